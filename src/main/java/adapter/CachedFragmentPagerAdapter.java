@@ -1,0 +1,76 @@
+package adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.e0_2;
+
+import app.util.BundleBuilder;
+import app.util.TextUtil;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+public class CachedFragmentPagerAdapter extends e0_2 {
+    private Context context;
+    private Bundle arguments;
+
+    private List<String> titles;
+    private final Map<Integer, Fragment> fragmentCache = new HashMap<>();
+    private final List<Class<?>> classes;
+
+    public CachedFragmentPagerAdapter(Context context, Bundle arguments, FragmentManager fm,
+                                      List<Class<?>> classes) {
+        super(fm);
+        this.context = context;
+        this.arguments = arguments;
+        this.titles = Arrays.asList(
+                TextUtil.toUpperCaseSafe(context.getResources().getString(R.string.tr)),
+                TextUtil.toUpperCaseSafe(context.getResources().getString(R.string.dp)));
+        this.classes = classes;
+    }
+
+    @Override
+    public void d(ViewGroup container, int position, Object object) {
+        super.d(container, position, object);
+        fragmentCache.remove(position);
+    }
+
+    @Override
+    public int getCount() {
+        return classes.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object obj = super.instantiateItem(container, position);
+        fragmentCache.put(position, (Fragment) obj);
+        return obj;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        Bundle uri = BundleBuilder.create().getBundle();
+        if (arguments != null) {
+            uri = (Bundle) arguments.clone();
+        }
+
+        return Fragment.instantiate(context, classes.get(i).getName(), uri);
+    }
+
+    public Fragment getCachedFragment(int position) {
+        return fragmentCache.get(position);
+    }
+}

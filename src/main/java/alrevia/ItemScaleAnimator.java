@@ -1,0 +1,63 @@
+package alrevia;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
+import com.jalralin.graphicproc.graphicsitems.ItemEventDispatcher;
+import compat.ViewPost;
+
+/**
+ * Animates the selected item's scale over 200 ms. fromX and fromY hold the start and end scale,
+ * and toX and toY the pivot.
+ */
+public class ItemScaleAnimator extends ViewAnimationTask {
+    ItemEventDispatcher actionHandler;
+
+    public ItemScaleAnimator(View view, float start, float end,
+                      float px, float py,
+                      ItemEventDispatcher actionHandler) {
+        super(view, start, end, px, py);
+        this.actionHandler = actionHandler;
+    }
+
+    private float getCurrentScale(Context context) {
+        GalreRa galreRa = GalreRaManager.getInstance(context)
+                .getGridItemInfo();
+        if (galreRa == null) {
+            return 1f;
+        }
+        return galreRa.getPointScale();
+    }
+
+    @Override
+    protected int getDuration() {
+        return 200;
+    }
+
+    @Override
+    public void run() {
+        // When a grid container is selected, its inner selected item is the one scaled.
+        GalreRa galreRa = GalreRaManager.getInstance(view.getContext()).getSelectedItem();
+        if (galreRa instanceof GridContainerItem) {
+            galreRa = ((GridContainerItem) galreRa).getSelectedItem();
+        }
+        if (galreRa == null) return;
+
+        float fraction = getProgress();
+        float newScale = fromX + ((fromY - fromX) * fraction) ;
+        // item.scale multiplies, so the target is divided by the current scale. For example,
+        // target 1.5 at current 1.2 applies a 1.25 step.
+        float newScaleFromCurrent = newScale / getCurrentScale(view.getContext());
+        galreRa.scale(newScaleFromCurrent, toX, toY);
+
+        view.postInvalidateOnAnimation();
+        actionHandler.dispatchAllDone();
+        // Posts itself again each frame until progress reaches 1.
+        if (fraction < 1f) {
+            ViewPost.postOnAnimation(view, this);
+        }
+    }
+}

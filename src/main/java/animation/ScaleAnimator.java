@@ -1,0 +1,75 @@
+package animation;
+
+import android.animation.FloatEvaluator;
+
+import app.util.MatrixUtils;
+
+import strings.StringDecoder;
+
+public class ScaleAnimator extends EasedAnimator {
+    private FloatEvaluator evaluator3;{
+        evaluator3 = new FloatEvaluator();
+    }
+
+    @Override
+    public void applyForward() {
+        super.applyForward();
+        float scale3 = 1.0f;
+        float scale = 1.0f;
+        int animationType = item.outAnimationType;
+        if (animationType == -100) {
+            scale3 = 1.04f;
+        }
+        animationType = item.inAnimationType;
+        switch(animationType) {
+            default: break;
+            case -100:
+                scale3 = evaluator3.evaluate(progress, 1.0f, 1.04f);
+                break;
+            case 2:
+                scale3 = evaluator3.evaluate(progress, 0.5f, 1.0f);
+                break;
+            case 3:
+                scale3 = evaluator3.evaluate(progress, 1.5f, 1.0f);
+                break;
+        }
+        System.out.println(StringDecoder.decode("", "") + scale3);
+        scale = scale3;
+        if(!hasCustomMatrix) {
+            transform.reset();
+            transform.preScale(scale, scale, clipRect.centerX(), clipRect.centerY());
+        } else {
+            MatrixUtils.setIdentity(positionMatrix);
+            MatrixUtils.scale(positionMatrix, scale, scale, 1.0f);
+        }
+    }
+
+    @Override
+    public void applyReverse() {
+        super.applyReverse();
+        float scale3 = 1.0f;
+        int animationType = item.outAnimationType;
+        switch (animationType) {
+            default: break;
+            case -100:
+                scale3 = evaluator3.evaluate(progress, 1.0f, 0.9);
+                scale3 = scale3 == 1 ? 1.04f : scale3;
+                break;
+            case 2:
+                scale3 = evaluator3.evaluate(progress, 1.0f, 1.5f);
+                break;
+            case 3:
+                scale3 = evaluator3.evaluate(progress, 1.0f, 0.5f);
+                break;
+        }
+        System.out.println(StringDecoder.decode("", "") + scale3);
+        float scale = scale3;
+        if(!hasCustomMatrix) {
+            transform.reset();
+            transform.preScale(scale, scale, clipRect.centerX(), clipRect.centerY());
+        } else {
+            MatrixUtils.setIdentity(positionMatrix);
+            MatrixUtils.scale(positionMatrix, scale, scale, 1.0f);
+        }
+    }
+}

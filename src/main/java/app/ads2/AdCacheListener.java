@@ -1,0 +1,7 @@
+package app.ads2;
+
+public interface AdCacheListener<T extends Ad> {
+    void onAdLoaded(T ad);
+
+    void onAdRemoved(T ad);
+}

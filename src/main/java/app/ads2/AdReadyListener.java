@@ -1,0 +1,5 @@
+package app.ads2;
+
+public interface AdReadyListener<T extends Ad> {
+    void onAdReady(T ad);
+}

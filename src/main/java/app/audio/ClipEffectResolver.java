@@ -1,0 +1,44 @@
+package app.audio;
+
+import com.jalralin.instashot.videoengine.TextClip;
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import render.FrameTimeInfo;
+import strings.StringDecoder;
+
+import java.util.List;
+
+public class ClipEffectResolver {
+    private static final String TAG = StringDecoder.decode("", "");
+    private final List<TextClip> clips;
+    private final long timeUs;
+    public ClipEffectResolver(List<TextClip> clips, long timeUs) {
+        this.clips = clips;
+        this.timeUs = timeUs;
+    }
+
+    private TextClip findClipAt(long time) {
+        for (TextClip clip : clips) {
+            if (clip.getTimelineStart() <= time && time < clip.getTimelineEnd()) {
+                return clip;
+            }
+            if (clip.getTimelineStart() > time) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    public e_2 resolveEffect(FrameTimeInfo frameTime) {
+        if (clips == null) {
+            return e_2.m;
+        }
+        TextClip clip = findClipAt(frameTime.end);
+        if (clip != null) {
+            clip.getTextStyle().B(frameTime.end / 1e6f);
+            clip.getTextStyle().G((frameTime.end - clip.getTimelineStart()) / 1e6f);
+            clip.getTextStyle().F(
+                    (frameTime.end - clip.getTimelineStart()) * 1.f / clip.getDuration());
+        }
+        return clip != null ? clip.getTextStyle() : e_2.m;
+    }
+}

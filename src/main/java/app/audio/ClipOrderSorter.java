@@ -1,0 +1,49 @@
+package app.audio;
+
+import com.jalralin.instashot.videoengine.VideoClip3;
+import render.ClipRenderParams;
+import render.FrameTimeInfo;
+import render.SurfaceHolderUtils;
+import strings.StringDecoder;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class ClipOrderSorter {
+    private static final String TAG = StringDecoder.decode("", "");
+    private final List<VideoClip3> order;
+    private final Comparator<ClipRenderParams> comparator = new Comparator<ClipRenderParams>() {
+        @Override
+        public int compare(ClipRenderParams left, ClipRenderParams right) {
+            if (left == null || right == null) return -1;
+
+            VideoClip3 leftClip = SurfaceHolderUtils.getMediaClip(left.getSurfaceHolder());
+            VideoClip3 rightClip = SurfaceHolderUtils.getMediaClip(right.getSurfaceHolder());
+
+            if (leftClip == null || rightClip == null) return -1;
+
+            return Integer.compare(order.indexOf(leftClip), order.indexOf(rightClip));
+        }
+    };
+
+
+    public ClipOrderSorter(List<VideoClip3> order) {
+        this.order = order;
+    }
+
+    public List<ClipRenderParams> sortClips(List<ClipRenderParams> clips, FrameTimeInfo frameTime) {
+        if (order != null) {
+            for (VideoClip3 clip : order) {
+                clip.setPosition(frameTime.end);
+            }
+        }
+        Collections.sort(clips, comparator);
+        return clips;
+    }
+
+    public List<VideoClip3> getOrder() {
+        return order;
+    }
+
+}

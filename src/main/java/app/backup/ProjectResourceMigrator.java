@@ -1,0 +1,331 @@
+package app.backup;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.j_2;
+
+import app.util.AppLog;
+import app.util.FileIoUtils;
+import app.util.FileUtils;
+import app.util.TextUtil;
+
+import app.util2.AppToast;
+
+import app.draft.EditorMediaUtils;
+
+import app.draft2.BaseConfig;
+import app.draft2.DraftEntry;
+import app.draft2.VideoClip;
+
+import strings.StringDecoder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProjectResourceMigrator {
+    private static final String logTag = StringDecoder.decode("", "");
+
+    private Context context;
+    private Gson gson;
+    private List<String> replacedKeys = new ArrayList<>();
+
+    public ProjectResourceMigrator(Context context) {
+        this.context = context;
+        this.gson = new Gson();
+    }
+
+    private VideoClip createProject(DraftEntry<VideoClip> draftEntry) {
+        VideoClip videoClip = new VideoClip(this.context);
+        videoClip.copyItemFrom(draftEntry.item);
+        videoClip.label = EditorMediaUtils.nextCopyNameOrDefault(StringDecoder.decode("", ""));
+        return videoClip;
+    }
+
+    private boolean replaceSourcePaths(VideoClip videoClip, String str) {
+        JsonArray array = this.gson.fromJson(videoClip.animationConfig.configJson, JsonArray.class);
+        if (array != null) {
+            this.replacedKeys.clear();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.A(i).j();
+                JsonArray sources = item.E(StringDecoder.decode("", ""));
+                j_2 target = item.C(StringDecoder.decode("", ""));
+                if (CacheManager.isKindThree(sources, target)) {
+                    if (replaceTwoPaths(videoClip, target, str, sources)) {
+                        continue;
+                    } else {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                } else if (CacheManager.isKindOne(sources, target)) {
+                    if (replaceAudioPaths(videoClip, str, target, sources)) {
+                        continue;
+                    } else {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                } else if (CacheManager.isKindTwoOrFive(sources, target)) {
+                    if (replaceMixedPaths(videoClip, str, target, sources)) {
+                        continue;
+                    } else {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                } else {
+                    continue;
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean replaceAudioPaths(VideoClip videoClip, String str, j_2 target, JsonArray sources) {
+        ArrayList arrayList = new ArrayList();
+        for (int i = 0; i < sources.size(); i++) {
+            String path = sources.A(i).n();
+            CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 1);
+            if (!copyToCache.success) {
+                return false;
+            }
+            arrayList.add(copyToCache.path);
+        }
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.n(), 1);
+        if (!copyToCache2.success) {
+            return false;
+        }
+        replaceInSource(videoClip, sources.toString(), this.gson.t(arrayList), target.n(), copyToCache2.path);
+        return true;
+    }
+
+    private boolean replaceTrackPaths(VideoClip videoClip, String str) {
+        JsonArray array = this.gson.fromJson(videoClip.audioClipConfig.configJson, JsonArray.class);
+        if (array != null) {
+            this.replacedKeys.clear();
+            for (int i = 0; i < array.size(); i++) {
+                j_2 target = array.A(i).j().C(StringDecoder.decode("", ""));
+                String path = target.n();
+                CacheManager.CopyResult copyResult = new CacheManager.CopyResult();
+                // Each marker copies with its own resource type; the last copy made decides the replacement
+                if (CacheManager.isMarkedB(target)) {
+                    copyResult = CacheManager.copyToCache(this.context, str, path, 6);
+                    if (!copyResult.success) {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                }
+                if (CacheManager.isMarkedA(target)) {
+                    copyResult = CacheManager.copyToCache(this.context, str, path, 7);
+                    if (!copyResult.success) {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                }
+                if (CacheManager.isUnmarked(target)) {
+                    copyResult = CacheManager.copyToCache(this.context, str, path, 8);
+                    if (!copyResult.success) {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                }
+                if (!TextUtils.isEmpty(copyResult.path) && !TextUtils.equals(path, copyResult.path) && !this.replacedKeys.contains(path)) {
+                    BaseConfig baseConfig = videoClip.audioClipConfig;
+                    baseConfig.configJson = baseConfig.configJson.replace(path, copyResult.path);
+                    this.replacedKeys.add(path);
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean replaceMixedPaths(VideoClip videoClip, String str, j_2 target, JsonArray sources) {
+        ArrayList arrayList = new ArrayList();
+        String path = sources.A(0).n();
+        boolean isKindFive = CacheManager.isKindFive(sources, target);
+        if (isKindFive) {
+            path = FileUtils.parsePath(path);
+        }
+        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, isKindFive ? 5 : 2);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.n(), isKindFive ? 5 : 2);
+        if (copyToCache.success && copyToCache2.success) {
+            String str2 = copyToCache.path;
+            if (isKindFive) {
+                str2 = FileUtils.pathToUri(str2).toString();
+            }
+            arrayList.add(str2);
+            replaceInSource(videoClip, sources.toString(), this.gson.t(arrayList), target.n(), copyToCache2.path);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean replaceTwoPaths(VideoClip videoClip, j_2 target, String str, JsonArray sources) {
+        ArrayList arrayList = new ArrayList();
+        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, target.n(), 3);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, sources.A(0).n(), 3);
+        CacheManager.CopyResult copyToCache3 = CacheManager.copyToCache(this.context, str, sources.A(1).n(), 3);
+        if (copyToCache.success && copyToCache2.success && copyToCache3.success) {
+            arrayList.add(copyToCache2.path);
+            arrayList.add(copyToCache3.path);
+            replaceInSource(videoClip, sources.toString(), this.gson.t(arrayList), target.n(), copyToCache.path);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean replaceOverlayPaths(VideoClip videoClip, String str) {
+        JsonArray array = this.gson.fromJson(videoClip.pipClipConfig.configJson, JsonArray.class);
+        if (array != null) {
+            this.replacedKeys.clear();
+            for (int i = 0; i < array.size(); i++) {
+                String path = array.A(i).j().F(StringDecoder.decode("", "")).F(StringDecoder.decode("", "")).C(StringDecoder.decode("", "")).n();
+                CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 9);
+                if (!copyToCache.success) {
+                    AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                    return false;
+                } else if (!TextUtils.isEmpty(copyToCache.path) && !TextUtils.equals(path, copyToCache.path) && !this.replacedKeys.contains(path)) {
+                    BaseConfig baseConfig = videoClip.pipClipConfig;
+                    baseConfig.configJson = baseConfig.configJson.replace(path, copyToCache.path);
+                    this.replacedKeys.add(path);
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean replaceBackgroundPaths(VideoClip videoClip, String str) {
+        JsonArray array = this.gson.fromJson(videoClip.mediaClipConfig.configJson, JsonArray.class);
+        if (array != null) {
+            this.replacedKeys.clear();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.A(i).j();
+                if (item.G(StringDecoder.decode("", ""))) {
+                    String path = item.F(StringDecoder.decode("", "")).F(StringDecoder.decode("", "")).C(StringDecoder.decode("", "")).n();
+                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 10);
+                    if (!copyToCache.success) {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    } else if (!TextUtils.isEmpty(copyToCache.path) && !TextUtils.equals(path, copyToCache.path)) {
+                        if (!this.replacedKeys.contains(path)) {
+                            BaseConfig baseConfig = videoClip.mediaClipConfig;
+                            baseConfig.configJson = baseConfig.configJson.replace(path, copyToCache.path);
+                        }
+                        this.replacedKeys.add(path);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean replaceFontPaths(VideoClip videoClip, String str) {
+        JsonArray array = this.gson.fromJson(videoClip.stickerConfig.configJson, JsonArray.class);
+        if (array != null) {
+            this.replacedKeys.clear();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.A(i).j();
+                if (item.G(StringDecoder.decode("", ""))) {
+                    String path = item.C(StringDecoder.decode("", "")).n();
+                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, FileUtils.parsePath(path), 4);
+                    if (!copyToCache.success) {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    } else if (!TextUtils.isEmpty(copyToCache.path) && !TextUtils.equals(path, copyToCache.path) && !this.replacedKeys.contains(path)) {
+                        BaseConfig baseConfig = videoClip.stickerConfig;
+                        baseConfig.configJson = baseConfig.configJson.replace(path, FileUtils.pathToUri(copyToCache.path).toString());
+                        this.replacedKeys.add(path);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean replaceStickerPaths(VideoClip videoClip, String str) {
+        JsonArray array = this.gson.fromJson(videoClip.mediaClipConfig.configJson, JsonArray.class);
+        if (array != null) {
+            this.replacedKeys.clear();
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.A(i).j();
+                if (item.G(StringDecoder.decode("", ""))) {
+                    String path = item.F(StringDecoder.decode("", "")).C(StringDecoder.decode("", "")).n();
+                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 0);
+                    if (copyToCache.success) {
+                        if (!TextUtils.isEmpty(copyToCache.path) && !TextUtils.equals(path, copyToCache.path) && !this.replacedKeys.contains(path)) {
+                            BaseConfig baseConfig = videoClip.mediaClipConfig;
+                            baseConfig.configJson = baseConfig.configJson.replace(path, copyToCache.path);
+                            this.replacedKeys.add(path);
+                        }
+                    } else {
+                        AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private void replaceInSource(VideoClip videoClip, String str, String str2, String str3, String str4) {
+        if (!this.replacedKeys.contains(str)) {
+            BaseConfig baseConfig = videoClip.animationConfig;
+            baseConfig.configJson = baseConfig.configJson.replace(str, str2);
+            this.replacedKeys.add(str);
+        }
+        if (!this.replacedKeys.contains(str3)) {
+            BaseConfig baseConfig2 = videoClip.animationConfig;
+            baseConfig2.configJson = baseConfig2.configJson.replace(str3, str4);
+            this.replacedKeys.add(str3);
+        }
+    }
+
+    public boolean migrateProject(DraftEntry<VideoClip> draftEntry) {
+        CacheManager.clearCache(this.context);
+        String str = draftEntry.name;
+        String substringBetween = TextUtil.substringBetween(File.separator, str, StringDecoder.decode("", ""));
+        String buildCachePath = CacheManager.buildCachePath(this.context, str);
+        VideoClip createProject = createProject(draftEntry);
+        boolean replaceStickerPaths = replaceStickerPaths(createProject, substringBetween);
+        String str2 = logTag;
+        StringBuilder sb = new StringBuilder();
+        sb.append(StringDecoder.decode("", ""));
+        sb.append(replaceStickerPaths);
+        AppLog.error(str2, sb.toString());
+        boolean replaceSourcePaths = replaceStickerPaths & replaceSourcePaths(createProject, substringBetween);
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(StringDecoder.decode("", ""));
+        sb2.append(replaceSourcePaths);
+        AppLog.error(str2, sb2.toString());
+        boolean replaceFontPaths = replaceSourcePaths & replaceFontPaths(createProject, substringBetween);
+        StringBuilder sb3 = new StringBuilder();
+        sb3.append(StringDecoder.decode("", ""));
+        sb3.append(replaceFontPaths);
+        AppLog.error(str2, sb3.toString());
+        boolean replaceTrackPaths = replaceFontPaths & replaceTrackPaths(createProject, substringBetween);
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append(StringDecoder.decode("", ""));
+        sb4.append(replaceTrackPaths);
+        AppLog.error(str2, sb4.toString());
+        boolean replaceOverlayPaths = replaceTrackPaths & replaceOverlayPaths(createProject, substringBetween);
+        StringBuilder sb5 = new StringBuilder();
+        sb5.append(StringDecoder.decode("", ""));
+        sb5.append(replaceOverlayPaths);
+        AppLog.error(str2, sb5.toString());
+        boolean replaceBackgroundPaths = replaceOverlayPaths & replaceBackgroundPaths(createProject, substringBetween);
+        StringBuilder sb6 = new StringBuilder();
+        sb6.append(StringDecoder.decode("", ""));
+        sb6.append(replaceBackgroundPaths);
+        AppLog.error(str2, sb6.toString());
+        FileIoUtils.writeText(buildCachePath, this.gson.t(createProject));
+        CacheManager.restoreCache(this.context);
+        CacheManager.backupCache(this.context);
+        StringBuilder sb7 = new StringBuilder();
+        sb7.append(StringDecoder.decode("", ""));
+        sb7.append(replaceBackgroundPaths);
+        AppLog.error(str2, sb7.toString());
+        return replaceBackgroundPaths;
+    }
+}

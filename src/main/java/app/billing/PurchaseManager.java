@@ -1,0 +1,371 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.jalralin.instashot.InstashotApplication;
+import com.torsavia.slideshow.tools.GPDiscountInfo;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import app.image.GlLog;
+
+import app.util2.AppToast;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import app.ui3.PrefsHelper;
+
+import strings.StringDecoder;
+
+public class PurchaseManager {
+    private static PurchaseManager instance;
+    private BillingHelper billing;
+    public GPDiscountInfo discountInfo;
+    private boolean initialized;
+    private String lifetimePrice;
+    private double monthlyPrice;
+    private String monthlyPriceText;
+    private String yearlyPriceText;
+    private double yearlyPrice;
+    private String monthlyDiscountText;
+    private String yearlyDiscountText;
+    private boolean hasDiscount;
+    private int sourceId;
+    private LinkedList<StateListener> listeners = new LinkedList<>();
+    private final PurchaseState state = new PurchaseState();
+
+    public static class PurchaseState {
+        private boolean checking;
+        private boolean purchased;
+
+        public boolean isPurchased() {
+            return purchased;
+        }
+    }
+
+    public interface StateListener {
+        void onDiscountChanged(int sourceId, boolean hasDiscount, int discountType);
+
+        void onStateChanged(PurchaseState state);
+    }
+
+    public interface ResultCallback {
+        void onResult(boolean success);
+    }
+
+    public static PurchaseManager getInstance() {
+        if (instance == null) {
+            instance = new PurchaseManager();
+        }
+        return instance;
+    }
+
+    private void initBillingListener() {
+        if (billing == null) {
+            return;
+        }
+        state.purchased = PrefsHelper.getBooleanPref(StringDecoder.a("", ""), false);
+        notifyStateChanged();
+        billing.setBillingListener(new BillingHelper.BillingListener() {
+            @Override
+            public void onPurchased(Purchase purchase) {
+                if (billing != null) {
+                    if (purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", ""))) {
+                        PrefsHelper.putBoolPref(StringDecoder.a("", ""), true);
+                        state.purchased = true;
+                    }
+                    notifyStateChanged();
+                    notifyDiscountChanged(true, 0);
+                    EventLogger.logPurchase(purchase.getProducts(), purchase.getOrderId(), purchase.getPurchaseToken());
+                }
+            }
+
+            @Override
+            public void onPurchaseFailed(ResponseCode responseCode) {
+                if (state.checking && billing != null) {
+                    notifyDiscountChanged(false, responseCode.getCode());
+                }
+            }
+        });
+    }
+
+    public static boolean isPro() {
+        return PrefsHelper.getBooleanPref(StringDecoder.a("", ""), false);
+    }
+
+    private void handlePurchases(boolean success, List list) {
+        if (billing == null) {
+            return;
+        }
+        state.checking = true;
+        queryProducts();
+        if (success) {
+            boolean found = false;
+            Iterator it = list.iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    Purchase purchase = (Purchase) it.next();
+                    if (purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", ""))) {
+                        found = true;
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            PrefsHelper.putBoolPref(StringDecoder.a("", ""), found);
+            state.purchased = found;
+        }
+        notifyStateChanged();
+    }
+
+    private void updateLifetimePrice(List list) {
+        com.android.billingclient.api.i_2.a_2 offer;
+        if (list == null || list.size() != 1) {
+            return;
+        }
+        com.android.billingclient.api.i_2 details = (com.android.billingclient.api.i_2) list.get(0);
+        if (details != null && (offer = details.a()) != null) {
+            lifetimePrice = offer.a();
+            PrefsHelper.putStringPref(StringDecoder.a("", ""), lifetimePrice);
+            PrefsHelper.setPrefixedLong(details.b(), offer.b());
+            PrefsHelper.setPrefixedText(details.b(), offer.c());
+            monthlyPrice = offer.b() / 1000000.0f;
+        }
+    }
+
+    private void updateSubscriptionPrices(List list) {
+        int type;
+        String tag = "";
+        if (list == null || list.size() != 2) {
+            return;
+        }
+        Iterator it = list.iterator();
+        com.android.billingclient.api.i_2 monthlyDetail = null;
+        com.android.billingclient.api.i_2 yearlyDetail = null;
+        while (it.hasNext()) {
+            com.android.billingclient.api.i_2 detail = (com.android.billingclient.api.i_2) it.next();
+            if (detail != null) {
+                // pick each subscription by its product id
+                String productId = detail.b();
+                char c = 65535;
+                switch (productId.hashCode()) {
+                    case -866946372:
+                        if (productId.equals(StringDecoder.a("", ""))) {
+                            c = 0;
+                            break;
+                        }
+                        break;
+                    case -720355199:
+                        if (productId.equals(StringDecoder.a("", ""))) {
+                            c = 1;
+                            break;
+                        }
+                        break;
+                }
+                switch (c) {
+                    case 0:
+                        monthlyDetail = detail;
+                        continue;
+                    case 1:
+                        yearlyDetail = detail;
+                        continue;
+                }
+            }
+        }
+        if (discountInfo != null) {
+            type = discountInfo.discountType;
+            tag = discountInfo.discountTag;
+        } else {
+            type = -1;
+        }
+        if (yearlyDetail != null) {
+            ProductBundle bundle = BillingHelper.getProductBundle(yearlyDetail, tag);
+            if (bundle.monthlyProduct != null) {
+                if (!TextUtils.isEmpty(tag) && type == 0) {
+                    monthlyDiscountText = bundle.lifetimeProduct.b();
+                    System.err.println(StringDecoder.a("", "") + monthlyDiscountText);
+                    PrefsHelper.putStringPref(StringDecoder.a("", ""), monthlyDiscountText);
+                    hasDiscount = true;
+                }
+                monthlyPriceText = bundle.monthlyProduct.b();
+                PrefsHelper.putStringPref(StringDecoder.a("", ""), monthlyPriceText);
+                PrefsHelper.putLongPref(StringDecoder.a("", ""), bundle.monthlyProduct.c());
+                PrefsHelper.setPrefixedLong(yearlyDetail.b(), bundle.monthlyProduct.c());
+                PrefsHelper.setPrefixedText(yearlyDetail.b(), bundle.monthlyProduct.d());
+                PrefsHelper.setPrefixedString(yearlyDetail.b(), bundle.monthlyProduct.a());
+            }
+            if (TextUtils.isEmpty(tag)) {
+                String offerToken = bundle.yearlyProduct != null ? bundle.yearlyProduct.a() : null;
+                PrefsHelper.putStringPref(StringDecoder.a("", ""), offerToken);
+            }
+        }
+        if (monthlyDetail != null) {
+            ProductBundle bundle2 = BillingHelper.getProductBundle(monthlyDetail, tag);
+            if (bundle2.monthlyProduct != null) {
+                if (!TextUtils.isEmpty(tag) && type == 1) {
+                    yearlyDiscountText = bundle2.lifetimeProduct.b();
+                    System.err.println(StringDecoder.a("", "") + yearlyDiscountText);
+                    PrefsHelper.putStringPref(StringDecoder.a("", ""), yearlyDiscountText);
+                    hasDiscount = true;
+                }
+                yearlyPriceText = bundle2.monthlyProduct.b();
+                PrefsHelper.putStringPref(StringDecoder.a("", ""), yearlyPriceText);
+                PrefsHelper.setPrefixedLong(monthlyDetail.b(), bundle2.monthlyProduct.c());
+                PrefsHelper.setPrefixedText(monthlyDetail.b(), bundle2.monthlyProduct.d());
+                PrefsHelper.setPrefixedString(monthlyDetail.b(), bundle2.monthlyProduct.a());
+                yearlyPrice = bundle2.monthlyProduct.c() / 1000000.0f;
+            }
+        }
+    }
+
+    private void showPurchaseResult(View view, Context context, ResultCallback callback, boolean success, List purchases) {
+        if (billing == null) {
+            return;
+        }
+        if (success) {
+            boolean found = false;
+            Iterator it = purchases.iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    Purchase purchase = (Purchase) it.next();
+                    if (purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", ""))) {
+                        found = true;
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            if (!found) {
+                String error = context.getString(R.string.p4, context.getString(com.hjq.toast.R.string.app_name));
+                if (view != null) {
+                    AppToast.showSnackbar(view, error);
+                } else {
+                    AppToast.showText(InstashotApplication.getAppContext(), error);
+                }
+                if (state.isPurchased()) {
+                    PrefsHelper.putBoolPref(StringDecoder.a("", ""), false);
+                    state.purchased = false;
+                    notifyStateChanged();
+                }
+            } else {
+                if (view != null) {
+                    AppToast.showSnackbarRes(view, R.string.qr);
+                } else {
+                    AppToast.showTextRes(context, R.string.qr);
+                }
+                if (!state.isPurchased()) {
+                    PrefsHelper.putBoolPref(StringDecoder.a("", ""), true);
+                    state.purchased = true;
+                    notifyStateChanged();
+                }
+            }
+        } else if (view != null) {
+            AppToast.showSnackbarRes(view, R.string.qq);
+        } else {
+            AppToast.showTextRes(context, R.string.qq);
+        }
+        if (callback != null) {
+            callback.onResult(success);
+        }
+    }
+
+    private void notifyStateChanged() {
+        Iterator<StateListener> it = listeners.iterator();
+        while (it.hasNext()) {
+            it.next().onStateChanged(state);
+        }
+    }
+
+    private void notifyDiscountChanged(boolean hasDiscount, int discountType) {
+        Iterator<StateListener> it = listeners.iterator();
+        while (it.hasNext()) {
+            it.next().onDiscountChanged(sourceId, hasDiscount, discountType);
+        }
+    }
+
+    private void queryProducts() {
+        if (discountInfo != null) {
+            GlLog.logError(StringDecoder.a("", "") + discountInfo.toString());
+        }
+        if (billing != null && state.checking) {
+            PurchaseManager manager = this;
+            billing.queryProductDetails(Collections.singletonList(StringDecoder.a("", "")), StringDecoder.a("", ""), list -> manager.updateLifetimePrice(list));
+            billing.queryProductDetails(Arrays.asList(StringDecoder.a("", ""), StringDecoder.a("", "")), StringDecoder.a("", ""), list -> manager.updateSubscriptionPrices(list));
+        }
+    }
+
+    public PurchaseState registerListener(StateListener listener) {
+        listeners.add(listener);
+        return state;
+    }
+
+    public String getYearlyPrice() {
+        if (yearlyPriceText == null) {
+            yearlyPriceText = PrefsHelper.getStringPref(StringDecoder.a("", ""), StringDecoder.a("", ""));
+        }
+        return yearlyPriceText;
+    }
+
+    public String getMonthlyPrice() {
+        if (monthlyPriceText == null) {
+            monthlyPriceText = PrefsHelper.getStringPref(StringDecoder.a("", ""), StringDecoder.a("", ""));
+        }
+        return monthlyPriceText;
+    }
+
+    public void subscribe(Activity activity, int sourceId, String productId) {
+        if (billing != null && state.checking) {
+            this.sourceId = sourceId;
+            billing.launchBillingFlow(activity, productId, StringDecoder.a("", ""));
+        }
+    }
+
+    public void purchase(Activity activity, int sourceId, String productId) {
+        if (billing != null && state.checking) {
+            this.sourceId = sourceId;
+            billing.launchBillingFlow(activity, productId, StringDecoder.a("", ""));
+        }
+    }
+
+    private PurchaseManager() {
+    }
+
+    public void init() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        billing = new BillingHelper();
+        initBillingListener();
+        if (billing != null) {
+            Context context = InstashotApplication.getAppContext();
+            PurchaseManager manager = this;
+            billing.startConnection(context, (success,purchaseList) -> manager.handlePurchases(success,purchaseList));
+        }
+    }
+
+    public void removeListener(StateListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void requestPurchaseCheck(Context context, ResultCallback callback, View view) {
+        if (billing != null && state.checking) {
+            billing.queryPurchases(new PurchaseListener(this, view, context, callback));
+            return;
+        }
+        AppToast.showTextRes(context, R.string.qq);
+    }
+
+    public static void dispatchResult(PurchaseManager manager, View view, Context context, ResultCallback callback, boolean success, List purchases) {
+        manager.showPurchaseResult(view, context, callback, success, purchases);
+    }
+}

@@ -1,0 +1,77 @@
+package app.cache;
+
+import gd.c_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Key frames within one minute; beginTime is that minute's start in milliseconds. Equality and
+ * hash use beginTime only.
+ */
+public class TimeSlice {
+    @c_2(value = "BeginTime")
+    public int beginTime;
+    @c_2(value = "KeyFrames")
+    public List<Long> keyFrames;
+
+    public TimeSlice() {
+        this.keyFrames = Collections.synchronizedList(new ArrayList<Long>());
+    }
+
+    public Long findFloorKeyFrame(long timestamp)
+    {
+        // Timestamps at or before the first frame return the first frame. The search assumes
+        // keyFrames is ascending: with [0, 330, 660], 500 returns 330.
+        if (keyFrames.isEmpty()) return null;
+        Long result;
+        if (timestamp > keyFrames.get(0)) {
+            int i = 0;
+            int j = keyFrames.size() - 1;
+            while (true) {
+                int m = i + (j - i + 1) / 2;
+                int nextM = m + 1;
+                if (keyFrames.get(m) <= timestamp
+                        && (nextM == keyFrames.size() || timestamp < keyFrames.get(nextM))) {
+                    result = keyFrames.get(m);
+                    break;
+                }
+                if (keyFrames.get(m) < timestamp) {
+                    i = m; // 更新区间
+                } else {
+                    j -= m - i;
+                }
+            }
+        } else {
+            result = keyFrames.get(0);
+        }
+        return result;
+    }
+
+    public Long findCeilKeyFrame(long timestamp) {
+        if (keyFrames.isEmpty()) return null;
+
+        // Returns the first frame strictly after timestamp; an equal frame is skipped, and null if
+        // none.
+        for (int i = 0; i < keyFrames.size(); i++) {
+            if (keyFrames.get(i) > timestamp) {
+                return keyFrames.get(i);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) return true;
+        if (!(obj instanceof TimeSlice)) return false;
+        return ((TimeSlice) obj).beginTime == beginTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return beginTime;
+    }
+}

@@ -1,0 +1,144 @@
+package app.compositor;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import app.gl.GlBuffers;
+import app.util.MatrixUtil;
+
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.instashot.videoengine.VideoInfoUtil;
+
+import gl.transition.ProgressFilter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import glfilter.FilterBase;
+
+public class SimpleClipRenderer extends FilterBase {
+    public SimpleClipRenderer(Context context) {
+        super(context);
+    }
+
+    private AnimationParams clip;
+    private final Map<Integer, ProgressFilter> filterCache = new HashMap<>();
+
+    protected ProgressFilter currentFilter;
+    private int width;
+    private int height;
+    private boolean enabled = true;
+
+    private void applyCurrentFilter() {
+        int info = clip.comboType;
+        int type = VideoInfoUtil.getFilterType(info);
+        currentFilter = getOrCreateFilter(type);
+        if (currentFilter != null) {
+            currentFilter.setIndex(VideoInfoUtil.getFilterIndex(info));
+            currentFilter.setSize(width, height);
+            currentFilter.onOutputSizeChanged(viewWidth, viewHeight);
+        }
+    }
+
+    /**
+     * The caller passes time clamped to introDuration, so progress stays within 0..1.
+     */
+    private float getProgress(long time) {
+        if (clip.introDuration == 0L) {
+            return 0;
+        }
+
+        return (float) time / clip.introDuration;
+    }
+
+    private boolean hasClip() {
+        return clip != null && clip.hasAnyAnimation();
+    }
+
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+
+        if (currentFilter != null) {
+            currentFilter.onOutputSizeChanged(width, height);
+        }
+    }
+
+    @Override
+    public boolean onDrawFrame(int texture, int framebuffer) {
+        if (!hasClip() || currentFilter == null || !enabled)
+            return false;
+
+        if (!currentFilter.getEnabled()) {
+            return false;
+        }
+
+        if (clip.isFilterType() && clip.introDuration == 0L) {
+            return false;
+        }
+
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
+        currentFilter.setOutputFrameBuffer(framebuffer);
+        currentFilter.onDraw(texture, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
+        return true;
+    }
+
+    public ProgressFilter getOrCreateFilter(int type) {
+        ProgressFilter effectFilter = filterCache.get(type);
+
+        if (effectFilter != null) {
+            return effectFilter;
+        }
+
+        effectFilter = VideoInfoUtil.createFilter(context, type);
+        effectFilter.onOutputSizeChanged(viewWidth, viewHeight);
+        effectFilter.init();
+        filterCache.put(type, effectFilter);
+        return effectFilter;
+    }
+
+    public void setClip(AnimationParams clip) {
+        this.clip = clip;
+    }
+
+    /**
+     * Must follow setClip with a non-null clip. The filter is enabled only inside
+     * 0..introDuration.
+     */
+    public void updateTime(long time) {
+        float[] identityMatrix = MatrixUtil.IDENTITY_MATRIX;
+        setMvpMatrix(identityMatrix);
+
+        applyCurrentFilter();
+        if (currentFilter != null) {
+            // Time is clamped to 0..introDuration so progress stays within 0..1.
+            long clampedTime = Math.min(Math.max(0, time), clip.introDuration);
+            currentFilter.setEnabled(0 <= time && time <= clip.introDuration);
+            currentFilter.setProgress(getProgress(clampedTime));
+
+            currentFilter.setMvpMatrix(identityMatrix);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        for (ProgressFilter effectFilter : filterCache.values()) {
+            if (effectFilter == null)
+                continue;
+
+            effectFilter.onDestroy();
+        }
+        filterCache.clear();
+    }
+}

@@ -1,0 +1,5 @@
+package app.config;
+
+public interface Visitor {
+    void visit(Extensible<?> value);
+}

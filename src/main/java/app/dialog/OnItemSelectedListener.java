@@ -1,0 +1,5 @@
+package app.dialog;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int position);
+}

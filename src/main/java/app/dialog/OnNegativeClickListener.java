@@ -1,0 +1,5 @@
+package app.dialog;
+
+public interface OnNegativeClickListener {
+    void onNegativeClick(int dismissReason);
+}

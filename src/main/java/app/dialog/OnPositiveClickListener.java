@@ -1,0 +1,7 @@
+package app.dialog;
+
+import android.os.Bundle;
+
+public interface OnPositiveClickListener {
+    void onPositiveClick(int dismissReason, Bundle arguments);
+}

@@ -1,0 +1,349 @@
+package app.draft2;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.instashot.videoengine.TextClip;
+
+import app.draft.ContextHolder;
+import app.export.TrackHolder;
+import app.material.CategoryManager;
+import app.media.model.MediaItem2;
+import app.typetoken.TypeToken;
+import strings.StringDecoder;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EffectConfig extends BaseConfig {
+    private transient CategoryManager categoryManager;
+    private transient final Map<Integer, Integer> effectIndexes = new HashMap<Integer, Integer>();
+
+    public EffectConfig(Context context) {
+        super(context);
+
+        initParams();
+    }
+
+    private final transient Map<Integer, Map<Integer, Float>> effectParams = new HashMap<Integer, Map<Integer, Float>>();
+
+    private void initParams() {
+        Map<Integer, Float> params = null;
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.1f);
+        ((Map)params).put(1, 0.25f);
+        ((Map)params).put(2, 1.0f);
+        this.effectParams.put(10001, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.0f);
+        ((Map)params).put(1, 1.0f);
+        ((Map)params).put(2, 2.0f);
+        this.effectParams.put(10002, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.0f);
+        ((Map)params).put(1, 1.0f);
+        ((Map)params).put(2, 2.0f);
+        this.effectParams.put(10003, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.842f);
+        ((Map)params).put(1, 0.737f);
+        ((Map)params).put(2, 0.612f);
+        this.effectParams.put(10004, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.0f);
+        ((Map)params).put(1, 0.5f);
+        ((Map)params).put(2, 1.0f);
+        this.effectParams.put(10005, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.75f);
+        ((Map)params).put(2, 1.0f);
+        this.effectParams.put(10011, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.4f);
+        ((Map)params).put(1, 0.2f);
+        ((Map)params).put(2, 0.8f);
+        this.effectParams.put(10012, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.6f);
+        ((Map)params).put(2, 0.7f);
+        this.effectParams.put(10019, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.45f);
+        ((Map)params).put(1, 0.75f);
+        ((Map)params).put(2, 1.0f);
+        this.effectParams.put(10009, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.2f);
+        ((Map)params).put(1, 0.5f);
+        ((Map)params).put(2, 1.0f);
+        this.effectParams.put(10015, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.0f);
+        ((Map)params).put(1, 0.5f);
+        ((Map)params).put(2, 1.0f);
+        this.effectParams.put(10010, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.36f);
+        ((Map)params).put(2, 0.64f);
+        this.effectParams.put(10025, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.64f);
+        ((Map)params).put(2, 0.36f);
+        this.effectParams.put(10026, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.1f);
+        ((Map)params).put(1, 0.25f);
+        ((Map)params).put(2, 0.5f);
+        this.effectParams.put(10027, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.75f);
+        ((Map)params).put(2, 0.25f);
+        this.effectParams.put(10028, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.3f);
+        ((Map)params).put(1, 0.6f);
+        ((Map)params).put(2, 0.9f);
+        this.effectParams.put(10029, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.05f);
+        ((Map)params).put(1, 0.25f);
+        ((Map)params).put(2, 0.5f);
+        this.effectParams.put(10030, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.6f);
+        ((Map)params).put(2, 0.7f);
+        this.effectParams.put(10031, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 1f);
+        ((Map)params).put(1, 0.65f);
+        ((Map)params).put(2, 0.0f);
+        this.effectParams.put(10014, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.75f);
+        ((Map)params).put(2, 1f);
+        this.effectParams.put(10016, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.5f);
+        ((Map)params).put(1, 0.75f);
+        ((Map)params).put(2, 1f);
+        this.effectParams.put(10017, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.7f);
+        ((Map)params).put(1, 0.5f);
+        ((Map)params).put(2, 0.0f);
+        this.effectParams.put(10008, params);
+
+        params = new HashMap<Integer, Float>();
+        ((Map)params).put(0, 0.75f);
+        ((Map)params).put(1, 0.5f);
+        ((Map)params).put(2, 0.0f);
+        this.effectParams.put(10013, params);
+    }
+
+    @Override
+    protected com.google.gson.Gson createGson(Context context) {
+        super.createGson(context);
+        return gsonBuilder.registerTypeAdapter(TextClip.class, new ContextHolder<TextClip>(context) {
+            @Override
+            public TextClip createInstance(Type typeOfT) {
+                return new TextClip(null);
+            }
+        }).create();
+    }
+
+    private TextClip parseEffect(com.google.gson.JsonObject clipObj) {
+        com.google.gson.JsonObject effectObj = clipObj.getAsJsonObject(StringDecoder.decode("", ""));
+        if(effectObj == null) {
+            return null;
+        }
+
+        // 解析参数
+        jp.co.cyberagent.android.gpuimage.entity.e_2 textConfig = parseGpuEffect(effectObj);
+        if(textConfig.u()) {
+            return null;
+        }
+
+        TextClip effectClip = new TextClip(null);
+        effectClip.getTextStyle().c(textConfig);
+        effectClip.setLayerIndex(0);
+
+        if(categoryManager == null) {
+            categoryManager = CategoryManager.INSTANCE;
+        }
+        MediaItem2 item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().j());
+        if (item != null) {
+            effectClip.setText(item.title);
+        }
+
+        return effectClip;
+    }
+
+    /**解析特效参数*/
+    private jp.co.cyberagent.android.gpuimage.entity.e_2 parseGpuEffect(com.google.gson.JsonObject jsonObject) {
+        jp.co.cyberagent.android.gpuimage.entity.e_2 config = new jp.co.cyberagent.android.gpuimage.entity.e_2();
+
+        com.google.gson.JsonElement typeElement = jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement offsetElement = jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement textElement = jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement centerXElement = jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement visibleElement = jsonObject.C(StringDecoder.decode("", ""));
+        jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement centerYElement = jsonObject.C(StringDecoder.decode("", ""));
+
+        if(typeElement != null) {
+            config.C(typeElement.d());
+        }
+        if(offsetElement != null) {
+            config.B(offsetElement.b());
+        }
+        if(textElement != null) {
+            config.z(textElement.n());
+        }
+        // 将原始数值按特效重新做映射
+        if(centerXElement != null) {
+            float value = centerXElement.b();
+            Map<Integer, Float> params = this.effectParams.get(config.j());
+            if(params != null) {
+                int idx = (int)Math.floor(value);
+                if(params.containsKey(idx)) {
+                    value = params.get(idx);
+                }
+            }
+            config.I(value);
+        }
+        if(visibleElement != null) {
+            config.E(visibleElement.a());
+        }
+        if(centerYElement != null) {
+            float value = centerYElement.b();
+            // 某些特效的该值是固定的
+            if(config.j() == 10028) {
+                value = 0.14f;
+            } else if(config.j() == 10031) {
+                value = 0.2f;
+            }
+            config.D(value);
+        }
+
+        return config;
+    }
+
+    private void resetEffectFields(com.google.gson.JsonObject jsonObject) {
+        if(jsonObject == null) {
+            return;
+        }
+
+        jsonObject.H(StringDecoder.decode("", ""));
+        jsonObject.H(StringDecoder.decode("", ""));
+        jsonObject.addProperty(StringDecoder.decode("", ""), String.valueOf(-1));
+        jsonObject.addProperty(StringDecoder.decode("", ""), String.valueOf(-1));
+    }
+
+    private void convertColor(com.google.gson.JsonObject jsonObject) {
+        if(jsonObject == null) {
+            return;
+        }
+
+        com.google.gson.JsonElement strokeElem = jsonObject.C(StringDecoder.decode("", ""));
+        if(null != strokeElem) {
+            jsonObject.H(StringDecoder.decode("", ""));
+            jsonObject.addProperty(StringDecoder.decode("", ""), String.valueOf(Color.parseColor(StringDecoder.decode("", ""))));
+        }
+    }
+
+    public int getIndex(int id) {
+        if(!effectIndexes.containsKey(id)) {
+            return -1;
+        }
+        return effectIndexes.get(id);
+    }
+
+    public TrackHolder loadEffects() {
+        TrackHolder container = new TrackHolder();
+        try {
+            container.tracks = gson.fromJson(configJson, new TypeToken<List<TextClip>>() {}.getType());
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        return container;
+    }
+
+    public void upgradeVersion(ItemConfig itemConfig, int oldVersion, int newVersion) {
+        if(oldVersion <= 1281) {
+            VideoClip videoGroup = (VideoClip)itemConfig;
+            com.google.gson.JsonArray testArray = gson.fromJson(videoGroup.mediaClipConfig.configJson, com.google.gson.JsonArray.class);
+            if(null != testArray) {
+                int z = 0;
+                List<ClipItem> temps = new ArrayList<ClipItem>();
+                for(int index = 0; index < testArray.size(); index += 1) {
+                    ClipItem clip = parseEffect(testArray.A(index).getAsJsonObject());
+                    if(clip == null) {
+                        continue;
+                    }
+
+                    clip.setIndex(z);
+                    effectIndexes.put(clip.getId(), index);
+                    temps.add(clip);
+                    z = z + 1;
+                }
+                // 重新生成草稿数据
+                configJson = gson.toJson(temps);
+            }
+        }
+
+        if(oldVersion <= 1282) {
+            com.google.gson.JsonArray testArray = gson.fromJson(configJson, com.google.gson.JsonArray.class);
+            if(null != testArray) {
+                for (int index = 0; index < testArray.size(); index += 1) {
+                    convertColor(testArray.A(index).getAsJsonObject());
+
+                }
+                configJson = testArray.toString();
+            }
+        }
+
+        if(oldVersion <= 1283) {
+            com.google.gson.JsonArray testArray = gson.fromJson(configJson, com.google.gson.JsonArray.class);
+            if(null != testArray) {
+                for(int index = 0; index < testArray.size(); index += 1) {
+                    resetEffectFields(testArray.A(index).getAsJsonObject());
+                }
+                configJson = testArray.toString();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+/*
+ * Callback a caller implements to hear that a drawn path is complete.
+ */
+package app.draw;
+
+public interface PathListener {
+    void onPathFinished();
+}

@@ -1,0 +1,164 @@
+package app.edit.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.mvp.presenter.BaseClipPresenter;
+
+import app.edit.view.ClipEditView;
+
+public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
+
+    private VideoClipItem currentClip5;
+
+    public ClipEditPresenter(ClipEditView view) {
+        super(view);
+    }
+
+    /**
+     * 播放的过程
+     * @param currentPosition 当前播放器的事件戳
+     */
+    @Override
+    public void onPositionChanged(long currentPosition) {
+        super.onPositionChanged(currentPosition);
+        view.setClipPosition(currentPosition);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    /**
+     * onCreate 获取当前 VideClip
+     */
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle extra) {
+        super.onCreate(intent, savedInstanceState, extra);
+        currentClip5 = getCurrentClip();
+        if(currentClip5 == null){
+            return;
+        }
+        updateView();
+    }
+
+    @Override
+    public void onStateChanged(int playState, int trackState, int spanIndex, int pictureIndex) {
+        super.onStateChanged(playState, trackState, spanIndex, pictureIndex);
+        AppCompatActivity activity = view.getCurrentActivity();
+        if(activity instanceof VideoEditActivity){
+            ((VideoEditActivity)activity).j3(playState);
+        }
+    }
+
+    @Override
+    public String getLogTag() {
+        return null;
+    }
+
+    public void applyDuration(float duration) {
+        if (currentClip5 == null) {
+            return;
+        }
+        stopPlayback();
+        applySpeed(duration);
+        if(getCurrentType() != 2){
+            applyClipType(1);
+        }else{
+            applyClipType(2);
+        }
+
+        view.updateSpeedState(getCurrentType() == 7, duration, currentClip5.getRotation());
+    }
+
+    public int getCurrentType(){
+        if(currentClip5 == null){
+            return 1;
+        }
+        return currentClip5.getRotation();
+    }
+
+    public void updateView(){
+        int type = currentClip5.getRotation();
+        float duration = clipManager.getTotalDuration();
+        view.updateSpeedState(type == 7, duration, type);
+    }
+
+    private boolean hasSpeedClip() {
+        boolean hasSpeedClip = false;
+        for(VideoClipItem item: clipManager.getClips()){
+            hasSpeedClip = (item.getRotation() == 7);
+            if(hasSpeedClip){
+                break;
+            }
+        }
+        return hasSpeedClip;
+    }
+
+    private void removeClipIfSpeed(int type){
+        if(type == 7){
+            VideoClipItem clip = clipManager.getClip(0);
+            if(clip == currentClip5){
+                clipManager.removeClipById(currentClip5.getClipId());
+            }
+        }
+    }
+
+    public void applyClipType(int type) {
+        if(player == null){
+            return;
+        }
+        stopPlayback();
+        removeClipIfSpeed(type);
+        // 当前点击的VideoClip
+        VideoClipItem clip = getCurrentClip();
+        if(clip == null){
+            return;
+        }
+        // 当前的片段下标
+        int currentIndex = getCurrentIndex();
+        boolean speedClip = hasSpeedClip();
+        if (speedClip && type == 7 && currentIndex != 0) {
+            return;
+        }
+      applySpeed(clipManager.getClipByType(type));
+        if (type == 7) {
+            for(int i =0; i< clipManager.getClipCount(); i++){
+                VideoClipItem item = clipManager.getClip(i);
+                if(i == 0 && currentIndex == 0){
+                    item.setRotation(type);
+                }else{
+                    item.setRotation(1);
+                }
+                item.updateMatrix();
+            }
+        }else if(speedClip && type == 1){
+            for(int i =0; i< clipManager.getClipCount(); i++){
+                VideoClipItem item = clipManager.getClip(i);
+                if(item == clip){
+                    item.setRotation(type);
+                }else{
+                    item.setRotation(1);
+                }
+                item.updateMatrix();
+            }
+        }else{
+            clip.setRotation(type);
+            clip.updateMatrix();
+        }
+
+        applyClips(clipManager.getSortedClips());
+        if(type == 7){
+            view.updateSpeedState(true, clipManager.getTotalDuration(), currentClip5.getRotation());
+        }
+        refresh();
+        updatePlayback();
+    }
+
+}

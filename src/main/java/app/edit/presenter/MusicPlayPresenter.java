@@ -1,0 +1,150 @@
+package app.edit.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.presenter.BasePresenter;
+import app.ui3.AudioPlayer;
+import app.util2.AppToast;
+
+import com.torsavia.slideshow.edit.loaddata.LoadManager;
+import com.torsavia.slideshow.edit.loaddata.ModelListener;
+import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
+import com.torsavia.slideshow.edit.loaddata.data.MusicData;
+
+import jp.co.cyberagent.android.gpuimage.entity.BaseData;
+
+import app.edit.view.MusicPlayView;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements ModelListener, AudioPlayer.PlayerListener {
+    private AudioPlayer audioPlayer;
+    private String lastPath = "";
+
+    public MusicPlayPresenter(MusicPlayView view) {
+        super(view);
+    }
+
+    @Override
+    public String getLogTag() {
+        return null;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle extra) {
+        super.onCreate(intent, savedInstanceState, extra);
+        LoadManager.getInstance().addModelListener(this);
+        if (LoadManager.getInstance().isMusicLoading()) {
+            view.setLoadingVisible(false);
+            view.setSelectedMusic(LoadManager.getInstance().musicClient.getLocalPath());
+        } else {
+            LoadManager.getInstance().loadMusic();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LoadManager.getInstance().removeModelListener(this);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopAudio();
+    }
+
+    public int getProgress() {
+        return audioPlayer != null ? audioPlayer.getDuration() : 0;
+    }
+
+    public boolean isAudioPlaying() {
+        return audioPlayer != null && audioPlayer.isPlaying();
+    }
+
+    public void toggleFavorite(MusicData data) {
+        if (data == null || data.serverData == null) {
+            return;
+        }
+        if (!UserSelectionStore.getInstance(context).containsName(data.serverData.serverID)) {
+            UserSelectionStore.getInstance(context).addName(data.serverData.serverID);
+            AppToast.showText(context, context.getString(R.string.uj));
+        } else {
+            UserSelectionStore.getInstance(context).removeName(data.serverData.serverID);
+            AppToast.showText(context, context.getString(R.string.uk));
+        }
+    }
+
+    @Override
+    public void onModelLoaded(int type, BaseData data) {
+        if (type == 1 && data != null) {
+            view.setLoadingVisible(false);
+            if (LoadManager.getInstance().musicClient != null) {
+                view.setSelectedMusic(LoadManager.getInstance().musicClient.getLocalPath());
+            }
+        }
+    }
+
+    @Override
+    public void onPlayerPrepared(int duration) {
+        view.setAudioDuration(duration, lastPath);
+    }
+
+    @Override
+    public void onPlaybackProgress(int pos) {
+        view.setPlaybackProgress(pos);
+
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
+        view.resetPlayback();
+    }
+
+    public void stopAudio() {
+        if (audioPlayer != null) {
+            audioPlayer.pause();
+        }
+        view.setPlayButtonState(false);
+    }
+
+    public void seekAudio(float ratio) {
+        if (audioPlayer != null) {
+            audioPlayer.seekToFraction(ratio);
+        }
+    }
+
+    public void togglePlay(String path) {
+        if (audioPlayer == null) {
+            audioPlayer = new AudioPlayer();
+            audioPlayer.removeListener(this);
+            audioPlayer.addListener(this);
+        }
+
+        try {
+            if (!audioPlayer.isPlaying()) {
+                if (lastPath.equals(path)) {
+                    audioPlayer.resume();
+                } else {
+                    audioPlayer.play(path);
+                }
+            } else {
+                if (lastPath.equals(path)) {
+                    audioPlayer.pause();
+                } else {
+                    audioPlayer.play(path);
+                }
+            }
+            lastPath = path;
+            view.setPlayButtonState(isAudioPlaying());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

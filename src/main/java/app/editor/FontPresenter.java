@@ -1,0 +1,221 @@
+package app.editor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.util.Consumer;
+
+import app.edit.model.TextModel;
+import app.edit.model.TextProperties;
+import app.editor.view.FontView;
+import app.export.AppPrefs;
+import app.prefs2.PrefsFacade;
+import com.jalralin.instashot.entity.ResourceItem;
+import strings.StringDecoder;
+
+import java.beans.PropertyChangeEvent;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class FontPresenter extends BaseGraphicPresenter<FontView> {
+
+    private final String title = StringDecoder.decode("", "");
+
+    public FontPresenter(FontView view) {
+        super(view);
+    }
+
+    private List<TextProperties> loadRecentFonts(Context context) {
+        LinkedList<TextProperties> fonts = AppPrefs.getHistoryList(context);
+        if (fonts != null && fonts.size() > 0) {
+            return fonts;
+        } else {
+            return null;
+        }
+    }
+
+    private List<TextProperties> loadFontList(Context context) {
+        LinkedList<TextProperties> fonts = AppPrefs.getHistoryOrNull(context);
+        if (fonts != null && fonts.size() > 0) {
+            if (fonts.size() > 10) {
+                LinkedList<TextProperties> list = newFontList();
+                LinkedList<TextProperties> list2 = new LinkedList<>();
+                LinkedList<TextProperties> list3 = new LinkedList<>();
+                for (TextProperties textProperties : fonts) {
+                    if (!list.contains(textProperties)) {
+                        if (list2.size() < 10) {
+                            list2.add(textProperties);
+                        }
+                    } else {
+                        list3.add(textProperties);
+                    }
+                }
+                list.removeAll(list3);
+                if (list.size() > 0) {
+                    list3.addAll(list);
+                }
+                AppPrefs.setFavorites(this.context, list3);
+                AppPrefs.setHistory(this.context, list2);
+                return list3;
+            }
+            return fonts;
+        }
+        LinkedList<TextProperties> newFonts = newFontList();
+        AppPrefs.setFavorites(this.context, newFonts);
+        return newFonts;
+    }
+
+    private boolean containsFont(LinkedList<TextProperties> fonts, TextProperties font) {
+        if (fonts != null) {
+            Iterator<TextProperties> it = fonts.iterator();
+            while (it.hasNext()) {
+                if (it.next().equals(font)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private LinkedList<TextProperties> newFontList() {
+        return new LinkedList<>();
+    }
+
+    private void addRecentFont(LinkedList<TextProperties> fonts, TextProperties font) {
+        if (fonts != null && font != null) {
+            if (fonts.size() >= 10) {
+                if (fonts.size() > 10) {
+                    fonts = (LinkedList<TextProperties>) fonts.subList(0, 10);
+                    if (fonts.contains(font)) {
+                        fonts.remove(font);
+                    } else {
+                        fonts.removeLast();
+                    }
+                } else if (fonts.contains(font)) {
+                    fonts.remove(font);
+                } else {
+                    fonts.removeLast();
+                }
+            } else {
+                fonts.remove(font);
+            }
+            fonts.add(0, font);
+        }
+    }
+
+    private void moveToFront(LinkedList<TextProperties> fonts, TextProperties font) {
+        if (fonts != null && font != null) {
+            fonts.remove(font);
+            fonts.add(0, font);
+        }
+    }
+
+    private void loadOnlineFonts() {
+        loadThumbnails(new Consumer<List<ResourceItem>>() {
+            @Override
+            public void accept(List<ResourceItem> items) {
+                view.showItems(items);
+            }
+        });
+    }
+
+    @Override
+    public String getLogTag() {
+        return title;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
+        super.onCreate(intent, savedInstanceState, savedInstanceState2);
+        loadOnlineFonts();
+    }
+
+    @Override
+    public void onSizeChanged(int[] sizeArr) {
+        super.onSizeChanged(sizeArr);
+        animationHelper.setBounds(sizeArr);
+        view.refreshView();
+    }
+
+    public LinkedList<TextProperties> getCurrentFonts() {
+        TextProperties textProperties;
+        try {
+            textProperties = (TextProperties) this.animationHelper.getCurrent().clone();
+        } catch (Exception e) {
+            e.printStackTrace();
+            textProperties = null;
+        }
+
+        LinkedList<TextProperties> recentFonts = AppPrefs.getHistoryList(this.context);
+        LinkedList<TextProperties> favoriteFonts = AppPrefs.getHistoryOrNull(this.context);
+
+        if (containsFont(favoriteFonts, textProperties)) {
+
+            moveToFront(favoriteFonts, textProperties);
+            AppPrefs.setFavorites(this.context, favoriteFonts);
+
+        } else {
+
+            addRecentFont(recentFonts, textProperties);
+            AppPrefs.setHistory(this.context, recentFonts);
+        }
+
+        LinkedList list3 = new LinkedList(favoriteFonts);
+        list3.addAll(0, recentFonts);
+        return list3;
+    }
+
+    public boolean removeFont(TextProperties font) {
+        LinkedList<TextProperties> list = AppPrefs.getHistoryList(this.context);
+
+        for (TextProperties item : list) {
+            if (item.equals(font)) {
+                list.remove(item);
+                AppPrefs.setHistory(this.context, list);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public List<TextProperties> getAllFonts(Context context) {
+        List allFonts = loadFontList(context);
+
+        LinkedList list3 = new LinkedList(allFonts);
+        List recText = loadRecentFonts(context);
+
+        if (recText != null) {
+            list3.addAll(0, recText);
+        }
+
+        return list3;
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        view.onPropertyChanged(event);
+    }
+
+    public void applyFont(TextProperties font) {
+        animationHelper.copyFrom(new TextModel(font));
+        galreRa.commitShape();
+        view.refreshView();
+    }
+
+    public void resetFont() {
+        PrefsFacade.storeTrackInfo(context, null);
+
+        animationHelper.reset();
+        galreRa.commitShape();
+        view.refreshView();
+    }
+
+    public void applyOnlineFont(ResourceItem resource) {
+        animationHelper.setBounds(resource.indices);
+        animationHelper.setAlignment(resource.level);
+        view.refreshView();
+    }
+}

@@ -1,0 +1,130 @@
+package app.editor;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.edit.model.TextModel;
+import app.presenter.BasePresenter;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.graphicproc.utils.NoopListener;
+import com.jalralin.graphics.entity.ClipItem;
+
+import strings.StringDecoder;
+
+import app.util.AppLog;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import app.view.GraphicEditView;
+
+public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements PropertyChangeListener {
+    private final String logTag = StringDecoder.decode("", "");
+    private NoopListener itemListener = new NoopListener() {
+        @Override
+        public void onItemChanged(ClipItem galreRa) {
+            super.onItemChanged(galreRa);
+            if (galreRa instanceof GalreRa) {
+                GalreRaPresenter.this.attachItem((GalreRa) galreRa);
+            }
+        }
+    };
+    private TextModel itemState;
+    private GalreRaManager galreRaManager = GalreRaManager.getInstance(this.context);
+
+    public GalreRaPresenter(GraphicEditView view) {
+        super(view);
+        this.galreRaManager.removeTimelineListener(this.itemListener);
+    }
+
+    private int readIndex(Bundle bundle) {
+        return bundle != null ? bundle.getInt(StringDecoder.decode("", ""), 0) : 0;
+    }
+
+    private TextItem findTextItem(Bundle bundle) {
+        int readIndex = readIndex(bundle);
+        GalreRa item = this.galreRaManager.getItemAt(readIndex);
+        String str = this.logTag;
+        StringBuilder sb = new StringBuilder();
+        sb.append(StringDecoder.decode("", ""));
+        sb.append(readIndex);
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(StringDecoder.decode("", ""));
+        sb2.append(item);
+        sb.append(sb2.toString());
+        StringBuilder sb3 = new StringBuilder();
+        sb3.append(StringDecoder.decode("", ""));
+        sb3.append(this.galreRaManager.getPrimaryItemCount());
+        sb.append(sb3.toString());
+        AppLog.error(str, sb.toString());
+        return item instanceof TextItem ? (TextItem) item : this.galreRaManager.getSelectedSticker();
+    }
+
+    private void attachItem(GalreRa galreRa) {
+        if (!(galreRa instanceof TextItem)) {
+            String str = this.logTag;
+            StringBuilder sb = new StringBuilder();
+            sb.append(StringDecoder.decode("", ""));
+            sb.append(galreRa);
+            AppLog.error(str, sb.toString());
+        } else if (this.itemState != null) {
+            AppLog.error(this.logTag, StringDecoder.decode("", ""));
+        } else {
+            this.itemState = new TextModel(((TextItem) galreRa).getTextModel());
+            this.itemState.addListener(this);
+            this.view.onTextModelAttached();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TextModel textModel = this.itemState;
+        if (textModel != null) {
+            textModel.removeListener(this);
+        }
+        this.galreRaManager.addTimelineListener(this.itemListener);
+    }
+
+    @Override
+    public String getLogTag() {
+        return this.logTag;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle bundle, Bundle bundle2) {
+        super.onCreate(intent, bundle, bundle2);
+        attachItem(findTextItem(bundle));
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
+    }
+
+    public boolean isPropertyModified(int i) {
+        boolean z = false;
+        if (i == 1) {
+            if (this.itemState.getSpacing() > 0.0f) {
+                z = true;
+            }
+            return z;
+        } else if (i == 2) {
+            if (!(this.itemState.getLineSpacing() == 0.0f && this.itemState.getLetterSpacing() == 0.0f && this.itemState.getOutlineWidth() == 0.0f)) {
+                z = true;
+            }
+            return z;
+        } else if (i != 3) {
+            // Any property code other than 1 to 4 counts as modified
+            if (i != 4 || this.itemState.getTextColor() < 255) {
+                z = true;
+            }
+            return z;
+        } else if (this.itemState.getMaxLines() != -1) {
+            z = true;
+        }
+        return z;
+    }
+}

@@ -1,0 +1,96 @@
+package app.editor;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.util.Consumer;
+
+import app.editor.view.OpacityView;
+import app.export.AppPrefs;
+import app.graphic.edit.PlaybackView;
+import com.jalralin.instashot.entity.ResourceItem;
+import strings.StringDecoder;
+
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+
+public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
+
+    private final static String title = StringDecoder.decode("", "");
+    private float scale;
+
+    public OpacityPresenter(OpacityView view) {
+        super(view);
+        scale = PlaybackView.getDefaultScale(context);
+    }
+
+    private void loadItems() {
+        String[] filter = {
+                AppPrefs.getThemeName(context)
+        };
+
+        requestThumbnails(new Consumer<List<ResourceItem>>() {
+            @Override
+            public void accept(List<ResourceItem> thumbs) {
+                view.showItems(thumbs);
+            }
+        }, filter);
+    }
+
+    @Override
+    public String getLogTag() {
+        return title;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
+        super.onCreate(intent, savedInstanceState, savedInstanceState2);
+
+        loadItems();
+
+        view.setCurrentPercent(getPercent());
+        view.setDisplayPercent(getPercent());
+    }
+
+    @Override
+    public void onSizeChanged(int[] sizeArr) {
+        if (sizeArr.length > 0) {
+            applyValue(sizeArr[0]);
+        }
+    }
+
+    public float getPercent() {
+        if (animationHelper != null) {
+            return (animationHelper.getSpacing() / scale * 100.0f);
+        } else {
+            return 0.0f;
+        }
+    }
+
+    public float toRawValue(float percent) {
+        return percent * scale / 100.0f;
+    }
+
+    public void applyValue(int value) {
+        if (animationHelper.getSpacing() == 0.0f) {
+            animationHelper.setSpacing(scale / 2.0f);
+            view.setDisplayPercent(50.0f);
+            view.setCurrentPercent(50.0f);
+        }
+
+        animationHelper.setBackgroundColor(value);
+        galreRa.commitShape();
+        view.refreshView();
+    }
+
+    public void setValue(float value) {
+        animationHelper.setSpacing(value);
+        galreRa.commitShape();
+        view.refreshView();
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        view.onPropertyChanged(event);
+    }
+}

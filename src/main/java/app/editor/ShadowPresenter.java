@@ -1,0 +1,146 @@
+package app.editor;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.util.Consumer;
+
+import app.editor.view.ShadowView;
+import app.export.AppPrefs;
+import app.graphic.edit.PlaybackView;
+import com.jalralin.instashot.entity.ResourceItem;
+import strings.StringDecoder;
+
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+
+public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
+
+    private final String title = StringDecoder.decode("", "");
+    private float sizeMax;
+    private float sizeMin;
+
+    public ShadowPresenter(ShadowView view) {
+        super(view);
+
+        sizeMax = PlaybackView.getSizeMax(context);
+        sizeMin = PlaybackView.getSizeMin(context);
+    }
+
+    private void loadShadowColors() {
+        String[] filter = {
+                AppPrefs.getThemeName(context)
+        };
+
+        requestThumbnails(new Consumer<List<ResourceItem>>() {
+            @Override
+            public void accept(List<ResourceItem> list) {
+                view.showItems(list);
+            }
+        }, filter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (animationHelper != null) {
+            if (!animationHelper.hasSpacing() && animationHelper.getGravity() != -16777216) {
+                animationHelper.setGravity(-16777216);
+            }
+        }
+    }
+
+    @Override
+    public String getLogTag() {
+        return title;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
+        super.onCreate(intent, savedInstanceState, savedInstanceState2);
+        loadShadowColors();
+        float progress = getAnimationProgress();
+        view.setBlurPercent(toPercentSize(progress));
+        view.setBlurProgress(toPercentSize(progress));
+    }
+
+    @Override
+    public void onSizeChanged(int[] sizeArr) {
+        super.onSizeChanged(sizeArr);
+        if (sizeArr.length > 0) {
+            applyShadowColor(sizeArr[0]);
+        }
+    }
+
+    public float getBlurPercent() {
+        return getAnimationProgress() / sizeMax * 100.0f;
+    }
+
+    public float getMaxBlur() {
+        return sizeMax;
+    }
+
+    public float toPercent(@SuppressLint({"SupportAnnotationUsage"}) float size) {
+        return (size * 100.0f) / sizeMin;
+    }
+
+    public float toPixels(float percent) {
+        return (percent / 100.0f) * sizeMax;
+    }
+
+    public float toRawSize(float percent) {
+        return (percent / 100.0f) * sizeMin;
+    }
+
+    public float toPercentSize(float blurSize) {
+        return (blurSize / sizeMax) * 100.0f;
+    }
+
+    public void resetShadow() {
+        animationHelper.setLetterSpacing(0.0f);
+        animationHelper.setOffsetY(0.0f);
+        animationHelper.setLineSpacing(0.0f);
+        view.refreshShadow();
+        view.refreshView();
+    }
+
+    public void applyShadowColor(int colorInt) {
+        if (!animationHelper.hasSpacing()) {
+            animationHelper.setLetterSpacing((sizeMin * 5) / 10.0f);
+            animationHelper.setOffsetY((sizeMin * 5) / 10.0f);
+            animationHelper.setLineSpacing((sizeMax * 5) / 10.0f);
+            view.refreshShadow();
+        }
+        animationHelper.setGravity(colorInt);
+        view.refreshView();
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        view.onPropertyChanged(event);
+    }
+
+    public void setOffsetX(float offset) {
+        animationHelper.setLetterSpacing(offset);
+        view.refreshView();
+    }
+
+    public void setOffsetY(float offset) {
+        animationHelper.setOffsetY(offset);
+        view.refreshView();
+    }
+
+    public void setBlurRadius(float offset) {
+        animationHelper.setLineSpacing(offset);
+        view.refreshView();
+    }
+
+    public float getOffsetXPercent() {
+        return toPercent(animationHelper.getLetterSpacing());
+    }
+
+    public float getOffsetYPercent() {
+        return toPercent(animationHelper.getOutlineWidth());
+    }
+}

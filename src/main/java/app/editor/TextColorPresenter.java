@@ -1,0 +1,118 @@
+package app.editor;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.util.Consumer;
+
+import app.editor.view.TextColorView;
+import app.graphic.edit.PlaybackView;
+import app.util.AppLog;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
+import com.jalralin.instashot.entity.ResourceItem;
+import strings.StringDecoder;
+
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+
+public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
+
+    private final String title = StringDecoder.decode("", "");
+
+    public TextColorPresenter(TextColorView view) {
+        super(view);
+    }
+
+    private void loadColors() {
+        loadThumbnails(new Consumer<List<ResourceItem>>() {
+            @Override
+            public void accept(List<ResourceItem> items) {
+                view.showItems(items);
+            }
+        });
+    }
+
+    private void restoreSelectedColor() {
+        if (animationHelper == null) {
+            AppLog.error(title, StringDecoder.decode("", ""));
+        } else {
+            view.setColorIndex(animationHelper.getMaxLines());
+        }
+    }
+
+    private void applyColor(int[] indices) {
+        galreRa.setCustomColor(false);
+
+        animationHelper.setMatrix(PlaybackView.getDefaultMatrix(context));
+        animationHelper.setShadowOffsets(indices);
+
+        if (animationHelper.getMaxLines() == -1) {
+            animationHelper.setMaxLines(0);
+            view.setColorIndex(0);
+        }
+
+        view.refreshView();
+    }
+
+    @Override
+    public String getLogTag() {
+        return title;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
+        super.onCreate(intent, savedInstanceState, savedInstanceState2);
+        loadColors();
+    }
+
+    @Override
+    public void onSizeChanged(int[] sizeArr) {
+        applyColor(sizeArr);
+    }
+
+    @Override
+    void onItemSelected(GalreRa2 item) {
+        super.onItemSelected(item);
+        restoreSelectedColor();
+    }
+
+    public boolean isTransparent() {
+        return animationHelper.getShadowOffsets() == null ||
+                animationHelper.getShadowOffsets().length == 0 || (animationHelper.getShadowOffsets()[0] == 0
+                && animationHelper.getShadowOffsets()[1] == 0);
+    }
+
+    public int getColorIndex() {
+        return animationHelper.getMaxLines();
+    }
+
+    public void clearColor() {
+        animationHelper.setMaxLines(-1);
+        view.refreshView();
+    }
+
+    public void applyColorItem(ResourceItem resource) {
+        if (resource != null) {
+            applyColor(resource.indices);
+        }
+    }
+
+    public void applyLabel(TextLabelAdapter.LabelItem labelItem) {
+        if (labelItem.index >= 0) {
+            animationHelper.setCornerRadius(labelItem.cornerRadius);
+            animationHelper.setMatrix(labelItem.matrix);
+            animationHelper.setRotation(labelItem.rotation);
+            animationHelper.setMaxLines(labelItem.index);
+        } else {
+            animationHelper.setMaxLines(-1);
+        }
+
+        view.refreshView();
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        view.onPropertyChanged(event);
+    }
+}

@@ -1,0 +1,123 @@
+package app.editor;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.text.Layout;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+
+import app.util2.ZoomScaleConverter;
+
+import app.mvp.view.TextStyleView;
+
+import strings.StringDecoder;
+
+import java.beans.PropertyChangeEvent;
+
+public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
+    private final String logTag = StringDecoder.decode("", "");
+    private ZoomScaleConverter valueMapper = new ZoomScaleConverter();
+
+    public TextStylePresenter(TextStyleView textStyleView) {
+        super(textStyleView);
+    }
+
+    private void applyItemToView() {
+        GalreRa galreRa = this.galreRa;
+        if (galreRa != null) {
+            this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
+            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getShadowRadius()));
+            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getOpacity()));
+            this.view.setAlignmentAndLines(this.galreRa.getAlignment(), this.galreRa.getLineCount());
+        }
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle bundle, Bundle bundle2) {
+        super.onCreate(intent, bundle, bundle2);
+        applyItemToView();
+    }
+
+    @Override
+    public String getLogTag() {
+        return this.logTag;
+    }
+
+    @Override
+    void onItemSelected(GalreRa galreRa) {
+        super.onItemSelected(galreRa);
+        applyItemToView();
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
+    }
+
+    public void disableEditing() {
+        TextItem textItem = this.galreRa;
+        if (textItem != null) {
+            textItem.setFrameEnabled(false);
+        }
+    }
+
+    public GalreRa getItem() {
+        return this.galreRa;
+    }
+
+    public void refreshValues() {
+        GalreRa galreRa = this.galreRa;
+        if (galreRa != null) {
+            this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
+            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getShadowRadius()));
+            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getOpacity()));
+        }
+    }
+
+    public int getProgress() {
+        GalreRa galreRa = this.galreRa;
+        if (galreRa == null) {
+            return 0;
+        }
+        return this.valueMapper.toProgress(galreRa.getScale());
+    }
+
+    public void setLetterSpacing(int i) {
+        if (this.galreRa != null) {
+            float valueLow = this.valueMapper.toValueLow(i);
+            this.animationHelper.setShadowRadius(valueLow);
+            this.galreRa.refreshLayout();
+            this.view.refreshView();
+        }
+    }
+
+    public void setLineSpacing(int i) {
+        if (this.galreRa != null) {
+            float valueHigh = this.valueMapper.toValueHigh(i);
+            this.animationHelper.setOpacity(valueHigh);
+            this.galreRa.refreshLayout();
+            this.view.refreshView();
+        }
+    }
+
+    public void setAlignment(Layout.Alignment alignment) {
+        TextItem textItem = this.galreRa;
+        if (textItem != null) {
+            textItem.setAlignment(alignment);
+            this.view.setAlignmentAndLines(this.galreRa.getAlignment(), this.galreRa.getLineCount());
+            this.view.refreshView();
+        }
+    }
+
+    public void setCurve(int i) {
+        GalreRa item = this.galreRa;
+        if (item != null) {
+            PointF centerPoint = item.getCenterPoint();
+            float scaleFactor = this.valueMapper.toScaleFactor(i, this.galreRa.getScale());
+            GalreRa galreRa = this.galreRa;
+            galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);
+            this.view.refreshView();
+        }
+    }
+}

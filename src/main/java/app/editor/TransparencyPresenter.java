@@ -1,0 +1,69 @@
+package app.editor;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.editor.view.TransparencyView;
+import app.util.AppLog;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import strings.StringDecoder;
+
+import java.beans.PropertyChangeEvent;
+
+public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView> {
+
+	private final String title = StringDecoder.decode("", "");
+
+	public TransparencyPresenter(TransparencyView view) {
+		super(view);
+	}
+
+	private void restoreOpacity() {
+		if (animationHelper == null) {
+			AppLog.error(title, StringDecoder.decode("", ""));
+		} else {
+			float percent = toPercent(animationHelper.getTextColor());
+			view.setOpacityProgress((int) percent);
+			view.setOpacityValue((int) percent);
+		}
+	}
+
+	@Override
+	public String getLogTag() {
+		return title;
+	}
+
+	@Override
+	public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
+		super.onCreate(intent, savedInstanceState, savedInstanceState2);
+	}
+
+	@Override
+	void onItemSelected(GalreRa2 item) {
+		super.onItemSelected(item);
+		restoreOpacity();
+	}
+
+	public int getOpacity() {
+		return animationHelper.getTextColor();
+	}
+
+	public int toPercent(int opacity) {
+		return opacity * 100 / 255;
+	}
+
+	public int toRawOpacity(int value) {
+		return value * 255 / 100;
+	}
+
+	public void applyOpacity(int opacity) {
+		animationHelper.setTextColor(opacity);
+		galreRa.setOpacity(opacity);
+		view.refreshView();
+	}
+
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		view.onPropertyChanged(event);
+	}
+}

@@ -1,0 +1,32 @@
+package app.editor.playback;
+
+import android.content.Context;
+
+import pairs.ValuePair;
+
+abstract class HistoryBackend {
+    EditorServices services;
+    Context context;
+    boolean enabled = true;
+
+    HistoryBackend(Context context) {
+        this.context = context;
+        this.services = new EditorServices(context);
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+
+    void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    void setPaused(boolean paused) {
+    }
+
+    void setRange(ValuePair<Long, Long> range) {
+    }
+
+    abstract void apply(HistoryState state);
+}

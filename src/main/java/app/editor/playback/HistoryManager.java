@@ -1,0 +1,444 @@
+package app.editor.playback;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.graphicproc.utils.NoopListener;
+import com.jalralin.graphics.entity.BaseItem;
+import com.jalralin.instashot.common.ClipItem;
+import com.jalralin.instashot.common.TimelineSnapshot;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+
+import app.util.AppLog;
+import app.util2.AppToast;
+import app.util2.ContextUtils;
+import app.util2.EventBusHelper;
+
+import graphicevents.ClipChangeListener;
+
+import strings.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+import events.HistoryChangedEvent;
+
+import pairs.ValuePair;
+
+/**
+ * 时间线状态的撤退/重做历史记录管理器（单例，mode 双模式）。
+ *
+ * <p>调用 {@link #recordAction(int)} 或 {@link #recordState(int, TimelineSnapshot)}
+ * 生成一条可撤退的快照记录。
+ *
+ * <h2>栈切换</h2>
+ * 通过 {@link #switchToPrimary()} / {@link #switchToSecondary()} 在主撤退/重做栈与快照栈之间切换。
+ */
+public class HistoryManager {
+    private static final String TAG = StringDecoder.decode("", "");
+
+    public static int MODE_PRIMARY = 0;
+    public static int MODE_SECONDARY = 1;
+    private static int mode = MODE_PRIMARY;
+
+    private static HistoryManager sInstance = null;
+    private final Context context;
+    private final EditorServices itemHost;
+
+    private StateProvider builder;
+    private HistoryBackend playback;
+
+    private final Stack<HistoryState> undoStack = new Stack<>();
+    private final Stack<HistoryState> redoStack = new Stack<>();
+
+    private final Stack<HistoryState> undoSnapshotStack = new Stack<>();
+    private final Stack<HistoryState> redoSnapshotStack = new Stack<>();
+
+    private final List<HistoryListener> listeners = new ArrayList<>();
+    private volatile boolean primaryActive = true;
+
+    private final ClipChangeListener iItemListener = new NoopListener() {
+        @Override
+        public void onItemRemoved(BaseItem item) {
+            if (playback == null) return;
+            if (!playback.isEnabled()) return;
+
+            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+                recordAction(HistoryActions.Z);
+            } else if (item instanceof TextItem) {
+                recordAction(HistoryActions.l0);
+            } else if (item instanceof ClipItem) {
+                recordAction(HistoryActions.V);
+            } else if (item instanceof ImageItem4) {
+                recordAction(HistoryActions.x0);
+            }
+
+        }
+
+        @Override
+        public void onItemAdded(BaseItem item) {
+            if (playback == null) return;
+            if (!playback.isEnabled()) return;
+
+            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+                recordAction(HistoryActions.e0);
+            } else if (item instanceof TextItem) {
+                TextItem textItem = (TextItem) item;
+                if (TextUtils.equals(textItem.getText(), TextItem.getSpaceText(context))) {
+                    return;
+                }
+                recordAction(HistoryActions.q0);
+            } else if (item instanceof ClipItem && !((ClipItem) item).isTemporary()) {
+                recordAction(HistoryActions.Q);
+            } else if (item instanceof ImageItem4) {
+                recordAction(HistoryActions.A0);
+            }
+
+        }
+
+        @Override
+        public void onItemChanged(BaseItem item) {
+            if (playback == null) return;
+            if (!playback.isEnabled()) return;
+
+            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+                recordAction(HistoryActions.f0);
+            } else if (item instanceof TextItem) {
+                recordAction(HistoryActions.r0);
+            } else if (item instanceof ClipItem) {
+                recordAction(HistoryActions.W);
+            } else if (item instanceof ImageItem4) {
+                recordAction(HistoryActions.B0);
+            }
+        }
+
+        @Override
+        public void onItemTransformed(BaseItem item, int editPosition, int currentPosition,
+                      int oldPosition, int newPosition) {
+            if (playback == null) return;
+            if (!playback.isEnabled()) return;
+
+            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+                recordAction(HistoryActions.f0);
+            } else if (item instanceof TextItem) {
+                recordAction(HistoryActions.r0);
+            } else if (item instanceof ClipItem) {
+                recordAction(HistoryActions.W);
+            } else if (item instanceof ImageItem4) {
+                recordAction(HistoryActions.B0);
+            }
+
+        }
+    };
+
+    private HistoryManager(Context context) {
+        this.context = ContextUtils.wrap(context);
+        this.itemHost = new EditorServices(this.context);
+    }
+
+    private void notifyStateAdded(HistoryState state) {
+        synchronized (listeners) {
+            for (HistoryListener listener : listeners) {
+                listener.onStateAdded(state);
+            }
+        }
+    }
+
+    private void notifyStateRemoved(HistoryState state) {
+        synchronized (listeners) {
+            for (HistoryListener listener : listeners) {
+                listener.onStateRemoved(state);
+            }
+        }
+    }
+
+    private void onHistoryChanged(String action, HistoryState state) {
+    }
+
+    public static HistoryManager getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (HistoryManager.class) {
+                if (sInstance == null) {
+                    sInstance = new HistoryManager(context);
+                    sInstance.setMode(MODE_PRIMARY);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private void registerListeners() {
+        itemHost.clipManager.addChangeListener(iItemListener);
+        itemHost.itemsHost.removeTimelineListener(iItemListener);
+    }
+
+    private void pushState(HistoryState state) {
+        if (state == null || state.state == null) return;
+
+        if (state.type == HistoryActions.b) {
+            registerListeners();
+        }
+
+        if (state.type == HistoryActions.b) {
+            List<VideoClip2> mediaClips = state.state.mediaClips;
+            if (mediaClips == null || mediaClips.size() == 0) {
+                List<VideoClip> effectClips = state.state.effectClips;
+                if ((effectClips == null || effectClips.size() == 0)
+                        && state.state.galreRa == null) {
+                    return;
+                }
+            }
+        }
+
+        if (primaryActive) {
+            redoStack.clear();
+            undoStack.push(state);
+        } else {
+            redoSnapshotStack.clear();
+            undoSnapshotStack.push(state);
+        }
+
+        onHistoryChanged(StringDecoder.decode("", ""), state);
+        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+    }
+
+    public void addListener(HistoryListener listener) {
+        if (listener == null) return;
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void undo(Context context) {
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+        if (playback == null) return;
+
+        HistoryState current = new HistoryState();
+        HistoryState target;
+
+        if (primaryActive) {
+            if (undoStack.empty()) return;
+            target = undoStack.pop();
+            redoStack.push(target);
+
+            HistoryState head = undoStack.lastElement();
+            current.clip = target.clip;
+            current.state = head.state;
+            current.type = target.type;
+        } else {
+            if (undoSnapshotStack.empty()) return;
+            target = undoSnapshotStack.pop();
+            redoSnapshotStack.push(target);
+
+            HistoryState head = undoSnapshotStack.lastElement();
+            current.clip = target.clip;
+            current.state = head.state;
+            current.type = target.type;
+        }
+
+        playback.apply(current);
+        onHistoryChanged(StringDecoder.decode("", ""), target);
+
+        // 显示 Toast
+        AppToast.showTextAlt(context, HistoryTitleResolver.INSTANCE.getRedoTitle(context, target.type, primaryActive));
+        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+
+        notifyStateAdded(current);
+    }
+
+    public boolean canUndo() {
+        if (primaryActive) {
+            return undoStack.size() > 1;
+        } else {
+            return undoSnapshotStack.size() > 1;
+        }
+    }
+
+    public boolean canRedo() {
+        if (primaryActive) {
+            return !redoStack.empty();
+        } else {
+            return !redoSnapshotStack.empty();
+        }
+    }
+
+    public boolean switchToSecondary() {
+        if (builder == null || !primaryActive) return false;
+
+        if (undoStack.size() > 1) {
+            HistoryState state = undoStack.pop();
+            state.state = builder.getCurrentState();
+            state.addFlag = true;
+            undoStack.push(state);
+        }
+
+        primaryActive = false;
+        undoSnapshotStack.clear();
+        redoSnapshotStack.clear();
+        return true;
+    }
+
+    public boolean switchWithState(TimelineSnapshot snapshot) {
+        if (!primaryActive) return false;
+
+        if (undoStack.size() > 1) {
+            HistoryState state = undoStack.pop();
+            state.state = snapshot;
+            state.addFlag = true;
+            undoStack.push(state);
+        }
+
+        primaryActive = false;
+        undoSnapshotStack.clear();
+        redoSnapshotStack.clear();
+        return true;
+    }
+
+    public boolean switchToPrimary() {
+        if (builder == null || primaryActive) return false;
+
+        if (undoSnapshotStack.size() > 1) {
+            redoStack.clear();
+        }
+
+        if (undoSnapshotStack.size() > 0) {
+            HistoryState state = undoSnapshotStack.pop();
+            state.state = builder.getCurrentState();
+            state.addFlag = true;
+            undoSnapshotStack.push(state);
+            undoSnapshotStack.remove(0);
+        }
+
+        undoStack.addAll(undoSnapshotStack);
+        primaryActive = true;
+        undoSnapshotStack.clear();
+        redoSnapshotStack.clear();
+        return true;
+    }
+
+    public void redo(Context context) {
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+        if (playback == null) return;
+
+        HistoryState target;
+
+        if (primaryActive) {
+            if (redoStack.empty()) return;
+            target = redoStack.pop();
+            undoStack.push(target);
+        } else {
+            if (redoSnapshotStack.empty()) return;
+            target = redoSnapshotStack.pop();
+            undoSnapshotStack.push(target);
+        }
+
+        playback.apply(target);
+        onHistoryChanged(StringDecoder.decode("", ""), target);
+
+        // 显示 Toast
+        AppToast.showTextAlt(context, HistoryTitleResolver.INSTANCE.getUndoTitle(context, target.type, primaryActive));
+        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+
+        notifyStateRemoved(target);
+    }
+
+    public void recordAction(int actionType) {
+        TimelineSnapshot state = loadState(actionType);
+        recordState(actionType, state);
+    }
+
+    public void recordState(int actionType, TimelineSnapshot state) {
+        recordStateWithClip(actionType, state, null);
+    }
+
+    public void recordStateWithClip(int actionType, TimelineSnapshot state, VideoClipItem clip) {
+        if (actionType == HistoryActions.b && clip == null) {
+            if (itemHost.projectManager.getClipCount() > 0) {
+                VideoClipItem firstClip = itemHost.projectManager.getClip(0);
+                clip = firstClip.copyItem();
+            }
+        }
+
+        if (clip != null) {
+            clip = clip.copyItem();
+        }
+
+        HistoryState historyState = new HistoryState();
+        historyState.state = state;
+        historyState.type = actionType;
+        historyState.clip = clip;
+        pushState(historyState);
+    }
+
+    public TimelineSnapshot loadState(int actionType) {
+        if (builder == null) return new TimelineSnapshot();
+        return builder.createState(actionType);
+    }
+
+    public void clearAll() {
+        undoStack.clear();
+        redoStack.clear();
+        redoSnapshotStack.clear();
+        undoSnapshotStack.clear();
+
+        if (playback != null) {
+            playback.setRange(null);
+        }
+
+        setEnabled(true);
+        switchToPrimary();
+
+        synchronized (listeners) {
+            listeners.clear();
+        }
+
+        onHistoryChanged(StringDecoder.decode("", ""), null);
+    }
+
+    public void removeListener(HistoryListener listener) {
+        if (listener == null) return;
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (playback == null) return;
+        playback.setEnabled(enabled);
+    }
+
+    public void setPaused(boolean paused) {
+        if (playback == null) return;
+        playback.setPaused(paused);
+    }
+
+    public void setRange(ValuePair<Long, Long> range) {
+        if (playback == null) return;
+        playback.setRange(range);
+    }
+
+    public void setMode(int mode) {
+        if (HistoryManager.mode == mode && builder != null && playback != null) {
+            return;
+        }
+
+        if (mode == MODE_PRIMARY) {
+            builder = new TimelineItemBuilder(context);
+            playback = new PlaybackSync(context);
+        } else {
+            builder = new ItemValueBuilder(context);
+            playback = new GalreRaApplier(context);
+        }
+
+        HistoryManager.mode = mode;
+    }
+}

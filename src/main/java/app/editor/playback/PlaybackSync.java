@@ -1,0 +1,262 @@
+package app.editor.playback;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.draft.DraftOpener;
+import app.draft2.ItemConfig;
+import app.draft2.VideoClip;
+import app.graphic.edit.ItemSnapshot;
+import app.ui3.PipClipUtils;
+import app.util.AppLog;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.instashot.common.AudioTrackProvider;
+import com.jalralin.instashot.common.ClipOperationHelper;
+import com.jalralin.instashot.common.CopiedClip;
+import com.jalralin.instashot.common.ImageTrackProvider;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.common.VideoTrackProvider;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import functions.Mapper;
+import strings.StringDecoder;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+class PlaybackSync extends HistoryBackend {
+
+    private static final String TAG = StringDecoder.decode("", "");
+    private final PlayerProvider playerProvider = new DefaultPlayerProvider();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private long lastPosition = -1L;
+    private Mapper<Long, Long> positionMapper;
+    private boolean playing = true;
+    private SeekTask pendingSeek;
+
+    PlaybackSync(Context context) {
+        super(context);
+    }
+
+    private long currentPosition() {
+        long position = playerProvider.get().getCurrentPosition();
+        try {
+            if (positionMapper != null) {
+                position = positionMapper.apply(position);
+            }
+        } catch (Throwable ignored) {
+        }
+        return Math.max(0, position);
+    }
+
+    private boolean isRepaintNeeded(HistoryState historyState) {
+        int type = historyState.type;
+        return historyState.replaced
+                || type == OperationType.ADD_CLIP
+                || type == OperationType.REPLACE_CLIP
+                || type == OperationType.DELETE_CLIP
+                || type == OperationType.SPLIT_CLIP
+                || type == OperationType.COPY_CLIP
+                || type == OperationType.MOVE_CLIP
+                || type == OperationType.TRIM_CLIP
+                || type == OperationType.SPEED_CLIP
+                || type == OperationType.REVERSE_CLIP
+                || type == OperationType.FREEZE_CLIP
+                || type == OperationType.CROP_CLIP
+                || type == OperationType.ROTATE_CLIP
+                || type == OperationType.FLIP_CLIP
+                || type == OperationType.RATIO_CLIP
+                || type == OperationType.BACKGROUND_CLIP;
+    }
+
+    // Replaces any pending seek with a delayed one; does nothing more while seeking is turned off.
+    private void scheduleSeek(long timestamp) {
+        if (pendingSeek != null) {
+            mainHandler.removeCallbacks(pendingSeek);
+            pendingSeek = null;
+        }
+        if (!playing) {
+            return;
+        }
+        pendingSeek = new SeekTask(playerProvider, timestamp);
+        mainHandler.postDelayed(pendingSeek, 200);
+    }
+
+    private void applyStickers(HistoryState historyState) {
+        DraftOpener opener = new DraftOpener(context, "");
+        opener.tryPrepareDraft(historyState.state);
+        AudioTrackProvider trackProvider = new AudioTrackProvider(context);
+        VideoClip draft = (VideoClip) opener.getDraft();
+        services.mediaManager.restoreClips(draft.audioClipConfig.getItems());
+        services.mediaManager.setListener(trackProvider);
+        refreshStickers();
+        scheduleSeek(lastPosition);
+    }
+
+    private void applyEffects(HistoryState historyState) {
+        DraftOpener opener = new DraftOpener(context, "");
+        opener.tryPrepareDraft(historyState.state);
+        ClipOperationHelper helper = new ClipOperationHelper(context);
+        VideoClip draft = (VideoClip) opener.getDraft();
+        services.clipManager.restoreClips(draft.effectClipConfig.getClipItems(), false);
+        services.clipManager.setListener(helper);
+    }
+
+    private void applyPips(HistoryState historyState) {
+        DraftOpener opener = new DraftOpener(context, "");
+        opener.tryPrepareDraft(historyState.state);
+        ItemSnapshot itemSnapshot = new ItemSnapshot();
+        ItemConfig draft = (VideoClip) opener.getDraft();
+        itemSnapshot.videos = draft.textConfig.getItems();
+        itemSnapshot.images = draft.stickerConfig.copyItems();
+        itemSnapshot.textItems = draft.animationConfig.copyItems();
+        itemSnapshot.effects = draft.mosaicConfig.copyItems();
+        clearSelections(itemSnapshot);
+        VideoTrackProvider trackProvider = new VideoTrackProvider(context);
+        boolean enabled = isEnabled();
+        setEnabled(false);
+        services.itemsHost.loadFromProject(context, itemSnapshot);
+        services.itemsHost.setItemListener(trackProvider);
+        if (services.itemsHost.getBackgroundItem() != null) {
+            services.itemsHost.addItem(services.itemsHost.getBackgroundItem());
+        }
+        setEnabled(enabled);
+        services.itemsHost.setAllItemsSelectable(true);
+    }
+
+    private void applyTexts(HistoryState historyState) {
+        DraftOpener opener = new DraftOpener(context, "");
+        opener.tryPrepareDraft(historyState.state);
+        ImageTrackProvider trackProvider = new ImageTrackProvider(context);
+        VideoClip draft = (VideoClip) opener.getDraft();
+        services.audioManager.restoreClips(draft.pipClipConfig.getItems(), true);
+        services.audioManager.setListener(trackProvider);
+        refreshTexts();
+        scheduleSeek(lastPosition);
+    }
+
+    private void applyVideoClips(HistoryState historyState) {
+        DraftOpener opener = new DraftOpener(context, "");
+        opener.tryPrepareDraft(historyState.state);
+        VideoClip draft = (VideoClip) opener.getDraft();
+        services.projectManager.restoreClips(draft.mediaClipConfig.getClipInfos(), isRepaintNeeded(historyState));
+        services.projectManager.updateDuration();
+        lastPosition = Math.min(lastPosition, services.projectManager.getTotalDuration() - 1);
+        historyState.timestamp = lastPosition;
+        refreshVideoClips();
+        scheduleSeek(lastPosition);
+    }
+
+    private void clearSelections(ItemSnapshot itemSnapshot) {
+        List<ImageItem> textItems = itemSnapshot.textItems;
+        if (textItems == null) {
+            return;
+        }
+        for (GalreRa2 galreRa : textItems) {
+            galreRa.setLocked(false);
+        }
+    }
+
+    private void refreshStickers() {
+        playerProvider.get().stopPlayback();
+        List<CopiedClip> audioClips = services.mediaManager.getClips();
+        for (CopiedClip clip : audioClips) {
+            playerProvider.get().removeAudioTrack(clip);
+        }
+    }
+
+    private void refreshTexts() {
+        playerProvider.get().clearClips();
+        List<MediaClip> mediaClips = services.audioManager.getClips();
+        for (int i = 0; i < mediaClips.size(); i++) {
+            MediaClip clip = mediaClips.get(i);
+            playerProvider.get().addEffect(clip);
+        }
+        PipClipUtils.applyPipEffect(context);
+    }
+
+    private void refreshVideoClips() {
+        playerProvider.get().reset();
+        playerProvider.get().setPlayMode(4);
+        List<VideoClipItem> clips = services.projectManager.getClips();
+        for (int i = 0; i < clips.size(); i++) {
+            VideoClipItem clip = clips.get(i);
+            VideoClip2 videoClip = clip;
+            if (videoClip.getOverlapInfo().isAvailable()) {
+                playerProvider.get().removeAudioTrack(videoClip.getOverlapInfo().getClip());
+            }
+            playerProvider.get().updateClip(videoClip, i);
+        }
+    }
+
+    private boolean isNotEmpty(List<?> list) {
+        return list != null && !list.isEmpty();
+    }
+
+    @Override
+    void apply(HistoryState historyState) {
+        if (historyState == null || historyState.state == null) {
+            return;
+        }
+        historyState.timestamp = -1L;
+        lastPosition = currentPosition();
+        if (isNotEmpty(historyState.state.mediaClips)) {
+            applyVideoClips(historyState);
+        }
+        if (historyState.state.cropInfo != null) {
+            applyPips(historyState);
+        }
+        if (historyState.state.pipClips != null) {
+            applyTexts(historyState);
+        }
+        if (historyState.state.effectClips != null) {
+            applyStickers(historyState);
+        }
+        if (historyState.state.clipSegments != null) {
+            applyEffects(historyState);
+        }
+    }
+
+    @Override
+    void setPaused(boolean paused) {
+        playing = paused;
+    }
+
+    @Override
+    void setRange(Mapper<Long, Long> mapper) {
+        positionMapper = mapper;
+    }
+
+    static class DefaultPlayerProvider implements PlayerProvider {
+
+        @Override
+        public VideoPlayerPresenter2 get() {
+            return VideoPlayerPresenter2.getInstance();
+        }
+    }
+
+    static class SeekTask implements Runnable {
+
+        private final WeakReference<PlayerProvider> playerRef;
+        private final long positionUs;
+
+        SeekTask(PlayerProvider player, long position) {
+            this.positionUs = position;
+            this.playerRef = new WeakReference<>(player);
+        }
+
+        @Override
+        public void run() {
+            if (playerRef.get() == null) {
+                return;
+            }
+            AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + positionUs);
+            PlayerProvider player = playerRef.get();
+            player.get().seekTo(-1, positionUs, true);
+            player.get().stop();
+        }
+    }
+}

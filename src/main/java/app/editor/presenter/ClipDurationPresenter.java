@@ -1,0 +1,141 @@
+package app.editor.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.model.LongValue;
+import app.util2.PreferenceHelper;
+import app.util2.TransitionManager;
+import app.util3.EventBusManager;
+
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.BaseClipItem;
+import com.jalralin.instashot.common.ClipCopy;
+import com.jalralin.instashot.common.ClipSelectionHelper;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.TimeInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import presenter.BasePresenter;
+
+import java.util.Iterator;
+
+import ui.PhotoDurationView;
+
+/**
+ * Presenter for the photo-duration panel; it acts only on image clips in the timeline.
+ */
+public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
+
+    private MediaClipManager timeline;
+    private VideoPlayerPresenter player;
+
+    public ClipDurationPresenter(PhotoDurationView view) {
+        super(view);
+    }
+
+    @Override
+    public String getPresenterTag() {
+        return null;
+    }
+
+    @Override
+    public void processCreate(Intent intent, Bundle intentBundle, Bundle savedState) {
+        super.processCreate(intent, intentBundle, savedState);
+        timeline = MediaClipManager.getInstance(context);
+        player = VideoPlayerPresenter.getInstance();
+        // The initial seek uses the first clip, and only when that clip is an image.
+        VideoClip clip = timeline.getClipAt(0);
+        if (clip != null && clip.isImage()) {
+            long duration = clip.getTimelineDuration();
+            TimeInfo overlapInfo = clip.getOverlapInfo();
+            if (overlapInfo != null) {
+                long validDuration = overlapInfo.getValidDurationUs();
+                // A positive overlap is taken off the seek value, e.g. a 3,000,000 us clip with a
+                // 500,000 us overlap gives 2,500,000.
+                if (validDuration > 0) {
+                    duration -= validDuration;
+                }
+            }
+            view.seekTo(duration, true);
+        }
+    }
+
+    /**
+     * Returns the first image clip in the list, or null when the list holds none.
+     */
+    private BaseClipItem findFirstSelected() {
+        BaseClipItem first = null;
+        Iterator<BaseClipItem> iterator = timeline.getClipList().iterator();
+        while (iterator.hasNext()) {
+            BaseClipItem clip = iterator.next();
+            if (clip.isImage()) {
+                first = clip;
+                break;
+            }
+        }
+        return first;
+    }
+
+    /**
+     * Returns the last image clip in the list; when there is only one image it is also the first.
+     */
+    private BaseClipItem findLastSelected() {
+        BaseClipItem last = null;
+        Iterator<BaseClipItem> iterator = timeline.getClipList().iterator();
+        while (iterator.hasNext()) {
+            BaseClipItem clip = iterator.next();
+            if (clip.isImage()) {
+                last = clip;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * Every image clip is trimmed to run from its start time for the given duration. The first and
+     * last flags are set before each trim, and only the last trim passes true.
+     */
+    public boolean extendSelectedClips(long duration) {
+        BaseClipItem first = findFirstSelected();
+        BaseClipItem last = findLastSelected();
+        int len = timeline.getClipCount();
+        for (int i = 0; i < len; i++) {
+            BaseClipItem clip = timeline.getClipAt(i);
+            if (clip.isImage()) {
+                ClipSelectionHelper.Selector.setFirst(first == clip);
+                ClipSelectionHelper.Selector.setLast(last == clip);
+                timeline.trimClip(clip, clip.getStartTime(), clip.getStartTime() + duration, last == clip);
+            }
+        }
+        // The selector is applied once, after every trim has finished.
+        ClipSelectionHelper.Selector.apply();
+        // The end index is inclusive, so this also asks for index getClipCount(); the null check
+        // in updateClipRange skips it.
+        this.updateClipRange(0, timeline.getClipCount());
+        player.seekToClipPosition(-1, 0L, false);
+        PreferenceHelper.setImageClipDuration(duration);
+        // Transitions are applied again after the clip lengths change, and only then is the new
+        // total duration posted.
+        TransitionManager.getInstance(context).applyTransitions(true);
+        eventBus.post(new LongValue(timeline.getTotalDuration()));
+        ClipCopy clip = AudioClipManager.getInstance(context).getClipAt(0);
+        if (clip != null) {
+            EventBusManager.getInstance().register(new app.model.TrackSelection(0, new AudioClip(clip), false));
+        }
+        return true;
+    }
+
+    /**
+     * Both bounds are inclusive; indexes with no clip are skipped.
+     */
+    public void updateClipRange(int start, int end) {
+        for (int i = start; i <= end; i++) {
+            VideoClip clip = timeline.getClipAt(i);
+            if (clip != null) {
+                player.setClipProperty(i, clip.toClipProperty());
+            }
+        }
+    }
+}

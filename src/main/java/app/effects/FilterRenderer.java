@@ -1,0 +1,100 @@
+package app.effects;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.imageloader.MemorySizeCalculator;
+
+import com.jalralin.graphicproc.utils.FilterHub;
+
+import app.util.AppLog;
+import app.util.DeviceCapabilities;
+
+import jp.co.cyberagent.android.gpuimage.s_2;
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+
+import app.image.QuadBuffers;
+import app.image.FrameBuffer;
+
+import strings.StringDecoder;
+
+public class FilterRenderer {
+
+    public e_2 effectEntity = new e_2();
+    private Context context;
+    private s_2 filter;
+    public FrameBuffer renderTask;
+    private int outputSize = 360;
+
+    public FilterRenderer(Context context) {
+        this.context = context;
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(6).build();
+        int sizeMB = calculator.getMemoryCacheSize() / 1024;
+        outputSize = DeviceCapabilities.isLowEndDeviceCached(context) || sizeMB < 30000 ? 480 : 960;
+    }
+
+    private void rebuildFilterIfNeeded(e_2 entity) {
+        if (!TextUtils.equals(entity.e(), effectEntity.e())) {
+            if (filter != null) {
+                filter.destroy();
+                filter = null;
+            }
+
+            if (!entity.u()) {
+                filter = s_2.createImageTimeConsumFilter(context, entity);
+            }
+        }
+    }
+
+    public void cancelRender() {
+        if (renderTask != null) {
+            renderTask.release();
+        }
+    }
+
+    public void render(FilterHub glFilterGenerator, e_2 entity) {
+        if (entity.equals(effectEntity) && renderTask != null && renderTask.isValid()) {
+            return;
+        }
+
+        if (renderTask != null) {
+            renderTask.release();
+        }
+
+        rebuildFilterIfNeeded(entity);
+        if (filter == null) {
+            return;
+        }
+
+        filter.init();
+        filter.setPhoto(entity.w());
+        filter.setEffectValue(entity.t());
+        filter.setEffectInterval(entity.k());
+        filter.onOutputSizeChanged(outputSize, outputSize);
+        renderTask = glFilterGenerator.getGlFilter().renderToTexture(filter, -1, 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + entity.t());
+        try {
+            effectEntity = (e_2) entity.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void releaseRender() {
+        if (renderTask != null) {
+            renderTask.destroy();
+            renderTask = null;
+        }
+    }
+
+    public FrameBuffer getCachedRender(e_2 entity) {
+        if (entity.equals(effectEntity) && renderTask != null && renderTask.isValid()) {
+            return renderTask;
+        }
+        return null;
+    }
+
+    public FrameBuffer getRenderTask() {
+        return renderTask;
+    }
+}

@@ -1,0 +1,35 @@
+package app.effects;
+
+import android.text.TextUtils;
+
+import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+
+public class ItemSnapshot {
+
+    public String text;
+    protected boolean visible;
+    protected boolean flipped;
+    protected float rotation;
+    protected float scale;
+
+    public ItemSnapshot() {
+        this.text = "";
+        this.visible = false;
+        this.flipped = false;
+        this.rotation = 0;
+        this.scale = 0;
+    }
+
+    public void capture(ShapeGalreRa item) {
+        this.text = item.getCacheKey();
+        this.flipped = item.isSelected();
+        this.visible = item.isInverted();
+        this.rotation = item.getRotation();
+        this.scale = item.getRenderMode();
+    }
+
+    public boolean matches(ShapeGalreRa item) {
+        return TextUtils.equals(text, item.getCacheKey()) && flipped == item.isSelected()
+                && visible == item.isInverted() && scale == item.getRenderMode() && rotation == item.getRotation();
+    }
+}

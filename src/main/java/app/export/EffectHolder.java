@@ -1,0 +1,13 @@
+package app.export;
+
+import com.jalralin.instashot.videoengine.EffectClip;
+
+import java.util.List;
+
+import strings.StringDecoder;
+
+public class EffectHolder {
+    private static final String TAG = StringDecoder.decode("", "");
+
+    public List<EffectClip> effects;
+}

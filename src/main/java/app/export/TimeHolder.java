@@ -1,0 +1,5 @@
+package app.export;
+
+public class TimeHolder {
+    public static long lastTimestamp;
+}

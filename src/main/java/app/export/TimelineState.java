@@ -1,0 +1,12 @@
+package app.export;
+
+import com.jalralin.instashot.videoengine.TimelineClip;
+
+import java.util.List;
+
+public class TimelineState {
+    public List<TimelineClip> clips;
+    public float speed = 1.0f;
+    public float offset = -1.0f;
+    public long duration = 0;
+}

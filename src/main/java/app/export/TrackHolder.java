@@ -1,0 +1,13 @@
+package app.export;
+
+import com.jalralin.instashot.videoengine.TextClip;
+
+import java.util.List;
+
+import strings.StringDecoder;
+
+public class TrackHolder {
+    private static final String TAG = StringDecoder.decode("", "");
+
+    public List<TextClip> tracks;
+}

@@ -1,0 +1,90 @@
+package app.filter2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import app.util.StackTraces;
+
+import javax.microedition.khronos.egl.EGL10;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.h0_2;
+import jp.co.cyberagent.android.gpuimage.t_2;
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+import strings.StringDecoder;
+
+public class BitmapRenderer {
+   private static final String TAG = StringDecoder.decode("", "");
+   private h0_2 renderContext;
+   private Bitmap sourceBitmap;
+   private GPUImageRenderer renderer;
+   private PixelBuffer outputSurface;
+   private Context context;
+
+   public BitmapRenderer(Context context) {
+      this.context = context;
+      renderContext = new h0_2(context);
+      renderer = new GPUImageRenderer(renderContext);
+      renderer.setRotation(Rotation.NORMAL, false, true);
+      renderer.q(t_2.b);
+   }
+
+   // The pixel buffer is reused only while the source bitmap keeps the same size
+   private boolean shouldRebuild(Bitmap bitmap) {
+      if (outputSurface == null) {
+         return true;
+      } else if (sourceBitmap != null && sourceBitmap.getWidth() == bitmap.getWidth() && sourceBitmap.getHeight() == bitmap.getHeight()) {
+         return false;
+      } else {
+         outputSurface.destroy();
+         outputSurface = null;
+         return true;
+      }
+   }
+
+   public Bitmap readBitmap() {
+      try {
+         return outputSurface.getBitmap();
+      } catch (Throwable t) {
+         Log.e(TAG, StackTraces.getStackTraceString(t));
+         return null;
+      }
+   }
+
+   public void release() {
+      if (renderContext != null) {
+         renderContext.destroy();
+         renderContext = null;
+      }
+
+      if (renderer != null) {
+         renderer.k();
+         renderer = null;
+      }
+
+      if (outputSurface != null) {
+         outputSurface.destroy();
+         outputSurface = null;
+      }
+
+   }
+
+   public void setSource(Bitmap sourceBitmap) {
+      if (shouldRebuild(sourceBitmap)) {
+         outputSurface = new PixelBuffer(EGL10.EGL_NO_CONTEXT, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+         outputSurface.setRenderer(renderer);
+         renderer.setImageBitmap(sourceBitmap, false);
+      }
+
+      this.sourceBitmap = sourceBitmap;
+   }
+
+   public void setFilter(f_2 property) {
+      renderContext.q(context, property);
+      renderContext.onOutputSizeChanged(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+   }
+}

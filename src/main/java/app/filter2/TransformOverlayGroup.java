@@ -1,0 +1,104 @@
+package app.filter2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.image.GlUtils;
+import app.edit.model.ItemState;
+
+import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.l0_2;
+import jp.co.cyberagent.android.gpuimage.q1_2;
+
+import texture.BitmapHolder;
+
+public class TransformOverlayGroup extends l0_2 {
+    private k0_2 passFilter;
+
+    private q1_2 transformFilter;
+    private BitmapOverlayFilter overlayFilter;
+
+    private ItemState lastLayer;
+
+    public TransformOverlayGroup(Context context) {
+        super(context);
+    }
+
+    private void ensureTransformFilter() {
+        if (transformFilter == null || !transformFilter.isInitialized()) {
+            transformFilter = new q1_2(mContext);
+            transformFilter.init();
+        }
+    }
+
+    private void ensureOverlayFilter() {
+        if (overlayFilter == null || !overlayFilter.isInitialized()) {
+            overlayFilter = new BitmapOverlayFilter(mContext);
+            overlayFilter.init();
+        }
+    }
+
+    private void ensurePassFilter() {
+        if (passFilter == null) {
+           passFilter = new k0_2(mContext);
+           passFilter.init();
+        }
+    }
+
+    // Rebuilds the filter list from the layer state; falls back to a pass-through filter when nothing applies
+    private void updateFilterChain(ItemState layer) {
+        b();
+        if (lastLayer == null) {
+            return;
+        }
+        if (!layer.isNone()) {
+            if (transformFilter != null) {
+                a.add(transformFilter);
+            }
+        }
+
+        if (lastLayer.isIndexed() && overlayFilter != null) {
+            if (!lastLayer.isDisabled()) {
+                a.add(overlayFilter);
+           }
+        }
+
+        if (a.isEmpty()) {
+            ensurePassFilter();
+            a.add(passFilter);
+        }
+        e();
+    }
+
+    private void applyTransform(ItemState layer, BitmapHolder targetBitmap) {
+        ensureTransformFilter();
+        transformFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
+        transformFilter.h(layer.flagged);
+        transformFilter.g(targetBitmap.getTextureId(), true);
+    }
+
+    private void applyOverlay(ItemState layer, Bitmap targetBitmap) {
+        if (layer.isIndexed()) {
+            ensureOverlayFilter();
+            overlayFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
+            overlayFilter.drawBitmapLayer(layer, targetBitmap);
+        } else if (!layer.isDisabled()) {
+            GlUtils.destroyFilter(overlayFilter);
+        }
+    }
+
+
+    public void processFrame(ItemState layer, Bitmap imageBitmap, BitmapHolder targetBitmap) {
+        applyTransform(layer, targetBitmap);
+        applyOverlay(layer, imageBitmap);
+        lastLayer = layer;
+        updateFilterChain(layer);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        GlUtils.destroyFilter(overlayFilter);
+        GlUtils.destroyFilter(transformFilter);
+    }
+}

@@ -1,0 +1,76 @@
+package app.graphic.edit;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ItemGroup;
+import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+
+import gesture.FrameScheduler;
+import strings.StringDecoder;
+
+/**
+ * 图层缩放动画
+ */
+
+public class ItemScaleAnimator extends CellStyle {
+
+    private final static String logTag = StringDecoder.decode("", "");
+    ItemListenerDispatcher updateListener;
+
+    public ItemScaleAnimator(View view, float startScale,
+                             float targetScale, float centerX, float centerY,
+                             final ItemListenerDispatcher updateListener) {
+        super(view, startScale, targetScale, centerX, centerY);
+        this.updateListener = updateListener;
+    }
+
+    @Override
+    protected int getDuration() {
+        return 200;
+    }
+
+    @Override
+    public void run() {
+        GalreRa2 item = ItemManager.getInstance(view.getContext()).getSelectedItem();
+
+        // 如果是关键帧，要对其子item操作
+        if (item instanceof ItemGroup) {
+            item = ((ItemGroup) item).getSelectedItem();
+        }
+
+        if (item == null) {
+            return;
+        }
+
+        final float interpolation = getProgress();
+
+        float targetScale = startValue + interpolation * (endValue - startValue);
+
+        item.scale(targetScale / getCurrentScale(view.getContext()), pivotX, pivotY);
+
+        view.postInvalidateOnAnimation();
+
+        updateListener.dispatchRelease();
+
+        if (interpolation < 1) {
+            FrameScheduler.postFrame(view, this);
+        }
+    }
+
+    private float getCurrentScale(Context context) {
+        final ItemManager itemManager = ItemManager.getInstance(context);
+        GalreRa2 item = itemManager.getMainClip();
+
+        float currentScale = 1;
+        if(item == null) {
+            return currentScale;
+        }
+
+        currentScale = item.getScaleFactor();
+
+        return currentScale;
+    }
+}

@@ -1,0 +1,38 @@
+package app.graphics.presenter;
+
+import app.presenter.BasePresenter;
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.instashot.common.MediaListenerManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.track.TrackSizes;
+import graphics.timeline.TimelineLayoutUtils;
+import strings.StringDecoder;
+
+public class GalreRaPresenter<V extends GalreRaView> extends BasePresenter<V> {
+    private static final String TAG = StringDecoder.decode("", "");
+
+    protected GalreRaManager galreRaHelper;
+    protected MediaListenerManager clipHelper;
+    protected VideoPlayer playbackController;
+
+    GalreRaPresenter(V view){
+        super(view);
+        galreRaHelper = GalreRaManager.getInstance(context);
+        clipHelper = MediaListenerManager.getInstance(context);
+        playbackController = VideoPlayerPresenter2.getInstance();
+    }
+
+    @Override
+    public String getLogTag() {
+        return TAG;
+    }
+
+    public void syncItemDuration(BorderedGalreRa item){
+        if(view.isReady() && item != null){
+            TimelineLayoutUtils.setItemTimes(item, playbackController.getDuration(), 0L, Math.max(TrackSizes.getAutoScrollDelayMicros(), item.getDurationOffset()));
+            TimelineLayoutUtils.refreshItemLayout(item);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.graphics.presenter;
+
+import app.store.model.MediaInfo;
+
+import java.util.List;
+
+public interface ItemInfoView extends GalreRaView<SavedItemPresenter> {
+    void showItem(MediaInfo item);
+
+    void showItemList(List<String> items, MediaInfo primaryItem);
+}

@@ -1,0 +1,31 @@
+package app.history;
+
+import android.content.Context;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.EffectClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.PipClipManager;
+
+/**
+ * Collects the shared manager singletons for one context.
+ */
+class ManagerRegistry {
+    final PipClipManager styleManager;
+    final AudioClipManager memoryManager;
+    /**
+     * Field names do not match types; this one holds the MediaClipManager.
+     */
+    final MediaClipManager projectManager;
+    final EffectClipManager effectManager;
+    final GalreRaManager itemManager;
+
+    ManagerRegistry(Context ctx) {
+        this.itemManager = GalreRaManager.getInstance(ctx);
+        this.projectManager = MediaClipManager.getInstance(ctx);
+        this.memoryManager = AudioClipManager.getInstance(ctx);
+        this.styleManager = PipClipManager.getInstance(ctx);
+        this.effectManager = EffectClipManager.getInstance(ctx);
+    }
+}

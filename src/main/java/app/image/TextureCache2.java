@@ -1,0 +1,44 @@
+package app.image;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.w1_2;
+
+public class TextureCache2 {
+    private final String TAG = "TextureCache";
+    private final List<UriTexture> textures = new ArrayList<>();
+
+        public TextureCache2() {
+        }
+
+        public void addUris(Context context, List<Uri> uris) {
+            for (Uri uri : uris) {
+                this.textures.add(new UriTexture(context, uri));
+            }
+        }
+
+        /**
+         * textureId is read directly, bypassing UriTexture's lazy load. Never-loaded entries pass
+         * INVALID_ID to w1_2.c.
+         */
+        public void releaseAll() {
+            for (TextureHolder textureHolder : this.textures) {
+                w1_2.c(textureHolder.textureId);
+            }
+            this.textures.clear();
+        }
+
+        /**
+         * An out-of-range index returns null instead of throwing.
+         */
+        public UriTexture get(int index) {
+            if (index < 0 || index >= this.textures.size()) {
+                return null;
+            }
+            return this.textures.get(index);
+        }
+    }

@@ -1,0 +1,5 @@
+package app.image.loader;
+
+public interface ResultCallback<T> {
+    void onResult(T t);
+}

@@ -1,0 +1,199 @@
+package app.material;
+
+import app.ratio.ToolItem;
+
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+public class FilterAdjuster {
+
+    public static void applyAdjustment(f_2 adjust, int index, float value) {
+        switch (index) {
+            case 0:
+                adjust.S(value / 50.0f);
+                break;
+            case 1:
+                adjust.T((value / 50.0f) * 0.3f + 1.0f);
+                break;
+            case 2:
+                adjust.l0(value / 50.0f);
+                break;
+            case 3:
+                adjust.X((value * (-0.5f) / 100.0f) + 1.0f);
+                break;
+            case 4:
+                float hueValue = value / 50.0f;
+                if (hueValue > 0.0f) {
+                    hueValue *= 1.05f;
+                }
+                adjust.f0(hueValue + 1.0f);
+                break;
+            case 6:
+                adjust.U(value / 100.0f);
+                break;
+            case 7:
+                adjust.Y(((value * 0.75f) + 50.0f) / 50.0f);
+                break;
+            case 8:
+                adjust.g0(((value * 0.55f) + 50.0f) / 50.0f);
+                break;
+            case 10:
+                adjust.b0(value / 5.0f);
+                break;
+            case 11:
+                adjust.k0(value / 100.0f);
+                break;
+            case 12:
+                adjust.j0(value != 0.0f ? (((value / 100.0f) * 0.6f) + 0.11f) : 0.0f);
+                break;
+            case 13:
+                adjust.W((value / 100.0f) * 0.04f);
+                break;
+            case 14:
+                adjust.V((value / 100.0f) * 0.04f);
+                break;
+        }
+    }
+
+    public static CellStyle.Range buildRange(f_2 adjust, int index) {
+        float value;
+        int min = 0;
+        int max = 100;
+        switch (index) {
+            case 0:
+                value = adjust.h() * 50.0f;
+                min = -50;
+                max = 50;
+                break;
+            case 1:
+                value = ((adjust.j() - 1.0f) * 50.0f) / 0.3f;
+                min = -50;
+                max = 50;
+                break;
+            case 2:
+                value = adjust.H() * 50.0f;
+                min = -50;
+                max = 50;
+                break;
+            case 3:
+                value = 200.0f*(1 -adjust.r());
+                min = -50;
+                max = 50;
+                break;
+            case 4:
+                float curveValue = adjust.B() - 1.0f;
+                if (curveValue > 0.0f) {
+                    curveValue /= 1.05f;
+                }
+                value = curveValue * 50.0f;
+                min = -50;
+                max = 50;
+                break;
+            case 6:
+                value = adjust.k() * 100.0f;
+                break;
+            case 7:
+                value = ((adjust.t() - 1.0f) * 50.0f) / 0.75f;
+                min = -50;
+                max = 50;
+                break;
+            case 8:
+                value = ((adjust.C() - 1.0f) * 50.0f) / 0.55f;
+                min = -50;
+                max = 50;
+                break;
+            case 10:
+                value = adjust.y() * 5.0f;
+                min = -50;
+                max = 50;
+                break;
+            case 11:
+                value = adjust.G() * 100.0f;
+                break;
+            case 12:
+                value = (adjust.F() - 0.11f) * 100.0f / 0.6f;
+                break;
+            case 13:
+                value = (adjust.p() * 100.0f) / 0.04f;
+                break;
+            case 14:
+                value = (adjust.n() * 100.0f) / 0.04f;
+                break;
+            default:
+                value = -1.0f;
+                min = -50;
+                max = 50;
+                break;
+        }
+        CellStyle.Range range = new CellStyle.Range();
+        range.min = min;
+        range.max = max;
+        range.value = value;
+        return range;
+    }
+
+    public static void applyAll(List<ToolItem> items, f_2 adjust) {
+        if (items != null && items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) {
+                updateFlag(items, i, adjust);
+            }
+        }
+    }
+
+    public static void updateFlag(List<ToolItem> items, int index, f_2 adjust) {
+        ToolItem item = items.get(index);
+        boolean changed = false;
+        switch (index) {
+            case 0:
+                changed = Math.abs(adjust.h()) >= 5.0E-4f;
+                break;
+            case 1:
+                changed = Math.abs(1.0f - adjust.j()) >= 5.0E-4f;
+                break;
+            case 2:
+                changed = Math.abs(adjust.H()) >= 5.0E-4f;
+                break;
+            case 3:
+                changed = Math.abs(1.0f - adjust.r()) >= 5.0E-4f;
+                break;
+            case 4:
+                changed = Math.abs(1.0f - adjust.B()) >= 5.0E-4f;
+                break;
+            case 6:
+                changed = Math.abs(adjust.k()) >= 5.0E-4f;
+                break;
+            case 7:
+                changed = Math.abs(1.0f - adjust.t()) >= 5.0E-4f;
+                break;
+            case 8:
+                changed = Math.abs(1.0f - adjust.C()) >= 5.0E-4f;
+                break;
+            case 9:
+                changed = (!(Math.abs(adjust.D()) < 5.0E-4f) && adjust.E() != 0)
+                        || (!(Math.abs(adjust.u()) < 5.0E-4f) && adjust.w() != 0);
+                break;
+            case 10:
+                changed = Math.abs(adjust.y()) >= 5.0E-4f;
+                break;
+            case 11:
+                changed = Math.abs(adjust.G()) >= 5.0E-4f;
+                break;
+            case 12:
+                changed = Math.abs(adjust.F()) >= 5.0E-4f;
+                break;
+            case 13:
+                changed = Math.abs(adjust.p()) >= 5.0E-4f;
+                break;
+            case 14:
+                changed = Math.abs(adjust.n()) >= 5.0E-4f;
+                break;
+            case 5:
+                item.selected = !adjust.x().w();
+                return;
+            default:
+                return;
+        }
+        item.selected = changed;
+    }
+}

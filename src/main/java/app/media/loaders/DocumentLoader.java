@@ -1,0 +1,47 @@
+package app.media.loaders;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import gallery.AlbumBuilder;
+import gallery.CursorMapper;
+import gallery.VideoMapper;
+
+import media.loader.BucketResult;
+
+import model.Album;
+import model.MediaItem;
+
+import cursors.VideoCursorLoader;
+
+public class DocumentLoader extends Loader<Cursor> {
+
+  public DocumentLoader(Context context) {
+    super(context);
+  }
+
+  @Override public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    return new VideoCursorLoader(context);
+  }
+
+  @Override String taskName() {
+    return "LoadVideo Task";
+  }
+
+  /**
+   * Maps every row into a single recent album, with no hidden filter.
+   */
+  @Override BucketResult buildResult(Cursor cursor) {
+    AlbumBuilder builder = new AlbumBuilder();
+    CursorMapper mapper = new VideoMapper();
+    Album<MediaItem> album = builder.createRecentAlbum();
+    // Rewinds to before the first row so the loop sees every row.
+    if (cursor.getPosition() != -1) cursor.moveToPosition(-1);
+    while (cursor.moveToNext()) {
+      // The raw mapper's result is cast. A non-MediaItem value here throws ClassCastException.
+      album.add((MediaItem) mapper.map(cursor));
+    }
+    return builder.build(album);
+  }
+}

@@ -1,0 +1,63 @@
+package app.mosaic;
+
+import android.content.Context;
+
+import app.gl.FrameBufferCache;
+import app.gl.GlBuffers;
+import app.gl.TextureFrameBuffer;
+
+import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.f0_2;
+import jp.co.cyberagent.android.gpuimage.z1_2;
+
+import static android.opengl.GLES20.*;
+
+/**
+ * Blurs the input by strength first, then draws the mosaic over the blurred texture.
+ */
+public class MosaicBlurFilter extends MosaicFilter {
+    private f0_2 blurFilter;
+
+    public void initFilter() {
+        blurFilter = new f0_2(mContext);
+        blurFilter.init();
+        mIsInitialized = true;
+    }
+
+    /**
+     * Returns the texture id after recycling its frame, so the pool may reuse it once this draw is
+     * done.
+     */
+    private int renderBlurToTexture(int sourceTextureId) {
+        TextureFrameBuffer blurredFrame = FrameBufferCache.getInstance(mContext).get2(mOutputWidth, mOutputHeight);
+        glBindFramebuffer(GL_FRAMEBUFFER, blurredFrame.getFramebufferId());
+        blurFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
+        blurFilter.setOutputFrameBuffer(blurredFrame.getFramebufferId());
+        // Blur amount follows params.strength, so params must be set before drawing.
+        blurFilter.f(params.strength);
+        glViewport(0, 0, mOutputWidth, mOutputHeight);
+        glClearColor(0, 0, 0, 0);
+        blurFilter.onDraw(sourceTextureId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
+
+        int textureId = blurredFrame.getTextureId();
+        blurredFrame.recycle();
+        return textureId;
+    }
+
+    @Override
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        int blurredTextureId = renderBlurToTexture(textureId);
+        glBindFramebuffer(GL_FRAMEBUFFER, mOutputFrameBuffer);
+        glViewport(0, 0, mOutputWidth, mOutputHeight);
+        glClearColor(0, 0, 0, 0);
+        super.onDraw(blurredTextureId, cubeBuffer, textureBuffer);
+    }
+
+    public MosaicBlurFilter(Context context) {
+        super(context, GPUImageNativeLibrary.a(context, z1_2.KEY_GPUMosaicBlurFilterFragmentShader));
+        // Builds the blur filter here because the base onInit does not create it.
+        initFilter();
+    }
+}

@@ -1,0 +1,13 @@
+package app.mvp.view;
+
+import app.video.ColorBoardPresenter;
+import com.jalralin.instashot.entity.AudioEntry;
+
+import java.util.List;
+
+/**
+ * View that receives the audio entries its presenter has loaded and renders them.
+ */
+public interface AudioEntryView extends BaseView<ColorBoardPresenter> {
+    void showEntries(List<AudioEntry> entries);
+}

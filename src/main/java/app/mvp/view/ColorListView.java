@@ -1,0 +1,23 @@
+package app.mvp.view;
+
+import com.jalralin.instashot.entity.FileInfo;
+import com.jalralin.instashot.entity.ResourceItem;
+import com.jalralin.mvp.presenter.MosaicEditPresenter;
+
+import java.util.List;
+
+public interface ColorListView extends BaseMvpView<MosaicEditPresenter> {
+    void hideProgress();
+
+    void setFileInfos(List<FileInfo> files);
+
+    void setItems(List<ResourceItem> items);
+
+    void setEditEnabled(boolean enabled);
+
+    void appendFiles(List<FileInfo> files);
+
+    void showEmpty();
+
+    void showLoading();
+}

@@ -1,0 +1,37 @@
+package app.mvp.view;
+
+import android.graphics.Bitmap;
+
+import app.media.model.LocalResource;
+
+import com.jalralin.mvp.presenter.PipFilterPresenter;
+
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+import java.util.List;
+
+public interface FilterListView extends BaseMvpView<PipFilterPresenter> {
+    void setApplyEnabled(boolean enabled);
+
+    void setAdjustment(f_2 adjustment);
+
+    int getSelectedIndex();
+
+    void hideEmpty();
+
+    void showEmpty();
+
+    boolean isApplying();
+
+    void setFilterEnabled(boolean enabled);
+
+    void setResources(List<LocalResource> resources, int selectedIndex);
+
+    void updateAdjustment(f_2 adjustment, int adjustmentType);
+
+    void setTitle(String title);
+
+    boolean canSelect(int index);
+
+    void setPreview(Bitmap bitmap);
+}

@@ -1,0 +1,37 @@
+package app.mvp.view;
+
+import android.graphics.Bitmap;
+
+import app.media.model.LocalResource;
+
+import com.jalralin.mvp.presenter.VideoFilterPresenter;
+
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+import java.util.List;
+
+public interface GpuFilterView extends BaseMvpView<VideoFilterPresenter> {
+    void showEmpty();
+
+    void hideEmpty();
+
+    void setAdjustment(f_2 adjustment);
+
+    void setTitle(String title);
+
+    int getSelectedIndex();
+
+    void setFilterEnabled(boolean enabled);
+
+    void setResources(List<LocalResource> resources, int selectedIndex);
+
+    void updateAdjustment(f_2 adjustment, int adjustmentType);
+
+    boolean canSelect(int index);
+
+    void setPreview(Bitmap bitmap);
+
+    void setApplyEnabled(boolean enabled);
+
+    boolean isApplying();
+}

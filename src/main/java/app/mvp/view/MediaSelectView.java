@@ -1,0 +1,38 @@
+package app.mvp.view;
+
+import app.graphic.edit.BorderState;
+import app.ratio.ValueHolder;
+import app.util2.ThumbnailLoader;
+
+import com.jalralin.instashot.entity.ResourceItem;
+import com.jalralin.mvp.presenter.VideoBackgroundPresenter;
+
+import java.util.List;
+
+public interface MediaSelectView extends BaseMvpView<VideoBackgroundPresenter> {
+    void setTabIndex(int index);
+
+    void setResourceItems(List<ResourceItem> items);
+
+    void setBorderState(BorderState state);
+
+    void setRefreshing(boolean refreshing);
+
+    void setMoreEnabled(boolean enabled);
+
+    boolean hasItems();
+
+    void setThumbnailLoader(ThumbnailLoader loader);
+
+    void showRetry();
+
+    void showEmpty();
+
+    void setPaths(List<String> paths);
+
+    void setValueHolders(List<ValueHolder> holders);
+
+    void appendResourceItems(List<ResourceItem> items);
+
+    void setSearchEnabled(boolean enabled);
+}

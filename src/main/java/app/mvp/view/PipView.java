@@ -1,0 +1,9 @@
+package app.mvp.view;
+
+import com.jalralin.mvp.presenter.CurvePresenter;
+
+import views.BaseView;
+
+public interface PipView extends BaseView<CurvePresenter> {
+    void setPoint(int x, int y);
+}

@@ -1,0 +1,15 @@
+package app.mvp.view;
+
+import com.jalralin.mvp.presenter.PipDurationPresenter;
+
+public interface ProgressMvpView extends BaseMvpView<PipDurationPresenter> {
+    void setApplyEnabled(boolean enabled);
+
+    void setProgress(int progress);
+
+    void setDurationText(String text);
+
+    void setLoading(boolean loading);
+
+    void setPlayEnabled(boolean enabled);
+}

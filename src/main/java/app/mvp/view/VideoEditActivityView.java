@@ -1,0 +1,103 @@
+package app.mvp.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.mvp.presenter.VideoEditPresenter2;
+import com.jalralin.mvp.view.VideoView;
+
+import seek.SeekState;
+
+public interface VideoEditActivityView extends AnimationView<VideoEditPresenter2> {
+    void restoreState(Bundle state);
+
+    ViewGroup getContainer();
+
+    void setUndoEnabled(boolean enabled);
+
+    void setVideoDuration(long duration);
+
+    void setPath(String path);
+
+    void setControlsVisible(boolean visible);
+
+    void hideToolbar();
+
+    void release();
+
+    void updateState(Bundle state);
+
+    void seekTo(long position);
+
+    boolean canEdit(boolean force);
+
+    void hideProgress();
+
+    void setPlayEnabled(boolean enabled);
+
+    void showLoading();
+
+    VideoView getVideoView();
+
+    void setTitleText(String title);
+
+    void showResult(boolean success, String message, int code);
+
+    boolean isFinishing();
+
+    void restoreCache(Bundle state);
+
+    void setLoading(boolean loading);
+
+    void setTitle(Bundle extras);
+
+    void finishResult(boolean success);
+
+    void reload();
+
+    Intent getIntent();
+
+    void post(Runnable toolbar);
+
+    void initState(Bundle intent);
+
+    void resetView();
+
+    void readArguments(Bundle savedInstanceState);
+
+    void setRequestCode(int requestCode);
+
+    void setFullscreen(boolean fullscreen);
+
+    void showMessage(String message, int duration);
+
+    void saveState(Bundle state);
+
+    void resetPlayer();
+
+    void showTitle(String title);
+
+    void restorePosition(Bundle state);
+
+    void showFragment(Bundle args);
+
+    boolean isPreparing();
+
+    void openPanel(Bundle args);
+
+    void setSaveEnabled(boolean enabled);
+
+    ItemView getGalreRaView();
+
+    void setProgressState(int state);
+
+    boolean isEditable();
+
+    SeekState getSeekState();
+
+    SeekState getPlaybackSeekState();
+
+    void applyArguments(Bundle args);
+}

@@ -1,0 +1,34 @@
+package app.mvp.view2;
+
+import app.mvp.view.BaseView;
+
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.mvp.presenter.VideoSwapPresenter;
+
+import java.util.List;
+
+/**
+ * View contract for the clip list screen driven by VideoSwapPresenter.
+ */
+public interface ClipListView extends BaseView<VideoSwapPresenter>{
+    void setSelectedIndex(int pendingPosition);
+
+    void setSwapEnabled(boolean b);
+
+    /**
+     * Moves playback to playTime at the clip position, with offsetBeg as the start offset.
+     */
+    void seekTo(long playTime, int position, long offsetBeg);
+
+    void showClipTime(int i, long duration);
+
+    void setClips(List<VideoClip> clips, int position);
+
+    void showMessage(String message);
+
+    void setCurrentClip(int position);
+
+    void refreshList();
+
+    void setExtra(int selectedIndex, Object index);
+}

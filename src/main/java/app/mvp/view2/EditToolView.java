@@ -1,0 +1,88 @@
+package app.mvp.view2;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import timeline.TimelineStyle;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.mvp.presenter.VideoPipPresenter;
+
+/**
+ * View contract for VideoPipPresenter. Most show calls take a Bundle of arguments with the
+ * GalreRa or Bitmap to show.
+ */
+public interface EditToolView extends MvpView<VideoPipPresenter> {
+
+    void showItemTrim(Bundle args, GalreRa entity);
+
+    void hideToolbar();
+
+    void showItemDetail(Bundle args, GalreRa entity);
+
+    void refreshTool();
+
+    /**
+     * Four flags control separate parts of the tool area in the order given.
+     */
+    void setToolVisibility(boolean showBack, boolean showState, boolean showTop, boolean show);
+
+    void showThumbnail(Bundle args, Bitmap bitmap);
+
+    void showItemEditor(Bundle args, GalreRa item);
+
+    void clearSelection();
+
+    TimelineStyle getBitmapCache();
+
+    /**
+     * Pairs with saveState and saveSelection, which write into the Bundle the presenter keeps.
+     */
+    void restoreState(Bundle args);
+
+    void setToolCount(int count);
+
+    void setTitle(String title);
+
+    void setSelectedIndex(int i);
+
+    void hideLoading();
+
+    void resetTool();
+
+    void setSaved(boolean save);
+
+    void setLocked(boolean locked);
+
+    void setEditingEnabled(boolean enabled);
+
+    void saveState(Bundle args);
+
+    void setToolIndex(int index);
+
+    void setExpanded(boolean isCur);
+
+    void saveSelection(Bundle args);
+
+    void resetToolState();
+
+    void setAnimating(boolean enabled);
+
+    void setAlphaValue(float alpha);
+
+    void setButtonsEnabled(boolean next, boolean enabled);
+
+    /**
+     * The updated flag reports whether the item changed before it is applied.
+     */
+    void applyItemChange(Bundle args, boolean updated, GalreRa item);
+
+    void setBadge(boolean enabled, int badge);
+
+    void showPreview(Bundle args, Bitmap bitmap);
+
+    void showItemMenu(Bundle args, GalreRa item);
+
+    void showItemOptions(Bundle args, GalreRa entity);
+
+    void showLoading();
+}

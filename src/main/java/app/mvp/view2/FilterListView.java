@@ -1,0 +1,31 @@
+package app.mvp.view2;
+
+import app.mvp.view.BaseView;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.instashot.entity.FilterEntity;
+import com.jalralin.mvp.presenter.VideoAnimationPresenter;
+
+import java.util.List;
+
+/**
+ * View contract for the animation list driven by VideoAnimationPresenter.
+ */
+public interface FilterListView extends BaseView<VideoAnimationPresenter> {
+    void setAnimationEnabled(boolean b);
+
+    void setFilters(List<FilterEntity>  filterEntities);
+
+    void setEditable(boolean derivativeType);
+
+    void setPlaybackEnabled(boolean b);
+
+    /**
+     * Item whose animation is being edited.
+     */
+    void setItem(GalreRa animationItem);
+
+    void setSelectedIndex(int animationIndex);
+
+    void setProgressVisible(boolean b);
+}

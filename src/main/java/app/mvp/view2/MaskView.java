@@ -1,0 +1,21 @@
+package app.mvp.view2;
+
+import java.util.List;
+
+import com.jalralin.instashot.common.StoreGroup;
+import com.jalralin.mvp.presenter.AudioEffectPresenter;
+
+/**
+ * View contract for audio effects driven by AudioEffectPresenter.
+ */
+public interface MaskView extends MvpView<AudioEffectPresenter> {
+
+    void setMaskEnabled(boolean b);
+
+    /**
+     * Store groups shown as selectable effects.
+     */
+    void setStoreGroups(List<StoreGroup> groups);
+
+    void setSelectedIndex(int i);
+}

@@ -1,0 +1,23 @@
+package app.mvp.view2;
+
+import app.mvp.view.BaseView;
+
+import com.jalralin.instashot.common.StoreGroup;
+import com.jalralin.mvp.presenter.AudioVoiceChangePresenter;
+
+import java.util.List;
+
+/**
+ * View contract for voice change driven by AudioVoiceChangePresenter.
+ */
+public interface SpeedView extends BaseView<AudioVoiceChangePresenter> {
+
+    void setInteractive(boolean b);
+
+    void setGroups(List<StoreGroup> storeGroupList);
+
+    /**
+     * Selects the tab at the given index.
+     */
+    void setTabIndex(int en);
+}

@@ -1,0 +1,33 @@
+package app.mvp.view2;
+
+import app.timeline.TimelineStyle;
+
+import com.jalralin.mvp.presenter.AudioRecordPresenter;
+
+/**
+ * View contract for audio recording driven by AudioRecordPresenter.
+ */
+public interface TextEditView extends MvpView<AudioRecordPresenter> {
+    void resetInput();
+
+    void setStartPosition(long startCut);
+
+    void setRecording(boolean b);
+
+    void setEndPosition(long endCut);
+
+    void setPlayEnabled(boolean b);
+
+    /**
+     * Lets the presenter query the recording state of the view.
+     */
+    boolean isRecordingActive();
+
+    TimelineStyle getTimelineStyle();
+
+    void onRecordComplete();
+
+    void showRecordError();
+
+    void dismiss();
+}

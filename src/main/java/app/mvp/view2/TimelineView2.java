@@ -1,0 +1,35 @@
+package app.mvp.view2;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.instashot.entity.TimelineEntry;
+import com.jalralin.mvp.presenter.VideoAnimationPresenter2;
+
+import app.mvp.view.BaseView;
+
+import java.util.List;
+
+/**
+ * View contract for VideoAnimationPresenter2, showing TimelineEntry rows.
+ */
+public interface TimelineView2 extends BaseView<VideoAnimationPresenter2> {
+
+    void setLocked(boolean enabled);
+
+    /**
+     * Selection is by GalreRa, while scrollToIndex moves by list index.
+     */
+    void selectItem(GalreRa galreRa);
+
+    void showItems(List<TimelineEntry> listFilter);
+
+    void scrollToIndex(int index);
+
+    /**
+     * Scrolling, zooming and selecting are switched on and off separately.
+     */
+    void setScrollable(boolean enabled);
+
+    void setZoomable(boolean enabled);
+
+    void setSelectable(boolean enabled);
+}

@@ -1,0 +1,63 @@
+package app.mvp.view2;
+
+import android.os.Bundle;
+
+import app.timeline.TimelineStyle;
+
+import com.jalralin.mvp.presenter.VideoTimelinePresenter;
+
+/**
+ * View contract for the timeline toolbar driven by VideoTimelinePresenter.
+ */
+public interface ToolbarView extends MvpView<VideoTimelinePresenter> {
+    void setTimelineEnabled(boolean b);
+
+    void setZoom(float zoom);
+
+    void resetToolbar();
+
+    void refreshTimeline();
+
+    void setSelectedClip(int selectedClipIndex);
+
+    TimelineStyle getTimelineStyle();
+
+    void clearSelection();
+
+    void setSelectedItem(int selectedItemIndex);
+
+    /**
+     * Two separate enable flags for the toolbar buttons.
+     */
+    void setButtonsEnabled(boolean b, boolean b1);
+
+    void scrollTo(long time, int clipIndex);
+
+    void setTimelineHeight(int heightToolbar);
+
+    void setSplitEnabled(boolean b);
+
+    void hideProgress();
+
+    void showEmptyView();
+
+    void setToolbarOffset(int offset);
+
+    /**
+     * Toggles menu entries by whether blurs and mosaics exist.
+     */
+    void updateMenu(boolean hasBlurs, boolean hasMosaics);
+
+    void dismissTip();
+
+    void restoreState(Bundle savedInstanceState);
+
+    /**
+     * Shows a tip at a time, spanning the given range.
+     */
+    void showTipAt(long time, int range);
+
+    void close();
+
+    void showHint();
+}

@@ -1,0 +1,39 @@
+package app.mvp.view2;
+
+import android.os.Bundle;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.instashot.common.Project;
+import com.jalralin.mvp.presenter.VideoTextPresenter;
+
+/**
+ * View contract for text editing driven by VideoTextPresenter.
+ */
+public interface TransitionView extends MvpView<VideoTextPresenter> {
+
+    void setApplyEnabled(boolean b);
+
+    void setItemsEnabled(boolean b);
+
+    void hideKeyboard();
+
+    void setCurrentItem(GalreRa mCurrentItem);
+
+    void setTimelineEnabled(boolean b);
+
+    /**
+     * Restores view state from the saved bundle after recreation.
+     */
+    void restoreState(Bundle savedInstanceState);
+
+    void setSeekEnabled(boolean b);
+
+    void setTextEnabled(boolean b);
+
+    /**
+     * Attaches a project to the clip at the given index.
+     */
+    void setProjectAt(int clipIndex, Project project);
+
+    void refreshView();
+}

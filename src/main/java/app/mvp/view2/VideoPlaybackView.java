@@ -1,0 +1,61 @@
+package app.mvp.view2;
+
+import android.view.TextureView;
+import android.view.View;
+
+import app.mvp.view.BaseView;
+
+import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.mvp.presenter.VideoAudioCutPresenter;
+
+/**
+ * View contract for the audio cut player driven by VideoAudioCutPresenter.
+ */
+public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
+
+    void setPlayEnabled(boolean b);
+
+    void resetPlayer();
+
+    void setVideoSize(int width, int height);
+
+    void setCutStart(float position);
+
+    void setCutEnd(float position);
+
+    void setAudioClip(AudioClip audioClip);
+
+    void setSaveEnabled(boolean b);
+
+    /**
+     * The Us suffix marks a time in microseconds.
+     */
+    void setPositionUs(long playTime);
+
+    void setPlaying(boolean clock);
+
+    boolean isPlaying();
+
+    void hideLoading();
+
+    void setVisible(boolean b);
+
+    void setSeekable(boolean b);
+
+    void setActive(boolean active);
+
+    /**
+     * Surface that the presenter renders video frames into.
+     */
+    TextureView getTextureView();
+
+    void showError(int code, String message);
+
+    void setControlsEnabled(boolean b);
+
+    void seekTo(long tVal);
+
+    View getContentView();
+
+    void setProgress(float floatValue);
+}

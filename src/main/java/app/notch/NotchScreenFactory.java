@@ -1,0 +1,53 @@
+package app.notch;
+
+import android.os.Build;
+
+import display.BrandUtils;
+import notchimpl.NotchApi28Screen;
+import notchimpl.NotchEmuiScreen;
+import notchimpl.NotchLegacyScreen;
+import notchimpl.NotchVendorScreen;
+import notchimpl.NotchVendorScreenB;
+
+/**
+ * Factory for creating notch screen instances based on Android version and brand
+ */
+public final class NotchScreenFactory {
+    public static NotchScreen create() {
+        NotchScreen scr = null;
+
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+        // API 28 and up use the platform implementation, API 26 and 27 use vendor checks, and
+        // anything older gets null.
+        if (sdkVersion >= 28) {
+            scr = new NotchApi28Screen();
+        } else if (sdkVersion >= 26) {
+            scr = createOemScreen();
+        }
+
+        return scr;
+    }
+
+    /**
+     * Brand checks run in this order and the first match wins; an unmatched brand gets null.
+     */
+    public static NotchScreen createOemScreen() {
+        NotchScreen scr = null;
+
+        if (BrandUtils.isEmui()) {
+            scr = new NotchEmuiScreen();
+        } else if (BrandUtils.isVendorB()) {
+            scr = new NotchVendorScreenB();
+        } else if (!BrandUtils.isUnsupportedVendor()) {
+            // Vendors flagged as unsupported get no notch implementation
+            if (BrandUtils.isVendor()) {
+                scr = new NotchVendorScreen();
+            } else if (BrandUtils.isLegacyVendor()) {
+                scr = new NotchLegacyScreen();
+            }
+        }
+
+        return scr;
+    }
+}

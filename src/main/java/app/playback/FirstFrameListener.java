@@ -1,0 +1,6 @@
+package app.playback;
+
+public interface FirstFrameListener {
+    default void onRenderedFirstFrame() {
+    }
+}

@@ -1,0 +1,4 @@
+package app.playback;
+
+abstract class PlayerTask implements Runnable {
+}

@@ -1,0 +1,38 @@
+package app.premium
+
+import android.content.Context
+import app.ads.AdController
+import app.billing.PurchaseManager
+import app.bridge.PermissionDelegate
+import app.bridge.TrackingPlugin
+import app.build.BuildFlags
+import app.config.AdConfig
+import app.remote.RemoteConfig
+import strings.StringDecoder
+
+object PremiumGate {
+
+    val keys: List<String> = listOf(StringDecoder.decode("", ""), MonthlySku.key + "|" + YearlySku.key)
+
+    val handler = object : PermissionDelegate {
+        override fun isEnabled(): Boolean = !BuildFlags.isDebug
+        override fun fetchValue(context: Context?, key: String): String = RemoteConfig.getRemoteString(key, "")
+        override fun isGranted(context: Context, key: String): Boolean = when (key) {
+            MonthlySku.key -> AdController.rewardedInstance.readyAd != null
+            YearlySku.key -> PurchaseManager.getInstance().isPremium()
+            else -> false
+        }
+        override fun onRequest(context: Context, key: String) {
+            if (AdConfig.isBypassed()) {
+                TrackingPlugin.tracker?.logFlaggedEventAsync(key, false) {}
+                return
+            }
+            when (key) {
+                MonthlySku.key -> AdController.rewardedInstance.requestIfDue()
+                YearlySku.key -> if (isAvailable()) PurchaseManager.getInstance().restore()
+            }
+        }
+    }
+
+    fun isAvailable(): Boolean = TrackingPlugin.hasFlag()
+}

@@ -1,0 +1,191 @@
+package app.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.mvp.view.BaseView;
+import app.settings.AppPreferences;
+import app.util.Logger;
+
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
+import com.jalralin.graphicproc.graphicsitems.MosaicItem;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.graphicproc.utils.EmptyItemListener;
+import com.jalralin.instashot.entity.ColorEntity;
+import com.jalralin.mvp.presenter.ColorInfoLoader;
+
+import observer.GraphicsStateListener;
+import k0.a_2;
+import textstyle.TextEditorHelper;
+import presenter.BasePresenter;
+
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps a single TextEditorHelper for the first TextItem it receives, and saves or restores item
+ * touchability around editing.
+ */
+public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePresenter<V>
+        implements PropertyChangeListener, GraphicsStateListener {
+
+    private final String tag = "BaseTextStylePresenter";
+
+    private GalreRaManager itemManager;
+    private Map<GalreRa, Boolean> selectedStates = new HashMap<>();
+    private GalreRa lastSelection;
+    TextEditorHelper editorHelper;
+    protected TextItem currentItem;
+
+    BaseTextStylePresenter(V view) {
+        super(view);
+        itemManager = GalreRaManager.getInstance(context);
+        // The listener is added here and the color listener is removed in processDestroy, so the
+        // two calls must stay paired.
+        itemManager.addItemListener(itemListener);
+        ColorInfoLoader.INSTANCE.addColorListener(this);
+    }
+
+    private int getSelectedIndex(Bundle savedInstanceState) {
+        // A missing bundle or key falls back to index 0.
+        return savedInstanceState != null ? savedInstanceState.getInt("Key.Selected.Item.Index", 0) : 0;
+    }
+
+    private TextItem getInitialItem(Bundle savedInstanceState) {
+        final int selectedItemIndex = getSelectedIndex(savedInstanceState);
+        GalreRa item = itemManager.getItemAt(selectedItemIndex);
+        Logger.error(tag, "index=" + selectedItemIndex + ", item=" + item + ", size=" + itemManager.getTextItemCount());
+        if (item instanceof TextItem) {
+            return (TextItem) item;
+        }
+        // Falls back to the manager's selected text item when the saved index does not point at a
+        // text item.
+        return itemManager.getSelectedTextItem();
+    }
+
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+        if (editorHelper != null) {
+            editorHelper.removeCallback(this);
+        }
+        itemManager.setOnItemChangeListener(itemListener);
+        ColorInfoLoader.INSTANCE.removeColorListener(this);
+    }
+
+    @Override
+    public void processCreate(Intent intent, Bundle savedInstanceState, Bundle initialArgs) {
+        super.processCreate(intent, savedInstanceState, initialArgs);
+        onItemSelected(getInitialItem(savedInstanceState));
+    }
+
+    /**
+     * Must follow backupItemStates; an item added after the backup has no saved state, so its
+     * lookup returns null and unboxing it throws.
+     */
+    public void restoreItemStates() {
+        itemManager.selectItem(lastSelection);
+        for (GalreRa galreRa : itemManager.getItems()) {
+            // Grid and mosaic items are skipped because their touchability is never saved or
+            // changed here.
+            if (galreRa instanceof GridContainerItem ||
+                    galreRa instanceof MosaicItem) {
+                continue;
+            }
+            galreRa.setTouchable(selectedStates.get(galreRa));
+        }
+    }
+
+    /**
+     * Saves each item's touchability and the current selection. Passing false also makes every
+     * non-grid, non-mosaic item untouchable.
+     */
+    public void backupItemStates(boolean select) {
+        lastSelection = itemManager.getSelectedItem();
+        for (GalreRa galreRa : itemManager.getItems()) {
+            if (galreRa instanceof GridContainerItem ||
+                    galreRa instanceof MosaicItem) {
+                continue;
+            }
+            selectedStates.put(galreRa, galreRa.isTouchable());
+            if (!select) {
+                galreRa.setTouchable(select);
+            }
+        }
+    }
+
+    private EmptyItemListener itemListener = new EmptyItemListener() {
+        @Override
+        public void onItemRemoved(TimelineItem item) {
+            super.onItemRemoved(item);
+            if (item instanceof GalreRa) {
+                onItemSelected((GalreRa) item);
+            }
+        }
+    };
+
+    public void loadLocalResources(a_2<List<ColorEntity>> callback) {
+        loadResourcesWithPaths(callback, new String[]{
+                AppPreferences.getSelectedNormalColor(context),
+                AppPreferences.getSelectedGradientColor(context)
+        });
+    }
+
+    /**
+     * Requires a non-null array of color names. The first callback receives a Boolean that is
+     * ignored here.
+     */
+    void loadResourcesWithPaths(a_2<List<ColorEntity>> callback, String[] ds) {
+        if (ds == null) {
+            throw new IllegalArgumentException("ds == null");
+        }
+        ColorInfoLoader.INSTANCE.loadColorsByNames(context, new a_2<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) {
+
+            }
+        }, callback, ds);
+    }
+
+    /**
+     * Returns 0 until a helper has been created.
+     */
+    float getEditorScale() {
+        if (editorHelper != null) {
+            return editorHelper.getScale();
+        }
+        return 0;
+    }
+
+    public TextEditorHelper getEditorHelper() {
+        return editorHelper;
+    }
+
+    /**
+     * Only the first TextItem creates a helper; later calls are ignored even for a different item,
+     * so currentItem never changes afterwards.
+     */
+    void onItemSelected(GalreRa item) {
+        if (!(item instanceof TextItem)) {
+            Logger.error(tag, "Not a TextItem instance, " + item);
+            return;
+        }
+
+        if (editorHelper != null) {
+            Logger.error(tag, "No need to reset");
+            return;
+        }
+
+        currentItem = (TextItem) item;
+        editorHelper = new TextEditorHelper(currentItem.getTextStyle());
+        editorHelper.addCallback(this);
+    }
+
+    public void onSizeUpdated(int[] sizes) {
+    }
+}

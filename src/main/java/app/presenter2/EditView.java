@@ -1,0 +1,6 @@
+package app.presenter2;
+
+public interface EditView {
+    void setLoading(boolean flag);
+    void hideLoading();
+}

@@ -1,0 +1,4 @@
+package app.presenter2;
+
+public interface PlaybackView extends EditView {
+}

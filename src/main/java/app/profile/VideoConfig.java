@@ -1,0 +1,132 @@
+package app.profile;
+
+import android.content.Context;
+
+import app.draft.ContextTypeAdapter;
+import app.settings.AppConfig;
+import app.settings.ClipList;
+
+import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.ClipRangeHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Audio clip section with version-based upgrades of its JSON array.
+ */
+public class VideoConfig extends ProfileConfig {
+    public VideoConfig(Context context) {
+        super(context);
+    }
+
+    private AudioClip parseVideo(JsonObject jsonObject) {
+        try {
+            // A plain Gson is used here, without the custom adapters, only to read the start and
+            // end times.
+            AudioClip audioClip = new Gson().g(jsonObject, AudioClip.class);
+            ClipRangeHelper.normalizeMediaProgress(audioClip);
+            return audioClip;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void updateAudioPath(JsonObject jsonObject) {
+        if (jsonObject == null) {
+            return;
+        }
+        JsonElement pathElement = jsonObject.z("ACI_1");
+        if (pathElement != null) {
+            String resolvePath = resolvePath(pathElement.o());
+            jsonObject.G("ACI_1");
+            jsonObject.addProperty("ACI_1", resolvePath);
+        }
+    }
+
+    private void updateVideoIds(JsonArray jsonArray) {
+        for (int i = 0; i < jsonArray.size(); i++) {
+            JsonObject jsonObject = jsonArray.x(i).k();
+            if (jsonObject != null) {
+                AudioClip parseVideo = parseVideo(jsonObject);
+                if (parseVideo != null) {
+                    jsonObject.G("ACI_11");
+                    jsonObject.w("ACI_11", parseVideo.getStartTime());
+                    jsonObject.G("ACI_12");
+                    jsonObject.w("ACI_12", parseVideo.getEndTime());
+                }
+            }
+        }
+    }
+
+    @Override
+    protected Gson createGson(Context context) {
+        super.createGson(context);
+        return this.gsonBuilder.d(AudioClip.class, new ContextTypeAdapter<AudioClip>(context) {
+            @Override
+            public AudioClip createInstance(Type type) {
+                return new AudioClip(null);
+            }
+        }).b();
+    }
+
+    /**
+     * Never returns null, but clips can be null if parsing fails or configJson is null.
+     */
+    public ClipList getVideoList() {
+        ClipList clipList = new ClipList();
+        try {
+            clipList.clips = (List) this.gson.k(this.configJson, new jd.a_2<List<AudioClip>>() {
+            }.e());
+            return clipList;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return clipList;
+        }
+    }
+
+    public void upgradeFrom(TemplateConfig templateConfig, int oldVersion, int newVersion) {
+        if (oldVersion <= 1279) {
+            JsonArray pathArray = this.gson.j(this.configJson, JsonArray.class);
+            if (pathArray != null) {
+                for (int i = 0; i < pathArray.size(); i++) {
+                    updateAudioPath(pathArray.x(i).k());
+                }
+                this.configJson = pathArray.toString();
+            }
+        }
+        if (oldVersion <= 1286) {
+            JsonArray jsonArray = this.gson.j(this.configJson, JsonArray.class);
+            if (jsonArray != null) {
+                updateVideoIds(jsonArray);
+                this.configJson = jsonArray.toString();
+            }
+        }
+        if (oldVersion <= 1288) {
+            JsonArray jsonArray2 = this.gson.j(this.configJson, JsonArray.class);
+            if (jsonArray2 != null) {
+                markVideoFlags(jsonArray2);
+                this.configJson = jsonArray2.toString();
+            }
+        }
+    }
+
+    private void markVideoFlags(JsonArray jsonArray) {
+        for (int i = 0; i < jsonArray.size(); i++) {
+            JsonObject jsonObject = jsonArray.x(i).k();
+            if (jsonObject != null) {
+                // Throws when BCI_6 is missing, because h() is then called on null.
+                boolean changed = jsonObject.z("BCI_6").h() != AppConfig.PRIMARY_COLOR;
+                jsonObject.G("BCI_9");
+                jsonObject.addProperty("BCI_9", changed);
+                jsonObject.G("ACI_16");
+                jsonObject.addProperty("ACI_16", Boolean.TRUE);
+            }
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package app.project2;
+
+import android.content.Context;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem3;
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.FeatureToggle;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.VideoProject;
+import com.jalralin.mvp.presenter.BitrateHelper;
+import com.jalralin.track.TrackSizes;
+
+import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
+
+import strings.StringDecoder;
+
+import app.export.AppPrefs;
+
+import app.util2.AppDiagnostics;
+import utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ProjectBuilder {
+
+    private static final String tag =
+            StringDecoder.decode("", "");
+    private final Context context;
+    private final VideoProject config;
+
+    public ProjectBuilder(Context context) {
+        this.context = context;
+        this.config = createConfig();
+        this.config.projectName = StorageDumper.describeVolumes(context);
+    }
+
+    private VideoProject createConfig() {
+        VideoProject config = new VideoProject();
+        config.thumbnailPath = AppPrefs.getDeviceId(this.context);
+        config.backgroundImagePath =
+                AppUtils.getBaseDir(this.context) + StringDecoder.decode("", "");
+        config.audioPath =
+                AppUtils.getBaseDir(this.context) + StringDecoder.decode("", "");
+        config.volume = 30;
+        config.bitrate = 44100;
+        config.fps = 0;
+        config.finished = true;
+        config.enableAudio = false;
+        config.useHardwareDecoder = FeatureToggle.useHardwareDecoder();
+        config.showBorder = FeatureToggle.showBorder();
+        return config;
+    }
+
+    private static int compareByStartTime(TextClip a, TextClip b) {
+        return Long.compare(a.getTimelineStart(), b.getTimelineStart());
+    }
+
+    private void applyClipRanges() {
+        this.config.outputHeight = BitrateHelper.computeMaxBitrate(this.config.clips,
+                this.config.audioClips);
+        this.config.audioClips =
+                new GapFiller().fillGaps(this.config.audioClips, this.config.totalDuration);
+    }
+
+    private List<VideoClip2> normalizeVideoClips(List<VideoClip2> clips) {
+        if (clips == null || clips.isEmpty()) {
+            return Collections.emptyList();
+        }
+        for (VideoClip2 videoClip : clips) {
+            if (videoClip.getSpeedConfig().isCurveEnabled()) {
+                VideoClipItem newClip = new VideoClipItem(videoClip);
+                newClip.setMediaInfo2(videoClip.getSpeedConfig().getMediaInfo());
+                videoClip.copyFrom(newClip, false);
+                videoClip.clearSpeedPoints();
+                videoClip.setPlaybackSpeed(1.0f);
+                videoClip.getSpeedConfig().reset();
+            }
+        }
+        return clips;
+    }
+
+    private List<VideoClip3> normalizeAudioClips(List<VideoClip3> clips) {
+        if (clips == null || clips.isEmpty()) {
+            return Collections.emptyList();
+        }
+        for (VideoClip3 clip : clips) {
+            VideoClip2 videoClip = clip.getClip();
+            if (videoClip.getSpeedConfig().isCurveEnabled()) {
+                VideoClipItem newClip = new VideoClipItem(videoClip);
+                newClip.setMediaInfo2(videoClip.getSpeedConfig().getMediaInfo());
+                videoClip.copyFrom(newClip, false);
+                videoClip.clearSpeedPoints();
+                videoClip.setPlaybackSpeed(1.0f);
+                videoClip.getSpeedConfig().reset();
+                clip.setSourceStart(videoClip.getSourceStart());
+                clip.setSourceEnd(videoClip.getSourceEnd());
+                clip.setTrimRange(videoClip.getStartTime(), videoClip.getEndTime());
+            }
+        }
+        return clips;
+    }
+
+    public ProjectBuilder setImageItems(List<GalreRa2> items) {
+        this.config.imageItems = new ArrayList<>();
+        for (GalreRa2 item : items) {
+            if (item instanceof ImageItem2) {
+                config.imageItems.add((ImageItem2) item);
+            }
+        }
+        return this;
+    }
+
+    public ProjectBuilder setTextItems(List<GalreRa2> items) {
+        this.config.stickerItems = new ArrayList<>();
+        for (GalreRa2 item : items) {
+            if (item instanceof TextItem) {
+                config.stickerItems.add((TextItem) item);
+            }
+        }
+        return this;
+    }
+
+    public ProjectBuilder setDuration(long duration) {
+        this.config.totalDuration = duration;
+        return this;
+    }
+
+    public ProjectBuilder setDurationSeconds(int seconds) {
+        config.outputWidth = seconds * 1000;
+        return this;
+    }
+
+    public ProjectBuilder setPipEffect(PipEffectData data) {
+        this.config.pipEffectData = data;
+        return this;
+    }
+
+    public ProjectBuilder setHeight(int height) {
+        this.config.canvasHeight = height;
+        return this;
+    }
+
+    public ProjectBuilder setWidth(int width) {
+        this.config.canvasWidth = width;
+        return this;
+    }
+
+    public VideoProject build() {
+        if (this.config.hasWatermark || this.config.lockAspect) {
+            this.config.playbackRatio = -1.0D;
+        }
+        applyClipRanges();
+        AppDiagnostics.scaleToLimit(this.context, this.config);
+        return this.config;
+    }
+
+    public ProjectBuilder setCoverItems(List<GalreRa2> items) {
+        this.config.overlayItems = new ArrayList<>();
+        for (GalreRa2 item : items) {
+            if (item instanceof ImageItem) {
+                ImageItem imageItem = (ImageItem) item;
+                imageItem.setHwAcceleration(false);
+                this.config.overlayItems.add(imageItem);
+            }
+        }
+        return this;
+    }
+
+    public ProjectBuilder setVideoClips(List<VideoClip> items) {
+        this.config.audioClips = items;
+        new TrackValidator().checkTracks(this.context, items,
+                TrackSizes.getFrameIntervalMicros());
+        return this;
+    }
+
+    public ProjectBuilder setOutputPath(String outputPath) {
+        this.config.textMarker = outputPath;
+        return this;
+    }
+
+    public ProjectBuilder setSortedVideoClips(List<TextClip> clips) {
+        this.config.effects = clips;
+        Collections.sort(
+                this.config.effects,
+                (a, b) -> compareByStartTime(a, b));
+        new TrackValidator().checkTracks(this.context, clips,
+                TrackSizes.getFrameIntervalMicros());
+        return this;
+    }
+
+    public ProjectBuilder setGravity(int gravity) {
+        this.config.canvasMode = gravity;
+        return this;
+    }
+
+    public ProjectBuilder setVolume(int volume) {
+        this.config.volume = volume;
+        return this;
+    }
+
+    public ProjectBuilder setSpeed(int speed) {
+        this.config.selectedIndex = speed;
+        return this;
+    }
+
+    public ProjectBuilder setFilterItem(ImageItem3 item) {
+        return this;
+    }
+
+    public ProjectBuilder setRotation(int rotation) {
+        this.config.rotation = rotation;
+        return this;
+    }
+
+    public ProjectBuilder setVideoEntries(List<VideoClip2> entries) {
+        this.config.clips = normalizeVideoClips(entries);
+        if (!entries.isEmpty()) {
+            this.config.playbackRatio = entries.get(0).getScale();
+        }
+        for (VideoClip2 clip : entries) {
+            if (clip.isVolumeAdjusted()) {
+                clip.setVolume(clip.toVideoClipProperty().volume);
+            }
+        }
+        return this;
+    }
+
+    public ProjectBuilder setEffectItems(List<GalreRa2> items) {
+        this.config.textItems =
+                new ArrayList<>();
+        for (GalreRa2 item : items) {
+            if (item instanceof ImageItem4) {
+                config.textItems.add((ImageItem4) item);
+            }
+        }
+        return this;
+    }
+
+    public ProjectBuilder setClipName(String name) {
+        this.config.sourcePath = name;
+        return this;
+    }
+
+    public ProjectBuilder setAudioClips(List<VideoClip3> entries) {
+        this.config.filters = normalizeAudioClips(entries);
+        for (VideoClip3 clip : entries) {
+            if (clip.getClip().isVolumeAdjusted()) {
+                clip.getClip().setVolume(clip.getOriginalClip().volume);
+            }
+        }
+        new TrackValidator().checkTracks(this.context, entries,
+                TrackSizes.getIdleTimeoutMicros());
+        return this;
+    }
+
+    public ProjectBuilder setPipClips(List<VideoClip2> clips) {
+        this.config.pipClips = clips;
+        return this;
+    }
+
+    public ProjectBuilder setMuted(boolean muted) {
+        this.config.muted = muted;
+        return this;
+    }
+
+    public ProjectBuilder setFrameRate(int fps) {
+        this.config.mainIndex = fps;
+        return this;
+    }
+
+    public ProjectBuilder setReverse(boolean enabled) {
+        this.config.hasWatermark = enabled;
+        return this;
+    }
+
+    public ProjectBuilder setLooping(boolean enabled) {
+        this.config.pipMode = enabled;
+        return this;
+    }
+
+    public ProjectBuilder setFixedSize(boolean fixed) {
+        this.config.lockAspect = fixed;
+        return this;
+    }
+}

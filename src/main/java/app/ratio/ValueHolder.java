@@ -1,0 +1,9 @@
+package app.ratio;
+
+public class ValueHolder {
+    public int value;
+
+    public ValueHolder(int value) {
+        this.value = value;
+    }
+}

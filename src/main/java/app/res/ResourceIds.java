@@ -1,0 +1,1118 @@
+package app.res;
+
+/**
+ * Attribute id arrays for styled views, each followed by the positions of
+ * single attributes within that array.
+ */
+public final class ResourceIds {
+
+	/**
+	 * Values in each array stay in ascending order, and every INDEX constant below is a position
+	 * in its array, so inserting, removing or reordering an id shifts the meaning of every later
+	 * index. In this array, 29 ids take positions 0 to 28.
+	 */
+	public static final int[] STYLEABLE_1 = {
+		2130968718, 2130968725, 2130968726, 2130968944, 2130968945, 2130968946, 2130968947, 2130968948,
+		2130968949, 2130969011, 2130969028, 2130969029, 2130969062, 2130969201, 2130969208, 2130969216,
+		2130969217, 2130969222, 2130969246, 2130969272, 2130969390, 2130969598, 2130969649, 2130969658,
+		2130969659, 2130969885, 2130969889, 2130970044, 2130970058
+	};
+
+	/**
+	 * This one-element array holds a single id at position 0. The same id also starts arrays 41,
+	 * 66 and 99, so shared ids are not unique to one array.
+	 */
+	public static final int[] STYLEABLE_2 = {
+		16842931
+	};
+
+	public static final int[] STYLEABLE_3 = {
+		16843071
+	};
+
+	/**
+	 * This array is empty. Any lookup by position in it is out of range, so a reader must not
+	 * index into it.
+	 */
+	public static final int[] STYLEABLE_4 = {
+	};
+
+	/**
+	 * Five of these six ids also appear in array 1. Each array is an independent list, so editing
+	 * an id here does not change array 1.
+	 */
+	public static final int[] STYLEABLE_5 = {
+		2130968718, 2130968725, 2130968874, 2130969201, 2130969889, 2130970058
+	};
+
+	public static final int[] STYLEABLE_6 = {
+		2130969085, 2130969252
+	};
+
+	/**
+	 * The first value is smaller than the rest. This keeps the array ascending, and the INDEX
+	 * constants rely on that order.
+	 */
+	public static final int[] STYLEABLE_7 = {
+		16842994, 2130968806, 2130968809, 2130969379, 2130969380, 2130969594, 2130969767, 2130969783
+	};
+
+	/**
+	 * This array has the same contents, in the same order, as array 119. A change to one is not
+	 * mirrored in the other.
+	 */
+	public static final int[] STYLEABLE_8 = {
+		16843036, 16843156, 16843157, 16843158, 16843532, 16843533
+	};
+
+	public static final int[] STYLEABLE_9 = {
+		16842960, 16843161
+	};
+
+	public static final int[] STYLEABLE_10 = {
+		16843161, 16843849, 16843850, 16843851
+	};
+
+	public static final int[] STYLEABLE_11 = {
+		16842964, 16843919, 16844096, 2130969062, 2130969086, 2130969369, 2130969370, 2130969874
+	};
+
+	public static final int[] STYLEABLE_12 = {
+		2130969865, 2130969866, 2130969870, 2130969871
+	};
+
+	/**
+	 * Only these three positions have named constants. They map 0, 1 and 2 to the three ids in
+	 * order; for example, INDEX_2 reads 2130969366.
+	 */
+	public static final int[] STYLEABLE_13 = {
+		2130969364, 2130969365, 2130969366
+	};
+	/**
+	 * The INDEX constants are plain positions, not ids. Passing one where an id is expected, or
+	 * the reverse, compiles without error.
+	 */
+	public static final int STYLEABLE_13_INDEX_0 = 0;
+	public static final int STYLEABLE_13_INDEX_1 = 1;
+	public static final int STYLEABLE_13_INDEX_2 = 2;
+
+	public static final int[] STYLEABLE_14 = {
+		16843033, 2130969796, 2130970042, 2130970043
+	};
+
+	public static final int[] STYLEABLE_15 = {
+		16843074, 2130970037, 2130970038, 2130970039
+	};
+
+	public static final int[] STYLEABLE_16 = {
+		16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667
+	};
+
+	public static final int[] STYLEABLE_17 = {
+		16842804, 2130968711, 2130968712, 2130968713, 2130968714, 2130968715, 2130969043, 2130969044,
+		2130969045, 2130969046, 2130969048, 2130969049, 2130969050, 2130969051, 2130969138, 2130969175,
+		2130969184, 2130969299, 2130969372, 2130969957, 2130970007
+	};
+
+	/**
+	 * This is one of the longest arrays here. Its order must stay ascending, and nothing in this
+	 * class names a position within it.
+	 */
+	public static final int[] STYLEABLE_18 = {
+		16842839, 16842926, 2130968603, 2130968604, 2130968605, 2130968606, 2130968607, 2130968608,
+		2130968609, 2130968610, 2130968611, 2130968612, 2130968613, 2130968614, 2130968615, 2130968617,
+		2130968618, 2130968619, 2130968620, 2130968621, 2130968622, 2130968623, 2130968624, 2130968625,
+		2130968626, 2130968627, 2130968628, 2130968629, 2130968630, 2130968631, 2130968632, 2130968633,
+		2130968637, 2130968686, 2130968687, 2130968688, 2130968689, 2130968710, 2130968777, 2130968798,
+		2130968799, 2130968800, 2130968801, 2130968802, 2130968811, 2130968812, 2130968827, 2130968838,
+		2130968887, 2130968888, 2130968889, 2130968891, 2130968892, 2130968893, 2130968894, 2130968912,
+		2130968914, 2130968925, 2130968959, 2130969025, 2130969026, 2130969027, 2130969031, 2130969036,
+		2130969055, 2130969056, 2130969059, 2130969060, 2130969061, 2130969216, 2130969234, 2130969375,
+		2130969376, 2130969377, 2130969378, 2130969381, 2130969382, 2130969383, 2130969384, 2130969385,
+		2130969386, 2130969387, 2130969388, 2130969389, 2130969623, 2130969624, 2130969625, 2130969648,
+		2130969650, 2130969666, 2130969668, 2130969669, 2130969670, 2130969740, 2130969742, 2130969743,
+		2130969744, 2130969793, 2130969794, 2130969898, 2130969980, 2130969982, 2130969983, 2130969984,
+		2130969986, 2130969987, 2130969988, 2130969989, 2130969995, 2130969996, 2130970061, 2130970062,
+		2130970064, 2130970065, 2130970112, 2130970141, 2130970142, 2130970143, 2130970144, 2130970145,
+		2130970146, 2130970147, 2130970148, 2130970149, 2130970150
+	};
+
+	/**
+	 * All twelve positions, 0 through 11, are named below. This array runs at 12 elements, so
+	 * INDEX_11 is the last valid position.
+	 */
+	public static final int[] STYLEABLE_19 = {
+		2130968719, 2130968729, 2130968730, 2130968732, 2130968733, 2130968734, 2130969218, 2130969219,
+		2130969466, 2130969605, 2130970109, 2130970110
+	};
+	public static final int STYLEABLE_19_INDEX_0 = 0;
+	public static final int STYLEABLE_19_INDEX_1 = 1;
+	public static final int STYLEABLE_19_INDEX_2 = 2;
+	public static final int STYLEABLE_19_INDEX_3 = 3;
+	public static final int STYLEABLE_19_INDEX_4 = 4;
+	public static final int STYLEABLE_19_INDEX_5 = 5;
+	public static final int STYLEABLE_19_INDEX_6 = 6;
+	public static final int STYLEABLE_19_INDEX_7 = 7;
+	public static final int STYLEABLE_19_INDEX_8 = 8;
+	public static final int STYLEABLE_19_INDEX_9 = 9;
+	public static final int STYLEABLE_19_INDEX_10 = 10;
+	public static final int STYLEABLE_19_INDEX_11 = 11;
+
+	public static final int[] STYLEABLE_20 = {
+		16843065, 2130969206, 2130969247, 2130969517, 2130969760, 2130969762, 2130970078, 2130970081,
+		2130970086
+	};
+
+	public static final int[] STYLEABLE_21 = {
+		2130968727, 2130969062, 2130969103, 2130969104, 2130969105, 2130969106, 2130969107, 2130969108,
+		2130969109, 2130969209, 2130969475, 2130969597, 2130969616, 2130969618, 2130969619, 2130969676
+	};
+
+	public static final int[] STYLEABLE_22 = {
+		16843072, 2130969266
+	};
+
+	/**
+	 * This array holds 22 ids, which gives positions 0 through 21. Constants cover 0 to 20 only;
+	 * position 21 (2130969756) has no name here.
+	 */
+	public static final int[] STYLEABLE_23 = {
+		16843039, 16843040, 16843840, 2130968727, 2130968766, 2130968767, 2130968768, 2130968769,
+		2130968770, 2130968772, 2130968773, 2130968774, 2130969191, 2130969417, 2130969418, 2130969419,
+		2130969616, 2130969618, 2130969619, 2130969622, 2130969748, 2130969756
+	};
+	public static final int STYLEABLE_23_INDEX_0 = 0;
+	public static final int STYLEABLE_23_INDEX_1 = 1;
+	public static final int STYLEABLE_23_INDEX_2 = 2;
+	public static final int STYLEABLE_23_INDEX_3 = 3;
+	public static final int STYLEABLE_23_INDEX_4 = 4;
+	public static final int STYLEABLE_23_INDEX_5 = 5;
+	public static final int STYLEABLE_23_INDEX_6 = 6;
+	public static final int STYLEABLE_23_INDEX_7 = 7;
+	public static final int STYLEABLE_23_INDEX_8 = 8;
+	public static final int STYLEABLE_23_INDEX_9 = 9;
+	public static final int STYLEABLE_23_INDEX_10 = 10;
+	public static final int STYLEABLE_23_INDEX_11 = 11;
+	public static final int STYLEABLE_23_INDEX_12 = 12;
+	public static final int STYLEABLE_23_INDEX_13 = 13;
+	public static final int STYLEABLE_23_INDEX_14 = 14;
+	public static final int STYLEABLE_23_INDEX_15 = 15;
+	public static final int STYLEABLE_23_INDEX_16 = 16;
+	public static final int STYLEABLE_23_INDEX_17 = 17;
+	public static final int STYLEABLE_23_INDEX_18 = 18;
+	public static final int STYLEABLE_23_INDEX_19 = 19;
+	public static final int STYLEABLE_23_INDEX_20 = 20;
+
+	public static final int[] STYLEABLE_24 = {
+		2130968690
+	};
+
+	public static final int[] STYLEABLE_25 = {
+		2130969665, 2130969759
+	};
+
+	public static final int[] STYLEABLE_26 = {
+		16843071, 16843072, 2130968816, 2130968817, 2130968818, 2130968820, 2130968821, 2130968822,
+		2130968950, 2130968951, 2130968953, 2130968954, 2130968956
+	};
+
+	/**
+	 * This array holds 42 ids at positions 0 to 41. The constants below skip 2 and 38, so those
+	 * two ids can only be reached by a literal position.
+	 */
+	public static final int[] STYLEABLE_27 = {
+		16842804, 16842901, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968830, 2130968831,
+		2130968835, 2130968836, 2130968839, 2130968840, 2130968841, 2130968843, 2130968844, 2130968845,
+		2130968846, 2130968847, 2130968848, 2130968849, 2130968854, 2130968855, 2130968856, 2130968858,
+		2130968867, 2130968868, 2130968869, 2130968870, 2130968871, 2130968872, 2130968873, 2130969075,
+		2130969207, 2130969223, 2130969227, 2130969681, 2130969748, 2130969756, 2130969764, 2130969997,
+		2130970008
+	};
+	/**
+	 * INDEX_3 follows INDEX_1 directly. Position 2 (16842904) has no constant, and removing it
+	 * from the array would shift INDEX_3 to 16843039.
+	 */
+	public static final int STYLEABLE_27_INDEX_0 = 0;
+	public static final int STYLEABLE_27_INDEX_1 = 1;
+	public static final int STYLEABLE_27_INDEX_3 = 3;
+	public static final int STYLEABLE_27_INDEX_4 = 4;
+	public static final int STYLEABLE_27_INDEX_5 = 5;
+	public static final int STYLEABLE_27_INDEX_6 = 6;
+	public static final int STYLEABLE_27_INDEX_7 = 7;
+	public static final int STYLEABLE_27_INDEX_8 = 8;
+	public static final int STYLEABLE_27_INDEX_9 = 9;
+	public static final int STYLEABLE_27_INDEX_10 = 10;
+	public static final int STYLEABLE_27_INDEX_11 = 11;
+	public static final int STYLEABLE_27_INDEX_12 = 12;
+	public static final int STYLEABLE_27_INDEX_13 = 13;
+	public static final int STYLEABLE_27_INDEX_14 = 14;
+	public static final int STYLEABLE_27_INDEX_15 = 15;
+	public static final int STYLEABLE_27_INDEX_16 = 16;
+	public static final int STYLEABLE_27_INDEX_17 = 17;
+	public static final int STYLEABLE_27_INDEX_18 = 18;
+	public static final int STYLEABLE_27_INDEX_19 = 19;
+	public static final int STYLEABLE_27_INDEX_20 = 20;
+	public static final int STYLEABLE_27_INDEX_21 = 21;
+	public static final int STYLEABLE_27_INDEX_22 = 22;
+	public static final int STYLEABLE_27_INDEX_23 = 23;
+	public static final int STYLEABLE_27_INDEX_24 = 24;
+	public static final int STYLEABLE_27_INDEX_25 = 25;
+	public static final int STYLEABLE_27_INDEX_26 = 26;
+	public static final int STYLEABLE_27_INDEX_27 = 27;
+	public static final int STYLEABLE_27_INDEX_28 = 28;
+	public static final int STYLEABLE_27_INDEX_29 = 29;
+	public static final int STYLEABLE_27_INDEX_30 = 30;
+	public static final int STYLEABLE_27_INDEX_31 = 31;
+	public static final int STYLEABLE_27_INDEX_32 = 32;
+	public static final int STYLEABLE_27_INDEX_33 = 33;
+	public static final int STYLEABLE_27_INDEX_34 = 34;
+	public static final int STYLEABLE_27_INDEX_35 = 35;
+	public static final int STYLEABLE_27_INDEX_36 = 36;
+	public static final int STYLEABLE_27_INDEX_37 = 37;
+	/**
+	 * The jump from 37 to 39 leaves position 38 (2130969748) unnamed. INDEX_41 is the last valid
+	 * position, because the array length is 42.
+	 */
+	public static final int STYLEABLE_27_INDEX_39 = 39;
+	public static final int STYLEABLE_27_INDEX_40 = 40;
+	public static final int STYLEABLE_27_INDEX_41 = 41;
+
+	public static final int[] STYLEABLE_28 = {
+		2130968829, 2130968850, 2130968851, 2130968852, 2130969746, 2130969784, 2130969785
+	};
+
+	public static final int[] STYLEABLE_29 = {
+		2130969248, 2130969250, 2130969251
+	};
+
+	/**
+	 * Both positions of this two-element array are named. INDEX_1 reads 2130968866.
+	 */
+	public static final int[] STYLEABLE_30 = {
+		2130968863, 2130968866
+	};
+	public static final int STYLEABLE_30_INDEX_0 = 0;
+	public static final int STYLEABLE_30_INDEX_1 = 1;
+
+	public static final int[] STYLEABLE_31 = {
+		2130968864, 2130969448, 2130969747
+	};
+	public static final int STYLEABLE_31_INDEX_0 = 0;
+	public static final int STYLEABLE_31_INDEX_1 = 1;
+	public static final int STYLEABLE_31_INDEX_2 = 2;
+
+	public static final int[] STYLEABLE_32 = {
+		2130968878, 2130968879, 2130968880, 2130968957, 2130969088, 2130969089, 2130969090, 2130969091,
+		2130969092, 2130969093, 2130969094, 2130969095, 2130969102, 2130969186, 2130969469, 2130969717,
+		2130969719, 2130969875, 2130970044, 2130970046, 2130970047, 2130970054, 2130970057, 2130970060
+	};
+
+	public static final int[] STYLEABLE_33 = {
+		2130969308, 2130969309
+	};
+
+	public static final int[] STYLEABLE_34 = {
+		16843173, 16843551, 2130968691
+	};
+
+	public static final int[] STYLEABLE_35 = {
+		16843015, 2130968803, 2130968813, 2130968814
+	};
+
+	/**
+	 * This is the largest array in the class, and no positions are named for it. Its ascending
+	 * order still has to be kept if ids are added.
+	 */
+	public static final int[] STYLEABLE_36 = {
+		16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002,
+		16843039, 16843040, 16843071, 16843072, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556,
+		16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840, 2130968694, 2130968761,
+		2130968762, 2130968763, 2130968826, 2130968932, 2130969042, 2130969154, 2130969155, 2130969156,
+		2130969157, 2130969158, 2130969159, 2130969160, 2130969161, 2130969162, 2130969163, 2130969164,
+		2130969165, 2130969166, 2130969168, 2130969169, 2130969170, 2130969171, 2130969172, 2130969310,
+		2130969311, 2130969312, 2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318,
+		2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326,
+		2130969327, 2130969328, 2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334,
+		2130969335, 2130969336, 2130969337, 2130969338, 2130969339, 2130969340, 2130969341, 2130969342,
+		2130969343, 2130969344, 2130969345, 2130969346, 2130969347, 2130969348, 2130969349, 2130969350,
+		2130969351, 2130969353, 2130969354, 2130969355, 2130969356, 2130969357, 2130969358, 2130969359,
+		2130969360, 2130969588, 2130969589, 2130969632, 2130969639, 2130970090, 2130970092, 2130970113
+	};
+
+	public static final int[] STYLEABLE_37 = {
+		16842948, 16842965, 16842966, 16842967, 16842968, 16842969, 16842972, 16843039, 16843040,
+		16843071, 16843072, 16843699, 16843700, 16843840, 2130968761, 2130968762, 2130968763, 2130968826,
+		2130968929, 2130968932, 2130969154, 2130969155, 2130969156, 2130969157, 2130969158, 2130969159,
+		2130969160, 2130969161, 2130969162, 2130969163, 2130969164, 2130969165, 2130969166, 2130969168,
+		2130969169, 2130969170, 2130969171, 2130969172, 2130969302, 2130969310, 2130969311, 2130969312,
+		2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320,
+		2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328,
+		2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969335, 2130969336,
+		2130969337, 2130969338, 2130969339, 2130969340, 2130969341, 2130969342, 2130969343, 2130969344,
+		2130969345, 2130969346, 2130969347, 2130969348, 2130969349, 2130969350, 2130969351, 2130969353,
+		2130969354, 2130969355, 2130969356, 2130969357, 2130969358, 2130969359, 2130969360, 2130969363
+	};
+
+	public static final int[] STYLEABLE_38 = {
+		2130968942, 2130969643
+	};
+
+	public static final int[] STYLEABLE_39 = {
+		16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002,
+		16843039, 16843040, 16843071, 16843072, 16843189, 16843190, 16843551, 16843552, 16843553, 16843554,
+		16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840,
+		2130968694, 2130968761, 2130968762, 2130968763, 2130968826, 2130968932, 2130969024, 2130969042,
+		2130969154, 2130969155, 2130969156, 2130969157, 2130969158, 2130969159, 2130969160, 2130969161,
+		2130969162, 2130969163, 2130969164, 2130969165, 2130969166, 2130969168, 2130969169, 2130969170,
+		2130969171, 2130969172, 2130969310, 2130969311, 2130969312, 2130969313, 2130969314, 2130969315,
+		2130969316, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323,
+		2130969324, 2130969325, 2130969326, 2130969327, 2130969328, 2130969329, 2130969330, 2130969331,
+		2130969332, 2130969333, 2130969334, 2130969335, 2130969336, 2130969337, 2130969338, 2130969339,
+		2130969340, 2130969341, 2130969342, 2130969343, 2130969344, 2130969345, 2130969346, 2130969347,
+		2130969348, 2130969349, 2130969350, 2130969351, 2130969353, 2130969354, 2130969355, 2130969356,
+		2130969357, 2130969358, 2130969359, 2130969360, 2130969588, 2130969589, 2130969632, 2130969639,
+		2130970090, 2130970092
+	};
+
+	public static final int[] STYLEABLE_40 = {
+		2130969295, 2130969873
+	};
+
+	public static final int[] STYLEABLE_41 = {
+		16842931, 2130969305, 2130969306, 2130969307, 2130969352, 2130969361, 2130969362
+	};
+
+	public static final int[] STYLEABLE_42 = {
+		2130968704, 2130969005, 2130969006, 2130969007, 2130969008, 2130969009, 2130969010, 2130969012,
+		2130969013
+	};
+
+	public static final int[] STYLEABLE_43 = {
+		2130968700, 2130968701, 2130968757, 2130968886, 2130969047, 2130969190, 2130969792, 2130970020
+	};
+
+	public static final int[] STYLEABLE_44 = {
+		2130969062
+	};
+
+	public static final int[] STYLEABLE_45 = {
+		2130968877, 2130969062, 2130969096, 2130969207, 2130969764, 2130969777
+	};
+
+	/**
+	 * Array 48 repeats this array's first id as its only element. Both arrays name position 0, but
+	 * they are separate arrays.
+	 */
+	public static final int[] STYLEABLE_46 = {
+		2130968764, 2130968765
+	};
+	public static final int STYLEABLE_46_INDEX_0 = 0;
+	public static final int STYLEABLE_46_INDEX_1 = 1;
+
+	public static final int[] STYLEABLE_47 = {
+		16842766, 2130968727, 2130968728, 2130968776, 2130969062, 2130969075, 2130969110, 2130969111,
+		2130969112, 2130969113, 2130969114, 2130969115, 2130969116, 2130969117, 2130969118, 2130969119,
+		2130969120, 2130969121, 2130969122, 2130969123, 2130969124, 2130969125, 2130969126, 2130969127,
+		2130969128, 2130969129, 2130969130, 2130969131, 2130969207, 2130969221, 2130969468, 2130969656,
+		2130969681, 2130969748, 2130969756, 2130969764, 2130970103
+	};
+
+	/**
+	 * This array holds a single id, so INDEX_0 is its only valid position.
+	 */
+	public static final int[] STYLEABLE_48 = {
+		2130968764
+	};
+	public static final int STYLEABLE_48_INDEX_0 = 0;
+
+	public static final int[] STYLEABLE_49 = {
+		2130969283, 2130969373
+	};
+
+	public static final int[] STYLEABLE_50 = {
+		2130969176, 2130969177, 2130969178, 2130969179, 2130969180, 2130969181, 2130969182
+	};
+
+	public static final int[] STYLEABLE_51 = {
+		16844082, 16844083, 16844095, 16844143, 16844144, 2130969174, 2130969183, 2130969184, 2130969185,
+		2130970099
+	};
+
+	/**
+	 * All three positions are named. INDEX_2 reads 2130969187.
+	 */
+	public static final int[] STYLEABLE_52 = {
+		16843017, 16843264, 2130969187
+	};
+	public static final int STYLEABLE_52_INDEX_0 = 0;
+	public static final int STYLEABLE_52_INDEX_1 = 1;
+	public static final int STYLEABLE_52_INDEX_2 = 2;
+
+	public static final int[] STYLEABLE_53 = {
+		16842755, 16842960, 16842961
+	};
+
+	public static final int[] STYLEABLE_54 = {
+		16842755, 16842961
+	};
+
+	public static final int[] STYLEABLE_55 = {
+		16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048,
+		16844049, 16844050, 16844051
+	};
+
+	public static final int[] STYLEABLE_56 = {
+		16843173, 16844052
+	};
+
+	public static final int[] STYLEABLE_57 = {
+		2130968693, 2130968796, 2130968958, 2130968995, 2130969614, 2130969694, 2130969696, 2130969701,
+		2130970135
+	};
+
+	public static final int[] STYLEABLE_58 = {
+		2130969417, 2130969418, 2130969419, 2130969616, 2130969618, 2130969619, 2130969622
+	};
+
+	public static final int[] STYLEABLE_59 = {
+		16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559,
+		16843560, 16843770, 16843840, 2130969004, 2130969188, 2130969588, 2130969590, 2130970090, 2130970092
+	};
+
+	public static final int[] STYLEABLE_60 = {
+		16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770,
+		16843840, 2130969004, 2130969188, 2130969588, 2130969590, 2130970090, 2130970092, 2130970137,
+		2130970138, 2130970139, 2130970140
+	};
+
+	public static final int[] STYLEABLE_61 = {
+		2130969004, 2130969042, 2130969188, 2130969293, 2130969590, 2130969632, 2130969634, 2130969635,
+		2130969636, 2130969637, 2130969786, 2130970090
+	};
+
+	public static final int[] STYLEABLE_62 = {
+		16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770,
+		16843840, 2130969004, 2130969188, 2130969588, 2130969590, 2130970090, 2130970092, 2130970136,
+		2130970137, 2130970138, 2130970139
+	};
+
+	public static final int[] STYLEABLE_63 = {
+		2130969188, 2130969590, 2130969591, 2130969592, 2130969607, 2130969609, 2130969610, 2130970094,
+		2130970095, 2130970096
+	};
+
+	public static final int[] STYLEABLE_64 = {
+		16842948, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843701, 16843702,
+		2130968761, 2130968762, 2130968763, 2130968826, 2130968932, 2130969310, 2130969311, 2130969312,
+		2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320,
+		2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328,
+		2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969335, 2130969336,
+		2130969337, 2130969338, 2130969339, 2130969340, 2130969342, 2130969343, 2130969344, 2130969345,
+		2130969346, 2130969347, 2130969348, 2130969349, 2130969350, 2130969351, 2130969353, 2130969354,
+		2130969355, 2130969356, 2130969357, 2130969358, 2130969359, 2130969360, 2130969467, 2130969471,
+		2130969516, 2130969520
+	};
+
+	public static final int[] STYLEABLE_65 = {
+		16842927, 16842948, 16843046, 16843047, 16843048, 2130969029, 2130969034, 2130969473, 2130969763
+	};
+
+	public static final int[] STYLEABLE_66 = {
+		16842931, 16842996, 16842997, 16843137
+	};
+
+	public static final int[] STYLEABLE_67 = {
+		2130969245, 2130969249
+	};
+
+	public static final int[] STYLEABLE_68 = {
+		16843436, 16843437
+	};
+
+	public static final int[] STYLEABLE_69 = {
+		2130968720, 2130968721, 2130968722, 2130968723
+	};
+
+	public static final int[] STYLEABLE_70 = {
+		2130969420, 2130969421, 2130969422, 2130969423, 2130969424, 2130969425
+	};
+
+	public static final int[] STYLEABLE_71 = {
+		16843296, 16843916, 2130969779, 2130969780, 2130969781, 2130969782
+	};
+	public static final int STYLEABLE_71_INDEX_0 = 0;
+	public static final int STYLEABLE_71_INDEX_1 = 1;
+	public static final int STYLEABLE_71_INDEX_2 = 2;
+	public static final int STYLEABLE_71_INDEX_3 = 3;
+	public static final int STYLEABLE_71_INDEX_4 = 4;
+	public static final int STYLEABLE_71_INDEX_5 = 5;
+
+	/**
+	 * This array holds 22 ids. Positions 17 and 18 (2130969224 and 2130969225) have no constants,
+	 * and INDEX_19 points at 2130969226.
+	 */
+	public static final int[] STYLEABLE_72 = {
+		16842964, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968727, 2130968728, 2130968967,
+		2130969062, 2130969222, 2130969224, 2130969225, 2130969226, 2130969228, 2130969229, 2130969681,
+		2130969748, 2130969756, 2130969876, 2130969877, 2130970059
+	};
+	public static final int STYLEABLE_72_INDEX_0 = 0;
+	public static final int STYLEABLE_72_INDEX_1 = 1;
+	public static final int STYLEABLE_72_INDEX_2 = 2;
+	public static final int STYLEABLE_72_INDEX_3 = 3;
+	public static final int STYLEABLE_72_INDEX_4 = 4;
+	public static final int STYLEABLE_72_INDEX_5 = 5;
+	public static final int STYLEABLE_72_INDEX_6 = 6;
+	public static final int STYLEABLE_72_INDEX_7 = 7;
+	public static final int STYLEABLE_72_INDEX_8 = 8;
+	public static final int STYLEABLE_72_INDEX_9 = 9;
+	public static final int STYLEABLE_72_INDEX_10 = 10;
+	public static final int STYLEABLE_72_INDEX_11 = 11;
+	public static final int STYLEABLE_72_INDEX_12 = 12;
+	public static final int STYLEABLE_72_INDEX_13 = 13;
+	public static final int STYLEABLE_72_INDEX_14 = 14;
+	public static final int STYLEABLE_72_INDEX_15 = 15;
+	public static final int STYLEABLE_72_INDEX_16 = 16;
+	/**
+	 * The named positions continue at 19 after 16. INDEX_21 is the last valid position here.
+	 */
+	public static final int STYLEABLE_72_INDEX_19 = 19;
+	public static final int STYLEABLE_72_INDEX_20 = 20;
+	public static final int STYLEABLE_72_INDEX_21 = 21;
+
+	public static final int[] STYLEABLE_73 = {
+		2130968828, 2130969746, 2130969785
+	};
+	public static final int STYLEABLE_73_INDEX_0 = 0;
+	public static final int STYLEABLE_73_INDEX_1 = 1;
+	public static final int STYLEABLE_73_INDEX_2 = 2;
+
+	/**
+	 * The constants below start at 1 and skip 5. The ids at positions 0 (16843277) and 5
+	 * (2130969603) have no name.
+	 */
+	public static final int[] STYLEABLE_74 = {
+		16843277, 2130969014, 2130969015, 2130969016, 2130969017, 2130969603, 2130969667, 2130970152,
+		2130970153, 2130970154
+	};
+	/**
+	 * Valid positions run from 0 to 9 in this ten-element array.
+	 */
+	public static final int STYLEABLE_74_INDEX_1 = 1;
+	public static final int STYLEABLE_74_INDEX_2 = 2;
+	public static final int STYLEABLE_74_INDEX_3 = 3;
+	public static final int STYLEABLE_74_INDEX_4 = 4;
+	public static final int STYLEABLE_74_INDEX_6 = 6;
+	public static final int STYLEABLE_74_INDEX_7 = 7;
+	public static final int STYLEABLE_74_INDEX_8 = 8;
+	public static final int STYLEABLE_74_INDEX_9 = 9;
+
+	public static final int[] STYLEABLE_75 = {
+		16843191, 16843192, 16843193, 16843194, 2130969264, 2130969276, 2130969277, 2130969284,
+		2130969285, 2130969289
+	};
+	public static final int STYLEABLE_75_INDEX_0 = 0;
+	public static final int STYLEABLE_75_INDEX_1 = 1;
+	public static final int STYLEABLE_75_INDEX_2 = 2;
+	public static final int STYLEABLE_75_INDEX_3 = 3;
+	public static final int STYLEABLE_75_INDEX_4 = 4;
+	public static final int STYLEABLE_75_INDEX_5 = 5;
+	public static final int STYLEABLE_75_INDEX_6 = 6;
+	public static final int STYLEABLE_75_INDEX_7 = 7;
+	public static final int STYLEABLE_75_INDEX_8 = 8;
+	public static final int STYLEABLE_75_INDEX_9 = 9;
+
+	public static final int[] STYLEABLE_76 = {
+		16843237, 2130968819, 2130968830, 2130968832, 2130968833, 2130968834, 2130968835, 2130969681,
+		2130969748, 2130969756, 2130969867, 2130969876, 2130969877
+	};
+
+	/**
+	 * This array holds 11 ids. Position 5 (2130968813) is unnamed, and INDEX_6 reads 2130968824.
+	 */
+	public static final int[] STYLEABLE_77 = {
+		16843015, 2130968803, 2130968805, 2130968807, 2130968808, 2130968813, 2130968824, 2130968837,
+		2130969076, 2130969082, 2130970104
+	};
+	public static final int STYLEABLE_77_INDEX_0 = 0;
+	public static final int STYLEABLE_77_INDEX_1 = 1;
+	public static final int STYLEABLE_77_INDEX_2 = 2;
+	public static final int STYLEABLE_77_INDEX_3 = 3;
+	public static final int STYLEABLE_77_INDEX_4 = 4;
+	public static final int STYLEABLE_77_INDEX_6 = 6;
+	public static final int STYLEABLE_77_INDEX_7 = 7;
+	public static final int STYLEABLE_77_INDEX_8 = 8;
+	public static final int STYLEABLE_77_INDEX_9 = 9;
+	public static final int STYLEABLE_77_INDEX_10 = 10;
+
+	public static final int[] STYLEABLE_78 = {
+		2130969868, 2130969869
+	};
+
+	public static final int[] STYLEABLE_79 = {
+		2130969030, 2130969032, 2130969033, 2130969035, 2130969300
+	};
+
+	/**
+	 * Both of these ids also appear in array 77. Array 77 holds them at positions 5 and 10, while
+	 * this array holds them at positions 0 and 1.
+	 */
+	public static final int[] STYLEABLE_80 = {
+		2130968813, 2130970104
+	};
+	public static final int STYLEABLE_80_INDEX_0 = 0;
+	public static final int STYLEABLE_80_INDEX_1 = 1;
+
+	/**
+	 * These two ids occur together in many other arrays, each time at different positions. A
+	 * constant from this array does not index those arrays.
+	 */
+	public static final int[] STYLEABLE_81 = {
+		2130969748, 2130969756
+	};
+	public static final int STYLEABLE_81_INDEX_0 = 0;
+	public static final int STYLEABLE_81_INDEX_1 = 1;
+
+	public static final int[] STYLEABLE_82 = {
+		2130970024, 2130970025, 2130970026, 2130970082, 2130970083, 2130970084
+	};
+
+	/**
+	 * This array and array 84 differ only in their first id. Their INDEX constants have the same
+	 * values but read from different arrays.
+	 */
+	public static final int[] STYLEABLE_83 = {
+		16843958, 16844159, 2130969372
+	};
+	public static final int STYLEABLE_83_INDEX_0 = 0;
+	public static final int STYLEABLE_83_INDEX_1 = 1;
+	public static final int STYLEABLE_83_INDEX_2 = 2;
+
+	public static final int[] STYLEABLE_84 = {
+		16842804, 16844159, 2130969372
+	};
+	public static final int STYLEABLE_84_INDEX_0 = 0;
+	public static final int STYLEABLE_84_INDEX_1 = 1;
+	public static final int STYLEABLE_84_INDEX_2 = 2;
+
+	public static final int[] STYLEABLE_85 = {
+		2130968865, 2130969294
+	};
+
+	public static final int[] STYLEABLE_86 = {
+		2130969391, 2130969393, 2130969597, 2130969886, 2130970045
+	};
+
+	public static final int[] STYLEABLE_87 = {
+		16842766, 16842960, 16843156, 16843230, 16843231, 16843232
+	};
+
+	public static final int[] STYLEABLE_88 = {
+		16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234,
+		16843235, 16843236, 16843237, 16843375, 2130968616, 2130968634, 2130968636, 2130968692, 2130968943,
+		2130969228, 2130969229, 2130969606, 2130969761, 2130970067
+	};
+
+	public static final int[] STYLEABLE_89 = {
+		16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 2130969654, 2130969879
+	};
+
+	public static final int[] STYLEABLE_90 = {
+		2130969550, 2130969551, 2130969552, 2130969553, 2130969554, 2130969555
+	};
+
+	public static final int[] STYLEABLE_91 = {
+		2130968694, 2130969042, 2130969587, 2130969589, 2130969632, 2130970090
+	};
+
+	public static final int[] STYLEABLE_92 = {
+		2130969608, 2130969611
+	};
+
+	public static final int[] STYLEABLE_93 = {
+		2130968698, 2130969003, 2130969302, 2130969556, 2130969588, 2130969765
+	};
+
+	public static final int[] STYLEABLE_94 = {
+		2130969018, 2130969303
+	};
+
+	public static final int[] STYLEABLE_95 = {
+		2130969954, 2130969955, 2130969956
+	};
+
+	public static final int[] STYLEABLE_96 = {
+		16843093, 16843097, 16843173, 2130969416, 2130969748
+	};
+
+	public static final int[] STYLEABLE_97 = {
+		2130968727, 2130969062, 2130969262, 2130969263, 2130969268, 2130969269, 2130969273, 2130969274,
+		2130969275, 2130969287, 2130969288, 2130969289, 2130969298, 2130969474
+	};
+
+	public static final int[] STYLEABLE_98 = {
+		2130969200, 2130969271, 2130969476, 2130969616, 2130969622
+	};
+
+	public static final int[] STYLEABLE_99 = {
+		16842931, 16842964, 16842973, 16843039, 2130968780, 2130969032, 2130969033, 2130969053,
+		2130969062, 2130969200, 2130969263, 2130969265, 2130969267, 2130969268, 2130969269, 2130969270,
+		2130969275, 2130969276, 2130969277, 2130969278, 2130969279, 2130969280, 2130969281, 2130969282,
+		2130969286, 2130969289, 2130969290, 2130969474, 2130969748, 2130969756, 2130969880, 2130969881,
+		2130969882, 2130969883, 2130970069
+	};
+
+	public static final int[] STYLEABLE_100 = {
+		2130968862, 2130969953
+	};
+
+	public static final int[] STYLEABLE_101 = {
+		2130969039, 2130969040, 2130969041, 2130969371, 2130969463, 2130969470, 2130969593, 2130969601,
+		2130969612, 2130970070, 2130970071, 2130970072
+	};
+
+	public static final int[] STYLEABLE_102 = {
+		16843126, 16843465, 2130969613
+	};
+
+	public static final int[] STYLEABLE_103 = {
+		2130969864
+	};
+
+	public static final int[] STYLEABLE_104 = {
+		16842972, 16843551, 2130969341, 2130969588, 2130970113
+	};
+
+	public static final int[] STYLEABLE_105 = {
+		2130969448
+	};
+	public static final int STYLEABLE_105_INDEX_0 = 0;
+
+	public static final int[] STYLEABLE_106 = {
+		2130969518, 2130970108
+	};
+
+	public static final int[] STYLEABLE_107 = {
+		2130969615, 2130969621
+	};
+
+	public static final int[] STYLEABLE_108 = {
+		16842948, 16842987, 16842993, 2130969132, 2130969133, 2130969134, 2130969135, 2130969136,
+		2130969304, 2130969679, 2130969791, 2130969855
+	};
+
+	public static final int[] STYLEABLE_109 = {
+		2130969253
+	};
+
+	public static final int[] STYLEABLE_110 = {
+		2130968771
+	};
+	public static final int STYLEABLE_110_INDEX_0 = 0;
+
+	public static final int[] STYLEABLE_111 = {
+		16842970, 16843039, 16843296, 16843364, 2130968867, 2130968928, 2130969019, 2130969193,
+		2130969230, 2130969301, 2130969663, 2130969664, 2130969738, 2130969739, 2130969884, 2130969893,
+		2130970114
+	};
+
+	public static final int[] STYLEABLE_112 = {
+		2130968962, 2130968963, 2130968964, 2130968965, 2130968966, 2130968968, 2130968969, 2130968970,
+		2130968971, 2130968972
+	};
+	public static final int STYLEABLE_112_INDEX_0 = 0;
+	public static final int STYLEABLE_112_INDEX_1 = 1;
+	public static final int STYLEABLE_112_INDEX_2 = 2;
+	public static final int STYLEABLE_112_INDEX_3 = 3;
+	public static final int STYLEABLE_112_INDEX_4 = 4;
+	public static final int STYLEABLE_112_INDEX_5 = 5;
+	public static final int STYLEABLE_112_INDEX_6 = 6;
+	public static final int STYLEABLE_112_INDEX_7 = 7;
+	public static final int STYLEABLE_112_INDEX_8 = 8;
+	public static final int STYLEABLE_112_INDEX_9 = 9;
+
+	/**
+	 * This array holds 11 ids. Positions 7 and 8 (2130969748 and 2130969756) are unnamed, and
+	 * INDEX_9 reads 2130969876.
+	 */
+	public static final int[] STYLEABLE_113 = {
+		2130968950, 2130968951, 2130968952, 2130968953, 2130968954, 2130968955, 2130968956, 2130969748,
+		2130969756, 2130969876, 2130969877
+	};
+	public static final int STYLEABLE_113_INDEX_0 = 0;
+	public static final int STYLEABLE_113_INDEX_1 = 1;
+	public static final int STYLEABLE_113_INDEX_2 = 2;
+	public static final int STYLEABLE_113_INDEX_3 = 3;
+	public static final int STYLEABLE_113_INDEX_4 = 4;
+	public static final int STYLEABLE_113_INDEX_5 = 5;
+	public static final int STYLEABLE_113_INDEX_6 = 6;
+	public static final int STYLEABLE_113_INDEX_9 = 9;
+	public static final int STYLEABLE_113_INDEX_10 = 10;
+
+	public static final int[] STYLEABLE_114 = {
+		16842766, 16842788, 16843078, 16843486, 16843487, 2130969197, 2130969198, 2130969296, 2130969297,
+		2130970022, 2130970023, 2130970028, 2130970029, 2130970030, 2130970034, 2130970035, 2130970036,
+		2130970040, 2130970078, 2130970079, 2130970080, 2130970085
+	};
+
+	public static final int[] STYLEABLE_115 = {
+		2130969788, 2130969789, 2130969790
+	};
+
+	public static final int[] STYLEABLE_116 = {
+		16843039, 2130968635, 2130968695, 2130968724, 2130968727, 2130968728, 2130969062, 2130969464,
+		2130969748, 2130969756
+	};
+	public static final int STYLEABLE_116_INDEX_0 = 0;
+	public static final int STYLEABLE_116_INDEX_1 = 1;
+	public static final int STYLEABLE_116_INDEX_2 = 2;
+	public static final int STYLEABLE_116_INDEX_3 = 3;
+	public static final int STYLEABLE_116_INDEX_4 = 4;
+	public static final int STYLEABLE_116_INDEX_5 = 5;
+	public static final int STYLEABLE_116_INDEX_6 = 6;
+	public static final int STYLEABLE_116_INDEX_7 = 7;
+	public static final int STYLEABLE_116_INDEX_8 = 8;
+	public static final int STYLEABLE_116_INDEX_9 = 9;
+
+	public static final int[] STYLEABLE_117 = {
+		16842930, 16843126, 16843131, 16843362, 2130969649
+	};
+
+	public static final int[] STYLEABLE_118 = {
+		16842960, 2130968933
+	};
+
+	/**
+	 * This array has the same contents as array 8. The two are kept as separate fields.
+	 */
+	public static final int[] STYLEABLE_119 = {
+		16843036, 16843156, 16843157, 16843158, 16843532, 16843533
+	};
+
+	public static final int[] STYLEABLE_120 = {
+		16843161
+	};
+
+	public static final int[] STYLEABLE_121 = {
+		2130969020
+	};
+
+	public static final int[] STYLEABLE_122 = {
+		16843044, 16843045, 16843074, 2130969766, 2130969795, 2130969896, 2130969897, 2130969899,
+		2130970031, 2130970032, 2130970033, 2130970077, 2130970087, 2130970088
+	};
+
+	public static final int[] STYLEABLE_123 = {
+		2130970104
+	};
+
+	public static final int[] STYLEABLE_124 = {
+		16842754, 16842994, 16843087
+	};
+
+	/**
+	 * Positions 0 to 25 are all named. The ids are ascending but not contiguous; for example,
+	 * 2130969922 and 2130969924 are absent.
+	 */
+	public static final int[] STYLEABLE_125 = {
+		2130969900, 2130969901, 2130969902, 2130969903, 2130969904, 2130969905, 2130969906, 2130969907,
+		2130969908, 2130969909, 2130969910, 2130969911, 2130969912, 2130969913, 2130969914, 2130969915,
+		2130969916, 2130969917, 2130969918, 2130969919, 2130969920, 2130969921, 2130969923, 2130969925,
+		2130969926, 2130969927
+	};
+	public static final int STYLEABLE_125_INDEX_0 = 0;
+	public static final int STYLEABLE_125_INDEX_1 = 1;
+	public static final int STYLEABLE_125_INDEX_2 = 2;
+	public static final int STYLEABLE_125_INDEX_3 = 3;
+	public static final int STYLEABLE_125_INDEX_4 = 4;
+	public static final int STYLEABLE_125_INDEX_5 = 5;
+	public static final int STYLEABLE_125_INDEX_6 = 6;
+	public static final int STYLEABLE_125_INDEX_7 = 7;
+	public static final int STYLEABLE_125_INDEX_8 = 8;
+	public static final int STYLEABLE_125_INDEX_9 = 9;
+	public static final int STYLEABLE_125_INDEX_10 = 10;
+	public static final int STYLEABLE_125_INDEX_11 = 11;
+	public static final int STYLEABLE_125_INDEX_12 = 12;
+	public static final int STYLEABLE_125_INDEX_13 = 13;
+	public static final int STYLEABLE_125_INDEX_14 = 14;
+	public static final int STYLEABLE_125_INDEX_15 = 15;
+	public static final int STYLEABLE_125_INDEX_16 = 16;
+	public static final int STYLEABLE_125_INDEX_17 = 17;
+	public static final int STYLEABLE_125_INDEX_18 = 18;
+	public static final int STYLEABLE_125_INDEX_19 = 19;
+	public static final int STYLEABLE_125_INDEX_20 = 20;
+	public static final int STYLEABLE_125_INDEX_21 = 21;
+	public static final int STYLEABLE_125_INDEX_22 = 22;
+	public static final int STYLEABLE_125_INDEX_23 = 23;
+	public static final int STYLEABLE_125_INDEX_24 = 24;
+	public static final int STYLEABLE_125_INDEX_25 = 25;
+
+	/**
+	 * This array holds 16 ids. Positions 11, 13 and 15 have no constants, and INDEX_14 reads
+	 * 2130969957.
+	 */
+	public static final int[] STYLEABLE_126 = {
+		16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107,
+		16843108, 16843692, 16844165, 2130969175, 2130969184, 2130969957, 2130970007
+	};
+	public static final int STYLEABLE_126_INDEX_0 = 0;
+	public static final int STYLEABLE_126_INDEX_1 = 1;
+	public static final int STYLEABLE_126_INDEX_2 = 2;
+	public static final int STYLEABLE_126_INDEX_3 = 3;
+	public static final int STYLEABLE_126_INDEX_4 = 4;
+	public static final int STYLEABLE_126_INDEX_5 = 5;
+	public static final int STYLEABLE_126_INDEX_6 = 6;
+	public static final int STYLEABLE_126_INDEX_7 = 7;
+	public static final int STYLEABLE_126_INDEX_8 = 8;
+	public static final int STYLEABLE_126_INDEX_9 = 9;
+	public static final int STYLEABLE_126_INDEX_10 = 10;
+	public static final int STYLEABLE_126_INDEX_12 = 12;
+	public static final int STYLEABLE_126_INDEX_14 = 14;
+
+	/**
+	 * This array holds a single id, so INDEX_0 is its only valid position.
+	 */
+	public static final int[] STYLEABLE_127 = {
+		2130970001
+	};
+	public static final int STYLEABLE_127_INDEX_0 = 0;
+
+	/**
+	 * This array holds 67 ids at positions 0 to 66. Constants skip 57 and 58 (2130969748 and
+	 * 2130969756), and INDEX_66 is the last valid position.
+	 */
+	public static final int[] STYLEABLE_128 = {
+		16842766, 16842906, 16843039, 16843071, 16843088, 16843095, 16843098, 2130968785, 2130968786,
+		2130968787, 2130968788, 2130968789, 2130968790, 2130968791, 2130968792, 2130968793, 2130968794,
+		2130968795, 2130968973, 2130968974, 2130968975, 2130968976, 2130968977, 2130968978, 2130969067,
+		2130969068, 2130969069, 2130969070, 2130969071, 2130969072, 2130969077, 2130969078, 2130969079,
+		2130969080, 2130969081, 2130969083, 2130969084, 2130969087, 2130969202, 2130969203, 2130969204,
+		2130969205, 2130969212, 2130969213, 2130969214, 2130969215, 2130969627, 2130969628, 2130969629,
+		2130969630, 2130969631, 2130969640, 2130969641, 2130969642, 2130969651, 2130969652, 2130969653,
+		2130969748, 2130969756, 2130969858, 2130969859, 2130969860, 2130969861, 2130969862, 2130969890,
+		2130969891, 2130969892
+	};
+	public static final int STYLEABLE_128_INDEX_0 = 0;
+	public static final int STYLEABLE_128_INDEX_1 = 1;
+	public static final int STYLEABLE_128_INDEX_2 = 2;
+	public static final int STYLEABLE_128_INDEX_3 = 3;
+	public static final int STYLEABLE_128_INDEX_4 = 4;
+	public static final int STYLEABLE_128_INDEX_5 = 5;
+	public static final int STYLEABLE_128_INDEX_6 = 6;
+	public static final int STYLEABLE_128_INDEX_7 = 7;
+	public static final int STYLEABLE_128_INDEX_8 = 8;
+	public static final int STYLEABLE_128_INDEX_9 = 9;
+	public static final int STYLEABLE_128_INDEX_10 = 10;
+	public static final int STYLEABLE_128_INDEX_11 = 11;
+	public static final int STYLEABLE_128_INDEX_12 = 12;
+	public static final int STYLEABLE_128_INDEX_13 = 13;
+	public static final int STYLEABLE_128_INDEX_14 = 14;
+	public static final int STYLEABLE_128_INDEX_15 = 15;
+	public static final int STYLEABLE_128_INDEX_16 = 16;
+	public static final int STYLEABLE_128_INDEX_17 = 17;
+	public static final int STYLEABLE_128_INDEX_18 = 18;
+	public static final int STYLEABLE_128_INDEX_19 = 19;
+	public static final int STYLEABLE_128_INDEX_20 = 20;
+	public static final int STYLEABLE_128_INDEX_21 = 21;
+	public static final int STYLEABLE_128_INDEX_22 = 22;
+	public static final int STYLEABLE_128_INDEX_23 = 23;
+	public static final int STYLEABLE_128_INDEX_24 = 24;
+	public static final int STYLEABLE_128_INDEX_25 = 25;
+	public static final int STYLEABLE_128_INDEX_26 = 26;
+	public static final int STYLEABLE_128_INDEX_27 = 27;
+	public static final int STYLEABLE_128_INDEX_28 = 28;
+	public static final int STYLEABLE_128_INDEX_29 = 29;
+	public static final int STYLEABLE_128_INDEX_30 = 30;
+	public static final int STYLEABLE_128_INDEX_31 = 31;
+	public static final int STYLEABLE_128_INDEX_32 = 32;
+	public static final int STYLEABLE_128_INDEX_33 = 33;
+	public static final int STYLEABLE_128_INDEX_34 = 34;
+	public static final int STYLEABLE_128_INDEX_35 = 35;
+	public static final int STYLEABLE_128_INDEX_36 = 36;
+	public static final int STYLEABLE_128_INDEX_37 = 37;
+	public static final int STYLEABLE_128_INDEX_38 = 38;
+	public static final int STYLEABLE_128_INDEX_39 = 39;
+	public static final int STYLEABLE_128_INDEX_40 = 40;
+	public static final int STYLEABLE_128_INDEX_41 = 41;
+	public static final int STYLEABLE_128_INDEX_42 = 42;
+	public static final int STYLEABLE_128_INDEX_43 = 43;
+	public static final int STYLEABLE_128_INDEX_44 = 44;
+	public static final int STYLEABLE_128_INDEX_45 = 45;
+	public static final int STYLEABLE_128_INDEX_46 = 46;
+	public static final int STYLEABLE_128_INDEX_47 = 47;
+	public static final int STYLEABLE_128_INDEX_48 = 48;
+	public static final int STYLEABLE_128_INDEX_49 = 49;
+	public static final int STYLEABLE_128_INDEX_50 = 50;
+	public static final int STYLEABLE_128_INDEX_51 = 51;
+	public static final int STYLEABLE_128_INDEX_52 = 52;
+	public static final int STYLEABLE_128_INDEX_53 = 53;
+	public static final int STYLEABLE_128_INDEX_54 = 54;
+	public static final int STYLEABLE_128_INDEX_55 = 55;
+	public static final int STYLEABLE_128_INDEX_56 = 56;
+	/**
+	 * Numbering resumes at 59 here. Adding an id before this point would make every constant from
+	 * here on read the wrong id.
+	 */
+	public static final int STYLEABLE_128_INDEX_59 = 59;
+	public static final int STYLEABLE_128_INDEX_60 = 60;
+	public static final int STYLEABLE_128_INDEX_61 = 61;
+	public static final int STYLEABLE_128_INDEX_62 = 62;
+	public static final int STYLEABLE_128_INDEX_63 = 63;
+	public static final int STYLEABLE_128_INDEX_64 = 64;
+	public static final int STYLEABLE_128_INDEX_65 = 65;
+	public static final int STYLEABLE_128_INDEX_66 = 66;
+
+	/**
+	 * All three positions are named. INDEX_0 reads the smallest id, 16842804.
+	 */
+	public static final int[] STYLEABLE_129 = {
+		16842804, 2130969073, 2130969074
+	};
+	public static final int STYLEABLE_129_INDEX_0 = 0;
+	public static final int STYLEABLE_129_INDEX_1 = 1;
+	public static final int STYLEABLE_129_INDEX_2 = 2;
+
+	public static final int[] STYLEABLE_130 = {
+		16842927, 16843072, 2130968804, 2130968875, 2130968876, 2130968944, 2130968945, 2130968946,
+		2130968947, 2130968948, 2130968949, 2130969390, 2130969392, 2130969465, 2130969474, 2130969595,
+		2130969596, 2130969649, 2130969885, 2130969887, 2130969888, 2130970044, 2130970048, 2130970049,
+		2130970050, 2130970051, 2130970052, 2130970053, 2130970055, 2130970056
+	};
+
+	public static final int[] STYLEABLE_131 = {
+		16842804, 16842904, 16842965, 16842998, 16843071, 16843072, 16843087, 2130968727
+	};
+
+	public static final int[] STYLEABLE_132 = {
+		16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560,
+		16843770, 16843840
+	};
+
+	public static final int[] STYLEABLE_133 = {
+		16842960, 2130968716, 2130968930, 2130968931, 2130969057, 2130969303, 2130969585, 2130969632,
+		2130969856, 2130970089, 2130970091
+	};
+
+	public static final int[] STYLEABLE_134 = {
+		2130968933, 2130969672, 2130969673, 2130969674, 2130969675
+	};
+
+	public static final int[] STYLEABLE_135 = {
+		16842752, 16842970, 2130969617, 2130969620, 2130970019
+	};
+
+	public static final int[] STYLEABLE_136 = {
+		16842964, 2130968727, 2130968728
+	};
+
+	public static final int[] STYLEABLE_137 = {
+		16842948
+	};
+
+	/**
+	 * This is the last array. Its ids are ascending, and no positions are named for it.
+	 */
+	public static final int[] STYLEABLE_138 = {
+		16842960, 16842994, 16842995
+	};
+}

@@ -1,0 +1,46 @@
+package app.rx.android;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import reactive.Scheduler;
+
+import plugins.RxPlugins;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Android main thread schedulers
+ */
+public final class MainThreadSchedulers {
+    /**
+     * The lazy wrapper lets RxPlugins supply a replacement scheduler before the default one is
+     * ever built.
+     */
+    private static final Scheduler mainThreadScheduler = RxPlugins.lazy(new Callable<Scheduler>() {
+        @Override
+        public Scheduler call() {
+            // Reading the holder field is what triggers creation of the default scheduler.
+            return SchedulerHolder.instance;
+        }
+    });
+
+    /**
+     * Application main thread scheduler
+     *
+     * @return main thread scheduler
+     */
+    public static Scheduler get() {
+        // Returns whatever RxPlugins resolves for the lazy value, so a plugin override takes
+        // precedence over the holder's instance.
+        return RxPlugins.getLazy(mainThreadScheduler);
+    }
+
+    /**
+     * Holder class idiom: the Handler and scheduler are created only on first access, and class
+     * initialization makes that thread-safe.
+     */
+    private static final class SchedulerHolder {
+        static final Scheduler instance = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+    }
+}

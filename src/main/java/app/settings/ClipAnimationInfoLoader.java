@@ -1,0 +1,126 @@
+package app.settings;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+
+import bf.h_2;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.util.Logger;
+
+public class ClipAnimationInfoLoader {
+
+    private final String tag = "ClipAnimationInfoLoader";
+    public static final ClipAnimationInfoLoader INSTANCE = new ClipAnimationInfoLoader();
+    private final Gson gson = new Gson();
+    private final List<AnimationCategory> animationList = new ArrayList<>();
+
+    private ClipAnimationInfoLoader() {
+    }
+
+    /**
+     * Always returns an empty list, so the cache stays empty and every call loads again.
+     */
+    private List<AnimationCategory> createAnimationList(Context context) {
+        List<AnimationCategory> animations = new ArrayList<>();
+        return animations;
+    }
+
+    private List<AnimationCategory> loadAnimationList(Context context) {
+        return createAnimationList(context);
+    }
+
+    @SuppressLint("CheckResult")
+    private void loadAnimationsAsync(Context context, k0.Consumer<Boolean> startCallback, k0.Consumer<List<AnimationCategory>> finishCallback) {
+        // Loads off the main thread and delivers the result on a second scheduler. startCallback
+        // gets true on subscribe and false on completion.
+        h_2.l(() -> loadAnimationList(context))
+                .A(vf.a_2.b())
+                .q(ef.a_2.a())
+                .i(r -> acceptTrue(startCallback, r))
+                .x(list -> onLoaded(finishCallback, list), throwable -> onError(throwable), () -> acceptFalse(startCallback));
+    }
+
+    private static void acceptTrue(k0.Consumer<Boolean> action, ff.Disposable disposable) {
+        if (action != null) {
+            action.accept(true);
+        }
+    }
+
+    private static void acceptFalse(k0.Consumer<Boolean> action) {
+        if (action != null) {
+            action.accept(false);
+        }
+    }
+
+    private void onLoaded(k0.Consumer<List<AnimationCategory>> action, List<AnimationCategory> list) {
+        updateCache(list);
+        if (action != null) {
+            action.accept(list);
+        }
+    }
+
+    private void onError(Throwable error) {
+        Logger.errorWithThrowable(tag, "load exception", error);
+    }
+
+    /**
+     * A null list leaves the cache as it was.
+     */
+    private void updateCache(List<AnimationCategory> list) {
+        if (list == null) {
+            return;
+        }
+        animationList.clear();
+        animationList.addAll(list);
+    }
+
+    /**
+     * Returns the cached list at once if there is one. Otherwise it loads asynchronously; callback
+     * must not be null.
+     */
+    public void loadAnimationInfos(Context context, k0.Consumer<Boolean> startCallback, k0.Consumer<List<AnimationCategory>> callback) {
+        if (!animationList.isEmpty()) {
+            callback.accept(animationList);
+        } else {
+            loadAnimationsAsync(context, startCallback, new k0.Consumer<List<AnimationCategory>>() {
+                @Override
+                public void accept(List<AnimationCategory> infos) {
+                    callback.accept(infos);
+                }
+            });
+        }
+    }
+
+    public AnimationCategory getCategoryById(int id) {
+        AnimationCategory result = null;
+        Iterator<AnimationCategory> iterator = animationList.iterator();
+        while (iterator.hasNext()) {
+            AnimationCategory category = iterator.next();
+            if (category.categoryId == id) {
+                result = category;
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns -1 when the id is not found. A category with an unparsable color makes
+     * Color.parseColor throw.
+     */
+    public int getCategoryColor(int id) {
+        int color = -1;
+        AnimationCategory category = getCategoryById(id);
+        if (category != null) {
+            color = Color.parseColor(category.color);
+        }
+        return color;
+    }
+}

@@ -1,0 +1,13 @@
+package app.settings;
+
+import java.util.List;
+
+import com.jalralin.instashot.videoengine.AudioClip;
+
+/**
+ * Holder for a list of audio clips, shaped for serialization as one object.
+ */
+public class ClipList {
+
+    public List<AudioClip> clips;
+}

@@ -1,0 +1,186 @@
+package app.storage;
+
+import android.content.Context;
+import android.content.UriPermission;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+
+import app.util2.FileUtils;
+import docs.TreeDocument;
+import strings.StringDecoder;
+
+public class ScopedFileAccess {
+
+    private static final String TAG = StringDecoder.decrypt("", "");
+    private static final String treeUriKey = StringDecoder.decrypt("", "");
+
+    public static boolean canAccess(Context context, File f, String name) {
+        boolean renamed = false;
+        TreeDocument dh = findDocumentFile(context, f, false, false);
+        if (dh != null) {
+            try {
+                if (dh.renameTo(name)) {
+                    renamed = true;
+                }
+            } catch (SecurityException e) {
+                // no access to the document: report the rename as failed
+            }
+        }
+        return renamed;
+    }
+
+    // Deletes the file directly, falling back to the granted document tree.
+    public static boolean canWrite(Context context, File f) {
+        boolean canWrite = FileUtils.deleteFile(f);
+        if (canWrite) {
+            return true;
+        } else {
+            TreeDocument dh = findDocumentFile(context, f, false, false);
+            if (dh != null) {
+                try {
+                    if (dh.delete()) {
+                        return true;
+                    }
+                } catch (SecurityException e) {
+                    return canWrite;
+                }
+            }
+
+            canWrite = false;
+            return canWrite;
+        }
+    }
+
+    private static TreeDocument findChild(TreeDocument dd, String name) {
+        if (name != null && dd != null) {
+            TreeDocument found = dd.findFile(name);
+            if (found != null) {
+                return found;
+            } else {
+                TreeDocument[] children = dd.listFiles();
+                if (children != null) {
+                    TreeDocument[] list = children;
+                    int count = children.length;
+
+                    for(int i = 0; i < count; ++i) {
+                        TreeDocument child = list[i];
+                        if (child != null && name.equalsIgnoreCase(child.getName())) {
+                            return child;
+                        }
+                    }
+                }
+
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    private static TreeDocument findDocumentFile(Context context, File f, boolean isDirectory, boolean create) {
+        Uri treeUri = getTreeUri(context);
+        if (treeUri == null) {
+            return null;
+        } else {
+            TreeDocument dd = TreeDocument.fromTreeUri(context, treeUri);
+            String path = null;
+            String storedTreeUri = getStoredTreeUriString(context);
+            if (storedTreeUri != null) {
+                if (f.getPath().indexOf(storedTreeUri) != -1) {
+                    path = f.getAbsolutePath().substring(storedTreeUri.length());
+                }
+            } else {
+                for (File externalRoot : getExternalRoots(context)) {
+                    if (externalRoot != null && f.getPath().indexOf(externalRoot.getPath()) != -1) {
+                        path = f.getAbsolutePath().substring(externalRoot.getPath().length());
+                    }
+                }
+            }
+
+            if (path == null) {
+                Log.d(TAG, StringDecoder.decrypt("", "") + f.getPath() + StringDecoder.decrypt("", "") + storedTreeUri);
+                return null;
+            } else {
+                if (path.startsWith(File.separator)) {
+                    path = path.substring(1);
+                }
+
+                String[] parts = path.split(StringDecoder.decrypt("", ""));
+
+                for(int i = 0; i < parts.length; ++i) {
+                    TreeDocument child = findChild(dd, parts[i]);
+                    if (child != null) {
+                        dd = child;
+                    } else {
+                        TreeDocument next;
+                        if (i < parts.length - 1) {
+                            if (!create) {
+                                return null;
+                            }
+
+                            next = dd.createDirectory(parts[i]);
+                        } else if (isDirectory) {
+                            next = dd.createDirectory(parts[i]);
+                        } else if (create) {
+                            try {
+                                TreeDocument created = dd.createFile(StringDecoder.decrypt("", ""), parts[i]);
+                                if (created != null) {
+                                    return created;
+                                }
+                            } catch (Exception e) {
+                                continue;
+                            }
+
+                            return null;
+                        } else {
+                            return null;
+                        }
+
+                        dd = next;
+                    }
+                }
+
+                return dd;
+            }
+        }
+    }
+
+    private static String getStoredTreeUriString(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(StringDecoder.decrypt("", ""), null);
+    }
+
+    public static HashSet<File> getExternalRoots(Context context) {
+        HashSet<File> roots = new HashSet<>();
+        File[] dirs = context.getExternalFilesDirs(StringDecoder.decrypt("", ""));
+        int count = dirs.length;
+
+        for(int i = 0; i < count; ++i) {
+            File file = dirs[i];
+            if (file != null) {
+                int index = file.getAbsolutePath().lastIndexOf(StringDecoder.decrypt("", ""));
+                if (index < 0) {
+                    Log.w(StringDecoder.decrypt("", ""), StringDecoder.decrypt("", "") + file.getAbsolutePath());
+                } else {
+                    roots.add(new File(file.getAbsolutePath().substring(0, index)));
+                }
+            }
+        }
+
+        return roots;
+    }
+
+    private static Uri getTreeUri(Context context) {
+        String treeUri = PreferenceManager.getDefaultSharedPreferences(context).getString(StringDecoder.decrypt("", ""), null);
+        if (treeUri == null) {
+            List<UriPermission> list = context.getContentResolver().getPersistedUriPermissions();
+            return list.isEmpty() ? null : list.get(0).getUri();
+        } else {
+            return Uri.parse(treeUri);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.stub;
+
+public final class Placeholder {
+
+}

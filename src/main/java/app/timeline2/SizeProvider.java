@@ -1,0 +1,5 @@
+package app.timeline2;
+
+public interface SizeProvider {
+    int getSize();
+}

@@ -1,0 +1,6 @@
+package app.track.view;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class ItemDecorationBase extends RecyclerView.r_2 {
+}

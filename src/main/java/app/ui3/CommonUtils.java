@@ -1,0 +1,36 @@
+package app.ui3;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
+
+public class CommonUtils {
+    public static int compareLong(long j, long j2) {
+        return j < j2 ? -1 : j == j2 ? 0 : 1;
+    }
+
+    public static boolean isAppEnabled(Context context, String str) {
+        if (context == null || str == null || str.isEmpty()) {
+            return false;
+        }
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            int applicationEnabledSetting = packageManager.getApplicationEnabledSetting(str);
+            return applicationEnabledSetting == 0 || applicationEnabledSetting == 1;
+        } catch (IllegalArgumentException | NullPointerException unused) {
+            return false;
+        }
+    }
+
+    public static void setImageResourceSafe(ImageView imageView, int i) {
+        if (imageView != null) {
+            try {
+                imageView.setImageResource(i);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+                imageView.setImageResource(0);
+                imageView.setImageBitmap(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package app.ui3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.config.ConfigManager;
+import app.image.GlLog;
+import app.imageloader.AppExecutors;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.google.gson.Gson;
+import com.torsavia.slideshow.edit.loaddata.LoadManager;
+import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
+import com.torsavia.slideshow.edit.loaddata.data.EffectData;
+import strings.StringDecoder;
+
+public class EffectCache implements ConfigManager.EffectListener {
+
+    private static EffectCache instance;
+    private static final String PREF_NAME = StringDecoder.decode("", "");
+    private static final String KEY_EFFECT_DATA = StringDecoder.decode("", "");
+
+    private SharedPreferences prefs;
+
+    private Gson gson;
+
+    private final ConfigManager effectManager;
+
+    private EffectData effectData;
+
+    public static EffectCache getInstance(Context context) {
+        if (instance == null) {
+            synchronized (EffectCache.class) {
+                if (instance == null) {
+                    instance = new EffectCache(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private EffectCache(Context context) {
+        this.prefs = context.getSharedPreferences(StringDecoder.decode("", ""), 0);
+        this.gson = new Gson();
+        this.effectManager = ConfigManager.create(context);
+        this.effectManager.addListener(this);
+    }
+
+    @Override
+    public void onEffectStopped() {
+        VideoPlayerPresenter2.getInstance().stop();
+    }
+
+    public EffectData getEffectData() {
+        return this.effectData;
+    }
+
+    public EffectData loadEffectData() {
+        if (this.effectData == null) {
+            try {
+                String string = this.prefs.getString(KEY_EFFECT_DATA, "");
+                if (!TextUtils.isEmpty(string)) {
+                    this.effectData = this.gson.fromJson(string, EffectData.class);
+                }
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        }
+        GlLog.logMessage(StringDecoder.decode("", "") + this.effectData);
+        return this.effectData;
+    }
+
+    public String buildEffectPath(int i) {
+        if (i > 0) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(ServerPathBuilder.musicDir);
+            sb.append(StringDecoder.decode("", ""));
+            sb.append(i);
+            return sb.toString();
+        }
+        return null;
+    }
+
+    public float getVolumeLevel() {
+        return this.effectManager.getVolume();
+    }
+
+    public void releaseEffect() {
+        this.effectManager.release();
+        saveEffectData(false);
+    }
+
+    public void resetEffect() {
+        applyEffectData(null);
+        setVolumeLevel(1.0f);
+    }
+
+    public void saveEffectData(boolean z) {
+        if (z) {
+            AppExecutors.execute(new Runnable() {
+                @Override
+                public void run() {
+                    SharedPreferences.Editor edit;
+                    String str;
+                    String str2;
+                    if (EffectCache.this.effectData == null) {
+                        edit = EffectCache.this.prefs.edit();
+                        str = StringDecoder.decode("", "");
+                        str2 = null;
+                    } else {
+                        edit = EffectCache.this.prefs.edit();
+                        str = StringDecoder.decode("", "");
+                        str2 = EffectCache.this.gson.toJson(EffectCache.this.effectData);
+                    }
+                    edit.putString(str, str2).commit();
+                }
+            });
+        } else if (this.effectData == null) {
+            this.prefs.edit().putString(KEY_EFFECT_DATA, null).apply();
+        } else {
+            this.prefs.edit().putString(KEY_EFFECT_DATA, this.gson.toJson(this.effectData)).apply();
+        }
+    }
+
+    public void applyEffectData(EffectData effectData2) {
+        if (effectData2 != null) {
+            this.effectManager.setEffectPath(buildEffectPath(effectData2.id));
+            this.effectManager.setVideoMixedType(effectData2.videoMixedType);
+            this.effectManager.setImageMixedType(effectData2.imageMixedType);
+        } else {
+            this.effectManager.setEffectPath(null);
+            this.effectManager.setVideoMixedType(0);
+            this.effectManager.setImageMixedType(0);
+        }
+        this.effectData = effectData2;
+    }
+
+    public void applyEffectById(int i) {
+        applyEffectData(LoadManager.getInstance().findEffectById(i));
+    }
+
+    public void setVolumeLevel(float f) {
+        this.effectManager.setVolume(f);
+    }
+}

@@ -1,0 +1,697 @@
+package app.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.channels.FileChannel;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import files.FileCopier;
+import streams.IoUtils;
+import strings.StringDecoder;
+
+/**
+ * 文件操作工具类
+ */
+public class FileUtils2
+ {
+
+    private static final String logTag = StringDecoder.decode("", "");
+
+    public static final String storageRootPrefix = StringDecoder.decode("", "");
+
+    public static final String tempSuffix = StringDecoder.decode("", "");
+
+    public static final String backupSuffix = StringDecoder.decode("", "");
+
+    public static final String metaFileName = StringDecoder.decode("", "");
+
+    public static String readFileText(final String str) {
+        try {
+            final StringBuilder sb = new StringBuilder();
+            final InputStream inputStream2 = new FileInputStream(new File(str));
+            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream2);
+            final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            while (true) {
+                final String line = bufferedReader.readLine();
+                if (line == null) {
+                    break;
+                }
+                sb.append(line);
+            }
+            inputStream2.close();
+            return sb.toString();
+        } catch (FileNotFoundException ex) {
+            AppLog.error(logTag, StringDecoder.decode("", "") + ex.toString());
+            return null;
+        } catch (IOException ex) {
+            AppLog.error(logTag, StringDecoder.decode("", "") + ex.toString());
+            return null;
+        } catch (Throwable t) {
+            AppLog.error(logTag, StringDecoder.decode("", ""));
+            return null;
+        }
+    }
+
+    public static boolean copyFile(final String s, final String pathname) {
+        if (pathname != null && s != null) {
+            final File file = new File(s);
+            if (file.exists() && !file.isDirectory()) {
+                try {
+                    FileCopier.copyFile(file, new File(pathname));
+                    return true;
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                    AppLog.errorWithStack(FileUtils2.logTag, StringDecoder.decode("", ""), ex);
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @param s      String
+     * @param string String
+     */
+    public static void writeText(String s, String string) {
+        try {
+            ensureFile(s);
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(s));
+            outputStreamWriter.write(string);
+            outputStreamWriter.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.error(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
+                            + e);
+        }
+    }
+
+    /**
+     * @param s      String
+     * @param string String
+     */
+    public static void writeTextWithTemp(String s, String string) {
+        try {
+            String str = PathUtils.getExtension(s);
+            File file = createTimestampTempFile(PathUtils.getPrefix(s), StringDecoder.decode("", "") + str);
+
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
+
+            outputStreamWriter.write(string);
+            outputStreamWriter.close();
+            copyFile(file.getPath(), s);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.error(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
+                            + e);
+        }
+    }
+
+    /**
+     * 先写入临时文件，再重命名为目标文件
+     *
+     * @param inputStream InputStream
+     * @param pathname    String
+     * @return File
+     * @throws IOException
+     */
+    public static File saveStreamToFile(final InputStream inputStream, final String pathname) throws IOException {
+        final File targetFile = new File(pathname);
+        if (targetFile.exists() && !targetFile.delete()) {
+            throw new IOException(StringDecoder.decode("", "") +
+
+                    targetFile.getPath());
+        }
+        final File file = new File(targetFile.getPath() + StringDecoder.decode("", ""));
+        if (file.exists() && !file.delete()) {
+            throw new IOException(StringDecoder.decode("", "") +
+
+                    file.getPath());
+        }
+        FileOutputStream outputStream = null;
+        try {
+            if (!file.createNewFile()) {
+                throw new IOException(StringDecoder.decode("", "") +
+
+                        file.getPath());
+            }
+            outputStream = new FileOutputStream(file);
+            final byte[] arr = new byte[8096];
+            while (true) {
+                final int read = inputStream.read(arr);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(arr, 0, read);
+            }
+            if (!file.renameTo(targetFile)) {
+                throw new IOException(StringDecoder.decode("", "") +
+
+                        file.getPath());
+            }
+        } catch (IOException ex) {
+            throw new IOException(ex.getMessage());
+        } finally {
+            IoUtils.closeQuietly(outputStream);
+        }
+        return targetFile;
+    }
+
+
+    public static boolean closeQuietly(final Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+                return true;
+            }
+            return false;
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * 使用 FileChannel 分块拷贝文件
+     *
+     * @param file  源文件
+     * @param file2 目标文件
+     * @return 返回是否成功
+     */
+    public static boolean copyFileChannel(final File file, final File file2) {
+        boolean b = false;
+        if (file == null) {
+            return false;
+        }
+        if (file2 == null) {
+            return false;
+        }
+        if (!file.exists()) {
+            return false;
+        }
+        final File parentFile = file2.getParentFile();
+        if (parentFile != null) {
+            ensureDirectory(parentFile.getAbsolutePath());
+        }
+        if (!file2.exists()) {
+            try {
+                if (!file2.createNewFile()) {
+                    return false;
+                }
+            } catch (Exception ex) {
+                file2.delete();
+                ex.printStackTrace();
+            }
+        }
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
+        try {
+            inChannel = new FileInputStream(file).getChannel();
+            outChannel = new FileOutputStream(file2).getChannel();
+            long position = 0L;
+            long transferTo;
+            do {
+                transferTo = inChannel.transferTo(position, 1048576L, outChannel);
+                position += transferTo;
+                inChannel.position(position);
+            } while (transferTo > 0L || position < inChannel.size());
+            b = true;
+        } catch (Exception ex) {
+            AppLog.error(FileUtils2.logTag, StringDecoder.decode("", "") + ex.getMessage());
+            ex.printStackTrace();
+        } finally {
+            CloseUtils.closeQuietly(inChannel);
+            CloseUtils.closeQuietly(outChannel);
+        }
+        return b;
+    }
+
+    /**
+     * 拷贝文件 流
+     *
+     * @param file  源文件
+     * @param file2 目标文件
+     * @return 返回是否成功
+     */
+    public static boolean copyFileStreams(final File file, final File file2) {
+        if (file == null) {
+            return false;
+        }
+        if (file2 == null) {
+            return false;
+        }
+        if (!file.exists()) {
+            return false;
+        }
+        if (!file2.exists()) {
+            try {
+                file2.createNewFile();
+            } catch (Exception ex) {
+                file2.delete();
+                ex.printStackTrace();
+            }
+        }
+        FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(file);
+            fileOutputStream = new FileOutputStream(file2);
+            final byte[] b3 = new byte[1024];
+            while (true) {
+                final int read = inputStream.read(b3);
+                if (read <= 0) {
+                    break;
+                }
+                fileOutputStream.write(b3, 0, read);
+            }
+        } catch (Throwable t) {
+            try {
+                t.printStackTrace();
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (Throwable t3) {
+                    t3.printStackTrace();
+                }
+            }
+            return false;
+        }
+        try {
+            inputStream.close();
+            fileOutputStream.close();
+        } catch (Throwable t2) {
+            t2.printStackTrace();
+        }
+        return true;
+    }
+
+    public static boolean copyStream(final InputStream inputStream, final OutputStream outputStream) {
+        if (inputStream == null) {
+            return false;
+        }
+        if (outputStream == null) {
+            return false;
+        }
+        try {
+            final byte[] b3 = new byte[1024];
+            while (true) {
+                final int read = inputStream.read(b3);
+                if (read <= 0) {
+                    break;
+                }
+                outputStream.write(b3, 0, read);
+            }
+        } catch (Throwable t) {
+            try {
+                t.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
+            }
+            return false;
+        }
+        closeQuietly(inputStream);
+        closeQuietly(outputStream);
+        return true;
+    }
+
+    public static boolean copyFileAuto(final File file, final File file2) {
+        if (file == null) {
+            return false;
+        }
+        if (file2 == null) {
+            return false;
+        }
+        if (!file.exists()) {
+            return false;
+        }
+        if (file.length() >= 1048576L) {
+            return copyFileChannel(file, file2);
+        }
+        return copyFileStreams(file, file2);
+    }
+
+
+    /**
+     * @param s  String
+     * @param s2 String
+     * @return String
+     */
+    @SuppressLint({"SimpleDateFormat"})
+    public static String insertTimestamp(String s, String s2) {
+        return s + new SimpleDateFormat(StringDecoder.decode("", "")).format(new Date()) + s2;
+    }
+
+    /**
+     * 文件是否建立
+     *
+     * @param string String
+     */
+    public static void ensureFile(String string) {
+        try {
+            File file = new File(string);
+            if (file.exists() && file.isDirectory()) {
+                file.delete();
+            }
+            if (!file.isFile()) {
+                file.createNewFile();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @param string  String
+     * @param string2 String
+     * @return File
+     * @throws IOException
+     */
+    public static File createTimestampTempFile(String string, String string2) throws IOException {
+        String string3 = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.US).format(new Date());
+        return File.createTempFile(StringDecoder.decode("", "") + string3 + StringDecoder.decode("", ""),
+                string2, new File(string));
+    }
+
+
+    /**
+     * 删除递归
+     *
+     * @param file File
+     * @return boolean
+     */
+    public static boolean deleteRecursively(final File file) {
+        if (!file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            final File[] listFiles = file.listFiles();
+            if (listFiles != null) {
+                for (int length = listFiles.length, i = 0; i < length; ++i) {
+                    deleteRecursively(listFiles[i]);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    public static boolean deleteFile(final File file) {
+        boolean deleteFilePath = false;
+        if (file != null) {
+            deleteFilePath = deleteFilePath(file.getAbsolutePath());
+        }
+        return deleteFilePath;
+    }
+
+    /**
+     * 文件删除
+     *
+     * @param pathname String
+     * @return boolean
+     */
+    public static boolean deleteFilePath(final String pathname) {
+        AppLog.error(FileUtils2.logTag, StringDecoder.decode("", "") + pathname);
+        if (TextUtils.isEmpty(pathname)) {
+            return false;
+        }
+        try {
+            final File file = new File(pathname);
+            return !file.exists() || file.delete();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * @param s String
+     * @return String
+     */
+    public static String getParentPath(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return "";
+        }
+        try {
+            return s.substring(0, s.lastIndexOf(StringDecoder.decode("", "")));
+        } catch (Throwable tr) {
+            tr.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * @param s String
+     * @return String
+     */
+    public static String ensureParentDir(String s) {
+        return TextUtil.getUrlFileName(getParentPath(s));
+    }
+
+    /**
+     * 文件可读
+     *
+     * @param s String
+     * @return boolean
+     */
+    public static boolean canReadFile(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        return new File(s).canRead();
+    }
+
+    /**
+     * @param s String
+     * @return long
+     */
+    public static long getFileLength(String s) {
+        if (s == null) {
+            return 0;
+        }
+        return new File(s).length();
+    }
+
+    /**
+     * @param s String
+     * @return String
+     */
+    public static String getDirectoryPath(String s) {
+        if (s.contains(StringDecoder.decode("", ""))) {
+            return s.substring(0, s.lastIndexOf(StringDecoder.decode("", "")) + 1);
+        }
+        return s;
+    }
+
+    /**
+     * @param pathname String
+     * @return String
+     */
+    public static String getFileName(String pathname) {
+        if (pathname == null)
+            return "";
+        int index = pathname.lastIndexOf(StringDecoder.decode("", ""));
+        if (index > 0) {
+            index++;
+            if (index < pathname.length()) {
+                return pathname.substring(index);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * 判断Directory是否文件夹
+     *
+     * @param dir String
+     * @return boolean
+     */
+    public static boolean isDirectoryPath(String dir) {
+
+        if (TextUtils.isEmpty(dir))
+            return false;
+
+        return new File(dir).isDirectory();
+    }
+
+    /**
+     * @param uri Uri
+     * @return boolean
+     */
+    public static boolean isLocalFileUri(Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        if (TextUtils.isEmpty(uri.toString())) {
+            return false;
+        }
+        return isStoragePath(uri.toString()) && fileExists(FileUtils.uriToPath(uri));
+    }
+
+    public static boolean fileExists(final String s) {
+        return !TextUtils.isEmpty(s) && new File(s).exists();
+    }
+
+    /**
+     * @param pathname String
+     * @return boolean
+     */
+    public static boolean isStoragePath(String pathname) {
+        boolean startsWith = false;
+        if (pathname != null) {
+            startsWith = (pathname.startsWith(FileUtils2.storageRootPrefix) || pathname.startsWith(StringDecoder.decode("", "")));
+        }
+        return startsWith;
+    }
+
+    /**
+     * 是否有签約（比较文件头部字节）
+     *
+     * @param context Context
+     * @param uri     Uri
+     * @return boolean
+     */
+    public static boolean hasSignature(final Context context, final Uri uri) {
+        InputStream openInputStream = null;
+        boolean matched = true;
+        try {
+            openInputStream = context.getContentResolver().openInputStream(uri);
+            final byte[] b = new byte[8];
+            openInputStream.skip(0L);
+            openInputStream.read(b, 0, 8);
+            final byte[] bytes = StringDecoder.decode("", "").getBytes();
+            for (int n = 0; n < bytes.length; n++) {
+                if (b[n] != bytes[n]) {
+                    matched = false;
+                    break;
+                }
+            }
+        } catch (Throwable t) {
+            try {
+                t.printStackTrace();
+            } finally {
+                if (openInputStream != null) {
+                    try {
+                        openInputStream.close();
+                    } catch (Exception ex2) {
+                        ex2.printStackTrace();
+                    }
+                }
+            }
+            return false;
+        }
+        try {
+            openInputStream.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return matched;
+    }
+
+
+    /**
+     * 比较文件头部字节
+     *
+     * @param pathname String
+     * @return boolean
+     * @throws IOException
+     */
+    public static boolean hasSignatureFile(final String pathname) throws IOException {
+        FileInputStream fileInputStream = null;
+        boolean matched = true;
+        try {
+            final File file = new File(pathname);
+            if (!file.exists() || file.isDirectory() || file.length() < 8L) {
+                throw new IOException(StringDecoder.decode("", "") + file.getAbsolutePath()
+                        + StringDecoder.decode("", ""));
+            }
+            fileInputStream = new FileInputStream(file);
+            final byte[] b = new byte[8];
+            fileInputStream.skip(0L);
+            fileInputStream.read(b, 0, 8);
+            final byte[] bytes = StringDecoder.decode("", "").getBytes();
+            for (int i = 0; i < bytes.length; i++) {
+                if (b[i] != bytes[i]) {
+                    matched = false;
+                    break;
+                }
+            }
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return matched;
+    }
+
+    /**
+     * 是否為文件
+     *
+     * @param s String
+     * @return boolean
+     */
+    public static boolean isFileType(String s) {
+        String extension = PathUtils.getExtension(s);
+        return !TextUtils.isEmpty(extension) && StringDecoder.decode("", "").equalsIgnoreCase(extension);
+    }
+
+
+    /**
+     * 是否为路径
+     *
+     * @param s String
+     * @return boolean
+     */
+    public static boolean isStorageUri(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        return isStoragePath(Uri.parse(s).toString());
+    }
+
+    /**
+     * 文件夹是否建立
+     *
+     * @param filePath 文件路径
+     */
+    public static void ensureDirectory(String filePath) {
+        try {
+            File file = new File(filePath);
+            if (file.exists() && file.isFile()){
+                file.delete();
+            }
+            if (!file.isDirectory()){
+                file.mkdirs();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

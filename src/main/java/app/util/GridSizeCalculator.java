@@ -1,0 +1,13 @@
+package app.util;
+
+import android.content.Context;
+
+public class GridSizeCalculator {
+
+	public static int computeColumnCount(Context context, int fontScale, int padding, int columns) {
+		int screenWidth = DeviceInfo.getScreenWidth(context) - padding;
+		float minColumnWidth = (screenWidth / fontScale) + 0.5f;
+		int columnCount = columns < minColumnWidth ? fontScale : (int) (screenWidth / minColumnWidth);
+		return columnCount;
+	}
+}

@@ -1,0 +1,19 @@
+package app.util3;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.c_2;
+
+/**
+ * Adds no behaviour; result handling is entirely the inherited one.
+ */
+public class ActivityResultRequest extends BaseShareHelper {
+    public ActivityResultRequest(c_2 activity, ShareCallback shareCallback, String projectId,String metaPath) {
+        super(activity, shareCallback, projectId,metaPath);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

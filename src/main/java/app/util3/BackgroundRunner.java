@@ -1,0 +1,39 @@
+package app.util3;
+
+import app.util.Logger;
+
+import java.util.concurrent.Callable;
+
+public class BackgroundRunner {
+    private static void logReleaseStart(String tag, ff.b_2 d) {
+        Logger.error(tag, "Release started");
+    }
+    private static void logReleaseComplete(String tag) {
+        Logger.error(tag, "Release completed");
+    }
+    /**
+     * Runs the callable on an IO-style scheduler and logs start and finish on the main scheduler.
+     * Errors from the callable are logged and turned into a null result.
+     */
+    public static <T> void runInBackground(Callable<? extends T> callable, String tag) {
+        bf.h_2.l(
+                new Callable<T>() {
+                    @Override
+                    public T call() {
+                        Logger.error(tag, "Release in Thread: " + Thread.currentThread().getName());
+                        try {
+                            return callable.call();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Logger.error(tag, "Release in Thread exception: " + e.getMessage());
+                        }
+                        return null;
+                    }
+                }
+        ).A(vf.a_2.c())
+                .q(ef.a_2.a())
+                .i(d -> logReleaseStart(tag, d))
+                .f(() -> logReleaseComplete(tag))
+                .u();
+    }
+}

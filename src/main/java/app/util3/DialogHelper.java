@@ -1,0 +1,162 @@
+package app.util3;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.torsavia.slideshow.FeedbackActivity;
+
+import app.util2.AppDialogBuilder;
+
+import app.util.BundleBuilder;
+
+import app.analytics2.ToastUtils2;
+
+import app.ui.util.FragmentChecks;
+
+import app.ui2.NoEnoughSpaceFragment;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+public class DialogHelper {
+
+    private static void onPositiveClick(DialogCallback callback, View v) {
+        if (callback != null) {
+            callback.onPositive();
+        }
+    }
+
+    private static void onNegativeClick(DialogCallback callback, View v) {
+        if (callback != null) {
+            callback.onNegative();
+        }
+    }
+
+    private static void onCancelCallback(DialogCallback callback, DialogInterface dialog) {
+        if (callback != null) {
+            callback.onDismiss();
+        }
+    }
+
+    private static void onConfirmButtonClick(DialogCallback callback, View v) {
+        if (callback != null) {
+            callback.onPositive();
+        }
+    }
+
+    private static void onCancelButtonClick(DialogCallback callback, View v) {
+        if (callback != null) {
+            callback.onNegative();
+        }
+    }
+
+    private static void onDismissCallback(DialogCallback callback, DialogInterface dialog) {
+        if (callback != null) {
+            callback.onDismiss();
+        }
+    }
+    public static void openFeedback(final Activity activity) {
+        Intent intent = new Intent(activity, FeedbackActivity.class);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Error dialogs get callback buttons; otherwise a plain OK dialog. noFileTip and requestMode
+     * are not used by either path.
+     */
+    public static void showDialog(final Activity activity, final String noFileTip, final boolean isError, final String title, int requestMode) {
+        showDialogOnUiThread(activity, noFileTip, isError, title, requestMode, null);
+    }
+
+    /**
+     * Does nothing when the activity is null or finishing; the check is made on the calling thread
+     * before posting.
+     */
+    public static void showDialogOnUiThread(final Activity activity, final String noFileTip, final boolean isError, final String title, int requestMode, final DialogCallback callback) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isError) {
+                        showConfirmDialog(activity, noFileTip, title, requestMode, callback);
+                    } else {
+                        showSimpleDialog(activity, noFileTip, title, requestMode);
+                    }
+                }
+            });
+        }
+    }
+
+    public static void showSimpleDialog(final Activity activity, final String noFileTip, final String title, int requestMode) {
+        new app.util2.AppDialogBuilder(activity)
+                .setTitle(null)
+                .setMessage(title)
+                .setNegativeButtonText("")
+                .setPositiveButtonText(activity.getString(R.string.ok))
+                .build().show();
+    }
+
+    /**
+     * Returns early when the fragment is already shown, so repeated calls stack no copies. The
+     * needed space is stored as an absolute value, so a negative shortfall reads as positive.
+     */
+    public static void showClearCacheTips(FragmentActivity activity, long mNeedSpace, boolean isError) {
+        if (activity != null && !activity.isFinishing()) {
+            if (FragmentChecks.isFragmentShown(activity, NoEnoughSpaceFragment.class)) {
+                return;
+            }
+
+            // Fragment transaction errors, such as after state saving, are printed and swallowed;
+            // the event is logged only on success.
+            try {
+                Bundle bundle = BundleBuilder.create()
+                        .putBoolean("Key.Is.Video", isError)
+                        .putLong("Key.Space.Needed", Math.abs(mNeedSpace))
+                        .build();
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .d(R.id.full_screen_fragment_container, NoEnoughSpaceFragment.class, bundle, NoEnoughSpaceFragment.class.getName())
+                        .h(NoEnoughSpaceFragment.class.getName())
+                        .k();
+                ToastUtils2.logEvent(activity, "clear_cache_tips", "pop_up");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A null callback is allowed; each handler checks it, and dismissal reports onDismiss after
+     * either button.
+     */
+    public static void showConfirmDialog(final Activity activity, final String noFileTip, final String title, int requestMode, DialogCallback callback) {
+        if (activity != null && !activity.isFinishing()) {
+            new app.util2.AppDialogBuilder(activity)
+                    .setTitle(null)
+                    .setMessage(title)
+                    .setOnPositiveClick(v -> onPositiveClick(callback, v))
+                    .setOnNegativeClick(v -> onNegativeClick(callback, v))
+                    .setOnDismiss(dialog -> onCancelCallback(callback, dialog))
+                    .build()
+                    .show();
+        }
+    }
+
+    public static void showCancelableDialog(final Activity activity, final String title, DialogCallback callback, String noFileTip) {
+        if (activity != null && !activity.isFinishing()) {
+            new app.util2.AppDialogBuilder(activity)
+                    .setTitle(null)
+                    .setMessage(title)
+                    .setNegativeButtonText(noFileTip)
+                    .setOnPositiveClick(v -> onConfirmButtonClick(callback, v))
+                    .setOnNegativeClick(v -> onCancelButtonClick(callback, v))
+                    .setOnDismiss(dialog -> onDismissCallback(callback, dialog))
+                    .build()
+                    .show();
+        }
+    }
+}

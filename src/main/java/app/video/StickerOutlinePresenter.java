@@ -1,0 +1,262 @@
+package app.video;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import alrevia.StickerBitmapHelper;
+
+import app.effect.EffectConfig;
+import app.function.Consumer;
+import app.graphics.GraphicsStateListener;
+import app.mvp.view.SettingsView;
+import app.rx.BackgroundTasks;
+import app.rx.android.MainThreadSchedulers;
+import app.rx.disposable.Disposable;
+import app.rx.schedulers.IoScheduler;
+import app.settings.AppPreferences;
+import app.util.ImageUtils;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
+import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.instashot.entity.ColorEntity;
+import com.jalralin.instashot.entity.OutlineEntity;
+import com.jalralin.mvp.presenter.ColorInfoLoader;
+import com.jalralin.mvp.presenter.OutlineLoader;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+
+import presenter.BasePresenter;
+
+import java.util.List;
+
+/**
+ * Edits the outline effect of the selected sticker. outlineParam is a copy of the item's config,
+ * and changes reach the item through setEffectListener.
+ */
+public class StickerOutlinePresenter extends BasePresenter<SettingsView> implements GraphicsStateListener {
+
+    private StickerItem stickerItem;
+    private EffectConfig outlineParam;
+    private final GalreRaManager itemManager;
+    private boolean hasOriginalOutline;
+
+    public StickerOutlinePresenter(SettingsView settingsView) {
+        super(settingsView);
+        this.itemManager = GalreRaManager.getInstance(this.context);
+        ColorInfoLoader.instance.addColorListener(this);
+    }
+
+    @Override
+    public String getPresenterTag() {
+        return "VideoStickerOutlinePresenter";
+    }
+
+    @Override
+    public void processCreate(Intent intent, Bundle bundle, Bundle bundle3) {
+        super.processCreate(intent, bundle, bundle3);
+        this.stickerItem = this.getSelectedItem(bundle);
+        EffectConfig effect = this.getItemOutline();
+        // A copy is taken so edits do not change the item's own config until they are applied.
+        this.outlineParam = effect != null ? effect.copy() : null;
+        this.hasOriginalOutline = this.outlineParam != null && this.outlineParam.isEnabled();
+        this.loadData();
+    }
+
+    public void setHasOriginalOutline(boolean enabled) {
+        this.hasOriginalOutline = enabled;
+    }
+
+    public EffectConfig getItemOutline() {
+        return this.stickerItem == null ? null : this.stickerItem.getEffectConfig();
+    }
+
+    public boolean isPatternStyle() {
+        return this.outlineParam == null ? false : this.outlineParam.style == 4;
+    }
+
+    private StickerItem getSelectedItem(Bundle bundle) {
+        // With no bundle or no key, index 0 is used. Anything at that index that is not a sticker
+        // leaves stickerItem null.
+        int selectedIndex = bundle != null ? bundle.getInt("Key.Selected.Item.Index", 0) : 0;
+        GalreRa selectedItem = this.itemManager.getItemAt(selectedIndex);
+        return selectedItem instanceof StickerItem ? (StickerItem) selectedItem : null;
+    }
+
+    public void refreshOutlineWidth() {
+        if (this.outlineParam != null && this.outlineParam.isEnabled()) {
+            this.view.setPosition(this.outlineParam.position);
+        }
+    }
+
+    public void updateOutlineState() {
+        this.view.setLocked((this.outlineParam != null && this.outlineParam.isEnabled()));
+    }
+
+    public void setOutlineColor(int color) {
+        // A default config is created on first use. stickerItem must be non-null here.
+        if (outlineParam == null) {
+            outlineParam = EffectConfig.createDefault();
+        }
+        outlineParam.color = color;
+        stickerItem.setEffectListener(outlineParam, null);
+        this.view.showEmpty();
+        VideoPlayerPresenter.getInstance().stop();
+    }
+
+    public void setOutlineWidth(int width) {
+        if (outlineParam == null) {
+            outlineParam = EffectConfig.createDefault();
+        }
+        outlineParam.position = width;
+        stickerItem.setEffectListener(outlineParam, null);
+        this.view.showEmpty();
+        VideoPlayerPresenter.getInstance().stop();
+    }
+
+    public void selectOutlineStyle(OutlineEntity outlineEntity) {
+        if (outlineParam == null) {
+            outlineParam = EffectConfig.createDefault();
+        }
+        // Choosing the same style again is ignored.
+        if (outlineParam.style != outlineEntity.style) {
+            applyOutline(outlineEntity);
+        }
+    }
+
+    private void applyOutline(OutlineEntity outlineEntity) {
+        String imagePath = stickerItem.getImagePath();
+        String cachePath = ImageCacheManager.getCachePath(context, imagePath);
+        ImageCacheManager instance = ImageCacheManager.getInstance(context);
+        Bitmap loadCachedBitmap = instance.loadCachedBitmap(context, cachePath, true);
+        // Reuse the cached outline bitmap if present, otherwise build it in the background
+        if (ImageUtils.isBitmapValid(loadCachedBitmap)) {
+            applyOutlineConfig(outlineEntity);
+        } else {
+            decodeOutlineAsync(imagePath, outlineEntity);
+        }
+    }
+
+    private void loadAudioData() {
+        String[] names = {AppPreferences.getSelectedNormalColor(this.context)};
+        this.loadMusicFiles(new Consumer<List<ColorEntity>>() {
+            @Override
+            public void accept(List<ColorEntity> colors) {
+                view.showTracks(colors);
+            }
+        }, names);
+    }
+
+    private void loadMusicFiles(Consumer<List<ColorEntity>> stateListener, String[] ds) {
+        // The names array must not be null.
+        if (ds == null) {
+            throw new IllegalArgumentException("ds == null");
+        }
+        ColorInfoLoader.instance.loadColorsByNames(this.context, new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) {
+            }
+        }, stateListener, ds);
+    }
+
+    private void loadData() {
+        this.loadAudioData();
+        this.loadStickerList();
+    }
+
+    private void loadStickerList() {
+        OutlineLoader.INSTANCE.getOutlines(this.context, new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) {
+            }
+        }, new Consumer<List<OutlineEntity>>() {
+            @Override
+            public void accept(List<OutlineEntity> outlineEntities) {
+                onStickerListLoaded(outlineEntities);
+            }
+        });
+    }
+
+    private void onStickerListLoaded(List<OutlineEntity> outlineEntities) {
+        this.view.showFonts(outlineEntities, this.outlineParam);
+        this.view.setChecked((this.outlineParam != null && this.outlineParam.isEnabled()));
+        this.refreshOutlineWidth();
+    }
+
+    @SuppressLint("CheckResult")
+    private void decodeOutlineAsync(String imagePath, OutlineEntity outlineEntity) {
+        BackgroundTasks.runInBackground(() -> decodeOutlineBitmap(imagePath)).subscribeOn(IoScheduler.get())
+                .observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showDecodeLoading(disposable)).subscribe((result) -> onDecodeSuccess(outlineEntity, result), (error) -> onDecodeError(error));
+    }
+
+    private Boolean decodeOutlineBitmap(String imagePath) {
+        return decodeAndSaveBitmap(imagePath);
+    }
+
+    private void showDecodeLoading(Disposable disposable) {
+        this.view.setVisible(true);
+    }
+
+    private void onDecodeSuccess(OutlineEntity outlineEntity, Boolean ignore) {
+        this.applyOutlineConfig(outlineEntity);
+        this.view.setVisible(false);
+    }
+
+    private void onDecodeError(Throwable error) {
+        this.view.setVisible(false);
+    }
+
+    /**
+     * Decodes the sticker, resolves it, and writes it to the cache path as a lossless PNG. Any
+     * temporary ARGB copy is recycled once it has been written.
+     */
+    private boolean decodeAndSaveBitmap(String imagePath) {
+        Uri parse = Uri.parse(imagePath);
+        Bitmap bitmap = StickerBitmapHelper.loadResetSizeBitmap(this.context, parse);
+        if (ImageUtils.isBitmapValid(bitmap)) {
+            ImageCacheManager instance = ImageCacheManager.getInstance(this.context);
+            Bitmap resolveBitmap = instance.resolveBitmap(this.context, bitmap, imagePath);
+            if (ImageUtils.isBitmapValid(resolveBitmap)) {
+                String cachePath = ImageCacheManager.getCachePath(this.context, imagePath);
+                Bitmap convertToArgb8888 = ImageUtils.convertToArgb8888(resolveBitmap);
+                ImageUtils.saveBitmapWithQuality(convertToArgb8888, Bitmap.CompressFormat.PNG, cachePath, 100);
+                if (ImageUtils.isBitmapValid(convertToArgb8888) && convertToArgb8888 != resolveBitmap) {
+                    convertToArgb8888.recycle();
+                }
+            }
+        }
+        // The sticker size is updated even when decoding failed, and the method always reports
+        // success.
+        this.stickerItem.updateSize(bitmap);
+        return true;
+    }
+
+    private void applyOutlineConfig(OutlineEntity outlineEntity) {
+        this.outlineParam.style = outlineEntity.style;
+        if (!TextUtils.isEmpty(outlineEntity.colorCode)) {
+            this.outlineParam.color = Color.parseColor(outlineEntity.colorCode);
+        }
+        // A style that ends up disabled resets the config and drops the flag that says there was
+        // an original outline.
+        if (!this.outlineParam.isEnabled()) {
+            this.outlineParam.reset();
+            this.setHasOriginalOutline(false);
+        }
+        if (!this.hasOriginalOutline) {
+            // Without an original outline, the width starts at 65 for the pattern style (style 4)
+            // and 50 for the others.
+            this.outlineParam.position = this.isPatternStyle() ? 65 : 50;
+        }
+        this.stickerItem.setEffectListener(this.outlineParam, new OutlineCallback(this));
+        this.updateOutlineState();
+        this.refreshOutlineWidth();
+        this.view.showEmpty();
+        this.view.setChecked(this.outlineParam.isEnabled());
+        VideoPlayerPresenter.getInstance().stop();
+    }
+}

@@ -1,0 +1,20 @@
+package app.videosave;
+
+import android.content.Context;
+
+import app.notify.NotificationHelper;
+
+/**
+ * Removes the save notifications; any failure is ignored so cleanup never throws.
+ */
+public class NotificationCanceller {
+
+    public void cancelNotifications(Context context) {
+        try {
+            NotificationHelper notificationManager = NotificationHelper.from(context.getApplicationContext());
+            // Cancel the save notifications
+            notificationManager.cancel(10001);
+            notificationManager.cancel(10002);
+        } catch (Throwable ignore) {}
+    }
+}

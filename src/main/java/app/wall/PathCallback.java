@@ -1,0 +1,8 @@
+package app.wall;
+
+/**
+ * Reports a chosen directory path.
+ */
+public interface PathCallback {
+    void onPathSelected(String path);
+}

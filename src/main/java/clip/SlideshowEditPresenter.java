@@ -1,0 +1,895 @@
+package clip;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.jalralin.exception.PreTranscodingException;
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaListenerManager;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.common.TrackAdapter;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.videoengine.AudioClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.mvp.presenter.ClipPosition;
+import com.jalralin.mvp.presenter.MediaPathCache;
+import com.jalralin.mvp.presenter.NoOpCallback;
+import com.jalralin.mvp.presenter.VideoImportPresenter;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.torsavia.slideshow.edit.loaddata.LoadManager;
+import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
+import com.torsavia.slideshow.edit.loaddata.data.ResourceInfo;
+import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
+
+import app.export.AppPrefs;
+import app.export.AppState;
+import app.export.AudioDecoder;
+import app.editor.playback.EditOperation;
+import app.editor.playback.HistoryManager;
+import app.ui3.ClipDurationUtils;
+import app.ui3.EffectCache;
+import app.ui3.EffectDataManager;
+import app.ui3.OverlaySettings;
+import app.ui3.PrefsSettings;
+import app.util.AppLog;
+import app.util.FileUtils;
+import app.util2.AppToast;
+import app.util2.AppUtils;
+import app.mvp.BasePresenter;
+import filter.FilterManager;
+import media.loader.MediaLoaderManager;
+import kh.h_2;
+import qh.c_2;
+import reporting.CrashReporter;
+import gallery.MediaItem2;
+import views.SlideshowEditView;
+import strings.StringDecoder;
+
+import jp.co.cyberagent.android.gpuimage.entity.ServerData;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurface> {
+    private final String tag;
+    private long currentTime;
+    private long startTime;
+    private int currentIndex;
+    private int playbackSpeed;
+    private ResourceInfo templateInfo;
+    private ServerData serverData;
+    private boolean firstLoad;
+    private boolean templateMode;
+    private MediaLoaderManager mediaManager;
+    private VideoPlayerPresenter2 timelineManager;
+    private TimelineManager clipManager;
+    private ClipQueueManager playlistManager;
+    private MediaListenerManager layoutHelper;
+    private androidx.core.util.Consumer<VideoClip2> clipCallback;
+    private Runnable pendingAction;
+    private boolean pendingSeekEnabled;
+    private boolean restoreFlag;
+    private boolean skipNextCallback;
+
+    SlideshowEditPresenter(Context context, SlideshowEditView view, InputSurface inputSurface) {
+        super(context, view, inputSurface);
+        this.tag = StringDecoder.decode("", "");
+        this.currentTime = -1L;
+        this.startTime = -1L;
+        this.firstLoad = true;
+        this.skipNextCallback = false;
+        this.playbackSpeed = 0;
+        this.timelineManager = VideoPlayerPresenter2.getInstance();
+        this.mediaManager = MediaLoaderManager.getInstance(context);
+        this.clipManager = TimelineManager.getInstance(context);
+        this.playlistManager = ClipQueueManager.getInstance();
+        this.layoutHelper = MediaListenerManager.getInstance(context);
+    }
+
+    private void applyThemeColors() {
+        if (this.clipCallback != null) {
+            return;
+        }
+        int playColor;
+        int pauseColor;
+        if (isPlaybackOn()) {
+            playColor = context.getResources().getColor(R.color.ap);
+            pauseColor = context.getResources().getColor(R.color.aq);
+        } else {
+            playColor = context.getResources().getColor(R.color.dv);
+            pauseColor = context.getResources().getColor(R.color.dw);
+        }
+        this.view.setThemeColors(isPlaybackOn(), playColor, pauseColor);
+    }
+
+    private void showErrorToast(int errorCode) {
+        String message;
+        if (errorCode == 5639) {
+            Resources res = this.context.getResources();
+            Object[] formatArgs = new Object[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+            message = String.format(res.getString(R.string.vv), formatArgs);
+        } else {
+            message = this.context.getResources().getString(R.string.v6);
+        }
+        AppToast.showTextSafeDuration(this.context, message, 0);
+    }
+
+    private boolean exportClipsAsync(final int pendingIndex, final androidx.core.util.Consumer<Boolean> callback) {
+        final int clipCount = this.clipManager.getClipCount();
+        List<ClipItem> enabledItems = playlistManager.getEnabledItems();
+        if (enabledItems.size() <= 0) {
+            playlistManager.logItems();
+            AppLog.error(tag, StringDecoder.decode("", ""));
+            if (callback != null) {
+                callback.accept(Boolean.FALSE);
+            }
+            return false;
+        }
+
+        h_2.n(() -> applyClipsInOrder(enabledItems, pendingIndex)).C(ei.a_2.b()).s(nh.a_2.a()).x(new c_2<Integer>() {
+            @Override
+            public void accept(Integer lastIndex) {
+                VideoClipItem lastClip = clipManager.getClip(lastIndex);
+                clipManager.notifyClipUpdated(lastIndex, lastClip);
+                if (!templateMode) {
+                    String musicPath = ServerPathBuilder.getDefaultMusicPath();
+                    String musicName = StringDecoder.decode("", "");
+                    ServerData data = serverData;
+                    int repeatIndex = 0;
+                    long musicDuration;
+                    long musicCutStart;
+                    long musicCutEnd;
+                    if (data != null && templateInfo != null) {
+                        AppState.templateApplied = true;
+                        int filterId = templateInfo.filterId;
+                        if (filterId != 0) {
+                            if (!LoadManager.getInstance().isInitialized()) {
+                                LoadManager.getInstance().init();
+                            }
+                            FilterManager.getInstance(context).applyFilter(LoadManager.getInstance().getFilter(filterId));
+                        }
+                        int effectId = templateInfo.effectId;
+                        EffectDataManager.getInstance(context).setSelectedPosition(-1);
+                        EffectDataManager.getInstance(context).setEffectId(effectId);
+                        if (effectId != 0) {
+                            EffectDataManager.getInstance(context).loadEffects(context, loaded -> {
+                            }, effects -> {
+                            });
+                        }
+                        int animationType = templateInfo.animationType;
+                        for (int i = 0; i < clipManager.getClipCount(); i++) {
+                            VideoClip2 clip = clipManager.getClip(i);
+                            ClipDurationUtils.setDefaultDuration(TimeUnit.MILLISECONDS.toMicros(templateInfo.imageDurationMs));
+                            AnimationParams params = clip.animationParams;
+                            if (templateInfo.inAnimationDuration > 0) {
+                                params.inType = animationType;
+                                params.inDuration = templateInfo.inAnimationDuration;
+                                params.outType = 0;
+                                params.outDuration = 0L;
+                            } else if (templateInfo.outAnimationDuration > 0) {
+                                params.outType = animationType;
+                                params.outDuration = templateInfo.outAnimationDuration;
+                                params.inType = 0;
+                                params.inDuration = 0L;
+                            } else {
+                                params.inType = animationType;
+                                params.outType = animationType;
+                                params.inDuration = 0L;
+                            }
+                        }
+                        int overlayId = templateInfo.overlayId;
+                        if (overlayId != 0) {
+                            OverlaySettings.getInstance(context).setOverlayId(overlayId);
+                            float intensity = templateInfo.overlayIntensity;
+                            float appliedIntensity = intensity == 0.0F ? 1.0F : intensity;
+                            OverlaySettings.getInstance(context).setIntensity(appliedIntensity);
+                        }
+                        musicPath = templateInfo.getMusicPath();
+                        musicDuration = templateInfo.musicDuration;
+                        musicCutStart = templateInfo.musicCutStart;
+                        musicCutEnd = templateInfo.musicCutEnd;
+                        musicName = templateInfo.musicName;
+                    } else {
+                        musicDuration = 46236736L;
+                        musicCutEnd = 46236736L;
+                        musicCutStart = 0L;
+                    }
+                    if (!TextUtils.isEmpty(musicPath)) {
+                        AudioClipInfo musicInfo = new AudioClipInfo(null);
+                        musicInfo.setPath(musicPath);
+                        musicInfo.setPosition(0L);
+                        musicInfo.setFileDuration(musicDuration);
+                        musicInfo.setStartTime(0L);
+                        musicInfo.setEndTime(musicInfo.getFileDuration());
+                        musicInfo.setCutStart(musicCutStart);
+                        musicInfo.setCutEnd(musicCutEnd);
+                        musicInfo.setMute(false);
+                        musicInfo.setAutoMatched(true);
+                        musicInfo.setColor(Color.parseColor(StringDecoder.decode("", "")));
+                        musicInfo.setVolume(1.0F);
+                        musicInfo.setSpeed(1.0F);
+                        musicInfo.setName(musicName);
+                        AudioDecoder.INSTANCE.preload(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
+                        long musicLength = musicInfo.getDuration();
+                        long totalLength = ClipDurationUtils.getDefaultDuration() * clipManager.getClipCount();
+                        float totalLengthF = totalLength;
+                        // The music is repeated until it covers the whole slideshow
+                        double repeatRatio = 1.0F * totalLengthF / musicLength;
+                        int repeatCount = (int) Math.ceil(repeatRatio);
+                        int fullRepeats = (int) Math.floor(repeatRatio);
+                        if (repeatCount == 0) {
+                            repeatCount = 1;
+                        }
+                        if (fullRepeats == 0) {
+                            fullRepeats = 1;
+                        }
+                        long fadeOut = 2000000L;
+                        long remainder;
+                        if (musicLength < totalLength) {
+                            remainder = totalLength - fullRepeats * musicLength;
+                            if (remainder > 2000000L) {
+                                if (remainder < 5000000L) {
+                                    fadeOut = 1000000L;
+                                }
+                            } else {
+                                fadeOut = 0L;
+                            }
+                        } else if (totalLength >= 5000000L) {
+                            long fade;
+                            if (totalLength < 10000000L) {
+                                fade = 1000000L;
+                            } else {
+                                fade = (long) (totalLengthF * 0.1F);
+                            }
+                            if (fade <= 2000000L) {
+                                fadeOut = fade;
+                            }
+                            remainder = 0L;
+                        } else {
+                            remainder = 0L;
+                            fadeOut = 0L;
+                        }
+                        for (; repeatIndex < repeatCount; repeatIndex++) {
+                            AudioClip audioClip = new AudioClip(musicInfo);
+                            audioClip.setPosition(repeatIndex * (musicLength + 1L));
+                            long cutEnd = remainder > 0L ? audioClip.getCutEnd() : audioClip.getCutEnd() - (musicLength - totalLength);
+                            if (repeatIndex == repeatCount - 1) {
+                                if (remainder > 0L) {
+                                    cutEnd = audioClip.getCutStart() + remainder;
+                                }
+                                if (fadeOut != 0L) {
+                                    audioClip.setFadeOutDuration(fadeOut);
+                                }
+                            }
+                            if (repeatIndex == 0 && musicLength > 10000000L && totalLength > 10000000L) {
+                                audioClip.setFadeInDuration(2000000L);
+                            }
+                            audioClip.setCutEnd(cutEnd);
+                            AudioClipManager.getInstance(context).add(audioClip);
+                            AudioClipManager.getInstance(context).refresh();
+                            timelineManager.addAudioClip(audioClip);
+                        }
+                    }
+                }
+                TrackAdapter.Status.reset();
+                EffectCache.refresh(context);
+                refreshTimeline();
+                timelineManager.seekTo(pendingIndex, 0L, true);
+                timelineManager.stop();
+                ((SlideshowEditView) view).showClipAt(pendingIndex, 0L);
+                AppLog.error(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") + pendingIndex
+                        + StringDecoder.decode("", "") + playlistManager.size2()
+                        + StringDecoder.decode("", "") + enabledItems.size());
+                HistoryManager.getInstance(context).setState(HistoryManager.STATE_DEFAULT);
+                HistoryManager history;
+                int operation;
+                if (clipCount > 0) {
+                    history = HistoryManager.getInstance(context);
+                    operation = EditOperation.ADD_CLIP;
+                } else {
+                    history = HistoryManager.getInstance(context);
+                    operation = EditOperation.IMPORT_CLIP;
+                }
+                history.record(operation);
+                if (callback != null) {
+                    callback.accept(Boolean.TRUE);
+                }
+            }
+        });
+        return true;
+    }
+
+    private void setupClipItem(int insertIndex, ClipItem clipItem, boolean isLast) {
+        VideoClipItem videoClipItem = new VideoClipItem(clipItem.clip);
+
+        int canvasMode = this.clipManager.getCanvasMode();
+        int clipCount = this.clipManager.getClipCount();
+        if (PrefsSettings.isRatingPrompted()) {
+            if (clipCount == 0) {
+                float ratio = videoClipItem.getAspectRatio();
+                float globalRatio;
+                if (ratio < 0.75F) {
+                    globalRatio = 0.5625F;
+                } else if (ratio > 1.33) {
+                    globalRatio = 1.7777778F;
+                } else {
+                    globalRatio = 1.0F;
+                }
+                this.clipManager.setRatioForAll(globalRatio);
+            }
+            canvasMode = 1;
+        }
+
+        this.clipManager.insertClip(insertIndex, videoClipItem, false);
+
+        videoClipItem.setRatio(this.clipManager.getRatioFor(canvasMode));
+        if (canvasMode == 7 && clipCount > 0) {
+            canvasMode = 1;
+        }
+        videoClipItem.setRotation(canvasMode);
+        videoClipItem.setRetryCount(AppPrefs.getRetryCount(this.context));
+        videoClipItem.setBackupPath(AppPrefs.getBackupPath(this.context));
+        videoClipItem.setSizeArray(AppPrefs.getSizeArray(this.context));
+        videoClipItem.updateMatrix();
+    }
+
+    private void updatePreviewSize() {
+        int clipCount = this.clipManager.getClipCount();
+        if (clipCount <= 1) {
+            int canvasMode = this.clipManager.getCanvasMode();
+            float ratio = clipManager.getRatioFor(canvasMode);
+            Rect previewRect = this.layoutHelper.getPreviewRect(ratio);
+            if (clipManager.getGlobalRatio() != ratio) {
+                clipManager.setGlobalRatio(ratio);
+            }
+            this.view.setPreviewSize(previewRect.width(), previewRect.height());
+        }
+    }
+
+    private void scheduleSeek(int targetIndex) {
+        if (this.pendingAction == null) {
+            this.pendingAction = () -> onSeekReady(targetIndex);
+            AppLog.error(tag, StringDecoder.decode("", ""));
+        }
+        this.view.setLoading(true);
+    }
+
+    private void onClipLoadFailed(Uri uri, int errorCode) {
+        ClipItem clipItem = playlistManager.findItem(uri);
+        if (clipItem != null) {
+            clipItem.reset();
+        }
+        if (!AppUtils.isDefaultVersionName(this.context)) {
+            AppToast.showTextSafeDuration(this.context, StringDecoder.decode("", "") + errorCode, 1);
+        }
+        if (this.clipCallback != null) {
+            showErrorToast(errorCode);
+            this.view.setLoading(false);
+            this.view.setInteractive(false);
+        }
+        runPendingAction();
+        AppLog.error(this.tag, StringDecoder.decode("", "") + errorCode + StringDecoder.decode("", "") + clipItem);
+    }
+
+    private void onClipLoaded(VideoClipItem loadedClip) {
+        if (loadedClip != null) {
+            ClipItem clipItem = playlistManager.findItem(loadedClip.getUri());
+            if (clipItem != null) {
+                clipItem.applyTo(context, loadedClip.toBaseItem());
+            }
+            AppLog.error(tag, StringDecoder.decode("", "") + clipItem);
+        } else {
+            AppLog.error(tag, StringDecoder.decode("", ""));
+        }
+        notifyClipChanged(loadedClip);
+        runPendingAction();
+    }
+
+    private void onClipLoadCancelled() {
+        if (this.clipCallback != null) {
+            this.view.setLoading(true);
+        }
+    }
+
+    private void loadClipFromUri(Uri uri, int clipId) {
+        ClipItem clipItem = playlistManager.findItem(uri);
+        AppLog.error(
+                this.tag,
+                StringDecoder.decode("", "") + (clipItem != null ? clipItem.uri : null) + StringDecoder.decode("", "") + uri
+
+        );
+        if (clipItem != null && clipItem.isReady()) {
+            VideoClipItem videoClipItem = new VideoClipItem(clipItem.clip);
+            notifyClipChanged(videoClipItem);
+        } else if (clipItem != null && clipItem.needsImport()) {
+            new VideoImportPresenter(context, new NoOpCallback() {
+                @Override
+                public void onError(int errorCode) {
+                    onClipLoadFailed(uri, errorCode);
+                }
+
+                @Override
+                public void onStart() {
+                    onClipLoadCancelled();
+                }
+
+                @Override
+                public void onClipReady(VideoClipItem videoClip) {
+                    onClipLoaded(videoClip);
+                }
+            }, clipItem.mode).importFromUri(clipItem.uri);
+        }
+    }
+
+    private void runPendingAction() {
+        if (this.pendingAction != null && this.playlistManager.noneLoading()) {
+            this.pendingAction.run();
+            this.pendingAction = null;
+            this.view.setLoading(false);
+            this.view.setInteractive(false);
+        }
+    }
+
+    private List<ClipItem> collectValidClips() {
+        List<ClipItem> validClips = new ArrayList<>();
+        for (ClipItem item : playlistManager.getEnabledItems()) {
+            VideoClip2 videoClip = item.clip;
+            if (videoClip != null) {
+                if (!videoClip.isImageMedia()) {
+                    String path = videoClip.getMediaInfo().getPath();
+                    int width = videoClip.getMediaWidth();
+                    int height = videoClip.getMediaHeight();
+                    if (MediaPathCache.INSTANCE.needsResize(this.context, path, width, height)) {
+                        validClips.add(item);
+                    }
+                }
+            }
+        }
+        return validClips;
+    }
+
+    private int computeNextIndex() {
+        int nextIndex = this.currentIndex + 1;
+        VideoClip2 videoClip = null;
+        if (this.currentIndex == 0) {
+            videoClip = this.clipManager.getClip(this.currentIndex);
+        }
+        if (videoClip != null && this.currentTime <= videoClip.getTimelineDuration() / 2L) {
+            nextIndex = this.currentIndex;
+        }
+        return nextIndex;
+    }
+
+    private int getSavedIndex(Bundle bundle) {
+        if (bundle != null) {
+            return bundle.getInt(StringDecoder.decode("", ""), 0);
+        }
+        return 0;
+    }
+
+    private long getSavedStartTime(Bundle bundle) {
+        if (bundle != null) {
+            return bundle.getLong(StringDecoder.decode("", ""), 0L);
+        }
+        return 0L;
+    }
+
+    private int getTargetIndex() {
+        int clipCount = this.getClipCount();
+        int newIndex;
+        if (this.currentIndex >= 0 && this.currentIndex < clipCount) {
+            newIndex = computeNextIndex();
+        } else {
+            newIndex = clipCount;
+        }
+        return newIndex;
+    }
+
+    private long getSavedSeekTime(Bundle bundle) {
+        if (bundle != null) {
+            return bundle.getLong(StringDecoder.decode("", ""), 0L);
+        }
+        return 0L;
+    }
+
+    private ServerData getSavedServerData(Bundle bundle) {
+        if (bundle != null) {
+            return bundle.getParcelable(StringDecoder.decode("", ""));
+        }
+        return null;
+    }
+
+    private boolean getSavedRestoreFlag(Bundle bundle) {
+        return bundle != null && bundle.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    private Integer applyClipsInOrder(List clips, int insertionIndex) {
+        int clipInsertIndex = 0;
+        for (int i = 0; i < clips.size(); i++) {
+            ClipItem clipItem = (ClipItem) clips.get(i);
+            TrackAdapter.Status.setFirst(i == 0);
+            TrackAdapter.Status.setLast(i == clips.size() - 1);
+            int effectiveIndex = i + insertionIndex;
+            boolean isLast = i == clips.size() - 1;
+            this.setupClipItem(effectiveIndex, clipItem, isLast);
+            if (i == clips.size() - 1) {
+                clipInsertIndex = effectiveIndex;
+            }
+            this.updatePreviewSize();
+        }
+        return clipInsertIndex;
+    }
+
+    private void onSeekReady(int finalIndex) {
+        AppLog.error(this.tag, StringDecoder.decode("", "") + finalIndex);
+        this.refreshPlayback(true);
+    }
+
+    private void checkTranscodeIssues(Context context) {
+        List<ClipItem> validClips = this.collectValidClips();
+        StringBuilder logBuilder = new StringBuilder(StringDecoder.decode("", ""));
+        String dcimPath = AppUtils.getDcimPath(context);
+        boolean hasDcimClip = false;
+        Iterator<ClipItem> iterator = validClips.iterator();
+        while (true) {
+            while (true) {
+                while (iterator.hasNext()) {
+                    ClipItem item = iterator.next();
+                    String path = item.clip.getMediaInfo().getPath();
+                    if (path.startsWith(dcimPath)) {
+                        logBuilder.append("\n");
+                        logBuilder.append(item.clip.getMediaWidth());
+                        logBuilder.append(StringDecoder.decode("", ""));
+                        logBuilder.append(item.clip.getMediaHeight());
+                        hasDcimClip = true;
+                    }
+                }
+                if (hasDcimClip) {
+                    PreTranscodingException exception = new PreTranscodingException(StringDecoder.decode("", ""));
+                    AppLog.errorFormat(this.tag, logBuilder);
+                    CrashReporter.recordException(exception);
+                }
+                return;
+            }
+        }
+    }
+
+    private void finishEditing() {
+        List<ClipItem> items = playlistManager.getEnabledItems();
+        VideoClip2 clip = null;
+        if (items.size() > 0) {
+            clip = items.get(0).clip;
+        }
+        if (pendingSeekEnabled && startTime > 0L && clip != null && !clip.isImageMedia() && clip.getDuration() > startTime) {
+            Uri uri = FileUtils.pathToUri(clip.getMediaInfo().getPath());
+            view.openClipEditor(uri, startTime);
+            return;
+        }
+        if (this.clipManager.getClipCount() > 0) {
+            long localSeekTime = Math.max(0L, this.currentTime - this.clipManager.getStartOffset(this.currentIndex));
+            this.timelineManager.seekTo(this.currentIndex, localSeekTime, true);
+            this.timelineManager.stop();
+            this.view.updatePosition(this.currentIndex, localSeekTime);
+            AppLog.error(this.tag, StringDecoder.decode("", "") + this.clipManager.getClipCount());
+        } else {
+            AppLog.error(this.tag, StringDecoder.decode("", ""));
+        }
+        if (clip != null) {
+            clip.setVoiceMode(playbackSpeed);
+            clip.setMediaTimeOffset(currentTime);
+            playlistManager.notifyListeners(new VideoClipItem(clip));
+            view.setTemplateMode(false);
+        }
+    }
+
+    private void notifyClipChanged(VideoClipItem clip) {
+        if (this.skipNextCallback) {
+            this.skipNextCallback = false;
+            return;
+        }
+        if (this.clipCallback != null) {
+            this.clipCallback.accept(clip.toBaseItem());
+        }
+    }
+
+    private void refreshTimeline() {
+        timelineManager.reset();
+        for (int i = 0; i < clipManager.getClipCount(); i++) {
+            VideoClipItem clip = clipManager.getClip(i);
+            timelineManager.updateClip(clip, i);
+        }
+        AppLog.error(tag, StringDecoder.decode("", ""));
+    }
+
+    public void releaseMedia() {
+        if (this.playlistManager != null) {
+            this.playlistManager.clearFinished();
+        }
+    }
+
+    void initOnce() {
+        if (this.firstLoad) {
+            this.firstLoad = false;
+            List available = playlistManager.getAvailableItems(this.context);
+            checkTranscodeIssues(this.context);
+            CrashReporter.setKey(this.context, StringDecoder.decode("", ""), "" + available.size());
+            CrashReporter.setKey(this.context, StringDecoder.decode("", ""), "" + playlistManager.size2());
+        }
+    }
+
+    public void setClipCallback(androidx.core.util.Consumer<VideoClip2> consumer) {
+        this.clipCallback = consumer;
+    }
+
+    public void setTemplateInfo(ResourceInfo resourceInfo) {
+        this.templateInfo = resourceInfo;
+    }
+
+    public void applyMediaAdjustment(boolean moveAll, int fromIndex, int toIndex) {
+        if (this.playlistManager != null) {
+            this.playlistManager.moveItem(moveAll, fromIndex, toIndex);
+        }
+    }
+
+    void refreshPlayback(boolean showDialog) {
+        int targetIndex;
+        this.view.setInteractive(true);
+        targetIndex = getTargetIndex();
+        int idleCount = playlistManager.countIdle();
+        int finishedCount = playlistManager.countUnfinished();
+        List<ClipItem> unfinishedItems = playlistManager.getUnfinishedItems();
+        int flaggedCount = playlistManager.countFlagged();
+        if (this.playlistManager.noneLoading()) {
+            if (flaggedCount <= 0) {
+                initOnce();
+                if (!this.playlistManager.hasValidItems(this.context)) {
+                    if (finishedCount > 0 && !showDialog) {
+                        ((SlideshowEditView) this.view).showMediaLimitDialog(finishedCount, unfinishedItems, this.playlistManager.getItemCount());
+                    } else if (this.clipCallback != null) {
+                        this.finishEditing();
+                    } else {
+                        this.exportClipsAsync(targetIndex, new androidx.core.util.Consumer<Boolean>() {
+                            @Override
+                            public void accept(Boolean success) {
+                                if (success) {
+                                    if (SlideshowEditPresenter.this.templateMode) {
+                                        ((SlideshowEditView) SlideshowEditPresenter.this.view).setTemplateMode(SlideshowEditPresenter.this.templateMode);
+                                    } else {
+                                        ((SlideshowEditView) SlideshowEditPresenter.this.view).showEditor();
+                                    }
+                                }
+                            }
+                        });
+                    }
+                } else {
+                    this.view.showEmptyState();
+                }
+            }
+        } else {
+            this.scheduleSeek(targetIndex);
+            AppLog.error(this.tag, StringDecoder.decode("", ""));
+        }
+        AppLog.error(
+                this.tag,
+                StringDecoder.decode("", "") + idleCount + StringDecoder.decode("", "") + finishedCount + StringDecoder.decode("", "") + flaggedCount
+        );
+    }
+
+    long toLocalTime(int clipIndex, long absoluteTime) {
+        if (clipIndex == -1) {
+            return absoluteTime;
+        }
+        long localTime = absoluteTime - this.clipManager.getStartOffset(clipIndex);
+        VideoClip2 clip = this.clipManager.getClip(clipIndex);
+        if (clip != null && localTime >= clip.getTimelineDuration()) {
+            localTime = Math.min(localTime - 1L, clip.getTimelineDuration() - 1L);
+        }
+        return Math.max(0L, localTime);
+    }
+
+    ClipPosition buildSeekInfo(long absoluteTime) {
+        ClipPosition seekInfo = new ClipPosition();
+        seekInfo.clip = this.clipManager.getClipAt(absoluteTime);
+        seekInfo.index = this.clipManager.getClipIndex(seekInfo.clip);
+        seekInfo.startTime = this.toLocalTime(seekInfo.index, absoluteTime);
+        return seekInfo;
+    }
+
+    void seekToCurrent() {
+        if (!this.templateMode) {
+            this.timelineManager.release2();
+        } else if (this.clipManager.getClipCount() > 0) {
+            ClipPosition seekInfo = this.buildSeekInfo(this.currentTime);
+            this.timelineManager.seekTo(seekInfo.index, seekInfo.startTime, true);
+            this.timelineManager.stop();
+            AppLog.error(this.tag, StringDecoder.decode("", "") + this.clipManager.getClipCount());
+        } else {
+            AppLog.error(this.tag, StringDecoder.decode("", ""));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.playlistManager.clearFinished();
+        this.pendingAction = null;
+    }
+
+    int getClipCount() {
+        return this.clipManager.getClipCount();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.firstLoad = savedInstanceState.getBoolean(StringDecoder.decode("", ""), true);
+        this.playlistManager.restoreState(this.context, savedInstanceState);
+        List<String> paths = this.playlistManager.collectPaths(this.context);
+        if (paths.size() > 0) {
+            this.mediaManager.setSelectionPaths(paths);
+        }
+        paths.size();
+        this.applyThemeColors();
+    }
+
+    @Override
+    public void onSaveState(Bundle outState) {
+        super.onSaveState(outState);
+        outState.putBoolean(StringDecoder.decode("", ""), this.firstLoad);
+        this.playlistManager.saveState(this.context, outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.pendingAction = null;
+    }
+
+    public String getServerId(Bundle bundle) {
+        return this.serverData != null ? this.serverData.serverID : "";
+    }
+
+    public ServerData getServerData() {
+        return this.serverData;
+    }
+
+    public int findTemplateIndex(Bundle bundle) {
+        int index = -1;
+        try {
+            if (this.hasServerData() && !this.isSavedFlagSet(bundle)) {
+                if (LoadManager.getInstance().templateClient != null) {
+                    List<TemplateData> templates = LoadManager.getInstance().templateClient.getTemplates();
+                    if (templates.isEmpty()) {
+                        return index;
+                    }
+                    for (int i = 0; i < templates.size(); ++i) {
+                        if (templates.get(i).serverData.serverID.equals(this.serverData.serverID)) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    return index;
+                }
+                return index;
+            } else {
+                return index;
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            return index;
+        }
+    }
+
+    void restoreState(Bundle bundle) {
+        this.timelineManager.requestPreview();
+        this.currentIndex = this.getSavedIndex(bundle);
+        this.currentTime = this.getSavedSeekTime(bundle);
+        this.startTime = this.getSavedStartTime(bundle);
+        this.templateMode = this.isTemplateSaved(bundle);
+        this.pendingSeekEnabled = this.isAutoPlaySaved(bundle);
+        this.restoreFlag = this.getSavedRestoreFlag(bundle);
+        this.serverData = this.getSavedServerData(bundle);
+        this.applyThemeColors();
+    }
+
+    public boolean isTemplateSaved(Bundle bundle) {
+        return bundle != null && bundle.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public boolean isSavedFlagSet(Bundle bundle) {
+        return bundle != null && bundle.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public boolean hasServerData() {
+        return this.serverData != null;
+    }
+
+    public boolean isAutoPlaySaved(Bundle bundle) {
+        return bundle != null && bundle.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    boolean isPlaybackOn() {
+        return this.playlistManager.hasItems();
+    }
+
+    public void setFilters(List<MediaItem2> mediaItems) {
+        if (this.playlistManager != null) {
+            this.playlistManager.sortItems(mediaItems);
+        }
+    }
+
+    public void addClipFromUri(Uri uri) {
+        this.skipNextCallback = true;
+        new VideoImportPresenter(this.context, new NoOpCallback() {
+            @Override
+            public void onError(int errorCode) {
+                view.setLoading(false);
+                view.setInteractive(false);
+                AppToast.showTextSafeDuration(context, context.getString(R.string.o3), 0);
+            }
+
+            @Override
+            public void onStart() {
+                view.setLoading(true);
+            }
+
+            @Override
+            public void onClipReady(VideoClipItem videoClip) {
+                Uri clipUri = FileUtils.pathToUri(videoClip.getPath());
+                if (!playlistManager.containsUri(clipUri)) {
+                    SlideshowEditPresenter.this.addClip(clipUri, videoClip.isImageMedia() ? 1 : 0, false, 0, false);
+                }
+                refreshPlayback(true);
+            }
+        }).importFromUri(uri);
+    }
+
+    public void resumeAfterLoad() {
+        if (this.playlistManager.countFlagged() > 0) {
+            List<Uri> availableItems = this.playlistManager.collectFinishedUris();
+
+            if (!this.restoreFlag) {
+                Iterator iterator = availableItems.iterator();
+                while (iterator.hasNext()) {
+                    Uri item = (Uri) iterator.next();
+                }
+                this.applyThemeColors();
+            }
+
+            this.refreshPlayback(false);
+        }
+    }
+
+    void addClip(Uri uri, int clipId, boolean importing, int playbackMode, boolean autoPlay) {
+        if (this.clipCallback == null) {
+            String cacheDir = AppUtils.getThumbDir(this.context);
+            String path = FileUtils.uriToPath(uri);
+            if (!path.startsWith(cacheDir)) {
+                mediaManager.toggleSelection(path);
+            }
+        } else {
+            playlistManager.clearFinished();
+        }
+
+        this.playbackSpeed = playbackMode;
+        playlistManager.addItem(uri, clipId, importing, autoPlay);
+
+        if (playlistManager.containsUri(uri)) {
+            loadClipFromUri(uri, clipId);
+        }
+
+        applyThemeColors();
+    }
+}

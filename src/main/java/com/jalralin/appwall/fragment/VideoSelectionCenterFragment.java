@@ -1,0 +1,1568 @@
+package com.jalralin.appwall.fragment;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Size;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ads.AdHelper;
+
+import bk.m_2;
+
+import butterknife.BindView;
+
+import com.jalralin.appwall.DirectoryListLayout;
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.instashot.InstashotApplication;
+import com.jalralin.instashot.MainActivity;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.jalralin.instashot.fragment.video.VideoCutSectionFragment;
+import com.jalralin.instashot.fragment.video.VideoImportFragment;
+import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
+import com.jalralin.instashot.fragment.video.VideoPressFragment;
+import com.jalralin.instashot.fragment.video.VideoSaveClientFragment2;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.widget.SafeLottieAnimationView;
+import com.jalralin.mvp.presenter.MediaPathCache;
+import com.jalralin.track.seekbar.TimelineSeekBar;
+import com.torsavia.slideshow.ProActivity;
+import com.torsavia.slideshow.ProBActivity;
+import com.torsavia.slideshow.utils.view.CheckableImageView;
+import com.torsavia.slideshow.utils.view.LinearSpacingItemDecoration;
+
+import slideshow.ui.EditableMediaAdapter;
+import app.log.AppLogger;
+import app.billing.PurchaseManager;
+import clip.ClipItem;
+import clip.ClipPresenter;
+import clipview.ClipView;
+import app.ui2.ConfirmDialog;
+import app.ui.decoration.GridSpacingDecoration;
+import app.dialog.OnItemSelectedListener;
+import app.dialog.OnPositiveClickListener;
+import events.ClipEvent;
+import events.ProgressEvent;
+import events.RefreshEvent;
+import app.ui4.FragmentChecks;
+import app.ui4.FragmentUtils;
+import app.gallery.GridSizeUtils;
+import app.gallery.MediaListView;
+import app.gallery.ThumbnailLoader;
+import app.util2.AppToast;
+import helpers.AppUtils;
+import app.util2.ClickThrottle;
+import app.util2.EmptyAttachListener;
+import app.util2.IntentHelper;
+import app.util2.ViewUtils;
+import media.ImageItem;
+import media.MediaItem2;
+import app.model.Marker;
+import app.model.Pin;
+import notch.NotchPadding;
+import notch.NotchSupport;
+import permissions.PermissionRequest;
+import permissions.PermissionUtils;
+import app.ui.AdaptiveDialog;
+import app.export.AppPrefs;
+import preview.PhotoPreviewFragment;
+import promo.PromoHelper;
+import app.image.GlLog;
+import strings.StringDecoder;
+import app.ui3.EffectDataManager;
+import app.ui3.LottieOverlayController;
+import app.ui3.PrefsHelper;
+import app.ui3.PrefsSettings;
+import support.ProStatus;
+import app.ui3.ReorderTouchCallback;
+import app.util.AppLog;
+import app.util.BundleBuilder;
+import app.util.DensityUtils;
+import app.util.FileUtils;
+import app.util.FileUtils2;
+import app.util.ThreadUtils;
+import app.util.TimeUtils;
+import viewmodel.SelectionViewModel;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jp.co.cyberagent.android.gpuimage.entity.ServerData;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, ClipPresenter> implements ClipView, View.OnClickListener, MediaListView, OnPositiveClickListener, OnItemSelectedListener, EditableMediaAdapter.EditListener, ThumbnailLoader, SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private static final String[] storagePermissions;
+    private final String TAG = StringDecoder.decode("", "");
+    private Fragment selectionFragment;
+    private AdaptiveDialog confirmDialog;
+    private int expandedGroupHeight;
+    private GridSpacingDecoration gridItemDecoration;
+    private LinearSpacingItemDecoration linearItemDecoration;
+    private int itemSpacing;
+    private boolean isPaused;
+    private ConfirmDialog permissionDialog;
+    private ReorderTouchCallback dragCallback;
+    private boolean isProUser;
+    private int existingCount;
+    private NotchSupport.NotchInfo windowInsets;
+    private LottieOverlayController guideTip;
+    private ItemView itemView;
+    private TimelineSeekBar timelineSeekBar;
+    private TextView timeView;
+    private boolean permissionRequested;
+    private SelectionViewModel viewModel;
+    String currentDirectory;
+    private boolean autoSelectEnabled;
+    private boolean isFromEditor;
+    private int selectedIndex;
+    private AnimationParams referenceClip;
+    private List<MediaItem2> selectedItems;
+    private EditableMediaAdapter selectedAdapter;
+    @BindView
+    View bottomTip;
+    @BindView
+    View deleteAll;
+    @BindView
+    View guideView;
+    @BindView
+    CheckableImageView ivFull;
+    @BindView
+    SafeLottieAnimationView loadingAnim;
+    @BindView
+    View loadingView;
+    @BindView
+    ImageView mApplySelectVideoButton;
+    @BindView
+    ImageView mArrowImageView;
+    @BindView
+    DirectoryListLayout mDirectoryLayout;
+    @BindView
+    AppCompatTextView mDirectoryTextView;
+    @BindView
+    AppCompatImageView mMoreWallImageView;
+    @BindView
+    ProgressBar mProgressBar;
+    @BindView
+    FrameLayout mSelectDirectoryLayout;
+    @BindView
+    AppCompatImageView mWallBackImageView;
+    @BindView
+    TextView maxCount;
+    @BindView
+    View pressInfo;
+    @BindView
+    View proBanner;
+    @BindView
+    View proBannerBtn;
+    @BindView
+    View selectGroup;
+    @BindView
+    View selectMoreView;
+    @BindView
+    RecyclerView selectedRecyclerView;
+    @BindView
+    SafeLottieAnimationView themeLoadingAnimaiton;
+    @BindView
+    View themeLoadingView;
+    @BindView
+    View topMaskView;
+    @BindView
+    View topSelectView;
+    @BindView
+    View tvAllAccess;
+    @BindView
+    TextView tvDuration;
+    @BindView
+    TextView tvSelectPhoto;
+    @BindView
+    TextView tvThemeLoading;
+    @BindView
+    View videolistFrame;
+    @BindView
+    View viewHolder;
+
+    private final FragmentManager.FragmentLifecycleCallbacks fragmentCallback = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentViewDestroyed(FragmentManager fm, Fragment fragment) {
+            super.onFragmentViewDestroyed(fm, fragment);
+        }
+    };
+    private Runnable expandArrowRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ObjectAnimator.ofFloat(mArrowImageView, View.ROTATION, 0.0F, 180.0F).setDuration(100L).start();
+        }
+    };
+    private Runnable collapseArrowRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ObjectAnimator.ofFloat(mArrowImageView, View.ROTATION, 180.0F, 360.0F).setDuration(100L).start();
+        }
+    };
+
+    static {
+        int i = Build.VERSION.SDK_INT;
+        if (i == 33) {
+            storagePermissions = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+        } else if (i >= 34) {
+            storagePermissions = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+        } else {
+            storagePermissions = new String[]{StringDecoder.decode("", "")};
+        }
+    }
+
+    private static boolean consumeTouch(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+    private void onDirectoryExpandChanged(View view, boolean expanded) {
+        if (expanded) {
+            AppLogger.logInfo(StringDecoder.decode("", ""));
+            expandArrowRunnable.run();
+        } else {
+            collapseArrowRunnable.run();
+        }
+    }
+
+    @Override
+    public int getSpanCount() {
+        int dimension = bottomTip.getHeight() + 0 + topSelectView.getHeight();
+        if (windowInsets != null) {
+            dimension += windowInsets.getNotchHeight();
+        }
+        int dpToPx = selectGroup.getHeight() +
+                DensityUtils.dpToPx(appContext, 64.0f);
+        return dimension + dpToPx;
+    }
+
+    private void onMoreWallClick(View view) {
+        openMediaPicker();
+    }
+
+    public void clearSelection() {
+
+        for (MediaItem2 mediaItem : selectedItems) {
+            if (!presenter.isItemSelectable(mediaItem) || !mediaItem.isSelected()) continue;
+            mediaItem.setSelected(false);
+        }
+        selectedItems.clear();
+        selectedAdapter.notifyDataSetChanged();
+        updateSelectionState();
+
+        Fragment fragment = selectionFragment;
+        if (fragment instanceof VideoSelectionFragment) {
+            ((VideoSelectionFragment) fragment).refreshPage(0);
+        }
+    }
+
+    private void onDeleteAllClick(View view) {
+        clearSelection();
+    }
+
+    private void openMediaPicker() {
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        Integer permissionState = viewModel.getState().getValue();
+        switch (permissionState != null ? permissionState : -1) {
+            case 0:
+                IntentHelper.startPickFragment(this, StringDecoder.decode("", ""), 7);
+                break;
+            case 2:
+            case 1:
+                IntentHelper.startPickFragment(this, StringDecoder.decode("", ""), 5);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void initViewModel() {
+        viewModel = new ViewModelProvider(hostActivity).get(SelectionViewModel.class);
+    }
+
+    private void findTimelineViews() {
+        if (isFromEditor) {
+            timelineSeekBar = hostActivity.findViewById(R.id.aeu);
+            itemView = hostActivity.findViewById(R.id.vf);
+            timeView = hostActivity.findViewById(R.id.afm);
+        }
+    }
+
+    private void refreshAfterItemAdded(MediaItem2 item) {
+        RecyclerView.Adapter adapter = selectedAdapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        addAddButton(selectedItems);
+        updateSelectedCount();
+        updateSelectionState();
+        notifySelectionFragment(0);
+    }
+
+    private void notifySelectionFragment(int adapterIndex) {
+        if (selectionFragment != null && selectionFragment instanceof VideoSelectionFragment) {
+            ((VideoSelectionFragment) selectionFragment).notifyPageChanged(adapterIndex);
+        }
+    }
+
+    private void notifySelectionFragmentItem(int adapterIndex, MediaItem2 item) {
+        if (selectionFragment instanceof VideoSelectionFragment) {
+            ((VideoSelectionFragment) selectionFragment).unselectItem(adapterIndex, item);
+        }
+    }
+
+    private void applyReferenceClip() {
+        int clipCount = TimelineManager.getInstance(appContext).getClipCount();
+
+        for (int trackIndex = 0; trackIndex < clipCount; trackIndex++) {
+            AnimationParams animationParams = TimelineManager.getInstance(appContext).getClip(trackIndex).getTransitionInfo();
+            if (animationParams != null) {
+                if (referenceClip.hasAnyEffect()) {
+                    animationParams.startTime = referenceClip.startTime;
+                    animationParams.inAnimationType = referenceClip.inAnimationType;
+                    animationParams.outAnimationType = 0;
+                    animationParams.duration = 0L;
+                }
+
+                if (referenceClip.hasAnyOutEffect()) {
+                    animationParams.duration = referenceClip.duration;
+                    animationParams.outAnimationType = referenceClip.outAnimationType;
+                    animationParams.inAnimationType = 0;
+                    animationParams.startTime = 0L;
+                }
+
+                if (!referenceClip.hasAnyEffect() && !referenceClip.hasAnyOutEffect()) {
+                    animationParams.startTime = 0L;
+                    animationParams.duration = 0L;
+                    animationParams.inAnimationType = 0;
+                    animationParams.outAnimationType = 0;
+                }
+            }
+        }
+    }
+
+    // Moves the add button item to the end of the list.
+    private void addAddButton(List<MediaItem2> items) {
+        if (items == null) return;
+
+        MediaItem2 addButton = new ImageItem();
+        addButton.setIconRes(R.drawable.iw);
+        if (items.isEmpty()) {
+            items.add(addButton);
+            updateProBanner();
+            return;
+        }
+
+        int oldIndex = -1;
+
+        for (int i = 0; i < items.size(); i++) {
+            MediaItem2 item = items.get(i);
+            if (item != null && item.getItemType() != 0) {
+                oldIndex = i;
+                break;
+            }
+        }
+
+        if (oldIndex != -1) {
+            items.remove(oldIndex);
+        }
+
+        items.add(addButton);
+        updateProBanner();
+
+        dragCallback.setSelectedPosition(
+                selectedItems != null && !selectedItems.isEmpty()
+                        ? selectedItems.size() - 1
+                        : -1
+        );
+    }
+
+    private void setupSelectedList() {
+        showSelectionFragment();
+        if (selectionFragment != null) {
+            if (selectionFragment instanceof VideoSelectionFragment) {
+                List<MediaItem2> items = ((VideoSelectionFragment) selectionFragment).getMediaItems();
+                if (items != null && selectedItems == null) {
+                    selectedItems = items;
+                    selectedRecyclerView.setLayoutManager(new LinearLayoutManager(InstashotApplication.getAppContext(), RecyclerView.HORIZONTAL, false));
+                    selectedRecyclerView.removeItemDecoration(gridItemDecoration);
+                    selectedRecyclerView.removeItemDecoration(linearItemDecoration);
+                    selectedRecyclerView.addItemDecoration(linearItemDecoration);
+                    selectedAdapter = new EditableMediaAdapter(selectedItems, getActivity(), this, itemSpacing, this, this);
+                    selectedRecyclerView.setAdapter(selectedAdapter);
+                }
+            }
+        }
+        updateSelectedCount();
+    }
+
+    private String getRequestMessage(int requestCode) {
+        String message = "";
+        switch (requestCode) {
+            case 5:
+                message = appContext.getResources().getString(R.string.nu);
+                break;
+            case 7:
+                message = appContext.getResources().getString(R.string.ny);
+                break;
+            case 13:
+                message = appContext.getResources().getString(R.string.nu);
+                break;
+        }
+        return message;
+    }
+
+    @PermissionRequest(1001)
+    private void checkStoragePermission() {
+        if (hasStoragePermissions()) {
+            setupSelectedList();
+        } else {
+            showPermissionDialog(storagePermissions);
+            AppLog.error(TAG, StringDecoder.decode("", ""));
+        }
+    }
+
+    private boolean hasStoragePermissions() {
+        if (Build.VERSION.SDK_INT >= 34) {
+            if (PermissionUtils.hasPermissions(appContext, StringDecoder.decode("", ""))) {
+                return true;
+            }
+            return PermissionUtils.hasPermissions(appContext, storagePermissions);
+        } else {
+            return PermissionUtils.hasPermissions(appContext, storagePermissions);
+        }
+    }
+
+    private void updateSelectionState() {
+        boolean hasSelection;
+        if (selectedItems != null && !selectedItems.isEmpty()) {
+            hasSelection = false;
+            for (MediaItem2 item : selectedItems) {
+                if (!TextUtils.isEmpty(item.getPath())) {
+                    hasSelection = true;
+                    break;
+                }
+            }
+        } else {
+            hasSelection = false;
+        }
+
+        boolean canShowPress = hasSelection && !presenter.isPressDisabled(getArguments());
+
+        mApplySelectVideoButton.setEnabled(hasSelection);
+        pressInfo.setVisibility(canShowPress ? View.VISIBLE : View.INVISIBLE);
+        ViewUtils.setVisibleOrGone(tvDuration, canShowPress);
+
+        ivFull.setVisibility(canShowPress ? View.VISIBLE : View.INVISIBLE);
+
+        if (!canShowPress && ivFull.isChecked()) {
+            onClick(ivFull);
+        }
+    }
+
+    private void initDirectoryView(Bundle savedInstanceState) {
+        currentDirectory = restoreDirectory(savedInstanceState);
+        mDirectoryLayout.setOnExpandListener(this::onDirectoryExpandChanged);
+        mDirectoryTextView.setMaxWidth(GridSizeUtils.getAvailableWidth(appContext));
+        mDirectoryTextView.setText(presenter.getDirectoryDisplayName(currentDirectory));
+    }
+
+    private String restoreDirectory(Bundle savedInstanceState) {
+        return savedInstanceState != null
+                ? savedInstanceState.getString(StringDecoder.decode("", ""), presenter.getDefaultDirectory())
+                : presenter.getDefaultDirectory();
+    }
+
+    private int restoreSelectedIndex(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
+        } else {
+            if (getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""))) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    private boolean readFromEditorArg() {
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    private boolean isAutoSelectEnabled() {
+        return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
+    }
+
+    private long getLongArgument() {
+        return getArguments() != null ? getArguments().getLong(StringDecoder.decode("", ""), 0L) : 0L;
+    }
+
+    private void bindCutSectionCallback() {
+        Fragment fragment = FragmentUtils.findActiveFragment(hostActivity, VideoCutSectionFragment.class);
+        if (fragment instanceof VideoCutSectionFragment) {
+            ((VideoCutSectionFragment) fragment).setOnFinishCallback(new Consumer<Boolean>() {
+                @Override
+                public void accept(Boolean aBoolean) {
+                    presenter.setExporting(true);
+                }
+            });
+        }
+    }
+
+    private void setupClickListeners() {
+        mWallBackImageView.setOnClickListener(this);
+        mApplySelectVideoButton.setOnClickListener(this);
+        mSelectDirectoryLayout.setOnClickListener(this);
+        proBannerBtn.setOnClickListener(this);
+        ivFull.setOnClickListener(this);
+        ClickThrottle.throttleClicks(mMoreWallImageView).x(this::onMoreWallClick);
+        ClickThrottle.throttleClicks(deleteAll).x(this::onDeleteAllClick);
+
+        if (!isFromEditor && !isPurchasedArg()) {
+            AdHelper.showInterstitial(getActivity(), true, null);
+        }
+    }
+
+    private Boolean addFirstClipToEditor() {
+        CopiedClip copiedClip = ClipManager.getInstance(appContext).getClip(0);
+        if (copiedClip != null) {
+            VideoClip videoClip = new VideoClip(copiedClip);
+            ((VideoEditActivity) hostActivity).onEvent(new ClipEvent(0, videoClip, false));
+        }
+        EffectDataManager.getInstance(appContext).applyClipEffects(false);
+        return Boolean.TRUE;
+    }
+
+    private static void onSaveError(Throwable error) {
+    }
+
+    private void showGuideTip(View anchor) {
+        if (guideTip == null) {
+            guideTip = new LottieOverlayController(hostActivity, anchor);
+        }
+        guideTip.showView();
+        AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private void dismissPermissionFragment() {
+        Fragment fragment = FragmentUtils.findActiveFragment(hostActivity, ConfirmDialog.class);
+        try {
+            if (fragment instanceof ConfirmDialog) {
+                ((ConfirmDialog) fragment).dismissSafely();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
+        }
+    }
+
+    private void updateProBanner() {
+        if (isPurchasedArg()) {
+            ViewUtils.setVisibleOrGone(proBanner, false);
+        } else if (!isProUser) {
+            int selectedCount = selectedItems != null ? selectedItems.size() - 1 : 0;
+            if (existingCount > 200) {
+                ViewUtils.setVisibleOrGone(proBanner, true);
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            } else if (selectedCount > (200 - existingCount)) {
+                ViewUtils.setVisibleOrGone(proBanner, true);
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            } else {
+                ViewUtils.setVisibleOrGone(proBanner, false);
+            }
+        } else {
+            ViewUtils.setVisibleOrGone(proBanner, false);
+        }
+    }
+
+    private boolean hasPartialMediaAccess() {
+        boolean hasMediaImages = PermissionUtils.hasPermissions(appContext, StringDecoder.decode("", ""));
+        boolean hasReadExternal = PermissionUtils.hasPermissions(appContext, storagePermissions);
+        return Build.VERSION.SDK_INT >= 34 && hasMediaImages && !hasReadExternal;
+    }
+
+    @Override
+    public void openEditor() {
+        if (getActivity() == null) {
+            return;
+        }
+        try {
+            showLoading(false);
+            Intent intent = new Intent(getActivity(), VideoEditActivity.class);
+            intent.putExtra(StringDecoder.decode("", ""), true);
+            intent.putExtra(StringDecoder.decode("", ""), isPurchasedArg());
+            intent.putExtra(StringDecoder.decode("", ""), presenter.isEditorMode());
+            intent.putExtra(StringDecoder.decode("", ""), presenter.getInitialPosition(getArguments()));
+            startActivitySafely(intent);
+            getActivity().finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
+        }
+    }
+
+    private void showSelectionFragment() {
+        Bundle args = BundleBuilder.create().putAll(getArguments())
+                .putBoolean(StringDecoder.decode("", ""), false).putBoolean(StringDecoder.decode("", ""), isFromEditor).putInt(StringDecoder.decode("", ""), presenter.getExistingCount(getArguments())).getBundle();
+        selectionFragment = Fragment.instantiate(appContext, VideoSelectionFragment.class.getName(), args);
+        n9().beginTransaction().c(R.id.ajf, selectionFragment, VideoSelectionFragment.class.getName()).k();
+    }
+
+    private void updateSelectedCount() {
+        int totalLength = selectedItems != null && !selectedItems.isEmpty() ? selectedItems.size() - 1 : 0;
+        if (totalLength > 0) {
+            tvSelectPhoto.setText(J9().getString(R.string.si, totalLength));
+            tvDuration.setText(TimeUtils.formatDuration(PrefsHelper.getTimeoutMicros() * totalLength));
+            return;
+        }
+        tvSelectPhoto.setText(J9().getString(R.string.sg));
+    }
+
+    private void onLeaveSelection() {
+        presenter.prepareLeave();
+        if (!isFromEditor) {
+            if (!isPurchasedArg()) {
+                AdHelper.showInterstitial(getActivity(), true, null);
+            }
+            AppLogger.sendMessage(StringDecoder.decode("", ""));
+            if (hostActivity instanceof MainActivity && presenter.isEditorMode()) {
+                int referenceIndex = presenter.getReferenceIndex(getArguments());
+                if (referenceIndex != -1) {
+                    PromoHelper.Companion.showPromo(true, hostActivity, referenceIndex);
+                }
+            }
+        } else {
+            AppLogger.sendMessage(StringDecoder.decode("", ""));
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.f1;
+    }
+
+    public void clearAllSelected() {
+        if (selectedItems != null && !selectedItems.isEmpty()) {
+            for (MediaItem2 item : selectedItems) {
+                item.setSelected(false);
+            }
+            selectedItems.clear();
+            presenter.clearAllItems();
+            refreshAfterItemAdded(null);
+        }
+        ViewStateBuilder.send(new Pin());
+        ViewUtils.setVisibleOrGone(selectMoreView, hasPartialMediaAccess());
+    }
+
+    @Override
+    public void onPositiveClick(int requestCode, Bundle bundle) {
+        switch (requestCode) {
+            case 4115:
+                presenter.setExporting(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void showFolder(String folderPath, boolean deviceJpg, boolean scaleToFill) {
+        if (FragmentChecks.hasVisibleFragment(hostActivity, VideoPressFragment.class)) {
+            return;
+        }
+        try {
+            Bundle args = BundleBuilder.create().putParcelable(StringDecoder.decode("", ""), FileUtils.pathToUri(folderPath)).putLong(StringDecoder.decode("", ""), getLongArgument()).putBoolean(StringDecoder.decode("", ""), scaleToFill).putBoolean(StringDecoder.decode("", ""), deviceJpg).getBundle();
+            hostActivity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(appContext, VideoPressFragment.class.getName(), args), VideoPressFragment.class.getName()).addToBackStack(VideoPressFragment.class.getName()).k();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void Ia() {
+        super.Ia();
+        isPaused = true;
+    }
+
+    @Override
+    public void onProgressUpdated(int type, int percent) {
+        ViewStateBuilder.send(new ProgressEvent(type, percent));
+    }
+
+    @Override
+    public void seekTo(int clipIndex, long timeUs) {
+        if (timelineSeekBar != null) {
+            timelineSeekBar.seekToTimeChecked(clipIndex, timeUs);
+        }
+    }
+
+    @Override
+    public void showImage(Uri imageUri, int requestCode, boolean deviceJpg) {
+        if (FragmentChecks.hasVisibleFragment(hostActivity, VideoImportFragment.class) || FragmentChecks.hasVisibleFragment(hostActivity, VideoPressFragment.class)) {
+            AppLog.error(TAG, StringDecoder.decode("", ""));
+            return;
+        }
+        try {
+            Bundle args = BundleBuilder.create().putParcelable(StringDecoder.decode("", ""), imageUri).putInt(StringDecoder.decode("", ""), requestCode).putInt(StringDecoder.decode("", ""), R.style.j5).putLong(StringDecoder.decode("", ""), getLongArgument()).getBundle();
+            hostActivity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(appContext, VideoImportFragment.class.getName(), args), VideoImportFragment.class.getName()).addToBackStack(VideoImportFragment.class.getName()).k();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void loadThumbnail(MediaItem2 item, ImageView imageView, int spanCount, int position) {
+        if (selectionFragment instanceof VideoSelectionFragment) {
+            ((VideoSelectionFragment) selectionFragment).loadThumbnail(item, imageView, spanCount, position);
+        }
+    }
+
+    @Override
+    public void showTitle(String title) {
+        currentDirectory = title;
+    }
+
+    @Override
+    public void showThemeLoadingProgress(int progress) {
+        String progressText = StringDecoder.decode("", "") + progress;
+        GlLog.logMessage(progressText);
+        tvThemeLoading.setText(appContext.getString(R.string.vo) + StringDecoder.decode("", "") + progress + StringDecoder.decode("", ""));
+    }
+
+    private void onSaveFinished(Boolean aBoolean) {
+        ((VideoEditActivity) hostActivity).setBlocking(true);
+        applyReferenceClip();
+        presenter.saveSelectedItems(selectedItems);
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().a1();
+        }
+        showLoading(false);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (themeLoadingView.getVisibility() == View.VISIBLE) {
+            return true;
+        } else if (isLoading()) {
+            return true;
+        } else if (guideTip != null && guideTip.hideIfVisible()) {
+            return true;
+        } else if (ivFull.isChecked()) {
+            onClick(ivFull);
+            return true;
+        } else {
+            if (mDirectoryLayout.getVisibility() == View.VISIBLE) {
+                mDirectoryLayout.collapse();
+            } else {
+                onLeaveSelection();
+            }
+            return true;
+        }
+    }
+
+    public boolean isPurchasedArg() {
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void clearPermissionDialogAndDismiss() {
+        if (permissionDialog != null) {
+            permissionDialog.setConfirmListener(null);
+            permissionDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showThemeLoading(boolean isLoading) {
+        playLottie(themeLoadingAnimaiton, StringDecoder.decode("", ""), null);
+        ViewUtils.setVisibleOrGone(themeLoadingView, isLoading);
+    }
+
+    @Override
+    public boolean isActive() {
+        return !isPaused;
+    }
+
+    @Override
+    protected ClipPresenter createPresenter(ClipView view) {
+        return new ClipPresenter(view);
+    }
+
+    @Override
+    public void showLimitDialog(int totalSize, List<ClipItem> validItems, int limit) {
+        if (isProPreview()) {
+            presenter.setExporting(true);
+        } else if (hostActivity != null && !hostActivity.isFinishing()) {
+            showLoading(false);
+            confirmDialog = new AdaptiveDialog.Builder(hostActivity).setTitleVisible(false).setNegativeVisible(false).setMessage(String.format(appContext.getString(R.string.f8), totalSize)).setPositiveText(R.string.n_).setPositiveAction(new Runnable() {
+                @Override
+                public void run() {
+                    int maxVideoDisplay = limit - totalSize;
+                    if (maxVideoDisplay >= 1) {
+                        presenter.setExporting(true);
+                    } else if (confirmDialog != null) {
+                        confirmDialog.dismiss();
+                    }
+                }
+            }).create();
+            confirmDialog.show();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        mDirectoryLayout.collapse();
+    }
+
+    @Override
+    public void onItemSelected(int itemId) {
+        switch (itemId) {
+            case 4115:
+                presenter.setExporting(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void refreshSelectedList() {
+        RecyclerView.Adapter adapter = selectedAdapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        updateSelectedCount();
+        updateSelectionState();
+    }
+
+    private void refreshSelectedAdapter() {
+        selectedAdapter.notifyDataSetChanged();
+    }
+
+    private void showVideoWarningDialog(MediaItem2 item) {
+        if (isProPreview()) {
+            return;
+        }
+        if (!AppPrefs.isKeyEnabled(appContext, StringDecoder.decode("", ""))) {
+            return;
+        }
+        if (!MediaPathCache.Companion.needsResize(appContext, item.getPath(), item.getWidth(), item.getHeight())) {
+            return;
+        }
+
+        boolean isImage = FileUtils2.isFileType(item.getPath());
+        if (item.getMimeType().startsWith(StringDecoder.decode("", "")) && !isImage) {
+            return;
+        }
+
+        try {
+            final String addPin = AppUtils.getResolutionSuffix(appContext, isImage);
+
+            if (hostActivity == null || hostActivity.isFinishing()) {
+                return;
+            }
+
+            new AdaptiveDialog.Builder(hostActivity).setTitleVisible(false).setCustomLayout(R.layout.ej).setNegativeVisible(false).setMessageVisible(false).setViewBinder(new Consumer<View>() {
+                @Override
+                public void accept(View view) {
+                    TextView titleView = view.findViewById(R.id.jv);
+                    TextView msgView = view.findViewById(R.id.l7);
+                    String formattedMsg;
+                    if (isImage) {
+                        titleView.setText(appContext.getString(R.string.i3));
+                        formattedMsg = String.format(getString(R.string.i4), addPin, addPin);
+                    } else {
+                        titleView.setText(appContext.getString(R.string.vf));
+                        formattedMsg = String.format(getString(R.string.vg), addPin, addPin);
+                    }
+                    msgView.setText(formattedMsg);
+                }
+            }).setPositiveText(R.string.n_).create().show();
+
+            AppPrefs.disableFlag(appContext, StringDecoder.decode("", ""));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemRemoved(MediaItem2 removedItem) {
+        updateSelectionState();
+        if (!presenter.isItemSelectable(removedItem)) return;
+        addAddButton(selectedItems);
+        updateSelectedCount();
+        if (removedItem.isSelected()) {
+            removedItem.setSelected(false);
+        }
+        notifySelectionFragmentItem(0, removedItem);
+    }
+
+    @Override
+    public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
+        super.onNotchInfo(notchInfo);
+        windowInsets = notchInfo;
+        NotchPadding.addTopMargin(topSelectView, notchInfo);
+    }
+
+    @Override
+    public void onCancelExport() {
+        presenter.setExporting(false);
+        AppLogger.sendDefault(StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return proBanner != null && proBanner.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (TextUtils.equals(key, StringDecoder.decode("", ""))) {
+            isProUser = PurchaseManager.isPro();
+            if (isProUser) {
+                ViewUtils.setVisibleOrGone(proBanner, false);
+
+                if (hostActivity instanceof VideoEditActivity) {
+                    ((VideoEditActivity) hostActivity).refreshEditor();
+                }
+            }
+        }
+    }
+
+    public void requestMediaPermissions(boolean force) {
+        if (Build.VERSION.SDK_INT >= 34) {
+            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, StringDecoder.decode("", ""))
+                    && ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, StringDecoder.decode("", ""));
+            if (!force && !shouldShowRationale) {
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                FragmentUtils.showPermissionDialog(hostActivity);
+                return;
+            }
+            PermissionUtils.requestPermissions(hostActivity, 1001, storagePermissions);
+        }
+    }
+
+    public boolean isLoading() {
+        return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isProPreview() {
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    @Override
+    public void onItemsSelected(MediaItem2 selectedItem, List<MediaItem2> allItems) {
+        if (FragmentChecks.hasVisibleFragment(hostActivity, VideoImportFragment.class)) {
+            AppLog.error(TAG, StringDecoder.decode("", ""));
+            return;
+        }
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (isLoading()) return;
+
+        if (selectedItem.getErrorCode() != 0) {
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            requestMediaPermissions(true);
+            return;
+        }
+        showVideoWarningDialog(selectedItem);
+        if (allItems != null && selectedItems == null || !selectedItems.equals(allItems)) {
+            selectedItems = allItems;
+            selectedRecyclerView.setLayoutManager(new LinearLayoutManager(InstashotApplication.getAppContext(), RecyclerView.HORIZONTAL, false));
+            selectedRecyclerView.removeItemDecoration(gridItemDecoration);
+            selectedRecyclerView.removeItemDecoration(linearItemDecoration);
+            selectedRecyclerView.addItemDecoration(linearItemDecoration);
+            selectedAdapter = new EditableMediaAdapter(selectedItems, getActivity(), this, itemSpacing, this, this);
+            selectedRecyclerView.setAdapter(selectedAdapter);
+            dragCallback = new ReorderTouchCallback(selectedAdapter);
+            new ItemTouchHelper(dragCallback).attachToRecyclerView(selectedRecyclerView);
+        }
+
+        if (!presenter.isItemSelectable(selectedItem)) {
+            if (selectedItems != null && selectedItems.remove(selectedItem)) {
+                if (!(selectedItem instanceof ImageItem)) {
+                    selectedItem.getMimeType().equals(StringDecoder.decode("", ""));
+                }
+            }
+        } else {
+            addAddButton(selectedItems);
+            refreshAfterItemAdded(selectedItem);
+            if (selectedAdapter != null && selectedAdapter.getItemCount() > 3) {
+                selectedRecyclerView.scrollToPosition(selectedAdapter.getItemCount() - 1);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppLog.error(TAG, StringDecoder.decode("", "") + resultCode);
+        if (getActivity() == null) {
+            AppLog.error(TAG, StringDecoder.decode("", ""));
+            return;
+        }
+        switch (requestCode) {
+            case 5:
+            case 7:
+            case 13:
+                if (resultCode != -1) {
+                    AppLog.error(TAG, StringDecoder.decode("", ""));
+                    return;
+                } else if (data == null || data.getData() == null) {
+                    AppToast.showTextSafeDuration(appContext, getRequestMessage(requestCode), 0);
+                    AppLog.error(TAG, StringDecoder.decode("", ""));
+                    return;
+                } else {
+                    Uri selectedUri = data.getData();
+                    try {
+                        getActivity().grantUriPermission(appContext.getPackageName(), selectedUri, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        selectedUri = AppUtils.normalizeUri(selectedUri);
+                    }
+                    if (selectedUri != null) {
+                        presenter.handleUri(selectedUri);
+                    }
+                    return;
+                }
+            default:
+                AppLog.error(TAG, StringDecoder.decode("", "") + requestCode);
+                return;
+        }
+    }
+
+    @Override
+    public void Sa(Bundle savedInstanceState) {
+        super.Sa(savedInstanceState);
+        updateSelectedCount();
+    }
+
+    @Override
+    public void Oa(Bundle outState) {
+        super.Oa(outState);
+        outState.putString(StringDecoder.decode("", ""), currentDirectory);
+    }
+
+    @Override
+    public void Na() {
+        super.Na();
+        isPaused = false;
+        if (selectedAdapter != null) {
+            ThreadUtils.postDelayed(() -> refreshSelectedAdapter(), 200L);
+        }
+    }
+
+    @Override
+    public void showSize(String path, boolean isVideo, Size size) {
+        if (FragmentChecks.hasVisibleFragment(hostActivity, PhotoPreviewFragment.class)) {
+            return;
+        }
+        try {
+            Bundle args = BundleBuilder.create().putInt(StringDecoder.decode("", ""), R.style.i2).putString(StringDecoder.decode("", ""), path).putBoolean(StringDecoder.decode("", ""), isVideo).putInt(StringDecoder.decode("", ""), size != null ? size.getWidth() : 0).putInt(StringDecoder.decode("", ""), size != null ? size.getHeight() : 0).getBundle();
+            hostActivity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(appContext, PhotoPreviewFragment.class.getName(), args), PhotoPreviewFragment.class.getName()).addToBackStack(PhotoPreviewFragment.class.getName()).k();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void showCutSection(Uri uri, long durationUs) {
+        if (!FragmentChecks.hasVisibleFragment(hostActivity, VideoCutSectionFragment.class) && !FragmentChecks.hasVisibleFragment(hostActivity, VideoPressFragment.class)) {
+            boolean notInPipline = false;
+            showProgress(false);
+            showLoading(false);
+            try {
+                if (!FragmentChecks.hasVisibleFragment(hostActivity, VideoPiplineFragment.class)) {
+                    notInPipline = true;
+                }
+                Bundle args = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), true)
+                        .putBoolean(StringDecoder.decode("", ""), true)
+                        .putBoolean(StringDecoder.decode("", ""), notInPipline)
+                        .putBoolean(StringDecoder.decode("", ""), notInPipline)
+                        .putBoolean(StringDecoder.decode("", ""), notInPipline)
+                        .putParcelable(StringDecoder.decode("", ""), uri)
+                        .putLong(StringDecoder.decode("", ""), durationUs)
+                        .putLong(StringDecoder.decode("", ""), getLongArgument()).getBundle();
+                VideoCutSectionFragment fragment = (VideoCutSectionFragment) Fragment.instantiate(appContext,
+                        VideoCutSectionFragment.class.getName(), args);
+                fragment.setOnFinishCallback(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean aBoolean) {
+                        presenter.setExporting(true);
+                    }
+                });
+                hostActivity.getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
+                        .c(R.id.r9, fragment, VideoCutSectionFragment.class.getName())
+                        .addToBackStack(VideoCutSectionFragment.class.getName()).k();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public void showSaveDialog() {
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+        showProgress(false);
+        showLoading(false);
+        if (hasFragment(VideoSaveClientFragment2.class)) return;
+        try {
+            VideoSaveClientFragment2 fragment = (VideoSaveClientFragment2) Fragment.instantiate(hostActivity, VideoSaveClientFragment2.class.getName());
+            fragment.setOnSuccess(new Consumer<Boolean>() {
+                @Override
+                public void accept(Boolean aBoolean) {
+                    presenter.setExporting(false);
+                }
+            });
+            fragment.setOnError(new Consumer<Boolean>() {
+                @Override
+                public void accept(Boolean aBoolean) {
+                }
+            });
+            fragment.show(hostActivity.getSupportFragmentManager(), VideoSaveClientFragment2.class.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSaveAction(boolean shouldAddFirstClip) {
+        try {
+            if (shouldAddFirstClip && hostActivity instanceof VideoEditActivity) {
+                kh.h_2.n(() -> addFirstClipToEditor()).f(500L, TimeUnit.MILLISECONDS).C(ei.a_2.c()).s(nh.a_2.a())
+                        .y(result -> onSaveFinished(result), throwable -> onSaveError(throwable));
+            } else {
+                if (hostActivity instanceof VideoEditActivity) {
+                    ((VideoEditActivity) hostActivity).skipRestore = true;
+                }
+                presenter.saveSelectedItems(selectedItems);
+                if (getActivity() != null) {
+                    getActivity().getSupportFragmentManager().a1();
+                }
+                showLoading(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        AppLogger.sendWithPrefix(StringDecoder.decode("", ""));
+
+        bindCutSectionCallback();
+        dismissPermissionFragment();
+        autoSelectEnabled = isAutoSelectEnabled();
+        selectedIndex = restoreSelectedIndex(savedInstanceState);
+        isFromEditor = readFromEditorArg();
+
+        if (!isFromEditor) {
+            AppLogger.logWithSuffix(StringDecoder.decode("", ""));
+            AppLogger.logDebug(StringDecoder.decode("", ""));
+        }
+
+        PrefsHelper.registerPrefListener(this);
+        findTimelineViews();
+        initViewModel();
+        initDirectoryView(savedInstanceState);
+        setupClickListeners();
+        isProUser = ProStatus.isPro();
+        existingCount = presenter.getExistingCount(getArguments());
+        itemSpacing = DensityUtils.dpToPx(appContext, 16.0f);
+        linearItemDecoration = new LinearSpacingItemDecoration(appContext, itemSpacing, (int) (itemSpacing / 2.0f));
+        gridItemDecoration = new GridSpacingDecoration(4, itemSpacing, true, true, appContext);
+        checkStoragePermission();
+        hostActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallback, false);
+
+        boolean showPro = !isProPreview() && !presenter.isPressDisabled(getArguments());
+        ViewUtils.setVisibleOrGone(selectGroup, showPro);
+        ViewUtils.setVisibleOrGone(mApplySelectVideoButton, showPro);
+        selectGroup.setOnTouchListener((view1, motionEvent) -> consumeTouch(view1, motionEvent));
+        maxCount.setText(getString(R.string.l6, 200));
+
+        VideoClip2 clip = TimelineManager.getInstance(appContext).getClip(0);
+        if (clip != null) {
+            referenceClip = clip.getTransitionInfo();
+        }
+
+        tvAllAccess.setOnClickListener(this);
+        ViewUtils.setVisibleOrGone(selectMoreView, hasPartialMediaAccess());
+        String event;
+        String eventValueData;
+        String eventValueKey;
+        if (!presenter.isBatchMode(getArguments())) {
+            event = StringDecoder.decode("", "");
+            eventValueData = "";
+            eventValueKey = "";
+        } else {
+            event = StringDecoder.decode("", "");
+            eventValueData = "";
+            eventValueKey = "";
+        }
+        AppLogger.sendEvent(event, StringDecoder.decode(eventValueData, eventValueKey));
+        updateProBanner();
+
+        if (isPurchasedArg() && !readFromEditorArg()) {
+            showGuideTip(view);
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).setPageState(5, 8);
+            }
+        }
+    }
+
+    private void onExpandAnimationUpdate(final int defaultVal, final boolean isExpanding, final AtomicBoolean notYetChangedCornerstone, final int appearScaleThres, final ValueAnimator valueAnimator) {
+        int lastValue = (Integer) valueAnimator.getAnimatedValue();
+        ViewGroup.LayoutParams layoutParams = selectGroup.getLayoutParams();
+        layoutParams.height = lastValue;
+        selectGroup.setLayoutParams(layoutParams);
+        int deviation = Math.abs(lastValue - defaultVal);
+        if (isExpanding) {
+            if (!notYetChangedCornerstone.get() && deviation < appearScaleThres) {
+                notYetChangedCornerstone.set(true);
+                mApplySelectVideoButton.setElevation(DensityUtils.dpToPx(appContext, 8.0f));
+            }
+        } else if (!notYetChangedCornerstone.get() && deviation < appearScaleThres) {
+            notYetChangedCornerstone.set(true);
+            mApplySelectVideoButton.setElevation(DensityUtils.dpToPx(appContext, 9.0f));
+            ViewUtils.setVisibleOrGone(topMaskView, true);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (isLoading()) {
+            return;
+        }
+
+        String eventKey;
+        String eventValue;
+
+        switch (v.getId()) {
+            case R.id.vu:
+                if (selectedAdapter == null) {
+                    return;
+                }
+
+                if (ivFull.isChecked()) {
+                    ivFull.setChecked(false);
+                    animateGroupHeight(true, selectGroup.getHeight(), expandedGroupHeight);
+                    ViewUtils.setVisibleOrGone(topMaskView, false);
+                    selectedRecyclerView.setLayoutManager(new LinearLayoutManager(InstashotApplication.getAppContext(), RecyclerView.HORIZONTAL, false));
+                    selectedRecyclerView.removeItemDecoration(gridItemDecoration);
+                    selectedRecyclerView.removeItemDecoration(linearItemDecoration);
+                    selectedRecyclerView.addItemDecoration(linearItemDecoration);
+                    selectedRecyclerView.setPadding(0, 0, 0, DensityUtils.dpToPx(appContext, 16.0f));
+                    selectedAdapter.setInsertMode(false);
+                    return;
+                }
+
+                ivFull.setChecked(true);
+                if (expandedGroupHeight == 0) {
+                    expandedGroupHeight = selectGroup.getHeight();
+                }
+                int safeAreaHeight = isSelectionMode() ? (int) (viewHolder.getHeight() + appContext.getResources().getDimension(R.dimen.s2)) : (int) (viewHolder.getHeight() + 0.0F);
+                int targetHeight = safeAreaHeight;
+
+                if (selectMoreView != null && selectMoreView.getVisibility() == View.VISIBLE) {
+                    targetHeight = safeAreaHeight + (selectMoreView.getHeight() + DensityUtils.dpToPx(appContext, 12.0f));
+                }
+
+                animateGroupHeight(false, expandedGroupHeight, targetHeight);
+                selectedRecyclerView.setLayoutManager(new GridLayoutManager(InstashotApplication.getAppContext(), 4));
+                selectedRecyclerView.removeItemDecoration(gridItemDecoration);
+                selectedRecyclerView.removeItemDecoration(linearItemDecoration);
+                selectedRecyclerView.addItemDecoration(gridItemDecoration);
+                selectedRecyclerView.setPadding(0, 0, 0, DensityUtils.dpToPx(appContext, 55.0f));
+                selectedAdapter.setInsertMode(true);
+
+                eventKey = StringDecoder.decode("", "");
+                eventValue = StringDecoder.decode("", "");
+                break;
+
+            case R.id.ag7:
+                if (ivFull.isChecked()) {
+                    return;
+                }
+
+                requestMediaPermissions(false);
+
+                eventKey = StringDecoder.decode("", "");
+                eventValue = StringDecoder.decode("", "");
+                break;
+
+            case R.id.d3:
+                if (isFromEditor) {
+                    AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    AppLogger.sendMessage(StringDecoder.decode("", ""));
+                } else {
+                    AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    AppLogger.sendMessage(StringDecoder.decode("", ""));
+                    AppLogger.logWithSuffix(StringDecoder.decode("", ""));
+                    AppLogger.logDebug(StringDecoder.decode("", ""));
+                }
+                if (isPurchasedArg()) {
+                    AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                }
+                if (proBanner != null && proBanner.getVisibility() == View.VISIBLE) {
+                    onClick(proBannerBtn);
+                    return;
+                }
+                ServerData serverData = presenter.getServerData();
+                if (presenter.isEditorMode()) {
+                    if (!presenter.hasCachedData(serverData)) {
+                        presenter.cacheData(serverData);
+                    } else {
+                        presenter.useCachedData(serverData);
+                    }
+                    return;
+                }
+                presenter.setExporting(false);
+                return;
+
+            case R.id.a4d:
+                if (!isProUser) {
+                    AppLogger.scheduleMode = 5;
+                }
+
+                startActivitySafely(new Intent(hostActivity, PrefsSettings.isTutorialShown() ? ProBActivity.class : ProActivity.class).putExtra(StringDecoder.decode("", ""), 1));
+                return;
+
+            case R.id.akg:
+                onLeaveSelection();
+                return;
+
+            case R.id.a9d:
+                mDirectoryLayout.toggle();
+                AppLog.error(TAG, StringDecoder.decode("", ""));
+                return;
+
+            default:
+                return;
+        }
+
+        AppLogger.sendEvent(eventKey, eventValue);
+    }
+
+    private void animateGroupHeight(boolean isExpand, int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        int threshold = DensityUtils.dpToPx(appContext, 10.0f);
+        AtomicBoolean applied = new AtomicBoolean(false);
+        animator.addUpdateListener(animation -> onExpandAnimationUpdate(to, isExpand, applied, threshold, animation));
+        animator.start();
+    }
+
+    private void showPermissionDialog(String[] pers) {
+        ConfirmDialog permissionDialog = createPermissionDialog();
+        this.permissionDialog = permissionDialog;
+        if (permissionDialog != null) {
+            permissionDialog.setConfirmListener(
+                    new ConfirmDialog.ConfirmListener() {
+                        @Override
+                        public void onCancelled() {
+                            if (!isFragmentReady()) {
+                                return;
+                            }
+                            requestPermissionsSafely(pers, 1001);
+                        }
+
+                        @Override
+                        public void onConfirmed() {
+                            if (!isFragmentReady()) {
+                                return;
+                            }
+                            requestPermissionsSafely(pers, 1001);
+                        }
+                    });
+        }
+    }
+
+    private ConfirmDialog createPermissionDialog() {
+        if (FragmentChecks.hasVisibleFragment(hostActivity, ConfirmDialog.class)) {
+            return null;
+        }
+        if (permissionRequested) {
+            return null;
+        }
+
+        this.permissionRequested = true;
+        return FragmentUtils.showDialog(hostActivity);
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        super.onPermissionsDenied(requestCode, perms);
+        if (!PermissionUtils.isPermissionPermanentlyDenied(this, perms)) {
+            ConfirmDialog dialog = createPermissionDialog();
+            permissionDialog = dialog;
+            if (dialog != null) {
+                dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onCancelled() {
+                    }
+
+                    @Override
+                    public void onConfirmed() {
+                        requestPermissionsSafely(perms.toArray(new String[0]), 1001);
+                    }
+                });
+            }
+        } else if (requestCode != 10011 && !hasPartialMediaAccess()) {
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            FragmentUtils.showPermissionDialog(hostActivity);
+        }
+
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+        if (requestCode == 1001) {
+            setupSelectedList();
+            ViewUtils.setVisibleOrGone(selectMoreView, hasPartialMediaAccess());
+        }
+    }
+
+    @Override
+    public DirectoryListLayout getDirectoryList() {
+        return mDirectoryLayout;
+    }
+
+    @Override
+    public String getCurrentDirectory() {
+        return currentDirectory;
+    }
+
+    @Override
+    public void navigateTo(String path) {
+        mDirectoryTextView.setText(path);
+    }
+
+    @Override
+    public void onLayoutChanged(boolean showBanner, int orientation, int bannerSize) {
+        updateSelectionState();
+    }
+
+    @Override
+    public void onBannerMoved(boolean isUp, int fromIndex, int toIndex) {
+        notifySelectionFragment(0);
+        presenter.onMoveChanged(isUp, fromIndex, toIndex);
+    }
+
+    @Override
+    public void za() {
+        super.za();
+        clearPermissionDialogAndDismiss();
+        AppLogger.enabled = false;
+        hostActivity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);
+        PrefsHelper.unregisterPrefListener(this);
+        if (loadingAnim != null) {
+            loadingAnim.i();
+        }
+        if (themeLoadingAnimaiton != null) {
+            themeLoadingAnimaiton.i();
+        }
+
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setPageState(5, 0);
+        }
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+        int visibility = show ? View.VISIBLE : View.GONE;
+        if (visibility != mProgressBar.getVisibility()) {
+            mProgressBar.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void showLoading(boolean isLoading) {
+        ViewUtils.setVisibleOrGone(loadingView, isLoading);
+        if (isLoading) {
+            if (loadingAnim != null) {
+                playLottie(loadingAnim, StringDecoder.decode("", ""), null);
+            }
+        }
+    }
+
+    public void playLottie(SafeLottieAnimationView view, String assetName, String folderName) {
+        try {
+            view.setImageAssetsFolder(folderName);
+            view.setAnimation(assetName);
+            view.setRepeatCount(-1);
+            view.s();
+            view.addOnAttachStateChangeListener(new EmptyAttachListener() {
+                @Override
+                public void onViewAttachedToWindow(View attachedView) {
+                    view.s();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View attachedView) {
+                    view.i();
+                }
+            });
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    @m_2
+    public void onEvent(Marker update) {
+        onClick(mApplySelectVideoButton);
+    }
+
+    @m_2
+    public void onEvent(RefreshEvent event) {
+        presenter.reload();
+    }
+
+    @Override
+    public void seekToClip(int clipIndex, long timeUs) {
+        if (timelineSeekBar != null) {
+            timelineSeekBar.seekToClip(clipIndex, timeUs);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalralin.exception;
+
+import com.jalralin.baseutils.LogException;
+
+/**
+ * Only the implicit constructor exists; no message or cause is attached.
+ */
+public class PlaybackIllegalStateException extends LogException {
+}

@@ -1,0 +1,10 @@
+package com.jalralin.exception;
+
+import com.jalralin.baseutils.LogException;
+
+/**
+ * Only the implicit constructor exists; no message or cause is attached.
+ */
+public class UnlockIdNullExecption extends LogException {
+
+}

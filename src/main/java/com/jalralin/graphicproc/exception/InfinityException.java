@@ -1,0 +1,6 @@
+package com.jalralin.graphicproc.exception;
+
+import com.jalralin.baseutils.LogException;
+
+public class InfinityException extends LogException {
+}

@@ -1,0 +1,5 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+public interface ActionRunner {
+    boolean post(Runnable runnable);
+}

@@ -1,0 +1,359 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.DrawFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import debug.DebugLogger;
+import app.prefs2.ColorResources;
+import app.util.DensityUtils;
+import util.MatrixUtils;
+import app.util.RandomUtils;
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.graphics.entity.ClipItem;
+import serialization.JsonKey;
+import graphics.effect.EffectPlayer;
+import strings.StringDecoder;
+
+import java.util.concurrent.TimeUnit;
+
+public abstract class BorderedGalreRa extends GalreRa2 {
+    public static final String TAG = StringDecoder.decode("", "");
+    protected final transient DrawFilter drawFilter;
+    @JsonKey("BOI_2")
+    protected float[] cachedValues;
+    @JsonKey("BOI_3")
+    protected int layerOrder;
+    @JsonKey("BOI_4")
+    protected int padding;
+    @JsonKey("BOI_5")
+    protected int strokeWidth;
+    @JsonKey("BOI_6")
+    protected int margin;
+    @JsonKey("BOI_9")
+    protected AnimationParams clipInfo;
+    @JsonKey("BOI_10")
+    protected float opacity = 1f;
+    @JsonKey("BOI_11")
+    protected long lastModified = RandomUtils.randomLong();
+    private transient boolean sticky;
+    protected transient Matrix tempMatrix = new Matrix();
+    final RectF contentRect = new RectF();
+    protected transient EffectPlayer renderer;
+    final transient Paint borderPaint;
+
+    private transient double alpha = 1.0d;
+
+    public BorderedGalreRa(Context context) {
+        super(context);
+        renderer = new EffectPlayer(context);
+        cachedValues = new float[16];
+        MatrixUtils.setIdentity(cachedValues);
+        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(appContext.getResources().getColor(ColorResources.borderColor));
+        padding = DensityUtils.dpToPx(appContext, 5.0F);
+        strokeWidth = DensityUtils.dpToPx(appContext, 1.0F);
+        margin = DensityUtils.dpToPx(appContext, 2.0F);
+    }
+
+    @Override
+    public void saveState() {
+        super.saveState();
+        extras.putInt(StringDecoder.decode("", ""), strokeWidth);
+        extras.putInt(StringDecoder.decode("", ""), padding);
+        extras.putInt(StringDecoder.decode("", ""), margin);
+    }
+
+    @Override
+    public void restoreState() {
+        super.restoreState();
+        if (extras.size() <= 0) {
+            return;
+        }
+        strokeWidth = extras.getInt(StringDecoder.decode("", ""));
+        padding = extras.getInt(StringDecoder.decode("", ""));
+        margin = extras.getInt(StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public void setPosition(long position) {
+        super.setPosition(position);
+    }
+
+    @Override
+    public void setAnimating(boolean animating) {
+        super.setAnimating(animating);
+    }
+
+    public void refresh() {
+    }
+
+    @Override
+    public void setTimelineStart(long timelineStart) {
+        super.setTimelineStart(timelineStart);
+    }
+
+    @Override
+    public void setTrimStart(long trimStart) {
+        super.setTrimStart(trimStart);
+        if (ItemTypes.isMediaOverlay(this)) DebugLogger.log(StringDecoder.decode("", ""), this);
+    }
+
+    @Override
+    public void setLayerIndex2(int layerIndex) {
+        super.setLayerIndex2(layerIndex);
+    }
+
+    @Override
+    public void setTrimRange(long start, long end) {
+        super.setTrimRange(start, end);
+        if (ItemTypes.isMediaOverlay(this)) DebugLogger.log(StringDecoder.decode("", ""), this);
+    }
+
+    @Override
+    public void setTrimEnd(long end) {
+        super.setTrimEnd(end);
+        if (ItemTypes.isMediaOverlay(this)) DebugLogger.log(StringDecoder.decode("", ""), this);
+    }
+
+    public void onSelectionChanged() {
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        onTransformChanged();
+    }
+
+    public void onTransformChanged() {
+    }
+
+    @Override
+    public void rotate(float angle, float a, float b) {
+        super.rotate(angle, a, b);
+        onTransformChanged();
+    }
+
+    @Override
+    public void scale(float scale, float a, float b) {
+        super.scale(scale, a, b);
+        onTransformChanged();
+    }
+
+    @Override
+    public void translate(float dx, float dy) {
+        super.translate(dx, dy);
+        onTransformChanged();
+    }
+
+    @Override
+    public void applyMatrixValues(float[] values) {
+        Matrix temp = new Matrix();
+        temp.setValues(values);
+        if (temp.equals(getMatrix())) return;
+        super.applyMatrixValues(values);
+    }
+
+    @Override
+    public boolean isInTimeRange() {
+        return this.position >= getTimelineStart() && this.position < getTimelineEnd();
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        super.setEditable(editable);
+    }
+
+    // Clips the mapped inner rect to the given bounds and moves it to the origin; out receives the visible size
+    boolean fitRectInto(Matrix mat, float width, float height, PointF out) {
+        RectF innerRect = getInnerRect();
+        RectF rect = new RectF();
+        mat.mapRect(rect, innerRect);
+        float left = rect.left;
+        float top = rect.top;
+        float right = rect.width();
+        float bottom = rect.height();
+        if (rect.left < 0) {
+            left = 0;
+            right = right + rect.left;
+        }
+        if (rect.top < 0) {
+            top = 0;
+            bottom = bottom + rect.top;
+        }
+        if (rect.right > width) {
+            right = right - (rect.right - width);
+        }
+        if (rect.bottom > height) {
+            bottom = bottom - (rect.bottom - height);
+        }
+        mat.postTranslate(-left, -top);
+        if (right <= 0 || bottom <= 0) {
+            out.x = -10000.0F;
+            out.y = -10000.0F;
+            return false;
+        }
+        out.x = right;
+        out.y = bottom;
+        return true;
+    }
+
+    public void onInteractionEnd() {
+    }
+
+    public boolean computeFitMatrix(int width, int height, PointF out, Matrix targetMatrix) {
+        float diff = (float) width / getWidth();
+        targetMatrix.set(matrix);
+        targetMatrix.postScale(diff, diff);
+        targetMatrix.postRotate(-getRotationAngle(), diff * getCenterX(), diff * getCenterY());
+        return fitRectInto(targetMatrix, width, height, out);
+    }
+
+    public void setFrameEnabled(boolean enabled) {
+        renderer.setEnabled(enabled);
+    }
+
+    public double getAlpha() {
+        return alpha;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    @Override
+    public RectF getBounds() {
+        float left = Math.min(Math.min(Math.min(worldPoints[0], worldPoints[2]), worldPoints[4]), worldPoints[6]);
+        float right = Math.max(Math.max(Math.max(worldPoints[0], worldPoints[2]), worldPoints[4]), worldPoints[6]);
+        float top = Math.min(Math.min(Math.min(worldPoints[1], worldPoints[3]), worldPoints[5]), worldPoints[7]);
+        float bottom = Math.max(Math.max(Math.max(worldPoints[1], worldPoints[3]), worldPoints[5]), worldPoints[7]);
+        RectF rect1 = new RectF(left, top, right, bottom);
+        return rect1;
+    }
+
+    public AnimationParams getClipInfo() {
+        return clipInfo;
+    }
+
+    @Override
+    public void copyFrom(ClipItem item) {
+        super.copyFrom(item);
+        BorderedGalreRa source = (BorderedGalreRa) item;
+        layerOrder = source.layerOrder;
+        padding = source.padding;
+        strokeWidth = source.strokeWidth;
+        margin = source.margin;
+        if (clipInfo != null) clipInfo.copyFrom(source.clipInfo);
+        opacity = source.opacity;
+        System.arraycopy(source.cachedValues, 0, cachedValues, 0, cachedValues.length);
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        BorderedGalreRa clip = (BorderedGalreRa) super.clone();
+        clip.animator = null;
+        clip.cachedValues = new float[16];
+        System.arraycopy(cachedValues, 0, clip.cachedValues, 0, cachedValues.length);
+        if (clipInfo != null) clip.clipInfo = (AnimationParams) clipInfo.clone();
+        return clip;
+    }
+
+    public float getDefaultScaleX() {
+        return 1.0f;
+    }
+
+    public float getDefaultScaleY() {
+        return 1.0f;
+    }
+
+    public int getPadding() {
+        return padding;
+    }
+
+    public long getDurationOffset() {
+        return 0;
+    }
+
+    public int getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public RectF getInnerRect() {
+        return new RectF(localPoints[0] + padding + strokeWidth, localPoints[1] + padding + strokeWidth, localPoints[4] - (padding + strokeWidth), localPoints[5] - (padding + strokeWidth));
+    }
+
+    public int getLayerOrder() {
+        return layerOrder;
+    }
+
+    public float[] getCachedValues() {
+        synchronized (BorderedGalreRa.this) {
+            return cachedValues;
+        }
+    }
+
+    @Override
+    public void onLayoutChanged() {
+    }
+
+    public void updateLastModified() {
+        lastModified = RandomUtils.randomLong();
+    }
+
+    public long getLastModified() {
+        return lastModified;
+    }
+
+    public void releaseRenderer() {
+        renderer.resetEffects();
+    }
+
+    public void adjustAnimationDuration() {
+        if (clipInfo == null) {
+            return;
+        }
+        if (clipInfo.isEffectCategory()) {
+            if (clipInfo.startTime >= getDuration()) {
+                clipInfo.startTime = Math.max(TimeUnit.MILLISECONDS.toMicros(200), getDuration());
+            }
+        } else if (clipInfo.startTime > getDuration() / 3) {
+            clipInfo.startTime = clipInfo.startTime > getDuration() / 3 ? getDuration() / 3 : clipInfo.startTime;
+        }
+    }
+
+    public void clampAnimationEnd() {
+        if (clipInfo == null) {
+            return;
+        }
+        if (clipInfo.isEffectCategory() && clipInfo.endTime > getDuration()) {
+            clipInfo.endTime = getDuration();
+        }
+    }
+
+    public void setAlpha(double alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+        getAnimator().updateKeyframe(position);
+    }
+
+    public void setOpacityQuiet(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public void setSticky(boolean b) {
+        sticky = b;
+    }
+
+    public void setLayerOrder(int layerOrder) {
+        this.layerOrder = layerOrder;
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.graphics.Canvas;
+
+/**
+ * Anything that can paint itself onto a Canvas.
+ */
+public interface CanvasDrawer {
+    void drawOn(Canvas canvas);
+}

@@ -1,0 +1,113 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.Uri;
+
+import androidx.core.util.Consumer;
+
+import media.MediaCache;
+import app.graphics.MediaLoader;
+import strings.StringDecoder;
+import app.util3.LogUtils;
+
+import java.util.List;
+
+public class GalreRaLoader {
+
+    private static GalreRaLoader sInstance;
+    private static final String TAG = StringDecoder.decode("", "");
+
+    private final Context appContext;
+    private final GalreRaManager itemManager;
+
+    private static final Rect sTempRect = new Rect();
+
+    private GalreRaLoader(Context context) {
+        appContext = context.getApplicationContext();
+        itemManager = GalreRaManager.getInstance(context.getApplicationContext());
+    }
+
+    public static GalreRaLoader getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new GalreRaLoader(context);
+        }
+
+        return sInstance;
+    }
+
+
+    public interface LoadCallback {
+        void onStart();
+
+        void onResult(boolean result);
+
+        void onCancel();
+
+        void onFinish(boolean success);
+    }
+
+    private Boolean checkSources(Consumer<List<String>> consumer) {
+        return checkSourcesInternal(consumer);
+    }
+
+    private static void onSubscribe(LoadCallback callback, fh.b_2 d) {
+        callback.onCancel();
+    }
+
+    private static void onSuccess(LoadCallback callback, Boolean result) {
+        callback.onResult(result);
+        LogUtils.error(TAG, StringDecoder.decode("", "") + result);
+    }
+
+    private static void onError(LoadCallback callback, Throwable e) {
+        callback.onResult(false);
+        LogUtils.errorWithThrowable(TAG, StringDecoder.decode("", ""), e);
+    }
+
+    private static void onComplete() {
+        LogUtils.error(TAG, StringDecoder.decode("", ""));
+    }
+
+    private boolean checkSourcesInternal(Consumer<List<String>> consumer) {
+        boolean isSuccess = true;
+        for (GalreRa item : itemManager.getDecorationItems()) {
+            if (item instanceof ImageItem) {
+                ImageItem imageItem = (ImageItem) item;
+                // only look up the cache while every previous source was found
+                if (isSuccess && MediaCache.findCached(appContext, Uri.parse(imageItem.getSourcePath())) == null) {
+                    isSuccess = false;
+                }
+            } else if (consumer != null && item instanceof ImageMaskItem) {
+                ImageMaskItem maskItem = (ImageMaskItem) item;
+                consumer.accept(maskItem.getImagePaths());
+            }
+        }
+        return isSuccess;
+    }
+
+    public static void setSize(int width, int height) {
+        sTempRect.set(0, 0, width, height);
+    }
+
+    public void release() {
+        MediaLoader.getInstance(appContext).release();
+    }
+
+    public void loadSources(Consumer<List<String>> consumer, LoadCallback callback) {
+        if (callback == null) {
+            throw new NullPointerException(StringDecoder.decode("", ""));
+        }
+
+        callback.onStart();
+
+        bh.h_2.l(() -> checkSources(consumer))
+                .A(vh.a_2.b())
+                .q(eh.a_2.a())
+                .i(d -> onSubscribe(callback, d))
+                .x(
+                        b -> onSuccess(callback, b),
+                        e -> onError(callback, e),
+                        () -> onComplete());
+    }
+}

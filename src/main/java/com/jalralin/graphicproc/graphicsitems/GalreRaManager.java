@@ -1,0 +1,589 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+
+import app.graphics.gl.GalreRaListener;
+import app.util.Logger;
+import alrevia.BitmapLoaderManager;
+import alrevia.ItemBitmapLoader;
+import alrevia.ItemRestoreHelper;
+import alrevia.ItemRestoreInfo;
+import com.jalralin.graphicproc.utils.ClipDataSource;
+import com.jalralin.graphicproc.utils.ClipGridProvider;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Singleton that owns every graphic item on the canvas. The master list items holds the layer
+ * order, and the text, sticker and overlay lists are per-type views over the same objects.
+ */
+public class GalreRaManager {
+    private static volatile GalreRaManager instance;
+    private List<GalreRa> textItems;
+    private List<GalreRa> stickerItems;
+    private WatermarkItem backgroundItem;
+    private GridContainerItem gridItem;
+    private int currentIndex = -1;
+    /**
+     * Layer order: the grid container sits at index 0 and the watermark is always moved to the
+     * end. Each item's layer index equals its position here.
+     */
+    private List<GalreRa> items = new ArrayList<>();
+
+    public WeakReference<ItemView> itemView;
+    private List<GalreRa> overlayItems;
+
+    private ClipGridProvider<GalreRa> touchHelper;
+
+    private GalreRaManager() {
+        this.textItems = new ArrayList<GalreRa>();
+        this.stickerItems = new ArrayList<GalreRa>();
+        this.overlayItems = new ArrayList<GalreRa>();
+        // Touch helper ticks every 1,000,000 / 20 = 50,000 microseconds, which is 20 updates per
+        // second.
+        this.touchHelper = new ClipGridProvider<GalreRa>(TimeUnit.SECONDS.toMicros(1) / 20, -1, true);
+    }
+
+    private void releaseTextItem(GalreRa item) {
+        if (item instanceof BorderedGalreRa) {
+            ((BorderedGalreRa) item).onPrepared();
+        }
+    }
+
+    public static GalreRaManager getInstance(Context context) {
+        // Double-checked locking, which relies on the volatile field. The context argument is not
+        // used.
+        if (instance == null) {
+            synchronized (GalreRaManager.class) {
+                if (instance == null)
+                    instance = new GalreRaManager();
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Getters.
+     */
+    public GridContainerItem getGridItem() {
+        return gridItem;
+    }
+
+    public ClipGridProvider getTouchHelper() {
+        return touchHelper;
+    }
+
+    public int getGridItemIndex() {
+        if (gridItem != null) {
+            return gridItem.getItemCount();
+        }
+        return 0;
+    }
+
+
+    public int indexOfItem(GalreRa item) {
+        return items.indexOf(item);
+    }
+
+    public List<GalreRa> getStickerItems() {
+        return this.stickerItems;
+    }
+
+    public int getStickerItemCount() {
+        return this.stickerItems.size();
+    }
+
+    public synchronized GalreRa getItemAt(int index) {
+        return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    public GalreRa getTextItem(int index) {
+        return index >= 0 && index < textItems.size() ? textItems.get(index) : null;
+    }
+
+    public List<GalreRa> getTextItems() {
+        return this.textItems;
+    }
+
+    public int getTextItemCount() {
+        return this.textItems.size();
+    }
+
+    public List<GalreRa> getItems() {
+        return this.items;
+    }
+
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+
+    public GalreRa getOverlayItemAt(int index) {
+        return index >= 0 && index < overlayItems.size() ? overlayItems.get(index) : null;
+    }
+
+    public List<GalreRa> getOverlayItems() {
+        return this.overlayItems;
+    }
+
+    public int getOverlayItemCount() {
+        return this.overlayItems.size();
+    }
+
+    public WatermarkItem getBackgroundItem() {
+        return backgroundItem;
+    }
+
+    public GridImageItem getGridItemInfo() {
+        if (gridItem != null) {
+            return gridItem.getSelectedItem();
+        }
+        return null;
+    }
+
+    public GalreRa getSelectedItem() {
+        // The range check already excludes -1. An index left over after the list shrank yields
+        // null instead of throwing.
+        return currentIndex != -1 && currentIndex >= 0 && currentIndex < items.size() ? items.get(currentIndex) : null;
+    }
+
+    public int getSelectedIndex() {
+        return this.currentIndex;
+    }
+
+    public TextItem getSelectedTextItem() {
+        GalreRa currentItem = getSelectedItem();
+        if (currentItem instanceof TextItem) {
+            return (TextItem) currentItem;
+        }
+        return null;
+    }
+
+    // Only the selected item stays touchable; image and grid items are left untouched.
+    public void updateSelection() {
+        GalreRa selectedItem = getSelectedItem();
+        for (GalreRa item : items) {
+            // Only the selected item is switched on. BaseImageItem and GridContainerItem keep
+            // whatever touchable state they had.
+            boolean visible2;
+            if (item == selectedItem) {
+                visible2 = true;
+            } else {
+                if (item instanceof BaseImageItem || item instanceof GridContainerItem) {
+                    continue;
+                }
+                visible2 = false;
+            }
+            item.setTouchable(visible2);
+        }
+    }
+
+    public GalreRa getStickerItemAt(int index) {
+        return index >= 0 && index < stickerItems.size() ? stickerItems.get(index) : null;
+    }
+
+    public void release() {
+        Logger.error("GalreRaManager", "release");
+        // Renderers are released before the lists are cleared, because destroyTextRenderers walks
+        // textItems and stickerItems.
+        destroyTextRenderers();
+
+        for (GalreRa item : items) {
+            item.refreshLayout();
+        }
+
+        items.clear();
+        textItems.clear();
+        stickerItems.clear();
+        this.overlayItems.clear();
+        currentIndex = -1;
+        backgroundItem = null;
+        gridItem = null;
+        touchHelper.clear();
+        BitmapLoaderManager.getInstance().clearGifCache();
+    }
+
+    public void setOnItemChangeListener(GalreRaListener galreRaListener) {
+        // This detaches the listener, despite the setter name.
+        touchHelper.removeListener(galreRaListener);
+    }
+
+    public void setTouchHelper(ClipGridProvider<GalreRa> touchHelper) {
+        this.touchHelper = touchHelper;
+    }
+
+
+    public void setAdsorptionListener(ClipDataSource dataSource) {
+        touchHelper.setDataSource(dataSource);
+    }
+
+    public void setAllItemsSelected(boolean selected) {
+        for (GalreRa galreRa : items) {
+            if (!(galreRa instanceof BaseImageItem) && !(galreRa instanceof GridContainerItem)) {
+                galreRa.setTouchable(selected);
+            }
+        }
+
+    }
+
+    public void setBackgroundSelected(boolean selected) {
+        if (backgroundItem != null) {
+            backgroundItem.setTouchable(selected);
+        }
+    }
+
+    public void setOverlayItemsSelected(boolean selected) {
+        for (GalreRa galreRa : items) {
+            if (galreRa instanceof MosaicItem) {
+                galreRa.setTouchable(selected);
+            }
+        }
+
+    }
+
+    public void setGridItemFocus(boolean visible) {
+        if (gridItem != null) {
+            gridItem.setVisible2(visible);
+        }
+    }
+
+    public void setOverlayItemsFocus(boolean visible) {
+        for (GalreRa galreRa :  overlayItems) {
+            galreRa.setVisible2(visible);
+        }
+
+    }
+
+    public void attachItemListener(GalreRaListener listener) {
+        touchHelper.addListener(listener);
+        // The helper's item set is rebuilt from scratch, so attaching twice does not register
+        // items twice.
+        touchHelper.clearItems();
+        touchHelper.insertItems(items);
+
+    }
+
+    public void addItemListener(GalreRaListener listener) {
+        touchHelper.addListener(listener);
+    }
+
+    public void selectItem(GalreRa selectedItem) {
+        // Every item other than the match is deselected. If selectedItem is absent, currentIndex
+        // keeps its old value.
+        for (int i = 0; i < items.size(); i++) {
+            GalreRa item = items.get(i);
+            if (item == selectedItem) {
+                currentIndex = i;
+                item.setSelected(true);
+            } else {
+                item.setSelected(false);
+            }
+        }
+
+        touchHelper.notifyItemRemoved(selectedItem);
+    }
+
+    public void setCurrentIndex(int index) {
+        this.currentIndex = index;
+    }
+
+    public void setStickerItemsFocus(boolean visible) {
+        for (GalreRa galreRa : stickerItems) {
+            galreRa.setVisible2(visible);
+        }
+
+    }
+
+    public void setTextItemsFocus(boolean visible) {
+        for (GalreRa galreRa : textItems) {
+            galreRa.setVisible2(visible);
+        }
+
+    }
+
+    private void updateItemIndices() {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setLayerIndex(i);
+        }
+    }
+
+    public synchronized void addItem(GalreRa item) {
+        // The type list (text, sticker or mosaic) is independent of the layer placement below. A
+        // grid container goes to the front, and everything else is appended.
+        if (item instanceof TextItem) {
+            textItems.add(item);
+        } else if (GalreRaUtils.isBitmapStickerItem(item) || GalreRaUtils.isAnimatedStickerItem(item)) {
+            stickerItems.add(item);
+        } else if (item instanceof MosaicItem) {
+            overlayItems.add(item);
+        }
+
+        if (item instanceof GridContainerItem) {
+            gridItem = (GridContainerItem) item;
+            items.add(0, item);
+        } else if (item instanceof WatermarkItem) {
+            items.add(item);
+            backgroundItem = (WatermarkItem) item;
+        } else {
+            items.add(item);
+        }
+
+        // Re-appending the watermark keeps it the top layer after any insert.
+        if (backgroundItem != null) {
+            items.remove(backgroundItem);
+            items.add(backgroundItem);
+        }
+
+        // Layer indices must be renumbered after every insertion shift.
+        updateItemIndices();
+        touchHelper.addItem(item);
+    }
+
+    public void onItemsUpdated(boolean notify) {
+    }
+
+    public void refreshTextItems() {
+        for (GalreRa item : items) {
+            if (item instanceof BorderedGalreRa) {
+                ((BorderedGalreRa) item).onBeforeDraw();
+            }
+        }
+    }
+
+    public void bringItemToFront(GalreRa selectedItem) {
+        GalreRa currentItem = getSelectedItem();
+        // A null selectedItem is a no-op. Nothing moves while the current selection is a text or
+        // highlighted-text item.
+        if (selectedItem == null) {
+            return;
+        }
+
+        if (GalreRaUtils.isTextItem(currentItem)) {
+            return;
+        }
+        if (GalreRaUtils.isHighlightedTextItem(currentItem)) {
+            return;
+        }
+        if (GalreRaUtils.isMosaicItem(selectedItem)) {
+            overlayItems.remove(selectedItem);
+            overlayItems.add(selectedItem);
+        }
+
+        // The item moves to the top but stays below the watermark, which is re-appended after it.
+        items.remove(selectedItem);
+        items.add(selectedItem);
+
+        if (backgroundItem != null) {
+            items.remove(backgroundItem);
+            items.add(backgroundItem);
+        }
+
+        // The moved item becomes the current selection, at its new index.
+        currentIndex = items.indexOf(selectedItem);
+        updateItemIndices();
+    }
+
+    public void clearSelection() {
+        currentIndex = -1;
+        for (GalreRa item : items) {
+            item.setSelected(false);
+        }
+
+        if (gridItem != null) {
+            gridItem.resetSelectedIndex();
+        }
+        // Passing null notifies the touch helper that nothing is selected.
+        touchHelper.notifyItemRemoved(null);
+    }
+
+
+    public boolean restoreItemsFromState(Context context, ItemRestoreInfo info) {
+        if (info == null) {
+            Logger.error("GalreRaManager", "createItemFromSavedState: info == null");
+            return false;
+        }
+        // The type lists are cleared before restoring. Items rebuilt by the helper are expected to
+        // re-register through addItem.
+        touchHelper.clearItems();
+        textItems.clear();
+        stickerItems.clear();
+        overlayItems.clear();
+
+        List<GalreRa> list = ItemRestoreHelper.restoreInstanceState(context, this, info);
+        if (list == null) {
+            Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
+            return false;
+        }
+
+        // 清理旧的label renderer
+        List<Long> timestampList = new ArrayList<>();
+        for (GalreRa item : list) {
+            if (!(item instanceof BorderedGalreRa)) {
+                continue;
+            }
+            timestampList.add(((BorderedGalreRa) item).getLastUpdateTime());
+        }
+
+        for (GalreRa item : items) {
+            if (!(item instanceof BorderedGalreRa)) {
+                continue;
+            }
+
+            if (!timestampList.contains(((BorderedGalreRa) item).getLastUpdateTime())) {
+                releaseTextItem(item);
+            }
+        }
+
+        // The restored list replaces the layers wholesale; gridItem is then taken from info, and
+        // the return value is true only when one exists.
+        items.clear();
+        items.addAll(list);
+        updateItemIndices();
+        gridItem = info.backgroundItem;
+        touchHelper.insertItems(items);
+        for (GalreRa item : list) {
+            if (item instanceof BorderedGalreRa) {
+                ((BorderedGalreRa) item).onSelectedChanged();
+            }
+        }
+        return gridItem != null;
+    }
+
+    public void restoreItemsFromSavedState(Context context, ItemSnapshot info) {
+        if (info == null) {
+            Logger.error("GalreRaManager", "createItemFromSavedState: info == null");
+            return;
+        }
+        // The overlay list is not cleared here, unlike restoreItemsFromState.
+        textItems.clear();
+        stickerItems.clear();
+        List<GalreRa> list = ItemRestoreHelper.restoreFromInfo(context, this, info);
+        if (list == null) {
+            Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
+            return;
+        }
+
+
+        // 清理旧的label renderer
+        List<Long> timestampList = new ArrayList<>();
+        for (GalreRa item : list) {
+            if (!(item instanceof BorderedGalreRa)) {
+                continue;
+            }
+            timestampList.add(((BorderedGalreRa) item).getLastUpdateTime());
+        }
+
+        for (GalreRa item : items) {
+            if (!(item instanceof BorderedGalreRa)) {
+                continue;
+            }
+
+            if (!timestampList.contains(((BorderedGalreRa) item).getLastUpdateTime())) {
+                releaseTextItem(item);
+                item.refreshLayout();
+            }
+        }
+
+        items.clear();
+        items.addAll(list);
+        // This must run after items.addAll, because it inserts the cloned grid container at index
+        // 0. It also expects gridItem to be non-null.
+        restoreBackForwardItems(context, info);
+        updateItemIndices();
+        for (GalreRa item : list) {
+            if (item instanceof BorderedGalreRa) {
+                ((BorderedGalreRa) item).onSelectedChanged();
+            }
+        }
+    }
+
+    private void restoreBackForwardItems(Context context, ItemSnapshot info) {
+        //找出现有图片列表和info里多出的图片列表
+        List<String> currentImageList = new ArrayList<>(gridItem.getItemNames());
+        List<GridImageItem> newImageList = info.meta.getItemList();
+        List<GridImageItem> addList = new ArrayList<>();
+        for (GridImageItem curNewItem : newImageList) {
+            String newItemName = curNewItem.getFilePath();
+            if (!currentImageList.contains(newItemName)) {
+                addList.add(curNewItem);
+            }
+            Logger.error("GalreRaManager", " 加载  恢复的图片 222  " + newItemName);
+        }
+        //图片网格容器项
+        try {
+            // A clone is used so that later edits do not alter the snapshot. If cloning fails, no
+            // container is inserted and gridItem keeps its previous value.
+            GridContainerItem containerItem = info.meta.clone();
+            gridItem = containerItem;
+            containerItem.selected = false;
+            items.add(0, containerItem);
+        } catch (CloneNotSupportedException e) {
+            Logger.error("GalreRaManager", "restoreGridItemOnBackForward   error");
+            e.printStackTrace();
+        }
+        //添加到当前图片网格容器项
+        for (GridImageItem curItem : addList) {
+            String itemName = curItem.getFilePath();
+            ItemBitmapLoader.getInstance(context).loadBitmap(false, itemName, curItem, loaded -> ItemBitmapLoader.getInstance(context).setRendererBusy(loaded));
+        }
+    }
+
+    // 删除指定图层
+    public synchronized void deleteItem(GalreRa galreRa) {
+        Logger.error("GalreRaManager", "deleteItem:" + galreRa);
+        GalreRa currentItem = getSelectedItem();
+
+        // Cleanup depends on the item type. A frame item only clears backgroundItem, and a grid
+        // image is removed from its container.
+        if (GalreRaUtils.isLabelItem(galreRa)) {
+            textItems.remove(galreRa);
+            releaseTextItem(galreRa);
+        } else if (GalreRaUtils.isBitmapStickerItem(galreRa) || GalreRaUtils.isAnimatedStickerItem(galreRa)) {
+            stickerItems.remove(galreRa);
+            releaseTextItem(galreRa);
+            galreRa.refreshLayout();
+        } else if (GalreRaUtils.isFrameItem(galreRa)) {
+            backgroundItem = null;
+        } else if (gridItem != null && GalreRaUtils.isStickerItem(galreRa)) {
+            gridItem.removeItem((GridImageItem) galreRa);
+
+        } else {
+            if (GalreRaUtils.isMosaicItem(galreRa)) {
+                overlayItems.remove(galreRa);
+            }
+        }
+
+        // Deleting the selected item clears the selection.
+        if (galreRa == currentItem) {
+            currentIndex = -1;
+        }
+
+        // Layer indices are renumbered whether or not the item was in the list.
+        if (items.remove(galreRa)) {
+            touchHelper.removeItem(galreRa);
+            updateItemIndices();
+        } else {
+            updateItemIndices();
+        }
+    }
+
+    /**
+     * Every text and sticker item is cast to BorderedGalreRa, so anything else in those lists
+     * would throw ClassCastException.
+     */
+    public synchronized void destroyTextRenderers() {
+        Logger.error("GalreRaManager", "destroyTextRenderer");
+        for (GalreRa textItem : textItems) {
+            ((BorderedGalreRa) textItem).onPrepared();
+        }
+
+        for (GalreRa stickerItem : stickerItems) {
+            ((BorderedGalreRa) stickerItem).onPrepared();
+        }
+    }
+
+}

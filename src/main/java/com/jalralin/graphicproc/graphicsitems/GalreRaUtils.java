@@ -1,0 +1,86 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.List;
+
+public class GalreRaUtils {
+    public static boolean sEnabled;
+
+    public static boolean isBaseItem(GalreRa item) {
+        return item instanceof BorderedGalreRa;
+    }
+
+    public static boolean isEffectItem(GalreRa item) {
+        return item instanceof BaseImageItem;
+    }
+
+    public static boolean isWatermarkItem(GalreRa item) {
+        return item instanceof WatermarkItem;
+    }
+
+    public static boolean isGridContainerShowingSelection(GalreRa item) {
+        return isGridContainerItem(item) && ((GridContainerItem) item).isShowSelection();
+    }
+
+    public static boolean isImageItem(GalreRa item) {
+        return item instanceof ImageItem;
+    }
+
+    public static boolean isLabelItem(GalreRa item) {
+        return item instanceof TextItem;
+    }
+
+    /**
+     * True only for a text item whose text is neither empty nor the placeholder for this context;
+     * any other item type returns false.
+     */
+    public static boolean isLabelNameChanged(Context context, GalreRa item) {
+        if (isLabelItem(item)) {
+            TextItem text = (TextItem) item;
+            return (TextUtils.equals(text.getText(), TextItem.getPlaceholderText(context)) || TextUtils.isEmpty(text.getText())) ? false : true;
+        }
+        return false;
+    }
+
+    public static boolean isMosaicItem(GalreRa item) {
+        return item instanceof MosaicItem;
+    }
+
+    public static boolean isStickerItem(GalreRa item) {
+        return item instanceof StickerItem;
+    }
+
+    public static boolean isGridImageItem(GalreRa item) {
+        return item instanceof GridImageItem;
+    }
+
+    public static boolean isGridContainerItem(GalreRa item) {
+        return item instanceof GridContainerItem;
+    }
+
+    /**
+     * Stickers, labels, mosaics and images count as trackable; grid and other bordered items do
+     * not.
+     */
+    public static boolean isTrackable(GalreRa item) {
+        return isStickerItem(item) || isLabelItem(item) || isMosaicItem(item) || isImageItem(item);
+    }
+
+    /**
+     * Hit-test against the shared item list; a null or empty list reports no hit. Effect items and
+     * hidden or null entries are skipped, so only visible non-effect items block a tap.
+     */
+    public static boolean hasItemAtPoint(Context context, float x, float y) {
+        List<GalreRa> items = GalreRaManager.getInstance(context).getItems();
+        if (items != null && !items.isEmpty()) {
+            for (GalreRa i : items) {
+                if (!isEffectItem(i) && i != null && i.isVisible() && i.containsPoint(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,517 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.opengl.Matrix;
+import android.util.SizeF;
+
+import app.image.ImageUtils;
+import app.prefs2.ColorResources;
+import app.util.DensityUtils;
+import app.util.GeometryUtils;
+import app.util.MatrixUtils;
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.graphics.entity.ClipItem;
+import jp.co.cyberagent.android.gpuimage.entity.h_2;
+import keyframe.Keyframe;
+import keyframe.KeyframeUtils;
+import keyframe.KeyframeValues;
+import keyframe.VideoKeyframeHandler;
+import strings.StringDecoder;
+import ud.c_2;
+
+import java.util.Map;
+
+public class ImageItem4 extends BorderedGalreRa {
+    private final static transient String sTag
+            = StringDecoder.decode("", "");
+
+    @c_2("MI_1") public float scaleX = 1;
+
+    @c_2("MI_2") public float scaleY = 1;
+    @c_2("MI_3") private h_2 adjustInfo;
+    private final transient float minCornerSize;
+    private final transient float rotateIconOffset;
+    private final transient Paint borderPaint3;
+
+    private transient VideoKeyframeHandler cachedRenderer;
+
+    public ImageItem4(Context context) {
+        super(context);
+        minCornerSize = DensityUtils.dpToPx(context, 20);
+        rotateIconOffset = DensityUtils.dpToPx(context, 25);
+        padding = DensityUtils.dpToPx(appContext, 0);
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        paint.setColor(appContext.getResources().getColor(ColorResources.borderColor));
+        paint.setStyle(Paint.Style.STROKE);
+
+        borderPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint3.setColor(appContext.getResources().getColor(ColorResources.borderColor));
+        borderPaint3.setStyle(Paint.Style.STROKE);
+        color = Color.parseColor(StringDecoder.decode("", ""));
+        clipInfo = new AnimationParams();
+
+        adjustInfo = new h_2();
+    }
+
+    private void resetAdjust() {
+        adjustInfo.f();
+        setAlphaRatio(0.13f);
+        if (keyframes.size() <= 0) {
+            setOpacityQuiet(1f);
+        }
+        scaleX = 1f;
+        scaleY = 1f;
+    }
+
+    private double computeFitScale(boolean fitShortEdge) {
+        // 宽高缩放均为1时，保持当前缩放值
+        if (Math.abs(scaleX - 1f) <= 0.0001 && Math.abs(scaleY - 1f) <= 0.0001) {
+            return scale;
+        }
+
+        float frameRatio = getAspectRatio(); // 目标帧比例
+        float xDiff = GeometryUtils.distance(worldPoints[0], worldPoints[1], worldPoints[2], worldPoints[3]);
+        float yDiff = GeometryUtils.distance(worldPoints[2], worldPoints[3], worldPoints[4], worldPoints[5]);
+        float longEdge = fitShortEdge ? Math.min(xDiff, yDiff) : Math.max(xDiff, yDiff);
+
+        // 适配后的尺寸
+        SizeF keyframeSize = ImageUtils.fitSizeToRatio(getWidth(), getHeight(), frameRatio);
+
+        // 计算基准缩放值
+        double newScale = ((fitShortEdge && xDiff > yDiff) ? longEdge * frameRatio : longEdge)
+                / Math.min(getWidth(), keyframeSize.getWidth());
+
+        // 当前缩放值和新缩放值都大于5倍且新值更大时，保持当前缩放值
+        if (scale > 5.0 && newScale > 5.0 && newScale > scale) {
+            newScale = scale;
+        }
+
+        return newScale;
+    }
+
+    private PointF computeScaleFactors(boolean isResetMode, boolean isShortEdge) {
+        PointF result = new PointF();
+        if (isResetMode) {
+            result.x = result.y = 1.0f;
+        } else {
+            // 目标帧比例
+            float frameRatio = getAspectRatio();
+            // 当前宽高比
+            float currentXDiff = GeometryUtils.distance(worldPoints[0], worldPoints[1], worldPoints[2], worldPoints[3]);
+            float currentYDiff = GeometryUtils.distance(worldPoints[2], worldPoints[3], worldPoints[4], worldPoints[5]);
+            float currentRatio = currentXDiff / currentYDiff;
+
+            double baseScale = computeFitScale(isShortEdge);
+
+            if (!isShortEdge) {
+                // 长边模式
+                if (Math.abs(baseScale - scale) <= 0.005f) {
+                    result.x = scaleX;
+                    result.y = scaleY;
+                    return result;
+                }
+                result.x = currentXDiff / Math.max(currentXDiff, currentYDiff);
+                result.y = currentYDiff / Math.max(currentXDiff, currentYDiff) * frameRatio;
+            } else {
+                // 短边模式
+                if (currentRatio > frameRatio) {
+                    result.x = Math.max(currentXDiff / (currentYDiff * frameRatio), 0.01f);
+                    result.y = 1.0f;
+                } else {
+                    result.x = 1.0f;
+                    result.y = Math.max(currentYDiff * frameRatio / currentXDiff, 0.01f);
+                }
+            }
+        }
+        return result;
+    }
+
+    private float computeLabelScale() {
+        SizeF size = getScaledSize();
+        float minSize = 530f;
+        double algoMax = 240;
+        return (float) (Math.min(size.getWidth(), size.getHeight()) / minSize * algoMax * scale / Math.max(width, height));
+    }
+
+    private void resetMatrixToCenter() {
+        SizeF size = getScaledSize();
+        int border = GeometryUtils.randomInt(-50, 50);
+        int border2 = GeometryUtils.randomInt(-20, 20);
+        float centerX = (width - size.getWidth()) / 2f - (int) (DensityUtils.dpToPx(appContext, border) / scale);
+        float centerY = (height - size.getHeight()) / 2f - (int) (DensityUtils.dpToPx(appContext, border2) / scale);
+        matrix.reset();
+        matrix.postTranslate(centerX, centerY);
+        matrix.postScale((float) scale, (float) scale, width / 2f, height / 2f);
+    }
+
+    private boolean isScaleChanged(double newScale, float newScaleX, float newScaleY) {
+        return Math.abs(scale - newScale) > 0.005f ||
+               Math.abs(scaleX - newScaleX) > 0.005f ||
+               Math.abs(scaleY - newScaleY) > 0.005f;
+    }
+
+    private void applyAdjustToTextures() {
+        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
+            Keyframe keyframe = entry.getValue();
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), (adjustInfo.e));
+        }
+    }
+
+    public float getRotateIconOffset() {
+        return (float) ((rotateIconOffset + getAdjustOffset()) / scale);
+    }
+
+    public float getAdjustOffset() {
+        return adjustInfo.e * minCornerSize;
+    }
+
+    public float[] getRotateIconPoint() {
+        float[] result = new float[2];
+        float[] points = new float[2];
+        points[0] = (localPoints[4] + localPoints[6]) / 2f;
+        points[1] = (localPoints[5] + localPoints[7]) / 2f + getRotateIconOffset();
+        matrix.mapPoints(result, points);
+        return result;
+    }
+
+    public float[] getBottomEdgeMidpoint() {
+        float[] result = new float[2];
+        result[0] = (worldPoints[2] + worldPoints[4]) / 2f;
+        result[1] = (worldPoints[3] + worldPoints[5]) / 2f;
+        return result;
+    }
+
+    public float[] getTopEdgeMidpoint() {
+        float[] result = new float[2];
+        result[0] = (worldPoints[0] + worldPoints[2]) / 2f;
+        result[1] = (worldPoints[1] + worldPoints[3]) / 2f;
+        return result;
+    }
+
+    @Override
+    public VideoKeyframeHandler getAnimator() {
+        if (cachedRenderer == null) {
+            cachedRenderer = new VideoKeyframeHandler(this);
+        }
+        return cachedRenderer;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // 不执行任何绘制操作，实现空方法
+    }
+
+    public float[] getCenterAndSize() {
+        return new float[]{getCenterX() / width, getCenterY() / height, computeLabelScale()};
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if (visible3) {
+            canvas.save();
+            borderPaint3.setStyle(Paint.Style.STROKE);
+            tempMatrix.reset();
+            tempMatrix.set(matrix);
+            tempMatrix.preScale(zoom, zoom, localPoints[8], localPoints[9]);
+            canvas.concat(tempMatrix);
+            canvas.setDrawFilter(drawFilter);
+            borderPaint3.setStrokeWidth((float) (strokeWidth / scale));
+            RectF dstPoints = new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
+            canvas.drawRoundRect(dstPoints, (float) (margin / scale), (float) (margin / scale), borderPaint3);
+            canvas.restore();
+        }
+    }
+
+    public h_2 getAdjustInfo() {
+        return adjustInfo;
+    }
+
+    public float getAspectRatio() {
+        switch (adjustInfo.a) {
+            case 2: return 1.1f;
+            case 3: return 1.33f;
+            case 4: return 0.854f;
+            default: return 1f;
+        }
+    }
+
+    public void initSize(int w, int h, int layerIndex) {
+        width = w;
+        height = h;
+        layerOrder = layerIndex;
+        scale = 0.3f;
+        padding /= scale;
+        updateCornerPoints();
+        resetMatrixToCenter();
+        onTransformChanged();
+    }
+
+    public boolean isAdjustMode() {
+        return adjustInfo.b == 5;
+    }
+
+    public void setProgress(float offset) {
+        adjustInfo.e = offset;
+        if (offset >= 0.01) {
+            adjustInfo.g = 0;
+        }
+        getAnimator().updateKeyframe(position);
+        onTransformChanged();
+    }
+
+    public void setAlphaRatio(float value) {
+        adjustInfo.g = value;
+        if (value > 0f) {
+            adjustInfo.e = 0f;
+            applyAdjustToTextures();
+        }
+        updateBounds();
+    }
+
+    public void updateCornerPoints() {
+        // 计算图像调整后的尺寸（考虑调整和内边距）+ 边框
+        SizeF scaledSize = getPaddedSize();
+        float halfBorderWidth = padding + strokeWidth;
+        float width = scaledSize.getWidth() + (halfBorderWidth * 2);
+        float height = scaledSize.getHeight() + (halfBorderWidth * 2);
+
+        // 计算宽度差和高度差并除以2（得到需要调整的偏移量）
+        float xDiff = (getWidth() - scaledSize.getWidth()) / 2f;
+        float yDiff = (getHeight() - scaledSize.getHeight()) / 2f;
+
+        // 左上
+        localPoints[0] = -halfBorderWidth;
+        localPoints[1] = -halfBorderWidth;
+        // 右上
+        localPoints[2] = -halfBorderWidth + width;
+        localPoints[3] = -halfBorderWidth;
+        // 右下
+        localPoints[4] = -halfBorderWidth + width;
+        localPoints[5] = -halfBorderWidth + height;
+        // 左下
+        localPoints[6] = -halfBorderWidth;
+        localPoints[7] = -halfBorderWidth + height;
+        // 中心
+        localPoints[8] = -halfBorderWidth + (width / 2f);
+        localPoints[9] = -halfBorderWidth + (height / 2f);
+
+        // 应用偏移
+        for (int i = 0; i < localPoints.length / 2; i++) {
+            localPoints[i * 2] += xDiff;
+            localPoints[i * 2 + 1] += yDiff;
+        }
+    }
+
+    public boolean setFilterType(int type) {
+        if (adjustInfo.a == type) {
+            return false;
+        }
+        adjustInfo.a = type;
+        return updateScale(true, true);
+    }
+
+    public boolean setAdjustMode(int style) {
+        if (adjustInfo.b == style) {
+            return false;
+        }
+        if (style == 5) {
+            boolean result = updateScale(true, true);
+            resetAdjust();
+            return result;
+        }
+        adjustInfo.c = 0.5f;
+        if (isAdjustMode()) {
+            adjustInfo.g = 0;
+            adjustInfo.a = 0;
+        }
+        adjustInfo.b = style;
+        return false;
+    }
+
+    public void resetPositionAt(float newCenterX, float newCenterY) {
+        matrix.reset();
+        matrix.postScale((float) scale, (float) scale, width / 2f, height / 2f);
+        matrix.postRotate(getRotationAngle(), width / 2f, height / 2f);
+        matrix.postTranslate(newCenterX - (width / 2f), newCenterY - (height / 2f));
+    }
+
+    public void adjustProgressBy(float deltaOffset) {
+        float newOffset = Math.max(0, Math.min((getAdjustOffset() + deltaOffset), (minCornerSize)));
+        setProgress(newOffset / minCornerSize);
+    }
+
+    public void setScaleAndProgress(float newScaleX, float newScaleY, float progress) {
+        newScaleX = Math.max(newScaleX, 0.01f);
+        newScaleY = Math.max(newScaleY, 0.01f);
+        progress = Math.max(0, Math.min(progress, 1f));
+        if (this.scaleX != newScaleX) {
+            this.scaleX = newScaleX;
+        }
+        if (this.scaleY != newScaleY) {
+            this.scaleY = newScaleY;
+        }
+        if (adjustInfo.e != progress) {
+            adjustInfo.e = progress;
+        }
+        updateBounds();
+    }
+
+    @Override
+    public void copyFrom(ClipItem from) {
+        super.copyFrom(from);
+        ImageItem4 item = (ImageItem4) from;
+        scaleY = item.scaleY;
+        scaleX = item.scaleX;
+        adjustInfo = item.getAdjustInfo().a();
+    }
+
+    public void updateBounds() {
+        updateCornerPoints();
+        onTransformChanged();
+    }
+
+    public void scaleAxis(int axis, float factor) {
+        if (axis == 1) {
+            float newScaleY = Math.max(scaleY *= factor, 0.01f);
+            scaleY = newScaleY;
+        } else {
+            float currentScaleX = scaleX;
+            float newScaleX = Math.max(currentScaleX * factor, 0.01f);
+            scaleX = newScaleX;
+        }
+        getAnimator().updateKeyframe(position);
+        updateBounds();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        ImageItem4 item = (ImageItem4)super.clone();
+        item.cachedRenderer = null;
+        item.scaleY = scaleY;
+        item.scaleX = scaleX;
+        item.adjustInfo = adjustInfo.a();
+        return item;
+    }
+
+    @Override
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+        this.adjustInfo.d = opacity;
+        getAnimator().updateKeyframe(position);
+    }
+
+    @Override
+    public void setOpacityQuiet(float opacity) {
+        super.setOpacityQuiet(opacity);
+        this.adjustInfo.d = opacity;
+    }
+
+    @Override
+    public void onTransformChanged() {
+        matrix.mapPoints(worldPoints, localPoints);
+        MatrixUtils.setIdentity(cachedValues);
+        float max = Math.max(width, height);
+        Matrix.translateM(cachedValues, 0, 2
+                * (getCenterX() - width / 2f) / max, 2 * (getCenterY() - height / 2f) / max, 0);
+        Matrix.rotateM(cachedValues, 0, getRotationAngle(), 0.0f, 0.0f, 1);
+        // 使用缩放UI中显示的尺寸计算实际的缩放比例
+        SizeF size = getScaledSize(); // 获取当前显示的缩放尺寸
+        float s1 = (float) (scale * size.getWidth() / max);
+        float s2 = (float) (scale * size.getHeight() / max);
+        Matrix.scaleM(cachedValues, 0, s1, s2, 1f);
+        adjustInfo.e(cachedValues);
+    }
+
+    public boolean isFlexibleAspect() {
+        return !isAdjustMode() && (adjustInfo.a == 0 || adjustInfo.a == 1 || adjustInfo.a == 3);
+    }
+
+    @Override
+    public void scale(float scaleX, float centerX, float centerY) {
+        scale *= scaleX;
+        matrix.postScale(scaleX, scaleX, centerX, centerY);
+        matrix.mapPoints(worldPoints, localPoints);
+        getAnimator().updateKeyframe(position);
+        onTransformChanged();
+    }
+
+    public SizeF getPaddedSize() {
+        SizeF scaledSize = getScaledSize();
+
+        // 按调整半径（* 0.2）扩展尺寸
+        float finalWidth = scaledSize.getWidth() + scaledSize.getWidth() * 0.2f * adjustInfo.g;
+        float finalHeight = scaledSize.getHeight() + scaledSize.getHeight() * 0.2f * adjustInfo.g;
+
+        // 返回结果
+        return new SizeF(finalWidth, finalHeight);
+    }
+
+    public SizeF getScaledSize() {
+        // 获取原始适配尺寸
+        SizeF baseSize = ImageUtils.fitSizeToRatio(getWidth(), getHeight(), getAspectRatio());
+        // 应用缩放系数并返回新尺寸
+        return new SizeF(
+                baseSize.getWidth() * this.scaleX,
+                baseSize.getHeight() * this.scaleY
+        );
+    }
+
+    @Override
+    public void refresh() {
+        // 不执行任何刷新操作，实现空方法
+    }
+
+    public void resizeCanvas(int l, int t) {
+        if (l == width && t == height) {
+            return;
+        }
+        float newCenterX = l * worldPoints[8] / width;
+        float newCenterY = t * worldPoints[9] / height;
+        width = l;
+        height = t;
+        updateCornerPoints();
+        resetPositionAt(newCenterX, newCenterY);
+        onTransformChanged();
+    }
+
+    public boolean updateScale(boolean update, boolean adjustWidth) {
+        double newScale = computeFitScale(adjustWidth);
+        if (newScale < 0.005f && !update) {
+            return false;
+        }
+
+        // 应用新的缩放系数
+        if (Math.abs(newScale - scale) >= 0.005f) {
+            float ratio = (float) (newScale / scale);
+            matrix.postScale(ratio, ratio, getCenterX(), getCenterY());
+        } else {
+            newScale = scale;
+        }
+
+        // 计算最终的缩放系数
+        PointF scaleFactors = computeScaleFactors(update, adjustWidth);
+
+        // 检查是否需要更新显示
+        boolean shouldUpdate = isScaleChanged(newScale, scaleFactors.x, scaleFactors.y);
+
+        // 设置新的缩放值
+        scaleX = scaleFactors.x;
+        scaleY = scaleFactors.y;
+        scale = newScale;
+
+        // 如果是重置模式，应用到关键帧
+        if (update) {
+            KeyframeUtils.applyKeyframeValue(this, newScale);
+        }
+
+        // 更新边界
+        updateBounds();
+        return shouldUpdate;
+    }
+}

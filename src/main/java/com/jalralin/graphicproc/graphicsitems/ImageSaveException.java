@@ -1,0 +1,6 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import com.jalralin.baseutils.LogException;
+
+public class ImageSaveException extends LogException {
+}

@@ -1,0 +1,470 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import app.image.FrameBuffer;
+import app.image.LruTextureCache;
+import app.image.TextureCache;
+import app.prefs2.PrefsFacade;
+import app.texture.BitmapHolder;
+import app.util.AppLog;
+import app.util.MatrixUtils;
+import com.jalralin.graphicproc.utils.FilterHub;
+import jp.co.cyberagent.android.gpuimage.entity.a_2;
+import strings.StringDecoder;
+import ud.c_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+
+public class ItemGroup extends GalreRa2 {
+    private static final String LOG_TAG = StringDecoder.decode("", "");
+
+    @c_2("GCI_1")
+    private float scale2;
+    @c_2("GCI_2")
+    private boolean locked;
+    @c_2("GCI_3")
+    private int currentIndex;
+    @c_2("GCI_4")
+    private int excludeIndex = -1;
+    @c_2("GCI_5")
+    private int effectIndex = 0;
+    @c_2("GCI_6")
+    private a_2 filterConfig = new a_2();
+    @c_2("GCI_7")
+    private boolean frozen;
+
+    @c_2("GCI_8")
+    private int maxSize;
+    @c_2("GCI_9")
+    private int minSize;
+    @c_2("GCI_10")
+    private float groupSpacing;
+    @c_2("GCI_11")
+    private float strokeWidth;
+    @c_2("GCI_12")
+    private int revision;
+    @c_2("GCI_13")
+    private int selectedIndex = -1;
+    @c_2("GCI_14")
+    private List<ShapeGalreRa> items = new ArrayList<>();
+    private transient int editState = GalreRaConstants.STATE_IDLE;
+    private CanvasDrawable canvasDrawer;
+
+    public ItemGroup(Context context) {
+        super(context);
+        this.scale2 = PrefsFacade.readFloatIfEnabledOne(context);
+        this.groupSpacing = PrefsFacade.readFloatZero(appContext);
+        this.strokeWidth = PrefsFacade.readFloatIfEnabled(appContext);
+        setFilterLevel(PrefsFacade.readIntTwo(appContext));
+        setFilterMode(PrefsFacade.readIntDefault2(appContext));
+        setFilterValues(PrefsFacade.readIntArray(appContext));
+        setFilterName(PrefsFacade.readString(appContext));
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if (items.size() == 1) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            ShapeGalreRa item = items.get(i);
+            if (i != excludeIndex) {
+                item.drawOverlay(canvas);
+            }
+        }
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        int[] result = ItemSelectionUtils.hitTestItems(items, x, y);
+        selectedIndex = result[1];
+        return result[0] > 0;
+    }
+
+    @Override
+    public boolean isInTimeRange() {
+        return true;
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        super.setLocked(locked);
+        if (!locked) {
+            selectedIndex = 0;
+            for (ShapeGalreRa item : items) {
+                item.setLocked(false);
+            }
+        }
+    }
+
+    // ---- Drawing ----
+
+    public void drawPipeline(FilterHub filterHub, FrameBuffer outputBuffer) {
+        processFirstItem(filterHub, items);
+        drawSelected(filterHub, outputBuffer);
+        FrameBuffer itemBuffer = applyItemEffects(filterHub, outputBuffer.getWidth(), outputBuffer.getHeight());
+        drawEffect(filterHub, itemBuffer);
+        drawScaled(filterHub, itemBuffer, outputBuffer);
+        drawGroupOutline(filterHub, outputBuffer);
+        itemBuffer.release();
+    }
+
+    private static void processFirstItem(FilterHub filterHub, List<ShapeGalreRa> items) {
+        ShapeGalreRa first;
+        try {
+            first = items.get(0);
+        } catch (ConcurrentModificationException e) {
+            return;
+        }
+        if (ItemSelectionUtils.allShareSameEffect(items, first)) {
+            filterHub.getStickerFilter().applyColorParams(filterHub, first.getColorParams());
+        }
+    }
+
+    private void drawSelected(FilterHub filterHub, FrameBuffer outputBuffer) {
+        int index = filterConfig.p();
+        if (index < 0 || index >= items.size() || filterConfig.h() != 2) {
+            drawFilter(filterHub, outputBuffer);
+        } else {
+            ShapeGalreRa item;
+            try {
+                item = items.get(index);
+            } catch (ConcurrentModificationException e) {
+                return;
+            }
+            BitmapHolder holder = item.getTexture(filterHub);
+            if (holder == null) {
+                return;
+            }
+            drawItemWithFilter(filterHub, outputBuffer, item, holder);
+        }
+    }
+
+    private FrameBuffer applyItemEffects(FilterHub filterHub, int width, int height) {
+        LruTextureCache fbCache = LruTextureCache.getInstance(appContext);
+        FrameBuffer fb = fbCache.get2(width, height);
+        TextureCache.clearTransparent(fb);
+
+        for (int i = 0; i < items.size(); ++i) {
+            ShapeGalreRa item = items.get(i);
+            if (item.isPinned() || !item.isCacheReady()) {
+                continue;
+            }
+            fb = item.applyEffects(filterHub, fb);
+        }
+        return fb;
+    }
+
+    private void drawEffect(FilterHub filterHub, FrameBuffer inputBuffer) {
+        if (effectIndex != 0) {
+            filterHub.getOverlayFilter().obtainFramebuffer(width, height);
+            BitmapHolder holder = filterHub.getOverlayFilter().getHolder(effectIndex);
+            filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
+            filterHub.getImageFilter().onOutputSizeChanged(inputBuffer.getWidth(), inputBuffer.getHeight());
+            filterHub.getGlFilter().drawBlend(holder.getTextureId(), inputBuffer, filterHub.getImageFilter(), 0, 770);
+        }
+    }
+
+    private void drawScaled(FilterHub filterHub, FrameBuffer inputBuffer, FrameBuffer targetBuffer) {
+        float[] scaleMatrix = new float[16];
+        MatrixUtils.setIdentity(scaleMatrix);
+        MatrixUtils.scale(scaleMatrix, scale2, scale2, 1.0f);
+        filterHub.getImageFilter().setMvpMatrix(scaleMatrix);
+        filterHub.getImageFilter().onOutputSizeChanged(targetBuffer.getWidth(), targetBuffer.getHeight());
+        filterHub.getGlFilter().drawTexture(inputBuffer.getTextureId(), targetBuffer, filterHub.getImageFilter(), 1, 771);
+    }
+
+    private void drawGroupOutline(FilterHub filterHub, FrameBuffer outputBuffer) {
+        if (items.size() <= 1 || filterHub.isEnabled()) {
+            return;
+        }
+        int w = outputBuffer.getWidth();
+        int h = outputBuffer.getHeight();
+        BitmapHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawOverlay);
+        filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
+        filterHub.getImageFilter().onOutputSizeChanged(outputBuffer.getWidth(), outputBuffer.getHeight());
+        filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);
+    }
+
+    public void drawItemWithFilter(FilterHub filterHub, FrameBuffer outputBuffer, ShapeGalreRa item, BitmapHolder holder) {
+        FrameBuffer texParam;
+        int textureId = holder.getTextureId();
+        texParam = filterHub.getBlendFilter().applyItemFilter(holder, item, filterHub);
+        int textureId2 = texParam != null ? texParam.getTextureId() : textureId;
+        filterHub.getBlurFilter().setOutputSize(outputBuffer.getWidth(), outputBuffer.getHeight());
+        filterHub.getBlurFilter().applyFilter(outputBuffer.getFramebufferId(), item.getCropAspect(), filterConfig, textureId2);
+    }
+
+    public void drawFilter(FilterHub filterHub, FrameBuffer outputBuffer) {
+        filterHub.getBlurFilter().setOutputSize(outputBuffer.getWidth(), outputBuffer.getHeight());
+        filterHub.getBlurFilter().applyConfig(outputBuffer.getFramebufferId(), filterConfig);
+    }
+
+    public void drawActiveItem(FilterHub filterHub, FrameBuffer outputBuffer) {
+        for (ShapeGalreRa item : items) {
+            if (item.isPinned()) {
+                item.drawOutlineWithMask(filterHub, outputBuffer);
+                break;
+            }
+        }
+    }
+
+    public void drawGroupContent(FilterHub filterHub, FrameBuffer outputBuffer) {
+        if (items.size() <= 1 || filterHub.isEnabled()) {
+            return;
+        }
+        int w = outputBuffer.getWidth();
+        int h = outputBuffer.getHeight();
+        BitmapHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawCallback);
+        filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
+        filterHub.getImageFilter().onOutputSizeChanged(outputBuffer.getWidth(), outputBuffer.getHeight());
+        filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);
+    }
+
+    private void drawCallback(Canvas canvas) {
+        CanvasDrawable drawer = canvasDrawer;
+        if (drawer != null) {
+            drawer.draw(canvas);
+        }
+    }
+
+    // ---- Configuration setters ----
+
+    public void setCanvasDrawer(CanvasDrawable drawer) {
+        canvasDrawer = drawer;
+    }
+
+    public void applyToItems(ActionRunner cb) {
+        if (items != null) {
+            for (ShapeGalreRa item : items) {
+                item.setListener(cb);
+            }
+        }
+    }
+
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+        for (int i = 0; i < items.size(); i++) {
+            ShapeGalreRa item = items.get(i);
+            item.setSelected2(frozen);
+        }
+    }
+
+    public void setItems(List<ShapeGalreRa> items) {
+        this.items = items;
+    }
+
+    public void setFilterIndex(int index) {
+        filterConfig.x(index);
+    }
+
+    public void setFilterMode(int mode) {
+        filterConfig.t(mode);
+    }
+
+    public void setFilterLevel(int level) {
+        filterConfig.u(level);
+    }
+
+    public void setFilterValues(int[] values) {
+        filterConfig.r(values);
+    }
+
+    public void setFilterName(String name) {
+        filterConfig.w(name);
+    }
+
+    public void setLocked2(boolean locked) { this.locked = locked; }
+
+    // ---- Convenience getters ----
+
+    public int getItemCount() {
+        List<ShapeGalreRa> list = items;
+        return list != null ? list.size() : 0;
+    }
+
+    public boolean isEmpty() {
+        return items == null || items.isEmpty();
+    }
+
+    public ShapeGalreRa getSelectedItem() {
+        if (selectedIndex >= 0 && selectedIndex < items.size()) {
+            return items.get(selectedIndex);
+        }
+        return null;
+    }
+
+    public ShapeGalreRa findInteractiveItem() {
+        for (ShapeGalreRa item : items) {
+            if (item.isDirty()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public List<ShapeGalreRa> getItems() { return items; }
+    public int getSelectedIndex() { return selectedIndex; }
+    public float getScale2() { return scale2; }
+    public int getFilterMode() { return filterConfig.h(); }
+    public int getFilterIndex() { return filterConfig.p(); }
+    public int getMinSize() { return minSize; }
+    public int getMaxSize() { return maxSize; }
+    public boolean isLocked2() { return locked; }
+    public float getStrokeWidth() { return strokeWidth; }
+    public float getGroupSpacing() { return items.size() > 1 ? groupSpacing : 0f; }
+    public boolean isFrozen() { return frozen; }
+    public boolean isEditStateSet() { return editState != GalreRaConstants.STATE_IDLE; }
+
+    public ArrayList<String> getItemNames() {
+        return ItemSelectionUtils.getItemNames(items);
+    }
+
+    // ---- Item collection management ----
+
+    public void addItems(List<ShapeGalreRa> items) {
+        if (items != null) {
+            this.items.addAll(items);
+        }
+    }
+
+    public boolean removeItem(ShapeGalreRa m) {
+        if (!items.remove(m)) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
+            return false;
+        }
+
+        for (int i = 0; i < items.size(); i++) {
+            ShapeGalreRa item = items.get(i);
+            item.setLayerIndex2(i);
+        }
+        currentIndex = 0;
+        selectedIndex = 0;
+        return true;
+    }
+
+    public void selectItem(ShapeGalreRa g) {
+        for (int i = 0; i < items.size(); i++) {
+            GalreRa2 item = items.get(i);
+            if (item == null) {
+                continue;
+            }
+            if (item == g) {
+                visible3 = true;
+                item.setLocked(true);
+                selectedIndex = i;
+            } else {
+                item.setLocked(false);
+            }
+        }
+    }
+
+    public void resetItems() {
+        locked = false;
+        frozen = false;
+        for (int i = 0; i < items.size(); i++) {
+            ShapeGalreRa item = items.get(i);
+            item.setPinned(false);
+            item.setSelected2(false);
+        }
+    }
+
+    public void resetSelection() { selectedIndex = 0; }
+
+    @Override
+    public void refresh() {
+        AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
+        for (ShapeGalreRa item : items) {
+            item.refresh();
+        }
+    }
+
+    public void refreshItems() {
+        for (ShapeGalreRa item : items) {
+            item.commitShape();
+        }
+    }
+
+    public void swapItems(ShapeGalreRa source, ShapeGalreRa target) {
+        int sourceIdx = source.getLayerIndex2();
+        int targetIdx = target.getLayerIndex2();
+
+        int iSource = items.indexOf(source);
+        int iTarget = items.indexOf(target);
+        if (iSource < 0 || iSource >= items.size() || iTarget < 0 || iTarget >= items.size()) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + items.size() + StringDecoder.decode("", "") + iSource + StringDecoder.decode("", "") + iTarget);
+            return;
+        }
+        source.setLocked(!source.isLocked());
+        target.setLocked(!target.isLocked());
+        ShapeMask sourceCoords = source.getShape();
+        ShapeMask targetCoords = target.getShape();
+        source.setShape(targetCoords.getEdges(), getGroupSpacing(), getStrokeWidth(), width, height);
+        target.setShape(sourceCoords.getEdges(), getGroupSpacing(), getStrokeWidth(), width, height);
+        Collections.swap(items, iSource, iTarget);
+        // Exchange layer indices, both read before either is updated
+        int newSourceIdx = target.getLayerIndex2();
+        int newTargetIdx = source.getLayerIndex2();
+        source.setLayerIndex2(newSourceIdx);
+        source.setSelected2(false);
+        source.setFitMode(2);
+        source.refresh2();
+        source.saveState();
+        target.setLayerIndex2(newTargetIdx);
+        target.setSelected2(false);
+        target.setFitMode(2);
+        target.refresh2();
+        target.saveState();
+        resetSelection();
+        AppLog.error(LOG_TAG, StringDecoder.decode("", "")
+                + sourceIdx + StringDecoder.decode("", "") + targetIdx +
+                StringDecoder.decode("", "") + iSource + StringDecoder.decode("", "") + iTarget);
+    }
+
+    @Override
+    public RectF getBounds() {
+        return new RectF(0.0f, 0.0f, width, height);
+    }
+
+    @Override
+    public ItemGroup clone() throws CloneNotSupportedException {
+        ItemGroup clone = (ItemGroup) super.clone();
+        clone.setItems(clone.copyItems());
+        clone.filterConfig = this.filterConfig.clone();
+        return clone;
+    }
+
+    public List<ShapeGalreRa> copyItems() {
+        List<ShapeGalreRa> items2 = new ArrayList<>();
+        if (this.items != null) {
+            for (ShapeGalreRa item : this.items) {
+                ShapeGalreRa copy;
+                try {
+                    copy = item.clone();
+                    float[] mvpValues = item.mvpMatrix;
+                    copy.mvpMatrix = Arrays.copyOf(mvpValues, mvpValues.length);
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                    copy = null;
+                }
+                if (copy == null) {
+                    continue;
+                }
+                items2.add(copy);
+                copy.setShape(item.getShape().getPoints(), getGroupSpacing(), this.strokeWidth, item.getShapeWidth(), item.getShapeHeight());
+            }
+        }
+        return items2;
+    }
+}

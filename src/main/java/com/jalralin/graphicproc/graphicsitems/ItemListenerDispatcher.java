@@ -1,0 +1,216 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.graphics.PointF;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.graphic.edit.BorderState;
+
+public class ItemListenerDispatcher {
+    private ItemLoadCallback itemHost;
+    private final List<ItemActionListener> listeners = new ArrayList<>();
+
+    void addListener(ItemActionListener listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    void dispatchHostUpdate(BorderState borderState, boolean flag) {
+        if (itemHost != null) {
+            itemHost.onLoaded(borderState, flag);
+        }
+    }
+
+    public void dispatchTouchDown(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemHide(view, item);
+            }
+        }
+    }
+
+    void dispatchDoubleTap(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemScale(view, item);
+            }
+        }
+    }
+
+    void dispatchSingleTap(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemFlip(view, item);
+            }
+        }
+    }
+
+    void dispatchSwap(View view, GalreRa2 item1, GalreRa2 item2) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemSwap(view, item1, item2);
+            }
+        }
+    }
+
+    void dispatchMove(View view, GalreRa2 item, PointF pt) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemTouchMove(view, item, pt);
+            }
+        }
+    }
+
+    void dispatchLongPress(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemMove(view, item);
+            }
+        }
+    }
+
+    public void dispatchFlingUp(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemLock(view, item);
+            }
+        }
+    }
+
+    void dispatchReplace(View view, GalreRa2 item1, GalreRa2 item2) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemMerged(view, item1, item2);
+            }
+        }
+    }
+
+    void dispatchFocusChange(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemEdit(view, item);
+            }
+        }
+    }
+
+    void dispatchRotate(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemRelease(view, item);
+            }
+        }
+    }
+
+    void dispatchScale(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemDoubleClick(view, item);
+            }
+        }
+    }
+
+    public void dispatchRelease() {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onClearSelection();
+            }
+        }
+    }
+
+    void dispatchUnlock(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemRotate(view, item);
+            }
+        }
+    }
+
+    void dispatchMerge(View view, GalreRa2 item1, GalreRa2 item2) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemDrop(view, item1, item2);
+            }
+        }
+    }
+
+    void dispatchRemove(GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemSelected(item);
+            }
+        }
+    }
+
+    void dispatchSwapItems(GalreRa2 item1, GalreRa2 item2) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemReplaced(item1, item2);
+            }
+        }
+    }
+
+    void dispatchVisibility(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemCopy(view, item);
+            }
+        }
+    }
+
+    public void dispatchSelect(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemUnlock(view, item);
+            }
+        }
+    }
+
+    public void dispatchDeselect(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemTouchDown(view, item);
+            }
+        }
+    }
+
+    void dispatchEnter(View view, GalreRa2 item) {
+        for (int i = listeners.size() - 1; i >= 0; --i) {
+            ItemActionListener cb = listeners.get(i);
+            if (cb != null) {
+                cb.onItemClick(view, item);
+            }
+        }
+    }
+
+    void removeListener(ItemActionListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    void setItemHost(ItemLoadCallback cb) {
+        itemHost = cb;
+    }
+}

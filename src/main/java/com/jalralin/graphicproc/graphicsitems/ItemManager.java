@@ -1,0 +1,553 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+
+import edit.ClipManager;
+import edit.ItemResourceLoader;
+import app.graphic.edit.ItemSnapshotUtils;
+import edit.ProjectSnapshot;
+import app.util.AppLog;
+import listener.ClipChangeListener;
+import com.jalralin.graphicproc.utils.TimelineSource;
+import com.jalralin.graphicproc.utils.TrackManager;
+import strings.StringDecoder;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class ItemManager {
+    private static final String TAG = StringDecoder.decode("", "");
+    private static volatile ItemManager sInstance;
+    private ImageItem3 mBackgroundItem;
+    private List<GalreRa2> mItems = new ArrayList<>();
+    private ItemGroup mMainItem;
+
+    // primary items
+    private List<GalreRa2> mPrimaryItems = new ArrayList<>();
+
+    // secondary items
+    private List<GalreRa2> mSecondaryItems = new ArrayList<>();
+
+    // subtitle items
+    private List<GalreRa2> mSubtitleItems = new ArrayList<>();
+    private int mSelectedIndex = -1;
+    private TrackManager<GalreRa2> mTimeline;
+    public WeakReference<ItemView> itemViewRef;
+
+    private ItemManager() {
+        mTimeline = new TrackManager<>(TimeUnit.SECONDS.toMicros(1) / 20, -1, true);
+    }
+
+    public static ItemManager getInstance( Context context) {
+        if (sInstance == null) {
+            synchronized (ItemManager.class) {
+                if (sInstance == null) {
+                    sInstance = new ItemManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public List<GalreRa2> getSecondaryItems() {
+        return mSecondaryItems;
+    }
+
+    public int getSecondaryItemCount() {
+        return mSecondaryItems.size();
+    }
+
+    public GalreRa2 getPrimaryItemAt(final int index) {
+        if (index >= 0 && index < mPrimaryItems.size()) {
+            return mPrimaryItems.get(index);
+        }
+        return null;
+    }
+
+    public List<GalreRa2> getPrimaryItems() {
+        return mPrimaryItems;
+    }
+
+    public int getPrimaryItemCount() {
+        return mPrimaryItems.size();
+    }
+
+    public ImageItem3 getBackgroundItem() {
+        return mBackgroundItem;
+    }
+
+    public void clearAll() {
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+        releaseAllItems();
+        for (final GalreRa2 item : mItems) {
+            item.refresh();
+        }
+        mItems.clear();
+        mPrimaryItems.clear();
+        mSecondaryItems.clear();
+        mSubtitleItems.clear();
+        mSelectedIndex = -1;
+        mBackgroundItem = null;
+
+        mMainItem = null;
+        mTimeline.clearAll();
+
+        ClipManager.getInstance().release();
+    }
+
+    public void removeTimelineListener(final ClipChangeListener listener) {
+        mTimeline.removeListener(listener);
+    }
+
+    public void setTimeline(TrackManager<GalreRa2> timeline) {
+        mTimeline = timeline;
+    }
+
+    public void setItemListener(TimelineSource source) {
+        mTimeline.setSource(source);
+    }
+
+    public void setAllItemsSelectable(boolean z) {
+        for (GalreRa2 item : mItems) {
+            if (!(item instanceof TexturedGalreRa) && !(item instanceof ItemGroup)) {
+                item.setEditable(z);
+            }
+        }
+    }
+
+    public void setCurrentItemEnabled(boolean z) {
+        GalreRa2 galreRa2 = this.mBackgroundItem;
+        if (galreRa2 != null) {
+            galreRa2.setEditable(z);
+        }
+    }
+
+
+    public void setEffectItemsEnabled(final boolean enabled) {
+        for (final GalreRa2 item : mItems) {
+            if (item instanceof ImageItem4) {
+                item.setEditable(enabled);
+            }
+        }
+    }
+
+    public void selectCurrentItemOnly() {
+        final GalreRa2 current = getSelectedItem();
+        for (final GalreRa2 item : mItems) {
+            final boolean enabled;
+            if (item == current) {
+                enabled = true;
+            } else {
+                if (item instanceof TexturedGalreRa || item instanceof ItemGroup) {
+                    continue;
+                }
+                enabled = false;
+            }
+            item.setEditable(enabled);
+        }
+    }
+
+    public void setMainItemEnabled(boolean enabled) {
+        if (mMainItem != null) {
+            mMainItem.setVisible2(enabled);
+        }
+    }
+
+    public void setSubtitleItemsVisible(boolean isVisible) {
+        for (GalreRa2 item : mSubtitleItems) {
+            item.setVisible2(isVisible);
+        }
+    }
+
+    public void attachTimelineListener(final ClipChangeListener listener) {
+        mTimeline.addListener(listener);
+        mTimeline.clearTracks();
+        mTimeline.addAll(mItems);
+    }
+
+    public void selectItem(GalreRa2 galreRa) {
+        for (int i = 0; i < mItems.size(); i++) {
+            final GalreRa2 item = mItems.get(i);
+            if (item == galreRa) {
+                mSelectedIndex = i;
+                item.setLocked(true);
+            } else {
+                item.setLocked(false);
+            }
+        }
+        mTimeline.notifyItemUpdated(galreRa);
+    }
+
+    public void setSelectedIndex(int index) {
+        mSelectedIndex = index;
+    }
+
+    public void setSecondaryItemsEnabled(final boolean enabled) {
+        for (GalreRa2 item : mSecondaryItems) {
+            item.setVisible2(enabled);
+        }
+    }
+
+    public void setPrimaryItemsEnabled(final boolean enabled) {
+        for (GalreRa2 item : mPrimaryItems) {
+            item.setVisible2(enabled);
+        }
+    }
+
+    public synchronized void addItem(GalreRa2 item) {
+        List<GalreRa2> collection;
+        if (item instanceof TextItem) {
+            collection = mPrimaryItems;
+            collection.add(item);
+        } else if (ItemTypes.isGif(item) || ItemTypes.isSticker(item)) {
+            collection = mSecondaryItems;
+            collection.add(item);
+        } else if (item instanceof ImageItem4) {
+            collection = mSubtitleItems;
+            collection.add(item);
+        }
+
+        if (item instanceof ItemGroup) {
+            mMainItem = (ItemGroup) item;
+            mItems.add(0, item);
+        } else if (item instanceof ImageItem3) {
+            mItems.add(item);
+            mBackgroundItem = (ImageItem3) item;
+        } else {
+            mItems.add(item);
+        }
+
+        if (mBackgroundItem != null) {
+            mItems.remove(mBackgroundItem);
+            mItems.add(mBackgroundItem);
+        }
+
+        updateItemIndexes();
+        mTimeline.add(item);
+    }
+
+    public void addTimelineListener( final ClipChangeListener listener) {
+        mTimeline.addListener(listener);
+    }
+
+    public void pauseEffects() {
+        for (final GalreRa2 item : mItems) {
+            if (!(item instanceof BorderedGalreRa)) {
+                continue;
+            }
+            ((BorderedGalreRa) item).onInteractionEnd();
+        }
+    }
+
+    public void bringItemToFront(GalreRa2 item) {
+        final GalreRa2 selectedItem = getSelectedItem();
+        if (item == null) {
+            return;
+        }
+
+        if (ItemTypes.isVideo(selectedItem)) {
+            return;
+        }
+
+        if (ItemTypes.isVideoMuted(selectedItem)) {
+            return;
+        }
+
+        if (ItemTypes.isImage(item)) {
+            mSubtitleItems.remove(item);
+            mSubtitleItems.add(item);
+        }
+
+        mItems.remove(item);
+        mItems.add(item);
+
+        if (mBackgroundItem != null) {
+            mItems.remove(mBackgroundItem);
+            mItems.add(mBackgroundItem);
+        }
+
+        mSelectedIndex = mItems.indexOf(item);
+        updateItemIndexes();
+    }
+
+    public void clearSelection() {
+        mSelectedIndex = -1;
+        for (final GalreRa2 item : mItems) {
+            item.setLocked(false);
+        }
+        if (mMainItem != null) {
+            mMainItem.resetSelection();
+        }
+        mTimeline.notifyItemUpdated(null);
+    }
+
+    public boolean loadFromProject(final Context context, final ProjectSnapshot snapshot) {
+        String tag;
+        String format;
+        String format1;
+        if (snapshot == null) {
+            tag = TAG;
+            format = "";
+            format1 = "";
+        } else {
+            mTimeline.clearTracks();
+            mPrimaryItems.clear();
+            mSecondaryItems.clear();
+            mSubtitleItems.clear();
+            final List<GalreRa2> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
+            if (items == null) {
+                tag = TAG;
+                format = "";
+                format1 = "";
+            } else {
+
+                final List<Long> lastModified = new ArrayList<>();
+                for (GalreRa2 item : items) {
+                    if (item instanceof BorderedGalreRa) {
+                        lastModified.add(((BorderedGalreRa) item).getLastModified());
+                    }
+                }
+                for (final GalreRa2 item : mItems) {
+                    if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa) item).getLastModified())) {
+                        releaseItem(item);
+                    }
+                }
+
+                mItems.clear();
+                mItems.addAll(items);
+                updateItemIndexes();
+                mMainItem = snapshot.frameItem;
+                mTimeline.addAll(mItems);
+
+                for (GalreRa2 item : items) {
+                    if (item instanceof BorderedGalreRa) {
+                        ((BorderedGalreRa) item).onLayoutChanged();
+                    }
+                }
+
+                return mMainItem != null;
+            }
+        }
+        AppLog.error(tag, StringDecoder.decode(format, format1));
+        return false;
+    }
+
+    public void loadFromDraft( final Context context,  final ItemSnapshot snapshot) {
+        String tag;
+        String format;
+        String format1;
+        if (snapshot == null) {
+            tag = TAG;
+            format = "";
+            format1 = "";
+        } else {
+            mPrimaryItems.clear();
+            mSecondaryItems.clear();
+            final List<GalreRa2> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
+            if (items == null) {
+                tag = TAG;
+                format = "";
+                format1 = "";
+            } else {
+                final List<Long> lastModified = new ArrayList<>();
+                for (GalreRa2 item : items) {
+                    if (item instanceof BorderedGalreRa) {
+                        lastModified.add(((BorderedGalreRa)item).getLastModified());
+                    }
+                }
+                for (final GalreRa2 item : mItems) {
+                    if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa)item).getLastModified())) {
+                        releaseItem(item);
+                        item.refresh();
+                    }
+                }
+
+                mItems.clear();
+                mItems.addAll(items);
+
+                restoreItems(context, snapshot);
+                updateItemIndexes();
+
+                for (GalreRa2 item : items) {
+                    if (item instanceof BorderedGalreRa) {
+                        ((BorderedGalreRa)item).onLayoutChanged();
+                    }
+                }
+                return;
+            }
+        }
+        AppLog.error(tag, StringDecoder.decode(format, format1));
+    }
+
+    public synchronized void removeItem(GalreRa2 item) {
+        AppLog.error(TAG, StringDecoder.decode("", "") + item);
+        final GalreRa2 selectedItem = getSelectedItem();
+        if (ItemTypes.isText(item)) {
+            mPrimaryItems.remove(item);
+            releaseItem(item);
+        } else if (ItemTypes.isGif(item) || ItemTypes.isSticker(item)) {
+            mSecondaryItems.remove(item);
+            releaseItem(item);
+            item.refresh();
+        } else if (ItemTypes.isColor(item)) {
+            mBackgroundItem = null;
+        } else if (mMainItem != null && ItemTypes.isAudio(item)) {
+            mMainItem.removeItem((ShapeGalreRa) item);
+        } else if (ItemTypes.isImage(item)) {
+            mSubtitleItems.remove(item);
+        }
+
+        if (item == selectedItem) {
+            mSelectedIndex = -1;
+        }
+
+        if (mItems.remove(item)) {
+            mTimeline.remove(item);
+        }
+        updateItemIndexes();
+    }
+
+    public synchronized void releaseAllItems() {
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+        for (final GalreRa2 item : mPrimaryItems) {
+            ((BorderedGalreRa)item).onSelectionChanged();
+        }
+        for (final GalreRa2 item : mSecondaryItems) {
+            ((BorderedGalreRa)item).onSelectionChanged();
+        }
+    }
+
+    private void restoreItems( Context context,  ItemSnapshot snapshot) {
+        List<String> names = new ArrayList<>(mMainItem.getItemNames());
+        List<ShapeGalreRa> items = snapshot.background.getItems();
+        List<ShapeGalreRa> restoredItems = new ArrayList<>();
+        for (ShapeGalreRa item : items) {
+            String cacheKey = item.getCacheKey();
+            if (!names.contains(cacheKey)) {
+                restoredItems.add(item);
+            }
+            AppLog.error(TAG, StringDecoder.decode("", "") + cacheKey);
+        }
+
+        try {
+            mMainItem = snapshot.background.clone();
+            mMainItem.visible3 = false;
+            mItems.add(0, mMainItem);
+        } catch (CloneNotSupportedException e) {
+            AppLog.error(TAG, StringDecoder.decode("", ""));
+            e.printStackTrace();
+        }
+
+        for (ShapeGalreRa restoredItem : restoredItems) {
+            final String cacheKey2 = restoredItem.getCacheKey();
+            ItemResourceLoader.getInstance(context).load(false, cacheKey2, restoredItem, new ItemResourceLoader.Callback() {
+                @Override
+                public void onResult(boolean success) {
+                    ItemResourceLoader.getInstance(context).notifyResult(success);
+                }
+            });
+        }
+    }
+
+    private void releaseItem(GalreRa2 item) {
+        if (item instanceof BorderedGalreRa) {
+            ((BorderedGalreRa)item).onSelectionChanged();
+        }
+    }
+
+    public void onStateChanged(boolean renderHint) {
+    }
+
+    public ItemGroup getMainItem() {
+        return mMainItem;
+    }
+
+    public TrackManager getTimeline() {
+        return mTimeline;
+    }
+
+    public int getMainDuration() {
+        int duration = 0;
+        if (mMainItem != null) {
+            duration = mMainItem.getItemCount();
+        }
+        return duration;
+    }
+
+    public int indexOfItem(final GalreRa2 item) {
+        return mItems.indexOf(item);
+    }
+
+    public synchronized GalreRa2 getItemAt(final int index) {
+        if (index < 0 || index >= mItems.size()) {
+            return null;
+        }
+        return mItems.get(index);
+    }
+
+    public List<GalreRa2> getItems() {
+        return mItems;
+    }
+
+    public int getItemCount() {
+        return mItems.size();
+    }
+
+    public GalreRa2 getSubtitleItemAt(final int index) {
+        if (index >= 0 && index < mSubtitleItems.size()) {
+            return mSubtitleItems.get(index);
+        }
+        return null;
+    }
+
+    public List<GalreRa2> getSubtitleItems() {
+        return mSubtitleItems;
+    }
+
+    public int getSubtitleItemCount() {
+        return mSubtitleItems.size();
+    }
+
+    public ShapeGalreRa getMainClip() {
+        if (mMainItem != null) {
+            return mMainItem.getSelectedItem();
+        }
+        return null;
+    }
+
+    public GalreRa2 getSelectedItem() {
+        if (mSelectedIndex != -1 && mSelectedIndex >= 0 && mSelectedIndex < mItems.size()) {
+            return mItems.get(mSelectedIndex);
+        }
+        return null;
+    }
+
+    public int getSelectedIndex() {
+        return mSelectedIndex;
+    }
+
+    public TextItem getSelectedSticker() {
+        final GalreRa2 selectedItem = getSelectedItem();
+        if (selectedItem instanceof TextItem) {
+            return (TextItem) selectedItem;
+        }
+        return null;
+    }
+
+    public GalreRa2 getSecondaryItemAt(final int index) {
+        if (index >= 0 && index < mSecondaryItems.size()) {
+            return mSecondaryItems.get(index);
+        }
+        return null;
+    }
+
+    private void updateItemIndexes() {
+        for (int i = 0; i < mItems.size(); ++i) {
+            mItems.get(i).setLayerIndex2(i);
+        }
+    }
+
+}

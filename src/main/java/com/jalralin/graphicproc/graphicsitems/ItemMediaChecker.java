@@ -1,0 +1,112 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.Uri;
+
+import androidx.core.util.Consumer;
+
+import app.graphic.edit.BitmapDecoder;
+import edit.EditCache;
+import app.util.AppLog;
+import rxschedulers.IoScheduler;
+import rx.Observable;
+import rxdisposables.Disposable;
+import scheduler.MainThreadSchedulers;
+import strings.StringDecoder;
+
+import java.util.List;
+
+public class ItemMediaChecker {
+  private static ItemMediaChecker sInstance;
+
+  private final static String TAG = StringDecoder.decode("", "");
+  
+  private final static Rect sClipRect = new Rect();
+  
+  private final Context appContext;
+  
+  private final ItemManager itemManager;
+
+  private ItemMediaChecker(Context contxt) {
+    this.appContext = contxt.getApplicationContext();
+    this.itemManager = ItemManager.getInstance(contxt.getApplicationContext());
+  }
+
+  public static ItemMediaChecker getInstance(Context context) {
+    if (sInstance == null)
+      sInstance = new ItemMediaChecker(context);
+    return sInstance;
+  }
+
+  private Boolean checkMediaValid(Consumer<List<String>> deleteInvalidLottie) {
+    return Boolean.valueOf(checkMediaAll(deleteInvalidLottie));
+  }
+
+  private static void notifyStart(ItemMediaChecker.MediaCheckCallback callback, Disposable disposable) {
+    callback.onComplete();
+  }
+
+  private static void notifyResult(ItemMediaChecker.MediaCheckCallback callback, Boolean result) {
+    callback.onResult(result.booleanValue());
+    AppLog.error(TAG, StringDecoder.decode("", "") + result);
+  }
+
+  private static void notifyError(ItemMediaChecker.MediaCheckCallback callback, Throwable throwable) {
+    callback.onResult(false);
+    AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), throwable);
+  }
+
+  private static void notifyComplete() {
+    AppLog.error(TAG, StringDecoder.decode("", ""));
+  }
+
+  // Returns false once an image item's source can no longer be decoded; later items are not probed.
+  private boolean checkMediaAll(Consumer<List<String>> deleteInvalidLottie) {
+    boolean result = true;
+    List<GalreRa2> itemList = this.itemManager.getSecondaryItems();
+    for (GalreRa2 galreRa2 : itemList) {
+      if (galreRa2 instanceof ImageItem2) {
+        String str = ((ImageItem2)galreRa2).getImagePath();
+        result = (result && BitmapDecoder.probe(this.appContext, Uri.parse(str)) != null);
+        continue;
+      } 
+      if (deleteInvalidLottie != null && galreRa2 instanceof ImageItem)
+        deleteInvalidLottie.accept(((ImageItem)galreRa2).getImagePaths());
+    } 
+
+    return result;
+  }
+
+  public static void setClipSize(int width, int height) {
+    sClipRect.set(0, 0, width, height);
+  }
+
+  public void release() {
+    EditCache.getInstance(this.appContext).clear();
+  }
+
+  public void checkMediaAsync(Consumer<List<String>> deleteInvalidLottie, ItemMediaChecker.MediaCheckCallback callback) {
+    if (callback == null)
+      throw new NullPointerException(StringDecoder.decode("", "")); 
+    callback.onStart();
+
+    Observable.fromSupplier(() -> Boolean.valueOf(checkMediaValid(deleteInvalidLottie)))
+      .subscribeOn(IoScheduler.io())
+      .observeOn(MainThreadSchedulers.mainThread())
+      .doOnSubscribe((disposable) -> notifyStart(callback, disposable))
+      .subscribe((result) -> notifyResult(callback, result), 
+          (throwable) -> notifyError(callback, throwable), 
+          () -> notifyComplete());
+  }
+
+  public interface MediaCheckCallback {
+    void onStart();
+
+    void onComplete();
+
+    void onProgress(boolean inProgress);
+
+    void onResult(boolean result);
+  }
+}

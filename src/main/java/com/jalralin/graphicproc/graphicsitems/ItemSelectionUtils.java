@@ -1,0 +1,62 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+
+import strings.StringDecoder;
+
+public class ItemSelectionUtils {
+    private static final String LOG_TAG = StringDecoder.decode("", "");
+
+    static int[] hitTestItems(List<ShapeGalreRa> items, float x, float y) {
+        ShapeGalreRa selected = null;
+        boolean found = false;
+        int idx = 0;
+
+        for (int i = 0; i < items.size(); ++i) {
+            ShapeGalreRa item = items.get(i);
+            if (item.containsPoint(x, y)) {
+                item.setLocked(true);
+                if (selected != null && selected.contains2(item)) {
+                    selected.setLocked(false);
+                }
+                selected = item;
+                found = true;
+                idx = i;
+            } else {
+                item.setLocked(false);
+            }
+        }
+
+        return new int[]{found ? 1 : 0, idx};
+    }
+
+    static ArrayList<String> getItemNames(List<ShapeGalreRa> items) {
+        ArrayList<String> names = new ArrayList<>();
+
+        for (int i = 0; i < items.size(); ++i) {
+            names.add(items.get(i).getItemName());
+        }
+
+        return names;
+    }
+
+    public static boolean allShareSameEffect(List<ShapeGalreRa> items, ShapeGalreRa target) {
+        if (items == null || target == null) return false;
+
+        e_2 config = target.getColorParams();
+
+        for (int i = 0; i < items.size(); ++i) {
+            ShapeGalreRa item = items.get(i);
+            if (!config.x()) return false;
+
+            if (item != target && !config.equals(item.getColorParams())) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}

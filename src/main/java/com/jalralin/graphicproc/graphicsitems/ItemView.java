@@ -1,0 +1,1225 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.l0_2;
+import androidx.core.view.z_2;
+
+import app.graphic.edit.BorderState;
+import edit.EditTouchHandler;
+import app.graphic.edit.GestureHandler;
+import edit.IndicatorRenderer;
+import app.graphic.edit.ItemBorderDrawer;
+import app.graphic.edit.ItemGestureController;
+import app.graphic.edit.ItemScaleAnimator;
+import edit.ItemTouchHelper;
+import edit.OesTextureRenderer;
+import edit.TextItemHelper;
+import app.prefs2.ColorResources;
+import res.ItemViewAttrs;
+import app.prefs2.ResIds;
+import app.util.AppLog;
+import util.BitmapUtils;
+import app.util.DensityUtils;
+import app.util.GeometryUtils;
+import gesture.GestureCallback;
+import gesture.GestureDetectorFactory;
+import gesture.GestureDetectorWrapper;
+import gesture.ScaleDetector;
+import gesture.ScaleEvent;
+import strings.StringDecoder;
+
+import java.lang.ref.WeakReference;
+
+public class ItemView extends View implements View.OnTouchListener, GestureCallback, GestureHandler.GestureListener {
+
+    private final String TAG = StringDecoder.decode("", "");
+
+    private GestureDetectorWrapper scaleDetector; // manual gesture
+    private GestureDetectorCompat gestureDetector; // system gesture
+    private GestureHandler gestureHandler; // custom gesture
+
+    private ItemManager itemManager; // maintains all graphic items
+
+    private Runnable longPressRunnable;
+    private boolean longPressArmed = false;
+
+    private boolean locked; // disable all touch events but super
+
+    private boolean frozen = false; // disable all processes about GalreRa above
+
+    private EditTouchHandler editTouchHandler;
+    private OesTextureRenderer oesRenderer;
+
+    private boolean draggingHandle = false; // indicate user dragging handle
+    private CanvasDrawable canvasDrawer;
+
+    private ItemTouchHelper itemTouchHelper; // manage touch event
+
+    private RectF rectCorner0 = new RectF();
+    private RectF rectCorner1 = new RectF();
+    private RectF rectCorner2 = new RectF();
+
+    private RectF rectCorner3 = new RectF();
+    private int touchMode;
+
+    // down x-Position
+    private int downX;
+    // down y-Position;
+    private int downY;
+
+    // responding icon bitmap
+    private Bitmap bitmapCorner0, bitmapCorner1, bitmapCorner2, bitmapCorner3;
+
+    // item selected when the touch went down
+    private GalreRa2 downItem;
+
+    // target item =selected item
+    private GalreRa2 targetItem;
+    private GalreRa2 forcedItem;
+
+    private final Matrix matrix = new Matrix();
+
+    private ItemBorderDrawer borderDrawer;
+
+    private boolean pendingHandleTouch;
+
+    private float editBtnScale = 1;
+
+    private IndicatorRenderer indicatorRenderer;
+
+    // Last distance
+    private float lastDistance = 1.0f;
+    // Rotation
+    private float lastAngle = 0.0f;
+
+    private boolean transforming = false;
+
+    private boolean twoFingerGesture; // Indicates if a two-finger gesture is active
+
+    private boolean lockSelection = false;
+    // Needs to be brought to the front on the next move?
+    private boolean needsReorder;
+
+
+    private long touchDownTime = 0;
+    private long lastTapTime = 0; // Tap time
+    private PointF lastTouchPoint = new PointF(-1.0f, -1.0f);
+    private boolean tapHandled = false;
+
+    private int actionFlags = 0;
+
+    private boolean showEdit = false;
+
+    private boolean watermarkEnabled = false;
+
+    private boolean clickableWatermark = true;
+
+    private ItemListenerDispatcher listenerDispatcher = new ItemListenerDispatcher();
+    private ItemGestureController gestureController; // Rotation/Scaling Calculator
+
+    // Whether to draw bounds
+    private boolean allowRenderBounds = true;
+    // Whether to display response icon
+    private boolean showResponsePointer = true;
+    // Minimum dimension (in pixels)
+    private int minSizePx;
+
+    private boolean skipSelect = false;
+
+    private Runnable mergeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            listenerDispatcher.dispatchMerge(ItemView.this, downItem, targetItem);
+        }
+    };
+
+    public ItemView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public ItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, ItemViewAttrs.STYLEABLE, defStyleAttr, defStyleRes);
+
+        setupLayerType(context, a.getString(ItemViewAttrs.LAYER_TYPE));
+
+        setOnTouchListener(this);
+
+        itemManager = ItemManager.getInstance(context.getApplicationContext());
+
+        itemManager.itemViewRef = new WeakReference<>(this);
+
+        // Initialize the scale detector
+        scaleDetector = GestureDetectorFactory.createWithListener(context, this, new ScaleListener());
+
+        // Initialize the gesture detector
+        gestureDetector = new GestureDetectorCompat(context, new GestureListener());
+
+        initTouchState();
+
+        // Initialize touch handler
+        editTouchHandler = EditTouchHandler.create(context.getApplicationContext(), this);
+
+        // Initialize OES renderer
+        oesRenderer = OesTextureRenderer.getInstance(context.getApplicationContext());
+
+        // Initialize gesture handler
+        gestureHandler = GestureHandler.create(context.getApplicationContext(), this, this);
+
+        // Initialize item touch helper
+        itemTouchHelper = new ItemTouchHelper(context.getApplicationContext(), this, listenerDispatcher);
+
+        // Load border handle bitmaps
+        bitmapCorner0 = BitmapUtils.decodeResource(getResources(), ResIds.handleTopLeft);
+        bitmapCorner2 = BitmapUtils.decodeResource(getResources(), ResIds.handleBottomRight);
+        bitmapCorner1 = BitmapUtils.decodeResource(getResources(), ResIds.handleTopRight);
+        bitmapCorner3 = BitmapUtils.decodeResource(getResources(), ResIds.handleBottomLeft);
+
+        borderDrawer = new ItemBorderDrawer(context, this);
+
+        // Initialize gesture controller
+        gestureController = new ItemGestureController(DensityUtils.dpToPx(context, 5.0f), DensityUtils.dpToPx(context, 10.0f));
+
+        // Initialize indicator renderer
+        int diameter = DensityUtils.dpToPx(context, 1.0f);
+        int indicColor = androidx.core.content.b_2.c(context, ColorResources.HANDLE_COLOR);
+        indicatorRenderer = IndicatorRenderer.create(context, diameter, indicColor);
+        
+        // Minimum size threshold
+        minSizePx = DensityUtils.dpToPx(context, 12.0f);
+
+        a.recycle();
+    }
+
+    private boolean canEditBorder(GalreRa2 item) {
+        return hasAllBitmaps() &&
+                isVisibleOrForced(item) &&
+                item instanceof BorderedGalreRa &&
+                item.isEditable();
+    }
+
+    private float calcRotateAngle(float mX, float mY, GalreRa2 item) {
+        // Compute rotation angle
+        PointF centerPoint = item.getCenterPoint();
+
+        float angle = GeometryUtils.angleOf(new PointF(mX, mY), centerPoint);
+        float deltaAngle = lastAngle - angle;
+        if (Math.abs(deltaAngle) > 300.0f) {
+            float sign = -deltaAngle / Math.abs(deltaAngle);
+            deltaAngle = sign * (360.0f - Math.abs(deltaAngle));
+        }
+
+        // Call controller to compute new rotation
+        float newRotation = gestureController.computeRotation(item.getRotationAngle(), deltaAngle);
+        lastAngle = angle;
+
+        return newRotation;
+    }
+
+    private float calcScaleFactor(float mX, float mY, GalreRa2 item) {
+        float scale = 1.0f;
+        // Compute distance
+        PointF centerPoint = item.getCenterPoint();
+        float distance = GeometryUtils.distance(mX, mY, centerPoint.x, centerPoint.y);
+
+        if (lastDistance != 0.0f) {
+            // Pass distance to controller for scaling
+            float m = distance / lastDistance;
+
+            RectF localRect = item.getLocalRect();
+            RectF boundingRect = item.getBounds();
+
+            // Delegate computation to gesture controller
+            float maxDimension = gestureController.computeScale(m, localRect, boundingRect);
+
+            // Don't shrink an item that is already too small
+            if (!(m < 1.0f && (item.getWidthFromPoints() < 10.0f || item.getHeightFromPoints() < 10.0f))) {
+                scale = maxDimension;
+            }
+        }
+        
+        lastDistance = distance;
+        return scale;
+    }
+
+    private boolean canHandleGesture(GalreRa2 item) {
+        return item != null && !isFrozen() && scaleDetector != null;
+    }
+
+    private boolean selectItemAt(float x, float y) {
+        if (hasSelectedItem()) {
+            itemManager.getSelectedItem().setLocked(false);
+            itemManager.setSelectedIndex(-1);
+        }
+
+        for (int i = itemManager.getItemCount() - 1; i >= 0; i--) {
+            GalreRa2 item = itemManager.getItemAt(i);
+            if (item.isInTimeRange() && item.isEditable() && item.isVisible2() && item.containsPoint(x, y) && !(item instanceof ImageItem3)) {
+                itemManager.selectItem(item);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void scheduleLongPress() {
+        longPressArmed = false;
+        longPressRunnable = () -> markLongPress();
+        postDelayed(longPressRunnable, 500L);
+    }
+
+    private void ensureCanvasDrawer() {
+        if (canvasDrawer != null || itemManager.getMainItem() == null) {
+            return;
+        }
+        
+        canvasDrawer = new CanvasDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                oesRenderer.draw(canvas);
+            }
+        };
+        
+        itemManager.getMainItem().setCanvasDrawer(canvasDrawer);
+    }
+
+    private void removeLongPressCallback() {
+        Runnable runnable = this.longPressRunnable;
+        this.longPressRunnable = null;
+        removeCallbacks(runnable);
+        longPressArmed = false;
+    }
+
+    private boolean dispatchToScaleDetector(MotionEvent event, boolean handled) {
+        if (!transforming && scaleDetector != null && scaleDetector.onTouchEvent(event)) {
+            handled = true;
+        }
+
+        return handled;
+    }
+
+    private void drawIndicator(Canvas canvas, GalreRa2 item) {
+        borderDrawer.draw(canvas);
+        
+        if (gestureController.isRotationActive() && item != null) {
+            if (item instanceof ItemGroup) {
+                ShapeGalreRa shape = ((ItemGroup) item).getSelectedItem();
+                item = shape;
+                if (item == null || shape.getShapeType() != 1) {
+                    return;
+                }
+            }
+
+            float mCenterX = item.getCenterX();
+            float mCenterY = item.getCenterY();
+            float m1 = Math.min(item.getHeightFromPoints(), item.getWidthFromPoints()) * 0.4f;
+            indicatorRenderer.drawIndicator(canvas, mCenterX, mCenterY, m1);
+        }
+    }
+
+    /**
+     * Draw the handle at the top-left corner
+     */
+    private void drawTopLeftHandle(Canvas canvas, GalreRa2 item) {
+        rectCorner0.setEmpty();
+        if(!showResponsePointer) return;
+        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) {return;}
+
+        float cx = item.worldPoints[0] - bitmapCorner0.getWidth() / 2f;
+        float cy = item.worldPoints[1] - bitmapCorner0.getHeight() / 2f;
+        canvas.drawBitmap(bitmapCorner0, cx, cy, null);
+        rectCorner0.set(cx, cy, cx + bitmapCorner0.getWidth(), cy + bitmapCorner0.getHeight());
+    }
+
+    /**
+     * Draw the handle at the top-right corner (Edit button)
+     */
+    private void drawTopRightHandle(Canvas canvas, GalreRa2 item) {
+        rectCorner1.setEmpty();
+        if (!showEdit || !showResponsePointer) return;
+        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) return;
+
+        float cx = item.worldPoints[2] - (float) this.bitmapCorner1.getWidth() / 2;
+        float cy = item.worldPoints[3] - (float) this.bitmapCorner1.getHeight() / 2;
+        canvas.save();
+        this.rectCorner1.set(cx,
+                cy,
+                cx + this.bitmapCorner1.getWidth(),
+                cy + this.bitmapCorner1.getHeight());
+        matrix.reset();
+        matrix.preScale(editBtnScale,
+                editBtnScale, rectCorner1.centerX(),
+                rectCorner1.centerY());
+        canvas.concat(matrix);
+        canvas.drawBitmap(this.bitmapCorner1, cx, cy, null);
+        canvas.restore();
+
+    }
+
+    /**
+     * Draw all items stored in the list
+     */
+    private void drawItems(Canvas canvas) {
+        for (GalreRa2 item : itemManager.getItems()) {
+            if (isHiddenItem(item) || isHiddenColor(item)) {
+                continue;
+            }
+
+            if (item instanceof BorderedGalreRa && !isVisibleOrForced(item)) {
+                continue;
+            }
+
+            item.draw(canvas);
+            ensureCanvasDrawer();
+        }
+    }
+
+
+    /**
+     * Draw the handle at the bottom-left corner
+     */
+    private void drawBottomLeftHandle(Canvas canvas, GalreRa2 item) {
+        // Empty the rectangle
+        rectCorner3.setEmpty();
+
+        if (!showResponsePointer) return;
+        if (item instanceof TextItem || item instanceof ImageItem4) return;
+        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) return;
+
+        float cx = item.worldPoints[6] - (float) this.bitmapCorner3.getWidth() / 2;
+        float cy = item.worldPoints[7] - (float) this.bitmapCorner3.getHeight() / 2;
+
+        canvas.drawBitmap(this.bitmapCorner3, cx, cy, null);
+        this.rectCorner3.set(cx,
+                cy,
+                cx + this.bitmapCorner3.getWidth(),
+                cy + this.bitmapCorner3.getHeight());
+    }
+
+    private void drawItem(Canvas canvas, GalreRa2 item) {
+        if (canEditBorder(item)) {
+            // Draw the selection border
+            if (allowRenderBounds) {
+                item.drawOverlay(canvas);
+            }
+            drawTopRightHandle(canvas, item);
+            drawTopLeftHandle(canvas, item);
+            drawBottomRightHandle(canvas, item);
+            drawBottomLeftHandle(canvas, item);
+            itemTouchHelper.drawHandles(canvas, item);
+        }
+    }
+
+    private void drawBottomRightHandle(Canvas canvas, GalreRa2 item) {
+        rectCorner2.setEmpty();
+        if(!showResponsePointer) return;
+        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) {return;}
+
+        float cx = item.worldPoints[4] - (float) this.bitmapCorner2.getWidth() / 2;
+        float cy = item.worldPoints[5] - (float) this.bitmapCorner2.getHeight() / 2;
+        canvas.drawBitmap(this.bitmapCorner2, cx, cy, null);
+        rectCorner2.set(cx, cy,
+                cx + this.bitmapCorner2.getWidth(),
+                cy + this.bitmapCorner2.getHeight());
+
+    }
+
+
+    private void initTouchState() {
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+
+        scaleDetector.onTouchEvent(event);
+    }
+
+    private boolean isVisibleOrForced(GalreRa2 item) {
+        return item != null && (item.isInTimeRange() || item == forcedItem);
+    }
+
+    private PointF computeDragPoint(RectF rectF, MotionEvent event) {
+        PointF p1 = new PointF(rectF.centerX(), rectF.centerY());
+        PointF p2 = new PointF(event.getX(), event.getY());
+        float distance = rectF.height() / 2;
+        float dx = p1.x - p2.x;
+        float dy = p1.y - p2.y;
+        float x = event.getRawX() + dx;
+        float y = event.getRawY() + dy - distance;
+        return new PointF(x, y);
+    }
+
+    private boolean isHiddenItem(GalreRa2 galreRa2) {
+        if (galreRa2 == forcedItem) {
+            return false;
+        } else {
+            return !galreRa2.isEditable();
+        }
+    }
+
+    private boolean isHiddenColor(GalreRa2 item) {
+        return !watermarkEnabled && ItemTypes.isColor(item);
+    }
+
+    private boolean hasSelectedItem() {
+        return itemManager != null && itemManager.getSelectedIndex() != -1
+                && itemManager.getSelectedItem() != null;
+    }
+
+    private boolean isSingleAction() {
+        return actionFlags == 1;
+    }
+
+    private void markLongPress() {
+        if (longPressRunnable != null) {
+            longPressArmed = true;
+        }
+    }
+
+    private void refreshHostState() {
+        GalreRa2 item = itemManager.getSelectedItem();
+        BorderState state = gestureController.buildState();
+        
+        boolean isRotate = false;
+
+        if (item instanceof BorderedGalreRa) {
+            isRotate = !ItemTypes.isMediaOverlay(item);
+        } else if (item instanceof ItemGroup) {
+            ItemGroup group = (ItemGroup) item;
+
+            if (group.getItemCount() <= 1) {
+                isRotate = true;
+                item = group.getSelectedItem();
+            }
+        }
+
+        if (item != null) {
+            int angleMod = (int) item.getRotationAngle() % 90;
+            isRotate = isRotate && (angleMod == 0);
+        }
+        
+        listenerDispatcher.dispatchHostUpdate(state, isRotate);
+    }
+
+
+    private float getSelectedImageItemCurrentScale() {
+        GalreRa2 item = itemManager.getMainClip();
+        if (item == null)
+            return 1.0f;
+        return item.getScaleFactor();
+    }
+
+    private boolean hasAllBitmaps() {
+        return bitmapCorner0 != null &&
+                bitmapCorner2 != null &&
+                bitmapCorner1 != null &&
+                bitmapCorner3 != null;
+    }
+
+
+    private class ScaleListener extends ScaleDetector.SimpleScaleListener {
+        @Override
+        public boolean onScale(ScaleDetector detector) {
+            float m = detector.getScaleFactor();
+            GalreRa2 item = itemManager.getSelectedItem();
+
+            if (item instanceof ItemGroup) {
+                ItemGroup group = (ItemGroup) item;
+                ShapeGalreRa shape = group.getSelectedItem();
+
+                if (shape == null) {
+                    return false;
+                }
+
+                if (shape.isPinned()) {
+                    return false;
+                }
+
+                float newRotation = gestureController.computeRotation(shape.getRotationAngle(), m);
+                shape.rotate(newRotation, shape.getCenterX(), shape.getCenterY());
+
+            } else if (item instanceof BorderedGalreRa) {
+
+                float newRotation = gestureController.computeRotation(item.getRotationAngle(), -m);
+                item.rotate(newRotation, item.getCenterX(), item.getCenterY());
+            } else {
+                return true;
+            }
+
+            postInvalidateOnAnimation();
+            return true;
+        }
+    }
+
+    private class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent event) {
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            removeCallbacks(mergeRunnable);
+
+            if (lockSelection) {
+                listenerDispatcher.dispatchReplace(ItemView.this, downItem, targetItem);
+            }
+            return true;
+        }
+    }
+
+    private void setupLayerType(Context context, String layerType) {
+        HwAccelerationSupportLoader detector = new HwAccelerationSupportLoader();
+        boolean isSupported = detector.isSupported(context, layerType);
+        
+        if (isSupported) {
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // 处理添加水印后的点击事件
+        if (watermarkEnabled && clickableWatermark && editTouchHandler.handleTouch(event, listenerDispatcher)) {
+            return true;
+        }
+
+        if (locked) {
+            return super.onTouchEvent(event);
+        }
+        
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        gestureDetector.onTouchEvent(event);
+
+        boolean handled = false;
+
+        switch (z_2.a(event)) {
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                skipSelect = false;
+
+                gestureHandler.onTouchDown(event);
+                longPressArmed = true;
+                draggingHandle = false;
+
+                needsReorder = true;
+                pendingHandleTouch = false;
+                actionFlags |= 0;
+
+                // 选中元素
+                if (hasSelectedItem()) {
+                    GalreRa2 item = itemManager.getSelectedItem();
+
+                    if (isVisibleOrForced(item)) {
+                        if (itemTouchHelper.onDragStart(event, item)) {
+                            scaleDetector.onTouchEvent(event);
+                            return true;
+                        }
+
+                        if (rectCorner2.contains(event.getX(), event.getY())) {
+                            transforming = true;
+                            // Initialization rotation/scaling
+                            lastDistance = 0;
+                            PointF point1 = new PointF(event.getX(), event.getY());
+                            lastAngle = GeometryUtils.angleOf(point1, item.getCenterPoint());
+                            return true;
+                        }
+
+                        if (rectCorner0.contains(event.getX(), event.getY())) {
+                            gestureHandler.cancelLongPress();
+                            listenerDispatcher.dispatchSingleTap(this, item);
+                            return true;
+                        }
+
+                        if (rectCorner3.contains(event.getX(), event.getY())) {
+                            pendingHandleTouch = true;
+                            listenerDispatcher.dispatchLongPress(ItemView.this, item);
+                            return true;
+                        }
+
+                        if (rectCorner1.contains(event.getX(), event.getY())) {
+                            draggingHandle = true;
+                            return true;
+                        }
+                        if (oesRenderer.consumeDown(event)) {
+                            GalreRaConstants.STATE_ACTIVE = 0;
+                            gestureHandler.cancelLongPress();
+                            return true;
+                        }
+                    }
+                }
+
+                downItem = itemManager.getSelectedItem();
+                ShapeGalreRa mainParagraph = itemManager.getMainClip();
+
+                if (!lockSelection) {
+                    if (selectItemAt(event.getX(), event.getY())) {
+                        touchMode = 1;
+
+                        targetItem = itemManager.getSelectedItem();
+                        ShapeGalreRa clip2 = itemManager.getMainClip();
+
+                        if (System.currentTimeMillis() - lastTapTime < 200 && targetItem.containsPoint(lastTouchPoint.x, lastTouchPoint.y)) {
+                            removeCallbacks(mergeRunnable);
+                            listenerDispatcher.dispatchReplace(ItemView.this, downItem, targetItem);
+                        } else if (downItem == targetItem && mainParagraph == clip2 && System.currentTimeMillis() - lastTapTime >= 200) {
+                            tapHandled = true;
+                        }
+
+                        touchDownTime =System.currentTimeMillis();
+                        lastTapTime = System.currentTimeMillis();
+                        lastTouchPoint.set(event.getX(), event.getY());
+                    } else {
+                        touchMode = 0;
+                        targetItem = null;
+                        gestureHandler.cancelLongPress();
+                        listenerDispatcher.dispatchTouchOutside(ItemView.this, downItem);
+                    }
+                } else {
+                    targetItem = null;
+
+                    if (downItem != null && downItem.containsPoint(event.getX(), event.getY())) {
+                        touchMode = 1;
+                        lastTouchPoint.set(event.getX(), event.getY());
+                    } else {
+                        touchMode = 0;
+                    }
+                }
+
+                listenerDispatcher.dispatchSwap(ItemView.this, downItem, targetItem);
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                removeLongPressCallback();
+                gestureHandler.onPointerDown(event);
+                break;
+            case MotionEvent.ACTION_MOVE: {
+                if (oesRenderer.consumeMove(event)) {
+                    onUpdate();
+                    gestureHandler.cancelLongPress();
+                    postInvalidateOnAnimation();
+                    return true;
+                }
+
+                // Handle dragging on the border
+                if (draggingHandle) {
+                    return true;
+                }
+
+                if (lastTouchPoint.x == event.getX() && lastTouchPoint.y == event.getY()) {
+                    return true;
+                }
+
+                // 移动,旋转,缩放
+                if (hasSelectedItem()) {
+                    long now = System.currentTimeMillis();
+                    if ((now - touchDownTime) > 200 && !pendingHandleTouch) {
+                        tapHandled = false;
+
+                        GalreRa2 item = itemManager.getSelectedItem();
+
+                        if (z_2.b(event) == 2) {
+                            twoFingerGesture = true;
+                        }
+
+                        moveItem(event, item);
+                    }
+                    handled = true;
+                }
+
+                if (Math.abs(downX - x) > 20 || Math.abs(downY - y) > 20) {
+                    actionFlags |= 2;
+                    gestureHandler.cancelLongPress();
+                }
+
+                break;
+            }
+            case MotionEvent.ACTION_POINTER_UP:
+                scheduleLongPress();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                GalreRa2 item;
+                setAttachState(null);
+                if (oesRenderer.consumeUp(event)) {
+                    gestureHandler.cancelLongPress();
+                    item = itemManager.getSelectedItem();
+                    listenerDispatcher.dispatchFocusChange(view, item);
+                    return true;
+                }
+
+                if (gestureHandler.onTouchUp(event)) {
+                    actionFlags = 0;
+                    return true;
+                }
+
+                GalreRa2 selectedItem = itemManager.getSelectedItem();
+                itemTouchHelper.onDragEnd(selectedItem);
+                touchDownTime = 0;
+                actionFlags |= 1;
+
+                if (!isSingleAction()) {
+                    item = itemManager.getSelectedItem();
+                    clampItemBounds(item);
+                    if (!transforming) {
+                        if (!skipSelect) {
+                            listenerDispatcher.dispatchFocusChange(view, item);
+                        }
+                    } else {
+                        listenerDispatcher.dispatchVisibility(view, item);
+                    }
+                }
+
+                transforming = false;
+
+                if (tapHandled) {
+                    item = itemManager.getSelectedItem();
+                    listenerDispatcher.dispatchDoubleTap(view, item);
+                } else if (isSingleAction()) {
+                    removeCallbacks(mergeRunnable);
+                    postDelayed(mergeRunnable, 200L);
+                }
+
+                skipSelect = false;
+                tapHandled = false;
+                gestureHandler.disableSelectionMode();
+
+                if (draggingHandle) {
+                    item = itemManager.getSelectedItem();
+                    PointF dragPoint = computeDragPoint(rectCorner1, event);
+                    listenerDispatcher.dispatchMove(this, item, dragPoint);
+                    return true;
+                }
+
+                gestureController.reset();
+
+                if (actionFlags == 1) {
+                    item = itemManager.getSelectedItem();
+                    itemManager.bringItemToFront(item);
+                }
+
+                actionFlags = 0;
+                twoFingerGesture = false;
+                handled = applyImageScaleLimit(view, false);
+
+                // 松手时 检测是否超出了最小尺寸
+                clampItemBounds(itemManager.getSelectedItem());
+
+                postInvalidateOnAnimation();
+                onUpdate();
+                break;
+            }
+        }
+
+        handled = forwardToScaleDetector(event, handled);
+        handled = dispatchToScaleDetector(event, handled);
+        
+        return itemManager.getSelectedItem() == null ? handled : true;
+    }
+
+    private boolean applyImageScaleLimit(View mainView2, boolean handled) {
+        // Prevent the image from shrinking too small
+        if (itemManager.getSelectedItem() != null) {
+            if (itemManager.getSelectedItem() instanceof ItemGroup) {
+                if (getSelectedImageItemCurrentScale() < 0.1f) {
+                    RectF rectF = ((ItemGroup) (itemManager.getSelectedItem())).getSelectedItem().getBounds();
+                    if (rectF != null) {
+                        mainView2.post(new ItemScaleAnimator(this, getSelectedImageItemCurrentScale(), 0.1f, rectF.centerX(), rectF.centerY(), listenerDispatcher));
+                        handled = true;
+                    }
+                }
+            }
+        }
+        return handled;
+    }
+
+    private boolean forwardToScaleDetector(MotionEvent event, boolean handled) {
+        GalreRa2 item = itemManager.getSelectedItem();
+
+        if (canHandleGesture(item)) {
+            scaleDetector.onTouchEvent(event);
+            return true;
+        }
+
+        return handled;
+    }
+
+    private void moveShape(ShapeGalreRa shape, float distanceX, float distanceY) {
+        RectF src = shape.getShape().getRect();
+        RectF dst  = shape.getBounds();
+        
+        // Call the controller and compute position based on src and dst
+        PointF offset = gestureController.computePosition(distanceX, distanceY, src, dst);
+        shape.translate(offset.x, offset.y);
+
+        refreshHostState();
+        listenerDispatcher.dispatchRotate(this, shape);
+        onUpdate();
+    }
+
+    /**
+     * Move the item position
+     */
+    private void moveItem(MotionEvent event, GalreRa2 item) {
+        if (item instanceof ItemGroup || (isFrozen() && !ItemTypes.isPhoto(item))) {
+            return;
+        }
+
+        // Drag
+        if (itemTouchHelper.isDragBlocked(item)) {
+            return;
+        }
+
+        PointF centerPoint = item.getCenterPoint();
+
+        if (transforming && !twoFingerGesture) {
+            float scaleX = calcScaleFactor(event.getX(), event.getY(), item);
+            float rotationAngle = calcRotateAngle(event.getX(), event.getY(), item);
+
+            item.setRotation(rotationAngle);
+            item.rotate(rotationAngle, item.getCenterX(), item.getCenterY());
+            item.scale(scaleX, centerPoint.x, centerPoint.y);
+
+            refreshHostState();
+
+            listenerDispatcher.dispatchEnter(this, item);
+            l0_2.g0(this);
+        } else if (touchMode == 1) {
+            if (!twoFingerGesture && lastTouchPoint != null) {
+                float dx = event.getX() - lastTouchPoint.x;
+                float dy = event.getY() - lastTouchPoint.y;
+                lastTouchPoint.set(event.getX(), event.getY());
+
+                moveBorderedItem((BorderedGalreRa) item, dx, dy);
+                l0_2.g0(this);
+            }
+        }
+    }
+
+    private void moveBorderedItem(BorderedGalreRa borderItem, float distanceX, float distanceY) {
+        RectF src = borderItem.getLocalRect();
+        RectF dst = borderItem.getBounds();
+        
+        if (borderItem instanceof TextItem) {
+            dst = TextItemHelper.getTextBounds((TextItem) borderItem);
+        }
+
+        // Call controller to compute the offset
+        PointF offset = gestureController.computePosition(distanceX, distanceY, src, dst);
+        borderItem.translate(offset.x, offset.y);
+
+        // Bring to the front
+        if (needsReorder) {
+            itemManager.bringItemToFront(borderItem);
+            needsReorder = false;
+        }
+
+        listenerDispatcher.dispatchRotate(this, borderItem);
+        refreshHostState();
+    }
+
+    public void setOnAttachStateChangedListener(ItemLoadCallback callback) {
+        listenerDispatcher.setItemHost(callback);
+    }
+
+    public void addActionListener(ItemActionListener listener) {
+        listenerDispatcher.addListener(listener);
+    }
+
+    public void removeActionListener(ItemActionListener listener) {
+        listenerDispatcher.removeListener(listener);
+    }
+
+    public boolean isFrozen() {
+        return frozen;
+    }
+
+    @Override
+    public void onUpdate() {
+        listenerDispatcher.dispatchRelease();
+    }
+
+    // Whether the point hits one of the handles
+    public boolean containsPoint(float x, float y) {
+        return rectCorner0.contains(x, y) ||
+                rectCorner1.contains(x, y) ||
+                rectCorner2.contains(x, y) ||
+                itemTouchHelper.containsPoint(x, y);
+    }
+
+    @Override
+    public void onScaleBegin(ScaleEvent scaleEvent) {
+        if (hasSelectedItem()) {
+            GalreRa2 item = itemManager.getSelectedItem();
+            
+            if (item instanceof ItemGroup) {
+                ItemGroup group = (ItemGroup) item;
+                ShapeGalreRa shape = group.getSelectedItem();
+
+                if (shape.isPinned()) {
+                    return;
+                }
+            }
+            
+            l0_2.g0(this);
+            listenerDispatcher.dispatchVisibility(this, item);
+        }
+    }
+
+    @Override
+    public void onScaleEnd(ScaleEvent scaleEvent) {
+        skipSelect = true;
+    }
+
+    @Override
+    public void onScale(MotionEvent event, float scaleFactor, float startX, float startY) {
+        if (hasSelectedItem()) {
+            GalreRa2 item = itemManager.getSelectedItem();
+
+            if (item instanceof ItemGroup) {
+                ItemGroup group = (ItemGroup) item;
+                ShapeGalreRa shape = group.getSelectedItem();
+
+                if (shape.isPinned()) {
+                    return;
+                }
+
+                if (!frozen && (getSelectedImageItemCurrentScale() < 5.0f || scaleFactor < 1.0f)) {
+                    // Call controller for scaling calculation
+                    RectF src = shape.getShape().getRect();
+                    RectF dst = shape.getBounds();
+                    float newScaleX = gestureController.computeScale(scaleFactor, src, dst);
+                    shape.scale(newScaleX, shape.getCenterX(), shape.getCenterY());
+                }
+            } else if (item instanceof BorderedGalreRa) {
+                if (item.getScaleFactor() < 5.0f || scaleFactor < 1.0f) {
+                    RectF src = item.getLocalRect();
+                    RectF dst = item.getBounds();
+                    
+                    if (item instanceof TextItem) {
+                        dst = TextItemHelper.getTextBounds((TextItem) item);
+                    }
+                    
+                    // delegate the controller to compute the newScale
+                    float newScale = gestureController.computeScale(scaleFactor, src, dst);
+                    item.scale(newScale, item.getCenterX(), item.getCenterY());
+                }
+            }
+
+            refreshHostState();
+            l0_2.g0(this);
+            listenerDispatcher.dispatchEnter(this, item);
+        }
+    }
+
+    @Override
+    public void onTouchDown(MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public void onItemSelected(GalreRa2 item) {
+        if (oesRenderer != null) {
+            oesRenderer.setSnapEnabled(false);
+        }
+        performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+        listenerDispatcher.dispatchRemove(item);
+    }
+
+    @Override
+    public void onScrollEnd(MotionEvent ev, float lastTouchX, float lastTouchY, float lastDeltaX, float lastDeltaY) {
+
+    }
+
+    // 滚动
+    @Override
+    public void onDrag(MotionEvent e, float offsetX, float offsetY) {
+        GalreRa2 item = itemManager.getSelectedItem();
+        
+        if (ItemTypes.isVideoMuted(item)) {
+            gestureHandler.onScroll(e, offsetX, offsetY);
+            return;
+        }
+
+        if (itemTouchHelper.onDragMove(offsetX, offsetY, item)) {
+            return;
+        }
+
+        if (!ItemTypes.isVideo(item)) {
+            return;
+        }
+        
+        if (frozen) {
+            return;
+        }
+
+        if (longPressArmed) {
+            ShapeGalreRa shape = itemManager.getMainClip();
+            
+            if (shape == null) {
+                return;
+            }
+            
+            moveShape(shape, offsetX, offsetY);
+            l0_2.g0(this);
+        }
+    }
+
+    @Override
+    public void onDown(MotionEvent e) {
+
+    }
+
+    @Override
+    public void onItemLongPressed(GalreRa2 item) {
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+        listenerDispatcher.dispatchScale(this, item);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        GalreRa2 item = itemManager.getSelectedItem();
+        // draw the items stored in the list
+        drawItems(canvas);
+        // draw selected item's border and handles
+        drawItem(canvas, item);
+        drawIndicator(canvas, item);
+    }
+
+    @Override
+    public void postInvalidateOnAnimation() {
+        super.postInvalidateOnAnimation();
+    }
+
+    public void setAttachState(BorderState state) {
+        borderDrawer.setState(state, true);
+        l0_2.g0(this);
+    }
+
+    public void setShowWatermark(boolean show) {
+        watermarkEnabled = false;
+        l0_2.g0(this);
+    }
+
+    public void setClickableWatermark(boolean clickable) {
+        clickableWatermark = clickable;
+        l0_2.g0(this);
+    }
+
+    public void setForcedRenderItem(GalreRa2 item) {
+        if (forcedItem != null) {
+            forcedItem.setDirty(false);
+        }
+
+        forcedItem = item;
+
+        if (forcedItem != null) {
+            forcedItem.setDirty(true);
+        }
+    }
+
+    // 旋转/缩放指示器
+    public void setAllowRenderBounds(boolean allow) {
+        allowRenderBounds = allow;
+        l0_2.g0(this);
+    }
+
+    // 显示编辑
+    public void setShowEdit(boolean show) {
+        showEdit = show;
+        l0_2.g0(this);
+    }
+
+    public void setShowResponsePointer(boolean showResponsePointer) {
+        this.showResponsePointer = showResponsePointer;
+        l0_2.g0(this);
+    }
+
+    public void setLock(boolean lock) {
+        locked = lock;
+    }
+
+    public void setLockSelection(boolean lockSelection) {
+        this.lockSelection = lockSelection;
+    }
+
+    public void setFreeze(boolean freeze) {
+        this.frozen = freeze;
+    }
+
+    public void setEditBtnScale(float editBtnScale) {
+        this.editBtnScale = editBtnScale;
+    }
+
+    public void setSwapImageItem(GalreRa2 bkItem) {
+        if (gestureHandler != null) {
+            gestureHandler.setSelectedItem(bkItem);
+        }
+        if (oesRenderer != null) {
+            oesRenderer.setSnapEnabled(false);
+        }
+        listenerDispatcher.dispatchRemove(bkItem);
+    }
+
+    @Override
+    public void onItemSwapped(GalreRa2 fromItem, GalreRa2 toItem) {
+        OesTextureRenderer snapEnabled = oesRenderer;
+        
+        if (snapEnabled != null) {
+            snapEnabled.setSnapEnabled(true);
+        }
+        
+        listenerDispatcher.dispatchSwapItems(fromItem, toItem);
+    }
+
+    /**
+     * Clamps the graphic item bounds so its width/height meet a minimum threshold.
+     */
+    public void clampItemBounds(GalreRa2 item) {
+        if (!hasSelectedItem()) return;
+        
+        if (item instanceof BorderedGalreRa) {
+            BorderedGalreRa borderItem = (BorderedGalreRa) item;
+            PointF offset = new PointF(0, 0);
+            
+            RectF bounds1 = borderItem.getLocalRect();
+            RectF bounds2 = borderItem.getBounds();
+
+            if ((bounds1.right - bounds2.left) < minSizePx) {
+                offset.x = (bounds1.right - bounds2.left) - minSizePx;
+            }
+            if ((bounds2.right - bounds1.left) < minSizePx) {
+                offset.x = minSizePx - (bounds2.right - bounds1.left);
+            }
+
+            if ((bounds1.bottom - bounds2.top) < minSizePx) {
+                offset.y = (bounds1.bottom - bounds2.top) - minSizePx;
+            }
+            if ((bounds2.bottom - bounds1.top) < minSizePx) {
+                offset.y = minSizePx - (bounds2.bottom - bounds1.top);
+            }
+
+            if (offset.x != 0 || offset.y != 0) {
+                borderItem.translate(offset.x, offset.y);
+            }
+        }
+    }
+}

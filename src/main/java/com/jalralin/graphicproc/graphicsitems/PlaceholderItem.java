@@ -1,0 +1,15 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+public class PlaceholderItem extends BorderedGalreRa {
+    public PlaceholderItem(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+
+    }
+}

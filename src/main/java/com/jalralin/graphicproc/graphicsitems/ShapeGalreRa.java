@@ -1,0 +1,521 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.opengl.Matrix;
+
+import com.jalralin.graphicproc.utils.BitmapInfoUtils;
+import com.jalralin.graphicproc.utils.FilterHub;
+
+import app.effects.FilterRenderer;
+import app.effects.ItemEffectState;
+
+import app.filter.CanvasTextureRenderer;
+
+import geometry.IntSize;
+
+import gson.SerializedName;
+
+import app.image.FrameBuffer;
+import app.image.GlUtils;
+import app.image.LruTextureCache;
+import app.image.QuadBuffers;
+
+import java.util.List;
+
+import loader.BitmapHolderLoader;
+import app.graphic.edit.BitmapLoader;
+
+import strings.StringDecoder;
+
+import texture.BitmapHolder;
+import texture.BitmapHolderCache;
+
+import app.util.AppLog;
+import util.BitmapUtils;
+import app.util.DensityUtils;
+import util.MatrixUtils;
+
+public class ShapeGalreRa extends TexturedGalreRa {
+    private static final String LOG_TAG = StringDecoder.decode("", "");
+    protected ItemMatrixState shapeCache = new ItemMatrixState();
+    @SerializedName("GII_4")
+    protected boolean selected2 = false;
+    protected ActionRunner listener;
+    @SerializedName("GII_1")
+    protected MaskShape shape;
+    @SerializedName(alternate = {"c"}, value = "ISGF_1")
+    private jp.co.cyberagent.android.gpuimage.entity.f_2 textureParams;
+    @SerializedName("ISGF_2")
+    private jp.co.cyberagent.android.gpuimage.entity.e_2 colorParams;
+    @SerializedName("GII_2")
+    protected int strokeWidth;
+    @SerializedName("GII_3")
+    protected boolean pinned;
+    @SerializedName("GII_6")
+    protected int width3;
+    @SerializedName("GII_7")
+    protected int height3;
+    @SerializedName("GII_8")
+    protected int selectedColor;
+    @SerializedName("GII_9")
+    protected int defaultColor;
+    @SerializedName("GII_10")
+    protected int lockedColor;
+    @SerializedName("GII_11")
+    private float centerX;
+    @SerializedName("GII_12")
+    private float centerY;
+
+    public ShapeGalreRa(Context context) {
+        super(context);
+        this.textureParams = new jp.co.cyberagent.android.gpuimage.entity.f_2();
+        this.colorParams = new jp.co.cyberagent.android.gpuimage.entity.e_2();
+        MatrixUtils.setIdentity(this.mvpMatrix = new float[16]);
+        this.strokeWidth = DensityUtils.dpToPx(this.appContext, 2.0f);
+        this.selectedColor = Color.parseColor(StringDecoder.decode("", ""));
+        this.defaultColor = Color.parseColor(StringDecoder.decode("", ""));
+        this.lockedColor = Color.parseColor(StringDecoder.decode("", ""));
+    }
+
+    public ItemEffectState getMaskRenderer() {
+        RenderState renderState = this.renderState;
+        if (renderState.glRenderer == null) {
+            renderState.glRenderer = new ItemEffectState();
+        }
+        return this.renderState.glRenderer;
+    }
+
+    public FilterRenderer getShapeRenderer() {
+        RenderState renderState = this.renderState;
+        if (renderState.shapeRenderer == null) {
+            renderState.shapeRenderer = new FilterRenderer(this.appContext);
+        }
+        return this.renderState.shapeRenderer;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    private int resolveStrokeColor() {
+        if (this.visible3) {
+            if (this.selected2) {
+                return this.selectedColor;
+            }
+            return this.lockedColor;
+        }
+        return this.defaultColor;
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if ((this.visible3 && !this.pinned) || this.selected2) {
+            Path createOutlinePath = createOutlinePath();
+            int resolveStrokeColor = resolveStrokeColor();
+            this.renderState.paint.setColor(resolveStrokeColor);
+            this.renderState.paint.setStyle(Paint.Style.STROKE);
+            this.renderState.paint.setStrokeWidth(this.strokeWidth);
+            canvas.drawPath(createOutlinePath, this.renderState.paint);
+        }
+    }
+
+    protected Path createOutlinePath() {
+        return ShapeGeometry.createOutlinePath(this.shape, this.width3, this.height3, this.strokeWidth, this.scaleFactor);
+    }
+
+    public RectF getShapeBounds() {
+        return ShapeGeometry.computeBounds(this.shape, this.width3, this.height3, this.scaleFactor);
+    }
+
+    public float getAspectRatio() {
+        float f = this.rotation % 180.0f;
+        return ((f == 0.0f || isFitHeight()) ? this.cropWidth * 1.0f / (this.cropHeight == 0 ? 1.0f : this.cropHeight) : this.cropHeight * 1.0f / (this.cropWidth == 0 ? 1.0f : this.cropWidth));
+    }
+
+    private boolean needsRotationCorrection() {
+        return !isPinned() && Math.abs(getRotationAngle() % 90.0f) > 0.08d;
+    }
+
+    private FrameBuffer prepareMaskTarget(final FilterHub filterHub, FrameBuffer frameBuffer, final int i, final int i2) {
+        if (needsRotationCorrection()) {
+            CanvasTextureRenderer brightnessFilter = filterHub.getBrightnessFilter();
+            final int i3 = (int) ((i * 1.0f) / i2 * 100.0f);
+            int i4 = i + i3;
+            final int i5 = i2 + 100;
+            brightnessFilter.setSize(i4, i5);
+            // Padded target with the item area drawn in red in its center.
+            FrameBuffer drawFrame = brightnessFilter.drawFrame(new CanvasTextureRenderer.CanvasDrawer() {
+                @Override
+                public void draw(Canvas canvas, Paint paint) {
+                    paint.setColor(-65536);
+                    int i6 = i3;
+                    float f = i6 / 2;
+                    int i7 = 100;
+                    canvas.drawRect(f, i7 / 2, i + (i6 / 2), i2 + (i7 / 2), paint);
+                }
+            });
+            filterHub.getColorFilter().setMaskTransform(createScaleMatrix((i * 1.0f) / i4, (i2 * 1.0f) / i5));
+            filterHub.getColorFilter().setMaskTextureId(drawFrame.getTextureId());
+            return drawFrame;
+        }
+        filterHub.getColorFilter().setMaskTextureId(-1);
+        return null;
+    }
+
+    public float getFitScale() {
+        IntSize rotatedSize = getRotatedSize();
+        IntSize pixelSize = this.displayParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+        float width = pixelSize.getWidth();
+        float height = pixelSize.getHeight();
+        RectF shapeBounds = this.shape.getShapeBounds();
+        float width2 = shapeBounds.width() / shapeBounds.height();
+        int fitMode = getFitMode();
+        return (fitMode != 2 ? width2 > width / height : !(width2 > width / height)) ? shapeBounds.height() / height : shapeBounds.width() / width;
+    }
+
+    public float getFitScaleFor(MaskShape maskShape) {
+        IntSize rotatedSize = getRotatedSize();
+        IntSize pixelSize = this.displayParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+        float width = pixelSize.getWidth();
+        float height = pixelSize.getHeight();
+        RectF shapeBounds = maskShape.getShapeBounds();
+        float width2 = shapeBounds.width() / shapeBounds.height();
+        int fitMode = getFitMode();
+        return (fitMode != 2 ? width2 > width / height : !(width2 > width / height)) ? shapeBounds.height() / height : shapeBounds.width() / width;
+    }
+
+    public float[] createScaleMatrix(float f, float f2) {
+        float[] fArr = new float[16];
+        updateMatrix(fArr);
+        Matrix.scaleM(fArr, 0, 1.0f / f, 1.0f / f2, 1.0f);
+        return fArr;
+    }
+
+    public int getRenderMode() {
+        return this.renderState.mode;
+    }
+
+    public int getShapeHeight() {
+        return this.height3;
+    }
+
+    public boolean isCacheReady() {
+        boolean z;
+        synchronized (this) {
+            z = this.shapeCache.hasAttachedItem();
+        }
+        return z;
+    }
+
+    public int getShapeWidth() {
+        return this.width3;
+    }
+
+    public boolean isFitWidth() {
+        return this.renderState.mode == GalreRaConstants.MODE_NORMAL;
+    }
+
+    public boolean isFitHeight() {
+        return this.renderState.mode == GalreRaConstants.MODE_EDIT;
+    }
+
+    public boolean isVisible3() {
+        return this.renderState.visible;
+    }
+
+    public boolean isDirty() {
+        return this.renderState.mode != GalreRaConstants.STATE_IDLE;
+    }
+
+    public boolean isPinned() {
+        return this.pinned;
+    }
+
+    public jp.co.cyberagent.android.gpuimage.entity.b_2 getTransformParams() {
+        return this.displayParams;
+    }
+
+    public jp.co.cyberagent.android.gpuimage.entity.e_2 getColorParams() {
+        return this.colorParams;
+    }
+
+    public jp.co.cyberagent.android.gpuimage.entity.f_2 getTextureParams() {
+        return this.textureParams;
+    }
+
+    public void scale(float f, float f2, float f3, float[] fArr) {
+        this.scale *= f;
+        this.matrix.postScale(f, f, f2, f3);
+        updateMatrix(fArr);
+    }
+
+    public void translate(float f, float f2, float[] fArr) {
+        this.matrix.postTranslate(f, f2);
+        this.matrix.mapPoints(this.worldPoints, this.localPoints);
+        updateMatrix(fArr);
+    }
+
+    public boolean hasMatrix() {
+        float[] fArr = this.renderState.vertexData;
+        return (fArr == null || fArr[0] == GalreRaConstants.INVALID_INDEX) ? false : true;
+    }
+
+    @Override
+    public RectF getBounds() {
+        jp.co.cyberagent.android.gpuimage.entity.b_2 transformParams = getTransformParams();
+        IntSize rotatedSize = getRotatedSize();
+        RectF rectF;
+        if (transformParams != null) {
+            IntSize pixelSize = transformParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+            rectF = new RectF(0.0f, 0.0f, pixelSize.getWidth(), pixelSize.getHeight());
+        } else {
+            rectF = new RectF(0.0f, 0.0f, rotatedSize.getWidth(), rotatedSize.getHeight());
+        }
+        RectF rectF2 = new RectF();
+        this.matrix.mapRect(rectF2, rectF);
+        return rectF2;
+    }
+
+    public void setPinned(boolean z) {
+        this.pinned = z;
+    }
+
+    public void setListener(ActionRunner actionRunner) {
+        this.listener = actionRunner;
+    }
+
+    public void setSelected2(boolean z) {
+        this.selected2 = z;
+    }
+
+    public void setShape(List<PointF> list, float f, float f2, int i, int i2) {
+        this.width3 = i;
+        this.height3 = i2;
+        this.centerX = f;
+        this.centerY = f2;
+        MaskShape maskShape = new MaskShape(list, i, i2, f, f2);
+        this.shape = maskShape;
+        this.width = Math.round(maskShape.getShapeBounds().width());
+        this.height = Math.round(this.shape.getShapeBounds().height());
+    }
+
+    @Override
+    public void rotate(float f, float f2, float f3) {
+        super.rotate(f, f2, f3);
+        onMatrixChanged();
+    }
+
+    @Override
+    public void postScale(float f, float f2, float f3) {
+        super.postScale(f, f2, f3);
+        onMatrixChanged();
+    }
+
+    @Override
+    public void postTranslate(float f, float f2) {
+        super.postTranslate(f, f2);
+        onMatrixChanged();
+    }
+
+    public boolean contains2(ShapeGalreRa shapeGalreRa) {
+        return (this.shape == null || shapeGalreRa == null || shapeGalreRa.getShape() == null || !this.shape.getShapeBounds().contains(shapeGalreRa.getShape().getShapeBounds())) ? false : true;
+    }
+
+    public MaskShape getShape() {
+        return this.shape;
+    }
+
+    public void commitShape() {
+        if (this.shape == null) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
+        }
+        synchronized (this) {
+            this.shapeCache.attachItem(this.shape);
+            this.shapeCache.setMatrix(this.mvpMatrix);
+        }
+    }
+
+    public void loadShape(ItemMatrixState itemMatrixState) {
+        synchronized (this) {
+            MaskShape maskShape = itemMatrixState.getAttachedItem();
+            this.shape = maskShape;
+            this.width = Math.round(maskShape.getShapeBounds().width());
+            this.height = Math.round(this.shape.getShapeBounds().height());
+            float[] matrix = itemMatrixState.getMatrix();
+            float[] fArr = this.mvpMatrix;
+            System.arraycopy(matrix, 0, fArr, 0, fArr.length);
+        }
+    }
+
+    public void updateMatrix(float[] fArr) {
+        this.matrix.mapPoints(this.worldPoints, this.localPoints);
+        MatrixUtils.setIdentity(fArr);
+        int max = Math.max(this.width3, this.height3);
+        float f = (getCenterX() - (this.width3 / 2.0f)) * 2.0f;
+        float f2 = max;
+        Matrix.translateM(fArr, 0, f / f2, (-(getCenterY() - (this.height3 / 2.0f))) * 2.0f / f2, 0.0f);
+        Matrix.rotateM(fArr, 0, getRotationAngle(), 0.0f, 0.0f, 1.0f);
+        IntSize rotatedSize = getRotatedSize();
+        IntSize pixelSize = this.displayParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+        double width = this.scale * pixelSize.getWidth();
+        double d = max;
+        Matrix.scaleM(fArr, 0, (float) (width / d), (float) ((this.scale * pixelSize.getHeight()) / d), 1.0f);
+    }
+
+    @Override
+    public ShapeGalreRa clone() throws CloneNotSupportedException {
+        ShapeGalreRa shapeGalreRa = (ShapeGalreRa) super.clone();
+        shapeGalreRa.textureParams = (jp.co.cyberagent.android.gpuimage.entity.f_2) this.textureParams.clone();
+        shapeGalreRa.colorParams = (jp.co.cyberagent.android.gpuimage.entity.e_2) this.colorParams.clone();
+        shapeGalreRa.displayParams = (jp.co.cyberagent.android.gpuimage.entity.b_2) this.displayParams.clone();
+        shapeGalreRa.filterStack = this.filterStack.copy();
+        shapeGalreRa.shape = (MaskShape) this.shape.clone();
+        return shapeGalreRa;
+    }
+
+    @Override
+    public void applyDisplaySize(IntSize intSize) {
+        resetMatrix(intSize.getWidth(), intSize.getHeight());
+        android.graphics.Matrix matrix = this.matrix;
+        MaskShape maskShape = this.shape;
+        matrix.postTranslate(maskShape.getShapeBounds().left, this.shape.getShapeBounds().top);
+    }
+
+    @Override
+    public void onMatrixChanged() {
+        updateMatrix(this.renderState.textureMatrix);
+        synchronized (this) {
+            float[] fArr = this.renderState.textureMatrix;
+            System.arraycopy(fArr, 0, this.mvpMatrix, 0, fArr.length);
+        }
+    }
+
+    @Override
+    public boolean containsPoint(float f, float f2) {
+        return ShapeGeometry.hitTest(this.shape, this.width3, this.height3, this.scaleFactor, f, f2);
+    }
+
+    public FrameBuffer applyEffects(FilterHub filterHub, FrameBuffer frameBuffer) {
+        BitmapHolder texture = getTexture(filterHub);
+        if (texture == null) {
+            return frameBuffer;
+        }
+        FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
+        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).obtain(frameBuffer.getWidth(), frameBuffer.getHeight());
+        drawMask(filterHub, obtain, itemFrame, false);
+        filterHub.getEmojiFilter().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
+        FrameBuffer obtain2 = LruTextureCache.getInstance(this.appContext).obtain(frameBuffer.getWidth(), frameBuffer.getHeight());
+        filterHub.getEmojiFilter().setInputTexture(obtain.getTextureId(), false);
+        filterHub.getGlFilter().renderFilter(filterHub.getEmojiFilter(), frameBuffer.getTextureId(), obtain2.getFramebufferId(), 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+        GlUtils.release(obtain);
+        GlUtils.release(frameBuffer);
+        return obtain2;
+    }
+
+    @Override
+    public void refresh() {
+        AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
+        ActionRunner actionRunner = this.listener;
+        if (actionRunner != null) {
+            actionRunner.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ShapeGalreRa.this.releaseResources();
+                }
+            });
+        } else {
+            releaseResources();
+        }
+    }
+
+    private void releaseResources() {
+        AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
+        ItemEffectState glRenderer = this.renderState.glRenderer;
+        if (glRenderer != null) {
+            glRenderer.release();
+            this.renderState.glRenderer = null;
+        }
+        FilterRenderer shapeRenderer = this.renderState.shapeRenderer;
+        if (shapeRenderer != null) {
+            shapeRenderer.release();
+            this.renderState.shapeRenderer = null;
+        }
+    }
+
+    public BitmapHolder getTexture(FilterHub filterHub) {
+        BitmapHolder bitmapHolder;
+        if (filterHub.isExportMode()) {
+            bitmapHolder = loadMaskTexture(filterHub);
+        } else {
+            bitmapHolder = BitmapHolderLoader.getInstance(this.appContext).load(this.cacheKey, this.renderState.bitmap);
+            this.renderState.bitmap = null;
+        }
+        return bitmapHolder;
+    }
+
+    private BitmapHolder loadMaskTexture(FilterHub filterHub) {
+        String str = this.cacheKey + filterHub.getWidth();
+        BitmapHolderCache renderer = filterHub.getRenderer();
+        if (!renderer.containsKey(str) || !renderer.isReady()) {
+            RectF shapeBounds = this.shape.getBoundsForSize(filterHub.getWidth(), filterHub.getHeight());
+            int max = Math.max(720, Math.max(Math.round(shapeBounds.width()), Math.round(shapeBounds.height())));
+            Bitmap decodeBitmap = BitmapLoader.decodeBitmap(this.appContext, this.cacheKey, max);
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + shapeBounds + StringDecoder.decode("", "") + max + StringDecoder.decode("", "") + this.cropWidth + StringDecoder.decode("", "") + this.cropHeight + StringDecoder.decode("", "") + BitmapInfoUtils.describeBitmapSize(decodeBitmap));
+            if (!BitmapUtils.isValid(decodeBitmap)) {
+                AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
+            }
+            renderer.update(decodeBitmap, true, str);
+            return renderer;
+        }
+        return renderer;
+    }
+
+    private void drawMask(FilterHub filterHub, FrameBuffer frameBuffer, FrameBuffer frameBuffer2, boolean z) {
+        MaskShape attachedItem = this.shapeCache.getAttachedItem();
+        Path path = attachedItem.getPath();
+        int widthRatio = (int) attachedItem.getWidthRatio();
+        int heightRatio = (int) attachedItem.getHeightRatio();
+        FrameBuffer prepareMaskTarget = prepareMaskTarget(filterHub, frameBuffer2, widthRatio, heightRatio);
+        filterHub.getOverlayFilter().setCanvasSize(widthRatio, heightRatio);
+        BitmapHolder pathTexture = filterHub.getOverlayFilter().renderPath(path);
+        filterHub.getColorFilter().onOutputSizeChanged(filterHub.getWidth(), filterHub.getHeight());
+        filterHub.getColorFilter().setShapeMatrix(this.shapeCache.getMatrix());
+        filterHub.getColorFilter().prepare();
+        filterHub.getColorFilter().setOutputFrameBuffer(frameBuffer.getFramebufferId());
+        filterHub.getColorFilter().setShapeTexture(pathTexture.getTextureId(), filterHub.getWidth(), filterHub.getHeight());
+        GlUtils.clearTransparent(frameBuffer);
+        filterHub.getColorFilter().onDraw(frameBuffer2.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+        GlUtils.release(prepareMaskTarget);
+    }
+
+    public void drawOutline(FilterHub filterHub, FrameBuffer frameBuffer) {
+        BitmapHolder texture = getTexture(filterHub);
+        if (texture == null) {
+            return;
+        }
+        FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
+        filterHub.getTextureFilter().setMvpMatrix(MatrixUtils.identityMatrix);
+        filterHub.getTextureFilter().onOutputSizeChanged(filterHub.getWidth(), filterHub.getHeight());
+        filterHub.getGlFilter().renderFilter(filterHub.getTextureFilter(), itemFrame.getTextureId(), frameBuffer.getFramebufferId(), 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+    }
+
+    public void drawOutlineWithMask(FilterHub filterHub, FrameBuffer frameBuffer) {
+        BitmapHolder texture = getTexture(filterHub);
+        if (texture == null) {
+            return;
+        }
+        FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
+        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).obtain(filterHub.getWidth(), filterHub.getHeight());
+        drawMask(filterHub, obtain, itemFrame, true);
+        filterHub.getLutFilter().setOutputSize(frameBuffer.getWidth(), frameBuffer.getHeight());
+        filterHub.getLutFilter().renderMask(obtain, this, filterHub.getGlFilter(), frameBuffer.getFramebufferId());
+        obtain.release();
+    }
+}

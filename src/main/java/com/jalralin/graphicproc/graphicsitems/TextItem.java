@@ -1,0 +1,548 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import app.crash.CrashReporter;
+import app.edit.model.TextProperties;
+import app.graphic.edit.BackgroundRenderer;
+import app.graphic.edit.StrokeRenderer;
+import app.graphic.edit.TextRenderer;
+import app.prefs2.ColorResources;
+import app.prefs2.PrefsFacade;
+import app.serialization.SerializedName;
+import app.util.AppLog;
+import app.util.DensityUtils;
+import app.util.DeviceInfo;
+import app.util.FloatArrayUtils;
+import app.util.TypefaceLoader;
+
+import com.jalralin.graphicproc.exception.ItemIllegalStateException;
+
+import keyframe.EffectKeyframeHandler;
+
+import strings.StringDecoder;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+public class TextItem extends BorderedGalreRa {
+    public static final String TAG;
+    public static final String KEY_COLOR;
+    public static final String KEY_SPARE;
+    public static final String KEY_ALIGNMENT;
+    public static final String KEY_FONT_NAME;
+
+    @SerializedName("TI_1")
+    private String textContent;
+
+    @SerializedName("TI_2")
+    private int textColor = -1;
+
+    @SerializedName("TI_3")
+    private int textFontSize = 24;
+
+    @SerializedName("TI_4")
+    private Layout.Alignment textAlignment = Layout.Alignment.ALIGN_NORMAL;
+
+    @SerializedName("TI_5")
+    private PorterDuff.Mode textBlendMode;
+
+    @SerializedName("TI_6")
+    private String fontPath;
+
+    @SerializedName("TI_7")
+    private boolean strokeEnabled = false;
+
+    @SerializedName("TI_8")
+    private boolean hasBackground;
+
+    @SerializedName("TI_9")
+    private TextProperties textModel;
+
+    @SerializedName("SI_11")
+    private boolean textVisible;
+
+    @SerializedName("SI_12")
+    private float letterSpacing;
+
+    @SerializedName("SI_13")
+    private float lineSpacing;
+
+    private final int borderColor;
+    private final int strokeColor;
+    private final int backgroundColor;
+    private final TextPaint textPaint;
+    private final Paint outlinePaint;
+    private final Paint shapePaint;
+    private final TextRenderer textRenderer;
+    private final StrokeRenderer strokeRenderer;
+    private final BackgroundRenderer backgroundRenderer;
+
+    private transient Paint erasePaint;
+    private transient StaticLayout layout;
+    private transient Typeface typeface;
+    private transient EffectKeyframeHandler renderer3;
+
+    private final Matrix matrixA;
+    private final Matrix matrixB;
+    private final Matrix matrixC;
+    private final float[] scratchValues;
+
+    static {
+        TAG = StringDecoder.decode("", "");
+        KEY_COLOR = StringDecoder.decode("", "");
+        KEY_SPARE = StringDecoder.decode("", "");
+        KEY_ALIGNMENT = StringDecoder.decode("", "");
+        KEY_FONT_NAME = StringDecoder.decode("", "");
+    }
+
+    public TextItem(Context context) {
+        super(context);
+        this.textVisible = true;
+        this.textBlendMode = PorterDuff.Mode.SRC_IN;
+        this.fontPath = StringDecoder.decode("", "");
+
+        this.matrixA = new Matrix();
+        this.matrixB = new Matrix();
+        this.matrixC = new Matrix();
+        this.scratchValues = new float[10];
+
+        this.fontPath = PrefsFacade.readStringSetting(context);
+
+        this.textColor = PrefsFacade.readIntNegOne(context);
+        this.textAlignment = PrefsFacade.readAlignment(context);
+        this.textModel = PrefsFacade.readTrackInfo(this.appContext);
+
+        this.borderColor = this.appContext.getResources().getColor(ColorResources.BORDER_COLOR);
+        this.strokeColor = this.appContext.getResources().getColor(ColorResources.STROKE_COLOR);
+        this.backgroundColor = this.appContext.getResources().getColor(ColorResources.BACKGROUND_COLOR);
+        this.padding = DensityUtils.dpToPx(this.appContext, 23.0f);
+
+        this.textPaint = new TextPaint(1);
+        this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+
+        this.outlinePaint = new Paint(1);
+        this.outlinePaint.setColor(this.borderColor);
+        this.outlinePaint.setStyle(Paint.Style.STROKE);
+        this.outlinePaint.setStrokeWidth((float) DensityUtils.dpToPx(this.appContext, 2.0f));
+
+        this.shapePaint = new Paint(1);
+
+        this.textRenderer = createTextRenderer();
+        this.strokeRenderer = createStrokeRenderer();
+        this.backgroundRenderer = new BackgroundRenderer(this.appContext, this.textModel);
+
+        this.erasePaint = new Paint(3);
+        this.erasePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        this.erasePaint.setFilterBitmap(true);
+
+        this.frameColor = Color.parseColor(StringDecoder.decode("", ""));
+
+        this.clipInfo = PrefsFacade.readEntityCopy(context);
+    }
+
+    private void updateLayout() {
+
+    }
+
+    private void drawBackground(Canvas canvas) {
+        canvas.save();
+        canvas.concat(this.matrix);
+
+        if (this.visible3) {
+            float radius = (float) (this.margin / this.scale);
+
+            if (hasBackground()) {
+                this.shapePaint.setStyle(Paint.Style.FILL);
+                this.shapePaint.setColor(this.backgroundColor);
+                this.contentRect.set(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+
+                if (!this.contentRect.isEmpty()) {
+                    canvas.drawRoundRect(this.contentRect, radius, radius, this.shapePaint);
+                }
+            }
+
+            if (hasStroke()) {
+                this.shapePaint.setStyle(Paint.Style.FILL);
+                this.shapePaint.setColor(this.strokeColor);
+                this.contentRect.set(this.localPoints[0] + this.padding,
+                        this.localPoints[1] + this.padding,
+                        this.localPoints[4] - this.padding,
+                        this.localPoints[5] - this.padding);
+                if (!this.contentRect.isEmpty()) {
+                    canvas.drawRect(this.contentRect, this.shapePaint);
+                }
+            }
+
+            this.shapePaint.setColor(this.borderColor);
+            this.shapePaint.setStyle(Paint.Style.STROKE);
+            this.shapePaint.setStrokeWidth((float) (this.strokeWidth / this.scale));
+
+            this.contentRect.set(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+            if (!this.contentRect.isEmpty()) {
+                canvas.drawRoundRect(this.contentRect, radius, radius, this.shapePaint);
+            }
+        }
+
+        canvas.restore();
+    }
+
+    private void updateBounds() {
+    }
+
+    private void onAppearanceChanged() {
+    }
+
+    private void checkBounds() {
+        if (this.width <= 0 || this.height <= 0) {
+            Throwable throwable = new ItemIllegalStateException(StringDecoder.decode("", "") +
+                    this.width +
+                    StringDecoder.decode("", "") +
+                    this.height +
+                    StringDecoder.decode("", "") +
+                    Arrays.toString(this.localPoints) +
+                    StringDecoder.decode("", "") +
+                    Arrays.toString(this.worldPoints));
+            AppLog.error(TAG, throwable.getMessage());
+            CrashReporter.report(throwable);
+        }
+    }
+
+
+    private boolean isValidRange(int[] range) {
+        return range != null && range.length >= 2 && range[0] != range[1];
+    }
+
+    public static String getSpaceText(Context context) {
+        return " ";
+    }
+
+    @Override
+    public void restoreState() {
+        super.restoreState();
+        if (this.extras.size() > 0 && this.extras.getBoolean(StringDecoder.decode("", ""), false)) {
+            this.textColor = this.extras.getInt(KEY_COLOR, -1);
+            this.textAlignment = Layout.Alignment.valueOf(this.extras.getString(KEY_ALIGNMENT));
+            setFontName(this.extras.getString(KEY_FONT_NAME));
+            this.typeface = TypefaceLoader.getTypeface(this.appContext, this.fontPath);
+            setText(this.extras.getString(StringDecoder.decode("", "")));
+            Arrays.fill(this.localPoints, 0.0f);
+            Arrays.fill(this.worldPoints, 0.0f);
+            updateStaticLayout();
+            updateLayout();
+        }
+    }
+
+    private void updateStaticLayout() {
+
+    }
+
+    @Override
+    public void saveState() {
+        super.saveState();
+        this.extras.putBoolean(StringDecoder.decode("", ""), true);
+        // The first color is stored only when the two colors of the range are not distinct
+        if (!isValidRange(this.textModel.getBounds())) {
+            this.extras.putInt(KEY_COLOR, this.textModel.getBounds()[0]);
+        }
+        this.extras.putString(KEY_ALIGNMENT, this.textAlignment.toString());
+        this.extras.putString(KEY_FONT_NAME, this.fontPath);
+        this.extras.putString(StringDecoder.decode("", ""), this.textContent);
+        this.extras.putString(StringDecoder.decode("", ""), Arrays.toString(this.localPoints));
+    }
+
+    public float getLineSpacing() {
+        return this.lineSpacing;
+    }
+
+    public String getFontName() {
+        return this.fontPath;
+    }
+
+    @Override
+    public EffectKeyframeHandler getAnimator() {
+        if (this.renderer3 == null) {
+            this.renderer3 = new EffectKeyframeHandler(this);
+        }
+        return this.renderer3;
+    }
+
+    public Layout.Alignment getAlignment () {
+        return this.textAlignment;
+    }
+
+    public int getLineCount() {
+        if (this.layout != null) {
+            return this.layout.getLineCount();
+        }
+        return 0;
+    }
+
+    public String getText() {
+        return this.textContent;
+    }
+
+    public int getColor3() {
+        return this.textColor;
+    }
+
+    private TextRenderer createTextRenderer() {
+        return new TextRenderer(this.textModel, this.localPoints);
+    }
+
+    public StrokeRenderer createStrokeRenderer() {
+        return new StrokeRenderer(this.textModel, this.textPaint, this.localPoints, this.padding);
+    }
+
+    public TextProperties getTextModel() {
+        return this.textModel;
+    }
+
+    @Override
+    public void onInteractionEnd() {
+        super.onInteractionEnd();
+    }
+
+    public float getLetterSpacing() {
+        return this.letterSpacing;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        drawBackground(canvas);
+        onInteractionEnd();
+        onAppearanceChanged();
+    }
+
+    public Typeface getTypeface() {
+        return this.typeface;
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if (this.visible3) {
+            canvas.save();
+            tempMatrix.reset();
+            tempMatrix.set(matrix);
+
+            Matrix scaleMatrix = this.tempMatrix;
+            float f = this.zoom;
+            scaleMatrix.preScale(f, f, this.localPoints[8], this.localPoints[9]);
+            canvas.concat(this.tempMatrix);
+            canvas.setDrawFilter(this.drawFilter);
+
+            this.shapePaint.setStrokeWidth((float) (this.strokeWidth / this.scale));
+            RectF rect = new RectF(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+            int i = this.margin;
+            double d = this.scale;
+            canvas.drawRoundRect(rect, (float) (i / d), (float) (i / d), this.shapePaint);
+            canvas.restore();
+        }
+    }
+
+    public void setAlignment(Layout.Alignment alignment) {
+        if (this.textAlignment != alignment) {
+            this.textAlignment = alignment;
+            updateStaticLayout();
+            refreshLayout();
+            PrefsFacade.storeAlignment(this.appContext, alignment);
+        }
+    }
+
+    public boolean reloadFont() {
+        this.textColor = PrefsFacade.readIntNegOne(this.appContext);
+        this.textFontSize = DensityUtils.scaleForWidth(this.appContext, DeviceInfo.getScreenWidth(this.appContext)) * 30 / 320;
+        this.textAlignment = PrefsFacade.readAlignment(this.appContext);
+        this.fontPath = PrefsFacade.readStringSetting(this.appContext);
+        this.typeface = TypefaceLoader.getTypeface(this.appContext, this.fontPath);
+        checkBounds();
+
+        AppLog.error(TAG, StringDecoder.decode("", "")
+                + Arrays.toString(FloatArrayUtils.getValues(this.matrix)));
+        return false;
+    }
+
+    @Override
+    public void updatePoints(float[] points) {
+        super.updatePoints(points);
+    }
+
+    public void setFontName(String fontName) {
+        AppLog.error(TAG, StringDecoder.decode("", "") + fontName);
+        this.fontPath = fontName;
+        this.textModel.setFontPath(this.fontPath);
+        PrefsFacade.storeString(this.appContext, this.fontPath);
+    }
+
+    public boolean hasBackground() {
+        return this.hasBackground;
+    }
+
+    public void setText(String text) {
+        this.textContent = text;
+        this.textModel.setText(text);
+    }
+
+    public void setTypeface(Typeface typeface) {
+        if (this.typeface != typeface) {
+            this.typeface = typeface;
+            this.textPaint.setTypeface(this.typeface);
+            this.backgroundRenderer.setTypeface(this.typeface);
+            refreshLayout();
+        }
+    }
+
+    public void setTypefacePath(String path) {
+        this.textModel.setFontPath(path);
+        this.typeface = TypefaceLoader.getTypeface(this.appContext, path);
+    }
+
+    public boolean hasStroke() {
+        return false;
+    }
+
+    @Override
+    public void setAnimating(boolean animating) {
+        super.setAnimating(animating);
+    }
+
+    // Moves the mapped content rect to the origin and reports its size
+    @Override
+    boolean alignToOrigin(Matrix matrix, float width, float height, PointF size) {
+        RectF innerRect = getInnerRect();
+        RectF mappedRect = new RectF();
+        matrix.mapRect(mappedRect, innerRect);
+        float left = mappedRect.left;
+        float top = mappedRect.top;
+        mappedRect.width();
+        mappedRect.height();
+        matrix.postTranslate(-left, -top);
+        size.x = mappedRect.width();
+        size.y = mappedRect.height();
+        return true;
+    }
+
+    public void setBackgroundEnabled(boolean enabled) {
+        this.hasBackground = enabled;
+    }
+
+    public void setColor2(int color) {
+        if (this.textColor != color) {
+            this.textColor = color;
+            this.textPaint.setColor(color);
+            refreshLayout();
+            PrefsFacade.storeIntAlt(this.appContext, color);
+        }
+    }
+
+    @Override
+    public void setFrameEnabled(boolean enabled) {
+        super.setFrameEnabled(enabled);
+    }
+
+    public void setStrokeEnabled(boolean enabled) {
+        this.strokeEnabled = enabled;
+    }
+
+    public void setTextSize(int size) {
+        this.textModel.setTextColor(size);
+        getAnimator().updateKeyframe(this.position);
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        TextItem textItem = (TextItem) super.clone();
+        textItem.textModel = (TextProperties) this.textModel.clone();
+        textItem.renderer3 = null;
+        textItem.letterSpacing = getLetterSpacing();
+        textItem.lineSpacing = getLineSpacing();
+        return textItem;
+    }
+
+    public void refreshLayout() {
+        updateLayout();
+    }
+
+    @Override
+    public RectF getInnerRect() {
+        return new RectF(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+    }
+
+    @Override
+    public void releaseRenderer() {
+        super.releaseRenderer();
+        onAppearanceChanged();
+    }
+
+    @Override
+    public void applyDefaultOffset() {
+        super.applyDefaultOffset();
+        updateLayout();
+        onTransformChanged();
+    }
+
+    @Override
+    public String getTypeName() {
+        return this.textContent;
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        super.onSelectionChanged();
+    }
+
+    public RectF computeRect(GalreRa2 item, int width, int height) {
+        RectF rect = new RectF();
+        Matrix matrix = new Matrix();
+        float[] pointsResult = new float[2];
+        float[] pointsCoordinate = new float[]{width / 2.0f, height / 2.0f};
+        RectF regionRect = new RectF(0.0F, 0.0F, width, height);
+        float scale = (float) this.width / item.getWidth();
+        matrix.mapPoints(pointsResult, pointsCoordinate);
+        matrix.postTranslate(item.getCenterX() * scale - pointsResult[0],
+                item.getCenterY() * scale - pointsResult[1]);
+        matrix.mapRect(rect, regionRect);
+        return rect;
+    }
+
+    @Override
+    public void scale(float angle, float px, float py) {
+        super.scale(angle, px, py);
+        updateBounds();
+    }
+
+    public boolean contentEquals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TextItem)) {
+            return false;
+        }
+
+        TextItem textItem = (TextItem) obj;
+        return !(this.textColor != textItem.textColor
+                || this.textFontSize != textItem.textFontSize
+                || this.hasBackground != textItem.hasBackground
+                || !Objects.equals(this.textContent, textItem.textContent)
+                || this.textAlignment != textItem.textAlignment
+                || this.textBlendMode != textItem.textBlendMode
+                || !this.matrix.equals(textItem.getMatrix())
+                || !Objects.equals(this.fontPath, textItem.fontPath)
+                || !Objects.equals(this.textModel, textItem.textModel)
+                || !Objects.equals(this.clipInfo, textItem.clipInfo)
+                || Float.floatToIntBits(this.opacity) != Float.floatToIntBits(textItem.opacity));
+    }
+}

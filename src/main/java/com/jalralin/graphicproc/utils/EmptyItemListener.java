@@ -1,0 +1,40 @@
+package com.jalralin.graphicproc.utils;
+
+import com.jalralin.graphics.entity.TimelineItem;
+
+import app.graphics.gl.GalreRaListener;
+
+/**
+ * A no-op GalreRaListener for callers that need a non-null listener.
+ */
+public class EmptyItemListener implements GalreRaListener {
+    @Override
+    public void onItemSelected(TimelineItem item) {
+
+    }
+
+    @Override
+    public void onItemAdded(TimelineItem item) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onItemRemoved(TimelineItem item) {
+
+    }
+
+    @Override
+    public void onItemChanged(TimelineItem item, int first, int second, int third, int fourth) {
+
+    }
+
+    @Override
+    public void onItemUpdated(TimelineItem item) {
+
+    }
+}

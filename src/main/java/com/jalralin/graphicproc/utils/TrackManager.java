@@ -1,0 +1,548 @@
+package com.jalralin.graphicproc.utils;
+
+import com.jalralin.graphicproc.graphicsitems.ImageItem3;
+
+import app.util.AppLog;
+
+import callback.ClipChangeListener;
+
+import com.jalralin.graphics.entity.ClipItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import strings.StringDecoder;
+
+import collection.GroupMap;
+
+public class TrackManager<E extends ClipItem> {
+
+    private final String tag = StringDecoder.decode("", "");
+
+    /**
+     * Minimum free gap in microseconds a track needs when the track count is limited.
+     */
+    private final long gapThreshold;
+
+    private final int maxTracks;
+    private final boolean trimCache;
+    private final List<ClipChangeListener> listeners = new ArrayList<>();
+
+    private final Map<Integer, List<ClipItem>> itemsByTrack = new GroupMap<>();
+
+    private final Map<Integer, List<ClipItem>> cachedItems = new GroupMap<>();
+
+    protected final Comparator<ClipItem> startTimeComparator = new Comparator<ClipItem>() {
+        @Override
+        public int compare(ClipItem a, ClipItem b) {
+            return Long.compare(a.getTimelineStart(), b.getTimelineStart());
+        }
+    };
+
+    private TimelineSource source;
+
+    public TrackManager(long gapThreshold, int maxTracks, boolean trimCache) {
+        this.gapThreshold = gapThreshold;
+        this.maxTracks = maxTracks;
+        this.trimCache = trimCache;
+    }
+
+    private void notifyAdded(E item) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            ClipChangeListener listener = listeners.get(i);
+            if (listener != null) {
+                listener.onItemAdded(item);
+            }
+        }
+    }
+
+    private void rebuildCache() {
+        cachedItems.clear();
+
+        fillCache(source.getTrackCount() - 1);
+    }
+
+    private void detachItem(ClipItem item) {
+        if (item == null) {
+            return;
+        }
+        List<ClipItem> track = itemsByTrack.get(item.getLayerIndex());
+        if (track == null || item.getTrackIndex() < 0 || item.getTrackIndex() >= track.size()) {
+            return;
+        }
+
+        track.remove(item.getTrackIndex());
+        if (track.isEmpty()) {
+            itemsByTrack.remove(item.getLayerIndex());
+        } else {
+            reindex(track);
+        }
+
+        if (trimCache) {
+            int highestTrack = source.getTrackCount() - 1;
+            for (int index : itemsByTrack.keySet()) {
+                highestTrack = Math.max(index, highestTrack);
+            }
+            Iterator<Integer> iterator = cachedItems.keySet().iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next() > highestTrack) {
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
+    private boolean isUnlimited() {
+        return maxTracks < 0;
+    }
+
+    private InsertPosition findSlotWithGap(Map<Integer, List<ClipItem>> tracks, ClipItem item, long minGap) {
+        InsertPosition position = new InsertPosition();
+        for (int index = 0; index < tracks.size(); index++) {
+            List<ClipItem> track = tracks.get(index);
+            if (track == null || track.size() <= 0) {
+                position.index = index;
+                position.time = item.getTimelineEnd();
+                break;
+            }
+            long next = nextStartAfter(track, item.getTimelineStart());
+            if (next - item.getTimelineStart() >= minGap) {
+                position.index = index;
+                position.time = next;
+                break;
+            }
+        }
+        return position;
+    }
+
+    private InsertPosition newSlotAtEnd(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+        InsertPosition position = new InsertPosition();
+        position.index = tracks.size();
+        position.time = item.getTimelineEnd();
+        return position;
+    }
+
+    /**
+     * Return the next track item's start time after the cursor
+     *
+     * @param track  Track items
+     * @param cursor The cursor
+     * @return next start time or Long.MAX_VALUE if nothing after the cursor,
+     * or -1 when cursor is inside an item
+     */
+    private long nextStartAfter(List<ClipItem> track, long cursor) {
+        for (int i = 0; i < track.size(); i++) {
+            ClipItem border = track.get(i);
+            if (cursor >= border.getTimelineStart() && cursor < border.getTimelineEnd()) {
+                return -1;
+            }
+            if (cursor < border.getTimelineStart()) {
+                return border.getTimelineStart();
+            }
+        }
+        return Long.MAX_VALUE;
+    }
+
+    private void fillCache(int maxIndex) {
+        for (int i = 0; i <= maxIndex; i++) {
+            List<ClipItem> cache = cachedItems.get(i);
+            if (cache == null || cache.isEmpty()) {
+                ClipItem item = source.getItemOnTrack(i);
+                if (item != null) {
+                    if (cache == null) {
+                        cache = new ArrayList<>();
+                    }
+                    cache.add(item);
+                    cachedItems.put(i, cache);
+                }
+            }
+        }
+    }
+
+    public int getItemCountFor(int track) {
+        int count = getItemCount(track);
+        int cachedCount = getCachedCount(track);
+        return count <= 0 ? cachedCount : count;
+    }
+
+    public ClipItem getCurrentItem() {
+        return source != null ? source.getCurrentItem() : null;
+    }
+
+    public int indexOfItem(ClipItem item) {
+        return source.getItemIndex(item);
+    }
+
+    public int getMaxTracks() {
+        return maxTracks;
+    }
+
+    public ClipItem getCachedItem(int track, int index) {
+        List<ClipItem> list = cachedItems.get(track);
+        if (list == null || index < 0 || index >= list.size()) {
+            return null;
+        }
+        return list.get(index);
+    }
+
+    public int getCachedCount(int track) {
+        List<ClipItem> list = cachedItems.get(track);
+        return list != null ? list.size() : 0;
+    }
+
+    public List<ClipItem> getCachedList(int track) {
+        return cachedItems.get(track);
+    }
+
+    /**
+     * Get track count(include empty track items)
+     */
+    public int getTrackSlotCount() {
+        return Math.max(itemsByTrack.size(), cachedItems.size());
+    }
+
+    public long getDuration() {
+        return source != null ? source.getTotalDuration() : 0;
+    }
+
+    public int getTotalItemCount() {
+        int count = 0;
+        for (List<ClipItem> items : itemsByTrack.values()) {
+            count += items.size();
+        }
+        return count;
+    }
+
+    protected void insertItem(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+        if (item == null) {
+            AppLog.error(tag, StringDecoder.decode("", ""));
+            return;
+        }
+        List<ClipItem> track = null;
+        if (item.getLayerIndex() == -1 || item.getTrackIndex() == -1) {
+            InsertPosition position = findInsertSlot(tracks, item);
+            if (position != null) {
+                track = tracks.get(position.index);
+                item.setLayerIndex(position.index);
+                if (position.time != -1 && position.time != Long.MAX_VALUE) {
+                    long duration = Math.min(item.getDuration(), position.time - item.getTimelineStart());
+                    item.setTrimEnd(item.getTrimStart() + (long) (duration * item.getSpeedRatio()));
+                }
+            }
+        } else {
+            track = tracks.get(item.getLayerIndex());
+        }
+        if (track == null && item.getLayerIndex() != -1) {
+            track = new ArrayList<>();
+            tracks.put(item.getLayerIndex(), track);
+        }
+        if (track != null) {
+            track.add(item);
+            Collections.sort(track, startTimeComparator);
+            reindex(track);
+            updateSameTrack(item);
+            resolveAllOverlaps(track);
+
+            AppLog.error(tag, StringDecoder.decode("", "") + item.getLayerIndex() + StringDecoder.decode("", "") + item.getTrackIndex());
+        } else {
+            AppLog.error(tag, StringDecoder.decode("", ""));
+        }
+    }
+
+    public void removeListener(ClipChangeListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    protected void reindex(List<ClipItem> tracks) {
+        for (int i = 0; i < tracks.size(); i++) {
+            ClipItem item = tracks.get(i);
+            item.setTrackIndex(i);
+        }
+    }
+
+    protected void updateSameTrack(ClipItem item) {
+        List<? extends ClipItem> items = source.getItems();
+        if (items == null) {
+            return;
+        }
+        if (item.getLayerIndex() == -1) {
+            return;
+        }
+        List<ClipItem> list = new ArrayList<>();
+        for (ClipItem temp : items) {
+            if (temp.getLayerIndex() == -1) {
+                continue;
+            }
+            if (item.getLayerIndex() == temp.getLayerIndex()) {
+                list.add(temp);
+            }
+        }
+        Collections.sort(list, startTimeComparator);
+        reindex(list);
+        resolveOverlap(list, item);
+    }
+
+    protected void resolveAllOverlaps(List<ClipItem> track) {
+        for (ClipItem item : track) {
+            resolveOverlap(track, item);
+        }
+    }
+
+    protected void resolveOverlap(List<ClipItem> track, ClipItem item) {
+        int index = track.indexOf(item);
+        if (index == -1) {
+            return;
+        }
+        ClipItem previous = getItemSafe(track, index - 1);
+        ClipItem next = getItemSafe(track, index + 1);
+        if (previous != null && item.getTimelineStart() < previous.getTimelineEnd()) {
+            item.setTimelineStart(previous.getTimelineEnd());
+        }
+        if (next != null && item.getTimelineEnd() > next.getTimelineStart()) {
+            long duration = (long) ((item.getTimelineEnd() - next.getTimelineStart()) * item.getSpeedRatio());
+            item.setTrimEnd(item.getTrimEnd() - duration);
+        }
+    }
+
+    public void setSource(TimelineSource source) {
+        this.source = source;
+        if (source != null) {
+            rebuildCache();
+        }
+    }
+
+    public void addListener(ClipChangeListener l) {
+        if (l != null && !listeners.contains(l)) {
+            listeners.add(l);
+        }
+    }
+
+    protected InsertPosition findInsertSlot(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+        if (tracks == null || item == null) {
+            AppLog.error(tag, StringDecoder.decode("", ""));
+            return null;
+        }
+        InsertPosition position = findSlotWithGap(tracks, item, item.getDuration());
+        if (isUnlimited()) {
+            if (position.index == -1) {
+                position = newSlotAtEnd(tracks, item);
+            }
+        } else if (position.index == -1 && position.time == -1) {
+            if (tracks.size() >= maxTracks) {
+                position = findSlotWithGap(tracks, item, gapThreshold);
+            } else {
+                position = newSlotAtEnd(tracks, item);
+            }
+        }
+        AppLog.error(tag, StringDecoder.decode("", "") + position);
+        return position;
+    }
+
+    protected void stretchToNext(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+        if (item == null) {
+            AppLog.error(tag, StringDecoder.decode("", ""));
+            return;
+        }
+        List<ClipItem> track = tracks.get(item.getLayerIndex());
+        ClipItem target = null;
+        if (track != null && item.getTrackIndex() + 1 >= 0 && item.getTrackIndex() + 1 < track.size()) {
+            target = track.get(item.getTrackIndex() + 1);
+        }
+        if (target != null) {
+            long duration = Math.min(item.getDuration(), target.getTimelineStart() - item.getTimelineStart());
+            item.setTrimEnd(item.getTrimStart() + (long) (duration * item.getSpeedRatio()));
+        }
+    }
+
+    public void clearAll() {
+        itemsByTrack.clear();
+        cachedItems.clear();
+        listeners.clear();
+    }
+
+    public boolean canInsert(ClipItem item) {
+        return source == null || source.canInsert(item);
+    }
+
+    public void addAll(List<E> list) {
+        for (E item : list) {
+            add(item);
+        }
+    }
+
+    // Stretches the item up to the next one on its track, then notifies listeners.
+    public void refreshItem(E item) {
+        stretchToNext(itemsByTrack, item);
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            ClipChangeListener listener = listeners.get(i);
+            if (listener != null) {
+                listener.onItemRefreshed(item);
+            }
+        }
+    }
+
+    public void notifyItemTransformed(ClipItem item, int position, int drawable, int i, int width) {
+        for (int index = listeners.size() - 1; index >= 0; index--) {
+            ClipChangeListener listener = listeners.get(index);
+            if (listener != null) {
+                listener.onItemTransformed(item, position, drawable, i, width);
+            }
+        }
+    }
+
+    public void clearTracks() {
+        itemsByTrack.clear();
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            ClipChangeListener listener = listeners.get(i);
+            if (listener != null) {
+                listener.onItemsCleared();
+            }
+        }
+    }
+
+    public void add(E item) {
+        addItem(item, true);
+    }
+
+    public void addItem(E item, boolean notify) {
+        if (item instanceof ImageItem3) {
+            return;
+        }
+        if (canInsert(item)) {
+            if (source == null) {
+                AppLog.error(tag, StringDecoder.decode("", ""));
+                notifyAdded(item);
+            }
+            AppLog.error(tag, StringDecoder.decode("", "") + source);
+            return;
+        }
+        insertItem(itemsByTrack, item);
+        if (item != null && item.getLayerIndex() != -1) {
+            fillCache(item.getLayerIndex());
+        }
+        if (notify) {
+            notifyAdded(item);
+        }
+    }
+
+    public void remove(E item) {
+        removeItem(item, true);
+    }
+
+    public void removeItem(E item, boolean notify) {
+        detachItem(item);
+
+        if (notify) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                ClipChangeListener listener = listeners.get(i);
+                if (listener != null) {
+                    listener.onItemRemoved(item);
+                }
+            }
+        }
+    }
+
+    public void notifyItemUpdated(E item) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            ClipChangeListener listener = listeners.get(i);
+            if (listener != null) {
+                listener.onItemUpdated(item);
+            }
+        }
+    }
+
+    public void moveItem(int oldTrack, int oldIndex, int newTrack, int newIndex) {
+
+        if (oldTrack < 0 || oldIndex < 0 || newTrack < 0 || newIndex < 0) {
+            AppLog.error(tag, StringDecoder.decode("", "") + oldTrack
+                    + StringDecoder.decode("", "") + oldIndex + StringDecoder.decode("", "") + newTrack
+                    + StringDecoder.decode("", "") + newIndex);
+            return;
+        }
+        //得到原位置和目标位置的确定图片项目集合
+        List<ClipItem> oldList = itemsByTrack.get(oldTrack);
+        List<ClipItem> newList = itemsByTrack.get(newTrack);
+
+        if (oldList == null || oldIndex > oldList.size() - 1) {
+            AppLog.error(tag, StringDecoder.decode("", "") + oldIndex + StringDecoder.decode("", "") + newIndex);
+            return;
+        }
+        if (newList == null) {
+            newList = new ArrayList<>();
+            itemsByTrack.put(newTrack, newList);
+        }
+        fillCache(oldTrack);
+        fillCache(newTrack);
+        //更新项目数据
+        ClipItem temp = oldList.get(oldIndex);
+        if (temp != null) {
+            temp.setLayerIndex(newTrack);
+            temp.setTrackIndex(newIndex);
+        }
+        oldList.remove(oldIndex);
+        newList.add(newIndex, temp);
+        //重新索引
+        if (oldList.isEmpty()) {
+            itemsByTrack.remove(oldTrack);
+        } else {
+            reindex(oldList);
+        }
+        reindex(newList);
+    }
+
+    public long getTrackLength(int index) {
+        return source != null ? source.getTrackDuration(index) : 0;
+    }
+
+    public ClipItem getItemByIndex(int index) {
+        int i = 0;
+        for (List<ClipItem> list : itemsByTrack.values()) {
+            i += list.size();
+            if (index < i) {
+                return list.get(index - (i - list.size()));
+            }
+        }
+        return null;
+    }
+
+    public ClipItem getItemInTrack(int track, int index) {
+        List<ClipItem> list = itemsByTrack.get(track);
+        if (list == null || index < 0 || index >= list.size()) {
+            return null;
+        }
+        return list.get(index);
+    }
+
+    protected ClipItem getItemSafe(List<ClipItem> list, int index) {
+        if (list == null || index < 0 || index >= list.size()) {
+            return null;
+        }
+        return list.get(index);
+    }
+
+    public int getItemCount(int track) {
+        List<ClipItem> list = itemsByTrack.get(track);
+        return list != null ? list.size() : 0;
+    }
+
+    public List<ClipItem> getTrackItems(int track) {
+        return itemsByTrack.get(track);
+    }
+
+    public static class InsertPosition {
+
+        public int index = -1;
+        public long time = -1;
+
+        @Override
+        public String toString() {
+            return StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + time + "}";
+        }
+    }
+}

@@ -1,0 +1,316 @@
+package com.jalralin.instashot;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.lifecycle.c_2;
+import androidx.lifecycle.t_2;
+
+import app.draft.EditorMediaUtils;
+import app.editor.ThumbnailCacheManager;
+import app.export.AppPrefs;
+import app.export.EditorPrefs;
+import app.startup.NotificationInitializer;
+import app.ui3.ImmersiveUtils;
+import app.util.AppLog;
+import app.util2.AppUtils;
+import app.util2.DialogCallbacks;
+import app.util2.EventBusHelper;
+import app.util2.InputMethodLeakFixer;
+import com.jalralin.graphicproc.graphicsitems.ItemMediaChecker;
+import com.jalralin.instashot.common.ActivityTask;
+import com.jalralin.instashot.common.ConfigurationSnapshot;
+import com.jalralin.instashot.common.MediaListenerManager;
+import com.jalralin.track.TrackSizes;
+import notch.NotchManager;
+import notch.NotchSupport;
+import strings.StringDecoder;
+
+import java.util.List;
+
+public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a_2, NotchSupport.NotchInfoListener {
+    protected final String logTag = StringDecoder.decode("", "");
+    protected boolean checked = false;
+    protected NotchManager eventBus;
+    protected EventBusHelper analyticsTracker;
+    private ConfigurationSnapshot lastConfig;
+    private final c_2 lifecycleObserver = new c_2() {
+        @Override
+        public void a(t_2 owner) {
+            BaseActivity.this.refreshEventBus(true);
+        }
+    };
+
+    {
+        eventBus = NotchManager.getInstance();
+    }
+
+    private void initSavePathIfNeeded() {
+        if (TextUtils.isEmpty(AppPrefs.getDeviceId(this))) {
+            String target = null;
+            if (this instanceof VideoEditActivity) {
+                target = EditorMediaUtils.getWorkDir(this);
+            }
+            if (!TextUtils.isEmpty(target)) {
+                AppPrefs.setCachePath(this, target);
+            }
+        }
+    }
+
+    private void initActivityTasks() {
+        if (!isTaskRoot() && this instanceof MainActivity) {
+            return;
+        }
+        final MediaListenerManager manager = MediaListenerManager.getInstance(this);
+        boolean isVideoEdit = this instanceof VideoEditActivity;
+        if (isVideoEdit) {
+            manager.addListener(new ActivityTask(this));
+        }
+        if (!isVideoEdit) {
+            manager.clear();
+        }
+    }
+
+    private void refreshEventBus(boolean z) {
+        if (this instanceof VideoToolActivity) {
+            return;
+        }
+        eventBus.release(this);
+        if (z) {
+            eventBus.queryNotch(this, this);
+        }
+    }
+
+    @Override
+    public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
+        AppLog.error(logTag, StringDecoder.decode("", "") + notchInfo.hasNotch + StringDecoder.decode("", "") + notchInfo.getNotchHeight());
+        if (notchInfo.getNotchHeight() == 0) {
+            ImmersiveUtils.enableImmersiveMode(getWindow());
+        }
+    }
+
+    protected void onFlowFallback() {
+    }
+
+    @Override
+    public void M2(int i, List<String> list) {
+        AppLog.debug(logTag, StringDecoder.decode("", "") + i + StringDecoder.decode("", "") + list);
+    }
+
+    protected boolean shouldUseMainFlow() {
+        return true;
+    }
+
+    protected void clearPendingState() {
+        if (AppPrefs.isCropLocked(this)) {
+            AppPrefs.setPremiumFlag(this, false);
+        }
+    }
+
+    protected DialogCallbacks createFlowCallback() {
+        return new DialogCallbacks() {
+            @Override
+            public void onNegativeClick() {
+                super.onNegativeClick();
+                if (BaseActivity.this.shouldUseMainFlow()) {
+                    BaseActivity.this.exitToMain();
+                } else {
+                    BaseActivity.this.onFlowFallback();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                super.onCancel();
+                if (BaseActivity.this.shouldUseMainFlow()) {
+                    BaseActivity.this.exitToMain();
+                }
+            }
+
+            @Override
+            public void onPositiveClick() {
+                super.onPositiveClick();
+                if (BaseActivity.this.shouldUseMainFlow()) {
+                    BaseActivity.this.exitToMain();
+                } else {
+                    BaseActivity.this.onFlowDismissed();
+                }
+            }
+        };
+    }
+
+    protected boolean isSpecialDevice() {
+        return EditorPrefs.isVisible(this) || EditorPrefs.isPendingSave(this);
+    }
+
+    protected void killPreviousInstance() {
+        // Kill the stored process when it is not this one
+        int pid = EditorPrefs.getDefaultState(this);
+        try {
+            EditorPrefs.setDefaultState(this, -100);
+        } catch (Throwable e2) {
+            AppLog.error(logTag, StringDecoder.decode("", "") + e2);
+        }
+        AppLog.error(logTag, StringDecoder.decode("", "") + pid);
+        if (pid > 0 && pid != android.os.Process.myPid()) {
+            try {
+                AppLog.error(logTag, StringDecoder.decode("", "") + android.os.Process.myPid());
+                android.os.Process.killProcess(pid);
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+            new NotificationInitializer().init(this);
+        }
+    }
+
+    protected void onFlowDismissed() {
+    }
+
+    protected void onDisplayChanged() {
+    }
+
+    @Override
+    public void T7(int i, List<String> list) {
+        AppLog.debug(logTag, StringDecoder.decode("", "") + i + StringDecoder.decode("", "") + list);
+    }
+
+    public void onPrepareExit() {
+    }
+
+    public void exitToMain() {
+        AppLog.error(logTag, StringDecoder.decode("", ""));
+        killPreviousInstance();
+        onPrepareExit();
+        MediaListenerManager.getInstance(this).clear();
+        ItemMediaChecker.getInstance(this).release();
+        ThumbnailCacheManager.getInstance(this).release();
+        AppPrefs.setScale(this, 1.0f);
+        if (getClass().equals(MainActivity.class)) {
+            AppLog.error(logTag, StringDecoder.decode("", ""));
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra(StringDecoder.decode("", ""), false);
+        intent.putExtra(StringDecoder.decode("", ""), false);
+        intent.setFlags(67108864);
+        intent.setClass(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+        System.gc();
+        if (this instanceof VideoToolActivity) {
+            clearPendingState();
+        }
+    }
+
+    @Override
+    public void applyOverrideConfiguration(Configuration overrideConfiguration) {
+        if (overrideConfiguration != null) {
+            int uiMode = overrideConfiguration.uiMode;
+            overrideConfiguration.setTo(getBaseContext().getResources().getConfiguration());
+            overrideConfiguration.uiMode = uiMode;
+        }
+        super.applyOverrideConfiguration(overrideConfiguration);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleWrapper.wrap(newBase, AppUtils.getLocaleByIndex(newBase, AppPrefs.getSelectedIndex(newBase))));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        boolean changed = false;
+        if (!AppUtils.isTabletLayout(this)) {
+            super.onConfigurationChanged(newConfig);
+            return;
+        }
+        final ConfigurationSnapshot snapshot = new ConfigurationSnapshot(newConfig);
+        if (!snapshot.equals(lastConfig)) {
+            AppUtils.resetFontScaleAndLocale(this, newConfig);
+            lastConfig = snapshot;
+            changed = true;
+        }
+        super.onConfigurationChanged(newConfig);
+        if (changed) {
+            TrackSizes.refreshScreenWidth(this);
+            onDisplayChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.disableAnimations();
+        AppUtils.setForceDarkAllowed2(this, false);
+        initSavePathIfNeeded();
+        initActivityTasks();
+        q2().a(lifecycleObserver);
+        analyticsTracker = EventBusHelper.getInstance();
+        analyticsTracker.register(this);
+        lastConfig = new ConfigurationSnapshot(getResources().getConfiguration());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        InputMethodLeakFixer.fix(this);
+        analyticsTracker.unregisterIfPresent(this);
+        analyticsTracker.clearAll();
+    }
+
+    @bk.m_2
+    public void onEvent(Object event) {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppLog.setDebugMode(false);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        hk.b_2.d(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        analyticsTracker.register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (isFinishing()) {
+            analyticsTracker.unregisterIfPresent(this);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus) {
+            refreshEventBus(false);
+        }
+        super.onWindowFocusChanged(hasFocus);
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalralin.instashot;
+
+import android.graphics.Bitmap;
+
+import app.util3.BitmapUtils;
+
+import java.io.File;
+
+import encoder.BitmapFileEncoder;
+import encoder.BitmapResourceWrapper;
+
+import options.LoadOptions;
+
+import pool.ArrayPool;
+import pool.BitmapPool;
+
+import resource.BitmapResource;
+
+public class BitmapPoolEncoder extends BitmapFileEncoder {
+
+    private final BitmapPool bitmapPool;
+
+    public BitmapPoolEncoder(BitmapPool pool, ArrayPool arrayPool) {
+        super(arrayPool);
+        bitmapPool = pool;
+    }
+
+    @Override
+    public boolean encode(BitmapResource<Bitmap> resource, File file, LoadOptions options) {
+        Bitmap bitmap = resource.get();
+        BitmapResource<Bitmap> target;
+        // Bitmaps without a config are converted before encoding
+        if (bitmap.getConfig() == null) {
+            target = BitmapResourceWrapper.obtain(BitmapUtils.toArgb8888(bitmap), bitmapPool);
+        } else {
+            target = resource;
+        }
+
+        return super.encode(target, file, options);
+    }
+}

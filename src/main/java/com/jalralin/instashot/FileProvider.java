@@ -1,0 +1,170 @@
+package com.jalralin.instashot;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.util.Base64;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
+
+import strings.StringDecoder;
+
+public class FileProvider extends ContentProvider {
+    private static final String[] defaultProjection = {
+            StringDecoder.decode("", ""),
+            StringDecoder.decode("", ""),
+    };
+    private static Map<String, String> pathMap = new HashMap<>();
+
+    private static Object[] copyObjects(Object[] original, int resultSize) {
+        Object[] result = new Object[resultSize];
+        System.arraycopy(original, 0, result, 0, resultSize);
+        return result;
+    }
+
+    private static String[] copyStrings(String[] original, int resultSize) {
+        String[] result = new String[resultSize];
+        System.arraycopy(original, 0, result, 0, resultSize);
+        return result;
+    }
+
+    private static Uri buildFileUri(Context context, File file) {
+        if (file != null) {
+            byte[] encodedBytes = Base64.encode(file.getAbsolutePath().getBytes(), 11);
+            String encodedPath = new String(encodedBytes);
+            return new Uri.Builder()
+                    .scheme(StringDecoder.decode("", ""))
+                    .authority(context.getPackageName() + StringDecoder.decode("", ""))
+                    .encodedPath(encodedPath)
+                    .build();
+        }
+        return null;
+    }
+
+    private static File toFile(Uri uri) {
+        if (uri != null) {
+            String packedPath = uri.getPath();
+            if (packedPath != null) {
+                String filePath = pathMap.get(packedPath);
+                if (filePath == null) {
+                    String encodedValue = packedPath.startsWith(StringDecoder.decode("", "")) ? packedPath.substring(1) : packedPath;
+                    byte[] decodedBytes = Base64.decode(encodedValue, 11);
+                    filePath = new String(decodedBytes);
+                }
+                return new File(filePath);
+            }
+        }
+        return null;
+    }
+
+    private static Uri registerFileUri(Context context, File file) {
+        Uri uri = buildFileUri(context, file);
+        if (uri != null) {
+            pathMap.put(uri.getPath(), file.getAbsolutePath());
+        }
+        return uri;
+    }
+
+    public static Uri getUriForFile(Context context, File file) {
+        return registerFileUri(context, file);
+    }
+
+    private static int toOpenMode(String str) {
+        if (StringDecoder.decode("", "").equals(str)) {
+            return 268435456;
+        }
+        if (StringDecoder.decode("", "").equals(str) || StringDecoder.decode("", "").equals(str)) {
+            return 738197504;
+        }
+        if (StringDecoder.decode("", "").equals(str)) {
+            return 704643072;
+        }
+        if (StringDecoder.decode("", "").equals(str)) {
+            return 939524096;
+        }
+        if (StringDecoder.decode("", "").equals(str)) {
+            return 1006632960;
+        }
+        throw new IllegalArgumentException(StringDecoder.decode("", "") + str);
+    }
+
+    @Override // android.content.ContentProvider
+    public int delete(Uri uri, String str, String[] strArr) {
+        return toFile(uri).delete() ? 1 : 0;
+    }
+
+    @Override // android.content.ContentProvider
+    public String getType(Uri uri) {
+        File file = toFile(uri);
+        int lastIndexOf = file.getName().lastIndexOf(46);
+        if (lastIndexOf >= 0) {
+            String substring = file.getName().substring(lastIndexOf + 1);
+            String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(substring);
+            if (mimeTypeFromExtension != null) {
+                return mimeTypeFromExtension;
+            }
+        }
+        return StringDecoder.decode("", "");
+    }
+
+    @Override // android.content.ContentProvider
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        throw new UnsupportedOperationException(StringDecoder.decode("", ""));
+    }
+
+    @Override // android.content.ContentProvider
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override // android.content.ContentProvider
+    public ParcelFileDescriptor openFile(Uri uri, String str) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(toFile(uri), toOpenMode(str));
+    }
+
+    @Override // android.content.ContentProvider
+    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        File file = toFile(uri);
+        if (strArr == null) {
+            strArr = defaultProjection;
+        }
+        String[] strArr3 = new String[strArr.length];
+        Object[] objArr = new Object[strArr.length];
+        int length = strArr.length;
+        int i = 0;
+        for (int i2 = 0; i2 < length; i2++) {
+            String str3 = strArr[i2];
+            if (StringDecoder.decode("", "").equals(str3)) {
+                strArr3[i] = StringDecoder.decode("", "");
+                objArr[i] = file.getName();
+                i++;
+            } else if (StringDecoder.decode("", "").equals(str3)) {
+                strArr3[i] = StringDecoder.decode("", "");
+                objArr[i] = Long.valueOf(file.length());
+                i++;
+            } else if (StringDecoder.decode("", "").equalsIgnoreCase(str3)) {
+                strArr3[i] = StringDecoder.decode("", "");
+                objArr[i] = file.getAbsolutePath();
+                i++;
+            }
+        }
+        String[] copyStrings = copyStrings(strArr3, i);
+        Object[] copyObjects = copyObjects(objArr, i);
+        MatrixCursor matrixCursor = new MatrixCursor(copyStrings, 1);
+        matrixCursor.addRow(copyObjects);
+        return matrixCursor;
+    }
+
+    @Override // android.content.ContentProvider
+    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+        throw new UnsupportedOperationException(StringDecoder.decode("", ""));
+    }
+}

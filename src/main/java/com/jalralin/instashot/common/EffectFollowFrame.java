@@ -1,0 +1,51 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.track.TrackDimens;
+
+import java.util.List;
+
+/**
+ * Follow frame over effect clips, using a start-sorted copy of the list.
+ */
+class EffectFollowFrame extends BaseFollowFrame {
+    private final String followFrameTag = "EffectFollowFrame";
+    private final EffectClipManager effectManager;
+
+    EffectFollowFrame(Context context, MediaClipManager mediaClipManager, ConversionTimeProvider conversionTimeProvider) {
+        super(context, mediaClipManager, conversionTimeProvider);
+        effectManager = EffectClipManager.getInstance(context);
+    }
+
+    @Override
+    List<? extends TimelineItem> getDataSource() {
+        return effectManager.getSortedClips();
+    }
+
+    @Override
+    String tag() {
+        return followFrameTag;
+    }
+
+    @Override
+    long minDuration() {
+        // Clips may not shrink below the duration of one frame.
+        return TrackDimens.getFrameDurationUs();
+    }
+
+    @Override
+    void removeDataSource(TimelineItem out) {
+        // The cast assumes every item from this data source is a StickerItem.
+        effectManager.deleteClip((StickerItem) out);
+    }
+
+    @Override
+    void removeDataSource(List<? extends TimelineItem> removeList) {
+        for (TimelineItem item : removeList) {
+            effectManager.deleteClip((StickerItem) item);
+        }
+    }
+
+}

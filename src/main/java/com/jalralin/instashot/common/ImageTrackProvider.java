@@ -1,0 +1,58 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
+import com.jalralin.track.MediaClipTimeProvider;
+
+import graphics.timeline.TimelineLayoutUtils;
+
+import java.util.List;
+
+public class ImageTrackProvider extends MediaClipTimeProvider {
+
+    private Context appContext;
+    private ClipManager2 imageManager;
+
+    public ImageTrackProvider(Context context) {
+        super(context);
+        appContext = context.getApplicationContext();
+        imageManager = ClipManager2.getInstance(context);
+    }
+
+    @Override
+    public List<? extends ClipItem> getItems() {
+        return imageManager.getItemsCopy();
+    }
+
+    @Override
+    public int getTrackCount() {
+        int i = 2;
+        for (GalreRa2 item : imageManager.getItemsCopy()) {
+            i = Math.max(i, item.getLayerIndex() + 1);
+        }
+        return i;
+    }
+
+    @Override
+    public ClipItem getCurrentItem() {
+        return imageManager.getSelectedItem();
+    }
+
+    @Override
+    public ClipItem getItemOnTrack(int trackIndex) {
+        PlaceholderItem placeholder = new PlaceholderItem(appContext);
+        TimelineLayoutUtils.setItemTimes(placeholder, 0L, 0L, 100000L);
+        return placeholder;
+    }
+
+    @Override
+    public int getItemIndex(ClipItem item) {
+        if (item instanceof MediaClip) {
+            return imageManager.indexOf((MediaClip) item);
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,69 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+import com.jalralin.graphicproc.graphicsitems.EmptyGalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.track.TrackDataSourceAdapter;
+
+import java.util.List;
+
+import timeline.ItemWidthUtils;
+
+/**
+ * Track data source backed by the shared GalreRaManager; rows and items come straight from its
+ * item list.
+ */
+public class ItemTrackDataSource extends TrackDataSourceAdapter {
+
+    private Context mContext;
+    private GalreRaManager itemManager;
+
+    public ItemTrackDataSource(Context context) {
+        super(context);
+        mContext = context.getApplicationContext();
+        itemManager = GalreRaManager.getInstance(context);
+    }
+
+    @Override
+    public List<? extends TimelineItem> getItemLists() {
+        return itemManager.getItems();
+    }
+
+    @Override
+    public int getRowCount() {
+        // At least two rows are always reported, even with no items; otherwise the count is one
+        // past the highest row any item uses.
+        int rows = 2;
+        for (GalreRa item : itemManager.getItems()) {
+            rows = Math.max(rows, item.getRow() + 1);
+        }
+        return rows;
+    }
+
+    @Override
+    public int indexOf(TimelineItem anyItem) {
+        // Items of any other type are not held by the manager, so they report -1.
+        if (anyItem instanceof GalreRa) {
+            return itemManager.indexOfItem((GalreRa) anyItem);
+        }
+        return -1;
+    }
+
+    @Override
+    public TimelineItem getCurrentItem() {
+        return itemManager.getSelectedItem();
+    }
+
+    @Override
+    public TimelineItem getItemByRow(int rowIndex) {
+        // Every row gets a fresh placeholder item with a fixed default range, whatever rowIndex is
+        // passed.
+        EmptyGalreRa emptyGalreRa = new EmptyGalreRa(mContext);
+        ItemWidthUtils.applyDefaultRange(emptyGalreRa, 0L, 0L, 100000L);
+        return emptyGalreRa;
+    }
+
+}

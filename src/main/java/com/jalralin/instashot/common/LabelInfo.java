@@ -1,0 +1,8 @@
+package com.jalralin.instashot.common;
+
+public class LabelInfo {
+
+    public String title;
+
+    public int count;
+}

@@ -1,0 +1,16 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+public class MediaActions {
+    public static void addClip(Context context, VideoClipItem clip) {
+        TrackAdapter.Guard.begin();
+        TimelineManager.getInstance(context).getHistory().push(clip);
+    }
+
+    public static void clearAll(Context context) {
+        TrackAdapter.Guard.begin();
+        TimelineManager.getInstance(context).getHistory().clear();
+        TrackAdapter.Guard.end();
+    }
+}

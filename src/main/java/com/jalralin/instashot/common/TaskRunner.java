@@ -1,0 +1,7 @@
+package com.jalralin.instashot.common;
+
+public interface TaskRunner {
+    void post(Runnable runnable);
+
+    boolean isBusy();
+}

@@ -1,0 +1,8 @@
+package com.jalralin.instashot.common;
+
+public abstract class TypeFilter implements EntityHandler {
+    @Override
+    public boolean matches(Object item) {
+        return item.getClass().isAssignableFrom(TargetItem.class);
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
+import com.jalralin.track.MediaClipTimeProvider;
+
+import graphics.timeline.TimelineLayoutUtils;
+
+import java.util.List;
+
+public class VideoTrackProvider extends MediaClipTimeProvider {
+
+    private Context appContext;
+    private ItemManager videoManager;
+
+    public VideoTrackProvider(Context context) {
+        super(context);
+        appContext = context.getApplicationContext();
+        videoManager = ItemManager.getInstance(context);
+    }
+
+    @Override
+    public List<? extends ClipItem> getItems() {
+        return videoManager.getItems();
+    }
+
+    @Override
+    public int getTrackCount() {
+        int i = 2;
+        for (GalreRa2 item : videoManager.getItems()) {
+            i = Math.max(i, item.getLayerIndex() + 1);
+        }
+        return i;
+    }
+
+    @Override
+    public ClipItem getCurrentItem() {
+        return videoManager.getSelectedItem();
+    }
+
+    @Override
+    public ClipItem getItemOnTrack(int trackIndex) {
+        PlaceholderItem placeholder = new PlaceholderItem(appContext);
+        TimelineLayoutUtils.setItemTimes(placeholder, 0L, 0L, 100000L);
+        return placeholder;
+    }
+
+    @Override
+    public int getItemIndex(ClipItem item) {
+        if (item instanceof GalreRa2) {
+            return videoManager.indexOfItem((GalreRa2) item);
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalralin.instashot.entity;
+
+import android.net.Uri;
+
+import com.jalralin.instashot.player.CurveSpeedUtil;
+
+import java.util.ArrayList;
+
+public class MediaSourceInfo {
+    public Uri uri;
+    public ArrayList<CurveSpeedUtil> clips;
+}

@@ -1,0 +1,12 @@
+package com.jalralin.instashot.entity;
+
+import android.net.Uri;
+
+import com.jalralin.instashot.player.CurvePoint;
+
+import java.util.ArrayList;
+
+public class PlaybackSource {
+    public Uri uri;
+    public ArrayList<CurvePoint> clips;
+}

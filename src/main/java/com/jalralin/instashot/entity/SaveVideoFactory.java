@@ -1,0 +1,119 @@
+/*
+ * Builds SaveVideoData for three save jobs and restores one from a Bundle or JSON string. Every
+ * job first passes its clip through ClipPreparer, which wraps it in a VideoFilterClip, resets
+ * timing, placement and visual settings to defaults, and converts it back to a plain VideoClip.
+ * The clip that gets saved therefore carries none of those per-clip settings. Each job then sets
+ * its mode flag, an event label and an output folder from AppSettings. Parsing returns null for an
+ * empty string or any exception, so callers must handle null.
+ */
+package com.jalralin.instashot.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.common.VideoFilterClip;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.mvp.presenter.ViewportCache;
+
+import app.media.AnalyticsTracker;
+
+import app.media2.AppSettings;
+
+import property.AnimationProperty;
+import property.CropProperty;
+
+import util.Logger;
+import util.MatrixUtils;
+
+public class SaveVideoFactory {
+
+    public static SaveVideoData createDownSampleTask(Context context, VideoClip localMedia) {
+        VideoClip clipBean = new ClipPreparer().prepareClip(context, localMedia);
+        // No index or seek position is set, so those fields stay 0.
+        return new SaveVideoData().setMediaClip(clipBean).setDownSampleVideo(true).setEventLabel("video_down_sample_save").setOutputDir(AppSettings.getDownSampleSaveDir(context));
+    }
+
+    /**
+     * position goes to editingIndex, index to index, and duration to seekPos.
+     */
+    public static SaveVideoData createPipSmoothTask(Context context, PipClip clip, int position, int index, long duration) {
+        VideoClip effectClip = new ClipPreparer().prepareClip(context, clip.getVideoClip());
+        return new SaveVideoData().setSmoothPip(true).setMediaClip(effectClip).setEditingIndex(position).setIndex(index).setSeekPos(duration).setEventLabel("pip_smooth_save").setOutputDir(AppSettings.getSmoothSaveDir(context));
+    }
+
+    public static SaveVideoData createVideoSmoothTask(Context context, VideoClip videoClip, int position, long duration) {
+        VideoClip mediaClip = new ClipPreparer().prepareClip(context, videoClip);
+        return new SaveVideoData().setSmoothVideo(true).setMediaClip(mediaClip).setEditingIndex(position).setIndex(position).setSeekPos(duration).setEventLabel("video_smooth_save").setOutputDir(AppSettings.getSmoothSaveDir(context));
+    }
+
+    public static SaveVideoData restoreFromBundle(Context context, Bundle savedInstanceState) {
+        // A missing Bundle or key becomes an empty string, which parseSaveData turns into null.
+        String json = savedInstanceState != null ? savedInstanceState.getString("Key.Temp.Save.Video.Data", "") : "";
+        return parseSaveData(context, json);
+    }
+
+    public static SaveVideoData parseSaveData(Context context, String jsonString) {
+        Logger.debug("TempSaveVideoDataFactory", jsonString);
+        if (TextUtils.isEmpty(jsonString)) {
+            return null;
+        }
+
+        try {
+            // Any exception, including malformed JSON, is printed and turned into null.
+            return ViewportCache.getGson(context).fromJson(jsonString, SaveVideoData.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static class ClipPreparer {
+
+        /**
+         * The ratio is recorded and the scale set before normalize runs, so normalize sees both.
+         * The defaults are applied afterwards, just before conversion.
+         */
+        VideoClip prepareClip(Context context, VideoClip videoClip) {
+            VideoFilterClip clip = new VideoFilterClip(videoClip);
+            clip.setPositionMode(7);
+            clip.setOriginalRatio(clip.getRatio());
+            clip.setScale(1.01f);
+            clip.normalize();
+            applyDefaults(context, clip);
+            return clip.toVideoClip();
+        }
+
+        /**
+         * Resets start time, reverse, matrix, animation, transform, crop, filter and alpha,
+         * whatever the source clip had.
+         */
+        private void applyDefaults(Context context, VideoFilterClip clipInfo) {
+            clipInfo.setStartTime(0);
+            clipInfo.setReverse(false);
+            clipInfo.getMatrix().reset();
+            clipInfo.setAnimationProperty(new AnimationProperty());
+            clipInfo.setTransform(MatrixUtils.IDENTITY);
+            clipInfo.setCropProperty(new CropProperty());
+            // Filter
+            clipInfo.getFilterProperty().reset();
+            clipInfo.setAlpha(1f);
+
+            // The background is replaced only when dark mode is on and a blank background is not
+            // preferred; otherwise it keeps the clip's own.
+            if (AnalyticsTracker.isDarkModeEnabled(context) && !AppSettings.isBlankBackgroundPreferred(context)) {
+                clipInfo.getBackground().setType(14);
+                clipInfo.getBackground().setTextureName("table_dark");
+            }
+
+            // apply extras
+            applyExtras(clipInfo);
+        }
+
+        private void applyExtras(VideoFilterClip clipInfo) {
+
+        }
+    }
+
+}

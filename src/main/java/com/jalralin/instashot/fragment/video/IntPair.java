@@ -1,0 +1,6 @@
+package com.jalralin.instashot.fragment.video;
+
+public class IntPair {
+    public int first;
+    public int second;
+}

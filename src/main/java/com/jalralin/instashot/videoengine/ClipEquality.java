@@ -1,0 +1,21 @@
+package com.jalralin.instashot.videoengine;
+
+import com.jalralin.instashot.player.CurvePoint;
+
+public class ClipEquality {
+    public static boolean isSameClip(VideoClip2 clip1, VideoClip2 clip2) {
+        return clip1 != null && clip2 != null
+                && Math.abs(clip1.getSpeed() - clip2.getSpeed()) < 1E-3F
+                && Math.abs(clip1.getPlaybackSpeed() - clip2.getPlaybackSpeed()) < 1E-3F
+                && clip1.isKeepOriginPitch() == clip2.isKeepOriginPitch()
+                && CurvePoint.isSameCurve(clip1.getCurveSpeedPoints(), clip2.getCurveSpeedPoints());
+    }
+
+    public static boolean isSameEditorClip(VideoClip3 clip1, VideoClip3 clip2) {
+        return clip1 != null && clip2 != null
+                && Math.abs(clip1.getSpeed() - clip2.getSpeed()) < 1E-3F
+                && Math.abs(clip1.getVideoClip().getPlaybackSpeed() - clip2.getVideoClip().getPlaybackSpeed()) < 1E-3F
+                && clip1.getVideoClip().isKeepOriginPitch() == clip2.getVideoClip().isKeepOriginPitch()
+                && CurvePoint.isSameCurve(clip1.getCurveSpeedPoints(), clip2.getCurveSpeedPoints());
+    }
+}

@@ -1,0 +1,332 @@
+package com.jalralin.instashot.videoengine;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import serialization.SerializedKey;
+
+/**
+ * Media facts for one file. Parcel and serialized forms differ: filePath, position and scale are
+ * serialized and cloned but never written to a parcel.
+ */
+public class ClipState implements Parcelable {
+    public static final Creator<ClipState> CREATOR = new Creator<ClipState>() {
+        // Fields must be read in exactly the order writeToParcel writes them; a mismatch shifts
+        // every later value.
+        public ClipState createFromParcel(Parcel parcel) {
+            ClipState clipState = new ClipState();
+            clipState.width = parcel.readInt();
+            clipState.height = parcel.readInt();
+            clipState.duration = parcel.readDouble();
+            clipState.startTime = parcel.readDouble();
+            clipState.rotation = parcel.readInt();
+            boolean lossless = true;
+            clipState.hasVideo = parcel.readByte() == (byte) 1;
+            clipState.hasAudio = parcel.readByte() == (byte) 1;
+            clipState.proxyPath = parcel.readString();
+            clipState.thumbnailPath = parcel.readString();
+            clipState.volume = parcel.readFloat();
+            clipState.aspectMode = parcel.readInt();
+            clipState.sampleRate = parcel.readInt();
+            clipState.codecType = parcel.readInt();
+            clipState.fileName = parcel.readString();
+            clipState.isAnimated = parcel.readByte() == (byte) 1;
+            clipState.videoTrackIndex = parcel.readInt();
+            clipState.audioTrackIndex = parcel.readInt();
+            // Any byte other than 1 reads as false, matching the other flag reads.
+            if (parcel.readByte() != (byte) 1) {
+                lossless = false;
+            }
+            clipState.isLossless = lossless;
+            return clipState;
+        }
+
+        public ClipState[] newArray(int i) {
+            return new ClipState[i];
+        }
+    };
+    @SerializedKey("VFI_10")
+    private int rotation = 0;
+    @SerializedKey("VFI_11")
+    private boolean hasVideo = false;
+    @SerializedKey("VFI_12")
+    private boolean hasAudio = false;
+    @SerializedKey("VFI_13")
+    private int aspectMode = 1;
+    @SerializedKey("VFI_14")
+    private String proxyPath;
+    @SerializedKey("VFI_15")
+    private String thumbnailPath;
+    @SerializedKey("VFI_16")
+    private float volume = 0.0f;
+    @SerializedKey("VFI_17")
+    private int sampleRate;
+    @SerializedKey("VFI_18")
+    private int codecType;
+    @SerializedKey("VFI_19")
+    private String fileName;
+    @SerializedKey("VFI_1")
+    private String filePath;
+    @SerializedKey("VFI_20")
+    private boolean isAnimated = false;
+    @SerializedKey("VFI_22")
+    private int videoTrackIndex = -1;
+    @SerializedKey("VFI_23")
+    private int audioTrackIndex = -1;
+    @SerializedKey("VFI_24")
+    private boolean isLossless = false;
+    @SerializedKey("VFI_2")
+    private int width = 0;
+    @SerializedKey("VFI_3")
+    private int height = 0;
+    /**
+     * -1 marks a duration that has not been probed yet.
+     */
+    @SerializedKey("VFI_4")
+    private double duration = -1.0d;
+    @SerializedKey("VFI_5")
+    private double startTime = 0.0d;
+    @SerializedKey("VFI_6")
+    private double positionX = 0.0d;
+    @SerializedKey("VFI_7")
+    private double positionY = 0.0d;
+    @SerializedKey("VFI_8")
+    private double scaleX = 0.0d;
+    @SerializedKey("VFI_9")
+    private double scaleY = 0.0d;
+
+    /**
+     * A field-by-field copy that does not call super.clone(); a new field has to be added here by
+     * hand.
+     */
+    public ClipState clone() {
+        ClipState clipState = new ClipState();
+        clipState.width = this.width;
+        clipState.height = this.height;
+        clipState.duration = this.duration;
+        clipState.filePath = this.filePath;
+        clipState.positionX = this.positionX;
+        clipState.scaleX = this.scaleX;
+        clipState.positionY = this.positionY;
+        clipState.scaleY = this.scaleY;
+        clipState.startTime = this.startTime;
+        clipState.rotation = this.rotation;
+        clipState.hasVideo = this.hasVideo;
+        clipState.hasAudio = this.hasAudio;
+        clipState.proxyPath = this.proxyPath;
+        clipState.thumbnailPath = this.thumbnailPath;
+        clipState.volume = this.volume;
+        clipState.aspectMode = this.aspectMode;
+        clipState.fileName = this.fileName;
+        clipState.sampleRate = this.sampleRate;
+        clipState.codecType = this.codecType;
+        clipState.isAnimated = this.isAnimated;
+        clipState.videoTrackIndex = this.videoTrackIndex;
+        clipState.audioTrackIndex = this.audioTrackIndex;
+        clipState.isLossless = this.isLossless;
+        return clipState;
+    }
+
+    public int getCodecType() {
+        return this.codecType;
+    }
+
+    public String getThumbnailPath() {
+        return this.thumbnailPath;
+    }
+
+    public double getScaleY() {
+        return this.scaleY;
+    }
+
+    public double getPositionY() {
+        return this.positionY;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public double getDuration() {
+        return this.duration;
+    }
+
+    /**
+     * At 0 or 180 degrees this returns height, and at 90 or 270 it returns width; the swap
+     * direction is as coded.
+     */
+    public int getDisplayWidth() {
+        return getRotation() % 180 == 0 ? this.height : this.width;
+    }
+
+    public int getDisplayHeight() {
+        return getRotation() % 180 == 0 ? this.width : this.height;
+    }
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    public int getRotation() {
+        return this.rotation;
+    }
+
+    public double getStartTime() {
+        return this.startTime;
+    }
+
+    public String getProxyPath() {
+        return this.proxyPath;
+    }
+
+    public double getScaleX() {
+        return this.scaleX;
+    }
+
+    public double getPositionX() {
+        return this.positionX;
+    }
+
+    public boolean hasAudio() {
+        return this.hasAudio;
+    }
+
+    public boolean hasVideo() {
+        return this.hasVideo;
+    }
+
+    public boolean isAnimated() {
+        return this.isAnimated;
+    }
+
+    public void setCodecType(int i) {
+        this.codecType = i;
+    }
+
+    public void setThumbnailPath(String str) {
+        this.thumbnailPath = str;
+    }
+
+    public void setScaleY(double d) {
+        this.scaleY = d;
+    }
+
+    public void setPositionY(double d) {
+        this.positionY = d;
+    }
+
+    public void setVideoTrackIndex(int i) {
+        this.videoTrackIndex = i;
+    }
+
+    public void setFileName(String str) {
+        this.fileName = str;
+    }
+
+    public void setDuration(double d) {
+        this.duration = d;
+    }
+
+    public void setFilePath(String str) {
+        this.filePath = str;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setVolume(float f) {
+        this.volume = f;
+    }
+
+    public void setAspectMode(int i) {
+        this.aspectMode = i;
+    }
+
+    public void setHasAudio(boolean hasAudio) {
+        this.hasAudio = hasAudio;
+    }
+
+    public void setHasVideo(boolean hasVideo) {
+        this.hasVideo = hasVideo;
+    }
+
+    public void setLossless(boolean lossless) {
+        this.isLossless = lossless;
+    }
+
+    public void setAnimated(boolean animated) {
+        this.isAnimated = animated;
+    }
+
+    public void setRotation(int i) {
+        this.rotation = i;
+    }
+
+    /**
+     * Negative start times are stored as 0.
+     */
+    public void setStartTime(double d) {
+        this.startTime = Math.max(0.0d, d);
+    }
+
+    public void setSampleRate(int i) {
+        this.sampleRate = i;
+    }
+
+    public void setProxyPath(String str) {
+        this.proxyPath = str;
+    }
+
+    public void setScaleX(double d) {
+        this.scaleX = d;
+    }
+
+    public void setHeight(int i) {
+        this.height = i;
+    }
+
+    public void setPositionX(double d) {
+        this.positionX = d;
+    }
+
+    public void setAudioTrackIndex(int i) {
+        this.audioTrackIndex = i;
+    }
+
+    public void setWidth(int i) {
+        this.width = i;
+    }
+
+    /**
+     * Any change in write order must be made in createFromParcel too.
+     */
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeInt(this.width);
+        parcel.writeInt(this.height);
+        parcel.writeDouble(this.duration);
+        parcel.writeDouble(this.startTime);
+        parcel.writeInt(this.rotation);
+        parcel.writeByte((byte) (this.hasVideo ? 1 : 0));
+        parcel.writeByte((byte) (this.hasAudio ? 1 : 0));
+        parcel.writeString(this.proxyPath);
+        parcel.writeString(this.thumbnailPath);
+        parcel.writeFloat(this.volume);
+        parcel.writeInt(this.aspectMode);
+        parcel.writeInt(this.sampleRate);
+        parcel.writeInt(this.codecType);
+        parcel.writeString(this.fileName);
+        parcel.writeByte((byte) (this.isAnimated ? 1 : 0));
+        parcel.writeInt(this.videoTrackIndex);
+        parcel.writeInt(this.audioTrackIndex);
+        parcel.writeByte((byte) (this.isLossless ? 1 : 0));
+    }
+}

@@ -1,0 +1,74 @@
+package com.jalralin.instashot.videoengine;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.jalralin.graphics.entity.ClipItem;
+import debug.DebugLogger;
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import strings.StringDecoder;
+
+public class TextClip extends ClipItem {
+    @ud.c_2("ECI_0")
+    private String text;
+    @ud.c_2("ECI_1")
+    private e_2 textStyle = new e_2();
+
+    public TextClip(TextClip textClip) {
+        if (textClip != null) {
+            copyFrom(textClip);
+        }
+        this.textStyle.E(false);
+        this.color = Color.parseColor(StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public void setTrimStart(long j) {
+        super.setTrimStart(j);
+        DebugLogger.log(StringDecoder.decode("", ""), this);
+    }
+
+    @Override
+    public void setTrimRange(long j, long j2) {
+        super.setTrimRange(j, j2);
+        DebugLogger.log(StringDecoder.decode("", ""), this);
+    }
+
+    public e_2 getTextStyle() {
+        return this.textStyle;
+    }
+
+    public boolean isTextEmpty() {
+        return this.textStyle.e() == null || TextUtils.isEmpty(this.textStyle.e());
+    }
+
+    public void setText(String str) {
+        this.text = str;
+    }
+
+    @Override
+    public void copyFrom(ClipItem clipItem) {
+        super.copyFrom(clipItem);
+        TextClip textClip = (TextClip) clipItem;
+        this.text = textClip.text;
+        this.textStyle.c(textClip.getTextStyle());
+    }
+
+    @Override
+    public String getTypeName() {
+        return this.text;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        TextClip textClip = (TextClip) super.clone();
+        textClip.textStyle = (e_2) this.textStyle.clone();
+        return textClip;
+    }
+
+    @Override
+    public void setTrimEnd(long j) {
+        super.setTrimEnd(j);
+        DebugLogger.log(StringDecoder.decode("", ""), this);
+    }
+}

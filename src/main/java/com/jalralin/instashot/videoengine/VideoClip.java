@@ -1,0 +1,983 @@
+package com.jalralin.instashot.videoengine;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.opengl.Matrix;
+import android.text.TextUtils;
+
+import app.crop2.CropInfo;
+import app.crop2.FilterProperty;
+import app.util.PathUtils;
+import app.util.TimeValue;
+
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.instashot.player.CurveSpeedNode;
+import com.jalralin.instashot.player.NoiseReduceInfo;
+import com.jalralin.instashot.player.SpeedCurve;
+import com.jalralin.instashot.player.SpeedUtils;
+import com.jalralin.instashot.player.VideoClipProperty;
+import com.jalralin.instashot.player.VoiceChangeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoClip {
+
+    @gd.c_2("MCI_1")
+    protected VideoFileInfo mediaInfo;
+
+    @gd.c_2("MCI_2")
+    protected long startTime = 0;
+
+    @gd.c_2("MCI_3")
+    protected long endTime = 0;
+
+    @gd.c_2("MCI_4")
+    protected long trimStart = 0;
+
+    @gd.c_2("MCI_5")
+    protected long trimEnd = 0;
+
+    @gd.c_2("MCI_6")
+    protected long rangeStart = 0;
+
+    @gd.c_2("MCI_7")
+    protected long rangeEnd = 0;
+
+    @gd.c_2("MCI_8")
+    protected long duration = 0;
+
+    @gd.c_2("MCI_9")
+    protected long sourceDuration = 0;
+
+    @gd.c_2("MCI_10")
+    protected float volume = 1f;
+
+    @gd.c_2("MCI_11")
+    protected CropInfo cropInfo = new CropInfo();
+
+    @gd.c_2("MCI_12")
+    protected FilterProperty maskInfo = new FilterProperty();
+
+    @gd.c_2("MCI_13")
+    protected int orientation = 0;
+
+    @gd.c_2("MCI_14")
+    protected boolean reverse = false;
+
+    @gd.c_2("MCI_15")
+    protected boolean frozen = false;
+
+    @gd.c_2("MCI_16")
+    protected float opacity = 1f;
+
+    @gd.c_2("MCI_17")
+    protected int trackIndex = 0;
+
+    @gd.c_2("MCI_18")
+    protected int layerIndex = -1;
+
+    @gd.c_2("MCI_20")
+    protected int blendMode = 0;
+
+    @gd.c_2("MCI_21")
+    protected PointF position = new PointF();
+
+    @gd.c_2("MCI_22")
+    protected float[] modelMatrix = new float[16];
+
+    @gd.c_2("MCI_23")
+    protected float[] viewMatrix = new float[16];
+
+    @gd.c_2("MCI_24")
+    protected float scale = 1f;
+
+    @gd.c_2("MCI_25")
+    protected float speed = 1f;
+
+    @gd.c_2("MCI_26")
+    protected String path;
+
+    @gd.c_2("MCI_30")
+    protected boolean flipped = false;
+
+    @gd.c_2("MCI_31")
+    protected int[] colors = new int[]{Color.BLACK, Color.BLACK};
+
+    @gd.c_2("MCI_33")
+    protected TimeInfo overlapInfo = new TimeInfo();
+
+    @gd.c_2("MCI_34")
+    protected long maxOverlap = 0;
+
+    @gd.c_2("MCI_35")
+    protected boolean muted = false;
+
+    @gd.c_2("MCI_36")
+    protected ClipProperties effectInfo;
+
+    @gd.c_2("MCI_38")
+    protected MixInfo animationInfo = new MixInfo();
+
+    @gd.c_2("MCI_39")
+    protected boolean locked = false;
+
+    @gd.c_2("MCI_40")
+    protected List<CurveSpeedNode> speedPoints = new ArrayList<>();
+
+    @gd.c_2("MCI_41")
+    protected float fadeInDuration = 0;
+
+    @gd.c_2("MCI_42")
+    protected float fadeOutDuration = 1;
+
+    @gd.c_2("MCI_43")
+    protected boolean keepOriginPitch = false;
+
+    @gd.c_2("MCI_44")
+    protected int audioMode = 0;
+
+    @gd.c_2("MCI_45")
+    protected VoiceChangeInfo voiceChangeInfo = new VoiceChangeInfo();
+
+    @gd.c_2("MCI_46")
+    protected NoiseReduceInfo noiseReduceInfo = NoiseReduceInfo.close();
+
+    @gd.c_2("MCI_47")
+    protected boolean volumeAdjusted = false;
+
+    @gd.c_2("MCI_48")
+    protected SmoothVideoInfo subClipInfo = new SmoothVideoInfo();
+
+    @gd.c_2("MCI_49")
+    protected AnimationParams transitionInfo = new AnimationParams();
+
+    protected transient SpeedCurve speedCurve = new SpeedCurve();
+
+    protected long startOffset = 0;
+
+    public static long FRAME_STEP = 100000;
+    public static long MIN_FADE_TIME = 200000;
+    public static long MAX_FADE_TIME = 5000000;
+
+    public VideoClip() {
+        this(null);
+    }
+
+    public VideoClip(VideoClip clip) {
+        this(clip, false);
+    }
+
+    /**
+     * Both matrices start as identity. When a source clip is given, copyFields overwrites them
+     * element by element, so the arrays stay owned by this instance.
+     */
+    public VideoClip(VideoClip clip, boolean skipOverlap) {
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.setIdentityM(viewMatrix, 0);
+
+        if (clip != null) {
+            copyFields(clip, skipOverlap);
+        }
+    }
+
+    /**
+     * Only updateMaxOverlap computes this value. copyFields may copy it from another clip.
+     */
+    private void setMaxOverlap(long value) {
+        maxOverlap = value;
+    }
+
+    public VideoClipProperty toClipProperty() {
+        VideoClipProperty property = new VideoClipProperty();
+        long sourceStart = startTime;
+        long sourceEnd = endTime;
+        // With a speed curve, the curve carries all rate changes, so the constant speed sent to
+        // the player is 1.
+        float sourceSpeed = hasSpeedPoints() ? 1 : speed;
+        double[] sourceCurve = CurveSpeedNode.toArray(speedPoints);
+        String sourcePath = mediaInfo.getFilePath();
+
+        // A valid smoothed sub-clip replaces the source. It is read from its own file, starting at
+        // its own offset, for one timeline duration, at speed 1 and with no curve.
+        if (subClipInfo.isValid()) {
+            sourceStart = subClipInfo.getSmoothedStartTimeUs();
+            sourceEnd = sourceStart + getTimelineDuration();
+            sourcePath = subClipInfo.getSmoothedFileInfo().getFilePath();
+            sourceCurve = null;
+            sourceSpeed = 1;
+        }
+
+        property.startTime = sourceStart;
+        property.endTime = sourceEnd;
+        property.overlapDuration = 0;
+        property.noTrackCross = false;
+        property.volume = muted ? 0 : volume;
+        property.path = sourcePath;
+        property.isImage = isImage();
+        property.hasAudio = !muted && mediaInfo.hasAudio();
+
+        // Only a valid overlap is passed on. Otherwise overlapDuration stays 0 and noTrackCross
+        // stays false.
+        if (overlapInfo.isValid()) {
+            property.overlapDuration = overlapInfo.getValidDurationUs();
+            property.noTrackCross = overlapInfo.isReversed();
+        }
+        property.speed = sourceSpeed;
+        property.curveSpeed = sourceCurve;
+        property.mData = this;
+        property.keepOriginPitch = keepOriginPitch;
+
+        if (hasSpeedPoints()) {
+            property.speed = 1;
+        }
+
+        property.keepOriginPitch = true;
+        property.voiceChangeInfo = voiceChangeInfo;
+        property.noiseReduceInfo = noiseReduceInfo;
+
+        // When volume has been adjusted, a muted clip, or one at a constant speed of 10x or more,
+        // is sent with volume 0. A curve-speed clip keeps its volume whatever the speed field
+        // holds.
+        if (volumeAdjusted) {
+            property.volume = muted || speed >= 10 && !hasSpeedPoints() ? 0 : volume;
+        }
+        return property;
+    }
+
+    public void setCropInfo(CropInfo info) {
+        cropInfo = info;
+    }
+
+    public float[] getViewMatrix() {
+        return viewMatrix;
+    }
+
+    /**
+     * A null list is ignored and the current points are kept. The curve is reset and rebuilt
+     * before the overlap limit and transition times are refreshed, because both read
+     * getTimelineDuration, which comes from the curve once points exist.
+     */
+    public void setSpeedPoints(List<CurveSpeedNode> nodes) {
+        if (nodes == null) {
+            return;
+        }
+        speedPoints.clear();
+        speedPoints.addAll(nodes);
+        speedCurve.reset();
+        updateTimeMapper();
+        updateMaxOverlap();
+        updateTransitionTimes();
+    }
+
+    public int getMediaRotation() {
+        return mediaInfo != null ? mediaInfo.getRotation() : 0;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    /**
+     * Changing the end time rebuilds the curve, because its span is endTime minus startTime.
+     */
+    public void setEndTime(long time) {
+        endTime = time;
+        updateTimeMapper();
+    }
+
+    public SmoothVideoInfo getSubClipInfo() {
+        return subClipInfo;
+    }
+
+    public void setFadeOutDuration(float duration) {
+        fadeOutDuration = duration;
+    }
+
+    public float getPlaybackSpeed() {
+        return hasSpeedPoints() ? 1.f : speed;
+    }
+
+    public void setMaskInfo(FilterProperty info) {
+        maskInfo = info;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setTrimEnd(long time) {
+        trimEnd = time;
+    }
+
+    public long getStartOffset() {
+        return startOffset;
+    }
+
+    public void setTrimStart(long time) {
+        trimStart = time;
+    }
+
+    public float getFadeInDuration() {
+        return fadeInDuration;
+    }
+
+    /**
+     * Progress is clamped to [0, 1]. At a constant speed the source span is divided by speed; for
+     * example, progress 0.5 of a 4,000,000 us span at speed 2 lands 1,000,000 us after startTime.
+     */
+    public long getTimeAtFraction(float progress) {
+        float value = Math.min(1, Math.max(0, progress));
+        if (hasSpeedPoints()) {
+            return startTime + speedCurve.timeFromFraction(value);
+        } else {
+            return (long) (startTime + value * (endTime - startTime) / speed);
+        }
+    }
+
+    public void copyFrom(VideoClip clip) {
+        copyFields(clip, false);
+    }
+
+    /**
+     * Without a curve, the offset from startTime is divided by speed, so 2,000,000 us past the
+     * start at speed 2 gives 1,000,000.
+     */
+    public long toSourceTime(long timelineTime) {
+        if (hasSpeedPoints()) {
+            timelineTime -= getStartTime();
+            return speedCurve.getOutputTime(timelineTime);
+        } else {
+            return (long) ((timelineTime - getStartTime()) / speed);
+        }
+    }
+
+    /**
+     * Null is ignored. Values are copied into the existing instance.
+     */
+    public void setNoiseReduceInfo(NoiseReduceInfo info) {
+        if (info != null) {
+            noiseReduceInfo.copy(info);
+        }
+    }
+
+    public long getTimeAtProgress(float progress) {
+        float value = Math.min(1, Math.max(0, progress));
+        return ClipRangeHelper.getTimeAtProgress(this, trimEnd - trimStart, value);
+    }
+
+    public void setEffectInfo(ClipProperties properties) {
+        this.effectInfo = properties;
+    }
+
+    public long getSourceDuration() {
+        return sourceDuration;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public TimeInfo getOverlapInfo() {
+        return overlapInfo;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public Uri getMediaUri() {
+        return mediaInfo != null ? PathUtils.toUri(mediaInfo.getFilePath()) : null;
+    }
+
+    public void setViewMatrix(float[] matrix) {
+        viewMatrix = matrix;
+    }
+
+    public int getBlendMode() {
+        return blendMode;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public VideoFileInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
+    /**
+     * Null clears the sub-clip instead of replacing the object.
+     */
+    public void setSubClipInfo(SmoothVideoInfo info) {
+        if (info != null) {
+            subClipInfo.copyFrom(info);
+        } else {
+            subClipInfo.clear();
+        }
+    }
+
+    /**
+     * Needs mediaInfo. A media height of 0 gives an infinite or NaN ratio.
+     */
+    public float getMediaAspectRatio() {
+        return (float) getMediaWidth() / getMediaHeight();
+    }
+
+    /**
+     * The overlap limit and the transition times follow the new speed. The curve is not rebuilt
+     * here.
+     */
+    public void setSpeed(float value) {
+        speed = value;
+        updateMaxOverlap();
+        updateTransitionTimes();
+    }
+
+    /**
+     * Unlike getTimeAtFraction, the constant-speed branch here ignores speed and interpolates
+     * linearly between start and end.
+     */
+    public long getSpeedAdjustedTime(float progress) {
+        if (hasSpeedPoints()) {
+            return startTime + speedCurve.getSourceTimeAt(progress);
+        } else {
+            return (long) (startTime + progress * (endTime - startTime));
+        }
+    }
+
+    public void setMuted(boolean enabled) {
+        muted = enabled;
+    }
+
+    public float[] getModelMatrix() {
+        return modelMatrix;
+    }
+
+    /**
+     * Changing the start time rebuilds the curve for the same reason.
+     */
+    public void setStartTime(long time) {
+        startTime = time;
+        updateTimeMapper();
+    }
+
+    public long toPlayTime(long sourceTime) {
+        if (hasSpeedPoints()) {
+            return speedCurve.getSourceTime(sourceTime);
+        } else {
+            return new TimeValue(sourceTime).withSpeed(getPlaybackSpeed()).getValue();
+        }
+    }
+
+    public void setStartOffset(long time) {
+        startOffset = time;
+    }
+
+    /**
+     * Progress is clamped to [0, 1] before interpolating across the trim span.
+     */
+    public long getFadeOutTime(float progress) {
+        float value = Math.min(1, Math.max(0, progress));
+        return ClipRangeHelper.interpolateTime(trimStart, trimEnd, value);
+    }
+
+    public void setFadeInDuration(float duration) {
+        fadeInDuration = duration;
+    }
+
+    public long getClampedTime(long sourceTime) {
+        return ClipRangeHelper.getTimeAtOffset(this, rangeStart, rangeEnd, sourceTime);
+    }
+
+    /**
+     * Null resets the overlap to an empty TimeInfo. A non-null argument is first clamped in place
+     * to maxOverlap, so the caller's object changes too. Only its values are copied; the reference
+     * is not kept.
+     */
+    public void setOverlapInfo(TimeInfo info) {
+        if (info == null) {
+            info = new TimeInfo();
+        } else {
+            info.setDurationUs(Math.min(info.getValidDurationUs(), maxOverlap));
+        }
+        overlapInfo.copyFrom(info);
+    }
+
+    public VoiceChangeInfo getVoiceChangeInfo() {
+        return voiceChangeInfo;
+    }
+
+    public void setMediaInfo(VideoFileInfo mediaInfo) {
+        this.mediaInfo = mediaInfo;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public void setVoiceChangeInfo(VoiceChangeInfo info) {
+        voiceChangeInfo.copy(info);
+    }
+
+    public int getMediaWidth() {
+        return mediaInfo.getWidth();
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    /**
+     * This copies the timing fields before setSpeedPoints, so the curve is rebuilt against the new
+     * start and end times and speed. The colors array is shared with the source, not copied.
+     * mediaInfo and animationInfo are cloned.
+     */
+    public void copyFields(VideoClip clip, boolean skipOverlap) {
+        scale = clip.scale;
+        mediaInfo = clip.mediaInfo.clone();
+        sourceDuration = clip.sourceDuration;
+        startTime = clip.startTime;
+        endTime = clip.endTime;
+        startOffset = clip.startOffset;
+        trimStart = clip.trimStart;
+        trimEnd = clip.trimEnd;
+        rangeStart = clip.rangeStart;
+        rangeEnd = clip.rangeEnd;
+        duration = clip.duration;
+        volume = clip.volume;
+        orientation = clip.orientation;
+        reverse = clip.reverse;
+        frozen = clip.frozen;
+        opacity = clip.opacity;
+        layerIndex = clip.layerIndex;
+        colors = clip.colors;
+        speed = clip.speed;
+        trackIndex = clip.trackIndex;
+        blendMode = clip.blendMode;
+        path = clip.path;
+        flipped = clip.flipped;
+        muted = clip.muted;
+        locked = clip.locked;
+
+        animationInfo = clip.animationInfo.copy();
+        if (clip.transitionInfo != null) {
+            transitionInfo.copyFrom(clip.transitionInfo);
+        }
+        setSpeedPoints(clip.speedPoints);
+
+        fadeInDuration = clip.fadeInDuration;
+        fadeOutDuration = clip.fadeOutDuration;
+        keepOriginPitch = clip.keepOriginPitch;
+        audioMode = clip.audioMode;
+
+        subClipInfo = clip.subClipInfo.copy();
+        if (clip.effectInfo != null) {
+            effectInfo = new ClipProperties(clip.effectInfo);
+        }
+
+        // With skipOverlap set, this clip keeps its own overlap and maximum overlap instead of the
+        // source's.
+        if (!skipOverlap) {
+            if (clip.overlapInfo != null) {
+                overlapInfo = clip.overlapInfo.copy();
+            }
+            maxOverlap = clip.maxOverlap;
+        }
+
+        // If cloning fails, the previous crop is kept.
+        try {
+            cropInfo = (CropInfo) clip.cropInfo.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+
+        // If cloning fails, the previous mask is kept.
+        try {
+            maskInfo = (FilterProperty) clip.maskInfo.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+
+        System.arraycopy(clip.modelMatrix, 0, modelMatrix, 0, modelMatrix.length);
+        System.arraycopy(clip.viewMatrix, 0, viewMatrix, 0, viewMatrix.length);
+
+        voiceChangeInfo.copy(clip.voiceChangeInfo);
+        if (clip.noiseReduceInfo != null) {
+            noiseReduceInfo.copy(clip.noiseReduceInfo);
+        }
+        volumeAdjusted = clip.volumeAdjusted;
+    }
+
+    /**
+     * The range length is converted to output time through the curve, or divided by the constant
+     * speed. For example, 3,000,000 us at speed 1.5 gives 2,000,000.
+     */
+    public long getOutputLength() {
+        long duration = rangeEnd - rangeStart;
+
+        return hasSpeedPoints()
+                ? ClipRangeHelper.getSourceTime(speedPoints, duration)
+                : (long) (duration / getPlaybackSpeed());
+    }
+
+    public void setRangeEnd(long time) {
+        rangeEnd = time;
+    }
+
+    public AnimationParams getTransitionInfo() {
+        return transitionInfo;
+    }
+
+    public long getRangeEnd() {
+        return rangeEnd;
+    }
+
+    public void setRangeStart(long time) {
+        rangeStart = time;
+    }
+
+    public int[] getGradientColors() {
+        return colors;
+    }
+
+    public long getRangeStart() {
+        return rangeStart;
+    }
+
+    public void updateTransitionTimes() {
+        AnimationParams params = getTransitionInfo();
+        if (params.hasIntroOrOverlay() && params.hasOutroAny()) {
+            // When intro and outro together exceed the clip, they are shrunk in proportion. For
+            // example, a 2,000,000 us clip with an intro of 1,500,000 and a combo of 1,500,000
+            // becomes 1,000,000 and 1,000,000.
+            if (getTimelineDuration() < params.introDuration + params.comboDuration) {
+                params.introDuration = (long) (getTimelineDuration()
+                        * (params.introDuration * 1f / (params.comboDuration + params.introDuration)));
+                params.comboDuration = getTimelineDuration() - params.introDuration;
+            }
+        } else {
+            // With intro-type animation only, the combo and outro are cleared and the intro is
+            // capped at the clip length.
+            if (params.hasIntroOrOverlay() || params.isFilterType() || params.isIntroVariant()) {
+                params.introDuration = Math.min(params.introDuration, getTimelineDuration());
+                params.comboDuration = 0;
+                params.outroType = 0;
+            }
+            // With an outro only, the intro is cleared and the combo is capped at the clip length.
+            if (params.hasOutroAny()) {
+                params.introType = 0;
+                params.introDuration = 0;
+                params.comboDuration = Math.min(params.comboDuration, getTimelineDuration());
+            }
+        }
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public boolean isSlowMotion() {
+        return hasSpeedPoints() ? CurveSpeedNode.hasSlowSpeed(speedPoints) : speed < 1;
+    }
+
+    /**
+     * With no speed points the curve is left untouched, so it may still hold older nodes.
+     */
+    public void updateTimeMapper() {
+        if (hasSpeedPoints()) {
+            speedCurve.setNodes(speedPoints, getEndTime() - getStartTime());
+        }
+    }
+
+    public int getLayerIndex() {
+        return layerIndex;
+    }
+
+    public boolean isKeepOriginPitch() {
+        return keepOriginPitch;
+    }
+
+    // Half the clip length, capped at MAX_FADE_TIME and snapped down to FRAME_STEP; none for short clips.
+    public void updateMaxOverlap() {
+        long length = getTimelineDuration();
+        long result = 0;
+
+        // Clips of 1,000,000 us or less, which is ten frame steps, get a maximum overlap of 0.
+        if (length > FRAME_STEP * 10) {
+            long value = Math.min(length / 2, MAX_FADE_TIME);
+            long increment = FRAME_STEP;
+            // Rounds down to a whole number of FRAME_STEP units. A 1,050,000 us clip gives
+            // 525,000, which becomes 500,000. A 12,000,000 us clip is capped at 5,000,000.
+            result = (long)(Math.floor(value * 1.0 / increment) * increment);
+        }
+        setMaxOverlap(result);
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    public MixInfo getAnimationInfo() {
+        return animationInfo;
+    }
+
+    /**
+     * Pattern drawables never count as layer files, and neither does any path while layerIndex is
+     * negative.
+     */
+    public boolean isLayerFile() {
+        if (!TextUtils.isEmpty(path)) {
+            return !path.contains("drawable/pattern_") && layerIndex >= 0;
+        }
+        return false;
+    }
+
+    public CropInfo getCropInfo() {
+        return cropInfo;
+    }
+
+    public boolean hasSpeedPoints() {
+        return !speedPoints.isEmpty();
+    }
+
+    /**
+     * A cropped clip uses its crop ratio. Otherwise the ratio comes from the media dimensions,
+     * which requires mediaInfo.
+     */
+    public float getCropAspect() {
+        if (cropInfo != null && cropInfo.isCropped()) {
+            return cropInfo.cropRatio;
+        }
+
+        VideoFileInfo info = getMediaInfo();
+        return 1f * info.getWidth() / info.getHeight();
+    }
+
+    public boolean isFrozen() {
+        return frozen;
+    }
+
+    /**
+     * This returns a copy, so changes to the list do not affect the clip. Use setSpeedPoints to
+     * change the points.
+     */
+    public List<CurveSpeedNode> getSpeedPoints() {
+        return new ArrayList<>(speedPoints);
+    }
+
+    /**
+     * This is true for animated media.
+     */
+    public boolean isImage() {
+        return mediaInfo.isAnimated();
+    }
+
+    public SpeedCurve getTimeMapper() {
+        return speedCurve;
+    }
+
+    public boolean isVolumeAdjusted() {
+        return volumeAdjusted;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public boolean isPatternImage() {
+        return !TextUtils.isEmpty(path) && path.contains("drawable/pattern_");
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public float getFadeOutDuration() {
+        return fadeOutDuration;
+    }
+
+    public boolean isReverse() {
+        return reverse;
+    }
+
+    public FilterProperty getMaskInfo() {
+        return maskInfo;
+    }
+
+    /**
+     * Adopts the source's media and trim ranges while keeping this clip's look. mediaInfo and
+     * effectInfo are shared by reference, not cloned. Voice, noise, animation and sub-clip
+     * settings are reset.
+     */
+    public void copyTimingFrom(VideoClip clip) {
+        mediaInfo = clip.mediaInfo;
+        sourceDuration = clip.sourceDuration;
+        trimEnd = clip.trimEnd;
+        trimStart = clip.trimStart;
+        rangeStart = clip.rangeStart;
+        rangeEnd = clip.rangeEnd;
+        startTime = clip.startTime;
+        effectInfo = clip.effectInfo;
+        // For an image source, this clip's own timeline length is kept but never runs past
+        // trimEnd. A video source supplies its end time, speed points and pitch setting.
+        if (clip.isImage()) {
+            endTime = Math.min(startTime + getTimelineDuration(), trimEnd);
+        } else {
+            endTime = clip.endTime;
+            speedPoints.clear();
+            speedPoints.addAll(clip.speedPoints);
+            keepOriginPitch = clip.keepOriginPitch;
+        }
+        duration = endTime - startTime;
+        flipped = clip.flipped;
+        locked = clip.locked;
+        cropInfo.copyFrom(clip.cropInfo);
+
+        // Un-muting also restores the volume to 1.
+        if (muted) {
+            volume = 1;
+            muted = false;
+        }
+
+        fadeInDuration = clip.fadeInDuration;
+        fadeOutDuration = clip.fadeOutDuration;
+
+        // Animated media always plays at a constant speed of 1 with no curve.
+        if (mediaInfo.isAnimated()) {
+            speed = 1;
+            speedPoints.clear();
+            keepOriginPitch = false;
+            ClipRangeHelper.normalizeClipProgress(this);
+        }
+
+        voiceChangeInfo.reset();
+        noiseReduceInfo = NoiseReduceInfo.close();
+        animationInfo.reset();
+
+        subClipInfo.clear();
+
+        // The curve must be rebuilt first, since the overlap limit and the transition times both
+        // depend on the timeline duration it yields.
+        updateTimeMapper();
+        updateMaxOverlap();
+        updateTransitionTimes();
+    }
+
+    public int getMediaHeight() {
+        return mediaInfo.getHeight();
+    }
+
+    public void resetLayer() {
+        path = null;
+        layerIndex = -1;
+    }
+
+    /**
+     * This is the same conversion as getOutputLength, but applied to the trim span instead of the
+     * range span.
+     */
+    public long getSourceLength() {
+        long duration = trimEnd - trimStart;
+
+        return hasSpeedPoints()
+                ? ClipRangeHelper.getSourceTime(speedPoints, duration)
+                : (long) (duration / getPlaybackSpeed());
+    }
+
+    public void clearSpeedPoints() {
+        speedPoints.clear();
+    }
+
+    public long getTrimEnd() {
+        return trimEnd;
+    }
+
+    public void clearPath() {
+        path = null;
+    }
+
+    public long getTrimStart() {
+        return trimStart;
+    }
+
+    public void setKeepOriginPitch(boolean enabled) {
+        keepOriginPitch = enabled;
+    }
+
+    public long getMaxOverlap() {
+        return maxOverlap;
+    }
+
+    public void setGradientColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    public NoiseReduceInfo getNoiseReduceInfo() {
+        return noiseReduceInfo;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public ClipProperties getEffectInfo() {
+        return effectInfo;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    public String getMediaPath() {
+        return mediaInfo.getFilePath();
+    }
+
+    public void setAudioMode(int value) {
+        audioMode = value;
+    }
+
+    /**
+     * With speed points, the duration comes from the curve, which is built from startTime and
+     * endTime rather than from the duration field.
+     */
+    public long getTimelineDuration() {
+        if (hasSpeedPoints()) {
+            return speedCurve.getOutputDuration();
+        }
+        return SpeedUtils.getScaledDuration(duration, speed);
+    }
+
+    public void setLayerIndex(int index) {
+        layerIndex = index;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+}

@@ -1,0 +1,141 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Context;
+
+import app.report.CrashReporter;
+import app.util.AppLog;
+import app.util.FileDigestUtils;
+import app.util.PathUtils;
+import app.util.StorageInfo;
+import app.util.TextUtil;
+import app.util2.AppUtils;
+import app.util2.FileUtils;
+
+import com.jalralin.exception.TransitionAudioAssetException;
+import com.jalralin.instashot.videoengine.AudioFileInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoEditor;
+
+import java.io.File;
+
+import kh.h_2;
+
+import oh.b_2;
+
+import qh.c_2;
+
+import strings.StringDecoder;
+
+public class AudioAssetLoader
+{
+    private final String logTag = StringDecoder.decode("", "");
+    private final Context context;
+    private final String cacheDir;
+
+    public AudioAssetLoader(Context c)
+    {
+        context = c;
+        cacheDir = AppUtils.getExportDir(c);
+    }
+
+    public b_2 loadAudioClipAsync(String assetPath, String expectedMd5,
+                                  c_2<Boolean> onResult,
+                                  c_2<VideoClip> onClip)
+    {
+        return h_2.n(() -> loadAudioClip(assetPath, expectedMd5))
+                .C(ei.a_2.b())
+                .s(nh.a_2.a())
+                .k(result -> notifySuccess(onResult, result))
+                .z(onClip, error -> notifyError(onResult, error), () -> notifyFailure(onResult));
+    }
+
+    private VideoClip createAudioClip(String assetName, String expectedMd5)
+    {
+        VideoClip audioClip = null;
+        String outputPath = cacheDir + File.separator + PathUtils.getName(assetName);
+        File outputFile = new File(outputPath);
+        if(!FileUtils.fileExists(outputPath))
+            StorageInfo.copyAsset(context.getAssets(), outputFile, assetName);
+        if(FileUtils.fileExists(outputPath))
+        {
+            boolean pass = FileDigestUtils.verifyMd5(expectedMd5, outputFile);
+            if(pass)
+            {
+                AudioFileInfo fileInfo = probeMediaInfo(outputPath);
+                audioClip = buildAudioClip(fileInfo);
+            }
+            else
+            {
+                FileUtils.deleteFilePath(outputPath);
+                AppLog.info(logTag, StringDecoder.decode("", ""));
+            }
+        }
+        else
+            AppLog.info(logTag, StringDecoder.decode("", ""));
+        return audioClip;
+    }
+
+    private VideoClip buildAudioClip(AudioFileInfo info)
+    {
+        if(info != null && (long) info.getDuration() > 0 && FileUtils.fileExists(info.getPath()))
+        {
+            VideoClip clip = new VideoClip(null);
+            clip.setPath(info.getPath());
+            clip.setStartTime(0L);
+            clip.setFileDuration((long) info.getDuration());
+            clip.setCutStartTime(0L);
+            clip.setCutEndTime(clip.getFileDuration());
+            clip.setTrimStartTime(0L);
+            clip.setTrimEndTime(clip.getFileDuration());
+            clip.setVolume(1f);
+            clip.setSpeed(1f);
+            clip.setName((TextUtil.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", ""))));
+            AppLog.info(logTag, StringDecoder.decode("", "") + info.getPath());
+            return clip;
+        }
+        else
+        {
+            if(info != null)
+                FileUtils.deleteFilePath(info.getPath());
+            AppLog.info(logTag, StringDecoder.decode("", "") + info);
+            return null;
+        }
+    }
+
+    private AudioFileInfo probeMediaInfo(String path)
+    {
+        AudioFileInfo info = null;
+        try {
+            info = VideoEditor.getAudioInfo(context, path);
+        } catch(Throwable throwable) {
+            throwable.printStackTrace();
+            AppLog.error(logTag, StringDecoder.decode("", ""), throwable);
+        }
+        if(info == null)
+            AppLog.info(logTag, StringDecoder.decode("", ""));
+        return info;
+    }
+
+    private VideoClip loadAudioClip(String assetPath, String expectedMd5)
+    {
+        return createAudioClip(assetPath, expectedMd5);
+    }
+
+    private static void notifySuccess(c_2<Boolean> onResult, b_2 disposable)
+    {
+        onResult.accept(Boolean.TRUE);
+    }
+
+    private void notifyError(c_2<Boolean> onResult, Throwable difference)
+    {
+        onResult.accept(Boolean.FALSE);
+        AppLog.error(logTag, StringDecoder.decode("", ""), difference);
+        CrashReporter.recordException(new TransitionAudioAssetException(difference));
+        CrashReporter.logEvent(context, StringDecoder.decode("", ""), difference.getClass().getSimpleName());
+    }
+
+    private static void notifyFailure(c_2<Boolean> onResult)
+    {
+        onResult.accept(Boolean.FALSE);
+    }
+}

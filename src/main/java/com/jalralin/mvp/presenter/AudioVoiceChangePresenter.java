@@ -1,0 +1,408 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.analytics2.ToastUtils2;
+
+import app.history.BackForwardManager;
+import app.history.ResourceIds;
+
+import app.mvp.view2.SpeedView;
+
+import app.util.Logger;
+
+import app.util3.AppUtils;
+import app.util3.PlayerSync;
+
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.FadeUtils;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.VoiceChangeItemLoader;
+import com.jalralin.instashot.common.VoiceEffectItem;
+import com.jalralin.instashot.player.AudioClipProperty;
+import com.jalralin.instashot.videoengine.AudioClip;
+import com.google.gson.Gson;
+
+import reactive.Disposable;
+
+import java.util.List;
+
+import presenter.BasePresenter;
+
+import audio.AudioPlayer;
+
+/**
+ * Voice-changer preview: a private AudioPlayer loops the current clip between its trim bounds
+ * while effects are tried.
+ */
+public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implements AudioPlayer.Listener {
+    private AudioClipManager audioClipManager;
+    private AudioClip currentClip;
+    private int currentClipId;
+    private final Gson gson;
+    private int clipIndex;
+    private AudioClip originalClip;
+    private Disposable pendingTask;
+    private AudioPlayer audioPlayer;
+    private MediaClipManager trackManager;
+    /**
+     * Holds the last fade factor applied, not a playback speed; the start value of 10 lies outside
+     * the fade range, so the first update always sets the volume.
+     */
+    private float speed;
+    private long playbackTime;
+    private final Runnable progressRunnable;
+
+    public AudioVoiceChangePresenter(SpeedView speedView) {
+        super(speedView);
+        this.playbackTime = 0L;
+        this.currentClipId = -2;
+        this.speed = 10.0f;
+        this.progressRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (AudioVoiceChangePresenter.this.isPlayerNotReady()) {
+                    AudioVoiceChangePresenter.this.mainHandler.removeCallbacks((Runnable) AudioVoiceChangePresenter.this.progressRunnable);
+                    return;
+                }
+                // Reposted every 10 ms until the view is loading or the player or clip is gone,
+                // then stopped.
+                AudioVoiceChangePresenter.this.mainHandler.postDelayed((Runnable) AudioVoiceChangePresenter.this.progressRunnable, 10L);
+                long playerPosition = AudioVoiceChangePresenter.this.getCurrentPlayPosition();
+                AudioVoiceChangePresenter.this.updateVolumeByProgress(playerPosition);
+                AudioVoiceChangePresenter.this.checkLoopEnd(playerPosition);
+            }
+        };
+        PlayerSync.resetVoiceEffects(this.context);
+        this.gson = GsonFactory.createClipGson(this.context);
+        this.audioClipManager = AudioClipManager.getInstance(this.context);
+        this.trackManager = MediaClipManager.getInstance(this.context);
+    }
+
+    private boolean isPlayerNotReady() {
+        return this.view.isLoading() || this.audioPlayer == null || this.currentClip == null;
+    }
+
+    private void checkLoopEnd(long j10) {
+        if (this.audioPlayer == null || this.currentClip == null) {
+            return;
+        }
+        long clipStartTime = getClipStartTime();
+        // Manual loop: reaching the trim end seeks back to the trim start and resumes.
+        if (j10 >= getClipEndTime()) {
+            seekPlayer(clipStartTime);
+        }
+    }
+
+    private long getCurrentPlayPosition() {
+        // The position is clamped to the trim window so fade and loop checks see in-range times.
+        return Math.min(getClipEndTime(), Math.max(getClipStartTime(), this.audioPlayer.getPosition()));
+    }
+
+    private void reportVoiceChangeUsage() {
+        AudioClip audioClip = this.currentClip;
+        if (audioClip == null || audioClip.getVoiceEffect().isDefault()) {
+            return;
+        }
+        String recordDir = AppUtils.getRecordDir(this.context);
+        String soundDir = AppUtils.getSoundDir(this.context);
+        if (this.currentClip.getPath().startsWith(recordDir)) {
+            ToastUtils2.showNotification(this.context, "voicechanger_used", "record");
+        } else if (this.currentClip.getPath().startsWith(soundDir)) {
+            ToastUtils2.showNotification(this.context, "voicechanger_used", "music");
+        } else {
+            ToastUtils2.showNotification(this.context, "voicechanger_used", "import_files");
+        }
+    }
+
+    private void updateVoiceChangeId() {
+        if (this.currentClip == null) {
+            return;
+        }
+        int i10 = this.currentClip.getVoiceEffect().mId;
+        this.currentClipId = i10;
+        ((SpeedView) this.view).setCurrentVoiceId(i10);
+    }
+
+    private void subscribeToStoreChanges() {
+        VoiceChangeItemLoader.getInstance().loadItemsWithCallback(this.context,
+                 this::onStoreResult,
+                 this::onMediaResult);
+    }
+
+    private void setupPlayer() {
+        if (this.audioPlayer == null) {
+            this.audioPlayer = new AudioPlayer();
+            this.audioPlayer.setListener(this);
+            this.audioPlayer.prepare();
+        }
+        this.audioPlayer.stop();
+        AudioClip cloneCurrentClip = cloneCurrentClip();
+        // The player gets volume 2.0 and the clip volume is applied through setVolume at half; the
+        // 0.5 scale is the same in setPlayerVolume.
+        cloneCurrentClip.setVolume(2.0f);
+        float volume = this.currentClip.getVolume();
+        AudioClipProperty audioProperty = cloneCurrentClip.getAudioProperty();
+        audioProperty.startTime = cloneCurrentClip.getStartTime();
+        audioProperty.endTime = cloneCurrentClip.getEndTime();
+        // Fades and track offset are zeroed here; they are applied live through
+        // updateVolumeByProgress instead.
+        audioProperty.startTimeInTrack = 0L;
+        audioProperty.fadeInDuration = 0L;
+        audioProperty.fadeInStartOffsetUs = 0L;
+        audioProperty.fadeOutDuration = 0L;
+        audioProperty.fadeOutEndOffsetUs = 0L;
+        audioProperty.noiseReduceInfo = cloneCurrentClip.getNoiseReduceInfo();
+        this.audioPlayer.addClip(0, cloneCurrentClip.getPath(), audioProperty);
+        long clipStartTime = getClipStartTime();
+        this.audioPlayer.pause();
+        this.audioPlayer.setVolume(volume * 0.5f);
+        this.audioPlayer.seekTo(clipStartTime);
+        Logger.info("AudioVoiceChangePresenter", "setupPlayer seekPos = " + clipStartTime + ", totalDuration = " + cloneCurrentClip.getTotalDuration());
+    }
+
+    private void applyClipToPlayer(VoiceEffectItem voiceEffectItem) {
+        if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null) {
+            return;
+        }
+        this.currentClip.setEffectId(voiceEffectItem.getEffectId());
+        syncPlayerState(false);
+        AudioClipProperty audioProperty = this.currentClip.getAudioProperty();
+        audioProperty.startTimeInTrack = 0L;
+        audioProperty.volume = 2.0f;
+        audioProperty.startTime = this.currentClip.getStartTime();
+        audioProperty.endTime = this.currentClip.getEndTime();
+        audioProperty.fadeInDuration = 0L;
+        audioProperty.fadeInStartOffsetUs = 0L;
+        audioProperty.fadeOutDuration = 0L;
+        audioProperty.fadeOutEndOffsetUs = 0L;
+        this.audioPlayer.getPosition();
+        this.audioPlayer.pause();
+        this.audioPlayer.replaceClip(0, 0, audioProperty);
+        this.audioPlayer.seekTo(getClipStartTime());
+        this.audioPlayer.resume();
+    }
+
+    private void syncPlayerState(boolean z10) {
+        if (this.currentClip == null) {
+            return;
+        }
+        VideoPlayerPresenter.getPlayer().removeVideoClip(this.currentClip);
+        if (z10) {
+            long currentPosition = VideoPlayerPresenter.getPlayer().getCurrentPosition();
+            VideoPlayerPresenter.getPlayer().seekTo(-1, currentPosition, true);
+        }
+    }
+
+    private void updateVolumeByProgress(long j10) {
+        long clipStartTime = getClipStartTime();
+        float computeFadeFactor = FadeUtils.computeFadeFactor(this.currentClip, this.currentClip.getDuration(), j10 - clipStartTime);
+        // The volume is only set when the factor moves by more than 0.01, so a tick every 10 ms
+        // does not flood the player.
+        if (Math.abs(computeFadeFactor - this.speed) > 0.01d) {
+            setPlayerVolume(this.currentClip.getVolume() * computeFadeFactor);
+            this.speed = computeFadeFactor;
+        }
+    }
+
+    private void setPlayerVolume(float f10) {
+        AudioPlayer audioPlayer = this.audioPlayer;
+        if (audioPlayer != null) {
+            audioPlayer.setVolume(f10 * 0.5f);
+        }
+    }
+
+    private AudioClip cloneCurrentClip() {
+        AudioClip audioClip = new AudioClip(null);
+        audioClip.copyFrom(this.currentClip);
+        AudioClip audioClip2 = this.currentClip;
+        // Only the first call snapshots originalClip; later calls keep the state from before
+        // editing for the change check and restore.
+        if (audioClip2 != null && this.originalClip == null) {
+            try {
+                this.originalClip = (AudioClip) audioClip2.clone();
+            } catch (CloneNotSupportedException e10) {
+                e10.printStackTrace();
+            }
+        }
+        return audioClip;
+    }
+
+    private static void ignoreResult(Boolean bool) {
+    }
+
+    private void applyAudioText(VoiceEffectItem voiceEffectItem, String str) {
+        if (TextUtils.isEmpty(str)) {
+            return;
+        }
+        voiceEffectItem.setNoisePath(str);
+        applyClipToPlayer(voiceEffectItem);
+    }
+
+    private void onStoreResult(Boolean success) {
+        ((SpeedView) view).showStoreResult(success);
+    }
+
+    private void onMediaResult(List<VoiceEffectItem> items) {
+        if (((SpeedView) view).isLoading()) return;
+        ((SpeedView) view).setVoiceItems(items);
+        updateVoiceChangeId();
+    }
+
+    private long getClipEndTime() {
+        return this.currentClip.toSourceTime(this.currentClip.getTrimEnd());
+    }
+
+    private long getClipStartTime() {
+        return this.currentClip.toSourceTime(this.currentClip.getTrimStart());
+    }
+
+    private void releasePlayer() {
+        if (this.audioPlayer != null) {
+            this.audioPlayer.release();
+            this.audioPlayer = null;
+        }
+    }
+
+    private void seekPlayer(long seekPos) {
+        if (this.audioPlayer != null) {
+            this.audioPlayer.seekTo(seekPos);
+            this.audioPlayer.resume();
+        }
+    }
+
+    public void applyVoiceEffect(VoiceEffectItem voiceEffectItem) {
+        // Reselecting the current effect does nothing.
+        if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentClipId == voiceEffectItem.getId()) {
+            return;
+        }
+        if (TextUtils.isEmpty(voiceEffectItem.getDownloadPath())) {
+            applyClipToPlayer(voiceEffectItem);
+        } else {
+            // An earlier download is disposed so a slow result cannot apply a stale effect.
+            if (this.pendingTask != null && !this.pendingTask.isDisposed()) {
+                this.pendingTask.dispose();
+            }
+            VoiceChangeAudioAsset voiceChangeAudioAsset = new VoiceChangeAudioAsset(this.context);
+            String downloadPath = voiceEffectItem.getDownloadPath();
+            this.pendingTask = voiceChangeAudioAsset.getInfoAsync(downloadPath, "",
+                    AudioVoiceChangePresenter::ignoreResult,
+                    result -> applyAudioText(voiceEffectItem, result));
+        }
+        // The id is set before the async download finishes, so a repeat tap during download is
+        // ignored.
+        this.currentClipId = voiceEffectItem.getId();
+    }
+
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+        // The pending download is disposed before the player is released, so its callback finds a
+        // null player and returns.
+        if (this.pendingTask != null && !this.pendingTask.isDisposed()) {
+            this.pendingTask.dispose();
+        }
+        this.pendingTask = null;
+        releasePlayer();
+    }
+
+    @Override
+    public String getPresenterTag() {
+        return "AudioVoiceChangePresenter";
+    }
+
+    @Override
+    public void processCreate(Intent intent, Bundle savedInstanceState, Bundle bundle1) {
+        super.processCreate(intent, savedInstanceState, bundle1);
+        this.clipIndex = this.audioClipManager.getCurrentIndex();
+        this.currentClip = this.audioClipManager.getClip(this.clipIndex);
+        setupPlayer();
+        subscribeToStoreChanges();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        String str = bundle.getString("mAudioClipClone");
+        if (!TextUtils.isEmpty(str)) {
+            this.originalClip = this.gson.fromJson(str, AudioClip.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.originalClip != null) {
+            bundle.putString("mAudioClipClone", this.gson.toJson(this.originalClip));
+        }
+    }
+
+    @Override
+    public void processPause() {
+        super.processPause();
+        this.mainHandler.removeCallbacks(this.progressRunnable);
+        if (this.audioPlayer != null) {
+            this.audioPlayer.pause();
+        }
+    }
+
+    @Override
+    public void processResume() {
+        super.processResume();
+        this.mainHandler.post(this.progressRunnable);
+        if (this.audioPlayer != null) {
+            this.audioPlayer.resume();
+        }
+    }
+
+    public boolean applyVoiceChange() {
+        if (this.currentClip == null) {
+            Logger.error("AudioVoiceChangePresenter", "processApply failed: currentClip == null");
+            return false;
+        } else {
+            PlayerSync.restoreEdits(this.context);
+            notifyVoiceChanged(false);
+            releasePlayer();
+            reportVoiceChangeUsage();
+            return true;
+        }
+    }
+
+    protected int getApplyTaskId() {
+        return ResourceIds.VOICE_CHANGE;
+    }
+
+    protected boolean isSameVoiceEffect(AudioClip audioClip1, AudioClip audioClip2) {
+        if (audioClip1 != null && audioClip2 != null) {
+            return audioClip1.getVoiceEffect().equals(audioClip2.getVoiceEffect());
+        }
+        return false;
+    }
+
+    @Override
+    public void onPlaybackCompletion() {
+        Logger.error("AudioVoiceChangePresenter", "onCompletion");
+        seekPlayer(getClipStartTime());
+    }
+
+    protected boolean hasVoiceChanged(boolean z) {
+        if (z) {
+            // In the all-clips case each clip is compared with the single original snapshot.
+            for (int i = 0; i < this.audioClipManager.getClipCount(); i++) {
+                if (!isSameVoiceEffect(this.audioClipManager.getClip(i), this.originalClip)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return !isSameVoiceEffect(this.currentClip, this.originalClip);
+    }
+
+    protected void notifyVoiceChanged(boolean z) {
+        if (hasVoiceChanged(z)) {
+            BackForwardManager.getInstance(this.context).applyTabState(getApplyTaskId());
+        }
+    }
+}

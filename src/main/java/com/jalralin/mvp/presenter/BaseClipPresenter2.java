@@ -1,0 +1,124 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.videoengine.VideoClip3;
+import com.google.gson.Gson;
+
+import app.util.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.export.EditorPrefs;
+
+import app.mvp.view.AnimationView;
+
+public abstract class BaseClipPresenter2<V extends AnimationView>
+        extends VideoPlaybackPresenter<V> {
+
+    protected final Gson gson;
+
+    protected MediaClip currentItem;
+    protected List<VideoClip3> mediaClips;
+    protected int currentIndex2;
+
+    private void logState() {
+        AppLog.error(mk.a_2.a("", ""), mk.a_2.a("", "") + clipManager.getSize() + mk.a_2.a("", "") + currentIndex2);
+    }
+
+    public int[] getDefaultSelection() {
+        return new int[]{-1};
+    }
+
+    protected boolean isSameItem(VideoClip3 item1, VideoClip3 item2) {
+        return false;
+    }
+
+    private int readClipIndex(Bundle args, Bundle savedInstanceState) {
+        int clipIndex = 0;
+        if (savedInstanceState != null) {
+            clipIndex = savedInstanceState.getInt(mk.a_2.a("", ""), 0);
+        } else if (args != null) {
+            clipIndex = args.getInt(mk.a_2.a("", ""), 0);
+        }
+        return clipIndex;
+    }
+
+    public BaseClipPresenter2(V view) {
+        super(view);
+        gson = GsonFactory.createGsonWithContext(context);
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+
+        currentIndex2 = readClipIndex(args, savedInstanceState);
+        currentItem = getCurrentItem();
+        if (mediaClips == null) {
+            mediaClips = clipManager.getItemInfos();
+        }
+        logState();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        currentIndex2 = savedInstanceState.getInt(mk.a_2.a("", ""), 0);
+
+        String json = EditorPrefs.getPath(context);
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                mediaClips = gson.fromJson(json, new xd.a_2<List<VideoClip3>>() {
+                }.e());
+            } catch (Throwable t) {
+                mediaClips = new ArrayList<>();
+            }
+
+            EditorPrefs.setLastName(context, json);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putInt(mk.a_2.a("", ""), currentIndex2);
+
+        if (mediaClips != null && !mediaClips.isEmpty()) {
+            try {
+                String json = gson.toJson(mediaClips);
+                EditorPrefs.setLastName(context, json);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    @Override
+    protected boolean hasChangesSince(boolean applyAll) {
+        if (applyAll) {
+            for (int i = 0; i < clipManager.getSize(); i++) {
+                if (!isSameItem(clipManager.getItem(i), mediaClips.get(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        int clipIndex = getCurrentIndex();
+        if (clipIndex >= 0 && clipIndex < mediaClips.size()) {
+            return !isSameItem(getCurrentItem(), mediaClips.get(clipIndex));
+        }
+        return false;
+    }
+
+    public MediaClip getCurrentItem() {
+        return clipManager.getItem(currentIndex2);
+    }
+
+    public void applySelection(int[] ints) {
+    }
+}

@@ -1,0 +1,79 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Context;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.utils.ClipGridProvider;
+import com.jalralin.graphicproc.utils.EmptyClipProvider;
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.common.PipClipManager;
+
+import java.util.Iterator;
+
+/**
+ * Switches the shared graphic item manager into a mode just for picture-in-picture clips, with
+ * sticker and text focus off, snapping off, and touches routed to an empty provider. release
+ * restores the touch helper.
+ */
+public class GraphicsItemHelper {
+    private final PipClipManager clipManager;
+    private final GalreRaManager itemManager;
+    private final ClipGridProvider<GalreRa> savedFilter;
+
+    public GraphicsItemHelper(Context context) {
+        clipManager = PipClipManager.getInstance(context);
+        itemManager = GalreRaManager.getInstance(context);
+        savedFilter = itemManager.getTouchHelper();
+        itemManager.setStickerItemsFocus(false);
+        itemManager.setTextItemsFocus(false);
+        itemManager.setAdsorptionEnabled(false);
+        itemManager.setTouchHelper(new EmptyClipProvider<>());
+    }
+
+    /**
+     * Removes every PipClip from the shared item list, including any not tracked by clipManager.
+     * After that the indexes are recomputed and the saved touch helper is put back.
+     */
+    public void release() {
+        for (GalreRa item : clipManager.getClips()) {
+            itemManager.deleteItem(item);
+        }
+        Iterator<GalreRa> iterator = itemManager.getItems().iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next() instanceof PipClip) {
+                iterator.remove();
+            }
+        }
+        clipManager.updateClipIndexes();
+        itemManager.setTouchHelper(savedFilter);
+    }
+
+    /**
+     * Despite its name, this deletes the given PipClip from the item manager; other item types are
+     * ignored.
+     */
+    public void addItem(TimelineItem item) {
+        if (item instanceof PipClip) {
+            itemManager.deleteItem((GalreRa) item);
+        }
+    }
+
+    public void updateItem(TimelineItem item) {
+        if (item instanceof PipClip) {
+            itemManager.selectItem((GalreRa) item);
+        } else {
+            itemManager.clearSelection();
+        }
+    }
+
+    /**
+     * Skips items already in the list, so calling it twice does not add a duplicate.
+     */
+    public void addItemIfAbsent(TimelineItem item) {
+        if (item instanceof PipClip && !itemManager.getItems().contains(item)) {
+            itemManager.addItem((GalreRa) item);
+        }
+    }
+}

@@ -1,0 +1,433 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.util.Consumer;
+import app.editor.playback.AnalyticsEvent;
+import app.imageloader.ImageLoader;
+import app.mvp.view.CropImageEditView;
+import app.ratio.AspectRatioItem;
+import app.util.AppLog;
+import com.jalralin.instashot.common.LayoutSizeTracker;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip3;
+import com.google.gson.Gson;
+import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import strings.StringDecoder;
+
+import java.util.List;
+import java.util.Objects;
+
+public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> {
+
+    private final String logTag13 = StringDecoder.decode("", "");
+    private List<AspectRatioItem> itemList;
+    private LayoutSizeTracker sizeTracker;
+
+    private b_2 currentFilter;
+    private VideoClipItem currentClip3;
+    private long seekTimeMs = -1;
+    private boolean isSeekBlocked = false;
+
+    private Runnable pendingRunnable;
+
+    public ImageEffectPresenter(CropImageEditView cropImageView) {
+        super(cropImageView);
+
+        final ImageEffectPresenter presenter = this;
+        this.itemList = AspectRatioItem.createRatios(context);
+        this.sizeTracker = new LayoutSizeTracker(context, true);
+        sizeTracker.attach(view.getRootView(), (tracker, width, height) -> {
+            presenter.onFrameChanged(tracker, width, height);
+        });
+    }
+
+    private void runPendingRunnable() {
+        if (pendingRunnable == null) {
+            return;
+        }
+        mainHandler.postDelayed(pendingRunnable, 0x12c);
+        pendingRunnable = null;
+    }
+
+    private int getSelectedFilterIndex() {
+        int result = 0;
+        if (currentFilter != null && currentFilter.k()) {
+            result = AspectRatioItem.findIndexByRatio(itemList, currentFilter.e());
+        }
+        return result;
+    }
+
+    private int getEffectDuration(int index) {
+        AspectRatioItem item = null;
+        if (currentFilter != null) {
+            item = view.getAspectRatioItem(index);
+        }
+        if (item != null) {
+            return item.getGroupId();
+        }
+        return 1;
+    }
+
+    private RectF mapFilterRect(int width, int height) {
+        RectF result = null;
+        if (currentFilter != null) {
+            result = currentFilter.h(width, height);
+        }
+        return result;
+    }
+
+    private long readSeekTime(Bundle args) {
+        long result = -1;
+        if (args != null) {
+            result = args.getLong(StringDecoder.decode("", ""), -1);
+        }
+        return result;
+    }
+
+    private float getClipAspectRatio(VideoClipItem clip) {
+        int rotation = clip.getRotation();
+        boolean rotated = (rotation % 180) == 0;
+        if (rotated) {
+            float f = clip.getWidth();
+            int i = clip.getHeight();
+            return f / i;
+        }
+        float f = clip.getHeight();
+        int i = clip.getWidth();
+        return f / i;
+    }
+
+    private void logState() {
+        final String msg = StringDecoder
+            .decode("", "") + editClips.getCount()
+            + StringDecoder.decode("", "") + currentIndex2;
+        AppLog.error(logTag13, msg);
+    }
+
+    private void onFrameChanged(LayoutSizeTracker tracker, int width, int height) {
+        refreshPreview();
+    }
+
+    private long computeSeekPosition() {
+        long result = 0;
+        if (seekTimeMs >= 0 && currentItem != null) {
+            long adjusted = seekTimeMs - currentItem.getTimelineStart();
+            result = Math.max(0, adjusted);
+        }
+        return result;
+    }
+
+    private void resetPlaybackState() {
+        long pos = videoPlayer.getCurrentPosition();
+        pausePlayerForEdit();
+        endEditing(null);
+        seekToPosition7(pos);
+    }
+
+    private void seekToPosition7(long position) {
+        if (currentItem == null) {
+            return;
+        }
+        long targetPos = position;
+
+        if (targetPos < 0) {
+            targetPos = Math.max(0, seekTimeMs - currentItem.getTimelineStart());
+        }
+
+        long timelinePos = currentItem.getTimelineStart()
+                + Math.min(targetPos, currentItem.getDuration() - 1);
+        timelinePos = Math.min(timelinePos, timelineManager.getTotalDuration() - 1);
+
+        ClipPosition info = getClipPosition(timelinePos);
+        if (info.index != -1) {
+            videoPlayer.resetPlayback();
+            videoPlayer.prepareClips();
+            videoPlayer.seekTo(info.index, info.startTime, true);
+            videoPlayer.stop();
+            view.showClipPosition(info.index, info.startTime);
+        }
+    }
+
+    private void refreshPreview() {
+        if (currentClip3 == null) return;
+        float aspectRatio = getClipAspectRatio(currentClip3);
+        Rect previewRect = sizeTracker.getScaledRect(aspectRatio);
+        int filterIndex = getSelectedFilterIndex();
+        int duration = getEffectDuration(filterIndex);
+        RectF cropRect = mapFilterRect(previewRect.width(), previewRect.height());
+
+        BitmapDrawable bitmapDrawable = ImageLoader.getInstance(context)
+            .load(currentItem.getImagePath());
+        Bitmap bitmap = null;
+        if (bitmapDrawable != null) {
+            bitmap = bitmapDrawable.getBitmap();
+        }
+
+        pendingRunnable = new Runnable() {
+            @Override
+            public void run() {
+                CropImageEditView edit = view;
+                if (edit.isViewAlive()) return;
+                edit.clearPreview(null);
+            }
+        };
+        view.setCropEnabled(currentFilter.k());
+        view.setPreviewSize(previewRect.width(), previewRect.height());
+        view.setPreviewBitmap(cropRect, duration, bitmap, previewRect.width(), previewRect.height());
+        view.setSelectedIndex(filterIndex);
+        view.setCurrentIndex(filterIndex);
+    }
+
+    private void restoreClip(Bundle savedInstanceState) {
+        if (savedInstanceState == null && currentItem != null)
+            try {
+                VideoClip2 clip = currentItem.getMediaClip();
+                currentFilter = (b_2) clip.getFilterParams().clone();
+                currentClip3 = new VideoClipItem(clip);
+                currentClip3.setFilterParams(new b_2());
+                currentClip3.setOffsets(new int[]{0, 0});
+                currentClip3.getMatrixInfo().reset();
+                currentClip3.getKeyframes().clear();
+                currentClip3.setStartTime(0);
+            } catch (Throwable e) {
+
+            }
+    }
+
+    private void prepareClip() {
+        if (currentClip3 == null) {
+            AppLog.error(logTag13, StringDecoder.decode("", ""));
+            return;
+        }
+        float aspectRatio = getClipAspectRatio(currentClip3);
+        currentClip3.setScaleMode(7);
+        currentClip3.setRatio(aspectRatio);
+        currentClip3.updateMatrix();
+    }
+
+    private void setupPlayer() {
+        if (currentClip3 == null) {
+            AppLog.error(logTag13, StringDecoder.decode("", ""));
+            return;
+        }
+        videoPlayer.pause();
+        videoPlayer.resetPlayback();
+        videoPlayer.removeAllClips();
+        videoPlayer.setPreviewRect(view.getPreviewRect());
+        videoPlayer.setUpdateEnabled(false);
+        videoPlayer.setAudioEnabled(false);
+        editController.setEnabled(false);
+        beginEditing(null);
+        videoPlayer.addClip(currentClip3, 0);
+        videoPlayer.seekTo(0, computeSeekPosition(), true);
+        videoPlayer.stop();
+    }
+
+    private void pausePlayerForEdit() {
+        videoPlayer.pause();
+        videoPlayer.restoreClips();
+        videoPlayer.setUpdateEnabled(true);
+        videoPlayer.setAudioEnabled(true);
+        videoPlayer.refresh();
+        editController.setEnabled(true);
+    }
+
+    public void getBitmapAsync(final Consumer<Bitmap> bitmapCallback, final Consumer<Boolean> doneCallback) {
+        videoPlayer.captureFrame(new Consumer<Bitmap>() {
+                                             @Override
+                                             public void accept(Bitmap bitmap) {
+                                                 if (bitmap != null) {
+                                                     bitmapCallback.accept(bitmap);
+                                                 }
+                                                 applyChanges();
+                                                 doneCallback.accept(Boolean.TRUE);
+                                             }
+                                         },
+            this.mainHandler);
+    }
+
+    @Override
+    public boolean applyChanges() {
+        super.applyChanges();
+        isSeekBlocked = true;
+        b_2 cropRect = view.getCropRect();
+        if (cropRect == null) cropRect = new b_2();
+        if (currentItem != null) {
+            currentItem.updateFilterParams(cropRect);
+        }
+        resetPlaybackState();
+        setEditMode(false);
+        return true;
+    }
+
+    @Override
+    public void onPositionChanged(long position) {
+        if (position >= 0 && !isSeekBlocked) {
+            if (currentItem != null) {
+                position = position + currentItem.getTimelineStart();
+            }
+            super.onPositionChanged(position);
+        }
+    }
+
+    @Override
+    public boolean resetChanges() {
+        super.resetChanges();
+        if (currentClip3 != null) {
+            currentClip3.setFilterParams(new b_2());
+            view.setCropEnabled(false);
+        }
+        return true;
+    }
+
+    public void updatePlayButton() {
+        final int oldState = videoPlayer.getState();
+        if (oldState == 3) {
+            videoPlayer.pause();
+        }
+        if (oldState == 2 || oldState == 4) {
+            videoPlayer.start();
+        }
+
+        CropImageEditView targetView;
+        int iconRes;
+        if (videoPlayer.getState() == 3) {
+            targetView = view;
+            iconRes = slideshow.videomaker.music.photoslideshow.R.drawable.zv;
+        } else {
+            int state = videoPlayer.getState();
+            iconRes = slideshow.videomaker.music.photoslideshow.R.drawable.a1a;
+            if (state == 2 ||
+                    videoPlayer.getState() == 4) {
+                targetView = view;
+            } else return;
+        }
+        targetView.setPlayIcon(iconRes);
+    }
+
+    @Override
+    protected int getHistoryAction() {
+        return AnalyticsEvent.CROP_CLIP;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (view.getPreviewView() != null) {
+            videoPlayer.setSurface(view.getPreviewView().getSurfaceView());
+        }
+        view.hideLoading();
+    }
+
+    @Override
+    public String getLogTag() {
+        return logTag13;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        this.seekTimeMs = readSeekTime(args);
+        logState();
+        restoreClip(savedInstanceState);
+        prepareClip();
+        setupPlayer();
+        refreshPreview();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        Gson gson = new Gson();
+        String filterJson = savedInstanceState.getString(StringDecoder.decode("", ""));
+        if (!TextUtils.isEmpty(filterJson)) {
+            try {
+                currentFilter = gson.fromJson(filterJson, b_2.class);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+        String clipJson = savedInstanceState.getString(StringDecoder.decode("", ""));
+        if (!TextUtils.isEmpty(clipJson)) {
+            try {
+                VideoClip2 vc = gson.fromJson(clipJson, VideoClip2.class);
+                currentClip3 = new VideoClipItem(vc);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Gson gson = new Gson();
+        currentFilter = view.getCropRect();
+        if (currentFilter != null) {
+            outState.putString(StringDecoder.decode("", ""), gson.toJson(currentFilter));
+        }
+        if (currentClip3 != null) {
+            VideoClip2 vc = currentClip3.toMediaClip();
+            outState.putString(StringDecoder.decode("", ""), gson.toJson(vc));
+        }
+    }
+
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public void onPlaybackUpdated() {
+        super.onPlaybackUpdated();
+        if (videoPlayer.getState() == 3) {
+            view.setPlayIcon(slideshow.videomaker.music.photoslideshow.R.drawable.zv);
+        }
+    }
+
+    @Override
+    public void onStateChanged(int state, int extra1, int extra2, int extra3) {
+        super.onStateChanged(state, extra1, extra2, extra3);
+        int play = slideshow.videomaker.music.photoslideshow.R.drawable.a1a;
+
+        if (state == 2) {
+            view.setPlayIcon(play);
+        } else if (state == 3) {
+            view.setPlayIcon(slideshow.videomaker.music.photoslideshow.R.drawable.zv);
+        } else if (state == 4) {
+            view.setPlayIcon(play);
+        }
+
+        if (state != 1) {
+            runPendingRunnable();
+        }
+    }
+
+    @Override
+    protected boolean isSameItem(VideoClip3 item1, VideoClip3 item2) {
+        final VideoClip2 first = item1.getMediaClip();
+        final VideoClip2 second = item2.getMediaClip();
+
+        if (first == null || second == null)
+            return false;
+
+        if (first.getFilterParams() == null && second.getFilterParams() == null) {
+            return true;
+        } else if (first.getFilterParams() == null && second.getFilterParams() != null) {
+            return false;
+        } else if (first.getFilterParams() != null && second.getFilterParams() == null) {
+            return false;
+        }
+
+        return Objects.equals(first.getFilterParams(), second.getFilterParams());
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Context;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ImageItem3;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.videoengine.VideoClip3;
+
+import render.FrameTimeInfo;
+
+import strings.StringDecoder;
+
+public class ItemAlphaPresenter extends Mapper<FrameTimeInfo, Void> {
+    private static final String TAG =  StringDecoder.decode("", "");
+    private GalreRaManager mItemManager;
+    private TimelineManager mMediaManager;
+    private ItemView mItemView;
+
+    public ItemAlphaPresenter(Context context, ItemView view) {
+        mItemManager = GalreRaManager.getInstance(context);
+        mMediaManager = TimelineManager.getInstance(context);
+        mItemView = view;
+    }
+
+    @Override
+    public Void apply(FrameTimeInfo info) {
+        for (GalreRa2 item : mItemManager.getItems()) {
+            if (!(item instanceof ImageItem3) && !(item instanceof VideoClip3) && !item.isAnimating()) {
+                item.setPosition(info.end);
+            }
+        }
+        if (mItemView != null) {
+            mItemView.postInvalidate();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,118 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Context;
+
+import androidx.core.util.Consumer;
+
+import app.util.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import strings.StringDecoder;
+
+import ud.c_2;
+
+public class MenuItemPresenter  {
+    public static final MenuItemPresenter INSTANCE = new MenuItemPresenter();
+    private final String TAG = StringDecoder.decode("", "");
+    private final List<MenuItem2> items = new ArrayList<>();
+
+    private MenuItemPresenter() {
+    }
+
+    private List<MenuItem2> fetchItems(Context context) {
+        return createItems(context);
+    }
+
+    private void notifyLoaded(Consumer loadingCallback, oh.b_2 disposable) {
+        if (loadingCallback != null) {
+            loadingCallback.accept(Boolean.TRUE);
+        }
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+    }
+
+    private void onItemsLoaded(Consumer listCallback, List list) {
+        replaceItems(list);
+        if (listCallback != null) {
+            listCallback.accept(list);
+        }
+    }
+
+    private void onLoadError(Throwable throwable) {
+        AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), throwable);
+    }
+
+    private void notifyFailed(Consumer loadingCallback) {
+        if (loadingCallback != null) {
+            loadingCallback.accept(Boolean.FALSE);
+        }
+        AppLog.error(TAG, StringDecoder.decode("", ""));
+    }
+
+    private void deliverItems(Consumer<List<MenuItem2>> listCallback) {
+        if (listCallback != null) {
+            listCallback.accept(items);
+        }
+    }
+
+    private List<MenuItem2> createItems(Context context) {
+        return new ArrayList<>();
+    }
+
+    private void loadAsync(Context context, Consumer<Boolean> loadingCallback, Consumer<List<MenuItem2>> listCallback) {
+
+        kh.h_2.n(() -> fetchItems(context))
+                .C(ei.a_2.c())
+                .s(nh.a_2.a())
+                .k(disposable -> notifyLoaded(loadingCallback, disposable))
+                .z(list -> onItemsLoaded(listCallback, list),
+                        throwable -> onLoadError(throwable),
+                        () -> notifyFailed(loadingCallback));
+    }
+
+    private void replaceItems(List<MenuItem2> list) {
+        if (list == null) {
+            return;
+        }
+        items.clear();
+        items.addAll(list);
+    }
+
+    public void requestItems(Context context, Consumer<Boolean> loadingCallback, Consumer<List<MenuItem2>> listCallback) {
+        if (items.size() > 0) {
+            deliverItems(listCallback);
+        } else {
+            loadAsync(context, loadingCallback, new Consumer<List<MenuItem2>>() {
+                @Override
+                public void accept(List<MenuItem2> list) {
+                    deliverItems(listCallback);
+                }
+            });
+        }
+    }
+
+
+    public static class MenuItem2 {
+        @c_2("type")
+        public int type;
+
+        @c_2("icon")
+        public String icon;
+
+        @c_2("center")
+        public String center;
+
+        @c_2("right")
+        public String right;
+
+        @c_2("top")
+        public String top;
+
+        @c_2("bottom")
+        public String bottom;
+
+        @c_2("bottom_left")
+        public String bottomLeft;
+    }
+}

@@ -1,0 +1,182 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.editor.playback.AnalyticsEvent;
+import app.mvp.view.StickerView;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ItemGroup;
+import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
+import com.jalralin.instashot.filter.entity.PipBlendInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip3;
+
+import strings.StringDecoder;
+
+public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
+    private Runnable mPendingRunnable;
+
+    public PipBlendPresenter(StickerView view) {
+        super(view);
+    }
+
+    private void stopAndRefreshPlayback() {
+        this.itemManager.setAllItemsSelectable(true);
+
+        ((StickerView)this.view).hideLoading();
+
+        player.stop();
+    }
+
+    private void runPendingAction() {
+        if (this.mPendingRunnable != null && !this.isSeeking) {
+            this.mainHandler.postDelayed(this.mPendingRunnable, 300L);
+            this.mPendingRunnable = null;
+        }
+    }
+
+    public void setPendingRunnable(Runnable runnable) {
+        this.mPendingRunnable = runnable;
+    }
+
+    private void setCurrentItemEnabled(boolean enabled) {
+        if (this.currentItem != null)
+            this.currentItem.setAnimatorEnabled(enabled);
+    }
+
+    private void syncBlendParams() {
+        if (this.currentItem != null) {
+            ((StickerView) this.view).setBlendType(this.currentItem.getBlendType());
+            ((StickerView) this.view).setOpacityValue(this.currentItem.getOpacity());
+        }
+    }
+
+    public void disableCurrentItem() {
+        setCurrentItemEnabled(false);
+    }
+
+    public void restoreCurrentItem() {
+        if (this.currentItem == null)
+            return;
+
+        setCurrentItemEnabled(true);
+        updateCurrentPosition();
+
+        player.stop();
+        refreshPlayback();
+    }
+
+    private void updateCurrentPosition() {
+        long playbackTime = player.getCurrentPosition();
+        if (playbackTime > this.timelineManager.getTotalDuration())
+            return;
+        this.currentItem.getAnimator().setCurrentTime(playbackTime);
+    }
+
+    @Override
+    public boolean supportsSeek() {
+        return false;
+    }
+
+    @Override
+    protected int getErrorCode() {
+        return AnalyticsEvent.PIP_BLEND;
+    }
+
+    @Override
+    public String getLogTag() {
+        return StringDecoder.decode("", "");
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle viewState) {
+        super.onCreate(intent, savedInstanceState, viewState);
+
+        this.currentItem.setFrameEnabled(false);
+
+        setOtherItemsEnabled(false);
+        syncBlendParams();
+        initPlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        this.currentItem.setFrameEnabled(true);
+
+        stopAndRefreshPlayback();
+        setCurrentItemEnabled(true);
+    }
+
+    public void setOtherItemsEnabled(boolean enabled) {
+        for (GalreRa2 item : this.itemManager.getItems()) {
+            if (item instanceof TexturedGalreRa || item instanceof ItemGroup
+                    || item == this.currentItem)
+                continue;
+            item.setEditable(enabled);
+        }
+    }
+
+    @Override
+    protected boolean isSameItem(VideoClip3 oldClip, VideoClip3 newClip) {
+        VideoClip2 videoClip1 = oldClip.getClip();
+        VideoClip2 videoClip2 = newClip.getClip();
+        return (videoClip1 != null && videoClip2 != null && oldClip.getBlendType() == newClip
+                .getBlendType() && Float.compare(oldClip.getOpacity(), newClip.getOpacity()) == 0);
+    }
+
+    @Override
+    public boolean canSwitch() {
+        if (getCurrentItem() == null)
+            return false;
+        stopAndRefreshPlayback();
+        pauseAtCurrent();
+        notifyClipsChanged(false);
+        return true;
+    }
+
+    @Override
+    public void registerPlayerListeners() {
+        setPendingRunnable(new Runnable() {
+            @Override
+            public void run() {
+                ((StickerView)PipBlendPresenter.this
+                        .view).refreshView();
+            }
+        });
+        super.registerPlayerListeners();
+
+        if (!this.player.isPrepared())
+            runPendingAction();
+    }
+
+    public void setOpacity(float opacity) {
+        if (this.currentItem == null)
+            return;
+        this.currentItem.setOpacity(opacity);
+        this.player.stop();
+    }
+
+    public void applyBlendInfo(PipBlendInfo newBlendInfo) {
+        if (this.currentItem == null) {
+            return;
+        }
+        VideoClip3 clip = this.currentItem;
+        clip.setBlendType(newBlendInfo.type);
+
+        this.player.stop();
+    }
+
+    @Override
+    public void onStateChanged(int state, int arg1, int arg2, int arg3) {
+        super.onStateChanged(state, arg1, arg2, arg3);
+        if (state != 1)
+            runPendingAction();
+
+        if (this.currentItem != null)
+            ((StickerView) this.view).setOpacityValue(this.currentItem.getOpacity());
+    }
+}

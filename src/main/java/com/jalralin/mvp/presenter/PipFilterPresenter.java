@@ -1,0 +1,478 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import androidx.core.util.Consumer;
+import app.bitmap2.BitmapResizeTransform;
+import app.editor.playback.AnalyticsEvent;
+import app.imageloader.ImageLoader;
+import app.material.FilterAdjuster;
+import app.material.MaterialManager;
+import app.media.model.LocalResource;
+import app.media.model.MediaSection;
+import app.mvp.view.FilterListView;
+import app.util2.AppUtils;
+import app.util2.FileUtils;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.instashot.GlideProvider;
+import com.jalralin.instashot.fragment.video.PipFilterFragment;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip3;
+import geometry.IntSize;
+import java.util.List;
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
+    private final static String TAG = mk.a_2.a("", "");
+    private f_2 mCurrentFilter;
+    private f_2 mFilterBackup;
+    private boolean mInitDone = false;
+    private k3.c_2<Bitmap> mPreviewTarget;
+    private VideoClip2 mCurrentClip;
+    private MaterialManager.MaterialListener mTransitionListener = new MaterialManager.MaterialListener() {
+        @Override
+        public void onMaterialsLoaded(List<LocalResource> resources) {
+            view.updateFilterList(resources, getFilterIntensity());
+        }
+
+        @Override
+        public void onError(LocalResource res, Throwable e) {
+            view.hideLoading();
+            view.setDownloadUrl(res.remoteUrl);
+            view.setDownloadFinished(true);
+        }
+
+        @Override
+        public void onProgress(LocalResource res, int progress) {
+        }
+
+        @Override
+        public void onItemChanged(List<LocalResource> resources, MediaSection mediaSection, MaterialManager.MaterialItem item) {
+            view.updateFilterList(resources, getFilterIntensity());
+        }
+
+        @Override
+        public void onStart(LocalResource res) {
+            view.setDownloadUrl(res.remoteUrl);
+            view.setDownloadFinished(false);
+        }
+
+        @Override
+        public void onSuccess(LocalResource res, String path) {
+            if (view.isDestroyed()) {
+                return;
+            }
+            if (view.isItemVisible(res.id)) {
+                applyFilterItem(res.id, path);
+            }
+            view.setDownloadFinished(true);
+            view.setDownloadUrl(res.remoteUrl);
+        }
+    };
+    private boolean mPendingSwitch = false;
+
+    public PipFilterPresenter(FilterListView view) {
+        super(view);
+
+        MaterialManager.INSTANCE.addListener(mTransitionListener);
+    }
+
+    @Override
+    public String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        setItemsEnabled(false);
+        mCurrentClip = getCurrentClip3();
+        if (mCurrentClip != null) {
+            backupFilter(mCurrentClip);
+        }
+        loadFilterList();
+        refreshPreviewBitmap();
+        initFilterData();
+    }
+
+    @Override
+    protected boolean isEnabledForClip() {
+        if (mCurrentClip == null) {
+            return true;
+        }
+        f_2 filterParam = mCurrentClip.getMaskParams();
+        String filterName = MaterialManager.INSTANCE.findNameById(filterParam.z());
+        return isValidMaterial(filterName, null)
+                && isValidHsl(filterParam.x())
+                && isValidClips(clipManager.getClips());
+    }
+
+    @Override
+    public boolean supportsSeek() {
+        return false;
+    }
+
+    public f_2 getCurrentFilter() {
+        if (mCurrentClip == null) {
+            return new f_2();
+        }
+        return mCurrentClip.getMaskParams();
+    }
+
+    public boolean isEditable() {
+        return true;
+    }
+
+    public void resetFilter() {
+        if (mCurrentClip == null) {
+            return;
+        }
+        f_2 filter = mCurrentClip.getMaskParams();
+        filter.Q();
+        view.updateFilter(filter);
+        applyChanges();
+        commitChanges();
+    }
+
+    public boolean revertToDefault() {
+        if (mCurrentClip == null) {
+            return true;
+        }
+        f_2 newFilter = mCurrentClip.getMaskParams();
+        MaterialManager.INSTANCE.findNameById(newFilter.z());
+        newFilter.R(1.0f);
+        f_2 currentFilter = new f_2();
+        currentFilter.c(newFilter);
+        applyFilter(currentFilter);
+        view.updateAdjustment(currentFilter, 0);
+        updateFilterIntensity(currentFilter.z());
+        commitChanges();
+        return true;
+    }
+
+    public void setOpacity(float opacity) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        mCurrentClip.getMaskParams().R(opacity);
+        applyChanges();
+    }
+
+    public void previewOpacity(float opacity) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        mCurrentClip.getMaskParams().R(opacity);
+    }
+
+    public void applyFilterItem(int id, String label) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        f_2 filter = mCurrentClip.getMaskParams();
+        filter.c0(id);
+        filter.d0(label);
+        updateFilterIntensity(id);
+        applyChanges();
+        if (canApply()) {
+            commitChanges();
+        }
+    }
+
+    public void selectFilterItem(LocalResource res) {
+        String label = res.buildLocalPath(context);
+        if (!res.isRemote() && !TextUtils.isEmpty(res.remoteUrl)) {
+            if (FileUtils.fileExists(label)) {
+                applyFilterItem(res.id, label);
+            } else {
+                MaterialManager.INSTANCE.downloadMaterial(context, res);
+            }
+        } else {
+            applyFilterItem(res.id, res.remoteUrl);
+        }
+    }
+
+    public void setContrast(float contrast) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        mCurrentClip.getMaskParams().Z(contrast);
+        applyChanges();
+    }
+
+    public void setFilterIndex(int index) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        f_2 currentFilter = mCurrentClip.getMaskParams();
+        currentFilter.a0(index);
+        currentFilter.Z(currentFilter.w() == 0 ? 0.0f : 0.50f);
+        applyChanges();
+        commitChanges();
+    }
+
+    public void setAdjustValue(float adjustValue) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        mCurrentClip.getMaskParams().m0(adjustValue);
+        applyChanges();
+    }
+
+    public void setFilterLevel(int level) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        f_2 currentFilter = mCurrentClip.getMaskParams();
+        currentFilter.i0(level);
+        currentFilter.m0(currentFilter.E() == 0 ? 0.0f : 0.50f);
+        applyChanges();
+        commitChanges();
+    }
+
+    public void setFilterParam(int paramIndex, float value) {
+        if (mCurrentClip == null) {
+            return;
+        }
+        FilterAdjuster.applyAdjustment(mCurrentClip.getMaskParams(), paramIndex, value);
+        applyChanges();
+    }
+
+    private boolean canApply() {
+        return true;
+    }
+
+    public void setPendingSwitch(boolean pendingSwitch) {
+        mPendingSwitch = pendingSwitch;
+    }
+
+    @Override
+    public void onStateChanged(int prevState, int currentState, int cause, int lastError) {
+        if (prevState == 1) {
+            return;
+        }
+
+        if (mPendingSwitch && (prevState == 2 || prevState == 4) && !view.isDestroyed()) {
+            mPendingSwitch = false;
+            applyPreviewBitmap();
+        }
+
+        mPendingSwitch = false;
+        super.onStateChanged(prevState, currentState, cause, lastError);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        restoreState();
+        MaterialManager.INSTANCE.removeListener(mTransitionListener);
+        MaterialManager.INSTANCE.cancelDownloads();
+        playbackController.setPreviewEnabled(true);
+        if (mPreviewTarget != null) {
+            GlideProvider.getContextRequestManager(context).clear(mPreviewTarget);
+        }
+    }
+
+    private int getFilterIntensity() {
+        if (mCurrentClip == null) {
+            return 0;
+        }
+        return mCurrentClip.getMaskParams().z();
+    }
+
+    private void applyPreviewBitmap() {
+        if (currentItem == null || currentItem.getClip().isFlipHorizontal()) {
+            return;
+        }
+        playbackController.loadBitmap(new Consumer<Bitmap>() {
+            @Override
+            public void accept(Bitmap bitmap) {
+                if (bitmap == null) {
+                    return;
+                }
+                int previewSize = AppUtils.dpToPx(context, 72.0f);
+                Bitmap result = new BitmapResizeTransform().transform(bitmap, previewSize, previewSize);
+                Drawable resource = result != null ?
+                        new BitmapDrawable(context.getResources(), result) : null;
+                ImageLoader.get(context).put(currentItem.getPreviewKey(), resource);
+                mainHandler.post(() -> refreshPreview());
+            }
+
+            private void refreshPreview() {
+                refreshPreviewBitmap();
+            }
+        }, new ResultCallback.Builder()
+                .setTag(currentItem)
+        );
+    }
+
+    private void loadPreviewBitmap() {
+        if (mCurrentClip == null) {
+            return;
+        }
+        int previewSize = AppUtils.dpToPx(context, 72.0f);
+        IntSize target = AppUtils.computeResizeSize(previewSize, previewSize,
+                (float) mCurrentClip.getMediaWidth() / mCurrentClip.getMediaHeight());
+        mPreviewTarget = new k3.c_2<Bitmap>(target.getWidth(), target.getHeight()) {
+            @Override
+            public void n(Bitmap resource, l3.f_2<? super Bitmap> transition) {
+                view.showPreviewBitmap(resource);
+            }
+
+            @Override
+            public void r(Drawable placeholder) {
+            }
+        };
+        GlideProvider.getContextRequestManager(context)
+                .asBitmap()
+                .load(mCurrentClip)
+                .into(mPreviewTarget);
+    }
+
+    private void refreshPreviewBitmap() {
+        if (currentItem == null || currentItem.getClip().isFlipHorizontal()) {
+            return;
+        }
+        BitmapDrawable resource = ImageLoader.get(context).getCached(currentItem.getPreviewKey());
+        if (mPreviewTarget != null) {
+            GlideProvider.getContextRequestManager(context).clear(mPreviewTarget);
+        }
+        if (resource != null) {
+            view.showPreviewBitmap(resource.getBitmap());
+        } else {
+            loadPreviewBitmap();
+        }
+    }
+
+    private void setItemsEnabled(boolean enabled) {
+        if (currentItem != null) {
+            currentItem.setFrameEnabled(enabled);
+        }
+        for (GalreRa2 item : itemManager.getItems()) {
+            if (item != currentItem) {
+                item.setEditable(enabled);
+            }
+        }
+        playbackController.refresh();
+    }
+
+    private void initFilterData() {
+        int intensity = getFilterIntensity();
+        updateFilterIntensity(intensity);
+        MaterialManager.INSTANCE.getMaterialPosition(context, intensity, null, null, new Consumer<Integer>() {
+            @Override
+            public void accept(Integer index) {
+                view.setFilterEnabled(index != 0);
+                f_2 filter = getCurrentFilter();
+                view.updateAdjustment(filter, index);
+                view.refreshAdapter();
+            }
+        });
+    }
+
+    private void backupFilter(VideoClip2 clip) {
+        mCurrentFilter = clip.getMaskParams();
+        try {
+            mFilterBackup = (f_2) mCurrentFilter.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void restoreState() {
+        itemManager.setInteractive(true);
+        view.refresh();
+    }
+
+    private VideoClip2 getCurrentClip3() {
+        if (currentItem == null) {
+            return null;
+        }
+        return currentItem.getClip();
+    }
+
+    @Override
+    protected int getTitleResId() {
+        int tabIndex = view.getTabIndex();
+        if (tabIndex == 0) {
+            if (mFilterBackup != null && mFilterBackup.J()) {
+                return AnalyticsEvent.TITLE_RES_A;
+            }
+        } else if (tabIndex == 1) {
+            if (mFilterBackup != null && mFilterBackup.J()) {
+                return AnalyticsEvent.TITLE_RES_B;
+            }
+        }
+        return AnalyticsEvent.TITLE_RES_C;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (revertToDefault() || view.isPanelShown()) {
+            return false;
+        }
+
+        setItemsEnabled(true);
+        view.showFragment(PipFilterFragment.class);
+        setPanelVisible(false);
+        return true;
+    }
+
+    @Override
+    public void onPositionChanged(long relativePosition) {
+        super.onPositionChanged(relativePosition);
+        view.refresh();
+    }
+
+    public void loadFilterList() {
+        MaterialManager.INSTANCE.fetchMaterials(context, new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean changed) {
+
+            }
+        }, new Consumer<List<MaterialManager.MaterialItem>>() {
+            @Override
+            public void accept(List<MaterialManager.MaterialItem> items) {
+
+            }
+        }, new Consumer<List<LocalResource>>() {
+            @Override
+            public void accept(List<LocalResource> resources) {
+                updateFilterIntensity(getFilterIntensity());
+                view.updateFilterList(resources, getFilterIntensity());
+            }
+        });
+    }
+
+    private void applyFilter(f_2 newFilter) {
+        if (newFilter == null) {
+            return;
+        }
+        if (mCurrentClip == null) {
+            return;
+        }
+        mCurrentClip.setMaskParams(newFilter);
+        applyChanges();
+    }
+
+    private void updateFilterIntensity(int id) {
+    }
+
+    @Override
+    protected boolean isSameItem(VideoClip3 oldItem, VideoClip3 newItem) {
+        if (oldItem == null || newItem == null) {
+            return false;
+        }
+        return oldItem.getClip().getMaskParams().equals(newItem.getClip().getMaskParams());
+    }
+
+    public void applyIfAllowed() {
+        if (canApply()) {
+            commitChanges();
+        }
+    }
+}

@@ -1,0 +1,452 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.util.Logger;
+import util.ThreadUtils;
+import util.TimeUtils;
+import app.util3.StoragePaths;
+
+import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.EditableClip;
+
+import tasks.DraftDeleteTask;
+
+import presenter.BasePresenter;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import player.VideoAudioPlayer;
+
+import app.mvp.view2.CanvasView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for a single-video preview: loads the file from the bundle into a looping player and
+ * keeps seek bar, time labels and controls in step with player state.
+ */
+public class VideoDetailsPresenter extends BasePresenter<CanvasView>
+        implements VideoPlayer.ClipRangeListener, VideoPlayer.PositionListener {
+
+    private final String mTag = "VideoDetailsPresenter";
+
+    private EditableClip mClip;
+    private VideoAudioPlayer mPlayer;
+
+    /**
+     * Last known position in microseconds; a negative value from restored state makes seekTo do
+     * nothing.
+     */
+    private long mSeekPos = 0;
+    /**
+     * Play state captured on pause or seek start; -1 means none recorded, which the load handler
+     * treats like playing.
+     */
+    private int mPlayerState = -1;
+    private boolean mSeeking = false;
+    private DraftDeleteTask mWaveformTask;
+
+    private final SeekRunnable mSeekRunnable = new SeekRunnable();
+    private final Runnable mDelayedShowControls = new Runnable() {
+        @Override
+        public void run() {
+            if (mPlayer.isPaused()) {
+                mView.setControlsVisible(true);
+            }
+        }
+    };
+
+    /**
+     * Auto-hide for the controls after playback starts; it nulls itself once run, and a null field
+     * tells updatePlayButton and toggleControls that the hide already happened or was cancelled.
+     */
+    private Runnable mHideControlsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mView.setControlsVisible(false);
+            mView.setPlayBarVisible(false);
+            mView.setSeekEnabled(false);
+            mHideControlsRunnable = null;
+        }
+    };
+
+    public VideoDetailsPresenter(CanvasView clipsView) {
+        super(clipsView);
+    }
+
+    @Override
+    public String getPresenterTag() {
+        return mTag;
+    }
+
+    @Override
+    public void processCreate(Intent intent, Bundle result, Bundle savedInstanceState) {
+        super.processCreate(intent, result, savedInstanceState);
+        // The preview path comes from the result bundle, not the intent; a missing key gives a
+        // null path passed straight to load.
+        String videoPath = getVideoPath(result);
+        mPlayer = new VideoAudioPlayer();
+        mPlayer.setLooping(true);
+        mPlayer.setRenderEnabled(true);
+        mPlayer.setSurface(mView.getPreviewSurface());
+        mPlayer.setPositionListener(this);
+        mPlayer.setClipRangeListener(this);
+        mPlayer.load(videoPath, mPlaybackListener);
+        extractPathSuffix(result);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Both keys are only written when a player existed at save time, so the -1 defaults stand
+        // for "nothing saved".
+        mSeekPos = savedInstanceState.getLong("mSeekPos", -1);
+        mPlayerState = savedInstanceState.getInt("mPlayerState", -1);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPlayer != null) {
+            long seekPos = mPlayer.getCurrentPosition();
+            outState.putLong("mSeekPos", seekPos);
+            outState.putInt("mPlayerState", mPlayerState);
+        }
+    }
+
+    @Override
+    public void processPause() {
+        super.processPause();
+        if (mPlayer != null) {
+            // Recorded so that, on reload, state 3 resumes playback; only a playing player is
+            // paused here.
+            mPlayerState = mPlayer.getPlayState();
+            if (mPlayerState == 3) {
+                mPlayer.pause();
+            }
+        }
+    }
+
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+    }
+
+    @Override
+    public void onRangeChanged(int state, int oldState, int port, int errorCode) {
+        if (mPlayer == null) {
+            return;
+        }
+
+        updatePlayButton(state);
+        switch (state) {
+            case 0: {
+                mView.setControlsVisible(true);
+                // After load, jump back to the saved position, then auto-play if it was playing or
+                // nothing was recorded, hiding controls 2000 ms later.
+                seekTo(mSeekPos, true, true);
+                if (mPlayerState == 3 || mPlayerState == -1) {
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPlayer.play();
+                            ThreadUtils.postDelayed(mHideControlsRunnable, 2000);
+                        }
+                    });
+                }
+                break;
+            }
+            case 1: {
+                scheduleSeekUpdate();
+                break;
+            }
+            case 2:
+            case 3:
+            case 4: {
+                // States 2, 3 and 4 all pass through the stop handling, so the recorded state is
+                // cleared unless a drag is in progress.
+                onPlayerStopped(oldState);
+                break;
+            }
+        }
+    }
+
+    private void onPlayerStopped(int oldState) {
+        ThreadUtils.removeCallbacks(mDelayedShowControls);
+        mView.setControlsVisible(false);
+        if (!mSeeking) {
+            // Refreshes the button only when leaving state 0 with a recorded state of 2; the reset
+            // to -1 stops a later reload from auto-playing on stale state.
+            if (oldState == 0 && mPlayerState == 2) {
+                updatePlayButton(mPlayer.getPlayState());
+            }
+            mPlayerState = -1;
+        }
+    }
+
+    @Override
+    public void onPositionChanged(long position) {
+        if (mPlayer == null || mClip == null) {
+            return;
+        }
+        mSeekPos = position;
+        if (!mSeeking && !mPlayer.isPaused()) {
+            // Percent of source duration, e.g. 2,500,000 of 10,000,000 us gives 25. The label is
+            // skipped while dragging or paused so user input wins.
+            mView.setSeekProgress((int) (100 * position / mClip.getSourceDuration()));
+            mView.setCurrentTime(TimeUtils.formatMicrosAsTime(position));
+        }
+    }
+
+    /**
+     * Restarts the 500 ms timer that shows controls if the player is still paused, and drops any
+     * pending forced seek.
+     */
+    private void scheduleSeekUpdate() {
+        ThreadUtils.removeCallbacks(mDelayedShowControls);
+        ThreadUtils.removeCallbacks(mSeekRunnable);
+        ThreadUtils.postDelayed(mDelayedShowControls, 500);
+    }
+
+    /**
+     * With postDelayed the controls reappear after 500 ms; otherwise a second, forced seek to the
+     * same target runs after 500 ms, which SeekRunnable follows with the controls timer.
+     */
+    private void seekTo(long seekPos, boolean postDelayed, boolean useVideoProgress) {
+        if (mPlayer == null || seekPos < 0) {
+            return;
+        }
+
+        ThreadUtils.removeCallbacks(mDelayedShowControls);
+        ThreadUtils.removeCallbacks(mSeekRunnable);
+        mView.setControlsVisible(false);
+        mView.setSeekEnabled(false);
+        mPlayer.seekTo(0, seekPos, useVideoProgress);
+        if (!postDelayed) {
+            mSeekRunnable.setSeekTarget(seekPos);
+        }
+        ThreadUtils.postDelayed(postDelayed ? mDelayedShowControls : mSeekRunnable, 500);
+    }
+
+    private void updatePlayButton(int state) {
+        switch (state) {
+            case 3:
+                mView.setSeekEnabled(false);
+                mView.setControlsVisible(false);
+                // The play bar is only hidden here once the auto-hide has run or been cancelled,
+                // so it stays up during the initial 2000 ms.
+                if (mHideControlsRunnable == null) {
+                    mView.setPlayBarVisible(false);
+                }
+                mView.setPlayButtonIcon(R.drawable.btn_pause);
+                break;
+            case 2:
+                // No break: state 2 also sets the play icon like state 4.
+                mView.setSeekEnabled(!mPlayer.isPaused());
+                // fall through
+            case 4:
+                mView.setPlayButtonIcon(R.drawable.btn_play);
+                break;
+        }
+    }
+
+    private final PlayerHelper.LoadListener mPlaybackListener =
+            new EmptyPlaybackListener() {
+                @Override
+                public void onLoadStart() {
+                    super.onLoadStart();
+                    mView.setSeekBarVisible(false);
+                    mView.setControlsVisible(true);
+                }
+
+                @Override
+                public void onError(int reason) {
+                    super.onError(reason);
+                    mView.showLoadingProgress(reason);
+                }
+
+                @Override
+                public void onLoaded(EditableClip clip) {
+                    super.onLoaded(clip);
+                    mClip = clip;
+                    showClipInfo(clip);
+                }
+            };
+
+    private void showClipInfo(EditableClip clip) {
+        // Fits the clip's aspect ratio into the container so the canvas matches the video shape.
+        Rect rect = ClipRectUtils.getClipRect(mView.getContainerSize(), clip.getAspectRatio());
+        mView.setSeekBarVisible(true);
+        mView.setCanvasSize(rect.width(), rect.height());
+        mView.setCurrentTime(TimeUtils.formatMicrosAsTime(0));
+        mView.setDurationText(TimeUtils.formatMicrosAsTime(clip.getSourceDuration()));
+    }
+
+    public boolean isNeedRestore(Bundle bundle) {
+        return bundle != null && bundle.getBoolean("efUCM90");
+    }
+
+    public String getVideoPath(Bundle bundle) {
+        return bundle != null ? bundle.getString("Key.Video.Preview.Path") : null;
+    }
+
+    public String extractPathSuffix(Bundle bundle) {
+        String filePath = getVideoPath(bundle);
+        if (TextUtils.isEmpty(filePath)) {
+            return null;
+        }
+        // split takes a regex, so the movies directory is treated as a pattern; only an exact
+        // two-part split yields the relative suffix, otherwise null.
+        String[] paths = filePath.split(StoragePaths.getMoviesDirWithSlash(mContext));
+        if (paths.length == 2) {
+            return paths[1];
+        }
+        return null;
+    }
+
+    public void beginSeeking() {
+        if (mPlayer == null) {
+            return;
+        }
+        // The hide runnable is dropped so controls stay while dragging, and the pre-drag state is
+        // kept for restoring later.
+        mSeeking = true;
+        if (mHideControlsRunnable != null) {
+            ThreadUtils.removeCallbacks(mHideControlsRunnable);
+            mHideControlsRunnable = null;
+        }
+        mPlayerState = mPlayer.getPlayState();
+        if (mPlayerState == 3) {
+            mPlayer.pause();
+        }
+    }
+
+    public void seekByProgress(float progress) {
+        if (mClip == null) {
+            return;
+        }
+        mSeeking = true;
+        // progress is a 0..1 fraction, e.g. 0.5 of 8,000,000 us seeks to 4,000,000.
+        mSeekPos = (long) (progress * mClip.getSourceDuration());
+        seekTo(mSeekPos, false, false);
+        mView.setCurrentTime(TimeUtils.formatMicrosAsTime(mSeekPos));
+    }
+
+    private class SeekRunnable implements Runnable {
+        long seekTarget = 0;
+
+        void setSeekTarget(long target) {
+            seekTarget = target;
+        }
+
+        @Override
+        public void run() {
+            if (mPlayer != null) {
+                Logger.e(mTag, "forceSeekTo:" + seekTarget);
+                mPlayer.seekTo(0, seekTarget, true);
+                ThreadUtils.postDelayed(mDelayedShowControls, 400);
+            }
+        }
+    }
+
+    public boolean isSeeking() {
+        return mSeeking;
+    }
+
+    public void setLoadingProgress(int progress) {
+        if (mWaveformTask != null) {
+            mWaveformTask.setProgress(progress);
+        }
+    }
+
+    public void reloadWaveform() {
+        if (mWaveformTask != null) {
+            mWaveformTask.show(mView.getFragmentManager(), 52135);
+        }
+    }
+
+    public void loadWaveform(Bundle savedInstanceState, DraftDeleteTask.DeleteCallback callback) {
+        String filePath = getVideoPath(savedInstanceState);
+        if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
+
+        List<String> paths = new ArrayList<>();
+        paths.add(filePath);
+
+        mWaveformTask = new DraftDeleteTask(paths, callback);
+        mWaveformTask.execute(true);
+    }
+
+    public void releaseWaveform() {
+        if (mWaveformTask != null) {
+            // Drops the reference only; the task itself is not cancelled here.
+            mWaveformTask = null;
+        }
+    }
+
+    public void pausePlayer() {
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
+    }
+
+    public void resumePlayer() {
+        if (mPlayer != null) {
+            mPlayer.resume();
+        }
+    }
+
+    public void togglePlayPause() {
+        if (mPlayer == null) {
+            return;
+        }
+        if (!mPlayer.isPaused()) {
+            mView.setSeekEnabled(true);
+        }
+        if (mPlayer.isPlaying()) {
+            mPlayer.pause();
+        } else {
+            mPlayer.play();
+        }
+    }
+
+    public void toggleControls() {
+        if (mPlayer == null) {
+            return;
+        }
+        // While the auto-hide is pending a tap only shows the bar; after that it toggles. Either
+        // way the pending hide is cancelled.
+        if (mHideControlsRunnable != null) {
+            if (!mView.isSeekEnabled()) {
+                mView.setSeekEnabled(true);
+            }
+            if (!mView.isPlayBarVisible()) {
+                mView.setPlayBarVisible(true);
+            }
+        } else {
+            boolean visible = mView.isPlayBarVisible();
+            mView.setPlayBarVisible(!visible);
+            mView.setSeekEnabled(!visible);
+        }
+        ThreadUtils.removeCallbacks(mHideControlsRunnable);
+        mHideControlsRunnable = null;
+    }
+
+    /**
+     * Ends the drag and seeks to the last dragged position, showing controls 500 ms later.
+     */
+    public void restoreSeekPos() {
+        mSeeking = false;
+        seekTo(mSeekPos, true, true);
+        mView.setCurrentTime(TimeUtils.formatMicrosAsTime(mSeekPos));
+    }
+}

@@ -1,0 +1,2885 @@
+package com.jalralin.mvp.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.util.SizeF;
+
+import androidx.core.util.Consumer;
+
+import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
+import com.jalralin.exception.GetSelectedUriException;
+import com.jalralin.exception.PlayerInitNotIdleException;
+import com.jalralin.exception.RenderSizeIllegalException;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.CaptionItem;
+import com.jalralin.graphicproc.graphicsitems.ContainerItem;
+import com.jalralin.graphicproc.graphicsitems.ItemResourceLoader;
+import com.jalralin.graphicproc.graphicsitems.MosaicItem;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.graphics.entity.AnimationProperty;
+import com.jalralin.graphics.entity.GraphicsClip;
+import com.jalralin.instashot.BaseActivity;
+import com.jalralin.instashot.VideoEditException;
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipChangeHandler;
+import com.jalralin.instashot.common.AudioClipListener;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipBackgroundHelper;
+import com.jalralin.instashot.common.ClipChangeDispatcher;
+import com.jalralin.instashot.common.ClipChangeHandler;
+import com.jalralin.instashot.common.ClipListener;
+import com.jalralin.instashot.common.ClipListenerAdapter;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.ClipOperationGuard;
+import com.jalralin.instashot.common.ClipTimeHelper;
+import com.jalralin.instashot.common.DefaultMissingResourceHandler;
+import com.jalralin.instashot.common.EffectClipListener;
+import com.jalralin.instashot.common.ItemChangeListener;
+import com.jalralin.instashot.common.MediaResource;
+import com.jalralin.instashot.common.MissingResourceHandler;
+import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.common.PipClipChangeHandler;
+import com.jalralin.instashot.common.PipClipListener;
+import com.jalralin.instashot.common.PlayerResourceManager;
+import com.jalralin.instashot.common.TransitionGroup;
+import com.jalralin.instashot.common.TransitionItem;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.common.VideoInfoLoader;
+import com.jalralin.instashot.common.VideoSurfaceHolder;
+import com.jalralin.instashot.entity.SaveClientInfo;
+import com.jalralin.instashot.entity.SaveClientInfoFactory;
+import com.jalralin.instashot.fragment.StickerFragment;
+import com.jalralin.instashot.fragment.video.MosaicEditFragment;
+import com.jalralin.instashot.fragment.video.PipSpeedFragment;
+import com.jalralin.instashot.fragment.video.ReverseFragment;
+import com.jalralin.instashot.fragment.video.StickerEditFragment;
+import com.jalralin.instashot.fragment.video.VideoAudioCutFragment;
+import com.jalralin.instashot.fragment.video.VideoPickerFragment;
+import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
+import com.jalralin.instashot.fragment.video.VideoSaveClientFragment;
+import com.jalralin.instashot.fragment.video.VideoSpeedFragment;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
+import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
+import com.jalralin.instashot.player.VideoClipProperty;
+import com.jalralin.instashot.videoengine.AudioClipInfo;
+import com.jalralin.instashot.videoengine.AudioInfo;
+import com.jalralin.instashot.videoengine.MediaInfo;
+import com.jalralin.instashot.videoengine.TrackInfo;
+import com.jalralin.instashot.videoengine.TrackInfoHelper;
+import com.jalralin.instashot.videoengine.TransitionInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoEditor;
+import com.jalralin.instashot.videoengine.VideoProject;
+import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
+import com.torsavia.slideshow.edit.event.ExtralAudioEvent;
+import com.torsavia.slideshow.edit.loaddata.AnimationDataLoader;
+import com.torsavia.slideshow.edit.loaddata.LoadDataManager;
+import com.torsavia.slideshow.edit.loaddata.MusicLoadClient;
+import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
+import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
+import com.torsavia.slideshow.edit.loaddata.data.EffectData;
+import com.torsavia.slideshow.edit.loaddata.data.MusicData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
+import jp.co.cyberagent.android.gpuimage.entity.ServerData;
+
+import analytics.AnalyticsHelper;
+import app.billing.PurchaseManager;
+import config.AudioWaveCache;
+import config.EditFlags;
+import config.ExportState;
+import config.ExportTracker;
+import config.InstanceStateHelper;
+import config.Preferences;
+import delegate.PlaybackDelegate;
+import delegate.PlaybackView;
+import delegate.PreviewDelegate;
+import app.mvp.view.VideoEditActivityView;
+import event.AudioImportInfo;
+import event.AudioLoopEvent;
+import event.ClipResultEvent;
+import event.DurationChangedEvent;
+import event.ExportSettings;
+import event.MenuClickEvent;
+import event.MissingResourceEvent;
+import event.RemoveAudioEvent;
+import event.RenderSizeEvent;
+import export.ExportServiceHelper;
+import export.ExportUtils;
+import export.VideoProjectBuilder;
+import geometry.ImageSize;
+import helper.ClipTimeConverter;
+import helper.DeviceInfo;
+import app.util2.EventBusHelper;
+import helper.ExportPathHelper;
+import helper.FileHelper;
+import helper.ToastUtils;
+import helper.Utils;
+import history.EditHistory;
+import history.HistoryActions;
+import history.HistoryEvent;
+import app.editor.playback.HistoryListener;
+import music.MusicLibrary;
+import picker.ClipPickBus;
+import pip.PipEffectManager;
+import player.PlayerStateListener;
+import ratio.ExportOptionText;
+import ratio.RatioItem;
+import ratioevents.RatioChangedEvent;
+import render.RenderConfig;
+import report.ReportHelper;
+import slideshow.videomaker.music.photoslideshow.R;
+import slideutils.EffectManager;
+import slideutils.MusicNameUtils;
+import app.ui3.PipClipUtils;
+import slideutils.SlideshowPrefs;
+import slideutils.TransitionManager;
+import strings.StringDecoder;
+import thumbnail.ThumbnailCache;
+import app.gallery.ThumbnailLoader;
+import thumbnail.ThumbnailManager;
+import timeline.TimelinePosition;
+import uiutil.DebugLog;
+import uiutil.SizeUtils;
+import app.util.AppLog;
+import app.util.BundleBuilder;
+import util.ClickGuard;
+import util.CrashReporter;
+import util.MediaUtils;
+import util.PathUtils;
+import util.StorageUtils;
+import util.UriUtils;
+
+public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView> implements PlaybackView, HistoryListener,
+        SharedPreferences.OnSharedPreferenceChangeListener, PurchaseManager.StateListener {
+    private static final String TAG = StringDecoder.decode("", "");
+    private int mExportResolution;
+    private int mExportQualityLevel;
+    private VideoProject mVideoEditor;
+    private boolean mReverse;
+    private boolean mPendingImport;
+    private boolean mKeyframeReset;
+    private boolean mRestoredFromState;
+    private long mDropOffsetUs;
+    private oh.b_2 loadDisposable;
+    public boolean isProUser;
+    private String cachePath;
+    public boolean isPipProcessing;
+    private VideoInfoLoader videoInfoLoader = new VideoInfoLoader();
+    private boolean isFromEditor = false;
+    private long startTime = -1L;
+    private int currentClipIndex = -1;
+    private long lastPosition = -1L;
+    private final TreeMap<Integer, VideoClipItem> clipsBackup = new TreeMap<>();
+    private boolean mIsImportingFromIntent = false;
+    private long lastResult = 2L;
+    private final VideoSurfaceHolder.SizeListener mediaListener = new VideoSurfaceHolder.SizeListener() {
+        @Override
+        public void onSurfaceSizeChanged(VideoSurfaceHolder holder, int width, int height) {
+            for (int i = 0; i < mPipClipManager.size(); i++) {
+                mPipClipManager.getClip(i).updateRenderSize(width, height);
+            }
+        }
+    };
+    private final VideoSurfaceHolder.ChangeListener mediaCallback;
+    private final ClipListener clipListener;
+    private final MissingResourceHandler trackAdapter;
+    private final ClipChangeDispatcher chainedHandler;
+    private final PlayerStateListener playerStateListener;
+    private final ItemResourceLoader.LoadListener mediaCheckCallback;
+    private final Consumer<VideoClip2> pendingClipConsumer;
+    private float playbackRatio = 1.0F;
+    private int tempClipPosition = 0;
+    private int clipPosition = 0;
+    private PreviewDelegate previewPresenter;
+    private PlaybackDelegate playbackPresenter;
+    private List<RatioItem> ratioItems;
+
+    public VideoEditPresenter2(VideoEditActivityView view) {
+        super(view);
+        mediaCallback = this::onMediaChanged;
+        clipListener = new ClipListenerAdapter() {
+            @Override
+            public void onClipAdded(int index, VideoClipItem clip) {
+                super.onClipAdded(index, clip);
+                long totalDuration = mClipManager.getTotalDuration();
+                mView.updateTotalDuration(totalDuration);
+                refreshLayout();
+                updateClipState();
+                if (!mView.isProFeatureVisible()) {
+                    mView.setProFeatureUsed(isUsingProFeatures(false));
+                }
+            }
+
+            @Override
+            public void onClipMoved(VideoClipItem clip, int fromIndex, int toIndex) {
+                super.onClipMoved(clip, fromIndex, toIndex);
+                initRatioSelection();
+                saveProjectDraft();
+            }
+
+            @Override
+            public void onClipRemoved(int index, VideoClipItem clip) {
+                super.onClipRemoved(index, clip);
+                if (!EditFlags.sIsBatchEditing && TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
+                    TransitionManager.getInstance(mContext).applyToAll(false);
+                }
+                initRatioSelection();
+                saveProjectDraft();
+            }
+
+            @Override
+            public void onClipUpdated(int index, VideoClipItem clip) {
+                super.onClipUpdated(index, clip);
+                long totalDuration = mClipManager.getTotalDuration();
+                mView.updateTotalDuration(totalDuration);
+                initRatioSelection();
+                saveProjectDraft();
+                if (mView.isProFeatureVisible()) {
+                    mView.setProFeatureUsed(isUsingProFeatures(false));
+                }
+            }
+        };
+        trackAdapter = new DefaultMissingResourceHandler(mContext) {
+            @Override
+            public boolean onResourceMissing(MediaResource resource) {
+                mEventBus.post(new MissingResourceEvent());
+                return true;
+            }
+        };
+        chainedHandler = new ClipChangeDispatcher(Arrays.asList(new ClipChangeHandler[]{new PipClipChangeHandler() {
+            @Override
+            public void onClipsChanged(List<GraphicsClip> clips) {
+                mVideoPlayer.clearPipClips();
+                for (PipClip pipClip : mPipClipManager.getClips()) {
+                    mVideoPlayer.addPipClip(pipClip);
+                }
+                PipClipUtils.refreshPipState(mContext);
+            }
+        }, new AudioClipChangeHandler() {
+            @Override
+            public void onClipsChanged(List<GraphicsClip> clips) {
+                mVideoPlayer.clearAudioClips();
+                for (AudioClip audioClip : mAudioClipManager.getClips()) {
+                    mVideoPlayer.addAudioClip(audioClip);
+                }
+            }
+        }}));
+        playerStateListener = new PlayerStateListener() {
+            @Override
+            public void onStateChanged(int state) {
+                // The first two state changes come from the player start-up
+                if (lastResult > 1L) {
+                    mView.updatePlaybackState(state);
+                }
+                lastResult++;
+            }
+        };
+        mediaCheckCallback = new ItemResourceLoader.LoadListener() {
+            @Override
+            public void onStart() {
+                mView.setEditEnabled(false);
+                mView.showLoading(true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onItemLoaded(boolean success) {
+            }
+
+            @Override
+            public void onFinished(boolean success) {
+                mView.setEditEnabled(true);
+                mView.showLoading(false);
+            }
+        };
+        pendingClipConsumer = new Consumer<VideoClip2>() {
+            @Override
+            public void accept(VideoClip2 clip) {
+                if (mPendingImport) {
+                    replaceWithPickedClip(clip);
+                }
+            }
+        };
+        initRenderRect();
+        MediaConvertManager.INSTANCE.reset();
+        EditCacheManager.INSTANCE.clear();
+        previewPresenter = new PreviewDelegate(mContext, mView, this);
+        playbackPresenter = new PlaybackDelegate(mContext, mView, this);
+        mClipManager.setMissingResourceHandler(trackAdapter);
+        mClipManager.addChangeDispatcher(chainedHandler);
+        mClipManager.addClipListener(clipListener);
+        mPipClipManager.addListener(new PipClipListener(mContext));
+        mAudioClipManager.addListener(new AudioClipListener(mContext));
+        mEffectClipManager.addListener(new EffectClipListener(mContext));
+        mItemManager.setChangeListener(new ItemChangeListener(mContext));
+        mRenderSizeManager.addSizeListener(mView.getVideoView(), mediaListener);
+        mRenderSizeManager.addChangeListener(mView.getPreviewContainer(), mediaCallback);
+        mVideoPlayer.setSurfaceView(mView.getVideoView().getSurfaceView());
+        mVideoPlayer.setFrameProvider(new ClipFrameProvider(mClipManager));
+        mVideoPlayer.setSurfaceRenderer(new SurfaceRenderer(mContext, mView.getTextureView()));
+        mVideoPlayer.setEffectRenderer(new EffectRenderer(mContext));
+        mVideoPlayer.setPipRenderer(new PipRenderer(mContext));
+        mVideoPlayer.setItemRenderer(new ItemRenderer(mContext));
+        mVideoPlayer.addStateListener(playerStateListener);
+        ClipPickBus.getInstance().addListener(pendingClipConsumer);
+        ratioItems = RatioItem.getList(mContext);
+        SlideshowPrefs.setListener(this);
+        PurchaseManager.getInstance().addListener(this);
+    }
+
+    private Uri getSelectedUri(Intent intent) {
+        Uri uri = null;
+        if (intent != null) {
+            try {
+                uri = Uri.parse(intent.getStringExtra(StringDecoder.decode("", "")));
+            } catch (Throwable e) {
+                e.printStackTrace();
+                reportUriError(e);
+            }
+        }
+        return uri;
+    }
+
+    private void updateBlurSourceForMode(int mode) {
+        if (mode == 7) {
+            VideoClipItem firstClip = mClipManager.getClip(0);
+            VideoClipItem currentClip = mCurrentClip;
+            if (firstClip == currentClip) {
+                mClipManager.setBlurSource(currentClip.getBlurSource());
+            }
+        }
+    }
+
+    private void replaceWithPickedClip(VideoClip2 pickedClip) {
+        mPendingImport = false;
+        int index = Preferences.getReplaceIndex(mContext);
+        VideoClip2 oldClip = mClipManager.getClip(index);
+        if (oldClip == null) {
+            ToastUtils.show(mContext, R.string.o3, 0);
+            return;
+        }
+        VideoClip2 newClip = new VideoClip2(pickedClip);
+        newClip.setVolume(oldClip.getVolume());
+        newClip.setSpeed(oldClip.getSpeed());
+        newClip.setAdjustProperty(oldClip.getAdjustProperty());
+        if (!newClip.isImage() && newClip.getSourceDuration() < 100000L) {
+            mView.showClipTooShortMessage();
+            return;
+        }
+        if (newClip.getOriginalDuration() < oldClip.getPlayDuration()
+                && Preferences.shouldShowTip(mContext, StringDecoder.decode("", ""))) {
+            mView.showReplaceDurationDialog(new Runnable() {
+                @Override
+                public void run() {
+                    applyReplacedClip(index, newClip);
+                    Preferences.markTipShown(mContext, StringDecoder.decode("", ""));
+                }
+            });
+        } else {
+            applyReplacedClip(index, newClip);
+        }
+    }
+
+    private void applyBlurSource(int mode, VideoClipItem clip) {
+        if (clip == null) {
+            return;
+        }
+        mClipManager.setBlurSource(clip.getBlurSource());
+    }
+
+    private double getDefaultRatio() {
+        return 0.5625;
+    }
+
+    private void prepareClipForTrim(VideoClipItem clip, int index) {
+        if (clip.getKeyframeInfo().isEnabled()) {
+            clip.getKeyframeInfo().reset();
+            mKeyframeReset = true;
+            mVideoPlayer.clearClips();
+            mVideoPlayer.addClip(clip, 0);
+        } else {
+            refreshClipAt(index);
+        }
+        VideoClipProperty property = clip.getClipProperty();
+        property.overlapDuration = 0L;
+        property.noTrackCross = false;
+        property.startTime = clip.getStartTime();
+        property.endTime = clip.getEndTime();
+        mVideoPlayer.updateClipProperty(0, property);
+    }
+
+    private void initRenderRect() {
+        Rect rect = getRenderRect();
+        EditFlags.sRenderRect.set(rect);
+    }
+
+    private void trimClipRange(int index, long start, long end) {
+        VideoClipItem clip = mClipManager.getClip(index);
+        if (clip == null) {
+            return;
+        }
+        pauseVideo();
+        if (!mClipManager.trimClip(clip, start, end, false)) {
+            return;
+        }
+        if (mReverse) {
+            clip.setStartLimit(Math.min(clip.getStartLimit(), clip.getCutStart()));
+        } else {
+            clip.setEndLimit(Math.max(clip.getEndLimit(), clip.getCutEnd()));
+            if (clip.isGif() || clip.isImage()) {
+                clip.setEndTime(Math.max(clip.getEndTime(), clip.getCutEnd()));
+            }
+        }
+        restoreTransitionAudios(clipsBackup);
+        rebuildPlayerEffects();
+        updatePlayerClipRange(index - 1, index + 1);
+        TransitionManager.getInstance(mContext).applyToAll(false);
+    }
+
+    private void initRenderSize(Bundle savedState) {
+        mRestoredFromState = savedState != null;
+        float ratio = mClipManager.getCanvasRatio();
+        Rect defaultRect = mRenderSizeManager.getRenderRect(1.0F);
+        Rect rect = mRenderSizeManager.getRenderRect(ratio);
+        Math.min(defaultRect.width(), defaultRect.height());
+        if (!isBlockingFragmentShowing()) {
+            mEventBus.post(new RenderSizeEvent(rect.width(), rect.height()));
+        }
+    }
+
+    private void loadClipsToPlayer(int index) {
+        addVideoClipsToPlayer();
+        addPipClipsToPlayer();
+        addAudioClipsToPlayer();
+        mVideoPlayer.seekTo(index, 0L, true);
+    }
+
+    private void addVideoClipsToPlayer() {
+        try {
+            List<VideoClipItem> clips = mClipManager.getClips();
+            if (clips.size() <= 0) {
+                handleLoadError(new VideoEditException(4096, StringDecoder.decode("", "")));
+                return;
+            }
+            for (int i = 0; i < clips.size(); i++) {
+                VideoClip2 clip = clips.get(i);
+                if (clip.getTransition().hasSound()) {
+                    mVideoPlayer.addAudioClip(clip.getTransition().getSound());
+                }
+                mVideoPlayer.addClip(clip, i);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.info(TAG, StringDecoder.decode("", "") + e);
+            handleLoadError(e);
+        }
+    }
+
+    private void addPipClipsToPlayer() {
+        for (PipClip pipClip : mPipClipManager.getClips()) {
+            try {
+                mVideoPlayer.addPipClip(pipClip);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppLog.info(TAG, StringDecoder.decode("", "") + e);
+                handleLoadError(e);
+            }
+        }
+        PipClipUtils.refreshPipState(mContext);
+    }
+
+    private boolean isFromSelectionResult(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    private void restoreProject() {
+        int index = getCurrentClipIndex();
+        AppLog.info(TAG, StringDecoder.decode("", "") + index
+                + StringDecoder.decode("", "") + mClipManager.size());
+        ItemResourceLoader.getInstance(mContext).loadResources(list -> loadItemThumbnails(list), mediaCheckCallback);
+        mItemManager.resetItems();
+        loadClipsToPlayer(index);
+        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        mView.setPreparing(true);
+        mView.scrollTimelineTo(index, 0L);
+        mView.updateTotalDuration(getTotalDuration());
+    }
+
+    private boolean isFromTemplate(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    private void restoreTransitions(int from, int to, Map<Integer, TransitionInfo> transitions) {
+        for (int i = Math.max(0, from); i < Math.min(mClipManager.size() - 1, to); i++) {
+            VideoClip2 clip = mClipManager.getClip(i);
+            if (clip != null && transitions.containsKey(i)) {
+                clip.setTransition(transitions.get(i));
+            }
+        }
+    }
+
+    private boolean isFromShare(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    private void replaceClipAt(VideoClipItem clip, int index) {
+        int from = index - 1;
+        int to = index + 1;
+        Map<Integer, TransitionInfo> transitions = backupTransitions(from, to);
+        clip.setRatio(mClipManager.getCanvasRatio());
+        ClipOperationGuard.Scope.begin();
+        VideoClip2 oldClip = mClipManager.getClip(index);
+        if (oldClip != null && oldClip.getKeyframeInfo().isEnabled()) {
+            mKeyframeReset = true;
+        }
+        mClipManager.remove(index);
+        mClipManager.add(index, clip);
+        try {
+            mVideoPlayer.removeClip(index);
+            mVideoPlayer.addClip(clip, index);
+            showKeyframeResetToast();
+            ClipOperationGuard.Scope.end();
+            ClipBackgroundHelper.prepare(mContext);
+            restoreTransitions(from, to, transitions);
+            ClipBackgroundHelper.applyToClip(mContext, index, clip);
+            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_REPLACE_PICK);
+            if (TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
+                TransitionManager.getInstance(mContext).applyToAll(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.error(TAG, StringDecoder.decode("", ""), e);
+            throw new VideoEditException(4107);
+        }
+    }
+
+    private void applyReplacedClip(int index, VideoClip2 newClip) {
+        VideoClipItem clip = mClipManager.getClip(index);
+        if (clip != null) {
+            int from = index - 1;
+            int to = index + 1;
+            backupClips(from, to);
+            mClipManager.replace(index, newClip);
+            restoreTransitionAudios(clipsBackup);
+            mVideoPlayer.removeClip(index);
+            mVideoPlayer.addClip(clip, index);
+            long endTime = mClipManager.getClipEndTime(index);
+            long seekPos = Math.min(startTime, endTime - 1L);
+            ClipLocation location = locateClip(seekPos);
+            rebuildPlayerEffects();
+            updatePlayerClipRange(from, to);
+            seekToPosition(seekPos);
+            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_REPLACE);
+            ReportHelper.logEvent(mContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            mView.setCurrentPosition(location.timestampUs);
+            mView.updateTotalDuration(mClipManager.getTotalDuration());
+            mView.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+            if (!isPlaying()) {
+                mVideoPlayer.start();
+            }
+        }
+    }
+
+    private boolean hasBlurModeClip() {
+        boolean found = false;
+        for (VideoClipItem clip : mClipManager.getClips()) {
+            found = clip.getPositionMode() == 7;
+            if (found) {
+                break;
+            }
+        }
+        return found;
+    }
+
+    private Map<Integer, TransitionInfo> backupTransitions(int from, int to) {
+        Map<Integer, TransitionInfo> transitions = new HashMap<>();
+        for (int i = Math.max(0, from); i < Math.min(mClipManager.size() - 1, to); i++) {
+            VideoClip2 clip = mClipManager.getClip(i);
+            if (clip != null) {
+                transitions.put(i, clip.getTransition().copy());
+            }
+        }
+        return transitions;
+    }
+
+    private boolean shouldShowGuide(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    private int exportVideo(String outputPath, int width, int height, int fps, int quality, int bitrate) {
+        AppLog.info(TAG, StringDecoder.decode("", ""));
+        ExportState.setSoftwareEncoding(mContext,
+                !Preferences.isHardwareEncodeEnabled(mContext) || Preferences.isForceSoftwareEncode(mContext));
+        ExportState.setEncoderLevel(mContext, Utils.getDeviceEncoderLevel(mContext));
+        int result;
+        try {
+            ImageSize size = ExportUtils.getOutputSize(mContext, width, height, getRenderMode());
+            PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
+            VideoProject project = mVideoEditor = new VideoProjectBuilder(mContext).setOutputPath(outputPath)
+                    .setCompositor(mVideoPlayer.getCompositor()).setPipEffect(pipEffect)
+                    .setPipTextures(PipClipUtils.buildPipTextures(mContext, true, pipEffect))
+                    .setWidth(size.getWidth()).setHeight(size.getHeight())
+                    .setEncodeProfile(Preferences.getEncodeProfile(mContext))
+                    .setDuration(mClipManager.getTotalDuration()).setBitrate(bitrate)
+                    .setContainerItem(mItemManager.getContainerItem()).setTextItems(mItemManager.getTextItems())
+                    .setStickerItems(mItemManager.getStickerItems()).setAnimatedItems(mItemManager.getStickerItems())
+                    .setPipClips(mPipClipManager.getClipInfos()).setMosaicItems(mItemManager.getMosaicItems())
+                    .setVideoClips(mClipManager.getVideoClips()).setAudioClips(mAudioClipManager.getClipInfos())
+                    .setEffectClips(mEffectClipManager.getEffectClips())
+                    .setFps(fps).setQuality(quality).build();
+            Preferences.saveProject(mContext, project);
+            AppLog.info(TAG, StringDecoder.decode("", "") + mClipManager.getTotalDuration());
+            result = 1;
+        } catch (VideoEditException e) {
+            e.printStackTrace();
+            result = e.getErrorCode();
+        }
+        VideoEditor.resetState();
+        ExportUtils.saveExportLog(mContext, mVideoEditor, true);
+        if (mVideoEditor != null) {
+            ReportHelper.logEvent(mContext, StringDecoder.decode("", ""),
+                    Utils.formatDuration((int) (mVideoEditor.duration / 1000000L)));
+        }
+        if (result == 1) {
+            VideoProject.markReady(mVideoEditor);
+            result = -201;
+        }
+        return result;
+    }
+
+    private void refreshPlayer() {
+        mVideoPlayer.refresh();
+    }
+
+    private Boolean postFirstAudioEvent() {
+        AudioClip audioClip = AudioClipManager.getInstance(mContext).getClip(0);
+        if (audioClip != null) {
+            AudioClipInfo info = new AudioClipInfo(audioClip);
+            EventBusHelper.getInstance().post(new AudioLoopEvent(0, info, false));
+        }
+        TransitionManager.getInstance(mContext).applyToAll(false);
+        return Boolean.TRUE;
+    }
+
+    private void seekToTrimEdge(int index) {
+        VideoClip2 clip = mClipManager.getClip(index);
+        if (clip == null) {
+            return;
+        }
+        long offset;
+        if (!mReverse) {
+            offset = clip.getSourceDuration() - 1L;
+        } else {
+            offset = 0L;
+        }
+        lastPosition = getGlobalTimestamp(index, offset);
+        mVideoPlayer.seekTo(index, offset, true);
+        mView.setCurrentPosition(lastPosition);
+    }
+
+    private void updateRenderSize() {
+        float ratio = mClipManager.getCanvasRatio();
+        Rect rect = mRenderSizeManager.getRenderRect(ratio);
+        Rect defaultRect = mRenderSizeManager.getRenderRect(1.0F);
+        int minSize = Math.min(defaultRect.width(), defaultRect.height());
+        mRenderLayoutHelper.updateRenderRect(rect, true);
+        updateRenderLayout(minSize, rect.width(), rect.height());
+        mHandler.post(() -> refreshPlayer());
+    }
+
+    private static void onDeleteSubscribe(oh.b_2 disposable) {}
+
+    private boolean checkStorageSpace(int bitrate) {
+        long estimatedSize = ExportSizeCalculator.estimateSize(bitrate,
+                AudioBitrateHelper.getMaxBitrate(mClipManager.getVideoClips(), mAudioClipManager.getClipInfos()) / 1000,
+                mClipManager.getTotalDuration());
+        String outputDir = ExportPathHelper.getOutputDir(mContext);
+        long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
+        if (remaining < 0L) {
+            mView.showStorageInsufficient(remaining);
+            ReportHelper.logEvent(mContext, StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""));
+            AppLog.info(TAG,
+                    StringDecoder.decode("", "") + estimatedSize
+                    + StringDecoder.decode("", "") + StorageUtils.getAvailableSpace(outputDir) / 1048576L
+                    + StringDecoder.decode("", "") + mClipManager.getTotalDuration());
+            return false;
+        }
+        return true;
+    }
+
+    private void onClipDeleted(Pair pair, Boolean result) {
+        playbackPresenter.applyAction((Integer) pair.first, (PlaybackDelegate.ClipAction) pair.second);
+        mEventBus.post(new DurationChangedEvent(ClipManager.getInstance(mContext).getTotalDuration()));
+        mView.showProcessing(false);
+    }
+
+    private void onClipDeleteFailed(Throwable e) {
+        mView.showProcessing(false);
+    }
+
+    private void onMediaChanged(VideoSurfaceHolder holder, int width, int height) {
+        if (isBlockingFragmentShowing()) {
+            return;
+        }
+        updateRenderSize();
+        refreshLayout();
+        mRestoredFromState = false;
+        mView.refreshUi();
+    }
+
+    private void handleLoadError(Throwable e) {
+        if (mView.isFinishing()) {
+            return;
+        }
+        AppLog.info(TAG, StringDecoder.decode("", ""));
+        AppLog.info(TAG, StringDecoder.decode("", "") + e);
+        if (!(e instanceof VideoEditException)) {
+            mView.showErrorDialog(4101, getErrorMessage(4101));
+            return;
+        }
+        VideoEditException exception = (VideoEditException) e;
+        if (exception.getErrorCode() == 4353) {
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+        }
+        CrashReporter.report(mContext, new Exception(StringDecoder.decode("", "") + exception.getErrorCode()), false,
+                null, false);
+        mView.showErrorDialog(exception.getErrorCode(), getErrorMessage(exception.getErrorCode()));
+        if (mClipManager.size() > 0) {
+            mVideoPlayer.seekTo(0, 0L, true);
+            mView.scrollTimelineTo(0, 0L);
+        }
+    }
+
+    private void setSelectedClip(int index) {
+        mClipManager.setSelectedIndex(index);
+    }
+
+    private void reportUriError(Throwable e) {
+        try {
+            Throwable error = new GetSelectedUriException(StringDecoder.decode("", ""), e);
+            AppLog.info(TAG, error.getMessage());
+            ReportHelper.logException(error);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    private void runThumbnailPreload(List list) {
+        preloadThumbnails(list);
+    }
+
+    private void removeAudioFromPlayer(AudioClipInfo info) {
+        if (info != null) {
+            mVideoPlayer.removeAudioClip(info);
+            mVideoPlayer.seekTo(-1, getCurrentPosition() + 1L, true);
+        }
+    }
+
+    private void loadItemThumbnails(List list) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            preloadThumbnails(list);
+        } else {
+            mHandler.post(() -> runThumbnailPreload(list));
+        }
+    }
+
+    private void applyPositionMode(VideoClipItem clip, int mode) {
+        if (mVideoPlayer != null && clip != null) {
+            float ratio = mClipManager.getRatioForMode(mode);
+            clip.setRatio(ratio);
+            clip.setPositionMode(mode);
+            updateRenderRatio(ratio);
+            if (mClipManager.getCanvasRatio() != ratio) {
+                mClipManager.setCanvasRatio(ratio);
+            }
+            clip.updateMatrix();
+        }
+    }
+
+    private void refreshAfterTrim() {
+        mItemManager.setShowItems(true);
+        mView.refreshUi();
+        mVideoPlayer.refresh();
+    }
+
+    private void onPlaceholderReplaced(VideoClipItem clip) {
+        if (clip == null) {
+            onImportFailed(4354);
+        } else {
+            onClipImported(clip);
+        }
+    }
+
+    private boolean isBlockingFragmentShowing() {
+        if (mRestoredFromState) {
+            return false;
+        }
+        return mView.isFragmentShowing(StickerFragment.class) || mView.isFragmentShowing(VideoSpeedFragment.class)
+                || mView.isFragmentShowing(PipSpeedFragment.class) || mView.isFragmentShowing(VideoTextFragment.class)
+                || mView.isFragmentShowing(VideoPickerFragment.class)
+                || mView.isFragmentShowing(VideoAudioCutFragment.class)
+                || mView.isFragmentShowing(VideoTimelineFragment.class);
+    }
+
+    private void importMedia(Uri uri) {
+        if (mVideoPlayer.getState() == 0) {
+            mView.setPreparing(true);
+        }
+        new MediaClipLoader(mContext, new MediaLoadListener() {
+            @Override
+            public void onLoadFailed(int errorCode) {
+                onImportFailed(errorCode);
+                if (mIsImportingFromIntent) {
+                    EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_IMPORT);
+                }
+            }
+
+            @Override
+            public void onLoadStarted() {
+                mView.showLoading(true);
+            }
+
+            @Override
+            public boolean shouldAcceptMedia(MediaInfo info) {
+                return checkConvertedMedia(info);
+            }
+
+            @Override
+            public void onClipLoaded(VideoClipItem clip) {
+                if (MediaConvertManager.INSTANCE.needsConvert(mContext, clip)) {
+                    openSaveClient(clip);
+                } else {
+                    onClipImported(clip);
+                }
+            }
+        }, -1).load(uri);
+    }
+
+    private void updateItemVisibility(boolean show) {
+        if (show) {
+            mHandler.postDelayed(() -> refreshAfterTrim(), 100L);
+        } else {
+            mItemManager.setShowItems(false);
+            mItemManager.setTrimMode(true);
+        }
+    }
+
+    private void insertClip(VideoClipItem clip) {
+        int insertIndex = getInsertIndex(getCurrentClipIndex());
+        clip.setRatio(mClipManager.getCanvasRatio());
+        clip.setPositionMode(1);
+        clip.setBackgroundMode(Preferences.getBackgroundMode(mContext));
+        clip.setBackgroundColor(Preferences.getBackgroundColor(mContext));
+        clip.updateMatrix();
+        int mode = mClipManager.getDefaultPositionMode();
+        mClipManager.add(insertIndex, clip);
+        applyPositionMode(clip, mode);
+        try {
+            mVideoPlayer.addClip(clip, mClipManager.indexOf(clip));
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.error(TAG, StringDecoder.decode("", ""), e);
+            throw new VideoEditException(4107);
+        }
+    }
+
+    private void openClipEdit(int index, VideoClipItem clip, long timestamp) {
+        Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), index)
+                .putLong(StringDecoder.decode("", ""), timestamp)
+                .putLong(StringDecoder.decode("", ""), clip.getPlayDuration())
+                .putBoolean(StringDecoder.decode("", ""), true)
+                .putBoolean(StringDecoder.decode("", ""), true)
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putBoolean(StringDecoder.decode("", ""), Utils.isSinglePicture(mContext, clip)).build();
+        mPendingImport = true;
+        startTime = timestamp;
+        Preferences.setReplaceIndex(mContext, index);
+        mView.openClipEditFragment(bundle);
+    }
+
+    private void onTrackClipReplaced(VideoClipItem clip) {
+        if (clip == null) {
+            onImportFailed(4354);
+            return;
+        }
+        SaveClientInfo info = Preferences.getPendingSaveInfo(mContext);
+        if (info != null && info.isTrackTask()) {
+            int index = info.getClipIndex();
+            VideoClip2 target = mClipManager.getClip(index);
+            TrackInfo trackInfo = TrackInfoHelper.create(target, clip.getTrackSource());
+            if (target != null && trackInfo.isValid()) {
+                TrackInfoCache.getInstance(mContext).add(trackInfo);
+                target.setTrackInfo(trackInfo);
+                mVideoPlayer.removeClip(index);
+                mVideoPlayer.addClip(target, index);
+                mVideoPlayer.seekTo(info.getSeekIndex(), info.getSeekOffset(), true);
+                mEditHistory.recordAction(HistoryActions.CLIP_TRACK);
+                ToastUtils.showRes(mContext, R.string.sz);
+            }
+        }
+    }
+
+    private void openCurrentClipEdit() {
+        ClipLocation location = locateClip(mVideoPlayer.getCurrentPosition());
+        openClipEdit(location.clipIndex, location.clip, location.timestampUs);
+    }
+
+    private boolean shouldSkipInit(Intent intent, Bundle savedState) {
+        return savedState != null && !isPendingSelection(intent) && mClipManager.size() <= 0;
+    }
+
+    private void openEffect(Bundle bundle) {
+        mView.openEffectFragment(bundle);
+    }
+
+    private boolean shouldRestore(Intent intent, Bundle savedState) {
+        return savedState != null || isFromDraftList(intent) || isFromSelectionResult(intent);
+    }
+
+    private boolean togglePlayback() {
+        mView.dismissTips();
+        int state = mVideoPlayer.getState();
+        long currentPosition = mVideoPlayer.getCurrentPosition();
+        if (state == 1 && currentPosition >= getTotalDuration()) {
+            return false;
+        }
+        if (currentPosition >= getTotalDuration()) {
+            restartPlayback();
+        } else if (state == 3) {
+            mVideoPlayer.pause();
+        } else {
+            mVideoPlayer.start();
+        }
+        return true;
+    }
+
+    private void openAdjust(Bundle bundle) {
+        mView.openAdjustFragment(bundle);
+    }
+
+    private boolean isPendingSelection(Intent intent) {
+        return !mView.isFragmentShowing(VideoSelectionCenterFragment.class) && intent != null
+                && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    private void selectClipDelayed(int index, int action) {
+        if (action > 0 && action != 35 && action != 22 && action != 14 && action != 32 && action != 15 && action != 34
+                && action != 25 && action != 3 && action != 52) {
+            mHandler.postDelayed(() -> setSelectedClip(index), 500L);
+        }
+    }
+
+    private void openFilter(Bundle bundle) {
+        mView.openFilterFragment(bundle);
+    }
+
+    private void onImportFailed(int errorCode) {
+        mIsImportingFromIntent = false;
+        mView.showLoading(false);
+        if (mView.isFinishing()) {
+            return;
+        }
+        mView.showErrorDialog(errorCode, getErrorMessage(errorCode));
+        if (mClipManager.size() > 0) {
+            mVideoPlayer.seekTo(0, 0L, true);
+            mView.scrollTimelineTo(0, 0L);
+        }
+    }
+
+    private void preloadThumbnails(List<String> paths) {
+        ThumbnailLoader loader = ThumbnailManager.getLoader(mContext);
+        ImageSize size = RenderConfig.THUMBNAIL_SIZE;
+        loader.loadBitmaps(paths, size.getWidth(), size.getHeight(), new ThumbnailLoader.Callback() {
+            @Override
+            public void onError(Throwable e) {}
+
+            @Override
+            public void onLoaded(List<String> loadedPaths, List<Bitmap> bitmaps) {}
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onCancel() {}
+        });
+    }
+
+    private void openSticker(Bundle bundle) {
+        int index = getCurrentClipIndex();
+        DebugLog.print(StringDecoder.decode("", "") + index);
+        bundle.putInt(StringDecoder.decode("", ""), index);
+        bundle.putInt(StringDecoder.decode("", ""), index);
+        mView.openStickerFragment(bundle);
+    }
+
+    private void finishTrimPlayback(int index) {
+        mVideoPlayer.pause();
+        restorePlayerAfterTrim(index);
+    }
+
+    private void importAudio(Uri uri) {
+        String path = Utils.getPathFromUri(mContext, uri);
+        if (FileHelper.exists(path)) {
+            AppLog.info(TAG, StringDecoder.decode("", "") + path);
+            AudioImportInfo info = new AudioImportInfo();
+            info.path = path;
+            info.color = Color.parseColor(StringDecoder.decode("", ""));
+            info.sourceType = 1;
+            loadAudio(info);
+            return;
+        }
+        mView.showAudioLoading(true);
+        loadDisposable = kh.h_2.e(new kh.j_2<AudioInfo>() {
+            @Override
+            public void a(kh.i_2<AudioInfo> emitter) {
+                String fileName = VideoInfoLoader.getCacheKey(uri.toString());
+                String savedPath = Utils.getAudioCacheDir(mContext) + File.separator + fileName;
+                boolean copied = FileHelper.exists(savedPath) || Utils.copyUriToFile(mContext, uri, savedPath);
+                AudioInfo info = VideoInfoLoader.loadAudioInfo(mContext, savedPath);
+                AppLog.info(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") + copied);
+                VideoEditException error;
+                if (!copied) {
+                    error = new VideoEditException(4106,
+                            StringDecoder.decode("", ""));
+                    emitter.onError(error);
+                } else if (info == null) {
+                    error = new VideoEditException(4107,
+                            StringDecoder.decode("", ""));
+                    emitter.onError(error);
+                } else if (!Utils.isSupportedAudioCodec(info.getCodec())) {
+                    error = new VideoEditException(4108,
+                            StringDecoder.decode("", ""));
+                    emitter.onError(error);
+                }
+                if (info != null && (long) info.getDuration() > 0L) {
+                    emitter.d(info);
+                }
+                emitter.a();
+            }
+        }).C(ei.a_2.b()).s(nh.a_2.a()).z(new qh.c_2<AudioInfo>() {
+            @Override
+            public void accept(AudioInfo info) {
+                AppLog.info(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "")
+                        + uri.toString());
+                String name = getAudioName(info);
+                addAudioClips(info, name, Color.parseColor(StringDecoder.decode("", "")), 0);
+            }
+        }, new qh.c_2<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                AppLog.error(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), e);
+                mView.showAudioLoading(false);
+                mView.showToast(mContext.getResources().getString(R.string.hc));
+            }
+        }, new qh.a_2() {
+            @Override
+            public void run() {
+                mView.showAudioLoading(false);
+            }
+        });
+    }
+
+    private void showKeyframeResetToast() {
+        if (!mKeyframeReset) {
+            return;
+        }
+        mKeyframeReset = false;
+        String text = mContext.getString(R.string.t0);
+        ToastUtils.showCenterText(mContext, text);
+    }
+
+    private String getAudioName(AudioInfo info) {
+        return info != null && !TextUtils.isEmpty(info.getPath())
+                ? PathUtils.getFileNameLimited(File.separator, info.getPath(), StringDecoder.decode("", ""), 5) : null;
+    }
+
+    private void onClipImported(VideoClipItem clip) {
+        if (mView.isFinishing()) {
+            return;
+        }
+        insertClip(clip);
+        int index = mClipManager.indexOf(clip);
+        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        if (TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
+            TransitionManager.getInstance(mContext).applyToAll(false);
+        }
+        mVideoPlayer.seekTo(index, 0L, true);
+        if (mIsImportingFromIntent) {
+            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_IMPORT);
+        }
+        mView.showLoading(false);
+        mView.updateTotalDuration(getTotalDuration());
+        mView.seekTimelineTo(index, 0L);
+    }
+
+    private void openText(Bundle bundle) {
+        mView.openTextFragment(bundle);
+    }
+
+    private void onExportError(int errorCode) {
+        if (errorCode == 4357) {
+            mView.showExportFailed(false, mContext.getString(R.string.o3), errorCode);
+        } else if (errorCode == 4358) {
+            mView.showExportFailed(false, mContext.getString(R.string.o2), errorCode);
+        } else if (errorCode != 4868) {
+            mView.showExportFailed(true, mContext.getString(R.string.vk), errorCode);
+            if (ExportState.isFeedbackEnabled(mContext) && errorCode != 100) {
+                Utils.sendErrorReport(mContext, StringDecoder.decode("", ""));
+            }
+            Preferences.setExportResult(mContext, -1);
+        }
+    }
+
+    private void onClipReplaced(VideoClipItem clip, int index, long position) {
+        if (mView.isFinishing()) {
+            return;
+        }
+        replaceClipAt(clip, index);
+        mClipManager.setSelectedIndex(index);
+        ClipLocation location = locateClip(position);
+        mView.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+        mVideoPlayer.seekTo(location.clipIndex, location.clipOffsetUs, true);
+        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        mView.showLoading(false);
+        mView.updateTotalDuration(getTotalDuration());
+    }
+
+    private void showRewardAd() {
+        runWithCurrentLocation(new Consumer<ClipLocation>() {
+            @Override
+            public void accept(ClipLocation location) {
+                mView.showRewardAd();
+            }
+        });
+    }
+
+    private void openSaveClient(VideoClipItem clip) {
+        SaveClientInfo info = SaveClientInfoFactory.create(mContext, clip);
+        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(mContext)).build();
+        Preferences.setPendingSaveInfo(mContext, info);
+        mView.openSaveClientFragment(bundle);
+    }
+
+    private int getInsertIndex(int index) {
+        if (index >= 0 && index < mClipManager.size()) {
+            return index + 1;
+        }
+        return mClipManager.size();
+    }
+
+    private void onExportResult(Integer result) {
+        mView.showLoading(false);
+        int code = result;
+        if (code != -201) {
+            if (code == 6403) {
+                mView.showExportFailed(false, mContext.getString(R.string.o3), result);
+            } else if (code == 6404) {
+                mView.showExportFailed(false, mContext.getString(R.string.o2), result);
+            } else {
+                if (result.intValue() != 4868
+                        || StorageUtils.getAvailableSpace(ExportPathHelper.getOutputDir(mContext)) <= 0L) {
+                    CrashReporter.report(mContext,
+                            new Exception(StringDecoder.decode("", "") + result),
+                            false, null, false);
+                }
+                throw new VideoEditException(result.intValue());
+            }
+        } else {
+            releaseResources();
+            Preferences.setLastExportTime(mContext, System.currentTimeMillis());
+            mView.onExportStarted(mVideoEditor.outputPath);
+            if (!TextUtils.isEmpty(cachePath)) {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), cachePath);
+            }
+        }
+    }
+
+    private int getPlaybackIconRes() {
+        return mVideoPlayer.getState() != 3 && (mVideoPlayer.getState() == 2 || mVideoPlayer.getState() == 4)
+                ? R.drawable.a1a : R.drawable.zv;
+    }
+
+    private float getFpsFactor(int fps) {
+        return fps / 30.0F;
+    }
+
+    private void handleAudioPickResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 4096) {
+            AppLog.info(TAG,
+                    StringDecoder.decode("",
+                    ""));
+            return;
+        }
+        if (resultCode != -1) {
+            AppLog.info(TAG,
+                    StringDecoder.decode("",
+                    ""));
+            return;
+        }
+        if (intent == null) {
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+            ToastUtils.show(activity, R.string.nv, 0);
+            return;
+        }
+        Uri data = intent.getData();
+        if (data == null) {
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+            ToastUtils.show(activity, R.string.nv, 0);
+            return;
+        }
+        try {
+            activity.grantUriPermission(mContext.getPackageName(), data, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        AppLog.info(TAG, StringDecoder.decode("", "") + data.toString());
+        importAudio(data);
+    }
+
+    private double getFirstClipRatio() {
+        VideoClip2 clip = mClipManager.getClip(0);
+        return mClipManager != null && clip != null ? clip.getAspectRatio() : getDefaultRatio();
+    }
+
+    private void addAudioClips(AudioInfo info, String name, int color, int sourceType) {
+        if (info != null && (long) info.getDuration() > 0L && FileHelper.exists(info.getPath())) {
+            EditFlags.sIsAddingAudio.set(true);
+            clearAudioClips();
+            long audioDuration = (long) info.getDuration();
+            long totalDuration = getTotalDuration();
+            float totalDurationF = totalDuration;
+            // Repeat the audio until it covers the whole video
+            double loops = totalDurationF * 1.0F / audioDuration;
+            int loopCount = (int) Math.ceil(loops);
+            int fullLoops = (int) Math.floor(loops);
+            if (loopCount == 0) {
+                loopCount = 1;
+            }
+            if (fullLoops == 0) {
+                fullLoops = 1;
+            }
+            long fadeOut = 2000000L;
+            long lastDuration;
+            if (audioDuration < totalDuration) {
+                lastDuration = totalDuration - fullLoops * audioDuration;
+                if (lastDuration > 2000000L) {
+                    if (lastDuration < 5000000L) {
+                        fadeOut = 1000000L;
+                    }
+                } else {
+                    fadeOut = 0L;
+                }
+            } else if (totalDuration >= 5000000L) {
+                long fade;
+                if (totalDuration < 10000000L) {
+                    fade = 1000000L;
+                } else {
+                    fade = (long) (totalDurationF * 0.1F);
+                }
+                lastDuration = 0L;
+                if (fade <= 2000000L) {
+                    fadeOut = fade;
+                }
+            } else {
+                lastDuration = 0L;
+                fadeOut = 0L;
+            }
+            DebugLog.print(StringDecoder.decode("", "") + audioDuration);
+            synchronized (mAudioClipManager.getClipList()) {
+                for (int i = 0; i < loopCount; i++) {
+                    AudioClip clip = new AudioClip(null);
+                    clip.setPath(info.getPath());
+                    clip.setStartTime(i * (audioDuration + 1L));
+                    clip.setAudioDuration((long) info.getDuration());
+                    clip.setImportStartTime(0L);
+                    clip.setImportEndTime(clip.getAudioDuration());
+                    clip.setCutStartTime(0L);
+                    long cutEnd = audioDuration < totalDuration ? audioDuration : totalDuration;
+                    if (i == loopCount - 1) {
+                        if (lastDuration > 0L) {
+                            cutEnd = lastDuration;
+                        }
+                        if (fadeOut != 0L) {
+                            clip.setFadeOutDuration(fadeOut);
+                        }
+                    }
+                    if (i == 0 && audioDuration > 10000000L && totalDuration > 10000000L) {
+                        clip.setFadeInDuration(2000000L);
+                    }
+                    clip.setCutEndTime(cutEnd);
+                    clip.setRecorded(sourceType == 2);
+                    clip.setExtractedAudio(true);
+                    clip.setColor(color);
+                    clip.setVolume(1.0F);
+                    clip.setSpeed(1.0F);
+                    clip.setName(TextUtils.isEmpty(name)
+                            ? PathUtils.getFileName(File.separator, info.getPath(), StringDecoder.decode("", "")) : name);
+                    AppLog.info(TAG, StringDecoder.decode("", "") + info.getPath());
+                    AudioWaveCache.sInstance.prefetch(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
+                    mAudioClipManager.add(clip);
+                    mAudioClipManager.sort();
+                    mVideoPlayer.addAudioClip(clip);
+                }
+            }
+            updateAudioTrack();
+            restartPlayback();
+            EditFlags.sIsAddingAudio.set(false);
+            mView.setProFeatureUsed(updateProFeatureInfo(true));
+            return;
+        }
+        AppLog.info(TAG, StringDecoder.decode("", "") + info);
+        mView.showToast(mContext.getResources().getString(R.string.hc));
+    }
+
+    private void checkPendingReverse() {
+        if (mView.isFragmentShowing(ReverseFragment.class)) {
+            return;
+        }
+        if (ReverseTaskState.isFinished(mContext)) {
+            String path = Preferences.getReverseFilePath(mContext);
+            int index = Preferences.getReverseClipIndex(mContext);
+            if (!TextUtils.isEmpty(path)) {
+                Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), path)
+                        .putInt(StringDecoder.decode("", ""), index).build();
+                AppLog.info(TAG, StringDecoder.decode("", ""));
+                mView.openReverseFragment(bundle);
+            } else {
+                AppLog.info(TAG, StringDecoder.decode("", ""));
+                onImportFailed(4354);
+            }
+        }
+    }
+
+    private void ensurePlayerIdle(Intent intent, Bundle savedState) {
+        if (savedState == null && (isFromSelectionResult(intent) || isFromTemplate(intent) || isFromShare(intent))) {
+            int state = mVideoPlayer.getState();
+            if (state != 0) {
+                mVideoPlayer.release();
+                AppLog.info(TAG,
+                        StringDecoder.decode("", "")
+                        + state);
+                ReportHelper.logException(new PlayerInitNotIdleException(StringDecoder.decode("", "") + state));
+            }
+        }
+    }
+
+    private void checkPendingSave() {
+        if (!mView.isFragmentShowing(VideoSaveClientFragment.class)
+                && !mView.isFragmentShowing(VideoSelectionCenterFragment.class) && SaveTaskState.isFinished(mContext)) {
+            SaveClientInfo info = Preferences.getPendingSaveInfo(mContext);
+            if (info == null) {
+                return;
+            }
+            if (info.isTrackTask() || info.isReverseTask() || info.isConvertTask()) {
+                Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(mContext)).build();
+                AppLog.info(TAG, StringDecoder.decode("", ""));
+                mView.openSaveClientFragment(bundle);
+            }
+        }
+    }
+
+    private int resolveMenuAction(MenuClickEvent event, int index, VideoClipItem clip) {
+        return event != null && clip != null && index >= 0 && ClickGuard.isAllowed(StringDecoder.decode("", ""))
+                ? event.getType() : -1;
+    }
+
+    private void releaseResources() {
+        oh.b_2 disposable = loadDisposable;
+        if (disposable != null && !disposable.i()) {
+            loadDisposable.b();
+            loadDisposable = null;
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+        }
+        mClipManager.setMissingResourceHandler(null);
+        mClipManager.removeChangeDispatcher(chainedHandler);
+        mClipManager.removeClipListener(clipListener);
+        mRenderSizeManager.removeSizeListener(mediaListener);
+        mRenderSizeManager.removeChangeListener(mediaCallback);
+        if (mIsImportingFromIntent) {
+            mIsImportingFromIntent = false;
+        }
+        for (PipClip pipClip : mPipClipManager.getClips()) {
+            pipClip.release();
+        }
+        VideoPlayer player = mVideoPlayer;
+        if (player != null) {
+            player.release();
+        } else {
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+        }
+        PlayerResourceManager.getInstance().release();
+        ThumbnailCache.getInstance(mContext).clear();
+        ClipPickBus.getInstance().removeListener(pendingClipConsumer);
+    }
+
+    private Pair<RatioItem, Integer> findRatioItem(boolean isBlurMode, float ratio) {
+        this.playbackRatio = ratio;
+        int position = 0;
+        if (!isBlurMode) {
+            for (int i = 0; i < ratioItems.size(); i++) {
+                if (ratioItems.get(i).getRatio() == ratio) {
+                    position = i;
+                    break;
+                }
+            }
+        }
+        return new Pair<>(ratioItems.get(position), position);
+    }
+
+    private boolean checkConvertedMedia(MediaInfo info) {
+        String convertedPath = MediaConvertManager.INSTANCE.getConvertedPath(info.getPath());
+        if (FileHelper.exists(convertedPath) && !TextUtils.equals(convertedPath, info.getPath())) {
+            AppLog.info(TAG, StringDecoder.decode("", "") + convertedPath);
+            importMedia(UriUtils.fromPath(convertedPath));
+            return false;
+        }
+        return true;
+    }
+
+    private void backupClips(int from, int to) {
+        clipsBackup.clear();
+        for (int i = Math.max(0, from); i < Math.min(mClipManager.size(), to); i++) {
+            VideoClipItem clip = mClipManager.getClip(i);
+            if (clip != null) {
+                clipsBackup.put(i, clip.copy());
+            }
+        }
+    }
+
+    private String getExportErrorMessage(int errorCode) {
+        if (errorCode == 6403) {
+            return mContext.getString(R.string.o3);
+        }
+        if (errorCode == 6406) {
+            return mContext.getString(R.string.o1);
+        }
+        if (errorCode == 6404) {
+            return mContext.getString(R.string.o2);
+        }
+        return mContext.getString(R.string.o3);
+    }
+
+    private void restoreTransitionAudios(TreeMap<Integer, VideoClipItem> backup) {
+        Map<Integer, VideoClipItem> descending = backup.descendingMap();
+        for (Integer index : descending.keySet()) {
+            VideoClip2 backupClip = descending.get(index);
+            VideoClip2 clip = mClipManager.getClip(index);
+            AudioClipInfo sound = backupClip.getTransition().getSound();
+            if (sound != null && clip != null) {
+                if (clip.getTransition().hasSound()) {
+                    mVideoPlayer.updateAudioClip(clip.getTransition().getSound());
+                    continue;
+                }
+                mVideoPlayer.removeAudioClip(sound);
+            }
+        }
+    }
+
+    public void editCurrentClip() {
+        openCurrentClipEdit();
+    }
+
+    public String getTemplateName(Intent intent) {
+        return intent != null ? intent.getStringExtra(StringDecoder.decode("", "")) : "";
+    }
+
+    @Override
+    public void updatePosition(long position) {
+        long pendingPosition = this.lastPosition;
+        if (pendingPosition != -1L) {
+            this.lastPosition = -1L;
+            position = pendingPosition;
+        }
+        if (isFromEditor) {
+            int index = currentClipIndex;
+            if (index >= 0) {
+                VideoClip2 clip = mClipManager.getClip(index);
+                if (clip == null) {
+                    return;
+                }
+                long offset;
+                if (mReverse) {
+                    offset = 0L;
+                } else if (!clip.isImage() && !clip.isGif()) {
+                    offset = clip.getSourceDuration() - 1L;
+                } else {
+                    offset = clip.getCutEnd() - clip.getCutStart() - 1L;
+                }
+                long timestamp = getGlobalTimestamp(currentClipIndex, offset);
+                updateSeekPosition(timestamp);
+                if (!mIsSeeking) {
+                    mView.scrollTimelineTo(currentClipIndex, offset);
+                    mView.setCurrentPosition(timestamp);
+                }
+                mView.refreshUi();
+                return;
+            }
+        }
+        super.updatePosition(position);
+        mView.updateTimeline(position);
+    }
+
+    public void replaceWithFile(String path) {
+        try {
+            MediaClipLoader loader = new MediaClipLoader(mContext);
+            long defaultDuration = SlideshowPrefs.getDefaultDuration();
+            MediaInfo info = loader.parse(path);
+            double duration = defaultDuration;
+            info.setDuration(duration);
+            info.setTotalDuration(duration);
+            info.setIsImage(true);
+            info.setOrientation(MediaUtils.getOrientation(mContext, info.getPath()));
+            ImageSize size = MediaUtils.getVideoSize(mContext, info.getPath());
+            info.setWidth(size.getWidth());
+            info.setHeight(size.getHeight());
+            replaceWithPickedClip(VideoClipItem.fromMediaInfo(info).toVideoClip());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setLoopPlayback(boolean loop) {
+        mVideoPlayer.setLoop(loop);
+    }
+
+    /**
+     * 初始化画面比例item
+     */
+    public void initRatioSelection() {
+        VideoClipItem clip = mClipManager.getClip(0);
+        mCurrentClip = clip;
+        if (clip == null) {
+            return;
+        }
+        Pair<RatioItem, Integer> pair = findRatioItem(clip.getPositionMode() == 7, playbackRatio = mClipManager.getCanvasRatio());
+        tempClipPosition = pair.second.intValue();
+        mView.updateRatioSelection(pair.first.getName(), tempClipPosition);
+    }
+
+    public void setRenderSize(int width, int height) {
+        if (width > 0 && height > 0) {
+            EditFlags.sRenderRect.set(0, 0, width, height);
+        } else {
+            Throwable error = new RenderSizeIllegalException(StringDecoder.decode("", "")
+                    + width + StringDecoder.decode("", "") + height);
+            AppLog.info(TAG, error.getMessage());
+            ReportHelper.logException(error);
+        }
+    }
+
+    public void loadAudio(AudioImportInfo info) {
+        if (!Utils.isAudioFile(info.path)) {
+            ToastUtils.showText(mContext, mContext.getString(R.string.hc));
+            return;
+        }
+        ExportCallback callback = new ExportCallback();
+        callback.setColor(info.color);
+        callback.label = info.name;
+        callback.sourceType = info.sourceType;
+        videoInfoLoader.load(mContext, info.path, callback);
+    }
+
+    public void addAudioClipsToPlayer() {
+        for (AudioClip audioClip : mAudioClipManager.getClips()) {
+            try {
+                mVideoPlayer.addAudioClip(audioClip);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppLog.info(TAG, StringDecoder.decode("", "") + e);
+                handleLoadError(e);
+            }
+        }
+    }
+
+    public boolean isOverClipLimit() {
+        return mClipManager.size() > 200;
+    }
+
+    public boolean isProTemplate(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    @Override
+    public void onBillingResult(int requestCode, boolean success, int extra) {
+        if (mView.isFinishing()) {
+            return;
+        }
+        if (success) {
+            if (mView.isPurchaseFromBanner()) {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                AnalyticsHelper.setProperty(StringDecoder.decode("", ""), " ");
+                AnalyticsHelper.setProperty(StringDecoder.decode("", ""), " ");
+            }
+            mView.refreshProState();
+        } else {
+            mView.showPurchaseFailed();
+        }
+    }
+
+    public void restorePlayPosition() {
+        if (mRestorePositionUs >= 0L) {
+            AppLog.info(TAG, StringDecoder.decode("", "") + mRestorePositionUs);
+            mVideoPlayer.seekTo(-1, mRestorePositionUs, true);
+        }
+    }
+
+    public boolean isFromDraftList(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        releaseResources();
+        SlideshowPrefs.setListener(this);
+        PurchaseManager.getInstance().removeListener(this);
+    }
+
+    public boolean isFromNotification(Intent intent) {
+        return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public boolean isSeeking() {
+        return mIsSeeking;
+    }
+
+    public boolean canInsertAt(int index) {
+        return mClipManager.canInsert(index);
+    }
+
+    public boolean isPreviewMode() {
+        return false;
+    }
+
+    public boolean startExport() {
+        try {
+            EffectData effectData = EffectManager.getInstance(mContext).getSelectedEffect();
+            if (effectData != null) {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
+                        effectData.groupName + StringDecoder.decode("", "") + effectData.name);
+            } else {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            PipEffectData pipEffectData = PipEffectManager.getInstance(mContext).getSelectedEffect();
+            if (pipEffectData != null) {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
+                        pipEffectData.groupName + StringDecoder.decode("", "") + pipEffectData.effectName);
+            } else {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            List<AudioClipInfo> audioClips = AudioClipManager.getInstance(mContext).getClipInfos();
+            if (audioClips != null && audioClips.size() > 0) {
+                AudioClipInfo audioClip = audioClips.get(0);
+                MusicLoadClient loadClient = LoadDataManager.getInstance().musicLoadClient;
+                MusicData musicData = null;
+                if (loadClient != null && audioClip != null && !TextUtils.isEmpty(audioClip.getPath())) {
+                    List<MusicData> musicList = LoadDataManager.getInstance().musicLoadClient.getMusicList();
+                    if (musicList != null && !musicList.isEmpty()) {
+                        for (MusicData item : musicList) {
+                            if (item != null) {
+                                ServerData serverData = item.serverData;
+                                if (serverData != null
+                                        && ServerPathBuilder.buildLocalPath(serverData).equals(audioClip.getPath())) {
+                                    musicData = item;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (musicData == null) {
+                        File file = new File(audioClip.getPath());
+                        if (file.exists()) {
+                            musicData = new MusicData();
+                            musicData.musicName = file.getName();
+                        }
+                    }
+                }
+                if (musicData != null) {
+                    String eventKey;
+                    String eventValue;
+                    if (MusicNameUtils.isLocalMusic(musicData.musicName)) {
+                        eventKey = StringDecoder.decode("", "");
+                        eventValue = StringDecoder.decode("", "") + musicData.musicName;
+                    } else {
+                        eventKey = StringDecoder.decode("", "");
+                        eventValue = new StringBuilder()
+                                .append(TextUtils.isEmpty(musicData.classify) ? StringDecoder.decode("", "")
+                                : musicData.classify).append(StringDecoder.decode("", "")).append(musicData.musicName)
+                                .toString();
+                    }
+                    AnalyticsHelper.logEvent(eventKey, eventValue);
+                }
+            } else {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            List<VideoClipItem> clips = mClipManager.getClips();
+            int globalTransition = TransitionManager.getInstance(mContext).getGlobalTransitionType();
+            Iterator<VideoClipItem> iterator = clips.iterator();
+            boolean transitionLogged = false;
+            boolean animationLogged = false;
+            while (iterator.hasNext()) {
+                VideoClip2 clip = iterator.next();
+                TransitionInfo transition = clip.getTransition();
+                if (transition != null && !transitionLogged) {
+                    int type = transition.getType();
+                    if (globalTransition == 2000 || globalTransition == 2001 || globalTransition == 2002
+                            || globalTransition == 2003 || globalTransition == 2004 || globalTransition == 2005
+                            || globalTransition == 2006 || globalTransition == 2007 || globalTransition == 2008) {
+                        type = globalTransition;
+                    }
+                    if (type != 0) {
+                        TransitionItem transitionItem = TransitionManager.getInstance(mContext).getTransitionItem(type);
+                        TransitionGroup transitionGroup = TransitionManager.getInstance(mContext).getTransitionGroup(type);
+                        if (transitionItem == null || transitionGroup == null) {
+                            continue;
+                        }
+                        String transitionName = transitionItem.name;
+                        if (!TextUtils.isEmpty(transitionName)) {
+                            AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
+                                    transitionGroup.groupName + StringDecoder.decode("", "") + transitionName);
+                            transitionLogged = true;
+                        }
+                    }
+                }
+                AnimationProperty animation = clip.getAnimation();
+                if (animation != null && !animationLogged) {
+                    int inType = animation.inType;
+                    int outType = animation.outType;
+                    if (inType != 0) {
+                        AnimationData data = AnimationDataLoader.sInstance.findAnimation(0, inType);
+                        if (data != null) {
+                            AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
+                        }
+                        animationLogged = true;
+                    }
+                    if (outType != 0) {
+                        AnimationData data = AnimationDataLoader.sInstance.findAnimation(1, animation.outType);
+                        if (data != null) {
+                            AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
+                        }
+                        animationLogged = true;
+                    }
+                }
+            }
+            if (!transitionLogged) {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            if (!animationLogged) {
+                AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            int positionMode = clips.get(0).getPositionMode();
+            float ratio = mClipManager.getCanvasRatio();
+            int ratioIndex = 0;
+            if (positionMode != 7) {
+                for (int i = 0; i < ratioItems.size(); i++) {
+                    if (ratioItems.get(i).getRatio() == ratio) {
+                        ratioIndex = i;
+                        break;
+                    }
+                }
+            }
+            RatioItem ratioItem = RatioItem.getList(mContext).get(ratioIndex);
+            AnalyticsHelper.logEvent(StringDecoder.decode("", ""), ratioItem.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        int resolution;
+        SizeF defaultSize = new SizeF(resolution = mExportResolution, (float) (resolution / getDefaultRatio()));
+        SizeF size = SizeUtils.fit(getFirstClipRatio() > 1.0
+                ? new SizeF((float) (mExportResolution / getDefaultRatio()), mExportResolution) : defaultSize,
+                (float) getFirstClipRatio());
+        int width = ExportUtils.alignSize(2, size.getWidth());
+        int height = ExportUtils.alignSize(2, size.getHeight());
+        int bitrate = (int) ((int) (Math.pow(width / 640.0F * (height / 640.0F), 0.85) * 3000.0) * getFpsFactor(30));
+        return export(mExportResolution, width, height, 30, 0, bitrate);
+    }
+
+    @Override
+    public void initialize(Intent intent, Bundle args, Bundle savedState) {
+        super.initialize(intent, args, savedState);
+        EditHistory.getInstance(mContext).addListener(this);
+        InstanceStateHelper.restore(mContext, savedState);
+        EditHistory.getInstance(mContext).setMode(EditHistory.MODE_VIDEO);
+        if (!VideoEditor.isAvailable()) {
+            mView.showEngineUnsupported();
+            return;
+        }
+        if (mClipManager.isLoadedFromDraft()) {
+            AppLog.info(TAG,
+                    StringDecoder.decode("",
+                    ""));
+        }
+        initRenderSize(savedState);
+        ensurePlayerIdle(intent, savedState);
+        prepareTimeline();
+        ExportTracker.setExporting(mContext, false);
+        ExportServiceHelper.reset(mContext);
+        if (shouldShowGuide(intent)) {
+            mView.showDraftRestoredTip();
+        }
+        if (shouldSkipInit(intent, savedState)) {
+            return;
+        }
+        if (shouldRestore(intent, savedState)) {
+            restoreProject();
+            restorePlayPosition();
+            if (savedState == null && !isFromDraftList(intent)) {
+                EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_IMPORT);
+            }
+        } else if (!isPendingSelection(intent)) {
+            mIsImportingFromIntent = true;
+            importMedia(getSelectedUri(intent));
+        } else {
+            SlideshowPrefs.setImportCount(SlideshowPrefs.getImportCount() + 1);
+        }
+        initRatioSelection();
+        mView.updateTotalDuration(mClipManager.getTotalDuration());
+        mVideoPlayer.setAutoRefresh(true);
+        isProUser = PurchaseManager.isPro();
+        if (isPipProcessing = isProTemplate(intent)) {
+            AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        }
+        if (!EditFlags.sIsFromDraft) {
+            SlideshowPrefs.setEditCount(SlideshowPrefs.getEditCount() + 1);
+        }
+        mView.setProFeatureUsed(isUsingProFeatures(false));
+        if (isProUser || isPipProcessing) {
+            mVideoPlayer.removeWatermark();
+        }
+        if (!TextUtils.isEmpty(cachePath = getTemplateName(intent))) {
+            SlideshowPrefs.setFlag(StringDecoder.decode("", "") + cachePath, false);
+        }
+    }
+
+    public boolean export(int resolution, int width, int height, int fps, int quality, int bitrate) {
+        AppLog.info(TAG,
+                StringDecoder.decode("", "") + resolution + StringDecoder.decode("", "") + width
+                + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + bitrate);
+        PipEffectManager.getInstance(mContext).setEnabled(false);
+        Preferences.setExportOptionText(mContext,
+                ExportOptionText.getResolutionText(mContext, resolution) + StringDecoder.decode("", "")
+                + ExportOptionText.getFpsText(mContext, fps) + StringDecoder.decode("", "")
+                + ExportOptionText.getQualityText(mContext, quality));
+        Preferences.setGpuModel(mContext, DeviceInfo.getGpuModel(mContext));
+        Preferences.setExportCount(mContext, Preferences.getExportCount(mContext) + 1L);
+        int checkResult = checkExportAvailable();
+        if (checkResult != 0) {
+            if (checkResult == 6405) {
+                mView.showErrorDialog(checkResult, getErrorMessage(checkResult));
+            } else {
+                mView.showExportCheckFailed(4106, checkResult, getExportErrorMessage(checkResult));
+            }
+            return false;
+        }
+        String defaultPath = ExportPathHelper.buildOutputPath(mContext,
+                StringDecoder.decode("", "") + ExportOptionText.getQualityText(mContext, quality));
+        String outputPath = quality == 1 ? ExportPathHelper.buildAlternatePath(mContext,
+                StringDecoder.decode("", "") + ExportOptionText.getQualityText(mContext, quality)) : defaultPath;
+        if (!checkStorageSpace(bitrate)) {
+            return false;
+        }
+        mView.showLoading(true);
+        ExportTracker.markExportStart(mContext);
+        saveProjectDraft();
+        kh.h_2.n(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return exportVideo(outputPath, width, height, fps, quality, bitrate);
+            }
+        }).C(ei.a_2.b()).s(nh.a_2.a()).y(new qh.c_2<Integer>() {
+            @Override
+            public void accept(Integer result) {
+                ExportState.clearExportFlag(mContext);
+                onExportResult(result);
+            }
+        }, new qh.c_2<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                AppLog.info(StringDecoder.decode("", ""), Utils.getStackTrace(e));
+                ExportTracker.markExportError(mContext, e.getMessage());
+                if (e instanceof VideoEditException) {
+                    onExportError(((VideoEditException) e).getErrorCode());
+                } else {
+                    CrashReporter.report(mContext, e, false, null, false);
+                }
+                mVideoPlayer.seekTo(-1, mRestorePositionUs, true);
+                mView.showLoading(false);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void restoreState(Bundle savedState) {
+        super.restoreState(savedState);
+        mPendingImport = savedState.getBoolean(StringDecoder.decode("", ""));
+        cachePath = savedState.getString(StringDecoder.decode("", ""));
+        isPipProcessing = savedState.getBoolean(StringDecoder.decode("", ""));
+        startTime = savedState.getLong(StringDecoder.decode("", ""), -1L);
+    }
+
+    public void switchNextRatio() {
+        mCurrentClip = mClipManager.getClip(0);
+        mVideoPlayer.pause();
+        if (++tempClipPosition >= ratioItems.size()) {
+            tempClipPosition = 0;
+        }
+        selectRatio(tempClipPosition);
+    }
+
+    @Override
+    public void onBillingStateChanged(PurchaseManager.PurchaseState state) {}
+
+    public boolean exportWithLastSettings() {
+        ExportSettings settings = Preferences.getLastExportSettings(mContext);
+        if (settings != null) {
+            return export(settings.resolution, settings.width, settings.height, settings.fps, settings.quality,
+                    settings.bitrate);
+        }
+        return false;
+    }
+
+    @Override
+    public void saveState(Bundle outState) {
+        super.saveState(outState);
+        outState.putBoolean(StringDecoder.decode("", ""), mPendingImport);
+        outState.putLong(StringDecoder.decode("", ""), startTime);
+        outState.putString(StringDecoder.decode("", ""), cachePath);
+        outState.putBoolean(StringDecoder.decode("", ""), isPipProcessing);
+    }
+
+    @Override
+    public boolean canAutoSave() {
+        return false;
+    }
+
+    public void applyCanvasRatio(float ratio, VideoClipItem clip) {
+        AppLog.warn(TAG,
+                new StringBuilder().append(StringDecoder.decode("", "")).append(ratio)
+                .append(StringDecoder.decode("", ""))
+                .append(clip != null ? (Object) Integer.valueOf(clip.getPositionMode()) : (Object) StringDecoder.decode("", ""))
+                .toString());
+        if (ratio <= 0.0) {
+            changePositionMode(7, clip);
+            return;
+        }
+        super.applyRatio(ratio);
+    }
+
+    public boolean isPlaying() {
+        return mVideoPlayer.isPlaying();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        VideoPlayer player = mVideoPlayer;
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    public void applyPositionModeToClips(int mode) {
+        if (mVideoPlayer == null) {
+            return;
+        }
+        updateBlurSourceForMode(mode);
+        VideoClipItem selectedClip = getSelectedClip();
+        if (selectedClip == null) {
+            return;
+        }
+        int editingIndex = getEditingClipIndex();
+        boolean hasBlurClip = hasBlurModeClip();
+        if (hasBlurClip && mode == 7 && editingIndex != 0) {
+            return;
+        }
+        applyRatio(mClipManager.getRatioForMode(mode));
+        if (mode == 7) {
+            for (int i = 0; i < mClipManager.size(); i++) {
+                VideoClipItem clip = mClipManager.getClip(i);
+                if (i == 0 && editingIndex == 0) {
+                    clip.setPositionMode(mode);
+                } else {
+                    clip.setPositionMode(1);
+                }
+                clip.updateMatrix();
+            }
+        } else if (hasBlurClip && mode == 1) {
+            for (int i = 0; i < mClipManager.size(); i++) {
+                VideoClipItem clip = mClipManager.getClip(i);
+                if (clip == selectedClip) {
+                    clip.setPositionMode(mode);
+                } else {
+                    clip.setPositionMode(1);
+                }
+                clip.updateMatrix();
+            }
+        } else {
+            selectedClip.setPositionMode(mode);
+            selectedClip.updateMatrix();
+        }
+        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        if (mode == 7) {
+            RatioItem item = ratioItems.get(0);
+            mView.updateRatioSelection(item.getName(), 0);
+        }
+        saveProjectDraft();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkPendingSave();
+        checkPendingReverse();
+    }
+
+    public void changePositionMode(int mode, VideoClipItem clip) {
+        if (clip == null) {
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+            return;
+        }
+        applyBlurSource(mode, clip);
+        updateClipsPositionMode(mode, clip);
+        refreshPreview();
+    }
+
+    public void onItemEdited(BaseItem item) {
+        if (!mView.isFragmentShowing(VideoTextFragment.class) && !mView.isFragmentShowing(StickerEditFragment.class)
+                && !mView.isFragmentShowing(StickerFragment.class)
+                && !mView.isFragmentShowing(VideoTimelineFragment.class)
+                && !mView.isFragmentShowing(VideoPiplineFragment.class)
+                && !mView.isFragmentShowing(MosaicEditFragment.class)) {
+            EditHistory history;
+            int action;
+            if (!(item instanceof TextItem) && !(item instanceof CaptionItem)) {
+                if (item instanceof StickerItem) {
+                    history = EditHistory.getInstance(mContext);
+                    action = HistoryActions.ITEM_STICKER;
+                } else if (item instanceof MosaicItem) {
+                    history = EditHistory.getInstance(mContext);
+                    action = HistoryActions.ITEM_MOSAIC;
+                } else {
+                    if (!(item instanceof PipClip)) {
+                        return;
+                    }
+                    history = EditHistory.getInstance(mContext);
+                    action = HistoryActions.ITEM_PIP;
+                }
+            } else {
+                history = EditHistory.getInstance(mContext);
+                action = HistoryActions.ITEM_TEXT;
+            }
+            history.recordAction(action);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void updateClipsPositionMode(int mode, VideoClipItem clip) {
+        if (mVideoPlayer == null) {
+            return;
+        }
+        if (clip == null) {
+            return;
+        }
+        int clipMode = clip.getPositionMode();
+        if (mode == 7) {
+            applyBlurSource(mode, clip);
+        }
+        applyRatio(mClipManager.getRatioForMode(mode));
+        if (mode == 7) {
+            for (int i = 0; i < mClipManager.size(); i++) {
+                VideoClipItem item = mClipManager.getClip(i);
+                item.setPositionMode(mode);
+                item.updateMatrix();
+            }
+        } else if (clipMode == 7) {
+            for (int i = 0; i < mClipManager.size(); i++) {
+                VideoClipItem item = mClipManager.getClip(i);
+                if (item == clip) {
+                    item.setPositionMode(mode);
+                } else {
+                    item.setPositionMode(1);
+                }
+                item.updateMatrix();
+            }
+        } else {
+            clip.setPositionMode(mode);
+            clip.updateMatrix();
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        VideoInfoLoader loader = videoInfoLoader;
+        if (loader != null) {
+            loader.cancel();
+        }
+    }
+
+    public void onTrimProgress(int index, long start, long end) {
+        updateItemVisibility(false);
+        VideoClipItem clip = mClipManager.getClip(index);
+        if (clip == null) {
+            return;
+        }
+        int prevIndex = index - 1;
+        VideoClip2 prevClip = mClipManager.getClip(prevIndex);
+        VideoClip2 backupPrevClip = clipsBackup.get(prevIndex);
+        VideoClip2 backupClip = clipsBackup.get(index);
+        if (prevClip != null && backupPrevClip != null) {
+            TransitionInfo transition = backupPrevClip.getTransition().copy();
+            transition.setDuration(Math.min(backupPrevClip.getTransition().getDuration(),
+                    mClipManager.getMaxTransitionDuration(prevIndex, index)));
+            prevClip.setTransition(transition);
+        }
+        if (backupClip != null) {
+            TransitionInfo transition = backupClip.getTransition().copy();
+            transition.setDuration(Math.min(backupClip.getTransition().getDuration(),
+                    mClipManager.getMaxTransitionDuration(index, index + 1)));
+            clip.getAnimation().copyFrom(backupClip.getAnimation());
+            clip.setTransition(transition);
+        }
+        if (!isFromEditor) {
+            prepareClipForTrim(clip, index);
+            isFromEditor = true;
+        }
+        setTrimming(true);
+        long duration = clip.getEndTime() - clip.getStartTime();
+        long position = ClipTimeConverter.toPlayerTime(clip, duration,
+                ClipTimeHelper.clamp(0L, duration, mReverse ? clip.getTrimStartPosition() : clip.getTrimEndPosition()));
+        mVideoPlayer.seekTo(-1, position, false);
+    }
+
+    public void onTrimFinished(int index, long start, long end) {
+        if (mClipManager.getClip(index) == null) {
+            return;
+        }
+        if (isFromEditor) {
+            finishTrimPlayback(index);
+            isFromEditor = false;
+        }
+        setTrimming(false);
+        trimClipRange(index, start, end);
+        seekToTrimEdge(index);
+        showKeyframeResetToast();
+        EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_TRIM);
+        mView.updateTotalDuration(mClipManager.getTotalDuration());
+        currentClipIndex = -1;
+        saveProjectDraft();
+        updateItemVisibility(true);
+    }
+
+    @Override
+    protected boolean checkResourcesValid() {
+        List<VideoClipItem> clips = new ArrayList<>(mClipManager.getClips());
+        if (clips.size() > 0) {
+            for (VideoClip2 clip : clips) {
+                if (!isClipFileValid(clip.getPath()) || !isTransitionValid(clip.getTransition())) {
+                    return false;
+                }
+            }
+            return areEffectsValid(mEffectClipManager.getEffects());
+        }
+        return mView.getIntent() == null
+                || !mView.getIntent().getBooleanExtra(StringDecoder.decode("", ""), false);
+    }
+
+    public boolean isUsingProFeatures(boolean skipMusic) {
+        if (isProUser) {
+            return false;
+        }
+        for (VideoClip2 clip : mClipManager.getVideoClips()) {
+            AnimationProperty animation = clip.getAnimation();
+            if (animation != null) {
+                int type = animation.inType;
+                if (type != 120 && type != 110 && type != 122) {
+                    continue;
+                }
+                return true;
+            }
+        }
+        PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
+        if (pipEffect != null && pipEffect.isPro) {
+            return true;
+        }
+        if (mClipManager.size() > 200) {
+            return true;
+        }
+        if (!skipMusic) {
+            for (AudioClip audioClip : mAudioClipManager.getClips()) {
+                MusicData musicData = MusicLibrary.findByPath(audioClip.getPath());
+                if (musicData != null && musicData.isPro) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void startTrim(int index, boolean reverse) {
+        VideoPlayer player = mVideoPlayer;
+        if (player != null) {
+            player.setUpdateEnabled(false);
+        }
+        pauseVideo();
+        backupClips(index - 1, index + 1);
+        VideoClipItem clip = mClipManager.getClip(index);
+        if (clip == null) {
+            return;
+        }
+        prepareClipForTrim(clip, index);
+        isFromEditor = true;
+        setTrimming(true);
+        this.mReverse = reverse;
+        currentClipIndex = index;
+    }
+
+    public boolean updateProFeatureInfo(boolean checkClipLimit) {
+        if (isProUser) {
+            return false;
+        }
+        boolean usingPro = false;
+        String proAnimation = "";
+        for (VideoClip2 clip : mClipManager.getVideoClips()) {
+            AnimationProperty animation = clip.getAnimation();
+            if (animation == null) {
+                continue;
+            }
+            int type = animation.inType;
+            if (type == 120 || type == 110 || type == 122) {
+                proAnimation = StringDecoder.decode("", "") + type;
+                usingPro = true;
+                break;
+            }
+        }
+        AnalyticsHelper.sProAnimation = proAnimation;
+        PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
+        if (pipEffect != null && pipEffect.isPro) {
+            AnalyticsHelper.sProPipEffect = "" + pipEffect.effectId;
+            usingPro = true;
+        } else {
+            AnalyticsHelper.sProPipEffect = "";
+        }
+        if (checkClipLimit && (AnalyticsHelper.sOverClipLimit = isOverClipLimit())) {
+            usingPro = true;
+        }
+        String proMusic = "";
+        for (AudioClip audioClip : mAudioClipManager.getClips()) {
+            MusicData musicData = MusicLibrary.findByPath(audioClip.getPath());
+            if (musicData != null && musicData.isPro) {
+                proMusic = musicData.musicName;
+                usingPro = true;
+                break;
+            }
+        }
+        AnalyticsHelper.sProMusic = !TextUtils.isEmpty(proMusic) && proMusic.length() > 25 ? proMusic.substring(0, 25) : proMusic;
+        return usingPro;
+    }
+
+    public void seekPlayerTo(long position) {
+        mVideoPlayer.seekTo(-1, position, false);
+    }
+
+    public void seekStep(boolean backward) {
+        long position = getCurrentPosition() + (backward ? -5000000 : 5000000);
+        boolean playing = mVideoPlayer.isPlaying();
+        if (position < getTotalDuration() && position > 0L) {
+            pauseVideo();
+            lastResult = 0L;
+            mVideoPlayer.seekTo(-1, position, false);
+            if (playing) {
+                mVideoPlayer.start();
+            }
+            return;
+        }
+        if (playing) {
+            restartPlayback();
+        } else {
+            seekPlayerTo(0L);
+        }
+    }
+
+    @Override
+    public void onUndo(HistoryEvent event) {
+        onRedo(event);
+    }
+
+    public void onClipTimeSelected(int index, long offset, int mode, boolean replace) {
+        setTrimming(true);
+        long totalDuration = mClipManager.getTotalDuration();
+        long seekPosition = getGlobalTimestamp(index, offset);
+        long playPosition = getGlobalTimestamp(index, offset);
+        mVideoPlayer.seekTo(-1, playPosition, false);
+        mView.setCurrentPosition(seekPosition);
+        mView.updateTotalDuration(totalDuration);
+    }
+
+    public void clearAudioClips() {
+        mVideoPlayer.pause();
+        List<AudioClip> clips = mAudioClipManager.getClipList();
+        if (clips != null && !clips.isEmpty()) {
+            Iterator<AudioClip> iterator = clips.iterator();
+            synchronized (clips) {
+                while (iterator.hasNext()) {
+                    AudioClip audioClip = iterator.next();
+                    removeAudioFromPlayer(audioClip);
+                    iterator.remove();
+                    mAudioClipManager.remove(audioClip);
+                }
+            }
+        }
+    }
+
+    public void selectRatio(int index) {
+        RatioItem item = ratioItems.get(index);
+        if (item == null) {
+            return;
+        }
+        AnalyticsHelper.logEvent(StringDecoder.decode("", ""), item.getName());
+        if (item.getRatio() <= 0.0F) {
+            applyPositionModeToClips(7);
+        } else {
+            float ratio = item.getRatio();
+            if (mCurrentClip == null) {
+                return;
+            }
+            pauseVideo();
+            applyRatio(ratio);
+            if (getCurrentPositionMode() != 2) {
+                applyPositionModeToClips(1);
+            } else {
+                applyPositionModeToClips(2);
+            }
+            Pair<RatioItem, Integer> pair = findRatioItem(mCurrentClip.getPositionMode() == 7, ratio);
+            mView.updateRatioSelection(pair.first.getName(), pair.second.intValue());
+        }
+        EventBusHelper.getInstance().post(new RatioChangedEvent());
+    }
+
+    @Override
+    public void onRedo(HistoryEvent event) {
+        int action = event.action;
+        if (action != HistoryActions.RATIO_CHANGE && action != HistoryActions.CLIP_ADD
+                && action != HistoryActions.CLIP_SORT && action != HistoryActions.CLIP_REMOVE) {
+            if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
+                mItemManager.clearSelectedState();
+            }
+        } else {
+            applyCanvasRatio(event.state.ratio, event.clip);
+            refreshLayout();
+        }
+        if (!isBlockingFragmentShowing()) {
+            updateRenderSize();
+        }
+        long duration = getTotalDuration();
+        long position = event.positionUs;
+        if (position >= 0L) {
+            ClipLocation location = locateClip(position);
+            mView.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+        }
+        mView.updateTotalDuration(duration);
+        refreshPreview();
+        mView.refreshUi();
+    }
+
+    public void deleteClip(int index) {
+        updateItemVisibility(false);
+        Pair pair = playbackPresenter.prepareDelete(index);
+        updateItemVisibility(true);
+        if (pair != null) {
+            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_DELETE);
+            mView.showProcessing(true);
+            kh.h_2.n(() -> postFirstAudioEvent()).C(ei.a_2.b()).s(nh.a_2.a()).k(disposable -> onDeleteSubscribe(disposable))
+                    .y(result -> onClipDeleted(pair, result), e -> onClipDeleteFailed(e));
+        }
+    }
+
+    public void duplicateClip(int index) {
+        pauseVideo();
+        if (mClipManager.size() >= 199) {
+            PipClipUtils.refreshPipState(mContext);
+        }
+        playbackPresenter.duplicateClip(index);
+    }
+
+    public void replacePlaceholder(VideoClipItem clip, int index, long position) {
+        if (clip == null) {
+            onImportFailed(4354);
+        } else {
+            onClipReplaced(clip, index, position);
+        }
+    }
+
+    public void onClipDropped(int index) {
+        pauseVideo();
+        long offset = mDropOffsetUs;
+        if (offset >= 0L && index >= 0) {
+            long timestamp = getGlobalTimestamp(index, offset);
+            mVideoPlayer.setPendingSeek(timestamp);
+            mVideoPlayer.seekTo(index, mDropOffsetUs, true);
+        }
+    }
+
+    public void setExportParams(int resolution, int qualityLevel) {
+        mExportResolution = resolution;
+        mExportQualityLevel = qualityLevel;
+    }
+
+    public void addAudioLoop(AudioLoopEvent event) {
+        AtomicBoolean addingAudio = EditFlags.sIsAddingAudio;
+        int fullLoops = 1;
+        addingAudio.set(true);
+        System.out.println(StringDecoder.decode("", "") + Thread.currentThread().getName());
+        AudioClipInfo info = event.audio;
+        clearAudioClips();
+        long audioDuration = info.getAudioDuration();
+        long playDuration = info.getPlayDuration();
+        long totalDuration = getTotalDuration();
+        if (!event.keepOriginalLength) {
+            long cutStart = info.getCutStartTime();
+            if (audioDuration - (cutStart - info.getImportStartTime()) >= totalDuration) {
+                info.setCutEndTime(cutStart + totalDuration);
+            } else {
+                info.setCutEndTime(info.getImportEndTime() > 0L ? info.getImportEndTime() : audioDuration);
+            }
+            playDuration = info.getPlayDuration();
+        }
+        float totalDurationF = totalDuration;
+        double loops = 1.0F * totalDurationF / playDuration;
+        int loopCount = (int) Math.ceil(loops);
+        int floorLoops = (int) Math.floor(loops);
+        if (loopCount == 0) {
+            loopCount = 1;
+        }
+        if (floorLoops != 0) {
+            fullLoops = floorLoops;
+        }
+        long lastDuration;
+        long fadeOut;
+        if (playDuration < totalDuration) {
+            lastDuration = totalDuration - fullLoops * playDuration;
+            if (lastDuration > 2000000L) {
+                fadeOut = lastDuration < 5000000L ? 1000000L : 2000000L;
+            } else {
+                fadeOut = 0L;
+            }
+        } else if (totalDuration >= 5000000L) {
+            long fade;
+            if (totalDuration < 10000000L) {
+                fade = 1000000L;
+            } else {
+                fade = (long) (totalDurationF * 0.1F);
+            }
+            fadeOut = fade > 2000000L ? 2000000L : fade;
+            lastDuration = 0L;
+        } else {
+            lastDuration = 0L;
+            fadeOut = 0L;
+        }
+        synchronized (mAudioClipManager.getClipList()) {
+            info.resetFadeIn();
+            info.resetFadeOut();
+            for (int i = 0; i < loopCount; i++) {
+                AudioClip audioClip = new AudioClip(info);
+                audioClip.setStartTime(i * (playDuration + 1L));
+                if (!event.keepOriginalLength) {
+                    long cutEnd = playDuration <= totalDuration ? audioClip.getCutEndTime()
+                            : audioClip.getCutEndTime() - (playDuration - totalDuration);
+                    if (i == loopCount - 1) {
+                        if (lastDuration > 0L) {
+                            cutEnd = audioClip.getCutStartTime() + lastDuration;
+                        }
+                        audioClip.setFadeOutDuration(fadeOut);
+                    } else {
+                        audioClip.setFadeOutDuration(0L);
+                    }
+                    audioClip.setCutEndTime(cutEnd);
+                    if (i == 0 && playDuration > 10000000L && totalDuration > 10000000L) {
+                        audioClip.setFadeInDuration(2000000L);
+                    } else {
+                        audioClip.setFadeInDuration(0L);
+                    }
+                }
+                mAudioClipManager.add(audioClip);
+                mAudioClipManager.sort();
+                mVideoPlayer.addAudioClip(audioClip);
+            }
+        }
+        updateAudioTrack();
+        if (event.autoPlay) {
+            restartPlayback();
+        }
+        EditFlags.sIsAddingAudio.set(false);
+    }
+
+    public void onClipDragStart(int index) {
+        pauseVideo();
+        mDropOffsetUs = -1L;
+        TimelinePosition position = mView.getTimelineDropPosition();
+        if (position != null) {
+            mDropOffsetUs = position.offsetUs;
+        }
+    }
+
+    public void onDataChanged() {
+        saveProjectDraft();
+    }
+
+    public void replaceCurrentClip() {
+        try {
+            ClipLocation location = locateClip(mVideoPlayer.getCurrentPosition());
+            mPendingImport = true;
+            startTime = location.timestampUs;
+            int index = location.clipIndex;
+            Preferences.setReplaceIndex(mContext, index);
+            VideoClip2 clip = mClipManager.getClip(index);
+            if (clip.isPlaceholder()) {
+                mView.openMediaPicker(false);
+                return;
+            }
+            String path = clip.getSourcePath();
+            mView.openClipReplacer(path);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onClipResult(ClipResultEvent event) {
+        if (event.seekOnly) {
+            mVideoPlayer.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
+            return;
+        }
+        if (event.info.isConvertTask()) {
+            onPlaceholderReplaced(event.clip);
+        } else if (event.info.isTrackTask()) {
+            onTrackClipReplaced(event.clip);
+        }
+    }
+
+    public void onPlayClicked() {
+        if (togglePlayback()) {
+            mItemManager.clearSelectedState();
+            int iconRes = getPlaybackIconRes();
+            mView.updatePlaybackState(iconRes);
+            mView.refreshUi();
+        }
+    }
+
+    @Override
+    public void onStateChanged(int state, int arg1, int arg2, int arg3) {
+        super.onStateChanged(state, arg1, arg2, arg3);
+        if (!isFromEditor && !mVideoPlayer.isSeeking()) {
+            mVideoPlayer.setUpdateEnabled(true);
+            refreshPreview();
+        }
+        mView.notifyPlayerState(state);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if (TextUtils.equals(key, StringDecoder.decode("", "")) && (isProUser = PurchaseManager.isPro())) {
+            mView.setProFeatureUsed(false);
+            mVideoPlayer.removeWatermark();
+        }
+    }
+
+    public void exitEditing(boolean keepDraft) {
+        VideoPlayer player = mVideoPlayer;
+        if (player != null) {
+            player.pause();
+        }
+        mSaveDraftOnExit = keepDraft;
+        releaseResources();
+        mView.finishEditing(mSaveDraftOnExit);
+    }
+
+    public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data, Uri uri) {
+        AppLog.info(TAG, StringDecoder.decode("", ""));
+        if (activity == null) {
+            AppLog.info(TAG, StringDecoder.decode("", ""));
+            return;
+        }
+        if (requestCode == 4096) {
+            handleAudioPickResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    public void launchPurchase(Activity activity) {
+        PurchaseManager.getInstance().purchase(activity, 999, StringDecoder.decode("", ""));
+    }
+
+    public void removeAudioClip(RemoveAudioEvent event) {
+        synchronized (mAudioClipManager.getClipList()) {
+            AudioClip audioClip = mAudioClipManager.getClip(event.index);
+            if (audioClip != null) {
+                mVideoPlayer.removeAudioClip(audioClip);
+            }
+            mAudioClipManager.removeAt(event.index);
+        }
+    }
+
+    public void openEffectEditor() {
+        pauseVideo();
+        Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), getCurrentClipIndex())
+                .putInt(StringDecoder.decode("", ""), getSelectedItemIndex())
+                .putLong(StringDecoder.decode("", ""), getCurrentPosition())
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putBoolean(StringDecoder.decode("", ""), true).build();
+        mView.openClipEditFragment(bundle);
+    }
+
+    public void onMenuClicked(MenuClickEvent event) {
+        if (event.getArgs().getBoolean(StringDecoder.decode("", ""), false)) {
+            showRewardAd();
+            return;
+        }
+        int index = getCurrentClipIndex();
+        int highlightedIndex = mView.getHighlightedClipIndex();
+        VideoClipItem clip = mClipManager.getClip(index);
+        VideoClipItem highlightedClip = mClipManager.getClip(highlightedIndex);
+        int type = event.getType();
+        int action;
+        if (type != 6 && type != 13 && type != 5 && type != 38) {
+            if (highlightedIndex >= 0 && highlightedClip != null) {
+                action = resolveMenuAction(event, highlightedIndex, highlightedClip);
+                index = highlightedIndex;
+            } else {
+                action = resolveMenuAction(event, index, clip);
+                if (action != 37 && action != 40 && action != 49 || !clip.isGif() && !clip.isImage()) {
+                    selectClipDelayed(index, action);
+                }
+            }
+        } else {
+            action = resolveMenuAction(event, index, clip);
+        }
+        long position = Math.min(mVideoPlayer.getCurrentPosition(), mClipManager.getTotalDuration());
+        long seekPosition = Math.min(mVideoPlayer.getSeekPosition(), mClipManager.getTotalDuration() - 1L);
+        event.getArgs().putLong(StringDecoder.decode("", ""), position);
+        event.getArgs().putLong(StringDecoder.decode("", ""), seekPosition);
+        event.getArgs().putInt(StringDecoder.decode("", ""), index);
+        switch (action) {
+            case 10:
+                openFilter(null);
+                break;
+            case 13:
+                Bundle bundle = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), true)
+                        .putBoolean(StringDecoder.decode("", ""), true)
+                        .putBoolean(StringDecoder.decode("", ""), false).build();
+                mView.openClipMenu(bundle);
+                break;
+            case 16:
+                openAdjust(null);
+                break;
+            case 52:
+                mView.openMusicFragment(null);
+                break;
+            case 80:
+                openText(null);
+                break;
+            case 81:
+                pauseVideo();
+                openSticker(BundleBuilder.create().build());
+                break;
+            case 82:
+                openEffect(null);
+                break;
+            case 83:
+                mView.openPipFragment(null);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public float getProgressPercent(long position) {
+        return position * 1.0F / getTotalDuration() * 100.0F;
+    }
+
+    public int getCurrentPositionMode() {
+        VideoClip2 clip = mCurrentClip;
+        return clip == null ? 1 : clip.getPositionMode();
+    }
+
+    public void addExtraAudio(AddExtralAudioEvent event) {
+        clearAudioClips();
+        long audioDuration = event.audioDuration;
+        long totalDuration = getTotalDuration();
+        float totalDurationF = totalDuration;
+        double loops = totalDurationF * 1.0F / audioDuration;
+        int loopCount = (int) Math.ceil(loops);
+        int fullLoops = (int) Math.floor(loops);
+        if (loopCount == 0) {
+            loopCount = 1;
+        }
+        if (fullLoops == 0) {
+            fullLoops = 1;
+        }
+        long lastDuration;
+        long fadeOut;
+        if (audioDuration < totalDuration) {
+            lastDuration = totalDuration - fullLoops * audioDuration;
+            fadeOut = lastDuration > 2000000L ? lastDuration < 5000000L ? 1000000L : 2000000L : 0L;
+        } else if (totalDuration >= 5000000L) {
+            if (totalDuration < 10000000L) {
+                fadeOut = 1000000L;
+            } else {
+                fadeOut = (long) (totalDurationF * 0.1F);
+            }
+            if (fadeOut > 2000000L) {
+                fadeOut = 2000000L;
+                lastDuration = 0L;
+            } else {
+                lastDuration = 0L;
+            }
+        } else {
+            lastDuration = 0L;
+            fadeOut = 0L;
+        }
+        String label = event.label;
+        synchronized (mAudioClipManager.getClipList()) {
+            for (int i = 0; i < loopCount; i++) {
+                AudioClip audioClip = new AudioClip(null);
+                audioClip.setPath(event.path);
+                audioClip.setStartTime(i * (audioDuration + 1L));
+                audioClip.setAudioStartTime(event.audioAudioStartTimeUs);
+                audioClip.setAudioDuration(event.audioDuration);
+                audioClip.setImportStartTime(event.audioImportStartTime);
+                audioClip.setImportEndTime(event.audioImportEndTime);
+                audioClip.setCutStartTime(event.audioCutStartTime);
+                audioClip.setCutEndTime(event.audioCutEndTime);
+                long cutEnd = audioDuration <= totalDuration ? event.audioCutEndTime
+                        : audioClip.getCutEndTime() - (audioDuration - totalDuration);
+                if (i == loopCount - 1) {
+                    if (lastDuration > 0L) {
+                        cutEnd = audioClip.getCutStartTime() + lastDuration;
+                    }
+                    if (fadeOut != 0L) {
+                        audioClip.setFadeOutDuration(fadeOut);
+                    }
+                }
+                if (i == 0 && (audioDuration > 10000000L && totalDuration > 10000000L)) {
+                    audioClip.setFadeInDuration(2000000L);
+                }
+                audioClip.setCutEndTime(cutEnd);
+                audioClip.setRecorded(false);
+                audioClip.setColor(Color.parseColor(StringDecoder.decode("", "")));
+                audioClip.setVolume(1.0F);
+                audioClip.setSpeed(1.0F);
+                audioClip.setName(label);
+                mAudioClipManager.add(audioClip);
+                mAudioClipManager.sort();
+                mVideoPlayer.addAudioClip(audioClip);
+            }
+        }
+        updateAudioTrack();
+        restartPlayback();
+        EventBusHelper.getInstance().post(new ExtralAudioEvent(event));
+    }
+
+    public long getSeekPosition() {
+        long currentPosition = mVideoPlayer.getCurrentPosition();
+        if (mVideoPlayer.isSeeking()) {
+            TimelinePosition position = mView.getTimelineSeekPosition();
+            if (position != null) {
+                currentPosition = getGlobalTimestamp(position.clipIndex, position.offsetUs);
+            }
+        }
+        return currentPosition;
+    }
+
+    public void onHistoryChanged(HistoryEvent event) {
+        int action = event.action;
+        if (action == HistoryActions.RATIO_CHANGE) {
+            applyCanvasRatio(event.state.ratio, event.clip);
+        } else if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
+            mClipManager.refreshClips();
+            mVideoPlayer.refresh();
+            mView.refreshUi();
+        }
+        long duration = getTotalDuration();
+        mView.updateTotalDuration(duration);
+    }
+
+    public void clearSelection() {
+        ContainerItem containerItem = mItemManager.getContainerItem();
+        if (containerItem != null) {
+            mItemManager.removeItem(containerItem);
+        }
+        mView.refreshProState();
+        mView.setItemEditing(false);
+        mView.refreshUi();
+    }
+
+    private class ExportCallback implements VideoInfoLoader.Callback {
+        public int color;
+        public String label;
+        public int sourceType;
+
+        @Override
+        public void onLoadStart() {
+            mView.showAudioLoading(true);
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+
+        @Override
+        public void onLoadCanceled() {
+            mView.showAudioLoading(false);
+        }
+
+        @Override
+        public void onLoadFailed() {
+            mView.showAudioLoading(false);
+        }
+
+        @Override
+        public void onLoadSucceeded(AudioInfo info) {
+            addAudioClips(info, label, color, sourceType);
+            mView.showAudioLoading(false);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import presenters.BasePresenter;
+import views.VideoExportView;
+import app.util.AppLog;
+import app.util2.DialogHelper;
+
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.entity.EditParamsFactory;
+import com.jalralin.instashot.entity.VideoEditParams;
+import com.jalralin.instashot.videoengine.VideoClip2;
+
+import geometry.IntSize;
+
+import events.ExportEvent;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import strings.StringDecoder;
+
+public class VideoExportPresenter2 extends BasePresenter<VideoExportView> {
+    private final String tag = StringDecoder.decode("", "");
+    private VideoEditParams exportConfig;
+    private PrecodePresenter exporter;
+    private final PrecodePresenter.PrecodeListener exportListener = new PrecodePresenter.PrecodeListener() {
+        @Override
+        public void onError(Throwable e) {
+            ((VideoExportView) VideoExportPresenter2.this.view).showFailure();
+            VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), e);
+        }
+
+        @Override
+        public void onCancel() {
+            VideoExportPresenter2.this.notifyFinished((VideoClipItem) null, true);
+            ((VideoExportView) VideoExportPresenter2.this.view).dismiss();
+            VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
+        }
+
+        @Override
+        public void onStart() {
+            MediaPlayerWrapper.getInstance().requestPreview();
+            VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
+        }
+
+        @Override
+        public void onSaved(long duration) {
+            VideoExportPresenter2.this.showSaved(duration);
+            VideoExportPresenter2.this.logStatus(StringDecoder.decode("", "") + duration, (Throwable) null);
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            ((VideoExportView) VideoExportPresenter2.this.view).updateProgress(progress);
+        }
+
+        @Override
+        public void onComplete(VideoClipItem item) {
+            VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
+            VideoExportPresenter2.this.notifyFinished(item, false);
+            ((VideoExportView) VideoExportPresenter2.this.view).dismiss();
+        }
+
+        @Override
+        public void onRestart() {
+            MediaPlayerWrapper.getInstance().requestPreview();
+            VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
+        }
+    };
+
+    public VideoExportPresenter2(VideoExportView view) {
+        super(view);
+    }
+
+    private void logStatus(String action, Throwable e) {
+        VideoClip2 clip = this.exportConfig.getMediaClip();
+        String path = clip.getMediaSource();
+        IntSize size = new IntSize(clip.getMediaWidth(), clip.getMediaHeight());
+        AppLog.errorWithStack(this.tag, action + StringDecoder.decode("", "") + path + StringDecoder.decode("", "") + size + StringDecoder.decode("", "") + clip.getTimelineDuration() + StringDecoder.decode("", "") + clip.getExtraDuration(), e);
+    }
+
+    private void notifyFinished(VideoClipItem result, boolean cancel) {
+        if (!cancel && result != null) {
+            this.sessionManager.post(new ExportEvent(result, this.exportConfig, false));
+        } else {
+            this.sessionManager.post(new ExportEvent(null, this.exportConfig, true));
+        }
+
+    }
+
+    private void showSaved(long exportedDuration) {
+        String path = this.context.getString(R.string.s6);
+        this.view.setStatusText(path);
+        this.view.setConfirmText(this.context.getString(R.string.k5));
+        this.view.setCancelText(this.context.getString(R.string.n_));
+        this.view.dismiss();
+        DialogHelper.showTrimFragment(this.view.getFragmentManager(), exportedDuration, true);
+    }
+
+    private void showStart() {
+        this.view.setProgressVisible(true);
+        this.view.setSourcePath(this.exportConfig.getMediaClip().getMediaSource());
+        this.view.setStatusText(StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public String getLogTag() {
+        return this.tag;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle tempData, Bundle savedData) {
+        super.onCreate(intent, tempData, savedData);
+        this.exportConfig = EditParamsFactory.fromBundle(this.context, tempData);
+        this.showStart();
+        this.exporter = new PrecodePresenter(this.context, ExportConfigHelper.getExportConfig(this.context, this.exportConfig), this.exportListener);
+        this.logStatus(StringDecoder.decode("", ""), null);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (this.exporter != null) {
+            this.exporter.restoreState(savedInstanceState);
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.exporter != null) {
+            this.exporter.saveState(outState);
+        }
+
+    }
+
+    public void setRunning(boolean isRunning) {
+        this.exporter.handleOutcome(isRunning);
+        if (!isRunning) {
+            this.view.dismiss();
+        }
+
+        AppLog.error(this.tag, StringDecoder.decode("", "") + isRunning);
+    }
+
+    public void cancelExport() {
+        this.exporter.retryPrecode();
+        AppLog.error(this.tag, StringDecoder.decode("", ""));
+    }
+}

@@ -1,0 +1,580 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.util.Consumer;
+
+import app.editor.playback.AnalyticsEvent;
+import app.bitmap2.BitmapResizeTransform;
+import app.imageloader.ImageLoader;
+import app.material.FilterAdjuster;
+import app.material.MaterialManager;
+import app.media.model.LocalResource;
+import app.media.model.MediaSection;
+import app.mvp.view.GpuFilterView;
+import utils.AppUtils;
+import app.util2.EventBusHelper;
+import app.util2.FileUtils;
+
+import com.jalralin.instashot.GlideProvider;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.fragment.video.VideoFilterFragment;
+import com.jalralin.instashot.videoengine.VideoClip2;
+
+import geometry.IntSize;
+
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+import event.FilterState;
+
+import strings.StringDecoder;
+
+import java.util.List;
+
+/**
+ * 视频滤镜：为视频片段设置滤镜，支持应用到全部片段。
+ */
+public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> {
+
+    private static final String TAG = StringDecoder.decode("");
+
+    private boolean needPauseOnStart = true;
+
+    private boolean isChangedAnyFilter = false;
+
+    private final FilterState logInfo = new FilterState();
+
+    private f_2 originalFilter;
+
+    private f_2 filterCopy;
+
+    private k3.c_2<Bitmap> thumbnailTarget;
+
+    private boolean isSwitching = false;
+
+    private boolean pendingReset = false;
+
+    private long lastPosition;
+
+    public VideoFilterPresenter(GpuFilterView gpuFilterView) {
+        super(gpuFilterView);
+        MaterialManager.INSTANCE.addListener(this.filterListener);
+    }
+
+    private void clearFilterUi(int targetMode) {
+    }
+
+    public boolean applyDefaultFilter() {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return true;
+        }
+        f_2 filter = clip.getMaskParams();
+        filter.R(1.0F);
+        f_2 newFilter = new f_2();
+        newFilter.c(filter);
+        applyFilterToClip(newFilter);
+        view.updateFilterSelection(newFilter, 0);
+        clearFilterUi(newFilter.z());
+        recordHistory();
+        return true;
+    }
+
+    public void setFilterOpacity(float value) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        clip.getMaskParams().R(value);
+        requestRender();
+    }
+
+    public void previewFilterOpacity(float value) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        clip.getMaskParams().R(value);
+    }
+
+    public boolean isAvailable() {
+        return true;
+    }
+
+    public void resetFilter() {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        f_2 filter = clip.getMaskParams();
+        filter.Q();
+        view.setFilterProperty(filter);
+        requestRender();
+        recordHistory();
+    }
+
+    private void saveFilterState() {
+        logInfo.eventType = getErrorCode();
+        logInfo.clipIndex = getSelectedClipIndex();
+        logInfo.filterProperty = getCurrentFilter();
+        logInfo.tabIndex = view.getSelectedTab();
+        EventBusHelper.getInstance().post(logInfo);
+    }
+
+    private void saveFilterSnapshot(VideoClipItem item) {
+        this.originalFilter = item.getMaskParams();
+        try {
+            this.filterCopy = (f_2) this.originalFilter.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private long computePosition(int clipIndex) {
+        long seekPosition = computeSeekPosition();
+        applyFilterTime(clipIndex, seekPosition);
+        return seekPosition;
+    }
+
+    private void applyFilterTime(int clipIndex, long timeInClip) {
+        long globalTime = getGlobalTime(clipIndex, timeInClip);
+        logInfo.seekTime = globalTime;
+        player.seekTo(clipIndex, timeInClip, true);
+        view.updateTimelinePosition(clipIndex, timeInClip);
+        view.updateTimeText(globalTime);
+    }
+
+    public void onMaterialSelected(LocalResource resource) {
+        String localPath = resource.buildLocalPath(this.context);
+        if (!resource.isRemote() && !TextUtils.isEmpty(resource.remoteUrl)) {
+            if (FileUtils.fileExists(localPath)) {
+                setFilterResource(resource.id, localPath);
+            } else {
+                MaterialManager.INSTANCE.downloadMaterial(this.context, resource);
+            }
+        } else {
+            setFilterResource(resource.id, resource.remoteUrl);
+        }
+    }
+
+    /**
+     * 截取当前画面存入缩略图缓存，然后刷新缩略图。
+     */
+    private void loadCoverThumbnail() {
+        VideoClip2 clip = this.currentClip;
+        if (clip != null && !clip.isFlipHorizontal()) {
+            this.player.captureFrame(new Consumer<Bitmap>() {
+                private void onThumbnailCached() {
+                    loadClipThumbnail();
+                }
+
+                @Override
+                public void accept(Bitmap bitmap) {
+                    if (bitmap != null) {
+                        int size = AppUtils.dpToPx(context, 72.0F);
+                        Bitmap resized = new BitmapResizeTransform().resize(bitmap, size, size);
+                        ImageLoader.getInstance(context)
+                                .put(currentClip.getThumbnailKey(),
+                                        resized != null ? new BitmapDrawable(context.getResources(), resized) : null);
+                        handler.post(() -> onThumbnailCached());
+                    }
+                }
+            }, new FrameCapturer.Options());
+        }
+    }
+
+    private void loadClipThumbnail() {
+        VideoClip2 clip = this.currentClip;
+        if (clip == null) {
+            return;
+        }
+        if (clip.isFlipHorizontal()) {
+            return;
+        }
+        BitmapDrawable cached = ImageLoader.getInstance(this.context).get(this.currentClip.getThumbnailKey());
+        if (this.thumbnailTarget != null) {
+            GlideProvider.getContextRequestManager(this.context).f(this.thumbnailTarget);
+        }
+        if (cached != null) {
+            this.view.setThumbnail(cached.getBitmap());
+        } else {
+            loadFilterThumbnail();
+        }
+    }
+
+    public f_2 getCurrentFilter() {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return new f_2();
+        }
+        return clip.getMaskParams();
+    }
+
+    public void onApplyClicked() {
+        if (canApplyEdit()) {
+            recordHistory();
+        }
+    }
+
+    /**
+     * 应用滤镜到所有视频片段。
+     */
+    public void applyFilterToAllClips() {
+        if (!canApplyEdit() || view.isLoadingVisible()) {
+            return;
+        }
+        VideoClip2 currentClip = getSelectedClip();
+        if (currentClip == null) {
+            return;
+        }
+        try {
+            f_2 filter = currentClip.getMaskParams();
+            for (int i = 0; i < this.timelineManager.getClipCount(); i++) {
+                VideoClip2 clip = this.timelineManager.getClip(i);
+                if (clip != currentClip) {
+                    clip.setMaskParams((f_2) filter.clone());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        seekToClip(getSelectedClipIndex());
+
+        requestRender();
+        view.removeFragment(VideoFilterFragment.class);
+        notifyEditFinished(true);
+        saveFilterState();
+    }
+
+    private int getSelectedIndex() {
+        VideoClip2 clip = getSelectedClip();
+        return clip != null ? clip.getMaskParams().z() : 0;
+    }
+
+    private void refreshFilterSelection() {
+        final int targetMode = getSelectedIndex();
+        clearFilterUi(targetMode);
+        MaterialManager.INSTANCE.getMaterialPosition(
+                this.context,
+                targetMode,
+                null,
+                null,
+                new Consumer<Integer>() {
+                    @Override
+                    public void accept(Integer position) {
+                        VideoFilterPresenter.this.view.setAdjustEnabled(position != 0 && targetMode != 0);
+                        VideoFilterPresenter.this.view.updateFilterSelection(getCurrentFilter(), position);
+                        VideoFilterPresenter.this.view.refreshAdjustUi();
+                    }
+                }
+        );
+    }
+
+    @Override
+    public boolean canSwitch() {
+        this.isSwitching = true;
+        seekToClip(getSelectedClipIndex());
+        view.removeFragment(VideoFilterFragment.class);
+        notifyEditFinished(false);
+        saveFilterState();
+        return true;
+    }
+
+    public void setFilterResource(int mode, String label) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        f_2 filter = clip.getMaskParams();
+        filter.c0(mode);
+        filter.d0(label);
+        clearFilterUi(mode);
+        requestRender();
+        if (canApplyEdit()) {
+            recordHistory();
+        }
+    }
+
+    public void loadFilterList() {
+        MaterialManager.INSTANCE.fetchMaterials(
+                this.context,
+                new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean success) {
+                    }
+                },
+                new Consumer<List<MaterialManager.MaterialItem>>() {
+                    @Override
+                    public void accept(List<MaterialManager.MaterialItem> items) {
+                    }
+                },
+                new Consumer<List<LocalResource>>() {
+                    @Override
+                    public void accept(List<LocalResource> filters) {
+                        VideoFilterPresenter.this.clearFilterUi(VideoFilterPresenter.this.getSelectedIndex());
+                        VideoFilterPresenter.this.view.setMaterialList(filters, VideoFilterPresenter.this.getSelectedIndex());
+                    }
+                }
+        );
+    }
+
+    public void setFilterParam(int paramKey, float value) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        FilterAdjuster.applyAdjustment(clip.getMaskParams(), paramKey, value);
+        requestRender();
+    }
+
+    public void setFilterSaturation(float saturation) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        clip.getMaskParams().Z(saturation);
+        requestRender();
+    }
+
+    public void setPendingReset(boolean pendingReset) {
+        this.pendingReset = pendingReset;
+    }
+
+    public void setFilterIntensity(float intensity) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        clip.getMaskParams().m0(intensity);
+        requestRender();
+    }
+
+    public void setFilterFlipMode(int flipIndex) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        f_2 filter = clip.getMaskParams();
+        filter.i0(flipIndex);
+        filter.m0(filter.E() != 0 ? 0.5f : 0.0f);
+        requestRender();
+        recordHistory();
+    }
+
+    public void setFilterAngle(int orientation) {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        f_2 filter = clip.getMaskParams();
+        filter.a0(orientation);
+        filter.Z(filter.w() != 0 ? 0.5f : 0.0f);
+        requestRender();
+        recordHistory();
+    }
+
+    private void loadFilterThumbnail() {
+        VideoClipItem item = getSelectedClip();
+        if (item == null) {
+            return;
+        }
+        int targetSize = AppUtils.dpToPx(context, 72.0f);
+        IntSize dimensions = AppUtils.computeResizeSize(
+                targetSize, targetSize, (float) item.getMediaWidth() / item.getMediaHeight());
+        this.thumbnailTarget = new k3.c_2<Bitmap>(dimensions.getWidth(), dimensions.getHeight()) {
+            @Override
+            public void n(Bitmap bitmap, l3.f_2<? super Bitmap> transition) {
+                VideoFilterPresenter.this.view.setThumbnail(bitmap);
+            }
+
+            @Override
+            public void r(Drawable placeholder) {
+            }
+        };
+        GlideProvider.getContextRequestManager(context)
+                .c()
+                .V0(item.isImageMedia() ? item.getMediaSource() : item)
+                .N0(this.thumbnailTarget);
+    }
+
+    private void applyFilterToClip(f_2 newFilter) {
+        if (newFilter == null) {
+            return;
+        }
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return;
+        }
+        clip.setMaskParams(newFilter);
+        requestRender();
+    }
+
+    private int countUnusedFilters() {
+        int total = 0;
+        int clipCount = this.timelineManager.getClipCount();
+        for (int i = 0; i < clipCount; i++) {
+            f_2 filter = this.timelineManager.getClip(i).getMaskParams();
+            if (!filter.J()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    @Override
+    protected int getErrorCode() {
+        int selectedMode = this.view.getSelectedTab();
+        if (selectedMode == 0) {
+            if (this.filterCopy != null && this.filterCopy.J()) {
+                return AnalyticsEvent.ADD_FILTER_EFFECT;
+            }
+        } else if (selectedMode == 1) {
+            if (this.filterCopy != null && this.filterCopy.J()) {
+                return AnalyticsEvent.ADD_FILTER_ADJUST;
+            }
+        }
+        return AnalyticsEvent.EDIT_FILTER;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MaterialManager.INSTANCE.removeListener(this.filterListener);
+        MaterialManager.INSTANCE.cancelDownloads();
+        this.player.setFilterEnabled(true);
+        applyFilterTime(getSelectedClipIndex(), this.lastPosition);
+        if (thumbnailTarget != null) {
+            GlideProvider.getContextRequestManager(context).f(thumbnailTarget);
+        }
+    }
+
+    @Override
+    protected boolean isClipChanged(VideoClip2 original, VideoClip2 edited) {
+        if (original != null && edited != null) {
+            return original.getMaskParams().e(edited.getMaskParams());
+        }
+        return false;
+    }
+
+    @Override
+    public boolean supportsSeek() {
+        return !isSwitching && super.supportsSeek();
+    }
+
+    private boolean canApplyEdit() {
+        return true;
+    }
+
+    @Override
+    public String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        this.playbackHelper.setPlaybackEnabled(true);
+        this.logInfo.itemCount = this.clipManager.size() + countUnusedFilters();
+        VideoClipItem item = getSelectedClip();
+        if (item != null) {
+            saveFilterSnapshot(item);
+            resetClipAndSeek(this.timelineManager.getClipIndex(item));
+        }
+        loadFilterList();
+        loadClipThumbnail();
+        refreshFilterSelection();
+    }
+
+    @Override
+    protected boolean canLoad() {
+        VideoClip2 clip = getSelectedClip();
+        if (clip == null) {
+            return true;
+        }
+        f_2 filter = clip.getMaskParams();
+        return checkMaterialAvailable(MaterialManager.INSTANCE.findNameById(filter.z()), null)
+                && checkAdjustAvailable(filter.x())
+                && checkClipsAvailable(this.clipManager.getSortedItems());
+    }
+
+    @Override
+    public void onStateChanged(int state, int error, int totalCount, int errorCount) {
+        if (state == 1) {
+            return;
+        }
+        if (pendingReset && (state == 2 || state == 4) && !view.isRemoving()) {
+            pendingReset = false;
+            loadCoverThumbnail();
+        }
+        pendingReset = false;
+        super.onStateChanged(state, error, totalCount, errorCount);
+        if (player != null && needPauseOnStart && !isSwitching && state != 1) {
+            needPauseOnStart = false;
+            player.setAutoPlay(true);
+        }
+    }
+
+    @Override
+    public void onPositionChanged(long globalPosition) {
+        super.onPositionChanged(globalPosition);
+        view.updateUi();
+    }
+
+    private final MaterialManager.MaterialListener filterListener =
+            new MaterialManager.MaterialListener() {
+                @Override
+                public void onError(LocalResource resource, Throwable e) {
+                    view.showNetworkError();
+                    view.refreshMaterialItem(resource.remoteUrl);
+                    view.setMaterialListEnabled(true);
+                }
+
+                @Override
+                public void onMaterialsLoaded(List<LocalResource> resources) {
+                    view.setMaterialList(resources, getSelectedIndex());
+                }
+
+                @Override
+                public void onProgress(LocalResource resource, int progress) {
+                }
+
+                @Override
+                public void onItemChanged(List<LocalResource> resources,
+                                          MediaSection section,
+                                          MaterialManager.MaterialItem item) {
+                    view.setMaterialList(resources, getSelectedIndex());
+                }
+
+                @Override
+                public void onStart(LocalResource resource) {
+                    view.refreshMaterialItem(resource.remoteUrl);
+                    view.setMaterialListEnabled(false);
+                }
+
+                @Override
+                public void onSuccess(LocalResource resource, String localPath) {
+                    if (view.isRemoving()) {
+                        return;
+                    }
+                    if (view.isMaterialSelected(resource.id)) {
+                        setFilterResource(resource.id, localPath);
+                    }
+                    view.setMaterialListEnabled(true);
+                    view.refreshMaterialItem(resource.remoteUrl);
+                }
+            };
+
+    @Override
+    void seekToClip(int index) {
+        this.player.setAutoPlay(false);
+        this.player.pause();
+        this.timelineManager.getClip(index);
+        highlightClip(index);
+        this.lastPosition = computePosition(index);
+    }
+}

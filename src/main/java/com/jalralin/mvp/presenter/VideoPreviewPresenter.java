@@ -1,0 +1,114 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalralin.graphicproc.graphicsitems.ImageItem3;
+import com.jalralin.graphicproc.graphicsitems.ItemUtils;
+import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
+
+import player.StateListener;
+import strings.StringDecoder;
+import app.mvp.view.VideoPreviewView;
+
+public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewView> {
+
+    private final StateListener stateListener = new StateListener() {
+        @Override
+        public boolean isActive() {
+            return true;
+        }
+
+        @Override
+        public void onStateChanged(int state) {
+            ((VideoPreviewView) view).onPlayerStateChanged(state);
+        }
+    };
+
+    private static final String TAG = StringDecoder.decode("", "");
+
+    public VideoPreviewPresenter(VideoPreviewView view) {
+        super(view);
+        mPlayer.addStateListener(stateListener);
+    }
+
+    @Override
+    public void onPositionChanged(long currentPositionUs) {
+        super.onPositionChanged(currentPositionUs);
+        if(mPlayer.isSeeking()) return;
+        view.setProgress((int)(currentPositionUs / 1000));
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        view.removeFragment(VideoPreviewFragment.class);
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPlayer.removeStateListener(stateListener);
+        view.updateView();
+    }
+
+    @Override
+    public String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    public void onCreate(Intent intentExtras, Bundle savedState, Bundle extras2) {
+        super.onCreate(intentExtras, savedState, extras2);
+        hideItemFrame(false);
+        view.initPreview();
+        view.setMaxProgress((int) (mClipManager.getTotalDuration() / 1000));
+        view.setProgress(readSeekPosition(savedState));
+        mPlayer.refresh();
+        view.updateView();
+    }
+
+    @Override
+    public boolean supportsSeek() {
+        return false;
+    }
+
+    @Override
+    protected void hideItemFrame(boolean enabled) {
+        ImageItem3 background = mItemManager.getBackgroundItem();
+        if(ItemUtils.isValid(background)) {
+            background.setFrameVisible(false);
+        }
+    }
+
+    public void seekSilently(long position) {
+        mPlayer.seekTo(-1, position, false);
+        seekToPosition2(position);
+    }
+
+    public void pausePlayback3() {
+        mPlayer.pause();
+    }
+
+    private void seekToPosition2(long position) {
+        PlayRange range = locate(position);
+        if (range.index >= 0) {
+            view.setSelectedClip(range.index, range.offset);
+        }
+    }
+
+    public void seekAndRefresh(long position) {
+        mPlayer.seekTo(-1, position, true);
+        seekToPosition2(position);
+    }
+
+    private int readSeekPosition(Bundle savedState) {
+        int seekPosition = 0;
+        if (savedState != null) {
+            long position = savedState.getLong(StringDecoder.decode("", ""), 0L);
+            seekPosition = (int) (position / 1000);
+        }
+        return seekPosition;
+    }
+
+}

@@ -1,0 +1,477 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.export.ClipInfo;
+import app.export.ColorRepository;
+import app.editor.playback.AnalyticsEvent;
+import app.mvp.view.VideoClipEditView;
+import app.prefs2.PrefsFacade;
+import app.util.ThreadUtils;
+import app.util2.DurationScaler;
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip3;
+import strings.StringDecoder;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> {
+    private static final String TAG = StringDecoder.decode("", "");
+
+    private Runnable positionTicker;
+    private long startPosition = -1;
+    private boolean needResume;
+    private DurationScaler durationScaler;
+    private boolean released = false; // If true, the presenter is released.
+    private boolean scrubbing; // scrubbing progress bar
+
+    public VideoSpeedPresenter3(VideoClipEditView view) {
+        super(view);
+    }
+
+    private void commitClip() {
+        player.applyClip(currentItem);
+        PrefsFacade.clearEntity(context, currentItem.getAnimationParams());
+    }
+
+    private Runnable createPositionTicker() {
+        VideoSpeedPresenter3 that = this;
+        return that::onPositionTick;
+    }
+
+    private void resetState() {
+        audioManager.setEnabled(true);
+        view.release();
+    }
+
+    public boolean isValidItem(ClipInfo data) {
+        return data != null;
+    }
+
+    // -1 when no start position was passed in
+    private long readStartPosition(Bundle bundle) {
+        long position = bundle != null ? bundle.getLong(StringDecoder.decode("", ""), -1) : -1;
+        return position;
+    }
+
+    @Override
+    public void onPositionChanged(long us) {
+        if (currentItem == null) {
+            return;
+        }
+        if (us >= 0 && !released) {
+            super.onPositionChanged(us);
+        }
+    }
+
+    private boolean isPlayableState(int state) {
+        return state == 0 || state == 3;
+    }
+
+    private boolean shouldRefreshSpeed(AnimationParams sv, int state) {
+        return sv.hasAnimation() && state != 0;
+    }
+
+    private void onPositionTick() {
+        long message = player.getCurrentPosition();
+        view.updateProgress(message);
+        pauseIfReached(message);
+        mainHandler.postDelayed(positionTicker, 15L);
+    }
+
+    private void pauseIfReached(long position) {
+        AnimationParams sv = getCurrentClip4();
+        if (sv == null || !needResume) {
+            return;
+        }
+        long time = toClipTime(position) - sv.inDuration;
+        if (time >= -TimeUnit.MILLISECONDS.toMicros(15L)) { // Has Reached
+            needResume = false;
+            player.pause();
+        }
+    }
+
+    private static void onFlagUpdate(Boolean success) {
+    }
+
+    private void applyKeyframes(AnimationParams sv, List keyframes) {
+        ((VideoClipEditView) view).setItems(keyframes);
+        int state = sv.hasLoopAnimation()
+                ? 3 : sv.hasInAnimation() || !sv.hasOutAnimation()
+                ? 0
+                : 1;
+        view.setSelectedTab(state);
+    }
+
+    private void observeClipChanges() {
+        AnimationParams sv = getCurrentClip4();
+        ColorRepository.INSTANCE.fetchColors(context, VideoSpeedPresenter3::onFlagUpdate, (List colors) -> {
+            VideoSpeedPresenter3.this.applyKeyframes(sv, colors);
+        });
+    }
+
+    private void resumePlayback4() {
+        if (!player.isPlaying()) {
+            player.start();
+            mainHandler.post(positionTicker);
+        }
+    }
+
+
+    public long toClipTime(long absoluteTime) {
+        return absoluteTime - currentItem.getStartTime();
+    }
+
+    public long toAbsoluteTime(long relativeTime) {
+        return relativeTime + currentItem.getStartTime();
+    }
+
+    @Override
+    protected int getErrorCode() {
+        return AnalyticsEvent.SPEED_EDIT;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopPositionTicker();
+        resetState();
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle bundle, Bundle bundle1) {
+        super.onCreate(intent, bundle, bundle1);
+        startPosition = readStartPosition(bundle);
+
+        initSpeedCurve();
+        restorePlayback();
+        observeClipChanges();
+    }
+
+    // Accessor(s) -----------------------------------------------------------------------------------
+
+    @Override
+    public boolean supportsSeek() {
+        return !released && super.supportsSeek() && !scrubbing;
+    }
+
+    @Override
+    public String getLogTag() {
+        return TAG;
+    }
+
+
+    // Speed Curve -----------------------------------------------------------------------------------
+
+    public float getSpeedPercent() {
+        AnimationParams sv = getCurrentClip4();
+        return sv == null // Defensive programming
+                || !sv.hasLoopAnimation() ? 0F
+                : durationScaler.toFraction(sv.inDuration) * 100F;
+    }
+
+    public long getStartOffset() {
+        AnimationParams sv = getCurrentClip4();
+        return sv == null ? 0L : sv.outDuration;
+    }
+
+    public float getInPercent() {
+        AnimationParams sv = getCurrentClip4();
+        return sv == null // Defensive programming
+                || !sv.hasInAnimation() ? 0F
+                : durationScaler.toFraction(sv.inDuration) * 100F;
+    }
+
+    public float getOutPercent() {
+        AnimationParams sv = getCurrentClip4();
+        return sv == null || !sv.hasOutAnimation() ? 0F
+                : durationScaler.toFraction(sv.outDuration) * 100F;
+    }
+
+    public long getClipDuration() {
+        AnimationParams sv = getCurrentClip4();
+        return sv == null || sv.hasComboAnimation() ? 0L
+                : sv.inDuration;
+    }
+
+    public String formatSpeed(float percent) {
+        long duration = durationScaler.fractionToMicros(percent / 100F);
+        return String.format(StringDecoder.decode("", ""), duration / 1E06F);
+    }
+
+    /* Apply speed curve change. Update animation parameters */
+
+    public void setCurvePercent(float in, float out, boolean fixedIn) {
+        AnimationParams sv = getCurrentClip4();
+        if (sv == null) {
+            return;
+        }
+        if (fixedIn) {
+            sv.inDuration = durationScaler.fractionToMicros(in / 100F);
+        } else {
+            sv.outDuration = durationScaler.fractionToMicros(out / 100F);
+        }
+    }
+
+    public void pausePlayback9() {
+        if (player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    public void resumeAfterEdit(boolean asFastAsPossible) {
+        startPlayback(asFastAsPossible);
+    }
+
+    public void seekPreview(long offset) {
+        player.seekTo(-1, toAbsoluteTime(offset), false);
+    }
+
+    public void onSpeedModeChanged(int mode, int state) {
+        player.pause(); //  Reset state
+        needResume = false;
+
+        AnimationParams sv = getCurrentClip4();
+        if (sv == null) {
+            return;
+        }
+
+        if (state == 0 || state == 1) {
+            applyCurveChange(mode, state, sv);
+        }
+
+        if (state == 3) {
+            applySpeedChange(mode, sv);
+        }
+
+        if (shouldRefreshSpeed(sv, mode)) {
+            boolean asFast = isPlayableState(state);
+            startPlayback(asFast);
+        } else {
+            player.refresh();
+        }
+
+        view.setSelectedTab(state);
+        refreshState();
+    }
+
+    private void applyCurveChange(int mode, int state, AnimationParams sv) {
+        /* Calculate animation params */
+        if (!sv.isInTypeSet() && !sv.isOutTypeSet() && mode == 0) {
+            return;
+        }
+        if (sv.hasLoopAnimation() || sv.hasComboAnimation()) {
+            sv.inDuration = 0;
+            sv.loopType = 0;
+        }
+        if (!sv.hasInAnimation() && state == 0 && mode != 0) {
+            adjustStartOffset(sv);
+        }
+        if (!sv.hasOutAnimation() && state == 1 && mode != 0) {
+            adjustEndOffset(sv);
+        }
+        /* Update views and animation params */
+        if (state == 0) {
+            view.selectInItem(sv.inItemIndex(mode));
+            if (mode == 0) {
+                sv.inDuration = 0;
+            }
+            sv.inType = mode;
+        }
+        if (state == 1) {
+            view.selectOutItem(sv.outItemIndex(mode));
+            if (mode == 0) {
+                sv.outDuration = 0;
+            }
+            sv.outType = mode;
+        }
+    }
+
+    private void applySpeedChange(int mode, AnimationParams sv) {
+        if (!sv.hasLoopAnimation() && mode == 0) {
+            return;
+        }
+
+        sv.inType = 0;
+        sv.outType = 0;
+        sv.outDuration = 0;
+        if (!sv.hasLoopAnimation() && mode != 0) {
+            sv.inDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(5000L), currentItem.getDuration());
+        }
+        view.selectLoopItem(sv.loopItemIndex(mode));
+        if (mode == 0) {
+            sv.inDuration = 0;
+        }
+        sv.loopType = mode;
+    }
+
+    private void adjustStartOffset(AnimationParams sv) {
+        if (currentItem.getDuration() >= TimeUnit.MILLISECONDS.toMicros(2000L)) {
+            sv.inDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(1000L), currentItem.getDuration());
+            if (sv.outDuration + sv.inDuration > currentItem.getDuration()) {
+                sv.outDuration = currentItem.getDuration() - sv.inDuration;
+            }
+        } else {
+            sv.inDuration = currentItem.getDuration() / 2L;
+            if (sv.outDuration > currentItem.getDuration() / 2L) {
+                sv.outDuration = currentItem.getDuration() / 2L;
+            }
+        }
+    }
+
+    private void adjustEndOffset(AnimationParams sv) {
+        if (currentItem.getDuration() >= TimeUnit.MILLISECONDS.toMicros(2000L)) {
+            sv.outDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(1000L), currentItem.getDuration());
+            if (sv.inDuration + sv.outDuration > currentItem.getDuration()) {
+                sv.inDuration = currentItem.getDuration() - sv.outDuration;
+            }
+        } else {
+            sv.outDuration = currentItem.getDuration() / 2L;
+            if (sv.inDuration > currentItem.getDuration() / 2L) {
+                sv.inDuration = currentItem.getDuration() / 2L;
+            }
+        }
+    }
+
+    // Player Interface -----------------------------------------------------------------
+
+    @Override
+    public void onStateChanged(int state, int width, int height, int rotation) {
+        if (state == 1 || released) {
+            return;
+        }
+        super.onStateChanged(state, width, height, rotation);
+        switch (state) {
+            case 3:
+                schedulePositionTicker();
+                break;
+            case 2:
+            case 4:
+                stopPositionTicker();
+                break;
+        }
+        view.onPlayerStateChanged(state, width, height, rotation);
+    }
+
+    private void schedulePositionTicker() {
+        if (positionTicker == null) {
+            positionTicker = createPositionTicker();
+            mainHandler.post(positionTicker);
+        }
+    }
+
+    public void onScrubStart() {
+        scrubbing = true;
+        needResume = false;
+        player.pause();
+    }
+
+    public void onScrubEnd(long position) {
+        scrubbing = false;
+        player.seekTo(-1, toAbsoluteTime(position), true);
+    }
+
+    @Override
+    protected boolean isSameItem(VideoClip3 oldClip, VideoClip3 newClip) {
+        return oldClip != null && newClip != null
+                && oldClip.getAnimationParams().equals(newClip.getAnimationParams());
+    }
+
+    private void stopPositionTicker() {
+        if (positionTicker != null) {
+            mainHandler.removeCallbacks(positionTicker);
+            positionTicker = null;
+        }
+    }
+
+    @Override
+    public boolean canSwitch() {
+        super.canSwitch();
+        released = true;
+        long time = player.getCurrentPosition();
+        resetPlaybackRange();
+        if (currentItem == null) {
+            return false;
+        }
+        commitClip();
+        seekToPosition5(time);
+        notifyClipsChanged(false);
+        return true;
+    }
+
+    private void resetPlaybackRange() {
+        player.pause();
+        audioManager.setEnabled(true);
+        player.setPlaybackRange(0, Long.MAX_VALUE);
+    }
+
+    private void seekToPosition5(long offset) {
+        long time = offset;
+        time = Math.max(currentItem.getStartTime(), Math.min(currentItem.getEndTime() - 1, time));
+        time = Math.min(time, clipManager.getTotalDuration() - 1);
+        ClipPosition position = locate(time);
+        if (position.index != -1) {
+            player.seekTo(position.index, position.startTime, true);
+            view.updateClipPosition(position.index , position.startTime);
+        }
+    }
+
+    private void initSpeedCurve() {
+        VideoClip2 cb = currentItem.getMediaClip();
+        durationScaler = new DurationScaler(currentItem.getDuration());
+        view.setClip(cb);
+        view.setDuration(currentItem.getDuration());
+    }
+
+    public AnimationParams getCurrentClip4() {
+        return currentItem == null ? new AnimationParams() : currentItem.getAnimationParams();
+    }
+
+    private void startPlayback(boolean asFast) {
+        AnimationParams sv = getCurrentClip4();
+        if (sv == null) {
+            return;
+        }
+        // reset  & ensure resume start
+        stopPositionTicker();
+        needResume = false;
+        if (asFast) {
+            // play from the start and pause once the in part is done
+            needResume = true;
+            seekToStart();
+        } else {
+            // play the tail covered by the out part
+            long offset = currentItem.getEndTime() - sv.outDuration;
+            long minimumWindow = getDuration();
+            if (offset < minimumWindow) {
+                player.seekTo(-1, offset, true);
+            } else {
+                seekToStart();
+            }
+        }
+
+        VideoSpeedPresenter3 that = this;
+        ThreadUtils.post(that::resumePlayback4);
+    }
+
+    // limit playback to the clip and seek to the start position
+    private void restorePlayback() {
+        if (currentItem == null) {
+            return;
+        }
+        player.pause();
+        player.setPlaybackRange(currentItem.getStartTime(), currentItem.getEndTime() - 1);
+        long time = clampStartPosition();
+        view.updateProgress(time);
+        player.seekTo(-1, time, true);
+    }
+
+    private long clampStartPosition() {
+        return Math.max(currentItem.getStartTime(), Math.min(startPosition, currentItem.getEndTime() - 1));
+    }
+
+
+}

@@ -1,0 +1,432 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import base.BasePresenter;
+import app.util2.EventBusHelper;
+import app.ui3.EffectDataManager;
+import events.ClipEvent;
+import events.DurationChangedEvent;
+import app.editor.playback.AnalyticsEvent;
+import app.editor.playback.HistoryListener;
+import app.editor.playback.HistoryManager;
+import app.editor.playback.HistoryState;
+import app.image.GlLog;
+import app.export.AppState;
+import app.util.AppLog;
+import app.util.TimeUtils;
+import app.mvp.view.VideoEditView;
+import com.jalralin.instashot.common.ClipListener;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
+import com.jalralin.instashot.common.EmptyTrackListener;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.fragment.video.VideoSwapFragment2;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import strings.StringDecoder;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements HistoryListener, VideoPlayer.PositionListener {
+    private final String logTag12 = StringDecoder.decode("", "");
+
+    private static void ignoreValue(oh.b_2 ignore) {
+    }
+    private VideoPlayerPresenter2 playbackController;
+    private int selectedIndex;
+    private TimelineManager clipManager;
+    private int pendingIndex;
+
+    public VideoSwapPresenter(VideoEditView view) {
+        super(view);
+        ClipListener listener = new EmptyTrackListener() {
+            @Override
+            public void onItemAdded(int i, VideoClipItem item) {
+                super.onItemAdded(i, item);
+                onClipSelected(i);
+            }
+
+            @Override
+            public void onItemMoved(VideoClipItem item, int from, int to) {
+                super.onItemMoved(item, from, to);
+                view.refreshTimeline();
+            }
+
+            @Override
+            public void onItemUpdated(int i, VideoClipItem item) {
+                super.onItemUpdated(i, item);
+                List<VideoClip2> clips = clipManager.getClipInfos();
+                view.setClips(clips, selectedIndex);
+            }
+
+            @Override
+            public void onItemReplaced(int i, VideoClipItem item) {
+                super.onItemReplaced(i, item);
+                onClipRemoved(i);
+            }
+        };
+        clipChangeListener = listener;
+        playbackController = VideoPlayerPresenter2.getInstance();
+        clipManager = TimelineManager.getInstance(context);
+        clipManager.addListener(listener);
+        playbackController.addListener(this);
+    }
+
+    private ClipListener clipChangeListener;
+
+    private void onPrepareFinished(Boolean aBoolean) {
+        playbackController.seekTo(0, 1L, true);
+        sessionManager.post(new DurationChangedEvent(TimelineManager.getInstance(context).getTotalDuration()));
+        sendPendingClipEvent();
+        view.setLoading(false);
+    }
+
+    private void onPrepareFailed(Throwable throwable) {
+        view.setLoading(false);
+    }
+
+    private void releasePlayer() {
+        playbackController.stop();
+    }
+
+    private long getSeekPosition(int index, long position) {
+        VideoClip2 prev = this.clipManager.getClip(index - 1);
+        return (prev != null && position == 0L) ? position + prev.getOverlapInfo().getDuration() : position;
+    }
+
+    private void onClipSelected(int index) {
+        this.selectedIndex = index;
+        this.refreshClips();
+        this.view.setMultiClipEnabled(this.clipManager.getClipCount() > 1);
+    }
+
+    private void onClipRemoved(int i) {
+        this.selectedIndex = Math.min(i, clipManager.getClipCount() - 1);
+        this.refreshClips();
+        this.view.updateClipState(0, Boolean.TRUE);
+        this.view.setMultiClipEnabled(this.clipManager.getClipCount() > 1);
+        this.view.refreshTimeline();
+    }
+
+    private void refreshClips() {
+        List<VideoClip2> clips = clipManager.getClipInfos();
+        this.clipManager.notifyClipChanged(this.selectedIndex);
+        this.view.setClips(clips, selectedIndex);
+        this.view.setCurrentIndex(selectedIndex);
+    }
+
+    private long getClipStartTime(int index) {
+        VideoClip2 clip = this.clipManager.getClip(index - 1);
+        return clip != null ? clip.getOverlapInfo().getDuration() : 0L;
+    }
+
+    private void logState() {
+        String message =
+                StringDecoder.decode("", "") + this.clipManager.getClipCount()
+                        + StringDecoder.decode("", "") + this.selectedIndex
+                        + StringDecoder.decode("", "")
+                        + this.pendingIndex;
+        AppLog.error(logTag12, message);
+    }
+
+    private void sendPendingClipEvent() {
+        if (AppState.enabled) {
+            CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
+            if (copiedClip != null) {
+                VideoClip videoClip = new VideoClip(copiedClip);
+                EventBusHelper.getInstance().register(new ClipEvent(0, videoClip, false));
+            }
+            AppState.enabled = false;
+        }
+    }
+
+    // Re-registers the overlap effects of every clip with the player.
+    private void updateSpeedEffects() {
+        this.playbackController.clearOverlaps(4);
+        for (int i = 0; i < clipManager.getClipCount(); i++) {
+            VideoClip2 clip = clipManager.getClip(i);
+            if (clip.getOverlapInfo().isEnabled()) {
+                this.playbackController.addOverlap(clip.getOverlapInfo().getEffectInfo());
+            }
+        }
+    }
+
+    private void refreshClipDurations(List<Integer> indices) {
+        for (int index : indices) {
+            VideoClip2 clip = this.clipManager.getClip(index);
+            if (clip != null) {
+                this.playbackController.setClipProperty(index, clip.getProperty());
+            }
+        }
+    }
+
+    public void pausePlayer() {
+        this.playbackController.pause();
+    }
+
+    public void clampIndices() {
+        if (this.selectedIndex >= this.clipManager.getClipCount()) {
+            this.selectedIndex = this.clipManager.getClipCount() - 1;
+        }
+        if (this.pendingIndex >= this.clipManager.getClipCount()) {
+            this.pendingIndex = this.clipManager.getClipCount() - 1;
+        }
+        refreshClips();
+        syncPendingIndex();
+    }
+
+    public void selectClipDelayed(int index) {
+        if (this.selectedIndex != index && index >= 0) {
+            long startTime = getClipStartTime(index);
+            this.selectedIndex = index;
+            this.playbackController.pause();
+            this.playbackController.seekTo(index, startTime, true);
+            mainHandler.postDelayed(this::releasePlayer, 100L);
+            clipManager.notifyClipChanged(index);
+            view.showClipPosition(index, startTime);
+            this.view.showClipSelected(index);
+        } else {
+            view.startActivity(VideoSwapFragment2.class);
+        }
+    }
+
+    public void selectClipImmediately(int index) {
+        long startTime = getClipStartTime(index);
+        selectedIndex = index;
+        playbackController.pause();
+        playbackController.seekTo(index, startTime, true);
+        clipManager.notifyClipChanged(index);
+        view.showClipPosition(index, startTime);
+        view.showClipSelected(index);
+    }
+
+    private void syncPendingIndex() {
+        if (selectedIndex != pendingIndex) {
+            long startTime = getClipStartTime(selectedIndex);
+            playbackController.seekTo(selectedIndex, startTime, true);
+            view.showClipPosition(selectedIndex, startTime);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        HistoryManager.getInstance(context).removeListener(this);
+        clipManager.removeListener(clipChangeListener);
+        playbackController.removeListener(this);
+    }
+
+    @Override
+    public String getLogTag() {
+        return logTag12;
+    }
+
+    private void onSwapCompleted(int index, long position, Boolean completed) {
+        view.setLoading(false);
+        playbackController.seekTo(index, position, true);
+        view.showClipPosition(index, position);
+        view.setTimeText(TimeUtils.format(getAbsolutePosition(index, position)));
+    }
+
+    private long getAbsolutePosition(int index, long position) {
+        long startOffset = clipManager.getStartOffset(index);
+        if (index != -1) {
+            return position + startOffset;
+        }
+        return position;
+    }
+
+    private long getSeekOffset(int index, long position) {
+        if (index == -1) {
+            return position;
+        }
+        long offset = position - clipManager.getStartOffset(index);
+        VideoClip2 clip = clipManager.getClip(index);
+        if (clip != null && offset >= clip.getTimelineDuration()) {
+            offset = Math.min(offset - 1, clip.getTimelineDuration() - 1);
+        }
+        return Math.max(0, offset);
+    }
+
+    private void onSwapFailed(Throwable throwable) {
+        view.setLoading(false);
+    }
+
+    private void resetClipMarks(long time) {
+        int size = TimelineManager.getInstance(context).getClipCount();
+        for (int i = 0; i < size; i++) {
+            com.jalralin.graphics.entity.AnimationParams markDetail = TimelineManager.getInstance(context).getClip(i).getAnimationParams();
+            if (markDetail != null) {
+                if (markDetail.hasAnyEffect()) {
+                    markDetail.startTime = time;
+                    markDetail.outAnimationType = 0;
+                    markDetail.duration = 0;
+                }
+                if (markDetail.hasAnyOutEffect()) {
+                    markDetail.duration = time;
+                    markDetail.inAnimationType = 0;
+                    markDetail.startTime = 0;
+                }
+                if (!markDetail.hasAnyEffect() && !markDetail.hasAnyOutEffect()) {
+                    markDetail.startTime = 0;
+                    markDetail.duration = 0;
+                    markDetail.inAnimationType = 0;
+                    markDetail.outAnimationType = 0;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        this.selectedIndex = readPendingIndex(args, savedInstanceState);
+        this.pendingIndex = readSelectedIndex(args, savedInstanceState);
+        GlLog.logMessage(StringDecoder.decode("", "") + this.pendingIndex + StringDecoder.decode("", "") + this.selectedIndex);
+        HistoryManager.getInstance(this.context).addListener(this);
+        logState();
+        refreshClips();
+        syncPendingIndex();
+        view.setMultiClipEnabled(this.clipManager.getClipCount() > 1);
+        if (AppState.paused) {
+            if (TimelineManager.getInstance(this.context).getClipCount() > 30) {
+                view.setLoading(true);
+                kh.h_2.n(this::clearPendingFlag)
+                        .C(ei.a_2.b())
+                        .s(nh.a_2.a())
+                        .k(VideoSwapPresenter::ignoreEvent)
+                        .y(this::onPrepareFinished, this::onPrepareFailed);
+            } else {
+                EffectDataManager.getInstance(this.context).applyClipEffects(false);
+                playbackController.seekTo(0, 1L, true);
+                sessionManager.post(new DurationChangedEvent(TimelineManager.getInstance(context).getTotalDuration()));
+                sendPendingClipEvent();
+            }
+            AppState.paused = false;
+        } else {
+            sendPendingClipEvent();
+        }
+    }
+
+    // The saved state takes precedence over the arguments.
+    private int readSelectedIndex(Bundle args, Bundle savedInstanceState) {
+        int i = 0;
+        if (savedInstanceState != null) {
+            return savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
+        }
+        if (args != null) {
+            return args.getInt(StringDecoder.decode("", ""), 0);
+        }
+        return i;
+    }
+
+    private int readPendingIndex(Bundle args, Bundle savedInstanceState) {
+        int i = 0;
+        if (savedInstanceState != null) {
+            return savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
+        }
+        if (args != null) {
+            return args.getInt(StringDecoder.decode("", ""), 0);
+        }
+        return i;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        this.selectedIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
+        this.pendingIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(StringDecoder.decode("", ""), this.selectedIndex);
+        outState.putInt(StringDecoder.decode("", ""), this.pendingIndex);
+    }
+
+    private Boolean clearPendingFlag() {
+        EffectDataManager.getInstance(this.context).applyClipEffects(false);
+        return Boolean.TRUE;
+    }
+
+    private Boolean applyClipDuration(int index) {
+        EffectDataManager.getInstance(this.context).applyClipEffects(false);
+        this.playbackController.setLastPosition(this.clipManager.getStartOffset(index));
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public void onStateRemoved(HistoryState state) {
+        pendingIndex = -1;
+        clampIndices();
+
+    }
+
+    @Override
+    public void onStateAdded(HistoryState state) {
+        pendingIndex = -1;
+        clampIndices();
+    }
+
+    public void seekToClip(int fromIndex, int toIndex) {
+        if (fromIndex < 0 || toIndex < 0 || fromIndex > this.clipManager.getClipCount() - 1 || toIndex > this.clipManager.getClipCount() - 1) {
+            AppLog.error(logTag12, StringDecoder.decode("", "") + fromIndex + StringDecoder.decode("", "") + toIndex);
+            return;
+        }
+        long clipDuration = clipManager.getClip(0).getAnimationParams().startTime;
+        if (clipDuration == 0) {
+            clipDuration = clipManager.getClip(0).getAnimationParams().duration;
+        }
+        selectedIndex = toIndex;
+        long currentPosition = getSeekOffset(fromIndex, playbackController.getCurrentPosition());
+        clipManager.swapClips(fromIndex, toIndex);
+        clipManager.notifyClipChanged(toIndex);
+        playbackController.setLastPosition(clipManager.getStartOffset(toIndex));
+        this.playbackController.setRange(fromIndex, toIndex);
+        this.updateSpeedEffects();
+        int[] affected = new int[]{fromIndex, toIndex, fromIndex - 1, fromIndex + 1, toIndex - 1, toIndex + 1};
+        refreshClipDurations(Arrays.asList(affected[0], affected[1], affected[2], affected[3], affected[4], affected[5]));
+        long seekPosition = getSeekPosition(toIndex, currentPosition);
+        resetClipMarks(clipDuration);
+        playbackController.seekTo(toIndex, seekPosition, true);
+        view.showClipPosition(toIndex, seekPosition);
+        view.setTimeText(TimeUtils.format(getAbsolutePosition(toIndex, seekPosition)));
+        HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SWAP_CLIP);
+        if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
+            view.setLoading(true);
+            kh.h_2.n(() -> applyClipDuration(toIndex))
+                    .C(ei.a_2.b())
+                    .s(nh.a_2.a())
+                    .k(VideoSwapPresenter::ignoreValue)
+                    .y(val -> onSwapCompleted(toIndex, seekPosition, val),
+                            VideoSwapPresenter.this::onSwapFailed);
+        }
+    }
+
+    private static void ignoreEvent(oh.b_2 ignore) {
+    }
+
+    @Override
+    public void onPositionChanged(long position) {
+        ClipPosition info = createClipInfo(position);
+        selectedIndex = (info.index);
+        pendingIndex = selectedIndex;
+        view.updatePreview(position, info.index, info.startTime);
+    }
+
+    ClipPosition createClipInfo(long position) {
+        ClipPosition info = new ClipPosition();
+        info.clip = clipManager.getClipAt(position);
+        info.index = clipManager.indexOf(info.clip);
+        info.startTime = getSeekOffset(info.index, position);
+        info.endTime = position;
+        return info;
+
+    }
+
+}

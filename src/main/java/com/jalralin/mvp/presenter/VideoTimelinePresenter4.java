@@ -1,0 +1,1220 @@
+package com.jalralin.mvp.presenter;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.util.Consumer;
+
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import com.jalralin.graphicproc.graphicsitems.ItemTypes;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.graphicproc.utils.AnimationHelper;
+import com.jalralin.graphicproc.utils.NoopListener;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.common.VideoTrackProvider;
+import com.jalralin.instashot.fragment.video.MosaicEditFragment;
+import com.jalralin.instashot.fragment.video.StickerEditFragment;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
+import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
+import com.jalralin.track.TrackSizes;
+import com.jalralin.track.utils.MoreOptionHelper;
+
+import anim.AnimatorEndListener;
+import app.editor.playback.AnalyticsEvent;
+import app.editor.playback.HistoryManager;
+import app.export.AppState;
+import seek.SeekState;
+import slideshow.videomaker.music.photoslideshow.R;
+import strings.StringDecoder;
+import graphics.timeline.TimelineLayoutUtils;
+import app.util2.AppToast;
+import ui.AppUtils;
+import app.util.AppLog;
+import app.util.BundleBuilder;
+import app.util.Range2;
+import app.mvp.view.ToolbarView;
+
+import java.util.concurrent.TimeUnit;
+
+public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
+    private final String TAG = StringDecoder.decode("", "");
+
+    private boolean allowEdit = true;
+    private int lastItemCount = 0;
+    private int lastOpacity = 0;
+    private long dragStartTime = -1;
+    private Range2<Long> sliceRange = new Range2<>(0L, Long.MAX_VALUE);
+    private final NoopListener itemListener;
+    private final MoreOptionHelper moreOptionHelper;
+
+    private int cachedTimelineWidth;
+    private boolean keepTimelineWidth;
+    private boolean suppressSync;
+
+    public VideoTimelinePresenter4(@NonNull ToolbarView view) {
+        super(view);
+        itemListener = new NoopListener() {
+            @Override
+            public void onItemAdded(ClipItem item) {
+                super.onItemAdded(item);
+                refreshUi();
+                refreshAfterEdit();
+            }
+
+            @Override
+            public void onItemRemoved(ClipItem item) {
+                super.onItemRemoved(item);
+                if ((getTotalItemCount() > 0)) {
+                    refreshPlaybackUi();
+                } else {
+                    long position = player.getCurrentPosition();
+                    updateUiAt(position);
+                    view.showEmptyState();
+                }
+                refreshUi();
+                refreshAfterEdit();
+            }
+
+            @Override
+            public void onItemLayoutChanged(ClipItem item, int oldTrackIndex, int newTrackIndex, int startTimeOffsetUs, int durationUs) {
+                super.onItemLayoutChanged(item, oldTrackIndex, newTrackIndex, startTimeOffsetUs, durationUs);
+                refreshUi();
+            }
+
+            @Override
+            public void onItemSelectionChanged(ClipItem item) {
+                super.onItemSelectionChanged(item);
+                refreshPlaybackUi();
+            }
+        };
+        VideoTrackProvider provider = new VideoTrackProvider(context);
+        moreOptionHelper = new MoreOptionHelper(context);
+        itemManager.setTrackProvider(provider);
+    }
+
+    private void restoreState(@Nullable Bundle savedInstanceState) {
+        if (hasStoredFlag(savedInstanceState)) {
+            view.showFirstItemHint();
+        }
+    }
+
+    private boolean hasStoredFlag(@Nullable Bundle savedInstanceState) {
+        return savedInstanceState != null && savedInstanceState.getBoolean(StringDecoder.decode("", ""), true);
+    }
+
+    private int getMaxTrack() {
+        int count = 2;
+        for (GalreRa2 item : itemManager.getItems()) {
+            int track = item.getTrack();
+            count = Math.max(count, track + 1);
+        }
+        return count;
+    }
+
+    private boolean isNotInTimeline() {
+        return !view.isFragmentShown(VideoTimelineFragment.class)
+                || view.isFragmentShown(StickerEditFragment.class)
+                || view.isFragmentShown(VideoTextFragment.class)
+                || view.isFragmentShown(MosaicEditFragment.class);
+    }
+
+    private void logFragmentState() {
+        if (!view.isFragmentShown(VideoTimelineFragment.class)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+        }
+        if (view.isFragmentShown(StickerEditFragment.class)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+        }
+        if (view.isFragmentShown(VideoTextFragment.class)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+        }
+    }
+
+    private long getEffectivePosition() {
+        long pos = player.getCurrentPosition();
+        if (!player.isScrubbing()) {
+            return pos;
+        }
+        SeekState state = view.getSeekState();
+        return state != null ? resolveTimelineTime(state.start, state.end) : pos;
+    }
+
+    private static final long SEEK_STEP_US =
+            (long) (TimeUnit.SECONDS.toMicros(1) * 0.01f);
+
+    private long stepTime(long position, boolean forward) {
+        long delta = forward ? SEEK_STEP_US : -SEEK_STEP_US;
+        long newPos = position + delta;
+        long total = clipManager.getTotalDuration();
+        return Math.max(0, Math.min(newPos, total));
+    }
+
+    private void applyAnimatedAlpha(ImageItem4 item, ValueAnimator va) {
+        item.setZoom((Float) va.getAnimatedValue());
+        view.refreshView();
+    }
+
+    private void applyAnimatedValue(GalreRa2 item, ValueAnimator va) {
+        item.setZoom((Float) va.getAnimatedValue());
+        if (item instanceof BorderedGalreRa) {
+            ((BorderedGalreRa) item).onInteractionEnd();
+        }
+        view.refreshView();
+    }
+
+    @Override
+    protected void alignClipPair(GalreRa2 left, GalreRa2 right, long position) {
+        super.alignClipPair(left, right, position);
+        updateUiAt(player.getCurrentPosition());
+    }
+
+    private long offsetToGlobal(int clipIndex, long offset) {
+        return clipManager.getTrackStart(clipIndex) + offset;
+    }
+
+    private void addItemAndSeek(final GalreRa2 item) {
+        itemManager.addItem(item);
+        itemManager.commitChanges();
+
+        long position = getEffectivePosition();
+
+        if (position >= item.getStartTime()
+                && position <= item.getEndTime()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    itemManager.setCurrentItem(item);
+                    player.refreshPreview();
+                }
+            });
+        } else {
+            animateToItem(item, new Consumer<ClipPosition>() {
+                @Override
+                public void accept(ClipPosition snapshot) {
+                    itemManager.setCurrentItem(item);
+                    view.setPlayheadPosition(snapshot.endTime);
+                    player.refreshPreview();
+                }
+            });
+        }
+
+        AnimationHelper.startBounceAnimator(va -> applyAnimatedValue(item, va));
+    }
+
+    public void addItem(GalreRa2 item) {
+        logFragmentState();
+
+        if (isNotInTimeline()) {
+            return;
+        }
+
+        if (allowEdit) {
+            itemManager.insertItem(item);
+            updateUi();
+        } else {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+        }
+    }
+
+    public void addSelectedItem() {
+        GalreRa2 item = getSelectedItem();
+        if (item == null) {
+            return;
+        }
+        addItem(item);
+    }
+
+    public void disableItemEdit(int index) {
+        GalreRa2 item = itemManager.getItemAt(index);
+        if (item instanceof BorderedGalreRa) {
+            ((BorderedGalreRa) item).setFrameEnabled(false);
+        }
+    }
+
+    @Override
+    public void onPositionChanged(long playPosition) {
+        super.onPositionChanged(playPosition);
+        GalreRa2 item = itemManager.getCurrentItem();
+        if (item != null) {
+            player.pause();
+        }
+
+        if (!seeking && !player.isScrubbing()) {
+            updateEditState(playPosition);
+            updateUiAt(playPosition);
+            updateMenuState(playPosition);
+        }
+    }
+
+    public void openItemAt(final int clipIndex, final long longPressTimeline) {
+        GalreRa2 galreRa = itemManager.getItemAt(clipIndex);
+        if (!(galreRa instanceof BorderedGalreRa)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+            return;
+        }
+
+        prepareForEdit();
+
+        allowEdit = false;
+
+        itemManager.selectItem(galreRa);
+        itemManager.setCurrentItem(galreRa);
+
+        animateToItem(galreRa, new Consumer<ClipPosition>() {
+            @Override
+            public void accept(ClipPosition snapshot) {
+                view.popToFragment(VideoTimelineFragment.class);
+                if (galreRa instanceof TextItem) {
+                    view.showTextEditor(buildBundleArgs());
+                } else if (galreRa instanceof ImageItem4) {
+                    view.showStickerEditor(longPressTimeline, clipIndex);
+                } else {
+                    view.showVideoEditor(longPressTimeline, clipIndex);
+                }
+            }
+        });
+    }
+
+    private Bundle buildBundleArgs() {
+        return BundleBuilder.create()
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putBoolean(StringDecoder.decode("", ""), false)
+                .putLong(StringDecoder.decode("", ""), player.getCursorTime())
+                .getBundle();
+    }
+
+    private ClipPosition getSnapshotAt(GalreRa2 item) {
+        long toTime = item.getStartTime();
+        long totalDuration = clipManager.getTotalDuration();
+        if (toTime > totalDuration) {
+            toTime = totalDuration;
+        } else {
+            long startTime = snapToEdge(item, player.getCurrentPosition());
+            toTime = snapToBoundary(item, startTime);
+        }
+        toTime = Math.min(toTime, totalDuration);
+
+        return resolveClipPosition(toTime);
+    }
+
+    private long snapToEdge(GalreRa2 item, long currentPosition) {
+        long start = item.getStartTime();
+        long end = item.getEndTime();
+
+        if (currentPosition >= end) {
+            return end - SEEK_STEP_US;
+        }
+        if (currentPosition <= start) {
+            return start + SEEK_STEP_US;
+        }
+        return currentPosition;
+    }
+
+    // Moves a position lying right on an item edge one step inside the item, never below zero.
+    private long snapToBoundary(GalreRa2 item, long currentPosition) {
+        long start = item.getStartTime();
+        long end = item.getEndTime();
+
+        long result;
+        if (currentPosition <= end + SEEK_STEP_US && currentPosition >= end) {
+            result = end - SEEK_STEP_US;
+        } else if (currentPosition >= start - SEEK_STEP_US && currentPosition <= start) {
+            result = start + SEEK_STEP_US;
+        } else {
+            result = currentPosition;
+        }
+        return Math.max(0, result);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        super.onBackPressed();
+        itemManager.commitChanges();
+        return true;
+    }
+
+    public void refreshAfterSelect(ClipItem clip) {
+        if (clip instanceof GalreRa2) {
+            long position = player.getCurrentPosition();
+            updateUiAt(position);
+        }
+        keepTimelineWidth = false;
+    }
+
+    @Nullable
+    public GalreRa2 getSelectedItem() {
+        return itemManager.getCurrentItem();
+    }
+
+    public boolean hasSelectedItem() {
+        return itemManager.getCurrentItem() != null;
+    }
+
+    public void beginEdit() {
+        prepareForEdit();
+        keepTimelineWidth = true;
+        itemManager.commitChanges();
+        view.refreshView();
+    }
+
+    @Nullable
+    public long[] getItemRange(final int index) {
+        ClipItem item = itemManager.getItemAt(index);
+        VideoClipItem startClip = clipManager.getClipAt(item.getStartTime());
+        VideoClipItem endClip = clipManager.getClipAtOrBefore(item.getEndTime() - 1);
+
+        int clipIndex = getCurrentClipIndex();
+        int start = clipManager.getClipIndex(startClip);
+        int end = clipManager.getClipIndex(endClip);
+        AppLog.error(TAG, StringDecoder.decode("",
+                "") + clipIndex + StringDecoder.decode("",
+                "") + start + StringDecoder.decode("",
+                "") + end);
+        if (clipIndex < 0 || clipIndex >= clipManager.getClipCount()) {
+            AppLog.error(TAG, StringDecoder.decode("", "") + clipIndex);
+            return null;
+        }
+        long leftSliceStart = 0L;
+        long max = clipManager.getTotalDuration();
+        long min = clipManager.getClipStart(start);
+        long max2 = clipManager.getClipEnd(end);
+        if (end < 0) {
+            if (max - item.getStartTime() >= TimeUnit.SECONDS.toMicros(1)) {
+                max2 = max;
+            } else {
+                max2 = item.getEndTime();
+                max = item.getEndTime();
+            }
+        }
+        return new long[]{leftSliceStart, min, max, max2};
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        itemManager.setSnapEnabled(false);
+        itemManager.setZoomEnabled(false);
+        itemManager.setDragEnabled(false);
+        itemManager.removeListener(itemListener);
+        view.refreshView();
+    }
+
+    @Override
+    public void onCreate(Intent intent, @Nullable Bundle savedInstanceState, @Nullable Bundle persistentState) {
+        super.onCreate(intent, savedInstanceState, persistentState);
+
+        itemManager.setSnapEnabled(true);
+        itemManager.setZoomEnabled(true);
+        itemManager.setDragEnabled(true);
+        itemManager.addListener(itemListener);
+        refreshPlaybackUi();
+        restoreState(savedInstanceState);
+
+        int mainHeight = computeTimelineWidth();
+        int bottomHeight = addTimelinePadding(mainHeight);
+
+        view.setTimelineHeight(mainHeight);
+        view.setBottomMargin(bottomHeight);
+        view.refreshView();
+    }
+
+    private void updateMenuState(long position) {
+        GalreRa2 item = itemManager.getCurrentItem();
+        boolean enabled = item != null;
+        boolean inside = isInsideItem(item, position);
+        view.updateToolbarState(enabled, inside);
+    }
+
+    private void refreshPlaybackUi() {
+        if (getTotalItemCount() <= 0) {
+            view.setSplitEnabled(false);
+            view.setHintVisibility(View.GONE);
+            return;
+        }
+        long position = player.getCurrentPosition();
+        updateMenuState(position);
+        updateUiAt(position);
+    }
+
+    private void refreshAfterEdit() {
+        if (!view.isUiBusy() && !suppressSync) {
+            view.resetToolbar();
+        }
+        suppressSync = false;
+    }
+
+    private void animateToItem(final GalreRa2 item, final Consumer<ClipPosition> onReady) {
+        ClipPosition snapshot = getSnapshotAt(item);
+        setBusy(true);
+        AppLog.error(TAG, StringDecoder.decode("",
+                "") + snapshot);
+        player.seekToClip(snapshot.index, snapshot.startTime, true);
+        view.animateToClip(snapshot.index, snapshot.startTime, new AnimatorEndListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                setBusy(false);
+                onReady.accept(snapshot);
+            }
+        });
+    }
+
+    @Override
+    public String getLogTag() {
+        return TAG;
+    }
+
+    public void toggleItemVisibility(GalreRa2 item) {
+        prepareForEdit();
+
+        if (!(item instanceof BorderedGalreRa)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+            return;
+        }
+
+        int graphicIndex = itemManager.indexOfItem(item);
+        int count = itemManager.getItems().size();
+        if (graphicIndex < 0 || graphicIndex >= count) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    "") + graphicIndex + StringDecoder.decode("",
+                    "") + count);
+            return;
+        }
+        AppLog.error(TAG, StringDecoder.decode("",
+                "") + graphicIndex + StringDecoder.decode("",
+                "") + count);
+        item.setSelected(!item.isSelected());
+
+        if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.TOGGLE_IMAGE);
+        } else if (item instanceof TextItem) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.TOGGLE_TEXT);
+        }
+
+        updateUi();
+        refreshUi();
+    }
+
+    public void applyItemStateChange(GalreRa2 item) {
+        int count = 0;
+        if (item != null) {
+            count = item.getKeyframeCount();
+            long position = player.getCurrentPosition();
+            pinToPlayhead((BorderedGalreRa) item);
+            updateUiAt(position);
+        }
+        if (count > 0) {
+            if (ItemTypes.isText(item)) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.KEYFRAME_TEXT);
+            } else if (ItemTypes.isImage(item)) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.KEYFRAME_PHOTO);
+            } else {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.KEYFRAME_GENERIC);
+            }
+        } else {
+            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_IMAGE);
+            } else if (item instanceof TextItem) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_TEXT);
+            } else if (item instanceof ImageItem4) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_STICKER);
+            }
+        }
+        refreshUi();
+        player.refreshPreview();
+    }
+
+    @Override
+    public boolean shouldAutoPlay() {
+        return false;
+    }
+
+    public void endItemAdjust(GalreRa2 item) {
+        item.setAnimatorEnabled(false);
+        player.refreshPreview();
+    }
+
+    private void pinToPlayhead(BorderedGalreRa item) {
+        item.setAnimatorEnabled(true);
+        long position = player.getStoredPosition();
+        item.getAnimator().setTime(position);
+    }
+
+    public void togglePlayback() {
+        togglePlayPause();
+        itemManager.commitChanges();
+
+        if (player.getPlaybackState() == 3) {
+            view.setPlayIcon(R.drawable.zv);
+        } else if (player.getPlaybackState() == 2
+                || player.getPlaybackState() == 4) {
+            view.setPlayIcon(R.drawable.a1a);
+        }
+        view.refreshView();
+    }
+
+    private void togglePlayPause() {
+        view.clearState();
+        int state = player.getPlaybackState();
+        if (player.getCurrentPosition() >= getDuration()) {
+            onPlaybackComplete();
+        } else if (state == 3) {
+            player.pause();
+        } else {
+            player.start();
+        }
+    }
+
+    public void editSelectedItem() {
+        GalreRa2 item = getSelectedItem();
+        if (item == null) {
+            return;
+        }
+        prepareForEdit();
+        if (item instanceof TextItem) {
+            openMainEditor(item);
+        } else if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            openFloatingEditor(item);
+        } else if (item instanceof ImageItem4) {
+            openItemTimeline(item);
+        }
+    }
+
+    public void openItemTimeline(GalreRa2 item) {
+        prepareForEdit();
+
+        if (!(item instanceof BorderedGalreRa)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+            return;
+        }
+
+        int graphicIndex = itemManager.indexOfItem(item);
+        int count = itemManager.getItems().size();
+        if (graphicIndex < 0 || graphicIndex >= count) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    "") + graphicIndex + StringDecoder.decode("",
+                    "") + count);
+            return;
+        }
+        AppLog.error(TAG, StringDecoder.decode("",
+                "") + graphicIndex + StringDecoder.decode("",
+                "") + count);
+        allowEdit = false;
+
+        animateToItem(item, new Consumer<ClipPosition>() {
+            @Override
+            public void accept(ClipPosition snapshot) {
+                view.popToFragment(VideoTimelineFragment.class);
+                view.showStickerEditor(player.getCurrentPosition(), graphicIndex);
+            }
+        });
+    }
+
+    public void openFloatingEditor(GalreRa2 item) {
+        prepareForEdit();
+
+        if (!(item instanceof BorderedGalreRa)) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    ""));
+            return;
+        }
+
+        int graphicIndex = itemManager.indexOfItem(item);
+        int count = itemManager.getItems().size();
+        if (graphicIndex < 0 || graphicIndex >= count) {
+            AppLog.error(TAG, StringDecoder.decode("",
+                    "")
+                    + graphicIndex
+                    + StringDecoder.decode("",
+                    "")
+                    + count);
+            return;
+        }
+        AppLog.error(TAG, StringDecoder.decode("",
+                "")
+                + graphicIndex
+                + StringDecoder.decode("",
+                "")
+                + count);
+        allowEdit = false;
+
+        animateToItem(item, new Consumer<ClipPosition>() {
+            @Override
+            public void accept(ClipPosition snapshot) {
+                view.popToFragment(VideoTimelineFragment.class);
+                view.showVideoEditor(player.getCurrentPosition(), graphicIndex);
+            }
+        });
+    }
+
+    public void openMainEditor(GalreRa2 galreRa) {
+        prepareForEdit();
+        allowEdit = false;
+        animateToItem(galreRa, new Consumer<ClipPosition>() {
+            @Override
+            public void accept(ClipPosition snapshot) {
+                view.popToFragment(VideoTimelineFragment.class);
+                view.showTextEditor(buildBundleArgs());
+            }
+        });
+
+    }
+
+    @Override
+    public void onPlaybackComplete() {
+        view.clearState();
+        super.onPlaybackComplete();
+        itemManager.commitChanges();
+
+        if (player.getPlaybackState() == 3) {
+            view.setPlayIcon(R.drawable.zv);
+        }
+        view.refreshView();
+    }
+
+    public void addStickerItem() {
+        prepareForEdit();
+
+        itemManager.commitChanges();
+        view.clearState();
+        ImageItem4 item = new ImageItem4(context);
+        item.initSize(AppState.visibleRect.width(), AppState.visibleRect.height(), renderInfo.getRatio());
+        long position = player.getCursorTime();
+        TimelineLayoutUtils.setItemTimes(item, position, 0, TrackSizes.getAutoScrollDelayMicros());
+        itemManager.addItem(item);
+        itemManager.selectItem(item);
+        itemManager.setCurrentItem(item);
+
+        AnimationHelper.startBounceAnimator(va -> applyAnimatedAlpha(item, va));
+
+        if (getTotalItemCount() == 1) {
+            view.showFirstItemHint();
+        }
+        player.refreshPreview();
+        openItemTimeline(item);
+    }
+
+    private int getTotalItemCount() {
+        return itemManager.getVideoCount() + itemManager.getPhotoCount() + itemManager.getAudioCount();
+    }
+
+    public void copySelectedItem() {
+        GalreRa2 source = getSelectedItem();
+        if (source == null) {
+            return;
+        }
+        HistoryManager.getInstance(context).setEnabled(false);
+        GalreRa2 item = null;
+        if (source instanceof TextItem) {
+            item = moreOptionHelper.copy(((TextItem) source), TextItem.class);
+        } else if (source instanceof ImageItem2) {
+            item = moreOptionHelper.copy(((ImageItem2) source), ImageItem2.class);
+        } else if (source instanceof ImageItem) {
+            item = moreOptionHelper.copy(((ImageItem) source), ImageItem.class);
+        } else if (source instanceof ImageItem4) {
+            item = moreOptionHelper.copy(((ImageItem4) source), ImageItem4.class);
+        }
+        if (item != null) {
+            keepTimelineWidth = true;
+            addItemAndSeek(item);
+        }
+        HistoryManager.getInstance(context).setEnabled(true);
+        if (item != null) {
+            if (source instanceof ImageItem || source instanceof ImageItem2) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.COPY_IMAGE);
+            } else if (source instanceof TextItem) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.COPY_TEXT);
+            } else if (source instanceof ImageItem4) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.COPY_STICKER);
+            }
+        }
+    }
+
+    public void splitCurrentItem() {
+        GalreRa2 target = getSelectedItem();
+        if (target == null) {
+            return;
+        }
+
+        HistoryManager.getInstance(context).setEnabled(false);
+        long splitTimeUs = player.getCursorTime();
+
+        BorderedGalreRa splitPart = null;
+        if (target instanceof TextItem) {
+            splitPart = moreOptionHelper.split(((TextItem) target), TextItem.class, splitTimeUs);
+        } else if (target instanceof ImageItem2) {
+            splitPart = moreOptionHelper.split(((ImageItem2) target), ImageItem2.class, splitTimeUs);
+        } else if (target instanceof ImageItem) {
+            splitPart = moreOptionHelper.split(((ImageItem) target), ImageItem.class, splitTimeUs);
+        } else if (target instanceof ImageItem4) {
+            splitPart = moreOptionHelper.split(((ImageItem4) target), ImageItem4.class, splitTimeUs);
+        }
+
+        if (splitPart != null) {
+            suppressSync = true;
+
+            splitPart.onInteractionEnd();
+
+            clampDuration(target);
+            clampDuration(splitPart);
+
+            alignClipPair(target, splitPart, splitTimeUs);
+            addItemAndSeek(splitPart);
+            view.refreshView();
+        }
+
+        HistoryManager.getInstance(context).setEnabled(true);
+        if (splitPart == null) {
+            return;
+        }
+        if (target instanceof ImageItem || target instanceof ImageItem2) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SPLIT_IMAGE);
+        } else if (target instanceof TextItem) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SPLIT_TEXT);
+        } else if (target instanceof ImageItem4) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SPLIT_STICKER);
+        }
+    }
+
+    private void clampDuration(GalreRa2 item) {
+        if (item instanceof BorderedGalreRa) {
+            BorderedGalreRa bgl = (BorderedGalreRa) item;
+            AnimationParams clip = bgl.getClipInfo();
+            long durationAfterWayPoint = 0;
+            if (clip.isEffectCategory()) {
+                if (clip.startTime >= item.getDuration()) {
+                    durationAfterWayPoint = Math.max(TimeUnit.MILLISECONDS.toMicros(200), item.getDuration());
+                    clip.startTime = durationAfterWayPoint;
+                }
+            } else if (clip.startTime > item.getDuration() / 3) {
+                durationAfterWayPoint = item.getDuration() / 3;
+                clip.startTime = durationAfterWayPoint;
+            }
+            bgl.setFrameEnabled(true);
+        }
+    }
+
+    public void duplicateSelectedItem() {
+        GalreRa2 source = getSelectedItem();
+        if (source == null) {
+            return;
+        }
+        GalreRa2 duplicate = null;
+        HistoryManager.getInstance(context).setEnabled(false);
+        if (source instanceof TextItem) {
+            duplicate = moreOptionHelper.duplicate(((TextItem) source), TextItem.class);
+        } else if (source instanceof ImageItem2) {
+            duplicate = moreOptionHelper.duplicate(((ImageItem2) source), ImageItem2.class);
+        } else if (source instanceof ImageItem) {
+            duplicate = moreOptionHelper.duplicate(((ImageItem) source), ImageItem.class);
+        } else if (source instanceof ImageItem4) {
+            duplicate = moreOptionHelper.duplicate(((ImageItem4) source), ImageItem4.class);
+        }
+        if (duplicate != null) {
+            addItemAndSeek(duplicate);
+            view.refreshView();
+        }
+        HistoryManager.getInstance(context).setEnabled(true);
+        if (duplicate != null) {
+            if (source instanceof ImageItem || source instanceof ImageItem2) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.DUPLICATE_IMAGE);
+            } else if (source instanceof TextItem) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.DUPLICATE_TEXT);
+            } else if (source instanceof ImageItem4) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.DUPLICATE_STICKER);
+            }
+        }
+    }
+
+    public void showTimeline() {
+        prepareForEdit();
+        view.clearState();
+        view.popToFragment(VideoTimelineFragment.class);
+        view.showTimelineMenu();
+    }
+
+    public void showFragmentWithBundle() {
+        prepareForEdit();
+        itemManager.commitChanges();
+        view.clearState();
+        view.popToFragment(VideoTimelineFragment.class);
+        view.showTextEditor(buildBundleArgs());
+    }
+
+    public void seekToItemTime(int itemIndex, long itemOffsetUs) {
+        long globalPosition = offsetToGlobal(itemIndex, itemOffsetUs);
+        updateEditState(globalPosition);
+        updateUiAt(globalPosition);
+    }
+
+    private void updateEditState(long position) {
+        GalreRa2 item = itemManager.getCurrentItem();
+        boolean inside = isInsideItem(item, position);
+        view.setKeyframeEnabled(inside);
+    }
+
+    private void applyDragRange(long rangeStart, long rangeEnd, boolean startDragging) {
+        ClipItem item = itemManager.getCurrentItem();
+        if (item != null) {
+            long start = item.getStartTime();
+            long end = item.getEndTime();
+            if (!startDragging) {
+                end = rangeStart;
+                rangeStart = start;
+            }
+            boolean inRange = isInRangeWithMargin(rangeStart, end, rangeEnd);
+            view.setKeyframeEnabled(inRange);
+            updateRangeUi(rangeStart, end, rangeEnd);
+        }
+    }
+
+    public void onPlayStateChanged() {
+        if (lastItemCount != getTotalItemCount() && lastItemCount < 1 && getTotalItemCount() == 1) {
+            view.showFirstItemHint();
+        } else {
+            refreshPlaybackUi();
+        }
+
+        if (!view.isUiBusy()) {
+            view.showDefaultToolbar();
+        }
+        itemManager.commitChanges();
+        updateUi();
+        view.refreshView();
+    }
+
+    @Override
+    public void seekAndUpdate(long position) {
+        super.seekAndUpdate(position);
+        updateEditState(position);
+        updateUiAt(position);
+    }
+
+    public void applyDragOffset() {
+        GalreRa2 item = itemManager.getCurrentItem();
+        if (item != null) {
+            long offset = item.getStartTime() - dragStartTime;
+            item.getAnimator().shiftKeyframes(offset);
+            long position = player.getStoredPosition();
+            updateUiAt(position);
+        }
+    }
+
+    public void recordDragStart() {
+        dragStartTime = -1;
+        ClipItem item = itemManager.getCurrentItem();
+        if (item != null) {
+            dragStartTime = item.getStartTime();
+        }
+    }
+
+    public void showErrorIfNeeded(int reason, boolean showToast) {
+        if (showToast) {
+            AppToast.showTextDuration(context,
+                    context.getString(R.string.bb), 0);
+        }
+        GalreRa2 item = itemManager.getCurrentItem();
+        if (item != null && reason != -1) {
+            if (item instanceof TextItem) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_TEXT);
+            } else if (item instanceof ImageItem4) {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_STICKER);
+            } else {
+                HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_IMAGE);
+            }
+        }
+        refreshUi();
+        refreshPlaybackUi();
+        player.refreshPreview();
+        view.refreshView();
+    }
+
+    private void updateUiAt(long position) {
+        if (position < 0) {
+            position = player.getStoredPosition();
+        }
+        GalreRa2 item = itemManager.getCurrentItem();
+        boolean splitEnabled = isPlayheadInside(item, position);
+        boolean keyframeEnabled = canMoveTo(item, position);
+        updateOpacityUi(position);
+        view.updateButtonStates(splitEnabled, keyframeEnabled);
+    }
+
+    @Override
+    public void beginScrub() {
+        super.beginScrub();
+        lastPlayPosition = player.getCurrentPosition();
+    }
+
+    public void finishItemEdit(GalreRa2 item) {
+        if (item instanceof ImageItem4) {
+            ((ImageItem4) item).updateScale(false, false);
+        }
+        applyItemStateChange(item);
+    }
+
+    public void applyItemOffset(int index) {
+        if (sliceRange == null) {
+            return;
+        }
+        GalreRa2 item = itemManager.getItemAt(index);
+        clampDuration(item);
+
+        long oldStart = sliceRange.getLower();
+        long newStart = item.getStartTime();
+        long offsetTime = newStart - oldStart;
+        item.getAnimator().shiftKeyframes(offsetTime);
+        item.getAnimator().commit();
+
+        if (item instanceof TextItem) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_TEXT);
+        } else if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_IMAGE);
+        } else if (item instanceof ImageItem4) {
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_STICKER);
+        }
+        refreshUi();
+    }
+
+    private boolean canMoveTo(@Nullable GalreRa2 item, long position) {
+        return item != null
+                && !item.getAnimator().hasKeyframeAt(position)
+                && isInRange(item.getStartTime(), item.getEndTime(), position);
+    }
+
+    private boolean isInRange(long start, long end, long position) {
+        return position >= start + 0 && position <= end;
+    }
+
+    @Override
+    public void seekToPosition(long position) {
+        setBusy(false);
+        long total = clipManager.getTotalDuration();
+        long clampedPosition = Math.min(position, total);
+
+        VideoClipItem clip = clipManager.getClipAt(clampedPosition);
+        if (clip != null) {
+            int index = clipManager.getClipIndex(clip);
+            long start = clipManager.getTrackStart(index);
+            player.seekToClip(index, clampedPosition - start, true);
+        } else {
+            player.seekToClip(-1, clampedPosition, true);
+        }
+        updateEditState(clampedPosition);
+        updateUiAt(clampedPosition);
+        view.setPlayheadPosition(clampedPosition);
+    }
+
+    private void updateRangeUi(long rangeStart, long rangeEnd, long playheadPosition) {
+        if (playheadPosition < 0) {
+            playheadPosition = player.getStoredPosition();
+        }
+        GalreRa2 item = itemManager.getCurrentItem();
+        boolean splitEnabled = isInRange(rangeStart, rangeEnd, playheadPosition);
+        boolean keyframeEnabled = canMoveTo(item, playheadPosition);
+        updateOpacityUi(playheadPosition);
+        view.updateButtonStates(splitEnabled, keyframeEnabled);
+    }
+
+    private boolean isInsideItem(GalreRa2 item, long position) {
+        return item != null && isInRangeWithMargin(item.getStartTime(), item.getEndTime(), position);
+    }
+
+    private boolean isInRangeWithMargin(long start, long end, long position) {
+        long margin = TrackSizes.getFrameIntervalMicros();
+        return position > start + margin && position < end - margin;
+    }
+
+    private boolean isPlayheadInside(@Nullable GalreRa2 item, long position) {
+        return item != null && isInRange(item.getStartTime(), item.getEndTime(), position);
+    }
+
+    public void setSliceRangeFromItem(int indexSelect) {
+        ClipItem item = itemManager.getItemAt(indexSelect);
+        if (item != null && item.getStartTime() <= item.getEndTime()) {
+            sliceRange = new Range2<>(item.getStartTime(), item.getEndTime());
+        }
+    }
+
+    public void removeItemAt(int index_) {
+        setBusy(false);
+        GalreRa2 item = itemManager.getItemAt(index_);
+        if (item != null) {
+            itemManager.selectItem(item);
+            itemManager.setCurrentItem(item);
+
+            refreshPlaybackUi();
+            view.refreshView();
+        }
+    }
+
+    public int addTimelinePadding(int size) {
+        size += AppUtils.dpToPx(context, 4f);
+        size += AppUtils.dpToPx(context, 50f);
+        return size;
+    }
+
+    public void replaceItem(GalreRa2 oldItem_, GalreRa2 newItem_) {
+        itemManager.selectItem(newItem_);
+        itemManager.setCurrentItem(newItem_);
+
+        if (oldItem_ instanceof BorderedGalreRa) {
+            if (newItem_ == null) {
+                itemManager.commitChanges();
+                view.refreshView();
+            }
+        }
+        player.refreshPreview();
+    }
+
+    @Override
+    public void onPlayerStateChanged(int state, int arg1, int arg2, int arg3) {
+        super.onPlayerStateChanged(state, arg1, arg2, arg3);
+        if (state == 3) {
+            view.setPlayIcon(R.drawable.zv);
+        } else if (state == 2 || state == 4) {
+            view.setPlayIcon(R.drawable.a1a);
+        }
+        if (state == 3 && seeking) {
+            setBusy(false);
+        }
+        if (!seeking && state != 1) {
+            updateUiAt(player.getStoredPosition());
+            view.updatePlayState();
+        }
+    }
+
+    public void onTimelineChanged(int index) {
+        setBusy(false);
+        itemManager.commitChanges();
+        refreshPlaybackUi();
+        view.refreshView();
+    }
+
+    public int getTimelineVisibleWidth() {
+        int baseWidth = computeTimelineWidth();
+        return baseWidth - AppUtils.dpToPx(context, 40f);
+    }
+
+    public void captureItemCount() {
+        lastItemCount = getTotalItemCount();
+    }
+
+    public void beginOpacityAdjust(int progress) {
+        this.lastOpacity = progress;
+        GalreRa2 item = itemManager.getCurrentItem();
+        item.setAnimatorEnabled(false);
+    }
+
+    public void applyOpacityChange(int progress) {
+        long position = player.getStoredPosition();
+        GalreRa2 item = itemManager.getCurrentItem();
+        if (item instanceof BorderedGalreRa) {
+            pinToPlayhead((BorderedGalreRa) item);
+            setItemOpacity(progress);
+            updateUiAt(position);
+            if (lastOpacity != progress) {
+                if (ItemTypes.isText(item)) {
+                    HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OPACITY_TEXT);
+                } else if (ItemTypes.isImage(item)) {
+                    HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OPACITY_PHOTO);
+                } else {
+                    HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OPACITY_OTHER);
+                }
+            }
+            view.refreshView();
+            player.refreshPreview();
+        }
+    }
+
+    @Override
+    public void restorePlayerState() {
+        long position = player.getCurrentPosition();
+        super.restorePlayerState();
+        updateUiAt(position);
+        player.refreshPreview();
+    }
+
+    public void stepPlayhead(long position, boolean pause, boolean forward) {
+        long newPosition = stepTime(position, forward);
+        applyDragRange(newPosition, lastPlayPosition, forward);
+        player.seekToClip(-1, Math.min(newPosition, clipManager.getTotalDuration()), pause);
+    }
+
+    public void setItemOpacity(int progress) {
+        GalreRa2 item = itemManager.getCurrentItem();
+        if (item instanceof ImageItem || item instanceof ImageItem2 || item instanceof ImageItem4) {
+            BorderedGalreRa bgl = (BorderedGalreRa) item;
+            bgl.setOpacity(progress / 100.0f);
+        } else if (item instanceof TextItem) {
+            TextItem textItem = (TextItem) item;
+            float alpha = progress / 100.0f;
+            int a = (int) (alpha * 255);
+            textItem.setTextSize(a);
+        }
+        player.refreshPreview();
+    }
+
+    private long lastPlayPosition;
+
+    public int computeTimelineWidth() {
+        int totalTrack = getMaxTrack();
+
+        int max = AppUtils.dpToPx(context, 188f);
+        int padding = AppUtils.dpToPx(context, 8.5f);
+        int trackHeight = AppUtils.dpToPx(context, 40f);
+        int width = trackHeight * totalTrack + padding;
+        width = Math.min(width, max);
+        if (keepTimelineWidth) {
+            keepTimelineWidth = false;
+            width = Math.max(width, cachedTimelineWidth);
+        }
+        cachedTimelineWidth = width;
+        return width;
+    }
+
+    public void updateOpacityUi(long position) {
+        GalreRa2 item = itemManager.getCurrentItem();
+        if (item instanceof ImageItem || item instanceof ImageItem2 || item instanceof ImageItem4) {
+            BorderedGalreRa bgl = (BorderedGalreRa) item;
+            view.setOpacityProgress((bgl.getOpacity()));
+        } else if (item instanceof TextItem) {
+            TextItem textItem = (TextItem) item;
+            view.setOpacityProgress(textItem.getTextModel().getAlphaValue() / 255f);
+        }
+        boolean splitEnabled = isPlayheadInside(item, position);
+        if (item instanceof BorderedGalreRa) {
+            view.setSplitEnabled(splitEnabled
+                    && item.getKeyframeCount() > 0);
+        } else if (item == null) {
+            view.clearItemInfo();
+        }
+    }
+
+    @Override
+    public boolean onApplyPressed() {
+        super.onApplyPressed();
+        itemManager.commitChanges();
+        view.popToFragment(VideoTimelineFragment.class);
+        return true;
+    }
+}

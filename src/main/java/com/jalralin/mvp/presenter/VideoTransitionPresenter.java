@@ -1,0 +1,576 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.util.Consumer;
+
+import com.jalralin.instashot.common.EffectCatalog;
+import com.jalralin.instashot.common.StickerInfo;
+import com.jalralin.instashot.common.TrackHelper;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.common.TemplateGroupInfo;
+import com.jalralin.instashot.fragment.video.VideoTransitionFragment;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.TrimInfo;
+import com.google.gson.Gson;
+
+import app.util.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util2.AppToast;
+import app.editor.playback.AnalyticsEvent;
+import app.editor.playback.HistoryManager;
+import slideshow.videomaker.music.photoslideshow.R;
+import app.mvp.view.CanvasEditView;
+
+public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> implements jp.co.cyberagent.android.gpuimage.i_2.b_2 {
+    private final jp.co.cyberagent.android.gpuimage.i_2 gpuImage;
+
+    private final String logTag9 = mk.a_2.a("", "");
+    private List<VideoClip2> clipList;
+    private int clipIndex2;
+    private VideoClipItem currentClip2;
+
+    private StickerInfo pendingMedia;
+    private oh.b_2 pendingTask;
+
+    private long rangeStart;
+    private long rangeEnd;
+    private long currentPosition = 0;
+    private boolean released = false;
+
+    @Override
+    protected int getErrorCode() {
+        return AnalyticsEvent.TRANSITION;
+    }
+
+    private void logState() {
+        AppLog.error(logTag9, mk.a_2.a("", "") + timeline.getClipCount() + mk.a_2.a("", "") + clipIndex2 + mk.a_2.a("", "") + currentClip2);
+    }
+
+    private boolean isPreviewEnabled() {
+        return true;
+    }
+
+    private boolean isEditable() {
+        return true;
+    }
+
+    private void refreshPlayer() {
+        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+
+        if (isEditable() && trimInfo.getRepeatCount() != 0) {
+            releasePlayer();
+        } else {
+            ClipPosition clipPosition = findClipPosition(timeline.getEndTimeExcludingTail(clipIndex2));
+            player.seekToPosition(clipPosition.index, clipPosition.startTime, true);
+        }
+
+        player.invalidate();
+
+        if (!view.isPreviewing()) {
+            pausePlayer();
+        }
+    }
+
+    private long[] getPlayRange() {
+        long duration = Math.max(currentClip2.getOverlapInfo().getDuration(), 2000000L);
+        if (duration > timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1)) {
+            duration = timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1);
+        }
+
+        long start = Math.max(0, timeline.getEndTime(clipIndex2) - duration / 2);
+        long end = Math.min(timeline.getEndTime(clipIndex2 + 1), duration + start);
+        return new long[]{start, end};
+    }
+
+    private long getClipMaxDuration(int repeatCount) {
+        return Math.min(timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1),
+                EffectCatalog.getInstance().getDurationUs(repeatCount));
+    }
+
+    private void removeTrackEffects() {
+        player.removeTracks(4);
+        for (VideoClipItem clip : timeline.getClips()) {
+            if (clip.getOverlapInfo().hasTransitionEffect()) {
+                player.addTrackEffect(clip.getOverlapInfo().getTransitionEffect());
+            }
+        }
+    }
+
+    private float getProgressRatio(TrimInfo trimInfo) {
+        long maxDuration = getClipMaxDuration(trimInfo.getRepeatCount());
+        long currentDuration = trimInfo.hasCustomDuration() ? trimInfo.getDuration() : maxDuration;
+        return (float) (currentDuration - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT;
+    }
+
+    private boolean isClipsChanged(boolean someClips) {
+        if (someClips) {
+            for (int i = 0; i < timeline.getClipCount(); i++) {
+                if (!isClipChanged(timeline.getClip(i), clipList.get(i))) {
+                    return false;
+                }
+            }
+            return true;
+        } else {
+            return isClipChanged(currentClip2, clipList.get(clipIndex2));
+        }
+    }
+
+    private boolean shouldApplyTransition(TrimInfo trimInfo, int currentRepeatCount, int newRepeatCount) {
+        if (newRepeatCount == 0) {
+            return true;
+        }
+        long maxDuration = getClipMaxDuration(newRepeatCount);
+        TemplateGroupInfo newTransitionGroup = EffectCatalog.getInstance().findCategoryByItemId(newRepeatCount);
+        TemplateGroupInfo oldTransitionGroup = EffectCatalog.getInstance().findCategoryByItemId(currentRepeatCount);
+
+        // 如果时长仍为默认值
+        return maxDuration == trimInfo.getDuration() &&
+                // 切换了转场分组
+                newTransitionGroup != null && oldTransitionGroup != null &&
+                newTransitionGroup.id != oldTransitionGroup.id;
+    }
+
+    private void notifyClipChanged(StickerInfo transitionInfo, Boolean isLoading) {
+        view.setDownloading(transitionInfo.getSourceUrl(), isLoading);
+    }
+
+    private static void invokeCallback(Consumer<Boolean> callback, Boolean result) {
+        if (callback != null) {
+            callback.accept(result);
+        }
+    }
+
+    private void applyLoadedClip(StickerInfo transitionInfo, VideoClip loadedClip) {
+        applyClip(transitionInfo, loadedClip);
+    }
+
+    private void setLoadingState(Boolean isLoading) {
+        view.setLoading(isLoading);
+    }
+
+    private void onClipsLoaded(List clipCategories) {
+        if (view.isRemoving()) {
+            return;
+        }
+
+        view.showTransitionList(clipCategories);
+        updateView();
+    }
+
+    private long toTimestamp(float progress) {
+        return (long) (progress * VideoClip2.DURATION_UNIT + VideoClip2.DURATION_OFFSET);
+    }
+
+    private void seekToCurrent() {
+        long currentTime = Math.max(rangeStart, Math.min(rangeEnd, currentPosition));
+        ClipPosition clipPosition = findClipPosition(currentTime);
+        if (clipPosition.index != -1) {
+            player.pause();
+            player.invalidate();
+            player.seekToPosition(-1, currentTime, true);
+            view.setTimelinePosition(clipPosition.index, clipPosition.startTime);
+        }
+    }
+
+    private void applyClip(StickerInfo transitionInfo, VideoClip loadedClip) {
+        view.selectTransition(transitionInfo);
+        int transitionId = transitionInfo.getId();
+        AppLog.error(logTag9, mk.a_2.a("", "") + transitionId + mk.a_2.a("", "") + (loadedClip != null ? loadedClip.getName() : null));
+        long maxDuration = getClipMaxDuration(transitionId);
+        boolean locked = EffectCatalog.getInstance().isItemLocked(transitionId);
+
+        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        int currentRepeatCount = trimInfo.getRepeatCount();
+        trimInfo.getTransitionEffect();
+        if (trimInfo.getTransitionEffect() != null) {
+            trimInfo.getTransitionEffect().getPlaybackSpeed();
+        }
+
+        trimInfo.setTransition(transitionId, locked);
+
+        //新转场是否需要调整时长
+        if (transitionId != 0) {
+            if (shouldApplyTransition(trimInfo, transitionId, currentRepeatCount)) {
+                trimInfo.setDuration(maxDuration);
+            }
+        } else {
+            trimInfo.reset();
+        }
+        refreshTimeline();
+        refreshPlayer();
+
+        if (isPreviewEnabled()) {
+            refreshPreview();
+        }
+    }
+
+    private void updateView() {
+        if (currentClip2 == null) {
+            return;
+        }
+
+        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        StickerInfo transitionInfo = EffectCatalog.getInstance().findItem(trimInfo.getRepeatCount());
+        float clipSpeed = trimInfo.getTransitionEffect() != null ? trimInfo.getTransitionEffect().getPlaybackSpeed() : 1.0f;
+        int intDuration = (int) ((timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1) - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT);
+        float progressRatio = getProgressRatio(trimInfo);
+        float speedFactor = new helper.SpeedCurve().valueAt(clipSpeed);
+
+        view.setCustomDuration(trimInfo.hasCustomDuration());
+        view.setSeekBarRange(0, intDuration);
+        view.setSeekBarProgress(progressRatio);
+        view.setSpeedProgress(speedFactor);
+        view.setSelectedTransition(transitionInfo, true);
+        view.setApplyAllVisible(timeline.getClipCount() > 2);
+    }
+
+    private void subscribeTransitions() {
+        EffectCatalog.getInstance().fetchCategories(context,
+                this::setLoadingState,
+                this::onClipsLoaded);
+    }
+
+    private void prepareTimeline() {
+        player.pause();
+
+        if (currentClip2 == null) {
+            showLoadError();
+            return;
+        }
+
+        refreshTimeline();
+        refreshPlayer();
+    }
+
+    private void showLoadError() {
+        AppLog.error(logTag9, mk.a_2.a("", ""));
+        view.showError(true, this.context.getString(R.string.o3), 6403);
+    }
+
+    private void resetPlayerState() {
+        player.pause();
+        player.setLooping(false);
+
+        player.setPlayRange(0, Long.MAX_VALUE);
+        setupPlayerClips(0, timeline.getClipCount() - 1);
+    }
+
+    private void updateRange() {
+        long[] range = getPlayRange();
+        rangeStart = range[0];
+        rangeEnd = range[1];
+    }
+
+    private void updateClipPositions() {
+        for (VideoClipItem clip : timeline.getClips()) {
+            clip.setStartTime(timeline.getClipStartTime(timeline.indexOf(clip)));
+        }
+    }
+
+    private void refreshTimeline() {
+        player.pause();
+        updateRange();
+
+        clearTrackEffects();
+        updateClipPositions();
+
+        setupPlayerClips(clipIndex2, clipIndex2 + 1);
+        player.setPlayRange(rangeStart, rangeEnd);
+    }
+
+    private void clearTrackEffects() {
+        timeline.prepareTransitions();
+        for (VideoClipItem clip : timeline.getClips()) {
+            if (clip.getOverlapInfo().hasTransitionEffect()) {
+                player.addPreviewEffect(clip.getOverlapInfo().getTransitionEffect());
+            }
+        }
+    }
+
+    private void applyClipToEditor(StickerInfo transitionInfo) {
+        view.showTransitionPanel(true);
+        view.enableTransitionList(true);
+        view.setSelectedTransition(transitionInfo, false);
+        view.updateDurationControls(false, false);
+    }
+
+    public VideoTransitionPresenter(CanvasEditView view) {
+        super(view);
+        gpuImage = jp.co.cyberagent.android.gpuimage.i_2.t(context);
+        gpuImage.k(this);
+    }
+
+    @Override
+    public void onPositionChanged(long position) {
+        currentPosition = position;
+    }
+
+    @Override
+    public void G(String path) {
+        if (released) {
+            return;
+        }
+        view.setDownloading(path, true);
+    }
+
+    @Override
+    public void H(String path, boolean success) {
+        if (released) {
+            return;
+        }
+
+        view.setDownloading(path, false);
+        if (success) {
+            if (pendingMedia != null && !TextUtils.isEmpty(pendingMedia.getSourceUrl())
+                    && pendingMedia.getSourceUrl().equals(path)) {
+                applyClip(pendingMedia, null);
+            }
+        } else {
+            AppToast.show(context, R.string.e6);
+        }
+    }
+
+    public void applyChanges() {
+        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+
+        for (int i = 0; i < timeline.getClipCount(); i++) {
+            VideoClip2 clipA = timeline.getClip(i);
+            VideoClip2 clipB = timeline.getClip(i + 1);
+            TrimInfo copyTrimInfo = trimInfo.copy();
+            long maxDuration = clipA != null && clipB != null ? Math.min(clipA.getClipDuration(),
+                    clipB.getClipDuration()) : 0L;
+
+            if (maxDuration == 0) {
+                copyTrimInfo.reset();
+            } else if (trimInfo.getDuration() > maxDuration) {
+                copyTrimInfo.setDuration(maxDuration);
+            }
+
+            if (clipA != null) {
+                clipA.setOverlapInfo(copyTrimInfo);
+            }
+        }
+
+        if (!isClipsChanged(true)) {
+            TrackHelper.trackApply(context, clipIndex2, currentClip2);
+        }
+
+        removeTrackEffects();
+        updateRange();
+        resetPlayerState();
+        seekToCurrent();
+
+        notifyClipsChanged(true);
+        player.notifyTransitionApplied(trimInfo.getRepeatCount());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingTask != null && !pendingTask.i()) {
+            pendingTask.b();
+        }
+        pendingTask = null;
+        released = true;
+        playbackHelper.setAutoRefresh(true);
+        gpuImage.H(this);
+        view.updateTotalDuration(timeline.getTotalDuration());
+    }
+
+    @Override
+    public String getLogTag() {
+        return logTag9;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle saveInstanceState) {
+        super.onCreate(intent, args, saveInstanceState);
+        if (clipList == null) {
+            clipList = timeline.getClipInfos();
+        }
+
+        playbackHelper.setAutoRefresh(false);
+        clipIndex2 = 0;
+        currentClip2 = timeline.getClip(clipIndex2);
+        TrackHelper.start(context);
+
+        logState();
+        subscribeTransitions();
+        prepareTimeline();
+    }
+
+    @Override
+    protected boolean isClipChanged(VideoClip2 oldClip, VideoClip2 newClip) {
+        if (oldClip == null || newClip == null) {
+            return false;
+        }
+        return oldClip.getOverlapInfo().equals(newClip.getOverlapInfo());
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ArrayList<String> artStringArrayList = savedInstanceState.getStringArrayList(mk.a_2.a("", ""));
+        if (artStringArrayList != null && !artStringArrayList.isEmpty()) {
+            Gson gson = new Gson();
+            clipList = new ArrayList();
+            for (String jsonClip : artStringArrayList) {
+                clipList.add(gson.fromJson(jsonClip, VideoClip2.class));
+            }
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        ArrayList<String> artStringList = new ArrayList<>();
+        Gson gson = new Gson();
+        if (clipList != null && !clipList.isEmpty()) {
+            for (int i = 0; i < clipList.size(); i++) {
+                artStringList.add(gson.toJson(clipList.get(i)));
+            }
+        }
+
+        savedInstanceState.putStringArrayList(mk.a_2.a("", ""), artStringList);
+    }
+
+    @Override
+    public boolean supportsSeek() {
+        return player.getState() != 4;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pausePlayer();
+    }
+
+    @Override
+    protected boolean hasChangesSince(boolean applyAll) {
+        return !isClipsChanged(applyAll);
+    }
+
+    @Override
+    protected void notifyClipsChanged(boolean applyAll) {
+        if (hasChangesSince(applyAll)) {
+            HistoryManager.getInstance(context).recordAction(getErrorCode());
+        }
+    }
+
+    @Override
+    protected boolean canLoad() {
+        return currentClip2 != null && isReversed(currentClip2.getOverlapInfo());
+    }
+
+    @Override
+    public void releasePlayer() {
+        player.setLooping(true);
+        super.releasePlayer();
+    }
+
+    public void seekTo(float progress) {
+        long timestamp = toTimestamp(progress);
+        currentClip2.getOverlapInfo().setDuration(timestamp);
+        refreshTimeline();
+
+        releasePlayer();
+
+        if (isPreviewEnabled()) {
+            refreshPreview();
+        }
+    }
+
+    public void loadClip(StickerInfo transitionInfo, Consumer<Boolean> callback) {
+        pendingMedia = transitionInfo;
+
+        if (!TextUtils.isEmpty(transitionInfo.getSourceUrl())) {
+            AppLog.error(logTag9, mk.a_2.a("", "") + transitionInfo.getId());
+            gpuImage.q(context, transitionInfo.getSourceUrl(),
+                    downloaded -> notifyClipChanged(transitionInfo, downloaded));
+        } else if (transitionInfo.getAssetPath() != null) {
+            AppLog.error(logTag9, mk.a_2.a("", "") + transitionInfo.getId());
+
+            if (pendingTask != null && !pendingTask.i()) {
+                pendingTask.b();
+            }
+
+            pendingTask = new AudioAssetLoader(context)
+                    .loadAudioAsync(transitionInfo.getAssetPath(),
+                            transitionInfo.getAssetConfig(),
+                            loading -> invokeCallback(callback, loading),
+                            loadedTransition -> applyLoadedClip(transitionInfo, loadedTransition));
+        } else {
+            applyClip(transitionInfo, null);
+        }
+    }
+
+    public void setClipSpeed(float speed) {
+        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        if (trimInfo.getTransitionEffect() != null) {
+            trimInfo.getTransitionEffect().setPlaybackSpeed(speed);
+            refreshTimeline();
+
+            releasePlayer();
+
+            if (isPreviewEnabled()) {
+                refreshPreview();
+            }
+        }
+    }
+
+    @Override
+    public void togglePlay() {
+        player.setLooping(true);
+        super.togglePlay();
+    }
+
+    @Override
+    public void onStateChanged(int newState, int syntheticEvent, int progress, int duration) {
+        super.onStateChanged(newState, syntheticEvent, progress, duration);
+
+    }
+
+    @Override
+    public boolean canSwitch() {
+        super.canSwitch();
+        pausePlayer();
+
+        if (!isPreviewEnabled()) {
+            //默认选择空转场
+            TrimInfo trimInfo = currentClip2.getOverlapInfo();
+            if (trimInfo.hasTransitionEffect()) {
+                player.removeEffect(trimInfo.getTransitionEffect());
+            }
+            trimInfo.reset();
+
+            //刷新转场列表高亮
+            StickerInfo transitionInfo = EffectCatalog.getInstance().findItem(trimInfo.getRepeatCount());
+            refreshTimeline();
+            applyClipToEditor(transitionInfo);
+            player.seekToPosition(-1, rangeStart, true);
+            refreshPreview();
+            return false;
+        }
+
+        if (!isClipsChanged(false)) {
+            TrackHelper.trackApply(context, clipIndex2, currentClip2);
+        }
+
+        resetPlayerState();
+        seekToCurrent();
+        view.removeFragment(VideoTransitionFragment.class);
+
+        notifyClipsChanged(false);
+        player.notifyTransitionApplied(currentClip2.getOverlapInfo().getRepeatCount());
+        return true;
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Context;
+
+import app.analytics2.ToastUtils2;
+import app.util.FileExtUtils;
+import app.util.Logger;
+import app.util.StorageUtils;
+import app.util3.AppUtils;
+import apputil.FileUtils;
+
+import hf.d_2;
+
+import java.io.File;
+
+/**
+ * Copies a bundled sound asset into the app's sound directory and returns its path. Async callers
+ * get a busy flag through callbacks.
+ */
+public class VoiceChangeAudioAsset {
+    private final String tag = "VoiceChangeAudioAsset";
+    private final Context context;
+    private final String cachePath;
+
+    public VoiceChangeAudioAsset(Context context) {
+        this.context = context;
+        this.cachePath = AppUtils.getSoundDir(context);
+    }
+
+    /**
+     * downloadedPath is not used. The copy runs only when the target is missing, so an existing
+     * file is reused as is.
+     */
+    private String resolveAssetFile(String filePath, String downloadedPath) {
+        String assetPath = cachePath + File.separator + FileExtUtils.getFileName(filePath);
+
+        File assetFile = new File(assetPath);
+        if (!FileUtils.exists(assetPath)) {
+            StorageUtils.copyAssetFile(context.getAssets(), assetFile, filePath);
+        }
+
+        if (!FileUtils.exists(assetPath)) {
+            Logger.error("VoiceChangeAudioAsset", "file does not exist");
+            // An empty string signals failure instead of an exception.
+            return "";
+        }
+
+        return assetPath;
+    }
+
+    private String getAssetFile(String filePath, String downloadedPath) {
+        return resolveAssetFile(filePath, downloadedPath);
+    }
+
+    public ff.b_2 getInfoAsync(String filePath, String downloadedPath,
+            d_2<Boolean> callback, d_2<String> pathCallback) {
+        // The asset is resolved on a background scheduler and delivered on the main scheduler. The
+        // busy flag goes true on subscribe and false on error or completion.
+        return bf.h_2.l(() -> getAssetFile(filePath, downloadedPath))
+                .A(vf.a_2.b())
+                .q(ef.a_2.a())
+                .i(disposable -> {
+                    callback.accept(true);
+                })
+                .x(pathCallback,
+                        throwable -> onAsyncError(callback, throwable), () -> onAsyncComplete(callback));
+    }
+
+    private void onAsyncError(d_2<Boolean> callback, Throwable throwable) {
+        callback.accept(false);
+
+        Logger.errorWithThrowable(tag, "getInfoAsync exception", throwable);
+        ToastUtils2.showNotification(context,
+                "VoiceChangeAudioAssetException",
+                throwable.getClass().getSimpleName());
+    }
+
+    private static void onAsyncComplete(d_2<Boolean> callback) {
+        callback.accept(false);
+    }
+}

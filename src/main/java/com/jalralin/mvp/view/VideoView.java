@@ -1,0 +1,195 @@
+package com.jalralin.mvp.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.MotionEventCompat;
+
+import app.gesture.GestureHelperFactory;
+import app.gesture.PressEvent;
+import app.gesture.ScaleGestureHelper;
+import app.gesture.TouchEventListener;
+
+import app.model.BlendablePlayer;
+import app.model.FloatPair;
+import app.model.ScaleValue;
+
+import app.util3.EventBusManager;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+/**
+ * Surface host that turns taps, scrolls, pinches and press timing into event-bus messages.
+ */
+public class VideoView extends FrameLayout
+        implements View.OnClickListener, TouchEventListener, View.OnTouchListener
+{
+
+    private final String TAG = "VideoView";
+
+    private final SurfaceView surfaceView;
+
+    private final ScaleGestureHelper scaleDetector;
+
+    private final GestureDetectorCompat gestureDetector;
+
+    private Runnable pendingPressRunnable;
+
+    /**
+     * Gates scroll messages; set on first finger down, cleared when a second finger lands, and
+     * restored 500 ms after a finger lifts.
+     */
+    private boolean touchActive = false;
+
+    /**
+     * onDown must return true or the detector drops the rest of the gesture and never reports a
+     * single tap.
+     */
+    private static class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            EventBusManager.getInstance().register(new BlendablePlayer());
+            return true;
+        }
+
+    }
+
+    public VideoView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    public VideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public VideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.video_view, this);
+
+        surfaceView = findViewById(com.google.android.exoplayer2.R.id.surface_view);
+
+        // Clicks post the same message as the tap detector, so both paths must be kept in step.
+        setOnClickListener(this);
+
+        scaleDetector = GestureHelperFactory.create(context, this);
+        gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
+    }
+
+    @Override
+    public void onClick(View view) {
+        EventBusManager.getInstance().register(new BlendablePlayer());
+    }
+
+    @Override
+    public void onDown(MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public void onSingleTap(MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public void onPressStart(PressEvent event) {
+
+    }
+
+    @Override
+    public void onPressEnd(PressEvent event) {
+
+    }
+
+    @Override
+    public void onFling(MotionEvent motionEvent, float velocityX, float velocityY, float v2, float v3) {
+
+    }
+
+    @Override
+    public void onScroll(MotionEvent motionEvent, float distanceX, float distanceY) {
+        // Scroll deltas are posted only while touchActive, so multi-finger movement is not sent as
+        // a drag.
+        if (touchActive) {
+            EventBusManager.getInstance().register(new FloatPair(distanceX, distanceY));
+        }
+    }
+
+    @Override
+    public void onScale(MotionEvent motionEvent, float scaleFactor, float scaleCenterX, float scaleCenterY) {
+        EventBusManager.getInstance().register(new ScaleValue(scaleFactor));
+    }
+
+    public SurfaceView getSurfaceView() {
+        return surfaceView;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // Uses the masked action so pointer down and up are told apart from the first finger.
+        switch (MotionEventCompat.a(event)) {
+            case MotionEvent.ACTION_DOWN: {
+                touchActive = true;
+            } break;
+            case MotionEvent.ACTION_POINTER_DOWN: {
+                cancelPendingPress();
+            } break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                scheduleLongPress();
+            } break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                // Both lift and cancel post the end-of-touch message so listeners always see the
+                // gesture finish.
+                EventBusManager.getInstance().register(new FloatPair(true));
+            } break;
+        }
+
+        gestureDetector.onTouchEvent(event);
+        scaleDetector.onTouchEvent(event);
+        // Consuming every event keeps later moves and lifts coming to this listener.
+        return true;
+    }
+
+    public void setEnabledTouch(boolean isEnabled) {
+        // Passing null detaches the listener, so no gesture messages are sent at all.
+        setOnTouchListener(isEnabled ? this : null);
+    }
+
+    private void scheduleLongPress() {
+        touchActive = false;
+        pendingPressRunnable = this::activatePress;
+        // Scroll is re-enabled only after a 500 ms delay following a pointer lift.
+        postDelayed(pendingPressRunnable, 500);
+    }
+
+    private void cancelPendingPress() {
+        Runnable runnable = pendingPressRunnable;
+        pendingPressRunnable = null;
+        removeCallbacks(runnable);
+        touchActive = false;
+    }
+
+    private void activatePress() {
+        // A cancel after scheduling nulls the runnable, so a late run does not re-enable
+        // scrolling.
+        if (pendingPressRunnable == null) {
+            return;
+        }
+        touchActive = true;
+    }
+}

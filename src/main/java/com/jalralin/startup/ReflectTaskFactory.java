@@ -1,0 +1,29 @@
+package com.jalralin.startup;
+
+import android.content.Context;
+
+import strings.StringDecoder;
+
+import utils.Logger;
+import app.util3.Reflection2;
+
+public class ReflectTaskFactory implements com.effective.android.anchors.task.c_2 {
+
+    private final Context context;
+    private final String logTag = StringDecoder.decode("", "");
+
+    public ReflectTaskFactory(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public com.effective.android.anchors.task.b_2 a(String taskName) {
+        Logger.error(logTag, StringDecoder.decode("", "") + taskName);
+        try {
+            return Reflection2.newInstance(taskName, com.effective.android.anchors.task.b_2.class, new Class[]{Context.class}, new Object[]{context});
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.jalralin.startup;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import launcher.TaskLauncher;
+import strings.StringDecoder;
+import taskgraph.TaskProject;
+import util.Logger;
+import app.util.ProcessNameResolver;
+
+public class StartupTaskInitializer {
+    private static final String logTag = StringDecoder.decode("", "");
+
+    public static void initialize(Context context) {
+        String processName = ProcessNameResolver.getProcessName(context);
+        String packageName = context.getPackageName();
+
+        ContextTaskFactory contextTaskFactory = new ContextTaskFactory(context);
+        InitializeApmTask initializeApmTask = new InitializeApmTask(context);
+        TaskProject.Builder startUp = new TaskProject.Builder(logTag, contextTaskFactory);
+        startUp.addTask(initializeApmTask);
+        // the remaining tasks only run in the main process
+        if (TextUtils.equals(packageName, processName)) {
+            startUp.addTaskByName(InitializeEnvTask.class.getName())
+                    .addTaskByName(InitializeStateTask.class.getName())
+                    .addTaskByName(InitializeLibTask.class.getName())
+                    .addTaskByName(InitializeResourceTask.class.getName());
+        }
+        TaskLauncher.getInstance()
+                .addAnchor(initializeApmTask.getClass().getName())
+                .start(startUp.build());
+
+        Logger.error(logTag, StringDecoder.decode("", "") + packageName + StringDecoder.decode("", "") + processName);
+    }
+}

@@ -1,0 +1,150 @@
+package com.jalralin.track.layouts;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
+import com.jalralin.track.seekbar.CellItemHelper;
+
+import util.BitmapUtils;
+import util.DimensionUtils;
+
+import slider.SliderState;
+
+import keyframe.Keyframe;
+import keyframe.KeyframeUtils;
+
+import java.util.Map;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import strings.StringDecoder;
+
+public class KeyframeDrawable extends Drawable {
+
+    private static final String TAG = StringDecoder.decode("", "");
+    private SliderState keyframe;
+    private TrackItemLayout layout;
+    private final Paint fillPaint;
+    private RectF clipRect = new RectF();
+    private final Bitmap keyframeBitmap;
+    private final Bitmap selectedBitmap;
+    private final Context context;
+    private float timeOffset;
+
+    public KeyframeDrawable(Context context) {
+        this.context = context;
+        keyframeBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.a2f);
+        selectedBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.a2g);
+
+        fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(ContextCompat.getColor(context, R.color.bb));
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return 0;
+    }
+
+    private void drawKeyframes(Canvas canvas) {
+        if (this.layout == null) {
+            return;
+        }
+        if (keyframeBitmap == null || selectedBitmap == null) {
+            return;
+        }
+        if (!(this.layout.item instanceof GalreRa2)) {
+            return;
+        }
+        long currentTime = MediaPlayerWrapper.getInstance().getLastPosition();
+        GalreRa2 item2 = (GalreRa2) this.layout.item;
+        boolean playbackTimeInCell = currentTime <= item2.getTimelineEnd() && currentTime >= item2.getTimelineStart();
+        Map<Long, Keyframe> keyframeMap = item2.getKeyframes();
+        if (keyframeMap.isEmpty()) {
+            return;
+        }
+        Keyframe currentKeyframe = item2.getAnimator().getKeyframeAt(currentTime);
+        if (!playbackTimeInCell) {
+            currentKeyframe = null;
+        }
+
+        float pixelsPerRadius = DimensionUtils.dpToPx(context, 4f);
+        canvas.drawRoundRect(clipRect, pixelsPerRadius, pixelsPerRadius, fillPaint);
+
+        long offsetTime = CellItemHelper.offsetConvertTimestampUs(this.timeOffset);
+
+        for (Map.Entry<Long, Keyframe> entry : keyframeMap.entrySet()) {
+            long keyframeTime = KeyframeUtils.getKeyframeTime(item2, entry.getValue());
+            keyframeTime -= item2.getTimelineStart();
+            keyframeTime += offsetTime;
+
+            float offset = getBounds().left + CellItemHelper.timestampUsConvertOffset(keyframeTime);
+            offset = offset - keyframeBitmap.getWidth() / 2f;
+            float startY = getBounds().centerY() - keyframeBitmap.getHeight() / 2f;
+            if (entry.getValue() != currentKeyframe) {
+                canvas.drawBitmap(keyframeBitmap, offset, startY, new Paint());
+            }
+        }
+
+        if (currentKeyframe != null) {
+            Bitmap bitmap = keyframeBitmap;
+            if (!isEditableType()) {
+                bitmap = selectedBitmap;
+            }
+            long keyframeTime = KeyframeUtils.getKeyframeTime(item2, currentKeyframe);
+            keyframeTime -= item2.getTimelineStart();
+            keyframeTime += offsetTime;
+            float offset = getBounds().left + CellItemHelper.timestampUsConvertOffset(keyframeTime);
+            offset = offset - bitmap.getWidth() / 2f;
+            float startY = getBounds().centerY() - bitmap.getHeight() / 2f;
+            canvas.drawBitmap(bitmap, offset, startY, new Paint());
+        }
+    }
+
+    boolean isEditableType() {
+        return keyframe != null && (keyframe.type == 0 || keyframe.type == 1);
+    }
+
+    public void setKeyframe(SliderState keyframe) {
+        this.keyframe = keyframe;
+    }
+
+    public void setLayout(TrackItemLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void draw(@NonNull Canvas canvas) {
+        canvas.save();
+        canvas.clipRect(clipRect);
+        drawKeyframes(canvas);
+        canvas.restore();
+    }
+
+    public void setClipRect(RectF clipRect) {
+        this.clipRect = clipRect;
+        setBounds((int) clipRect.left, (int) clipRect.top, (int) clipRect.right, (int) clipRect.bottom);
+    }
+
+    public void setTimeOffset(float timeOffset) {
+        this.timeOffset = timeOffset;
+    }
+}

@@ -1,0 +1,1728 @@
+package com.jalralin.track.seekbar;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.a1_2;
+import androidx.customview.view.AbsSavedState;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
+import com.jalralin.instashot.common.ClipUpdateListener;
+import com.jalralin.instashot.common.TimelineClipManager;
+import com.jalralin.instashot.common.TrackItem;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.track.DenseLineView;
+import com.jalralin.track.ExternalTimeline;
+import com.jalralin.track.TimelineUtils;
+
+import anim.AnimatorEndAdapter;
+import codec.StringDecoder;
+import gesture.MultiTouchGestureDetector;
+import gesture.SimpleScaleListener;
+import image.loader.ImageLoader;
+import image.loader.ImageRequest;
+import app.util3.LogUtils;
+import playback.PlaybackPosition;
+import app.timeline.TimelineStyle;
+import app.thumbcache.ThumbnailRequests;
+import timeline.GestureHelper;
+import timeline.ScrollListenerAdapter;
+import timeline.ViewIntProperty;
+import timeline.ZoomLinkedIcon;
+import braromex.CellClipAdapter;
+import braromex.CellScrollHelper;
+import braromex.CellTypeProvider;
+import braromex.ClipCell;
+import trackcell.PinchGestureHelper;
+import braromex.TimelineDefaults;
+import braromex.TrackData;
+import util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TimelineSeekBar extends RecyclerView
+        implements ClipUpdateListener, ClipSeekHelper.SeekHelperListener,
+        FixedLinearLayoutManager.LayoutCallback, RecyclerView.OnItemTouchListener {
+
+    private final String logTag = StringDecoder.decode("", "");
+
+    public interface TimelineListener {
+        void onCellAction(View view, int clipIndex);
+
+        void onCellDoubleTap(View view, int clipIndex, int currentClipIndex);
+
+        void onCellPressed(View view, int clipIndex);
+
+        void onCellLongPress(View view, int clipIndex, int currentClipIndex);
+
+        void onCellDeselected(View view, int clipIndex, int currentClipIndex, int position);
+
+        void onCellReleased(View view, int clipIndex);
+
+        void onZoomReset(View view, int clipIndex);
+
+        void onLinkedIconClick(View view, int index);
+
+        void onCellBoundsChanged(View view, RectF bounds, int currentClipIndex);
+
+        void onScrollStart(View view, int clipIndex, long timeUs);
+
+        void onCellSelected(View view, int clipIndex, int currentClipIndex);
+
+        void onScrollEnd(View view, int clipIndex, long timeUs);
+
+        void onHandleSelected(View view, int clipIndex, boolean isLeft);
+
+        void onScrolling(View view, int clipIndex, long timeUs, int dx, boolean dispatchProgress);
+
+        void onScrollStopped(View view, int clipIndex, long timeUs);
+
+        void onTrimProgress(View view, int clipIndex, long start, long end);
+
+        void onZoomStart(View view, int clipIndex);
+
+        void onTrimFinished(View view, int clipIndex, long start, long end);
+    }
+
+    private CellTimeMapper timeCalculator;
+    private CellClipAdapter cellAdapter;
+    private CellScrollHelper positionTracker;
+    private TimelineDuration timelineDuration;
+    private ExternalTimeline externalTimeline;
+    private int halfScreenWidth;
+    private ClipSeekHelper clipSeekHelper;
+    private ForegroundHelper foregroundHelper;
+    private ZoomLinkedIcon zoomLinkedIcon;
+    private DenseLineView denseLine;
+    private Context context;
+    private FixedLinearLayoutManager layoutManager;
+    private boolean isLeftHandle;
+    private GestureDetectorCompat gestureDetector;
+    private PinchGestureHelper scaleDetector;
+    private float lastRenderSize;
+    private GestureHelper gestureHelper;
+    private SavedState savedState;
+    private CellTypeProvider findIndexDelegate;
+    private boolean userScrolling = false;
+    private boolean smoothScrolling = false;
+    private float lastTouchX;
+    private float lastTouchY;
+    private int pendingClipIndex = -1;
+    private boolean allowDoubleResetZoom = true;
+    private Handler zoomHandler;
+    private PendingSeek pendingSeek;
+    private EventDispatcher eventDispatcher = new EventDispatcher();
+    private Map<Integer, Long> scrollStateTimes = new LinkedHashMap<>(10, 0.75f, true);
+    private volatile boolean ignoreAllTouch = false;
+    private final HandlerThread handlerThread = new HandlerThread(
+            StringDecoder.decode("", ""));
+    private float totalScrollX;
+    private final List<RecyclerView.OnScrollListener> extraScrollListeners = new ArrayList<>();
+    private long lastUs;
+    private PendingScroll pendingScroll;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1000) {
+                int index = msg.arg1;
+                if (cellAdapter != null) {
+                    cellAdapter.notifyItemChanged(index);
+                }
+            } else if (msg.what == 1001) {
+                ignoreAllTouch = false;
+                resetAfterScale();
+            }
+        }
+    };
+
+    public TimelineSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            initView(context);
+        }
+    }
+
+    private boolean isSeekMode() {
+        return clipSeekHelper.isSeeking();
+    }
+
+    private void refreshAtTime(int clipIndex, long timeUs) {
+        CellItemHelper.resetPerSecondRenderSize();
+        syncTimelineState();
+        clearPendingScroll();
+        seekToTime(clipIndex, timeUs);
+    }
+
+    public void zoomTo(float renderSize) {
+        if (!clipSeekHelper.isScaling()) {
+            endScaleGesture();
+            return;
+        }
+        CellItemHelper.setPerSecondRenderSize(renderSize);
+        float renderDelta = CellItemHelper.getPerSecondRenderSize() * 1.0f / lastRenderSize;
+        TimelineStyle.scale = renderDelta;
+        clipSeekHelper.setScale(renderDelta);
+        applyZoom(renderDelta);
+    }
+
+    private ScrollInfo computeScrollInfo(int index, long timeUs) {
+        int currentVisiblePos = positionTracker.getCenterPosition();
+        if (currentVisiblePos <= -1 || currentVisiblePos >= cellAdapter.getItemCount()) {
+            return null;
+        }
+        int[] scrollParam = computeCellPosition(index, timeUs);
+        if (scrollParam == null) {
+            return null;
+        }
+        ScrollInfo scrollInfo = new ScrollInfo();
+        scrollInfo.clipIndex = currentVisiblePos;
+        scrollInfo.positions = scrollParam;
+        scrollInfo.offset =
+                scrollParam[2] - getCellOffset(currentVisiblePos);
+        return scrollInfo;
+    }
+
+    private void onRenderSizeChanged() {
+        if (!allowDoubleResetZoom) {
+            return;
+        }
+        if (CellItemHelper.getPerSecondRenderSize()
+                != TimelineUtils.getDefaultPerSecondSize()) {
+            PlaybackPosition position = getCurrentUsInfo();
+            if (position == null) {
+                return;
+            }
+            refreshAtTime(position.clipIndex, position.timeUs);
+            if (externalTimeline != null) {
+                externalTimeline.refreshRenderSize();
+            }
+            lastRenderSize = TimelineUtils.getDefaultPerSecondSize();
+        }
+
+    }
+
+    private int[] computeCellPosition(int index, long timeUs) {
+        TrackData trackData = new TrackData();
+        trackData.cells = cellAdapter.getAllCells();
+        trackData.indexMap = cellAdapter.getIndexMap();
+        int[] scrollParam = timeCalculator.computePosition(trackData,
+                index,
+                timeUs);
+        if (scrollParam == null || scrollParam.length < 3) {
+            return null;
+        }
+        return scrollParam;
+    }
+
+    private void scrollToTime(int index, long timeUs) {
+        if (index < 0) {
+            return;
+        }
+        TrackData trackData = new TrackData();
+        trackData.cells = cellAdapter.getAllCells();
+        trackData.indexMap = cellAdapter.getIndexMap();
+        int[] scrollParam = timeCalculator.computePosition(trackData,
+                index,
+                timeUs);
+        if (scrollParam == null || scrollParam.length < 3) {
+            return;
+        }
+        float leftPadding = TimelineUtils.getLeadingPadding();
+        layoutManager.scrollToPositionWithOffset(
+                scrollParam[0],
+                (int) (leftPadding - scrollParam[1]));
+        int currentVisiblePos = positionTracker.getCenterPosition();
+        notifyExternalScroll((int) (scrollParam[2]
+                - getCellOffset(currentVisiblePos)), 0);
+    }
+
+    private boolean isExternallyBusy() {
+        return (externalTimeline != null && externalTimeline.isExternallyBusy())
+                || smoothScrolling;
+    }
+
+    private void dispatchScrollDelta(int dx) {
+        internalScrollListener.onScrolled(TimelineSeekBar.this, dx, 0);
+        if (extraScrollListeners.contains(touchScrollListener)) {
+            touchScrollListener.onScrolled(TimelineSeekBar.this, dx, 0);
+        } else {
+            notifyExternalScroll(dx, 0);
+        }
+    }
+
+    private void scrollByOffset(int dx) {
+        if (dx != 0) {
+            scrollBy(dx, 0);
+            notifyExternalScroll(dx, 0);
+        }
+        resetHelperState();
+    }
+
+    private boolean shouldBlockUpdate() {
+        if (isExternallyBusy()) {
+            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            return true;
+        }
+        if (!clipSeekHelper.isSeeking() && clipSeekHelper.isDragging()) {
+            return false;
+        }
+        return true;
+    }
+
+    private void applyScrollInfo(int[] scrollParam, int dx) {
+        if (dx != 0) {
+            if (isFarScroll(dx)) {
+                smoothScrollTo(scrollParam, dx);
+                return;
+            }
+            scrollBy(dx, 0);
+            notifyExternalScroll(dx, 0);
+        }
+        resetHelperState();
+    }
+
+    private void onDoubleTapCell(int adapterPosition) {
+        if (clipSeekHelper.isSeeking() || clipSeekHelper.isScaling()) {
+            return;
+        }
+        onRenderSizeChanged();
+        removeOnScrollListener(touchScrollListener);
+        ClipCell rect = cellAdapter.getCell(adapterPosition);
+        int clipIndex = resolveClipIndex();
+        int trackIndex = -1;
+        if (rect != null && !rect.isEmpty()) {
+            trackIndex = rect.right;
+        }
+        eventDispatcher.dispatchDoubleTap(TimelineSeekBar.this, trackIndex, clipIndex);
+    }
+
+    private void notifyExternalScroll(int dx, int dy) {
+        if (externalTimeline != null) {
+            externalTimeline.notifyScroll(dx, dy);
+        }
+    }
+
+    private void onLongPressCell(int adapterPosition) {
+        ClipCell rect = cellAdapter.getCell(adapterPosition);
+        if (rect == null || rect.isEmpty()) {
+            return;
+        }
+        int clipIndex = resolveClipIndex();
+        eventDispatcher.dispatchLongPress(TimelineSeekBar.this, rect.right, clipIndex);
+    }
+
+    private void applyPendingScroll(PendingScroll scroll) {
+        if (scroll == null || !scroll.isValid()) {
+            return;
+        }
+        layoutManager.scrollToPositionWithOffset(scroll.position,
+                (int) scroll.getOffset(halfScreenWidth));
+        ScrollInfo scrollInfo = computeScrollInfo(scroll.clipIndex, scroll.timeUs);
+        if (scrollInfo != null) {
+            dispatchScrollDelta((int) scrollInfo.offset);
+        }
+    }
+
+    private void dispatchProgress(int index, long start, long end) {
+        if (clipSeekHelper.isSeeking()) {
+            eventDispatcher.dispatchSeekProgress(TimelineSeekBar.this, index, start, end);
+        }
+    }
+
+    private void smoothScrollTo(int[] scrollParam, int dx) {
+        float offset = TimelineUtils.getLeadingPadding() - scrollParam[1];
+        layoutManager.scrollToPositionWithOffset(scrollParam[0], (int) offset);
+        mainHandler.post(() -> dispatchScrollPost(dx));
+    }
+
+    private void dispatchDrag(int index, long start, long end) {
+        if (clipSeekHelper.isSelectEnabled()) {
+            clearPendingScroll();
+            eventDispatcher.dispatchDragChange(TimelineSeekBar.this, index, start, end);
+        }
+    }
+
+    private void dispatchSelectFlag(int index, boolean left) {
+        if (clipSeekHelper.isSeeking()) {
+            eventDispatcher.dispatchFlagChange(TimelineSeekBar.this, index, left);
+        }
+    }
+
+    private void dispatchCellAction(int adapterPosition) {
+        if (clipSeekHelper.isSeeking()) {
+            eventDispatcher.dispatchCellEvent(TimelineSeekBar.this, adapterPosition);
+        }
+    }
+
+    private void initLinkedIcon() {
+        this.zoomLinkedIcon = new ZoomLinkedIcon(context, this);
+        this.zoomLinkedIcon.attachTo(TimelineSeekBar.this);
+        this.zoomLinkedIcon.invalidate();
+    }
+
+    private void dispatchCellPressed(int adapterPosition) {
+        if (clipSeekHelper.isSeeking()) {
+            eventDispatcher.dispatchCellDown(TimelineSeekBar.this, adapterPosition);
+        }
+    }
+
+    private void initHelpers() {
+        this.clipSeekHelper =
+                new ClipSeekHelper(this.context, this,
+                        this.timeCalculator.createConfig(this.context),
+                        this.timeCalculator,
+                        positionTracker);
+        this.clipSeekHelper.attachTo(TimelineSeekBar.this);
+        this.foregroundHelper =
+                new ForegroundHelper(this.context, this, positionTracker,
+                        this.timeCalculator.createConfig(this.context));
+        this.foregroundHelper.attachTo(TimelineSeekBar.this);
+    }
+
+    private void dispatchCellChanged(int adapterPosition) {
+        if (clipSeekHelper.isSeeking()) {
+            eventDispatcher.dispatchCellUp(TimelineSeekBar.this, adapterPosition);
+        }
+    }
+
+    private void selectCell(int clipIndex) {
+        if (clipSeekHelper.isSelected()) {
+            clipSeekHelper.setOffset(getDenseLineOffset());
+            clipSeekHelper.setSelectedClip(clipIndex);
+            if (zoomLinkedIcon != null) {
+                zoomLinkedIcon.setSelectedIndex(clipIndex);
+            }
+        }
+        if (foregroundHelper != null) {
+            foregroundHelper.setSelectedIndex(clipIndex);
+            foregroundHelper.invalidate();
+        }
+        if (zoomLinkedIcon != null) {
+            zoomLinkedIcon.setState(null);
+        }
+        int currClipIndex = resolveClipIndex();
+        eventDispatcher.dispatchSelect(TimelineSeekBar.this, clipIndex, currClipIndex);
+    }
+
+    private void applyZoom(float zoom) {
+        if (externalTimeline != null) {
+            externalTimeline.setPerSecondScale(zoom);
+        }
+        if (foregroundHelper != null) {
+            foregroundHelper.setScale(zoom);
+        }
+        if (zoomLinkedIcon != null) {
+            zoomLinkedIcon.setState(clipSeekHelper.getState());
+            zoomLinkedIcon.setScale(zoom);
+        }
+        if (denseLine != null) {
+            denseLine.setScale(zoom);
+        }
+    }
+
+    private void stopTimelineScroll() {
+        TimelineSeekBar.this.stopScroll();
+        if (externalTimeline != null) {
+            externalTimeline.stop();
+        }
+    }
+
+    private void stopAllDrags() {
+        if (this.externalTimeline != null) {
+            this.externalTimeline.stopAllDrags();
+        }
+        if (this.foregroundHelper != null) {
+            this.foregroundHelper.reset();
+        }
+        if (this.zoomLinkedIcon != null) {
+            this.zoomLinkedIcon.reset();
+        }
+        if (this.denseLine != null) {
+            this.denseLine.reset();
+        }
+    }
+
+    private void resetAfterScale() {
+        clearPendingScroll();
+        TimelineStyle.scale = 1.0f;
+        lastRenderSize = CellItemHelper.getPerSecondRenderSize();
+        if (clipSeekHelper.isScaling()) {
+            eventDispatcher.dispatchResetScale(TimelineSeekBar.this, pendingClipIndex);
+        }
+        gestureDetector.setIsLongpressEnabled(true);
+    }
+
+    private void initView(Context context) {
+        this.context = context;
+        setClipToPadding(false);
+        setItemAnimator(null);
+        this.positionTracker = new CellScrollHelper(this);
+        this.timelineDuration = new TimelineDuration(context, this);
+        this.timeCalculator = new CellTimeMapper(context);
+        this.gestureHelper = new GestureHelper(context, touchScrollListener);
+        this.cellAdapter = new CellClipAdapter(context, timeCalculator);
+        setAdapter(this.cellAdapter);
+        this.layoutManager = new FixedLinearLayoutManager(context, HORIZONTAL,
+                false);
+        this.layoutManager.setLayoutCallback(this);
+        setLayoutManager(this.layoutManager);
+        initLinkedIcon();
+        initHelpers();
+        setOnFlingListener(flingListener);
+        addOnScrollListener(internalScrollListener);
+        addItemDecoration(
+                new RecyclerView.ItemDecoration() {
+                    @Override
+                    public void onDrawOver(Canvas c,
+                                           RecyclerView parent,
+                                           RecyclerView.State state) {
+                        super.onDrawOver(c, parent, state);
+                        if (clipSeekHelper.isForegroundShown()) {
+                            clipSeekHelper.draw(c);
+                        }
+                        foregroundHelper.draw(c);
+                        if (denseLine != null) {
+                            denseLine.draw(c);
+                        }
+                        if (zoomLinkedIcon != null) {
+                            zoomLinkedIcon.draw(c);
+                        }
+                    }
+                });
+        gestureDetector =
+                new GestureDetectorCompat(TimelineSeekBar.this.context,
+                        new TapGestureListener());
+        scaleDetector =
+                new PinchGestureHelper(TimelineSeekBar.this.context,
+                        new PinchZoomListener());
+        lastRenderSize = CellItemHelper.getPerSecondRenderSize();
+        halfScreenWidth = AppUtils.getScreenWidth(TimelineSeekBar.this.getContext()) / 2;
+        addOnItemTouchListener(this);
+        startHandlerThread();
+    }
+
+    private void startHandlerThread() {
+        this.handlerThread.start();
+        this.zoomHandler = new Handler(handlerThread.getLooper()) {
+
+            private void restoreScroll() {
+                resetAfterScale();
+            }
+
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 1001) {
+                    ignoreAllTouch = false;
+                    mainHandler.post(this::restoreScroll);
+                }
+            }
+        };
+    }
+
+    private void refreshAdapter() {
+        this.cellAdapter.notifyDataSetChanged();
+    }
+
+    private void refreshForeground() {
+        this.foregroundHelper.reload();
+        this.foregroundHelper.invalidate();
+    }
+
+    private void applyTimelineStateOnMain(TrackData data) {
+        applyTimelineState(data);
+    }
+
+    private float getDenseLineOffset() {
+        float scrolledOffset = getCurrentScrolledOffset() - halfScreenWidth;
+        if (scrolledOffset < 0.0f && savedState != null && savedState.scrolledOffset > 0.0f) {
+            scrolledOffset = savedState.scrolledOffset - halfScreenWidth;
+        }
+        return Math.max(0.0f, scrolledOffset);
+    }
+
+    private void getNextVisibleCell() {
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
+        int next = last;
+        while (next < last - first + last) {
+            ClipCell item = cellAdapter.getItem(next);
+            if (item != null && !item.isEmpty()) {
+                ImageRequest imageRequest =
+                        ThumbnailRequests.buildImageRequest(item);
+                imageRequest.setUseCache(true);
+                imageRequest.setIgnoreCache(false);
+                ImageLoader.getInstance()
+                        .displayImage(context, imageRequest, ImageLoader.EMPTY_LISTENER);
+            }
+            next++;
+        }
+    }
+
+    private void dispatchScrollPost(int dx) {
+        dispatchScrollDelta(dx);
+    }
+
+    private void setDarkenVisible(boolean visible) {
+        foregroundHelper.setDarkenVisible(visible);
+    }
+
+    private void setPencilVisible(boolean visible) {
+        foregroundHelper.setPencilVisible(visible);
+    }
+
+    private void setVolumeVisible(boolean visible) {
+        foregroundHelper.setVolumeVisible(visible);
+    }
+
+    private void handleSingleTap(MotionEvent e, RecyclerView.ViewHolder viewHolder, int position) {
+        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        stopTimelineScroll();
+        int iconIndex = zoomLinkedIcon.findIndexAt(e.getX(), e.getY());
+        if (iconIndex != -1) {
+            eventDispatcher.dispatchCellSingleTap(TimelineSeekBar.this, iconIndex);
+        } else {
+            handleCellSelect(e, viewHolder, position);
+        }
+    }
+
+    private void handleEmptyTouch(MotionEvent event) {
+        userScrolling = false;
+        int scrollState = getScrollState();
+        this.stopTimelineScroll();
+        if (scrollState != SCROLL_STATE_IDLE) {
+            PlaybackPosition currentUsInfo = this.getCurrentUsInfo();
+            if (currentUsInfo != null) {
+                eventDispatcher.dispatchTouchEmpty(TimelineSeekBar.this,
+                        currentUsInfo.clipIndex, currentUsInfo.timeUs);
+            }
+        }
+    }
+
+    private void handleSeekTouch(MotionEvent event) {
+        if (clipSeekHelper.isSelectEnabled()) {
+            float x = event.getX();
+            float y = event.getY();
+            if (clipSeekHelper.isOnHandle(x, y)) {
+                clipSeekHelper.beginSeek(x, y);
+                if (clipSeekHelper.isSeeking()) {
+                    clipSeekHelper.confirmSeek();
+                }
+            }
+        }
+    }
+
+    private void handleSeekMove(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        clipSeekHelper.onMove(event.getX(), x - lastTouchX);
+        lastTouchX = x;
+        lastTouchY = y;
+    }
+
+    private void handleCellSelect(MotionEvent e, RecyclerView.ViewHolder viewHolder, int position) {
+        int index = findClipIndexAt(e.getX(), e.getY());
+        DenseLineView helper =
+                clipSeekHelper.isSelected() ? clipSeekHelper : foregroundHelper;
+        if (clipSeekHelper.isSelected() || foregroundHelper.isSelected()) {
+            if (index == helper.getSelectedIndex()) {
+                TimelineSeekBar.this.deselectCell(position);
+            } else {
+                TimelineSeekBar.this.selectCell(index);
+            }
+        } else {
+            TimelineSeekBar.this.selectCell(index);
+        }
+    }
+
+    private boolean isFarScroll(float distance) {
+        return Math.abs(distance) >= TimelineUtils.getLeadingPadding() * 4.0f;
+    }
+
+    private boolean isPendingScrollAt(int clipIndex, long time) {
+        return this.pendingScroll != null && this.pendingScroll.matches(clipIndex, time);
+    }
+
+    private int findClipIndexAt(float x, float y) {
+        x += clipSeekHelper.getOffset();
+        if (clipSeekHelper.containsPoint(x, y)) {
+            return clipSeekHelper.getSelectedIndex();
+        }
+        int position = positionTracker.getPositionAt(x, y);
+        if (position != -1) {
+            ClipCell cell = cellAdapter.getItem(position);
+            if (cell != null && !cell.isEmpty()) {
+                return cell.right;
+            }
+        }
+        return -1;
+    }
+
+    private void resetHelperState() {
+        clipSeekHelper.resetDrag();
+        clipSeekHelper.resetScroll();
+    }
+
+    private int resolveClipIndex() {
+        if (this.findIndexDelegate != null) {
+            return this.findIndexDelegate.getCellType();
+        }
+        return this.getCurrentClipIndex();
+    }
+
+    private void applyTimelineState(TrackData data) {
+        this.cellAdapter.setCells(data.cells);
+        this.cellAdapter.setIndexMap(data.indexMap);
+        this.clipSeekHelper.applyState();
+    }
+
+    // Matches the synthetic cancel event sent by cancel()
+    private boolean isCancelEvent(MotionEvent event) {
+        return event.getAction() == MotionEvent.ACTION_CANCEL
+                && event.getX() <= -1.0737418E09F
+                && event.getY() <= -1.0737418E09F;
+    }
+
+    private boolean isInteractingEvent(MotionEvent event) {
+        return clipSeekHelper.isSeeking();
+    }
+
+    private boolean isOnSeekTarget(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        boolean onHandle =
+                clipSeekHelper.isForegroundShown() && clipSeekHelper.isOnHandle(x, y);
+        return onHandle && clipSeekHelper.getSelectedIndex() > -1;
+    }
+
+    private int findLinkedIconAt(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        return zoomLinkedIcon.findIndexAt(x, y);
+    }
+
+    private boolean shouldConsumeTouch() {
+        if (isComputingLayout()) {
+            return true;
+        }
+        return (clipSeekHelper.isSeeking() && !clipSeekHelper.isDragging())
+                || clipSeekHelper.isEditing();
+    }
+
+    private boolean shouldScaleTouch(MotionEvent event) {
+        if (clipSeekHelper.isSeeking()) {
+            return false;
+        }
+        if (!clipSeekHelper.canScale()) {
+            return false;
+        }
+        if (event.getPointerCount() == 2
+                || scaleDetector.isInProgress()
+                || clipSeekHelper.isScaling()) {
+            scaleDetector.onTouchEvent(event);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        TimelineUtils.init(getContext());
+        LogUtils.error(logTag, StringDecoder.decode("", "") + AppUtils.getScreenWidth(
+                TimelineSeekBar.this.getContext()));
+        halfScreenWidth = AppUtils.getScreenWidth(TimelineSeekBar.this.getContext()) / 2;
+        syncTimelineState();
+        postRestoreScroll();
+        if (denseLine != null) {
+            denseLine.refresh();
+        }
+        if (clipSeekHelper != null) {
+            clipSeekHelper.refresh();
+        }
+        if (foregroundHelper != null) {
+            foregroundHelper.refresh();
+        }
+    }
+
+    private float getCellOffset(int clipIndex) {
+        return cellAdapter.getOffsetBefore(clipIndex) + positionTracker.getCenterDistance();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timeCalculator != null) {
+            timeCalculator.attach(this);
+        }
+    }
+
+    private Long getScrollStateElapsed(int state) {
+        return !this.scrollStateTimes.containsKey(state)
+                ? 0L
+                : System.currentTimeMillis() - scrollStateTimes.get(state);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.clipSeekHelper != null) {
+            this.clipSeekHelper.release();
+        }
+        if (this.denseLine != null) {
+            this.denseLine.release();
+        }
+        if (this.handlerThread != null) {
+            this.handlerThread.quit();
+        }
+        if (this.timeCalculator != null) {
+            this.timeCalculator.detach(this);
+        }
+    }
+
+    private void postRestoreScroll() {
+        this.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pendingSeek != null) {
+                    seekToTimeSmooth(pendingSeek.clipIndex, pendingSeek.timeUs);
+                }
+                if (externalTimeline != null) {
+                    externalTimeline.sync();
+                }
+            }
+        });
+    }
+
+    public void clearPendingScroll() {
+        this.pendingScroll = null;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final SavedState savedState = new SavedState(super.onSaveInstanceState());
+        savedState.scrolledOffset = getCurrentScrolledOffset();
+        LogUtils.error(logTag, StringDecoder.decode("", "") + savedState.scrolledOffset);
+        return savedState;
+    }
+
+    public void endScaleGesture() {
+        this.pendingClipIndex = -1;
+        PlaybackPosition position = this.getCurrentUsInfo();
+        if (position == null) {
+            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            return;
+        }
+        if (this.clipSeekHelper.isEditing()) {
+            this.clipSeekHelper.setSelectMode(false);
+            this.mainHandler.removeMessages(1001);
+        }
+        this.gestureDetector.setIsLongpressEnabled(false);
+        this.lastRenderSize = CellItemHelper.getPerSecondRenderSize();
+        this.pendingClipIndex = position.clipIndex;
+        this.lastUs = position.timeUs;
+        TimelineSeekBar.this.stopScroll();
+        TimelineStyle.scale = 1.0f;
+        final int clipIndex = getCurrentClipIndex();
+        if (finishScrollIdle()) {
+            this.clipSeekHelper.onScrollIdle();
+            eventDispatcher.dispatchScaleEnd(TimelineSeekBar.this, clipIndex);
+        }
+    }
+
+    @Override
+    public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
+        if (extraScrollListeners.contains(listener)) {
+            return;
+        }
+        super.addOnScrollListener(listener);
+        if (listener != internalScrollListener) {
+            extraScrollListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void clearOnScrollListeners() {
+        super.clearOnScrollListeners();
+        this.extraScrollListeners.clear();
+        addOnScrollListener(internalScrollListener);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (!(state instanceof SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        LogUtils.error(logTag, StringDecoder.decode("", "") + savedState.scrolledOffset);
+        if (denseLine != null) {
+            denseLine.setOffset(savedState.scrolledOffset - halfScreenWidth);
+        }
+    }
+
+    private void setSmoothScrolling(boolean smooth) {
+        smoothScrolling = smooth;
+        if (externalTimeline != null) {
+            externalTimeline.setSmoothScrolling(smooth);
+        }
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        // Disallow requests from children are ignored.
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        if (shouldScaleTouch(e)) {
+            return true;
+        }
+        if (isCancelEvent(e)) {
+            return false;
+        }
+        if (isExternallyBusy()) {
+            return true;
+        }
+        if (isSeekMode()) {
+            return true;
+        }
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                if (!userScrolling) {
+                    LogUtils.error(logTag, StringDecoder.decode("", ""));
+                    TimelineSeekBar.this.cancel();
+                    TimelineSeekBar.this.removeOnScrollListener(touchScrollListener);
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+                int iconIndex = TimelineSeekBar.this.findLinkedIconAt(e);
+                if (iconIndex >= 0) {
+                    zoomLinkedIcon.select(iconIndex, true);
+                } else {
+                    if (!TimelineSeekBar.this.isOnSeekTarget(e)) {
+                        this.handleEmptyTouch(e);
+                        break;
+                    }
+                    this.handleSeekTouch(e);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (TimelineSeekBar.this.isInteractingEvent(e)) {
+                    this.handleSeekMove(e);
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (clipSeekHelper.isSeeking() && !hasWindowFocus) {
+            clipSeekHelper.endSeek();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (shouldConsumeTouch()) {
+            return true;
+        }
+        if (isCancelEvent(e)) {
+            return false;
+        }
+        gestureDetector.onTouchEvent(e);
+        if (shouldScaleTouch(e)) {
+            return true;
+        }
+        if (isExternallyBusy()) {
+            return true;
+        }
+        if (ignoreAllTouch) {
+            return true;
+        }
+        int event = e.getActionMasked();
+        float x = e.getX();
+        float y = e.getY();
+        switch (event) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                lastTouchX = 0.0f;
+                lastTouchY = 0.0f;
+                if (zoomLinkedIcon.isPressing()) {
+                    zoomLinkedIcon.cancel();
+                } else if (clipSeekHelper.isSeeking()) {
+                    clipSeekHelper.endSeek();
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (isInteractingEvent(e)) {
+                    this.handleSeekMove(e);
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+                lastTouchX = x;
+                lastTouchY = y;
+                int iconIndex = TimelineSeekBar.this.findLinkedIconAt(e);
+                if (iconIndex >= 0) {
+                    zoomLinkedIcon.select(iconIndex, true);
+                } else {
+                    if (isOnSeekTarget(e)) {
+                        this.handleSeekTouch(e);
+                        return true;
+                    }
+                    this.handleEmptyTouch(e);
+                }
+                break;
+            default:
+                break;
+        }
+        if (gestureHelper != null) {
+            gestureHelper.onTouchEvent(TimelineSeekBar.this, e);
+        }
+        return super.onTouchEvent(e);
+    }
+
+    private void setPendingSeek(int clipIndex, long timeUs) {
+        if (pendingSeek == null) {
+            pendingSeek = new PendingSeek();
+        }
+        pendingSeek.clipIndex = clipIndex;
+        pendingSeek.timeUs = timeUs;
+    }
+
+    private boolean finishScrollIdle() {
+        boolean isBusy = externalTimeline != null ? externalTimeline.isFinished() : true;
+        foregroundHelper.onScrollIdle();
+        if (zoomLinkedIcon != null) {
+            zoomLinkedIcon.setState(clipSeekHelper.getState());
+            zoomLinkedIcon.onScrollIdle();
+        }
+        if (denseLine != null) {
+            denseLine.onScrollIdle();
+        }
+        return isBusy;
+    }
+
+    private void endScaleSession() {
+        if (this.clipSeekHelper.isEditing()) {
+            this.resetAfterScale();
+            this.clipSeekHelper.reset();
+            this.clipSeekHelper.setSelectMode(false);
+            this.stopAllDrags();
+            this.pendingClipIndex = -1;
+        }
+    }
+
+    private void updateDenseLine() {
+        if (clipSeekHelper.isSelectEnabled() || !clipSeekHelper.isForegroundShown()) {
+            zoomLinkedIcon.setState(null);
+        }
+        if (denseLine != null) {
+            denseLine.setOffset(getDenseLineOffset());
+            denseLine.invalidate();
+        }
+    }
+
+    static class SavedState extends AbsSavedState {
+
+        float scrolledOffset = -1;
+
+        SavedState(Parcel superState,
+                   ClassLoader classLoader) {
+            super(superState, classLoader);
+            scrolledOffset = superState.readFloat();
+        }
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeFloat(scrolledOffset);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR =
+                new ClassLoaderCreator<TimelineSeekBar.SavedState>() {
+
+                    @Override
+                    public TimelineSeekBar.SavedState createFromParcel(Parcel source,
+                                                                       ClassLoader loader) {
+                        return new TimelineSeekBar.SavedState(source, loader);
+                    }
+
+                    @Override
+                    public TimelineSeekBar.SavedState createFromParcel(Parcel in) {
+                        return new TimelineSeekBar.SavedState(in, null);
+                    }
+
+                    @Override
+                    public TimelineSeekBar.SavedState[] newArray(int size) {
+                        return new TimelineSeekBar.SavedState[size];
+                    }
+                };
+    }
+
+    private class PinchZoomListener extends SimpleScaleListener {
+
+        @Override
+        public void onScaleEnd(MultiTouchGestureDetector detector) {
+            finishZoom();
+        }
+
+        @Override
+        public void onScale(MotionEvent e, float scale, float focusX, float focusY) {
+            zoomTo(scale);
+        }
+
+        @Override
+        public void onScaleBegin(MultiTouchGestureDetector detector) {
+            endScaleGesture();
+        }
+    }
+
+    private class OffsetProperty extends ViewIntProperty<View> {
+
+        private int offset = 0;
+
+        OffsetProperty(String propertyName) {
+            super(propertyName);
+        }
+
+        @Override
+        public Integer get(View object) {
+            return offset;
+        }
+
+        @Override
+        public void set(View object, int value) {
+            scrollByOffset(value - offset);
+            offset = value;
+        }
+    }
+
+    private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        private RecyclerView.ViewHolder findHolderAt(float x, float y) {
+            View child = findChildViewUnder(x, y);
+            return child != null ? getChildViewHolder(child) : null;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            RecyclerView.ViewHolder holder = findHolderAt(e.getX(), e.getY());
+            if (holder != null) {
+                if (!isOnSeekTarget(e)) {
+                    int iconIndex = TimelineSeekBar.this.findLinkedIconAt(e);
+                    if (iconIndex < 0 && gestureDetector.isLongpressEnabled()) {
+                        int adapterPosition = Math.max(holder.getAdapterPosition(), 0);
+                        onLongPressCell(adapterPosition);
+                    }
+                }
+            }
+            if (zoomLinkedIcon.isPressing()) {
+                zoomLinkedIcon.cancel();
+            }
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            RecyclerView.ViewHolder viewHolder = findHolderAt(e.getX(), e.getY());
+            if (!isOnSeekTarget(e)) {
+                int position = viewHolder != null ? viewHolder.getAdapterPosition() : -1;
+                handleSingleTap(e, viewHolder, position);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent e) {
+            LogUtils.error(StringDecoder.decode("", ""),
+                    StringDecoder.decode("", ""));
+            RecyclerView.ViewHolder viewHolder = findHolderAt(e.getX(), e.getY());
+            if (viewHolder == null) {
+                return true;
+            }
+            int adapterPosition = Math.max(viewHolder.getAdapterPosition(), 0);
+            onDoubleTapCell(adapterPosition);
+            return true;
+        }
+    }
+
+    private final RecyclerView.OnFlingListener flingListener =
+            new RecyclerView.OnFlingListener() {
+                @Override
+                public boolean onFling(int velocityX, int velocityY) {
+                    return !extraScrollListeners.contains(touchScrollListener);
+                }
+            };
+
+    private final RecyclerView.OnScrollListener touchScrollListener =
+            new RecyclerView.OnScrollListener() {
+
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (dx == 0) {
+                        if (dy == 0) {
+                            return;
+                        }
+                    }
+                    notifyExternalScroll(dx, dy);
+                    PlaybackPosition position = getCurrentUsInfo();
+                    if (position == null) {
+                        LogUtils.error(StringDecoder.decode("", ""),
+                                StringDecoder.decode("", ""));
+                        return;
+                    }
+                    totalScrollX += dx;
+                    final int scrollState = getScrollState();
+                    boolean dispatchProgress =
+                            scrollState == SCROLL_STATE_SETTLING
+                                    || scrollState == SCROLL_STATE_DRAGGING;
+                    if (dispatchProgress) {
+                        dispatchProgress = Math.abs(totalScrollX) >=
+                                TimelineUtils.getTouchSlop();
+                        if (scrollState == SCROLL_STATE_DRAGGING
+                                && getScrollStateElapsed(scrollState) > 300L) {
+                            dispatchProgress = false;
+                        }
+                    }
+                    setPendingSeek(position.clipIndex, position.timeUs);
+                    eventDispatcher.dispatchScroll(TimelineSeekBar.this,
+                            position.clipIndex,
+                            position.timeUs, dx,
+                            dispatchProgress);
+                }
+
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    scrollStateTimes.put(newState, System.currentTimeMillis());
+                    if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+                        return;
+                    }
+                    PlaybackPosition position = getCurrentUsInfo();
+                    if (position == null) {
+                        LogUtils.error(StringDecoder.decode("", ""),
+                                StringDecoder.decode("", ""));
+                        return;
+                    }
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                        userScrolling = true;
+                        eventDispatcher.dispatchScrollStart(TimelineSeekBar.this,
+                                position.clipIndex,
+                                position.timeUs);
+                    } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        totalScrollX = 0;
+                        removeOnScrollListener(touchScrollListener);
+                        clearPendingScroll();
+                        eventDispatcher.dispatchScrollEnd(TimelineSeekBar.this,
+                                position.clipIndex,
+                                position.timeUs);
+                    }
+                }
+            };
+
+    private final RecyclerView.OnScrollListener internalScrollListener = new ScrollListenerAdapter() {
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            eventDispatcher.dispatchScrollState(recyclerView, newState);
+
+            getNextVisibleCell();
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            eventDispatcher.dispatchScrolled(recyclerView, dx, dy);
+            if (clipSeekHelper.isTracking()) {
+                clipSeekHelper.onScrolled(dx);
+            }
+            foregroundHelper.onScrolled(dx);
+            foregroundHelper.invalidate();
+            if (zoomLinkedIcon != null) {
+                zoomLinkedIcon.invalidate();
+            }
+            if (denseLine != null) {
+                denseLine.setOffset(TimelineSeekBar.this.getDenseLineOffset());
+            }
+        }
+    };
+
+    @Override
+    public void onItemRemoved(int index, TrackItem item) {
+        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        TimelineSeekBar.this.syncTimelineState();
+        TimelineSeekBar.this.deselectCell(-1);
+    }
+
+    @Override
+    public void onItemInserted(int index, TrackItem item) {
+        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        TimelineSeekBar.this.syncTimelineState();
+        TimelineSeekBar.this.deselectCell(-1);
+    }
+
+    @Override
+    public void onItemMoved(TrackItem item, int fromIndex, int toIndex) {
+        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        TimelineSeekBar.this.syncTimelineState();
+        TimelineSeekBar.this.deselectCell(-1);
+    }
+
+    @Override
+    public void onItemsReplaced(List<TrackItem> list) {
+        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        TimelineSeekBar.this.syncTimelineState();
+        TimelineSeekBar.this.deselectCell(-1);
+    }
+
+    @Override
+    public void onItemSelected(int index, TrackItem item) {
+        if (index != -1) {
+            TimelineSeekBar.this.setSelectIndex(index);
+        } else {
+            TimelineSeekBar.this.deselectCell(-1);
+        }
+    }
+
+    @Override
+    public void onClipActionPerformed(int what) {
+        AppUtils.performHapticTick(TimelineSeekBar.this);
+        this.dispatchCellAction(what);
+    }
+
+    @Override
+    public void onClipTrimFinished(int what, long trimStart, long trimEnd) {
+        this.syncTimelineState();
+        if (this.zoomLinkedIcon != null) {
+            this.zoomLinkedIcon.updateTrim(what, trimStart, trimEnd);
+            this.zoomLinkedIcon.setState(this.clipSeekHelper.getState());
+        }
+        TrackData trackData = new TrackData();
+        trackData.cells = this.cellAdapter.getAllCells();
+        trackData.indexMap = this.cellAdapter.getIndexMap();
+        int scrollIndex;
+        long scrollTimeUs;
+        if (this.isLeftHandle) {
+            scrollIndex = what - 1;
+            VideoClip2 previewClip =
+                    TimelineClipManager.getInstance(this.context)
+                            .getClipAt(scrollIndex);
+            if (previewClip != null) {
+                scrollTimeUs =
+                        previewClip.getDurationUs()
+                                - previewClip.getTimeRange().getStartUs();
+            } else {
+                scrollTimeUs = 0L;
+                scrollIndex = what;
+            }
+        } else {
+            VideoClip2 previewClip =
+                    TimelineClipManager.getInstance(this.context)
+                            .getClipAt(what);
+            scrollTimeUs = 0;
+            if (previewClip != null) {
+                scrollTimeUs = previewClip.getDurationUs() - 1;
+            }
+            scrollIndex = what;
+        }
+        this.scrollToTime(scrollIndex, scrollTimeUs);
+        this.dispatchDrag(what, trimStart, trimEnd);
+    }
+
+    @Override
+    public void onLayoutCompleted() {
+    }
+
+    @Override
+    public void onStateReset() {
+        this.endScaleSession();
+        this.updateDenseLine();
+        this.clipSeekHelper.clearState();
+        this.clipSeekHelper.clearSelection();
+        this.mainHandler.post(this::refreshForeground);
+    }
+
+    @Override
+    public void onHandleSelected(int what, boolean isFlag) {
+        if (zoomLinkedIcon != null) {
+            zoomLinkedIcon.setFlag(what, isFlag);
+            zoomLinkedIcon.setState(clipSeekHelper.getState());
+        }
+        isLeftHandle = isFlag;
+        this.dispatchSelectFlag(what, isFlag);
+    }
+
+    @Override
+    public void onClipTrimming(int index, long timeUs, long duration) {
+        if (this.zoomLinkedIcon != null) {
+            this.zoomLinkedIcon.updateRange(index, timeUs, duration);
+            this.zoomLinkedIcon.setState(this.clipSeekHelper.getState());
+        }
+        this.dispatchProgress(index, timeUs, duration);
+    }
+
+    @Override
+    public void onClipPressed(int what) {
+        AppUtils.performHapticTick(TimelineSeekBar.this);
+        this.dispatchCellPressed(what);
+    }
+
+    @Override
+    public void onClipBoundsChanged(int index, RectF rect2Rect) {
+        int clipIndex = resolveClipIndex();
+        eventDispatcher.dispatchBounds(TimelineSeekBar.this, rect2Rect, clipIndex);
+    }
+
+    @Override
+    public void onClipReleased(int what) {
+        AppUtils.performHapticTick(TimelineSeekBar.this);
+        this.dispatchCellChanged(what);
+    }
+
+    @Override
+    public void onInvalidateRequested(DenseLineView denseLineView) {
+        a1_2.g0(TimelineSeekBar.this);
+    }
+
+    @Override
+    public void onItemChanged(int what, TrackItem item) {
+        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        this.syncTimelineState();
+    }
+
+    public void seekToTime(int index, long timeUs) {
+        if (this.shouldBlockUpdate()) {
+            return;
+        }
+        final List<ClipCell> rects = this.cellAdapter.getAllCells();
+        this.pendingScroll =
+                this.timeCalculator.buildPendingScroll(rects, index, timeUs);
+        this.setPendingSeek(index, timeUs);
+        this.applyPendingScroll(this.pendingScroll);
+        this.resetHelperState();
+    }
+
+    void deselectCell(int adapterPosition) {
+        final int clipIndex = getSelectClipIndex();
+        int trackIndex = resolveClipIndex();
+        mainHandler.post(this::refreshAdapter);
+        clipSeekHelper.setSelectedClip(-1);
+        if (zoomLinkedIcon != null) {
+            zoomLinkedIcon.setSelectedIndex(-1);
+        }
+        if (foregroundHelper != null) {
+            foregroundHelper.setSelectedIndex(-1);
+            foregroundHelper.invalidate();
+        }
+        eventDispatcher.dispatchDeselect(TimelineSeekBar.this, clipIndex,
+                trackIndex, adapterPosition);
+    }
+
+    public void setSelectIndex(int clipIndex) {
+        if (clipIndex >= 0) {
+            selectCell(clipIndex);
+        } else {
+            deselectCell(-1);
+        }
+    }
+
+    public void seekToTimeSmooth(int clipIndex, long timeUs) {
+        if (shouldBlockUpdate()) {
+            return;
+        }
+        if (isPendingScrollAt(clipIndex, timeUs)) {
+            resetHelperState();
+            return;
+        }
+        clearPendingScroll();
+        ScrollInfo scrollInfo = computeScrollInfo(clipIndex, timeUs);
+        if (scrollInfo == null) {
+            return;
+        }
+        setPendingSeek(clipIndex, timeUs);
+        applyScrollInfo(scrollInfo.positions, (int) scrollInfo.offset);
+    }
+
+    public void setShowOverlay(boolean show) {
+        foregroundHelper.setOverlayVisible(show);
+        foregroundHelper.invalidate();
+    }
+
+    public void smoothScrollToTime(int clipIndex, long timeUs, Animator.AnimatorListener listener) {
+        if (smoothScrolling) {
+            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            return;
+        }
+        clearPendingScroll();
+        ScrollInfo scrollInfo = computeScrollInfo(clipIndex, timeUs);
+        if (scrollInfo == null) {
+            if (listener != null) {
+                listener.onAnimationEnd(TimelineDefaults.EMPTY_ANIMATOR);
+            }
+            return;
+        }
+        setSmoothScrolling(true);
+        setPendingSeek(clipIndex, timeUs);
+        ObjectAnimator animator =
+                ObjectAnimator.ofInt(this,
+                        new OffsetProperty(StringDecoder.decode("", "")),
+                        0, Math.round(scrollInfo.offset))
+                        .setDuration(100);
+        animator.addListener(new AnimatorEndAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                setSmoothScrolling(false);
+            }
+        });
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+        animator.start();
+    }
+
+    public boolean isAtEdge() {
+        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+        return firstVisible == 0 || lastVisible == cellAdapter.getItemCount() - 1;
+    }
+
+    public boolean isIdle() {
+        final boolean isBusy = externalTimeline != null ? externalTimeline.isIdle() : true;
+        return getScrollState() != SCROLL_STATE_IDLE ? false : isBusy;
+    }
+
+    public void addScrollCallback(ScrollListenerAdapter listener) {
+        this.eventDispatcher.addScrollCallback(listener);
+    }
+
+    public void removeScrollCallback(ScrollListenerAdapter listener) {
+        this.eventDispatcher.removeScrollCallback(listener);
+    }
+
+    public void addTimelineListener(TimelineListener listener) {
+        this.eventDispatcher.addTimelineCallback(listener);
+    }
+
+    public void removeTimelineListener(TimelineListener listener) {
+        this.eventDispatcher.removeTimelineCallback(listener);
+    }
+
+    public void syncTimelineState() {
+        final TrackData data = this.timeCalculator.buildTrackData(-1);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            applyTimelineState(data);
+        } else {
+            this.mainHandler.post(() -> applyTimelineStateOnMain(data));
+        }
+    }
+
+    public void finishZoom() {
+        TimelineSeekBar.this.stopScroll();
+        final float newRenderSize = CellItemHelper.getPerSecondRenderSize();
+        clipSeekHelper.setSelectMode(true);
+        if (lastRenderSize == newRenderSize) {
+            endScaleSession();
+        } else {
+            syncTimelineState();
+            this.scrollToTime(pendingClipIndex, lastUs);
+            ignoreAllTouch = true;
+            zoomHandler.removeMessages(1001);
+            zoomHandler.sendEmptyMessageDelayed(1001, 200);
+        }
+    }
+
+    public PlaybackPosition getCurrentUsInfo() {
+        int trackIndex = positionTracker.getCenterPosition();
+        ClipCell cell = cellAdapter.getCell(trackIndex);
+        if (cell == null) {
+            return null;
+        }
+        int scrollX = positionTracker.getScrollOffset();
+        if (cell.right < 0 || scrollX == Integer.MIN_VALUE) {
+            return null;
+        }
+        long timeUs = timeCalculator.getTimeAt(cell, scrollX);
+        PlaybackPosition info = new PlaybackPosition();
+        info.clipIndex = cell.right;
+        info.timeUs = timeUs;
+        info.offset = timeCalculator.getClipIndexAt(info.clipIndex, timeUs);
+        return info;
+    }
+
+    public void startFlingScroll() {
+        if (this.clipSeekHelper.isTracking()) return;
+        this.clipSeekHelper.startFling();
+    }
+
+    public float getCurrentScrolledOffset() {
+        int index = positionTracker.getCenterPosition();
+        if (index > -1 && index < cellAdapter.getItemCount()) {
+            return getCellOffset(index);
+        }
+        if (savedState != null && savedState.scrolledOffset != -1) {
+            return savedState.scrolledOffset;
+        }
+        return -1;
+    }
+
+    public void setAllowZoom(boolean allow) {
+        clipSeekHelper.setZoomEnabled(allow);
+    }
+
+    public void setAllowForeDrawable(boolean allow) {
+        foregroundHelper.setForeDrawable(allow);
+    }
+
+    public void setAllowSelected(boolean allow) {
+        if (clipSeekHelper.isSelectEnabled()) {
+            deselectCell(-1);
+        }
+        clipSeekHelper.setSelectEnabled(allow);
+    }
+
+    public void setAllowSeek(boolean allow) {
+        clipSeekHelper.setSeekEnabled(allow);
+    }
+
+    public void setAllowDoubleResetZoom(boolean allow) {
+        allowDoubleResetZoom = allow;
+    }
+
+    public void setAllowZoomLinkedIcon(boolean allow) {
+        zoomLinkedIcon.setEnabled(allow);
+        zoomLinkedIcon.invalidate();
+    }
+
+    public void setShowDarken(boolean show) {
+        timelineDuration.setDarken(show);
+        post(() -> setDarkenVisible(show));
+    }
+
+    public void setShowVolume(boolean show) {
+        timelineDuration.setVolume(show);
+        post(() -> setVolumeVisible(show));
+    }
+
+    public void setShowPencil(boolean show) {
+        timelineDuration.setPencil(show);
+        post(() -> setPencilVisible(show));
+    }
+
+    public void setDenseLine(DenseLineView denseLine) {
+        if (this.denseLine != null) {
+            this.denseLine.release();
+        }
+        this.denseLine = denseLine;
+        if (this.denseLine != null) {
+            this.denseLine.attachTo(this);
+            this.denseLine.setOffset(getDenseLineOffset());
+        }
+    }
+
+    public void setExternalTimeline(ExternalTimeline externalTimeline) {
+        this.externalTimeline = externalTimeline;
+        setAllowSelected(this.externalTimeline == null);
+        setAllowDoubleResetZoom(this.externalTimeline == null);
+    }
+
+    public void setIgnoreAllTouchEvent(boolean ignoreAllTouchEvent) {
+        this.ignoreAllTouch = ignoreAllTouchEvent;
+    }
+
+    public boolean isSeekActive() {
+        return clipSeekHelper.isSeeking();
+    }
+
+    public void setFindIndexDelegate(CellTypeProvider delegate) {
+        this.findIndexDelegate = delegate;
+    }
+
+    public int getSelectClipIndex() {
+        if (clipSeekHelper.isSelected()) {
+            return clipSeekHelper.getSelectedIndex();
+        } else if (foregroundHelper.isSelected()) {
+            return foregroundHelper.getSelectedIndex();
+        }
+        return -1;
+    }
+
+    public int getCurrentClipIndex() {
+        int index = positionTracker.getCenterPosition();
+        ClipCell cell = cellAdapter.getCell(index);
+        return cell != null ? cell.right : -1;
+    }
+
+    public long getTotalDuration() {
+        return timelineDuration.getDuration();
+    }
+
+    @Override
+    public void removeOnItemTouchListener(RecyclerView.OnItemTouchListener listener) {
+        super.removeOnItemTouchListener(listener);
+        removeOnScrollListener(touchScrollListener);
+    }
+
+    public void cancel() {
+        if (externalTimeline != null) {
+            externalTimeline.cancel();
+        }
+        long now = SystemClock.uptimeMillis();
+        TimelineSeekBar.super.onTouchEvent(
+                MotionEvent.obtain(now, now,
+                        MotionEvent.ACTION_CANCEL,
+                        -2.1474836E09F,
+                        -2.1474836E09F, 0));
+        TimelineSeekBar.this.stopScroll();
+    }
+
+    @Override
+    public void removeOnScrollListener(RecyclerView.OnScrollListener listener) {
+        super.removeOnScrollListener(listener);
+        if (listener != internalScrollListener) {
+            extraScrollListeners.remove(listener);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.torsavia.slideshow.edit;
+
+import app.storage.DeleteRequest;
+
+import app.util2.AppToast;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
+    final VideoListFragment fragment;
+    final int position;
+
+    DeleteDraftCallback(VideoListFragment owner, int index) {
+        fragment = owner;
+        position = index;
+    }
+
+    @Override
+    public void onPending() {
+        if (!fragment.isFragmentAlive()) {
+            return;
+        }
+        fragment.showLoading(false);
+        fragment.presenter.requestDelete();
+    }
+
+    @Override
+    public void onComplete() {
+        if (!fragment.isFragmentAlive()) {
+            return;
+        }
+        fragment.presenter.clearShareTask();
+        fragment.showLoading(false);
+        fragment.presenter.removeSelectionIndices();
+        fragment.presenter.loadMediaIfPermitted();
+        fragment.presenter.onLoadError(position, null);
+        fragment.dataChanged = true;
+    }
+
+    @Override
+    public void onFailure() {
+        if (!fragment.isFragmentAlive()) {
+            return;
+        }
+        fragment.presenter.clearShareTask();
+        fragment.showLoading(false);
+        fragment.presenter.onLoadError(position, null);
+        AppToast.showTextOnMain(fragment.context, fragment.context.getString(R.string.dw));
+    }
+}

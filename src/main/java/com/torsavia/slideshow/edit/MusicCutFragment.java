@@ -1,0 +1,420 @@
+package com.torsavia.slideshow.edit;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.widget.AudioCutSeekBar;
+import com.jalralin.instashot.widget.OverlaySeekBar;
+import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
+
+import app.util2.ClickThrottle;
+import app.util2.EmptySeekBarListener;
+import app.util2.SegmentedCurve;
+
+import java.io.File;
+
+import app.log.AppLogger;
+
+import app.edit.presenter.VideoPlaybackPresenter;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import strings.StringDecoder;
+
+import utils.PathUtils;
+import app.util.ThreadUtils;
+import app.util.TimeUtils;
+
+import views.VideoEditView;
+
+public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlaybackPresenter> implements VideoEditView,
+        OverlaySeekBar.OnChangeListener, View.OnClickListener {
+    @BindView
+    View viewEditAudioMask;
+
+    @BindView
+    View btnApply;
+
+    @BindView
+    TextView tvAudioName;
+
+    @BindView
+    TextView tvStartTime;
+
+    @BindView
+    TextView tvSelectedTime;
+
+    @BindView
+    TextView tvEndTime;
+
+    @BindView
+    AudioCutSeekBar mAudioCutSeekBar;
+
+    @BindView
+    ImageView imgVolume;
+
+    @BindView
+    AdsorptionSeekBar seekbarVolume;
+
+    @BindView
+    TextView tvVolume;
+
+    @BindView
+    SeekBar seekbarFadeIn;
+
+    @BindView
+    TextView tvFadeIn;
+
+    @BindView
+    SeekBar seekbarFadeOut;
+
+    @BindView
+    TextView tvFadeOut;
+
+    @BindView
+    View loadingView;
+
+    private long duration;
+
+    private SegmentedCurve volumeMapper = new SegmentedCurve();
+    private boolean cutProgressChanged = false, volumeTouched = false, fadeInTouched = false, fadeOutTouched = false;
+
+    // Swallows touches so they do not reach views beneath the fragment
+    private static boolean consumeRootTouch(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+    // Blocks input while the loading overlay is shown
+    private static boolean consumeLoadingTouch(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+    private Boolean canApply() {
+        AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        return presenter.applyChanges();
+    }
+
+    private void onApplyResult(Boolean canApply) {
+        if (canApply) {
+            if (cutProgressChanged) {
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            if (volumeTouched) {
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            if (fadeInTouched) {
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            if (fadeOutTouched) {
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            }
+            popFragment(MusicCutFragment.class);
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    private static void onApplyError(Throwable throwable) {
+    }
+
+    private void onApplyClicked(View view) {
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (!presenter.checkDuration()) {
+            return;
+        }
+        loadingView.setVisibility(View.VISIBLE);
+        kh.h_2.n(this::canApply).C(ei.a_2.c())
+                .s(nh.a_2.a())
+                .y(this::onApplyResult, MusicCutFragment::onApplyError);
+    }
+
+    private void updateVolumeView(float volume) {
+        int volumePercent = volumeMapper.toPercent(volume);
+        float mappingPosition = volumeMapper.valueAt(volume);
+        tvVolume.setText(String.format(StringDecoder.decode("", ""), volumePercent));
+        seekbarVolume.setProgress(mappingPosition);
+        imgVolume.setImageResource(volume < 0.01 ? R.drawable.pu : R.drawable.pv);
+    }
+
+    private void onVolumeChanged(float volume) {
+        float value = volumeMapper.inverseAt(volume);
+        int volumePercent = volumeMapper.toPercent(value);
+        tvVolume.setText(String.format(StringDecoder.decode("", ""), volumePercent));
+        presenter.setSpeed(value);
+        imgVolume.setImageResource(value < 0.01 ? R.drawable.pu : R.drawable.pv);
+    }
+
+    @Override
+    protected String getLogTag() {
+        return null;
+    }
+
+    @Override
+    public void updatePlayProgress(float playedRatio) {
+        if (mAudioCutSeekBar != null) {
+            mAudioCutSeekBar.setProgress(playedRatio);
+        }
+    }
+
+    @Override
+    public void showEndTime(long totalDuration) {
+        tvEndTime.setText(TimeUtils.formatTime(totalDuration));
+    }
+
+    @Override
+    public void setAudioDuration(long audioDuration) {
+        duration = audioDuration;
+    }
+
+    @Override
+    public void showSeekTime(long time) {
+
+    }
+
+    @Override
+    public void setAudioClip(VideoClip playClip) {
+        if (mAudioCutSeekBar == null) {
+            return;
+        }
+        mAudioCutSeekBar.setAudioClipInfo(playClip);
+        mAudioCutSeekBar.setColor(Color.parseColor(StringDecoder.decode("", "")));
+        mAudioCutSeekBar.setLeftProgress(presenter.getRawStartTime());
+        mAudioCutSeekBar.setRightProgress(presenter.getRawEndTime());
+        tvAudioName.setText(getAudioTitle(playClip));
+        updateVolumeView(playClip.getVolume());
+
+        // An untouched clip is trimmed to the length of the timeline
+        if (playClip.getCutStartTime() == 0L && Math.abs(playClip.getStartRatio()) < 0.00001 && Math.abs(playClip.getEndRatio() - 1.0f) < 0.00001) {
+            long endTime = TimelineManager.getInstance(context).getTotalDuration();
+            long durationMs = Math.max(endTime, playClip.getFileDuration());
+            mAudioCutSeekBar.setLeftProgress(0);
+            mAudioCutSeekBar.setRightProgress(endTime * 1.0f / durationMs);
+            presenter.onEndRatioChanged(mAudioCutSeekBar.getLeftProgress());
+            presenter.onStartRatioChanged(mAudioCutSeekBar.getRightProgress());
+
+            playClip.setCutEndTime(endTime);
+        }
+    }
+
+    private String getAudioTitle(VideoClip clip) {
+        String title = clip.getTitle();
+        try {
+            if (TextUtils.isEmpty(title)) {
+                title = PathUtils.extractFileName(File.separator, clip.getPath(), StringDecoder.decode("", ""));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return title;
+    }
+
+    @Override
+    public void showStartTime(long drawStartTimeUs) {
+        tvStartTime.setText(TimeUtils.formatTime(drawStartTimeUs));
+    }
+
+    @Override
+    public void showSelectedDuration(long playableDuration) {
+        tvSelectedTime.setText(context.getString(R.string.mf) + " " +
+                TimeUtils.formatTime(playableDuration));
+    }
+
+    @Override
+    public void setFadeInProgress(int converter) {
+        if (duration > 100000) {
+            seekbarFadeIn.setProgress(converter);
+        } else {
+            seekbarFadeIn.setProgress(0);
+        }
+    }
+
+    @Override
+    public void setFadeOutProgress(int converter) {
+        if (duration > 100000) {
+            seekbarFadeOut.setProgress(converter);
+        } else {
+            seekbarFadeOut.setProgress(0);
+        }
+    }
+
+    @Override
+    public void setFadeInText(String text) {
+        tvFadeIn.setText(text);
+    }
+
+    @Override
+    public void setFadeOutText(String text) {
+        tvFadeOut.setText(text);
+    }
+
+    @Override
+    public void setPencilVisible(boolean showPencil) {
+    }
+
+    @Override
+    public void showMessage(String msg) {
+    }
+
+    @Override
+    public void onRightProgressChanged(OverlaySeekBar seekBar, float ratio) {
+        presenter.onStartRatioChanged(ratio);
+        cutProgressChanged = true;
+    }
+
+    @Override
+    public void onLeftProgressChanged(OverlaySeekBar seekBar, float ratio) {
+        presenter.onEndRatioChanged(ratio);
+        cutProgressChanged = true;
+    }
+
+    @Override
+    public void onSeekProgressChanged(OverlaySeekBar seekBar, float ratio) {
+        showSeekTime(presenter.ratioToTime(ratio));
+    }
+
+    @Override
+    public void setOverlayStart(float ratio) {
+        mAudioCutSeekBar.setOverLayerProgressStart(ratio);
+    }
+
+    @Override
+    public void setOverlayEnd(float ratio) {
+        mAudioCutSeekBar.setOverLayerProgressEnd(ratio);
+    }
+
+    @Override
+    public void onDragStateChanged(OverlaySeekBar seekBar, boolean isDraggingProgress) {
+        presenter.setPlaying(isDraggingProgress);
+    }
+
+    @Override
+    public void onSeekProgress(OverlaySeekBar seekBar, float ratio, int adsorbLeftLine) {
+        if (!isFragmentReady()) {
+            return;
+        }
+        presenter.onSeekProgress(ratio, adsorbLeftLine);
+        if (activity instanceof VideoEditActivity && ((VideoEditActivity) activity).shouldShowCutGuide()) {
+            ThreadUtils.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFragmentAlive()) {
+                        return;
+                    }
+                    try {
+                        int[] location = new int[2];
+                        mAudioCutSeekBar.getLocationOnScreen(location);
+
+                        ((VideoEditActivity) activity).showCutGuide(location[0], location[1]);
+                    } catch (Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                }
+            }, 100L);
+        }
+    }
+
+    @Override
+    public void Na() {
+        super.Na();
+        presenter.onStop();
+    }
+
+    @Override
+    protected VideoPlaybackPresenter onCreatePresenter(VideoEditView view) {
+        return new VideoPlaybackPresenter(view);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.d9;
+    }
+
+    @Override
+    public boolean interceptBackPressed() {
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            return true;
+        }
+        return super.interceptBackPressed();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setOnTouchListener(MusicCutFragment::consumeRootTouch);
+        viewEditAudioMask.setOnClickListener(this);
+        btnApply.setOnClickListener(this);
+        loadingView.setOnTouchListener(MusicCutFragment::consumeLoadingTouch);
+        ClickThrottle.clicks(btnApply).x(this::onApplyClicked);
+        mAudioCutSeekBar.setOnSeekBarChangeListener(this);
+        tvAudioName.setSelected(true);
+        seekbarVolume.setOnSeekBarChangeListener(new AdsorptionSeekBar.f_2() {
+            @Override
+            public void I7(AdsorptionSeekBar AdsorptionSeekBar, float progress, boolean fromUser) {
+                if (fromUser) {
+                    onVolumeChanged(progress);
+                }
+            }
+
+            @Override
+            public void C8(AdsorptionSeekBar AdsorptionSeekBar) {
+                volumeTouched = true;
+            }
+        });
+        seekbarFadeIn.setOnSeekBarChangeListener(new EmptySeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    presenter.onStartProgressChanged(progress * 100 / seekBar.getMax());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                super.onStopTrackingTouch(seekBar);
+                int progress = seekBar.getProgress();
+                presenter.setClipStartProgress(progress);
+
+                fadeInTouched = true;
+            }
+        });
+        seekbarFadeOut.setOnSeekBarChangeListener(new EmptySeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    presenter.onEndProgressChanged(progress * 100 / seekBar.getMax());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                super.onStopTrackingTouch(seekBar);
+                int progress = seekBar.getProgress();
+                presenter.setClipEndProgress(progress);
+                fadeOutTouched = true;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.ajq) {
+            if (loadingView.getVisibility() == View.VISIBLE) {
+                return;
+            }
+            popFragment(MusicCutFragment.class);
+        }
+    }
+}

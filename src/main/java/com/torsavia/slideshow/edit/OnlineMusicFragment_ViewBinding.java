@@ -1,0 +1,41 @@
+package com.torsavia.slideshow.edit;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import strings.StringDecoder;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import binding.ViewFinder;
+
+public class OnlineMusicFragment_ViewBinding implements Unbinder {
+  private OnlineMusicFragment target;
+
+  public OnlineMusicFragment_ViewBinding(OnlineMusicFragment target, View source) {
+    this.target = target;
+
+    target.toolbar = ViewFinder.findRequiredView(source, R.id.af_, StringDecoder.decode("", ""));
+    target.ivBack = ViewFinder.findRequiredView(source, R.id.wi, StringDecoder.decode("", ""));
+    target.tvOnlineClassify = ViewFinder.findRequiredViewAsType(source, R.id.aht, StringDecoder.decode("", ""), TextView.class);
+    target.loadingView = ViewFinder.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
+    target.rvList = ViewFinder.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    OnlineMusicFragment target = this.target;
+    if (target == null) throw new IllegalStateException(StringDecoder.decode("", ""));
+    this.target = null;
+
+    target.toolbar = null;
+    target.ivBack = null;
+    target.tvOnlineClassify = null;
+    target.loadingView = null;
+    target.rvList = null;
+  }
+}

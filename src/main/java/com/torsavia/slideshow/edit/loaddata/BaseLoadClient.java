@@ -1,0 +1,120 @@
+package com.torsavia.slideshow.edit.loaddata;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.jalralin.baseutils.network.retrofit.RequestCall;
+
+import utils.NetworkUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import app.gpu.util.DebugLog;
+
+import jp.co.cyberagent.android.gpuimage.entity.BaseData;
+
+import app.util2.AppUtils;
+
+import app.prefs3.SettingsStore;
+
+import app.ui.util.PrefixHelper;
+
+import decoder.StringDecoder;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import threads.ThreadPools;
+
+public abstract class BaseLoadClient<T extends BaseData> {
+    private static final String TAG = StringDecoder.decode("", "");
+    String cacheDir;
+    Context context;
+    Handler handler;
+
+    protected T data;
+
+    public BaseLoadClient(Context context, Handler messageHandler, boolean isLocalEnv) {
+        this.context = context;
+        this.handler = messageHandler;
+        this.cacheDir = AppUtils.getThumbDirPath(context);
+        // 后台加载数据，完成后在主线程检查并下载更新
+        Observable.fromCallable(new Callable<Boolean>() {
+            public Boolean call() {
+                BaseLoadClient.this.loadData();
+                return Boolean.TRUE;
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean bool) {
+                BaseLoadClient.this.downloadData();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable th) {
+            }
+        }, new Action() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    abstract void loadData();
+
+    abstract String getLocalPath();
+
+    abstract String getRemoteUrl(boolean z);
+
+    private void loadDataAsync() {
+        ThreadPools.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                BaseLoadClient.this.loadData();
+                DebugLog.logInfoWithTag(BaseLoadClient.TAG, StringDecoder.decode("", ""));
+            }
+        });
+    }
+
+    public void downloadData() {
+        if (!NetworkUtils.isNetworkAvailable(this.context)) {
+            loadDataAsync();
+            return;
+        }
+        final String path = getLocalPath();
+        final boolean isLocalEnv = SettingsStore.isLocalEnvironment(this.context);
+        String str;
+        if (isLocalEnv) {
+            str = getRemoteUrl(isLocalEnv);
+        } else {
+            str = PrefixHelper.applyPrefix(getRemoteUrl(isLocalEnv));
+        }
+        DebugLog.logInfoWithTag(TAG, StringDecoder.decode("", "") + str);
+        ApiServiceProvider.getService(this.context).download(str).enqueue(new FileDownloadCallback(this.context, str, path) {
+            @Override
+            public void onSuccess(RequestCall<File> requestCall, File file) {
+                super.onSuccess(requestCall, file);
+            }
+
+            @Override
+            public void onFailure(RequestCall<File> requestCall, Throwable th) {
+                super.onFailure(requestCall, th);
+            }
+
+            @Override
+            public void onProgress(RequestCall<File> requestCall, long j, long j2, boolean z) {
+            }
+        });
+    }
+
+    public void setData(T t) {
+        this.data = t;
+    }
+
+}

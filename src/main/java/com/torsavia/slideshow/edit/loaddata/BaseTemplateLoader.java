@@ -1,0 +1,99 @@
+package com.torsavia.slideshow.edit.loaddata;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.jalralin.baseutils.network.retrofit.CellPosition;
+
+import app.export.AppPrefs;
+import app.imageloader.AppExecutors;
+import app.image.GlLog;
+import util.NetworkUtils;
+import util2.AppUtils;
+import app.ui3.ServerPathUtils;
+import strings.StringDecoder;
+
+import java.io.File;
+
+import jp.co.cyberagent.android.gpuimage.entity.BaseData;
+
+public abstract class BaseTemplateLoader<T extends BaseData> {
+    private final static String TAG = StringDecoder.decode("", "");
+
+    Context context;
+    String storagePath;
+    Handler handler;
+    protected T data;
+
+    public BaseTemplateLoader(Context context, Handler handler, boolean enableRemote) {
+        this.context = context;
+        this.handler = handler;
+        this.storagePath = AppUtils.getDownloadDir(context);
+
+        if (enableRemote) {
+            fetchData();
+        } else {
+            // Local data is loaded in the background first, then the remote data is fetched.
+            BaseTemplateLoader loader = this;
+            kh.h_2.n(() -> {
+                        loader.loadData();
+                        return Boolean.TRUE;
+                    })
+                    .C(ei.a_2.b())
+                    .s(nh.a_2.a())
+                    .z(result -> {
+                        loader.fetchData();
+                    }, error -> {
+
+                    }, () -> {
+                    });
+        }
+    }
+
+    abstract void loadData();
+
+    private void scheduleLoad() {
+        AppExecutors.background.execute(() -> {
+            loadData();
+            GlLog.logMessageWithTag(TAG, StringDecoder.decode("", ""));
+        });
+    }
+
+    abstract String getDataPath();
+
+    abstract String getRequestUrl(boolean subscribed);
+
+    public void fetchData() {
+        // Without a network connection only the local data is loaded.
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            scheduleLoad();
+            return;
+        }
+
+        String dataPath = getDataPath();
+        boolean subscribed = AppPrefs.isSubscribed(context);
+        String serverUrl = subscribed ? getRequestUrl(subscribed) : ServerPathUtils.resolve(getRequestUrl(subscribed));
+        GlLog.logMessageWithTag(TAG, StringDecoder.decode("", "") + serverUrl);
+        FileDownloadCallback callback = new FileDownloadCallback(context, serverUrl, dataPath) {
+            @Override
+            public void onSuccess(CellPosition<File> cellPosition, File file) {
+                super.onSuccess(cellPosition, file);
+            }
+
+            @Override
+            public void onFailure(CellPosition<File> cellPosition, Throwable error) {
+                super.onFailure(cellPosition, error);
+            }
+
+            @Override
+            public void onProgress(CellPosition<File> cellPosition, long bytesWritten, long contentLength, boolean done) {
+            }
+        };
+        ApiServiceProvider.getService(context).downloadFile(serverUrl).enqueue(callback);
+    }
+
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

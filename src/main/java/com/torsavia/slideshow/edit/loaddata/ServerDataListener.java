@@ -1,0 +1,13 @@
+package com.torsavia.slideshow.edit.loaddata;
+
+import com.torsavia.slideshow.edit.loaddata.data.ServerData;
+
+public interface ServerDataListener {
+    void onDownloadProgress(ServerData data, int progress);
+
+    void onDownloadStart(ServerData data);
+
+    void onDownloadSuccess(ServerData data, int size);
+
+    void onDownloadFailed(ServerData data, String desc);
+}

@@ -1,0 +1,111 @@
+package com.torsavia.slideshow.edit.loaddata;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.jalralin.baseutils.network.retrofit.TextItem;
+
+import app.editor.PathPrefix;
+import app.export2.SettingsPrefs;
+import app.imaging.Logger;
+import app.util3.CustomTextItem;
+import app.util4.AppUtils;
+
+import reactive.Observable;
+
+import strings.StringDecoder;
+
+import mainthread.MainScheduler;
+
+import java.io.File;
+
+import jp.co.cyberagent.android.gpuimage.entity.BaseData;
+
+import schedulers.IoScheduler;
+
+import executors.TaskExecutors;
+
+public abstract class TemplateLoader<T extends BaseData> {
+    private static final String logTag = StringDecoder.decode("", "");
+    protected T data;
+
+    Context context;
+    Handler handler;
+    String cachePath;
+
+    public TemplateLoader(Context context, Handler handler, boolean asyncLoad) {
+        this.context = context;
+        this.handler = handler;
+        cachePath = AppUtils.getTextDirPath(context);
+
+        Observable.fromCallable(this::loadInTask)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(this::onLoaded, TemplateLoader::onError, TemplateLoader::onComplete);
+    }
+
+    private void runLoad() {
+        loadTemplates();
+        Logger.log(logTag, StringDecoder.decode("", ""));
+    }
+
+    private Boolean loadInTask() {
+        loadTemplates();
+        return true;
+    }
+
+    private void onLoaded(Boolean isSuccess) {
+        download();
+    }
+
+    private static void onError(Throwable throwable) {
+
+    }
+
+    private static void onComplete() {
+
+    }
+
+    private void submitLoad() {
+        TaskExecutors.executor.execute(this::runLoad);
+    }
+
+    abstract String getTemplatePath();
+
+    abstract String getVariantName(boolean useV3);
+
+    abstract void loadTemplates();
+
+    public void download() {
+        if (!CustomTextItem.isConnected(context)) {
+            submitLoad();
+            return;
+        }
+
+        final String localPath = getTemplatePath();
+        final boolean useV3 = SettingsPrefs.getBoolPrefFalseR2(context);
+        final String variantName = getVariantName(useV3);
+        final String url = useV3 ? variantName : PathPrefix.applyPrefix(variantName);
+
+        Logger.log(logTag, StringDecoder.decode("", "") + url);
+        ServiceProvider.getService(context).download(url).enqueue(new FileDownloadCallback(context, url, localPath) {
+            @Override
+            public void onProgress(TextItem<File> call, long bytesRead, long contentLength, boolean done) {
+            }
+
+            @Override
+            public void onFailure(TextItem<File> call, Throwable t) {
+                super.onFailure(call, t);
+            }
+
+            @Override
+            public void onSuccess(TextItem<File> call, File file) {
+                super.onSuccess(call, file);
+            }
+        });
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torsavia.slideshow.edit.loaddata.data;
+
+public class TextEntry {
+    public String key;
+    public String value;
+    public int index;
+}

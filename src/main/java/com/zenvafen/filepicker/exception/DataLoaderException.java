@@ -1,0 +1,9 @@
+package com.zenvafen.filepicker.exception;
+
+import com.jalralin.baseutils.LogException;
+
+/**
+ * Adds no members to LogException; only the type itself distinguishes this failure.
+ */
+public class DataLoaderException extends LogException {
+}

@@ -1,0 +1,7 @@
+package extractor;
+
+/**
+ * Marker interface for media extractor holders.
+ */
+public interface Extractable {
+}

@@ -1,0 +1,53 @@
+package graphics.timeline;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import com.jalralin.graphicproc.graphicsitems.ItemTypes;
+
+import app.graphic.edit.BitmapDecoder;
+import app.util.BitmapUtils;
+import app.util.FileUtils;
+import app.util.ResourceUtils;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import u2.j_2;
+
+public class ItemIconLoader {
+    public static Uri getItemIconUri(Context context, ClipItem clipItem) {
+        if (clipItem instanceof ImageItem2) {
+            return ((ImageItem2) clipItem).getImageUri();
+        }
+        if (clipItem instanceof ImageItem) {
+            return FileUtils.pathToUri(((ImageItem) clipItem).getSourcePath());
+        }
+        if (clipItem instanceof ImageItem4) {
+            return ResourceUtils.buildResourceUri(context, ((ImageItem4) clipItem).isAdjustMode() ? R.drawable.xo : R.drawable.zi);
+        }
+        return null;
+    }
+
+    public static void loadItemIcon(Context context, ImageView imageView, GalreRa2 galreRa, int width, int height) {
+        if (ItemTypes.isGif(galreRa)) {
+            Bitmap bitmap = BitmapDecoder.decode(context, ((ImageItem2) galreRa).getImageUri());
+            if (BitmapUtils.isValid(bitmap)) {
+                imageView.setImageBitmap(bitmap);
+                return;
+            }
+            return;
+        }
+        if (galreRa instanceof ImageItem) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) galreRa).getSourcePath())).k(j_2.d)).override(500, 500)).into(imageView);
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package graphics.timeline;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.instashot.player.CurvePoint;
+import com.jalralin.instashot.videoengine.ClipTimeHelper;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.track.TrackSizes;
+import com.jalralin.track.seekbar.CellItemHelper;
+
+import app.util.AppLog;
+import app.util2.PlaybackTimeUtils;
+import strings.StringDecoder;
+
+import java.util.List;
+
+public class TimelineLayoutUtils {
+    private static final String TAG = StringDecoder.decode("", "");
+
+    private static ClipItem getItemAt(List<ClipItem> list, int index) {
+        if (list != null && index >= 0 && index < list.size()) {
+            return list.get(index);
+        }
+        return null;
+    }
+
+    public static int getItemDurationWidth(ClipItem clipItem) {
+        return (int) CellItemHelper.timestampUsConvertOffset(clipItem.getTimelineEnd() - clipItem.getTimelineStart());
+    }
+
+    public static int getTrackPadding() {
+        return TrackSizes.getCellHeight();
+    }
+
+    public static int getVisibleItemWidth(ClipItem clipItem, long time) {
+        if (clipItem.getTimelineStart() > time + CellItemHelper.offsetConvertTimestampUs(TrackSizes.getHalfScreenWidth())) {
+            return 0;
+        }
+        return getItemDurationWidth(clipItem);
+    }
+
+    public static boolean isItemAfterTime(ClipItem clipItem, long time) {
+        return clipItem != null && clipItem.getTimelineStart() > time + CellItemHelper.offsetConvertTimestampUs(TrackSizes.getHalfScreenWidth());
+    }
+
+    public static void moveItemByOffset(ClipItem clipItem, float offset) {
+        long minDuration = TrackSizes.getMinItemDuration();
+        long timelineStart = clipItem.getTimelineStart();
+        long offsetConvertTimestampUs = CellItemHelper.offsetConvertTimestampUs(offset);
+        if (offsetConvertTimestampUs < 0) {
+            clipItem.setTimelineStart(Math.max(0L, clipItem.getTimelineStart() + offsetConvertTimestampUs));
+        } else {
+            clipItem.setTimelineStart(clipItem.getTimelineStart() + Math.min(clipItem.getTrimEnd() - minDuration, offsetConvertTimestampUs));
+        }
+        clipItem.setTrimEnd(clipItem.getTrimEnd() + (timelineStart - clipItem.getTimelineStart()));
+    }
+
+    public static void placeItemAfter(ClipItem previous, ClipItem next) {
+        next.setTimelineStart(previous.getTimelineEnd() + 1);
+    }
+
+    public static void refreshItemLayout(BorderedGalreRa borderedGalreRa) {
+        borderedGalreRa.adjustAnimationDuration();
+        borderedGalreRa.clampAnimationEnd();
+    }
+
+    public static void resizeItemEnd(ClipItem clipItem, float offset) {
+        long minDuration = TrackSizes.getMinItemDuration();
+        clipItem.setTrimEnd(Math.max(minDuration, clipItem.getTrimEnd() + CellItemHelper.offsetConvertTimestampUs(offset)));
+    }
+
+    public static void setItemTimes(ClipItem clipItem, long timelineStart, long trimStart, long trimEnd) {
+        clipItem.setTimelineStart(timelineStart);
+        clipItem.setTrimStart(trimStart);
+        clipItem.setTrimEnd(trimEnd);
+    }
+
+    public static void splitItem(ClipItem first, ClipItem second, long splitTime) {
+        long minDuration = TrackSizes.getMinItemDuration();
+        long max = Math.max(minDuration, splitTime - first.getTimelineStart());
+        second.setTimelineStart(first.getTimelineStart() + max + 1);
+        second.setTrimEnd(Math.max(minDuration, first.getTrimEnd() - max - 1));
+        first.setTrimEnd(Math.max(minDuration, first.getTrimStart() + max));
+        AppLog.error(TAG, StringDecoder.decode("", "") + minDuration + StringDecoder.decode("", "")
+                + max + StringDecoder.decode("", "") + first.getTimelineStart()
+                + StringDecoder.decode("", "") + first.getTrimEnd()
+                + StringDecoder.decode("", "") + second.getTimelineStart()
+                + StringDecoder.decode("", "") + second.getTrimEnd());
+    }
+
+    public static void splitMediaClip(VideoClip3 clip, VideoClip3 nextClip, long splitTime) {
+        long max = Math.max(100000L, splitTime - clip.getTimelineStart());
+        nextClip.setTimelineStart(clip.getTimelineStart() + max);
+        VideoClip2 mediaClip = clip.getMediaClip();
+        VideoClip2 nextMediaClip = nextClip.getMediaClip();
+        VideoClip2 videoClip2 = new VideoClip2();
+        videoClip2.copyFrom(mediaClip, false);
+        long splitSourceTime = videoClip2.getSourceStart() + videoClip2.toSourceDuration(max);
+        float computeFraction = ClipTimeHelper.computeFraction(splitSourceTime, videoClip2.getSourceStart(), videoClip2.getSourceEnd());
+        mediaClip.invalidate();
+        mediaClip.invalidate();
+        nextClip.setTrimRange(splitSourceTime, clip.getTrimEnd());
+        clip.setTrimRange(clip.getTrimStart(), Math.max(100000L, nextClip.getTrimStart()));
+        List<CurvePoint> rescaleCurvePoints = PlaybackTimeUtils.rescaleCurvePoints(videoClip2, computeFraction, true);
+        if (!rescaleCurvePoints.isEmpty()) {
+            mediaClip.setCurvePoints(rescaleCurvePoints);
+        }
+        List<CurvePoint> nextCurvePoints = PlaybackTimeUtils.rescaleCurvePoints(videoClip2, computeFraction, false);
+        if (!nextCurvePoints.isEmpty()) {
+            nextMediaClip.setCurvePoints(nextCurvePoints);
+        }
+    }
+
+    public static void updateItemRect(ClipItem clipItem, Rect rect, long previousEnd, long rightBoundTime) {
+        int timelineStartOffset = (int) CellItemHelper.timestampUsConvertOffset(clipItem.getTimelineStart());
+        int timelineEndOffset = (int) CellItemHelper.timestampUsConvertOffset(clipItem.getTimelineEnd());
+        if (previousEnd <= 0) {
+            rect.left = (int) (TrackSizes.getScreenCenterX() + timelineStartOffset);
+        } else {
+            rect.left = timelineStartOffset - ((int) CellItemHelper.timestampUsConvertOffset(previousEnd));
+        }
+        if (rightBoundTime > 0) {
+            rect.right = (int) ((TrackSizes.getHalfScreenWidth() + ((int) CellItemHelper.timestampUsConvertOffset(rightBoundTime))) - timelineEndOffset);
+        }
+        int verticalPadding = TrackSizes.getVerticalPadding() / 2;
+        rect.bottom = verticalPadding;
+        rect.top = verticalPadding;
+    }
+
+    public static void layoutItem(ClipItem previous, ClipItem current, ClipItem next, Rect rect, int index, int count, long time) {
+        long rightBoundTime;
+        long timelineEnd = previous == null ? -1L : previous.getTimelineEnd();
+        long lastItemTime = -1;
+        if (index == count - 1) {
+            lastItemTime = time;
+        }
+        if (current != null) {
+            if (isItemAfterTime(current, time)) {
+                return;
+            }
+            rightBoundTime = lastItemTime;
+            if (next != null) {
+                if (next.getTimelineStart() > time + CellItemHelper.offsetConvertTimestampUs(TrackSizes.getHalfScreenWidth())) {
+                    rightBoundTime = time;
+                }
+            }
+            updateItemRect(current, rect, timelineEnd, rightBoundTime);
+        }
+    }
+
+    public static float[] findScrollOffset(Context context, List<ClipItem> list, float position, int count, long time) {
+        float target = position - (TrackSizes.getScreenWidth() / 2.0f);
+        if (list != null) {
+            float total = 0.0f;
+            for (int index = 0; index < list.size(); index++) {
+                ClipItem previous = getItemAt(list, index - 1);
+                ClipItem current = getItemAt(list, index);
+                ClipItem next = getItemAt(list, index + 1);
+                Rect rect = new Rect(0, 0, 0, 0);
+                layoutItem(previous, current, next, rect, index, count, time);
+                float itemWidth = rect.left + rect.right + getItemDurationWidth(current);
+                float newTotal = total + itemWidth;
+                if (newTotal >= target) {
+                    return new float[]{index, (newTotal - itemWidth) - target};
+                }
+                total = newTotal;
+            }
+        }
+        return new float[]{0.0f, 0.0f};
+    }
+
+    public static void clampItemBounds(ClipItem previous, ClipItem current, ClipItem next) {
+        if (previous != null && current.getTimelineStart() < previous.getTimelineEnd()) {
+            current.setTimelineStart(previous.getTimelineEnd());
+        }
+        if (next != null && current.getTimelineEnd() > next.getTimelineStart()) {
+            current.setTimelineStart(next.getTimelineStart() - current.getDuration());
+        }
+    }
+
+    public static void splitVideoClip(VideoClip clip, VideoClip nextClip, long splitTime) {
+        long max = Math.max(100000L, splitTime - clip.getTimelineStart());
+        nextClip.setTimelineStart(clip.getTimelineStart() + max);
+        nextClip.setTrimStart((long) (clip.getTrimStart() + (max * clip.getSpeed())));
+        nextClip.setTrimEnd(clip.getTrimEnd());
+        clip.setTrimEnd(Math.max(100000L, nextClip.getTrimStart()));
+        clip.setFadeOutDuration(0L);
+        clip.setFadeInDuration(Math.min(clip.getMaxFadeDuration(), clip.getFadeInDuration()));
+        nextClip.setFadeInDuration(0L);
+        nextClip.setFadeOutDuration(Math.min(nextClip.getMaxFadeDuration(), nextClip.getFadeOutDuration()));
+    }
+}

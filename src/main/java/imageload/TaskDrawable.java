@@ -1,0 +1,29 @@
+package imageload;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
+
+import java.lang.ref.WeakReference;
+
+import retriever.RetrieverTask;
+
+/**
+ * A helper drawable that holds a weak reference to its loading task
+ */
+@SuppressLint("RestrictedApi")
+public class TaskDrawable extends g.c_2 {
+    /**
+     * Holds the task only weakly, so this drawable never keeps a finished or dropped task alive.
+     * getTask returns null once the task is collected.
+     */
+    private final WeakReference<RetrieverTask<?>> taskRef;
+
+    public TaskDrawable(Drawable drawable, RetrieverTask<?> task) {
+        super(drawable);
+        taskRef = new WeakReference<>(task);
+    }
+
+    public RetrieverTask<?> getTask() {
+        return taskRef.get();
+    }
+}

@@ -1,0 +1,14 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+import strings.StringDecoder;
+
+public class BasicShaderFilter extends e1_2 {
+
+    public final static String shader = StringDecoder.decode("", "");
+
+    public BasicShaderFilter(Context context) {
+        super(context, StringDecoder.decode("", ""));
+    }
+}

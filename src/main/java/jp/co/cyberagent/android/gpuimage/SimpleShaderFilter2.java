@@ -1,0 +1,14 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+import strings.StringDecoder;
+
+public class SimpleShaderFilter2 extends e1_2 {
+
+    public final static String shader = StringDecoder.decode("", "");
+
+    public SimpleShaderFilter2(Context context) {
+        super(context, StringDecoder.decode("", ""));
+    }
+}

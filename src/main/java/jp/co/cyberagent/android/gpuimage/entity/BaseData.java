@@ -1,0 +1,7 @@
+package jp.co.cyberagent.android.gpuimage.entity;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class BaseData {
+}

@@ -1,0 +1,211 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import app.config3.ConfigProvider;
+import app.image.BitmapLoader;
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.g_2;
+
+public class h0_2
+    extends l0_2 {
+
+    private h1_2 colorFilter;
+    private f_2 lastConfig = new f_2();
+    private e_2 currentEffect = new e_2();
+    private s_2 effectFilter;
+    private final BitmapLoader timer = new BitmapLoader();
+    private final c1_2 frameFilter;
+    private final q0_2 imageFilter;
+    private final b1_2 blendFilter;
+
+    public h0_2(Context context) {
+        super(context);
+        frameFilter = createFrameFilter();
+        imageFilter = new q0_2(context);
+        blendFilter = new b1_2(context);
+    }
+
+    private void updateColorFilter(f_2 adjustment) {
+        g_2 hsl;
+        if (colorFilter == null) {
+            colorFilter = new h1_2(mContext);
+            colorFilter.init();
+        }
+        hsl = adjustment.getHsl();
+        colorFilter.setParams(hsl);
+    }
+
+    private c1_2 createFrameFilter() {
+        try {
+            if (ConfigProvider.getInstance().isOptedOut()) {
+                return new d1_2(mContext);
+            }
+        } catch (Exception e) {
+            // fall back to the default filter
+        }
+        return new c1_2(mContext);
+    }
+
+    private void applyEffect(e_2 effect) {
+        if (effectFilter == null) {
+            return;
+        }
+        effectFilter.setPhoto(effect.isVisible());
+        effectFilter.setEffectValue(effect.getCenterX());
+        effectFilter.setEffectInterval(effect.getCenterY());
+    }
+
+    private void loadPhotoBitmap(Context context, f_2 adjustment) {
+        if (adjustment.getLabel() == null) {
+            return;
+        }
+        f_2 previous = lastConfig;
+        if ((previous != null) && (TextUtils.equals(previous.getLabel(), adjustment.getLabel()))) {
+            return;
+        }
+        Bitmap bitmap = timer.loadBitmap(context, adjustment.getLabel());
+        imageFilter.setImage(bitmap, false);
+    }
+
+    private void updateFilterTiming() {
+
+        if (effectFilter != null) {
+            effectFilter.setStartTime(currentEffect.getLetterSpacing());
+            effectFilter.setEndTime(currentEffect.getLineSpacing());
+            effectFilter.setProgress(currentEffect.getShadowOpacity());
+            effectFilter.setRelativeTime(currentEffect.getRotation());
+            effectFilter.setFrameTime(currentEffect.getOffsetX());
+        }
+    }
+
+    private void applyFrameParams(f_2 adjustment) {
+        frameFilter.setHue(adjustment.getVignette());
+        frameFilter.setSaturation(adjustment.getGamma());
+        frameFilter.setExposure(adjustment.getBrightness());
+        frameFilter.setBrightness(adjustment.getContrast());
+        frameFilter.setRatio(adjustment.getHue());
+        frameFilter.setBlurScale(adjustment.getSharpness());
+        frameFilter.setShadow(adjustment.getScale());
+        frameFilter.setRadius(adjustment.getHighlight());
+        frameFilter.setMask(adjustment.getShadow());
+        frameFilter.setGamma(adjustment.getGrain());
+        frameFilter.setContrast(adjustment.getExposure());
+        frameFilter.setColor(adjustment.getCurveIndex());
+        frameFilter.setSharpness(adjustment.getTint());
+        frameFilter.setLineColor(adjustment.getLutIndex());
+        frameFilter.setThreshold(adjustment.getTemperature());
+        frameFilter.setAngle(adjustment.getSaturation());
+    }
+
+    private void recreateEffectFilter(e_2 oldEffect, e_2 newEffect) {
+
+        if (!TextUtils.equals(newEffect.getText(), oldEffect.getText())) {
+            if (effectFilter != null) {
+                effectFilter.destroy();
+                effectFilter = null;
+            }
+            if (!newEffect.isTextEmpty()) {
+                effectFilter = s_2.createFilter(mContext, newEffect);
+                if (effectFilter != null) {
+                    effectFilter.init();
+                }
+            }
+        }
+    }
+
+    private void updateEffect(e_2 oldEffect, e_2 newEffect) {
+        recreateEffectFilter(oldEffect, newEffect);
+        applyEffect(newEffect);
+    }
+
+    private void buildFilterChain(f_2 adjustment, e_2 effect) {
+        clearFilters();
+
+
+        if (adjustment.hasLabel()) {
+            imageFilter.setFloatValue(adjustment.getOpacity());
+            filters.add(imageFilter);
+        }
+        if (adjustment.hasWhiteBalance()) {
+            blendFilter.setWhiteBalance(adjustment.getWhiteBalance());
+            filters.add(blendFilter);
+        }
+        if (!adjustment.isNeutral()) {
+            applyFrameParams(adjustment);
+            filters.add(frameFilter);
+        }
+        if (!effect.isTextEmpty()) {
+            s_2 filter = effectFilter;
+            if (filter != null) {
+                filters.add(filter);
+            }
+        }
+
+        g_2 hsl = adjustment.getHsl();
+        if (!hsl.isIdentity()) {
+            updateColorFilter(adjustment);
+            filters.add(colorFilter);
+        }
+        if (filters.isEmpty()) {
+            applyFrameParams(adjustment);
+            filters.add(frameFilter);
+        }
+        updateFlatFilters();
+    }
+
+    public void updateFrameTime(long frameTime) {
+        c1_2 filter = frameFilter;
+        if (filter != null) {
+            filter.setFrameTime(frameTime);
+        }
+    }
+
+    public void setEffect(e_2 effect) {
+        updateEffect(currentEffect, effect);
+        buildFilterChain(lastConfig, effect);
+        currentEffect = effect;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.recycle();
+    }
+
+    @Override
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
+        updateFilterTiming();
+    }
+
+    @Override
+    public void onInit() {
+        if (isInitialized()) {
+            return;
+        }
+
+        blendFilter.init();
+        frameFilter.init();
+        imageFilter.init();
+        mIsInitialized = true;
+    }
+
+    public void updateConfig(Context context, f_2 adjustment) {
+        loadPhotoBitmap(context, adjustment);
+        buildFilterChain(adjustment, currentEffect);
+        lastConfig = adjustment;
+    }
+
+    @Override
+    public void setOutputFrameBuffer(int frameBuffer) {
+        super.setOutputFrameBuffer(frameBuffer);
+        k0_2 filter = effectFilter;
+        if (filter != null) {
+            filter.setOutputFrameBuffer(frameBuffer);
+        }
+    }
+}

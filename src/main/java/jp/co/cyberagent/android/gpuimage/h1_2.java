@@ -1,0 +1,64 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import jp.co.cyberagent.android.gpuimage.entity.g_2;
+import strings.StringDecoder;
+
+public class h1_2
+    extends k0_2 {
+
+    private int vec3Location1;
+    private int vec3Location2;
+    private int vec3Location3;
+    private int vec3Location4;
+    private int vec3Location5;
+    private int vec3Location6;
+    private int vec3Location7;
+    private int vec3Location8;
+    private g_2 params = new g_2();
+
+    public h1_2(Context context) {
+        super(context, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(context, a2_2.HSL_SHADER));
+    }
+
+    private void uploadParams() {
+        setFloatVec3(vec3Location1, params.getRed());
+        setFloatVec3(vec3Location2, params.getOrange());
+        setFloatVec3(vec3Location3, params.getYellow());
+        setFloatVec3(vec3Location4, params.getGreen());
+        setFloatVec3(vec3Location5, params.getCyan());
+        setFloatVec3(vec3Location6, params.getBlue());
+        setFloatVec3(vec3Location7, params.getPurple());
+        setFloatVec3(vec3Location8, params.getMagenta());
+    }
+
+    public void setParams(g_2 newParams) {
+        if (!params.equals(newParams)) {
+            params.copyFrom(newParams);
+            uploadParams();
+        }
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+
+          vec3Location1 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location2 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location3 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location4 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location5 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location6 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location7 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+          vec3Location8 = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        uploadParams();
+    }
+
+}

@@ -1,0 +1,140 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import strings.StringDecoder;
+
+public class y_2 extends k0_2 {
+
+    private static final String e = StringDecoder.decode("",
+            "");
+
+    private z0_2 a_10 = z0_2.a;
+    private l_2 b = new l_2();
+    private final float[] d = new float[8];
+    private final FloatBuffer c;
+
+    public y_2(Context context) {
+        super(context,
+                StringDecoder.decode("",
+                ""),
+                StringDecoder.decode("",
+                ""));
+        a();
+        c = ByteBuffer.allocateDirect(d.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        b();
+    }
+
+    // Fills the texture coordinates from the region for the current orientation.
+    private void a() {
+        l_2 r = b;
+        float xStart = r.a;
+        float yStart = r.b;
+        float xEnd = r.c;
+        float yEnd = r.d;
+        switch (a_10) {
+            case a:
+                d[0] = xStart;
+                d[1] = yStart;
+                d[2] = xEnd;
+                d[3] = yStart;
+                d[4] = xStart;
+                d[5] = yEnd;
+                d[6] = xEnd;
+                d[7] = yEnd;
+                break;
+            case b:
+                d[0] = yEnd;
+                d[1] = 1f - xEnd;
+                d[2] = yEnd;
+                d[3] = 1f - xStart;
+                d[4] = yStart;
+                d[5] = 1f - xEnd;
+                d[6] = yStart;
+                d[7] = 1f - xStart;
+                break;
+            case c:
+                d[0] = yStart;
+                d[1] = 1f - xStart;
+                d[2] = yStart;
+                d[3] = 1f - xEnd;
+                d[4] = yEnd;
+                d[5] = 1f - xStart;
+                d[6] = yEnd;
+                d[7] = 1f - xEnd;
+                break;
+            case d:
+                d[0] = xStart;
+                d[1] = yEnd;
+                d[2] = xEnd;
+                d[3] = yEnd;
+                d[4] = xStart;
+                d[5] = yStart;
+                d[6] = xEnd;
+                d[7] = yStart;
+                break;
+            case e:
+                d[0] = xEnd;
+                d[1] = yStart;
+                d[2] = xStart;
+                d[3] = yStart;
+                d[4] = xEnd;
+                d[5] = yEnd;
+                d[6] = xStart;
+                d[7] = yEnd;
+                break;
+            case f:
+                d[0] = yStart;
+                d[1] = 1f - xEnd;
+                d[2] = yStart;
+                d[3] = 1f - xStart;
+                d[4] = yEnd;
+                d[5] = 1f - xEnd;
+                d[6] = yEnd;
+                d[7] = 1f - xStart;
+                break;
+            case g:
+                d[0] = yEnd;
+                d[1] = 1f - xStart;
+                d[2] = yEnd;
+                d[3] = 1f - xEnd;
+                d[4] = yStart;
+                d[5] = 1f - xStart;
+                d[6] = yStart;
+                d[7] = 1f - xEnd;
+                break;
+            case h:
+                d[0] = xEnd;
+                d[1] = yEnd;
+                d[2] = xStart;
+                d[3] = yEnd;
+                d[4] = xEnd;
+                d[5] = yStart;
+                d[6] = xStart;
+                d[7] = yStart;
+                break;
+        }
+    }
+
+    private void b() {
+        ((Buffer) c).clear();
+        ((Buffer) c.put(d)).position(0);
+    }
+
+    public void c(l_2 crop) {
+        b = crop;
+        a();
+        b();
+    }
+
+    @Override
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, c);
+    }
+
+}

@@ -1,0 +1,40 @@
+package keyframe;
+
+import android.graphics.RectF;
+
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+
+import java.util.Map;
+
+import strings.StringDecoder;
+
+/**
+ * Base handler including opacity and bounds animation support.
+ */
+public class BaseItemKeyframeHandler<T extends BorderedGalreRa> extends KeyframeHandler<T> {
+    public BaseItemKeyframeHandler(T item) {
+        super(item);
+    }
+
+    @Override
+    protected synchronized void applyValues(Map<String, Object> values) {
+        super.applyValues(values);
+        item.onTransformChanged();
+        float opacity = KeyframeValues.getFloat(values, StringDecoder.decode("", ""));
+        item.setOpacityQuiet(opacity);
+    }
+
+
+    @Override
+    protected synchronized Map<String, Object> captureValues() {
+        Map<String, Object> values = super.captureValues();
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getOpacity());
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getWidth());
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getHeight());
+
+        RectF bounds = item.getBounds();
+        float[] arra = new float[]{bounds.left, bounds.top, bounds.right, bounds.bottom};
+        KeyframeValues.putFloatArray(values, StringDecoder.decode("", ""), arra);
+        return values;
+    }
+}

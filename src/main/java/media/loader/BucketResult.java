@@ -1,0 +1,20 @@
+package media.loader;
+
+import java.util.List;
+
+import model.FolderGroup;
+import model.MediaItem2;
+import t.i_2;
+
+public class BucketResult {
+    public List<FolderGroup<MediaItem2>> buckets;
+    public i_2<List<FolderGroup<MediaItem2>>> sortedBuckets;
+
+    @Override
+    public String toString() {
+        return "BucketResult{" +
+                "mBuckets=" + (buckets != null ? buckets.size() : -1) +
+                ", mSortedBuckets=" + (sortedBuckets != null ? sortedBuckets.t() : -1) +
+                '}';
+    }
+}

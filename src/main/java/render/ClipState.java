@@ -1,0 +1,23 @@
+package render;
+
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import java.util.List;
+import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+
+public class ClipState {
+    public long startTime;
+    public long duration;
+
+    public ClipRenderParams sourceFilter;
+    public List<ClipRenderParams> overlayFilters;
+    public ClipRenderParams targetFilter;
+    public List<ClipRenderParams> filters;
+
+    public e_2 maskParams;
+    public List<ImageItem4> decorations;
+
+    public PipEffectData pipEffect;
+
+    public float alpha;
+}

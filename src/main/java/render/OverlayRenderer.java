@@ -1,0 +1,117 @@
+package render;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import app.image.QuadBuffers;
+import app.util.MatrixUtils;
+import app.pipeline.BaseFilter;
+import jp.co.cyberagent.android.gpuimage.h0_2;
+import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.f_2;
+
+public class OverlayRenderer extends BaseFilter {
+    private f_2 itemInfo = new f_2();
+    private e_2 pipInfo = new e_2();
+
+    private h0_2 overlayFilter;
+
+    public OverlayRenderer(Context c) {
+        super(c);
+        pipInfo.E(true);
+    }
+
+    private void ensureFilter() {
+        if(overlayFilter != null) return;
+        overlayFilter = new h0_2(context);
+        overlayFilter.q(context, itemInfo);
+        overlayFilter.o(pipInfo);
+        overlayFilter.init();
+    }
+
+    private void drawFilter(int texture) {
+        GLES20.glViewport(0, 0, width, height);
+        overlayFilter.setMvpMatrix(MatrixUtils.identityMatrix);
+        overlayFilter.onDraw(texture, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+    }
+
+    private void drawToFramebuffer(int texture, int frameBuffer) {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
+        overlayFilter.setOutputFrameBuffer(frameBuffer);
+        drawFilter(texture);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+    }
+
+    @Override
+    public boolean draw(int texture, int frameBuffer) {
+        if (((itemInfo == null || itemInfo.J()) &&
+                (pipInfo == null || pipInfo.u()))) {
+            return false;
+        }
+        drawToFramebuffer(texture, frameBuffer);
+        return true;
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        if(this.width == width && this.height == height) return;
+        super.resize(width, height);
+        ensureFilter();
+        if(overlayFilter != null) {
+            overlayFilter.onOutputSizeChanged(width, height);
+        }
+    }
+
+    @Override
+    public void init() {
+        if(initialized) return;
+        super.init();
+        ensureFilter();
+        overlayFilter.init();
+        initialized = true;
+    }
+
+    void setPipInfo(e_2 v) {
+        if (!pipInfo.equals(v)) {
+            try {
+                pipInfo = (e_2) v.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+            ensureFilter();
+            if(overlayFilter != null) {
+                overlayFilter.o(pipInfo);
+                overlayFilter.onOutputSizeChanged(width, height);
+            }
+        }
+        pipInfo.c(v);
+    }
+    void setItemInfo(f_2 mTextItemInfo) {
+        if (!itemInfo.equals(mTextItemInfo)) {
+            try {
+                itemInfo = (f_2) mTextItemInfo.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+            ensureFilter();
+            if (overlayFilter != null) {
+                overlayFilter.q(context, itemInfo);
+                overlayFilter.onOutputSizeChanged(width, height);
+            }
+        }
+    }
+    public void setTimestamp(long us) {
+        if (overlayFilter != null) {
+            overlayFilter.m(us);
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        if(overlayFilter != null) {
+            overlayFilter.destroy();
+            overlayFilter = null;
+        }
+    }
+}

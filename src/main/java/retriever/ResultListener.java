@@ -1,0 +1,8 @@
+package retriever;
+
+/**
+ * Callback that receives a single result value.
+ */
+public interface ResultListener<T> {
+    void onResult(T result);
+}

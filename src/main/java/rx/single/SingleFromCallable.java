@@ -1,0 +1,57 @@
+package rx.single;
+
+import reactive.Single;
+import reactive.SingleObserver;
+
+import disposables.Disposable;
+import disposables.Disposables;
+
+import exceptions.Errors;
+
+import helpers.Objects2;
+
+import plugins.RxPlugins;
+
+import java.util.concurrent.Callable;
+
+public final class SingleFromCallable<T> extends Single<T> {
+
+    final Callable<? extends T> callable;
+
+    public SingleFromCallable(Callable<? extends T> callable) {
+        this.callable = callable;
+    }
+
+    @Override
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        // The observer gets a disposable before the callable runs, so it can cancel before any
+        // work starts.
+        Disposable d = Disposables.empty();
+        observer.onSubscribe(d);
+        // If disposed during onSubscribe, the callable is never called.
+        if (d.isDisposed()) {
+            return;
+        }
+
+        T value;
+
+        try {
+            // A null result becomes an error instead of onSuccess(null).
+            value = Objects2.requireNonNull(callable.call(), "The callable returned a null value");
+        } catch (Throwable ex) {
+            // Fatal errors are rethrown. Others go downstream, or to the global handler once the
+            // observer is disposed, so they are never dropped.
+            Errors.throwIfFatal(ex);
+            if (!d.isDisposed()) {
+                observer.onError(ex);
+            } else {
+                RxPlugins.onError(ex);
+            }
+            return;
+        }
+
+        if (!d.isDisposed()) {
+            observer.onSuccess(value);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package scheduler;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.concurrent.TimeUnit;
+
+import kh.m_2;
+
+final class HandlerScheduler extends m_2 {
+    private final Handler handler;
+    private final boolean async;
+
+    HandlerScheduler(Handler handler, boolean async) {
+        this.handler = handler;
+        this.async = async;
+    }
+
+    @Override
+    public m_2.c_2 b() {
+        return new HandlerWorker(handler, async);
+    }
+
+    /**
+     * Schedules a Runnable for execution on the handler.
+     * <p>
+     * Note that this uses {@link Message#obtain(Handler, Runnable)} to create the
+     * scheduled Message instance.
+     *
+     * @return a handle that can be used to cancel the task
+     * if it hasn't started running
+     */
+    @SuppressLint("NewApi")
+    @Override
+    public oh.b_2 d(Runnable run, long delay, TimeUnit unit) {
+        if (run == null) throw new NullPointerException("run == null");
+        if (unit == null) throw new NullPointerException("unit == null");
+
+        run = di.a_2.r(run);
+
+        ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
+        Message message = Message.obtain(handler, scheduled);
+        if (async) {
+            message.setAsynchronous(true);
+        }
+        handler.sendMessageDelayed(message, unit.toMillis(delay));
+
+        return scheduled;
+    }
+
+    private static final class ScheduledRunnable implements Runnable, oh.b_2 {
+        private final Handler handler;
+        private final Runnable runnable;
+        private volatile boolean disposed; // Tracked only for i().
+
+        ScheduledRunnable(Handler handler, Runnable runnable) {
+            this.handler = handler;
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void b() {
+            handler.removeCallbacks(this);
+            disposed = true;
+        }
+
+        @Override
+        public boolean i() {
+            return disposed;
+        }
+
+        @Override
+        public void run() {
+            try {
+                runnable.run();
+            } catch (Throwable t) {
+                di.a_2.o(t);
+            }
+        }
+    }
+
+    private static final class HandlerWorker extends m_2.c_2 {
+        private final Handler handler;
+        private final boolean async;
+
+        private volatile boolean disposed;
+
+        HandlerWorker(Handler handler, boolean async) {
+            this.handler = handler;
+            this.async = async;
+        }
+
+        @Override
+        public void b() {
+            disposed = true;
+            handler.removeCallbacksAndMessages(this /* token */);
+        }
+
+        @SuppressLint("NewApi")
+        @Override
+        public oh.b_2 d(Runnable run, long delay, TimeUnit unit) {
+            if (run == null) throw new NullPointerException("run == null");
+            if (unit == null) throw new NullPointerException("unit == null");
+
+            if (disposed) {
+                return oh.c_2.a();
+            }
+
+            run = di.a_2.r(run);
+
+            ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
+
+            Message message = Message.obtain(handler, scheduled);
+            message.obj = this; // Used as token for batch disposal of this worker's runnables.
+
+            if (async) {
+                message.setAsynchronous(true);
+            }
+
+            handler.sendMessageDelayed(message, unit.toMillis(delay));
+
+            // Re-check: the worker may have been disposed meanwhile.
+            if (disposed) {
+                handler.removeCallbacks(scheduled);
+                return oh.c_2.a();
+            }
+
+            return scheduled;
+        }
+
+        @Override
+        public boolean i() {
+            return disposed;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package slideshow.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.jalralin.instashot.adapter.base.XBaseViewHolder;
+import com.torsavia.slideshow.edit.loaddata.data.TextEntry;
+
+import java.util.List;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import u2.j_2;
+
+public class LoopingImageAdapter extends RecyclerView.Adapter<XBaseViewHolder> {
+
+    private Context context;
+    private List<TextEntry> items;
+
+    public LoopingImageAdapter(List<TextEntry> items, Context context){
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 9999;
+    }
+
+    protected void bindItem(XBaseViewHolder helper, TextEntry item){
+        ImageView thumbnailView = helper.getView(R.id.we);
+        helper.setText(R.id.agc, item.value);
+        RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.index).l0(R.drawable.a5n);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.a5n)).A0(new b3.l_2())).k(j_2.a)).into(thumbnailView);
+    }
+
+    public TextEntry getItem(int position) {
+        return items.get(position % items.size());
+    }
+
+    @Override
+    public XBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new XBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ha, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(XBaseViewHolder viewHolder, int position) {
+        bindItem(viewHolder, getItem(position));
+    }
+
+    @Override
+    public void onBindViewHolder(XBaseViewHolder viewHolder, int position, List<Object> payloads){
+        bindItem(viewHolder, getItem(position));
+    }
+}

@@ -1,0 +1,41 @@
+package sticker;
+
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.track.TrackDimens;
+
+import items.ItemWidthUtils;
+import presenter.BasePresenter;
+
+public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V> {
+    protected GalreRaManager galreRaManager;
+    protected ImageBoundsHelper clipManager;
+    protected VideoPlayer editorPresenter;
+
+    @Override
+    public String getPresenterTag() {
+        return "BaseStickerPresenter";
+    }
+
+    BaseStickerPresenter(V view) {
+        super(view);
+        galreRaManager = GalreRaManager.getInstance(context);
+        clipManager = ImageBoundsHelper.getInstance(context);
+        editorPresenter = VideoPlayerPresenter.getInstance();
+    }
+
+    /**
+     * Only acts while the view is active and the item is not null; the last argument is the item's
+     * start offset, raised to at least TrackDimens.minDuration().
+     */
+    public void syncStickerTime(BorderedGalreRa stickItem) {
+        if (view.isActive() && stickItem != null) {
+            ItemWidthUtils.setTimeRange(stickItem, editorPresenter.getDuration(), 0L,
+                    Math.max(TrackDimens.minDuration(), stickItem.getStartOffset()));
+            ItemWidthUtils.updateWidth(stickItem);
+        }
+    }
+}

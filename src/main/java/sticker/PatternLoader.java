@@ -1,0 +1,60 @@
+package sticker;
+
+import android.content.Context;
+
+import disposables.Disposable;
+import functions.Consumer;
+import app.rx.android.MainThreadSchedulers;
+import schedulers.IoScheduler;
+import tasks.BackgroundTasks;
+
+import app.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads pattern names off the main thread and delivers them to callbacks on the main thread.
+ */
+public class PatternLoader {
+
+    /**
+     * onStart gets true when the subscription begins; errors are only logged, so onPatternsLoaded
+     * is not called on failure.
+     */
+    public void loadPatterns(final Context context, final callbacks.Consumer<Boolean> onStart, final callbacks.Consumer<List<String>> onPatternsLoaded) {
+        BackgroundTasks.fromCallable(new Callable<List<String>>() {
+            @Override
+            public List<String> call() {
+                return queryPatterns(context);
+            }
+        }).subscribeOn(IoScheduler.background()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(new Consumer<Disposable>() {
+            @Override
+            public void accept(Disposable u) {
+                onStart.accept(true);
+            }
+        }).subscribe(new Consumer<List<String>>() {
+            @Override
+            public void accept(final List<String> catalogs) {
+                onPatternsLoaded.accept(catalogs);
+            }
+        }, e -> {
+            logFilterError(e);
+        });
+    }
+
+    private static void logFilterError(Throwable throwable) {
+        Logger.errorWithThrowable("PatternLoader", "filter error", throwable);
+    }
+
+    /**
+     * Always returns a new empty list.
+     */
+    private List<String> queryPatterns(Context context) {
+        List<String> catalogs = new ArrayList<>();
+        return catalogs;
+    }
+
+
+}

@@ -1,0 +1,695 @@
+package sticker;
+
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import io.reactivex.Observable;
+
+import util.ScreenMetrics;
+import util.PathUtils;
+import app.util.BundleBuilder;
+import app.util.Logger;
+
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.graphicproc.graphicsitems.MosaicItem;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.graphicproc.utils.EmptyItemListener;
+import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.graphicproc.utils.ViewAnimators;
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipState;
+import com.jalralin.instashot.common.EffectClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.PipClipManager;
+import com.jalralin.instashot.fragment.ImageStickerPanel;
+import com.jalralin.instashot.fragment.StickerFragment;
+import com.jalralin.instashot.fragment.video.StickerEditFragment;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.track.utils.MoreOptionHelper;
+
+import app.settings.AppGlobals;
+import app.settings.AppPreferences;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import utils.FileUtils;
+import app.util3.ToastHelper;
+import app.util3.AppUtils;
+
+import app.draft.BaseWorkspace;
+import app.draft.SaveDraftBuilder;
+import app.draft.VideoWorkspace;
+
+import alrevia.ItemRestoreHelper;
+
+import app.history.BackForwardManager;
+import app.history.ResourceIds;
+
+import app.graphics.gl.GalreRaListener;
+
+import app.material.MaterialStorage;
+
+import store.StoreItem;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+public class StickerPresenter
+        extends BaseStickerPresenter<EffectStickerView> {
+    private boolean allowExecuteFadeIn = false;
+    private boolean fadeInEnabled = true;
+
+    private long totalSeekUs = -1;
+    private boolean mPaused;
+
+    public StickerPresenter(EffectStickerView stickerView) {
+        super(stickerView);
+        editorPresenter = VideoPlayerPresenter.getInstance();
+        moreOptionHelper = new MoreOptionHelper(context);
+        stateManager = SaveDraftBuilder.getInstance();
+        dataSource = createDataSource();
+        cutoutHelper = MaterialStorage.getInstance(context);
+        mediaManager = AudioClipManager.getInstance(context);
+        mediaClipManager = MediaClipManager.getInstance(context);
+        effectManager = EffectClipManager.getInstance(context);
+        trackManager = PipClipManager.getInstance(context);
+        galreRaManager.addItemListener(itemListener);
+    }
+
+    private final MoreOptionHelper moreOptionHelper;
+    private SaveDraftBuilder stateManager;
+    private BaseWorkspace dataSource;
+    private MaterialStorage cutoutHelper;
+
+    private AudioClipManager mediaManager;
+    private MediaClipManager mediaClipManager;
+    private EffectClipManager effectManager;
+    private PipClipManager trackManager;
+
+    /**
+     * Item data is always captured; clip, audio, effect and pip data only inside
+     * VideoEditActivity, and stays unset elsewhere.
+     */
+    private ClipState createEffectEditState() {
+        ClipState clipState = new ClipState();
+        clipState.itemsData = ItemRestoreHelper.getItemsData(context);
+        // Clip data is only available inside the video editor
+        if (view.getActivity() instanceof VideoEditActivity) {
+            clipState.mediaClipsData = mediaClipManager.getClipsData();
+            clipState.canvasRatio = mediaClipManager.getCanvasRatio();
+            clipState.totalDuration = mediaClipManager.getTotalDuration();
+            clipState.selectedClipIndex = mediaClipManager.getSelectedClipIndex();
+            clipState.audioClipsData = mediaManager.getClipsData();
+            clipState.effectClipsData = effectManager.getClipsData();
+            clipState.pipClipsData = trackManager.getClipsData();
+            clipState.clipPaths = new ArrayList<>();
+            // clipPaths keeps the same order as the clip indices.
+            for (int index = 0; index < mediaClipManager.getClipCount(); index++) {
+                VideoClip videoClip = mediaClipManager.getClip(index);
+                clipState.clipPaths.add(videoClip.getMediaInfo().getFilePath());
+            }
+        }
+        return clipState;
+    }
+
+    /**
+     * Returns null when the view has no activity, so the workspace passed to the state manager can
+     * be null.
+     */
+    private BaseWorkspace createDataSource() {
+        if (view.getActivity() == null) {
+            return null;
+        }
+        String draftPath = AppPreferences.getDraftPath(context);
+        return new VideoWorkspace(context, draftPath);
+    }
+
+    private void saveSelectedStickerIndex(BundleBuilder bundleBuilder, int position) {
+        bundleBuilder.putInt("Key.Selected.Store.Sticker", position);
+    }
+
+    private String getCutoutMaterialPath(Context context, String name) {
+        return AppUtils.getCutoutFolder(context) + File.separator + "InstaShot_Cutout_" + name + ".Material";
+    }
+
+    private boolean isFromVideoAnimation(Bundle bundle) {
+        return bundle != null && bundle.getBoolean("Key.Is.From.VideoAnimationFragment", false);
+    }
+
+    private void onBorderAnimationUpdate(BorderedGalreRa borderItem, ValueAnimator animator) {
+        borderItem.setZoom((Float) animator.getAnimatedValue());
+        view.refresh();
+    }
+
+    private void onItemAnimationUpdate(GalreRa item, ValueAnimator animator) {
+        item.setZoom((Float) animator.getAnimatedValue());
+        view.refresh();
+    }
+
+    /**
+     * Builds a sticker from the cutout of the image at uri; runs off the main thread. Throws when
+     * the cutout file is absent or the sticker cannot load it, which routes to onCutoutError.
+     */
+    private StickerItem createCutoutItem(Uri uri) throws Exception {
+        String requestUri = AppUtils.getPathFromUri(context, uri);
+        // The material file name comes from a hash of the source file, so cutting out the same
+        // file twice yields the same material path.
+        String requestId = ScreenMetrics.hashFile(new File(requestUri));
+        String materialPath = getCutoutMaterialPath(context, requestId);
+        String cutoutPathUri = ImageCacheManager.getInstance(context)
+                .createCutout(context, uri, materialPath);
+        if (!FileUtils.exists(cutoutPathUri)) {
+            throw new Exception("cutout result path is not exists");
+        }
+        // The cutout is copied into material storage only when that setting is on; the sticker
+        // still loads from the cutout path either way.
+        if (AppPreferences.isMaterialStorageEnabled(context)) {
+            cutoutHelper.saveFile(context, cutoutPathUri);
+        }
+
+        StickerItem stickerItem = new StickerItem(context);
+        stickerItem.setLayoutWidth(AppGlobals.screenRect.width());
+        stickerItem.setLayoutHeight(AppGlobals.screenRect.height());
+        stickerItem.setRenderRatio(clipManager.getRenderRatio());
+        stickerItem.setKeepAspect(view.isActive());
+        stickerItem.isValid();
+        if (!stickerItem.loadImage(PathUtils.toUri(cutoutPathUri))) {
+            throw new Exception("cutout image initialization failed");
+        }
+        return stickerItem;
+    }
+
+    private void onCutoutStart(Disposable disposable) {
+        view.setLoading(true);
+    }
+
+    /**
+     * The item must be added before re-editing, because reeditStickerItem rejects items the
+     * manager does not hold. The "outline" tab makes reedit request the enter animation.
+     */
+    private void onCutoutSuccess(StickerItem stickerItem) {
+        addStickerItem(stickerItem);
+        view.setLoading(false);
+        reeditStickerItem(stickerItem, "outline");
+    }
+
+    private void onCutoutError(Throwable throwable) {
+        Logger.errorWithThrowable("StickerPresenter", "apply cutout image sticker failed", throwable);
+        view.setLoading(false);
+        ToastHelper.showStringResDuration(context, R.string.error, 0);
+    }
+
+    private void pausePlayer() {
+        if (editorPresenter != null) {
+            editorPresenter.pause();
+        }
+    }
+
+    private void refreshStickerState() {
+        ClipState effectEditState = createEffectEditState();
+        stateManager.save(dataSource, effectEditState);
+    }
+
+    /**
+     * An active view gets an ImageItem built from the image plus its source path; otherwise a
+     * StickerItem from the image alone. Returns null when loading fails, which addStickerItem
+     * ignores.
+     */
+    private BorderedGalreRa createStickerItem(String imagePath, String sourcePath) {
+        if (view.isActive()) {
+            ImageItem imageItem = new ImageItem(context);
+            imageItem.setLayoutWidth(AppGlobals.screenRect.width());
+            imageItem.setLayoutHeight(AppGlobals.screenRect.height());
+            imageItem.setRenderRatio(clipManager.getRenderRatio());
+            imageItem.isValid();
+            if (imageItem.loadImages(imagePath, Collections.singletonList(sourcePath))) {
+                return imageItem;
+            }
+        } else {
+            StickerItem stickerItem = new StickerItem(context);
+            stickerItem.setLayoutWidth(AppGlobals.screenRect.width());
+            stickerItem.setLayoutHeight(AppGlobals.screenRect.height());
+            stickerItem.setRenderRatio(clipManager.getRenderRatio());
+            stickerItem.setKeepAspect(false);
+            stickerItem.isValid();
+
+            Uri url = PathUtils.toUri(imagePath);
+            if (url != null && stickerItem.loadImage(url)) {
+                return stickerItem;
+            }
+        }
+        return null;
+    }
+
+    private void onSetup() {
+    }
+
+    /**
+     * The animating flag is held only around the time update.
+     */
+    private void updateItemTimestamp(GalreRa item) {
+        item.setAnimating(true);
+        long position = editorPresenter.getCurrentPosition();
+        item.getController().setCurrentTime(position);
+        item.setAnimating(false);
+    }
+
+    /**
+     * Null is ignored. The new item becomes the only selection; an active view stops the player
+     * instead of refreshing, then the item bounces in via its zoom.
+     */
+    private void addStickerItem(BorderedGalreRa galreRa) {
+        if (galreRa == null) {
+            return;
+        }
+        syncStickerTime(galreRa);
+        galreRaManager.addItem(galreRa);
+        galreRaManager.clearSelection();
+        galreRaManager.selectItem(galreRa);
+
+        if (view.isActive()) {
+            editorPresenter.stop();
+        } else {
+            view.refresh();
+        }
+
+        galreRa.setUpdatePending(true);
+        ViewAnimators.startBounceAnimation(animator -> onBorderAnimationUpdate(galreRa, animator));
+    }
+
+    /**
+     * True when the manager holds no stickers, texts or mosaics; the sum is never negative, so "<=
+     * 0" acts as "== 0".
+     */
+    private boolean isTimelineEmpty() {
+        return galreRaManager.getStickerCount()
+                + galreRaManager.getTextCount()
+                + galreRaManager.getMosaicCount() <= 0;
+    }
+
+    /**
+     * True when the sticker page is closed, or when the edit page is open on top of it.
+     */
+    private boolean isNotOnStickerPage() {
+        return !view.isActivityOpen(StickerFragment.class)
+                || view.isActivityOpen(StickerEditFragment.class);
+    }
+
+    /**
+     * Only text, sticker and image items are copied; others are ignored. The copy is offset from
+     * the source, becomes the only selection and bounces in.
+     */
+    public void copyStickerItem(GalreRa galreRa) {
+        GalreRa item = null;
+        if (galreRa instanceof TextItem) {
+            item = moreOptionHelper.copy((TextItem) galreRa, TextItem.class);
+        } else if (galreRa instanceof StickerItem) {
+            item = moreOptionHelper.copy((StickerItem) galreRa, StickerItem.class);
+        } else if (galreRa instanceof ImageItem) {
+            item = moreOptionHelper.copy((ImageItem) galreRa, ImageItem.class);
+        }
+
+        if (item != null) {
+            item.applyDefaultOffset();
+            galreRaManager.addItem(item);
+            galreRaManager.clearSelection();
+            galreRaManager.selectItem(item);
+            // The effectively final copy is needed for capture by the lambda.
+            GalreRa copiedItem = item;
+            ViewAnimators.startBounceAnimation(animator1 -> onItemAnimationUpdate(copiedItem, animator1));
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void applyCutout(Uri uri) {
+        // Cutout runs on the io scheduler and delivers to the main thread; loading is shown on
+        // subscribe and cleared on both success and error.
+        Observable.fromCallable(() -> createCutoutItem(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onCutoutStart(disposable))
+                .subscribe(stickerItem -> onCutoutSuccess(stickerItem),
+                        throwable -> onCutoutError(throwable));
+    }
+
+    /**
+     * While the sticker page is open without the edit page, an active view with fade-in still
+     * enabled removes base items when moved.
+     */
+    public void onItemMoved(GalreRa galreRa) {
+        if (isNotOnStickerPage()) {
+            return;
+        }
+        if (view.isActive()
+                && fadeInEnabled
+                && GalreRaUtils.isBaseItem(galreRa)) {
+            galreRaManager.removeItem(galreRa);
+            view.refresh();
+        }
+    }
+
+    public String getItemTitle(int position) {
+        StoreItem itemInfo = getItemInfo(position);
+        return itemInfo != null ? itemInfo.getTitle() : "";
+    }
+
+    public List<String> getItemPaths(int position) {
+        return null;
+    }
+
+    public int getItemDataCount(int position) {
+        return 0;
+    }
+
+    public Class<?> getItemFragmentClass(int position) {
+        return null;
+    }
+
+    public String getItemSubtitle(int position) {
+        return "";
+    }
+
+    public StoreItem getItemInfo(int position) {
+        return null;
+    }
+
+    /**
+     * The listener is removed after the base teardown so item events stop saving state once the
+     * presenter is destroyed.
+     */
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+        galreRaManager.removeItemListener(itemListener);
+    }
+
+    /**
+     * On a fresh start (no saved state), fade-in is allowed only for an empty timeline and
+     * totalSeekUs takes the player duration. After a restore both come from onRestoreInstanceState
+     * instead. Selection is kept when arriving from the video animation page.
+     */
+    @Override
+    public void processCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
+        super.processCreate(intent, savedInstanceState, savedInstanceState2);
+        if (!isFromVideoAnimation(savedInstanceState)) {
+            galreRaManager.clearSelection();
+        }
+        if (savedInstanceState2 == null) {
+            allowExecuteFadeIn = isTimelineEmpty();
+            totalSeekUs = editorPresenter.getDuration();
+        }
+        onSetup();
+        // Only stickers stay selectable while this presenter is active.
+        galreRaManager.setStickerSelectable(true);
+        galreRaManager.setTextSelectable(false);
+        galreRaManager.setMosaicSelectable(false);
+        galreRaManager.setPipSelectable(false);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        // Missing keys fall back to 0 and false, not to the initial -1 and false of the fields.
+        totalSeekUs = bundle.getLong("mTotalSeekUs", 0);
+        allowExecuteFadeIn = bundle.getBoolean("mAllowExecuteFadeIn", false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putLong("mTotalSeekUs", totalSeekUs);
+        bundle.putBoolean("mAllowExecuteFadeIn", allowExecuteFadeIn);
+    }
+
+    @Override
+    public void processPause() {
+        super.processPause();
+        mPaused = true;
+    }
+
+    @Override
+    public void processResume() {
+        super.processResume();
+        mPaused = false;
+    }
+
+    /**
+     * Toggles horizontal flip on a bordered item the manager holds and records a mirror history
+     * step: sticker mirror for sticker and image items, text mirror for text items, none for other
+     * types.
+     */
+    public void mirrorItem(GalreRa galreRa) {
+        if (!(galreRa instanceof BorderedGalreRa)) {
+            Logger.error("StickerPresenter", "Not a borderItem instance");
+            return;
+        }
+        int index = galreRaManager.indexOf(galreRa);
+        int totalItemSize = galreRaManager.getItems().size();
+        if (index < 0 || index >= totalItemSize) {
+            Logger.error("StickerPresenter", "mirrorSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
+            return;
+        }
+
+        Logger.error("StickerPresenter", "mirrorSticker, index=" + index + ", totalItemSize=" + totalItemSize);
+        galreRa.setHFlip(!galreRa.isHFlip());
+
+        if (galreRa instanceof StickerItem || galreRa instanceof ImageItem) {
+            BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_MIRROR);
+        } else if (galreRa instanceof TextItem) {
+            BackForwardManager.getInstance(context).applyTabState(ResourceIds.TEXT_MIRROR);
+        }
+        view.refresh();
+    }
+
+    /**
+     * Keyframed bordered items record a keyframe step chosen by label, mosaic or sticker;
+     * otherwise the step is chosen by item type. The edit state is saved for every non-null item,
+     * even when no step matches.
+     */
+    public void onItemChanged(GalreRa galreRa) {
+        if (galreRa == null) {
+            return;
+        }
+        int keyframeCount = 0;
+        // Only bordered items report a keyframe count and get their controller moved to the player
+        // position, so other items always fall through to the type-based branches.
+        if (galreRa instanceof BorderedGalreRa) {
+            keyframeCount = galreRa.getKeyframeCount();
+            updateItemTimestamp(galreRa);
+        }
+        if (keyframeCount > 0) {
+            if (GalreRaUtils.isLabelItem(galreRa)) {
+                BackForwardManager.getInstance(context).applyTabState(ResourceIds.LABEL_KEYFRAME);
+            } else if (GalreRaUtils.isMosaicItem(galreRa)) {
+                BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_KEYFRAME);
+            } else {
+                BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_KEYFRAME);
+            }
+        } else if (galreRa instanceof StickerItem
+                || galreRa instanceof ImageItem) {
+            BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_EDIT);
+        } else if (galreRa instanceof TextItem) {
+            BackForwardManager.getInstance(context).applyTabState(ResourceIds.TEXT_EDIT);
+        } else if (galreRa instanceof MosaicItem) {
+            BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_EDIT);
+        }
+        refreshStickerState();
+    }
+
+    /**
+     * getItemFragmentClass returns null here, so fragmentClass.getName() throws unless a subclass
+     * overrides it. ImageStickerPanel is replaced by a fresh instance that also receives the
+     * selected store index.
+     */
+    public Fragment createFragment(int position, long saveCurrentPosition) {
+        Class<?> fragmentClass = getItemFragmentClass(position);
+        Fragment instanceFragment = Fragment.instantiate(context, fragmentClass.getName());
+        BundleBuilder bundleBuilder = BundleBuilder.create();
+        if (instanceFragment instanceof ImageStickerPanel) {
+            instanceFragment = new ImageStickerPanel();
+            saveSelectedStickerIndex(bundleBuilder, position);
+        }
+        bundleBuilder.putLong("Key.Player.Current.Position", saveCurrentPosition);
+        instanceFragment.setArguments(bundleBuilder.build());
+        return instanceFragment;
+    }
+
+    public void onItemEditFinished(GalreRa galreRa) {
+        galreRa.setAnimating(false);
+        view.refresh();
+    }
+
+    public void reeditAnimationItem(GalreRa galreRa) {
+        reeditStickerItem(galreRa, "animation");
+    }
+
+    /**
+     * Opens the sticker page for an item the manager holds. Non-bordered items, unknown items and
+     * calls while paused are ignored. Fade-in is turned off before opening so onItemMoved no
+     * longer removes base items.
+     */
+    public void reeditStickerItem(GalreRa galreRa, String tabId) {
+        if (!(galreRa instanceof BorderedGalreRa)) {
+            Logger.error("StickerPresenter", "Not a borderItem instance");
+            return;
+        }
+        int index = galreRaManager.indexOf(galreRa);
+        int totalItemSize = galreRaManager.getItems().size();
+        if (index < 0 || index >= totalItemSize) {
+            Logger.error("StickerPresenter", "reeditSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
+            return;
+        }
+
+        Logger.error("StickerPresenter", "reeditSticker, index=" + index + ", totalItemSize=" + totalItemSize);
+        // While paused no fragment is opened, so re-edit requests arriving after processPause are
+        // dropped.
+        if (mPaused) {
+            Logger.error("StickerPresenter", "mPaused");
+            return;
+        }
+
+        fadeInEnabled = false;
+        view.openActivity(StickerFragment.class);
+        if (view.isActive()) {
+            pausePlayer();
+            // Only the "outline" tab asks for the enter animation; "animation" and other tabs do
+            // not.
+            boolean enterAnimation = TextUtils.equals(tabId, "outline");
+            view.updateProgress(totalSeekUs, index, enterAnimation);
+        }
+    }
+
+    /**
+     * Deselection clears the selection; a bordered item becomes current and selected. The view is
+     * refreshed in every case.
+     */
+    public void onItemSelectionChanged(GalreRa previous, GalreRa current) {
+        if (previous != null && current == null) {
+            galreRaManager.clearSelection();
+            view.refresh();
+        } else if (current instanceof BorderedGalreRa) {
+            galreRaManager.setCurrentItem(current);
+            galreRaManager.selectItem(current);
+        }
+        view.refresh();
+    }
+
+    // Saves the edit state whenever an item is selected or updated
+    private GalreRaListener itemListener = new EmptyItemListener() {
+        @Override
+        public void onItemSelected(TimelineItem timelineItem) {
+            super.onItemSelected(timelineItem);
+            refreshStickerState();
+        }
+
+        @Override
+        public void onItemUpdated(TimelineItem timelineItem) {
+            super.onItemUpdated(timelineItem);
+            refreshStickerState();
+        }
+    };
+
+    public void showStickerFragment() {
+        view.openActivity(StickerFragment.class);
+    }
+
+    @SuppressLint("CheckResult")
+    public void applyImageSticker(final Uri uri) {
+        // Returning null from fromCallable makes RxJava 2 emit a NullPointerException, so a
+        // missing file or failed load reaches the error consumer and shows the failure toast
+        // rather than the success consumer.
+        Observable.fromCallable(new Callable<BorderedGalreRa>() {
+            @Override
+            public BorderedGalreRa call() throws IOException {
+                final String path = AppPreferences.isMaterialStorageEnabled(context) ? cutoutHelper.importImage(context, uri) :
+                        AppUtils.getPathFromUri(context, uri);
+
+                if (!FileUtils.exists(path)) {
+                    Logger.error("StickerPresenter", "apply image does not exist, path " + path);
+                    return null;
+                } else if (FileUtils.isAnimatedFile(path)) {
+                    final String pathFromUri = FileUtils.convertToCachePath(path, context);
+                    if (!TextUtils.isEmpty(pathFromUri)) {
+                        return createStickerItem(pathFromUri, path);
+                    }
+                    return null;
+                } else {
+                    StickerItem stickerItem = new StickerItem(context);
+                    stickerItem.setLayoutWidth(AppGlobals.screenRect.width());
+                    stickerItem.setLayoutHeight(AppGlobals.screenRect.height());
+                    stickerItem.setRenderRatio(clipManager.getRenderRatio());
+                    stickerItem.setKeepAspect(view.isActive());
+                    stickerItem.isValid();
+                    if (!stickerItem.loadImage(PathUtils.toUri(path))) {
+                        Logger.error("StickerPresenter", "apply image initialization failed");
+                        return null;
+                    }
+                    return stickerItem;
+                }
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
+            @Override
+            public void accept(Disposable disposable) {
+                view.setLoading(true);
+            }
+        }).subscribe(new Consumer<BorderedGalreRa>() {
+            @Override
+            public void accept(BorderedGalreRa galreRa) {
+                addStickerItem(galreRa);
+                view.setLoading(false);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable th) {
+                Logger.errorWithThrowable("StickerPresenter", "apply image sticker failed", th);
+                view.setLoading(false);
+                ToastHelper.showStringResDuration(context, R.string.open_image_failed_hint, 0);
+            }
+        }, new Action() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    /**
+     * Opens the sticker page with edit, tools and timeline shown, nothing locked, and fade-in off.
+     */
+    public void openStickerEdit() {
+        view.openActivity(StickerFragment.class);
+        Bundle bundle = BundleBuilder.create()
+                .putBoolean("Key.Show.Edit", true)
+                .putBoolean("Key.Lock.Item.View", false)
+                .putBoolean("Key.Lock.Selection", false)
+                .putBoolean("Key.Show.Tools.Menu", true)
+                .putBoolean("Key.Show.Timeline", true)
+                .putBoolean("Key.Allow.Execute.Fade.In.Animation", false)
+                .build();
+        view.restoreState(bundle);
+    }
+}

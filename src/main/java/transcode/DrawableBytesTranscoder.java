@@ -1,0 +1,47 @@
+package transcode;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import app.loader.Options;
+
+import bitmap.OverlayRenderer;
+
+import gif.GifDrawable;
+
+import resource.Resource;
+
+import pool.FrameRenderer;
+
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
+    private final FrameRenderer bitmapPool;
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
+
+    public DrawableBytesTranscoder(FrameRenderer bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+                                   ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
+        this.bitmapPool = bitmapPool;
+        this.bitmapTranscoder = bitmapTranscoder;
+        this.gifTranscoder = gifTranscoder;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Resource<GifDrawable> castToGif(Resource<Drawable> toCast) {
+        return (Resource<GifDrawable>) (Resource) toCast;
+    }
+
+    @Override
+    public Resource<byte[]> transcode(Resource<Drawable> toTranscode, Options options) {
+        Drawable toConvert = toTranscode.get();
+        if (toConvert instanceof BitmapDrawable) {
+            return bitmapTranscoder.transcode(OverlayRenderer.wrap(((BitmapDrawable) toConvert).getBitmap(),
+                    bitmapPool),
+                    options);
+        } else if (toConvert instanceof GifDrawable) {
+            return gifTranscoder.transcode(castToGif(toTranscode), options);
+        } else {
+            return null;
+        }
+    }
+}

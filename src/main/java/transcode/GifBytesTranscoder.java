@@ -1,0 +1,28 @@
+package transcode;
+
+import java.nio.ByteBuffer;
+
+import app.loader.Options;
+
+import data.buffer.ByteArrayData;
+
+import gif.GifDrawable;
+
+import common.ByteBuffers;
+
+import resource.Resource;
+
+/**
+ * An {@link ResourceTranscoder} that converts {@link GifDrawable}s into byte arrays by
+ * obtaining the original bytes of the GIF from the
+ * {@link GifDrawable}.
+ */
+public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
+
+    @Override
+    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
+        GifDrawable gifData = toTranscode.get();
+        ByteBuffer byteBuffer = gifData.getBuffer();
+        return new ByteArrayData(ByteBuffers.toBytes(byteBuffer));
+    }
+}

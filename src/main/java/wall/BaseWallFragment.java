@@ -1,0 +1,677 @@
+package wall;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import app.util.PathUtils;
+
+import app.videoselection.BaseWallPresenter;
+
+import app.model.WallScaleTypeChangedEvent;
+
+import app.settings.AppConfig;
+import app.settings.AppPreferences;
+
+import app.util3.FileUtils;
+import app.util3.ToastHelper;
+import app.util3.ViewClicks;
+
+import app.wall.ThumbnailRequester;
+import app.wall.GridDividerItemDecoration;
+import app.wall.GridSpacingItemDecoration;
+import app.wall.ItemListCallback;
+import app.wall.PathCallback;
+import app.wall.WallDirectoryView;
+import app.wall.WallLayoutUtils;
+
+import app.wall.adapter.DiffBaseAdapterDelegate;
+
+import app.ui.media.MediaSelectAdapter;
+
+import app.view.TimelineView;
+
+import app.media.Album;
+import app.media.MediaItem;
+
+import app.analytics.EventTracker;
+
+import thumbnail.RecyclerItemListener;
+
+import com.jalralin.appwall.DirectoryListLayout;
+import com.jalralin.appwall.adapter.DirectoryWallAdapter;
+import com.jalralin.appwall.fragment.VideoSelectionFragment;
+import com.jalralin.instashot.adapter.base.XBaseAdapter;
+import com.jalralin.instashot.common.ClipPathFetcher;
+import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Base for media wall screens: a directory list on one side and a grid of media items in
+ * wallRecyclerView. Subclasses supply the grid adapter through createWallAdapter.
+ */
+public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWallPresenter<V>> extends BaseMvpFragment<V, P>
+        implements TimelineView<P>, PathCallback {
+    ItemListCallback selectionHandler;
+    WallDirectoryView wallView;
+    List<MediaItem> selectedItems;
+    int reservedCount;
+    DirectoryListLayout directoryListLayout;
+    AppCompatImageView resetImageView;
+    /**
+     * Deferred until the first album list arrives; set by updateDirectoryListWhenReady when the
+     * directory adapter is still empty, run once and cleared in onAlbumsLoaded.
+     */
+    private Runnable pendingAction;
+    private boolean clearSelectionPending;
+    /**
+     * Posts work from background threads onto the main thread, so that adapter notifications
+     * happen on the UI thread.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    RecyclerView wallRecyclerView;
+    AppCompatTextView noPhotoTextView;
+    XBaseAdapter<Album<MediaItem>> directoryAdapter;
+    MediaSelectAdapter wallAdapter;
+    ThumbnailRequester thumbLoader;
+    DiffBaseAdapterDelegate<? extends MediaItem> wallDataSource;
+    SetAdapterTask pendingSetAdapterTask;
+    boolean hasScrollPending = false;
+    boolean isCreated = false;
+    /**
+     * A tap on a directory swaps the grid to that album and updates the path shown. The refresh
+     * runs even when the tapped position has no item.
+     */
+    BaseQuickAdapter.OnItemClickListener mItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            Album<MediaItem> item = directoryAdapter.getItem(position);
+            if (item != null) {
+                wallAdapter.applyLoaderResult(item);
+                wallView.showPath(item.getPath());
+                wallView.setCurrentPath(((BaseWallPresenter) presenter).getDisplayPath(item));
+            }
+            wallView.refresh();
+        }
+    };
+
+    RecyclerItemListener recyclerItemListener = new RecyclerItemListener() {
+        private boolean mIsClick = false;
+        private final hf.d_2<MediaItem> mOnItemClick;
+        private final String TAG = "BaseWallFragment";
+
+        {
+            mOnItemClick = new hf.d_2<MediaItem>() {
+                @Override
+                public void accept(MediaItem item) {
+                    if (item != null) {
+                        if (FileUtils.exists(item.getPath())) {
+                            wallView.onUriSelected(PathUtils.toUri(item.getPath()), -1, false);
+                        }
+                    }
+                }
+            };
+        }
+
+        // Treats a recycled item as a tap: blank clip paths are ignored, otherwise the presenter
+        // decides between selecting and just clicking.
+        @Override
+        public void onItemRecycled(RecyclerView.g_2 holder, View itemView, int position) {
+            super.onItemRecycled(holder, itemView, position);
+            MediaItem item = wallAdapter.getItemAt(position);
+            if (item == null) {
+                return;
+            }
+            if (wallView != null) {
+                String path = item.getPath();
+                if (ClipPathFetcher.isBlankClipPath(path)) {
+                    return;
+                }
+                // Holding mIsClick true makes onInterceptTouchEvent consume the rest of this
+                // gesture, until UP or CANCEL resets it.
+                mIsClick = true;
+                wallView.setLoading(false);
+                if (((BaseWallPresenter) presenter).canSelect(item)) {
+                    wallView.onMediaSelected(item);
+                } else {
+                    wallView.onMediaClick(item);
+                }
+            }
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
+                // Each gesture begins with a clean state, so a click flag left over from an
+                // earlier gesture cannot leak into this one.
+                if (action == MotionEvent.ACTION_DOWN) {
+                    resetTouchState();
+                }
+                // A hit on the trim icon is handled here, and the gesture is not intercepted, so
+                // the grid does not also treat it as an item tap.
+                if (handleTrimClick(rv, event,
+                        event.getX(), event.getY())) {
+                    return false;
+                }
+            }
+
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                resetTouchState();
+            }
+            return mIsClick || super.onInterceptTouchEvent(rv, event);
+        }
+
+        // Returns true when the touch falls on a visible trim icon of the child under the finger,
+        // and registers a click that opens that item's file.
+        private boolean handleTrimClick(RecyclerView rv,
+                                        MotionEvent event,
+                                        float xOffset, float yOffset) {
+            if (wallAdapter == null) {
+                return false;
+            }
+            View childView = rv.findChildViewUnder(event.getX(), event.getY());
+            if (childView == null) {
+                return false;
+            }
+            List<hf.d_2<MediaItem>> consumerList = new ArrayList<>();
+            List<View> viewList = new ArrayList<>();
+
+            //check trim item
+            View trimView = childView.findViewById(R.id.trimImageView);
+            if (trimView != null) {
+                viewList.add(trimView);
+                consumerList.add(mOnItemClick);
+            }
+
+            // The child's bounds are in RecyclerView coordinates, while the icon's bounds are
+            // relative to the child, so the touch point is shifted. For example, a touch at x=250
+            // on a child whose left is 200 gives 50.
+            float eventX = xOffset - childView.getLeft();
+            float eventY = yOffset - childView.getTop();
+            for (int i = 0; i < viewList.size(); i++) {
+                final View view = viewList.get(i);
+                final hf.d_2<MediaItem> consumer = consumerList.get(i);
+                if (isPointInside(view, eventX, eventY)) {
+                    ViewClicks.clicks(view)
+                            .v(new PositionViewConsumer(rv.getChildAdapterPosition(childView)) {
+                                @Override
+                                public void accept(View v) {
+                                    MediaSelectAdapter adapter = wallAdapter;
+                                    if (adapter == null) {
+                                        return;
+                                    }
+                                    MediaItem item = adapter.getItemAt(position);
+                                    if (item != null) {
+                                        if (FileUtils.exists(item.getPath())) {
+                                            if (consumer != null) {
+                                                consumer.accept(item);
+                                            }
+                                        }
+                                    }
+                                }
+                            });
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // Edges count as inside. An invisible or gone icon never matches.
+        private boolean isPointInside(View view, float x, float y) {
+            return view.getVisibility() == View.VISIBLE
+                    && x >= view.getLeft()
+                    && x <= view.getRight()
+                    && y >= view.getTop()
+                    && y <= view.getBottom();
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent event) {
+            super.onTouchEvent(rv, event);
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                resetTouchState();
+            }
+        }
+
+        private void resetTouchState() {
+            mIsClick = false;
+            if (wallView != null) {
+                wallView.setLoading(true);
+            }
+        }
+
+        // Toggles an item's membership in selectedItems. Selection is capped at 80 minus
+        // reservedCount; for example, with reservedCount 5, a 75th unselected item is refused with
+        // a toast.
+        @Override
+        public void onItemBindImpl(RecyclerView.g_2 holder, View itemView, int position) {
+            MediaSelectAdapter wallAdapter = BaseWallFragment.this.wallAdapter;
+            if (wallAdapter == null) {
+                return;
+            }
+            MediaItem item = wallAdapter.getItemAt(position);
+            if (item == null) {
+                return;
+            }
+            if (BaseWallFragment.this.selectionHandler == null) {
+                return;
+            }
+            if (selectedItems == null) {
+                return;
+            }
+            if (selectedItems.size() >= 80 - reservedCount
+                    && !item.isSelected()) {
+                // Adding is refused at the cap, but an item already marked selected can still be
+                // deselected.
+                selectedItems.remove(item);
+                EventTracker.track("ImageLimit", "Max_toast");
+                ToastHelper.showToast(context, context.getString(R.string.add_limit_info));
+                return;
+            }
+
+            if (!selectedItems.isEmpty() && selectedItems.contains(item)) {
+                if (selectedItems.contains(item) && item.isSelected()) {
+                    selectedItems.remove(item);
+                }
+            } else if (!item.isSelected()) {
+                selectedItems.add(item);
+            }
+            selectionHandler.onItemsLoaded(item, selectedItems);
+            // Rebinds the whole grid, so that the selection markers and their order stay in step.
+            wallAdapter.notifyDataSetChanged();
+        }
+    };
+
+
+    /**
+     * Click consumer that carries the adapter position captured when the click was registered.
+     */
+    abstract static class PositionViewConsumer implements hf.d_2<View> {
+        int position;
+
+        PositionViewConsumer(int position) {
+            this.position = position;
+        }
+    }
+
+    /**
+     * Wires the directory list to the adapter. It runs either immediately or in onViewCreated,
+     * once directoryListLayout exists.
+     */
+    class SetAdapterTask implements Runnable {
+        @Override
+        public void run() {
+            directoryListLayout.setAdapter(directoryAdapter);
+            directoryListLayout.setOnItemClickListener(mItemClickListener);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        wallView = findFragment(WallDirectoryView.class);
+        thumbLoader = findFragment(ThumbnailRequester.class);
+        selectionHandler = findFragment(ItemListCallback.class);
+    }
+
+    public MediaSelectAdapter getWallAdapter() {
+        return wallAdapter;
+    }
+
+    protected boolean isTablet() {
+        return AppPreferences.isFullScaleTypeInWall(context);
+    }
+
+    boolean isSelectionBlankSupported() {
+        Bundle args = C6();
+        if (args == null) {
+            return false;
+        }
+        // When the key is absent, blank selection defaults to true; with no arguments at all it is
+        // false.
+        return args.getBoolean("Key.Is.Support.Selection.Blank", true);
+    }
+
+    @Override
+    public void L9() {
+        super.L9();
+        if (directoryListLayout != null) {
+            directoryListLayout.removeDirectoryListener(this);
+        }
+    }
+
+    /**
+     * Only on a fresh creation, not a state restore, and only when the arguments ask for it; the
+     * grid then jumps to the position saved in saveScrollPosition.
+     */
+    protected void restoreScrollPosition(Bundle savedInstanceState) {
+        if (savedInstanceState == null && shouldRestoreScroll()) {
+            GridLayoutManager layoutManager = (GridLayoutManager) wallRecyclerView.getLayoutManager();
+            if (layoutManager == null) {
+                return;
+            }
+            layoutManager.scrollToPositionWithOffset(AppConfig.launchCount, 0);
+        }
+    }
+
+    public void setReservedCount(int reservedCount) {
+        this.reservedCount = reservedCount;
+    }
+
+    /**
+     * Only the first list is kept; later calls are ignored, so the shared list keeps its identity.
+     */
+    public void setSelectedItems(List<MediaItem> items) {
+        if (selectedItems == null) {
+            selectedItems = items;
+        }
+    }
+
+    // Album List load finish callback
+    @Override
+    public void onAlbumsLoaded(List<Album<MediaItem>> directories) {
+        directoryAdapter.setNewData(directories);
+        // The pending height update runs after setNewData, so it sees the real directory count.
+        runPendingAction();
+        applyWallData(directories, wallView.getCurrentPath());
+    }
+
+    private void runPendingAction() {
+        if (pendingAction != null) {
+            pendingAction.run();
+            pendingAction = null;
+        }
+    }
+
+    /**
+     * Marks the items that are already in selectedItems as selected, then shows the album. A null
+     * album empties the grid and shows the "no photo" text.
+     */
+    private void applyWallData(List<Album<MediaItem>> directories, String currentPath) {
+        Album<MediaItem> directory = ((BaseWallPresenter) presenter).findAlbum(directories, currentPath);
+        wallView.setCurrentPath(((BaseWallPresenter) presenter).getDisplayPathFor(currentPath));
+        if (directory != null) {
+            List<MediaItem> items = directory.getItems();
+            if (items != null && !items.isEmpty()) {
+                List<MediaItem> itemList = selectedItems;
+                if (itemList != null && !itemList.isEmpty()) {
+                    for (int i = 0; i < items.size(); i++) {
+                        MediaItem item = items.get(i);
+                        if (itemList.contains(item)) {
+                            item.setSelected(true);
+                        }
+                    }
+                }
+
+                // A pending clear overrides the marking above, and it is consumed only when a
+                // non-empty album is applied.
+                if (clearSelectionPending) {
+                    for (MediaItem item : items) {
+                        item.setSelected(false);
+                    }
+                    clearSelectionPending = false;
+                }
+            }
+        }
+
+        wallAdapter.applyLoaderResult(directory);
+        setNoPhotoVisible(isListEmpty(directory));
+    }
+
+    private boolean isListEmpty(Album<MediaItem> dir) {
+        return dir == null || dir.size() <= 0;
+    }
+
+    protected boolean isShowGif() {
+        Bundle args = C6();
+        if (args == null) {
+            return false;
+        }
+        if (args.containsKey("Key.Is.KEY_SHOW_GIF")) {
+            return args.getBoolean("Key.Is.KEY_SHOW_GIF");
+        }
+
+        return false;
+    }
+
+    protected boolean isShowGifMode() {
+        Bundle args = C6();
+        if (args == null) {
+            return false;
+        }
+        if (args.containsKey("Key.Is.KEY_SHOW_GIF_MODE")) {
+            return args.getBoolean("Key.Is.KEY_SHOW_GIF_MODE");
+        }
+
+        return false;
+    }
+
+    @Override
+    public void setItemVisible(final int position, final boolean needRadioClear) {
+        // Adapter notifications must happen on the main thread, so calls from other threads are
+        // posted there.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            wallAdapter.notifyItemChanged(position);
+            if (needRadioClear) {
+                removeUnselectedItems();
+            }
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshItem(position, needRadioClear);
+                }
+            });
+        }
+    }
+
+    private void refreshItem(int position, boolean needRadioClear) {
+        wallAdapter.notifyItemChanged(position);
+        if (needRadioClear) {
+            removeUnselectedItems();
+        }
+    }
+
+    @Override
+    public void U9() {
+        // The scroll position is recorded before teardown, so a later creation can restore it.
+        saveScrollPosition();
+        super.U9();
+    }
+
+    @Override
+    public void Z9() {
+        super.Z9();
+        markScrollPending();
+
+        // If the view is not ready, adapter wiring is deferred to onViewCreated.
+        if (o9()) {
+            new SetAdapterTask().run();
+        } else {
+            pendingSetAdapterTask = new SetAdapterTask();
+        }
+
+        updateDirectoryListWhenReady();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The directory adapter must exist before the pending SetAdapterTask runs below, because
+        // that task installs it.
+        this.directoryAdapter = new DirectoryWallAdapter(context, thumbLoader);
+        directoryListLayout = wallView.getDirectoryLayout();
+        directoryListLayout.addDirectoryListener(this);
+        if (pendingSetAdapterTask != null) {
+            pendingSetAdapterTask.run();
+            pendingSetAdapterTask = null;
+        }
+
+        final int columnCount = context.getResources().getInteger(R.integer.wallColumnNumber);
+
+        wallAdapter = createWallAdapter(thumbLoader);
+
+        noPhotoTextView = view.findViewById(R.id.noPhotoTextView);
+        wallRecyclerView = view.findViewById(R.id.wallRecyclerView);
+        resetImageView = view.findViewById(R.id.reset);
+
+        wallRecyclerView.addItemDecoration(new GridSpacingItemDecoration(context, columnCount));
+        int selectViewHeight = (int) context.getResources().getDimension(R.dimen.select_view_heigth);
+        wallRecyclerView.setPadding(0, 0, 0, selectViewHeight);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
+        wallRecyclerView.setLayoutManager(layoutManager);
+        // Restoring before setAdapter applies the scroll target once the items bind.
+        restoreScrollPosition(savedInstanceState);
+        wallRecyclerView.setAdapter(wallAdapter);
+        wallRecyclerView.addOnItemTouchListener(recyclerItemListener);
+        ((SimpleItemAnimator) wallRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+    }
+
+    @Override
+    protected void onConfigChanged() {
+        super.onConfigChanged();
+        setupGridLayout();
+    }
+
+    @ch.m_2
+    public void onWallScaleTypeChanged(WallScaleTypeChangedEvent event) {
+        throw null;
+    }
+
+    private boolean shouldRestoreScroll() {
+        // A value of -1 means no position has been recorded.
+        if (AppConfig.launchCount == -1) {
+            return false;
+        }
+        if (C6() == null) {
+            return false;
+        }
+        return C6().getBoolean("Key.Need.Scroll.By.Record", false);
+    }
+
+    private void markScrollPending() {
+        if (i9() && isCreated && !hasScrollPending) {
+            hasScrollPending = true;
+        }
+    }
+
+    abstract MediaSelectAdapter createWallAdapter(ThumbnailRequester iImageLoader);
+
+    private void saveScrollPosition() {
+        GridLayoutManager layoutManager = (GridLayoutManager) wallRecyclerView.getLayoutManager();
+        if (layoutManager == null) {
+            return;
+        }
+        AppConfig.launchCount = layoutManager.findFirstCompletelyVisibleItemPosition();
+    }
+
+    @Override
+    public void y9(Bundle savedInstanceState) {
+        super.y9(savedInstanceState);
+        isCreated = true;
+        markScrollPending();
+    }
+
+    @Override
+    public void onPathSelected(String path) {
+        if (directoryAdapter != null) {
+            applyWallData(directoryAdapter.getData(), path);
+        }
+    }
+
+    private void updateDirectoryListWhenReady() {
+        if (directoryAdapter == null || directoryAdapter.getItemCount() <= 0) {
+            pendingAction = () -> BaseWallFragment.this.updateDirectoryListHeight();
+            return;
+        }
+
+        updateDirectoryListHeight();
+    }
+
+    private void setupGridLayout() {
+        final int columnCount = context.getResources().getInteger(R.integer.wallColumnNumber);
+        // Removing by index while the count shrinks skips every other decoration, so more than one
+        // may remain.
+        for (int i = 0; i < wallRecyclerView.getItemDecorationCount(); i++) {
+            wallRecyclerView.removeItemDecorationAt(i);
+        }
+        wallRecyclerView.addItemDecoration(new GridDividerItemDecoration(context, columnCount));
+        // After a configuration change, the bottom padding uses the column width instead of the
+        // selection bar height set in onViewCreated.
+        wallRecyclerView.setPadding(0, 0, 0, WallLayoutUtils.getWallColumnWidth(context));
+        GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
+        wallRecyclerView.setLayoutManager(layoutManager);
+        wallAdapter.updateItemSize();
+        wallAdapter.notifyDataSetChanged();
+    }
+
+    private void updateDirectoryListHeight() {
+        DirectoryListLayout directoryListLayout = this.directoryListLayout;
+        if (directoryListLayout == null) {
+            return;
+        }
+        XBaseAdapter<Album<MediaItem>> directoryAdapter = this.directoryAdapter;
+        if (directoryAdapter == null) {
+            return;
+        }
+        directoryListLayout.setListHeight(directoryAdapter.getItemCount());
+    }
+
+    private void setNoPhotoVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+
+        if (this.noPhotoTextView != null) {
+            this.noPhotoTextView.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Prunes selectedItems down to the items still marked selected, then tells the host selection
+     * fragment, if there is one, that the selection changed.
+     */
+    private void removeUnselectedItems() {
+        if (selectedItems == null) {
+            return;
+        }
+        if (selectedItems.isEmpty()) {
+            return;
+        }
+        Iterator<MediaItem> itemIterator = selectedItems.iterator();
+        while (itemIterator.hasNext()) {
+            MediaItem item = itemIterator.next();
+            if (!item.isSelected()) {
+                itemIterator.remove();
+            }
+        }
+
+        Fragment fragment = U8();
+        if (fragment instanceof VideoSelectionFragment) {
+            ((VideoSelectionFragment) fragment).onSelectionChanged();
+        }
+    }
+}
