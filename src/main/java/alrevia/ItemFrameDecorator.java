@@ -53,7 +53,7 @@ public class ItemFrameDecorator {
     private void onAttachStateChanged(ItemView itemView, ItemFlags edgeConfig, boolean isAttached) {
         setEdgeConfig(edgeConfig, isAttached);
         // Requests a redraw of the view so the new edges show.
-        androidx.core.view.s_2.a0(itemView);
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation(itemView);
     }
 
     private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

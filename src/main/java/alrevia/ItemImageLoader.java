@@ -10,7 +10,7 @@ import debug.DebugFlags;
 import geometry.SizeUtils;
 import app.graphicsconfig.GraphicsConfigStore;
 import app.util.DeviceUtils;
-import util.ImageUtils;
+import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.PathUtils;
 

@@ -46,7 +46,7 @@ import app.mvp.BasePresenter;
 import filter.FilterManager;
 import media.loader.MediaLoaderManager;
 import kh.h_2;
-import qh.c_2;
+import io.reactivex.functions.Consumer;
 import reporting.CrashReporter;
 import gallery.MediaItem2;
 import views.SlideshowEditView;
@@ -137,7 +137,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             return false;
         }
 
-        h_2.n(() -> applyClipsInOrder(enabledItems, pendingIndex)).C(ei.a_2.b()).s(nh.a_2.a()).x(new c_2<Integer>() {
+        h_2.n(() -> applyClipsInOrder(enabledItems, pendingIndex)).C(ei.a_2.b()).s(nh.a_2.a()).x(new Consumer<Integer>() {
             @Override
             public void accept(Integer lastIndex) {
                 VideoClipItem lastClip = clipManager.getClip(lastIndex);

@@ -21,7 +21,7 @@ import notch.NotchManager;
 import notch.NotchSupport;
 import app.export.AppPrefs;
 import strings.StringDecoder;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import viewmodel.SelectionViewModel;
 import visibility.FragmentUtils;
 import ui.fragment.VisibilityCheckable;

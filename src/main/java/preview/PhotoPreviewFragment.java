@@ -30,7 +30,7 @@ import sizing.SizeUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.util2.AppToast;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.FileUtils;
 
 import java.io.FileNotFoundException;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.export.AppPrefs;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import strings.StringDecoder;
 

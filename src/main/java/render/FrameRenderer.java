@@ -21,7 +21,7 @@ import app.pip.PipOverlayFilter;
 
 import adjust.AdjustEffectFilter;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 import config.ConfigManager;
 

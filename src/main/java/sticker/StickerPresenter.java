@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import utils.FileUtils;
+import app.util.FileUtils2;
 import app.util3.ToastHelper;
 import app.util3.AppUtils;
 
@@ -183,7 +183,7 @@ public class StickerPresenter
         String materialPath = getCutoutMaterialPath(context, requestId);
         String cutoutPathUri = ImageCacheManager.getInstance(context)
                 .createCutout(context, uri, materialPath);
-        if (!FileUtils.exists(cutoutPathUri)) {
+        if (!FileUtils2.fileExists(cutoutPathUri)) {
             throw new Exception("cutout result path is not exists");
         }
         // The cutout is copied into material storage only when that setting is on; the sticker
@@ -629,11 +629,11 @@ public class StickerPresenter
                 final String path = AppPreferences.isMaterialStorageEnabled(context) ? cutoutHelper.importImage(context, uri) :
                         AppUtils.getPathFromUri(context, uri);
 
-                if (!FileUtils.exists(path)) {
+                if (!FileUtils2.fileExists(path)) {
                     Logger.error("StickerPresenter", "apply image does not exist, path " + path);
                     return null;
-                } else if (FileUtils.isAnimatedFile(path)) {
-                    final String pathFromUri = FileUtils.convertToCachePath(path, context);
+                } else if (FileUtils2.isAnimatedFile(path)) {
+                    final String pathFromUri = FileUtils2.convertToCachePath(path, context);
                     if (!TextUtils.isEmpty(pathFromUri)) {
                         return createStickerItem(pathFromUri, path);
                     }

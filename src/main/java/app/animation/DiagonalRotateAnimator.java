@@ -3,7 +3,7 @@ package app.animation;
 import android.animation.TimeInterpolator;
 
 import graphics.effect.BaseEffect;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 // 来回摆动
 public class DiagonalRotateAnimator extends BaseEffect {

@@ -3,7 +3,7 @@ package app.animation;
 import android.animation.FloatEvaluator;
 
 import graphics.effect.BaseEffect;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 // 翻转
 public class FlipScaleAnimator extends BaseEffect {

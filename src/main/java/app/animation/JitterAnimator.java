@@ -1,7 +1,7 @@
 package app.animation;
 
 import graphics.effect.BaseEffect;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 import java.util.Random;
 

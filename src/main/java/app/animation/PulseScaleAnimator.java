@@ -4,7 +4,7 @@ import android.animation.FloatEvaluator;
 import android.animation.TimeInterpolator;
 
 import graphics.effect.BaseEffect;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 // 用脉冲
 public class PulseScaleAnimator extends BaseEffect {

@@ -19,7 +19,7 @@ import app.util2.StoragePaths;
 import app.util2.FileUtils;
 import app.util2.AppUtils;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 public class CacheManager {
     private static final String logTag = StringDecoder.decode("", "");

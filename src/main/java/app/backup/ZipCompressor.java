@@ -2,7 +2,7 @@ package app.backup;
 
 import app.util.AppLog;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;

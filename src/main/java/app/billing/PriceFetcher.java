@@ -11,14 +11,14 @@ class PriceFetcher {
     private static double fetchPriceFromJson(String productId, float discountRate) {
         try {
             StringBuilder url = new StringBuilder();
-            url.append(StringDecoder.a("", ""));
+            url.append(StringDecoder.decode("", ""));
             url.append(productId);
             String jsonStr = IoUtils.fetchUrl(url.toString(), null, true);
             if (jsonStr != null) {
                 JSONObject json = new JSONObject(jsonStr);
-                JSONObject priceObj = json.optJSONObject(StringDecoder.a("", ""));
+                JSONObject priceObj = json.optJSONObject(StringDecoder.decode("", ""));
                 if (priceObj != null) {
-                    double price = priceObj.optDouble(StringDecoder.a("", ""), 0.0d);
+                    double price = priceObj.optDouble(StringDecoder.decode("", ""), 0.0d);
                     if (price > 0.0d) {
                         return discountRate * price;
                     }
@@ -31,16 +31,16 @@ class PriceFetcher {
     }
 
     private static double fetchPriceFallback(String productId, float discountRate) {
-        String fullUrl = String.format(Locale.ENGLISH, StringDecoder.a("", ""), Float.valueOf(discountRate), productId);
+        String fullUrl = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), Float.valueOf(discountRate), productId);
         try {
             String html = IoUtils.fetchUrl(fullUrl, null, true);
             if (html != null) {
-                String jsonPart = html.substring(html.indexOf(StringDecoder.a("", "")));
+                String jsonPart = html.substring(html.indexOf(StringDecoder.decode("", "")));
                 JSONObject json = new JSONObject(jsonPart);
-                JSONObject selected = json.optJSONObject(StringDecoder.a("", ""));
-                JSONObject values = selected != null ? selected.optJSONObject(StringDecoder.a("", "")) : null;
+                JSONObject selected = json.optJSONObject(StringDecoder.decode("", ""));
+                JSONObject values = selected != null ? selected.optJSONObject(StringDecoder.decode("", "")) : null;
                 if (values != null) {
-                    return values.optDouble(StringDecoder.a("", ""), 0.0d);
+                    return values.optDouble(StringDecoder.decode("", ""), 0.0d);
                 }
             }
         } catch (Exception e) {

@@ -71,14 +71,14 @@ public class PurchaseManager {
         if (billing == null) {
             return;
         }
-        state.purchased = PrefsHelper.getBooleanPref(StringDecoder.a("", ""), false);
+        state.purchased = PrefsHelper.getBooleanPref(StringDecoder.decode("", ""), false);
         notifyStateChanged();
         billing.setBillingListener(new BillingHelper.BillingListener() {
             @Override
             public void onPurchased(Purchase purchase) {
                 if (billing != null) {
-                    if (purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", ""))) {
-                        PrefsHelper.putBoolPref(StringDecoder.a("", ""), true);
+                    if (purchase.getProducts().contains(StringDecoder.decode("", "")) || purchase.getProducts().contains(StringDecoder.decode("", "")) || purchase.getProducts().contains(StringDecoder.decode("", ""))) {
+                        PrefsHelper.putBoolPref(StringDecoder.decode("", ""), true);
                         state.purchased = true;
                     }
                     notifyStateChanged();
@@ -97,7 +97,7 @@ public class PurchaseManager {
     }
 
     public static boolean isPro() {
-        return PrefsHelper.getBooleanPref(StringDecoder.a("", ""), false);
+        return PrefsHelper.getBooleanPref(StringDecoder.decode("", ""), false);
     }
 
     private void handlePurchases(boolean success, List list) {
@@ -112,7 +112,7 @@ public class PurchaseManager {
             while (true) {
                 if (it.hasNext()) {
                     Purchase purchase = (Purchase) it.next();
-                    if (purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", ""))) {
+                    if (purchase.getProducts().contains(StringDecoder.decode("", "")) || purchase.getProducts().contains(StringDecoder.decode("", "")) || purchase.getProducts().contains(StringDecoder.decode("", ""))) {
                         found = true;
                         break;
                     }
@@ -120,7 +120,7 @@ public class PurchaseManager {
                     break;
                 }
             }
-            PrefsHelper.putBoolPref(StringDecoder.a("", ""), found);
+            PrefsHelper.putBoolPref(StringDecoder.decode("", ""), found);
             state.purchased = found;
         }
         notifyStateChanged();
@@ -134,7 +134,7 @@ public class PurchaseManager {
         com.android.billingclient.api.i_2 details = (com.android.billingclient.api.i_2) list.get(0);
         if (details != null && (offer = details.a()) != null) {
             lifetimePrice = offer.a();
-            PrefsHelper.putStringPref(StringDecoder.a("", ""), lifetimePrice);
+            PrefsHelper.putStringPref(StringDecoder.decode("", ""), lifetimePrice);
             PrefsHelper.setPrefixedLong(details.b(), offer.b());
             PrefsHelper.setPrefixedText(details.b(), offer.c());
             monthlyPrice = offer.b() / 1000000.0f;
@@ -158,13 +158,13 @@ public class PurchaseManager {
                 char c = 65535;
                 switch (productId.hashCode()) {
                     case -866946372:
-                        if (productId.equals(StringDecoder.a("", ""))) {
+                        if (productId.equals(StringDecoder.decode("", ""))) {
                             c = 0;
                             break;
                         }
                         break;
                     case -720355199:
-                        if (productId.equals(StringDecoder.a("", ""))) {
+                        if (productId.equals(StringDecoder.decode("", ""))) {
                             c = 1;
                             break;
                         }
@@ -191,20 +191,20 @@ public class PurchaseManager {
             if (bundle.monthlyProduct != null) {
                 if (!TextUtils.isEmpty(tag) && type == 0) {
                     monthlyDiscountText = bundle.lifetimeProduct.b();
-                    System.err.println(StringDecoder.a("", "") + monthlyDiscountText);
-                    PrefsHelper.putStringPref(StringDecoder.a("", ""), monthlyDiscountText);
+                    System.err.println(StringDecoder.decode("", "") + monthlyDiscountText);
+                    PrefsHelper.putStringPref(StringDecoder.decode("", ""), monthlyDiscountText);
                     hasDiscount = true;
                 }
                 monthlyPriceText = bundle.monthlyProduct.b();
-                PrefsHelper.putStringPref(StringDecoder.a("", ""), monthlyPriceText);
-                PrefsHelper.putLongPref(StringDecoder.a("", ""), bundle.monthlyProduct.c());
+                PrefsHelper.putStringPref(StringDecoder.decode("", ""), monthlyPriceText);
+                PrefsHelper.putLongPref(StringDecoder.decode("", ""), bundle.monthlyProduct.c());
                 PrefsHelper.setPrefixedLong(yearlyDetail.b(), bundle.monthlyProduct.c());
                 PrefsHelper.setPrefixedText(yearlyDetail.b(), bundle.monthlyProduct.d());
                 PrefsHelper.setPrefixedString(yearlyDetail.b(), bundle.monthlyProduct.a());
             }
             if (TextUtils.isEmpty(tag)) {
                 String offerToken = bundle.yearlyProduct != null ? bundle.yearlyProduct.a() : null;
-                PrefsHelper.putStringPref(StringDecoder.a("", ""), offerToken);
+                PrefsHelper.putStringPref(StringDecoder.decode("", ""), offerToken);
             }
         }
         if (monthlyDetail != null) {
@@ -212,12 +212,12 @@ public class PurchaseManager {
             if (bundle2.monthlyProduct != null) {
                 if (!TextUtils.isEmpty(tag) && type == 1) {
                     yearlyDiscountText = bundle2.lifetimeProduct.b();
-                    System.err.println(StringDecoder.a("", "") + yearlyDiscountText);
-                    PrefsHelper.putStringPref(StringDecoder.a("", ""), yearlyDiscountText);
+                    System.err.println(StringDecoder.decode("", "") + yearlyDiscountText);
+                    PrefsHelper.putStringPref(StringDecoder.decode("", ""), yearlyDiscountText);
                     hasDiscount = true;
                 }
                 yearlyPriceText = bundle2.monthlyProduct.b();
-                PrefsHelper.putStringPref(StringDecoder.a("", ""), yearlyPriceText);
+                PrefsHelper.putStringPref(StringDecoder.decode("", ""), yearlyPriceText);
                 PrefsHelper.setPrefixedLong(monthlyDetail.b(), bundle2.monthlyProduct.c());
                 PrefsHelper.setPrefixedText(monthlyDetail.b(), bundle2.monthlyProduct.d());
                 PrefsHelper.setPrefixedString(monthlyDetail.b(), bundle2.monthlyProduct.a());
@@ -236,7 +236,7 @@ public class PurchaseManager {
             while (true) {
                 if (it.hasNext()) {
                     Purchase purchase = (Purchase) it.next();
-                    if (purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", "")) || purchase.getProducts().contains(StringDecoder.a("", ""))) {
+                    if (purchase.getProducts().contains(StringDecoder.decode("", "")) || purchase.getProducts().contains(StringDecoder.decode("", "")) || purchase.getProducts().contains(StringDecoder.decode("", ""))) {
                         found = true;
                         break;
                     }
@@ -252,7 +252,7 @@ public class PurchaseManager {
                     AppToast.showText(InstashotApplication.getAppContext(), error);
                 }
                 if (state.isPurchased()) {
-                    PrefsHelper.putBoolPref(StringDecoder.a("", ""), false);
+                    PrefsHelper.putBoolPref(StringDecoder.decode("", ""), false);
                     state.purchased = false;
                     notifyStateChanged();
                 }
@@ -263,7 +263,7 @@ public class PurchaseManager {
                     AppToast.showTextRes(context, R.string.qr);
                 }
                 if (!state.isPurchased()) {
-                    PrefsHelper.putBoolPref(StringDecoder.a("", ""), true);
+                    PrefsHelper.putBoolPref(StringDecoder.decode("", ""), true);
                     state.purchased = true;
                     notifyStateChanged();
                 }
@@ -294,12 +294,12 @@ public class PurchaseManager {
 
     private void queryProducts() {
         if (discountInfo != null) {
-            GlLog.logError(StringDecoder.a("", "") + discountInfo.toString());
+            GlLog.logError(StringDecoder.decode("", "") + discountInfo.toString());
         }
         if (billing != null && state.checking) {
             PurchaseManager manager = this;
-            billing.queryProductDetails(Collections.singletonList(StringDecoder.a("", "")), StringDecoder.a("", ""), list -> manager.updateLifetimePrice(list));
-            billing.queryProductDetails(Arrays.asList(StringDecoder.a("", ""), StringDecoder.a("", "")), StringDecoder.a("", ""), list -> manager.updateSubscriptionPrices(list));
+            billing.queryProductDetails(Collections.singletonList(StringDecoder.decode("", "")), StringDecoder.decode("", ""), list -> manager.updateLifetimePrice(list));
+            billing.queryProductDetails(Arrays.asList(StringDecoder.decode("", ""), StringDecoder.decode("", "")), StringDecoder.decode("", ""), list -> manager.updateSubscriptionPrices(list));
         }
     }
 
@@ -310,14 +310,14 @@ public class PurchaseManager {
 
     public String getYearlyPrice() {
         if (yearlyPriceText == null) {
-            yearlyPriceText = PrefsHelper.getStringPref(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            yearlyPriceText = PrefsHelper.getStringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
         return yearlyPriceText;
     }
 
     public String getMonthlyPrice() {
         if (monthlyPriceText == null) {
-            monthlyPriceText = PrefsHelper.getStringPref(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            monthlyPriceText = PrefsHelper.getStringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
         return monthlyPriceText;
     }
@@ -325,14 +325,14 @@ public class PurchaseManager {
     public void subscribe(Activity activity, int sourceId, String productId) {
         if (billing != null && state.checking) {
             this.sourceId = sourceId;
-            billing.launchBillingFlow(activity, productId, StringDecoder.a("", ""));
+            billing.launchBillingFlow(activity, productId, StringDecoder.decode("", ""));
         }
     }
 
     public void purchase(Activity activity, int sourceId, String productId) {
         if (billing != null && state.checking) {
             this.sourceId = sourceId;
-            billing.launchBillingFlow(activity, productId, StringDecoder.a("", ""));
+            billing.launchBillingFlow(activity, productId, StringDecoder.decode("", ""));
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 import strings.StringDecoder;
 
 public class BitmapSaver {
-    private static final String TAG = StringDecoder.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     private static int saveCount = 0;
     private static boolean enabled = false;
 
@@ -22,10 +22,10 @@ public class BitmapSaver {
         if (!isEnabled()) return;
 
         if (null != m) {
-            String filename = String.format(Locale.ENGLISH, StringDecoder.decrypt("", ""), saveCount++);
+            String filename = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), saveCount++);
             ImageCompressor.saveBitmap(appContext, m, filename, 100, false);
 
-            Log.e(TAG, StringDecoder.decrypt("", "") + filename);
+            Log.e(TAG, StringDecoder.decode("", "") + filename);
 
             m.recycle();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalralin.exception.CreateVideoDraftException;
-import com.jalralin.exception.ItemIllegalStateException;
+import com.jalralin.graphicproc.exception.ItemIllegalStateException;
 import com.jalralin.exception.OpenVideoDraftException;
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.graphicproc.graphicsitems.TextItem;

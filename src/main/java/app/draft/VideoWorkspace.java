@@ -20,7 +20,7 @@ import app.util.StringUtils;
 import app.util2.ExportPathManager;
 
 import com.jalralin.exception.CreateVideoDraftException;
-import com.jalralin.exception.ItemIllegalStateException;
+import com.jalralin.graphicproc.exception.ItemIllegalStateException;
 import com.jalralin.exception.OpenVideoDraftException;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.AudioTrackProvider;

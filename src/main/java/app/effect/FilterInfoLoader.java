@@ -460,7 +460,7 @@ public class FilterInfoLoader {
 
     public void startDownload(final Context context, final RemoteResource resource) {
         final String savePath = resource.buildLocalPath(context);
-        Call<File> call = ApiFactory.getService(context).download(resource.downloadUrl);
+        Call<File> call = ApiFactory.getService(context).downloadFile(resource.downloadUrl);
 
         // Skips the request when a call for this id is already stored and executed. The new call
         // is created before this check, so a skipped call is simply never enqueued.

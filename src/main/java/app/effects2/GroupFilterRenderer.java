@@ -6,7 +6,7 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import app.image.TextureCache;
 
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import app.image.TextureCache;
 
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 import java.util.ArrayList;
 import java.util.List;

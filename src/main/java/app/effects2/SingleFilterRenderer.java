@@ -7,7 +7,7 @@ import app.image.TextureCache;
 
 import render.OpacityFilter;
 
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 import java.util.List;
 

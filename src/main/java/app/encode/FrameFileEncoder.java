@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.jalralin.instashot.util.VEBufferInfo;
 import com.jalralin.instashot.videoengine.VideoEngine;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import app.gif.AnimatedGifEncoder;
 import app.gif.EncoderConfig;
 import app.util.AppLog;

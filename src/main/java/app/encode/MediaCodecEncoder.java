@@ -12,7 +12,7 @@ import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.util.VEBufferInfo;
 import com.jalralin.instashot.videoengine.VideoEngine;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import app.gif.CodecUtils;
 import app.gif.EncoderConfig;
 

@@ -10,7 +10,7 @@ import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 import app.util.Logger;
 import app.util3.AppUtils;
-import app.util3.DisplayUtils;
+import app.util.DisplayUtils;
 
 import com.jalralin.instashot.videoengine.ExportConfig;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.renderscript.Matrix4f;
 
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 import java.nio.FloatBuffer;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.renderscript.Matrix4f;
 
-import decoder.StringDecoder;
-import util.MatrixUtils;
+import strings.StringDecoder;
+import app.util.MatrixUtils;
 
 import jp.co.cyberagent.android.gpuimage.e1_2;
 

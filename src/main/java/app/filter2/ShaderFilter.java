@@ -2,7 +2,7 @@ package app.filter2;
 
 import android.content.Context;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 

@@ -13,7 +13,7 @@ import app.util.PathUtils;
 import com.jalralin.instashot.AppRequestManager;
 import com.jalralin.instashot.GlideProvider;
 
-import transition.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import resources.ResourceUtils;
 
@@ -61,7 +61,7 @@ class ImageLoaderImpl implements ImageLoader {
                 .placeholder(R.drawable.jr)
                 .override(thumbnailSize)
                 .diskCacheStrategy(cache ? CacheStrategy.ALL : CacheStrategy.DEFAULT)
-                .transition(new CrossFadeOptions().crossFade())
+                .transition(new DrawableTransitionOptions().crossFade())
                 .into(imageView);
     }
 

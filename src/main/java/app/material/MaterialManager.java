@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 
-import com.jalralin.baseutils.network.retrofit.DownloadCall;
-import com.jalralin.baseutils.network.retrofit.DownloadCallback;
+import com.jalralin.baseutils.network.retrofit.Call;
+import com.jalralin.baseutils.network.retrofit.Callback;
 import com.google.gson.Gson;
 
 import com.torsavia.slideshow.edit.loaddata.ApiServiceProvider;
@@ -33,7 +33,7 @@ import kh.h_2;
 
 import oh.b_2;
 
-import qj.d0_2;
+import okhttp3.ResponseBody;
 
 import strings.StringDecoder;
 
@@ -45,7 +45,7 @@ public class MaterialManager {
     private final MaterialCache cache = new MaterialCache();
     private final Map<String, Integer> progressMap = new HashMap<>();
     private final List<MaterialListener> listeners = new ArrayList();
-    private t.i_2<DownloadCall<File>> downloadRequests = new t.i_2<>();
+    private t.i_2<Call<File>> downloadRequests = new t.i_2<>();
 
     private static class MaterialCache {
         List<MaterialItem> items = new ArrayList<>();
@@ -568,7 +568,7 @@ public class MaterialManager {
    public void cancelDownloads() {
       for(int index = 0; index < this.downloadRequests.t(); ++index) {
          int key = this.downloadRequests.n(index);
-         DownloadCall<File> request = this.downloadRequests.h(key);
+         Call<File> request = this.downloadRequests.h(key);
          if (request != null) {
             request.cancel();
          }
@@ -578,14 +578,14 @@ public class MaterialManager {
 
    public void downloadMaterial(Context context, final LocalResource resource) {
       final String fileName = resource.buildLocalPath(context);
-      final DownloadCall<File> request = ApiServiceProvider.getInstance(context).download(resource.remoteUrl);
-      DownloadCall<File> oldRequest = this.downloadRequests.h(resource.id);
+      final Call<File> request = ApiServiceProvider.getService(context).downloadFile(resource.remoteUrl);
+      Call<File> oldRequest = this.downloadRequests.h(resource.id);
       if (oldRequest == null || !oldRequest.isExecuting()) {
           this.onDownloadStart(resource);
          this.downloadRequests.p(resource.id, request);
-         request.enqueue(new DownloadCallback<File>() {
+         request.enqueue(new Callback<File>() {
             @Override
-            public File convertResponse(DownloadCall<File> call, d0_2 response) throws IOException {
+            public File convertResponse(Call<File> call, ResponseBody response) throws IOException {
                File file = FileUtils.writeStreamToFile(response.b(), fileName);
                if (FileDigestUtils.verifyMd5(resource.md5, file)) {
                   return file;
@@ -596,18 +596,18 @@ public class MaterialManager {
             }
 
             @Override
-            public void onFailure(DownloadCall<File> call, Throwable throwable) {
+            public void onFailure(Call<File> call, Throwable throwable) {
                 MaterialManager.this.onDownloadFailed(resource, fileName, throwable);
                 MaterialManager.this.downloadRequests.r(resource.id);
             }
 
             @Override
-            public void onProgress(DownloadCall<File> call, long bytesRead, long totalBytes, boolean isDone) {
+            public void onProgress(Call<File> call, long bytesRead, long totalBytes, boolean isDone) {
                 MaterialManager.this.onDownloadProgress(resource, (int)((float)bytesRead * 100.0F / (float)totalBytes));
             }
 
             @Override
-            public void onSuccess(DownloadCall<File> call, File file) {
+            public void onSuccess(Call<File> call, File file) {
                 MaterialManager.this.onDownloadSuccess(resource, file.getAbsolutePath());
                 MaterialManager.this.downloadRequests.r(resource.id);
             }

@@ -17,7 +17,7 @@ import gl.SizeUtils;
 import app.gl.TextureFrameBuffer;
 
 import app.util.DeviceInfo;
-import util.ImageUtils;
+import app.util.ImageUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
 import app.util.ResourceHelper;

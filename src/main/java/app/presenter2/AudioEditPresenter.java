@@ -138,12 +138,12 @@ public class AudioEditPresenter extends ClipEditPresenter {
                         return videoPath;
                     }
                 }).C(ei.a_2.c())
-                .s(nh.a_2.a()).k(new qh.c_2<oh.b_2>() {
+                .s(nh.a_2.a()).k(new io.reactivex.functions.Consumer<oh.b_2>() {
                     @Override
                     public void accept(oh.b_2 disposable) {
                         view.setLoading(true);
                     }
-                }).z(new qh.c_2<String>() {
+                }).z(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String path) {
                         AppLog.error(StringDecoder.decode("", ""),
@@ -165,7 +165,7 @@ public class AudioEditPresenter extends ClipEditPresenter {
                         view.setSelectedId(audioMode);
                         view.setLoading(false);
                     }
-                }, new qh.c_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         view.setLoading(false);

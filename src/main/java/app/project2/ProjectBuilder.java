@@ -25,7 +25,7 @@ import strings.StringDecoder;
 import app.export.AppPrefs;
 
 import app.util2.AppDiagnostics;
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import strings.StringDecoder;
 import app.export.AppPrefs;
 import app.export.EditorPrefs;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.VideoResolutions;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.jalralin.graphics.entity.ClipItem;
 import app.util.AppLog;
 
 import app.util2.AppToast;
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import reporting.CrashReporter;
 

@@ -14,7 +14,7 @@ import cache.ImageCache;
 
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import util.ImageUtils;
+import app.util.ImageUtils;
 import app.util.PathUtils;
 
 public class BgTextureCreator {

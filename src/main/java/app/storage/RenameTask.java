@@ -119,7 +119,7 @@ public class RenameTask {
                 return true;
 
             ContentValues values = new ContentValues();
-            values.put(StringDecoder.decrypt("", ""), file.getName());
+            values.put(StringDecoder.decode("", ""), file.getName());
             resolver.update(uri, values, null);
 
             return true;

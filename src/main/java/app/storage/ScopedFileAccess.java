@@ -16,8 +16,8 @@ import strings.StringDecoder;
 
 public class ScopedFileAccess {
 
-    private static final String TAG = StringDecoder.decrypt("", "");
-    private static final String treeUriKey = StringDecoder.decrypt("", "");
+    private static final String TAG = StringDecoder.decode("", "");
+    private static final String treeUriKey = StringDecoder.decode("", "");
 
     public static boolean canAccess(Context context, File f, String name) {
         boolean renamed = false;
@@ -103,14 +103,14 @@ public class ScopedFileAccess {
             }
 
             if (path == null) {
-                Log.d(TAG, StringDecoder.decrypt("", "") + f.getPath() + StringDecoder.decrypt("", "") + storedTreeUri);
+                Log.d(TAG, StringDecoder.decode("", "") + f.getPath() + StringDecoder.decode("", "") + storedTreeUri);
                 return null;
             } else {
                 if (path.startsWith(File.separator)) {
                     path = path.substring(1);
                 }
 
-                String[] parts = path.split(StringDecoder.decrypt("", ""));
+                String[] parts = path.split(StringDecoder.decode("", ""));
 
                 for(int i = 0; i < parts.length; ++i) {
                     TreeDocument child = findChild(dd, parts[i]);
@@ -128,7 +128,7 @@ public class ScopedFileAccess {
                             next = dd.createDirectory(parts[i]);
                         } else if (create) {
                             try {
-                                TreeDocument created = dd.createFile(StringDecoder.decrypt("", ""), parts[i]);
+                                TreeDocument created = dd.createFile(StringDecoder.decode("", ""), parts[i]);
                                 if (created != null) {
                                     return created;
                                 }
@@ -151,20 +151,20 @@ public class ScopedFileAccess {
     }
 
     private static String getStoredTreeUriString(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(StringDecoder.decrypt("", ""), null);
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(StringDecoder.decode("", ""), null);
     }
 
     public static HashSet<File> getExternalRoots(Context context) {
         HashSet<File> roots = new HashSet<>();
-        File[] dirs = context.getExternalFilesDirs(StringDecoder.decrypt("", ""));
+        File[] dirs = context.getExternalFilesDirs(StringDecoder.decode("", ""));
         int count = dirs.length;
 
         for(int i = 0; i < count; ++i) {
             File file = dirs[i];
             if (file != null) {
-                int index = file.getAbsolutePath().lastIndexOf(StringDecoder.decrypt("", ""));
+                int index = file.getAbsolutePath().lastIndexOf(StringDecoder.decode("", ""));
                 if (index < 0) {
-                    Log.w(StringDecoder.decrypt("", ""), StringDecoder.decrypt("", "") + file.getAbsolutePath());
+                    Log.w(StringDecoder.decode("", ""), StringDecoder.decode("", "") + file.getAbsolutePath());
                 } else {
                     roots.add(new File(file.getAbsolutePath().substring(0, index)));
                 }
@@ -175,7 +175,7 @@ public class ScopedFileAccess {
     }
 
     private static Uri getTreeUri(Context context) {
-        String treeUri = PreferenceManager.getDefaultSharedPreferences(context).getString(StringDecoder.decrypt("", ""), null);
+        String treeUri = PreferenceManager.getDefaultSharedPreferences(context).getString(StringDecoder.decode("", ""), null);
         if (treeUri == null) {
             List<UriPermission> list = context.getContentResolver().getPersistedUriPermissions();
             return list.isEmpty() ? null : list.get(0).getUri();

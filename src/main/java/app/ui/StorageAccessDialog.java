@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui2.BaseDialogFragment;
-import app.permission.PermissionUtils;
+import permission.PermissionUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

@@ -30,7 +30,7 @@ import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 
 import app.textedit.TextEditorHelper;
 
-import app.display.DisplayUtils;
+import app.util.DisplayUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

@@ -15,7 +15,7 @@ import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
 
 import oh.b_2;
-import qh.c_2;
+import io.reactivex.functions.Consumer;
 
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 
@@ -70,20 +70,20 @@ public class EffectDataManager {
     private static void logError(Throwable th) {
     }
 
-    private static void acceptTrue(c_2 consumer, b_2 disposable) {
+    private static void acceptTrue(Consumer consumer, b_2 disposable) {
         consumer.accept(Boolean.TRUE);
     }
 
-    private static void acceptFalse(c_2 consumer) {
+    private static void acceptFalse(Consumer consumer) {
         consumer.accept(Boolean.FALSE);
     }
 
-    private b_2 loadEffectGroupsAsync(Context context, c_2<? super b_2> onSubscribe, c_2<List<TemplateGroupInfo>> onSuccess, qh.a_2 onComplete) {
+    private b_2 loadEffectGroupsAsync(Context context, Consumer<? super b_2> onSubscribe, Consumer<List<TemplateGroupInfo>> onSuccess, qh.a_2 onComplete) {
         return kh.h_2.n(() -> EffectDataManager.this.readEffectGroups(context))
                 .C(ei.a_2.c())
                 .s(nh.a_2.a())
                 .k(onSubscribe)
-                .z(new c_2<List<TemplateGroupInfo>>() {
+                .z(new Consumer<List<TemplateGroupInfo>>() {
                     @Override
                     public void accept(List<TemplateGroupInfo> list) {
                         EffectDataManager.this.setEffectGroups(list);
@@ -435,7 +435,7 @@ public class EffectDataManager {
         return enabled;
     }
 
-    public void loadEffects(Context context, c_2<Boolean> onState, c_2<List<TemplateGroupInfo>> onData) {
+    public void loadEffects(Context context, Consumer<Boolean> onState, Consumer<List<TemplateGroupInfo>> onData) {
         if (!effectGroups.isEmpty()) {
             try {
                 onData.accept(effectGroups);
@@ -445,7 +445,7 @@ public class EffectDataManager {
             return;
         }
 
-        loadDisposable = loadEffectGroupsAsync(context, new c_2<b_2>() {
+        loadDisposable = loadEffectGroupsAsync(context, new Consumer<b_2>() {
             @Override
             public void accept(b_2 disp) {
                 acceptTrue(onState, disp);

@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalralin.instashot.FileProvider;
 import com.jalralin.instashot.MainActivity;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.io.File;
@@ -31,7 +33,6 @@ import java.util.Set;
 import app.export.AppState;
 import app.image.GlLog;
 import app.log.AppLogger;
-import app.holder.ItemViewHolder;
 import app.util2.AppDiagnostics;
 import app.util2.AppUtils;
 import strings.StringDecoder;
@@ -110,9 +111,9 @@ public class FeedbackDialog {
             TextView findViewById7 = (TextView) dialog.findViewById(R.id.ab4);
             if (findViewById != null && findViewById2 != null && findViewById5 != null && tagFlowLayout != null && editText != null && findViewById6 != null && findViewById7 != null && findViewById4 != null && findViewById3 != null) {
                 List<String> asList = Arrays.asList(activity.getResources().getStringArray(R.array.f));
-                tagFlowLayout.setAdapter(new com.zhy.view.flowlayout.a_2<String>(asList) {
+                tagFlowLayout.setAdapter(new TagAdapter<String>(asList) {
                     @Override
-                    public View d(ItemViewHolder itemViewHolder, int position, String text) {
+                    public View getView(FlowLayout itemViewHolder, int position, String text) {
                         TextView textView = (TextView) View.inflate(activity, R.layout.g_, null);
                         textView.setText(text);
                         return textView;

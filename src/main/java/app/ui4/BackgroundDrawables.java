@@ -18,14 +18,14 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import app.util.BitmapUtils;
 
-import metrics.DimensionUtils;
+import app.util.DisplayUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class BackgroundDrawables {
 
     private static Drawable buildSolidBackground(Context context, int color, Bitmap bitmap) {
-        int radius = DimensionUtils.dpToPx(context, 4.0f);
+        int radius = DisplayUtils.dpToPx(context, 4.0f);
         float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         RoundRectShape roundRectShape = new RoundRectShape(radii, null, null);
         Drawable drawable = null;
@@ -53,9 +53,9 @@ public class BackgroundDrawables {
         int borderWidth;
         int insetPx;
         Drawable drawable;
-        borderWidth = DimensionUtils.dpToPx(context, 1.5f);
-        roundRadius = DimensionUtils.dpToPx(context, 3.0f);
-        insetPx = DimensionUtils.dpToPx(context, 5.0f);
+        borderWidth = DisplayUtils.dpToPx(context, 1.5f);
+        roundRadius = DisplayUtils.dpToPx(context, 3.0f);
+        insetPx = DisplayUtils.dpToPx(context, 5.0f);
 
         RectF rectF = new RectF(borderWidth, borderWidth, borderWidth, borderWidth);
         float[] outerRadii = new float[]{insetPx, insetPx, insetPx, insetPx, insetPx, insetPx, insetPx, insetPx};

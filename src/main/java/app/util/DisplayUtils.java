@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Miscellaneous Android display-related helpers.
@@ -44,5 +44,12 @@ public class DisplayUtils {
             wm.getDefaultDisplay().getSize(size);
         }
         return size.y;
+    }
+
+    /**
+     * Returns the longer side of the screen, in pixels.
+     */
+    public static int getDisplayMaxSide(Context context) {
+        return Math.max(getScreenWidth(context), getScreenHeight(context));
     }
 }

@@ -694,4 +694,29 @@ public class FileUtils2
         }
     }
 
+    public static boolean isAnimatedFile(String path) {
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(path)) {
+            return in.read(head) == 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8';
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Copies the file into the app's cache dir and returns the copy's path, or null when the copy fails.
+     */
+    public static String convertToCachePath(String path, Context context) {
+        String target = new File(context.getCacheDir(), new File(path).getName()).getAbsolutePath();
+        return copyFile(path, target) ? target : null;
+    }
+
+    /**
+     * A video in a container other than the common mp4 family.
+     */
+    public static boolean isSpecialFormat(String path) {
+        String extension = PathUtils.getExtension(path);
+        return !TextUtils.isEmpty(extension) && !extension.matches("(?i)mp4|m4v|mov|3gp");
+    }
+
 }

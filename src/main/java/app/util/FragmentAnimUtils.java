@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 public class FragmentAnimUtils {
 

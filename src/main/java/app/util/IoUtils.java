@@ -13,7 +13,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 public class IoUtils
 {

@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.File;
 
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 public class PathUtils {
 

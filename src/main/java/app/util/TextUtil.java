@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 public class TextUtil
 {

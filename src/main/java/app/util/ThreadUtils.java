@@ -28,6 +28,14 @@ public class ThreadUtils {
         MainHandlerHolder.handler.post(runnable);
     }
 
+    public static void runOnUiThread(Runnable runnable) {
+        if (isMainThread()) {
+            runnable.run();
+        } else {
+            post(runnable);
+        }
+    }
+
     public static void removeCallbacks(Runnable runnable) {
         MainHandlerHolder.handler.removeCallbacks(runnable);
     }

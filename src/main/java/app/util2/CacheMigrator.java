@@ -10,7 +10,7 @@ import com.jalralin.exception.MigrateFileException;
 import app.cache.CacheStore;
 import app.crash.CrashReporter;
 import app.export.AppPrefs;
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 import app.util.AppLog;
 import app.util.IoUtils;
 import app.util.StorageUtils;

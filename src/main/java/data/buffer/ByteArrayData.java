@@ -2,9 +2,9 @@ package data.buffer;
 
 import n3.k_2;
 
-import u2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public class ByteArrayData implements v_2<byte[]> {
+public class ByteArrayData implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayData(byte[] data) {

@@ -21,7 +21,7 @@ import app.util.ResourceUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ItemIconLoader {
     public static Uri getItemIconUri(Context context, ClipItem clipItem) {
@@ -47,7 +47,7 @@ public class ItemIconLoader {
             return;
         }
         if (galreRa instanceof ImageItem) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) galreRa).getSourcePath())).k(j_2.d)).override(500, 500)).into(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) galreRa).getSourcePath())).k(DiskCacheStrategy.RESOURCE)).override(500, 500)).into(imageView);
         }
     }
 }

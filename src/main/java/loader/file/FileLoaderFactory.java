@@ -5,7 +5,7 @@ import java.io.File;
 import load.Options;
 import load.ResourceDecoder;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Accepts every file and wraps it unchanged. The requested width, height and options are ignored.

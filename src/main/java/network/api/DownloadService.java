@@ -1,6 +1,6 @@
 package network.api;
 
-import com.jalralin.baseutils.network.retrofit.ApiCall;
+import com.jalralin.baseutils.network.retrofit.Call;
 
 import java.io.File;
 
@@ -11,5 +11,5 @@ import lk.y_2;
 public interface DownloadService {
     @f_2
     @w_2
-    ApiCall<File> downloadFile(@y_2 String url);
+    Call<File> downloadFile(@y_2 String url);
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class LoopingImageAdapter extends RecyclerView.Adapter<XBaseViewHolder> {
 
@@ -37,7 +37,7 @@ public class LoopingImageAdapter extends RecyclerView.Adapter<XBaseViewHolder> {
         ImageView thumbnailView = helper.getView(R.id.we);
         helper.setText(R.id.agc, item.value);
         RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.index).l0(R.drawable.a5n);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.a5n)).A0(new b3.l_2())).k(j_2.a)).into(thumbnailView);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.a5n)).A0(new b3.l_2())).k(DiskCacheStrategy.ALL)).into(thumbnailView);
     }
 
     public TextEntry getItem(int position) {

@@ -13,13 +13,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.torsavia.slideshow.edit.loaddata.data.TextEntry;
 
-import d3.i_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ThumbnailPagerAdapter extends PagerAdapter {
 
@@ -54,7 +54,7 @@ public class ThumbnailPagerAdapter extends PagerAdapter {
         thumbnailView.setVisibility(View.VISIBLE);
 
         RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.key).l0(R.drawable.g5);
-        ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.g5)).k(j_2.a)).a1(new i_2().j()).into(thumbnailView);
+        ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.g5)).k(DiskCacheStrategy.ALL)).a1(new DrawableTransitionOptions().crossFade()).into(thumbnailView);
 
         container.addView(layout);
         return layout;

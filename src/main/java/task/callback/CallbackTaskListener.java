@@ -1,6 +1,6 @@
 package task.callback;
 
-import com.effective.android.anchors.task.b_2;
+import com.effective.android.anchors.task.Task;
 
 import core.EmptyResult;
 
@@ -11,34 +11,34 @@ import functions.UnaryFunction;
  */
 public final class CallbackTaskListener implements TaskListener {
 
-    private UnaryFunction<? super b_2, EmptyResult> startCallback;
-    private UnaryFunction<? super b_2, EmptyResult> successCallback;
-    private UnaryFunction<? super b_2, EmptyResult> failCallback;
-    private UnaryFunction<? super b_2, EmptyResult> cancelCallback;
+    private UnaryFunction<? super Task, EmptyResult> startCallback;
+    private UnaryFunction<? super Task, EmptyResult> successCallback;
+    private UnaryFunction<? super Task, EmptyResult> failCallback;
+    private UnaryFunction<? super Task, EmptyResult> cancelCallback;
 
     @Override
-    public void onTaskStart(b_2 task) {
+    public void onTaskStart(Task task) {
         if (this.successCallback != null) {
             this.successCallback.invoke(task);
         }
     }
 
     @Override
-    public void onTaskSuccess(b_2 task) {
+    public void onTaskSuccess(Task task) {
         if (this.failCallback != null) {
             this.failCallback.invoke(task);
         }
     }
 
     @Override
-    public void onTaskFail(b_2 task) {
+    public void onTaskFail(Task task) {
         if (this.startCallback != null) {
             this.startCallback.invoke(task);
         }
     }
 
     @Override
-    public void onTaskCancel(b_2 task) {
+    public void onTaskCancel(Task task) {
         if (this.cancelCallback != null) {
             this.cancelCallback.invoke(task);
         }

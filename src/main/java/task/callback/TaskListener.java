@@ -1,17 +1,17 @@
 package task.callback;
 
-import com.effective.android.anchors.task.b_2;
+import com.effective.android.anchors.task.Task;
 
 /**
  * Receives lifecycle events for a task, one method per event.
  */
 public interface TaskListener {
 
-    void onTaskStart(b_2 task);
+    void onTaskStart(Task task);
 
-    void onTaskSuccess(b_2 task);
+    void onTaskSuccess(Task task);
 
-    void onTaskFail(b_2 task);
+    void onTaskFail(Task task);
 
-    void onTaskCancel(b_2 task);
+    void onTaskCancel(Task task);
 }

@@ -100,7 +100,7 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
                 }
                 return null;
             }
-        }).C(ei.a_2.d()).s(nh.a_2.a()).z(new qh.c_2<MediaInfo>() {
+        }).C(ei.a_2.d()).s(nh.a_2.a()).z(new io.reactivex.functions.Consumer<MediaInfo>() {
             @Override
             public void accept(MediaInfo mediaInfo) {
                 if (view != null && mediaInfo != null && mediaInfo.getDuration() > 0) {
@@ -114,7 +114,7 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
                     Log.e(logTag, StringDecoder.decode("", ""));
                 }
             }
-        }, new qh.c_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 Log.e(logTag, StringDecoder.decode("", ""), throwable);

@@ -287,7 +287,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
             if (item == null) continue;
             pathList.add(item.getPath());
         }
-        SceneShareActivity.showShareSheetForPaths(R.id.full_screen_fragment_container, activity, "video/*", pathList);
+        SceneShareActivity.showShareFragmentWithPaths(R.id.full_screen_fragment_container, activity, "video/*", pathList);
     }
 
     /**

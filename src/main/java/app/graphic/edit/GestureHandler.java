@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.core.view.z_2;
+import androidx.core.view.MotionEventCompat;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
@@ -104,7 +104,7 @@ public class GestureHandler {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return false;
         }
-        int action = z_2.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         if (action == 5) {
             view.removeCallbacks(longPressRunnable);
             invalidateView();

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
@@ -57,7 +57,7 @@ public class ItemBorderDrawer {
 
     private void onAttachChanged(ItemView itemView, BorderState edt_view, boolean b) {
         setBorderState(edt_view, b);
-        l0_2.g0(itemView);
+        ViewCompat.postInvalidateOnAnimation(itemView);
     }
 
     private void onLayoutChanged(View t_params, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {

@@ -64,7 +64,7 @@ import kh.h_2;
 
 import oh.b_2;
 
-import qh.c_2;
+import io.reactivex.functions.Consumer;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -883,7 +883,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
                 .s(nh.a_2.a())
 
                 // 显示加载状态
-                .k(new c_2<b_2>() {
+                .k(new Consumer<b_2>() {
                     @Override
                     public void accept(b_2 disposable) {
                         mView.setPlaying(true);
@@ -891,13 +891,13 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
                 })
 
                 // 处理成功或错误的结果
-                .z(new c_2<BorderedGalreRa>() {
+                .z(new Consumer<BorderedGalreRa>() {
                     @Override
                     public void accept(BorderedGalreRa item) {
                         addStickerItem(item);
                         mView.setPlaying(false);
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable uri) {
                         AppLog.errorWithStack(StringDecoder.decode("", ""), StringDecoder.decode("", ""), uri);

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 
 import app.build.AttrIds;
 
@@ -61,7 +61,7 @@ public class AppCompatWallView extends AppCompatImageView {
     private boolean shadowVisible = true;
     private boolean textVisible = true;
 
-    private static final String TAG = StringDecoder.a("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
 
     public AppCompatWallView(Context context, AttributeSet attrs) {
@@ -93,7 +93,7 @@ public class AppCompatWallView extends AppCompatImageView {
         if(barImageId != -1){
             bottomIcon = ResourceUtils.getDrawable(context, barImageId);
         }
-        selectedColor = styleAttr.getColor(1, Color.parseColor(StringDecoder.a("", "")));
+        selectedColor = styleAttr.getColor(1, Color.parseColor(StringDecoder.decode("", "")));
 
         /**
          * 文本
@@ -254,7 +254,7 @@ public class AppCompatWallView extends AppCompatImageView {
 
     public void setShadowVisible(boolean visible) {
         shadowVisible = visible;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setText(String text){
@@ -262,7 +262,7 @@ public class AppCompatWallView extends AppCompatImageView {
             this.text  = text;
             textHeight = measureTextHeight(text);
         }
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setTextColor(int textColor) {
@@ -271,7 +271,7 @@ public class AppCompatWallView extends AppCompatImageView {
 
     public void setTextVisible(boolean visible){
         this.textVisible = visible;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setTypeface(Typeface typeface){

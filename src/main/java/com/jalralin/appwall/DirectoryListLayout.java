@@ -26,7 +26,7 @@ import media.MediaItem2;
 import java.util.ArrayList;
 import java.util.List;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 
 import app.gallery.PathCallback;
 
@@ -35,7 +35,7 @@ import strings.StringDecoder;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class DirectoryListLayout extends FrameLayout {
-    private final String TAG = StringDecoder.a("", "");
+    private final String TAG = StringDecoder.decode("", "");
 
     private RecyclerView recyclerView;
 
@@ -58,7 +58,7 @@ public class DirectoryListLayout extends FrameLayout {
         initViews(context);
     }
 
-    private final Animator.AnimatorListener showListener = new AnimatorEndListener() {
+    private final Animator.AnimatorListener showListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             super.onAnimationStart(animation);
@@ -67,7 +67,7 @@ public class DirectoryListLayout extends FrameLayout {
         }
     };
 
-    private final Animator.AnimatorListener hideListener = new AnimatorEndListener() {
+    private final Animator.AnimatorListener hideListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
             setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class DirectoryListLayout extends FrameLayout {
             PathCallback callback = listeners.get(i);
             if(callback != null) callback.onPathSelected(path);
         }
-        AppLog.error(TAG, StringDecoder.a("", "") + path);
+        AppLog.error(TAG, StringDecoder.decode("", "") + path);
     }
 
     private boolean hasItems() {
@@ -179,7 +179,7 @@ public class DirectoryListLayout extends FrameLayout {
 
     public void setOnItemClickListener(BaseQuickAdapter.OnItemClickListener paramOnItemClickListener) {
         if (this.adapter == null)
-            throw new IllegalArgumentException(StringDecoder.a("", ""));
+            throw new IllegalArgumentException(StringDecoder.decode("", ""));
 
         this.itemClickListener = paramOnItemClickListener;
         this.adapter.setOnItemClickListener((adapter, v, index) ->

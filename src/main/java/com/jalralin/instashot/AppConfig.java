@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.export.AppPrefs;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import strings.StringDecoder;
 
 public class AppConfig {

@@ -14,7 +14,7 @@ import app.util2.PathUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import ik.StringDecoder;
+import strings.StringDecoder;
 
 import app.prefs3.VideoConfig;
 

@@ -6,8 +6,12 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.draft.EditorMediaUtils;
 import app.editor.ThumbnailCacheManager;
@@ -31,15 +35,15 @@ import strings.StringDecoder;
 
 import java.util.List;
 
-public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a_2, NotchSupport.NotchInfoListener {
+public abstract class BaseActivity extends PauseHookActivity implements EasyPermissions.PermissionCallbacks, NotchSupport.NotchInfoListener {
     protected final String logTag = StringDecoder.decode("", "");
     protected boolean checked = false;
     protected NotchManager eventBus;
     protected EventBusHelper analyticsTracker;
     private ConfigurationSnapshot lastConfig;
-    private final c_2 lifecycleObserver = new c_2() {
+    private final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public void a(t_2 owner) {
+        public void onCreate(LifecycleOwner owner) {
             BaseActivity.this.refreshEventBus(true);
         }
     };
@@ -96,7 +100,7 @@ public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a
     }
 
     @Override
-    public void M2(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         AppLog.debug(logTag, StringDecoder.decode("", "") + i + StringDecoder.decode("", "") + list);
     }
 
@@ -173,7 +177,7 @@ public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a
     }
 
     @Override
-    public void T7(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         AppLog.debug(logTag, StringDecoder.decode("", "") + i + StringDecoder.decode("", "") + list);
     }
 
@@ -247,7 +251,7 @@ public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a
         AppUtils.setForceDarkAllowed2(this, false);
         initSavePathIfNeeded();
         initActivityTasks();
-        q2().a(lifecycleObserver);
+        getLifecycle().addObserver(lifecycleObserver);
         analyticsTracker = EventBusHelper.getInstance();
         analyticsTracker.register(this);
         lastConfig = new ConfigurationSnapshot(getResources().getConfiguration());
@@ -261,7 +265,7 @@ public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a
         analyticsTracker.clearAll();
     }
 
-    @bk.m_2
+    @Subscribe
     public void onEvent(Object event) {
     }
 
@@ -274,7 +278,7 @@ public abstract class BaseActivity extends PauseHookActivity implements hk.b_2.a
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        hk.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

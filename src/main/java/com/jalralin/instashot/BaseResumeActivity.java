@@ -1,7 +1,7 @@
 package com.jalralin.instashot;
 
 public abstract class BaseResumeActivity
-  extends androidx.appcompat.app.c_2
+  extends androidx.appcompat.app.AppCompatActivity
 {
   // Hook for subclasses, called after the activity is paused.
   public void releaseOnPause() {}

@@ -8,7 +8,7 @@ import app.util3.DeviceUtils;
 import app.util3.LogUtils;
 import app.util3.RomChecker;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import app.filter2.GpuFilterHelper;
 

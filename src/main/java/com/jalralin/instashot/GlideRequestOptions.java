@@ -117,7 +117,7 @@ public final class GlideRequestOptions extends g3.f_2 {
     }
 
     @Override
-    public GlideRequestOptions j0(com.bumptech.glide.g_2 priority) {
+    public GlideRequestOptions j0(com.bumptech.glide.Priority priority) {
         return (GlideRequestOptions) super.j0(priority);
     }
 

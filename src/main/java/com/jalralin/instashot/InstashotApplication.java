@@ -48,7 +48,7 @@ public class InstashotApplication extends BaseApplication {
         super.onCreate();
         StartupTracer.begin("StartupInitializer");
         BitmapSaver.setContext(appContext = getApplicationContext());
-        StartupInitializer.init(this);
+        StartupInitializer.initialize(this);
         StartupTracer.end("InstashotApplication", "StartupInitializer");
         AppBootstrap.initApp(this);
         long dayTimestamp = PrefsSettings.getDayTimestamp();

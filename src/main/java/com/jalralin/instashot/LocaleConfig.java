@@ -8,7 +8,7 @@ import app.util2.PathUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import ik.StringDecoder;
+import strings.StringDecoder;
 
 public class LocaleConfig {
     private static final List<String> DEFAULT_LOCALES;

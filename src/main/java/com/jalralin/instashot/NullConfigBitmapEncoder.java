@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import util.BitmapUtils;
 
-import u2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class NullConfigBitmapEncoder extends b3.c_2 {
     }
 
     @Override
-    public boolean a(v_2<Bitmap> resource, File file, s2.i_2 options) {
+    public boolean a(Resource<Bitmap> resource, File file, s2.i_2 options) {
         Bitmap bitmap = resource.get();
         // Bitmaps without a config are converted before encoding
         if (bitmap.getConfig() == null) {

@@ -2,7 +2,7 @@ package com.jalralin.instashot;
 
 import android.content.Context;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.Arrays;
 import java.util.List;

@@ -305,7 +305,7 @@ public abstract class ResultPageActivity<V extends BaseView, P extends BaseResul
                                     // The generic share sheet gets only the type prefix video/ and
                                     // the file path, and opens in the full-screen container.
                                     EventTracker.logEvent("VideoResult", "Share_Other");
-                                    SceneShareActivity.showShareSheet(R.id.full_screen_fragment_container, this, "video/", this.filePath);
+                                    SceneShareActivity.showShareFragment(R.id.full_screen_fragment_container, this, this.filePath, "video/");
                                     return;
                                 }
                             } else {

@@ -385,8 +385,8 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
             case R.id.a_b:
                 AppLogger.sendEvent(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
-                SceneShareActivity.start(R.id.r9, this,
-                        StringDecoder.decode("", ""), sourceId);
+                SceneShareActivity.showShareFragment(R.id.r9, this,
+                        sourceId, StringDecoder.decode("", ""));
                 break;
             case R.id.r3:
                 AppLogger.sendEvent(StringDecoder.decode("", ""),

@@ -2,9 +2,9 @@ package com.jalralin.startup;
 
 import android.content.Context;
 
-import taskgraph.TaskProject;
+import taskgraph.TaskGraph;
 
-public class ContextTaskFactory extends TaskProject.TaskFactory {
+public class ContextTaskFactory extends TaskGraph.Factory {
     public ContextTaskFactory(Context context) {
         super(new ReflectiveTaskFactory(context));
     }

@@ -8,9 +8,9 @@ import app.analytics2.ToastUtils2;
 
 import app.config.RemoteConfig;
 
-import app.rx.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import app.rx.plugins.RxErrorPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.util3.AppInfoProvider;
 import app.util3.CrashFilterHandler;
@@ -60,7 +60,7 @@ public class InitializeApmTask extends StartupTask {
     private void setRxJavaErrorHandler() {
         try {
             // Null errors are ignored; others are printed and wrapped before they are logged.
-            RxErrorPlugins.setErrorHandler(new Consumer<Throwable>() {
+            RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) {
                     if (e != null) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import strings.StringDecoder;
 
-import utils.Logger;
+import app.util.Logger;
 import app.util3.Reflection2;
 
-public class ReflectTaskFactory implements com.effective.android.anchors.task.c_2 {
+public class ReflectTaskFactory implements com.effective.android.anchors.task.TaskCreator {
 
     private final Context context;
     private final String logTag = StringDecoder.decode("", "");
@@ -17,10 +17,10 @@ public class ReflectTaskFactory implements com.effective.android.anchors.task.c_
     }
 
     @Override
-    public com.effective.android.anchors.task.b_2 a(String taskName) {
+    public com.effective.android.anchors.task.Task createTask(String taskName) {
         Logger.error(logTag, StringDecoder.decode("", "") + taskName);
         try {
-            return Reflection2.newInstance(taskName, com.effective.android.anchors.task.b_2.class, new Class[]{Context.class}, new Object[]{context});
+            return Reflection2.newInstance(taskName, com.effective.android.anchors.task.Task.class, new Class[]{Context.class}, new Object[]{context});
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

@@ -5,12 +5,12 @@ import android.content.Context;
 import app.util.AppLog;
 import app.util.ReflectionUtils;
 
-import com.effective.android.anchors.task.b_2;
-import com.effective.android.anchors.task.c_2;
+import com.effective.android.anchors.task.Task;
+import com.effective.android.anchors.task.TaskCreator;
 
 import strings.StringDecoder;
 
-public class ReflectiveTaskFactory implements c_2 {
+public class ReflectiveTaskFactory implements TaskCreator {
     private final String LOG_TAG = StringDecoder.decode("", "");
     private final Context mContext;
 
@@ -19,11 +19,11 @@ public class ReflectiveTaskFactory implements c_2 {
     }
 
     @Override
-    public b_2 a(String id) {
+    public Task createTask(String id) {
         AppLog.debug(LOG_TAG, StringDecoder.decode("", "") + id);
-        b_2 task = null;
+        Task task = null;
         try {
-            task = ReflectionUtils.newInstance(id, b_2.class, new Class[] {Context.class}, new Object[] {mContext});
+            task = ReflectionUtils.newInstance(id, Task.class, new Class[] {Context.class}, new Object[] {mContext});
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

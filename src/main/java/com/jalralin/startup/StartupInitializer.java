@@ -29,6 +29,6 @@ public class StartupInitializer {
                     .addTaskByName(InitializeLibTask.class.getName())
                     .addTaskByName(InitializeResourceTask.class.getName());
         }
-        TaskRunner.getInstance().anchor(InitializeApmTask.class.getName()).start(builder.build());
+        TaskRunner.getInstance().addAnchor(InitializeApmTask.class.getName()).start(builder.build());
     }
 }

@@ -2,9 +2,9 @@ package com.jalralin.startup;
 
 import android.content.Context;
 
-import taskgraph.TaskProject;
+import taskgraph.TaskGraph;
 
-public class StartupTaskFactory extends TaskProject.TaskFactory {
+public class StartupTaskFactory extends TaskGraph.Factory {
 
     public StartupTaskFactory(Context context) {
         super(new ReflectTaskFactory(context));

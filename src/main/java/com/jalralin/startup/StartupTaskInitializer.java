@@ -3,10 +3,10 @@ package com.jalralin.startup;
 import android.content.Context;
 import android.text.TextUtils;
 
-import launcher.TaskLauncher;
+import taskrunner.TaskRunner;
 import strings.StringDecoder;
-import taskgraph.TaskProject;
-import util.Logger;
+import taskgraph.TaskGraph;
+import app.util.Logger;
 import app.util.ProcessNameResolver;
 
 public class StartupTaskInitializer {
@@ -18,7 +18,7 @@ public class StartupTaskInitializer {
 
         ContextTaskFactory contextTaskFactory = new ContextTaskFactory(context);
         InitializeApmTask initializeApmTask = new InitializeApmTask(context);
-        TaskProject.Builder startUp = new TaskProject.Builder(logTag, contextTaskFactory);
+        TaskGraph.Builder startUp = new TaskGraph.Builder(logTag, contextTaskFactory);
         startUp.addTask(initializeApmTask);
         // the remaining tasks only run in the main process
         if (TextUtils.equals(packageName, processName)) {
@@ -27,7 +27,7 @@ public class StartupTaskInitializer {
                     .addTaskByName(InitializeLibTask.class.getName())
                     .addTaskByName(InitializeResourceTask.class.getName());
         }
-        TaskLauncher.getInstance()
+        TaskRunner.getInstance()
                 .addAnchor(initializeApmTask.getClass().getName())
                 .start(startUp.build());
 

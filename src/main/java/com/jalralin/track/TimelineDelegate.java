@@ -35,7 +35,7 @@ import graphics.timeline.ItemIconLoader;
 import graphics.timeline.TimelineLayoutUtils;
 import app.track.view.TextIconRenderer;
 import app.track.view.TrackLayoutUtils;
-import utils.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.ResourceUtils;
 
@@ -67,7 +67,7 @@ public class TimelineDelegate extends TrackDelegate {
                 Math.max(1, (int) (itemWidth - mIconTotalOffset)),
                 mTimelineHeight);
         Uri iconUri = ItemIconLoader.getItemIconUri(mContext, item);
-        return RectUtils.fitRect(layoutRect, BitmapUtils.getBitmapSize(BitmapUtils.loadBitmap(mContext, iconUri)));
+        return RectUtils.fitRect(layoutRect, ImageUtils.getUriImageSize(mContext, iconUri));
     }
 
     private float calculateItemAlpha(TimelineListener v, ClipItem item) {
@@ -139,7 +139,7 @@ public class TimelineDelegate extends TrackDelegate {
             return null;
         }
         Drawable drawable = icon.getDrawable();
-        if (!BitmapUtils.isDrawableValid(drawable)) {
+        if (!ImageUtils.isBitmapDrawableValid(drawable)) {
             drawable = makeSureIconDrawable(item);
         }
         return drawable;

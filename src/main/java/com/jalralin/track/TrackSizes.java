@@ -6,7 +6,7 @@ import com.jalralin.instashot.InstashotApplication;
 
 import java.util.concurrent.TimeUnit;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 public class TrackSizes {
     private static float screenWidth;

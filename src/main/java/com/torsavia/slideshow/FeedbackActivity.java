@@ -31,6 +31,8 @@ import com.jalralin.instashot.FileProvider;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import app.log.AppLogger;
@@ -48,10 +50,9 @@ import permissions.PermissionUtils;
 import app.export.AppPrefs;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
-import tags.ItemViewHolder;
 import app.util2.AppDiagnostics;
 import app.util2.AppToast;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.IntentHelper;
 import app.util2.ViewUtils;
 
@@ -342,9 +343,9 @@ public class FeedbackActivity extends BaseActivity {
     feedbackInput.clearFocus();
 
     tagList = Arrays.asList(getResources().getStringArray(R.array.d));
-    tagLayout.setAdapter(new com.zhy.view.flowlayout.a_2<String>(tagList) {
+    tagLayout.setAdapter(new TagAdapter<String>(tagList) {
       @Override
-      public View d(ItemViewHolder holder, int position,
+      public View getView(FlowLayout holder, int position,
                                   String item) {
         TextView textView = (TextView)View.inflate(FeedbackActivity.this,
             R.layout.g_, null);

@@ -74,17 +74,17 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
     private SafeLottieAnimationView headerAnimation;
     private LottieAnimationView badgeAnimation;
     private NotchSupport.NotchInfo insetsState;
-    public static final String EXTRA_FLOW_ORIGIN = StringDecoder.a("", "");
-    public static final String EXTRA_CLOSE_CODE = StringDecoder.a("", "");
-    private String selectedProductId = StringDecoder.a("", "");
-    private androidx.appcompat.app.b_2 dialog;
+    public static final String EXTRA_FLOW_ORIGIN = StringDecoder.decode("", "");
+    public static final String EXTRA_CLOSE_CODE = StringDecoder.decode("", "");
+    private String selectedProductId = StringDecoder.decode("", "");
+    private androidx.appcompat.app.AlertDialog dialog;
 
     private void finishAndRoute() {
         int defaultCode = 0;
-        if (getIntent() != null && getIntent().getBooleanExtra(StringDecoder.a("", ""), false)) {
+        if (getIntent() != null && getIntent().getBooleanExtra(StringDecoder.decode("", ""), false)) {
             startActivity(new Intent(this, MainActivity.class)
-                    .putExtra(StringDecoder.a("", ""), getIntent().getBooleanExtra(StringDecoder.a("", ""), false))
-                    .putExtra(StringDecoder.a("", ""), true));
+                    .putExtra(StringDecoder.decode("", ""), getIntent().getBooleanExtra(StringDecoder.decode("", ""), false))
+                    .putExtra(StringDecoder.decode("", ""), true));
         }
         if ((getIntent() != null ? getIntent().getIntExtra(EXTRA_CLOSE_CODE, 0) : defaultCode) == 8) {
             EventBusHelper.getInstance().register(new Marker());
@@ -94,27 +94,27 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
 
     private void startPurchase() {
         if (AppLogger.scheduleMode == 3) {
-            AppLogger.logMessage(StringDecoder.a("", ""), " ");
+            AppLogger.logMessage(StringDecoder.decode("", ""), " ");
         }
-        AppLogger.logMessage(StringDecoder.a("", ""), " ");
+        AppLogger.logMessage(StringDecoder.decode("", ""), " ");
         AppLogger.reportByType(1);
         String productId = this.selectedProductId;
         byte productIndex = -1;
         int hashCode = productId.hashCode();
         if (hashCode != -866946372) {
             if (hashCode != -720355199) {
-                if (hashCode == -281339379 && productId.equals(StringDecoder.a("", ""))) {
+                if (hashCode == -281339379 && productId.equals(StringDecoder.decode("", ""))) {
                     productIndex = 1;
                 }
-            } else if (productId.equals(StringDecoder.a("", ""))) {
+            } else if (productId.equals(StringDecoder.decode("", ""))) {
                 productIndex = 0;
             }
-        } else if (productId.equals(StringDecoder.a("", ""))) {
+        } else if (productId.equals(StringDecoder.decode("", ""))) {
             productIndex = 2;
         }
         if (productIndex == 0) {
-            AppLogger.logInfo(StringDecoder.a("", ""));
-            AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            AppLogger.logInfo(StringDecoder.decode("", ""));
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             PurchaseManager.getInstance().subscribe(this, 999, this.selectedProductId);
             return;
         }
@@ -125,8 +125,8 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
         if (productIndex != 2) {
             return;
         }
-        AppLogger.logInfo(StringDecoder.a("", ""));
-        AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+        AppLogger.logInfo(StringDecoder.decode("", ""));
+        AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         PurchaseManager.getInstance().subscribe(this, 777, this.selectedProductId);
     }
 
@@ -135,7 +135,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
     }
 
     private void updateIndicator(int count, int position) {
-        GlLog.logMessage(StringDecoder.a("", "") + position);
+        GlLog.logMessage(StringDecoder.decode("", "") + position);
         int index = position % count;
         this.dotOne.setSelected(index == 0);
         View view = this.dotOne;
@@ -183,7 +183,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
                     return ResourcesCompat.getFont(ProActivity.this, R.font.a);
                 }
             });
-            textDelegate.setText(StringDecoder.a("", ""), text);
+            textDelegate.setText(StringDecoder.decode("", ""), text);
             lottieAnimationView.setTextDelegate(textDelegate);
             lottieAnimationView.setVisibility(View.VISIBLE);
             lottieAnimationView.setAnimation(assetName);
@@ -277,34 +277,34 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
         int hashCode = productId.hashCode();
         if (hashCode != -866946372) {
             if (hashCode != -720355199) {
-                if (hashCode == -281339379 && productId.equals(StringDecoder.a("", ""))) {
+                if (hashCode == -281339379 && productId.equals(StringDecoder.decode("", ""))) {
                     productIndex = 0;
                 }
-            } else if (productId.equals(StringDecoder.a("", ""))) {
+            } else if (productId.equals(StringDecoder.decode("", ""))) {
                 productIndex = 1;
             }
-        } else if (productId.equals(StringDecoder.a("", ""))) {
+        } else if (productId.equals(StringDecoder.decode("", ""))) {
             productIndex = 2;
         }
         if (productIndex == 0) {
-            AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         } else if (productIndex == 1) {
-            AppLogger.logInfo(StringDecoder.a("", ""));
-            AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            AppLogger.logInfo(StringDecoder.decode("", ""));
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         } else if (productIndex == 2) {
-            AppLogger.logInfo(StringDecoder.a("", ""));
-            AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            AppLogger.logInfo(StringDecoder.decode("", ""));
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
-        AppLogger.logMessage(StringDecoder.a("", ""), " ");
+        AppLogger.logMessage(StringDecoder.decode("", ""), " ");
         AppLogger.logSelected();
         if (AppLogger.enabled && AppLogger.selectedMode == 7) {
-            AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+            AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
         if (getIntent() != null) {
             if (getIntent().getIntExtra(EXTRA_FLOW_ORIGIN, 0) == 1) {
-                AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             } else if (getIntent().getIntExtra(EXTRA_FLOW_ORIGIN, 0) == 2) {
-                AppLogger.logMessage(StringDecoder.a("", ""), "");
+                AppLogger.logMessage(StringDecoder.decode("", ""), "");
             }
         }
         AppLogger.reportByType(2);
@@ -323,10 +323,10 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
                 if (this.yearlyOption.isChecked()) {
                     return;
                 }
-                AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
-                this.selectedProductId = StringDecoder.a("", "");
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                this.selectedProductId = StringDecoder.decode("", "");
                 String string = getResources().getString(R.string.oz);
-                if (TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.a("", ""), null))) {
+                if (TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.decode("", ""), null))) {
                     this.titleText.setText(R.string.oz);
                     this.subPriceText.setVisibility(View.VISIBLE);
                     this.subPriceText.setText(getString(R.string.w5));
@@ -335,7 +335,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
                     string = getResources().getString(R.string.tt);
                     this.subPriceText.setVisibility(View.VISIBLE);
                 }
-                playTextAnimation(this.badgeAnimation, StringDecoder.a("", ""), string);
+                playTextAnimation(this.badgeAnimation, StringDecoder.decode("", ""), string);
                 this.savingsText.setVisibility(View.GONE);
                 this.yearlyOption.setChecked(true);
                 this.monthlyOption.setChecked(false);
@@ -343,11 +343,11 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             }
             if (id == R.id.vh) {
                 finishAndRoute();
-                AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+                AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 return;
             } else {
                 if (id == R.id.ah1) {
-                    AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+                    AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     PurchaseManager.getInstance().requestPurchaseCheck(this, null, null);
                     return;
                 }
@@ -358,14 +358,14 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             return;
         }
         this.titleText.setText(R.string.oz);
-        playTextAnimation(this.badgeAnimation, StringDecoder.a("", ""), getResources().getString(R.string.oz));
-        AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
-        this.selectedProductId = StringDecoder.a("", "");
+        playTextAnimation(this.badgeAnimation, StringDecoder.decode("", ""), getResources().getString(R.string.oz));
+        AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        this.selectedProductId = StringDecoder.decode("", "");
         this.yearlyOption.setChecked(false);
         this.monthlyOption.setChecked(true);
         this.savingsText.setVisibility(View.VISIBLE);
         this.savingsText.setText(getString(R.string.la));
-        ViewUtils.setVisibleOrGone(this.subPriceText, !TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.a("", ""), null)));
+        ViewUtils.setVisibleOrGone(this.subPriceText, !TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.decode("", ""), null)));
     }
 
     @Override
@@ -377,9 +377,9 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             finishAndRoute();
             return;
         }
-        AppLogger.logInfo(StringDecoder.a("", ""));
-        AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
-        AppLogger.logMessage(StringDecoder.a("", ""), " ");
+        AppLogger.logInfo(StringDecoder.decode("", ""));
+        AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        AppLogger.logMessage(StringDecoder.decode("", ""), " ");
         this.insetsView = this.findViewById(R.id.afj);
         this.closeButton = this.findViewById(R.id.vh);
         this.purchaseButton = this.findViewById(R.id.ah1);
@@ -412,21 +412,21 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
         this.yearlyOption.setChecked(true);
         String badgeText = getResources().getString(R.string.oz);
         String monthlyPrice = PurchaseManager.getInstance().getMonthlyPrice();
-        if (TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.a("", ""), null))) {
+        if (TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.decode("", ""), null))) {
             this.titleText.setText(R.string.oz);
             this.subPriceText.setVisibility(View.VISIBLE);
             this.subPriceText.setText(getString(R.string.w5));
-            this.subPriceText.setTextColor(Color.parseColor(StringDecoder.a("", "")));
-            this.priceText.setText(String.format(StringDecoder.a("", ""), getString(R.string.w3), monthlyPrice, getString(R.string.w4)));
+            this.subPriceText.setTextColor(Color.parseColor(StringDecoder.decode("", "")));
+            this.priceText.setText(String.format(StringDecoder.decode("", ""), getString(R.string.w3), monthlyPrice, getString(R.string.w4)));
         } else {
             badgeText = getResources().getString(R.string.tt);
             this.priceText.setText(R.string.du);
             if (!TextUtils.isEmpty(monthlyPrice)) {
                 try {
-                    int length = monthlyPrice.split(StringDecoder.a("", ""))[0].length();
+                    int length = monthlyPrice.split(StringDecoder.decode("", ""))[0].length();
                     monthlyPrice.substring(length);
                     String currencyPrefix = monthlyPrice.substring(0, length);
-                    double longPref = PrefsHelper.getLongPref(StringDecoder.a("", ""), 16990000L) / 1000000.0f;
+                    double longPref = PrefsHelper.getLongPref(StringDecoder.decode("", ""), 16990000L) / 1000000.0f;
                     if (longPref > 0.0d) {
                         this.subPriceText.setVisibility(View.VISIBLE);
                         double perMonth = new BigDecimal(longPref / 12.0d).setScale(2, RoundingMode.HALF_UP).doubleValue();
@@ -446,9 +446,9 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
                 }
             }
         }
-        playAnimation(this.headerAnimation, StringDecoder.a("", ""));
-        playTextAnimation(this.badgeAnimation, StringDecoder.a("", ""), badgeText);
-        this.descriptionText.setText(String.format(StringDecoder.a("", ""), getString(R.string.l9), PurchaseManager.getInstance().getYearlyPrice(), getString(R.string.l_)));
+        playAnimation(this.headerAnimation, StringDecoder.decode("", ""));
+        playTextAnimation(this.badgeAnimation, StringDecoder.decode("", ""), badgeText);
+        this.descriptionText.setText(String.format(StringDecoder.decode("", ""), getString(R.string.l9), PurchaseManager.getInstance().getYearlyPrice(), getString(R.string.l_)));
         this.pagerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             // Sizes the pager to fit the space above the container, keeping its aspect ratio
@@ -486,31 +486,31 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             TextEntry textEntry = new TextEntry();
             int iconRes;
             if (i == 0) {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.v4);
                 iconRes = R.drawable.a5l;
             } else if (i == 1) {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.p0);
                 iconRes = R.drawable.a5q;
             } else if (i == 2) {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.mp);
                 iconRes = R.drawable.a5m;
             } else if (i == 3) {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.oy);
                 iconRes = R.drawable.a5h;
             } else if (i == 4) {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.p8);
                 iconRes = R.drawable.a5p;
             } else if (i == 5) {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.p6);
                 iconRes = R.drawable.a5o;
             } else {
-                textEntry.path = ServerPathUtils.buildPath(StringDecoder.a("", ""));
+                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
                 textEntry.title = getString(R.string.ox);
                 iconRes = R.drawable.a5u;
             }
@@ -570,7 +570,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             @Override
             public void updateDrawState(TextPaint textPaint) {
                 super.updateDrawState(textPaint);
-                textPaint.setColor(Color.parseColor(StringDecoder.a("", "")));
+                textPaint.setColor(Color.parseColor(StringDecoder.decode("", "")));
                 textPaint.setUnderlineText(true);
             }
         }, 0, spannableString.length(), 33);
@@ -602,7 +602,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             return true;
         }
         finishAndRoute();
-        AppLogger.sendEvent(StringDecoder.a("", ""), StringDecoder.a("", ""));
+        AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         return true;
     }
 }

@@ -25,7 +25,7 @@ import com.airbnb.lottie.FontAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.TextDelegate;
 import com.jalralin.instashot.MainActivity;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -88,7 +88,7 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
     private View loadingView;
     private String videoUrl;
     private boolean playWhenReady;
-    private Player.EventListener playerListener;
+    private Player.Listener playerListener;
 
     private void releasePlayer() {
         PurchaseManager.getInstance().removeListener(this);
@@ -329,7 +329,7 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
         setupProductList();
     }
 
-    private androidx.appcompat.app.b_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     private void showPurchaseDialog(Activity activity, String purchaseId) {
         if (activity.isFinishing()) {
@@ -457,18 +457,18 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
     }
 
     private void initPlayer() {
-        videoUrl = ServerPathUtils.getFullUrl(StringDecoder.decode("", ""));
+        videoUrl = ServerPathUtils.resolve(StringDecoder.decode("", ""));
         loadingView.setVisibility(View.VISIBLE);
         if (player == null) {
-            playerListener = new Player.EventListener() {
+            playerListener = new Player.Listener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
                     loadingView.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
                 }
 
                 @Override
-                public void onPlayerError(ExoPlaybackException error) {
-                    Player.EventListener.super.onPlayerError(error);
+                public void onPlayerError(PlaybackException error) {
+                    Player.Listener.super.onPlayerError(error);
                     loadingView.setVisibility(View.VISIBLE);
                 }
             };

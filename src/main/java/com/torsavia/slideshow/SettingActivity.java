@@ -26,7 +26,7 @@ import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 import app.util2.ViewUtils;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.fragment.common.SelectLanguageFragment;
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         return super.onKeyDown(keyCode, event);
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLanguageChange(LanguageChangeEvent event) {
         if (!isFinishing()) {
             finish();

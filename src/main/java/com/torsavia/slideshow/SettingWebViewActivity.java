@@ -127,7 +127,7 @@ public class SettingWebViewActivity extends BaseActivity {
             }
         }
 
-        url = ServerPathUtils.resolveUrl(url);
+        url = ServerPathUtils.resolve(url);
 
         if (webView == null) {
             finish();

@@ -575,7 +575,7 @@ public class ImageSelectionFragment
     }
 
     abstract static class ItemClickConsumer
-            implements qh.c_2<View> {
+            implements io.reactivex.functions.Consumer<View> {
         int position;
 
         ItemClickConsumer(int pos) {

@@ -24,7 +24,7 @@ import app.util.AppLog;
 
 import app.export.AppPrefs;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 
 import app.gallery.MediaBrowserView;

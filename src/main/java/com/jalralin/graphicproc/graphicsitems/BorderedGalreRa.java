@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import debug.DebugLogger;
 import app.prefs2.ColorResources;
 import app.util.DensityUtils;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 import app.util.RandomUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.ClipItem;

@@ -22,7 +22,7 @@ import resources.ColorRes;
 import strings.StringDecoder;
 import app.util3.DimensionUtils;
 import app.util3.FileUtils;
-import app.util3.GeometryUtil;
+import app.util.GeometryUtil;
 import app.util3.LogUtils;
 import app.util3.StorageUtil;
 
@@ -206,8 +206,8 @@ public class ImageMaskItem extends BaseGalreRa {
     }
 
     private void applyRandomOffset() {
-        int randomXdp = DimensionUtils.dpToPx(appContext, GeometryUtil.randomInRange(-50, 50));
-        int randomYdp = DimensionUtils.dpToPx(appContext, GeometryUtil.randomInRange(-20, 20));
+        int randomXdp = DimensionUtils.dpToPx(appContext, GeometryUtil.randomInt(-50, 50));
+        int randomYdp = DimensionUtils.dpToPx(appContext, GeometryUtil.randomInt(-20, 20));
         float dx = (width - itemWidth) / 2 - (int) (randomXdp * 1.0 / scaleFactor);
         float dy = (height - itemHeight) / 2 - (int) (randomYdp * 1.0 / scaleFactor);
         if (isVideoSource()) {

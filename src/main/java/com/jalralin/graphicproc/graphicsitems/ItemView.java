@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.view.GestureDetectorCompat;
-import androidx.core.view.l0_2;
-import androidx.core.view.z_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.MotionEventCompat;
 
 import app.graphic.edit.BorderState;
 import edit.EditTouchHandler;
@@ -611,7 +611,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
         boolean handled = false;
 
-        switch (z_2.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
@@ -736,7 +736,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
                         GalreRa2 item = itemManager.getSelectedItem();
 
-                        if (z_2.b(event) == 2) {
+                        if (MotionEventCompat.getPointerCount(event) == 2) {
                             twoFingerGesture = true;
                         }
 
@@ -901,7 +901,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
             refreshHostState();
 
             listenerDispatcher.dispatchEnter(this, item);
-            l0_2.g0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (touchMode == 1) {
             if (!twoFingerGesture && lastTouchPoint != null) {
                 float dx = event.getX() - lastTouchPoint.x;
@@ -909,7 +909,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
                 lastTouchPoint.set(event.getX(), event.getY());
 
                 moveBorderedItem((BorderedGalreRa) item, dx, dy);
-                l0_2.g0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
@@ -979,7 +979,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
                 }
             }
             
-            l0_2.g0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             listenerDispatcher.dispatchVisibility(this, item);
         }
     }
@@ -1025,7 +1025,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
             }
 
             refreshHostState();
-            l0_2.g0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             listenerDispatcher.dispatchEnter(this, item);
         }
     }
@@ -1079,7 +1079,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
             }
             
             moveShape(shape, offsetX, offsetY);
-            l0_2.g0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -1111,17 +1111,17 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
     public void setAttachState(BorderState state) {
         borderDrawer.setState(state, true);
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setShowWatermark(boolean show) {
         watermarkEnabled = false;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setClickableWatermark(boolean clickable) {
         clickableWatermark = clickable;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setForcedRenderItem(GalreRa2 item) {
@@ -1139,18 +1139,18 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
     // 旋转/缩放指示器
     public void setAllowRenderBounds(boolean allow) {
         allowRenderBounds = allow;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     // 显示编辑
     public void setShowEdit(boolean show) {
         showEdit = show;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setShowResponsePointer(boolean showResponsePointer) {
         this.showResponsePointer = showResponsePointer;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setLock(boolean lock) {

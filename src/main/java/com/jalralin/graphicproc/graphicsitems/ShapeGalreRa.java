@@ -40,7 +40,7 @@ import texture.BitmapHolderCache;
 import app.util.AppLog;
 import util.BitmapUtils;
 import app.util.DensityUtils;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 public class ShapeGalreRa extends TexturedGalreRa {
     private static final String LOG_TAG = StringDecoder.decode("", "");

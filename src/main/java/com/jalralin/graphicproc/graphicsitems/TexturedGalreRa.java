@@ -17,7 +17,7 @@ import app.edit.model.ItemState;
 
 import strings.StringDecoder;
 
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 public abstract class TexturedGalreRa extends GalreRa2 {
     private static final String LOG_TAG = StringDecoder.decode("", "");

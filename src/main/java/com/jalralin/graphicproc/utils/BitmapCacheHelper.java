@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.util3.BitmapUtils;
-import app.util3.DigestUtil;
+import app.util.DigestUtils;
 import app.util3.FileUtils;
 import app.util3.LogUtils;
 import app.util3.StorageUtil;
@@ -23,7 +23,7 @@ import common.Size2;
 
 import cache.ImageLoader;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.File;
 import java.util.List;
@@ -174,7 +174,7 @@ public class BitmapCacheHelper {
 
     public static String getCachePath(Context context, String filename) {
         String cacheFileDir = getCacheDir(context);
-        String md5 = DigestUtil.digest(filename);
+        String md5 = DigestUtils.digestHex(filename);
         filename = StringDecoder.decode("", "") + md5 + fileSuffix;
 
         String filePath = cacheFileDir + File.separator + filename;

@@ -15,13 +15,13 @@ import app.graphicsutil.BitmapLoader;
 import app.gpu.GpuFilterHelper;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
-import util.FileUtils2;
-import util.HashUtils;
-import util.Logger;
+import app.util.FileUtils2;
+import app.util.Md5Util;
+import app.util.Logger;
 
 import common.Size2;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 import jp.co.cyberagent.android.gpuimage.o_2;
 
@@ -375,7 +375,7 @@ public class CutoutImageManager {
     }
 
     public static String getOutputPath(Context context, String imagePath) {
-        return getOutputDir(context) + File.separator + StringDecoder.decode("", "") + HashUtils.hash(imagePath) + fileSuffix;
+        return getOutputDir(context) + File.separator + StringDecoder.decode("", "") + Md5Util.md5(imagePath) + fileSuffix;
     }
 
     private static String getOutputDir(Context context) {

@@ -36,8 +36,8 @@ import app.galrera.ItemStickerHelper;
 import util.BitmapUtils;
 import util.FileUtils;
 import util.FontPathUtils;
-import util.HashUtils;
-import util.Logger;
+import app.util.Md5Util;
+import app.util.Logger;
 
 /**
  * 抠图工具类
@@ -572,7 +572,7 @@ public class CutoutUtils {
      */
     public static String getMaskFilePath(Context context, String materialPath) {
         String dir = getCutoutCacheDir(context);
-        String fileName = "InstaShot_Cutout_Mask_" + HashUtils.hash(materialPath) + ".CutoutMask";
+        String fileName = "InstaShot_Cutout_Mask_" + Md5Util.md5(materialPath) + ".CutoutMask";
         return dir + File.separator + fileName;
     }
 

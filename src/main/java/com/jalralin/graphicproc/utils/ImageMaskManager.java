@@ -18,7 +18,7 @@ import app.graphic.edit.BitmapDecoder;
 import jp.co.cyberagent.android.gpuimage.o_2;
 import strings.StringDecoder;
 import app.util.AppLog;
-import utils.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DigestUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
@@ -64,12 +64,12 @@ public class ImageMaskManager {
             warmUp(context);
             IntSize size = createTargetSize();
             Bitmap mBitmap = decodeBitmap(context, uri, size);
-            mBitmap = BitmapUtils.normalize(mBitmap);
-            if (!BitmapUtils.isValid(mBitmap)) {
+            mBitmap = ImageUtils.convertToArgb8888(mBitmap);
+            if (!ImageUtils.isBitmapValid(mBitmap)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
             Bitmap smallBitmap = downscale(mBitmap);
-            if (!BitmapUtils.isValid(smallBitmap)) {
+            if (!ImageUtils.isBitmapValid(smallBitmap)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
             o_2 intensFilter = new o_2(context);
@@ -80,15 +80,15 @@ public class ImageMaskManager {
             } catch (Throwable ignored) {
                 // a failed filter pass leaves the mask empty and is reported below
             }
-            if (!BitmapUtils.isValid(mask)) {
+            if (!ImageUtils.isBitmapValid(mask)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
             int[] bounds = getCropBounds(mask);
             if (bounds != null) {
                 defaultbit = cropBitmap(mask, bounds);
             }
-            outPath = saveBitmap(BitmapUtils.isValid(defaultbit) ? defaultbit : mask, outPath);
-            if (!BitmapUtils.isValidImage(context, outPath)) {
+            outPath = saveBitmap(ImageUtils.isBitmapValid(defaultbit) ? defaultbit : mask, outPath);
+            if (!ImageUtils.isImageFile(context, outPath)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
             return outPath;
@@ -145,7 +145,7 @@ public class ImageMaskManager {
     private Bitmap decodeBitmap(Context context, Uri uri, IntSize size) {
         Bitmap decoded = null;
         try {
-            decoded = BitmapUtils.decodeScaledBitmap(context, size.getWidth(), size.getHeight(), uri, Bitmap.Config.ARGB_8888);
+            decoded = ImageUtils.decodeScaledUriWithConfig(context, size.getWidth(), size.getHeight(), uri, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class ImageMaskManager {
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
-        return BitmapUtils.save(maskBitmap, Bitmap.CompressFormat.PNG, outPath, 100) ? outPath : null;
+        return ImageUtils.saveBitmapWithQuality(maskBitmap, Bitmap.CompressFormat.PNG, outPath, 100) ? outPath : null;
     }
 
     private static String getCacheDir(Context context) {
@@ -337,12 +337,12 @@ public class ImageMaskManager {
         if (drawable != null) {
             maskBitmap = drawable.getBitmap();
         }
-        if (BitmapUtils.isValid(maskBitmap)) {
+        if (ImageUtils.isBitmapValid(maskBitmap)) {
             return maskBitmap;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        maskBitmap = BitmapUtils.decodeBitmap(context, FileUtils.toUri(path), options);
-        if (cache && BitmapUtils.isValid(maskBitmap)) {
+        maskBitmap = ImageUtils.decodeUri(context, FileUtils.toUri(path), options);
+        if (cache && ImageUtils.isBitmapValid(maskBitmap)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), maskBitmap);
             ImageLoader.getInstance(context).put(path, drawableCache);
         }
@@ -351,8 +351,8 @@ public class ImageMaskManager {
 
     public Bitmap loadAndCacheBitmap(Context context, String path, boolean cache) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap maskBitmap = BitmapUtils.decodeBitmap(context, FileUtils.toUri(path), options);
-        if (cache && BitmapUtils.isValid(maskBitmap)) {
+        Bitmap maskBitmap = ImageUtils.decodeUri(context, FileUtils.toUri(path), options);
+        if (cache && ImageUtils.isBitmapValid(maskBitmap)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), maskBitmap);
             ImageLoader.getInstance(context).put(path, drawableCache);
         }
@@ -394,11 +394,11 @@ public class ImageMaskManager {
             if (drawable != null) {
                 mask = drawable.getBitmap();
             }
-            if (!BitmapUtils.isValid(mask) && FileUtils2.exists(maskPath)) {
+            if (!ImageUtils.isBitmapValid(mask) && FileUtils2.exists(maskPath)) {
                 mask = BitmapDecoder.decode(context, FileUtils.toUri(maskPath));
             }
         }
-        if (BitmapUtils.isValid(mask)) {
+        if (ImageUtils.isBitmapValid(mask)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), mask);
             ImageLoader.getInstance(context).put(maskPath, drawableCache);
             return mask;

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import app.util3.FileUtils;
 import app.util3.StorageUtil;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.File;
 

@@ -30,7 +30,7 @@ import reflect.TypeToken;
 import storage.FileMover;
 
 import app.util.FileUtils;
-import util.IoUtils;
+import app.util.IoUtils;
 import util.ScreenMetrics;
 import app.util.StringUtils2;
 import app.util.ZipUtils;
@@ -145,7 +145,7 @@ public class ModelDownloader {
         File modelFile = new File(resolveModelPath("model.json"));
         List<ModelFile> modelData = null;
         try {
-            String json = IoUtils.readFileToString(modelFile, "UTF-8");
+            String json = IoUtils.readFile(modelFile, "UTF-8");
             modelData = new Gson().fromJson(json, new TypeToken<List<ModelFile>>() {
             }.getType());
         } catch (JsonSyntaxException e) {

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qj.d0_2;
+import okhttp3.ResponseBody;
 
 import static strings.StringDecoder.decode;
 
@@ -103,7 +103,7 @@ public class ResourceDownloader {
         }
 
         r_2 response = ApiClient.Provider.get(context).download(config.name).b();
-        d0_2 body = (d0_2) response.a();
+        ResponseBody body = (ResponseBody) response.a();
         if (body == null) {
             throw new NullPointerException(decode("", "") + response.e());
         }

@@ -17,7 +17,7 @@ import app.export2.ExportConfigBuilder;
 import app.export.AudioSaver;
 import app.util.Logger;
 import app.util3.ErrorReporter;
-import utils.FileUtils;
+import app.util.FileUtils2;
 import app.util3.PlayerSync;
 import app.util3.ToastHelper;
 
@@ -74,7 +74,7 @@ public class AudioExtractTask extends BaseAsyncTask<Void, Void, AudioFileInfo> {
         // The partial output file is deleted first so a cancelled run never leaves a file that
         // looks like a finished result.
         super.onCancelled();
-        FileUtils.delete(dstPath);
+        FileUtils2.deleteFilePath(dstPath);
         if (useVideoEditor) {
             try {
                 VideoEditor.cancel();
@@ -160,7 +160,7 @@ public class AudioExtractTask extends BaseAsyncTask<Void, Void, AudioFileInfo> {
 
         // Success needs both a positive result and the output file on disk; anything else returns
         // null.
-        if (result > 0 && FileUtils.exists(dstPath)) {
+        if (result > 0 && FileUtils2.fileExists(dstPath)) {
             return OpData.parseAudio(context, dstPath);
         }
 
@@ -174,7 +174,7 @@ public class AudioExtractTask extends BaseAsyncTask<Void, Void, AudioFileInfo> {
     protected void onPostExecute(AudioFileInfo audioInfo) {
         super.onPostExecute(audioInfo);
 
-        if (audioInfo != null && FileUtils.exists(audioInfo.getPath())) {
+        if (audioInfo != null && FileUtils2.fileExists(audioInfo.getPath())) {
             Logger.error("AudioExtractTask", "audioConvert success, " + audioInfo.getFileName());
         } else {
             if (!clip.getMediaInfo().hasAudio()) {

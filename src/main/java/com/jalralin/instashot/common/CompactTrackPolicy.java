@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import android.content.Context;
 

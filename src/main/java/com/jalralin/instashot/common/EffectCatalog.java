@@ -71,22 +71,22 @@ public class EffectCatalog {
 
     private static void logLoadError(Throwable throwable) {}
 
-    private static void onLoadFailure(qh.c_2 callback) throws Exception {
+    private static void onLoadFailure(io.reactivex.functions.Consumer callback) throws Exception {
         callback.accept(false);
     }
 
-    private static void onLoadSuccess(qh.c_2 callback, oh.b_2 d) throws Exception {
+    private static void onLoadSuccess(io.reactivex.functions.Consumer callback, oh.b_2 d) throws Exception {
         callback.accept(true);
     }
 
     // Asynchronously loads categories in background thread.
     // 在后台线程中异步加载分类。
-    private oh.b_2 loadAsync(Context context, qh.c_2<? super oh.b_2> startAction, qh.c_2<List<TemplateGroupInfo>> resultAction, qh.a_2 completeAction) {
+    private oh.b_2 loadAsync(Context context, io.reactivex.functions.Consumer<? super oh.b_2> startAction, io.reactivex.functions.Consumer<List<TemplateGroupInfo>> resultAction, qh.a_2 completeAction) {
         return kh.h_2.n(() -> readCategories(context))
                 .C(ei.a_2.c())
                 .s(nh.a_2.a())
                 .k(startAction)
-                .z(new qh.c_2<List<TemplateGroupInfo>>() {
+                .z(new io.reactivex.functions.Consumer<List<TemplateGroupInfo>>() {
                     @Override
                     public void accept(List<TemplateGroupInfo> transfers) throws Exception {
                         setCategories(transfers);
@@ -246,7 +246,7 @@ public class EffectCatalog {
      * Fetch transition categories.
      * 获取转场分类。
      */
-    public void fetchCategories(Context context, qh.c_2<Boolean> loadCallback, qh.c_2<List<TemplateGroupInfo>> callback) {
+    public void fetchCategories(Context context, io.reactivex.functions.Consumer<Boolean> loadCallback, io.reactivex.functions.Consumer<List<TemplateGroupInfo>> callback) {
         if (!categories.isEmpty()) {
             try {
                 callback.accept(categories);

@@ -23,7 +23,7 @@ import app.media.TimelineHolder;
 
 import property.EffectProperty;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

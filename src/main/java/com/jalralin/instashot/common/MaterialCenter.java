@@ -35,11 +35,11 @@ public class MaterialCenter {
         return sInstance;
     }
 
-    private static void notifyTrue(qh.c_2<Boolean> consumer, oh.b_2 disposable) {
+    private static void notifyTrue(io.reactivex.functions.Consumer<Boolean> consumer, oh.b_2 disposable) {
         consumer.accept(Boolean.TRUE);
     }
 
-    private static void notifyFalse(qh.c_2<Boolean> consumer) {
+    private static void notifyFalse(io.reactivex.functions.Consumer<Boolean> consumer) {
         consumer.accept(Boolean.FALSE);
     }
 
@@ -50,8 +50,8 @@ public class MaterialCenter {
     private static void ignoreError(Throwable error) {
     }
 
-    private oh.b_2 loadAsync(Context context, qh.c_2<? super oh.b_2> consumer, final qh.c_2<List<ResourceGroup>> resultConsumer, qh.a_2 completeAction) {
-        return kh.h_2.n(() -> loadItems(context)).C(ei.a_2.c()).s(nh.a_2.a()).k(consumer).z(new qh.c_2<List<ResourceGroup>>() {
+    private oh.b_2 loadAsync(Context context, io.reactivex.functions.Consumer<? super oh.b_2> consumer, final io.reactivex.functions.Consumer<List<ResourceGroup>> resultConsumer, qh.a_2 completeAction) {
+        return kh.h_2.n(() -> loadItems(context)).C(ei.a_2.c()).s(nh.a_2.a()).k(consumer).z(new io.reactivex.functions.Consumer<List<ResourceGroup>>() {
             @Override
             public void accept(List<ResourceGroup> items) {
                 setItems(items);
@@ -88,7 +88,7 @@ public class MaterialCenter {
         return null;
     }
 
-    public void fetchItems(Context context, qh.c_2<Boolean> consumer, qh.c_2<List<ResourceGroup>> consumer2) {
+    public void fetchItems(Context context, io.reactivex.functions.Consumer<Boolean> consumer, io.reactivex.functions.Consumer<List<ResourceGroup>> consumer2) {
         if (!mItems.isEmpty()) {
             try {
                 consumer2.accept(mItems);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.settings.AppPreferences;
 import app.settings.ClipInfo;
 import app.util.Logger;
-import utils.FileUtils;
+import app.util.FileUtils2;
 
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
@@ -368,10 +368,10 @@ public class MediaClipManager {
                 if (clip == null) {
                     continue;
                 }
-                if (clip.isLayerFile() && !FileUtils.exists(clip.getPath())) {
+                if (clip.isLayerFile() && !FileUtils2.fileExists(clip.getPath())) {
                     clip.setPath(null);
                 }
-                if (clip.getMediaInfo() == null || !FileUtils.exists(clip.getMediaInfo().getPath())) {
+                if (clip.getMediaInfo() == null || !FileUtils2.fileExists(clip.getMediaInfo().getPath())) {
                     int index = clipList.indexOf(clip);
                     it.remove();
                     clipNotifier.notifyClipRemoved(index, clip);

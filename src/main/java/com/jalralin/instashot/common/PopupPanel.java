@@ -1,10 +1,10 @@
 package com.jalralin.instashot.common;
 
-import anim.AnimatorEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import app.util4.AppUtils;
 import app.util3.DimensionUtils;
 import app.util3.LogUtils;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import geometry.Size2;
 import app.notch.NotchSupport;
 
@@ -154,7 +154,7 @@ public class PopupPanel {
 
         animatorSet.setDuration(200);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.addListener(new AnimatorEndAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -263,7 +263,7 @@ public class PopupPanel {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(200).playTogether(buildAlphaAnimators(true));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.addListener(new AnimatorEndAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);

@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import app.util4.AppUtils;
 import coreutils.DeviceInfo;
 import app.util3.RomChecker;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import geometry.Size2;
 
 import android.content.Context;

@@ -43,7 +43,7 @@ public class VideoInfoLoader {
             }
         }).C(ei.a_2.c())
                 .s(nh.a_2.a())
-                .z(new qh.c_2<AudioFileInfo>() {
+                .z(new io.reactivex.functions.Consumer<AudioFileInfo>() {
                     @Override
                     public void accept(AudioFileInfo info) {
                         if (info == null) {
@@ -56,7 +56,7 @@ public class VideoInfoLoader {
                             callback.onResult(info);
                         }
                     }
-                }, new qh.c_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         AppLog.errorWithStack(StringDecoder.decode("", ""), StringDecoder.decode("", "") + path, throwable);

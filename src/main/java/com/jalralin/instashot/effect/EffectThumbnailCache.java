@@ -23,7 +23,7 @@ import java.io.File;
 
 import imagecache.ImageCacheManager;
 import util.AssetBitmapUtils;
-import util.DeviceUtils;
+import app.util.DeviceCapabilities;
 
 public class EffectThumbnailCache {
     /**
@@ -98,7 +98,7 @@ public class EffectThumbnailCache {
     }
 
     private static String getBackgroundVideoName(Context context) {
-        if (DeviceUtils.isLowPerformanceDevice(context)) {
+        if (DeviceCapabilities.isLowEndDevice(context)) {
             return "background_color_border_1_480p.mp4";
         } else {
             return "background_color_border_1.mp4";
@@ -144,7 +144,7 @@ public class EffectThumbnailCache {
         // init thumbnail util
         initThumbnailUtil(context, width, height);
         // generate thumbnails, store in ImageCacheManager
-        long timeStep = DeviceUtils.isLowPerformanceDevice(context) ? 100000 : 40000;
+        long timeStep = DeviceCapabilities.isLowEndDevice(context) ? 100000 : 40000;
         long duration = 3000000;
         int offsetMs = 0;
         while (offsetMs < duration) {
@@ -183,7 +183,7 @@ public class EffectThumbnailCache {
      * Integer division rounds non-negative times down: 125000 with step 40000 gives 120000.
      */
     private static long alignTime(Context context, long timestamp) {
-        long align = DeviceUtils.isLowPerformanceDevice(context) ? 100_000 : 40_000;
+        long align = DeviceCapabilities.isLowEndDevice(context) ? 100_000 : 40_000;
         return (timestamp / align) * align;
     }
 }

@@ -24,8 +24,8 @@ import app.media2.AppSettings;
 import property.AnimationProperty;
 import property.CropProperty;
 
-import util.Logger;
-import util.MatrixUtils;
+import app.util.Logger;
+import app.util.MatrixUtils;
 
 public class SaveVideoFactory {
 
@@ -94,7 +94,7 @@ public class SaveVideoFactory {
             clipInfo.setReverse(false);
             clipInfo.getMatrix().reset();
             clipInfo.setAnimationProperty(new AnimationProperty());
-            clipInfo.setTransform(MatrixUtils.IDENTITY);
+            clipInfo.setTransform(MatrixUtils.identityMatrix);
             clipInfo.setCropProperty(new CropProperty());
             // Filter
             clipInfo.getFilterProperty().reset();

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.s_2;
+import androidx.core.view.ViewCompat;
 
 import util.PathUtils;
 
@@ -171,7 +171,7 @@ public class RangeSeekBar extends View {
         if (h != null) h.removeCallbacks(zoomRunnable);
         controlWidth = getMeasuredWidth();
         scrollX = 0;
-        s_2.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     protected float leftProgress = 0f;
@@ -287,7 +287,7 @@ public class RangeSeekBar extends View {
         // Example: a 1000 px view with scale 2 gives controlWidth 2000; a left progress of 0.25
         // scrolls by 250 px.
         controlWidth = (int) (getMeasuredWidth() * zoomInScale);
-        s_2.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         scrollX = (int) (leftPressed
                 ? (controlWidth - getMeasuredWidth()) * leftProgress
                 : (controlWidth - getMeasuredWidth()) * rightProgress);
@@ -530,7 +530,7 @@ public class RangeSeekBar extends View {
         } else {
             moveCursor(effectiveWidth, leftX, rightX, thumbX);
         }
-        s_2.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 
@@ -591,7 +591,7 @@ public class RangeSeekBar extends View {
         } else {
             return true;
         }
-        s_2.a0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 

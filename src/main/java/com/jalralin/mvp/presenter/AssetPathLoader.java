@@ -15,7 +15,7 @@ import kh.h_2;
 
 import oh.b_2;
 
-import qh.c_2;
+import io.reactivex.functions.Consumer;
 
 import strings.StringDecoder;
 
@@ -32,8 +32,8 @@ public class AssetPathLoader
     }
 
     public b_2 loadAssetPathAsync(String assetPath, String expectedMd5,
-                                  c_2<Boolean> onResult,
-                                  c_2<String> onPath)
+                                  Consumer<Boolean> onResult,
+                                  Consumer<String> onPath)
     {
         return h_2.n(() -> loadAssetPath(assetPath, expectedMd5))
                 .C(ei.a_2.b())
@@ -63,19 +63,19 @@ public class AssetPathLoader
         return outputPath;
     }
 
-    private static void notifySuccess(c_2<Boolean> onResult, b_2 disposable)
+    private static void notifySuccess(Consumer<Boolean> onResult, b_2 disposable)
     {
         onResult.accept(Boolean.TRUE);
     }
 
-    private void notifyError(c_2<Boolean> onResult, Throwable difference)
+    private void notifyError(Consumer<Boolean> onResult, Throwable difference)
     {
         onResult.accept(Boolean.FALSE);
         AppLog.error(logTag, StringDecoder.decode("", ""), difference);
         CrashReporter.logEvent(context, StringDecoder.decode("", ""), difference.getClass().getSimpleName());
     }
 
-    private static void notifyFailure(c_2<Boolean> onResult)
+    private static void notifyFailure(Consumer<Boolean> onResult)
     {
         onResult.accept(Boolean.FALSE);
     }

@@ -22,7 +22,7 @@ import kh.h_2;
 
 import oh.b_2;
 
-import qh.c_2;
+import io.reactivex.functions.Consumer;
 
 import strings.StringDecoder;
 
@@ -39,8 +39,8 @@ public class AudioAssetLoader
     }
 
     public b_2 loadAudioClipAsync(String assetPath, String expectedMd5,
-                                  c_2<Boolean> onResult,
-                                  c_2<VideoClip> onClip)
+                                  Consumer<Boolean> onResult,
+                                  Consumer<VideoClip> onClip)
     {
         return h_2.n(() -> loadAudioClip(assetPath, expectedMd5))
                 .C(ei.a_2.b())
@@ -121,12 +121,12 @@ public class AudioAssetLoader
         return createAudioClip(assetPath, expectedMd5);
     }
 
-    private static void notifySuccess(c_2<Boolean> onResult, b_2 disposable)
+    private static void notifySuccess(Consumer<Boolean> onResult, b_2 disposable)
     {
         onResult.accept(Boolean.TRUE);
     }
 
-    private void notifyError(c_2<Boolean> onResult, Throwable difference)
+    private void notifyError(Consumer<Boolean> onResult, Throwable difference)
     {
         onResult.accept(Boolean.FALSE);
         AppLog.error(logTag, StringDecoder.decode("", ""), difference);
@@ -134,7 +134,7 @@ public class AudioAssetLoader
         CrashReporter.logEvent(context, StringDecoder.decode("", ""), difference.getClass().getSimpleName());
     }
 
-    private static void notifyFailure(c_2<Boolean> onResult)
+    private static void notifyFailure(Consumer<Boolean> onResult)
     {
         onResult.accept(Boolean.FALSE);
     }

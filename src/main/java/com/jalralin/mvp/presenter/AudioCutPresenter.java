@@ -17,7 +17,7 @@ import playback.VideoPlayer;
 import app.mvp.view.PreviewView;
 import mvp.BasePresenter;
 import app.util.AppLog;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import clip.ClipQueueManager;
 
 public class AudioCutPresenter extends BasePresenter<PreviewView> {

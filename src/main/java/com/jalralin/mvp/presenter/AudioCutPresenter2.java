@@ -16,7 +16,7 @@ import mvpbase.BasePresenter;
 import app.util.AppLog;
 import app.util.DecimalValue;
 import app.util2.AppToast;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 import app.util2.FileUtils;
 

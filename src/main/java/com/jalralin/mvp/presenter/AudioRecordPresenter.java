@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.jalralin.exception.ApplyRecordExecption;
 import com.jalralin.exception.AudioRecorderOccupiedExecption;
 import com.jalralin.exception.AudioRecorderTooShortExecption;
@@ -250,7 +250,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
 
         view.resetPanel();
         final ClipPosition position = getRangeForPosition(startPosition);
-        view.animateToRange(position.index, position.startTime, new AnimatorEndListener() {
+        view.animateToRange(position.index, position.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

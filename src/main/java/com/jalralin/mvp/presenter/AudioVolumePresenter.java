@@ -20,7 +20,7 @@ import app.editor.playback.HistoryManager;
 import app.util.AppLog;
 import playback.VideoPlayer;
 import strings.StringDecoder;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.ClipStateResetter;
 import app.mvp.view.ClipEditView;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -112,7 +112,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
             // update time
             ((AnimationView) view).updateTimeText(info.endTime);
             // play animation
-            ((AnimationView) view).playSwitchAnimation(info.index, info.startTime, new AnimatorEndListener() {
+            ((AnimationView) view).playSwitchAnimation(info.index, info.startTime, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -130,7 +130,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         ClipPosition info = buildSwitchInfo();
         setSeeking(true);
         mPlayer.seekTo(info.index, info.startTime, true);
-        ((AnimationView) view).playSwitchAnimation(info.index, info.startTime, new AnimatorEndListener() {
+        ((AnimationView) view).playSwitchAnimation(info.index, info.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

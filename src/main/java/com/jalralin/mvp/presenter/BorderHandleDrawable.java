@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.jalralin.instashot.videoengine.GalreRa;
 import icons.HandleIconPack;
 import strings.StringDecoder;
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.Arrays;
 import java.util.List;

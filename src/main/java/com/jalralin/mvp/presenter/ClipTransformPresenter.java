@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.editor.playback.AnalyticsEvent;
 import app.util.GeometryUtils;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.mvp.view.LibraryListView;
 import strings.StringDecoder;
 

@@ -17,7 +17,7 @@ import app.media.size.ExportSizeCache;
 import app.media.size.ProjectBuilder;
 import app.media.size.VideoSizeHelper;
 
-import dk.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.Collections;
 

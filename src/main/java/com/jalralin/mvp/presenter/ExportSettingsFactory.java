@@ -11,7 +11,7 @@ import com.jalralin.instashot.videoengine.MediaClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProfile;
 
-import util.FileUtils2;
+import app.util.FileUtils2;
 
 import java.util.Collections;
 

@@ -72,7 +72,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         view.setPlaybackState(3);
     }
 
-    private void onError(qh.c_2<Throwable> consumer, Throwable error) {
+    private void onError(io.reactivex.functions.Consumer<Throwable> consumer, Throwable error) {
         if (consumer != null) {
             consumer.accept(error);
         }
@@ -178,7 +178,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         }
     }
 
-    public void playAudio(String path, qh.c_2<Throwable> error) {
+    public void playAudio(String path, io.reactivex.functions.Consumer<Throwable> error) {
         if (TextUtils.equals(currentPath, path)) {
             if (player.isPlaying()) {
                 stopPlayback();

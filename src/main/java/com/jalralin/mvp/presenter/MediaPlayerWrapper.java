@@ -34,7 +34,7 @@ import app.util.AppLog;
 import common.BitmapUtils;
 import app.util.MainThread;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.BackgroundTask;
 
 import app.pip.PipEffectStore;

@@ -29,9 +29,9 @@ import schedulers.IoScheduler;
 
 import serialization.SerializedKey;
 
-import utils.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
-import utils.PathUtils;
+import app.util.FileUtils;
 
 /**
  * Manage pre-transcoded info
@@ -118,9 +118,9 @@ public class PreTranscodingInfoLoader {
     }
 
     public Uri getOriginalUri(Uri uri) {
-        String transcodedPath = PathUtils.uriToPath(uri);
+        String transcodedPath = FileUtils.uriToPath(uri);
         String originalPath = sharedInstance.getOriginalPath(transcodedPath);
-        return PathUtils.pathToUri(originalPath);
+        return FileUtils.pathToUri(originalPath);
     }
 
     public String getTranscodedPath(String originalPath) {
@@ -139,9 +139,9 @@ public class PreTranscodingInfoLoader {
     }
 
     public Uri getTranscodedUri(Uri uri) {
-        String originalPath = PathUtils.uriToPath(uri);
+        String originalPath = FileUtils.uriToPath(uri);
         String transcodedPath = sharedInstance.getTranscodedPath(originalPath);
-        return PathUtils.pathToUri(transcodedPath);
+        return FileUtils.pathToUri(transcodedPath);
     }
 
     public boolean needsTranscode(Context context, VideoClip clip) {
@@ -171,7 +171,7 @@ public class PreTranscodingInfoLoader {
      * files are compared with the max decode size, where only strictly larger counts.
      */
     public boolean exceedsScreenSize(Context context, String clipPath, int clipW, int clipH) {
-        if (FileUtils.isSpecialFormat(clipPath)) {
+        if (FileUtils2.isSpecialFormat(clipPath)) {
             Size2 screenResolution = VideoCodecUtils.getScreenSize(context);
             return Math.min(screenResolution.getWidth(), screenResolution.getHeight()) <= Math.min(clipW, clipH)
                     || Math.max(screenResolution.getWidth(), screenResolution.getHeight()) <= Math.max(clipW, clipH);
@@ -236,7 +236,7 @@ public class PreTranscodingInfoLoader {
         synchronized (this) {
             try {
                 final String json = new Gson().toJson(infoList);
-                FileUtils.writeText(mJsonPath, json);
+                FileUtils2.writeText(mJsonPath, json);
                 return true;
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -248,7 +248,7 @@ public class PreTranscodingInfoLoader {
     private List<TranscodingInfo> readInfoList() {
         final String json;
         synchronized (this) {
-            json = FileUtils.readText(mJsonPath);
+            json = FileUtils2.readFileText(mJsonPath);
         }
 
         List<TranscodingInfo> infoList = new ArrayList<>();
@@ -298,11 +298,11 @@ public class PreTranscodingInfoLoader {
                 // A path counts as transcoded if it is either the source or the target of an
                 // entry, as long as the transcoded file exists.
                 if (TextUtils.equals(info.originalPath, clipPath)
-                        && FileUtils.exists(info.transcodingPath)) {
+                        && FileUtils2.fileExists(info.transcodingPath)) {
                     return true;
                 }
                 if (TextUtils.equals(info.transcodingPath, clipPath)
-                        && FileUtils.exists(info.transcodingPath)) {
+                        && FileUtils2.fileExists(info.transcodingPath)) {
                     return true;
                 }
             }
@@ -319,8 +319,8 @@ public class PreTranscodingInfoLoader {
         String transcodingPath;
 
         public boolean isValid() {
-            return FileUtils.exists(originalPath)
-                    && FileUtils.exists(transcodingPath);
+            return FileUtils2.fileExists(originalPath)
+                    && FileUtils2.fileExists(transcodingPath);
         }
 
         /**

@@ -104,7 +104,7 @@ public class SmoothVideoCache {
 
     private SmoothVideoCache loadIfEmpty() {
         if (entries.isEmpty()) {
-            runAsync(this::loadEntries, new qh.c_2<List<SmoothVideoEntry>>() {
+            runAsync(this::loadEntries, new io.reactivex.functions.Consumer<List<SmoothVideoEntry>>() {
                 @Override
                 public void accept(List<SmoothVideoEntry> list) {
                     setEntries(list);
@@ -114,7 +114,7 @@ public class SmoothVideoCache {
         return this;
     }
 
-    private <T> void runAsync(Callable<T> task, qh.c_2<T> onLoaded, String tag) {
+    private <T> void runAsync(Callable<T> task, io.reactivex.functions.Consumer<T> onLoaded, String tag) {
         kh.h_2.n(task)
                 .C(ei.a_2.b())
                 .s(nh.a_2.a())
@@ -125,7 +125,7 @@ public class SmoothVideoCache {
     private static void onSubscribe(oh.b_2 disposable) {
     }
 
-    private void onLoaded(qh.c_2 consumer, String tag, Object result) {
+    private void onLoaded(io.reactivex.functions.Consumer consumer, String tag, Object result) {
         if (consumer != null) {
             consumer.accept(result);
         }

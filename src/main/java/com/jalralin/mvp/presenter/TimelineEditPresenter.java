@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.bitmap2.BitmapResizeTransform;
 import clip.ClipQueueManager;
 import app.export.AppState;
@@ -32,7 +32,7 @@ import app.util.AppLog;
 import app.util.BundleBuilder;
 import util.Range;
 import app.util2.AppToast;
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.MediaGalreRa;
@@ -324,7 +324,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         setSeeking(true);
         AppLog.log(TAG, StringDecoder.decode("", "") + result);
         player.seekTo(result.clipIndex, result.offsetUs, true);
-        view.scrollToPosition(result.clipIndex, result.offsetUs, new AnimatorEndListener() {
+        view.scrollToPosition(result.clipIndex, result.offsetUs, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

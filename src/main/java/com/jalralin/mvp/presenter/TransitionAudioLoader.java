@@ -26,7 +26,7 @@ import schedulers.IoScheduler;
 
 import app.util.FileExtUtils;
 import app.util.Logger;
-import utils.Md5Utils;
+import app.util.FileDigestUtils;
 import app.util.StorageUtils;
 import app.util.StringUtils2;
 
@@ -55,7 +55,7 @@ public class TransitionAudioLoader {
         }
         if (!FileUtils.exists(audioFilePath)) {
             Logger.error(logTag, "file does not exist");
-        } else if (!Md5Utils.checkMd5(md5, audioFile)) {
+        } else if (!FileDigestUtils.verifyDigest(md5, audioFile)) {
             FileUtils.delete(audioFilePath);
             Logger.error(logTag, "md5 verification failed, delete file");
         } else {

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.Logger;
-import util.ThreadUtils;
-import util.TimeUtils;
+import app.util.ThreadUtils;
+import app.util.TimeUtils2;
 import app.util3.StoragePaths;
 
 import com.jalralin.instashot.common.ClipRectUtils;
@@ -202,7 +202,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
             // Percent of source duration, e.g. 2,500,000 of 10,000,000 us gives 25. The label is
             // skipped while dragging or paused so user input wins.
             mView.setSeekProgress((int) (100 * position / mClip.getSourceDuration()));
-            mView.setCurrentTime(TimeUtils.formatMicrosAsTime(position));
+            mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(position));
         }
     }
 
@@ -286,8 +286,8 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         Rect rect = ClipRectUtils.getClipRect(mView.getContainerSize(), clip.getAspectRatio());
         mView.setSeekBarVisible(true);
         mView.setCanvasSize(rect.width(), rect.height());
-        mView.setCurrentTime(TimeUtils.formatMicrosAsTime(0));
-        mView.setDurationText(TimeUtils.formatMicrosAsTime(clip.getSourceDuration()));
+        mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(0));
+        mView.setDurationText(TimeUtils2.formatMicrosAsTime(clip.getSourceDuration()));
     }
 
     public boolean isNeedRestore(Bundle bundle) {
@@ -337,7 +337,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         // progress is a 0..1 fraction, e.g. 0.5 of 8,000,000 us seeks to 4,000,000.
         mSeekPos = (long) (progress * mClip.getSourceDuration());
         seekTo(mSeekPos, false, false);
-        mView.setCurrentTime(TimeUtils.formatMicrosAsTime(mSeekPos));
+        mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
     }
 
     private class SeekRunnable implements Runnable {
@@ -447,6 +447,6 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     public void restoreSeekPos() {
         mSeeking = false;
         seekTo(mSeekPos, true, true);
-        mView.setCurrentTime(TimeUtils.formatMicrosAsTime(mSeekPos));
+        mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
     }
 }

@@ -18,7 +18,7 @@ import app.ui3.EffectDataManager;
 import app.util.AppLog;
 import app.typetoken.TypeToken;
 import strings.StringDecoder;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.PlaybackTimeUtils;
 
 import java.util.List;

@@ -165,7 +165,7 @@ import uiutil.SizeUtils;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import util.ClickGuard;
-import util.CrashReporter;
+import app.util.CrashReporter;
 import util.MediaUtils;
 import util.PathUtils;
 import util.StorageUtils;
@@ -1084,7 +1084,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 }
                 emitter.a();
             }
-        }).C(ei.a_2.b()).s(nh.a_2.a()).z(new qh.c_2<AudioInfo>() {
+        }).C(ei.a_2.b()).s(nh.a_2.a()).z(new io.reactivex.functions.Consumer<AudioInfo>() {
             @Override
             public void accept(AudioInfo info) {
                 AppLog.info(StringDecoder.decode("", ""),
@@ -1093,7 +1093,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 String name = getAudioName(info);
                 addAudioClips(info, name, Color.parseColor(StringDecoder.decode("", "")), 0);
             }
-        }, new qh.c_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 AppLog.error(StringDecoder.decode("", ""),
@@ -1922,13 +1922,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public Integer call() {
                 return exportVideo(outputPath, width, height, fps, quality, bitrate);
             }
-        }).C(ei.a_2.b()).s(nh.a_2.a()).y(new qh.c_2<Integer>() {
+        }).C(ei.a_2.b()).s(nh.a_2.a()).y(new io.reactivex.functions.Consumer<Integer>() {
             @Override
             public void accept(Integer result) {
                 ExportState.clearExportFlag(mContext);
                 onExportResult(result);
             }
-        }, new qh.c_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 AppLog.info(StringDecoder.decode("", ""), Utils.getStackTrace(e));

@@ -527,7 +527,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
           }).C(ei.a_2.b())
           .s(nh.a_2.a())
           .k(b -> ignoreEvent(b))
-          .x(new qh.c_2<Boolean>() {
+          .x(new io.reactivex.functions.Consumer<Boolean>() {
               @Override
               public void accept(Boolean aBoolean) {
               }

@@ -17,7 +17,7 @@ import app.material.MaterialManager;
 import app.media.model.LocalResource;
 import app.media.model.MediaSection;
 import app.mvp.view.GpuFilterView;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 import app.util2.FileUtils;
 

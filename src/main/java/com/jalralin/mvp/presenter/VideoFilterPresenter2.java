@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import utils.PathUtils;
+import app.util3.AppUtils;
 import app.util3.ToastHelper;
 
 import app.mvp.view2.TimelineView;
@@ -39,7 +39,7 @@ import playback.BaseStateOp;
 
 import cache.ImageCache;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import bitmaputils.BitmapScaler;
 import callback.Consumer;
 import app.crop2.FilterProperty;
@@ -381,7 +381,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         // only after the animation ends, when user seeking is switched off again.
         videoPlayer.seekTo(info.clipIndex, info.offsetUs, true);
         view.animateSeekTo(info.clipIndex, info.offsetUs,
-                new SimpleAnimatorListener() {
+                new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -559,7 +559,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
-                        int dx = PathUtils.dpToPx(context, 72.0F);
+                        int dx = AppUtils.dpToPx(context, 72.0F);
                         BitmapScaler scaler = new BitmapScaler();
                         Bitmap bitmap1 = scaler.scale(bitmap, dx, dx);
                         ImageCache cache = ImageCache.getInstance(context);

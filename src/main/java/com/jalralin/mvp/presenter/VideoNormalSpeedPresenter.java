@@ -8,7 +8,7 @@ import app.mvp.view2.VideoSpeedView;
 import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 import app.util.Logger;
-import utils.PathUtils;
+import app.util3.AppUtils;
 import app.util3.SpeedCurve;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -216,7 +216,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
     public void onConfirmSpeed() {
         // A clip too short to reach even the minimum speed cannot be confirmed at all.
         if (this.maxSpeed < SpeedCurve.getMinSpeed()) {
-            PathUtils.showVideoTooShortToast(this.context);
+            AppUtils.showVideoTooShortToast(this.context);
             return;
         }
         float speed = this.newSpeed;

@@ -11,7 +11,7 @@ import app.util.BundleBuilder;
 import app.util.Logger;
 import app.util.Segment;
 
-import utils.PathUtils;
+import app.util3.AppUtils;
 import app.util3.ToastHelper;
 
 import app.analytics2.ToastUtils2;
@@ -609,7 +609,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (!enabled) {
             String cancelLabel = context.getString(R.string.cancel);
             // Languages without word spacing get no separator
-            message = (!PathUtils.isChineseLanguage(context) ? cancelLabel + " " : cancelLabel) + message;
+            message = (!AppUtils.isChineseLanguage(context) ? cancelLabel + " " : cancelLabel) + message;
         }
         ToastHelper.showTextLong(context, message);
         player.refreshClip(selectedClip);
@@ -1172,8 +1172,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public int computeTimelineWidth(int layoutHeight) {
         // Width = height + 4 dp + 50 dp.
-        return layoutHeight + PathUtils.dpToPx(context, 4.0f)
-                + PathUtils.dpToPx(context, 50.0f);
+        return layoutHeight + AppUtils.dpToPx(context, 4.0f)
+                + AppUtils.dpToPx(context, 50.0f);
     }
 
     public void selectPip(GalreRa galreRa) {
@@ -1266,7 +1266,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 bundle.putLong("Key.Retrieve.Duration", clip.getClip().getDuration());
                 bundle.putBoolean("Key.Is.Select.Section", true);
                 bundle.putBoolean("Key.Is.Replace.Material.Clip",
-                        PathUtils.isInClipMaterialDir(context, clip.getClip()));
+                        AppUtils.isInClipMaterialDir(context, clip.getClip()));
                 bundle.putLong("Key.Player.Current.Position", seekInfo.positionUs);
                 view.openReplaceSection(bundle, null);
             }
@@ -1282,10 +1282,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public int computeLayoutHeight() {
         int maxLevel = maxTrackLevel();
-        int maxHeight = PathUtils.dpToPx(context, 188.0f);
+        int maxHeight = AppUtils.dpToPx(context, 188.0f);
         // 40 dp per row plus 8 dp, capped at 188 dp. Two rows give 88 dp.
-        int height = Math.min(PathUtils.dpToPx(context, 40.0f) * maxLevel
-                + PathUtils.dpToPx(context, 8.0f), maxHeight);
+        int height = Math.min(AppUtils.dpToPx(context, 40.0f) * maxLevel
+                + AppUtils.dpToPx(context, 8.0f), maxHeight);
         // While dirty, the height never shrinks below the last value. The flag is consumed so
         // later layouts may shrink it again.
         if (mHeightDirty) {
@@ -1627,7 +1627,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
-                        int size = PathUtils.dpToPx(context, 72.0f);
+                        int size = AppUtils.dpToPx(context, 72.0f);
                         Bitmap resized = new BitmapScaler().scale(bitmap, size, size);
                         ImageCache.getInstance(context).put(pipClip.getPipPipScreenCaptureKey(),
                                 resized != null

@@ -17,7 +17,7 @@ import app.export.EditorPrefs;
 import reporting.CrashReporter;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.SpeedScale;
 import app.mvp.view.MusicView;
 

@@ -6,8 +6,7 @@ import android.text.TextUtils;
 
 import app.util.Logger;
 
-import utils.CurveSpeedUtils;
-import utils.PathUtils;
+import app.util3.AppUtils;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.HistoryBatch;
@@ -184,7 +183,7 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
     @Override
     public void onEnter() {
         if (!view.isTouching()) {
-            PathUtils.showVideoTooShortToast(context);
+            AppUtils.showVideoTooShortToast(context);
         }
         if (player != null) {
             player.pause();
@@ -234,7 +233,7 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
         float playStart = TimeUtils.normalizeProgress(ratioToTime(copy, start), clip.getStartTime(), clip.getEndTime());
         float playEnd = TimeUtils.normalizeProgress(ratioToTime(copy, end), clip.getStartTime(), clip.getEndTime());
 
-        List<CurveSpeedNode> nodes = CurveSpeedUtils.buildKeyframes(copy, playStart, false);
+        List<CurveSpeedNode> nodes = app.util3.TimeUtils.buildKeyframes(copy, playStart, false);
         if (!nodes.isEmpty()) {
             // Part of the clip left after cutting at playStart; for example, playStart 0.25 leaves
             // 0.75.
@@ -242,7 +241,7 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
             copy.setSpeedPoints(nodes);
             // rescale the end point to the part that remains after the start
             float localEnd = (playEnd - playStart) / ratio;
-            nodes = CurveSpeedUtils.buildKeyframes(copy, localEnd, true);
+            nodes = app.util3.TimeUtils.buildKeyframes(copy, localEnd, true);
             return nodes;
         }
         return nodes;
@@ -263,7 +262,7 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
             // This toast and the log only run when the user is not touching the view, and neither
             // one stops the split.
             if (progress > 0 && progress < 1 && !currentClip.hasSpeedPoints()) {
-                PathUtils.showVideoTooShortToast(context);
+                AppUtils.showVideoTooShortToast(context);
             }
             Logger.error("VideoSplitDelegate", "The selected position is invalid.");
         }

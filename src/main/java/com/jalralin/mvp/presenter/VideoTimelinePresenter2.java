@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.display.DimensionUtils;
+import app.util.DisplayUtils;
 import app.imageloader2.ImageLoader;
 import app.imageloader2.ImageRequest;
 import app.imageloader2.LoadListener;
@@ -90,7 +90,7 @@ public class VideoTimelinePresenter2 extends BaseVideoPlayPresenter<AudioPlayerV
         subscribeEntities();
         isLooping = clip.isCurveSpeed();
         speed = clip.getPlaybackSpeed();
-        thumbnailSize = DimensionUtils.dpToPx(context, 44f);
+        thumbnailSize = DisplayUtils.dpToPx(context, 44f);
         player.stop();
         setupPlayer();
         EditorPrefs.clearProject(context);

@@ -30,7 +30,7 @@ import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.utils.MoreOptionHelper;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
 import app.export.AppState;
@@ -466,7 +466,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         AppLog.error(TAG, StringDecoder.decode("",
                 "") + snapshot);
         player.seekToClip(snapshot.index, snapshot.startTime, true);
-        view.animateToClip(snapshot.index, snapshot.startTime, new AnimatorEndListener() {
+        view.animateToClip(snapshot.index, snapshot.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

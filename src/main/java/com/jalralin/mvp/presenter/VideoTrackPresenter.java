@@ -36,7 +36,7 @@ import seek.SeekState;
 
 import events.GraphicItemManager;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -351,7 +351,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         setSeeking(true);
         AppLog.error(TAG, StringDecoder.decode("", "")+clipPos);
         player.seekTo(clipPos.index, clipPos.startTime, true);
-        view.scrollToPosition(clipPos.index, clipPos.startTime, new AnimatorEndListener() {
+        view.scrollToPosition(clipPos.index, clipPos.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

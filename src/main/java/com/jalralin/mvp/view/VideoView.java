@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.MotionEventCompat;
 
-import app.gesture.GestureHelperFactory;
-import app.gesture.PressEvent;
-import app.gesture.ScaleGestureHelper;
+import app.gesture.ScaleDetector;
 import app.gesture.TouchEventListener;
 
 import app.model.BlendablePlayer;
 import app.model.FloatPair;
 import app.model.ScaleValue;
+
+import app.timeline.cell.CellTouchHandler;
 
 import app.util3.EventBusManager;
 
@@ -36,7 +36,7 @@ public class VideoView extends FrameLayout
 
     private final SurfaceView surfaceView;
 
-    private final ScaleGestureHelper scaleDetector;
+    private final CellTouchHandler scaleDetector;
 
     private final GestureDetectorCompat gestureDetector;
 
@@ -81,12 +81,12 @@ public class VideoView extends FrameLayout
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.video_view, this);
 
-        surfaceView = findViewById(com.google.android.exoplayer2.R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
 
         // Clicks post the same message as the tap detector, so both paths must be kept in step.
         setOnClickListener(this);
 
-        scaleDetector = GestureHelperFactory.create(context, this);
+        scaleDetector = new CellTouchHandler(context, this);
         gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
     }
 
@@ -106,12 +106,12 @@ public class VideoView extends FrameLayout
     }
 
     @Override
-    public void onPressStart(PressEvent event) {
+    public void onScaleBegin(ScaleDetector detector) {
 
     }
 
     @Override
-    public void onPressEnd(PressEvent event) {
+    public void onScaleEnd(ScaleDetector detector) {
 
     }
 
@@ -141,7 +141,7 @@ public class VideoView extends FrameLayout
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Uses the masked action so pointer down and up are told apart from the first finger.
-        switch (MotionEventCompat.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
                 touchActive = true;
             } break;

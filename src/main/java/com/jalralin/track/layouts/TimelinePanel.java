@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.timeline3.CellStyle;
 import clip.ClipChangeListener;
 import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
@@ -806,7 +806,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
                 new int[]{0, Math.round(intValue)}
         ).setDuration(100L);
         animator.addListener(
-                new AnimatorEndListener() {
+                new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);

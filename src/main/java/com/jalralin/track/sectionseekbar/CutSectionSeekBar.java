@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apputil.AppUtils;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.layouts.TrackView;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import i.a_2;
 import listener.SectionScrollListener;
 import styleable.Styleables;

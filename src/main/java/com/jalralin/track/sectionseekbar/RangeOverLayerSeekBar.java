@@ -19,7 +19,7 @@ import app.util.AppLog;
 import java.util.List;
 
 public class RangeOverLayerSeekBar extends TrackView {
-    private static final String TAG4 = StringDecoder.get("", "");
+    private static final String TAG4 = StringDecoder.decode("", "");
     private final SectionThumbnailAdapter thumbnailAdapter;
     private SectionEdgeDecoration edgeDecoration;
     private SectionCellBuilder sectionBuilder;
@@ -78,7 +78,7 @@ public class RangeOverLayerSeekBar extends TrackView {
         return (long) (frameWidthPx * 1000.0F * 1000.0F / pixelsPerUs);
     }
 
-    public void setupSections(VideoClip2 videoClip, qh.c_2<? super oh.b_2> onSubscribe, qh.a_2 onComplete) {
+    public void setupSections(VideoClip2 videoClip, io.reactivex.functions.Consumer<? super oh.b_2> onSubscribe, qh.a_2 onComplete) {
         float pixelsPerUs = 1000L * 1000L * getAvailableSectionWidth() / videoClip.getTimelineDuration();
 
         sectionBuilder = new SectionCellBuilder(videoClip)
@@ -140,11 +140,11 @@ public class RangeOverLayerSeekBar extends TrackView {
         return true;
     }
 
-    private static void dispatchPosition(qh.c_2<? super oh.b_2> onSubscribe, oh.b_2 disposable) {
+    private static void dispatchPosition(io.reactivex.functions.Consumer<? super oh.b_2> onSubscribe, oh.b_2 disposable) {
         if (onSubscribe != null) {
             onSubscribe.accept(disposable);
         }
-        AppLog.error(TAG4, StringDecoder.get("", ""));
+        AppLog.error(TAG4, StringDecoder.decode("", ""));
     }
 
     private void updateThumbnails(List<CellItem> newData) {
@@ -156,7 +156,7 @@ public class RangeOverLayerSeekBar extends TrackView {
         if (onComplete != null) {
             onComplete.run();
         }
-        AppLog.error(TAG4, StringDecoder.get("", ""));
+        AppLog.error(TAG4, StringDecoder.decode("", ""));
     }
 
     private List<CellItem> loadSections() {
@@ -215,7 +215,7 @@ public class RangeOverLayerSeekBar extends TrackView {
         }
     }
 
-    private oh.b_2 subscribeSections(qh.c_2<? super oh.b_2> onSubscribe, qh.c_2<List<CellItem>> onSuccess, qh.a_2 onComplete) {
+    private oh.b_2 subscribeSections(io.reactivex.functions.Consumer<? super oh.b_2> onSubscribe, io.reactivex.functions.Consumer<List<CellItem>> onSuccess, qh.a_2 onComplete) {
         return kh.h_2.n(this::loadSections)
                 .C(ei.a_2.a())
                 .s(nh.a_2.a())

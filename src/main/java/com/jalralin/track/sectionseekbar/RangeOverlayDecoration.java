@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import display.DisplayUtils;
 import util.DimensionUtils;
 

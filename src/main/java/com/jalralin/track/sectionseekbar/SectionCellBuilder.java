@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SectionCellBuilder {
-    private static final String TAG = StringDecoder.get("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     private List<CellItem> cells;
     private CellRange info;
     private long duration;
@@ -58,7 +58,7 @@ class SectionCellBuilder {
         if (Math.floor(endCell) > Math.floor(startColum)) {
             ratio = 1f;
         }
-        String label = String.format(StringDecoder.get("", ""), (int) Math.floor(startColum));
+        String label = String.format(StringDecoder.decode("", ""), (int) Math.floor(startColum));
         return new CellItem()
                 .setClip(clip)
                 .setTimestamp(timestamp)
@@ -80,7 +80,7 @@ class SectionCellBuilder {
             cells.clear();
         }
         if (range == null || range.cellCount <= 0) {
-            AppLog.error(TAG, StringDecoder.get("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         // (0, 1, 2, 3, 4, 5)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DensityUtils;
 import strings.StringDecoder;
-import utils.DisplayUtils;
+import app.util.DisplayUtils;
 
 class SectionEdgeDecoration extends RecyclerView.ItemDecoration {
 
@@ -66,7 +66,7 @@ class SectionEdgeDecoration extends RecyclerView.ItemDecoration {
         int canvasWidth = c.getWidth();
         int canvasHeight = c.getHeight();
         int offset = calculateOffset(canvasHeight);
-        paint.setColor(Color.parseColor(StringDecoder.get("", "")));
+        paint.setColor(Color.parseColor(StringDecoder.decode("", "")));
         clipRect.set(0, offset, canvasWidth, canvasHeight - offset);
         clipPath.addRoundRect(clipRect, radius, radius, Path.Direction.CCW);
         c.clipRect(clipRect);

@@ -3,7 +3,7 @@ package com.jalralin.track.sectionseekbar;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.TimelineUtils;
 import com.jalralin.track.seekbar.CellItemHelper;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import app.timeline.CellItem;
 import app.timeline.CellSpan;
 import app.util3.LogUtils;

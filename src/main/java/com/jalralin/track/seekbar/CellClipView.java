@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 
 import strings.StringDecoder;
 import app.timeline2.ClipItem;
@@ -72,7 +72,7 @@ public class CellClipView extends AppCompatImageView {
             } else {
                 this.clipBounds = null;
             }
-            l0_2.g0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

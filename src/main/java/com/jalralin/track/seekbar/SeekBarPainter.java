@@ -27,7 +27,7 @@ import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.TrackViewItem;
 
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.editor.playback.HistoryListener;
 import app.editor.playback.HistoryManager;
 import app.editor.playback.HistoryState;
@@ -995,7 +995,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
         animator.addUpdateListener(valueAnimator -> {
             onAnimUpdate(bounds, valueAnimator);
         });
-        animator.addListener(new AnimatorEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);

@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import app.effect.FilterInfoLoader;
 import function.Consumer;
 import app.model.resource.RemoteResource;
-import utils.DimensionUtils;
+import app.util2.AppUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -75,14 +75,14 @@ public class TimelineForeDrawable extends BaseTimelineItem {
         clipManager = MediaClipManager.getInstance(context);
 
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(DimensionUtils.spToPx(context, 9.0F));
+        textPaint.setTextSize(AppUtils.spToPx(context, 9));
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setTypeface(Typeface.create(context.getResources().getString(R.string.roboto_condensed), Typeface.BOLD));
-        rowTop = DimensionUtils.dpToPx(this.context, 6.0F);
+        rowTop = AppUtils.dpToPx(this.context, 6.0F);
 
         strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DimensionUtils.dpToPx(context, 2.0F));
+        strokePaint.setStrokeWidth(AppUtils.dpToPx(context, 2.0F));
         adjustIcon = ContextCompat.getDrawable(this.context, R.drawable.icon_adjust);
         adjustIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
     }
@@ -124,8 +124,8 @@ public class TimelineForeDrawable extends BaseTimelineItem {
             fillPaint.setColor(cutColor);
         }
 
-        int padding = DimensionUtils.dpToPx(context, 4.0F);
-        int dx = DimensionUtils.dpToPx(context, 0.5f);
+        int padding = AppUtils.dpToPx(context, 4.0F);
+        int dx = AppUtils.dpToPx(context, 0.5f);
         int count = clipManager.getClipCount();
         for (Map.Entry<Integer, RectF> entry : itemRects.entrySet()) {
             VideoClip clip = clipManager.getClipAt(entry.getKey());
@@ -200,8 +200,8 @@ public class TimelineForeDrawable extends BaseTimelineItem {
     }
 
     private void drawIcons(Canvas canvas) {
-        final int offsetX = DimensionUtils.dpToPx(context, 4.0F);
-        final int offsetY = DimensionUtils.dpToPx(context, 4.0F);
+        final int offsetX = AppUtils.dpToPx(context, 4.0F);
+        final int offsetY = AppUtils.dpToPx(context, 4.0F);
 
         for (Map.Entry<Integer, RectF> entry : itemRects.entrySet()) {
             VideoClip clip = clipManager.getClipAt(entry.getKey());

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.view.GestureDetectorCompat;
-import androidx.core.view.a1_2;
+import androidx.core.view.ViewCompat;
 import androidx.customview.view.AbsSavedState;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,8 +32,8 @@ import com.jalralin.track.DenseLineView;
 import com.jalralin.track.ExternalTimeline;
 import com.jalralin.track.TimelineUtils;
 
-import anim.AnimatorEndAdapter;
-import codec.StringDecoder;
+import android.animation.AnimatorListenerAdapter;
+import strings.StringDecoder;
 import gesture.MultiTouchGestureDetector;
 import gesture.SimpleScaleListener;
 import image.loader.ImageLoader;
@@ -1423,7 +1423,7 @@ public class TimelineSeekBar extends RecyclerView
 
     @Override
     public void onInvalidateRequested(DenseLineView denseLineView) {
-        a1_2.g0(TimelineSeekBar.this);
+        ViewCompat.postInvalidateOnAnimation(TimelineSeekBar.this);
     }
 
     @Override
@@ -1510,7 +1510,7 @@ public class TimelineSeekBar extends RecyclerView
                         new OffsetProperty(StringDecoder.decode("", "")),
                         0, Math.round(scrollInfo.offset))
                         .setDuration(100);
-        animator.addListener(new AnimatorEndAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

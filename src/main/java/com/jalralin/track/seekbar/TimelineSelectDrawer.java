@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import app.history.BackForwardManager;
 import app.history.HistoryListener;
 import app.history.HistorySnapshot;
@@ -32,7 +32,7 @@ import app.timeline.cell.CellSnapHelper;
 import app.timeline.cell.ClipThumbnail;
 import screen.ScreenUtils;
 import thumbnail.RetrieveParamsFactory;
-import utils.DimensionUtils;
+import app.util2.AppUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.Segment;
@@ -764,7 +764,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         // The start rect is copied once so every frame offsets from the same origin and does not
         // build up.
         animator.addUpdateListener(updatedAnimation -> this.onAnimationUpdate(rect, updatedAnimation));
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -804,7 +804,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         RectF displayRect = this.getSelectRect();
         // The left handle sits fully outside the rect but overlaps it by 2 dp; the right handle
         // starts 2 dp inside the right edge.
-        int left = (int) (displayRect.left - this.drawStyle.handleSize.getWidth() + DimensionUtils.dpToPx(this.context2, 2));
+        int left = (int) (displayRect.left - this.drawStyle.handleSize.getWidth() + AppUtils.dpToPx(this.context2, 2));
         int top = (int) (displayRect.top + (displayRect.height() - this.drawStyle.handleSize.getHeight()) / 2.0f);
 
         this.drawStyle.handleIcons[0].setBounds(left, top,
@@ -816,7 +816,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
                 top + this.drawStyle.handleSize.getHeight());
         this.drawStyle.handleIcons[5].setCallback(this.drawableCallback);
 
-        int right = (int) (displayRect.right - DimensionUtils.dpToPx(this.context2, 2));
+        int right = (int) (displayRect.right - AppUtils.dpToPx(this.context2, 2));
         this.drawStyle.handleIcons[1].setBounds(right, top,
                 right + this.drawStyle.handleSize.getWidth(),
                 top + this.drawStyle.handleSize.getHeight());
@@ -1045,7 +1045,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     }
 
     private void initEdgeScroller() {
-        this.edgeScroller = new ScrollSlopTracker(DimensionUtils.dpToPx(this.context2, 10), DimensionUtils.dpToPx(this.context2, 15));
+        this.edgeScroller = new ScrollSlopTracker(AppUtils.dpToPx(this.context2, 10), AppUtils.dpToPx(this.context2, 15));
     }
 
     private float computeScrollDelta(float left, float right, float delta) {

@@ -6,7 +6,7 @@ import android.app.Application;
 import app.ads.config.AdSetup;
 import app.analytics.AnalyticsManager;
 import app.bridge.BridgeManager;
-import app.editor.PathPrefix;
+import app.ui3.ServerPathUtils;
 import app.editor.PrefsStore;
 import app.editor.PrefsStore2;
 import app.styles.BuildFlags;
@@ -16,7 +16,7 @@ import billing.SubscriptionManager;
 import config.AppConfig;
 import config.Reporter;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import options.PrefsHelper;
 import options.RequestOptions;
@@ -36,7 +36,7 @@ public class AppInitializer {
                 AppConfig.INSTANCE.getPrimaryKey(),
                 AppConfig.INSTANCE.getSecondaryKey());
         AnalyticsManager.init(application);
-        PathPrefix.loadPrefix();
+        ServerPathUtils.initPaths();
         AdSetup.register();
         RemoteConfigFetcher.start(
                 application,

@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.jalralin.instashot.InstashotApplication;
@@ -34,11 +36,13 @@ public class BaseGlitchActivity extends AppCompatActivity implements PermissionU
     private ConfigurationSnapshot lastConfiguration;
     protected boolean pendingRefresh = false;
     protected NotchManager permissionManager = NotchManager.getInstance();
-    private final androidx.lifecycle.c_2 lifecycleObserver = new androidx.lifecycle.c_2() {
+    private final LifecycleEventObserver lifecycleObserver = new LifecycleEventObserver() {
         
         @Override
-        public void a(LifecycleOwner owner) {
-            updatePermissionListening(true);
+        public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_CREATE) {
+                updatePermissionListening(true);
+            }
         }
     };
 
@@ -111,7 +115,7 @@ public class BaseGlitchActivity extends AppCompatActivity implements PermissionU
         super.onCreate(savedInstanceState);
         AppUtils.disableAnimations();
         AppUtils.setForceDarkAllowed2(this, false);
-        q2().a(this.lifecycleObserver);
+        getLifecycle().addObserver(this.lifecycleObserver);
         this.lastConfiguration = new ConfigurationSnapshot(getResources().getConfiguration());
     }
 

@@ -73,6 +73,6 @@ public class GlitchInitializer {
     private static void loadImage(Context context, ImageView imageView, String url) {
         // Passed to AdSdk.init as the image loader, receiving the context, target view and url of
         // each request.
-        com.bumptech.glide.c_2.t(context).r(url).K0(imageView);
+        com.bumptech.glide.Glide.with(context).load(url).into(imageView);
     }
 }

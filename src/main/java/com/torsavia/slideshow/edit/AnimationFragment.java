@@ -27,7 +27,7 @@ import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
 import le.AnimationView;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

@@ -12,24 +12,24 @@ import butterknife.Unbinder;
 
 import com.torsavia.slideshow.utils.view.CheckableImageView;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import x1.ViewFinder;
+import butterknife.internal.Utils;
 
 public class AnimationFragment_ViewBinding implements Unbinder {
   private AnimationFragment target;
 
   public AnimationFragment_ViewBinding(AnimationFragment target, View view) {
     this.target = target;
-    target.selectNone = ViewFinder.findRequiredViewAsType(view, R.id.a9l, StringDecoder.decode("", ""), FrameLayout.class);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(view, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
-    target.timeSeekbar = ViewFinder.findRequiredViewAsType(view, R.id.aep, StringDecoder.decode("", ""), SeekBar.class);
-    target.tvTime = ViewFinder.findRequiredViewAsType(view, R.id.ah9, StringDecoder.decode("", ""), TextView.class);
-    target.timeValue = ViewFinder.findRequiredViewAsType(view, R.id.aeq, StringDecoder.decode("", ""), TextView.class);
-	target.ivNone = ViewFinder.findRequiredViewAsType(view, R.id.w3, StringDecoder.decode("", ""), CheckableImageView.class);
-	target.noneText = ViewFinder.findRequiredViewAsType(view, R.id.a1s, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
+    target.selectNone = Utils.findRequiredViewAsType(view, R.id.a9l, StringDecoder.decode("", ""), FrameLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(view, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
+    target.timeSeekbar = Utils.findRequiredViewAsType(view, R.id.aep, StringDecoder.decode("", ""), SeekBar.class);
+    target.tvTime = Utils.findRequiredViewAsType(view, R.id.ah9, StringDecoder.decode("", ""), TextView.class);
+    target.timeValue = Utils.findRequiredViewAsType(view, R.id.aeq, StringDecoder.decode("", ""), TextView.class);
+	target.ivNone = Utils.findRequiredViewAsType(view, R.id.w3, StringDecoder.decode("", ""), CheckableImageView.class);
+	target.noneText = Utils.findRequiredViewAsType(view, R.id.a1s, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
   }
 
   @Override

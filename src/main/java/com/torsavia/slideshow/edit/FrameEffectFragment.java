@@ -31,7 +31,7 @@ import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
 import le.EffectView;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

@@ -11,27 +11,27 @@ import butterknife.Unbinder;
 
 import com.torsavia.slideshow.utils.view.MarqueeTextView;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import x1.ViewFinder;
+import butterknife.internal.Utils;
 
 public class FrameEffectFragment_ViewBinding implements Unbinder {
   private FrameEffectFragment target;
   
   public FrameEffectFragment_ViewBinding(FrameEffectFragment target, View view) {
     this.target = target;
-    target.selectNone = ViewFinder.findRequiredViewAsType(view, R.id.a9k, StringDecoder.decode("", ""), FrameLayout.class);
-    target.viewNoFavoriteFrame = ViewFinder.findRequiredView(view, R.id.ajs, StringDecoder.decode("", ""));
-    target.tvNoFavoriteFrame = ViewFinder.findRequiredViewAsType(view, R.id.ahq, StringDecoder.decode("", ""), MarqueeTextView.class);
-    target.viewOpacity = ViewFinder.findRequiredView(view, R.id.ajw, StringDecoder.decode("", ""));
-    target.recyclerViewTab = ViewFinder.findRequiredViewAsType(view, R.id.a62, StringDecoder.decode("", ""), RecyclerView.class);
-    target.recyclerViewFrame = ViewFinder.findRequiredViewAsType(view, R.id.a61, StringDecoder.decode("", ""), RecyclerView.class);
-    target.loadingView = ViewFinder.findRequiredView(view, R.id.yj, StringDecoder.decode("", ""));
-    target.opacitySeekBar = ViewFinder.findRequiredViewAsType(view, R.id.a28, StringDecoder.decode("", ""), SeekBar.class);
-    target.tvOpacity = ViewFinder.findRequiredViewAsType(view, R.id.ahu, StringDecoder.decode("", ""), TextView.class);
-    target.tvOpacityValue = ViewFinder.findRequiredViewAsType(view, R.id.ahv, StringDecoder.decode("", ""), TextView.class);
+    target.selectNone = Utils.findRequiredViewAsType(view, R.id.a9k, StringDecoder.decode("", ""), FrameLayout.class);
+    target.viewNoFavoriteFrame = Utils.findRequiredView(view, R.id.ajs, StringDecoder.decode("", ""));
+    target.tvNoFavoriteFrame = Utils.findRequiredViewAsType(view, R.id.ahq, StringDecoder.decode("", ""), MarqueeTextView.class);
+    target.viewOpacity = Utils.findRequiredView(view, R.id.ajw, StringDecoder.decode("", ""));
+    target.recyclerViewTab = Utils.findRequiredViewAsType(view, R.id.a62, StringDecoder.decode("", ""), RecyclerView.class);
+    target.recyclerViewFrame = Utils.findRequiredViewAsType(view, R.id.a61, StringDecoder.decode("", ""), RecyclerView.class);
+    target.loadingView = Utils.findRequiredView(view, R.id.yj, StringDecoder.decode("", ""));
+    target.opacitySeekBar = Utils.findRequiredViewAsType(view, R.id.a28, StringDecoder.decode("", ""), SeekBar.class);
+    target.tvOpacity = Utils.findRequiredViewAsType(view, R.id.ahu, StringDecoder.decode("", ""), TextView.class);
+    target.tvOpacityValue = Utils.findRequiredViewAsType(view, R.id.ahv, StringDecoder.decode("", ""), TextView.class);
   }
   
   @Override

@@ -33,7 +33,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-import utils.PathUtils;
+import app.util3.AppUtils;
 import app.util.ThreadUtils;
 import app.util.TimeUtils;
 
@@ -213,7 +213,7 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
         String title = clip.getTitle();
         try {
             if (TextUtils.isEmpty(title)) {
-                title = PathUtils.extractFileName(File.separator, clip.getPath(), StringDecoder.decode("", ""));
+                title = AppUtils.getFileNameFromPath(clip.getPath(), StringDecoder.decode("", ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,16 +360,20 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
         ClickThrottle.clicks(btnApply).x(this::onApplyClicked);
         mAudioCutSeekBar.setOnSeekBarChangeListener(this);
         tvAudioName.setSelected(true);
-        seekbarVolume.setOnSeekBarChangeListener(new AdsorptionSeekBar.f_2() {
+        seekbarVolume.setOnSeekBarChangeListener(new AdsorptionSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void I7(AdsorptionSeekBar AdsorptionSeekBar, float progress, boolean fromUser) {
+            public void onProgressChanged(AdsorptionSeekBar AdsorptionSeekBar, float progress, boolean fromUser) {
                 if (fromUser) {
                     onVolumeChanged(progress);
                 }
             }
 
             @Override
-            public void C8(AdsorptionSeekBar AdsorptionSeekBar) {
+            public void onStartTrackingTouch(AdsorptionSeekBar AdsorptionSeekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(AdsorptionSeekBar AdsorptionSeekBar) {
                 volumeTouched = true;
             }
         });

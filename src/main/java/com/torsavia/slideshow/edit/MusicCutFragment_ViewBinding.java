@@ -14,7 +14,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import x1.c_2;
+import butterknife.internal.Utils;
 
 public class MusicCutFragment_ViewBinding implements Unbinder {
     private MusicCutFragment target;
@@ -22,21 +22,21 @@ public class MusicCutFragment_ViewBinding implements Unbinder {
     public MusicCutFragment_ViewBinding(MusicCutFragment target, View source) {
         this.target = target;
 
-        target.viewEditAudioMask = c_2.b(source, R.id.ajq, StringDecoder.decode("", ""));
-        target.btnApply = c_2.b(source, R.id.fw, StringDecoder.decode("", ""));
-        target.tvAudioName = c_2.c(source, R.id.ahe, StringDecoder.decode("", ""), TextView.class);
-        target.tvStartTime = c_2.c(source, R.id.ai5, StringDecoder.decode("", ""), TextView.class);
-        target.tvSelectedTime = c_2.c(source, R.id.ai4, StringDecoder.decode("", ""), TextView.class);
-        target.tvEndTime = c_2.c(source, R.id.ahj, StringDecoder.decode("", ""), TextView.class);
-        target.mAudioCutSeekBar = c_2.c(source, R.id.db, StringDecoder.decode("", ""), AudioCutSeekBar.class);
-        target.imgVolume = c_2.c(source, R.id.uy, StringDecoder.decode("", ""), ImageView.class);
-        target.seekbarVolume = c_2.c(source, R.id.a9a, StringDecoder.decode("", ""), AdsorptionSeekBar.class);
-        target.tvVolume = c_2.c(source, R.id.ai8, StringDecoder.decode("", ""), TextView.class);
-        target.seekbarFadeIn = c_2.c(source, R.id.a98, StringDecoder.decode("", ""), SeekBar.class);
-        target.tvFadeIn = c_2.c(source, R.id.ahk, StringDecoder.decode("", ""), TextView.class);
-        target.seekbarFadeOut = c_2.c(source, R.id.a99, StringDecoder.decode("", ""), SeekBar.class);
-        target.tvFadeOut = c_2.c(source, R.id.ahl, StringDecoder.decode("", ""), TextView.class);
-        target.loadingView = c_2.b(source, R.id.yj, StringDecoder.decode("", ""));
+        target.viewEditAudioMask = Utils.findRequiredView(source, R.id.ajq, StringDecoder.decode("", ""));
+        target.btnApply = Utils.findRequiredView(source, R.id.fw, StringDecoder.decode("", ""));
+        target.tvAudioName = Utils.findRequiredViewAsType(source, R.id.ahe, StringDecoder.decode("", ""), TextView.class);
+        target.tvStartTime = Utils.findRequiredViewAsType(source, R.id.ai5, StringDecoder.decode("", ""), TextView.class);
+        target.tvSelectedTime = Utils.findRequiredViewAsType(source, R.id.ai4, StringDecoder.decode("", ""), TextView.class);
+        target.tvEndTime = Utils.findRequiredViewAsType(source, R.id.ahj, StringDecoder.decode("", ""), TextView.class);
+        target.mAudioCutSeekBar = Utils.findRequiredViewAsType(source, R.id.db, StringDecoder.decode("", ""), AudioCutSeekBar.class);
+        target.imgVolume = Utils.findRequiredViewAsType(source, R.id.uy, StringDecoder.decode("", ""), ImageView.class);
+        target.seekbarVolume = Utils.findRequiredViewAsType(source, R.id.a9a, StringDecoder.decode("", ""), AdsorptionSeekBar.class);
+        target.tvVolume = Utils.findRequiredViewAsType(source, R.id.ai8, StringDecoder.decode("", ""), TextView.class);
+        target.seekbarFadeIn = Utils.findRequiredViewAsType(source, R.id.a98, StringDecoder.decode("", ""), SeekBar.class);
+        target.tvFadeIn = Utils.findRequiredViewAsType(source, R.id.ahk, StringDecoder.decode("", ""), TextView.class);
+        target.seekbarFadeOut = Utils.findRequiredViewAsType(source, R.id.a99, StringDecoder.decode("", ""), SeekBar.class);
+        target.tvFadeOut = Utils.findRequiredViewAsType(source, R.id.ahl, StringDecoder.decode("", ""), TextView.class);
+        target.loadingView = Utils.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
     }
 
     @Override

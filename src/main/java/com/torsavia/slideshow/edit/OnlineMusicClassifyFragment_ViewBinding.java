@@ -12,7 +12,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class OnlineMusicClassifyFragment_ViewBinding implements Unbinder {
   private OnlineMusicClassifyFragment target;
@@ -20,20 +20,20 @@ public class OnlineMusicClassifyFragment_ViewBinding implements Unbinder {
   public OnlineMusicClassifyFragment_ViewBinding(OnlineMusicClassifyFragment target, View source) {
     this.target = target;
 
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.af_, StringDecoder.decode("", ""));
-    target.ivBack = ViewFinder.findRequiredView(source, R.id.wi, StringDecoder.decode("", ""));
-    target.viewPager = ViewFinder.findRequiredViewAsType(source, R.id.ajx, StringDecoder.decode("", ""), ViewPager.class);
-    target.viewPagerDot1 = ViewFinder.findRequiredView(source, R.id.ak5, StringDecoder.decode("", ""));
-    target.viewPagerDot2 = ViewFinder.findRequiredView(source, R.id.ak6, StringDecoder.decode("", ""));
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
-    target.viewCollection = ViewFinder.findRequiredView(source, R.id.ajm, StringDecoder.decode("", ""));
-    target.tvCollection = ViewFinder.findRequiredViewAsType(source, R.id.ahf, StringDecoder.decode("", ""), TextView.class);
-    target.lineCollection = ViewFinder.findRequiredView(source, R.id.xx, StringDecoder.decode("", ""));
-    target.viewDownload = ViewFinder.findRequiredView(source, R.id.ajp, StringDecoder.decode("", ""));
-    target.tvDownload = ViewFinder.findRequiredViewAsType(source, R.id.ahi, StringDecoder.decode("", ""), TextView.class);
-    target.lineDownload = ViewFinder.findRequiredView(source, R.id.xy, StringDecoder.decode("", ""));
-    target.btnLocal = ViewFinder.findRequiredView(source, R.id.yb, StringDecoder.decode("", ""));
-    target.btnExract = ViewFinder.findRequiredView(source, R.id.yc, StringDecoder.decode("", ""));
+    target.toolbar = Utils.findRequiredView(source, R.id.af_, StringDecoder.decode("", ""));
+    target.ivBack = Utils.findRequiredView(source, R.id.wi, StringDecoder.decode("", ""));
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.ajx, StringDecoder.decode("", ""), ViewPager.class);
+    target.viewPagerDot1 = Utils.findRequiredView(source, R.id.ak5, StringDecoder.decode("", ""));
+    target.viewPagerDot2 = Utils.findRequiredView(source, R.id.ak6, StringDecoder.decode("", ""));
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
+    target.viewCollection = Utils.findRequiredView(source, R.id.ajm, StringDecoder.decode("", ""));
+    target.tvCollection = Utils.findRequiredViewAsType(source, R.id.ahf, StringDecoder.decode("", ""), TextView.class);
+    target.lineCollection = Utils.findRequiredView(source, R.id.xx, StringDecoder.decode("", ""));
+    target.viewDownload = Utils.findRequiredView(source, R.id.ajp, StringDecoder.decode("", ""));
+    target.tvDownload = Utils.findRequiredViewAsType(source, R.id.ahi, StringDecoder.decode("", ""), TextView.class);
+    target.lineDownload = Utils.findRequiredView(source, R.id.xy, StringDecoder.decode("", ""));
+    target.btnLocal = Utils.findRequiredView(source, R.id.yb, StringDecoder.decode("", ""));
+    target.btnExract = Utils.findRequiredView(source, R.id.yc, StringDecoder.decode("", ""));
   }
 
   @Override

@@ -11,7 +11,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class OnlineMusicFragment_ViewBinding implements Unbinder {
   private OnlineMusicFragment target;
@@ -19,11 +19,11 @@ public class OnlineMusicFragment_ViewBinding implements Unbinder {
   public OnlineMusicFragment_ViewBinding(OnlineMusicFragment target, View source) {
     this.target = target;
 
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.af_, StringDecoder.decode("", ""));
-    target.ivBack = ViewFinder.findRequiredView(source, R.id.wi, StringDecoder.decode("", ""));
-    target.tvOnlineClassify = ViewFinder.findRequiredViewAsType(source, R.id.aht, StringDecoder.decode("", ""), TextView.class);
-    target.loadingView = ViewFinder.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
-    target.rvList = ViewFinder.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
+    target.toolbar = Utils.findRequiredView(source, R.id.af_, StringDecoder.decode("", ""));
+    target.ivBack = Utils.findRequiredView(source, R.id.wi, StringDecoder.decode("", ""));
+    target.tvOnlineClassify = Utils.findRequiredViewAsType(source, R.id.aht, StringDecoder.decode("", ""), TextView.class);
+    target.loadingView = Utils.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class PhotoCanvasFragment_ViewBinding implements Unbinder {
   private PhotoCanvasFragment target;
@@ -18,7 +18,7 @@ public class PhotoCanvasFragment_ViewBinding implements Unbinder {
   public PhotoCanvasFragment_ViewBinding(PhotoCanvasFragment target, View source) {
     this.target = target;
 
-    target.ratioRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.a5c, StringDecoder.decode("", ""), RecyclerView.class);
+    target.ratioRecyclerView = Utils.findRequiredViewAsType(source, R.id.a5c, StringDecoder.decode("", ""), RecyclerView.class);
   }
 
   @Override

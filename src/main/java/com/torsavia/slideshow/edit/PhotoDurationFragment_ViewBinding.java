@@ -11,15 +11,15 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import x1.c_2;
+import butterknife.internal.Utils;
 
 public class PhotoDurationFragment_ViewBinding implements Unbinder {
   private PhotoDurationFragment target;
 
   public PhotoDurationFragment_ViewBinding(PhotoDurationFragment target, View source) {
     this.target = target;
-    target.textSeekBar = c_2.c(source, R.id.a8z, StringDecoder.decode("", ""), ProgressTextSeekBar.class);
-    target.tvSpeed = c_2.c(source, R.id.ah5, StringDecoder.decode("", ""), TextView.class);
+    target.textSeekBar = Utils.findRequiredViewAsType(source, R.id.a8z, StringDecoder.decode("", ""), ProgressTextSeekBar.class);
+    target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.ah5, StringDecoder.decode("", ""), TextView.class);
   }
 
   @Override

@@ -287,7 +287,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         }
         MusicData data = adapter.getDataAt(position);
         if (adapter.getSelectedPosition() == position) {
-            openMusicCut(data.serverData == null ? null : ServerPathUtils.buildPreviewUrl(StringDecoder.decode("", "") + data.previewUrl));
+            openMusicCut(data.serverData == null ? null : ServerPathUtils.resolve(StringDecoder.decode("", "") + data.previewUrl));
         } else {
             if (adapter.isReady(data)) {
                 if (!data.isRecommend && presenter.getSelectedMusic() == null) {

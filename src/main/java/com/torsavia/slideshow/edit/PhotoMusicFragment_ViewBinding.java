@@ -10,19 +10,19 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import x1.c_2;
+import butterknife.internal.Utils;
 
 public class PhotoMusicFragment_ViewBinding implements Unbinder {
   private PhotoMusicFragment target;
 
   public PhotoMusicFragment_ViewBinding(PhotoMusicFragment target, View source) {
     this.target = target;
-    target.btnOnline = c_2.b(source, R.id.f7, StringDecoder.decode("", ""));
-    target.btnLocal = c_2.b(source, R.id.f5, StringDecoder.decode("", ""));
-    target.selectNone = c_2.b(source, R.id.a9h, StringDecoder.decode("", ""));
-    target.rvList = c_2.c(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
-    target.loadingView = c_2.b(source, R.id.yj, StringDecoder.decode("", ""));
-    target.btnExral = c_2.b(source, R.id.f2, StringDecoder.decode("", ""));
+    target.btnOnline = Utils.findRequiredView(source, R.id.f7, StringDecoder.decode("", ""));
+    target.btnLocal = Utils.findRequiredView(source, R.id.f5, StringDecoder.decode("", ""));
+    target.selectNone = Utils.findRequiredView(source, R.id.a9h, StringDecoder.decode("", ""));
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
+    target.loadingView = Utils.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
+    target.btnExral = Utils.findRequiredView(source, R.id.f2, StringDecoder.decode("", ""));
   }
 
   @Override

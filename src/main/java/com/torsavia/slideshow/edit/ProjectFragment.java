@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.model.Layer;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import notch.NotchPadding;
 import notch.NotchSupport;
@@ -260,7 +260,7 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
             }
         };
         homeVp.setAdapter(adapter);
-        homeVp.addOnPageChangeListener(new ViewPager.j_2() {
+        homeVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

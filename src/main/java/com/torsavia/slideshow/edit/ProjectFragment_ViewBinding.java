@@ -11,11 +11,11 @@ import butterknife.Unbinder;
 import com.jalralin.instashot.widget.NoScrollViewPager;
 import com.torsavia.slideshow.utils.view.CheckableImageView;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ProjectFragment_ViewBinding implements Unbinder {
   private ProjectFragment target;
@@ -23,18 +23,18 @@ public class ProjectFragment_ViewBinding implements Unbinder {
   public ProjectFragment_ViewBinding(ProjectFragment target, View source) {
     this.target = target;
 
-    target.topView = ViewFinder.findRequiredView(source, R.id.afj, StringDecoder.decode("", ""));
-    target.shareVideo = ViewFinder.findRequiredViewAsType(source, R.id.a_6, StringDecoder.decode("", ""), TextView.class);
-    target.ivBack = ViewFinder.findRequiredViewAsType(source, R.id.vh, StringDecoder.decode("", ""), ImageView.class);
-    target.ivVideoSelect = ViewFinder.findRequiredViewAsType(source, R.id.wg, StringDecoder.decode("", ""), ImageView.class);
-    target.ivDraftSelect = ViewFinder.findRequiredViewAsType(source, R.id.vp, StringDecoder.decode("", ""), ImageView.class);
-    target.ivDelete = ViewFinder.findRequiredViewAsType(source, R.id.vn, StringDecoder.decode("", ""), ImageView.class);
-    target.tabLayout = ViewFinder.findRequiredView(source, R.id.ab9, StringDecoder.decode("", ""));
-    target.btnVideo = ViewFinder.findRequiredViewAsType(source, R.id.fg, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
-    target.btnDraft = ViewFinder.findRequiredViewAsType(source, R.id.f0, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
-    target.homeVp = ViewFinder.findRequiredViewAsType(source, R.id.s6, StringDecoder.decode("", ""), NoScrollViewPager.class);
-    target.ivSelectAll = ViewFinder.findRequiredViewAsType(source, R.id.wc, StringDecoder.decode("", ""), CheckableImageView.class);
-    target.tvTitle = ViewFinder.findRequiredViewAsType(source, R.id.ah_, StringDecoder.decode("", ""), TextView.class);
+    target.topView = Utils.findRequiredView(source, R.id.afj, StringDecoder.decode("", ""));
+    target.shareVideo = Utils.findRequiredViewAsType(source, R.id.a_6, StringDecoder.decode("", ""), TextView.class);
+    target.ivBack = Utils.findRequiredViewAsType(source, R.id.vh, StringDecoder.decode("", ""), ImageView.class);
+    target.ivVideoSelect = Utils.findRequiredViewAsType(source, R.id.wg, StringDecoder.decode("", ""), ImageView.class);
+    target.ivDraftSelect = Utils.findRequiredViewAsType(source, R.id.vp, StringDecoder.decode("", ""), ImageView.class);
+    target.ivDelete = Utils.findRequiredViewAsType(source, R.id.vn, StringDecoder.decode("", ""), ImageView.class);
+    target.tabLayout = Utils.findRequiredView(source, R.id.ab9, StringDecoder.decode("", ""));
+    target.btnVideo = Utils.findRequiredViewAsType(source, R.id.fg, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
+    target.btnDraft = Utils.findRequiredViewAsType(source, R.id.f0, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
+    target.homeVp = Utils.findRequiredViewAsType(source, R.id.s6, StringDecoder.decode("", ""), NoScrollViewPager.class);
+    target.ivSelectAll = Utils.findRequiredViewAsType(source, R.id.wc, StringDecoder.decode("", ""), CheckableImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.ah_, StringDecoder.decode("", ""), TextView.class);
   }
 
   @Override

@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
 
 import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
 import com.jalralin.instashot.widget.CircularProgressView;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -77,7 +77,7 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
     private boolean isViewCreated;
     private boolean isResumed;
     private SimpleExoPlayer player;
-    private Player.EventListener playerListener;
+    private Player.Listener playerListener;
     private String videoUrl;
     private boolean isSelectionShowing;
     private TemplateData templateData;
@@ -117,13 +117,13 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
     }
 
     private void initPlayer() {
-        videoUrl = ServerPathUtils.resolveUrl(StringDecoder.decode("", "")
+        videoUrl = ServerPathUtils.resolve(StringDecoder.decode("", "")
                 + templateData.videoPrv);
         if (player == null) {
-            playerListener = new Player.EventListener() {
+            playerListener = new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
-                    Player.EventListener.super.onPlaybackStateChanged(playbackState);
+                    Player.Listener.super.onPlaybackStateChanged(playbackState);
                     if (playbackState == Player.STATE_BUFFERING) {
                         setPreviewLoading(true);
                     }
@@ -134,8 +134,8 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
                 }
 
                 @Override
-                public void onPlayerError(ExoPlaybackException error) {
-                    Player.EventListener.super.onPlayerError(error);
+                public void onPlayerError(PlaybackException error) {
+                    Player.Listener.super.onPlayerError(error);
                     setPreviewLoading(false);
                 }
             };

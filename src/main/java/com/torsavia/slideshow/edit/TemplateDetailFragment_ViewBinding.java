@@ -13,7 +13,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class TemplateDetailFragment_ViewBinding implements Unbinder {
     private TemplateDetailFragment target;
@@ -21,13 +21,13 @@ public class TemplateDetailFragment_ViewBinding implements Unbinder {
     public TemplateDetailFragment_ViewBinding(TemplateDetailFragment target, View source) {
         this.target = target;
 
-        target.videoGroup = ViewFinder.findRequiredView(source, R.id.aiv, StringDecoder.decode("", ""));
-        target.mVideoView = ViewFinder.findRequiredViewAsType(source, R.id.aiy, StringDecoder.decode("", ""), PlayerView.class);
-        target.videoPriviewProgress = ViewFinder.findRequiredView(source, R.id.aix, StringDecoder.decode("", ""));
-        target.videoPreview = ViewFinder.findRequiredViewAsType(source, R.id.aiw, StringDecoder.decode("", ""), ImageView.class);
-        target.downloadView = ViewFinder.findRequiredView(source, R.id.m6, StringDecoder.decode("", ""));
-        target.downloadingProgress = ViewFinder.findRequiredViewAsType(source, R.id.m8, StringDecoder.decode("", ""), CircularProgressView.class);
-        target.tvProgress = ViewFinder.findRequiredViewAsType(source, R.id.agx, StringDecoder.decode("", ""), TextView.class);
+        target.videoGroup = Utils.findRequiredView(source, R.id.aiv, StringDecoder.decode("", ""));
+        target.mVideoView = Utils.findRequiredViewAsType(source, R.id.aiy, StringDecoder.decode("", ""), PlayerView.class);
+        target.videoPriviewProgress = Utils.findRequiredView(source, R.id.aix, StringDecoder.decode("", ""));
+        target.videoPreview = Utils.findRequiredViewAsType(source, R.id.aiw, StringDecoder.decode("", ""), ImageView.class);
+        target.downloadView = Utils.findRequiredView(source, R.id.m6, StringDecoder.decode("", ""));
+        target.downloadingProgress = Utils.findRequiredViewAsType(source, R.id.m8, StringDecoder.decode("", ""), CircularProgressView.class);
+        target.tvProgress = Utils.findRequiredViewAsType(source, R.id.agx, StringDecoder.decode("", ""), TextView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.jalralin.instashot.widget.NoScrollViewPager;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import strings.StringDecoder;
 
@@ -22,14 +22,14 @@ public class TemplateScrollFragment_ViewBinding implements Unbinder {
   public TemplateScrollFragment_ViewBinding(TemplateScrollFragment target, View source) {
     this.target = target;
 
-    target.viewpager = ViewFinder.findRequiredViewAsType(source, R.id.ak4, StringDecoder.decode("", ""), NoScrollViewPager.class);
-    target.use = ViewFinder.findRequiredView(source, R.id.ail, StringDecoder.decode("", ""));
-    target.titleView = ViewFinder.findRequiredView(source, R.id.af4, StringDecoder.decode("", ""));
-    target.backBtn = ViewFinder.findRequiredView(source, R.id.fy, StringDecoder.decode("", ""));
-    target.rvIndex = ViewFinder.findRequiredViewAsType(source, R.id.a7o, StringDecoder.decode("", ""), RecyclerView.class);
-    target.loadingView = ViewFinder.findRequiredViewAsType(source, R.id.yj, StringDecoder.decode("", ""), ProgressBar.class);
-    target.tvProgress = ViewFinder.findRequiredViewAsType(source, R.id.ahw, StringDecoder.decode("", ""), TextView.class);
-    target.unlock = ViewFinder.findRequiredView(source, R.id.aih, StringDecoder.decode("", ""));
+    target.viewpager = Utils.findRequiredViewAsType(source, R.id.ak4, StringDecoder.decode("", ""), NoScrollViewPager.class);
+    target.use = Utils.findRequiredView(source, R.id.ail, StringDecoder.decode("", ""));
+    target.titleView = Utils.findRequiredView(source, R.id.af4, StringDecoder.decode("", ""));
+    target.backBtn = Utils.findRequiredView(source, R.id.fy, StringDecoder.decode("", ""));
+    target.rvIndex = Utils.findRequiredViewAsType(source, R.id.a7o, StringDecoder.decode("", ""), RecyclerView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.yj, StringDecoder.decode("", ""), ProgressBar.class);
+    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.ahw, StringDecoder.decode("", ""), TextView.class);
+    target.unlock = Utils.findRequiredView(source, R.id.aih, StringDecoder.decode("", ""));
   }
 
   @Override

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import strings.StringDecoder;
 
@@ -19,9 +19,9 @@ public class ThemeListFragment_ViewBinding implements Unbinder {
   public ThemeListFragment_ViewBinding(ThemeListFragment target, View source) {
     this.target = target;
 
-    target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.af_, StringDecoder.decode("", ""), Toolbar.class);
-    target.rvTab = ViewFinder.findRequiredViewAsType(source, R.id.a7s, StringDecoder.decode("", ""), RecyclerView.class);
-    target.rvList = ViewFinder.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.af_, StringDecoder.decode("", ""), Toolbar.class);
+    target.rvTab = Utils.findRequiredViewAsType(source, R.id.a7s, StringDecoder.decode("", ""), RecyclerView.class);
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
   }
 
   @Override

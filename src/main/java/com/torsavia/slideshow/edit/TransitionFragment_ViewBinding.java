@@ -14,21 +14,21 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class TransitionFragment_ViewBinding implements Unbinder {
     private TransitionFragment target;
 
     public TransitionFragment_ViewBinding(TransitionFragment transitionFragment, View view) {
         this.target = transitionFragment;
-        transitionFragment.recyclerView = (RecyclerView) ViewFinder.findRequiredViewAsType(view, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
-        transitionFragment.hvTab = (RecyclerView) ViewFinder.findRequiredViewAsType(view, R.id.s_, StringDecoder.decode("", ""), RecyclerView.class);
-        transitionFragment.emptyFavoriteView = ViewFinder.findRequiredView(view, R.id.ajt, StringDecoder.decode("", ""));
-        transitionFragment.noneView = ViewFinder.findRequiredView(view, R.id.a9l, StringDecoder.decode("", ""));
-        transitionFragment.mask = ViewFinder.findRequiredView(view, R.id.yy, StringDecoder.decode("", ""));
-        transitionFragment.noneText = (AppCompatCheckedTextView) ViewFinder.findRequiredViewAsType(view, R.id.a1s, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
-        transitionFragment.noFavoriteTv = (TextView) ViewFinder.findRequiredViewAsType(view, R.id.ahr, StringDecoder.decode("", ""), TextView.class);
-        transitionFragment.ivNone = (CheckableImageView) ViewFinder.findRequiredViewAsType(view, R.id.w3, StringDecoder.decode("", ""), CheckableImageView.class);
+        transitionFragment.recyclerView = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
+        transitionFragment.hvTab = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.s_, StringDecoder.decode("", ""), RecyclerView.class);
+        transitionFragment.emptyFavoriteView = Utils.findRequiredView(view, R.id.ajt, StringDecoder.decode("", ""));
+        transitionFragment.noneView = Utils.findRequiredView(view, R.id.a9l, StringDecoder.decode("", ""));
+        transitionFragment.mask = Utils.findRequiredView(view, R.id.yy, StringDecoder.decode("", ""));
+        transitionFragment.noneText = (AppCompatCheckedTextView) Utils.findRequiredViewAsType(view, R.id.a1s, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
+        transitionFragment.noFavoriteTv = (TextView) Utils.findRequiredViewAsType(view, R.id.ahr, StringDecoder.decode("", ""), TextView.class);
+        transitionFragment.ivNone = (CheckableImageView) Utils.findRequiredViewAsType(view, R.id.w3, StringDecoder.decode("", ""), CheckableImageView.class);
     }
 
     @Override // butterknife.Unbinder

@@ -14,21 +14,21 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class VideoEffectFragment_ViewBinding implements Unbinder {
     private VideoEffectFragment target;
 
     public VideoEffectFragment_ViewBinding(VideoEffectFragment videoEffectFragment, View view) {
         this.target = videoEffectFragment;
-        videoEffectFragment.recyclerView = (RecyclerView) ViewFinder.findRequiredViewAsType(view, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
-        videoEffectFragment.hvTab = (RecyclerView) ViewFinder.findRequiredViewAsType(view, R.id.s_, StringDecoder.decode("", ""), RecyclerView.class);
-        videoEffectFragment.emptyFavoriteView = ViewFinder.findRequiredView(view, R.id.ajt, StringDecoder.decode("", ""));
-        videoEffectFragment.noneView = ViewFinder.findRequiredView(view, R.id.a9l, StringDecoder.decode("", ""));
-        videoEffectFragment.mask = ViewFinder.findRequiredView(view, R.id.yy, StringDecoder.decode("", ""));
-        videoEffectFragment.noneText = (AppCompatCheckedTextView) ViewFinder.findRequiredViewAsType(view, R.id.a1s, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
-        videoEffectFragment.noFavoriteTv = (TextView) ViewFinder.findRequiredViewAsType(view, R.id.ahr, StringDecoder.decode("", ""), TextView.class);
-        videoEffectFragment.ivNone = (CheckableImageView) ViewFinder.findRequiredViewAsType(view, R.id.w3, StringDecoder.decode("", ""), CheckableImageView.class);
+        videoEffectFragment.recyclerView = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
+        videoEffectFragment.hvTab = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.s_, StringDecoder.decode("", ""), RecyclerView.class);
+        videoEffectFragment.emptyFavoriteView = Utils.findRequiredView(view, R.id.ajt, StringDecoder.decode("", ""));
+        videoEffectFragment.noneView = Utils.findRequiredView(view, R.id.a9l, StringDecoder.decode("", ""));
+        videoEffectFragment.mask = Utils.findRequiredView(view, R.id.yy, StringDecoder.decode("", ""));
+        videoEffectFragment.noneText = (AppCompatCheckedTextView) Utils.findRequiredViewAsType(view, R.id.a1s, StringDecoder.decode("", ""), AppCompatCheckedTextView.class);
+        videoEffectFragment.noFavoriteTv = (TextView) Utils.findRequiredViewAsType(view, R.id.ahr, StringDecoder.decode("", ""), TextView.class);
+        videoEffectFragment.ivNone = (CheckableImageView) Utils.findRequiredViewAsType(view, R.id.w3, StringDecoder.decode("", ""), CheckableImageView.class);
     }
 
     @Override // butterknife.Unbinder

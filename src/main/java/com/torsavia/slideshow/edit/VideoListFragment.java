@@ -74,7 +74,7 @@ import app.ui3.ShownPromptDialog;
 
 import app.ui4.FragmentChecks;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import geometry.IntSize;
 
@@ -332,7 +332,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             targetItem = videoAdapter.getItemOrNull((int) pos);
         }
         if (targetItem != null) {
-            SceneShareActivity.startShare(R.id.r9, activity, StringDecoder.decode("", ""), targetItem.getPath());
+            SceneShareActivity.showShareFragment(R.id.r9, activity, targetItem.getPath(), StringDecoder.decode("", ""));
         } else {
             hideEditLayout();
             return;
@@ -710,7 +710,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         presenter.loadThumbnail(item, view, width, height);
     }
 
-    @Subscriber
+    @Subscribe
     public void event(Label label) {
         presenter.loadMediaIfPermitted();
     }
@@ -729,7 +729,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         return new ImagePickPresenter(view);
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(Layer event) {
         if (presenter.isSelectMode()) {
             saveDrafts();

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindutils.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,20 +21,20 @@ public class VideoListFragment_ViewBinding implements Unbinder {
 
   public VideoListFragment_ViewBinding(VideoListFragment target, View source) {
     this.target = target;
-    target.mDimLayout = ViewUtils.findRequiredViewAsType(source, R.id.lf, StringDecoder.decode("", ""), ViewGroup.class);
-    target.mDeleteLayout = ViewUtils.findRequiredViewAsType(source, R.id.l0, StringDecoder.decode("", ""), ViewGroup.class);
-    target.mRenameLayout = ViewUtils.findRequiredViewAsType(source, R.id.a6c, StringDecoder.decode("", ""), ViewGroup.class);
-    target.mDraftEditLayout = ViewUtils.findRequiredViewAsType(source, R.id.m_, StringDecoder.decode("", ""), FrameLayout.class);
-    target.mProgressBar = ViewUtils.findRequiredViewAsType(source, R.id.a4j, StringDecoder.decode("", ""), ProgressBar.class);
-    target.videoRv = ViewUtils.findRequiredViewAsType(source, R.id.cb, StringDecoder.decode("", ""), RecyclerView.class);
-    target.mAllDraftLayout = ViewUtils.findRequiredViewAsType(source, R.id.ca, StringDecoder.decode("", ""), ViewGroup.class);
-    target.mDeleteText = ViewUtils.findRequiredViewAsType(source, R.id.l4, StringDecoder.decode("", ""), AppCompatTextView.class);
-    target.mRenameText = ViewUtils.findRequiredViewAsType(source, R.id.a6d, StringDecoder.decode("", ""), AppCompatTextView.class);
-    target.editLayout = ViewUtils.findRequiredViewAsType(source, R.id.mt, StringDecoder.decode("", ""), ViewGroup.class);
-    target.openLayout = ViewUtils.findRequiredView(source, R.id.a29, StringDecoder.decode("", ""));
-    target.shareLayout = ViewUtils.findRequiredView(source, R.id.a_5, StringDecoder.decode("", ""));
-    target.detailLayout = ViewUtils.findRequiredView(source, R.id.ld, StringDecoder.decode("", ""));
-    target.emptyView = ViewUtils.findRequiredView(source, R.id.n8, StringDecoder.decode("", ""));
+    target.mDimLayout = Utils.findRequiredViewAsType(source, R.id.lf, StringDecoder.decode("", ""), ViewGroup.class);
+    target.mDeleteLayout = Utils.findRequiredViewAsType(source, R.id.l0, StringDecoder.decode("", ""), ViewGroup.class);
+    target.mRenameLayout = Utils.findRequiredViewAsType(source, R.id.a6c, StringDecoder.decode("", ""), ViewGroup.class);
+    target.mDraftEditLayout = Utils.findRequiredViewAsType(source, R.id.m_, StringDecoder.decode("", ""), FrameLayout.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.a4j, StringDecoder.decode("", ""), ProgressBar.class);
+    target.videoRv = Utils.findRequiredViewAsType(source, R.id.cb, StringDecoder.decode("", ""), RecyclerView.class);
+    target.mAllDraftLayout = Utils.findRequiredViewAsType(source, R.id.ca, StringDecoder.decode("", ""), ViewGroup.class);
+    target.mDeleteText = Utils.findRequiredViewAsType(source, R.id.l4, StringDecoder.decode("", ""), AppCompatTextView.class);
+    target.mRenameText = Utils.findRequiredViewAsType(source, R.id.a6d, StringDecoder.decode("", ""), AppCompatTextView.class);
+    target.editLayout = Utils.findRequiredViewAsType(source, R.id.mt, StringDecoder.decode("", ""), ViewGroup.class);
+    target.openLayout = Utils.findRequiredView(source, R.id.a29, StringDecoder.decode("", ""));
+    target.shareLayout = Utils.findRequiredView(source, R.id.a_5, StringDecoder.decode("", ""));
+    target.detailLayout = Utils.findRequiredView(source, R.id.ld, StringDecoder.decode("", ""));
+    target.emptyView = Utils.findRequiredView(source, R.id.n8, StringDecoder.decode("", ""));
   }
 
   @Override

@@ -16,7 +16,7 @@ import app.media.MediaGroup;
 import app.media.MediaItem2;
 import app.media.TimeRange;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -30,8 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.editor.ImageUtils;
-import app.editor.MediaFiles;
+import app.ui3.MediaFileUtils;
 
 import util.AppUtils;
 import app.util4.StoragePaths;
@@ -47,7 +46,7 @@ public class MediaLoader {
     public static final Comparator<ItemSource> NEWEST_FIRST = new Comparator<ItemSource>() {
         @Override
         public int compare(ItemSource lhs, ItemSource rhs) {
-            return ImageUtils.compareLongs(rhs.getModifiedTime(), lhs.getModifiedTime());
+            return Long.compare(rhs.getModifiedTime(), lhs.getModifiedTime());
         }
     };
     private static final String[] VIDEO_PROJECTION = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
@@ -222,7 +221,7 @@ public class MediaLoader {
                             long j = query.getLong(3);
                             // 取值为 0 时从文件读取时长
                             if (j == 0 && !TextUtils.isEmpty(string)) {
-                                j = (int) MediaFiles.readDurationMs(string);
+                                j = (int) MediaFileUtils.getMediaDurationMillis(string);
                             }
                             timeRange = new TimeRange(i2, i3, j);
                         } else {

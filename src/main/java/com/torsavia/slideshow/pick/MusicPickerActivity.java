@@ -51,7 +51,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import thumb.ThumbRequest;
 import app.ui4.FragmentUtils;
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EmptyAttachListener;
 import app.util2.EventBusHelper;
 import app.util2.ThumbnailLoader2;

@@ -1,6 +1,6 @@
 package com.torsavia.slideshow.pick;
 
-import app.util3.ThreadUtils;
+import app.util.ThreadUtils;
 
 import app.media.MediaGroup;
 

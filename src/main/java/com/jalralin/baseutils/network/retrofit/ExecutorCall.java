@@ -76,7 +76,7 @@ final class ExecutorCall<T> implements Call<T> {
           // The body is read through ProgressSource, so progress reports run while convert
           // consumes it.
           ProgressSource progressSource = new ProgressSource(this, response.a());
-          T data = callback.convert(executorCall, progressSource);
+          T data = callback.convertResponse(executorCall, progressSource);
           notified = true;
           if (data != null) {
             notifySuccess(data);

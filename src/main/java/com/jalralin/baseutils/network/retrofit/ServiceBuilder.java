@@ -56,7 +56,7 @@ public class ServiceBuilder {
 
     public s_2 build() {
         // The date pattern uses hh, a 12-hour clock, with no AM/PM marker.
-        Gson gson = new com.google.gson.e_2().f("yyyy-MM-dd hh:mm:ss").e().b();
+        Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").serializeNulls().create();
         x_2 client = buildClient();
         return new s_2.b_2()
                 .c(baseUrl)

@@ -20,9 +20,9 @@ import app.util3.ViewAttacher;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
 
-import metrics.DimenUtils;
+import app.util.DisplayUtils;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -98,7 +98,7 @@ public class PipAlphaController implements View.OnClickListener {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1.0f);
         animator.setDuration(300);
         animator.addUpdateListener(animation -> applyExpandFrame(direction, animation));
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -111,11 +111,11 @@ public class PipAlphaController implements View.OnClickListener {
 
     private AlphaAnimBounds createAnchorBounds(Context context) {
         int screenWidth = ScreenUtils.getScreenWidth(context);
-        int iconSize = DimenUtils.dpToPx(context, 60.f);
+        int iconSize = DisplayUtils.dpToPx(context, 60.f);
 
-        int closedWidth = DimenUtils.dpToPx(context, 70.f);
+        int closedWidth = DisplayUtils.dpToPx(context, 70.f);
         int openWidth =
-                Math.min(DimenUtils.dpToPx(context, 252.f), screenWidth - iconSize * 2);
+                Math.min(DisplayUtils.dpToPx(context, 252.f), screenWidth - iconSize * 2);
         int closedRotation = 0;
         int openRotation = 180;
         int closedEdge = iconSize;
@@ -147,7 +147,7 @@ public class PipAlphaController implements View.OnClickListener {
         expandAnimator = ValueAnimator.ofFloat(1.0f, 0f);
         expandAnimator.setDuration(duration);
         expandAnimator.addUpdateListener(animation -> applyCollapseFrame(direction, animation));
-        expandAnimator.addListener(new SimpleAnimatorListener() {
+        expandAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {

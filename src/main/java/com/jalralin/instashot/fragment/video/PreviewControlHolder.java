@@ -13,7 +13,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import java.util.concurrent.TimeUnit;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.ClickThrottle;
 import app.util2.ViewInflater;
 import app.util2.ViewUtils;

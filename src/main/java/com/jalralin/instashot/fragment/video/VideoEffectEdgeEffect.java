@@ -19,7 +19,7 @@ import com.jalralin.instashot.adapter.videoadapter.VideoEffectViewHolder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

@@ -12,7 +12,7 @@ import app.util.AppLog;
 
 import app.theme2.Theme;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 
 import app.dialog.BaseDialogFragment;

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.jalralin.instashot.GlideProvider;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 
-import imagecache.ImageCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageload.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -36,12 +36,12 @@ public class AnimationAdapter extends XBaseAdapter<AnimationData> {
   }
 
   private void loadCover(ImageView iv, String url) {
-    c_2.t(mContext).x(url)
-      .l0((R.drawable.x0))
-      .t(R.drawable.x0)
-      .k(ImageCacheMode.DEFAULT)
-      .a1(new CrossFadeOptions().crossFade())
-      .Q0(iv);
+    Glide.with(mContext).load(url)
+      .placeholder((R.drawable.x0))
+      .error(R.drawable.x0)
+      .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+      .transition(new DrawableTransitionOptions().crossFade())
+      .into(iv);
   }
 
   @Override
@@ -55,17 +55,17 @@ public class AnimationAdapter extends XBaseAdapter<AnimationData> {
     ((ViewGroup) baseViewHolder.getView(R.id.aff)).setSelected(isSelected);
     ImageView iv = baseViewHolder.getView(R.id.afv);
     baseViewHolder.setVisible(R.id.a4e, data.isPro);
-    String coverPath = ServerPathUtils.buildUrl(StringDecoder.decode("", "") + data.cover);
-    if (fragment != null && fragment.ea()) {
+    String coverPath = ServerPathUtils.resolve(StringDecoder.decode("", "") + data.cover);
+    if (fragment != null && fragment.isAdded()) {
       if (coverPath != null && coverPath.endsWith(StringDecoder.decode("", ""))) {
         loadCover(iv, coverPath);
       } else {
-        GlideProvider.getContextRequestManager(mContext).x(coverPath)
-          .l0(R.drawable.x0)
-          .t(R.drawable.x0)
-          .k(ImageCacheMode.DEFAULT)
-          .a1(new CrossFadeOptions().crossFade())
-          .Q0(iv);
+        GlideProvider.getContextRequestManager(mContext).load(coverPath)
+          .placeholder(R.drawable.x0)
+          .error(R.drawable.x0)
+          .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+          .transition(new DrawableTransitionOptions().crossFade())
+          .into(iv);
       }
     }
     AppCompatCheckedTextView tv = baseViewHolder.getView(R.id.afz);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.widget.CircularProgressView;
@@ -23,9 +23,9 @@ import com.torsavia.slideshow.edit.loaddata.data.EffectData;
 import app.util2.AppToast;
 import app.util2.FileUtils;
 
-import imagecache.ImageCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageload.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.List;
@@ -194,12 +194,12 @@ public class FrameEffectAdapter extends XBaseAdapter<EffectData> implements Data
     mark.setVisibility(!used ? View.INVISIBLE : View.VISIBLE);
 
     ImageView iv = baseViewHolder.getView(R.id.r5);
-    c_2.t(mContext).x(ServerPathUtils.buildUrl(StringDecoder.decode("", "") + data.previewUrl))
-      .l0((R.drawable.x0))
-      .t(R.drawable.x0)
-      .k(ImageCacheMode.DEFAULT)
-      .a1(new CrossFadeOptions().crossFade())
-      .Q0(iv);
+    Glide.with(mContext).load(ServerPathUtils.resolve(StringDecoder.decode("", "") + data.previewUrl))
+      .placeholder((R.drawable.x0))
+      .error(R.drawable.x0)
+      .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+      .transition(new DrawableTransitionOptions().crossFade())
+      .into(iv);
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
 import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
-import d3.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.DateUtils;
 
@@ -25,15 +25,15 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
-import l3.InputSurface;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import app.util2.AppToast;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.ui3.PrefsHelper;
 import app.ui3.ServerPathUtils;
@@ -98,13 +98,13 @@ public class HomeThemeListAdapter extends XBaseAdapter<TemplateData> implements 
         holder.getView(R.id.va);
         ImageView ivImage = holder.getView(R.id.we);
 
-        InputSurface crossFadeOptions = new InputSurface.Builder().setCrossFadeEnabled(true).build();
+        DrawableCrossFadeFactory crossFadeOptions = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
         Glide.with(mContext)
-                .load(ServerPathUtils.buildUrl(StringDecoder.decode("", "") + item.imgPrv))
-                .transition(CrossFadeOptions.withCrossFade(crossFadeOptions))
-                .k(j_2.a)
-                .l0(R.drawable.ot).t(R.drawable.ot)
+                .load(ServerPathUtils.resolve(StringDecoder.decode("", "") + item.imgPrv))
+                .transition(DrawableTransitionOptions.withCrossFade(crossFadeOptions))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ot).error(R.drawable.ot)
                 .into(ivImage);
 
         long effectiveTime = DateUtils.parseToMillis(item.newTime, StringDecoder.decode("", ""));

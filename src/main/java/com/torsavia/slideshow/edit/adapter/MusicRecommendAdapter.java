@@ -22,19 +22,19 @@ import com.torsavia.slideshow.edit.loaddata.data.MusicData;
 
 import bf.LocalMediaFile;
 
-import d3.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.NetworkUtils;
 import app.util.ThreadUtils;
 
-import j3.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 import app.image.GlLog;
 
@@ -45,7 +45,7 @@ import app.util2.ThumbnailLoader2;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.ui3.ServerPathUtils;
 
@@ -110,8 +110,8 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
         if (serverData != null && serverData.type != 0) {
             return;
         }
-        if (fragment != null && fragment.ea() && fragment.I8() != null && !fragment.I8().isFinishing()) {
-            if (!FragmentChecks.hasVisibleFragment(fragment.I8(), OnlineMusicClassifyFragment.class)) {
+        if (fragment != null && fragment.isAdded() && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            if (!FragmentChecks.hasVisibleFragment(fragment.getActivity(), OnlineMusicClassifyFragment.class)) {
                 AppToast.showTextOnMain(mContext, mContext.getString(R.string.e6));
             }
         }
@@ -133,8 +133,8 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
             bindAnimation(visualizer);
         } else {
             visualizer.setVisibility(View.GONE);
-            visualizer.r();
-            visualizer.i();
+            visualizer.pauseAnimation();
+            visualizer.cancelAnimation();
         }
         View txtName = holder.getView(R.id.e0);
         View content = holder.getView(R.id.a9e);
@@ -146,20 +146,20 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
                 .setVisible(R.id.kn, selectedPosition == position)
                 .setVisible(R.id.yy, selectedPosition == position);
         holder.setVisible(R.id.mk, selectedPosition != position);
-        if (fragment.ea()) {
+        if (fragment.isAdded()) {
 
             ImageView ivCover = holder.getView(R.id.aej);
             if (item.serverData == null) {
                 ThumbnailLoader2.getInstance().loadThumbnail(mContext.getApplicationContext(), new LocalMediaFile(item.localPath), ivCover);
                 holder.setVisible(R.id.a4e, false);
             } else {
-                ImageRequestOptions glideOptions = new ImageRequestOptions()
+                RequestOptions glideOptions = new RequestOptions()
                         .applyDefaults();
                 Glide.with(fragment)
-                        .load(ServerPathUtils.buildUrl(StringDecoder.decode("", "") + item.previewUrl))
-                        .transition(CrossFadeOptions.withCrossFade())
-                        .k(j_2.a)
-                        .l0(R.drawable.a7i).t(R.drawable.a7i)
+                        .load(ServerPathUtils.resolve(StringDecoder.decode("", "") + item.previewUrl))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.a7i).error(R.drawable.a7i)
                         .apply(glideOptions)
                         .into(ivCover);
                 holder.setVisible(R.id.a4e, item.isPro);
@@ -172,23 +172,23 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
             animation.setAnimation(StringDecoder.decode("", ""));
             animation.setRepeatCount(-1);
             if (playing) {
-                animation.s();
+                animation.playAnimation();
             } else {
-                animation.r();
+                animation.pauseAnimation();
             }
             animation.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     if (playing) {
-                        animation.s();
+                        animation.playAnimation();
                     } else {
-                        animation.r();
+                        animation.pauseAnimation();
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    animation.i();
+                    animation.cancelAnimation();
                 }
             });
         } catch (Throwable e) {
@@ -372,9 +372,9 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
                 return;
             }
             if (playing) {
-                visualizer.s();
+                visualizer.playAnimation();
             } else {
-                visualizer.r();
+                visualizer.pauseAnimation();
             }
         }
     }

@@ -43,7 +43,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import engine.GraphicItemManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataListener, View.OnClickListener {
     private final RecyclerView recyclerView;
@@ -96,9 +96,9 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
             return;
         }
 
-        if (fragment instanceof OnlineMusicFragment && fragment.ea()) {
+        if (fragment instanceof OnlineMusicFragment && fragment.isAdded()) {
             ((OnlineMusicFragment) fragment).onMusicItemClick(position);
-        } else if (fragment instanceof OnlineMusicClassifyFragment && fragment.ea()) {
+        } else if (fragment instanceof OnlineMusicClassifyFragment && fragment.isAdded()) {
             ((OnlineMusicClassifyFragment) fragment).onItemClicked(position);
         }
     }
@@ -194,23 +194,23 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
             animationView.setAnimation(StringDecoder.decode("", ""));
             animationView.setRepeatCount(ValueAnimator.INFINITE);
             if (isPlaying) {
-                animationView.s();
+                animationView.playAnimation();
             } else {
-                animationView.r();
+                animationView.pauseAnimation();
             }
             animationView.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     if (isPlaying) {
-                        animationView.s();
+                        animationView.playAnimation();
                     } else {
-                        animationView.r();
+                        animationView.pauseAnimation();
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    animationView.i();
+                    animationView.cancelAnimation();
                 }
             });
         } catch (Throwable throwable) {
@@ -250,7 +250,7 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
             OnlineMusicClassifyFragment musicClassifyFragment;
             if (fragment instanceof OnlineMusicFragment) {
                 musicClassifyFragment = (OnlineMusicClassifyFragment) FragmentUtils.findActiveFragment(
-                        ((OnlineMusicFragment) fragment).I8(), OnlineMusicClassifyFragment.class);
+                        ((OnlineMusicFragment) fragment).getActivity(), OnlineMusicClassifyFragment.class);
                 if (musicClassifyFragment == null) return;
             } else if (fragment instanceof OnlineMusicClassifyFragment) {
                 if (((OnlineMusicClassifyFragment) fragment).getTabIndex() != 1) return;
@@ -377,14 +377,14 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
         download.setVisibility(isPlaySelected ? View.VISIBLE : View.GONE);
         itemLayout.setSelected(isPlaySelected);
 
-        if (fragment.ea()) {
+        if (fragment.isAdded()) {
             ImageView imageView = helper.getView(R.id.icon);
             final CellStyle shape = new CellStyle().applyShape();
             Glide.with(fragment)
-                    .x(ServerPathUtils.resolveUrl(StringDecoder.decode("", "") + item.previewUrl))
-                    .k(GraphicItemManager.DEFAULT)
-                    .l0(R.drawable.a7i)
-                    .t(R.drawable.a7i)
+                    .load(ServerPathUtils.resolve(StringDecoder.decode("", "") + item.previewUrl))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .placeholder(R.drawable.a7i)
+                    .error(R.drawable.a7i)
                     .a(shape)
                     .into(imageView);
         }
@@ -404,8 +404,8 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
         } else {
             download.setImageResource(R.drawable.a1a);
             lottieView.setVisibility(View.GONE);
-            lottieView.r();
-            lottieView.i();
+            lottieView.pauseAnimation();
+            lottieView.cancelAnimation();
             llContainer.removeAllViews();
         }
         updateItemState(getDownloadState(item.serverData), itemLayout, 0, itemPosition);

@@ -9,7 +9,7 @@ import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
 
-import transition.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import res.ResourceUtils;
 
@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import engine.GraphicItemManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class TemplateAdapter extends XBaseAdapter<TemplateData> {
 
@@ -52,11 +52,11 @@ public class TemplateAdapter extends XBaseAdapter<TemplateData> {
 
         ImageView imageView = holder.getView(R.id.icon);
         Glide.with(mContext)
-                .x(ServerPathUtils.resolveUrl(StringDecoder.decode("", "")  + item.imgPrv))
-                .l0(R.drawable.x0)
-                .t(R.drawable.x0)
-                .k(GraphicItemManager.DEFAULT)
-                .a1(new CrossFadeOptions().crossFade())
+                .load(ServerPathUtils.resolve(StringDecoder.decode("", "")  + item.imgPrv))
+                .placeholder(R.drawable.x0)
+                .error(R.drawable.x0)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .transition(new DrawableTransitionOptions().crossFade())
                 .into(imageView);
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import strategy.CacheStrategy;
+import com.bumptech.glide.load.DecodeFormat;
 
 import com.bumptech.glide.Glide;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
 
-import transition.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.ui3.ServerPathUtils;
 
@@ -20,7 +20,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import engine.GraphicItemManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class TemplateIndexAdapter extends XBaseAdapter<TemplateData> {
 
@@ -40,13 +40,13 @@ public class TemplateIndexAdapter extends XBaseAdapter<TemplateData> {
         holder.itemView.setClipToOutline(true);
         ImageView imageView = holder.getView(R.id.icon);
         Glide.with(mContext)
-                .x(ServerPathUtils.resolveUrl(StringDecoder.decode("", "") + item.imgPrv))
-                .l0(R.drawable.x0)
-                .t(R.drawable.x0)
-                .k(GraphicItemManager.DEFAULT)
-                .r(CacheStrategy.DEFAULT)
-                .k0(imageView.getWidth(), imageView.getHeight())
-                .a1(new CrossFadeOptions().crossFade())
+                .load(ServerPathUtils.resolve(StringDecoder.decode("", "") + item.imgPrv))
+                .placeholder(R.drawable.x0)
+                .error(R.drawable.x0)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.DEFAULT)
+                .override(imageView.getWidth(), imageView.getHeight())
+                .transition(new DrawableTransitionOptions().crossFade())
                 .into(imageView);
         holder.getView(R.id.io).setVisibility(holder.getAdapterPosition() == selectedIndex ? View.VISIBLE : View.GONE);
     }

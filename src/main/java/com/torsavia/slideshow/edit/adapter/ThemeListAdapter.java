@@ -18,7 +18,7 @@ import com.torsavia.slideshow.edit.loaddata.DataListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
 
-import imagetransition.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.DateUtils;
 import app.util.DensityUtils;
@@ -28,7 +28,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
-import imagefade.ImageOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import strings.StringDecoder;
 
@@ -36,7 +36,7 @@ import app.util2.AppToast;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.ui3.PrefsHelper;
 import app.ui3.ServerPathUtils;
@@ -85,18 +85,18 @@ public class ThemeListAdapter extends XBaseAdapter<TemplateData> implements Data
         frameLayout.setLayoutParams(layoutParams);
 
         // 设置图片加载参数
-        ImageOptions builder = new ImageOptions.Builder()
+        DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder()
                 .cacheOnDisk(true)
                 .build();
 
         // 解析图片路径并使用Glide加载图片
-        String path = ServerPathUtils.resolvePath(StringDecoder.decode("", "") + item.imgPrv);
-        if (fragment != null && fragment.ea()) {
+        String path = ServerPathUtils.resolve(StringDecoder.decode("", "") + item.imgPrv);
+        if (fragment != null && fragment.isAdded()) {
             GlideProvider.getFragmentRequestManager(fragment).clear(imageView);
             GlideProvider.getFragmentRequestManager(fragment)
                     .load(path)
-                    .transition(CrossFadeOptions.createTransition(builder))
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
+                    .transition(DrawableTransitionOptions.withCrossFade(builder))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.ot)
                     .error(R.drawable.ot)
                     .override(itemWidth, itemHeight)

@@ -17,7 +17,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.StickerInfo;
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 
-import imagetransition.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.ui3.EffectDataManager;
 import app.ui3.ServerPathUtils;
@@ -28,7 +28,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class TransitionAdapter extends XBaseAdapter<StickerInfo> {
     private Fragment fragment;                       // 关联的Fragment
@@ -68,12 +68,12 @@ public class TransitionAdapter extends XBaseAdapter<StickerInfo> {
      * @param path      图片路径(URL或本地路径)
      */
     private void loadThumbnail(ImageView imageView, String path) {
-        if (fragment == null || !fragment.ea()) {
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
 
-        Glide.with(mContext).load(path).placeholder(R.drawable.x0).error(R.drawable.x0).diskCacheStrategy(CacheStrategy.DEFAULT)
-                .transition(new CrossFadeOptions().crossFade()) // 添加淡入淡出动画
+        Glide.with(mContext).load(path).placeholder(R.drawable.x0).error(R.drawable.x0).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .transition(new DrawableTransitionOptions().crossFade()) // 添加淡入淡出动画
                 .into(imageView);
     }
 
@@ -103,7 +103,7 @@ public class TransitionAdapter extends XBaseAdapter<StickerInfo> {
         }
 
         // 解析内部服务器路径
-        path = ServerPathUtils.resolvePath(builder.append(StringDecoder.decode(path, "")).append(item.coverIcon).toString());
+        path = ServerPathUtils.resolve(builder.append(StringDecoder.decode(path, "")).append(item.coverIcon).toString());
 
         // 根据路径类型决定加载方式
         if (path != null && path.endsWith(StringDecoder.decode("", ""))) {
@@ -112,8 +112,8 @@ public class TransitionAdapter extends XBaseAdapter<StickerInfo> {
             GlideProvider.getContextRequestManager(mContext).load(path)
                     .placeholder(R.drawable.x0)
                     .error(R.drawable.x0)
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
-                    .transition(new CrossFadeOptions().crossFade())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(thumbnail);
         }
 

@@ -20,7 +20,7 @@ import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 
-import imagetransition.CrossFadeOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import util.NetworkUtils;
 import app.util.ThreadUtils;
@@ -44,7 +44,7 @@ import app.ui3.ServerPathUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class VideoEffectAdapter extends XBaseAdapter<PipEffectData> implements DataListener {
     private final RecyclerView recyclerView;              // 关联的RecyclerView
@@ -172,12 +172,12 @@ public class VideoEffectAdapter extends XBaseAdapter<PipEffectData> implements D
      * @param path      图片路径
      */
     private void loadThumbnail(ImageView imageView, String path) {
-        if (fragment == null || !fragment.ea()) {
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
 
-        Glide.with(mContext).load(path).placeholder(R.drawable.x0).error(R.drawable.x0).diskCacheStrategy(CacheStrategy.DEFAULT)
-                .transition(new CrossFadeOptions().crossFade()) // 添加淡入淡出效果
+        Glide.with(mContext).load(path).placeholder(R.drawable.x0).error(R.drawable.x0).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .transition(new DrawableTransitionOptions().crossFade()) // 添加淡入淡出效果
                 .into(imageView);
     }
 
@@ -389,7 +389,7 @@ public class VideoEffectAdapter extends XBaseAdapter<PipEffectData> implements D
 
         // 加载特效封面图
         ImageView thumbnail = holder.getView(R.id.afv);
-        loadThumbnail(thumbnail, ServerPathUtils.resolvePath(StringDecoder.decode("", "") + item.imgPrv));
+        loadThumbnail(thumbnail, ServerPathUtils.resolve(StringDecoder.decode("", "") + item.imgPrv));
 
         // 配置标记的可见性
         View recentMarker = holder.getView(R.id.uu);

@@ -24,9 +24,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import typetoken.TypeTokenHolder;
+import com.google.gson.reflect.TypeToken;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -48,7 +48,7 @@ public class AnimationDataManager {
         InputStream is = ctx.getResources().openRawResource(R.raw.g);
         String json = FileTextUtils.readStreamToString(is, StringDecoder.decode("", ""));
         Gson gson = new Gson();
-        Type t = new TypeTokenHolder<List<AnimationData>>() {
+        Type t = new TypeToken<List<AnimationData>>() {
         }.getType();
         return gson.fromJson(json, t);
     }

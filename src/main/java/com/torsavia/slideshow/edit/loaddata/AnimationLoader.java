@@ -12,13 +12,13 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import disposable.Disposable;
 import reflect.TypeReference;
 import functions.Action;
 import functions.Consumer;
 
-import observable.RxOperators;
+import io.reactivex.Observable;
 import threads.IoScheduler;
 
 import java.io.InputStream;
@@ -72,9 +72,9 @@ public class AnimationLoader {
     }
 
     private Disposable subscribeLoad(Context context, Consumer<? super Disposable> onSubscribe, Consumer<List<AnimationData>> onSuccess, Action onDone) {
-        return RxOperators.fromCallable(() -> loadAnimations(context))
+        return Observable.fromCallable(() -> loadAnimations(context))
                 .subscribeOn(IoScheduler.worker())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(onSubscribe)
                 .subscribe(new Consumer<List<AnimationData>>() {
                     @Override

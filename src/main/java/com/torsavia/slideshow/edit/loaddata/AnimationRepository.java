@@ -42,15 +42,15 @@ public class AnimationRepository {
     }
 
     private oh.b_2 subscribeLoad(Context context,
-                                 qh.c_2<? super oh.b_2> onSubscribe,
-                                 qh.c_2<List<AnimationData>> onNext,
+                                 io.reactivex.functions.Consumer<? super oh.b_2> onSubscribe,
+                                 io.reactivex.functions.Consumer<List<AnimationData>> onNext,
                                  qh.a_2 onComplete) {
         AnimationRepository repo = this;
         return kh.h_2.n(() -> repo.loadAnimations(context))
                 .C(ei.a_2.c())
                 .s(nh.a_2.a())
                 .k(onSubscribe)
-                .z(new qh.c_2<List<AnimationData>>() {
+                .z(new io.reactivex.functions.Consumer<List<AnimationData>>() {
                     @Override
                     public void accept(List<AnimationData> animations) {
                         storeAnimations(animations);
@@ -67,11 +67,11 @@ public class AnimationRepository {
         return readAnimationsFromRaw(context);
     }
 
-    private static void notifySuccess(qh.c_2<Boolean> resultHandler, oh.b_2 d) {
+    private static void notifySuccess(io.reactivex.functions.Consumer<Boolean> resultHandler, oh.b_2 d) {
         resultHandler.accept(true);
     }
 
-    private static void notifyFailure(qh.c_2<Boolean> resultHandler) {
+    private static void notifyFailure(io.reactivex.functions.Consumer<Boolean> resultHandler) {
         resultHandler.accept(false);
     }
 
@@ -92,8 +92,8 @@ public class AnimationRepository {
 
     // Already loaded animations are handed over at once; otherwise they are read in the background.
     public void requestAnimations(Context context,
-                                  qh.c_2<Boolean> resultHandler,
-                                  qh.c_2<List<AnimationData>> nextHandler) {
+                                  io.reactivex.functions.Consumer<Boolean> resultHandler,
+                                  io.reactivex.functions.Consumer<List<AnimationData>> nextHandler) {
         if (!animations.isEmpty()) {
             try {
                 nextHandler.accept(animations);

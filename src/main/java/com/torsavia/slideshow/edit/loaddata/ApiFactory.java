@@ -2,31 +2,31 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import urls.UrlUtils;
+import app.ui3.ServerPathUtils;
 
 import com.jalralin.baseutils.network.retrofit.ServiceBuilder;
 import com.jalralin.baseutils.network.retrofit.ServiceHolder;
 
-import api.ApiService;
+import network.api.DownloadService;
 
 /**
- * Holds one lazily built ApiService for the whole process.
+ * Holds one lazily built DownloadService for the whole process.
  */
 public class ApiFactory {
-    private static ApiService getService;
+    private static DownloadService getService;
 
     private ApiFactory() {
     }
 
-    public static ApiService getService(Context context) {
+    public static DownloadService getService(Context context) {
         synchronized (ApiFactory.class) {
             // Rebuilds the service when the shared default Retrofit instance was cleared
             // elsewhere, so the service is never left on a stale client. The lock stops two
             // threads from building it at once.
             if (getService == null || ServiceHolder.defaultRetrofit == null) {
                 ServiceHolder.defaultRetrofit = new ServiceBuilder(context)
-                        .setBaseUrl(UrlUtils.buildUrl("https://app-config.example/SlideShow/")).build();
-                getService = ServiceHolder.create(ApiService.class);
+                        .setBaseUrl(ServerPathUtils.replaceHost("https://app-config.example/SlideShow/")).build();
+                getService = ServiceHolder.create(DownloadService.class);
             }
         }
         return getService;

@@ -2,8 +2,8 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import com.jalralin.baseutils.network.retrofit.ClientBuilder;
-import com.jalralin.baseutils.network.retrofit.ServiceClient;
+import com.jalralin.baseutils.network.retrofit.ServiceBuilder;
+import com.jalralin.baseutils.network.retrofit.ServiceHolder;
 
 import app.ui3.ServerPathUtils;
 import network.api.DownloadService;
@@ -19,13 +19,13 @@ public class ApiServiceProvider {
     public static DownloadService getService(Context context) {
         synchronized (ApiServiceProvider.class) {
             // The shared client is rebuilt when it was cleared elsewhere.
-            if (service == null || ServiceClient.client == null) {
+            if (service == null || ServiceHolder.defaultRetrofit == null) {
                 String baseUrl = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                ServiceClient.client = new ClientBuilder(context)
-                        .baseUrl(baseUrl)
+                ServiceHolder.defaultRetrofit = new ServiceBuilder(context)
+                        .setBaseUrl(baseUrl)
                         .build();
 
-                service = ServiceClient.create(DownloadService.class);
+                service = ServiceHolder.create(DownloadService.class);
             }
         }
 

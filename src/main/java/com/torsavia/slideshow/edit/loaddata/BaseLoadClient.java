@@ -3,14 +3,14 @@ package com.torsavia.slideshow.edit.loaddata;
 import android.content.Context;
 import android.os.Handler;
 
-import com.jalralin.baseutils.network.retrofit.RequestCall;
+import com.jalralin.baseutils.network.retrofit.Call;
 
 import utils.NetworkUtils;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import app.gpu.util.DebugLog;
+import app.gl.DebugLog;
 
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
@@ -18,9 +18,9 @@ import app.util2.AppUtils;
 
 import app.prefs3.SettingsStore;
 
-import app.ui.util.PrefixHelper;
+import app.ui3.ServerPathUtils;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
@@ -77,7 +77,7 @@ public abstract class BaseLoadClient<T extends BaseData> {
             @Override
             public void run() {
                 BaseLoadClient.this.loadData();
-                DebugLog.logInfoWithTag(BaseLoadClient.TAG, StringDecoder.decode("", ""));
+                DebugLog.logDebugTagged(BaseLoadClient.TAG, StringDecoder.decode("", ""));
             }
         });
     }
@@ -93,22 +93,22 @@ public abstract class BaseLoadClient<T extends BaseData> {
         if (isLocalEnv) {
             str = getRemoteUrl(isLocalEnv);
         } else {
-            str = PrefixHelper.applyPrefix(getRemoteUrl(isLocalEnv));
+            str = ServerPathUtils.resolve(getRemoteUrl(isLocalEnv));
         }
-        DebugLog.logInfoWithTag(TAG, StringDecoder.decode("", "") + str);
-        ApiServiceProvider.getService(this.context).download(str).enqueue(new FileDownloadCallback(this.context, str, path) {
+        DebugLog.logDebugTagged(TAG, StringDecoder.decode("", "") + str);
+        ApiServiceProvider.getService(this.context).downloadFile(str).enqueue(new FileDownloadCallback(this.context, str, path) {
             @Override
-            public void onSuccess(RequestCall<File> requestCall, File file) {
+            public void onSuccess(Call<File> requestCall, File file) {
                 super.onSuccess(requestCall, file);
             }
 
             @Override
-            public void onFailure(RequestCall<File> requestCall, Throwable th) {
+            public void onFailure(Call<File> requestCall, Throwable th) {
                 super.onFailure(requestCall, th);
             }
 
             @Override
-            public void onProgress(RequestCall<File> requestCall, long j, long j2, boolean z) {
+            public void onProgress(Call<File> requestCall, long j, long j2, boolean z) {
             }
         });
     }

@@ -3,13 +3,13 @@ package com.torsavia.slideshow.edit.loaddata;
 import android.content.Context;
 import android.os.Handler;
 
-import com.jalralin.baseutils.network.retrofit.CellPosition;
+import com.jalralin.baseutils.network.retrofit.Call;
 
 import app.export.AppPrefs;
 import app.imageloader.AppExecutors;
 import app.image.GlLog;
 import util.NetworkUtils;
-import util2.AppUtils;
+import app.util2.AppUtils;
 import app.ui3.ServerPathUtils;
 import strings.StringDecoder;
 
@@ -76,17 +76,17 @@ public abstract class BaseTemplateLoader<T extends BaseData> {
         GlLog.logMessageWithTag(TAG, StringDecoder.decode("", "") + serverUrl);
         FileDownloadCallback callback = new FileDownloadCallback(context, serverUrl, dataPath) {
             @Override
-            public void onSuccess(CellPosition<File> cellPosition, File file) {
+            public void onSuccess(Call<File> cellPosition, File file) {
                 super.onSuccess(cellPosition, file);
             }
 
             @Override
-            public void onFailure(CellPosition<File> cellPosition, Throwable error) {
+            public void onFailure(Call<File> cellPosition, Throwable error) {
                 super.onFailure(cellPosition, error);
             }
 
             @Override
-            public void onProgress(CellPosition<File> cellPosition, long bytesWritten, long contentLength, boolean done) {
+            public void onProgress(Call<File> cellPosition, long bytesWritten, long contentLength, boolean done) {
             }
         };
         ApiServiceProvider.getService(context).downloadFile(serverUrl).enqueue(callback);

@@ -8,17 +8,17 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.jalralin.baseutils.network.retrofit.Call;
-import com.jalralin.baseutils.network.retrofit.DownloadCallback;
+import com.jalralin.baseutils.network.retrofit.Callback;
 
 import java.io.File;
 import java.io.IOException;
 
 import util.FileUtils;
 
-public abstract class ConfigDownloadCallback implements DownloadCallback<File> {
+public abstract class ConfigDownloadCallback implements Callback<File> {
 
     protected Context context;
     protected String url;
@@ -36,7 +36,7 @@ public abstract class ConfigDownloadCallback implements DownloadCallback<File> {
     public void onSuccess(Call<File> call, File file) {}
 
     @Override
-    public File parseResponse(Call<File> call, ResponseBody body) throws IOException {
+    public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
         File tempFile = FileUtils.createTempFile(FileUtils.getParentDir(path), ".temp");
         File outputFile = FileUtils.writeStreamToFile(body.byteStream(), tempFile.getPath());
         boolean success = FileUtils.renameTo(outputFile.getPath(), path);

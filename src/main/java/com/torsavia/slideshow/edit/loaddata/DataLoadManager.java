@@ -5,17 +5,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalralin.baseutils.network.retrofit.TextItem;
+import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.edit.loaddata.data.EffectData;
 import com.torsavia.slideshow.edit.loaddata.data.ServerData;
 
-import app.imaging.Logger;
-import app.editor.PathPrefix;
+import app.gl.DebugLog;
+import app.ui3.ServerPathUtils;
 
 import concurrent.TaskExecutors;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -138,30 +138,30 @@ public class DataLoadManager {
         if (data == null) {
             return;
         }
-        final String path = PathPrefix.buildPath(data.type, data.serverID);
+        final String path = ServerPathUtils.getDownloadUrl(data.type, data.serverID);
         String downloadUrl = ServerUrls.buildPath(data);
-        Logger.log(StringDecoder.decode("", "") + path);
+        DebugLog.logDebug(StringDecoder.decode("", "") + path);
         handler.obtainMessage(3, -1, -1, data).sendToTarget();
         setDownloadState(data, (byte) 2);
-        ServiceProvider.getService(context).download(path).enqueue(new FileDownloadCallback(context, path, downloadUrl) {
+        ServiceProvider.getService(context).downloadFile(path).enqueue(new FileDownloadCallback(context, path, downloadUrl) {
             @Override
-            public void onProgress(TextItem<File> source, long loadedSize, long totalSize, boolean isEnd) {
-                Logger.log(StringDecoder.decode("", "") + loadedSize);
+            public void onProgress(Call<File> source, long loadedSize, long totalSize, boolean isEnd) {
+                DebugLog.logDebug(StringDecoder.decode("", "") + loadedSize);
                 handler.obtainMessage(4, (int) (loadedSize * 100.0f / totalSize), -1, data).sendToTarget();
             }
 
             @Override
-            public void onFailure(TextItem<File> source, Throwable proError) {
+            public void onFailure(Call<File> source, Throwable proError) {
                 super.onFailure(source, proError);
-                Logger.log(StringDecoder.decode("", "") + proError.getMessage());
+                DebugLog.logDebug(StringDecoder.decode("", "") + proError.getMessage());
                 setDownloadState(data, (byte) 0);
                 handler.obtainMessage(6, -1, -1, data).sendToTarget();
             }
 
             @Override
-            public void onSuccess(TextItem<File> source, File outFile) {
+            public void onSuccess(Call<File> source, File outFile) {
                 super.onSuccess(source, outFile);
-                Logger.log(StringDecoder.decode("", "") + outFile.getAbsolutePath());
+                DebugLog.logDebug(StringDecoder.decode("", "") + outFile.getAbsolutePath());
                 setDownloadState(data, (byte) 1);
                 handler.obtainMessage(5, 100, -1, data).sendToTarget();
             }
@@ -172,9 +172,9 @@ public class DataLoadManager {
         if (data == null) {
             return;
         }
-        final String path = PathPrefix.buildPath(data.type, data.serverID);
+        final String path = ServerPathUtils.getDownloadUrl(data.type, data.serverID);
         String downloadUrl = ServerUrls.buildPath(data);
-        Logger.log(StringDecoder.decode("", "") + path);
+        DebugLog.logDebug(StringDecoder.decode("", "") + path);
         handler.obtainMessage(3, -1, -1, data).sendToTarget();
         setDownloadState(data, (byte) 2);
         VerifyingDownloadCallback.FileValidator validator = null;
@@ -182,26 +182,26 @@ public class DataLoadManager {
             validator = this.templateClient.getValidator();
         }
         ServiceProvider.getService(context)
-                .download(path)
+                .downloadFile(path)
                 .enqueue(new VerifyingDownloadCallback(context, path, downloadUrl, writeableFolder, validator) {
                     @Override
-                    public void onProgress(TextItem<File> source, long loadedSize, long totalSize, boolean isEnd) {
-                        Logger.log(StringDecoder.decode("", "") + loadedSize);
+                    public void onProgress(Call<File> source, long loadedSize, long totalSize, boolean isEnd) {
+                        DebugLog.logDebug(StringDecoder.decode("", "") + loadedSize);
                         handler.obtainMessage(4, (int) (loadedSize * 100.0f / totalSize), -1, data).sendToTarget();
                     }
 
                     @Override
-                    public void onFailure(TextItem<File> source, Throwable proError) {
+                    public void onFailure(Call<File> source, Throwable proError) {
                         super.onFailure(source, proError);
-                        Logger.log(StringDecoder.decode("", "") + proError.getMessage());
+                        DebugLog.logDebug(StringDecoder.decode("", "") + proError.getMessage());
                         setDownloadState(data, (byte) 0);
                         handler.obtainMessage(6, -1, -1, data).sendToTarget();
                     }
 
                     @Override
-                    public void onSuccess(TextItem<File> source, File outFile) {
+                    public void onSuccess(Call<File> source, File outFile) {
                         super.onSuccess(source, outFile);
-                        Logger.log(StringDecoder.decode("", "") + outFile.getAbsolutePath());
+                        DebugLog.logDebug(StringDecoder.decode("", "") + outFile.getAbsolutePath());
                         setDownloadState(data, (byte) 1);
                         handler.obtainMessage(5, 100, -1, data).sendToTarget();
                     }

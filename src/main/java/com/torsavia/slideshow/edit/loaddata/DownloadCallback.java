@@ -10,7 +10,7 @@ import com.jalralin.baseutils.network.retrofit.Callback;
 import java.io.File;
 import java.io.IOException;
 
-import player.BlendablePlayer;
+import okhttp3.ResponseBody;
 
 /**
  * Download callback that writes the response to a temp file in the target directory, then renames
@@ -35,12 +35,12 @@ public abstract class DownloadCallback implements Callback<File> {
     }
 
     @Override
-    public File saveResponse(
+    public File convertResponse(
             Call<File> call,
-            BlendablePlayer downloadResponse) throws IOException {
+            ResponseBody downloadResponse) throws IOException {
         File targetDir = FileUtils.getDirectory(this.path);
         File downloadingFile = FileUtils.createTempFile(targetDir, ".temp");
-        File componentTmp = FileUtils.resolve(downloadResponse.getFilePath(), downloadingFile.getPath());
+        File componentTmp = FileUtils.resolve(downloadResponse.byteStream(), downloadingFile.getPath());
         // If the rename fails, the download is reported as an IOException, and the previous file
         // at the path stays in place.
         if (!FileUtils.rename(componentTmp.getPath(), this.path)) {

@@ -2,8 +2,8 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import com.jalralin.baseutils.network.retrofit.CellPosition;
-import com.jalralin.baseutils.network.retrofit.CellStyle;
+import com.jalralin.baseutils.network.retrofit.Call;
+import com.jalralin.baseutils.network.retrofit.Callback;
 
 import app.util.FileUtils2;
 import strings.StringDecoder;
@@ -11,9 +11,9 @@ import strings.StringDecoder;
 import java.io.File;
 import java.io.IOException;
 
-import qj.d0_2;
+import okhttp3.ResponseBody;
 
-public abstract class FileDownloadCallback implements CellStyle<File>
+public abstract class FileDownloadCallback implements Callback<File>
 {
     protected Context context;
     protected String url;
@@ -25,18 +25,18 @@ public abstract class FileDownloadCallback implements CellStyle<File>
         this.path = path;
     }
 
-    public void onSuccess(CellPosition<File> cellPosition, File file) {
+    public void onSuccess(Call<File> cellPosition, File file) {
     }
 
     @Override
-    public void onFailure(CellPosition<File> cellPosition, Throwable error) {
+    public void onFailure(Call<File> cellPosition, Throwable error) {
     }
 
     // The body is written to a temporary file first and then copied to the target path.
     @Override
-    public File downloadFile(CellPosition<File> cellPosition, d0_2 file) throws IOException {
+    public File convertResponse(Call<File> cellPosition, ResponseBody file) throws IOException {
         File tempFile = FileUtils2.createTimestampTempFile(FileUtils2.getParentPath(path), StringDecoder.decode("", ""));
-        File downloaded = FileUtils2.saveStreamToFile(file.b(), tempFile.getPath());
+        File downloaded = FileUtils2.saveStreamToFile(file.byteStream(), tempFile.getPath());
 
         boolean b = FileUtils2.copyFile(downloaded.getPath(), path);
         if (!b) {

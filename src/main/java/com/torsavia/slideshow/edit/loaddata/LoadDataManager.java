@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalralin.baseutils.network.retrofit.RetrofitCall;
+import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.edit.loaddata.data.EffectData;
 import com.torsavia.slideshow.edit.loaddata.data.ServerData;
@@ -17,10 +17,10 @@ import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
-import app.gpu.util.DebugLog;
-import app.ui.util.PrefixHelper;
-import codec.StringDecoder;
-import executor.AppExecutors;
+import app.gl.DebugLog;
+import app.ui3.ServerPathUtils;
+import strings.StringDecoder;
+import concurrent.TaskExecutors;
 
 public class LoadDataManager {
     private static LoadDataManager instance;
@@ -137,31 +137,31 @@ public class LoadDataManager {
         if (serverData == null) {
             return;
         }
-        String serverPath = PrefixHelper.buildText(serverData.type, serverData.serverID);
+        String serverPath = ServerPathUtils.getDownloadUrl(serverData.type, serverData.serverID);
         String filePath = ResourcePaths.buildServerPath(serverData);
-        DebugLog.logInfo(StringDecoder.decode("", "") + serverPath);
+        DebugLog.logDebug(StringDecoder.decode("", "") + serverPath);
         handler.obtainMessage(3, -1, -1, serverData).sendToTarget();
         setFileState(serverData, (byte) 2);
         ApiServiceProvider.getService(context).downloadFile(serverPath)
                 .enqueue(new FileDownloadCallback(context, serverPath, filePath) {
                     @Override
-                    public void onProgress(RetrofitCall<File> call, long progress, long total, boolean done) {
-                        DebugLog.logInfo(StringDecoder.decode("", "") + progress);
+                    public void onProgress(Call<File> call, long progress, long total, boolean done) {
+                        DebugLog.logDebug(StringDecoder.decode("", "") + progress);
                         handler.obtainMessage(4, (int) (progress * 100.0F / total), -1, serverData).sendToTarget();
                     }
 
                     @Override
-                    public void onFailure(RetrofitCall<File> call, Throwable t) {
+                    public void onFailure(Call<File> call, Throwable t) {
                         super.onFailure(call, t);
-                        DebugLog.logInfo(StringDecoder.decode("", "") + t.getMessage());
+                        DebugLog.logDebug(StringDecoder.decode("", "") + t.getMessage());
                         setFileState(serverData, (byte) 0);
                         handler.obtainMessage(6, -1, -1, serverData).sendToTarget();
                     }
 
                     @Override
-                    public void onSuccess(RetrofitCall<File> call, File response) {
+                    public void onSuccess(Call<File> call, File response) {
                         super.onSuccess(call, response);
-                        DebugLog.logInfo(StringDecoder.decode("", "") + response.getAbsolutePath());
+                        DebugLog.logDebug(StringDecoder.decode("", "") + response.getAbsolutePath());
 
                         setFileState(serverData, (byte) 1);
                         handler.obtainMessage(5, 100, -1, serverData).sendToTarget();
@@ -173,30 +173,30 @@ public class LoadDataManager {
         if (serverData == null) {
             return;
         }
-        String serverPath = PrefixHelper.buildText(serverData.type, serverData.serverID);
+        String serverPath = ServerPathUtils.getDownloadUrl(serverData.type, serverData.serverID);
         String filePath = ResourcePaths.buildServerPath(serverData);
         handler.obtainMessage(3, -1, -1, serverData).sendToTarget();
         setFileState(serverData, (byte) 2);
         ApiServiceProvider.getService(context).downloadFile(serverPath)
                 .enqueue(new VerifiedFileDownloadCallback(context, serverPath, filePath, toPath) {
                     @Override
-                    public void onProgress(RetrofitCall<File> call, long progress, long total, boolean done) {
-                        DebugLog.logInfo(StringDecoder.decode("", "") + progress);
+                    public void onProgress(Call<File> call, long progress, long total, boolean done) {
+                        DebugLog.logDebug(StringDecoder.decode("", "") + progress);
                         handler.obtainMessage(4, (int) (progress * 100.0F / total), -1, serverData).sendToTarget();
                     }
 
                     @Override
-                    public void onFailure(RetrofitCall<File> call, Throwable t) {
+                    public void onFailure(Call<File> call, Throwable t) {
                         super.onFailure(call, t);
-                        DebugLog.logInfo(StringDecoder.decode("", "") + t.getMessage());
+                        DebugLog.logDebug(StringDecoder.decode("", "") + t.getMessage());
                         setFileState(serverData, (byte) 0);
                         handler.obtainMessage(6, -1, -1, serverData).sendToTarget();
                     }
 
                     @Override
-                    public void onSuccess(RetrofitCall<File> call, File response) {
+                    public void onSuccess(Call<File> call, File response) {
                         super.onSuccess(call, response);
-                        DebugLog.logInfo(StringDecoder.decode("", "") + response.getAbsolutePath());
+                        DebugLog.logDebug(StringDecoder.decode("", "") + response.getAbsolutePath());
                         setFileState(serverData, (byte) 1);
                         handler.obtainMessage(5, 100, -1, serverData).sendToTarget();
                     }
@@ -231,7 +231,7 @@ public class LoadDataManager {
             effectClient = new EffectLoadClient(context, handler, false);
         } else {
             if (!effectClient.hasData()) {
-                AppExecutors.backgroundExecutor.execute(() -> {
+                TaskExecutors.background.execute(() -> {
                     loadEffects();
                 });
             }
@@ -243,7 +243,7 @@ public class LoadDataManager {
             musicClient = new MusicLoadClient(context, handler, false);
         } else {
             if (!musicClient.hasData()) {
-                AppExecutors.backgroundExecutor.execute(() -> {
+                TaskExecutors.background.execute(() -> {
                     loadMusic();
                 });
             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalralin.baseutils.network.retrofit.CellPosition;
+import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.edit.loaddata.data.EffectData;
 
@@ -180,16 +180,16 @@ public class LoadManager {
             GlLog.logMessage(StringDecoder.decode("", "") + url);
             this.handler.obtainMessage(3, -1, -1, serverData).sendToTarget();
             setDownloadState(serverData, (byte) 2);
-            ApiServiceProvider.getService(this.context).download(url).enqueue(new FileDownloadCallback(this.context, url, savePath) {
+            ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new FileDownloadCallback(this.context, url, savePath) {
                 @Override
-                public void onProgress(CellPosition<File> position, long currentLength, long totalLength, boolean finished) {
+                public void onProgress(Call<File> position, long currentLength, long totalLength, boolean finished) {
                     GlLog.logMessage(StringDecoder.decode("", "") + currentLength);
                     int progress = (int) ((((float) currentLength) * 100.0f) / ((float) totalLength));
                     LoadManager.this.handler.obtainMessage(4, progress, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onFailure(CellPosition<File> position, Throwable e) {
+                public void onFailure(Call<File> position, Throwable e) {
                     super.onFailure(position, e);
                     GlLog.logMessage(StringDecoder.decode("", "") + e.getMessage());
                     LoadManager.this.setDownloadState(serverData, (byte) 0);
@@ -197,7 +197,7 @@ public class LoadManager {
                 }
 
                 @Override
-                public void onSuccess(CellPosition<File> position, File file) {
+                public void onSuccess(Call<File> position, File file) {
                     super.onSuccess(position, file);
                     GlLog.logMessage(StringDecoder.decode("", "") + file.getAbsolutePath());
                     LoadManager.this.setDownloadState(serverData, (byte) 1);
@@ -218,16 +218,16 @@ public class LoadManager {
             if (serverData.type == 2) {
                 verifier = this.templateClient.getVerifier();
             }
-            ApiServiceProvider.getService(this.context).download(url).enqueue(new VerifiedFileDownloadCallback(this.context, url, savePath, copyTo, verifier) {
+            ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new VerifiedFileDownloadCallback(this.context, url, savePath, copyTo, verifier) {
                 @Override
-                public void onProgress(CellPosition<File> position, long currentLength, long totalLength, boolean finished) {
+                public void onProgress(Call<File> position, long currentLength, long totalLength, boolean finished) {
                     GlLog.logMessage(StringDecoder.decode("", "") + currentLength);
                     int progress = (int) ((((float) currentLength) * 100.0f) / ((float) totalLength));
                     LoadManager.this.handler.obtainMessage(4, progress, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onFailure(CellPosition<File> position, Throwable e) {
+                public void onFailure(Call<File> position, Throwable e) {
                     super.onFailure(position, e);
                     GlLog.logMessage(StringDecoder.decode("", "") + e.getMessage());
                     LoadManager.this.setDownloadState(serverData, (byte) 0);
@@ -235,7 +235,7 @@ public class LoadManager {
                 }
 
                 @Override
-                public void onSuccess(CellPosition<File> position, File file) {
+                public void onSuccess(Call<File> position, File file) {
                     super.onSuccess(position, file);
                     GlLog.logMessage(StringDecoder.decode("", "") + file.getAbsolutePath());
                     LoadManager.this.setDownloadState(serverData, (byte) 1);

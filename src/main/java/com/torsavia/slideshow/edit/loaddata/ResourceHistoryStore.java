@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import typeref.TypeTokenHolder;
+import com.google.gson.reflect.TypeToken;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class ResourceHistoryStore {
     private static final String intListKey = StringDecoder.decode("", "");
@@ -28,15 +28,15 @@ public class ResourceHistoryStore {
         this.preferences = ctx.getSharedPreferences(StringDecoder.decode("", ""), 0);
         this.gson = new Gson();
         String stringListJson = this.preferences.getString(StringDecoder.decode("", ""), "");
-        java.lang.reflect.Type type = new TypeTokenHolder<List<String>>() {
+        java.lang.reflect.Type type = new TypeToken<List<String>>() {
         }.getType();
         this.stringList = this.gson.fromJson(stringListJson, type);
         String intListJson = this.preferences.getString(StringDecoder.decode("", ""), "");
-        java.lang.reflect.Type type2 = new TypeTokenHolder<List<Integer>>() {
+        java.lang.reflect.Type type2 = new TypeToken<List<Integer>>() {
         }.getType();
         this.intList = this.gson.fromJson(intListJson, type2);
         String recentListJson = this.preferences.getString(StringDecoder.decode("", ""), "");
-        java.lang.reflect.Type type3 = new TypeTokenHolder<List<Integer>>() {
+        java.lang.reflect.Type type3 = new TypeToken<List<Integer>>() {
         }.getType();
         this.recentIntList = this.gson.fromJson(recentListJson, type3);
     }

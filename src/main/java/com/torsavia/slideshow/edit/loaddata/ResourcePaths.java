@@ -4,7 +4,7 @@ import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.edit.loaddata.data.ServerData;
 
 import util.PathUtils;
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class ResourcePaths {
     public static final String primaryBasePath = PathUtils.getTrashDirPath(InstashotApplication.getAppContext());

@@ -5,7 +5,7 @@ import com.torsavia.slideshow.edit.loaddata.data.ServerData;
 
 import app.util4.AppUtils;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class ServerUrls {
     public final static String effectRoot = AppUtils.getVideoCacheDirPath(InstashotApplication.getAppContext());

@@ -2,14 +2,14 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import app.editor.PathPrefix;
+import app.ui3.ServerPathUtils;
 
-import com.jalralin.baseutils.network.retrofit.BlurChain;
-import com.jalralin.baseutils.network.retrofit.PropertyNotifier;
+import com.jalralin.baseutils.network.retrofit.ServiceHolder;
+import com.jalralin.baseutils.network.retrofit.ServiceBuilder;
 
 import strings.StringDecoder;
 
-import api.DownloadService;
+import network.api.DownloadService;
 
 public class ServiceProvider {
     private static DownloadService service;
@@ -20,11 +20,11 @@ public class ServiceProvider {
 
     public static DownloadService getService(Context context) {
         synchronized (ServiceProvider.class) {
-            if (service == null || BlurChain.instance == null) {
-                BlurChain.instance = new PropertyNotifier(context)
-                        .baseUrl(PathPrefix.applyPrefix(StringDecoder.decode("", "")))
+            if (service == null || ServiceHolder.defaultRetrofit == null) {
+                ServiceHolder.defaultRetrofit = new ServiceBuilder(context)
+                        .setBaseUrl(ServerPathUtils.resolve(StringDecoder.decode("", "")))
                         .build();
-                service = BlurChain.create(DownloadService.class);
+                service = ServiceHolder.create(DownloadService.class);
             }
         }
         return service;

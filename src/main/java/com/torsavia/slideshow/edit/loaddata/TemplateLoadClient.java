@@ -16,7 +16,7 @@ import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.PathUtils;
 import app.util.ZipUtils;
-import util2.AppUtils;
+import app.util2.AppUtils;
 import strings.StringDecoder;
 
 import java.io.File;

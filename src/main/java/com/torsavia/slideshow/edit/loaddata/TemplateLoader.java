@@ -3,11 +3,11 @@ package com.torsavia.slideshow.edit.loaddata;
 import android.content.Context;
 import android.os.Handler;
 
-import com.jalralin.baseutils.network.retrofit.TextItem;
+import com.jalralin.baseutils.network.retrofit.Call;
 
-import app.editor.PathPrefix;
+import app.ui3.ServerPathUtils;
 import app.export2.SettingsPrefs;
-import app.imaging.Logger;
+import app.gl.DebugLog;
 import app.util3.CustomTextItem;
 import app.util4.AppUtils;
 
@@ -15,7 +15,7 @@ import reactive.Observable;
 
 import strings.StringDecoder;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
 import schedulers.IoScheduler;
 
-import executors.TaskExecutors;
+import concurrent.TaskExecutors;
 
 public abstract class TemplateLoader<T extends BaseData> {
     private static final String logTag = StringDecoder.decode("", "");
@@ -40,13 +40,13 @@ public abstract class TemplateLoader<T extends BaseData> {
 
         Observable.fromCallable(this::loadInTask)
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoaded, TemplateLoader::onError, TemplateLoader::onComplete);
     }
 
     private void runLoad() {
         loadTemplates();
-        Logger.log(logTag, StringDecoder.decode("", ""));
+        DebugLog.logDebugTagged(logTag, StringDecoder.decode("", ""));
     }
 
     private Boolean loadInTask() {
@@ -67,7 +67,7 @@ public abstract class TemplateLoader<T extends BaseData> {
     }
 
     private void submitLoad() {
-        TaskExecutors.executor.execute(this::runLoad);
+        TaskExecutors.background.execute(this::runLoad);
     }
 
     abstract String getTemplatePath();
@@ -85,21 +85,21 @@ public abstract class TemplateLoader<T extends BaseData> {
         final String localPath = getTemplatePath();
         final boolean useV3 = SettingsPrefs.getBoolPrefFalseR2(context);
         final String variantName = getVariantName(useV3);
-        final String url = useV3 ? variantName : PathPrefix.applyPrefix(variantName);
+        final String url = useV3 ? variantName : ServerPathUtils.resolve(variantName);
 
-        Logger.log(logTag, StringDecoder.decode("", "") + url);
-        ServiceProvider.getService(context).download(url).enqueue(new FileDownloadCallback(context, url, localPath) {
+        DebugLog.logDebugTagged(logTag, StringDecoder.decode("", "") + url);
+        ServiceProvider.getService(context).downloadFile(url).enqueue(new FileDownloadCallback(context, url, localPath) {
             @Override
-            public void onProgress(TextItem<File> call, long bytesRead, long contentLength, boolean done) {
+            public void onProgress(Call<File> call, long bytesRead, long contentLength, boolean done) {
             }
 
             @Override
-            public void onFailure(TextItem<File> call, Throwable t) {
+            public void onFailure(Call<File> call, Throwable t) {
                 super.onFailure(call, t);
             }
 
             @Override
-            public void onSuccess(TextItem<File> call, File file) {
+            public void onSuccess(Call<File> call, File file) {
                 super.onSuccess(call, file);
             }
         });

@@ -8,7 +8,7 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.jalralin.baseutils.network.retrofit.Call;
 
@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 import util.FileUtils;
-import util.ZipUtils;
+import app.util.ZipUtils;
 
 public abstract class UnzipCallback extends ConfigDownloadCallback {
 
@@ -28,8 +28,8 @@ public abstract class UnzipCallback extends ConfigDownloadCallback {
     }
 
     @Override
-    public File parseResponse(Call<File> call, ResponseBody body) throws IOException {
-        File zipFile = super.parseResponse(call, body);
+    public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
+        File zipFile = super.convertResponse(call, body);
         if (ZipUtils.unzip(zipFile, new File(unzipDir))) {
             return zipFile;
         }

@@ -2,7 +2,7 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import com.jalralin.baseutils.network.retrofit.CellPosition;
+import com.jalralin.baseutils.network.retrofit.Call;
 
 import app.util.FileUtils2;
 import app.util.PathUtils;
@@ -12,7 +12,7 @@ import strings.StringDecoder;
 import java.io.File;
 import java.io.IOException;
 
-import qj.d0_2;
+import okhttp3.ResponseBody;
 
 public abstract class VerifiedFileDownloadCallback extends FileDownloadCallback {
 
@@ -28,8 +28,8 @@ public abstract class VerifiedFileDownloadCallback extends FileDownloadCallback 
 
     // Unpacks the download into the target directory and cleans up if unpacking or verification fails.
     @Override
-    public File downloadFile(CellPosition<File> cellPosition, d0_2 file) throws IOException {
-        File downloadedZip = super.downloadFile(cellPosition, file);
+    public File convertResponse(Call<File> cellPosition, ResponseBody file) throws IOException {
+        File downloadedZip = super.convertResponse(cellPosition, file);
         boolean success = ZipUtils.unzip(downloadedZip, new File(targetDir));
         if (!success) {
             FileUtils2.deleteFile(downloadedZip);

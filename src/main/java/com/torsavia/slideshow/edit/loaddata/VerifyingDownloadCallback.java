@@ -2,15 +2,15 @@ package com.torsavia.slideshow.edit.loaddata;
 
 import android.content.Context;
 
-import com.jalralin.baseutils.network.retrofit.TextItem;
+import com.jalralin.baseutils.network.retrofit.Call;
 
 import app.util3.FileUtils;
 import app.util3.PathUtils;
-import app.util3.ZipUtils;
+import app.util.ZipUtils;
 
 import strings.StringDecoder;
 
-import http.ToggleConverter;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,8 +30,8 @@ public abstract class VerifyingDownloadCallback extends FileDownloadCallback {
     }
 
     @Override
-    public File saveResponse(TextItem<File> call, ToggleConverter response) throws IOException {
-        File file = super.saveResponse(call, response);
+    public File convertResponse(Call<File> call, ResponseBody response) throws IOException {
+        File file = super.convertResponse(call, response);
 
         File targetDir = new File(this.targetDir);
         boolean extracted = ZipUtils.unzip(file, targetDir);

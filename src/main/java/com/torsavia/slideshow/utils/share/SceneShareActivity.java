@@ -122,7 +122,7 @@ public class SceneShareActivity extends BaseActivity {
                 super.run();
                 loadShareTargets();
                 limitShareTargets();
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) return;
@@ -288,28 +288,29 @@ public class SceneShareActivity extends BaseActivity {
             Bundle b = BundleBuilder.create()
                     .putParcelable(EXTRA_SHARE_INFO, info)
                     .getBundle();
-            activity.getSupportFragmentManager().beginTransaction().c(containerViewId, Fragment.instantiate(activity.getApplicationContext(),
+            activity.getSupportFragmentManager().beginTransaction().add(containerViewId, Fragment.instantiate(activity.getApplicationContext(),
                     ShareBottomSheetFragment.class.getName(), b), ShareBottomSheetFragment.class.getName())
-                    .h(ShareBottomSheetFragment.class.getName())
-                    .k();
+                    .addToBackStack(ShareBottomSheetFragment.class.getName())
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
         }
     }
 
-    public static void showShareFragmentWithPaths(int containerViewId, FragmentActivity activity, String modelStr, List<String> filePaths) {
+    public static void showShareFragmentWithPaths(int containerViewId, FragmentActivity activity, String mimetype, List<String> filePaths) {
         if (FragmentChecks.hasVisibleFragment(activity, ShareBottomSheetFragment.class)) return;
         try {
-            ShareInfo info = new ShareInfo(modelStr);
+            ShareInfo info = new ShareInfo(null);
+            info.setMimeType(mimetype);
             info.setFilePaths(filePaths);
             Bundle b = BundleBuilder.create()
                     .putParcelable(EXTRA_SHARE_INFO, info)
                     .getBundle();
-            activity.getSupportFragmentManager().beginTransaction().c(containerViewId, Fragment.instantiate(activity.getApplicationContext(),
+            activity.getSupportFragmentManager().beginTransaction().add(containerViewId, Fragment.instantiate(activity.getApplicationContext(),
                     ShareBottomSheetFragment.class.getName(), b), ShareBottomSheetFragment.class.getName())
-                    .h(ShareBottomSheetFragment.class.getName())
-                    .k();
+                    .addToBackStack(ShareBottomSheetFragment.class.getName())
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);

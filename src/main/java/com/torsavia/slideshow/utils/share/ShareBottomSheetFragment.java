@@ -23,8 +23,8 @@ import com.jalralin.instashot.fragment.common.BaseFragment;
 import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import model.ShareTarget;
-import model.ShareInfo;
+import sharemodel.ShareTarget;
+import sharemodel.ShareInfo;
 
 import app.util.ThreadUtils;
 import app.util.DensityUtils;
@@ -48,13 +48,13 @@ import strings.StringDecoder;
  *   分享对话框
  */
 public class ShareBottomSheetFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.k2)
     LinearLayout mContentLayout;
-    @BindView
+    @BindView(R.id.rk)
     View groupView;
-    @BindView
+    @BindView(R.id.a60)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.yj)
     View loadingView;
 
     GridLayoutManager layoutManager;
@@ -120,9 +120,9 @@ public class ShareBottomSheetFragment extends BaseFragment {
     private void setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(mContentLayout);
         int bottomSheetHeight = DensityUtils.dpToPx(mContext, 305);
-        bottomSheetBehavior.z0(bottomSheetHeight);
-        bottomSheetBehavior.C0(true);
-        bottomSheetBehavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setPeekHeight(bottomSheetHeight);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -156,8 +156,8 @@ public class ShareBottomSheetFragment extends BaseFragment {
 
                 groupView.setOnClickListener(view1 -> closeFragment(view1));
 
-                if (I8() instanceof MainActivity && !FragmentChecks.hasFragment(I8(), VideoDetailsFragment.class)) {
-                    ((MainActivity) I8()).setViewVisibility(3, 8);
+                if (getActivity() instanceof MainActivity && !FragmentChecks.hasFragment(getActivity(), VideoDetailsFragment.class)) {
+                    ((MainActivity) getActivity()).setViewVisibility(3, 8);
                 }
                 return;
             }
@@ -188,7 +188,7 @@ public class ShareBottomSheetFragment extends BaseFragment {
 
                 loadShareTargets();
 
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mActivity.isFinishing())
@@ -231,10 +231,10 @@ public class ShareBottomSheetFragment extends BaseFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
-        if (I8() instanceof MainActivity && !FragmentChecks.hasFragment(I8(), VideoDetailsFragment.class)) {
-            ((MainActivity) I8()).setViewVisibility(3, 0);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() instanceof MainActivity && !FragmentChecks.hasFragment(getActivity(), VideoDetailsFragment.class)) {
+            ((MainActivity) getActivity()).setViewVisibility(3, 0);
         }
     }
 }

@@ -11,7 +11,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ShareBottomSheetFragment_ViewBinding implements Unbinder {
     private ShareBottomSheetFragment target;
@@ -19,10 +19,10 @@ public class ShareBottomSheetFragment_ViewBinding implements Unbinder {
     public ShareBottomSheetFragment_ViewBinding(ShareBottomSheetFragment target, View source) {
         this.target = target;
 
-        target.mContentLayout = ViewFinder.findRequiredViewAsType(source, R.id.k2, StringDecoder.decode("", ""), LinearLayout.class);
-        target.groupView = ViewFinder.findRequiredView(source, R.id.rk, StringDecoder.decode("", ""));
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
-        target.loadingView = ViewFinder.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
+        target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.k2, StringDecoder.decode("", ""), LinearLayout.class);
+        target.groupView = Utils.findRequiredView(source, R.id.rk, StringDecoder.decode("", ""));
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.a60, StringDecoder.decode("", ""), RecyclerView.class);
+        target.loadingView = Utils.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
     }
 
     @Override

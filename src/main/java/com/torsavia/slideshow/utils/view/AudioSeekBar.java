@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 
 import app.build.AttrIds;
 
@@ -145,7 +145,7 @@ public class AudioSeekBar extends TimelineSeekBar {
         this.audioPath = audioPath;
         this.audioLength = audioLength;
         this.zoomInScale = audioLength / 1.0E6f / 2.3F + 1.5F;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
@@ -192,12 +192,12 @@ public class AudioSeekBar extends TimelineSeekBar {
 
     public void setColor(int color) {
         waveColor = color;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setProgress(float progress) {
         progressRatio = progress;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void releaseAudio() {

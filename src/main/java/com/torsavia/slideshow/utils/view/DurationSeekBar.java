@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import app.util3.DisplayUtils;
+import app.util.DisplayUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 
 import app.build.AttrIds;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import strings.StringDecoder;
 
@@ -87,7 +87,7 @@ public class InputSurface extends View {
 
     private void updateLayout() {
         contentWidth = (int) (getMeasuredWidth() * zoomInScale);
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         if (isDragging) {
             scrollOffset = (int) ((contentWidth - getMeasuredWidth()) * scrollRatio);
         } else {
@@ -106,7 +106,7 @@ public class InputSurface extends View {
 
     private boolean onDragMove(float x, float drawableLength, float startPoint, float endPoint) {
         applyDrag(drawableLength, startPoint, endPoint, x);
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 
@@ -201,7 +201,7 @@ public class InputSurface extends View {
             h.removeCallbacks(settleRunnable);
         contentWidth = getMeasuredWidth();
         scrollOffset = 0;
-        l0_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     protected void initDefaults(Context context) {

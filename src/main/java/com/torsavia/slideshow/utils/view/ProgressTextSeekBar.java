@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.res.ResourcesCompat;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 import app.util2.ViewUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;

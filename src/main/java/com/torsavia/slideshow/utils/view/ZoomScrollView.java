@@ -10,13 +10,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.a1_2;
+import androidx.core.view.ViewCompat;
 
 import util.AppUtils;
 
 import app.styles.StyleAttrs;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class ZoomScrollView extends View {
     private static final String LABEL = StringDecoder.decode("", "");
@@ -102,7 +102,7 @@ public class ZoomScrollView extends View {
 
     private void updateContentSize() {
         this.contentWidth = (int) ((float) this.getMeasuredWidth() * this.zoomScale);
-        a1_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         float _offsetRatio;
         if (this.isTracking) {
             _offsetRatio = (float) (this.contentWidth - this.getMeasuredWidth());
@@ -129,7 +129,7 @@ public class ZoomScrollView extends View {
 
     private boolean dragTo(float x, float rangeWidth, float thumbStart, float maxEnd) {
         this.updateSeekRatio(rangeWidth, thumbStart, maxEnd, x);
-        a1_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 
@@ -233,7 +233,7 @@ public class ZoomScrollView extends View {
 
         this.contentWidth = this.getMeasuredWidth();
         this.scrollOffset = 0;
-        a1_2.g0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     protected void initDefaults(Context context) {

@@ -13,7 +13,7 @@ import app.rx.android.MainThreadSchedulers;
 import schedulers.IoScheduler;
 import app.util.FileUtils;
 import app.util.Logger;
-import util.Md5Utils;
+import app.util.FileDigestUtils;
 import app.util.StringUtils2;
 
 import com.jalralin.baseutils.network.retrofit.Call;
@@ -81,7 +81,7 @@ public class AssetPackManager {
 
         String localFile = getPackDirPath(source);
         if (FileUtils.fileExists(localFile)) {
-            return Md5Utils.verifyMd5(pack.md5, new File(localFile));
+            return FileDigestUtils.verifyDigest(pack.md5, new File(localFile));
         }
 
         return false;

@@ -12,7 +12,7 @@ import app.util.FileDigestUtils;
 import app.util.FileUtils2;
 import app.util.TextUtil;
 
-import com.jalralin.baseutils.network.retrofit.CellPosition;
+import com.jalralin.baseutils.network.retrofit.Call;
 
 import download.DownloadApi;
 import download.InputSurface;
@@ -35,7 +35,7 @@ public class FileDownloadManager {
     private final String cacheDir;
     private final List<DownloadItem> items = new ArrayList<>();
     private final Context appContext;
-    private final Map<String, CellPosition<File>> tasks = new HashMap<>();
+    private final Map<String, Call<File>> tasks = new HashMap<>();
     private final LinkedList<DownloadListener> listeners = new LinkedList<>();
 
     private FileDownloadManager(Context context) {
@@ -63,7 +63,7 @@ public class FileDownloadManager {
     }
 
     private void cancelTask(String id) {
-        CellPosition<File> task = this.tasks.get(id);
+        Call<File> task = this.tasks.get(id);
         if (task != null) {
             task.cancel();
             this.tasks.remove(id);
@@ -108,7 +108,7 @@ public class FileDownloadManager {
         }
     }
 
-    private void registerTask(DownloadItem item, CellPosition<File> task) {
+    private void registerTask(DownloadItem item, Call<File> task) {
         this.tasks.put(item.id, task);
         for (DownloadListener listener : this.listeners) {
             if (listener != null) {
@@ -127,17 +127,17 @@ public class FileDownloadManager {
     }
 
     private void downloadFile(Context context, DownloadItem item) {
-        CellPosition<File> request = DownloadApi.Companion.getInstance(context)
+        Call<File> request = DownloadApi.Companion.getInstance(context)
                 .download(item.url);
         this.registerTask(item, request);
         request.enqueue(new InputSurface(context, userAgent, item.url, this.getFileDirPath(item.url), this.getFilePath(item.url), item.md5) {
             @Override
-            public void onProgress(CellPosition<File> task, long downloaded, long total, boolean done) {
+            public void onProgress(Call<File> task, long downloaded, long total, boolean done) {
                 AppLog.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + (int)(downloaded * 100.0f / total) + StringDecoder.decode("", "") + item.url);
             }
 
             @Override
-            public void onSuccess(CellPosition<File> task, File file) {
+            public void onSuccess(Call<File> task, File file) {
                 super.onSuccess(task, file);
                 AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("",
                         "") + FileDownloadManager.this.getFilePath(item.url) + StringDecoder.decode("",
@@ -146,7 +146,7 @@ public class FileDownloadManager {
             }
 
             @Override
-            public void onFailure(CellPosition<File> task, Throwable t) {
+            public void onFailure(Call<File> task, Throwable t) {
                 super.onFailure(task, t);
                 AppLog.error(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + item.url);

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import java.util.Iterator;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 public class SharpnessFilter extends TexelScaleFilter {
     public static final String fragmentShader = StringDecoder.decode("",

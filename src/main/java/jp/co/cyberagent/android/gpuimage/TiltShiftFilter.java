@@ -10,7 +10,7 @@ import app.image.ImageUtils;
 import app.image.LruTextureCache;
 import app.image.QuadBuffers;
 import app.image.TextureCache;
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 public class TiltShiftFilter extends GPUImageFilter {
 

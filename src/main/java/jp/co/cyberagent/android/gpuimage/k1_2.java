@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 
 import java.nio.FloatBuffer;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 public class k1_2 extends k0_2 {
     private static final String e = StringDecoder.decode("", "");

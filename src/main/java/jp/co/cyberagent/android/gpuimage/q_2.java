@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import mk.StringDecoder;
+import strings.StringDecoder;
 
 public class q_2 extends k0_2 {
     private static final String fragmentShader = StringDecoder.decode("",

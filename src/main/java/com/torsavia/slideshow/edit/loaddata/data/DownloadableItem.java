@@ -7,7 +7,7 @@ import com.torsavia.slideshow.edit.loaddata.ServerUrls;
 
 import app.util3.PathUtils;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import qd.c_2;
 

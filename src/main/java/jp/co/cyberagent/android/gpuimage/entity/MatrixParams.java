@@ -1,6 +1,6 @@
 package jp.co.cyberagent.android.gpuimage.entity;
 
-import util.MatrixUtils;
+import app.util.MatrixUtils;
 
 import java.util.Arrays;
 

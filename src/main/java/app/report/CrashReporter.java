@@ -1,0 +1,33 @@
+package app.report;
+
+import android.content.Context;
+
+import app.util.Logger;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps the keys of the current session and writes them to the log together with each recorded exception and event.
+ */
+public class CrashReporter {
+    private static final String TAG = "CrashReporter";
+    private static final Map<String, String> customKeys = new ConcurrentHashMap<>();
+
+    public static void beginSession(Context context, String session) {
+        customKeys.clear();
+        Logger.info(TAG, "session " + session);
+    }
+
+    public static void setCustomKey(Context context, String key, String value) {
+        customKeys.put(key, value == null ? "" : value);
+    }
+
+    public static void recordException(Throwable throwable) {
+        Logger.errorWithThrowable(TAG, "keys " + customKeys, throwable);
+    }
+
+    public static void logEvent(Context context, String event, String value) {
+        Logger.info(TAG, event + ": " + value);
+    }
+}

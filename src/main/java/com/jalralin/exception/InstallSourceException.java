@@ -1,0 +1,9 @@
+package com.jalralin.exception;
+
+import com.jalralin.baseutils.LogException;
+
+public class InstallSourceException extends LogException {
+    public InstallSourceException(String message) {
+        super(message);
+    }
+}

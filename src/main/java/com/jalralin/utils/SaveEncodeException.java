@@ -1,0 +1,10 @@
+package com.jalralin.utils;
+
+import com.jalralin.baseutils.LogException;
+
+public class SaveEncodeException extends LogException {
+
+    public SaveEncodeException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalralin.utils;
+
+import com.jalralin.baseutils.LogException;
+
+public class UpdateProgressTimeoutException extends LogException {
+}

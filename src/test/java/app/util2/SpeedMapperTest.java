@@ -1,0 +1,26 @@
+package app.util2;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedMapperTest {
+
+    @Test
+    public void speedSliderProgressMapsBackToTheSameSpeed() {
+        SpeedMapper mapper = new SpeedMapper();
+        int progress = mapper.toProgress(2.0f);
+        assertEquals(500, progress);
+        assertEquals(2.0f, mapper.toSpeedLogged(progress), 0.0001f);
+    }
+
+    @Test
+    public void slowSpeedsUseTheFinerScaleBelowOne() {
+        SpeedMapper mapper = new SpeedMapper();
+        assertEquals(0.5f, mapper.toRatio(-55f), 0.0001f);
+        assertEquals(2.0f, mapper.toRatio(500f), 0.0001f);
+    }
+}
