@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.TextUtil;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public class CachedFragmentPagerAdapter extends e0_2 {
+public class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private Bundle arguments;
 
@@ -38,8 +38,8 @@ public class CachedFragmentPagerAdapter extends e0_2 {
     }
 
     @Override
-    public void d(ViewGroup container, int position, Object object) {
-        super.d(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragmentCache.remove(position);
     }
 

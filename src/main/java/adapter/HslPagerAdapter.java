@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.TextUtil;
@@ -18,7 +18,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-public class HslPagerAdapter extends e0_2 {
+public class HslPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
     private List<String> titles;
@@ -34,15 +34,15 @@ public class HslPagerAdapter extends e0_2 {
     private int selectedIndex;
 
     public HslPagerAdapter(Context context, Fragment fragment) {
-        super(fragment.n9());
+        super(fragment.getChildFragmentManager());
         this.context = context;
         this.titles = Arrays.asList(
                 TextUtil.toUpperCaseSafe(context.getResources().getString(R.string.it)),
                 TextUtil.toUpperCaseSafe(this.context.getResources().getString(R.string.rm)),
                 TextUtil.toUpperCaseSafe(this.context.getResources().getString(R.string.k6))
         );
-        selectedIndex = readIndex(fragment.X7());
-        allowSelect = readBoolean(fragment.X7());
+        selectedIndex = readIndex(fragment.getArguments());
+        allowSelect = readBoolean(fragment.getArguments());
     }
 
     private int readIndex(Bundle args) {

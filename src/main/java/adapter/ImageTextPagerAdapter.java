@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.TextUtil;
@@ -23,7 +23,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-public class ImageTextPagerAdapter extends e0_2 {
+public class ImageTextPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
     private List<String> titles;

@@ -6,6 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Queue;
 
@@ -14,16 +20,13 @@ import app.adconfig.ConsentChecker;
 import app.consent.ConsentState;
 import app.util4.Initializer;
 import appcore.CoreManager;
-import ads2.f_2;
-import ads2.l_2;
-import ads2.m_2;
 
 /**
  * Loads one interstitial by trying each ad unit id in queue order until one loads or the queue
  * runs out, then shows it at most once.
  */
 public class AdLoader {
-    private b9.a_2 interstitial;
+    private InterstitialAd interstitial;
     private final AdProvider provider;
     private final Queue<String> adUnitIds;
     private final String providerName;
@@ -45,8 +48,8 @@ public class AdLoader {
         providerName = provider.getName();
     }
 
-    AdLoader(AdProvider provider, adunit.AdSize adSize) {
-        this(provider, adSize.getIdQueue());
+    AdLoader(AdProvider provider, ads3.AdSize adSize) {
+        this(provider, adSize.getQueue());
     }
 
     private void clearInterstitial() {
@@ -77,27 +80,27 @@ public class AdLoader {
             return;
         }
         try {
-            f_2.a_2 builder = new f_2.a_2();
+            AdRequest.Builder builder = new AdRequest.Builder();
             // Ask for non-personalized ads when the user declined consent
             if (ConsentChecker.getConsentState(context) == ConsentState.EXPLICIT_NO) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder.b(AdMobAdapter.class, extras);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            b9.a_2.a(context, adUnitId, builder.c(), new b9.b_2() {
+            InterstitialAd.load(context, adUnitId, builder.build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(m_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     // A failed id moves on to the next id; the last error code is kept for the
                     // final failure.
-                    super.a(error);
+                    super.onAdFailedToLoad(error);
                     clearInterstitial();
-                    errorCode = error.a();
+                    errorCode = error.getCode();
                     loadNext();
                 }
 
                 @Override
-                public void b(b9.a_2 ad) {
-                    super.b(ad);
+                public void onAdLoaded(InterstitialAd ad) {
+                    super.onAdLoaded(ad);
                     onAdLoaded(ad);
                 }
             });
@@ -141,7 +144,7 @@ public class AdLoader {
         destroy();
     }
 
-    private void onAdLoaded(b9.a_2 ad) {
+    private void onAdLoaded(InterstitialAd ad) {
         CoreManager.getInstance().removeCallback(timeoutTask);
         loadedTime = System.currentTimeMillis();
         interstitial = ad;
@@ -150,11 +153,11 @@ public class AdLoader {
         }
         // A dismiss marks the provider unloaded; a show failure reports shown and dismissed so
         // callers still see a full cycle.
-        ad.b(new l_2() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 CoreManager.getInstance().onStart();
-                super.b();
+                super.onAdDismissedFullScreenContent();
                 if (listener != null) {
                     listener.onAdDismissed();
                 }
@@ -168,8 +171,8 @@ public class AdLoader {
             }
 
             @Override
-            public void c(s8.a_2 error) {
-                super.c(error);
+            public void onAdFailedToShowFullScreenContent(AdError error) {
+                super.onAdFailedToShowFullScreenContent(error);
                 if (listener != null) {
                     listener.onAdShown();
                     listener.onAdDismissed();
@@ -181,9 +184,9 @@ public class AdLoader {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 CoreManager.getInstance().onStop();
-                super.e();
+                super.onAdShowedFullScreenContent();
                 if (provider != null) {
                     provider.markLoaded();
                 }
@@ -252,7 +255,7 @@ public class AdLoader {
         if (!isLoaded() || shown) {
             return false;
         }
-        interstitial.d(activity);
+        interstitial.show(activity);
         shown = true;
         return true;
     }

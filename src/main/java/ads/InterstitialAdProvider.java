@@ -10,8 +10,8 @@ import appcore.CoreManager;
  * Full-screen ads spaced by a configured window, counted from the last show stored under prefKey.
  */
 public class InterstitialAdProvider extends AdProvider {
-    public static adunit.AdSize splashSize = adunit.AdSize.DEFAULT;
-    public static adunit.AdSize fullSize = adunit.AdSize.DEFAULT;
+    public static ads3.AdSize splashSize = ads3.AdSize.EMPTY;
+    public static ads3.AdSize fullSize = ads3.AdSize.EMPTY;
     private static InterstitialAdProvider instance;
     private final String prefKey;
     private final boolean splash;
@@ -117,7 +117,7 @@ public class InterstitialAdProvider extends AdProvider {
         if (!splash) {
             CoreManager.initAsync(CoreManager.getContext());
         }
-        adunit.AdSize size = splash ? splashSize : fullSize;
+        ads3.AdSize size = splash ? splashSize : fullSize;
         AdLoader ad = new AdLoader(this, size);
         ad.setListener(listener);
         ad.load();

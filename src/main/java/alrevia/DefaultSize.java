@@ -1,6 +1,6 @@
 package alrevia;
 
-import common.Size;
+import android.util.Size;
 
 public class DefaultSize {
     /**

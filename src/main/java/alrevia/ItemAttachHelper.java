@@ -69,13 +69,13 @@ public class ItemAttachHelper {
      */
     public ItemFlags getAttachState() {
         ItemFlags itemFlags = new ItemFlags();
-        itemFlags.verticalAttached = this.snapHelper.isAttachedVertical();
-        itemFlags.horizontalAttached = this.snapHelper.isAttachedHorizontal();
+        itemFlags.verticalCenterAttached = this.snapHelper.isAttachedVertical();
+        itemFlags.horizontalCenterAttached = this.snapHelper.isAttachedHorizontal();
         itemFlags.leftAttached = this.guideHelper.isStartLocked() || this.moveHelper.isLeftAttached();
         itemFlags.topAttached = this.guideHelper.isTopLocked() || this.moveHelper.isTopAttached();
         itemFlags.rightAttached = this.guideHelper.isEndLocked() || this.moveHelper.isRightAttached();
         itemFlags.bottomAttached = this.guideHelper.isBottomLocked() || this.moveHelper.isBottomAttached();
-        itemFlags.rotationLocked = this.rotateHelper.isLocked();
+        itemFlags.rotationAttached = this.rotateHelper.isLocked();
         return itemFlags;
     }
 

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import app.util.DeviceUtils;
 import app.util.ImageUtils;
-import cg.TextureHolder;
-import com.jalralin.graphicproc.graphicsitems.BaseAsyncTask;
+import app.image.TextureHolder;
+import android.os.AsyncTask;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ItemRenderer;
 
@@ -134,7 +134,7 @@ public class ItemBitmapLoader {
         }
     }
 
-    private class LoadBitmapTask extends BaseAsyncTask<Void, Void, Bitmap> {
+    private class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         private final String path;
         private final GridImageItem item;
 

@@ -157,7 +157,7 @@ public class ItemCtrlPointHandler {
         float dragYProjected = (float) (-Math.sin(radiansAngle) * dragPointX + Math.cos(radiansAngle) * dragPointY);
         mosaicItem.adjustStrength(dragYProjected);
         actionHandler.dispatchItemDown(view, item);
-        ViewCompat.a0(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 
     private void applyScale(GalreRa item, float dragPointX, float dragPointY, int pointType) {
@@ -168,7 +168,7 @@ public class ItemCtrlPointHandler {
         if (scaleFactor > 0f && scaleFactor != 1.0f) {
             mosaicItem.scaleAxis(pointType, scaleFactor);
             actionHandler.dispatchItemClick(view, item);
-            ViewCompat.a0(view);
+            ViewCompat.postInvalidateOnAnimation(view);
         }
     }
 

@@ -73,16 +73,16 @@ public class ItemFrameDecorator {
 
         // Lines are inset by half the stroke so the full stroke width stays inside the bounds.
         final float offset = lineWidth / 2f;
-        if (edgeConfig.showLeftEdge) {
+        if (edgeConfig.leftAttached) {
             edgeLines.add(new LineSegment(new PointF(offset, 0), new PointF(offset, bounds.height())));
         }
-        if (edgeConfig.showTopEdge) {
+        if (edgeConfig.topAttached) {
             edgeLines.add(new LineSegment(new PointF(0f, offset), new PointF(bounds.width(), offset)));
         }
-        if (edgeConfig.showRightEdge) {
+        if (edgeConfig.rightAttached) {
             edgeLines.add(new LineSegment(new PointF(bounds.width() - offset, 0), new PointF(bounds.width() - offset, bounds.height())));
         }
-        if (edgeConfig.showBottomEdge) {
+        if (edgeConfig.bottomAttached) {
             edgeLines.add(new LineSegment(new PointF(bounds.width(), bounds.height() - offset), new PointF(0f, bounds.height() - offset)));
         }
     }
@@ -99,10 +99,10 @@ public class ItemFrameDecorator {
     }
 
     public void draw(Canvas canvas) {
-        if (edgeConfig.showVerticalGuide) {
+        if (edgeConfig.verticalCenterAttached) {
             startHandle.draw(canvas);
         }
-        if (edgeConfig.showHorizontalGuide) {
+        if (edgeConfig.horizontalCenterAttached) {
             endHandle.draw(canvas);
         }
 

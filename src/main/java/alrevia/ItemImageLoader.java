@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.SizeF;
 
 import debug.DebugFlags;
-import geometry.SizeUtils;
 import app.graphicsconfig.GraphicsConfigStore;
 import app.util.DeviceUtils;
 import app.util.ImageUtils;
@@ -87,7 +86,7 @@ public class ItemImageLoader {
         Bitmap decodeBitmap = decodeBitmap(context, path, size, size, true);
         DebugFlags.trackBitmap(decodeBitmap, "original");
         if (DebugFlags.isResizeEnabled()) {
-            SizeF targetSize = SizeUtils.fitSize(size, size, ((float) decodeBitmap.getWidth()) / ((float) decodeBitmap.getHeight()));
+            SizeF targetSize = app.gl.ImageUtils.fitSize(size, size, ((float) decodeBitmap.getWidth()) / ((float) decodeBitmap.getHeight()));
             Bitmap bitmap = createResizeBitmap(decodeBitmap, (int) targetSize.getWidth(), (int) targetSize.getHeight(), 720);
             // Recycles the decoded bitmap only when a new scaled copy replaced it.
             if (decodeBitmap != bitmap) {
@@ -116,7 +115,7 @@ public class ItemImageLoader {
         Bitmap result = bitmap;
         if (needsUpscale) {
             float ratio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
-            SizeF targetSize = SizeUtils.adjustSizeToRatio(new SizeF((float) screenWidth, (float) screenWidth), ratio);
+            SizeF targetSize = app.gl.ImageUtils.adjustSizeToRatio(new SizeF((float) screenWidth, (float) screenWidth), ratio);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) targetSize.getWidth(), (int) targetSize.getHeight(), true);
             result = scaledBitmap != bitmap ? scaledBitmap : bitmap;
             if (scaledBitmap != bitmap) {

@@ -3,7 +3,7 @@ package alrevia;
 import android.content.Context;
 import android.net.Uri;
 
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util.Logger;
 import app.util.StringUtils;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;

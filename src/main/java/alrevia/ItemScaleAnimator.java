@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemEventDispatcher;
-import compat.ViewPost;
+import androidx.core.view.ViewCompat;
 
 /**
  * Animates the selected item's scale over 200 ms. fromX and fromY hold the start and end scale,
@@ -57,7 +57,7 @@ public class ItemScaleAnimator extends ViewAnimationTask {
         actionHandler.dispatchAllDone();
         // Posts itself again each frame until progress reaches 1.
         if (fraction < 1f) {
-            ViewPost.postOnAnimation(view, this);
+            ViewCompat.postOnAnimation(view, this);
         }
     }
 }

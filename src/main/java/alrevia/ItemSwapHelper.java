@@ -112,7 +112,7 @@ public class ItemSwapHelper {
             Logger.error("ItemAdjustSwapHelper", "mItemView == null || ev == null may not be null");
             return false;
         }
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // a second pointer going down cancels the pending long press
         if (action == 5) {
             itemView.removeCallbacks(longPressRunnable);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import cache.ImageCache;
 import collection.LruCache2;
 import geometry.Size2;
-import model.EffectConfig;
+import config.EffectConfig;
 import app.util.AssetUtils;
 import app.util.BitmapCanvas;
 import app.util.ImageUtils;

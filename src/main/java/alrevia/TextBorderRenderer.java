@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import model.BorderStyle;
+import app.model2.BorderStyle;
 
 public class TextBorderRenderer {
 

@@ -2,6 +2,8 @@ package alrevia;
 
 import android.graphics.Paint;
 
+import app.model2.BorderStyle;
+
 /**
  * Stores the style, paint, padding and border width passed to the constructor.
  */
@@ -9,7 +11,7 @@ public class TextColorHelper {
     private final String TAG = "TextColor";
     private final Paint paint;
     private final float borderWidth;
-    private l4.BorderStyle textItem;
+    private BorderStyle textItem;
 
     private float[] padding;
 
@@ -17,7 +19,7 @@ public class TextColorHelper {
     /**
      * The padding array is kept as given, so later changes by the caller are visible here.
      */
-    public TextColorHelper(l4.BorderStyle style, Paint paint, float[] paddingArray, float borderWidth) {
+    public TextColorHelper(BorderStyle style, Paint paint, float[] paddingArray, float borderWidth) {
         this.paint = paint;
         this.padding = paddingArray;
         this.borderWidth = borderWidth;

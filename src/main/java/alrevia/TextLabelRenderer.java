@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import entity.BorderStyle;
+import app.model2.BorderStyle;
 
 /**
  * Draws a label's background or border as a closed four-corner path, caching the last drawn state
@@ -73,9 +73,9 @@ public class TextLabelRenderer {
     private float[] cornerOffsets(int cornerType) {
         // Padding and stroke are scaled by zoom, so at zoom 2 a padding of 5 moves each corner 10
         // units.
-        float offsetX = label.getPadding()[0] * zoom;
-        float offsetY = label.getPadding()[1] * zoom;
-        float baseStroke = label.getStrokeWidth() * zoom;
+        float offsetX = label.getLabelPadding()[0] * zoom;
+        float offsetY = label.getLabelPadding()[1] * zoom;
+        float baseStroke = label.getLabelBorder() * zoom;
         float[] result = new float[8];
 
         // Corners are ordered 0 to 3 as in the path, with signs that push them outward; types 6
@@ -190,15 +190,15 @@ public class TextLabelRenderer {
 
     private void updateShader() {
         // With no gradient colors any earlier shader is cleared, so the paint color shows.
-        if (label.getGradientColors() == null) {
+        if (label.getLabelColor() == null) {
             paint.setShader(null);
         } else {
-            float[] line = edgeLineForAngle(label.getGradientAngle());
+            float[] line = edgeLineForAngle(label.getAngle());
             if (line != null) {
                 paint.setShader(
                         new LinearGradient(
                                 line[0], line[1], line[2], line[3],
-                                label.getGradientColors(), null, Shader.TileMode.CLAMP
+                                label.getLabelColor(), null, Shader.TileMode.CLAMP
                         )
                 );
             }
@@ -206,7 +206,7 @@ public class TextLabelRenderer {
     }
 
     private void updateCornerRadius() {
-        float desiredRadius = label.getCornerRadius();
+        float desiredRadius = label.getLabelRadius();
         float finalRadius;
         if (label.getLabelType() == 3) {
             // Type 3 uses half the height between corners 0 and 3 as the radius, divided by
@@ -218,12 +218,12 @@ public class TextLabelRenderer {
         }
         // The effect is replaced only on a real change; a radius at or below epsilon removes the
         // rounding.
-        if (Math.abs(finalRadius - lastLabel.getCornerRadius()) > epsilon) {
+        if (Math.abs(finalRadius - lastLabel.getLabelRadius()) > epsilon) {
             CornerPathEffect effect = (finalRadius > epsilon)
                     ? new CornerPathEffect(finalRadius)
                     : (null);
             paint.setPathEffect(effect);
-            lastLabel.setCornerRadius(finalRadius);
+            lastLabel.setLabelRadius(finalRadius);
         }
     }
 
@@ -241,14 +241,14 @@ public class TextLabelRenderer {
         if (label.getLabelType() == -1) return;
         // The stroke width is applied to the paint unscaled, while the offsets use it scaled by
         // zoom.
-        if (Math.abs(label.getStrokeWidth() - lastLabel.getStrokeWidth()) > epsilon) {
-            if (label.getStrokeWidth() > epsilon) {
-                paint.setStrokeWidth(label.getStrokeWidth());
+        if (Math.abs(label.getLabelBorder() - lastLabel.getLabelBorder()) > epsilon) {
+            if (label.getLabelBorder() > epsilon) {
+                paint.setStrokeWidth(label.getLabelBorder());
                 paint.setStyle(Paint.Style.STROKE);
             } else {
                 paint.setStyle(Paint.Style.FILL);
             }
-            lastLabel.setStrokeWidth(label.getStrokeWidth());
+            lastLabel.setLabelBorder(label.getLabelBorder());
         }
 
         // Null corners force the first computation, since lastLabel starts as a fresh BorderStyle.
@@ -257,7 +257,7 @@ public class TextLabelRenderer {
                         (!pointsUnchanged() ||
                                 label.getLabelType() != lastLabel.getLabelType() ||
                                 !TextUtils.equals(lastLabel.getText(), label.getText()) ||
-                                !TextUtils.equals(lastLabel.getFontId(), label.getFontId()));
+                                !TextUtils.equals(lastLabel.getFont(), label.getFont()));
 
         if (needRecalcCorners) {
             computeCorners();
@@ -265,9 +265,9 @@ public class TextLabelRenderer {
             updateShader();
 
             lastLabel.setText(label.getText());
-            lastLabel.setFontId(label.getFontId());
+            lastLabel.setFont(label.getFont());
             lastLabel.setLabelType(label.getLabelType());
-            lastLabel.setGradientColors(label.getGradientColors());
+            lastLabel.setLabelColor(label.getLabelColor());
 
             // Copies points.length floats, so an array longer than ten throws.
             System.arraycopy(points, 0, lastPoints, 0, points.length);
@@ -275,9 +275,9 @@ public class TextLabelRenderer {
 
         // A gradient change with no geometry change still rebuilds the shader against the current
         // corners.
-        if (!Arrays.equals(lastLabel.getGradientColors(), label.getGradientColors())) {
+        if (!Arrays.equals(lastLabel.getLabelColor(), label.getLabelColor())) {
             updateShader();
-            lastLabel.setGradientColors(label.getGradientColors());
+            lastLabel.setLabelColor(label.getLabelColor());
         }
 
         // This runs every frame because the radius depends on zoom, which is not part of the

@@ -4,7 +4,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import transform.TransformState;
+import model.TransformState;
 
 public class RectAnimator extends ValueAnimator {
 
@@ -20,7 +20,7 @@ public class RectAnimator extends ValueAnimator {
 
     }
     private RectEvaluator evaluator;
-    public void animateBetween(TransformState P1, TransformState P2) {
+    public void setTransforms(TransformState P1, TransformState P2) {
         setObjectValues(P1, P2);
         this.changed = TransformState.hasChanged(P1, P2);
     }
@@ -44,14 +44,14 @@ public class RectAnimator extends ValueAnimator {
 
         @Override
         public TransformState evaluate(float fraction, TransformState from, TransformState to) {
-            float f1 = from.a;
-            float a = f1 + (to.a - f1) * fraction;
-            float f2 = from.b;
-            float b = f2 + (to.b - f2) * fraction;
-            float f3 = from.c;
-            float c = f3 + (to.c - f3) * fraction;
-            float f4 = from.d;
-            float d = f4 + (to.d - f4) * fraction;
+            float f1 = from.x;
+            float a = f1 + (to.x - f1) * fraction;
+            float f2 = from.y;
+            float b = f2 + (to.y - f2) * fraction;
+            float f3 = from.scale;
+            float c = f3 + (to.scale - f3) * fraction;
+            float f4 = from.rotate;
+            float d = f4 + (to.rotate - f4) * fraction;
             if (reusable == null) {
                 reusable = new TransformState(a, b, c, d);
             } else {

@@ -7,11 +7,11 @@ import android.os.Looper;
 
 import java.io.File;
 
-import ads.FullAdProvider;
+import ads.OhFullAdProvider;
 
-import ads2.Updater;
+import com.google.android.gms.ads.MobileAds;
 
-import adsinit.Result;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import app.adconfig.AdConfig;
 import app.adconfig.AdConfigBuilder;
@@ -99,8 +99,8 @@ public class CoreManager {
     }
 
     private static void prefetch(final Context context) {
-        // The result callback runs on whatever thread Updater.check delivers it on.
-        Updater.check(context, result -> applyPending(result));
+        // The result callback runs on whatever thread MobileAds.initialize delivers it on.
+        MobileAds.initialize(context, result -> applyPending(result));
     }
 
     /**
@@ -111,10 +111,10 @@ public class CoreManager {
         return config != null && config.isEnabled();
     }
 
-    private static void applyPending(Result result) {
+    private static void applyPending(InitializationStatus result) {
         AdConfig cfg = AdConfig.getInstance();
         if (cfg.isMute()) {
-            Updater.setReady(true);
+            MobileAds.setAppMuted(true);
         }
     }
 
@@ -123,7 +123,7 @@ public class CoreManager {
      */
     public static void trimCache(boolean start) {
         if (!start) return;
-        FullAdProvider provider = FullAdProvider.getInstance();
+        OhFullAdProvider provider = OhFullAdProvider.getInstance();
         provider.resumeShow();
     }
 
@@ -144,6 +144,10 @@ public class CoreManager {
 
     public static void initSync(Context context) {
         startOnce(context, true);
+    }
+
+    public static void initAsync(Context context) {
+        startOnce(context, false);
     }
 
     public void removeCallback(Runnable task) {

@@ -10,7 +10,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.common.VideoClipItem;
-import com.jalralin.instashot.videoengine.VideoClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.MediaPathCache;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -33,7 +33,7 @@ public class ClipQueueManager {
     private final String tag = StringDecoder.decode("", "");
     private Context context;
     private final List<ClipItem> cachedItems = new ArrayList<>();
-    private final List<Consumer<VideoClipInfo>> listeners = new ArrayList<>();
+    private final List<Consumer<VideoClip2>> listeners = new ArrayList<>();
     private final List<ClipItem> items = new ArrayList<>();
     private final Gson gson = new GsonBuilder()
             .d(Uri.class, new UriTypeConverter())
@@ -56,14 +56,14 @@ public class ClipQueueManager {
         return indexB - indexA;
     }
 
-    private VideoClipItem toMediaClip(VideoClipInfo videoClip) {
+    private VideoClipItem toMediaClip(VideoClip2 videoClip) {
         VideoClipItem clipItem = VideoClipItem.fromBaseItem(videoClip);
         clipItem.setTimeRange(videoClip.getStartTime(), videoClip.getEndTime());
         return clipItem;
     }
 
-    private VideoClipInfo toVideoClip(VideoClipItem clipItem) {
-        VideoClipInfo base = clipItem.toBaseItem();
+    private VideoClip2 toVideoClip(VideoClipItem clipItem) {
+        VideoClip2 base = clipItem.toBaseItem();
         base.setSourceStart(base.getStartTime());
         base.setSourceEnd(base.getEndTime());
         base.setTrimStart(base.getStartTime());
@@ -194,9 +194,9 @@ public class ClipQueueManager {
         }
     }
 
-    public void notifyListeners(VideoClipInfo item) {
+    public void notifyListeners(VideoClip2 item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
-            Consumer<VideoClipInfo> listener = this.listeners.get(i);
+            Consumer<VideoClip2> listener = this.listeners.get(i);
             if (listener != null) {
                 listener.accept(item);
             }
@@ -225,7 +225,7 @@ public class ClipQueueManager {
         return uris;
     }
 
-    public void removeListener(Consumer<VideoClipInfo> listener) {
+    public void removeListener(Consumer<VideoClip2> listener) {
         if (listener != null) {
             this.listeners.remove(listener);
         }
@@ -283,7 +283,7 @@ public class ClipQueueManager {
         }
     }
 
-    public void addListener(Consumer<VideoClipInfo> listener) {
+    public void addListener(Consumer<VideoClip2> listener) {
         if (listener != null) {
             this.listeners.add(listener);
         }

@@ -33,7 +33,7 @@ import app.export.AppState;
 import app.export.AudioDecoder;
 import app.editor.playback.EditOperation;
 import app.editor.playback.HistoryManager;
-import app.ui3.ClipDurationUtils;
+import app.util2.PreferenceHelper;
 import app.ui3.EffectCache;
 import app.ui3.EffectDataManager;
 import app.ui3.OverlaySettings;
@@ -160,7 +160,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                             FilterManager.getInstance(context).applyFilter(LoadManager.getInstance().getFilter(filterId));
                         }
                         int effectId = templateInfo.effectId;
-                        EffectDataManager.getInstance(context).setSelectedPosition(-1);
+                        EffectDataManager.getInstance(context).setEffectMode(-1);
                         EffectDataManager.getInstance(context).setEffectId(effectId);
                         if (effectId != 0) {
                             EffectDataManager.getInstance(context).loadEffects(context, loaded -> {
@@ -170,7 +170,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                         int animationType = templateInfo.animationType;
                         for (int i = 0; i < clipManager.getClipCount(); i++) {
                             VideoClip2 clip = clipManager.getClip(i);
-                            ClipDurationUtils.setDefaultDuration(TimeUnit.MILLISECONDS.toMicros(templateInfo.imageDurationMs));
+                            PreferenceHelper.setImageClipDuration(TimeUnit.MILLISECONDS.toMicros(templateInfo.imageDurationMs));
                             AnimationParams params = clip.animationParams;
                             if (templateInfo.inAnimationDuration > 0) {
                                 params.inType = animationType;
@@ -222,7 +222,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                         musicInfo.setName(musicName);
                         AudioDecoder.INSTANCE.preload(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
                         long musicLength = musicInfo.getDuration();
-                        long totalLength = ClipDurationUtils.getDefaultDuration() * clipManager.getClipCount();
+                        long totalLength = PreferenceHelper.getImageClipDuration() * clipManager.getClipCount();
                         float totalLengthF = totalLength;
                         // The music is repeated until it covers the whole slideshow
                         double repeatRatio = 1.0F * totalLengthF / musicLength;
@@ -350,7 +350,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         if (clipCount <= 1) {
             int canvasMode = this.clipManager.getCanvasMode();
             float ratio = clipManager.getRatioFor(canvasMode);
-            Rect previewRect = this.layoutHelper.getPreviewRect(ratio);
+            Rect previewRect = this.layoutHelper.computeRect(ratio);
             if (clipManager.getGlobalRatio() != ratio) {
                 clipManager.setGlobalRatio(ratio);
             }

@@ -1,6 +1,6 @@
 package collect;
 
-import base.Checks;
+import com.google.common.base.Preconditions;
 
 final class SingletonImmutableSet<E> extends OpExecutor<E> {
     final transient E element;
@@ -8,7 +8,7 @@ final class SingletonImmutableSet<E> extends OpExecutor<E> {
     SingletonImmutableSet(E value) {
         // The constructor rejects null, so contains, hashCode and toString can call the element
         // without a null check.
-        this.element = Checks.checkNotNull(value);
+        this.element = Preconditions.checkNotNull(value);
     }
 
     @Override

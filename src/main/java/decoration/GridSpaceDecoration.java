@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 
 /**
  * Splits a fixed spacing across the columns of a grid with spanCount columns, by adapter position.
@@ -27,7 +27,7 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
         this.spacing = spacing;
         this.useGridEdges = useGridEdges;
         isRtl = TextUtils.getLayoutDirectionFromLocale(
-                PathUtils.getCurrentLocale(context)) == View.LAYOUT_DIRECTION_RTL;
+                AppUtils.getCurrentLocale(context)) == View.LAYOUT_DIRECTION_RTL;
     }
 
     @Override

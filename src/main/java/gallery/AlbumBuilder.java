@@ -1,6 +1,7 @@
 package gallery;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import media.loader.BucketResult;
 import media.model.Album;
 import media.model.MediaItem;
@@ -62,7 +63,7 @@ public class AlbumBuilder {
             if (bucket == null) {
                 bucket = new Album<>();
                 bucket.setName(getBucketName(item));
-                bucket.setPath(FileUtils.getParentPath(item.getPath()));
+                bucket.setPath(FileUtils2.getParentPath(item.getPath()));
                 buckets.put(key, bucket);
             }
             bucket.addItem(item);
@@ -91,7 +92,7 @@ public class AlbumBuilder {
     String getBucketKey(MediaItem item) {
         String id = item.getBucketId();
         if (id == null) {
-            id = FileUtils.getParentName(item.getPath());
+            id = FileUtils2.ensureParentDir(item.getPath());
         }
         return id;
     }
@@ -99,7 +100,7 @@ public class AlbumBuilder {
     String getBucketName(MediaItem item) {
         String name = item.getBucketName();
         if (name == null) {
-            name = FileUtils.getParentName(item.getPath());
+            name = FileUtils2.ensureParentDir(item.getPath());
         }
         return name;
     }

@@ -1,6 +1,7 @@
 package gallery;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import media.loader.BucketResult;
 import media.model.Album;
 import media.model.MediaItem;
@@ -30,7 +31,7 @@ public class SortedAlbumBuilder extends AlbumBuilder {
             if (bucket == null) {
                 bucket = new Album<>();
                 bucket.setName(getBucketName(item));
-                bucket.setPath(FileUtils.getParentPath(item.getPath()));
+                bucket.setPath(FileUtils2.getParentPath(item.getPath()));
                 buckets.put(key, bucket);
             }
             bucket.addItem(item);

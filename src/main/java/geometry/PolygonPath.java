@@ -4,6 +4,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import app.geometry.LineSegment;
+import app.geometry.LineUtils;
 import app.util.AppLog;
 import strings.StringDecoder;
 
@@ -68,13 +70,13 @@ public class PolygonPath extends Path {
 	public void rebuildWithRadius(float offset, float radius) {
 		for(LineSegment segment : segments) {
 			PointF otherPoint = findOtherPoint(segment);
-			segment.offsetTowards(crossesBounds(segment) ? offset : offset/2.0f, otherPoint);
+			segment.offsetParallel(crossesBounds(segment) ? offset : offset/2.0f, otherPoint);
 		}
 		List<PointF> newPoints = new ArrayList<>();
 		for(int i=0; i<segments.size(); i++) {
 			LineSegment seg = segments.get(i);
 			LineSegment nextSegment = i>=segments.size()-1 ? segments.get(0) : segments.get(i+1);
-			newPoints.add(seg.intersectWith(nextSegment));
+			newPoints.add(seg.intersectLine(nextSegment));
 		}
 		reset();
 		segments.clear();
@@ -127,10 +129,10 @@ public class PolygonPath extends Path {
 		LineSegment left = new LineSegment(new PointF(0, h), new PointF(0, 0));
 		PointF midpoint = segment.getMidpoint();
 		
-		long distTop = Math.round(top.distanceTo(midpoint));
-		long distRight = Math.round(right.distanceTo(midpoint));
-		long distBottom = Math.round(bottom.distanceTo(midpoint));
-		long distLeft = Math.round(left.distanceTo(midpoint));
+		long distTop = Math.round(top.distanceToPoint(midpoint));
+		long distRight = Math.round(right.distanceToPoint(midpoint));
+		long distBottom = Math.round(bottom.distanceToPoint(midpoint));
+		long distLeft = Math.round(left.distanceToPoint(midpoint));
 		
 		return distTop == 0 || distRight == 0 || distBottom == 0 || distLeft == 0;
 	}
@@ -185,7 +187,7 @@ public class PolygonPath extends Path {
 		LineSegment ray = makeRay(point);
 		int crosses = 0;
 		for(LineSegment segment : segments) {
-			if(InputSurface.intersects(ray, segment))
+			if(LineUtils.segmentsIntersectLines(ray, segment))
 				crosses++;
 		}
 		return crosses % 2 == 1;

@@ -8,7 +8,7 @@ import android.content.Context;
 public final class GestureDetectorFactory {
 
     public static TouchGestureDetector create(Context context,
-                                             GestureDefinition definition) {
+                                             GestureCallback definition) {
 
         TouchGestureDetector detector = new DefaultTouchGestureDetector(context);
         detector.setDefinition(definition);
@@ -18,8 +18,8 @@ public final class GestureDetectorFactory {
 
     public static TouchGestureDetector createWithListener(
         Context context,
-        GestureDefinition definition,
-        GestureHandler.Listener listener
+        GestureCallback definition,
+        ScaleDetector.ScaleListener listener
     ) {
         TouchGestureDetector detector = create(context, definition);
         detector.setListener(listener);

@@ -7,11 +7,10 @@ import android.widget.ImageView;
 
 import com.jalralin.instashot.InstashotApplication;
 
+import app.cache.FrameKeys;
 import frameutil.FrameException;
-import frameutil.FrameKeys;
 import frameutil.FrameTimestamps;
 
-import decoder.BitmapDecoder;
 import decoder.FrameLoader;
 import media.frame.FrameRetriever;
 
@@ -91,7 +90,7 @@ public class BitmapLoader {
         } else {
             // equals compares only path and timestamp. If the view shows another request, clear it
             // and cancel the old task so a stale frame cannot land in the view.
-            RetrieveParams oldParams = FrameKeys.getParamsOfView(view);
+            RetrieveParams oldParams = FrameKeys.getRequestFromView(view);
             if (oldParams == null || !oldParams.equals(params)) {
                 if (view != null) {
                     view.setImageDrawable(null);
@@ -118,7 +117,7 @@ public class BitmapLoader {
      * no timestamp is recorded for a video path.
      */
     public Bitmap getCachedBitmap(RetrieveParams params) {
-        String key = FrameKeys.getKey(params);
+        String key = FrameKeys.buildTimedRequestKey(params);
         BitmapDrawable drawable = getImageCache().getDrawable(key);
         if (drawable == null && params.isUseCache()) {
             key = getDiskKey(params);
@@ -142,13 +141,13 @@ public class BitmapLoader {
         String path = params.getPath();
         long timestamp = params.getTimestamp();
         if (params.isImage()) {
-            return FrameKeys.getImageKey(params);
+            return FrameKeys.buildClosestKeyFromRequest(params);
         } else {
             Long second = requests.findTimestamp(path, timestamp);
             if (second == null) {
                 return null;
             }
-            return FrameKeys.getFrameKey(params.getPath(), second);
+            return FrameKeys.buildTimeKey(params.getPath(), second);
         }
     }
 
@@ -187,7 +186,7 @@ public class BitmapLoader {
     }
 
     private Bitmap getFromMemory(RetrieveParams params) {
-        String key = FrameKeys.getKey(params);
+        String key = FrameKeys.buildTimedRequestKey(params);
         Bitmap bitmap = getImageCache().getBitmap(key);
         if (bitmap == null && params.isUseCache()) {
             key = getDiskKey(params);
@@ -202,7 +201,7 @@ public class BitmapLoader {
     private Bitmap decodeFromSource(Context context, RetrieveParams params) {
         Bitmap bitmap;
         if (params.isImage()) {
-            bitmap = BitmapDecoder.INSTANCE.loadEvenSizedBitmap(context,
+            bitmap = media.frame.BitmapLoader.INSTANCE.loadEvenSizedBitmap(context,
                     params.getPath(), params.getWidth(), params.getHeight());
         } else {
             FrameRetriever retriever = executor.getRetriever(params);
@@ -222,7 +221,7 @@ public class BitmapLoader {
         if (params.isUseCache()) {
             return getDiskKey(params);
         } else {
-            return FrameKeys.getKey(params);
+            return FrameKeys.buildTimedRequestKey(params);
         }
     }
 
@@ -251,7 +250,7 @@ public class BitmapLoader {
             }
         }
         params.setTask(task);
-        task.startLoad(FrameKeys.getTaskKey(params), new Callable<TaskResult<Bitmap>>() {
+        task.startLoad(FrameKeys.buildFullKey(params), new Callable<TaskResult<Bitmap>>() {
                     @Override
                     public TaskResult<Bitmap> call() {
                         return fetchBitmap(context, task, params);
@@ -266,7 +265,7 @@ public class BitmapLoader {
                         }
                         // The view is taken from the task, not captured, so a view rebound to
                         // another request is not overwritten.
-                        ImageView taskView = FrameKeys.getTaskView(task);
+                        ImageView taskView = FrameKeys.getImageViewFromTask(task);
                         if (params.isUseCache() && bitmap != null && taskView != null) {
                             taskView.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
                         }

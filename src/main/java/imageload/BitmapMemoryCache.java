@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.util.ImageUtils;
 
-import r.e_2;
+import androidx.collection.LruCache;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,10 +30,10 @@ public class BitmapMemoryCache {
      * The override drops the key's timestamp from the index, so the index lists only timestamps
      * whose entries were stored.
      */
-    private final e_2<String, Bitmap> memoryCache = new e_2<String, Bitmap>(50) {
+    private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(50) {
         @Override
-        protected void b(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-            super.b(evicted, key, oldValue, newValue);
+        protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+            super.entryRemoved(evicted, key, oldValue, newValue);
             removeTimestamp(key);
         }
     };
@@ -117,7 +117,7 @@ public class BitmapMemoryCache {
      * the path.
      */
     public Bitmap get(RetrieveParams params) {
-        Bitmap bitmap = memoryCache.d(buildKey(params));
+        Bitmap bitmap = memoryCache.get(buildKey(params));
         if (ImageUtils.isBitmapValid(bitmap)) {
             return bitmap;
         }
@@ -125,7 +125,7 @@ public class BitmapMemoryCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return memoryCache.d(key);
+        return memoryCache.get(key);
     }
 
     /**
@@ -133,7 +133,7 @@ public class BitmapMemoryCache {
      */
     public void put(RetrieveParams params, Bitmap bitmap) {
         try {
-            memoryCache.e(buildKey(params), bitmap);
+            memoryCache.put(buildKey(params), bitmap);
             recordTimestamp(params);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
-import transform.Transformation;
+import app.bitmap2.BitmapTransform;
 
 import retriever.RetrieverTask;
 
@@ -28,7 +28,7 @@ public class RetrieveParams implements Cloneable {
      * When true, lookups fall back to the disk key and a finished bitmap is set on the view.
      */
     private boolean useCache = true;
-    private Transformation transformation;
+    private BitmapTransform transformation;
     /**
      * Defaults to a shared transparent drawable, never null unless set so.
      */
@@ -115,7 +115,7 @@ public class RetrieveParams implements Cloneable {
         return timestamp;
     }
 
-    public Transformation getTransformation() {
+    public BitmapTransform getTransformation() {
         return transformation;
     }
 

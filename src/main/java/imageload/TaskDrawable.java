@@ -3,6 +3,8 @@ package imageload;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
+
 import java.lang.ref.WeakReference;
 
 import retriever.RetrieverTask;
@@ -11,7 +13,7 @@ import retriever.RetrieverTask;
  * A helper drawable that holds a weak reference to its loading task
  */
 @SuppressLint("RestrictedApi")
-public class TaskDrawable extends g.c_2 {
+public class TaskDrawable extends DrawableWrapper {
     /**
      * Holds the task only weakly, so this drawable never keeps a finished or dropped task alive.
      * getTask returns null once the task is collected.

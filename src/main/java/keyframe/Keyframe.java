@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Keyframe implements Cloneable {
-    @c_2("BKF_1")
+    @SerializedName("BKF_1")
     private Map<String, Object> type = new HashMap<>();
-    @c_2("BKF_2")
+    @SerializedName("BKF_2")
     private int type2;
-    @c_2("BKF_3")
+    @SerializedName("BKF_3")
     private long time;
 
     public int getType() {

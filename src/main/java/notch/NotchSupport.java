@@ -22,16 +22,16 @@ public interface NotchSupport {
         void onNotchInfo(NotchInfo info);
     }
     class NotchInfo {
-        @ud.c_2("hasNotch")
+        @com.google.gson.annotations.SerializedName("hasNotch")
         public boolean hasNotch;
 
-        @ud.c_2("notchRects")
+        @com.google.gson.annotations.SerializedName("notchRects")
         public List<Rect> notchRects;
 
         /**
          * 状态栏变黑刘海下方一块变黑，即gone状态
          */
-        @ud.c_2("gone_notch")
+        @com.google.gson.annotations.SerializedName("gone_notch")
         public int goneNotch;
 
         public int getNotchHeight() {

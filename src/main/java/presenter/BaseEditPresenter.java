@@ -39,7 +39,7 @@ import com.jalralin.instashot.AppConfig;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ImageBoundsHelper;
 import com.jalralin.instashot.common.Project;
-import com.jalralin.instashot.common.StickerItem;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
 import com.jalralin.mvp.presenter.VideoEditPresenter;
 
@@ -168,9 +168,9 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         return true;
     }
 
-    protected boolean validateItems(List<StickerItem> stickerItems) {
+    protected boolean validateItems(List<EffectClip> stickerItems) {
         if (stickerItems != null && stickerItems.size() > 0) {
-            for (StickerItem stickerItem : stickerItems) {
+            for (EffectClip stickerItem : stickerItems) {
                 String categoryName = EffectInfoLoader.INSTANCE.getEffectName(stickerItem.getTextStyle().getId());
                 if (!validateTitles(null, categoryName)) {
                     return false;

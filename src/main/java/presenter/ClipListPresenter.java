@@ -382,7 +382,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
 
     private void scheduleOpenRetry() {
         Runnable task = () -> ClipListPresenter.this.onOpenDraftRetry();
-        ThreadUtils.runDelayed(task, TimeUnit.SECONDS.toMillis(5));
+        ThreadUtils.postDelayed(task, TimeUnit.SECONDS.toMillis(5));
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
     }
 

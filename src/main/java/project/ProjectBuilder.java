@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalralin.instashot.FeatureToggle;
-import com.jalralin.instashot.videoengine.MediaClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 public class ProjectBuilder {
     private static final String TAG = StringDecoder.decode("", "");
-    private List<MediaClip> clips;
+    private List<VideoClip2> clips;
     private List<VideoClip> clipItems;
     private Context context;
     private VideoProject project;
@@ -99,7 +99,7 @@ public class ProjectBuilder {
         return this.project;
     }
 
-    public ProjectBuilder setClips(List<MediaClip> clips) {
+    public ProjectBuilder setClips(List<VideoClip2> clips) {
         this.clips = clips;
         return this;
     }

@@ -27,7 +27,7 @@ import config.ConfigManager;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import effects.ClipEffectProcessor;
 import effects.SharedRenderResources;
@@ -133,7 +133,7 @@ public class FrameRenderer {
             GLES20.glDisable(3042);
             FrameBuffer renderedFrame = renderClipFrame(clipParams, null, state.startTime);
             EffectPlayer player = clipParams.getKeyframe();
-            VideoClip3 mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
+            PipItem mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
             if (!(clipParams.getSpeed() * player.getCurrentSpeed() < 0.001) && (mediaClip == null || !mediaClip.getProperties().isHidden())) {
                 FrameBuffer effectFrame = clipEffect.apply(renderedFrame, clipParams);
                 FrameBuffer processedFrame = player.getClipInfo().hasAnimation()
@@ -232,9 +232,9 @@ public class FrameRenderer {
         transformFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         float[] transformMatrix = new float[16];
         if (player.isOverlayType())
-            MatrixUtils.multiply(transformMatrix, player.getCurrentPositionMatrix(), clipParams.getProjectionMatrix());
+            MatrixUtils.multiplyShared(transformMatrix, player.getCurrentPositionMatrix(), clipParams.getProjectionMatrix());
         else
-            MatrixUtils.multiply(transformMatrix, clipParams.getProjectionMatrix(), player.getCurrentPositionMatrix());
+            MatrixUtils.multiplyShared(transformMatrix, clipParams.getProjectionMatrix(), player.getCurrentPositionMatrix());
         transformFilter.setMvpMatrix(transformMatrix);
         transformFilter.onDraw(frame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GLES20.glBindFramebuffer(36160, 0);
@@ -246,7 +246,7 @@ public class FrameRenderer {
     private FrameBuffer applyBlur(FrameBuffer frame, EffectPlayer player, ClipRenderParams clipParams) {
         ensureBlurFilter();
         FrameBuffer outputFrame = bufferPool.get2(frame.getWidth(), frame.getHeight());
-        VideoClip3 mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
+        PipItem mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
         SizeF clipSize = mediaClip.getRenderSize();
         int blurRange = (int) (clipSize.getHeight() * mediaClip.getPaddingRatio() * 2.0F);
         blurFilter.setSize((int) clipSize.getWidth() + blurRange, (int) clipSize.getHeight() + blurRange);

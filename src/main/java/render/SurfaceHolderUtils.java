@@ -4,7 +4,7 @@ import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import app.util.MatrixUtils;
 import geometry.IntSize;
@@ -18,34 +18,34 @@ public class SurfaceHolderUtils {
         if (vcp != null && vcp.mData != null) {
             if (vcp.mData instanceof VideoClip2) {
                 return (VideoClip2) vcp.mData;
-            } else if (vcp.mData instanceof VideoClip3) {
-                return ((VideoClip3) vcp.mData).getBaseClip();
+            } else if (vcp.mData instanceof PipItem) {
+                return ((PipItem) vcp.mData).getBaseClip();
             }
         }
         return null;
     }
 
-    public static VideoClip3 getMediaClip(SurfaceHolder holder) {
+    public static PipItem getMediaClip(SurfaceHolder holder) {
         if (holder == null) {
             return null;
         }
         VideoClipProperty vcp = getClipProperty(holder);
-        if (vcp != null && vcp.mData != null && vcp.mData instanceof VideoClip3) {
-            return (VideoClip3) vcp.mData;
+        if (vcp != null && vcp.mData != null && vcp.mData instanceof PipItem) {
+            return (PipItem) vcp.mData;
         }
         return null;
     }
 
     /**
-     * @return a copy of the float[16] matrix of a {@link VideoClip3}, otherwise the identity matrix
+     * @return a copy of the float[16] matrix of a {@link PipItem}, otherwise the identity matrix
      */
     public static float[] getClipMatrix(SurfaceHolder holder) {
         if (holder == null) {
             return MatrixUtils.identityMatrix;
         }
         VideoClipProperty vcp = getClipProperty(holder);
-        if (vcp != null && vcp.mData instanceof VideoClip3) {
-            BorderedGalreRa mediaClip = (VideoClip3) vcp.mData;
+        if (vcp != null && vcp.mData instanceof PipItem) {
+            BorderedGalreRa mediaClip = (PipItem) vcp.mData;
             float[] matrix = new float[16];
             synchronized (mediaClip) {
                 System.arraycopy(mediaClip.getMatrix(), 0, matrix, 0, 16);

@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import io.reactivex.Observable;
 
-import util.ScreenMetrics;
-import util.PathUtils;
+import app.util.FileDigestUtils;
+import app.util.FileUtils;
 import app.util.BundleBuilder;
 import app.util.Logger;
 
@@ -179,7 +179,7 @@ public class StickerPresenter
         String requestUri = AppUtils.getPathFromUri(context, uri);
         // The material file name comes from a hash of the source file, so cutting out the same
         // file twice yields the same material path.
-        String requestId = ScreenMetrics.hashFile(new File(requestUri));
+        String requestId = FileDigestUtils.digestOfFile(new File(requestUri));
         String materialPath = getCutoutMaterialPath(context, requestId);
         String cutoutPathUri = ImageCacheManager.getInstance(context)
                 .createCutout(context, uri, materialPath);
@@ -198,7 +198,7 @@ public class StickerPresenter
         stickerItem.setRenderRatio(clipManager.getRenderRatio());
         stickerItem.setKeepAspect(view.isActive());
         stickerItem.isValid();
-        if (!stickerItem.loadImage(PathUtils.toUri(cutoutPathUri))) {
+        if (!stickerItem.loadImage(FileUtils.pathToUri(cutoutPathUri))) {
             throw new Exception("cutout image initialization failed");
         }
         return stickerItem;
@@ -258,7 +258,7 @@ public class StickerPresenter
             stickerItem.setKeepAspect(false);
             stickerItem.isValid();
 
-            Uri url = PathUtils.toUri(imagePath);
+            Uri url = FileUtils.pathToUri(imagePath);
             if (url != null && stickerItem.loadImage(url)) {
                 return stickerItem;
             }
@@ -645,7 +645,7 @@ public class StickerPresenter
                     stickerItem.setRenderRatio(clipManager.getRenderRatio());
                     stickerItem.setKeepAspect(view.isActive());
                     stickerItem.isValid();
-                    if (!stickerItem.loadImage(PathUtils.toUri(path))) {
+                    if (!stickerItem.loadImage(FileUtils.pathToUri(path))) {
                         Logger.error("StickerPresenter", "apply image initialization failed");
                         return null;
                     }

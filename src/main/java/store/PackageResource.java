@@ -7,7 +7,7 @@ import app.util.StringUtils2;
 
 import java.io.File;
 
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 
 public class PackageResource {
     public int type;
@@ -37,7 +37,7 @@ public class PackageResource {
     }
 
     String getStorageDir(Context context) {
-        return PathUtils.getAppConfigDir(context);
+        return AppUtils.getAppConfigDir(context);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class MediaUriLoaders {
         @Override
         public LoadData<Uri> buildLoadData(@NonNull Uri model, int requestedWidth, int requestedHeight, @NonNull Options options) {
             // This runs a content resolver query for every load this loader handles.
-            Uri fileUri = MediaUriLoaders.queryImageUri(this.context, PathUtils.getPath(model));
+            Uri fileUri = MediaUriLoaders.queryImageUri(this.context, PathUtils.uriToPath(model));
             if (fileUri == null) {
                 fileUri = model;
             }
@@ -372,7 +372,7 @@ public class MediaUriLoaders {
             Uri fileUri = MediaUriLoaders.queryImageUri(this.context, model);
             if (fileUri == null) {
                 // Without a MediaStore match the path is used as a file uri.
-                fileUri = PathUtils.getFileUri(model);
+                fileUri = PathUtils.toUri(model);
             }
             return this.uriLoader.buildLoadData(fileUri, requestedWidth, requestedHeight, options);
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import bitmap.BitmapDrawableResources;
 
-import common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import app.loader.Options;
 

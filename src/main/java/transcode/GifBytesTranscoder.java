@@ -8,7 +8,7 @@ import data.buffer.ByteArrayData;
 
 import gif.GifDrawable;
 
-import common.ByteBuffers;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import resource.Resource;
 
@@ -23,6 +23,6 @@ public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[
     public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
         GifDrawable gifData = toTranscode.get();
         ByteBuffer byteBuffer = gifData.getBuffer();
-        return new ByteArrayData(ByteBuffers.toBytes(byteBuffer));
+        return new ByteArrayData(ByteBufferUtil.toBytes(byteBuffer));
     }
 }

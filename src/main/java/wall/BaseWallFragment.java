@@ -45,7 +45,7 @@ import app.view.TimelineView;
 import app.media.Album;
 import app.media.MediaItem;
 
-import app.analytics.EventTracker;
+import app.log.AnalyticsHelper;
 
 import thumbnail.RecyclerItemListener;
 
@@ -289,7 +289,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
                 // Adding is refused at the cap, but an item already marked selected can still be
                 // deselected.
                 selectedItems.remove(item);
-                EventTracker.track("ImageLimit", "Max_toast");
+                AnalyticsHelper.logEvent("ImageLimit", "Max_toast");
                 ToastHelper.showToast(context, context.getString(R.string.add_limit_info));
                 return;
             }

@@ -13,7 +13,7 @@ import resources.ResourceIds;
 import styling.StyleAttributes;
 import styling.StyleResources;
 
-import theme.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /** Text view that applies the line height set in its style or text appearance. */
 public class LineHeightTextView extends AppCompatTextView {
@@ -25,7 +25,7 @@ public class LineHeightTextView extends AppCompatTextView {
   public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     // The context is wrapped before super, and no default style resource is used. The later
     // lookups read getContext(), so they resolve against the wrapped theme.
-    super(ThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
     applyAutoSizeStyle(attrs, defStyleAttr, 0 /* defaultStyle */);
   }
 

@@ -11,13 +11,14 @@ import adtracking.AdRequestConfigurator;
 import adtracking.ConnectionHelper;
 import adtracking.ConsentChecker;
 import adconfig.RemoteConfig;
-import interstitial.AdLoadCallback;
-import interstitial.InterstitialAd;
 import adsdk.AdConfig;
-import adsdk.AdInfo;
-import adsdk.AdListener;
-import adsdk.AdRequest;
-import adsdk.AdResult;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Queue;
 
@@ -108,15 +109,15 @@ public class AdSlot2 {
 
         if (context != null && !finished) {
             try {
-                AdRequest.AdRequestBuilder builder =
-                        new AdRequest.AdRequestBuilder();
+                AdRequest.Builder builder =
+                        new AdRequest.Builder();
 
                 AdRequestConfigurator.configure(builder);
 
-                InterstitialAd.load(context, unitId, builder.build(), new AdLoadCallback() {
+                InterstitialAd.load(context, unitId, builder.build(), new InterstitialAdLoadCallback() {
                     @Override
-                    public void onLoaded(AdResult result) {
-                        super.onLoaded(result);
+                    public void onAdFailedToLoad(LoadAdError result) {
+                        super.onAdFailedToLoad(result);
                         AdAnalytics.getInstance().logLoadResult(placement, currentUnit, result.getCode());
                         releaseInterstitial();
                         errorCode = result.getCode();
@@ -124,10 +125,10 @@ public class AdSlot2 {
                     }
 
                     @Override
-                    public void onFailed(InterstitialAd failed) {
+                    public void onAdLoaded(InterstitialAd failed) {
                         AdErrorHandler.handle(failed);
                         AdAnalytics.getInstance().logLoadFailed(placement, currentUnit);
-                        super.onFailed(failed);
+                        super.onAdLoaded(failed);
                         showInterstitial(failed);
                     }
                 });
@@ -222,18 +223,18 @@ public class AdSlot2 {
         if (owner != null) {
             owner.notifyAdFailed(this);
         }
-        interstitial.setListener(new AdListener() {
+        interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void onAdShown() {
-                super.onAdShown();
+            public void onAdImpression() {
+                super.onAdImpression();
                 AdAnalytics.getInstance().logShown(placement, currentUnit);
                 ConnectionHelper.resetState();
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdDismissedFullScreenContent() {
                 AdConfig.getScheduler().markClosed();
-                super.onAdClosed();
+                super.onAdDismissedFullScreenContent();
 
                 if (completionCallback != null) {
                     completionCallback.onComplete();
@@ -245,8 +246,8 @@ public class AdSlot2 {
             }
 
             @Override
-            public void onAdShowFailed(AdInfo info) {
-                super.onAdShowFailed(info);
+            public void onAdFailedToShowFullScreenContent(AdError info) {
+                super.onAdFailedToShowFullScreenContent(info);
                 if (owner != null) {
                     owner.notifyAdStarted(AdSlot2.this);
                     owner.notifyAdEnded(AdSlot2.this);
@@ -264,11 +265,11 @@ public class AdSlot2 {
             }
 
             @Override
-            public void onAdOpened() {
+            public void onAdShowedFullScreenContent() {
 
                 AdConfig.getScheduler().markShown();
 
-                super.onAdOpened();
+                super.onAdShowedFullScreenContent();
                 if (owner != null) {
                     owner.notifyAdStarted(AdSlot2.this);
                 }

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import adsdk.AdConfig;
-import l9.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import remoteconfig.RemoteConfig;
 
 public class AdInitializer {
@@ -26,12 +26,12 @@ public class AdInitializer {
     }
 
     private void initMobileAds(Context context) {
-        MobileAds.b(context, this::onInitComplete);
+        MobileAds.initialize(context, this::onInitComplete);
     }
 
-    private void onInitComplete(@NonNull b_2 status) {
+    private void onInitComplete(@NonNull InitializationStatus status) {
         if (RemoteConfig.get().shouldMuteAds()) {
-            MobileAds.c(true);
+            MobileAds.setAppMuted(true);
         }
 
         // Ensure pending tasks are executed on main thread

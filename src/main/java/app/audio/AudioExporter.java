@@ -14,7 +14,7 @@ import com.jalralin.instashot.player.VideoPlayer;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 import app.export.EditorPrefs;
@@ -139,10 +139,10 @@ public class AudioExporter implements VideoPlayer.ClipListener {
             }
         }
 
-        List<VideoClip3> audioClips = mProject.filters;
+        List<PipItem> audioClips = mProject.filters;
         if (audioClips != null) {
-            for (VideoClip3 filter : audioClips) {
-                VideoClip2 clip = filter.getMediaClip();
+            for (PipItem filter : audioClips) {
+                VideoClip2 clip = filter.getClip();
                 if (isClipValid(clip)) {
                     AudioClipProperty property = new AudioClipProperty();
                     property.startTime = clip.getStartTime();

@@ -1,6 +1,6 @@
 package app.audio;
 
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import render.ClipRenderParams;
 import render.FrameTimeInfo;
 import render.SurfaceHolderUtils;
@@ -12,14 +12,14 @@ import java.util.List;
 
 public class ClipOrderSorter {
     private static final String TAG = StringDecoder.decode("", "");
-    private final List<VideoClip3> order;
+    private final List<PipItem> order;
     private final Comparator<ClipRenderParams> comparator = new Comparator<ClipRenderParams>() {
         @Override
         public int compare(ClipRenderParams left, ClipRenderParams right) {
             if (left == null || right == null) return -1;
 
-            VideoClip3 leftClip = SurfaceHolderUtils.getMediaClip(left.getSurfaceHolder());
-            VideoClip3 rightClip = SurfaceHolderUtils.getMediaClip(right.getSurfaceHolder());
+            PipItem leftClip = SurfaceHolderUtils.getMediaClip(left.getSurfaceHolder());
+            PipItem rightClip = SurfaceHolderUtils.getMediaClip(right.getSurfaceHolder());
 
             if (leftClip == null || rightClip == null) return -1;
 
@@ -28,13 +28,13 @@ public class ClipOrderSorter {
     };
 
 
-    public ClipOrderSorter(List<VideoClip3> order) {
+    public ClipOrderSorter(List<PipItem> order) {
         this.order = order;
     }
 
     public List<ClipRenderParams> sortClips(List<ClipRenderParams> clips, FrameTimeInfo frameTime) {
         if (order != null) {
-            for (VideoClip3 clip : order) {
+            for (PipItem clip : order) {
                 clip.setPosition(frameTime.end);
             }
         }
@@ -42,7 +42,7 @@ public class ClipOrderSorter {
         return clips;
     }
 
-    public List<VideoClip3> getOrder() {
+    public List<PipItem> getOrder() {
         return order;
     }
 

@@ -13,7 +13,7 @@ import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.player.VideoParam;
 import com.jalralin.instashot.player.CurvePoint;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import render.ClipRenderParams;
 import render.ClipState;
@@ -148,7 +148,7 @@ public class ExportRenderer extends BasePlayer2 {
         } else {
             VideoClip2 clipInfo = SurfaceHolderUtils.getVideoClip(holder);
             IntSize intSize = SurfaceHolderUtils.getClipSize(holder);
-            VideoClip3 clipProperty = SurfaceHolderUtils.getMediaClip(holder);
+            PipItem clipProperty = SurfaceHolderUtils.getMediaClip(holder);
 
             float speedScale;
             boolean flipX;
@@ -281,7 +281,7 @@ public class ExportRenderer extends BasePlayer2 {
         }
 
         if (this.config.getTransitions() != null && this.config.getTransitions().getClips() != null) {
-            for (VideoClip3 pipClip : this.config.getTransitions().getClips()) {
+            for (PipItem pipClip : this.config.getTransitions().getClips()) {
                 VideoClipProperty property = pipClip.getClipProperty();
                 SurfaceHolder surfaceHolder = new SurfaceHolder(taskExecutor);
                 surfaceHolder.setClipProperty(property);

@@ -3,7 +3,7 @@ package app.audio;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.instashot.videoengine.TextClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 
 import java.util.List;
@@ -107,7 +107,7 @@ class PlaybackConfig {
         return this;
     }
 
-    PlaybackConfig setTransitions(List<VideoClip3> transitions) {
+    PlaybackConfig setTransitions(List<PipItem> transitions) {
         this.transitions = new ClipOrderSorter(transitions);
         return this;
     }

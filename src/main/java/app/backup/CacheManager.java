@@ -107,7 +107,7 @@ public class CacheManager {
      * 获取缓存目录
      */
     public static String getTypeDirectory(Context context, String name, int type) {
-        String sdFileDirPath = AppUtils.getCacheRoot(context) + File.separator + name;
+        String sdFileDirPath = AppUtils.getBaseDir(context) + File.separator + name;
         switch (type) {
             case 1: {
                 sdFileDirPath += (File.separator + StringDecoder.decode("", ""));
@@ -155,7 +155,7 @@ public class CacheManager {
     public static String buildCachePath(Context context, String file) {
         File itemFile = new File(file);
         String itemName = itemFile.getName();
-        String rootDirectory = AppUtils.getCacheRoot(context);
+        String rootDirectory = AppUtils.getBaseDir(context);
         String itemPath = TextUtil.substringBetween(File.separator, file, StringDecoder.decode("", ""));
 
         File rootFile = new File(rootDirectory);
@@ -172,7 +172,7 @@ public class CacheManager {
      * 清除缓存目录
      */
     public static void clearCache(Context context) {
-        String sdFileDirPath = AppUtils.getCacheRoot(context);
+        String sdFileDirPath = AppUtils.getBaseDir(context);
         File desFile = new File(sdFileDirPath.toString());
         if (desFile.exists()) {
             FileUtils.deleteRecursively(desFile);
@@ -288,13 +288,13 @@ public class CacheManager {
     }
 
     public static void restoreCache(Context context) {
-        String resourceDirectory = AppUtils.getCacheRoot(context) + File.separator + StringDecoder.decode("", "");
+        String resourceDirectory = AppUtils.getBaseDir(context) + File.separator + StringDecoder.decode("", "");
         //写入到根目录文件中
         FileUtils2.writeText(resourceDirectory, AppUtils.getBaseDir(context));
     }
 
     public static void backupCache(Context context) {
-        String sourceRoot = AppUtils.getCacheRoot(context);
+        String sourceRoot = AppUtils.getBaseDir(context);
         String targetRoot = CacheManager.getBackupDirectory(context) + File.separator + StringDecoder.decode("", "") + StringDecoder.decode("", "");
 
         File sourceRootFile = new File(sourceRoot);

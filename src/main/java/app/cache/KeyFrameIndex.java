@@ -1,6 +1,7 @@
 package app.cache;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 
 import com.google.gson.Gson;
 
@@ -24,10 +25,10 @@ public class KeyFrameIndex {
     {
         // A missing file leaves the index empty; read or parse failures are printed and swallowed,
         // keeping slices added so far.
-        if (filePath == null || !FileUtils.fileExists(filePath))
+        if (filePath == null || !FileUtils2.fileExists(filePath))
             return;
         try {
-            loadFromJson(FileUtils.readFile(filePath));
+            loadFromJson(FileUtils2.readFileText(filePath));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -60,7 +61,7 @@ public class KeyFrameIndex {
         // An empty index writes nothing, leaving any existing file intact.
         if (slices.isEmpty()) return;
         try {
-            FileUtils.writeFile(filePath, toJson());
+            FileUtils2.writeText(filePath, toJson());
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.cache;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,9 +11,9 @@ import java.util.List;
  * hash use beginTime only.
  */
 public class TimeSlice {
-    @c_2(value = "BeginTime")
+    @SerializedName(value = "BeginTime")
     public int beginTime;
-    @c_2(value = "KeyFrames")
+    @SerializedName(value = "KeyFrames")
     public List<Long> keyFrames;
 
     public TimeSlice() {

@@ -2,7 +2,7 @@ package app.clip;
 
 import android.content.Context;
 
-import app.settings.ExportConfig;
+import app.settings.AppConfig;
 
 public class VideoFormatter {
 
@@ -11,7 +11,7 @@ public class VideoFormatter {
      * empty string instead of throwing. context is not used.
      */
     public static String getPresetName(Context context, int index) {
-        String[] suffixes = ExportConfig.EXPORT_SUFFIXES;
+        String[] suffixes = AppConfig.EXPORT_SUFFIXES;
         int length = suffixes.length;
         if (index >= 0 && index < length) return suffixes[index].replace(".","");
         else return "";

@@ -38,7 +38,7 @@ public class EffectFilter extends FilterBase {
     private void drawFilter(int textureId) {
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
-        filter.setMvpMatrix(MatrixUtil.IDENTITY_MATRIX);
+        filter.setMvpMatrix(MatrixUtil.identityMatrix);
         filter.onDraw(textureId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
     }
 

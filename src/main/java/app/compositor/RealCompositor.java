@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.SizeF;
 
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
-import com.jalralin.instashot.videoengine.MediaClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import app.crop2.EffectProperty;
@@ -122,7 +122,7 @@ public class RealCompositor {
             TextureFrameBuffer inputFrameBuffer = renderClip(r, null, request.startTime);
 
             ClipParams params = r.getParams();
-            MediaClip mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
+            VideoClip2 mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
 
             // A speed times opacity product under 0.001 is treated as invisible. Its rendered
             // buffer is recycled and the accumulated frame carries over unchanged.
@@ -218,7 +218,7 @@ public class RealCompositor {
         ensureBlur();
 
         TextureFrameBuffer frameBuffer = framebufferPool.get2(inputFrameBuffer.getWidth(), inputFrameBuffer.getHeight());
-        MediaClip mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
+        VideoClip2 mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
         SizeF sizeF = mediaClip.getSize();
         // Padding is twice the clip height times the padding ratio, added to both width and
         // height. For example, a height of 100 with a ratio of 0.1 gives 20.
@@ -260,7 +260,7 @@ public class RealCompositor {
         colorFilter.d(request.getSpeed() * params.getOpacity());
         colorFilter.c(request.getRotation());
         // We have do transform in applyTransform
-        float[] identity = MatrixUtil.IDENTITY;
+        float[] identity = MatrixUtil.identityMatrix;
         colorFilter.setMvpMatrix(identity);
         colorFilter.b(identity);
 
@@ -297,7 +297,7 @@ public class RealCompositor {
         overlayFilter.setOutputFrameBuffer(outputFrameBuffer.getFramebufferId());
         overlayFilter.c(0);
         // We have do transform in applyTransform
-        float[] identity = MatrixUtil.IDENTITY;
+        float[] identity = MatrixUtil.identityMatrix;
         overlayFilter.setMvpMatrix(identity);
         overlayFilter.b(identity);
 

@@ -106,7 +106,7 @@ public class SimpleClipRenderer extends FilterBase {
      * 0..introDuration.
      */
     public void updateTime(long time) {
-        float[] identityMatrix = MatrixUtil.IDENTITY_MATRIX;
+        float[] identityMatrix = MatrixUtil.identityMatrix;
         setMvpMatrix(identityMatrix);
 
         applyCurrentFilter();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.glfilter.FilterBase;
 import app.gpu.transition.TransitionFilter;
+import app.util.DeviceCapabilities;
 import app.util.DeviceInfo;
 
 /**
@@ -18,7 +19,7 @@ public class TwoClipConverter extends FilterBase {
 
     public TwoClipConverter(Context context) {
         super(context);
-        lowDevice = DeviceInfo.isLowDevice(context);
+        lowDevice = DeviceCapabilities.isLowEndDeviceCached(context);
         Log.i("TwoClipConvert", "mLowDevice = " + lowDevice);
     }
 

@@ -3,6 +3,7 @@ package app.config;
 import android.content.Context;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.PathUtils;
 
 class LogFileHelper {
@@ -10,11 +11,11 @@ class LogFileHelper {
         // The log file is a hidden ".log" file directly under the cache directory.
         String path = getCacheDirectory(context) + "/.log";
         // Creates the file up front so callers always receive a path to an existing file.
-        FileUtils.ensureFile(path);
+        FileUtils2.ensureFile(path);
         return path;
     }
 
     public static String getCacheDirectory(Context context) {
-        return PathUtils.getBaseDirectory(context);
+        return PathUtils.getRootDir(context);
     }
 }

@@ -13,18 +13,18 @@ import geometry.Size2;
  * Crop rectangle in normalized 0..1 coordinates; the full frame is 0,0,1,1.
  */
 public class CropInfo implements Cloneable, Serializable {
-    @gd.c_2("CP_1")
+    @com.google.gson.annotations.SerializedName("CP_1")
     public float minX = 0;
-    @gd.c_2("CP_2")
+    @com.google.gson.annotations.SerializedName("CP_2")
     public float minY = 0;
-    @gd.c_2("CP_3")
+    @com.google.gson.annotations.SerializedName("CP_3")
     public float maxX = 1;
-    @gd.c_2("CP_4")
+    @com.google.gson.annotations.SerializedName("CP_4")
     public float maxY = 1;
     /**
      * A ratio of -1 stands for no fixed ratio. rotate90 turns it into -1 as well.
      */
-    @gd.c_2("CP_5")
+    @com.google.gson.annotations.SerializedName("CP_5")
     public float cropRatio = -1.0f;
     /**
      * This instance is shared and mutable, so copy from it and never change it.

@@ -7,13 +7,13 @@ import java.io.Serializable;
  * still load.
  */
 public class CurvesToolValue implements Cloneable, Serializable {
-    @gd.c_2(value = "CTV_0", alternate = "a")
+    @com.google.gson.annotations.SerializedName(value = "CTV_0", alternate = "a")
     public CurvesValue luminanceCurve = new CurvesValue();
-    @gd.c_2(value = "CTV_1", alternate = "b")
+    @com.google.gson.annotations.SerializedName(value = "CTV_1", alternate = "b")
     public CurvesValue redCurve = new CurvesValue();
-    @gd.c_2(value = "CTV_2", alternate = "c")
+    @com.google.gson.annotations.SerializedName(value = "CTV_2", alternate = "c")
     public CurvesValue greenCurve = new CurvesValue();
-    @gd.c_2(value = "CTV_3", alternate = "d")
+    @com.google.gson.annotations.SerializedName(value = "CTV_3", alternate = "d")
     public CurvesValue blueCurve = new CurvesValue();
 
     /**

@@ -8,27 +8,27 @@ import java.util.Arrays;
  * between the ends.
  */
 public class CurvesValue implements Cloneable, Serializable {
-    @gd.c_2(value = "CV_0", alternate = "a")
+    @com.google.gson.annotations.SerializedName(value = "CV_0", alternate = "a")
     public float blacksLevel = 0.0f;
-    @gd.c_2(value = "CV_1", alternate = "b")
+    @com.google.gson.annotations.SerializedName(value = "CV_1", alternate = "b")
     public float shadowsLevel = 25.0f;
-    @gd.c_2(value = "CV_2", alternate = "c")
+    @com.google.gson.annotations.SerializedName(value = "CV_2", alternate = "c")
     public float midtonesLevel = 50.0f;
-    @gd.c_2(value = "CV_3", alternate = "d")
+    @com.google.gson.annotations.SerializedName(value = "CV_3", alternate = "d")
     public float highlightsLevel = 75.0f;
-    @gd.c_2(value = "CV_4", alternate = "e")
+    @com.google.gson.annotations.SerializedName(value = "CV_4", alternate = "e")
     public float whitesLevel = 100.0f;
-    @gd.c_2(value = "CV_5", alternate = "f")
+    @com.google.gson.annotations.SerializedName(value = "CV_5", alternate = "f")
     public float blacksOutput = 0.0f;
-    @gd.c_2(value = "CV_6", alternate = "g")
+    @com.google.gson.annotations.SerializedName(value = "CV_6", alternate = "g")
     public float shadowsOutput = 25.0f;
-    @gd.c_2(value = "CV_7", alternate = "h")
+    @com.google.gson.annotations.SerializedName(value = "CV_7", alternate = "h")
     public float midtonesOutput = 50.0f;
-    @gd.c_2(value = "CV_8", alternate = "i")
+    @com.google.gson.annotations.SerializedName(value = "CV_8", alternate = "i")
     public float highlightsOutput = 75.0f;
-    @gd.c_2(value = "CV_9", alternate = "j")
+    @com.google.gson.annotations.SerializedName(value = "CV_9", alternate = "j")
     public float whitesOutput = 100.0f;
-    @gd.c_2(value = "CV_10", alternate = "k")
+    @com.google.gson.annotations.SerializedName(value = "CV_10", alternate = "k")
     public float[] points;
 
     public void copyFrom(CurvesValue other) {

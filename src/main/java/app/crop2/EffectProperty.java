@@ -12,31 +12,31 @@ public class EffectProperty implements Cloneable, Serializable {
      * This instance is shared and mutable, so do not change it.
      */
     public static final EffectProperty DEFAULT = new EffectProperty();
-    @gd.c_2(value = "EP_0", alternate = "FP_2")
+    @com.google.gson.annotations.SerializedName(value = "EP_0", alternate = "FP_2")
     private int id = 0;
-    @gd.c_2(value = "EP_1", alternate = "FP_21")
+    @com.google.gson.annotations.SerializedName(value = "EP_1", alternate = "FP_21")
     private float frameTime = 0f;
-    @gd.c_2(value = "EP_2", alternate = "FP_22")
+    @com.google.gson.annotations.SerializedName(value = "EP_2", alternate = "FP_22")
     private String className;
 
-    @gd.c_2(value = "EP_3", alternate = "FP_23")
+    @com.google.gson.annotations.SerializedName(value = "EP_3", alternate = "FP_23")
     private float value = 0.5f;
 
-    @gd.c_2(value = "EP_4", alternate = "FP_32")
+    @com.google.gson.annotations.SerializedName(value = "EP_4", alternate = "FP_32")
     private float interval = 0.5f;
-    @gd.c_2(value = "EP_5", alternate = "FP_26")
+    @com.google.gson.annotations.SerializedName(value = "EP_5", alternate = "FP_26")
     private boolean photo = true;
-    @gd.c_2(value = "EP_7")
+    @com.google.gson.annotations.SerializedName(value = "EP_7")
     private float relativeTime;
-    @gd.c_2(value = "EP_8")
+    @com.google.gson.annotations.SerializedName(value = "EP_8")
     private boolean revised;
-    @gd.c_2(value = "EP_9")
+    @com.google.gson.annotations.SerializedName(value = "EP_9")
     private float duration;
-    @gd.c_2(value = "EP_10")
+    @com.google.gson.annotations.SerializedName(value = "EP_10")
     private float speed;
-    @gd.c_2(value = "EP_11")
+    @com.google.gson.annotations.SerializedName(value = "EP_11")
     private float volume;
-    @gd.c_2(value = "EP_12")
+    @com.google.gson.annotations.SerializedName(value = "EP_12")
     private boolean enabled;
 
     public void setDuration(float duration) {

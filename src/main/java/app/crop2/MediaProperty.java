@@ -10,22 +10,22 @@ import java.util.Arrays;
  * breaks data saved earlier.
  */
 public class MediaProperty implements Cloneable, Serializable {
-    @gd.c_2("CBP_1")
+    @com.google.gson.annotations.SerializedName("CBP_1")
     private String name = "";
-    @gd.c_2("CBP_3")
+    @com.google.gson.annotations.SerializedName("CBP_3")
     private int speed = 1;
-    @gd.c_2("CBP_4")
+    @com.google.gson.annotations.SerializedName("CBP_4")
     private int mode;
-    @gd.c_2("CBP_5")
+    @com.google.gson.annotations.SerializedName("CBP_5")
     private float scale = 1.0f;
     /**
      * A size of -1,-1 means no size has been set.
      */
-    @gd.c_2("CBP_6")
+    @com.google.gson.annotations.SerializedName("CBP_6")
     private int[] size = defaultSize();
-    @gd.c_2("CBP_7")
+    @com.google.gson.annotations.SerializedName("CBP_7")
     private String path;
-    @gd.c_2("CBP_10")
+    @com.google.gson.annotations.SerializedName("CBP_10")
     private int order = 0;
 
     private static int[] defaultSize() {

@@ -7,6 +7,7 @@ import app.analytics2.ToastUtils2;
 
 import app.httpclient.ResponseBody;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.Md5Utils;
 import app.util.NetworkUtils;
@@ -58,11 +59,11 @@ public abstract class SimpleDownloadCallback implements Callback<File> {
      * target path never holds a partial or corrupt file.
      */
     public File writeResponseToFile(Call<File> call, ResponseBody response) throws IOException {
-        File tempDestFile = FileUtils.createTempFile(FileUtils.getParentDir(path), ".temp");
-        File destFile = FileUtils.writeToFile(response.byteStream(), tempDestFile.getPath());
+        File tempDestFile = FileUtils2.createTempFile(FileUtils2.getParentDir(path), ".temp");
+        File destFile = FileUtils2.saveStreamToFile(response.byteStream(), tempDestFile.getPath());
         if (Md5Utils.checkMd5(md5, destFile)) {
             Logger.error("SimpleDownloadCallback", "Temp: " + destFile.getPath());
-            boolean rename = FileUtils.renameFile(destFile.getPath(), path);
+            boolean rename = FileUtils2.renameFile(destFile.getPath(), path);
             if (rename) {
                 return new File(path);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.httpclient.ResponseBody;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.ZipUtils;
 
@@ -39,8 +40,8 @@ public abstract class UnzipDownloadCallback extends SimpleDownloadCallback {
         } else {
             // On extraction failure both the archive and the partly filled output directory are
             // removed, so a later retry starts clean.
-            FileUtils.deleteFile(zipFile);
-            FileUtils.deleteDir(new File(unzipDir));
+            FileUtils2.deleteFile(zipFile);
+            FileUtils2.deleteRecursively(new File(unzipDir));
             Logger.error("SimpleDownloadCallback", "File decompression failed");
             throw new IOException("UNZIP_EXCEPTION");
         }

@@ -8,8 +8,9 @@ import alrevia.ItemRestoreInfo;
 import app.profile.TemplateConfig;
 import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
@@ -53,7 +54,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
     abstract public T createProfile();
 
     public void deleteDraft() {
-        FileUtils.delete(draftPath);
+        FileUtils2.deleteFilePath(draftPath);
         Logger.error("BaseWorkspace", "delete draft " + draftPath);
     }
 
@@ -160,7 +161,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
      * rejects the JSON.
      */
     public int openWorkspace() {
-        String jsonConfig = FileUtils.readText(this.draftPath);
+        String jsonConfig = FileUtils2.readFileText(this.draftPath);
 
         if (TextUtils.isEmpty(jsonConfig)) {
             Logger.error("BaseWorkspace", "No workspace config json");
@@ -188,11 +189,11 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
      * destPath never holds a half-written profile.
      */
     public void saveProfile(String destPath, String templateJson) throws IOException {
-        File stagingFile = FileUtils.createTempFile(PathUtils.getCacheDir(this.context), ".profile");
+        File stagingFile = FileUtils2.createTimestampTempFile(AppUtils.getCacheDir(this.context), ".profile");
         FileOutputStream stream = new FileOutputStream(stagingFile);
         OutputStreamWriter writer = new OutputStreamWriter(stream);
         writer.write(templateJson);
         writer.close();
-        FileUtils.moveFile(stagingFile.getPath(), destPath);
+        FileUtils2.renameFile(stagingFile.getPath(), destPath);
     }
 }

@@ -9,9 +9,10 @@ import app.profile.VideoProjectProfile;
 import app.util.ByteSizeFormatter;
 import app.util.DimensionUtils;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.StringUtils2;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 
 import bf.h_2;
 
@@ -39,8 +40,8 @@ public class DisplayByteSizeTask {
         long totalSize = 0;
         List<String> paths = collectAllPaths(profile);
         for (String path : paths) {
-            if (FileUtils.exists(path)) {
-                long size = FileUtils.getSize(path);
+            if (FileUtils2.fileExists(path)) {
+                long size = FileUtils2.getFileLength(path);
                 totalSize += size;
             }
         }
@@ -144,7 +145,7 @@ public class DisplayByteSizeTask {
      * Size shown is the resources plus the profile file itself.
      */
     private String formatSize(ProfileItem<VideoProjectProfile> item) {
-        return ByteSizeFormatter.format(this.context, item.profile.resourceSize + FileUtils.getSize(item.name), 26);
+        return ByteSizeFormatter.format(this.context, item.profile.resourceSize + FileUtils2.getFileLength(item.name), 26);
     }
 
     private void formatSizeText(TextView sizeView, ProfileItem<VideoProjectProfile> item) {
@@ -153,7 +154,7 @@ public class DisplayByteSizeTask {
 
         int colonIndex = sizeText.indexOf(":");
 
-        String currentLang = PathUtils.getCurrentLocale(context).getLanguage();
+        String currentLang = AppUtils.getCurrentLocale(context).getLanguage();
         int textSize = DimensionUtils.dpToPx(context, 11);
         int unitSize = textSize;
         // Chinese, Japanese and Korean use a 9dp unit instead of 11dp.
@@ -165,7 +166,7 @@ public class DisplayByteSizeTask {
 
         // The part up to and including the colon and the part after it are styled separately. With
         // no colon, colonIndex + 1 is 0, so the whole text falls in the second span.
-        CharSequence spannableText = PathUtils.buildSizeSpannable(sizeText, 0,
+        CharSequence spannableText = AppUtils.buildSizeSpannable(sizeText, 0,
                 colonIndex + 1, unitSize, colonIndex + 1,
                 sizeText.length(), DimensionUtils.dpToPx(context, 10));
         sizeView.setText(spannableText);
@@ -181,7 +182,7 @@ public class DisplayByteSizeTask {
     private void loadSizeAsync(ProfileItem<VideoProjectProfile> item, TextView sizeView) {
         h_2.l(() -> {
                     long totalSize = computeTotalSize((VideoProjectProfile) item.profile);
-                    long currentSize = totalSize + FileUtils.getSize(item.name);
+                    long currentSize = totalSize + FileUtils2.getFileLength(item.name);
                     return currentSize;
                 }).A(vf.a_2.b())
                 .q(ef.a_2.a())
@@ -210,7 +211,7 @@ public class DisplayByteSizeTask {
         // Resource files are deleted off the main thread. The callback runs once the stream
         // terminates, whether it completes or fails.
         h_2.l(() -> {
-                    String profilePath = FileUtils.readText(draftPath);
+                    String profilePath = FileUtils2.readFileText(draftPath);
                     VideoProjectProfile profile = new VideoProjectProfile(context);
                     profile.checkResource(context, profilePath);
                     try {
@@ -239,7 +240,7 @@ public class DisplayByteSizeTask {
     public void deleteProfileFiles(VideoProjectProfile profile) {
         List<String> paths = collectAllPaths(profile);
         for (String path : paths) {
-            FileUtils.delete(path);
+            FileUtils2.deleteFilePath(path);
         }
     }
 

@@ -7,6 +7,7 @@ import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
 import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util3.AppUtils;
 import app.util3.VideoProfileDir;
 
@@ -63,7 +64,7 @@ public class DraftManager extends BaseDraftManager<VideoProjectProfile> {
             return;
         }
         var dest = DraftUtils.getDraftProfilePath(context);
-        FileUtils.writeText(dest, info);
+        FileUtils2.writeText(dest, info);
         AppPreferences.setVideoWorkspaceInfo(context, null);
     }
 

@@ -6,9 +6,10 @@ import android.text.TextUtils;
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util3.FileCopyUtils;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -40,7 +41,7 @@ public class DraftPathMigrator {
         VideoProjectProfile profile = cloneProfile(item);
         rewritePaths(profile, originalPath, targetPath);
         copyRecordFiles(profile);
-        FileUtils.writeText(targetPath, gson.t(profile));
+        FileUtils2.writeText(targetPath, gson.t(profile));
         return new ProfileItem<>(profile, targetPath);
     }
 
@@ -65,7 +66,7 @@ public class DraftPathMigrator {
                     String targetPath = newWavPath();
                     File sourceFile = new File(originalPath);
                     File targetFile = new File(targetPath);
-                    if (FileUtils.copyFile(sourceFile, targetFile)) {
+                    if (FileUtils2.copyFileAuto(sourceFile, targetFile)) {
                         clip.remove("ACI_1");
                         clip.addProperty("ACI_1", targetPath);
                     }
@@ -76,8 +77,8 @@ public class DraftPathMigrator {
     }
 
     private String newWavPath() {
-        String audioPath = PathUtils.getRecordDir(context) + File.separator + PathUtils.buildTimestampName("TorsaVia_", ".wav");
-        FileUtils.createFile(audioPath);
+        String audioPath = AppUtils.getRecordDir(context) + File.separator + AppUtils.buildTimestampName("TorsaVia_", ".wav");
+        FileUtils2.ensureFile(audioPath);
         return audioPath;
     }
 
@@ -100,9 +101,9 @@ public class DraftPathMigrator {
 
     private void copyCoverFile(String srcPrefix, String dstPrefix) {
         if (!TextUtils.isEmpty(srcPrefix) && !TextUtils.isEmpty(dstPrefix)) {
-            String srcCoverPath = PathUtils.getAppRootDir(context) + File.separator
+            String srcCoverPath = AppUtils.getAppRootDir(context) + File.separator
                     + ".giphycp" + File.separator + srcPrefix;
-            String dstCoverPath = PathUtils.getAppRootDir(context) + File.separator
+            String dstCoverPath = AppUtils.getAppRootDir(context) + File.separator
                     + ".giphycp" + File.separator + dstPrefix;
             Logger.error("src_cover_file_path", srcCoverPath);
             Logger.error("copy_cover_file_path", dstCoverPath);

@@ -5,12 +5,12 @@ import android.content.Context;
 import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import java.util.concurrent.TimeUnit;
 
 public class DraftStatus {
-    public ExportConfig config;
+    public VideoProject config;
     public long lastTime;
     public int trackCount;
     public int draftCount;

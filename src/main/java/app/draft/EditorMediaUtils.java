@@ -14,7 +14,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -332,7 +332,7 @@ public class EditorMediaUtils {
         return result;
     }
 
-    public static int removeInvalidClips(Context context, List<VideoClip3> playbackClips) {
+    public static int removeInvalidClips(Context context, List<PipItem> playbackClips) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
 
         if (playbackClips == null || playbackClips.isEmpty()) {
@@ -341,15 +341,15 @@ public class EditorMediaUtils {
 
         boolean foundMissing = false;
 
-        Iterator<VideoClip3> iterator = playbackClips.iterator();
+        Iterator<PipItem> iterator = playbackClips.iterator();
         while (iterator.hasNext()) {
-            VideoClip3 clip = iterator.next();
+            PipItem clip = iterator.next();
 
             if (clip == null) {
                 continue;
             }
 
-            VideoClip2 videoClip = clip.getVideoClip();
+            VideoClip2 videoClip = clip.getClip();
 
             if (videoClip.isMediaReady() && !FileUtils2.fileExists(videoClip.getMediaPath())) {
                 CrashReporter.report(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));

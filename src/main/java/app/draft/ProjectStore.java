@@ -174,7 +174,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
     }
 
     public void writeToFile(String destinationPath, String content) throws IOException {
-        File tempDir = AppUtils.getLogDir(context);
+        String tempDir = AppUtils.getLogDir(context);
         String prefix = StringDecoder.decode("", "");
         File tempFile = FileUtils2.createTimestampTempFile(tempDir, prefix);
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
 
 import app.analytics2.ToastUtils2;
 import app.util.Logger;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 import app.util3.ToastHelper;
 
 /**
@@ -93,7 +93,7 @@ public class SaveDraftBuilder implements Executor {
      * Shows the failure toast only in non-release builds.
      */
     private void notifyFailure(Context context, Project editInfo) {
-        if (PathUtils.isReleaseBuild(context)) return;
+        if (AppUtils.isReleaseBuild(context)) return;
         ToastHelper.showText(context, "Draft save failed.........");
     }
 

@@ -15,6 +15,7 @@ import app.settings.AppPreferences;
 import app.settings.ClipInfo;
 import app.settings.EffectList;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.StringUtils;
 import app.util2.ExportPathManager;
@@ -74,7 +75,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 var path = clip.getMediaInfo().getPath();
                 // Image clips whose file is already gone are kept here; only an existing file that
                 // cannot be precached is removed.
-                if (FileUtils.exists(path)) {
+                if (FileUtils2.fileExists(path)) {
                     if (!ImagePreCache.INSTANCE.precacheImage(context, clip.getMediaInfo())) {
                         it.remove();
                         Logger.error(tag, "Missing required nic, cache failed");
@@ -97,7 +98,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 // video items
                 if (clip.getMediaInfo() == null) continue;
                 var path = clip.getMediaInfo().getPath();
-                if (FileUtils.exists(path)) {
+                if (FileUtils2.fileExists(path)) {
                     VideoFileCache.getInstance().add(path);
                 }
             }

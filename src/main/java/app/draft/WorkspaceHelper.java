@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.PathUtils;
@@ -24,8 +25,7 @@ import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.Project;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,7 +49,7 @@ public class WorkspaceHelper {
     private static int thumbSize = -1;
 
     public static String getDraftProfilePath(Context context) {
-        return FileUtils.getUniqueFilePath(AppUtils.getVideoProfileDir(context) + "/Video_", ".profile");
+        return FileUtils2.insertTimestamp(AppUtils.getVideoProfileDir(context) + "/Video_", ".profile");
     }
 
     /**
@@ -126,7 +126,7 @@ public class WorkspaceHelper {
             // clip gives it a new file.
             String fileKey = videoClip.getMediaInfo().getFilePath() + "_" + videoClip.getStartTime();
             String thumbFile = thumbDir + File.separator + AppUtils.md5(fileKey) + ".png";
-            if (!FileUtils.isFileExists(thumbFile)) {
+            if (!FileUtils2.fileExists(thumbFile)) {
                 // Both sides are half the screen width, so with a 1080 pixel wide screen the frame
                 // is requested at 540 by 540.
                 Bitmap secondFrame = VideoFrameUtils.extractFrame(videoClip.getMediaInfo().getFilePath(), videoClip.getStartTime(), thumbSize / 2, thumbSize / 2, false);
@@ -182,12 +182,12 @@ public class WorkspaceHelper {
             Iterator audioClip = project.audioPaths.iterator();
 
             while (audioClip.hasNext()) {
-                AudioClip audio = (AudioClip) audioClip.next();
+                VideoClip audio = (VideoClip) audioClip.next();
                 // Audio whose path lacks ".record" is left out of the total.
                 if (audio.getPath().contains(".record")) {
                     if (!originFileList.contains(audio.getPath())) {
                         originFileList.add(audio.getPath());
-                        fileSize += FileUtils.getFileSize(audio.getPath());
+                        fileSize += FileUtils2.getFileLength(audio.getPath());
                     }
                 }
             }
@@ -205,13 +205,13 @@ public class WorkspaceHelper {
                     String filePath = (String) pathIterator.next();
                     if (!originFileList.contains(filePath)) {
                         originFileList.add(filePath);
-                        fileSize += FileUtils.getFileSize(filePath);
+                        fileSize += FileUtils2.getFileLength(filePath);
                     }
                 }
 
                 if (!originFileList.contains(item.getCoverPath())) {
                     originFileList.add(item.getCoverPath());
-                    fileSize += FileUtils.getFileSize(item.getCoverPath());
+                    fileSize += FileUtils2.getFileLength(item.getCoverPath());
                 }
             }
         }
@@ -221,10 +221,10 @@ public class WorkspaceHelper {
 
             while (animationItem.hasNext()) {
                 VideoClip mediaClips2 = (VideoClip) animationItem.next();
-                VideoFileInfo info = mediaClips2.getSourceInfo().getFileInfo();
+                ClipState info = mediaClips2.getSourceInfo().getFileInfo();
                 if (info != null && !originFileList.contains(info.getFilePath())) {
                     originFileList.add(info.getFilePath());
-                    fileSize += FileUtils.getFileSize(info.getFilePath());
+                    fileSize += FileUtils2.getFileLength(info.getFilePath());
                 }
             }
         }
@@ -317,12 +317,12 @@ public class WorkspaceHelper {
 
                     while (pathIterator.hasNext()) {
                         String path = (String) pathIterator.next();
-                        if (!FileUtils.isValidPath(path)) {
+                        if (!FileUtils2.isStoragePath(path)) {
                             hasInvalidPath = true;
                         } else {
-                            cacheDir = PathUtils.getCachePath(path);
-                            if (!FileUtils.isFileExists(cacheDir)) {
-                                if (cacheDir.startsWith(PathUtils.getAppCacheDir(context))) {
+                            cacheDir = PathUtils.uriToPath(path);
+                            if (!FileUtils2.fileExists(cacheDir)) {
+                                if (cacheDir.startsWith(PathUtils.getRootDir(context))) {
                                     hasMissingAny = true;
                                 } else {
                                     hasMissingNet = true;
@@ -343,7 +343,7 @@ public class WorkspaceHelper {
      * caller's list. 1 means no problem. Otherwise -12 means the path is empty or invalid, -11
      * means a missing file under the app cache dir, and -10 means a missing file elsewhere.
      */
-    public static HashSet<Integer> prepareRequiredAudios(List<AudioClip> audioList, Context context) {
+    public static HashSet<Integer> prepareRequiredAudios(List<VideoClip> audioList, Context context) {
         HashSet codes = new HashSet();
         if (audioList != null && !audioList.isEmpty()) {
             Logger.error("WorkspaceHelper", "prepareRequiredAudios");
@@ -353,7 +353,7 @@ public class WorkspaceHelper {
             boolean hasInvalidPath = false;
 
             while (true) {
-                AudioClip clip;
+                VideoClip clip;
                 do {
                     if (!audioIterator.hasNext()) {
                         if (!hasInvalidPath && !hasAssetMissNet && !hasAssetMissAny) {
@@ -375,13 +375,13 @@ public class WorkspaceHelper {
                         return codes;
                     }
 
-                    clip = (AudioClip) audioIterator.next();
+                    clip = (VideoClip) audioIterator.next();
                 } while (clip == null);
 
                 String path = clip.getPath();
-                if (!FileUtils.isFileExists(path)) {
-                    if (!TextUtils.isEmpty(path) && FileUtils.isFilePathValid(path)) {
-                        if (path.startsWith(PathUtils.getAppCacheDir(context))) {
+                if (!FileUtils2.fileExists(path)) {
+                    if (!TextUtils.isEmpty(path) && FileUtils2.isStoragePath(path)) {
+                        if (path.startsWith(PathUtils.getRootDir(context))) {
                             hasAssetMissAny = true;
                         } else {
                             hasAssetMissNet = true;
@@ -431,14 +431,14 @@ public class WorkspaceHelper {
                     pipItem = (PipItem) pipIterator.next();
                 } while (pipItem == null);
 
-                VideoClip clip = pipItem.getMediaClip();
+                VideoClip clip = pipItem.getClip();
                 // A missing blur background only clears that path, so the item stays.
-                if (clip.isBlurBackgroundImage() && !FileUtils.isFileExists(clip.getBlurBackgroundPath())) {
+                if (clip.isBlurBackgroundImage() && !FileUtils2.fileExists(clip.getBlurBackgroundPath())) {
                     ToastUtils2.logEvent(context, "draft_asset_missing", "blur_background");
                     clip.setBlurBackgroundPath((String) null);
                 }
 
-                if (pipItem.getVideoInfo() != null && FileUtils.isFileExists(clip.getMediaInfo().getFilePath())) {
+                if (pipItem.getVideoInfo() != null && FileUtils2.fileExists(clip.getMediaInfo().getFilePath())) {
                     continue;
                 }
 
@@ -500,12 +500,12 @@ public class WorkspaceHelper {
                             break;
                         }
 
-                        if (!FileUtils.isValidPath(path)) {
+                        if (!FileUtils2.isStoragePath(path)) {
                             stickerInvalidPatg = true;
                         } else {
-                            String cacPath = PathUtils.getCachePath(path);
-                            if (!FileUtils.isFileExists(cacPath)) {
-                                if (cacPath.startsWith(PathUtils.getAppCacheDir(context))) {
+                            String cacPath = PathUtils.uriToPath(path);
+                            if (!FileUtils2.fileExists(cacPath)) {
+                                if (cacPath.startsWith(PathUtils.getRootDir(context))) {
                                     stickerMissAny = true;
                                 } else {
                                     sticketMissNet = true;
@@ -559,8 +559,8 @@ public class WorkspaceHelper {
                     String path = item.getFontPath();
                     // A non-empty path that fails isFilePathValid is skipped entirely and sets no
                     // flag.
-                    if (TextUtils.isEmpty(path) || FileUtils.isFilePathValid(path)) {
-                        if (!FileUtils.isFileExists(path)) {
+                    if (TextUtils.isEmpty(path) || FileUtils2.isStoragePath(path)) {
+                        if (!FileUtils2.fileExists(path)) {
                             if (TextUtils.isEmpty(path)) {
                                 hasPathInvalid = true;
                             } else {
@@ -607,12 +607,12 @@ public class WorkspaceHelper {
                     videoClip = (VideoClip) clipIterator.next();
                 } while (videoClip == null);
 
-                if (videoClip.isBlurBackgroundImage() && !FileUtils.isFileExists(videoClip.getBlurBackgroundPath())) {
+                if (videoClip.isBlurBackgroundImage() && !FileUtils2.fileExists(videoClip.getBlurBackgroundPath())) {
                     ToastUtils2.logEvent(context, "draft_asset_missing", "blur_background");
                     videoClip.setBlurBackgroundPath((String) null);
                 }
 
-                if (videoClip.getMediaInfo() != null && FileUtils.isFileExists(videoClip.getMediaInfo().getFilePath())) {
+                if (videoClip.getMediaInfo() != null && FileUtils2.fileExists(videoClip.getMediaInfo().getFilePath())) {
                     continue;
                 }
 

@@ -66,7 +66,7 @@ public abstract class BaseConfig {
             containsLanguage = true;
         }
         // 如果已经将该文件配置转移到公共目录失败，则还是用老文件
-        boolean isFailedMove = CacheMigrator.getInstance(context).hasFailed(path);
+        boolean isFailedMove = CacheMigrator.getInstance(context).isFailed(path);
         if (containsLanguage && !isFailedMove) {
             String newStoragePath = path.replace(preferredStoragePath, "");
             String newLanguagePath = TextUtils.isEmpty(languageTag)? "" : path.replace(languageTag, "");

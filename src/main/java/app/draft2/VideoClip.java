@@ -11,8 +11,7 @@ import app.util2.AppUtils;
 import app.util2.FileUtils;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.videoengine.AudioClipInfo;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
-import com.jalralin.instashot.videoengine.PipClipInfo;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.TextClip;
 import com.google.gson.Gson;
 
@@ -169,7 +168,7 @@ public class VideoClip extends ItemConfig {
         super.applyEditData(context, backup);
 
         // 将媒体文件
-        List<MediaClipInfo> videoClipList = backup.mediaClips;
+        List<com.jalralin.instashot.videoengine.VideoClip2> videoClipList = backup.mediaClips;
         if (videoClipList != null && videoClipList.size() > 0) {
             final VideoDraftMigrator config = mediaClipConfig;
             config.scale = backup.offsetX;
@@ -199,7 +198,7 @@ public class VideoClip extends ItemConfig {
         }
 
         // 画中画图片
-        List<PipClipInfo> itemAvatars = backup.pipClips;
+        List<PipItem> itemAvatars = backup.pipClips;
         if (itemAvatars != null) {
             pipClipConfig.configJson = gson.toJson(backup.pipClips);
         }

@@ -146,7 +146,7 @@ public class FrameRenderer {
         outputRenderer.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
         outputRenderer.setMvpMatrix(MatrixUtils.identityMatrix);
 
-        FrameBuffer rendered = graphicRenderer.g(
+        FrameBuffer rendered = graphicRenderer.renderToTexture(
                 outputRenderer,
                 buffer.getTextureId(), 0,
                 QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
@@ -172,7 +172,7 @@ public class FrameRenderer {
 
         outputRenderer.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
 
-        FrameBuffer rendered = graphicRenderer.g(
+        FrameBuffer rendered = graphicRenderer.renderToTexture(
                 outputRenderer,
                 buffer.getTextureId(), 0,
                 QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);

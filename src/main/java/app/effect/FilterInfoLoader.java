@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 
 import com.torsavia.slideshow.edit.loaddata.ApiFactory;
 
-import rg.d0_2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -474,7 +474,7 @@ public class FilterInfoLoader {
         call.enqueue(
                 new Callback<File>() {
                     @Override
-                    public File convertResponse(Call<File> call, d0_2 body) throws IOException {
+                    public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
                         // Writes the body to disk before the check, and returns null when the MD5
                         // does not match, so the corrupt file stays on disk in that case.
                         File saved = FileUtils.writeToFile(body.c(), savePath);
@@ -605,16 +605,16 @@ public class FilterInfoLoader {
      */
     public static class FilterState {
 
-        @gd.c_2("id")
+        @com.google.gson.annotations.SerializedName("id")
         public int itemId;
 
-        @gd.c_2("name")
+        @com.google.gson.annotations.SerializedName("name")
         public String itemName;
 
-        @gd.c_2("color")
+        @com.google.gson.annotations.SerializedName("color")
         public String itemColor;
 
-        @gd.c_2("state")
+        @com.google.gson.annotations.SerializedName("state")
         public int itemState = 1;
 
         public boolean isDisabled() {

@@ -10,7 +10,7 @@ import com.jalralin.graphicproc.utils.FilterHub;
 import app.util.AppLog;
 import app.util.DeviceCapabilities;
 
-import jp.co.cyberagent.android.gpuimage.s_2;
+import jp.co.cyberagent.android.gpuimage.TimedEffectFilter;
 import jp.co.cyberagent.android.gpuimage.entity.e_2;
 
 import app.image.QuadBuffers;
@@ -22,7 +22,7 @@ public class FilterRenderer {
 
     public e_2 effectEntity = new e_2();
     private Context context;
-    private s_2 filter;
+    private TimedEffectFilter filter;
     public FrameBuffer renderTask;
     private int outputSize = 360;
 
@@ -41,7 +41,7 @@ public class FilterRenderer {
             }
 
             if (!entity.u()) {
-                filter = s_2.createImageTimeConsumFilter(context, entity);
+                filter = TimedEffectFilter.createImageTimeConsumFilter(context, entity);
             }
         }
     }

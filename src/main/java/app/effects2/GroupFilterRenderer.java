@@ -12,11 +12,11 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.i1_2;
 import jp.co.cyberagent.android.gpuimage.j0_2;
-import jp.co.cyberagent.android.gpuimage.l0_2;
+import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
 import jp.co.cyberagent.android.gpuimage.p_2;
 
 public class GroupFilterRenderer extends BaseRenderer {
-    private l0_2 filterGroup;
+    private FilterGroupBase filterGroup;
 
     private p_2 firstFilter;
     private j0_2 secondFilter;
@@ -49,13 +49,13 @@ public class GroupFilterRenderer extends BaseRenderer {
 
         // init filter
         if (filterGroup == null) {
-            filterGroup = new l0_2(context);
+            filterGroup = new FilterGroupBase(context);
             firstFilter = new p_2(context);
             thirdFilter = new i1_2(context);
             secondFilter = new j0_2(context);
-            filterGroup.a(firstFilter);
-            filterGroup.a(thirdFilter);
-            filterGroup.a(secondFilter);
+            filterGroup.addFilter(firstFilter);
+            filterGroup.addFilter(thirdFilter);
+            filterGroup.addFilter(secondFilter);
             filterGroup.init();
             filterGroup.onOutputSizeChanged(width, height);
         }

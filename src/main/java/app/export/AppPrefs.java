@@ -15,7 +15,7 @@ import app.prefs2.PrefsFacade;
 import strings.StringDecoder;
 import app.edit.model.TextProperties;
 import types.TypeHolder;
-import util.AppUtils;
+import app.util2.AppUtils;
 import app.util2.FileUtils;
 
 import java.lang.reflect.Type;

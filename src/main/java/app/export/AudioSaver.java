@@ -8,6 +8,7 @@ import app.analytics2.ToastUtils2;
 import app.settings.ServicePreferences;
 import app.settings.VideoServicePreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util3.ErrorReporter;
 import com.jalralin.instashot.player.AudioClipProperty;
@@ -16,12 +17,11 @@ import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.LogUtil;
 import com.jalralin.instashot.player.PlayerApi;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
-import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +39,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
   private Thread saveThread;
   private int baseProgress;
 
-  private ExportConfig project;
+  private VideoProject project;
   private PlayerApi player;
   /**
    * 0 is idle; 5, 7 and 8 are final (isFinalState); 8 is set by release.
@@ -51,7 +51,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
     this.context = context;
   }
 
-  private void addClip(AudioClip clip) {
+  private void addClip(VideoClip clip) {
     if (clip != null && clip.getPath() != null) {
       int row = clip.getRow();
       AudioClipProperty property = clip.getProperty();
@@ -86,7 +86,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       // In reverse mode the start and track offset are derived from media info in seconds,
       // converted to microseconds; aftTime is capped to the clip duration and floored at 0.
       if (project.reverse) {
-        VideoFileInfo info = clip.getMediaInfo();
+        ClipState info = clip.getMediaInfo();
         long aheadTime = (long) (Math.max(info.getPositionY(), info.getPositionX())
             * 1000.0 * 1000.0);
         property.startTime = Math.max(aheadTime, clip.getStartTime());
@@ -231,7 +231,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       if (result == -2) {
         Logger.error(TAG, "ERROR_SAVE_SUSPENDED");
         ToastUtils2.showNotification(context, "SaveAudioSuspendRetry", "");
-        FileUtils.deleteFile(project.outputPath);
+        FileUtils2.deleteFilePath(project.outputPath);
         result = saveAudio();
         if (result > 0) {
           ToastUtils2.showNotification(context, "SaveAudioSuspendRetrySuccess", "");
@@ -248,11 +248,11 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       // A positive result still fails with -6146 if the output cannot be parsed as media.
       if (result > 0 && VideoEditor.getVideoInfo(context, project.outputPath) == null) {
         Logger.error(TAG, "ERROR_SAVE_AUDIO_BAD_FILE " +
-            FileUtils.describeFile(project.outputPath) + ", mState=" + state);
+            FileUtils2.getFileLength(project.outputPath) + ", mState=" + state);
         result = -6146;
       } else {
         Logger.error(TAG, "SaveAudioSuccess " +
-            FileUtils.describeFile(project.outputPath) + ", mState=" + state);
+            FileUtils2.getFileLength(project.outputPath) + ", mState=" + state);
       }
       if (result > 0) {
         VideoServicePreferences.setAudioSaveFinished(context, true);
@@ -366,7 +366,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
     state = 0;
     player = new EditablePlayer(3, param, ServicePreferences.isNativeGlesRenderSupported(context));
     player.setProgressListener(this);
-    for (AudioClip item : project.audioClips) {
+    for (VideoClip item : project.audioClips) {
       addClip(item);
     }
     for (VideoClip clip : project.clips) {
@@ -426,7 +426,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
     this.handler = handler;
   }
 
-  public void setProject(ExportConfig project) {
+  public void setProject(VideoProject project) {
     this.project = project;
   }
 
@@ -437,11 +437,11 @@ public class AudioSaver implements PlayerApi.ProgressListener {
   /**
    * Starts a save only if no thread exists and no finished output file is already present.
    */
-  public void startSavingIfNeeded(ExportConfig project) {
+  public void startSavingIfNeeded(VideoProject project) {
     synchronized (AudioSaver.class) {
       if (saveThread != null
           || (VideoServicePreferences.isAudioSaveFinished(context)
-              && FileUtils.isFileExists(project.outputPath))) {
+              && FileUtils2.fileExists(project.outputPath))) {
         Logger.error(TAG, "startSavingIfNeeded "
             + (saveThread != null) + ", "
             + VideoServicePreferences.isAudioSaveFinished(context));

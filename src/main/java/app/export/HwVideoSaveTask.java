@@ -22,22 +22,22 @@ import app.settings.VideoServicePreferences;
 import app.util.CrashReporter;
 import app.util.ExceptionUtils;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.PathUtils;
 import app.util3.ErrorReporter;
 
 import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.player.LogUtil;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.videoengine.LogDelegate;
 import com.jalralin.instashot.videoengine.LogHelper;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoEditorException;
 import com.jalralin.instashot.videoengine.VideoEngine;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.utils.SaveEncodeException;
 
 import java.io.EOFException;
@@ -52,7 +52,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeoutException;
 
-public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
+public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
     private static final String TAG = "EncodeTask";
     private static int frameIntervalUs = 33000;
     private final Object lock = new Object();
@@ -67,7 +67,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
     private long lastProgressTime = -1;
     private long nextTimestamp;
     private Timer initTimeoutTimer;
-    private ExportConfig projectArg;
+    private VideoProject projectArg;
     private ItemLayerRenderer renderer;
     private LogDelegate stringComparator = new LogDelegate() {
         @Override
@@ -220,19 +220,19 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
      */
     private int checkInputFiles() {
         for (VideoClip videoClip : projectArg.videoClips) {
-            if (!FileUtils.exists(videoClip.getFileInfo().getPath())) {
+            if (!FileUtils2.fileExists(videoClip.getFileInfo().getPath())) {
                 Logger.error(TAG, "InputVideoFile " + videoClip.getFileInfo().getPath() + " does not exist!");
                 return 6403;
             }
 
             if (videoClip.hasBackgroundFile() && !TextUtils.isEmpty(videoClip.getBackgroundPath())
-                    && !FileUtils.exists(videoClip.getBackgroundPath())) {
+                    && !FileUtils2.fileExists(videoClip.getBackgroundPath())) {
                 Logger.error(TAG, "InputBackgroundFile " + videoClip.getBackgroundPath() + " does not exist!");
                 return 6406;
             }
         }
-        for (AudioClip audioClip : projectArg.audioClips) {
-            if (!TextUtils.isEmpty(audioClip.getPath()) && !FileUtils.exists(audioClip.getPath())) {
+        for (VideoClip audioClip : projectArg.audioClips) {
+            if (!TextUtils.isEmpty(audioClip.getPath()) && !FileUtils2.fileExists(audioClip.getPath())) {
                 Logger.error(TAG, "InputAudioFile " + audioClip.getPath() + " does not exist!");
                 return 6404;
             }
@@ -244,7 +244,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
      * Runs the whole save on the background thread: probe, engine start, resume point, encode,
      * then mux. Returns 0 on success or an error code.
      */
-    private Integer saveVideo(ExportConfig projectArg) {
+    private Integer saveVideo(VideoProject projectArg) {
         this.projectArg = projectArg;
         checkHardwareEncode();
         Logger.error(TAG, "Save video to path " + projectArg.outputPath);
@@ -371,7 +371,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
             return false;
         }
         if (projectArg.isReverse) {
-            ExportConfig.resetForRetry(projectArg);
+            VideoProject.resetForRetry(projectArg);
             if (Math.min(projectArg.videoWidth, projectArg.videoHeight) * 0.75f >= 720f) {
                 projectArg.videoWidth = makeEven((int) (projectArg.videoWidth * 0.75f));
                 projectArg.videoHeight = makeEven((int) (projectArg.videoHeight * 0.75f));
@@ -497,7 +497,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
         return true;
     }
 
-    private int configureEncoder(ExportConfig config, long startTimeToEncode) {
+    private int configureEncoder(VideoProject config, long startTimeToEncode) {
         engine.makeCurrent();
 
         PlaybackConfig playbackConfig = new PlaybackConfig();
@@ -519,7 +519,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
             videoClip.setDuration(videoClip.getEndTime() - videoClip.getStartTime());
             videoClips = Collections.singletonList(videoClip);
         } else if (config.normalizeRotation) {
-            VideoFileInfo clone = videoClip.getFileInfo().clone();
+            ClipState clone = videoClip.getFileInfo().clone();
             clone.setRotation(0);
             // Rotations of 90 or 270 degrees swap width and height for both the clip and the
             // output size.
@@ -547,7 +547,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
 
         if (config.pipItems != null) {
             for (PipItem pipItem : config.pipItems) {
-                pipItem.getMediaClip().resetPlaybackState();
+                pipItem.getClip().resetPlaybackState();
             }
         }
 
@@ -574,7 +574,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
                 cancelInitTimer();
                 ToastUtils2.showNotification(context, "SaveVideo",
                         "InitializingTakesTooLong");
-                CrashReporter.sendErrorLog(context, new Exception("InitializingTakesTooLong"), false, null, false);
+                CrashReporter.logReportFailure(context, new Exception("InitializingTakesTooLong"), false, null, false);
             }
         }, 10000);
     }
@@ -598,7 +598,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
             }
             try {
                 OutputStream os = context.getContentResolver().openOutputStream(outputUri);
-                FileUtils.copy(new FileInputStream(projectArg.encodedFilePath + ".h264"), os);
+                FileUtils2.copyStream(new FileInputStream(projectArg.encodedFilePath + ".h264"), os);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return 5644;
@@ -819,7 +819,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
         return lastPlaybackTime == 0 ? Integer.MIN_VALUE : 0;
     }
 
-    private int encodeAndFinish(ExportConfig ac, long maxSavedUs) {
+    private int encodeAndFinish(VideoProject ac, long maxSavedUs) {
 
         configureEncoder(ac, maxSavedUs);
 
@@ -833,7 +833,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(ExportConfig... args) {
+    protected Integer doInBackground(VideoProject... args) {
         Logger.error(TAG, "HWVideoSave Start");
 
         try {
@@ -853,7 +853,7 @@ public class HwVideoSaveTask extends AsyncTask<ExportConfig, Integer, Integer> {
             Logger.error(TAG, "SaveThrowable:\n" + ExceptionUtils.getStackTrace(throwable));
             // EGL context failures are also sent as a separate error log.
             if (throwable.getMessage() != null && throwable.getMessage().contains("eglMakeCurrent")) {
-                CrashReporter.sendErrorLog(context, new Exception("eglMakeCurrent failed"), false, null, false);
+                CrashReporter.logReportFailure(context, new Exception("eglMakeCurrent failed"), false, null, false);
             }
             ToastUtils2.logException(new SaveEncodeException(throwable));
             throwable.printStackTrace();

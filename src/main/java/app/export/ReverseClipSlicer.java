@@ -38,7 +38,7 @@ public class ReverseClipSlicer {
         // A negative stored value means no previous run.
         int lastMaxFrameCount = VideoServicePreferences.getReverseMaxFrameCount(context);
         // Treats a quarter of reported RAM as MB and converts it to bytes.
-        long totalBytes = MemoryUtils.getTotalRam(context) / 4 * 1024 * 1024;
+        long totalBytes = MemoryUtils.getTotalRamMb(context) / 4 * 1024 * 1024;
         // Four bytes per RGBA pixel; 1920x1080 is about 8.3 MB per frame. The int product
         // overflows above roughly 536 million pixels.
         long frameBytes = height * width * 4;
@@ -158,7 +158,7 @@ public class ReverseClipSlicer {
 
     private void prepareDecoders() {
         // Quarter of RAM, here in KB, is used as the frame buffer cache limit.
-        long totalBytes = MemoryUtils.getTotalRam(context) / 4 * 1024;
+        long totalBytes = MemoryUtils.getTotalRamMb(context) / 4 * 1024;
         FrameBufferCache.getInstance(context).setMaxSize(totalBytes);
         List<TextureFrameBuffer> buffers = new ArrayList<>();
         // Takes sliceCount buffers and then returns them, so the cache is filled in advance.

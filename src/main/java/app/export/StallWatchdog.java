@@ -1,6 +1,7 @@
 package app.export;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 
 import java.util.Timer;
 
@@ -40,7 +41,7 @@ public class StallWatchdog extends Timer {
      *         STALL_THRESHOLD_MS.
      */
     public boolean isStalled(int percent, String outputPath) {
-        long size = FileUtils.getFileSize(outputPath);
+        long size = FileUtils2.getFileLength(outputPath);
 
         // A change in either value restarts the 20 s window. For example, the same percent with a
         // file grown by one byte resets it.

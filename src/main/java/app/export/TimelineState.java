@@ -1,11 +1,11 @@
 package app.export;
 
-import com.jalralin.instashot.videoengine.TimelineClip;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.List;
 
 public class TimelineState {
-    public List<TimelineClip> clips;
+    public List<PipItem> clips;
     public float speed = 1.0f;
     public float offset = -1.0f;
     public long duration = 0;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 /**
  * This thread only starts the HwVideoSaveTask. The save work itself runs in that task.
@@ -16,7 +16,7 @@ public class VideoLoadThread extends Thread {
     private RenderListener listener = null;
     private Handler handler;
 
-    private ExportConfig videoSource;
+    private VideoProject videoSource;
 
     public VideoLoadThread(Context context) {
         this.context = context;
@@ -50,7 +50,7 @@ public class VideoLoadThread extends Thread {
         this.handler = handler;
     }
 
-    public void setVideoSource(ExportConfig videoSource) {
+    public void setVideoSource(VideoProject videoSource) {
         this.videoSource = videoSource;
     }
 

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalralin.instashot.AppConfig;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.settings.AppPreferences;
 
@@ -17,14 +16,14 @@ import app.util3.AppUtils;
 
 public class ExportConfigBuilder {
     private Context context;
-    private ExportConfig config;
+    private VideoProject config;
     private List<VideoClip> clipItems;
-    private List<AudioClip> clips;
+    private List<VideoClip> clips;
 
 
     public ExportConfigBuilder(Context context) {
         this.context = context;
-        this.config = new ExportConfig();
+        this.config = new VideoProject();
     }
 
     /**
@@ -38,7 +37,7 @@ public class ExportConfigBuilder {
         }
         int trackIndex = 0;
         long start = 0;
-        for (AudioClip clip : clips) {
+        for (VideoClip clip : clips) {
             // Clips ending at or past the export duration are dropped entirely, not cut.
             if (clip.getEndTime() >= config.duration) {
                 continue;
@@ -54,7 +53,7 @@ public class ExportConfigBuilder {
             // Gap length is measured to the clip's end time, not its start. Example: start 0, clip
             // ending at 5,000,000 gives a 5,000,000 silent clip.
             if (clip.getEndTime() > start) {
-                AudioClip emptyClip = new AudioClip(null);
+                VideoClip emptyClip = new VideoClip(null);
                 emptyClip.setPath(null);
                 emptyClip.setTrackIndex(clip.getTrackIndex());
                 emptyClip.setStartTime(start);
@@ -64,7 +63,7 @@ public class ExportConfigBuilder {
                 this.config.audioClips.add(emptyClip);
             }
 
-            AudioClip newClip = new AudioClip(clip);
+            VideoClip newClip = new VideoClip(clip);
             this.config.audioClips.add(newClip);
 
             // Next gap starts where this clip ends on the timeline.
@@ -77,7 +76,7 @@ public class ExportConfigBuilder {
      * Order matters: setupOutput resets videoClips, applyClipItems then replaces them, and
      * initClips needs duration already set.
      */
-    public ExportConfig build() {
+    public VideoProject build() {
         setupOutput();
         applyClipItems();
         initClips();

@@ -1,6 +1,6 @@
 package app.export3;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +12,14 @@ class ClipGapFiller {
      * start; clips starting at or after lastCompositionTime are dropped. For example, clips at 0–2
      * and 5–7 on one row give 0–2, a 3-long silence at 2, then 5–7.
      */
-    public List<AudioClip> fillGaps(List<AudioClip> clips, long lastCompositionTime) {
-        List<AudioClip> finalClips = new ArrayList<>();
+    public List<VideoClip> fillGaps(List<VideoClip> clips, long lastCompositionTime) {
+        List<VideoClip> finalClips = new ArrayList<>();
         if (clips == null || clips.isEmpty()) {
             return finalClips;
         }
         int row = 0;
         long prevEndTime = 0;
-        for (AudioClip clip : clips) {
+        for (VideoClip clip : clips) {
             if (clip.getSourceStart() >= lastCompositionTime) {
                 continue;
             }
@@ -31,7 +31,7 @@ class ClipGapFiller {
             }
             // Gaps are only filled forward; an overlapping or touching clip gets no silent clip.
             if (clip.getSourceStart() > prevEndTime) {
-                AudioClip silentClip = new AudioClip((List<String>) null);
+                VideoClip silentClip = new VideoClip();
                 silentClip.setPath(null);
                 silentClip.setRow(clip.getRow());
                 silentClip.setSourceStart(prevEndTime);
@@ -40,7 +40,7 @@ class ClipGapFiller {
                 silentClip.setDuration(clip.getSourceStart() - prevEndTime);
                 finalClips.add(silentClip);
             }
-            finalClips.add(new AudioClip(clip));
+            finalClips.add(new VideoClip(clip));
             prevEndTime = clip.getSourceEnd();
         }
 

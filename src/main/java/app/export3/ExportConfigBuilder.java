@@ -14,11 +14,10 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppConfig;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.EffectClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
-import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.EffectClip;
+import com.jalralin.instashot.videoengine.VideoProject;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.mvp.presenter.BitrateEstimator;
 import com.jalralin.track.TrackDimens;
 
@@ -31,7 +30,7 @@ public class ExportConfigBuilder {
      * Built once in the constructor; setters change it in place and build returns the same
      * instance.
      */
-    private final ExportConfig config;
+    private final VideoProject config;
     private final Context context;
 
     public ExportConfigBuilder(Context context) {
@@ -40,8 +39,8 @@ public class ExportConfigBuilder {
         this.config.storageInfo = StorageInfo.describeStorageVolumes(context);
     }
 
-    private ExportConfig createDefaultConfig() {
-        ExportConfig config = new ExportConfig();
+    private VideoProject createDefaultConfig() {
+        VideoProject config = new VideoProject();
 
         // 基础路径设置
         config.draftPath = AppPreferences.getDraftPath(context);
@@ -134,7 +133,7 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfigBuilder setAudioClips(List<AudioClip> audioClips) {
+    public ExportConfigBuilder setAudioClips(List<VideoClip> audioClips) {
         config.audioClips = audioClips;
 
         EditErrorDumper dumper = new EditErrorDumper();
@@ -297,7 +296,7 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfig build() {
+    public VideoProject build() {
         // Preview exports set the ratio to -1, replacing any ratio from the video clips.
         if (config.isPreviewOnly || config.isFastPreview) {
             config.outputRatio = -1;

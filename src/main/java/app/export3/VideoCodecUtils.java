@@ -158,10 +158,10 @@ public class VideoCodecUtils {
 
             String zipPath = AppUtils.getCrashDir(context) + "/.log.zip";
             FileUtils.deleteFile(zipPath);
-            List<String> filePaths = CrashReporter.listLogFiles(context);
+            List<String> filePaths = CrashReporter.getReportFiles(context);
             filePaths.add(crashFilePath);
-            ZipUtils.zipFiles(filePaths, zipPath);
-            String reportBody = CrashReporter.buildReportBody(context,
+            ZipUtils.zip(filePaths, zipPath);
+            String reportBody = CrashReporter.buildReport(context,
                     new Exception("Fake Exception progress:" + progress), zipPath,
                     "NativeCrash", tracker);
 

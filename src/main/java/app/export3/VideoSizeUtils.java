@@ -12,7 +12,7 @@ import app.util.Logger;
 import app.util3.AppUtils;
 import app.util.DisplayUtils;
 
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,7 +233,7 @@ public class VideoSizeUtils {
         return 720;
     }
 
-    public static void resetAfterSave(Context context, ExportConfig currentConfig, boolean isSuccess) {
+    public static void resetAfterSave(Context context, VideoProject currentConfig, boolean isSuccess) {
         ServicePreferences.removeSaveParamInfo(context);
         ServicePreferences.setSaveStarted(context, false);
         ServicePreferences.removeConvertResult(context);
@@ -243,6 +243,6 @@ public class VideoSizeUtils {
         AppPreferences.setSaveVideoResult(context, -100);
         AppPreferences.setSaveVideoAppVersion(context, AppUtils.getVersionCodeCompat(context));
 
-        ExportConfig.deleteTempFiles(currentConfig);
+        VideoProject.deleteProjectFiles(currentConfig);
     }
 }

@@ -84,7 +84,7 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
     }
 
     private void drawMask(int textureId, int framebufferId) {
-        maskFilter.setMvpMatrix(MatrixUtils.IDENTITY);
+        maskFilter.setMvpMatrix(MatrixUtils.identityMatrix);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
         GLES20.glViewport(0, 0, width, height);
         maskFilter.setOutputFrameBuffer(framebufferId);

@@ -54,7 +54,7 @@ public class ItemRenderChain {
         int height = output.getHeight();
         filter.getMaskFilter().onOutputSizeChanged(width, height);
         filter.getMaskFilter().setInputTexture(input.getTextureId(), true);
-        return filter.getGlFilter().applyEffect(filter.getMaskFilter(), output, 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+        return filter.getGlFilter().drawAndRecycle(filter.getMaskFilter(), output, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
     }
 
     private void initMaskRenderer() {

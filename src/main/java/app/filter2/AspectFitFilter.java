@@ -8,11 +8,11 @@ import app.util.MatrixUtils;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.e1_2;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 import strings.StringDecoder;
 
-public class AspectFitFilter extends e1_2 {
+public class AspectFitFilter extends TwoInputFilter {
 
     protected int aspectMatrixLocation;
     protected int textureMatrixLocation;
@@ -113,7 +113,7 @@ public class AspectFitFilter extends e1_2 {
 
     // Sets the input and scales a frameWidth x frameHeight frame to fit the square output
     public void setFrameSize(int frameSize, int frameWidth, int frameHeight) {
-        g(frameSize, true);
+        setTexture(frameSize, true);
         applyAspectMatrix(frameWidth, frameHeight);
     }
 

@@ -7,9 +7,9 @@ import android.renderscript.Matrix4f;
 import strings.StringDecoder;
 import app.util.MatrixUtils;
 
-import jp.co.cyberagent.android.gpuimage.e1_2;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
-public class AspectFitFilter2 extends e1_2 {
+public class AspectFitFilter2 extends TwoInputFilter {
 
 	private float[] matrix = new float[16];
 	protected int matrixLocation;

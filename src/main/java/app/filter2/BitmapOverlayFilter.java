@@ -15,11 +15,11 @@ import util.BitmapUtils;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.e1_2;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 import v4.LayerRenderer;
 
-public class BitmapOverlayFilter extends e1_2  {
+public class BitmapOverlayFilter extends TwoInputFilter  {
 
     private ItemState layer;
     private int lastLayerId = -1;
@@ -78,7 +78,7 @@ public class BitmapOverlayFilter extends e1_2  {
             return;
         }
 
-        g(drawable.getTextureId(), false);
+        setTexture(drawable.getTextureId(), false);
     }
 
     @Override

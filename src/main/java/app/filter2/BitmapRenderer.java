@@ -12,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.h0_2;
-import jp.co.cyberagent.android.gpuimage.t_2;
+import jp.co.cyberagent.android.gpuimage.ScaleType;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
 
 import strings.StringDecoder;
@@ -30,7 +30,7 @@ public class BitmapRenderer {
       renderContext = new h0_2(context);
       renderer = new GPUImageRenderer(renderContext);
       renderer.setRotation(Rotation.NORMAL, false, true);
-      renderer.q(t_2.b);
+      renderer.setScaleType(ScaleType.CENTER_CROP);
    }
 
    // The pixel buffer is reused only while the source bitmap keeps the same size
@@ -62,7 +62,7 @@ public class BitmapRenderer {
       }
 
       if (renderer != null) {
-         renderer.k();
+         renderer.deleteImage();
          renderer = null;
       }
 

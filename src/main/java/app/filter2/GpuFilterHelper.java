@@ -17,10 +17,10 @@ import javax.microedition.khronos.opengles.GL10;
 import app.image.LruTextureCache;
 import app.prefs2.PrefsFacade;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.t_2;
-import jp.co.cyberagent.android.gpuimage.x0_2;
-import jp.co.cyberagent.android.gpuimage.x1_2;
-import jp.co.cyberagent.android.gpuimage.z1_2;
+import jp.co.cyberagent.android.gpuimage.ScaleType;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 import strings.StringDecoder;
 
 public class GpuFilterHelper {
@@ -32,39 +32,39 @@ public class GpuFilterHelper {
         synchronized (GpuFilterHelper.class) {
             int w = srcBitmap.getWidth();
             int h = srcBitmap.getHeight();
-            x0_2 exe = new x0_2(filter) { // from class: app.filter2.GpuFilterHelper.1
-                @Override // jp.co.cyberagent.android.gpuimage.x0_2
+            GPUImageRenderer exe = new GPUImageRenderer(filter) { // from class: app.filter2.GpuFilterHelper.1
+                @Override
                 public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                     super.onSurfaceCreated(gl, config);
                     callback.run();
                 }
             };
-            exe.p(z1_2.a, false, true);
-            exe.q(t_2.b);
-            x1_2 renderer;
+            exe.setRotation(Rotation.NORMAL, false, true);
+            exe.setScaleType(ScaleType.CENTER_CROP);
+            PixelBuffer renderer;
             try {
-                renderer = new x1_2(EGL10.EGL_NO_CONTEXT, w, h);
+                renderer = new PixelBuffer(EGL10.EGL_NO_CONTEXT, w, h);
             } catch (IllegalArgumentException e) {
                 throw new IllegalArgumentException(e);
             }
-            renderer.g(exe);
-            exe.n(srcBitmap, flip);
+            renderer.setRenderer(exe);
+            exe.setImageBitmap(srcBitmap, flip);
             Bitmap bmp;
             try {
-                bmp = renderer.e();
+                bmp = renderer.getBitmap();
             } catch (Throwable th) {
                 try {
                     Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", ""), th);
                 } finally {
                     LruTextureCache.getInstance(context).clear();
-                    exe.l();
-                    renderer.c();
+                    exe.deleteImage();
+                    renderer.destroy();
                 }
                 return null;
             }
             LruTextureCache.getInstance(context).clear();
-            exe.l();
-            renderer.c();
+            exe.deleteImage();
+            renderer.destroy();
             return bmp;
         }
     }

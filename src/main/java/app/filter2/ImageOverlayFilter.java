@@ -18,7 +18,7 @@ import app.util.MatrixUtils;
 import com.jalralin.graphicproc.utils.DownsampleRenderer;
 import com.jalralin.graphicproc.utils.GraphicsUtils;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.entity.a_2;
 
 import strings.StringDecoder;
@@ -27,7 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 
-public class ImageOverlayFilter extends GPUImageFilter {
+public class ImageOverlayFilter extends k0_2 {
    public static final String DEFAULT_SHADER = StringDecoder.decode("", "");
    protected int modeLocation;
    protected int dataLocation;

@@ -7,12 +7,12 @@ import app.image.GlUtils;
 import app.edit.model.ItemState;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.l0_2;
+import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
 import jp.co.cyberagent.android.gpuimage.q1_2;
 
-import texture.BitmapHolder;
+import app.image.TextureHolder;
 
-public class TransformOverlayGroup extends l0_2 {
+public class TransformOverlayGroup extends FilterGroupBase {
     private k0_2 passFilter;
 
     private q1_2 transformFilter;
@@ -47,30 +47,30 @@ public class TransformOverlayGroup extends l0_2 {
 
     // Rebuilds the filter list from the layer state; falls back to a pass-through filter when nothing applies
     private void updateFilterChain(ItemState layer) {
-        b();
+        clearFilterLists();
         if (lastLayer == null) {
             return;
         }
         if (!layer.isNone()) {
             if (transformFilter != null) {
-                a.add(transformFilter);
+                filters.add(transformFilter);
             }
         }
 
         if (lastLayer.isIndexed() && overlayFilter != null) {
             if (!lastLayer.isDisabled()) {
-                a.add(overlayFilter);
+                filters.add(overlayFilter);
            }
         }
 
-        if (a.isEmpty()) {
+        if (filters.isEmpty()) {
             ensurePassFilter();
-            a.add(passFilter);
+            filters.add(passFilter);
         }
-        e();
+        updateMergedFilters();
     }
 
-    private void applyTransform(ItemState layer, BitmapHolder targetBitmap) {
+    private void applyTransform(ItemState layer, TextureHolder targetBitmap) {
         ensureTransformFilter();
         transformFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         transformFilter.h(layer.flagged);
@@ -88,7 +88,7 @@ public class TransformOverlayGroup extends l0_2 {
     }
 
 
-    public void processFrame(ItemState layer, Bitmap imageBitmap, BitmapHolder targetBitmap) {
+    public void processFrame(ItemState layer, Bitmap imageBitmap, TextureHolder targetBitmap) {
         applyTransform(layer, targetBitmap);
         applyOverlay(layer, imageBitmap);
         lastLayer = layer;

@@ -3,6 +3,7 @@ package app.frame2;
 import android.content.Context;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.ImageUtils;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
@@ -48,7 +49,7 @@ public class LottieProducer extends FrameProducer<ImageItem>{
         if (inputs!=null && !inputs.isEmpty()){
             for (String path: inputs){
                 // First existing path that is not JSON is taken as the image folder.
-                if (!path.endsWith(".json") && FileUtils.exists(path)) return path;
+                if (!path.endsWith(".json") && FileUtils2.fileExists(path)) return path;
             }
         }
         return "";

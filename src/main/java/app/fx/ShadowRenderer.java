@@ -21,7 +21,7 @@ import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 
 import jp.co.cyberagent.android.gpuimage.j1_2;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 import render.effect.OffscreenRenderer;
 
@@ -37,7 +37,7 @@ public class ShadowRenderer {
     private RectF strokeRect;
     private k0_2 filter;
     private j1_2 blurFilter;
-    private n_2 blendFilter;
+    private BlendFilter blendFilter;
     private int size;
     private int outputWidth;
     private int outputHeight;
@@ -156,7 +156,7 @@ public class ShadowRenderer {
 
         // ONE_MINUS_DST_ALPHA keeps the blur only where the shadow texture is still transparent,
         // so the stroke and gradient already drawn stay on top.
-        blendFilter.b(blurTexture.getTextureId(), shadowTexture, filter, GLES20.GL_ONE_MINUS_DST_ALPHA, GLES20.GL_ONE);
+        blendFilter.renderTexture(blurTexture.getTextureId(), shadowTexture, filter, GLES20.GL_ONE_MINUS_DST_ALPHA, GLES20.GL_ONE);
         // The blur buffer is only needed up to the blend; shadowTexture is returned and the caller
         // recycles it.
         blurTexture.recycle();
@@ -204,7 +204,7 @@ public class ShadowRenderer {
         filter.init();
         blurFilter = new j1_2(context);
         blurFilter.init();
-        blendFilter = new n_2(context);
+        blendFilter = new BlendFilter(context);
         // size and borderWidth must be set before initPaints, which uses both.
         size = DimensionUtils.dpToPx(context, DEFAULT_SIZE);
         borderWidth = DimensionUtils.dpToPx(context, BORDER_WIDTH);

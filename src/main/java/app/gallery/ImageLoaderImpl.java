@@ -15,7 +15,7 @@ import com.jalralin.instashot.GlideProvider;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import media.ImageItem;
 import media.MediaItem2;
@@ -41,7 +41,7 @@ class ImageLoaderImpl implements ImageLoader {
 
     ImageLoaderImpl(Context context) {
         this.thumbnailSize = ImageLoader.computeThumbnailSize(context);
-        this.placeholder = ResourceUtils.getDrawable(context, R.drawable.jr);
+        this.placeholder = ContextCompat.getDrawable(context, R.drawable.jr);
     }
 
     private AppRequestManager getRequestManager(View view) {

@@ -13,8 +13,8 @@ public final class SizeF2 {
 
     public SizeF2(float width, float height) {
 
-        this.width = Preconditions.checkArgument(width, "width");
-        this.height = Preconditions.checkArgument(height, "height");
+        this.width = Preconditions.checkFinite(width, "width");
+        this.height = Preconditions.checkFinite(height, "height");
     }
 
     public float getHeight() {

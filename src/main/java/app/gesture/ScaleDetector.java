@@ -25,6 +25,7 @@ public class ScaleDetector {
     private final ScaleListener listener;
     private int mode = MODE_SPAN;
     private int spanSlop;
+    private int minSpan;
     private boolean inProgress;
     private float initialSpan;
     private float previousSpan;
@@ -39,6 +40,11 @@ public class ScaleDetector {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    /** Fingers closer than this never start a scale. */
+    public void setMinSpan(int minSpan) {
+        this.minSpan = minSpan;
     }
 
     public void setSpanSlop(int spanSlop) {
@@ -86,7 +92,7 @@ public class ScaleDetector {
         }
         currentSpan = span;
         if (!inProgress) {
-            if (Math.abs(span - initialSpan) > spanSlop) {
+            if (Math.abs(span - initialSpan) > spanSlop && span >= minSpan) {
                 previousSpan = span;
                 inProgress = listener.onScaleBegin(this);
             }

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.util.SizeF;
 
 import com.jalralin.instashot.videoengine.MediaTransform;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import app.image.ImageUtils;
 import app.util.GeometryUtils;
@@ -66,7 +66,7 @@ public class ClipTransformer {
     /**
      * 应用矩阵变换到剪辑
      */
-    private static void applyMatrixTransform(VideoClip3 clip, Keyframe keyframe, int width, int height) {
+    private static void applyMatrixTransform(PipItem clip, Keyframe keyframe, int width, int height) {
         float elementWidth = KeyframeUtils.getHeight(clip, keyframe);
         float elementHeight = KeyframeUtils.getWidth(clip, keyframe);
         Matrix matrix = KeyframeUtils.getMatrix(clip, keyframe);
@@ -99,7 +99,7 @@ public class ClipTransformer {
     /**
      * 缩放以适应画布
      */
-    private static void applyScaleToFit(VideoClip3 clip, Keyframe keyframe) {
+    private static void applyScaleToFit(PipItem clip, Keyframe keyframe) {
         float coords[] = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
         if (coords != null && coords.length >= 10) {
             MediaTransform transform = buildClipFromData(keyframe);
@@ -122,7 +122,7 @@ public class ClipTransformer {
     /**
      * 应用位置偏移
      */
-    private static void applyPositionOffset(VideoClip3 clip, Keyframe keyframe, float scaleFactor, int width, int height, int width2, int height2) {
+    private static void applyPositionOffset(PipItem clip, Keyframe keyframe, float scaleFactor, int width, int height, int width2, int height2) {
         float coords1[] = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
         float coords2[] = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
 
@@ -142,7 +142,7 @@ public class ClipTransformer {
     /**
      * 恢复保存的矩阵
      */
-    private static void restoreSavedMatrix(VideoClip3 clip) {
+    private static void restoreSavedMatrix(PipItem clip) {
         if (clip == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class ClipTransformer {
     /**
      * 保存当前矩阵
      */
-    private static void saveMatrix(VideoClip3 clip) {
+    private static void saveMatrix(PipItem clip) {
         if (clip == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class ClipTransformer {
     /**
      * 应用平移变换
      */
-    public static void applyTranslation(VideoClip3 clip, Keyframe keyframe, float factor, int screenWidth, int screenHeight, int canvasWidth, int canvasHeight) {
+    public static void applyTranslation(PipItem clip, Keyframe keyframe, float factor, int screenWidth, int screenHeight, int canvasWidth, int canvasHeight) {
         SizeF scaledScreen = ImageUtils.fitSizeToRatio(screenWidth, screenHeight, factor);
         SizeF scaledCanvas = ImageUtils.fitSizeToRatio(canvasWidth, canvasHeight, factor);
 
@@ -202,13 +202,13 @@ public class ClipTransformer {
     /**
      * 使用新尺寸刷新剪辑
      */
-    public static void refreshClipsWithSize(VideoClip3 clip, int width, int height) {
+    public static void refreshClipsWithSize(PipItem clip, int width, int height) {
         if (clip.getKeyframeCount() == 0) {
             return;
         }
 
         try {
-            VideoClip3 clipCopy = (VideoClip3) clip.clone();
+            PipItem clipCopy = (PipItem) clip.clone();
             Map<Long, Keyframe> keyframes = clipCopy.getKeyframes();
             saveMatrix(clipCopy);
 
@@ -236,13 +236,13 @@ public class ClipTransformer {
     /**
      * 刷新剪辑
      */
-    public static void refreshClips(VideoClip3 clip) {
+    public static void refreshClips(PipItem clip) {
         if (clip.getKeyframeCount() == 0) {
             return;
         }
 
         try {
-            VideoClip3 clipCopy = (VideoClip3) clip.clone();
+            PipItem clipCopy = (PipItem) clip.clone();
             Map<Long, Keyframe> keyframes = clipCopy.getKeyframes();
             saveMatrix(clipCopy);
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import util.BitmapUtils;
-import util.FileUtils;
+import app.util3.FileUtils;
 
 import java.lang.ref.SoftReference;
 

@@ -2,13 +2,13 @@ package app.gl;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.e1_2;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 /**
  * Two-texture blend: an opaque overlay pixel wins, a near-transparent one shows the source, and
  * otherwise the two are added unless the source is opaque.
  */
-public class BlendFilter extends e1_2 {
+public class BlendFilter extends TwoInputFilter {
     public BlendFilter(Context context) {
         // Both textures are sampled with the first coordinate set; textureCoordinate2 is computed
         // but not read by the fragment shader.

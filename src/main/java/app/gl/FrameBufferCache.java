@@ -10,7 +10,7 @@ import app.util.ReflectUtils;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import common.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 /**
  * Pool of framebuffers bounded by an LruCache whose size is measured in kilobytes (byteSize / 1024
@@ -111,7 +111,7 @@ public class FrameBufferCache implements FrameBufferPool {
     private static long computeCacheSize(Context context) {
         // Quarter of the used-memory figure, scaled by 1024, is one candidate; the smaller of it
         // and the bitmap-pool estimate is used.
-        float allocateMb = (MemoryUtils.getUsedMemory() * 1024f / 4);
+        float allocateMb = (MemoryUtils.getUsedMemoryMb() * 1024f / 4);
         int available = (new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(6).build()).getBitmapPoolSize() / 1024;
         return Math.min((long) allocateMb, available);
     }

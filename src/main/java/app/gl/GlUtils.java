@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 
-import filter.FilterBase;
+import filter.BaseFilter;
 
 public class GlUtils {
     /**
@@ -38,7 +38,7 @@ public class GlUtils {
         clearFramebuffer(frameBuffer, Color.TRANSPARENT);
     }
 
-    public static void releaseObject(FilterBase filter){
+    public static void releaseObject(BaseFilter filter){
         if(filter!=null) {
             filter.release();
         }

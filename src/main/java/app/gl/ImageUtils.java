@@ -8,10 +8,10 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.util.SizeF;
 
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
-import util.PathUtils;
+import app.util3.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ImageUtils {
     }
 
     public static String assetPackPath(Context context) {
-        String dir = PathUtils.getAppPath(context) + File.separator + ".GPUImageAssetPack";
+        String dir = AppUtils.getAppRootDir(context) + File.separator + ".GPUImageAssetPack";
         FileUtils.ensureDir(dir);
         return dir;
     }

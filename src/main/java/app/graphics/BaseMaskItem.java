@@ -16,11 +16,11 @@ import app.gl.ImageUtils;
 import app.util.DimensionUtils;
 import app.util.MatrixUtil;
 
-import texture.TextureHolder;
+import app.image.TextureHolder;
 
 import com.jalralin.graphicproc.graphicsitems.ItemGeometry;
 import com.jalralin.instashot.player.RunnablePoster;
-import com.jalralin.instashot.videoengine.MaskProperty;
+import com.jalralin.instashot.videoengine.PipMaskParams;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import geometry.LineSegment;
@@ -68,7 +68,7 @@ public abstract class BaseMaskItem {
 
     final Context context;
 
-    final MaskProperty itemProps;
+    final PipMaskParams itemProps;
 
     final Region pathRegion = new Region();
 
@@ -159,7 +159,7 @@ public abstract class BaseMaskItem {
     }
 
     /**
-     * Maps MaskProperty.type to a mask class; unknown values fall back to NoneMaskItem, which
+     * Maps PipMaskParams.type to a mask class; unknown values fall back to NoneMaskItem, which
      * reports mask type -1.
      */
     public static BaseMaskItem createMaskItem(Context context, PipItem item) {

@@ -13,17 +13,17 @@ import app.util.MatrixUtils;
 import app.image.GlStateStack;
 import app.image.QuadBuffers;
 
-import jp.co.cyberagent.android.gpuimage.k_2;
+import jp.co.cyberagent.android.gpuimage.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.v_2;
 
-import texture.BitmapHolder;
+import app.image.TextureHolder;
 
 import strings.StringDecoder;
 
-public class ItemMaskFilter extends k_2 {
+public class ItemMaskFilter extends BaseFilter {
     private final Context appContext;
     private final ImageItem3 canvasItem;
-    private final BitmapHolder textureHolder = new BitmapHolder();
+    private final TextureHolder textureHolder = new TextureHolder();
     private final float[] mvpMatrix = new float[16];
     private v_2 filter;
     private final String tag = StringDecoder.decode("", "");
@@ -51,7 +51,7 @@ public class ItemMaskFilter extends k_2 {
             float tx = (scaleX - scaleXX) / scaleXX;
             float ty = -(scaleYY - _heightHalf) / _heightHalf;
             MatrixUtils.setIdentity(this.mvpMatrix);
-            if (this.f) {
+            if (this.supportAlpha) {
                 sy *= -1.0F;
                 ty *= -1.0F;
             }
@@ -68,7 +68,7 @@ public class ItemMaskFilter extends k_2 {
             final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             if (bitmap != null) {
                 this.canvasItem.drawTo(bitmap);
-                this.textureHolder.setBitmap(bitmap);
+                this.textureHolder.update(bitmap);
                 return true;
             }
 
@@ -81,8 +81,8 @@ public class ItemMaskFilter extends k_2 {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroy() {
+        super.onDestroy();
         this.textureHolder.release();
         if (this.filter != null) {
             this.filter.destroy();
@@ -91,12 +91,12 @@ public class ItemMaskFilter extends k_2 {
     }
 
     @Override
-    public void c(int i) {
-        super.c(i);
+    public void onDraw(int i) {
+        super.onDraw(i);
         if (this.filter != null && this.textureHolder.getTextureId() != -1) {
             GlStateStack.saveState();
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            GLES20.glViewport(0, 0, this.d, this.e);
+            GLES20.glViewport(0, 0, this.width, this.height);
             this.filter.onDraw(this.textureHolder.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.flippedTextureBuffer);
             GlStateStack.restoreState();
         }
@@ -104,8 +104,8 @@ public class ItemMaskFilter extends k_2 {
     }
 
     @Override
-    public void d(int w, int h) {
-        super.d(w, h);
+    public void onOutputSizeChanged(int w, int h) {
+        super.onOutputSizeChanged(w, h);
         this.updateMatrix(w, h);
         if (this.filter == null) {
             this.filter = new v_2(this.appContext);
@@ -114,6 +114,6 @@ public class ItemMaskFilter extends k_2 {
 
         this.filter.a(1.0F);
         this.filter.setMvpMatrix(this.mvpMatrix);
-        this.filter.onOutputSizeChanged(this.d, this.e);
+        this.filter.onOutputSizeChanged(this.width, this.height);
     }
 }

@@ -62,7 +62,7 @@ class LabelEntry {
         }
         // A missing resource or formatting error gives an empty part instead of an exception.
         try {
-            return StringUtils2.formatText(context.getString(firstResId));
+            return StringUtils2.capitalize(context.getString(firstResId));
         }
         catch (Throwable ignored) {
             return "";
@@ -74,7 +74,7 @@ class LabelEntry {
             return "";
         }
         try {
-            return StringUtils2.formatText(context.getString(secondResId));
+            return StringUtils2.capitalize(context.getString(secondResId));
         }
         catch (Throwable ignored) {
             return "";
@@ -86,7 +86,7 @@ class LabelEntry {
             return "";
         }
         try {
-            return StringUtils2.formatText(context.getString(thirdResId));
+            return StringUtils2.capitalize(context.getString(thirdResId));
         }
         catch (Throwable ignored) {
             return "";

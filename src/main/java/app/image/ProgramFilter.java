@@ -2,10 +2,10 @@ package app.image;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.e1_2;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 import strings.StringDecoder;
 
-public class ProgramFilter extends e1_2 {
+public class ProgramFilter extends TwoInputFilter {
     public final static String label = StringDecoder.decode("", "");
 
     public ProgramFilter(Context context) {

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.z1_2;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 public class QuadBuffers {
     public static final float[] quadVertices = new float[]{
@@ -30,7 +30,7 @@ public class QuadBuffers {
     public static final FloatBuffer flippedTextureBuffer;
 
     static {
-        float[] coords = TextureUtils.rotatedTextureCoords(z1_2.a, false, true);
+        float[] coords = TextureUtils.rotatedTextureCoords(Rotation.NORMAL, false, true);
         flippedTextureBuffer = ByteBuffer.allocateDirect(coords.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();

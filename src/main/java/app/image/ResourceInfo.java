@@ -6,10 +6,10 @@ import java.util.List;
  * Looked up by className. names give single drawables and items give counted series.
  */
 public class ResourceInfo {
-    @gd.c_2("className")
+    @com.google.gson.annotations.SerializedName("className")
     public String className;
-    @gd.c_2("names")
+    @com.google.gson.annotations.SerializedName("names")
     public List<String> names;
-    @gd.c_2("items")
+    @com.google.gson.annotations.SerializedName("items")
     public List<ResourceItem> items;
 }

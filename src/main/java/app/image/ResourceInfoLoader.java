@@ -102,7 +102,7 @@ public class ResourceInfoLoader {
     /**
      * disposable is unused; this only signals the start.
      */
-    private static void notifyTrue(k0.a_2<Boolean> onStart, ff.b_2 disposable) {
+    private static void notifyTrue(k0.a_2<Boolean> onStart, io.reactivex.disposables.Disposable disposable) {
         if (onStart != null) {
             onStart.accept(true);
         }

@@ -4,8 +4,8 @@ package app.image;
  * One named series; name and count go to drawableUris when precaching.
  */
 public class ResourceItem {
-    @gd.c_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     public String name;
-    @gd.c_2("count")
+    @com.google.gson.annotations.SerializedName("count")
     public int count;
 }

@@ -23,7 +23,7 @@ public class CacheDirUtils {
         ImageCache.ImageCacheParams builder = new ImageCache.ImageCacheParams(mContext, cacheDir);
         // The MemoryUtils value is scaled by 1024*1024, which treats it as megabytes, and then
         // quartered. For example, 200 gives 52,428,800.
-        long usedMemory = (long) (MemoryUtils.getUsedMemory() * 1024f * 1024f / 4f);
+        long usedMemory = (long) (MemoryUtils.getUsedMemoryMb() * 1024f * 1024f / 4f);
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(mContext).setPercent(8f).build();
         // The memory cache takes the smaller of the 8 percent figure and that quarter.
         int memorySize = (int) Math.min(calculator.getSize(), usedMemory);

@@ -2,7 +2,7 @@ package app.loader;
 
 import java.security.MessageDigest;
 
-import common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * 选项

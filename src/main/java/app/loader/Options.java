@@ -2,7 +2,7 @@ package app.loader;
 
 import java.security.MessageDigest;
 
-import common.ArrayMap;
+import androidx.collection.ArrayMap;
 import collection.GroupMap;
 
 /**

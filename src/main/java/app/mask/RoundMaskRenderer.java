@@ -11,7 +11,7 @@ import android.util.SizeF;
 import app.image.ImageUtils;
 import app.util.BitmapCanvas;
 import app.util.MatrixUtils;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import strings.StringDecoder;
 
 class RoundMaskRenderer extends RenderItemBase {
@@ -25,7 +25,7 @@ class RoundMaskRenderer extends RenderItemBase {
     private float cachedRatio = -1.0f;
     private float cachedTextureRatio = -1.0f;
 
-    RoundMaskRenderer(Context context, VideoClip3 clip, int id) {
+    RoundMaskRenderer(Context context, PipItem clip, int id) {
         super(context, clip, id);
         roundPath = new Path();
         maskMatrix = new Matrix();

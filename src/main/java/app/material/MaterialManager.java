@@ -66,13 +66,13 @@ public class MaterialManager {
     }
 
     public static class MaterialItem {
-        @ud.c_2("id")
+        @com.google.gson.annotations.SerializedName("id")
         public int materialId;
-        @ud.c_2("name")
+        @com.google.gson.annotations.SerializedName("name")
         public String name;
-        @ud.c_2("color")
+        @com.google.gson.annotations.SerializedName("color")
         public String color;
-        @ud.c_2("state")
+        @com.google.gson.annotations.SerializedName("state")
         public int state = 1;
 
       public boolean isDisabled() {
@@ -587,7 +587,7 @@ public class MaterialManager {
             @Override
             public File convertResponse(Call<File> call, ResponseBody response) throws IOException {
                File file = FileUtils.writeStreamToFile(response.b(), fileName);
-               if (FileDigestUtils.verifyMd5(resource.md5, file)) {
+               if (FileDigestUtils.verifyDigest(resource.md5, file)) {
                   return file;
                } else {
                   AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + resource.md5);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.StringUtils2;
 import app.util.IoUtils;
 import app.util.ImageUtils;
@@ -72,7 +73,7 @@ public class MaterialStorage {
             str = "InstaShot_" + stringBetween + ".Material";
             // fall back to a hashed name when the file name would be too long
             if (str.length() > 255) {
-                str = "InstaShot_" + IoUtils.md5Key(uri.toString()) + ".Material";
+                str = "InstaShot_" + IoUtils.hashKey(uri.toString()) + ".Material";
             }
         }
         return materialDir + File.separator + str;
@@ -155,7 +156,7 @@ public class MaterialStorage {
         String jsonFilePath = getJsonFilePath();
         String readFile;
         synchronized (MaterialStorage.class) {
-            readFile = FileUtils.readFile(jsonFilePath);
+            readFile = FileUtils2.readFileText(jsonFilePath);
         }
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(readFile)) {
@@ -182,7 +183,7 @@ public class MaterialStorage {
             jSONArray.put(str);
         }
         synchronized (MaterialStorage.class) {
-            FileUtils.writeFile(jsonFilePath, jSONArray.toString());
+            FileUtils2.writeText(jsonFilePath, jSONArray.toString());
         }
     }
 }

@@ -61,7 +61,7 @@ public class AppUtils {
             return "";
         }
 
-        return PathUtils.getDataDir(context) + "/" + ".cache";
+        return PathUtils.getRootDir(context) + "/" + ".cache";
     }
 
     /**

@@ -2,8 +2,8 @@ package app.media2;
 
 import app.analytics2.ToastUtils2;
 
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.utils.NoValidLineBreakFoundException;
 
 import java.text.DecimalFormat;
@@ -17,7 +17,7 @@ import java.util.Locale;
  * clips into one AAC track.
  */
 public class AudioCommandBuilder {
-    private ExportConfig config;
+    private VideoProject config;
     /**
      * Replaced in chooseLineBreak by a character absent from every clip path, so paths never split
      * into two arguments.
@@ -36,7 +36,7 @@ public class AudioCommandBuilder {
      */
     private static String lastCommand = "";
 
-    public AudioCommandBuilder(ExportConfig config) {
+    public AudioCommandBuilder(VideoProject config) {
         this.config = config;
         // English symbols and a '.' separator keep times like 1.500000 locale-independent in the
         // filter text.
@@ -53,7 +53,7 @@ public class AudioCommandBuilder {
     }
 
     private class ClipEntry {
-        AudioClip clip;
+        VideoClip clip;
         int index;
         String label;
         StringBuilder filter;
@@ -68,7 +68,7 @@ public class AudioCommandBuilder {
         if (this.silentOnly) {
             this.audioInputLabel = "0:a";
         } else {
-            for (AudioClip clip : config.audioClips) {
+            for (VideoClip clip : config.audioClips) {
                 if (clip.getPath() == null) {
                     audioInputLabel = "[0:a]";
                     break;
@@ -82,7 +82,7 @@ public class AudioCommandBuilder {
      * give st=4.000000:d=1.000000.
      */
     private void appendFade(StringBuilder filter, ClipEntry clipEntry) {
-        AudioClip clip = clipEntry.clip;
+        VideoClip clip = clipEntry.clip;
         String outLabel = "[afade_" + clip.getTrackIndex() + "_" + clip.getClipId() + "]";
         // With no fade the label is left unchanged, so the previous filter output stays the clip's
         // output.
@@ -136,7 +136,7 @@ public class AudioCommandBuilder {
     }
 
     private boolean isCharAbsentFromPaths(char ch) {
-        for (AudioClip clip : config.audioClips) {
+        for (VideoClip clip : config.audioClips) {
             if (clip.getPath() != null) {
                 if (clip.getPath().indexOf(ch) != -1) {
                     return false;
@@ -147,7 +147,7 @@ public class AudioCommandBuilder {
     }
 
     private boolean allClipsSilent() {
-        for (AudioClip clip : config.audioClips) {
+        for (VideoClip clip : config.audioClips) {
             // A clip quieter than 0.01 volume counts as silent, like a path-less one.
             if (clip.getPath() != null && clip.getVolume() >= 0.01f) {
                 return false;
@@ -209,7 +209,7 @@ public class AudioCommandBuilder {
             this.outputLabel = this.audioInputLabel;
         } else {
             int i = 0;
-            for (AudioClip clip : config.audioClips) {
+            for (VideoClip clip : config.audioClips) {
                 // 根据轨道，将相同轨道的片段放到一个TrackGroup中
                 TrackGroup group = getTrackGroup(clip.getTrackIndex());
                 ClipEntry clipEntry = new ClipEntry();

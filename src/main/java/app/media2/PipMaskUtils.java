@@ -9,7 +9,7 @@ import app.effects.state.PropertyUtils;
 import app.gl.ImageUtils;
 import app.util.GeometryUtil;
 
-import com.jalralin.instashot.videoengine.MaskProperty;
+import com.jalralin.instashot.videoengine.PipMaskParams;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class PipMaskUtils {
     // Mask state cached before the keyframes are recomputed.
-    private static MaskProperty cachedMask;
+    private static PipMaskParams cachedMask;
     // Matrix values cached together with the mask.
     private static final float[] cachedMatrix = new float[9];
 
@@ -28,10 +28,10 @@ public class PipMaskUtils {
      * Returns null when pip_mask_rotate is absent. Only that key decides. createMaskProperty never
      * sets the mask type.
      */
-    private static MaskProperty createMaskProperty(KeyframeData keyframe) {
+    private static PipMaskParams createMaskProperty(KeyframeData keyframe) {
         if (!keyframe.getProperties().containsKey("pip_mask_rotate"))
             return null;
-        MaskProperty mask = new MaskProperty();
+        PipMaskParams mask = new PipMaskParams();
         mask.blur = PropertyUtils.getItemFloatProperty(keyframe, "pip_mask_blur");
         mask.corner = PropertyUtils.getItemFloatProperty(keyframe, "pip_mask_corner");
         mask.rotation = PropertyUtils.getItemFloatProperty(keyframe, "pip_mask_rotate");
@@ -94,7 +94,7 @@ public class PipMaskUtils {
         float[] src = PropertyUtils.getItemFloatArrayProperty(keyframe, "pip_src_pos");
         if (src == null || src.length < 10)
             return;
-        MaskProperty mask = createMaskProperty(keyframe);
+        PipMaskParams mask = createMaskProperty(keyframe);
         if (mask == null)
             return;
         // Carries the item's current mask type over, because createMaskProperty does not set it.
@@ -116,7 +116,7 @@ public class PipMaskUtils {
         float[] dstPip = PropertyUtils.getItemFloatArrayProperty(keyframe, "PROP_PIP_MASK_DST_PIP");
         if (dstMask == null || dstMask.length < 10 || dstPip == null || dstPip.length < 10)
             return;
-        MaskProperty mask = createMaskProperty(keyframe);
+        PipMaskParams mask = createMaskProperty(keyframe);
         if (mask == null)
             return;
         mask.type = item.getMaskParams().type;

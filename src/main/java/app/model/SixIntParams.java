@@ -1,22 +1,22 @@
 package app.model;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Six int fields, each annotated with a c_2 key from CQ_1 to CQ_6.
+ * Six int fields, each annotated with a SerializedName key from CQ_1 to CQ_6.
  */
 public class SixIntParams {
-    @c_2("CQ_1")
+    @SerializedName("CQ_1")
     public int paramOne;
-    @c_2("CQ_2")
+    @SerializedName("CQ_2")
     public int paramTwo;
-    @c_2("CQ_3")
+    @SerializedName("CQ_3")
     public int paramThree;
-    @c_2("CQ_4")
+    @SerializedName("CQ_4")
     public int paramFour;
-    @c_2("CQ_5")
+    @SerializedName("CQ_5")
     public int paramFive;
-    @c_2("CQ_6")
+    @SerializedName("CQ_6")
     public int paramSix;
 
     /**

@@ -1,6 +1,6 @@
 package app.model;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 /**
  * Pairs a track index with an audio clip and a selection flag.
@@ -9,9 +9,9 @@ public class TrackSelection {
 
     public int trackIndex;
     public boolean selected;
-    public AudioClip clip;
+    public VideoClip clip;
 
-    public TrackSelection(int index, AudioClip clip, boolean selected) {
+    public TrackSelection(int index, VideoClip clip, boolean selected) {
         this.trackIndex = index;
         this.clip = clip;
         this.selected = selected;

@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.f0_2;
-import jp.co.cyberagent.android.gpuimage.z1_2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 import static android.opengl.GLES20.*;
 
@@ -56,7 +56,7 @@ public class MosaicBlurFilter extends MosaicFilter {
     }
 
     public MosaicBlurFilter(Context context) {
-        super(context, GPUImageNativeLibrary.a(context, z1_2.KEY_GPUMosaicBlurFilterFragmentShader));
+        super(context, GPUImageNativeLibrary.a(context, ShaderKey.KEY_GPUMosaicBlurFilterFragmentShader));
         // Builds the blur filter here because the base onInit does not create it.
         initFilter();
     }

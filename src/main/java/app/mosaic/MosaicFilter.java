@@ -16,28 +16,29 @@ import app.gl.InputFrameBuffer;
 import gl.SizeUtils;
 import app.gl.TextureFrameBuffer;
 
+import app.util.DeviceCapabilities;
 import app.util.DeviceInfo;
 import app.util.ImageUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
 import app.util.ResourceHelper;
 
-import texture.TextureHolder;
+import app.image.TextureHolder;
 
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.c0_2;
-import jp.co.cyberagent.android.gpuimage.e1_2;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.w1_2;
-import jp.co.cyberagent.android.gpuimage.y1_2;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 import static android.opengl.GLES20.*;
 
 /**
  * Mosaic base filter, use this class as base class to extend other mosaic filters.
  */
-public abstract class MosaicFilter extends e1_2 {
+public abstract class MosaicFilter extends TwoInputFilter {
     /**
      * Set by updateParams and read in every pass; must be non-null before applyParams renders or
      * onDrawArraysPre runs.
@@ -68,7 +69,7 @@ public abstract class MosaicFilter extends e1_2 {
 
     public MosaicFilter(Context context, String fragmentShader) {
         super(context, fragmentShader);
-        lowDevice = DeviceInfo.isLowDevice(context);
+        lowDevice = DeviceCapabilities.isLowEndDeviceCached(context);
     }
 
     /**
@@ -191,7 +192,7 @@ public abstract class MosaicFilter extends e1_2 {
         if (textureHolder.getTextureId() == -1 || isParamsChanged(mosaicParams)) {
             textureHolder.release();
             Bitmap bitmap = loadMosaicBitmap(mosaicParams);
-            textureHolder.setBitmap(bitmap);
+            textureHolder.update(bitmap);
             if (framePool == null) {
                 framePool = FrameBufferCache.getInstance(mContext);
             }
@@ -214,8 +215,8 @@ public abstract class MosaicFilter extends e1_2 {
             currentFrame = renderBlurPass();
         }
         currentFrame = renderScaledOutput();
-        // The final texture id is kept in c and deleted by releaseTextures after drawing.
-        c = currentFrame.getTextureId();
+        // The final texture id is kept in textureId and deleted by releaseTextures after drawing.
+        textureId = currentFrame.getTextureId();
     }
 
     public boolean isBufferSizeRelatedFilter() {
@@ -285,16 +286,16 @@ public abstract class MosaicFilter extends e1_2 {
     }
 
     @Override
-    public void c(float alpha) {
-        super.c(alpha);
-        // Reapplies the alpha uniform stored in j after the superclass sets it.
-        glUniform1f(i, j);
+    public void setAlpha(float alpha) {
+        super.setAlpha(alpha);
+        // Reapplies the alpha uniform stored in alpha after the superclass sets it.
+        glUniform1f(alphaLocation, this.alpha);
     }
 
     public void updateParams(TransformProperty filterParams) {
         params = filterParams;
         setFloat(strengthLocation, params.strength);
-        c(params.scale);
+        setAlpha(params.scale);
         // Copies the shape matrix; the shader uniform is set to identity here and to the real
         // matrix before each draw.
         applyTransform(params.getMatrix());
@@ -320,13 +321,13 @@ public abstract class MosaicFilter extends e1_2 {
     }
 
     /**
-     * Deletes the rendered shape texture and resets c to -1 so a second call does nothing.
+     * Deletes the rendered shape texture and resets textureId to -1 so a second call does nothing.
      */
     public void releaseTextures() {
-        if (c != -1) {
-            glDeleteTextures(1, new int[]{c}, 0);
+        if (textureId != -1) {
+            glDeleteTextures(1, new int[]{textureId}, 0);
             w1_2.b("glDeleteTextures");
-            c = -1;
+            textureId = -1;
         }
         if (currentFrame != null) {
             currentFrame.release();
@@ -355,12 +356,12 @@ public abstract class MosaicFilter extends e1_2 {
             glUniform1i(mGLUniformTexture, 0);
         }
         onDrawArraysPre();
-        a(c, b());
+        bindSecondTexture(textureId, getTextureBuffer());
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
         glDisableVertexAttribArray(mGLAttribPosition);
         glDisableVertexAttribArray(mGLAttribTextureCoordinate);
-        if (a != -1) {
-            GLES20.glDisableVertexAttribArray(a);
+        if (inputTextureCoordinate2Location != -1) {
+            GLES20.glDisableVertexAttribArray(inputTextureCoordinate2Location);
         }
         glBindTexture(GL_TEXTURE_2D, 0);
 
@@ -374,7 +375,7 @@ public abstract class MosaicFilter extends e1_2 {
         super.onDrawArraysPre();
         // inputSize must be set first, here by onOutputSizeChanged or setInputSize.
         setFloatVec2(inputSizeLocation, new float[]{inputSize.x, inputSize.y});
-        glUniform1f(i, j);
+        glUniform1f(alphaLocation, alpha);
         setFloat(strengthLocation, params.strength);
         glUniform1i(lowDeviceLocation, lowDevice ? 1 : 0);
         setUniformMatrix4f(shapeMatrixLocation, transformMatrix);
@@ -389,7 +390,7 @@ public abstract class MosaicFilter extends e1_2 {
         strengthLocation = glGetUniformLocation(getProgram(), "u_strength");
         lowDeviceLocation = glGetUniformLocation(getProgram(), "lowDevice");
         shapeMatrixLocation = glGetUniformLocation(mGLProgId, "mShapeMatrix");
-        e(y1_2.NORMAL, false, true);
+        setRotation(Rotation.NORMAL, false, true);
     }
 
     @Override

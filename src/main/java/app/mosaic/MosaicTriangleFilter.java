@@ -3,7 +3,7 @@ package app.mosaic;
 import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.z1_2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class MosaicTriangleFilter extends MosaicFilter {
     /**
@@ -11,6 +11,6 @@ public class MosaicTriangleFilter extends MosaicFilter {
      */
     public MosaicTriangleFilter(Context mContext) {
         super(mContext,
-                GPUImageNativeLibrary.a(mContext, z1_2.KEY_GPUMosaicTriangleFilterFragmentShader));
+                GPUImageNativeLibrary.a(mContext, ShaderKey.KEY_GPUMosaicTriangleFilterFragmentShader));
     }
 }

@@ -18,7 +18,7 @@ import load.DataSource;
 import load.HttpException;
 import url.GlideUrl;
 import app.util5.ContentLengthInputStream;
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A {@link DataFetcher} that loads an {@link InputStream} for a {@link GlideUrl} through a {@link Call}.
@@ -85,7 +85,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream>, Callback {
         response = result.body();
         if (result.isSuccessful()) {
             // A successful response must carry a body.
-            long contentLength = Preconditions.requireNonNull(response).contentLength();
+            long contentLength = Preconditions.checkNotNull(response).contentLength();
             stream = ContentLengthInputStream.wrap(response.byteStream(), contentLength);
             callback.onDataReady(stream);
         } else {

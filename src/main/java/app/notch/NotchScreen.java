@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.google.gson.Gson;
 
 import reflection.TypeToken;
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -24,13 +24,13 @@ public interface NotchScreen {
      * Storage class for notch information
      */
     public class NotchInfo {
-        @SerializedKey("hasNotch")
+        @SerializedName("hasNotch")
         public boolean hasNotch;
 
-        @SerializedKey("notchRects")
+        @SerializedName("notchRects")
         public List<Rect> notchRects;
 
-        @SerializedKey("gone_notch")
+        @SerializedName("gone_notch")
         public int goneNotchHeight;
 
         /**

@@ -120,7 +120,7 @@ public class PipOverlayFilter extends k0_2 {
             outputWidth = width;
             outputHeight = height;
 
-            updateVertexBuffer(Rotation.a, false, true);
+            updateVertexBuffer(Rotation.NORMAL, false, true);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.player;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.mvp.presenter.EmptyPlaybackListener;
 import com.jalralin.mvp.presenter.PlayerHelper;
 
@@ -22,7 +22,7 @@ class PresenterCallbackAdapter extends EmptyPlaybackListener {
     }
 
     @Override
-    public boolean shouldAccept(VideoFileInfo videoFileInfo) {
+    public boolean shouldAccept(ClipState videoFileInfo) {
         return loadListener.shouldAccept(videoFileInfo);
     }
 

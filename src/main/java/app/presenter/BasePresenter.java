@@ -29,7 +29,7 @@ public abstract class BasePresenter<V> {
         sessionManager = EventBusHelper.getInstance();
         mainHandler = new Handler(Looper.getMainLooper());
         Context context = InstashotApplication.getAppContext();
-        this.context = LocaleWrapper.wrapContext(context, AppUtils.getLocaleByIndex(context,
+        this.context = LocaleWrapper.wrap(context, AppUtils.getLocaleByIndex(context,
                 AppPrefs.getSelectedIndex(context)));
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.j1_2;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 /**
  * Renders the grid container held by GalreRaManager into offscreen frames, then presents the
@@ -46,7 +46,7 @@ public class ImageTextureRenderer {
     private FrameBufferRenderer frameBuffer;
 
     // gpu renderers
-    private n_2 gpuRenderer;
+    private BlendFilter gpuRenderer;
     private k0_2 textFilter;
 
     private Context context;
@@ -154,7 +154,7 @@ public class ImageTextureRenderer {
         frameBuffer.drawItems(displayList, greenFrame);
         outputFilter.onOutputSizeChanged(greenFrame.getWidth(), greenFrame.getHeight());
         outputFilter.setMvpMatrix(MatrixUtil.identityMatrix);
-        TextureFrameBuffer newFrame = gpuRenderer.g(outputFilter,
+        TextureFrameBuffer newFrame = gpuRenderer.renderToTexture(outputFilter,
                 greenFrame.getTextureId(), 0,
                 GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
         greenFrame.recycle();
@@ -180,7 +180,7 @@ public class ImageTextureRenderer {
         frameBuffer.setOutputSize(rect.width(), rect.height());
         frameBuffer.drawImageItem(selected, self);
         outputFilter.onOutputSizeChanged(self.getWidth(), self.getHeight());
-        TextureFrameBuffer newFrame = gpuRenderer.g(outputFilter,
+        TextureFrameBuffer newFrame = gpuRenderer.renderToTexture(outputFilter,
                 self.getTextureId(), 0,
                 GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
         self.recycle();
@@ -363,7 +363,7 @@ public class ImageTextureRenderer {
      */
     public void initGpuFilters() {
         if (gpuRenderer == null) {
-            gpuRenderer = new n_2(context);
+            gpuRenderer = new BlendFilter(context);
         }
         if (textFilter == null) {
             textFilter = new k0_2(context);

@@ -8,6 +8,7 @@ import app.draft.ContextTypeAdapter;
 import app.reflect.TypeToken;
 import app.settings.ClipInfo;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.TimeValue;
 
@@ -99,7 +100,7 @@ public class MediaClipProfile extends ProfileConfig {
 
                         mediaClip.addProperty("MCI_8", fNewEndTime - fNewStartTime);
 
-                        FileUtils.deleteFile(strPath0);
+                        FileUtils2.deleteFilePath(strPath0);
                     }
                 }
             }
@@ -118,7 +119,7 @@ public class MediaClipProfile extends ProfileConfig {
                     // existing value is never overwritten.
                     String curVideoFilePath = mFilePathJson != null ? mFilePathJson.getAsString() : "";
                     if (mMediaDependency.get("VFI_24") == null) {
-                        mMediaDependency.addProperty("VFI_24", FileUtils.isFileExists(curVideoFilePath));
+                        mMediaDependency.addProperty("VFI_24", FileUtils2.fileExists(curVideoFilePath));
                     }
                 }
             }

@@ -30,7 +30,7 @@ import java.io.IOException;
  * with a shared Gson.
  */
 public abstract class ProfileConfig {
-    @gd.c_2("ConfigJson")
+    @com.google.gson.annotations.SerializedName("ConfigJson")
     public String configJson;
     /**
      * Transient fields are left out of the serialized profile, so context and Gson never end up in
@@ -78,7 +78,7 @@ public abstract class ProfileConfig {
     // Copies a file that still lies under an old storage root into the current root and returns the new path
     String resolvePath(String path) {
         // When a custom storage path is set, paths are returned unchanged.
-        if (!TextUtils.isEmpty(PathUtils.getCustomStoragePath(this.appContext))) {
+        if (!TextUtils.isEmpty(app.util.FileUtils.getStoredDir(this.appContext))) {
             return path;
         }
         String legacyRoot = AppUtils.getLegacyRootPath(this.appContext);
@@ -125,7 +125,7 @@ public abstract class ProfileConfig {
             }
             // Inputs that arrived as file URIs are returned as URIs again.
             if (!TextUtils.isEmpty(scheme)) {
-                path = PathUtils.pathToUri(path).toString();
+                path = PathUtils.toUri(path).toString();
             }
         }
         return path;

@@ -21,27 +21,27 @@ import java.util.List;
  * named keys.
  */
 public abstract class TemplateConfig extends ProfileConfig {
-    @gd.c_2("AnimationConfig")
+    @com.google.gson.annotations.SerializedName("AnimationConfig")
     public AnimationConfig animationConfig;
-    @gd.c_2("Cover")
+    @com.google.gson.annotations.SerializedName("Cover")
     public String cover;
-    @gd.c_2("CoverConfig")
+    @com.google.gson.annotations.SerializedName("CoverConfig")
     public CoverConfig coverConfig;
-    @gd.c_2("hasWatermark")
+    @com.google.gson.annotations.SerializedName("hasWatermark")
     public boolean hasWatermark = true;
-    @gd.c_2("IsPlaceholder")
+    @com.google.gson.annotations.SerializedName("IsPlaceholder")
     public boolean isPlaceholder;
-    @gd.c_2("Label")
+    @com.google.gson.annotations.SerializedName("Label")
     public String label = "";
-    @gd.c_2("MosaicConfig")
+    @com.google.gson.annotations.SerializedName("MosaicConfig")
     public GraphicsProfile mosaicConfig;
-    @gd.c_2("StickerConfig")
+    @com.google.gson.annotations.SerializedName("StickerConfig")
     public GalreRaConfig stickerConfig;
-    @gd.c_2("TextConfig")
+    @com.google.gson.annotations.SerializedName("TextConfig")
     public TextConfig textConfig;
-    @gd.c_2("updateTime")
+    @com.google.gson.annotations.SerializedName("updateTime")
     public long updateTime;
-    @gd.c_2("Version")
+    @com.google.gson.annotations.SerializedName("Version")
     public int version;
 
     /**

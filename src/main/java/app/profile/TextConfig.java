@@ -8,6 +8,7 @@ import app.reflect.TypeToken;
 import app.text.BorderStyle;
 import app.util.DimensionUtils;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.PathUtils;
 import app.util.StringUtils2;
@@ -167,14 +168,14 @@ public class TextConfig extends ProfileConfig {
             }
 
             if (font.startsWith("file")) {
-                font = PathUtils.fileUriToPath(font);
+                font = PathUtils.uriToPath(font);
             }
 
             if(!font.startsWith(AppUtils.getFontDir(appContext)))
             {
-                if(FileUtils.exists(font)){
+                if(FileUtils2.fileExists(font)){
                     String dest = copyToAppDir(font);
-                    if (FileUtils.exists(dest)) {
+                    if (FileUtils2.fileExists(dest)) {
                         contentObj.remove("TI_6");
                         contentObj.addProperty("TI_6", dest);
                     }
@@ -195,8 +196,8 @@ public class TextConfig extends ProfileConfig {
     {
         String dest = buildCachePath(appContext, input);
         // An existing file at the destination is reused and not overwritten.
-        if (!FileUtils.exists(dest)) {
-            FileUtils.copyFile(new File(input), new File(dest));
+        if (!FileUtils2.fileExists(dest)) {
+            FileUtils2.copyFileAuto(new File(input), new File(dest));
         }
         return dest;
     }

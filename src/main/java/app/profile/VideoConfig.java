@@ -6,7 +6,7 @@ import app.draft.ContextTypeAdapter;
 import app.settings.AppConfig;
 import app.settings.ClipList;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -24,11 +24,11 @@ public class VideoConfig extends ProfileConfig {
         super(context);
     }
 
-    private AudioClip parseVideo(JsonObject jsonObject) {
+    private VideoClip parseVideo(JsonObject jsonObject) {
         try {
             // A plain Gson is used here, without the custom adapters, only to read the start and
             // end times.
-            AudioClip audioClip = new Gson().g(jsonObject, AudioClip.class);
+            VideoClip audioClip = new Gson().g(jsonObject, VideoClip.class);
             ClipRangeHelper.normalizeMediaProgress(audioClip);
             return audioClip;
         } catch (Throwable e) {
@@ -53,7 +53,7 @@ public class VideoConfig extends ProfileConfig {
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonObject jsonObject = jsonArray.x(i).k();
             if (jsonObject != null) {
-                AudioClip parseVideo = parseVideo(jsonObject);
+                VideoClip parseVideo = parseVideo(jsonObject);
                 if (parseVideo != null) {
                     jsonObject.G("ACI_11");
                     jsonObject.w("ACI_11", parseVideo.getStartTime());
@@ -67,10 +67,10 @@ public class VideoConfig extends ProfileConfig {
     @Override
     protected Gson createGson(Context context) {
         super.createGson(context);
-        return this.gsonBuilder.d(AudioClip.class, new ContextTypeAdapter<AudioClip>(context) {
+        return this.gsonBuilder.d(VideoClip.class, new ContextTypeAdapter<VideoClip>(context) {
             @Override
-            public AudioClip createInstance(Type type) {
-                return new AudioClip(null);
+            public VideoClip createInstance(Type type) {
+                return new VideoClip(null);
             }
         }).b();
     }
@@ -81,7 +81,7 @@ public class VideoConfig extends ProfileConfig {
     public ClipList getVideoList() {
         ClipList clipList = new ClipList();
         try {
-            clipList.clips = (List) this.gson.k(this.configJson, new jd.a_2<List<AudioClip>>() {
+            clipList.clips = (List) this.gson.k(this.configJson, new jd.a_2<List<VideoClip>>() {
             }.e());
             return clipList;
         } catch (Throwable e) {

@@ -13,10 +13,9 @@ import app.util3.AppUtils;
 import app.util3.StorageUtils;
 
 import com.jalralin.instashot.common.Project;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -146,7 +145,7 @@ public class VideoProjectProfile extends TemplateConfig {
             effectClipConfig.configJson = JsonUtils.toJsonValue(project.pipClips);
         }
 
-        List<AudioClip> imageClipList = project.imageClips;
+        List<VideoClip> imageClipList = project.imageClips;
         if (imageClipList != null) {
             audioClipConfig.configJson = JsonUtils.toJsonValue(imageClipList);
         }

@@ -13,7 +13,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.TextClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.mvp.presenter.BitrateHelper;
 import com.jalralin.track.TrackSizes;
@@ -89,11 +89,11 @@ public class ProjectBuilder {
         return clips;
     }
 
-    private List<VideoClip3> normalizeAudioClips(List<VideoClip3> clips) {
+    private List<PipItem> normalizeAudioClips(List<PipItem> clips) {
         if (clips == null || clips.isEmpty()) {
             return Collections.emptyList();
         }
-        for (VideoClip3 clip : clips) {
+        for (PipItem clip : clips) {
             VideoClip2 videoClip = clip.getClip();
             if (videoClip.getSpeedConfig().isCurveEnabled()) {
                 VideoClipItem newClip = new VideoClipItem(videoClip);
@@ -251,9 +251,9 @@ public class ProjectBuilder {
         return this;
     }
 
-    public ProjectBuilder setAudioClips(List<VideoClip3> entries) {
+    public ProjectBuilder setAudioClips(List<PipItem> entries) {
         this.config.filters = normalizeAudioClips(entries);
-        for (VideoClip3 clip : entries) {
+        for (PipItem clip : entries) {
             if (clip.getClip().isVolumeAdjusted()) {
                 clip.getClip().setVolume(clip.getOriginalClip().volume);
             }

@@ -1,6 +1,6 @@
 package app.render;
 
-import texture.TextureHolder;
+import app.image.TextureHolder;
 
 public class BackgroundInfo extends TextureHolder {
 

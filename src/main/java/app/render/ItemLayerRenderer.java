@@ -5,12 +5,12 @@ import android.content.Context;
 import app.brand.render.BrandLayerRenderer;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.GLFilter;
+import jp.co.cyberagent.android.gpuimage.k0_2;
 
 /**
  * Wraps the watermark helper, when present, and forwards lifecycle and size calls to it.
@@ -23,19 +23,19 @@ public class ItemLayerRenderer extends BaseFilter {
 
     private BrandLayerRenderer itemEffect;
 
-    private final ExportConfig clip;
+    private final VideoProject clip;
     private final List<GalreRa> items;
 
     private long timestamp;
 
-    private final GLFilter baseFilter;
+    private final k0_2 baseFilter;
 
-    public ItemLayerRenderer(Context context, ExportConfig clip) {
+    public ItemLayerRenderer(Context context, VideoProject clip) {
         this.context = context;
         this.clip = clip;
 
-        items = clip.getGraphicItems(context);
-        baseFilter = new GLFilter(context);
+        items = clip.getAllItems(context);
+        baseFilter = new k0_2(context);
         baseFilter.init();
 
         if (clip.watermark != null) {

@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 import jp.co.cyberagent.android.gpuimage.CheckerboardFilter;
 import jp.co.cyberagent.android.gpuimage.DashedRectFilter;
-import jp.co.cyberagent.android.gpuimage.GLFilter;
+import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.MvFilter;
 import jp.co.cyberagent.android.gpuimage.OffscreenBuffer;
 
@@ -36,7 +36,7 @@ public class MvRenderer extends BaseFilter {
     private int mvTextureId;
     private BackgroundInfo backgroundInfo;
 
-    private GLFilter mainFilter;
+    private k0_2 mainFilter;
 
     // 取代主 filter
     private ClipRenderer mvEffect;
@@ -271,7 +271,7 @@ public class MvRenderer extends BaseFilter {
      */
     private void drawMainFilter(long timestamp) {
         if (mainFilter == null) {
-            mainFilter = new GLFilter(context);
+            mainFilter = new k0_2(context);
             mainFilter.onOutputSizeChanged(width, height);
             mainFilter.init();
         } else {

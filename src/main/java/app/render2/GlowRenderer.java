@@ -134,7 +134,7 @@ public class GlowRenderer {
         filter.setMvpMatrix(mvpMatrix);
         filter.onOutputSizeChanged(bitmapBuffer.getWidth(), bitmapBuffer.getHeight());
 
-        compositor.b(alphaBuffer.getTextureId(), bitmapBuffer, filter,
+        compositor.drawBlend(alphaBuffer.getTextureId(), bitmapBuffer, filter,
                 GLES20.GL_ONE_MINUS_DST_ALPHA, GLES20.GL_ONE);
         alphaBuffer.release();
 

@@ -74,7 +74,7 @@ public class ItemRenderer {
 
         filter.getTextureFilter().setMvpMatrix(matrix);
         filter.getTextureFilter().onOutputSizeChanged(target.getWidth(), target.getHeight());
-        filter.getGlFilter().e(filter.getTextureFilter(), source.getTextureId(), target.getFramebufferId(),
+        filter.getGlFilter().renderFilter(filter.getTextureFilter(), source.getTextureId(), target.getFramebufferId(),
                 -14408668, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         source.release();
     }
@@ -94,7 +94,7 @@ public class ItemRenderer {
 
         filter.getTextureFilter().setMvpMatrix(matrix);
         filter.getTextureFilter().onOutputSizeChanged(framebuffer.getWidth(), framebuffer.getHeight());
-        filter.getGlFilter().e(filter.getTextureFilter(), source.getTextureId(), framebuffer.getFramebufferId(),
+        filter.getGlFilter().renderFilter(filter.getTextureFilter(), source.getTextureId(), framebuffer.getFramebufferId(),
                 -14408668, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
 
         if (currentItem.hasMatrix()) {

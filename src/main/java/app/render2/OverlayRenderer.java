@@ -65,14 +65,14 @@ public class OverlayRenderer {
         float scaleY = source.getHeight() * 1.0f / height;
         MatrixUtils.scale(matrix, scaleX, scaleY, 1);
         blendFilter.setMvpMatrix(matrix);
-        renderer.e(blendFilter, source.getTextureId(), framebuffer, -14408668,
+        renderer.renderFilter(blendFilter, source.getTextureId(), framebuffer, -14408668,
                 QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
     }
 
     public void drawLayer(FrameBuffer source, FrameBuffer target, FrameBuffer target2, n_2 renderer) {
         drawTexture(source, renderer, target2.getFramebufferId()); //写入 target2
         blendFilter.setMvpMatrix(MatrixUtils.identityMatrix);
-        renderer.b(target.getTextureId(), target2, blendFilter, 1, 771); // GL_ONE,  GL_ONE_MINUS_SRC_ALPHA
+        renderer.drawBlend(target.getTextureId(), target2, blendFilter, 1, 771); // GL_ONE,  GL_ONE_MINUS_SRC_ALPHA
     }
 
     //自动偏移 然后绘制纹理
@@ -94,7 +94,7 @@ public class OverlayRenderer {
         MatrixUtils.translate(matrix, (centered[0] - shapeItem.getShape().getCenterPoint().x) * 2 / width, (shapeItem.getShape().getCenterPoint().y - centered[1]) * 2 / height, 0);
         MatrixUtils.translate(matrix, projection[0] / width, projection[1] / height, 0);
         baseFilter.setMvpMatrix(matrix);
-        renderer.e(baseFilter, source.getTextureId(), framebuffer, 0,
+        renderer.renderFilter(baseFilter, source.getTextureId(), framebuffer, 0,
                 QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
     }
 

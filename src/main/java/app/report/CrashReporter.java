@@ -27,6 +27,10 @@ public class CrashReporter {
         Logger.errorWithThrowable(TAG, "keys " + customKeys, throwable);
     }
 
+    public static void report(Throwable throwable) {
+        recordException(throwable);
+    }
+
     public static void logEvent(Context context, String event, String value) {
         Logger.info(TAG, event + ": " + value);
     }

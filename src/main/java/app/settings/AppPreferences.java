@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.text.TextUtils;
 
 import com.jalralin.instashot.entity.SaveVideoData;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -234,18 +234,18 @@ public class AppPreferences {
         return getPreferences(context).getString("SelectedGradientColor", "com.jalralin.instashot.color.2");
     }
 
-    public static ExportConfig getVideoTransCodeInfo(Context context) {
+    public static VideoProject getVideoTransCodeInfo(Context context) {
         String json = getPreferences(context).getString("VideoTransCodeInfo", null);
-        // A missing value passes null to ExportConfig.fromJson, which decides what an absent
+        // A missing value passes null to VideoProject.fromJson, which decides what an absent
         // config means.
-        return ExportConfig.fromJson(context, json);
+        return VideoProject.fromJson(context, json);
     }
 
-    public static void setVideoTransCodeInfo(Context context, ExportConfig transcode) {
+    public static void setVideoTransCodeInfo(Context context, VideoProject transcode) {
         String value = null;
         // Passing null stores null, so a later read sees no transcode info.
         if (transcode != null) {
-            value = ExportConfig.toJson(context, transcode);
+            value = VideoProject.toJson(context, transcode);
         }
         putStringValue(context, "VideoTransCodeInfo", value);
     }

@@ -47,7 +47,7 @@ public class ClipAnimationInfoLoader {
                 .x(list -> onLoaded(finishCallback, list), throwable -> onError(throwable), () -> acceptFalse(startCallback));
     }
 
-    private static void acceptTrue(k0.Consumer<Boolean> action, ff.Disposable disposable) {
+    private static void acceptTrue(k0.Consumer<Boolean> action, io.reactivex.disposables.Disposable disposable) {
         if (action != null) {
             action.accept(true);
         }

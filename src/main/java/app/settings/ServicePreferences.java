@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import prefs.PrefManager;
 import prefs.PrefStore;
 
-import com.jalralin.instashot.videoengine.ModelStore;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.util.Logger;
 
@@ -153,8 +153,8 @@ public class ServicePreferences {
         getPrefs(context).putBoolean("is_native_gles_render_supported", is_native_gles_render_supported);
     }
 
-    public static void setSaveParamInfo(Context context, ModelStore modelStore) {
-        getPrefs(context).putString("saveparaminfo", ModelStore.toJson(context, modelStore));
+    public static void setSaveParamInfo(Context context, VideoProject modelStore) {
+        getPrefs(context).putString("saveparaminfo", VideoProject.toJson(context, modelStore));
     }
 
     public static void setSaveStarted(Context context, boolean save_started) {
@@ -200,8 +200,8 @@ public class ServicePreferences {
      * Returns whatever fromJson gives for the stored JSON, or for null when the key is absent; the
      * clip loop is skipped when the result or its clip list is null.
      */
-    public static ModelStore getSaveParamInfo(Context context) {
-        ModelStore loadConfig = ModelStore.fromJson(context, getPrefs(context).getString("saveparaminfo", null));
+    public static VideoProject getSaveParamInfo(Context context) {
+        VideoProject loadConfig = VideoProject.fromJson(context, getPrefs(context).getString("saveparaminfo", null));
         if (!(loadConfig == null || loadConfig.clips == null)) {
             int size = loadConfig.clips.size();
             for (int i = 0; i < size; i++) {

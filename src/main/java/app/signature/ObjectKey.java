@@ -2,7 +2,7 @@ package app.signature;
 
 import java.security.MessageDigest;
 
-import util.FrameData;
+import com.bumptech.glide.util.Preconditions;
 
 import key.BaseStateOp;
 
@@ -15,7 +15,7 @@ public final class ObjectKey implements BaseStateOp {
      */
     public ObjectKey(Object object) {
         // Null is rejected here, so the methods below may dereference object without checks.
-        this.object = FrameData.checkNotNull(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     @Override

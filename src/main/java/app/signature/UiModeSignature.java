@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import util.ModelStore;
+import com.bumptech.glide.util.Util;
 
 import key.BaseStateOp;
 
@@ -98,6 +98,6 @@ public final class UiModeSignature implements BaseStateOp {
     public int hashCode() {
         // Hashes the same two fields that equals compares, keeping equal objects on equal hash
         // codes.
-        return ModelStore.hashCode(signature, uiMode);
+        return Util.hashCode(signature, uiMode);
     }
 }

@@ -86,7 +86,7 @@ public class DeleteRequest {
             try {
                 file = new File(path);
             } catch (Exception e) {
-                ThreadUtils.runOnMainThread(() -> reportFailure());
+                ThreadUtils.runOnUiThread(() -> reportFailure());
                 return;
             }
 
@@ -96,15 +96,15 @@ public class DeleteRequest {
             }
             else if (forceDelete) {
                 pendingPath = path;
-                ThreadUtils.runOnMainThread(() -> requestPermission());
+                ThreadUtils.runOnUiThread(() -> requestPermission());
                 return;
             }
         }
 
         if (error)
-            ThreadUtils.runOnMainThread(() -> reportError());
+            ThreadUtils.runOnUiThread(() -> reportError());
         else {
-            ThreadUtils.runOnMainThread(() -> reportComplete());
+            ThreadUtils.runOnUiThread(() -> reportComplete());
         }
     }
 
@@ -119,7 +119,7 @@ public class DeleteRequest {
                 public void run() {
                     super.run();
 
-                    ThreadUtils.runOnMainThread(() -> notifyComplete());
+                    ThreadUtils.runOnUiThread(() -> notifyComplete());
                 }
             };
             thread.start();

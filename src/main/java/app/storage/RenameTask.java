@@ -88,10 +88,10 @@ public class RenameTask {
                     if (!ScopedFileAccess.canAccess(InstashotApplication.getAppContext(), file, target.getName())) {
                         if (allowRetry) {
                             previousPath = sourcePath;
-                            ThreadUtils.runOnMainThread(() -> notifyPending());
+                            ThreadUtils.runOnUiThread(() -> notifyPending());
                         }
                         else {
-                            ThreadUtils.runOnMainThread(() -> notifyError());
+                            ThreadUtils.runOnUiThread(() -> notifyError());
                         }
 
                         return;
@@ -101,7 +101,7 @@ public class RenameTask {
                 MediaFileUtils.notifyMediaScanner(InstashotApplication.getAppContext(), sourcePath);
                 MediaFileUtils.notifyMediaScanner(InstashotApplication.getAppContext(), targetPath);
 
-                ThreadUtils.runOnMainThread(() -> notifyRenamed());
+                ThreadUtils.runOnUiThread(() -> notifyRenamed());
             }
         };
         thread.start();
@@ -158,7 +158,7 @@ public class RenameTask {
                     super.run();
 
                     if (requestRenameAccess(activity, code)) {
-                        ThreadUtils.runOnMainThread(() -> notifyRenamed());
+                        ThreadUtils.runOnUiThread(() -> notifyRenamed());
                     }
                 }
             };

@@ -2,11 +2,12 @@ package app.task2;
 
 import android.os.Looper;
 
-import ff.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class OnceTask implements b_2 {
+public abstract class OnceTask implements Disposable {
     private final AtomicBoolean started;
 
     public OnceTask() {
@@ -14,7 +15,7 @@ public abstract class OnceTask implements b_2 {
     }
 
     @Override
-    public final boolean g() {
+    public final boolean isDisposed() {
         return started.get();
     }
 
@@ -22,7 +23,7 @@ public abstract class OnceTask implements b_2 {
      * 设置标记，防止重复执行回调
      */
     @Override
-    public final void p() {
+    public final void dispose() {
         // compareAndSet lets only the first caller through, so repeated or concurrent calls never
         // run onRun twice.
         if (!started.compareAndSet(false, true)) {
@@ -34,11 +35,11 @@ public abstract class OnceTask implements b_2 {
                 onRun();
             }
         };
-        // On the main looper onRun runs inline; otherwise it is handed to ef.a_2.a().
+        // On the main looper onRun runs inline; otherwise it is handed to the main thread scheduler.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
-            ef.a_2.a().c(r);
+            AndroidSchedulers.mainThread().scheduleDirect(r);
         }
     }
 

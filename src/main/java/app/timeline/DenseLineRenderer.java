@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import app.util.DeviceUtils;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
@@ -45,7 +45,7 @@ public class DenseLineRenderer extends BaseTimelineItem {
         trackHeight = dpToPx(context, 51);
         lineWidth = dpToPx(context, 1);
         lineSpacing = dpToPx(context, 1);
-        topPadding = PathUtils.dpToPx(context, 6);
+        topPadding = AppUtils.dpToPx(context, 6);
         clipBounds.set(0F, topPadding, viewWidth, trackHeight);
         linePaint.setStrokeWidth(lineWidth);
     }

@@ -11,7 +11,7 @@ import app.history.BackForwardManager;
 import app.history.HistoryListener;
 import app.history.HistorySnapshot;
 import app.util.DeviceUtils;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
@@ -99,7 +99,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
         lineWidth = dpToPx(context, 1);
         lineSpacing = dpToPx(context, 2);
         bottomOffset = dpToPx(context, 2);
-        topPadding = PathUtils.dpToPx(context, 6);
+        topPadding = AppUtils.dpToPx(context, 6);
         clipBounds.set(0F, topPadding, viewWidth, trackHeight);
         linePaint.setStrokeWidth(lineWidth);
 

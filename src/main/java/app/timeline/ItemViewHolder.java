@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Empty marker base for this package's RecyclerView holders.
  */
-public abstract class ItemViewHolder extends RecyclerView.r_2 {
+public abstract class ItemViewHolder extends RecyclerView.OnScrollListener {
 }

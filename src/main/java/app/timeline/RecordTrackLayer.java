@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import app.util.DeviceUtils;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 import com.jalralin.track.BaseTimelineItem;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -31,7 +31,7 @@ public class RecordTrackLayer extends BaseTimelineItem {
         super(context);
         viewWidth = DeviceUtils.getScreenWidth(context);
         viewHeight = dpToPx(context, 50.0F);
-        topOffset = PathUtils.dpToPx(context, 6.0F);
+        topOffset = AppUtils.dpToPx(context, 6.0F);
         clipRect.set(0, topOffset, viewWidth, viewHeight);
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setColor(Color.parseColor("#B2FA3F44"));

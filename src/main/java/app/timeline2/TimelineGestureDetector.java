@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import gesture.GestureListener;
-import gesture.ScaleEvent;
+import gesture.GestureCallback;
+import app.gesture.ScaleDetector;
 
 public class TimelineGestureDetector {
 
@@ -16,39 +16,39 @@ public class TimelineGestureDetector {
     private boolean dragging;    // 是否拖拽
     private int activePointerIndex = 0;
     private VelocityTracker velocityTracker; // 速度追踪器
-    private final ScaleEvent detector;
-    private GestureListener listener;
+    private final ScaleDetector detector;
+    private GestureCallback listener;
     private final float minFlingVelocity; // 最小fling速度
     private final float touchSlop;        // 最小滑动距离
 
-    public TimelineGestureDetector(Context context, GestureListener gestureListener) {
+    public TimelineGestureDetector(Context context, GestureCallback gestureListener) {
         ViewConfiguration config = ViewConfiguration.get(context);
         minFlingVelocity = config.getScaledMinimumFlingVelocity();
         touchSlop = config.getScaledTouchSlop();
 
         listener = gestureListener;
-        ScaleEvent.Listener scaleListener = new ScaleEvent.Listener() {
+        ScaleDetector.ScaleListener scaleListener = new ScaleDetector.ScaleListener() {
             @Override
-            public boolean onScale(ScaleEvent event) {
+            public boolean onScale(ScaleDetector event) {
                 float scaleFactor = event.getScaleFactor();
                 if (Float.isNaN(scaleFactor) || Float.isInfinite(scaleFactor)) {
                     return false;
                 }
                 if (scaleFactor >= 0) {
-                    listener.onZoom(null, scaleFactor, event.getFocusX(), event.getFocusY());
+                    listener.onScale(null, scaleFactor, event.getFocusX(), event.getFocusY());
                 }
                 return true;
             }
 
             @Override
-            public void onScaleEnd(ScaleEvent event) {
+            public void onScaleEnd(ScaleDetector event) {
                 if (listener != null) {
                     listener.onScaleEnd(event);
                 }
             }
 
             @Override
-            public boolean onScaleBegin(ScaleEvent event) {
+            public boolean onScaleBegin(ScaleDetector event) {
                 if (listener != null) {
                     listener.onScaleBegin(event);
                 }
@@ -56,7 +56,7 @@ public class TimelineGestureDetector {
             }
         };
 
-        detector = new ScaleEvent(context, scaleListener);
+        detector = new ScaleDetector(context, scaleListener);
         detector.setMinSpan(1);
         detector.setSpanSlop(ViewConfiguration.get(context).getScaledTouchSlop());
     }
@@ -105,7 +105,7 @@ public class TimelineGestureDetector {
                 }
 
                 if (dragging) {
-                    listener.onScroll(event, dx, dy);
+                    listener.onDrag(event, dx, dy);
                     lastX = x;
                     lastY = y;
                     if (velocityTracker != null) {
@@ -130,7 +130,7 @@ public class TimelineGestureDetector {
                     final float vx = velocityTracker.getXVelocity();
                     final float vy = velocityTracker.getYVelocity();
                     if (Math.max(Math.abs(vx), Math.abs(vy)) >= minFlingVelocity) {
-                        listener.onFling(event, lastX, lastY, -vx, -vy);
+                        listener.onScrollEnd(event, lastX, lastY, -vx, -vy);
                     }
                 }
                 if (velocityTracker != null) {

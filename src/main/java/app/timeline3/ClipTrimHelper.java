@@ -7,7 +7,7 @@ import app.util2.AppUtils;
 
 import com.jalralin.instashot.common.SeekTimeUpdater;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -22,10 +22,10 @@ class ClipTrimHelper {
 
     private static Span scrollBounds;
     private final Span clipBounds;
-    private final VideoClip3 originalClip;
+    private final PipItem originalClip;
     private final View view;
     private final boolean lockedStart;
-    private final VideoClip3 workingClip;
+    private final PipItem workingClip;
     private long duration;
     private final SliderState seekHelper;
     private final SeekTimeUpdater timeUpdater;
@@ -36,11 +36,11 @@ class ClipTrimHelper {
     private static long maxOffset = -1;
     private static final List<CellItem> emptyCells = new ArrayList<>();
 
-    ClipTrimHelper(View view, VideoClip3 clip, SliderState seekHelper, boolean lockedStart) {
+    ClipTrimHelper(View view, PipItem clip, SliderState seekHelper, boolean lockedStart) {
         this.view = view;
         this.seekHelper = seekHelper;
         originalClip = clip;
-        workingClip = new VideoClip3(view.getContext());
+        workingClip = new PipItem(view.getContext());
         workingClip.copyFrom(clip);
         this.lockedStart = lockedStart;
         if (screenWidth <= 0) {
@@ -100,7 +100,7 @@ class ClipTrimHelper {
     private void updateClipTimes() {
         long startTimeUs = CellItemHelper.offsetConvertTimestampUs(offset.left);
         long endTimeUs = CellItemHelper.offsetConvertTimestampUs(offset.right);
-        VideoClip2 clip = workingClip.getVideoClip();
+        VideoClip2 clip = workingClip.getClip();
         long sourceDuration = clip.getSourceDuration();
         float trimStart = clip.getTransitionProgress();
         float startFraction = Math.max(0, Math.min(trimStart + startTimeUs / (float) sourceDuration, 1));
@@ -136,7 +136,7 @@ class ClipTrimHelper {
         return cellBuilder.getRemovedCells();
     }
 
-    public VideoClip3 getWorkingClip() {
+    public PipItem getWorkingClip() {
         return workingClip;
     }
 
@@ -144,7 +144,7 @@ class ClipTrimHelper {
         return duration;
     }
 
-    public VideoClip3 getOriginalClip() {
+    public PipItem getOriginalClip() {
         return originalClip;
     }
 
@@ -160,8 +160,8 @@ class ClipTrimHelper {
         List<CellItem> cells;
         if (tryMove(oldRect, newRect)) {
             long duration = workingClip.getDuration();
-            float trimStart = workingClip.getVideoClip().getTransitionProgress();
-            long startUs = workingClip.getVideoClip().getCurveTime(trimStart);
+            float trimStart = workingClip.getClip().getTransitionProgress();
+            long startUs = workingClip.getClip().getCurveTime(trimStart);
             long endUs = startUs + duration;
             cells = cellBuilder.getCellsInRange(startUs, endUs);
         } else {

@@ -6,7 +6,7 @@ import app.track.view.LogUtils;
 import app.util.AppLog;
 
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -18,13 +18,13 @@ import strings.StringDecoder;
 class TrackCellBuilder {
 
     private static final String TAG = StringDecoder.decode("", "");
-    private VideoClip3 clip;
+    private PipItem clip;
     private List<CellItem> cells;
     private List<CellItem> removedCells;
     private List<CellItem> previousCells;
     private CellRange firstRange;
 
-    TrackCellBuilder(VideoClip3 clip) {
+    TrackCellBuilder(PipItem clip) {
         this.clip = clip;
     }
 
@@ -187,9 +187,9 @@ class TrackCellBuilder {
 
     public List<CellItem> getCellsInRange(long startUs, long endUs) {
         if (CellStyle.useCompact) {
-            rebuildFromCache(clip.getVideoClip(), startUs, endUs);
+            rebuildFromCache(clip.getClip(), startUs, endUs);
         } else {
-            rebuildFromRange(clip.getVideoClip(), startUs, endUs);
+            rebuildFromRange(clip.getClip(), startUs, endUs);
         }
         return this.cells;
     }

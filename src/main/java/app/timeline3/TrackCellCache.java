@@ -2,7 +2,7 @@ package app.timeline3;
 
 import androidx.collection.ArrayMap;
 
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import strings.StringDecoder;
 
@@ -16,11 +16,11 @@ public class TrackCellCache {
     private TrackCellCache() {
     }
 
-    private String buildKey(VideoClip3 clip) {
-        return clip.getId() + StringDecoder.decode("", "") + clip.getVideoClip().hashCode();
+    private String buildKey(PipItem clip) {
+        return clip.getId() + StringDecoder.decode("", "") + clip.getClip().hashCode();
     }
 
-    public TrackCellBuilder get(VideoClip3 clip) {
+    public TrackCellBuilder get(PipItem clip) {
         String key = buildKey(clip);
         TrackCellBuilder builder = builders.get(key);
         if (builder != null) {

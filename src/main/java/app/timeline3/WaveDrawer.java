@@ -63,7 +63,7 @@ public class WaveDrawer {
 		}
 	};
 
-	public WaveDrawer(Context context, View view, SliderState sliderState, com.jalralin.instashot.videoengine.VideoClip3 clip3, boolean inScrollParent) {
+	public WaveDrawer(Context context, View view, SliderState sliderState, com.jalralin.instashot.videoengine.PipItem clip3, boolean inScrollParent) {
 		this.context = context;
 		this.view = view;
 		this.sliderState = sliderState;
@@ -220,7 +220,7 @@ public class WaveDrawer {
 		View parentView = view;
 		int tagId = -715827882;
 		Object tag = parentView.getTag(tagId);
-		if (!(tag instanceof com.jalralin.instashot.videoengine.VideoClip3)) {
+		if (!(tag instanceof com.jalralin.instashot.videoengine.PipItem)) {
 			return false;
 		}
 		return tag == trimHelper.getOriginalClip();

@@ -17,7 +17,7 @@ public class TypeRef<T> {
     }
 
     TypeRef(Type type) {
-        this.rawType = $Gson$Types.b(com.google.gson.internal.a_2.b(type));
+        this.rawType = $Gson$Types.canonicalize(com.google.gson.internal.$Gson$Preconditions.checkNotNull(type));
         this.rawClass = (Class<? super T>) $Gson$Types.getRawType(this.rawType);
         this.hash = this.rawType.hashCode();
     }
@@ -36,7 +36,7 @@ public class TypeRef<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) superClass;
-        return $Gson$Types.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {

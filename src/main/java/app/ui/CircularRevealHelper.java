@@ -8,7 +8,7 @@ import android.view.ViewAnimationUtils;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 public class CircularRevealHelper {
 
@@ -22,7 +22,7 @@ public class CircularRevealHelper {
             return;
         }
 
-        View fragmentView = fragment.j9();
+        View fragmentView = fragment.getView();
         // Centre of the fragment's view in its parent's coordinates; left 0 and right 1080 give
         // 540.
         int cX = (fragmentView.getLeft() + fragmentView.getRight()) / 2;
@@ -42,7 +42,7 @@ public class CircularRevealHelper {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     view.setVisibility(View.INVISIBLE);
                 } else {
-                    ThreadUtils2.runOnMainThread(() -> view.setVisibility(View.INVISIBLE));
+                    ThreadUtils.runOnUiThread(() -> view.setVisibility(View.INVISIBLE));
                 }
             }
         });
@@ -55,7 +55,7 @@ public class CircularRevealHelper {
             return;
         }
 
-        View fragmentView = fragment.j9();
+        View fragmentView = fragment.getView();
 
         int cX = (fragmentView.getLeft() + fragmentView.getRight()) / 2;
         int cY = (fragmentView.getTop() + fragmentView.getBottom()) / 2;

@@ -31,7 +31,6 @@ import com.jalralin.instashot.VideoToolActivity;
 
 import com.jalralin.instashot.widget.kpswitch.MyKPSwitchFSPanelDialogFrameLayout;
 
-import app.util.DensityUtils;
 import app.util.DisplayUtils;
 
 import app.dialog.BaseDialogFragment;
@@ -85,12 +84,12 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         // fields stay null.
         if (root instanceof ViewGroup) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
-            params.width = DensityUtils.dpToPx(localizedContext, DisplayUtils.getScreenWidth(localizedContext));
+            params.width = DisplayUtils.dpToPx(localizedContext, DisplayUtils.getScreenWidth(localizedContext));
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Anchoring the content above the panel keeps it directly over the keyboard area, with
             // a 10 dp margin below.
             params.addRule(RelativeLayout.ABOVE, R.id.keyboard_panel);
-            params.bottomMargin = DensityUtils.dpToPx(localizedContext, 10.0F);
+            params.bottomMargin = DisplayUtils.dpToPx(localizedContext, 10.0F);
             contentView.setLayoutParams(params);
             bindViews(contentView);
             bindListeners();
@@ -167,7 +166,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         } else {
             confirmButton.setClickable(false);
             confirmButton.setEnabled(false);
-            confirmButton.setTextColor(getDimConfig().getDisabledTextColor());
+            confirmButton.setTextColor(getDimConfig().getSubtitleColor());
         }
     }
 
@@ -190,8 +189,8 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         } else {
             titleView.setVisibility(View.GONE);
         }
-        inputField.setTextColor(getDimConfig().getInputTextColor());
-        inputField.setBackground(ContextCompat.getDrawable(localizedContext,getDimConfig().getInputBackgroundResId()));
+        inputField.setTextColor(getDimConfig().getBorderColor());
+        inputField.setBackground(ContextCompat.getDrawable(localizedContext,getDimConfig().getLogoResId()));
         cancelButton.setTextColor(getDimConfig().getAccentColor());
         confirmButton.setTextColor(getDimConfig().getHintColor());
         cancelButton.setBackgroundResource(getDimConfig().getPlaceholderResId());

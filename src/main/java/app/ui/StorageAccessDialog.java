@@ -77,7 +77,7 @@ public class StorageAccessDialog extends BaseDialogFragment implements View.OnCl
         // Dismissal comes first, and any failure is only logged, so the listener is still told
         // which button was pressed.
         try {
-            dismissDialog();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
     public static String ARG_LIGHT_THEME = "uselighttheme";
 
     protected final Context context;
-    protected final androidx.fragment.app.l_2 fragmentManager;
+    protected final androidx.fragment.app.FragmentManager fragmentManager;
     protected final Class<? extends BaseDialogFragment> fragmentClass;
 
     private String tag = "simple_dialog";
@@ -30,7 +30,7 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
     private int requestCode = -42;
     private Fragment targetFragment = null;
 
-    public BaseDialogBuilder(Context context, androidx.fragment.app.l_2 fragmentManager, Class<? extends BaseDialogFragment> fragmentClass) {
+    public BaseDialogBuilder(Context context, androidx.fragment.app.FragmentManager fragmentManager, Class<? extends BaseDialogFragment> fragmentClass) {
         this.fragmentManager = fragmentManager;
         // Only the application context is kept, so the builder holds no Activity.
         this.context = context.getApplicationContext();
@@ -56,7 +56,7 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
         } else {
             args.putInt("request_code", this.requestCode);
         }
-        dialog.ib(cancelable);
+        dialog.setCancelable(cancelable);
 
         return dialog;
     }
@@ -71,7 +71,7 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
         final DialogFragment dialog = create();
         // A failed show is only printed; the dialog is still returned, possibly never shown.
         try {
-            dialog.mb(this.fragmentManager, tag);
+            dialog.show(this.fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

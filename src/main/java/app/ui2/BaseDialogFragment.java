@@ -26,10 +26,10 @@ import app.util.FontCache;
 import app.util3.AppUtils;
 import app.util3.EventBusManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.LocaleContextWrapper;
+import com.jalralin.instashot.LocaleWrapper;
 import com.jalralin.instashot.ResultPageActivity;
 
 import java.util.ArrayList;
@@ -66,18 +66,18 @@ public abstract class BaseDialogFragment
         // Builds a locale-wrapped context from the saved language preference, independent of the
         // host Activity.
         Context context = InstashotApplication.getAppContext();
-        appContext = LocaleContextWrapper.wrap(context, AppUtils.getLocaleByIndex(context,
+        appContext = LocaleWrapper.wrap(context, AppUtils.getLocaleByIndex(context,
                 AppPreferences.getLanguage(context)));
     }
 
     @Override
-    public int fb() {
+    public int getTheme() {
         return R.style.BaseDialog;
     }
 
     @Override
-    public void E9(Bundle savedInstanceState) {
-        super.E9(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         analyticsHelper.registerIfAbsent(this);
     }
 
@@ -99,13 +99,13 @@ public abstract class BaseDialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return buildLayout(new DialogLayoutBuilder(this.R7(), inflater, container))
+        return buildLayout(new DialogLayoutBuilder(this.getActivity(), inflater, container))
                 .createView();
     }
 
     @Override
-    public Dialog gb(Bundle savedInstanceState) {
-        final Dialog dialog = super.gb(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window width comes from the shared helper so it matches the width wrapInFrame gives the
         // content.
         int dialogWidth = getDialogWidth(appContext);
@@ -137,8 +137,8 @@ public abstract class BaseDialogFragment
     }
 
     @Override
-    public void J9() {
-        super.J9();
+    public void onDestroy() {
+        super.onDestroy();
         analyticsHelper.unregisterIfRegistered(this);
     }
 
@@ -146,14 +146,14 @@ public abstract class BaseDialogFragment
     public void onNotchInfo(NotchScreen.NotchInfo notchInfo) {}
 
     @Override
-    public void L9() {
+    public void onDestroyView() {
         // When the retained instance's view is destroyed, the dismiss message is cleared so the
         // dialog is not dismissed through it.
-        final Dialog dialog = eb();
-        if (dialog != null && Y8()) {
+        final Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.L9();
+        super.onDestroyView();
     }
 
     @Subscribe
@@ -172,14 +172,14 @@ public abstract class BaseDialogFragment
      * is read-only and may be empty.
      */
     protected <T> List<T> getTargetsOfType(Class<T> clazz) {
-        final Fragment targetFragment = g9();
+        final Fragment targetFragment = getTargetFragment();
         final List<T> targets = new ArrayList<T>(2);
         if (targetFragment != null
                 && clazz.isAssignableFrom(targetFragment.getClass())) {
             targets.add((T) targetFragment);
         }
-        if (this.R7() != null && clazz.isAssignableFrom(this.R7().getClass())) {
-            targets.add((T) this.R7());
+        if (this.getActivity() != null && clazz.isAssignableFrom(this.getActivity().getClass())) {
+            targets.add((T) this.getActivity());
         }
         return Collections.unmodifiableList(targets);
     }
@@ -197,13 +197,13 @@ public abstract class BaseDialogFragment
     }
 
     @Override
-    public void y9(Bundle savedInstanceState) {
-        super.y9(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final Bundle args;
         // A target fragment's request code wins; otherwise it comes from args, defaulting to 0.
-        if (g9() != null) {
-            this.requestCode = h9();
-        } else if ((args = C6()) != null) {
+        if (getTargetFragment() != null) {
+            this.requestCode = getTargetRequestCode();
+        } else if ((args = getArguments()) != null) {
             this.requestCode = args.getInt("request_code", 0);
         }
     }

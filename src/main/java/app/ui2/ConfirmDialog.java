@@ -28,28 +28,28 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
     ) {
         super.onViewCreated(v, savedInstanceState);
 
-        confirmButton = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id_2.fu);
-        cancelButton = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id_2.g_);
+        confirmButton = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id.fu);
+        cancelButton = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id.g_);
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        TextView titleTv = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id_2.agq);
+        TextView titleTv = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id.agq);
 
         titleTv.setText(
                 Build.VERSION.SDK_INT >= 33 ?
-                        Q9(
+                        getString(
                                 slideshow.videomaker.music.photoslideshow.R.string.oe
-                        ) : Q9(
+                        ) : getString(
                                 slideshow.videomaker.music.photoslideshow.R.string.oj
                         )
         );
 
         confirmButton.setText(
                 Build.VERSION.SDK_INT >= 33 ?
-                        Q9(
+                        getString(
                                 slideshow.videomaker.music.photoslideshow.R.string.ab
-                        ) : Q9(
+                        ) : getString(
                                 slideshow.videomaker.music.photoslideshow.R.string.ah
                         )
         );
@@ -77,18 +77,18 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         try {
-            Sb();
+            dismiss();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
         switch (v.getId()) {
-            case slideshow.videomaker.music.photoslideshow.R.id_2.fu:
+            case slideshow.videomaker.music.photoslideshow.R.id.fu:
                 if (confirmListener != null) {
                     confirmListener.onConfirmed();
                 }
                 break;
-            case slideshow.videomaker.music.photoslideshow.R.id_2.g_:
+            case slideshow.videomaker.music.photoslideshow.R.id.g_:
                 if (confirmListener != null) {
                     confirmListener.onCancelled();
                 }

@@ -65,7 +65,7 @@ public class DraftClipMissingFragment extends CommonFragment {
      * Reports true and removes this fragment as a side effect.
      */
     @Override
-    public boolean isPermissionFree() {
+    public boolean hasPermissions() {
         FragmentUtils.popFragment(this.activity, DraftClipMissingFragment.class);
         return true;
     }

@@ -43,41 +43,41 @@ public abstract class MvpDialogFragment<V extends BaseView,
     }
 
     @Override
-    public void J9() {
-        super.J9();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.processDestroy();
         }
     }
 
     @Override
-    public void U9() {
-        super.U9();
+    public void onPause() {
+        super.onPause();
         if (presenter != null) {
             presenter.processPause();
         }
     }
 
     @Override
-    public void Z9() {
-        super.Z9();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.processResume();
         }
     }
 
     @Override
-    public void aa(Bundle outState) {
-        super.aa(outState);
-        Logger.e(getLogTag(), "onSaveInstanceState");
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Logger.error(getLogTag(), "onSaveInstanceState");
         if (presenter != null) {
             presenter.onSaveInstanceState(outState);
         }
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onStart() {
+        super.onStart();
         if (presenter != null) {
             presenter.processStart();
         }
@@ -86,17 +86,17 @@ public abstract class MvpDialogFragment<V extends BaseView,
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onStop() {
+        super.onStop();
         if (presenter != null) {
             presenter.processStop();
         }
     }
 
     @Override
-    public void ea(Bundle savedInstanceState) {
-        super.ea(savedInstanceState);
-        Logger.e(getLogTag(), "onViewStateRestored");
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        Logger.error(getLogTag(), "onViewStateRestored");
         if (savedInstanceState != null) {
             // Unlike the other hooks, this one does not check presenter for null.
             presenter.onRestoreInstanceState(savedInstanceState);
@@ -106,7 +106,7 @@ public abstract class MvpDialogFragment<V extends BaseView,
     private void applyDimAmount() {
         try {
             // Any failure, such as no dialog yet, is only printed.
-            final Dialog dialog = hb();
+            final Dialog dialog = requireDialog();
             final Window rWindow = dialog.getWindow();
             final WindowManager.LayoutParams attributes = rWindow.getAttributes();
             attributes.dimAmount = getDimConfig().getDimAmount();
@@ -125,11 +125,11 @@ public abstract class MvpDialogFragment<V extends BaseView,
 
 
     @Override
-    public void y9(Bundle savedInstanceState) {
-        super.y9(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Called unguarded on presenter, so it must already be created when this runs; a missing
         // activity passes a null Intent.
         presenter.processCreate(activity != null ? activity.getIntent() : null,
-                C6(), savedInstanceState);
+                getArguments(), savedInstanceState);
     }
 }

@@ -81,17 +81,17 @@ public class NoEnoughSpaceFragment extends CommonFragment {
 
 
     private boolean isVideo() {
-        if (C6() != null) {
-            return C6().getBoolean("Key.Is.Video");
+        if (getArguments() != null) {
+            return getArguments().getBoolean("Key.Is.Video");
         }
         // With no arguments, the message assumes video.
         return true;
     }
 
     private long getSpaceNeeded() {
-        if (C6() != null) {
+        if (getArguments() != null) {
             // Missing arguments or key give 0.
-            return C6().getLong("Key.Space.Needed", 0);
+            return getArguments().getLong("Key.Space.Needed", 0);
         }
         return 0;
 
@@ -109,7 +109,7 @@ public class NoEnoughSpaceFragment extends CommonFragment {
      * Reports true and removes this fragment as a side effect.
      */
     @Override
-    public boolean isPermissionFree() {
+    public boolean hasPermissions() {
         FragmentUtils.popFragment(this.activity, NoEnoughSpaceFragment.class);
         return true;
     }

@@ -17,7 +17,7 @@ public class RevealAnimator {
             target.setVisibility(View.INVISIBLE);
             return;
         }
-        View parent = app.contract.X9();
+        View parent = f.requireView();
         int cx = (parent.getLeft() + parent.getRight()) / 2;
         int cy = (parent.getTop() + parent.getBottom()) / 2;
         int initialRadius = parent.getWidth();
@@ -34,7 +34,7 @@ public class RevealAnimator {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     target.setVisibility(View.INVISIBLE);
                 } else {
-                    ThreadUtils.runOnMainThread(() -> target.setVisibility(View.INVISIBLE));
+                    ThreadUtils.runOnUiThread(() -> target.setVisibility(View.INVISIBLE));
                 }
             }
         });
@@ -46,7 +46,7 @@ public class RevealAnimator {
             target.setVisibility(View.VISIBLE);
             return;
         }
-        View parent = app.contract.X9();
+        View parent = f.requireView();
         int cx = (parent.getLeft() + parent.getRight()) / 2;
         int cy = (parent.getTop() + parent.getBottom()) / 2;
         int initialRadius = 0;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DimensionUtils;
+import app.util.DisplayUtils;
 
 /**
  * Gives each item 5dp on left, right and bottom, with no top offset.
@@ -16,7 +16,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     public SpaceItemDecoration(Context context) {
         // Converted once, so spacing does not follow later density changes.
-        this.spacing = DimensionUtils.dpToPx(context, 5.0f);
+        this.spacing = DisplayUtils.dpToPx(context, 5.0f);
     }
 
     @Override

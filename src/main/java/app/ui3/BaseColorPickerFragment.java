@@ -28,7 +28,7 @@ import com.jalralin.instashot.widget.ColorPickerView;
 import com.jalralin.instashot.widget.ColorSelectView;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 
-import app.textedit.TextEditorHelper;
+import textstyle.TextEditorHelper;
 
 import app.util.DisplayUtils;
 
@@ -62,12 +62,12 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
                     ColorPickerFragment.class.getName(), bundle);
             fragment.setColorPickerListener(this);
             activity.getSupportFragmentManager()
-                    .i()
+                    .beginTransaction()
                     .setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out,
                             R.anim.bottom_in, R.anim.bottom_out)
-                    .c(R.id.bottom_layout, fragment, getColorPickerTag())
+                    .add(R.id.bottom_layout, fragment, getColorPickerTag())
                     .addToBackStack(ColorPickerFragment.class.getName())
-                    .k();
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
     protected void restoreColorPicker() {
         // Reconnects a picker that survived recreation to this fragment instance so its callbacks
         // reach the new listener.
-        Fragment fragment = FragmentUtils.findFragment(this.activity, this.getColorPickerTag());
+        Fragment fragment = FragmentUtils.findFragmentByTag(this.activity, this.getColorPickerTag());
         if (fragment instanceof ColorPickerFragment) {
             ((ColorPickerFragment) fragment).setColorPickerListener(this);
         }

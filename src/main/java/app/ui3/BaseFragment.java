@@ -27,15 +27,15 @@ import app.settings.AppPreferences;
 
 import app.util3.AppUtils;
 
-import app.viewmodel.MediaTypeViewModel;
+import viewmodel.MediaTypeViewModel;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.LocaleContextWrapper;
+import com.jalralin.instashot.LocaleWrapper;
 import com.jalralin.instashot.ResultPageActivity;
-import com.jalralin.instashot.common.ConfigSnapshot;
+import com.jalralin.instashot.common.ConfigurationSnapshot;
 
-import app.backpress.BackPressUtils;
-import app.backpress.BackPressable;
+import backpress.BackPressUtils;
+import backpress.BackPressable;
 
 /**
  * fragment 基类
@@ -44,7 +44,7 @@ public abstract class BaseFragment
         extends Fragment
         implements BackPressable, NotchScreen.NotchInfoCallback {
 
-    protected ConfigSnapshot lastConfig;
+    protected ConfigurationSnapshot lastConfig;
     protected Context appContext;
     protected AppCompatActivity activity;
     protected NotchManager helper = NotchManager.getInstance();
@@ -56,10 +56,10 @@ public abstract class BaseFragment
      * the in-app language and not the system locale.
      */
     public BaseFragment() {
-        appContext = LocaleContextWrapper.wrap(InstashotApplication.getAppContext(),
+        appContext = LocaleWrapper.wrap(InstashotApplication.getAppContext(),
                 AppUtils.getLocaleByIndex(InstashotApplication.getAppContext(),
                         AppPreferences.getLanguage(InstashotApplication.getAppContext())));
-        lastConfig = new ConfigSnapshot(appContext.getResources().getConfiguration());
+        lastConfig = new ConfigurationSnapshot(appContext.getResources().getConfiguration());
     }
 
     private void registerBus(boolean register) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Logger.debug(getLogTag(), "onViewCreated: savedInstanceState=" + savedInstanceState);
-        viewModel = new ViewModelProvider(Da()).get(MediaTypeViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MediaTypeViewModel.class);
         registerBus(true);
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseFragment
         if (!app.util3.AppUtils.isTablet(appContext)) {
             return;
         }
-        ConfigSnapshot currentSnapshot = new ConfigSnapshot(newConfig);
+        ConfigurationSnapshot currentSnapshot = new ConfigurationSnapshot(newConfig);
         if (currentSnapshot.equals(lastConfig)) {
             return;
         }
@@ -153,12 +153,12 @@ public abstract class BaseFragment
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Order: an ignored back press is consumed; otherwise a fragment with no pager goes
         // through fragment back handling and one with a pager through pager handling.
         return shouldIgnoreBack() ? true
                 : getViewPager() == null
-                ? BackPressUtils.handleFragmentBack(this)
-                : BackPressUtils.handlePagerBack(getViewPager());
+                ? BackPressUtils.handleBackPress(this)
+                : BackPressUtils.handleViewPagerBackPress(getViewPager());
     }
 }

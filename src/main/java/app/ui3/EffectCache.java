@@ -51,6 +51,14 @@ public class EffectCache implements ConfigManager.EffectListener {
         VideoPlayerPresenter2.getInstance().stop();
     }
 
+    /**
+     * Applies the effect saved in the preferences again, e.g. after a project is loaded.
+     */
+    public static void refresh(Context context) {
+        EffectCache cache = getInstance(context);
+        cache.applyEffectData(cache.loadEffectData());
+    }
+
     public EffectData getEffectData() {
         return this.effectData;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.util.IoUtils;
 import app.util.ThreadUtils;
+import app.util2.PreferenceHelper;
 
 import com.jalralin.instashot.common.StickerInfo;
 import com.jalralin.instashot.common.TemplateGroupInfo;
@@ -13,8 +14,13 @@ import com.jalralin.instashot.videoengine.TrimInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import oh.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
@@ -39,7 +45,7 @@ public class EffectDataManager {
     private int effectId = 0;
     private final TimelineManager clipManager;
     private int effectMode = 0;
-    private b_2 loadDisposable;
+    private Disposable loadDisposable;
     private boolean enabled = true;
 
     private EffectDataManager(Context context) {
@@ -59,18 +65,18 @@ public class EffectDataManager {
 
     private List<TemplateGroupInfo> loadEffectGroups(Context context) {
         String json = IoUtils.readStream(context.getResources().openRawResource(R.raw.k), StringDecoder.decode("", ""));
-        return (List) new Gson().k(json, new xd.a_2<List<TemplateGroupInfo>>() {
-        }.e());
+        return (List) new Gson().fromJson(json, new TypeToken<List<TemplateGroupInfo>>() {
+        }.getType());
     }
 
-    private List readEffectGroups(Context context) {
+    private List<TemplateGroupInfo> readEffectGroups(Context context) {
         return loadEffectGroups(context);
     }
 
     private static void logError(Throwable th) {
     }
 
-    private static void acceptTrue(Consumer consumer, b_2 disposable) {
+    private static void acceptTrue(Consumer consumer, Disposable disposable) {
         consumer.accept(Boolean.TRUE);
     }
 
@@ -78,12 +84,12 @@ public class EffectDataManager {
         consumer.accept(Boolean.FALSE);
     }
 
-    private b_2 loadEffectGroupsAsync(Context context, Consumer<? super b_2> onSubscribe, Consumer<List<TemplateGroupInfo>> onSuccess, qh.a_2 onComplete) {
-        return kh.h_2.n(() -> EffectDataManager.this.readEffectGroups(context))
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .k(onSubscribe)
-                .z(new Consumer<List<TemplateGroupInfo>>() {
+    private Disposable loadEffectGroupsAsync(Context context, Consumer<? super Disposable> onSubscribe, Consumer<List<TemplateGroupInfo>> onSuccess, Action onComplete) {
+        return Observable.fromCallable(() -> EffectDataManager.this.readEffectGroups(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(onSubscribe)
+                .subscribe(new Consumer<List<TemplateGroupInfo>>() {
                     @Override
                     public void accept(List<TemplateGroupInfo> list) {
                         EffectDataManager.this.setEffectGroups(list);
@@ -121,10 +127,10 @@ public class EffectDataManager {
 
             if (effectMode <= 0 || index >= clips.size() - 1) {
                 overlap.reset();
-                long timeUs = BitmapUtils.getDefaultDuration();
+                long timeUs = PreferenceHelper.getImageClipDuration();
                 start = clip.getStartTime();
                 end = clip.getStartTime() + timeUs;
-                clipManager.setClipRange(clip, start, end);
+                clipManager.setClipTimeRangeSilently(clip, start, end);
             } else {
                 int id = effectMode;
                 switch (effectMode) {
@@ -145,7 +151,7 @@ public class EffectDataManager {
                 }
 
                 overlap.setRepeatAndReversed(id, false);
-                long timeUs = BitmapUtils.getDefaultDuration();
+                long timeUs = PreferenceHelper.getImageClipDuration();
                 long overlapTimeUs = maxDuration;
                 if (timeUs < 2000000) {
                     overlapTimeUs = timeUs / 2;
@@ -153,7 +159,7 @@ public class EffectDataManager {
                 overlap.setTimeUs(overlapTimeUs);
                 start = clip.getStartTime();
                 end = clip.getStartTime() + timeUs + overlapTimeUs;
-                clipManager.setClipRange(clip, start, end);
+                clipManager.setClipTimeRangeSilently(clip, start, end);
             }
 
             clip.setMediaTimeOffset(clipManager.getStartOffset(index));
@@ -445,17 +451,17 @@ public class EffectDataManager {
             return;
         }
 
-        loadDisposable = loadEffectGroupsAsync(context, new Consumer<b_2>() {
+        loadDisposable = loadEffectGroupsAsync(context, new Consumer<Disposable>() {
             @Override
-            public void accept(b_2 disp) {
+            public void accept(Disposable disp) {
                 acceptTrue(onState, disp);
             }
         }, onData, () -> acceptFalse(onState));
     }
 
     public void cancelLoading() {
-        if (loadDisposable != null && !loadDisposable.i()) {
-            loadDisposable.b();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
         loadDisposable = null;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.GlLog;
-import app.util.DensityUtils;
+import app.util.DisplayUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torsavia.slideshow.edit.adapter.VideoEffectAdapter;
@@ -59,7 +59,7 @@ public class EffectTabController implements VideoEffectAdapter.ScrollListener {
         layoutManager = (LinearLayoutManager) effectRecycler.getLayoutManager();
 
         tabRecycler.addItemDecoration(new ItemSpacingDecoration(context,
-                DensityUtils.dpToPx(context, 14f), DensityUtils.dpToPx(context, 8f)));
+                DisplayUtils.dpToPx(context, 14f), DisplayUtils.dpToPx(context, 8f)));
         tabRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         tabAdapter = new VideoEffectTabAdapter(context);

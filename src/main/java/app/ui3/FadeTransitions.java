@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.util.DensityUtils;
+import app.util.DisplayUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class FadeTransitions {
@@ -14,7 +14,7 @@ public class FadeTransitions {
         if (fragmentView == null || backgroundView == null) {
             return;
         }
-        float distance = DensityUtils.dpToPx(fragmentView.getContext(), -16f);
+        float distance = DisplayUtils.dpToPx(fragmentView.getContext(), -16f);
         View plusIconView = fragmentView.findViewById(R.id.ma);
         View aspectRatioTextView = fragmentView.findViewById(R.id.lu);
         View musicAreaView = fragmentView.findViewById(R.id.m9);
@@ -59,7 +59,7 @@ public class FadeTransitions {
         if (fragmentView == null || backgroundView == null) {
             return;
         }
-        float distance = DensityUtils.dpToPx(fragmentView.getContext(), -16f);
+        float distance = DisplayUtils.dpToPx(fragmentView.getContext(), -16f);
         View plusIconView = fragmentView.findViewById(R.id.ma);
         View aspectRatioTextView = fragmentView.findViewById(R.id.lu);
         View musicAreaView = fragmentView.findViewById(R.id.m9);

@@ -81,17 +81,17 @@ public class FeedbackDialog {
     }
 
     public static void showFeedbackDialog(AppCompatActivity activity, String str) {
-        int showCount = BitmapUtils.getShowCount();
+        int showCount = PrefsHelper.getShowCount();
         int i = showCount + 1;
-        BitmapUtils.setShowCount(i);
+        PrefsHelper.setShowCount(i);
         if (!(i > 1 && i < 6) && i <= 6) {
             AppState.lastSeen.remove(str);
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity).k(R.layout.im)
-                    .g(dialogInterface -> onDialogDismissed(activity, dialogInterface));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(R.layout.im)
+                    .setOnDismissListener(dialogInterface -> onDialogDismissed(activity, dialogInterface));
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).setItemVisibility(2, 8);
             }
-            AlertDialog dialog = builder.l();
+            AlertDialog dialog = builder.show();
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(0, 0, 0, 0);
             window.getDecorView().setBackground(activity.getResources().getDrawable(R.drawable.a8s));

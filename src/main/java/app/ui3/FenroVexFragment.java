@@ -18,7 +18,7 @@ import app.rx.BackgroundTasks;
 import app.util.FragmentRevealUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import app.util3.AppUtils;
 import app.util3.FileUtils;
@@ -28,12 +28,11 @@ import app.settings.AppPreferences;
 
 import app.rx.android.MainThreadSchedulers;
 
-import app.decode.DecodeOptions;
-import app.gl.SizeUtils;
 import app.transition.ImageTransition;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.jalralin.instashot.common.LayoutAdjuster;
 import com.jalralin.instashot.common.MeasureCropDelegate;
 import com.jalralin.instashot.fragment.common.CommonFragment;
@@ -86,7 +85,7 @@ public class FenroVexFragment extends CommonFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflates with the chosen theme by cloning the inflater and wrapping the context.
         final LayoutInflater themeInflater = inflater.cloneInContext(
-                new ContextThemeWrapper(R7(), getThemeRes()));
+                new ContextThemeWrapper(getActivity(), getThemeRes()));
         return super.onCreateView(themeInflater, container, savedInstanceState);
     }
 
@@ -128,8 +127,8 @@ public class FenroVexFragment extends CommonFragment {
         }
         setupLayoutAdjuster(item.size);
         adjustImageSize(item.size);
-        RequestBuilder loader = Glide.with(photoView).d().load(item.path).set(
-                DecodeOptions.FLAG_OPTION, Boolean.TRUE);
+        RequestBuilder loader = Glide.with(photoView).asBitmap().load(item.path).set(
+                Downsampler.FIX_BITMAP_SIZE_TO_REQUESTED_DIMENSIONS, Boolean.TRUE);
         loader = loader.transition(new ImageTransition().create());
         // The decoded bitmap is limited to overrideSize, the container fitted to the image's
         // aspect ratio.
@@ -140,7 +139,7 @@ public class FenroVexFragment extends CommonFragment {
 
     private void showLoadError() {
         // Delayed 300 ms before the toast and close, the same length as the reveal.
-        ThreadUtils2.postDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ToastHelper.showToast(context, context.getResources().getString(slideshow.videomaker.music.photoslideshow.R.
@@ -184,7 +183,7 @@ public class FenroVexFragment extends CommonFragment {
     }
 
     @Override
-    public boolean isPermissionFree() {
+    public boolean hasPermissions() {
         // Closing here always reports the event as handled.
         scheduleClose();
         return true;
@@ -249,7 +248,7 @@ public class FenroVexFragment extends CommonFragment {
             throw new FileNotFoundException("" + item);
         }
         float aspectRatio = (float) item.size.getWidth() / item.size.getHeight();
-        item.overrideSize = SizeUtils.adjustIntSizeToRatio(item.containerSize, aspectRatio);
+        item.overrideSize = app.gl.ImageUtils.adjustIntSizeToRatio(item.containerSize, aspectRatio);
         return item;
     }
 

@@ -39,7 +39,7 @@ public class LottieOverlayController {
         try {
             animationView.setImageAssetsFolder(StringDecoder.decode("", ""));
             animationView.setAnimation(StringDecoder.decode("", ""));
-            animationView.s();
+            animationView.playAnimation();
 
             TextDelegate textDelegate = new TextDelegate(animationView);
             animationView.setFontAssetDelegate(new FontAssetDelegate() {
@@ -49,22 +49,22 @@ public class LottieOverlayController {
                     return ResourcesCompat.getFont(rootView.getContext(), R.font.lottie_overlay_font);
                 }
             });
-            textDelegate.d(StringDecoder.decode("", ""), activity.getString(R.string.lottie_overlay_text));
+            textDelegate.setText(StringDecoder.decode("", ""), activity.getString(R.string.lottie_overlay_text));
             animationView.setTextDelegate(textDelegate);
             animationView.addOnAttachStateChangeListener(new EmptyAttachListener() {
 
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    animationView.s();
+                    animationView.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    animationView.i();
+                    animationView.cancelAnimation();
                 }
 
             });
-            animationView.f(new AnimatorListenerAdapter() {
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animator, boolean isReverse) {

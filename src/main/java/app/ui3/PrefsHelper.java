@@ -168,6 +168,14 @@ public class PrefsHelper {
         return getBooleanPref(StringDecoder.decode("", ""), true);
     }
 
+    public static int getShowCount() {
+        return getIntPref("feedback_show_count", 0);
+    }
+
+    public static void setShowCount(int count) {
+        putIntPref("feedback_show_count", count);
+    }
+
     public static boolean hasPreference(String key) {
         Context context = InstashotApplication.getAppContext();
         if (context == null) {

@@ -1,7 +1,7 @@
 package app.ui3;
 
 import app.log.AnalyticsHelper;
-import app.remote.RemoteConfig;
+import adconfig.RemoteConfig;
 import app.settings.SettingsSource;
 import strings.StringDecoder;
 

@@ -19,7 +19,6 @@ import com.torsavia.slideshow.IabDetailsActivity;
 
 import app.billing.PurchaseManager;
 import app.log.AppLogger;
-import app.util.DensityUtils;
 import app.util.DisplayUtils;
 import app.util2.EmptyAttachListener;
 import strings.StringDecoder;
@@ -52,7 +51,7 @@ public class PromoBanner extends OverlayPanel implements View.OnClickListener {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(StringDecoder.decode("", ""))), 0, spannableString.length(), 33);
         textView4.setText(spannableString);
         String monthlyPrice = PurchaseManager.getInstance().getMonthlyPrice();
-        boolean hasSavedValue = !TextUtils.isEmpty(BitmapUtils.readString(StringDecoder.decode("", ""), null));
+        boolean hasSavedValue = !TextUtils.isEmpty(PrefsHelper.getStringPref(StringDecoder.decode("", ""), null));
         String language = Locale.getDefault().getLanguage();
         String priceText;
         if (hasSavedValue) {
@@ -77,7 +76,7 @@ public class PromoBanner extends OverlayPanel implements View.OnClickListener {
         textView3.setText(priceText);
 
         int screenWidth = (int) (DisplayUtils.getScreenWidth(this.activity) / 2.25f);
-        findViewById2.getLayoutParams().height = DensityUtils.dpToPx(this.activity, 20.0f) + screenWidth;
+        findViewById2.getLayoutParams().height = DisplayUtils.dpToPx(this.activity, 20.0f) + screenWidth;
         findViewById.getLayoutParams().height = screenWidth;
         playAnimation(findViewById, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) findViewById3.getLayoutParams();
@@ -111,16 +110,16 @@ public class PromoBanner extends OverlayPanel implements View.OnClickListener {
             safeLottieAnimationView.setImageAssetsFolder(str2);
             safeLottieAnimationView.setAnimation(str);
             safeLottieAnimationView.setRepeatCount(-1);
-            safeLottieAnimationView.s();
+            safeLottieAnimationView.playAnimation();
             safeLottieAnimationView.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    safeLottieAnimationView.s();
+                    safeLottieAnimationView.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    safeLottieAnimationView.i();
+                    safeLottieAnimationView.cancelAnimation();
                 }
             });
         } catch (Throwable th) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.util.DensityUtils;
 import app.util.DisplayUtils;
 
 import app.util2.ViewUtils;
@@ -34,7 +33,7 @@ public class ShownPromptDialog {
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int) (DisplayUtils.getScreenWidth(activity) - DensityUtils.dpToPxFloat(activity, 48f));
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 48f));
         window.setAttributes(layoutParams);
         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
 

@@ -32,7 +32,7 @@ public class BackgroundDrawables {
         if (color == 0) {
             if (BitmapUtils.isValid(bitmap)) {
                 RoundedDrawable d = new RoundedDrawable(bitmap);
-                d.j(radius);
+                d.setCornerRadius(radius);
                 d.setScaleType(ImageView.ScaleType.CENTER);
                 drawable = d;
             } else {
@@ -69,7 +69,7 @@ public class BackgroundDrawables {
         if (color == 0) {
             if (BitmapUtils.isValid(bitmap)) {
                 RoundedDrawable bitmapDrawable = new RoundedDrawable(bitmap);
-                bitmapDrawable.j(roundRadius);
+                bitmapDrawable.setCornerRadius(roundRadius);
                 bitmapDrawable.setScaleType(ImageView.ScaleType.CENTER);
                 drawable = bitmapDrawable;
             } else {

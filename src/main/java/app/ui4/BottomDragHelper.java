@@ -117,7 +117,7 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
         ItemView itemView = getItemView();
         GalreRa2 selectedItem = itemManager.getSelectedItem();
         if (itemView != null) {
-            return ItemTypes.isPhoto(selectedItem) && (itemView.isPointInside(x, y)
+            return ItemTypes.isPhoto(selectedItem) && (itemView.containsPoint(x, y)
                     || selectedItem.containsPoint(x, y));
         } else {
             return false;

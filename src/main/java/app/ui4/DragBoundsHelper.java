@@ -43,7 +43,7 @@ public abstract class DragBoundsHelper implements DragFrameLayout.DragCallback {
     public boolean isOutsideDragRegion(float mx, float my) {
         ItemView sel_view = getItemView();
         GalreRa2 item = itemManager.getSelectedItem();
-        return ItemTypes.isPhoto(item) && sel_view != null && (sel_view.containsTouchPoint(mx, my) || item.containsPoint(mx, my));
+        return ItemTypes.isPhoto(item) && sel_view != null && (sel_view.containsPoint(mx, my) || item.containsPoint(mx, my));
     }
 
     @Override

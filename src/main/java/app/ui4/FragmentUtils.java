@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.fragment.BaseDialogFragment;
 import app.ui2.ConfirmDialog;
-import app.util.DensityUtils;
 import app.util.DisplayUtils;
 
 import java.util.List;
@@ -35,16 +34,16 @@ public class FragmentUtils {
     private static final String TAG = StringDecoder.decode("", "");
 
     private static void commitFragment(AppCompatActivity activity, Fragment frag, String tag, int targetId, int enterAnim, int exitAnim, boolean addToBackStack, boolean useReplace) {
-        FragmentTransaction trans = activity.getSupportFragmentManager().o();
+        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(enterAnim, exitAnim);
         if (useReplace) {
-            trans.u(targetId, frag, tag);
+            trans.replace(targetId, frag, tag);
         } else {
-            trans.c(targetId, frag, tag);
+            trans.add(targetId, frag, tag);
         }
-        if (addToBackStack) trans.h(null);
+        if (addToBackStack) trans.addToBackStack(null);
         try {
-            trans.k();
+            trans.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -52,7 +51,7 @@ public class FragmentUtils {
 
     public static BaseDialogFragment newFragment(Context context, Class fragClass, Bundle args, Handler handler) {
         BaseDialogFragment frag = (BaseDialogFragment) Fragment.instantiate(context, fragClass.getName(), args);
-        if (frag != null) {(frag).Ab(args);
+        if (frag != null) {(frag).setArguments(args);
             frag.setHandler(handler);
         }
         return frag;
@@ -61,7 +60,7 @@ public class FragmentUtils {
     public static Fragment showFragment(AppCompatActivity activity, Class fragmentClass, int enterAnimRes, int exitAnimRes, int targetViewId, Bundle args, boolean addToBackStack, boolean useReplace) {
         Fragment fragment = Fragment.instantiate(activity.getApplicationContext(), fragmentClass.getName(), args);
         if (fragment != null) {
-            fragment.Ab(args);
+            fragment.setArguments(args);
             commitFragment(activity, fragment, fragmentClass.getName(), targetViewId, enterAnimRes, exitAnimRes, addToBackStack, useReplace);
         }
         return fragment;
@@ -75,7 +74,7 @@ public class FragmentUtils {
         try {
             if (activity == null || activity.isFinishing()) return null;
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(fragClass.getName());
-            if (f == null || app.contract.U1()) return null;
+            if (f == null || f.isRemoving()) return null;
             return f;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -85,7 +84,7 @@ public class FragmentUtils {
 
     public static Fragment findFragmentByTag(FragmentActivity activity, String tag) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        if (f == null || app.contract.U1()) return null;
+        if (f == null || f.isRemoving()) return null;
         return f;
     }
 
@@ -93,7 +92,7 @@ public class FragmentUtils {
         List<Fragment> fragments = fm.getFragments();
         if (!fragments.isEmpty()) {
             for (Fragment f : fragments) {
-                if (f != null && app.contract.U1() == false && f.getClass().getName().equals(cls.getName())) {
+                if (f != null && f.isRemoving() == false && f.getClass().getName().equals(cls.getName())) {
                     return f;
                 }
             }
@@ -112,20 +111,20 @@ public class FragmentUtils {
         if (activity == null || fragClass == null) return;
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm.findFragmentByTag(fragClass.getName()) == null) return;
-        try { fm.a1(); } catch (IllegalStateException e) { e.printStackTrace(); }
+        try { fm.popBackStack(); } catch (IllegalStateException e) { e.printStackTrace(); }
     }
 
     public static void popFragmentByTag(AppCompatActivity activity, String tag) {
         if (activity == null || TextUtils.isEmpty(tag)) return;
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm.findFragmentByTag(tag) == null) return;
-        try { fm.a1(); } catch (IllegalStateException e) { e.printStackTrace(); }
+        try { fm.popBackStack(); } catch (IllegalStateException e) { e.printStackTrace(); }
     }
 
     public static ConfirmDialog showDialog(AppCompatActivity activity) {
         try {
             ConfirmDialog frag = (ConfirmDialog) Fragment.instantiate(activity, ConfirmDialog.class.getName());
-            frag.fc(activity.getSupportFragmentManager(), ConfirmDialog.class.getName());
+            frag.show(activity.getSupportFragmentManager(), ConfirmDialog.class.getName());
             return frag;
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,10 +150,10 @@ public class FragmentUtils {
                         : String.format(StringDecoder.decode("", ""), appCompatActivity.getString(R.string.ok), appCompatActivity.getString(R.string.ol), appCompatActivity.getString(R.string.uy), appCompatActivity.getString(R.string.uw));
             }
         }
-        final AlertDialog dialog = new AlertDialog.Builder(appCompatActivity).k(R.layout.bu).l();
+        final AlertDialog dialog = new AlertDialog.Builder(appCompatActivity).setView(R.layout.bu).show();
         Window window = dialog.getWindow();
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int) (DisplayUtils.getScreenWidth(appCompatActivity) - DensityUtils.dpToPx(appCompatActivity, 48.0f));
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(appCompatActivity) - DisplayUtils.dpToPx(appCompatActivity, 48.0f));
         window.setAttributes(layoutParams);
         window.setBackgroundDrawable(new ColorDrawable(0));
         final View btnClose = dialog.findViewById(R.id.ey);

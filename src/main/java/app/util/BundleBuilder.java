@@ -19,6 +19,10 @@ public final class BundleBuilder {
         return bundle;
     }
 
+    public Bundle build() {
+        return bundle;
+    }
+
     public BundleBuilder putAll(Bundle bundle) {
         if(bundle != null) {
             this.bundle.putAll(bundle);

@@ -129,7 +129,7 @@ public class CrashReporter {
 			fis.read(postData);
 			fis.close();
 
-			String valueEncoded = Base64Encoder.encode(postData, Base64.DEFAULT);
+			String valueEncoded = Base64.encodeToString(postData, Base64.DEFAULT);
 			report.append(URLEncoder.encode(valueEncoded, strings.StringDecoder.decode("", "")));
 
 			FileUtils2.deleteFilePath(reportPackagedFile);

@@ -70,11 +70,11 @@ public class DeviceCompat2 {
             Object instance = targetClass.newInstance();
             return (Boolean) method.invoke(instance, 32);
         } catch (ClassNotFoundException e) {
-            ClipManager.error(LOG_TAG, StringDecoder.decode("", ""));
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         } catch (NoSuchMethodException e1) {
-            ClipManager.error(LOG_TAG, StringDecoder.decode("", ""));
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         } catch (Throwable t) {
-            ClipManager.error(LOG_TAG, StringDecoder.decode("", ""));
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         }
 
         return false;
@@ -89,11 +89,11 @@ public class DeviceCompat2 {
             Object result = method.invoke(targetClass);
             return (Boolean) result;
         } catch (ClassNotFoundException e1) {
-            ClipManager.error(LOG_TAG, StringDecoder.decode("", ""));
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         } catch (NoSuchMethodException e2) {
-            ClipManager.error(LOG_TAG, StringDecoder.decode("", ""));
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         } catch (Throwable t) {
-            ClipManager.error(LOG_TAG, StringDecoder.decode("", ""));
+            AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         }
         return false;
     }

@@ -143,7 +143,7 @@ public class DeviceInfo {
 			e.printStackTrace();
 		}
 
-		return DensityUtils.toPx(context, 24);
+		return DisplayUtils.dpToPx(context, 24);
 	}
 
 	public static boolean hasNativeLib(Context context, String libName) {
@@ -167,6 +167,13 @@ public class DeviceInfo {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * True when the screen is narrower than 360 dp.
+	 */
+	public static boolean isSmallScreen(Context context) {
+		return context.getResources().getConfiguration().screenWidthDp < 360;
 	}
 
 	public static boolean isTablet(Context context) {

@@ -155,7 +155,7 @@ public class DeviceUtils {
         }
 
         // The fallback of 24dp is used when the platform dimension is missing.
-        return DimensionUtils.dpToPx(context, 24);
+        return DisplayUtils.dpToPx(context, 24);
     }
 
     /**

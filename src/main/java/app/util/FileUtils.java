@@ -52,13 +52,13 @@ public class FileUtils {
 			path = getStorageBase(context);
 
 		path = path + File.separator + DIR_NAME;
-		DeviceUtils.ensureDirectory(path);
+		FileUtils2.ensureDirectory(path);
 		return path;
 	}
 
 	public static String getInternalDir(Context context) {
 		String path = getStorageRoot(context, true) + File.separator + DIR_NAME;
-		DeviceUtils.ensureDirectory(path);
+		FileUtils2.ensureDirectory(path);
 		return path;
 	}
 

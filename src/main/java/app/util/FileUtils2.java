@@ -21,8 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import files.FileCopier;
-import streams.IoUtils;
+import com.google.common.io.Files;
 import strings.StringDecoder;
 
 /**
@@ -73,7 +72,7 @@ public class FileUtils2
             final File file = new File(s);
             if (file.exists() && !file.isDirectory()) {
                 try {
-                    FileCopier.copyFile(file, new File(pathname));
+                    Files.copy(file, new File(pathname));
                     return true;
                 }
                 catch (IOException ex) {
@@ -239,8 +238,8 @@ public class FileUtils2
             AppLog.error(FileUtils2.logTag, StringDecoder.decode("", "") + ex.getMessage());
             ex.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(inChannel);
-            CloseUtils.closeQuietly(outChannel);
+            closeQuietly(inChannel);
+            closeQuietly(outChannel);
         }
         return b;
     }
@@ -397,6 +396,38 @@ public class FileUtils2
                 string2, new File(string));
     }
 
+
+    /**
+     * A temp file in the given directory, named with the current time and ending in suffix.
+     */
+    public static File createTempFile(File dir, String suffix) throws IOException {
+        return createTimestampTempFile(dir.getPath(), suffix);
+    }
+
+    /**
+     * The directory that holds the path, created when missing.
+     */
+    public static File getParentDir(String path) {
+        File dir = new File(path).getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * Moves the file to the target path, replacing what was there.
+     */
+    public static boolean renameFile(String from, String to) {
+        if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to)) {
+            return false;
+        }
+        File target = new File(to);
+        if (target.exists() && !target.delete()) {
+            return false;
+        }
+        return new File(from).renameTo(target);
+    }
 
     /**
      * 删除递归

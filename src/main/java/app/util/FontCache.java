@@ -37,7 +37,7 @@ public class FontCache {
             synchronized (typefaceCache) {
                 if (!typefaceCache.containsKey(font)) {
                     typeface = null;
-                    if (FileUtils.isFileExists(font)) {
+                    if (FileUtils2.fileExists(font)) {
                         typeface = loadFileTypeface(font);
                     }
                     if (typeface == null) {

@@ -146,7 +146,7 @@ public class FragmentAnimUtils {
         }
 
         try {
-            fm.a1();
+            fm.popBackStack();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class FragmentAnimUtils {
         }
 
         try {
-            fragmentManager.a1();
+            fragmentManager.popBackStack();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -57,7 +57,7 @@ public class FragmentRevealUtils {
             FragmentRevealUtils.removeFragment(activity, f);
             return;
         }
-        final View view = fragment.j9();
+        final View view = fragment.getView();
         // createCircularReveal throws on a detached view, so a detached view is removed at once
         // without animating.
         if (view != null && view.isAttachedToWindow()) {
@@ -102,7 +102,7 @@ public class FragmentRevealUtils {
             FragmentRevealUtils.removeFragment(fragmentManager, f);
             return;
         }
-        final View view = fragment.j9();
+        final View view = fragment.getView();
         if (view != null && view.isAttachedToWindow()) {
             int startRadius = Math.max(view.getWidth(), view.getHeight());
             Animator animator = ViewAnimationUtils.createCircularReveal(view,
@@ -141,7 +141,7 @@ public class FragmentRevealUtils {
         try {
             // Wrapped in a try because the manager can throw IllegalStateException, for example
             // after state is saved. The exception is printed and the method returns normally.
-            fragmentManager.F0();
+            fragmentManager.popBackStack();
         } catch (IllegalStateException ignored) {
             ignored.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class FragmentRevealUtils {
             return;
         }
         try {
-            fragmentManager.F0();
+            fragmentManager.popBackStack();
         } catch (IllegalStateException ignored) {
             ignored.printStackTrace();
         }

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import z3.Size2;
+import app.geometry.Size2;
 
 public class ImageUtils {
     /**
@@ -94,7 +94,7 @@ public class ImageUtils {
                 }
             }
             // Bitmap.getColorSpace only exists from API 26, so older devices return here.
-            if (!SdkVersion.isAtLeastO()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                 return result;
             }
             ColorSpace colorSpace = result.getColorSpace();
@@ -497,7 +497,7 @@ public class ImageUtils {
     }
 
     public static Size2 getFileImageSize(Context context, String path) {
-        if (!FileUtils.exists(path)) {
+        if (!FileUtils2.fileExists(path)) {
             return null;
         }
         int width;
@@ -546,7 +546,7 @@ public class ImageUtils {
 
     public static boolean isImageFile(Context context, String path) {
         boolean isImage = false;
-        if (!FileUtils.exists(path)) {
+        if (!FileUtils2.fileExists(path)) {
             return false;
         }
         Options opts = new Options();

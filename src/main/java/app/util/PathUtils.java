@@ -1,5 +1,8 @@
 package app.util;
 
+import android.content.Context;
+import android.net.Uri;
+
 import java.io.File;
 
 import strings.StringDecoder;
@@ -25,6 +28,26 @@ public class PathUtils {
      */
     static boolean isWindowsSystem() {
         return (SYSTEM_SEPARATOR == '\\');
+    }
+
+    public static Uri toUri(String path) {
+        return FileUtils.pathToUri(path);
+    }
+
+    public static String uriToPath(Uri uri) {
+        return FileUtils.uriToPath(uri);
+    }
+
+    public static String uriToPath(String pathOrUri) {
+        return FileUtils.parsePath(pathOrUri);
+    }
+
+    public static String getRootDir(Context context) {
+        return FileUtils.getPreferredDir(context);
+    }
+
+    public static String getInternalDir(Context context) {
+        return FileUtils.getInternalDir(context);
     }
 
     private static boolean isSeparator(final char ch) {

@@ -2,8 +2,8 @@ package app.util;
 
 import android.os.Looper;
 
-import handles.Handles;
-import observers.ValueObserver;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 import strings.StringDecoder;
 
 public class Preconditions {
@@ -16,9 +16,9 @@ public class Preconditions {
 		return value;
 	}
 
-	public static boolean checkMainThread(ValueObserver<?> observer) {
+	public static boolean checkMainThread(Observer<?> observer) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			observer.onSubscribe(Handles.empty());
+			observer.onSubscribe(Disposables.empty());
 			observer.onError(new IllegalStateException(StringDecoder.decode("", "") + Thread.currentThread().getName()));
 			return false;
 		}

@@ -44,4 +44,16 @@ public class ThreadUtils {
         MainHandlerHolder.handler.postDelayed(runnable, delay);
     }
 
+    /**
+     * Runs the task on a shared background thread pool.
+     */
+    public static void execute(Runnable runnable) {
+        BackgroundHolder.executor.execute(runnable);
+    }
+
+    private static class BackgroundHolder {
+        private static final java.util.concurrent.ExecutorService executor =
+                java.util.concurrent.Executors.newCachedThreadPool();
+    }
+
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppLog;
 
@@ -16,7 +16,7 @@ abstract public class ActivityResultHelper {
 
     String title;
     String subtitle;
-    c_2 activity;
+    AppCompatActivity activity;
     Callback callback;
 
     Handler handler;
@@ -24,7 +24,7 @@ abstract public class ActivityResultHelper {
 
     Bitmap bitmap;
 
-    ActivityResultHelper(c_2 activity, Callback callback, String title, String subtitle) {
+    ActivityResultHelper(AppCompatActivity activity, Callback callback, String title, String subtitle) {
         this.title = title;
         this.subtitle = subtitle;
         this.activity = activity;

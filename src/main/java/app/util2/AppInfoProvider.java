@@ -36,7 +36,7 @@ public class AppInfoProvider implements ConfigProvider.ConfigSource {
 
     @Override
     public List<String> loadTags(Context context) {
-        return AppConfig.getUrlList(context);
+        return AppConfig.getValues(context);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class AppInfoProvider implements ConfigProvider.ConfigSource {
 
     @Override
     public void track(Context context, String str) {
-        AppConfig.setUrl(context, str);
+        AppConfig.setValue(context, str);
     }
 
     @Override
     public String getSessionId(Context context) {
-        return AppConfig.getUrl(context);
+        return AppConfig.getValue(context);
     }
 }

@@ -97,13 +97,13 @@ public class AppToast {
     public static void showSnackbarRes(View view, int resId) {
       if (view == null)
          return;
-      Snackbar.b0(view, resId, Snackbar.LENGTH_SHORT).P();
+      Snackbar.make(view, resId, Snackbar.LENGTH_SHORT).show();
    }
 
     public static void showSnackbar(View view, String str) {
       if (view == null)
          return;
-      Snackbar.c0(view, str, Snackbar.LENGTH_SHORT).P();
+      Snackbar.make(view, str, Snackbar.LENGTH_SHORT).show();
    }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());

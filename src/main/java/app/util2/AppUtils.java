@@ -969,7 +969,7 @@ public class AppUtils {
     public static ArrayList<Uri> getFileUris(Context context) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String file : listFilesInDir(context)) {
-            uris.add(FileProvider.f(context, new File(file)));
+            uris.add(FileProvider.getUriForFile(context, new File(file)));
         }
         return uris;
     }
@@ -985,7 +985,7 @@ public class AppUtils {
 
         if (recentImages != null) {
             for (String file : recentImages) {
-                uris.add(FileProvider.f(context, new File(file)));
+                uris.add(FileProvider.getUriForFile(context, new File(file)));
             }
         }
         return uris;
@@ -1945,7 +1945,7 @@ public class AppUtils {
     }
 
     public static void startShareActivityWithList(Activity context, ComponentName sender, String prompt, List<Uri> uris, String receiver) {
-        Intent intent = ShareIntentFactory.createShareMultipleIntent(context, sender, prompt, (ArrayList) uris, receiver);
+        Intent intent = app.util3.GalleryIntents.getSendMultipleIntent(context, sender, prompt, (ArrayList) uris, receiver);
 
         boolean isTextShared = TextUtils.equals(prompt, StringDecoder.decode("", ""));
         if (isTextShared) {
@@ -1964,7 +1964,7 @@ public class AppUtils {
     }
 
     public static void startShareActivity(Activity context, ComponentName sender, String prompt, Uri filePad, String receiver) {
-        Intent intent = ShareIntentFactory.createShareIntent(context, sender, prompt, filePad, receiver);
+        Intent intent = app.util3.GalleryIntents.getSendIntent(context, sender, prompt, filePad, receiver);
 
         boolean isTextShared = TextUtils.equals(prompt, StringDecoder.decode("", ""));
         if (isTextShared) {
@@ -2065,6 +2065,13 @@ public class AppUtils {
             return system;
         }
         return Locale.TRADITIONAL_CHINESE;
+    }
+
+    /**
+     * Sets the app's medium font on the text view.
+     */
+    public static void applyFont(TextView view, Context context) {
+        view.setTypeface(app.util.FontCache.getTypeface(context, "Roboto-Medium.ttf"));
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -3,7 +3,7 @@ package app.util2;
 import android.view.View;
 import android.view.ViewGroup;
 
-import inflate.LayoutLoader;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 public class AttachAwareBuilder extends ViewInflater {
     public AttachAwareBuilder(Builder builder) {
@@ -28,24 +28,24 @@ public class AttachAwareBuilder extends ViewInflater {
     @Override
     public ViewInflater attachLayout(ViewGroup viewGroup, int i) {
         if (viewHolder == null && parentView == null)
-            new LayoutLoader(viewGroup.getContext())
-                    .load(i, viewGroup, (v, r, p) -> attachIfAttached(viewGroup, v, r, p));
+            new AsyncLayoutInflater(viewGroup.getContext())
+                    .inflate(i, viewGroup, (v, r, p) -> attachIfAttached(viewGroup, v, r, p));
         return this;
     }
 
     @Override
     public ViewInflater attachLayoutAt(ViewGroup viewGroup, int i, int i1) {
         if (viewHolder == null && parentView == null)
-            new LayoutLoader(viewGroup.getContext())
-                    .load(i, viewGroup, (v, r, p) -> attachAt(viewGroup, i1, v, r, p));
+            new AsyncLayoutInflater(viewGroup.getContext())
+                    .inflate(i, viewGroup, (v, r, p) -> attachAt(viewGroup, i1, v, r, p));
         return this;
     }
 
     @Override
     public ViewInflater attachLayoutWithParams(ViewGroup viewGroup, int i, ViewGroup.LayoutParams lp) {
         if (viewHolder == null && parentView == null)
-            new LayoutLoader(viewGroup.getContext())
-                    .load(i, viewGroup, (v, r, p) -> attachWithParams(viewGroup, lp, v, r, p));
+            new AsyncLayoutInflater(viewGroup.getContext())
+                    .inflate(i, viewGroup, (v, r, p) -> attachWithParams(viewGroup, lp, v, r, p));
         return this;
     }
 }

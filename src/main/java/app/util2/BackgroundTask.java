@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 public class BackgroundTask {
 
-  private static void logSubscribe(String name, oh.b_2 disposable) {
+  private static void logSubscribe(String name, io.reactivex.disposables.Disposable disposable) {
     AppLog.error(name, StringDecoder.decode("", ""));
   }
 
@@ -16,7 +16,7 @@ public class BackgroundTask {
   }
 
   public static <T> void runInBackground(Callable<? extends T> callable, String name) {
-    kh.h_2.n(new Callable<T>() {
+    io.reactivex.Observable.fromCallable(new Callable<T>() {
       @Override
       public T call() {
         AppLog.error(name, StringDecoder.decode("", "") + Thread.currentThread().getName());
@@ -28,6 +28,6 @@ public class BackgroundTask {
           return null;
         }
       }
-    }).C(ei.a_2.c()).s(nh.a_2.a()).k(disposable -> logSubscribe(name, disposable)).h(() -> logFinished(name)).w();
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> logSubscribe(name, disposable)).doFinally(() -> logFinished(name)).subscribe();
   }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.util.AppLog;
 
-import cache.LruMemoryCache;
+import android.util.LruCache;
 
 import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
@@ -14,7 +14,7 @@ import strings.StringDecoder;
 
 public class BitmapCache {
     private int maxEntries;
-    private final LruMemoryCache<String, Bitmap> memoryCache;
+    private final LruCache<String, Bitmap> memoryCache;
     private final LinkedHashMap<String, SoftReference<Bitmap>> softCache;
 
     public BitmapCache(int sizeMB) {
@@ -24,7 +24,7 @@ public class BitmapCache {
     public BitmapCache(int sizeMB, int softEntries) {
         this.maxEntries = softEntries;
         int cacheSize = sizeMB * 1024 * 1024;
-        memoryCache = new LruMemoryCache<String, Bitmap>(cacheSize){
+        memoryCache = new LruCache<String, Bitmap>(cacheSize){
             @Override
             protected void entryRemoved(boolean evicted, String key,
                                         Bitmap oldValue, Bitmap newValue) {

@@ -9,23 +9,23 @@ import java.util.concurrent.TimeUnit;
 
 public class ClickThrottle {
 
-    public static kh.h_2<View> throttleClicks(View view) {
+    public static io.reactivex.Observable<View> throttleClicks(View view) {
         Preconditions.requireNonNullWithMessage(view, StringDecoder.decode("", ""));
-        return new ThrottledClickObservable(view).D(1L, TimeUnit.SECONDS);
+        return new ThrottledClickObservable(view).throttleFirst(1L, TimeUnit.SECONDS);
     }
 
-    public static kh.h_2<View> throttleClicksWithin(View view, long time, TimeUnit timeUnit) {
+    public static io.reactivex.Observable<View> throttleClicksWithin(View view, long time, TimeUnit timeUnit) {
         Preconditions.requireNonNullWithMessage(view, StringDecoder.decode("", ""));
-        return new ThrottledClickObservable(view).D(time, timeUnit);
+        return new ThrottledClickObservable(view).throttleFirst(time, timeUnit);
     }
 
-    public static kh.h_2<View> throttleTaps(View view) {
+    public static io.reactivex.Observable<View> throttleTaps(View view) {
         Preconditions.requireNonNullWithMessage(view, StringDecoder.decode("", ""));
-        return new p7.b2_2(view).D(1L, TimeUnit.SECONDS);
+        return new ViewClickObservable(view).throttleFirst(1L, TimeUnit.SECONDS);
     }
 
-    public static kh.h_2<View> throttleTapsWithin(View view, long time, TimeUnit timeUnit) {
+    public static io.reactivex.Observable<View> throttleTapsWithin(View view, long time, TimeUnit timeUnit) {
         Preconditions.requireNonNullWithMessage(view, StringDecoder.decode("", ""));
-        return new p7.b2_2(view).D(time, timeUnit);
+        return new ViewClickObservable(view).throttleFirst(time, timeUnit);
     }
 }

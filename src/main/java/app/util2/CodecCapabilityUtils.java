@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo;
 
 import app.util.AppLog;
 import app.util.DeviceCapabilities;
-import textutil.TextNormalizer;
+import com.google.common.base.Ascii;
 import com.jalralin.exception.DecoderQueryException;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import geometry.IntSize;
@@ -164,7 +164,7 @@ public class CodecCapabilityUtils {
         }
         if (decoderInfos != null) {
             for (com.google.android.exoplayer2.mediacodec.MediaCodecInfo decoderInfo : decoderInfos) {
-                if (TextNormalizer.normalize(decoderInfo.name).contains(StringDecoder.decode("", ""))
+                if (Ascii.toLowerCase(decoderInfo.name).contains(StringDecoder.decode("", ""))
                         && !decoderInfo.softwareOnly) {
                     return true;
                 }

@@ -80,7 +80,7 @@ public class DialogHelper {
             if (!FragmentChecks.hasVisibleFragment(activity, NoticeFragment.class)) {
                 try {
                     Bundle bundle = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), z).putLong(StringDecoder.decode("", ""), Math.abs(j)).getBundle();
-                    activity.n9().o().d(R.id.r9, NoticeFragment.class, bundle, NoticeFragment.class.getName()).h(NoticeFragment.class.getName()).k();
+                    activity.getSupportFragmentManager().beginTransaction().add(R.id.r9, NoticeFragment.class, bundle, NoticeFragment.class.getName()).addToBackStack(NoticeFragment.class.getName()).commitAllowingStateLoss();
                     CrashReporter.report(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 } catch (Exception e) {
                     e.printStackTrace();

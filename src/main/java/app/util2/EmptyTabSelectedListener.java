@@ -2,19 +2,19 @@ package app.util2;
 
 import com.google.android.material.tabs.TabLayout;
 
-public class EmptyTabSelectedListener implements TabLayout.d_2 {
+public class EmptyTabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
-    public void Q3(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void X5(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void Y4(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

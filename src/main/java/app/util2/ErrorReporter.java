@@ -6,7 +6,6 @@ import com.jalralin.baseutils.LogException;
 import com.jalralin.utils.UpdateProgressTimeoutException;
 
 import app.util.AppLog;
-import app.util.ExceptionLogger;
 import crash.CrashReporter;
 import strings.StringDecoder;
 
@@ -116,7 +115,7 @@ public class ErrorReporter {
     
     public static void reportException(Context context, String message) {
         Exception e = new Exception(message);
-        ExceptionLogger.logReportFailure(context, e, false, null, false);
+        app.util.CrashReporter.logReportFailure(context, e, false, null, false);
         
         class ExceptionReport extends LogException {
             ExceptionReport(String message) {

@@ -30,14 +30,14 @@ public class RatingDialog {
             final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(R.string.hb).setMessage(R.string.ha).setPositiveButton(R.string.e5, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface ignored, int which) {
-                    AppUtils.openLink(context, context.getPackageName());
+                    AppUtils.openAppPageForVersion(context, context.getPackageName());
                 }
             }).create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openLink(context, context.getPackageName());
+                    AppUtils.openAppPageForVersion(context, context.getPackageName());
                 }
             });
         } catch (Throwable e) {

@@ -8,7 +8,7 @@ import app.imageloader.BitmapWorker;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageWorker;
 
-import com.jalralin.stackblur.BlurFilter;
+import com.jalralin.stackblur.BitmapBlurrer;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -52,7 +52,7 @@ abstract public class ThumbnailLoader {
                     kernelSize = 12;
                     break;
             }
-            bitmap = new BlurFilter(bitmap).blur(kernelSize);
+            bitmap = new BitmapBlurrer(bitmap).blur(kernelSize);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

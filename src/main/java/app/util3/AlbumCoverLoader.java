@@ -1,5 +1,7 @@
 package app.util3;
 
+import app.util3.AppUtils;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -24,7 +26,7 @@ public class AlbumCoverLoader {
     /**
      * Thumbnails are requested at 40 dp square.
      */
-    private final int thumbWidth = PathUtils.dpToPx(InstashotApplication.getAppContext(), 40f);
+    private final int thumbWidth = AppUtils.dpToPx(InstashotApplication.getAppContext(), 40f);
     private final int thumbHeight = thumbWidth;
 
     private AlbumCoverLoader() {

@@ -61,7 +61,7 @@ import geometry.Size2;
 import com.jalralin.instashot.AppEnv;
 import com.jalralin.instashot.FileProvider;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -507,8 +507,8 @@ public class AppUtils {
                 append("Free Internal Space: ").append(StorageUtils.getFreeInternalSpace()).append("M").append("\n").
                 append("Free External Space: ").append(StorageUtils.getFreeExternalSpace()).append("M").append("\n").
                 append("Free Space For Saving: ").append(StorageUtils.getFreeSpace(StoragePaths.getSavePath(context)) / 1024.0f / 1024.0f).append("M").append("\n").
-                append("Total Memory: ").append(MemoryUtils.getTotalMemory()).append("M").append("\n").
-                append("Free Memory: ").append(MemoryUtils.getFreeMemory()).append("M").append("\n").
+                append("Total Memory: ").append(MemoryUtils.getTotalMemoryMb()).append("M").append("\n").
+                append("Free Memory: ").append(MemoryUtils.getFreeMemoryMb()).append("M").append("\n").
                 append("User Id: ").append(AppPreferences.getUserId(context)).append("\n").
                 append("Google AD Id: ").append(TextUtils.isEmpty(AppConfig.googleAdId) ? "NULL" : AppConfig.googleAdId).append("\n").
                 append("Time Zone: ").append(TimeZone.getDefault().getDisplayName(false, 0)).append("\n");
@@ -641,7 +641,7 @@ public class AppUtils {
         if (clip == null) {
             return false;
         }
-        VideoFileInfo fileInfo = clip.getFileInfo();
+        ClipState fileInfo = clip.getFileInfo();
         if (fileInfo == null) {
             return false;
         }
@@ -795,7 +795,7 @@ public class AppUtils {
         // below see the embedded media URI rather than the provider URI.
         Uri resolvedUri = Uri.parse(resolveGooglePhotosUri(uri.toString()));
         if (isLocalPath(resolvedUri.toString())) {
-            return PathUtils.getFilePath(resolvedUri);
+            return PathUtils.uriToPath(resolvedUri);
         }
         // A Google Photos URI that is still present after unwrapping has no embedded media URI,
         // and no file path can be derived from it.
@@ -919,7 +919,7 @@ public class AppUtils {
         try {
             Uri resolvedUri = Uri.parse(resolveGooglePhotosUri(uri.toString()));
             if (isLocalPath(resolvedUri.toString())) {
-                return PathUtils.getFilePath(resolvedUri);
+                return PathUtils.uriToPath(resolvedUri);
             }
             if (DocumentUtil.isDocumentUri(context, resolvedUri)) {
                 if ("com.android.providers.media.documents".equals(resolvedUri.getAuthority())) {
@@ -1215,7 +1215,7 @@ public class AppUtils {
                     path = queryDataPath(context, uri, null, null);
                 }
             } else {
-                path = PathUtils.getFilePath(uri);
+                path = PathUtils.uriToPath(uri);
             }
             // The substring call never yields null, so in effect only a null path is rejected
             // here. A path ending in "/" is returned as is.
@@ -1906,7 +1906,7 @@ public class AppUtils {
     public static void reportException(Context context, String message) {
         Context applicationContext = context.getApplicationContext();
         Exception exception = new Exception(message);
-        CrashReporter.sendErrorLog(applicationContext, exception, false, null, false);
+        CrashReporter.logReportFailure(applicationContext, exception, false, null, false);
     }
 
     /**
@@ -2038,7 +2038,7 @@ public class AppUtils {
         // The MD5 of the URI string is used as the temp-file prefix, and "cloud" is used as the
         // suffix. createTempFile still adds a random part, so repeated calls for the same URI
         // create separate files.
-        File tempFile = File.createTempFile(IoUtils.md5Key(sourceUri.toString()), "cloud", cacheDir);
+        File tempFile = File.createTempFile(IoUtils.hashKey(sourceUri.toString()), "cloud", cacheDir);
         Boolean isSuccess = copyUriToFile(context, sourceUri, tempFile.getAbsolutePath());
         // On copy failure the empty temp file is left in the cache directory and null is returned.
         if (isSuccess) {
@@ -2285,7 +2285,7 @@ public class AppUtils {
      * Returns the directory used for profile cover images, creating it if required.
      */
     public static String getProfileCoverDir(Context context) {
-        String path = PathUtils.getDataRootDir(context) +
+        String path = PathUtils.getRootDir(context) +
                 File.separator + ".ProfileCover";
         FileUtils.ensureDir(path);
 

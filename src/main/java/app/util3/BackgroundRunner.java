@@ -5,7 +5,7 @@ import app.util.Logger;
 import java.util.concurrent.Callable;
 
 public class BackgroundRunner {
-    private static void logReleaseStart(String tag, ff.b_2 d) {
+    private static void logReleaseStart(String tag, io.reactivex.disposables.Disposable d) {
         Logger.error(tag, "Release started");
     }
     private static void logReleaseComplete(String tag) {

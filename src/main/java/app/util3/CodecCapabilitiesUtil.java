@@ -170,7 +170,7 @@ public class CodecCapabilitiesUtil {
     public static boolean checkVp9Support(Context context) {
         try {
             // Any Throwable from the device check or codec query is treated as no VP9 support.
-            return !DeviceInfo.isRestrictedDevice(context) && hasHardwareVp9Decoder();
+            return !app.util.DeviceCompat2.isSpecialDevice(context) && hasHardwareVp9Decoder();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -2,7 +2,7 @@ package app.util3;
 
 import android.content.Context;
 
-import com.jalralin.instashot.LocaleContextWrapper;
+import com.jalralin.instashot.LocaleWrapper;
 
 import app.settings.AppPreferences;
 
@@ -18,7 +18,7 @@ public class ContextHelper {
 
     public static Context getLocalizedContext(final Context context) {
         Context appContext = getAppContext(context);
-        return LocaleContextWrapper.wrap(appContext,
+        return LocaleWrapper.wrap(appContext,
                 AppUtils.getLocaleByIndex(appContext, AppPreferences.getLanguage(appContext)));
     }
 }

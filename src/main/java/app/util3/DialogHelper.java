@@ -106,7 +106,7 @@ public class DialogHelper {
      */
     public static void showClearCacheTips(FragmentActivity activity, long mNeedSpace, boolean isError) {
         if (activity != null && !activity.isFinishing()) {
-            if (FragmentChecks.isFragmentShown(activity, NoEnoughSpaceFragment.class)) {
+            if (FragmentChecks.hasFragment(activity, NoEnoughSpaceFragment.class)) {
                 return;
             }
 

@@ -122,7 +122,7 @@ public class ErrorReporter {
 
     public static void reportError(Context context, String info) {
         // The same info is both sent as an error log and passed to logException.
-        CrashReporter.sendErrorLog(context, new Exception(info), false, null, false);
+        CrashReporter.logReportFailure(context, new Exception(info), false, null, false);
         class ReportedErrorLog extends LogException {
             ReportedErrorLog(String message) {
                 super(message);

@@ -7,7 +7,7 @@ import app.util.SignatureUtils;
 
 import com.jalralin.exception.InstallSourceException;
 import com.jalralin.instashot.AppConfig;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import app.analytics2.ToastUtils2;
 
 public class InstallChecker {
@@ -18,7 +18,7 @@ public class InstallChecker {
     private static int estimateBitrate(int width, int height) {
         return (int) (3000 * Math.pow(width / 640f * (height / 640f), 0.85));
     }
-    public static void limitResolution(Context context, ExportConfig exportConfig) {
+    public static void limitResolution(Context context, VideoProject exportConfig) {
         if (context == null || exportConfig == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class InstallChecker {
 
     public static String buildDeviceInfo(Context context) {
         String installer = AppUtils.getInstallerPackage(context);
-        String googlePlayInfo = SignatureUtils.emptyString();
+        String googlePlayInfo = SignatureUtils.getDefault();
         String signature = SignatureUtils.getSignatureHash(context, "SHA1");
         return (
                 "installer=" + installer
@@ -94,7 +94,7 @@ public class InstallChecker {
     public static void reportInstallSource(Context context){
         try {
             String installer = AppUtils.getInstallerPackage(context);
-            String googlePlayInfo = SignatureUtils.emptyString();
+            String googlePlayInfo = SignatureUtils.getDefault();
             String signature = SignatureUtils.getSignatureHash(context, "SHA1");
             // Reports only when a signature was read and differs from the expected hash;
             // comparison ignores case.

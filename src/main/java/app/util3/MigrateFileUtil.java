@@ -476,7 +476,7 @@ public class MigrateFileUtil {
     }
 
     private String getNewRootPath() {
-        return PathUtils.getAppRootDir(appContext);
+        return AppUtils.getAppRootDir(appContext);
     }
 
     private String getLegacyPath() {
@@ -485,7 +485,7 @@ public class MigrateFileUtil {
 
     private String getExternalPath() {
         if (appContext.getExternalFilesDir("") != null) {
-            return PathUtils.getInslideDir(appContext);
+            return AppUtils.getInslideDir(appContext);
         } else {
             return null;
         }

@@ -7,7 +7,6 @@ import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.player.VoiceChangeInfo;
-import com.jalralin.instashot.videoengine.AudioClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 
@@ -38,8 +37,8 @@ public class PlayerSync {
         AudioClipManager aliseAudioClipManager = AudioClipManager.getInstance(context);
         for (int i = 0; i < aliseAudioClipManager.getSize(); i++) {
             ClipCopy clipSnapshot = aliseAudioClipManager.getClipAt(i);
-            AudioClip audioClip = clipSnapshot.toAudioClip();
-            // Reset is applied to the AudioClip made from the snapshot, not to the snapshot
+            VideoClip audioClip = clipSnapshot.toAudioClip();
+            // Reset is applied to the VideoClip made from the snapshot, not to the snapshot
             // itself.
             audioClip.getVoiceChangeInfo().reset();
             VideoPlayerPresenter.getInstance().addAudioClip(audioClip);

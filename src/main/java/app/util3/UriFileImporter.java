@@ -11,6 +11,7 @@ import android.widget.Toast;
 import app.util.ActivityUtils;
 import app.util.FileExtUtils;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.Logger;
 
@@ -23,7 +24,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * through optional callbacks.
  */
 public class UriFileImporter {
-    private ff.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private final String tag = "OnActivityResult";
     private String cacheDir;
 
@@ -48,11 +49,11 @@ public class UriFileImporter {
         // With no usable name, an MD5 key of the Uri string gives a stable name, so the same Uri
         // maps to the same cache file.
         if (filename == null) {
-            filename = IoUtils.md5Key(uri.toString());
+            filename = IoUtils.hashKey(uri.toString());
         }
         String cachePath = cacheDir + File.separator + filename;
-        if (FileUtils.isFileExists(cachePath)) return cachePath;
-        FileUtils.ensureParentDir(cachePath);
+        if (FileUtils2.fileExists(cachePath)) return cachePath;
+        FileUtils2.ensureDirectory(new File(cachePath).getParent());
         return AppUtils.copyUriToFile(context, uri, cachePath) ? cachePath : null;
     }
 
@@ -60,7 +61,7 @@ public class UriFileImporter {
      * Loads on a background scheduler and delivers on the main scheduler. A subscription notifies
      * true, a path notifies the consumer, and completion without a value notifies false.
      */
-    private ff.b_2 loadImage(Context context, Uri fileUri, k0.a_2<Boolean> progressNotifier, k0.a_2<String> channellingConsumer) {
+    private io.reactivex.disposables.Disposable loadImage(Context context, Uri fileUri, k0.a_2<Boolean> progressNotifier, k0.a_2<String> channellingConsumer) {
         return bf.h_2.l(() -> loadUriToCache(context, fileUri))
                 .A(vf.a_2.b())
                 .q(ef.a_2.a())
@@ -75,7 +76,7 @@ public class UriFileImporter {
         return copyUriToCache(context, uri);
     }
 
-    private static void notifyLoading(k0.a_2<Boolean> progressNotifier, ff.b_2 d) {
+    private static void notifyLoading(k0.a_2<Boolean> progressNotifier, io.reactivex.disposables.Disposable d) {
         if (progressNotifier != null) progressNotifier.accept(true);
     }
 

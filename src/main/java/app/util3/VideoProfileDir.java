@@ -10,7 +10,7 @@ public class VideoProfileDir {
     //视频缓存目录
     public static String getVideoProfileDir(Context context) {
         String path = AppPreferences.getSavePathOrDefault(context) + "/" + ".VideoProfile";
-        FileUtils2.ensureDirExists(path);
+        FileUtils2.ensureDirectory(path);
         return path;
     }
 }

@@ -29,6 +29,7 @@ import app.text.DraftsEmptyEvent;
 import app.util.AsyncTaskRunner;
 import app.util.DimensionUtils;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.StorageUtils;
 import app.util3.AppUtils;
@@ -152,8 +153,8 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
             this.view.setSelectedIndex(position);
             // The old file is removed and then rewritten. If the write fails, the draft file is
             // left absent.
-            FileUtils.deleteFile(draft.name);
-            FileUtils.writeText(draft.name, profileJson);
+            FileUtils2.deleteFilePath(draft.name);
+            FileUtils2.writeText(draft.name, profileJson);
         }
     }
 
@@ -465,14 +466,14 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
         // For an unmodified draft, media files are removed only if checkResource approves. A
         // modified draft always has its media removed.
         if (!draftItem.modified) {
-            String profilePath = FileUtils.getProfilePath(draftItem.name);
+            String profilePath = FileUtils2.getDirectoryPath(draftItem.name);
             cleanupMedia = draftItem.profile.checkResource(this.context, profilePath);
         } else {
             cleanupMedia = true;
         }
 
         // The profile file is deleted before its resources.
-        FileUtils.deleteFile(draftItem.name);
+        FileUtils2.deleteFilePath(draftItem.name);
         if (cleanupMedia) {
             VideoProjectProfile profile = draftItem.profile;
             DisplayByteSizeTask deleter = new DisplayByteSizeTask(this.context);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import app.mvp.view.PanelView;
 import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.FontCache;
 import app.util3.ToastHelper;
 
@@ -61,7 +62,7 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
     }
 
     private String resolveStartDirectory() {
-        if (FileUtils.isValidPath(currentPath)) {
+        if (FileUtils2.isStoragePath(currentPath)) {
             return currentPath;
         }
         return getExternalStorageRoot();
@@ -161,7 +162,7 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
 
     private void loadDirectory(String path) {
         // An invalid path leaves the view unchanged.
-        if (FileUtils.isValidPath(path)) {
+        if (FileUtils2.isStoragePath(path)) {
             List<String> names = listEntries(new File(path), fontExtensions);
             ((PanelView) view).showMissingPaths(selectedPaths);
             ((PanelView) view).showNames(names);
@@ -246,7 +247,7 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
     }
 
     public void navigateUp() {
-        if (FileUtils.isValidPath(currentPath)) {
+        if (FileUtils2.isStoragePath(currentPath)) {
             File path = new File(currentPath);
             // Going up stops at the filesystem root, at a parent that is not a directory, and at
             // the storage root, so browsing never goes above storage.
@@ -261,11 +262,11 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
     }
 
     public void onFileClicked(String path) {
-        if (!FileUtils.isValidPath(path)) {
+        if (!FileUtils2.isStoragePath(path)) {
             return;
         }
 
-        if (FileUtils.isDirectory(path)) {
+        if (FileUtils2.isDirectoryPath(path)) {
             currentPath = path;
             loadDirectory(currentPath);
             return;

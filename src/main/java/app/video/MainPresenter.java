@@ -12,7 +12,7 @@ import app.mvp.view.ActivityListView;
 import app.settings.AppPreferences;
 import app.wall.ThumbFetcher;
 
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 
 import model.MediaItem;
@@ -125,7 +125,7 @@ public class MainPresenter extends BasePresenter<ActivityListView> implements Vi
         thumbnailLoader.loadThumbnail(item, imageView, width, height);
     }
 
-    public ExportConfig getSelectedClip() {
+    public VideoProject getSelectedClip() {
         if (dataManager.config != null) {
             // Both preferences are written only when a config exists; the config is returned
             // either way and can be null.

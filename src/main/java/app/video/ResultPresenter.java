@@ -11,9 +11,8 @@ import app.util3.FileUtils;
 import app.util3.StoragePaths;
 
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.mvp.presenter.EstimatedStorageSpace;
 
 import java.util.Iterator;
@@ -34,7 +33,7 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
         return "VideoResultPresenter";
     }
 
-    public boolean isExportable(ExportConfig exportConfig) {
+    public boolean isExportable(VideoProject exportConfig) {
         return EstimatedStorageSpace.hasEnoughSpace(this.context, exportConfig);
     }
 
@@ -42,7 +41,7 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
      * Video is checked before audio, and the first non-zero code wins. A null config or a null
      * clip list returns 4362, the same code as all video missing.
      */
-    public int getMissingFilesCode(ExportConfig config) {
+    public int getMissingFilesCode(VideoProject config) {
         Logger.error("VideoResultPresenter", "isMissingOriginalFiles");
         if (config != null && config.videoClips != null && config.audioClips != null) {
             int missingCode = this.checkVideoMissing(config.videoClips);
@@ -57,7 +56,7 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
         }
     }
 
-    public boolean isMissingSavedFile(ExportConfig exportConfig) {
+    public boolean isMissingSavedFile(VideoProject exportConfig) {
         // A null config counts as not missing.
         return exportConfig != null ? !FileUtils.fileExists(exportConfig.outputPath) : false;
     }
@@ -87,7 +86,7 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
         ToastUtils2.showNotification(this.context, "save_check", "missing_saved_file");
     }
 
-    public long getRequiredSpace(ExportConfig exportConfig) {
+    public long getRequiredSpace(VideoProject exportConfig) {
         long parameters = EstimatedStorageSpace.estimateNeededSpace(exportConfig);
         // Returns what StorageUtils computes from the movies directory and the estimated size of
         // the export.
@@ -114,20 +113,20 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
     /**
      * An empty list is never all missing. Clips with an empty path count as missing here.
      */
-    private boolean isAllAudioMissing(List<AudioClip> audioClips) {
+    private boolean isAllAudioMissing(List<VideoClip> audioClips) {
         if (audioClips.size() <= 0) {
             return false;
         } else {
             Iterator iterator = audioClips.iterator();
 
-            AudioClip clip;
+            VideoClip clip;
             do {
                 if (!iterator.hasNext()) {
                     Logger.error("VideoResultPresenter", "Missing all original audio");
                     return true;
                 }
 
-                clip = (AudioClip) iterator.next();
+                clip = (VideoClip) iterator.next();
             } while (TextUtils.isEmpty(clip.getPath()) || !FileUtils.fileExists(clip.getPath()));
 
             return false;
@@ -153,7 +152,7 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
         return false;
     }
 
-    private int checkAudioMissing(List<AudioClip> audioClips) {
+    private int checkAudioMissing(List<VideoClip> audioClips) {
         int missingCode;
         if (this.isAllAudioMissing(audioClips)) {
             missingCode = 6148;
@@ -162,7 +161,7 @@ public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
             Iterator iterator = audioClips.iterator();
 
             while (iterator.hasNext()) {
-                AudioClip clip = (AudioClip) iterator.next();
+                VideoClip clip = (VideoClip) iterator.next();
                 // Audio clips with an empty path are skipped here, so only clips with a path but
                 // no file set 6147.
                 if (!TextUtils.isEmpty(clip.getPath()) && !FileUtils.fileExists(clip.getPath())) {

@@ -8,7 +8,7 @@ import app.util.Logger;
 import app.util3.AppUtils;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 public class VideoSaverManager implements VideoServiceClient.Callback {
 
@@ -97,7 +97,7 @@ public class VideoSaverManager implements VideoServiceClient.Callback {
         this.callback = callback;
     }
 
-    public void startSave(ExportConfig videoInfo, VideoServiceClient.Callback callback) {
+    public void startSave(VideoProject videoInfo, VideoServiceClient.Callback callback) {
         // Clears any earlier result in memory and in both preference stores before a new save so a
         // stale result is not read back.
         cachedMode = -100;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.PathUtils;
 import app.util.StringUtils2;
@@ -269,7 +270,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
      * 添加单个媒体文件
      */
     public boolean addMediaItem(MediaItem selectedInfo) {
-        if (!FileUtils.exists(selectedInfo.getPath())) {
+        if (!FileUtils2.fileExists(selectedInfo.getPath())) {
             String errorMessage = getErrorMessage(selectedInfo);
             ToastHelper.showTextWithGravity(context, errorMessage, 0);
             return false;

@@ -568,7 +568,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
     void addMediaClip(Uri clipUri, int mediaType, boolean isFlipped, int audioMode, boolean hasTtsSpeaker) {
         if (selectionCallback == null) {
             String materialDir = AppUtils.getClipMaterialDir(context);
-            String filePath = PathUtils.toPath(clipUri);
+            String filePath = PathUtils.uriToPath(clipUri);
             if (!filePath.startsWith(materialDir)) {
                 fileHelper.selectItem(filePath);
             }

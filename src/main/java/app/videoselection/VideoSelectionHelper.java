@@ -457,7 +457,7 @@ public class VideoSelectionHelper {
             if (AppUtils.isLocalPath(info.uri.toString())) {
                 Uri uri = info.uri;
                 uri = PreTranscodingInfoLoader.sharedInstance.getOriginalUri(uri);
-                String path = PathUtils.getPath(uri);
+                String path = PathUtils.uriToPath(uri);
                 selectedPaths.add(path);
             }
         }

@@ -1,18 +1,17 @@
 package data.buffer;
 
-import n3.k_2;
-
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayData implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayData(byte[] data) {
-        this.bytes = k_2.d(data);
+        this.bytes = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public int a() {
+    public int getSize() {
         return this.bytes.length;
     }
 
@@ -22,11 +21,11 @@ public class ByteArrayData implements Resource<byte[]> {
     }
 
     @Override
-    public void c() {
+    public void recycle() {
     }
 
     @Override
-    public Class<byte[]> e() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 }

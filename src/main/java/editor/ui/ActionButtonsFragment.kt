@@ -9,14 +9,14 @@ import androidx.fragment.app.activityViewModels
 import app.binding.OptionsPanelBinding
 import app.log.AppLogger
 import app.ui3.setThrottledClick
-import app.viewmodel.EditorViewModel
+import viewmodel.PhotoEditViewModel
 import slideshow.videomaker.music.photoslideshow.R
 import strings.StringDecoder
 
 class ActionButtonsFragment : Fragment(R.layout.df) {
 
     private var _binding: OptionsPanelBinding? = null
-    private val viewModel: EditorViewModel by activityViewModels()
+    private val viewModel: PhotoEditViewModel by activityViewModels()
 
     private val binding get() = _binding!!
 

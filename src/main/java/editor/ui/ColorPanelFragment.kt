@@ -9,15 +9,15 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.binding.ColorPanelBinding
-import app.edit.EditMode
-import app.viewmodel.EditorViewModel
+import edit.EditMode
+import viewmodel.PhotoEditViewModel
 import com.torsavia.slideshow.photo.edit.widget.ColorCircle
 import slideshow.videomaker.music.photoslideshow.R
 
 class ColorPanelFragment : Fragment(R.layout.dc), SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
     private var _binding: ColorPanelBinding? = null
-    private val viewModel: EditorViewModel by activityViewModels()
+    private val viewModel: PhotoEditViewModel by activityViewModels()
     private var selectedColorCircle: ColorCircle? = null
     private var previousColorCircle: ColorCircle? = null
     private val colorEntries = mutableListOf<Pair<Int, ColorCircle>>()

@@ -14,7 +14,7 @@ import app.ratio.FrameRatioItem
 import app.util.DensityUtils
 import app.util2.RecyclerItemTouchListener
 import app.util2.ViewUtils
-import app.viewmodel.EditorViewModel
+import viewmodel.PhotoEditViewModel
 import com.jalralin.instashot.adapter.videoadapter.VideoRatioAdapter
 import com.torsavia.slideshow.utils.view.ItemSpacingDecoration
 import slideshow.videomaker.music.photoslideshow.R
@@ -26,7 +26,7 @@ class VideoRatioFragment : Fragment(), View.OnClickListener {
     private var attachedContext: Context? = null
     private var rootView: View? = null
     private var ratioAdapter: VideoRatioAdapter? = null
-    private val viewModel: EditorViewModel by activityViewModels()
+    private val viewModel: PhotoEditViewModel by activityViewModels()
 
     private fun setupEmptyListeners() {
     }

@@ -20,9 +20,9 @@ import gallery.MediaBase;
 
 import strings.StringDecoder;
 
-import y2.o_2;
-import y2.p_2;
-import y2.s_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,16 +31,16 @@ public class MediaStoreLoaders {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static class MediaItemStreamLoader implements o_2<MediaBase, InputStream> {
+    public static class MediaItemStreamLoader implements ModelLoader<MediaBase, InputStream> {
 
-        private final o_2<Uri, InputStream> delegate;
+        private final ModelLoader<Uri, InputStream> delegate;
 
-        private MediaItemStreamLoader(o_2<Uri, InputStream> delegate) {
+        private MediaItemStreamLoader(ModelLoader<Uri, InputStream> delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public o_2.a_2<InputStream> b(MediaBase mediaItem, int width, int height, s2.i_2 options) {
+        public ModelLoader.LoadData<InputStream> buildLoadData(MediaBase mediaItem, int width, int height, com.bumptech.glide.load.Options options) {
             Uri uri;
             if (mediaItem.getId() != 0) {
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaItem.getId());
@@ -52,37 +52,37 @@ public class MediaStoreLoaders {
         }
 
         @Override
-        public boolean a(MediaBase mediaItem) {
+        public boolean handles(MediaBase mediaItem) {
             return mediaItem.getMimeType().startsWith(StringDecoder.decode("", ""));
         }
 
         /**
          * The default factory for {@link MediaItemStreamLoader}s.
          */
-        public static class MediaItemStreamLoaderFactory implements p_2<MediaBase, InputStream> {
+        public static class MediaItemStreamLoaderFactory implements ModelLoaderFactory<MediaBase, InputStream> {
 
             @Override
-            public o_2<MediaBase, InputStream> e(s_2 multiFactory) {
+            public ModelLoader<MediaBase, InputStream> build(MultiModelLoaderFactory multiFactory) {
                 return new MediaItemStreamLoader(multiFactory.d(Uri.class, InputStream.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }
 
-    public static class MediaItemDescriptorLoader implements o_2<MediaBase, ParcelFileDescriptor> {
+    public static class MediaItemDescriptorLoader implements ModelLoader<MediaBase, ParcelFileDescriptor> {
 
-        private final o_2<Uri, ParcelFileDescriptor> delegate;
+        private final ModelLoader<Uri, ParcelFileDescriptor> delegate;
 
-        private MediaItemDescriptorLoader(o_2<Uri, ParcelFileDescriptor> delegate) {
+        private MediaItemDescriptorLoader(ModelLoader<Uri, ParcelFileDescriptor> delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public o_2.a_2<ParcelFileDescriptor> b(MediaBase mediaItem, int width, int height,
-                s2.i_2 options) {
+        public ModelLoader.LoadData<ParcelFileDescriptor> buildLoadData(MediaBase mediaItem, int width, int height,
+                com.bumptech.glide.load.Options options) {
             Uri uri;
             if (mediaItem.getId() != 0) {
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaItem.getId());
@@ -94,7 +94,7 @@ public class MediaStoreLoaders {
         }
 
         @Override
-        public boolean a(MediaBase mediaItem) {
+        public boolean handles(MediaBase mediaItem) {
             return mediaItem.getMimeType().startsWith(StringDecoder.decode("", ""));
         }
 
@@ -102,33 +102,33 @@ public class MediaStoreLoaders {
          * The default factory for {@link MediaItemDescriptorLoader}s.
          */
         public static class MediaItemDescriptorLoaderFactory implements
-                p_2<MediaBase, ParcelFileDescriptor> {
+                ModelLoaderFactory<MediaBase, ParcelFileDescriptor> {
 
             @Override
-            public o_2<MediaBase, ParcelFileDescriptor> e(s_2 multiFactory) {
+            public ModelLoader<MediaBase, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
                 return new MediaItemDescriptorLoader(multiFactory.d(Uri.class, ParcelFileDescriptor.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }
 
-    public static class PicturePathUriLoader implements o_2<String, Uri> {
+    public static class PicturePathUriLoader implements ModelLoader<String, Uri> {
 
         private final Context context;
-        private final o_2<Uri, Uri> uriLoader;
+        private final ModelLoader<Uri, Uri> uriLoader;
         private final String picturesPath;
 
-        private PicturePathUriLoader(Context context, o_2<Uri, Uri> uriLoader) {
+        private PicturePathUriLoader(Context context, ModelLoader<Uri, Uri> uriLoader) {
             this.context = context;
             this.uriLoader = uriLoader;
             this.picturesPath = Environment.DIRECTORY_PICTURES + File.separator + StringDecoder.decode("", "");
         }
 
         @Override
-        public o_2.a_2<Uri> b(String picturePath, int width, int height, s2.i_2 options) {
+        public ModelLoader.LoadData<Uri> buildLoadData(String picturePath, int width, int height, com.bumptech.glide.load.Options options) {
             Uri uri = queryMediaStoreUri(this.context, picturePath);
             // 如果无法找到Media Store中的Picture文件的Uri，就使用普通文件的Uri进行连接
             if (null == uri) {
@@ -138,7 +138,7 @@ public class MediaStoreLoaders {
         }
 
         @Override
-        public boolean a(String picturePath) {
+        public boolean handles(String picturePath) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && !picturePath.startsWith(StringDecoder.decode("", ""))
                     && !picturePath.startsWith(StringDecoder.decode("", ""))
@@ -148,7 +148,7 @@ public class MediaStoreLoaders {
         /**
          * The default factory for {@link PicturePathUriLoader}s.
          */
-        public static class PicturePathUriLoaderFactory implements p_2<String, Uri> {
+        public static class PicturePathUriLoaderFactory implements ModelLoaderFactory<String, Uri> {
 
             private final Context context;
 
@@ -157,30 +157,30 @@ public class MediaStoreLoaders {
             }
 
             @Override
-            public o_2<String, Uri> e(s_2 multiFactory) {
+            public ModelLoader<String, Uri> build(MultiModelLoaderFactory multiFactory) {
                 return new PicturePathUriLoader(this.context, multiFactory.d(Uri.class, Uri.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }
 
-    public static class PictureUriLoader implements o_2<Uri, Uri> {
+    public static class PictureUriLoader implements ModelLoader<Uri, Uri> {
 
         private final Context context;
-        private final o_2<Uri, Uri> uriLoader;
+        private final ModelLoader<Uri, Uri> uriLoader;
         private final String picturesPath;
 
-        private PictureUriLoader(Context context, o_2<Uri, Uri> uriLoader) {
+        private PictureUriLoader(Context context, ModelLoader<Uri, Uri> uriLoader) {
             this.context = context;
             this.uriLoader = uriLoader;
             this.picturesPath = Environment.DIRECTORY_PICTURES + File.separator + StringDecoder.decode("", "");
         }
 
         @Override
-        public o_2.a_2<Uri> b(Uri uri, int width, int height, s2.i_2 options) {
+        public ModelLoader.LoadData<Uri> buildLoadData(Uri uri, int width, int height, com.bumptech.glide.load.Options options) {
             String picturePath = FileUtils.uriToPath(uri);
             Uri mediaUri = queryMediaStoreUri(this.context, picturePath);
             if (null == mediaUri) {
@@ -190,7 +190,7 @@ public class MediaStoreLoaders {
         }
 
         @Override
-        public boolean a(Uri uri) {
+        public boolean handles(Uri uri) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && StringDecoder.decode("", "").equals(uri.getScheme())
                     && uri.toString().contains(picturesPath);
@@ -199,7 +199,7 @@ public class MediaStoreLoaders {
         /**
          * The default factory for {@link PictureUriLoader}s.
          */
-        public static class PictureUriLoaderFactory implements p_2<Uri, Uri> {
+        public static class PictureUriLoaderFactory implements ModelLoaderFactory<Uri, Uri> {
 
             private final Context context;
 
@@ -208,61 +208,61 @@ public class MediaStoreLoaders {
             }
 
             @Override
-            public o_2<Uri, Uri> e(s_2 multiFactory) {
+            public ModelLoader<Uri, Uri> build(MultiModelLoaderFactory multiFactory) {
                 return new PictureUriLoader(this.context, multiFactory.d(Uri.class, Uri.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }
 
-    public static class VideoStreamLoader implements o_2<VideoClip2, InputStream> {
+    public static class VideoStreamLoader implements ModelLoader<VideoClip2, InputStream> {
 
-        private final o_2<Uri, InputStream> delegate;
+        private final ModelLoader<Uri, InputStream> delegate;
 
-        private VideoStreamLoader(o_2<Uri, InputStream> delegate) {
+        private VideoStreamLoader(ModelLoader<Uri, InputStream> delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public o_2.a_2<InputStream> b(VideoClip2 videoClip, int width, int height, s2.i_2 options) {
+        public ModelLoader.LoadData<InputStream> buildLoadData(VideoClip2 videoClip, int width, int height, com.bumptech.glide.load.Options options) {
             Uri uri = Uri.fromFile(new File(videoClip.getMediaInfo().getPath()));
             return delegate.b(uri, width, height, options);
         }
 
         @Override
-        public boolean a(VideoClip2 videoClip) {
+        public boolean handles(VideoClip2 videoClip) {
             return videoClip.isImageMedia() || videoClip.isFlipHorizontal();
         }
 
         /**
          * The default factory for {@link VideoStreamLoader}s.
          */
-        public static class VideoStreamLoaderFactory implements p_2<VideoClip2, InputStream> {
+        public static class VideoStreamLoaderFactory implements ModelLoaderFactory<VideoClip2, InputStream> {
 
             @Override
-            public o_2<VideoClip2, InputStream> e(s_2 multiFactory) {
+            public ModelLoader<VideoClip2, InputStream> build(MultiModelLoaderFactory multiFactory) {
                 return new VideoStreamLoader(multiFactory.d(Uri.class, InputStream.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }
 
-    public static class MediaItemDescriptorFileLoader implements o_2<ImageItem, ParcelFileDescriptor> {
+    public static class MediaItemDescriptorFileLoader implements ModelLoader<ImageItem, ParcelFileDescriptor> {
 
-        private final o_2<Uri, ParcelFileDescriptor> delegate;
+        private final ModelLoader<Uri, ParcelFileDescriptor> delegate;
 
-        private MediaItemDescriptorFileLoader(o_2<Uri, ParcelFileDescriptor> delegate) {
+        private MediaItemDescriptorFileLoader(ModelLoader<Uri, ParcelFileDescriptor> delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public o_2.a_2<ParcelFileDescriptor> b(ImageItem mediaItem, int width, int height, s2.i_2 options) {
+        public ModelLoader.LoadData<ParcelFileDescriptor> buildLoadData(ImageItem mediaItem, int width, int height, com.bumptech.glide.load.Options options) {
             Uri uri;
             if (mediaItem.getId() != 0) {
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaItem.getId());
@@ -274,36 +274,36 @@ public class MediaStoreLoaders {
         }
 
         @Override
-        public boolean a(ImageItem mediaItem) {
+        public boolean handles(ImageItem mediaItem) {
             return true;
         }
 
         /**
          * The default factory for {@link MediaItemDescriptorFileLoader}s.
          */
-        public static class MediaItemDescriptorFileLoaderFactory implements p_2<ImageItem, ParcelFileDescriptor> {
+        public static class MediaItemDescriptorFileLoaderFactory implements ModelLoaderFactory<ImageItem, ParcelFileDescriptor> {
 
             @Override
-            public o_2<ImageItem, ParcelFileDescriptor> e(s_2 multiFactory) {
+            public ModelLoader<ImageItem, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
                 return new MediaItemDescriptorFileLoader(multiFactory.d(Uri.class, ParcelFileDescriptor.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }
 
-    public static class MediaItemFileStreamLoader implements o_2<ImageItem, InputStream> {
+    public static class MediaItemFileStreamLoader implements ModelLoader<ImageItem, InputStream> {
 
-        private final o_2<Uri, InputStream> delegate;
+        private final ModelLoader<Uri, InputStream> delegate;
 
-        private MediaItemFileStreamLoader(o_2<Uri, InputStream> delegate) {
+        private MediaItemFileStreamLoader(ModelLoader<Uri, InputStream> delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public o_2.a_2<InputStream> b(ImageItem mediaItem, int width, int height, s2.i_2 options) {
+        public ModelLoader.LoadData<InputStream> buildLoadData(ImageItem mediaItem, int width, int height, com.bumptech.glide.load.Options options) {
             Uri uri;
             if (mediaItem.getId() != 0) {
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaItem.getId());
@@ -315,22 +315,22 @@ public class MediaStoreLoaders {
         }
 
         @Override
-        public boolean a(ImageItem mediaItem) {
+        public boolean handles(ImageItem mediaItem) {
             return true;
         }
 
         /**
          * The default factory for {@link MediaItemFileStreamLoader}s.
          */
-        public static class MediaItemFileStreamLoaderFactory implements p_2<ImageItem, InputStream> {
+        public static class MediaItemFileStreamLoaderFactory implements ModelLoaderFactory<ImageItem, InputStream> {
 
             @Override
-            public o_2<ImageItem, InputStream> e(s_2 multiFactory) {
+            public ModelLoader<ImageItem, InputStream> build(MultiModelLoaderFactory multiFactory) {
                 return new MediaItemFileStreamLoader(multiFactory.d(Uri.class, InputStream.class));
             }
 
             @Override
-            public void d() {
+            public void teardown() {
             }
         }
     }

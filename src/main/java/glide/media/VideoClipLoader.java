@@ -9,13 +9,13 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 
 import strings.StringDecoder;
 
-import y2.o_2;
-import y2.p_2;
-import y2.s_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.security.MessageDigest;
 
-public class VideoClipLoader implements o_2<VideoClip2, VideoClip2> {
+public class VideoClipLoader implements ModelLoader<VideoClip2, VideoClip2> {
 
     private static final VideoClipLoader INSTANCE = new VideoClipLoader();
 
@@ -27,19 +27,19 @@ public class VideoClipLoader implements o_2<VideoClip2, VideoClip2> {
     }
 
     @Override
-    public o_2.a_2<VideoClip2> b(VideoClip2 data, int width, int height, s2.i_2 options) {
-        return new o_2.a_2<>(new VideoClipKey(data), new VideoClipDataFetcher(data));
+    public ModelLoader.LoadData<VideoClip2> buildLoadData(VideoClip2 data, int width, int height, com.bumptech.glide.load.Options options) {
+        return new ModelLoader.LoadData<>(new VideoClipKey(data), new VideoClipDataFetcher(data));
     }
 
     @Override
-    public boolean a(VideoClip2 videoClip) {
+    public boolean handles(VideoClip2 videoClip) {
         return !videoClip.isImageMedia() && !videoClip.isFlipHorizontal();
     }
 
     /**
      * The default factory for {@link VideoClipLoader}s.
      */
-    public static class VideoClipLoaderFactory implements p_2<VideoClip2, VideoClip2> {
+    public static class VideoClipLoaderFactory implements ModelLoaderFactory<VideoClip2, VideoClip2> {
 
         private static final VideoClipLoaderFactory INSTANCE = new VideoClipLoaderFactory();
 
@@ -51,12 +51,12 @@ public class VideoClipLoader implements o_2<VideoClip2, VideoClip2> {
         }
 
         @Override
-        public o_2<VideoClip2, VideoClip2> e(s_2 multiFactory) {
+        public ModelLoader<VideoClip2, VideoClip2> build(MultiModelLoaderFactory multiFactory) {
             return VideoClipLoader.getInstance();
         }
 
         @Override
-        public void d() {
+        public void teardown() {
         }
     }
 
@@ -89,12 +89,12 @@ public class VideoClipLoader implements o_2<VideoClip2, VideoClip2> {
         }
 
         @Override
-        public s2.a_2 getDataSource() {
-            return s2.a_2.LOCAL;
+        public com.bumptech.glide.load.DataSource getDataSource() {
+            return com.bumptech.glide.load.DataSource.LOCAL;
         }
     }
 
-    private static final class VideoClipKey implements s2.f_2 {
+    private static final class VideoClipKey implements com.bumptech.glide.load.Key {
 
         private final VideoClip2 videoClip;
 
@@ -107,9 +107,9 @@ public class VideoClipLoader implements o_2<VideoClip2, VideoClip2> {
         }
 
         @Override
-        public void b(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             if (!isVideoClipValid(this.videoClip)) return;
-            messageDigest.update((this.videoClip.getMediaInfo().getPath() + StringDecoder.decode("", "") + this.videoClip.getStartTime()).getBytes(s2.f_2.a));
+            messageDigest.update((this.videoClip.getMediaInfo().getPath() + StringDecoder.decode("", "") + this.videoClip.getStartTime()).getBytes(com.bumptech.glide.load.Key.CHARSET));
         }
 
         @Override

@@ -6,7 +6,6 @@ import animation.ScaleAnimator;
 import animation.TextureAnimator;
 
 import app.animation.AlphaFadeAnimator;
-import app.animation.BasicLoopAnimator;
 import app.animation.BounceTranslateAnimator;
 import app.animation.DiagonalRotateAnimator;
 import app.animation.JitterAnimator;
@@ -75,7 +74,7 @@ public class EffectFactory {
                         switch (type) {
                             case 17:
                             case 18:
-                                return BasicLoopAnimator.class;
+                                return FlipScaleAnimator.class;
                             case 19:
                                 return PulseScaleAnimator.class;
                             case 21:

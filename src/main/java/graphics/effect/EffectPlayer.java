@@ -214,7 +214,7 @@ public class EffectPlayer {
             if (this.loopEffect == null) {
                 return;
             }
-            long loopTime = Math.min(min % (params.startDuration + inDuration), inDuration);
+            long loopTime = Math.min(min % (params.duration + inDuration), inDuration);
             this.loopEffect.updateProgress((float) loopTime / this.item.startTime);
             this.currentEffect = this.loopEffect;
             this.currentEffect.setLayer(this.item.category);

@@ -47,7 +47,7 @@ public class ItemIconLoader {
             return;
         }
         if (galreRa instanceof ImageItem) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) galreRa).getSourcePath())).k(DiskCacheStrategy.RESOURCE)).override(500, 500)).into(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) galreRa).getSourcePath())).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).override(500, 500)).into(imageView);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.jalralin.instashot.player.CurvePoint;
 import com.jalralin.instashot.videoengine.ClipTimeHelper;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -93,14 +93,14 @@ public class TimelineLayoutUtils {
                 + StringDecoder.decode("", "") + second.getTrimEnd());
     }
 
-    public static void splitMediaClip(VideoClip3 clip, VideoClip3 nextClip, long splitTime) {
+    public static void splitMediaClip(PipItem clip, PipItem nextClip, long splitTime) {
         long max = Math.max(100000L, splitTime - clip.getTimelineStart());
         nextClip.setTimelineStart(clip.getTimelineStart() + max);
-        VideoClip2 mediaClip = clip.getMediaClip();
-        VideoClip2 nextMediaClip = nextClip.getMediaClip();
+        VideoClip2 mediaClip = clip.getClip();
+        VideoClip2 nextMediaClip = nextClip.getClip();
         VideoClip2 videoClip2 = new VideoClip2();
         videoClip2.copyFrom(mediaClip, false);
-        long splitSourceTime = videoClip2.getSourceStart() + videoClip2.toSourceDuration(max);
+        long splitSourceTime = videoClip2.getSourceStart() + videoClip2.toSourceTime(videoClip2.getStartTime() + max);
         float computeFraction = ClipTimeHelper.computeFraction(splitSourceTime, videoClip2.getSourceStart(), videoClip2.getSourceEnd());
         mediaClip.invalidate();
         mediaClip.invalidate();
@@ -108,11 +108,11 @@ public class TimelineLayoutUtils {
         clip.setTrimRange(clip.getTrimStart(), Math.max(100000L, nextClip.getTrimStart()));
         List<CurvePoint> rescaleCurvePoints = PlaybackTimeUtils.rescaleCurvePoints(videoClip2, computeFraction, true);
         if (!rescaleCurvePoints.isEmpty()) {
-            mediaClip.setCurvePoints(rescaleCurvePoints);
+            mediaClip.setCurveSpeedPoints(rescaleCurvePoints);
         }
         List<CurvePoint> nextCurvePoints = PlaybackTimeUtils.rescaleCurvePoints(videoClip2, computeFraction, false);
         if (!nextCurvePoints.isEmpty()) {
-            nextMediaClip.setCurvePoints(nextCurvePoints);
+            nextMediaClip.setCurveSpeedPoints(nextCurvePoints);
         }
     }
 
@@ -127,7 +127,7 @@ public class TimelineLayoutUtils {
         if (rightBoundTime > 0) {
             rect.right = (int) ((TrackSizes.getHalfScreenWidth() + ((int) CellItemHelper.timestampUsConvertOffset(rightBoundTime))) - timelineEndOffset);
         }
-        int verticalPadding = TrackSizes.getVerticalPadding() / 2;
+        int verticalPadding = TrackSizes.getSmallGap() / 2;
         rect.bottom = verticalPadding;
         rect.top = verticalPadding;
     }

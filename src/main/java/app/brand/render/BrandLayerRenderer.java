@@ -10,17 +10,17 @@ import app.gl.GlBuffers;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import texture.TextureHolder;
+import app.image.TextureHolder;
 
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 
-import jp.co.cyberagent.android.gpuimage.k_2;
+import jp.co.cyberagent.android.gpuimage.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.v_2;
 
 /**
  * 水印渲染
  */
-public class BrandLayerRenderer extends k_2 {
+public class BrandLayerRenderer extends BaseFilter {
     private final String TAG = "BrandLayerRenderer";
     private final Context context;
     private final WatermarkItem brandItem;
@@ -62,7 +62,7 @@ public class BrandLayerRenderer extends k_2 {
             };
             MatrixUtil.setIdentity(mvpMatrix);//不要有旋转
             //CW坐标系opengl sampler左下为原点，flip后bitmap左下也为原点
-            if (f) {
+            if (supportAlpha) {
                 scaleY *= -1;
                 data[1] *= -1;
             }
@@ -79,11 +79,11 @@ public class BrandLayerRenderer extends k_2 {
     private boolean initializeTexture(int width, int height) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            // On failure, false is returned and the matrix is left unchanged, and c() skips
+            // On failure, false is returned and the matrix is left unchanged, and onDraw() skips
             // drawing when no texture is held.
             if (bitmap != null) {
                 brandItem.drawLogoOnBitmap(bitmap);
-                textureHolder.upload(bitmap);
+                textureHolder.update(bitmap);
                 return true;
             }
         } catch (Throwable e) {
@@ -94,8 +94,8 @@ public class BrandLayerRenderer extends k_2 {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroy() {
+        super.onDestroy();
         textureHolder.release();
         if (filter != null) {
             filter.destroy();
@@ -104,26 +104,26 @@ public class BrandLayerRenderer extends k_2 {
     }
 
     @Override
-    public void c(final int textureId) {
-        super.c(textureId);
-        // Draws only after d() has created the filter and a texture exists.
+    public void onDraw(final int textureId) {
+        super.onDraw(textureId);
+        // Draws only after onOutputSizeChanged() has created the filter and a texture exists.
         if (filter != null && textureHolder.getTextureId() != -1) {
             // Blend state is saved and restored so the premultiplied blend used for the logo does
             // not affect later passes.
             GlBlendStateUtils.saveBlendState();
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);//预乘alpha rgb
-            GLES20.glViewport(0, 0, d, e);
+            GLES20.glViewport(0, 0, width, height);
             filter.onDraw(textureHolder.getTextureId(), GlBuffers.vertexBuffer, GlBuffers.flippedTextureBuffer);
             GlBlendStateUtils.restoreBlendState();
         }
     }
 
     @Override
-    public void d(final int width, final int height) {
-        super.d(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
         // Rebuilds the logo texture on every size change.
         updateMatrix(width, height);//包含initializeTexture
-        // The filter is created once and reused across size changes; b() destroys it and resets it
+        // The filter is created once and reused across size changes; onDestroy() destroys it and resets it
         // to null.
         if (filter == null) {
             filter = new v_2(context);
@@ -131,6 +131,6 @@ public class BrandLayerRenderer extends k_2 {
         }
         filter.a(1.0f);
         filter.setMvpMatrix(mvpMatrix);
-        filter.onOutputSizeChanged(d, e);
+        filter.onOutputSizeChanged(width, height);
     }
 }

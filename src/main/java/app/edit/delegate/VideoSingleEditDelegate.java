@@ -9,7 +9,7 @@ import app.mvp.view2.VideoClipEditView;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import app.analytics.EventLogger;
+import app.log.AnalyticsHelper;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -109,7 +109,7 @@ public class VideoSingleEditDelegate extends BaseEditDelegate<VideoClipEditView,
         if (!isPlaybackStopped()) {
             if (clipManager.getClipCount() <= 2) {
                 Logger.error(tag, "Can not delete clip: size < 2");
-                EventLogger.logEvent("ImageLimit", "Least_toast");
+                AnalyticsHelper.logEvent("ImageLimit", "Least_toast");
                 ToastHelper.showStringResDuration(context, R.string.delete_limit_info, 0);
             } else {
                 ClipState state = captureState();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Objects;
 
 import strings.StringDecoder;
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ItemState implements Cloneable, Parcelable {
   private static final String TAG = StringDecoder.decode("", "");

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import app.graphic.edit.PlaybackView;
 import strings.StringDecoder;
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class TextProperties implements Cloneable {
     @SerializedName("TP_1")

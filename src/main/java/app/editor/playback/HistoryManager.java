@@ -8,7 +8,6 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
-import com.jalralin.graphics.entity.BaseItem;
 import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -66,7 +65,7 @@ public class HistoryManager {
 
     private final ClipChangeListener iItemListener = new NoopListener() {
         @Override
-        public void onItemRemoved(BaseItem item) {
+        public void onItemRemoved(com.jalralin.graphics.entity.ClipItem item) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
@@ -83,7 +82,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemAdded(BaseItem item) {
+        public void onItemAdded(com.jalralin.graphics.entity.ClipItem item) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
@@ -95,7 +94,7 @@ public class HistoryManager {
                     return;
                 }
                 recordAction(HistoryActions.q0);
-            } else if (item instanceof ClipItem && !((ClipItem) item).isTemporary()) {
+            } else if (item instanceof ClipItem && !((ClipItem) item).isTextEmpty()) {
                 recordAction(HistoryActions.Q);
             } else if (item instanceof ImageItem4) {
                 recordAction(HistoryActions.A0);
@@ -104,7 +103,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemChanged(BaseItem item) {
+        public void onItemChanged(com.jalralin.graphics.entity.ClipItem item) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
@@ -120,7 +119,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemTransformed(BaseItem item, int editPosition, int currentPosition,
+        public void onItemTransformed(com.jalralin.graphics.entity.ClipItem item, int editPosition, int currentPosition,
                       int oldPosition, int newPosition) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
@@ -139,7 +138,7 @@ public class HistoryManager {
     };
 
     private HistoryManager(Context context) {
-        this.context = ContextUtils.wrap(context);
+        this.context = ContextUtils.wrapWithLocale(context);
         this.itemHost = new EditorServices(this.context);
     }
 

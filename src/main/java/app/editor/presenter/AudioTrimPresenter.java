@@ -16,7 +16,7 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.FadeUtils;
 import com.jalralin.instashot.player.CurveSpeedNode;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import views.AudioTrimView;
 
@@ -30,8 +30,8 @@ import playback.PlaybackController;
 
 public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements PlaybackController.StateListener, PlaybackController.CompletionListener {
     private int clipIndex = 0;
-    private AudioClip clip;
-    private AudioClip clipClone;
+    private VideoClip clip;
+    private VideoClip clipClone;
     /**
      * The first updateVolume call applies a volume unless the fade factor is within 0.01 of this
      * starting value.
@@ -70,14 +70,14 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         clipIndex = restoreState.getInt("mClipIndex", -1);
         // A clip that is already present is kept instead of being replaced by the saved copy.
         if (clip == null) {
-            clip = AudioClip.fromJson(restoreState.getString("mClipInfo"));
+            clip = VideoClip.fromJson(restoreState.getString("mClipInfo"));
         }
 
         String clipInfoClone = restoreState.getString("mClipInfoClone", "");
         // The clone is restored only from a non-empty string; otherwise copyClip takes a new
         // snapshot later.
         if (!TextUtils.isEmpty(clipInfoClone)) {
-            clipClone = AudioClip.fromJson(clipInfoClone);
+            clipClone = VideoClip.fromJson(clipInfoClone);
         }
         deleteAudioClicked = restoreState.getBoolean("mIsClickedDeleteAudio", false);
         applyAudioClicked = restoreState.getBoolean("mIsClickedApplyAudio", false);
@@ -291,7 +291,7 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
 
         // The data source comes from a copy with volume 2, while the player volume is set from the
         // original clip below. copyClip also takes the clipClone snapshot on its first call.
-        AudioClip clip = copyClip();
+        VideoClip clip = copyClip();
         clip.setVolume(2f);
         float volume = this.clip.getVolume();
 
@@ -318,14 +318,14 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         updateTrimUi();
     }
 
-    private AudioClip copyClip() {
-        AudioClip clip = new AudioClip(null);
+    private VideoClip copyClip() {
+        VideoClip clip = new VideoClip(null);
         clip.copyFrom(this.clip);
         // The snapshot is taken only once. isClipChanged compares against it, and a failed clone
         // leaves it null.
         if (this.clip != null && clipClone == null) {
             try {
-                clipClone = (AudioClip) this.clip.clone();
+                clipClone = (VideoClip) this.clip.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -372,7 +372,7 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         // After this block clip must be set, either restored from state or loaded by index.
         if (clipIndex != -1 && clip == null) {
             ClipCopy clipCopy = clipManager.getClip(clipIndex);
-            clip = new AudioClip(clipCopy);
+            clip = new VideoClip(clipCopy);
         }
 
         // An end point of 0 is replaced by the full source duration.
@@ -398,7 +398,7 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         return !isSameClip(clip, clipClone);
     }
 
-    protected boolean isSameClip(AudioClip clip, AudioClip clip2) {
+    protected boolean isSameClip(VideoClip clip, VideoClip clip2) {
         // Compares only these fields, and both clips must be non-null.
         return clip.getTimelineStart() == clip2.getTimelineStart() && clip.getMinCutPoint() == clip2.getMinCutPoint() && clip.getMaxCutPoint() == clip2.getMaxCutPoint() && clip.getFadeInDuration() == clip2.getFadeInDuration() && clip.getFadeOutDuration() == clip2.getFadeOutDuration() && clip.getSpeed() == clip2.getSpeed() && clip.getVolume() == clip2.getVolume();
     }

@@ -13,9 +13,8 @@ import com.jalralin.instashot.common.BaseClipItem;
 import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.ClipSelectionHelper;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.TimeInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.TimeInfo;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import presenter.BasePresenter;
 
@@ -122,7 +121,7 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
         eventBus.post(new LongValue(timeline.getTotalDuration()));
         ClipCopy clip = AudioClipManager.getInstance(context).getClipAt(0);
         if (clip != null) {
-            EventBusManager.getInstance().register(new app.model.TrackSelection(0, new AudioClip(clip), false));
+            EventBusManager.getInstance().register(new app.model.TrackSelection(0, new VideoClip(clip), false));
         }
         return true;
     }

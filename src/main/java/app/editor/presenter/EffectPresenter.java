@@ -6,7 +6,7 @@ import android.os.Bundle;
 import media.OpType;
 
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
-import com.torsavia.slideshow.edit.loaddata.LoadDataListener;
+import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 
 import views.EffectView;
@@ -15,13 +15,13 @@ import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
 import presenter.BasePresenter;
 
-public class EffectPresenter extends BasePresenter<EffectView> implements LoadDataListener {
+public class EffectPresenter extends BasePresenter<EffectView> implements ModelListener {
     @Override
     public void processDestroy() {
         super.processDestroy();
 
         // Removed here so that load callbacks stop reaching a destroyed view.
-        LoadManager.getInstance().removeDataListener(this);
+        LoadManager.getInstance().removeModelListener(this);
     }
 
     public EffectPresenter(EffectView view) {
@@ -37,8 +37,8 @@ public class EffectPresenter extends BasePresenter<EffectView> implements LoadDa
     public void processCreate(Intent intent, Bundle bundle, Bundle bundle2) {
         super.processCreate(intent, bundle, bundle2);
         // The listener is added before the data check, so a load finishing in between still
-        // reaches onDataLoaded.
-        LoadManager.getInstance().addDataListener(this);
+        // reaches onModelLoaded.
+        LoadManager.getInstance().addModelListener(this);
         if (LoadManager.getInstance().hasEffectData()) {
             view.setLoadingVisible(false);
             view.setEffects(LoadManager.getInstance().effectClient.getEffectList());
@@ -64,7 +64,7 @@ public class EffectPresenter extends BasePresenter<EffectView> implements LoadDa
     }
 
     @Override
-    public void onDataLoaded(int i, BaseData data) {
+    public void onModelLoaded(int i, BaseData data) {
         // Only load type 2 with non-null data is handled here; other load types belong to other
         // listeners.
         if (i != 2 || data == null) {

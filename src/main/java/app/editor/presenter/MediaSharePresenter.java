@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.gl.DebugLog;
 import app.media.VideoLoaderManager;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util2.CompareUtils;
 import app.wall.ThumbFetcher;
 
@@ -219,11 +220,11 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
         }
         view.setLoading(true);
         String path = data.getPath();
-        String parent = FileUtils.getParentPath(path);
+        String parent = FileUtils2.getParentPath(path);
         String newPath = parent + fileName + ".mp4";
         int num = 1;
         // Append a counter to the name until no file with that name exists
-        while (FileUtils.fileExists(newPath)) {
+        while (FileUtils2.fileExists(newPath)) {
             String numberedName = fileName + "(" + num + ")";
             newPath = parent + numberedName + ".mp4";
             num++;

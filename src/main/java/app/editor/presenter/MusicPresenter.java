@@ -9,13 +9,13 @@ import app.gl.DebugLog;
 import app.model.StringIntPair;
 import app.util.TimeUtils2;
 import app.util2.PreferenceHelper;
-import app.util3.PathUtils;
+import app.util3.FileUtils;
 
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import com.google.gson.Gson;
-import com.torsavia.slideshow.edit.loaddata.LoadDataListener;
+import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPaths;
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
@@ -33,7 +33,7 @@ import presenter.BasePresenter;
 /**
  * Presenter for the music picker; it listens to the shared loader between create and destroy.
  */
-public class MusicPresenter extends BasePresenter<MusicView> implements LoadDataListener {
+public class MusicPresenter extends BasePresenter<MusicView> implements ModelListener {
 
     public MusicPresenter(MusicView view) {
         super(view);
@@ -48,11 +48,11 @@ public class MusicPresenter extends BasePresenter<MusicView> implements LoadData
     public void processCreate(Intent intent, Bundle bundle, Bundle bundle1) {
         super.processCreate(intent, bundle, bundle1);
         // The listener is added before any load is started, so a load that completes later still
-        // reaches onDataLoaded.
-        LoadManager.getInstance().addDataListener(this);
+        // reaches onModelLoaded.
+        LoadManager.getInstance().addModelListener(this);
 
         currentMusic = loadEditMusic();
-        // Music already in memory is shown at once; otherwise the list waits for onDataLoaded.
+        // Music already in memory is shown at once; otherwise the list waits for onModelLoaded.
         if (LoadManager.getInstance().hasMusicData()) {
             view.showProgress(false);
             ArrayList<MusicData> musicList = new ArrayList<>(LoadManager.getInstance().musicClient.getAllMusic());
@@ -145,11 +145,11 @@ public class MusicPresenter extends BasePresenter<MusicView> implements LoadData
      */
     public MusicData createMusicForClip() {
         try {
-            AudioClip clip = AudioClipManager.getInstance(context).getClipAt(0);
+            VideoClip clip = AudioClipManager.getInstance(context).getClipAt(0);
             if (clip != null) {
                 String path = clip.getPath();
                 DebugLog.logDebug("clip path:" + path);
-                if (!PathUtils.exists(path)) {
+                if (!FileUtils.exists(path)) {
                     return null;
                 }
                 MusicData byPath = findMusicByPath(path);
@@ -191,7 +191,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements LoadData
      * music client is null.
      */
     @Override
-    public void onDataLoaded(int i, BaseData baseData) {
+    public void onModelLoaded(int i, BaseData baseData) {
         if (i == 1 && baseData != null) {
             view.showProgress(false);
             if (LoadManager.getInstance().musicClient != null) {
@@ -204,6 +204,6 @@ public class MusicPresenter extends BasePresenter<MusicView> implements LoadData
     @Override
     public void processDestroy() {
         super.processDestroy();
-        LoadManager.getInstance().removeDataListener(this);
+        LoadManager.getInstance().removeModelListener(this);
     }
 }

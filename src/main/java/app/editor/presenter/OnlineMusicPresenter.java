@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.util2.AudioPlayer;
 
-import com.torsavia.slideshow.edit.loaddata.LoadDataListener;
+import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 
 import views.OnlineMusicView;
@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
 import presenter.BasePresenter;
 
-public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> implements LoadDataListener, AudioPlayer.PlaybackListener {
+public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> implements ModelListener, AudioPlayer.PlaybackListener {
     private AudioPlayer musicPlayer;
     /**
      * Starts empty, so the first call with any non-empty path plays it fresh instead of resuming.
@@ -30,7 +30,7 @@ public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> impleme
     @Override
     public void processDestroy() {
         super.processDestroy();
-        LoadManager.getInstance().removeDataListener(this);
+        LoadManager.getInstance().removeModelListener(this);
 
         // The player exists only after the first playOrResume, so it may still be null here.
         if (musicPlayer != null){
@@ -55,7 +55,7 @@ public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> impleme
     @Override
     public void processCreate(Intent intent, Bundle bundle, Bundle bundle2) {
         super.processCreate(intent, bundle, bundle2);
-        LoadManager.getInstance().addDataListener(this);
+        LoadManager.getInstance().addModelListener(this);
         if (LoadManager.getInstance().hasMusicData()) {
             view.showLoading(false);
             view.setMusicList(LoadManager.getInstance().musicClient.getMusicList());
@@ -122,7 +122,7 @@ public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> impleme
     }
 
     @Override
-    public void onDataLoaded(int i, BaseData data) {
+    public void onModelLoaded(int i, BaseData data) {
         // Only load type 1 with non-null data is handled here.
         if (i != 1 || data == null) {
             return;

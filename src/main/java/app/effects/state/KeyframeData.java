@@ -1,6 +1,6 @@
 package app.effects.state;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,13 +12,13 @@ import java.util.Map;
  */
 public class KeyframeData implements Cloneable {
 
-    @SerializedKey("BKF_2")
+    @SerializedName("BKF_2")
     private int index;
 
-    @SerializedKey("BKF_3")
+    @SerializedName("BKF_3")
     private long offset;
 
-    @SerializedKey("BKF_1")
+    @SerializedName("BKF_1")
     private Map<String, Object> properties;
 
     public KeyframeData() {

@@ -7,22 +7,22 @@ import app.gl.GlUtils;
 
 import config.EffectConfig;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
 import jp.co.cyberagent.android.gpuimage.q1_2;
 
-import texture.TextureHolder;
+import app.image.TextureHolder;
 
 /**
  * Owns a layer filter and an optional mask blend filter and rebuilds its chain after each draw; a
  * pass filter stands in when neither applies, so the group never runs empty.
  */
-public class LayerBlendGroupFilter extends GPUImageFilterGroup {
+public class LayerBlendGroupFilter extends FilterGroupBase {
 
     private q1_2 layerFilter;
     private MaskBlendFilter maskBlendFilter;
     private EffectConfig lastLayer;
-    private GPUImageFilter passFilter;
+    private k0_2 passFilter;
 
     public LayerBlendGroupFilter(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class LayerBlendGroupFilter extends GPUImageFilterGroup {
 
     private void initPassFilter() {
         if (passFilter == null) {
-            passFilter = new GPUImageFilter(mContext);
+            passFilter = new k0_2(mContext);
             passFilter.init();
         }
     }
@@ -54,7 +54,7 @@ public class LayerBlendGroupFilter extends GPUImageFilterGroup {
 
         // The chain is cleared first, so a skipped layer or a locked or absent mask leaves nothing
         // stale from the previous draw.
-        b();
+        clearFilterLists();
 
         // Before any layer has been drawn the chain stays empty and e() is not called.
         if (lastLayer == null) {
@@ -62,21 +62,21 @@ public class LayerBlendGroupFilter extends GPUImageFilterGroup {
         }
 
         if (!layer.isLayerSkipped() && layerFilter != null) {
-            this.a.add(layerFilter);
+            this.filters.add(layerFilter);
         }
 
         // The mask filter is chained only when the last layer has a mask that is not locked.
         if (lastLayer.hasMask() && maskBlendFilter != null && !lastLayer.isMaskLocked()) {
-            this.a.add(maskBlendFilter);
+            this.filters.add(maskBlendFilter);
         }
 
         // 没有可用滤镜时使用直通滤镜
-        if (this.a.isEmpty()) {
+        if (this.filters.isEmpty()) {
             initPassFilter();
-            this.a.add(passFilter);
+            this.filters.add(passFilter);
         }
 
-        e();
+        updateMergedFilters();
     }
 
 

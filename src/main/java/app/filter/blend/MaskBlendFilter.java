@@ -17,7 +17,7 @@ import config.EffectConfig;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 import render.effect.OffscreenRenderer;
 
@@ -25,7 +25,7 @@ import render.effect.OffscreenRenderer;
  * Composites the first input over the second: out = mask * (1 - src.a) + src, which assumes
  * premultiplied source colour.
  */
-public class MaskBlendFilter extends GPUImageTwoInputFilter {
+public class MaskBlendFilter extends TwoInputFilter {
 
     private static String fragmentShader = "" +
             "precision highp float;\n" +
@@ -113,7 +113,7 @@ public class MaskBlendFilter extends GPUImageTwoInputFilter {
         if (maskResult == null) {
             return;
         }
-        g(maskResult.getTextureId(), false);
+        setTexture(maskResult.getTextureId(), false);
     }
 
     @Override

@@ -8,12 +8,12 @@ import app.util.MatrixUtil;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 /**
  * BaseLayer <— NewLayer
  */
-public class ShapeMaskBlendFilter extends GPUImageTwoInputFilter {
+public class ShapeMaskBlendFilter extends TwoInputFilter {
 
     protected int blendMatrixLoc;
     protected int srcMatrixLoc;
@@ -182,7 +182,7 @@ public class ShapeMaskBlendFilter extends GPUImageTwoInputFilter {
      * The main frame becomes the second input texture before its aspect matrix is set.
      */
     public void setSizeAndAspect(int mainFrameTexture, int width, int height) {
-        g(mainFrameTexture, true);
+        setTexture(mainFrameTexture, true);
         applyAspectMatrix(width, height);
     }
 

@@ -6,13 +6,13 @@ import android.renderscript.Matrix4f;
 
 import app.util.MatrixUtil;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 /**
  * Adds the second input on top of the first, fitted to the output aspect; outside the fitted area
  * the base shows unchanged.
  */
-public class SimpleBlendFilter extends GPUImageTwoInputFilter {
+public class SimpleBlendFilter extends TwoInputFilter {
     protected int blendMatrixLoc;
     private float[] blendMatrix = new float[16];
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.i1_2;
 import jp.co.cyberagent.android.gpuimage.j0_2;
-import jp.co.cyberagent.android.gpuimage.l0_2;
+import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
 import jp.co.cyberagent.android.gpuimage.p_2;
 
 /**
@@ -22,7 +22,7 @@ public class FilterGroupRenderer extends BaseRenderer {
     private p_2 firstFilter;
     private j0_2 secondFilter;
     private i1_2 thirdFilter;
-    private l0_2 filterGroup;
+    private FilterGroupBase filterGroup;
 
     public FilterGroupRenderer(Context context, FrameBufferPool texturePool) {
         super(context, texturePool);
@@ -51,13 +51,13 @@ public class FilterGroupRenderer extends BaseRenderer {
         // The group is built once; filters are added first, third, second, and that order is the
         // draw order.
         if (filterGroup == null) {
-            filterGroup = new l0_2(context);
+            filterGroup = new FilterGroupBase(context);
             firstFilter = new p_2(context);
             thirdFilter = new i1_2(context);
             secondFilter = new j0_2(context);
-            filterGroup.a(firstFilter);
-            filterGroup.a(thirdFilter);
-            filterGroup.a(secondFilter);
+            filterGroup.addFilter(firstFilter);
+            filterGroup.addFilter(thirdFilter);
+            filterGroup.addFilter(secondFilter);
             filterGroup.init();
             filterGroup.onOutputSizeChanged(width, height);
         }
@@ -69,7 +69,7 @@ public class FilterGroupRenderer extends BaseRenderer {
             thirdFilter.a(stateEntries.get(0).opacity);
         }
         filterGroup.setOutputFrameBuffer(textureFrameBuffer.getFramebufferId());
-        filterGroup.setMvpMatrix(MatrixUtil.DEFAULT_MATRIX);
+        filterGroup.setMvpMatrix(MatrixUtil.identityMatrix);
         // With no entries the filters keep the values last set or their defaults.
         filterGroup.onDraw(currentView, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
         return textureFrameBuffer;

@@ -113,7 +113,7 @@ public class MultiPassRenderer extends BaseRenderer {
                 float alpha = Math.min(Math.max(0.0f, entry.alpha), 1.0f);
                 TextureFrameBuffer pingBuffer = pingTextures.get(i % 2);
                 filter.setValue(entry.value);
-                filter.setMvpMatrix(MatrixUtil.DEFAULT_MATRIX);
+                filter.setMvpMatrix(MatrixUtil.identityMatrix);
                 filter.setAlpha(alpha);
                 filter.draw(currentView, pingBuffer.getFramebufferId());
                 // From the second entry on, the previous result is blended with this draw: entry 1
@@ -132,7 +132,7 @@ public class MultiPassRenderer extends BaseRenderer {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, dest.getFramebufferId());
                     gpuFilter.g(source1, false);
                     gpuFilter.setOutputFrameBuffer(dest.getFramebufferId());
-                    gpuFilter.setMvpMatrix(MatrixUtil.DEFAULT_MATRIX);
+                    gpuFilter.setMvpMatrix(MatrixUtil.identityMatrix);
                     gpuFilter.onDraw(source0, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 }
@@ -145,7 +145,7 @@ public class MultiPassRenderer extends BaseRenderer {
                     progress > 0.5 ? currentFrame.getTextureId() : previousFrame.getTextureId(),
                     false);
             gpuFilter.setOutputFrameBuffer(textureFrameBuffer.getFramebufferId());
-            gpuFilter.setMvpMatrix(MatrixUtil.DEFAULT_MATRIX);
+            gpuFilter.setMvpMatrix(MatrixUtil.identityMatrix);
             // Always reads the last pong buffer, which holds the final blend only when exactly six
             // entries were drawn.
             gpuFilter.onDraw(pongTextures.get(pongTextures.size() - 1).getTextureId(),

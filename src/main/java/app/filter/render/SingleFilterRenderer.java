@@ -57,7 +57,7 @@ public class SingleFilterRenderer extends BaseRenderer {
         initFilter();
         if (stateEntries != null && stateEntries.size() > 0) {
             filter.setValue(stateEntries.get(0).value);
-            filter.setMvpMatrix(MatrixUtil.DEFAULT_MATRIX);
+            filter.setMvpMatrix(MatrixUtil.identityMatrix);
             filter.setAlpha(stateEntries.get(0).alpha);
         }
         filter.draw(currentView, textureFrameBuffer.getFramebufferId());

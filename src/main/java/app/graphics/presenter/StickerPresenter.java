@@ -68,7 +68,7 @@ import io.reactivex.functions.Consumer;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import listener.ClipChangeListener;
+import app.clip.ClipChangeListener;
 
 import media.MediaPathResolver;
 
@@ -256,7 +256,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
         String path = AppUtils.resolveFileOrCopy(mContext, uri);
 
         // 计算 path 对应文件的 MD5 值
-        String md5 = FileDigestUtils.md5OfFile(new File(path));
+        String md5 = FileDigestUtils.digestOfFile(new File(path));
 
         // 生成最终的图像保存路径
         String newFileName = buildStickerPath(mContext, md5);

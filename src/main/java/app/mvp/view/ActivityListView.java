@@ -1,7 +1,7 @@
 package app.mvp.view;
 
 import app.video.MainPresenter;
-import ne.e_2;
+import model.VideoItem;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import mvp.MvpView;
  * View that shows a list of entries and which index to place them at.
  */
 public interface ActivityListView extends MvpView<MainPresenter> {
-    androidx.appcompat.app.c_2 getActivity();
+    androidx.appcompat.app.AppCompatActivity getActivity();
 
-    void showEntriesAt(List<e_2> items, int index);
+    void showEntriesAt(List<VideoItem> items, int index);
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import com.jalralin.mvp.presenter.VideoPlaybackPresenter;
 
-import base.BaseView;
+import app.view.BaseView;
 
 public interface AnimationView<P extends VideoPlaybackPresenter> extends BaseView<P> {
     void startAnimation(int count, long duration, Animator.AnimatorListener listener);

@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import app.mvp.view.BaseView;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.EditAudioPresenter;
 
 /**
@@ -22,7 +22,7 @@ public interface AudioEditView extends BaseView<EditAudioPresenter>{
 
     void setDuration(long mDuration);
 
-    void setAudioClip(AudioClip mAudioClip);
+    void setAudioClip(VideoClip mAudioClip);
 
     void setTitle(String title);
 

@@ -3,7 +3,7 @@ package app.mvp.view2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import timeline.TimelineStyle;
+import timeline.TimelinePosition;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.mvp.presenter.VideoPipPresenter;
 
@@ -32,7 +32,7 @@ public interface EditToolView extends MvpView<VideoPipPresenter> {
 
     void clearSelection();
 
-    TimelineStyle getBitmapCache();
+    TimelinePosition getTimelineStyle();
 
     /**
      * Pairs with saveState and saveSelection, which write into the Bundle the presenter keeps.

@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import android.os.Bundle;
 
-import app.timeline.TimelineStyle;
+import timeline.TimelinePosition;
 
 import com.jalralin.mvp.presenter.VideoTrackPresenter;
 
@@ -18,7 +18,7 @@ public interface EffectView extends MvpView<VideoTrackPresenter> {
 
     void refreshTrack();
 
-    TimelineStyle getTimelineStyle();
+    TimelinePosition getTimelineStyle();
 
     void setDeleteEnabled(boolean b);
 

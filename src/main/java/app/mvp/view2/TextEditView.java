@@ -1,6 +1,6 @@
 package app.mvp.view2;
 
-import app.timeline.TimelineStyle;
+import timeline.TimelinePosition;
 
 import com.jalralin.mvp.presenter.AudioRecordPresenter;
 
@@ -23,7 +23,7 @@ public interface TextEditView extends MvpView<AudioRecordPresenter> {
      */
     boolean isRecordingActive();
 
-    TimelineStyle getTimelineStyle();
+    TimelinePosition getTimelineStyle();
 
     void onRecordComplete();
 

@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import android.os.Bundle;
 
-import app.timeline.TimelineStyle;
+import timeline.TimelinePosition;
 
 import com.jalralin.mvp.presenter.VideoTimelinePresenter;
 
@@ -20,7 +20,7 @@ public interface ToolbarView extends MvpView<VideoTimelinePresenter> {
 
     void setSelectedClip(int selectedClipIndex);
 
-    TimelineStyle getTimelineStyle();
+    TimelinePosition getTimelineStyle();
 
     void clearSelection();
 

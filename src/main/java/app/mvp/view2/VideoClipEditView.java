@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import app.timeline.TimelineStyle;
+import timeline.TimelinePosition;
 
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.mvp.presenter.VideoEditPresenter;
@@ -51,7 +51,7 @@ public interface VideoClipEditView extends PipPreviewView<VideoEditPresenter> {
 
     void resetView();
 
-    TimelineStyle getTimelineStyle();
+    TimelinePosition getTimelineStyle();
 
     void setSeekPosition(long currentTimestamp);
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.mvp.view.BaseView;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.VideoAudioCutPresenter;
 
 /**
@@ -23,7 +23,7 @@ public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
 
     void setCutEnd(float position);
 
-    void setAudioClip(AudioClip audioClip);
+    void setAudioClip(VideoClip audioClip);
 
     void setSaveEnabled(boolean b);
 

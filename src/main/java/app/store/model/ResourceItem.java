@@ -23,7 +23,7 @@ public class ResourceItem {
         if (type == 1) {
             return url;
         }
-        return getCacheDir(context) + File.separator + TextUtil.toFileName(getUrl());
+        return getCacheDir(context) + File.separator + TextUtil.getUrlFileName(getUrl());
     }
 
     public String getUrl() {

@@ -8,10 +8,10 @@ import java.util.List;
  * 关键帧缓存桶，按分钟分割
  */
 public class KeyFrameBucket {
-    @ud.c_2("BeginTime")
+    @com.google.gson.annotations.SerializedName("BeginTime")
     public int beginTime;
 
-    @ud.c_2("KeyFrames")
+    @com.google.gson.annotations.SerializedName("KeyFrames")
     public List<Long> keyFrames = Collections.synchronizedList(new ArrayList<>());
 
     @Override

@@ -32,7 +32,7 @@ public class KeyFrameCacheManager {
 
     private String buildCachePath(String filePath) {
         return cacheDirectory + StringDecoder.decode("", "")
-                + DigestUtils.md5(filePath)
+                + DigestUtils.digestHex(filePath)
                 + StringDecoder.decode("", "");
     }
 

@@ -3,7 +3,7 @@ package app.timeline.cell2;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.jalralin.instashot.common.PipClipTimeProvider;
+import com.jalralin.instashot.common.DefaultConversionTimeProvider;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.track.TrackDimens;
@@ -23,7 +23,7 @@ import slider.SliderState;
 class CellInfoLoader {
     private final String tag = "CellInfoLoader";
     private final View view;
-    private final PipClipTimeProvider timeUpdater;
+    private final DefaultConversionTimeProvider timeUpdater;
     private final SliderState seekState;
     private final PipItem originalClip;
     private final PipItem clip;
@@ -66,7 +66,7 @@ class CellInfoLoader {
         // Every loader starts from the shared screen range and then narrows its own copy.
         this.cellRange = new FrameData(screenRange.left, screenRange.right);
         this.currentTime = this.clip.getDuration();
-        this.timeUpdater = new PipClipTimeProvider();
+        this.timeUpdater = new DefaultConversionTimeProvider();
 
         this.cellBuilder = CellBuilderFactory.INSTANCE.getBuilder(clip);
     }

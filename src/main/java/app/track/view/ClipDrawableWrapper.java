@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.instashot.videoengine.TimelineClip;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import app.timeline3.WaveDrawer;
 import slider.SliderState;
@@ -17,13 +17,13 @@ import slider.SliderState;
 public class ClipDrawableWrapper extends Drawable {
     private Drawable baseDrawable;
     private WaveDrawer overlay;
-    private TimelineClip clipInfo;
+    private PipItem clipInfo;
 
     public ClipDrawableWrapper(Context context, View view, Drawable drawable, SliderState styleState, ClipItem clipItem, boolean flag) {
         this.baseDrawable = drawable;
-        this.clipInfo = (TimelineClip) clipItem;
+        this.clipInfo = (PipItem) clipItem;
         this.overlay = new WaveDrawer(context, view, styleState, this.clipInfo, flag);
-        setColor(this.clipInfo.getColor());
+        setColor(this.clipInfo.getColor2());
     }
 
     public void release() {

@@ -22,7 +22,7 @@ import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.EntityHandler;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TimelineManager;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.TrackViewItem;
 import com.jalralin.track.seekbar.CellItemHelper;
@@ -244,7 +244,7 @@ public class TrackIntervalsView extends TrackViewItem {
         List<GalreRa2> retval = new ArrayList<>();
         List<GalreRa2> graphicItems = GalreRaManager.getInstance(mContext).getItems();
         for (int i=0;i<graphicItems.size();i++) {
-            if (graphicItems.get(i) instanceof VideoClip3) {
+            if (graphicItems.get(i) instanceof PipItem) {
                 continue;
             }
             retval.add(graphicItems.get(i));

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.instashot.common.EffectCatalog;
 import com.jalralin.instashot.common.TimelineManager;
-import com.jalralin.instashot.videoengine.MediaClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.TrackViewItem;
 import com.jalralin.track.seekbar.CellItemHelper;
@@ -141,7 +141,7 @@ public class TrackMarkerLayer extends TrackViewItem {
         }
         // Also scan a margin of cells beyond the visible range for clip boundaries.
         int duration = (int) Math.ceil(
-            ((float) MediaClip.MAX_OVERLAP_DURATION) / CellItemHelper
+            ((float) VideoClip2.MAX_OVERLAP_DURATION) / CellItemHelper
                 .getPerBitmapWidthConvertTimestamp())
             * 2;
         int startIndex = this.layoutManager.findFirstVisibleItemPosition() - duration;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DimensionUtils;
+import app.util.DisplayUtils;
 
 public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -14,8 +14,8 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     private int innerSpacing;
 
     public EdgeSpacingDecoration(Context context) {
-        edgeSpacing = DimensionUtils.dpToPx(context, 16F);
-        innerSpacing = DimensionUtils.dpToPx(context, 12F);
+        edgeSpacing = DisplayUtils.dpToPx(context, 16F);
+        innerSpacing = DisplayUtils.dpToPx(context, 12F);
     }
 
     @Override

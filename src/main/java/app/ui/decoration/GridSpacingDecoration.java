@@ -21,7 +21,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.spanCount = spanCount;
         this.spacing = spacing;
         this.includeEdge = includeEdge;
-        rtl = TextUtils.getLayoutDirectionFromLocale(AppUtils.getLocale(context)) == View.LAYOUT_DIRECTION_RTL;
+        rtl = TextUtils.getLayoutDirectionFromLocale(AppUtils.getCurrentLocale(context)) == View.LAYOUT_DIRECTION_RTL;
     }
 
     public GridSpacingDecoration(int spanCount, int spacing, boolean includeEdge, boolean skipTop, Context context) {
@@ -29,7 +29,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.spacing = spacing;
         this.includeEdge = includeEdge;
         this.skipTop = skipTop;
-        rtl = TextUtils.getLayoutDirectionFromLocale(AppUtils.getLocale(context)) == View.LAYOUT_DIRECTION_RTL;
+        rtl = TextUtils.getLayoutDirectionFromLocale(AppUtils.getCurrentLocale(context)) == View.LAYOUT_DIRECTION_RTL;
     }
 
     @Override

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.LocaleContextWrapper;
+import com.jalralin.instashot.LocaleWrapper;
 
 /**
  * Base dialog that inflates getLayoutId(), binds views with ButterKnife and shows a frameless,
@@ -39,9 +39,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * attached.
      */
     public BaseDialogFragment() {
-        Context context = InstashotApplication.getInstance();
+        Context context = InstashotApplication.getAppContext();
         int index = AppPreferences.getLanguage(context);
-        this.context = LocaleContextWrapper.wrap(context, AppUtils.getLocaleByIndex(context, index));
+        this.context = LocaleWrapper.wrap(context, AppUtils.getLocaleByIndex(context, index));
     }
 
     @Override
@@ -62,25 +62,25 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract int getLayoutId();
 
     @Override
-    public void J9() {
+    public void onDestroy() {
         // Bindings are released here; views must not be used through them afterwards.
-        super.J9();
+        super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
         }
     }
 
     @Override
-    public void Z9() {
-        super.Z9();
+    public void onResume() {
+        super.onResume();
 
         // Either the dialog or its window may be absent, so both are checked before use.
-        if (eb() != null && eb().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
             // 底层遮罩背景去掉
-            eb().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // The style is set after the background is cleared.
-        kb(STYLE_NO_FRAME, android.R.style.Theme);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
     }
 
 

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.LocaleContextWrapper;
+import com.jalralin.instashot.LocaleWrapper;
 
 import app.export.AppPrefs;
 
@@ -39,7 +39,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public BaseDialogFragment() {
         Context appContext = InstashotApplication.getAppContext();
-        appContext = LocaleContextWrapper.wrap(appContext,
+        appContext = LocaleWrapper.wrap(appContext,
                 AppUtils.getLocaleByIndex(appContext, AppPrefs.getSelectedIndex(appContext)));
         context = appContext;
     }
@@ -50,11 +50,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         Window window = null;
-        if (Ub() != null) {
-            window = Ub().getWindow();
+        if (getDialog() != null) {
+            window = getDialog().getWindow();
         }
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -95,8 +95,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -58,7 +58,7 @@ public class MediaPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        final Bundle fragmentArgs = BundleBuilder.builder().fromBundle(args)
+        final Bundle fragmentArgs = BundleBuilder.create().putAll(args)
                 .putBoolean("Key.Is.Support.Selection.Blank", supportsSelectionBlank)
                 .putBoolean("Key.Need.Scroll.By.Record", position == recordPosition)
                 .build();

@@ -19,8 +19,8 @@ import com.jalralin.instashot.common.ClipPathFetcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import ld.b_2;
-import ld.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter;
 
 import media.loader.MediaLoaderManager;
 
@@ -33,7 +33,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Grid adapter for media thumbnails; rows are matched by id and their contents are treated as
  * equal when the paths match.
  */
-public class MediaSelectAdapter extends d_2<MediaItem> {
+public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaItem> {
 
     private static final DiffUtil.ItemCallback<MediaItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<MediaItem>() {
         @Override
@@ -66,10 +66,10 @@ public class MediaSelectAdapter extends d_2<MediaItem> {
     /**
      * Cells start at the wall column width; tablets also re-check the cell size on every bind.
      */
-    public MediaSelectAdapter(Context context, b_2<List<MediaItem>> loader, int index) {
+    public MediaSelectAdapter(Context context, AdapterDelegate<List<MediaItem>> loader, int index) {
         super(DIFF_CALLBACK);
         this.context = context;
-        a.b(loader);
+        delegatesManager.addDelegate(loader);
         mediaManager = MediaLoaderManager.getInstance(context);
         thumbSize = WallLayoutUtils.getWallColumnWidth(context);
 
@@ -204,19 +204,19 @@ public class MediaSelectAdapter extends d_2<MediaItem> {
      * against itself.
      */
     @Override
-    public void t(List<MediaItem> list) {
+    public void setItems(List<MediaItem> list) {
         List<MediaItem> newList = prepareList(list);
-        super.t(getItemCount() > 0 ? copyList(newList) : newList);
+        super.setItems(getItemCount() > 0 ? copyList(newList) : newList);
     }
 
     /**
      * Returns null for any index outside the current list instead of throwing.
      */
     public MediaItem getItemAt(int position) {
-        if (position < 0 || position >= b.a().size()) {
+        if (position < 0 || position >= differ.getCurrentList().size()) {
             return null;
         }
-        return b.a().get(position);
+        return differ.getCurrentList().get(position);
     }
 
     /**
@@ -224,7 +224,7 @@ public class MediaSelectAdapter extends d_2<MediaItem> {
      * album.
      */
     public void applyLoaderResult(Album<MediaItem> album) {
-        t(album != null ? album.getItems() : null);
+        setItems(album != null ? album.getItems() : null);
         if (album != null) {
             album.setLoadingComplete(loadingComplete);
         }

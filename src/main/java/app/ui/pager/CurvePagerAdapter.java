@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.StringUtils2;
@@ -21,7 +21,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 /**
  * 曲线适配器
  */
-public class CurvePagerAdapter extends s_2 {
+public class CurvePagerAdapter extends FragmentPagerAdapter {
     /**
      * Page count follows this list, but titles hold only two entries, so a longer list fails in
      * getPageTitle.
@@ -44,14 +44,14 @@ public class CurvePagerAdapter extends s_2 {
         this.context = context;
         this.arguments = arguments;
         titles = Arrays.asList(
-                StringUtils2.formatTitle(context.getResources().getString(R.string.standard)),
-                StringUtils2.formatTitle(context.getResources().getString(R.string.curve)));
+                StringUtils2.capitalize(context.getResources().getString(R.string.standard)),
+                StringUtils2.capitalize(context.getResources().getString(R.string.curve)));
         fragmentClasses = fragment;
     }
 
     @Override
-    public void d(ViewGroup container, int position, Object object) {
-        super.d(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.StringUtils2;
@@ -20,7 +20,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Pager of three HSL detail tabs, all using VideoHslDetailPanel and told apart only by the tab
  * position argument.
  */
-public class HslPagerAdapter extends s_2 {
+public class HslPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     /**
      * Page count comes from this list, so it must stay the same length and order as titles.
@@ -32,16 +32,16 @@ public class HslPagerAdapter extends s_2 {
     private final boolean pipHsl;
 
     public HslPagerAdapter(Context context, Fragment fragment) {
-        super(fragment.J8());
+        super(fragment.getChildFragmentManager());
         this.context = context;
         titles = Arrays.asList(
-                StringUtils2.formatTitle(context.getResources().getString(R.string.hue)),
-                StringUtils2.formatTitle(this.context.getResources().getString(R.string.saturation)),
-                StringUtils2.formatTitle(this.context.getResources().getString(R.string.luminance)));
+                StringUtils2.capitalize(context.getResources().getString(R.string.hue)),
+                StringUtils2.capitalize(this.context.getResources().getString(R.string.saturation)),
+                StringUtils2.capitalize(this.context.getResources().getString(R.string.luminance)));
 
         // A missing arguments bundle yields clip index -1 and a non-PiP panel.
-        selectedClipIndex = readSelectedClipIndex(fragment.C6());
-        pipHsl = readPipHsl(fragment.C6());
+        selectedClipIndex = readSelectedClipIndex(fragment.getArguments());
+        pipHsl = readPipHsl(fragment.getArguments());
     }
 
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.StringUtils2;
@@ -25,7 +25,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Pager of five text style tabs; fragmentClasses and titles are matched by index and must stay in
  * the same order.
  */
-public class TextStylePagerAdapter extends s_2 {
+public class TextStylePagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private List<Class<?>> fragmentClasses = Arrays.asList(
             ImageTextColorFragment.class,
@@ -41,11 +41,11 @@ public class TextStylePagerAdapter extends s_2 {
         this.context = context;
         this.selectedItemIndex = selectedItemIndex;
         titles = Arrays.asList(
-                StringUtils2.formatTitle(context.getString(R.string.text)),
-                StringUtils2.formatTitle(this.context.getString(R.string.border)),
-                StringUtils2.formatTitle(this.context.getString(R.string.shadow)),
-                StringUtils2.formatTitle(this.context.getString(R.string.label)),
-                StringUtils2.formatTitle(this.context.getString(R.string.opacity)));
+                StringUtils2.capitalize(context.getString(R.string.text)),
+                StringUtils2.capitalize(this.context.getString(R.string.border)),
+                StringUtils2.capitalize(this.context.getString(R.string.shadow)),
+                StringUtils2.capitalize(this.context.getString(R.string.label)),
+                StringUtils2.capitalize(this.context.getString(R.string.opacity)));
     }
 
     @Override

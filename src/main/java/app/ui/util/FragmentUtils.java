@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.StorageAccessDialog;
 import app.ui.dialog.BaseDialogFragment;
-import app.util.DimensionUtils;
+import app.util.DisplayUtils;
 import app.util.ScreenUtils;
 
 import analytics.AnalyticsHelper;
@@ -202,7 +202,7 @@ public class FragmentUtils {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Screen width minus 48dp, leaving 24dp on each side.
-        params.width = (int) (ScreenUtils.getScreenWidth(activity) - DimensionUtils.dpToPx(activity, 48f));
+        params.width = (int) (ScreenUtils.getScreenWidth(activity) - DisplayUtils.dpToPx(activity, 48f));
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View btnClose = dialog.findViewById(R.id.btnClose);

@@ -24,7 +24,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
      * the low end, to the space left over after the three views.
      */
     @Override
-    public int clampDragPosition(int top, int dy) {
+    public int clampTop(int top, int dy) {
         View itemView = getItemView();
         View headerView = getBottomView();
         View contentView = getTopView();
@@ -39,7 +39,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
 
 
     @Override
-    public boolean isDragAllowedAt(float x, float y) {
+    public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
         GalreRa currentItem = itemViewManager.getSelectedItem();
         // Dragging is allowed only when the selected item is a base item, the item view exists,
@@ -51,7 +51,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public void onDragStateChanged(int state) {
+    public void setDragState(int state) {
 
     }
 
@@ -69,12 +69,12 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public boolean isInDragArea(float x, float y) {
+    public boolean isInDragRegion(float x, float y) {
         return GalreRaUtils.hasItemAtPoint(context, x, y);
     }
 
     @Override
-    public boolean isInLockedArea(float x, float y) {
+    public boolean isInLockedRegion(float x, float y) {
         return false;
     }
 
@@ -87,7 +87,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public void onDragPositionChanged(float y, boolean isUp) {
+    public void onDragged(float y, boolean isUp) {
 
     }
 

@@ -34,7 +34,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
 
 
     @Override
-    public int clampDragPosition(int top, int dy) {
+    public int clampTop(int top, int dy) {
         View parentView = getBottomView();
         View contentView = getContentView();
         View headerView = getTopView();
@@ -54,7 +54,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public boolean isDragAllowedAt(float x, float y) {
+    public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
         //拖动的是文字选中的item
         GalreRa currentItem = itemViewManager.getSelectedItem();
@@ -65,7 +65,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public void onDragStateChanged(int state) {
+    public void setDragState(int state) {
 
     }
 
@@ -85,7 +85,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public boolean isInDragArea(float x, float y) {
+    public boolean isInDragRegion(float x, float y) {
         return GalreRaUtils.hasItemAtPoint(context, x, y);
     }
 
@@ -94,7 +94,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
      * end margins and shifted down by its bottom margin.
      */
     @Override
-    public boolean isInLockedArea(float x, float y) {
+    public boolean isInLockedRegion(float x, float y) {
         View view = getHeaderView();
         if(view==null){
             return false;
@@ -116,7 +116,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     }
 
     @Override
-    public void onDragPositionChanged(float y, boolean isUp) {
+    public void onDragged(float y, boolean isUp) {
 
 
     }

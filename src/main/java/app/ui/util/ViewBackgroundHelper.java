@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 
 import app.util.ImageUtils;
 
-import drawable.DrawableUtils;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
-import display.DimensionUtils;
+import app.util.DisplayUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -27,13 +27,13 @@ public class ViewBackgroundHelper {
         Drawable backgroundDrawable = null;
         // A transparent colour means "use the bitmap"; if the bitmap is invalid, it falls back to
         // a gray fill.
-        int corner = DimensionUtils.dpToPx(context, 4f);
+        int corner = DisplayUtils.dpToPx(context, 4f);
         float[] radii = new float[]{corner, corner, corner, corner, corner, corner, corner, corner};
         RoundRectShape roundRectShape = new RoundRectShape(radii, null, null);
         if (pickedColor == Color.TRANSPARENT) {
             if (ImageUtils.isBitmapValid(pickedBitmap)) {
-                DrawableUtils roundedBitmap = new DrawableUtils(pickedBitmap);
-                roundedBitmap.setRadius(corner);
+                RoundedDrawable roundedBitmap = new RoundedDrawable(pickedBitmap);
+                roundedBitmap.setCornerRadius(corner);
                 roundedBitmap.setScaleType(ImageView.ScaleType.CENTER);
                 backgroundDrawable = roundedBitmap;
             } else {
@@ -52,9 +52,9 @@ public class ViewBackgroundHelper {
     }
 
     private static Drawable createSelectedBackground(Context context, int colorPicked, Bitmap bitmapPicked) {
-        int dp1_5 = DimensionUtils.dpToPx(context, 1.5f);
-        int dp3 = DimensionUtils.dpToPx(context, 3f);
-        int cornerF5 = DimensionUtils.dpToPx(context, 5f);
+        int dp1_5 = DisplayUtils.dpToPx(context, 1.5f);
+        int dp3 = DisplayUtils.dpToPx(context, 3f);
+        int cornerF5 = DisplayUtils.dpToPx(context, 5f);
         // Insets and inner radii cut a hole out of the white shape, leaving a 1.5dp white ring
         // around the edge.
         RectF inset = new RectF(dp1_5, dp1_5, dp1_5, dp1_5);//所有方向
@@ -68,8 +68,8 @@ public class ViewBackgroundHelper {
         Drawable backgroundDrawable1 = null;
         if (colorPicked == Color.TRANSPARENT) {
             if (ImageUtils.isBitmapValid(bitmapPicked)) {
-                DrawableUtils roundedBitmap = new DrawableUtils(bitmapPicked);
-                roundedBitmap.setRadius(dp3);
+                RoundedDrawable roundedBitmap = new RoundedDrawable(bitmapPicked);
+                roundedBitmap.setCornerRadius(dp3);
                 roundedBitmap.setScaleType(ImageView.ScaleType.CENTER);
                 backgroundDrawable1 = roundedBitmap;
             } else {

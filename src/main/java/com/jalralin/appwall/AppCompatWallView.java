@@ -22,7 +22,7 @@ import app.build.AttrIds;
 
 import strings.StringDecoder;
 
-import res.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 public class AppCompatWallView extends AppCompatImageView {
 
@@ -87,11 +87,11 @@ public class AppCompatWallView extends AppCompatImageView {
                 (defaultValue, 32, displayMetrics));
         int imageId = styleAttr.getResourceId(2, -1);
         if(imageId != -1){
-            selectedOverlay = ResourceUtils.getDrawable(context, imageId);
+            selectedOverlay = ContextCompat.getDrawable(context, imageId);
         }
         int barImageId = styleAttr.getResourceId(6, -1);
         if(barImageId != -1){
-            bottomIcon = ResourceUtils.getDrawable(context, barImageId);
+            bottomIcon = ContextCompat.getDrawable(context, barImageId);
         }
         selectedColor = styleAttr.getColor(1, Color.parseColor(StringDecoder.decode("", "")));
 

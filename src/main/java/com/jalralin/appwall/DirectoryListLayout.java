@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.AppLog;
 
-import common.AppUtils;
+import app.util2.AppUtils;
 
 import media.FolderGroup;
 import media.MediaItem2;

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
         final MediaListenerManager manager = MediaListenerManager.getInstance(this);
         boolean isVideoEdit = this instanceof VideoEditActivity;
         if (isVideoEdit) {
-            manager.addListener(new ActivityTask(this));
+            manager.setLayoutCalculator(new ActivityTask(this));
         }
         if (!isVideoEdit) {
             manager.clear();

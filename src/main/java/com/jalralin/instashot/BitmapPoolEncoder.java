@@ -9,7 +9,7 @@ import java.io.File;
 import encoder.BitmapFileEncoder;
 import encoder.BitmapResourceWrapper;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import pool.ArrayPool;
 import pool.BitmapPool;
@@ -26,7 +26,7 @@ public class BitmapPoolEncoder extends BitmapFileEncoder {
     }
 
     @Override
-    public boolean encode(BitmapResource<Bitmap> resource, File file, LoadOptions options) {
+    public boolean encode(BitmapResource<Bitmap> resource, File file, Options options) {
         Bitmap bitmap = resource.get();
         BitmapResource<Bitmap> target;
         // Bitmaps without a config are converted before encoding

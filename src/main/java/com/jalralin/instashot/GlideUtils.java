@@ -8,12 +8,12 @@ import com.bumptech.glide.Glide;
 
 public final class GlideUtils {
 
-    public static GlideRequests getGlide(Context context) {
-        return (GlideRequests) Glide.with(context);
+    public static AppRequestManager getGlide(Context context) {
+        return (AppRequestManager) Glide.with(context);
     }
 
-    public static GlideRequests getGlideForFragment(Fragment fragment) {
-        return (GlideRequests) Glide.with(fragment);
+    public static AppRequestManager getGlideForFragment(Fragment fragment) {
+        return (AppRequestManager) Glide.with(fragment);
     }
 
 }

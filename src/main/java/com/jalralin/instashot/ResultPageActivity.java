@@ -239,16 +239,16 @@ public abstract class ResultPageActivity<V extends BaseView, P extends BaseResul
             // if any step throws, the view is hidden rather than left static.
             loadingView.setAnimation("save_loading_data.json");
             loadingView.setRepeatCount(-1);
-            loadingView.o();
+            loadingView.playAnimation();
             loadingView.addOnAttachStateChangeListener(new EmptyAttachStateListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    loadingView.o();
+                    loadingView.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    loadingView.g();
+                    loadingView.cancelAnimation();
                 }
             });
         } catch (Throwable th2) {

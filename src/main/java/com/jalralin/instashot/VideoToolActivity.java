@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class VideoToolActivity<V extends MvpView, P extends BasePresenter<V>> extends BaseActivity2<V, P> implements View.OnClickListener {
+public abstract class VideoToolActivity<V extends MvpView, P extends BasePresenter<V>> extends AbstractMvpActivity<V, P> implements View.OnClickListener {
     protected ImageButton closeButton;
     protected ImageButton playButton;
     protected View exportButton;
@@ -304,16 +304,16 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
         try {
             loadingAnimation.setAnimation(StringDecoder.decode("", ""));
             loadingAnimation.setRepeatCount(-1);
-            loadingAnimation.s();
+            loadingAnimation.playAnimation();
             loadingAnimation.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    loadingAnimation.s();
+                    loadingAnimation.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    loadingAnimation.i();
+                    loadingAnimation.cancelAnimation();
                 }
             });
         } catch (Throwable err) {

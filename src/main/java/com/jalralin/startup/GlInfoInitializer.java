@@ -15,7 +15,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.x1_2;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 import strings.StringDecoder;
 
@@ -46,10 +46,10 @@ class GlInfoInitializer {
         }
     }
 
-    private void releaseGlContext(x1_2 glContext) {
+    private void releaseGlContext(PixelBuffer glContext) {
         try {
             if (glContext != null) {
-                glContext.c();
+                glContext.destroy();
             }
         } catch (Throwable throwable) {
         }
@@ -58,10 +58,10 @@ class GlInfoInitializer {
     // Reads the GPU renderer and size limits through a 1x1 offscreen context and stores them
     private void queryGlInfo() {
         final long startTime = System.currentTimeMillis();
-        x1_2 glContext = null;
+        PixelBuffer glContext = null;
         try {
-            glContext = new x1_2(EGL10.EGL_NO_CONTEXT, 1, 1);
-            glContext.g(new EmptyRenderer());
+            glContext = new PixelBuffer(EGL10.EGL_NO_CONTEXT, 1, 1);
+            glContext.setRenderer(new EmptyRenderer());
             final String vendore = GLES20.glGetString(GLES20.GL_RENDERER);
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
             GLES20.glGetIntegerv(GLES20.GL_MAX_VIEWPORT_DIMS, maxViewportDims, 0);

@@ -17,7 +17,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.x1_2;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
  class GpuInfoPrefetcher {
     private final Context context;
@@ -35,11 +35,11 @@ import jp.co.cyberagent.android.gpuimage.x1_2;
     }
 
     /**
-     * Static one-element buffers shared by all instances; the viewport query returns two values
-     * and needs two slots.
+     * Static buffers shared by all instances; the viewport query returns two values, width and
+     * height.
      */
     private static final int[]  textureSize = new int[1];
-    private static final int[]  viewportDims = new int[1];
+    private static final int[]  viewportDims = new int[2];
 
     private static class EmptyRenderer implements GLSurfaceView.Renderer {
 
@@ -55,12 +55,12 @@ import jp.co.cyberagent.android.gpuimage.x1_2;
 
     private void prefetchGpuInfo() {
         final long start = System.currentTimeMillis();
-        x1_2 eglContext = null;
+        PixelBuffer eglContext = null;
         try {
             // A 1x1 off-screen context is enough for glGetString and glGetIntegerv to return
             // values.
-            eglContext = new x1_2(EGL10.EGL_NO_CONTEXT, 1, 1);
-            eglContext.g(new EmptyRenderer());
+            eglContext = new PixelBuffer(EGL10.EGL_NO_CONTEXT, 1, 1);
+            eglContext.setRenderer(new EmptyRenderer());
 
             String model = GLES20.glGetString(GLES20.GL_RENDERER);
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureSize, 0);
@@ -88,11 +88,11 @@ import jp.co.cyberagent.android.gpuimage.x1_2;
         Logger.error("PrefetchGpuInfo", "prefetch, elapsedMs: " + (System.currentTimeMillis() - start));
     }
 
-    private void releaseContext(x1_2 eglContext) {
+    private void releaseContext(PixelBuffer eglContext) {
         if (eglContext != null) {
             try {
                 // Release errors are swallowed so the timing log still runs.
-                eglContext.c();
+                eglContext.destroy();
             } catch (Throwable throwable) { }
         }
     }

@@ -40,7 +40,7 @@ public class InitializeApmTask extends StartupTask {
     private void initializeApp(Context context) {
         EventTracker.trackScreen(TAG);
 
-        InstashotApplication.init(context);
+        InstashotApplication.initAppContext(context);
         // Set after the application init and before later setup, so crashes from there are
         // filtered.
         Thread.setDefaultUncaughtExceptionHandler(new CrashFilterHandler());

@@ -80,7 +80,7 @@ public class InitializeEnvTask extends StartupTask {
         EventTracker.trackScreen("logReverseInstallApkSource");
         try {
             String installerPackageName = AppUtils.getInstallerPackage(mContext);
-            String googlePlayInfo = SignatureUtils.emptyString();
+            String googlePlayInfo = SignatureUtils.getDefault();
             // The hash is reported as a string built into the exception message and is not checked
             // here.
             String signature = SignatureUtils.getSignatureHash(mContext, "SHA1");
@@ -101,7 +101,7 @@ public class InitializeEnvTask extends StartupTask {
     private void debugLogAfterSetupMissingSplits() {
         try {
             String installerPackageName = AppUtils.getInstallerPackage(mContext);
-            String googlePlayInfo = SignatureUtils.emptyString();
+            String googlePlayInfo = SignatureUtils.getDefault();
             String signature = SignatureUtils.getSignatureHash(mContext, "SHA1");
 
             InstallSourceException sourceException =

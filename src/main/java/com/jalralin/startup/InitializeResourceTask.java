@@ -37,7 +37,7 @@ public class InitializeResourceTask extends StartupTask {
         delayInitTask();
 
         SmoothVideoInfoLoader.getInstance(mContext);
-        PreTranscodingInfoLoader.instance.loadInfosAsync();
+        PreTranscodingInfoLoader.sharedInstance.loadInfosAsync();
         FileUtils2.instance.init(mContext);
         EventTracker.logEvent(TAG, TAG);
     }

@@ -9,7 +9,6 @@ import app.analytics2.ToastUtils2;
 
 import app.settings.AppPreferences;
 
-import app.util.PathUtils;
 
 import app.util3.AppUtils;
 import app.util3.TextContrastCompat;
@@ -45,7 +44,7 @@ public class InitializeStateTask extends StartupTask {
             }
             // A new user has no UUID yet
             if (TextUtils.isEmpty(AppPreferences.getUuid(mContext))) {
-                String defaultSavePath = PathUtils.getSaveRootPath(mContext, true);
+                String defaultSavePath = AppUtils.getInslideDir(mContext);
                 AppPreferences.setSaveRootPath(mContext, defaultSavePath);
 
                 int versionCode = AppUtils.getVersionCode(mContext);

@@ -11,7 +11,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.utils.ClipGridProvider;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.BaseClipItem;
-import com.jalralin.instashot.common.ConversionTimeProvider;
+import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -28,7 +28,7 @@ public abstract class BaseTimelineDelegate {
     public BaseTimelineDelegate(Context context) {
         mMediaClipManager = MediaClipManager.getInstance(context);
     }
-    public abstract ConversionTimeProvider getConversionTimeProvider();
+    public abstract ClipBoundaryPolicy getConversionTimeProvider();
 
     public abstract void setOnListChangedCallback(GalreRaListener listener);
 

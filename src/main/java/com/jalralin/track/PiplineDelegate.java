@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import cells.CellStyle;
 import app.timeline3.TrackCellCache;
 import com.jalralin.graphicproc.utils.TrackManager;
@@ -22,7 +22,7 @@ import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.instashot.common.PipClipManager;
-import com.jalralin.instashot.common.PipClipTimeProvider;
+import com.jalralin.instashot.common.DefaultConversionTimeProvider;
 import com.jalralin.track.layouts.KeyframeDrawable;
 import com.jalralin.track.seekbar.CellItemHelper;
 import app.util2.EmptyAttachListener;
@@ -103,7 +103,7 @@ public class PiplineDelegate extends TrackDelegate {
 
     @Override
     public ClipBoundaryPolicy getConversionTimeProvider() {
-        return new PipClipTimeProvider();
+        return new DefaultConversionTimeProvider();
     }
 
     @Override

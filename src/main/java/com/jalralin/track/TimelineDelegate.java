@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;

@@ -6,7 +6,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.utils.ClipDataSource;
 import com.jalralin.instashot.common.MediaClipManager;
 
-import itemutils.ItemWidthUtils;
+import timeline.ItemWidthUtils;
 
 /**
  * Clip data source backed by the shared MediaClipManager; an item fits only within the total
@@ -30,8 +30,8 @@ public abstract class TrackDataSourceAdapter implements ClipDataSource {
     }
 
     @Override
-    public boolean canInsert(TimelineItem item) {
+    public boolean disallowsInsert(TimelineItem item) {
         // Insertion is rejected once the item falls outside the current total duration.
-        return ItemWidthUtils.isWithinDuration(item, clipManager.getTotalDuration());
+        return ItemWidthUtils.isOutsideDuration(item, clipManager.getTotalDuration());
     }
 }

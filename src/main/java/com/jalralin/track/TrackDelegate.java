@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;

@@ -100,6 +100,11 @@ public class TrackSizes {
         return itemMinWidth;
     }
 
+    // The shortest an item may be cut to: 0.1 s, as the clip splits use.
+    public static long getMinItemDuration() {
+        return 100000L;
+    }
+
     public static int getCellHeight() {
         return cellHeight;
     }

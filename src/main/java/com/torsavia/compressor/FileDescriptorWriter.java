@@ -27,7 +27,7 @@ class FileDescriptorWriter extends ImageWriter {
         try {
             Uri imageUri = insertImage(context.getContentResolver(), filePath, false);
             if (imageUri == null) {
-                Logger.log(tag, StringDecoder.decode("", "") + filePath);
+                CompressorLog.logInfo(tag, StringDecoder.decode("", "") + filePath);
                 return false;
             }
 
@@ -43,7 +43,7 @@ class FileDescriptorWriter extends ImageWriter {
             }
         } catch (Throwable exception) {
             exception.printStackTrace();
-            Logger.logError(tag, StringDecoder.decode("", "") + filePath, exception);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + filePath, exception);
         } finally {
             FileUtils.closeQuietly(pfd);
         }
@@ -55,10 +55,10 @@ class FileDescriptorWriter extends ImageWriter {
         FileUtils.deleteFile(filePath);
 
         try {
-            return TJCompressor.compressToFile(toArgb8888(sourceBitmap), filePath, quality);
+            return TJCompressor.compressToPath(toArgb8888(sourceBitmap), filePath, quality);
         } catch (Throwable exception) {
             exception.printStackTrace();
-            Logger.logError(tag, StringDecoder.decode("", "") + filePath, exception);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + filePath, exception);
             return false;
         }
     }
@@ -90,7 +90,7 @@ class FileDescriptorWriter extends ImageWriter {
         boolean saveSuccess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && saveViaDescriptor(sourceBitmap, filePath);
         if (!saveSuccess) saveSuccess = saveViaPath(sourceBitmap, filePath);
 
-        Logger.log(tag, StringDecoder.decode("", "") + (System.currentTimeMillis() - startTime));
+        CompressorLog.logInfo(tag, StringDecoder.decode("", "") + (System.currentTimeMillis() - startTime));
 
         return saveSuccess;
     }

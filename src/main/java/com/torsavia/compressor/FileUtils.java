@@ -1,5 +1,7 @@
 package com.torsavia.compressor;
 
+import strings.StringDecoder;
+
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -7,7 +9,7 @@ import java.io.Closeable;
 import java.io.File;
 
 class FileUtils {
-    private static final String defaultName = dk.a_2.a("", "");
+    private static final String defaultName = StringDecoder.decode("", "");
 
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {

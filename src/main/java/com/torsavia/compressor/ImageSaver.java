@@ -1,5 +1,7 @@
 package com.torsavia.compressor;
 
+import strings.StringDecoder;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,13 +47,13 @@ public abstract class ImageSaver {
 
     Uri insertImage(ContentResolver resolver, String dstPath, boolean isPng) {
 
-        Trace.beginSection(dk.a_2.a("", ""));
+        Trace.beginSection(StringDecoder.decode("", ""));
 
         try {
             ContentValues values = buildContentValues(dstPath, isPng);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return resolver.insert(
-                        MediaStore.Images.Media.getContentUri(dk.a_2.a("", "")),
+                        MediaStore.Images.Media.getContentUri(StringDecoder.decode("", "")),
                         values
                 );
             } else {
@@ -66,32 +68,32 @@ public abstract class ImageSaver {
     }
 
     ContentValues buildContentValues(String dstPath, boolean isPng) {
-        final String displayName = isPng ? dk.a_2.a("", "") : dk.a_2.a("", "");
+        final String displayName = isPng ? StringDecoder.decode("", "") : StringDecoder.decode("", "");
         final ZonedDateTime currentTime = ZonedDateTime.now();
         Duration datePassValid = Duration.ofHours(24);
         final ContentValues values = new ContentValues();
-        values.put(dk.a_2.a("", ""), 1);
-        values.put(dk.a_2.a("", ""), FileUtils.getFileName(dstPath));
-        values.put(dk.a_2.a("", ""), displayName);
-        values.put(dk.a_2.a("", ""), FileUtils.getRelativePath(dstPath));
-        values.put(dk.a_2.a("", ""), currentTime.toEpochSecond());
-        values.put(dk.a_2.a("", ""), currentTime.toEpochSecond());
-        values.put(dk.a_2.a("", ""), currentTime.plus(datePassValid).toEpochSecond());
+        values.put(StringDecoder.decode("", ""), 1);
+        values.put(StringDecoder.decode("", ""), FileUtils.getFileName(dstPath));
+        values.put(StringDecoder.decode("", ""), displayName);
+        values.put(StringDecoder.decode("", ""), FileUtils.getRelativePath(dstPath));
+        values.put(StringDecoder.decode("", ""), currentTime.toEpochSecond());
+        values.put(StringDecoder.decode("", ""), currentTime.toEpochSecond());
+        values.put(StringDecoder.decode("", ""), currentTime.plus(datePassValid).toEpochSecond());
         return values;
     }
 
     boolean clearPending(ContentResolver resolver, Uri imageUri) {
 
-        Trace.beginSection(dk.a_2.a("", ""));
+        Trace.beginSection(StringDecoder.decode("", ""));
 
         try {
             ContentValues values = new ContentValues();
 
-            values.put(dk.a_2.a("", ""), 0);
-            values.putNull(dk.a_2.a("", ""));
+            values.put(StringDecoder.decode("", ""), 0);
+            values.putNull(StringDecoder.decode("", ""));
             int updateResult = resolver.update(imageUri, values, null, null);
             if (updateResult < 1) {
-                Logger.info(dk.a_2.a("", ""), dk.a_2.a("", ""));
+                CompressorLog.logInfo(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
             return updateResult >= 1;
         } finally {

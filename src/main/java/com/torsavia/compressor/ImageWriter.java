@@ -89,7 +89,7 @@ public abstract class ImageWriter {
         values.put(StringDecoder.decode("", ""), 1);
         values.put(StringDecoder.decode("", ""), FileUtils.getFileName(filePath));
         values.put(StringDecoder.decode("", ""), formatValue);
-        values.put(StringDecoder.decode("", ""), FileUtils.getRelativePicturesPath(filePath));
+        values.put(StringDecoder.decode("", ""), FileUtils.getRelativePath(filePath));
         values.put(StringDecoder.decode("", ""), nowTime.toEpochSecond());
         values.put(StringDecoder.decode("", ""), nowTime.toEpochSecond());
         values.put(StringDecoder.decode("", ""), nowTime.plus(anDay).toEpochSecond());
@@ -109,7 +109,7 @@ public abstract class ImageWriter {
             values.putNull(StringDecoder.decode("", ""));
             int imageCount = resolver.update(imageUri, values, null, null);
             if (imageCount < 1) {
-                Logger.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                CompressorLog.logInfo(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
 
             return imageCount >= 1;

@@ -30,7 +30,7 @@ class MediaStoreWriter extends ImageWriter {
             Bitmap.CompressFormat format = png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             Uri imageUri = insertImage(context.getContentResolver(), filePath, png);
             if (imageUri == null) {
-                Logger.log(tag, StringDecoder.decode("", "") + filePath);
+                CompressorLog.logInfo(tag, StringDecoder.decode("", "") + filePath);
                 return false;
             }
 
@@ -41,7 +41,7 @@ class MediaStoreWriter extends ImageWriter {
             }
         } catch (Throwable exception) {
             exception.printStackTrace();
-            Logger.logError(tag, StringDecoder.decode("", "") + filePath, exception);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + filePath, exception);
         } finally {
             FileUtils.closeQuietly(os);
         }
@@ -60,7 +60,7 @@ class MediaStoreWriter extends ImageWriter {
             return sourceBitmap.compress(format, quality, os);
         } catch (Throwable exception) {
             exception.printStackTrace();
-            Logger.logError(tag, StringDecoder.decode("", "") + filePath, exception);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + filePath, exception);
             return false;
         } finally {
             FileUtils.closeQuietly(os);
@@ -73,7 +73,7 @@ class MediaStoreWriter extends ImageWriter {
         boolean saveSuccess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && saveViaMediaStore(sourceBitmap, filePath);
         if (!saveSuccess) saveSuccess = saveToFile(sourceBitmap, filePath);
 
-        Logger.log(tag, StringDecoder.decode("", "") + (System.currentTimeMillis() - startTime));
+        CompressorLog.logInfo(tag, StringDecoder.decode("", "") + (System.currentTimeMillis() - startTime));
 
         return saveSuccess;
     }

@@ -1,5 +1,7 @@
 package com.torsavia.compressor;
 
+import strings.StringDecoder;
+
 class NativeLoader {
     private static boolean loaded;
 
@@ -10,13 +12,13 @@ class NativeLoader {
     private static void loadLibrary() {
         long startLoad = System.currentTimeMillis();
         try {
-            System.loadLibrary(dk.a_2.a("", ""));
+            System.loadLibrary(StringDecoder.decode("", ""));
             loaded = true;
         } catch (Throwable e) {
             e.printStackTrace();
             loaded = false;
         }
-        Logger.info(dk.a_2.a("", ""), dk.a_2.a("", "") + (System.currentTimeMillis() - startLoad));
+        CompressorLog.logInfo(StringDecoder.decode("", ""), StringDecoder.decode("", "") + (System.currentTimeMillis() - startLoad));
     }
 
     public static boolean isLoaded() {

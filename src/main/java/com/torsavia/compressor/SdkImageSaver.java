@@ -1,5 +1,7 @@
 package com.torsavia.compressor;
 
+import strings.StringDecoder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,7 +12,7 @@ import java.io.OutputStream;
 
 class SdkImageSaver extends ImageSaver {
 
-    private final String tag = dk.a_2.a("", "");
+    private final String tag = StringDecoder.decode("", "");
 
     private final boolean png;
 
@@ -26,7 +28,7 @@ class SdkImageSaver extends ImageSaver {
             Bitmap.CompressFormat format = png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             Uri imageUri = insertImage(context.getContentResolver(), dstPath, png);
             if (imageUri == null) {
-                Logger.info(tag, dk.a_2.a("", "") + dstPath);
+                CompressorLog.logInfo(tag, StringDecoder.decode("", "") + dstPath);
                 return false;
             }
             stream = context.getContentResolver().openOutputStream(imageUri);
@@ -36,7 +38,7 @@ class SdkImageSaver extends ImageSaver {
             return success;
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Logger.error(tag, dk.a_2.a("", "") + dstPath, ex);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + dstPath, ex);
             return false;
         } finally {
             FileUtils.closeQuietly(stream);
@@ -52,7 +54,7 @@ class SdkImageSaver extends ImageSaver {
             return bitmap.compress(format, quality, outputStream);
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Logger.error(tag, dk.a_2.a("", "") + dstPath, ex);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + dstPath, ex);
             return false;
         } finally {
             FileUtils.closeQuietly(outputStream);
@@ -72,7 +74,7 @@ class SdkImageSaver extends ImageSaver {
             result = saveToFile(bitmap, dstPath);
         }
 
-        Logger.info(tag, dk.a_2.a("", "") + (System.currentTimeMillis() - start));
+        CompressorLog.logInfo(tag, StringDecoder.decode("", "") + (System.currentTimeMillis() - start));
         return result;
     }
 }

@@ -1,5 +1,7 @@
 package com.torsavia.compressor;
 
+import strings.StringDecoder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 
 class TurboImageSaver extends ImageSaver {
 
-    private final String tag = dk.a_2.a("", "");
+    private final String tag = StringDecoder.decode("", "");
 
     TurboImageSaver(Context context, int quality) {
         super(context, quality);
@@ -22,10 +24,10 @@ class TurboImageSaver extends ImageSaver {
             boolean success = false;
             Uri imageUri = insertImage(context.getContentResolver(), dstPath, false);
             if (imageUri == null) {
-                Logger.info(tag, dk.a_2.a("", "") + dstPath);
+                CompressorLog.logInfo(tag, StringDecoder.decode("", "") + dstPath);
                 return false;
             }
-            parcelFd = context.getContentResolver().openFileDescriptor(imageUri, dk.a_2.a("", ""));
+            parcelFd = context.getContentResolver().openFileDescriptor(imageUri, StringDecoder.decode("", ""));
             if (parcelFd == null) {
                 return false;
             }
@@ -38,7 +40,7 @@ class TurboImageSaver extends ImageSaver {
             return success;
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Logger.error(tag, dk.a_2.a("", "") + dstPath, ex);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + dstPath, ex);
             return false;
         } finally {
             FileUtils.closeQuietly(parcelFd);
@@ -52,7 +54,7 @@ class TurboImageSaver extends ImageSaver {
             return TJCompressor.compressToPath(argb8888Bitmap, dstPath, quality);
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Logger.error(tag, dk.a_2.a("", "") + dstPath, ex);
+            CompressorLog.logError(tag, StringDecoder.decode("", "") + dstPath, ex);
             return false;
         }
     }
@@ -92,7 +94,7 @@ class TurboImageSaver extends ImageSaver {
             result = saveViaPath(bitmap, dstPath);
         }
 
-        Logger.info(tag, dk.a_2.a("", "") + (System.currentTimeMillis() - start));
+        CompressorLog.logInfo(tag, StringDecoder.decode("", "") + (System.currentTimeMillis() - start));
         return result;
     }
 }

@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseActivity {
   }
 
   private void pickImage() {
-    IntentHelper.startPicker(this, StringDecoder.decode("", ""), 5);
+    IntentHelper.startPickActivity(this, StringDecoder.decode("", ""), 5);
 
   }
 
@@ -167,7 +167,7 @@ public class FeedbackActivity extends BaseActivity {
     if (AppPrefs.isLoopEnabled(this)) {
       ConfirmDialog presenter = getAdPresenter();
       if (presenter != null) {
-        presenter.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        presenter.setListener(new ConfirmDialog.ConfirmListener() {
           @Override
           public void onConfirmed() {
             PermissionUtils.requestPermissions(FeedbackActivity.this, requestCode,
@@ -275,7 +275,7 @@ public class FeedbackActivity extends BaseActivity {
     } else {
       ConfirmDialog presenter = getAdPresenter();
       if (presenter != null) {
-        presenter.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        presenter.setListener(new ConfirmDialog.ConfirmListener() {
           @Override
           public void onConfirmed() {
             PermissionUtils.requestPermissions(FeedbackActivity.this, requestCode,
@@ -315,9 +315,9 @@ public class FeedbackActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.s(true);
-      actionBar.t(R.drawable.c4);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.c4);
     }
 
     submitButton = findViewById(R.id.ab4);
@@ -465,7 +465,7 @@ public class FeedbackActivity extends BaseActivity {
           continue;
         }
 
-        Uri uri = FileProvider.getFileUri(this, new File(imagePath));
+        Uri uri = FileProvider.getUriForFile(this, new File(imagePath));
         uriList.add(uri);
       }
     }

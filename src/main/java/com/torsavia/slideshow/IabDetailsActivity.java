@@ -36,9 +36,9 @@ public class IabDetailsActivity extends BaseGlitchActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.s(true);
-      actionBar.t(R.drawable.c4);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.c4);
     }
 
     TextView textView = findViewById(com.hjq.toast.R.id.text);

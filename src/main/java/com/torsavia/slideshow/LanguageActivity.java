@@ -22,9 +22,9 @@ import strings.StringDecoder;
 
 public class LanguageActivity extends PlaybackView {
     public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.o();
-        transaction.t(R.id.e6, fragment);
-        transaction.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.e6, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -188,16 +188,16 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             lottieAnimationView.setVisibility(View.VISIBLE);
             lottieAnimationView.setAnimation(assetName);
             lottieAnimationView.setRepeatCount(-1);
-            lottieAnimationView.s();
+            lottieAnimationView.playAnimation();
             lottieAnimationView.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    lottieAnimationView.s();
+                    lottieAnimationView.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    lottieAnimationView.i();
+                    lottieAnimationView.cancelAnimation();
                 }
             });
         } catch (Throwable e) {
@@ -210,16 +210,16 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             lottieAnimationView.setVisibility(View.VISIBLE);
             lottieAnimationView.setAnimation(assetName);
             lottieAnimationView.setRepeatCount(-1);
-            lottieAnimationView.s();
+            lottieAnimationView.playAnimation();
             lottieAnimationView.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    lottieAnimationView.s();
+                    lottieAnimationView.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    lottieAnimationView.i();
+                    lottieAnimationView.cancelAnimation();
                 }
             });
         } catch (Throwable e) {
@@ -247,7 +247,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
                             ProActivity.this.startPurchase();
                             dialog.dismiss();
                         }
-                    }).show();
+                    }).getDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
         this.yearlyOption.setOnClickListener(this);
         this.monthlyOption.setOnClickListener(this);
         final ProActivity activity = this;
-        ClickThrottle.throttleClicksWithin(this.payButton, 1000L, TimeUnit.MILLISECONDS).x(view -> activity.onPayClicked(view));
+        ClickThrottle.throttleClicksWithin(this.payButton, 1000L, TimeUnit.MILLISECONDS).subscribe(view -> activity.onPayClicked(view));
         this.yearlyOption.setChecked(true);
         String badgeText = getResources().getString(R.string.oz);
         String monthlyPrice = PurchaseManager.getInstance().getMonthlyPrice();
@@ -486,35 +486,35 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
             TextEntry textEntry = new TextEntry();
             int iconRes;
             if (i == 0) {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.v4);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.v4);
                 iconRes = R.drawable.a5l;
             } else if (i == 1) {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.p0);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.p0);
                 iconRes = R.drawable.a5q;
             } else if (i == 2) {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.mp);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.mp);
                 iconRes = R.drawable.a5m;
             } else if (i == 3) {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.oy);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.oy);
                 iconRes = R.drawable.a5h;
             } else if (i == 4) {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.p8);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.p8);
                 iconRes = R.drawable.a5p;
             } else if (i == 5) {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.p6);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.p6);
                 iconRes = R.drawable.a5o;
             } else {
-                textEntry.path = ServerPathUtils.resolve(StringDecoder.decode("", ""));
-                textEntry.title = getString(R.string.ox);
+                textEntry.key = ServerPathUtils.resolve(StringDecoder.decode("", ""));
+                textEntry.value = getString(R.string.ox);
                 iconRes = R.drawable.a5u;
             }
-            textEntry.iconRes = iconRes;
+            textEntry.index = iconRes;
             entries.add(textEntry);
         }
         final boolean[] scrolling = {false};
@@ -585,11 +585,11 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
         PurchaseManager.getInstance().removeListener(this);
         SafeLottieAnimationView safeLottieAnimationView = this.headerAnimation;
         if (safeLottieAnimationView != null) {
-            safeLottieAnimationView.i();
+            safeLottieAnimationView.cancelAnimation();
         }
         LottieAnimationView lottieAnimationView = this.badgeAnimation;
         if (lottieAnimationView != null) {
-            lottieAnimationView.i();
+            lottieAnimationView.cancelAnimation();
         }
     }
 

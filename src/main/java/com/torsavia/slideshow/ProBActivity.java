@@ -93,7 +93,7 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
     private void releasePlayer() {
         PurchaseManager.getInstance().removeListener(this);
         if (animationView != null) {
-            animationView.i();
+            animationView.cancelAnimation();
         }
         if (player != null) {
             player.stop();
@@ -264,7 +264,7 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
         restoreButton.setOnClickListener(this);
         monthlyOptionLayout.setOnClickListener(this);
         yearlyOptionLayout.setOnClickListener(this);
-        ClickThrottle.throttleClicksWithin(animationView, 1000L, TimeUnit.MILLISECONDS).x(this::onPurchaseClick);
+        ClickThrottle.throttleClicksWithin(animationView, 1000L, TimeUnit.MILLISECONDS).subscribe(this::onPurchaseClick);
 
         monthlyOptionLayout.setChecked(true);
         String freeText = getResources().getString(R.string.oz);
@@ -356,7 +356,7 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
                                     dialog.dismiss();
                                 }
                             })
-                    .show();
+                    .getDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,16 +377,16 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
             animationView.setVisibility(View.VISIBLE);
             animationView.setAnimation(url);
             animationView.setRepeatCount(ValueAnimator.INFINITE);
-            animationView.s();
+            animationView.playAnimation();
             animationView.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    animationView.s();
+                    animationView.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    animationView.i();
+                    animationView.cancelAnimation();
                 }
             });
         } catch (Throwable throwable) {

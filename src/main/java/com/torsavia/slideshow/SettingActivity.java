@@ -92,10 +92,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         try {
-            getSupportFragmentManager().o()
-                    .c(R.id.r9, Fragment.instantiate(this, SelectLanguageFragment.class.getName()), SelectLanguageFragment.class.getName())
-                    .h(SelectLanguageFragment.class.getName())
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.r9, Fragment.instantiate(this, SelectLanguageFragment.class.getName()), SelectLanguageFragment.class.getName())
+                    .addToBackStack(SelectLanguageFragment.class.getName())
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,9 +168,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
-            actionBar.t(R.drawable.c5);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.c5);
         }
         versionText = findViewById(R.id.aio);
         findViewById(R.id.a5a).setOnClickListener(this);

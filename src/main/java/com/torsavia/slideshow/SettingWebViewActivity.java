@@ -95,15 +95,15 @@ public class SettingWebViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
-            actionBar.t(R.drawable.c4);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.c4);
             if (pageKey.equals(StringDecoder.decode("", ""))) {
                 url = StringDecoder.decode("", "");
-                actionBar.v(R.string.os);
+                actionBar.setTitle(R.string.os);
             } else if (pageKey.equals(StringDecoder.decode("", ""))) {
                 url = StringDecoder.decode("", "");
-                actionBar.v(R.string.ua);
+                actionBar.setTitle(R.string.ua);
             }
 
             String locales = PrefsSettings.getInstance().getStringValue(StringDecoder.decode("", "") + pageKey, null);

@@ -86,7 +86,7 @@ public class SplashActivity extends PlaybackView implements PauseResumeCallback,
     private void releaseAnimation() {
         if (lottieView != null) {
             lottieView.setVisibility(View.GONE);
-            lottieView.i();
+            lottieView.cancelAnimation();
             lottieView.clearAnimation();
             lottieView = null;
         }
@@ -108,17 +108,17 @@ public class SplashActivity extends PlaybackView implements PauseResumeCallback,
         }
         try {
             lottie.setAnimation(StringDecoder.decode("", ""));
-            lottie.s();
+            lottie.playAnimation();
             lottie.addOnAttachStateChangeListener(new EmptyAttachListener() {
 
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    lottie.s();
+                    lottie.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    lottie.i();
+                    lottie.cancelAnimation();
                 }
             });
         } catch (Throwable e) {
@@ -191,7 +191,7 @@ public class SplashActivity extends PlaybackView implements PauseResumeCallback,
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        Watcher.registrar.register(this);
+        Watcher.Companion.set(this);
         if (RemoteConfig.getInstance().isFirstRun()) {
             PrefsHelper.putBoolPref(KEY_FIRST_LAUNCH_DONE, true);
         }
@@ -208,7 +208,7 @@ public class SplashActivity extends PlaybackView implements PauseResumeCallback,
             delay = RemoteConfig.getInstance().getDelayMillis();
         } else {
             callback = jumpRunnable;
-            delay = AdConfig.getConfig().getInt(StringDecoder.decode("", ""), 30) * 1000L;
+            delay = AdConfig.getConfig().getRemoteInt(StringDecoder.decode("", ""), 30) * 1000L;
         }
         ThreadUtils.postDelayed(callback, delay);
         startTime = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class SplashActivity extends PlaybackView implements PauseResumeCallback,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Watcher.registrar.unregister();
+        Watcher.Companion.clear();
         releaseAnimation();
         ThreadUtils.removeCallbacks(jumpRunnable);
     }

@@ -58,7 +58,7 @@ import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.torsavia.slideshow.ProActivity;
 import com.torsavia.slideshow.ProBActivity;
 import com.torsavia.slideshow.utils.view.CheckableImageView;
-import com.torsavia.slideshow.utils.view.LinearSpacingItemDecoration;
+import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
 import slideshow.ui.EditableMediaAdapter;
 import app.log.AppLogger;
@@ -129,7 +129,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     private AdaptiveDialog confirmDialog;
     private int expandedGroupHeight;
     private GridSpacingDecoration gridItemDecoration;
-    private LinearSpacingItemDecoration linearItemDecoration;
+    private ItemSpacingDecoration linearItemDecoration;
     private int itemSpacing;
     private boolean isPaused;
     private ConfirmDialog permissionDialog;
@@ -1206,7 +1206,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         isProUser = ProStatus.isPro();
         existingCount = presenter.getExistingCount(getArguments());
         itemSpacing = DensityUtils.dpToPx(appContext, 16.0f);
-        linearItemDecoration = new LinearSpacingItemDecoration(appContext, itemSpacing, (int) (itemSpacing / 2.0f));
+        linearItemDecoration = new ItemSpacingDecoration(appContext, itemSpacing, (int) (itemSpacing / 2.0f));
         gridItemDecoration = new GridSpacingDecoration(4, itemSpacing, true, true, appContext);
         checkStoragePermission();
         hostActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallback, false);
@@ -1431,7 +1431,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionsDenied(requestCode, perms);
-        if (!PermissionUtils.isPermissionPermanentlyDenied(this, perms)) {
+        if (!PermissionUtils.hasPermanentlyDenied(getActivity(), perms)) {
             ConfirmDialog dialog = createPermissionDialog();
             permissionDialog = dialog;
             if (dialog != null) {
@@ -1497,10 +1497,10 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         hostActivity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);
         PrefsHelper.unregisterPrefListener(this);
         if (loadingAnim != null) {
-            loadingAnim.i();
+            loadingAnim.cancelAnimation();
         }
         if (themeLoadingAnimaiton != null) {
-            themeLoadingAnimaiton.i();
+            themeLoadingAnimaiton.cancelAnimation();
         }
 
         if (getActivity() instanceof MainActivity) {
@@ -1531,16 +1531,16 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             view.setImageAssetsFolder(folderName);
             view.setAnimation(assetName);
             view.setRepeatCount(-1);
-            view.s();
+            view.playAnimation();
             view.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override
                 public void onViewAttachedToWindow(View attachedView) {
-                    view.s();
+                    view.playAnimation();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View attachedView) {
-                    view.i();
+                    view.cancelAnimation();
                 }
             });
         } catch (Throwable throwable) {

@@ -8,14 +8,14 @@ import android.graphics.RectF;
 
 import app.util.MatrixUtil;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import config.EffectConfig;
 
-import gpu.FrameBuffer;
-import gpu.EffectResource;
+import app.cache.FrameBuffer;
+import app.cache.EffectResource;
 
-import common.Size2;
+import app.geometry.Size2;
 
 import app.crop2.CropInfo;
 
@@ -26,47 +26,47 @@ import app.crop2.CropInfo;
 public abstract class BaseImageItem extends GalreRa {
 
     // 原图地址
-    @SerializedKey("II_1")
+    @SerializedName("II_1")
     protected String filePath;
 
-    @SerializedKey("II_2")
+    @SerializedName("II_2")
     protected int originalIndex = 0;
 
     // 原始宽度
-    @SerializedKey("II_3")
+    @SerializedName("II_3")
     protected int sourceWidth;
 
     // 原始高度
-    @SerializedKey("II_4")
+    @SerializedName("II_4")
     protected int sourceHeight;
 
     // 原始图片的宽度
-    @SerializedKey("II_5")
+    @SerializedName("II_5")
     protected int originalWidth = 0;
 
     // 原始图片的高度
-    @SerializedKey("II_6")
+    @SerializedName("II_6")
     protected int originalHeight = 0;
 
-    @SerializedKey("II_7")
+    @SerializedName("II_7")
     protected int frameIndex = 0;
 
-    @SerializedKey("II_8")
+    @SerializedName("II_8")
     protected float scale2 = 1f;
 
-    @SerializedKey("II_10")
+    @SerializedName("II_10")
     protected int alignMode = 1;
 
     // 缩放辅助信息类
-    @SerializedKey("II_11")
+    @SerializedName("II_11")
     protected CropInfo scaleHelper = new CropInfo();
 
     // model mvp 矩阵
-    @SerializedKey("II_14")
+    @SerializedName("II_14")
     protected float[] modelMatrix;
 
     // Filter
-    @SerializedKey("II_13")
+    @SerializedName("II_13")
     protected EffectConfig filterConfig = EffectConfig.createDefault();
 
     // 渲染临时数据（不做缓存）

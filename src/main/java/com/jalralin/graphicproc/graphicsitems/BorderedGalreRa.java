@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.DrawFilter;
 import android.graphics.Matrix;
@@ -9,13 +10,12 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import debug.DebugLogger;
-import app.prefs2.ColorResources;
 import app.util.DensityUtils;
 import app.util.MatrixUtils;
 import app.util.RandomUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.ClipItem;
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import graphics.effect.EffectPlayer;
 import strings.StringDecoder;
 
@@ -24,21 +24,21 @@ import java.util.concurrent.TimeUnit;
 public abstract class BorderedGalreRa extends GalreRa2 {
     public static final String TAG = StringDecoder.decode("", "");
     protected final transient DrawFilter drawFilter;
-    @JsonKey("BOI_2")
+    @SerializedName("BOI_2")
     protected float[] cachedValues;
-    @JsonKey("BOI_3")
+    @SerializedName("BOI_3")
     protected int layerOrder;
-    @JsonKey("BOI_4")
+    @SerializedName("BOI_4")
     protected int padding;
-    @JsonKey("BOI_5")
+    @SerializedName("BOI_5")
     protected int strokeWidth;
-    @JsonKey("BOI_6")
+    @SerializedName("BOI_6")
     protected int margin;
-    @JsonKey("BOI_9")
+    @SerializedName("BOI_9")
     protected AnimationParams clipInfo;
-    @JsonKey("BOI_10")
+    @SerializedName("BOI_10")
     protected float opacity = 1f;
-    @JsonKey("BOI_11")
+    @SerializedName("BOI_11")
     protected long lastModified = RandomUtils.randomLong();
     private transient boolean sticky;
     protected transient Matrix tempMatrix = new Matrix();
@@ -56,7 +56,7 @@ public abstract class BorderedGalreRa extends GalreRa2 {
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(appContext.getResources().getColor(ColorResources.borderColor));
+        borderPaint.setColor(appContext.getResources().getColor(R.color.item_border_color));
         padding = DensityUtils.dpToPx(appContext, 5.0F);
         strokeWidth = DensityUtils.dpToPx(appContext, 1.0F);
         margin = DensityUtils.dpToPx(appContext, 2.0F);

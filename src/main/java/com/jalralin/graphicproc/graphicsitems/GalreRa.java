@@ -17,59 +17,59 @@ import app.util.Logger;
 
 import com.jalralin.graphics.entity.TimelineItem;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Base for transformable items: originalPoints hold the untransformed quad plus center and
- * currentPoints hold them mapped through matrix. Fields tagged with c_2 keys are persisted, and
+ * currentPoints hold them mapped through matrix. Fields tagged with SerializedName keys are persisted, and
  * transient ones are runtime state only.
  */
 public abstract class GalreRa extends TimelineItem {
-    @c_2("BI_1")
+    @SerializedName("BI_1")
     protected int layerIndex = -1;
     /**
      * Single snapshot slot: each saveState overwrites the previous values, and restoreState reads
      * the latest snapshot.
      */
     protected final transient Bundle savedState = new Bundle();
-    @c_2("BI_13")
+    @SerializedName("BI_13")
     protected float[] currentPoints;
-    @c_2("BI_12")
+    @SerializedName("BI_12")
     protected float[] originalPoints;
-    @c_2("BI_5")
+    @SerializedName("BI_5")
     protected int layoutWidth;
-    @c_2("BI_6")
+    @SerializedName("BI_6")
     protected int layoutHeight;
-    @c_2("BI_2")
+    @SerializedName("BI_2")
     protected int trackIndex = -1;
     protected transient boolean locked;
-    @c_2("BI_9")
+    @SerializedName("BI_9")
     protected boolean touchable = true;
-    @c_2("BI_8")
+    @SerializedName("BI_8")
     protected boolean visible2 = true;
-    @c_2("BI_10")
+    @SerializedName("BI_10")
     protected Matrix matrix;
-    @c_2("BI_17")
+    @SerializedName("BI_17")
     protected Map<Long, KeyframeData> keyframes;
     protected transient float zoom = 1.f;
     protected transient boolean dirty;
     protected final transient Context context;
     protected transient BasicKeyframeTrack controller;
 
-    @c_2("BI_16")
+    @SerializedName("BI_16")
     protected long time;
-    @c_2("BI_3")
+    @SerializedName("BI_3")
     protected double scale = 1.0;
-    @c_2("BI_4")
+    @SerializedName("BI_4")
     protected float degree = 0.0f;
-    @c_2("BI_15")
+    @SerializedName("BI_15")
     protected boolean hflip = false;
-    @c_2("BI_14")
+    @SerializedName("BI_14")
     protected boolean vflip = false;
-    @c_2("BI_7")
+    @SerializedName("BI_7")
     protected boolean selected;
 
     public GalreRa(Context context) {
@@ -380,7 +380,7 @@ public abstract class GalreRa extends TimelineItem {
     }
 
     public float getRotation() {
-        return TransformUtils.angleBetween(originalPoints, currentPoints);
+        return ItemGeometry.getAngleBetween(originalPoints, currentPoints);
     }
 
     /**
@@ -395,7 +395,7 @@ public abstract class GalreRa extends TimelineItem {
     }
 
     public float getPointScale() {
-        return TransformUtils.scaleRatio(originalPoints, currentPoints);
+        return ItemGeometry.getLengthRatio(originalPoints, currentPoints);
     }
 
     public boolean isHFlip() {
@@ -413,7 +413,7 @@ public abstract class GalreRa extends TimelineItem {
     public boolean containsPoint(float f, float f2) {
         float[] tempPoints = new float[10];
         matrix.mapPoints(tempPoints, originalPoints);
-        return TransformUtils.isPointInQuad(tempPoints, f, f2);
+        return ItemGeometry.isPointInQuad(tempPoints, f, f2);
     }
 
     public boolean isTouchable() {

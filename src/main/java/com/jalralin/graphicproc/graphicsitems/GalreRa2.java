@@ -9,9 +9,9 @@ import android.os.Bundle;
 
 import app.util.AppLog;
 import app.util.DensityUtils;
-import util.MathUtils;
+import app.util.GeometryUtil;
 import com.jalralin.graphics.entity.ClipItem;
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import keyframe.ItemKeyframeHandler;
 import keyframe.Keyframe;
 import keyframe.KeyframeHandler;
@@ -22,37 +22,37 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public abstract class GalreRa2 extends ClipItem {
-    @JsonKey("BI_1")
+    @SerializedName("BI_1")
     protected int layerIndex2 = -1;
-    @JsonKey("BI_2")
+    @SerializedName("BI_2")
     protected int trackIndex2 = -1;
-    @JsonKey("BI_3")
+    @SerializedName("BI_3")
     protected double scale = 1.0d;
-    @JsonKey("BI_4")
+    @SerializedName("BI_4")
     protected float rotation = 0.0f;
-    @JsonKey("BI_5")
+    @SerializedName("BI_5")
     protected int width;
-    @JsonKey("BI_6")
+    @SerializedName("BI_6")
     protected int height;
-    @JsonKey("BI_7")
+    @SerializedName("BI_7")
     protected boolean visible3 = false;// locked
-    @JsonKey("BI_8")
+    @SerializedName("BI_8")
     protected boolean visible2 = true;
-    @JsonKey("BI_9")
+    @SerializedName("BI_9")
     protected boolean editable = true;// this object can be edited
-    @JsonKey("BI_10")
+    @SerializedName("BI_10")
     protected Matrix matrix = new Matrix();
-    @JsonKey("BI_12")
+    @SerializedName("BI_12")
     protected float[] localPoints = new float[10];//8 points and 2 center point
-    @JsonKey("BI_13")
+    @SerializedName("BI_13")
     protected float[] worldPoints = new float[10];//8 points and 2 center point
-    @JsonKey("BI_14")
+    @SerializedName("BI_14")
     protected boolean inverted = false;
-    @JsonKey("BI_15")
+    @SerializedName("BI_15")
     protected boolean selected = false;//This item is selected.
-    @JsonKey("BI_16")
+    @SerializedName("BI_16")
     protected long position;
-    @JsonKey("BI_17")
+    @SerializedName("BI_17")
     protected Map<Long, Keyframe> keyframes = new TreeMap<>(Long::compareTo);
     protected final transient Context appContext;
     protected final transient Bundle extras = new Bundle();
@@ -105,11 +105,11 @@ public abstract class GalreRa2 extends ClipItem {
     }
 
     public float getWidthFromPoints() {
-        return MathUtils.distance(worldPoints[0], worldPoints[1], worldPoints[2], worldPoints[3]);
+        return GeometryUtil.distance(worldPoints[0], worldPoints[1], worldPoints[2], worldPoints[3]);
     }
 
     public float getHeightFromPoints() {
-        return MathUtils.distance(worldPoints[2], worldPoints[3], worldPoints[4], worldPoints[5]);
+        return GeometryUtil.distance(worldPoints[2], worldPoints[3], worldPoints[4], worldPoints[5]);
     }
 
     private float[] getMatrixValues() {
@@ -401,7 +401,7 @@ public abstract class GalreRa2 extends ClipItem {
 
     public void applyDefaultOffset() {
         final int xOffset = DensityUtils.dpToPx(appContext, 20.0F);
-        final int yOffset = DensityUtils.dpToPx(appContext, MathUtils.randomInt(0, 10));
+        final int yOffset = DensityUtils.dpToPx(appContext, GeometryUtil.randomInt(0, 10));
         matrix.postTranslate(xOffset, yOffset);
     }
 

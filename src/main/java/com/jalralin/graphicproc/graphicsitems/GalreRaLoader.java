@@ -13,6 +13,11 @@ import app.util3.LogUtils;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 public class GalreRaLoader {
 
     private static GalreRaLoader sInstance;
@@ -51,7 +56,7 @@ public class GalreRaLoader {
         return checkSourcesInternal(consumer);
     }
 
-    private static void onSubscribe(LoadCallback callback, fh.b_2 d) {
+    private static void onSubscribe(LoadCallback callback, Disposable d) {
         callback.onCancel();
     }
 
@@ -101,11 +106,11 @@ public class GalreRaLoader {
 
         callback.onStart();
 
-        bh.h_2.l(() -> checkSources(consumer))
-                .A(vh.a_2.b())
-                .q(eh.a_2.a())
-                .i(d -> onSubscribe(callback, d))
-                .x(
+        Observable.fromCallable(() -> checkSources(consumer))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> onSubscribe(callback, d))
+                .subscribe(
                         b -> onSuccess(callback, b),
                         e -> onError(callback, e),
                         () -> onComplete());

@@ -15,7 +15,7 @@ import app.texture.TextureHolder;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,52 +25,52 @@ import java.util.List;
 
 public class GridContainerItem extends GalreRa {
 
-    @c_2("GCI_1")
+    @SerializedName("GCI_1")
     private float itemScale;
 
-    @c_2("GCI_2")
+    @SerializedName("GCI_2")
     private boolean showSelection;
 
-    @c_2("GCI_3")
+    @SerializedName("GCI_3")
     private int focusIndex;
 
-    @c_2("GCI_4")
+    @SerializedName("GCI_4")
     private int mainItemIndex = -1;
 
-    @c_2("GCI_5")
+    @SerializedName("GCI_5")
     private int gridMode = 0;
 
-    @c_2("GCI_6")
+    @SerializedName("GCI_6")
     private MediaProperty gridConfig = new MediaProperty();
 
-    @c_2("GCI_7")
+    @SerializedName("GCI_7")
     private boolean showFrame;
 
     /**
      * 行数
      */
-    @c_2("GCI_8")
+    @SerializedName("GCI_8")
     private int rowCount;
 
     /**
      * 列数
      */
-    @c_2("GCI_9")
+    @SerializedName("GCI_9")
     private int columnCount;
 
-    @c_2("GCI_10")
+    @SerializedName("GCI_10")
     private float gapWidth;
 
-    @c_2("GCI_11")
+    @SerializedName("GCI_11")
     private float cellHeight;
 
-    @c_2("GCI_12")
+    @SerializedName("GCI_12")
     private int gridDirection;
 
-    @c_2("GCI_13")
+    @SerializedName("GCI_13")
     private int selectedItemIndex = -1;
 
-    @c_2("GCI_14")
+    @SerializedName("GCI_14")
     private List<GridImageItem> itemList = new ArrayList<>();
 
     private transient int renderState = ItemConstants.dragState;
@@ -359,7 +359,7 @@ public class GridContainerItem extends GalreRa {
         MatrixUtil.scale(matrix, scale, scale, 1f);
         imageEngineHolder.getRenderEngine().setMvpMatrix(matrix);
         imageEngineHolder.getRenderEngine().onOutputSizeChanged(target.getWidth(), target.getHeight());
-        imageEngineHolder.getBeautyEngine().renderFramebufferTexture(source.getTextureId(), target, imageEngineHolder.getRenderEngine(), 1, 771);
+        imageEngineHolder.getBeautyEngine().renderTexture(source.getTextureId(), target, imageEngineHolder.getRenderEngine(), 1, 771);
     }
 
     private void drawGridBackground(ImageEngineHolder imageEngineHolder, TextureFrameBuffer frameBuffer) {

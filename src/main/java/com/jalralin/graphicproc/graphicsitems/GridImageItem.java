@@ -26,19 +26,19 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import texture.TextureCache;
-import texture.TextureHolder;
+import app.image.TextureCache;
+import app.image.TextureHolder;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import render.effect.OffscreenRenderer;
 
 import java.util.List;
 
-import gpu.EffectResource;
-import gpu.FrameBuffer;
+import app.cache.EffectResource;
+import app.cache.FrameBuffer;
 
-import common.Size2;
+import app.geometry.Size2;
 
 import app.crop2.CropInfo;
 import app.crop2.EffectProperty;
@@ -51,45 +51,45 @@ import app.crop2.FilterProperty;
 public class GridImageItem extends BaseImageItem {
 
     // 锁定状态 2nd
-    @SerializedKey("GII_3")
+    @SerializedName("GII_3")
     protected boolean locked2;
 
     // 渲染状态（不做缓存）
     protected TransformHolder displayState = new TransformHolder();
 
     // 选中状态 2nd
-    @SerializedKey("GII_4")
+    @SerializedName("GII_4")
     protected boolean selected2 = false;
 
-    @SerializedKey(value = "ISGF_1", alternate = {"c"})
+    @SerializedName(value = "ISGF_1", alternate = {"c"})
     private FilterProperty borderStyle = new FilterProperty();
 
-    @SerializedKey("ISGF_2")
+    @SerializedName("ISGF_2")
     private EffectProperty shadowStyle = new EffectProperty();
     // 边框宽度
-    @SerializedKey("GII_2")
+    @SerializedName("GII_2")
     protected int strokeWidth;
     // 选中颜色
-    @SerializedKey("GII_8")
+    @SerializedName("GII_8")
     protected int selectedColor;
     // 默认颜色
-    @SerializedKey("GII_9")
+    @SerializedName("GII_9")
     protected int defaultColor;
     // 未选中颜色
-    @SerializedKey("GII_10")
+    @SerializedName("GII_10")
     protected int unselectedColor;
 
-    @SerializedKey("GII_11")
+    @SerializedName("GII_11")
     private float insetX;
-    @SerializedKey("GII_12")
+    @SerializedName("GII_12")
     private float insetY;
 
-    @SerializedKey("GII_6")
+    @SerializedName("GII_6")
     protected int viewWidth;
-    @SerializedKey("GII_7")
+    @SerializedName("GII_7")
     protected int viewHeight;
 
-    @SerializedKey("GII_1")
+    @SerializedName("GII_1")
     protected MaskPathItem cropViewport;
 
     protected ReleaseCallback releaseCallback;

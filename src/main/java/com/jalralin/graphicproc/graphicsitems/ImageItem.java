@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import lottie.CpuLottieRenderer;
 import lottie.GpuLottieRenderer;
 import lottie.LottieRenderer;
-import app.prefs2.ColorResources;
 import app.prefs2.PrefsFacade;
 import app.util.AppLog;
 import app.util.DensityUtils;
@@ -23,7 +23,7 @@ import app.util.GeometryUtils;
 import geometry.IntSize;
 import keyframe.ImageKeyframeHandler;
 import strings.StringDecoder;
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,10 +72,10 @@ public class ImageItem extends BorderedGalreRa {
     public ImageItem(Context context) {
         super(context);
         this.borderPaint2 = new Paint(3);
-        this.borderPaint2.setColor(this.appContext.getResources().getColor(ColorResources.borderColor));
+        this.borderPaint2.setColor(this.appContext.getResources().getColor(R.color.item_border_color));
         this.borderPaint2.setStyle(Paint.Style.STROKE);
         this.strokePaint = new Paint(1);
-        this.strokePaint.setColor(this.appContext.getResources().getColor(ColorResources.borderColor));
+        this.strokePaint.setColor(this.appContext.getResources().getColor(R.color.item_border_color));
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.erasePaint = new Paint(3);
         this.erasePaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,11 +18,10 @@ import app.graphic.edit.BitmapDecoder;
 import geometry.IntSize;
 import keyframe.StickerKeyframeHandler;
 import app.edit.model.ItemState;
-import app.prefs2.ColorResources;
 import app.prefs2.PrefsFacade;
 import render.LayerRenderer;
 import strings.StringDecoder;
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.AppLog;
 import util.BitmapUtils;
 import app.util.DensityUtils;
@@ -34,45 +34,45 @@ public class ImageItem2 extends BorderedGalreRa {
     private transient Paint clearPaint;
     private transient StickerKeyframeHandler controlHelper;
 
-    @c_2("SI_8")
+    @SerializedName("SI_8")
     private ItemState filterParams = ItemState.createDefault();
 
     private transient Paint fillPaint;
     private transient Paint strokePaint;
 
-    @c_2("SI_6")
+    @SerializedName("SI_6")
     private float[] boundsPoints = new float[10];
 
-    @c_2("SI_7")
+    @SerializedName("SI_7")
     private boolean editable2 = true;
 
-    @c_2("SI_3")
+    @SerializedName("SI_3")
     private float imageWidth;
 
-    @c_2("SI_4")
+    @SerializedName("SI_4")
     private float imageHeight;
 
-    @c_2("SI_1")
+    @SerializedName("SI_1")
     private String imagePath;
 
-    @c_2("SI_2")
+    @SerializedName("SI_2")
     private Matrix transformMatrix = new Matrix();
 
     // 是否缓存Bitmap渲染结果
     private transient boolean shouldCacheResult = true;
 
-    @c_2("SI_5")
+    @SerializedName("SI_5")
     private float[] textureCoords = new float[10];
 
     public ImageItem2(Context context) {
         super(context);
 
         this.fillPaint = new Paint(3);
-        this.fillPaint.setColor(this.appContext.getResources().getColor(ColorResources.PRIMARY_COLOR));
+        this.fillPaint.setColor(this.appContext.getResources().getColor(R.color.item_primary_color));
         this.fillPaint.setStyle(Paint.Style.FILL);
 
         this.strokePaint = new Paint(1);
-        this.strokePaint.setColor(this.appContext.getResources().getColor(ColorResources.PRIMARY_COLOR));
+        this.strokePaint.setColor(this.appContext.getResources().getColor(R.color.item_primary_color));
         this.strokePaint.setStyle(Paint.Style.STROKE);
 
         this.clearPaint = new Paint(3);

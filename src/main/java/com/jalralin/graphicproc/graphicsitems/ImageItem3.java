@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.graphics.ItemMaskFilter;
 import app.prefs2.ResIds;
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.util.BitmapUtils;
 import app.util.DensityUtils;
 

@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +11,6 @@ import android.opengl.Matrix;
 import android.util.SizeF;
 
 import app.image.ImageUtils;
-import app.prefs2.ColorResources;
 import app.util.DensityUtils;
 import app.util.GeometryUtils;
 import app.util.MatrixUtils;
@@ -22,7 +22,7 @@ import keyframe.KeyframeUtils;
 import keyframe.KeyframeValues;
 import keyframe.VideoKeyframeHandler;
 import strings.StringDecoder;
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -30,10 +30,10 @@ public class ImageItem4 extends BorderedGalreRa {
     private final static transient String sTag
             = StringDecoder.decode("", "");
 
-    @c_2("MI_1") public float scaleX = 1;
+    @SerializedName("MI_1") public float scaleX = 1;
 
-    @c_2("MI_2") public float scaleY = 1;
-    @c_2("MI_3") private h_2 adjustInfo;
+    @SerializedName("MI_2") public float scaleY = 1;
+    @SerializedName("MI_3") private h_2 adjustInfo;
     private final transient float minCornerSize;
     private final transient float rotateIconOffset;
     private final transient Paint borderPaint3;
@@ -47,11 +47,11 @@ public class ImageItem4 extends BorderedGalreRa {
         padding = DensityUtils.dpToPx(appContext, 0);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        paint.setColor(appContext.getResources().getColor(ColorResources.borderColor));
+        paint.setColor(appContext.getResources().getColor(R.color.item_border_color));
         paint.setStyle(Paint.Style.STROKE);
 
         borderPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint3.setColor(appContext.getResources().getColor(ColorResources.borderColor));
+        borderPaint3.setColor(appContext.getResources().getColor(R.color.item_border_color));
         borderPaint3.setStyle(Paint.Style.STROKE);
         color = Color.parseColor(StringDecoder.decode("", ""));
         clipInfo = new AnimationParams();

@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,13 +13,12 @@ import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.Size2;
+import app.geometry.Size2;
 import app.keyframe.MaskKeyframeController;
 import render.CanvasRenderer;
 import render.GlRenderer;
 import render.Renderer;
 import resources.CacheManager;
-import resources.ColorRes;
 import strings.StringDecoder;
 import app.util3.DimensionUtils;
 import app.util3.FileUtils;
@@ -68,11 +68,11 @@ public class ImageMaskItem extends BaseGalreRa {
 
     public ImageMaskItem(Context context) {
         super(context);
-        strokePaint.setColor(appContext.getResources().getColor(ColorRes.highlight));
+        strokePaint.setColor(appContext.getResources().getColor(R.color.item_highlight_color));
         strokePaint.setStyle(Paint.Style.STROKE);
 
         borderPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint2.setColor(appContext.getResources().getColor(ColorRes.highlight));
+        borderPaint2.setColor(appContext.getResources().getColor(R.color.item_highlight_color));
         borderPaint2.setStyle(Paint.Style.STROKE);
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

@@ -14,7 +14,7 @@ import app.util.MatrixUtils;
 import com.jalralin.graphicproc.utils.FilterHub;
 import jp.co.cyberagent.android.gpuimage.entity.a_2;
 import strings.StringDecoder;
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,34 +25,34 @@ import java.util.List;
 public class ItemGroup extends GalreRa2 {
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    @c_2("GCI_1")
+    @SerializedName("GCI_1")
     private float scale2;
-    @c_2("GCI_2")
+    @SerializedName("GCI_2")
     private boolean locked;
-    @c_2("GCI_3")
+    @SerializedName("GCI_3")
     private int currentIndex;
-    @c_2("GCI_4")
+    @SerializedName("GCI_4")
     private int excludeIndex = -1;
-    @c_2("GCI_5")
+    @SerializedName("GCI_5")
     private int effectIndex = 0;
-    @c_2("GCI_6")
+    @SerializedName("GCI_6")
     private a_2 filterConfig = new a_2();
-    @c_2("GCI_7")
+    @SerializedName("GCI_7")
     private boolean frozen;
 
-    @c_2("GCI_8")
+    @SerializedName("GCI_8")
     private int maxSize;
-    @c_2("GCI_9")
+    @SerializedName("GCI_9")
     private int minSize;
-    @c_2("GCI_10")
+    @SerializedName("GCI_10")
     private float groupSpacing;
-    @c_2("GCI_11")
+    @SerializedName("GCI_11")
     private float strokeWidth;
-    @c_2("GCI_12")
+    @SerializedName("GCI_12")
     private int revision;
-    @c_2("GCI_13")
+    @SerializedName("GCI_13")
     private int selectedIndex = -1;
-    @c_2("GCI_14")
+    @SerializedName("GCI_14")
     private List<ShapeGalreRa> items = new ArrayList<>();
     private transient int editState = GalreRaConstants.STATE_IDLE;
     private CanvasDrawable canvasDrawer;
@@ -182,7 +182,7 @@ public class ItemGroup extends GalreRa2 {
         MatrixUtils.scale(scaleMatrix, scale2, scale2, 1.0f);
         filterHub.getImageFilter().setMvpMatrix(scaleMatrix);
         filterHub.getImageFilter().onOutputSizeChanged(targetBuffer.getWidth(), targetBuffer.getHeight());
-        filterHub.getGlFilter().drawTexture(inputBuffer.getTextureId(), targetBuffer, filterHub.getImageFilter(), 1, 771);
+        filterHub.getGlFilter().drawBlend(inputBuffer.getTextureId(), targetBuffer, filterHub.getImageFilter(), 1, 771);
     }
 
     private void drawGroupOutline(FilterHub filterHub, FrameBuffer outputBuffer) {

@@ -7,7 +7,7 @@ import edit.ItemResourceLoader;
 import app.graphic.edit.ItemSnapshotUtils;
 import edit.ProjectSnapshot;
 import app.util.AppLog;
-import listener.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
 import com.jalralin.graphicproc.utils.TrackManager;
 import strings.StringDecoder;

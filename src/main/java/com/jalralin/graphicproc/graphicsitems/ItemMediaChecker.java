@@ -9,9 +9,9 @@ import androidx.core.util.Consumer;
 import app.graphic.edit.BitmapDecoder;
 import edit.EditCache;
 import app.util.AppLog;
-import rxschedulers.IoScheduler;
-import rx.Observable;
-import rxdisposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import scheduler.MainThreadSchedulers;
 import strings.StringDecoder;
 
@@ -91,8 +91,8 @@ public class ItemMediaChecker {
       throw new NullPointerException(StringDecoder.decode("", "")); 
     callback.onStart();
 
-    Observable.fromSupplier(() -> Boolean.valueOf(checkMediaValid(deleteInvalidLottie)))
-      .subscribeOn(IoScheduler.io())
+    Observable.fromCallable(() -> Boolean.valueOf(checkMediaValid(deleteInvalidLottie)))
+      .subscribeOn(Schedulers.io())
       .observeOn(MainThreadSchedulers.mainThread())
       .doOnSubscribe((disposable) -> notifyStart(callback, disposable))
       .subscribe((result) -> notifyResult(callback, result), 

@@ -6,4 +6,8 @@ public class ItemSnapshot {
     public List<TextItem> primaryItems;
     public ItemGroup background;
     public List<ImageItem2> secondaryItems;
+    // Filled and read by ItemRestoreHelper: the grid item, the renamed text items and the stickers.
+    public GridContainerItem meta;
+    public List<TextItem> effects;
+    public List<StickerItem> keyframeTracks;
 }

@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -27,8 +28,6 @@ import app.graphic.edit.ItemScaleAnimator;
 import edit.ItemTouchHelper;
 import edit.OesTextureRenderer;
 import edit.TextItemHelper;
-import app.prefs2.ColorResources;
-import res.ItemViewAttrs;
 import app.prefs2.ResIds;
 import app.util.AppLog;
 import util.BitmapUtils;
@@ -36,9 +35,8 @@ import app.util.DensityUtils;
 import app.util.GeometryUtils;
 import gesture.GestureCallback;
 import gesture.GestureDetectorFactory;
-import gesture.GestureDetectorWrapper;
 import gesture.ScaleDetector;
-import gesture.ScaleEvent;
+import gesture.TouchGestureDetector;
 import strings.StringDecoder;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +45,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
     private final String TAG = StringDecoder.decode("", "");
 
-    private GestureDetectorWrapper scaleDetector; // manual gesture
+    private TouchGestureDetector scaleDetector; // manual gesture
     private GestureDetectorCompat gestureDetector; // system gesture
     private GestureHandler gestureHandler; // custom gesture
 
@@ -156,9 +154,9 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
     public ItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, ItemViewAttrs.STYLEABLE, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyleAttr, defStyleRes);
 
-        setupLayerType(context, a.getString(ItemViewAttrs.LAYER_TYPE));
+        setupLayerType(context, a.getString(R.styleable.ItemView_itemLayerType));
 
         setOnTouchListener(this);
 
@@ -199,7 +197,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
         // Initialize indicator renderer
         int diameter = DensityUtils.dpToPx(context, 1.0f);
-        int indicColor = androidx.core.content.b_2.c(context, ColorResources.HANDLE_COLOR);
+        int indicColor = androidx.core.content.ContextCompat.getColor(context, R.color.item_handle_color);
         indicatorRenderer = IndicatorRenderer.create(context, diameter, indicColor);
         
         // Minimum size threshold
@@ -966,7 +964,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
     }
 
     @Override
-    public void onScaleBegin(ScaleEvent scaleEvent) {
+    public void onScaleBegin(app.gesture.ScaleDetector scaleEvent) {
         if (hasSelectedItem()) {
             GalreRa2 item = itemManager.getSelectedItem();
             
@@ -985,7 +983,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
     }
 
     @Override
-    public void onScaleEnd(ScaleEvent scaleEvent) {
+    public void onScaleEnd(app.gesture.ScaleDetector scaleEvent) {
         skipSelect = true;
     }
 

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import app.geometry.LineSegment;
 import app.geometry.PointAccumulator;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,30 +18,30 @@ import java.util.List;
  */
 public class MaskPathItem {
 
-    @c_2("VP_1")
+    @SerializedName("VP_1")
     private RectF bounds;
 
-    @c_2("VP_2")
+    @SerializedName("VP_2")
     private float viewWidth;
 
-    @c_2("VP_3")
+    @SerializedName("VP_3")
     private float viewHeight;
 
-    @c_2("VP_4")
+    @SerializedName("VP_4")
     private float offsetX;
 
-    @c_2("VP_5")
+    @SerializedName("VP_5")
     private float offsetY;
 
-    @c_2("VP_6")
+    @SerializedName("VP_6")
     private boolean isValid;
 
-    @c_2("VP_7")
+    @SerializedName("VP_7")
     private List<PointF> editPoints = new ArrayList<>();
     /**
      * 初始控制点
      */
-    @c_2("VP_8")
+    @SerializedName("VP_8")
     private List<PointF> originPoints = new ArrayList<>();
 
     private transient PointAccumulator shapePath;

@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import geometry.LineSegment;
 import geometry.PolygonPath;

@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -18,8 +19,7 @@ import app.effects.state.KeyframeLayout;
 import app.effects.state.MosaicItemState;
 import app.effects.state.PropertyUtils;
 import app.crop2.TransformProperty;
-import app.graphicsconfig.ColorRes;
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import app.util.DimensionUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
@@ -32,15 +32,15 @@ import java.util.Map;
  * transform property.
  */
 public class MosaicItem extends BorderedGalreRa {
-    @SerializedKey("MI_1")
+    @SerializedName("MI_1")
     public float scaleX = 1.0f;
-    @SerializedKey("MI_2")
+    @SerializedName("MI_2")
     public float scaleY = 1.0f;
     private transient MosaicItemState itemState;
     private final transient float maxOffset;
     private final transient float handleMargin;
     private final transient Paint borderPaint;
-    @SerializedKey("MI_3")
+    @SerializedName("MI_3")
     private TransformProperty property;
 
     public MosaicItem(Context app) {
@@ -53,10 +53,10 @@ public class MosaicItem extends BorderedGalreRa {
         // Configured but never used for drawing
         Paint paint = new Paint(3);
         Resources resources = this.context.getResources();
-        paint.setColor(resources.getColor(ColorRes.BORDER_COLOR));
+        paint.setColor(resources.getColor(R.color.item_border_color));
         paint.setStyle(Paint.Style.STROKE);
         this.borderPaint = new Paint(1);
-        this.borderPaint.setColor(this.context.getResources().getColor(ColorRes.BORDER_COLOR));
+        this.borderPaint.setColor(this.context.getResources().getColor(R.color.item_border_color));
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.color = Color.parseColor("#DEA16F");
         this.animation = new AnimationParams();

@@ -20,7 +20,7 @@ import app.filter.CanvasTextureRenderer;
 
 import geometry.IntSize;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.image.FrameBuffer;
 import app.image.GlUtils;
@@ -34,7 +34,7 @@ import app.graphic.edit.BitmapLoader;
 
 import strings.StringDecoder;
 
-import texture.BitmapHolder;
+import app.image.TextureHolder;
 import texture.BitmapHolderCache;
 
 import app.util.AppLog;
@@ -403,7 +403,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public FrameBuffer applyEffects(FilterHub filterHub, FrameBuffer frameBuffer) {
-        BitmapHolder texture = getTexture(filterHub);
+        TextureHolder texture = getTexture(filterHub);
         if (texture == null) {
             return frameBuffer;
         }
@@ -449,8 +449,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
         }
     }
 
-    public BitmapHolder getTexture(FilterHub filterHub) {
-        BitmapHolder bitmapHolder;
+    public TextureHolder getTexture(FilterHub filterHub) {
+        TextureHolder bitmapHolder;
         if (filterHub.isExportMode()) {
             bitmapHolder = loadMaskTexture(filterHub);
         } else {
@@ -460,7 +460,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         return bitmapHolder;
     }
 
-    private BitmapHolder loadMaskTexture(FilterHub filterHub) {
+    private TextureHolder loadMaskTexture(FilterHub filterHub) {
         String str = this.cacheKey + filterHub.getWidth();
         BitmapHolderCache renderer = filterHub.getRenderer();
         if (!renderer.containsKey(str) || !renderer.isReady()) {
@@ -484,7 +484,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         int heightRatio = (int) attachedItem.getHeightRatio();
         FrameBuffer prepareMaskTarget = prepareMaskTarget(filterHub, frameBuffer2, widthRatio, heightRatio);
         filterHub.getOverlayFilter().setCanvasSize(widthRatio, heightRatio);
-        BitmapHolder pathTexture = filterHub.getOverlayFilter().renderPath(path);
+        TextureHolder pathTexture = filterHub.getOverlayFilter().renderPath(path);
         filterHub.getColorFilter().onOutputSizeChanged(filterHub.getWidth(), filterHub.getHeight());
         filterHub.getColorFilter().setShapeMatrix(this.shapeCache.getMatrix());
         filterHub.getColorFilter().prepare();
@@ -496,7 +496,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public void drawOutline(FilterHub filterHub, FrameBuffer frameBuffer) {
-        BitmapHolder texture = getTexture(filterHub);
+        TextureHolder texture = getTexture(filterHub);
         if (texture == null) {
             return;
         }
@@ -507,7 +507,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public void drawOutlineWithMask(FilterHub filterHub, FrameBuffer frameBuffer) {
-        BitmapHolder texture = getTexture(filterHub);
+        TextureHolder texture = getTexture(filterHub);
         if (texture == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import app.util.ImageUtils;
 import app.util.Logger;
 
 import app.effects.state.StickerItemState;
-import app.graphicsconfig.ColorRes;
 import app.graphicsconfig.GraphicsConfigStore;
 
 import alrevia.StickerBitmapHelper;
@@ -26,9 +26,9 @@ import brush.EffectRenderer;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 import com.jalralin.graphicproc.utils.ItemTransformUtils;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import effectconfig.EffectConfig;
+import config.EffectConfig;
 import geometry.Size2;
 
 /**
@@ -37,21 +37,21 @@ import geometry.Size2;
  */
 public class StickerItem extends BorderedGalreRa {
 
-    @c_2("SI_3")
+    @SerializedName("SI_3")
     private float imageWidth;
-    @c_2("SI_4")
+    @SerializedName("SI_4")
     private float imageHeight;
-    @c_2("SI_5")
+    @SerializedName("SI_5")
     private float[] originPoints = new float[10];
-    @c_2("SI_6")
+    @SerializedName("SI_6")
     private float[] mappedPoints = new float[10];
-    @c_2("SI_8")
+    @SerializedName("SI_8")
     private EffectConfig effectConfig;
-    @c_2("SI_1")
+    @SerializedName("SI_1")
     private String imagePath;
-    @c_2("SI_2")
+    @SerializedName("SI_2")
     private Matrix baseMatrix;
-    @c_2("SI_7")
+    @SerializedName("SI_7")
     private boolean keepAspect;
 
     /**
@@ -71,11 +71,11 @@ public class StickerItem extends BorderedGalreRa {
         effectConfig = EffectConfig.defaultConfig();
         baseMatrix = new Matrix();
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        fillPaint.setColor(this.context.getResources().getColor(ColorRes.ACCENT));
+        fillPaint.setColor(this.context.getResources().getColor(R.color.item_accent_color));
         fillPaint.setStyle(Paint.Style.FILL);
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(this.context.getResources().getColor(ColorRes.ACCENT));
+        strokePaint.setColor(this.context.getResources().getColor(R.color.item_accent_color));
         strokePaint.setStyle(Paint.Style.STROKE);
 
         clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

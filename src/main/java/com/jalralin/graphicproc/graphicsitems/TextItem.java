@@ -1,5 +1,6 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import slideshow.videomaker.music.photoslideshow.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,9 +20,8 @@ import app.edit.model.TextProperties;
 import app.graphic.edit.BackgroundRenderer;
 import app.graphic.edit.StrokeRenderer;
 import app.graphic.edit.TextRenderer;
-import app.prefs2.ColorResources;
 import app.prefs2.PrefsFacade;
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.util.AppLog;
 import app.util.DensityUtils;
 import app.util.DeviceInfo;
@@ -125,9 +125,9 @@ public class TextItem extends BorderedGalreRa {
         this.textAlignment = PrefsFacade.readAlignment(context);
         this.textModel = PrefsFacade.readTrackInfo(this.appContext);
 
-        this.borderColor = this.appContext.getResources().getColor(ColorResources.BORDER_COLOR);
-        this.strokeColor = this.appContext.getResources().getColor(ColorResources.STROKE_COLOR);
-        this.backgroundColor = this.appContext.getResources().getColor(ColorResources.BACKGROUND_COLOR);
+        this.borderColor = this.appContext.getResources().getColor(R.color.item_border_color);
+        this.strokeColor = this.appContext.getResources().getColor(R.color.text_stroke_color);
+        this.backgroundColor = this.appContext.getResources().getColor(R.color.text_background_color);
         this.padding = DensityUtils.dpToPx(this.appContext, 23.0f);
 
         this.textPaint = new TextPaint(1);

@@ -11,7 +11,7 @@ import app.effects.ItemEffectState;
 
 import geometry.IntSize;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.edit.model.ItemState;
 

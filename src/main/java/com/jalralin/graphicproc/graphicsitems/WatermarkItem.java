@@ -14,23 +14,23 @@ import app.graphicsconfig.DrawableIds;
 import app.util.DimensionUtils;
 import app.util.ImageUtils;
 
-import gd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WatermarkItem extends GalreRa {
     private final String logTag = "WatermarkItem";
-    @c_2("WI_0")
+    @SerializedName("WI_0")
     private float squareLayoutSize;
 
-    @c_2("WI_1")
+    @SerializedName("WI_1")
     private RectF iconBounds = new RectF();
 
-    @c_2("WI_2")
+    @SerializedName("WI_2")
     private RectF logoBounds = new RectF();
 
-    @c_2("WI_3")
+    @SerializedName("WI_3")
     private boolean showIcon = false;
 
-    @c_2("WI_4")
+    @SerializedName("WI_4")
     private boolean visible3 = true;
 
     private final WatermarkItem.WatermarkDrawables resources;

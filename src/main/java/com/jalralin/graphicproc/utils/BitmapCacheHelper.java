@@ -19,7 +19,7 @@ import app.util3.StorageUtil;
 
 import app.filter2.GpuFilterHelper;
 
-import common.Size2;
+import app.geometry.Size2;
 
 import cache.ImageLoader;
 

@@ -19,7 +19,7 @@ import app.util.FileUtils2;
 import app.util.Md5Util;
 import app.util.Logger;
 
-import common.Size2;
+import app.geometry.Size2;
 
 import strings.StringDecoder;
 
@@ -379,7 +379,7 @@ public class CutoutImageManager {
     }
 
     private static String getOutputDir(Context context) {
-        String dir = FileUtils.getStorageDir(context) + File.separator + cacheDirName;
+        String dir = FileUtils.getPreferredDir(context) + File.separator + cacheDirName;
         FileUtils2.ensureDirectory(dir);
         return dir;
     }

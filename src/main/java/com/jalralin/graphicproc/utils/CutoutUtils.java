@@ -34,7 +34,7 @@ import size.ScalableSize;
 import app.galrera.ItemStickerHelper;
 
 import util.BitmapUtils;
-import util.FileUtils;
+import app.util3.FileUtils;
 import util.FontPathUtils;
 import app.util.Md5Util;
 import app.util.Logger;

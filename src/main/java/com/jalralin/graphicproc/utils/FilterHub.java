@@ -14,7 +14,6 @@ import app.render2.MaskRenderer;
 import app.render2.OverlayRenderer;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.n_2;
-import jp.co.cyberagent.android.gpuimage.u_2;
 
 public class FilterHub {
     private boolean enabled;
@@ -24,7 +23,7 @@ public class FilterHub {
 
     private RenderCache renderer;
     private k0_2 imageFilter;
-    private u_2 textureFilter;
+    private k0_2 textureFilter;
     private ItemRenderChain blendFilter;
     private n_2 glFilter;
     private OverlayRenderer lutFilter;
@@ -130,9 +129,9 @@ public class FilterHub {
         return lutFilter;
     }
 
-    public u_2 getTextureFilter() {
+    public k0_2 getTextureFilter() {
         if (null == textureFilter) {
-            textureFilter = new u_2(appContext);
+            textureFilter = new k0_2(appContext);
             textureFilter.init();
         }
 

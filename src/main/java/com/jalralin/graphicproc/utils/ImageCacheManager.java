@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.filter.blend.CutoutFilter;
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.Md5Util;
@@ -211,7 +211,7 @@ public class ImageCacheManager {
     }
 
     private static String getCacheDirectory(Context context) {
-        String path = PathUtils.getAppDir(context) + File.separator + ".cache";
+        String path = PathUtils.getRootDir(context) + File.separator + ".cache";
         FileUtils.createDirectory(path);
         return path;
     }
@@ -391,7 +391,7 @@ public class ImageCacheManager {
             }
             if (!ImageUtils.isBitmapValid(bitmap)) {
                 if (FileUtils.isFileExist(cutoutMaskPath)) {
-                    bitmap = StickerBitmapHelper.loadEmojiFromDisk(context, PathUtils.getFileUri(cutoutMaskPath));
+                    bitmap = StickerBitmapHelper.loadEmojiFromDisk(context, PathUtils.toUri(cutoutMaskPath));
                 }
             }
         }
@@ -452,7 +452,7 @@ public class ImageCacheManager {
             return bitmap;
         }
         // A cache miss decodes from disk at full size, with default options.
-        bitmap = ImageUtils.decodeUri(context, PathUtils.getFileUri(path), new BitmapFactory.Options());
+        bitmap = ImageUtils.decodeUri(context, PathUtils.toUri(path), new BitmapFactory.Options());
         if (saveCache) {
             if (ImageUtils.isBitmapValid(bitmap)) {
                 ImageCache.getInstance(context).put(path, new BitmapDrawable(context.getResources(), bitmap));
@@ -464,7 +464,7 @@ public class ImageCacheManager {
     public Bitmap loadBitmapFromFile(Context context, String path, boolean saveCache) {
         Bitmap bitmap;
         // Always decodes from disk and never reads the cache, but it can still write to it.
-        bitmap = ImageUtils.decodeUri(context, PathUtils.getFileUri(path), new BitmapFactory.Options());
+        bitmap = ImageUtils.decodeUri(context, PathUtils.toUri(path), new BitmapFactory.Options());
         if (saveCache) {
             if (ImageUtils.isBitmapValid(bitmap)) {
                 ImageCache.getInstance(context).put(path, new BitmapDrawable(context.getResources(), bitmap));

@@ -11,8 +11,7 @@ import fx.PortraitEngine;
 import gl.EraseFilter;
 
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
-import jp.co.cyberagent.android.gpuimage.GLFilter;
-import jp.co.cyberagent.android.gpuimage.OutputFilter;
+import jp.co.cyberagent.android.gpuimage.k0_2;
 
 import render.CurveRenderer;
 import render.effect.OffscreenRenderer;
@@ -20,7 +19,7 @@ import render.effect.RenderPipeline;
 
 import resource.EffectResource;
 
-import texture.TextureCache;
+import app.image.TextureCache;
 
 /**
  * Lazily creates and caches one instance of each rendering helper per holder. setContext must be
@@ -29,12 +28,12 @@ import texture.TextureCache;
 public class ImageEngineHolder {
     private Context context;
     private int frameWidth, frameHeight;
-    private GLFilter renderEngine;
+    private k0_2 renderEngine;
     private RenderPipeline filterEngine;
     private BlendFilter gpuEngine;
     private EffectResource beautyEngine;
 
-    private OutputFilter outputEngine;
+    private k0_2 outputEngine;
     private TextureCache timelineEngine;
     private ShapeMaskBlendFilter lookupEngine;
     private EraseFilter eraseEngine;
@@ -144,17 +143,17 @@ public class ImageEngineHolder {
     }
 
 
-    public OutputFilter getOutputEngine() {
+    public k0_2 getOutputEngine() {
         if (outputEngine == null) {
-            outputEngine = new OutputFilter(context);
+            outputEngine = new k0_2(context);
             outputEngine.init();
         }
         return outputEngine;
     }
 
-    public GLFilter getRenderEngine() {
+    public k0_2 getRenderEngine() {
         if (renderEngine == null) {
-            renderEngine = new GLFilter(context);
+            renderEngine = new k0_2(context);
             renderEngine.init();
         }
         return renderEngine;

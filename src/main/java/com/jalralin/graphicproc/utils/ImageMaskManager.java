@@ -57,7 +57,7 @@ public class ImageMaskManager {
     public String processImage(Context context, Uri uri, String outPath) throws Exception {
         Bitmap mask = null, defaultbit = null;
         try {
-            if (FileUtils2.exists(outPath)) {
+            if (FileUtils2.fileExists(outPath)) {
                 AppLog.error(logTag, StringDecoder.decode("", ""));
                 return outPath;
             }
@@ -318,14 +318,14 @@ public class ImageMaskManager {
     }
 
     private static String getCacheDir(Context context) {
-        String cacheDir = FileUtils.getCacheRoot(context) + File.separator + cacheDirName;
-        FileUtils2.ensureDir(cacheDir);
+        String cacheDir = FileUtils.getPreferredDir(context) + File.separator + cacheDirName;
+        FileUtils2.ensureDirectory(cacheDir);
         return cacheDir;
     }
 
     public static String getCachePath(Context context, String path) {
         String rootPath = getCacheDir(context);
-        String md5 = DigestUtils.getMd5(path);
+        String md5 = DigestUtils.digestHex(path);
         String fileName = StringDecoder.decode("", "") + md5 + fileSuffix;
         return rootPath + File.separator + fileName;
     }
@@ -341,7 +341,7 @@ public class ImageMaskManager {
             return maskBitmap;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        maskBitmap = ImageUtils.decodeUri(context, FileUtils.toUri(path), options);
+        maskBitmap = ImageUtils.decodeUri(context, FileUtils.pathToUri(path), options);
         if (cache && ImageUtils.isBitmapValid(maskBitmap)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), maskBitmap);
             ImageLoader.getInstance(context).put(path, drawableCache);
@@ -351,7 +351,7 @@ public class ImageMaskManager {
 
     public Bitmap loadAndCacheBitmap(Context context, String path, boolean cache) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap maskBitmap = ImageUtils.decodeUri(context, FileUtils.toUri(path), options);
+        Bitmap maskBitmap = ImageUtils.decodeUri(context, FileUtils.pathToUri(path), options);
         if (cache && ImageUtils.isBitmapValid(maskBitmap)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), maskBitmap);
             ImageLoader.getInstance(context).put(path, drawableCache);
@@ -394,8 +394,8 @@ public class ImageMaskManager {
             if (drawable != null) {
                 mask = drawable.getBitmap();
             }
-            if (!ImageUtils.isBitmapValid(mask) && FileUtils2.exists(maskPath)) {
-                mask = BitmapDecoder.decode(context, FileUtils.toUri(maskPath));
+            if (!ImageUtils.isBitmapValid(mask) && FileUtils2.fileExists(maskPath)) {
+                mask = BitmapDecoder.decode(context, FileUtils.pathToUri(maskPath));
             }
         }
         if (ImageUtils.isBitmapValid(mask)) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.analytics2.ToastUtils2;
 
-import annotations.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -29,9 +29,9 @@ import reflect.TypeToken;
 
 import storage.FileMover;
 
-import app.util.FileUtils;
+import app.util3.FileUtils;
 import app.util.IoUtils;
-import util.ScreenMetrics;
+import app.util.FileDigestUtils;
 import app.util.StringUtils2;
 import app.util.ZipUtils;
 
@@ -165,7 +165,7 @@ public class ModelDownloader {
             if (!FileUtils.exists(path)) {
                 return false;
             }
-            if (!ScreenMetrics.verifyMd5(data.md5, new File(path))) {
+            if (!FileDigestUtils.verifyDigest(data.md5, new File(path))) {
                 return false;
             }
         }
@@ -270,9 +270,9 @@ public class ModelDownloader {
     }
 
     public static class ModelFile {
-        @SerializedKey("name")
+        @SerializedName("name")
         String name;
-        @SerializedKey("md5")
+        @SerializedName("md5")
         String md5;
 
         public ModelFile setMd5(String md5) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.s_2;
 
-import app.analytics.EventLogger;
+import app.log.AnalyticsHelper;
 import app.image.ImageUtils;
 import app.net.ApiClient;
 import app.util.FileDigestUtils;
@@ -57,7 +57,7 @@ public class ResourceDownloader {
 
         boolean result = false;
 
-        EventLogger.logEvent(context, config.targetDir,
+        AnalyticsHelper.logEvent(config.targetDir,
                 decode("", ""));
 
         try {
@@ -84,7 +84,7 @@ public class ResourceDownloader {
                             config.rootDir, e);
         }
 
-        EventLogger.logEvent(context, config.targetDir, result ?
+        AnalyticsHelper.logEvent(config.targetDir, result ?
                         decode("", "") :
                         decode("", ""));
 
@@ -143,7 +143,7 @@ public class ResourceDownloader {
         for (FileInfo fileInfo : fileList) {
             String filePath = baseDir + File.separator + fileInfo.name;
             if (!FileUtils2.fileExists(filePath) ||
-                    !FileDigestUtils.verifyMd5(fileInfo.md5, new File(filePath))) {
+                    !FileDigestUtils.verifyDigest(fileInfo.md5, new File(filePath))) {
                 return false;
             }
         }
@@ -224,9 +224,9 @@ public class ResourceDownloader {
     }
 
     public static class FileInfo {
-        @ud.c_2("name")
+        @com.google.gson.annotations.SerializedName("name")
         String name;
-        @ud.c_2("md5")
+        @com.google.gson.annotations.SerializedName("md5")
         String md5;
 
         public FileInfo setName(String name) {

@@ -1,30 +1,30 @@
 package com.jalralin.graphics.entity;
 
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AnimationParams implements Cloneable {
 
-    @c_2("AP_0")
+    @SerializedName("AP_0")
     public int inAnimationType = 0;
-    @c_2("AP_1")
+    @SerializedName("AP_1")
     public int outAnimationType = 0;
-    @c_2("AP_2")
+    @SerializedName("AP_2")
     public int category = 0;
-    @c_2("AP_3")
+    @SerializedName("AP_3")
     public long startTime;
-    @c_2("AP_6")
+    @SerializedName("AP_6")
     public long endTime;
 
-    @c_2("AP_7")
+    @SerializedName("AP_7")
     public int inLoopType = 0;
-    @c_2("AP_8")
+    @SerializedName("AP_8")
     public int outLoopType = 0;
-    @c_2("AP_9")
+    @SerializedName("AP_9")
     public long duration;
 
-    @c_2("AP_4")
+    @SerializedName("AP_4")
     public float scaleX;
-    @c_2("AP_5")
+    @SerializedName("AP_5")
     public float scaleY;
 
 

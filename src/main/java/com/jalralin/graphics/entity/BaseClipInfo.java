@@ -4,34 +4,34 @@ import android.graphics.Color;
 
 import java.util.concurrent.TimeUnit;
 
-import qd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class BaseClipInfo implements Cloneable {
-    @c_2("BCI_1")
+    @SerializedName("BCI_1")
     protected int index = -1;
 
-    @c_2("BCI_2")
+    @SerializedName("BCI_2")
     protected int layer = -1;
 
-    @c_2("BCI_3")
+    @SerializedName("BCI_3")
     protected long startTime;
 
-    @c_2("BCI_4")
+    @SerializedName("BCI_4")
     protected long trimStartTime;
 
-    @c_2("BCI_5")
+    @SerializedName("BCI_5")
     protected long trimEndTime = TimeUnit.SECONDS.toMicros(1L);
 
-    @c_2("BCI_6")
+    @SerializedName("BCI_6")
     protected int color = Color.parseColor("");
 
-    @c_2("BCI_7")
+    @SerializedName("BCI_7")
     protected long fadeInTime = -1;
 
-    @c_2("BCI_8")
+    @SerializedName("BCI_8")
     protected long fadeOutTime = -1;
 
-    @c_2("BCI_9")
+    @SerializedName("BCI_9")
     protected boolean enabled = true;
 
     public void setColor(int colorId) {

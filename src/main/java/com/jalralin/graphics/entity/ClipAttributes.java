@@ -1,36 +1,36 @@
 package com.jalralin.graphics.entity;
 
-import xd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ClipAttributes implements Cloneable {
-    @c_2("AP_3")
+    @SerializedName("AP_3")
     public long startTime;
 
-    @c_2("AP_6")
+    @SerializedName("AP_6")
     public long duration;
 
-    @c_2("AP_5")
+    @SerializedName("AP_5")
     public float rotation;
 
-    @c_2("AP_4")
+    @SerializedName("AP_4")
     public float scale;
 
-    @c_2("AP_9")
+    @SerializedName("AP_9")
     public long endTime;
 
-    @c_2("AP_0")
+    @SerializedName("AP_0")
     public int blendType = 0;
 
-    @c_2("AP_1")
+    @SerializedName("AP_1")
     public int filterType = 0;
 
-    @c_2("AP_2")
+    @SerializedName("AP_2")
     public int transitionType = 0;
 
-    @c_2("AP_7")
+    @SerializedName("AP_7")
     public int maskType = 0;
 
-    @c_2("AP_8")
+    @SerializedName("AP_8")
     public int overlayType = 0;
 
     public ClipAttributes copyFrom(ClipAttributes source) {

@@ -4,26 +4,26 @@ import android.graphics.Color;
 
 import java.util.concurrent.TimeUnit;
 
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class ClipItem implements Cloneable {
-    @c_2("BCI_1")
+    @SerializedName("BCI_1")
     protected int layerIndex = -1;
-    @c_2("BCI_2")
+    @SerializedName("BCI_2")
     protected int trackIndex = -1;
-    @c_2("BCI_3")
+    @SerializedName("BCI_3")
     protected long timelineStart;
-    @c_2("BCI_4")
+    @SerializedName("BCI_4")
     protected long trimStart;
-    @c_2("BCI_5")
+    @SerializedName("BCI_5")
     protected long trimEnd = TimeUnit.SECONDS.toMicros(1);
-    @c_2("BCI_6")
+    @SerializedName("BCI_6")
     protected int color = Color.parseColor("");
-    @c_2("BCI_7")
+    @SerializedName("BCI_7")
     protected long cropStart = -1;
-    @c_2("BCI_8")
+    @SerializedName("BCI_8")
     protected long cropEnd = -1;
-    @c_2("BCI_9")
+    @SerializedName("BCI_9")
     protected boolean visible = true;
 
     public long getDuration() {

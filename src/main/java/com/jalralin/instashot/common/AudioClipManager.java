@@ -10,7 +10,7 @@ import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.instashot.player.CurvePoint;
 import com.jalralin.instashot.player.NoiseReduceInfo;
 import com.jalralin.instashot.videoengine.AudioClipInfo;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
 import strings.StringDecoder;
 
 import java.util.ArrayList;
@@ -272,12 +272,12 @@ public class AudioClipManager {
         }
     }
 
-    public List<MediaClipInfo> getItemInfos() {
-        List<MediaClipInfo> result = new ArrayList<>();
+    public List<VideoClip> getItemInfos() {
+        List<VideoClip> result = new ArrayList<>();
         synchronized (this) {
             for (AudioClipInfo audioClipInfo : mItems) {
                 try {
-                    result.add(new MediaClipInfo(audioClipInfo.getMediaClipInfo()));
+                    result.add(new VideoClip(audioClipInfo.getMediaClipInfo()));
                 } catch (Throwable e) {
                 }
             }
@@ -327,7 +327,7 @@ public class AudioClipManager {
         mTimeline.removeListener(listener);
     }
 
-    public MediaClip replaceItemInfo(MediaClipInfo mediaClipInfo, int index) {
+    public MediaClip replaceItemInfo(VideoClip mediaClipInfo, int index) {
         MediaClip item = getItemAt(index);
         if (mediaClipInfo == null || item == null) {
             return null;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jalralin.graphicproc.graphicsitems.BaseAsyncTask;
+import android.os.AsyncTask;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
@@ -27,7 +27,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Extracts a clip's audio track to dstPath off the main thread, reporting start, cancel, success
  * or failure to the callback.
  */
-public class AudioExtractTask extends BaseAsyncTask<Void, Void, AudioFileInfo> {
+public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
 
     /**
      * A single worker thread, so AudioSaver release jobs run one after another and never overlap.
@@ -114,7 +114,7 @@ public class AudioExtractTask extends BaseAsyncTask<Void, Void, AudioFileInfo> {
         VideoClip trimmed = clip.copyClip();
         trimmed.getOverlapInfo().reset();
         trimmed.setStartOffset(0L);
-        ExportConfig config = new ExportConfigBuilder(context)
+        VideoProject config = new ExportConfigBuilder(context)
                 .setOutputPath(dstPath)
                 .setDuration(trimmed.getTimelineDuration())
                 .setClipItems(Collections.singletonList(trimmed))

@@ -76,15 +76,15 @@ public class BlankClipGenerator {
             return;
         }
 
-        kh.h_2.n(() -> BlankClipGenerator.prepareBlankBitmap(context))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(BlankClipGenerator::onPrepareStart)
-                .h(BlankClipGenerator::onPrepareDone)
-                .y(BlankClipGenerator::onPrepared, BlankClipGenerator::onPrepareError);
+        io.reactivex.Observable.fromCallable(() -> BlankClipGenerator.prepareBlankBitmap(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(BlankClipGenerator::onPrepareStart)
+                .doOnComplete(BlankClipGenerator::onPrepareDone)
+                .subscribe(BlankClipGenerator::onPrepared, BlankClipGenerator::onPrepareError);
     }
 
-    private static void onPrepareStart(oh.b_2 disposable) {
+    private static void onPrepareStart(io.reactivex.disposables.Disposable disposable) {
         AppLog.error("BlankClip", "start preparing bitmap");
     }
 

@@ -9,10 +9,10 @@ import java.util.List;
 // Notifies listeners
 class CallbackDispatcher {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<MediaListenerManager.FrameListener> frameListeners = new ArrayList<>();
+    private List<MediaListenerManager.Listener> frameListeners = new ArrayList<>();
     private List<MediaListenerManager.StateListener> stateListeners = new ArrayList<>();
 
-    void addFrameListener(MediaListenerManager.FrameListener l) {
+    void addFrameListener(MediaListenerManager.Listener l) {
         if (l != null)
             frameListeners.add(l);
     }
@@ -30,9 +30,9 @@ class CallbackDispatcher {
 
     void notifyFrame(MediaListenerManager source, int what, int updateFlag) {
         for (int i = frameListeners.size() - 1; i >= 0; i--) {
-            MediaListenerManager.FrameListener l = frameListeners.get(i);
+            MediaListenerManager.Listener l = frameListeners.get(i);
             if (l != null)
-                l.onFrame(source, what, updateFlag);
+                l.onMediaChanged(source, what, updateFlag);
         }
     }
 
@@ -44,7 +44,7 @@ class CallbackDispatcher {
         }
     }
 
-    void removeFrameListener(MediaListenerManager.FrameListener l) {
+    void removeFrameListener(MediaListenerManager.Listener l) {
         if (l != null)
             frameListeners.remove(l);
     }

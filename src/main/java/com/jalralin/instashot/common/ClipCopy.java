@@ -1,12 +1,12 @@
 package com.jalralin.instashot.common;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 /**
- * Wraps an AudioClip through its copy constructor.
+ * Wraps an VideoClip through its copy constructor.
  */
-public class ClipCopy extends AudioClip {
-    public ClipCopy(AudioClip clip) {
+public class ClipCopy extends VideoClip {
+    public ClipCopy(VideoClip clip) {
         super(clip);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.collection.GroupMap;
 import app.export.ClipHolder;
-import app.listener.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import app.util.AppLog;
 import app.util2.FileUtils;
 import com.jalralin.graphicproc.utils.TimelineSource;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.export.TrackHolder;
 import app.util.AppLog;
-import listener.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
 import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.instashot.videoengine.TextClip;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.List;
 
-import com.jalralin.graphics.entity.BaseItem;
 import com.jalralin.track.MediaClipTimeProvider;
 
 /**
@@ -22,7 +21,7 @@ public class ClipOperationHelper extends MediaClipTimeProvider {
     }
 
     @Override
-    public List<? extends BaseItem> getItems() {
+    public List<? extends com.jalralin.graphics.entity.ClipItem> getItems() {
         return clipManager.getSortedItems();
     }
 
@@ -32,12 +31,12 @@ public class ClipOperationHelper extends MediaClipTimeProvider {
     }
 
     @Override
-    public BaseItem getCurrentItem() {
+    public com.jalralin.graphics.entity.ClipItem getCurrentItem() {
         return clipManager.getCurrentItem();
     }
 
     @Override
-    public BaseItem getItemOnTrack(int trackIndex) {
+    public com.jalralin.graphics.entity.ClipItem getItemOnTrack(int trackIndex) {
         ClipItem item = new ClipItem(null);
         item.setTimelineStart(0L);
         item.setTrimStart(0L);
@@ -46,7 +45,7 @@ public class ClipOperationHelper extends MediaClipTimeProvider {
     }
 
     @Override
-    public int getItemIndex(BaseItem item) {
+    public int getItemIndex(com.jalralin.graphics.entity.ClipItem item) {
         if (item instanceof ClipItem) {
             return clipManager.indexOf((ClipItem) item);
         }

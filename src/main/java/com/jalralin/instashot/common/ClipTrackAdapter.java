@@ -2,7 +2,6 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphics.entity.BaseClip;
 import com.jalralin.track.TrackSizes;
 import strings.StringDecoder;
 
@@ -23,18 +22,18 @@ class ClipTrackAdapter extends TrackAdapter {
     }
 
     @Override
-    List<? extends BaseClip> getDataSource() {
+    List<? extends com.jalralin.graphics.entity.ClipItem> getDataSource() {
         return clipManager.getSortedItems();
     }
 
     @Override
-    void removeDataSource(BaseClip src) {
+    void removeDataSource(com.jalralin.graphics.entity.ClipItem src) {
         clipManager.remove((ClipItem) src);
     }
 
     @Override
-    void removeDataSource(List<? extends BaseClip> src) {
-        for (BaseClip clip : src) {
+    void removeDataSource(List<? extends com.jalralin.graphics.entity.ClipItem> src) {
+        for (com.jalralin.graphics.entity.ClipItem clip : src) {
             clipManager.remove((ClipItem) clip);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.mvp.presenter.PlayerHelper;
 
 import app.util3.FileUtils;
@@ -32,11 +32,11 @@ public class EditableClip extends VideoClip {
     }
 
     public static EditableClip fromClip(VideoClip clip) {
-        VideoFileInfo info = clip.getMediaInfo();
+        ClipState info = clip.getMediaInfo();
         return fromMediaClip(info);
     }
 
-    public static EditableClip fromMediaClip(VideoFileInfo info) {
+    public static EditableClip fromMediaClip(ClipState info) {
         // An animated source is given the placeholder duration and scale 9999.9.
         if (info.isAnimated()) {
             info.setDuration(9999.9f);
@@ -136,7 +136,7 @@ public class EditableClip extends VideoClip {
         copyTimingFrom(clip);
 
         boolean clipFlipped = isFlipped();
-        VideoFileInfo mediaInfo = clip.getMediaInfo();
+        ClipState mediaInfo = clip.getMediaInfo();
         String clipPath = mediaInfo.getFilePath();
         if (ClipPathFetcher.isBlankClipPath(clipPath)) setFlipped(true);
 
@@ -194,7 +194,7 @@ public class EditableClip extends VideoClip {
     }
 
     public String getCaptureKey() {
-        VideoFileInfo info = getMediaInfo();
+        ClipState info = getMediaInfo();
         return info.getFilePath() + "|video_filter_screen_capture";
     }
 
@@ -217,7 +217,7 @@ public class EditableClip extends VideoClip {
         return Math.max(Math.min(value, 50), -50);
     }
 
-    public void setMediaSource(VideoFileInfo info) {
+    public void setMediaSource(ClipState info) {
         mediaInfo = info;
         // The clip bounds must be set before the time range is reapplied.
         clipRenderer.initClipBounds();

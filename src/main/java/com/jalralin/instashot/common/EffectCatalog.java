@@ -24,7 +24,7 @@ public class EffectCatalog {
     private final TimelineManager dataStore;
     private static EffectCatalog instance;
     private final List<TemplateGroupInfo> categories = new ArrayList<>();
-    private oh.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private EffectCatalog() {
         dataStore = TimelineManager.getInstance(InstashotApplication.getAppContext());
@@ -49,7 +49,7 @@ public class EffectCatalog {
                 StringDecoder.decode("", "")
         );
         Gson gson = new Gson();
-        List<TemplateGroupInfo> categories = gson.fromJson(json, new xd.a_2<List<TemplateGroupInfo>>(){}.e());
+        List<TemplateGroupInfo> categories = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<TemplateGroupInfo>>(){}.getType());
 
         for (int i = 0; i < categories.size(); i++) {
             List<StickerInfo> items = categories.get(i).items;
@@ -75,18 +75,18 @@ public class EffectCatalog {
         callback.accept(false);
     }
 
-    private static void onLoadSuccess(io.reactivex.functions.Consumer callback, oh.b_2 d) throws Exception {
+    private static void onLoadSuccess(io.reactivex.functions.Consumer callback, io.reactivex.disposables.Disposable d) throws Exception {
         callback.accept(true);
     }
 
     // Asynchronously loads categories in background thread.
     // 在后台线程中异步加载分类。
-    private oh.b_2 loadAsync(Context context, io.reactivex.functions.Consumer<? super oh.b_2> startAction, io.reactivex.functions.Consumer<List<TemplateGroupInfo>> resultAction, qh.a_2 completeAction) {
-        return kh.h_2.n(() -> readCategories(context))
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .k(startAction)
-                .z(new io.reactivex.functions.Consumer<List<TemplateGroupInfo>>() {
+    private io.reactivex.disposables.Disposable loadAsync(Context context, io.reactivex.functions.Consumer<? super io.reactivex.disposables.Disposable> startAction, io.reactivex.functions.Consumer<List<TemplateGroupInfo>> resultAction, io.reactivex.functions.Action completeAction) {
+        return io.reactivex.Observable.fromCallable(() -> readCategories(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(startAction)
+                .subscribe(new io.reactivex.functions.Consumer<List<TemplateGroupInfo>>() {
                     @Override
                     public void accept(List<TemplateGroupInfo> transfers) throws Exception {
                         setCategories(transfers);
@@ -264,8 +264,8 @@ public class EffectCatalog {
      * 取消异步加载操作。
      */
     public void cancelLoad() {
-        if (disposable != null && !disposable.i()) {
-            disposable.b();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         disposable = null;
     }

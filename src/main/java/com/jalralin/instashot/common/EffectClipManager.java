@@ -15,7 +15,7 @@ import preload.EffectPreloader;
 
 import com.jalralin.graphicproc.utils.DrawListener;
 import com.jalralin.graphicproc.utils.ItemManager;
-import com.jalralin.instashot.videoengine.VideoTrack;
+import com.jalralin.instashot.videoengine.EffectClip;
 
 import listener.ItemChangeListener;
 
@@ -62,9 +62,9 @@ public class EffectClipManager {
      * and casting to int could cause, and because the sorts used are stable, clips with equal
      * starts keep their list order.
      */
-    private final Comparator<VideoTrack> clipComparator = new Comparator<VideoTrack>() {
+    private final Comparator<EffectClip> clipComparator = new Comparator<EffectClip>() {
         @Override
-        public int compare(VideoTrack o1, VideoTrack o2) {
+        public int compare(EffectClip o1, EffectClip o2) {
             return Long.compare(o1.getStartTime(), o2.getStartTime());
         }
     };
@@ -143,7 +143,7 @@ public class EffectClipManager {
         }
         clipRenderer.clearItems();
         if (timelineHolder != null && timelineHolder.tracks != null) {
-            for (VideoTrack trackData : timelineHolder.tracks) {
+            for (EffectClip trackData : timelineHolder.tracks) {
                 EffectClip clip = new EffectClip(trackData);
                 synchronized (this) {
                     clipList.add(clip);
@@ -209,7 +209,7 @@ public class EffectClipManager {
      * clip and the renderer updates that same object. An out-of-range value does nothing.
      */
     public void setClipAt(EffectClip clip, int frame) {
-        VideoTrack trackInfo = getClipAt(frame);
+        EffectClip trackInfo = getClipAt(frame);
         if (trackInfo != null) {
             trackInfo.copyFrom(clip);
             ((ItemManager) clipRenderer).updateItem(trackInfo);
@@ -250,13 +250,13 @@ public class EffectClipManager {
      * Each clip is cloned under the lock. A clip whose clone throws CloneNotSupportedException is
      * left out, so the result can be shorter than the list.
      */
-    public List<VideoTrack> getClipInfosCopy() {
-        List<VideoTrack> list = new ArrayList<>();
+    public List<EffectClip> getClipInfosCopy() {
+        List<EffectClip> list = new ArrayList<>();
         synchronized (this) {
-            for (VideoTrack t : clipList) {
-                VideoTrack c = null;
+            for (EffectClip t : clipList) {
+                EffectClip c = null;
                 try {
-                    c = (VideoTrack) t.clone();
+                    c = (EffectClip) t.clone();
                     list.add(c);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
@@ -290,8 +290,8 @@ public class EffectClipManager {
     public List<EffectProperty> getClipStates() {
         List<EffectProperty> list = new ArrayList<>();
         synchronized (this) {
-            for (VideoTrack c : clipList) {
-                list.add(c.getEffectProperty().copy());
+            for (EffectClip c : clipList) {
+                list.add(c.getTextStyle().copy());
             }
         }
         return list;

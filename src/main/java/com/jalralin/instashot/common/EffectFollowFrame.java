@@ -3,6 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.track.TrackDimens;
 
 import java.util.List;
@@ -14,14 +15,14 @@ class EffectFollowFrame extends BaseFollowFrame {
     private final String followFrameTag = "EffectFollowFrame";
     private final EffectClipManager effectManager;
 
-    EffectFollowFrame(Context context, MediaClipManager mediaClipManager, ConversionTimeProvider conversionTimeProvider) {
+    EffectFollowFrame(Context context, MediaClipManager mediaClipManager, ClipBoundaryPolicy conversionTimeProvider) {
         super(context, mediaClipManager, conversionTimeProvider);
         effectManager = EffectClipManager.getInstance(context);
     }
 
     @Override
     List<? extends TimelineItem> getDataSource() {
-        return effectManager.getSortedClips();
+        return effectManager.getClipsSorted();
     }
 
     @Override
@@ -37,14 +38,14 @@ class EffectFollowFrame extends BaseFollowFrame {
 
     @Override
     void removeDataSource(TimelineItem out) {
-        // The cast assumes every item from this data source is a StickerItem.
-        effectManager.deleteClip((StickerItem) out);
+        // The cast assumes every item from this data source is an EffectClip.
+        effectManager.removeClip((EffectClip) out);
     }
 
     @Override
     void removeDataSource(List<? extends TimelineItem> removeList) {
         for (TimelineItem item : removeList) {
-            effectManager.deleteClip((StickerItem) item);
+            effectManager.removeClip((EffectClip) item);
         }
     }
 

@@ -7,7 +7,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.BaseItem;
-import com.jalralin.track.TrackUtils;
+import com.jalralin.track.TrackConfig;
 
 import java.util.List;
 
@@ -49,6 +49,6 @@ class EffectFollowFrameProvider extends FollowFrameProvider {
 
     @Override
     long minDuration() {
-        return TrackUtils.getMinDuration();
+        return TrackConfig.minItemDuration();
     }
 }

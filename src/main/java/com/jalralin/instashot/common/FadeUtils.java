@@ -1,13 +1,13 @@
 package com.jalralin.instashot.common;
 
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 public class FadeUtils {
     /**
      * Gives a 0..1 gain. Fade-in applies only when fading is enabled, but fade-out checks no flag.
      * Example: fade-in 2s at 0.5s gives 0.25.
      */
-    public static float computeFadeFactor(final AudioClip clip, final long duration, final long currentTime) {
+    public static float computeFadeFactor(final VideoClip clip, final long duration, final long currentTime) {
         float scale = 1.0f;
         if (currentTime < clip.getFadeInDuration()) {
             if (clip.isFadeEnabled() && clip.getFadeInDuration() != 0L) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
 import com.jalralin.track.MediaClipTimeProvider;
 
@@ -14,23 +15,23 @@ import java.util.List;
 public class ImageTrackProvider extends MediaClipTimeProvider {
 
     private Context appContext;
-    private ClipManager2 imageManager;
+    private ItemManager imageManager;
 
     public ImageTrackProvider(Context context) {
         super(context);
         appContext = context.getApplicationContext();
-        imageManager = ClipManager2.getInstance(context);
+        imageManager = ItemManager.getInstance(context);
     }
 
     @Override
     public List<? extends ClipItem> getItems() {
-        return imageManager.getItemsCopy();
+        return imageManager.getItems();
     }
 
     @Override
     public int getTrackCount() {
         int i = 2;
-        for (GalreRa2 item : imageManager.getItemsCopy()) {
+        for (GalreRa2 item : imageManager.getItems()) {
             i = Math.max(i, item.getLayerIndex() + 1);
         }
         return i;
@@ -50,8 +51,8 @@ public class ImageTrackProvider extends MediaClipTimeProvider {
 
     @Override
     public int getItemIndex(ClipItem item) {
-        if (item instanceof MediaClip) {
-            return imageManager.indexOf((MediaClip) item);
+        if (item instanceof GalreRa2) {
+            return imageManager.indexOfItem((GalreRa2) item);
         }
         return -1;
     }

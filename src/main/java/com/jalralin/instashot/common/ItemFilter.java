@@ -3,6 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import app.export.AppPrefs;
+import com.jalralin.mvp.presenter.VideoEditView;
 import strings.StringDecoder;
 
 public interface ItemFilter {

@@ -16,7 +16,7 @@ class ItemFollowFrame extends BaseFollowFrame {
     private final String followFrameTag = "ItemFollowFrame";
     private final GalreRaManager itemManager;
 
-    ItemFollowFrame(Context context, MediaClipManager mediaClipManager, ConversionTimeProvider conversionTimeProvider) {
+    ItemFollowFrame(Context context, MediaClipManager mediaClipManager, ClipBoundaryPolicy conversionTimeProvider) {
         super(context, mediaClipManager, conversionTimeProvider);
         itemManager = GalreRaManager.getInstance(context);
     }

@@ -62,7 +62,7 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
         // Every row gets a fresh placeholder item with a fixed default range, whatever rowIndex is
         // passed.
         EmptyGalreRa emptyGalreRa = new EmptyGalreRa(mContext);
-        ItemWidthUtils.applyDefaultRange(emptyGalreRa, 0L, 0L, 100000L);
+        ItemWidthUtils.applyWidth(emptyGalreRa, 0L, 0L, 100000L);
         return emptyGalreRa;
     }
 

@@ -13,7 +13,7 @@ public class MaterialCenter {
     private static MaterialCenter sInstance;
     private final String mKey = StringDecoder.decode("", "");
     private final List<ResourceGroup> mItems = new ArrayList<>();
-    private oh.b_2 mDisposable;
+    private io.reactivex.disposables.Disposable mDisposable;
     private final TimelineManager mRepository;
 
     private MaterialCenter() {
@@ -35,7 +35,7 @@ public class MaterialCenter {
         return sInstance;
     }
 
-    private static void notifyTrue(io.reactivex.functions.Consumer<Boolean> consumer, oh.b_2 disposable) {
+    private static void notifyTrue(io.reactivex.functions.Consumer<Boolean> consumer, io.reactivex.disposables.Disposable disposable) {
         consumer.accept(Boolean.TRUE);
     }
 
@@ -43,15 +43,15 @@ public class MaterialCenter {
         consumer.accept(Boolean.FALSE);
     }
 
-    private List loadItems(Context context) {
+    private List<ResourceGroup> loadItems(Context context) {
         return createEmptyList(context);
     }
 
     private static void ignoreError(Throwable error) {
     }
 
-    private oh.b_2 loadAsync(Context context, io.reactivex.functions.Consumer<? super oh.b_2> consumer, final io.reactivex.functions.Consumer<List<ResourceGroup>> resultConsumer, qh.a_2 completeAction) {
-        return kh.h_2.n(() -> loadItems(context)).C(ei.a_2.c()).s(nh.a_2.a()).k(consumer).z(new io.reactivex.functions.Consumer<List<ResourceGroup>>() {
+    private io.reactivex.disposables.Disposable loadAsync(Context context, io.reactivex.functions.Consumer<? super io.reactivex.disposables.Disposable> consumer, final io.reactivex.functions.Consumer<List<ResourceGroup>> resultConsumer, io.reactivex.functions.Action completeAction) {
+        return io.reactivex.Observable.fromCallable(() -> loadItems(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(consumer).subscribe(new io.reactivex.functions.Consumer<List<ResourceGroup>>() {
             @Override
             public void accept(List<ResourceGroup> items) {
                 setItems(items);

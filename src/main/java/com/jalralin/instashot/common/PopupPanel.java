@@ -1,7 +1,7 @@
 package com.jalralin.instashot.common;
 
 import android.animation.AnimatorListenerAdapter;
-import app.util4.AppUtils;
+import app.util2.AppUtils;
 import app.util3.DimensionUtils;
 import app.util3.LogUtils;
 import strings.StringDecoder;

@@ -1,10 +1,9 @@
 package com.jalralin.instashot.common;
 
 import alrevia.ItemRestoreInfo;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.videoengine.VideoClip;
 
 import java.util.List;
 
@@ -15,7 +14,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemSnapshot;
  */
 public class Project {
     public List<VideoClip> videoClips;
-    public List<AudioClip> audioClips;
+    public List<VideoClip> audioClips;
     public List < String > audioPaths;
     public List<EffectClip> effects;
     public List<PipItem> pipClips;

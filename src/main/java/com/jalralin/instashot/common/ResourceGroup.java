@@ -3,12 +3,12 @@ package com.jalralin.instashot.common;
 import java.util.List;
 
 public class ResourceGroup {
-    @ud.c_2("group_id")
+    @com.google.gson.annotations.SerializedName("group_id")
     public int groupId;
-    @ud.c_2("title")
+    @com.google.gson.annotations.SerializedName("title")
     public String title;
-    @ud.c_2("icon")
+    @com.google.gson.annotations.SerializedName("icon")
     public String icon;
-    @ud.c_2("items")
+    @com.google.gson.annotations.SerializedName("items")
     public List<VoiceChangeConfig> items;
 }

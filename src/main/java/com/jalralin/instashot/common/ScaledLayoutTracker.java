@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import app.util4.AppUtils;
+import app.util2.AppUtils;
 import coreutils.DeviceInfo;
 import app.util3.RomChecker;
 import strings.StringDecoder;

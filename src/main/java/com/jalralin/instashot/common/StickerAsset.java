@@ -5,47 +5,47 @@ package com.jalralin.instashot.common;
  */
 public class StickerAsset {
 
-    @gd.c_2("icon")
+    @com.google.gson.annotations.SerializedName("icon")
     private String icon;
 
-    @gd.c_2("smallIcon")
+    @com.google.gson.annotations.SerializedName("smallIcon")
     private String smallIcon;
 
-    @gd.c_2("type")
+    @com.google.gson.annotations.SerializedName("type")
     private int type;
 
-    @gd.c_2("defaultColor")
+    @com.google.gson.annotations.SerializedName("defaultColor")
     private String defaultColor;
 
-    @gd.c_2("noTrackCross")
+    @com.google.gson.annotations.SerializedName("noTrackCross")
     private boolean noTrackCross;
 
-    @gd.c_2("packageId")
+    @com.google.gson.annotations.SerializedName("packageId")
     private String packageId;
 
-    @gd.c_2("audioMd5")
+    @com.google.gson.annotations.SerializedName("audioMd5")
     private String audioMd5;
 
-    @gd.c_2("audioAsset")
+    @com.google.gson.annotations.SerializedName("audioAsset")
     private String audioAsset;
 
-    @gd.c_2("remoteAssetId")
+    @com.google.gson.annotations.SerializedName("remoteAssetId")
     private String remoteAssetId;
 
     /**
      * Defaults to 1 when the JSON omits duration.
      */
-    @gd.c_2("duration")
+    @com.google.gson.annotations.SerializedName("duration")
     private float duration = 1f;
 
     /**
      * Width and height are excluded from JSON both ways and are set only through the setters after
      * loading.
      */
-    @gd.a_2(serialize = false, deserialize = false)
+    @com.google.gson.annotations.Expose(serialize = false, deserialize = false)
     private int width;
 
-    @gd.a_2(serialize = false, deserialize = false)
+    @com.google.gson.annotations.Expose(serialize = false, deserialize = false)
     private int height;
 
     public String getAudioAsset() {

@@ -6,19 +6,19 @@ import java.util.List;
  * JSON model of a sticker category; iconWidth defaults to 12 when the field is absent.
  */
 public class StickerCategory {
-    @gd.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     public int id;
-    @gd.c_2("icon")
+    @com.google.gson.annotations.SerializedName("icon")
     public String icon;
-    @gd.c_2("items")
+    @com.google.gson.annotations.SerializedName("items")
     public List<StickerAsset> items;
-    @gd.c_2("iconColor")
+    @com.google.gson.annotations.SerializedName("iconColor")
     public String iconColor;
-    @gd.c_2("title")
+    @com.google.gson.annotations.SerializedName("title")
     public String title;
-    @gd.c_2("iconWidth")
+    @com.google.gson.annotations.SerializedName("iconWidth")
     public int iconWidth = 12;
-    @gd.c_2("remoteIds")
+    @com.google.gson.annotations.SerializedName("remoteIds")
     public List<String> remoteIds;
 
 }

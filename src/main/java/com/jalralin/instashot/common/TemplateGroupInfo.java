@@ -3,23 +3,23 @@ package com.jalralin.instashot.common;
 import java.util.List;
 
 public class TemplateGroupInfo {
-    @ud.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     public int id;
-    @ud.c_2("groupIndex")
+    @com.google.gson.annotations.SerializedName("groupIndex")
     public int groupIndex;
-    @ud.c_2("groupName")
+    @com.google.gson.annotations.SerializedName("groupName")
     public String groupName;
-    @ud.c_2("title")
+    @com.google.gson.annotations.SerializedName("title")
     public String title;
-    @ud.c_2("icon")
+    @com.google.gson.annotations.SerializedName("icon")
     public String icon;
-    @ud.c_2("iconColor")
+    @com.google.gson.annotations.SerializedName("iconColor")
     public String iconColor;
-    @ud.c_2("iconWidth")
+    @com.google.gson.annotations.SerializedName("iconWidth")
     public int iconWidth = 12;
-    @ud.c_2("remoteIds")
+    @com.google.gson.annotations.SerializedName("remoteIds")
     public List<String> remoteIds;
 
-    @ud.c_2("items")
+    @com.google.gson.annotations.SerializedName("items")
     public List<StickerInfo> items;
 }

@@ -458,7 +458,7 @@ public class TimelineManager {
         clipCallbacks.notifyCleared();
         clipCallbacks.clearListeners();
         projectPath = null;
-        TrackAdapter.Batch.begin();
+        TrackAdapter.Guard.reset();
         AppLog.error(TAG, StringDecoder.decode("", ""));
     }
 

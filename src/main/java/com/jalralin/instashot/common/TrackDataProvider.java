@@ -3,6 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.track.TrackDataSourceAdapter;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class TrackDataProvider extends TrackDataSourceAdapter {
 
     @Override
     public List<? extends TimelineItem> getItemLists() {
-        return timelineManager.getSortedClips();
+        return timelineManager.getClipsSorted();
     }
 
     @Override
@@ -32,9 +33,9 @@ public class TrackDataProvider extends TrackDataSourceAdapter {
 
     @Override
     public int indexOf(TimelineItem item) {
-        // Items that are not StickerItem always give -1.
-        return item instanceof StickerItem
-                ? timelineManager.indexOfClip((StickerItem) item) : -1;
+        // Items that are not EffectClip always give -1.
+        return item instanceof EffectClip
+                ? timelineManager.indexOfClip((EffectClip) item) : -1;
     }
 
     @Override
@@ -47,7 +48,7 @@ public class TrackDataProvider extends TrackDataSourceAdapter {
      */
     @Override
     public TimelineItem getItemByRow(int index) {
-        StickerItem sticker = new StickerItem(null);
+        EffectClip sticker = new EffectClip(null);
         sticker.setSourceStart(0);
         sticker.setStartTime(0);
         sticker.setEndTime(100 * 1000);

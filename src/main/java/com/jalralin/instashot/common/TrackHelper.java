@@ -6,15 +6,15 @@ public class TrackHelper {
 
 
     public static void refresh(Context context, int index, VideoClipItem current) {
-        TrackAdapter.Batch.begin();
+        TrackAdapter.Guard.begin();
         TimelineManager.getInstance(context).refreshClip(index);
-        TimelineManager.getInstance(context).getHistory().recordSelect(current);
+        TimelineManager.getInstance(context).getHistory().recordUpdate(current);
     }
 
     public static void reset(Context context) {
-        TrackAdapter.Batch.begin();
+        TrackAdapter.Guard.begin();
         TimelineManager.getInstance(context).getHistory().begin();
-        TrackAdapter.Batch.end();
+        TrackAdapter.Guard.end();
     }
 
 

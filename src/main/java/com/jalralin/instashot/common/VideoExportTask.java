@@ -14,7 +14,7 @@ import app.util2.FileUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -100,7 +100,7 @@ public class VideoExportTask
             return null;
         }
 
-        MediaClipInfo item = mProject.copyItem();
+        VideoClip item = mProject.copyItem();
         item.getState().prepare();
 
         item.setMediaTimeOffset(0L);

@@ -36,14 +36,14 @@ public class VideoInfoLoader {
             callback.onStart2();
         }
 
-        kh.h_2.n(new Callable<AudioFileInfo>() {
+        io.reactivex.Observable.fromCallable(new Callable<AudioFileInfo>() {
             @Override
             public AudioFileInfo call() {
                 return loadVideoInfo(context, path);
             }
-        }).C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .z(new io.reactivex.functions.Consumer<AudioFileInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<AudioFileInfo>() {
                     @Override
                     public void accept(AudioFileInfo info) {
                         if (info == null) {
@@ -64,7 +64,7 @@ public class VideoInfoLoader {
                             callback.onResult(null);
                         }
                     }
-                }, new qh.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                     }

@@ -6,32 +6,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoiceChangeConfig {
-    @ud.c_2("packageName")
+    @com.google.gson.annotations.SerializedName("packageName")
     private String packageName = "";
-    @ud.c_2("icon")
+    @com.google.gson.annotations.SerializedName("icon")
     private String icon = "";
-    @ud.a_2(deserialize = false, serialize = false)
+    @com.google.gson.annotations.Expose(deserialize = false, serialize = false)
     private String noisePath = "";
-    @ud.c_2("noiseFileName")
+    @com.google.gson.annotations.SerializedName("noiseFileName")
     private String noiseFileName = "";
-    @ud.c_2("desc")
+    @com.google.gson.annotations.SerializedName("desc")
     private String desc;
-    @ud.c_2("defaultColor")
+    @com.google.gson.annotations.SerializedName("defaultColor")
     private String defaultColor = "";
 
-    @ud.a_2(deserialize = false, serialize = false)
+    @com.google.gson.annotations.Expose(deserialize = false, serialize = false)
     private int type;
 
-    @ud.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private int id;
-    @ud.c_2("volumeRatio")
+    @com.google.gson.annotations.SerializedName("volumeRatio")
     private float volumeRatio = 1.0f;
-    @ud.c_2("freqRatio")
+    @com.google.gson.annotations.SerializedName("freqRatio")
     private float freqRatio = 1.0f;
 
-    @ud.c_2("effectParam")
+    @com.google.gson.annotations.SerializedName("effectParam")
     private List<VoiceChangeInfo.AudioEffectParam> effectParams = new ArrayList<>();
-    @ud.c_2("visible")
+    @com.google.gson.annotations.SerializedName("visible")
     private boolean visible = true;
 
     public String getDefaultColor() {

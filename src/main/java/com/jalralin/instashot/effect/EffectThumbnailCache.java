@@ -21,8 +21,8 @@ import com.jalralin.instashot.videoengine.FfmpegThumbnailUtil;
 
 import java.io.File;
 
-import imagecache.ImageCacheManager;
-import util.AssetBitmapUtils;
+import app.imageloader.ImageLoader;
+import app.util.AssetUtils;
 import app.util.DeviceCapabilities;
 
 public class EffectThumbnailCache {
@@ -65,7 +65,8 @@ public class EffectThumbnailCache {
         try {
             // An OutOfMemoryError while reading the cache is caught, and the method falls through
             // to decoding.
-            bitmap = ImageCacheManager.getInstance(context).getBitmap(key);
+            BitmapDrawable cached = ImageLoader.getInstance(context).get(key);
+            bitmap = cached == null ? null : cached.getBitmap();
         } catch (OutOfMemoryError e) {
             // clear memory cache
             bitmapCache.trimToSize(0);
@@ -115,7 +116,7 @@ public class EffectThumbnailCache {
         if (file.exists()) {
             return true;
         }
-        return AssetBitmapUtils.copyAssetFile(context, getBackgroundVideoName(context), filePath);
+        return AssetUtils.copyAsset(context, getBackgroundVideoName(context), filePath);
     }
 
     /**
@@ -159,8 +160,8 @@ public class EffectThumbnailCache {
      */
     public static void cacheBitmap(Context context, long timestamp, Bitmap bitmap) {
         String key = getBackgroundVideoName(context) + "_" + timestamp;
-        ImageCacheManager.getInstance(context)
-                .addBitmap(key, new BitmapDrawable(bitmap));
+        ImageLoader.getInstance(context)
+                .put(key, new BitmapDrawable(bitmap));
     }
 
     /**

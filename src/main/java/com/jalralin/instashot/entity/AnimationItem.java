@@ -1,20 +1,20 @@
 package com.jalralin.instashot.entity;
 
-import serialization.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import strings.StringDecoder;
 
 public class AnimationItem {
     public static final String DEFAULT_ICON = StringDecoder.decode("", "");
-    @FieldKey("animationType")
+    @SerializedName("animationType")
     public int animationType;
-    @FieldKey("animationIcon")
+    @SerializedName("animationIcon")
     public String animationIcon;
-    @FieldKey("isAnimation")
+    @SerializedName("isAnimation")
     public boolean isAnimation;
-    @FieldKey("animationInIcon")
+    @SerializedName("animationInIcon")
     public String animationInIcon;
-    @FieldKey("animationOutIcon")
+    @SerializedName("animationOutIcon")
     public String animationOutIcon;
 
     public static AnimationItem createDefault() {

@@ -2,31 +2,31 @@ package com.jalralin.instashot.entity;
 
 import android.content.Context;
 
-import com.jalralin.instashot.videoengine.MediaClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.JsonHelper;
 
-import serialization.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ClipEditConfig {
-    @FieldKey("media_clip")
-    private MediaClipInfo mediaClip;
-    @FieldKey("output_dir")
+    @SerializedName("media_clip")
+    private VideoClip mediaClip;
+    @SerializedName("output_dir")
     private String outputDir;
-    @FieldKey("seek_pos")
+    @SerializedName("seek_pos")
     private long seekPos;
-    @FieldKey("smooth_video")
+    @SerializedName("smooth_video")
     private boolean smoothVideo;
-    @FieldKey("smooth_pip")
+    @SerializedName("smooth_pip")
     private boolean smoothPip;
-    @FieldKey("down_sample_video")
+    @SerializedName("down_sample_video")
     private boolean downSampleVideo;
-    @FieldKey("reverse_video")
+    @SerializedName("reverse_video")
     private boolean reverseVideo;
-    @FieldKey("editing_index")
+    @SerializedName("editing_index")
     private int editingIndex;
-    @FieldKey("event_label")
+    @SerializedName("event_label")
     private String eventLabel;
-    @FieldKey("index")
+    @SerializedName("index")
     private int index;
 
     ClipEditConfig() {
@@ -44,7 +44,7 @@ public class ClipEditConfig {
         return index;
     }
 
-    public MediaClipInfo getMediaClip() {
+    public VideoClip getMediaClip() {
         return mediaClip;
     }
 
@@ -88,7 +88,7 @@ public class ClipEditConfig {
         return this;
     }
 
-    public ClipEditConfig setMediaClip(MediaClipInfo mediaClip) {
+    public ClipEditConfig setMediaClip(VideoClip mediaClip) {
         this.mediaClip = mediaClip;
         return this;
     }

@@ -14,7 +14,7 @@ import app.util2.AppUtils;
 
 import com.jalralin.instashot.common.CacheClip;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.JsonHelper;
 
 import strings.StringDecoder;
@@ -26,17 +26,17 @@ public class EditConfigFactory {
 
     private static final String TAG = StringDecoder.decode("", "");
 
-    public static ClipEditConfig createFromClip(Context context, MediaClipInfo clip) {
+    public static ClipEditConfig createFromClip(Context context, VideoClip clip) {
         clip = new ClipPreparer().prepareClip(context, clip);
         return new ClipEditConfig()
                 .setMediaClip(clip)
                 .setDownSampleVideo(true)
                 .setEventLabel(StringDecoder.decode("", ""))
-                .setOutputDir(AppUtils.getDownloadDirPath(context));
+                .setOutputDir(AppUtils.getDownloadDir(context));
     }
 
     public static ClipEditConfig createForEditing(Context context, CacheClip cacheClip, int editingIndex, int index, long seekPos) {
-        MediaClipInfo clip = new ClipPreparer().prepareClip(context, cacheClip.getClipInfo());
+        VideoClip clip = new ClipPreparer().prepareClip(context, cacheClip.getClipInfo());
         return new ClipEditConfig()
                 .setSmoothPip(true)
                 .setMediaClip(clip)
@@ -44,10 +44,10 @@ public class EditConfigFactory {
                 .setIndex(index)
                 .setSeekPos(seekPos)
                 .setEventLabel(StringDecoder.decode("", ""))
-                .setOutputDir(AppUtils.getExportDirPath(context));
+                .setOutputDir(AppUtils.getExportDir(context));
     }
 
-    public static ClipEditConfig createForCut(Context context, MediaClipInfo clip, int index, long seekPos) {
+    public static ClipEditConfig createForCut(Context context, VideoClip clip, int index, long seekPos) {
         clip = new ClipPreparer().prepareClip(context, clip);
         return new ClipEditConfig()
                 .setSmoothVideo(true)
@@ -56,7 +56,7 @@ public class EditConfigFactory {
                 .setIndex(index)
                 .setSeekPos(seekPos)
                 .setEventLabel(StringDecoder.decode("", ""))
-                .setOutputDir(AppUtils.getExportDirPath(context));
+                .setOutputDir(AppUtils.getExportDir(context));
     }
 
     public static ClipEditConfig fromBundle(Context context, Bundle bundle) {
@@ -91,14 +91,14 @@ public class EditConfigFactory {
             clip.setEditParams(new EditParams());
             clip.getProperty().clear();
             clip.setSpeed(1f);
-            if (SettingsStore.getBooleanSetting9(context) && !AppUtils.isVersionNameClean(context)) {
+            if (SettingsStore.getBooleanSetting9(context) && !AppUtils.isDefaultVersionName(context)) {
                 clip.getExtraInfo().setCode(14);
                 clip.getExtraInfo().setLabel(StringDecoder.decode("", ""));
             }
             prepareExtra(clip);
         }
 
-        MediaClipInfo prepareClip(Context context, MediaClipInfo clipInfo) {
+        VideoClip prepareClip(Context context, VideoClip clipInfo) {
             MediaClip clip = new MediaClip(clipInfo);
             clip.setType(7);
             clip.setDuration(clip.getOriginalDuration());

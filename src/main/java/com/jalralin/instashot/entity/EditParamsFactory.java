@@ -24,7 +24,7 @@ public class EditParamsFactory {
                 .setMediaClip(preparedClip)
                 .setDownSampleVideo(true)
                 .setEventLabel(StringDecoder.decode("", ""))
-                .setOutputDir(AppUtils.getExternalDirPath(context));
+                .setOutputDir(AppUtils.getExternalRootDir(context));
     }
 
     public static VideoEditParams fromMediaSource(Context context, 

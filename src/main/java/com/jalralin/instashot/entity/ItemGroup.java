@@ -6,10 +6,10 @@ package com.jalralin.instashot.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ItemGroup {
-    @c_2("items")
+    @SerializedName("items")
     public List<AnimationInfo> items;
 
     /**
@@ -17,7 +17,7 @@ public class ItemGroup {
      */
     public void addNoneItem() {
         if (items != null)
-            items.add(0, AnimationInfo.createNoneAnimation());
+            items.add(0, AnimationInfo.createDefault());
     }
 
     public ItemGroup copy() {

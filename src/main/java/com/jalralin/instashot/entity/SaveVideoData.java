@@ -11,7 +11,7 @@ import android.content.Context;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.ViewportCache;
 
-import dd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SaveVideoData {
 
@@ -19,37 +19,37 @@ public class SaveVideoData {
      * createVideoSmoothTask sets editingIndex and index to the same position, while
      * createPipSmoothTask sets them separately.
      */
-    @c_2("editing_index")
+    @SerializedName("editing_index")
     private int editingIndex;
 
-    @c_2("index")
+    @SerializedName("index")
     private int index;
 
     /**
      * Filled from the duration argument of the smooth-task factories.
      */
-    @c_2("seek_pos")
+    @SerializedName("seek_pos")
     private long seekPos;
 
-    @c_2("smooth_video")
+    @SerializedName("smooth_video")
     private boolean smoothVideo;
 
-    @c_2("smooth_pip")
+    @SerializedName("smooth_pip")
     private boolean smoothPip;
 
-    @c_2("down_sample_video")
+    @SerializedName("down_sample_video")
     private boolean downSampleVideo;
 
-    @c_2("reverse_video")
+    @SerializedName("reverse_video")
     private boolean reverseVideo;
 
-    @c_2("media_clip")
+    @SerializedName("media_clip")
     private VideoClip mediaClip;
 
-    @c_2("output_dir")
+    @SerializedName("output_dir")
     private String outputDir;
 
-    @c_2("event_label")
+    @SerializedName("event_label")
     private String eventLabel;
 
     /**

@@ -3,20 +3,20 @@ package com.jalralin.instashot.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ShapeCategory {
-    @FieldKey("id")
+    @SerializedName("id")
     public int id;
-    @FieldKey("title")
+    @SerializedName("title")
     public String title;
-    @FieldKey("types")
+    @SerializedName("types")
     public List<Integer> types;
-    @FieldKey("defaultColor")
+    @SerializedName("defaultColor")
     public String defaultColor;
-    @FieldKey("itemGroups")
+    @SerializedName("itemGroups")
     public List<ShapeItemGroup> itemGroups;
-    @FieldKey("defaultShape")
+    @SerializedName("defaultShape")
     public int defaultShape;
 
 

@@ -3,10 +3,10 @@ package com.jalralin.instashot.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ShapeItemGroup {
-    @FieldKey("items")
+    @SerializedName("items")
     public List<AnimationItem> items;
 
     public void addDefaultItem() {

@@ -6,10 +6,10 @@ import java.util.List;
 import strings.StringDecoder;
 
 public class CurvePoint {
-    @ud.c_2("CSN_1")
+    @com.google.gson.annotations.SerializedName("CSN_1")
     public double position;
 
-    @ud.c_2("CSN_2")
+    @com.google.gson.annotations.SerializedName("CSN_2")
     public double speed;
 
     public CurvePoint() {

@@ -17,26 +17,26 @@ public class VoiceChangeInfo implements Cloneable {
 
     @Keep
     public static class AudioEffectParam {
-        @ud.c_2("AEP_1")
+        @com.google.gson.annotations.SerializedName("AEP_1")
         public int mEffectType;
 
-        @ud.c_2("AEP_2")
+        @com.google.gson.annotations.SerializedName("AEP_2")
         public Map<Integer, Float> mParamValueMap = new HashMap<>();
     }
 
-    @ud.c_2("AEI_1")
+    @com.google.gson.annotations.SerializedName("AEI_1")
     public int mId = NONE_AUDIO_EFFECT_ID;
 
-    @ud.c_2("AEI_2")
+    @com.google.gson.annotations.SerializedName("AEI_2")
     public List<AudioEffectParam> mEffectParam = new ArrayList<>();
 
-    @ud.c_2("AEI_3")
+    @com.google.gson.annotations.SerializedName("AEI_3")
     public float mVolumeRatio = 1f;
 
-    @ud.c_2("AEI_4")
+    @com.google.gson.annotations.SerializedName("AEI_4")
     public String mNoisePath = "";
 
-    @ud.c_2("AEI_5")
+    @com.google.gson.annotations.SerializedName("AEI_5")
     public float mFreqRatio = 1f;
 
     public void copy(VoiceChangeInfo info) {

@@ -16,7 +16,7 @@ import app.util3.ErrorReporter;
 import app.videosave.NoopVideoProcessHook;
 import app.videosave.VideoProcessHook;
 
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
 import imaging.ImagerManager;
@@ -27,7 +27,7 @@ import imaging.ImagerManager;
  * service restarts.
  */
 public class HwVideoServiceHandler extends SaveServiceHandler {
-    private ExportConfig videoParams;
+    private VideoProject videoParams;
     private OpExecutor videoEngine;
     private VideoProcessHook saveStrategy;
     private long startTime;
@@ -204,7 +204,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
         if (ServicePreferences.isSaveStarted(context)) {
             return false;
         }
-        ExportConfig config = ServicePreferences.getSaveParamInfo(context);
+        VideoProject config = ServicePreferences.getSaveParamInfo(context);
         if (config == null) {
             return false;
         }
@@ -275,18 +275,18 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
         // A stored count of -1, written by resetSavingSettings, skips the reduction.
         if (videoParams.isReverse && lastReverseFrameCount >= 0) {
             if (lastReverseFrameCount == 15) {
-                ExportConfig.normalize(videoParams);
+                VideoProject.resetForRetry(videoParams);
                 // Width and height are scaled by 0.75 and bitrate by 0.5625, for example 1080x1920
                 // at 8000000 becomes 810x1440 at 4500000. This happens only if the smaller side is
                 // still at least 720 after scaling.
                 float multiplier = 0.75f;
                 float width = Math.min(videoParams.videoWidth, videoParams.videoHeight) * multiplier;
                 if (width >= 720.0f) {
-                    ExportConfig config = videoParams;
+                    VideoProject config = videoParams;
                     config.videoWidth = alignToEven((int) (config.videoWidth * multiplier));
-                    ExportConfig config2 = videoParams;
+                    VideoProject config2 = videoParams;
                     config2.videoHeight = alignToEven((int) (config2.videoHeight * multiplier));
-                    ExportConfig config3 = videoParams;
+                    VideoProject config3 = videoParams;
                     config3.bitRate = (int) (config3.bitRate * multiplier * multiplier);
                     // The reduced params are saved back, so a later resume starts from the smaller
                     // size.

@@ -18,7 +18,7 @@ import app.export.PlaybackPrefs;
 import app.export.EditorPrefs;
 
 import app.util2.ErrorReporter;
-import common.AppUtils;
+import app.util2.AppUtils;
 
 import config.ConfigManager;
 
@@ -101,7 +101,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
                             EditorPrefs.setEncoderAvailable(mContext, false);
 
                         if (lastProgress <= 0)
-                            CrashReporter.report(mContext, new Exception(StringDecoder.decode("", "")), false, null, false);
+                            CrashReporter.logReportFailure(mContext, new Exception(StringDecoder.decode("", "")), false, null, false);
                         break;
                 }
 
@@ -274,8 +274,8 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
 
         if (result < 0) {
             if (result != -5644)
-                ErrorReporter.reportFailure();
-            else ErrorReporter.reportKnownFailure();
+                ErrorReporter.reportFatal();
+            else ErrorReporter.reportWarning();
             try {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {

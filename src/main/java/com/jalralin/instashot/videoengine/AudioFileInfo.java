@@ -1,11 +1,11 @@
 package com.jalralin.instashot.videoengine;
 
 public class AudioFileInfo {
-    @ud.c_2("AFI_1")
+    @com.google.gson.annotations.SerializedName("AFI_1")
     private String path;
-    @ud.c_2("AFI_2")
+    @com.google.gson.annotations.SerializedName("AFI_2")
     private double duration = 0.0D;
-    @ud.c_2("AFI_3")
+    @com.google.gson.annotations.SerializedName("AFI_3")
     private String name;
 
     public double getDuration() {

@@ -11,11 +11,11 @@ public class ClipEquality {
                 && CurvePoint.isSameCurve(clip1.getCurveSpeedPoints(), clip2.getCurveSpeedPoints());
     }
 
-    public static boolean isSameEditorClip(VideoClip3 clip1, VideoClip3 clip2) {
+    public static boolean isSameEditorClip(PipItem clip1, PipItem clip2) {
         return clip1 != null && clip2 != null
                 && Math.abs(clip1.getSpeed() - clip2.getSpeed()) < 1E-3F
-                && Math.abs(clip1.getVideoClip().getPlaybackSpeed() - clip2.getVideoClip().getPlaybackSpeed()) < 1E-3F
-                && clip1.getVideoClip().isKeepOriginPitch() == clip2.getVideoClip().isKeepOriginPitch()
+                && Math.abs(clip1.getClip().getPlaybackSpeed() - clip2.getClip().getPlaybackSpeed()) < 1E-3F
+                && clip1.getClip().isKeepOriginPitch() == clip2.getClip().isKeepOriginPitch()
                 && CurvePoint.isSameCurve(clip1.getCurveSpeedPoints(), clip2.getCurveSpeedPoints());
     }
 }

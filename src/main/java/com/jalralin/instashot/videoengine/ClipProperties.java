@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ClipProperties {
     @SerializedKey("RFI_1")
-    protected VideoFileInfo mediaInfo;
+    protected ClipState mediaInfo;
 
     @SerializedKey("RFI_2")
     protected long startTime = 0;
@@ -110,7 +110,7 @@ public class ClipProperties {
         return startTime;
     }
 
-    public VideoFileInfo getMediaInfo() {
+    public ClipState getMediaInfo() {
         return mediaInfo;
     }
 
@@ -153,7 +153,7 @@ public class ClipProperties {
         this.startTime = startTime;
     }
 
-    public void setMediaInfo(VideoFileInfo mediaInfo) {
+    public void setMediaInfo(ClipState mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

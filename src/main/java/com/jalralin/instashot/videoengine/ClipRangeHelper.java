@@ -17,7 +17,7 @@ public class ClipRangeHelper {
 
     public void initClipBounds() {
         // Media times are in seconds and are converted to microseconds here.
-        VideoFileInfo mediaInfo = clip.getMediaInfo();
+        ClipState mediaInfo = clip.getMediaInfo();
         if (mediaInfo == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class ClipRangeHelper {
         videoClip.setFadeOutDuration(progress);
     }
 
-    public static void normalizeMediaProgress(AudioClip audioClip) {
+    public static void normalizeMediaProgress(VideoClip audioClip) {
         if (audioClip == null) {
             return;
         }

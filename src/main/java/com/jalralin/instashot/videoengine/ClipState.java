@@ -3,7 +3,7 @@ package com.jalralin.instashot.videoengine;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Media facts for one file. Parcel and serialized forms differ: filePath, position and scale are
@@ -45,54 +45,54 @@ public class ClipState implements Parcelable {
             return new ClipState[i];
         }
     };
-    @SerializedKey("VFI_10")
+    @SerializedName("VFI_10")
     private int rotation = 0;
-    @SerializedKey("VFI_11")
+    @SerializedName("VFI_11")
     private boolean hasVideo = false;
-    @SerializedKey("VFI_12")
+    @SerializedName("VFI_12")
     private boolean hasAudio = false;
-    @SerializedKey("VFI_13")
+    @SerializedName("VFI_13")
     private int aspectMode = 1;
-    @SerializedKey("VFI_14")
+    @SerializedName("VFI_14")
     private String proxyPath;
-    @SerializedKey("VFI_15")
+    @SerializedName("VFI_15")
     private String thumbnailPath;
-    @SerializedKey("VFI_16")
+    @SerializedName("VFI_16")
     private float volume = 0.0f;
-    @SerializedKey("VFI_17")
+    @SerializedName("VFI_17")
     private int sampleRate;
-    @SerializedKey("VFI_18")
+    @SerializedName("VFI_18")
     private int codecType;
-    @SerializedKey("VFI_19")
+    @SerializedName("VFI_19")
     private String fileName;
-    @SerializedKey("VFI_1")
+    @SerializedName("VFI_1")
     private String filePath;
-    @SerializedKey("VFI_20")
+    @SerializedName("VFI_20")
     private boolean isAnimated = false;
-    @SerializedKey("VFI_22")
+    @SerializedName("VFI_22")
     private int videoTrackIndex = -1;
-    @SerializedKey("VFI_23")
+    @SerializedName("VFI_23")
     private int audioTrackIndex = -1;
-    @SerializedKey("VFI_24")
+    @SerializedName("VFI_24")
     private boolean isLossless = false;
-    @SerializedKey("VFI_2")
+    @SerializedName("VFI_2")
     private int width = 0;
-    @SerializedKey("VFI_3")
+    @SerializedName("VFI_3")
     private int height = 0;
     /**
      * -1 marks a duration that has not been probed yet.
      */
-    @SerializedKey("VFI_4")
+    @SerializedName("VFI_4")
     private double duration = -1.0d;
-    @SerializedKey("VFI_5")
+    @SerializedName("VFI_5")
     private double startTime = 0.0d;
-    @SerializedKey("VFI_6")
+    @SerializedName("VFI_6")
     private double positionX = 0.0d;
-    @SerializedKey("VFI_7")
+    @SerializedName("VFI_7")
     private double positionY = 0.0d;
-    @SerializedKey("VFI_8")
+    @SerializedName("VFI_8")
     private double scaleX = 0.0d;
-    @SerializedKey("VFI_9")
+    @SerializedName("VFI_9")
     private double scaleY = 0.0d;
 
     /**

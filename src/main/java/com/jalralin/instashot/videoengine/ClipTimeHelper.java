@@ -65,12 +65,12 @@ public class ClipTimeHelper {
             if (this.clip.isImageMedia()) {
                 VideoClip2 videoClip2 = this.clip;
                 videoClip2.sourceStart = 0;
-                videoClip2.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).longValue();
+                videoClip2.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong();
             } else {
                 VideoClip2 videoClip22 = this.clip;
-                videoClip22.sourceStart = Math.max(new DecimalValue(mediaInfo.getStartOffset()).multiply(1.0E6).longValue(), 0L);
+                videoClip22.sourceStart = Math.max(new DecimalValue(mediaInfo.getStartOffset()).multiply(1.0E6).toLong(), 0L);
                 VideoClip2 videoClip23 = this.clip;
-                videoClip23.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).longValue() + videoClip23.sourceStart;
+                videoClip23.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong() + videoClip23.sourceStart;
             }
             VideoClip2 videoClip24 = this.clip;
             videoClip24.trimStart = videoClip24.sourceStart;
@@ -117,7 +117,7 @@ public class ClipTimeHelper {
         if (j < 0 || j2 < 0) {
             return 0;
         }
-        long time = new DecimalValue(f).multiply(j2 - j).longValue() + j;
+        long time = new DecimalValue(f).multiply(j2 - j).toLong() + j;
         if (time < j) {
             return j;
         }
@@ -126,10 +126,10 @@ public class ClipTimeHelper {
 
     public static long computeSpeedTime(VideoClip2 videoClip2, long j, float f) {
         float min = Math.min(1.0f, Math.max(0.0f, f));
-        return videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j).progressToTime(min) : SpeedUtils.applySpeed(new DecimalValue(min).multiply(j).longValue(), videoClip2.getSpeed());
+        return videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j).progressToTime(min) : SpeedUtils.applySpeed(new DecimalValue(min).multiply(j).toLong(), videoClip2.getSpeed());
     }
 
     public static long computeFrameTime(VideoClip2 videoClip2, long j, long j2, long j3) {
-        return j + (videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j2 - j).mapToPlayTime(j3) : new DecimalValue(j3).multiply(videoClip2.getSpeed()).longValue());
+        return j + (videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j2 - j).mapToPlayTime(j3) : new DecimalValue(j3).multiply(videoClip2.getSpeed()).toLong());
     }
 }

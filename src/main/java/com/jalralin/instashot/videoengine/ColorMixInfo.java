@@ -3,11 +3,11 @@ package com.jalralin.instashot.videoengine;
 import java.util.Objects;
 
 public class ColorMixInfo {
-    @ud.c_2("CMI_1")
+    @com.google.gson.annotations.SerializedName("CMI_1")
     private int mode = 0;
-    @ud.c_2("CMI_2")
+    @com.google.gson.annotations.SerializedName("CMI_2")
     private float brightness;
-    @ud.c_2("CMI_3")
+    @com.google.gson.annotations.SerializedName("CMI_3")
     private float contrast;
 
     @Override

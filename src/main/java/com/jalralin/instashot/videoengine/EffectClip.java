@@ -8,12 +8,12 @@ import app.edit.EditErrorReporter;
 
 import com.jalralin.graphics.entity.TimelineItem;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class EffectClip extends TimelineItem {
-    @SerializedKey("ECI_0")
+    @SerializedName("ECI_0")
     private String text;
-    @SerializedKey("ECI_1")
+    @SerializedName("ECI_1")
     private EffectProperty textStyle = new EffectProperty();
 
     public EffectClip(EffectClip clip) {

@@ -5,21 +5,21 @@ import android.graphics.Matrix;
 import strings.StringDecoder;
 
 public class MediaTransform {
-    @ud.c_2("MP_8")
+    @com.google.gson.annotations.SerializedName("MP_8")
     public float skew = 0.0f;
-    @ud.c_2("MP_0")
+    @com.google.gson.annotations.SerializedName("MP_0")
     public int mode = -1;
-    @ud.c_2("MP_2")
+    @com.google.gson.annotations.SerializedName("MP_2")
     public float alpha;
-    @ud.c_2("MP_7")
+    @com.google.gson.annotations.SerializedName("MP_7")
     public float rotation = 0.0f;
-    @ud.c_2("MP_3")
+    @com.google.gson.annotations.SerializedName("MP_3")
     public float scaleX = 1.0f;
-    @ud.c_2("MP_4")
+    @com.google.gson.annotations.SerializedName("MP_4")
     public float scaleY = 1.0f;
-    @ud.c_2("MP_5")
+    @com.google.gson.annotations.SerializedName("MP_5")
     public float translateX = 0.0f;
-    @ud.c_2("MP_6")
+    @com.google.gson.annotations.SerializedName("MP_6")
     public float translateY = 0.0f;
     private final Matrix matrix = new Matrix();
 

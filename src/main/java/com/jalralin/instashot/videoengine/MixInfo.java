@@ -1,6 +1,6 @@
 package com.jalralin.instashot.videoengine;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -8,11 +8,11 @@ import java.util.Objects;
  * Serialized mix settings; type 0 with zero offsets is the default state.
  */
 public class MixInfo {
-    @SerializedKey("CMI_1")
+    @SerializedName("CMI_1")
     private int type = 0;
-    @SerializedKey("CMI_2")
+    @SerializedName("CMI_2")
     private float offsetX;
-    @SerializedKey("CMI_3")
+    @SerializedName("CMI_3")
     private float offsetY;
 
     public MixInfo copy() {

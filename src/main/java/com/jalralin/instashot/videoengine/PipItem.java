@@ -46,7 +46,7 @@ public class PipItem extends BorderedGalreRa {
     protected float borderRatio = 0;
 
     @SerializedKey("PCI_2")
-    protected MaskProperty maskParams = new MaskProperty();
+    protected PipMaskParams maskParams = new PipMaskParams();
 
     @SerializedKey("PCI_3")
     protected int pipIndex;
@@ -87,7 +87,7 @@ public class PipItem extends BorderedGalreRa {
         // Still images get a very long nominal duration and a fixed 5 second trim end (5,000,000
         // microseconds), so stills start at 5 s on the timeline.
         if (clip.isImage()) {
-            VideoFileInfo mediaInfo = clip.getMediaInfo();
+            ClipState mediaInfo = clip.getMediaInfo();
             mediaInfo.setDuration(9999.900390625);
             mediaInfo.setScaleX(9999.900390625);
             trimEnd = TimeUnit.SECONDS.toMicros(5);
@@ -192,7 +192,7 @@ public class PipItem extends BorderedGalreRa {
         }
     }
 
-    public MaskProperty getMaskParams() {
+    public PipMaskParams getMaskParams() {
         return maskParams;
     }
 
@@ -321,7 +321,7 @@ public class PipItem extends BorderedGalreRa {
         return clipProperty;
     }
 
-    public VideoFileInfo getMediaInfo() {
+    public ClipState getMediaInfo() {
         return clip.getMediaInfo();
     }
 

@@ -2,28 +2,28 @@ package com.jalralin.instashot.videoengine;
 
 import android.graphics.Matrix;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized mask parameters; type -1 means there is no mask, as isValid checks.
  */
 public class PipMaskParams {
 
-    @SerializedKey("MP_0")
+    @SerializedName("MP_0")
     public int type = -1;
-    @SerializedKey("MP_2")
+    @SerializedName("MP_2")
     public float blur;
-    @SerializedKey("MP_3")
+    @SerializedName("MP_3")
     public float scaleX = 1.0f;
-    @SerializedKey("MP_4")
+    @SerializedName("MP_4")
     public float scaleY = 1.0f;
-    @SerializedKey("MP_5")
+    @SerializedName("MP_5")
     public float translationX = 0.0f;
-    @SerializedKey("MP_6")
+    @SerializedName("MP_6")
     public float translationY = 0.0f;
-    @SerializedKey("MP_7")
+    @SerializedName("MP_7")
     public float rotation = 0.0f;
-    @SerializedKey("MP_8")
+    @SerializedName("MP_8")
     public float corner = 0.0f;
 
     /**

@@ -1,7 +1,8 @@
 package com.jalralin.instashot.videoengine;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.TimeValue;
 
 /**
@@ -9,9 +10,9 @@ import app.util.TimeValue;
  * tell whether the smoothed file still fits the clip.
  */
 public class SmoothVideoInfo {
-    @SerializedKey("SVI_1")
+    @SerializedName("SVI_1")
     private ClipState smoothedFileInfo;
-    @SerializedKey("SVI_2")
+    @SerializedName("SVI_2")
     private ClipProperties relatedProperty;
 
     public SmoothVideoInfo copy() {
@@ -64,7 +65,7 @@ public class SmoothVideoInfo {
      * deleted outside the app makes this false.
      */
     public boolean isValid() {
-        return smoothedFileInfo != null && relatedProperty != null && FileUtils.exists(smoothedFileInfo.getFilePath()) && FileUtils.exists(relatedProperty.getFilePath());
+        return smoothedFileInfo != null && relatedProperty != null && FileUtils2.fileExists(smoothedFileInfo.getFilePath()) && FileUtils2.fileExists(relatedProperty.getFilePath());
     }
 
     public void clear() {

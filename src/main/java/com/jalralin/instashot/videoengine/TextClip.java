@@ -9,9 +9,9 @@ import jp.co.cyberagent.android.gpuimage.entity.e_2;
 import strings.StringDecoder;
 
 public class TextClip extends ClipItem {
-    @ud.c_2("ECI_0")
+    @com.google.gson.annotations.SerializedName("ECI_0")
     private String text;
-    @ud.c_2("ECI_1")
+    @com.google.gson.annotations.SerializedName("ECI_1")
     private e_2 textStyle = new e_2();
 
     public TextClip(TextClip textClip) {

@@ -1,18 +1,18 @@
 package com.jalralin.instashot.videoengine;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
 public class TimeInfo {
-    @SerializedKey("TI_1")
+    @SerializedName("TI_1")
     private long durationUs;
-    @SerializedKey("TI_2")
+    @SerializedName("TI_2")
     private int repeatCount = 0;
-    @SerializedKey("TI_3")
+    @SerializedName("TI_3")
     private boolean reversed = false;
-    @SerializedKey("TI_4")
-    private AudioClip speedInfo;
+    @SerializedName("TI_4")
+    private VideoClip speedInfo;
 
     public TimeInfo copy() {
         TimeInfo timeInfo = new TimeInfo();
@@ -25,9 +25,9 @@ public class TimeInfo {
      * speed from the copied clip.
      */
     public void copyFrom(TimeInfo timeInfo) {
-        AudioClip audioClip = timeInfo.speedInfo;
+        VideoClip audioClip = timeInfo.speedInfo;
         if (audioClip != null) {
-            this.speedInfo = new AudioClip(audioClip);
+            this.speedInfo = new VideoClip(audioClip);
         } else {
             this.speedInfo = null;
         }
@@ -35,7 +35,7 @@ public class TimeInfo {
         setRepeatAndReverse(timeInfo.repeatCount, timeInfo.reversed);
     }
 
-    public AudioClip getSpeedInfo() {
+    public VideoClip getSpeedInfo() {
         return speedInfo;
     }
 
@@ -62,8 +62,8 @@ public class TimeInfo {
             return false;
         }
         TimeInfo timeInfo = (TimeInfo) obj;
-        AudioClip audioClip = this.speedInfo;
-        AudioClip audioClip2 = timeInfo.speedInfo;
+        VideoClip audioClip = this.speedInfo;
+        VideoClip audioClip2 = timeInfo.speedInfo;
         // Speed infos match when both are null, or both exist with speeds within 0.001.
         boolean sameSpeedInfo = audioClip == audioClip2 || (audioClip != null && audioClip2 != null && Math.abs(audioClip.getSpeed() - timeInfo.speedInfo.getSpeed()) <= 0.001f);
         if (this.durationUs == timeInfo.durationUs && this.repeatCount == timeInfo.repeatCount && this.reversed == timeInfo.reversed && sameSpeedInfo) {
@@ -105,7 +105,7 @@ public class TimeInfo {
      */
     public void setDurationUs(long durationUs) {
         this.durationUs = durationUs;
-        AudioClip audioClip = this.speedInfo;
+        VideoClip audioClip = this.speedInfo;
         if (audioClip != null && durationUs != 0) {
             this.speedInfo.setSpeed(((float) audioClip.getDuration()) / ((float) durationUs));
         }

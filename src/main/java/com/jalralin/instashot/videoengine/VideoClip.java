@@ -24,133 +24,133 @@ import java.util.List;
 
 public class VideoClip {
 
-    @gd.c_2("MCI_1")
-    protected VideoFileInfo mediaInfo;
+    @com.google.gson.annotations.SerializedName("MCI_1")
+    protected ClipState mediaInfo;
 
-    @gd.c_2("MCI_2")
+    @com.google.gson.annotations.SerializedName("MCI_2")
     protected long startTime = 0;
 
-    @gd.c_2("MCI_3")
+    @com.google.gson.annotations.SerializedName("MCI_3")
     protected long endTime = 0;
 
-    @gd.c_2("MCI_4")
+    @com.google.gson.annotations.SerializedName("MCI_4")
     protected long trimStart = 0;
 
-    @gd.c_2("MCI_5")
+    @com.google.gson.annotations.SerializedName("MCI_5")
     protected long trimEnd = 0;
 
-    @gd.c_2("MCI_6")
+    @com.google.gson.annotations.SerializedName("MCI_6")
     protected long rangeStart = 0;
 
-    @gd.c_2("MCI_7")
+    @com.google.gson.annotations.SerializedName("MCI_7")
     protected long rangeEnd = 0;
 
-    @gd.c_2("MCI_8")
+    @com.google.gson.annotations.SerializedName("MCI_8")
     protected long duration = 0;
 
-    @gd.c_2("MCI_9")
+    @com.google.gson.annotations.SerializedName("MCI_9")
     protected long sourceDuration = 0;
 
-    @gd.c_2("MCI_10")
+    @com.google.gson.annotations.SerializedName("MCI_10")
     protected float volume = 1f;
 
-    @gd.c_2("MCI_11")
+    @com.google.gson.annotations.SerializedName("MCI_11")
     protected CropInfo cropInfo = new CropInfo();
 
-    @gd.c_2("MCI_12")
+    @com.google.gson.annotations.SerializedName("MCI_12")
     protected FilterProperty maskInfo = new FilterProperty();
 
-    @gd.c_2("MCI_13")
+    @com.google.gson.annotations.SerializedName("MCI_13")
     protected int orientation = 0;
 
-    @gd.c_2("MCI_14")
+    @com.google.gson.annotations.SerializedName("MCI_14")
     protected boolean reverse = false;
 
-    @gd.c_2("MCI_15")
+    @com.google.gson.annotations.SerializedName("MCI_15")
     protected boolean frozen = false;
 
-    @gd.c_2("MCI_16")
+    @com.google.gson.annotations.SerializedName("MCI_16")
     protected float opacity = 1f;
 
-    @gd.c_2("MCI_17")
+    @com.google.gson.annotations.SerializedName("MCI_17")
     protected int trackIndex = 0;
 
-    @gd.c_2("MCI_18")
+    @com.google.gson.annotations.SerializedName("MCI_18")
     protected int layerIndex = -1;
 
-    @gd.c_2("MCI_20")
+    @com.google.gson.annotations.SerializedName("MCI_20")
     protected int blendMode = 0;
 
-    @gd.c_2("MCI_21")
+    @com.google.gson.annotations.SerializedName("MCI_21")
     protected PointF position = new PointF();
 
-    @gd.c_2("MCI_22")
+    @com.google.gson.annotations.SerializedName("MCI_22")
     protected float[] modelMatrix = new float[16];
 
-    @gd.c_2("MCI_23")
+    @com.google.gson.annotations.SerializedName("MCI_23")
     protected float[] viewMatrix = new float[16];
 
-    @gd.c_2("MCI_24")
+    @com.google.gson.annotations.SerializedName("MCI_24")
     protected float scale = 1f;
 
-    @gd.c_2("MCI_25")
+    @com.google.gson.annotations.SerializedName("MCI_25")
     protected float speed = 1f;
 
-    @gd.c_2("MCI_26")
+    @com.google.gson.annotations.SerializedName("MCI_26")
     protected String path;
 
-    @gd.c_2("MCI_30")
+    @com.google.gson.annotations.SerializedName("MCI_30")
     protected boolean flipped = false;
 
-    @gd.c_2("MCI_31")
+    @com.google.gson.annotations.SerializedName("MCI_31")
     protected int[] colors = new int[]{Color.BLACK, Color.BLACK};
 
-    @gd.c_2("MCI_33")
+    @com.google.gson.annotations.SerializedName("MCI_33")
     protected TimeInfo overlapInfo = new TimeInfo();
 
-    @gd.c_2("MCI_34")
+    @com.google.gson.annotations.SerializedName("MCI_34")
     protected long maxOverlap = 0;
 
-    @gd.c_2("MCI_35")
+    @com.google.gson.annotations.SerializedName("MCI_35")
     protected boolean muted = false;
 
-    @gd.c_2("MCI_36")
+    @com.google.gson.annotations.SerializedName("MCI_36")
     protected ClipProperties effectInfo;
 
-    @gd.c_2("MCI_38")
+    @com.google.gson.annotations.SerializedName("MCI_38")
     protected MixInfo animationInfo = new MixInfo();
 
-    @gd.c_2("MCI_39")
+    @com.google.gson.annotations.SerializedName("MCI_39")
     protected boolean locked = false;
 
-    @gd.c_2("MCI_40")
+    @com.google.gson.annotations.SerializedName("MCI_40")
     protected List<CurveSpeedNode> speedPoints = new ArrayList<>();
 
-    @gd.c_2("MCI_41")
+    @com.google.gson.annotations.SerializedName("MCI_41")
     protected float fadeInDuration = 0;
 
-    @gd.c_2("MCI_42")
+    @com.google.gson.annotations.SerializedName("MCI_42")
     protected float fadeOutDuration = 1;
 
-    @gd.c_2("MCI_43")
+    @com.google.gson.annotations.SerializedName("MCI_43")
     protected boolean keepOriginPitch = false;
 
-    @gd.c_2("MCI_44")
+    @com.google.gson.annotations.SerializedName("MCI_44")
     protected int audioMode = 0;
 
-    @gd.c_2("MCI_45")
+    @com.google.gson.annotations.SerializedName("MCI_45")
     protected VoiceChangeInfo voiceChangeInfo = new VoiceChangeInfo();
 
-    @gd.c_2("MCI_46")
+    @com.google.gson.annotations.SerializedName("MCI_46")
     protected NoiseReduceInfo noiseReduceInfo = NoiseReduceInfo.close();
 
-    @gd.c_2("MCI_47")
+    @com.google.gson.annotations.SerializedName("MCI_47")
     protected boolean volumeAdjusted = false;
 
-    @gd.c_2("MCI_48")
+    @com.google.gson.annotations.SerializedName("MCI_48")
     protected SmoothVideoInfo subClipInfo = new SmoothVideoInfo();
 
-    @gd.c_2("MCI_49")
+    @com.google.gson.annotations.SerializedName("MCI_49")
     protected AnimationParams transitionInfo = new AnimationParams();
 
     protected transient SpeedCurve speedCurve = new SpeedCurve();
@@ -407,7 +407,7 @@ public class VideoClip {
         this.opacity = opacity;
     }
 
-    public VideoFileInfo getMediaInfo() {
+    public ClipState getMediaInfo() {
         return mediaInfo;
     }
 
@@ -513,7 +513,7 @@ public class VideoClip {
         return voiceChangeInfo;
     }
 
-    public void setMediaInfo(VideoFileInfo mediaInfo) {
+    public void setMediaInfo(ClipState mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 
@@ -759,7 +759,7 @@ public class VideoClip {
             return cropInfo.cropRatio;
         }
 
-        VideoFileInfo info = getMediaInfo();
+        ClipState info = getMediaInfo();
         return 1f * info.getWidth() / info.getHeight();
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.opengl.Matrix;
 import android.text.TextUtils;
 
+import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.player.CurvePoint;
 import com.jalralin.instashot.player.NoiseReduceInfo;
 import com.jalralin.instashot.player.SpeedCurve;
@@ -26,127 +27,127 @@ public class VideoClip2 {
   public static long OVERLAP_STEP = 100_000L;
   public static long MAX_OVERLAP_DURATION = 5_000_000L;
 
-  @ud.c_2("MCI_1")
+  @com.google.gson.annotations.SerializedName("MCI_1")
   protected MediaInfo mediaInfo;
 
-  @ud.c_2("MCI_2")
+  @com.google.gson.annotations.SerializedName("MCI_2")
   protected long startTime = 0;
-  @ud.c_2("MCI_3")
+  @com.google.gson.annotations.SerializedName("MCI_3")
   protected long endTime = 0;
 
-  @ud.c_2("MCI_4")
+  @com.google.gson.annotations.SerializedName("MCI_4")
   protected long sourceStart = 0;
-  @ud.c_2("MCI_5")
+  @com.google.gson.annotations.SerializedName("MCI_5")
   protected long sourceEnd = 0;
 
-  @ud.c_2("MCI_6")
+  @com.google.gson.annotations.SerializedName("MCI_6")
   protected long trimStart = 0;
-  @ud.c_2("MCI_7")
+  @com.google.gson.annotations.SerializedName("MCI_7")
   protected long trimEnd = 0;
 
-  @ud.c_2("MCI_8")
+  @com.google.gson.annotations.SerializedName("MCI_8")
   protected long duration = 0;
-  @ud.c_2("MCI_9")
+  @com.google.gson.annotations.SerializedName("MCI_9")
   protected long extraDuration = 0;
 
-  @ud.c_2("MCI_10")
+  @com.google.gson.annotations.SerializedName("MCI_10")
   protected float volume = 1.0f;
 
-  @ud.c_2("MCI_11")
+  @com.google.gson.annotations.SerializedName("MCI_11")
   protected jp.co.cyberagent.android.gpuimage.entity.b_2 filterParams =
       new jp.co.cyberagent.android.gpuimage.entity.b_2();
-  @ud.c_2("MCI_12")
+  @com.google.gson.annotations.SerializedName("MCI_12")
   protected jp.co.cyberagent.android.gpuimage.entity.f_2 maskParams =
       new jp.co.cyberagent.android.gpuimage.entity.f_2();
 
-  @ud.c_2("MCI_13")
+  @com.google.gson.annotations.SerializedName("MCI_13")
   protected int rotation = 0;
 
-  @ud.c_2("MCI_14")
+  @com.google.gson.annotations.SerializedName("MCI_14")
   protected boolean reversed = false;
-  @ud.c_2("MCI_15")
+  @com.google.gson.annotations.SerializedName("MCI_15")
   protected boolean locked = false;
-  @ud.c_2("MCI_16")
+  @com.google.gson.annotations.SerializedName("MCI_16")
   protected float opacity = 1.0f;
 
-  @ud.c_2("MCI_17")
+  @com.google.gson.annotations.SerializedName("MCI_17")
   protected int tilt = 0;
-  @ud.c_2("MCI_18")
+  @com.google.gson.annotations.SerializedName("MCI_18")
   protected int layerIndex = -1;
 
-  @ud.c_2("MCI_20")
+  @com.google.gson.annotations.SerializedName("MCI_20")
   protected int mediaType = 0;
-  @ud.c_2("MCI_21")
+  @com.google.gson.annotations.SerializedName("MCI_21")
   protected PointF offset = new PointF();
 
-  @ud.c_2("MCI_22")
+  @com.google.gson.annotations.SerializedName("MCI_22")
   protected float[] transformMatrix = new float[16];
-  @ud.c_2("MCI_23")
+  @com.google.gson.annotations.SerializedName("MCI_23")
   protected float[] displayMatrix = new float[16];
 
-  @ud.c_2("MCI_24")
+  @com.google.gson.annotations.SerializedName("MCI_24")
   protected float scale = 1.0f;
 
   //Playback Speed
-  @ud.c_2("MCI_25")
+  @com.google.gson.annotations.SerializedName("MCI_25")
   protected float playbackSpeed = 1.0f;
-  @ud.c_2("MCI_26")
+  @com.google.gson.annotations.SerializedName("MCI_26")
   protected String mediaPath;
 
   //flip
-  @ud.c_2("MCI_30")
+  @com.google.gson.annotations.SerializedName("MCI_30")
   protected boolean flipHorizontal = false;
 
-  @ud.c_2("MCI_31")
+  @com.google.gson.annotations.SerializedName("MCI_31")
   protected int[] gradientColors = new int[]{Color.BLACK, Color.BLACK};
 
   //Crossing duration
-  @ud.c_2("MCI_33")
+  @com.google.gson.annotations.SerializedName("MCI_33")
   protected TrimInfo overlapInfo = new TrimInfo();
 
-  @ud.c_2("MCI_34")
+  @com.google.gson.annotations.SerializedName("MCI_34")
   protected long maxOverlapDuration = 0;
 
-  @ud.c_2("MCI_35")
+  @com.google.gson.annotations.SerializedName("MCI_35")
   protected boolean muted = false;
 
-  @ud.c_2("MCI_36")
+  @com.google.gson.annotations.SerializedName("MCI_36")
   protected ClipBase animation;
 
-  @ud.c_2("MCI_38")
+  @com.google.gson.annotations.SerializedName("MCI_38")
   protected ColorMixInfo trackState = new ColorMixInfo();
 
-  @ud.c_2("MCI_39")
+  @com.google.gson.annotations.SerializedName("MCI_39")
   protected boolean hidden = false;
 
-  @ud.c_2("MCI_40")
+  @com.google.gson.annotations.SerializedName("MCI_40")
   protected List<CurvePoint> curveSpeedPoints = new ArrayList<>();
 
-  @ud.c_2("MCI_41")
+  @com.google.gson.annotations.SerializedName("MCI_41")
   protected float transitionProgress = 0.0f;
 
-  @ud.c_2("MCI_42")
+  @com.google.gson.annotations.SerializedName("MCI_42")
   protected float speedScale = 1.0f;
 
-  @ud.c_2("MCI_43")
+  @com.google.gson.annotations.SerializedName("MCI_43")
   protected boolean keepOriginPitch = false;
 
-  @ud.c_2("MCI_44")
+  @com.google.gson.annotations.SerializedName("MCI_44")
   protected int voiceMode = 0;
 
-  @ud.c_2("MCI_45")
+  @com.google.gson.annotations.SerializedName("MCI_45")
   protected VoiceChangeInfo voiceChangeInfo = new VoiceChangeInfo();
 
-  @ud.c_2("MCI_46")
+  @com.google.gson.annotations.SerializedName("MCI_46")
   protected NoiseReduceInfo noiseReduceInfo = NoiseReduceInfo.close();
 
-  @ud.c_2("MCI_47")
+  @com.google.gson.annotations.SerializedName("MCI_47")
   protected boolean volumeAdjusted = false;
 
-  @ud.c_2("MCI_48")
+  @com.google.gson.annotations.SerializedName("MCI_48")
   protected VideoTrackItem speedConfig = new VideoTrackItem();
 
-  @ud.c_2("MCI_49")
+  @com.google.gson.annotations.SerializedName("MCI_49")
   public AnimationParams transitionInfo = new AnimationParams();
 
   protected transient SpeedCurve speedMapper = new SpeedCurve();

@@ -17,7 +17,7 @@ public class VideoFileInfoFactory {
         int c = VideoEditor.getVideoInfo(context, filePath, clipState);
         // Only a return of 1 counts as success; any other code is passed on in the exception.
         if (c != 1) {
-            Logger.log("VideoFileInfoFactory", "onCreateVideoInfo failed: get video info failed");
+            Logger.debug("VideoFileInfoFactory", "onCreateVideoInfo failed: get video info failed");
             throw new ErrorCodeException(c, "GetVideoInfo Failed");
         } else if (clipState.hasVideo()
                 && clipState.getWidth() > 0
@@ -25,7 +25,7 @@ public class VideoFileInfoFactory {
                 && clipState.getDuration() * 1000.0d >= 100.0d) {
             return clipState;
         } else {
-            Logger.log("VideoFileInfoFactory", "onCreateVideoInfo failed: Wrong video file");
+            Logger.debug("VideoFileInfoFactory", "onCreateVideoInfo failed: Wrong video file");
             throw new ErrorCodeException(c, "Wrong video file");
         }
     }

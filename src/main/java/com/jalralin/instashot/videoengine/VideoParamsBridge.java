@@ -8,8 +8,8 @@ import keyframe.BaseItemKeyframeHandler;
 import keyframe.KeyframeValues;
 import strings.StringDecoder;
 
-public class VideoParamsBridge extends BaseItemKeyframeHandler<VideoClip3> {
-    public VideoParamsBridge(VideoClip3 item) {
+public class VideoParamsBridge extends BaseItemKeyframeHandler<PipItem> {
+    public VideoParamsBridge(PipItem item) {
         super(item);
     }
 

@@ -7,6 +7,8 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import com.jalralin.graphicproc.graphicsitems.MosaicItem;
+import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.google.gson.Gson;
 import com.google.gson.InstanceCreator;
@@ -25,124 +27,124 @@ import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 
 public class VideoProject {
 
-  @ud.c_2("PI_0")
+  @com.google.gson.annotations.SerializedName("PI_0")
   public List<VideoClip2> clips;
 
-  @ud.c_2("PI_1000")
+  @com.google.gson.annotations.SerializedName("PI_1000")
   public boolean pipMode;
 
-  @ud.c_2("PI_1001")
+  @com.google.gson.annotations.SerializedName("PI_1001")
   public PipEffectData pipEffectData;
 
-  @ud.c_2("PI_1002")
+  @com.google.gson.annotations.SerializedName("PI_1002")
   public List<VideoClip2> pipClips;
 
-  @ud.c_2("PI_2")
+  @com.google.gson.annotations.SerializedName("PI_2")
   public List<VideoClip> audioClips;
 
-  @ud.c_2("PI_3")
+  @com.google.gson.annotations.SerializedName("PI_3")
   public String sourcePath;
 
-  @ud.c_2("PI_4")
+  @com.google.gson.annotations.SerializedName("PI_4")
   public int canvasWidth;
 
-  @ud.c_2("PI_5")
+  @com.google.gson.annotations.SerializedName("PI_5")
   public int canvasHeight;
 
-  @ud.c_2("PI_7")
+  @com.google.gson.annotations.SerializedName("PI_7")
   public String thumbnailPath;
 
-  @ud.c_2("PI_8")
+  @com.google.gson.annotations.SerializedName("PI_8")
   public boolean enableAudio = true;
 
-  @ud.c_2("PI_9")
+  @com.google.gson.annotations.SerializedName("PI_9")
   public boolean finished = false;
 
-  @ud.c_2("PI_10")
+  @com.google.gson.annotations.SerializedName("PI_10")
   public boolean useHardwareDecoder = false;
 
-  @ud.c_2("PI_11")
+  @com.google.gson.annotations.SerializedName("PI_11")
   public long totalDuration;
 
-  @ud.c_2("PI_12")
+  @com.google.gson.annotations.SerializedName("PI_12")
   public int outputWidth;
 
-  @ud.c_2("PI_13")
+  @com.google.gson.annotations.SerializedName("PI_13")
   public int outputHeight;
 
-  @ud.c_2("PI_14")
+  @com.google.gson.annotations.SerializedName("PI_14")
   public String backgroundImagePath;
 
-  @ud.c_2("PI_15")
+  @com.google.gson.annotations.SerializedName("PI_15")
   public String audioPath;
 
-  @ud.c_2("PI_16")
+  @com.google.gson.annotations.SerializedName("PI_16")
   public float volume;
 
-  @ud.c_2("PI_17")
+  @com.google.gson.annotations.SerializedName("PI_17")
   public int fps;
 
-  @ud.c_2("PI_18")
+  @com.google.gson.annotations.SerializedName("PI_18")
   public int bitrate;
 
-  @ud.c_2("PI_19")
+  @com.google.gson.annotations.SerializedName("PI_19")
   public int rotation;
 
-  @ud.c_2("PI_20")
+  @com.google.gson.annotations.SerializedName("PI_20")
   public int quality;
 
-  @ud.c_2("PI_21")
+  @com.google.gson.annotations.SerializedName("PI_21")
   public boolean muted;
 
-  @ud.c_2("PI_22")
+  @com.google.gson.annotations.SerializedName("PI_22")
   public List<TextClip> effects;
 
-  @ud.c_2("PI_23")
+  @com.google.gson.annotations.SerializedName("PI_23")
   public boolean hasWatermark;
 
-  @ud.c_2("PI_24")
-  public List<VideoClip3> filters;
+  @com.google.gson.annotations.SerializedName("PI_24")
+  public List<PipItem> filters;
 
-  @ud.c_2("PI_26")
+  @com.google.gson.annotations.SerializedName("PI_26")
   public List<ImageItem4> textItems;
 
-  @ud.c_2("PI_27")
+  @com.google.gson.annotations.SerializedName("PI_27")
   public List<TextItem> stickerItems;
 
-  @ud.c_2("PI_28")
+  @com.google.gson.annotations.SerializedName("PI_28")
   public List<ImageItem2> imageItems;
 
-  @ud.c_2("PI_29")
+  @com.google.gson.annotations.SerializedName("PI_29")
   public List<ImageItem> overlayItems;
 
-  @ud.c_2("PI_30")
+  @com.google.gson.annotations.SerializedName("PI_30")
   public ImageItem3 backgroundItem;
 
-  @ud.c_2("PI_31")
+  @com.google.gson.annotations.SerializedName("PI_31")
   public String projectName;
 
-  @ud.c_2("PI_32")
+  @com.google.gson.annotations.SerializedName("PI_32")
   public boolean showBorder;
 
-  @ud.c_2("PI_33")
+  @com.google.gson.annotations.SerializedName("PI_33")
   public boolean lockAspect;
 
-  @ud.c_2("PI_34")
+  @com.google.gson.annotations.SerializedName("PI_34")
   public String textMarker = mk.a_2.a("", "");
 
-  @ud.c_2("PI_35")
+  @com.google.gson.annotations.SerializedName("PI_35")
   public int canvasMode;
 
-  @ud.c_2("PI_36")
+  @com.google.gson.annotations.SerializedName("PI_36")
   public int pipIndex = -1;
 
-  @ud.c_2("PI_37")
+  @com.google.gson.annotations.SerializedName("PI_37")
   public int mainIndex = -1;
 
-  @ud.c_2("PI_38")
+  @com.google.gson.annotations.SerializedName("PI_38")
   public int selectedIndex = -1;
 
-  @ud.c_2("PI_39")
+  @com.google.gson.annotations.SerializedName("PI_39")
   public double playbackRatio = -1.0;
 
   public static String toJson(Context ctx, VideoProject project) {
@@ -177,10 +179,10 @@ public class VideoProject {
 
   public static Gson createGson(Context ctx) {
     return new GsonConfigFactory().createGson(ctx)
-        .d(VideoClip3.class, new InstanceCreator<VideoClip3>() {
+        .d(PipItem.class, new InstanceCreator<PipItem>() {
           @Override
-          public VideoClip3 createInstance(Type type) {
-            return new VideoClip3(ctx);
+          public PipItem createInstance(Type type) {
+            return new PipItem(ctx);
           }
         })
         .b();
@@ -240,5 +242,78 @@ public class VideoProject {
 
   public boolean isNarrowCanvas() {
     return canvasMode == 0;
+  }
+
+  // Save settings, filled by the export config builders and read by the save tasks.
+  public String outputPath;
+  public String draftPath;
+  public String tempAudioPath;
+  public String tempVideoPath;
+  public String videoPath;
+  public String encodedFilePath;
+  public String path;
+  public String name;
+  public String tag;
+  public String storageInfo;
+  public String dumpStorageVolume;
+  public String appVariant;
+  public String appTag;
+  public long duration;
+  public long fillUntilTime;
+  public long maxDurationMs;
+  public List<VideoClip> videoClips;
+  public List<PipItem> pipItems;
+  public List<MosaicItem> mosaicItems;
+  public List<EffectClip> effectClips;
+  public List<EffectClip> effectItems;
+  public WatermarkItem watermark;
+  public int width;
+  public int height;
+  public int videoWidth;
+  public int videoHeight;
+  public int bitRate;
+  public int audioBitrate;
+  public int estimatedBitRate;
+  public int sampleRate;
+  public int audioFormat;
+  public int audioType;
+  public int encodeMode;
+  public int codecProfile;
+  public int rotationAngle;
+  public float frameRate;
+  public float outputRatio;
+  public float renderRatio;
+  public boolean isReverse;
+  public boolean reverse;
+  public boolean normalizeRotation;
+  public boolean isImage;
+  public boolean isPreviewOnly;
+  public boolean isFastPreview;
+  public boolean isVideoOnly;
+  public boolean isVideoEnabled;
+  public boolean isAudioEnabled;
+  public boolean hasAudio;
+  public boolean audioOnly;
+  public boolean checkTimeout;
+  public boolean bindEncoderFirst;
+
+  /** The encoder's stream goes to the output as it is when the output is a raw H.264 file. */
+  public boolean isRawH264Output() {
+    return outputPath != null && outputPath.endsWith(".h264");
+  }
+
+  public static void deleteOutput(VideoProject project) {
+    if (project != null) {
+      FileUtils2.deleteFilePath(project.outputPath);
+    }
+  }
+
+  /** Drops what a save has encoded so far, so the next attempt starts from the beginning. */
+  public static void resetForRetry(VideoProject project) {
+    if (project != null) {
+      FileUtils2.deleteFilePath(project.encodedFilePath);
+      FileUtils2.deleteFilePath(project.encodedFilePath + ".h264");
+      deleteOutput(project);
+    }
   }
 }

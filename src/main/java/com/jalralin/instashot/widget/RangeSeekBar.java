@@ -17,9 +17,8 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
-import util.PathUtils;
+import app.util2.AppUtils;
 
-import app.resources.StyleableIds;
 
 /**
  * Two-thumb range bar over a horizontally scrollable strip; progress values are fractions of
@@ -238,7 +237,7 @@ public class RangeSeekBar extends View {
 
     private void readAttributes(AttributeSet attrs, int defStyle) {
         TypedArray a =
-                getContext().obtainStyledAttributes(attrs, StyleableIds.rangeSeekBarAttrs, defStyle, 0);
+                getContext().obtainStyledAttributes(attrs, slideshow.videomaker.music.photoslideshow.R.styleable.RangeSeekBar, defStyle, 0);
         // Index 1 is the default color; index 0 is the overlay color and falls back to the default
         // color when it is missing.
         if (a.hasValue(1)) {
@@ -257,20 +256,20 @@ public class RangeSeekBar extends View {
                 slideshow.videomaker.music.photoslideshow.R.drawable.icon_music_arrow);
         arrowMatrix = new Matrix();
 
-        cornerRadius = PathUtils.dpToPx(ctx, 2f);
+        cornerRadius = AppUtils.dpToPx(ctx, 2f);
         twiceCornerRadius = cornerRadius * 2;
         fourTimesCornerRadius = twiceCornerRadius * 2;
 
         arrowBitmapHeight = arrowBitmap.getHeight();
-        verticalInset = PathUtils.dpToPx(ctx, 2f);
-        touchTolerance = PathUtils.dpToPx(ctx, 10f);
-        thumbPadding = PathUtils.dpToPx(ctx, 18f);
+        verticalInset = AppUtils.dpToPx(ctx, 2f);
+        touchTolerance = AppUtils.dpToPx(ctx, 10f);
+        thumbPadding = AppUtils.dpToPx(ctx, 18f);
         zoomInScale = 1.0f;
 
         scrollX = 0;
-        scrollStepPx = PathUtils.dpToPx(ctx, 3f);
+        scrollStepPx = AppUtils.dpToPx(ctx, 3f);
         // Upper bound for the overlay path jut, in pixels.
-        maxDrawWidth = PathUtils.getScreenWidth(ctx) * 2.5f;
+        maxDrawWidth = AppUtils.getScreenWidth(ctx) * 2.5f;
 
         // runnables
         zoomRunnable = () -> applyZoom(); // zoom in
@@ -351,7 +350,7 @@ public class RangeSeekBar extends View {
             return;
         }
         // only respond if thumb moved more than 2 dp
-        if (Math.abs(this.touchX - thumbX) > PathUtils.dpToPx(this.getContext(), 2)) {
+        if (Math.abs(this.touchX - thumbX) > AppUtils.dpToPx(this.getContext(), 2)) {
             touchX = thumbX;
             if (leftPressed || rightPressed) {
                 postZoomRunnable();

@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 
 import app.report.CrashReporter;
@@ -7,13 +12,11 @@ import app.util.AppLog;
 import app.util.PathUtils;
 import app.util.StorageInfo;
 import app.util2.AppUtils;
-import app.util2.FileUtils;
+import app.util.FileUtils2;
 
 import java.io.File;
 
-import kh.h_2;
 
-import oh.b_2;
 
 import io.reactivex.functions.Consumer;
 
@@ -31,15 +34,15 @@ public class AssetPathLoader
         cacheDir = AppUtils.getExportDir(c);
     }
 
-    public b_2 loadAssetPathAsync(String assetPath, String expectedMd5,
+    public Disposable loadAssetPathAsync(String assetPath, String expectedMd5,
                                   Consumer<Boolean> onResult,
                                   Consumer<String> onPath)
     {
-        return h_2.n(() -> loadAssetPath(assetPath, expectedMd5))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(result -> notifySuccess(onResult, result))
-                .z(onPath, error -> notifyError(onResult, error), () -> notifyFailure(onResult));
+        return Observable.fromCallable(() -> loadAssetPath(assetPath, expectedMd5))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(result -> notifySuccess(onResult, result))
+                .subscribe(onPath, error -> notifyError(onResult, error), () -> notifyFailure(onResult));
     }
 
     private String loadAssetPath(String assetPath, String expectedMd5)
@@ -51,11 +54,11 @@ public class AssetPathLoader
     {
         String outputPath = cacheDir + File.separator + PathUtils.getName(assetName);
         File outputFile = new File(outputPath);
-        if(!FileUtils.fileExists(outputPath))
+        if(!FileUtils2.fileExists(outputPath))
         {
             StorageInfo.copyAsset(context.getAssets(), outputFile, assetName);
         }
-        if(!FileUtils.fileExists(outputPath))
+        if(!FileUtils2.fileExists(outputPath))
         {
             outputPath = "";
             AppLog.info(logTag, StringDecoder.decode("", ""));
@@ -63,19 +66,19 @@ public class AssetPathLoader
         return outputPath;
     }
 
-    private static void notifySuccess(Consumer<Boolean> onResult, b_2 disposable)
+    private static void notifySuccess(Consumer<Boolean> onResult, Disposable disposable) throws Exception
     {
         onResult.accept(Boolean.TRUE);
     }
 
-    private void notifyError(Consumer<Boolean> onResult, Throwable difference)
+    private void notifyError(Consumer<Boolean> onResult, Throwable difference) throws Exception
     {
         onResult.accept(Boolean.FALSE);
-        AppLog.error(logTag, StringDecoder.decode("", ""), difference);
+        AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), difference);
         CrashReporter.logEvent(context, StringDecoder.decode("", ""), difference.getClass().getSimpleName());
     }
 
-    private static void notifyFailure(Consumer<Boolean> onResult)
+    private static void notifyFailure(Consumer<Boolean> onResult) throws Exception
     {
         onResult.accept(Boolean.FALSE);
     }

@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 
 import app.report.CrashReporter;
@@ -9,7 +14,7 @@ import app.util.PathUtils;
 import app.util.StorageInfo;
 import app.util.TextUtil;
 import app.util2.AppUtils;
-import app.util2.FileUtils;
+import app.util.FileUtils2;
 
 import com.jalralin.exception.TransitionAudioAssetException;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
@@ -18,9 +23,7 @@ import com.jalralin.instashot.videoengine.VideoEditor;
 
 import java.io.File;
 
-import kh.h_2;
 
-import oh.b_2;
 
 import io.reactivex.functions.Consumer;
 
@@ -38,15 +41,15 @@ public class AudioAssetLoader
         cacheDir = AppUtils.getExportDir(c);
     }
 
-    public b_2 loadAudioClipAsync(String assetPath, String expectedMd5,
+    public Disposable loadAudioClipAsync(String assetPath, String expectedMd5,
                                   Consumer<Boolean> onResult,
                                   Consumer<VideoClip> onClip)
     {
-        return h_2.n(() -> loadAudioClip(assetPath, expectedMd5))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(result -> notifySuccess(onResult, result))
-                .z(onClip, error -> notifyError(onResult, error), () -> notifyFailure(onResult));
+        return Observable.fromCallable(() -> loadAudioClip(assetPath, expectedMd5))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(result -> notifySuccess(onResult, result))
+                .subscribe(onClip, error -> notifyError(onResult, error), () -> notifyFailure(onResult));
     }
 
     private VideoClip createAudioClip(String assetName, String expectedMd5)
@@ -54,11 +57,11 @@ public class AudioAssetLoader
         VideoClip audioClip = null;
         String outputPath = cacheDir + File.separator + PathUtils.getName(assetName);
         File outputFile = new File(outputPath);
-        if(!FileUtils.fileExists(outputPath))
+        if(!FileUtils2.fileExists(outputPath))
             StorageInfo.copyAsset(context.getAssets(), outputFile, assetName);
-        if(FileUtils.fileExists(outputPath))
+        if(FileUtils2.fileExists(outputPath))
         {
-            boolean pass = FileDigestUtils.verifyMd5(expectedMd5, outputFile);
+            boolean pass = FileDigestUtils.verifyDigest(expectedMd5, outputFile);
             if(pass)
             {
                 AudioFileInfo fileInfo = probeMediaInfo(outputPath);
@@ -66,7 +69,7 @@ public class AudioAssetLoader
             }
             else
             {
-                FileUtils.deleteFilePath(outputPath);
+                FileUtils2.deleteFilePath(outputPath);
                 AppLog.info(logTag, StringDecoder.decode("", ""));
             }
         }
@@ -77,7 +80,7 @@ public class AudioAssetLoader
 
     private VideoClip buildAudioClip(AudioFileInfo info)
     {
-        if(info != null && (long) info.getDuration() > 0 && FileUtils.fileExists(info.getPath()))
+        if(info != null && (long) info.getDuration() > 0 && FileUtils2.fileExists(info.getPath()))
         {
             VideoClip clip = new VideoClip(null);
             clip.setPath(info.getPath());
@@ -96,7 +99,7 @@ public class AudioAssetLoader
         else
         {
             if(info != null)
-                FileUtils.deleteFilePath(info.getPath());
+                FileUtils2.deleteFilePath(info.getPath());
             AppLog.info(logTag, StringDecoder.decode("", "") + info);
             return null;
         }
@@ -121,20 +124,20 @@ public class AudioAssetLoader
         return createAudioClip(assetPath, expectedMd5);
     }
 
-    private static void notifySuccess(Consumer<Boolean> onResult, b_2 disposable)
+    private static void notifySuccess(Consumer<Boolean> onResult, Disposable disposable) throws Exception
     {
         onResult.accept(Boolean.TRUE);
     }
 
-    private void notifyError(Consumer<Boolean> onResult, Throwable difference)
+    private void notifyError(Consumer<Boolean> onResult, Throwable difference) throws Exception
     {
         onResult.accept(Boolean.FALSE);
-        AppLog.error(logTag, StringDecoder.decode("", ""), difference);
+        AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), difference);
         CrashReporter.recordException(new TransitionAudioAssetException(difference));
         CrashReporter.logEvent(context, StringDecoder.decode("", ""), difference.getClass().getSimpleName());
     }
 
-    private static void notifyFailure(Consumer<Boolean> onResult)
+    private static void notifyFailure(Consumer<Boolean> onResult) throws Exception
     {
         onResult.accept(Boolean.FALSE);
     }

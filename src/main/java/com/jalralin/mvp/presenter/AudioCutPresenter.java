@@ -1,5 +1,7 @@
 package com.jalralin.mvp.presenter;
 
+import strings.StringDecoder;
+
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -21,7 +23,7 @@ import app.util2.AppUtils;
 import clip.ClipQueueManager;
 
 public class AudioCutPresenter extends BasePresenter<PreviewView> {
-    private final String tag = mk.a_2.a("", "");
+    private final String tag = StringDecoder.decode("", "");
     private VideoPlayer audioPlayer; //播放器
     private VideoClipItem audioClip;
     private long duration;
@@ -137,7 +139,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
 
     private long readDuration(Bundle args) {
         if (args != null) {
-            return args.getLong(mk.a_2.a("", ""), 100000L);
+            return args.getLong(StringDecoder.decode("", ""), 100000L);
         }
         return 100000L;
     }
@@ -145,7 +147,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     private Uri readUri(Bundle args) {
         Uri uri = null;
         if (args != null) {
-            Parcelable data = args.getParcelable(mk.a_2.a("", ""));
+            Parcelable data = args.getParcelable(StringDecoder.decode("", ""));
             uri = (Uri) data;
         }
 
@@ -169,7 +171,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
             return;
         }
 
-        AppLog.debug(tag, mk.a_2.a("", "") + timeUs);
+        AppLog.debug(tag, StringDecoder.decode("", "") + timeUs);
 
         userSeeking = false;
         setClipRange(timeUs, duration + timeUs); //update play range
@@ -209,7 +211,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
 
         duration = readDuration(args);
         audioUri = readUri(args);
-        AppLog.error(tag, mk.a_2.a("", "") + audioUri);
+        AppLog.error(tag, StringDecoder.decode("", "") + audioUri);
 
         if (audioClip == null) {
             audioClip = mediaManager.getMediaClipByUri(audioUri);
@@ -221,7 +223,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     public void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
         if (audioClip == null) {
-            String data = state.getString(mk.a_2.a("", ""));
+            String data = state.getString(StringDecoder.decode("", ""));
             if (!TextUtils.isEmpty(data)) {
                 try {
                     audioClip = new VideoClipItem(new Gson().fromJson(data, VideoClip2.class));
@@ -236,7 +238,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         if (audioClip != null) {
-            state.putString(mk.a_2.a("", ""), new Gson()
+            state.putString(StringDecoder.decode("", ""), new Gson()
                     .toJson(audioClip.toBaseItem()));
         }
     }
@@ -289,7 +291,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     }
 
     public void beginSeek() {
-        AppLog.debug(tag, mk.a_2.a("", ""));
+        AppLog.debug(tag, StringDecoder.decode("", ""));
 
         userSeeking = true;
         audioPlayer.pause3();

@@ -12,13 +12,13 @@ import app.editor.playback.HistoryManager;
 import app.mvp.view.VideoPlaybackView;
 import app.playback.PlaybackListener;
 import player.PlaybackController;
-import mvpbase.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util.DecimalValue;
 import app.util2.AppToast;
 import app.util2.AppUtils;
 import app.util2.EventBusHelper;
-import app.util2.FileUtils;
+import app.util.FileUtils2;
 
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
@@ -347,7 +347,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     }
 
     private String formatDuration() {
-        return FileUtils.getFileName(mMediaClip.getMediaSource());
+        return FileUtils2.getFileName(mMediaClip.getMediaSource());
     }
 
     /**
@@ -402,7 +402,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             return null;
         }
 
-        return AppUtils.getTypedDir(context, mAudioInfo.order) + File.separator
+        return AppUtils.getSubDirForType(context, mAudioInfo.order) + File.separator
                 + AppUtils.encodeBase64(mAudioInfo.text)
                 + StringDecoder.decode("", "");
     }

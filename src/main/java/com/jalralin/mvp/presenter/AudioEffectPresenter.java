@@ -17,7 +17,7 @@ import com.jalralin.instashot.fragment.video.VideoVoiceChangeFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import ff.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 

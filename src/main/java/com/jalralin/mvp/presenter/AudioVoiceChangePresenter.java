@@ -22,10 +22,10 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.VoiceChangeItemLoader;
 import com.jalralin.instashot.common.VoiceEffectItem;
 import com.jalralin.instashot.player.AudioClipProperty;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -39,11 +39,11 @@ import audio.AudioPlayer;
  */
 public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implements AudioPlayer.Listener {
     private AudioClipManager audioClipManager;
-    private AudioClip currentClip;
+    private VideoClip currentClip;
     private int currentClipId;
     private final Gson gson;
     private int clipIndex;
-    private AudioClip originalClip;
+    private VideoClip originalClip;
     private Disposable pendingTask;
     private AudioPlayer audioPlayer;
     private MediaClipManager trackManager;
@@ -102,7 +102,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     }
 
     private void reportVoiceChangeUsage() {
-        AudioClip audioClip = this.currentClip;
+        VideoClip audioClip = this.currentClip;
         if (audioClip == null || audioClip.getVoiceEffect().isDefault()) {
             return;
         }
@@ -139,7 +139,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
             this.audioPlayer.prepare();
         }
         this.audioPlayer.stop();
-        AudioClip cloneCurrentClip = cloneCurrentClip();
+        VideoClip cloneCurrentClip = cloneCurrentClip();
         // The player gets volume 2.0 and the clip volume is applied through setVolume at half; the
         // 0.5 scale is the same in setPlayerVolume.
         cloneCurrentClip.setVolume(2.0f);
@@ -214,15 +214,15 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         }
     }
 
-    private AudioClip cloneCurrentClip() {
-        AudioClip audioClip = new AudioClip(null);
+    private VideoClip cloneCurrentClip() {
+        VideoClip audioClip = new VideoClip(null);
         audioClip.copyFrom(this.currentClip);
-        AudioClip audioClip2 = this.currentClip;
+        VideoClip audioClip2 = this.currentClip;
         // Only the first call snapshots originalClip; later calls keep the state from before
         // editing for the change check and restore.
         if (audioClip2 != null && this.originalClip == null) {
             try {
-                this.originalClip = (AudioClip) audioClip2.clone();
+                this.originalClip = (VideoClip) audioClip2.clone();
             } catch (CloneNotSupportedException e10) {
                 e10.printStackTrace();
             }
@@ -327,7 +327,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         super.onRestoreInstanceState(bundle);
         String str = bundle.getString("mAudioClipClone");
         if (!TextUtils.isEmpty(str)) {
-            this.originalClip = this.gson.fromJson(str, AudioClip.class);
+            this.originalClip = this.gson.fromJson(str, VideoClip.class);
         }
     }
 
@@ -374,7 +374,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         return ResourceIds.VOICE_CHANGE;
     }
 
-    protected boolean isSameVoiceEffect(AudioClip audioClip1, AudioClip audioClip2) {
+    protected boolean isSameVoiceEffect(VideoClip audioClip1, VideoClip audioClip2) {
         if (audioClip1 != null && audioClip2 != null) {
             return audioClip1.getVoiceEffect().equals(audioClip2.getVoiceEffect());
         }

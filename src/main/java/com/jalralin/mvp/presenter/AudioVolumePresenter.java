@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import analytics.CrashReporter;
-import async.Disposable;
-import base.BasePresenter;
+import app.report.CrashReporter;
+import io.reactivex.disposables.Disposable;
+import app.presenter.BasePresenter;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.FadeCalculator;
 import com.jalralin.instashot.common.TimelineManager;

@@ -1,11 +1,13 @@
 package com.jalralin.mvp.presenter;
 
+import strings.StringDecoder;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 
 import app.util.AppLog;
@@ -23,27 +25,27 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     protected final Gson gson;
 
     protected MediaClip currentItem;
-    protected List<VideoClip3> mediaClips;
+    protected List<PipItem> mediaClips;
     protected int currentIndex2;
 
     private void logState() {
-        AppLog.error(mk.a_2.a("", ""), mk.a_2.a("", "") + clipManager.getSize() + mk.a_2.a("", "") + currentIndex2);
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + clipManager.getSize() + StringDecoder.decode("", "") + currentIndex2);
     }
 
     public int[] getDefaultSelection() {
         return new int[]{-1};
     }
 
-    protected boolean isSameItem(VideoClip3 item1, VideoClip3 item2) {
+    protected boolean isSameItem(PipItem item1, PipItem item2) {
         return false;
     }
 
     private int readClipIndex(Bundle args, Bundle savedInstanceState) {
         int clipIndex = 0;
         if (savedInstanceState != null) {
-            clipIndex = savedInstanceState.getInt(mk.a_2.a("", ""), 0);
+            clipIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
         } else if (args != null) {
-            clipIndex = args.getInt(mk.a_2.a("", ""), 0);
+            clipIndex = args.getInt(StringDecoder.decode("", ""), 0);
         }
         return clipIndex;
     }
@@ -68,13 +70,13 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        currentIndex2 = savedInstanceState.getInt(mk.a_2.a("", ""), 0);
+        currentIndex2 = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
 
         String json = EditorPrefs.getPath(context);
         if (!TextUtils.isEmpty(json)) {
             try {
-                mediaClips = gson.fromJson(json, new xd.a_2<List<VideoClip3>>() {
-                }.e());
+                mediaClips = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<PipItem>>() {
+                }.getType());
             } catch (Throwable t) {
                 mediaClips = new ArrayList<>();
             }
@@ -86,7 +88,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putInt(mk.a_2.a("", ""), currentIndex2);
+        savedInstanceState.putInt(StringDecoder.decode("", ""), currentIndex2);
 
         if (mediaClips != null && !mediaClips.isEmpty()) {
             try {

@@ -1,14 +1,16 @@
 package com.jalralin.mvp.presenter;
 
+import strings.StringDecoder;
+
 import app.util.AppLog;
-import app.util2.FileUtils;
+import app.util.FileUtils2;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import geometry.IntSize;
 import java.util.List;
 
 public class BitrateHelper {
-    private final static String TAG = mk.a_2.a("", "");
+    private final static String TAG = StringDecoder.decode("", "");
 
     public static int estimateBitrateForSize(IntSize size) {
         return (int) (Math.pow(size.getWidth() / 640.0f * (size.getHeight() / 640.0f), 0.85) * 3000.0);
@@ -24,7 +26,7 @@ public class BitrateHelper {
                     continue;
                 }
 
-                AppLog.error(TAG, mk.a_2.a("", "") + clip.getMediaInfo().getBitrate());
+                AppLog.error(TAG, StringDecoder.decode("", "") + clip.getMediaInfo().getBitrate());
                 bitRate = Math.max(bitRate, clip.getMediaInfo().getBitrate());
             }
         }
@@ -37,17 +39,17 @@ public class BitrateHelper {
                 bitRate = Math.max(bitRate, computeAudioBitrate(clip));
             }
         }
-        AppLog.error(TAG, mk.a_2.a("", "") + bitRate);
+        AppLog.error(TAG, StringDecoder.decode("", "") + bitRate);
         return bitRate;
     }
 
     private static int computeAudioBitrate(VideoClip clip) {
-        long fileSize = FileUtils.getFileLength(clip.getFilePath());
+        long fileSize = FileUtils2.getFileLength(clip.getPath());
         long bits = fileSize * 8;
-        long duration = clip.getDurationUs() / 1_000_000;
-        int bitrate = (int) (bits * 1_000_000 / clip.getDurationUs());
-        AppLog.error(TAG, mk.a_2.a("", "") +
-                bits + mk.a_2.a("", "") + duration + mk.a_2.a("", "") + bitrate);
+        long duration = clip.getDuration() / 1_000_000;
+        int bitrate = (int) (bits * 1_000_000 / clip.getDuration());
+        AppLog.error(TAG, StringDecoder.decode("", "") +
+                bits + StringDecoder.decode("", "") + duration + StringDecoder.decode("", "") + bitrate);
         return bitrate;
     }
 }

@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 
 import androidx.core.util.Consumer;
@@ -54,11 +59,11 @@ public class CachedListLoader {
 
     private void loadAsync(Context context, Consumer<Boolean> callback,
                            Consumer<List<PlaybackSource>> onCachedCallback) {
-        kh.h_2.n(() -> fetchItems(context))
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .k(disposable -> notifySuccess(callback, disposable))
-                .z(items -> onItemsLoaded(onCachedCallback, items),
+        Observable.fromCallable(() -> fetchItems(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> notifySuccess(callback, disposable))
+                .subscribe(items -> onItemsLoaded(onCachedCallback, items),
                         throwable -> onLoadError(throwable),
                         () -> notifyFailure(callback));
     }
@@ -75,7 +80,7 @@ public class CachedListLoader {
         AppLog.errorWithStack(logTag, decode("", ""), throwable);
     }
 
-    private void notifySuccess(Consumer<Boolean> callback, oh.b_2 disposable) {
+    private void notifySuccess(Consumer<Boolean> callback, Disposable disposable) {
         if (callback != null) {
             callback.accept(true);
         }

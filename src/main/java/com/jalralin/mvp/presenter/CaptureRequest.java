@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 import android.opengl.Matrix;
 import android.os.Handler;
 
-import app.functional.ValueConsumer;
+import androidx.core.util.Consumer;
 import app.util.MatrixUtil;
 
 /**
  * Wraps a bitmap consumer so delivery can be moved onto a given handler's thread; without a
  * handler the bitmap is passed on synchronously on the caller's thread.
  */
-public class CaptureRequest implements ValueConsumer<Bitmap> {
+public class CaptureRequest implements Consumer<Bitmap> {
 
-    private final ValueConsumer<Bitmap> consumer;
+    private final Consumer<Bitmap> consumer;
     private final TransformHolder transform;
     private final Handler handler;
 
@@ -44,11 +44,11 @@ public class CaptureRequest implements ValueConsumer<Bitmap> {
         }
     }
 
-    public CaptureRequest(ValueConsumer<Bitmap> consumer, TransformHolder transform) {
+    public CaptureRequest(Consumer<Bitmap> consumer, TransformHolder transform) {
         this(consumer, transform, null);
     }
 
-    public CaptureRequest(ValueConsumer<Bitmap> consumer, TransformHolder transform, Handler handler) {
+    public CaptureRequest(Consumer<Bitmap> consumer, TransformHolder transform, Handler handler) {
         this.transform = transform;
         this.consumer = consumer;
         this.handler = handler;

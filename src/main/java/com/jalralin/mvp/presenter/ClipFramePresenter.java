@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.common.StickerItem;
+import com.jalralin.instashot.videoengine.EffectClip;
 
 import app.compositor.PositionInfo;
 
@@ -17,7 +17,7 @@ public class ClipFramePresenter extends Mapper<PositionInfo,EffectProperty> {
     private static final EffectProperty EMPTY_FRAME = new EffectProperty();
     private final MediaClipManager sizeProvider;
     private final EffectClipManager clipManager;
-    private StickerItem clipInfo;
+    private EffectClip clipInfo;
     private boolean enabled = true;
 
 
@@ -34,7 +34,7 @@ public class ClipFramePresenter extends Mapper<PositionInfo,EffectProperty> {
         // When a fixed clipInfo field is set, its style is returned as-is without time updates.
         if (clipInfo!=null)
             return clipInfo.getTextStyle();
-        StickerItem clipInfo = clipManager.getClipAtTime(poisition.revisePositionUs);
+        EffectClip clipInfo = clipManager.getClipAtTime(poisition.revisePositionUs);
         if (clipInfo!=null) {
             // Times are in microseconds and are converted to seconds; for example, 2,500,000
             // becomes 2.5.

@@ -1,7 +1,7 @@
 package com.jalralin.mvp.presenter;
 
 import com.jalralin.instashot.player.SurfaceHolder;
-import com.jalralin.instashot.videoengine.VideoClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import render.ClipRenderParams;
 import render.ClipState;
 import render.SurfaceHolderUtils;
@@ -27,8 +27,8 @@ public class ClipHolderResolver {
         SurfaceHolder leftHolder = state.sourceFilter.getSurfaceHolder();
         SurfaceHolder rightHolder = state.targetFilter == null ? null : state.targetFilter.getSurfaceHolder();
 
-        VideoClipInfo leftClip = SurfaceHolderUtils.getVideoClip(leftHolder);
-        VideoClipInfo rightClip = SurfaceHolderUtils.getVideoClip(rightHolder);
+        VideoClip2 leftClip = SurfaceHolderUtils.getVideoClip(leftHolder);
+        VideoClip2 rightClip = SurfaceHolderUtils.getVideoClip(rightHolder);
         if (leftHolder != null && leftHolder.isReady()) {
             long split = rightHolder == null || rightClip == null
                     ? -1

@@ -15,7 +15,7 @@ public class ClipPositionResolver extends Mapper<ClipPosition, Long> {
     }
 
     @Override
-    public Long calculatePosition(ClipPosition input) {
+    public Long map(ClipPosition input) {
         long result = 0;
         if (input.index < -1 && input.clip != null) {
             int i = clipManager.indexOf(input.clip);

@@ -10,7 +10,7 @@ import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.imageloader2.ImageLoader;
 import app.imageloader2.ImageRequest;
@@ -18,7 +18,7 @@ import app.imageloader2.LoadListener;
 
 import strings.StringDecoder;
 
-import tools.AppUtils;
+import app.util2.AppUtils;
 
 import app.mvp.view.ImageLoadView;
 

@@ -12,7 +12,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
 import com.jalralin.instashot.common.MediaListenerManager;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.fenmelio.android.verticalslidevar.RubberBand;
@@ -30,7 +30,7 @@ public class ClipTransformPresenter extends BaseClipPresenter2<LibraryListView> 
     private long clipId = -1L;
     private BorderHandleDrawable boundsHelper;
     private final Gson gson2 = createGson();
-    private MediaListenerManager.MediaListener changeListener;
+    private MediaListenerManager.Listener changeListener;
     private RubberBand rubberBand;
     private boolean userChanged;
 
@@ -220,7 +220,7 @@ public class ClipTransformPresenter extends BaseClipPresenter2<LibraryListView> 
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 current, VideoClip3 previous) {
+    protected boolean isSameItem(PipItem current, PipItem previous) {
         return current != null
                 && previous != null
                 && !userChanged

@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -41,8 +46,8 @@ public class ColorInfoLoader {
     }
 
     public void loadColors(Context context,
-            k0.a_2<Boolean> callback,
-            k0.a_2<List<ColorInfo>> result) {
+            androidx.core.util.Consumer<Boolean> callback,
+            androidx.core.util.Consumer<List<ColorInfo>> result) {
         // An empty cache triggers a reload every time, so a load that returns no groups is retried
         // on each call. Cached results are copied so callers cannot change the cache.
         if (colorInfos.size() > 0) {
@@ -53,8 +58,8 @@ public class ColorInfoLoader {
     }
 
     public void loadColorsByNames(Context context,
-            k0.a_2<Boolean> callback,
-            k0.a_2<List<ColorEntity>> result, String[] names) {
+            androidx.core.util.Consumer<Boolean> callback,
+            androidx.core.util.Consumer<List<ColorEntity>> result, String[] names) {
         if (colorInfos.size() > 0) {
             notifyColors(result, names);
         } else {
@@ -62,7 +67,7 @@ public class ColorInfoLoader {
         }
     }
 
-    private void notifyColors(k0.a_2<List<ColorEntity>> consumer, String[] items) {
+    private void notifyColors(androidx.core.util.Consumer<List<ColorEntity>> consumer, String[] items) {
         if (consumer != null) {
             consumer.accept(filterColorInfos(items));
         }
@@ -86,16 +91,16 @@ public class ColorInfoLoader {
     }
 
     private void preCacheColors(Context context,
-            k0.a_2<Boolean> callback,
-            k0.a_2<List<ColorInfo>> result) {
+            androidx.core.util.Consumer<Boolean> callback,
+            androidx.core.util.Consumer<List<ColorInfo>> result) {
         // The list is built on a background scheduler and the result is delivered on the main
         // scheduler.
-        bf.h_2.l(() -> {
+        Observable.fromCallable(() -> {
                     return loadColorList(context);
-                }).A(vf.a_2.c())
-                .q(ef.a_2.a())
-                .i(disposable -> onPreCacheStart(callback, disposable))
-                .x(
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onPreCacheStart(callback, disposable))
+                .subscribe(
                         colorList -> onPreCacheSuccess(result, colorList),
                         this::onPreCacheError, () -> onPreCacheFinish(callback));
     }
@@ -108,7 +113,7 @@ public class ColorInfoLoader {
         return new ArrayList<>();
     }
 
-    private void onPreCacheStart(k0.a_2<Boolean> callback, ff.b_2 disposable) {
+    private void onPreCacheStart(androidx.core.util.Consumer<Boolean> callback, Disposable disposable) {
         if (callback != null) {
             callback.accept(true);
         }
@@ -116,7 +121,7 @@ public class ColorInfoLoader {
         Logger.error(tag, "pre cache color start");
     }
 
-    private void onPreCacheSuccess(k0.a_2<List<ColorInfo>> result,
+    private void onPreCacheSuccess(androidx.core.util.Consumer<List<ColorInfo>> result,
             List<ColorInfo> colorList) {
         this.updateCache(colorList);
         if (result != null) {
@@ -128,7 +133,7 @@ public class ColorInfoLoader {
         Logger.errorWithThrowable(tag, "pre cache exception", throwable);
     }
 
-    private void onPreCacheFinish(k0.a_2<Boolean> callback) {
+    private void onPreCacheFinish(androidx.core.util.Consumer<Boolean> callback) {
         if (callback != null) {
             callback.accept(false);
         }

@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import presenters.BasePresenter;
+import app.presenter.BasePresenter;
 import app.mvp.view.PipView;
 import app.util.AppLog;
 import app.util2.SpeedMapper;
@@ -11,7 +11,7 @@ import app.util2.SpeedMapper;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import strings.StringDecoder;
 
@@ -71,9 +71,9 @@ public class CurvePresenter extends BasePresenter<PipView> {
         boolean pipFlag = readFlag(extras);
         VideoClip2 videoClip = null;
         if (pipFlag) {
-            VideoClip3 pipClip = PipClipManager.getInstance(this.context).getItemAt(this.index);
+            PipItem pipClip = PipClipManager.getInstance(this.context).getItemAt(this.index);
             if (pipClip != null) {
-                videoClip = pipClip.getVideoClip();
+                videoClip = pipClip.getClip();
             }
         } else {
             videoClip = this.clipManager.getClip(this.index);

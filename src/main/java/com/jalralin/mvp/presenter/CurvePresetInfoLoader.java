@@ -2,15 +2,15 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import app.function.Consumer;
+import androidx.core.util.Consumer;
 
-import app.rx.BackgroundTasks;
+import io.reactivex.Observable;
 
-import app.rx.android.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.Logger;
 
@@ -93,9 +93,9 @@ public class CurvePresetInfoLoader  {
                           Consumer<List<CurvePreset>> listCallback) {
         // The list is built on the IO scheduler and delivered on the main thread.
         Callable<List<CurvePreset>> callable = ()->loadPresets(context);
-        BackgroundTasks.fromCallable(callable)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadSchedulers.get())
+        Observable.fromCallable(callable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((disposable) -> onPreCacheStart(loadingCallback, disposable))
                 .subscribe(
                         (infoList) -> onPreCacheLoaded(listCallback, infoList),

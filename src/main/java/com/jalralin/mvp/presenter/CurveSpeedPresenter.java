@@ -13,7 +13,7 @@ import com.jalralin.instashot.videoengine.VideoEffectUtils;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
 
 import app.ui3.EffectDataManager;
-import helper.AppUtils;
+import app.util2.AppUtils;
 import app.util2.PlaybackTimeUtils;
 import strings.StringDecoder;
 import app.util.AppLog;

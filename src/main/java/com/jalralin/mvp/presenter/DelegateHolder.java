@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import state.GraphicsStateListener;
+import graphicsstate.GraphicsStateListener;
 
 /**
  * Holds a PipEditPresenter for graphics state callbacks; it adds no behaviour of its own.

@@ -19,7 +19,7 @@ import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.FadeUtils;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.player.CurveSpeedNode;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import presenter.BasePresenter;
 
@@ -48,8 +48,8 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      * Stays -1 until a selected index is read from the arguments or restored from saved state.
      */
     private int clipIndex = -1;
-    private AudioClip clipInfo;
-    private AudioClip clipInfoClone;
+    private VideoClip clipInfo;
+    private VideoClip clipInfoClone;
 
     private AudioPlayer audioPlayer;
     private boolean seeking;
@@ -102,12 +102,12 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      * Returns a fresh copy for the player, so changing its speed never touches clipInfo. Also
      * takes the baseline clone once; later calls keep the first one.
      */
-    private AudioClip cloneClipForEdit() {
-        AudioClip snapshot = new AudioClip(null);
+    private VideoClip cloneClipForEdit() {
+        VideoClip snapshot = new VideoClip(null);
         snapshot.copyFrom(clipInfo);
         if (clipInfo != null && clipInfoClone == null) {
             try {
-                clipInfoClone = (AudioClip) clipInfo.clone();
+                clipInfoClone = (VideoClip) clipInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         // stored copy.
         if (clipIndex != -1 && clipInfo == null) {
             ClipCopy stored = clipManager.getClipCopy(clipIndex);
-            clipInfo = new AudioClip(stored);
+            clipInfo = new VideoClip(stored);
         }
         // A trim end of 0 means untrimmed; it is widened to the full raw duration.
         if (clipInfo.getTrimEnd() == 0L) {
@@ -143,7 +143,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
             audioPlayer.prepare();
         }
 
-        AudioClip snapshot = cloneClipForEdit();
+        VideoClip snapshot = cloneClipForEdit();
         // Only the preview copy gets this speed; the edited clip keeps its own.
         snapshot.setSpeed(2.0F);
 
@@ -436,12 +436,12 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
 
         clipIndex = bundle.getInt(KEY_CLIP_INDEX, -1);
         if (clipInfo == null) {
-            clipInfo = AudioClip.fromString(bundle.getString(KEY_CLIP_INFO));
+            clipInfo = VideoClip.fromString(bundle.getString(KEY_CLIP_INFO));
         }
 
         String snapshotStr = bundle.getString(KEY_CLIP_INFO_CLONE, "");
         if (!TextUtils.isEmpty(snapshotStr)) {
-            clipInfoClone = AudioClip.fromString(snapshotStr);
+            clipInfoClone = VideoClip.fromString(snapshotStr);
         }
 
         clickedDeleteAudio = bundle.getBoolean(KEY_DELETE_AUDIO, false);
@@ -581,7 +581,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
     /**
      * Compares only these fields; path and trim start or end changes are not counted.
      */
-    protected boolean isSameClip(AudioClip clip1, AudioClip clip2) {
+    protected boolean isSameClip(VideoClip clip1, VideoClip clip2) {
         return clip1.getPitchMode() == clip2.getPitchMode()
                 && clip1.getMinBound() == clip2.getMinBound()
                 && clip1.getMaxBound() == clip2.getMaxBound()

@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 
 import androidx.core.util.Consumer;
@@ -31,7 +36,7 @@ public class EffectListPresenter {
         }
     }
 
-    private static void acceptTrue(Consumer consumer, oh.b_2 disposable) {
+    private static void acceptTrue(Consumer consumer, Disposable disposable) {
         if (consumer != null) {
             consumer.accept(true);
         }
@@ -94,11 +99,11 @@ public class EffectListPresenter {
         }
     }
     private void loadAndDispatch(Context context, Consumer boolCallback, Consumer consumer) {
-        kh.h_2.n(() -> fetchItems(context))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(disposable -> acceptTrue(boolCallback, disposable))
-                .z(value -> onItemsLoaded(consumer, value),
+        Observable.fromCallable(() -> fetchItems(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> acceptTrue(boolCallback, disposable))
+                .subscribe(value -> onItemsLoaded(consumer, value),
                         throwable -> onLoadError(throwable),
                         () -> acceptFalse(boolCallback));
     }

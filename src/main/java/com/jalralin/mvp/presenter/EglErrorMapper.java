@@ -1,6 +1,7 @@
 package com.jalralin.mvp.presenter;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 
 import strings.StringDecoder;
 
@@ -35,7 +36,7 @@ class EglErrorMapper {
                 return StringDecoder.decode("", "");
             case EGL10.EGL_BAD_NATIVE_WINDOW:
                 return StringDecoder.decode("", "");
-            case EGL10.EGL_CONTEXT_LOST:
+            case EGL11.EGL_CONTEXT_LOST:
                 return StringDecoder.decode("", "");
 
         }

@@ -2,10 +2,9 @@ package com.jalralin.mvp.presenter;
 
 import app.graphics.Size2;
 import app.util.Logger;
-import app.util3.FileUtils;
+import app.util.FileUtils2;
 
-import com.jalralin.instashot.videoengine.AudioClip;
-import com.jalralin.instashot.videoengine.FrameData;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import java.util.List;
 
@@ -15,9 +14,9 @@ public class EstimatedBitRateHelper {
      * Average bitrate = file bits / duration. For example, 1,000,000 bytes over 8,000,000 us gives
      * 8,000,000 * 1e6 / 8e6 = 1,000,000 bps. A zero duration throws ArithmeticException.
      */
-    private static int estimateFileBitRate(AudioClip audio) {
+    private static int estimateFileBitRate(VideoClip audio) {
         // 文件大小, 单位为比特
-        long fileSize = FileUtils.getFileSize(audio.getPath()) * 8;
+        long fileSize = FileUtils2.getFileLength(audio.getPath()) * 8;
         // 播放时长, 单位为秒
         long duration = audio.getDurationUs() / 1000000;
         // 计算比特率
@@ -30,10 +29,10 @@ public class EstimatedBitRateHelper {
      * 评估音频的比特率
      * 取视频和音频文件中的最高比特率, 最低为 128000
      */
-    public static int estimateBitRate(List<FrameData> backgroundClips, List<AudioClip> audioClips) {
+    public static int estimateBitRate(List<VideoClip> backgroundClips, List<VideoClip> audioClips) {
         int bitRate = 128000;
         if (backgroundClips != null) {
-            for (FrameData clip : backgroundClips) {
+            for (VideoClip clip : backgroundClips) {
                 if (clip.isImage()
                         || clip.isMuted()
                         || clip.getVolume() <= 0.01f) {
@@ -46,7 +45,7 @@ public class EstimatedBitRateHelper {
         }
 
         if (audioClips != null) {
-            for (AudioClip audio : audioClips) {
+            for (VideoClip audio : audioClips) {
                 // Written as a negated check, so a NaN volume is also skipped.
                 if (!(audio.getVolume() > 0.01f)) {
                     continue;

@@ -3,11 +3,11 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import app.util.Logger;
-import app.util.StorageUtils;
+import app.util3.StorageUtils;
 
 import app.util3.StoragePaths;
 
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 public class EstimatedStorageSpace {
     /**
@@ -27,16 +27,16 @@ public class EstimatedStorageSpace {
      * Width and height are divided by 1000 using integer division, so any size below 1000
      * contributes 0. Reusable space is subtracted, so the result can be negative.
      */
-    public static long estimateNeededSpace(ExportConfig config) {
+    public static long estimateNeededSpace(VideoProject config) {
         int vw = config.width / 1000;
         int vh = config.height / 1000;
-        long reusableSize = config.getReusableSpace();
+        long reusableSize = config.getStorageSize();
 
         int spaceMb = estimateSpaceMb(vw, vh, config.duration);
         return spaceMb - reusableSize;
     }
 
-    public static boolean hasEnoughSpace(Context context, ExportConfig config) {
+    public static boolean hasEnoughSpace(Context context, VideoProject config) {
         long spaceMb = estimateNeededSpace(config);
 
         String path = StoragePaths.getMoviesDirectory(context);

@@ -10,7 +10,7 @@ import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.util2.CodecCapabilityUtils;
-import common.PathUtils;
+import app.util3.AppUtils;
 import geometry.IntSize;
 import app.export.AppPrefs;
 import app.export.EditorPrefs;
@@ -77,7 +77,7 @@ class ExportConfigHelper {
 
     private static String encryptName(String outDir) {
         String namePrefix = outDir + StringDecoder.decode("", "") + StringDecoder.decode("", "");
-        return PathUtils.buildTimestampName(namePrefix, StringDecoder.decode("", ""));
+        return AppUtils.buildTimestampName(namePrefix, StringDecoder.decode("", ""));
     }
 
     public static IntSize computeExportSize(Context context, VideoClip2 videoClip) {

@@ -7,7 +7,7 @@ import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.entity.ClipExportInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.export3.ExportConfigBuilder;
 import app.export3.VideoCodecUtils;
@@ -22,6 +22,7 @@ import app.util3.AppUtils;
 import app.util3.CodecCapabilitiesUtil;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 
 import java.util.Collections;
 
@@ -53,13 +54,13 @@ class ExportHelper {
         return AppUtils.buildTimestampName(target + "/InSlide_", ".mp4");
     }
 
-    private static ExportConfig loadCachedExport(Context context) {
+    private static VideoProject loadCachedExport(Context context) {
         // A cached config is used only while a suspended save is flagged; a flag with no stored
         // config is cleared so a fresh export is built.
         if (!AppPreferences.isSavingSuspended(context)) {
             return null;
         }
-        final ExportConfig exportConfig = AppPreferences.getVideoTransCodeInfo(context);
+        final VideoProject exportConfig = AppPreferences.getVideoTransCodeInfo(context);
         if (exportConfig == null) {
             AppPreferences.setSavingSuspended(context, false);
             return null;
@@ -67,7 +68,7 @@ class ExportHelper {
         return exportConfig;
     }
 
-    private static ExportConfig createExport(Context context, ClipExportInfo target) {
+    private static VideoProject createExport(Context context, ClipExportInfo target) {
 
         VideoClip clip = target.getClip();
         // The time mapper is updated before the timeline duration is read further down.
@@ -82,13 +83,13 @@ class ExportHelper {
         ServicePreferences.setHwEncoderEnabled(context, HwEncoderEnabled);
         MediaCodecInfo.CodecProfileLevel profileLevel;
         // Only video files get an AVC profile and level; otherwise -1 is passed for both.
-        if (FileUtils.isVideoFile(clip.getMediaPath())) {
+        if (FileUtils2.isFileType(clip.getMediaPath())) {
             profileLevel = CodecCapabilitiesUtil.getAvcProfileLevel();
         } else {
             profileLevel = null;
         }
 
-        final ExportConfig export;
+        final VideoProject export;
         try {
             final Size2 output = VideoSizeUtils.computeOutputSize(context, outputSize.getWidth(), outputSize.getHeight(), ratio);
             int maxExportSize = AppPreferences.getMaxTextureSize(context);
@@ -122,8 +123,8 @@ class ExportHelper {
     /**
      * A suspended save resumes with its stored config instead of building a new one.
      */
-    static ExportConfig getOrCreateExport(Context context, ClipExportInfo target) {
-        final ExportConfig exportConfig = loadCachedExport(context);
+    static VideoProject getOrCreateExport(Context context, ClipExportInfo target) {
+        final VideoProject exportConfig = loadCachedExport(context);
         return exportConfig != null ? exportConfig : createExport(context, target);
     }
 

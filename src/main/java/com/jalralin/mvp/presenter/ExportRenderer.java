@@ -5,7 +5,7 @@ import app.graphics.Size2;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 
-import com.jalralin.instashot.ExportException;
+import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.entity.ClipEntity2;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -24,8 +24,8 @@ import java.util.Collections;
 import app.export2.ProjectSettings;
 import app.export2.SettingsPrefs;
 
-import app.util4.AppUtils;
-import app.util4.DecoderCapabilities;
+import app.util2.AppUtils;
+import app.util3.CodecCapabilitiesUtil;
 
 // ClipEntity를 VideoProject로 변환하는 책임을 가진다
 class ExportRenderer {
@@ -97,7 +97,7 @@ class ExportRenderer {
 
         MediaCodecInfo.CodecProfileLevel bestCodec = null;
         if (FileUtils.hasMatchingExtension(clip.getPath())) {
-            bestCodec = DecoderCapabilities.queryBestProfileLevel();
+            bestCodec = CodecCapabilitiesUtil.getAvcProfileLevel();
         }
 
         VideoProject project;
@@ -120,7 +120,7 @@ class ExportRenderer {
                     .setOutputPath(clipEntity.getOutputPath())
                     .build();
 
-        } catch (ExportException e) {
+        } catch (ErrorCodeException e) {
             e.printStackTrace();
             return null;
         }

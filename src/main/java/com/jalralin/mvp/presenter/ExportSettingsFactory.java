@@ -5,9 +5,9 @@ import android.media.MediaCodecInfo;
 
 import geometry.Size2;
 
-import com.jalralin.instashot.ImportException;
+import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.entity.ClipEditConfig;
-import com.jalralin.instashot.videoengine.MediaClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProfile;
 
@@ -49,7 +49,7 @@ class ExportSettingsFactory {
      * Computes the export size by clamping the clip's size to the preview size,
      * with a minimum of 640 on each side.
      */
-    public static Size2 computeExportSize(Context context, MediaClip mediaItem) {
+    public static Size2 computeExportSize(Context context, VideoClip2 mediaItem) {
         float aspectRatio = mediaItem.getAspectRatio();
 
         Size2 previewSize = ExportSizeHelper.getPreviewSize(context);
@@ -73,7 +73,7 @@ class ExportSettingsFactory {
         String base = outputPath
             + StringDecoder.decode("", "")
             + StringDecoder.decode("", "");
-        return AppUtils.appendTimestamp(base, StringDecoder.decode("", ""));
+        return AppUtils.buildTimestampName(base, StringDecoder.decode("", ""));
     }
 
     private static VideoProfile loadSavedConfig(Context context) {
@@ -89,7 +89,7 @@ class ExportSettingsFactory {
     }
 
     private static VideoProfile createExportConfig(Context context, ClipEditConfig settings) {
-        MediaClip clip = settings.getMediaClip();
+        VideoClip2 clip = settings.getMediaClip();
         clip.prepareClip();
 
         float aspectRatio = clip.getAspectRatio();
@@ -123,7 +123,7 @@ class ExportSettingsFactory {
                 .setSmoothEnabled(settings.getSmoothVideo() || settings.getSmoothPip())
                 .setEventLabel(settings.getEventLabel())
                 .build();
-        } catch (ImportException e) {
+        } catch (ErrorCodeException e) {
             e.printStackTrace();
             return null;
         }

@@ -18,7 +18,7 @@ public class ExportSpaceChecker
     {
         long requiredSpace = calculateRequiredSpace(project);
         String exportDir = StoragePaths.getMoviesDir(context);
-        boolean freeStorage = StorageInfo.hasFreeSpace(exportDir, requiredSpace);
+        boolean freeStorage = StorageInfo.hasEnoughSpace(exportDir, requiredSpace);
         if(!freeStorage)
         {
             AppLog.info(TAG, StringDecoder.decode("", "") + requiredSpace + StringDecoder.decode("", "") + StorageInfo.getAvailableBytes(exportDir) / 1048576L + StringDecoder.decode("", ""));

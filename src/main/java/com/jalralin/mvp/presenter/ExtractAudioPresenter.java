@@ -1,5 +1,9 @@
 package com.jalralin.mvp.presenter;
 
+import strings.StringDecoder;
+
+import io.reactivex.disposables.Disposable;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,14 +12,14 @@ import android.text.TextUtils;
 import com.jalralin.instashot.common.AudioExtractManager;
 import com.jalralin.instashot.fragment.video.ImportExtractAudioFragment;
 
-import util.PathUtils;
+import app.util.StringUtils2;
 
 import java.io.File;
 import java.util.List;
 
 import event.AudioImportArgs;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.util2.AppToast;
 import app.util.TextUtil;
@@ -28,7 +32,7 @@ import audio.VideoPlayer;
 
 public class ExtractAudioPresenter extends BasePresenter<ListSelectView> implements VideoPlayer.PlaybackListener {
 
-    private static final String TAG = mk.a_2.a("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private VideoPlayer player;
     private int savedIndex = -1;
@@ -47,7 +51,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
     private int readSourceType(Bundle savedInstanceState) {
         int sourceType = 0;
         if (savedInstanceState != null) {
-            sourceType = savedInstanceState.getInt(mk.a_2.a("", ""), 0);
+            sourceType = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
         }
         return sourceType;
     }
@@ -64,7 +68,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         view.setLoadMoreVisible(extractor.hasMore());
     }
 
-    private static void ignoreTask(oh.b_2 task) {
+    private static void ignoreTask(Disposable task) {
     }
 
     private void onStopped(Boolean stopped) {
@@ -78,7 +82,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         }
 
         currentPath = null;
-        AppToast.showWithDuration(context, R.string.hc, 0);
+        AppToast.showTextResDuration(context, R.string.hc, 0);
     }
 
     private static void onComplete() {
@@ -136,13 +140,13 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        savedIndex = savedInstanceState.getInt(mk.a_2.a("", ""), -1);
+        savedIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), -1);
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putInt(mk.a_2.a("", ""), view.getScrollPosition());
+        savedInstanceState.putInt(StringDecoder.decode("", ""), view.getScrollPosition());
     }
 
     @Override
@@ -224,8 +228,8 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
             colorData = "";
             colorKey = "";
         }
-        audioImportArgs.color = Color.parseColor(mk.a_2.a(colorData, colorKey));
-        audioImportArgs.title = TextUtil.formatTitle(ThumbnailLoader2.getFileName(PathUtils.join(File.separator, c, mk.a_2.a("", ""))));
+        audioImportArgs.color = Color.parseColor(StringDecoder.decode(colorData, colorKey));
+        audioImportArgs.title = TextUtil.formatTitle(ThumbnailLoader2.getFileName(StringUtils2.substringBetween(File.separator, c, StringDecoder.decode("", ""))));
         audioImportArgs.type = sourceType == 0 ? 0 : 2;
 
         sessionManager.post(audioImportArgs);

@@ -7,8 +7,8 @@ import android.opengl.Matrix;
 
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.instashot.videoengine.NestedClipInfo;
-import com.jalralin.instashot.videoengine.VideoClipInfo;
+import com.jalralin.instashot.videoengine.PipItem;
+import com.jalralin.instashot.videoengine.VideoClip2;
 
 import app.filter.ExternalTextureRenderer;
 import app.image.FrameBuffer;
@@ -38,7 +38,7 @@ public class FrameCapturer {
         return bitmap;
     }
 
-    private float[] computeTransform(VideoClipInfo videoClip) {
+    private float[] computeTransform(VideoClip2 videoClip) {
         float[] matrix = new float[16];
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.rotate(matrix, 180.0f, 0.0f, 0.0f, 1.0f);
@@ -72,12 +72,12 @@ public class FrameCapturer {
     }
 
     public Bitmap captureFrame(SurfaceHolder holder) {
-        VideoClipInfo clipInfo = null;
+        VideoClip2 clipInfo = null;
         Object data = ((VideoClipProperty) holder.getClipProperty()).mData;
-        if (data instanceof VideoClipInfo) {
-            clipInfo = (VideoClipInfo) data;
-        } else if (data instanceof NestedClipInfo) {
-            clipInfo = ((NestedClipInfo) data).getVideoClip();
+        if (data instanceof VideoClip2) {
+            clipInfo = (VideoClip2) data;
+        } else if (data instanceof PipItem) {
+            clipInfo = ((PipItem) data).getClip();
         }
         SurfaceTexture surfaceTexture = holder.getSurfaceTexture();
         if (clipInfo == null || surfaceTexture == null) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.TimelineManager;
-import com.jalralin.instashot.videoengine.BaseClipInfo;
 
 import jp.co.cyberagent.android.gpuimage.entity.e_2;
 
@@ -19,7 +18,7 @@ import strings.StringDecoder;
 public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, e_2> {
 
     private static final e_2 EMPTY_FILTER = new e_2();
-    private static final String TAG = StringDecoder.decode("");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private final TimelineManager mProjectManager;
     private final ClipManager mClipManager;
@@ -41,7 +40,7 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, e_2> {
             return e_2.m;
         }
 
-        BaseClipInfo fixedClip = mClip;
+        ClipItem fixedClip = mClip;
         if (fixedClip != null) {
             return fixedClip.getFrameProperty();
         }

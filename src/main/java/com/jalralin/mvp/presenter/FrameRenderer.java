@@ -95,7 +95,7 @@ public class FrameRenderer {
             clip = (VideoClip) object;
         }
         else if (object instanceof PipItem) {
-            clip = ((PipItem) object).getMediaClip();
+            clip = ((PipItem) object).getClip();
         }
         SurfaceTexture texture = holder.getSurfaceTexture();
         if (clip == null || texture == null) {

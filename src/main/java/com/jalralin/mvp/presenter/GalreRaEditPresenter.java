@@ -50,7 +50,7 @@ import strings.StringDecoder;
 import graphics.timeline.TimelineLayoutUtils;
 
 public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
-        implements MediaListenerManager.MediaChangeListener {
+        implements MediaListenerManager.Listener {
 
     private static final long SEEK_STEP =
             (long) (TimeUnit.SECONDS.toMicros(1L) * 0.01f);

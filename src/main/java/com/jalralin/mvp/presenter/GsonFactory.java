@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.GalreRa;
-import com.jalralin.instashot.videoengine.VideoClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import app.draft.ContextHolder;
@@ -22,14 +22,14 @@ public class GsonFactory {
                 .excludeFieldsWithModifiers(16, 128, 8)
                 .registerTypeAdapter(GalreRa.class, new ContextHolder<GalreRa>(context) {
                     @Override
-                    public GalreRa create(Type type) {
-                        return new GalreRa(mContext);
+                    public GalreRa createInstance(Type type) {
+                        return new GalreRa(context);
                     }
                 })
                 .registerTypeAdapter(MediaClip.class, new ContextHolder<MediaClip>(context) {
                     @Override
-                    public MediaClip create(Type type) {
-                        return new MediaClip(mContext);
+                    public MediaClip createInstance(Type type) {
+                        return new MediaClip(context);
                     }
                 })
                 .create();
@@ -39,15 +39,15 @@ public class GsonFactory {
         return new GsonBuilder()
                 .registerTypeAdapter(Matrix.class, new MatrixTypeConverter())
                 .excludeFieldsWithModifiers(16, 128, 8)
-                .registerTypeAdapter(VideoClipInfo.class, new ContextHolder<VideoClipInfo>(context) {
+                .registerTypeAdapter(VideoClip2.class, new ContextHolder<VideoClip2>(context) {
                     @Override
-                    public VideoClipInfo create(Type type) {
-                        return new VideoClipInfo();
+                    public VideoClip2 createInstance(Type type) {
+                        return new VideoClip2();
                     }
                 })
                 .registerTypeAdapter(VideoClipItem.class, new ContextHolder<VideoClipItem>(context) {
                     @Override
-                    public VideoClipItem create(Type type) {
+                    public VideoClipItem createInstance(Type type) {
                         return new VideoClipItem();
                     }
                 })

@@ -17,7 +17,7 @@ import app.util.AppLog;
 import com.jalralin.instashot.common.LayoutSizeTracker;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import jp.co.cyberagent.android.gpuimage.entity.b_2;
 import strings.StringDecoder;
@@ -413,9 +413,9 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 item1, VideoClip3 item2) {
-        final VideoClip2 first = item1.getMediaClip();
-        final VideoClip2 second = item2.getMediaClip();
+    protected boolean isSameItem(PipItem item1, PipItem item2) {
+        final VideoClip2 first = item1.getClip();
+        final VideoClip2 second = item2.getClip();
 
         if (first == null || second == null)
             return false;

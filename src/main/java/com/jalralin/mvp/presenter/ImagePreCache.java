@@ -2,12 +2,12 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import baseutil.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util3.AppUtils;
 
 import com.jalralin.instashot.player.DefaultImageLoader;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 
 /**
  * Singleton that decodes animated images into a shared loader cache.
@@ -20,7 +20,7 @@ public class ImagePreCache {
     private ImagePreCache() {
     }
 
-    public boolean precacheImage(Context context, VideoFileInfo info) {
+    public boolean precacheImage(Context context, ClipState info) {
         if (info == null) {
             return false;
         }
@@ -33,7 +33,7 @@ public class ImagePreCache {
 
         // Only animated images that exist on disk and load successfully count as cached.
         // Everything else returns false.
-        if (info.isAnimated() && FileUtils.isFileExists(info.getFilePath())
+        if (info.isAnimated() && FileUtils2.fileExists(info.getFilePath())
                 && imageLoader.loadImage(info.getFilePath())) {
             return true;
         }

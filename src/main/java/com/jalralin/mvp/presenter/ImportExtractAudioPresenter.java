@@ -14,7 +14,7 @@ import app.util3.ToastHelper;
 import com.jalralin.instashot.common.SelectedPathManager;
 import com.jalralin.instashot.fragment.video.ImportExtractAudioFragment;
 
-import ff.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import hf.Consumer;
 

@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.common.TimelineManager;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import render.FrameTimeInfo;
 
@@ -28,7 +28,7 @@ public class ItemAlphaPresenter extends Mapper<FrameTimeInfo, Void> {
     @Override
     public Void apply(FrameTimeInfo info) {
         for (GalreRa2 item : mItemManager.getItems()) {
-            if (!(item instanceof ImageItem3) && !(item instanceof VideoClip3) && !item.isAnimating()) {
+            if (!(item instanceof ImageItem3) && !(item instanceof PipItem) && !item.isAnimating()) {
                 item.setPosition(info.end);
             }
         }

@@ -9,7 +9,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.GraphicEntity;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util2.AppToast;
 import app.store.model.ResourceItem;
 import strings.StringDecoder;
@@ -63,9 +63,9 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
         view.initTextEditor();
     }
 
-    public void checkFileExists(String path, qh.a_2 h) {
+    public void checkFileExists(String path, io.reactivex.functions.Action h) {
         if (TypefaceLoader.getTypeface(context, path) == null) {
-            AppToast.show(context, R.string.nt, 0);
+            AppToast.showTextResDuration(context, R.string.nt, 0);
         }
     }
 

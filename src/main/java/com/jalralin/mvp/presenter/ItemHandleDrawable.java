@@ -19,7 +19,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 import java.util.Arrays;
 import java.util.List;
 
-import apputils.PathUtils;
+import app.util3.AppUtils;
 
 /**
  * Draws a PipItem's border plus up to five handle icons, placed from the border drawer's expanded
@@ -75,10 +75,10 @@ public class ItemHandleDrawable extends Drawable {
         };
         this.context = context;
         this.editor = mEditor;
-        this.handleInset = PathUtils.dpToPx(context, 12);
-        this.touchSize = PathUtils.dpToPx(context, 24);
+        this.handleInset = AppUtils.dpToPx(context, 12);
+        this.touchSize = AppUtils.dpToPx(context, 24);
         // handle 实际大小
-        this.handleSize = PathUtils.dpToPx(context, 16);
+        this.handleSize = AppUtils.dpToPx(context, 16);
     }
 
     private void clearHandles() {
@@ -94,7 +94,7 @@ public class ItemHandleDrawable extends Drawable {
      */
     private Drawable loadDrawable(String resName) {
         try {
-            int drawableId = PathUtils.getDrawableId(context, resName);
+            int drawableId = AppUtils.getDrawableId(context, resName);
             return ContextCompat.getDrawable(context, drawableId);
         } catch(Throwable e) {
             return null;

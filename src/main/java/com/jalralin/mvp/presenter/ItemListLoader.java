@@ -1,5 +1,9 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import androidx.core.util.Consumer;
@@ -27,9 +31,9 @@ public class ItemListLoader {
 
     @SuppressLint("CheckResult")
     public void loadItems(Context context, Consumer<List<FileInfo>> primaryItems, Consumer<List<FileInfo>> secondaryItems) {
-        kh.h_2.n(() -> isDataReady(context))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .x(result -> notifyResult(primaryItems, secondaryItems, result));
+        Observable.fromCallable(() -> isDataReady(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> notifyResult(primaryItems, secondaryItems, result));
     }
 }

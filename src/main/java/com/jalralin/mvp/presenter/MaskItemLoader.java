@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 
 import app.util.Logger;
@@ -17,12 +22,12 @@ public class MaskItemLoader {
     private final String tag = "MaskItemLoader";
     private final List<MaskItem> items = new ArrayList<>();
 
-    public void getMaskItems(Context context, k0.a_2<Boolean> preCacheConsumer, k0.a_2<List<MaskItem>> itemsConsumer) {
+    public void getMaskItems(Context context, androidx.core.util.Consumer<Boolean> preCacheConsumer, androidx.core.util.Consumer<List<MaskItem>> itemsConsumer) {
         // The live list is passed to the consumer, not a copy.
         if (items.size() > 0) {
             notifyItems(itemsConsumer);
         } else {
-            preCacheAsync(context, preCacheConsumer, new k0.a_2<List<MaskItem>>() {
+            preCacheAsync(context, preCacheConsumer, new androidx.core.util.Consumer<List<MaskItem>>() {
                 @Override
                 public void accept(List<MaskItem> items) {
                     notifyItems(itemsConsumer);
@@ -39,22 +44,22 @@ public class MaskItemLoader {
         return new ArrayList<>();
     }
 
-    private void preCacheAsync(Context context, k0.a_2<Boolean> preCacheConsumer, k0.a_2<List<MaskItem>> itemsConsumer) {
+    private void preCacheAsync(Context context, androidx.core.util.Consumer<Boolean> preCacheConsumer, androidx.core.util.Consumer<List<MaskItem>> itemsConsumer) {
         // The load runs on the scheduler from vf.a_2 and the callbacks run on ef.a_2. The
         // pre-cache consumer gets true at start and false on completion.
-        bf.h_2.l(() -> loadMaskItems(context)).A(vf.a_2.c()).q(ef.a_2.a())
-                .i(disposable -> onPreCacheStart(preCacheConsumer, disposable))
-                .x(items -> onPreCacheSuccess(itemsConsumer, items), throwable -> onPreCacheError(throwable), () -> onPreCacheComplete(preCacheConsumer));
+        Observable.fromCallable(() -> loadMaskItems(context)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onPreCacheStart(preCacheConsumer, disposable))
+                .subscribe(items -> onPreCacheSuccess(itemsConsumer, items), throwable -> onPreCacheError(throwable), () -> onPreCacheComplete(preCacheConsumer));
     }
 
-    private void onPreCacheStart(k0.a_2<Boolean> preCacheConsumer, ff.b_2 disposable) {
+    private void onPreCacheStart(androidx.core.util.Consumer<Boolean> preCacheConsumer, Disposable disposable) {
         if (preCacheConsumer != null) {
             preCacheConsumer.accept(true);
         }
         Logger.error(tag, "pre cache color start");
     }
 
-    private void onPreCacheSuccess(k0.a_2<List<MaskItem>> consumer, List<MaskItem> items) {
+    private void onPreCacheSuccess(androidx.core.util.Consumer<List<MaskItem>> consumer, List<MaskItem> items) {
         setItems(items);
         if (consumer != null) {
             consumer.accept(items);
@@ -65,7 +70,7 @@ public class MaskItemLoader {
         Logger.errorWithThrowable(tag, "pre cache exception", throwable);
     }
 
-    private void onPreCacheComplete(k0.a_2<Boolean> preCacheConsumer) {
+    private void onPreCacheComplete(androidx.core.util.Consumer<Boolean> preCacheConsumer) {
         if (preCacheConsumer != null) {
             preCacheConsumer.accept(false);
         }
@@ -82,7 +87,7 @@ public class MaskItemLoader {
         items.addAll(targetItems);
     }
 
-    private void notifyItems(k0.a_2<List<MaskItem>> itemsConsumer) {
+    private void notifyItems(androidx.core.util.Consumer<List<MaskItem>> itemsConsumer) {
         if (itemsConsumer != null) {
             itemsConsumer.accept(items);
         }

@@ -8,11 +8,11 @@ import com.jalralin.instashot.entity.ImageData;
 import com.google.gson.Gson;
 
 import app.util.AppLog;
-import scheduler.MainThreadSchedulers;
-import stream.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import strings.StringDecoder;
-import subscription.Disposable;
-import threads.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +67,8 @@ public class MaterialRepository {
     private void loadAsync(Context context, Consumer<Boolean> loadCallback,
     Consumer<List<ImageData>> itemsCallback) {
         Observable.fromCallable(() -> loadItems(context))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(d -> onLoadComplete(loadCallback, d))
                 .subscribe(data -> onItemsLoaded(itemsCallback, data),
                         throwable -> onLoadError(throwable),

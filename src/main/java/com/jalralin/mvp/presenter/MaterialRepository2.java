@@ -1,5 +1,10 @@
 package com.jalralin.mvp.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -10,7 +15,7 @@ import app.util.AppLog;
 import com.jalralin.instashot.entity.ResourceGroup;
 import com.jalralin.instashot.entity.ResourceItem;
 
-import callback.PlaybackListener;
+import callbacks.PlaybackListener;
 
 import strings.StringDecoder;
 
@@ -44,7 +49,7 @@ public class MaterialRepository2 {
         return readCategories(context);
     }
 
-    private void onRequested(Consumer<Boolean> callback, oh.b_2 d) {
+    private void onRequested(Consumer<Boolean> callback, Disposable d) {
         if (callback != null) {
             callback.accept(true);
         }
@@ -82,11 +87,11 @@ public class MaterialRepository2 {
 
     private void loadCategories(Context context,Consumer<Boolean> fetchConsumer,
                                 Consumer<List<ResourceGroup>> callback) {
-        kh.h_2.n(() -> fetchCategories(context))
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .k((oh.b_2 d) -> onRequested(fetchConsumer, d))
-                .z((List<ResourceGroup> e) -> onCategoriesLoaded(callback, e),
+        Observable.fromCallable(() -> fetchCategories(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe((Disposable d) -> onRequested(fetchConsumer, d))
+                .subscribe((List<ResourceGroup> e) -> onCategoriesLoaded(callback, e),
                         (Throwable throwable) -> onLoadError(throwable),
                         () -> onCompleted(fetchConsumer));
     }

@@ -1,5 +1,12 @@
 package com.jalralin.mvp.presenter;
 
+import strings.StringDecoder;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -18,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MediaPathCache {
-    private final static String TAG = mk.a_2.a("", "");
+    private final static String TAG = StringDecoder.decode("", "");
     public static final MediaPathCache INSTANCE = new MediaPathCache(InstashotApplication.getAppContext());
     private final List<PathEntry> mEntries = new ArrayList<>();
     private String mIndexFile;
@@ -28,22 +35,22 @@ public class MediaPathCache {
 
     private MediaPathCache(Context context) {
         mTempDir = createTempDirPath();
-        mBaseDir = AppUtils.getExternalDirPath(context);
-        mIndexFile = AppUtils.getMusicDir(context) + File.separator + mk.a_2.a("", "");
+        mBaseDir = AppUtils.getExternalRootDir(context);
+        mIndexFile = AppUtils.getMusicDir(context) + File.separator + StringDecoder.decode("", "");
         mCacheDir = AppUtils.getDcimPath(context);
 
-        AppLog.error(mk.a_2.a("", ""), mk.a_2.a("", "") + mBaseDir + mk.a_2.a("", "") + mTempDir + mk.a_2.a("", "") + mCacheDir);
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + mBaseDir + StringDecoder.decode("", "") + mTempDir + StringDecoder.decode("", "") + mCacheDir);
     }
 
     public void initialize() {
         if (!mEntries.isEmpty()) {
             return;
         }
-        kh.h_2.n(this::loadEntries)
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(MediaPathCache::onSubscribeLoad)
-                .z(this::onEntriesLoaded, this::onLoadFailed, MediaPathCache::onLoadFinished);
+        Observable.fromCallable(this::loadEntries)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(MediaPathCache::onSubscribeLoad)
+                .subscribe(this::onEntriesLoaded, this::onLoadFailed, MediaPathCache::onLoadFinished);
     }
 
     private List loadEntries() {
@@ -84,8 +91,8 @@ public class MediaPathCache {
         }
 
         try {
-            entries = new Gson().fromJson(json, new xd.a_2<List<PathEntry>>() {
-            }.e());
+            entries = new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<PathEntry>>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -101,7 +108,7 @@ public class MediaPathCache {
     }
 
     private String createTempDirPath() {
-        return mk.a_2.a("", "") + File.separator + mk.a_2.a("", "");
+        return StringDecoder.decode("", "") + File.separator + StringDecoder.decode("", "");
     }
 
     public String getTranscodedPath(String originalPath) {
@@ -148,7 +155,7 @@ public class MediaPathCache {
             if (!entry.isAvailable()) {
                 iterator.remove();
                 deletedEntries.add(entry);
-                AppLog.error(TAG, mk.a_2.a("", "") + entry.originalPath);
+                AppLog.error(TAG, StringDecoder.decode("", "") + entry.originalPath);
             }
         }
         return deletedEntries.size() > 0;
@@ -225,11 +232,11 @@ public class MediaPathCache {
 
     public void recordEntry(final String originalPath, final String transcodedPath) {
         final List<PathEntry> copyEntries = addEntry(originalPath, transcodedPath);
-        kh.h_2.n(() -> saveEntriesAsync(copyEntries))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(MediaPathCache::onSubscribeSave)
-                .z(result -> onEntryPersisted(originalPath, transcodedPath, result), this::onSaveFailed, MediaPathCache::onLoadComplete);
+        Observable.fromCallable(() -> saveEntriesAsync(copyEntries))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(MediaPathCache::onSubscribeSave)
+                .subscribe(result -> onEntryPersisted(originalPath, transcodedPath, result), this::onSaveFailed, MediaPathCache::onLoadComplete);
     }
 
     private Boolean saveEntriesAsync(List<PathEntry> entries) {
@@ -239,7 +246,7 @@ public class MediaPathCache {
     private static void onLoadFinished() {
     }
 
-    private static void onSubscribeLoad(oh.b_2 disposable) {
+    private static void onSubscribeLoad(Disposable disposable) {
 
     }
 
@@ -248,29 +255,29 @@ public class MediaPathCache {
     }
 
     private void onLoadFailed(Throwable throwable) {
-        AppLog.errorWithStack(TAG, mk.a_2.a("", ""), throwable);
+        AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), throwable);
     }
 
-    private static void onSubscribeSave(oh.b_2 disposable) {
+    private static void onSubscribeSave(Disposable disposable) {
 
     }
 
     private void onEntryPersisted(String originalPath, String transcodedPath, Boolean result) {
-        AppLog.error(TAG, mk.a_2.a("", "") + originalPath + mk.a_2.a("", "") + transcodedPath);
+        AppLog.error(TAG, StringDecoder.decode("", "") + originalPath + StringDecoder.decode("", "") + transcodedPath);
     }
 
     private void onSaveFailed(Throwable throwable) {
-        AppLog.errorWithStack(TAG, mk.a_2.a("", ""), throwable);
+        AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), throwable);
     }
 
     private static void onLoadComplete() {
     }
 
     public static class PathEntry {
-        @ud.c_2("original_path")
+        @com.google.gson.annotations.SerializedName("original_path")
         String originalPath;
 
-        @ud.c_2("transcoding_path")
+        @com.google.gson.annotations.SerializedName("transcoding_path")
         String transcodedPath;
 
         @Override

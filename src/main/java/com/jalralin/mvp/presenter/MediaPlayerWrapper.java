@@ -22,8 +22,8 @@ import com.jalralin.instashot.player.FrameInfo;
 import com.jalralin.instashot.player.PlayerStates;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.instashot.videoengine.MediaClip;
-import com.jalralin.instashot.videoengine.PipClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import overlay.OverlayRenderer;
@@ -31,7 +31,7 @@ import overlay.OverlayRenderer;
 import geometry.IntSize;
 
 import app.util.AppLog;
-import common.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.MainThread;
 
 import app.util2.AppUtils;
@@ -50,7 +50,7 @@ import app.playback.PlaybackListener;
 import app.playback.PlayerCallback;
 import app.playback.RenderTarget;
 
-import report.CrashReporter;
+import app.report.CrashReporter;
 
 import effect.EffectStore;
 
@@ -193,7 +193,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             GPUImageNativeLibrary.copyToBitmap(0, 0, bitmap);
 
-            Bitmap near = BitmapUtils.rotateBitmap(bitmap, 0.0F, 1);
+            Bitmap near = ImageUtils.rotateAndFlip(bitmap, 0.0F, 1);
             HandlerBitmapConsumer feed = pendingBitmap;
             if (feed != null) {
                 feed.accept(near);
@@ -220,7 +220,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             GPUImageNativeLibrary.copyToBitmap(0, 0, bitmap);
 
-            Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, 0.0F, 1);
+            Bitmap rotated = ImageUtils.rotateAndFlip(bitmap, 0.0F, 1);
             HandlerBitmapConsumer consumer = pendingCaptureAlt;
             if (consumer != null) {
                 consumer.accept(rotated);
@@ -293,9 +293,9 @@ public class MediaPlayerWrapper implements VideoPlayer,
     private ClipRenderParams buildClip(SurfaceHolder holder) {
         if (holder == null) return null;
 
-        MediaClip clip = SurfaceHolderUtils.getVideoClip(holder);
+        VideoClip2 clip = SurfaceHolderUtils.getVideoClip(holder);
         IntSize size = SurfaceHolderUtils.getClipSize(holder);
-        PipClip mediaClip = SurfaceHolderUtils.getMediaClip(holder);
+        PipItem mediaClip = SurfaceHolderUtils.getMediaClip(holder);
         float speed = 1.0F;
         boolean flipY = true;
 
@@ -528,7 +528,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         lastPosition = position;
     }
 
-    public void updateClipStatus(PipClip clip) {
+    public void updateClipStatus(PipItem clip) {
         com.jalralin.instashot.player.VideoPlayer p = player;
         if (p == null) {
             return;
@@ -564,7 +564,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         displayTarget = RenderTarget.createForSurface(view, glView);
     }
 
-    public void updateVideoRange(PipClip clip, int start, int end) {
+    public void updateVideoRange(PipItem clip, int start, int end) {
         com.jalralin.instashot.player.VideoPlayer p = player;
         if (p == null) {
             return;
@@ -604,7 +604,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         cfg.prepare();
     }
 
-    public void updateClip(PipClip clip) {
+    public void updateClip(PipItem clip) {
         com.jalralin.instashot.player.VideoPlayer p = player;
         if (p == null) {
             return;
@@ -619,13 +619,13 @@ public class MediaPlayerWrapper implements VideoPlayer,
         return playState;
     }
 
-    public SurfaceHolder findSurfaceHolder(PipClip clip) {
+    public SurfaceHolder findSurfaceHolder(PipItem clip) {
         FrameInfo frame = currentFrame;
         if (frame == null || !frame.isValid()) {
             return null;
         }
         for (int i = 0; i < 8; ++i) {
-            PipClip mediaClip = SurfaceHolderUtils.getMediaClip(currentFrame.getPipSurfaceHolder(i));
+            PipItem mediaClip = SurfaceHolderUtils.getMediaClip(currentFrame.getPipSurfaceHolder(i));
             if (mediaClip != clip) {
                 continue;
             }
@@ -846,7 +846,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     @Override
-    public void setMediaClip(MediaClip clip, int index) {
+    public void setMediaClip(VideoClip2 clip, int index) {
         if (player == null) { return; }
         VideoClipProperty property = clip.toVideoClipProperty();
         SurfaceHolder holder = new SurfaceHolder(glRunner);
@@ -906,7 +906,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     @Override
-    public void addEffect(PipClip clip) {
+    public void addEffect(PipItem clip) {
         com.jalralin.instashot.player.VideoPlayer cfg = player;
         if (cfg == null) {
             return;
@@ -1039,13 +1039,13 @@ public class MediaPlayerWrapper implements VideoPlayer,
         }
     }
 
-    public void addClips(List<MediaClip> items) {
+    public void addClips(List<VideoClip2> items) {
         com.jalralin.instashot.player.VideoPlayer p = player;
         if (p == null || items == null || items.isEmpty()) {
             return;
         }
         for (int i = 0; i < items.size(); ++i) {
-            MediaClip item = items.get(i);
+            VideoClip2 item = items.get(i);
             VideoClipProperty property = item.toVideoClipProperty();
             SurfaceHolder holder = new SurfaceHolder(glRunner);
             property.filePath = item.getMediaInfo().getPath();

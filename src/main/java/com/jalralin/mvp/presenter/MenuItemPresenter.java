@@ -11,7 +11,7 @@ import java.util.List;
 
 import strings.StringDecoder;
 
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MenuItemPresenter  {
     public static final MenuItemPresenter INSTANCE = new MenuItemPresenter();
@@ -94,25 +94,25 @@ public class MenuItemPresenter  {
 
 
     public static class MenuItem2 {
-        @c_2("type")
+        @SerializedName("type")
         public int type;
 
-        @c_2("icon")
+        @SerializedName("icon")
         public String icon;
 
-        @c_2("center")
+        @SerializedName("center")
         public String center;
 
-        @c_2("right")
+        @SerializedName("right")
         public String right;
 
-        @c_2("top")
+        @SerializedName("top")
         public String top;
 
-        @c_2("bottom")
+        @SerializedName("bottom")
         public String bottom;
 
-        @c_2("bottom_left")
+        @SerializedName("bottom_left")
         public String bottomLeft;
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 import app.export.AppPrefs;
 import app.gallery.ImageLoader;
 import view.MusicSelectView;

@@ -41,7 +41,7 @@ public class OutlineLoader {
         if (cacheBack != null) {
             cacheBack.accept(true);
         }
-        Logger.e(mTag, "pre cache Outline start");
+        Logger.error(mTag, "pre cache Outline start");
     }
 
     private void onPreCacheSuccess(Consumer<List<Outline>> consumer, List<Outline> outlines) {
@@ -52,14 +52,14 @@ public class OutlineLoader {
     }
 
     private void onPreCacheError(Throwable throwable) {
-        Logger.w(mTag, "pre cache Outline exception", throwable);
+        Logger.warnWithThrowable(mTag, "pre cache Outline exception", throwable);
     }
 
     private void onPreCacheFinish(Consumer<Boolean> cacheBack) {
         if (cacheBack != null) {
             cacheBack.accept(false);
         }
-        Logger.e(mTag, "pre cache Outline finished");
+        Logger.error(mTag, "pre cache Outline finished");
     }
 
     private void notifyOutlines(Consumer<List<Outline>> consumer) {

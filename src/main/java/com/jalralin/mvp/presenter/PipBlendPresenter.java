@@ -11,7 +11,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
 import com.jalralin.instashot.filter.entity.PipBlendInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import strings.StringDecoder;
 
@@ -121,7 +121,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 oldClip, VideoClip3 newClip) {
+    protected boolean isSameItem(PipItem oldClip, PipItem newClip) {
         VideoClip2 videoClip1 = oldClip.getClip();
         VideoClip2 videoClip2 = newClip.getClip();
         return (videoClip1 != null && videoClip2 != null && oldClip.getBlendType() == newClip
@@ -164,7 +164,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         if (this.currentItem == null) {
             return;
         }
-        VideoClip3 clip = this.currentItem;
+        PipItem clip = this.currentItem;
         clip.setBlendType(newBlendInfo.type);
 
         this.player.stop();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.jalralin.instashot.fragment.video.PipDurationFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import app.util.AppLog;
 import app.util.ThreadUtils;
@@ -72,9 +72,9 @@ public class PipDurationPresenter
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 clip, VideoClip3 other) {
-        VideoClip2 mediaClip = clip.getMediaClip();
-        VideoClip2 otherMediaClip = other.getMediaClip();
+    protected boolean isSameItem(PipItem clip, PipItem other) {
+        VideoClip2 mediaClip = clip.getClip();
+        VideoClip2 otherMediaClip = other.getClip();
         return mediaClip != null && otherMediaClip != null ? ((mediaClip.isImage() || mediaClip.isGif()) && (otherMediaClip.isImage() || otherMediaClip.isGif()) ? mediaClip.getTrimStart() == otherMediaClip.getTrimStart() && mediaClip.getTrimEnd() == otherMediaClip.getTrimEnd() && mediaClip.getDuration() == otherMediaClip.getDuration() : true) : false;
     }
 
@@ -122,11 +122,11 @@ public class PipDurationPresenter
     @Override
     public boolean hasPendingUpdate() {
         super.hasPendingUpdate();
-        VideoClip3 currentItem = this.getCurrentPipClip();
+        PipItem currentItem = this.getCurrentPipClip();
         if (currentItem == null) {
             return false;
         } else {
-            if (Math.abs(currentItem.getMediaClip().getDuration() - this.mDuration) > 0L) {
+            if (Math.abs(currentItem.getClip().getDuration() - this.mDuration) > 0L) {
                 currentItem.setCutRange(0L, this.mDuration);
                 this.pipClipManager.updateClip(currentItem, this.currentIndex);
                 this.player.updatePipClip(currentItem);

@@ -21,7 +21,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.instashot.GlideProvider;
 import com.jalralin.instashot.fragment.video.PipFilterFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import geometry.IntSize;
 import java.util.List;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
@@ -463,7 +463,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 oldItem, VideoClip3 newItem) {
+    protected boolean isSameItem(PipItem oldItem, PipItem newItem) {
         if (oldItem == null || newItem == null) {
             return false;
         }

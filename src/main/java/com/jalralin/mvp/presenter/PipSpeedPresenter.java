@@ -60,7 +60,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
 
         PipClip clip = getEditingClip();
         if (clip == null) {
-            Logger.e(mTag, "onPresenterCreated failed: clip == null");
+            Logger.error(mTag, "onPresenterCreated failed: clip == null");
             return;
         }
         // Only a fresh start reads speed from the clip; on recreate, the values from

@@ -150,7 +150,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         SeekInfo seekInfoBuildSeekInfo = buildSeekInfo(Math.max(this.editingClip.getStartTime(), Math.min(j, this.editingClip.getEndTime() - 1)));
         int speedMode = this.itemManager.getSpeedMode(pipClip);
         VideoSaveInfo videoSaveInfoCreate = VideoSaveInfoFactory.create(this.context, pipClip, speedMode, seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
-        Bundle bundleBuild = BundleBuilder.builder().put("Key.Temp.Save.Video.Data", videoSaveInfoCreate.toJsonString(this.context)).build();
+        Bundle bundleBuild = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", videoSaveInfoCreate.toJsonString(this.context)).build();
         AppPreferences.clearFlag(this.context, "New_Feature_117");
         AppPreferences.setTempSaveVideoData(this.context, videoSaveInfoCreate);
         this.view.restoreState(bundleBuild);

@@ -23,7 +23,7 @@ import com.jalralin.instashot.fragment.video.PipVoiceChangeFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.player.VoiceChangeInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import strings.StringDecoder;
 
@@ -32,10 +32,10 @@ import java.util.List;
 public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeView> {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     private ClipManager mClipManager2;
-    private VideoClip3 mCurrentClip;
+    private PipItem mCurrentClip;
     private boolean mIsApplying = false;
     private TaskHandle mPendingTask;
-    private VideoClip3 mSavedPipClip;
+    private PipItem mSavedPipClip;
     private long mSeekPosition = 0L;
     private long mTargetPosition = -1L;
     private int mClipIndex;
@@ -106,7 +106,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 oldClip, VideoClip3 newClip) {
+    protected boolean isSameItem(PipItem oldClip, PipItem newClip) {
         if (oldClip == null || newClip == null)
             return false;
         VoiceChangeInfo change1 = oldClip.getClip().getVoiceChangeInfo();
@@ -163,7 +163,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
         this.mClipManager2 = ClipManager.getInstance(this.context);
         if (this.mSavedPipClip == null) {
-            this.mSavedPipClip = new VideoClip3(this.context);
+            this.mSavedPipClip = new PipItem(this.context);
             this.mSavedPipClip.copyFrom(this.mCurrentClip);
         }
 
@@ -223,7 +223,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
         String json = savedInstanceState.getString(StringDecoder.decode("", ""));
         if (!TextUtils.isEmpty(json))
-            this.mSavedPipClip = this.gson.fromJson(json, VideoClip3.class);
+            this.mSavedPipClip = this.gson.fromJson(json, PipItem.class);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
                 ((MediaClip) clips.get(i)).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
             }
 
-            for (VideoClip3 clip : clips) this.player.applyClip(clip);
+            for (PipItem clip : clips) this.player.applyClip(clip);
         }
     }
 

@@ -17,6 +17,7 @@ import app.settings.ErrorCodes;
 import app.settings.ServicePreferences;
 import app.util.FileExtUtils;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.PathUtils;
@@ -27,7 +28,7 @@ import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.common.ClipPathFetcher;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -60,12 +61,12 @@ public class PlayerHelper {
         this.mediaType = mediaType;
     }
 
-    private VideoFileInfo createFileInfo(String filePath) {
+    private ClipState createFileInfo(String filePath) {
         long start = System.currentTimeMillis();
         boolean image = isImageFile(filePath);
         long gifTime = System.currentTimeMillis() - start;
         int mediaType = AppUtils.getMediaType(context, PathUtils.toUri(filePath));
-        VideoFileInfo fileInfo;
+        ClipState fileInfo;
         boolean precode;
         String precode_dir = AppUtils.getPrecodeDir(context);
         // Precoding applies only when this helper was built with mediaType 1 or the file's own
@@ -89,9 +90,9 @@ public class PlayerHelper {
         return fileInfo;
     }
 
-    private VideoFileInfo createImageFileInfo(String filePath) {
+    private ClipState createImageFileInfo(String filePath) {
         try {
-            VideoFileInfo mediaClip = new VideoFileInfo();
+            ClipState mediaClip = new ClipState();
             mediaClip.setFilePath(filePath);
             mediaClip.setAnimated(true);
             // Still images get the same 9999.9 placeholder duration and scaleX that animated
@@ -115,7 +116,7 @@ public class PlayerHelper {
         }
     }
 
-    private EditableClip createClipFromInfo(VideoFileInfo fileInfo) {
+    private EditableClip createClipFromInfo(ClipState fileInfo) {
         EditableClip mediaClip = EditableClip.fromMediaClip(fileInfo);
         // Integer division: for durations between 0 and 99_999 µs the quotient is 0, so the clip
         // is rejected; 100_000 gives 1 and passes.
@@ -134,8 +135,8 @@ public class PlayerHelper {
         return mediaClip;
     }
 
-    private VideoFileInfo createVideoInfo(String filePath) {
-        VideoFileInfo videoInfo = new VideoFileInfo();
+    private ClipState createVideoInfo(String filePath) {
+        ClipState videoInfo = new ClipState();
         videoInfo.setFilePath(filePath);
         int ret = VideoEditor.getVideoInfo(context, filePath, videoInfo);
         // Any return value other than 1 is passed on as the error code.
@@ -176,14 +177,14 @@ public class PlayerHelper {
                     public String call() {
                         return initFileInfo(uri);
                     }
-                }).map(new Function<String, VideoFileInfo>() {
+                }).map(new Function<String, ClipState>() {
                     @Override
-                    public VideoFileInfo apply(String filePath) {
+                    public ClipState apply(String filePath) {
                         return createFileInfo(filePath);
                     }
-                }).validate(new Predicate<VideoFileInfo>() {
+                }).validate(new Predicate<ClipState>() {
                     @Override
-                    public boolean test(VideoFileInfo fileInfo) {
+                    public boolean test(ClipState fileInfo) {
                         // For animated files, a failed pre-cache aborts loading with error 4101
                         // before anything is shown.
                         if (fileInfo.isAnimated() && !ImagePreCache.instance.precacheImage(context, fileInfo)) {
@@ -197,15 +198,15 @@ public class PlayerHelper {
                     public void accept(Disposable disposable) {
                         listener.onLoadStart();
                     }
-                }).filter(new Predicate<VideoFileInfo>() {
+                }).filter(new Predicate<ClipState>() {
                     @Override
-                    public boolean test(VideoFileInfo fileInfo) {
+                    public boolean test(ClipState fileInfo) {
                         // A rejected file ends the stream without calling onLoaded or onError.
                         return listener.shouldAccept(fileInfo);
                     }
-                }).map(new Function<VideoFileInfo, EditableClip>() {
+                }).map(new Function<ClipState, EditableClip>() {
                     @Override
-                    public EditableClip apply(VideoFileInfo fileInfo) {
+                    public EditableClip apply(ClipState fileInfo) {
                         return createClipFromInfo(fileInfo);
                     }
                 })
@@ -244,7 +245,7 @@ public class PlayerHelper {
 
         // If the resolved path is missing or unreadable, the content is copied to a temp file. A
         // failed copy is only logged, and the null or absent path is caught below as error 4096.
-        if (!FileUtils.exists(filePath) || !FileUtils.isReadable(filePath)) {
+        if (!FileUtils2.fileExists(filePath) || !FileUtils2.canReadFile(filePath)) {
             try {
                 filePath = AppUtils.downloadToTempFile(context, uri);
             } catch (IOException e) {
@@ -255,7 +256,7 @@ public class PlayerHelper {
             Logger.error(TAG, "copyFileFromUri, path=" + filePath);
         }
 
-        if (filePath == null || !FileUtils.exists(filePath)) {
+        if (filePath == null || !FileUtils2.fileExists(filePath)) {
             throw new ErrorCodeException(4096);
         }
         return filePath;
@@ -263,7 +264,7 @@ public class PlayerHelper {
 
     private boolean isImageFile(String filePath) {
         try {
-            return FileUtils.isVideoFile(filePath) || FileUtils.isGifFile(filePath);
+            return FileUtils2.isFileType(filePath) || FileUtils2.isAnimatedFile(filePath);
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -292,14 +293,14 @@ public class PlayerHelper {
         // null if the file is absent or building fails, and it skips the Rx pipeline and its
         // main-thread switch.
         String filePath = new ClipPathFetcher().createBlankImage(context, ratio);
-        if (!FileUtils.exists(filePath)) {
+        if (!FileUtils2.fileExists(filePath)) {
             return null;
         }
         // mediaType 1 is passed in the same way createFileInfo checks it. The empty listener
         // absorbs the onPrepared callback.
         PlayerHelper helper = new PlayerHelper(context, new EmptyPlaybackListener(), 1);
         try {
-            VideoFileInfo fileInfo = helper.createImageFileInfo(filePath);
+            ClipState fileInfo = helper.createImageFileInfo(filePath);
             EditableClip mediaClip = helper.createClipFromInfo(fileInfo);
             mediaClip.setMainClip(true);
             return mediaClip;
@@ -321,7 +322,7 @@ public class PlayerHelper {
 
         void onPrepared(EditableClip info);
 
-        boolean shouldAccept(VideoFileInfo fileInfo);
+        boolean shouldAccept(ClipState fileInfo);
 
         void onLoadStart();
 

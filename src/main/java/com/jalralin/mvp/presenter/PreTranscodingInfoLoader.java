@@ -27,7 +27,7 @@ import reflection.TypeToken;
 
 import schedulers.IoScheduler;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import app.util.FileUtils2;
 import app.util.Logger;
@@ -312,10 +312,10 @@ public class PreTranscodingInfoLoader {
 
     public static class TranscodingInfo {
 
-        @SerializedKey("original_path")
+        @SerializedName("original_path")
         String originalPath;
 
-        @SerializedKey("transcoding_path")
+        @SerializedName("transcoding_path")
         String transcodingPath;
 
         public boolean isValid() {

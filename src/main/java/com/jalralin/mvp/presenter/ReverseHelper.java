@@ -25,9 +25,9 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.ClipPropertyFactory;
 import com.jalralin.instashot.videoengine.ClipProperties;
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 
 import java.util.Collections;
 import java.util.TimerTask;
@@ -50,7 +50,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private final EditableClip sourceClip;
     private final VideoSaverManager saver;
     private boolean resumed;
-    private ExportConfig saveInfo;
+    private VideoProject saveInfo;
     private int progress;
     private SaveProgressTimer timer;
     private boolean finished = false;
@@ -98,7 +98,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             if (!simple) {
                 String reversePath = ReverseInfoManager.instance.findReversePath(this.clip);
                 if (!TextUtils.isEmpty(reversePath)) {
-                    VideoFileInfo videoFileInfo = ReverseVideoHelper.findVideoInfo(reversePath);
+                    ClipState videoFileInfo = ReverseVideoHelper.findVideoInfo(reversePath);
                     if (videoFileInfo == null) {
                         extractInfoAsync(reversePath, false);
                         return;
@@ -122,7 +122,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             return false;
         }
         int result = VideoSaverManager.getInstance().getSavedMode();
-        ExportConfig info = AppPreferences.getReverseClipInfo(context);
+        VideoProject info = AppPreferences.getReverseClipInfo(context);
         if (info == null) {
             AppPreferences.setReverseSavingSuspended(context, false);
             return false;
@@ -139,11 +139,11 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         return false;
     }
 
-    private VideoFileInfo getVideoInfo(String path) {
+    private ClipState getVideoInfo(String path) {
         return ReverseVideoHelper.getVideoInfo(context, path);
     }
 
-    private void onVideoInfoLoaded(String path, boolean isSuccess, VideoFileInfo result) {
+    private void onVideoInfoLoaded(String path, boolean isSuccess, ClipState result) {
         onVideoInfo(path, result, isSuccess);
     }
 
@@ -155,12 +155,12 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      * A null info ends in onReverseFailed. Otherwise the saver is released and unbound before
      * finishReverse, so no later callback from the service reaches this helper.
      */
-    private void onVideoInfo(String path, VideoFileInfo videoFileInfo, boolean isSuccess) {
+    private void onVideoInfo(String path, ClipState videoFileInfo, boolean isSuccess) {
         final Context context = this.context;
         String result;
         if (videoFileInfo == null) {
             Logger.debug(TAG, "reverse failed, get video info is null, path=" + path);
-            onReverseFailed(new ReverseFailedException("reverse failed, VideoFileInfo is null, path=" + path));
+            onReverseFailed(new ReverseFailedException("reverse failed, ClipState is null, path=" + path));
             result = "reverse_extract_info_failed";
         } else {
             saver.release();
@@ -172,7 +172,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     }
 
     private void resumeSaving() {
-        final ExportConfig config = AppPreferences.getReverseClipInfo(context);
+        final VideoProject config = AppPreferences.getReverseClipInfo(context);
         this.saveInfo = config;
         // config.duration / 1000 is passed as the videoLength argument, which is an int. The
         // resume only binds when checkSpace passes; on too little space, onNoSpace is the only
@@ -192,7 +192,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private void startReverse() {
         // A null config finishes straight away as result -1, which goes through the normal failure
         // path with reportFailed and onError.
-        final ExportConfig config = ReverseVideoHelper.buildReverseVideo(context, clip);
+        final VideoProject config = ReverseVideoHelper.buildReverseVideo(context, clip);
         if (config == null) {
             onSaveFinished(-1);
             return;
@@ -243,7 +243,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         ToastUtils2.showNotification(context, "clip_reversecoding_issue", "precode_click_retry");
     }
 
-    private void reportStart(ExportConfig info) {
+    private void reportStart(VideoProject info) {
         if (info == null) {
             return;
         }
@@ -278,7 +278,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      * the complex mapping, and the complex mapping itself falls back to the simple one when
      * neither path matches.
      */
-    private void applyReverseEffect(VideoFileInfo videoFileInfo, EditableClip mClip) {
+    private void applyReverseEffect(ClipState videoFileInfo, EditableClip mClip) {
         if (!isReversed(this.clip)) {
             applySimpleReverse(videoFileInfo, mClip);
         } else {
@@ -289,14 +289,14 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         ClipRangeHelper.normalizeClipProgress(mClip);
     }
 
-    private boolean canReversePart(VideoFileInfo fileInfo) {
+    private boolean canReversePart(ClipState fileInfo) {
         return true; // 允许非整个片段的倒放
     }
 
     /**
      * 正常倒放
      */
-    private void applySimpleReverse(VideoFileInfo videoInfo, EditableClip mClip) {
+    private void applySimpleReverse(ClipState videoInfo, EditableClip mClip) {
         // Maps each window of the current item (range, trim, shown time) by mirroring around the
         // end of the reversed file. The item's media start is subtracted first, so offsets are
         // relative to the source.
@@ -304,7 +304,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         if (curItem == null) {
             return;
         }
-        final VideoFileInfo thatInfo = curItem.getMediaInfo();
+        final ClipState thatInfo = curItem.getMediaInfo();
         long thatStart = secondsToMicros(thatInfo.getStartTime());
         long mediaDuration = secondsToMicros(videoInfo.getFilePath().equalsIgnoreCase(mClip.getProperties()
                 .getMediaInfo().getFilePath()) ? thatInfo.getDuration() : videoInfo.getDuration());
@@ -339,9 +339,9 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     /**
      * 复杂倒放
      */
-    private void applyComplexReverse(VideoFileInfo reverseInfo, EditableClip mClip) {
+    private void applyComplexReverse(ClipState reverseInfo, EditableClip mClip) {
         final ClipProperties properties = mClip.getProperties();
-        final VideoFileInfo thisInfo = properties.getMediaInfo();
+        final ClipState thisInfo = properties.getMediaInfo();
         final ReverseInfoManager.ReverseInfo reverseInfoBean = ReverseInfoManager.instance.findInfo(clip);
         final VideoClip curItem = getCurrentItem();
         if (curItem == null) {
@@ -417,7 +417,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         mClip.setTimeRange(startTime, endTime);
     }
 
-    private void setVideoInfo(VideoFileInfo videoFileInfo, EditableClip mClip) {
+    private void setVideoInfo(ClipState videoFileInfo, EditableClip mClip) {
         mClip.setMediaSource(videoFileInfo);
     }
 
@@ -432,7 +432,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      * finished makes this run once. It is set only after the callback succeeds, so if an exception
      * is thrown, finished stays false and a later call can try again.
      */
-    private void finishReverse(VideoFileInfo videoInfo, boolean reversed, boolean isNewInfo) {
+    private void finishReverse(ClipState videoInfo, boolean reversed, boolean isNewInfo) {
         if (finished) {
             return;
         }
@@ -466,7 +466,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         }
     }
 
-    private EditableClip createClipCopy(VideoFileInfo videoInfo) {
+    private EditableClip createClipCopy(ClipState videoInfo) {
         EditableClip mClip = new EditableClip(sourceClip);
         setVideoInfo(videoInfo, mClip);
         applyReverseEffect(videoInfo, mClip);
@@ -527,7 +527,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private void releaseSave() {
         saver.release();
         stopSave();
-        ExportConfig.deleteOutput(saveInfo);
+        VideoProject.deleteOutput(saveInfo);
     }
 
     /**
@@ -611,7 +611,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      *
      * @return result[0] is start, result[1] is end
      */
-    private long[] computeRange(VideoFileInfo videoInfo, long durationDiff, long top, long left) {
+    private long[] computeRange(ClipState videoInfo, long durationDiff, long top, long left) {
         long start = secondsToMicros(videoInfo.getStartTime());
         long duration = secondsToMicros(videoInfo.getDuration());
         long end = start + duration;
@@ -653,7 +653,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     }
 
     private void startProgressTimer() {
-        final ExportConfig info = this.saveInfo;
+        final VideoProject info = this.saveInfo;
         if (info == null || !info.checkTimeout) {
             return;
         }
@@ -747,7 +747,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     public void onSaveFinished(int result) {
         // The output is deleted before the result is handled. On success the path is still read
         // afterwards by extractInfoAsync.
-        ExportConfig.deleteOutput(saveInfo);
+        VideoProject.deleteOutput(saveInfo);
         stopTimer();
         if (result < 0) {
             reportFailed();
@@ -790,7 +790,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             return;
         }
         if (!byButton) {
-            final ExportConfig info = this.saveInfo;
+            final VideoProject info = this.saveInfo;
             if (info != null && checkSpace(clip, info.duration / 1000, false)) {
                 AppPreferences.setReverseSavingSuspended(context, true);
             }

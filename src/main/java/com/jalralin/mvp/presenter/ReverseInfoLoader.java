@@ -7,13 +7,14 @@ import app.export3.VideoCodecUtils;
 import app.graphics.Size2;
 import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.Segment;
 import app.util.VersionUtils;
 import app.util3.AppUtils;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.videoengine.FrameData;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -63,8 +64,8 @@ public class ReverseInfoLoader {
          * A zero size means the source could not be measured when the entry was written.
          */
         public boolean isValid() {
-            return FileUtils.exists(originalPath)
-                    && FileUtils.exists(reversePath)
+            return FileUtils2.fileExists(originalPath)
+                    && FileUtils2.fileExists(reversePath)
                     && originalFileSize > 0;
         }
 
@@ -119,7 +120,7 @@ public class ReverseInfoLoader {
         saveAsync(prependRangedInfo(originalPath, reversePath, startTime, endTime));
     }
 
-    public boolean canReverse(Context context, FrameData data) {
+    public boolean canReverse(Context context, VideoClip data) {
         // A clip that already has a usable reversed counterpart, or is itself a reversed copy, is
         // not offered for reversing again.
         return data != null && !data.isImage() && !data.isFlipped() && !hasReverseInfo(data);
@@ -135,7 +136,7 @@ public class ReverseInfoLoader {
         return Math.min(maxWidth, maxHeight) < Math.min(mediaWidth, mediaHeight) || Math.max(maxWidth, maxHeight) < Math.max(mediaWidth, mediaHeight);
     }
 
-    public boolean needReverse(Context context, FrameData data) {
+    public boolean needReverse(Context context, VideoClip data) {
         if (data == null || data.isImage()) {
             return false;
         } else if (VersionUtils.isLowEndDevice()) {
@@ -163,7 +164,7 @@ public class ReverseInfoLoader {
      * Attaches the current draft to the entry of this clip. The list is saved even when no entry
      * matches, but nothing is saved when the draft path is empty.
      */
-    public void addReferDraft(FrameData data) {
+    public void addReferDraft(VideoClip data) {
         ReverseInfo info = findInfo(data);
         if (info != null) {
             String draftPath = AppPreferences.getDraftPath(context);
@@ -188,7 +189,7 @@ public class ReverseInfoLoader {
                         this::onUpdateError);
     }
 
-    public void refreshUnused(String reportPath, boolean success, List<FrameData> data) {
+    public void refreshUnused(String reportPath, boolean success, List<VideoClip> data) {
         int tipClearSize = items.size();
         Observable.fromCallable(() -> refreshReverseInfo(reportPath, success, data))
                 .subscribeOn(Schedulers.io())
@@ -213,19 +214,19 @@ public class ReverseInfoLoader {
      * Matches when the clip is either the source or the reversed copy. A source match also needs
      * the same file size, and a ranged entry must fully cover the clip's trim range.
      */
-    public ReverseInfo findInfo(FrameData item) {
+    public ReverseInfo findInfo(VideoClip item) {
         synchronized (this) {
             String clipPath = item.getMediaInfo().getPath();
-            long clipFileSize = FileUtils.getFileSize(clipPath);
+            long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
                 boolean r1 = TextUtils.equals(info.originalPath, clipPath);
                 boolean r2 = TextUtils.equals(info.reversePath, clipPath);
 
                 // 检测原视频
-                if (r2 && FileUtils.exists(info.originalPath)) {
+                if (r2 && FileUtils2.fileExists(info.originalPath)) {
                     // 指向原视频必须存在
                     return info;
-                } else if (r1 && FileUtils.exists(info.reversePath) && info.originalFileSize == clipFileSize) {
+                } else if (r1 && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
                     // 指向倒放视频必须存在 & 要一致
                     // 不需要根据时间判断
                     if (!info.overThreshold) {
@@ -250,19 +251,19 @@ public class ReverseInfoLoader {
      * Same matching rules as findInfo, but for a reversed clip it returns the source path, and for
      * a source clip it returns the reversed path. Returns an empty string when nothing matches.
      */
-    public String findReversePath(FrameData item) {
+    public String findReversePath(VideoClip item) {
         synchronized (this) {
             String clipPath = item.getMediaInfo().getPath();
-            long clipFileSize = FileUtils.getFileSize(clipPath);
+            long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
                 boolean r1 = TextUtils.equals(info.originalPath, clipPath);
                 boolean r2 = TextUtils.equals(info.reversePath, clipPath);
 
                 // 检测原视频
-                if (r2 && FileUtils.exists(info.originalPath)) {
+                if (r2 && FileUtils2.fileExists(info.originalPath)) {
                     // 指向原视频必须存在
                     return info.originalPath;
-                } else if (r1 && FileUtils.exists(info.reversePath) && info.originalFileSize == clipFileSize) {
+                } else if (r1 && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
                     // 指向倒放视频必须存在 & 要一致
                     // 不需要根据时间判断
                     if (!info.overThreshold) {
@@ -283,19 +284,19 @@ public class ReverseInfoLoader {
     }
 
     // 避免重复执行
-    private boolean hasReverseInfo(FrameData item) {
+    private boolean hasReverseInfo(VideoClip item) {
         synchronized (this) {
             String clipPath = item.getMediaInfo().getPath();
-            long clipFileSize = FileUtils.getFileSize(clipPath);
+            long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
                 boolean r1 = TextUtils.equals(info.originalPath, clipPath);
                 boolean r2 = TextUtils.equals(info.reversePath, clipPath);
 
                 // 检测原视频
-                if (r2 && FileUtils.exists(info.originalPath)) {
+                if (r2 && FileUtils2.fileExists(info.originalPath)) {
                     // 指向原视频必须存在
                     return true;
-                } else if (r1 && FileUtils.exists(info.reversePath) && info.originalFileSize == clipFileSize) {
+                } else if (r1 && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
                     // 指向倒放视频必须存在 & 要一致
                     // 不需要根据时间判断
                     if (!info.overThreshold) {
@@ -319,14 +320,14 @@ public class ReverseInfoLoader {
         return new Segment<>(l, r);
     }
 
-    private Segment<Long> clipRange(FrameData item) {
+    private Segment<Long> clipRange(VideoClip item) {
         return new Segment<>(item.getStartTime(), item.getEndTime());
     }
 
     private List<ReverseInfo> prependInfo(String originalPath, String reversePath) {
         ReverseInfo info = new ReverseInfo();
         info.originalPath = originalPath;
-        info.originalFileSize = FileUtils.getFileSize(originalPath);
+        info.originalFileSize = FileUtils2.getFileLength(originalPath);
         info.reversePath = reversePath;
         info.overThreshold = false;
         // The current draft is recorded as the first reference, even when its path is empty.
@@ -344,7 +345,7 @@ public class ReverseInfoLoader {
     private List<ReverseInfo> prependRangedInfo(String originalPath, String reversePath, long startTime, long endTime) {
         ReverseInfo info = new ReverseInfo();
         info.originalPath = originalPath;
-        info.originalFileSize = FileUtils.getFileSize(originalPath);
+        info.originalFileSize = FileUtils2.getFileLength(originalPath);
         info.reversePath = reversePath;
         // Marks the entry as covering only startTime to endTime, which turns on range checks
         // during lookup.
@@ -368,7 +369,7 @@ public class ReverseInfoLoader {
         synchronized (this) {
             try {
                 Gson gson = new Gson();
-                FileUtils.writeFile(reversePath, gson.toJson(list));
+                FileUtils2.writeText(reversePath, gson.toJson(list));
                 Logger.error(TAG, "write list.size = " + list.size());
                 return true;
             } catch (Throwable e) {
@@ -392,7 +393,7 @@ public class ReverseInfoLoader {
         synchronized (this) {
             // Only the file read is locked. Parsing and cleanup run without the lock on a list
             // that nobody else holds yet.
-            json = FileUtils.readFile(reversePath);
+            json = FileUtils2.readFileText(reversePath);
         }
         List<ReverseInfo> list = new ArrayList<>();
         if (TextUtils.isEmpty(json)) {
@@ -432,7 +433,7 @@ public class ReverseInfoLoader {
         emitter.onComplete();
     }
 
-    private List<ReverseInfo> refreshReverseInfo(String reportPath, boolean success, List<FrameData> data) {
+    private List<ReverseInfo> refreshReverseInfo(String reportPath, boolean success, List<VideoClip> data) {
         if (items.isEmpty()) {
             setItems(loadFromFile());
         }
@@ -447,7 +448,7 @@ public class ReverseInfoLoader {
      * not among the draft's clips lose this draft's reference. On failure, every entry loses it.
      * An entry left with no references is removed and its reversed file deleted.
      */
-    private void pruneReferences(String reportPath, boolean success, List<FrameData> data) {
+    private void pruneReferences(String reportPath, boolean success, List<VideoClip> data) {
         Iterator<ReverseInfo> it = items.iterator();
         if (!TextUtils.isEmpty(reportPath)
                 && !data.isEmpty()) {
@@ -456,7 +457,7 @@ public class ReverseInfoLoader {
                     // 遍历每一条倒放信息
                     ReverseInfo info = it.next();
                     boolean flag = false;
-                    for (FrameData item : data) {
+                    for (VideoClip item : data) {
                         // The path match ignores case, unlike the exact match used in the lookups.
                         if (item.getMediaInfo().getPath()
                                 .equalsIgnoreCase(info.reversePath)) {
@@ -469,7 +470,7 @@ public class ReverseInfoLoader {
                         info.referDrafts.remove(reportPath);
                         if (info.referDrafts.isEmpty()) {
                             it.remove();
-                            FileUtils.deleteFile(info.reversePath);
+                            FileUtils2.deleteFilePath(info.reversePath);
                         }
                     }
                 }
@@ -480,7 +481,7 @@ public class ReverseInfoLoader {
                     info.referDrafts.remove(reportPath);
                     if (info.referDrafts.isEmpty()) {
                         it.remove();
-                        FileUtils.deleteFile(info.reversePath);
+                        FileUtils2.deleteFilePath(info.reversePath);
                     }
                 }
             }
@@ -497,7 +498,7 @@ public class ReverseInfoLoader {
             info.referDrafts.remove(reportPath);
             if (info.referDrafts.isEmpty()) {
                 it.remove();
-                FileUtils.deleteFile(info.reversePath);
+                FileUtils2.deleteFilePath(info.reversePath);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import apputils.PathUtils;
+import app.util3.AppUtils;
 import baseutils.Log2;
 import app.util.MatrixUtil;
 import app.export3.ExportConfigBuilder;
@@ -15,10 +15,10 @@ import app.crop2.FilterProperty;
 
 import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 
 import geometry.Size2;
 
@@ -36,19 +36,19 @@ public class ReverseVideoHelper {
      * Info is cached by path for the life of the process. Entries are never removed, and only
      * files that pass validation are stored.
      */
-    private static final Map<String, VideoFileInfo> videoInfoCache = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<String, ClipState> videoInfoCache = Collections.synchronizedMap(new HashMap<>());
     private static final Map<String, String> pathCache = Collections.synchronizedMap(new HashMap<>());
     private static final List<Object> objectList = Collections.synchronizedList(new ArrayList<>());
 
     private static String createOutputPath(Context context) {
-        return PathUtils.buildTimestampName(PathUtils.getReverseDir(context) + "/InSlide_", ".mp4");
+        return AppUtils.buildTimestampName(AppUtils.getReverseDir(context) + "/InSlide_", ".mp4");
     }
 
     /**
      * Builds an export config that renders the clip reversed at 1x speed. Returns null if the
      * builder throws ErrorCodeException.
      */
-    public static ExportConfig buildReverseVideo(Context context, EditableClip clip) {
+    public static VideoProject buildReverseVideo(Context context, EditableClip clip) {
         VideoClip baseClip = prepareClip(clip);
         float speed = baseClip.getSpeed();
         Size2 size = getTargetSize(clip);
@@ -63,7 +63,7 @@ public class ReverseVideoHelper {
         // setting.
         ServicePreferences.setHwEncoderEnabled(context, !AppPreferences.isDebugMode(context) || AppPreferences.isTurnOnHWCodec(context));
 
-        ExportConfig config;
+        VideoProject config;
         try {
             Size2 outputSize = VideoSizeUtils.computeOutputSize(context, size.getWidth(), size.getHeight(), speed);
             config = new ExportConfigBuilder(context)
@@ -105,12 +105,12 @@ public class ReverseVideoHelper {
     }
 
     // 获取反向视频信息
-    static VideoFileInfo getVideoInfo(Context context, String videoPath) {
+    static ClipState getVideoInfo(Context context, String videoPath) {
         // Two threads can both miss the cache and both probe the file; the last put wins.
         if (videoInfoCache.containsKey(videoPath)) {
             return videoInfoCache.get(videoPath);
         }
-        VideoFileInfo fileInfo = new VideoFileInfo();
+        ClipState fileInfo = new ClipState();
         fileInfo.setFilePath(videoPath);
         final int result = VideoEditor.getVideoInfo(context, videoPath, fileInfo);
         Log2.info("ReverseBuilder", "createVideoInfo result = " + result + ", path = " + videoPath);
@@ -188,7 +188,7 @@ public class ReverseVideoHelper {
     /**
      * Reads the cache only and never probes the file. Returns null for any path not yet loaded.
      */
-    public static VideoFileInfo findVideoInfo(String path) {
+    public static ClipState findVideoInfo(String path) {
         if (videoInfoCache.containsKey(path)) {
             return videoInfoCache.get(path);
         }

@@ -11,7 +11,7 @@ import com.jalralin.instashot.entity.PlaybackSource;
 import com.jalralin.instashot.player.CurvePoint;
 import com.jalralin.instashot.player.SpeedCurve;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
 
 import app.editor.playback.AnalyticsEvent;
@@ -82,7 +82,7 @@ public class Rotation
         player.prepare();
         syncPlayer();
         EditorPrefs.clearProject(context);
-        ThreadUtils.runAsync(Rotation.this::loadThumbnails);
+        ThreadUtils.execute(Rotation.this::loadThumbnails);
     }
 
     @Override
@@ -243,16 +243,16 @@ public class Rotation
     }
 
     public void updateEndTime() {
-        VideoClip3 active = getCurrentItem();
+        PipItem active = getCurrentItem();
         if (active != null) {
-            view.setSlowMotion(active.getVideoClip().isSlowMotion());
+            view.setSlowMotion(active.getClip().isSlowMotion());
         }
     }
 
     public void refreshTimelineState() {
-        VideoClip3 clip = getCurrentItem();
-        view.setProgressRange(clip.getVideoClip().getEndTime() - clip.getVideoClip().getStartTime(),
-                clip.getVideoClip().getTimelineDuration());
+        PipItem clip = getCurrentItem();
+        view.setProgressRange(clip.getClip().getEndTime() - clip.getClip().getStartTime(),
+                clip.getClip().getTimelineDuration());
         if (clip.isCurveSpeed()) {
             ((TextureMvpView) view).showSpeedPoints(clip.getCurvePoints());
         } else {
@@ -261,7 +261,7 @@ public class Rotation
         }
         if (!initialSeekDone && !seekStarted) {
             long targetUs = initialSeekPosition();
-            long playbackUs = clip.getVideoClip().toPlaybackTime(targetUs);
+            long playbackUs = clip.getClip().toPlaybackTime(targetUs);
             view.setCurrentTime(playbackUs);
             initialSeekDone = true;
         }
@@ -399,7 +399,7 @@ public class Rotation
     }
 
     public void restoreClipState() {
-        VideoClip3 original = new MediaClip(context, currentItem);
+        PipItem original = new MediaClip(context, currentItem);
         if (!currentItem.isCurveSpeed()) {
             if (currentItem.getSpeedRatio() > 10.0f || currentItem.hasCustomSpeed()) {
                 float clamped = currentItem.getSpeedRatio() > 10.0f
@@ -416,7 +416,7 @@ public class Rotation
             seekPlayer(0L, true, false);
             view.setCurrentTime(0L);
         }
-        playbackSpeed = original.getVideoClip().getPlaybackSpeed();
+        playbackSpeed = original.getClip().getPlaybackSpeed();
         curveSpeed = original.isCurveSpeed();
         refreshTimelineState();
     }

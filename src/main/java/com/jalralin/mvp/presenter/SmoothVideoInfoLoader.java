@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.settings.AppPreferences;
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util.Logger;
 import app.util.StringUtils2;
 import app.util3.AppUtils;
@@ -15,7 +15,7 @@ import hf.d_2;
 import com.jalralin.instashot.videoengine.SmoothVideoHelper;
 import com.jalralin.instashot.videoengine.SmoothVideoInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.ClipState;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -90,7 +90,7 @@ public class SmoothVideoInfoLoader {
     private final String jsonPath;
     private final List<SmoothInfo> infos = new ArrayList<>();
 
-    private static void onSubscribe(ff.b_2 disposable) {
+    private static void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
     }
 
@@ -391,7 +391,7 @@ public class SmoothVideoInfoLoader {
                 boolean exist = false;
                 SmoothInfo item = iterator.next();
                 for (VideoClip clip : clipList) {
-                    VideoFileInfo smoothedFileInfo = clip.getSubClipInfo().getSmoothedFileInfo();
+                    ClipState smoothedFileInfo = clip.getSubClipInfo().getSmoothedFileInfo();
                     if (smoothedFileInfo != null) {
                         if (StringUtils2.equalsIgnoreCase(item.getSmoothPath(), smoothedFileInfo.getFilePath())) {
                             exist = true;

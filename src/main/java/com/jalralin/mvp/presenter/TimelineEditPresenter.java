@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import imagecache.ThumbnailCache;
+import app.imageloader.ImageLoader;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import strings.StringDecoder;
 import ui.TimelineEditView;
 import app.util.AppLog;
 import app.util.BundleBuilder;
-import util.Range;
+import android.util.Range;
 import app.util2.AppToast;
 import app.util2.AppUtils;
 
@@ -44,8 +44,8 @@ import com.jalralin.instashot.fragment.video.PipEditFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.videoengine.ClipProperties;
 import com.jalralin.instashot.videoengine.ClipPropertiesHelper;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
-import com.jalralin.instashot.videoengine.PipClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.track.utils.MoreOptionHelper;
 
 import java.util.ArrayList;
@@ -81,9 +81,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private PipClip lastClipSnapshot;
     private long lastPlayPosition;
     private boolean pendingSplitFlag;
-    private final Consumer<MediaClipInfo> clipChangeListener = new Consumer<MediaClipInfo>() {
+    private final Consumer<VideoClip> clipChangeListener = new Consumer<VideoClip>() {
         @Override
-        public void accept(MediaClipInfo item) {
+        public void accept(VideoClip item) {
             if (waitingForNewClip) {
                 insertNewClip(item);
             } else {
@@ -223,7 +223,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private boolean canSplitAt(PipClip clip, long timestampUs) {
         PipClip copy = new PipClip(mContext, clip);
-        PipClipInfo splitClip = moreOptionHelper.split(mContext, copy, timestampUs);
+        PipItem splitClip = moreOptionHelper.split(mContext, copy, timestampUs);
         return splitClip != null && splitClip.getDuration() >= 100000L;
     }
 
@@ -299,12 +299,12 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean canSplitWithin(long startUs, long endUs, long seekUs) {
-        long minGap = com.jalralin.track.TrackConfig.getMinSplitGap();
+        long minGap = com.jalralin.track.TrackConfig.minItemDuration();
         return seekUs > startUs + minGap && seekUs < endUs - minGap;
     }
 
     private boolean resetCurveIfTrimmed(PipClip clip) {
-        PipClipInfo last = lastClipSnapshot;
+        PipItem last = lastClipSnapshot;
         if (last == null) {
             return false;
         }
@@ -380,7 +380,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         float ratio = materialStore.getRatio();
         Rect canvasRect = viewSizer.getRenderRect(ratio);
         for (int i = 0; i < clipCount; i++) {
-            PipClipInfo clip = clipManager.getClip(i);
+            PipItem clip = clipManager.getClip(i);
             if (clip == null) {
                 continue;
             }
@@ -425,12 +425,12 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         Iterator<PipClip> iterator = clipManager.getClips().iterator();
         while (iterator.hasNext()) {
             boolean exists = false;
-            PipClipInfo clip = iterator.next();
+            PipItem clip = iterator.next();
             Iterator<VideoClipItem> iterator1 = sourceClips.iterator();
             // Only paths that no main clip uses are released
             while (true) {
                 if (iterator1.hasNext()) {
-                    MediaClipInfo source = iterator1.next();
+                    VideoClip source = iterator1.next();
                     if (!clip.getSourcePath().equals(source.getPath())) {
                         continue;
                     }
@@ -455,17 +455,17 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         mainHandler.post(() -> updatePlayerFrame());
     }
 
-    private void insertNewClip(MediaClipInfo videoItem) {
+    private void insertNewClip(VideoClip videoItem) {
         waitingForNewClip = false;
         int targetIndex = clipManager.getSelectedIndex();
         if (targetIndex < 0 || targetIndex >= clipManager.getClipCount()) {
             return;
         }
-        PipClipInfo clip = clipManager.getClip(targetIndex);
+        PipItem clip = clipManager.getClip(targetIndex);
         if (clip == null) {
             return;
         }
-        MediaClipInfo clone = new MediaClipInfo();
+        VideoClip clone = new VideoClip();
         clone.copyFrom(videoItem, false);
         clone.setLayoutInfo(clip.getLayoutInfo());
         clone.setCropInfo(clip.getCropInfo());
@@ -683,7 +683,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 first.getEndTime() == second.getStartTime());
     }
 
-    private boolean hasMatchingSuffix(MediaClipInfo clip) {
+    private boolean hasMatchingSuffix(VideoClip clip) {
         String path = clip.getFileInfo().getFilePath();
         return clip.isImage() && path != null && path.endsWith(StringDecoder.decode("", ""));
     }
@@ -702,7 +702,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         refreshFlipState(currentPos);
     }
 
-    private void addNewClip(MediaClipInfo item) {
+    private void addNewClip(VideoClip item) {
         if (item == null) {
             AppLog.log(TAG, StringDecoder.decode("", "") + item);
             return;
@@ -935,10 +935,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onItemMoved(com.jalralin.graphics.entity.TimelineItem item, int row, int column) {
-        if (!(item instanceof PipClipInfo)) {
+        if (!(item instanceof PipItem)) {
             return;
         }
-        PipClipInfo clip = (PipClipInfo) item;
+        PipItem clip = (PipItem) item;
         if (clip.getRow() != row || clip.getColumn() != column) {
             player.moveClip(clip, row, column);
         }
@@ -950,11 +950,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onSeparateAudioClicked() {
-        PipClipInfo clip = clipManager.getSelectedClip();
+        PipItem clip = clipManager.getSelectedClip();
         if (clip == null) {
             return;
         }
-        MediaClipInfo mediaClip = clip.getMediaClipInfo();
+        VideoClip mediaClip = clip.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             view.showTip(mContext.getString(R.string.vp));
             return;
@@ -1138,11 +1138,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (index < 0 || index >= clipManager.getClipCount()) {
             return;
         }
-        PipClipInfo clip = clipManager.getSelectedClip();
+        PipItem clip = clipManager.getSelectedClip();
         if (clip == null) {
             return;
         }
-        MediaClipInfo mediaClip = clip.getMediaClipInfo();
+        VideoClip mediaClip = clip.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             view.showTip(mContext.getString(R.string.vp));
             return;
@@ -1168,7 +1168,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         allowEdit = false;
         pausePlayback();
         PipClip selectedItem = clipManager.getClip(selectedIndex);
-        MediaClipInfo mediaClip = selectedItem.getMediaClipInfo();
+        VideoClip mediaClip = selectedItem.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             allowEdit = true;
             this.view.showTip(mContext.getString(R.string.vp));
@@ -1285,7 +1285,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ThumbnailCache.getInstance(mContext).put(currentClip.getFrameKey(), new BitmapDrawable(mContext.getResources(), bitmap));
+                    ImageLoader.getInstance(mContext).put(currentClip.getFrameKey(), new BitmapDrawable(mContext.getResources(), bitmap));
                 }
             }
         }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(currentClip.getMediaClipInfo().getCurrentFrameTime()));
@@ -1343,7 +1343,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         if (allowEdit && item instanceof PipClip) {
             clipManager.removeClip((PipClip) item);
-            player.removeClip((PipClipInfo) item);
+            player.removeClip((PipItem) item);
             refreshPreview();
             EditHistory.getInstance(mContext).record(EditOps.PIP_DELETE);
         } else {
@@ -1524,7 +1524,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(mContext.getResources(), bitmap);
                         }
-                        ThumbnailCache.getInstance(mContext).put(item.getThumbnailKey(), drawable);
+                        ImageLoader.getInstance(mContext).put(item.getThumbnailKey(), drawable);
                     }
                 }
             }, new HandlerBitmapConsumer.Builder().setClip(item));
@@ -1632,7 +1632,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public boolean isVoiceChangeOpen() {
-        PipClipInfo clipToCheck = clipManager.getSelectedClip();
+        PipItem clipToCheck = clipManager.getSelectedClip();
         if (clipToCheck != null) {
             return clipToCheck.getMediaClipInfo().getVoiceChangeInfo().isOpen();
         }
@@ -1656,7 +1656,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         int track = result.position.getTrackIndex();
         int clipIndex = result.position.getClipIndex();
         long seekTime = result.position.getTimeUs();
-        PipClipInfo clip = clipManager.getClip(clipIndex);
+        PipItem clip = clipManager.getClip(clipIndex);
         if (clip == null) {
             return;
         }
@@ -1674,7 +1674,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public boolean hasEffects() {
-        PipClipInfo clip = clipManager.getSelectedClip();
+        PipItem clip = clipManager.getSelectedClip();
         return clip != null && (clip.hasFilter() || clip.hasEffect());
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.analytics2.ToastUtils2;
 
 import com.jalralin.exception.TransitionAudioAssetException;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
@@ -31,7 +31,7 @@ import app.util.StorageUtils;
 import app.util.StringUtils2;
 
 /**
- * Copies bundled transition sounds into app storage, checks them by MD5 and builds AudioClip
+ * Copies bundled transition sounds into app storage, checks them by MD5 and builds VideoClip
  * objects from them.
  */
 public class TransitionAudioLoader {
@@ -45,7 +45,7 @@ public class TransitionAudioLoader {
         audioDir = AppUtils.getTransitionAudioDir(context);
     }
 
-    private AudioClip loadAudioAssetSync(String fileName, String md5) {
+    private VideoClip loadAudioAssetSync(String fileName, String md5) {
         final String audioFilePath = audioDir + File.separator + FileExtUtils.getFileName(fileName);
         File audioFile = new File(audioFilePath);
         // The asset is copied only when no file is present. A file that fails the MD5 check is
@@ -70,7 +70,7 @@ public class TransitionAudioLoader {
      * loadingCallback gets true on subscribe and false on error or completion. responseCallback
      * gets the clip when one is produced.
      */
-    public Disposable loadAudioAssetAsync(String fileName, String md5, Consumer<Boolean> loadingCallback, Consumer<AudioClip> responseCallback) {
+    public Disposable loadAudioAssetAsync(String fileName, String md5, Consumer<Boolean> loadingCallback, Consumer<VideoClip> responseCallback) {
         return BackgroundTasks.fromCallable(() -> {
                     return loadAudioAssetSync(fileName, md5);
                 })
@@ -94,7 +94,7 @@ public class TransitionAudioLoader {
         ToastUtils2.logEvent(context, "TransitionAudioAssetException", it.getClass().getSimpleName());
     }
 
-    private AudioClip buildAudioClip(AudioFileInfo audioInfo) {
+    private VideoClip buildAudioClip(AudioFileInfo audioInfo) {
         // The value from getVolume is used as the file duration. Zero or less, or a missing file,
         // is rejected and the file is deleted.
         if (audioInfo == null || (long) audioInfo.getVolume() <= 0 || !FileUtils.exists(audioInfo.getPath())) {
@@ -104,7 +104,7 @@ public class TransitionAudioLoader {
             Logger.error(logTag, "getAudioClip failed," + audioInfo);
             return null;
         }
-        AudioClip nu = new AudioClip(null);
+        VideoClip nu = new VideoClip(null);
         nu.setPath(audioInfo.getPath());
 
         // Playback covers the whole file: no cut, unit volume and speed, starting at 0.

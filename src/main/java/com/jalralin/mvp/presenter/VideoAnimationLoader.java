@@ -8,7 +8,7 @@ import app.util.Logger;
 import com.jalralin.instashot.entity.AnimationItem;
 import com.google.gson.Gson;
 
-import ff.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import k0.Consumer;
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import itemutils.ItemWidthUtils;
+import timeline.ItemWidthUtils;
 
 public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
     /**
@@ -198,7 +198,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
         if (videoItem == null) {
             return;
         }
-        ItemWidthUtils.adjustItem(videoItem, oldStartTimestampUs, 0, oldCutDurationUs);
+        ItemWidthUtils.applyWidth(videoItem, oldStartTimestampUs, 0, oldCutDurationUs);
         refreshRenderer();
     }
 
@@ -290,7 +290,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
             return;
         }
 
-        ItemWidthUtils.adjustItem(videoItem, 0, 0L, endcutDuration);
+        ItemWidthUtils.applyWidth(videoItem, 0, 0L, endcutDuration);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.util2.InterpolationUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.instashot.entity.ResourceItem;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import listener.PlaybackListener;
 
@@ -143,7 +143,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 a, VideoClip3 b) {
+    protected boolean isSameItem(PipItem a, PipItem b) {
         return a != null && b != null &&
                 a.getSourcePath().equals(b.getSourcePath()) &&
                 a.getLevel() == b.getLevel() &&
@@ -162,7 +162,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         this.player.seekTo(-1, pos, true);
     }
 
-    private void seekClipTo(VideoClip3 clip, boolean isPlaying, long position) {
+    private void seekClipTo(PipItem clip, boolean isPlaying, long position) {
         if (clip != null && position <= this.timelineManager.getTotalDuration() && !isPlaying) {
             clip.getKeyframeHelper().updateAtTime(position);
         }

@@ -11,7 +11,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.List;
 
@@ -135,9 +135,9 @@ public class VideoBlendPresenter extends BaseVideoPresenter<ResetView> {
      * @return
      */
     @Override
-    protected boolean isSameItem(VideoClip3 a, VideoClip3 b) {
-        VideoClip2 nowClip = a.getVideoClip();
-        VideoClip2 newClip = b.getVideoClip();
+    protected boolean isSameItem(PipItem a, PipItem b) {
+        VideoClip2 nowClip = a.getClip();
+        VideoClip2 newClip = b.getClip();
         return nowClip != null && newClip != null
                 && nowClip.getTrackState().equals(newClip.getTrackState());
     }

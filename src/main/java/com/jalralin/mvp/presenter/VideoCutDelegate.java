@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import app.util.Logger;
-import app.util3.PathUtils;
+import app.util3.AppUtils;
 import app.util3.SpeedCurveUtils;
 
 import com.jalralin.instashot.common.ClipEditHelper;
@@ -210,7 +210,7 @@ class VideoCutDelegate extends VideoTrimDelegate2 {
         refreshTracks(clipIndex);
         this.refreshRunnable.run();
         notifyClipIndex(this.currentClipIndex);
-        PathUtils.showVideoTooShortToast(this.context);
+        AppUtils.showVideoTooShortToast(this.context);
     }
 
     private List<CurveSpeedNode> getRightSpeedCurves() {

@@ -350,7 +350,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         @Override
         public void run() {
             if (mPlayer != null) {
-                Logger.e(mTag, "forceSeekTo:" + seekTarget);
+                Logger.error(mTag, "forceSeekTo:" + seekTarget);
                 mPlayer.seekTo(0, seekTarget, true);
                 ThreadUtils.postDelayed(mDelayedShowControls, 400);
             }

@@ -29,7 +29,7 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.AnimationProperty;
 import com.jalralin.graphics.entity.GraphicsClip;
 import com.jalralin.instashot.BaseActivity;
-import com.jalralin.instashot.VideoEditException;
+import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipChangeHandler;
 import com.jalralin.instashot.common.AudioClipListener;
@@ -72,7 +72,7 @@ import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.AudioClipInfo;
-import com.jalralin.instashot.videoengine.AudioInfo;
+import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.TrackInfo;
 import com.jalralin.instashot.videoengine.TrackInfoHelper;
@@ -164,12 +164,12 @@ import uiutil.DebugLog;
 import uiutil.SizeUtils;
 import app.util.AppLog;
 import app.util.BundleBuilder;
-import util.ClickGuard;
+import app.util.Throttle;
 import app.util.CrashReporter;
 import util.MediaUtils;
-import util.PathUtils;
-import util.StorageUtils;
-import util.UriUtils;
+import app.util.StringUtils2;
+import app.util3.StorageUtils;
+import app.util.FileUtils;
 
 public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView> implements PlaybackView, HistoryListener,
         SharedPreferences.OnSharedPreferenceChangeListener, PurchaseManager.StateListener {
@@ -483,7 +483,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         try {
             List<VideoClipItem> clips = mClipManager.getClips();
             if (clips.size() <= 0) {
-                handleLoadError(new VideoEditException(4096, StringDecoder.decode("", "")));
+                handleLoadError(new ErrorCodeException(4096, StringDecoder.decode("", "")));
                 return;
             }
             for (int i = 0; i < clips.size(); i++) {
@@ -574,7 +574,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error(TAG, StringDecoder.decode("", ""), e);
-            throw new VideoEditException(4107);
+            throw new ErrorCodeException(4107);
         }
     }
 
@@ -655,7 +655,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             Preferences.saveProject(mContext, project);
             AppLog.info(TAG, StringDecoder.decode("", "") + mClipManager.getTotalDuration());
             result = 1;
-        } catch (VideoEditException e) {
+        } catch (ErrorCodeException e) {
             e.printStackTrace();
             result = e.getErrorCode();
         }
@@ -759,11 +759,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         AppLog.info(TAG, StringDecoder.decode("", ""));
         AppLog.info(TAG, StringDecoder.decode("", "") + e);
-        if (!(e instanceof VideoEditException)) {
+        if (!(e instanceof ErrorCodeException)) {
             mView.showErrorDialog(4101, getErrorMessage(4101));
             return;
         }
-        VideoEditException exception = (VideoEditException) e;
+        ErrorCodeException exception = (ErrorCodeException) e;
         if (exception.getErrorCode() == 4353) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
@@ -905,7 +905,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error(TAG, StringDecoder.decode("", ""), e);
-            throw new VideoEditException(4107);
+            throw new ErrorCodeException(4107);
         }
     }
 
@@ -1056,26 +1056,26 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         mView.showAudioLoading(true);
-        loadDisposable = kh.h_2.e(new kh.j_2<AudioInfo>() {
+        loadDisposable = kh.h_2.e(new kh.j_2<AudioFileInfo>() {
             @Override
-            public void a(kh.i_2<AudioInfo> emitter) {
+            public void a(kh.i_2<AudioFileInfo> emitter) {
                 String fileName = VideoInfoLoader.getCacheKey(uri.toString());
                 String savedPath = Utils.getAudioCacheDir(mContext) + File.separator + fileName;
                 boolean copied = FileHelper.exists(savedPath) || Utils.copyUriToFile(mContext, uri, savedPath);
-                AudioInfo info = VideoInfoLoader.loadAudioInfo(mContext, savedPath);
+                AudioFileInfo info = VideoInfoLoader.loadVideoInfo(mContext, savedPath);
                 AppLog.info(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + copied);
-                VideoEditException error;
+                ErrorCodeException error;
                 if (!copied) {
-                    error = new VideoEditException(4106,
+                    error = new ErrorCodeException(4106,
                             StringDecoder.decode("", ""));
                     emitter.onError(error);
                 } else if (info == null) {
-                    error = new VideoEditException(4107,
+                    error = new ErrorCodeException(4107,
                             StringDecoder.decode("", ""));
                     emitter.onError(error);
                 } else if (!Utils.isSupportedAudioCodec(info.getCodec())) {
-                    error = new VideoEditException(4108,
+                    error = new ErrorCodeException(4108,
                             StringDecoder.decode("", ""));
                     emitter.onError(error);
                 }
@@ -1084,9 +1084,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 }
                 emitter.a();
             }
-        }).C(ei.a_2.b()).s(nh.a_2.a()).z(new io.reactivex.functions.Consumer<AudioInfo>() {
+        }).C(ei.a_2.b()).s(nh.a_2.a()).z(new io.reactivex.functions.Consumer<AudioFileInfo>() {
             @Override
-            public void accept(AudioInfo info) {
+            public void accept(AudioFileInfo info) {
                 AppLog.info(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "")
                         + uri.toString());
@@ -1118,9 +1118,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         ToastUtils.showCenterText(mContext, text);
     }
 
-    private String getAudioName(AudioInfo info) {
+    private String getAudioName(AudioFileInfo info) {
         return info != null && !TextUtils.isEmpty(info.getPath())
-                ? PathUtils.getFileNameLimited(File.separator, info.getPath(), StringDecoder.decode("", ""), 5) : null;
+                ? StringUtils2.substringBetweenMax(File.separator, info.getPath(), StringDecoder.decode("", ""), 5) : null;
     }
 
     private void onClipImported(VideoClipItem clip) {
@@ -1212,7 +1212,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                             new Exception(StringDecoder.decode("", "") + result),
                             false, null, false);
                 }
-                throw new VideoEditException(result.intValue());
+                throw new ErrorCodeException(result.intValue());
             }
         } else {
             releaseResources();
@@ -1271,7 +1271,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         return mClipManager != null && clip != null ? clip.getAspectRatio() : getDefaultRatio();
     }
 
-    private void addAudioClips(AudioInfo info, String name, int color, int sourceType) {
+    private void addAudioClips(AudioFileInfo info, String name, int color, int sourceType) {
         if (info != null && (long) info.getDuration() > 0L && FileHelper.exists(info.getPath())) {
             EditFlags.sIsAddingAudio.set(true);
             clearAudioClips();
@@ -1343,7 +1343,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     clip.setVolume(1.0F);
                     clip.setSpeed(1.0F);
                     clip.setName(TextUtils.isEmpty(name)
-                            ? PathUtils.getFileName(File.separator, info.getPath(), StringDecoder.decode("", "")) : name);
+                            ? StringUtils2.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", "")) : name);
                     AppLog.info(TAG, StringDecoder.decode("", "") + info.getPath());
                     AudioWaveCache.sInstance.prefetch(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
                     mAudioClipManager.add(clip);
@@ -1409,7 +1409,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private int resolveMenuAction(MenuClickEvent event, int index, VideoClipItem clip) {
-        return event != null && clip != null && index >= 0 && ClickGuard.isAllowed(StringDecoder.decode("", ""))
+        return event != null && clip != null && index >= 0 && Throttle.tryAcquire(StringDecoder.decode("", ""))
                 ? event.getType() : -1;
     }
 
@@ -1460,7 +1460,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         String convertedPath = MediaConvertManager.INSTANCE.getConvertedPath(info.getPath());
         if (FileHelper.exists(convertedPath) && !TextUtils.equals(convertedPath, info.getPath())) {
             AppLog.info(TAG, StringDecoder.decode("", "") + convertedPath);
-            importMedia(UriUtils.fromPath(convertedPath));
+            importMedia(FileUtils.pathToUri(convertedPath));
             return false;
         }
         return true;
@@ -1706,10 +1706,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             List<AudioClipInfo> audioClips = AudioClipManager.getInstance(mContext).getClipInfos();
             if (audioClips != null && audioClips.size() > 0) {
                 AudioClipInfo audioClip = audioClips.get(0);
-                MusicLoadClient loadClient = LoadDataManager.getInstance().musicLoadClient;
+                MusicLoadClient loadClient = LoadDataManager.getInstance().musicClient;
                 MusicData musicData = null;
                 if (loadClient != null && audioClip != null && !TextUtils.isEmpty(audioClip.getPath())) {
-                    List<MusicData> musicList = LoadDataManager.getInstance().musicLoadClient.getMusicList();
+                    List<MusicData> musicList = LoadDataManager.getInstance().musicClient.getMusicList();
                     if (musicList != null && !musicList.isEmpty()) {
                         for (MusicData item : musicList) {
                             if (item != null) {
@@ -1933,8 +1933,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void accept(Throwable e) {
                 AppLog.info(StringDecoder.decode("", ""), Utils.getStackTrace(e));
                 ExportTracker.markExportError(mContext, e.getMessage());
-                if (e instanceof VideoEditException) {
-                    onExportError(((VideoEditException) e).getErrorCode());
+                if (e instanceof ErrorCodeException) {
+                    onExportError(((ErrorCodeException) e).getErrorCode());
                 } else {
                     CrashReporter.report(mContext, e, false, null, false);
                 }
@@ -2877,7 +2877,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
 
         @Override
-        public void onLoadSucceeded(AudioInfo info) {
+        public void onLoadSucceeded(AudioFileInfo info) {
             addAudioClips(info, label, color, sourceType);
             mView.showAudioLoading(false);
         }

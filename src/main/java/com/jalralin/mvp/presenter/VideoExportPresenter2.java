@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import presenters.BasePresenter;
+import app.presenter.BasePresenter;
 import views.VideoExportView;
 import app.util.AppLog;
 import app.util2.DialogHelper;

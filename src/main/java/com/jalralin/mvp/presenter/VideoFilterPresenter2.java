@@ -14,7 +14,7 @@ import app.util.Logger;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.StickerItem;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.common.TrackDataProvider;
 import com.jalralin.instashot.fragment.video.VideoEffectFragment;
 import com.jalralin.instashot.fragment.video.VideoFilterFragment;
@@ -111,8 +111,8 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
             @Override
             public void onItemUpdated(TimelineItem timelineItem) {
                 super.onItemUpdated(timelineItem);
-                if (!(timelineItem instanceof StickerItem)
-                        || ((StickerItem) timelineItem).isTemporary()) {
+                if (!(timelineItem instanceof EffectClip)
+                        || ((EffectClip) timelineItem).isTemporary()) {
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         return seeking;
     }
 
-    private void selectItem(StickerItem item) {
+    private void selectItem(EffectClip item) {
         stickerManager.setSelectedItem(item);
     }
 
@@ -161,7 +161,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         }
     }
 
-    private void reeditSticker(StickerItem item) {
+    private void reeditSticker(EffectClip item) {
         pausePlayer();
 
         int index = stickerManager.indexOf(item);
@@ -200,12 +200,12 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
     }
 
     private void updateToolbar(long currentUs) {
-        StickerItem selected = stickerManager.getSelectedItem();
+        EffectClip selected = stickerManager.getSelectedItem();
         int index = view.getSelectedClipIndex();
         boolean inside = isPositionInside(selected, currentUs);
         // Duplicate is offered only if a trimmed copy would still fit before the next item.
         boolean dupOk = correctItemOverlap(
-                moreOptionHelper.duplicate(selected, StickerItem.class)) != null;
+                moreOptionHelper.duplicate(selected, EffectClip.class)) != null;
         boolean visible = index >= 0 || selected != null;
 
         view.updateToolbarButtons(visible, inside, dupOk);
@@ -292,8 +292,8 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         long prev = Math.max(0, currentUs + frame);
         long next = Math.min(currentUs, total);
 
-        StickerItem prevItem = stickerManager.findItemAt(prev);
-        StickerItem nextItem = stickerManager.findItemAt(next);
+        EffectClip prevItem = stickerManager.findItemAt(prev);
+        EffectClip nextItem = stickerManager.findItemAt(next);
 
         return prevItem == null
                 && nextItem == null
@@ -351,7 +351,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
                 && currentUs < end - frame;
     }
 
-    private boolean isPositionInside(StickerItem item, long currentUs) {
+    private boolean isPositionInside(EffectClip item, long currentUs) {
         return item != null && isInsideItem(item.getStartTime(), item.getEndTime(), currentUs);
     }
 
@@ -371,7 +371,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         });
     }
 
-    private void seekToItem(StickerItem item,
+    private void seekToItem(EffectClip item,
                             Consumer<SeekInfo> consumer) {
         SeekInfo info = getItemSeekInfoAt(item);
         setUserSeeking(true);
@@ -406,7 +406,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         });
     }
 
-    private void addItem(StickerItem item) {
+    private void addItem(EffectClip item) {
         stickerManager.addItem(item);
         stickerManager.clearSelection();
 
@@ -468,7 +468,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         return createFilterBundle(clip, index);
     }
 
-    private SeekInfo getItemSeekInfo(StickerItem item, long currentUs) {
+    private SeekInfo getItemSeekInfo(EffectClip item, long currentUs) {
         long end = item.getEndTime();
         long start = item.getStartTime();
         long result = currentUs;
@@ -534,7 +534,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         return info;
     }
 
-    private SeekInfo getItemSeekInfoAt(StickerItem item) {
+    private SeekInfo getItemSeekInfoAt(EffectClip item) {
         // An item that starts past the timeline's end seeks to the total duration. Otherwise the
         // playhead is clamped one step inside the item, then moved off either edge.
         long end = item.getStartTime() > clipManager.getTotalDuration()
@@ -602,19 +602,19 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
     }
 
     // Shortens the item so it ends before the next item; drops it if it gets too short.
-    private StickerItem correctItemOverlap(StickerItem item) {
+    private EffectClip correctItemOverlap(EffectClip item) {
         if (item == null) {
             return null;
         }
 
-        List<StickerItem> items = stickerManager.getItems();
+        List<EffectClip> items = stickerManager.getItems();
         int nextIndex = -1;
         long minDiff = Long.MAX_VALUE;
 
         // Finds the item whose start is at or after this item's start with the smallest gap. An
         // item with the same start, including the source itself, gives a gap of 0 and is picked.
         for (int i = 0; i < items.size(); i++) {
-            StickerItem next = items.get(i);
+            EffectClip next = items.get(i);
             long diff = next.getStartTime() - item.getStartTime();
             if (diff >= 0 && diff < minDiff) {
                 minDiff = diff;
@@ -624,7 +624,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
 
         if (nextIndex >= 0) {
             long frame = TrackDimens.getFrameDurationUs();
-            StickerItem nextItem = items.get(nextIndex);
+            EffectClip nextItem = items.get(nextIndex);
             if (item.getEndTime() > nextItem.getStartTime()) {
                 // The trailing minus one keeps the end strictly before the next item's start, so
                 // the two never share a microsecond.
@@ -716,7 +716,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
             return;
         }
 
-        StickerItem item = stickerManager.getSelectedItem();
+        EffectClip item = stickerManager.getSelectedItem();
         if (item != null) {
             pausePlayer();
             reeditSticker(item);
@@ -923,7 +923,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
     }
 
     public void onItemActionResult(int index, boolean isLocked) {
-        StickerItem item = stickerManager.getSelectedItem();
+        EffectClip item = stickerManager.getSelectedItem();
         if (isLocked) {
             ToastHelper.showTextDuration(context,
                     context.getString(R.string.blocked), Toast.LENGTH_SHORT);
@@ -960,7 +960,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
     public void removeItemAt(int position) {
         setUserSeeking(false);
 
-        StickerItem item = stickerManager.getItem(position);
+        EffectClip item = stickerManager.getItem(position);
         if (item != null) {
             stickerManager.setSelectedItem(item);
             updateDeleteButton();
@@ -1014,7 +1014,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
             return;
         }
 
-        StickerItem timelineItem = stickerManager.getSelectedItem();
+        EffectClip timelineItem = stickerManager.getSelectedItem();
         if (timelineItem == null) {
             return;
         }
@@ -1024,8 +1024,8 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         HistoryManager.getInstance(context).setPersistent(false);
 
         long currentUs = videoPlayer.getRenderPosition();
-        StickerItem array =
-                moreOptionHelper.split(timelineItem, StickerItem.class, currentUs);
+        EffectClip array =
+                moreOptionHelper.split(timelineItem, EffectClip.class, currentUs);
 
         if (array != null) {
             addItem(array);
@@ -1070,13 +1070,13 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
             return;
         }
 
-        StickerItem timelineItem = stickerManager.getSelectedItem();
+        EffectClip timelineItem = stickerManager.getSelectedItem();
         if (timelineItem == null) {
             return;
         }
 
-        StickerItem next =
-                correctItemOverlap(moreOptionHelper.copy(timelineItem, StickerItem.class));
+        EffectClip next =
+                correctItemOverlap(moreOptionHelper.copy(timelineItem, EffectClip.class));
         if (next != null) {
             // Persistence is paused while the copy is added, so only the final ITEM_COPY state
             // enters history.
@@ -1098,7 +1098,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
             return;
         }
 
-        StickerItem timelineItem = stickerManager.getSelectedItem();
+        EffectClip timelineItem = stickerManager.getSelectedItem();
         if (timelineItem != null) {
             removeItem(timelineItem);
         }
@@ -1116,7 +1116,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         }
     }
 
-    public void removeItem(StickerItem item) {
+    public void removeItem(EffectClip item) {
         logDeleteRestrictions();
 
         if (isNotInVideoFragment()) {
@@ -1136,7 +1136,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
     }
 
     public void reeditItemAt(int position, long currentUs) {
-        StickerItem item = stickerManager.getItem(position);
+        EffectClip item = stickerManager.getItem(position);
         if (item == null) {
             Logger.error(TAG, "Not a effect instance, null");
             return;
@@ -1166,13 +1166,13 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
             return;
         }
 
-        StickerItem timelineItem = stickerManager.getSelectedItem();
+        EffectClip timelineItem = stickerManager.getSelectedItem();
         if (timelineItem == null) {
             return;
         }
 
-        StickerItem copy =
-                correctItemOverlap(moreOptionHelper.duplicate(timelineItem, StickerItem.class));
+        EffectClip copy =
+                correctItemOverlap(moreOptionHelper.duplicate(timelineItem, EffectClip.class));
         if (copy != null) {
             HistoryManager.getInstance(context).setPersistent(false);
 
@@ -1195,7 +1195,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         SeekInfo info = buildSeekInfo(pos);
 
         if (seekMode == 1) {
-            StickerItem item = stickerManager.getSelectedItem();
+            EffectClip item = stickerManager.getSelectedItem();
             if (item != null) {
                 info = getItemSeekInfo(item, pos);
             }

@@ -9,7 +9,7 @@ import app.util3.HslValueConverter;
 
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
-import com.jalralin.instashot.videoengine.FrameData;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
     private HslValueConverter hslCalculator;
     private MediaClipManager clipManager;
     private VideoPlayerPresenter player;
-    private FrameData editingClip;
+    private VideoClip editingClip;
 
     public VideoHslDetailPresenter(TextEditView2 view) {
         super(view);

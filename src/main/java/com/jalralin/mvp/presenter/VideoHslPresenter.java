@@ -8,7 +8,7 @@ import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.fragment.video.VideoHslFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,7 +76,7 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
         clipIndex = readClipIndex(args);
 
         if (readFromDraft(args)) {
-            VideoClip3 pipItem = PipClipManager.getInstance(context).getItemAt(clipIndex);
+            PipItem pipItem = PipClipManager.getInstance(context).getItemAt(clipIndex);
             videoClip = pipItem == null ? null : pipItem.getClip();
         } else {
             videoClip = clipManager.getClip(clipIndex);

@@ -10,7 +10,7 @@ import com.jalralin.instashot.common.EditableClip;
 
 import app.mvp.view2.ShapeEditView;
 import app.settings.AppPreferences;
-import util.PathUtils;
+import app.util.FileUtils;
 import app.util.StringUtils2;
 import app.util3.ToastHelper;
 import app.wall.ThumbFetcher;
@@ -137,7 +137,7 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
                 // If the view is already loading, the prepared clip is ignored and the shape stays
                 // enabled.
                 if (view.isLoading()) return;
-                Uri onlineUri = PathUtils.toUri(next.getMediaPath());
+                Uri onlineUri = FileUtils.pathToUri(next.getMediaPath());
                 // The clip's media path is turned into a URI and passed to the folder manager as a
                 // changed URI.
                 folderManager.notifyUriChanged(onlineUri);

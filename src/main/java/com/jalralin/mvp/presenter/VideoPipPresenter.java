@@ -59,7 +59,7 @@ import player.BaseStateOp;
 
 import cache.ImageCache;
 
-import timeline.TimelineStyle;
+import timeline.TimelinePosition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -712,7 +712,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (player.isBusy() || current < 0) {
             current = player.getTargetPosition();
             if (current < 0) {
-                TimelineStyle timelineStyle = view.getTimelineStyle();
+                TimelinePosition timelineStyle = view.getTimelineStyle();
                 if (timelineStyle != null) {
                     current = toTotalPosition(timelineStyle.clipIndex, timelineStyle.offsetUs);
                 }

@@ -19,7 +19,7 @@ import com.jalralin.instashot.entity.ClipTask;
 import com.jalralin.instashot.entity.ClipTaskFactory;
 import com.jalralin.instashot.videoengine.ClipEquality;
 import com.jalralin.instashot.videoengine.SpeedConfigUtils;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
 import strings.StringDecoder;
 
@@ -208,9 +208,9 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
     }
 
     private void updateSlowMotion() {
-        VideoClip3 clip = getCurrentItem();
+        PipItem clip = getCurrentItem();
         if (clip != null) {
-            mView.setSlowMotion(clip.getVideoFile().isSlowMotion());
+            mView.setSlowMotion(clip.getClip().isSlowMotion());
         }
     }
 
@@ -278,7 +278,7 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
         String json = savedInstanceState.getString(StringDecoder.decode("", ""));
         if (mCurrentClip == null && !TextUtils.isEmpty(json)) {
             try {
-                mCurrentClip = new MediaClip(mContext, mJson.fromJson(json, VideoClip3.class));
+                mCurrentClip = new MediaClip(mContext, mJson.fromJson(json, PipItem.class));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -311,9 +311,9 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
     }
 
     @Override
-    protected boolean isClipEquals(VideoClip3 oldClip, VideoClip3 newClip) {
+    protected boolean isClipEquals(PipItem oldClip, PipItem newClip) {
         return oldClip != null && newClip != null && ClipEquality.isSpeedEqual(oldClip, newClip)
-                && SpeedConfigUtils.isSame(oldClip.getVideoFile().getSpeedConfig(), newClip.getVideoFile().getSpeedConfig());
+                && SpeedConfigUtils.isSame(oldClip.getClip().getSpeedConfig(), newClip.getClip().getSpeedConfig());
     }
 
     @Override

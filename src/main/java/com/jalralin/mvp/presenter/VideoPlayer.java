@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 public interface VideoPlayer {
 
@@ -33,7 +33,7 @@ public interface VideoPlayer {
 
     void clearClips();
 
-    void addEffect(VideoClip3 effect);
+    void addEffect(PipItem effect);
 
     void setClipProperty(int clipIndex, VideoClipProperty property);
 

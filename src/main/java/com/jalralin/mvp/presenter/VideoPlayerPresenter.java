@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util2.StoragePaths;
 import playback.VideoPlayer;
 import app.storage.DeleteRequest;

@@ -11,7 +11,7 @@ import report.CrashReporter;
 import ui.PreviewView;
 import app.util.AppLog;
 import app.util.BundleBuilder;
-import util.Range;
+import android.util.Range;
 import com.jalralin.instashot.common.MediaActions;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.entity.EditParamsFactory;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
-import com.jalralin.instashot.videoengine.VideoClipInfo;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -40,7 +40,7 @@ public class VideoProjectUtils {
 
     public static VideoProject createProject(Context context, VideoClipItem videoClipItem) {
         VideoProject project;
-        VideoClipInfo clipInfo = applyDefaults(videoClipItem);
+        VideoClip2 clipInfo = applyDefaults(videoClipItem);
         float ratio = clipInfo.getRatio();
         IntSize size = calculateSize(videoClipItem);
         if (ReverseCacheManager.INSTANCE.isReverseRequired(context, videoClipItem)) {
@@ -61,8 +61,8 @@ public class VideoProjectUtils {
         return project;
     }
 
-    private static VideoClipInfo applyDefaults(VideoClipItem videoClipItem) {
-        VideoClipInfo baseItem = videoClipItem.toBaseItem();
+    private static VideoClip2 applyDefaults(VideoClipItem videoClipItem) {
+        VideoClip2 baseItem = videoClipItem.toBaseItem();
         baseItem.setFilterParams(new b_2());
         baseItem.setDisplayMatrix(MatrixUtils.identityMatrix);
         baseItem.setMaskParams(new f_2());

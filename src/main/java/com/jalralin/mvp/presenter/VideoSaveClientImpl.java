@@ -19,8 +19,8 @@ import app.videosave.VideoServiceClient;
 
 import com.jalralin.exception.PrecodingFailedException;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.videoengine.ExportConfig;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.instashot.videoengine.VideoProject;
+import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.instashot.videoengine.VideoFileInfoFactory;
 
 /**
@@ -54,7 +54,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
     private final SaveCallback callback;
     private final VideoSaveManager saveManager;
 
-    private ExportConfig videoInfo; // transcoding info
+    private VideoProject videoInfo; // transcoding info
 
     private boolean resultSent = false;
     private boolean cancelled = false;
@@ -65,7 +65,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
      * The constructor does work at once. The callback may fire before this returns, so the
      * callback must be ready when it is passed in.
      */
-    public VideoSaveClientImpl(Context context, ExportConfig editing, SaveCallback callback) {
+    public VideoSaveClientImpl(Context context, VideoProject editing, SaveCallback callback) {
         this.context = context;
         this.videoInfo = editing;
         this.callback = callback;
@@ -122,7 +122,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
      * Delivers at most once. Cancel, success and late service callbacks all funnel here, and only
      * the first wins.
      */
-    private void deliverResult(VideoFileInfo loaded, boolean cancelled) {
+    private void deliverResult(ClipState loaded, boolean cancelled) {
         if (resultSent) {
             return;
         }
@@ -141,7 +141,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
     public static void cancelResend(Context context) {
         VideoSaveManager.getInstance().release();
         if (AppPreferences.isSavingSuspended(context)) {
-            ExportConfig video = AppPreferences.getVideoTransCodeInfo(context);
+            VideoProject video = AppPreferences.getVideoTransCodeInfo(context);
             reportStatus(context, video != null ? video.tag : UNKNOWN_TAG, "precode_resend_cancel");
         }
     }
@@ -152,7 +152,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
     private void releaseResources() {
         saveManager.release();
         clearSaveState();
-        ExportConfig.deleteFiles(videoInfo);
+        VideoProject.deleteProjectFiles(videoInfo);
     }
 
     private void clearSaveState() {
@@ -175,7 +175,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
                 .subscribe(loaded -> onInfoExtracted(outputPath, loaded), error -> onInfoError(outputPath, error));
     }
 
-    private boolean checkSpaceAvailable(ExportConfig editInfo) {
+    private boolean checkSpaceAvailable(VideoProject editInfo) {
         // Sizes are divided by 1000 before estimating. For example, a duration of 5,000,000
         // becomes 5,000.
         long sourceSize = DirUtils.getDirSize(editInfo.sourcePath, null);
@@ -209,7 +209,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
             return false;
         }
         int savedMode = VideoSaveManager.getInstance().getSavedMode();
-        ExportConfig video = AppPreferences.getVideoTransCodeInfo(context);
+        VideoProject video = AppPreferences.getVideoTransCodeInfo(context);
         if (video == null) {
             AppPreferences.setSavingSuspended(context, false);
             return false;
@@ -225,14 +225,14 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
         }
     }
 
-    private VideoFileInfo loadVideoInfo(String path) {
+    private ClipState loadVideoInfo(String path) {
         return VideoFileInfoFactory.createVideoFileInfo(context, path);
     }
 
-    private void onInfoExtracted(String path, VideoFileInfo loaded) {
+    private void onInfoExtracted(String path, ClipState loaded) {
         if (loaded == null) {
             Logger.error(TAG, "transcoding failed, get video info is null, path=" + path);
-            handleError(new PrecodingFailedException("transcoding failed, VideoFileInfo is null, path=" + path));
+            handleError(new PrecodingFailedException("transcoding failed, ClipState is null, path=" + path));
             reportStatus(context, getClipTag(), "precode_extract_info_failed");
             return;
         }
@@ -311,7 +311,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
     @Override
     public void onSaveFinished(int result) {
         // Intermediate files are deleted on every result, before branching.
-        ExportConfig.deleteFiles(videoInfo);
+        VideoProject.deleteProjectFiles(videoInfo);
         if (result < 0) {
             markFailed();
             handleError(new PrecodingFailedException("transcoding failed, save video failed, result=" + result));

@@ -12,7 +12,7 @@ import app.util3.DialogHelper;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.entity.SaveConfig;
 import com.jalralin.instashot.entity.SaveConfigHelper;
-import com.jalralin.instashot.videoengine.FrameData;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import presenter.BasePresenter;
 
@@ -33,7 +33,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
     }
 
     private void logTranscode(String message, Throwable error) {
-        FrameData data = saveConfig.getFrameData();
+        VideoClip data = saveConfig.getFrameData();
         Logger.errorWithThrowable(TAG, message + ", transcoding file=" + data.getMediaPath() + ", resolution=" + new Size2(data.getMediaWidth(), data.getMediaHeight())
                 + "，cutDuration=" + data.getTimelineDuration() + ", totalDuration=" + data.getSourceDuration(), error);
     }

@@ -14,7 +14,7 @@ import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.player.SpeedUtils;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
 import strings.StringDecoder;
 
@@ -57,7 +57,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
     }
 
     @Override
-    protected boolean isClipEquals(VideoClip3 oldAttrs, VideoClip3 newAttrs) {
+    protected boolean isClipEquals(PipItem oldAttrs, PipItem newAttrs) {
         return oldAttrs != null && newAttrs != null &&
                 Math.abs(oldAttrs.getSpeed() - newAttrs.getSpeed()) < Float.MIN_VALUE;
     }
@@ -186,9 +186,9 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
     * */
     private void updateCurrentClipSpeed() {
         // 获取当前剪辑并更新其慢动作状态
-        VideoClip3 currentClip = getCurrentItem();
+        PipItem currentClip = getCurrentItem();
         if (currentClip != null) {
-            mView.setSlowMotion(currentClip.getVideoFile().isSlowMotion());
+            mView.setSlowMotion(currentClip.getClip().isSlowMotion());
         }
     }
 
@@ -333,7 +333,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
      */
     public void changeSpeed(float progress) {
         // 1. 获取当前剪辑
-        VideoClip3 currentClipInfo = getCurrentItem();
+        PipItem currentClipInfo = getCurrentItem();
         if (currentClipInfo == null) {
             return;
         }
@@ -348,7 +348,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
         updateSpeedTip();
 
         // 5. 更新时长显示
-        mView.updateDuration(currentClipInfo.getVideoFile().getDuration(), SpeedUtils.calcDuration(currentClipInfo.getVideoFile().getDuration(), mCurrentSpeed));
+        mView.updateDuration(currentClipInfo.getClip().getDuration(), SpeedUtils.calcDuration(currentClipInfo.getClip().getDuration(), mCurrentSpeed));
     }
 
     /**
@@ -432,7 +432,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
         mVideoPlayer.pause();
 
         // 2. 获取当前剪辑，并检查其变速状态
-        VideoClip3 clip = currentItem;
+        PipItem clip = currentItem;
         if (clip == null || !clip.isCurveSpeed()) {
             return;
         }

@@ -12,7 +12,7 @@ import app.util.ThreadUtils;
 import app.util2.DurationScaler;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 import strings.StringDecoder;
 
 import java.util.List;
@@ -375,7 +375,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     }
 
     @Override
-    protected boolean isSameItem(VideoClip3 oldClip, VideoClip3 newClip) {
+    protected boolean isSameItem(PipItem oldClip, PipItem newClip) {
         return oldClip != null && newClip != null
                 && oldClip.getAnimationParams().equals(newClip.getAnimationParams());
     }

@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util2.EventBusHelper;
 import app.ui3.EffectDataManager;
 import events.ClipEvent;

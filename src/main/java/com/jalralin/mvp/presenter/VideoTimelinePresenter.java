@@ -330,7 +330,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
       // Quit the looper once the pending messages are cleared
       mHandler.post(() -> quitHandlerThread());
     } catch (Throwable e) {
-      AppLog.exception(mTag, StringDecoder.decode("", ""), e);
+      AppLog.errorWithStack(mTag, StringDecoder.decode("", ""), e);
     }
   }
 

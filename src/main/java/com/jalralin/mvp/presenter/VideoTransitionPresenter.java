@@ -333,7 +333,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
                 applyClip(pendingMedia, null);
             }
         } else {
-            AppToast.show(context, R.string.e6);
+            AppToast.showTextRes(context, R.string.e6);
         }
     }
 

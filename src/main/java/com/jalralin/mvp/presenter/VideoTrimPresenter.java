@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import base.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util.TimeUtils;
 import app.util2.AppToast;

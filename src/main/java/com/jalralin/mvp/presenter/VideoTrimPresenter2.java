@@ -17,9 +17,10 @@ import clip.ClipQueueManager;
 import app.util.AppLog;
 import app.playback.PlaybackListener;
 import playback.PreviewPlayer;
-import presenters.BasePresenter;
+import app.presenter.BasePresenter;
 import strings.StringDecoder;
-import util.AppUtils;
+import app.util2.AppUtils;
+import app.util3.AppUtils;
 import app.mvp.view.PreviewSurfaceView;
 
 public class VideoTrimPresenter2 extends BasePresenter<PreviewSurfaceView> {

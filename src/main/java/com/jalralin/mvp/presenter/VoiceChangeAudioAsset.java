@@ -52,7 +52,7 @@ public class VoiceChangeAudioAsset {
         return resolveAssetFile(filePath, downloadedPath);
     }
 
-    public ff.b_2 getInfoAsync(String filePath, String downloadedPath,
+    public io.reactivex.disposables.Disposable getInfoAsync(String filePath, String downloadedPath,
             d_2<Boolean> callback, d_2<String> pathCallback) {
         // The asset is resolved on a background scheduler and delivered on the main scheduler. The
         // busy flag goes true on subscribe and false on error or completion.

@@ -9,7 +9,7 @@ import app.util.AppLog;
 import app.util2.SegmentedCurve;
 
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoClip3;
+import com.jalralin.instashot.videoengine.PipItem;
 
 import strings.StringDecoder;
 
@@ -239,8 +239,8 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeView> {
      * @return
      */
     @Override
-    protected boolean isSameItem(VideoClip3 a, VideoClip3 b) {
-        return a != null && b != null && Math.abs(a.getVideoClip().getVolume() - b.getVideoClip().getVolume()) < Float.MIN_VALUE;
+    protected boolean isSameItem(PipItem a, PipItem b) {
+        return a != null && b != null && Math.abs(a.getClip().getVolume() - b.getClip().getVolume()) < Float.MIN_VALUE;
     }
 
 }

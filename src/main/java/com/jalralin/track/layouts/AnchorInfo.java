@@ -188,7 +188,7 @@ class AnchorInfo {
         if (item != null) {
             column = item.getColumn();
         }
-        Logger.e("AnchorInfo",
+        Logger.error("AnchorInfo",
                 "mTrackItemViewBounds=" + itemBounds + ", y=" + y + ", trackHeightWithOffset="
                         + trackHeightWithOffset + ", " +
                         "mRow=" + row + ", reverseY=" + reverseY + ", targetRow=" + targetRow);

@@ -19,7 +19,7 @@ import collection.CompactMap;
 import com.jalralin.graphicproc.utils.DataSourceProvider;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
-import com.jalralin.instashot.common.ConversionTimeProvider;
+import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.track.TimelineCallback;
 import com.jalralin.track.TouchCallback;
 import com.jalralin.track.TrackConfig;
@@ -77,7 +77,7 @@ public class PanelAdapter {
     private TrackHost trackHost;
     private TrackEventListener eventListener;
     private TimelineCallback timelineCallback;
-    private ConversionTimeProvider conversionTimeProvider;
+    private ClipBoundaryPolicy conversionTimeProvider;
     private int maxDragScroll = -1;
     private float dragThreshold = -1;
     private long autoScrollDelay = -1;
@@ -174,7 +174,7 @@ public class PanelAdapter {
 
     void registerDataSetCallback(OnListChangedCallback callback) {
         delegate.setOnListChangedCallback(callback);
-        Logger.log("PanelAdapter", "setOnDataSetChangedCallback register callback");
+        Logger.debug("PanelAdapter", "setOnDataSetChangedCallback register callback");
     }
 
     Drawable getIconDrawable(RecyclerView.ViewHolder holder, ClipItem clip) {
@@ -326,11 +326,11 @@ public class PanelAdapter {
         final ClipItem curClip = dataSourceProvider.getItem(row, column);
         final ClipItem nextClip = dataSourceProvider.getItem(row, column + 1);
         if (curClip == null) {
-            Logger.log("PanelAdapter", "align clip failed, curClip=" + curClip);
+            Logger.debug("PanelAdapter", "align clip failed, curClip=" + curClip);
             return null;
         }
         if (align == -1) {
-            Logger.log("PanelAdapter", "align clip failed, align is unknown");
+            Logger.debug("PanelAdapter", "align clip failed, align is unknown");
             return null;
         }
         long startDeltaUs = 0;
@@ -522,7 +522,7 @@ public class PanelAdapter {
     long finishSeekClip(View view, int row, int column, float offsetMs, boolean left) {
         final ClipItem selectedClip = dataSourceProvider.getItem(row, column);
         if (selectedClip == null || eventListener == null) {
-            Logger.log("PanelAdapter", "seek clip finished failed, content=" + selectedClip);
+            Logger.debug("PanelAdapter", "seek clip finished failed, content=" + selectedClip);
             return -1;
         }
         final int clipIndex = getClipIndex(selectedClip);
@@ -542,7 +542,7 @@ public class PanelAdapter {
     void onSeekingClip(View view, int row, int column, float offsetX, boolean left) {
         final ClipItem clip = dataSourceProvider.getItem(row, column);
         if (clip == null || eventListener == null) {
-            Logger.log("PanelAdapter", "seeking clip changed failed, content=" + clip);
+            Logger.debug("PanelAdapter", "seeking clip changed failed, content=" + clip);
             return;
         }
         final int clipIndex = getClipIndex(clip);
@@ -713,7 +713,7 @@ public class PanelAdapter {
     void unregisterDataSetCallback(OnListChangedCallback callback) {
         if (callback != null) {
             delegate.removeOnListChangedCallback(callback);
-            Logger.log("PanelAdapter", "setOnDataSetChangedCallback unregister callback");
+            Logger.debug("PanelAdapter", "setOnDataSetChangedCallback unregister callback");
         }
     }
 

@@ -40,7 +40,7 @@ import com.jalralin.track.TrackEventListener;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 import crash.CrashReporter;
-import gesture.ScaleEvent;
+import app.gesture.ScaleDetector;
 import gesture.ScaleListenerBase;
 import app.editor.playback.HistoryManager;
 import app.build.AttrIds;
@@ -1778,14 +1778,14 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
 
     private class ScaleListener extends ScaleListenerBase {
         @Override
-        public void onScaleStart(ScaleEvent e) {
+        public void onScaleBegin(ScaleDetector e) {
             perSecondSize = CellItemHelper.getPerSecondRenderSize();
             resetScrollListeners();
             timelineDelegate.onZoomStart(TimelinePanel.this);
         }
 
         @Override
-        public void onScaleEnd(ScaleEvent e) {
+        public void onScaleEnd(ScaleDetector e) {
             float s = 1.0F * CellItemHelper.getPerSecondRenderSize();
             float scale = s / perSecondSize;
             timelineDelegate.onZoomEnd(TimelinePanel.this, scale);
@@ -1793,7 +1793,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
         }
 
         @Override
-        public void onScaleScroll(MotionEvent event, float offsetX, float offsetY, float distance) {
+        public void onScale(MotionEvent event, float offsetX, float offsetY, float distance) {
             timelineDelegate.onZoomScroll(TimelinePanel.this, offsetX);
         }
     }

@@ -35,7 +35,7 @@ import app.imageloader2.BitmapCache;
 import app.imageloader2.ImageLoader;
 import app.imageloader2.ImageRequest;
 import app.imageloader2.LoadListener;
-import screen.ScreenUtils;
+import app.util2.AppUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.thumbnail.cache.ImageRequestFactory;
@@ -136,7 +136,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
             }
         };
         this.textPaint.setColor(Color.WHITE);
-        this.textPaint.setTextSize(baseTextSize = ScreenUtils.spToPx(this.context, 8));
+        this.textPaint.setTextSize(baseTextSize = AppUtils.spToPx(this.context, 8));
         this.textPaint.setFakeBoldText(true);
         this.textBgPaint.setColor(Color.argb(128, 128, 128, 128));
         this.textBgPaint.setStyle(Paint.Style.FILL);
@@ -149,9 +149,9 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
         this.clipManager = TimelineManager.getInstance(this.context);
         this.dataProvider = adapter;
         this.clipHelper = new SeekBarCellLayout(context);
-        this.leftBound = ScreenUtils.dpToPx(this.context, 85);
-        this.rightBound = ScreenUtils.getScreenWidth(this.context) - ScreenUtils.dpToPx(this.context, 50);
-        this.topMargin = ScreenUtils.dpToPx(this.context, 6);
+        this.leftBound = AppUtils.dpToPx(this.context, 85);
+        this.rightBound = AppUtils.getScreenWidth(this.context) - AppUtils.dpToPx(this.context, 50);
+        this.topMargin = AppUtils.dpToPx(this.context, 6);
         this.renderer = helper;
         this.bitmapScaler = new ThumbnailMatrixHelper();
         this.imageBitmap = BitmapUtils.decodeResource(this.context.getResources(), R.drawable.a1d);
@@ -883,7 +883,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
 
     private boolean isOffscreen(RectF area) {
         int width = seekBar.getWidth();
-        int minX = ScreenUtils.dpToPx(context, 40);
+        int minX = AppUtils.dpToPx(context, 40);
         return area.left > width || area.right < minX;
     }
 
@@ -1074,7 +1074,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
     @Override
     public void updateDensity() {
         super.updateDensity();
-        this.rightBound = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 50);
+        this.rightBound = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 50);
     }
 
     boolean isSelectable() {

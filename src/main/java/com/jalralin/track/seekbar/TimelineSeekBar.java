@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
@@ -30,30 +31,31 @@ import com.jalralin.instashot.common.TrackItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.DenseLineView;
 import com.jalralin.track.ExternalTimeline;
-import com.jalralin.track.TimelineUtils;
+import com.jalralin.track.TrackDimens;
+import com.jalralin.track.TrackSizes;
 
 import android.animation.AnimatorListenerAdapter;
 import strings.StringDecoder;
-import gesture.MultiTouchGestureDetector;
-import gesture.SimpleScaleListener;
-import image.loader.ImageLoader;
-import image.loader.ImageRequest;
+import app.gesture.ScaleDetector;
+import app.gesture.TouchEventListener;
+import app.timeline.cell.CellTouchHandler;
+import imageload.BitmapLoader;
+import imageload.RetrieveParams;
 import app.util3.LogUtils;
 import playback.PlaybackPosition;
-import app.timeline.TimelineStyle;
-import app.thumbcache.ThumbnailRequests;
-import timeline.GestureHelper;
-import timeline.ScrollListenerAdapter;
-import timeline.ViewIntProperty;
+import app.timeline.cell2.CellStyle;
+import app.cache.ThumbnailRequests;
+import app.timeline.FixedTouchListener;
+import app.timeline.IntProperty;
+import app.timeline.ItemViewHolder;
 import timeline.ZoomLinkedIcon;
-import braromex.CellClipAdapter;
-import braromex.CellScrollHelper;
+import app.timeline.cell.CellClipAdapter;
+import app.timeline.cell.CellSnapHelper;
 import braromex.CellTypeProvider;
-import braromex.ClipCell;
-import trackcell.PinchGestureHelper;
-import braromex.TimelineDefaults;
-import braromex.TrackData;
-import util.AppUtils;
+import app.timeline.cell.CellClipInfo;
+import app.timeline.cell.EmptyAnimator;
+import app.timeline.cell.CellClipBundle;
+import app.util3.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -62,7 +64,7 @@ import java.util.Map;
 
 public class TimelineSeekBar extends RecyclerView
         implements ClipUpdateListener, ClipSeekHelper.SeekHelperListener,
-        FixedLinearLayoutManager.LayoutCallback, RecyclerView.OnItemTouchListener {
+        FixedLinearLayoutManager.LayoutCompletedListener, RecyclerView.OnItemTouchListener {
 
     private final String logTag = StringDecoder.decode("", "");
 
@@ -104,10 +106,10 @@ public class TimelineSeekBar extends RecyclerView
         void onTrimFinished(View view, int clipIndex, long start, long end);
     }
 
-    private CellTimeMapper timeCalculator;
+    private CellSourceProvider timeCalculator;
     private CellClipAdapter cellAdapter;
-    private CellScrollHelper positionTracker;
-    private TimelineDuration timelineDuration;
+    private CellSnapHelper positionTracker;
+    private TimelineSeekBarHelper timelineDuration;
     private ExternalTimeline externalTimeline;
     private int halfScreenWidth;
     private ClipSeekHelper clipSeekHelper;
@@ -118,9 +120,9 @@ public class TimelineSeekBar extends RecyclerView
     private FixedLinearLayoutManager layoutManager;
     private boolean isLeftHandle;
     private GestureDetectorCompat gestureDetector;
-    private PinchGestureHelper scaleDetector;
+    private CellTouchHandler scaleDetector;
     private float lastRenderSize;
-    private GestureHelper gestureHelper;
+    private FixedTouchListener gestureHelper;
     private SavedState savedState;
     private CellTypeProvider findIndexDelegate;
     private boolean userScrolling = false;
@@ -130,7 +132,7 @@ public class TimelineSeekBar extends RecyclerView
     private int pendingClipIndex = -1;
     private boolean allowDoubleResetZoom = true;
     private Handler zoomHandler;
-    private PendingSeek pendingSeek;
+    private PendingSeekPosition pendingSeek;
     private EventDispatcher eventDispatcher = new EventDispatcher();
     private Map<Integer, Long> scrollStateTimes = new LinkedHashMap<>(10, 0.75f, true);
     private volatile boolean ignoreAllTouch = false;
@@ -139,7 +141,7 @@ public class TimelineSeekBar extends RecyclerView
     private float totalScrollX;
     private final List<RecyclerView.OnScrollListener> extraScrollListeners = new ArrayList<>();
     private long lastUs;
-    private PendingScroll pendingScroll;
+    private SeekInfo pendingScroll;
     private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -181,13 +183,13 @@ public class TimelineSeekBar extends RecyclerView
         }
         CellItemHelper.setPerSecondRenderSize(renderSize);
         float renderDelta = CellItemHelper.getPerSecondRenderSize() * 1.0f / lastRenderSize;
-        TimelineStyle.scale = renderDelta;
+        CellStyle.scale = renderDelta;
         clipSeekHelper.setScale(renderDelta);
         applyZoom(renderDelta);
     }
 
-    private ScrollInfo computeScrollInfo(int index, long timeUs) {
-        int currentVisiblePos = positionTracker.getCenterPosition();
+    private SeekBarLayoutInfo computeScrollInfo(int index, long timeUs) {
+        int currentVisiblePos = positionTracker.findSnapPosition();
         if (currentVisiblePos <= -1 || currentVisiblePos >= cellAdapter.getItemCount()) {
             return null;
         }
@@ -195,9 +197,9 @@ public class TimelineSeekBar extends RecyclerView
         if (scrollParam == null) {
             return null;
         }
-        ScrollInfo scrollInfo = new ScrollInfo();
-        scrollInfo.clipIndex = currentVisiblePos;
-        scrollInfo.positions = scrollParam;
+        SeekBarLayoutInfo scrollInfo = new SeekBarLayoutInfo();
+        scrollInfo.segmentIndex = currentVisiblePos;
+        scrollInfo.offsets = scrollParam;
         scrollInfo.offset =
                 scrollParam[2] - getCellOffset(currentVisiblePos);
         return scrollInfo;
@@ -208,7 +210,7 @@ public class TimelineSeekBar extends RecyclerView
             return;
         }
         if (CellItemHelper.getPerSecondRenderSize()
-                != TimelineUtils.getDefaultPerSecondSize()) {
+                != TrackSizes.getThumbSizeDp()) {
             PlaybackPosition position = getCurrentUsInfo();
             if (position == null) {
                 return;
@@ -217,16 +219,16 @@ public class TimelineSeekBar extends RecyclerView
             if (externalTimeline != null) {
                 externalTimeline.refreshRenderSize();
             }
-            lastRenderSize = TimelineUtils.getDefaultPerSecondSize();
+            lastRenderSize = TrackSizes.getThumbSizeDp();
         }
 
     }
 
     private int[] computeCellPosition(int index, long timeUs) {
-        TrackData trackData = new TrackData();
-        trackData.cells = cellAdapter.getAllCells();
-        trackData.indexMap = cellAdapter.getIndexMap();
-        int[] scrollParam = timeCalculator.computePosition(trackData,
+        CellClipBundle trackData = new CellClipBundle();
+        trackData.cellClips = cellAdapter.getCellClips();
+        trackData.markers = cellAdapter.getMarkers();
+        int[] scrollParam = timeCalculator.locateScrollTarget(trackData,
                 index,
                 timeUs);
         if (scrollParam == null || scrollParam.length < 3) {
@@ -239,20 +241,20 @@ public class TimelineSeekBar extends RecyclerView
         if (index < 0) {
             return;
         }
-        TrackData trackData = new TrackData();
-        trackData.cells = cellAdapter.getAllCells();
-        trackData.indexMap = cellAdapter.getIndexMap();
-        int[] scrollParam = timeCalculator.computePosition(trackData,
+        CellClipBundle trackData = new CellClipBundle();
+        trackData.cellClips = cellAdapter.getCellClips();
+        trackData.markers = cellAdapter.getMarkers();
+        int[] scrollParam = timeCalculator.locateScrollTarget(trackData,
                 index,
                 timeUs);
         if (scrollParam == null || scrollParam.length < 3) {
             return;
         }
-        float leftPadding = TimelineUtils.getLeadingPadding();
+        float leftPadding = TrackDimens.getCenterX();
         layoutManager.scrollToPositionWithOffset(
                 scrollParam[0],
                 (int) (leftPadding - scrollParam[1]));
-        int currentVisiblePos = positionTracker.getCenterPosition();
+        int currentVisiblePos = positionTracker.findSnapPosition();
         notifyExternalScroll((int) (scrollParam[2]
                 - getCellOffset(currentVisiblePos)), 0);
     }
@@ -308,11 +310,11 @@ public class TimelineSeekBar extends RecyclerView
         }
         onRenderSizeChanged();
         removeOnScrollListener(touchScrollListener);
-        ClipCell rect = cellAdapter.getCell(adapterPosition);
+        CellClipInfo rect = cellAdapter.getCellClipAt(adapterPosition);
         int clipIndex = resolveClipIndex();
         int trackIndex = -1;
-        if (rect != null && !rect.isEmpty()) {
-            trackIndex = rect.right;
+        if (rect != null && !rect.isUnbound()) {
+            trackIndex = rect.position;
         }
         eventDispatcher.dispatchDoubleTap(TimelineSeekBar.this, trackIndex, clipIndex);
     }
@@ -324,21 +326,21 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void onLongPressCell(int adapterPosition) {
-        ClipCell rect = cellAdapter.getCell(adapterPosition);
-        if (rect == null || rect.isEmpty()) {
+        CellClipInfo rect = cellAdapter.getCellClipAt(adapterPosition);
+        if (rect == null || rect.isUnbound()) {
             return;
         }
         int clipIndex = resolveClipIndex();
-        eventDispatcher.dispatchLongPress(TimelineSeekBar.this, rect.right, clipIndex);
+        eventDispatcher.dispatchLongPress(TimelineSeekBar.this, rect.position, clipIndex);
     }
 
-    private void applyPendingScroll(PendingScroll scroll) {
+    private void applyPendingScroll(SeekInfo scroll) {
         if (scroll == null || !scroll.isValid()) {
             return;
         }
         layoutManager.scrollToPositionWithOffset(scroll.position,
-                (int) scroll.getOffset(halfScreenWidth));
-        ScrollInfo scrollInfo = computeScrollInfo(scroll.clipIndex, scroll.timeUs);
+                (int) scroll.getRelativeStartOffset(halfScreenWidth));
+        SeekBarLayoutInfo scrollInfo = computeScrollInfo(scroll.clipIndex, scroll.timestamp);
         if (scrollInfo != null) {
             dispatchScrollDelta((int) scrollInfo.offset);
         }
@@ -351,7 +353,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void smoothScrollTo(int[] scrollParam, int dx) {
-        float offset = TimelineUtils.getLeadingPadding() - scrollParam[1];
+        float offset = TrackDimens.getCenterX() - scrollParam[1];
         layoutManager.scrollToPositionWithOffset(scrollParam[0], (int) offset);
         mainHandler.post(() -> dispatchScrollPost(dx));
     }
@@ -390,13 +392,13 @@ public class TimelineSeekBar extends RecyclerView
     private void initHelpers() {
         this.clipSeekHelper =
                 new ClipSeekHelper(this.context, this,
-                        this.timeCalculator.createConfig(this.context),
+                        this.timeCalculator.createSeekBarStyle(this.context),
                         this.timeCalculator,
                         positionTracker);
         this.clipSeekHelper.attachTo(TimelineSeekBar.this);
         this.foregroundHelper =
                 new ForegroundHelper(this.context, this, positionTracker,
-                        this.timeCalculator.createConfig(this.context));
+                        this.timeCalculator.createSeekBarStyle(this.context));
         this.foregroundHelper.attachTo(TimelineSeekBar.this);
     }
 
@@ -465,7 +467,7 @@ public class TimelineSeekBar extends RecyclerView
 
     private void resetAfterScale() {
         clearPendingScroll();
-        TimelineStyle.scale = 1.0f;
+        CellStyle.scale = 1.0f;
         lastRenderSize = CellItemHelper.getPerSecondRenderSize();
         if (clipSeekHelper.isScaling()) {
             eventDispatcher.dispatchResetScale(TimelineSeekBar.this, pendingClipIndex);
@@ -477,15 +479,15 @@ public class TimelineSeekBar extends RecyclerView
         this.context = context;
         setClipToPadding(false);
         setItemAnimator(null);
-        this.positionTracker = new CellScrollHelper(this);
-        this.timelineDuration = new TimelineDuration(context, this);
-        this.timeCalculator = new CellTimeMapper(context);
-        this.gestureHelper = new GestureHelper(context, touchScrollListener);
+        this.positionTracker = new CellSnapHelper(this);
+        this.timelineDuration = new TimelineSeekBarHelper(context, this);
+        this.timeCalculator = new CellSourceProvider(context);
+        this.gestureHelper = new FixedTouchListener(context, touchScrollListener);
         this.cellAdapter = new CellClipAdapter(context, timeCalculator);
         setAdapter(this.cellAdapter);
         this.layoutManager = new FixedLinearLayoutManager(context, HORIZONTAL,
                 false);
-        this.layoutManager.setLayoutCallback(this);
+        this.layoutManager.setLayoutCompletedListener(this);
         setLayoutManager(this.layoutManager);
         initLinkedIcon();
         initHelpers();
@@ -514,7 +516,7 @@ public class TimelineSeekBar extends RecyclerView
                 new GestureDetectorCompat(TimelineSeekBar.this.context,
                         new TapGestureListener());
         scaleDetector =
-                new PinchGestureHelper(TimelineSeekBar.this.context,
+                new CellTouchHandler(TimelineSeekBar.this.context,
                         new PinchZoomListener());
         lastRenderSize = CellItemHelper.getPerSecondRenderSize();
         halfScreenWidth = AppUtils.getScreenWidth(TimelineSeekBar.this.getContext()) / 2;
@@ -550,7 +552,7 @@ public class TimelineSeekBar extends RecyclerView
         this.foregroundHelper.invalidate();
     }
 
-    private void applyTimelineStateOnMain(TrackData data) {
+    private void applyTimelineStateOnMain(CellClipBundle data) {
         applyTimelineState(data);
     }
 
@@ -567,14 +569,14 @@ public class TimelineSeekBar extends RecyclerView
         int last = layoutManager.findLastVisibleItemPosition();
         int next = last;
         while (next < last - first + last) {
-            ClipCell item = cellAdapter.getItem(next);
-            if (item != null && !item.isEmpty()) {
-                ImageRequest imageRequest =
-                        ThumbnailRequests.buildImageRequest(item);
+            CellClipInfo item = cellAdapter.findCellClip(next);
+            if (item != null && !item.isUnbound()) {
+                RetrieveParams imageRequest =
+                        ThumbnailRequests.createThumbnailRequest(item);
                 imageRequest.setUseCache(true);
-                imageRequest.setIgnoreCache(false);
-                ImageLoader.getInstance()
-                        .displayImage(context, imageRequest, ImageLoader.EMPTY_LISTENER);
+                imageRequest.setForceRefresh(false);
+                BitmapLoader.getInstance()
+                        .display(context, imageRequest, BitmapLoader.emptyListener);
             }
             next++;
         }
@@ -657,7 +659,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private boolean isFarScroll(float distance) {
-        return Math.abs(distance) >= TimelineUtils.getLeadingPadding() * 4.0f;
+        return Math.abs(distance) >= TrackDimens.getCenterX() * 4.0f;
     }
 
     private boolean isPendingScrollAt(int clipIndex, long time) {
@@ -671,9 +673,9 @@ public class TimelineSeekBar extends RecyclerView
         }
         int position = positionTracker.getPositionAt(x, y);
         if (position != -1) {
-            ClipCell cell = cellAdapter.getItem(position);
-            if (cell != null && !cell.isEmpty()) {
-                return cell.right;
+            CellClipInfo cell = cellAdapter.findCellClip(position);
+            if (cell != null && !cell.isUnbound()) {
+                return cell.position;
             }
         }
         return -1;
@@ -691,9 +693,9 @@ public class TimelineSeekBar extends RecyclerView
         return this.getCurrentClipIndex();
     }
 
-    private void applyTimelineState(TrackData data) {
-        this.cellAdapter.setCells(data.cells);
-        this.cellAdapter.setIndexMap(data.indexMap);
+    private void applyTimelineState(CellClipBundle data) {
+        this.cellAdapter.setCellClips(data.cellClips);
+        this.cellAdapter.setMarkers(data.markers);
         this.clipSeekHelper.applyState();
     }
 
@@ -738,7 +740,7 @@ public class TimelineSeekBar extends RecyclerView
             return false;
         }
         if (event.getPointerCount() == 2
-                || scaleDetector.isInProgress()
+                || scaleDetector.isScaleInProgress()
                 || clipSeekHelper.isScaling()) {
             scaleDetector.onTouchEvent(event);
             return true;
@@ -749,7 +751,8 @@ public class TimelineSeekBar extends RecyclerView
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TimelineUtils.init(getContext());
+        TrackDimens.refreshScreenWidth(getContext());
+        TrackSizes.refreshScreenWidth(getContext());
         LogUtils.error(logTag, StringDecoder.decode("", "") + AppUtils.getScreenWidth(
                 TimelineSeekBar.this.getContext()));
         halfScreenWidth = AppUtils.getScreenWidth(TimelineSeekBar.this.getContext()) / 2;
@@ -767,14 +770,14 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private float getCellOffset(int clipIndex) {
-        return cellAdapter.getOffsetBefore(clipIndex) + positionTracker.getCenterDistance();
+        return cellAdapter.totalDurationBefore(clipIndex) + positionTracker.calculateDistanceToCenter();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (timeCalculator != null) {
-            timeCalculator.attach(this);
+            timeCalculator.registerCallback(this);
         }
     }
 
@@ -797,7 +800,7 @@ public class TimelineSeekBar extends RecyclerView
             this.handlerThread.quit();
         }
         if (this.timeCalculator != null) {
-            this.timeCalculator.detach(this);
+            this.timeCalculator.unregisterCallback(this);
         }
     }
 
@@ -806,7 +809,7 @@ public class TimelineSeekBar extends RecyclerView
             @Override
             public void run() {
                 if (pendingSeek != null) {
-                    seekToTimeSmooth(pendingSeek.clipIndex, pendingSeek.timeUs);
+                    seekToTimeSmooth(pendingSeek.pendingPosition, pendingSeek.pendingPositionOffset);
                 }
                 if (externalTimeline != null) {
                     externalTimeline.sync();
@@ -843,7 +846,7 @@ public class TimelineSeekBar extends RecyclerView
         this.pendingClipIndex = position.clipIndex;
         this.lastUs = position.timeUs;
         TimelineSeekBar.this.stopScroll();
-        TimelineStyle.scale = 1.0f;
+        CellStyle.scale = 1.0f;
         final int clipIndex = getCurrentClipIndex();
         if (finishScrollIdle()) {
             this.clipSeekHelper.onScrollIdle();
@@ -1018,10 +1021,10 @@ public class TimelineSeekBar extends RecyclerView
 
     private void setPendingSeek(int clipIndex, long timeUs) {
         if (pendingSeek == null) {
-            pendingSeek = new PendingSeek();
+            pendingSeek = new PendingSeekPosition();
         }
-        pendingSeek.clipIndex = clipIndex;
-        pendingSeek.timeUs = timeUs;
+        pendingSeek.pendingPosition = clipIndex;
+        pendingSeek.pendingPositionOffset = timeUs;
     }
 
     private boolean finishScrollIdle() {
@@ -1098,10 +1101,26 @@ public class TimelineSeekBar extends RecyclerView
                 };
     }
 
-    private class PinchZoomListener extends SimpleScaleListener {
+    private class PinchZoomListener implements TouchEventListener {
 
         @Override
-        public void onScaleEnd(MultiTouchGestureDetector detector) {
+        public void onDown(MotionEvent e) {
+        }
+
+        @Override
+        public void onSingleTap(MotionEvent e) {
+        }
+
+        @Override
+        public void onFling(MotionEvent e, float x, float y, float velocityX, float velocityY) {
+        }
+
+        @Override
+        public void onScroll(MotionEvent e, float distanceX, float distanceY) {
+        }
+
+        @Override
+        public void onScaleEnd(ScaleDetector detector) {
             finishZoom();
         }
 
@@ -1111,12 +1130,12 @@ public class TimelineSeekBar extends RecyclerView
         }
 
         @Override
-        public void onScaleBegin(MultiTouchGestureDetector detector) {
+        public void onScaleBegin(ScaleDetector detector) {
             endScaleGesture();
         }
     }
 
-    private class OffsetProperty extends ViewIntProperty<View> {
+    private class OffsetProperty extends IntProperty<View> {
 
         private int offset = 0;
 
@@ -1130,7 +1149,7 @@ public class TimelineSeekBar extends RecyclerView
         }
 
         @Override
-        public void set(View object, int value) {
+        public void setValue(View object, int value) {
             scrollByOffset(value - offset);
             offset = value;
         }
@@ -1221,7 +1240,7 @@ public class TimelineSeekBar extends RecyclerView
                                     || scrollState == SCROLL_STATE_DRAGGING;
                     if (dispatchProgress) {
                         dispatchProgress = Math.abs(totalScrollX) >=
-                                TimelineUtils.getTouchSlop();
+                                ViewConfiguration.get(getContext()).getScaledTouchSlop();
                         if (scrollState == SCROLL_STATE_DRAGGING
                                 && getScrollStateElapsed(scrollState) > 300L) {
                             dispatchProgress = false;
@@ -1262,7 +1281,7 @@ public class TimelineSeekBar extends RecyclerView
                 }
             };
 
-    private final RecyclerView.OnScrollListener internalScrollListener = new ScrollListenerAdapter() {
+    private final RecyclerView.OnScrollListener internalScrollListener = new ItemViewHolder() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -1339,9 +1358,9 @@ public class TimelineSeekBar extends RecyclerView
             this.zoomLinkedIcon.updateTrim(what, trimStart, trimEnd);
             this.zoomLinkedIcon.setState(this.clipSeekHelper.getState());
         }
-        TrackData trackData = new TrackData();
-        trackData.cells = this.cellAdapter.getAllCells();
-        trackData.indexMap = this.cellAdapter.getIndexMap();
+        CellClipBundle trackData = new CellClipBundle();
+        trackData.cellClips = this.cellAdapter.getCellClips();
+        trackData.markers = this.cellAdapter.getMarkers();
         int scrollIndex;
         long scrollTimeUs;
         if (this.isLeftHandle) {
@@ -1372,7 +1391,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     @Override
-    public void onLayoutCompleted() {
+    public void onLayoutDone() {
     }
 
     @Override
@@ -1436,9 +1455,9 @@ public class TimelineSeekBar extends RecyclerView
         if (this.shouldBlockUpdate()) {
             return;
         }
-        final List<ClipCell> rects = this.cellAdapter.getAllCells();
+        final List<CellClipInfo> rects = this.cellAdapter.getCellClips();
         this.pendingScroll =
-                this.timeCalculator.buildPendingScroll(rects, index, timeUs);
+                this.timeCalculator.locateSeekInfo(rects, index, timeUs);
         this.setPendingSeek(index, timeUs);
         this.applyPendingScroll(this.pendingScroll);
         this.resetHelperState();
@@ -1477,12 +1496,12 @@ public class TimelineSeekBar extends RecyclerView
             return;
         }
         clearPendingScroll();
-        ScrollInfo scrollInfo = computeScrollInfo(clipIndex, timeUs);
+        SeekBarLayoutInfo scrollInfo = computeScrollInfo(clipIndex, timeUs);
         if (scrollInfo == null) {
             return;
         }
         setPendingSeek(clipIndex, timeUs);
-        applyScrollInfo(scrollInfo.positions, (int) scrollInfo.offset);
+        applyScrollInfo(scrollInfo.offsets, (int) scrollInfo.offset);
     }
 
     public void setShowOverlay(boolean show) {
@@ -1496,10 +1515,10 @@ public class TimelineSeekBar extends RecyclerView
             return;
         }
         clearPendingScroll();
-        ScrollInfo scrollInfo = computeScrollInfo(clipIndex, timeUs);
+        SeekBarLayoutInfo scrollInfo = computeScrollInfo(clipIndex, timeUs);
         if (scrollInfo == null) {
             if (listener != null) {
-                listener.onAnimationEnd(TimelineDefaults.EMPTY_ANIMATOR);
+                listener.onAnimationEnd(EmptyAnimator.EMPTY);
             }
             return;
         }
@@ -1534,11 +1553,11 @@ public class TimelineSeekBar extends RecyclerView
         return getScrollState() != SCROLL_STATE_IDLE ? false : isBusy;
     }
 
-    public void addScrollCallback(ScrollListenerAdapter listener) {
+    public void addScrollCallback(ItemViewHolder listener) {
         this.eventDispatcher.addScrollCallback(listener);
     }
 
-    public void removeScrollCallback(ScrollListenerAdapter listener) {
+    public void removeScrollCallback(ItemViewHolder listener) {
         this.eventDispatcher.removeScrollCallback(listener);
     }
 
@@ -1551,7 +1570,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void syncTimelineState() {
-        final TrackData data = this.timeCalculator.buildTrackData(-1);
+        final CellClipBundle data = this.timeCalculator.buildCellLayout(-1);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             applyTimelineState(data);
         } else {
@@ -1575,20 +1594,20 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public PlaybackPosition getCurrentUsInfo() {
-        int trackIndex = positionTracker.getCenterPosition();
-        ClipCell cell = cellAdapter.getCell(trackIndex);
+        int trackIndex = positionTracker.findSnapPosition();
+        CellClipInfo cell = cellAdapter.getCellClipAt(trackIndex);
         if (cell == null) {
             return null;
         }
-        int scrollX = positionTracker.getScrollOffset();
-        if (cell.right < 0 || scrollX == Integer.MIN_VALUE) {
+        int scrollX = positionTracker.calculateScrollOffset();
+        if (cell.position < 0 || scrollX == Integer.MIN_VALUE) {
             return null;
         }
-        long timeUs = timeCalculator.getTimeAt(cell, scrollX);
+        long timeUs = timeCalculator.calcCellPosition(cell, scrollX);
         PlaybackPosition info = new PlaybackPosition();
-        info.clipIndex = cell.right;
+        info.clipIndex = cell.position;
         info.timeUs = timeUs;
-        info.offset = timeCalculator.getClipIndexAt(info.clipIndex, timeUs);
+        info.offset = timeCalculator.addClipStartOffset(info.clipIndex, timeUs);
         return info;
     }
 
@@ -1598,7 +1617,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public float getCurrentScrolledOffset() {
-        int index = positionTracker.getCenterPosition();
+        int index = positionTracker.findSnapPosition();
         if (index > -1 && index < cellAdapter.getItemCount()) {
             return getCellOffset(index);
         }
@@ -1637,17 +1656,17 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void setShowDarken(boolean show) {
-        timelineDuration.setDarken(show);
+        timelineDuration.setDimmed(show);
         post(() -> setDarkenVisible(show));
     }
 
     public void setShowVolume(boolean show) {
-        timelineDuration.setVolume(show);
+        timelineDuration.setUnlinkMode(show);
         post(() -> setVolumeVisible(show));
     }
 
     public void setShowPencil(boolean show) {
-        timelineDuration.setPencil(show);
+        timelineDuration.setEditMode(show);
         post(() -> setPencilVisible(show));
     }
 
@@ -1690,13 +1709,13 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public int getCurrentClipIndex() {
-        int index = positionTracker.getCenterPosition();
-        ClipCell cell = cellAdapter.getCell(index);
-        return cell != null ? cell.right : -1;
+        int index = positionTracker.findSnapPosition();
+        CellClipInfo cell = cellAdapter.getCellClipAt(index);
+        return cell != null ? cell.position : -1;
     }
 
     public long getTotalDuration() {
-        return timelineDuration.getDuration();
+        return timelineDuration.getTotalTimestampUs();
     }
 
     @Override

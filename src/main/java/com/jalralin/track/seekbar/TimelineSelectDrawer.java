@@ -30,7 +30,6 @@ import app.timeline.cell.CellClipBundle;
 import app.timeline.cell.CellClipInfo;
 import app.timeline.cell.CellSnapHelper;
 import app.timeline.cell.ClipThumbnail;
-import screen.ScreenUtils;
 import thumbnail.RetrieveParamsFactory;
 import app.util2.AppUtils;
 import app.util.ImageUtils;
@@ -171,7 +170,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         this.adapter = (CellClipAdapter) this.seekBar.getAdapter();
         this.layoutManager = (LinearLayoutManager) this.seekBar.getLayoutManager();
         textPaint.setColor(Color.WHITE);
-        textSize = ScreenUtils.spToPx(this.context2, 8);
+        textSize = AppUtils.spToPx(this.context2, 8);
         textPaint.setTextSize(textSize);
         textPaint.setFakeBoldText(true);
         labelBackgroundPaint.setColor(Color.argb(128, 128, 128, 128));
@@ -185,9 +184,9 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         this.clipManager = MediaClipManager.getInstance(this.context2);
         this.host = host;
         this.itemPlacer = new SeekBarClipHelper(context);
-        this.leftLimit = ScreenUtils.dpToPx(this.context2, 85.0f);
-        this.rightLimit = ScreenUtils.getScreenWidth(this.context2) - ScreenUtils.dpToPx(this.context2, 50.0f);
-        this.topOffset = ScreenUtils.dpToPx(this.context2, 6.0f);
+        this.leftLimit = AppUtils.dpToPx(this.context2, 85.0f);
+        this.rightLimit = AppUtils.getScreenWidth(this.context2) - AppUtils.dpToPx(this.context2, 50.0f);
+        this.topOffset = AppUtils.dpToPx(this.context2, 6.0f);
         this.stateProvider = stateProvider;
         this.bitmapMatrix = new MatrixCalculator();
 
@@ -519,7 +518,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     public void resetBaseline() {
         super.resetBaseline();
         // The right limit is taken again from the screen width, since the width may have changed.
-        this.rightLimit = ScreenUtils.getScreenWidth(this.context2) - ScreenUtils.dpToPx(this.context2, 50.0f);
+        this.rightLimit = AppUtils.getScreenWidth(this.context2) - AppUtils.dpToPx(this.context2, 50.0f);
     }
 
     boolean isAnimationIdle() {
@@ -852,7 +851,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
 
     private boolean isOffScreen(RectF rect) {
         int screenWidth = this.seekBar.getWidth();
-        int minVisibleWidth = ScreenUtils.dpToPx(this.context2, 40.0f);
+        int minVisibleWidth = AppUtils.dpToPx(this.context2, 40.0f);
         return rect.left > screenWidth || rect.right < minVisibleWidth;
     }
 

@@ -37,8 +37,8 @@ public class AppBootstrap {
         TrackingPlugin.INSTANCE.initialize(
                 (Application) app.getApplicationContext(),
                 false,
-                PremiumGate.instance.getKeys(),
-                PremiumGate.instance.getHandler());
+                PremiumGate.INSTANCE.getKeys(),
+                PremiumGate.INSTANCE.getHandler());
 
         AnalyticsHelper.initAnalytics(app);
         ServerPathUtils.initPaths();

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 
 import app.ads.config.AdSetup;
-import app.analytics.AnalyticsManager;
+import app.log.AnalyticsHelper;
 import app.bridge.BridgeManager;
 import app.ui3.ServerPathUtils;
-import app.editor.PrefsStore;
-import app.editor.PrefsStore2;
-import app.styles.BuildFlags;
+import app.ui3.PrefsSettings;
+import app.util2.PreferenceHelper;
+import app.build.BuildFlags;
 
 import billing.SubscriptionManager;
 
@@ -18,7 +18,7 @@ import config.Reporter;
 
 import strings.StringDecoder;
 
-import options.PrefsHelper;
+import adsettings.AdPreferences;
 import options.RequestOptions;
 
 import remoteconfig.RemoteConfigFetcher;
@@ -35,14 +35,14 @@ public class AppInitializer {
         BridgeManager.INSTANCE.initialize((Application) application.getApplicationContext(), false,
                 AppConfig.INSTANCE.getPrimaryKey(),
                 AppConfig.INSTANCE.getSecondaryKey());
-        AnalyticsManager.init(application);
+        AnalyticsHelper.initAnalytics(application);
         ServerPathUtils.initPaths();
         AdSetup.register();
         RemoteConfigFetcher.start(
                 application,
                 () -> isFeatureEnabled(),
-                PrefsStore.getInstance(),
-                AnalyticsManager::logEventBundle,
+                PrefsSettings.getInstance(),
+                AnalyticsHelper::logBundleEvent,
                 new RequestOptions()
                         .setRetryCount(30)
                         .setPriority(1)
@@ -59,16 +59,16 @@ public class AppInitializer {
             return;
         }
         activityInitialized = true;
-        if (BuildFlags.enabled && !PrefsHelper.contains(StringDecoder.decode("", ""))) {
-            PrefsHelper.putInt(StringDecoder.decode("", ""), 2);
+        if (BuildFlags.debugEnabled && !AdPreferences.hasShown(StringDecoder.decode("", ""))) {
+            AdPreferences.markShown(StringDecoder.decode("", ""), 2);
         }
         RemoteConfigFetcher.attach(activity);
         Reporter.INSTANCE.start();
         SubscriptionManager.getInstance().init();
-        AnalyticsManager.fetchConfig();
+        AnalyticsHelper.ensureFetched();
     }
 
     private static boolean isFeatureEnabled() {
-        return PrefsStore2.getBooleanPref(StringDecoder.decode("", ""), false);
+        return PreferenceHelper.getBooleanPref(StringDecoder.decode("", ""), false);
     }
 }

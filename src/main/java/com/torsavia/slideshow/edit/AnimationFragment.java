@@ -25,7 +25,7 @@ import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 import com.torsavia.slideshow.utils.view.CheckableImageView;
 import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
-import le.AnimationView;
+import app.edit.view.AnimationView;
 
 import strings.StringDecoder;
 

@@ -29,7 +29,7 @@ import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.utils.view.MarqueeTextView;
 import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
-import le.EffectView;
+import app.edit.view.EffectView;
 
 import strings.StringDecoder;
 
@@ -220,9 +220,9 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 			ViewUtils.setVisibleOrGone(this.viewOpacity, list.isEmpty() ^ true);
 			TextView textView = this.tvNoFavoriteFrame;
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(Q9(R.string.mt));
+			stringBuilder.append(getString(R.string.mt));
 			stringBuilder.append(" ");
-			stringBuilder.append(Q9(R.string.ig));
+			stringBuilder.append(getString(R.string.ig));
 			textView.setText(stringBuilder.toString());
 			if (!keepPosition)
 				this.recyclerViewFrame.scrollToPosition(0);

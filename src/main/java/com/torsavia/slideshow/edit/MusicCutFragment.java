@@ -41,49 +41,49 @@ import views.VideoEditView;
 
 public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlaybackPresenter> implements VideoEditView,
         OverlaySeekBar.OnChangeListener, View.OnClickListener {
-    @BindView
+    @BindView(R.id.ajq)
     View viewEditAudioMask;
 
-    @BindView
+    @BindView(R.id.fw)
     View btnApply;
 
-    @BindView
+    @BindView(R.id.ahe)
     TextView tvAudioName;
 
-    @BindView
+    @BindView(R.id.ai5)
     TextView tvStartTime;
 
-    @BindView
+    @BindView(R.id.ai4)
     TextView tvSelectedTime;
 
-    @BindView
+    @BindView(R.id.ahj)
     TextView tvEndTime;
 
-    @BindView
+    @BindView(R.id.db)
     AudioCutSeekBar mAudioCutSeekBar;
 
-    @BindView
+    @BindView(R.id.uy)
     ImageView imgVolume;
 
-    @BindView
+    @BindView(R.id.a9a)
     AdsorptionSeekBar seekbarVolume;
 
-    @BindView
+    @BindView(R.id.ai8)
     TextView tvVolume;
 
-    @BindView
+    @BindView(R.id.a98)
     SeekBar seekbarFadeIn;
 
-    @BindView
+    @BindView(R.id.ahk)
     TextView tvFadeIn;
 
-    @BindView
+    @BindView(R.id.a99)
     SeekBar seekbarFadeOut;
 
-    @BindView
+    @BindView(R.id.ahl)
     TextView tvFadeOut;
 
-    @BindView
+    @BindView(R.id.yj)
     View loadingView;
 
     private long duration;
@@ -136,9 +136,9 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        kh.h_2.n(this::canApply).C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .y(this::onApplyResult, MusicCutFragment::onApplyError);
+        io.reactivex.Observable.fromCallable(this::canApply).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onApplyResult, MusicCutFragment::onApplyError);
     }
 
     private void updateVolumeView(float volume) {
@@ -357,7 +357,7 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
         viewEditAudioMask.setOnClickListener(this);
         btnApply.setOnClickListener(this);
         loadingView.setOnTouchListener(MusicCutFragment::consumeLoadingTouch);
-        ClickThrottle.clicks(btnApply).x(this::onApplyClicked);
+        ClickThrottle.throttleClicks(btnApply).subscribe(this::onApplyClicked);
         mAudioCutSeekBar.setOnSeekBarChangeListener(this);
         tvAudioName.setSelected(true);
         seekbarVolume.setOnSeekBarChangeListener(new AdsorptionSeekBar.OnSeekBarChangeListener() {

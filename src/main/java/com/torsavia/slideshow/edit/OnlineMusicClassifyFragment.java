@@ -31,7 +31,7 @@ import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 import com.torsavia.slideshow.pick.MusicPickerActivity;
 import com.torsavia.slideshow.utils.view.AudioSeekBar;
-import com.torsavia.slideshow.utils.view.ScrollRulerView;
+import com.torsavia.slideshow.utils.view.InputSurface;
 
 import app.util.BundleBuilder;
 import app.util.DensityUtils;
@@ -53,7 +53,7 @@ import app.util2.ViewUtils;
 
 import app.edit.presenter.MusicSelectPresenter;
 
-import contract.MusicSelectView;
+import app.edit.view.MusicSelectView;
 
 import notch.NotchPadding;
 import notch.NotchSupport;
@@ -70,7 +70,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView, MusicSelectPresenter> implements MusicSelectView, ScrollRulerView.RulerListener, View.OnClickListener, OnlineMusicAdapter.MusicActionListener {
+public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView, MusicSelectPresenter> implements MusicSelectView, InputSurface.SeekCallbacks, View.OnClickListener, OnlineMusicAdapter.MusicActionListener {
 
     private int tabIndex = 0;
     private OnlineMusicAdapter adapter;
@@ -138,21 +138,21 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
         return tabIndex;
     }
 
-    @BindView View toolbar;
-    @BindView View ivBack;
+    @BindView(R.id.af_) View toolbar;
+    @BindView(R.id.wi) View ivBack;
 
-    @BindView TextView tvDownload;
-    @BindView View viewDownload;
-    @BindView View lineDownload;
+    @BindView(R.id.ahi) TextView tvDownload;
+    @BindView(R.id.ajp) View viewDownload;
+    @BindView(R.id.xy) View lineDownload;
 
-    @BindView TextView tvCollection;
-    @BindView View viewCollection;
-    @BindView View lineCollection;
+    @BindView(R.id.ahf) TextView tvCollection;
+    @BindView(R.id.ajm) View viewCollection;
+    @BindView(R.id.xx) View lineCollection;
 
-    @BindView View btnLocal;
-    @BindView View btnExract;
+    @BindView(R.id.yb) View btnLocal;
+    @BindView(R.id.yc) View btnExract;
 
-    @BindView RecyclerView recyclerView;
+    @BindView(R.id.a60) RecyclerView recyclerView;
 
     private View emptyHeaderView;
     View emptyIcon;
@@ -162,9 +162,9 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     private TextView playerTimeText;
     private AudioSeekBar seekBar;
 
-    @BindView ViewPager viewPager;
-    @BindView View viewPagerDot1;
-    @BindView View viewPagerDot2;
+    @BindView(R.id.ajx) ViewPager viewPager;
+    @BindView(R.id.ak5) View viewPagerDot1;
+    @BindView(R.id.ak6) View viewPagerDot2;
 
     @Override
     public void onClick(View v) {
@@ -487,14 +487,14 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onPanelSlide(ScrollRulerView ruler, float position, int range) {
+    public void onSeek(InputSurface ruler, float position, int range) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager)recyclerView.getLayoutManager()).setVerticalScrollEnabled(true);
         }
     }
 
     @Override
-    public void onPanelStateChanged(ScrollRulerView ruler, boolean open) {
+    public void onDragStateChanged(InputSurface ruler, boolean open) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager)recyclerView.getLayoutManager()).setVerticalScrollEnabled(false);
         }
@@ -506,7 +506,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onVolumeChanged(ScrollRulerView ruler, float volume) {
+    public void onZoomChanged(InputSurface ruler, float volume) {
         presenter.seekAudio(volume);
     }
 

@@ -25,14 +25,14 @@ import com.torsavia.slideshow.edit.adapter.OnlineMusicAdapter;
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.utils.view.AudioSeekBar;
-import com.torsavia.slideshow.utils.view.TimelineView;
+import com.torsavia.slideshow.utils.view.InputSurface;
 
 import app.util.DensityUtils;
 import app.util.DisplayUtils;
 
 import app.model.SelectMusicEvent;
 import app.util2.AppToast;
-import common.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 import app.util2.ViewUtils;
 import app.image.GlLog;
@@ -50,20 +50,20 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPlayPresenter> implements MusicPlayView, TimelineView.TimelineListener, OnlineMusicAdapter.MusicActionListener {
+public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPlayPresenter> implements MusicPlayView, InputSurface.SeekCallbacks, OnlineMusicAdapter.MusicActionListener {
     private View headerView;
     private TextView tvTime;
     private AudioSeekBar seekBar;
     private OnlineMusicAdapter adapter;
-    @BindView
+    @BindView(R.id.af_)
     View toolbar;
-    @BindView
+    @BindView(R.id.wi)
     View ivBack;
-    @BindView
+    @BindView(R.id.aht)
     TextView tvOnlineClassify;
-    @BindView
+    @BindView(R.id.yj)
     View loadingView;
-    @BindView
+    @BindView(R.id.a7p)
     RecyclerView rvList;
     private String classify;
 
@@ -257,12 +257,12 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onVolumeChanged(TimelineView timelineView, float trackMovement) {
+    public void onZoomChanged(InputSurface timelineView, float trackMovement) {
         presenter.seekAudio(trackMovement);
     }
 
     @Override
-    public void onPanelStateChanged(TimelineView timelineView, boolean isExpanded) {
+    public void onDragStateChanged(InputSurface timelineView, boolean isExpanded) {
         if(rvList != null && rvList.getLayoutManager() != null
                 && rvList.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) rvList.getLayoutManager()).setVerticalScrollEnabled(false);
@@ -270,7 +270,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onPanelSlide(TimelineView timelineView, float seekFraction, int seekOffset) {
+    public void onSeek(InputSurface timelineView, float seekFraction, int seekOffset) {
         if(rvList != null && rvList.getLayoutManager() != null
                 && rvList.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) rvList.getLayoutManager()).setVerticalScrollEnabled(true);

@@ -45,6 +45,6 @@ class OpenDraftCallback implements DeleteRequest.DeleteCallback {
         }
         fragment.presenter.clearShareTask();
         fragment.showLoading(false);
-        AppToast.showTextOnMain(fragment.context, fragment.context.getString(R.string.dw));
+        AppToast.showTextOnMain(fragment.getContext(), fragment.getContext().getString(R.string.dw));
     }
 }

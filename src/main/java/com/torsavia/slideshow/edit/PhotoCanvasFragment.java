@@ -38,7 +38,7 @@ import app.model.Sticker;
 public class PhotoCanvasFragment extends BaseTimelineFragment<ClipEditView, ClipEditPresenter> implements ClipEditView {
     private static final String TAG5 = "PhotoCanvasFragment";
 
-    @BindView
+    @BindView(R.id.a5c)
     RecyclerView ratioRecyclerView;
     private List<FrameRatioItem> ratioList;
     private VideoRatioAdapter ratioAdapter;

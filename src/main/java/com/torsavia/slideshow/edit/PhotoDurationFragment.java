@@ -37,9 +37,9 @@ public class PhotoDurationFragment extends BaseMvpFragment<PhotoDurationView, Vi
 
     private VibrationHelper vibrateHelper;
 
-    @BindView
+    @BindView(R.id.a8z)
     ProgressTextSeekBar textSeekBar;
-    @BindView
+    @BindView(R.id.ah5)
     TextView tvSpeed;
 
     @Override

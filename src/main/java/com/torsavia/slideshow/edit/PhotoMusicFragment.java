@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bk.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
 
@@ -56,17 +56,17 @@ import java.util.List;
 
 public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSelectPresenter2>
         implements PhotoMusicView, View.OnClickListener {
-    @BindView
+    @BindView(R.id.f7)
     View btnOnline;
-    @BindView
+    @BindView(R.id.f5)
     View btnLocal;
-    @BindView
+    @BindView(R.id.a9h)
     View selectNone;
-    @BindView
+    @BindView(R.id.a7p)
     RecyclerView rvList;
-    @BindView
+    @BindView(R.id.yj)
     View loadingView;
-    @BindView
+    @BindView(R.id.f2)
     View btnExral;
 
     private LinearLayoutManager layoutManager;
@@ -225,7 +225,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ExtralAudioEvent event) {
         if (event.event.clearCache) {
             presenter.saveSelectedMusic(null);
@@ -236,10 +236,10 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         checkProMusic(null);
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(SelectMusicEvent event) {
         if (FragmentChecks.hasVisibleFragment(activity, OnlineMusicClassifyFragment.class)) {
-            ThreadUtils.runDelayed(() -> showOnlineClassify(), 200);
+            ThreadUtils.postDelayed(() -> showOnlineClassify(), 200);
         }
 
         MusicData musicData = MusicSelectPresenter2.findMusicByServerId(event.path);
@@ -311,9 +311,9 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             Bundle bundle = BundleBuilder.create()
                     .putString(StringDecoder.decode("", ""), song)
                     .getBundle();
-            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9,
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.r9,
                     Fragment.instantiate(context, MusicCutFragment.class.getName(), bundle),
-                    MusicCutFragment.class.getName()).h(MusicCutFragment.class.getName()).k();
+                    MusicCutFragment.class.getName()).addToBackStack(MusicCutFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,11 +362,11 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         try {
             activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
-                    .c(R.id.r9,
+                    .add(R.id.r9,
                             Fragment.instantiate(context, OnlineMusicClassifyFragment.class.getName(),
                                     null), OnlineMusicClassifyFragment.class.getName())
-                    .h(OnlineMusicClassifyFragment.class.getName())
-                    .k();
+                    .addToBackStack(OnlineMusicClassifyFragment.class.getName())
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,11 +386,11 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             Bundle arguments = BundleBuilder.create().putLong(StringDecoder.decode("", ""), progress).getBundle();
             activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
-                    .c(R.id.r9,
+                    .add(R.id.r9,
                             Fragment.instantiate(context, VideoPickerFragment.class.getName(), arguments),
                             VideoPickerFragment.class.getName())
-                    .h(VideoPickerFragment.class.getName())
-                    .k();
+                    .addToBackStack(VideoPickerFragment.class.getName())
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,11 +429,11 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
                     .putInt(StringDecoder.decode("", ""), R.style.j5)
                     .getBundle();
             activity.getSupportFragmentManager().beginTransaction()
-                    .c(R.id.r9,
+                    .add(R.id.r9,
                             Fragment.instantiate(context, VideoAudioCutFragment.class.getName(),
                                     arguments), VideoAudioCutFragment.class.getName())
-                    .h(VideoAudioCutFragment.class.getName())
-                    .k();
+                    .addToBackStack(VideoAudioCutFragment.class.getName())
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -45,29 +45,29 @@ import app.log.AppLogger;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class ProjectFragment extends BaseMvpFragment implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.afj)
     View topView;
-    @BindView
+    @BindView(R.id.a_6)
     TextView shareVideo;
-    @BindView
+    @BindView(R.id.vh)
     ImageView ivBack;
-    @BindView
+    @BindView(R.id.wg)
     ImageView ivVideoSelect;
-    @BindView
+    @BindView(R.id.vp)
     ImageView ivDraftSelect;
-    @BindView
+    @BindView(R.id.vn)
     ImageView ivDelete;
-    @BindView
+    @BindView(R.id.ab9)
     View tabLayout;
-    @BindView
+    @BindView(R.id.fg)
     AppCompatCheckedTextView btnVideo;
-    @BindView
+    @BindView(R.id.f0)
     AppCompatCheckedTextView btnDraft;
-    @BindView
+    @BindView(R.id.s6)
     NoScrollViewPager homeVp;
-    @BindView
+    @BindView(R.id.wc)
     CheckableImageView ivSelectAll;
-    @BindView
+    @BindView(R.id.ah_)
     TextView tvTitle;
 
     private List<Fragment> fragments = new ArrayList<>(2);
@@ -189,8 +189,8 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     public void updateTitle(boolean isSelectMode, int number) {
-        tvTitle.setText(!isSelectMode ? Q9(R.string.ip)
-                : String.format(StringDecoder.decode("", ""), number, Q9(R.string.mf)));
+        tvTitle.setText(!isSelectMode ? getString(R.string.ip)
+                : String.format(StringDecoder.decode("", ""), number, getString(R.string.mf)));
     }
 
     @Override
@@ -248,14 +248,14 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
             Fragment fragment = Fragment.instantiate(mContext, classes.get(i).getName());
             fragments.add(fragment);
         }
-        e0_2 adapter = new e0_2(n9()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment v(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int g() {
+            public int getCount() {
                 return classes.size();
             }
         };

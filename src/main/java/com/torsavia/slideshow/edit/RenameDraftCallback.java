@@ -33,7 +33,7 @@ class RenameDraftCallback implements RenameTask.RenameCallback {
         }
         fragment.presenter.clearSaveTask();
         fragment.showLoading(false);
-        AppToast.showTextRes(fragment.context, R.string.q6);
+        AppToast.showTextRes(fragment.getContext(), R.string.q6);
     }
 
     @Override

@@ -59,19 +59,19 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
 
     public static final String ARG_TEMPLATE_DATA = StringDecoder.decode("", "");
     public static final String ARG_POSITION = StringDecoder.decode("", "");
-    @BindView
+    @BindView(R.id.aiv)
     View videoGroup;
-    @BindView
+    @BindView(R.id.aiy)
     PlayerView mVideoView;
-    @BindView
+    @BindView(R.id.aix)
     View videoPriviewProgress;
-    @BindView
+    @BindView(R.id.aiw)
     ImageView videoPreview;
-    @BindView
+    @BindView(R.id.m6)
     View downloadView;
-    @BindView
+    @BindView(R.id.m8)
     CircularProgressView downloadingProgress;
-    @BindView
+    @BindView(R.id.agx)
     TextView tvProgress;
 
     private boolean isViewCreated;
@@ -153,7 +153,7 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
     }
 
     private void schedulePlayerInit() {
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isViewCreated) return;
@@ -250,12 +250,12 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
                 downloadView.setVisibility(View.VISIBLE);
             }
             if (progress < 5) {
-                if (!downloadingProgress.j()) {
+                if (!downloadingProgress.isIndeterminate()) {
                     downloadingProgress.setIndeterminate(true);
                 }
             }
             else {
-                if (downloadingProgress.j()) {
+                if (downloadingProgress.isIndeterminate()) {
                     downloadingProgress.setIndeterminate(false);
                 }
                 downloadingProgress.setProgress(progress);

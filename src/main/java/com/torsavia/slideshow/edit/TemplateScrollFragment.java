@@ -40,7 +40,7 @@ import app.model.Selection;
 import app.ui4.FragmentUtils;
 import notch.NotchPadding;
 import notch.NotchSupport;
-import res.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.ui3.PrefsHelper;
 import app.ui3.PrefsSettings;
 import settings.ProStatus;
@@ -61,21 +61,21 @@ public class TemplateScrollFragment extends BaseMvpFragment
         implements View.OnTouchListener, View.OnClickListener, DataListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String positionKey = StringDecoder.decode("", "");
-    @BindView
+    @BindView(R.id.ak4)
     NoScrollViewPager viewpager;
-    @BindView
+    @BindView(R.id.ail)
     View use;
-    @BindView
+    @BindView(R.id.af4)
     View titleView;
-    @BindView
+    @BindView(R.id.fy)
     View backBtn;
-    @BindView
+    @BindView(R.id.a7o)
     RecyclerView rvIndex;
-    @BindView
+    @BindView(R.id.yj)
     ProgressBar loadingView;
-    @BindView
+    @BindView(R.id.ahw)
     TextView tvProgress;
-    @BindView
+    @BindView(R.id.aih)
     View unlock;
     private TemplateIndexAdapter indexAdapter;
     private List<TemplateDetailFragment> detailFragments = new ArrayList<>();
@@ -119,7 +119,7 @@ public class TemplateScrollFragment extends BaseMvpFragment
 
     private void updateUnlockState(boolean visible) {
         ViewUtils.setVisibleOrGone(unlock, visible);
-        use.setBackground(ResourceUtils.getDrawable(mContext, visible ? R.drawable.in : R.drawable.im));
+        use.setBackground(ContextCompat.getDrawable(mContext, visible ? R.drawable.in : R.drawable.im));
         ((ConstraintLayout.LayoutParams) use.getLayoutParams()).rightMargin = DensityUtils.dpToPx(mContext, visible ? 8 : 24);
         tvProgress.setTextColor(getResources().getColor(visible ? R.color.eq : R.color.ex));
     }

@@ -40,11 +40,11 @@ import java.util.List;
 public class ThemeListFragment extends BaseMvpFragment {
 
     public static final String groupNameKey = StringDecoder.decode("", "");
-    @BindView
+    @BindView(R.id.a7s)
     RecyclerView rvTab;
-    @BindView
+    @BindView(R.id.af_)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.a7p)
     RecyclerView rvList;
     private Disposable disposable;
     private ThemeListAdapter listAdapter;

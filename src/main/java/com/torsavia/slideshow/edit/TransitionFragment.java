@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.edit.presenter.EffectTabPresenter;
 
-import contract.TransitionView;
+import views.EffectTabView;
 
 import strings.StringDecoder;
 
@@ -47,26 +47,26 @@ import events.VideoClipEvent;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public class TransitionFragment extends BaseMvpFragment<TransitionView, EffectTabPresenter> implements TransitionView {
+public class TransitionFragment extends BaseMvpFragment<EffectTabView, EffectTabPresenter> implements EffectTabView {
 
     private static final String tag = "";
     private TransitionAdapter adapter;
     private EffectTabController tabHelper;
-    @BindView
+    @BindView(R.id.a60)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.s_)
     RecyclerView hvTab;
-    @BindView
+    @BindView(R.id.ajt)
     View emptyFavoriteView;
-    @BindView
+    @BindView(R.id.a9l)
     View noneView;
-    @BindView
+    @BindView(R.id.yy)
     View mask;
-    @BindView
+    @BindView(R.id.a1s)
     AppCompatCheckedTextView noneText;
-    @BindView
+    @BindView(R.id.ahr)
     TextView noFavoriteTv;
-    @BindView
+    @BindView(R.id.w3)
     CheckableImageView ivNone;
 
     private void refreshList(boolean special, boolean preserveScroll) {
@@ -97,7 +97,7 @@ public class TransitionFragment extends BaseMvpFragment<TransitionView, EffectTa
     }
 
     @Override
-    protected EffectTabPresenter createPresenter(TransitionView view) {
+    protected EffectTabPresenter createPresenter(EffectTabView view) {
         return new EffectTabPresenter(view);
     }
 

@@ -19,7 +19,7 @@ import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.utils.view.CheckableImageView;
 import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
-import app.util.DensityUtils;
+import app.util.DisplayUtils;
 
 import app.util2.RecyclerItemTouchListener;
 import app.util2.ViewUtils;
@@ -30,7 +30,7 @@ import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 
 import app.edit.presenter.PipEffectPresenter;
 
-import contract.VideoEffectView;
+import views.PipEffectView;
 
 import strings.StringDecoder;
 
@@ -44,30 +44,30 @@ import app.pip.PipEffectStore;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public class VideoEffectFragment extends BaseMvpFragment<VideoEffectView, PipEffectPresenter> implements VideoEffectView {
+public class VideoEffectFragment extends BaseMvpFragment<PipEffectView, PipEffectPresenter> implements PipEffectView {
 
     private VideoEffectAdapter adapter;
     private EffectTabController tabHelper;
-    @BindView
+    @BindView(R.id.a60)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.s_)
     RecyclerView hvTab;
-    @BindView
+    @BindView(R.id.ajt)
     View emptyFavoriteView;
-    @BindView
+    @BindView(R.id.a9l)
     View noneView;
-    @BindView
+    @BindView(R.id.yy)
     View mask;
-    @BindView
+    @BindView(R.id.ahr)
     TextView noFavoriteTv;
-    @BindView
+    @BindView(R.id.a1s)
     AppCompatCheckedTextView noneText;
-    @BindView
+    @BindView(R.id.w3)
     CheckableImageView ivNone;
 
     private void refreshList(boolean special, boolean preserveScroll) {
         if (special) {
-            List<PipEffectData> items = LoadManager.getInstance().pipEffectClient.getPipEffects(context);
+            List<PipEffectData> items = LoadManager.getInstance().pipEffectClient.getSelectedEffects(context);
             adapter.setData(items);
             adapter.startDownloads();
             adapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class VideoEffectFragment extends BaseMvpFragment<VideoEffectView, PipEff
             ViewUtils.setVisibleOrGone(noneView, !items.isEmpty());
             if (!preserveScroll) recyclerView.scrollToPosition(0);
         } else {
-            adapter.setData(LoadManager.getInstance().pipEffectClient.getPipEffects());
+            adapter.setData(LoadManager.getInstance().pipEffectClient.getEffectList());
             adapter.startDownloads();
             adapter.notifyDataSetChanged();
             ViewUtils.setVisibleOrGone(emptyFavoriteView, false);
@@ -95,7 +95,7 @@ public class VideoEffectFragment extends BaseMvpFragment<VideoEffectView, PipEff
     }
 
     @Override
-    protected PipEffectPresenter createPresenter(VideoEffectView view) {
+    protected PipEffectPresenter createPresenter(PipEffectView view) {
         return new PipEffectPresenter(view);
     }
 
@@ -116,7 +116,7 @@ public class VideoEffectFragment extends BaseMvpFragment<VideoEffectView, PipEff
                     return;
                 }
             } else {
-                adapter.handleDownloadClick(item);
+                adapter.onItemClick(item);
             }
             SmoothScrollerLinearLayoutManager.scrollToNearbyPosition(recyclerView, position, true);
         }
@@ -170,7 +170,7 @@ public class VideoEffectFragment extends BaseMvpFragment<VideoEffectView, PipEff
         super.onViewCreated(view, bundle);
         this.noFavoriteTv.setText(getString(R.string.ms) + " " + getString(R.string.ig));
         this.adapter = new VideoEffectAdapter(this.context, this, this.recyclerView);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(this.context, DensityUtils.dpToPx(this.context, 12.0f), DensityUtils.dpToPx(this.context, 4.0f)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this.context, DisplayUtils.dpToPx(this.context, 12.0f), DisplayUtils.dpToPx(this.context, 4.0f)));
         recyclerView.setLayoutManager(new SmoothScrollerLinearLayoutManager(this.context, 0, false));
         recyclerView.setAdapter(this.adapter);
         recyclerView.addOnScrollListener(this.adapter.getScrollListener());

@@ -73,6 +73,7 @@ import app.ui3.FeedbackDialog;
 import app.ui3.ShownPromptDialog;
 
 import app.ui4.FragmentChecks;
+import app.util.FragmentRevealUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -92,33 +93,33 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 
 public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickPresenter> implements VideoListView, ThumbnailLoader {
-    @BindView
+    @BindView(R.id.l0)
     ViewGroup mDeleteLayout;
-    @BindView
+    @BindView(R.id.a6c)
     ViewGroup mRenameLayout;
-    @BindView
+    @BindView(R.id.lf)
     ViewGroup mDimLayout;
-    @BindView
+    @BindView(R.id.m_)
     FrameLayout mDraftEditLayout;
-    @BindView
+    @BindView(R.id.n8)
     View emptyView;
-    @BindView
+    @BindView(R.id.ld)
     View detailLayout;
-    @BindView
+    @BindView(R.id.a_5)
     View shareLayout;
-    @BindView
+    @BindView(R.id.a29)
     View openLayout;
-    @BindView
+    @BindView(R.id.cb)
     RecyclerView videoRv;
-    @BindView
+    @BindView(R.id.ca)
     ViewGroup mAllDraftLayout;
-    @BindView
+    @BindView(R.id.mt)
     ViewGroup editLayout;
-    @BindView
+    @BindView(R.id.l4)
     AppCompatTextView mDeleteText;
-    @BindView
+    @BindView(R.id.a6d)
     AppCompatTextView mRenameText;
-    @BindView
+    @BindView(R.id.a4j)
     ProgressBar mProgressBar;
     private VideoListAapter videoAdapter;
     private int allDraftHeight;
@@ -176,7 +177,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         if (editText == null) {
             return;
         }
-        final VideoItem videoItem = videoAdapter.getItemOrNull(position);
+        final VideoItem videoItem = videoAdapter.getItem(position);
         if (videoItem == null) {
             return;
         }
@@ -288,7 +289,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         return new Point(location[0], location[1]);
     }
 
-    private boolean isLoading() {
+    public boolean isLoading() {
         return mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE;
     }
 
@@ -307,7 +308,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         Object pos = mDraftEditLayout.getTag();
         MediaItem2 targetItem = null;
         if (pos instanceof Integer) {
-            targetItem = videoAdapter.getItemOrNull((int) pos);
+            targetItem = videoAdapter.getItem((int) pos);
         }
         if (targetItem != null) {
             if (this.activity instanceof MainActivity) {
@@ -329,7 +330,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         Object pos = mDraftEditLayout.getTag();
         MediaItem2 targetItem = null;
         if (pos instanceof Integer) {
-            targetItem = videoAdapter.getItemOrNull((int) pos);
+            targetItem = videoAdapter.getItem((int) pos);
         }
         if (targetItem != null) {
             SceneShareActivity.showShareFragment(R.id.r9, activity, targetItem.getPath(), StringDecoder.decode("", ""));
@@ -349,7 +350,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         Object pos = mDraftEditLayout.getTag();
         VideoItem targetItem = null;
         if (pos instanceof Integer) {
-            targetItem = videoAdapter.getItemOrNull((int) pos);
+            targetItem = videoAdapter.getItem((int) pos);
         }
         if (targetItem != null) {
             showDetailDialog(targetItem);
@@ -361,7 +362,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     }
 
     private void deleteDraft(Object tag) {
-        final VideoItem item = videoAdapter.getItemOrNull((int) tag);
+        final VideoItem item = videoAdapter.getItem((int) tag);
         if (item == null) {
             AppToast.showTextRes(context, R.string.dw);
         } else {
@@ -451,7 +452,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     private void refreshProjectState() {
         int count = presenter.getSelectedCount();
         boolean showBottom = count > 0;
-        Fragment f = getCurrentFragment();
+        Fragment f = getParentFragment();
         if (f instanceof ProjectFragment) {
             ((ProjectFragment) f).updateDeleteState(showBottom, true, count, presenter.isSelectMode());
         }
@@ -459,7 +460,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
 
     private void updateProjectSelection(boolean selectAll) {
         boolean editMode = presenter.isSelectMode();
-        Fragment f = getCurrentFragment();
+        Fragment f = getParentFragment();
         if (f instanceof ProjectFragment) {
             ((ProjectFragment) f).updateSelectionMode(editMode, selectAll, presenter.getSelectedCount());
         }
@@ -487,8 +488,8 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     }
 
     private void updateButtonLabels() {
-        mDeleteText.setText(TextUtil.capitalize(getStringRes(R.string.dv)));
-        mRenameText.setText(TextUtil.capitalize(getStringRes(R.string.q5)));
+        mDeleteText.setText(TextUtil.capitalize(getString(R.string.dv)));
+        mRenameText.setText(TextUtil.capitalize(getString(R.string.q5)));
     }
 
     private void initViews(View view) {
@@ -499,11 +500,11 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         openLayout.setVisibility(View.VISIBLE);
         shareLayout.setVisibility(View.VISIBLE);
         detailLayout.setVisibility(View.VISIBLE);
-        ClickThrottle.of(openLayout).subscribe(this::onOpenClick);
-        ClickThrottle.of(shareLayout).subscribe(this::onShareClick);
-        ClickThrottle.of(detailLayout).subscribe(this::onDetailClick);
-        ClickThrottle.of(mDeleteLayout).subscribe(this::onDeleteClick);
-        ClickThrottle.of(mRenameLayout).subscribe(this::onRenameClick);
+        ClickThrottle.throttleClicks(openLayout).subscribe(this::onOpenClick);
+        ClickThrottle.throttleClicks(shareLayout).subscribe(this::onShareClick);
+        ClickThrottle.throttleClicks(detailLayout).subscribe(this::onDetailClick);
+        ClickThrottle.throttleClicks(mDeleteLayout).subscribe(this::onDeleteClick);
+        ClickThrottle.throttleClicks(mRenameLayout).subscribe(this::onRenameClick);
         mDimLayout.setOnClickListener(this::onDimClick);
         videoAdapter.setOnItemClickListener(this::onItemClick);
         videoAdapter.setOnItemChildClickListener(this::onItemChildClick);
@@ -515,21 +516,21 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         }
         confirmDialog = new ShownPromptDialog(activity)
                 .setTitle(null)
-                .setMessage(getStringRes(R.string.dx))
-                .setNegativeButton(getStringRes(R.string.bo), getResourceCompat().getColor(R.color.bi), new View.OnClickListener() {
+                .setMessage(getString(R.string.dx))
+                .setNegativeButton(getString(R.string.bo), getResources().getColor(R.color.bi), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
                     }
                 })
-                .setPositiveButton(getStringRes(R.string.dv), getResourceCompat().getColor(R.color.bk), new View.OnClickListener() {
+                .setPositiveButton(getString(R.string.dv), getResources().getColor(R.color.bk), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onConfirmed.run();
                         confirmDialog.dismiss();
                     }
                 })
-                .build();
+                .getDialog();
     }
 
     public void onFinishAction() {
@@ -559,7 +560,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             showEmptyState(false);
             if (!TextUtils.isEmpty(pendingDraftPath)) {
                 if (RecentPaths.lastSeen.containsKey(pendingDraftPath))
-                    FeedbackDialog.show(activity, pendingDraftPath);
+                    FeedbackDialog.showFeedbackDialog(activity, pendingDraftPath);
                 pendingDraftPath = null;
             }
             videoAdapter.setNewData(items);
@@ -568,7 +569,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
 
     @Override
     public void onSelectionModeChanged(boolean selectionMode) {
-        Fragment f = getCurrentFragment();
+        Fragment f = getParentFragment();
         if (f instanceof ProjectFragment) {
             ((ProjectFragment) f).updateSelectionMode(selectionMode, false, presenter.getSelectedCount());
             ((ProjectFragment) f).updateShareVisibility(selectionMode);
@@ -635,7 +636,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
 
     @Override
     public void showEmptyState(boolean isEmpty) {
-        Fragment f = getCurrentFragment();
+        Fragment f = getParentFragment();
         if (isEmpty) {
             if (f instanceof ProjectFragment && ((ProjectFragment) f).isVideoTabSelected()) {
                 ((ProjectFragment) f).updateToolVisibility(false);
@@ -654,7 +655,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     @Override
     public boolean onBackPressed() {
         if (FragmentChecks.hasVisibleFragment(activity, ShareBottomSheetFragment.class)) {
-            removeFragment(ShareBottomSheetFragment.class);
+            FragmentRevealUtils.removeFragment(activity, ShareBottomSheetFragment.class);
             return true;
         }
         if (mDraftEditLayout.getVisibility() == View.VISIBLE) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.jalralin.instashot.InstashotApplication;
 
-import app.util3.FileHttpUtils;
+import app.util.IoUtils;
 
 import app.media.MediaGroup;
 import app.media.MediaItem2;
@@ -32,8 +32,7 @@ import java.util.Set;
 
 import app.ui3.MediaFileUtils;
 
-import util.AppUtils;
-import app.util4.StoragePaths;
+import app.util2.StoragePaths;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -54,7 +53,7 @@ public class MediaLoader {
     private static final String[] AUDIO_PROJECTION = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
 
     private static boolean isAudioExtension(String str) {
-        String fileExtension = FileHttpUtils.getFileExtension(str);
+        String fileExtension = IoUtils.getFileExtension(str);
         if (fileExtension == null || fileExtension.length() > 5) {
             return false;
         }
@@ -62,7 +61,7 @@ public class MediaLoader {
     }
 
     private static boolean isVideoExtension(String str) {
-        String fileExtension = FileHttpUtils.getFileExtension(str);
+        String fileExtension = IoUtils.getFileExtension(str);
         if (fileExtension == null || fileExtension.length() > 5) {
             return false;
         }
@@ -121,7 +120,7 @@ public class MediaLoader {
         }
         Map hashMap = new HashMap();
         for (MediaItem2 mediaItem2 : arrayList) {
-            String parentPath = FileHttpUtils.getParentPath(mediaItem2.getPath());
+            String parentPath = IoUtils.getParentPath(mediaItem2.getPath());
             List list = (List) hashMap.get(parentPath);
             if (list == null) {
                 list = new ArrayList();
@@ -135,7 +134,7 @@ public class MediaLoader {
         List arrayList2 = new ArrayList(hashMap.size() + 1);
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
             MediaGroup mediaGroup2 = new MediaGroup();
-            mediaGroup2.title = FileHttpUtils.getFileName((String) entry.getKey());
+            mediaGroup2.title = IoUtils.getFileNameFromPath((String) entry.getKey());
             if (TextUtils.isEmpty(mediaGroup2.title)) {
                 mediaGroup2.title = "";
             }
@@ -235,7 +234,7 @@ public class MediaLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            AppUtils.closeCursorQuietly(query);
+            IoUtils.closeQuietly(query);
         }
         return arrayList;
     }
@@ -251,7 +250,7 @@ public class MediaLoader {
         ArrayList<ItemSource> musicList = new ArrayList<>();
         // 定义要遍历的根目录列表
         List<File> dirPaths = new ArrayList<>();
-        String folderPath = StoragePaths.getMoviesPathWithSeparator(InstashotApplication.getAppContext());
+        String folderPath = StoragePaths.getMoviesDirPrefix(InstashotApplication.getAppContext());
         dirPaths.add(new File(folderPath));
 
         // 用于提取文件元数据的工具类

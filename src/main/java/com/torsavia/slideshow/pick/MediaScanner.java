@@ -23,8 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import helper.AppUtils;
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -68,7 +67,7 @@ public class MediaScanner {
     public static final Comparator<VideoItem> DESCENDING_ORDER = new Comparator<VideoItem>() {
         @Override
         public int compare(VideoItem o2, VideoItem o1) {
-            return CommonUtils.compare(o1.getLastModified(),o2.getLastModified());
+            return Long.compare(o1.getLastModified(),o2.getLastModified());
         }
     };
 
@@ -77,7 +76,7 @@ public class MediaScanner {
      */
     private static boolean isAudioFile(String filePath) {
 
-        final String ext = IoUtils.getExtension(filePath);
+        final String ext = IoUtils.getFileExtension(filePath);
         if (ext == null || ext.length() > 5) {
             return false;
         }
@@ -93,7 +92,7 @@ public class MediaScanner {
      * @param filePath 文件路径
      */
     private static boolean isVideoFile(String filePath) {
-        final String ext = IoUtils.getExtension(filePath);
+        final String ext = IoUtils.getFileExtension(filePath);
         if (ext == null || ext.length() > 5) {
             return false;
         }
@@ -152,7 +151,7 @@ public class MediaScanner {
         MediaFolder folder;
         for (Map.Entry<String, List<MediaItem2>> kv : groupMap.entrySet()) {
             folder = new MediaFolder();
-            folder.name = IoUtils.getName(kv.getKey());
+            folder.name = IoUtils.getFileNameFromPath(kv.getKey());
 
             // 修正空的名称
             if (TextUtils.isEmpty(folder.name)) {
@@ -275,7 +274,7 @@ public class MediaScanner {
 
                                 long duration = cursor.getLong(3);
                                 if (duration == 0 && !TextUtils.isEmpty(path)) {
-                                    duration = (int) MediaFileUtils.getDuration(path);
+                                    duration = (int) MediaFileUtils.getMediaDurationMillis(path);
                                 }
                                 detail = new MediaDetail(width, height, duration);
                             } else {
@@ -294,7 +293,7 @@ public class MediaScanner {
             e.printStackTrace();
 
         } finally {
-            AppUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
 
         return mediaList;
@@ -307,7 +306,7 @@ public class MediaScanner {
 
         final List<File> dirList = new ArrayList<>();
 
-        final String pach= StoragePaths.getSaveFolder(InstashotApplication.getAppContext());
+        final String pach= StoragePaths.getSaveDirectory(InstashotApplication.getAppContext());
         dirList.add(new File(pach));
 
 

@@ -36,7 +36,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torsavia.slideshow.application.BaseGlitchActivity;
 import com.torsavia.slideshow.utils.view.AudioSeekBar;
 import com.torsavia.slideshow.utils.view.MarqueeTextView;
-import com.torsavia.slideshow.utils.view.TimelineView;
+import com.torsavia.slideshow.utils.view.InputSurface;
 
 import app.ui3.AudioPlayer;
 import app.ui3.PrefsHelper;
@@ -63,7 +63,7 @@ import java.util.Locale;
 /**
  * Lets the user pick a local song, grouped by folder, with search and preview playback.
  */
-public class MusicPickerActivity extends BaseGlitchActivity implements MediaScanner.LoadCallback, View.OnClickListener, TextWatcher, AudioPlayer.PlayerListener, TimelineView.TimelineListener {
+public class MusicPickerActivity extends BaseGlitchActivity implements MediaScanner.LoadCallback, View.OnClickListener, TextWatcher, AudioPlayer.PlayerListener, InputSurface.SeekCallbacks {
 
     public static final String EXTRA_FOLDER = StringDecoder.decode("", "");
 
@@ -389,7 +389,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Called when the playback seek position changes.
      */
     @Override
-    public void onSeek(TimelineView view, float position) {
+    public void onZoomChanged(InputSurface view, float position) {
         seekPlayer(position);
     }
 
@@ -509,7 +509,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Re-enables list scrolling after seek interaction moves.
      */
     @Override
-    public void onDragMoved(TimelineView view, float position, int progress) {
+    public void onSeek(InputSurface view, float position, int progress) {
         if (songRecycler != null && songRecycler.getLayoutManager() != null && songRecycler.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) songRecycler.getLayoutManager()).setVerticalScrollEnabled(true);
         }
@@ -587,7 +587,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Prevents list scrolling while a seek drag is active.
      */
     @Override
-    public void onDragStateChanged(TimelineView view, boolean dragging) {
+    public void onDragStateChanged(InputSurface view, boolean dragging) {
         if (songRecycler != null && songRecycler.getLayoutManager() != null && songRecycler.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) songRecycler.getLayoutManager()).setVerticalScrollEnabled(false);
         }
@@ -769,7 +769,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
          * Returns the layout used for each song row.
          */
         @Override
-        protected int getLayoutId(int viewType) {
+        protected int getLayoutRes(int viewType) {
             return R.layout.h3;
         }
 
@@ -811,7 +811,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
             ImageView playBtn = helper.getView(R.id.sb);
             FrameLayout coverFrame = helper.getView(R.id.a92);
             View checkView = helper.getView(R.id.vf);
-            ImageView cover = helper.getView(com.hjq.toast.R.id.icon);
+            ImageView cover = helper.getView(R.id.icon);
             MarqueeTextView titleTxt = helper.getView(R.id.a18);
             View durationTxt = helper.getView(R.id.je);
 
@@ -857,8 +857,8 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
             } else {
                 lottieAnimationView.setVisibility(View.GONE);
                 playBtn.setImageResource(R.drawable.a1a);
-                lottieAnimationView.r();
-                lottieAnimationView.i();
+                lottieAnimationView.pauseAnimation();
+                lottieAnimationView.cancelAnimation();
                 coverFrame.removeAllViews();
             }
         }
@@ -911,9 +911,9 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
                 lottieAnimationView.setAnimation(StringDecoder.decode("", ""));
                 lottieAnimationView.setRepeatCount(-1);
                 if (player.isPlaying()) {
-                    lottieAnimationView.s();
+                    lottieAnimationView.playAnimation();
                 } else {
-                    lottieAnimationView.r();
+                    lottieAnimationView.pauseAnimation();
                 }
 
                 final LottieAnimationView view = lottieAnimationView;
@@ -921,15 +921,15 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
                     @Override
                     public void onViewAttachedToWindow(View v) {
                         if (player.isPlaying()) {
-                            view.s();
+                            view.playAnimation();
                         } else {
-                            view.r();
+                            view.pauseAnimation();
                         }
                     }
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        view.i();
+                        view.cancelAnimation();
                     }
                 });
             } catch (Throwable e) {
@@ -953,10 +953,10 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
                 if (playImg != null && anim != null && song != null) {
                     if (playing) {
                         playImg.setImageResource(R.drawable.zv);
-                        anim.s();
+                        anim.playAnimation();
                     } else {
                         playImg.setImageResource(R.drawable.a1a);
-                        anim.r();
+                        anim.pauseAnimation();
                     }
                 }
             }
@@ -1063,7 +1063,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
             super(itemView);
             titleView = itemView.findViewById(R.id.a18);
             countView = itemView.findViewById(R.id.k8);
-            coverView = itemView.findViewById(com.hjq.toast.R.id.icon);
+            coverView = itemView.findViewById(R.id.icon);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.jalralin.baseutils.network.retrofit;
 
 import java.util.concurrent.Executor;
 
-import jh.r_2;
+import retrofit2.Response;
 
-import rg.d0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Wraps a delegate call so that success, failure and progress callbacks always run on
@@ -17,15 +17,15 @@ final class ExecutorCall<T> implements Call<T> {
    */
   volatile boolean canceled;
   final Executor callbackExecutor;
-  private final jh.b_2<d0_2> delegate;
+  private final retrofit2.Call<ResponseBody> delegate;
 
-  ExecutorCall(Executor callbackExecutor, jh.b_2<d0_2> delegate) {
+  ExecutorCall(Executor callbackExecutor, retrofit2.Call<ResponseBody> delegate) {
     this.callbackExecutor = callbackExecutor;
     this.delegate = delegate;
   }
 
   @Override public boolean isExecuted() {
-    return delegate.c();
+    return delegate.isExecuted();
   }
 
   @Override public void cancel() {
@@ -42,11 +42,11 @@ final class ExecutorCall<T> implements Call<T> {
    */
   public void enqueueWithProgress(float interval, Callback<T> callback) {
     Utils.checkNotNull(callback, "callback==null");
-    delegate.M(new CallbackAdapter<>(this, interval, callback));
+    delegate.enqueue(new CallbackAdapter<>(this, interval, callback));
   }
 
   @Override public boolean isCanceled() {
-    return delegate.j();
+    return delegate.isCanceled();
   }
 
   // Progress is reported about every 1% of the response body.
@@ -54,7 +54,7 @@ final class ExecutorCall<T> implements Call<T> {
     enqueueWithProgress(0.01F, callback);
   }
 
-  static class CallbackAdapter<T> implements jh.d_2<d0_2> {
+  static class CallbackAdapter<T> implements retrofit2.Callback<ResponseBody> {
     final ExecutorCall<T> executorCall;
     final float progressInterval;
     final Callback<T> callback;
@@ -67,15 +67,15 @@ final class ExecutorCall<T> implements Call<T> {
 
     // Called with the response; only errors thrown while converting the body are reported.
     @Override
-    public void a(jh.b_2<d0_2> call, r_2<d0_2> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
       // Set before a callback is posted so a throw after that point is not reported as a second
       // failure.
       boolean notified = false;
       try {
-        if (response.a() != null) {
+        if (response.body() != null) {
           // The body is read through ProgressSource, so progress reports run while convert
           // consumes it.
-          ProgressSource progressSource = new ProgressSource(this, response.a());
+          ProgressSource progressSource = new ProgressSource(this, response.body());
           T data = callback.convertResponse(executorCall, progressSource);
           notified = true;
           if (data != null) {
@@ -86,7 +86,7 @@ final class ExecutorCall<T> implements Call<T> {
         } else {
           notified = true;
           // A response with no body is reported as a failure carrying that response.
-          notifyFailure(new jh.h_2(response));
+          notifyFailure(new retrofit2.HttpException(response));
         }
       } catch (Throwable throwable) {
         // Only a throw from convert or ProgressSource reaches here unnotified; an error after
@@ -99,7 +99,7 @@ final class ExecutorCall<T> implements Call<T> {
 
     // Called when the request failed.
     @Override
-    public void b(jh.b_2<d0_2> call, Throwable throwable) {
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
       notifyFailure(throwable);
     }
 
@@ -120,7 +120,7 @@ final class ExecutorCall<T> implements Call<T> {
       long totalBytesRead;
       final CallbackAdapter adapter;
 
-      ProgressSource(CallbackAdapter adapter, d0_2 responseBody) {
+      ProgressSource(CallbackAdapter adapter, ResponseBody responseBody) {
         super(responseBody);
         this.adapter = adapter;
       }

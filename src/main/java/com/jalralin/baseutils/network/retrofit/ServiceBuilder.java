@@ -10,11 +10,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import jh.s_2;
-
-import rg.a0_2;
-import rg.t_2;
-import rg.x_2;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceBuilder {
     private String baseUrl = "";
@@ -29,18 +31,18 @@ public class ServiceBuilder {
      * Dispatcher limited to 6 concurrent requests; connect, read and write timeouts are 30 seconds
      * each.
      */
-    private x_2 buildClient() {
-        rg.n_2 dispatcher = new rg.n_2();
-        dispatcher.j(6);
-        return new x_2.b_2()
-                .e(dispatcher)
-                .d(30, TimeUnit.SECONDS)
-                .f(30, TimeUnit.SECONDS)
-                .h(30, TimeUnit.SECONDS)
-                .a(new RequestInterceptor(context))
-                .g(true)
-                .c(null)
-                .b();
+    private OkHttpClient buildClient() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(6);
+        return new OkHttpClient.Builder()
+                .dispatcher(dispatcher)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new RequestInterceptor(context))
+                .retryOnConnectionFailure(true)
+                .cache(null)
+                .build();
     }
 
     // Returns the value of the first map holding the key, or null.
@@ -54,25 +56,25 @@ public class ServiceBuilder {
         return null;
     }
 
-    public s_2 build() {
+    public Retrofit build() {
         // The date pattern uses hh, a 12-hour clock, with no AM/PM marker.
         Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").serializeNulls().create();
-        x_2 client = buildClient();
-        return new s_2.b_2()
-                .c(baseUrl)
-                .f(new OpData(client) {
+        OkHttpClient client = buildClient();
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .callFactory(new OpData(client) {
                     @Override
-                    protected t_2 resolveUrl(String key, a0_2 request) {
+                    protected HttpUrl resolveUrl(String key, Request request) {
                         // A non-empty key swaps baseUrl in the request URL for the header value
                         // mapped to that key; an empty key returns null.
-                        return !TextUtils.isEmpty(key) ? t_2.l(request.i().toString().replace(ServiceBuilder.this.baseUrl, ServiceBuilder.this.getHeader(key))) : null;
+                        return !TextUtils.isEmpty(key) ? HttpUrl.parse(request.url().toString().replace(ServiceBuilder.this.baseUrl, ServiceBuilder.this.getHeader(key))) : null;
                     }
                 })
-                .a(VersionUtils.FACTORY)
-                .b(lh.a_2.f(gson))
-                .a(kh.h_2.d())
-                .a(BaseStateOp.FACTORY)
-                .e();
+                .addCallAdapterFactory(ExecutorCallAdapterFactory.FACTORY)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(BaseStateOp.FACTORY)
+                .build();
     }
 
     /**

@@ -52,8 +52,8 @@ public class XBaseViewHolder extends BaseViewHolder {
      */
     public XBaseViewHolder autoSizeText(int viewId, int minTextSize, int maxTextSize) {
         TextView view = getView(viewId);
-        TextViewCompat.l(view, 1);
-        TextViewCompat.k(view, minTextSize, maxTextSize, 1, 2);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(view, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, minTextSize, maxTextSize, 1, 2);
         return this;
     }
 

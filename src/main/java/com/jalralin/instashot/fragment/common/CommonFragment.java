@@ -21,9 +21,9 @@ import butterknife.Unbinder;
 import ch.m_2;
 
 import com.jalralin.instashot.InstashotApplication;
-import com.jalralin.instashot.LocaleContextWrapper;
+import com.jalralin.instashot.LocaleWrapper;
 import com.jalralin.instashot.ResultPageActivity;
-import com.jalralin.instashot.common.ConfigSnapshot;
+import com.jalralin.instashot.common.ConfigurationSnapshot;
 import com.jalralin.instashot.widget.SwipeBackLayout;
 
 import app.util3.AppUtils;
@@ -47,7 +47,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
 
     protected final String tag = "CommonFragment";
 
-    private ConfigSnapshot screenConfig;
+    private ConfigurationSnapshot screenConfig;
 
     protected Context context;
 
@@ -71,11 +71,11 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
      */
     public CommonFragment() {
         Context appContext = InstashotApplication.getAppContext();
-        context = LocaleContextWrapper.wrap(appContext,
+        context = LocaleWrapper.wrap(appContext,
                 AppUtils.getLocale(appContext, AppPreferences.getLanguage(appContext)));
         // Snapshot of the configuration at construction, compared in onConfigurationChanged so
         // that repeated identical changes do not re-run onConfigChanged.
-        screenConfig = new ConfigSnapshot(context.getResources().getConfiguration());
+        screenConfig = new ConfigurationSnapshot(context.getResources().getConfiguration());
     }
 
     @Override
@@ -279,7 +279,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
             return;
         }
 
-        ConfigSnapshot current = new ConfigSnapshot(newConfig);
+        ConfigurationSnapshot current = new ConfigurationSnapshot(newConfig);
         if (current.equals(screenConfig)) {
             // Nothing changed.
             return;

@@ -69,7 +69,7 @@ public class NameInputDialogFragment extends KeyboardInputFragment {
         LabelEntry entry = new LabelEntry();
         entry.order = currentMode();
         entry.text = inputField.getText().toString();
-        String targetPath = AppUtils.getTypedDir(localizedContext, entry.order)
+        String targetPath = AppUtils.getSubDirForType(localizedContext, entry.order)
                 + StringDecoder.decode("", "")
                 + AppUtils.encodeBase64(entry.text) + StringDecoder.decode("", "");
         if (FileUtils.fileExists(targetPath)) {
@@ -159,7 +159,7 @@ public class NameInputDialogFragment extends KeyboardInputFragment {
 
     private int nextIndex(LabelEntry entry) {
         int maxIndex = 1;
-        String obfDir = AppUtils.getTypedDir(localizedContext, entry.order)
+        String obfDir = AppUtils.getSubDirForType(localizedContext, entry.order)
                 + StringDecoder.decode("", "");
 
         for (File file : listFilesIn(obfDir)) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
 
-import app.animation.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.tools.DimensionUtils;
 import app.util.DisplayUtils;
 import app.util.ThreadUtils;
@@ -149,7 +149,7 @@ public class SeekBarPanelController implements View.OnClickListener {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.setDuration(300L);
         valueAnimator.addUpdateListener(animator -> applyShowFrame(direction, animator));
-        valueAnimator.addListener(new AnimatorEndListener() {
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -184,7 +184,7 @@ public class SeekBarPanelController implements View.OnClickListener {
         animator.setDuration(duration);
         animator.addUpdateListener(animator -> applyHideFrame(direction, animator));
 
-        animator.addListener(new AnimatorEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animator = null;

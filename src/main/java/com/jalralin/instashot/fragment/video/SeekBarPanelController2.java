@@ -196,11 +196,11 @@ public class SeekBarPanelController2 implements View.OnClickListener {
     }
 
     public void setProgressAsync(float progress) {
-        ThreadUtils.runOnMainThread(() -> setSeekProgress(progress));
+        ThreadUtils.runOnUiThread(() -> setSeekProgress(progress));
     }
 
     public void setVisibleAsync(boolean visible) {
-        ThreadUtils.runOnMainThread(() -> setContainerVisible(visible));
+        ThreadUtils.runOnUiThread(() -> setContainerVisible(visible));
     }
 
     @Override

@@ -41,7 +41,7 @@ import app.ui3.ServerPathUtils;
 
 import strings.StringDecoder;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 import app.util.ThreadUtils;
 
 public class FrameEffectAdapter extends XBaseAdapter<EffectData> implements DataListener {

@@ -141,7 +141,7 @@ public class HomeThemeListAdapter extends XBaseAdapter<TemplateData> implements 
                 downloadingIcon.setVisibility(View.VISIBLE);
                 txtProgress.setVisibility(View.VISIBLE);
                 circularProgressView.setVisibility(View.VISIBLE);
-                boolean indeterminate = circularProgressView.j();
+                boolean indeterminate = circularProgressView.isIndeterminate();
                 if (progress == 0) {
                     if (!indeterminate) {
                         circularProgressView.setIndeterminate(true);

@@ -154,7 +154,7 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
                 holder.setVisible(R.id.a4e, false);
             } else {
                 RequestOptions glideOptions = new RequestOptions()
-                        .applyDefaults();
+                        .centerCrop();
                 Glide.with(fragment)
                         .load(ServerPathUtils.resolve(StringDecoder.decode("", "") + item.previewUrl))
                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -228,7 +228,7 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
                 downloadingIcon.setVisibility(View.VISIBLE);
                 circularProgressView.setVisibility(View.VISIBLE);
                 txtTimeLength.setVisibility(View.GONE);
-                boolean indeterminate = circularProgressView.j();
+                boolean indeterminate = circularProgressView.isIndeterminate();
                 if (progress == 0) {
                     if (!indeterminate) {
                         circularProgressView.setIndeterminate(true);

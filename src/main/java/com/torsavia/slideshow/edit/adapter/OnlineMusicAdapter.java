@@ -27,7 +27,7 @@ import com.torsavia.slideshow.utils.view.MarqueeTextView;
 import app.ui3.ServerPathUtils;
 import app.ui4.FragmentUtils;
 import app.util.ThreadUtils;
-import util.NetworkUtils;
+import utils.NetworkUtils;
 import app.util2.AppToast;
 import app.util2.EmptyAttachListener;
 import app.util2.FileUtils;
@@ -385,7 +385,7 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.a7i)
                     .error(R.drawable.a7i)
-                    .a(shape)
+                    .apply(shape)
                     .into(imageView);
         }
 

@@ -9,7 +9,7 @@ import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import app.gallery.ThumbnailLoader;
-import common.TimeFormatUtils;
+import app.util2.AppUtils;
 
 import media.MediaItem2;
 import media.VideoItem;
@@ -52,7 +52,7 @@ public class RecentVideoApdater extends XBaseAdapter<VideoItem> {
     @Override
     protected void convert(XBaseViewHolder helper, VideoItem item) {
         helper.setViewWidth(R.id.layout, itemBackground);
-        helper.setText(R.id.mk, TimeFormatUtils.formatDuration(item.getDuration()));
+        helper.setText(R.id.mk, AppUtils.formatDuration(item.getDuration()));
         ImageView imageView = helper.getView(R.id.image);
         loadThumbnail(imageView, item);
     }

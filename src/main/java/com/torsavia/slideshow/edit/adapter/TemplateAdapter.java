@@ -11,7 +11,7 @@ import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import res.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import app.ui3.ServerPathUtils;
 
@@ -48,7 +48,7 @@ public class TemplateAdapter extends XBaseAdapter<TemplateData> {
         } else if (item.type == 4) {
             iconRes = R.drawable.a8o;
         }
-        name.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(mContext, iconRes), null, null, null);
+        name.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, iconRes), null, null, null);
 
         ImageView imageView = holder.getView(R.id.icon);
         Glide.with(mContext)

@@ -86,7 +86,7 @@ public class ThemeListAdapter extends XBaseAdapter<TemplateData> implements Data
 
         // 设置图片加载参数
         DrawableCrossFadeFactory builder = new DrawableCrossFadeFactory.Builder()
-                .cacheOnDisk(true)
+                .setCrossFadeEnabled(true)
                 .build();
 
         // 解析图片路径并使用Glide加载图片

@@ -22,7 +22,7 @@ import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 import app.util.ThreadUtils;
 
 import app.pip.PipEffectStore;

@@ -64,11 +64,11 @@ public class VideoListAapter extends XBaseAdapter<VideoItem> {
                 .setChecked(R.id.a9i, item.selected)
                 .setText(R.id.ww, formatTime(StringDecoder.decode("", ""), durationMs))
                 .setText(R.id.mk, AppUtils.formatDuration(item.getDuration()))
-                .setText(R.id.wr, AppUtils.getFileNameFromPath(item.getPath()))
+                .setText(R.id.wr, AppUtils.getLastPathSegment(item.getPath()))
                 .setText(R.id.a_o, AppUtils.formatFileSize(item.getSize()))
                 .setGone(R.id.a03, !editMode)
                 .addOnClickListener(R.id.a03);
-        loadThumbnail((ImageView) helper.getView(com.hjq.toast.R.id.image), item);
+        loadThumbnail((ImageView) helper.getView(R.id.image), item);
     }
 
     public String formatTime(String type,long time){

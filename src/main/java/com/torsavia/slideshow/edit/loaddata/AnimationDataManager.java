@@ -61,7 +61,7 @@ public class AnimationDataManager {
         cb.accept(Boolean.FALSE);
     }
 
-    private List loadAnimations(Context context) {
+    private List<AnimationData> loadAnimations(Context context) {
         return loadAnimationsFromRaw(context);
     }
 

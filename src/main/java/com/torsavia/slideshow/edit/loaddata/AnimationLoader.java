@@ -13,13 +13,13 @@ import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import disposable.Disposable;
-import reflect.TypeReference;
-import functions.Action;
-import functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
-import threads.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import util.CloseUtils;
+import app.util.IoUtils;
 
 public class AnimationLoader {
 
@@ -44,9 +44,9 @@ public class AnimationLoader {
 
     private List<AnimationData> parseAnimations(Context context) {
         InputStream rawResource = context.getResources().openRawResource(R.raw.local_animation_list);
-        String json = CloseUtils.readStream(rawResource, "utf-8");
+        String json = IoUtils.readStream(rawResource, "utf-8");
         Gson gson = new Gson();
-        return gson.fromJson(json, new TypeReference<List<AnimationData>>() {
+        return gson.fromJson(json, new TypeToken<List<AnimationData>>() {
         }.getType());
     }
 
@@ -61,7 +61,7 @@ public class AnimationLoader {
         callback.accept(false);
     }
 
-    private List loadAnimations(Context context) {
+    private List<AnimationData> loadAnimations(Context context) {
         return parseAnimations(context);
     }
 
@@ -73,7 +73,7 @@ public class AnimationLoader {
 
     private Disposable subscribeLoad(Context context, Consumer<? super Disposable> onSubscribe, Consumer<List<AnimationData>> onSuccess, Action onDone) {
         return Observable.fromCallable(() -> loadAnimations(context))
-                .subscribeOn(IoScheduler.worker())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(onSubscribe)
                 .subscribe(new Consumer<List<AnimationData>>() {

@@ -19,7 +19,7 @@ public class AnimationRepository {
 
     private final List<AnimationData> animations = new ArrayList<>();
 
-    private oh.b_2 loadRequest;
+    private io.reactivex.disposables.Disposable loadRequest;
 
     private AnimationRepository() {
     }
@@ -28,8 +28,8 @@ public class AnimationRepository {
         InputStream is = context.getResources().openRawResource(R.raw.g);
         String json = IoUtils.readStream(is, StringDecoder.decode("", ""));
         Gson gson = new Gson();
-        return (List<AnimationData>) gson.fromJson(json, new xd.a_2<List<AnimationData>>() {
-        }.e());
+        return (List<AnimationData>) gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<AnimationData>>() {
+        }.getType());
     }
 
     private void storeAnimations(List<AnimationData> value) {
@@ -41,16 +41,16 @@ public class AnimationRepository {
         animations.addAll(value);
     }
 
-    private oh.b_2 subscribeLoad(Context context,
-                                 io.reactivex.functions.Consumer<? super oh.b_2> onSubscribe,
+    private io.reactivex.disposables.Disposable subscribeLoad(Context context,
+                                 io.reactivex.functions.Consumer<? super io.reactivex.disposables.Disposable> onSubscribe,
                                  io.reactivex.functions.Consumer<List<AnimationData>> onNext,
-                                 qh.a_2 onComplete) {
+                                 io.reactivex.functions.Action onComplete) {
         AnimationRepository repo = this;
-        return kh.h_2.n(() -> repo.loadAnimations(context))
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .k(onSubscribe)
-                .z(new io.reactivex.functions.Consumer<List<AnimationData>>() {
+        return io.reactivex.Observable.fromCallable(() -> repo.loadAnimations(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(onSubscribe)
+                .subscribe(new io.reactivex.functions.Consumer<List<AnimationData>>() {
                     @Override
                     public void accept(List<AnimationData> animations) {
                         storeAnimations(animations);
@@ -67,7 +67,7 @@ public class AnimationRepository {
         return readAnimationsFromRaw(context);
     }
 
-    private static void notifySuccess(io.reactivex.functions.Consumer<Boolean> resultHandler, oh.b_2 d) {
+    private static void notifySuccess(io.reactivex.functions.Consumer<Boolean> resultHandler, io.reactivex.disposables.Disposable d) {
         resultHandler.accept(true);
     }
 
@@ -110,8 +110,8 @@ public class AnimationRepository {
     }
 
     public void cancelLoad() {
-        if (loadRequest != null && !loadRequest.i()) {
-            loadRequest.b();
+        if (loadRequest != null && !loadRequest.isDisposed()) {
+            loadRequest.dispose();
         }
 
         loadRequest = null;

@@ -43,7 +43,7 @@ public abstract class BaseLoadClient<T extends BaseData> {
     public BaseLoadClient(Context context, Handler messageHandler, boolean isLocalEnv) {
         this.context = context;
         this.handler = messageHandler;
-        this.cacheDir = AppUtils.getThumbDirPath(context);
+        this.cacheDir = AppUtils.getThumbDir(context);
         // 后台加载数据，完成后在主线程检查并下载更新
         Observable.fromCallable(new Callable<Boolean>() {
             public Boolean call() {

@@ -6,9 +6,9 @@ import android.os.Handler;
 import com.jalralin.baseutils.network.retrofit.Call;
 
 import app.export.AppPrefs;
-import app.imageloader.AppExecutors;
+import concurrent.TaskExecutors;
 import app.image.GlLog;
-import util.NetworkUtils;
+import utils.NetworkUtils;
 import app.util2.AppUtils;
 import app.ui3.ServerPathUtils;
 import strings.StringDecoder;
@@ -35,13 +35,13 @@ public abstract class BaseTemplateLoader<T extends BaseData> {
         } else {
             // Local data is loaded in the background first, then the remote data is fetched.
             BaseTemplateLoader loader = this;
-            kh.h_2.n(() -> {
+            io.reactivex.Observable.fromCallable(() -> {
                         loader.loadData();
                         return Boolean.TRUE;
                     })
-                    .C(ei.a_2.b())
-                    .s(nh.a_2.a())
-                    .z(result -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         loader.fetchData();
                     }, error -> {
 
@@ -53,7 +53,7 @@ public abstract class BaseTemplateLoader<T extends BaseData> {
     abstract void loadData();
 
     private void scheduleLoad() {
-        AppExecutors.background.execute(() -> {
+        TaskExecutors.background.execute(() -> {
             loadData();
             GlLog.logMessageWithTag(TAG, StringDecoder.decode("", ""));
         });

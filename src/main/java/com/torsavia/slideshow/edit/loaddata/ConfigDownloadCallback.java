@@ -16,7 +16,7 @@ import com.jalralin.baseutils.network.retrofit.Callback;
 import java.io.File;
 import java.io.IOException;
 
-import util.FileUtils;
+import app.util3.FileUtils;
 
 public abstract class ConfigDownloadCallback implements Callback<File> {
 

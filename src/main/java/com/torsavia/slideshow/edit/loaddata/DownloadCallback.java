@@ -3,6 +3,7 @@ package com.torsavia.slideshow.edit.loaddata;
 import android.content.Context;
 
 import app.util.FileUtils;
+import app.util.FileUtils2;
 
 import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.baseutils.network.retrofit.Callback;
@@ -38,12 +39,12 @@ public abstract class DownloadCallback implements Callback<File> {
     public File convertResponse(
             Call<File> call,
             ResponseBody downloadResponse) throws IOException {
-        File targetDir = FileUtils.getDirectory(this.path);
-        File downloadingFile = FileUtils.createTempFile(targetDir, ".temp");
-        File componentTmp = FileUtils.resolve(downloadResponse.byteStream(), downloadingFile.getPath());
+        File targetDir = FileUtils2.getParentDir(this.path);
+        File downloadingFile = FileUtils2.createTempFile(targetDir, ".temp");
+        File componentTmp = FileUtils2.saveStreamToFile(downloadResponse.byteStream(), downloadingFile.getPath());
         // If the rename fails, the download is reported as an IOException, and the previous file
         // at the path stays in place.
-        if (!FileUtils.rename(componentTmp.getPath(), this.path)) {
+        if (!FileUtils2.renameFile(componentTmp.getPath(), this.path)) {
             throw new IOException("RENAME_FAILED");
         }
         return new File(this.path);

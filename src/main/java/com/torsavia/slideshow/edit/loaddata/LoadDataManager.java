@@ -107,7 +107,7 @@ public class LoadDataManager {
         musicClient.loadData();
     }
 
-    public void addLoadListener(ServerDataListener listener) {
+    public void addLoadListener(DownloadListener listener) {
         dispatcher.addListener(listener);
     }
 
@@ -178,7 +178,7 @@ public class LoadDataManager {
         handler.obtainMessage(3, -1, -1, serverData).sendToTarget();
         setFileState(serverData, (byte) 2);
         ApiServiceProvider.getService(context).downloadFile(serverPath)
-                .enqueue(new VerifiedFileDownloadCallback(context, serverPath, filePath, toPath) {
+                .enqueue(new VerifiedFileDownloadCallback(context, serverPath, filePath, toPath, null) {
                     @Override
                     public void onProgress(Call<File> call, long progress, long total, boolean done) {
                         DebugLog.logDebug(StringDecoder.decode("", "") + progress);
@@ -214,7 +214,7 @@ public class LoadDataManager {
 
     public EffectData findEffectById(int id) {
         if (effectClient != null) {
-            List<EffectData> effectDataList = effectClient.getEffectDataList();
+            List<EffectData> effectDataList = effectClient.getEffectList();
             if (effectDataList != null && effectDataList.size() > 0) {
                 for (EffectData effectData : effectDataList) {
                     if (effectData.id == id) {
@@ -258,7 +258,7 @@ public class LoadDataManager {
         return musicClient != null && musicClient.hasData();
     }
 
-    public void removeLoadListener(ServerDataListener listener) {
+    public void removeLoadListener(DownloadListener listener) {
         dispatcher.removeListener(listener);
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.image.GlLog;
-import app.imageloader.AppExecutors;
+import concurrent.TaskExecutors;
 import app.ui3.ServerPathUtils;
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
@@ -297,7 +297,7 @@ public class LoadManager {
         if (effectLoadClient == null) {
             this.effectClient = new EffectLoadClient(this.context, this.handler, false);
         } else if (!effectLoadClient.hasData()) {
-            AppExecutors.BACKGROUND.execute(new Runnable() {
+            TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
                     LoadManager.this.cancelEffectLoad();
                 }
@@ -310,7 +310,7 @@ public class LoadManager {
         if (musicLoadClient == null) {
             this.musicClient = new MusicLoadClient(this.context, this.handler, false);
         } else if (!musicLoadClient.hasData()) {
-            AppExecutors.BACKGROUND.execute(new Runnable() {
+            TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
                     LoadManager.this.cancelMusicLoad();
                 }
@@ -323,7 +323,7 @@ public class LoadManager {
         if (pipEffectLoadClient == null) {
             this.pipEffectClient = new PipEffectLoadClient(this.context, this.handler, false);
         } else if (!pipEffectLoadClient.hasData()) {
-            AppExecutors.BACKGROUND.execute(new Runnable() {
+            TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
                     LoadManager.this.cancelPipEffectLoad();
                 }
@@ -336,7 +336,7 @@ public class LoadManager {
         if (templateLoadClient == null) {
             this.templateClient = new TemplateLoadClient(this.context, this.handler, false);
         } else if (!templateLoadClient.hasData()) {
-            AppExecutors.BACKGROUND.execute(new Runnable() {
+            TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
                     LoadManager.this.cancelTemplateLoad();
                 }

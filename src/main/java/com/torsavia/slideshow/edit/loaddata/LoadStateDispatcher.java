@@ -11,10 +11,10 @@ import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
 class LoadStateDispatcher {
     private Map<ServerData, Integer> states = new HashMap<>();
-    private List<ServerDataListener> listeners = new ArrayList<>();
+    private List<DownloadListener> listeners = new ArrayList<>();
     private List<ModelLoadListener> modelListeners = new ArrayList<>();
 
-    void addListener(ServerDataListener listener) {
+    void addListener(DownloadListener listener) {
         listeners.add(listener);
     }
 
@@ -26,9 +26,9 @@ class LoadStateDispatcher {
         if (listeners != null) {
             states.remove(serverData);
             for (int index = listeners.size() - 1; index >= 0; index--) {
-                ServerDataListener listener = listeners.get(index);
+                DownloadListener listener = listeners.get(index);
                 if (listener != null)
-                    listener.onDataFailed(serverData, errorCode);
+                    listener.onDownloadError(serverData, errorCode);
             }
         }
     }
@@ -37,9 +37,9 @@ class LoadStateDispatcher {
         if (listeners != null) {
             states.put(serverData, progress);
             for (int index = listeners.size() - 1; index >= 0; index--) {
-                ServerDataListener listener = listeners.get(index);
+                DownloadListener listener = listeners.get(index);
                 if (listener != null)
-                    listener.onDataProgress(serverData, progress);
+                    listener.onDownloadProgress(serverData, progress);
             }
         }
     }
@@ -48,9 +48,9 @@ class LoadStateDispatcher {
         if (listeners != null) {
             states.put(serverData, 0);
             for (int index = listeners.size() - 1; index >= 0; index--) {
-                ServerDataListener listener = listeners.get(index);
+                DownloadListener listener = listeners.get(index);
                 if (listener != null)
-                    listener.onDataStarted(serverData);
+                    listener.onDownloadStart(serverData);
             }
         }
     }
@@ -60,9 +60,9 @@ class LoadStateDispatcher {
             if (listeners != null) {
                 states.remove(serverData);
                 for (int index = listeners.size() - 1; index >= 0; index--) {
-                    ServerDataListener listener = listeners.get(index);
+                    DownloadListener listener = listeners.get(index);
                     if (listener != null)
-                        listener.onDataFinished(serverData, ResourcePaths.buildServerPath(serverData));
+                        listener.onDownloadFinished(serverData, ResourcePaths.buildServerPath(serverData));
                 }
             }
         } catch (Throwable e) {
@@ -78,7 +78,7 @@ class LoadStateDispatcher {
         }
     }
 
-    void removeListener(ServerDataListener listener) {
+    void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 

@@ -3,12 +3,12 @@ package com.torsavia.slideshow.edit.loaddata;
 import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.edit.loaddata.data.ServerData;
 
-import util.PathUtils;
+import app.util2.AppUtils;
 import strings.StringDecoder;
 
 public class ResourcePaths {
-    public static final String primaryBasePath = PathUtils.getTrashDirPath(InstashotApplication.getAppContext());
-    public static final String secondaryBasePath = PathUtils.getShareDirPath(InstashotApplication.getAppContext());
+    public static final String primaryBasePath = AppUtils.getTrashDir(InstashotApplication.getAppContext());
+    public static final String secondaryBasePath = AppUtils.getExternalAppDir(InstashotApplication.getAppContext());
 
     public static String buildPath(int type, String serverID) {
         switch (type) {

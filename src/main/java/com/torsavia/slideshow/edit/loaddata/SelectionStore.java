@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
-import typeinfo.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import strings.StringDecoder;
 

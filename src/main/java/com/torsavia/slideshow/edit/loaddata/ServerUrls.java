@@ -3,14 +3,14 @@ package com.torsavia.slideshow.edit.loaddata;
 import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.edit.loaddata.data.ServerData;
 
-import app.util4.AppUtils;
+import app.util2.AppUtils;
 
 import strings.StringDecoder;
 
 public class ServerUrls {
-    public final static String effectRoot = AppUtils.getVideoCacheDirPath(InstashotApplication.getAppContext());
-    public final static String musicRoot = AppUtils.getStickerDirPath(InstashotApplication.getAppContext());
-    public final static String templateRoot = AppUtils.getProjectDirPath(InstashotApplication.getAppContext());
+    public final static String effectRoot = AppUtils.getPreviewDir(InstashotApplication.getAppContext());
+    public final static String musicRoot = AppUtils.getFontDir(InstashotApplication.getAppContext());
+    public final static String templateRoot = AppUtils.getProjectDir(InstashotApplication.getAppContext());
 
     public static String buildPathByType(int type, String serverId) {
         String writableFolder = null;

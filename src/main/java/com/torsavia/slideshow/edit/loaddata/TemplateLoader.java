@@ -9,9 +9,9 @@ import app.ui3.ServerPathUtils;
 import app.export2.SettingsPrefs;
 import app.gl.DebugLog;
 import app.util3.CustomTextItem;
-import app.util4.AppUtils;
+import app.util2.AppUtils;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import strings.StringDecoder;
 
@@ -21,7 +21,7 @@ import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import concurrent.TaskExecutors;
 
@@ -36,10 +36,10 @@ public abstract class TemplateLoader<T extends BaseData> {
     public TemplateLoader(Context context, Handler handler, boolean asyncLoad) {
         this.context = context;
         this.handler = handler;
-        cachePath = AppUtils.getTextDirPath(context);
+        cachePath = AppUtils.getDownloadDir(context);
 
         Observable.fromCallable(this::loadInTask)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoaded, TemplateLoader::onError, TemplateLoader::onComplete);
     }

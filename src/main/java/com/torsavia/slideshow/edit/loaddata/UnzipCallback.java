@@ -15,7 +15,7 @@ import com.jalralin.baseutils.network.retrofit.Call;
 import java.io.File;
 import java.io.IOException;
 
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util.ZipUtils;
 
 public abstract class UnzipCallback extends ConfigDownloadCallback {

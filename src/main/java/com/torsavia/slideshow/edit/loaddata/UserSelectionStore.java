@@ -33,14 +33,14 @@ public class UserSelectionStore {
         preferences = context.getSharedPreferences(KEY_SAVED_NAMES, Context.MODE_PRIVATE);
         gson = new Gson();
 
-        names = gson.fromJson(preferences.getString(KEY_NAMES, ""), new hc.b_2<List<String>>() {
-        }.b());
-        ids = gson.fromJson(preferences.getString(KEY_IDS, ""), new hc.b_2<List<Integer>>() {
-        }.b());
-        recentIds = gson.fromJson(preferences.getString(KEY_RECENT_IDS, ""), new hc.b_2<List<Integer>>() {
-        }.b());
-        favoriteIds = gson.fromJson(preferences.getString(KEY_FAVORITE_IDS, ""), new hc.b_2<List<Integer>>() {
-        }.b());
+        names = gson.fromJson(preferences.getString(KEY_NAMES, ""), new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType());
+        ids = gson.fromJson(preferences.getString(KEY_IDS, ""), new com.google.gson.reflect.TypeToken<List<Integer>>() {
+        }.getType());
+        recentIds = gson.fromJson(preferences.getString(KEY_RECENT_IDS, ""), new com.google.gson.reflect.TypeToken<List<Integer>>() {
+        }.getType());
+        favoriteIds = gson.fromJson(preferences.getString(KEY_FAVORITE_IDS, ""), new com.google.gson.reflect.TypeToken<List<Integer>>() {
+        }.getType());
     }
 
     public static UserSelectionStore getInstance(Context context) {

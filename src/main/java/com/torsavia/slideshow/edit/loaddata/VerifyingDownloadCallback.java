@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalralin.baseutils.network.retrofit.Call;
 
 import app.util3.FileUtils;
-import app.util3.PathUtils;
+import app.util.PathUtils;
 import app.util.ZipUtils;
 
 import strings.StringDecoder;

@@ -18,7 +18,7 @@ import app.ui3.ShownPromptDialog
 import app.util2.AppToast
 import app.util2.EventBusHelper
 import app.util3.ImageUtils
-import brush.EditMode
+import edit.EditMode
 import com.torsavia.slideshow.application.BaseGlitchActivity
 import editor.ui.ActionButtonsFragment
 import editor.ui.ColorPanelFragment

@@ -23,7 +23,7 @@ import helper.AppUtils;
 
 import strings.StringDecoder;
 
-public class AudioSeekBar extends TimelineSeekBar {
+public class AudioSeekBar extends InputSurface {
     private final String TAG =  StringDecoder.decode("", "");
 
     private Paint paint2;

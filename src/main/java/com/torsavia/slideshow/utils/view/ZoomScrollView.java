@@ -12,9 +12,9 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
-import util.AppUtils;
+import app.util3.AppUtils;
 
-import app.styles.StyleAttrs;
+import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
@@ -88,7 +88,7 @@ public class ZoomScrollView extends View {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = this.getContext().obtainStyledAttributes(attrs, StyleAttrs.ZoomScrollView, defStyle, 0);
+        TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.ZoomScrollView, defStyle, 0);
         if (a.hasValue(1)) {
             this.primaryColor = a.getColor(1, this.primaryColor);
         }

@@ -16,9 +16,9 @@ import java.nio.FloatBuffer;
  * post-processing pass at a reduced size for that mode and then scales the result back to the
  * output.
  */
-public class AlphaCompositeFilter extends GLFilter {
+public class AlphaCompositeFilter extends k0_2 {
 
-    private GLFilter alphaFilter;
+    private k0_2 alphaFilter;
     private PostProcessFilter postFilter;
     private OffscreenBuffer offscreenBuffer;
 
@@ -33,7 +33,7 @@ public class AlphaCompositeFilter extends GLFilter {
     public AlphaCompositeFilter(Context context) {
         super(context);
         postFilter = new PostProcessFilter(context);
-        alphaFilter = new GLFilter(context, "" +
+        alphaFilter = new k0_2(context, "" +
                 "uniform mat4 uMVPMatrix;" +
                 "attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n \n" +

@@ -1,21 +1,21 @@
 package jp.co.cyberagent.android.gpuimage;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Description of a downloadable asset, filled by key-based deserialization.
  */
 public class AssetInfo {
 
-    @SerializedKey("remoteAssetId")
+    @SerializedName("remoteAssetId")
     public String remoteAssetId;
 
-    @SerializedKey("source")
+    @SerializedName("source")
     public String source;
 
     /**
      * Checksum of the downloaded asset.
      */
-    @SerializedKey("md5")
+    @SerializedName("md5")
     public String md5;
 }

@@ -12,6 +12,7 @@ import rx.BackgroundTasks;
 import app.rx.android.MainThreadSchedulers;
 import schedulers.IoScheduler;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.FileDigestUtils;
 import app.util.StringUtils2;
@@ -80,7 +81,7 @@ public class AssetPackManager {
         }
 
         String localFile = getPackDirPath(source);
-        if (FileUtils.fileExists(localFile)) {
+        if (FileUtils2.fileExists(localFile)) {
             return FileDigestUtils.verifyDigest(pack.md5, new File(localFile));
         }
 
@@ -298,7 +299,7 @@ public class AssetPackManager {
     private String getLocalFilePath(String source) {
         String localPath = this.assetDir + File.separator + StringUtils2.substringBetween(File.separator, source, ".");
         // The directory is created as a side effect on every call.
-        FileUtils.createDirectory(localPath);
+        FileUtils2.ensureDirectory(localPath);
         return localPath;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import strings.StringDecoder;
 
-public class BasicShaderFilter extends e1_2 {
+public class BasicShaderFilter extends TwoInputFilter {
 
     public final static String shader = StringDecoder.decode("", "");
 

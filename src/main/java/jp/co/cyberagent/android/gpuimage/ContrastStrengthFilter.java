@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class ContrastStrengthFilter extends e1_2 {
+public class ContrastStrengthFilter extends TwoInputFilter {
    private int strengthLocation;
    private float strength = 1.0F;
 

@@ -12,19 +12,19 @@ import app.image.TextureCache;
 import app.util.MatrixUtils;
 import strings.StringDecoder;
 
-public class DownsampleSharpenFilter extends GPUImageFilter {
+public class DownsampleSharpenFilter extends k0_2 {
     public static final String DEFAULT_NAME = StringDecoder.decode("", "");
     private m_2 downsampleChain;
     private int width = Integer.MAX_VALUE;
     private int height = Integer.MAX_VALUE;
     private int mode = -1;
     private n0_2 sharpnessFilter;
-    private GPUImageFilter compositeFilter;
+    private k0_2 compositeFilter;
 
     public DownsampleSharpenFilter(Context context) {
         super(context);
         this.sharpnessFilter = new n0_2(context);
-        this.compositeFilter = new GPUImageFilter(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        this.compositeFilter = new k0_2(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     private void updateTargetSize() {
@@ -90,7 +90,7 @@ public class DownsampleSharpenFilter extends GPUImageFilter {
         if (sharpnessFilter != null) {
             sharpnessFilter.j(z);
         }
-        GPUImageFilter imageFilter = this.compositeFilter;
+        k0_2 imageFilter = this.compositeFilter;
         if (imageFilter != null) {
             int glGetUniformLocation = GLES20.glGetUniformLocation(imageFilter.getProgram(), StringDecoder.decode("", ""));
             if (glGetUniformLocation != -1) {

@@ -16,15 +16,15 @@ import app.image.TextureCache;
 import strings.StringDecoder;
 
 public class FilterGroup
-        extends ShaderFilter4 {
-    protected List<ShaderFilter4> filters;
-    protected List<ShaderFilter4> flatFilters;
+        extends k0_2 {
+    protected List<k0_2> filters;
+    protected List<k0_2> flatFilters;
 
     public FilterGroup(Context paramContext) {
         this(paramContext, null);
     }
 
-    public FilterGroup(Context paramContext, List<ShaderFilter4> paramList) {
+    public FilterGroup(Context paramContext, List<k0_2> paramList) {
         super(paramContext);
         this.filters = paramList;
         if (this.filters == null) {
@@ -40,12 +40,12 @@ public class FilterGroup
         FrameBuffer localFrameBuffer1 = null;
         int i = 0;
         while (i < this.filters.size() - 1) {
-            ShaderFilter4 localGPUImageFilter = (ShaderFilter4) this.filters.get(i);
+            k0_2 localGPUImageFilter = (k0_2) this.filters.get(i);
             FrameBuffer localFrameBuffer2 = localTextureCache.get2(this.mOutputWidth, this.mOutputHeight);
             localGPUImageFilter.setOutputFrameBuffer(localFrameBuffer2.getFramebufferId());
             GLES20.glBindFramebuffer(36160, localFrameBuffer2.getFramebufferId());
             GLES20.glViewport(0, 0, localFrameBuffer2.getWidth(), localFrameBuffer2.getHeight());
-            w1.b(StringDecoder.decode("", ""));
+            w1_2.b(StringDecoder.decode("", ""));
             localGPUImageFilter.onDraw(paramInt, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
             paramInt = localFrameBuffer2.getTextureId();
             if (localFrameBuffer1 != null) {
@@ -55,7 +55,7 @@ public class FilterGroup
             localFrameBuffer1 = localFrameBuffer2;
         }
         GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
-        ShaderFilter4 lastFilter = (ShaderFilter4) this.filters.get(this.filters.size() - 1);
+        k0_2 lastFilter = (k0_2) this.filters.get(this.filters.size() - 1);
         GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
         lastFilter.setMvpMatrix(lastFilter.mMvpMatrix);
         lastFilter.setOutputFrameBuffer(this.mOutputFrameBuffer);
@@ -65,7 +65,7 @@ public class FilterGroup
         }
     }
 
-    public void addFilter(ShaderFilter4 paramGPUImageFilter) {
+    public void addFilter(k0_2 paramGPUImageFilter) {
         if (paramGPUImageFilter == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class FilterGroup
         }
     }
 
-    public List<ShaderFilter4> getFlatFilters() {
+    public List<k0_2> getFlatFilters() {
         return this.flatFilters;
     }
 
@@ -98,7 +98,7 @@ public class FilterGroup
         }
         Iterator localIterator = this.filters.iterator();
         while (localIterator.hasNext()) {
-            ShaderFilter4 localGPUImageFilter = (ShaderFilter4) localIterator.next();
+            k0_2 localGPUImageFilter = (k0_2) localIterator.next();
             if ((localGPUImageFilter instanceof FilterGroup)) {
                 ((FilterGroup) localGPUImageFilter).updateFlatFilters();
                 List localList = ((FilterGroup) localGPUImageFilter).getFlatFilters();
@@ -116,7 +116,7 @@ public class FilterGroup
         super.onDestroy();
         Iterator localIterator = this.filters.iterator();
         while (localIterator.hasNext()) {
-            ((ShaderFilter4) localIterator.next()).destroy();
+            ((k0_2) localIterator.next()).destroy();
         }
     }
 
@@ -133,7 +133,7 @@ public class FilterGroup
     public void onInit() {
         Iterator localIterator = this.filters.iterator();
         while (localIterator.hasNext()) {
-            ((ShaderFilter4) localIterator.next()).init();
+            ((k0_2) localIterator.next()).init();
         }
         this.mIsInitialized = true;
     }
@@ -143,7 +143,7 @@ public class FilterGroup
         int j = this.filters.size();
         int i = 0;
         while (i < j) {
-            ((ShaderFilter4) this.filters.get(i)).onOutputSizeChanged(paramInt1, paramInt2);
+            ((k0_2) this.filters.get(i)).onOutputSizeChanged(paramInt1, paramInt2);
             i += 1;
         }
     }
@@ -156,7 +156,7 @@ public class FilterGroup
             Matrix.setIdentityM(arrayOfFloat, 0);
             Iterator localIterator = this.filters.iterator();
             while (localIterator.hasNext()) {
-                ShaderFilter4 localGPUImageFilter = (ShaderFilter4) localIterator.next();
+                k0_2 localGPUImageFilter = (k0_2) localIterator.next();
                 if (localGPUImageFilter == null) {
                     continue;
                 }

@@ -17,11 +17,11 @@ import java.util.List;
  * Runs its child filters one after another. mergedFilters is a flat list with nested groups
  * expanded in place.
  */
-public class FilterGroupBase extends GLFilter {
-    protected List<GLFilter> filters;
-    protected List<GLFilter> mergedFilters;
+public class FilterGroupBase extends k0_2 {
+    protected List<k0_2> filters;
+    protected List<k0_2> mergedFilters;
 
-    public FilterGroupBase(Context context, List<GLFilter> filters) {
+    public FilterGroupBase(Context context, List<k0_2> filters) {
         super(context);
 
         // A given list is used as is, not copied. Null becomes an empty list and leaves
@@ -49,12 +49,12 @@ public class FilterGroupBase extends GLFilter {
 
         // Every filter but the last renders into a pooled frame buffer that feeds the next one
         for (int i = 0; i < filters.size() - 1; i++) {
-            GLFilter filter = filters.get(i);
-            TextureFrameBuffer nextFrameBuffer = pool.get(mOutputWidth, mOutputHeight);
+            k0_2 filter = filters.get(i);
+            TextureFrameBuffer nextFrameBuffer = pool.get2(mOutputWidth, mOutputHeight);
             filter.setOutputFrameBuffer(nextFrameBuffer.getFramebufferId());
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, nextFrameBuffer.getFramebufferId());
             GLES20.glViewport(0, 0, nextFrameBuffer.getWidth(), nextFrameBuffer.getHeight());
-            TextureUtils.checkGlError("onDraw1");
+            w1_2.b("onDraw1");
             // Intermediate passes use the shared full-frame buffers. Only the last pass gets the
             // caller's buffers.
             filter.onDraw(currentTexId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
@@ -70,7 +70,7 @@ public class FilterGroupBase extends GLFilter {
         // With a single filter no pooled buffer is used, and it draws straight into this group's
         // output.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOutputFrameBuffer);
-        GLFilter lastFilter = filters.get(filters.size() - 1);
+        k0_2 lastFilter = filters.get(filters.size() - 1);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
 
         lastFilter.setMvpMatrix(lastFilter.mMvpMatrix);
@@ -82,7 +82,7 @@ public class FilterGroupBase extends GLFilter {
         }
     }
 
-    public void addFilter(GLFilter filter) {
+    public void addFilter(k0_2 filter) {
         if (filter == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class FilterGroupBase extends GLFilter {
         }
     }
 
-    public List<GLFilter> getMergedFilters() {
+    public List<k0_2> getMergedFilters() {
         // Returns the live list, not a copy. It is null until updateMergedFilters has run.
         return mergedFilters;
     }
@@ -119,9 +119,9 @@ public class FilterGroupBase extends GLFilter {
             mergedFilters.clear();
         }
 
-        List<GLFilter> childFilters;
+        List<k0_2> childFilters;
 
-        for (GLFilter filter : filters) {
+        for (k0_2 filter : filters) {
             // Nested groups are flattened first, and empty ones add nothing. A group that contains
             // itself would recurse without end.
             if (filter instanceof FilterGroupBase) {
@@ -141,7 +141,7 @@ public class FilterGroupBase extends GLFilter {
     public void onDestroy() {
         super.onDestroy();
 
-        for (GLFilter filter : filters) {
+        for (k0_2 filter : filters) {
             filter.destroy();
         }
     }
@@ -160,7 +160,7 @@ public class FilterGroupBase extends GLFilter {
 
     @Override
     public void onInit() {
-        for (GLFilter filter : filters) {
+        for (k0_2 filter : filters) {
             filter.init();
         }
         mIsInitialized = true;
@@ -185,7 +185,7 @@ public class FilterGroupBase extends GLFilter {
         float[] identityMatrix = new float[16];
         Matrix.setIdentityM(identityMatrix, 0);
 
-        for (GLFilter filter : filters) {
+        for (k0_2 filter : filters) {
             if (filter == null) {
                 continue;
             }

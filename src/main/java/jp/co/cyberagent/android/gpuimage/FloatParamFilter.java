@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class FloatParamFilter extends ShaderFilter4 {
+public class FloatParamFilter extends k0_2 {
     private static final String fragmentShaderSource = StringDecoder.decode("",
             "");
     private int floatUniformLocation;

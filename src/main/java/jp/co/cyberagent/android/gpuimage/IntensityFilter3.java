@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class IntensityFilter3 extends e1_2 {
+public class IntensityFilter3 extends TwoInputFilter {
    private static final String shaderSource = StringDecoder.decode("", "");
    private int intensityLocation;
    private float intensity;
@@ -20,7 +20,7 @@ public class IntensityFilter3 extends e1_2 {
    }
 
    @Override
-   public void c(float intensity) {
+   public void setAlpha(float intensity) {
       this.intensity = intensity;
       this.setFloat(this.intensityLocation, intensity);
    }
@@ -34,6 +34,6 @@ public class IntensityFilter3 extends e1_2 {
    @Override
    public void onInitialized() {
       super.onInitialized();
-      this.c(this.intensity);
+      this.setAlpha(this.intensity);
    }
 }

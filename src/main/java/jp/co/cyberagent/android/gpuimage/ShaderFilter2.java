@@ -13,7 +13,7 @@ import app.image.ImageUtils;
 import app.image.TextureUtils;
 import strings.StringDecoder;
 
-public class ShaderFilter2 extends GPUImageFilter {
+public class ShaderFilter2 extends k0_2 {
     protected static final String DEFAULT_VERTEX_SHADER = StringDecoder.decode("", "");
     protected int secondTexCoordAttrib;
     protected int secondTextureId = -1;
@@ -69,7 +69,7 @@ public class ShaderFilter2 extends GPUImageFilter {
                             return;
                         }
                         GLES20.glActiveTexture(33987);
-                        ShaderFilter2.this.secondTextureId = w1.i(bitmap, -1, z2);
+                        ShaderFilter2.this.secondTextureId = w1_2.i(bitmap, -1, z2);
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class ShaderFilter2 extends GPUImageFilter {
     public void onDestroy() {
         super.onDestroy();
         if (this.ownsSecondTexture) {
-            w1.c(this.secondTextureId);
+            w1_2.c(this.secondTextureId);
         }
         this.secondTextureId = -1;
     }

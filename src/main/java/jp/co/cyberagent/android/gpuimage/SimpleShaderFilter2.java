@@ -4,7 +4,7 @@ import android.content.Context;
 
 import strings.StringDecoder;
 
-public class SimpleShaderFilter2 extends e1_2 {
+public class SimpleShaderFilter2 extends TwoInputFilter {
 
     public final static String shader = StringDecoder.decode("", "");
 

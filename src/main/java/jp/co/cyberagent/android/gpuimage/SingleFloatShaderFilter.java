@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class SingleFloatShaderFilter extends e1_2 {
+public class SingleFloatShaderFilter extends TwoInputFilter {
 
     private int valueLocation;
     private float value = 1f;

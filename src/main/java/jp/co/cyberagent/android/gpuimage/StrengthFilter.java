@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class StrengthFilter extends e1_2 {
+public class StrengthFilter extends TwoInputFilter {
    private int strengthLocation;
    private float strength = 1.0F;
    private static final String shaderSource = StringDecoder.decode("", "");

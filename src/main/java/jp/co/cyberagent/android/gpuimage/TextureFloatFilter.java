@@ -25,8 +25,8 @@ public class TextureFloatFilter extends ShaderFilter2 {
     }
 
     @Override
-    public void setImage(final Bitmap bitmap, final boolean flag) {
-        super.setImage(bitmap, flag);
+    public void setBitmap(Bitmap bitmap, boolean flag) {
+        super.setBitmap(bitmap, flag);
         if (!ImageUtils.isBitmapValid(bitmap)) {
             return;
         }
@@ -37,7 +37,7 @@ public class TextureFloatFilter extends ShaderFilter2 {
                     return;
                 }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                secondTextureId = GLLog.loadTexture(bitmap, secondTextureId, flag);
+                secondTextureId = w1_2.i(bitmap, secondTextureId, flag);
             }
         });
     }

@@ -11,10 +11,10 @@ import java.nio.FloatBuffer;
  * Draws the input texture through a fixed crop and rotation by supplying its own texture
  * coordinates in place of the ones the caller passes.
  */
-public class TextureRotationFilter extends GLFilter {
+public class TextureRotationFilter extends k0_2 {
     private final FloatBuffer textureBuffer;
     private Rotation2 rotation = Rotation2.GPU_IMAGE_NO_ROTATION;
-    private ModelStoreBuilder cropRect = new ModelStoreBuilder();
+    private l_2 cropRect = new l_2();
     /**
      * Four (x, y) pairs, one per corner. The order must match the vertex order of the cube buffer
      * given to onDraw, or the image comes out sheared.
@@ -57,10 +57,10 @@ public class TextureRotationFilter extends GLFilter {
      * 0.1.
      */
     private void calculateTextureCoords() {
-        float left = cropRect.left;
-        float top = cropRect.top;
-        float right = cropRect.right;
-        float bottom = cropRect.bottom;
+        float left = cropRect.a;
+        float top = cropRect.b;
+        float right = cropRect.c;
+        float bottom = cropRect.d;
 
         // Any rotation value without a case leaves the previous coordinates in place.
         switch (rotation) {
@@ -128,7 +128,7 @@ public class TextureRotationFilter extends GLFilter {
      * Stores the reference, not a copy. Later changes to the same object take effect only after
      * another call here. A null argument fails in calculateTextureCoords.
      */
-    public void setCropRect(ModelStoreBuilder cropRect) {
+    public void setCropRect(l_2 cropRect) {
         this.cropRect = cropRect;
         calculateTextureCoords();
         uploadTextureCoords();

@@ -12,10 +12,10 @@ import app.image.QuadBuffers;
 import app.image.TextureCache;
 import app.util.MatrixUtils;
 
-public class TiltShiftFilter extends GPUImageFilter {
+public class TiltShiftFilter extends k0_2 {
 
     private m0_2 blurFilter;
-    private GPUImageFilter filter;
+    private k0_2 filter;
     private float blurStrength;
     private int scaledWidth = Integer.MAX_VALUE;
     private int scaledHeight = Integer.MAX_VALUE;
@@ -25,7 +25,7 @@ public class TiltShiftFilter extends GPUImageFilter {
     public TiltShiftFilter(Context context) {
         super(context);
         blurFilter = new m0_2(context);
-        filter = new GPUImageFilter(context);
+        filter = new k0_2(context);
     }
 
     public void setBlurParams(float strength, float position) {

@@ -9,11 +9,11 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import strings.StringDecoder;
 
-public class TimedFilter extends ShaderFilter4 {
+public class TimedFilter extends k0_2 {
     private final String shaderSource = StringDecoder.decode("", "");
     private final n_2 frameRenderer;
     private float intensity = 0.5F;
-    private ShaderFilter4 passFilter;
+    private k0_2 passFilter;
     private int vec2Location;
     private int intensityLocation;
     private int frameTimeLocation;
@@ -21,7 +21,7 @@ public class TimedFilter extends ShaderFilter4 {
     public TimedFilter(Context paramContext) {
         super(paramContext, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(paramContext, a2_2.K0));
         this.frameRenderer = new n_2(paramContext);
-        this.passFilter = new ShaderFilter4(paramContext);
+        this.passFilter = new k0_2(paramContext);
     }
 
     public void setVec2(float paramFloat1, float paramFloat2) {
@@ -36,7 +36,7 @@ public class TimedFilter extends ShaderFilter4 {
     public void onDestroy() {
         super.onDestroy();
         this.passFilter.destroy();
-        this.frameRenderer.c();
+        this.frameRenderer.release();
     }
 
     // Outputs smaller than 500 px on the short side are first drawn upscaled into an intermediate frame buffer.
@@ -56,7 +56,7 @@ public class TimedFilter extends ShaderFilter4 {
         j = (int) (j * f);
         if ((i != this.mOutputWidth) && (j != this.mOutputHeight)) {
             this.passFilter.onOutputSizeChanged(i, j);
-            localFrameBuffer = this.frameRenderer.f(this.passFilter, textureId, paramFloatBuffer1, paramFloatBuffer2);
+            localFrameBuffer = this.frameRenderer.drawToNewFrameBuffer(this.passFilter, textureId, paramFloatBuffer1, paramFloatBuffer2);
             textureId = localFrameBuffer.getTextureId();
             paramFloatBuffer1 = QuadBuffers.vertexBuffer;
             paramFloatBuffer2 = QuadBuffers.textureBuffer;

@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
  * Filter with a second texture, bound on unit 3 as inputImageTexture2, with its own coordinates.
  * Alpha is sent only if the shader declares the uniform.
  */
-public class TwoInputFilter extends GLFilter {
+public class TwoInputFilter extends k0_2 {
 
     protected int alphaLocation = -1;
     protected int inputImageTexture2Location;
@@ -95,7 +95,7 @@ public class TwoInputFilter extends GLFilter {
                     if (TwoInputFilter.this.textureId == -1) {
                         if (ImageUtils.isBitmapValid(bitmap)) {
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                            TwoInputFilter.this.textureId = TextureUtils.loadTexture(bitmap, -1, recycle);
+                            TwoInputFilter.this.textureId = w1_2.i(bitmap, -1, recycle);
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class TwoInputFilter extends GLFilter {
     public void onDestroy() {
         super.onDestroy();
         if (this.ownsTexture) {
-            TextureUtils.deleteTexture(this.textureId);
+            w1_2.c(this.textureId);
         }
         this.textureId = -1;
     }

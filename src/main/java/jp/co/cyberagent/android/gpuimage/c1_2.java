@@ -150,7 +150,7 @@ public class c1_2 extends k0_2 {
         super.onDestroy();
         this.G.destroy();
         this.H.destroy();
-        this.I.c();
+        this.I.release();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class c1_2 extends k0_2 {
             G.setFrameTime(J / 1000000f);
             G.b(n / 0.04f * 0.5f * 0.63f + 0.05f);
 
-            FrameBuffer timedFrame = I.f(
+            FrameBuffer timedFrame = I.drawToNewFrameBuffer(
                     G,
                     textureId,
                     QuadBuffers.vertexBuffer,
@@ -176,7 +176,7 @@ public class c1_2 extends k0_2 {
             H.g(timedFrame.getTextureId(),
                     false);
 
-            timed = I.f(
+            timed = I.drawToNewFrameBuffer(
                     H,
                     textureId,
                     QuadBuffers.vertexBuffer,
@@ -199,7 +199,7 @@ public class c1_2 extends k0_2 {
         H.init();
 
         H.f(true);
-        H.e(z1_2.a, false, true);
+        H.e(Rotation.NORMAL, false, true);
 
         q = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
         r = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));

@@ -41,7 +41,7 @@ public class c2_2 extends k0_2 {
 
     public c2_2(Context context) {
         super(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-        initVertexBuffer(z1_2.a, false, true);
+        initVertexBuffer(Rotation.NORMAL, false, true);
     }
 
     public Bitmap applyWatermark(Context context, Bitmap sourceBitmap, int resIDOne, int resIDTwo) {
@@ -168,7 +168,7 @@ public class c2_2 extends k0_2 {
         this.outputHeight = 0;
     }
 
-    public void initVertexBuffer(z1_2 rotation, boolean z, boolean z2) {
+    public void initVertexBuffer(Rotation rotation, boolean z, boolean z2) {
         float[] fArrB = TextureUtils.buildTextureCoordinates(rotation, z, z2);
         ByteBuffer byteBufferOrder = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
         FloatBuffer floatBufferAsFloatBuffer = byteBufferOrder.asFloatBuffer();
@@ -222,7 +222,7 @@ public class c2_2 extends k0_2 {
                 this.watermarkBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 this.watermarkBitmap = applyWatermark(this.mContext, this.watermarkBitmap, y1_2.b, this.secondaryHidden ? -1 : y1_2.a);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                this.textureId = w1.i(this.watermarkBitmap, -1, false);
+                this.textureId = w1_2.i(this.watermarkBitmap, -1, false);
                 this.outputWidth = width;
                 this.outputHeight = height;
                 this.aspectRatio = (width * 1.0f) / height;

@@ -11,12 +11,12 @@ import jp.co.cyberagent.android.gpuimage.entity.f_2;
 import jp.co.cyberagent.android.gpuimage.entity.g_2;
 
 public class h0_2
-    extends l0_2 {
+    extends FilterGroupBase {
 
     private h1_2 colorFilter;
     private f_2 lastConfig = new f_2();
     private e_2 currentEffect = new e_2();
-    private s_2 effectFilter;
+    private TimedEffectFilter effectFilter;
     private final BitmapLoader timer = new BitmapLoader();
     private final c1_2 frameFilter;
     private final q0_2 imageFilter;
@@ -109,7 +109,7 @@ public class h0_2
                 effectFilter = null;
             }
             if (!newEffect.isTextEmpty()) {
-                effectFilter = s_2.createFilter(mContext, newEffect);
+                effectFilter = TimedEffectFilter.createFilter(mContext, newEffect);
                 if (effectFilter != null) {
                     effectFilter.init();
                 }
@@ -139,7 +139,7 @@ public class h0_2
             filters.add(frameFilter);
         }
         if (!effect.isTextEmpty()) {
-            s_2 filter = effectFilter;
+            TimedEffectFilter filter = effectFilter;
             if (filter != null) {
                 filters.add(filter);
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import strings.StringDecoder;
 
 public class i0_2
-    extends e1_2 {
+    extends TwoInputFilter {
 
     public static final String fragmentShader = StringDecoder.decode("", "");
 

@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import util.ColorUtils;
+import app.util.ColorArrayUtils;
 import app.util.MatrixUtil;
 
 import java.nio.ByteBuffer;
@@ -112,7 +112,7 @@ public class j_2 extends k0_2 {
 
 
     public void setColors(int[] ints) {
-        float[] newColors = ColorUtils.toFloatArray(ints);
+        float[] newColors = ColorArrayUtils.colorsToVertices(ints);
         // The buffers are reallocated only when the colours change. Each vertex takes the next rgb
         // triple, so the vertex count follows the colour count.
         if (!Arrays.equals(newColors, colors)) {

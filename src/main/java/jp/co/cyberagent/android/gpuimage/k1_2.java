@@ -10,7 +10,7 @@ import strings.StringDecoder;
 public class k1_2 extends k0_2 {
     private static final String e = StringDecoder.decode("", "");
 
-    private e1_2 d;
+    private TwoInputFilter d;
     private int a = -1;
     private float b = 1.0f;
     private float[] c;
@@ -21,7 +21,7 @@ public class k1_2 extends k0_2 {
     }
 
     // Maps a filter type to its sub-filter; unknown types fall back to the default one.
-    private e1_2 a(Context context, int type) {
+    private TwoInputFilter a(Context context, int type) {
         switch (type) {
             case 1:
                 return new p0_2(context);

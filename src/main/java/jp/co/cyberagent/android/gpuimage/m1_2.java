@@ -10,10 +10,10 @@ import app.image.QuadBuffers;
 
 import strings.StringDecoder;
 
-import texture.BitmapHolder;
+import app.image.TextureHolder;
 import texture.CropRegionBuilder;
 
-public class m1_2 extends s_2 {
+public class m1_2 extends TimedEffectFilter {
     protected final CropRegionBuilder mCropBuilder = new CropRegionBuilder();
     protected final float[] mNoiseTransform = new float[16];
     protected final n_2 mRenderer;
@@ -56,7 +56,7 @@ public class m1_2 extends s_2 {
 
     }
 
-    protected FrameBuffer cropFlashImage(BitmapHolder noiseImage) {
+    protected FrameBuffer cropFlashImage(TextureHolder noiseImage) {
 
         l_2 mCropRegion = new l_2();
         mCropRegion.offsetX = 0f;
@@ -74,7 +74,7 @@ public class m1_2 extends s_2 {
         return cropFb;
     }
 
-    protected l_2 getCropRegion(BitmapHolder noiseImage, PointF clipCenter, int rotation) {
+    protected l_2 getCropRegion(TextureHolder noiseImage, PointF clipCenter, int rotation) {
         final int width, height;
         if (mRotation % 180 != 0) {
             width = noiseImage.getHeight();
@@ -128,7 +128,7 @@ public class m1_2 extends s_2 {
     }
 
     protected FrameBuffer transformAndCropNoiseImage(int frameTime,
-            BitmapHolder noiseImage, PointF clipCenter, int rotation) {
+            TextureHolder noiseImage, PointF clipCenter, int rotation) {
 
         calculateNoiseTransform(frameTime);
 
@@ -149,7 +149,7 @@ public class m1_2 extends s_2 {
     }
 
     protected FrameBuffer transformAndCropRECNoiseImage(int frameTime,
-            BitmapHolder noiseImage, PointF clipCenter, int rotation) {
+            TextureHolder noiseImage, PointF clipCenter, int rotation) {
 
         l_2 mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
 
@@ -182,7 +182,7 @@ public class m1_2 extends s_2 {
                         QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
     }
 
-    protected FrameBuffer transformNoiseImage(BitmapHolder noiseImage) {
+    protected FrameBuffer transformNoiseImage(TextureHolder noiseImage) {
 
         mTileFilter.updateAspectScale(noiseImage.getWidth(), noiseImage.getHeight());
 

@@ -9,14 +9,14 @@ import app.image.BitmapLoader;
 import jp.co.cyberagent.android.gpuimage.entity.e_2;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
 
-public class r1_2 extends l0_2 {
+public class r1_2 extends FilterGroupBase {
     private final q0_2 c;
     private final b1_2 d;
     private final BitmapLoader j = new BitmapLoader();
     private final c1_2 e;
     private f_2 h = new f_2();
     private e_2 i = new e_2();
-    private s_2 f;
+    private TimedEffectFilter f;
     private h1_2 g;
 
     public r1_2(Context context) {
@@ -106,7 +106,7 @@ public class r1_2 extends l0_2 {
         if (effect.u()) {
             return;
         }
-        f = s_2.createFilter(mContext, effect);
+        f = TimedEffectFilter.createFilter(mContext, effect);
         if (f != null) {
             f.init();
         }
@@ -125,34 +125,34 @@ public class r1_2 extends l0_2 {
     }
 
     private void o(f_2 entity, e_2 effect) {
-        b();
+        clearFilterLists();
 
         if (entity.I()) {
             c.h(entity.f());
-            a.add(c);
+            filters.add(c);
         }
         if (entity.N()) {
             d.a(entity.F());
-            a.add(d);
+            filters.add(d);
         }
         if (!entity.K()) {
             k(entity);
-            a.add(e);
+            filters.add(e);
         }
         if (!effect.u() && !effect.x() && f != null) {
-            a.add(f);
+            filters.add(f);
         }
         if (!entity.x().w()) {
             f(entity);
-            a.add(g);
+            filters.add(g);
         }
 
         // Keep at least one filter in the chain.
-        if(a.isEmpty()) {
+        if(filters.isEmpty()) {
             k(entity);
-            a.add(e);
+            filters.add(e);
         }
-        e();
+        updateMergedFilters();
     }
 
     public void n(e_2 effect) {

@@ -14,7 +14,7 @@ public class y_2 extends k0_2 {
     private static final String e = StringDecoder.decode("",
             "");
 
-    private z0_2 a_10 = z0_2.a;
+    private Rotation2 a_10 = Rotation2.GPU_IMAGE_NO_ROTATION;
     private l_2 b = new l_2();
     private final float[] d = new float[8];
     private final FloatBuffer c;
@@ -38,7 +38,7 @@ public class y_2 extends k0_2 {
         float xEnd = r.c;
         float yEnd = r.d;
         switch (a_10) {
-            case a:
+            case GPU_IMAGE_NO_ROTATION:
                 d[0] = xStart;
                 d[1] = yStart;
                 d[2] = xEnd;
@@ -48,7 +48,7 @@ public class y_2 extends k0_2 {
                 d[6] = xEnd;
                 d[7] = yEnd;
                 break;
-            case b:
+            case GPU_IMAGE_ROTATE_LEFT:
                 d[0] = yEnd;
                 d[1] = 1f - xEnd;
                 d[2] = yEnd;
@@ -58,7 +58,7 @@ public class y_2 extends k0_2 {
                 d[6] = yStart;
                 d[7] = 1f - xStart;
                 break;
-            case c:
+            case GPU_IMAGE_ROTATE_RIGHT:
                 d[0] = yStart;
                 d[1] = 1f - xStart;
                 d[2] = yStart;
@@ -68,7 +68,7 @@ public class y_2 extends k0_2 {
                 d[6] = yEnd;
                 d[7] = 1f - xEnd;
                 break;
-            case d:
+            case GPU_IMAGE_FLIP_VERTICAL:
                 d[0] = xStart;
                 d[1] = yEnd;
                 d[2] = xEnd;
@@ -78,7 +78,7 @@ public class y_2 extends k0_2 {
                 d[6] = xEnd;
                 d[7] = yStart;
                 break;
-            case e:
+            case GPU_IMAGE_FLIP_HORIZONTAL:
                 d[0] = xEnd;
                 d[1] = yStart;
                 d[2] = xStart;
@@ -88,7 +88,7 @@ public class y_2 extends k0_2 {
                 d[6] = xStart;
                 d[7] = yEnd;
                 break;
-            case f:
+            case GPU_IMAGE_ROTATE_RIGHT_FLIP_VERTICAL:
                 d[0] = yStart;
                 d[1] = 1f - xEnd;
                 d[2] = yStart;
@@ -98,7 +98,7 @@ public class y_2 extends k0_2 {
                 d[6] = yEnd;
                 d[7] = 1f - xStart;
                 break;
-            case g:
+            case GPU_IMAGE_ROTATE_RIGHT_FLIP_HORIZONTAL:
                 d[0] = yEnd;
                 d[1] = 1f - xStart;
                 d[2] = yEnd;
@@ -108,7 +108,7 @@ public class y_2 extends k0_2 {
                 d[6] = yStart;
                 d[7] = 1f - xEnd;
                 break;
-            case h:
+            case GPU_IMAGE_ROTATE_180:
                 d[0] = xEnd;
                 d[1] = yEnd;
                 d[2] = xStart;

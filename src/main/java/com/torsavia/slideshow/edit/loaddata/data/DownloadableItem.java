@@ -5,39 +5,39 @@ import android.os.Parcelable;
 
 import com.torsavia.slideshow.edit.loaddata.ServerUrls;
 
-import app.util3.PathUtils;
+import app.util.PathUtils;
 
 import strings.StringDecoder;
 
-import qd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DownloadableItem implements Parcelable {
 
-    @c_2("a")
+    @SerializedName("a")
     public int type;
-    @c_2("b")
+    @SerializedName("b")
     public int width;
-    @c_2("c")
+    @SerializedName("c")
     public int height;
-    @c_2("d")
+    @SerializedName("d")
     public int startTime;
-    @c_2("e")
+    @SerializedName("e")
     public String url;
-    @c_2("f")
+    @SerializedName("f")
     public int order;
-    @c_2("n")
+    @SerializedName("n")
     public float speed = 1f;
-    @c_2("h")
+    @SerializedName("h")
     public String fileName;
-    @c_2("i")
+    @SerializedName("i")
     public String previewUrl;
-    @c_2("j")
+    @SerializedName("j")
     public long size;
-    @c_2("k")
+    @SerializedName("k")
     public long timeStamp;
-    @c_2("l")
+    @SerializedName("l")
     public long startUs;
-    @c_2("m")
+    @SerializedName("m")
     public long endUs;
 
     protected DownloadableItem(Parcel in) {
@@ -67,7 +67,7 @@ public class DownloadableItem implements Parcelable {
         if (url == null) {
             return null;
         }
-        return ServerUrls.musicRoot + StringDecoder.decode("Lw==", "RABYvAq6") + PathUtils.baseNameOf(url);
+        return ServerUrls.musicRoot + StringDecoder.decode("Lw==", "RABYvAq6") + PathUtils.getName(url);
     }
 
     @Override

@@ -10,42 +10,42 @@ import app.util.PathUtils;
 
 import strings.StringDecoder;
 
-import ud.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ResourceInfo implements Parcelable {
 
-    @c_2("a")
+    @SerializedName("a")
     public int type;
-    @c_2("b")
+    @SerializedName("b")
     public int sourceId;
-    @c_2("c")
+    @SerializedName("c")
     public int startTime;
-    @c_2("d")
+    @SerializedName("d")
     public int endTime;
-    @c_2("e")
+    @SerializedName("e")
     public String path;
 
-    @c_2("f")
+    @SerializedName("f")
     public int flag;
-    @c_2("n")
+    @SerializedName("n")
     public float speed = 1.0f;
 
-    @c_2("h")
+    @SerializedName("h")
     public String url;
-    @c_2("i")
+    @SerializedName("i")
     public String extra;
 
-    @c_2("j")
+    @SerializedName("j")
     public long fileSize;
-    @c_2("k")
+    @SerializedName("k")
     public long lastModified;
-    @c_2("l")
+    @SerializedName("l")
     public long createdTime;
-    @c_2("m")
+    @SerializedName("m")
     public long updatedTime;
-    @c_2("o")
+    @SerializedName("o")
     public int version;
-    @c_2("p")
+    @SerializedName("p")
     public String coverPath;
 
     protected ResourceInfo(Parcel in) {

@@ -24,7 +24,7 @@ import app.draw.ShapePath;
 
 import app.ui3.DensityUtils;
 
-import model.EditMode;
+import edit.EditMode;
 import model.TransformState;
 
 import clip.ClipWindow.ClipRenderer;
@@ -67,7 +67,7 @@ public class PhotoEditView extends FrameLayout implements Runnable, ScaleGesture
     }
 
     private void initPaints(Context context) {
-        brushModel.setMode(editModel.getMode());      // 画笔模式与编辑模式同步
+        brushModel.setStyle(editModel.getMode());      // 画笔模式与编辑模式同步
         gestureDetector = new GestureDetector(context, new ScrollGestureListener());
         scaleDetector = new ScaleGestureDetector(context, this);
 
@@ -148,8 +148,8 @@ public class PhotoEditView extends FrameLayout implements Runnable, ScaleGesture
         RectF drawR = editModel.getFrame();
         canvas.rotate(-editModel.getRotation(), drawR.centerX(), drawR.centerY());
         canvas.translate(getScrollX(), getScrollY());
-        BrushPath path = brush.toBrushPath();
-        path.setWidth(paintSize);
+        BrushPath path = brush.snapshot();
+        path.setStrokeWidth(paintSize);
         path.draw(canvas, paint);
         // 回到之前状态
         canvas.restore();
@@ -178,18 +178,18 @@ public class PhotoEditView extends FrameLayout implements Runnable, ScaleGesture
      * @return 有笔迹则返回true 否则false
      */
     private boolean finishStroke() {
-        if (!brushModel.hasStroke()) {
+        if (!brushModel.isMoved()) {
             brushModel.reset();
             return false;
         }
-        BrushPath path = brushModel.toBrushPath();
-        path.setWidth(paintSize);
+        BrushPath path = brushModel.snapshot();
+        path.setStrokeWidth(paintSize);
         editModel.addPath(path, getScrollX(), getScrollY());
         // 重置画笔
         brushModel.reset();
         // 发送提交笔迹监听事件
         if (brushListener != null) {
-            brushListener.onBrushCommitted();
+            brushListener.onPathFinished();
         }
         invalidate();
         return true;
@@ -245,7 +245,7 @@ public class PhotoEditView extends FrameLayout implements Runnable, ScaleGesture
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // 开始绘制
-                brushModel.moveTo(event.getX(), event.getY());
+                brushModel.start(event.getX(), event.getY());
                 brushModel.setPointerId(event.getPointerId(0));
                 return true;
             case MotionEvent.ACTION_UP:
@@ -254,8 +254,8 @@ public class PhotoEditView extends FrameLayout implements Runnable, ScaleGesture
             case MotionEvent.ACTION_MOVE:
                 // 继续绘制
                 if (brushModel.isPointer(event.getPointerId(0))) {
-                    brushModel.setWidth(paintSize);
-                    brushModel.lineTo(event.getX(), event.getY());
+                    brushModel.setStrokeWidth(paintSize);
+                    brushModel.onMove(event.getX(), event.getY());
                     invalidate();
                     return true;
                 }
@@ -392,7 +392,7 @@ public class PhotoEditView extends FrameLayout implements Runnable, ScaleGesture
      */
     public void setMode(EditMode editMode) {
         editModel.setMode(editMode);
-        brushModel.setMode(editMode);
+        brushModel.setStyle(editMode);
         refreshView();
     }
 

@@ -8,28 +8,28 @@ import java.util.Arrays;
 public class HslSettings implements Cloneable, Serializable {
     private static final float[] defaultValues = {0.0f, 1.0f, 1.0f};
 
-    @ud.c_2("HSLP_1")
+    @com.google.gson.annotations.SerializedName("HSLP_1")
     private float[] red = createDefault();
 
-    @ud.c_2("HSLP_2")
+    @com.google.gson.annotations.SerializedName("HSLP_2")
     private float[] orange = createDefault();
 
-    @ud.c_2("HSLP_3")
+    @com.google.gson.annotations.SerializedName("HSLP_3")
     private float[] yellow = createDefault();
 
-    @ud.c_2("HSLP_4")
+    @com.google.gson.annotations.SerializedName("HSLP_4")
     private float[] green = createDefault();
 
-    @ud.c_2("HSLP_5")
+    @com.google.gson.annotations.SerializedName("HSLP_5")
     private float[] cyan = createDefault();
 
-    @ud.c_2("HSLP_6")
+    @com.google.gson.annotations.SerializedName("HSLP_6")
     private float[] blue = createDefault();
 
-    @ud.c_2("HSLP_7")
+    @com.google.gson.annotations.SerializedName("HSLP_7")
     private float[] purple = createDefault();
 
-    @ud.c_2("HSLP_8")
+    @com.google.gson.annotations.SerializedName("HSLP_8")
     private float[] magenta = createDefault();
 
     private static void copyArray(float[] source, float[] target) {

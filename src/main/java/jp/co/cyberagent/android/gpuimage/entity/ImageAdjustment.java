@@ -7,73 +7,73 @@ import text.TextDecoder;
 import java.io.Serializable;
 
 public class ImageAdjustment implements Cloneable, Serializable {
-    @ud.c_2("FP_1")
+    @com.google.gson.annotations.SerializedName("FP_1")
     private int mode = 0;
 
-    @ud.c_2("FP_3")
+    @com.google.gson.annotations.SerializedName("FP_3")
     private float brightness;
 
-    @ud.c_2("FP_4")
+    @com.google.gson.annotations.SerializedName("FP_4")
     private float contrast = 1.0f;
 
-    @ud.c_2("FP_5")
+    @com.google.gson.annotations.SerializedName("FP_5")
     private float saturation;
 
-    @ud.c_2("FP_6")
+    @com.google.gson.annotations.SerializedName("FP_6")
     private float hue = 1.0f;
 
-    @ud.c_2("FP_8")
+    @com.google.gson.annotations.SerializedName("FP_8")
     private float sharpness;
 
-    @ud.c_2("FP_9")
+    @com.google.gson.annotations.SerializedName("FP_9")
     private float exposure;
 
-    @ud.c_2("FP_10")
+    @com.google.gson.annotations.SerializedName("FP_10")
     private float gamma = 1.0f;
 
-    @ud.c_2("FP_11")
+    @com.google.gson.annotations.SerializedName("FP_11")
     private float vignette = 1.0f;
 
-    @ud.c_2("FP_12")
+    @com.google.gson.annotations.SerializedName("FP_12")
     private float highlight;
 
-    @ud.c_2("FP_13")
+    @com.google.gson.annotations.SerializedName("FP_13")
     private float shadow;
 
-    @ud.c_2("FP_14")
+    @com.google.gson.annotations.SerializedName("FP_14")
     private float whiteBalance;
 
-    @ud.c_2("FP_15")
+    @com.google.gson.annotations.SerializedName("FP_15")
     private float temperature;
 
-    @ud.c_2("FP_16")
+    @com.google.gson.annotations.SerializedName("FP_16")
     private float tint;
 
-    @ud.c_2("FP_17")
+    @com.google.gson.annotations.SerializedName("FP_17")
     private int lutIndex;
 
-    @ud.c_2("FP_18")
+    @com.google.gson.annotations.SerializedName("FP_18")
     private int curveIndex;
 
-    @ud.c_2("FP_19")
+    @com.google.gson.annotations.SerializedName("FP_19")
     private float opacity = 1.0f;
 
-    @ud.c_2("FP_24")
+    @com.google.gson.annotations.SerializedName("FP_24")
     private boolean visible = false;
 
-    @ud.c_2("FP_25")
+    @com.google.gson.annotations.SerializedName("FP_25")
     private String label;
 
-    @ud.c_2("FP_27")
+    @com.google.gson.annotations.SerializedName("FP_27")
     private float scale = 1.0f;
 
-    @ud.c_2(alternate = "C", value = "FP_28")
+    @com.google.gson.annotations.SerializedName(alternate = "C", value = "FP_28")
     private CurveSet curves = new CurveSet();
 
-    @ud.c_2("FP_29")
+    @com.google.gson.annotations.SerializedName("FP_29")
     private HslSettings hsl = new HslSettings();
 
-    @ud.c_2("FP_30")
+    @com.google.gson.annotations.SerializedName("FP_30")
     private float grain;
 
     private boolean labelEquals(ImageAdjustment other) {

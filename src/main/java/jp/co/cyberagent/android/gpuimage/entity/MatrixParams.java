@@ -5,28 +5,28 @@ import app.util.MatrixUtils;
 import java.util.Arrays;
 
 public class MatrixParams {
-    @ud.c_2("MP_0")
+    @com.google.gson.annotations.SerializedName("MP_0")
     public int mode;
 
-    @ud.c_2("MP_1")
+    @com.google.gson.annotations.SerializedName("MP_1")
     public int style;
 
-    @ud.c_2("MP_2")
+    @com.google.gson.annotations.SerializedName("MP_2")
     public float strength;
 
-    @ud.c_2("MP_3")
+    @com.google.gson.annotations.SerializedName("MP_3")
     public float scale;
 
-    @ud.c_2("MP_4")
+    @com.google.gson.annotations.SerializedName("MP_4")
     public float offset;
 
-    @ud.c_2("MP_5")
+    @com.google.gson.annotations.SerializedName("MP_5")
     public float[] matrix;
 
-    @ud.c_2("MP_6")
+    @com.google.gson.annotations.SerializedName("MP_6")
     public float radius;
 
-    @ud.c_2("MP_7")
+    @com.google.gson.annotations.SerializedName("MP_7")
     public int index;
 
     public MatrixParams() {

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Event: Asks the draft list to reload its media.
+ */
+public class Label {
+}

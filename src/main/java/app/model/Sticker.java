@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Event: Asks the canvas panel to refresh its view.
+ */
+public class Sticker {
+}

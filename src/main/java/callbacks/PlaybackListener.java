@@ -1,0 +1,9 @@
+package callbacks;
+
+/**
+ * Told the new size, as {width, height}, when the view that a presenter draws into changes size.
+ */
+public interface PlaybackListener {
+
+    void onSizeChanged(int[] size);
+}
