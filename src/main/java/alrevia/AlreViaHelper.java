@@ -25,7 +25,7 @@ import com.jalralin.graphicproc.graphicsitems.MaskPathItem;
 import com.jalralin.graphicproc.graphicsitems.TransformHolder;
 import com.jalralin.graphicproc.utils.TemplateChecker;
 
-import geometry.LineSegment;
+import app.geometry.LineSegment;
 
 import java.util.ArrayList;
 import java.util.HashMap;

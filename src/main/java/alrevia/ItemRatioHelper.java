@@ -12,7 +12,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
-import com.jalralin.graphicproc.graphicsitems.ItemRenderer;
+import com.jalralin.graphicproc.graphicsitems.GalreRaLoader;
 import com.jalralin.graphicproc.graphicsitems.MaskPathItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -126,7 +126,7 @@ public class ItemRatioHelper {
         setItemsLocked(true);
         setItemsEnabled(false);
 
-        ItemRenderer.setDisplaySize(rect.width(), rect.height());
+        GalreRaLoader.setSize(rect.width(), rect.height());
 
         // Grid first, then text, stickers and overlays, all sized to the same rect.
         adjustGridItems(rect.width(), rect.height());

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cache.ImageCache;
-import collection.LruCache2;
-import geometry.Size2;
+import androidx.collection.ArrayMap;
+import app.geometry.Size2;
 import config.EffectConfig;
 import app.util.AssetUtils;
 import app.util.BitmapCanvas;
@@ -31,12 +31,12 @@ public class StickerBitmapHelper {
      * Shared across all callers: plain bitmaps by uri string, and padded ones under "reset_size_"
      * plus uri.
      */
-    public static final LruCache2<String, Bitmap> bitmapCache = new LruCache2<>();
+    public static final ArrayMap<String, Bitmap> bitmapCache = new ArrayMap<>();
     /**
      * Holds the decode options, including inSampleSize, last used for each uri in
      * loadEmojiFromDisk.
      */
-    public static final LruCache2<String, BitmapFactory.Options> optionsCache = new LruCache2<>();
+    public static final ArrayMap<String, BitmapFactory.Options> optionsCache = new ArrayMap<>();
 
     /**
      * 缓存表情Bitmap
@@ -355,7 +355,7 @@ public class StickerBitmapHelper {
         final int padTop = (bitmapCanvas.getBitmap().getHeight() - bitmap.getHeight());
         matrix.reset();
         matrix.postTranslate(padLeft * 0.5f, padTop * 0.5f);
-        bitmapCanvas.drawBitmap(bitmap, bitmapCanvas.paint, matrix);
+        bitmapCanvas.drawBitmapWithMatrix(bitmap, bitmapCanvas.paint, matrix);
         return bitmapCanvas.getBitmap();
     }
 

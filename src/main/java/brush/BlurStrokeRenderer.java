@@ -66,11 +66,11 @@ public class BlurStrokeRenderer extends EffectRenderer {
     @Override
     public Bitmap apply(Bitmap target, Bitmap src) {
         if (points == null || points.isEmpty()) return target;
-        canvas.clear(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawPath(resultPath, blurPaint, scale, scale);
-        canvas.drawPath(resultPath, paint, scale, scale);
-        canvas.drawBitmap(target, canvas.target);
-        return canvas.toBitmap();
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawScaledPath(resultPath, blurPaint, scale, scale);
+        canvas.drawScaledPath(resultPath, paint, scale, scale);
+        canvas.drawBitmap(target, canvas.paint);
+        return canvas.getBitmap();
     }
 
     @Override

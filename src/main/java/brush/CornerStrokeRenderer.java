@@ -31,10 +31,10 @@ public class CornerStrokeRenderer extends EffectRenderer {
 
     @Override
     public Bitmap apply(Bitmap target, Bitmap src) {
-        canvas.clear(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawPath(strokePath, paint, scale, scale);
-        canvas.drawBitmap(target, canvas.target);
-        return canvas.toBitmap();
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawScaledPath(strokePath, paint, scale, scale);
+        canvas.drawBitmap(target, canvas.paint);
+        return canvas.getBitmap();
     }
 
     @Override

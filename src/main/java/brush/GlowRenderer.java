@@ -40,11 +40,11 @@ public class GlowRenderer extends EffectRenderer {
 
     @Override
     public Bitmap apply(Bitmap target, Bitmap src) {
-        canvas.clear(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawPath(strokePath, blurPaint, scale, scale);
-        canvas.drawPath(strokePath, paint, scale, scale);
-        canvas.drawBitmap(target, canvas.target);
-        return canvas.toBitmap();
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawScaledPath(strokePath, blurPaint, scale, scale);
+        canvas.drawScaledPath(strokePath, paint, scale, scale);
+        canvas.drawBitmap(target, canvas.paint);
+        return canvas.getBitmap();
     }
 
     @Override

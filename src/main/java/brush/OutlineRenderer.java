@@ -54,10 +54,10 @@ public class OutlineRenderer extends EffectRenderer {
     public Bitmap apply(Bitmap target, Bitmap src) {
         if (points == null || points.isEmpty()) return target;
 
-        canvas.clear(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawPath(resultPath, paint, scale, scale);
-        canvas.drawBitmap(target, canvas.target);
-        return canvas.toBitmap();
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawScaledPath(resultPath, paint, scale, scale);
+        canvas.drawBitmap(target, canvas.paint);
+        return canvas.getBitmap();
     }
 
     @Override

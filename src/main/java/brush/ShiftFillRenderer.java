@@ -38,12 +38,12 @@ public class ShiftFillRenderer extends EffectRenderer {
 
     @Override
     public Bitmap apply(Bitmap target, Bitmap src) {
-        canvas.clear(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (offset != 0f) {
-            canvas.drawShifted(strokePath, paint, scale, scale, offset, 0f);
+            canvas.drawTransformedPath(strokePath, paint, scale, scale, offset, 0f);
         }
-        canvas.drawBitmap(target, canvas.target);
-        return canvas.toBitmap();
+        canvas.drawBitmap(target, canvas.paint);
+        return canvas.getBitmap();
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.gallery.ImageLoader;
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import com.jalralin.instashot.common.BlankClipGenerator;
 import strings.StringDecoder;
 import media.MediaItem;
-import view.ImageEditView;
+import views.ImageEditView;
 
 public class ImageLoadPresenter extends BasePresenter<ImageEditView> {
     private static final String TAG_NAME = StringDecoder.decode("", "");
@@ -29,7 +29,7 @@ public class ImageLoadPresenter extends BasePresenter<ImageEditView> {
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return TAG_NAME;
     }
 

@@ -282,7 +282,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                         }
                     }
                 }
-                TrackAdapter.Status.reset();
+                TrackAdapter.Batch.reset();
                 EffectCache.refresh(context);
                 refreshTimeline();
                 timelineManager.seekTo(pendingIndex, 0L, true);
@@ -350,7 +350,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         if (clipCount <= 1) {
             int canvasMode = this.clipManager.getCanvasMode();
             float ratio = clipManager.getRatioFor(canvasMode);
-            Rect previewRect = this.layoutHelper.computeRect(ratio);
+            Rect previewRect = this.layoutHelper.getRenderRect(ratio);
             if (clipManager.getGlobalRatio() != ratio) {
                 clipManager.setGlobalRatio(ratio);
             }
@@ -519,8 +519,8 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         int clipInsertIndex = 0;
         for (int i = 0; i < clips.size(); i++) {
             ClipItem clipItem = (ClipItem) clips.get(i);
-            TrackAdapter.Status.setFirst(i == 0);
-            TrackAdapter.Status.setLast(i == clips.size() - 1);
+            TrackAdapter.Batch.setFirst(i == 0);
+            TrackAdapter.Batch.setLast(i == clips.size() - 1);
             int effectiveIndex = i + insertionIndex;
             boolean isLast = i == clips.size() - 1;
             this.setupClipItem(effectiveIndex, clipItem, isLast);

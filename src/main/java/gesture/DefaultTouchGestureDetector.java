@@ -5,7 +5,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Reports down, drag and fling through the platform detector, pinches through the scale detector
+ * Reports down, tap, drag (as the finger's movement, not the scroll distance) and fling through
+ * the platform detector, pinches through the scale detector
  * and two-finger turns to the listener.
  */
 public class DefaultTouchGestureDetector extends TouchGestureDetector {
@@ -25,14 +26,20 @@ public class DefaultTouchGestureDetector extends TouchGestureDetector {
             }
 
             @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                definition.onSingleTap(e);
+                return true;
+            }
+
+            @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                definition.onDrag(e2, -distanceX, -distanceY);
+                definition.onScroll(e2, -distanceX, -distanceY);
                 return true;
             }
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                definition.onScrollEnd(e2, e2.getX(), e2.getY(), velocityX, velocityY);
+                definition.onFling(e2, e2.getX(), e2.getY(), velocityX, velocityY);
                 return true;
             }
         });
@@ -65,9 +72,6 @@ public class DefaultTouchGestureDetector extends TouchGestureDetector {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         currentEvent = event;
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && definition != null) {
-            definition.onTouchDown(event);
-        }
         if (turnDetector != null) {
             turnDetector.onTouchEvent(event);
         }

@@ -2,13 +2,15 @@ package gesture;
 
 import android.content.Context;
 
+import app.gesture.TouchEventListener;
+
 /**
  * Factory class to generate {@link TouchGestureDetector} instances.
  */
 public final class GestureDetectorFactory {
 
     public static TouchGestureDetector create(Context context,
-                                             GestureCallback definition) {
+                                             TouchEventListener definition) {
 
         TouchGestureDetector detector = new DefaultTouchGestureDetector(context);
         detector.setDefinition(definition);
@@ -18,7 +20,7 @@ public final class GestureDetectorFactory {
 
     public static TouchGestureDetector createWithListener(
         Context context,
-        GestureCallback definition,
+        TouchEventListener definition,
         ScaleDetector.ScaleListener listener
     ) {
         TouchGestureDetector detector = create(context, definition);

@@ -3,25 +3,18 @@ package gesture;
 import android.view.MotionEvent;
 
 import app.gesture.ScaleDetector;
+import app.gesture.TouchEventListener;
 
 /**
- * A GestureCallback that ignores every gesture; subclasses handle the ones they need.
+ * A TouchEventListener that ignores every gesture; subclasses handle the ones they need.
  */
-public abstract class ScaleListenerBase implements GestureCallback {
+public abstract class ScaleListenerBase implements TouchEventListener {
     @Override
-    public void onTouchDown(MotionEvent event) {
+    public void onDown(MotionEvent motionEvent) {
     }
 
     @Override
-    public void onDown(MotionEvent event) {
-    }
-
-    @Override
-    public void onDrag(MotionEvent event, float offsetX, float offsetY) {
-    }
-
-    @Override
-    public void onScrollEnd(MotionEvent event, float lastTouchX, float lastTouchY, float velocityX, float velocityY) {
+    public void onSingleTap(MotionEvent motionEvent) {
     }
 
     @Override
@@ -29,10 +22,18 @@ public abstract class ScaleListenerBase implements GestureCallback {
     }
 
     @Override
-    public void onScale(MotionEvent event, float scaleFactor, float focusX, float focusY) {
+    public void onScaleEnd(ScaleDetector detector) {
     }
 
     @Override
-    public void onScaleEnd(ScaleDetector detector) {
+    public void onFling(MotionEvent motionEvent, float x, float y, float velocityX, float velocityY) {
+    }
+
+    @Override
+    public void onScroll(MotionEvent motionEvent, float distanceX, float distanceY) {
+    }
+
+    @Override
+    public void onScale(MotionEvent motionEvent, float scaleFactor, float focusX, float focusY) {
     }
 }

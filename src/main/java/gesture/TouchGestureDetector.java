@@ -2,14 +2,16 @@ package gesture;
 
 import android.view.MotionEvent;
 
+import app.gesture.TouchEventListener;
+
 /**
- * A touch gesture detector reporting to a GestureCallback, with a listener for two-finger turns.
+ * A touch gesture detector reporting to a TouchEventListener, with a listener for two-finger turns.
  */
 public abstract class TouchGestureDetector {
-    protected GestureCallback definition;
+    protected TouchEventListener definition;
     protected ScaleDetector.ScaleListener listener;
 
-    public void setDefinition(GestureCallback definition) {
+    public void setDefinition(TouchEventListener definition) {
         this.definition = definition;
     }
 

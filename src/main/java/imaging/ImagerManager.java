@@ -53,6 +53,11 @@ public class ImagerManager {
         return opacity;
     }
 
+    /** Folder of the chosen overlay, holding one clip per aspect ratio; empty when none is chosen. */
+    public String getUrl() {
+        return url;
+    }
+
     /**
      * An Imager that fails to open is released at once and never stored.
      */

@@ -56,17 +56,17 @@ public class KeyframeUtils {
             RectF newBounds = boundsFromPoints(dstTriangle);
             localMatrix.postScale(minScale, minScale, newBounds.centerX(), newBounds.centerY());
 
-            KeyframeValues.putMatrix(keyframe.getProperties(), StringDecoder.decode("", ""), localMatrix);
+            KeyframeValues.putMatrix(keyframe.getValues(), StringDecoder.decode("", ""), localMatrix);
             saveBounds(item, keyframe, newBounds);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), canvasWidth);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), canvasHeight);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasWidth);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasHeight);
 
             float[] results = new float[9];
             localMatrix.getValues(results);
             item.applyMatrixValues(results);
             ((BorderedGalreRa) item).onTransformChanged();
 
-            item.getAnimator().updateKeyframeAt(item.getTimelineStart() + entry.getKey());
+            item.getAnimator().updateKeyframe(item.getTimelineStart() + entry.getKey());
         }
 
         item.applyMatrixValues(currentValues);
@@ -108,17 +108,17 @@ public class KeyframeUtils {
             RectF newBounds = boundsFromPoints(dstTriangle);
 
             localMatrix.postScale(minScale, minScale, newBounds.centerX(), newBounds.centerY());
-            KeyframeValues.putMatrix(keyframe.getProperties(), StringDecoder.decode("", ""), localMatrix);
+            KeyframeValues.putMatrix(keyframe.getValues(), StringDecoder.decode("", ""), localMatrix);
             saveBounds(item, keyframe, newBounds);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), canvasWidth);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), canvasHeight);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasWidth);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasHeight);
 
             float[] results = new float[9];
             localMatrix.getValues(results);
             item.applyMatrixValues(results);
             ((BorderedGalreRa) item).onTransformChanged();
 
-            item.getAnimator().updateKeyframeAt(item.getTimelineStart() + entry.getKey());
+            item.getAnimator().updateKeyframe(item.getTimelineStart() + entry.getKey());
         }
         item.applyMatrixValues(currentValues);
         ((BorderedGalreRa) item).onTransformChanged();
@@ -141,7 +141,7 @@ public class KeyframeUtils {
         for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
             Keyframe keyframe = entry.getValue();
             for (String key : animationKeys) {
-                keyframe.getProperties().remove(key);
+                keyframe.getValues().remove(key);
             }
 
         }
@@ -167,8 +167,8 @@ public class KeyframeUtils {
 
     private static double computeFitScale(ImageItem4 item, Keyframe keyframe) {
         float originalRatio = item.getAspectRatio();
-        double scaleX = KeyframeValues.getDouble(keyframe, StringDecoder.decode("", ""));
-        double scaleY = KeyframeValues.getDouble(keyframe, StringDecoder.decode("", ""));
+        double scaleX = KeyframeValues.getDoubleFromKeyframe(keyframe, StringDecoder.decode("", ""));
+        double scaleY = KeyframeValues.getDoubleFromKeyframe(keyframe, StringDecoder.decode("", ""));
         SizeF fitSize = ImageUtils.fitSizeToRatio(
                 getHeight(item, keyframe),
                 getWidth(item, keyframe),
@@ -187,7 +187,7 @@ public class KeyframeUtils {
 
     private static RectF getBoundsRect(GalreRa2 item, Keyframe keyframe) {
         if (item == null || keyframe == null) return null;
-        float[] bounds = KeyframeValues.getFloatArray(keyframe, StringDecoder.decode("", ""));
+        float[] bounds = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
         if (bounds != null) {
             if (bounds.length < 4) return null;
             RectF boundsRect = new RectF();
@@ -244,17 +244,17 @@ public class KeyframeUtils {
 
     public static int getWidth(GalreRa2 item, Keyframe keyframe) {
         if (item == null || keyframe == null) return 0;
-        return KeyframeValues.getInt(keyframe, StringDecoder.decode("", ""));
+        return KeyframeValues.getIntFromKeyframe(keyframe, StringDecoder.decode("", ""));
     }
 
     public static int getHeight(GalreRa2 item, Keyframe keyframe) {
         if (item == null || keyframe == null) return 0;
-        return KeyframeValues.getInt(keyframe, StringDecoder.decode("", ""));
+        return KeyframeValues.getIntFromKeyframe(keyframe, StringDecoder.decode("", ""));
     }
 
     public static Matrix getMatrix(GalreRa2 item, Keyframe keyframe) {
         if (item == null || keyframe == null) return null;
-        float[] values = KeyframeValues.getFloatArray(keyframe, StringDecoder.decode("", ""));
+        float[] values = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
         if (values == null || values.length != 9) return null;
         Matrix matrix = new Matrix();
         matrix.setValues(values);
@@ -305,19 +305,19 @@ public class KeyframeUtils {
 
         float relativeTime = (playhead - startTime) / (float) (endTime - startTime);
 
-        return InterpolatorUtils.interpolate(startKeyframe.getInterpolationType(), relativeTime);
+        return InterpolatorUtils.interpolate(startKeyframe.getType(), relativeTime);
     }
 
     public static Map<String, Object> interpolateProperties(Keyframe startKeyframe, Keyframe endKeyframe, float interpolationFactor) {
         Map<String, Object> interpolatedValues = new TreeMap<>();
         if (startKeyframe == null || endKeyframe == null) return interpolatedValues;
-        Map<String, Object> startMap = startKeyframe.getProperties();
-        Map<String, Object> endMap = endKeyframe.getProperties();
+        Map<String, Object> startMap = startKeyframe.getValues();
+        Map<String, Object> endMap = endKeyframe.getValues();
 
         for (Map.Entry<String, Object> entry : startMap.entrySet()) {
             if (endMap.get(entry.getKey()) == null) continue;
             if (entry.getValue() instanceof Float) {
-                float endValue = KeyframeValues.getFloat(endKeyframe, entry.getKey());
+                float endValue = KeyframeValues.getFloatFromKeyframe(endKeyframe, entry.getKey());
                 float interpolatedValue = lerpFloat(
                         interpolationFactor,
                         (Float) entry.getValue(),
@@ -325,7 +325,7 @@ public class KeyframeUtils {
                 );
                 interpolatedValues.put(entry.getKey(), interpolatedValue);
             } else if (entry.getValue() instanceof Double) {
-                double endValue = KeyframeValues.getDouble(endKeyframe, entry.getKey());
+                double endValue = KeyframeValues.getDoubleFromKeyframe(endKeyframe, entry.getKey());
                 double interpolatedValue = lerpDouble(
                         interpolationFactor,
                         (Double) entry.getValue(),
@@ -333,7 +333,7 @@ public class KeyframeUtils {
                 );
                 interpolatedValues.put(entry.getKey(), interpolatedValue);
             } else if (entry.getValue() instanceof Integer) {
-                int endValue = KeyframeValues.getInt(endKeyframe, entry.getKey());
+                int endValue = KeyframeValues.getIntFromKeyframe(endKeyframe, entry.getKey());
                 int interpolatedValue = lerpInt(
                         interpolationFactor,
                         (Integer) entry.getValue(),
@@ -393,9 +393,9 @@ public class KeyframeUtils {
             Keyframe beforeKeyframe = findKeyframeBefore(item, playhead);
             Keyframe afterKeyframe = findKeyframeAfter(item, playhead);
             if (afterKeyframe != null)
-                return afterKeyframe.getProperties();
+                return afterKeyframe.getValues();
             else if (beforeKeyframe != null)
-                return beforeKeyframe.getProperties();
+                return beforeKeyframe.getValues();
             return emptyMap;
         }
 
@@ -428,13 +428,13 @@ public class KeyframeUtils {
 
     public static void resetKeyframeValues(Keyframe keyframe) {
         if (keyframe == null) return;
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 1.0);
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 1.0);
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 1.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 1.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
+        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
     }
 
     public static void applyKeyframeValue(ImageItem4 item, double amount) {
@@ -448,16 +448,16 @@ public class KeyframeUtils {
         for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
             Keyframe keyframe = entry.getValue();
             if (selectedKeyframe != null && selectedKeyframe.getTime() == entry.getKey()) {
-                KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), amount);
-                KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), amount);
-                KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), amount);
+                KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), amount);
+                KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), amount);
+                KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), amount);
                 continue;
             }
 
             double value = computeFitScale(item, keyframe);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), value);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), value);
-            KeyframeValues.putNumber(keyframe.getProperties(), StringDecoder.decode("", ""), value);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), value);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), value);
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), value);
         }
     }
 
@@ -468,7 +468,7 @@ public class KeyframeUtils {
         bounds[1] = newBounds.top;
         bounds[2] = newBounds.right;
         bounds[3] = newBounds.bottom;
-        KeyframeValues.putFloatArray(keyframe.getProperties(), StringDecoder.decode("", ""), bounds);
+        KeyframeValues.putFloatArray(keyframe.getValues(), StringDecoder.decode("", ""), bounds);
     }
 
     public static void fitItemToCanvas(GalreRa2 item, int canvasWidth, int canvasHeight) {
@@ -496,8 +496,8 @@ public class KeyframeUtils {
             if (itemBounds == null || itemHeight == 0 || itemWidth == 0 || newMatrix == null)
                 continue;
 
-            float scale = KeyframeValues.getFloat(keyframe, StringDecoder.decode("", ""));
-            float angle = KeyframeValues.getFloat(keyframe, StringDecoder.decode("", ""));
+            float scale = KeyframeValues.getFloatFromKeyframe(keyframe, StringDecoder.decode("", ""));
+            float angle = KeyframeValues.getFloatFromKeyframe(keyframe, StringDecoder.decode("", ""));
 
             float centerX = itemBounds.centerX();
             float centerY = itemBounds.centerY();
@@ -536,7 +536,7 @@ public class KeyframeUtils {
             item.applyMatrixValues(newBoundsArray);
             item.onTransformChanged();
 
-            item.getAnimator().updateKeyframeAt(item.getTimelineStart() + entry.getKey());
+            item.getAnimator().updateKeyframe(item.getTimelineStart() + entry.getKey());
         }
         item.applyMatrixValues(currentValues);
         item.updateBounds();

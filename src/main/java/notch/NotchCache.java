@@ -39,8 +39,8 @@ class NotchCache {
             String json = prefs.getString(key, null);
             if (TextUtils.isEmpty(json)) return null;
             Gson gson = new Gson();
-            return gson.fromJson(json, new xd.a_2<NotchSupport.NotchInfo>() {
-            }.e());
+            return gson.fromJson(json, new com.google.gson.reflect.TypeToken<NotchSupport.NotchInfo>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -55,8 +55,8 @@ class NotchCache {
         if (info == null) return;
         try {
             Gson gson = new Gson();
-            String json = gson.toJson(info, new xd.a_2<NotchSupport.NotchInfo>() {
-            }.e());
+            String json = gson.toJson(info, new com.google.gson.reflect.TypeToken<NotchSupport.NotchInfo>() {
+            }.getType());
             if (TextUtils.isEmpty(json)) return;
             SafePreferences prefs = getPrefs(context);
             prefs.putString("NotchInfo3", json);

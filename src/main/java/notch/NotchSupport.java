@@ -50,8 +50,8 @@ public interface NotchSupport {
             String info = super.toString();
             try {
                 Gson gson = new Gson();
-                info = gson.toJson(this, new xd.a_2<NotchInfo>() {
-                }.e());
+                info = gson.toJson(this, new com.google.gson.reflect.TypeToken<NotchInfo>() {
+                }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,7 @@ import listeners.PlaybackListener;
 
 import reactive.Observable;
 
-import workers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import scheduler.MainThreadSchedulers;
 
@@ -163,7 +163,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     @SuppressLint("CheckResult")
     private void processAndApply(String imagePath, ImageData entry) {
         Observable.fromCallable(() -> prepareImage(imagePath))
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .doOnSubscribe(this::showLoading)
                 .subscribe(result -> onProcessSuccess(entry, result),

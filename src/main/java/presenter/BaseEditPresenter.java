@@ -37,7 +37,7 @@ import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppConfig;
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.Project;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
@@ -53,7 +53,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
     protected final SaveDraftBuilder workspaceManager;
     protected final GalreRaManager itemManager;
     protected final BaseWorkspace workspace;
-    protected final ImageBoundsHelper clipManager;
+    protected final MediaListenerManager clipManager;
     protected final BackForwardManager snapshotManager;
     protected final ItemRatioHelper positionListener;
     private final boolean keepWorkspace;
@@ -69,7 +69,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         workspaceManager = SaveDraftBuilder.getInstance();
         itemManager = GalreRaManager.getInstance(context);
         workspace = createWorkspace(productionPath);
-        clipManager = ImageBoundsHelper.getInstance(context);
+        clipManager = MediaListenerManager.getInstance(context);
         snapshotManager = BackForwardManager.getInstance(context);
         // Restoring from Gc is attempted only for VideoEditPresenter, since isRestoreEnabled
         // always returns false.
@@ -78,9 +78,9 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
                 Logger.error("BaseEditPresenter", "Restore item from Gc success");
             }
         }
-        positionListener = ItemRatioHelper.create(context, new ItemRatioHelper.OnRatioChangeListener() {
+        positionListener = ItemRatioHelper.create(context, new ItemRatioHelper.SizeChangeListener() {
             @Override
-            public final void onRatioChanged(int wRatio, int hRatio) {
+            public final void onSizeChanged(int wRatio, int hRatio) {
                 onPositionChanged(wRatio, hRatio);
             }
         });

@@ -1,9 +1,43 @@
 package presenter;
 
-public abstract class BasePresenter<V extends mvpview.MvpView> extends mvp.BasePresenter<V> {
+import android.content.Intent;
+import android.os.Bundle;
+
+public abstract class BasePresenter<V> extends app.presenter.BasePresenter<V> {
 
     public BasePresenter(V v) {
         super(v);
+    }
+
+    public abstract String getPresenterTag();
+
+    @Override
+    public String getLogTag() {
+        return getPresenterTag();
+    }
+
+    public void processCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        onCreate(intent, args, savedInstanceState);
+    }
+
+    public void processStart() {
+        onStart();
+    }
+
+    public void processResume() {
+        onResume();
+    }
+
+    public void processPause() {
+        onPause();
+    }
+
+    public void processStop() {
+        onStop();
+    }
+
+    public void processDestroy() {
+        onDestroy();
     }
 
 }

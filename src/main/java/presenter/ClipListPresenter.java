@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.ImageView;
 
-import analytics.CrashReporter;
+import app.report.CrashReporter;
 import app.backup.CacheManager;
 import app.backup.ProjectResourceMigrator;
 import app.draft.CacheItemBinder;

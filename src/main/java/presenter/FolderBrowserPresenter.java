@@ -7,19 +7,19 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.FileUtils2;
 import app.util.TypefaceLoader;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.export.AppPrefs;
 
 import app.util2.AppToast;
 
-import mediastore.FolderGroup;
-import mediastore.MediaItem2;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import media.loader.BucketListener;
 import media.loader.MediaLoaderManager;
@@ -196,7 +196,7 @@ public class FolderBrowserPresenter extends BasePresenter<MaterialView> implemen
             String favoritesJsonStr =
                 AppPrefs.getPrefs(context).getString(StringDecoder.decode("", ""), null);
             if (!TextUtils.isEmpty(favoritesJsonStr)) {
-                favorites = new Gson().k(favoritesJsonStr, new TypeToken<List<String>>() {}.getType());
+                favorites = new Gson().fromJson(favoritesJsonStr, new TypeToken<List<String>>() {}.getType());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -208,7 +208,7 @@ public class FolderBrowserPresenter extends BasePresenter<MaterialView> implemen
         super.onSaveInstanceState(state);
         state.putString(StringDecoder.decode("", ""), currentPath);
         try {
-            AppPrefs.getPrefs(context).edit().putString(StringDecoder.decode("", ""), new Gson().t(favorites)).apply();
+            AppPrefs.getPrefs(context).edit().putString(StringDecoder.decode("", ""), new Gson().toJson(favorites)).apply();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -3,7 +3,7 @@ package presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.export.AppPrefs;
 

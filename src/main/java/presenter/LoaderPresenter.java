@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.material.MaterialManager;
 import app.material.MaterialManager.MaterialItem;

@@ -2,7 +2,7 @@ package presenter;
 
 import android.text.TextUtils;
 
-import analytics.CrashReporter;
+import app.report.CrashReporter;
 import app.export.AppPrefs;
 import app.util.AppLog;
 import app.util.StorageInfo;
@@ -18,7 +18,7 @@ import views.ItemView2;
 
 import java.util.List;
 
-public class MediaCheckPresenter extends ViewPresenter<ItemView2> {
+public class MediaCheckPresenter extends app.presenter.BasePresenter<ItemView2> {
 
     private final String LOG_TAG = StringDecoder.decode("", "");
     private TimelineManager settings;

@@ -8,7 +8,7 @@ import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.export.AppPrefs;
 
@@ -23,7 +23,7 @@ import app.imageloader.AppExecutors;
 
 import app.util.DeviceCapabilities;
 
-import mediastore.MediaItem2;
+import model.MediaItem2;
 
 import strings.StringDecoder;
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Single instance tracking running frame tasks by key and a bounded record of frames to retry when
@@ -40,10 +40,10 @@ public class VideoFrameCache {
     /**
      * Holds at most 11 records; when one is evicted to make room its task is cancelled.
      */
-    private final e_2<String, RetrieveParams> taskRecords = new e_2<String, RetrieveParams>(11) {
+    private final LruCache<String, RetrieveParams> taskRecords = new LruCache<String, RetrieveParams>(11) {
         @Override
-        protected void b(boolean evicted, String key, RetrieveParams oldValue, RetrieveParams newValue) {
-            super.b(evicted, key, oldValue, newValue);
+        protected void entryRemoved(boolean evicted, String key, RetrieveParams oldValue, RetrieveParams newValue) {
+            super.entryRemoved(evicted, key, oldValue, newValue);
             if (evicted && newValue != null) {
                 cancelTask(oldValue, true);
             }
@@ -82,7 +82,7 @@ public class VideoFrameCache {
                         }
                     }
                     // retry the recorded frames once no task is running
-                    if (tasks.isEmpty() && taskRecords.h() != 0) {
+                    if (tasks.isEmpty() && taskRecords.size() != 0) {
                         idleCheck();
                     }
                 }
@@ -107,7 +107,7 @@ public class VideoFrameCache {
                     boolean record = removeTaskRecord(key, false, true);
 
                     if (record) {
-                        DebugLog.logWarning("RetrieverFrameTaskFactory", "cancelAllIdleTask key = " + key + ", mTaskRecords = " + taskRecords.h());
+                        DebugLog.logWarning("RetrieverFrameTaskFactory", "cancelAllIdleTask key = " + key + ", mTaskRecords = " + taskRecords.size());
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class VideoFrameCache {
         tasks.remove(key);
         boolean record = removeTaskRecord(key, true, true);
         if (record) {
-            DebugLog.logWarning("RetrieverFrameTaskFactory", "handleCompleted taskKey = " + key + ", mTaskRecords = " + taskRecords.h());
+            DebugLog.logWarning("RetrieverFrameTaskFactory", "handleCompleted taskKey = " + key + ", mTaskRecords = " + taskRecords.size());
         }
     }
 
@@ -152,9 +152,9 @@ public class VideoFrameCache {
     private void idleCheck() {
         List<RetrieveParams> records;
         synchronized (recordLock) {
-            records = new ArrayList<>(taskRecords.j().values());
+            records = new ArrayList<>(taskRecords.snapshot().values());
         }
-        DebugLog.logWarning("RetrieverFrameTaskFactory", "idleCheck mTaskRecords = " + taskRecords.h());
+        DebugLog.logWarning("RetrieverFrameTaskFactory", "idleCheck mTaskRecords = " + taskRecords.size());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -198,12 +198,12 @@ public class VideoFrameCache {
 
                             boolean record = removeTaskRecord(key, true, false);
                             if (record) {
-                                DebugLog.logWarning("RetrieverFrameTaskFactory", "post non keyframe get from cache mTaskRecords = " + taskRecords.h());
+                                DebugLog.logWarning("RetrieverFrameTaskFactory", "post non keyframe get from cache mTaskRecords = " + taskRecords.size());
                             }
                         }
                     }
                 }
-                DebugLog.logWarning("RetrieverFrameTaskFactory", "end idleCheck mTaskRecords = " + taskRecords.h());
+                DebugLog.logWarning("RetrieverFrameTaskFactory", "end idleCheck mTaskRecords = " + taskRecords.size());
             }
         });
     }
@@ -221,7 +221,7 @@ public class VideoFrameCache {
     private boolean removeTaskRecord(String key, boolean cacheHit, boolean showLog) {
         boolean cacheHit3;
         synchronized (recordLock) {
-            cacheHit3 = cacheHit && taskRecords.f(key) != null;
+            cacheHit3 = cacheHit && taskRecords.remove(key) != null;
         }
         if (showLog && tasks.isEmpty()) {
             notifyIdleThread();
@@ -257,12 +257,12 @@ public class VideoFrameCache {
                 String key = FrameKeys.buildKey(task2);
 
                 synchronized (recordLock) {
-                    taskRecords.e(key, task2);
+                    taskRecords.put(key, task2);
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
-            DebugLog.logDebug("RetrieverFrameTaskFactory", "feedParams mTaskRecords " + taskRecords.h() +
+            DebugLog.logDebug("RetrieverFrameTaskFactory", "feedParams mTaskRecords " + taskRecords.size() +
                     ", time = " + TimeUtils2.formatMicrosWithTenths(task.getTimestamp()));
             // Removing the pending message first debounces: the idle thread wakes 100 ms after the
             // last call.

@@ -2,7 +2,7 @@ package sticker;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import com.jalralin.track.TrackDimens;
@@ -12,7 +12,7 @@ import presenter.BasePresenter;
 
 public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V> {
     protected GalreRaManager galreRaManager;
-    protected ImageBoundsHelper clipManager;
+    protected MediaListenerManager clipManager;
     protected VideoPlayer editorPresenter;
 
     @Override
@@ -23,7 +23,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
     BaseStickerPresenter(V view) {
         super(view);
         galreRaManager = GalreRaManager.getInstance(context);
-        clipManager = ImageBoundsHelper.getInstance(context);
+        clipManager = MediaListenerManager.getInstance(context);
         editorPresenter = VideoPlayerPresenter.getInstance();
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import k0.e_2;
-import geometry.Size2;
+import app.geometry.Size2;
 
 public class StoreConfig {
     public String headImageUrl;

@@ -626,7 +626,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         wallRecyclerView.setPadding(0, 0, 0, WallLayoutUtils.getWallColumnWidth(context));
         GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
         wallRecyclerView.setLayoutManager(layoutManager);
-        wallAdapter.updateItemSize();
+        wallAdapter.refreshThumbSize();
         wallAdapter.notifyDataSetChanged();
     }
 

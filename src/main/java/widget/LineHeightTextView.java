@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import resources.ConfigFlags;
-import resources.ResourceIds;
+import slideshow.videomaker.music.photoslideshow.R;
 
 import styling.StyleAttributes;
 import styling.StyleResources;
@@ -34,13 +33,13 @@ public class LineHeightTextView extends AppCompatTextView {
    * neither is set, and the current line height is left alone.
    */
   private void applyLineHeight(Resources.Theme theme, int resId) {
-    TypedArray a = theme.obtainStyledAttributes(resId, ResourceIds.textAppearanceAttrs);
+    TypedArray a = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
     final int lineHeight =
         findFirstDimension(
             getContext(),
             a,
-            ResourceIds.textAppearanceAndroidLineHeight,
-            ResourceIds.textAppearanceLineHeight);
+            R.styleable.MaterialTextAppearance_android_lineHeight,
+            R.styleable.MaterialTextAppearance_lineHeight);
     // Recycled before setLineHeight, since only the resolved int is needed after this point.
     a.recycle();
 
@@ -52,15 +51,15 @@ public class LineHeightTextView extends AppCompatTextView {
   /** Returns {@code true} if autosize should be applied. */
   private static boolean isAutoSizeEnabled(Context context) {
     // When the flag cannot be resolved from the theme, the feature counts as enabled.
-    return StyleAttributes.resolveBoolean(context, ConfigFlags.textLineHeightEnabled, true);
+    return StyleAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
   }
 
   private static int getAutoSizeStyleResource(
       Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     TypedArray ta =
-        theme.obtainStyledAttributes(attrs, ResourceIds.textViewAttrs, defStyleAttr, defStyleRes);
+        theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
     // Returns -1 when the view has no text appearance, and the caller then skips it.
-    int resId = ta.getResourceId(ResourceIds.textViewTextAppearance, -1);
+    int resId = ta.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
     ta.recycle();
     return resId;
   }
@@ -100,11 +99,11 @@ public class LineHeightTextView extends AppCompatTextView {
   private static boolean hasLineHeightAttr(
       Context context, Resources.Theme theme, AttributeSet set, int defStyleAttr, int defStyleRes) {
     final TypedArray ta =
-        theme.obtainStyledAttributes(set, ResourceIds.textViewAttrs, defStyleAttr, defStyleRes);
+        theme.obtainStyledAttributes(set, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
     final int lineHeight =
         findFirstDimension(
-            context, ta, ResourceIds.textViewAndroidLineHeight, ResourceIds.textViewLineHeight);
+            context, ta, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
     ta.recycle();
 
     return lineHeight != -1;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import analytics.CrashReporter;
+import app.report.CrashReporter;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.player.AudioSaveParam;
 import com.jalralin.instashot.player.CurvePoint;
@@ -21,7 +21,7 @@ import app.export.EditorPrefs;
 import app.export.PlaybackPrefs;
 import app.util2.ErrorReporter;
 import strings.StringDecoder;
-import util.ClipManager;
+import app.util.Logger;
 import app.util.FileUtils2;
 
 import java.util.List;
@@ -132,7 +132,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                     }
                 }
 
-                ClipManager.log(TAG, StringDecoder.decode("", "") + trackIndex + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getMediaInfo().getPath());
+                Logger.debug(TAG, StringDecoder.decode("", "") + trackIndex + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getMediaInfo().getPath());
                 mPlayer.setAudioSource(trackIndex, clip.getMediaInfo().getPath(), property);
                 // 相邻视频交替使用两条音轨
                 trackIndex = trackIndex == 5 ? 6 : 5;
@@ -162,7 +162,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                     }
                     int trackIndex2 =(filter.getLayer() + 7);
                     mPlayer.setAudioSource(trackIndex2, clip.getMediaInfo().getPath(), property);
-                    ClipManager.log(TAG, StringDecoder.decode("", "") + trackIndex2 + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getMediaInfo().getPath());
+                    Logger.debug(TAG, StringDecoder.decode("", "") + trackIndex2 + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getMediaInfo().getPath());
                 }
             }
 
@@ -174,7 +174,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
             if (clip.getPath() != null) {
                 int trackOffset = clip.getTrack();
                 AudioClipProperty property = clip.getAudioProperty();
-                ClipManager.log(TAG, StringDecoder.decode("", "") + trackOffset + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getPath());
+                Logger.debug(TAG, StringDecoder.decode("", "") + trackOffset + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getPath());
                 mPlayer.setAudioSource(trackOffset, clip.getPath(), property);
             }
         }
@@ -186,7 +186,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
             int defaultResult = this.exportAudio();
             if (defaultResult == -2) {
                 // 超时后删除输出文件并重试一次
-                ClipManager.log(TAG, StringDecoder.decode("", ""));
+                Logger.debug(TAG, StringDecoder.decode("", ""));
                 CrashReporter.logEvent(this.mContext, StringDecoder.decode("", ""), "");
                 FileUtils2.deleteFilePath(this.mProject.backgroundImagePath);
                 defaultResult = this.exportAudio();
@@ -194,14 +194,14 @@ public class AudioExporter implements VideoPlayer.ClipListener {
             }
 
             if (this.mState == 8) {
-                ClipManager.log(TAG, StringDecoder.decode("", ""));
+                Logger.debug(TAG, StringDecoder.decode("", ""));
                 CrashReporter.logEvent(this.mContext, StringDecoder.decode("", ""), "" + (int)(this.mCurrentPosition * 100L / this.mProject.totalDuration));
             } else {
                 if (defaultResult > 0 && VideoEditor.getFileInfo(this.mContext, this.mProject.backgroundImagePath) == null) {
-                    ClipManager.log(TAG, StringDecoder.decode("", "") + FileUtils2.getFileLength(this.mProject.backgroundImagePath) + StringDecoder.decode("", "") + this.mState);
+                    Logger.debug(TAG, StringDecoder.decode("", "") + FileUtils2.getFileLength(this.mProject.backgroundImagePath) + StringDecoder.decode("", "") + this.mState);
                     defaultResult = -6146;
                 } else {
-                    ClipManager.log(TAG, StringDecoder.decode("", "") + FileUtils2.getFileLength(this.mProject.backgroundImagePath) + StringDecoder.decode("", "") + this.mState);
+                    Logger.debug(TAG, StringDecoder.decode("", "") + FileUtils2.getFileLength(this.mProject.backgroundImagePath) + StringDecoder.decode("", "") + this.mState);
                 }
 
                 // 通知页面
@@ -248,14 +248,14 @@ public class AudioExporter implements VideoPlayer.ClipListener {
 
     @Override
     public void onClipEvent(int event, int position) {
-        ClipManager.log(TAG, StringDecoder.decode("", "") + event + StringDecoder.decode("", "") + position);
+        Logger.debug(TAG, StringDecoder.decode("", "") + event + StringDecoder.decode("", "") + position);
         if (event == 5) {
             CrashReporter.logEvent(this.mContext, StringDecoder.decode("", ""), "" + position);
         }
 
         synchronized(this) {
             if (mState != 7) {
-                ClipManager.log(TAG, StringDecoder.decode("", "") + mState + StringDecoder.decode("", "") + event);
+                Logger.debug(TAG, StringDecoder.decode("", "") + mState + StringDecoder.decode("", "") + event);
                 mState = event;
                 if (isFinalState(event)) {
                     notifyAll();
@@ -291,7 +291,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         }
 
         releasePlayer();
-        ClipManager.log(TAG, StringDecoder.decode("", ""));
+        Logger.debug(TAG, StringDecoder.decode("", ""));
     }
 
     public void releasePlayer() {
@@ -312,8 +312,8 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         saveParam.channels = 2;
         saveParam.format = 1;
         saveParam.freq = 44100;
-        LogUtil.setCallback(ClipManager::log);
-        ClipManager.log(TAG, StringDecoder.decode("", "") + mProject.outputHeight);
+        LogUtil.setCallback(Logger::debug);
+        Logger.debug(TAG, StringDecoder.decode("", "") + mProject.outputHeight);
         boolean timedOut = false;
         mState = 0;
         mPlayer = new EditablePlayer(3, saveParam, EditorPrefs.isEnabled(this.mContext));
@@ -342,7 +342,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
 
                 wait(500L);
                 mCurrentPosition = mPlayer.getCurrentPosition();
-                ClipManager.log(TAG, StringDecoder.decode("", "") + mCurrentPosition + StringDecoder.decode("", "") + mProject.totalDuration);
+                Logger.debug(TAG, StringDecoder.decode("", "") + mCurrentPosition + StringDecoder.decode("", "") + mProject.totalDuration);
                 if (maxCurrentPosition < mCurrentPosition) {
                     t = System.currentTimeMillis();
                     maxCurrentPosition = mCurrentPosition;
@@ -360,7 +360,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                     if (mCurrentPosition >= mProject.totalDuration) {
                         mState = 7;
                     } else {
-                        ClipManager.log(TAG, StringDecoder.decode("", ""));
+                        Logger.debug(TAG, StringDecoder.decode("", ""));
                         timedOut = true;
                     }
                     break;
@@ -368,7 +368,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
             }
         }
 
-        ClipManager.log(TAG, StringDecoder.decode("", "") + mState);
+        Logger.debug(TAG, StringDecoder.decode("", "") + mState);
         if (mState == 7) {
             mCurrentPosition = mProject.totalDuration;
             return 1;
@@ -391,7 +391,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
     public void start2(VideoProject project) {
         synchronized(AudioExporter.class) {
             if (mThread != null || PlaybackPrefs.isVisible(mContext) && FileUtils2.fileExists(project.backgroundImagePath)) {
-                ClipManager.log(TAG, StringDecoder.decode("", "") + (mThread != null) + StringDecoder.decode("", "") + PlaybackPrefs.isVisible(mContext));
+                Logger.debug(TAG, StringDecoder.decode("", "") + (mThread != null) + StringDecoder.decode("", "") + PlaybackPrefs.isVisible(mContext));
             } else {
                 if (mThread == null) {
                     setProject(project);

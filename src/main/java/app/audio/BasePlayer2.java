@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.export.EditorPrefs;
-import app.gif.DecoderSelector;
+import com.jalralin.instashot.player.DefaultCodecSelector;
 import app.image.LruTextureCache;
 import app.overlay.OverlayRenderer;
 import app.util.AppLog;
@@ -61,7 +61,7 @@ abstract class BasePlayer2 implements PlaybackController, IPlayer.ClipListener,
                 EditorPrefs.isEnabled(context));
         player.setSpeedCurve(this);
         player.setClipListener(this);
-        player.setCodecSelector(new DecoderSelector());
+        player.setCodecSelector(DefaultCodecSelector.INSTANCE);
     }
 
     private void initEffects() {

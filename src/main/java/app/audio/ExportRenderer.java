@@ -23,7 +23,7 @@ import render.FrameTimeUtils;
 import render.SizeUtils;
 import render.SurfaceHolderUtils;
 
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 import app.export.FrameConsumer;
 import app.gif.CodecUtils;
 import app.image.FrameBuffer;

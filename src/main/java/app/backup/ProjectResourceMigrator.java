@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.j_2;
 
 import app.util.AppLog;
-import app.util.FileIoUtils;
+import app.util.FileUtils2;
 import app.util.FileUtils;
 import app.util.TextUtil;
 
@@ -319,7 +319,7 @@ public class ProjectResourceMigrator {
         sb6.append(StringDecoder.decode("", ""));
         sb6.append(replaceBackgroundPaths);
         AppLog.error(str2, sb6.toString());
-        FileIoUtils.writeText(buildCachePath, this.gson.t(createProject));
+        FileUtils2.writeText(buildCachePath, this.gson.t(createProject));
         CacheManager.restoreCache(this.context);
         CacheManager.backupCache(this.context);
         StringBuilder sb7 = new StringBuilder();

@@ -93,56 +93,56 @@ public final class BrushPanelBinding {
     public static BrushPanelBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ResourceIds.eh;
-            ConstraintLayout container = (ConstraintLayout) ViewFinder.findView(rootView, R.ResourceIds.eh);
+            id = R.id.eh;
+            ConstraintLayout container = (ConstraintLayout) ViewFinder.findView(rootView, R.id.eh);
             if (container == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.eq;
-            CircleBrushSize brushSizeView = (CircleBrushSize) ViewFinder.findView(rootView, R.ResourceIds.eq);
+            id = R.id.eq;
+            CircleBrushSize brushSizeView = (CircleBrushSize) ViewFinder.findView(rootView, R.id.eq);
             if (brushSizeView == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jc;
-            AppCompatImageView firstIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.ResourceIds.jc);
+            id = R.id.jc;
+            AppCompatImageView firstIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.id.jc);
             if (firstIcon == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jw;
-            AppCompatImageView secondIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.ResourceIds.jw);
+            id = R.id.jw;
+            AppCompatImageView secondIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.id.jw);
             if (secondIcon == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.n2;
-            AppCompatTextView titleText = (AppCompatTextView) ViewFinder.findView(rootView, R.ResourceIds.n2);
+            id = R.id.n2;
+            AppCompatTextView titleText = (AppCompatTextView) ViewFinder.findView(rootView, R.id.n2);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a2_;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.findView(rootView, R.ResourceIds.a2_);
+            id = R.id.a2_;
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.findView(rootView, R.id.a2_);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a34;
-            PhotoEditView photoEditView = (PhotoEditView) ViewFinder.findView(rootView, R.ResourceIds.a34);
+            id = R.id.a34;
+            PhotoEditView photoEditView = (PhotoEditView) ViewFinder.findView(rootView, R.id.a34);
             if (photoEditView == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a4j;
-            ProgressBar progressBar = (ProgressBar) ViewFinder.findView(rootView, R.ResourceIds.a4j);
+            id = R.id.a4j;
+            ProgressBar progressBar = (ProgressBar) ViewFinder.findView(rootView, R.id.a4j);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.aie;
-            AppCompatImageView thirdIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.ResourceIds.aie);
+            id = R.id.aie;
+            AppCompatImageView thirdIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.id.aie);
             if (thirdIcon == null) {
                 break missingId;
             }

@@ -120,99 +120,99 @@ public final class ColorPanelBinding {
     public static ColorPanelBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ResourceIds.d8;
-            CheckableImageView firstToggle = (CheckableImageView) ViewFinder.findView(rootView, R.ResourceIds.d8);
+            id = R.id.d8;
+            CheckableImageView firstToggle = (CheckableImageView) ViewFinder.findView(rootView, R.id.d8);
             if (firstToggle == null) {
                 break missingId;
             }
 
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
-            id = R.ResourceIds.eq;
-            SeekBar seekBar = (SeekBar) ViewFinder.findView(rootView, R.ResourceIds.eq);
+            id = R.id.eq;
+            SeekBar seekBar = (SeekBar) ViewFinder.findView(rootView, R.id.eq);
             if (seekBar == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.er;
-            LinearLayout toolsRow = (LinearLayout) ViewFinder.findView(rootView, R.ResourceIds.er);
+            id = R.id.er;
+            LinearLayout toolsRow = (LinearLayout) ViewFinder.findView(rootView, R.id.er);
             if (toolsRow == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.iy;
-            CheckableImageView secondToggle = (CheckableImageView) ViewFinder.findView(rootView, R.ResourceIds.iy);
+            id = R.id.iy;
+            CheckableImageView secondToggle = (CheckableImageView) ViewFinder.findView(rootView, R.id.iy);
             if (secondToggle == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jf;
-            ColorCircle colorCircle1 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jf);
+            id = R.id.jf;
+            ColorCircle colorCircle1 = (ColorCircle) ViewFinder.findView(rootView, R.id.jf);
             if (colorCircle1 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jg;
-            ColorCircle colorCircle2 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jg);
+            id = R.id.jg;
+            ColorCircle colorCircle2 = (ColorCircle) ViewFinder.findView(rootView, R.id.jg);
             if (colorCircle2 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jh;
-            ColorCircle colorCircle3 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jh);
+            id = R.id.jh;
+            ColorCircle colorCircle3 = (ColorCircle) ViewFinder.findView(rootView, R.id.jh);
             if (colorCircle3 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.ji;
-            ColorCircle colorCircle4 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.ji);
+            id = R.id.ji;
+            ColorCircle colorCircle4 = (ColorCircle) ViewFinder.findView(rootView, R.id.ji);
             if (colorCircle4 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jj;
-            ColorCircle colorCircle5 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jj);
+            id = R.id.jj;
+            ColorCircle colorCircle5 = (ColorCircle) ViewFinder.findView(rootView, R.id.jj);
             if (colorCircle5 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jk;
-            ColorCircle colorCircle6 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jk);
+            id = R.id.jk;
+            ColorCircle colorCircle6 = (ColorCircle) ViewFinder.findView(rootView, R.id.jk);
             if (colorCircle6 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jl;
-            ColorCircle colorCircle7 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jl);
+            id = R.id.jl;
+            ColorCircle colorCircle7 = (ColorCircle) ViewFinder.findView(rootView, R.id.jl);
             if (colorCircle7 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.jm;
-            ColorCircle colorCircle8 = (ColorCircle) ViewFinder.findView(rootView, R.ResourceIds.jm);
+            id = R.id.jm;
+            ColorCircle colorCircle8 = (ColorCircle) ViewFinder.findView(rootView, R.id.jm);
             if (colorCircle8 == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a08;
-            CheckableImageView thirdToggle = (CheckableImageView) ViewFinder.findView(rootView, R.ResourceIds.a08);
+            id = R.id.a08;
+            CheckableImageView thirdToggle = (CheckableImageView) ViewFinder.findView(rootView, R.id.a08);
             if (thirdToggle == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a1u;
-            CheckableImageView fourthToggle = (CheckableImageView) ViewFinder.findView(rootView, R.ResourceIds.a1u);
+            id = R.id.a1u;
+            CheckableImageView fourthToggle = (CheckableImageView) ViewFinder.findView(rootView, R.id.a1u);
             if (fourthToggle == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a5v;
-            CheckableImageView fifthToggle = (CheckableImageView) ViewFinder.findView(rootView, R.ResourceIds.a5v);
+            id = R.id.a5v;
+            CheckableImageView fifthToggle = (CheckableImageView) ViewFinder.findView(rootView, R.id.a5v);
             if (fifthToggle == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.a_p;
-            LinearLayout bottomRow = (LinearLayout) ViewFinder.findView(rootView, R.ResourceIds.a_p);
+            id = R.id.a_p;
+            LinearLayout bottomRow = (LinearLayout) ViewFinder.findView(rootView, R.id.a_p);
             if (bottomRow == null) {
                 break missingId;
             }

@@ -55,20 +55,20 @@ public final class OptionsPanelBinding {
     public static OptionsPanelBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ResourceIds.g6;
-            LinearLayout leftRow = (LinearLayout) ViewFinder.findView(rootView, R.ResourceIds.g6);
+            id = R.id.g6;
+            LinearLayout leftRow = (LinearLayout) ViewFinder.findView(rootView, R.id.g6);
             if (leftRow == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.gf;
-            LinearLayout centerRow = (LinearLayout) ViewFinder.findView(rootView, R.ResourceIds.gf);
+            id = R.id.gf;
+            LinearLayout centerRow = (LinearLayout) ViewFinder.findView(rootView, R.id.gf);
             if (centerRow == null) {
                 break missingId;
             }
 
-            id = R.ResourceIds.hj;
-            LinearLayout rightRow = (LinearLayout) ViewFinder.findView(rootView, R.ResourceIds.hj);
+            id = R.id.hj;
+            LinearLayout rightRow = (LinearLayout) ViewFinder.findView(rootView, R.id.hj);
             if (rightRow == null) {
                 break missingId;
             }

@@ -1,9 +1,10 @@
 package app.bridge
 
-import hh.a_2
-import hh.b_2
-import hh.g_2
-import hh.k_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import strings.StringDecoder
 
 interface Listener {
     fun onPrimary()
@@ -12,28 +13,28 @@ interface Listener {
     companion object {
         private var listener: Listener? = null
 
-        private val lazyChannel = lazy { k_2() }
+        private val lazyChannel = lazy { StandardMessageCodec() }
 
-        private fun channel(): g_2<Any?> = lazyChannel.value
+        private fun channel(): MessageCodec<Any?> = lazyChannel.value
 
-        private fun secondaryHandler(message: Any?, reply: a_2.e_2<Any?>) {
+        private fun secondaryHandler(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             var wrapped: List<Any?> = try {
                 listener?.onSecondary()
                 listOf(null)
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
-        private fun primaryHandler(message: Any?, reply: a_2.e_2<Any?>) {
+        private fun primaryHandler(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             var wrapped: List<Any?> = try {
                 listener?.onPrimary()
                 listOf(null)
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
         /** Clears the active [Listener]. */
@@ -47,24 +48,24 @@ interface Listener {
         }
 
         /** Registers handlers on [binaryMessenger] that forward to the active [Listener]. */
-        fun register(binaryMessenger: b_2) {
+        fun register(binaryMessenger: BinaryMessenger) {
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
-                channel.e { message, reply ->
+                channel.setMessageHandler { message, reply ->
                     secondaryHandler(message, reply)
                 }
             }
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
-                channel.e { message, reply ->
+                channel.setMessageHandler { message, reply ->
                     primaryHandler(message, reply)
                 }
             }

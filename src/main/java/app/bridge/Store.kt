@@ -1,9 +1,10 @@
 package app.bridge
 
-import hh.a_2
-import hh.b_2
-import hh.g_2
-import hh.k_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import strings.StringDecoder
 
 interface Store {
     fun read(id: String): String?
@@ -12,11 +13,11 @@ interface Store {
     fun delete(id: String)
 
     companion object {
-        private val lazyChannel = lazy { k_2() }
+        private val lazyChannel = lazy { StandardMessageCodec() }
 
-        private fun channel(): g_2<Any?> = lazyChannel.value
+        private fun channel(): MessageCodec<Any?> = lazyChannel.value
 
-        private fun containsHandler(store: Store, message: Any?, reply: a_2.e_2<Any?>) {
+        private fun containsHandler(store: Store, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             val args = message as List<*>
             val idArg = args[0] as String
             val wrapped: List<Any?> = try {
@@ -24,10 +25,10 @@ interface Store {
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
-        private fun deleteHandler(store: Store, message: Any?, reply: a_2.e_2<Any?>) {
+        private fun deleteHandler(store: Store, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             val args = message as List<*>
             val idArg = args[0] as String
             var wrapped: List<Any?> = try {
@@ -36,10 +37,10 @@ interface Store {
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
-        private fun writeHandler(store: Store, message: Any?, reply: a_2.e_2<Any?>) {
+        private fun writeHandler(store: Store, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             val args = message as List<*>
             val idArg = args[0] as String
             val dataArg = args[1] as String
@@ -49,10 +50,10 @@ interface Store {
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
-        private fun readHandler(store: Store, message: Any?, reply: a_2.e_2<Any?>) {
+        private fun readHandler(store: Store, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             val args = message as List<*>
             val idArg = args[0] as String
             val wrapped: List<Any?> = try {
@@ -60,68 +61,68 @@ interface Store {
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
         /**
          * Registers the handlers of [store] on [binaryMessenger]; a null
          * [store] removes them.
          */
-        fun register(binaryMessenger: b_2, store: Store?) {
+        fun register(binaryMessenger: BinaryMessenger, store: Store?) {
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
                 if (store != null) {
-                    channel.e { message, reply ->
+                    channel.setMessageHandler { message, reply ->
                         containsHandler(store, message, reply)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
                 if (store != null) {
-                    channel.e { message, reply ->
+                    channel.setMessageHandler { message, reply ->
                         deleteHandler(store, message, reply)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
                 if (store != null) {
-                    channel.e { message, reply ->
+                    channel.setMessageHandler { message, reply ->
                         writeHandler(store, message, reply)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
                 if (store != null) {
-                    channel.e { message, reply ->
+                    channel.setMessageHandler { message, reply ->
                         readHandler(store, message, reply)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
         }

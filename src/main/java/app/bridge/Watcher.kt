@@ -1,9 +1,10 @@
 package app.bridge
 
-import hh.a_2
-import hh.b_2
-import hh.g_2
-import hh.k_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import strings.StringDecoder
 
 interface Watcher {
     fun onPause2()
@@ -13,37 +14,37 @@ interface Watcher {
     companion object {
         private var watcher: Watcher? = null
 
-        private val lazyChannel = lazy { k_2() }
+        private val lazyChannel = lazy { StandardMessageCodec() }
 
-        private fun channel(): g_2<Any?> = lazyChannel.value
+        private fun channel(): MessageCodec<Any?> = lazyChannel.value
 
-        private fun resumeHandler(message: Any?, reply: a_2.e_2<Any?>) {
+        private fun resumeHandler(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             var wrapped: List<Any?> = try {
                 watcher?.onResume2()
                 listOf(null)
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
-        private fun pauseHandler(message: Any?, reply: a_2.e_2<Any?>) {
+        private fun pauseHandler(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             var wrapped: List<Any?> = try {
                 watcher?.onPause2()
                 listOf(null)
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
-        private fun activeHandler(message: Any?, reply: a_2.e_2<Any?>) {
+        private fun activeHandler(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
             var wrapped: List<Any?> = try {
                 listOf(watcher?.isActive())
             } catch (exception: Throwable) {
                 describeError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
         }
 
         /** Clears the active [Watcher]. */
@@ -57,34 +58,34 @@ interface Watcher {
         }
 
         /** Registers handlers on [binaryMessenger] that forward to the active [Watcher]. */
-        fun register(binaryMessenger: b_2) {
+        fun register(binaryMessenger: BinaryMessenger) {
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
-                channel.e { message, reply ->
+                channel.setMessageHandler { message, reply ->
                     resumeHandler(message, reply)
                 }
             }
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
-                channel.e { message, reply ->
+                channel.setMessageHandler { message, reply ->
                     pauseHandler(message, reply)
                 }
             }
             run {
-                val channel = a_2<Any?>(
+                val channel = BasicMessageChannel<Any?>(
                     binaryMessenger,
-                    mk.a_2.a("", ""),
+                    StringDecoder.decode("", ""),
                     channel(),
                 )
-                channel.e { message, reply ->
+                channel.setMessageHandler { message, reply ->
                     activeHandler(message, reply)
                 }
             }

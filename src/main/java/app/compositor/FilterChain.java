@@ -17,7 +17,7 @@ import render.effect.VideoRenderEffect;
 
 import glfilter.FilterNode;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 import java.util.ArrayList;
 import java.util.List;

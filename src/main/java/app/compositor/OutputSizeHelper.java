@@ -5,7 +5,7 @@ import app.gl.ImageUtils;
 
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 public class OutputSizeHelper {
     private static int maxSize = 1080;

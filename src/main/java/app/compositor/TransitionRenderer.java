@@ -11,7 +11,7 @@ import app.gl.TextureFrameBuffer;
 import app.render.BackgroundInfo;
 import app.render.BgTextureCreator;
 import app.render.MvRenderer;
-import app.texture.TextureHolder;
+import app.image.TextureHolder;
 import app.util.MatrixUtil;
 
 import com.jalralin.instashot.videoengine.VideoClip;

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 import numeric.MathUtils;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Crop rectangle in normalized 0..1 coordinates; the full frame is 0,0,1,1.

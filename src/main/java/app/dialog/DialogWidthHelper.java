@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 
-import app.util.ScreenUtils;
+import app.screen.ScreenUtils;
 
 import app.util3.AppUtils;
 

@@ -27,7 +27,7 @@ import app.ads.AdPlacements;
 import app.bridge.Listener;
 import app.bus.EventHub;
 import app.config.AdConfig;
-import app.event.LanguageChangedEvent;
+import events.LanguageChangeEvent;
 import app.export.AppPrefs;
 import app.export.MediaConstants;
 import app.placement.AdPlacement;
@@ -168,7 +168,7 @@ public class LanguageFragment extends BannerFragment implements Listener {
 
     private void saveLanguageAndStart(int languageIndex) {
         if (hasLaunchFlag()) {
-            EventHub.getDefault().post(new LanguageChangedEvent());
+            EventHub.getDefault().post(new LanguageChangeEvent());
         }
         /* Save language index. */
         AppPrefs.setFaceIndex(o9(), languageIndex);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.util.DimensionUtils;
-import app.util.ScreenUtils;
+import app.screen.ScreenUtils;
 
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
@@ -263,7 +263,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public int getThemeResId() {
+    public int getTheme() {
         return R.style.Input_Panel_Dialog;
     }
 }

@@ -7,11 +7,10 @@ import com.jalralin.baseutils.network.retrofit.ServiceBuilder;
 
 import java.io.File;
 
-import app.http.DynamicUrl;
-import app.http.HttpGet;
-import app.http.Streaming;
-import app.httpclient.ResponseBody;
-import app.rest.HttpCall;
+import okhttp3.ResponseBody;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Both calls stream the body instead of buffering it, and each takes a full URL that replaces the
@@ -19,13 +18,13 @@ import app.rest.HttpCall;
  */
 public interface DownloadApi {
 
-    @HttpGet
+    @GET
     @Streaming
-    HttpCall<ResponseBody> downloadResponseBody(@DynamicUrl String downloadUrl);
+    retrofit2.Call<ResponseBody> downloadResponseBody(@Url String downloadUrl);
 
-    @HttpGet
+    @GET
     @Streaming
-    Call<File> downloadFile(@DynamicUrl String downloadUrl);
+    Call<File> downloadFile(@Url String downloadUrl);
 
     class DownloadApiProvider {
         private static volatile DownloadApi instance;

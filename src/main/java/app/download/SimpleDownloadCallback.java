@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import app.analytics2.ToastUtils2;
 
-import app.httpclient.ResponseBody;
+import okhttp3.ResponseBody;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
-import app.util.Md5Utils;
-import app.util.NetworkUtils;
+import app.util.FileDigestUtils;
+import utils.NetworkUtils;
 
 import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.baseutils.network.retrofit.Callback;
@@ -61,7 +61,7 @@ public abstract class SimpleDownloadCallback implements Callback<File> {
     public File writeResponseToFile(Call<File> call, ResponseBody response) throws IOException {
         File tempDestFile = FileUtils2.createTempFile(FileUtils2.getParentDir(path), ".temp");
         File destFile = FileUtils2.saveStreamToFile(response.byteStream(), tempDestFile.getPath());
-        if (Md5Utils.checkMd5(md5, destFile)) {
+        if (FileDigestUtils.verifyDigest(md5, destFile)) {
             Logger.error("SimpleDownloadCallback", "Temp: " + destFile.getPath());
             boolean rename = FileUtils2.renameFile(destFile.getPath(), path);
             if (rename) {

@@ -2,7 +2,7 @@ package app.download;
 
 import android.content.Context;
 
-import app.httpclient.ResponseBody;
+import okhttp3.ResponseBody;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
-import app.util.ByteSizeFormatter;
+import app.util.FileSizeFormatter;
 import app.util.DimensionUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
@@ -14,7 +14,7 @@ import app.util.Logger;
 import app.util.StringUtils2;
 import app.util3.AppUtils;
 
-import bf.h_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class DisplayByteSizeTask {
      * Size shown is the resources plus the profile file itself.
      */
     private String formatSize(ProfileItem<VideoProjectProfile> item) {
-        return ByteSizeFormatter.format(this.context, item.profile.resourceSize + FileUtils2.getFileLength(item.name), 26);
+        return FileSizeFormatter.formatFileSize(this.context, item.profile.resourceSize + FileUtils2.getFileLength(item.name), 26);
     }
 
     private void formatSizeText(TextView sizeView, ProfileItem<VideoProjectProfile> item) {
@@ -180,13 +180,13 @@ public class DisplayByteSizeTask {
 
     //绑定异步Size
     private void loadSizeAsync(ProfileItem<VideoProjectProfile> item, TextView sizeView) {
-        h_2.l(() -> {
+        Observable.fromCallable(() -> {
                     long totalSize = computeTotalSize((VideoProjectProfile) item.profile);
                     long currentSize = totalSize + FileUtils2.getFileLength(item.name);
                     return currentSize;
-                }).A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .w(computedSize -> {
+                }).subscribeOn(vf.a_2.b())
+                .observeOn(ef.a_2.a())
+                .subscribe(computedSize -> {
                     updateSizeView(item, computedSize, sizeView);
                 }, error -> {
                     Logger.errorWithThrowable(tag, "formatTask occur exception", error);
@@ -210,7 +210,7 @@ public class DisplayByteSizeTask {
     public void deleteDraft(Context context, String draftPath, hf.a_2 completionCallback) {
         // Resource files are deleted off the main thread. The callback runs once the stream
         // terminates, whether it completes or fails.
-        h_2.l(() -> {
+        Observable.fromCallable(() -> {
                     String profilePath = FileUtils2.readFileText(draftPath);
                     VideoProjectProfile profile = new VideoProjectProfile(context);
                     profile.checkResource(context, profilePath);
@@ -220,18 +220,18 @@ public class DisplayByteSizeTask {
                         e.printStackTrace();
                     }
                     return true;
-                }).A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(disposable -> {
+                }).subscribeOn(vf.a_2.b())
+                .observeOn(ef.a_2.a())
+                .doOnSubscribe(disposable -> {
                     Logger.error(tag, "start delete draft profile");
                 })
-                .f(() -> {
+                .doFinally(() -> {
                     if (completionCallback != null) {
                         completionCallback.run();
                     }
                     Logger.error(tag, "delete darft profile completed");
                 })
-                .w(result -> {
+                .subscribe(result -> {
                 }, error -> {
                     Logger.errorWithThrowable(tag, "delete darft profile error", error);
                 });

@@ -35,7 +35,7 @@ import app.export.ClipHolder;
 import app.export.EffectHolder;
 import app.export.TimelineState;
 import app.export.TrackHolder;
-import report.CrashReporter;
+import app.report.CrashReporter;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import strings.StringDecoder;
 
@@ -141,19 +141,19 @@ public class DraftOpener extends ProjectStore<VideoClip> {
                 if (ItemSnapshotUtils.hasIllegalSize(item) || ItemSnapshotUtils.hasIllegalMatrix(item)) {
                     Throwable facedException = new ItemIllegalStateException(StringDecoder.decode("", "") + item.getLayoutWidth() + StringDecoder.decode("", "") + item.getLayoutHeight() + StringDecoder.decode("", "") + item.getScale() + StringDecoder.decode("", "") + Arrays.toString(FloatArrayUtils.getValues(item.getMatrix())) + StringDecoder.decode("", "") + Arrays.toString(item.getPosition()) + StringDecoder.decode("", "") + Arrays.toString(item.getCornerPoints()));
                     AppLog.error(logTag, facedException.getMessage());
-                    CrashReporter.logException(facedException);
+                    CrashReporter.recordException(facedException);
                 }
             }
         }
         Throwable facedException = new CreateVideoDraftException(StringDecoder.decode("", ""), throwable);
-        CrashReporter.logException(facedException);
+        CrashReporter.recordException(facedException);
         AppLog.errorWithStack(logTag, facedException.getMessage(), throwable);
     }
 
     private void reportOpenError(Throwable throwable) {
         Throwable facedException = new OpenVideoDraftException(StringDecoder.decode("", ""), throwable);
         AppLog.errorWithStack(logTag, facedException.getMessage(), throwable);
-        CrashReporter.logException(facedException);
+        CrashReporter.recordException(facedException);
     }
 
     private void updateItemDurations() {

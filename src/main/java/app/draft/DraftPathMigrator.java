@@ -8,7 +8,6 @@ import app.profile.VideoProjectProfile;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
-import app.util3.FileCopyUtils;
 import app.util3.AppUtils;
 
 import com.google.gson.Gson;
@@ -107,7 +106,7 @@ public class DraftPathMigrator {
                     + ".giphycp" + File.separator + dstPrefix;
             Logger.error("src_cover_file_path", srcCoverPath);
             Logger.error("copy_cover_file_path", dstCoverPath);
-            FileCopyUtils.copy(srcCoverPath, dstCoverPath);
+            FileUtils2.copyFile(srcCoverPath, dstCoverPath);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 import app.util.AppLog;
 import app.util2.AppToast;
 import app.util2.AppUtils;

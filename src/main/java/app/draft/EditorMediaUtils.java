@@ -28,7 +28,7 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.export.AppPrefs;
 import app.util2.AppUtils;
-import crash.CrashReporter;
+import app.report.CrashReporter;
 import strings.StringDecoder;
 import thumbnail.ThumbnailLoader;
 

@@ -18,7 +18,6 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
 import app.util.StringUtils;
-import app.util2.ExportPathManager;
 
 import com.jalralin.exception.CreateVideoDraftException;
 import com.jalralin.graphicproc.exception.ItemIllegalStateException;
@@ -26,7 +25,7 @@ import com.jalralin.exception.OpenVideoDraftException;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.EffectClipManager;
-import com.jalralin.instashot.common.ItemTrackProvider;
+import com.jalralin.instashot.common.VideoTrackProvider;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.PipTrackProvider;
@@ -362,7 +361,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             repairLegacyItems(filter, profile.version, currentVersion);
             deselectItems(filter);
 
-            var timelineHelper = new ItemTrackProvider(context);
+            var timelineHelper = new VideoTrackProvider(context);
             itemCounter.setDataProvider(timelineHelper);
             itemCounter.restoreItems(context, filter);
             itemCounter.setRestored(true);
@@ -371,7 +370,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             adjustItemDurations();
             AppPreferences.setDraftLabel(context, profile.label);
             AppPreferences.setHasWatermark(context, profile.hasWatermark);
-            var path = ExportPathManager.getInstance(context).getDirectory(ExportPathManager.getInstance(context).getSelectedKey());
+            var path = ImagerManager.getInstance(context).getUrl();
             if (!TextUtils.isEmpty(path)) {
                 float volume = MediaClipManager.getInstance(context).getVolume();
                 String basePath;

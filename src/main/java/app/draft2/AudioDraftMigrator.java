@@ -11,7 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.draft.ContextHolder;
 import app.export.EffectHolder;

@@ -18,7 +18,7 @@ import app.util2.AppUtils;
 import app.util2.CacheMigrator;
 import ec.FileCopier;
 import app.util.AppLog;
-import imaging.FileUtils;
+import app.util.FileUtils;
 import strings.StringDecoder;
 
 import java.io.File;

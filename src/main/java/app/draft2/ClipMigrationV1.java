@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.draft.ContextHolder;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.AppLog;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.google.gson.Gson;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import app.draft.ContextHolder;
 import app.edit.model.TextProperties;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.AppLog;
 import app.util.DensityUtils;
 import app.util.DeviceCompat;

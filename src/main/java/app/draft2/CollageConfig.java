@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 
 import app.draft.ContextHolder;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.AppLog;
 import strings.StringDecoder;
 

@@ -2,7 +2,7 @@ package app.draft2;
 
 import android.content.Context;
 
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util2.FileUtils;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package app.draft2;
 
+import app.media.model.MediaEntry;
 import android.content.Context;
 import android.graphics.Color;
 
@@ -9,8 +10,7 @@ import com.jalralin.instashot.videoengine.TextClip;
 import app.draft.ContextHolder;
 import app.export.TrackHolder;
 import app.material.CategoryManager;
-import app.media.model.MediaItem2;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import strings.StringDecoder;
 
 import java.lang.reflect.Type;
@@ -203,7 +203,7 @@ public class EffectConfig extends BaseConfig {
         if(categoryManager == null) {
             categoryManager = CategoryManager.INSTANCE;
         }
-        MediaItem2 item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().j());
+        MediaEntry item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().j());
         if (item != null) {
             effectClip.setText(item.title);
         }

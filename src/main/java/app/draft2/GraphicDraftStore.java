@@ -5,7 +5,7 @@ import android.content.Context;
 import app.draft.ContextHolder;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.google.gson.Gson;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;

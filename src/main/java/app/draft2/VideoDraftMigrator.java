@@ -12,7 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.draft.ContextHolder;
 import app.export.TimelineState;

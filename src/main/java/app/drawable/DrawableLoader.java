@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import app.res.FontUtils;
-import app.view.ThemedContextWrapper;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Resolves drawable ids with a theme context, preferring AppCompat loading when available.
@@ -49,12 +50,12 @@ public final class DrawableLoader {
     }
 
     private static Drawable loadFromResources(Context resources, int resId, Resources.Theme theme) {
-        return FontUtils.getDrawable(resources.getResources(), resId, theme);
+        return ResourcesCompat.getDrawable(resources.getResources(), resId, theme);
     }
 
     private static Drawable loadFromAppCompat(Context resources, int resId, Resources.Theme theme) {
         // The context is wrapped only when a theme is given.
-        final Context resourcesContext = theme != null ? new ThemedContextWrapper(resources, theme) : resources;
-        return app.content.CompatDrawables.getDrawable(resourcesContext, resId);
+        final Context resourcesContext = theme != null ? new ContextThemeWrapper(resources, theme) : resources;
+        return AppCompatResources.getDrawable(resourcesContext, resId);
     }
 }

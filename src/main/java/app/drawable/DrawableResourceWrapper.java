@@ -2,7 +2,8 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import app.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
 /**
  * Simple Resource implementation for raw Drawables.

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import androidx.core.util.Consumer;
 
-import app.graphic.edit.EditResourceManager;
+import alrevia.ItemBitmapLoader;
 import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.image.LruTextureCache;
@@ -164,7 +164,7 @@ public class FrameRenderer {
             return;
         }
 
-        Rect rect = MediaListenerManager.getInstance(context).computeRect(interactiveItem.getAspectRatio());
+        Rect rect = MediaListenerManager.getInstance(context).getRenderRect(interactiveItem.getAspectRatio());
         FrameBuffer buffer = LruTextureCache.getInstance(context).get2(rect.width(), rect.height());
 
         colorFilter.setSize(rect.width(), rect.height());
@@ -237,7 +237,7 @@ public class FrameRenderer {
         for (String name : itemNames) {
             if (!newItemNames.contains(name)) {
                 needsRedraw = false;
-                EditResourceManager.getInstance(context).releaseResource(name);
+                ItemBitmapLoader.getInstance(context).removeCacheItem(name);
             }
         }
 
@@ -274,7 +274,7 @@ public class FrameRenderer {
             }
 
             LruTextureCache.getInstance(context).clear();
-            EditResourceManager.getInstance(context).clearAll();
+            ItemBitmapLoader.getInstance(context).clearCache();
         }
     }
 

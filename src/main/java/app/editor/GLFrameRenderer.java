@@ -5,7 +5,7 @@ import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.GalreRaConstants;
 import com.jalralin.mvp.presenter.GLRenderView;
 
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 
 import app.image.GlStateStack;
 

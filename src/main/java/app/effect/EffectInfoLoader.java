@@ -5,10 +5,10 @@ import android.content.Context;
 import app.function.Consumer;
 import app.model.resource.ResourceItem;
 import app.model.resource.TemplateCategory;
-import app.rx.BackgroundTasks;
+import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
 import app.rx.disposables.Disposable;
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.util.Logger;
 
 import com.google.gson.Gson;
@@ -144,8 +144,8 @@ public class EffectInfoLoader {
     private void loadAsync(Context context,
                            Consumer<Boolean> preExecuteCallback,
                            Consumer<List<TemplateCategory>> executeCallback) {
-        BackgroundTasks.fromCallable(() -> loadEffectList(context))
-                .subscribeOn(IoScheduler.io())
+        Observable.fromCallable(() -> loadEffectList(context))
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(disposable -> notifySuccess(preExecuteCallback, disposable))
                 .subscribe(list -> applyLoadedList(executeCallback, list),

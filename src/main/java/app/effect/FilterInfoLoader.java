@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.util.ScreenMetrics;
+import app.util.FileDigestUtils;
 import app.util.Logger;
 
 import app.settings.AppPreferences;
@@ -479,7 +479,7 @@ public class FilterInfoLoader {
                         // does not match, so the corrupt file stays on disk in that case.
                         File saved = FileUtils.writeToFile(body.c(), savePath);
                         String md5 = resource.fileName;
-                        boolean valid = ScreenMetrics.checkMd5(md5, saved);
+                        boolean valid = FileDigestUtils.verifyDigest(md5, saved);
                         if (!valid) {
                             Logger.error(tag, "File corrupted, md5 is illegal, " + md5);
                             return null;

@@ -2,7 +2,7 @@ package app.effect;
 
 import android.content.Context;
 
-import bf.h_2;
+import io.reactivex.Observable;
 
 import app.util.Logger;
 
@@ -108,16 +108,16 @@ public class PipBlendInfoLoader {
             Context context,
             final a_2<Boolean> statusCallback,
             final a_2<List<PipBlendInfo>> resultCallback) {
-        h_2.l(() -> loadBlendInfos(context))
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(
+        Observable.fromCallable(() -> loadBlendInfos(context))
+                .subscribeOn(vf.a_2.b())
+                .observeOn(ef.a_2.a())
+                .doOnSubscribe(
                         disposable -> {
                             if (statusCallback != null) {
                                 statusCallback.accept(true);
                             }
                         })
-                .x(
+                .subscribe(
                         result -> onLoaded(resultCallback, result),
                         throwable -> onLoadError(throwable),
                         () -> notifyFailure(statusCallback));

@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import r.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * 编辑错误检测
@@ -45,7 +45,7 @@ public class EditErrorDumper {
      * including null, never enter a bucket.
      */
     private Map<Integer, List<TimelineItem>> groupByTrack(List<? extends TimelineItem> tls) {
-        Map<Integer, List<TimelineItem>> sps = new a_2<>();
+        Map<Integer, List<TimelineItem>> sps = new ArrayMap<>();
         for (TimelineItem item : tls) {
             if (isUnsupportedItem(item)) {
                 continue;

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.analytics2.ToastUtils2;
-import app.encoder.AvcEncoderChecker;
+import app.encode.MediaCodecEncoder;
 import app.geometry.Size2;
-import app.media2.EncoderConfig;
+import app.gif.EncoderConfig;
 import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 import app.util.CrashReporter;
@@ -42,14 +42,14 @@ public class VideoCodecUtils {
     private static boolean isChecked(int width, int height) {
         EncoderConfig encoderConfig = new EncoderConfig();
         encoderConfig.bitRate = getAvcMaxBitrate(width, height);
-        encoderConfig.keyFrameInterval = -1;
+        encoderConfig.syncFrameInterval = -1;
         encoderConfig.frameRate = 25;
         encoderConfig.width = width;
         encoderConfig.height = height;
         encoderConfig.mimeType = "video/avc";
-        AvcEncoderChecker checker = new AvcEncoderChecker();
+        MediaCodecEncoder checker = new MediaCodecEncoder();
         try {
-            return checker.isSupported(encoderConfig);
+            return checker.start(encoderConfig);
         } finally {
             checker.release();
         }

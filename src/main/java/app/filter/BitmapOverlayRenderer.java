@@ -10,7 +10,7 @@ import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.image.LruTextureCache;
 import app.image.QuadBuffers;
-import app.texture.BitmapHolder;
+import app.image.TextureHolder;
 import app.util.BitmapUtils;
 import app.util.MatrixUtils;
 
@@ -26,7 +26,7 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
     private ItemState params = ItemState.createNone();
     float[] matrix = new float[16];
     private TransformOverlayGroup maskFilter;
-    private BitmapHolder bitmapInput = new BitmapHolder();
+    private TextureHolder bitmapInput = new TextureHolder();
     private Bitmap bitmap;
     float rotation;
 
@@ -69,9 +69,9 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
         if ( !BitmapUtils.isValid(bitmap) || this.params.level != params.level )
             bitmap = ImageMaskManager.getInstance(context).loadAndCacheBitmap(context, path, true);
         if ( BitmapUtils.isValid(bitmap)) {
-            bitmapInput.update(bitmap, false);
+            bitmapInput.upload(bitmap, false);
         } else {
-            bitmapInput.clear();
+            bitmapInput.release();
         }
     }
 
@@ -121,7 +121,7 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
     public void release() {
         super.release();
         GlUtils.destroyFilter(maskFilter);
-        bitmapInput.clear();
+        bitmapInput.release();
     }
 
     public void clearBitmap() {

@@ -3,14 +3,13 @@ package app.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.effects.EffectRenderer;
 import app.effects.ItemEffectState;
 import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.image.LruTextureCache;
 import app.image.QuadBuffers;
 import app.render.RenderPass;
-import app.texture.BitmapHolder;
+import app.image.TextureHolder;
 import app.util.AppLog;
 import app.util.MatrixUtils;
 
@@ -110,7 +109,7 @@ public class ItemRenderChain {
     }
 
     private FrameBuffer applyCachedEffect(FrameBuffer input, ShapeGalreRa item, FilterHub filter) {
-        EffectRenderer effectFilter = filter.getStickerFilter();
+        app.effects.FilterRenderer effectFilter = filter.getStickerFilter();
         e_2 params = item.getColorParams();
         if ( TextUtils.isEmpty(params.e())) {
             return input;
@@ -119,7 +118,7 @@ public class ItemRenderChain {
         // 使用缓存
         if (!item.isDirty() && params.x() && effectFilter != null) {
             FrameBuffer frame = effectFilter.getCachedRender(params);
-            EffectRenderer shapeRenderer = item.getShapeRenderer();
+            app.effects.FilterRenderer shapeRenderer = item.getShapeRenderer();
             if (frame == null) {
                 shapeRenderer.render(filter, params);
                 frame = shapeRenderer.getRenderTask();
@@ -211,7 +210,7 @@ public class ItemRenderChain {
         GlUtils.releaseQuietly(bitmapRenderer);
     }
 
-    public FrameBuffer renderItem(BitmapHolder bitmap, ShapeGalreRa item, FilterHub filterHub) {
+    public FrameBuffer renderItem(TextureHolder bitmap, ShapeGalreRa item, FilterHub filterHub) {
         int texId = bitmap.getTextureId();
         width = bitmap.getWidth();
         height = bitmap.getHeight();

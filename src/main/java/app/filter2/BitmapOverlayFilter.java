@@ -11,7 +11,7 @@ import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.edit.model.ItemState;
 import strings.StringDecoder;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 
 import java.nio.FloatBuffer;
 
@@ -44,7 +44,7 @@ public class BitmapOverlayFilter extends TwoInputFilter  {
 
     public void drawBitmapLayer(ItemState layer, final Bitmap bitmap) {
         this.layer = layer;
-        if (layer == null || !BitmapUtils.isValid(bitmap)) {
+        if (layer == null || !ImageUtils.isBitmapValid(bitmap)) {
             return;
         }
 

@@ -10,13 +10,12 @@ import android.text.TextUtils;
 import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.render2.BitmapLoader;
-import app.texture.BitmapHolder;
+import app.image.TextureHolder;
 import app.util.AppLog;
 import app.util.BitmapUtils;
 import app.util.MatrixUtils;
 
 import com.jalralin.graphicproc.utils.DownsampleRenderer;
-import com.jalralin.graphicproc.utils.GraphicsUtils;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.entity.a_2;
@@ -38,7 +37,7 @@ public class ImageOverlayFilter extends k0_2 {
    private DownsampleRenderer effectProcessor;
    private int mode;
    private final BitmapLoader bitmapLoader;
-   private BitmapHolder frameSource;
+   private TextureHolder frameSource;
 
    public ImageOverlayFilter(Context context) {
       super(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -46,7 +45,7 @@ public class ImageOverlayFilter extends k0_2 {
       this.currentPath = "";
       this.mode = 1;
       this.bitmapLoader = new BitmapLoader(this.mContext);
-      this.frameSource = new BitmapHolder();
+      this.frameSource = new TextureHolder();
    }
 
    // Stretches the effect output so that the given aspect ratio fills the output frame
@@ -133,7 +132,7 @@ public class ImageOverlayFilter extends k0_2 {
 
    private void applyMaskIds(int[] maskIds) {
       setInteger(countLocation, maskIds.length);
-      setFloatArray(dataLocation, GraphicsUtils.colorsToFloats(maskIds));
+      setFloatArray(dataLocation, com.jalralin.graphicproc.utils.BitmapUtils.colorsToFloats(maskIds));
    }
 
    private void updateImage(a_2 entity) {
@@ -146,7 +145,7 @@ public class ImageOverlayFilter extends k0_2 {
          }
 
          setFloatVec2(sizeLocation, computeScale(mOutputWidth, mOutputHeight, bitmap.getWidth(), bitmap.getHeight()));
-         frameSource.setBitmap(bitmap, true);
+         frameSource.upload(bitmap, true);
       }
 
       if (frameSource.isValid()) {
@@ -165,7 +164,7 @@ public class ImageOverlayFilter extends k0_2 {
             return;
          }
 
-         frameSource.setBitmap(bitmap, true);
+         frameSource.upload(bitmap, true);
       }
 
       if (frameSource.isValid()) {
@@ -179,8 +178,8 @@ public class ImageOverlayFilter extends k0_2 {
       effectId = entity.k();
       int level = 0;
       if (effectId != 0) {
-         int factorDensity = GraphicsUtils.getSampleSize(effectId);
-         level = GraphicsUtils.countHalvings(Math.max(mOutputWidth, mOutputHeight), factorDensity);
+         int factorDensity = com.jalralin.graphicproc.utils.BitmapUtils.getSampleSize(effectId);
+         level = com.jalralin.graphicproc.utils.BitmapUtils.countHalvings(Math.max(mOutputWidth, mOutputHeight), factorDensity);
       }
 
       if (effectProcessor == null) {

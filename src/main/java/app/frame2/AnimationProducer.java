@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 
 import cache.ImageCache;
-import geometry.Size2;
+import app.geometry.Size2;
 
 public class AnimationProducer extends FrameProducer<ImageItem> {
     private final String producerName = "AnimationFrameProducer";

@@ -6,7 +6,7 @@ import app.graphicsconfig.GraphicsConfigStore;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Base for items that supply timed frames; subclasses report duration, size and cleanup.

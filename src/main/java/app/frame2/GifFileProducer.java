@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import cache.DiskCache;
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Produces frames from the first path in the item's path list, read as a GIF file.

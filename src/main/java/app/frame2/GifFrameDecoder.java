@@ -8,7 +8,7 @@ import com.jalralin.graphicproc.exception.CreateGifDecoderException;
 import java.io.IOException;
 
 import app.analytics2.ToastUtils2;
-import app.frame2.GifDecoder;
+import pl.droidsonroids.gif.GifDecoder;
 import pl.droidsonroids.gif.InputSource;
 
 /**

@@ -6,7 +6,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
 
 import java.util.concurrent.TimeUnit;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * GIF producer that only opens the decoder; it does not render frames at construction.

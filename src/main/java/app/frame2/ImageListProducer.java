@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.util.ImageUtils;
 import cache.BitmapImageCache;
 import cache.DiskCache;
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Produces frames from an item whose path list holds one image per frame.

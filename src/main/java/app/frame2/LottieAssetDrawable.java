@@ -12,6 +12,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.manager.FontAssetManager;
 import com.airbnb.lottie.manager.ImageAssetManager;
+import com.airbnb.lottie.model.Font;
 import com.airbnb.lottie.utils.LottieValueAnimator;
 
 import java.lang.reflect.Field;
@@ -111,7 +112,7 @@ public class LottieAssetDrawable extends LottieDrawable {
                             LottieComposition composition = (LottieComposition) compositionField.get(this);
                             String imageAssetsFolder = (String) imageAssetsFolderField.get(this);
                             ImageAssetDelegate imageAssetDelegate = (ImageAssetDelegate) imageAssetDelegateField.get(this);
-                            imageAssetManager = new ContextImageManager(context, getCallback(), imageAssetsFolder, imageAssetDelegate, composition.i());
+                            imageAssetManager = new ContextImageManager(context, getCallback(), imageAssetsFolder, imageAssetDelegate, composition.getImages());
                             // Cached into LottieDrawable's own field so the next call finds it and
                             // skips rebuilding.
                             imageAssetManagerField.set(this, imageAssetManager);
@@ -138,10 +139,10 @@ public class LottieAssetDrawable extends LottieDrawable {
 
     @SuppressLint("RestrictedApi")
     @Override
-    public Typeface getTypeface(String fontFamily, String style) {
+    public Typeface getTypeface(Font font) {
         FontAssetManager manager = getFontAssetManager();
         if (manager != null) {
-            return manager.getTypeface(fontFamily, style);
+            return manager.getTypeface(font);
         }
         return null;
     }

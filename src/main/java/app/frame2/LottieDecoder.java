@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieResult;
 import java.io.File;
 import java.io.FileInputStream;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Renders a Lottie file from a JSON path and an image folder, scaled to a target size.
@@ -86,7 +86,7 @@ public class LottieDecoder {
             @Override
             public Bitmap fetchBitmap(LottieImageAsset asset) {
                 // Image assets resolve as files in the configured folder by the asset's name.
-                Uri uri = PathUtils.toUri(config.folder+ File.separator+(asset.b()));
+                Uri uri = PathUtils.toUri(config.folder+ File.separator+(asset.getFileName()));
                 Bitmap bitmap = ImageUtils.decodeUri(context, uri, new BitmapFactory.Options());
                 return bitmap;
             }
@@ -105,7 +105,7 @@ public class LottieDecoder {
                 drawable.setComposition(result.getValue());
                 // Scale fits the intrinsic width to that side, e.g. 300 / 600 gives 0.5.
                 scale = widthCenterScale/drawable.getIntrinsicWidth();
-                drawable.setScale(scale);
+                drawable.setBounds(0, 0, Math.round(drawable.getIntrinsicWidth() * scale), Math.round(drawable.getIntrinsicHeight() * scale));
             }
         } catch (Throwable e){
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class LottieDecoder {
 
     public float getDuration(){
         // Returns 0 when there is no drawable or composition.
-        return (drawable!=null && drawable.getComposition()!=null) ? drawable.getComposition().h()  : 0f;
+        return (drawable!=null && drawable.getComposition()!=null) ? drawable.getComposition().getFrameRate()  : 0f;
     }
 
     public int getFrameCount(){

@@ -10,7 +10,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
 
 import java.util.List;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Produces frames from a Lottie item whose path list holds a JSON file and an asset folder.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.util.PathUtils;
 
@@ -60,7 +60,7 @@ class ImageLoaderImpl implements ImageLoader {
                 .set(ExtraKeys.THUMBNAIL, Boolean.TRUE)
                 .placeholder(R.drawable.jr)
                 .override(thumbnailSize)
-                .diskCacheStrategy(cache ? CacheStrategy.ALL : CacheStrategy.DEFAULT)
+                .diskCacheStrategy(cache ? DiskCacheStrategy.ALL : DiskCacheStrategy.AUTOMATIC)
                 .transition(new DrawableTransitionOptions().crossFade())
                 .into(imageView);
     }

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import app.media2.ColorQuantizer;
+import app.media2.LzwEncoder;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -56,7 +59,7 @@ public class AnimatedGifEncoder {
     }
 
     protected void writePixels() throws IOException {
-        new LzwEncoder(this.width, this.height, this.indexedPixels, this.pixelDepth).encodeImage(this.out);
+        new LzwEncoder(this.width, this.height, this.indexedPixels, this.pixelDepth).encodeToStream(this.out);
     }
 
     // Writes the color table padded to 256 entries
@@ -125,7 +128,7 @@ public class AnimatedGifEncoder {
     protected void buildColorTable() {
         int length = this.rgbPixels.length / 3;
         this.indexedPixels = new byte[length];
-        NeuQuant neuQuant = new NeuQuant(this.rgbPixels, this.rgbPixels.length, this.samplingFactor);
+        ColorQuantizer neuQuant = new ColorQuantizer(this.rgbPixels, this.rgbPixels.length, this.samplingFactor);
         this.colorTable = neuQuant.quantize();
         // Swap the first and third byte of every palette entry
         int i = 0;
@@ -146,7 +149,7 @@ public class AnimatedGifEncoder {
             byte[] pixels = this.rgbPixels;
             int secondOffset = offset + 1;
             int thirdOffset = secondOffset + 1;
-            int index = neuQuant.searchIndex(pixels[offset] & 255, pixels[secondOffset] & 255, pixels[thirdOffset] & 255);
+            int index = neuQuant.inxSearch(pixels[offset] & 255, pixels[secondOffset] & 255, pixels[thirdOffset] & 255);
             this.usedEntry[index] = true;
             this.indexedPixels[pixel] = (byte) index;
             pixel++;

@@ -4,7 +4,7 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.utils.NoValidLineBreakFoundException;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
 import strings.StringDecoder;
 

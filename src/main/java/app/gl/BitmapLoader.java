@@ -8,7 +8,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import util.BitmapUtils;
 import app.util3.FileUtils;
 
 import java.lang.ref.SoftReference;
@@ -111,12 +110,12 @@ public class BitmapLoader {
 
         // Bounds-only pass over the same bytes, so the decode below reuses them without reading
         // again.
-        BitmapUtils.decodeByteArray(imageBytes, options);
+        app.util.ImageUtils.decodeByteArray(imageBytes, options);
         if (MathUtils.isHoneycombOrLater()) {
             configureReuse(options);
         }
         options.inJustDecodeBounds = false;
-        bitmap = BitmapUtils.decodeByteArray(imageBytes, options);
+        bitmap = app.util.ImageUtils.decodeByteArray(imageBytes, options);
 
         // Keeps the first decoded bitmap as the reuse candidate until it is collected or recycled.
         if (bitmap != null && (reusable == null || reusable.get() == null)) {
@@ -129,7 +128,7 @@ public class BitmapLoader {
     public void recycle() {
         // After this, the next load decodes into a new bitmap and caches that one instead.
         if (reusable != null && ImageUtils.isBitmapValid(reusable.get())) {
-            BitmapUtils.recycleBitmap(reusable.get());
+            app.util.ImageUtils.recycleBitmap(reusable.get());
             reusable = null;
         }
     }

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 
-import graphics.Size2;
+import app.geometry.Size2;
 
 public class ImageUtils {
     /**

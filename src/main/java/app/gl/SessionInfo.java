@@ -8,5 +8,5 @@ public class SessionInfo {
      */
     private int retryCount = 0;
 
-    private String sessionId = RemoteConfig.getAppKey().getEmail();
+    private String sessionId = RemoteConfig.getInstance().getAppKey();
 }

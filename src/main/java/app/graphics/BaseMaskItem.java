@@ -23,7 +23,7 @@ import com.jalralin.instashot.player.RunnablePoster;
 import com.jalralin.instashot.videoengine.PipMaskParams;
 import com.jalralin.instashot.videoengine.PipItem;
 
-import geometry.LineSegment;
+import app.geometry.LineSegment;
 
 /**
  * Mask item base: itemPoints holds a 10-float quad (four corners then centre), mapped through the

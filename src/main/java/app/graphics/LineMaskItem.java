@@ -12,7 +12,7 @@ import app.util.MatrixUtil;
 
 import com.jalralin.instashot.videoengine.PipItem;
 
-import geometry.LineSegment;
+import app.geometry.LineSegment;
 
 /**
  * Line mask: a horizontal line through the layout centre, stretched and transformed to screen,

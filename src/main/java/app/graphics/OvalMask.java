@@ -10,7 +10,6 @@ import android.util.SizeF;
 
 import app.gl.ImageUtils;
 import app.util.MatrixUtil;
-import app.util.ProgressImageTarget;
 
 import app.svg.SvgPathParser;
 
@@ -151,7 +150,7 @@ class OvalMask extends BaseMaskItem {
         if (textureHolder.getTextureId() == -1) {
             BitmapDecoder bitmapDecoder = new BitmapDecoder(context);
             Bitmap bitmap = bitmapDecoder.decode(context, ImageUtils.drawableUri(context, textureName));
-            if (!ProgressImageTarget.isBitmapValid(bitmap)) {
+            if (!app.util.ImageUtils.isBitmapValid(bitmap)) {
                 return -1;
             }
             textureHolder.setBitmap(bitmap);

@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import app.gl.ImageUtils;
-import app.util.ProgressImageTarget;
 
 import app.svg.SvgPathParser;
 
@@ -100,7 +99,7 @@ class PathMask extends BaseMaskItem {
         if (textureHolder.getTextureId() == -1) {
             BitmapDecoder bitmapDecoder = new BitmapDecoder(context);
             Bitmap bitmap = bitmapDecoder.decode(context, ImageUtils.drawableUri(context, textureName));
-            if (!ProgressImageTarget.isBitmapValid(bitmap)) {
+            if (!app.util.ImageUtils.isBitmapValid(bitmap)) {
                 return -1;
             }
             textureHolder.setBitmap(bitmap);

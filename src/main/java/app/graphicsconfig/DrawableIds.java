@@ -1,5 +1,7 @@
 package app.graphicsconfig;
 
+import slideshow.videomaker.music.photoslideshow.R;
+
 // 资源 id 常量
 public final class DrawableIds {
 
@@ -208,4 +210,8 @@ public final class DrawableIds {
     public static final int drawableLowerY2 = 2131231425;
     public static final int drawableLowerZ2 = 2131231426;
 
+
+    // Watermark item art.
+    public static final int watermarkIcon = R.drawable.watermark_icon;
+    public static final int watermarkLogo = R.drawable.watermark_logo;
 }

@@ -17,7 +17,7 @@ import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.ItemHostContext;
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.common.TrackDataProvider;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -183,9 +183,9 @@ class OpRollbackController extends HistoryBackend {
 
     private void refreshPlayerAudio() {
         presenterProvider.get().clearPipClips();
-        List<PipClip> clips = registry.styleManager.getClips();
+        List<PipItem> clips = registry.styleManager.getClips();
         for (int i = 0; i < clips.size(); i++) {
-            PipClip pipClip = clips.get(i);
+            PipItem pipClip = clips.get(i);
             presenterProvider.get().addPipClip(pipClip);
         }
     }

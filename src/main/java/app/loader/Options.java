@@ -3,14 +3,14 @@ package app.loader;
 import java.security.MessageDigest;
 
 import androidx.collection.ArrayMap;
-import collection.GroupMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * 选项
  */
 public final class Options implements Key {
     
-    private final GroupMap<Option<?>, Object> values = new ArrayMap<>();
+    private final SimpleArrayMap<Option<?>, Object> values = new ArrayMap<>();
     
     public <T> Options set(Option<T> option, T value) {
         values.put(option, value);

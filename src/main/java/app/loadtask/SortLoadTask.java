@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.loader.content.Loader;
 
-import collection.IntSparseMap;
+import androidx.collection.SparseArrayCompat;
 
 import model.FolderGroup;
 import model.MediaItem2;
@@ -35,8 +35,8 @@ public class SortLoadTask extends LoaderTask<MergeCursor> {
 
         SortBuckets(String bucketName) {
             for (FolderGroup<MediaItem2> items : Arrays.asList(images, videos, audios)) {
-                items.setTitle(bucketName);
-                items.setSubtitle(bucketName);
+                items.setName(bucketName);
+                items.setPath(bucketName);
             }
         }
     }
@@ -46,7 +46,7 @@ public class SortLoadTask extends LoaderTask<MergeCursor> {
         FolderGrouper videoGrouper = new DateSortedFolderGrouper();
 
         BucketResult sections = new BucketResult();
-        sections.sortedBuckets = new IntSparseMap<>();
+        sections.sortedBuckets = new SparseArrayCompat<>();
         sections.sortedBuckets.put(3, videoGrouper.buildResult(buckets.images).buckets);
         sections.sortedBuckets.put(1, imageGrouper.buildResult(buckets.videos).buckets);
         sections.sortedBuckets.put(0, imageGrouper.buildResult(buckets.audios).buckets);

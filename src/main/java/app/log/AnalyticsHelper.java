@@ -169,6 +169,14 @@ public class AnalyticsHelper {
         }
     }
 
+    public static void setProperty(String name, String value) {
+        if (disabled) {
+            Log.e(tag, name + "=" + value);
+        } else {
+            FirebaseAnalytics.getInstance(InstashotApplication.getAppContext()).setUserProperty(name, value);
+        }
+    }
+
     public static void logBundleEvent(String eventName, Bundle pram, boolean immediately) {
         if (disabled) {
             Log.e(tag, StringDecoder.decode("", "") + eventName + StringDecoder.decode("", "") + pram);

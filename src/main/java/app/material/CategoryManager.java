@@ -1,5 +1,6 @@
 package app.material;
 
+import app.media.model.MediaEntry;
 import android.content.Context;
 
 import androidx.core.util.Consumer;
@@ -7,7 +8,6 @@ import androidx.core.util.Consumer;
 import com.google.gson.Gson;
 
 import app.media.model.MediaGroup;
-import app.media.model.MediaItem2;
 import app.util.AppLog;
 
 import java.util.ArrayList;
@@ -131,13 +131,13 @@ public class CategoryManager {
 
    }
 
-   public MediaItem2 findItemById(int id) {
+   public MediaEntry findItemById(int id) {
       Iterator groups = this.categories.iterator();
       while(groups.hasNext()) {
          Iterator items = ((MediaGroup)groups.next()).items.iterator();
 
          while(items.hasNext()) {
-            MediaItem2 item = (MediaItem2) items.next();
+            MediaEntry item = (MediaEntry) items.next();
             if (item.id == id) {
                return item;
             }
@@ -146,7 +146,7 @@ public class CategoryManager {
       return null;
    }
 
-   public MediaItem2 ensureAndFindItem(Context context, int id) {
+   public MediaEntry ensureAndFindItem(Context context, int id) {
       if (this.categories.isEmpty()) {
          this.replaceCategories(this.createEmptyCategories(context));
       }
@@ -156,7 +156,7 @@ public class CategoryManager {
       while (groups.hasNext()) {
          Iterator items = ((MediaGroup)groups.next()).items.iterator();
          while (items.hasNext()) {
-            MediaItem2 item = (MediaItem2) items.next();
+            MediaEntry item = (MediaEntry) items.next();
             if (item.id == id) {
                return item;
             }
@@ -194,7 +194,7 @@ public class CategoryManager {
          MediaGroup cat = (MediaGroup) cats.next();
 
          for (int i = 0; i < cat.items.size(); i++) {
-            MediaItem2 item = cat.items.get(i);
+            MediaEntry item = cat.items.get(i);
             if (item.id == id) {
                return item.url;
             }
@@ -207,7 +207,7 @@ public class CategoryManager {
       return this.categories;
    }
 
-   public boolean containsItem(MediaGroup category, MediaItem2 item) {
+   public boolean containsItem(MediaGroup category, MediaEntry item) {
       if (category != null && item != null) {
          for(int i = 0; i < category.items.size(); ++i) {
             if (category.items.get(i).id == item.id) {

@@ -16,7 +16,7 @@ import com.jalralin.instashot.InstashotApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.VideoFile;
+import model.VideoItem;
 import app.util3.StoragePaths;
 
 /**
@@ -44,7 +44,7 @@ public class VideoLoaderManager {
         loaderManager = LoaderManager.getInstance(new LifecycleViewModelOwner());
     }
 
-    private void notifyListeners(int loaderId, List<VideoFile> videos) {
+    private void notifyListeners(int loaderId, List<VideoItem> videos) {
         if (listeners == null) {
             return;
         }
@@ -145,9 +145,9 @@ public class VideoLoaderManager {
             if (loader.getId() == loaderId) {
 
                 // The cursor is handed to the scanner, which runs in the background.
-                scanner.scanVideos(getSearchPaths(), data, new ResultCallback<List<VideoFile>>() {
+                scanner.scanVideos(getSearchPaths(), data, new ResultCallback<List<VideoItem>>() {
                     @Override
-                    public void accept(List<VideoFile> videoItems) {
+                    public void accept(List<VideoItem> videoItems) {
                         notifyListeners(loaderId, videoItems);
 
                         // Destroyed after delivery so the next init runs a fresh query.
@@ -160,7 +160,7 @@ public class VideoLoaderManager {
     }
 
     public interface VideoListener {
-        void onVideosLoaded(int id, List<VideoFile> videos);
+        void onVideosLoaded(int id, List<VideoItem> videos);
     }
 
 }

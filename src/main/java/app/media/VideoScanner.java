@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import functions.Action;
 import functions.Consumer;
-import model.VideoFile;
+import model.VideoItem;
 import reactive.BackgroundTasks;
 import schedulers.IoScheduler;
 import app.rx.android.MainThreadSchedulers;
@@ -34,14 +34,14 @@ import app.util3.FileUtils;
  */
 class VideoScanner {
 
-    private List<VideoFile> allVideos = new ArrayList<>();
-    private List<VideoFile> pendingVideos = new ArrayList<>();
+    private List<VideoItem> allVideos = new ArrayList<>();
+    private List<VideoItem> pendingVideos = new ArrayList<>();
 
-    private List<VideoFile> newVideos = new ArrayList<>();
+    private List<VideoItem> newVideos = new ArrayList<>();
 
-    private final Comparator<VideoFile> dateComparator = new Comparator<VideoFile>() {
+    private final Comparator<VideoItem> dateComparator = new Comparator<VideoItem>() {
         @Override
-        public int compare(VideoFile lhs, VideoFile rhs) {
+        public int compare(VideoItem lhs, VideoItem rhs) {
             // Arguments are reversed so the newest files sort first.
             return Long.compare(rhs.getDateModified(), lhs.getDateModified());
         }
@@ -50,7 +50,7 @@ class VideoScanner {
     /**
      * Appends scanned files whose path is absent from the list; existing entries are kept.
      */
-    private void mergeNewVideos(List<VideoFile> videos) throws IOException {
+    private void mergeNewVideos(List<VideoItem> videos) throws IOException {
         newVideos.clear();
         allVideos.clear();
         allVideos.addAll(MediaLoader.scanVideoFiles(InstashotApplication.getContext()));
@@ -63,17 +63,17 @@ class VideoScanner {
             return;
         }
 
-        Iterator<VideoFile> iterator = allVideos.iterator();
+        Iterator<VideoItem> iterator = allVideos.iterator();
         try {
             while (iterator.hasNext()) {
-                VideoFile item = iterator.next();
+                VideoItem item = iterator.next();
                 if (item == null) {
                     continue;
                 }
                 boolean isNew = true;
-                Iterator<VideoFile> iterator2 = videos.iterator();
+                Iterator<VideoItem> iterator2 = videos.iterator();
                 while (iterator2.hasNext()) {
-                    VideoFile existItem = iterator2.next();
+                    VideoItem existItem = iterator2.next();
                     if (existItem == null) {
                         continue;
                     }
@@ -133,9 +133,9 @@ class VideoScanner {
     /**
      * Returns null for excluded rows or on any read error, so one bad row never stops the scan.
      */
-    private VideoFile buildVideoItem(Cursor data, List<String> searchPaths, MediaMetadataRetriever retriever) {
+    private VideoItem buildVideoItem(Cursor data, List<String> searchPaths, MediaMetadataRetriever retriever) {
         try {
-            VideoFile videoItem = new VideoFile();
+            VideoItem videoItem = new VideoItem();
             videoItem.setMimeType("video/");
             videoItem.setPath(data.getString(data.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
             if (isExcluded(videoItem.getPath(), searchPaths, true)) {
@@ -168,11 +168,11 @@ class VideoScanner {
     }
 
     @SuppressLint("CheckResult")
-    void scanVideos(List<String> searchPaths, Cursor cursor, ResultCallback<List<VideoFile>> callback) {
-        BackgroundTasks.fromCallable(new Callable<List<VideoFile>>() {
+    void scanVideos(List<String> searchPaths, Cursor cursor, ResultCallback<List<VideoItem>> callback) {
+        BackgroundTasks.fromCallable(new Callable<List<VideoItem>>() {
             @Override
-            public List<VideoFile> call() throws IOException {
-                List<VideoFile> result = new ArrayList<>();
+            public List<VideoItem> call() throws IOException {
+                List<VideoItem> result = new ArrayList<>();
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     // Rewinds so every row is read even if the cursor was used before.
@@ -182,7 +182,7 @@ class VideoScanner {
                     // Stops if the cursor is closed during the scan instead of reading a dead
                     // cursor.
                     while (!cursor.isClosed() && cursor.moveToNext()) {
-                        VideoFile videoItem = buildVideoItem(cursor, searchPaths, retriever);
+                        VideoItem videoItem = buildVideoItem(cursor, searchPaths, retriever);
                         if (videoItem == null) {
                             continue;
                         }
@@ -212,9 +212,9 @@ class VideoScanner {
         })
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainThreadSchedulers.get())
-                .subscribe(new Consumer<List<VideoFile>>() {
+                .subscribe(new Consumer<List<VideoItem>>() {
                     @Override
-                    public void accept(List<VideoFile> videoItems) {
+                    public void accept(List<VideoItem> videoItems) {
                         if (callback != null) {
                             callback.accept(videoItems);
                         }
@@ -225,7 +225,7 @@ class VideoScanner {
                         // On error the callback still gets an empty list, so listeners are always
                         // called.
                         if (callback != null) {
-                            callback.accept(new ArrayList<VideoFile>());
+                            callback.accept(new ArrayList<VideoItem>());
                         }
                     }
                 }, new Action() {

@@ -1,7 +1,7 @@
 package app.media2;
 
 // Neural-network colour quantizer that builds a 256-entry palette from RGB bytes.
-class ColorQuantizer {
+public class ColorQuantizer {
     private static final int NET_SIZE = 256;
     private static final int MAX_NET_POS = NET_SIZE - 1;
     private static final int NET_BIAS_SHIFT = 4;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 // LZW encoder for GIF image data, written out in sub-blocks of at most 254 bytes.
-class LzwEncoder {
+public class LzwEncoder {
     private static final int EOF = -1;
     private static final int HASH_SIZE = 5003;
     private int imgWidth;
@@ -34,7 +34,7 @@ class LzwEncoder {
     int codeSizeParam;
     byte[] packetBuf = new byte[256];
 
-    LzwEncoder(int width, int height, byte[] pixels, int bits) {
+    public LzwEncoder(int width, int height, byte[] pixels, int bits) {
         imgWidth = width;
         imgHeight = height;
         this.pixels = pixels;
@@ -136,7 +136,7 @@ class LzwEncoder {
         outputCode(endCode, stream);
     }
 
-    void encodeToStream(OutputStream stream) throws IOException {
+    public void encodeToStream(OutputStream stream) throws IOException {
         stream.write(initCodeSize);
         // pixels must hold at least width * height palette indices.
         remaining = imgWidth * imgHeight;

@@ -21,7 +21,7 @@ import app.util.DeviceInfo;
 import app.util.ImageUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
-import app.util.ResourceHelper;
+import app.util.ResourceUtils;
 
 import app.image.TextureHolder;
 
@@ -228,7 +228,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
         Bitmap bitmap = null;
         // An empty name leaves the bitmap null.
         if (!TextUtils.isEmpty(path)) {
-            int resId = ResourceHelper.getDrawableId(mContext, path);
+            int resId = ResourceUtils.getResourceIdentifier(mContext, path);
             bitmap = ImageUtils.decodeResource(mContext.getResources(), resId);
         }
         return bitmap;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.TextureView;
 
-import app.gif.DecoderSelector;
+import com.jalralin.instashot.player.DefaultCodecSelector;
 import app.image.GlStateStack;
 import app.image.LruTextureCache;
 import app.util.AppLog;
@@ -90,7 +90,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
         AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + isSupported);
         this.player.setSpeedCurve(this);
         this.player.setPlaybackListener(this);
-        this.player.setCodecSelector(new DecoderSelector());
+        this.player.setCodecSelector(DefaultCodecSelector.INSTANCE);
         int screenWidth = Math.max(AppUtils.getScreenWidth(this.context), 480);
         this.imageLoader = new DefaultImageLoader(this.context, screenWidth, screenWidth, AppUtils.getLogDir(this.context));
         this.player.setImageLoader(this.imageLoader);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Layout;
 import android.text.TextUtils;
 
-import com.jalralin.graphicproc.utils.DefaultValues;
+import com.jalralin.graphicproc.utils.BitmapUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 
 import app.edit.model.TextProperties;
@@ -177,6 +177,6 @@ class PrefsStore {
 
     // Int stored under a key suffixed with the given index
     public static int readIntKeyed(Context ctx, int key) {
-        return openPrefs(ctx).getInt(StringDecoder.decode("", "") + key, DefaultValues.forKey(key));
+        return openPrefs(ctx).getInt(StringDecoder.decode("", "") + key, BitmapUtils.getSampleSize(key));
     }
 }

@@ -1,5 +1,7 @@
 package app.prefs2;
 
+import slideshow.videomaker.music.photoslideshow.R;
+
 public final class ResIds {
 
     public static final int resIdA = 2131231389;
@@ -190,4 +192,14 @@ public final class ResIds {
     public static final int resIdLowerZ0 = 2131231440;
     public static final int resIdLowerZ1 = 2131231492;
     public static final int resIdLowerZ2 = 2131231544;
+
+    // Item view: corner handles, snap guides, and the watermark item's frame and body.
+    public static final int handleTopLeft = R.drawable.item_handle_top_left;
+    public static final int handleTopRight = R.drawable.item_handle_top_right;
+    public static final int handleBottomRight = R.drawable.item_handle_bottom_right;
+    public static final int handleBottomLeft = R.drawable.item_handle_bottom_left;
+    public static final int verticalGuide = R.drawable.item_guide_vertical;
+    public static final int horizontalGuide = R.drawable.item_guide_horizontal;
+    public static final int resIdFrame = R.drawable.watermark_frame;
+    public static final int resIdBody = R.drawable.watermark_body;
 }

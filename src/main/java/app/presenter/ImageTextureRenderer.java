@@ -22,7 +22,7 @@ import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ReleaseCallback;
 import com.jalralin.instashot.AppConfig;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.HandlerBitmapConsumer;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class ImageTextureRenderer {
             runPendingTasks();
             return;
         }
-        Rect rect = ImageBoundsHelper.getInstance(context).calculateBounds(selected.getAspectRatio());
+        Rect rect = MediaListenerManager.getInstance(context).getRenderRect(selected.getAspectRatio());
         TextureFrameBuffer self = FrameBufferCache.getInstance(context).obtain(rect.width(), rect.height());
         frameBuffer.setOutputSize(rect.width(), rect.height());
         frameBuffer.drawImageItem(selected, self);

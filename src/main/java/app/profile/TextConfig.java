@@ -1,11 +1,11 @@
 package app.profile;
 
+import app.model2.BorderStyle;
 import android.content.Context;
 import android.graphics.Color;
 
 import app.draft.ContextTypeAdapter;
 import app.reflect.TypeToken;
-import app.text.BorderStyle;
 import app.util.DimensionUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
@@ -204,7 +204,7 @@ public class TextConfig extends ProfileConfig {
     private com.google.gson.JsonElement createDefaultTextItem()
     {
         BorderStyle borderInfo = new BorderStyle();
-        borderInfo.initDefaults();
+        borderInfo.reset();
         return new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(borderInfo));
     }
 

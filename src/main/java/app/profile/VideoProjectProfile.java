@@ -7,7 +7,7 @@ import app.annotation.SerializedKey;
 import app.draft.ContextTypeAdapter;
 import app.draft.WorkspaceHelper;
 import app.util.Logger;
-import app.util2.FrameManager;
+import imaging.ImagerManager;
 import app.util2.TransitionManager;
 import app.util3.AppUtils;
 import app.util3.StorageUtils;
@@ -252,11 +252,10 @@ public class VideoProjectProfile extends TemplateConfig {
         TransitionManager transitionManager = TransitionManager.getInstance(appContext);
         transitionManager.setTransitionIndex(videoProjectProfile.transitionId);
 
-        FrameManager frameManager = FrameManager.getInstance(appContext);
-        // frameId indexes FrameType.values() directly, so it must lie within that enum's range or
-        // the lookup throws.
-        frameManager.setFrameType(FrameManager.FrameType.values()[videoProjectProfile.frameId]);
-        frameManager.setFrameOpacity(videoProjectProfile.frameOpacity);
+        ImagerManager frameManager = ImagerManager.getInstance(appContext);
+        // frameId is the index of the frame overlay's blend filter.
+        frameManager.setFilter(videoProjectProfile.frameId);
+        frameManager.setOpacity(videoProjectProfile.frameOpacity);
         return true;
     }
 

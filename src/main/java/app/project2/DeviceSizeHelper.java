@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.jalralin.exception.DecoderQueryException;
 import com.jalralin.instashot.service.LogService;
 
-import app.crash.ErrorReporter;
 import app.encode.MediaCodecEncoder;
 import app.export.AppPrefs;
 import app.export.EditorPrefs;
@@ -43,8 +42,8 @@ public class DeviceSizeHelper {
     // 判断编码器是否支持该分辨率
     private static boolean canDecodeSize(int w, int h) {
         EncoderConfig config = new EncoderConfig();
-        config.bitrate = estimateBitrate(w, h);
-        config.keyFrameInterval = -1;
+        config.bitRate = estimateBitrate(w, h);
+        config.syncFrameInterval = -1;
         config.frameRate = 25;
         config.width = w;
         config.height = h;
@@ -73,7 +72,7 @@ public class DeviceSizeHelper {
             size = CodecCapabilityUtils.getMaxDecoderResolution();
         } catch (DecoderQueryException e) {
             e.printStackTrace();
-            ErrorReporter.report(e);
+            app.report.CrashReporter.report(e);
         }
 
         boolean shouldSave = true;

@@ -165,7 +165,7 @@ public class BgTextureCreator {
      */
     public Bitmap loadBitmap(String path, int targetWidth, int targetHeight) {
         String key = cacheKey(path);
-        Bitmap bitmap = getImageCache(context).get(key);
+        Bitmap bitmap = getImageCache(context).getBitmap(key);
         if (bitmap == null) {
             try {
                 bitmap = decodeRotatedBitmap(path, targetWidth, targetHeight);

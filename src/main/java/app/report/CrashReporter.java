@@ -34,4 +34,20 @@ public class CrashReporter {
     public static void logEvent(Context context, String event, String value) {
         Logger.info(TAG, event + ": " + value);
     }
+
+    public static void reportException(Throwable throwable) {
+        recordException(throwable);
+    }
+
+    public static void report(Context context, String event, String value) {
+        logEvent(context, event, value);
+    }
+
+    public static void saveValue(Context context, String key, String value) {
+        setCustomKey(context, key, value);
+    }
+
+    public static void log(String message) {
+        Logger.info(TAG, message);
+    }
 }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.model2.BorderStyle;
 import android.content.Context;
 import android.graphics.Point;
 import android.text.TextUtils;
@@ -19,7 +20,6 @@ import app.preference.PrefStore;
 import app.preference.PrefManager;
 import jd.a_2;
 import app.geometry.Size2;
-import app.text.BorderStyle;
 
 public class AppPreferences {
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 
-import bf.h_2;
+import io.reactivex.Observable;
 
 import com.google.gson.Gson;
 
@@ -40,11 +40,11 @@ public class ClipAnimationInfoLoader {
     private void loadAnimationsAsync(Context context, k0.Consumer<Boolean> startCallback, k0.Consumer<List<AnimationCategory>> finishCallback) {
         // Loads off the main thread and delivers the result on a second scheduler. startCallback
         // gets true on subscribe and false on completion.
-        h_2.l(() -> loadAnimationList(context))
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(r -> acceptTrue(startCallback, r))
-                .x(list -> onLoaded(finishCallback, list), throwable -> onError(throwable), () -> acceptFalse(startCallback));
+        Observable.fromCallable(() -> loadAnimationList(context))
+                .subscribeOn(vf.a_2.b())
+                .observeOn(ef.a_2.a())
+                .doOnSubscribe(r -> acceptTrue(startCallback, r))
+                .subscribe(list -> onLoaded(finishCallback, list), throwable -> onError(throwable), () -> acceptFalse(startCallback));
     }
 
     private static void acceptTrue(k0.Consumer<Boolean> action, io.reactivex.disposables.Disposable disposable) {

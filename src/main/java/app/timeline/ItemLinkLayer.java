@@ -19,7 +19,7 @@ import app.geometry.SizeF;
 import app.timeline.cell.CellClipAdapter;
 import app.timeline.cell.CellClipInfo;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.common.TransitionItemLoader;
+import com.jalralin.instashot.common.EffectCatalog;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.track.BaseTimelineItem;
 import com.jalralin.track.TrackDimens;
@@ -73,7 +73,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
     cellHelper = new SeekBarClipHelper(context);
     // The list callback triggers a redraw once icon resources are loaded; the data callback does
     // nothing.
-    TransitionItemLoader.getInstance().load(context,
+    EffectCatalog.getInstance().fetchCategories(context,
         ItemLinkLayer::onDataChanged,
         this::onListChanged);
     initSizes(context);
@@ -292,7 +292,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
 
   private IconInfo createIcon(int position, RectF bounds) {
     IconInfo icon = new IconInfo();
-    int resId = TransitionItemLoader.getInstance().getIconRes(position);
+    int resId = EffectCatalog.getInstance().getIconRes(position);
     // A zero resource id means no icon for this position, so no marker icon is built.
     if (resId == 0) {
       return null;

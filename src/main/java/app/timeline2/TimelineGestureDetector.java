@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import gesture.GestureCallback;
+import app.gesture.TouchEventListener;
 import app.gesture.ScaleDetector;
 
 public class TimelineGestureDetector {
@@ -17,11 +17,11 @@ public class TimelineGestureDetector {
     private int activePointerIndex = 0;
     private VelocityTracker velocityTracker; // 速度追踪器
     private final ScaleDetector detector;
-    private GestureCallback listener;
+    private TouchEventListener listener;
     private final float minFlingVelocity; // 最小fling速度
     private final float touchSlop;        // 最小滑动距离
 
-    public TimelineGestureDetector(Context context, GestureCallback gestureListener) {
+    public TimelineGestureDetector(Context context, TouchEventListener gestureListener) {
         ViewConfiguration config = ViewConfiguration.get(context);
         minFlingVelocity = config.getScaledMinimumFlingVelocity();
         touchSlop = config.getScaledTouchSlop();
@@ -105,7 +105,7 @@ public class TimelineGestureDetector {
                 }
 
                 if (dragging) {
-                    listener.onDrag(event, dx, dy);
+                    listener.onScroll(event, dx, dy);
                     lastX = x;
                     lastY = y;
                     if (velocityTracker != null) {
@@ -130,7 +130,7 @@ public class TimelineGestureDetector {
                     final float vx = velocityTracker.getXVelocity();
                     final float vy = velocityTracker.getYVelocity();
                     if (Math.max(Math.abs(vx), Math.abs(vy)) >= minFlingVelocity) {
-                        listener.onScrollEnd(event, lastX, lastY, -vx, -vy);
+                        listener.onFling(event, lastX, lastY, -vx, -vy);
                     }
                 }
                 if (velocityTracker != null) {

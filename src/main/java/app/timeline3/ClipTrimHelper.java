@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.util2.AppUtils;
 
-import com.jalralin.instashot.common.SeekTimeUpdater;
+import com.jalralin.instashot.common.DefaultConversionTimeProvider;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.track.TrackSizes;
@@ -28,7 +28,7 @@ class ClipTrimHelper {
     private final PipItem workingClip;
     private long duration;
     private final SliderState seekHelper;
-    private final SeekTimeUpdater timeUpdater;
+    private final DefaultConversionTimeProvider timeUpdater;
     private final OffsetPair offset = new OffsetPair();
     private final TrackCellBuilder cellBuilder;
     private static int screenWidth = -1;
@@ -54,7 +54,7 @@ class ClipTrimHelper {
         }
         clipBounds = new Span(scrollBounds.start, scrollBounds.end);
         duration = workingClip.getDuration();
-        timeUpdater = new SeekTimeUpdater();
+        timeUpdater = new DefaultConversionTimeProvider();
         cellBuilder = TrackCellCache.INSTANCE.get(clip);
     }
 

@@ -196,7 +196,7 @@ public class WaveDrawer {
 
                 @Override
                 public void onError(ImageRequest request, Throwable throwable) {
-                    AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""), throwable);
+                    AppLog.errorWithStack(StringDecoder.decode("", ""), StringDecoder.decode("", ""), throwable);
                 }
             });
             if (bitmap != null) {

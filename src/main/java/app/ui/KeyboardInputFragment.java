@@ -40,7 +40,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 public abstract class KeyboardInputFragment extends BaseDialogFragment {
 
     @Override
-    public int getThemeResId() {
+    public int getTheme() {
         return R.style.KeyboardInputDialogTheme;
     }
 

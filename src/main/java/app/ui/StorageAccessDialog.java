@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui2.BaseDialogFragment;
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -27,8 +27,8 @@ public class StorageAccessDialog extends BaseDialogFragment implements View.OnCl
      * including neither granted, it asks for storage.
      */
     private void updateMessage() {
-        if (PermissionUtils.hasPermission(appContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                !PermissionUtils.hasPermission(appContext, android.Manifest.permission.CAMERA)
+        if (PermissionUtils.hasPermissions(appContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                !PermissionUtils.hasPermissions(appContext, android.Manifest.permission.CAMERA)
         ) {
             messageText.setText(R.string.allow_camera_access);
         } else {

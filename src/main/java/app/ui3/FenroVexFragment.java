@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import app.rx.BackgroundTasks;
+import io.reactivex.Observable;
 
 import app.util.FragmentRevealUtils;
 import app.util.ImageUtils;
@@ -33,7 +33,6 @@ import app.transition.ImageTransition;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
-import com.jalralin.instashot.common.LayoutAdjuster;
 import com.jalralin.instashot.common.MeasureCropDelegate;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -42,7 +41,7 @@ import app.rx.disposables.Disposable;
 
 import java.io.FileNotFoundException;
 
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.geometry.Size2;
 
@@ -114,8 +113,8 @@ public class FenroVexFragment extends CommonFragment {
 
         // Decodes off the main thread and delivers results on it; any thrown exception, including
         // a null size, goes to onLoadError.
-        loadTask = BackgroundTasks.fromCallable(this::loadImageItem)
-                .subscribeOn(IoScheduler.io())
+        loadTask = Observable.fromCallable(this::loadImageItem)
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(this::onImageLoaded, this::onLoadError);
     }
@@ -206,7 +205,7 @@ public class FenroVexFragment extends CommonFragment {
     }
 
     private void setupLayoutAdjuster(Size2 imageSize) {
-        layoutAdjuster = new LayoutAdjuster(context, true);
+        layoutAdjuster = new MeasureCropDelegate(context, true);
         // The photo view is resized again whenever the crop area changes, for example after a
         // rotation.
         layoutAdjuster.attach(rootView, new MeasureCropDelegate.CropChangeListener() {

@@ -1,5 +1,6 @@
 package app.util;
 
+import java.util.ArrayList;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -32,6 +33,15 @@ public class DeviceUtils {
      * orientation replaces the earlier one.
      */
     public static HashMap<Integer, Integer> orientationSizes = new HashMap<Integer, Integer>();
+
+    /**
+     * Models that get every feature unlocked; none are listed.
+     */
+    private static final List<String> WHITELISTED_MODELS = new ArrayList<>();
+
+    public static boolean isWhitelistedDevice() {
+        return WHITELISTED_MODELS.contains(Build.MODEL);
+    }
 
     public static void saveOrientationSize(int size, Context context) {
         orientationSizes.put(context.getResources().getConfiguration().orientation,

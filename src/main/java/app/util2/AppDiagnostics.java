@@ -8,7 +8,7 @@ import com.jalralin.instashot.FeatureToggle;
 import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.util.SignatureUtils;
-import crash.CrashReporter;
+import app.report.CrashReporter;
 import strings.StringDecoder;
 
 public class AppDiagnostics {
@@ -63,7 +63,7 @@ public class AppDiagnostics {
       return false;
     }
     try {
-      byte[] data = FileUtils.readFileBytes(context.getFilesDir().getAbsolutePath(), flagFileName);
+      byte[] data = com.google.common.io.Files.toByteArray(new java.io.File(context.getFilesDir().getAbsolutePath(), flagFileName));
       if (data != null && data.length != 0) {
         String content = new String(data).trim().replace("\n", "");
         return Integer.parseInt(content) == 1;

@@ -52,7 +52,7 @@ import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
 import app.model.Caption;
-import app.screen.ScreenKeys;
+import app.screen.RomDetector;
 import app.export.AppPrefs;
 import app.export.MediaConstants;
 import app.project2.DeviceSizeHelper;
@@ -1235,7 +1235,7 @@ public class AppUtils {
             return false;
         }
 
-        if (!FileUtils.canWriteToDir(path)) {
+        if (!new File(path).canWrite()) {
             AppUtils.showErrorDialog(activity,
                     errorMsg, 4);
             return false;
@@ -2107,7 +2107,7 @@ public class AppUtils {
                 String extension =
                         MimeTypeMap.getFileExtensionFromUrl(uri.getEncodedPath());
                 if (TextUtils.isEmpty(extension)) {
-                    extension = FileUtils.getFileExtension(uri.getEncodedPath());
+                    extension = IoUtils.getFileExtension(uri.getEncodedPath());
                 }
 
                 if (extension != null) {
@@ -2318,11 +2318,11 @@ public class AppUtils {
     }
 
     public static boolean checkStoragePermission() {
-        String rootKey = ScreenKeys.getPrimaryKey();
-        String key2 = ScreenKeys.getSecondaryKey();
+        String rootKey = RomDetector.getSystemProperty();
+        String key2 = RomDetector.getBuildProperty();
         AppLog.error(logTag, StringDecoder.decode("", "") + rootKey + StringDecoder.decode("", "") + key2);
 
-        return ScreenKeys.matchesKeys(rootKey, key2,
+        return RomDetector.matches(rootKey, key2,
                 StringDecoder.decode(
                         "", ""));
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.jalralin.exception.MigrateFileException;
 
 import app.cache.CacheStore;
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 import app.export.AppPrefs;
 import strings.StringDecoder;
 import app.util.AppLog;
@@ -119,7 +119,7 @@ public class CacheMigrator {
     }
 
     private void reportError(Throwable e) {
-        CrashReporter.logException(new MigrateFileException(e));
+        CrashReporter.recordException(new MigrateFileException(e));
         synchronized (this.listeners) {
             for (WeakReference<MigrationListener> ref : this.listeners) {
                 MigrationListener listener = ref.get();
@@ -131,7 +131,7 @@ public class CacheMigrator {
     }
 
     private void reportException(Throwable e) {
-        CrashReporter.logException(new MigrateFileException(e));
+        CrashReporter.recordException(new MigrateFileException(e));
         synchronized (this.listeners) {
             for (WeakReference<MigrationListener> ref : this.listeners) {
                 MigrationListener listener = ref.get();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 import app.dialog.NoticeFragment;
 import app.ui3.MessageDialog;
 import app.ui4.FragmentChecks;
@@ -81,7 +81,7 @@ public class DialogHelper {
                 try {
                     Bundle bundle = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), z).putLong(StringDecoder.decode("", ""), Math.abs(j)).getBundle();
                     activity.getSupportFragmentManager().beginTransaction().add(R.id.r9, NoticeFragment.class, bundle, NoticeFragment.class.getName()).addToBackStack(NoticeFragment.class.getName()).commitAllowingStateLoss();
-                    CrashReporter.report(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    CrashReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

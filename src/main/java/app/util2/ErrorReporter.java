@@ -6,7 +6,7 @@ import com.jalralin.baseutils.LogException;
 import com.jalralin.utils.UpdateProgressTimeoutException;
 
 import app.util.AppLog;
-import crash.CrashReporter;
+import app.report.CrashReporter;
 import strings.StringDecoder;
 
 public class ErrorReporter {

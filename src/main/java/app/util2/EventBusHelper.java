@@ -1,6 +1,6 @@
 package app.util2;
 
-import bk.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventBusHelper {
 
@@ -16,26 +16,30 @@ public class EventBusHelper {
     }
 
     public void register(Object subscriber) {
-        c_2.c().l(subscriber);
+        EventBus.getDefault().post(subscriber);
+    }
+
+    public void post(Object event) {
+        EventBus.getDefault().post(event);
     }
 
     public void unregister(Object subscriber) {
-        c_2.c().o(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public void registerIfAbsent(Object subscriber) {
-        if (!c_2.c().j(subscriber)) {
-            c_2.c().q(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public void clearAll() {
-        c_2.c().r();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public void unregisterIfPresent(Object subscriber) {
-        if (c_2.c().j(subscriber)) {
-            c_2.c().u(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 }

@@ -130,14 +130,14 @@ public class IntentHelper {
     }
 
     public static boolean startPickFragment(Fragment fragment, String mimeTypes, int resultCode) {
-        if (fragment != null && fragment.I8() != null) {
+        if (fragment != null && fragment.getActivity() != null) {
             try {
-                fragment.startActivityForResult(createPickIntent(fragment.I8(), mimeTypes), resultCode);
+                fragment.startActivityForResult(createPickIntent(fragment.getActivity(), mimeTypes), resultCode);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    fragment.startActivityForResult(createFallbackPickIntent(fragment.I8(), mimeTypes), resultCode);
+                    fragment.startActivityForResult(createFallbackPickIntent(fragment.getActivity(), mimeTypes), resultCode);
                     return true;
                 } catch (Exception e1) {
                     e1.printStackTrace();

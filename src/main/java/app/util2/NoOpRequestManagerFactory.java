@@ -3,11 +3,12 @@ package app.util2;
 import android.content.Context;
 import android.os.Build;
 
-import com.bumptech.glide.manager.c_2;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
 
 import strings.StringDecoder;
 
-public class NoOpRequestManagerFactory implements c_2 {
+public class NoOpRequestManagerFactory implements ConnectivityMonitorFactory {
    static boolean isBrandMatch() {
       String brand = Build.BRAND.toLowerCase();
       return brand.contains(StringDecoder.decode("", "")) 
@@ -20,21 +21,21 @@ public class NoOpRequestManagerFactory implements c_2 {
    }
 
     @Override
-    public com.bumptech.glide.manager.b_2 a(final Context context,
-          final com.bumptech.glide.manager.b_2.a_2 treeListener) {
-        return new com.bumptech.glide.manager.b_2() {
+    public ConnectivityMonitor build(final Context context,
+          final ConnectivityMonitor.ConnectivityListener treeListener) {
+        return new ConnectivityMonitor() {
             @Override
             public void onDestroy() {
               // dummy
             }
 
             @Override
-            public void u() {
+            public void onStart() {
               // dummy
             }
 
             @Override
-            public void b() {
+            public void onStop() {
               // dummy
             }
         };

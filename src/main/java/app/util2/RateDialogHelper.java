@@ -12,7 +12,7 @@ import com.torsavia.slideshow.FeedbackActivity;
 import app.settings.AppPreferences;
 import app.rate.dialog.RateManager;
 
-import analytics.EventTracker;
+import app.util3.EventTracker;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class RateDialogHelper {
             @Override
             public void onStart() {
                 AppPreferences.setRated(activity, true);
-                EventTracker.trackEvent("Rate", "manualFeedback");
+                EventTracker.logEvent("Rate", "manualFeedback");
                 activity.startActivity(new Intent(activity, FeedbackActivity.class));
             }
 
@@ -40,14 +40,14 @@ public class RateDialogHelper {
             @Override
             public void onComplete() {
                 AppPreferences.setRated(activity, true);
-                EventTracker.trackEvent("Rate", "haveSendFeedback");
+                EventTracker.logEvent("Rate", "haveSendFeedback");
                 activity.startActivity(new Intent(activity, FeedbackActivity.class));
             }
 
             @Override
             public void onCancel() {
                 AppPreferences.setRated(activity, true);
-                EventTracker.trackEvent("Rate", "rateUs");
+                EventTracker.logEvent("Rate", "rateUs");
                 // Also writes "hasRated", the flag checkRateDialog reads; the other callbacks do
                 // not set it.
                 PreferenceManager.getDefaultSharedPreferences(InstashotApplication.getAppContext()).edit()
@@ -56,7 +56,7 @@ public class RateDialogHelper {
 
             @Override
             public void onInfo(String result, String function, String msg) {
-                EventTracker.trackInfo(result, function + "/" + msg);
+                EventTracker.logEvent(result, function + "/" + msg);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class RateDialogHelper {
 
             @Override
             public void onStateChanged(int state) {
-                EventTracker.trackEvent("Rate", "cancelDialog");
+                EventTracker.logEvent("Rate", "cancelDialog");
             }
         }, false);
     }

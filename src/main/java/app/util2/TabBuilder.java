@@ -20,7 +20,7 @@ public class TabBuilder {
     public void addTabs(int layoutResId, List<String> tabNames) {
         for (int i = 0; i < tabNames.size(); i++) {
             String tabName = tabNames.get(i);
-            TabLayout.Tab tab = tabLayout.newTab().o(layoutResId);
+            TabLayout.Tab tab = tabLayout.newTab().setCustomView(layoutResId);
             View tabView = tab.getCustomView();
             XBaseViewHolder holder = new XBaseViewHolder(tabView);
             binder.bind(tab, holder, tabName, i);

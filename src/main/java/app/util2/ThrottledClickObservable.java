@@ -5,7 +5,11 @@ import android.view.View;
 import app.util.MultiClickListener;
 import app.util.Preconditions;
 
-final class ThrottledClickObservable extends kh.h_2<View> {
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
+
+final class ThrottledClickObservable extends Observable<View> {
 
     private final View view;
 
@@ -14,38 +18,38 @@ final class ThrottledClickObservable extends kh.h_2<View> {
     }
 
     @Override
-    protected void B(kh.l_2<? super View> observer) {
+    protected void subscribeActual(Observer<? super View> observer) {
         if (!Preconditions.checkMainThread(observer)) {
             return;
         }
 
         final ThrottledClickListener listener = new ThrottledClickListener(view, observer);
-        observer.c(listener);
+        observer.onSubscribe(listener);
 
         final MultiClickListener multiClickListener = new MultiClickListener(view);
         multiClickListener.addListener(listener);
         view.setOnClickListener(multiClickListener);
     }
 
-    static final class ThrottledClickListener extends lh.a_2 implements View.OnClickListener {
+    static final class ThrottledClickListener extends MainThreadDisposable implements View.OnClickListener {
 
         private final View view;
-        private final kh.l_2<? super View> observer;
+        private final Observer<? super View> observer;
 
-        ThrottledClickListener(View view, kh.l_2<? super View> observer) {
+        ThrottledClickListener(View view, Observer<? super View> observer) {
             this.view = view;
             this.observer = observer;
         }
 
         @Override
-        protected void h() {
+        protected void onDispose() {
             view.setOnClickListener(null);
         }
 
         @Override
         public void onClick(View view) {
-            if (!i()) {
-                observer.d(view);
+            if (!isDisposed()) {
+                observer.onNext(view);
             }
         }
     }

@@ -5,7 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import b3.p_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.jalralin.instashot.GlideProvider;
 import com.jalralin.instashot.InstashotApplication;
@@ -62,13 +63,13 @@ public class ThumbnailLoader2
      */
     public void loadThumbnail(Context context, Object data, ImageView view) {
       GlideProvider.getContextRequestManager(context)
-            .M(data)
-            .h1().p()
-            .m0(placeholder)
-            .k0(thumbSize,
+            .loadObject(data)
+            .centerCrop().dontAnimate()
+            .placeholder(placeholder)
+            .override(thumbSize,
                   thumbHeight)
-            .r(p_2.d)
-            .a1(new d3.i_2().c())
-            .Q0(view);
+            .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+            .transition(new DrawableTransitionOptions().crossFade())
+            .into(view);
    }
 }

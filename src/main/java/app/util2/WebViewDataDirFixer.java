@@ -11,7 +11,7 @@ import com.jalralin.exception.WebViewFixedException;
 import app.util.AppLog;
 import app.util.ProcessNames;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
 import device.DeviceInfo;
 

@@ -2,13 +2,13 @@ package app.util3;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Adds no behaviour; result handling is entirely the inherited one.
  */
 public class ActivityResultRequest extends BaseShareHelper {
-    public ActivityResultRequest(c_2 activity, ShareCallback shareCallback, String projectId,String metaPath) {
+    public ActivityResultRequest(AppCompatActivity activity, ShareCallback shareCallback, String projectId,String metaPath) {
         super(activity, shareCallback, projectId,metaPath);
     }
 

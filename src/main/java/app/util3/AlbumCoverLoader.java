@@ -12,9 +12,9 @@ import com.jalralin.instashot.InstashotApplication;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import x2.n_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import z2.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Lazy singleton, not synchronized, so it is meant to be used from one thread.
@@ -68,8 +68,8 @@ public class AlbumCoverLoader {
                 .m()
                 .g0(placeholder)
                 .e0(thumbWidth, thumbHeight)
-                .n(n_2.d)
-                .U0(new c_2().b())
+                .n(DiskCacheStrategy.RESOURCE)
+                .U0(DrawableTransitionOptions.withCrossFade())
                 .M0(imageView);
     }
 }

@@ -45,7 +45,7 @@ import app.settings.AppPreferences;
 import app.util.CrashReporter;
 import app.util.DeviceUtils;
 import app.util.DocumentUtil;
-import app.util.FileAccessUtils;
+import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.Logger;
 import app.util.MemoryUtils;
@@ -56,7 +56,7 @@ import app.util.VersionUtils;
 import app.export3.VideoCodecUtils;
 import app.analytics2.ToastUtils2;
 import display.BrandUtils;
-import geometry.Size2;
+import app.geometry.Size2;
 
 import com.jalralin.instashot.AppEnv;
 import com.jalralin.instashot.FileProvider;
@@ -192,7 +192,7 @@ public class AppUtils {
         // Non-release builds move this directory under the save path instead of the app root; see
         // isReleaseBuild for the rule.
         if (!isReleaseBuild(context)) {
-            smoothDir = StoragePaths.getSavePath(context) + str + ".smooth";
+            smoothDir = StoragePaths.getSaveDirectory(context) + str + ".smooth";
         }
         FileUtils.ensureDir(smoothDir);
         return smoothDir;
@@ -287,7 +287,7 @@ public class AppUtils {
         sb.append(", TimeZone: ");
         sb.append(TimeZone.getDefault().getDisplayName(false, 0));
         sb.append(", Space: ");
-        sb.append(StorageUtils.getFreeSpace(StoragePaths.getSavePath(context)));
+        sb.append(StorageUtils.getFreeSpace(StoragePaths.getSaveDirectory(context)));
         sb.append(",Time: ");
         sb.append(System.currentTimeMillis());
         return sb.toString();
@@ -506,7 +506,7 @@ public class AppUtils {
                 append("Total External Space: ").append(StorageUtils.getTotalExternalSpace()).append("M").append("\n").
                 append("Free Internal Space: ").append(StorageUtils.getFreeInternalSpace()).append("M").append("\n").
                 append("Free External Space: ").append(StorageUtils.getFreeExternalSpace()).append("M").append("\n").
-                append("Free Space For Saving: ").append(StorageUtils.getFreeSpace(StoragePaths.getSavePath(context)) / 1024.0f / 1024.0f).append("M").append("\n").
+                append("Free Space For Saving: ").append(StorageUtils.getFreeSpace(StoragePaths.getSaveDirectory(context)) / 1024.0f / 1024.0f).append("M").append("\n").
                 append("Total Memory: ").append(MemoryUtils.getTotalMemoryMb()).append("M").append("\n").
                 append("Free Memory: ").append(MemoryUtils.getFreeMemoryMb()).append("M").append("\n").
                 append("User Id: ").append(AppPreferences.getUserId(context)).append("\n").
@@ -628,7 +628,7 @@ public class AppUtils {
         dirPath = sb.toString();
         // Same split as getSmoothDir: non-release builds use the save path.
         if (!isReleaseBuild(context)) {
-            dirPath = StoragePaths.getSavePath(context) + str + ".precode";
+            dirPath = StoragePaths.getSaveDirectory(context) + str + ".precode";
         }
         FileUtils.ensureDir(dirPath);
         return dirPath;
@@ -727,7 +727,7 @@ public class AppUtils {
         }
         if (draftPaths != null) {
             for (String origin : draftPaths) {
-                draftUris.add(FileProvider.f(context, new File(origin)));
+                draftUris.add(FileProvider.getUriForFile(context, new File(origin)));
             }
         }
         return draftUris;
@@ -1612,7 +1612,7 @@ public class AppUtils {
         // A local path is only used if it exists and is readable. Otherwise, for example with
         // scoped-storage paths, the content is copied into the disk cache through the content
         // resolver.
-        if (path == null || !FileUtils.exists(path) || !FileAccessUtils.isReadable(path)) {
+        if (path == null || !FileUtils.exists(path) || !FileUtils2.canReadFile(path)) {
             try {
                 path = downloadToTempFile(context, uri);
             } catch (IOException e) {
@@ -2005,7 +2005,7 @@ public class AppUtils {
         List<String> pathList = getLogFilePaths(context);
         ArrayList<Uri> logUriList = new ArrayList<Uri>();
         for (String path : pathList) {
-            Uri uri = FileProvider.f(context, new File(path));
+            Uri uri = FileProvider.getUriForFile(context, new File(path));
             logUriList.add(uri);
         }
         return logUriList;
@@ -2149,7 +2149,7 @@ public class AppUtils {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            Logger.debug("Utils", "shareFile2ThirdlyApp occur exception", throwable);
+            Logger.errorWithThrowable("Utils", "shareFile2ThirdlyApp occur exception", throwable);
         }
     }
 
@@ -2187,7 +2187,7 @@ public class AppUtils {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            Logger.debug("Utils", "shareFile2ThirdlyApp occur exception", throwable);
+            Logger.errorWithThrowable("Utils", "shareFile2ThirdlyApp occur exception", throwable);
         }
     }
 
@@ -2235,7 +2235,7 @@ public class AppUtils {
      */
     public static void showVideoTooShortToast(Context context) {
         // The " > 0.1s" suffix is appended untranslated to the localized hint.
-        ToastHelper.showToast(context, context.getResources().getString(
+        ToastHelper.showTextDuration(context, context.getResources().getString(
                 R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
     }
 
@@ -2265,7 +2265,7 @@ public class AppUtils {
     public static void showSavePathError(Activity activity, String where, int errorCode) {
         String error = activity.getResources().getString(R.string.setting_savepath_title);
         String content = activity.getString(R.string.sd_card_error);
-        DialogHelper.showErrorDialog(
+        DialogHelper.showDialog(
                 activity, where, false, String.format(content, error), errorCode);
     }
 
@@ -2391,7 +2391,7 @@ public class AppUtils {
      * Returns the directory for screen captures under the save path, creating it if necessary.
      */
     public static String getScreenCaptureDir(Context context) {
-        String path = StoragePaths.getSavePath(context)
+        String path = StoragePaths.getSaveDirectory(context)
                 + File.separator + ".screenCapture";
         FileUtils.ensureDir(path);
 

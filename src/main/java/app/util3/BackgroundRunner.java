@@ -16,7 +16,7 @@ public class BackgroundRunner {
      * Errors from the callable are logged and turned into a null result.
      */
     public static <T> void runInBackground(Callable<? extends T> callable, String tag) {
-        bf.h_2.l(
+        io.reactivex.Observable.fromCallable(
                 new Callable<T>() {
                     @Override
                     public T call() {
@@ -30,10 +30,10 @@ public class BackgroundRunner {
                         return null;
                     }
                 }
-        ).A(vf.a_2.c())
-                .q(ef.a_2.a())
-                .i(d -> logReleaseStart(tag, d))
-                .f(() -> logReleaseComplete(tag))
-                .u();
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> logReleaseStart(tag, d))
+                .doFinally(() -> logReleaseComplete(tag))
+                .subscribe();
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.Logger;
 
@@ -14,7 +14,7 @@ import app.util.Logger;
  */
 public abstract class BaseShareHelper {
     private final String tag = "BaseShareHelper";
-    c_2 activity;
+    AppCompatActivity activity;
     ShareCallback callback;
     Handler handler;
     Runnable pendingShare;
@@ -24,7 +24,7 @@ public abstract class BaseShareHelper {
 
     Bitmap image;
 
-    BaseShareHelper(c_2 activity, ShareCallback callback, String filePath, String mimeType) {
+    BaseShareHelper(AppCompatActivity activity, ShareCallback callback, String filePath, String mimeType) {
         this.filePath = filePath;
         this.mimeType = mimeType;
         this.activity = activity;

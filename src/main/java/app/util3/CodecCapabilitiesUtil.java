@@ -5,8 +5,7 @@ import android.media.MediaCodecInfo;
 
 import androidx.annotation.Nullable;
 
-import app.graphics.Size2;
-import app.text.TextCase;
+import app.geometry.Size2;
 import app.util.DeviceInfo;
 import app.util.Logger;
 
@@ -158,7 +157,7 @@ public class CodecCapabilitiesUtil {
             return false;
         }
         for (com.google.android.exoplayer2.mediacodec.MediaCodecInfo decoderInfo : decoderInfos) {
-            String codecName = TextCase.normalize(decoderInfo.name);
+            String codecName = com.google.common.base.Ascii.toLowerCase(decoderInfo.name);
             // Only decoders named with vp9 that aren't software-only count.
             if (codecName.contains("vp9") && !decoderInfo.softwareOnly) {
                 return true;

@@ -3,14 +3,14 @@ package app.util3;
 import android.view.View;
 
 import app.util.ClickListenerList;
-import app.util.ObservableUtils;
+import app.util.Preconditions;
 
-import bf.h_2;
-import bf.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import cf.a_2;
+import io.reactivex.android.MainThreadDisposable;
 
-final class DebouncedViewClickObservable extends h_2<View> {
+final class DebouncedViewClickObservable extends Observable<View> {
 
     private final View view;
 
@@ -18,26 +18,26 @@ final class DebouncedViewClickObservable extends h_2<View> {
         this.view = view;
     }
 
-    @Override protected void z(final l_2<? super View> observer) {
-        if (!ObservableUtils.checkMainThread(observer)) {
+    @Override protected void subscribeActual(final Observer<? super View> observer) {
+        if (!Preconditions.checkMainThread(observer)) {
             return;
         }
 
         DebouncedClickListener listener = new DebouncedClickListener(view, observer);
-        observer.d(listener);
+        observer.onSubscribe(listener);
         // The listener goes through a ClickListenerList instead of being set directly on the view.
         ClickListenerList wrapper = new ClickListenerList(view);
         wrapper.addListener(listener);
         view.setOnClickListener(wrapper);
     }
 
-    static final class DebouncedClickListener extends a_2 implements
+    static final class DebouncedClickListener extends MainThreadDisposable implements
             View.OnClickListener {
 
         private final View view;
-        private final l_2<? super View> observer;
+        private final Observer<? super View> observer;
 
-        DebouncedClickListener(View checked, l_2<? super View> observer) {
+        DebouncedClickListener(View checked, Observer<? super View> observer) {
             this.view = checked;
             this.observer = observer;
         }
@@ -47,13 +47,13 @@ final class DebouncedViewClickObservable extends h_2<View> {
          * else it holds.
          */
         @Override
-        protected void a() {
+        protected void onDispose() {
             view.setOnClickListener(null);
         }
 
         @Override public void onClick(View v) {
-            if (!g()) {
-                observer.e(v);
+            if (!isDisposed()) {
+                observer.onNext(v);
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torsavia.slideshow.FeedbackActivity;
 
-import app.util2.AppDialogBuilder;
+import app.ui3.MessageDialog;
 
 import app.util.BundleBuilder;
 
@@ -92,12 +92,12 @@ public class DialogHelper {
     }
 
     public static void showSimpleDialog(final Activity activity, final String noFileTip, final String title, int requestMode) {
-        new app.util2.AppDialogBuilder(activity)
+        new MessageDialog(activity)
                 .setTitle(null)
                 .setMessage(title)
-                .setNegativeButtonText("")
-                .setPositiveButtonText(activity.getString(R.string.ok))
-                .build().show();
+                .setNegativeText("")
+                .setPositiveText(activity.getString(R.string.ok))
+                .getDialog().show();
     }
 
     /**
@@ -119,9 +119,9 @@ public class DialogHelper {
                         .build();
                 activity.getSupportFragmentManager()
                         .beginTransaction()
-                        .d(R.id.full_screen_fragment_container, NoEnoughSpaceFragment.class, bundle, NoEnoughSpaceFragment.class.getName())
-                        .h(NoEnoughSpaceFragment.class.getName())
-                        .k();
+                        .add(R.id.full_screen_fragment_container, NoEnoughSpaceFragment.class, bundle, NoEnoughSpaceFragment.class.getName())
+                        .addToBackStack(NoEnoughSpaceFragment.class.getName())
+                        .commitAllowingStateLoss();
                 ToastUtils2.logEvent(activity, "clear_cache_tips", "pop_up");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,27 +135,27 @@ public class DialogHelper {
      */
     public static void showConfirmDialog(final Activity activity, final String noFileTip, final String title, int requestMode, DialogCallback callback) {
         if (activity != null && !activity.isFinishing()) {
-            new app.util2.AppDialogBuilder(activity)
+            new MessageDialog(activity)
                     .setTitle(null)
                     .setMessage(title)
-                    .setOnPositiveClick(v -> onPositiveClick(callback, v))
-                    .setOnNegativeClick(v -> onNegativeClick(callback, v))
-                    .setOnDismiss(dialog -> onCancelCallback(callback, dialog))
-                    .build()
+                    .setPositiveAction(v -> onPositiveClick(callback, v))
+                    .setNegativeAction(v -> onNegativeClick(callback, v))
+                    .setDismissListener(dialog -> onCancelCallback(callback, dialog))
+                    .getDialog()
                     .show();
         }
     }
 
     public static void showCancelableDialog(final Activity activity, final String title, DialogCallback callback, String noFileTip) {
         if (activity != null && !activity.isFinishing()) {
-            new app.util2.AppDialogBuilder(activity)
+            new MessageDialog(activity)
                     .setTitle(null)
                     .setMessage(title)
-                    .setNegativeButtonText(noFileTip)
-                    .setOnPositiveClick(v -> onConfirmButtonClick(callback, v))
-                    .setOnNegativeClick(v -> onCancelButtonClick(callback, v))
-                    .setOnDismiss(dialog -> onDismissCallback(callback, dialog))
-                    .build()
+                    .setNegativeText(noFileTip)
+                    .setPositiveAction(v -> onConfirmButtonClick(callback, v))
+                    .setNegativeAction(v -> onCancelButtonClick(callback, v))
+                    .setDismissListener(dialog -> onDismissCallback(callback, dialog))
+                    .getDialog()
                     .show();
         }
     }

@@ -5,19 +5,19 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * No-op tab listener; subclasses override only the callbacks they use.
  */
-public class EmptyTabSelectedListener implements TabLayout.d_2 {
+public class EmptyTabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
-    public void l3(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void S7(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void U4(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

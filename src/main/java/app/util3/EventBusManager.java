@@ -1,6 +1,6 @@
 package app.util3;
 
-import ch.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventBusManager {
     private static EventBusManager instance;
@@ -19,26 +19,30 @@ public class EventBusManager {
     }
 
     public void register(Object subscriber) {
-        c_2.c().l(subscriber);
+        EventBus.getDefault().post(subscriber);
+    }
+
+    public void post(Object event) {
+        EventBus.getDefault().post(event);
     }
 
     public void unregister(Object subscriber) {
-        c_2.c().o(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public void registerIfAbsent(Object subscriber) {
-        if (!c_2.c().j(subscriber)) {
-            c_2.c().q(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public void clearStickyEvents() {
-        c_2.c().r();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public void unregisterIfRegistered(Object subscriber) {
-        if (c_2.c().j(subscriber)) {
-            c_2.c().u(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 }

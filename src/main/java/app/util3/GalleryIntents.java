@@ -130,19 +130,19 @@ public class GalleryIntents {
     }
 
     public static boolean startGalleryFromFragment(Fragment fragment, String mimeType, int requestCode) {
-        // R7() is used as the fragment's context; when it is null, nothing is launched.
-        if (fragment == null || fragment.R7() == null) {
+        // getActivity() is used as the fragment's context; when it is null, nothing is launched.
+        if (fragment == null || fragment.getActivity() == null) {
             Logger.error("IntentUtils", "startGalleryIntent failed: activity == null");
             return false;
         }
 
         try {
-            fragment.startActivityForResult(getPickIntent(fragment.R7(), mimeType), requestCode);
+            fragment.startActivityForResult(getPickIntent(fragment.getActivity(), mimeType), requestCode);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                fragment.startActivityForResult(getContentIntent(fragment.R7(), mimeType), requestCode);
+                fragment.startActivityForResult(getContentIntent(fragment.getActivity(), mimeType), requestCode);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();

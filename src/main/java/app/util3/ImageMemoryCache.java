@@ -8,14 +8,14 @@ import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import cache.MemoryLruCache;
+import android.util.LruCache;
 
 /**
  * Two-level cache: a byte-bounded LRU of strong references, with evicted bitmaps moved into a
  * small LRU of soft references.
  */
 public class ImageMemoryCache {
-    private final MemoryLruCache<String, Bitmap> memoryCache;
+    private final LruCache<String, Bitmap> memoryCache;
     private final LinkedHashMap<String, SoftReference<Bitmap>> softCache;
     private int maxEntries;
 
@@ -26,7 +26,7 @@ public class ImageMemoryCache {
     public ImageMemoryCache(int sizeInMge, int maxEntries) {
         this.maxEntries = maxEntries;
         // The size is given in megabytes and converted to bytes to match sizeOf.
-        memoryCache = new MemoryLruCache<String, Bitmap>(sizeInMge * 1024 * 1024) {
+        memoryCache = new LruCache<String, Bitmap>(sizeInMge * 1024 * 1024) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 if (value != null) return value.getRowBytes() * value.getHeight();

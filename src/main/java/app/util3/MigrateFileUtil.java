@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.analytics2.ToastUtils2;
 import app.material.MaterialStorage;
 import app.settings.AppPreferences;
+import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.Logger;
 import app.util.StorageUtils;
@@ -249,7 +250,7 @@ public class MigrateFileUtil {
                     addProgress(file, 1, 0);
                 }
             } else if (move) {
-                DirUtils.createDirs(newPath);
+                FileUtils2.ensureDirectory(newPath);
                 moveFolderContents(rootFolder, fileName, newFolder, true);
             }
         }
@@ -278,7 +279,7 @@ public class MigrateFileUtil {
 
         File parent = newFile.getParentFile();
         if (parent != null) {
-            DirUtils.createDirs(parent.getAbsolutePath());
+            FileUtils2.ensureDirectory(parent.getAbsolutePath());
         }
         if (newFile.exists()) {
             newFile.delete();
@@ -319,7 +320,7 @@ public class MigrateFileUtil {
 
         File parentFile = dest.getParentFile();
         if (parentFile != null) {
-            DirUtils.createDirs(parentFile.getAbsolutePath());
+            FileUtils2.ensureDirectory(parentFile.getAbsolutePath());
         }
         boolean newFileCreated = false;
         if (!dest.exists()) {
@@ -385,7 +386,7 @@ public class MigrateFileUtil {
 
         File parentFile = dest.getParentFile();
         if (parentFile != null) {
-            DirUtils.createDirs(parentFile.getAbsolutePath());
+            FileUtils2.ensureDirectory(parentFile.getAbsolutePath());
         }
         boolean newFileCreated = false;
         if (!dest.exists()) {
@@ -659,7 +660,7 @@ public class MigrateFileUtil {
         // True marks a folder in the rename-failure report; moveFile records single files as
         // false.
         renamedFolders.put(rootPath, true);
-        DirUtils.createDirs(newPath);
+        FileUtils2.ensureDirectory(newPath);
         File[] files = parentFile.listFiles();
         if (files == null) {
             return;

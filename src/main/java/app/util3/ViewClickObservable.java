@@ -2,14 +2,14 @@ package app.util3;
 
 import android.view.View;
 
-import app.util.ObservableUtils;
+import app.util.Preconditions;
 
-import bf.h_2;
-import bf.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import cf.a_2;
+import io.reactivex.android.MainThreadDisposable;
 
-final class ViewClickObservable extends h_2<View> {
+final class ViewClickObservable extends Observable<View> {
 
     private final View view;
 
@@ -21,23 +21,23 @@ final class ViewClickObservable extends h_2<View> {
      * Subscribing off the main thread returns at once; checkMainThread handles the observer.
      */
     @Override
-    protected void z(final l_2<? super View> observer) {
-        if (!ObservableUtils.checkMainThread(observer)) {
+    protected void subscribeActual(final Observer<? super View> observer) {
+        if (!Preconditions.checkMainThread(observer)) {
             return;
         }
 
         ViewClickListener listener = new ViewClickListener(view, observer);
-        observer.d(listener);
+        observer.onSubscribe(listener);
         view.setOnClickListener(listener);
     }
 
-    static final class ViewClickListener extends a_2 implements
+    static final class ViewClickListener extends MainThreadDisposable implements
             View.OnClickListener {
 
         private final View view;
-        private final l_2<? super View> observer;
+        private final Observer<? super View> observer;
 
-        ViewClickListener(View checked, l_2<? super View> observer) {
+        ViewClickListener(View checked, Observer<? super View> observer) {
             this.view = checked;
             this.observer = observer;
         }
@@ -47,7 +47,7 @@ final class ViewClickObservable extends h_2<View> {
          * observer.
          */
         @Override
-        protected void a() {
+        protected void onDispose() {
             view.setOnClickListener(null);
         }
 
@@ -55,8 +55,8 @@ final class ViewClickObservable extends h_2<View> {
          * Clicks after disposal are ignored even if the listener is still attached.
          */
         @Override public void onClick(View v) {
-            if (!g()) {
-                observer.e(v);
+            if (!isDisposed()) {
+                observer.onNext(v);
             }
         }
     }

@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.widget.i_2;
+import androidx.core.widget.TextViewCompat;
 
 import app.util.FontCache;
 import app.util.ThreadUtils2;
@@ -78,13 +78,13 @@ public class ViewUtils2 {
     }
     public static void applyAutoSize(TextView titleTextView, int minSize, int maxSize) {
         // Each setter is called only when the value differs, which avoids needless relayouts.
-        if (i_2.c(titleTextView) != TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
-            i_2.l(titleTextView, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        if (TextViewCompat.getAutoSizeTextType(titleTextView) != TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(titleTextView, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         }
-        if (i_2.b(titleTextView) != minSize
-                || i_2.a(titleTextView) != maxSize) {
+        if (TextViewCompat.getAutoSizeMinTextSize(titleTextView) != minSize
+                || TextViewCompat.getAutoSizeMaxTextSize(titleTextView) != maxSize) {
             // Step granularity is 1, and minSize and maxSize are read in sp.
-            i_2.k(
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     titleTextView,
                     minSize,
                     maxSize,
@@ -163,7 +163,7 @@ public class ViewUtils2 {
 
     public static void tintDrawable(Drawable drawable, int tintColor) {
         if (drawable == null) return;
-        d0.a_2.n(drawable, tintColor);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
     }
 
     public static void setVisibilitySafe(View view, int visibility) {

@@ -1,11 +1,11 @@
 package app.util5;
 
-import collection.BaseMap;
-import collection.LruCache2;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.ArrayMap;
 
-// A specialized version of LruCache2 that overrides hashCode() to cache the return value.
+// A specialized version of ArrayMap that overrides hashCode() to cache the return value.
 // Modifications cause the hash code to be recomputed.
-public final class CachedHashMap<K, V> extends LruCache2<K, V> {
+public final class CachedHashMap<K, V> extends ArrayMap<K, V> {
     /**
      * Zero doubles as "not computed", so a map whose real hash is zero recomputes it on every
      * call.
@@ -27,7 +27,7 @@ public final class CachedHashMap<K, V> extends LruCache2<K, V> {
     }
 
     @Override
-    public void putAll(BaseMap<? extends K, ? extends V> map) {
+    public void putAll(SimpleArrayMap<? extends K, ? extends V> map) {
         cachedHashCode = 0;
         super.putAll(map);
     }

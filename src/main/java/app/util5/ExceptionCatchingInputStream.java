@@ -12,7 +12,7 @@ public class ExceptionCatchingInputStream extends InputStream {
     /**
      * The pool is shared across threads, so every poll and offer holds its lock.
      */
-    private static final Queue<ExceptionCatchingInputStream> POOL = ModelStore.createQueue(0);
+    private static final Queue<ExceptionCatchingInputStream> POOL = com.bumptech.glide.util.Util.createQueue(0);
     private InputStream stream;
     private IOException exception;
 

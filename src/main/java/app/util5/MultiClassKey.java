@@ -35,7 +35,7 @@ public class MultiClassKey {
 
         if (!firstClass.equals(that.firstClass)) return false;
         if (!secondClass.equals(that.secondClass)) return false;
-        return ModelStore.bothNullOrEqual(thirdClass, that.thirdClass);
+        return com.bumptech.glide.util.Util.bothNullOrEqual(thirdClass, that.thirdClass);
 
     }
 

@@ -9,9 +9,9 @@ import app.settings.AppPreferences;
 import com.jalralin.instashot.entity.ColorInfo;
 import com.jalralin.mvp.presenter.ColorInfoLoader;
 
-import callback.GraphicsStateListener;
+import graphicsstate.GraphicsStateListener;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 
 import presenter.BasePresenter;
 

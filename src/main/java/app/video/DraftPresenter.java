@@ -20,10 +20,10 @@ import app.mvp.view.StickerView;
 import app.preview.PreviewCache;
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
-import app.rx.BackgroundTasks;
+import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
-import app.rx.disposable.Disposable;
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.text.DraftsEmptyEvent;
 import app.util.AsyncTaskRunner;
@@ -139,7 +139,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
 
         // The workspace is opened on the IO scheduler and the view is updated on the main thread.
         // The loading state is cleared on error, or after a delay in finishOpen.
-        BackgroundTasks.runInBackground(() -> loadDraftForOpen(draftItem)).subscribeOn(IoScheduler.get()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showOpenLoading(disposable))
+        Observable.fromCallable(() -> loadDraftForOpen(draftItem)).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showOpenLoading(disposable))
                 .subscribe((result) -> onOpenSuccess(draftItem, result),
                         (throwable) -> onOpenError(draftItem, throwable),
                         () -> finishOpen());
@@ -244,7 +244,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
             if (draftSize >= StorageUtils.getFreeSpace(AppUtils.getAppRootDir(this.context))) {
                 ToastHelper.showTextWithOffset(this.context, this.context.getString(R.string.sd_card_space_not_enough_hint), 2600, 17, 0, (int) -DimensionUtils.dpToPx(this.context, 80.0F));
             } else {
-                BackgroundTasks.runInBackground(() -> copyDraft(sourceDraft)).subscribeOn(IoScheduler.get()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showCopyLoading(disposable))
+                Observable.fromCallable(() -> copyDraft(sourceDraft)).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showCopyLoading(disposable))
                         .subscribe((copiedDraft) -> onCopyDone(drafts, sourceDraft, copiedDraft),
                                 (error) -> onCopyError(error),
                                 () -> onCopyComplete());
@@ -266,7 +266,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
     public void exportDraftAt(List<ProfileItem<VideoProjectProfile>> draftsCopy, int position) {
         if (position >= 0 && position < draftsCopy.size()) {
             ProfileItem targetDraft = draftsCopy.get(position);
-            BackgroundTasks.runInBackground(() -> exportDraft(targetDraft)).subscribeOn(IoScheduler.get()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showExportLoading(disposable))
+            Observable.fromCallable(() -> exportDraft(targetDraft)).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showExportLoading(disposable))
                     .subscribe((result) -> onExportResult(result), (errors) -> onExportError(errors), () -> onExportComplete());
         }
     }
@@ -488,7 +488,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
             // This counts the current selection, not the size of the indexes set passed in.
             int previousSize = selectedIndexes.size();
 
-            BackgroundTasks.runInBackground(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     ArrayList<Integer> sortedIndexes = new ArrayList<>(indexes);
@@ -513,7 +513,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
                     }
                     return true;
                 }
-            }).subscribeOn(IoScheduler.get()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showDeleteLoading(disposable))
+            }).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showDeleteLoading(disposable))
                     .subscribe((result) -> onDeleteSuccess(drafts, previousSize, result), (e) -> onDeleteError(drafts, previousSize, e), () -> onDeleteComplete());
         }
 

@@ -8,7 +8,7 @@ import app.model.resource.RemoteResource;
 import app.model.resource.ResourceSection;
 import app.mvp.view.ListView;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 
 import presenter.BasePresenter;
 

@@ -20,8 +20,8 @@ import com.google.gson.reflect.TypeToken;
 import media.loader.DispatchListener;
 import media.loader.MediaLoaderManager;
 
-import model.Album;
-import model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import presenter.BasePresenter;
 
@@ -68,13 +68,13 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
         return getExternalStorageRoot();
     }
 
-    private List<String> extractPaths(List<Album<MediaItem>> items) {
+    private List<String> extractPaths(List<FolderGroup<MediaItem2>> items) {
         List<String> paths = new ArrayList<>();
         if (items == null) {
             return paths;
         }
-        for (Album<MediaItem> album : items) {
-            for (MediaItem mediaItem : album.getItems()) {
+        for (FolderGroup<MediaItem2> album : items) {
+            for (MediaItem2 mediaItem : album.getItems()) {
                 paths.add(mediaItem.getPath());
             }
         }
@@ -234,7 +234,7 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
      * Any finished load clears the busy state, but only type 4 updates the path list.
      */
     @Override
-    public void onLoadFinished(int type, List<Album<MediaItem>> itemList) {
+    public void onLoadFinished(int type, List<FolderGroup<MediaItem2>> itemList) {
         view.setBusy(false);
         if (type == 4) {
             List<String> paths = extractPaths(itemList);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import app.draft.DraftStatus;
-import draft.Log2;
+import app.draft.DraftManager;
 import app.gl.DebugLog;
 import app.media.VideoLoaderManager;
 import app.mvp.view.ActivityListView;
@@ -15,7 +15,7 @@ import app.wall.ThumbFetcher;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 
-import model.MediaItem;
+import model.MediaItem2;
 import model.VideoItem;
 
 import presenter.BasePresenter;
@@ -121,7 +121,7 @@ public class MainPresenter extends BasePresenter<ActivityListView> implements Vi
                 && draftStatus.isEnabled();
     }
 
-    public void loadThumbnail(MediaItem item, ImageView imageView, int width, int height) {
+    public void loadThumbnail(MediaItem2 item, ImageView imageView, int width, int height) {
         thumbnailLoader.loadThumbnail(item, imageView, width, height);
     }
 
@@ -155,7 +155,7 @@ public class MainPresenter extends BasePresenter<ActivityListView> implements Vi
         if (hasLoaded) {
             return;
         }
-        int previewCount = new Log2(context).getCount();
+        int previewCount = new DraftManager(context).getDraftCount();
         // A preview count above 0 picks the smaller limit of 2 items.
         List<VideoItem> allowedItemList = filterPlayableItems(originalItemList, previewCount > 0);
         ((ActivityListView) view).showEntriesAt(allowedItemList, previewCount);

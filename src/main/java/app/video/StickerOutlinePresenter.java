@@ -14,10 +14,10 @@ import app.effect.EffectConfig;
 import app.function.Consumer;
 import app.graphics.GraphicsStateListener;
 import app.mvp.view.SettingsView;
-import app.rx.BackgroundTasks;
+import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
-import app.rx.disposable.Disposable;
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.util.ImageUtils;
 
@@ -190,7 +190,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     @SuppressLint("CheckResult")
     private void decodeOutlineAsync(String imagePath, OutlineEntity outlineEntity) {
-        BackgroundTasks.runInBackground(() -> decodeOutlineBitmap(imagePath)).subscribeOn(IoScheduler.get())
+        Observable.fromCallable(() -> decodeOutlineBitmap(imagePath)).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showDecodeLoading(disposable)).subscribe((result) -> onDecodeSuccess(outlineEntity, result), (error) -> onDecodeError(error));
     }
 

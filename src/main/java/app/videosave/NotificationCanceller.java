@@ -2,7 +2,7 @@ package app.videosave;
 
 import android.content.Context;
 
-import app.notify.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Removes the save notifications; any failure is ignored so cleanup never throws.
@@ -11,7 +11,7 @@ public class NotificationCanceller {
 
     public void cancelNotifications(Context context) {
         try {
-            NotificationHelper notificationManager = NotificationHelper.from(context.getApplicationContext());
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context.getApplicationContext());
             // Cancel the save notifications
             notificationManager.cancel(10001);
             notificationManager.cancel(10002);

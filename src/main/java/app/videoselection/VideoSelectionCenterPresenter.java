@@ -20,7 +20,7 @@ import com.jalralin.mvp.presenter.ResumeSaveChecker;
 
 import java.util.List;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 import gallery.ImageDurationItem;
 import gallery.ImageItem;
 import gallery.MediaItem;

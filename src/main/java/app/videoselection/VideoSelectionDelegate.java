@@ -17,9 +17,9 @@ import app.util3.ToastHelper;
 import app.view.VideoView2;
 
 import com.jalralin.exception.PreTranscodingException;
-import com.jalralin.instashot.common.ClipImportState;
+import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.EmptyPlaybackListener;
@@ -31,7 +31,7 @@ import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 import media.loader.MediaLoaderManager;
 
 import slideshow.videomaker.music.photoslideshow.R;
@@ -47,7 +47,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
     private long retrieveDuration = -1L;
     private MediaLoaderManager fileHelper;
     private MediaClipManager clipList;
-    private ImageBoundsHelper renderRectHelper;
+    private MediaListenerManager renderRectHelper;
     private VideoSelectionHelper mediaSelection;
     private boolean allowSendTranscodingEvent = true;
     private boolean isPendingSelect = false;
@@ -64,7 +64,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
         fileHelper = MediaLoaderManager.getInstance(this.context);
         clipList = MediaClipManager.getInstance(this.context);
         mediaSelection = VideoSelectionHelper.getInstance();
-        renderRectHelper = ImageBoundsHelper.getInstance(this.context);
+        renderRectHelper = MediaListenerManager.getInstance(this.context);
     }
 
     /**
@@ -286,7 +286,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
 
     /**
      * Inserts every checked clip starting at appendClipIndex, keeping their order, and marks the
-     * first and last of the batch for ClipImportState. The batch flags are reset even when the
+     * first and last of the batch for TrackAdapter.Batch. The batch flags are reset even when the
      * list is empty, before returning false. On success the player is rebuilt, seeks to the first
      * inserted clip, and the history state is recorded as appending if clips already existed,
      * otherwise as the initial clips.
@@ -296,8 +296,8 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
         List<BaseStateOp> availableClips = mediaSelection.getCheckedClips();
         for (int i = 0; i < availableClips.size(); i++) {
             BaseStateOp wrapper = availableClips.get(i);
-            ClipImportState.Batch.setFirst(i == 0);
-            ClipImportState.Batch.setLast(i == availableClips.size() - 1);
+            TrackAdapter.Batch.setFirst(i == 0);
+            TrackAdapter.Batch.setLast(i == availableClips.size() - 1);
             addClipToTimeline(appendClipIndex + i, wrapper);
             VideoClip videoClip = wrapper.clip;
 
@@ -311,7 +311,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
             }
             updateDisplayRect();
         }
-        ClipImportState.Batch.reset();
+        TrackAdapter.Batch.reset();
         if (availableClips.size() <= 0) {
             mediaSelection.logSelected();
             Logger.error(TAG, "applyAvailableClips, No available clips");

@@ -14,9 +14,10 @@ import app.util.ImageUtils;
 
 import cache.BitmapCache;
 
-import keyframe.FrameKeys;
-import keyframe.KeyFrameIndex;
-import keyframe.TimeKeys;
+import app.cache.FrameKeys;
+import app.render.TextureRenderer;
+import app.cache.KeyFrameIndex;
+import app.cache.TimeKeys;
 
 import imageload.RetrieveParams;
 
@@ -30,7 +31,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Decodes frames with a hardware MediaCodec rendering into a DecodeSurface. One decode pass runs
+ * Decodes frames with a hardware MediaCodec rendering into a TextureRenderer. One decode pass runs
  * at a time per instance; release() during a pass only sets a flag, and the pass frees resources
  * when it ends.
  */
@@ -48,7 +49,7 @@ public class HwFrameRetriever implements FrameRetriever {
     private FrameRequest currentRequest;
     private long startOffset;
     private long endOffset;
-    private DecodeSurface decodeSurface;
+    private TextureRenderer decodeSurface;
     private MediaCodec codec = null;
     private MediaExtractor extractor = null;
     private boolean cancelled = false;
@@ -111,7 +112,7 @@ public class HwFrameRetriever implements FrameRetriever {
             // sampleSize is always a power of two, so this is its exponent: 4 gives level 2, 1
             // gives level 0.
             int mipmapLevel = (int) logBase(sampleSize, 2);
-            decodeSurface = new DecodeSurface(videoWidth, videoHeight, mipmapLevel, rotation);
+            decodeSurface = new TextureRenderer(videoWidth, videoHeight, mipmapLevel, rotation);
             Surface surface = decodeSurface.getSurface();
             codec = MediaCodec.createDecoderByType(mime);
             codec.configure(mediaFormat, surface, null, 0);
@@ -162,7 +163,7 @@ public class HwFrameRetriever implements FrameRetriever {
 
     /**
      * Decodes from the sync frame at or before beginTime until endTime, EOS, cancellation, or more
-     * than ten consecutive empty output polls. Returns a TreeMap keyed by TimeKeys.toKey for range
+     * than ten consecutive empty output polls. Returns a TreeMap keyed by TimeKeys.floorToFrame for range
      * requests and by raw sample time when a cached key frame is returned.
      */
     private Map<Long, Bitmap> retrieveFrames(FrameRequest request) {
@@ -265,14 +266,14 @@ public class HwFrameRetriever implements FrameRetriever {
                         // Range mode keeps frames in [beginTime, endTime).
                         boolean renderNextIFrame = !request.keyFrame && presentationTimeUs >= request.beginTime && presentationTimeUs < request.endTime;
                         if (isKeyJustRendered || renderNextIFrame) {
-                            long key = TimeKeys.toKey(presentationTimeUs);
+                            long key = TimeKeys.floorToFrame(presentationTimeUs);
                             // Only the first frame for a key is captured, even if a later buffer
                             // maps to the same key.
                             if (!frames.containsKey(key)) {
                                 Bitmap bitmap = null;
                                 try {
                                     decodeSurface.awaitFrame();
-                                    bitmap = decodeSurface.captureBitmap(path, presentationTimeUs);
+                                    bitmap = decodeSurface.getFrame(path, presentationTimeUs);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     DebugLog.logWarning("HWFrameRetriever", "isBitmapValid ");
@@ -328,7 +329,7 @@ public class HwFrameRetriever implements FrameRetriever {
         if (frames == null) {
             return null;
         }
-        long key = TimeKeys.toKey(targetUs);
+        long key = TimeKeys.floorToFrame(targetUs);
         for (Long time : frames.keySet()) {
             // Unboxed comparison against the key built the same way as in retrieveFrames; an exact
             // match only.
@@ -353,14 +354,14 @@ public class HwFrameRetriever implements FrameRetriever {
         boolean fromKeyManager = false;
 
         if (keyFrameIndex != null) {
-            Long nearestKeyFrameTimeUs = keyFrameIndex.findKeyFrame(begin);
+            Long nearestKeyFrameTimeUs = keyFrameIndex.findFloorKeyFrame(begin);
             if (nearestKeyFrameTimeUs != null) {
                 begin = nearestKeyFrameTimeUs;
                 fromKeyManager = true;
             }
             // key end frame
-            Long endTime = keyFrameIndex.findKeyFrame(end);
-            Long nextKeyTimeUs = keyFrameIndex.findNextKeyFrame(begin);
+            Long endTime = keyFrameIndex.findFloorKeyFrame(end);
+            Long nextKeyTimeUs = keyFrameIndex.findCeilKeyFrame(begin);
             if (endTime == null || nextKeyTimeUs == null) {
                 end = (endTime != null) ? endTime : end;
             } else if (endTime <= nextKeyTimeUs) {
@@ -381,7 +382,7 @@ public class HwFrameRetriever implements FrameRetriever {
         if (keyFrame) {
             key = keyFromKeyFrame(milliseconds);
         } else {
-            key = FrameKeys.frameKey(path, milliseconds);
+            key = FrameKeys.buildTimeKey(path, milliseconds);
         }
         return key;
     }
@@ -393,17 +394,17 @@ public class HwFrameRetriever implements FrameRetriever {
         if (!request.keyFrame || request.fromKeyManager) {
             return null;
         }
-        String key = FrameKeys.keyFrameKey(path, frameTimeUs);
+        String key = FrameKeys.buildClosestKey(path, frameTimeUs);
         Bitmap bitmap = bitmapCache.get(key);
         return bitmap;
     }
 
     private String keyFromKeyFrame(long milliseconds) {
-        Long keyFrameTimeUs = keyFrameIndex.findKeyFrame(milliseconds);
+        Long keyFrameTimeUs = keyFrameIndex.findFloorKeyFrame(milliseconds);
         if (keyFrameTimeUs == null) {
-            return FrameKeys.keyFrameKey(path, milliseconds);
+            return FrameKeys.buildClosestKey(path, milliseconds);
         } else {
-            return FrameKeys.keyFrameKey(path, keyFrameTimeUs);
+            return FrameKeys.buildClosestKey(path, keyFrameTimeUs);
         }
     }
 
@@ -493,7 +494,7 @@ public class HwFrameRetriever implements FrameRetriever {
     private void releaseDecoderSurface() {
         try {
             if (decodeSurface != null) {
-                decodeSurface.release();
+                decodeSurface.releaseResources();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -521,7 +522,7 @@ public class HwFrameRetriever implements FrameRetriever {
         if (!request.keyFrame || request.fromKeyManager) {
             return;
         }
-        String key = FrameKeys.keyFrameKey(path, bufInfo.presentationTimeUs);
+        String key = FrameKeys.buildClosestKey(path, bufInfo.presentationTimeUs);
         bitmapCache.put(key, bitmap);
     }
 

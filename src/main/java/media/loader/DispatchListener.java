@@ -2,12 +2,12 @@ package media.loader;
 
 import java.util.List;
 
-import model.Album;
-import model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 public interface DispatchListener {
     /**
      * The list is the manager's live per-type list and changes on the next dispatch.
      */
-    void onDispatch(int type, List<Album<MediaItem>> data);
+    void onLoadFinished(int type, List<FolderGroup<MediaItem2>> data);
 }

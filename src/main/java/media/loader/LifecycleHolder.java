@@ -18,7 +18,7 @@ class LifecycleHolder implements LifecycleOwner, ViewModelStoreOwner {
     public LifecycleHolder() {
         // Moves the registry to RESUMED at construction, so loaders started against this owner run
         // immediately.
-        registry.p(Lifecycle.State.RESUMED);
+        registry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import t.i_2;
+import androidx.collection.SparseArrayCompat;
 
 public class MediaLoaderManager {
     private final String tag = "LoaderManager";
@@ -48,13 +48,13 @@ public class MediaLoaderManager {
     private final LoaderManager loaderManager;
     private final MediaSelector selector;
 
-    private final i_2<MediaItem2> mediaByType = new i_2<>();
-    private final i_2<List<FolderGroup<MediaItem2>>> bucketsByType = new i_2<>();
+    private final SparseArrayCompat<MediaItem2> mediaByType = new SparseArrayCompat<>();
+    private final SparseArrayCompat<List<FolderGroup<MediaItem2>>> bucketsByType = new SparseArrayCompat<>();
 
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private void retryDispatch(int type) {
-        List<FolderGroup<MediaItem2>> buckets = bucketsByType.h(type);
+        List<FolderGroup<MediaItem2>> buckets = bucketsByType.get(type);
         if ((buckets == null) || buckets.isEmpty()) {
             AppLog.error(tag, "retry dispatch failed");
             return;
@@ -71,7 +71,7 @@ public class MediaLoaderManager {
 
     private void setAllSelected(boolean isSelected) {
         for (int type : LoaderConstants.typeOrder) {
-            MediaItem2 mediaItem2 = mediaByType.h(type);
+            MediaItem2 mediaItem2 = mediaByType.get(type);
             if (mediaItem2 != null) {
                 mediaItem2.setSelected(isSelected);
             }
@@ -87,9 +87,9 @@ public class MediaLoaderManager {
     }
 
     private void deselectAll() {
-        for (int i = 0; i < mediaByType.t(); i++) {
-            int type = mediaByType.n(i);
-            MediaItem2 mediaItem2 = mediaByType.h(type);
+        for (int i = 0; i < mediaByType.size(); i++) {
+            int type = mediaByType.keyAt(i);
+            MediaItem2 mediaItem2 = mediaByType.get(type);
             if (mediaItem2 != null) {
                 mediaItem2.setSelected(false);
             }
@@ -97,7 +97,7 @@ public class MediaLoaderManager {
     }
 
     private void dispatchData(int type, List<FolderGroup<MediaItem2>> buckets) {
-        List<FolderGroup<MediaItem2>> mBuckets = bucketsByType.h(type);
+        List<FolderGroup<MediaItem2>> mBuckets = bucketsByType.get(type);
         if ((mBuckets == null) || (buckets == null)) {
             AppLog.error(tag, "dispatch failed");
             return;
@@ -145,13 +145,13 @@ public class MediaLoaderManager {
         }
 
         List<MediaItem2> items = new ArrayList<>();
-        for (int i = bucketsByType.t() - 1; i >= 0; i--) {
-            int type = bucketsByType.n(i);
+        for (int i = bucketsByType.size() - 1; i >= 0; i--) {
+            int type = bucketsByType.keyAt(i);
             if (!types.contains(type)) {
                 continue;
             }
 
-            List<FolderGroup<MediaItem2>> buckets = bucketsByType.h(type);
+            List<FolderGroup<MediaItem2>> buckets = bucketsByType.get(type);
             if (buckets == null) {
                 continue;
             }
@@ -194,14 +194,14 @@ public class MediaLoaderManager {
                         if ((result.sortedBuckets == null)) {
                             return;
                         }
-                        for (int i = 0; i < result.sortedBuckets.t(); i++) {
-                            int type = result.sortedBuckets.n(i);
-                            dispatchData(type, result.sortedBuckets.h(type));
+                        for (int i = 0; i < result.sortedBuckets.size(); i++) {
+                            int type = result.sortedBuckets.keyAt(i);
+                            dispatchData(type, result.sortedBuckets.get(type));
                         }
                     }
                 });
 
-        loaderManager.d(100, null, mCallbacks);
+        loaderManager.initLoader(100, null, mCallbacks);
 
         AppLog.debug(tag, "initialize: " + (System.currentTimeMillis() - start));
 
@@ -233,17 +233,17 @@ public class MediaLoaderManager {
         mediaGif.setDurationLimit(LoaderConstants.timeoutMillis);
         mediaGif.setMimeType("image/");
 
-        mediaByType.p(1, video);
-        mediaByType.p(0, image);
-        mediaByType.p(3, mediaGif);
+        mediaByType.put(1, video);
+        mediaByType.put(0, image);
+        mediaByType.put(3, mediaGif);
     }
 
     private void initBuckets() {
-        bucketsByType.p(0, new ArrayList<>());
-        bucketsByType.p(1, new ArrayList<>());
-        bucketsByType.p(2, new ArrayList<>());
-        bucketsByType.p(3, new ArrayList<>());
-        bucketsByType.p(4, new ArrayList<>());
+        bucketsByType.put(0, new ArrayList<>());
+        bucketsByType.put(1, new ArrayList<>());
+        bucketsByType.put(2, new ArrayList<>());
+        bucketsByType.put(3, new ArrayList<>());
+        bucketsByType.put(4, new ArrayList<>());
     }
 
 
@@ -295,8 +295,8 @@ public class MediaLoaderManager {
             return;
         }
 
-        for (int i = 0; i < bucketsByType.t(); i++) {
-            List<FolderGroup<MediaItem2>> buckets = bucketsByType.h(i);
+        for (int i = 0; i < bucketsByType.size(); i++) {
+            List<FolderGroup<MediaItem2>> buckets = bucketsByType.get(i);
             if ((buckets == null) || buckets.isEmpty()) {
                 continue;
             }
@@ -373,11 +373,11 @@ public class MediaLoaderManager {
 
     public void destroyLoaders() {
         try {
-            loaderManager.a(3);
-            loaderManager.a(0);
-            loaderManager.a(1);
-            loaderManager.a(2);
-            loaderManager.a(4);
+            loaderManager.destroyLoader(3);
+            loaderManager.destroyLoader(0);
+            loaderManager.destroyLoader(1);
+            loaderManager.destroyLoader(2);
+            loaderManager.destroyLoader(4);
         } catch (Throwable e) {
             e.printStackTrace();
             AppLog.error(tag, "destroy error:" + e);
@@ -387,7 +387,7 @@ public class MediaLoaderManager {
 
     public void destroyLoader(int type) {
         try {
-            loaderManager.a(type);
+            loaderManager.destroyLoader(type);
         } catch (Throwable e) {
             e.printStackTrace();
             AppLog.error(tag, "destroy error:" + e);
@@ -400,7 +400,7 @@ public class MediaLoaderManager {
     }
 
     public MediaItem2 getMediaType(int type) {
-        return mediaByType.h(type);
+        return mediaByType.get(type);
     }
 
     public boolean isSelected(String path) {
@@ -415,7 +415,7 @@ public class MediaLoaderManager {
                         dispatchData(4, result.buckets);
                     }
                 });
-        loaderManager.d(4, args, callback);
+        loaderManager.initLoader(4, args, callback);
     }
 
     public void loadImages(Context context, Bundle args, boolean reset) {
@@ -428,7 +428,7 @@ public class MediaLoaderManager {
                         dispatchData(0, result.buckets);
                     }
                 });
-        loaderManager.d(0, args, callback);
+        loaderManager.initLoader(0, args, callback);
     }
 
     public void loadVideos(Context context, Bundle args, boolean reset) {
@@ -441,7 +441,7 @@ public class MediaLoaderManager {
                         dispatchData(1, result.buckets);
                     }
                 });
-        loaderManager.d(1, args, callback);
+        loaderManager.initLoader(1, args, callback);
     }
 
 

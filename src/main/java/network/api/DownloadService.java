@@ -4,12 +4,12 @@ import com.jalralin.baseutils.network.retrofit.Call;
 
 import java.io.File;
 
-import lk.f_2;
-import lk.w_2;
-import lk.y_2;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface DownloadService {
-    @f_2
-    @w_2
-    Call<File> downloadFile(@y_2 String url);
+    @GET
+    @Streaming
+    Call<File> downloadFile(@Url String url);
 }

@@ -12,7 +12,7 @@ import app.gl.TextureFrameBuffer;
 import app.util.ImageUtils;
 import app.util.MatrixUtil;
 
-import app.texture.TextureHolder;
+import app.image.TextureHolder;
 
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 

@@ -11,7 +11,7 @@ import app.gl.TextureFrameBuffer;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import app.texture.TextureHolder;
+import app.image.TextureHolder;
 
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.utils.ImageEngineHolder;

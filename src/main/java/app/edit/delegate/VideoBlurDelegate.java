@@ -26,12 +26,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.reactive.BackgroundTasks;
+import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
-import app.reactive.disposables.Disposable;
-import app.reactive.functions.Action;
-import app.reactive.functions.Consumer;
-import app.reactive.schedulers.IoScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -187,7 +187,7 @@ public class VideoBlurDelegate extends BaseBackgroundDelegate {
     public void applyBlurImage(Uri uri) {
         // Resolves the file path on the IO scheduler and returns null when it is not an image;
         // results are handled on the main thread.
-        BackgroundTasks.fromCallable(
+        Observable.fromCallable(
                 new Callable<String>() {
                     @Override
                     public String call() {
@@ -199,7 +199,7 @@ public class VideoBlurDelegate extends BaseBackgroundDelegate {
                         return path;
                     }
                 })
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override

@@ -3,7 +3,7 @@ package app.edit.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.util2.DurationScaler;
 import app.image.GlLog;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -16,7 +16,7 @@ import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 import java.util.List;
 
 import app.edit.view.AnimationView;
-import app.func.Consumer;
+import io.reactivex.functions.Consumer;
 import strings.StringDecoder;
 
 public class AnimationPresenter extends BasePresenter<AnimationView> {
@@ -96,7 +96,7 @@ public class AnimationPresenter extends BasePresenter<AnimationView> {
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return tag;
     }
 
@@ -242,7 +242,7 @@ public class AnimationPresenter extends BasePresenter<AnimationView> {
 
         player.seekTo(0, 0, false);
         float progress = currentOption == 0 ? getSpeedProgress() : currentOption == 1 ? getTimeProgress() : 0.0f;
-        view.updateAnimationSelection(currentOption, currentMode, progress);
+        view.updateProgress(currentOption, currentMode, progress);
         player.restartPlayback();
     }
 

@@ -9,7 +9,7 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.mvp.presenter.BaseClipPresenter;
 
-import app.edit.view.ClipEditView;
+import views.ClipEditView;
 
 public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
@@ -26,7 +26,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     @Override
     public void onPositionChanged(long currentPosition) {
         super.onPositionChanged(currentPosition);
-        view.setClipPosition(currentPosition);
+        view.seekTo(currentPosition);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     @Override
     public void onStateChanged(int playState, int trackState, int spanIndex, int pictureIndex) {
         super.onStateChanged(playState, trackState, spanIndex, pictureIndex);
-        AppCompatActivity activity = view.getCurrentActivity();
+        AppCompatActivity activity = view.getHostActivity();
         if(activity instanceof VideoEditActivity){
             ((VideoEditActivity)activity).j3(playState);
         }
@@ -74,7 +74,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
             applyClipType(2);
         }
 
-        view.updateSpeedState(getCurrentType() == 7, duration, currentClip5.getRotation());
+        view.selectRatio(getCurrentType() == 7, duration, currentClip5.getRotation());
     }
 
     public int getCurrentType(){
@@ -87,7 +87,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     public void updateView(){
         int type = currentClip5.getRotation();
         float duration = clipManager.getTotalDuration();
-        view.updateSpeedState(type == 7, duration, type);
+        view.selectRatio(type == 7, duration, type);
     }
 
     private boolean hasSpeedClip() {
@@ -155,7 +155,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
         applyClips(clipManager.getSortedClips());
         if(type == 7){
-            view.updateSpeedState(true, clipManager.getTotalDuration(), currentClip5.getRotation());
+            view.selectRatio(true, clipManager.getTotalDuration(), currentClip5.getRotation());
         }
         refresh();
         updatePlayback();

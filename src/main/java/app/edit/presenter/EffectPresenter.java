@@ -3,7 +3,7 @@ package app.edit.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.EffectCache;
 import app.util2.AppToast;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
@@ -32,7 +32,7 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -42,7 +42,7 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
         LoadManager.getInstance().addModelListener(this);
         if (LoadManager.getInstance().isEffectLoading()) {
             view.showLoading(false);
-            view.showEffects(LoadManager.getInstance().effectClient.getItems(), LoadManager.getInstance().effectClient.getItemGroups(context));
+            view.showFrames(LoadManager.getInstance().effectClient.getEffectList(), LoadManager.getInstance().effectClient.getTabList(context));
         } else {
             LoadManager.getInstance().loadEffects();
         }
@@ -73,7 +73,7 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
             if (data != null) {
                 view.showLoading(false);
                 if (LoadManager.getInstance().effectClient != null) {
-                    view.showEffects(LoadManager.getInstance().effectClient.getItems(), LoadManager.getInstance().effectClient.getItemGroups(context));
+                    view.showFrames(LoadManager.getInstance().effectClient.getEffectList(), LoadManager.getInstance().effectClient.getTabList(context));
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
 import app.export.AppState;
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.EffectDataManager;
 import app.ui3.LabelResolver;
 import app.ui4.FragmentChecks;
@@ -25,7 +25,7 @@ import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
 import com.torsavia.slideshow.edit.OnlineMusicFragment;
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 import com.torsavia.slideshow.edit.loaddata.data.TabData;
-import threads.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import reactive.Observable;
 import events.ClipSelectedEvent;
 import events.TimelineChangedEvent;
@@ -51,11 +51,11 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
     @Override
     public void onResume() {
         super.onResume();
-        effectManager.release();
+        effectManager.cancelLoading();
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -127,7 +127,7 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
                     }
                 }
                 assignEffectRanges(tabs);
-                view.showEffects(effectItems, tabs);
+                view.showTransitions(effectItems, tabs);
                 AppState.enabled = false;
                 // nothing was selected, so resume the paused playback
                 if (!shouldSelect && isOnMainScreen()) {
@@ -233,7 +233,7 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
 
         if (clipCount > 30) {
             view.setLoading(true);
-            Observable.fromCallable(() -> applyEffectSetting(effect, on)).subscribeOn(IoScheduler.single()).observeOn(MainThreadSchedulers.mainThread()).doOnSubscribe(sub -> doNothing(sub)).subscribe(result -> onApplySuccess(result), error -> onApplyError(error));
+            Observable.fromCallable(() -> applyEffectSetting(effect, on)).subscribeOn(Schedulers.single()).observeOn(MainThreadSchedulers.mainThread()).doOnSubscribe(sub -> doNothing(sub)).subscribe(result -> onApplySuccess(result), error -> onApplyError(error));
         } else {
             EffectDataManager.getInstance(context).setEffectMode(effect);
             EffectDataManager.getInstance(context).applyClipEffects(on);

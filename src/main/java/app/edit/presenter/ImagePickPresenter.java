@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.storage.DeleteRequest;
 import app.storage.RenameTask;
 import app.util.FileUtils2;
@@ -15,12 +15,12 @@ import app.ui3.CommonUtils;
 
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 
 import model.MediaItem2;
 import model.VideoItem;
 
-import views.ImagePickView;
+import views.VideoListView;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ImagePickPresenter extends BasePresenter<ImagePickView> implements EventBus.Subscriber {
+public class ImagePickPresenter extends BasePresenter<VideoListView> implements EventBus.Subscriber {
     private static String[] permissions;
     private HashSet<Integer> selectedPositions = new HashSet<>();
     private DeleteRequest shareTask;
@@ -47,7 +47,7 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
     private final ImageLoader thumbnailCache = ImageLoader.Factory.create(context);
     private boolean selectMode;
 
-    public ImagePickPresenter(ImagePickView view) {
+    public ImagePickPresenter(VideoListView view) {
         super(view);
     }
 
@@ -63,7 +63,7 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -173,8 +173,8 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
         }
         GlLog.logError(StringDecoder.decode("", "") + data.size());
 
-        view.setLoading(false);
-        view.showItems(data);
+        view.showLoading(false);
+        view.onDraftsLoaded(data);
 
         resultDelivered = true;
     }
@@ -199,10 +199,10 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
      */
     public void loadMediaIfPermitted() {
         if (!hasStoragePermission()) {
-            view.showPermissionRequest(true);
+            view.showEmptyState(true);
             return;
         }
-        view.setLoading(true);
+        view.showLoading(true);
         resultDelivered = false;
         eventBus.requestMedia(view.getActivity(), null);
     }
@@ -220,11 +220,11 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
     }
 
     public void onLoadError(int position, Throwable throwable) {
-        if (view.isViewDestroyed()) {
+        if (view.isDetached()) {
             return;
         }
         if (selectMode) {
-            view.notifySelectionChanged(position, selectedPositions.size());
+            view.onSelectionCountChanged(position, selectedPositions.size());
         }
     }
 
@@ -268,7 +268,7 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
         if (image == null) {
             return;
         }
-        view.setLoading(true);
+        view.showLoading(true);
         String oldPath = image.getPath();
         String directory = FileUtils2.getDirectoryPath(oldPath);
         String newPath = directory + newName + StringDecoder.decode("", "");
@@ -309,7 +309,7 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
             selectedPositions.clear();
         }
         int newSize = selectedPositions.size();
-        view.notifySelectionChanged(oldCount, newSize);
+        view.onSelectionCountChanged(oldCount, newSize);
     }
 
     /**
@@ -330,7 +330,7 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
         }
         int selectedCount = selectedPositions.size();
         // 通知选中状态更新事件
-        view.notifySelectionChanged(oldSize, selectedCount);
+        view.onSelectionCountChanged(oldSize, selectedCount);
     }
 
     /**
@@ -373,7 +373,7 @@ public class ImagePickPresenter extends BasePresenter<ImagePickView> implements 
             }
             selectedPositions.clear();
         }
-        view.setSelectMode(selectMode);
+        view.onSelectionModeChanged(selectMode);
     }
 
     public static final Comparator<VideoItem> DATE_DESC_COMPARATOR = new Comparator<VideoItem>() {

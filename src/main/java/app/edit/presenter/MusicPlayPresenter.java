@@ -3,7 +3,7 @@ package app.edit.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.AudioPlayer;
 import app.util2.AppToast;
 
@@ -14,7 +14,7 @@ import com.torsavia.slideshow.edit.loaddata.data.MusicData;
 
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 
-import app.edit.view.MusicPlayView;
+import views.MusicPlayView;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -27,7 +27,7 @@ public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements 
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -37,7 +37,7 @@ public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements 
         LoadManager.getInstance().addModelListener(this);
         if (LoadManager.getInstance().isMusicLoading()) {
             view.setLoadingVisible(false);
-            view.setSelectedMusic(LoadManager.getInstance().musicClient.getLocalPath());
+            view.showMusicList(LoadManager.getInstance().musicClient.getMusicList());
         } else {
             LoadManager.getInstance().loadMusic();
         }
@@ -84,32 +84,32 @@ public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements 
         if (type == 1 && data != null) {
             view.setLoadingVisible(false);
             if (LoadManager.getInstance().musicClient != null) {
-                view.setSelectedMusic(LoadManager.getInstance().musicClient.getLocalPath());
+                view.showMusicList(LoadManager.getInstance().musicClient.getMusicList());
             }
         }
     }
 
     @Override
     public void onPlayerPrepared(int duration) {
-        view.setAudioDuration(duration, lastPath);
+        view.updatePlayingTrack(duration, lastPath);
     }
 
     @Override
     public void onPlaybackProgress(int pos) {
-        view.setPlaybackProgress(pos);
+        view.updatePlaybackProgress(pos);
 
     }
 
     @Override
     public void onPlaybackCompleted() {
-        view.resetPlayback();
+        view.hideLoading();
     }
 
     public void stopAudio() {
         if (audioPlayer != null) {
             audioPlayer.pause();
         }
-        view.setPlayButtonState(false);
+        view.showLoadingIndicator(false);
     }
 
     public void seekAudio(float ratio) {
@@ -140,7 +140,7 @@ public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements 
                 }
             }
             lastPath = path;
-            view.setPlayButtonState(isAudioPlaying());
+            view.showLoadingIndicator(isAudioPlaying());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package app.edit.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.AudioPlayer;
 import app.util2.AppToast;
 
@@ -27,7 +27,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -80,22 +80,22 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
 
     @Override
     public void onPlayerPrepared(int duration) {
-        view.setAudioDuration(duration, lastPath);
+        view.updatePlayingTrack(duration, lastPath);
     }
 
     @Override
     public void onPlaybackProgress(int pos) {
-        view.setPlaybackProgress(pos);
+        view.updatePlaybackProgress(pos);
     }
 
     @Override
     public void onPlaybackCompleted() {
-        view.resetPlayback();
+        view.hideLoading();
     }
 
     public void playSelected() {
         if(LoadManager.getInstance().isMusicLoading()){
-            view.setSelectedMusic(LoadManager.getInstance().musicClient.getLocalPath());
+            view.showMusicList(LoadManager.getInstance().musicClient.getMusicList());
         }else {
             LoadManager.getInstance().loadMusic();
         }
@@ -106,7 +106,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
         if (audioPlayer != null) {
             audioPlayer.pause();
         }
-        view.setPlayButtonState(false);
+        view.setLoading(false);
     }
 
     public void seekAudio(float ratio) {
@@ -137,7 +137,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
                 }
             }
             lastPath = path;
-            view.setPlayButtonState(isAudioPlaying());
+            view.setLoading(isAudioPlaying());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.util.Consumer;
 
 import app.image.GlLog;
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.MediaFileUtils;
 import app.ui3.PrefsHelper;
 import app.util.TimeUtils;
@@ -27,7 +27,7 @@ import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
-import views.MusicSelectPanelView;
+import views.PhotoMusicView;
 import events.MusicAddEvent;
 import media.loader.MediaLoaderManager;
 import strings.StringDecoder;
@@ -35,7 +35,7 @@ import strings.StringDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicSelectPresenter2 extends BasePresenter<MusicSelectPanelView> implements ModelListener {
+public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> implements ModelListener {
 
     private MusicData selectedMusic;
     private MediaLoaderManager musicStore;
@@ -43,11 +43,11 @@ public class MusicSelectPresenter2 extends BasePresenter<MusicSelectPanelView> i
     private Consumer<Uri> uriListener = new Consumer<Uri>() {
         @Override
         public void accept(Uri uri) {
-            view.onUriSelected(uri);
+            view.openAudioCut(uri);
         }
     };
 
-    public MusicSelectPresenter2(MusicSelectPanelView view) {
+    public MusicSelectPresenter2(PhotoMusicView view) {
         super(view);
         musicStore = MediaLoaderManager.getInstance(context);
         musicStore.addUriListener(uriListener);
@@ -87,7 +87,7 @@ public class MusicSelectPresenter2 extends BasePresenter<MusicSelectPanelView> i
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -97,8 +97,8 @@ public class MusicSelectPresenter2 extends BasePresenter<MusicSelectPanelView> i
         LoadManager.getInstance().addModelListener(this);
         selectedMusic = loadSavedMusic();
         if (LoadManager.getInstance().isMusicLoading()) {
-            view.setLoading(false);
-            ArrayList<MusicData> items = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicItems());
+            view.setLoadingVisible(false);
+            ArrayList<MusicData> items = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList());
             view.showMusicList(items);
         } else {
             LoadManager.getInstance().loadMusic();
@@ -217,9 +217,9 @@ public class MusicSelectPresenter2 extends BasePresenter<MusicSelectPanelView> i
     @Override
     public void onModelLoaded(int modelType, BaseData data) {
         if (modelType == 1 && data != null) {
-            view.setLoading(false);
+            view.setLoadingVisible(false);
             if (LoadManager.getInstance().musicClient != null) {
-                ArrayList<MusicData> items = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicItems());
+                ArrayList<MusicData> items = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList());
                 view.showMusicList(items);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.pip.PipEffectStore;
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.PipClipUtils;
 import app.util2.AppToast;
 import com.jalralin.instashot.common.ClipManager2;
@@ -37,7 +37,7 @@ public class PipEffectPresenter extends BasePresenter<PipEffectView> implements 
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class PipEffectPresenter extends BasePresenter<PipEffectView> implements 
         super.onCreate(args, savedInstanceState, localIntent);
         loader.addModelListener(this);
         if (loader.isPipEffectLoading()) {
-            view.showPipEffects(loader.pipEffectClient.getEffectList(), loader.pipEffectClient.getTabList(context));
+            view.showEffects(loader.pipEffectClient.getEffectList(), loader.pipEffectClient.getTabList(context));
         } else {
             LoadManager.getInstance().loadPipEffects();
         }
@@ -80,7 +80,7 @@ public class PipEffectPresenter extends BasePresenter<PipEffectView> implements 
     public void onModelLoaded(int modelType, BaseData data) {
         if (modelType == 4) {
             if (loader.pipEffectClient != null) {
-                view.showPipEffects(loader.pipEffectClient.getEffectList(), loader.pipEffectClient.getTabList(context));
+                view.showEffects(loader.pipEffectClient.getEffectList(), loader.pipEffectClient.getTabList(context));
             }
         }
     }

@@ -3,19 +3,19 @@ package app.edit.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import com.torsavia.slideshow.edit.loaddata.DataListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.data.TemplateData;
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
-import views.TemplateView;
+import mvp.TemplateDetailView;
 import strings.StringDecoder;
 
-public class TemplatePresenter extends BasePresenter<TemplateView> implements DataListener {
+public class TemplatePresenter extends BasePresenter<TemplateDetailView> implements DataListener {
 
     private int templateMode = 0;
 
-    public TemplatePresenter(TemplateView view) {
+    public TemplatePresenter(TemplateDetailView view) {
         super(view);
     }
 
@@ -26,26 +26,26 @@ public class TemplatePresenter extends BasePresenter<TemplateView> implements Da
 
     @Override
     public void onDownloadStarted(ServerData data) {
-        view.showDownloadStart(data);
+        view.onDownloadStarted(data);
     }
 
     @Override
     public void onDownloaded(ServerData data, String filePath) {
-        view.updateDownloadState(data, true);
+        view.onDownloadFinished(data, true);
     }
 
     @Override
     public void onDownloadCancelled(ServerData data, int progress) {
-        view.updateDownloadState(data, false);
+        view.onDownloadFinished(data, false);
     }
 
     @Override
     public void onDownloadProgress(ServerData data, int progress) {
-        view.updateProgress(data, progress);
+        view.onDownloadProgress(data, progress);
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return StringDecoder.decode("", "");
     }
 
@@ -55,7 +55,7 @@ public class TemplatePresenter extends BasePresenter<TemplateView> implements Da
         TemplateData templateData = readTemplateData(savedInstanceState);
         checkTemplateMode(templateData);
         if (templateMode == 2) {
-            view.updateProgress(templateData.serverData, 0);
+            view.onDownloadProgress(templateData.serverData, 0);
         }
     }
 

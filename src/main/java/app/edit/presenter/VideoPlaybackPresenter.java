@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.util.TimeUtils;
 import app.util2.AppToast;
 import app.util2.ClipStateResetter;
@@ -21,7 +21,7 @@ import com.jalralin.instashot.videoengine.VideoClip;
 
 import app.event.ClipUpdateEvent;
 
-import app.edit.view.VideoEditView;
+import views.VideoEditView;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -51,7 +51,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return "";
     }
 
@@ -120,14 +120,14 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
      * 播放参数绑定到 View
      */
     private void bindClipToView() {
-        view.bindClip(clip);
-        view.setFadeDuration(clip.getFadeDuration());
-        view.setStartPosition(getStartTime());
-        view.setEndPosition(getEndTime());
-        view.setRangeDuration(getEndTime() - getStartTime());
+        view.setAudioClip(clip);
+        view.setAudioDuration(clip.getFadeDuration());
+        view.showStartTime(getStartTime());
+        view.showEndTime(getEndTime());
+        view.showSelectedDuration(getEndTime() - getStartTime());
         refreshTimeLabels();
-        view.setStartProgress(microsToProgress(clip.getFadeInTime()));
-        view.setEndProgress(microsToProgress(clip.getFadeOutTime()));
+        view.setFadeInProgress(microsToProgress(clip.getFadeInTime()));
+        view.setFadeOutProgress(microsToProgress(clip.getFadeOutTime()));
     }
 
     private long getStartTime() {
@@ -228,8 +228,8 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
             long currentPosition = getCurrentPosition();
             updateVolume(currentPosition);
             loopPlayback(currentPosition);
-            view.setCurrentPosition(currentPosition);
-            view.setProgress((float)currentPosition / getDuration());
+            view.showSeekTime(currentPosition);
+            view.updatePlayProgress((float)currentPosition / getDuration());
         }
     };
 
@@ -249,7 +249,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     private boolean isNotReady() {
-        return view.isViewBusy() || player == null || clip == null;
+        return view.isRemoving() || player == null || clip == null;
     }
 
     private long getCurrentPosition() {
@@ -302,11 +302,11 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     public void onPlayerState(int state) {
 
         if (state == 2) {
-            view.setPlayButtonState(false);
+            view.setPencilVisible(false);
         } else if (state == 5) {
-            view.setPlayButtonState(false);
+            view.setPencilVisible(false);
         } else if (state == 3) {
-            view.setPlayButtonState(true);
+            view.setPencilVisible(true);
         }
     }
 
@@ -344,19 +344,19 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
 
         if (clip != null) {
             if(clip.getFadeInTime() != -1){
-                view.setStartLabel(String.format(StringDecoder.decode("", ""), microsToSeconds(clip.getFadeInTime())));
+                view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds(clip.getFadeInTime())));
             }else{
-                view.setStartLabel(String.format(StringDecoder.decode("", ""), microsToSeconds(0)));
+                view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds(0)));
             }
             if(clip.getFadeOutTime() != -1){
-                view.setEndLabel(String.format(StringDecoder.decode("", ""), microsToSeconds(clip.getFadeOutTime())));
+                view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds(clip.getFadeOutTime())));
             }else{
-                view.setEndLabel(String.format(StringDecoder.decode("", ""), microsToSeconds(0)));
+                view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds(0)));
             }
         }
 
-        view.setStartRatio(getStartRatio());
-        view.setEndRatio(getEndRatio());
+        view.setOverlayStart(getStartRatio());
+        view.setOverlayEnd(getEndRatio());
     }
 
     private float getStartRatio() {
@@ -379,10 +379,10 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         if (clip != null) {
             long time = progressToMicros(progress);
             clip.setFadeInTime(time);
-            view.setStartLabel(String.format(StringDecoder.decode("", ""), microsToSeconds(time)));
+            view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds(time)));
         }
         float ratio = progressToRatio(progress);
-        view.setStartRatio(ratio);
+        view.setOverlayStart(ratio);
     }
 
     public void onEndProgressChanged(int progress) {
@@ -390,10 +390,10 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
             long time = progressToMicros(progress);
 
             clip.setFadeOutTime(time);
-            view.setEndLabel(String.format(StringDecoder.decode("", ""), microsToSeconds(time)));
+            view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds(time)));
         }
         float ratio = progressToRatio(progress);
-        view.setEndRatio(ratio);
+        view.setOverlayEnd(ratio);
     }
 
     public void onStartRatioChanged(float ratio) {
@@ -471,9 +471,9 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         if (seekBarType == 2) {
             mainHandler.postDelayed(playbackTicker, 100);
         } else {
-            view.setFadeDuration(clip.getFadeDuration());
-            view.setStartProgress(microsToProgress(clip.getFadeInTime()));
-            view.setEndProgress(microsToProgress(clip.getFadeOutTime()));
+            view.setAudioDuration(clip.getFadeDuration());
+            view.setFadeInProgress(microsToProgress(clip.getFadeInTime()));
+            view.setFadeOutProgress(microsToProgress(clip.getFadeOutTime()));
         }
     }
 
@@ -483,12 +483,12 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         }
         long time = convertRatioToTime(ratio);
         if (right) {
-            view.setStartPosition(time);
+            view.showStartTime(time);
         } else {
-            view.setEndPosition(time);
+            view.showEndTime(time);
         }
-        view.setPositionLabel(TimeUtils.formatTime(time));
-        view.setRangeDuration(clip.getOutPoint() - clip.getInPoint());
+        view.showMessage(TimeUtils.formatTime(time));
+        view.showSelectedDuration(clip.getOutPoint() - clip.getInPoint());
     }
 
     private long getClampedStart(float ratio) {

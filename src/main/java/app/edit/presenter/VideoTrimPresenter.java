@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.export.AppState;
 import app.export.TimeHolder;
-import app.presenter.BasePresenter;
+import presenter.BasePresenter;
 import app.ui3.EffectDataManager;
 import app.ui3.PrefsHelper;
 import app.util2.EventBusHelper;
@@ -21,22 +21,22 @@ import events.ClipSelectedEvent;
 import events.TimelineChangedEvent;
 import reactive.Observable;
 import scheduler.MainThreadSchedulers;
-import threads.IoScheduler;
-import views.VideoTrimView;
+import io.reactivex.schedulers.Schedulers;
+import views.PhotoDurationView;
 
 import java.util.List;
 
-public class VideoTrimPresenter extends BasePresenter<VideoTrimView> {
+public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
 
     private TimelineManager clipManager;
     private MediaPlayerWrapper player;
 
-    public VideoTrimPresenter(VideoTrimView view) {
+    public VideoTrimPresenter(PhotoDurationView view) {
         super(view);
     }
 
     @Override
-    public String getLogTag() {
+    public String getPresenterTag() {
         return null;
     }
 
@@ -45,7 +45,7 @@ public class VideoTrimPresenter extends BasePresenter<VideoTrimView> {
         super.onCreate(args, savedInstanceState, localIntent);
         clipManager = TimelineManager.getInstance(context);
         player = MediaPlayerWrapper.getInstance();
-        view.setTrimLimit(PrefsHelper.getTimeoutMicros(), true);
+        view.updateDuration(PrefsHelper.getTimeoutMicros(), true);
     }
 
     private VideoClipItem findSelectedClip() {
@@ -84,12 +84,12 @@ public class VideoTrimPresenter extends BasePresenter<VideoTrimView> {
         for (int i = 0; i < clipCount; i++) {
             VideoClipItem clip = clipManager.getClip(i);
             if (clip.isSelected()) {
-                TrackAdapter.batchEditor.setSelected(currentlySelected == clip);
-                TrackAdapter.batchEditor.setLast(lastSelectedClip == clip);
+                TrackAdapter.Batch.setFirst(currentlySelected == clip);
+                TrackAdapter.Batch.setLast(lastSelectedClip == clip);
                 clipManager.setClipRange(clip, clip.getStartTime(), clip.getStartTime() + newDuration, false);
             }
         }
-        TrackAdapter.batchEditor.apply();
+        TrackAdapter.Batch.reset();
         updateClipDurations(0, clipManager.getClipCount());
         player.seekTo(-1, 0, false);
         if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
@@ -110,15 +110,15 @@ public class VideoTrimPresenter extends BasePresenter<VideoTrimView> {
         player.restartPlayback();
         TimelineChangedEvent event = new TimelineChangedEvent(clipManager.getTotalDuration());
         sessionManager.post(event);
-        view.setLoading(false);
+        view.setLoadingVisible(false);
     }
 
     public boolean startTrimAsync(long newDuration) {
         // show loading until the operation finishes
         player.pause();
         AppState.locked = true;
-        view.setLoading(true);
-        Observable.fromCallable(() -> trimClips(newDuration)).subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(result -> onTrimFinished(result));
+        view.setLoadingVisible(true);
+        Observable.fromCallable(() -> trimClips(newDuration)).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(result -> onTrimFinished(result));
         return true;
     }
 

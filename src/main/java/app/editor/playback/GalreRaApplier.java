@@ -2,7 +2,7 @@ package app.editor.playback;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaState;
+import com.jalralin.graphicproc.graphicsitems.ItemSnapshot;
 
 class GalreRaApplier extends HistoryBackend {
 
@@ -11,11 +11,11 @@ class GalreRaApplier extends HistoryBackend {
     }
 
     private void applyGalreRa(HistoryState historyState) {
-        GalreRaState galreRa = historyState.state.galreRa;
+        ItemSnapshot galreRa = historyState.state.galreRa;
         if (galreRa == null) {
             return;
         }
-        services.itemsHost.loadFromDraft(context, galreRa);
+        services.itemsHost.restoreItemsFromSavedState(context, galreRa);
     }
 
     @Override

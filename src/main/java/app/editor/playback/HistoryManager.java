@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import events.HistoryChangedEvent;
+import app.model.HistoryChangedEvent;
 
 import pairs.ValuePair;
 

@@ -9,9 +9,9 @@ import app.util2.TransitionManager;
 import app.util3.EventBusManager;
 
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.BaseClipItem;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.ClipCopy;
-import com.jalralin.instashot.common.ClipSelectionHelper;
+import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.TimeInfo;
@@ -64,11 +64,11 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
     /**
      * Returns the first image clip in the list, or null when the list holds none.
      */
-    private BaseClipItem findFirstSelected() {
-        BaseClipItem first = null;
-        Iterator<BaseClipItem> iterator = timeline.getClipList().iterator();
+    private EditableClip findFirstSelected() {
+        EditableClip first = null;
+        Iterator<EditableClip> iterator = timeline.getClipList().iterator();
         while (iterator.hasNext()) {
-            BaseClipItem clip = iterator.next();
+            EditableClip clip = iterator.next();
             if (clip.isImage()) {
                 first = clip;
                 break;
@@ -80,11 +80,11 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
     /**
      * Returns the last image clip in the list; when there is only one image it is also the first.
      */
-    private BaseClipItem findLastSelected() {
-        BaseClipItem last = null;
-        Iterator<BaseClipItem> iterator = timeline.getClipList().iterator();
+    private EditableClip findLastSelected() {
+        EditableClip last = null;
+        Iterator<EditableClip> iterator = timeline.getClipList().iterator();
         while (iterator.hasNext()) {
-            BaseClipItem clip = iterator.next();
+            EditableClip clip = iterator.next();
             if (clip.isImage()) {
                 last = clip;
             }
@@ -97,19 +97,19 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
      * last flags are set before each trim, and only the last trim passes true.
      */
     public boolean extendSelectedClips(long duration) {
-        BaseClipItem first = findFirstSelected();
-        BaseClipItem last = findLastSelected();
+        EditableClip first = findFirstSelected();
+        EditableClip last = findLastSelected();
         int len = timeline.getClipCount();
         for (int i = 0; i < len; i++) {
-            BaseClipItem clip = timeline.getClipAt(i);
+            EditableClip clip = timeline.getClipAt(i);
             if (clip.isImage()) {
-                ClipSelectionHelper.Selector.setFirst(first == clip);
-                ClipSelectionHelper.Selector.setLast(last == clip);
+                TrackAdapter.Batch.setFirst(first == clip);
+                TrackAdapter.Batch.setLast(last == clip);
                 timeline.trimClip(clip, clip.getStartTime(), clip.getStartTime() + duration, last == clip);
             }
         }
         // The selector is applied once, after every trim has finished.
-        ClipSelectionHelper.Selector.apply();
+        TrackAdapter.Batch.reset();
         // The end index is inclusive, so this also asks for index getClipCount(); the null check
         // in updateClipRange skips it.
         this.updateClipRange(0, timeline.getClipCount());

@@ -9,7 +9,7 @@ import app.util.ThreadUtils2;
 import app.util2.OpType;
 
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.BaseClipItem;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.MultipleClipEditPresenter;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
@@ -24,7 +24,7 @@ import ui.PhotoCanvasView;
  */
 public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
 
-    private BaseClipItem currentClip2;
+    private EditableClip currentClip2;
 
     public SpeedPresenter(PhotoCanvasView view) {
         super(view);
@@ -68,7 +68,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      */
     private void syncFirstClipSpeed(int type) {
         if (type == 7) {
-            BaseClipItem clip = clipManager2.getClipAt(0);
+            EditableClip clip = clipManager2.getClipAt(0);
             if (clip == currentClip2) {
                 clipManager2.setRatio(currentClip2.getIndex());
             }
@@ -80,7 +80,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      */
     private boolean hasCurveSpeed() {
         boolean z = false;
-        Iterator<BaseClipItem> iterator = clipManager2.getClipList().iterator();
+        Iterator<EditableClip> iterator = clipManager2.getClipList().iterator();
         while (iterator.hasNext()) {
             z = iterator.next().getSpeedMode() == 7;
             if (z) {
@@ -99,7 +99,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         }
         pausePlayer();
         syncFirstClipSpeed(speedMode);
-        BaseClipItem clip = this.getClip();
+        EditableClip clip = this.getClip();
         if (clip == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         // other clip is reset to 1.
         if (speedMode == 7) {
             for (int i = 0; i < clipManager2.getClipCount(); i++) {
-                BaseClipItem mediaClip = clipManager2.getClipAt(i);
+                EditableClip mediaClip = clipManager2.getClipAt(i);
                 if (i == 0 && clipIndex == 0) {
                     mediaClip.setOrientation(speedMode);
                 } else {
@@ -126,7 +126,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
             }
         } else if (curve && speedMode == 1) {
             for (int i = 0; i < clipManager2.getClipCount(); i++) {
-                BaseClipItem mediaClip = clipManager2.getClipAt(i);
+                EditableClip mediaClip = clipManager2.getClipAt(i);
                 if (mediaClip == clip) {
                     mediaClip.setOrientation(speedMode);
                 } else {
@@ -168,7 +168,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      * changed by hand.
      */
     public void changeSpeed(float speed) {
-        BaseClipItem mediaClip = currentClip2;
+        EditableClip mediaClip = currentClip2;
         if (mediaClip == null) {
             return;
         }

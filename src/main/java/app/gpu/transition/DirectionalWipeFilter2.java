@@ -22,7 +22,7 @@ public class DirectionalWipeFilter2 extends TransitionFilter {
     }
 
     @Override
-    String getShaderSource(int id) {
+    String getFragmentShader(int id) {
         // Ids 9 through 12 all return the same wipe shader text, and any other id gives an empty
         // string.
         if (12 == id) {
@@ -43,8 +43,8 @@ public class DirectionalWipeFilter2 extends TransitionFilter {
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
+    protected void setExtraUniforms() {
+        super.setExtraUniforms();
         // This runs after the superclass uniforms are set; the direction is sent on every apply,
         // so the value given to the constructor is the only one ever used.
         GLES20.glUniform1i(this.directionLocation, this.direction);

@@ -22,7 +22,7 @@ public class GeometricMixFilter extends TransitionFilter {
     }
 
     @Override
-    String getShaderSource(int id) {
+    String getFragmentShader(int id) {
         // Ids 1012, 1013, 4195319 and 4195321 return identical shader text, and any other id gives
         // an empty string. In main(), direction values 0 to 6 set geomType, kx, ky and inv; any
         // other value keeps the defaults of a spiral with kx=ky=2.5. Direction 6 is direction 0
@@ -46,8 +46,8 @@ public class GeometricMixFilter extends TransitionFilter {
     }
 
     @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
+    protected void setExtraUniforms() {
+        super.setExtraUniforms();
         // The direction is written each time uniforms are applied, after the superclass values,
         // and the shader reads it to choose the pattern at draw time.
         GLES20.glUniform1i(this.directionLocation, this.direction);

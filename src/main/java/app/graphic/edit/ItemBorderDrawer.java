@@ -1,5 +1,6 @@
 package app.graphic.edit;
 
+import alrevia.ItemFlags;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,7 +17,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 import app.prefs2.ResIds;
 
-import geometry.LineSegment;
+import app.geometry.LineSegment;
 
 import app.util.DensityUtils;
 
@@ -34,7 +35,7 @@ public class ItemBorderDrawer {
     private final List<LineSegment> borderLines;
     private final int handleSize;
     private final Rect bounds;
-    private BorderState borderState;
+    private ItemFlags borderState;
 
     public ItemBorderDrawer(Context context, ItemView itemView) {
 
@@ -48,14 +49,14 @@ public class ItemBorderDrawer {
         this.borderPaint.setStrokeWidth(strokeWidth);
         this.handleSize = DensityUtils.dpToPx(context, 4.0f);
         this.bounds = new Rect();
-        this.borderState = new BorderState();
+        this.borderState = new ItemFlags();
 
         itemView.setOnAttachStateChangedListener((edt_view, b) -> onAttachChanged(itemView, edt_view, b));
         itemView.addOnLayoutChangeListener((edtView, i, i1, i2, i3, i4, i5, i6, i7) -> onLayoutChanged(edtView, i, i1, i2, i3, i4, i5, i6, i7));
 
     }
 
-    private void onAttachChanged(ItemView itemView, BorderState edt_view, boolean b) {
+    private void onAttachChanged(ItemView itemView, ItemFlags edt_view, boolean b) {
         setBorderState(edt_view, b);
         ViewCompat.postInvalidateOnAnimation(itemView);
     }
@@ -75,16 +76,16 @@ public class ItemBorderDrawer {
 
         offset = strokeWidth / 2.0f;
 
-        if (borderState.leftBorder) {
+        if (borderState.leftAttached) {
             borderLines.add(new LineSegment(new PointF(offset, 0), new PointF(offset, bounds.height())));
         }
-        if (borderState.topBorder) {
+        if (borderState.topAttached) {
             borderLines.add(new LineSegment(new PointF(0, offset), new PointF(bounds.width(), offset)));
         }
-        if (borderState.rightBorder) {
+        if (borderState.rightAttached) {
             borderLines.add(new LineSegment(new PointF(bounds.width() - offset, 0), new PointF(bounds.width() - offset, bounds.height())));
         }
-        if (borderState.bottomBorder) {
+        if (borderState.bottomAttached) {
             borderLines.add(new LineSegment(new PointF(bounds.width(), bounds.height() - offset), new PointF(0, bounds.height() - offset)));
         }
     }
@@ -107,10 +108,10 @@ public class ItemBorderDrawer {
     public void draw(Canvas canvas) {
         PointF start;
         PointF end;
-        if (borderState.verticalGuide) {
+        if (borderState.verticalCenterAttached) {
             verticalHandle.draw(canvas);
         }
-        if (borderState.horizontalGuide) {
+        if (borderState.horizontalCenterAttached) {
             horizontalHandle.draw(canvas);
         }
 
@@ -122,9 +123,9 @@ public class ItemBorderDrawer {
 
     }
 
-    public void setBorderState(BorderState state, boolean itemViewManipulated) {
+    public void setBorderState(ItemFlags state, boolean itemViewManipulated) {
 
-        this.borderState = state != null ? state : new BorderState();
+        this.borderState = state != null ? state : new ItemFlags();
         updateBorderLines(itemViewManipulated);
     }
 }

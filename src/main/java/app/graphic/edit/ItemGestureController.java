@@ -1,48 +1,54 @@
 package app.graphic.edit;
 
+import alrevia.ItemFlags;
 import android.graphics.PointF;
 import android.graphics.RectF;
+
+import alrevia.AttachEdgeAtTranslate;
+import alrevia.AttachRotateController;
+import alrevia.EdgeSnapHelper;
+import alrevia.EdgeZoomAttacher;
 
 import strings.StringDecoder;
 
 public class ItemGestureController {
 
     private final String TAG = StringDecoder.decode("", "");
-    private final InputSurface scaleHelper;
-    private final MoveHelper moveHelper;
-    private final PointHelper pointHelper;
-    private final CellPosition rotateHelper;
+    private final EdgeZoomAttacher scaleHelper;
+    private final AttachEdgeAtTranslate moveHelper;
+    private final EdgeSnapHelper pointHelper;
+    private final AttachRotateController rotateHelper;
 
 
     public ItemGestureController(int width, int height) {
-        this.scaleHelper = new InputSurface(width, height);
-        this.moveHelper = new MoveHelper(width, height);
-        this.pointHelper = new PointHelper(width, height);
-        this.rotateHelper = new CellPosition();
+        this.scaleHelper = new EdgeZoomAttacher(width, height);
+        this.moveHelper = new AttachEdgeAtTranslate(width, height);
+        this.pointHelper = new EdgeSnapHelper(width, height);
+        this.rotateHelper = new AttachRotateController();
 
     }
 
     private boolean isSnapX() {
-        return this.pointHelper.isSnapX();
+        return this.pointHelper.isAttachedVertical();
     }
 
     private boolean isSnapY() {
-        return this.pointHelper.isSnapY();
+        return this.pointHelper.isAttachedHorizontal();
     }
 
     public float computeRotation(float dx, float dy) {
-        return rotateHelper.computeRotation(dx, dy);
+        return rotateHelper.filterRotation(dx, dy);
     }
 
     public PointF computePosition(float dx, float dy, RectF current, RectF target) {
 
-        scaleHelper.reset();
+        scaleHelper.releaseAll();
 
-        PointF position = pointHelper.snapPosition(dx, dy,
+        PointF position = pointHelper.computeTranslate(dx, dy,
                 hasVerticalGuide(), hasHorizontalGuide(),
                 current, target);
 
-        moveHelper.adjustPosition(position, dx, dy,
+        moveHelper.applyTranslate(position, dx, dy,
                 isSnapX(), isSnapY(),
                 current, target);
 
@@ -51,36 +57,36 @@ public class ItemGestureController {
 
     public float computeScale(float dx, RectF current, RectF target) {
         moveHelper.reset();
-        return (scaleHelper.computeScale(dx, current, target));
+        return (scaleHelper.attachAtZoom(dx, current, target));
     }
 
-    public BorderState buildState() {
-        BorderState state = new BorderState();
-        state.horizontalGuide = pointHelper.isSnapX();
-        state.verticalGuide = pointHelper.isSnapY();
+    public ItemFlags buildState() {
+        ItemFlags state = new ItemFlags();
+        state.verticalCenterAttached = pointHelper.isAttachedVertical();
+        state.horizontalCenterAttached = pointHelper.isAttachedHorizontal();
 
-        state.leftBorder = moveHelper.isLeftSnapped() || scaleHelper.isLeftSnapped();
-        state.topBorder = moveHelper.isTopSnapped() || scaleHelper.isTopSnapped();
-        state.rightBorder = moveHelper.isRightSnapped() || scaleHelper.isRightSnapped();
-        state.bottomBorder = moveHelper.isBottomSnapped() || scaleHelper.isBottomSnapped();
-        state.rotationActive = rotateHelper.isActive();
+        state.leftAttached = moveHelper.isStartLocked() || scaleHelper.isLeftAttached();
+        state.topAttached = moveHelper.isTopLocked() || scaleHelper.isTopAttached();
+        state.rightAttached = moveHelper.isEndLocked() || scaleHelper.isRightAttached();
+        state.bottomAttached = moveHelper.isBottomLocked() || scaleHelper.isBottomAttached();
+        state.rotationAttached = rotateHelper.isLocked();
         return state;
     }
 
     public boolean isRotationActive() {
-        return rotateHelper.isActive();
+        return rotateHelper.isLocked();
     }
 
     public boolean hasVerticalGuide() {
-        return moveHelper.isVerticalSnapped() || moveHelper.isVerticalCenterSnapped();
+        return moveHelper.isAttachedStart() || moveHelper.isAttachedEnd();
     }
 
     public boolean hasHorizontalGuide() {
-        return moveHelper.isHorizontalSnapped() || moveHelper.isHorizontalCenterSnapped();
+        return moveHelper.isAttachedTop() || moveHelper.isAttachedBottom();
     }
 
     public void reset() {
-        scaleHelper.reset();
+        scaleHelper.releaseAll();
         moveHelper.reset();
         pointHelper.reset();
         rotateHelper.reset();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;

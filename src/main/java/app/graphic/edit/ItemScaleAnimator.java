@@ -8,14 +8,15 @@ import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 
-import gesture.FrameScheduler;
+import alrevia.ViewAnimationTask;
+import androidx.core.view.ViewCompat;
 import strings.StringDecoder;
 
 /**
  * 图层缩放动画
  */
 
-public class ItemScaleAnimator extends CellStyle {
+public class ItemScaleAnimator extends ViewAnimationTask {
 
     private final static String logTag = StringDecoder.decode("", "");
     ItemListenerDispatcher updateListener;
@@ -47,16 +48,16 @@ public class ItemScaleAnimator extends CellStyle {
 
         final float interpolation = getProgress();
 
-        float targetScale = startValue + interpolation * (endValue - startValue);
+        float targetScale = fromX + interpolation * (fromY - fromX);
 
-        item.scale(targetScale / getCurrentScale(view.getContext()), pivotX, pivotY);
+        item.scale(targetScale / getCurrentScale(view.getContext()), toX, toY);
 
         view.postInvalidateOnAnimation();
 
         updateListener.dispatchRelease();
 
         if (interpolation < 1) {
-            FrameScheduler.postFrame(view, this);
+            ViewCompat.postOnAnimation(view, this);
         }
     }
 

@@ -11,7 +11,6 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
-import com.jalralin.graphicproc.graphicsitems.ItemBackup;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
@@ -211,13 +210,13 @@ public class ItemSnapshotUtils {
      * 用于备份用
      * @param context
      */
-    public static ItemBackup backupItems(Context context) {
-        final ItemBackup backup = new ItemBackup();
+    public static com.jalralin.graphicproc.graphicsitems.ItemSnapshot backupItems(Context context) {
+        final com.jalralin.graphicproc.graphicsitems.ItemSnapshot backup = new com.jalralin.graphicproc.graphicsitems.ItemSnapshot();
 
         try {
             final ItemManager itemManager = ItemManager.getInstance(context);
 
-            backup.primaryClip = itemManager.getMainItem().clone();
+            backup.background = itemManager.getMainItem().clone();
 
             final List<GalreRa2> items = itemManager.getItems();
 
@@ -256,7 +255,7 @@ public class ItemSnapshotUtils {
      * @param context
      * @param backup 副本
      */
-    public static List<GalreRa2> restoreBackup(Context context, ItemManager itemManager, ItemBackup backup) {
+    public static List<GalreRa2> restoreBackup(Context context, ItemManager itemManager, com.jalralin.graphicproc.graphicsitems.ItemSnapshot backup) {
         if (backup == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.AppLog;
 
-import threads.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ItemListLoader {
             public List<String> call() throws Exception {
                 return loadItems(context);
             }
-        }).subscribeOn(IoScheduler.worker())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override

@@ -9,7 +9,7 @@ import app.export.AppPrefs;
 import app.store.model.MediaInfo;
 import app.util.AppLog;
 
-import threads.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class SavedItemPresenter extends GalreRaPresenter<ItemInfoView> {
                 emitter.onNext(buildItemList());
                 emitter.onComplete();
             }
-        }).subscribeOn(IoScheduler.background()).observeOn(MainThreadSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread())
                 .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> result) {

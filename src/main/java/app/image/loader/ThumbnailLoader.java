@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.thumbnail.cache.ImageRequestUtils;
 
-import t.f_2;
+import androidx.collection.LruCache;
 
 import app.track.view.LogUtils;
 
@@ -35,10 +35,10 @@ public class ThumbnailLoader {
     // Store pending tasks with their keys
     private final Map<String, LoadTask<Bitmap>> pendingTasks = Collections.synchronizedMap(new HashMap<String, LoadTask<Bitmap>>());
     // Cache of image requests, key is unique identifier
-    private final f_2<String, ImageRequest> memoryCache = new f_2<String, ImageRequest>(11) {
+    private final LruCache<String, ImageRequest> memoryCache = new LruCache<String, ImageRequest>(11) {
         @Override
-        protected void b(boolean evicted, String key, ImageRequest oldValue, ImageRequest newValue) {
-            super.b(evicted, key, oldValue, newValue);
+        protected void entryRemoved(boolean evicted, String key, ImageRequest oldValue, ImageRequest newValue) {
+            super.entryRemoved(evicted, key, oldValue, newValue);
             if (evicted && newValue != null) {
                 cancelTask(oldValue, true);
             }
@@ -61,7 +61,7 @@ public class ThumbnailLoader {
                 if (task != null && !task.isCancelled() && !task.isDone()) {
                     task.cancel(true);
                     if (evictIfCached(key, false, true)) {
-                        LogUtils.logInfo(logTag, StringDecoder.decode("", "") + key + StringDecoder.decode("", "") + memoryCache.h());
+                        LogUtils.logInfo(logTag, StringDecoder.decode("", "") + key + StringDecoder.decode("", "") + memoryCache.size());
                     }
                 }
             }
@@ -71,7 +71,7 @@ public class ThumbnailLoader {
     private void releaseTask(String s) {
         pendingTasks.remove(s);
         if (evictIfCached(s, true, true)) {
-            LogUtils.logInfo(logTag, StringDecoder.decode("", "") + s + StringDecoder.decode("", "") + memoryCache.h());
+            LogUtils.logInfo(logTag, StringDecoder.decode("", "") + s + StringDecoder.decode("", "") + memoryCache.size());
         }
     }
 
@@ -98,9 +98,9 @@ public class ThumbnailLoader {
     private void loadPending() {
         final List<ImageRequest> tasks;
         synchronized (cacheLock) {
-            tasks = new ArrayList<>(memoryCache.j().values());
+            tasks = new ArrayList<>(memoryCache.snapshot().values());
         }
-        LogUtils.logInfo(logTag, StringDecoder.decode("", "") + memoryCache.h());
+        LogUtils.logInfo(logTag, StringDecoder.decode("", "") + memoryCache.size());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -140,12 +140,12 @@ public class ThumbnailLoader {
                             deliverBitmap(imageRequest, loadListener, displayImage);
                             if (evictIfCached(key, true, false)) {
                                 LogUtils.logInfo(StringDecoder.decode("", ""),
-                                        StringDecoder.decode("", "") + memoryCache.h());
+                                        StringDecoder.decode("", "") + memoryCache.size());
                             }
                         }
                     }
                 }
-                LogUtils.logInfo(StringDecoder.decode("", ""), StringDecoder.decode("", "") + memoryCache.h());
+                LogUtils.logInfo(StringDecoder.decode("", ""), StringDecoder.decode("", "") + memoryCache.size());
             }
         });
     }
@@ -159,7 +159,7 @@ public class ThumbnailLoader {
     private boolean evictIfCached(String str, boolean z, boolean z2) {
         boolean z3 = false;
         synchronized (cacheLock) {
-            if (z && memoryCache.f(str) != null) {
+            if (z && memoryCache.remove(str) != null) {
                 z3 = true;
             }
         }
@@ -205,7 +205,7 @@ public class ThumbnailLoader {
                             e2.printStackTrace();
                         }
                     }
-                    if (pendingTasks.isEmpty() && memoryCache.h() != 0) {
+                    if (pendingTasks.isEmpty() && memoryCache.size() != 0) {
                         loadPending();
                     }
                 }
@@ -224,13 +224,13 @@ public class ThumbnailLoader {
                 cloneRequest.setSkipMemory(true);
                 String preLoadKey = ImageRequestUtils.buildFullKey(cloneRequest);
                 synchronized (cacheLock) {
-                    memoryCache.e(preLoadKey, cloneRequest);
+                    memoryCache.put(preLoadKey, cloneRequest);
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
             LogUtils.logDebug(logTag,
-                    StringDecoder.decode("", "") + memoryCache.h() + StringDecoder.decode("", "")
+                    StringDecoder.decode("", "") + memoryCache.size() + StringDecoder.decode("", "")
                             + TimeUtils.formatTime(imageRequest.getTimestamp()));
             mainHandler.removeMessages(100);
             mainHandler.sendEmptyMessageDelayed(100, 100);

@@ -10,8 +10,8 @@ import gallery.VideoMapper;
 
 import media.loader.BucketResult;
 
-import model.Album;
-import model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import cursors.VideoCursorLoader;
 
@@ -35,12 +35,12 @@ public class DocumentLoader extends Loader<Cursor> {
   @Override BucketResult buildResult(Cursor cursor) {
     AlbumBuilder builder = new AlbumBuilder();
     CursorMapper mapper = new VideoMapper();
-    Album<MediaItem> album = builder.createRecentAlbum();
+    FolderGroup<MediaItem2> album = builder.createRecentAlbum();
     // Rewinds to before the first row so the loop sees every row.
     if (cursor.getPosition() != -1) cursor.moveToPosition(-1);
     while (cursor.moveToNext()) {
-      // The raw mapper's result is cast. A non-MediaItem value here throws ClassCastException.
-      album.add((MediaItem) mapper.map(cursor));
+      // The raw mapper's result is cast. A non-MediaItem2 value here throws ClassCastException.
+      album.add((MediaItem2) mapper.map(cursor));
     }
     return builder.build(album);
   }

@@ -11,12 +11,12 @@ import gallery.SortedAlbumBuilder;
 
 import media.loader.BucketResult;
 
-import model.Album;
-import model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import cursors.SortCursorLoader;
 
-import collection.SparseArray;
+import androidx.collection.SparseArrayCompat;
 
 import java.util.Arrays;
 
@@ -34,7 +34,7 @@ public class ExternalStorageLoader extends Loader<MergeCursor> {
     AlbumBuilder builder = new AlbumBuilder();
     AlbumBuilder sortedBuilder = new SortedAlbumBuilder();
     BucketResult result = new BucketResult();
-    result.sortedBuckets = new SparseArray<>();
+    result.sortedBuckets = new SparseArrayCompat<>();
     result.sortedBuckets.put(3, sortedBuilder.build(buckets.primary).buckets);
     result.sortedBuckets.put(1, builder.build(buckets.secondary).buckets);
     result.sortedBuckets.put(0, builder.build(buckets.tertiary).buckets);
@@ -42,20 +42,20 @@ public class ExternalStorageLoader extends Loader<MergeCursor> {
   }
 
   private static class SortBuckets {
-    final Album<MediaItem> primary;
-    final Album<MediaItem> secondary;
-    final Album<MediaItem> tertiary;
+    final FolderGroup<MediaItem2> primary;
+    final FolderGroup<MediaItem2> secondary;
+    final FolderGroup<MediaItem2> tertiary;
 
     /**
      * All three albums share one key and name, so they differ only in which items they hold.
      */
     SortBuckets(String name) {
-      this.primary = new Album<>();
-      this.secondary = new Album<>();
-      this.tertiary = new Album<>();
-      for (Album album : Arrays.asList(primary, secondary, tertiary)) {
-        album.setBucketKey(name);
-        album.setBucketName(name);
+      this.primary = new FolderGroup<>();
+      this.secondary = new FolderGroup<>();
+      this.tertiary = new FolderGroup<>();
+      for (FolderGroup album : Arrays.asList(primary, secondary, tertiary)) {
+        album.setPath(name);
+        album.setName(name);
       }
     }
   }

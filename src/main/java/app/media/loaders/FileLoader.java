@@ -11,8 +11,8 @@ import gallery.RecentAlbumBuilder;
 
 import media.loader.BucketResult;
 
-import model.Album;
-import model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import cursors.FontCursorLoader;
 
@@ -36,12 +36,12 @@ public class FileLoader extends Loader<Cursor> {
   @Override BucketResult buildResult(Cursor cursor) {
     AlbumBuilder builder = new RecentAlbumBuilder();
     CursorMapper mapper = new BaseMediaMapper();
-    Album<MediaItem> album = builder.createRecentAlbum();
+    FolderGroup<MediaItem2> album = builder.createRecentAlbum();
     // Rewinds to before the first row so the loop sees every row, even if the cursor was read
     // earlier.
     if (cursor.getPosition() != -1) cursor.moveToPosition(-1);
     while (cursor.moveToNext()) {
-      album.add((MediaItem) mapper.map(cursor));
+      album.add((MediaItem2) mapper.map(cursor));
     }
     return builder.build(album);
   }

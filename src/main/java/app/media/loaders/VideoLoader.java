@@ -10,9 +10,9 @@ import gallery.ImageMapper;
 
 import media.loader.BucketResult;
 
-import model.Album;
 import model.ImageItem;
-import model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import cursors.ImageCursorLoader;
 
@@ -33,12 +33,12 @@ public class VideoLoader extends Loader<Cursor> {
   @Override BucketResult buildResult(Cursor cursor) {
     AlbumBuilder builder = new AlbumBuilder();
     CursorMapper<ImageItem> mapper = new ImageMapper();
-    Album<MediaItem> album = builder.createRecentAlbum();
+    FolderGroup<MediaItem2> album = builder.createRecentAlbum();
     // Rewinds to before the first row so the loop sees every row, even if the cursor was read
     // earlier.
     if (cursor.getPosition() != -1) cursor.moveToPosition(-1);
     while (cursor.moveToNext()) {
-      MediaItem item = mapper.map(cursor);
+      MediaItem2 item = mapper.map(cursor);
       // Hidden items are dropped. Every other item goes into the one recent album.
       if (!item.isHidden()) album.add(item);
     }

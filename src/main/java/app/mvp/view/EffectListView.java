@@ -1,9 +1,9 @@
 package app.mvp.view;
 
+import app.media.model.MediaEntry;
 import com.jalralin.mvp.presenter.VideoEffectPresenter;
 
 import app.media.model.MediaGroup;
-import app.media.model.MediaItem2;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface EffectListView extends BaseMvpView<VideoEffectPresenter> {
 
     void setSelectedIndex(int index);
 
-    void showItem(MediaGroup group, MediaItem2 itemIndex, boolean selected);
+    void showItem(MediaGroup group, MediaEntry itemIndex, boolean selected);
 
     void setGroups(List<MediaGroup> groups, int index);
 }

@@ -1,6 +1,6 @@
 package app.mvp.view;
 
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 import app.ratio.ValueHolder;
 import app.util2.ThumbnailLoader;
 
@@ -14,7 +14,7 @@ public interface MediaSelectView extends BaseMvpView<VideoBackgroundPresenter> {
 
     void setResourceItems(List<ResourceItem> items);
 
-    void setBorderState(BorderState state);
+    void setBorderState(ItemFlags state);
 
     void setRefreshing(boolean refreshing);
 

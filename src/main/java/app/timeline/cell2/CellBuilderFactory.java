@@ -4,7 +4,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.Map;
 
-import r.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Process-wide cache with one CellBuilder for each media path and clip hash, so loaders for the
@@ -14,7 +14,7 @@ public class CellBuilderFactory {
     public static final CellBuilderFactory INSTANCE = new CellBuilderFactory();
 
     private final String name = "CellBuilderFactory";
-    private final Map<String, CellBuilder> builders = new a_2<>();
+    private final Map<String, CellBuilder> builders = new ArrayMap<>();
 
     private CellBuilderFactory() {
     }

@@ -24,9 +24,9 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ui.StorageAccessDialog;
 import app.ui.dialog.BaseDialogFragment;
 import app.util.DisplayUtils;
-import app.util.ScreenUtils;
+import app.screen.ScreenUtils;
 
-import analytics.AnalyticsHelper;
+import app.log.AnalyticsHelper;
 
 import java.util.List;
 
@@ -220,6 +220,6 @@ public class FragmentUtils {
             dialog.dismiss();
         });
 
-        AnalyticsHelper.logEvent("StoragePermissionPV");
+        AnalyticsHelper.logEvent("StoragePermissionPV", " ");
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import app.wall.ThumbFetcherHelper;
 import app.wall.ThumbnailRequester;
 
-import bf.h_2;
+import io.reactivex.Observable;
 
 import com.jalralin.appwall.AppCompatWallView;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
@@ -113,7 +113,7 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
      * a recycled cell may show another item by the time the probe finishes.
      */
     void loadDuration(final Context context, final AppCompatWallView view, final MediaItem item) {
-        h_2.l(new Callable<ClipState>() {
+        Observable.fromCallable(new Callable<ClipState>() {
             @Override
             public ClipState call() {
                 ClipState clip = new ClipState();
@@ -123,7 +123,7 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
                 }
                 return null;
             }
-        }).A(vf.a_2.d()).q(ef.a_2.a()).x(new d_2<ClipState>() {
+        }).subscribeOn(vf.a_2.d()).observeOn(ef.a_2.a()).subscribe(new d_2<ClipState>() {
             @Override
             public void accept(ClipState clipState) {
                 // A zero or negative probed duration leaves both the item and the label unchanged.

@@ -47,7 +47,7 @@ public abstract class AbstractMvpActivity<V, P extends BasePresenter<V>>
             ButterKnife.bind(this);
         } catch (Exception e10) {
             e10.printStackTrace();
-            isActivityRunning = true;
+            checked = true;
             Logger.error(TAG2, "mIsLoadXmlError=true");
             new CorruptedFileDialog(this).showDialog();
             return;

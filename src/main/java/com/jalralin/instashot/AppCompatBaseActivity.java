@@ -8,7 +8,7 @@ import com.torsavia.slideshow.application.AppInitializer;
 
 public abstract class AppCompatBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
-        InstashotApplication.setAppContext(this);
+        InstashotApplication.initAppContext(this);
         AppInitializer.initActivity(this);
         super.onCreate(savedInstanceState);
     }

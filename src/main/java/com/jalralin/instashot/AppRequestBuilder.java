@@ -6,10 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import b3.p_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
@@ -21,33 +27,33 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> u0(s2.f_2 key) {
-        return (AppRequestBuilder)super.u0(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder)super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> v0(float sizeMultiplier) {
-        return (AppRequestBuilder)super.v0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder)super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> w0(boolean skipMemoryCache) {
-        return (AppRequestBuilder)super.w0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder)super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> x0(Resources.Theme theme) {
-        return (AppRequestBuilder)super.x0(theme);
+    public AppRequestBuilder<TranscodeType> theme(Resources.Theme theme) {
+        return (AppRequestBuilder)super.theme(theme);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> A0(s2.m_2<Bitmap> transformation) {
-        return (AppRequestBuilder)super.A0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder)super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(s2.m_2<Bitmap>... transformations) {
-        return (AppRequestBuilder)super.C0(transformations);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap>... transformations) {
+        return (AppRequestBuilder)super.transform(transformations);
     }
 
     @Override
@@ -56,20 +62,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D0(boolean isTransformationRequired) {
-        return (AppRequestBuilder)super.D0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder)super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E0(j3.f_2<TranscodeType> listener) { return (AppRequestBuilder)super.E0(listener); }
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) { return (AppRequestBuilder)super.listener(listener); }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(j3.a_2<?> options) {
-        return (AppRequestBuilder)super.a(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder)super.apply(options);
     }
     @Override
-    public AppRequestBuilder<TranscodeType> e() {
-        return (AppRequestBuilder)super .e();
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder)super.circleCrop();
     }
 
     @Override
@@ -77,36 +83,36 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.clone();
     }
     @Override
-    public AppRequestBuilder<TranscodeType> j(Class<?> cls) {
-        return (AppRequestBuilder)super.j(cls);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (AppRequestBuilder)super.decode(cls);
     }
     @Override
-    public AppRequestBuilder<TranscodeType> k(u2.j_2 strategy) {
-        return (AppRequestBuilder)super.k(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
     public AppRequestBuilder<TranscodeType> cloneRequest() {
-        return (AppRequestBuilder)super.n();
+        return (AppRequestBuilder)super.dontTransform();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p() {
-        return (AppRequestBuilder)super.p();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder)super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r(p_2 strategy) {
-        return (AppRequestBuilder)super.r(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder)super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> t(int i) {
-        return (AppRequestBuilder)super.t(i);
+    public AppRequestBuilder<TranscodeType> error(int i) {
+        return (AppRequestBuilder)super.error(i);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> u() {
-        return (AppRequestBuilder)super.u();
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder)super.fitCenter();
     }
 
     @Override
@@ -132,44 +138,44 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c0() {
-        return (AppRequestBuilder)super.c0();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder)super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d0() {
-        return (AppRequestBuilder)super.d0();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder)super.optionalCenterInside();
     }
     @Override
-    public AppRequestBuilder<TranscodeType> f0() {
-        return (AppRequestBuilder)super.f0();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder)super.optionalFitCenter();
     }
 
     public AppRequestBuilder<TranscodeType> setPlaceholderSize(int size) {
-        return (AppRequestBuilder)super.j0(size);
+        return (AppRequestBuilder)super.override(size);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k0(int width, int height) {
-        return (AppRequestBuilder)super.k0(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder)super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(int size) {
-        return (AppRequestBuilder)super.l0(size);
+    public AppRequestBuilder<TranscodeType> placeholder(int size) {
+        return (AppRequestBuilder)super.placeholder(size);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(Drawable drawable) {
-        return (AppRequestBuilder)super.m0(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder)super.placeholder(drawable);
     }
     @Override
-    public AppRequestBuilder<TranscodeType> n0(Priority priority) {
-        return (AppRequestBuilder)super.n0(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder)super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> t0(s2.h_2<Y> option, Y y) {
-        return (AppRequestBuilder)super.t0(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y y) {
+        return (AppRequestBuilder)super.set(option, y);
     }
 }

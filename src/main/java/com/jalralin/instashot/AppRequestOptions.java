@@ -4,26 +4,33 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b3.p_2;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Transformation;
 
-public final class AppRequestOptions extends j3.g_2 {
+public final class AppRequestOptions extends RequestOptions {
     @Override
-    public AppRequestOptions a(j3.a_2<?> options) {
-        return (AppRequestOptions)super.a(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions)super.apply(options);
     }
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions)super.c();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions)super.centerCrop();
     }
     @Override
-    public AppRequestOptions e() {
-        return (AppRequestOptions)super .e();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions)super.circleCrop();
     }
     @Override
-    public AppRequestOptions f() {
-        return (AppRequestOptions)super.f();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions)super.centerInside();
     }
 
     @Override
@@ -32,103 +39,103 @@ public final class AppRequestOptions extends j3.g_2 {
     }
 
     @Override
-    public AppRequestOptions j(Class<?> cls) {
-        return (AppRequestOptions)super.j(cls);
+    public AppRequestOptions decode(Class<?> cls) {
+        return (AppRequestOptions)super.decode(cls);
     }
 
     @Override
-    public AppRequestOptions k(u2.j_2 strategy) {
-        return (AppRequestOptions)super.k(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions p() {
-        return (AppRequestOptions)super.p();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions)super.dontAnimate();
     }
 
     @Override
-    public AppRequestOptions r(p_2 strategy) { return (AppRequestOptions)super.r(strategy); }
+    public AppRequestOptions downsample(DownsampleStrategy strategy) { return (AppRequestOptions)super.downsample(strategy); }
 
     @Override
-    public AppRequestOptions t(int value) { return (AppRequestOptions)super.t(value); }
+    public AppRequestOptions error(int value) { return (AppRequestOptions)super.error(value); }
 
     @Override
-    public AppRequestOptions w(s2.b_2 decodeFormat) {
-        return (AppRequestOptions)super.w(decodeFormat);
+    public AppRequestOptions format(DecodeFormat decodeFormat) {
+        return (AppRequestOptions)super.format(decodeFormat);
     }
 
     @Override
-    public AppRequestOptions b0() {
-        return (AppRequestOptions)super.b0();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions)super.lock();
     }
 
     @Override
-    public AppRequestOptions c0() {
-        return (AppRequestOptions)super.c0();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions d0() {
-        return (AppRequestOptions)super.d0();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions)super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions f0() {
-        return (AppRequestOptions)super.f0();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions k0(int width, int height) {
-        return (AppRequestOptions)super.k0(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions)super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions l0(int size) {
-        return (AppRequestOptions)super.l0(size);
+    public AppRequestOptions placeholder(int size) {
+        return (AppRequestOptions)super.placeholder(size);
     }
 
     @Override
-    public AppRequestOptions m0(Drawable drawable) {
-        return (AppRequestOptions)super.m0(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions)super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestOptions n0(Priority priority) {
-        return (AppRequestOptions)super.n0(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions)super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions t0(s2.h_2<Y> option, Y y) {
-        return (AppRequestOptions)super.t0(option, y);
+    public <Y> AppRequestOptions set(Option<Y> option, Y y) {
+        return (AppRequestOptions)super.set(option, y);
     }
 
     @Override
-    public AppRequestOptions u0(s2.f_2 key) {
-        return (AppRequestOptions)super.u0(key);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions)super.signature(key);
     }
 
     @Override
-    public AppRequestOptions v0(float sizeMultiplier) {
-        return (AppRequestOptions)super.v0(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions)super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions w0(boolean skipMemoryCache) {
-        return (AppRequestOptions)super.w0(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions)super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions x0(Resources.Theme theme) {
-        return (AppRequestOptions)super.x0(theme);
+    public AppRequestOptions theme(Resources.Theme theme) {
+        return (AppRequestOptions)super.theme(theme);
     }
 
     @Override
-    public AppRequestOptions A0(s2.m_2<Bitmap> transformation) {
-        return (AppRequestOptions)super.A0(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions D0(boolean isTransformationRequired) {
-        return (AppRequestOptions)super.D0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions)super.useAnimationPool(isTransformationRequired);
     }
 }

@@ -11,6 +11,8 @@ import bannerads.BannerAdListener;
 import bannerads.BannerAdPool;
 import bannerads.BannerUnit;
 
+import slideshow.videomaker.music.photoslideshow.R;
+
 public abstract class BannerActivity extends BaseActivity {
     private ViewGroup bannerContainer;
     private BannerAd bannerHelper;

@@ -15,6 +15,8 @@ import bannerads.BannerAdListener;
 import bannerads.BannerAdPool;
 import bannerads.BannerUnit;
 
+import slideshow.videomaker.music.photoslideshow.R;
+
 public abstract class BannerFragment extends Fragment {
 
     private ViewGroup bannerContainer;
@@ -74,8 +76,8 @@ public abstract class BannerFragment extends Fragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         
         if (isAdFree()) {
             hideContainer();
@@ -91,8 +93,8 @@ public abstract class BannerFragment extends Fragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         
         BannerAd helper = this.bannerHelper;
         if (helper != null) {

@@ -50,7 +50,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
         // argument registers the callbacks non-recursively.
         FragmentManager.FragmentLifecycleCallbacks createRootFragment = createRootFragment();
         if (createRootFragment != null) {
-            m6().registerFragmentLifecycleCallbacks(createRootFragment, false);
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(createRootFragment, false);
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
             ButterKnife.bind(this);
         } catch (Exception e10) {
             e10.printStackTrace();
-            isActivityRunning = true;
+            checked = true;
             Logger.error(TAG3, "mIsLoadXmlError=true");
             new CorruptedFileDialog(this).showDialog();
             return;

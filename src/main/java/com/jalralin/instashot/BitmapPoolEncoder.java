@@ -2,7 +2,7 @@ package com.jalralin.instashot;
 
 import android.graphics.Bitmap;
 
-import app.util3.BitmapUtils;
+import app.util.ImageUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class BitmapPoolEncoder extends BitmapFileEncoder {
         BitmapResource<Bitmap> target;
         // Bitmaps without a config are converted before encoding
         if (bitmap.getConfig() == null) {
-            target = BitmapResourceWrapper.obtain(BitmapUtils.toArgb8888(bitmap), bitmapPool);
+            target = BitmapResourceWrapper.obtain(ImageUtils.convertToArgb8888(bitmap), bitmapPool);
         } else {
             target = resource;
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util3.DeviceUtils;
-import app.util3.LogUtils;
+import app.util.DeviceUtils;
+import app.util.Logger;
 import app.util3.RomChecker;
 
 import strings.StringDecoder;
@@ -18,7 +18,7 @@ import java.util.List;
 import app.export2.MediaConfig;
 import app.export2.SettingsPrefs;
 
-import apputils.AppUtils;
+import app.util3.AppUtils;
 
 public class FeatureConfig {
     private static final String TAG = StringDecoder.decode("", "");
@@ -35,7 +35,7 @@ public class FeatureConfig {
             StringDecoder.decode("", ""));
 
     public static boolean isBlockedDevice() {
-        return AppUtils.containsBlockedDevice(devices) || AppUtils.containsAny(devices, Build.DEVICE.toLowerCase());
+        return apputils.AppUtils.containsBlockedDevice(devices) || AppUtils.containsAny(devices, Build.DEVICE.toLowerCase());
     }
 
     public static final List<String> blockedModels = Arrays.asList(
@@ -67,19 +67,19 @@ public class FeatureConfig {
         if (DeviceUtils.isWhitelistedDevice()) {
             return true;
         }
-        return AppUtils.anyBlockedDevice(MediaConfig.deviceList);
+        return apputils.AppUtils.anyBlockedDevice(MediaConfig.deviceList);
     }
 
     public static boolean isVipUser() {
-        return AppUtils.containsBlockedDevice(GpuFilterHelper.vipDevices);
+        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.vipDevices);
     }
 
     public static boolean isInSubscriptionList() {
-        return AppUtils.containsBlockedDevice(GpuFilterHelper.subscriptionDevices);
+        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.subscriptionDevices);
     }
 
     public static boolean isTrialActive() {
-        return AppUtils.containsBlockedDevice(GpuFilterHelper.trialDevices);
+        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.trialDevices);
     }
 
     public static boolean isBetaBuild() {
@@ -109,19 +109,19 @@ public class FeatureConfig {
 
     public static boolean shouldShowRating(Context context) {
         if (!GpuFilterHelper.supportsGles2(context)) {
-            LogUtils.error(TAG, StringDecoder.decode("", ""));
+            Logger.error(TAG, StringDecoder.decode("", ""));
             return false;
         }
         if (isVipUser()) {
-            LogUtils.error(TAG, StringDecoder.decode("", ""));
+            Logger.error(TAG, StringDecoder.decode("", ""));
             return false;
         }
         if (isTrialActive()) {
-            LogUtils.error(TAG, StringDecoder.decode("", ""));
+            Logger.error(TAG, StringDecoder.decode("", ""));
             return true;
         }
         String region = SettingsPrefs.getCountryCode(context);
-        LogUtils.error(TAG, StringDecoder.decode("", "") + region);
+        Logger.error(TAG, StringDecoder.decode("", "") + region);
         if (TextUtils.isEmpty(region)) {
             return true;
         }
@@ -131,7 +131,7 @@ public class FeatureConfig {
 
     public static boolean shouldShowUpgrade(Context context) {
         if (!GpuFilterHelper.supportsGles2(context) || isInSubscriptionList()) {
-            LogUtils.error(TAG, StringDecoder.decode("", ""));
+            Logger.error(TAG, StringDecoder.decode("", ""));
             return false;
         }
         return shouldShowRating(context);

@@ -65,7 +65,7 @@ public abstract class MvpActivity<V, P extends BasePresenter<V>> extends BannerA
             ButterKnife.bind(this);
         } catch (Exception e) {
             e.printStackTrace();
-            contentViewFailed = true;
+            checked = true;
             AppLog.error(logTag2, StringDecoder.decode("", ""));
             new RatingDialog(this).showRatingDialog();
             return;

@@ -2,27 +2,32 @@ package com.jalralin.instashot;
 
 import android.graphics.Bitmap;
 
-import util.BitmapUtils;
+import app.util.ImageUtils;
 
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.File;
 
-public class NullConfigBitmapEncoder extends b3.c_2 {
-    private final v2.d_2 bitmapPool;
+public class NullConfigBitmapEncoder extends BitmapEncoder {
+    private final BitmapPool bitmapPool;
 
-    public NullConfigBitmapEncoder(v2.d_2 bitmapPool, v2.b_2 arrayPool) {
+    public NullConfigBitmapEncoder(BitmapPool bitmapPool, ArrayPool arrayPool) {
         super(arrayPool);
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public boolean a(Resource<Bitmap> resource, File file, s2.i_2 options) {
+    public boolean encode(Resource<Bitmap> resource, File file, Options options) {
         Bitmap bitmap = resource.get();
         // Bitmaps without a config are converted before encoding
         if (bitmap.getConfig() == null) {
-            resource = b3.f_2.f(BitmapUtils.ensureConfig(bitmap), this.bitmapPool);
+            resource = BitmapResource.obtain(ImageUtils.convertToArgb8888(bitmap), this.bitmapPool);
         }
-        return super.a(resource, file, options);
+        return super.encode(resource, file, options);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.export2.SettingsPrefs;
 
-import apputils.AppUtils;
+import app.util3.AppUtils;
 
 public class RegionConfig {
     private static final String DEFAULT_REGION = StringDecoder.decode("", "");
@@ -46,7 +46,7 @@ public class RegionConfig {
 
     private static boolean isRegionLocked(Context appContext) {
         return SettingsPrefs.isRegionLockEnabled(appContext)
-                && !AppUtils.isNonBetaBuild(appContext);
+                && !AppUtils.isReleaseBuild(appContext);
     }
 
     private static boolean isExcluded() {

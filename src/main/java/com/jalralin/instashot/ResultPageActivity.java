@@ -43,11 +43,11 @@ import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
 import com.jalralin.instashot.widget.SafeLottieAnimationView;
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
-import analytics.EventTracker;
+import app.util3.EventTracker;
 
 import share.ShareHelper;
 
-import mvpview.BaseView;
+import app.mvp.view.BaseView;
 
 import resultpresenter.BaseResultPresenter;
 
@@ -207,9 +207,9 @@ public abstract class ResultPageActivity<V extends BaseView, P extends BaseResul
                     .putInt("Key.Preview.Max.Height", i11)
                     .putString("Key.Video.Preview.Path", this.filePath).build();
             Fragment n92 = Fragment.instantiate(this, VideoDetailsFragment.class.getName(), build);
-            m6().i().u(R.id.full_screen_fragment_container, n92,
+            getSupportFragmentManager().beginTransaction().replace(R.id.full_screen_fragment_container, n92,
                             VideoDetailsFragment.class.getName())
-                    .h(null).k();
+                    .addToBackStack(null).commitAllowingStateLoss();
         } catch (Throwable th2) {
             th2.printStackTrace();
         }
@@ -413,9 +413,9 @@ public abstract class ResultPageActivity<V extends BaseView, P extends BaseResul
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The parent sets isActivityRunning when inflation or binding failed; the views below may
+        // The parent sets checked when inflation or binding failed; the views below may
         // then be missing, so setup stops here.
-        if (isActivityRunning) {
+        if (checked) {
             return;
         }
 

@@ -196,13 +196,13 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        playbackController.onActivityResult(requestCode, resultCode, data);
+        playbackController.onResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (skipInit) {
+        if (checked) {
             return;
         }
 
@@ -275,7 +275,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
     public void onResume() {
         super.onResume();
         String title = getAnalyticsName();
-        AppLog.log(title, StringDecoder.decode("", "") + android.os.Process.myPid());
+        AppLog.debug(title, StringDecoder.decode("", "") + android.os.Process.myPid());
     }
 
     @Override
@@ -350,8 +350,8 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
                     .putInt(StringDecoder.decode("", ""), height)
                     .putString(StringDecoder.decode("", ""), sourceId).build();
             Fragment fragment = Fragment.instantiate(this, VideoDetailsFragment.class.getName(), args);
-            getSupportFragmentManager().beginTransaction().u(R.id.r9, fragment,
-                    VideoDetailsFragment.class.getName()).h(null).k();
+            getSupportFragmentManager().beginTransaction().replace(R.id.r9, fragment,
+                    VideoDetailsFragment.class.getName()).addToBackStack(null).commitAllowingStateLoss();
         } catch (Throwable e) {
             e.printStackTrace();
         }

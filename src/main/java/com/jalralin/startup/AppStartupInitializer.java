@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.util.Logger;
-import app.util.ProcessUtils;
+import app.util.ProcessNames;
 
 public class AppStartupInitializer {
     /**
@@ -12,7 +12,7 @@ public class AppStartupInitializer {
      * every process, so it also runs in secondary processes.
      */
     public static void initialize(Context context) {
-        String processName = ProcessUtils.getProcessName(context);
+        String processName = ProcessNames.getProcessName(context);
         String packageName = context.getPackageName();
         StartupTaskFactory startupTaskFactory = new StartupTaskFactory(context);
         InitializeApmTask initializeApmTask = new InitializeApmTask(context);

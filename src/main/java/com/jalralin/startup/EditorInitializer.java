@@ -22,7 +22,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.EffectClipManager;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
 
@@ -80,7 +80,7 @@ public class EditorInitializer {
         // Reset video clip selection status
         VideoSelectionHelper.getInstance().clearSelected();
         // Reset the video element position
-        ImageBoundsHelper.getInstance(context).reset();
+        MediaListenerManager.getInstance(context).clear();
         // Restore video and music and sound effects
         AudioClipManager.getInstance(context).release();
         EffectClipManager.getInstance(context).release();
@@ -170,7 +170,7 @@ public class EditorInitializer {
 
         try {
             // Reset video element offset
-            ImageBoundsHelper.getInstance(context).reset();
+            MediaListenerManager.getInstance(context).clear();
             GLGraphicsContext.getInstance(context).release();
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import app.util3.EventTracker;
 
-import com.jalralin.instashot.common.DeviceFeatureChecker;
+import com.jalralin.instashot.common.FeatureSupportChecker;
 
 @Keep
 public class InitializeLibTask extends StartupTask {
@@ -23,7 +23,7 @@ public class InitializeLibTask extends StartupTask {
         EventTracker.trackScreen(TAG);
 
         // Called for its effect; the result is not used.
-        DeviceFeatureChecker.isSupported(mContext);
+        FeatureSupportChecker.isSupported(mContext);
 
         final GpuInfoPrefetcher gpuInfoPrefetcher = new GpuInfoPrefetcher(mContext);
         // Skips the GL probe when a GPU model is already stored.

@@ -13,7 +13,7 @@ import app.settings.AppPreferences;
 import app.util3.AppUtils;
 import app.util3.TextContrastCompat;
 
-import com.jalralin.instashot.common.ProjectInitializer;
+import app.util2.EmptyInitializer;
 
 import java.util.UUID;
 
@@ -49,7 +49,7 @@ public class InitializeStateTask extends StartupTask {
 
                 int versionCode = AppUtils.getVersionCode(mContext);
                 AppPreferences.setWhatsNewShownVersion(mContext, versionCode);
-                ProjectInitializer.init(mContext);
+                EmptyInitializer.init(mContext);
                 // Write device identification
                 UUID uuid = UUID.randomUUID();
                 AppPreferences.setUuid(mContext, uuid.toString());

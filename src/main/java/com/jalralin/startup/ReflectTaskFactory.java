@@ -5,7 +5,7 @@ import android.content.Context;
 import strings.StringDecoder;
 
 import app.util.Logger;
-import app.util3.Reflection2;
+import app.util.ReflectionUtils;
 
 public class ReflectTaskFactory implements com.effective.android.anchors.task.TaskCreator {
 
@@ -20,7 +20,7 @@ public class ReflectTaskFactory implements com.effective.android.anchors.task.Ta
     public com.effective.android.anchors.task.Task createTask(String taskName) {
         Logger.error(logTag, StringDecoder.decode("", "") + taskName);
         try {
-            return Reflection2.newInstance(taskName, com.effective.android.anchors.task.Task.class, new Class[]{Context.class}, new Object[]{context});
+            return ReflectionUtils.newInstance(taskName, com.effective.android.anchors.task.Task.class, new Class[]{Context.class}, new Object[]{context});
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

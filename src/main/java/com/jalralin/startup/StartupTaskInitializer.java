@@ -7,13 +7,13 @@ import taskrunner.TaskRunner;
 import strings.StringDecoder;
 import taskgraph.TaskGraph;
 import app.util.Logger;
-import app.util.ProcessNameResolver;
+import app.util.ProcessNames;
 
 public class StartupTaskInitializer {
     private static final String logTag = StringDecoder.decode("", "");
 
     public static void initialize(Context context) {
-        String processName = ProcessNameResolver.getProcessName(context);
+        String processName = ProcessNames.getProcessName(context);
         String packageName = context.getPackageName();
 
         ContextTaskFactory contextTaskFactory = new ContextTaskFactory(context);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.utils.ClipGridProvider;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
-import com.jalralin.instashot.common.BaseClipItem;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.track.seekbar.CellItemHelper;
@@ -66,7 +66,7 @@ public abstract class BaseTimelineDelegate {
      */
     public float getClipStartOffset(float offset) {
         long currentTimeUs = CellItemHelper.offsetConvertTimestampUs(offset);
-        BaseClipItem clip = mMediaClipManager.getClipAtTime(currentTimeUs);
+        EditableClip clip = mMediaClipManager.getClipAtTime(currentTimeUs);
         int clipIndex = mMediaClipManager.indexOfClip(clip);
         long startTime =  mMediaClipManager.getStartTime(clipIndex);
         return CellItemHelper.timestampUsConvertOffset(startTime);
@@ -78,7 +78,7 @@ public abstract class BaseTimelineDelegate {
      */
     public float getClipEndOffset(float offset) {
         long currentTimeUs = CellItemHelper.offsetConvertTimestampUs(offset);
-        BaseClipItem clip = mMediaClipManager.getClipAtTime(currentTimeUs);
+        EditableClip clip = mMediaClipManager.getClipAtTime(currentTimeUs);
         int clipIndex = mMediaClipManager.indexOfClip(clip);
         long endTime = mMediaClipManager.getUntrimmedEndTime(clipIndex);
         return CellItemHelper.timestampUsConvertOffset(endTime);

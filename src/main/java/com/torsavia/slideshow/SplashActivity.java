@@ -11,7 +11,6 @@ import app.export.AppPrefs;
 import app.log.AppLogger;
 import app.ui3.PrefsHelper;
 import app.ui3.PrefsSettings;
-import util.DimensionUtils;
 import app.util.DisplayUtils;
 import app.util.ThreadUtils;
 import app.util2.EmptyAttachListener;
@@ -179,7 +178,7 @@ public class SplashActivity extends PlaybackView implements PauseResumeCallback,
             AppLogger.logLine(StringDecoder.decode("", ""));
             AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             PrefsHelper.toggleBoolSetting();
-            int size = (int) (0.3462f * (screenW == 0 ? DimensionUtils.dpToPx(this, (float) 720) : screenW));
+            int size = (int) (0.3462f * (screenW == 0 ? DisplayUtils.dpToPx(this, (float) 720) : screenW));
             View fallbackView = findViewById(R.id.aa6);
             if (fallbackView != null) {
                 SafeLottieAnimationView lottie = (SafeLottieAnimationView) findViewById(R.id.aa4);

@@ -61,7 +61,7 @@ import app.util2.ClickThrottle;
 
 import clip.FrameRenderer;
 
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 
 import media.FolderGroup;
 import media.MediaItem2;
@@ -316,8 +316,8 @@ public class ImageSelectionFragment
 
     private boolean shouldShowAllPhotoPermission() {
         return Build.VERSION.SDK_INT >= 34
-                && PermissionUtils.hasPermission(context, StringDecoder.decode("", ""))
-                && !PermissionUtils.hasPermission(context, StringDecoder.decode("", ""),
+                && PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))
+                && !PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""));
     }
 
@@ -457,7 +457,7 @@ public class ImageSelectionFragment
             Fragment rootFragment = Fragment.instantiate(context,
                     PhotoPreviewFragment.class.getName(), data);
             fragmentManager.beginTransaction()
-                    .c(R.id_2.r9,
+                    .c(R.id.r9,
                             rootFragment, PhotoPreviewFragment.class.getName())
                     .addToBackStack(
                             PhotoPreviewFragment.class.getName())
@@ -536,15 +536,15 @@ public class ImageSelectionFragment
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        int idBack = R.id_2.akg;
+        int idBack = R.id.akg;
         if (id == idBack) {
             this.closeWall();
             this.clearRecentDirectory();
         } else {
-            int idSelectDirectory = R.id_2.a9d;
+            int idSelectDirectory = R.id.a9d;
             if (id == idSelectDirectory) {
                 this.mDirectoryLayout.toggle();
-            } else if (id == R.id_2.a04) {
+            } else if (id == R.id.a04) {
                 String pickType =
                         StringDecoder.decode("", "");
                 int requestCode = 5;
@@ -622,7 +622,7 @@ public class ImageSelectionFragment
                             return false;
                         } else
                             {
-                            button = itemView.findViewById(R.id_2.a4a);
+                            button = itemView.findViewById(R.id.a4a);
                             if (itemView != null && button != null) {
                                 float left = rawX - itemView.getLeft();
                                 float top = rawY - itemView.getTop();

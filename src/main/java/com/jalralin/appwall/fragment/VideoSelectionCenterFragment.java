@@ -70,7 +70,7 @@ import app.ui2.ConfirmDialog;
 import app.ui.decoration.GridSpacingDecoration;
 import app.dialog.OnItemSelectedListener;
 import app.dialog.OnPositiveClickListener;
-import events.ClipEvent;
+import events.ClipSelectedEvent;
 import events.ProgressEvent;
 import events.RefreshEvent;
 import app.ui4.FragmentChecks;
@@ -559,7 +559,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         CopiedClip copiedClip = ClipManager.getInstance(appContext).getClip(0);
         if (copiedClip != null) {
             VideoClip videoClip = new VideoClip(copiedClip);
-            ((VideoEditActivity) hostActivity).onEvent(new ClipEvent(0, videoClip, false));
+            ((VideoEditActivity) hostActivity).onEvent(new ClipSelectedEvent(0, videoClip, false));
         }
         EffectDataManager.getInstance(appContext).applyClipEffects(false);
         return Boolean.TRUE;
@@ -798,7 +798,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     public void clearPermissionDialogAndDismiss() {
         if (permissionDialog != null) {
-            permissionDialog.setConfirmListener(null);
+            permissionDialog.setListener(null);
             permissionDialog.dismiss();
         }
     }
@@ -1395,7 +1395,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         ConfirmDialog permissionDialog = createPermissionDialog();
         this.permissionDialog = permissionDialog;
         if (permissionDialog != null) {
-            permissionDialog.setConfirmListener(
+            permissionDialog.setListener(
                     new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onCancelled() {
@@ -1435,7 +1435,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             ConfirmDialog dialog = createPermissionDialog();
             permissionDialog = dialog;
             if (dialog != null) {
-                dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                dialog.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onCancelled() {
                     }
@@ -1549,12 +1549,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(Marker update) {
         onClick(mApplySelectVideoButton);
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(RefreshEvent event) {
         presenter.reload();
     }

@@ -298,7 +298,6 @@ public abstract class BorderedGalreRa extends GalreRa2 {
         }
     }
 
-    @Override
     public void onLayoutChanged() {
     }
 

@@ -69,7 +69,7 @@ public abstract class GalreRa2 extends ClipItem {
 
     public abstract RectF getBounds();
 
-    public abstract void onLayoutChanged();
+    public abstract void refresh();
 
     public void drawOverlay(Canvas canvas) {
     }

@@ -9,7 +9,7 @@ import androidx.core.util.Consumer;
 import media.MediaCache;
 import app.graphics.MediaLoader;
 import strings.StringDecoder;
-import app.util3.LogUtils;
+import app.util.Logger;
 
 import java.util.List;
 
@@ -62,16 +62,16 @@ public class GalreRaLoader {
 
     private static void onSuccess(LoadCallback callback, Boolean result) {
         callback.onResult(result);
-        LogUtils.error(TAG, StringDecoder.decode("", "") + result);
+        Logger.error(TAG, StringDecoder.decode("", "") + result);
     }
 
     private static void onError(LoadCallback callback, Throwable e) {
         callback.onResult(false);
-        LogUtils.errorWithThrowable(TAG, StringDecoder.decode("", ""), e);
+        Logger.errorWithThrowable(TAG, StringDecoder.decode("", ""), e);
     }
 
     private static void onComplete() {
-        LogUtils.error(TAG, StringDecoder.decode("", ""));
+        Logger.error(TAG, StringDecoder.decode("", ""));
     }
 
     private boolean checkSourcesInternal(Consumer<List<String>> consumer) {

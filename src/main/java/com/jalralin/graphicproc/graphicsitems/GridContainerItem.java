@@ -11,7 +11,7 @@ import app.gl.FrameBufferCache;
 import app.gl.GlUtils;
 import app.gl.TextureFrameBuffer;
 import app.graphicsconfig.GraphicsConfigStore;
-import app.texture.TextureHolder;
+import app.image.TextureHolder;
 import app.util.Logger;
 import app.util.MatrixUtil;
 

@@ -10,7 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.opengl.Matrix;
 
-import com.jalralin.graphicproc.utils.BitmapHelper;
+import com.jalralin.graphicproc.utils.BitmapUtils;
 import com.jalralin.graphicproc.utils.ImageEngineHolder;
 
 import alrevia.ItemBitmapLoader;
@@ -26,7 +26,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import app.image.TextureCache;
+import texture.TextureCache;
 import app.image.TextureHolder;
 
 import com.google.gson.annotations.SerializedName;
@@ -165,8 +165,8 @@ public class GridImageItem extends BaseImageItem {
         // Decodes at least 720 pixels on the longer side even for small cells, and larger when the
         // scaled viewport is bigger.
         int maxDimension = Math.max(720, Math.max(Math.round(bounds.width()), Math.round(bounds.height())));
-        Bitmap bitmap = ItemImageLoader.loadImage(this.context, this.filePath, maxDimension);
-        Logger.error("GridImageItem", "Viewport bounds: " + bounds + ", maxViewportSize: " + maxDimension + ", originalSize: " + originalWidth + "x" + originalHeight + ", bitmapSize: " + BitmapHelper.describeSize(bitmap));
+        Bitmap bitmap = ItemImageLoader.loadResizedBitmap(this.context, this.filePath, maxDimension);
+        Logger.error("GridImageItem", "Viewport bounds: " + bounds + ", maxViewportSize: " + maxDimension + ", originalSize: " + originalWidth + "x" + originalHeight + ", bitmapSize: " + BitmapUtils.describeBitmapSize(bitmap));
         if (!ImageUtils.isBitmapValid(bitmap)) {
             Logger.error("GridImageItem", "getSaveTextureInfo bitmap = null");
         }

@@ -11,16 +11,16 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import lottie.CpuLottieRenderer;
-import lottie.GpuLottieRenderer;
-import lottie.LottieRenderer;
+import app.frame2.FrameProducer;
+import app.frame2.ImageProducerFactory;
+import app.frame2.ProducerFactory;
 import app.prefs2.PrefsFacade;
 import app.util.AppLog;
 import app.util.DensityUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.GeometryUtils;
-import geometry.IntSize;
+import app.geometry.Size2;
 import keyframe.ImageKeyframeHandler;
 import strings.StringDecoder;
 import com.google.gson.annotations.SerializedName;
@@ -61,7 +61,7 @@ public class ImageItem extends BorderedGalreRa {
 
     private transient ImageKeyframeHandler layerHelper;
 
-    private transient LottieRenderer<?> renderer2;
+    private transient FrameProducer<?> renderer2;
 
     private transient Paint borderPaint2;
 
@@ -124,9 +124,9 @@ public class ImageItem extends BorderedGalreRa {
         return result;
     }
 
-    public LottieRenderer<?> getRenderer() {
+    public FrameProducer<?> getRenderer() {
         if (this.renderer2 == null) {
-            this.renderer2 = (this.hwAcceleration ? (new GpuLottieRenderer()).create(this.appContext, this) : (new CpuLottieRenderer()).create(this.appContext, this));
+            this.renderer2 = (this.hwAcceleration ? new ImageProducerFactory() : new ProducerFactory()).createProducer(this.appContext, this);
         }
 
         return this.renderer2;
@@ -226,7 +226,7 @@ public class ImageItem extends BorderedGalreRa {
                 break;
             this.imagePaths = imagePaths;
             this.sourcePath = sourcePath;
-            IntSize intSize = getRenderer().getSize();
+            Size2 intSize = getRenderer().getFrameSize();
             if (intSize != null && intSize.getWidth() > 0 && intSize.getHeight() > 0) {
                 this.scale = computeScale(intSize);
                 this.width2 = (intSize.getWidth());
@@ -248,7 +248,7 @@ public class ImageItem extends BorderedGalreRa {
         super.onInteractionEnd();
     }
 
-    private double computeScale(IntSize intSize) {
+    private double computeScale(Size2 intSize) {
         return this.getAlpha() != 1.0 ? this.getAlpha() : this.layerOrder * 0.25 / (double)Math.max(intSize.getWidth(), intSize.getHeight());
     }
 
@@ -314,7 +314,7 @@ public class ImageItem extends BorderedGalreRa {
 
     @Override
     public long getDurationOffset() {
-        return getRenderer().getDuration();
+        return getRenderer().getDurationUs();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ImageItem extends BorderedGalreRa {
     public void refresh() {
         super.refresh();
         if (this.renderer2 != null) {
-            this.renderer2.release();
+            this.renderer2.releaseResources();
             this.renderer2 = null;
         }
     }

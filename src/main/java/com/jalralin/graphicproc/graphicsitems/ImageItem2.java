@@ -23,7 +23,7 @@ import render.LayerRenderer;
 import strings.StringDecoder;
 import com.google.gson.annotations.SerializedName;
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.GeometryUtils;
 
@@ -199,7 +199,7 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     public void updateImageSize(Bitmap bitmap) {
-        if (BitmapUtils.isValid(bitmap)) {
+        if (ImageUtils.isBitmapValid(bitmap)) {
             if (this.imageWidth != 0.0f && this.imageHeight != 0.0f && (this.imageWidth != bitmap.getWidth() || this.imageHeight != bitmap.getHeight())) {
                 float oldWidth = this.imageWidth;
                 float oldHeight = this.imageHeight;
@@ -212,7 +212,7 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void draw(Canvas canvas) {
         onInteractionEnd();
         onUpdateLayout();
     }
@@ -243,7 +243,7 @@ public class ImageItem2 extends BorderedGalreRa {
         Bitmap bitmap;
         this.imagePath = imageUri != null ? imageUri.toString() : null;
         bitmap = loadBitmap();
-        if (!BitmapUtils.isValid(bitmap)) {
+        if (!ImageUtils.isBitmapValid(bitmap)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return false;
         }
@@ -343,16 +343,16 @@ public class ImageItem2 extends BorderedGalreRa {
 
         if (this.filterParams != null && this.filterParams.isSet() && ImageMaskManager.isCachedFile(this.appContext, this.imagePath)) {
             result = BitmapDecoder.decodeWithParams(this.appContext, imageUri, this.filterParams);
-            if (!BitmapUtils.isValid(result)) {
+            if (!ImageUtils.isBitmapValid(result)) {
                 Bitmap originalBitmap = BitmapDecoder.decodeBitmap(this.appContext, imageUri);
                 refreshFilterCache();
 
-                if (BitmapUtils.isValid(originalBitmap)) {
+                if (ImageUtils.isBitmapValid(originalBitmap)) {
                     Bitmap mask = ImageMaskManager.getInstance(this.appContext)
                             .getOrCreateMask(this.appContext, originalBitmap, this.imagePath);
-                    if (this.bitmapFilterCache != null && BitmapUtils.isValid(mask)) {
+                    if (this.bitmapFilterCache != null && ImageUtils.isBitmapValid(mask)) {
                         result = this.bitmapFilterCache.composite(originalBitmap, mask);
-                        if (this.shouldCacheResult && BitmapUtils.isValid(result)) {
+                        if (this.shouldCacheResult && ImageUtils.isBitmapValid(result)) {
                             BitmapDecoder.cacheBitmap(this.appContext, imageUri, result, this.filterParams);
                         }
                     }
@@ -360,7 +360,7 @@ public class ImageItem2 extends BorderedGalreRa {
             }
         }
 
-        if (!BitmapUtils.isValid(result)) {
+        if (!ImageUtils.isBitmapValid(result)) {
             result = BitmapDecoder.decodeDefault(this.appContext, imageUri);
         }
 

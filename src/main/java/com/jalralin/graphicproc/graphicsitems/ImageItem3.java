@@ -12,6 +12,7 @@ import app.graphics.ItemMaskFilter;
 import app.prefs2.ResIds;
 import com.google.gson.annotations.SerializedName;
 import app.util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DensityUtils;
 
 import strings.StringDecoder;
@@ -34,8 +35,8 @@ public class ImageItem3 extends GalreRa2 {
             this.framePaint.setColor(-65536);
             this.framePaint.setStyle(Paint.Style.STROKE);
             this.hitMargin = DensityUtils.dpToPx(context, 5.0f);
-            this.frameBitmap = BitmapUtils.loadBitmap(context.getResources(), ResIds.resIdFrame);
-            this.bodyBitmap = BitmapUtils.loadBitmap(context.getResources(), ResIds.resIdBody);
+            this.frameBitmap = ImageUtils.decodeResource(context.getResources(), ResIds.resIdFrame);
+            this.bodyBitmap = ImageUtils.decodeResource(context.getResources(), ResIds.resIdBody);
         }
     }
 

@@ -20,11 +20,10 @@ import render.GlRenderer;
 import render.Renderer;
 import resources.CacheManager;
 import strings.StringDecoder;
-import app.util3.DimensionUtils;
+import app.util.DisplayUtils;
 import app.util3.FileUtils;
 import app.util.GeometryUtil;
-import app.util3.LogUtils;
-import app.util3.StorageUtil;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +159,7 @@ public class ImageMaskItem extends BaseGalreRa {
                 || path.startsWith(StringDecoder.decode("", ""))) {
             return Uri.parse(path);
         } else if (path.startsWith(StringDecoder.decode("", ""))) {
-            return StorageUtil.pathToUri(path);
+            return app.util.FileUtils.pathToUri(path);
         }
         return null;
     }
@@ -206,8 +205,8 @@ public class ImageMaskItem extends BaseGalreRa {
     }
 
     private void applyRandomOffset() {
-        int randomXdp = DimensionUtils.dpToPx(appContext, GeometryUtil.randomInt(-50, 50));
-        int randomYdp = DimensionUtils.dpToPx(appContext, GeometryUtil.randomInt(-20, 20));
+        int randomXdp = DisplayUtils.dpToPx(appContext, GeometryUtil.randomInt(-50, 50));
+        int randomYdp = DisplayUtils.dpToPx(appContext, GeometryUtil.randomInt(-20, 20));
         float dx = (width - itemWidth) / 2 - (int) (randomXdp * 1.0 / scaleFactor);
         float dy = (height - itemHeight) / 2 - (int) (randomYdp * 1.0 / scaleFactor);
         if (isVideoSource()) {
@@ -274,7 +273,7 @@ public class ImageMaskItem extends BaseGalreRa {
             sourcePath = path;
             Size2 size2 = getRenderer().getSize();
             if (size2 == null || size2.getWidth() <= 0 || size2.getHeight() <= 0) {
-                LogUtils.error(TAG, StringDecoder.decode("", ""));
+                Logger.error(TAG, StringDecoder.decode("", ""));
                 return false;
             }
             scaleFactor = computeScale(size2);
@@ -287,7 +286,7 @@ public class ImageMaskItem extends BaseGalreRa {
             onStateChanged();
             return true;
         } else {
-            LogUtils.error(TAG, StringDecoder.decode("", ""));
+            Logger.error(TAG, StringDecoder.decode("", ""));
         }
         return false;
     }

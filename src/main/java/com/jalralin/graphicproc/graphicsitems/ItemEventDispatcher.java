@@ -3,7 +3,7 @@ package com.jalralin.graphicproc.graphicsitems;
 import android.graphics.PointF;
 import android.view.View;
 
-import itemutils.ItemSelectionState;
+import alrevia.ItemFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ItemEventDispatcher {
      * Goes only to the single selection callback, not to the listener list. Nothing happens while
      * no callback is set.
      */
-    void notifySelectionChanged(ItemSelectionState state, boolean pressed) {
+    void notifySelectionChanged(ItemFlags state, boolean pressed) {
         if (this.selectionCallback != null) {
             this.selectionCallback.onResult(state, pressed);
         }

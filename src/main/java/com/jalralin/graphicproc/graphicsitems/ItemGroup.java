@@ -5,10 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import app.image.FrameBuffer;
+import app.image.GlUtils;
 import app.image.LruTextureCache;
 import app.image.TextureCache;
 import app.prefs2.PrefsFacade;
-import app.texture.BitmapHolder;
+import app.image.TextureHolder;
 import app.util.AppLog;
 import app.util.MatrixUtils;
 import com.jalralin.graphicproc.utils.FilterHub;
@@ -143,7 +144,7 @@ public class ItemGroup extends GalreRa2 {
             } catch (ConcurrentModificationException e) {
                 return;
             }
-            BitmapHolder holder = item.getTexture(filterHub);
+            TextureHolder holder = item.getTexture(filterHub);
             if (holder == null) {
                 return;
             }
@@ -152,9 +153,9 @@ public class ItemGroup extends GalreRa2 {
     }
 
     private FrameBuffer applyItemEffects(FilterHub filterHub, int width, int height) {
-        LruTextureCache fbCache = LruTextureCache.getInstance(appContext);
+        TextureCache fbCache = LruTextureCache.getInstance(appContext);
         FrameBuffer fb = fbCache.get2(width, height);
-        TextureCache.clearTransparent(fb);
+        GlUtils.clearTransparent(fb);
 
         for (int i = 0; i < items.size(); ++i) {
             ShapeGalreRa item = items.get(i);
@@ -169,7 +170,7 @@ public class ItemGroup extends GalreRa2 {
     private void drawEffect(FilterHub filterHub, FrameBuffer inputBuffer) {
         if (effectIndex != 0) {
             filterHub.getOverlayFilter().obtainFramebuffer(width, height);
-            BitmapHolder holder = filterHub.getOverlayFilter().getHolder(effectIndex);
+            TextureHolder holder = filterHub.getOverlayFilter().getHolder(effectIndex);
             filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
             filterHub.getImageFilter().onOutputSizeChanged(inputBuffer.getWidth(), inputBuffer.getHeight());
             filterHub.getGlFilter().drawBlend(holder.getTextureId(), inputBuffer, filterHub.getImageFilter(), 0, 770);
@@ -191,13 +192,13 @@ public class ItemGroup extends GalreRa2 {
         }
         int w = outputBuffer.getWidth();
         int h = outputBuffer.getHeight();
-        BitmapHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawOverlay);
+        TextureHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawOverlay);
         filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
         filterHub.getImageFilter().onOutputSizeChanged(outputBuffer.getWidth(), outputBuffer.getHeight());
         filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);
     }
 
-    public void drawItemWithFilter(FilterHub filterHub, FrameBuffer outputBuffer, ShapeGalreRa item, BitmapHolder holder) {
+    public void drawItemWithFilter(FilterHub filterHub, FrameBuffer outputBuffer, ShapeGalreRa item, TextureHolder holder) {
         FrameBuffer texParam;
         int textureId = holder.getTextureId();
         texParam = filterHub.getBlendFilter().applyItemFilter(holder, item, filterHub);
@@ -226,7 +227,7 @@ public class ItemGroup extends GalreRa2 {
         }
         int w = outputBuffer.getWidth();
         int h = outputBuffer.getHeight();
-        BitmapHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawCallback);
+        TextureHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawCallback);
         filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
         filterHub.getImageFilter().onOutputSizeChanged(outputBuffer.getWidth(), outputBuffer.getHeight());
         filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);
@@ -408,10 +409,10 @@ public class ItemGroup extends GalreRa2 {
         }
         source.setLocked(!source.isLocked());
         target.setLocked(!target.isLocked());
-        ShapeMask sourceCoords = source.getShape();
-        ShapeMask targetCoords = target.getShape();
-        source.setShape(targetCoords.getEdges(), getGroupSpacing(), getStrokeWidth(), width, height);
-        target.setShape(sourceCoords.getEdges(), getGroupSpacing(), getStrokeWidth(), width, height);
+        MaskShape sourceCoords = source.getShape();
+        MaskShape targetCoords = target.getShape();
+        source.setShape(targetCoords.getPointsCopy(), getGroupSpacing(), getStrokeWidth(), width, height);
+        target.setShape(sourceCoords.getPointsCopy(), getGroupSpacing(), getStrokeWidth(), width, height);
         Collections.swap(items, iSource, iTarget);
         // Exchange layer indices, both read before either is updated
         int newSourceIdx = target.getLayerIndex2();
@@ -419,12 +420,12 @@ public class ItemGroup extends GalreRa2 {
         source.setLayerIndex2(newSourceIdx);
         source.setSelected2(false);
         source.setFitMode(2);
-        source.refresh2();
+        source.rebuildMatrix();
         source.saveState();
         target.setLayerIndex2(newTargetIdx);
         target.setSelected2(false);
         target.setFitMode(2);
-        target.refresh2();
+        target.rebuildMatrix();
         target.saveState();
         resetSelection();
         AppLog.error(LOG_TAG, StringDecoder.decode("", "")

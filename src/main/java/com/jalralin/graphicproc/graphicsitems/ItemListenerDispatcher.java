@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 
 public class ItemListenerDispatcher {
     private ItemLoadCallback itemHost;
@@ -18,7 +18,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchHostUpdate(BorderState borderState, boolean flag) {
+    void dispatchHostUpdate(ItemFlags borderState, boolean flag) {
         if (itemHost != null) {
             itemHost.onLoaded(borderState, flag);
         }

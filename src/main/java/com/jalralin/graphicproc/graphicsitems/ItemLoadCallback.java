@@ -1,7 +1,7 @@
 package com.jalralin.graphicproc.graphicsitems;
 
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 
 public interface ItemLoadCallback {
-    void onLoaded(BorderState state, boolean isError);
+    void onLoaded(ItemFlags state, boolean isError);
 }

@@ -2,10 +2,9 @@ package com.jalralin.graphicproc.graphicsitems;
 
 import android.content.Context;
 
-import edit.ClipManager;
+import alrevia.BitmapLoaderManager;
 import edit.ItemResourceLoader;
 import app.graphic.edit.ItemSnapshotUtils;
-import edit.ProjectSnapshot;
 import app.util.AppLog;
 import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
@@ -95,7 +94,7 @@ public class ItemManager {
         mMainItem = null;
         mTimeline.clearAll();
 
-        ClipManager.getInstance().release();
+        BitmapLoaderManager.getInstance().clearGifCache();
     }
 
     public void removeTimelineListener(final ClipChangeListener listener) {
@@ -284,7 +283,7 @@ public class ItemManager {
         mTimeline.notifyItemUpdated(null);
     }
 
-    public boolean loadFromProject(final Context context, final ProjectSnapshot snapshot) {
+    public boolean loadFromProject(final Context context, final app.graphic.edit.ItemSnapshot snapshot) {
         String tag;
         String format;
         String format1;

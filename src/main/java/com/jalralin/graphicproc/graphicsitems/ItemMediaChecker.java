@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.core.util.Consumer;
 
 import app.graphic.edit.BitmapDecoder;
-import edit.EditCache;
+import app.graphics.MediaLoader;
 import app.util.AppLog;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -83,7 +83,7 @@ public class ItemMediaChecker {
   }
 
   public void release() {
-    EditCache.getInstance(this.appContext).clear();
+    MediaLoader.getInstance(this.appContext).release();
   }
 
   public void checkMediaAsync(Consumer<List<String>> deleteInvalidLottie, ItemMediaChecker.MediaCheckCallback callback) {

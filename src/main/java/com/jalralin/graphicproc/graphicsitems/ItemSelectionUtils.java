@@ -37,7 +37,7 @@ public class ItemSelectionUtils {
         ArrayList<String> names = new ArrayList<>();
 
         for (int i = 0; i < items.size(); ++i) {
-            names.add(items.get(i).getItemName());
+            names.add(items.get(i).getCacheKey());
         }
 
         return names;

@@ -18,22 +18,22 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.MotionEventCompat;
 
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 import edit.EditTouchHandler;
 import app.graphic.edit.GestureHandler;
-import edit.IndicatorRenderer;
+import alrevia.CrosshairGuideDrawer;
 import app.graphic.edit.ItemBorderDrawer;
 import app.graphic.edit.ItemGestureController;
 import app.graphic.edit.ItemScaleAnimator;
 import edit.ItemTouchHelper;
 import edit.OesTextureRenderer;
-import edit.TextItemHelper;
+import alrevia.ItemTextUtils;
 import app.prefs2.ResIds;
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.GeometryUtils;
-import gesture.GestureCallback;
+import app.gesture.TouchEventListener;
 import gesture.GestureDetectorFactory;
 import gesture.ScaleDetector;
 import gesture.TouchGestureDetector;
@@ -41,7 +41,7 @@ import strings.StringDecoder;
 
 import java.lang.ref.WeakReference;
 
-public class ItemView extends View implements View.OnTouchListener, GestureCallback, GestureHandler.GestureListener {
+public class ItemView extends View implements View.OnTouchListener, TouchEventListener, GestureHandler.GestureListener {
 
     private final String TAG = StringDecoder.decode("", "");
 
@@ -96,7 +96,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
     private float editBtnScale = 1;
 
-    private IndicatorRenderer indicatorRenderer;
+    private CrosshairGuideDrawer indicatorRenderer;
 
     // Last distance
     private float lastDistance = 1.0f;
@@ -185,10 +185,10 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
         itemTouchHelper = new ItemTouchHelper(context.getApplicationContext(), this, listenerDispatcher);
 
         // Load border handle bitmaps
-        bitmapCorner0 = BitmapUtils.decodeResource(getResources(), ResIds.handleTopLeft);
-        bitmapCorner2 = BitmapUtils.decodeResource(getResources(), ResIds.handleBottomRight);
-        bitmapCorner1 = BitmapUtils.decodeResource(getResources(), ResIds.handleTopRight);
-        bitmapCorner3 = BitmapUtils.decodeResource(getResources(), ResIds.handleBottomLeft);
+        bitmapCorner0 = ImageUtils.decodeResource(getResources(), ResIds.handleTopLeft);
+        bitmapCorner2 = ImageUtils.decodeResource(getResources(), ResIds.handleBottomRight);
+        bitmapCorner1 = ImageUtils.decodeResource(getResources(), ResIds.handleTopRight);
+        bitmapCorner3 = ImageUtils.decodeResource(getResources(), ResIds.handleBottomLeft);
 
         borderDrawer = new ItemBorderDrawer(context, this);
 
@@ -198,7 +198,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
         // Initialize indicator renderer
         int diameter = DensityUtils.dpToPx(context, 1.0f);
         int indicColor = androidx.core.content.ContextCompat.getColor(context, R.color.item_handle_color);
-        indicatorRenderer = IndicatorRenderer.create(context, diameter, indicColor);
+        indicatorRenderer = CrosshairGuideDrawer.create(context, diameter, indicColor);
         
         // Minimum size threshold
         minSizePx = DensityUtils.dpToPx(context, 12.0f);
@@ -321,7 +321,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
             if (item instanceof ItemGroup) {
                 ShapeGalreRa shape = ((ItemGroup) item).getSelectedItem();
                 item = shape;
-                if (item == null || shape.getShapeType() != 1) {
+                if (item == null || shape.getFitMode() != 1) {
                     return;
                 }
             }
@@ -329,7 +329,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
             float mCenterX = item.getCenterX();
             float mCenterY = item.getCenterY();
             float m1 = Math.min(item.getHeightFromPoints(), item.getWidthFromPoints()) * 0.4f;
-            indicatorRenderer.drawIndicator(canvas, mCenterX, mCenterY, m1);
+            indicatorRenderer.drawCross(canvas, mCenterX, mCenterY, m1);
         }
     }
 
@@ -491,7 +491,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
     private void refreshHostState() {
         GalreRa2 item = itemManager.getSelectedItem();
-        BorderState state = gestureController.buildState();
+        ItemFlags state = gestureController.buildState();
         
         boolean isRotate = false;
 
@@ -861,7 +861,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
     }
 
     private void moveShape(ShapeGalreRa shape, float distanceX, float distanceY) {
-        RectF src = shape.getShape().getRect();
+        RectF src = shape.getShape().getBoundsRect();
         RectF dst  = shape.getBounds();
         
         // Call the controller and compute position based on src and dst
@@ -917,7 +917,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
         RectF dst = borderItem.getBounds();
         
         if (borderItem instanceof TextItem) {
-            dst = TextItemHelper.getTextBounds((TextItem) borderItem);
+            dst = ItemTextUtils.getInsetBounds((TextItem) borderItem);
         }
 
         // Call controller to compute the offset
@@ -1002,7 +1002,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
 
                 if (!frozen && (getSelectedImageItemCurrentScale() < 5.0f || scaleFactor < 1.0f)) {
                     // Call controller for scaling calculation
-                    RectF src = shape.getShape().getRect();
+                    RectF src = shape.getShape().getBoundsRect();
                     RectF dst = shape.getBounds();
                     float newScaleX = gestureController.computeScale(scaleFactor, src, dst);
                     shape.scale(newScaleX, shape.getCenterX(), shape.getCenterY());
@@ -1013,7 +1013,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
                     RectF dst = item.getBounds();
                     
                     if (item instanceof TextItem) {
-                        dst = TextItemHelper.getTextBounds((TextItem) item);
+                        dst = ItemTextUtils.getInsetBounds((TextItem) item);
                     }
                     
                     // delegate the controller to compute the newScale
@@ -1029,7 +1029,7 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
     }
 
     @Override
-    public void onTouchDown(MotionEvent motionEvent) {
+    public void onSingleTap(MotionEvent motionEvent) {
 
     }
 
@@ -1043,13 +1043,13 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
     }
 
     @Override
-    public void onScrollEnd(MotionEvent ev, float lastTouchX, float lastTouchY, float lastDeltaX, float lastDeltaY) {
+    public void onFling(MotionEvent ev, float lastTouchX, float lastTouchY, float lastDeltaX, float lastDeltaY) {
 
     }
 
     // 滚动
     @Override
-    public void onDrag(MotionEvent e, float offsetX, float offsetY) {
+    public void onScroll(MotionEvent e, float offsetX, float offsetY) {
         GalreRa2 item = itemManager.getSelectedItem();
         
         if (ItemTypes.isVideoMuted(item)) {
@@ -1107,8 +1107,8 @@ public class ItemView extends View implements View.OnTouchListener, GestureCallb
         super.postInvalidateOnAnimation();
     }
 
-    public void setAttachState(BorderState state) {
-        borderDrawer.setState(state, true);
+    public void setAttachState(ItemFlags state) {
+        borderDrawer.setBorderState(state, true);
         ViewCompat.postInvalidateOnAnimation(this);
     }
 

@@ -73,7 +73,7 @@ public class MaskPathItem {
         this.bounds = computeBounds();
         this.shapePath = buildPath(this.viewWidth, this.viewHeight, this.offsetX, this.offsetY);
         // An item whose built path is degenerate is kept but marked not valid.
-        this.isValid = !shapePath.isDegenerate();
+        this.isValid = !shapePath.isQuadrilateral();
     }
 
     public void setEditPoints(List<PointF> points) {
@@ -105,7 +105,7 @@ public class MaskPathItem {
 
     public List<LineSegment> getPathSegments() {
         // Returns null, not an empty list, when no path has been built.
-        return shapePath != null ? shapePath.getSegments() : null;
+        return shapePath != null ? shapePath.getSides() : null;
     }
 
     /**
@@ -138,7 +138,7 @@ public class MaskPathItem {
     }
 
     public boolean contains(PointF point) {
-        return shapePath != null && shapePath.containsPoint(point);
+        return shapePath != null && shapePath.contains(point);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MaskPathItem {
             // Origin points are percentages of the view, so 50 at a width of 800 maps to 400 px.
             float pointX = pointF.x * viewWidth / 100;
             float pointY = pointF.y * viewHeight / 100;
-            path.addPoint(new PointF(pointX, pointY));
+            path.addVertex(new PointF(pointX, pointY));
         }
         path.close();
         // offsetX is used for both axes here, so the cap follows the smaller side: 10 on an
@@ -170,7 +170,7 @@ public class MaskPathItem {
         // offsetY is a fraction of half the shorter side of the path bounds: 0.2 on a 300x200 box
         // gives 20.
         float distance = offsetY * minSize / 2;
-        path.applyDistances(maxDistance, distance);
+        path.buildPolygon(maxDistance, distance);
         return path;
     }
 

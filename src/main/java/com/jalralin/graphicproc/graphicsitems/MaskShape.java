@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.google.gson.annotations.SerializedName;
 
-import geometry.LineSegment;
+import app.geometry.LineSegment;
 import geometry.PolygonPath;
 
 import strings.StringDecoder;

@@ -10,7 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.opengl.Matrix;
 
-import com.jalralin.graphicproc.utils.BitmapInfoUtils;
+import com.jalralin.graphicproc.utils.BitmapUtils;
 import com.jalralin.graphicproc.utils.FilterHub;
 
 import app.effects.FilterRenderer;
@@ -29,16 +29,16 @@ import app.image.QuadBuffers;
 
 import java.util.List;
 
-import loader.BitmapHolderLoader;
+import alrevia.ItemBitmapLoader;
 import app.graphic.edit.BitmapLoader;
 
 import strings.StringDecoder;
 
 import app.image.TextureHolder;
-import texture.BitmapHolderCache;
+import texture.TextureCache;
 
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.MatrixUtils;
 
@@ -313,14 +313,14 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     @Override
-    public void postScale(float f, float f2, float f3) {
-        super.postScale(f, f2, f3);
+    public void scale(float f, float f2, float f3) {
+        super.scale(f, f2, f3);
         onMatrixChanged();
     }
 
     @Override
-    public void postTranslate(float f, float f2) {
-        super.postTranslate(f, f2);
+    public void translate(float f, float f2) {
+        super.translate(f, f2);
         onMatrixChanged();
     }
 
@@ -408,10 +408,10 @@ public class ShapeGalreRa extends TexturedGalreRa {
             return frameBuffer;
         }
         FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
-        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).obtain(frameBuffer.getWidth(), frameBuffer.getHeight());
+        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
         drawMask(filterHub, obtain, itemFrame, false);
         filterHub.getEmojiFilter().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
-        FrameBuffer obtain2 = LruTextureCache.getInstance(this.appContext).obtain(frameBuffer.getWidth(), frameBuffer.getHeight());
+        FrameBuffer obtain2 = LruTextureCache.getInstance(this.appContext).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
         filterHub.getEmojiFilter().setInputTexture(obtain.getTextureId(), false);
         filterHub.getGlFilter().renderFilter(filterHub.getEmojiFilter(), frameBuffer.getTextureId(), obtain2.getFramebufferId(), 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GlUtils.release(obtain);
@@ -454,7 +454,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         if (filterHub.isExportMode()) {
             bitmapHolder = loadMaskTexture(filterHub);
         } else {
-            bitmapHolder = BitmapHolderLoader.getInstance(this.appContext).load(this.cacheKey, this.renderState.bitmap);
+            bitmapHolder = ItemBitmapLoader.getInstance(this.appContext).getCacheItem(this.cacheKey, this.renderState.bitmap);
             this.renderState.bitmap = null;
         }
         return bitmapHolder;
@@ -462,13 +462,13 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     private TextureHolder loadMaskTexture(FilterHub filterHub) {
         String str = this.cacheKey + filterHub.getWidth();
-        BitmapHolderCache renderer = filterHub.getRenderer();
-        if (!renderer.containsKey(str) || !renderer.isReady()) {
-            RectF shapeBounds = this.shape.getBoundsForSize(filterHub.getWidth(), filterHub.getHeight());
+        TextureCache renderer = filterHub.getRenderer();
+        if (!renderer.hasKey(str) || !renderer.isValid()) {
+            RectF shapeBounds = this.shape.getBounds(filterHub.getWidth(), filterHub.getHeight());
             int max = Math.max(720, Math.max(Math.round(shapeBounds.width()), Math.round(shapeBounds.height())));
             Bitmap decodeBitmap = BitmapLoader.decodeBitmap(this.appContext, this.cacheKey, max);
-            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + shapeBounds + StringDecoder.decode("", "") + max + StringDecoder.decode("", "") + this.cropWidth + StringDecoder.decode("", "") + this.cropHeight + StringDecoder.decode("", "") + BitmapInfoUtils.describeBitmapSize(decodeBitmap));
-            if (!BitmapUtils.isValid(decodeBitmap)) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + shapeBounds + StringDecoder.decode("", "") + max + StringDecoder.decode("", "") + this.cropWidth + StringDecoder.decode("", "") + this.cropHeight + StringDecoder.decode("", "") + BitmapUtils.describeBitmapSize(decodeBitmap));
+            if (!ImageUtils.isBitmapValid(decodeBitmap)) {
                 AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
             }
             renderer.update(decodeBitmap, true, str);
@@ -512,7 +512,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
             return;
         }
         FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
-        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).obtain(filterHub.getWidth(), filterHub.getHeight());
+        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).get2(filterHub.getWidth(), filterHub.getHeight());
         drawMask(filterHub, obtain, itemFrame, true);
         filterHub.getLutFilter().setOutputSize(frameBuffer.getWidth(), frameBuffer.getHeight());
         filterHub.getLutFilter().renderMask(obtain, this, filterHub.getGlFilter(), frameBuffer.getFramebufferId());

@@ -29,7 +29,7 @@ import com.jalralin.graphicproc.utils.ItemTransformUtils;
 import com.google.gson.annotations.SerializedName;
 
 import config.EffectConfig;
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * A bitmap sticker. Its size comes from the loaded image, and it can be redrawn through an effect

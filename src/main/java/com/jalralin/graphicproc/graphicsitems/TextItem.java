@@ -15,7 +15,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 import app.edit.model.TextProperties;
 import app.graphic.edit.BackgroundRenderer;
 import app.graphic.edit.StrokeRenderer;
@@ -149,7 +149,7 @@ public class TextItem extends BorderedGalreRa {
         this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         this.erasePaint.setFilterBitmap(true);
 
-        this.frameColor = Color.parseColor(StringDecoder.decode("", ""));
+        this.color = Color.parseColor(StringDecoder.decode("", ""));
 
         this.clipInfo = PrefsFacade.readEntityCopy(context);
     }
@@ -376,8 +376,8 @@ public class TextItem extends BorderedGalreRa {
     }
 
     @Override
-    public void updatePoints(float[] points) {
-        super.updatePoints(points);
+    public void applyMatrixValues(float[] points) {
+        super.applyMatrixValues(points);
     }
 
     public void setFontName(String fontName) {
@@ -421,7 +421,7 @@ public class TextItem extends BorderedGalreRa {
 
     // Moves the mapped content rect to the origin and reports its size
     @Override
-    boolean alignToOrigin(Matrix matrix, float width, float height, PointF size) {
+    boolean fitRectInto(Matrix matrix, float width, float height, PointF size) {
         RectF innerRect = getInnerRect();
         RectF mappedRect = new RectF();
         matrix.mapRect(mappedRect, innerRect);

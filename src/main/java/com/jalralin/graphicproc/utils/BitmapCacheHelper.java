@@ -11,17 +11,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util3.BitmapUtils;
 import app.util.DigestUtils;
 import app.util3.FileUtils;
-import app.util3.LogUtils;
-import app.util3.StorageUtil;
+import app.util.Logger;
+import app.util3.AppUtils;
 
 import app.filter2.GpuFilterHelper;
 
 import app.geometry.Size2;
 
-import cache.ImageLoader;
+import cache.ImageCache;
 
 import strings.StringDecoder;
 
@@ -30,7 +29,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.o_2;
 
-import loader.BitmapLoader;
+import app.graphic.edit.BitmapDecoder;
 
 public class BitmapCacheHelper {
     private static final String logTag = StringDecoder.decode("", "");
@@ -39,11 +38,11 @@ public class BitmapCacheHelper {
     private static final String cacheDirName = StringDecoder.decode("", "");
     private static volatile BitmapCacheHelper instance;
     private long activeTaskId;
-    private final ResourceLoader diskCache;
+    private final ResourceDownloader diskCache;
     private boolean initialized;
 
     private BitmapCacheHelper(Context context) {
-        diskCache = new ResourceLoaderFactory().createResourceLoader(context);
+        diskCache = new ResourceDownloaderFactory().createDownloader(context);
     }
 
     private int[] findContentBounds(Bitmap bitmap) {
@@ -166,7 +165,7 @@ public class BitmapCacheHelper {
     }
 
     private static String getCacheDir(Context context) {
-        String dir = StorageUtil.getStorageDir(context) + File.separator + cacheDirName;
+        String dir = AppUtils.getAppRootDir(context) + File.separator + cacheDirName;
         FileUtils.ensureDirectory(dir);
 
         return dir;
@@ -230,16 +229,16 @@ public class BitmapCacheHelper {
         long deltaTime = System.currentTimeMillis();
         ensureInitialized(context);
 
-        boolean isCleaned = diskCache.clean();
-        LogUtils.log(logTag, StringDecoder.decode("", "") + isCleaned + StringDecoder.decode("", "") + (System.currentTimeMillis() - deltaTime));
+        boolean isCleaned = diskCache.ensureResources();
+        Logger.debug(logTag, StringDecoder.decode("", "") + isCleaned + StringDecoder.decode("", "") + (System.currentTimeMillis() - deltaTime));
 
-        diskCache.load(StringDecoder.decode("", ""));
-        diskCache.load(StringDecoder.decode("", ""));
+        diskCache.getResourcePath(StringDecoder.decode("", ""));
+        diskCache.getResourcePath(StringDecoder.decode("", ""));
 
         synchronized (this) {
             if (activeTaskId != 0) return;
 
-            LogUtils.log(logTag, StringDecoder.decode("", "") + (System.currentTimeMillis() - deltaTime));
+            Logger.debug(logTag, StringDecoder.decode("", "") + (System.currentTimeMillis() - deltaTime));
         }
     }
 
@@ -277,7 +276,7 @@ public class BitmapCacheHelper {
         Bitmap src = null;
 
         try {
-            src = BitmapUtils.decodeSampledBitmap(context, targetSize.getWidth(),
+            src = app.util.ImageUtils.decodeScaledUriWithConfig(context, targetSize.getWidth(),
                     targetSize.getHeight(), uri, Bitmap.Config.ARGB_8888
             );
         } catch (OutOfMemoryError out) {
@@ -303,27 +302,27 @@ public class BitmapCacheHelper {
             dest.getParentFile().mkdirs();
         }
 
-        return BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, destFile, 100) ? destFile : null;
+        return app.util.ImageUtils.saveBitmapWithQuality(bitmap, Bitmap.CompressFormat.PNG, destFile, 100) ? destFile : null;
     }
 
     public String processImage(Context context, Uri uri, String filename) throws Exception {
         Bitmap bk = null, cropped = null;
         try {
             if (FileUtils.exists(filename)) {
-                LogUtils.log(logTag, StringDecoder.decode("", ""));
+                Logger.debug(logTag, StringDecoder.decode("", ""));
                 return filename;
             }
 
             prepareCache(context);
 
-            Bitmap alphaMask = BitmapUtils.normalize(decodeUriSafely(context, uri, getTargetSize()));
-            if (!BitmapUtils.isValid(alphaMask)) {
+            Bitmap alphaMask = app.util.ImageUtils.convertToArgb8888(decodeUriSafely(context, uri, getTargetSize()));
+            if (!app.util.ImageUtils.isBitmapValid(alphaMask)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
 
             //确保成功创建缩放图像
             final Bitmap scaledMask = scaleBitmap(alphaMask);
-            if (!BitmapUtils.isValid(scaledMask)) {
+            if (!app.util.ImageUtils.isBitmapValid(scaledMask)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
 
@@ -344,7 +343,7 @@ public class BitmapCacheHelper {
             }
 
             //确保过滤结果
-            if (!BitmapUtils.isValid(bk)) {
+            if (!app.util.ImageUtils.isBitmapValid(bk)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
 
@@ -354,8 +353,8 @@ public class BitmapCacheHelper {
             }
 
             //确保成功保存结果
-            String outputFilePath = saveBitmapAsPng(BitmapUtils.isValid(cropped) ? cropped : bk, filename);
-            if (!BitmapUtils.isValidImage(context, outputFilePath)) {
+            String outputFilePath = saveBitmapAsPng(app.util.ImageUtils.isBitmapValid(cropped) ? cropped : bk, filename);
+            if (!app.util.ImageUtils.isImageFile(context, outputFilePath)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
 
@@ -370,25 +369,25 @@ public class BitmapCacheHelper {
 
     //从内存或磁盘缓存中加载位图
     public Bitmap loadBitmap(Context context, String filePath, boolean cacheBitmap) {
-        BitmapDrawable d = ImageLoader.getInstance(context).get(filePath);
+        BitmapDrawable d = ImageCache.getInstance(context).get(filePath);
         Bitmap mask = d != null ? d.getBitmap() : null;
 
-        if (BitmapUtils.isValid(mask)) {
+        if (app.util.ImageUtils.isBitmapValid(mask)) {
             return mask;
         }
 
-        mask = BitmapUtils.decodeBitmap(context, StorageUtil.fromPath(filePath), new BitmapFactory.Options());
-        if (cacheBitmap && BitmapUtils.isValid(mask)) {
-            ImageLoader.getInstance(context).put(filePath, new BitmapDrawable(context.getResources(), mask));
+        mask = app.util.ImageUtils.decodeUri(context, app.util.FileUtils.pathToUri(filePath), new BitmapFactory.Options());
+        if (cacheBitmap && app.util.ImageUtils.isBitmapValid(mask)) {
+            ImageCache.getInstance(context).put(filePath, new BitmapDrawable(context.getResources(), mask));
         }
 
         return mask;
     }
 
     public Bitmap decodeAndCache(Context context, String filePath, boolean cacheBitmap) {
-        Bitmap mask = BitmapUtils.decodeBitmap(context, StorageUtil.fromPath(filePath), new BitmapFactory.Options());
-        if (cacheBitmap && BitmapUtils.isValid(mask)) {
-            ImageLoader.getInstance(context).put(filePath, new BitmapDrawable(context.getResources(), mask));
+        Bitmap mask = app.util.ImageUtils.decodeUri(context, app.util.FileUtils.pathToUri(filePath), new BitmapFactory.Options());
+        if (cacheBitmap && app.util.ImageUtils.isBitmapValid(mask)) {
+            ImageCache.getInstance(context).put(filePath, new BitmapDrawable(context.getResources(), mask));
         }
 
         return mask;
@@ -418,16 +417,16 @@ public class BitmapCacheHelper {
         final String cacheFilePath = BitmapCacheHelper.getCachePath(context, filePath);
         Bitmap mask = null;
         if (!TextUtils.isEmpty(filePath)) {
-            final BitmapDrawable d = ImageLoader.getInstance(context).get(cacheFilePath);
+            final BitmapDrawable d = ImageCache.getInstance(context).get(cacheFilePath);
             mask = d != null ? d.getBitmap() : null;
-            if (!BitmapUtils.isValid(mask) && FileUtils.exists(cacheFilePath)) {
-                mask = BitmapLoader.load(context, StorageUtil.fromPath(cacheFilePath));
+            if (!app.util.ImageUtils.isBitmapValid(mask) && FileUtils.exists(cacheFilePath)) {
+                mask = BitmapDecoder.decode(context, app.util.FileUtils.pathToUri(cacheFilePath));
             }
         }
 
         //如果缓存存在，直接使用位图缓存
-        if (BitmapUtils.isValid(mask)) {
-            ImageLoader.getInstance(context).put(cacheFilePath, new BitmapDrawable(context.getResources(), mask));
+        if (app.util.ImageUtils.isBitmapValid(mask)) {
+            ImageCache.getInstance(context).put(cacheFilePath, new BitmapDrawable(context.getResources(), mask));
             return mask;
         }
 
@@ -438,7 +437,7 @@ public class BitmapCacheHelper {
         Bitmap scaledAlphaMask = Bitmap.createScaledBitmap(src, Math.round(w * scalar), Math.round(h * scalar), true);
         mask = toAlphaMask(scaledAlphaMask);
         if (!TextUtils.isEmpty(filePath)) {
-            ImageLoader.getInstance(context).put(cacheFilePath, new BitmapDrawable(context.getResources(), mask));
+            ImageCache.getInstance(context).put(cacheFilePath, new BitmapDrawable(context.getResources(), mask));
         }
 
         if (scaledAlphaMask != src) {

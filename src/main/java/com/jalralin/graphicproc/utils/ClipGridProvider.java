@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import collection.LruCache2;
+import androidx.collection.ArrayMap;
 
 /**
  * Keeps timeline items in rows keyed by row index, each row sorted by source start with column
@@ -26,12 +26,12 @@ public class ClipGridProvider <E extends TimelineItem> {
      * Row lists live here; an item's row and column fields must match its key and position in this
      * map.
      */
-    private final Map<Integer, List<TimelineItem>> rows = new LruCache2<>();
+    private final Map<Integer, List<TimelineItem>> rows = new ArrayMap<>();
     /**
      * Holds at most the one item per row that cacheRowsUpTo copies from the data source, so rows
      * can report a column count while empty in the main map.
      */
-    private final Map<Integer, List<TimelineItem>> cachedRows = new LruCache2<>();
+    private final Map<Integer, List<TimelineItem>> cachedRows = new ArrayMap<>();
     protected final Comparator<TimelineItem> clipComparator = new Comparator<TimelineItem>() {
         @Override
         public int compare(TimelineItem o1, TimelineItem o2) {
@@ -339,7 +339,7 @@ public class ClipGridProvider <E extends TimelineItem> {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 GalreRaListener listener = listeners.get(i);
                 if (listener != null) {
-                    listener.onItemDeleted(clip);
+                    listener.onItemSelected(clip);
                 }
             }
         }
@@ -428,7 +428,7 @@ public class ClipGridProvider <E extends TimelineItem> {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             GalreRaListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onItemUpdated(clip, gravity, targetStartTime, targetEndTime, gestureState);
+                listener.onItemMoved(clip, gravity, targetStartTime, targetEndTime, gestureState);
             }
         }
     }
@@ -552,7 +552,7 @@ public class ClipGridProvider <E extends TimelineItem> {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             GalreRaListener closingListener = listeners.get(i);
             if (closingListener != null) {
-                closingListener.onItemInserted(item);
+                closingListener.onItemRefreshed(item);
             }
         }
     }

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.graphicsutil.BitmapLoader;
-import app.gpu.GpuFilterHelper;
+import alrevia.StickerBitmapHelper;
+import app.filter2.GpuFilterHelper;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
@@ -25,7 +25,7 @@ import strings.StringDecoder;
 
 import jp.co.cyberagent.android.gpuimage.o_2;
 
-import cache.DiskCache;
+import cache.ImageCache;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
 public class CutoutImageManager {
     private static final String logTag = StringDecoder.decode("", "");
     private static volatile CutoutImageManager instance;
-    private final ResourceSync cache;
+    private final ResourceDownloader cache;
     private boolean initialized;
     private static final String resultSuffix = StringDecoder.decode("", "");
     private static final String fileSuffix = StringDecoder.decode("", "");
@@ -41,7 +41,7 @@ public class CutoutImageManager {
     private long lastUpdateTime;
 
     private CutoutImageManager(Context context) {
-        cache = new ResourceSyncFactory().createSyncer(context);
+        cache = new ResourceDownloaderFactory().createDownloader(context);
     }
 
     public static CutoutImageManager getInstance(Context context) {
@@ -71,10 +71,10 @@ public class CutoutImageManager {
     private void warmUp(Context context) {
         long startTime = System.currentTimeMillis();
         ensureInitialized(context);
-        boolean update = cache.syncResources();
+        boolean update = cache.ensureResources();
         Logger.error(logTag, StringDecoder.decode("", "") + update + StringDecoder.decode("", "") + (System.currentTimeMillis() - startTime));
-        cache.loadResource(StringDecoder.decode("", ""));
-        cache.loadResource(StringDecoder.decode("", ""));
+        cache.getResourcePath(StringDecoder.decode("", ""));
+        cache.getResourcePath(StringDecoder.decode("", ""));
 
         synchronized (this) {
             if (lastUpdateTime != 0) {
@@ -270,18 +270,18 @@ public class CutoutImageManager {
         String maskPath = getOutputPath(context, imagePath);
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(imagePath)) {
-            BitmapDrawable cachedDrawable = DiskCache.getInstance(context).get(maskPath);
+            BitmapDrawable cachedDrawable = ImageCache.getInstance(context).get(maskPath);
             if (cachedDrawable != null) {
                 bitmap = cachedDrawable.getBitmap();
             }
 
             if (!BitmapUtils.isValid(bitmap) && FileUtils2.fileExists(maskPath)) {
-                bitmap = BitmapLoader.loadBitmap(context, FileUtils.pathToUri(maskPath));
+                bitmap = StickerBitmapHelper.loadEmojiFromDisk(context, FileUtils.pathToUri(maskPath));
             }
         }
 
         if (BitmapUtils.isValid(bitmap)) {
-            DiskCache.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), bitmap));
+            ImageCache.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), bitmap));
             return bitmap;
         } else {
             int originalWidth = input.getWidth();
@@ -292,7 +292,7 @@ public class CutoutImageManager {
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(input, newWidth, newHeight, true);
             Bitmap maskBitmap = toAlphaMask(scaledBitmap);
             if (!TextUtils.isEmpty(imagePath)) {
-                DiskCache.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), maskBitmap));
+                ImageCache.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), maskBitmap));
             }
 
             if (scaledBitmap != input) {
@@ -343,21 +343,21 @@ public class CutoutImageManager {
     public Bitmap decodeAndCache(Context context, String path, boolean decodeToMemory) {
         Bitmap bitmap = BitmapUtils.decodeUri(context, FileUtils.pathToUri(path), new BitmapFactory.Options());
         if (decodeToMemory && BitmapUtils.isValid(bitmap)) {
-            DiskCache.getInstance(context).put(path, new BitmapDrawable(context.getResources(), bitmap));
+            ImageCache.getInstance(context).put(path, new BitmapDrawable(context.getResources(), bitmap));
         }
 
         return bitmap;
     }
 
     public Bitmap loadBitmapCached(Context context, String path, boolean decodeToMemory) {
-        BitmapDrawable cachedDrawable = DiskCache.getInstance(context).get(path);
+        BitmapDrawable cachedDrawable = ImageCache.getInstance(context).get(path);
         Bitmap bitmap = cachedDrawable != null ? cachedDrawable.getBitmap() : null;
         if (BitmapUtils.isValid(bitmap)) {
             return bitmap;
         } else {
             Bitmap decodedBitmap = BitmapUtils.decodeUri(context, FileUtils.pathToUri(path), new BitmapFactory.Options());
             if (decodeToMemory && BitmapUtils.isValid(decodedBitmap)) {
-                DiskCache.getInstance(context).put(path, new BitmapDrawable(context.getResources(), decodedBitmap));
+                ImageCache.getInstance(context).put(path, new BitmapDrawable(context.getResources(), decodedBitmap));
             }
 
             return decodedBitmap;

@@ -20,22 +20,21 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import blend.FilterRenderer;
+import app.filter2.GpuFilterHelper;
 
-import cache.ImageCacheManager;
+import cache.ImageCache;
 
 import java.io.File;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.o_2;
 
-import size.ScalableSize;
+import app.geometry.Size2;
 
-import app.galrera.ItemStickerHelper;
+import alrevia.StickerBitmapHelper;
 
-import util.BitmapUtils;
 import app.util3.FileUtils;
-import util.FontPathUtils;
+import app.util3.AppUtils;
 import app.util.Md5Util;
 import app.util.Logger;
 
@@ -59,10 +58,10 @@ public class CutoutUtils {
      * Built once in the constructor; loadModels fetches from it and reads model paths from it on
      * every cutout.
      */
-    private final ModelStore modelStore;
+    private final ModelDownloader modelStore;
 
     private CutoutUtils(Context context) {
-        modelStore = new ModelStoreBuilder().build(context);
+        modelStore = new ModelConfigFactory().createPortraitLoader(context);
     }
 
     /**
@@ -99,13 +98,13 @@ public class CutoutUtils {
             // Decoding is capped by createTargetSize, for example a 500x500 bound on newer API
             // levels, and decodeScaled returns null on OutOfMemoryError, which the validity check
             // below turns into "loadSrcBitmap fail".
-            Bitmap source = BitmapUtils.prepareBitmap(
+            Bitmap source = app.util.ImageUtils.convertToArgb8888(
                     loadScaledBitmap(context, uri, createTargetSize()));
-            if (!BitmapUtils.isValid(source)) {
+            if (!app.util.ImageUtils.isBitmapValid(source)) {
                 throw new Exception("loadSrcBitmap fail");
             }
             Bitmap backgroundMask = createMaskBitmap(source);
-            if (!BitmapUtils.isValid(backgroundMask)) {
+            if (!app.util.ImageUtils.isBitmapValid(backgroundMask)) {
                 throw new Exception("createMaskBitmap fail");
             }
             // The size is copied into effectively-final locals so the render lambda can capture
@@ -116,7 +115,7 @@ public class CutoutUtils {
             // filter already set up with this source's ratio and mask.
             o_2 backgroundRemovalFilter = new o_2(context);
             try {
-                backgroundBitmap = FilterRenderer.render(context,
+                backgroundBitmap = GpuFilterHelper.applyFilter(context,
                         source,
                         backgroundRemovalFilter,
                         () -> applyMask(backgroundRemovalFilter, sourceWidth, sourceHeight, backgroundMask),
@@ -124,7 +123,7 @@ public class CutoutUtils {
             } catch (Throwable ignored) {
                 // A failed render leaves the bitmap unset and is reported by the check below.
             }
-            if (!BitmapUtils.isValid(backgroundBitmap)) {
+            if (!app.util.ImageUtils.isBitmapValid(backgroundBitmap)) {
                 throw new Exception("cutoutFilter fail");
             }
             // null means no pixel was opaque enough or the opaque area was too small; the render
@@ -135,14 +134,14 @@ public class CutoutUtils {
             }
             // Prefers the cropped bitmap and falls back to the full render when cropping was
             // skipped or produced an invalid bitmap.
-            Bitmap savedBitmap = BitmapUtils.isValid(backgroundRemovedBitmap) ?
+            Bitmap savedBitmap = app.util.ImageUtils.isBitmapValid(backgroundRemovedBitmap) ?
                     backgroundRemovedBitmap : backgroundBitmap;
 
             // saveBitmapAsPng yields null instead of the path when the save fails; the written
             // file is then checked before it is returned.
             String saveFile = saveBitmapAsPng(savedBitmap, outputPath);
 
-            if (!BitmapUtils.isValidImageFile(context, saveFile)) {
+            if (!app.util.ImageUtils.isImageFile(context, saveFile)) {
                 throw new Exception("saveOutputBitmap fail");
             }
             return saveFile;
@@ -177,12 +176,12 @@ public class CutoutUtils {
      * @param reqSize target size
      * @return Bitmap src
      */
-    private Bitmap loadScaledBitmap(Context context, Uri sourceUri, ScalableSize reqSize) {
+    private Bitmap loadScaledBitmap(Context context, Uri sourceUri, Size2 reqSize) {
         // An OutOfMemoryError while decoding is swallowed, so callers get null and must check
         // validity themselves.
         Bitmap dst = null;
         try {
-            dst = BitmapUtils.decodeScaled(context,
+            dst = app.util.ImageUtils.decodeScaledUriWithConfig(context,
                     reqSize.getWidth(),
                     reqSize.getHeight(),
                     sourceUri,
@@ -197,7 +196,7 @@ public class CutoutUtils {
      * Bounds are square. API level 24 (N) and below gets 300, 25 to 26 (O) gets 400, and later
      * levels get 500.
      */
-    private ScalableSize createTargetSize() {
+    private Size2 createTargetSize() {
         // Older API levels get a smaller processing size.
         final int bitmapPixelSize;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
@@ -207,7 +206,7 @@ public class CutoutUtils {
         } else {
             bitmapPixelSize = 500;
         }
-        return new ScalableSize(bitmapPixelSize, bitmapPixelSize);
+        return new Size2(bitmapPixelSize, bitmapPixelSize);
     }
 
     /**
@@ -218,11 +217,11 @@ public class CutoutUtils {
         final long startMs = System.currentTimeMillis();
 
         loadLibrary(context);
-        Logger.info("CutoutUtils", "fetch fetched: " + modelStore.fetch()
+        Logger.info("CutoutUtils", "fetch fetched: " + modelStore.fetchModel()
                 + ", elapsedMs: " + (System.currentTimeMillis() - startMs));
 
-        final String segModelPath = this.modelStore.getModelPath("seg.model");
-        final String segMattingModelPath = this.modelStore.getModelPath("matting.model");
+        final String segModelPath = this.modelStore.getModelFilePath("seg.model");
+        final String segMattingModelPath = this.modelStore.getModelFilePath("matting.model");
 
         // Checks the handle under the same lock that releaseNativeContext uses, and returns early
         // when a context is already held.
@@ -430,12 +429,12 @@ public class CutoutUtils {
      * exists. A decoded result is cached only when enableClone is true.
      */
     public Bitmap loadBitmap(Context context, String materialPath, boolean enableClone) {
-        BitmapDrawable drawable = ImageCacheManager.getInstance(context).get(materialPath);
+        BitmapDrawable drawable = ImageCache.getInstance(context).get(materialPath);
         Bitmap bitmap = null;
         if (drawable != null) {
             bitmap = drawable.getBitmap();
         }
-        if (BitmapUtils.isValid(bitmap)) {
+        if (app.util.ImageUtils.isBitmapValid(bitmap)) {
             return bitmap;
         }
         bitmap = decodeBitmap(context, materialPath, enableClone);
@@ -443,12 +442,12 @@ public class CutoutUtils {
     }
 
     public Bitmap decodeBitmap(Context context, String materialPath, boolean enableClone) {
-        Bitmap bitmap = BitmapUtils.decode(context,
-                FontPathUtils.toUri(materialPath),
+        Bitmap bitmap = app.util.ImageUtils.decodeUri(context,
+                app.util.FileUtils.pathToUri(materialPath),
                 new BitmapFactory.Options());
         // Invalid or null decodes are never cached, so a later call will try decoding again.
-        if (enableClone && BitmapUtils.isValid(bitmap)) {
-            ImageCacheManager.getInstance(context)
+        if (enableClone && app.util.ImageUtils.isBitmapValid(bitmap)) {
+            ImageCache.getInstance(context)
                     .put(materialPath, new BitmapDrawable(context.getResources(), bitmap));
         }
         return bitmap;
@@ -515,17 +514,17 @@ public class CutoutUtils {
         Bitmap bitmap = null;
         String maskPath = getMaskFilePath(context, contourMaterialPath);
         if (!TextUtils.isEmpty(contourMaterialPath)) {
-            BitmapDrawable bitmapDrawable = ImageCacheManager.getInstance(context).get(maskPath);
+            BitmapDrawable bitmapDrawable = ImageCache.getInstance(context).get(maskPath);
             if (bitmapDrawable != null) {
                 bitmap = bitmapDrawable.getBitmap();
             }
             // The disk file is read only when the memory cache missed or held an invalid bitmap.
-            if (!BitmapUtils.isValid(bitmap) && FileUtils.exists(maskPath)) {
-                bitmap = ItemStickerHelper.loadBitmapFromDisk(context, FontPathUtils.toUri(maskPath));
+            if (!app.util.ImageUtils.isBitmapValid(bitmap) && FileUtils.exists(maskPath)) {
+                bitmap = StickerBitmapHelper.loadEmojiFromDisk(context, app.util.FileUtils.pathToUri(maskPath));
             }
         }
-        if (BitmapUtils.isValid(bitmap)) {
-            ImageCacheManager.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), bitmap));
+        if (app.util.ImageUtils.isBitmapValid(bitmap)) {
+            ImageCache.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), bitmap));
             return bitmap;
         }
         final int w = srcBitmap.getWidth();
@@ -534,7 +533,7 @@ public class CutoutUtils {
         Bitmap scaleBitmap = Bitmap.createScaledBitmap(srcBitmap, Math.round(w * desiredScale), Math.round(h * desiredScale), true);
         Bitmap maskBitmap = createAlphaMask(scaleBitmap);
         if (!TextUtils.isEmpty(contourMaterialPath)) {
-            ImageCacheManager.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), maskBitmap));
+            ImageCache.getInstance(context).put(maskPath, new BitmapDrawable(context.getResources(), maskBitmap));
         }
         // createScaledBitmap can return the source itself when no resize is needed, such as a
         // source whose longer side is already 512; recycling only a distinct copy keeps the
@@ -547,21 +546,21 @@ public class CutoutUtils {
 
     /**
      * Creates missing parent directories first, then returns the path on success and null when
-     * BitmapUtils.save reports failure.
+     * ImageUtils.saveBitmapWithQuality reports failure.
      */
     private static String saveBitmapAsPng(Bitmap bitmap, String savePath) {
         File file = new File(savePath);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        return BitmapUtils.save(bitmap,Bitmap.CompressFormat.PNG,savePath,100) ? savePath : null;
+        return app.util.ImageUtils.saveBitmapWithQuality(bitmap,Bitmap.CompressFormat.PNG,savePath,100) ? savePath : null;
     }
 
     /**
      * Creates the directory on every call, so callers get a path whose directory is already made.
      */
     private static String getCutoutCacheDir(Context context) {
-        String dir = FontPathUtils.getRootDir(context) + File.separator + ".cache";
+        String dir = AppUtils.getAppRootDir(context) + File.separator + ".cache";
         FileUtils.mkdirs(dir);
         return dir;
     }

@@ -14,7 +14,7 @@ public class EmptyItemListener implements GalreRaListener {
     }
 
     @Override
-    public void onItemAdded(TimelineItem item) {
+    public void onItemRefreshed(TimelineItem item) {
 
     }
 
@@ -29,12 +29,12 @@ public class EmptyItemListener implements GalreRaListener {
     }
 
     @Override
-    public void onItemChanged(TimelineItem item, int first, int second, int third, int fourth) {
+    public void onItemMoved(TimelineItem item, int first, int second, int third, int fourth) {
 
     }
 
     @Override
-    public void onItemUpdated(TimelineItem item) {
+    public void onItemChanged(TimelineItem item) {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.jalralin.graphicproc.utils;
 
-import callback.ClipChangeListener;
+import app.clip.ClipChangeListener;
 
 import com.jalralin.graphics.entity.ClipItem;
 

@@ -9,7 +9,7 @@ import app.filter.SingleFilterRenderer;
 import app.filter2.AspectFitFilter;
 import app.filter2.AspectFitFilter2;
 import app.image.ProgramFilter;
-import app.render.RenderCache;
+import texture.TextureCache;
 import app.render2.MaskRenderer;
 import app.render2.OverlayRenderer;
 import jp.co.cyberagent.android.gpuimage.k0_2;
@@ -21,7 +21,7 @@ public class FilterHub {
     private int width;
     private int height;
 
-    private RenderCache renderer;
+    private TextureCache renderer;
     private k0_2 imageFilter;
     private k0_2 textureFilter;
     private ItemRenderChain blendFilter;
@@ -147,9 +147,9 @@ public class FilterHub {
         return imageFilter;
     }
 
-    public RenderCache getRenderer() {
+    public TextureCache getRenderer() {
         if (null == renderer) {
-            renderer = new RenderCache();
+            renderer = new TextureCache();
         }
 
         return renderer;

@@ -21,7 +21,7 @@ import app.util.PathUtils;
 import alrevia.StickerBitmapHelper;
 import jp.co.cyberagent.android.gpuimage.o_2;
 import cache.ImageCache;
-import size.Size2;
+import app.geometry.Size2;
 
 import java.io.File;
 import java.util.List;
@@ -162,7 +162,7 @@ public class ImageCacheManager {
     private Bitmap decodeSourceBitmap(Context context, Uri uri, Size2 size) {
         Bitmap srcBitmap;
         try {
-            srcBitmap = ImageUtils.decodeSampledBitmap(context, size.getWidth(), size.getHeight(), uri, Bitmap.Config.ARGB_8888);
+            srcBitmap = ImageUtils.decodeScaledUriWithConfig(context, size.getWidth(), size.getHeight(), uri, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             srcBitmap = null;

@@ -19,7 +19,7 @@ import render.effect.RenderPipeline;
 
 import resource.EffectResource;
 
-import app.image.TextureCache;
+import texture.TextureCache;
 
 /**
  * Lazily creates and caches one instance of each rendering helper per holder. setContext must be

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.util3.FileUtils;
-import app.util3.StorageUtil;
+import app.util3.AppUtils;
 
 import strings.StringDecoder;
 
@@ -66,7 +66,7 @@ public class ImageUtils {
     }
 
     public static String getStorageSubDirectory(Context context) {
-        String directory = StorageUtil.getStoragePath(context) + File.separator + StringDecoder.decode("", "");
+        String directory = AppUtils.getAppRootDir(context) + File.separator + StringDecoder.decode("", "");
         FileUtils.ensureDirectory(directory);
         return directory;
     }

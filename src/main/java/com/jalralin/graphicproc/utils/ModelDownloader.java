@@ -14,20 +14,18 @@ import com.google.gson.JsonSyntaxException;
 
 import app.download.DownloadApi;
 
-import gl.ContextUtils;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ApiResponse;
+import retrofit2.Response;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import storage.FileMover;
 
 import app.util3.FileUtils;
 import app.util.IoUtils;
@@ -50,7 +48,7 @@ public class ModelDownloader {
      * setUrl must therefore be called before this constructor runs.
      */
     ModelDownloader(Context context, Params params) {
-        this.context = ContextUtils.getSafeContext(context);
+        this.context = app.gl.ImageUtils.getSafeContext(context);
         this.config = params.prepare(context);
     }
 
@@ -79,7 +77,7 @@ public class ModelDownloader {
             return null;
         }
 
-        ApiResponse<ResponseBody> response = DownloadApi.Factory.getInstance(context)
+        Response<ResponseBody> response = DownloadApi.DownloadApiProvider.getInstance(context)
                 .downloadResponseBody(config.url)
                 .execute();
         ResponseBody body = response.body();
@@ -88,7 +86,7 @@ public class ModelDownloader {
         }
         FileUtils.writeToFile(body.byteStream(), tempFile.getPath());
         File file = new File(config.outputPath);
-        FileMover.moveFile(tempFile, file);
+        FileUtils.moveFile(tempFile, file);
         return file;
     }
 
@@ -97,7 +95,7 @@ public class ModelDownloader {
     }
 
     private static String getModelDirectory(Context context, String url) {
-        String dir = ImageUtils.getModelDir(context);
+        String dir = ImageUtils.getStorageSubDirectory(context);
         // The archive is stored under the model directory using the url's last path segment as its
         // name.
         String fileName = StringUtils2.substringAfterLast(File.separator, url);
@@ -105,7 +103,7 @@ public class ModelDownloader {
     }
 
     private static String createUnzipDirectory(Context context, String url) {
-        String dir = ImageUtils.getModelDir(context);
+        String dir = ImageUtils.getStorageSubDirectory(context);
         // The unzip directory is named after the url segment between a separator and a dot, and it
         // is created eagerly.
         String unzipDir = StringUtils2.substringBetween(File.separator, url, ".");

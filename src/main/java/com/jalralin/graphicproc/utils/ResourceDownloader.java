@@ -6,18 +6,20 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import app.log.AnalyticsHelper;
 import app.image.ImageUtils;
-import app.net.ApiClient;
+import app.download.DownloadApi;
 import app.util.FileDigestUtils;
 import app.util.FileUtils2;
 import app.util.IoUtils;
 import app.util.TextUtil;
 import app.util.ZipUtils;
+import app.util3.FileUtils;
 
-import ik.r_2;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,16 +104,18 @@ public class ResourceDownloader {
             return null;
         }
 
-        r_2 response = ApiClient.Provider.get(context).download(config.name).b();
-        ResponseBody body = (ResponseBody) response.a();
+        Response<ResponseBody> response = DownloadApi.DownloadApiProvider.getInstance(context)
+                .downloadResponseBody(config.name)
+                .execute();
+        ResponseBody body = response.body();
         if (body == null) {
-            throw new NullPointerException(decode("", "") + response.e());
+            throw new NullPointerException(decode("", "") + response.message());
         }
 
-        FileUtils2.saveStreamToFile(body.b(), tempFile.getPath());
+        FileUtils2.saveStreamToFile(body.byteStream(), tempFile.getPath());
 
         File rootDir = new File(config.rootDir);
-        ec.h_2.d(tempFile, rootDir);
+        FileUtils.moveFile(tempFile, rootDir);
         return rootDir;
     }
 
@@ -130,9 +134,9 @@ public class ResourceDownloader {
         List<FileInfo> fileList = null;
         try {
             String content = IoUtils.readFile(json, charsetName);
-            fileList = new Gson().k(content,
-                            new xd.a_2<List<FileInfo>>() {}.e());
-        } catch (s_2 e) {
+            fileList = new Gson().fromJson(content,
+                            new TypeToken<List<FileInfo>>() {}.getType());
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 

@@ -4,7 +4,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 
 import app.util.AppLog;
 
-import callback.ClipChangeListener;
+import app.clip.ClipChangeListener;
 
 import com.jalralin.graphics.entity.ClipItem;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 
 import strings.StringDecoder;
 
-import collection.GroupMap;
+import androidx.collection.ArrayMap;
 
 public class TrackManager<E extends ClipItem> {
 
@@ -32,9 +32,9 @@ public class TrackManager<E extends ClipItem> {
     private final boolean trimCache;
     private final List<ClipChangeListener> listeners = new ArrayList<>();
 
-    private final Map<Integer, List<ClipItem>> itemsByTrack = new GroupMap<>();
+    private final Map<Integer, List<ClipItem>> itemsByTrack = new ArrayMap<>();
 
-    private final Map<Integer, List<ClipItem>> cachedItems = new GroupMap<>();
+    private final Map<Integer, List<ClipItem>> cachedItems = new ArrayMap<>();
 
     protected final Comparator<ClipItem> startTimeComparator = new Comparator<ClipItem>() {
         @Override
@@ -382,7 +382,7 @@ public class TrackManager<E extends ClipItem> {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             ClipChangeListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onItemRefreshed(item);
+                listener.onItemSelected(item);
             }
         }
     }
@@ -391,7 +391,7 @@ public class TrackManager<E extends ClipItem> {
         for (int index = listeners.size() - 1; index >= 0; index--) {
             ClipChangeListener listener = listeners.get(index);
             if (listener != null) {
-                listener.onItemTransformed(item, position, drawable, i, width);
+                listener.onItemSizeChanged(item, position, drawable, i, width);
             }
         }
     }
@@ -401,7 +401,7 @@ public class TrackManager<E extends ClipItem> {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             ClipChangeListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onItemsCleared();
+                listener.onCleared();
             }
         }
     }
@@ -452,7 +452,7 @@ public class TrackManager<E extends ClipItem> {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             ClipChangeListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onItemUpdated(item);
+                listener.onItemChanged(item);
             }
         }
     }

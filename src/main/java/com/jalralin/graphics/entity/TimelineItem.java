@@ -4,29 +4,29 @@ import android.graphics.Color;
 
 import app.edit.EditErrorReporter;
 
-import serialize.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.concurrent.TimeUnit;
 
 public abstract class TimelineItem implements Cloneable {
-    @SerializedKey("BCI_3")
+    @SerializedName("BCI_3")
     protected long sourceStart;
-    @SerializedKey("BCI_4")
+    @SerializedName("BCI_4")
     protected long startTime;
-    @SerializedKey("BCI_5")
+    @SerializedName("BCI_5")
     protected long endTime = TimeUnit.SECONDS.toMicros(1);
-    @SerializedKey("BCI_1")
+    @SerializedName("BCI_1")
     protected int row = -1;
-    @SerializedKey("BCI_2")
+    @SerializedName("BCI_2")
     protected int column = -1;
-    @SerializedKey("BCI_6")
+    @SerializedName("BCI_6")
     protected int color = Color.parseColor("#9c72b9");
 
-    @SerializedKey("BCI_7")
+    @SerializedName("BCI_7")
     protected long lowerBound = -1;
-    @SerializedKey("BCI_8")
+    @SerializedName("BCI_8")
     protected long upperBound = -1;
-    @SerializedKey("BCI_9")
+    @SerializedName("BCI_9")
     protected boolean visible = true;
 
     public void setRow(int row) {

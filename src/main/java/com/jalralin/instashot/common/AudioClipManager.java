@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.export.EffectHolder;
 import app.util.AppLog;
-import events.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
 import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.instashot.player.CurvePoint;

@@ -32,20 +32,20 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
     /**
      * A single worker thread, so AudioSaver release jobs run one after another and never overlap.
      */
-    public static ExecutorService executor = newExecutor(1);
+    public static ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
     private Context context;
     private float startTime;
     private float endTime;
     private String srcPath;
     private String dstPath;
-    private OpData.Callback callback;
-    private BaseClipItem clip;
+    private VideoInfoLoader.LoadCallback callback;
+    private EditableClip clip;
     private boolean useVideoEditor;
     private boolean muteVideo;
 
-    public AudioExtractTask(Context context, BaseClipItem info, float start, float end,
+    public AudioExtractTask(Context context, EditableClip info, float start, float end,
                             String srcPath, String dstPath,
-                            boolean useVideoEditor, boolean muteVideo, OpData.Callback callback) {
+                            boolean useVideoEditor, boolean muteVideo, VideoInfoLoader.LoadCallback callback) {
         this.context = context;
         this.callback = callback;
         this.dstPath = dstPath;
@@ -65,7 +65,7 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
     };
 
     private void releaseAudioSaver() {
-        AudioSaver.getInstance(context).release2();
+        AudioSaver.getInstance(context).release();
         Logger.error("AudioExtractTask", "onCancelled AudioSaver release");
     }
 
@@ -98,7 +98,7 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (callback != null) {
-            callback.onStart();
+            callback.onStart2();
         }
     }
 
@@ -161,7 +161,7 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
         // Success needs both a positive result and the output file on disk; anything else returns
         // null.
         if (result > 0 && FileUtils2.fileExists(dstPath)) {
-            return OpData.parseAudio(context, dstPath);
+            return VideoInfoLoader.loadVideoInfo(context, dstPath);
         }
 
         Logger.error("AudioExtractTask", "Audio extract error dstPath: "
@@ -175,7 +175,7 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
         super.onPostExecute(audioInfo);
 
         if (audioInfo != null && FileUtils2.fileExists(audioInfo.getPath())) {
-            Logger.error("AudioExtractTask", "audioConvert success, " + audioInfo.getFileName());
+            Logger.error("AudioExtractTask", "audioConvert success, " + audioInfo.getName());
         } else {
             if (!clip.getMediaInfo().hasAudio()) {
                 ToastHelper.showText(context, context.getString(R.string.no_audio));
@@ -188,9 +188,9 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
         if (callback != null) {
             // A null result is always reported as failure, including the no-audio case.
             if (audioInfo == null) {
-                callback.onFailed();
+                callback.onFailure();
             } else {
-                callback.onSuccess(audioInfo);
+                callback.onResult(audioInfo);
             }
         }
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class ClipActionHelper {
     public static void clearEdits(Context context) {
-        EditLock.Session.acquire();
-        MediaClipManager.getInstance(context).getHistory().clear();
-        EditLock.Session.release();
+        TrackAdapter.Guard.begin();
+        MediaClipManager.getInstance(context).getHistory().begin();
+        TrackAdapter.Guard.end();
     }
 
     /**
@@ -14,8 +14,8 @@ public class ClipActionHelper {
      * in this method.
      */
     public static void insertClipAt(Context context, int index, EditableClip clip) {
-        EditLock.Session.acquire();
+        TrackAdapter.Guard.begin();
         MediaClipManager.getInstance(context).refreshClipAt(index);
-        MediaClipManager.getInstance(context).getHistory().insert(clip);
+        MediaClipManager.getInstance(context).getHistory().commitUpdate(clip);
     }
 }

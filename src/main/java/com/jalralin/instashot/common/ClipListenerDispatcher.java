@@ -28,7 +28,7 @@ class ClipListenerDispatcher {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onClipsReset(receiver);
+                listener.onItemsReplaced(receiver);
             }
         }
     }
@@ -41,7 +41,7 @@ class ClipListenerDispatcher {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onClipSet(index, item);
+                listener.onItemChanged(index, item);
             }
         }
     }
@@ -50,7 +50,7 @@ class ClipListenerDispatcher {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onChanged();
+                listener.onReset();
             }
         }
     }
@@ -59,7 +59,7 @@ class ClipListenerDispatcher {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onClipUpdated(index, item);
+                listener.onItemInserted(index, item);
             }
         }
     }
@@ -68,31 +68,25 @@ class ClipListenerDispatcher {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onClipMoved(clip, fromPos, toPos);
+                listener.onItemMoved(clip, fromPos, toPos);
             }
         }
     }
 
-    /**
-     * This forwards to onClipInserted, not onClipRemoved.
-     */
     void notifyClipRemoved(int position, EditableClip item) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onClipInserted(position, item);
+                listener.onItemRemoved(position, item);
             }
         }
     }
 
-    /**
-     * This forwards to onClipRemoved, not onClipAdded.
-     */
     public void notifyClipAdded(int index, EditableClip item) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onClipRemoved(index, item);
+                listener.onItemSelected(index, item);
             }
         }
     }

@@ -15,8 +15,7 @@ import app.util.StringUtils2;
 import java.io.File;
 import java.util.Locale;
 
-import geometry.Size2;
-import imaging.SizeUtils;
+import app.geometry.Size2;
 import app.util3.AppUtils;
 import app.util3.FileUtils;
 
@@ -72,14 +71,14 @@ public class ClipPathFetcher {
         }
 
         // The subscribe success handler is empty on purpose, since only the file on disk matters.
-        bf.h_2.l(() -> prepareBitmap(context))
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(d ->
+        io.reactivex.Observable.fromCallable(() -> prepareBitmap(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d ->
                         Logger.error("BlankClip", "start preparing bitmap"))
-                .f(() ->
+                .doOnComplete(() ->
                         Logger.error("BlankClip", "bitmap prepared completed"))
-                .w(aBoolean -> {
+                .subscribe(aBoolean -> {
 
                 }, throwable -> {
                     Logger.errorWithThrowable("BlankClip", "bitmap prepared error", throwable);
@@ -94,7 +93,7 @@ public class ClipPathFetcher {
         // Starts from 32x32 and adjusts to the ratio, so 16/9 should give the same 32x18 size that
         // prepareInBackground checks for.
         Size2 size = new Size2(32, 32);
-        Size2 ratioSize = SizeUtils.adjustIntSizeToRatio(size, ratio);
+        Size2 ratioSize = app.gl.ImageUtils.adjustIntSizeToRatio(size, ratio);
 
         String blankPath = buildBlankPath(context, ratioSize.getWidth(), ratioSize.getHeight());
         // An existing file is reused, which keeps creation idempotent per size.

@@ -69,11 +69,10 @@ public class EditableClip extends VideoClip {
 
     private void applyScaleFactors(float scaleX, float scaleY) {
         // Both values are doubled and scaled by opacity.
-        animationParams.scale = 2 * scaleX * opacity;
-        animationParams.alpha = 2 * scaleY * opacity;
+        transitionInfo.scaleX = 2 * scaleX * opacity;
+        transitionInfo.scaleY = 2 * scaleY * opacity;
     }
 
-    @Override
     public float getDisplayRatio() {
         // For quarter turns the width and height are swapped before the ratio is taken.
         if (blendMode % 180 == 0) {
@@ -88,16 +87,16 @@ public class EditableClip extends VideoClip {
         double displayRatio = getDisplayRatio();
         // The side that is too narrow is shrunk to fit the canvas. Example: a display ratio of 1.0
         // on a 2.0 canvas gives scaleX 0.5 and scaleY 1.
-        if (displayRatio < canvasRatio) {
-            scaleX = (float) (displayRatio / canvasRatio);
+        if (displayRatio < scale) {
+            scaleX = (float) (displayRatio / scale);
             scaleY = 1f;
         } else {
-            scaleY = (float) (canvasRatio / displayRatio);
+            scaleY = (float) (scale / displayRatio);
             scaleX = 1f;
         }
 
         // Ratios within 0.01 of each other are treated as equal to avoid slight scaling.
-        if (Math.abs(displayRatio - canvasRatio) <= 0.01f) {
+        if (Math.abs(displayRatio - scale) <= 0.01f) {
             scaleX = 1f;
             scaleY = 1f;
         }
@@ -200,12 +199,12 @@ public class EditableClip extends VideoClip {
 
     public float getFitScale() {
         double ratio = getDisplayRatio();
-        if (Math.abs(ratio - canvasRatio) < 0.01f) return 1f;
-        if (ratio > canvasRatio) {
-            // This equals ratio / canvasRatio. Example: ratio 2 on canvas 1 gives 2.
-            return (float) (1f / canvasRatio / (1.0 / ratio));
+        if (Math.abs(ratio - scale) < 0.01f) return 1f;
+        if (ratio > scale) {
+            // This equals ratio / scale. Example: ratio 2 on canvas 1 gives 2.
+            return (float) (1f / scale / (1.0 / ratio));
         } else {
-            return (float) (canvasRatio / ratio);
+            return (float) (scale / ratio);
         }
     }
 
@@ -227,7 +226,7 @@ public class EditableClip extends VideoClip {
     public void updateMatrix() {
         float[] modelMatrix = new float[16];
         float[] viewMatrix = new float[16];
-        float baseSize = canvasRatio * 1000;
+        float baseSize = scale * 1000;
         MatrixUtil.setIdentity(modelMatrix);
         MatrixUtil.setIdentity(viewMatrix);
 

@@ -11,7 +11,7 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import preload.EffectPreloader;
+import app.image.ResourceInfoLoader;
 
 import com.jalralin.graphicproc.utils.DrawListener;
 import com.jalralin.graphicproc.utils.ItemManager;
@@ -21,7 +21,7 @@ import listener.ItemChangeListener;
 
 import app.media.TimelineHolder;
 
-import property.EffectProperty;
+import app.crop2.EffectProperty;
 
 import app.util.Logger;
 
@@ -93,7 +93,7 @@ public class EffectClipManager {
      */
     public static EffectClipManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (ClipManagerLock.class) {
+            synchronized (EffectClipManager.class) {
                 if (instance == null) {
                     instance = new EffectClipManager(context.getApplicationContext());
                 }
@@ -154,7 +154,7 @@ public class EffectClipManager {
 
         // Runs after the loop so the preloader sees every restored clip; getClipStates passes
         // copies, not the live properties.
-        EffectPreloader.INSTANCE.preload(appContext, getClipStates());
+        ResourceInfoLoader.instance.preCache(appContext, getClipStates());
 
         Logger.info("EffectClipManager", "createFilterClipsFromSavedState finished, size=" + getClipCount());
     }

@@ -2,7 +2,7 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import geometry.Size2;
+import app.geometry.Size2;
 import app.util3.AppUtils;
 import app.util.DeviceUtils;
 import utils.SystemBarUtils;

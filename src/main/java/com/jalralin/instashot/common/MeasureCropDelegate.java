@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
-import geometry.Size2;
+import app.geometry.Size2;
 import app.util3.AppUtils;
 import app.util.DeviceUtils;
 import utils.SystemBarUtils;
@@ -73,13 +73,13 @@ public class MeasureCropDelegate implements View.OnLayoutChangeListener {
 
     public Rect getCropRect(float scale) {
         Rect rect = new Rect(0, 0, cropSize.getWidth(), cropSize.getHeight());
-        Rect fitted = ClipRectUtils.fitToRatio(rect, scale);
+        Rect fitted = RectUtils.fitToRatio(rect, scale);
 
         // When the fitted rect fills the whole height, the fit is redone with the bottom reduced
         // by gapPx, which leaves a gap below it.
         if (fitted.height() >= rect.height()) {
             rect.bottom -= gapPx;
-            fitted = ClipRectUtils.fitToRatio(rect, scale);
+            fitted = RectUtils.fitToRatio(rect, scale);
         }
 
         return fitted;

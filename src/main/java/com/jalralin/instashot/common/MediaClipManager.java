@@ -30,16 +30,16 @@ public class MediaClipManager {
     private long totalDuration = 0L;
     private Context context;
     private float pixelRatio = -1F;
-    private final List<BaseClipItem> clipList = Collections.synchronizedList(new LinkedList<>());
+    private final List<EditableClip> clipList = Collections.synchronizedList(new LinkedList<>());
     private float volume;
-    private final PointUtils clipNotifier = new PointUtils();
-    private final HistoryManager.Recorder history;
+    private final ClipListenerDispatcher clipNotifier = new ClipListenerDispatcher();
+    private final BaseFollowFrame.History history;
 
     private MediaClipManager(Context context) {
         this.context = context;
         this.volume = AppPreferences.getVideoRatio(context);
-        history = HistoryManager.Recorder.create(context, this);
-        CallbackHub.prepareInBackground(context);
+        history = BaseFollowFrame.History.create(context, this);
+        ClipPathFetcher.prepareInBackground(context);
     }
 
     public static MediaClipManager getInstance(Context context) {
@@ -59,7 +59,7 @@ public class MediaClipManager {
      * one before it. Each overlap is capped at the smaller max overlap of the pair, or reset when
      * that is zero or less.
      */
-    private void fixOverlap(int index, BaseClipItem clip) {
+    private void fixOverlap(int index, EditableClip clip) {
         if (clip == null) {
             return;
         }
@@ -90,9 +90,9 @@ public class MediaClipManager {
     }
 
     private void adjustNeighborsBeforeRemove(int index) {
-        BaseClipItem prev = getClipAt(index - 1);
-        BaseClipItem current = getClipAt(index);
-        BaseClipItem next = getClipAt(index + 1);
+        EditableClip prev = getClipAt(index - 1);
+        EditableClip current = getClipAt(index);
+        EditableClip next = getClipAt(index + 1);
         if (current == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class MediaClipManager {
         }
     }
 
-    private void insertClip(int index, BaseClipItem clip) {
+    private void insertClip(int index, EditableClip clip) {
         fixOverlap(index, clip);
         clipList.add(index, clip);
         // The first clip added fixes the aspect ratio, e.g. 1920x1080 gives about 1.78; later
@@ -126,13 +126,13 @@ public class MediaClipManager {
         if (fromIndex < 0 || toIndex < 0) {
             return;
         }
-        BaseClipItem moved = getClipAt(fromIndex);
-        BaseClipItem movedLeft = getClipAt(fromIndex - 1);
-        BaseClipItem movedRight = getClipAt(fromIndex + 1);
+        EditableClip moved = getClipAt(fromIndex);
+        EditableClip movedLeft = getClipAt(fromIndex - 1);
+        EditableClip movedRight = getClipAt(fromIndex + 1);
 
-        BaseClipItem target = getClipAt(toIndex);
-        BaseClipItem targetLeft = getClipAt(toIndex - 1);
-        BaseClipItem targetRight = getClipAt(toIndex + 1);
+        EditableClip target = getClipAt(toIndex);
+        EditableClip targetLeft = getClipAt(toIndex - 1);
+        EditableClip targetRight = getClipAt(toIndex + 1);
 
         if (moved == null || target == null) {
             return;
@@ -163,7 +163,7 @@ public class MediaClipManager {
         }
     }
 
-    private void clampClipToGap(BaseClipItem clip, int startIndex, int endIndex) {
+    private void clampClipToGap(EditableClip clip, int startIndex, int endIndex) {
         if (clip == null) {
             return;
         }
@@ -180,8 +180,8 @@ public class MediaClipManager {
     }
 
     private void adjustAroundIndex(int index) {
-        BaseClipItem prev = getClipAt(index - 1);
-        BaseClipItem current = getClipAt(index);
+        EditableClip prev = getClipAt(index - 1);
+        EditableClip current = getClipAt(index);
 
         if (prev != null) {
             clampClipToGap(prev, index - 1, index);
@@ -204,7 +204,7 @@ public class MediaClipManager {
 
         synchronized (clipList) {
             for (int i = 0; i < end; i++) {
-                BaseClipItem clip = clipList.get(i);
+                EditableClip clip = clipList.get(i);
                 total += clip.getTimelineDuration();
                 if (i < end - 1) {
                     total -= clip.getOverlapInfo().getValidDurationUs();
@@ -230,7 +230,7 @@ public class MediaClipManager {
         return end;
     }
 
-    public HistoryManager.Recorder getHistory() {
+    public BaseFollowFrame.History getHistory() {
         return history;
     }
 
@@ -240,7 +240,7 @@ public class MediaClipManager {
     public int countPlayableClips() {
         int count = 0;
         synchronized (clipList) {
-            for (BaseClipItem clip : clipList) {
+            for (EditableClip clip : clipList) {
                 if (clip.isImage()) {
                     count++;
                 }
@@ -249,7 +249,7 @@ public class MediaClipManager {
         }
     }
 
-    public int indexOfClip(BaseClipItem clip) {
+    public int indexOfClip(EditableClip clip) {
         return clipList.indexOf(clip);
     }
 
@@ -270,7 +270,7 @@ public class MediaClipManager {
         List<VideoClip> log = new ArrayList<>();
 
         synchronized (clipList) {
-            for (BaseClipItem clip : clipList) {
+            for (EditableClip clip : clipList) {
                 log.add(clip.toBaseClip());
             }
             return log;
@@ -288,7 +288,7 @@ public class MediaClipManager {
     public int getDisplayMode() {
         if (clipList.size() > 0) {
             synchronized (clipList) {
-                for (BaseClipItem clip : clipList) {
+                for (EditableClip clip : clipList) {
                     if (clip.getOrientation() == 7) {
                         return 7;
                     }
@@ -342,7 +342,7 @@ public class MediaClipManager {
             return true;
         }
         synchronized (clipList) {
-            for (BaseClipItem clip : clipList) {
+            for (EditableClip clip : clipList) {
                 if (clip.getLayerIndex() != -1
                         && clip.getOrientation() != 7) {
                     return true;
@@ -363,15 +363,15 @@ public class MediaClipManager {
         synchronized (clipList) {
             // Removal goes through the iterator so the loop can go on; the index is taken before
             // removal so listeners get the old position.
-            for (Iterator<BaseClipItem> it = clipList.iterator(); it.hasNext(); ) {
-                BaseClipItem clip = it.next();
+            for (Iterator<EditableClip> it = clipList.iterator(); it.hasNext(); ) {
+                EditableClip clip = it.next();
                 if (clip == null) {
                     continue;
                 }
                 if (clip.isLayerFile() && !FileUtils2.fileExists(clip.getPath())) {
                     clip.setPath(null);
                 }
-                if (clip.getMediaInfo() == null || !FileUtils2.fileExists(clip.getMediaInfo().getPath())) {
+                if (clip.getMediaInfo() == null || !FileUtils2.fileExists(clip.getMediaInfo().getFilePath())) {
                     int index = clipList.indexOf(clip);
                     it.remove();
                     clipNotifier.notifyClipRemoved(index, clip);
@@ -408,20 +408,20 @@ public class MediaClipManager {
         history.addListener(listener);
     }
 
-    public void removeClipListener(ClipListener listener) {
+    public void removeClipListener(PipClipListener listener) {
         if (listener != null) {
             clipNotifier.removeListener(listener);
         }
     }
 
-    public BaseClipItem replaceClip(int index, VideoClip clip) {
+    public EditableClip replaceClip(int index, VideoClip clip) {
         if (index < 0 || index >= clipList.size()) {
             return null;
         }
         // Every edit is wrapped in history.begin and a commit call, so it can be undone as one
         // step.
         history.begin();
-        BaseClipItem current = clipList.get(index);
+        EditableClip current = clipList.get(index);
         current.applyClip(clip);
         adjustAroundIndex(index);
         recalculate();
@@ -431,11 +431,11 @@ public class MediaClipManager {
         return current;
     }
 
-    public void setClipEffects(BaseClipItem clip, List<CurveSpeedNode> speedNodes) {
+    public void setClipEffects(EditableClip clip, List<CurveSpeedNode> speedNodes) {
         setClipEffectsInternal(clip, speedNodes, true);
     }
 
-    public void setClipEffectsInternal(BaseClipItem clip, List<CurveSpeedNode> speedNodes, boolean scaleChanged) {
+    public void setClipEffectsInternal(EditableClip clip, List<CurveSpeedNode> speedNodes, boolean scaleChanged) {
         history.begin();
         if (speedNodes == null || speedNodes.size() == 0) {
             clip.clearSpeedPoints();
@@ -453,7 +453,7 @@ public class MediaClipManager {
     public void setVolume(float volume) {
         this.volume = volume;
         synchronized (clipList) {
-            for (BaseClipItem media : clipList) {
+            for (EditableClip media : clipList) {
                 media.setVolume(volume);
                 media.updateDisplayMatrix();
             }
@@ -464,7 +464,7 @@ public class MediaClipManager {
         this.volume = volume;
     }
 
-    public void addClip(int index, BaseClipItem clip) {
+    public void addClip(int index, EditableClip clip) {
         addClipAt(index, clip, true);
     }
 
@@ -472,7 +472,7 @@ public class MediaClipManager {
         history.addFilter(filter);
     }
 
-    public void addClipAt(int index, BaseClipItem clip, boolean load) {
+    public void addClipAt(int index, EditableClip clip, boolean load) {
         // Index equal to size appends; a larger index is logged and ignored. Negative indexes are
         // not checked here.
         if (index > clipList.size()) {
@@ -488,7 +488,7 @@ public class MediaClipManager {
         }
     }
 
-    public void resetClipListener(ClipListener listener) {
+    public void resetClipListener(PipClipListener listener) {
         if (listener != null) {
             clipNotifier.addListener(listener);
             clipNotifier.notifyReset();
@@ -505,19 +505,19 @@ public class MediaClipManager {
     }
 
     public void notifyClipUpdated(int index) {
-        BaseClipItem clip = getClipAt(index);
+        EditableClip clip = getClipAt(index);
         if (clip != null) {
             clipNotifier.notifyClipAdded(index, clip);
         }
     }
 
-    public void addClipChangeListener(ClipListener listener) {
+    public void addClipListener(PipClipListener listener) {
         if (listener != null) {
             clipNotifier.addListener(listener);
         }
     }
 
-    public void setClipSpeed(BaseClipItem clip, float speedValue) {
+    public void setClipSpeed(EditableClip clip, float speedValue) {
         history.begin();
         clip.setSpeed(speedValue);
         clip.clearSpeedPoints();
@@ -536,7 +536,7 @@ public class MediaClipManager {
     public void updateTransitionIndexes() {
         int transitionIndex = 0;
         for (int i = 0; i < clipList.size(); i++) {
-            BaseClipItem clip = clipList.get(i);
+            EditableClip clip = clipList.get(i);
             if (clip.getOverlapInfo().hasSpeedInfo()) {
                 long sourceStart = getRightEdge(i);
                 TimelineItem item = clip.getOverlapInfo().getSpeedInfo();
@@ -548,7 +548,7 @@ public class MediaClipManager {
     }
 
     public void refreshClipAt(int index) {
-        BaseClipItem clip = getClipAt(index);
+        EditableClip clip = getClipAt(index);
         if (clip == null) {
             return;
         }
@@ -567,7 +567,7 @@ public class MediaClipManager {
         clipNotifier.notifyReset();
         clipNotifier.clearListeners();
         tag = null;
-        HistoryManager.Cache.clear();
+        TrackAdapter.Guard.reset();
         Logger.error("MediaClipManager", "cleanClips");
     }
 
@@ -596,7 +596,7 @@ public class MediaClipManager {
             if (i == savedState.clips.size() - 1) {
                 saved.getOverlapInfo().reset();
             }
-            BaseClipItem item = new BaseClipItem(saved);
+            EditableClip item = new EditableClip(saved);
             insertClip(i, item);
         }
         Logger.error("MediaClipManager", "createMediaClipsFromSavedState: mediaClipInfoList size=" + savedState.clips.size());
@@ -609,7 +609,7 @@ public class MediaClipManager {
         }
     }
 
-    public boolean trimClip(BaseClipItem clip, long startTime, long endTime, boolean flag) {
+    public boolean trimClip(EditableClip clip, long startTime, long endTime, boolean flag) {
         int index = clipList.indexOf(clip);
         if (index < 0) {
             return false;
@@ -631,7 +631,7 @@ public class MediaClipManager {
     /**
      * Same as trimClip but leaves neighbour overlaps as they are and notifies with false.
      */
-    public boolean trimClipWithoutHistory(BaseClipItem clip, long startTime, long endTime) {
+    public boolean trimClipWithoutHistory(EditableClip clip, long startTime, long endTime) {
         int index = clipList.indexOf(clip);
         if (index < 0) {
             return false;
@@ -654,7 +654,7 @@ public class MediaClipManager {
         }
         history.begin();
         adjustNeighborsBeforeRemove(index);
-        BaseClipItem removed = clipList.remove(index);
+        EditableClip removed = clipList.remove(index);
         recalculate();
         updateTransitionIndexes();
         history.commitRemove(removed);
@@ -668,8 +668,8 @@ public class MediaClipManager {
             return;
         }
         history.begin();
-        BaseClipItem clip1 = clipList.get(from);
-        BaseClipItem clip2 = clipList.get(to);
+        EditableClip clip1 = clipList.get(from);
+        EditableClip clip2 = clipList.get(to);
         adjustForMove(from, to);
         clipList.remove(from);
         clipList.add(to, clip1);
@@ -688,7 +688,7 @@ public class MediaClipManager {
         synchronized (clipList) {
             long duration = 0L;
             for (int i = 0; i < index; i++) {
-                BaseClipItem clip = clipList.get(i);
+                EditableClip clip = clipList.get(i);
                 duration += clip.getTimelineDuration();
                 duration -= clip.getOverlapInfo().getValidDurationUs();
             }
@@ -714,17 +714,17 @@ public class MediaClipManager {
         return volume;
     }
 
-    public BaseClipItem getClipAt(int index) {
+    public EditableClip getClipAt(int index) {
         if (index >= 0 && index < clipList.size()) {
             return clipList.get(index);
         }
         return null;
     }
 
-    public BaseClipItem getClipAtTime(long targetTime) {
+    public EditableClip getClipAtTime(long targetTime) {
         synchronized (clipList) {
             for (int i = 0; i < clipList.size(); i++) {
-                BaseClipItem clip = clipList.get(i);
+                EditableClip clip = clipList.get(i);
                 long start = getStartTime(i);
                 long end = getUntrimmedEndTime(i);
                 // Half-open ranges, so a time on a boundary goes to the later clip; only the last
@@ -740,12 +740,12 @@ public class MediaClipManager {
         }
     }
 
-    public BaseClipItem findClipAtTimeEnd(long targetTime) {
+    public EditableClip findClipAtTimeEnd(long targetTime) {
         synchronized (clipList) {
             // Searches from the end with inclusive ends, so a time on a boundary goes to the
             // earlier clip of the two.
             for (int i = clipList.size() - 1; i >= 0; i--) {
-                BaseClipItem clip = clipList.get(i);
+                EditableClip clip = clipList.get(i);
                 long start = getStartTime(i);
                 long end = getUntrimmedEndTime(i);
                 if (targetTime >= start && targetTime <= end) {
@@ -756,7 +756,7 @@ public class MediaClipManager {
         }
     }
 
-    public List<BaseClipItem> getClipList() {
+    public List<EditableClip> getClipList() {
         return clipList;
     }
 
@@ -769,8 +769,8 @@ public class MediaClipManager {
      * both sides gives 3s.
      */
     public long getClipDuration(int i) {
-        BaseClipItem prev = getClipAt(i-1);
-        BaseClipItem current = getClipAt(i);
+        EditableClip prev = getClipAt(i-1);
+        EditableClip current = getClipAt(i);
         if (current == null) {
             return 0L;
         }

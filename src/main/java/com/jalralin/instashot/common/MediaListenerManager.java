@@ -61,7 +61,7 @@ public class MediaListenerManager {
      * The rect of the given width/height ratio, centred in the layout of the screen (the whole
      * display when no screen has set one).
      */
-    public Rect computeRect(float ratio) {
+    public Rect getRenderRect(float ratio) {
         IntSize size = getLayoutSize();
         return RectUtils.fitToRatio(new Rect(0, 0, size.getWidth(), size.getHeight()), ratio);
     }

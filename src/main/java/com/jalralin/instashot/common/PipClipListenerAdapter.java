@@ -8,31 +8,31 @@ import java.util.List;
 public class PipClipListenerAdapter implements PipClipListener {
 
     @Override
-    public void onClipsReset(List<EditableClip> receiver) {
+    public void onItemsReplaced(List<EditableClip> receiver) {
     }
 
     @Override
-    public void onClipSet(int index, EditableClip item) {
+    public void onItemChanged(int index, EditableClip item) {
     }
 
     @Override
-    public void onChanged() {
+    public void onReset() {
     }
 
     @Override
-    public void onClipInserted(int index, EditableClip item) {
+    public void onItemInserted(int index, EditableClip item) {
     }
 
     @Override
-    public void onClipUpdated(int index, EditableClip item) {
+    public void onItemSelected(int index, EditableClip item) {
     }
 
 
     @Override
-    public void onClipRemoved(int index, EditableClip item) {
+    public void onItemRemoved(int index, EditableClip item) {
     }
 
     @Override
-    public void onClipMoved(EditableClip clip, int fromPos, int toPos) {
+    public void onItemMoved(EditableClip clip, int fromPos, int toPos) {
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import geometry.IntSize;
 
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 import app.graphic.edit.ItemGestureController;
 import app.image.ImageUtils;
 import app.util.DensityUtils;
@@ -48,7 +48,7 @@ public class PointMapper {
      * Retrieves the current state of the gesture controller.
      * 获取当前状态。
      */
-    public BorderState getCurrentStyle() {
+    public ItemFlags getCurrentStyle() {
         return scaler.buildState();
     }
 

@@ -2,10 +2,10 @@ package com.jalralin.instashot.common;
 
 import android.animation.AnimatorListenerAdapter;
 import app.util2.AppUtils;
-import app.util3.DimensionUtils;
-import app.util3.LogUtils;
+import app.util.DisplayUtils;
+import app.util.Logger;
 import strings.StringDecoder;
-import geometry.Size2;
+import app.geometry.Size2;
 import app.notch.NotchSupport;
 
 import android.animation.Animator;
@@ -48,7 +48,7 @@ public class PopupPanel {
         anchorPoint = new PointF(0.0f, 0.0f);
         this.context = context;
         this.maxWidth = AppUtils.getScreenWidth(context);
-        this.margin = DimensionUtils.dpToPx(context, 30.0f);
+        this.margin = DisplayUtils.dpToPx(context, 30.0f);
     }
 
     private void adjustForContainerOffset(PointF ptToAdjust) {
@@ -100,7 +100,7 @@ public class PopupPanel {
 
         int direction = this.panelView.getLayoutDirection();
 
-        int distance = DimensionUtils.dpToPx(this.context, 2.0f);
+        int distance = DisplayUtils.dpToPx(this.context, 2.0f);
 
         int newX = mX - size.getWidth() > distance ? mX - size.getWidth() : mX;
 
@@ -243,7 +243,7 @@ public class PopupPanel {
 
     public void show() {
         if (this.container == null) {
-            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            Logger.error(logTag, StringDecoder.decode("", ""));
             return;
         }
 

@@ -1,10 +1,10 @@
 package com.jalralin.instashot.common;
 
 import app.util2.AppUtils;
-import coreutils.DeviceInfo;
+import app.util.DeviceInfo;
 import app.util3.RomChecker;
 import strings.StringDecoder;
-import geometry.Size2;
+import app.geometry.Size2;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -72,17 +72,17 @@ public class ScaledLayoutTracker implements View.OnLayoutChangeListener {
 
     public Rect computeRect(float ratio) {
         Rect outRect = new Rect(0, 0, this.contentSize.getWidth(), this.contentSize.getHeight());
-        Rect scaledRect = RectScaler.scale(outRect, ratio);
+        Rect scaledRect = RectUtils.fitToRatio(outRect, ratio);
         if (scaledRect.height() >= outRect.height()) {
             outRect.bottom -= this.cornerMargin;
-            scaledRect = RectScaler.scale(outRect, ratio);
+            scaledRect = RectUtils.fitToRatio(outRect, ratio);
         }
         return scaledRect;
     }
 
     private Size2 getScreenSize(Context context) {
         int screenWidth = DeviceInfo.getScreenWidth(context);
-        int screenHeight = DeviceInfo.getUsableHeight(context);
+        int screenHeight = DeviceInfo.getEffectiveHeight(context);
         return new Size2(screenWidth, screenHeight);
     }
 

@@ -51,7 +51,7 @@ public class SelectedMediaManager {
         return true;
     }
 
-    private void dispatchPaths(int mediaType, k0.a_2<List<String>> consumer, Boolean result) {
+    private void dispatchPaths(int mediaType, androidx.core.util.Consumer<List<String>> consumer, Boolean result) {
         List<String> paths = mediaType == 0 ? videoPaths : photoPaths;
         consumer.accept(paths);
     }
@@ -80,16 +80,16 @@ public class SelectedMediaManager {
     }
 
     @SuppressLint("CheckResult")
-    private void loadPathsAsync(Context context, k0.a_2<Boolean> onFinished, k0.a_2<List<String>> onLoaded, int mediaType) {
-        bf.h_2.l(new Callable<List<String>>() {
+    private void loadPathsAsync(Context context, androidx.core.util.Consumer<Boolean> onFinished, androidx.core.util.Consumer<List<String>> onLoaded, int mediaType) {
+        io.reactivex.Observable.fromCallable(new Callable<List<String>>() {
                     @Override
                     public List<String> call() {
                         return listFilesByDate(AppUtils.getAudioExtractDir(context, mediaType));
                     }
                 })
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .x(new hf.d_2<List<String>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<String>>() {
                                            @Override
                                            public void accept(List<String> paths) {
                                                List<String> list;
@@ -106,7 +106,7 @@ public class SelectedMediaManager {
                                            }
                                        },
 
-                        new hf.d_2<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 // onFinished gets false on both error and completion, so it cannot
@@ -115,7 +115,7 @@ public class SelectedMediaManager {
                             }
                         },
 
-                        new hf.a_2() {
+                        new io.reactivex.functions.Action() {
                             @Override
                             public void run() {
                                 onFinished.accept(false);
@@ -123,7 +123,7 @@ public class SelectedMediaManager {
                         });
     }
 
-    public void addPath(String path, k0.a_2<List<String>> onUpdated, int mediaType) {
+    public void addPath(String path, androidx.core.util.Consumer<List<String>> onUpdated, int mediaType) {
         List<String> paths;
         if (mediaType == 0) {
             // New paths go to the front, keeping the list newest first like the loaded order.
@@ -141,19 +141,19 @@ public class SelectedMediaManager {
     }
 
     @SuppressLint("CheckResult")
-    public void removeMissingAsync(k0.a_2<List<String>> consumer, int mediaType) {
+    public void removeMissingAsync(androidx.core.util.Consumer<List<String>> consumer, int mediaType) {
         // Skips the background pass entirely when nothing is selected, so the consumer is not
         // called then.
         if (selectedPaths.size() > 0) {
-            bf.h_2.l(() -> removeMissingFiles(mediaType))
-                    .A(vf.a_2.b())
-                    .q(ef.a_2.a())
-                    .w(result -> dispatchPaths(mediaType, consumer, result),
+            io.reactivex.Observable.fromCallable(() -> removeMissingFiles(mediaType))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> dispatchPaths(mediaType, consumer, result),
                             throwable -> logError(throwable));
         }
     }
 
-    public void setSelected(boolean selected, String path, k0.a_2<List<String>> consumer) {
+    public void setSelected(boolean selected, String path, androidx.core.util.Consumer<List<String>> consumer) {
         if (selected) {
             // The selection holds each path at most once.
             if (!selectedPaths.contains(path)) {
@@ -174,7 +174,7 @@ public class SelectedMediaManager {
         return selectedPaths.contains(path);
     }
 
-    public void loadPaths(Context context, k0.a_2<Boolean> onFinished, k0.a_2<List<String>> onLoaded, int mediaType) {
+    public void loadPaths(Context context, androidx.core.util.Consumer<Boolean> onFinished, androidx.core.util.Consumer<List<String>> onLoaded, int mediaType) {
         loadPathsAsync(context, onFinished, onLoaded, mediaType);
     }
 

@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class StoreGroup {
 
-    @SerializedKey("title")
+    @SerializedName("title")
     public String title;
 
-    @SerializedKey("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @SerializedKey("group_id")
+    @SerializedName("group_id")
     public int groupId;
 
-    @SerializedKey("items")
-    public List<VoiceEffectItem> items;
+    @SerializedName("items")
+    public List<VoiceChangeConfig> items;
 }

@@ -89,6 +89,7 @@ public abstract class TrackAdapter {
             if (History.current != null) {
                 History.current.flush();
             }
+            BaseFollowFrame.History.flushCurrent();
         }
 
         public static synchronized void reset() {
@@ -97,6 +98,40 @@ public abstract class TrackAdapter {
 
         static synchronized boolean isHeld() {
             return depth > 0;
+        }
+    }
+
+    /**
+     * Marks a run of clip edits as one: only the first takes the clip bounds and only the last
+     * moves the items.
+     */
+    public static class Batch {
+        private static boolean active;
+        private static boolean first;
+        private static boolean last;
+
+        public static synchronized void setFirst(boolean isFirst) {
+            active = true;
+            first = isFirst;
+        }
+
+        public static synchronized void setLast(boolean isLast) {
+            active = true;
+            last = isLast;
+        }
+
+        public static synchronized void reset() {
+            active = false;
+            first = false;
+            last = false;
+        }
+
+        static synchronized boolean skipsBegin() {
+            return active && !first;
+        }
+
+        static synchronized boolean skipsCommit() {
+            return active && !last;
         }
     }
 
@@ -139,6 +174,9 @@ public abstract class TrackAdapter {
          * Takes the bounds of every clip before an edit.
          */
         public void begin() {
+            if (Batch.skipsBegin()) {
+                return;
+            }
             synchronized (snapshot) {
                 snapshot.clear();
                 for (int i = 0; i < manager.getClipCount(); i++) {
@@ -169,6 +207,9 @@ public abstract class TrackAdapter {
         }
 
         private void commit() {
+            if (Batch.skipsCommit()) {
+                return;
+            }
             Map<VideoClipItem, long[]> before;
             synchronized (snapshot) {
                 if (snapshot.isEmpty()) {

@@ -6,13 +6,13 @@ import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
 
-import disposables.Disposable;
-import functions.Action;
-import functions.Consumer;
-import reactivex.Observable;
-import reflect.TypeToken;
-import rxandroid.AndroidSchedulers;
-import schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util.IoUtils;
 
 import java.io.InputStream;

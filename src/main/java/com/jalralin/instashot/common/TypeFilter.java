@@ -3,6 +3,6 @@ package com.jalralin.instashot.common;
 public abstract class TypeFilter implements EntityHandler {
     @Override
     public boolean matches(Object item) {
-        return item.getClass().isAssignableFrom(TargetItem.class);
+        return item.getClass().isAssignableFrom(ClipTrackAdapter.class);
     }
 }

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.audio.AudioExporter;
-import app.project.ProjectBuilder;
+import app.project2.ProjectBuilder;
 import app.util.AppLog;
 import app.util2.AppToast;
 import app.util2.ClipStateResetter;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import android.os.AsyncTask;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -25,9 +25,9 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 
 public class VideoExportTask
-        extends GalreRa<Void, Void, AudioFileInfo> {
+        extends AsyncTask<Void, Void, AudioFileInfo> {
     private static final String TAG = StringDecoder.decode("", "");
-    public static ExecutorService EXECUTOR = GalreRa.createExecutor(1);
+    public static ExecutorService EXECUTOR = java.util.concurrent.Executors.newSingleThreadExecutor();
     private Context mContext;
     private VideoClipItem mProject;
     private float mStartTime;

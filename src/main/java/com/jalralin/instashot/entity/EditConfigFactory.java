@@ -8,7 +8,7 @@ import app.prefs3.SettingsStore;
 
 import app.util.Logger;
 
-import app.util.GlMatrixUtil;
+import app.util.MatrixUtils;
 
 import app.util2.AppUtils;
 
@@ -87,7 +87,7 @@ public class EditConfigFactory {
             clip.setReversed(false);
             clip.getTransformMatrix().reset();
             clip.setAdjustParams(new AdjustParams());
-            clip.setMatrix(GlMatrixUtil.IDENTITY_MATRIX);
+            clip.setMatrix(MatrixUtils.identityMatrix);
             clip.setEditParams(new EditParams());
             clip.getProperty().clear();
             clip.setSpeed(1f);

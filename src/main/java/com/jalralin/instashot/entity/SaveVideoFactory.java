@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.VideoFilterClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.ViewportCache;
@@ -38,7 +38,7 @@ public class SaveVideoFactory {
     /**
      * position goes to editingIndex, index to index, and duration to seekPos.
      */
-    public static SaveVideoData createPipSmoothTask(Context context, PipClip clip, int position, int index, long duration) {
+    public static SaveVideoData createPipSmoothTask(Context context, PipItem clip, int position, int index, long duration) {
         VideoClip effectClip = new ClipPreparer().prepareClip(context, clip.getVideoClip());
         return new SaveVideoData().setSmoothPip(true).setMediaClip(effectClip).setEditingIndex(position).setIndex(index).setSeekPos(duration).setEventLabel("pip_smooth_save").setOutputDir(AppSettings.getSmoothSaveDir(context));
     }

@@ -102,7 +102,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
                     }
                     if (!hwEnabled) {
                         Exception error = new Exception("Failed with progress 0");
-                        CrashReporter.sendErrorLog(context, error, false, null, false);
+                        CrashReporter.logReportFailure(context, error, false, null, false);
                     }
                     handler.sendMessage(m);
                 }

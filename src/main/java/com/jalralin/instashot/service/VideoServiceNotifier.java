@@ -26,7 +26,7 @@ import app.export.PlaybackPrefs;
 
 import app.util2.StoragePaths;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
 import strings.StringDecoder;
 

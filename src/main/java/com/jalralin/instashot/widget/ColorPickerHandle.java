@@ -24,8 +24,8 @@ import java.util.List;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import geometry.LineSegment;
-import geometry.PointAccumulator;
+import app.geometry.LineSegment;
+import app.geometry.PointAccumulator;
 
 public class ColorPickerHandle {
     protected View view;

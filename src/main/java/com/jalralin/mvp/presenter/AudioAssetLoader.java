@@ -112,7 +112,7 @@ public class AudioAssetLoader
             info = VideoEditor.getAudioInfo(context, path);
         } catch(Throwable throwable) {
             throwable.printStackTrace();
-            AppLog.error(logTag, StringDecoder.decode("", ""), throwable);
+            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), throwable);
         }
         if(info == null)
             AppLog.info(logTag, StringDecoder.decode("", ""));

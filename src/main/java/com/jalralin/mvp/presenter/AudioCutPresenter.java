@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import app.playback.PlaybackListener;
 import playback.VideoPlayer;
 import app.mvp.view.PreviewView;
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util2.AppUtils;
 import clip.ClipQueueManager;

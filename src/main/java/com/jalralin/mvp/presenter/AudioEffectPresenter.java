@@ -11,8 +11,8 @@ import app.mvp.view2.MaskView;
 import app.util.Logger;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.VoiceChangeItemLoader;
-import com.jalralin.instashot.common.VoiceEffectItem;
+import com.jalralin.instashot.common.MaterialCenter;
+import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.fragment.video.VideoVoiceChangeFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -57,7 +57,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
      * An empty path leaves the clip unchanged; the player is only reloaded once a noise path was
      * actually resolved.
      */
-    private void applyTextToClip(VoiceEffectItem voiceEffectItem, String str) {
+    private void applyTextToClip(VoiceChangeConfig voiceEffectItem, String str) {
         if (!TextUtils.isEmpty(str)) {
             voiceEffectItem.setNoisePath(str);
             reloadClipInPlayer(voiceEffectItem);
@@ -68,7 +68,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
         this.view.setVoiceChangeResult(bool);
     }
 
-    private void applyAudioList(List<VoiceEffectItem> list) {
+    private void applyAudioList(List<VoiceChangeConfig> list) {
         // The list can arrive after the view has gone, so nothing is pushed to it then.
         if (this.view.isViewDetached()) {
             return;
@@ -92,14 +92,14 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
     }
 
     private void subscribeClipChanges() {
-        VoiceChangeItemLoader.getInstance().loadItemsWithCallback(this.context, b -> onVoiceChangeResult(b), list -> applyAudioList(list));
+        MaterialCenter.getInstance().fetchItems(this.context, b -> onVoiceChangeResult(b), list -> applyAudioList(list));
     }
 
     /**
      * Pauses before swapping properties, then restarts from time 0 so the new effect is heard from
      * the beginning.
      */
-    private void reloadClipInPlayer(VoiceEffectItem voiceEffectItem) {
+    private void reloadClipInPlayer(VoiceChangeConfig voiceEffectItem) {
         if (this.currentClip3 == null || voiceEffectItem == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
         return true;
     }
 
-    public void loadTextForClip(VoiceEffectItem voiceEffectItem) {
+    public void loadTextForClip(VoiceChangeConfig voiceEffectItem) {
         if (this.currentClip3 == null || voiceEffectItem == null) {
             return;
         }

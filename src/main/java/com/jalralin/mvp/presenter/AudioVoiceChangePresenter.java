@@ -19,8 +19,8 @@ import app.util3.PlayerSync;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.FadeUtils;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.common.VoiceChangeItemLoader;
-import com.jalralin.instashot.common.VoiceEffectItem;
+import com.jalralin.instashot.common.MaterialCenter;
+import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
@@ -127,7 +127,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     }
 
     private void subscribeToStoreChanges() {
-        VoiceChangeItemLoader.getInstance().loadItemsWithCallback(this.context,
+        MaterialCenter.getInstance().fetchItems(this.context,
                  this::onStoreResult,
                  this::onMediaResult);
     }
@@ -163,7 +163,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         Logger.info("AudioVoiceChangePresenter", "setupPlayer seekPos = " + clipStartTime + ", totalDuration = " + cloneCurrentClip.getTotalDuration());
     }
 
-    private void applyClipToPlayer(VoiceEffectItem voiceEffectItem) {
+    private void applyClipToPlayer(VoiceChangeConfig voiceEffectItem) {
         if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null) {
             return;
         }
@@ -233,7 +233,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     private static void ignoreResult(Boolean bool) {
     }
 
-    private void applyAudioText(VoiceEffectItem voiceEffectItem, String str) {
+    private void applyAudioText(VoiceChangeConfig voiceEffectItem, String str) {
         if (TextUtils.isEmpty(str)) {
             return;
         }
@@ -245,7 +245,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         ((SpeedView) view).showStoreResult(success);
     }
 
-    private void onMediaResult(List<VoiceEffectItem> items) {
+    private void onMediaResult(List<VoiceChangeConfig> items) {
         if (((SpeedView) view).isLoading()) return;
         ((SpeedView) view).setVoiceItems(items);
         updateVoiceChangeId();
@@ -273,7 +273,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         }
     }
 
-    public void applyVoiceEffect(VoiceEffectItem voiceEffectItem) {
+    public void applyVoiceEffect(VoiceChangeConfig voiceEffectItem) {
         // Reselecting the current effect does nothing.
         if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentClipId == voiceEffectItem.getId()) {
             return;

@@ -11,7 +11,7 @@ import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.FadeCalculator;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.VoiceChangeConfig;
-import com.jalralin.instashot.common.VoiceChangeLoader;
+import com.jalralin.instashot.common.MaterialCenter;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
@@ -91,7 +91,7 @@ public class AudioVolumePresenter extends BasePresenter<ClipEditView> implements
 
 
     private void observeEvents() {
-        VoiceChangeLoader.getInstance().load(context, loading -> onLoadingStateChanged(loading), list -> onVoiceChangeListLoaded(list));
+        MaterialCenter.getInstance().fetchItems(context, loading -> onLoadingStateChanged(loading), list -> onVoiceChangeListLoaded(list));
     }
 
 

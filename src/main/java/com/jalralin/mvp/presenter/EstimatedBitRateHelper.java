@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import app.graphics.Size2;
+import app.geometry.Size2;
 import app.util.Logger;
 import app.util.FileUtils2;
 

@@ -13,7 +13,7 @@ import app.export3.ExportConfigBuilder;
 import app.export3.VideoCodecUtils;
 import app.export3.VideoSizeUtils;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 import app.settings.AppPreferences;
 import app.settings.ServicePreferences;

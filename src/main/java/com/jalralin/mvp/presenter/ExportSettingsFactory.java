@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.entity.ClipEditConfig;

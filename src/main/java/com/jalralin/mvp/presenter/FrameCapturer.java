@@ -12,7 +12,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 
 import app.filter.ExternalTextureRenderer;
 import app.image.FrameBuffer;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.MatrixUtils;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
@@ -31,7 +31,7 @@ public class FrameCapturer {
     }
 
     private Bitmap readPixels(int width, int height) {
-        Bitmap bitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = ImageUtils.createBitmapSafe(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap != null) {
             GPUImageNativeLibrary.copyToBitmap(0, 0, bitmap);
         }

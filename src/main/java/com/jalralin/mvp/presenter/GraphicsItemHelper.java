@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.utils.ClipGridProvider;
 import com.jalralin.graphicproc.utils.EmptyClipProvider;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipClipManager;
 
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public class GraphicsItemHelper {
     }
 
     /**
-     * Removes every PipClip from the shared item list, including any not tracked by clipManager.
+     * Removes every PipItem from the shared item list, including any not tracked by clipManager.
      * After that the indexes are recomputed and the saved touch helper is put back.
      */
     public void release() {
@@ -42,7 +42,7 @@ public class GraphicsItemHelper {
         }
         Iterator<GalreRa> iterator = itemManager.getItems().iterator();
         while (iterator.hasNext()) {
-            if (iterator.next() instanceof PipClip) {
+            if (iterator.next() instanceof PipItem) {
                 iterator.remove();
             }
         }
@@ -51,17 +51,17 @@ public class GraphicsItemHelper {
     }
 
     /**
-     * Despite its name, this deletes the given PipClip from the item manager; other item types are
+     * Despite its name, this deletes the given PipItem from the item manager; other item types are
      * ignored.
      */
     public void addItem(TimelineItem item) {
-        if (item instanceof PipClip) {
+        if (item instanceof PipItem) {
             itemManager.deleteItem((GalreRa) item);
         }
     }
 
     public void updateItem(TimelineItem item) {
-        if (item instanceof PipClip) {
+        if (item instanceof PipItem) {
             itemManager.selectItem((GalreRa) item);
         } else {
             itemManager.clearSelection();
@@ -72,7 +72,7 @@ public class GraphicsItemHelper {
      * Skips items already in the list, so calling it twice does not add a duplicate.
      */
     public void addItemIfAbsent(TimelineItem item) {
-        if (item instanceof PipClip && !itemManager.getItems().contains(item)) {
+        if (item instanceof PipItem && !itemManager.getItems().contains(item)) {
             itemManager.addItem((GalreRa) item);
         }
     }

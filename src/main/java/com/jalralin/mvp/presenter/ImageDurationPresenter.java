@@ -82,12 +82,12 @@ public class ImageDurationPresenter extends BaseVideoPlayPresenter<ProgressBarVi
         for (int i = 0; i < clipCount; i++) {
             VideoClipItem clip = mClipManager.getClip(i);
             if (clip.isImageMedia()) {
-                TrackAdapter.SelectionState.setFirst(markedClip == clip);
-                TrackAdapter.SelectionState.setLast(lastClip == clip);
+                TrackAdapter.Batch.setFirst(markedClip == clip);
+                TrackAdapter.Batch.setLast(lastClip == clip);
                 mClipManager.updateClipRange(clip, clip.getStartTime(), clip.getStartTime() + playbackPosition, lastClip == clip);
             }
         }
-        TrackAdapter.SelectionState.apply();
+        TrackAdapter.Batch.reset();
         removeClipAt(selectedIndex);
         updateClipsAt(Collections.singletonList(selectedIndex));
         long playPosition = computeSeekPosition();

@@ -11,7 +11,7 @@ import app.util3.AlbumCoverLoader;
 import app.util3.AppUtils;
 import app.util3.ToastHelper;
 
-import com.jalralin.instashot.common.SelectedPathManager;
+import com.jalralin.instashot.common.SelectedMediaManager;
 import com.jalralin.instashot.fragment.video.ImportExtractAudioFragment;
 
 import io.reactivex.disposables.Disposable;
@@ -31,12 +31,12 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 /**
  * Presenter for the imported or extracted audio list. Playback goes through AudioPlayer, and path
- * selection goes through the shared SelectedPathManager.
+ * selection goes through the shared SelectedMediaManager.
  */
 public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implements AudioPlayer.Listener {
     private String currentAudioPath;
     private AudioPlayer audioPlayer;
-    private SelectedPathManager audioLoader;
+    private SelectedMediaManager audioLoader;
     private int importType;
     /**
      * -1 means no saved selection to restore. It is set from saved state before processCreate
@@ -49,7 +49,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
         this.audioPlayer = new AudioPlayer();
         this.audioPlayer.init();
         this.audioPlayer.setListener(this);
-        this.audioLoader = SelectedPathManager.INSTANCE;
+        this.audioLoader = SelectedMediaManager.INSTANCE;
     }
 
     private int getImportType(Bundle bundle) {

@@ -15,7 +15,7 @@ import app.util.AppLog;
 import com.jalralin.instashot.entity.ResourceGroup;
 import com.jalralin.instashot.entity.ResourceItem;
 
-import callbacks.PlaybackListener;
+import listeners.PlaybackListener;
 
 import strings.StringDecoder;
 

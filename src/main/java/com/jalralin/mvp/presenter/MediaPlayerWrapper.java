@@ -39,7 +39,7 @@ import app.util2.BackgroundTask;
 
 import app.pip.PipEffectStore;
 
-import app.gif.DecoderSelector;
+import com.jalralin.instashot.player.DefaultCodecSelector;
 
 import app.image.FrameBuffer;
 import app.image.GlStateStack;
@@ -152,7 +152,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + isHighEnd);
         player.setSpeedCurve(this);
         player.setPlaybackListener(this);
-        player.setCodecSelector(new DecoderSelector());
+        player.setCodecSelector(DefaultCodecSelector.INSTANCE);
         int resolution = Math.max(screenWidth, 480);
         imageLoader = new DefaultImageLoader(appContext, resolution, resolution, AppUtils.getLogDir(appContext));
         player.setImageLoader(imageLoader);

@@ -8,7 +8,6 @@ import app.mvp.view2.PipPreviewView;
 import app.settings.ServicePreferences;
 import app.util.Logger;
 
-import com.jalralin.instashot.common.PipClip;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +24,7 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
     protected final Gson gson;
     protected List<PipItem> originalClips;
     protected int editingClipIndex;
-    protected PipClip editingClip;
+    protected PipItem editingClip;
 
     public PipBaseVideoPresenter(V view) {
         super(view);
@@ -119,7 +118,7 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
         return false;
     }
 
-    public PipClip getEditingClip() {
+    public PipItem getEditingClip() {
         return effectManager.getClip(editingClipIndex);
     }
 

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import java.util.List;
 import java.util.Objects;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 
 import cache.ImageCache;
 

@@ -20,7 +20,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.ThreadUtils2;
 
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.entity.CurvePreset;
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.SpeedCurve;
@@ -43,7 +43,7 @@ import java.util.TreeMap;
  */
 public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.VideoEditView2> {
 
-    private PipClip cloneClip;
+    private PipItem cloneClip;
     private long startPosition;
     private final MatrixCalculator matrixCalculator;
 
@@ -84,7 +84,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     @Override
     public void processCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.processCreate(intent, args, savedInstanceState);
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         if (clip == null) {
             Logger.debug(tag, "onPresenterCreated failed: clip == null");
             return;
@@ -113,7 +113,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         super.processRestore(savedInstanceState);
         String value = savedInstanceState.getString("mCloneClip", "");
         if (!TextUtils.isEmpty(value)) {
-            cloneClip = gson.j(value, PipClip.class);
+            cloneClip = gson.j(value, PipItem.class);
         }
         oldIsCurve = savedInstanceState.getBoolean("mOldIsCurve", false);
         oldNormalSpeed = savedInstanceState.getFloat("mOldNormalSpeed", 1.0f);
@@ -136,12 +136,12 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         view.onTotalDurationChanged(totalDuration);
     }
 
-    private void applyNormalSpeed(PipClip clip, float speed) {
+    private void applyNormalSpeed(PipItem clip, float speed) {
         effectManager.setSpeed(clip, speed, true);
         refreshPlayer();
     }
 
-    private void applyCurve(PipClip clip, List<CurveSpeedNode> curve) {
+    private void applyCurve(PipItem clip, List<CurveSpeedNode> curve) {
         effectManager.setCurveSpeed(clip, curve, false);
         refreshPlayer();
         eventBus.post(new CurveSpeedChangedEvent());
@@ -291,13 +291,13 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
                 (curves) -> presenter.onCurvesLoaded(curves));
     }
 
-    private void restoreCloneClip(Bundle savedInstanceState, PipClip clip) {
+    private void restoreCloneClip(Bundle savedInstanceState, PipItem clip) {
         if (savedInstanceState == null && clip != null) {
-            cloneClip = new PipClip(context, clip);
+            cloneClip = new PipItem(context, clip);
         }
     }
 
-    private void applyCurveSpeed(PipClip clip) {
+    private void applyCurveSpeed(PipItem clip) {
         SmoothVideoInfo info = SmoothVideoInfoLoader.getInstance(context).findSmoothVideo(clip.getMediaClip());
         if (info == null) {
             return;
@@ -315,7 +315,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         player.seekTo(-1, seekPos, true);
     }
 
-    private void cancelCurveSpeed(PipClip clip, boolean needUpdateProgress) {
+    private void cancelCurveSpeed(PipItem clip, boolean needUpdateProgress) {
         // Nothing to undo when no sub-clip is set.
         if (!clip.getMediaClip().getSubClipInfo().isValid()) {
             return;
@@ -369,7 +369,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     public void cancelEdit() {
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         if (clip == null) {
             return;
         }
@@ -394,7 +394,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     public void confirmCurveSpeed() {
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         if (clip == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     public void updateTimeline() {
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         view.showRange(clip.getMediaClip().getCutEnd() - clip.getMediaClip().getCutStart(), clip.getMediaClip().getPlayDuration());
         if (clip.isCurveSpeed()) {
             ((app.mvp.view2.VideoEditView2) view).showAudioClips(clip.getCurveSpeeds());
@@ -437,7 +437,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     public void updateCurveDuration() {
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         if (clip == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     public void restoreOriginalSpeed() {
-        PipClip clipClone = new PipClip(context, editingClip);
+        PipItem clipClone = new PipItem(context, editingClip);
         if (!editingClip.isCurveSpeed()) {
             // Speeds over 10 are capped at 10, and speed-limited clips are reapplied as a flat
             // curve; other plain speeds only redraw.

@@ -11,7 +11,7 @@ import app.util.GeometryUtil;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -38,7 +38,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private final Gson gson2;
     private final String tag;
     private boolean dirty;// 是否有修改
-    private ImageBoundsHelper.Listener playerListener3;// 视频播放器监听器
+    private MediaListenerManager.Listener playerListener3;// 视频播放器监听器
 
     public PipMaskPresenter(TrackEditView view) {
         super(view);
@@ -116,7 +116,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         if (bundle != null) {
             // 监听播放器发生变化
             playerListener3 = (helper, oldIndex, newIndex) -> this.onPlayerChanged(helper, oldIndex, newIndex);
-            ImageBoundsHelper.getInstance(this.context).addListener(this.playerListener3);
+            MediaListenerManager.getInstance(this.context).addListener(this.playerListener3);
         }
     }
 
@@ -158,7 +158,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         this.editingClip.setAnimating(false);
     }
 
-    private void onPlayerChanged(ImageBoundsHelper helper, int plyaerIndex, int playing) {
+    private void onPlayerChanged(MediaListenerManager helper, int plyaerIndex, int playing) {
         // Posted to the main thread before seeking back to the saved position.
         this.mainHandler.post(() -> this.restorePosition());
     }
@@ -338,7 +338,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     public void processDestroy() {
         super.processDestroy();
         if (this.playerListener3 != null) {
-            ImageBoundsHelper.getInstance(this.context).removeListener(this.playerListener3);
+            MediaListenerManager.getInstance(this.context).removeListener(this.playerListener3);
         }
     }
 

@@ -9,10 +9,9 @@ import app.mvp.view2.TextStyleView;
 import app.settings.AppPreferences;
 import app.util.Logger;
 import app.util3.AppUtils;
-import app.util3.SpeedCurve;
+import app.util3.SpeedProgressMapper;
 
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.instashot.common.PipClip;
 import com.jalralin.instashot.player.SpeedUtils;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.SmoothVideoInfo;
@@ -28,7 +27,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
 
     private final String mTag = "PipNormalSpeedPresenter";
 
-    private final SpeedCurve speedCurve = new SpeedCurve(600);
+    private final SpeedProgressMapper speedCurve = new SpeedProgressMapper(600);
     private float mSpeed = 1.0f;
     private float mOldSpeed = 1.0f;
     private float mMaxSpeed;
@@ -58,7 +57,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     public void processCreate(Intent intent, Bundle restoreData, Bundle savedInstanceState) {
         super.processCreate(intent, restoreData, savedInstanceState);
 
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         if (clip == null) {
             Logger.error(mTag, "onPresenterCreated failed: clip == null");
             return;
@@ -70,7 +69,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         refreshSpeedUi(clip);
     }
 
-    private void refreshSpeedUi(PipClip clip) {
+    private void refreshSpeedUi(PipItem clip) {
         updateSpeedHint();
         refreshSpeedView();
         mView.showRange(clip.getClip().getDuration(),
@@ -121,7 +120,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         mView.refreshProgress();
     }
 
-    private void initSpeedFromClip(Bundle savedInstance, PipClip clip) {
+    private void initSpeedFromClip(Bundle savedInstance, PipItem clip) {
         if (savedInstance == null) {
             mSpeed = clip.getClip().getSpeed();
             mOldSpeed = clip.getClip().getSpeed();
@@ -132,12 +131,12 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     private String formatSpeed(float speed) {
         // Snaps within 0.1 of the maximum up to it and clamps below the minimum, so labels show
         // the range ends exactly.
-        if (Math.abs(SpeedCurve.getMaxSpeed() - speed) <= 0.1f) {
-            speed = SpeedCurve.getMaxSpeed();
+        if (Math.abs(SpeedProgressMapper.getMaxSpeed() - speed) <= 0.1f) {
+            speed = SpeedProgressMapper.getMaxSpeed();
         }
         // speed 保留2位小数
-        if (SpeedCurve.getMinSpeed() > speed) {
-            speed = SpeedCurve.getMinSpeed();
+        if (SpeedProgressMapper.getMinSpeed() > speed) {
+            speed = SpeedProgressMapper.getMinSpeed();
         }
         return String.format("%.2f", speed);
     }
@@ -153,12 +152,12 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
                 Math.min(positionUs, mEditingClip.getSourceEnd() - 1));
     }
 
-    private float calcMaxSpeed(PipClip clip) {
+    private float calcMaxSpeed(PipItem clip) {
         VideoClip videoClip = clip.getClip();
         // One unit of speed per 100000 of trimmed length, e.g. 450000 gives 4.5 before rounding
         // and capping at the curve maximum.
         float calSpeed = (videoClip.getEndTime() - videoClip.getStartTime()) * 1.0f / 100000;
-        return Math.min(SpeedCurve.getMaxSpeed(), SpeedCurve.roundSpeed(calSpeed, false));
+        return Math.min(SpeedProgressMapper.getMaxSpeed(), SpeedProgressMapper.roundSpeed(calSpeed, false));
     }
 
     public void replayPreview() {
@@ -204,7 +203,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
 
     public void onSpeedCancel() {
         mPlayer.pause();
-        PipClip pipClip = getEditingClip();
+        PipItem pipClip = getEditingClip();
         if (pipClip == null) {
             return;
         }
@@ -213,7 +212,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
 
     public void applySpeedChange() {
         // A maximum below the minimum speed means no speed fits the clip, so nothing is applied.
-        if (mMaxSpeed < SpeedCurve.getMinSpeed()) {
+        if (mMaxSpeed < SpeedProgressMapper.getMinSpeed()) {
             AppUtils.showVideoTooShortToast(mContext);
             return;
         }
@@ -230,7 +229,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     }
 
     public void reloadClipSpeed() {
-        PipClip clip = getEditingClip();
+        PipItem clip = getEditingClip();
         if (clip == null) {
             return;
         }
@@ -242,7 +241,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         updateSpeedHint();
     }
 
-    private void replaceClipMedia(PipClip clip) {
+    private void replaceClipMedia(PipItem clip) {
         SmoothVideoInfo blend = SmoothVideoInfoLoader.getInstance(mContext).findSmoothVideo(clip.getClip());
         if (blend == null) {
             return;
@@ -259,7 +258,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         }
     }
 
-    private void restoreClipSpeed(PipClip clip) {
+    private void restoreClipSpeed(PipItem clip) {
         // Only acts when a sub-clip is set; clearing it returns the clip to its source media.
         if (!clip.getClip().getSubClipInfo().isValid()) {
             return;

@@ -14,7 +14,6 @@ import app.util.Segment;
 
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.instashot.common.PipClip;
 import com.jalralin.instashot.entity.VideoSaveInfo;
 import com.jalralin.instashot.entity.VideoSaveInfoFactory;
 import com.jalralin.instashot.videoengine.ClipComparisonUtils;
@@ -34,7 +33,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
      * Set once apply starts; from then on listener callbacks stop refreshing or seeking playback.
      */
     private boolean isPlaybackLocked = false;
-    private PipClip clonedClip;
+    private PipItem clonedClip;
 
     private final EmptyItemListener clipChangeListener = new EmptyItemListener() {
         @Override
@@ -122,7 +121,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         }
     }
 
-    private void applyClipSpeedState(PipClip pipClip) {
+    private void applyClipSpeedState(PipItem pipClip) {
         int i = pipClip.isCurveSpeed() ? 1 : 0;
         updateAudioState();
         this.view.setColor(i);
@@ -132,7 +131,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         // A null bundle means a fresh create, so the copy is taken only then; on restore it comes
         // from saved state instead.
         if (bundle == null && this.editingClip != null) {
-            this.clonedClip = new PipClip(this.context, this.editingClip);
+            this.clonedClip = new PipItem(this.context, this.editingClip);
             // The smooth-video preference starts from whether the item already has valid sub-clip
             // info.
             AppPreferences.setSelectedSmoothVideo(this.context, this.editingClip.getClip().getSubClipInfo().isValid());
@@ -146,7 +145,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         this.timeline.resetTimeline();
     }
 
-    private void saveVideoWithSpeed(PipClip pipClip, long j) {
+    private void saveVideoWithSpeed(PipItem pipClip, long j) {
         SeekInfo seekInfoBuildSeekInfo = buildSeekInfo(Math.max(this.editingClip.getStartTime(), Math.min(j, this.editingClip.getEndTime() - 1)));
         int speedMode = this.itemManager.getSpeedMode(pipClip);
         VideoSaveInfo videoSaveInfoCreate = VideoSaveInfoFactory.create(this.context, pipClip, speedMode, seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
@@ -181,7 +180,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     }
 
     private void applySpeedChange(long j) {
-        PipClip editingClip = getEditingClip();
+        PipItem editingClip = getEditingClip();
         boolean z = false;
         SmoothVideoInfo smoothVideo = null;
         if (editingClip != null) {
@@ -276,7 +275,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     @Override
     public void processCreate(Intent intent, Bundle bundle, Bundle bundle2) {
         super.processCreate(intent, bundle, bundle2);
-        PipClip pipClip = getEditingClip();
+        PipItem pipClip = getEditingClip();
         if (pipClip == null) {
             Logger.error("PipSpeedPresenter", "onPresenterCreated failed: clip == null");
             return;
@@ -293,7 +292,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         // Only fills the copy if none exists yet; unreadable JSON is logged and leaves it null.
         if (this.clonedClip == null && !TextUtils.isEmpty(string)) {
             try {
-                this.clonedClip = new PipClip(this.context, this.gson.fromJson(string, PipItem.class));
+                this.clonedClip = new PipItem(this.context, this.gson.fromJson(string, PipItem.class));
             } catch (Throwable th) {
                 th.printStackTrace();
             }

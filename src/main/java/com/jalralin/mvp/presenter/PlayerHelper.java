@@ -12,7 +12,7 @@ import app.rx.disposables.Disposable;
 import app.rx.functions.Consumer;
 import app.rx.functions.Function;
 import app.rx.functions.Predicate;
-import app.rx.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.ErrorCodes;
 import app.settings.ServicePreferences;
 import app.util.FileExtUtils;

@@ -10,7 +10,7 @@ import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 import app.util3.AppUtils;
 

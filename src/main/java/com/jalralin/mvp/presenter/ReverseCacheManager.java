@@ -7,7 +7,7 @@ import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.AppLog;
 import app.util.DeviceCompat;

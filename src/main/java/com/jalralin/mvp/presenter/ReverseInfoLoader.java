@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.export3.VideoCodecUtils;
-import app.graphics.Size2;
+import app.geometry.Size2;
 import app.settings.AppPreferences;
 import app.util.FileUtils;
 import app.util.FileUtils2;

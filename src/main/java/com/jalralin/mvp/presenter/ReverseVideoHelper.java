@@ -20,7 +20,7 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.ClipState;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -26,7 +26,7 @@ import strings.StringDecoder;
 import app.track.view.ThumbnailMatrixHelper;
 import app.mvp.view.TextureMvpView;
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.ThreadUtils;
 
 import java.util.ArrayList;
@@ -185,11 +185,11 @@ public class Rotation
     }
 
     private void onThumbnailLoaded(int index, Bitmap bitmap) {
-        if (BitmapUtils.isValid(bitmap)) {
+        if (ImageUtils.isBitmapValid(bitmap)) {
             int sizeW = thumbnailSize, sizeH = thumbnailSize;
             Matrix matrix = thumbnailMatrixHelper.computeFitMatrix(
                     sizeW, sizeH, bitmap.getWidth(), bitmap.getHeight());
-            Bitmap scaled = BitmapUtils.transform(bitmap, matrix, sizeW, sizeH);
+            Bitmap scaled = ImageUtils.createBitmapWithMatrix(bitmap, matrix, sizeW, sizeH);
             frameBitmaps.put(Integer.valueOf(index), scaled);
         }
         ((TextureMvpView) view).showFrames(frameBitmaps);

@@ -6,7 +6,7 @@ import app.util3.EventBusManager;
 
 import com.jalralin.instashot.common.EditableClip;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Reports the result of a reverse transcode through the event bus and returns the player to the

@@ -9,7 +9,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.export.AppPrefs;
 import strings.StringDecoder;

@@ -33,7 +33,7 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.EffectClipManager;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.Project;
@@ -52,7 +52,7 @@ import timeline.ItemWidthUtils;
  * Presenter for editing a sticker or text item.
  */
 public class StickerEditPresenter extends BasePresenter<PlaybackView>
-        implements ImageBoundsHelper.Listener {
+        implements MediaListenerManager.Listener {
     /**
      * 1,000,000 µs times 0.01 gives 10,000 µs; used as the margin kept inside the item's start and
      * end.
@@ -62,7 +62,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     private final String tag = "StickerEditPresenter";
     private final GalreRaManager itemHolder;
     private final VideoPlayerPresenter playbackController;
-    private final ImageBoundsHelper previewManager;
+    private final MediaListenerManager previewManager;
     private boolean allowFadeIn;
     private long startTimestampUs;
     private long cutDurationUs;
@@ -82,7 +82,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         allowFadeIn = false;
         itemHolder = GalreRaManager.getInstance(context);
         playbackController = VideoPlayerPresenter.getInstance();
-        previewManager = ImageBoundsHelper.getInstance(context);
+        previewManager = MediaListenerManager.getInstance(context);
         previewManager.addListener(this);
 
         clipManager = MediaClipManager.getInstance(context);
@@ -498,7 +498,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     @Override
-    public void onBoundsChanged(ImageBoundsHelper helper, int width, int height) {
+    public void onMediaChanged(MediaListenerManager helper, int width, int height) {
         // Bounds changes may arrive off the main thread; the state change is posted to it.
         ThreadUtils2.runOnMainThread(() -> clearEditingState());
     }

@@ -37,7 +37,6 @@ import app.util2.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.MediaGalreRa;
 import com.jalralin.graphicproc.utils.NoopListener;
-import com.jalralin.instashot.common.PipClip;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.fragment.video.PipEditFragment;
@@ -78,7 +77,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private boolean seekAdjustPending;
     private boolean pendingPipRefresh;
     private static final long EDGE_OFFSET_US = (long) (TimeUnit.SECONDS.toMicros(1L) * 0.01f);
-    private PipClip lastClipSnapshot;
+    private PipItem lastClipSnapshot;
     private long lastPlayPosition;
     private boolean pendingSplitFlag;
     private final Consumer<VideoClip> clipChangeListener = new Consumer<VideoClip>() {
@@ -157,7 +156,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         player.refresh();
     }
 
-    private boolean isDuplicateBlocked(PipClip clip) {
+    private boolean isDuplicateBlocked(PipItem clip) {
         if (hasFreeTrackAfterStart(clip)) {
             return false;
         }
@@ -186,7 +185,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         AppToast.show(mContext, msg);
     }
 
-    private boolean hasFreeTrackForClip(PipClip clip) {
+    private boolean hasFreeTrackForClip(PipItem clip) {
         if (clip == null) {
             return false;
         }
@@ -221,8 +220,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         separateAudio();
     }
 
-    private boolean canSplitAt(PipClip clip, long timestampUs) {
-        PipClip copy = new PipClip(mContext, clip);
+    private boolean canSplitAt(PipItem clip, long timestampUs) {
+        PipItem copy = new PipItem(mContext, clip);
         PipItem splitClip = moreOptionHelper.split(mContext, copy, timestampUs);
         return splitClip != null && splitClip.getDuration() >= 100000L;
     }
@@ -232,7 +231,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.showVolumeFragment(args);
     }
 
-    private boolean hasFreeTrackAfterStart(PipClip clip) {
+    private boolean hasFreeTrackAfterStart(PipItem clip) {
         if (clip == null) {
             return false;
         }
@@ -285,7 +284,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 && !item.getKeyframeHandler().hasKeyframeAt(currentPos);
     }
 
-    private boolean resetSpeedCurve(PipClip clip) {
+    private boolean resetSpeedCurve(PipItem clip) {
         if (!clip.getMediaClipInfo().getCurveInfo().isChanged()) {
             return false;
         }
@@ -303,7 +302,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return seekUs > startUs + minGap && seekUs < endUs - minGap;
     }
 
-    private boolean resetCurveIfTrimmed(PipClip clip) {
+    private boolean resetCurveIfTrimmed(PipItem clip) {
         PipItem last = lastClipSnapshot;
         if (last == null) {
             return false;
@@ -315,7 +314,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return resetSpeedCurve(clip);
     }
 
-    private boolean canSplitClip(PipClip clip, long seekUs) {
+    private boolean canSplitClip(PipItem clip, long seekUs) {
         return clip != null && seekUs > clip.getStartTime() + 100000L && seekUs < clip.getEndTime() - 100000L;
     }
 
@@ -348,7 +347,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
     }
 
-    private void addDerivedClip(PipClip clip) {
+    private void addDerivedClip(PipItem clip) {
         long originalPlayPos = getCurrentPositionUs();
         clipManager.clearSelection();
         clipManager.addClip(clip);
@@ -397,7 +396,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private int getTrackCount() {
-        Iterator<PipClip> iterator = clipManager.getClips().iterator();
+        Iterator<PipItem> iterator = clipManager.getClips().iterator();
         int maxTrack = 2;
         while (iterator.hasNext()) {
             GalreRa next = iterator.next();
@@ -422,7 +421,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private void releaseUnusedFrames() {
         List<String> filePaths = new ArrayList<>();
         List<VideoClipItem> sourceClips = materialStore.getClipList();
-        Iterator<PipClip> iterator = clipManager.getClips().iterator();
+        Iterator<PipItem> iterator = clipManager.getClips().iterator();
         while (iterator.hasNext()) {
             boolean exists = false;
             PipItem clip = iterator.next();
@@ -474,7 +473,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             view.showClipTooShortTip();
             return;
         }
-        PipClip newClip = clipManager.replaceClip(clone, targetIndex);
+        PipItem newClip = clipManager.replaceClip(clone, targetIndex);
         if (newClip != null) {
             player.removeClip(newClip);
             player.addClip(newClip);
@@ -488,7 +487,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
     }
 
-    private void refreshAudioState(PipClip clip) {
+    private void refreshAudioState(PipItem clip) {
         if (clip == null) {
             return;
         }
@@ -500,7 +499,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (currentPosUs < 0) {
             currentPosUs = player.getSeekPosition();
         }
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         boolean inRange = isItemAtTime(currentItem, currentPosUs);
         int flipMode = getFlipMode(currentItem);
         view.updateFlipButton(inRange, flipMode);
@@ -516,7 +515,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (currentPosUs < 0) {
             currentPosUs = player.getSeekPosition();
         }
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         boolean inRange = isItemAtTime(currentItem, currentPosUs);
         boolean canAdd = canAddKeyframe(currentItem, currentPosUs);
         refreshKeyframeResetButton(currentPosUs);
@@ -567,7 +566,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void separateAudio() {
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         if (currentItem == null) {
             return;
         }
@@ -589,7 +588,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void refreshSplitButton(long timestampUs) {
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         boolean canSplit = canSplitClip(currentItem, timestampUs);
         view.setSplitEnabled(canSplit);
     }
@@ -674,7 +673,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return playPositionUs;
     }
 
-    private int getFlipMode(PipClip clip) {
+    private int getFlipMode(PipItem clip) {
         return clip == null ? 0 : clip.getMediaClipInfo().getFlipMode();
     }
 
@@ -688,7 +687,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return clip.isImage() && path != null && path.endsWith(StringDecoder.decode("", ""));
     }
 
-    private void addKeyframeAtCurrent(PipClip item) {
+    private void addKeyframeAtCurrent(PipItem item) {
         long currentPos = player.getCurrentPosition();
         item.setKeyframeEditing(true);
         boolean inRange = isInRange(item.getStartTime(), item.getEndTime(), currentPos);
@@ -708,7 +707,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         CrashReporter.log(mContext, StringDecoder.decode("", ""), "" + hasMatchingSuffix(item));
-        PipClip clip = new PipClip(mContext);
+        PipItem clip = new PipItem(mContext);
 
         if (item.getStartTime() < 0) {
             item.setStartTime(Math.max(0L, lastSeekPositionUs));
@@ -751,11 +750,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.setContainerHeight(containerHeight);
     }
 
-    private void selectNewClip(PipClip item) {
+    private void selectNewClip(PipItem item) {
         clipManager.selectClip(item);
     }
 
-    private void selectCopiedClip(PipClip clip) {
+    private void selectCopiedClip(PipItem clip) {
         clipManager.selectClip(clip);
     }
 
@@ -801,7 +800,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             }
             AppToast.show(mContext, msg);
         }
-        PipClip merged = clipManager.getSelectedClip();
+        PipItem merged = clipManager.getSelectedClip();
         if (merged != null) {
             merged.getMediaClipInfo().syncDuration();
             if (resetCurveIfTrimmed(merged)) {
@@ -833,7 +832,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         allowEdit = false;
         pausePlayback();
-        PipClip currentClip = clipManager.getClip(selectedIndex);
+        PipItem currentClip = clipManager.getClip(selectedIndex);
         scrollToItem(currentClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -843,7 +842,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void splitClip() {
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         int selectedIndex = clipManager.getSelectedIndex();
         if (currentItem == null) {
             return;
@@ -856,7 +855,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (!canSplitAt(currentItem, currentPos)) {
             return;
         }
-        PipClip rightClip = moreOptionHelper.split(mContext, currentItem, currentPos);
+        PipItem rightClip = moreOptionHelper.split(mContext, currentItem, currentPos);
         if (rightClip == null) {
             return;
         }
@@ -878,7 +877,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         allowEdit = false;
         pausePlayback();
-        PipClip selectedClip = clipManager.getClip(selectedIndex);
+        PipItem selectedClip = clipManager.getClip(selectedIndex);
         scrollToItem(selectedClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -899,7 +898,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public void toggleLock(GalreRa item) {
         pausePlayback();
-        if (item instanceof PipClip) {
+        if (item instanceof PipItem) {
             item.setLocked(!item.isLocked());
             EditHistory.getInstance(mContext).record(EditOps.PIP_LOCK);
             player.refresh();
@@ -999,8 +998,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onItemDeselected(GalreRa item) {
-        if (item instanceof PipClip) {
-            onClipDeselected(clipManager.indexOf((PipClip) item));
+        if (item instanceof PipItem) {
+            onClipDeselected(clipManager.indexOf((PipItem) item));
         }
     }
 
@@ -1077,7 +1076,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void refreshKeyframeResetButton(long positionUs) {
-        PipClip item = clipManager.getSelectedClip();
+        PipItem item = clipManager.getSelectedClip();
         if (item != null) {
             view.updateAnimationState(item.getAnimationProperty());
         }
@@ -1109,7 +1108,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openPipEditFragment(int targetIndex) {
-        PipClip item = clipManager.getClip(targetIndex);
+        PipItem item = clipManager.getClip(targetIndex);
         if (item == null) {
             return;
         }
@@ -1127,10 +1126,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onItemDoubleClicked(GalreRa item) {
-        if (!(item instanceof PipClip)) {
+        if (!(item instanceof PipItem)) {
             return;
         }
-        openPipEditFragment(clipManager.indexOf((PipClip) item));
+        openPipEditFragment(clipManager.indexOf((PipItem) item));
     }
 
     public void openVolumeEditor() {
@@ -1167,7 +1166,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         allowEdit = false;
         pausePlayback();
-        PipClip selectedItem = clipManager.getClip(selectedIndex);
+        PipItem selectedItem = clipManager.getClip(selectedIndex);
         VideoClip mediaClip = selectedItem.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             allowEdit = true;
@@ -1201,7 +1200,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         pausePlayback();
-        PipClip item = clipManager.getClip(targetIndex);
+        PipItem item = clipManager.getClip(targetIndex);
         scrollToItem(item, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -1218,7 +1217,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onKeyframeEditingEnd(GalreRa item) {
-        if (item instanceof PipClip) {
+        if (item instanceof PipItem) {
             item.setKeyframeEditing(false);
             player.refresh();
         }
@@ -1248,14 +1247,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void copyClip() {
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         if (currentItem == null) {
             return;
         }
         if (isTrackFull(currentItem.getStartTime(), false)) {
             return;
         }
-        PipClip copied = moreOptionHelper.copy(mContext, currentItem);
+        PipItem copied = moreOptionHelper.copy(mContext, currentItem);
         if (copied != null) {
             pendingHeightUpdate = true;
             addDerivedClip(copied);
@@ -1279,7 +1278,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         allowEdit = false;
         pausePlayback();
-        PipClip currentClip = clipManager.getClip(index);
+        PipItem currentClip = clipManager.getClip(index);
         pendingBitmapCallback = () -> openFrameFragmentWithBitmap(index);
         player.captureFrame(new Consumer<Bitmap>() {
             @Override
@@ -1310,7 +1309,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         int currentIndex = clipManager.getSelectedIndex();
-        PipClip item = clipManager.getClip(currentIndex);
+        PipItem item = clipManager.getClip(currentIndex);
         if (!allowEdit || item == null) {
             AppLog.log(TAG, StringDecoder.decode("", ""));
             return;
@@ -1324,11 +1323,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void refreshClipActions() {
-        PipClip selectedItem = clipManager.getSelectedClip();
+        PipItem selectedItem = clipManager.getSelectedClip();
         long currentPos = getCurrentPositionUs();
         boolean canSplit = canSplitClip(selectedItem, currentPos);
         boolean canCopy = hasFreeTrackForClip(selectedItem);
-        PipClip duplicatedClip = moreOptionHelper.duplicate(mContext, selectedItem);
+        PipItem duplicatedClip = moreOptionHelper.duplicate(mContext, selectedItem);
         boolean canDuplicate = duplicatedClip != null ? hasFreeTrackAfterStart(duplicatedClip) : false;
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
@@ -1341,8 +1340,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (shouldSkipDelete()) {
             return;
         }
-        if (allowEdit && item instanceof PipClip) {
-            clipManager.removeClip((PipClip) item);
+        if (allowEdit && item instanceof PipItem) {
+            clipManager.removeClip((PipItem) item);
             player.removeClip((PipItem) item);
             refreshPreview();
             EditHistory.getInstance(mContext).record(EditOps.PIP_DELETE);
@@ -1359,8 +1358,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onKeyframeButtonClicked(GalreRa item) {
-        if (item instanceof PipClip) {
-            addKeyframeAtCurrent((PipClip) item);
+        if (item instanceof PipItem) {
+            addKeyframeAtCurrent((PipItem) item);
             if (item.getKeyframeCount() > 0) {
                 EditHistory.getInstance(mContext).record(EditOps.PIP_KEYFRAME);
             } else {
@@ -1382,11 +1381,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void duplicateClip() {
-        PipClip currentItem = clipManager.getSelectedClip();
+        PipItem currentItem = clipManager.getSelectedClip();
         if (currentItem == null) {
             return;
         }
-        PipClip duplicated = moreOptionHelper.duplicate(mContext, currentItem);
+        PipItem duplicated = moreOptionHelper.duplicate(mContext, currentItem);
         if (duplicated != null) {
             if (isDuplicateBlocked(duplicated)) {
                 return;
@@ -1398,7 +1397,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public void openAdjustFragment() {
         int index = clipManager.getSelectedIndex();
-        PipClip item = clipManager.getClip(index);
+        PipItem item = clipManager.getClip(index);
         if (item == null) {
             return;
         }
@@ -1422,7 +1421,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onTrimFinished(int index) {
-        PipClip item = clipManager.getClip(index);
+        PipItem item = clipManager.getClip(index);
         if (item == null) {
             return;
         }
@@ -1441,7 +1440,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onTrimStarted(int index) {
-        PipClip item = clipManager.getClip(index);
+        PipItem item = clipManager.getClip(index);
         if (item == null) {
             return;
         }
@@ -1467,7 +1466,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public void selectClipAt(int index) {
         setSeeking(false);
-        PipClip item = clipManager.getClip(index);
+        PipItem item = clipManager.getClip(index);
         if (item != null) {
             clipManager.setCurrentClip(item);
             clipManager.selectClip(item);
@@ -1480,9 +1479,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (selected != null || previous != null) {
             player.pause();
         }
-        if (previous instanceof PipClip) {
-            clipManager.setCurrentClip((PipClip) previous);
-            clipManager.selectClip((PipClip) previous);
+        if (previous instanceof PipItem) {
+            clipManager.setCurrentClip((PipItem) previous);
+            clipManager.selectClip((PipItem) previous);
             player.refresh();
         } else if (selected != null && previous == null) {
             clipManager.clearSelection();
@@ -1511,7 +1510,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         allowEdit = false;
         pausePlayback();
-        PipClip item = clipManager.getClip(index);
+        PipItem item = clipManager.getClip(index);
         if (!item.getMediaClipInfo().isImage()) {
             player.captureFrame(new Consumer<Bitmap>() {
                 @Override
@@ -1557,7 +1556,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public long[] getTrimBounds(int index) {
-        PipClip item = clipManager.getClip(index);
+        PipItem item = clipManager.getClip(index);
         VideoClipItem startMedia = materialStore.getClipAtTime(item.getStartTime());
         VideoClipItem endMedia = materialStore.findClipAtTime(item.getEndTime() - 1);
         int mediaTrackIndex = getMainClipIndex();
@@ -1570,7 +1569,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             AppLog.log(TAG, StringDecoder.decode("", "") + mediaTrackIndex);
             return null;
         }
-        lastClipSnapshot = new PipClip(mContext, item);
+        lastClipSnapshot = new PipItem(mContext, item);
         long totalDuration = materialStore.getTotalDuration();
         long classStart = materialStore.getClipStartTime(startPosition);
         long classEnd = materialStore.getClipEndTime(endPosition);
@@ -1612,7 +1611,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public int toggleFlip() {
         pausePlayback();
-        PipClip item = clipManager.getSelectedClip();
+        PipItem item = clipManager.getSelectedClip();
         if (item == null) {
             AppLog.log(TAG, StringDecoder.decode("", ""));
             return 0;

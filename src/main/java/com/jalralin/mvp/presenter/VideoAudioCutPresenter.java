@@ -23,7 +23,7 @@ import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.ItemInfo;
 import com.jalralin.instashot.common.MeasureCropDelegate;
-import com.jalralin.instashot.common.OpData;
+import com.jalralin.instashot.common.VideoInfoLoader;
 import com.jalralin.instashot.common.TimeUtils;
 import com.jalralin.instashot.fragment.video.VideoAudioCutFragment;
 import com.jalralin.instashot.fragment.video.VideoPickerFragment;
@@ -515,10 +515,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     }
 
     // 提取监听器，处理音频提取生命周期事件
-    private final OpData.ExtractListener mExtractListener = new OpData.ExtractListener() {
+    private final VideoInfoLoader.LoadCallback mExtractListener = new VideoInfoLoader.LoadCallback() {
 
         @Override
-        public void onExtractStarted() {
+        public void onStart2() {
             // Apply is disabled while extraction runs. Every outcome (success, failure, cancel)
             // enables it again.
             mView.setApplyEnabled(false);
@@ -526,14 +526,14 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         }
 
         @Override
-        public void onExtractFailed() {
+        public void onFailure() {
             mView.setApplyEnabled(true);
             mView.showExtractProgress(false);
             ToastHelper.showText(mContext, mContext.getString(R.string.convert_failed));
         }
 
         @Override
-        public void onExtractSuccess(AudioFileInfo fileInfo) {
+        public void onResult(AudioFileInfo fileInfo) {
             mView.setApplyEnabled(true);
             mView.showExtractProgress(false);
             // On success, the extracted file becomes a new clip that follows the same apply path
@@ -542,7 +542,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         }
 
         @Override
-        public void onExtractCancelled() {
+        public void onCancel() {
             mView.setApplyEnabled(true);
             mView.showExtractProgress(false);
         }

@@ -19,7 +19,7 @@ import app.presenter2.ClipEditView;
 import app.presenter2.ColorPresenter;
 import app.presenter2.TextPresenter;
 import geometry.IntSize;
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 import app.editor.playback.AnalyticsEvent;
 import app.graphics.presenter.ItemListLoader;
 import player.PlaybackListener;
@@ -204,7 +204,7 @@ public class VideoBackgroundPresenter extends BaseVideoPlayPresenter<MediaSelect
 
         IntSize size = new IntSize(AppState.visibleRect.width(), AppState.visibleRect.height());
         float[] offset = frameHelper.mapPointToNormalized(size, clip.getTransformMatrix(), dx, dy);
-        BorderState style = frameHelper.getCurrentStyle();
+        ItemFlags style = frameHelper.getCurrentStyle();
         clip.translateBy(offset[0], offset[1]);
 
         mPlayer.stop();
@@ -217,7 +217,7 @@ public class VideoBackgroundPresenter extends BaseVideoPlayPresenter<MediaSelect
 
         IntSize size = new IntSize(AppState.visibleRect.width(), AppState.visibleRect.height());
         float ratio = frameHelper.getRatio(size, clip.getTransformMatrix(), dt);
-        BorderState style = frameHelper.getCurrentStyle();
+        ItemFlags style = frameHelper.getCurrentStyle();
         clip.scaleBy(ratio);
 
         mPlayer.stop();

@@ -14,7 +14,7 @@ import app.util.Logger;
 import app.util.MatrixUtil;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.ImageBoundsHelper;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
 
@@ -23,7 +23,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 import java.util.List;
 import java.util.Objects;
 
-public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> implements ImageBoundsHelper.OnBoundsChangedListener {
+public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> implements MediaListenerManager.Listener {
     private List<CropRatioItem> cropItems;
     private CropInfo oldCropProperty;
     private CropInfo currentCropProperty;
@@ -249,7 +249,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
 
  
     @Override
-    public void onBoundsChanged(ImageBoundsHelper imageBoundsHelper, int width, int height) {
+    public void onMediaChanged(MediaListenerManager imageBoundsHelper, int width, int height) {
         updateCropView();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.util.Logger;
 import app.util3.AppUtils;
-import app.util3.SpeedCurveUtils;
 
 import com.jalralin.instashot.common.ClipEditHelper;
 import com.jalralin.instashot.common.EditableClip;
@@ -75,10 +74,10 @@ class VideoCutDelegate extends VideoTrimDelegate2 {
         trimmed.setStartTime(0L);
         trimmed.setEndTime(duration);
         if (Float.compare(end, 1.0f) == 0) {
-            return SpeedCurveUtils.buildKeyframes(trimmed, start, false);
+            return app.util3.TimeUtils.buildKeyframes(trimmed, start, false);
         }
         if (Float.compare(start, 0.0f) == 0) {
-            return SpeedCurveUtils.buildKeyframes(trimmed, end, true);
+            return app.util3.TimeUtils.buildKeyframes(trimmed, end, true);
         }
         return new ArrayList<>();
     }

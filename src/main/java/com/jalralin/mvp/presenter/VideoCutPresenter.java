@@ -14,7 +14,7 @@ import app.util3.AppUtils;
 import app.videoselection.VideoSelectionHelper;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.TimeUtils;
 import com.jalralin.instashot.player.SpeedUtils;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -269,7 +269,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
     private Rect getCutRect(int padding, float ratio) {
         int width = AppUtils.getScreenWidth(context);
         Rect rect = new Rect(0, 0, width - padding, width - padding);
-        return ClipRectUtils.fitRect(rect, ratio);
+        return RectUtils.fitRect(rect, ratio);
     }
 
     private void applyClipToPlayer() {

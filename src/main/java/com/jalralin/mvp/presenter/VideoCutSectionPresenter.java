@@ -11,7 +11,7 @@ import app.util.Logger;
 import app.util3.AppUtils;
 import app.videoselection.VideoSelectionHelper;
 
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.Gson;
@@ -150,13 +150,13 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
 
     /**
      * The box is a square as wide as the screen minus the margin, then fitted to the clip's aspect
-     * ratio by ClipRectUtils.fitRect.
+     * ratio by RectUtils.fitRect.
      */
     private Rect getScaledRect(int dp, float aspectRatio) {
         Rect rect = new Rect();
         rect.right = AppUtils.getScreenWidth(context) - dp;
         rect.bottom = rect.right;
-        return ClipRectUtils.fitRect(rect, aspectRatio);
+        return RectUtils.fitRect(rect, aspectRatio);
     }
 
     private void resetCutRange() {

@@ -10,7 +10,7 @@ import app.util.ThreadUtils;
 import app.util.TimeUtils2;
 import app.util3.StoragePaths;
 
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.EditableClip;
 
 import tasks.DraftDeleteTask;
@@ -283,7 +283,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     private void showClipInfo(EditableClip clip) {
         // Fits the clip's aspect ratio into the container so the canvas matches the video shape.
-        Rect rect = ClipRectUtils.getClipRect(mView.getContainerSize(), clip.getAspectRatio());
+        Rect rect = RectUtils.getClipRect(mView.getContainerSize(), clip.getAspectRatio());
         mView.setSeekBarVisible(true);
         mView.setCanvasSize(rect.width(), rect.height());
         mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(0));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jalralin.instashot.common.ClipUpdates;
+import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.TimeUtils;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.player.CurvePoint;
@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 
 import app.ui3.EffectDataManager;
 import app.util.AppLog;
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import strings.StringDecoder;
 import app.util2.AppUtils;
 import app.util2.PlaybackTimeUtils;
@@ -199,9 +199,9 @@ class VideoDurationPresenter extends BaseVideoPresenter {
         beforeApply();
         player.reset();
         if (segments.size() > 1) {
-            ClipUpdates.Batch.begin();
+            TrackAdapter.Guard.begin();
             applySegments(segments);
-            ClipUpdates.Batch.end();
+            TrackAdapter.Guard.end();
             clipIndex = this.currentClipIndex + 1;
         }
         updateSelection(-1);

@@ -38,7 +38,7 @@ import com.jalralin.instashot.common.ClipBackgroundHelper;
 import com.jalralin.instashot.common.ClipChangeDispatcher;
 import com.jalralin.instashot.common.ClipChangeHandler;
 import com.jalralin.instashot.common.ClipListener;
-import com.jalralin.instashot.common.ClipListenerAdapter;
+import com.jalralin.instashot.common.EmptyTrackListener;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.ClipOperationGuard;
 import com.jalralin.instashot.common.ClipTimeHelper;
@@ -47,7 +47,7 @@ import com.jalralin.instashot.common.EffectClipListener;
 import com.jalralin.instashot.common.ItemChangeListener;
 import com.jalralin.instashot.common.MediaResource;
 import com.jalralin.instashot.common.MissingResourceHandler;
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipClipChangeHandler;
 import com.jalralin.instashot.common.PipClipListener;
 import com.jalralin.instashot.common.PlayerResourceManager;
@@ -104,7 +104,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
-import analytics.AnalyticsHelper;
+import app.log.AnalyticsHelper;
 import app.billing.PurchaseManager;
 import config.AudioWaveCache;
 import config.EditFlags;
@@ -128,7 +128,7 @@ import event.RenderSizeEvent;
 import export.ExportServiceHelper;
 import export.ExportUtils;
 import export.VideoProjectBuilder;
-import geometry.ImageSize;
+import app.geometry.Size2;
 import helper.ClipTimeConverter;
 import helper.DeviceInfo;
 import app.util2.EventBusHelper;
@@ -166,7 +166,7 @@ import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.Throttle;
 import app.util.CrashReporter;
-import util.MediaUtils;
+import app.util.ImageUtils;
 import app.util.StringUtils2;
 import app.util3.StorageUtils;
 import app.util.FileUtils;
@@ -219,7 +219,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public VideoEditPresenter2(VideoEditActivityView view) {
         super(view);
         mediaCallback = this::onMediaChanged;
-        clipListener = new ClipListenerAdapter() {
+        clipListener = new EmptyTrackListener() {
             @Override
             public void onClipAdded(int index, VideoClipItem clip) {
                 super.onClipAdded(index, clip);
@@ -272,7 +272,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void onClipsChanged(List<GraphicsClip> clips) {
                 mVideoPlayer.clearPipClips();
-                for (PipClip pipClip : mPipClipManager.getClips()) {
+                for (PipItem pipClip : mPipClipManager.getClips()) {
                     mVideoPlayer.addPipClip(pipClip);
                 }
                 PipClipUtils.refreshPipState(mContext);
@@ -501,7 +501,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void addPipClipsToPlayer() {
-        for (PipClip pipClip : mPipClipManager.getClips()) {
+        for (PipItem pipClip : mPipClipManager.getClips()) {
             try {
                 mVideoPlayer.addPipClip(pipClip);
             } catch (Exception e) {
@@ -573,7 +573,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, StringDecoder.decode("", ""), e);
+            AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
             throw new ErrorCodeException(4107);
         }
     }
@@ -638,7 +638,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         ExportState.setEncoderLevel(mContext, Utils.getDeviceEncoderLevel(mContext));
         int result;
         try {
-            ImageSize size = ExportUtils.getOutputSize(mContext, width, height, getRenderMode());
+            Size2 size = ExportUtils.getOutputSize(mContext, width, height, getRenderMode());
             PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
             VideoProject project = mVideoEditor = new VideoProjectBuilder(mContext).setOutputPath(outputPath)
                     .setCompositor(mVideoPlayer.getCompositor()).setPipEffect(pipEffect)
@@ -904,7 +904,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mVideoPlayer.addClip(clip, mClipManager.indexOf(clip));
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, StringDecoder.decode("", ""), e);
+            AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
             throw new ErrorCodeException(4107);
         }
     }
@@ -1015,7 +1015,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void preloadThumbnails(List<String> paths) {
         ThumbnailLoader loader = ThumbnailManager.getLoader(mContext);
-        ImageSize size = RenderConfig.THUMBNAIL_SIZE;
+        Size2 size = RenderConfig.THUMBNAIL_SIZE;
         loader.loadBitmaps(paths, size.getWidth(), size.getHeight(), new ThumbnailLoader.Callback() {
             @Override
             public void onError(Throwable e) {}
@@ -1096,7 +1096,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
-                AppLog.error(StringDecoder.decode("", ""),
+                AppLog.errorWithStack(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""), e);
                 mView.showAudioLoading(false);
                 mView.showToast(mContext.getResources().getString(R.string.hc));
@@ -1428,7 +1428,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mIsImportingFromIntent) {
             mIsImportingFromIntent = false;
         }
-        for (PipClip pipClip : mPipClipManager.getClips()) {
+        for (PipItem pipClip : mPipClipManager.getClips()) {
             pipClip.release();
         }
         VideoPlayer player = mVideoPlayer;
@@ -1558,8 +1558,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             info.setDuration(duration);
             info.setTotalDuration(duration);
             info.setIsImage(true);
-            info.setOrientation(MediaUtils.getOrientation(mContext, info.getPath()));
-            ImageSize size = MediaUtils.getVideoSize(mContext, info.getPath());
+            info.setOrientation(ImageUtils.getFileExifRotation(mContext, info.getPath()));
+            Size2 size = ImageUtils.getFileImageSize(mContext, info.getPath());
             info.setWidth(size.getWidth());
             info.setHeight(size.getHeight());
             replaceWithPickedClip(VideoClipItem.fromMediaInfo(info).toVideoClip());
@@ -2095,7 +2095,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     history = EditHistory.getInstance(mContext);
                     action = HistoryActions.ITEM_MOSAIC;
                 } else {
-                    if (!(item instanceof PipClip)) {
+                    if (!(item instanceof PipItem)) {
                         return;
                     }
                     history = EditHistory.getInstance(mContext);

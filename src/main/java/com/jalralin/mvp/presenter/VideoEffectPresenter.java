@@ -1,5 +1,6 @@
 package com.jalralin.mvp.presenter;
 
+import app.media.model.MediaEntry;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import jp.co.cyberagent.android.gpuimage.entity.f_2;
 import app.material.CategoryManager;
 import app.material.MaterialManager;
 import app.media.model.MediaGroup;
-import app.media.model.MediaItem2;
 import playback.PlaybackInfo;
 import app.editor.playback.AnalyticsEvent;
 import records.HistoryRecorder;
@@ -55,7 +55,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
     private void applySegment(MediaGroup group, boolean containsPic) {
         isEditable();
         int itemIndex = currentClip.getEffectProperty().getEffectId();
-        MediaItem2 item = categoryManager.findItemById(itemIndex);
+        MediaEntry item = categoryManager.findItemById(itemIndex);
         if (group == null || item == null) return;
         ((EffectListView) view).updateSegment(group, item, containsPic);
         ((EffectListView) view).setSegmentIndex(group, itemIndex);
@@ -89,7 +89,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         lastPosition = seekToCurrentPosition();
     }
 
-    private void seekToSegment(MediaItem2 segment, long position) {
+    private void seekToSegment(MediaEntry segment, long position) {
         VideoClip2 clip = findCurrentClipItem();
         mPlayer.pause();
         if (clip != null && segment != null) {
@@ -132,8 +132,8 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         HistoryRecorder.getInstance(context).setEnabled(true);
     }
 
-    private void applySegmentToClip(MediaItem2 item) {
-        currentClip.setName(item.name);
+    private void applySegmentToClip(MediaEntry item) {
+        currentClip.setName(item.title);
         currentClip.getEffectProperty().setEffectId(item.id);
         currentClip.getEffectProperty().setEffectPath(item.path);
 
@@ -382,21 +382,21 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         mPlayer.start();
     }
 
-    public float getItemValue(MediaItem2 segment, boolean updateSegments) {
+    public float getItemValue(MediaEntry segment, boolean updateSegments) {
         segment.getClass();
         throw null;
     }
 
-    public boolean checkSegment(MediaItem2 segment) {
+    public boolean checkSegment(MediaEntry segment) {
         return false;
     }
 
-    public boolean containsSegment(MediaGroup displayedGroup, MediaItem2 segment) {
+    public boolean containsSegment(MediaGroup displayedGroup, MediaEntry segment) {
         if (displayedGroup == null || segment == null) return false;
         return categoryManager.containsItem(displayedGroup, segment);
     }
 
-    public boolean isDefaultSegment(MediaItem2 segment) {
+    public boolean isDefaultSegment(MediaEntry segment) {
         return segment.id == 0 || TextUtils.isEmpty(segment.path);
     }
 
@@ -471,7 +471,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         clipItem.copyFrom(currentClip);
     }
 
-    public void seekToSegmentPosition(MediaItem2 segment) {
+    public void seekToSegmentPosition(MediaEntry segment) {
         long position =  Math.max(savedSeekPosition, getCurrentPosition());
         position = segment.id != 0 ? rangeStart : position;
         seekToSegment(segment, position);
@@ -489,7 +489,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         stopRestore();
         if (!isEditable()) {
             resetToDefaultClip();
-            MediaItem2 segment = categoryManager.findItemById(0);
+            MediaEntry segment = categoryManager.findItemById(0);
             seekToSegment(segment, getCurrentPosition());
             hideLoading();
             resumePlayback();

@@ -10,7 +10,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.GsonBuilder;
 
 import geometry.IntSize;
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import strings.StringDecoder;
 import types.TypeCapture;
 import app.util2.DialogHelper;

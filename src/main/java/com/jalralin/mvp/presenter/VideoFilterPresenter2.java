@@ -41,7 +41,7 @@ import cache.ImageCache;
 
 import android.animation.AnimatorListenerAdapter;
 import bitmaputils.BitmapScaler;
-import callback.Consumer;
+import androidx.core.util.Consumer;
 import app.crop2.FilterProperty;
 import history.HistoryManager;
 import app.history.ResourceIds;

@@ -95,7 +95,7 @@ public class VideoFramePresenter extends BasePresenter<VideoPreviewView> impleme
   }
 
   @Override
-  public String getLogTag() {
+  public String getPresenterTag() {
     return tag;
   }
 

@@ -87,7 +87,7 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
         // For picture-in-picture, the clip comes from the pip item, and a missing item gives null
         // instead of throwing.
         editingClip = isPipHsl(savedInstanceState)
-                ? Optional.ofNullable(PipClipManager.getInstance(context).getClipAt(clipIndex)).map(PipItem::getClip).orElse(null)
+                ? Optional.ofNullable(PipClipManager.getInstance(context).getItemAt(clipIndex)).map(PipItem::getClip).orElse(null)
                 : clipManager.getClipAt(clipIndex);
 
         Logger.error(TAG, "clipSize=" + clipManager.getClipCount() + ", editedClipIndex=" + clipIndex + ", editingMediaClip=" + editingClip);

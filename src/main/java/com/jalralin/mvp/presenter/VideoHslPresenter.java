@@ -16,7 +16,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import app.mvp.view.EmptyView;
 import app.util.AppLog;
 

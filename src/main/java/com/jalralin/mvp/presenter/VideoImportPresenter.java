@@ -11,7 +11,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
 import app.export.EditorPrefs;
 import app.export.ErrorCodeFormatter;
@@ -24,6 +24,7 @@ import tools.AppUtils;
 
 import app.util.AppLog;
 import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.PathUtils;
@@ -99,7 +100,7 @@ public class VideoImportPresenter {
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
             info.setHasVideo(true);
-            int rotation = BitmapUtils.getOrientation(context, info.getPath());
+            int rotation = ImageUtils.getFileExifRotation(context, info.getPath());
             info.setRotation(rotation);
 
             IntSize size = BitmapUtils.getImageSize(context, info.getPath(), rotation);

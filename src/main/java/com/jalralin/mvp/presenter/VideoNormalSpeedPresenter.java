@@ -9,7 +9,7 @@ import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 import app.util.Logger;
 import app.util3.AppUtils;
-import app.util3.SpeedCurve;
+import app.util3.SpeedProgressMapper;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.common.EditableClip;
@@ -33,11 +33,11 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
     private AnimationParams animationParams = new AnimationParams();
     private float maxSpeed;
     private int playerState;
-    private final SpeedCurve speedCurve;
+    private final SpeedProgressMapper speedCurve;
 
     public VideoNormalSpeedPresenter(VideoSpeedView view) {
         super(view);
-        this.speedCurve = new SpeedCurve(600.0f);
+        this.speedCurve = new SpeedProgressMapper(600.0f);
     }
 
     private float calcMaxSpeed(EditableClip clip) {
@@ -45,7 +45,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         // for example a 2,000,000 µs clip gives 20x, which is then rounded and held to the global
         // maximum.
         float maxSpeed = ((clip.getEndTime() - clip.getStartTime()) * 1.0f) / 100000.0f;
-        return Math.min(SpeedCurve.getMaxSpeed(), SpeedCurve.roundSpeed(maxSpeed, false));
+        return Math.min(SpeedProgressMapper.getMaxSpeed(), SpeedProgressMapper.roundSpeed(maxSpeed, false));
     }
 
     private void applyClipSpeed(EditableClip editableClip) {
@@ -103,11 +103,11 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         float min = this.newSpeed;
         // Values within 0.1 of the maximum snap to it and values below the minimum show the
         // minimum, so the label stays within the slider's range.
-        if (Math.abs(SpeedCurve.getMaxSpeed() - this.newSpeed) <= 0.1f) {
-            min = SpeedCurve.getMaxSpeed();
+        if (Math.abs(SpeedProgressMapper.getMaxSpeed() - this.newSpeed) <= 0.1f) {
+            min = SpeedProgressMapper.getMaxSpeed();
         }
-        if (SpeedCurve.getMinSpeed() > this.newSpeed) {
-            min = SpeedCurve.getMinSpeed();
+        if (SpeedProgressMapper.getMinSpeed() > this.newSpeed) {
+            min = SpeedProgressMapper.getMinSpeed();
         }
         this.view.setSpeedLabel(String.format("%.2f", Float.valueOf(min)));
     }
@@ -215,7 +215,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
 
     public void onConfirmSpeed() {
         // A clip too short to reach even the minimum speed cannot be confirmed at all.
-        if (this.maxSpeed < SpeedCurve.getMinSpeed()) {
+        if (this.maxSpeed < SpeedProgressMapper.getMinSpeed()) {
             AppUtils.showVideoTooShortToast(this.context);
             return;
         }

@@ -35,7 +35,6 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.PipClip;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.entity.ClipStatus;
 import com.jalralin.instashot.fragment.video.PipEditFragment;
@@ -51,7 +50,7 @@ import bitmap.BitmapScaler;
 
 import imageload.BitmapLoader;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 
 import animation.SimpleAnimatorListener;
 
@@ -89,7 +88,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     private long mLastPosition;
 
     private Segment<Long> mDurationRange = new Segment<>(0L, Long.MAX_VALUE);
-    private PipClip mLastClip;
+    private PipItem mLastClip;
     private long mLastStart = -1;
 
     private final MoreOptionHelper mMoreOptionHelper;
@@ -129,7 +128,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Returns true when the clip was rejected and the limit toast was shown. Returns false when
      * there is room, so callers abort on true.
      */
-    private boolean tryAddClip(PipClip clip) {
+    private boolean tryAddClip(PipItem clip) {
         if (hasRoomAfterClip(clip)) {
             return false;
         }
@@ -164,7 +163,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Samples at the clip's exact start, without the 100 µs epsilon. A clip ending exactly there
      * still counts.
      */
-    private boolean hasRoomFor(PipClip clip) {
+    private boolean hasRoomFor(PipItem clip) {
         if (clip == null) return false;
         return pipClipManager.getClipsAtTime(clip.getSourceStart()).size() < 4;
     }
@@ -199,10 +198,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mPendingBitmap = null;
     }
 
-    private boolean canSplitClip(PipClip clip, long seekUs) {
+    private boolean canSplitClip(PipItem clip, long seekUs) {
         // Splits a copy first so the real clip is untouched when the check fails. The right part
         // must last at least 100,000 µs (0.1 s).
-        PipClip copy = new PipClip(context, clip);
+        PipItem copy = new PipItem(context, clip);
         PipItem split = mMoreOptionHelper.split(context, copy, seekUs);
         return split != null && split.getDuration() >= 100000L;
     }
@@ -211,7 +210,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         toggleDenoise();
     }
 
-    private boolean hasRoomAfterClip(PipClip clip) {
+    private boolean hasRoomAfterClip(PipItem clip) {
         if (clip == null) return false;
         // Epsilon is 1 ms / 10 = 100 µs. The count is sampled just after the clip's start, so a
         // clip that ends exactly there is not counted as overlapping.
@@ -280,7 +279,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Returns false, and does nothing, unless the clip has valid smoothing sub-clip info. On true
      * that info is cleared and the clip is detached and re-attached so the player drops it.
      */
-    private boolean pauseAndPrepareClip(PipClip clip) {
+    private boolean pauseAndPrepareClip(PipItem clip) {
         if (!clip.getClip().getSubClipInfo().isValid()) {
             return false;
         }
@@ -303,7 +302,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return position > start + margin && position < end - margin;
     }
 
-    private boolean isClipChanged(PipClip clip) {
+    private boolean isClipChanged(PipItem clip) {
         // With no snapshot from computeTrimRange, the clip is treated as unchanged.
         if (mLastClip == null) {
             return false;
@@ -322,7 +321,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Exclusive bounds with a 100,000 µs (0.1 s) margin. For a clip spanning 0 to 1,000,000,
      * positions from 100,001 to 899,999 qualify.
      */
-    private boolean isPlayheadInside(PipClip clip, long position) {
+    private boolean isPlayheadInside(PipItem clip, long position) {
         return clip != null
                 && position > clip.getSourceStart() + 100000L
                 && position < clip.getSourceEnd() - 100000L;
@@ -358,7 +357,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    private void addClipAndSeek(PipClip clip) {
+    private void addClipAndSeek(PipItem clip) {
         long position = currentPlaybackPosition();
         pipClipManager.clearSelection();
         pipClipManager.addClip(clip);
@@ -415,7 +414,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // There are never fewer than two rows. Otherwise the count is the highest row plus one.
         // Rows 0, 3 and 1 give 4.
         int maxLevel = 2;
-        List<PipClip> clips = pipClipManager.getClips();
+        List<PipItem> clips = pipClipManager.getClips();
         for (GalreRa item : clips) {
             maxLevel = Math.max(maxLevel, item.getRow() + 1);
         }
@@ -425,7 +424,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     private void collectUnusedPaths() {
         List<String> unusedPaths = new ArrayList<>();
         List<EditableClip> mainClips = clipManager2.getEditableClips();
-        List<PipClip> pipClips = pipClipManager.getClips();
+        List<PipItem> pipClips = pipClipManager.getClips();
 
         // 找出未使用pip
         for (PipItem pipClip : pipClips) {
@@ -481,7 +480,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        PipClip updatedClip = pipClipManager.updateClipProperty(newClip, index);
+        PipItem updatedClip = pipClipManager.updateClipProperty(newClip, index);
         if (updatedClip != null) {
             player.detachClip(updatedClip);
             player.attachClip(updatedClip);
@@ -512,7 +511,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mainHandler.post(() -> resumePlayback());
     }
 
-    private void updateSwapState(PipClip clip) {
+    private void updateSwapState(PipItem clip) {
         if (clip == null) return;
         view.setDenoiseState(pipClipManager.isDenoiseEnabled(clip));
     }
@@ -521,7 +520,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // A negative position means "use the player's target position". updateButtons and
         // updateSeekRange follow the same rule.
         long target = position < 0 ? player.getTargetPosition() : position;
-        PipClip selectedClip = pipClipManager.getSelectedClip();
+        PipItem selectedClip = pipClipManager.getSelectedClip();
         boolean inRange = isPlayheadIn(selectedClip, target);
         int clipLevel = getClipLevel(selectedClip);
         view.setLayerLevel(inRange, clipLevel);
@@ -531,7 +530,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (position < 0) {
             position = player.getTargetPosition();
         }
-        PipClip selectedClip = pipClipManager.getSelectedClip();
+        PipItem selectedClip = pipClipManager.getSelectedClip();
         boolean inRange = isPlayheadIn(selectedClip, position);
         boolean canAddKeyframe = isValidAddPosition(selectedClip, position);
         updateToolbar(position);
@@ -586,7 +585,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private void updateCropState(long rangeEnd) {
-        PipClip selectedClip = pipClipManager.getSelectedClip();
+        PipItem selectedClip = pipClipManager.getSelectedClip();
         boolean inside = isPlayheadInside(selectedClip, rangeEnd);
         view.setCutEnabled(inside);
     }
@@ -600,7 +599,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private void toggleDenoise() {
-        PipClip selectedClip = pipClipManager.getSelectedClip();
+        PipItem selectedClip = pipClipManager.getSelectedClip();
         if (selectedClip == null) {
             return;
         }
@@ -721,7 +720,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return current;
     }
 
-    private int getClipLevel(PipClip pipClip) {
+    private int getClipLevel(PipItem pipClip) {
         if (pipClip == null) {
             return 0;
         }
@@ -737,7 +736,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 || item.getSourceEnd() == clip.getSourceStart();
     }
 
-    private void splitAtPlayhead(PipClip pipItem) {
+    private void splitAtPlayhead(PipItem pipItem) {
         long position = player.getCurrentPosition();
         pipItem.setAnimating(true);
         boolean inRange = isInRange(pipItem.getSourceStart(), pipItem.getSourceEnd(), position);
@@ -765,7 +764,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
 
         ToastUtils2.showNotification(context, "pip_png", "" + isPngClip(cutSetItemInfo));
-        PipClip pipClip = new PipClip(context);
+        PipItem pipClip = new PipItem(context);
         // A negative start offset means none was set, so the current seek position is used,
         // floored at 0.
         if (cutSetItemInfo.getStartOffset() < 0) {
@@ -812,7 +811,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         view.setTimelineWidth(timelineWidth);
     }
 
-    private void showNewPip(PipClip clip) {
+    private void showNewPip(PipItem clip) {
         pipClipManager.selectClip(clip);
     }
 
@@ -821,7 +820,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return checkLimitAndWarn(position, player.isBusy());
     }
 
-    private void showReplacedPip(PipClip clip) {
+    private void showReplacedPip(PipItem clip) {
         pipClipManager.selectClip(clip);
     }
 
@@ -867,7 +866,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             ToastHelper.showTextLong(context, msg);
         }
 
-        PipClip pipItemInfo = pipClipManager.getSelectedClip();
+        PipItem pipItemInfo = pipClipManager.getSelectedClip();
         if (pipItemInfo != null) {
             pipItemInfo.getClip().updateTransitionTimes();
             // When the trim changed the clip's bounds, smoothing was already dropped and
@@ -893,7 +892,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
         mInteractive = false;
         pausePlayer();
-        PipClip clip = pipClipManager.getClipAt(index);
+        PipItem clip = pipClipManager.getClipAt(index);
         seekToClip(clip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -904,7 +903,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void splitAtPlaybackHead() {
-        PipClip clip = pipClipManager.getSelectedClip();
+        PipItem clip = pipClipManager.getSelectedClip();
         int index = pipClipManager.getSelectedIndex();
         if (clip == null) {
             return;
@@ -917,7 +916,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (!canSplitClip(clip, seekUs)) {
             return;
         }
-        PipClip rightClip = mMoreOptionHelper.split(context, clip, seekUs);
+        PipItem rightClip = mMoreOptionHelper.split(context, clip, seekUs);
         if (rightClip == null) {
             return;
         }
@@ -950,7 +949,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
         mInteractive = false;
         pausePlayer();
-        PipClip pipClip = pipClipManager.getClipAt(index);
+        PipItem pipClip = pipClipManager.getClipAt(index);
         seekToClip(pipClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -985,8 +984,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public void toggleFlip(GalreRa galreRa) {
         pausePlayer();
-        if (!(galreRa instanceof PipClip)) {
-            Logger.error("VideoPiplinePresenter", "Not a PipClip instance");
+        if (!(galreRa instanceof PipItem)) {
+            Logger.error("VideoPiplinePresenter", "Not a PipItem instance");
             return;
         }
         galreRa.setHFlip(!galreRa.isHFlip());
@@ -1052,8 +1051,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void selectClipForEdit(GalreRa galreRa) {
-        if (galreRa instanceof PipClip) {
-            updateAfterRemove(pipClipManager.indexOfClip((PipClip) galreRa));
+        if (galreRa instanceof PipItem) {
+            updateAfterRemove(pipClipManager.indexOfClip((PipItem) galreRa));
         }
     }
 
@@ -1117,7 +1116,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void updateToolbar(long position) {
-        PipClip selectedClip = pipClipManager.getSelectedClip();
+        PipItem selectedClip = pipClipManager.getSelectedClip();
         if (selectedClip != null) {
             view.setKeyframes(selectedClip.getKeyframeTimes());
         }
@@ -1143,7 +1142,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void selectClip(int index) {
-        PipClip clip = pipClipManager.getClipAt(index);
+        PipItem clip = pipClipManager.getClipAt(index);
         if (clip == null) {
             return;
         }
@@ -1177,10 +1176,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void selectPip(GalreRa galreRa) {
-        if (!(galreRa instanceof PipClip)) {
+        if (!(galreRa instanceof PipItem)) {
             return;
         }
-        selectClip(pipClipManager.indexOfClip((PipClip) galreRa));
+        selectClip(pipClipManager.indexOfClip((PipItem) galreRa));
     }
 
     public void openVolumeDialog() {
@@ -1233,7 +1232,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
         mInteractive = false;
         pausePlayer();
-        PipClip pipClip = pipClipManager.getClipAt(index);
+        PipItem pipClip = pipClipManager.getClipAt(index);
         VideoClip clip2 = pipClip.getClip();
         if (clip2.isImage() || clip2.isFlipped()) {
             mInteractive = true;
@@ -1256,7 +1255,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
 
         pausePlayer();
-        PipClip clip = pipClipManager.getClipAt(index);
+        PipItem clip = pipClipManager.getClipAt(index);
         seekToClip(clip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -1274,7 +1273,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void deselectPip(GalreRa galreRa) {
-        if (galreRa instanceof PipClip) {
+        if (galreRa instanceof PipItem) {
             galreRa.setAnimating(false);
             player.refresh();
         }
@@ -1312,7 +1311,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
         mInteractive = false;
         pausePlayer();
-        PipClip pipClip = pipClipManager.getClipAt(index);
+        PipItem pipClip = pipClipManager.getClipAt(index);
         seekToClip(pipClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -1322,14 +1321,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void duplicateCurrent() {
-        PipClip clip = pipClipManager.getSelectedClip();
+        PipItem clip = pipClipManager.getSelectedClip();
         if (clip == null) {
             return;
         }
         if (checkLimitAndWarn(clip.getSourceStart(), false)) {
             return;
         }
-        PipClip copy = mMoreOptionHelper.copy(context, clip);
+        PipItem copy = mMoreOptionHelper.copy(context, clip);
         if (copy != null) {
             mHeightDirty = true;
             addClipAndSeek(copy);
@@ -1354,7 +1353,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
         mInteractive = false;
         pausePlayer();
-        PipClip pipClip = pipClipManager.getClipAt(index);
+        PipItem pipClip = pipClipManager.getClipAt(index);
         // The thumbnail is applied only after both the frame capture and the seek finish.
         // applyThumbnail returns until the bitmap is set and clears both fields once it runs.
         mPendingThumbTask = () -> applyThumbnail(index);
@@ -1386,11 +1385,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void refreshPanels() {
-        PipClip clip = pipClipManager.getSelectedClip();
+        PipItem clip = pipClipManager.getSelectedClip();
         long position = currentPlaybackPosition();
         boolean playheadIn = isPlayheadInside(clip, position);
         boolean hasRoom = hasRoomFor(clip);
-        PipClip copy = mMoreOptionHelper.duplicate(context, clip);
+        PipItem copy = mMoreOptionHelper.duplicate(context, clip);
         // False when duplicating fails, which disables the duplicate tool.
         boolean afterRoom = copy != null ? hasRoomAfterClip(copy) : false;
         updateButtons(position);
@@ -1406,7 +1405,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
 
         int index = pipClipManager.getSelectedIndex();
-        PipClip clip = pipClipManager.getClipAt(index);
+        PipItem clip = pipClipManager.getClipAt(index);
         // Deletion is refused while an editor opened by this presenter has turned interaction off.
         if (!mInteractive || clip == null) {
             Logger.error("VideoPiplinePresenter", "In the current state, deletion is not allowed");
@@ -1439,8 +1438,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        if (mInteractive && galreRa instanceof PipClip) {
-            pipClipManager.deleteClip((PipClip) galreRa);
+        if (mInteractive && galreRa instanceof PipItem) {
+            pipClipManager.deleteClip((PipItem) galreRa);
             player.detachClip((PipItem) galreRa);
             restorePlayback();
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_DELETE);
@@ -1470,10 +1469,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void applyDurationSettings(GalreRa galreRa) {
-        if (!(galreRa instanceof PipClip)) {
+        if (!(galreRa instanceof PipItem)) {
             return;
         }
-        splitAtPlayhead((PipClip) galreRa);
+        splitAtPlayhead((PipItem) galreRa);
         if (galreRa.getKeyframeCount() > 0) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_KEYFRAME);
         } else {
@@ -1490,11 +1489,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void duplicateAndInsert() {
-        PipClip clip = pipClipManager.getSelectedClip();
+        PipItem clip = pipClipManager.getSelectedClip();
         if (clip == null) {
             return;
         }
-        PipClip copy = mMoreOptionHelper.duplicate(context, clip);
+        PipItem copy = mMoreOptionHelper.duplicate(context, clip);
         if (copy != null) {
             if (tryAddClip(copy)) {
                 return;
@@ -1506,7 +1505,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public void openClipReplace() {
         int index = pipClipManager.getSelectedIndex();
-        PipClip clip = pipClipManager.getClipAt(index);
+        PipItem clip = pipClipManager.getClipAt(index);
         if (clip == null) {
             return;
         }
@@ -1525,7 +1524,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void applyAndTrim(int clipIndex) {
-        PipClip selectedClip = pipClipManager.getClipAt(clipIndex);
+        PipItem selectedClip = pipClipManager.getClipAt(clipIndex);
         if (selectedClip == null) {
             return;
         }
@@ -1552,7 +1551,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void prepareTrim(int clipIndex) {
-        PipClip selectedClip = pipClipManager.getClipAt(clipIndex);
+        PipItem selectedClip = pipClipManager.getClipAt(clipIndex);
         if (selectedClip == null) {
             return;
         }
@@ -1579,7 +1578,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public void removeClip(int clipIndex) {
         setUserSeeking(false);
-        PipClip clip = pipClipManager.getClipAt(clipIndex);
+        PipItem clip = pipClipManager.getClipAt(clipIndex);
         if (clip != null) {
             pipClipManager.moveClipToEnd(clip);
             pipClipManager.selectClip(clip);
@@ -1594,9 +1593,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (galreRa1 != null || galreRa2 != null) {
             player.pause();
         }
-        if (galreRa2 instanceof PipClip) {
-            pipClipManager.moveClipToEnd(((PipClip) galreRa2));
-            pipClipManager.selectClip(((PipClip) galreRa2));
+        if (galreRa2 instanceof PipItem) {
+            pipClipManager.moveClipToEnd(((PipItem) galreRa2));
+            pipClipManager.selectClip(((PipItem) galreRa2));
             player.refresh();
         } else if (galreRa1 != null && galreRa2 == null) {
             pipClipManager.clearSelection();
@@ -1621,7 +1620,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
         mInteractive = false;
         pausePlayer();
-        PipClip pipClip = pipClipManager.getClipAt(index);
+        PipItem pipClip = pipClipManager.getClipAt(index);
         if (!pipClip.getClip().isImage()) {
             player.captureFrame(new Consumer<Bitmap>() {
                 @Override
@@ -1654,7 +1653,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public long[] computeTrimRange(int index) {
-        PipClip pipClip = pipClipManager.getClipAt(index);
+        PipItem pipClip = pipClipManager.getClipAt(index);
         EditableClip firstClip = clipManager2.getClipAtTime(pipClip.getSourceStart());
         // The back clip is looked up one microsecond before the end, so a PiP ending exactly on a
         // boundary maps to the clip it covers.
@@ -1669,7 +1668,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return null;
         }
 
-        mLastClip = new PipClip(context, pipClip);
+        mLastClip = new PipItem(context, pipClip);
         long rangeEnd = clipManager2.getTotalDuration();
         long endVal = clipManager2.getClipEndTime(firstClipIndex);
         long startVal = clipManager2.getBackClipEnd(lastClipIndex);
@@ -1700,9 +1699,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public int toggleReverse() {
         pausePlayer();
-        PipClip clip = pipClipManager.getSelectedClip();
+        PipItem clip = pipClipManager.getSelectedClip();
         if (clip == null) {
-            Logger.error("VideoPiplinePresenter", " PipClip isNull");
+            Logger.error("VideoPiplinePresenter", " PipItem isNull");
             return 0;
         }
         splitAtPlayhead(clip);

@@ -18,7 +18,7 @@ import app.util2.SliderCurve;
 
 import app.export.AppState;
 
-import app.graphic.edit.BorderState;
+import alrevia.ItemFlags;
 
 import app.util.FloatArrayUtils;
 
@@ -121,7 +121,7 @@ public class VideoPositionPresenter extends BaseVideoPlayPresenter<VideoPosition
 
     final IntSize rect_cropped = new IntSize(AppState.visibleRect.width(), AppState.visibleRect.height());
     final float[] shift = transformHelper.mapPointToNormalized(rect_cropped, currentItem.getPosition(), x, y);
-    final BorderState transform = transformHelper.getCurrentStyle();
+    final ItemFlags transform = transformHelper.getCurrentStyle();
 
     currentItem.setTranslate(shift[0], shift[1]);
     player.refresh();
@@ -134,7 +134,7 @@ public class VideoPositionPresenter extends BaseVideoPlayPresenter<VideoPosition
 
     final IntSize rect_cropped = new IntSize(AppState.visibleRect.width(), AppState.visibleRect.height());
     float v_scale = transformHelper.getRatio(rect_cropped, currentItem.getPosition(), scale);
-    final BorderState transform = transformHelper.getCurrentStyle();
+    final ItemFlags transform = transformHelper.getCurrentStyle();
 
     currentItem.setScale(v_scale);
     player.refresh();

@@ -9,7 +9,6 @@ import app.mvp.view2.FrameView;
 import app.util.Logger;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.LayoutAdjuster;
 import com.jalralin.instashot.common.MeasureCropDelegate;
 
 import presenter.BasePresenter;
@@ -60,7 +59,7 @@ public class VideoPressPresenter extends BasePresenter<FrameView> implements Vid
         pressHelper = new VideoAudioPlayer();
         pressHelper.setTextureView(view.getTextureView());
 
-        clipProvider = new LayoutAdjuster(context, true);
+        clipProvider = new MeasureCropDelegate(context, true);
         clipProvider.attach(view.getPreviewView(), new MeasureCropDelegate.CropChangeListener() {
             @Override
             public void onCropChanged(MeasureCropDelegate delegate, int width, int height) {

@@ -8,9 +8,9 @@ import static app.util.StorageUtils.isSpaceAvailable;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.rx.BackgroundTasks;
+import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
-import app.rx.schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.util.ExceptionUtils;
 import app.util.Logger;
@@ -169,8 +169,8 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
      * thread.
      */
     private void extractInfoAsync(String outputPath) {
-        BackgroundTasks.submit(() -> loadVideoInfo(outputPath))
-                .subscribeOn(IoScheduler.get())
+        Observable.fromCallable(() -> loadVideoInfo(outputPath))
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(loaded -> onInfoExtracted(outputPath, loaded), error -> onInfoError(outputPath, error));
     }

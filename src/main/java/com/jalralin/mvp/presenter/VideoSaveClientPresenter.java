@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.graphics.Size2;
+import app.geometry.Size2;
 import app.model.ClipWithFlag;
 import app.mvp.view2.ProgressDialogView;
 import app.util.Logger;

@@ -10,7 +10,7 @@ import com.jalralin.instashot.entity.VideoEditParams;
 
 import geometry.IntSize;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util2.DialogHelper;
 

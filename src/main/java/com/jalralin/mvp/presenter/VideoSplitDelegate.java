@@ -9,7 +9,7 @@ import app.util.Logger;
 import app.util3.AppUtils;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.HistoryBatch;
+import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.TimeUtils;
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.VideoClipProperty;
@@ -284,9 +284,9 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
         // unchanged, and the selected clip index stays the same.
         if (ranges.size() > 1) {
             // All inserted clips and trims are grouped into one history batch.
-            HistoryBatch.Session.begin();
+            TrackAdapter.Guard.begin();
             applySplits(ranges);
-            HistoryBatch.Session.end();
+            TrackAdapter.Guard.end();
             // Selects the piece just after the first split.
             newClipIndex = currentClipIndex + 1;
         }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import app.presenter.BasePresenter;
 import app.util2.EventBusHelper;
 import app.ui3.EffectDataManager;
-import events.ClipEvent;
-import events.DurationChangedEvent;
+import events.ClipSelectedEvent;
+import events.TimelineChangedEvent;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryListener;
 import app.editor.playback.HistoryManager;
@@ -80,7 +80,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
 
     private void onPrepareFinished(Boolean aBoolean) {
         playbackController.seekTo(0, 1L, true);
-        sessionManager.post(new DurationChangedEvent(TimelineManager.getInstance(context).getTotalDuration()));
+        sessionManager.post(new TimelineChangedEvent(TimelineManager.getInstance(context).getTotalDuration()));
         sendPendingClipEvent();
         view.setLoading(false);
     }
@@ -138,7 +138,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
             CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
             if (copiedClip != null) {
                 VideoClip videoClip = new VideoClip(copiedClip);
-                EventBusHelper.getInstance().register(new ClipEvent(0, videoClip, false));
+                EventBusHelper.getInstance().register(new ClipSelectedEvent(0, videoClip, false));
             }
             AppState.enabled = false;
         }
@@ -303,7 +303,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
             } else {
                 EffectDataManager.getInstance(this.context).applyClipEffects(false);
                 playbackController.seekTo(0, 1L, true);
-                sessionManager.post(new DurationChangedEvent(TimelineManager.getInstance(context).getTotalDuration()));
+                sessionManager.post(new TimelineChangedEvent(TimelineManager.getInstance(context).getTotalDuration()));
                 sendPendingClipEvent();
             }
             AppState.paused = false;

@@ -35,11 +35,11 @@ import com.google.gson.GsonBuilder;
 
 import app.export.AppPrefs;
 import config.PreviewLayout;
-import crash.CrashReporter;
+import app.report.CrashReporter;
 import geometry.IntSize;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
-import listeners.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import app.edit.model.TextProperties;
 import app.prefs2.PrefsFacade;
 import strings.StringDecoder;

@@ -110,7 +110,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
   }
 
   @Override
-  public String getLogTag() {
+  public String getPresenterTag() {
     return mTag;
   }
 

@@ -18,7 +18,6 @@ import playback.StateListener;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util2.AppToast;
-import apputils.AppUtils;
 
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.graphicproc.utils.NoopListener;
@@ -816,7 +815,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         String msg = context.getString(R.string.clip_action_done);
         if (!canAdd) {
             String limit = context.getString(R.string.clip_action_prefix);
-            if (!AppUtils.isCjkLanguage(context)) {
+            if (!apputils.AppUtils.isCjkLanguage(context)) {
                 limit = limit + " ";
             }
             msg = limit + msg;

@@ -9,7 +9,7 @@ import app.mvp.view2.OpacityView;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TimeUtils;
 import com.jalralin.instashot.player.VideoClipProperty;
@@ -420,7 +420,7 @@ public abstract class VideoTrimDelegate2 {
             }
             player.updateClip(clip, i);
         }
-        for (PipClip clip : audioManager.getClips()) {
+        for (PipItem clip : audioManager.getClips()) {
             player.addAudioClip(clip);
         }
         VideoClip clip = timeline.getClipAt(changedIndex);

@@ -15,8 +15,8 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.seekbar.CellItemHelper;
 
-import util.BitmapUtils;
-import util.DimensionUtils;
+import app.util.ImageUtils;
+import app.util.DisplayUtils;
 
 import slider.SliderState;
 
@@ -43,8 +43,8 @@ public class KeyframeDrawable extends Drawable {
 
     public KeyframeDrawable(Context context) {
         this.context = context;
-        keyframeBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.a2f);
-        selectedBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.a2g);
+        keyframeBitmap = ImageUtils.decodeResource(context.getResources(), R.drawable.a2f);
+        selectedBitmap = ImageUtils.decodeResource(context.getResources(), R.drawable.a2g);
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
@@ -86,7 +86,7 @@ public class KeyframeDrawable extends Drawable {
             currentKeyframe = null;
         }
 
-        float pixelsPerRadius = DimensionUtils.dpToPx(context, 4f);
+        float pixelsPerRadius = DisplayUtils.dpToPx(context, 4f);
         canvas.drawRoundRect(clipRect, pixelsPerRadius, pixelsPerRadius, fillPaint);
 
         long offsetTime = CellItemHelper.offsetConvertTimestampUs(this.timeOffset);

@@ -12,11 +12,11 @@ import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.OnListChangedCallback;
+import app.clip.ClipChangeListener;
 
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 
-import com.jalralin.graphicproc.utils.DataSourceProvider;
+import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipBoundaryPolicy;
@@ -73,7 +73,7 @@ public class PanelAdapter {
         }
     };
     private Context context;
-    private DataSourceProvider dataSourceProvider;
+    private TrackManager dataSourceProvider;
     private TrackHost trackHost;
     private TrackEventListener eventListener;
     private TimelineCallback timelineCallback;
@@ -90,7 +90,7 @@ public class PanelAdapter {
     }
 
     private int getClipIndex(ClipItem clip) {
-        return dataSourceProvider.getItemIndex(clip);
+        return dataSourceProvider.indexOfItem(clip);
     }
 
     /**
@@ -105,7 +105,7 @@ public class PanelAdapter {
     }
 
     private int getGroupHeight(int row) {
-        return dataSourceProvider.getCachedColumnCount(row);
+        return dataSourceProvider.getCachedCount(row);
     }
 
     private void bindClipItem(XBaseViewHolder holder, ClipItem clip) {
@@ -144,9 +144,9 @@ public class PanelAdapter {
 
     // One clip per row that covers the time or starts less than 100 ms after it
     private List<ClipItem> getVisibleClips(long startDisplayUs) {
-        Map<Integer, ClipItem> clipMap = new CompactMap<>();
-        for (int row = 0; row < dataSourceProvider.getMaxColumns(); row++) {
-            List<ClipItem> items = dataSourceProvider.getRow(row);
+        Map<Integer, ClipItem> clipMap = new ArrayMap<>();
+        for (int row = 0; row < dataSourceProvider.getMaxTracks(); row++) {
+            List<ClipItem> items = dataSourceProvider.getTrackItems(row);
             if (items != null && items.size() > 0) {
                 for (ClipItem clip : items) {
                     // The key is clip.getRow(), not the loop row, so clips are grouped by the row
@@ -165,14 +165,14 @@ public class PanelAdapter {
     }
 
     private int getTrackItemHeight(int row) {
-        return dataSourceProvider.getRowSize(row);
+        return dataSourceProvider.getItemCount(row);
     }
 
     RecyclerView getRecyclerView() {
         return trackHost != null ? trackHost.getRecyclerView() : null;
     }
 
-    void registerDataSetCallback(OnListChangedCallback callback) {
+    void registerDataSetCallback(ClipChangeListener callback) {
         delegate.setOnListChangedCallback(callback);
         Logger.debug("PanelAdapter", "setOnDataSetChangedCallback register callback");
     }
@@ -210,7 +210,7 @@ public class PanelAdapter {
     }
 
     public int getRowCount() {
-        return dataSourceProvider.getMaxRowCount();
+        return dataSourceProvider.getTrackSlotCount();
     }
 
     float getSliderOffset() {
@@ -236,11 +236,11 @@ public class PanelAdapter {
     }
 
     public long getTimelineDuration() {
-        return dataSourceProvider.getTotalDuration();
+        return dataSourceProvider.getDuration();
     }
 
     public int getMaxCellCount() {
-        return dataSourceProvider.getItemCount();
+        return dataSourceProvider.getTotalItemCount();
     }
 
     float getContentEndOffset() {
@@ -307,7 +307,7 @@ public class PanelAdapter {
      * A real clip wins over a cached placeholder. If neither exists, the holder is not bound.
      */
     public void bindItem(XBaseViewHolder holder, int row, int column) {
-        final ClipItem clip = dataSourceProvider.getItem(row, column);
+        final ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         final ClipItem placeholder = dataSourceProvider.getCachedItem(row, column);
         if (clip != null) {
             bindClipItem(holder, clip);
@@ -322,9 +322,9 @@ public class PanelAdapter {
      * carries the start shift in left and the end shift in right, converted to offsets.
      */
     RectF alignClip(int row, int column, int align) {
-        final ClipItem prevClip = dataSourceProvider.getItem(row, column - 1);
-        final ClipItem curClip = dataSourceProvider.getItem(row, column);
-        final ClipItem nextClip = dataSourceProvider.getItem(row, column + 1);
+        final ClipItem prevClip = dataSourceProvider.getItemInTrack(row, column - 1);
+        final ClipItem curClip = dataSourceProvider.getItemInTrack(row, column);
+        final ClipItem nextClip = dataSourceProvider.getItemInTrack(row, column + 1);
         if (curClip == null) {
             Logger.debug("PanelAdapter", "align clip failed, curClip=" + curClip);
             return null;
@@ -362,7 +362,7 @@ public class PanelAdapter {
     }
 
     void onItemTouch(View view, MotionEvent event, int row, int column, long timestamp) {
-        ClipItem clip = dataSourceProvider.getItem(row, column);
+        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipTouch(view, event, index, timestamp);
@@ -374,8 +374,8 @@ public class PanelAdapter {
      * no limit. onClipMoved fires in both cases whenever the clip exists.
      */
     boolean onItemMoved(View view, int fromRow, int fromColumn, int toRow, int toColumn, float x, float y) {
-        final int maxRow = dataSourceProvider.getMaxColumns();
-        final ClipItem clip = dataSourceProvider.getItem(fromRow, fromColumn);
+        final int maxRow = dataSourceProvider.getMaxTracks();
+        final ClipItem clip = dataSourceProvider.getItemInTrack(fromRow, fromColumn);
         boolean result = true;
         if (maxRow < 0 || toRow <= (maxRow - 1)) {
             if (clip != null) {
@@ -387,12 +387,12 @@ public class PanelAdapter {
                 dataSourceProvider.moveItem(fromRow, fromColumn, toRow, toColumn);
             }
             if (clip != null) {
-                final ClipItem prevClip = dataSourceProvider.getItem(clip.getRow(), clip.getColumn() - 1);
-                final ClipItem nextClip = dataSourceProvider.getItem(clip.getRow(), clip.getColumn() + 1);
+                final ClipItem prevClip = dataSourceProvider.getItemInTrack(clip.getRow(), clip.getColumn() - 1);
+                final ClipItem nextClip = dataSourceProvider.getItemInTrack(clip.getRow(), clip.getColumn() + 1);
                 ItemWidthUtils.adjustClipBounds(prevClip, clip, nextClip);
             }
             // This runs even when the clip is null or the position did not change.
-            dataSourceProvider.notifyItemUpdated(clip, fromRow, fromColumn, toRow, toColumn);
+            dataSourceProvider.notifyItemTransformed(clip, fromRow, fromColumn, toRow, toColumn);
         } else {
             result = false;
         }
@@ -403,7 +403,7 @@ public class PanelAdapter {
     }
 
     void onItemClicked(View view, int row, int column) {
-        ClipItem clip = dataSourceProvider.getItem(row, column);
+        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipClick(view, index);
@@ -411,7 +411,7 @@ public class PanelAdapter {
     }
 
     void onItemSelected(View view, int row, int column, boolean triggered) {
-        ClipItem clip = dataSourceProvider.getItem(row, column);
+        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipSelected(view, index, triggered);
@@ -419,7 +419,7 @@ public class PanelAdapter {
     }
 
     void onItemDragStart(View view, MotionEvent event, int row, int column) {
-        ClipItem clip = dataSourceProvider.getItem(row, column);
+        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipDragStart(view, event, index);
@@ -427,7 +427,7 @@ public class PanelAdapter {
     }
 
     void onItemDragging(View view, int row, int column, float dx, float dy) {
-        ClipItem clip = dataSourceProvider.getItem(row, column);
+        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipDragging(view, dx, dy, index);
@@ -435,7 +435,7 @@ public class PanelAdapter {
     }
 
     void onItemTouchUp(View view, MotionEvent event, int row, int column) {
-        ClipItem clip = dataSourceProvider.getItem(row, column);
+        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipTouchUp(view, event, index);
@@ -446,8 +446,8 @@ public class PanelAdapter {
      * An empty or missing row falls back to the cached row and the group height.
      */
     public float[] computeSnapPoints(int row, float currentPositionMs) {
-        List<ClipItem> clips = dataSourceProvider.getRow(row);
-        List<ClipItem> clipCaches = dataSourceProvider.getCachedRow(row);
+        List<ClipItem> clips = dataSourceProvider.getTrackItems(row);
+        List<ClipItem> clipCaches = dataSourceProvider.getCachedList(row);
         if (clips != null && clips.size() > 0) {
             return ItemWidthUtils.computeSnapPoints(context, clips, currentPositionMs, getTrackItemHeight(row), getTimelineDuration());
         } else {
@@ -456,16 +456,16 @@ public class PanelAdapter {
     }
 
     public ClipItem getClipAt(int order) {
-        return dataSourceProvider.getItemAt(order);
+        return dataSourceProvider.getItemByIndex(order);
     }
 
     ClipItem getClipByPos(int row, int column) {
-        return dataSourceProvider.getItem(row, column);
+        return dataSourceProvider.getItemInTrack(row, column);
     }
 
     // Column at which the range fits in the row, ignoring excludedClip; -1 if it overlaps a clip
     int findInsertColumn(int row, long startUs, long endUs, ClipItem excludedClip) {
-        List<ClipItem> clips = dataSourceProvider.getRow(row);
+        List<ClipItem> clips = dataSourceProvider.getTrackItems(row);
         int column = 0;
         if (clips != null && clips.size() > 0) {
             int skipped = 0;
@@ -503,7 +503,7 @@ public class PanelAdapter {
         final SliderInfo sliderInfo = getCurrentSliderInfo();
         float offsetUs = CellItemHelper.offsetConvertTimestampUs(offset - TrackConfig.getStartOffset());
         float timestampUs = sliderInfo.timestampUs + offsetUs;
-        List<ClipItem> clips = dataSourceProvider.getRow(row);
+        List<ClipItem> clips = dataSourceProvider.getTrackItems(row);
         if (clips != null) {
             for (int i = 0; i < clips.size(); i++) {
                 ClipItem clip = clips.get(i);
@@ -520,7 +520,7 @@ public class PanelAdapter {
      * new edge time, or -1 if there is no clip or no listener.
      */
     long finishSeekClip(View view, int row, int column, float offsetMs, boolean left) {
-        final ClipItem selectedClip = dataSourceProvider.getItem(row, column);
+        final ClipItem selectedClip = dataSourceProvider.getItemInTrack(row, column);
         if (selectedClip == null || eventListener == null) {
             Logger.debug("PanelAdapter", "seek clip finished failed, content=" + selectedClip);
             return -1;
@@ -540,7 +540,7 @@ public class PanelAdapter {
      * Otherwise it is the clip end plus the offset, never below the clip start.
      */
     void onSeekingClip(View view, int row, int column, float offsetX, boolean left) {
-        final ClipItem clip = dataSourceProvider.getItem(row, column);
+        final ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (clip == null || eventListener == null) {
             Logger.debug("PanelAdapter", "seeking clip changed failed, content=" + clip);
             return;
@@ -590,7 +590,7 @@ public class PanelAdapter {
     }
 
     ClipItem getSelectedClip() {
-        return dataSourceProvider.getSelectedItem();
+        return dataSourceProvider.getCurrentItem();
     }
 
     void onScrollDistanceChanged(View view, float distance) {
@@ -606,7 +606,7 @@ public class PanelAdapter {
     }
 
     void onItemScrolled(View view, int row, int column, float dx, float dy, boolean forward) {
-        final ClipItem clip = dataSourceProvider.getItem(row, column);
+        final ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener == null || clip == null) {
             return;
         }
@@ -697,7 +697,7 @@ public class PanelAdapter {
         }
         SliderInfo sliderInfo = trackHost.getSliderInfo();
         if (sliderInfo != null) {
-            final long startUs = dataSourceProvider.getStartTimeUs(sliderInfo.index);
+            final long startUs = dataSourceProvider.getTrackLength(sliderInfo.index);
             sliderInfo.timestampUs = sliderInfo.offsetUs + startUs;
             // lastTimestampUs only follows the current time after it moves more than 100000 us.
             // Smaller changes leave it unchanged.
@@ -710,7 +710,7 @@ public class PanelAdapter {
         return sliderInfo;
     }
 
-    void unregisterDataSetCallback(OnListChangedCallback callback) {
+    void unregisterDataSetCallback(ClipChangeListener callback) {
         if (callback != null) {
             delegate.removeOnListChangedCallback(callback);
             Logger.debug("PanelAdapter", "setOnDataSetChangedCallback unregister callback");
@@ -742,7 +742,7 @@ public class PanelAdapter {
     }
 
     public int getRowSize(int row) {
-        return dataSourceProvider.getColumnCount(row);
+        return dataSourceProvider.getItemCountFor(row);
     }
 
     int getEllipticalColor(ClipItem clip) {
@@ -754,10 +754,10 @@ public class PanelAdapter {
      * its own height, and the two are never mixed. outRect is left untouched when neither exists.
      */
     public void getItemOffsets(Rect outRect, int row, int column) {
-        final DataSourceProvider dataSourceProvider = this.dataSourceProvider;
-        final ClipItem prevClip = dataSourceProvider.getItem(row, column - 1);
-        final ClipItem curClip = this.dataSourceProvider.getItem(row, column);
-        final ClipItem nextClip = this.dataSourceProvider.getItem(row, column + 1);
+        final TrackManager dataSourceProvider = this.dataSourceProvider;
+        final ClipItem prevClip = dataSourceProvider.getItemInTrack(row, column - 1);
+        final ClipItem curClip = this.dataSourceProvider.getItemInTrack(row, column);
+        final ClipItem nextClip = this.dataSourceProvider.getItemInTrack(row, column + 1);
         final ClipItem prevCache = this.dataSourceProvider.getCachedItem(row, column - 1);
         final ClipItem curCache = this.dataSourceProvider.getCachedItem(row, column);
         final ClipItem nextCache = this.dataSourceProvider.getCachedItem(row, column + 1);

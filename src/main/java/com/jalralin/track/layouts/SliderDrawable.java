@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.RectUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -87,7 +87,7 @@ class SliderDrawable {
             // Keeps the drawable's aspect ratio; its bounds are checked positive above, so the
             // height is never zero here.
             float scale = (float) drawable.getBounds().width() / drawable.getBounds().height();
-            rect = ClipRectUtils.fitToAspectRatio(rect, scale);
+            rect = RectUtils.fitToRatio(rect, scale);
             return new IntSize((int) rect.width(), (int) rect.height());
         }
         // A drawable with empty bounds falls back to a square of iconSize.

@@ -39,7 +39,7 @@ import com.jalralin.track.TrackDelegate;
 import com.jalralin.track.TrackEventListener;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
-import crash.CrashReporter;
+import app.report.CrashReporter;
 import app.gesture.ScaleDetector;
 import gesture.ScaleListenerBase;
 import app.editor.playback.HistoryManager;

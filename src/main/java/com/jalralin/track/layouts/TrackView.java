@@ -16,7 +16,7 @@ import com.jalralin.exception.LayoutChildrenException;
 import java.util.ArrayList;
 import java.util.List;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 import app.util.AppLog;
 import scroll.DefaultScrollDelegate;
 import scroll.ScrollDelegate;

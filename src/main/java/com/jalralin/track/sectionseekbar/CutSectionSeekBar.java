@@ -22,7 +22,7 @@ import listener.SectionScrollListener;
 import styleable.Styleables;
 import app.timeline.CellItem;
 import touch.GestureHelper;
-import app.util3.LogUtils;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CutSectionSeekBar extends TrackView {
       if (!(i == 0 && i2 == 0)) {
         long currentPosition = CutSectionSeekBar.this.getCurrentPosition();
         if (currentPosition == -1) {
-          LogUtils.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+          Logger.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
         else {
           CutSectionSeekBar.this.dispatchScrolled(currentPosition);
@@ -52,7 +52,7 @@ public class CutSectionSeekBar extends TrackView {
         }
       }
       else {
-        LogUtils.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        Logger.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         CutSectionSeekBar cutSectionSeekBar = CutSectionSeekBar.this;
         cutSectionSeekBar.removeOnScrollListener(cutSectionSeekBar.scrollListener);
         CutSectionSeekBar.this.dispatchScrollStopped(currentPosition);
@@ -160,7 +160,7 @@ public class CutSectionSeekBar extends TrackView {
     if (consumer != null) {
       consumer.accept(disposable);
     }
-    LogUtils.error(this.TAG, StringDecoder.decode("", ""));
+    Logger.error(this.TAG, StringDecoder.decode("", ""));
   }
 
   private void updateSections(List<CellItem> list) {
@@ -172,7 +172,7 @@ public class CutSectionSeekBar extends TrackView {
     if (action != null) {
       action.run();
     }
-    LogUtils.error(this.TAG, StringDecoder.decode("", ""));
+    Logger.error(this.TAG, StringDecoder.decode("", ""));
   }
 
   private List<CellItem> buildSections() {

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import apputils.AppUtils;
+import app.util3.AppUtils;
 import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.layouts.TrackView;

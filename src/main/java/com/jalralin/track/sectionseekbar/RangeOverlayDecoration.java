@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import strings.StringDecoder;
 import display.DisplayUtils;
-import util.DimensionUtils;
 
 class RangeOverlayDecoration extends RecyclerView.ItemDecoration {
   private final Context context;
@@ -27,7 +26,7 @@ class RangeOverlayDecoration extends RecyclerView.ItemDecoration {
     this.context = context2;
     this.style = overlayStyle;
     this.cornerRadius = DisplayUtils.dpToPx(context2, 5.0f);
-    this.handleHeight = DimensionUtils.dp2px(context2, 44.0f);
+    this.handleHeight = app.util.DisplayUtils.dpToPx(context2, 44.0f);
   }
 
   private int verticalInset(int i) {

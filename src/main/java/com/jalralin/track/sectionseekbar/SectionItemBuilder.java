@@ -6,7 +6,7 @@ import com.jalralin.track.seekbar.CellItemHelper;
 import strings.StringDecoder;
 import app.timeline.CellItem;
 import app.timeline.CellSpan;
-import app.util3.LogUtils;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ class SectionItemBuilder {
       this.cells.clear();
     }
     if (cellSpan == null || cellSpan.cellCount <= 0.0f) {
-      LogUtils.error(logTag, StringDecoder.decode("", ""));
+      Logger.error(logTag, StringDecoder.decode("", ""));
       return;
     }
     float f2 = cellSpan.startCell;

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import slideshow.videomaker.music.photoslideshow.R;
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Builds the timeline cell layout from the clips in MediaClipManager and maps between timestamps,

@@ -7,13 +7,13 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ScreenUtils;
+import app.screen.ScreenUtils;
 
 import app.timeline.cell.CellClipAdapter;
 import app.timeline.cell.CellClipInfo;
 import app.timeline.cell.CellSnapHelper;
 
-import com.jalralin.instashot.common.BaseClipItem;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.track.TrackDimens;
@@ -67,7 +67,7 @@ public class SeekBarClipHelper {
      * 边缘转场条目
      */
     private void insertEdgeCells(CellSourceProvider cellSourceProvider, Map<Integer, List<Integer>> ranges,
-                                 List<CellClipInfo> cells, BaseClipItem clipItem,
+                                 List<CellClipInfo> cells, EditableClip clipItem,
                                  RectF rectF, int clipIndex, int fromWhere) {
         if (cells == null) return;
         if (clipItem == null) return;
@@ -76,9 +76,9 @@ public class SeekBarClipHelper {
         List<Integer> marker = ranges.get(clipIndex);
         int aftIndex = clipIndex + 1;
         List<Integer> aftMarker = ranges.get(aftIndex);
-        BaseClipItem befClip = clipManager.getClipAt(befIndex);
-        BaseClipItem clip = clipManager.getClipAt(clipIndex);
-        BaseClipItem aftClip = clipManager.getClipAt(aftIndex);
+        EditableClip befClip = clipManager.getClipAt(befIndex);
+        EditableClip clip = clipManager.getClipAt(clipIndex);
+        EditableClip aftClip = clipManager.getClipAt(aftIndex);
         List<CellClipInfo> currCells = new ArrayList<>();
         // Mode 2 never reaches here from getVisibleCells, and any other value of fromWhere leaves
         // the cells as they are.
@@ -371,7 +371,7 @@ public class SeekBarClipHelper {
         if (cellSnapHelper == null || recyclerView == null) return null;
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         CellClipAdapter adapter = (CellClipAdapter) recyclerView.getAdapter();
-        BaseClipItem clipItem = clipManager.getClipAt(clipIndex);
+        EditableClip clipItem = clipManager.getClipAt(clipIndex);
         if (adapter == null || layoutManager == null || clipIndex < 0 || clipItem == null) {
             return null;
         }
@@ -469,7 +469,7 @@ public class SeekBarClipHelper {
     Map<Float, CellClipInfo> getVisibleCells(RecyclerView recyclerView, CellSnapHelper cellSnapHelper, CellSourceProvider cellSourceProvider,
                                              RectF centerRect, Map<Integer, List<Integer>> markers,
                                              List<CellClipInfo> cellClips,
-                                             BaseClipItem seekBarClip, int clipIndex, int fromWhere) {
+                                             EditableClip seekBarClip, int clipIndex, int fromWhere) {
         if (recyclerView == null || cellSnapHelper == null) return null;
         if (cellClips == null) return null;
         if (seekBarClip == null) return null;

@@ -47,7 +47,7 @@ import app.timeline2.TimelineData;
 import app.track.view.ScrollDirectionFilter;
 import app.track.view.ThumbnailMatrixHelper;
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.Range2;
 import app.util.TimeUtils;
@@ -154,8 +154,8 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
         this.topMargin = AppUtils.dpToPx(this.context, 6);
         this.renderer = helper;
         this.bitmapScaler = new ThumbnailMatrixHelper();
-        this.imageBitmap = BitmapUtils.decodeResource(this.context.getResources(), R.drawable.a1d);
-        this.videoBitmap = BitmapUtils.decodeResource(this.context.getResources(), R.drawable.a1b);
+        this.imageBitmap = ImageUtils.decodeResource(this.context.getResources(), R.drawable.a1d);
+        this.videoBitmap = ImageUtils.decodeResource(this.context.getResources(), R.drawable.a1b);
         HistoryManager.getInstance(this.context).addListener(this);
         initRuler();
     }
@@ -677,7 +677,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
     }
 
     private void onThumbnailLoaded(VideoClipItem clip, ClipItem item, Bitmap bitmap) {
-        if (item == null || !BitmapUtils.isValid(bitmap)) return;
+        if (item == null || !ImageUtils.isBitmapValid(bitmap)) return;
         if (pendingClips.isEmpty()) return;
         synchronized (pendingClips) {
             for (Map.Entry<Integer, ClipThumbnail> entry : pendingClips.entrySet()) {
@@ -767,7 +767,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
     }
 
     private void drawClipsToCache() {
-        if (!BitmapUtils.isValid(cacheBitmap)) return;
+        if (!ImageUtils.isBitmapValid(cacheBitmap)) return;
         Canvas canvas = new Canvas(cacheBitmap);
         synchronized (pendingClips) {
             List<Integer> keys = new ArrayList<>(pendingClips.keySet());
@@ -781,7 +781,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
     }
 
     private void drawVisibleClips() {
-        if (!BitmapUtils.isValid(cacheBitmap)) return;
+        if (!ImageUtils.isBitmapValid(cacheBitmap)) return;
         Map<Float, ClipItem> positions = new TreeMap<>();
         Canvas canvas = new Canvas(cacheBitmap);
         for (Map.Entry<Integer, ClipThumbnail> entry : pendingClips.entrySet()) {
@@ -1215,7 +1215,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
                 float tx = scrollX - mOffset;
                 canvas.translate(tx, 0);
             }
-            if (BitmapUtils.isValid(cacheBitmap))
+            if (ImageUtils.isBitmapValid(cacheBitmap))
                 canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
             if (style.maskEnabled) {
                 canvas.drawColor((int) maskColor);

@@ -3,7 +3,7 @@ package com.jalralin.track.seekbar;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import geometry.Size2;
+import app.geometry.Size2;
 
 /**
  * Drawing settings for the seek bar; an index of -1 means nothing is selected or locked.

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import app.effect.FilterInfoLoader;
-import function.Consumer;
+import androidx.core.util.Consumer;
 import app.model.resource.RemoteResource;
 import app.util2.AppUtils;
 

@@ -25,9 +25,9 @@ import androidx.customview.view.AbsSavedState;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
-import com.jalralin.instashot.common.ClipUpdateListener;
-import com.jalralin.instashot.common.TimelineClipManager;
-import com.jalralin.instashot.common.TrackItem;
+import com.jalralin.instashot.common.PipClipListener;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.DenseLineView;
 import com.jalralin.track.ExternalTimeline;
@@ -41,7 +41,7 @@ import app.gesture.TouchEventListener;
 import app.timeline.cell.CellTouchHandler;
 import imageload.BitmapLoader;
 import imageload.RetrieveParams;
-import app.util3.LogUtils;
+import app.util.Logger;
 import playback.PlaybackPosition;
 import app.timeline.cell2.CellStyle;
 import app.cache.ThumbnailRequests;
@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TimelineSeekBar extends RecyclerView
-        implements ClipUpdateListener, ClipSeekHelper.SeekHelperListener,
+        implements PipClipListener, ClipSeekHelper.SeekHelperListener,
         FixedLinearLayoutManager.LayoutCompletedListener, RecyclerView.OnItemTouchListener {
 
     private final String logTag = StringDecoder.decode("", "");
@@ -283,7 +283,7 @@ public class TimelineSeekBar extends RecyclerView
 
     private boolean shouldBlockUpdate() {
         if (isExternallyBusy()) {
-            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            Logger.error(logTag, StringDecoder.decode("", ""));
             return true;
         }
         if (!clipSeekHelper.isSeeking() && clipSeekHelper.isDragging()) {
@@ -599,7 +599,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void handleSingleTap(MotionEvent e, RecyclerView.ViewHolder viewHolder, int position) {
-        LogUtils.error(logTag, StringDecoder.decode("", ""));
+        Logger.error(logTag, StringDecoder.decode("", ""));
         stopTimelineScroll();
         int iconIndex = zoomLinkedIcon.findIndexAt(e.getX(), e.getY());
         if (iconIndex != -1) {
@@ -753,7 +753,7 @@ public class TimelineSeekBar extends RecyclerView
         super.onConfigurationChanged(newConfig);
         TrackDimens.refreshScreenWidth(getContext());
         TrackSizes.refreshScreenWidth(getContext());
-        LogUtils.error(logTag, StringDecoder.decode("", "") + AppUtils.getScreenWidth(
+        Logger.error(logTag, StringDecoder.decode("", "") + AppUtils.getScreenWidth(
                 TimelineSeekBar.this.getContext()));
         halfScreenWidth = AppUtils.getScreenWidth(TimelineSeekBar.this.getContext()) / 2;
         syncTimelineState();
@@ -826,7 +826,7 @@ public class TimelineSeekBar extends RecyclerView
     protected Parcelable onSaveInstanceState() {
         final SavedState savedState = new SavedState(super.onSaveInstanceState());
         savedState.scrolledOffset = getCurrentScrolledOffset();
-        LogUtils.error(logTag, StringDecoder.decode("", "") + savedState.scrolledOffset);
+        Logger.error(logTag, StringDecoder.decode("", "") + savedState.scrolledOffset);
         return savedState;
     }
 
@@ -834,7 +834,7 @@ public class TimelineSeekBar extends RecyclerView
         this.pendingClipIndex = -1;
         PlaybackPosition position = this.getCurrentUsInfo();
         if (position == null) {
-            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            Logger.error(logTag, StringDecoder.decode("", ""));
             return;
         }
         if (this.clipSeekHelper.isEditing()) {
@@ -880,7 +880,7 @@ public class TimelineSeekBar extends RecyclerView
         }
         savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        LogUtils.error(logTag, StringDecoder.decode("", "") + savedState.scrolledOffset);
+        Logger.error(logTag, StringDecoder.decode("", "") + savedState.scrolledOffset);
         if (denseLine != null) {
             denseLine.setOffset(savedState.scrolledOffset - halfScreenWidth);
         }
@@ -916,7 +916,7 @@ public class TimelineSeekBar extends RecyclerView
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (!userScrolling) {
-                    LogUtils.error(logTag, StringDecoder.decode("", ""));
+                    Logger.error(logTag, StringDecoder.decode("", ""));
                     TimelineSeekBar.this.cancel();
                     TimelineSeekBar.this.removeOnScrollListener(touchScrollListener);
                 }
@@ -1196,7 +1196,7 @@ public class TimelineSeekBar extends RecyclerView
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            LogUtils.error(StringDecoder.decode("", ""),
+            Logger.error(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             RecyclerView.ViewHolder viewHolder = findHolderAt(e.getX(), e.getY());
             if (viewHolder == null) {
@@ -1229,7 +1229,7 @@ public class TimelineSeekBar extends RecyclerView
                     notifyExternalScroll(dx, dy);
                     PlaybackPosition position = getCurrentUsInfo();
                     if (position == null) {
-                        LogUtils.error(StringDecoder.decode("", ""),
+                        Logger.error(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""));
                         return;
                     }
@@ -1261,7 +1261,7 @@ public class TimelineSeekBar extends RecyclerView
                     }
                     PlaybackPosition position = getCurrentUsInfo();
                     if (position == null) {
-                        LogUtils.error(StringDecoder.decode("", ""),
+                        Logger.error(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""));
                         return;
                     }
@@ -1309,35 +1309,35 @@ public class TimelineSeekBar extends RecyclerView
     };
 
     @Override
-    public void onItemRemoved(int index, TrackItem item) {
-        LogUtils.error(logTag, StringDecoder.decode("", ""));
+    public void onItemRemoved(int index, EditableClip item) {
+        Logger.error(logTag, StringDecoder.decode("", ""));
         TimelineSeekBar.this.syncTimelineState();
         TimelineSeekBar.this.deselectCell(-1);
     }
 
     @Override
-    public void onItemInserted(int index, TrackItem item) {
-        LogUtils.error(logTag, StringDecoder.decode("", ""));
+    public void onItemInserted(int index, EditableClip item) {
+        Logger.error(logTag, StringDecoder.decode("", ""));
         TimelineSeekBar.this.syncTimelineState();
         TimelineSeekBar.this.deselectCell(-1);
     }
 
     @Override
-    public void onItemMoved(TrackItem item, int fromIndex, int toIndex) {
-        LogUtils.error(logTag, StringDecoder.decode("", ""));
+    public void onItemMoved(EditableClip item, int fromIndex, int toIndex) {
+        Logger.error(logTag, StringDecoder.decode("", ""));
         TimelineSeekBar.this.syncTimelineState();
         TimelineSeekBar.this.deselectCell(-1);
     }
 
     @Override
-    public void onItemsReplaced(List<TrackItem> list) {
-        LogUtils.error(logTag, StringDecoder.decode("", ""));
+    public void onItemsReplaced(List<EditableClip> list) {
+        Logger.error(logTag, StringDecoder.decode("", ""));
         TimelineSeekBar.this.syncTimelineState();
         TimelineSeekBar.this.deselectCell(-1);
     }
 
     @Override
-    public void onItemSelected(int index, TrackItem item) {
+    public void onItemSelected(int index, EditableClip item) {
         if (index != -1) {
             TimelineSeekBar.this.setSelectIndex(index);
         } else {
@@ -1366,7 +1366,7 @@ public class TimelineSeekBar extends RecyclerView
         if (this.isLeftHandle) {
             scrollIndex = what - 1;
             VideoClip2 previewClip =
-                    TimelineClipManager.getInstance(this.context)
+                    MediaClipManager.getInstance(this.context)
                             .getClipAt(scrollIndex);
             if (previewClip != null) {
                 scrollTimeUs =
@@ -1378,7 +1378,7 @@ public class TimelineSeekBar extends RecyclerView
             }
         } else {
             VideoClip2 previewClip =
-                    TimelineClipManager.getInstance(this.context)
+                    MediaClipManager.getInstance(this.context)
                             .getClipAt(what);
             scrollTimeUs = 0;
             if (previewClip != null) {
@@ -1446,8 +1446,8 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     @Override
-    public void onItemChanged(int what, TrackItem item) {
-        LogUtils.error(logTag, StringDecoder.decode("", ""));
+    public void onItemChanged(int what, EditableClip item) {
+        Logger.error(logTag, StringDecoder.decode("", ""));
         this.syncTimelineState();
     }
 
@@ -1511,7 +1511,7 @@ public class TimelineSeekBar extends RecyclerView
 
     public void smoothScrollToTime(int clipIndex, long timeUs, Animator.AnimatorListener listener) {
         if (smoothScrolling) {
-            LogUtils.error(logTag, StringDecoder.decode("", ""));
+            Logger.error(logTag, StringDecoder.decode("", ""));
             return;
         }
         clearPendingScroll();

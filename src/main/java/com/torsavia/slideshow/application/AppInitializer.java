@@ -11,7 +11,7 @@ import app.ui3.PrefsSettings;
 import app.util2.PreferenceHelper;
 import app.build.BuildFlags;
 
-import billing.SubscriptionManager;
+import app.billing.PurchaseManager;
 
 import config.AppConfig;
 import config.Reporter;
@@ -64,7 +64,7 @@ public class AppInitializer {
         }
         RemoteConfigFetcher.attach(activity);
         Reporter.INSTANCE.start();
-        SubscriptionManager.getInstance().init();
+        PurchaseManager.getInstance().init();
         AnalyticsHelper.ensureFetched();
     }
 

@@ -16,7 +16,7 @@ import adconfig.AdOptions;
 
 import adsdk.AdSdk;
 
-import analytics.AnalyticsManager;
+import app.log.AnalyticsHelper;
 
 import app.slideshow.AppPrefs;
 import app.slideshow.ClipWrapper;
@@ -36,7 +36,7 @@ public class GlitchInitializer {
         // Set before the calls below, so a nested call to init made while they run returns
         // immediately.
         coreInitialized = true;
-        AnalyticsManager.init(application);
+        AnalyticsHelper.initAnalytics(application);
         ClipWrapper.init();
         Bootstrap.run();
         AdSdk.init(application, "GlitchVideo",
@@ -62,7 +62,7 @@ public class GlitchInitializer {
         }
         activityInitialized = true;
         AdSdk.start(activity.getApplicationContext());
-        AnalyticsManager.start();
+        AnalyticsHelper.ensureFetched();
     }
 
     private static boolean getStoredFlag() {

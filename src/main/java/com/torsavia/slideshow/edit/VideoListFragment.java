@@ -63,7 +63,7 @@ import app.model.Title;
 
 import app.edit.presenter.ImagePickPresenter;
 
-import cache.RecentPaths;
+import app.export.AppState;
 
 import app.image.GlLog;
 
@@ -559,7 +559,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         } else {
             showEmptyState(false);
             if (!TextUtils.isEmpty(pendingDraftPath)) {
-                if (RecentPaths.lastSeen.containsKey(pendingDraftPath))
+                if (AppState.lastSeen.containsKey(pendingDraftPath))
                     FeedbackDialog.showFeedbackDialog(activity, pendingDraftPath);
                 pendingDraftPath = null;
             }

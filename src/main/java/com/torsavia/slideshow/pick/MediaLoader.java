@@ -36,16 +36,16 @@ import app.util2.StoragePaths;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import model.ItemSource;
+import model.VideoItem;
 
 /**
  * Description : 加载媒体文件(视频、图片或音频)
  */
 public class MediaLoader {
-    public static final Comparator<ItemSource> NEWEST_FIRST = new Comparator<ItemSource>() {
+    public static final Comparator<VideoItem> NEWEST_FIRST = new Comparator<VideoItem>() {
         @Override
-        public int compare(ItemSource lhs, ItemSource rhs) {
-            return Long.compare(rhs.getModifiedTime(), lhs.getModifiedTime());
+        public int compare(VideoItem lhs, VideoItem rhs) {
+            return Long.compare(rhs.getDateModified(), lhs.getDateModified());
         }
     };
     private static final String[] VIDEO_PROJECTION = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
@@ -240,14 +240,14 @@ public class MediaLoader {
     }
 
     /**
-     * 遍历目录下指定扩展名的文件，获取其元数据，并按修改时间降序返回一个 ItemSource 对象列表。
+     * 遍历目录下指定扩展名的文件，获取其元数据，并按修改时间降序返回一个 VideoItem 对象列表。
      *
      * @param context 上下文对象
      * @return 包含所有文件信息的列表
      */
-    public static ArrayList<ItemSource> scanMusicFiles(Context context) {
+    public static ArrayList<VideoItem> scanVideoFiles(Context context) {
 
-        ArrayList<ItemSource> musicList = new ArrayList<>();
+        ArrayList<VideoItem> musicList = new ArrayList<>();
         // 定义要遍历的根目录列表
         List<File> dirPaths = new ArrayList<>();
         String folderPath = StoragePaths.getMoviesDirPrefix(InstashotApplication.getAppContext());
@@ -270,7 +270,7 @@ public class MediaLoader {
                     // 遍历过滤后的文件
                     if (null != listFiles && listFiles.length > 0) {
                         for (File file : listFiles) {
-                            ItemSource itemSource = new ItemSource();
+                            VideoItem itemSource = new VideoItem();
 
                             // 提取元数据
                             String duration = retriever.extractMetadata(9);
@@ -292,15 +292,15 @@ public class MediaLoader {
                             if (!TextUtils.isEmpty(height)) {
                                 videoHeight = Integer.parseInt(height);
                             }
-                            // 设置 ItemSource 的属性
+                            // 设置 VideoItem 的属性
                             itemSource.setDuration(videoDuration);
                             itemSource.setWidth(videoWidth);
                             itemSource.setHeight(videoHeight);
-                            itemSource.setModifiedTime(file.lastModified());
+                            itemSource.setDateModified(file.lastModified());
                             itemSource.setPath(file.toString());
                             itemSource.setSize(file.length());
 
-                            // 将 ItemSource 添加到结果列表
+                            // 将 VideoItem 添加到结果列表
                             musicList.add(itemSource);
                         }
                     }
@@ -321,7 +321,7 @@ public class MediaLoader {
                 e2.printStackTrace();
             }
         }
-        // 返回包含所有 ItemSource 对象的列表
+        // 返回包含所有 VideoItem 对象的列表
         return musicList;
     }
 

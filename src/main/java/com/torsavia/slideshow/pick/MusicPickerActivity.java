@@ -46,7 +46,7 @@ import media.MediaItem2;
 import app.model.SelectMusicEvent;
 import notch.NotchPadding;
 import notch.NotchSupport;
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import thumb.ThumbRequest;
@@ -256,7 +256,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Returns whether the runtime permission still has to be requested.
      */
     private boolean needsPermission() {
-        return Build.VERSION.SDK_INT >= 33 && !PermissionUtils.hasPermission(this, StringDecoder.decode("", ""));
+        return Build.VERSION.SDK_INT >= 33 && !PermissionUtils.hasPermissions(this, StringDecoder.decode("", ""));
     }
 
     /**

@@ -240,14 +240,14 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
     protected DialogCallback createCallback() {
         return new DialogCallback() {
             @Override
-            public void onBegin() {
-                super.onBegin();
+            public void onPositive() {
+                super.onPositive();
                 onCallbackStart();
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onNegative() {
+                super.onNegative();
                 onCallbackEnd();
             }
         };

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util.ScreenUtils;
+import app.screen.ScreenUtils;
 import app.util.ThreadUtils2;
 
 import app.util3.AppUtils;

@@ -128,7 +128,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
         presenter.onCreate(hostActivity != null ? hostActivity.getIntent() : null, X7(), savedInstanceState);
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(Object event) {
     }
 

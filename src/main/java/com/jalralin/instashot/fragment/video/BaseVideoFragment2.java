@@ -32,7 +32,7 @@ import com.jalralin.instashot.LocaleWrapper;
 import com.jalralin.instashot.VideoToolActivity;
 import com.jalralin.instashot.common.ConfigurationSnapshot;
 
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 
 import notch.NotchManager;
 import notch.NotchSupport;
@@ -112,7 +112,7 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionUtils.handleResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -11,13 +11,13 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import analytics.ToastUtils2;
+import app.analytics2.ToastUtils2;
 import app.crop2.CropInfo;
 import app.util.GeometryUtil;
 import app.util.ImageUtils;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.instashot.common.PipClip;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.widget.ColorPickerHandle;
 import com.jalralin.mvp.presenter.FrameRenderer;
@@ -39,10 +39,10 @@ public class ColorPickerView2 extends ColorPickerHandle {
     }
 
     private Bitmap cropBitmap(Bitmap originalBitmap) {
-        if (!ImageUtils.isBitmapValid(originalBitmap) || !(item instanceof PipClip)) {
+        if (!ImageUtils.isBitmapValid(originalBitmap) || !(item instanceof PipItem)) {
             return null;
         }
-        PipClip pipClip = ((PipClip) item);
+        PipItem pipClip = ((PipItem) item);
         boolean isFlipHorizontal = pipClip.getMediaClip().isHFlip();
         boolean isFlipVertical = pipClip.getMediaClip().isVFlip();
         CropInfo cropInfo = null;
@@ -105,10 +105,10 @@ public class ColorPickerView2 extends ColorPickerHandle {
     }
 
     private Matrix computeMatrix(Bitmap bitmap) {
-        if (!ImageUtils.isBitmapValid(bitmap) || !(item instanceof PipClip)) {
+        if (!ImageUtils.isBitmapValid(bitmap) || !(item instanceof PipItem)) {
             return new Matrix();
         }
-        PipClip pipClip = (PipClip) item;
+        PipItem pipClip = (PipItem) item;
         boolean isFlipHorizontal = pipClip.getMediaClip().isHFlip();
         boolean isFlipVertical = pipClip.getMediaClip().isVFlip();
         // Edge lengths from the mapped corners: points 0-3 span the top edge, 2-5 the right edge.
@@ -146,7 +146,7 @@ public class ColorPickerView2 extends ColorPickerHandle {
         handler.post(this::notifyListener);
     }
 
-    private void loadTransform(PipClip clip) {
+    private void loadTransform(PipItem clip) {
         if (clip == null) {
             return;
         }
@@ -163,10 +163,10 @@ public class ColorPickerView2 extends ColorPickerHandle {
     @Override
     protected void updatePoints() {
         super.updatePoints();
-        if (!(item instanceof PipClip)) {
+        if (!(item instanceof PipItem)) {
             return;
         }
-        PipClip clip = ((PipClip) item);
+        PipItem clip = ((PipItem) item);
         float[] srcPoints = clip.getSrcPoints();
         clip.getMatrix().mapPoints(points, srcPoints);
         // The last two slots are the centre, set separately below, so offsets skip them.
@@ -186,10 +186,10 @@ public class ColorPickerView2 extends ColorPickerHandle {
 
     @Override
     public void onGraphicAttached() {
-        if (!(item instanceof PipClip)) {
+        if (!(item instanceof PipItem)) {
             return;
         }
-        PipClip clip = (PipClip) item;
+        PipItem clip = (PipItem) item;
         SurfaceHolder holder = VideoPlayerPresenter.getInstance().getSurfaceHolder(clip);
         if (holder == null || holder.getRenderThread() == null) {
             return;
@@ -230,10 +230,10 @@ public class ColorPickerView2 extends ColorPickerHandle {
 
     @Override
     public void attach(BorderedGalreRa galreRa) {
-        if (galreRa instanceof PipClip) {
+        if (galreRa instanceof PipItem) {
             // The transform is loaded before super.attach so updates triggered by attaching see
             // it.
-            loadTransform((PipClip)galreRa);
+            loadTransform((PipItem)galreRa);
         }
         super.attach(galreRa);
     }

@@ -9,7 +9,7 @@ import app.dialog.PanelDialogFragment;
 import app.export3.VideoCodecUtils;
 import app.export3.VideoSizeUtils;
 
-import app.graphics.Size2;
+import app.geometry.Size2;
 
 import app.layout.DialogLayout;
 

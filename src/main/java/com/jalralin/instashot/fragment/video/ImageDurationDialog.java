@@ -11,7 +11,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.jalralin.exception.ApplyImageDurationException;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
 import events.DurationEvent;
 

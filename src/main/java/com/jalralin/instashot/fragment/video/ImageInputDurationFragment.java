@@ -9,7 +9,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.jalralin.exception.ApplyImageDurationException;
 
-import analytics.ToastUtils2;
+import app.analytics2.ToastUtils2;
 import app.dialog.PanelDialogFragment;
 import app.model.FloatValue;
 import panel.DialogLayout;

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.util2.AppUtils;
 import app.util2.ClickThrottle;
-import app.util2.ViewInflater;
+import app.util3.ViewAttacher;
 import app.util2.ViewUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
@@ -24,16 +24,16 @@ public class PreviewControlHolder {
     private final boolean isRtl;
     private ImageView iconView;
     private View labelView;
-    private ViewInflater contentHolder;
+    private ViewAttacher contentHolder;
     private AppCompatImageView actionButton;
 
     public PreviewControlHolder(Context context, ViewGroup parent) {
         this.isRtl = TextUtils.getLayoutDirectionFromLocale(AppUtils.getCurrentLocale(context))
                 == View.LAYOUT_DIRECTION_RTL;
 
-        contentHolder = new ViewInflater(new ViewInflater.Builder() {
+        contentHolder = new ViewAttacher(new ViewAttacher.AttachListener() {
             @Override
-            public void onInflated(XBaseViewHolder holder) {
+            public void onAttached(XBaseViewHolder holder) {
                 actionButton = holder.getView(R.id.q3);
                 iconView = holder.getView(R.id.q5);
                 labelView = holder.getView(R.id.q6);
@@ -81,6 +81,6 @@ public class PreviewControlHolder {
     public void setContentVisible(boolean visible) {
         if (contentHolder == null) return;
 
-        contentHolder.setItemVisibility(visible ? View.VISIBLE : View.GONE);
+        contentHolder.setHolderVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

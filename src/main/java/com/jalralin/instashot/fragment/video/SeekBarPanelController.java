@@ -19,13 +19,13 @@ import app.tools.DimensionUtils;
 import app.util.DisplayUtils;
 import app.util.ThreadUtils;
 import app.util2.AppUtils;
-import app.util2.ViewInflater;
+import app.util3.ViewAttacher;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class SeekBarPanelController implements View.OnClickListener {
     private final Context context;
-    private final ViewInflater viewHelper;
+    private final ViewAttacher viewHelper;
     private AdsorptionSeekBar seekBar;
     private ViewGroup container;
     private AppCompatTextView titleView;
@@ -37,7 +37,7 @@ public class SeekBarPanelController implements View.OnClickListener {
     public SeekBarPanelController(Context context, ViewGroup parent) {
         this.context = context;
         this.panelDimens = createDimens(context);
-        this.viewHelper = new ViewInflater(holder -> bindViews(holder)).attachLayout(parent, R.layout.fr);
+        this.viewHelper = new ViewAttacher(holder -> bindViews(holder)).attachLayout(parent, R.layout.fr);
     }
 
     private PanelDimens createDimens(Context context) {

@@ -19,7 +19,7 @@ import app.util.DisplayUtils;
 import app.util.ThreadUtils;
 
 import tools.AppUtils;
-import app.util2.ViewInflater;
+import app.util3.ViewAttacher;
 
 import dimens.DimensionUtils;
 
@@ -33,7 +33,7 @@ public class SeekBarPanelController2 implements View.OnClickListener {
     AdsorptionSeekBar.OnSeekChangeListener externalSeekListener;
 
     private Context context;
-    private ViewInflater itemHolder;
+    private ViewAttacher itemHolder;
 
     private ViewGroup container;
     private AdsorptionSeekBar seekBar;
@@ -47,7 +47,7 @@ public class SeekBarPanelController2 implements View.OnClickListener {
         this.context = context;
         this.layoutMetrics = createLayoutMetrics(context);
 
-        itemHolder = new ViewInflater(this::bindViews)
+        itemHolder = new ViewAttacher(this::bindViews)
                 .attachLayout(parent, R.layout.h7);
     }
 

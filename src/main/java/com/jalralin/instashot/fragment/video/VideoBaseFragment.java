@@ -15,7 +15,7 @@ import app.util.TimeUtils2;
 
 import app.settings.AppPreferences;
 
-import model.FileUtils2;
+import app.model.FileUtils2;
 import app.model.FlagValue;
 
 import dialog.ModelStore;

@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.crash.CrashReporter;
+import app.report.CrashReporter;
 import app.util.BitmapUtils;
 import app.util.GeometryUtils;
 import jp.co.cyberagent.android.gpuimage.entity.b_2;

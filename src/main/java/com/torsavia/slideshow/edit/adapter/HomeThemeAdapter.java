@@ -19,7 +19,7 @@ import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
 import app.model.Selection;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,6 +113,6 @@ public class HomeThemeAdapter extends XBaseAdapter<TemplateGroupData> {
 
   private void onThemeSelected(TemplateData data) {
     AppLogger.extraLabel = data.name;
-    EventDispatcher.getDefault().post(new Selection(null, data.serverData, false));
+    EventBus.getDefault().post(new Selection(null, data.serverData, false));
   }
 }

@@ -24,7 +24,7 @@ import bf.LocalMediaFile;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import app.util.NetworkUtils;
+import utils.NetworkUtils;
 import app.util.ThreadUtils;
 
 import com.bumptech.glide.request.RequestOptions;

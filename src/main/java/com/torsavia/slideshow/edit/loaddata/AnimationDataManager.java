@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 
-import app.util.FileTextUtils;
+import app.util.IoUtils;
 
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -46,7 +46,7 @@ public class AnimationDataManager {
 
     private List<AnimationData> loadAnimationsFromRaw(Context ctx) {
         InputStream is = ctx.getResources().openRawResource(R.raw.g);
-        String json = FileTextUtils.readStreamToString(is, StringDecoder.decode("", ""));
+        String json = IoUtils.readStream(is, StringDecoder.decode("", ""));
         Gson gson = new Gson();
         Type t = new TypeToken<List<AnimationData>>() {
         }.getType();

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import threads.ThreadPools;
+import concurrent.TaskExecutors;
 
 public abstract class BaseLoadClient<T extends BaseData> {
     private static final String TAG = StringDecoder.decode("", "");
@@ -73,7 +73,7 @@ public abstract class BaseLoadClient<T extends BaseData> {
     abstract String getRemoteUrl(boolean z);
 
     private void loadDataAsync() {
-        ThreadPools.executor.execute(new Runnable() {
+        TaskExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 BaseLoadClient.this.loadData();

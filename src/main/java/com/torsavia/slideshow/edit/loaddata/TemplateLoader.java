@@ -8,7 +8,7 @@ import com.jalralin.baseutils.network.retrofit.Call;
 import app.ui3.ServerPathUtils;
 import app.export2.SettingsPrefs;
 import app.gl.DebugLog;
-import app.util3.CustomTextItem;
+import utils.NetworkUtils;
 import app.util2.AppUtils;
 
 import io.reactivex.Observable;
@@ -77,7 +77,7 @@ public abstract class TemplateLoader<T extends BaseData> {
     abstract void loadTemplates();
 
     public void download() {
-        if (!CustomTextItem.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             submitLoad();
             return;
         }

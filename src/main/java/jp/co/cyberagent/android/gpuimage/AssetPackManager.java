@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.download.DownloadApi;
 import app.download.UnzipDownloadCallback;
-import function.Consumer;
+import androidx.core.util.Consumer;
 import app.gl.ImageUtils;
 import rx.BackgroundTasks;
 import app.rx.android.MainThreadSchedulers;

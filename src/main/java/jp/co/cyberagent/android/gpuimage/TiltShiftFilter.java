@@ -37,16 +37,16 @@ public class TiltShiftFilter extends k0_2 {
         // rounded down to an even size
         int scaledDiameter = (int) potentialDiameter >> 1 << 1;
         setScaledSize(scaledDiameter, scaledDiameter);
-        blurFilter.c(position);
+        blurFilter.setBlurSize(position);
         int sampleSize = ImageUtils.calculateInSampleSize(Math.min(mOutputWidth, mOutputHeight), scaledDiameter);
         if (sampleSize >= 1) {
             if (downsampleChain != null) {
-                downsampleChain.b();
+                downsampleChain.release();
             }
             downsampleChain = new m_2(mContext, mOutputWidth, mOutputHeight);
-            downsampleChain.c(sampleSize);
+            downsampleChain.setPassCount(sampleSize);
         } else if(downsampleChain != null) {
-            downsampleChain.b();
+            downsampleChain.release();
             downsampleChain = null;
         }
     }
@@ -68,7 +68,7 @@ public class TiltShiftFilter extends k0_2 {
         filter.destroy();
         blurFilter.destroy();
         if (downsampleChain != null) {
-            downsampleChain.b();
+            downsampleChain.release();
             downsampleChain = null;
         }
         super.onDestroy();
@@ -80,7 +80,7 @@ public class TiltShiftFilter extends k0_2 {
         TextureCache textureCache = LruTextureCache.getInstance(mContext);
         FrameBuffer downsampleBuffer = null;
         if (downsampleChain != null) {
-            downsampleBuffer = downsampleChain.a(textureId);
+            downsampleBuffer = downsampleChain.renderDownsample(textureId);
             textureId = downsampleBuffer.getTextureId();
         }
 
@@ -88,7 +88,7 @@ public class TiltShiftFilter extends k0_2 {
         FrameBuffer blurredBuffer = downsampleBuffer;
         if (blurStrength >= 0.01F) {
             GLES20.glViewport(0, 0, scaledWidth, scaledHeight);
-            FrameBuffer iterateBuffer = textureCache.obtain(scaledWidth, scaledHeight);
+            FrameBuffer iterateBuffer = textureCache.get2(scaledWidth, scaledHeight);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, iterateBuffer.getFramebufferId());
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -97,7 +97,7 @@ public class TiltShiftFilter extends k0_2 {
             if (downsampleBuffer != null) {
                 downsampleBuffer.release();
             }
-            blurredBuffer = textureCache.obtain(scaledWidth, scaledHeight);
+            blurredBuffer = textureCache.get2(scaledWidth, scaledHeight);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, blurredBuffer.getFramebufferId());
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
             blurFilter.setOutputFrameBuffer(blurredBuffer.getFramebufferId());

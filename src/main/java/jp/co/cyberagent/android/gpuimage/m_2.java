@@ -45,7 +45,7 @@ public class m_2 {
             int newTextureWidth = outputWidth >> (tempPass + 1);
             int newTextureHeight = outputHeight >> (tempPass + 1);
 
-            frameBuffer = textureCache.obtain(newTextureWidth, newTextureHeight);
+            frameBuffer = textureCache.get2(newTextureWidth, newTextureHeight);
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebufferId());
             GLES20.glViewport(0, 0, newTextureWidth, newTextureHeight);

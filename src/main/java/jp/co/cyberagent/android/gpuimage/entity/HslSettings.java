@@ -1,6 +1,6 @@
 package jp.co.cyberagent.android.gpuimage.entity;
 
-import text.TextDecoder;
+import strings.StringDecoder;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -125,21 +125,21 @@ public class HslSettings implements Cloneable, Serializable {
 
     @Override
     public String toString() {
-        return TextDecoder.decode("", "") + Arrays.toString(this.red) +
+        return StringDecoder.decode("", "") + Arrays.toString(this.red) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.orange) +
+                StringDecoder.decode("", "") + Arrays.toString(this.orange) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.yellow) +
+                StringDecoder.decode("", "") + Arrays.toString(this.yellow) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.green) +
+                StringDecoder.decode("", "") + Arrays.toString(this.green) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.cyan) +
+                StringDecoder.decode("", "") + Arrays.toString(this.cyan) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.blue) +
+                StringDecoder.decode("", "") + Arrays.toString(this.blue) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.purple) +
+                StringDecoder.decode("", "") + Arrays.toString(this.purple) +
                 "\n" +
-                TextDecoder.decode("", "") + Arrays.toString(this.magenta);
+                StringDecoder.decode("", "") + Arrays.toString(this.magenta);
     }
 
     public float[] getYellow() {

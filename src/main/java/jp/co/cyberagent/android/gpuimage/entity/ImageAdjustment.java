@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage.entity;
 
 import android.text.TextUtils;
 
-import text.TextDecoder;
+import strings.StringDecoder;
 
 import java.io.Serializable;
 
@@ -427,29 +427,29 @@ public class ImageAdjustment implements Cloneable, Serializable {
 
     @Override
     public String toString() {
-        return TextDecoder.decode("", "") + mode
-                + TextDecoder.decode("", "") + brightness
-                + TextDecoder.decode("", "") + contrast
-                + TextDecoder.decode("", "") + saturation
-                + TextDecoder.decode("", "") + hue
-                + TextDecoder.decode("", "") + sharpness
-                + TextDecoder.decode("", "") + exposure
-                + TextDecoder.decode("", "") + gamma
-                + TextDecoder.decode("", "") + vignette
-                + TextDecoder.decode("", "") + highlight
-                + TextDecoder.decode("", "") + shadow
-                + TextDecoder.decode("", "") + whiteBalance
-                + TextDecoder.decode("", "") + temperature
-                + TextDecoder.decode("", "") + tint
-                + TextDecoder.decode("", "") + lutIndex
-                + TextDecoder.decode("", "") + curveIndex
-                + TextDecoder.decode("", "") + opacity
-                + TextDecoder.decode("", "") + visible
-                + TextDecoder.decode("", "") + label
-                + TextDecoder.decode("", "") + scale
-                + TextDecoder.decode("", "") + grain
-                + TextDecoder.decode("", "") + curves
-                + TextDecoder.decode("", "") + hsl
+        return StringDecoder.decode("", "") + mode
+                + StringDecoder.decode("", "") + brightness
+                + StringDecoder.decode("", "") + contrast
+                + StringDecoder.decode("", "") + saturation
+                + StringDecoder.decode("", "") + hue
+                + StringDecoder.decode("", "") + sharpness
+                + StringDecoder.decode("", "") + exposure
+                + StringDecoder.decode("", "") + gamma
+                + StringDecoder.decode("", "") + vignette
+                + StringDecoder.decode("", "") + highlight
+                + StringDecoder.decode("", "") + shadow
+                + StringDecoder.decode("", "") + whiteBalance
+                + StringDecoder.decode("", "") + temperature
+                + StringDecoder.decode("", "") + tint
+                + StringDecoder.decode("", "") + lutIndex
+                + StringDecoder.decode("", "") + curveIndex
+                + StringDecoder.decode("", "") + opacity
+                + StringDecoder.decode("", "") + visible
+                + StringDecoder.decode("", "") + label
+                + StringDecoder.decode("", "") + scale
+                + StringDecoder.decode("", "") + grain
+                + StringDecoder.decode("", "") + curves
+                + StringDecoder.decode("", "") + hsl
                 + "}";
     }
 

@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * Told when a full screen ad has closed.
+ */
+public interface AdDismissCallback {
+    void onDismissed();
+}

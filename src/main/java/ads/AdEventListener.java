@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * A screen that shows ads through AdManager.
+ */
+public interface AdEventListener {
+}

@@ -1,0 +1,64 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
+import com.jalralin.instashot.videoengine.PipItem;
+import com.jalralin.track.MediaClipTimeProvider;
+
+import graphics.timeline.TimelineLayoutUtils;
+
+import java.util.List;
+
+/**
+ * Feeds the pip tracks of the timeline with the items of {@link PipClipManager}; the current item
+ * is the pip item selected on the canvas.
+ */
+public class PipTrackProvider extends MediaClipTimeProvider {
+
+    private final Context appContext;
+    private final PipClipManager pipManager;
+    private final ItemManager itemManager;
+
+    public PipTrackProvider(Context context) {
+        super(context);
+        appContext = context.getApplicationContext();
+        pipManager = PipClipManager.getInstance(context);
+        itemManager = ItemManager.getInstance(context);
+    }
+
+    @Override
+    public List<? extends ClipItem> getItems() {
+        return pipManager.getItemsCopy();
+    }
+
+    @Override
+    public int getTrackCount() {
+        int count = 2;
+        for (PipItem item : pipManager.getItemsCopy()) {
+            count = Math.max(count, item.getLayerIndex() + 1);
+        }
+        return count;
+    }
+
+    @Override
+    public ClipItem getCurrentItem() {
+        GalreRa2 selected = itemManager.getSelectedItem();
+        return selected instanceof PipItem ? selected : null;
+    }
+
+    @Override
+    public ClipItem getItemOnTrack(int trackIndex) {
+        PlaceholderItem placeholder = new PlaceholderItem(appContext);
+        TimelineLayoutUtils.setItemTimes(placeholder, 0L, 0L, 100000L);
+        return placeholder;
+    }
+
+    @Override
+    public int getItemIndex(ClipItem item) {
+        return item instanceof PipItem ? pipManager.getItemsCopy().indexOf(item) : -1;
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Event: the app language was changed.
+ */
+public class LanguageChangeEvent {
+}

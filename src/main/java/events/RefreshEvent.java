@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Event: the media lists must be loaded again.
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Event: a timeline screen was opened.
+ */
+public class TimelineEvent {
+}

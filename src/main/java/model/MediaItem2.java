@@ -1,0 +1,139 @@
+package model;
+
+import android.net.Uri;
+
+/**
+ * A media file found on the device: where it is, what it is and whether the user picked it.
+ */
+public class MediaItem2 {
+    public boolean selected;
+
+    private long id;
+    private String path;
+    private Uri uri;
+    private String mimeType;
+    private long dateTaken;
+    private long dateModified;
+    private long size;
+    private long duration;
+    private long durationLimit;
+    private int width;
+    private int height;
+    private int iconResId;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public long getDateTaken() {
+        return dateTaken;
+    }
+
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
+    }
+
+    public long getDateModified() {
+        return dateModified;
+    }
+
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getDurationLimit() {
+        return durationLimit;
+    }
+
+    public void setDurationLimit(long durationLimit) {
+        this.durationLimit = durationLimit;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * True for a file in a hidden folder or itself hidden (a name starting with a dot).
+     */
+    public boolean isHidden() {
+        return path != null && (path.startsWith(".") || path.contains("/."));
+    }
+
+    @Override
+    public String toString() {
+        return "MediaItem2{path=" + path + ", mimeType=" + mimeType + ", selected=" + selected + '}';
+    }
+}

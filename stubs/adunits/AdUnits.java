@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's placement list (adunits).
+package adunits;
+
+import bannerads.BannerUnit;
+
+public class AdUnits {
+    public static final BannerUnit BANNER = new BannerUnit("BANNER");
+}
