@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import cache.ImageCache;
 import androidx.collection.ArrayMap;
 import app.geometry.Size2;
-import config.EffectConfig;
+import app.edit.model.ItemState;
 import app.util.AssetUtils;
 import app.util.BitmapCanvas;
 import app.util.ImageUtils;
@@ -79,7 +79,7 @@ public class StickerBitmapHelper {
      * @param bitmap  bitmap
      * @param config  config
      */
-    public static void cacheDrawable(Context context, Uri uri, Bitmap bitmap, EffectConfig config) {
+    public static void cacheDrawable(Context context, Uri uri, Bitmap bitmap, ItemState config) {
         if (!ImageUtils.isBitmapValid(bitmap)) {
             return;
         }
@@ -89,7 +89,7 @@ public class StickerBitmapHelper {
         if (config == null) {
             return;
         }
-        if (!config.isEnabled()) {
+        if (!config.isSet()) {
             return;
         }
         // The drawable gets its own bitmap from createBitmap rather than holding the caller's
@@ -258,7 +258,7 @@ public class StickerBitmapHelper {
         return bitmap;
     }
 
-    public static Bitmap getCachedDrawableBitmap(Context context, Uri uri, EffectConfig config) {
+    public static Bitmap getCachedDrawableBitmap(Context context, Uri uri, ItemState config) {
         if (uri == null) return null;
         String key = buildDrawableKey(uri, config);
         BitmapDrawable bitmapDrawable = ImageCache.getInstance(context).get(key);
@@ -287,15 +287,15 @@ public class StickerBitmapHelper {
         return Math.max(minScaleW, minScaleH);
     }
 
-    private static String buildDrawableKey(Uri uri, EffectConfig config) {
+    private static String buildDrawableKey(Uri uri, ItemState config) {
         StringBuilder sb = new StringBuilder();
         sb.append(uri.toString());
         sb.append("_type_");
-        sb.append(config.type);
+        sb.append(config.mode);
         sb.append("_color_");
-        sb.append(config.color);
+        sb.append(config.offset);
         sb.append("_size_");
-        sb.append(config.size);
+        sb.append(config.value);
         return sb.toString();
     }
 

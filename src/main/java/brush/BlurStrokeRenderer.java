@@ -13,7 +13,7 @@ import android.graphics.PorterDuff;
 
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class BlurStrokeRenderer extends EffectRenderer {
     private float blurRadius;
     private List<List<PointF>> points;
 
-    public BlurStrokeRenderer(Context context, EffectConfig selector, int type) {
+    public BlurStrokeRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setStyle(Paint.Style.STROKE);
@@ -87,7 +87,7 @@ public class BlurStrokeRenderer extends EffectRenderer {
         float ratio = computeRatio(src.getWidth(), src.getHeight());
         float blur = 0;
         float corner = 0;
-        int level = settings.level;
+        int level = settings.value;
         if (level <= 50) {
             blur = 8.0f + 0.26f * level;
             corner = 2f + 0.14f * level;
@@ -113,7 +113,7 @@ public class BlurStrokeRenderer extends EffectRenderer {
         paint.setPathEffect(new CornerPathEffect(cornerRadius));
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(cornerRadius);
-        blurPaint.setColor(settings.color);
+        blurPaint.setColor(settings.offset);
         blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius * 0.5f, BlurMaskFilter.Blur.NORMAL));
         // Halo stroke is 1.2 times the radius and sigma is 0.5 times the radius.
         blurPaint.setStrokeWidth(blurRadius * 1.2f);

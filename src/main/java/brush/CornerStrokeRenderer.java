@@ -8,7 +8,7 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 /**
  * Solid edge stroke whose width also serves as the corner rounding radius.
@@ -16,7 +16,7 @@ import config.EffectConfig;
 public class CornerStrokeRenderer extends EffectRenderer {
     private float cornerRadius;
 
-    public CornerStrokeRenderer(Context context, EffectConfig selector, int type) {
+    public CornerStrokeRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -41,9 +41,9 @@ public class CornerStrokeRenderer extends EffectRenderer {
     protected void prepare(Bitmap src) {
         // Piecewise in level. Level 50 gives 13, level 100 gives 36, before scaling by ratio and
         // then doubling.
-        float radius = 2.0f + 0.22f * settings.level;
-        if (settings.level > 50) {
-            radius = -10.0f + 0.46f * settings.level;
+        float radius = 2.0f + 0.22f * settings.value;
+        if (settings.value > 50) {
+            radius = -10.0f + 0.46f * settings.value;
         }
         cornerRadius = radius * computeRatio(src.getWidth(), src.getHeight()) * 2;
     }
@@ -55,6 +55,6 @@ public class CornerStrokeRenderer extends EffectRenderer {
         // Width and corner radius share one value, so thicker strokes also round corners more.
         paint.setStrokeWidth(cornerRadius);
         paint.setPathEffect(new CornerPathEffect(cornerRadius));
-        paint.setColor(settings.color);
+        paint.setColor(settings.offset);
     }
 }

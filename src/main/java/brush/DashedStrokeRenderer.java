@@ -12,7 +12,7 @@ import android.graphics.PorterDuff;
 
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class DashedStrokeRenderer extends EffectRenderer {
     private float dashOff;
     private List<List<PointF>> points;
 
-    public DashedStrokeRenderer(Context context, EffectConfig selector, int type) {
+    public DashedStrokeRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -76,7 +76,7 @@ public class DashedStrokeRenderer extends EffectRenderer {
     protected void prepare(Bitmap src) {
         float ratio = computeRatio(src.getWidth(), src.getHeight());
         float width = 0, on = 0, off = 0;
-        int level = settings.level;
+        int level = settings.value;
         // Two linear pieces that meet near level 50. The gap grows fastest, for example off = 23
         // at level 50 and 44 at level 100.
         if (level <= 50) {
@@ -103,7 +103,7 @@ public class DashedStrokeRenderer extends EffectRenderer {
             this.points = ImageCacheManager.getInstance(context).detectContours(context, src, (int) (17F * ratio));
         }
         buildStrokePath(points);
-        paint.setColor(settings.color);
+        paint.setColor(settings.offset);
         paint.setStrokeWidth(strokeWidth);
         paint.setPathEffect(new DashPathEffect(new float[]{dashOn, dashOff}, 0f));
     }

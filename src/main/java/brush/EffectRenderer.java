@@ -14,17 +14,17 @@ import com.jalralin.graphicproc.utils.ImageCacheManager;
 
 import java.util.List;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 /**
- * Base for contour effects. The call order is fixed: prepare derives sizes from settings.level,
+ * Base for contour effects. The call order is fixed: prepare derives sizes from settings.value,
  * configure loads contours and sets up paints, then draw or apply renders. Cached paths persist
  * across calls until reset().
  */
 public abstract class EffectRenderer {
     protected final Size baseSize;
     protected final Paint paint;
-    protected EffectConfig settings;
+    protected ItemState settings;
     protected Path resultPath;
     protected Context context;
     protected Path strokePath;
@@ -33,7 +33,7 @@ public abstract class EffectRenderer {
     protected float scale;
     protected int type;
 
-    EffectRenderer(Context context, EffectConfig settings, int type) {
+    EffectRenderer(Context context, ItemState settings, int type) {
         // Reference size for computeRatio. Effect sizes are tuned at 393x670 and scaled from
         // there.
         this.baseSize = new Size(393, 670);
@@ -51,11 +51,11 @@ public abstract class EffectRenderer {
     }
 
     /**
-     * Maps settings.type to a renderer. Unknown types fall back to NoneRenderer, which returns the
+     * Maps settings.mode to a renderer. Unknown types fall back to NoneRenderer, which returns the
      * target unchanged.
      */
-    public static EffectRenderer create(Context context, EffectConfig settings) {
-        int type = settings.type;
+    public static EffectRenderer create(Context context, ItemState settings) {
+        int type = settings.mode;
         EffectRenderer renderer = new NoneRenderer(context, settings, type);
 
         switch (type) {
@@ -219,7 +219,7 @@ public abstract class EffectRenderer {
         }
     }
 
-    public void setSettings(EffectConfig settings) {
+    public void setSettings(ItemState settings) {
         this.settings = settings;
     }
 }

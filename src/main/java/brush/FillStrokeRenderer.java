@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class FillStrokeRenderer extends EffectRenderer {
     private List<List<PointF>> points;
     private float strokeWidth;
 
-    public FillStrokeRenderer(Context context, EffectConfig selector, int type) {
+    public FillStrokeRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -70,7 +70,7 @@ public class FillStrokeRenderer extends EffectRenderer {
     protected void prepare(Bitmap src) {
         float ratio = computeRatio(src.getWidth(), src.getHeight());
         float width = 0;
-        int level = settings.level;
+        int level = settings.value;
         // Level 50 gives 25 and level 100 gives 47, scaled by ratio and doubled because half of
         // each stroke falls inside the fill.
         if (level <= 50) {
@@ -91,7 +91,7 @@ public class FillStrokeRenderer extends EffectRenderer {
             this.points = ImageCacheManager.getInstance(context).detectContoursEx(context, src, 1, threshold);
         }
         buildFillPath(points);
-        paint.setColor(settings.color);
+        paint.setColor(settings.offset);
         paint.setStrokeWidth(strokeWidth);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 /**
  * Blurred colored halo with a white core stroked on top along the same path.
@@ -19,7 +19,7 @@ public class GlowRenderer extends EffectRenderer {
     private float cornerRadius;
     private float blurRadius;
 
-    public GlowRenderer(Context context, EffectConfig selector, int type) {
+    public GlowRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setStyle(Paint.Style.STROKE);
@@ -52,7 +52,7 @@ public class GlowRenderer extends EffectRenderer {
         float ratio = computeRatio(src.getWidth(), src.getHeight());
         float blur = 0;
         float corner = 0;
-        int level = settings.level;
+        int level = settings.value;
         if (level <= 50) {
             blur = 8.0f + 0.26f * level;
             corner = 2f + 0.14f * level;
@@ -71,7 +71,7 @@ public class GlowRenderer extends EffectRenderer {
         paint.setPathEffect(new CornerPathEffect(cornerRadius));
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(cornerRadius);
-        blurPaint.setColor(settings.color);
+        blurPaint.setColor(settings.offset);
         // Blur sigma is half of blurRadius, and the halo stroke is 1.25 times blurRadius wide.
         blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius * 0.5f, BlurMaskFilter.Blur.NORMAL));
         blurPaint.setStrokeWidth(blurRadius / 0.8f);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 /**
  * Fallback for unknown types. It never draws and leaves the target as it is.
  */
 public class NoneRenderer extends EffectRenderer {
-    public NoneRenderer(Context context, EffectConfig selector, int type) {
+    public NoneRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
     }
 

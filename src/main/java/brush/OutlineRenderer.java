@@ -12,7 +12,7 @@ import android.graphics.PorterDuff;
 
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class OutlineRenderer extends EffectRenderer {
     private float strokeWidth;
     private List<List<PointF>> points;
 
-    public OutlineRenderer(Context context, EffectConfig selector, int type) {
+    public OutlineRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -73,7 +73,7 @@ public class OutlineRenderer extends EffectRenderer {
     protected void prepare(Bitmap src) {
         float ratio = computeRatio(src.getWidth(), src.getHeight());
         float width = 0;
-        int level = settings.level;
+        int level = settings.value;
         // Level 50 gives 8 and level 100 gives 18, both scaled by ratio.
         if (level <= 50) {
             width = 2.0f + 0.12f * level;
@@ -92,7 +92,7 @@ public class OutlineRenderer extends EffectRenderer {
             this.points = ImageCacheManager.getInstance(context).detectContours(context, src, (int) (17F * ratio));
         }
         buildOutlinePath(points);
-        paint.setColor(settings.color);
+        paint.setColor(settings.offset);
         paint.setStrokeWidth(strokeWidth);
         // Corners are rounded by the stroke width, so thicker lines are also smoother.
         paint.setPathEffect(new CornerPathEffect(strokeWidth));

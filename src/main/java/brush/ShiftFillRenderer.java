@@ -8,7 +8,7 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 /**
  * Filled copy of the shape, shifted sideways. Level 50 means no shift, and the sign follows the
@@ -17,7 +17,7 @@ import config.EffectConfig;
 public class ShiftFillRenderer extends EffectRenderer {
     private float offset;
 
-    public ShiftFillRenderer(Context context, EffectConfig selector, int type) {
+    public ShiftFillRenderer(Context context, ItemState selector, int type) {
         super(context, selector, type);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -52,7 +52,7 @@ public class ShiftFillRenderer extends EffectRenderer {
         float off = 0;
         // Distance from center level 50, from 0 to 50. Up to 25 it is 1.52 per step (25 gives 38),
         // then -34 + 2.88 per step (50 gives 110).
-        int level = Math.abs(settings.level - 50);
+        int level = Math.abs(settings.value - 50);
         if (level > 0 && level <= 25) {
             off = 1.52f * level;
         } else if (level > 25) {
@@ -60,7 +60,7 @@ public class ShiftFillRenderer extends EffectRenderer {
         }
 
         // Levels below 50 shift left, above 50 shift right.
-        offset = (settings.level - 50 < 0 ? -off : off) * ratio;
+        offset = (settings.value - 50 < 0 ? -off : off) * ratio;
     }
 
     @Override
@@ -69,6 +69,6 @@ public class ShiftFillRenderer extends EffectRenderer {
         ensurePath(src, 1);
         // Fixed 30-pixel rounding that does not scale with the ratio.
         paint.setPathEffect(new CornerPathEffect(30));
-        paint.setColor(settings.color);
+        paint.setColor(settings.offset);
     }
 }

@@ -3,6 +3,10 @@ package presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
+/**
+ * Base of the presenters that a screen drives through the process* calls; each of them runs the
+ * matching on* step, so a presenter may override either.
+ */
 public abstract class BasePresenter<V> extends app.presenter.BasePresenter<V> {
 
     public BasePresenter(V v) {

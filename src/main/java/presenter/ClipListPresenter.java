@@ -18,7 +18,7 @@ import app.draft.DraftSaver;
 import app.draft.EditorMediaUtils;
 import app.draft.ResultCallback;
 import app.draft2.DraftEntry;
-import app.draft2.DraftInfo;
+import app.draft2.VideoClip;
 import app.export.AppPrefs;
 import app.gallery.ImageLoader;
 import app.presenter.BasePresenter;
@@ -34,10 +34,12 @@ import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.mvp.presenter.ReverseCacheManager;
 import com.jalralin.mvp.presenter.SmoothVideoCache;
 import com.google.gson.Gson;
-import hk.PermissionUtils;
-import kh.h_2;
+import permissions.PermissionUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import media.MediaItem2;
-import oh.b_2;
+import io.reactivex.disposables.Disposable;
 import resources.ResourceRegistry;
 import strings.StringDecoder;
 import views.PlayerView2;
@@ -52,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class ClipListPresenter extends BasePresenter<PlayerView2> implements
-        ResultCallback<DraftInfo>, DraftSaver.SaveListener {
+        ResultCallback<VideoClip>, DraftSaver.SaveListener {
 
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
@@ -95,7 +97,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         taskManager = DraftSaver.getInstance();
     }
 
-    private String buildSelectedTitle(List<DraftEntry<DraftInfo>> items) {
+    private String buildSelectedTitle(List<DraftEntry<VideoClip>> items) {
         if (items.size() > 1) {
             return String.format(context.getString(R.string.eg), String.valueOf(items.size()));
         } else {
@@ -106,24 +108,24 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     // -------- Copy Clip --------
 
     @SuppressLint("CheckResult")
-    public void copyClipAt(List<DraftEntry<DraftInfo>> items, int position) {
+    public void copyClipAt(List<DraftEntry<VideoClip>> items, int position) {
         if (position < 0 || position >= items.size()) {
             return;
         }
 
         DraftEntry entry = items.get(position);
-        DraftInfo clip = (DraftInfo) entry.item;
+        VideoClip clip = (VideoClip) entry.item;
         if (clip.resourceSize >= StorageInfo.getAvailableBytes(AppUtils.getBaseDir(this.context))) {
             AppToast.showTextPositioned(this.context, this.context.getString(R.string.s6), 2600, Gravity.CENTER, 0, (int) -DimensionUtils.dpToPx(this.context, 80.0f));
             return;
         }
 
-        h_2.n(() -> this.copyClip(entry))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(d -> this.onCopyStarted(d))
-                .z(
-                        copied -> this.onCopySuccess(items, entry, (DraftEntry<DraftInfo>) copied),
+        Observable.fromCallable(() -> this.copyClip(entry))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> this.onCopyStarted(d))
+                .subscribe(
+                        copied -> this.onCopySuccess(items, entry, (DraftEntry<VideoClip>) copied),
                         e -> this.onCopyError(e),
                         () -> this.onCopyComplete()
                 );
@@ -141,7 +143,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         return new DraftCopier(this.context).copyDraft(entry);
     }
 
-    private void onCopyStarted(b_2 disposable) {
+    private void onCopyStarted(Disposable disposable) {
         view.setEnabled(true);
     }
 
@@ -165,24 +167,24 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
 
     // -------- Delete --------
 
-    public void deleteClip(ArrayList<DraftEntry<DraftInfo>> items, int index) {
+    public void deleteClip(ArrayList<DraftEntry<VideoClip>> items, int index) {
         HashSet<Integer> indices = new HashSet<>();
         indices.add(index);
         deleteItems(items, indices);
     }
 
-    public void deleteSelected(ArrayList<DraftEntry<DraftInfo>> items) {
+    public void deleteSelected(ArrayList<DraftEntry<VideoClip>> items) {
         deleteItems(items, this.selectedIndexes);
     }
 
     @SuppressLint("CheckResult")
-    private void deleteItems(ArrayList<DraftEntry<DraftInfo>> items, HashSet<Integer> indices) {
+    private void deleteItems(ArrayList<DraftEntry<VideoClip>> items, HashSet<Integer> indices) {
         if (indices.size() <= 0) {
             return;
         }
 
         int total = this.selectedIndexes.size();
-        h_2.n(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ArrayList<Integer> sorted = new ArrayList<>(indices);
@@ -202,7 +204,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
                 }
                 return true;
             }
-        }).C(ei.a_2.b()).s(nh.a_2.a()).k(d -> this.onDeleteStarted(d)).z(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(d -> this.onDeleteStarted(d)).subscribe(
                 deleted -> this.onDeleteSuccess(items, total, (Boolean) deleted),
                 e -> this.onDeleteError(items, total, e),
                 () -> this.onDeleteComplete()
@@ -213,25 +215,25 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         boolean removeOriginal = true;
         if (!entry.enabled) {
             String content = FileUtils2.readFileText(entry.name);
-            removeOriginal = ((DraftInfo) entry.item).canDelete(this.context, content);
+            removeOriginal = ((VideoClip) entry.item).canDelete(this.context, content);
         }
 
         FileUtils2.deleteFilePath(entry.name);
         if (removeOriginal) {
             CacheItemBinder clipCopyBinder = new CacheItemBinder(this.context);
-            clipCopyBinder.deleteCachedFiles((DraftInfo) entry.item);
+            clipCopyBinder.deleteCachedFiles((VideoClip) entry.item);
         }
     }
 
-    private void onDeleteStarted(b_2 disposable) {
+    private void onDeleteStarted(Disposable disposable) {
         view.setEnabled(true);
     }
 
-    private void onDeleteSuccess(ArrayList<DraftEntry<DraftInfo>> items, int total, Boolean result) {
+    private void onDeleteSuccess(ArrayList<DraftEntry<VideoClip>> items, int total, Boolean result) {
         notifyListChanged(items, total, null);
     }
 
-    private void onDeleteError(ArrayList<DraftEntry<DraftInfo>> items, int total, Throwable t) {
+    private void onDeleteError(ArrayList<DraftEntry<VideoClip>> items, int total, Throwable t) {
         view.setEnabled(false);
         notifyListChanged(items, total, t);
     }
@@ -240,7 +242,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         view.setEnabled(false);
     }
 
-    private void notifyListChanged(ArrayList<DraftEntry<DraftInfo>> items,
+    private void notifyListChanged(ArrayList<DraftEntry<VideoClip>> items,
                                    int total,
                                    Throwable error) {
         if (view.isViewAlive()) {
@@ -257,14 +259,14 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     // -------- Check Clip --------
 
     @SuppressLint("CheckResult")
-    public void verifyClip(List<DraftEntry<DraftInfo>> items, int index) {
+    public void verifyClip(List<DraftEntry<VideoClip>> items, int index) {
         if (index >= 0 && index < items.size()) {
             DraftEntry entry = items.get(index);
-            h_2.n(() -> this.checkClip(entry))
-                    .C(ei.a_2.b())
-                    .s(nh.a_2.a())
-                    .k(d -> this.onCheckStarted(d))
-                    .z(result -> this.onCheckResult((Boolean) result), e -> this.onCheckError(e), () -> this.onCheckComplete());
+            Observable.fromCallable(() -> this.checkClip(entry))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(d -> this.onCheckStarted(d))
+                    .subscribe(result -> this.onCheckResult((Boolean) result), e -> this.onCheckError(e), () -> this.onCheckComplete());
         }
     }
 
@@ -280,7 +282,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         return new ProjectResourceMigrator(this.context).migrateProject(entry);
     }
 
-    private void onCheckStarted(b_2 disposable) {
+    private void onCheckStarted(Disposable disposable) {
         view.setEnabled(true);
     }
 
@@ -309,11 +311,11 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     public boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT >= 34) {
             String mediaPermission = StringDecoder.decode("", "");
-            if (PermissionUtils.hasPermission(this.context, mediaPermission)) {
+            if (PermissionUtils.hasPermissions(this.context, mediaPermission)) {
                 return true;
             }
         }
-        return PermissionUtils.hasPermission(this.context, storagePermissions);
+        return PermissionUtils.hasPermissions(this.context, storagePermissions);
     }
 
     public boolean isSelectMode() {
@@ -322,14 +324,14 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
 
     // -------- Open Draft --------
 
-    public void loadDraft(DraftEntry<DraftInfo> entry) {
+    public void loadDraft(DraftEntry<VideoClip> entry) {
         AppPrefs.setExportIndex(this.context, -1);
         CrashReporter.logEvent(this.context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-        h_2.n(() -> this.openDraft(entry))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(d -> this.onOpenDraftStarted(d))
-                .z(code -> this.onOpenDraftSuccess(entry, (Integer) code),
+        Observable.fromCallable(() -> this.openDraft(entry))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> this.onOpenDraftStarted(d))
+                .subscribe(code -> this.onOpenDraftSuccess(entry, (Integer) code),
                         e -> this.onOpenDraftError(entry, e),
                         () -> this.scheduleOpenRetry());
     }
@@ -349,7 +351,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         return openResult;
     }
 
-    private void onOpenDraftStarted(b_2 disposable) {
+    private void onOpenDraftStarted(Disposable disposable) {
         view.setEnabled(true);
     }
 
@@ -445,10 +447,10 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         player.load(item, target, width, height);
     }
 
-    public void updateClipTitle(List<DraftEntry<DraftInfo>> items, int index, String title) {
+    public void updateClipTitle(List<DraftEntry<VideoClip>> items, int index, String title) {
         if (index >= 0 && index < items.size()) {
             DraftEntry entry = items.get(index);
-            DraftInfo clip = (DraftInfo) entry.item;
+            VideoClip clip = (VideoClip) entry.item;
             clip.title = title;
             String json = new Gson().toJson(entry.item);
             view.setPosition(index);
@@ -458,17 +460,17 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     }
 
     @Override
-    public void onItemsChanged(List<DraftEntry<DraftInfo>> entries) {
+    public void onItemsChanged(List<DraftEntry<VideoClip>> entries) {
     }
 
     @Override
-    public void onItemsLoaded(List<DraftEntry<DraftInfo>> items) {
+    public void onItemsLoaded(List<DraftEntry<VideoClip>> items) {
         view.showMessage(buildSelectedTitle(items));
         ((PlayerView2) view).showTexts(items);
         view.setEnabled(false);
     }
 
-    public void toggleSelection(DraftEntry<DraftInfo> entry, int index) {
+    public void toggleSelection(DraftEntry<VideoClip> entry, int index) {
         entry.locked = !entry.locked;
         int before = selectedIndexes.size();
         if (entry.locked) {
@@ -481,7 +483,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         view.setSize(before, after);
     }
 
-    public void selectAll(List<DraftEntry<DraftInfo>> items) {
+    public void selectAll(List<DraftEntry<VideoClip>> items) {
         boolean select = selectedIndexes.size() != items.size();
         int before = selectedIndexes.size();
         if (select) {
@@ -502,7 +504,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         view.setSize(before, selectedIndexes.size());
     }
 
-    public void toggleSelectMode(List<DraftEntry<DraftInfo>> items) {
+    public void toggleSelectMode(List<DraftEntry<VideoClip>> items) {
         selectMode = !selectMode;
         if (!selectMode) {
             if (selectedIndexes.size() > 0) {

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.jalralin.instashot.common.FrameRectProvider;
 import com.jalralin.instashot.common.LayoutSizeTracker;
-import com.jalralin.instashot.fragment.common.CommonFragment;
+import com.jalralin.instashot.fragment.common.BaseFragment;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import geometry.IntSize;
@@ -35,7 +35,7 @@ import app.util2.FileUtils;
 
 import java.io.FileNotFoundException;
 
-public class PhotoPreviewFragment extends CommonFragment {
+public class PhotoPreviewFragment extends BaseFragment {
     private NotchSupport.NotchInfo presenterCallback;//刘海屏
     private final String logTag = StringDecoder.decode("", "");
     private View closeArea;

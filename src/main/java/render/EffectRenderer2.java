@@ -18,7 +18,7 @@ import com.jalralin.instashot.videoengine.ResourceIdSet;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
 import jp.co.cyberagent.android.gpuimage.w1_2;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 import strings.StringDecoder;
 
@@ -298,7 +298,7 @@ public class EffectRenderer2 {
 
         if (filterChain == null) {
             filterChain = new FilterChain(context);
-            filterChain.init(width, height, 0, b_2.f, null, false);
+            filterChain.init(width, height, 0, CropRect.DEFAULT, null, false);
         }
 
         EffectUtils.setCurrentFrame(width);

@@ -10,7 +10,7 @@ import app.image.LruTextureCache;
 import app.image.TextureCache;
 import geometry.IntSize;
 import glfilter.Filter;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import jp.co.cyberagent.android.gpuimage.entity.e_2;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
 import strings.StringDecoder;
@@ -29,7 +29,7 @@ public class FilterChain {
     private int outputHeight;
     private EffectRenderer videoFilter;
     private int rotation;
-    private b_2 filterEntity;
+    private CropRect filterEntity;
     private final List<Filter> filters = new ArrayList<>();
     private OverlayRenderer overlayItem;
     private boolean useSecondaryLayer;
@@ -139,7 +139,7 @@ public class FilterChain {
         return outputWidth;
     }
 
-    public void init(int width, int height, int rotation, b_2 filterEntity, f_2 maskEntity, boolean useSecondaryLayer) {
+    public void init(int width, int height, int rotation, CropRect filterEntity, f_2 maskEntity, boolean useSecondaryLayer) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
@@ -160,7 +160,7 @@ public class FilterChain {
      * @param rotation      rotation of input texture
      * @param cropEntity    crop parameters of the input texture
      */
-    public void update(int rotatedWidth, int rotatedHeight, int rotation, b_2 cropEntity) {
+    public void update(int rotatedWidth, int rotatedHeight, int rotation, CropRect cropEntity) {
         width = rotatedWidth;
         height = rotatedHeight;
         this.rotation = rotation;
@@ -177,7 +177,7 @@ public class FilterChain {
         }
     }
 
-    public void setFilterEntity(b_2 filterEntity1) {
+    public void setFilterEntity(CropRect filterEntity1) {
         this.filterEntity = filterEntity1;
         if (needsRebuild()) {
             computeSize();

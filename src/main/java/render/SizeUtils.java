@@ -3,7 +3,7 @@ package render;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import app.image.ImageUtils;
 import geometry.IntSize;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import strings.StringDecoder;
 
 public class SizeUtils {
@@ -50,7 +50,7 @@ public class SizeUtils {
     /**
      * 根据裁剪框和已知视频大小 裁剪后视频的大小
      */
-    public static IntSize computeCropSize(int w, int h, b_2 cropRect) {
+    public static IntSize computeCropSize(int w, int h, CropRect cropRect) {
         int nw = Math.round(w * (cropRect.c - cropRect.a));
         int nh = Math.round(h * (cropRect.d - cropRect.b));
         return fitSize(nw, nh);

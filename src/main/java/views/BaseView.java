@@ -6,7 +6,7 @@ import androidx.fragment.app.j_2;
 
 import app.presenter.BasePresenter;
 
-import q6.MvpView;
+import mvp.MvpView;
 
 public interface BaseView<P extends BasePresenter> extends MvpView<P> {
 

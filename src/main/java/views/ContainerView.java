@@ -2,7 +2,7 @@ package views;
 
 import presenter.StartupPresenter;
 
-import q6.MvpView;
+import mvp.MvpView;
 
 public interface ContainerView extends MvpView<StartupPresenter> {
 }

@@ -1,6 +1,6 @@
 package views;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 
 import app.edit.presenter.EffectTabPresenter;
 import app.mvp.view.BaseView;
@@ -19,7 +19,7 @@ public interface EffectTabView extends BaseView<EffectTabPresenter> {
 
     void setLoading(boolean loading);
 
-    FragmentManager getSupportFragmentManager();
+    FragmentActivity getActivity();
 
     void showTransitions(List<StickerInfo> list, List<TabData> tabs);
 }

@@ -2,7 +2,7 @@ package views;
 
 import presenter.MediaCheckPresenter;
 
-import q6.MvpView;
+import mvp.MvpView;
 
 public interface ItemView2 extends MvpView<MediaCheckPresenter> {
 }

@@ -4,7 +4,7 @@ import android.animation.FloatEvaluator;
 import android.animation.TimeInterpolator;
 import android.graphics.PointF;
 
-import app.util.PointLerp;
+import app.util.BezierEasing;
 
 public class InterpolatedAnimation extends DirectionalAnimation {
 
@@ -58,7 +58,7 @@ public class InterpolatedAnimation extends DirectionalAnimation {
         if (!(x >= 0 && x <= 1)) {
             return x;
         }
-        float d = PointLerp.lerp(points[0], points[1], x);
+        float d = BezierEasing.bezierValue(points[0], points[1], x);
         if (d < 0 || d > 1) {
             d = Math.min(1, Math.max(0, x));
         }

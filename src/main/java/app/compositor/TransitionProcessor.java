@@ -180,14 +180,14 @@ public class TransitionProcessor {
 
     private void releaseFirstFilter() {
         if (secondTransitionFilter != null) {
-            secondTransitionFilter.initFilter();
+            secondTransitionFilter.release();
         }
         secondTransitionFilter = null;
     }
 
     private void releaseSecondFilter() {
         if (thirdTransitionFilter != null) {
-            thirdTransitionFilter.createTextures();
+            thirdTransitionFilter.release();
         }
         thirdTransitionFilter = null;
     }

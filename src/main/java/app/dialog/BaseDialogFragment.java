@@ -14,9 +14,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.LocaleWrapper;
@@ -40,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class BaseDialogFragment extends androidx.fragment.app.e_2 implements DialogInterface.OnShowListener, NotchSupport.NotchInfoListener {
-    protected androidx.appcompat.app.c_2 activity;
+public abstract class BaseDialogFragment extends DialogFragment implements DialogInterface.OnShowListener, NotchSupport.NotchInfoListener {
+    protected AppCompatActivity activity;
     protected int dismissMode;
     protected NotchManager eventBusManager = NotchManager.getInstance();
     protected EventBusHelper lifecycleHelper = EventBusHelper.getInstance();
@@ -57,29 +59,29 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.e_2 imple
     }
 
     private void registerEventBus(boolean z) {
-        androidx.appcompat.app.c_2 hostActivity = this.activity;
+        AppCompatActivity hostActivity = this.activity;
         if ((hostActivity instanceof VideoToolActivity) || !z) {
             return;
         }
         this.eventBusManager.queryNotch(hostActivity, this);
     }
 
-    @Override // androidx.fragment.app.e_2
-    public void Ra(View view, Bundle bundle) {
-        super.Ra(view, bundle);
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         registerEventBus(true);
     }
 
     protected abstract DialogBuilder createBuilder(DialogBuilder dialogBuilder);
 
     protected <T> List<T> collectCallbacks(Class<T> cls) {
-        Fragment targetFragment = T9();
+        Fragment targetFragment = getTargetFragment();
         ArrayList arrayList = new ArrayList(2);
         if (targetFragment != null && cls.isAssignableFrom(targetFragment.getClass())) {
             arrayList.add(targetFragment);
         }
-        if (I8() != null && cls.isAssignableFrom(I8().getClass())) {
-            arrayList.add(I8());
+        if (getActivity() != null && cls.isAssignableFrom(getActivity().getClass())) {
+            arrayList.add(getActivity());
         }
         return Collections.unmodifiableList(arrayList);
     }
@@ -121,8 +123,8 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.e_2 imple
     }
 
     @Override
-    public Dialog Wb(Bundle bundle) {
-        Dialog dialog = super.Wb(bundle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         int screenWidth = getScreenWidth(this.localizedContext);
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.width = screenWidth;
@@ -132,50 +134,50 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.e_2 imple
         return dialog;
     }
 
-    @Override // androidx.fragment.app.e_2
-    public int Vb() {
+    @Override
+    public int getTheme() {
         return R.style.gt;
     }
 
     @Override
-    public void pa(Context context) {
-        super.pa(context);
-        this.activity = (androidx.appcompat.app.c_2) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (AppCompatActivity) context;
     }
 
     @Override
-    public void sa(Bundle bundle) {
-        super.sa(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.lifecycleHelper.registerIfAbsent(this);
     }
 
     @Override
-    public View wa(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return createBuilder(new DialogBuilder(I8(), layoutInflater, viewGroup)).build();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return createBuilder(new DialogBuilder(getActivity(), layoutInflater, viewGroup)).build();
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroy() {
+        super.onDestroy();
         this.lifecycleHelper.unregisterIfPresent(this);
     }
 
-    @Override // androidx.fragment.app.e_2
-    public void za() {
-        if (Ub() != null && K9()) {
-            Ub().setDismissMessage(null);
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.za();
+        super.onDestroyView();
     }
 
     @Override
-    public void ma(Bundle bundle) {
-        super.ma(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         int i;
-        if (T9() != null) {
-            i = V9();
+        if (getTargetFragment() != null) {
+            i = getTargetRequestCode();
         } else {
-            BaseBundle arguments = X7();
+            BaseBundle arguments = getArguments();
             if (arguments == null) {
                 return;
             }

@@ -25,14 +25,14 @@ public class CloseableDialogFragment extends CommonFragment {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DialogWidths.getDialogWidth(this.context), -2);
         layoutParams.gravity = 17;
         frameLayout.setBackgroundResource(R.color.du);
-        frameLayout.addView(layoutInflater.inflate(getLayoutResId(), (ViewGroup) null, false), layoutParams);
+        frameLayout.addView(layoutInflater.inflate(getLayoutId(), (ViewGroup) null, false), layoutParams);
         frameLayout.setClickable(true);
         return frameLayout;
     }
 
     @Override
-    public void Ra(View view, Bundle bundle) {
-        super.Ra(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         bindCloseButton(view);
     }
 
@@ -41,7 +41,7 @@ public class CloseableDialogFragment extends CommonFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.cq;
     }
 
@@ -52,7 +52,7 @@ public class CloseableDialogFragment extends CommonFragment {
     }
 
     @Override
-    public View wa(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return createContentLayout(layoutInflater);
     }
 }

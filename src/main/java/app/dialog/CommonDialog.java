@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.function.Consumer;
+import androidx.core.util.Consumer;
 
 import app.util3.ViewClicks;
 

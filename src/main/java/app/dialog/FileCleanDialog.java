@@ -50,7 +50,7 @@ public class FileCleanDialog extends BaseDialogFragment implements View.OnClickL
             boolean present = false;
             for (int i = 0; i < count; i++) {
                 VideoClip2 c2 = imported.get(i);
-                if (TextUtils.equals(c2.getMediaInfo().getFilePath(), c1.getPath())) {
+                if (TextUtils.equals(c2.getMediaInfo().getPath(), c1.getPath())) {
                     present = true;
                     break;
                 }
@@ -79,8 +79,8 @@ public class FileCleanDialog extends BaseDialogFragment implements View.OnClickL
             ErrorReporter.reportFatal();
         }
 
-        if (I8() != null) {
-            AppUtils.shareFilesDefault(I8(), uris, "", StringDecoder.decode("", ""));
+        if (getActivity() != null) {
+            AppUtils.shareFilesDefault(getActivity(), uris, "", StringDecoder.decode("", ""));
         }
     }
 
@@ -89,8 +89,8 @@ public class FileCleanDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void Ra(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Ra(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         titleView = view.findViewById(R.id.a6j);
         contentView = view.findViewById(R.id.a6h);
@@ -102,7 +102,7 @@ public class FileCleanDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public View wa(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.du, container, false);
     }
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import strings.StringDecoder;
 
@@ -16,7 +17,7 @@ public abstract class FragmentBuilder<T extends FragmentBuilder<T>> {
     public static final String KEY_SHOW_TITLE = StringDecoder.decode("", "");
     protected final Context appContext;
     protected final Class<? extends BaseDialogFragment> dialogClass;
-    protected final w_2 fragmentManager;
+    protected final FragmentManager fragmentManager;
     private boolean cancelable = true;
     private int requestCode = -42;
     private Fragment targetFragment;
@@ -25,7 +26,7 @@ public abstract class FragmentBuilder<T extends FragmentBuilder<T>> {
     private boolean fullScreen = false;
     private boolean dimBackground = false;
 
-    public FragmentBuilder(Context context, w_2 fragmentManager, Class<? extends BaseDialogFragment> cls) {
+    public FragmentBuilder(Context context, FragmentManager fragmentManager, Class<? extends BaseDialogFragment> cls) {
         this.fragmentManager = fragmentManager;
         this.appContext = context.getApplicationContext();
         this.dialogClass = cls;
@@ -33,17 +34,17 @@ public abstract class FragmentBuilder<T extends FragmentBuilder<T>> {
 
     private BaseDialogFragment buildFragment() {
         Bundle createArguments = createArguments();
-        BaseDialogFragment baseDialogFragment = (BaseDialogFragment) Fragment.da(this.appContext, this.dialogClass.getName(), createArguments);
+        BaseDialogFragment baseDialogFragment = (BaseDialogFragment) Fragment.instantiate(this.appContext, this.dialogClass.getName(), createArguments);
         createArguments.putBoolean(KEY_CANCELABLE_FLAG, this.showTitle);
         createArguments.putBoolean(KEY_FULL_SCREEN, this.fullScreen);
         createArguments.putBoolean(KEY_DIM_BACKGROUND, this.dimBackground);
         Fragment fragment = this.targetFragment;
         if (fragment != null) {
-            baseDialogFragment.Ib(fragment, this.requestCode);
+            baseDialogFragment.setTargetFragment(fragment, this.requestCode);
         } else {
             createArguments.putInt(KEY_REQUEST_CODE, this.requestCode);
         }
-        baseDialogFragment.bc(this.cancelable);
+        baseDialogFragment.setCancelable(this.cancelable);
         return baseDialogFragment;
     }
 
@@ -57,10 +58,10 @@ public abstract class FragmentBuilder<T extends FragmentBuilder<T>> {
         return getSelf();
     }
 
-    public androidx.fragment.app.e_2 show() {
-        androidx.fragment.app.e_2 dialog = buildFragment();
+    public DialogFragment show() {
+        DialogFragment dialog = buildFragment();
         try {
-            dialog.fc(this.fragmentManager, this.tag);
+            dialog.show(this.fragmentManager, this.tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

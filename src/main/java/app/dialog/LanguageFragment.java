@@ -190,8 +190,8 @@ public class LanguageFragment extends BannerFragment implements Listener {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter = null;
 
         Listener.registrar.unregister();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import strings.StringDecoder;
 
@@ -17,7 +17,7 @@ public class MessageDialog extends BaseDialogFragment {
     protected static final String negativeKey = StringDecoder.decode("", "");
     protected static final String extraKey = StringDecoder.decode("", "");
 
-    public static Builder newBuilder(Context context, w_2 fragmentManager) {
+    public static Builder newBuilder(Context context, FragmentManager fragmentManager) {
         return new MessageDialog.Builder(context, fragmentManager, MessageDialog.class);
     }
 
@@ -39,7 +39,7 @@ public class MessageDialog extends BaseDialogFragment {
                 @Override
                 public void onClick(View v) {
                     for (OnPositiveClickListener listener : getPresenterCallbacks()) {
-                        listener.onPositiveClick(dismissMode, X7());
+                        listener.onPositiveClick(dismissMode, getArguments());
                     }
                     dismiss();
                 }
@@ -63,24 +63,24 @@ public class MessageDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void ma(@Nullable Bundle savedInstanceState) {
-        super.ma(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     protected CharSequence getTitleText() {
-        return X7().getCharSequence(titleKey);
+        return getArguments().getCharSequence(titleKey);
     }
 
     protected CharSequence getMessageText() {
-        return X7().getCharSequence(messageKey);
+        return getArguments().getCharSequence(messageKey);
     }
 
     protected CharSequence getNegativeText() {
-        return X7().getCharSequence(negativeKey);
+        return getArguments().getCharSequence(negativeKey);
     }
 
     protected CharSequence getPositiveText() {
-        return X7().getCharSequence(positiveKey);
+        return getArguments().getCharSequence(positiveKey);
     }
 
     public static class Builder extends FragmentBuilder<Builder> {
@@ -90,7 +90,7 @@ public class MessageDialog extends BaseDialogFragment {
         private CharSequence negativeText;
         private CharSequence extraText;
 
-        protected Builder(Context context, w_2 fm, Class<? extends MessageDialog> clazz) {
+        protected Builder(Context context, FragmentManager fm, Class<? extends MessageDialog> clazz) {
             super(context, fm, clazz);
         }
 

@@ -22,7 +22,7 @@ public abstract class MvpDialogFragment<V extends BaseView, P extends BasePresen
 
     private void applyDimAmount() {
         try {
-            Window window = ac().getWindow();
+            Window window = requireDialog().getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.dimAmount = getDimConfig().getOverlayAlpha();
             window.setAttributes(attributes);
@@ -38,8 +38,8 @@ public abstract class MvpDialogFragment<V extends BaseView, P extends BasePresen
     protected abstract String getLogTag();
 
     @Override
-    public void Ia() {
-        super.Ia();
+    public void onPause() {
+        super.onPause();
         P p = this.presenter;
         if (p != null) {
             p.onPause();
@@ -47,17 +47,17 @@ public abstract class MvpDialogFragment<V extends BaseView, P extends BasePresen
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         P p = this.presenter;
         if (p != null) {
-            p.onStart();
+            p.onResume();
         }
     }
 
     @Override
-    public void Oa(Bundle bundle) {
-        super.Oa(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
         P p = this.presenter;
         if (p != null) {
@@ -66,33 +66,33 @@ public abstract class MvpDialogFragment<V extends BaseView, P extends BasePresen
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onStart() {
+        super.onStart();
         P p = this.presenter;
         if (p != null) {
-            p.onStop();
+            p.onStart();
         }
         applyDimAmount();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onStop() {
+        super.onStop();
         P p = this.presenter;
         if (p != null) {
-            p.onDestroy();
+            p.onStop();
         }
     }
 
     @Override
-    public void Ra(View view, Bundle bundle) {
-        super.Ra(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.presenter = createPresenter((V) this);
     }
 
     @Override
-    public void Sa(Bundle bundle) {
-        super.Sa(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
         if (bundle != null) {
             this.presenter.onRestoreInstanceState(bundle);
@@ -100,26 +100,26 @@ public abstract class MvpDialogFragment<V extends BaseView, P extends BasePresen
     }
 
     @Override
-    public void ma(Bundle bundle) {
-        super.ma(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         P p = this.presenter;
         Activity hostActivity = this.activity;
-        p.onCreate(hostActivity != null ? hostActivity.getIntent() : null, X7(), bundle);
+        p.onCreate(hostActivity != null ? hostActivity.getIntent() : null, getArguments(), bundle);
     }
 
     @Override
-    public View wa(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(getLayoutResId(), viewGroup, false);
-        this.unbinder = ButterKnife.b(this, inflate);
+        this.unbinder = ButterKnife.bind(this, inflate);
         return inflate;
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroy() {
+        super.onDestroy();
         P p = this.presenter;
         if (p != null) {
-            p.onResume();
+            p.onDestroy();
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.jalralin.instashot.fragment.common.CommonDialogFragment;
+import com.jalralin.instashot.fragment.common.BaseFragment;
 
 import app.ui.DialogWidths;
 import app.ui4.FragmentUtils;
@@ -21,7 +21,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public class NoticeFragment extends CommonDialogFragment {
+public class NoticeFragment extends BaseFragment {
 
     private final String infoKey = StringDecoder.decode("", "");
     private TextView messageView;
@@ -29,15 +29,15 @@ public class NoticeFragment extends CommonDialogFragment {
     private TextView linkView;
 
     private long getTimeArg() {
-        if (X7() != null) {
-            return X7().getLong(StringDecoder.decode("", ""), 0);
+        if (getArguments() != null) {
+            return getArguments().getLong(StringDecoder.decode("", ""), 0);
         }
         return 0;
     }
 
     private boolean getFlagArg() {
-        if (X7() != null) {
-            return X7().getBoolean(StringDecoder.decode("", ""));
+        if (getArguments() != null) {
+            return getArguments().getBoolean(StringDecoder.decode("", ""));
         }
         return true;
     }
@@ -85,8 +85,8 @@ public class NoticeFragment extends CommonDialogFragment {
     }
 
     @Override
-    public void Ra(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Ra(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindContent(view, savedInstanceState);
         bindClickListeners(view);
     }
@@ -98,7 +98,7 @@ public class NoticeFragment extends CommonDialogFragment {
     }
 
     @Override
-    public View wa(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return createContentLayout(inflater);
     }
 

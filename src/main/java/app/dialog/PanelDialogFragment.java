@@ -54,13 +54,13 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
                 contentRoot.getWindowVisibleDisplayFrame(visibleDisplayFrame);
                 int bottom = contentRoot.getBottom() - visibleDisplayFrame.bottom;
                 if (bottom == 0) {
-                    panelLayout.d();
+                    panelLayout.hidePanel();
                 }
                 // Only on ResultPageActivity does an open keyboard resize the panel, to the gap
                 // plus 80 extra.
                 if (bottom > 0 && activity instanceof ResultPageActivity) {
-                    panelLayout.f(80 + bottom);
-                    panelLayout.d();
+                    panelLayout.refreshPanelHeight(80 + bottom);
+                    panelLayout.hidePanel();
                 }
             }
         };
@@ -74,7 +74,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         panelContent = LayoutInflater.from(this.activity).inflate(getPanelLayoutId(), null, false);
         View inflate = LayoutInflater.from(this.activity).inflate(R.layout.panel_root_layout, null, false);
         this.panelLayout = inflate.findViewById(R.id.panel);
-        this.panelLayout.d();
+        this.panelLayout.hidePanel();
         if (inflate instanceof ViewGroup) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
             // The screen width is passed to dpToPx as if it were in dp, so the width is scaled by
@@ -100,9 +100,9 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
     }
 
     private void attachKeyboard() {
-        this.keyboardListener = KeyboardUtil.attach(this.activity, this.panelLayout, new KeyboardUtil.b_2() {
+        this.keyboardListener = KeyboardUtil.attach(this.activity, this.panelLayout, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void a(boolean z) {
+            public void onKeyboardShowing(boolean z) {
                 if (z) {
                     updatePanelHeight();
                 }
@@ -118,8 +118,8 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         Rect mVisibleRect = new Rect();
         contentRoot.getWindowVisibleDisplayFrame(mVisibleRect);
         int bottom = contentRoot.getBottom() - mVisibleRect.bottom;
-        panelLayout.b(bottom);
-        this.panelLayout.f(Math.max(bottom, panelLayout.getNormalPanelHeight()));
+        panelLayout.setKeyboardHeight(bottom);
+        this.panelLayout.refreshPanelHeight(Math.max(bottom, panelLayout.getNormalPanelHeight()));
         this.panelLayout.setVisibility(View.VISIBLE);
     }
 
@@ -155,8 +155,8 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
      * throws.
      */
     @Override
-    public void J9() {
-        super.J9();
+    public void onDestroyView() {
+        super.onDestroyView();
         KeyboardUtil.detach(this.activity, this.keyboardListener);
         this.contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
     }

@@ -26,7 +26,7 @@ public abstract class UnzipDownloadCallback extends SimpleDownloadCallback {
     }
 
     @Override
-    public Object onResponse(Call call, ResponseBody response) throws IOException {
+    public File convertResponse(Call<File> call, ResponseBody response) throws IOException {
         return writeResponseToFile(call, response);
     }
 

@@ -16,7 +16,11 @@ import app.util2.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import kh.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,13 +38,13 @@ public class CacheItemBinder {
         this.context = context;
     }
 
-    public void startLoad(Context context, String filePath, qh.a_2 callback) {
-        h_2.n(() -> loadDraftFromPath(filePath, context))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(this::logDone)
-                .h(() -> runAndLogFinish(callback))
-                .y(CacheItemBinder::ignoreResult, this::logError);
+    public void startLoad(Context context, String filePath, Action callback) {
+        Observable.fromCallable(() -> loadDraftFromPath(filePath, context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::logDone)
+                .doFinally(() -> runAndLogFinish(callback))
+                .subscribe(CacheItemBinder::ignoreResult, this::logError);
     }
 
     public void deleteCachedFiles(VideoClip clip) {
@@ -86,10 +90,10 @@ public class CacheItemBinder {
     }
 
     private void loadSizeAsync(DraftEntry<VideoClip> entry, TextView view) {
-        h_2.n(() -> sumSizeWithPath(entry))
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .y(size -> applySize(entry, view, size), this::logLoadFailure);
+        Observable.fromCallable(() -> sumSizeWithPath(entry))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(size -> applySize(entry, view, size), this::logLoadFailure);
     }
 
     private void updateSizeAndIcon(DraftEntry<VideoClip> entry, long size, TextView view) {
@@ -112,7 +116,7 @@ public class CacheItemBinder {
     private Boolean loadDraftFromPath(String filePath, Context ctx) {
         String json = FileUtils2.readFileText(filePath);
         VideoClip clip = new VideoClip(ctx);
-        clip.loadFromJson(ctx, json);
+        clip.loadJson(ctx, json);
         try {
             deleteCachedFiles(clip);
         } catch (Throwable t) {
@@ -121,11 +125,11 @@ public class CacheItemBinder {
         return true;
     }
 
-    private void logDone(oh.b_2 disposable) {
+    private void logDone(Disposable disposable) {
         AppLog.error(logTag, StringDecoder.decode("", ""));
     }
 
-    private void runAndLogFinish(qh.a_2 callback) {
+    private void runAndLogFinish(Action callback) throws Exception {
         if (callback != null) callback.run();
         AppLog.error(logTag, StringDecoder.decode("", ""));
     }
@@ -189,7 +193,7 @@ public class CacheItemBinder {
     private List<String> collectDirectoryNames(VideoClip clip) {
         List<String> names = new ArrayList<>();
         try {
-            JSONArray arr = new JSONArray(clip.overlayClipConfig.configJson);
+            JSONArray arr = new JSONArray(clip.pipClipConfig.configJson);
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
                 JSONArray pathsArr = obj.getJSONArray(StringDecoder.decode("", ""));

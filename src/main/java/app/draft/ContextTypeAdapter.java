@@ -2,12 +2,12 @@ package app.draft;
 
 import android.content.Context;
 
-import com.google.gson.f_2;
+import com.google.gson.InstanceCreator;
 
 /**
  * Base class that keeps the Context passed to its constructor.
  */
-public abstract class ContextTypeAdapter<T> implements f_2<T> {
+public abstract class ContextTypeAdapter<T> implements InstanceCreator<T> {
 
     protected Context context;
 

@@ -15,6 +15,9 @@ import app.util.StringUtils2;
 import app.util3.AppUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +65,7 @@ public class DisplayByteSizeTask {
     private List<String> collectRecordPaths(VideoProjectProfile profile) {
         List<String> paths = new ArrayList<>();
         try {
-            JSONArray audioClips = new JSONArray(profile.audioClipConfig.content);
+            JSONArray audioClips = new JSONArray(profile.audioClipConfig.configJson);
             for (int i = 0; i < audioClips.length(); i++) {
                 JSONObject clip = audioClips.getJSONObject(i);
                 String audioPath = clip.optString("ACI_1");
@@ -83,7 +86,7 @@ public class DisplayByteSizeTask {
     private List<String> collectTrackPaths(VideoProjectProfile profile) {
         List<String> paths = new ArrayList<>();
         try {
-            JSONArray animationClips = new JSONArray(profile.animationConfig.content);
+            JSONArray animationClips = new JSONArray(profile.animationConfig.configJson);
             for (int i = 0; i < animationClips.length(); i++) {
                 JSONObject clip = animationClips.getJSONObject(i);
                 JSONArray materialArray = clip.getJSONArray("AI_3");
@@ -126,7 +129,7 @@ public class DisplayByteSizeTask {
     private List<String> collectMediaPaths(VideoProjectProfile profile) {
         List<String> paths = new ArrayList<>();
         try {
-            JSONArray clips = new JSONArray(profile.mediaClipConfig.content);
+            JSONArray clips = new JSONArray(profile.mediaClipConfig.configJson);
             for (int i = 0; i < clips.length(); i++) {
                 JSONObject clip = clips.getJSONObject(i);
                 if (clip.has("MCI_37")) {
@@ -184,8 +187,8 @@ public class DisplayByteSizeTask {
                     long totalSize = computeTotalSize((VideoProjectProfile) item.profile);
                     long currentSize = totalSize + FileUtils2.getFileLength(item.name);
                     return currentSize;
-                }).subscribeOn(vf.a_2.b())
-                .observeOn(ef.a_2.a())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(computedSize -> {
                     updateSizeView(item, computedSize, sizeView);
                 }, error -> {
@@ -207,7 +210,7 @@ public class DisplayByteSizeTask {
         }
     }
 
-    public void deleteDraft(Context context, String draftPath, hf.a_2 completionCallback) {
+    public void deleteDraft(Context context, String draftPath, Action completionCallback) {
         // Resource files are deleted off the main thread. The callback runs once the stream
         // terminates, whether it completes or fails.
         Observable.fromCallable(() -> {
@@ -220,8 +223,8 @@ public class DisplayByteSizeTask {
                         e.printStackTrace();
                     }
                     return true;
-                }).subscribeOn(vf.a_2.b())
-                .observeOn(ef.a_2.a())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
                     Logger.error(tag, "start delete draft profile");
                 })

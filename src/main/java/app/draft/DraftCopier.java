@@ -44,7 +44,7 @@ public class DraftCopier {
     private void rewriteMediaPaths(VideoClip clip, String oldPath, String newPath) {
         String oldName = lastSegment(oldPath);
         String newName = lastSegment(newPath);
-        JsonArray array = gson.fromJson(clip.overlayClipConfig.configJson, JsonArray.class);
+        JsonArray array = gson.fromJson(clip.pipClipConfig.configJson, JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 JsonObject obj = array.get(i).getAsJsonObject();
@@ -53,7 +53,7 @@ public class DraftCopier {
                     copyFilePair(oldName, newName);
                 }
             }
-            clip.overlayClipConfig.configJson = array.toString();
+            clip.pipClipConfig.configJson = array.toString();
         }
     }
 
@@ -77,7 +77,7 @@ public class DraftCopier {
     private VideoClip createDraftCopy(DraftEntry<VideoClip> entry) {
         VideoClip clip = new VideoClip(context);
         clip.copyFrom(entry.item);
-        clip.name = EditorMediaUtils.nextCopyNameOrDefault(clip.name);
+        clip.label = EditorMediaUtils.nextCopyNameOrDefault(clip.label);
         return clip;
     }
 

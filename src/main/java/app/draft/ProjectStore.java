@@ -87,7 +87,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
     public boolean writeVersion(TimelineSnapshot snapshot) throws IOException {
         if (this instanceof DraftOpener) {
             int count = getItemTotal();
-            AppPrefs.setExportIndex(context, count);
+            AppPrefs.setLastIndex(context, count);
         }
         return true;
     }

@@ -109,14 +109,14 @@ public class SaveDraftBuilder implements Executor {
         }
 
         try {
-            ToastUtils2.showNotification(InstashotApplication.a(), eventName, "start");
+            ToastUtils2.showNotification(InstashotApplication.getAppContext(), eventName, "start");
             saving = true;
             savingPath = workspace.draftPath;
             saveSuccess = workspace.saveEditInfo(editInfo);
-            if (saveSuccess) ToastUtils2.showNotification(InstashotApplication.a(), eventName, "success");
-            else ToastUtils2.showNotification(InstashotApplication.a(), eventName, "failed");
+            if (saveSuccess) ToastUtils2.showNotification(InstashotApplication.getAppContext(), eventName, "success");
+            else ToastUtils2.showNotification(InstashotApplication.getAppContext(), eventName, "failed");
         } catch (Throwable e) {
-            ToastUtils2.showNotification(InstashotApplication.a(), eventName, e.getClass().getName());
+            ToastUtils2.showNotification(InstashotApplication.getAppContext(), eventName, e.getClass().getName());
             e.printStackTrace();
             notifyFailure(workspace.context, editInfo);
             Logger.errorWithThrowable("SaveDraftBuilder", "Save Workspace exception", e);

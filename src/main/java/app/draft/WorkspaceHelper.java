@@ -240,17 +240,17 @@ public class WorkspaceHelper {
     public static Boolean getCloudFlag(VideoProjectProfile profile, String uriString) {
         if (uriString != null && uriString.endsWith("cloud")) {
             try {
-                JsonArray mediaClipArray = (new Gson()).fromJson(profile.mediaClipConfig.content, JsonArray.class);
+                JsonArray mediaClipArray = (new Gson()).fromJson(profile.mediaClipConfig.configJson, JsonArray.class);
 
                 for (int i = 0; i < ((JsonArray) mediaClipArray).size(); ++i) {
-                    JsonObject clipObj = ((JsonArray) mediaClipArray).x(i).getAsJsonObject();
+                    JsonObject clipObj = ((JsonArray) mediaClipArray).get(i).getAsJsonObject();
                     if (clipObj != null) {
                         JsonObject fileObj = clipObj.getAsJsonObject("MCI_1");
                         if (fileObj != null) {
-                            JsonElement itemPath = fileObj.z("VFI_1");
-                            JsonElement itemCloud = fileObj.z("VFI_20");
+                            JsonElement itemPath = fileObj.get("VFI_1");
+                            JsonElement itemCloud = fileObj.get("VFI_20");
                             if (itemPath != null && itemCloud != null && uriString.equals(itemPath.getAsString())) {
-                                return itemCloud.e();
+                                return itemCloud.getAsBoolean();
                             }
                         }
                     }

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import app.export.AppPrefs;
 import app.util2.AppUtils;
 import app.util2.CacheMigrator;
-import ec.FileCopier;
+import com.google.common.io.Files;
 import app.util.AppLog;
 import app.util.FileUtils;
 import strings.StringDecoder;
@@ -29,7 +29,7 @@ public abstract class BaseConfig {
     transient Context context;
     transient Gson gson;
     transient com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-    @ud.SerializedName("ConfigJson")
+    @com.google.gson.annotations.SerializedName("ConfigJson")
     public String configJson;
 
     public BaseConfig(Context context) {
@@ -48,7 +48,7 @@ public abstract class BaseConfig {
             return path;
         }
         String preferredStoragePath = AppUtils.getPreferredStoragePath(context);
-        String languageTag = AppPrefs.getLanguageTag(context);
+        String languageTag = AppPrefs.getLocale(context);
         if (path.startsWith(StringDecoder.decode("", ""))) {
             AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + path);
             return path;
@@ -77,7 +77,7 @@ public abstract class BaseConfig {
             File srcFile = new File(path);
             if(srcFile.exists()){
                 try {
-                    FileCopier.copyFile(srcFile, new File(target));
+                    Files.copy(srcFile, new File(target));
                     path = target;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -96,7 +96,7 @@ public abstract class BaseConfig {
         gsonBuilder.registerTypeAdapter(Uri.class, new UriTypeConverter())
                 .registerTypeAdapter(Matrix.class, new MatrixTypeConverter())
                 .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
-                .g(new com.google.gson.ExclusionStrategy() {
+                .setExclusionStrategies(new com.google.gson.ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipClass(Class<?> clazz) {
                         return GalreRa2.Holder.class.isAssignableFrom(clazz)

@@ -14,13 +14,13 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 
 public class CollageConfig extends ItemConfig {
-    @ud.SerializedName("IsCollageMode")
+    @com.google.gson.annotations.SerializedName("IsCollageMode")
     public boolean isCollageMode;
-    @ud.SerializedName("ImageRatio")
+    @com.google.gson.annotations.SerializedName("ImageRatio")
     public float imageRatio = 1.0f;
-    @ud.SerializedName("ImageConfig")
+    @com.google.gson.annotations.SerializedName("ImageConfig")
     public ImageConfig imageConfig = new ImageConfig(context);
-    @ud.SerializedName("ContainerConfig")
+    @com.google.gson.annotations.SerializedName("ContainerConfig")
     public ContainerConfig containerConfig = new ContainerConfig(context);
 
     public CollageConfig(Context context) {

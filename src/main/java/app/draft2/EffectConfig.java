@@ -215,26 +215,26 @@ public class EffectConfig extends BaseConfig {
     private jp.co.cyberagent.android.gpuimage.entity.e_2 parseGpuEffect(com.google.gson.JsonObject jsonObject) {
         jp.co.cyberagent.android.gpuimage.entity.e_2 config = new jp.co.cyberagent.android.gpuimage.entity.e_2();
 
-        com.google.gson.JsonElement typeElement = jsonObject.C(StringDecoder.decode("", ""));
-        com.google.gson.JsonElement offsetElement = jsonObject.C(StringDecoder.decode("", ""));
-        com.google.gson.JsonElement textElement = jsonObject.C(StringDecoder.decode("", ""));
-        com.google.gson.JsonElement centerXElement = jsonObject.C(StringDecoder.decode("", ""));
-        com.google.gson.JsonElement visibleElement = jsonObject.C(StringDecoder.decode("", ""));
-        jsonObject.C(StringDecoder.decode("", ""));
-        com.google.gson.JsonElement centerYElement = jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement typeElement = jsonObject.get(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement offsetElement = jsonObject.get(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement textElement = jsonObject.get(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement centerXElement = jsonObject.get(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement visibleElement = jsonObject.get(StringDecoder.decode("", ""));
+        jsonObject.get(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement centerYElement = jsonObject.get(StringDecoder.decode("", ""));
 
         if(typeElement != null) {
-            config.C(typeElement.d());
+            config.C(typeElement.getAsInt());
         }
         if(offsetElement != null) {
-            config.B(offsetElement.b());
+            config.B(offsetElement.getAsFloat());
         }
         if(textElement != null) {
-            config.z(textElement.n());
+            config.z(textElement.getAsString());
         }
         // 将原始数值按特效重新做映射
         if(centerXElement != null) {
-            float value = centerXElement.b();
+            float value = centerXElement.getAsFloat();
             Map<Integer, Float> params = this.effectParams.get(config.j());
             if(params != null) {
                 int idx = (int)Math.floor(value);
@@ -245,10 +245,10 @@ public class EffectConfig extends BaseConfig {
             config.I(value);
         }
         if(visibleElement != null) {
-            config.E(visibleElement.a());
+            config.E(visibleElement.getAsBoolean());
         }
         if(centerYElement != null) {
-            float value = centerYElement.b();
+            float value = centerYElement.getAsFloat();
             // 某些特效的该值是固定的
             if(config.j() == 10028) {
                 value = 0.14f;
@@ -266,8 +266,8 @@ public class EffectConfig extends BaseConfig {
             return;
         }
 
-        jsonObject.H(StringDecoder.decode("", ""));
-        jsonObject.H(StringDecoder.decode("", ""));
+        jsonObject.remove(StringDecoder.decode("", ""));
+        jsonObject.remove(StringDecoder.decode("", ""));
         jsonObject.addProperty(StringDecoder.decode("", ""), String.valueOf(-1));
         jsonObject.addProperty(StringDecoder.decode("", ""), String.valueOf(-1));
     }
@@ -277,9 +277,9 @@ public class EffectConfig extends BaseConfig {
             return;
         }
 
-        com.google.gson.JsonElement strokeElem = jsonObject.C(StringDecoder.decode("", ""));
+        com.google.gson.JsonElement strokeElem = jsonObject.get(StringDecoder.decode("", ""));
         if(null != strokeElem) {
-            jsonObject.H(StringDecoder.decode("", ""));
+            jsonObject.remove(StringDecoder.decode("", ""));
             jsonObject.addProperty(StringDecoder.decode("", ""), String.valueOf(Color.parseColor(StringDecoder.decode("", ""))));
         }
     }
@@ -309,7 +309,7 @@ public class EffectConfig extends BaseConfig {
                 int z = 0;
                 List<ClipItem> temps = new ArrayList<ClipItem>();
                 for(int index = 0; index < testArray.size(); index += 1) {
-                    ClipItem clip = parseEffect(testArray.A(index).getAsJsonObject());
+                    ClipItem clip = parseEffect(testArray.get(index).getAsJsonObject());
                     if(clip == null) {
                         continue;
                     }
@@ -328,7 +328,7 @@ public class EffectConfig extends BaseConfig {
             com.google.gson.JsonArray testArray = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if(null != testArray) {
                 for (int index = 0; index < testArray.size(); index += 1) {
-                    convertColor(testArray.A(index).getAsJsonObject());
+                    convertColor(testArray.get(index).getAsJsonObject());
 
                 }
                 configJson = testArray.toString();
@@ -339,7 +339,7 @@ public class EffectConfig extends BaseConfig {
             com.google.gson.JsonArray testArray = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if(null != testArray) {
                 for(int index = 0; index < testArray.size(); index += 1) {
-                    resetEffectFields(testArray.A(index).getAsJsonObject());
+                    resetEffectFields(testArray.get(index).getAsJsonObject());
                 }
                 configJson = testArray.toString();
             }

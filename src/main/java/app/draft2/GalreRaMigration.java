@@ -3,6 +3,7 @@ package app.draft2;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,18 +30,18 @@ public class GalreRaMigration extends BaseConfig {
     @Override
     protected Gson createGson(Context context) {
         super.createGson(context);
-        return gsonBuilder.d(ImageItem.class, new ContextHolder<ImageItem>(context) {
+        return gsonBuilder.registerTypeAdapter(ImageItem.class, new ContextHolder<ImageItem>(context) {
             @Override
             public ImageItem createInstance(Type type) {
                 return new ImageItem(context);
             }
-        }).b();
+        }).create();
     }
 
     public List<ImageItem> loadItems() {
         try {
-            Type type = new xd.a_2<List<ImageItem>>() {
-            }.e();
+            Type type = new TypeToken<List<ImageItem>>() {
+            }.getType();
             return gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -115,7 +116,7 @@ public class GalreRaMigration extends BaseConfig {
             jsonObject.add(StringDecoder.decode("", ""), new JsonParser().parse(gson.toJson(rangeStart)));
             jsonObject.add(StringDecoder.decode("", ""), new JsonParser().parse(gson.toJson(0)));
 
-            jsonObject.add(StringDecoder.decode("", ""), new JsonParser().parse(gson.toJson(rangeEnd.m() - rangeStart.m())));
+            jsonObject.add(StringDecoder.decode("", ""), new JsonParser().parse(gson.toJson(rangeEnd.getAsLong() - rangeStart.getAsLong())));
 
         }
     }

@@ -14,46 +14,46 @@ public abstract class ItemConfig extends BaseConfig {
     /**
      * 标签
      */
-    @ud.SerializedName("Label")
+    @com.google.gson.annotations.SerializedName("Label")
     public String label = "";
     /**
      * 是否带水印
      */
-    @ud.SerializedName("hasWatermark")
+    @com.google.gson.annotations.SerializedName("hasWatermark")
     public boolean hasWatermark = true;
     /**
      * 首页封面配置
      */
-    @ud.SerializedName("CoverConfig")
+    @com.google.gson.annotations.SerializedName("CoverConfig")
     public CoverConfig coverConfig = new CoverConfig(context);
     /**
      * 视频草稿的版本号
      */
-    @ud.SerializedName("Version")
+    @com.google.gson.annotations.SerializedName("Version")
     public int version;
     /**
      * 视频草稿的首页缩略图
      */
-    @ud.SerializedName("Cover")
+    @com.google.gson.annotations.SerializedName("Cover")
     public String cover;
 
     /**草稿对应的文字配置*/
-    @ud.SerializedName("TextConfig")
+    @com.google.gson.annotations.SerializedName("TextConfig")
     public ClipMigrationV2 textConfig = new ClipMigrationV2(context);
     /**草稿对应的贴纸配置*/
-    @ud.SerializedName("StickerConfig")
+    @com.google.gson.annotations.SerializedName("StickerConfig")
     public ClipMigrationV1 stickerConfig = new ClipMigrationV1(context);
     /**草稿对应的动画配置*/
-    @ud.SerializedName("AnimationConfig")
+    @com.google.gson.annotations.SerializedName("AnimationConfig")
     public GalreRaMigration animationConfig = new GalreRaMigration(context);
     /**草稿对应的马赛克配置*/
-    @ud.SerializedName("MosaicConfig")
+    @com.google.gson.annotations.SerializedName("MosaicConfig")
     public GraphicDraftStore mosaicConfig = new GraphicDraftStore(context);
     /**图片和视频是否为原图占位图*/
-    @ud.SerializedName("IsPlaceholder")
+    @com.google.gson.annotations.SerializedName("IsPlaceholder")
     public boolean isPlaceholder;
     /**草稿最近修改的时间*/
-    @ud.SerializedName("updateTime")
+    @com.google.gson.annotations.SerializedName("updateTime")
     public long updateTime;
 
 

@@ -3,14 +3,13 @@ package app.draft2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.draft.ContextHolder;
 import app.draft.EditorMediaUtils;
 import app.util.AppLog;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
 import com.jalralin.instashot.common.TimelineSnapshot;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.TextClip;
 import com.google.gson.Gson;
@@ -192,7 +191,7 @@ public class VideoClip extends ItemConfig {
         }
 
         // 音频剪辑文件
-        List<AudioClipInfo> clipAudios = backup.effectClips;
+        List<com.jalralin.instashot.videoengine.VideoClip> clipAudios = backup.effectClips;
         if (clipAudios != null) {
             audioClipConfig.configJson = gson.toJson(clipAudios);
         }

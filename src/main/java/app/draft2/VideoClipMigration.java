@@ -2,6 +2,7 @@ package app.draft2;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,19 +28,19 @@ public class VideoClipMigration extends BaseConfig {
     @Override
     protected Gson createGson(Context context) {
         super.createGson(context);
-        return gsonBuilder.d(VideoClip.class, new ContextHolder<VideoClip>(context) {
+        return gsonBuilder.registerTypeAdapter(VideoClip.class, new ContextHolder<VideoClip>(context) {
             @Override
             public VideoClip createInstance(Type type) {
                 return new VideoClip(null);
             }
-        }).b();
+        }).create();
     }
 
     public ClipHolder loadClips() {
         ClipHolder holder = new ClipHolder();
         try {
-            Type type = new xd.a_2<List<VideoClip>>() {
-            }.e();
+            Type type = new TypeToken<List<VideoClip>>() {
+            }.getType();
             holder.clips = gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -83,7 +84,7 @@ public class VideoClipMigration extends BaseConfig {
             JsonElement o = jsonArray.get(i);
             JsonObject jsonObject = o.getAsJsonObject();
             if (jsonObject != null) {
-                jsonObject.get(StringDecoder.decode("", "")).d();
+                jsonObject.get(StringDecoder.decode("", "")).getAsBoolean();
                 jsonObject.remove(StringDecoder.decode("", ""));
                 jsonObject.addProperty(StringDecoder.decode("", ""), Boolean.TRUE);
                 jsonObject.remove(StringDecoder.decode("", ""));

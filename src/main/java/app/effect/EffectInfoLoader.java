@@ -2,7 +2,7 @@ package app.effect;
 
 import android.content.Context;
 
-import app.function.Consumer;
+import androidx.core.util.Consumer;
 import app.model.resource.ResourceItem;
 import app.model.resource.TemplateCategory;
 import io.reactivex.Observable;

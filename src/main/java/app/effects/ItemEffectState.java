@@ -5,7 +5,7 @@ import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
 import app.edit.model.ItemState;
 import app.image.FrameBuffer;
 
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import jp.co.cyberagent.android.gpuimage.entity.e_2;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
 
@@ -13,7 +13,7 @@ public class ItemEffectState {
 
     private FrameBuffer renderTask;
 
-    private b_2 blendEntity;
+    private CropRect blendEntity;
     private f_2 effectEntity;
     private e_2 filterEntity;
     private ItemState itemState;
@@ -29,7 +29,7 @@ public class ItemEffectState {
         try {
             this.snapshot = new ItemSnapshot();
             this.snapshot.capture(item);
-            this.blendEntity = (b_2) item.getTransformParams().clone();
+            this.blendEntity = (CropRect) item.getTransformParams().clone();
             this.effectEntity = (f_2) item.getTextureParams().clone();
             this.filterEntity = (e_2) item.getColorParams().clone();
             this.itemState = item.getItemState().copy();
@@ -62,7 +62,7 @@ public class ItemEffectState {
 
         try {
             if (!transformsSame) {
-                blendEntity = (b_2) item.getTransformParams().clone();
+                blendEntity = (CropRect) item.getTransformParams().clone();
             }
 
             if (!effectSame) {

@@ -7,7 +7,7 @@ import com.jalralin.instashot.videoengine.VideoEngine;
 import app.util.AppLog;
 import app.util.MatrixUtils;
 import strings.StringDecoder;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
 
 import java.util.ArrayList;
@@ -18,28 +18,28 @@ public class EffectUtils {
     private static final String logTag = StringDecoder
             .decode("", "");
 
-    public static b_2 createColorCurve(int effect, float p1) {
+    public static CropRect createColorCurve(int effect, float p1) {
         int frame = (int) (p1 * 600.0F);
-        b_2 state = new b_2();
+        CropRect state = new CropRect();
         if (effect != 2 && effect != 3) {
             if (effect != 1 && effect != 0) {
-                state.a = 0.0F;
-                state.b = 0.0F;
-                state.c = 1.0F;
+                state.left = 0.0F;
+                state.top = 0.0F;
+                state.right = 1.0F;
             } else {
                 float r = Math.max(nextRandom(frame + effect * 40 + 80) * 0.8F, 0.0F);
-                state.a = 1.0F - r;
-                state.b = 0.0F;
-                state.c = Math.min(1.0F - r + 0.2F, 1.0F);
+                state.left = 1.0F - r;
+                state.top = 0.0F;
+                state.right = Math.min(1.0F - r + 0.2F, 1.0F);
             }
 
-            state.d = 1.0F;
+            state.bottom = 1.0F;
         } else {
-            state.a = 0.0F;
+            state.left = 0.0F;
             float r = Math.max(nextRandom(frame + effect * 120 + 120) * 0.8F, 0.0F);
-            state.b = r;
-            state.c = 1.0F;
-            state.d = Math.min(r + 0.2F, 1.0F);
+            state.top = r;
+            state.right = 1.0F;
+            state.bottom = Math.min(r + 0.2F, 1.0F);
         }
 
         return state;

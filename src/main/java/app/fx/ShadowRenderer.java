@@ -118,7 +118,7 @@ public class ShadowRenderer {
     private void initOffscreen() {
         // Rebuilds the offscreen renderer when it is missing or reports itself invalid, so one
         // that is no longer valid is not reused.
-        if (offscreen == null || !offscreen.isValid()) {
+        if (offscreen == null || !offscreen.isAvailable()) {
             offscreen = new OffscreenRenderer(context);
         }
     }
@@ -175,13 +175,13 @@ public class ShadowRenderer {
         MatrixUtil.scale(tempMatrix, scale, scale, 1);
 
         blurFilter.onOutputSizeChanged(textureSize, textureSize);
-        blurFilter.c(aspectRatio);
+        blurFilter.setShowRatio(aspectRatio);
         GLES20.glViewport(0, 0, textureSize, textureSize);
         blurFilter.setMvpMatrix(tempMatrix);
         TextureFrameBuffer blurTexture = FrameBufferCache.getInstance(context).get2(textureSize, textureSize);
         // The cached buffer may hold earlier content, so it is cleared before drawing.
         GlUtils.clearFramebufferDefault(blurTexture);
-        blurFilter.b(30);
+        blurFilter.setCountUniform(30);
         blurFilter.onDraw(source.getTextureId(), GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
         return blurTexture;
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.draft.VideoWorkspace;
-import app.function.Function;
+import androidx.arch.core.util.Function;
 import app.profile.VideoProjectProfile;
 import app.util.Logger;
 
@@ -16,7 +16,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.common.ItemHostContext;
+import com.jalralin.instashot.common.ItemTrackDataSource;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.common.TrackDataProvider;
@@ -120,7 +120,7 @@ class OpRollbackController extends HistoryBackend {
         itemRestoreInfo.animationItems = compositeProfile.animationConfig.getRestoredList();
         itemRestoreInfo.mosaicItems = compositeProfile.mosaicConfig.getRestoredList();
         disableGraphicSelection(itemRestoreInfo);
-        ItemHostContext uiController = new ItemHostContext(context);
+        ItemTrackDataSource uiController = new ItemTrackDataSource(context);
         // Saving history is turned off while items are restored, so the restore does not record a
         // history step itself.
         boolean originalPersistence = isEnabled();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.Arrays;
 
 import alrevia.ItemTextUtils;
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 文字样式
@@ -25,109 +25,109 @@ public class BorderStyle implements Cloneable {
     /**
      * 透明度
      */
-    @SerializedKey("TP_1")
+    @SerializedName("TP_1")
     private int opacity;
 
     /**
      * 描边大小
      */
-    @SerializedKey("TP_3")
+    @SerializedName("TP_3")
     private float borderSize;
 
     /**
      * 描边颜色
      */
-    @SerializedKey("TP_2")
+    @SerializedName("TP_2")
     private int borderColor;
 
     /**
      * 类型
      */
-    @SerializedKey("TP_9")
+    @SerializedName("TP_9")
     private int labelType;
 
     /**
      * 背景颜色
      */
-    @SerializedKey("TP_10")
+    @SerializedName("TP_10")
     private int[] labelColor;
 
     /**
      * 背景圆角大小
      */
-    @SerializedKey("TP_11")
+    @SerializedName("TP_11")
     private float labelRadius;
 
     /**
      * 背景描边大小
      */
-    @SerializedKey("TP_12")
+    @SerializedName("TP_12")
     private float labelBorder;
 
     /**
      * 背景 Padding
      */
-    @SerializedKey("TP_13")
+    @SerializedName("TP_13")
     private float[] labelPadding;
 
     /**
      * 阴影大小
      */
-    @SerializedKey("TP_6")
+    @SerializedName("TP_6")
     private float shadowRadius;
 
     /**
      * 阴影颜色
      */
-    @SerializedKey("TP_7")
+    @SerializedName("TP_7")
     private int shadowColor;
 
     /**
      * 阴影偏移
      */
-    @SerializedKey("TP_4")
+    @SerializedName("TP_4")
     private float shadowDx;
 
     /**
      * 阴影偏移
      */
-    @SerializedKey("TP_5")
+    @SerializedName("TP_5")
     private float shadowDy;
 
     /**
      * 文字颜色
      */
-    @SerializedKey("TP_8")
+    @SerializedName("TP_8")
     private int[] textColor;
 
     /**
      * 角度
      */
-    @SerializedKey("TP_0")
+    @SerializedName("TP_0")
     private int angle;
 
     /**
      * 字符间隔
      */
-    @SerializedKey("TP_16")
+    @SerializedName("TP_16")
     private float letterSpace;
 
     /**
      * 行间距
      */
-    @SerializedKey("TP_17")
+    @SerializedName("TP_17")
     private float lineSpace;
 
     /**
      * 文字
      */
-    @SerializedKey("TP_14")
+    @SerializedName("TP_14")
     private String text;
 
     /**
      * 字体
      */
-    @SerializedKey("TP_15")
+    @SerializedName("TP_15")
     private String font;
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Negative type values are sentinels. Zero and above mark an indexed item.
@@ -16,17 +16,17 @@ public class EffectConfig implements Cloneable, Parcelable {
     public static final int TYPE_NONE_ITEM = -2;
     public static final int TYPE_DEFAULT_ITEM = -1;
 
-    @SerializedKey("OLP_0")
+    @SerializedName("OLP_0")
     public int type = TYPE_NONE_ITEM;
-    @SerializedKey("OLP_1")
+    @SerializedName("OLP_1")
     public int opacity;
-    @SerializedKey("OLP_2")
+    @SerializedName("OLP_2")
     public int index;
-    @SerializedKey("OLP_3")
+    @SerializedName("OLP_3")
     public String path;
 
     public transient boolean selected;
-    @SerializedKey("OLP_4")
+    @SerializedName("OLP_4")
     public int offset;
     public transient int cachedIndex;
 

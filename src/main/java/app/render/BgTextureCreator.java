@@ -141,7 +141,7 @@ public class BgTextureCreator {
             }
 
             if (bitmap != null) {
-                bgInfo.upload(bitmap);
+                bgInfo.update(bitmap);
                 // Only the video-path bitmap is recycled after upload; layer bitmaps stay in the
                 // image cache.
                 if (type == 0) {

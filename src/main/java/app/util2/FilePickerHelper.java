@@ -25,7 +25,7 @@ import strings.StringDecoder;
 public class FilePickerHelper {
     private String cacheDir;
     private final String TAG = StringDecoder.decode("", "");
-    private oh.b_2 pendingTask;
+    private io.reactivex.disposables.Disposable pendingTask;
 
     public FilePickerHelper(String cacheDir) {
         this.cacheDir = cacheDir;
@@ -57,15 +57,15 @@ public class FilePickerHelper {
         return fileName;
     }
 
-    private oh.b_2 startCopyAsync(final Context ctx,
+    private io.reactivex.disposables.Disposable startCopyAsync(final Context ctx,
                                       final Uri uri,
                       final androidx.core.util.Consumer<Boolean> onStart,
                       final androidx.core.util.Consumer<String> onSuccess) {
-      return kh.h_2.n(() -> copyUriInBackground(ctx, uri))
-         .C(ei.a_2.b())
-         .s(nh.a_2.a())
-         .k(d -> notifyStart(onStart, d))
-         .z(path -> notifySuccess(onSuccess, path), this::logError,
+      return io.reactivex.Observable.fromCallable(() -> copyUriInBackground(ctx, uri))
+         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+         .doOnSubscribe(d -> notifyStart(onStart, d))
+         .subscribe(path -> notifySuccess(onSuccess, path), this::logError,
             () -> notifyFailure(onStart));
    }
 
@@ -73,7 +73,7 @@ public class FilePickerHelper {
         return copyToCache(ctx, uri);
    }
 
-    private static void notifyStart(androidx.core.util.Consumer<Boolean> onStart, oh.b_2 d) {
+    private static void notifyStart(androidx.core.util.Consumer<Boolean> onStart, io.reactivex.disposables.Disposable d) {
         if (onStart != null) {
             onStart.accept(true);
       }
@@ -164,8 +164,8 @@ public class FilePickerHelper {
    }
 
     public void cancelCopy() {
-      if (pendingTask != null && !pendingTask.i()) {
-         pendingTask.b();
+      if (pendingTask != null && !pendingTask.isDisposed()) {
+         pendingTask.dispose();
       }
       pendingTask = null;
    }

@@ -4,7 +4,11 @@ import android.view.View;
 
 import app.util.Preconditions;
 
-final class ViewClickObservable extends kh.h_2<View> {
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
+
+final class ViewClickObservable extends Observable<View> {
 
     private final View view;
 
@@ -13,35 +17,35 @@ final class ViewClickObservable extends kh.h_2<View> {
     }
 
     @Override
-    protected void B(kh.l_2<? super View> observer) {
+    protected void subscribeActual(Observer<? super View> observer) {
         if (!Preconditions.checkMainThread(observer)) {
             return;
         }
 
         final ClickListener listener = new ClickListener(view, observer);
-        observer.c(listener);
+        observer.onSubscribe(listener);
         view.setOnClickListener(listener);
     }
 
-    static final class ClickListener extends lh.a_2 implements View.OnClickListener {
+    static final class ClickListener extends MainThreadDisposable implements View.OnClickListener {
 
         private final View view;
-        private final kh.l_2<? super View> observer;
+        private final Observer<? super View> observer;
 
-        ClickListener(View view, kh.l_2<? super View> observer) {
+        ClickListener(View view, Observer<? super View> observer) {
             this.view = view;
             this.observer = observer;
         }
 
         @Override
-        protected void h() {
+        protected void onDispose() {
             view.setOnClickListener(null);
         }
 
         @Override
         public void onClick(View view) {
-            if (!i()) {
-                observer.d(view);
+            if (!isDisposed()) {
+                observer.onNext(view);
             }
         }
     }

@@ -28,11 +28,11 @@ public class ViewPagerTabBinder {
     public void bindTabs(int layoutResId) {
         androidx.viewpager.widget.PagerAdapter adapterPager = viewPager.getAdapter();
         if (adapterPager != null && observer != null)
-       adapterPager.u(observer);
+       adapterPager.unregisterDataSetObserver(observer);
         if (adapterPager != null) {
           if (observer == null)
               observer = new AdapterChangeObserver(layoutResId);
-          adapterPager.m(observer);
+          adapterPager.registerDataSetObserver(observer);
        }
         populateTabs(layoutResId);
     }
@@ -41,10 +41,10 @@ public class ViewPagerTabBinder {
         tabLayout.removeAllTabs();
         androidx.viewpager.widget.PagerAdapter adapterPager = viewPager.getAdapter();
         if (adapterPager != null) {
-          int count = adapterPager.g();
+          int count = adapterPager.getCount();
           for (int i = 0;i<count;i++) {
-              TabLayout.Tab tab = tabLayout.newTab().o(layoutResId);
-              tabBinder.onBindTab(tab, new XBaseViewHolder(tab.e()), i);
+              TabLayout.Tab tab = tabLayout.newTab().setCustomView(layoutResId);
+              tabBinder.onBindTab(tab, new XBaseViewHolder(tab.getCustomView()), i);
               tabLayout.addTab(tab, false);
            }
          // Make sure we reflect the currently set ViewPager item
@@ -53,7 +53,7 @@ public class ViewPagerTabBinder {
             if (currItem != tabLayout.getSelectedTabPosition() && currItem < tabLayout.getTabCount()) {
                 TabLayout.Tab tab = tabLayout.getTabAt(currItem);
                 if (tab != null)
-                  tab.m();
+                  tab.select();
             }
          }
       }

@@ -39,7 +39,15 @@ public abstract class BaseShareHelper {
     }
 
     public interface ShareCallback {
+        void onFinishOrCancel(boolean finished);
 
+        void onShareCancelled();
+
+        void onShareAppClipClicked();
+
+        void onSaveSuccess();
+
+        void onSaveFailed();
     }
 
     private void cancelPendingShare() {

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import imageloader.ImageCache;
-import imageloader.ImageFetcher;
-import imageloader.ImageWorker;
+import app.image2.ImageCache;
+import app.image2.ImageFetcher;
+import app.image2.ImageWorker;
 
 import com.jalralin.stackblur.BitmapBlurrer;
 
@@ -83,7 +83,7 @@ public abstract class BlurFilterApplier {
     private ImageFetcher createFetcher(ImageCache.ImageCacheParams params) {
         ImageFetcher fetcher = new ImageFetcher(context) {
             @Override
-            protected String cacheKeyOf(Object data) {
+            protected String getKey(Object data) {
                 return keyOf(data);
             }
 
@@ -96,7 +96,7 @@ public abstract class BlurFilterApplier {
             }
         };
 
-        fetcher.setImageFadeIn(false);
+        fetcher.setFadeIn(false);
         fetcher.setLoadingImage(R.color.color_323232);
 
         return fetcher;

@@ -3,7 +3,7 @@ package app.util3;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import bitmaps.BitmapBlurHelper;
+import app.util.ImageUtils;
 
 /**
  * Decodes the source image through BitmapBlurHelper at the requested size before blurring.
@@ -17,6 +17,6 @@ public class ImageBlurFilterApplier extends BlurFilterApplier {
 
     @Override
     Bitmap decodeBlur(String imagePath, int width, int height) {
-        return BitmapBlurHelper.decodeBitmap(context, imagePath, width, height);
+        return ImageUtils.decodeScaledFileRotated(context, width, height, imagePath);
     }
 }

@@ -61,12 +61,12 @@ public class UriFileImporter {
      * Loads on a background scheduler and delivers on the main scheduler. A subscription notifies
      * true, a path notifies the consumer, and completion without a value notifies false.
      */
-    private io.reactivex.disposables.Disposable loadImage(Context context, Uri fileUri, k0.a_2<Boolean> progressNotifier, k0.a_2<String> channellingConsumer) {
-        return bf.h_2.l(() -> loadUriToCache(context, fileUri))
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(d -> notifyLoading(progressNotifier, d))
-                .x(
+    private io.reactivex.disposables.Disposable loadImage(Context context, Uri fileUri, androidx.core.util.Consumer<Boolean> progressNotifier, androidx.core.util.Consumer<String> channellingConsumer) {
+        return io.reactivex.Observable.fromCallable(() -> loadUriToCache(context, fileUri))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> notifyLoading(progressNotifier, d))
+                .subscribe(
                         path -> notifySuccess(channellingConsumer, path),
                         e -> logLoadError(e),
                         () -> notifyFailure(progressNotifier));
@@ -76,11 +76,11 @@ public class UriFileImporter {
         return copyUriToCache(context, uri);
     }
 
-    private static void notifyLoading(k0.a_2<Boolean> progressNotifier, io.reactivex.disposables.Disposable d) {
+    private static void notifyLoading(androidx.core.util.Consumer<Boolean> progressNotifier, io.reactivex.disposables.Disposable d) {
         if (progressNotifier != null) progressNotifier.accept(true);
     }
 
-    private static void notifySuccess(k0.a_2<String> channellingConsumer, String path) {
+    private static void notifySuccess(androidx.core.util.Consumer<String> channellingConsumer, String path) {
         if (channellingConsumer != null) channellingConsumer.accept(path);
     }
     
@@ -88,7 +88,7 @@ public class UriFileImporter {
         Logger.errorWithThrowable(tag, "load exception", e);
     }
     
-    private static void notifyFailure(k0.a_2<Boolean> progressNotifier) {
+    private static void notifyFailure(androidx.core.util.Consumer<Boolean> progressNotifier) {
         if (progressNotifier != null) progressNotifier.accept(false);
     }
 
@@ -118,8 +118,8 @@ public class UriFileImporter {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, int REQUEST_OPEN_FONT_FILE, Intent data,
-                                 k0.a_2<Boolean> progressNotifier,
-                                 k0.a_2<String> channellingConsumer) {
+                                 androidx.core.util.Consumer<Boolean> progressNotifier,
+                                 androidx.core.util.Consumer<String> channellingConsumer) {
         Uri uri = parseResultUri(activity, requestCode, resultCode, REQUEST_OPEN_FONT_FILE, data);
         if (uri != null) {
             // Only the latest load is kept, so release() cancels that one alone.
@@ -167,7 +167,7 @@ public class UriFileImporter {
      * is harmless.
      */
     public void release() {
-        if (disposable != null && !disposable.g()) disposable.p();
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
         disposable = null;
     }
 }

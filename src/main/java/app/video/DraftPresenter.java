@@ -17,7 +17,7 @@ import app.export.DraftExporter;
 import app.export.ExportFailureHelper;
 import app.media.MediaItem;
 import app.mvp.view.StickerView;
-import app.preview.PreviewCache;
+import app.audio.ThumbnailCache;
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
 import io.reactivex.Observable;
@@ -114,7 +114,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
     @Override
     public void processDestroy() {
         super.processDestroy();
-        PreviewCache.getInstance().clear();
+        ThumbnailCache.getInstance().clear();
         this.imageLoader.destroy();
         this.draftHelper.releaseResources();
         // The save builder is a singleton, so this listener has to be removed or it would outlive

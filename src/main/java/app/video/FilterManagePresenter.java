@@ -45,7 +45,7 @@ public class FilterManagePresenter extends BasePresenter<ListView> {
             }
 
             @Override
-            public void onDownloadFinished(RemoteResource remoteResource, String path) {
+            public void onDownloadSuccess(RemoteResource remoteResource, String path) {
             }
         };
         // Pairs with removeListener in processDestroy, so the same listener instance has to be

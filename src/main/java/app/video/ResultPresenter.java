@@ -9,6 +9,7 @@ import app.util.Logger;
 import app.util.StorageUtils;
 import app.util3.FileUtils;
 import app.util3.StoragePaths;
+import resultpresenter.BaseResultPresenter;
 
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -18,7 +19,7 @@ import com.jalralin.mvp.presenter.EstimatedStorageSpace;
 import java.util.Iterator;
 import java.util.List;
 
-public class ResultPresenter extends BaseVideoPresenter<EmptyView> {
+public class ResultPresenter extends BaseResultPresenter<EmptyView> {
 
     private MediaClipManager settings;
     private final String tag = "VideoResultPresenter";

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import alrevia.StickerBitmapHelper;
 
-import app.effect.EffectConfig;
-import app.function.Consumer;
-import app.graphics.GraphicsStateListener;
+import app.edit.model.ItemState;
+import androidx.core.util.Consumer;
+import graphicsstate.GraphicsStateListener;
 import app.mvp.view.SettingsView;
 import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
@@ -42,7 +42,7 @@ import java.util.List;
 public class StickerOutlinePresenter extends BasePresenter<SettingsView> implements GraphicsStateListener {
 
     private StickerItem stickerItem;
-    private EffectConfig outlineParam;
+    private ItemState outlineParam;
     private final GalreRaManager itemManager;
     private boolean hasOriginalOutline;
 
@@ -61,10 +61,10 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     public void processCreate(Intent intent, Bundle bundle, Bundle bundle3) {
         super.processCreate(intent, bundle, bundle3);
         this.stickerItem = this.getSelectedItem(bundle);
-        EffectConfig effect = this.getItemOutline();
+        ItemState effect = this.getItemOutline();
         // A copy is taken so edits do not change the item's own config until they are applied.
         this.outlineParam = effect != null ? effect.copy() : null;
-        this.hasOriginalOutline = this.outlineParam != null && this.outlineParam.isEnabled();
+        this.hasOriginalOutline = this.outlineParam != null && this.outlineParam.isSet();
         this.loadData();
     }
 
@@ -72,12 +72,12 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         this.hasOriginalOutline = enabled;
     }
 
-    public EffectConfig getItemOutline() {
+    public ItemState getItemOutline() {
         return this.stickerItem == null ? null : this.stickerItem.getEffectConfig();
     }
 
     public boolean isPatternStyle() {
-        return this.outlineParam == null ? false : this.outlineParam.style == 4;
+        return this.outlineParam == null ? false : this.outlineParam.mode == 4;
     }
 
     private StickerItem getSelectedItem(Bundle bundle) {
@@ -89,21 +89,21 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     public void refreshOutlineWidth() {
-        if (this.outlineParam != null && this.outlineParam.isEnabled()) {
-            this.view.setPosition(this.outlineParam.position);
+        if (this.outlineParam != null && this.outlineParam.isSet()) {
+            this.view.setPosition(this.outlineParam.value);
         }
     }
 
     public void updateOutlineState() {
-        this.view.setLocked((this.outlineParam != null && this.outlineParam.isEnabled()));
+        this.view.setLocked((this.outlineParam != null && this.outlineParam.isSet()));
     }
 
     public void setOutlineColor(int color) {
         // A default config is created on first use. stickerItem must be non-null here.
         if (outlineParam == null) {
-            outlineParam = EffectConfig.createDefault();
+            outlineParam = ItemState.createDefault();
         }
-        outlineParam.color = color;
+        outlineParam.offset = color;
         stickerItem.setEffectListener(outlineParam, null);
         this.view.showEmpty();
         VideoPlayerPresenter.getInstance().stop();
@@ -111,9 +111,9 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     public void setOutlineWidth(int width) {
         if (outlineParam == null) {
-            outlineParam = EffectConfig.createDefault();
+            outlineParam = ItemState.createDefault();
         }
-        outlineParam.position = width;
+        outlineParam.value = width;
         stickerItem.setEffectListener(outlineParam, null);
         this.view.showEmpty();
         VideoPlayerPresenter.getInstance().stop();
@@ -121,10 +121,10 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     public void selectOutlineStyle(OutlineEntity outlineEntity) {
         if (outlineParam == null) {
-            outlineParam = EffectConfig.createDefault();
+            outlineParam = ItemState.createDefault();
         }
         // Choosing the same style again is ignored.
-        if (outlineParam.style != outlineEntity.style) {
+        if (outlineParam.mode != outlineEntity.style) {
             applyOutline(outlineEntity);
         }
     }
@@ -184,7 +184,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     private void onStickerListLoaded(List<OutlineEntity> outlineEntities) {
         this.view.showFonts(outlineEntities, this.outlineParam);
-        this.view.setChecked((this.outlineParam != null && this.outlineParam.isEnabled()));
+        this.view.setChecked((this.outlineParam != null && this.outlineParam.isSet()));
         this.refreshOutlineWidth();
     }
 
@@ -237,26 +237,26 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     private void applyOutlineConfig(OutlineEntity outlineEntity) {
-        this.outlineParam.style = outlineEntity.style;
+        this.outlineParam.mode = outlineEntity.style;
         if (!TextUtils.isEmpty(outlineEntity.colorCode)) {
-            this.outlineParam.color = Color.parseColor(outlineEntity.colorCode);
+            this.outlineParam.offset = Color.parseColor(outlineEntity.colorCode);
         }
         // A style that ends up disabled resets the config and drops the flag that says there was
         // an original outline.
-        if (!this.outlineParam.isEnabled()) {
+        if (!this.outlineParam.isSet()) {
             this.outlineParam.reset();
             this.setHasOriginalOutline(false);
         }
         if (!this.hasOriginalOutline) {
             // Without an original outline, the width starts at 65 for the pattern style (style 4)
             // and 50 for the others.
-            this.outlineParam.position = this.isPatternStyle() ? 65 : 50;
+            this.outlineParam.value = this.isPatternStyle() ? 65 : 50;
         }
         this.stickerItem.setEffectListener(this.outlineParam, new OutlineCallback(this));
         this.updateOutlineState();
         this.refreshOutlineWidth();
         this.view.showEmpty();
-        this.view.setChecked(this.outlineParam.isEnabled());
+        this.view.setChecked(this.outlineParam.isSet());
         VideoPlayerPresenter.getInstance().stop();
     }
 }

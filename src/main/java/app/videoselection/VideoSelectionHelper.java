@@ -20,7 +20,7 @@ import com.google.gson.GsonBuilder;
 
 import app.reflect.TypeToken;
 
-import app.function.Consumer;
+import androidx.core.util.Consumer;
 
 import app.media.MediaItem;
 

@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import app.util2.DimenUtils;
+import app.util2.ViewUtils;
 
 public class CheckCircleView extends View {
 
@@ -25,7 +25,7 @@ public class CheckCircleView extends View {
     /**
      * The value is in pixels, and onDraw uses size / 2 as the circle's radius.
      */
-    private int size = DimenUtils.dpToPx(getContext(), 24);
+    private int size = ViewUtils.dpToPx(getContext(), 24);
     private int color = Color.GRAY;
 
     private boolean selected;
@@ -41,18 +41,18 @@ public class CheckCircleView extends View {
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            ringPaint.setStrokeWidth(DimenUtils.dpToPx(getContext(), 2));
+            ringPaint.setStrokeWidth(ViewUtils.dpToPx(getContext(), 2));
             ringPaint.setStyle(Paint.Style.STROKE);
             ringPaint.setColor(Color.WHITE);
 
             slashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             slashPaint.setColor(Color.RED);
-            slashPaint.setStrokeWidth(DimenUtils.dpToPx(getContext(), 2));
+            slashPaint.setStrokeWidth(ViewUtils.dpToPx(getContext(), 2));
             slashPaint.setStyle(Paint.Style.STROKE);
         }
 
         try {
-            bitmap = Bitmap.createBitmap(DimenUtils.dpToPx(getContext(), size), DimenUtils.dpToPx(getContext(), size), Bitmap.Config.ARGB_4444);
+            bitmap = Bitmap.createBitmap(ViewUtils.dpToPx(getContext(), size), ViewUtils.dpToPx(getContext(), size), Bitmap.Config.ARGB_4444);
             canvas = new Canvas(bitmap);
         } catch (Throwable e) {
             // bitmap is created again in onDraw

@@ -7,7 +7,7 @@ package app.widget;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import app.util2.DimenUtils;
+import app.util2.ViewUtils;
 
 public class LayoutParamsHelper {
 
@@ -20,6 +20,6 @@ public class LayoutParamsHelper {
 
     // Negative values (MATCH_PARENT, WRAP_CONTENT) are passed through unchanged
     private static int dpToPx(Context context, float value) {
-        return (int) (value >= 0 ? DimenUtils.dpToPx(context, value) : value);
+        return (int) (value >= 0 ? ViewUtils.dpToPx(context, value) : value);
     }
 }

@@ -44,37 +44,37 @@ public class TextModel implements Cloneable {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
           snapshot.getMaxLines(), current.getMaxLines());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getSpacing(), current.getSpacing());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getCornerRadius(), current.getCornerRadius());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getLetterSpacing(), current.getLetterSpacing());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getOutlineWidth(), current.getOutlineWidth());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getShadowRadius(), current.getShadowRadius());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getLineSpacing(), current.getLineSpacing());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getOpacity(), current.getOpacity());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getRotation(), current.getRotation());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireIntArrayPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireIntArrayChange(StringDecoder.decode("", ""),
           snapshot.getBounds(), current.getBounds());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
           snapshot.getMatrix(), current.getMatrix());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireIntArrayPropertyChange(StringDecoder.decode("", ""),
+      changeSupport.fireIntArrayChange(StringDecoder.decode("", ""),
           snapshot.getShadowOffsets(), current.getShadowOffsets());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       // 整体属性变更

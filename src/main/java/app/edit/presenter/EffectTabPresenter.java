@@ -3,7 +3,7 @@ package app.edit.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 
 import app.export.AppState;
 import presenter.BasePresenter;
@@ -26,12 +26,12 @@ import com.torsavia.slideshow.edit.OnlineMusicFragment;
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 import com.torsavia.slideshow.edit.loaddata.data.TabData;
 import io.reactivex.schedulers.Schedulers;
-import reactive.Observable;
+import io.reactivex.Observable;
 import events.ClipSelectedEvent;
 import events.TimelineChangedEvent;
 import views.EffectTabView;
-import disposables.Disposable;
-import functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import scheduler.MainThreadSchedulers;
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -190,7 +190,7 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
     }
 
     private boolean isOnMainScreen() {
-        FragmentManager fragmentManager = view.getSupportFragmentManager();
+        FragmentActivity fragmentManager = view.getActivity();
         boolean hasDialog = FragmentChecks.hasVisibleFragment(fragmentManager, MusicCutFragment.class);
         if (hasDialog) {
             return false;

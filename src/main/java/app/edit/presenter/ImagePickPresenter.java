@@ -339,7 +339,7 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
      * @param data     数据列表
      * @param activity 当前页面
      */
-    public void shareSelectedItems(List<VideoItem> data, androidx.appcompat.app.c_2 activity) {
+    public void shareSelectedItems(List<VideoItem> data, androidx.appcompat.app.AppCompatActivity activity) {
         ArrayList<Integer> allList = new ArrayList<>(selectedPositions);
         Collections.sort(allList);
         // 获取选中项的路径

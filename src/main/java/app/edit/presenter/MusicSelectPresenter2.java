@@ -183,7 +183,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
                             long dur = clip.getDuration();
                             long startTime = clip.getStartTime();
                             long endTime = clip.getEndTime();
-                            long offset = clip.getSourceStart();
+                            long offset = clip.getStartOffset();
                             if (endTime - startTime != dur) {
                                 startTime = offset;
                                 endTime = offset + dur;

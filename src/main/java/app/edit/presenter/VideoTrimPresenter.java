@@ -19,7 +19,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import events.ClipSelectedEvent;
 import events.TimelineChangedEvent;
-import reactive.Observable;
+import io.reactivex.Observable;
 import scheduler.MainThreadSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import views.PhotoDurationView;
@@ -51,7 +51,7 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
     private VideoClipItem findSelectedClip() {
         List<VideoClipItem> items = clipManager.getClips();
         for (VideoClipItem item : items) {
-            if (item.isSelected()) {
+            if (item.isImageMedia()) {
                 return item;
             }
         }
@@ -62,7 +62,7 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
         VideoClipItem lastSelected = null;
         List<VideoClipItem> items = clipManager.getClips();
         for (VideoClipItem item : items) {
-            if (item.isSelected()) {
+            if (item.isImageMedia()) {
                 lastSelected = item;
             }
         }
@@ -83,10 +83,10 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
         int clipCount = clipManager.getClipCount();
         for (int i = 0; i < clipCount; i++) {
             VideoClipItem clip = clipManager.getClip(i);
-            if (clip.isSelected()) {
+            if (clip.isImageMedia()) {
                 TrackAdapter.Batch.setFirst(currentlySelected == clip);
                 TrackAdapter.Batch.setLast(lastSelectedClip == clip);
-                clipManager.setClipRange(clip, clip.getStartTime(), clip.getStartTime() + newDuration, false);
+                clipManager.setClipTimeRange(clip, clip.getStartTime(), clip.getStartTime() + newDuration, false);
             }
         }
         TrackAdapter.Batch.reset();

@@ -10,7 +10,6 @@ import app.gl.DebugLog;
 import app.media.VideoLoaderManager;
 import app.util.FileUtils;
 import app.util.FileUtils2;
-import app.util2.CompareUtils;
 import app.wall.ThumbFetcher;
 
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
@@ -317,7 +316,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
     public static final Comparator<VideoItem> DESCENDING_COMPARATOR = new Comparator<VideoItem>() {
         @Override
         public int compare(VideoItem o1, VideoItem o2) {
-            return CompareUtils.compare(o2.getTimestamp(), o1.getTimestamp());
+            return Long.compare(o2.getTimestamp(), o1.getTimestamp());
         }
     };
 }

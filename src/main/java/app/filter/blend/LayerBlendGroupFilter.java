@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import app.gl.GlUtils;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
@@ -21,7 +21,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
 
     private q1_2 layerFilter;
     private MaskBlendFilter maskBlendFilter;
-    private EffectConfig lastLayer;
+    private ItemState lastLayer;
     private k0_2 passFilter;
 
     public LayerBlendGroupFilter(Context context) {
@@ -50,7 +50,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
         }
     }
 
-    private void updateFilterChain(EffectConfig layer) {
+    private void updateFilterChain(ItemState layer) {
 
         // The chain is cleared first, so a skipped layer or a locked or absent mask leaves nothing
         // stale from the previous draw.
@@ -61,12 +61,12 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
             return;
         }
 
-        if (!layer.isLayerSkipped() && layerFilter != null) {
+        if (!layer.isNone() && layerFilter != null) {
             this.filters.add(layerFilter);
         }
 
         // The mask filter is chained only when the last layer has a mask that is not locked.
-        if (lastLayer.hasMask() && maskBlendFilter != null && !lastLayer.isMaskLocked()) {
+        if (lastLayer.isIndexed() && maskBlendFilter != null && !lastLayer.isDisabled()) {
             this.filters.add(maskBlendFilter);
         }
 
@@ -80,22 +80,22 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
     }
 
 
-    private void drawLayer(EffectConfig layer, TextureHolder base) {
+    private void drawLayer(ItemState layer, TextureHolder base) {
         initLayerFilter();
         layerFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
-        layerFilter.h(layer.layerParams);
+        layerFilter.h(layer.flagged);
         layerFilter.g(base.getTextureId(), true);
     }
 
-    private void drawMask(EffectConfig layer, Bitmap dstBitmap) {
-        if (layer.hasMask()) {
+    private void drawMask(ItemState layer, Bitmap dstBitmap) {
+        if (layer.isIndexed()) {
             initMaskBlendFilter();
 
             maskBlendFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
             maskBlendFilter.updateMask(layer, dstBitmap);
         } else {
             // A locked mask keeps its filter alive, so it can be reused when the lock lifts.
-            if (!layer.isMaskLocked()) {
+            if (!layer.isDisabled()) {
                 GlUtils.destroyFilter(maskBlendFilter);
             }
         }
@@ -109,7 +109,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
      * @param dstBitmap 遮罩绘制所用的位图
      * @param baseLayer 提供颜料层纹理
      */
-    public void drawWithMask(EffectConfig layer, Bitmap dstBitmap, TextureHolder baseLayer) {
+    public void drawWithMask(ItemState layer, Bitmap dstBitmap, TextureHolder baseLayer) {
         // Runs before lastLayer is set, so updateFilterChain sees this layer as the current one.
         drawLayer(layer, baseLayer);
         drawMask(layer, dstBitmap);

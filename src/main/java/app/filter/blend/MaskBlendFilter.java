@@ -13,7 +13,7 @@ import app.util.ImageUtils;
 
 import brush.EffectRenderer;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import java.nio.FloatBuffer;
 
@@ -45,7 +45,7 @@ public class MaskBlendFilter extends TwoInputFilter {
 
     private OffscreenRenderer canvasRenderer;
     private EffectRenderer maskRenderer;
-    private EffectConfig layer;
+    private ItemState layer;
     private TextureFrameBuffer maskResult;
     private int lastLayerId = -1;
 
@@ -60,7 +60,7 @@ public class MaskBlendFilter extends TwoInputFilter {
         }
     }
 
-    public void updateMask(final EffectConfig layer, final Bitmap bitmap) {
+    public void updateMask(final ItemState layer, final Bitmap bitmap) {
         this.layer = layer;
 
         // The layer is stored before this check, so a null layer or invalid bitmap still replaces
@@ -69,7 +69,7 @@ public class MaskBlendFilter extends TwoInputFilter {
             return;
         }
 
-        if (this.layer.isMaskLocked()) {
+        if (this.layer.isDisabled()) {
             return;
         }
 
@@ -77,20 +77,20 @@ public class MaskBlendFilter extends TwoInputFilter {
 
         // The renderer is rebuilt only when the effect type changes, so brush state carries over
         // between draws of the same type.
-        if (maskRenderer == null || maskRenderer.getType() != this.layer.type) {
+        if (maskRenderer == null || maskRenderer.getType() != this.layer.mode) {
             maskRenderer = EffectRenderer.create(mContext, layer);
         }
 
         // A new layer id starts the mask from scratch; the same id keeps drawing onto the existing
         // strokes.
-        if (lastLayerId != this.layer.id) {
+        if (lastLayerId != this.layer.scratch) {
             // 重新开始画
             // reset当前滤镜
             maskRenderer.reset();
         }
 
-        this.lastLayerId = this.layer.id;
-        maskRenderer.setConfig(this.layer);
+        this.lastLayerId = this.layer.scratch;
+        maskRenderer.setSettings(this.layer);
 
         canvasRenderer.setSize(mOutputWidth, mOutputHeight);
 

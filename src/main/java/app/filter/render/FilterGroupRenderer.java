@@ -46,7 +46,7 @@ public class FilterGroupRenderer extends BaseRenderer {
 
     public TextureFrameBuffer render(int transitionId, TextureFrameBuffer previousFrame,
             TextureFrameBuffer currentFrame, float progress,
-            List<BaseStateOp.Entry> stateEntries, int currentView) {
+            List<TransitionFilters.Param> stateEntries, int currentView) {
         TextureFrameBuffer textureFrameBuffer = texturePool.get2(width, height);
         // The group is built once; filters are added first, third, second, and that order is the
         // draw order.

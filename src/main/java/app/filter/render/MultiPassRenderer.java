@@ -97,7 +97,7 @@ public class MultiPassRenderer extends BaseRenderer {
 
     public TextureFrameBuffer render(int transitionId, TextureFrameBuffer previousFrame,
             TextureFrameBuffer currentFrame, float progress,
-            List<BaseStateOp.Entry> stateEntries, int currentView) {
+            List<TransitionFilters.Param> stateEntries, int currentView) {
         TextureFrameBuffer textureFrameBuffer = texturePool.get2(width, height);
         // Any failure is only logged, and the pooled output buffer is still returned, possibly
         // without drawing.
@@ -108,7 +108,7 @@ public class MultiPassRenderer extends BaseRenderer {
             createTextures();
             // Each entry is drawn into a ping buffer and blended with the accumulated result into a pong buffer.
             for (int i = 0; i < stateEntries.size(); i++) {
-                BaseStateOp.Entry entry = stateEntries.get(i);
+                TransitionFilters.Param entry = stateEntries.get(i);
                 // Alpha is clamped to 0 to 1; for example 1.4 becomes 1.0 and -0.2 becomes 0.0.
                 float alpha = Math.min(Math.max(0.0f, entry.alpha), 1.0f);
                 TextureFrameBuffer pingBuffer = pingTextures.get(i % 2);

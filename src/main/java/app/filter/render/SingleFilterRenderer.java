@@ -51,7 +51,7 @@ public class SingleFilterRenderer extends BaseRenderer {
      */
     public TextureFrameBuffer render(int transitionId, TextureFrameBuffer previousFrame,
             TextureFrameBuffer currentFrame, float progress,
-            List<BaseStateOp.Entry> stateEntries, int currentView) {
+            List<TransitionFilters.Param> stateEntries, int currentView) {
         // The returned buffer comes from the pool, and the caller takes charge of it.
         TextureFrameBuffer textureFrameBuffer = texturePool.get2(width, height);
         initFilter();

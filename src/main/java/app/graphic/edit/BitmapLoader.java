@@ -23,7 +23,7 @@ public class BitmapLoader {
 
     public static int calculateSampleSize(Context context, int dimension, int width, int height) {
         int maxSize = Math.max(dimension, 720);
-        int appMaxSize = PrefsFacade.getMaxImageSize(context);
+        int appMaxSize = PrefsFacade.readIntDefault4096(context);
         int sampleSize = BitmapUtils.calculateInSampleSize(maxSize, maxSize, width, height);
         int maxSide = Math.max(width / sampleSize, height / sampleSize);
         return maxSide >= appMaxSize ? sampleSize * 2 : sampleSize;

@@ -10,7 +10,7 @@ import com.jalralin.crop.CropImageView;
 import com.jalralin.mvp.presenter.ImageEffectPresenter;
 import com.jalralin.mvp.view.VideoView;
 
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 public interface CropImageEditView extends BaseMvpView<ImageEffectPresenter> {
     void setCanvasSize(int width, int height);
@@ -33,7 +33,7 @@ public interface CropImageEditView extends BaseMvpView<ImageEffectPresenter> {
 
     AspectRatioItem getAspectRatio(int index);
 
-    b_2 getCropRect();
+    CropRect getCropRect();
 
     TextureView getTextureView();
 }

@@ -6,12 +6,12 @@ import app.ratio.AspectRatioItem;
 
 import com.jalralin.mvp.presenter.ImageCropPresenter;
 
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 public interface FilterView extends BaseMvpView<ImageCropPresenter> {
     void setFilterEnabled(boolean enabled);
 
-    b_2 getCropRect();
+    CropRect getCropRect();
 
     AspectRatioItem getAspectRatio(int index);
 

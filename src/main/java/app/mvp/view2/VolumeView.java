@@ -2,8 +2,8 @@ package app.mvp.view2;
 
 import java.util.List;
 
-import com.jalralin.instashot.common.TransitionGroup;
-import com.jalralin.instashot.common.TransitionItem;
+import com.jalralin.instashot.common.TemplateGroupInfo;
+import com.jalralin.instashot.common.StickerInfo;
 import com.jalralin.mvp.presenter.VideoTransitionPresenter;
 
 /**
@@ -26,7 +26,7 @@ public interface VolumeView extends MvpView<VideoTransitionPresenter> {
      */
     void setDownloadStatus(boolean success, String url, int position);
 
-    void setTransitionItem(TransitionItem transitionItem);
+    void setTransitionItem(StickerInfo transitionItem);
 
     void setLoading(boolean b);
 
@@ -37,7 +37,7 @@ public interface VolumeView extends MvpView<VideoTransitionPresenter> {
     /**
      * updateAll asks for the transition to be applied to all clips.
      */
-    void updateTransition(TransitionItem currentTransition, boolean updateAll);
+    void updateTransition(StickerInfo currentTransition, boolean updateAll);
 
     void setSaveEnabled(boolean b);
 
@@ -45,5 +45,5 @@ public interface VolumeView extends MvpView<VideoTransitionPresenter> {
 
     void setSeekEnabled(boolean b);
 
-    void setGroups(List<TransitionGroup> groupList);
+    void setGroups(List<TemplateGroupInfo> groupList);
 }

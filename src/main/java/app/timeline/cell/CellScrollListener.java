@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.function.Consumer;
+import androidx.core.util.Consumer;
 import app.timeline.ModelStore;
 
 import com.jalralin.track.TrackDimens;

@@ -9,7 +9,7 @@ import app.prefs3.SettingsStore;
 import app.util.BuildChecks;
 import app.util.DeviceFeatures;
 import app.util.Logger;
-import app.util2.PathUtils;
+import app.util2.AppUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +37,7 @@ public class AppFeatures {
         if (BuildChecks.isDebugBuild()) {
             return true;
         }
-        return PathUtils.matchesDeviceArray(VideoConfig.encodedDeviceArray);
+        return AppUtils.matchesDeviceAnyArray(VideoConfig.encodedDeviceArray);
     }
 
     public static long getDelayMs() {
@@ -45,7 +45,7 @@ public class AppFeatures {
     }
 
     public static boolean matchesRuleB() {
-        return PathUtils.matchesDeviceList(GpuFilterHelper.SECONDARY_EXTENSIONS);
+        return AppUtils.matchesDeviceAny(GpuFilterHelper.SECONDARY_EXTENSIONS);
     }
 
     public static String getDefaultText() {
@@ -53,7 +53,7 @@ public class AppFeatures {
     }
 
     public static boolean matchesRuleC() {
-        return PathUtils.matchesDeviceList(GpuFilterHelper.EMPTY_EXTENSIONS);
+        return AppUtils.matchesDeviceAny(GpuFilterHelper.EMPTY_EXTENSIONS);
     }
 
     public static boolean isDisabled() {
@@ -69,10 +69,10 @@ public class AppFeatures {
     }
 
     public static boolean isRestrictedDevice() {
-        if (PathUtils.matchesDeviceList(ignoredDevices)) {
+        if (AppUtils.matchesDeviceAny(ignoredDevices)) {
             return true;
         }
-        return PathUtils.containsAny(ignoredDevices, Build.DEVICE.toLowerCase());
+        return AppUtils.anyContained(ignoredDevices, Build.DEVICE.toLowerCase());
     }
 
     public static boolean isBlockedCarrier(Context context) {
@@ -89,7 +89,7 @@ public class AppFeatures {
     }
 
     public static boolean matchesRuleA() {
-        return PathUtils.matchesDeviceList(GpuFilterHelper.PRIMARY_EXTENSIONS);
+        return AppUtils.matchesDeviceAny(GpuFilterHelper.PRIMARY_EXTENSIONS);
     }
 
     public static boolean hasStoredFlag(Context context) {

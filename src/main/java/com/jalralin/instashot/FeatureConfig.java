@@ -11,6 +11,7 @@ import app.util3.RomChecker;
 import strings.StringDecoder;
 
 import app.filter2.GpuFilterHelper;
+import app.util2.PreferenceHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +57,7 @@ public class FeatureConfig {
     }
 
     public static boolean isFeatureEnabled(Context context) {
-        return AppPreferences.getBoolean(context, StringDecoder.decode("", ""), false);
+        return PreferenceHelper.getBooleanPref(StringDecoder.decode("", ""), false);
     }
 
     public static boolean isAdsDisabled() {
@@ -71,15 +72,15 @@ public class FeatureConfig {
     }
 
     public static boolean isVipUser() {
-        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.vipDevices);
+        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.optionNames);
     }
 
     public static boolean isInSubscriptionList() {
-        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.subscriptionDevices);
+        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.optionLabels);
     }
 
     public static boolean isTrialActive() {
-        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.trialDevices);
+        return apputils.AppUtils.containsBlockedDevice(GpuFilterHelper.noOptions);
     }
 
     public static boolean isBetaBuild() {
@@ -108,7 +109,7 @@ public class FeatureConfig {
     }
 
     public static boolean shouldShowRating(Context context) {
-        if (!GpuFilterHelper.supportsGles2(context)) {
+        if (!GpuFilterHelper.isGles2Supported(context)) {
             Logger.error(TAG, StringDecoder.decode("", ""));
             return false;
         }
@@ -130,7 +131,7 @@ public class FeatureConfig {
     }
 
     public static boolean shouldShowUpgrade(Context context) {
-        if (!GpuFilterHelper.supportsGles2(context) || isInSubscriptionList()) {
+        if (!GpuFilterHelper.isGles2Supported(context) || isInSubscriptionList()) {
             Logger.error(TAG, StringDecoder.decode("", ""));
             return false;
         }

@@ -3,7 +3,7 @@ package com.jalralin.instashot;
 import android.content.Context;
 
 import app.prefs3.SettingsStore;
-import app.util2.PathUtils;
+import app.util2.AppUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -119,7 +119,7 @@ public class LocaleConfig {
     }
 
     private static boolean isRestricted(Context context) {
-        return SettingsStore.getBooleanSetting33(context) && !PathUtils.isVersionNameClean(context);
+        return SettingsStore.getBooleanSetting33(context) && !AppUtils.isDefaultVersionName(context);
     }
 
     private static boolean isPremiumOnly() {

@@ -470,7 +470,7 @@ public abstract class ResultPageActivity<V extends BaseView, P extends BaseResul
     protected void onPause() {
         super.onPause();
         if (!shouldKeepAlive()) {
-            restoreSetting();
+            presenter.restoreSettings();
         }
     }
 

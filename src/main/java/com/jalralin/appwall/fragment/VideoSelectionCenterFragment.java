@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdHelper;
 
-import bk.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
 

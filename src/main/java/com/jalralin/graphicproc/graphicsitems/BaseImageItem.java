@@ -10,7 +10,7 @@ import app.util.MatrixUtil;
 
 import com.google.gson.annotations.SerializedName;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 
 import app.cache.FrameBuffer;
 import app.cache.EffectResource;
@@ -67,7 +67,7 @@ public abstract class BaseImageItem extends GalreRa {
 
     // Filter
     @SerializedName("II_13")
-    protected EffectConfig filterConfig = EffectConfig.createDefault();
+    protected ItemState filterConfig = ItemState.createDefault();
 
     // 渲染临时数据（不做缓存）
     protected RenderState renderState;
@@ -157,7 +157,7 @@ public abstract class BaseImageItem extends GalreRa {
         return scale2;
     }
 
-    public EffectConfig getFilterConfig() {
+    public ItemState getFilterConfig() {
         return filterConfig;
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.core.util.Consumer;
 
 import media.MediaCache;
-import app.graphics.MediaLoader;
+import alrevia.ItemBitmapLoader;
 import strings.StringDecoder;
 import app.util.Logger;
 
@@ -96,7 +96,7 @@ public class GalreRaLoader {
     }
 
     public void release() {
-        MediaLoader.getInstance(appContext).release();
+        ItemBitmapLoader.getInstance(appContext).cancelPendingTasks();
     }
 
     public void loadSources(Consumer<List<String>> consumer, LoadCallback callback) {

@@ -201,7 +201,7 @@ public class ItemGroup extends GalreRa2 {
     public void drawItemWithFilter(FilterHub filterHub, FrameBuffer outputBuffer, ShapeGalreRa item, TextureHolder holder) {
         FrameBuffer texParam;
         int textureId = holder.getTextureId();
-        texParam = filterHub.getBlendFilter().applyItemFilter(holder, item, filterHub);
+        texParam = filterHub.getBlendFilter().renderItem(holder, item, filterHub);
         int textureId2 = texParam != null ? texParam.getTextureId() : textureId;
         filterHub.getBlurFilter().setOutputSize(outputBuffer.getWidth(), outputBuffer.getHeight());
         filterHub.getBlurFilter().applyFilter(outputBuffer.getFramebufferId(), item.getCropAspect(), filterConfig, textureId2);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.core.util.Consumer;
 
 import app.graphic.edit.BitmapDecoder;
-import app.graphics.MediaLoader;
+import alrevia.ItemBitmapLoader;
 import app.util.AppLog;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -83,7 +83,7 @@ public class ItemMediaChecker {
   }
 
   public void release() {
-    MediaLoader.getInstance(this.appContext).release();
+    ItemBitmapLoader.getInstance(this.appContext).cancelPendingTasks();
   }
 
   public void checkMediaAsync(Consumer<List<String>> deleteInvalidLottie, ItemMediaChecker.MediaCheckCallback callback) {

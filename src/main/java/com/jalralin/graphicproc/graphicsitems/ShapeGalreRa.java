@@ -238,7 +238,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         return this.pinned;
     }
 
-    public jp.co.cyberagent.android.gpuimage.entity.b_2 getTransformParams() {
+    public jp.co.cyberagent.android.gpuimage.entity.CropRect getTransformParams() {
         return this.displayParams;
     }
 
@@ -269,7 +269,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     @Override
     public RectF getBounds() {
-        jp.co.cyberagent.android.gpuimage.entity.b_2 transformParams = getTransformParams();
+        jp.co.cyberagent.android.gpuimage.entity.CropRect transformParams = getTransformParams();
         IntSize rotatedSize = getRotatedSize();
         RectF rectF;
         if (transformParams != null) {
@@ -374,7 +374,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         ShapeGalreRa shapeGalreRa = (ShapeGalreRa) super.clone();
         shapeGalreRa.textureParams = (jp.co.cyberagent.android.gpuimage.entity.f_2) this.textureParams.clone();
         shapeGalreRa.colorParams = (jp.co.cyberagent.android.gpuimage.entity.e_2) this.colorParams.clone();
-        shapeGalreRa.displayParams = (jp.co.cyberagent.android.gpuimage.entity.b_2) this.displayParams.clone();
+        shapeGalreRa.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
         shapeGalreRa.filterStack = this.filterStack.copy();
         shapeGalreRa.shape = (MaskShape) this.shape.clone();
         return shapeGalreRa;

@@ -28,7 +28,7 @@ import com.jalralin.graphicproc.utils.ItemTransformUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import config.EffectConfig;
+import app.edit.model.ItemState;
 import app.geometry.Size2;
 
 /**
@@ -46,7 +46,7 @@ public class StickerItem extends BorderedGalreRa {
     @SerializedName("SI_6")
     private float[] mappedPoints = new float[10];
     @SerializedName("SI_8")
-    private EffectConfig effectConfig;
+    private ItemState effectConfig;
     @SerializedName("SI_1")
     private String imagePath;
     @SerializedName("SI_2")
@@ -68,7 +68,7 @@ public class StickerItem extends BorderedGalreRa {
         super(context);
         keepAspect = true;
         shouldCache = true;
-        effectConfig = EffectConfig.defaultConfig();
+        effectConfig = ItemState.createDefault();
         baseMatrix = new Matrix();
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         fillPaint.setColor(this.context.getResources().getColor(R.color.item_accent_color));
@@ -109,7 +109,7 @@ public class StickerItem extends BorderedGalreRa {
     private void prepareRenderer() {
         // The renderer is rebuilt only when the effect type changes. The old one is released first
         // so its resources are not leaked.
-        if (effectRenderer == null || effectRenderer.getType() != effectConfig.type) {
+        if (effectRenderer == null || effectRenderer.getType() != effectConfig.mode) {
             if (effectRenderer != null) {
                 effectRenderer.release();
             }
@@ -212,7 +212,7 @@ public class StickerItem extends BorderedGalreRa {
         boundsUpdater.translate(startTime - anchorTime, currentY - anchorY);
     }
 
-    public EffectConfig getEffectConfig() {
+    public ItemState getEffectConfig() {
         return this.effectConfig;
     }
 
@@ -284,7 +284,7 @@ public class StickerItem extends BorderedGalreRa {
     public void updateCacheFlag(boolean shouldCache) {
         // Caching stays on only while an enabled effect exists. Without an effect there is nothing
         // to cache.
-        this.shouldCache = shouldCache && effectConfig != null && effectConfig.isEnabled();
+        this.shouldCache = shouldCache && effectConfig != null && effectConfig.isSet();
     }
 
     public void setKeepAspect(boolean keepAspect) {
@@ -297,7 +297,7 @@ public class StickerItem extends BorderedGalreRa {
     }
 
 
-    public void setEffectListener(EffectConfig effectConfig, StickerListener stickerListener) {
+    public void setEffectListener(ItemState effectConfig, StickerListener stickerListener) {
     }
 
     public boolean loadImage(Uri uri) {
@@ -403,7 +403,7 @@ public class StickerItem extends BorderedGalreRa {
     public Bitmap loadBitmap() {
         Bitmap outputBitmap = null;
         Uri imageUri = Uri.parse(imagePath);
-        if (effectConfig != null && effectConfig.isEnabled()
+        if (effectConfig != null && effectConfig.isSet()
                 && ImageCacheManager.hasCache(context, imagePath)) {
             outputBitmap = StickerBitmapHelper.getCachedDrawableBitmap(context, imageUri, effectConfig);
             // Draw a new bitmap

@@ -41,7 +41,7 @@ public abstract class TexturedGalreRa extends GalreRa2 {
     @SerializedName("II_4")
     protected int rawHeight;
     @SerializedName("II_11")
-    protected jp.co.cyberagent.android.gpuimage.entity.b_2 displayParams = new jp.co.cyberagent.android.gpuimage.entity.b_2();
+    protected jp.co.cyberagent.android.gpuimage.entity.CropRect displayParams = new jp.co.cyberagent.android.gpuimage.entity.CropRect();
     @SerializedName("II_13")
     protected ItemState filterStack = ItemState.createNone();
     @SerializedName("II_14")

@@ -52,7 +52,7 @@ public class DownsampleRenderer {
             scaleHeight = height >> (i + 1);
         }
         // copy to scaled frame
-        FrameBuffer scaleFrame = LruTextureCache.getInstance(context).getFrameBuffer(scaleWidth, scaleHeight);
+        FrameBuffer scaleFrame = LruTextureCache.getInstance(context).get2(scaleWidth, scaleHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, scaleFrame.getFramebufferId());
 
         copyFilter.onOutputSizeChanged(scaleWidth, scaleHeight);
@@ -77,7 +77,7 @@ public class DownsampleRenderer {
             normalHeight = height >> (i + 1);
         }
         filter.onOutputSizeChanged(normalWidth, normalHeight);
-        FrameBuffer originFrame = LruTextureCache.getInstance(context).getFrameBuffer(normalWidth, normalHeight);
+        FrameBuffer originFrame = LruTextureCache.getInstance(context).get2(normalWidth, normalHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, originFrame.getFramebufferId());
         GLES20.glViewport(0, 0, normalWidth, normalHeight);
         GLES20.glClearColor(0, 0, 0, 0);

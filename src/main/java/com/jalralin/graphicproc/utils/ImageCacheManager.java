@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.filter.blend.CutoutFilter;
+import app.filter2.GpuFilterHelper;
 import app.util3.FileUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
@@ -126,7 +126,7 @@ public class ImageCacheManager {
             try {
                 // Scale and mask are set inside the callback so they are applied when the filter
                 // runs, using the source aspect ratio.
-                cutoutBitmap = CutoutFilter.apply(context, srcBitmap, filter, () -> setMaskAndScale(filter, w, h, maskBitmap), true);
+                cutoutBitmap = GpuFilterHelper.applyFilter(context, srcBitmap, filter, () -> setMaskAndScale(filter, w, h, maskBitmap), true);
             } catch (Throwable ignored) {
                 // a failed filter run is reported by the validity check below
             }

@@ -34,7 +34,7 @@ public class ImageItemTransformUtils {
             final ImageItem2 tmp = item.clone();
             for (Map.Entry<Long, Keyframe> entry : tmp.getKeyframes().entrySet()) {
                 applyMatrix(tmp, entry.getValue(), outerWidth, outerHeight);
-                tmp.getAnimator().setTime(tmp.getStartTime() + entry.getKey());
+                tmp.getAnimator().setTime(tmp.getTimelineStart() + entry.getKey());
             }
             item.replaceKeyframes(tmp.getKeyframes());
         } catch (Throwable tr) {

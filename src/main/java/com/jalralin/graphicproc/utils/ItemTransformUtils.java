@@ -45,7 +45,7 @@ public class ItemTransformUtils {
                 alignItemMatrix(copyItem, entry.getValue(), width, height);
                 // Moving the clone's controller to each keyframe time keeps it in step while it
                 // walks the keyframes.
-                copyItem.getController().setTime(copyItem.getStartTime() + entry.getKey());
+                copyItem.getController().setTime(copyItem.getTimelineStart() + entry.getKey());
             }
             item.replaceKeyframes(copyItem.getKeyframes());
         } catch (Throwable t) {

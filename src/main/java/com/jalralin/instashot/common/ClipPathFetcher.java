@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 
-import baseutils.ImageUtils;
+import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.StorageUtils;
 import app.util.StringUtils2;

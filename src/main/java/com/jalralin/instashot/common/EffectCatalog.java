@@ -163,11 +163,11 @@ public class EffectCatalog {
         if (clip == null) return 0;
 
         boolean hasTransition = dataStore.hasTransitionAt(index);
-        boolean hasOverlap = clip.getOverlapInfo().hasOverlap();
+        boolean hasOverlap = clip.getOverlapInfo().getRepeatCount() != 0;
 
         if (hasTransition) {
             if (hasOverlap) {
-                StickerInfo text = findItem(clip.getOverlapInfo().getItemId());
+                StickerInfo text = findItem(clip.getOverlapInfo().getRepeatCount());
                 if (text == null)
                     return 0;
                 return text.getTextureHeight();

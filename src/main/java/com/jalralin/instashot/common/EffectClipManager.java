@@ -17,7 +17,7 @@ import com.jalralin.graphicproc.utils.DrawListener;
 import com.jalralin.graphicproc.utils.ItemManager;
 import com.jalralin.instashot.videoengine.EffectClip;
 
-import listener.ItemChangeListener;
+import app.graphics.gl.GalreRaListener;
 
 import app.media.TimelineHolder;
 
@@ -120,7 +120,7 @@ public class EffectClipManager {
         clipRenderer.addItem(clip, true);
     }
 
-    public void addListener(ItemChangeListener listener) {
+    public void addListener(GalreRaListener listener) {
         clipRenderer.addListener(listener);
     }
 
@@ -328,7 +328,7 @@ public class EffectClipManager {
         Logger.info("EffectClipManager", "release filter clips");
     }
 
-    public void removeListener(ItemChangeListener listener) {
+    public void removeListener(GalreRaListener listener) {
         clipRenderer.removeListener(listener);
     }
 
@@ -340,7 +340,7 @@ public class EffectClipManager {
      * Registers the listener, then replaces the renderer's items with the current clipList, which
      * itself stays unchanged.
      */
-    public void reloadClips(ItemChangeListener listener) {
+    public void reloadClips(GalreRaListener listener) {
         clipRenderer.addListener(listener);
         clipRenderer.clearItems();
 

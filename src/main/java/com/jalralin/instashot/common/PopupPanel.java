@@ -6,7 +6,7 @@ import app.util.DisplayUtils;
 import app.util.Logger;
 import strings.StringDecoder;
 import app.geometry.Size2;
-import app.notch.NotchSupport;
+import notch.NotchSupport;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;

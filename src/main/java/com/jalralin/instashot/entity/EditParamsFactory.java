@@ -81,7 +81,7 @@ public class EditParamsFactory {
             item.setMediaTimeOffset(0L);
             item.setMuted(false);
             item.getVoiceChangeInfo().reset();
-            item.setFilterParams(new jp.co.cyberagent.android.gpuimage.entity.b_2());
+            item.setFilterParams(new jp.co.cyberagent.android.gpuimage.entity.CropRect());
             item.setDisplayMatrix(MatrixUtils.identityMatrix);
             item.setMaskParams(new jp.co.cyberagent.android.gpuimage.entity.f_2());
             item.getOverlapInfo().reset();

@@ -1,7 +1,7 @@
 package com.jalralin.instashot.videoengine;
 
 import com.jalralin.instashot.player.CurvePoint;
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

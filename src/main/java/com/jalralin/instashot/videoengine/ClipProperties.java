@@ -2,7 +2,7 @@ package com.jalralin.instashot.videoengine;
 
 import com.jalralin.instashot.player.CurveSpeedNode;
 
-import serialize.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,31 +12,31 @@ import java.util.List;
  * effects list is copied.
  */
 public class ClipProperties {
-    @SerializedKey("RFI_1")
+    @SerializedName("RFI_1")
     protected ClipState mediaInfo;
 
-    @SerializedKey("RFI_2")
+    @SerializedName("RFI_2")
     protected long startTime = 0;
 
-    @SerializedKey("RFI_3")
+    @SerializedName("RFI_3")
     protected long durationValue = 0;
 
-    @SerializedKey("RFI_4")
+    @SerializedName("RFI_4")
     protected float speed = 1;
 
-    @SerializedKey("RFI_6")
+    @SerializedName("RFI_6")
     protected long startOffset = 0;
 
-    @SerializedKey("RFI_7")
+    @SerializedName("RFI_7")
     protected long endOffset = 0;
 
-    @SerializedKey("RFI_8")
+    @SerializedName("RFI_8")
     protected long trimStart = 0;
 
-    @SerializedKey("RFI_9")
+    @SerializedName("RFI_9")
     protected long trimEnd = 0;
 
-    @SerializedKey("RFI_10")
+    @SerializedName("RFI_10")
     protected List<CurveSpeedNode> effects = new ArrayList<>();
 
     public ClipProperties() {

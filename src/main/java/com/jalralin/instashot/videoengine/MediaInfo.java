@@ -3,7 +3,7 @@ package com.jalralin.instashot.videoengine;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class MediaInfo implements Parcelable {
     @SerializedName("VFI_1")

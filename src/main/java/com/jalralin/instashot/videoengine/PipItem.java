@@ -19,7 +19,7 @@ import app.effects.state.KeyframeLayout;
 import app.effects.state.PropertyUtils;
 import app.graphics.BaseMaskItem;
 import app.edit.EditErrorReporter;
-import serialize.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import app.util.DimensionUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
@@ -39,16 +39,16 @@ import java.util.concurrent.TimeUnit;
  * VideoClip; most timing getters and setters read or write the clip, not the inherited fields.
  */
 public class PipItem extends BorderedGalreRa {
-    @SerializedKey("PCI_0")
+    @SerializedName("PCI_0")
     protected VideoClip clip = new VideoClip();
 
-    @SerializedKey("PCI_1")
+    @SerializedName("PCI_1")
     protected float borderRatio = 0;
 
-    @SerializedKey("PCI_2")
+    @SerializedName("PCI_2")
     protected PipMaskParams maskParams = new PipMaskParams();
 
-    @SerializedKey("PCI_3")
+    @SerializedName("PCI_3")
     protected int pipIndex;
 
     protected long startOffset, endOffset;

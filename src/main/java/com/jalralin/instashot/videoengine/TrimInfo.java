@@ -2,7 +2,7 @@ package com.jalralin.instashot.videoengine;
 
 import java.util.Objects;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class TrimInfo {
     @SerializedName("TI_1")

@@ -54,8 +54,8 @@ public class VideoClip2 {
   protected float volume = 1.0f;
 
   @com.google.gson.annotations.SerializedName("MCI_11")
-  protected jp.co.cyberagent.android.gpuimage.entity.b_2 filterParams =
-      new jp.co.cyberagent.android.gpuimage.entity.b_2();
+  protected jp.co.cyberagent.android.gpuimage.entity.CropRect filterParams =
+      new jp.co.cyberagent.android.gpuimage.entity.CropRect();
   @com.google.gson.annotations.SerializedName("MCI_12")
   protected jp.co.cyberagent.android.gpuimage.entity.f_2 maskParams =
       new jp.co.cyberagent.android.gpuimage.entity.f_2();
@@ -346,11 +346,11 @@ public class VideoClip2 {
     return mediaPath;
   }
 
-  public void setFilterParams(jp.co.cyberagent.android.gpuimage.entity.b_2 filterItem) {
+  public void setFilterParams(jp.co.cyberagent.android.gpuimage.entity.CropRect filterItem) {
     this.filterParams = filterItem;
   }
 
-  public jp.co.cyberagent.android.gpuimage.entity.b_2 getFilterParams() {
+  public jp.co.cyberagent.android.gpuimage.entity.CropRect getFilterParams() {
     return filterParams;
   }
 
@@ -627,7 +627,7 @@ public class VideoClip2 {
     }
 
     try {
-      filterParams = (jp.co.cyberagent.android.gpuimage.entity.b_2) other.filterParams.clone();
+      filterParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) other.filterParams.clone();
     } catch (CloneNotSupportedException e) {
       e.printStackTrace();
     }

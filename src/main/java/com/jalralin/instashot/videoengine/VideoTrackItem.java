@@ -3,7 +3,7 @@ package com.jalralin.instashot.videoengine;
 import app.util.DecimalValue;
 import app.util.FileUtils2;
 import strings.StringDecoder;
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoTrackItem {
 

@@ -12,7 +12,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 
 import app.editor.playback.AnalyticsEvent;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import app.ratio.AspectRatioItem;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
@@ -27,8 +27,8 @@ public class ImageCropPresenter
   extends BaseVideoPlayPresenter<FilterView>
   implements MediaListenerManager.Listener {
   private static final String TAG = StringDecoder.decode("", "");
-  private b_2 originalFilter;
-  private b_2 currentFilter;
+  private CropRect originalFilter;
+  private CropRect currentFilter;
   private VideoClip2 clip;
   private float initialRatio;
   private float defaultRatio;
@@ -44,8 +44,8 @@ public class ImageCropPresenter
 
   private void backupState(MediaClip clip) {
     try {
-      originalFilter = (b_2) clip.getCropProperty().clone();
-      currentFilter = (b_2) clip.getCropProperty().clone();
+      originalFilter = (CropRect) clip.getCropProperty().clone();
+      currentFilter = (CropRect) clip.getCropProperty().clone();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -144,7 +144,7 @@ public class ImageCropPresenter
   public boolean resetFilter() {
     VideoClip2 clip = getCurrentClip();
     if (clip != null) {
-      clip.setFilterParams(new b_2());
+      clip.setFilterParams(new CropRect());
       view.setCropped(false);
     }
     return true;
@@ -228,7 +228,7 @@ public class ImageCropPresenter
 
     player.setUpdatesEnabled(false);
     player.setSyncEnabled(false);
-    clip.setFilterParams(new b_2());
+    clip.setFilterParams(new CropRect());
     resetClipAndSeek(timelineManager.indexOf(clip));
     initItem(clip);
     updateFilterView();
@@ -258,7 +258,7 @@ public class ImageCropPresenter
     String crop = savedInstanceState.getString(StringDecoder.decode("", ""));
     if (!TextUtils.isEmpty(crop)) {
       try {
-        originalFilter = gson.fromJson(crop, b_2.class);
+        originalFilter = gson.fromJson(crop, CropRect.class);
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -266,7 +266,7 @@ public class ImageCropPresenter
     String values = savedInstanceState.getString(StringDecoder.decode("", ""));
     if (!TextUtils.isEmpty(values)) {
       try {
-        currentFilter = gson.fromJson(values, b_2.class);
+        currentFilter = gson.fromJson(values, CropRect.class);
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -354,9 +354,9 @@ public class ImageCropPresenter
       return false;
 
     applyClipSettings();
-    b_2 crop = view.getCropState();
+    CropRect crop = view.getCropState();
     if (crop == null)
-      crop = new b_2();
+      crop = new CropRect();
 
     final int i;
     float aspectRatio;

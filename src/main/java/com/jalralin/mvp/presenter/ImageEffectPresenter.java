@@ -19,7 +19,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import strings.StringDecoder;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     private List<AspectRatioItem> itemList;
     private LayoutSizeTracker sizeTracker;
 
-    private b_2 currentFilter;
+    private CropRect currentFilter;
     private VideoClipItem currentClip3;
     private long seekTimeMs = -1;
     private boolean isSeekBlocked = false;
@@ -190,9 +190,9 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         if (savedInstanceState == null && currentItem != null)
             try {
                 VideoClip2 clip = currentItem.getMediaClip();
-                currentFilter = (b_2) clip.getFilterParams().clone();
+                currentFilter = (CropRect) clip.getFilterParams().clone();
                 currentClip3 = new VideoClipItem(clip);
-                currentClip3.setFilterParams(new b_2());
+                currentClip3.setFilterParams(new CropRect());
                 currentClip3.setOffsets(new int[]{0, 0});
                 currentClip3.getMatrixInfo().reset();
                 currentClip3.getKeyframes().clear();
@@ -258,8 +258,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     public boolean applyChanges() {
         super.applyChanges();
         isSeekBlocked = true;
-        b_2 cropRect = view.getCropRect();
-        if (cropRect == null) cropRect = new b_2();
+        CropRect cropRect = view.getCropRect();
+        if (cropRect == null) cropRect = new CropRect();
         if (currentItem != null) {
             currentItem.updateFilterParams(cropRect);
         }
@@ -282,7 +282,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     public boolean resetChanges() {
         super.resetChanges();
         if (currentClip3 != null) {
-            currentClip3.setFilterParams(new b_2());
+            currentClip3.setFilterParams(new CropRect());
             view.setCropEnabled(false);
         }
         return true;
@@ -350,7 +350,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         String filterJson = savedInstanceState.getString(StringDecoder.decode("", ""));
         if (!TextUtils.isEmpty(filterJson)) {
             try {
-                currentFilter = gson.fromJson(filterJson, b_2.class);
+                currentFilter = gson.fromJson(filterJson, CropRect.class);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -34,13 +34,13 @@ import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipChangeHandler;
 import com.jalralin.instashot.common.AudioClipListener;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.ClipBackgroundHelper;
+import com.jalralin.instashot.common.TrackHelper;
 import com.jalralin.instashot.common.ClipChangeDispatcher;
 import com.jalralin.instashot.common.ClipChangeHandler;
 import com.jalralin.instashot.common.ClipListener;
 import com.jalralin.instashot.common.EmptyTrackListener;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipOperationGuard;
+import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.ClipTimeHelper;
 import com.jalralin.instashot.common.DefaultMissingResourceHandler;
 import com.jalralin.instashot.common.EffectClipListener;
@@ -51,8 +51,8 @@ import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipClipChangeHandler;
 import com.jalralin.instashot.common.PipClipListener;
 import com.jalralin.instashot.common.PlayerResourceManager;
-import com.jalralin.instashot.common.TransitionGroup;
-import com.jalralin.instashot.common.TransitionItem;
+import com.jalralin.instashot.common.TemplateGroupInfo;
+import com.jalralin.instashot.common.StickerInfo;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VideoInfoLoader;
 import com.jalralin.instashot.common.VideoSurfaceHolder;
@@ -552,7 +552,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int to = index + 1;
         Map<Integer, TransitionInfo> transitions = backupTransitions(from, to);
         clip.setRatio(mClipManager.getCanvasRatio());
-        ClipOperationGuard.Scope.begin();
+        TrackAdapter.Guard.begin();
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip != null && oldClip.getKeyframeInfo().isEnabled()) {
             mKeyframeReset = true;
@@ -563,10 +563,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mVideoPlayer.removeClip(index);
             mVideoPlayer.addClip(clip, index);
             showKeyframeResetToast();
-            ClipOperationGuard.Scope.end();
-            ClipBackgroundHelper.prepare(mContext);
+            TrackAdapter.Guard.end();
+            TrackHelper.reset(mContext);
             restoreTransitions(from, to, transitions);
-            ClipBackgroundHelper.applyToClip(mContext, index, clip);
+            TrackHelper.refresh(mContext, index, clip);
             EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_REPLACE_PICK);
             if (TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
                 TransitionManager.getInstance(mContext).applyToAll(false);
@@ -1764,8 +1764,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                         type = globalTransition;
                     }
                     if (type != 0) {
-                        TransitionItem transitionItem = TransitionManager.getInstance(mContext).getTransitionItem(type);
-                        TransitionGroup transitionGroup = TransitionManager.getInstance(mContext).getTransitionGroup(type);
+                        StickerInfo transitionItem = TransitionManager.getInstance(mContext).getTransitionItem(type);
+                        TemplateGroupInfo transitionGroup = TransitionManager.getInstance(mContext).getTransitionGroup(type);
                         if (transitionItem == null || transitionGroup == null) {
                             continue;
                         }

@@ -20,7 +20,7 @@ import helper.AppUtils;
 
 import geometry.IntSize;
 
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import jp.co.cyberagent.android.gpuimage.entity.f_2;
 
 import strings.StringDecoder;
@@ -63,7 +63,7 @@ public class VideoProjectUtils {
 
     private static VideoClip2 applyDefaults(VideoClipItem videoClipItem) {
         VideoClip2 baseItem = videoClipItem.toBaseItem();
-        baseItem.setFilterParams(new b_2());
+        baseItem.setFilterParams(new CropRect());
         baseItem.setDisplayMatrix(MatrixUtils.identityMatrix);
         baseItem.setMaskParams(new f_2());
         baseItem.getOverlapInfo().reset();

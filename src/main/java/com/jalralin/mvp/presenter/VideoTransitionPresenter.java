@@ -359,7 +359,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         }
 
         if (!isClipsChanged(true)) {
-            TrackHelper.trackApply(context, clipIndex2, currentClip2);
+            TrackHelper.refresh(context, clipIndex2, currentClip2);
         }
 
         removeTrackEffects();
@@ -399,7 +399,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         playbackHelper.setAutoRefresh(false);
         clipIndex2 = 0;
         currentClip2 = timeline.getClip(clipIndex2);
-        TrackHelper.start(context);
+        TrackHelper.reset(context);
 
         logState();
         subscribeTransitions();
@@ -561,7 +561,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         }
 
         if (!isClipsChanged(false)) {
-            TrackHelper.trackApply(context, clipIndex2, currentClip2);
+            TrackHelper.refresh(context, clipIndex2, currentClip2);
         }
 
         resetPlayerState();

@@ -22,7 +22,7 @@ import presenter.BasePresenter;
  * onViewStateRestored checks for null.
  */
 public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresenter<V>>
-        extends CommonFragment implements BaseView<P> {
+        extends BaseFragment implements BaseView<P> {
 
     public P presenter;
 
@@ -53,7 +53,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
         // super runs first, so the event bus is unregistered before the presenter is torn down.
         super.onDestroy();
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.processDestroy();
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onPause();
+            presenter.processPause();
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.processResume();
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     public void onStart() {
         super.onStart();
         if (presenter != null) {
-            presenter.onStart();
+            presenter.processStart();
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     public void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.onStop();
+            presenter.processStop();
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
         super.onActivityCreated(savedInstanceState);
         // Relies on onViewCreated having run first; a fragment with no view would leave presenter
         // null here.
-        this.presenter.onCreate(activity != null ? activity.getIntent() : null, C6(), savedInstanceState);
+        this.presenter.processCreate(activity != null ? activity.getIntent() : null, C6(), savedInstanceState);
     }
 
     @Override

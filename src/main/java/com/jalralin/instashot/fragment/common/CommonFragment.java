@@ -18,7 +18,9 @@ import backpress.BackPressable;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import ch.m_2;
+import org.greenrobot.eventbus.Subscribe;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.LocaleWrapper;
@@ -32,7 +34,8 @@ import app.util3.EventBusManager;
 
 import java.util.List;
 
-import app.notch.c_2;
+import notch.NotchManager;
+import notch.NotchSupport;
 
 import app.settings.AppPreferences;
 
@@ -43,7 +46,7 @@ import app.util.Logger;
  * permission result forwarding and tablet-only configuration tracking. Subclasses supply only the
  * layout id.
  */
-public abstract class CommonFragment extends Fragment implements BackPressable, ih.b_2.a_2, c_2.a_2 {
+public abstract class CommonFragment extends Fragment implements BackPressable, EasyPermissions.PermissionCallbacks, NotchSupport.NotchInfoListener {
 
     protected final String tag = "CommonFragment";
 
@@ -53,7 +56,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
 
     protected SwipeBackLayout swipeBackLayout;
 
-    protected se.d_2 permissionManager = se.d_2.b();
+    protected NotchManager permissionManager = NotchManager.getInstance();
 
     protected AppCompatActivity activity;
 
@@ -105,12 +108,12 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
     }
 
     @Override
-    public void H2(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Override
     }
 
     @Override
-    public void v6(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Override
     }
 
@@ -156,7 +159,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
     }
 
     @Override
-    public void S2(c_2.b_2 info) {
+    public void onNotchInfo(NotchSupport.NotchInfo info) {
         // Override
     }
 
@@ -166,7 +169,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to the permission helper.
-        ih.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -214,16 +217,16 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
      * null if none match.
      */
     protected <T> T findFragment(Class<T> clazz) {
-        Fragment fragment = g9();
+        Fragment fragment = getParentFragment();
         if (fragment != null && clazz.isAssignableFrom(fragment.getClass())) {
             return (T) fragment;
         }
-        fragment = U8();
+        fragment = getTargetFragment();
         if (fragment != null && clazz.isAssignableFrom(fragment.getClass())) {
             return (T) fragment;
         }
-        if (R7() != null && clazz.isAssignableFrom(R7().getClass())) {
-            return (T) R7();
+        if (getActivity() != null && clazz.isAssignableFrom(getActivity().getClass())) {
+            return (T) getActivity();
         }
 
         return null;
@@ -255,7 +258,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
 
     public boolean isAlive() {
         // False once detached, with no host activity, or while the host is finishing.
-        return !paused && R7() != null && !R7().isFinishing();
+        return !paused && getActivity() != null && !getActivity().isFinishing();
     }
 
     // Queries the notch info for the host activity.
@@ -266,7 +269,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
         }
 
         if (request) {
-            permissionManager.c(activity, this);
+            permissionManager.queryNotch(activity, this);
         }
     }
 
@@ -309,7 +312,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
         swipeBackLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(Object object) {
 
     }

@@ -13,7 +13,7 @@ import app.ui4.FragmentUtils;
 
 import app.util2.EventBusHelper;
 
-import bk.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import baseview.BaseView;
 

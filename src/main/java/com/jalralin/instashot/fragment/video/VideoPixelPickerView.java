@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import app.report.CrashReporter;
 import app.util.BitmapUtils;
 import app.util.GeometryUtils;
-import jp.co.cyberagent.android.gpuimage.entity.b_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import strings.StringDecoder;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
@@ -45,9 +45,9 @@ public class VideoPixelPickerView extends BasePickerView {
         MediaClip clip = (MediaClip) galreRa;
         boolean flipHorizontal = clip.getClipInfo().isFlipHorizontal();
         boolean flipVertical = clip.getClipInfo().isFlipVertical();
-        b_2 cropRect = null;
+        CropRect cropRect = null;
         try {
-            cropRect = (b_2) clip.getClipInfo().getCropRect().clone();
+            cropRect = (CropRect) clip.getClipInfo().getCropRect().clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

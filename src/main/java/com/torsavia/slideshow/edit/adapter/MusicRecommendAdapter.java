@@ -20,7 +20,6 @@ import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
 
-import bf.LocalMediaFile;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -150,7 +149,7 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
 
             ImageView ivCover = holder.getView(R.id.aej);
             if (item.serverData == null) {
-                ThumbnailLoader2.getInstance().loadThumbnail(mContext.getApplicationContext(), new LocalMediaFile(item.localPath), ivCover);
+                ThumbnailLoader2.getInstance().loadThumbnail(mContext.getApplicationContext(), new File(item.localPath), ivCover);
                 holder.setVisible(R.id.a4e, false);
             } else {
                 RequestOptions glideOptions = new RequestOptions()

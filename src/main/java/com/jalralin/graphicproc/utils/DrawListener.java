@@ -1,0 +1,7 @@
+package com.jalralin.graphicproc.utils;
+
+/**
+ * Set on an ItemManager by the screen that draws its items.
+ */
+public interface DrawListener {
+}
