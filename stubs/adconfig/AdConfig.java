@@ -32,6 +32,15 @@ public class AdConfig {
         activityRef = new WeakReference<>(activity);
     }
 
+    /** The application context handed to init; null before it. */
+    public static Context getContext() {
+        return context;
+    }
+
+    public static boolean isEnabled() {
+        return !isDisabled();
+    }
+
     public static SettingsSource getConfig() {
         return config;
     }

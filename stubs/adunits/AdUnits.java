@@ -5,4 +5,5 @@ import bannerads.BannerUnit;
 
 public class AdUnits {
     public static final BannerUnit BANNER = new BannerUnit("BANNER");
+    public static final BannerUnit LANGUAGE = new BannerUnit("LANGUAGE");
 }

@@ -11,7 +11,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 
-import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.graphicproc.utils.ImageMaskManager;
 
 import app.edit.model.ItemState;
 
@@ -106,7 +106,7 @@ public class BlurStrokeRenderer extends EffectRenderer {
         if (points == null || points.isEmpty() || Math.abs(lastRadius - blurRadius) > 3) {
             // Threshold is half the blur radius, for example (int)(21/2) = 10. Re-detection
             // happens only on a change of more than 3.
-            this.points = ImageCacheManager.getInstance(context).detectContours(context, src, (int) (blurRadius / 2));
+            this.points = ImageMaskManager.getInstance(context).detectContours(context, src, (int) (blurRadius / 2));
             lastRadius = blurRadius;
         }
         buildGlowPath(points);

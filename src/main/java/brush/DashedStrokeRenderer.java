@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 
-import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.graphicproc.utils.ImageMaskManager;
 
 import app.edit.model.ItemState;
 
@@ -100,7 +100,7 @@ public class DashedStrokeRenderer extends EffectRenderer {
         if (points == null || points.isEmpty()) {
             float ratio = computeRatio(src.getWidth(), src.getHeight());
             // Threshold scales with image size, for example 17 * 2.0 = 34 at twice the base size.
-            this.points = ImageCacheManager.getInstance(context).detectContours(context, src, (int) (17F * ratio));
+            this.points = ImageMaskManager.getInstance(context).detectContours(context, src, (int) (17F * ratio));
         }
         buildStrokePath(points);
         paint.setColor(settings.offset);

@@ -10,7 +10,7 @@ import android.util.Size;
 
 import app.util.BitmapCanvas;
 
-import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.graphicproc.utils.ImageMaskManager;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public abstract class EffectRenderer {
         // Detection runs only when no contours are cached. A bitmap or threshold change has no
         // effect until reset() clears them.
         if (contours == null || contours.isEmpty()) {
-            contours = ImageCacheManager.getInstance(context).detectContours(context, src, threshold);
+            contours = ImageMaskManager.getInstance(context).detectContours(context, src, threshold);
         }
     }
 

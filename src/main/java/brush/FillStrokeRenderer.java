@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 
-import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.graphicproc.utils.ImageMaskManager;
 
 import app.edit.model.ItemState;
 
@@ -88,7 +88,7 @@ public class FillStrokeRenderer extends EffectRenderer {
             // Threshold is 4 per 300 px of the long side, with a minimum of 4, for example 1200 px
             // gives 16.
             int threshold = (int) Math.max(4, Math.max(src.getHeight(), src.getWidth()) / 300f * 4);
-            this.points = ImageCacheManager.getInstance(context).detectContoursEx(context, src, 1, threshold);
+            this.points = ImageMaskManager.getInstance(context).detectContoursInRange(context, src, 1, threshold);
         }
         buildFillPath(points);
         paint.setColor(settings.offset);

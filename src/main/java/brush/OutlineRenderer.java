@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 
-import com.jalralin.graphicproc.utils.ImageCacheManager;
+import com.jalralin.graphicproc.utils.ImageMaskManager;
 
 import app.edit.model.ItemState;
 
@@ -89,7 +89,7 @@ public class OutlineRenderer extends EffectRenderer {
         if (points == null || points.isEmpty()) {
             float ratio = computeRatio(src.getWidth(), src.getHeight());
             // Contours load once, and the threshold is based on the first src dimensions only.
-            this.points = ImageCacheManager.getInstance(context).detectContours(context, src, (int) (17F * ratio));
+            this.points = ImageMaskManager.getInstance(context).detectContours(context, src, (int) (17F * ratio));
         }
         buildOutlinePath(points);
         paint.setColor(settings.offset);

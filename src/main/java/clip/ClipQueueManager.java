@@ -17,10 +17,10 @@ import com.google.gson.GsonBuilder;
 
 import app.util.AppLog;
 import app.util.FileUtils;
-import app.helper.AppUtils;
+import app.util2.AppUtils;
 import app.export.AppPrefs;
 import strings.StringDecoder;
-import media.MediaItem;
+import model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +44,7 @@ public class ClipQueueManager {
     }
 
     // Orders items by the position of their paths in the given list, counted from the end.
-    private int compareByIndex(List<MediaItem> list, ClipItem a, ClipItem b) {
+    private int compareByIndex(List<MediaItem2> list, ClipItem a, ClipItem b) {
         int indexA = indexOfPath(resolvePath(a.uri), list);
         int indexB = indexOfPath(resolvePath(b.uri), list);
         if (indexA != -1) {
@@ -78,7 +78,7 @@ public class ClipQueueManager {
         }
     }
 
-    private int indexOfPath(String path, List<MediaItem> list) {
+    private int indexOfPath(String path, List<MediaItem2> list) {
         if (TextUtils.isEmpty(path)) {
             return 0;
         }
@@ -187,7 +187,7 @@ public class ClipQueueManager {
         }
     }
 
-    public void sortItems(List<MediaItem> list) {
+    public void sortItems(List<MediaItem2> list) {
         AppLog.error(this.tag, StringDecoder.decode("", "") + this.items.size() + StringDecoder.decode("", "") + list.size());
         if (this.items != null && this.items.size() > 1 && list.size() == this.items.size()) {
             Collections.sort(this.items, (a, b) -> this.compareByIndex(list, a, b));

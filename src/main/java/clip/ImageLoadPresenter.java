@@ -9,7 +9,7 @@ import app.gallery.ImageLoader;
 import presenter.BasePresenter;
 import com.jalralin.instashot.common.BlankClipGenerator;
 import strings.StringDecoder;
-import media.MediaItem;
+import model.MediaItem2;
 import views.ImageEditView;
 
 public class ImageLoadPresenter extends BasePresenter<ImageEditView> {
@@ -56,7 +56,7 @@ public class ImageLoadPresenter extends BasePresenter<ImageEditView> {
         this.imageLoader.clearRequest(view);
     }
 
-    public void applyImage(MediaItem mediaItem, ImageView view, int width, int height) {
+    public void applyImage(MediaItem2 mediaItem, ImageView view, int width, int height) {
         this.imageLoader.load(mediaItem, view, width, height);
     }
 }

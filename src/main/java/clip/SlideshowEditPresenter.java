@@ -47,8 +47,8 @@ import filter.FilterManager;
 import media.loader.MediaLoaderManager;
 import kh.h_2;
 import io.reactivex.functions.Consumer;
-import reporting.CrashReporter;
-import gallery.MediaItem2;
+import app.report.CrashReporter;
+import model.MediaItem2;
 import views.SlideshowEditView;
 import strings.StringDecoder;
 
@@ -624,8 +624,8 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             this.firstLoad = false;
             List available = playlistManager.getAvailableItems(this.context);
             checkTranscodeIssues(this.context);
-            CrashReporter.setKey(this.context, StringDecoder.decode("", ""), "" + available.size());
-            CrashReporter.setKey(this.context, StringDecoder.decode("", ""), "" + playlistManager.size2());
+            CrashReporter.setCustomKey(this.context, StringDecoder.decode("", ""), "" + available.size());
+            CrashReporter.setCustomKey(this.context, StringDecoder.decode("", ""), "" + playlistManager.size2());
         }
     }
 

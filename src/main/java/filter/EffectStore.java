@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 /**
  * Holds the filter settings of the clips last loaded, so that they can be looked up without the
@@ -14,15 +14,19 @@ import jp.co.cyberagent.android.gpuimage.entity.e_2;
 public class EffectStore {
     public static final EffectStore instance = new EffectStore();
 
-    private final List<e_2> filterProperties = new ArrayList<>();
+    private final List<TextConfig> filterProperties = new ArrayList<>();
 
     private EffectStore() {
     }
 
-    public synchronized void saveFilterProperties(Context context, List<e_2> properties) {
+    public synchronized void saveFilterProperties(Context context, List<TextConfig> properties) {
         filterProperties.clear();
         if (properties != null) {
             filterProperties.addAll(properties);
         }
+    }
+
+    public synchronized void clear() {
+        filterProperties.clear();
     }
 }

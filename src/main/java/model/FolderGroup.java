@@ -10,6 +10,7 @@ public class FolderGroup<T extends MediaItem2> {
     private String name;
     private String path;
     private List<T> items = new ArrayList<>();
+    private boolean loadingComplete;
 
     public String getName() {
         return name;
@@ -41,6 +42,21 @@ public class FolderGroup<T extends MediaItem2> {
 
     public int size() {
         return items.size();
+    }
+
+    /**
+     * The first item, or null for an empty folder.
+     */
+    public T getCoverItem() {
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    public boolean isLoadingComplete() {
+        return loadingComplete;
+    }
+
+    public void setLoadingComplete(boolean loadingComplete) {
+        this.loadingComplete = loadingComplete;
     }
 
     @Override

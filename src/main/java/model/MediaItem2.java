@@ -20,6 +20,11 @@ public class MediaItem2 {
     private int width;
     private int height;
     private int iconResId;
+    private String title;
+    private String artist;
+    private int type;
+    private int errorCode;
+    private boolean cacheable;
 
     public long getId() {
         return id;
@@ -130,6 +135,79 @@ public class MediaItem2 {
      */
     public boolean isHidden() {
         return path != null && (path.startsWith(".") || path.contains("/."));
+    }
+
+    /**
+     * The file name, the last segment of the path.
+     */
+    public String getName() {
+        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public int getItemType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Non-zero when the file could not be read.
+     */
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    /**
+     * True when the thumbnail may be kept in the disk cache as loaded.
+     */
+    public boolean isCacheable() {
+        return cacheable;
+    }
+
+    public void setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
+    }
+
+    public boolean isGif() {
+        return "image/gif".equals(mimeType);
+    }
+
+    public long getTimestamp() {
+        return dateModified;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.dateModified = timestamp;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.dateModified = lastModified;
+    }
+
+    public long getDateAdded() {
+        return dateTaken;
     }
 
     @Override

@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import scheduler.MainThreadSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import strings.StringDecoder;
 

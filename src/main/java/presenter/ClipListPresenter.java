@@ -38,7 +38,7 @@ import permissions.PermissionUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import media.MediaItem2;
+import model.MediaItem2;
 import io.reactivex.disposables.Disposable;
 import resources.ResourceRegistry;
 import strings.StringDecoder;

@@ -13,7 +13,7 @@ import app.presenter.BasePresenter;
 import app.export.AppPrefs;
 
 import app.util2.FileUtils;
-import tools.AppUtils;
+import app.util2.AppUtils;
 
 import app.draft.SessionState;
 

@@ -26,10 +26,10 @@ import app.edit.model.TextModel;
 import app.editor.BaseGraphicPresenter;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
-import units.DimensionUtils;
+import app.util.DisplayUtils;
 import views.BaseView;
 import app.ui4.BackgroundDrawables;
-import viewutils.FragmentFinder;
+import app.ui.util.FragmentUtils;
 
 public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends BaseGraphicPresenter<V>>
         extends BaseMvpFragment<V, P>
@@ -64,7 +64,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
     }
 
     protected void restoreColorPicker() {
-        Fragment f = FragmentFinder.findFragmentByTag(mActivity, getColorPickerTag());
+        Fragment f = FragmentUtils.findFragmentByTag(mActivity, getColorPickerTag());
         if (f instanceof ColorPickerFragment) {
             ((ColorPickerFragment)f).setColorPickerListener(this);
         }
@@ -179,7 +179,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
             Bundle bundle = new Bundle();
             bundle.putIntArray(StringDecoder.decode("", ""), colors);
             View bottomBarLayout = mActivity.findViewById(R.id.eh);
-            int height = bottomBarLayout == null ? DimensionUtils.dpToPx(mContext, 318) : bottomBarLayout.getHeight();
+            int height = bottomBarLayout == null ? DisplayUtils.dpToPx(mContext, 318) : bottomBarLayout.getHeight();
             bundle.putInt(StringDecoder.decode("", ""), height);
             ColorPickerFragment fragment = (ColorPickerFragment) Fragment.instantiate(mContext,
                     ColorPickerFragment.class.getName(), bundle);

@@ -23,7 +23,7 @@ import app.export.AppPrefs;
 import strings.StringDecoder;
 import app.util2.AppUtils;
 import viewmodel.SelectionViewModel;
-import visibility.FragmentUtils;
+import ui.fragment.FragmentUtils;
 import ui.fragment.VisibilityCheckable;
 
 import com.jalralin.instashot.InstashotApplication;

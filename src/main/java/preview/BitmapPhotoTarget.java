@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 
-public class BitmapPhotoTarget extends k3.f_2<Bitmap> implements View.OnClickListener {
+public class BitmapPhotoTarget extends ImageViewTarget<Bitmap> implements View.OnClickListener {
     private long lastLoadTime;
     private PhotoView photoView;
     private View loadingView;
@@ -24,8 +26,8 @@ public class BitmapPhotoTarget extends k3.f_2<Bitmap> implements View.OnClickLis
     }
 
     @Override
-    public void n(Bitmap resource, l3.f_2<? super Bitmap> transition) {
-        super.n(resource, transition);
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        super.onResourceReady(resource, transition);
 
         if (loadingView != null) {
             loadingView.removeCallbacks(showSpinnerRunnable);
@@ -34,20 +36,20 @@ public class BitmapPhotoTarget extends k3.f_2<Bitmap> implements View.OnClickLis
     }
 
     @Override
-    protected void A(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         photoView.setImageBitmap(resource);
     }
 
     @Override
     public void onClick(View v) {
-        if (q() != null && !q().isRunning()) {
-            q().i();
+        if (getRequest() != null && !getRequest().isRunning()) {
+            getRequest().begin();
         }
     }
 
     @Override
-    public void p(Drawable placeholder) {
-        super.p(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         lastLoadTime = System.currentTimeMillis();
         if (loadingView != null) {
             loadingView.postDelayed(showSpinnerRunnable, 300);
@@ -55,8 +57,8 @@ public class BitmapPhotoTarget extends k3.f_2<Bitmap> implements View.OnClickLis
     }
 
     @Override
-    public void t(Drawable errorDrawable) {
-        super.t(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (loadingView != null) {
             loadingView.removeCallbacks(showSpinnerRunnable);
             loadingView.setVisibility(View.GONE);

@@ -20,13 +20,13 @@ import com.github.chrisbanes.photoview.PhotoView;
 import geometry.IntSize;
 
 import app.util.AppLog;
-import helpers.BitmapUtils;
+import util.BitmapUtils;
 import app.util.FragmentAnimUtils;
 import app.util.ThreadUtils;
 import notch.NotchPadding;
 import notch.NotchSupport;
 import app.export.AppPrefs;
-import sizing.SizeUtils;
+import app.image.ImageUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.util2.AppToast;
@@ -176,7 +176,7 @@ public class PhotoPreviewFragment extends BaseFragment {
             throw new FileNotFoundException("" + params);
         }
         float scale = (float) params.sourceSize.getWidth() / params.sourceSize.getHeight();
-        params.targetSize = SizeUtils.fitAspectRatio(params.requestedSize, scale);
+        params.targetSize = ImageUtils.scaleIntSizeToRatio(params.requestedSize, scale);
         return params;
     }
 

@@ -15,12 +15,12 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEffectUtils;
 import graphics.effect.EffectPlayer;
 import app.pipeline.AdjustmentRenderer;
-import app.pipeline.BaseFilter;
+import app.filter.GLFilter;
 import java.util.HashMap;
 import java.util.Map;
 import jp.co.cyberagent.android.gpuimage.v_2;
 
-public class ClipRenderer extends BaseFilter {
+public class ClipRenderer extends GLFilter {
     private final Map<Integer, DefaultFilter> filterCache = new HashMap<>();
     private final TextureCache offscreenPool;
     protected DefaultFilter currentFilter;
@@ -196,8 +196,8 @@ public class ClipRenderer extends BaseFilter {
     }
 
     @Override
-    public void resize(int width, int height) {
-        super.resize(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         if(currentFilter != null) {
             currentFilter.onOutputSizeChanged(width, height);
         }
@@ -256,7 +256,7 @@ public class ClipRenderer extends BaseFilter {
     }
 
     public void drawFrame(float[] mvpMatrix, long timeUs) {
-        super.setTransformMatrix(mvpMatrix);
+        super.setMvpMatrix(mvpMatrix);
 
         updateTimeline(timeUs);
 

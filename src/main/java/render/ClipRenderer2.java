@@ -12,7 +12,7 @@ import bitmap.BitmapHolder;
 import effect.FrameProvider;
 import effect.RenderTarget;
 import effect.VideoEffectRenderer;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import strings.StringDecoder;
 
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -81,11 +81,11 @@ public class ClipRenderer2 {
         }
     }
 
-    private FrameBuffer drawClip(ClipRenderParams params, e_2 selection, long timeUs) {
+    private FrameBuffer drawClip(ClipRenderParams params, TextConfig selection, long timeUs) {
         SizeUtils.updateTargetSize(params.getClip(), viewWidth, viewHeight);
 
         if (selection == null) {
-            selection = e_2.m;
+            selection = TextConfig.DEFAULT;
         }
         this.clip = params.getClip();
         prepareFilterChain(params);
@@ -142,7 +142,7 @@ public class ClipRenderer2 {
         }
     }
 
-    public FrameBuffer render(ClipRenderParams params, e_2 textConfig, long targetTimeUs) {
+    public FrameBuffer render(ClipRenderParams params, TextConfig textConfig, long targetTimeUs) {
         FrameBuffer frameBuffer = drawClip(params, textConfig, targetTimeUs);
         if (frameBuffer == null) {
             return null;

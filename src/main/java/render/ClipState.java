@@ -3,7 +3,7 @@ package render;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import java.util.List;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 public class ClipState {
     public long startTime;
@@ -14,7 +14,7 @@ public class ClipState {
     public ClipRenderParams targetFilter;
     public List<ClipRenderParams> filters;
 
-    public e_2 maskParams;
+    public TextConfig maskParams;
     public List<ImageItem4> decorations;
 
     public PipEffectData pipEffect;

@@ -6,11 +6,11 @@ import android.opengl.Matrix;
 
 import app.image.QuadBuffers;
 import com.jalralin.instashot.videoengine.ColorMixInfo;
-import app.pipeline.BaseFilter;
+import app.filter.GLFilter;
 import jp.co.cyberagent.android.gpuimage.q_2;
 import app.util.MatrixUtils;
 
-public class EffectRenderer extends BaseFilter {
+public class EffectRenderer extends GLFilter {
     private final float[] modelMatrix = new float[16];
 
     private ColorMixInfo effectItem;
@@ -52,9 +52,9 @@ public class EffectRenderer extends BaseFilter {
     }
 
     @Override
-    public void resize(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         if(this.width == width && this.height == height) return;
-        super.resize(width, height);
+        super.onOutputSizeChanged(width, height);
         if(gpuFilter != null) gpuFilter.onOutputSizeChanged(width, height);
     }
 

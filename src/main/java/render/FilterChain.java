@@ -11,8 +11,8 @@ import app.image.TextureCache;
 import geometry.IntSize;
 import glfilter.Filter;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 import strings.StringDecoder;
 
 import com.jalralin.instashot.videoengine.ColorMixInfo;
@@ -64,8 +64,8 @@ public class FilterChain {
         }
     }
 
-    private void addTextOverlay(e_2 textConfig) {
-        if (overlayItem == null && textConfig != null && !textConfig.u()) {
+    private void addTextOverlay(TextConfig textConfig) {
+        if (overlayItem == null && textConfig != null && !textConfig.isTextEmpty()) {
             overlayItem = new OverlayRenderer(context);
             overlayItem.setPipInfo(textConfig);
             overlayItem.onOutputSizeChanged(outputWidth, outputHeight);
@@ -74,7 +74,7 @@ public class FilterChain {
         }
     }
 
-    private void addStickerOverlay(f_2 imageAdjustment) {
+    private void addStickerOverlay(ImageAdjustment imageAdjustment) {
         if (overlayItem == null && imageAdjustment != null && !imageAdjustment.J()) {
             overlayItem = new OverlayRenderer(context);
             overlayItem.setItemInfo(imageAdjustment);
@@ -139,7 +139,7 @@ public class FilterChain {
         return outputWidth;
     }
 
-    public void init(int width, int height, int rotation, CropRect filterEntity, f_2 maskEntity, boolean useSecondaryLayer) {
+    public void init(int width, int height, int rotation, CropRect filterEntity, ImageAdjustment maskEntity, boolean useSecondaryLayer) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
@@ -192,8 +192,8 @@ public class FilterChain {
         }
     }
 
-    public void updateTextOverlay(e_2 textConfig) {
-        if (overlayItem == null && textConfig != null && !textConfig.u()) {
+    public void updateTextOverlay(TextConfig textConfig) {
+        if (overlayItem == null && textConfig != null && !textConfig.isTextEmpty()) {
             addTextOverlay(textConfig);
         }
         if (textConfig != null && overlayItem != null) {
@@ -201,7 +201,7 @@ public class FilterChain {
         }
     }
 
-    public void updateStickerOverlay(f_2 imageAdjustment) {
+    public void updateStickerOverlay(ImageAdjustment imageAdjustment) {
         if (overlayItem == null && imageAdjustment != null && !imageAdjustment.J()) {
             addStickerOverlay(imageAdjustment);
         }

@@ -46,8 +46,8 @@ import jp.co.cyberagent.android.gpuimage.k1_2;
 import jp.co.cyberagent.android.gpuimage.v1_2;
 import jp.co.cyberagent.android.gpuimage.v_2;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
-import jp.co.cyberagent.android.gpuimage.entity.h_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import jp.co.cyberagent.android.gpuimage.util.FilterNativeUtils;
 
 public class FrameRenderer {
@@ -95,7 +95,7 @@ public class FrameRenderer {
         return frameBuffer1;
     }
 
-    private FrameBuffer renderClipFrame(ClipRenderParams clipParams, e_2 config, long startTime) {
+    private FrameBuffer renderClipFrame(ClipRenderParams clipParams, TextConfig config, long startTime) {
         ClipRenderer2 filter = getClipFilter(clipParams.getClip());
         filter.setDrawOverlay(clipParams.isFlipX());
         filter.setFlip(mirrorEnabled && clipParams.isFlipY());
@@ -327,7 +327,7 @@ public class FrameRenderer {
     }
 
     private FrameBuffer applyGalreRa(FrameBuffer frame, ImageItem4 item) {
-        h_2 animParams = item.getAdjustInfo();
+        MatrixParams animParams = item.getAdjustInfo();
         AbstractBitmapFilter filter = itemFilters.b(animParams);
         if (filter == null)
             return frame;

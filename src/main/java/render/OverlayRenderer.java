@@ -5,20 +5,20 @@ import android.opengl.GLES20;
 
 import app.image.QuadBuffers;
 import app.util.MatrixUtils;
-import app.pipeline.BaseFilter;
+import app.filter.GLFilter;
 import jp.co.cyberagent.android.gpuimage.h0_2;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
-public class OverlayRenderer extends BaseFilter {
-    private f_2 itemInfo = new f_2();
-    private e_2 pipInfo = new e_2();
+public class OverlayRenderer extends GLFilter {
+    private ImageAdjustment itemInfo = new ImageAdjustment();
+    private TextConfig pipInfo = new TextConfig();
 
     private h0_2 overlayFilter;
 
     public OverlayRenderer(Context c) {
         super(c);
-        pipInfo.E(true);
+        pipInfo.setVisible(true);
     }
 
     private void ensureFilter() {
@@ -45,7 +45,7 @@ public class OverlayRenderer extends BaseFilter {
     @Override
     public boolean draw(int texture, int frameBuffer) {
         if (((itemInfo == null || itemInfo.J()) &&
-                (pipInfo == null || pipInfo.u()))) {
+                (pipInfo == null || pipInfo.isTextEmpty()))) {
             return false;
         }
         drawToFramebuffer(texture, frameBuffer);
@@ -53,9 +53,9 @@ public class OverlayRenderer extends BaseFilter {
     }
 
     @Override
-    public void resize(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         if(this.width == width && this.height == height) return;
-        super.resize(width, height);
+        super.onOutputSizeChanged(width, height);
         ensureFilter();
         if(overlayFilter != null) {
             overlayFilter.onOutputSizeChanged(width, height);
@@ -71,10 +71,10 @@ public class OverlayRenderer extends BaseFilter {
         initialized = true;
     }
 
-    void setPipInfo(e_2 v) {
+    void setPipInfo(TextConfig v) {
         if (!pipInfo.equals(v)) {
             try {
-                pipInfo = (e_2) v.clone();
+                pipInfo = (TextConfig) v.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -84,12 +84,12 @@ public class OverlayRenderer extends BaseFilter {
                 overlayFilter.onOutputSizeChanged(width, height);
             }
         }
-        pipInfo.c(v);
+        pipInfo.copyFrom(v);
     }
-    void setItemInfo(f_2 mTextItemInfo) {
+    void setItemInfo(ImageAdjustment mTextItemInfo) {
         if (!itemInfo.equals(mTextItemInfo)) {
             try {
-                itemInfo = (f_2) mTextItemInfo.clone();
+                itemInfo = (ImageAdjustment) mTextItemInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

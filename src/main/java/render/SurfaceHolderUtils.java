@@ -60,8 +60,8 @@ public class SurfaceHolderUtils {
         int width = clip.getMediaInfo().getWidth();
         int height = clip.getMediaInfo().getHeight();
         if (clip.isImageMedia()) {
-            width = holder.getWidth();
-            height = holder.getHeight();
+            width = holder.getSurfaceWidth();
+            height = holder.getSurfaceHeight();
         }
         return new IntSize(width, height);
     }

@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import frames.MemoryTaskCache;
-import frames.TaskCache;
+import app.cache.MemoryTaskCache;
+import app.cache.TaskCache;
 
 /**
  * A Future for a retrieval result. Success and failure listeners can be attached to the task;

@@ -13,7 +13,7 @@ import app.timeline.DebugLog;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.track.seekbar.CellClipView;
 
-import frames.FrameKeys;
+import app.cache.FrameKeys;
 
 import imageload.BitmapLoader;
 import imageload.LoadListener;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import app.common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import app.loader.Key;
 

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import app.common.Util;
+import com.bumptech.glide.util.Util;
 import app.loader.Key;
 
 /**

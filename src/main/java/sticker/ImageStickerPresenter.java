@@ -10,8 +10,8 @@ import tasks.BackgroundTask;
 import tasks.BackgroundTasks;
 import tasks.TaskEmitter;
 
-import functions.Action;
-import functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import app.rx.android.MainThreadSchedulers;
 import schedulers.IoScheduler;
 

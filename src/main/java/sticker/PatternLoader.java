@@ -2,8 +2,8 @@ package sticker;
 
 import android.content.Context;
 
-import disposables.Disposable;
-import functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import app.rx.android.MainThreadSchedulers;
 import schedulers.IoScheduler;
 import tasks.BackgroundTasks;

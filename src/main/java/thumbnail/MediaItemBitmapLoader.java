@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import media.VideoItem;
+import model.VideoItem;
 
 /**
  * Thumbnail decoder for media items, trying the system thumbnail first and then a decoded frame.
@@ -24,7 +24,7 @@ public class MediaItemBitmapLoader extends BaseBitmapLoader<VideoItem> {
     @Override
     public Resource<Bitmap> decode(@NonNull VideoItem source, int width, int height, @NonNull Options options) {
         ThumbnailFetcher thumbnailFetcher = new ThumbnailFetcher(bitmapPool, arrayPool);
-        return thumbnailFetcher.loadThumbnail(context, source.getPath(), width, height, source.getMediaId(), options);
+        return thumbnailFetcher.loadThumbnail(context, source.getPath(), width, height, source.getId(), options);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import java.io.File;
 import java.io.InputStream;
 
-import media.ImageDurationItem;
-import media.ImageItem;
+import model.MediaBase;
+import model.ImageItem;
 
 import common.MathUtils;
 
@@ -83,8 +83,8 @@ public class MediaUriLoaders {
         @Override
         public LoadData<InputStream> buildLoadData(@NonNull ImageItem model, int requestedWidth, int requestedHeight, @NonNull Options options) {
             Uri uri;
-            if (model.getMediaId() != 0) {
-                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getMediaId());
+            if (model.getId() != 0) {
+                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getId());
             } else {
                 uri = Uri.fromFile(new File(model.getPath()));
             }
@@ -128,8 +128,8 @@ public class MediaUriLoaders {
         @Override
         public LoadData<ParcelFileDescriptor> buildLoadData(@NonNull ImageItem model, int requestedWidth, int requestedHeight, @NonNull Options options) {
             Uri uri;
-            if (model.getMediaId() != 0) {
-                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getMediaId());
+            if (model.getId() != 0) {
+                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getId());
             } else {
                 uri = Uri.fromFile(new File(model.getPath()));
             }
@@ -162,7 +162,7 @@ public class MediaUriLoaders {
      * Handles only duration items with an "image/" mime type; video items go to
      * VideoItemBitmapLoader.
      */
-    public static class ImageStreamLoader implements ModelLoader<ImageDurationItem, InputStream> {
+    public static class ImageStreamLoader implements ModelLoader<MediaBase, InputStream> {
 
         private final ModelLoader<Uri, InputStream> loader;
 
@@ -172,10 +172,10 @@ public class MediaUriLoaders {
 
         @Nullable
         @Override
-        public LoadData<InputStream> buildLoadData(@NonNull ImageDurationItem model, int requestedWidth, int requestedHeight, @NonNull Options options) {
+        public LoadData<InputStream> buildLoadData(@NonNull MediaBase model, int requestedWidth, int requestedHeight, @NonNull Options options) {
             Uri uri;
-            if (model.getMediaId() != 0) {
-                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getMediaId());
+            if (model.getId() != 0) {
+                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getId());
             } else {
                 uri = Uri.fromFile(new File(model.getPath()));
             }
@@ -183,16 +183,16 @@ public class MediaUriLoaders {
         }
 
         @Override
-        public boolean handles(ImageDurationItem model) {
+        public boolean handles(MediaBase model) {
             // Throws if the mime type is null.
             return model.getMimeType().startsWith("image/");
         }
 
-        public static class ImageStreamLoaderFactory implements ModelLoaderFactory<ImageDurationItem, InputStream> {
+        public static class ImageStreamLoaderFactory implements ModelLoaderFactory<MediaBase, InputStream> {
 
             @NonNull
             @Override
-            public ModelLoader<ImageDurationItem, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            public ModelLoader<MediaBase, InputStream> build(MultiModelLoaderFactory multiFactory) {
                 return new ImageStreamLoader(multiFactory.build(Uri.class, InputStream.class));
             }
 
@@ -208,7 +208,7 @@ public class MediaUriLoaders {
     /**
      * File descriptor counterpart of ImageStreamLoader, with the same mime type check.
      */
-    public static class ImageParcelDescriptorLoader implements ModelLoader<ImageDurationItem, ParcelFileDescriptor> {
+    public static class ImageParcelDescriptorLoader implements ModelLoader<MediaBase, ParcelFileDescriptor> {
 
         private final ModelLoader<Uri, ParcelFileDescriptor> loader;
 
@@ -218,10 +218,10 @@ public class MediaUriLoaders {
 
         @Nullable
         @Override
-        public LoadData<ParcelFileDescriptor> buildLoadData(@NonNull ImageDurationItem model, int requestedWidth, int requestedHeight, @NonNull Options options) {
+        public LoadData<ParcelFileDescriptor> buildLoadData(@NonNull MediaBase model, int requestedWidth, int requestedHeight, @NonNull Options options) {
             Uri uri;
-            if (model.getMediaId() != 0) {
-                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getMediaId());
+            if (model.getId() != 0) {
+                uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getId());
             } else {
                 uri = Uri.fromFile(new File(model.getPath()));
             }
@@ -229,15 +229,15 @@ public class MediaUriLoaders {
         }
 
         @Override
-        public boolean handles(ImageDurationItem model) {
+        public boolean handles(MediaBase model) {
             return model.getMimeType().startsWith("image/");
         }
 
-        public static class ImageParcelDescriptorLoaderFactory implements ModelLoaderFactory<ImageDurationItem, ParcelFileDescriptor> {
+        public static class ImageParcelDescriptorLoaderFactory implements ModelLoaderFactory<MediaBase, ParcelFileDescriptor> {
 
             @NonNull
             @Override
-            public ModelLoader<ImageDurationItem, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
+            public ModelLoader<MediaBase, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
                 return new ImageParcelDescriptorLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
             }
 

@@ -10,7 +10,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 
 import app.util.BitmapUtils;
 import app.util.FileUtils;
-import media.MediaItem2;
+import model.MediaItem2;
 import strings.StringDecoder;
 
 public class ThumbnailLoader {

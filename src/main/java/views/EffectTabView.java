@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface EffectTabView extends BaseView<EffectTabPresenter> {
 
-    boolean isFinishing();
+    boolean isRemoving();
 
     void setLoading(boolean loading);
 

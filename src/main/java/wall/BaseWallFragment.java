@@ -42,8 +42,8 @@ import app.ui.media.MediaSelectAdapter;
 
 import app.view.TimelineView;
 
-import app.media.Album;
-import app.media.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import app.log.AnalyticsHelper;
 
@@ -71,7 +71,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         implements TimelineView<P>, PathCallback {
     ItemListCallback selectionHandler;
     WallDirectoryView wallView;
-    List<MediaItem> selectedItems;
+    List<MediaItem2> selectedItems;
     int reservedCount;
     DirectoryListLayout directoryListLayout;
     AppCompatImageView resetImageView;
@@ -94,10 +94,10 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
 
     RecyclerView wallRecyclerView;
     AppCompatTextView noPhotoTextView;
-    XBaseAdapter<Album<MediaItem>> directoryAdapter;
+    XBaseAdapter<FolderGroup<MediaItem2>> directoryAdapter;
     MediaSelectAdapter wallAdapter;
     ThumbnailRequester thumbLoader;
-    DiffBaseAdapterDelegate<? extends MediaItem> wallDataSource;
+    DiffBaseAdapterDelegate<? extends MediaItem2> wallDataSource;
     SetAdapterTask pendingSetAdapterTask;
     boolean hasScrollPending = false;
     boolean isCreated = false;
@@ -108,7 +108,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     BaseQuickAdapter.OnItemClickListener mItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            Album<MediaItem> item = directoryAdapter.getItem(position);
+            FolderGroup<MediaItem2> item = directoryAdapter.getItem(position);
             if (item != null) {
                 wallAdapter.applyLoaderResult(item);
                 wallView.showPath(item.getPath());
@@ -120,13 +120,13 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
 
     RecyclerItemListener recyclerItemListener = new RecyclerItemListener() {
         private boolean mIsClick = false;
-        private final hf.d_2<MediaItem> mOnItemClick;
+        private final hf.d_2<MediaItem2> mOnItemClick;
         private final String TAG = "BaseWallFragment";
 
         {
-            mOnItemClick = new hf.d_2<MediaItem>() {
+            mOnItemClick = new hf.d_2<MediaItem2>() {
                 @Override
-                public void accept(MediaItem item) {
+                public void accept(MediaItem2 item) {
                     if (item != null) {
                         if (FileUtils.exists(item.getPath())) {
                             wallView.onUriSelected(PathUtils.toUri(item.getPath()), -1, false);
@@ -141,7 +141,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         @Override
         public void onItemRecycled(RecyclerView.g_2 holder, View itemView, int position) {
             super.onItemRecycled(holder, itemView, position);
-            MediaItem item = wallAdapter.getItemAt(position);
+            MediaItem2 item = wallAdapter.getItemAt(position);
             if (item == null) {
                 return;
             }
@@ -197,7 +197,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             if (childView == null) {
                 return false;
             }
-            List<hf.d_2<MediaItem>> consumerList = new ArrayList<>();
+            List<hf.d_2<MediaItem2>> consumerList = new ArrayList<>();
             List<View> viewList = new ArrayList<>();
 
             //check trim item
@@ -214,7 +214,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             float eventY = yOffset - childView.getTop();
             for (int i = 0; i < viewList.size(); i++) {
                 final View view = viewList.get(i);
-                final hf.d_2<MediaItem> consumer = consumerList.get(i);
+                final hf.d_2<MediaItem2> consumer = consumerList.get(i);
                 if (isPointInside(view, eventX, eventY)) {
                     ViewClicks.clicks(view)
                             .v(new PositionViewConsumer(rv.getChildAdapterPosition(childView)) {
@@ -224,7 +224,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
                                     if (adapter == null) {
                                         return;
                                     }
-                                    MediaItem item = adapter.getItemAt(position);
+                                    MediaItem2 item = adapter.getItemAt(position);
                                     if (item != null) {
                                         if (FileUtils.exists(item.getPath())) {
                                             if (consumer != null) {
@@ -274,7 +274,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             if (wallAdapter == null) {
                 return;
             }
-            MediaItem item = wallAdapter.getItemAt(position);
+            MediaItem2 item = wallAdapter.getItemAt(position);
             if (item == null) {
                 return;
             }
@@ -386,15 +386,15 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     /**
      * Only the first list is kept; later calls are ignored, so the shared list keeps its identity.
      */
-    public void setSelectedItems(List<MediaItem> items) {
+    public void setSelectedItems(List<MediaItem2> items) {
         if (selectedItems == null) {
             selectedItems = items;
         }
     }
 
-    // Album List load finish callback
+    // FolderGroup List load finish callback
     @Override
-    public void onAlbumsLoaded(List<Album<MediaItem>> directories) {
+    public void onAlbumsLoaded(List<FolderGroup<MediaItem2>> directories) {
         directoryAdapter.setNewData(directories);
         // The pending height update runs after setNewData, so it sees the real directory count.
         runPendingAction();
@@ -412,16 +412,16 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
      * Marks the items that are already in selectedItems as selected, then shows the album. A null
      * album empties the grid and shows the "no photo" text.
      */
-    private void applyWallData(List<Album<MediaItem>> directories, String currentPath) {
-        Album<MediaItem> directory = ((BaseWallPresenter) presenter).findAlbum(directories, currentPath);
+    private void applyWallData(List<FolderGroup<MediaItem2>> directories, String currentPath) {
+        FolderGroup<MediaItem2> directory = ((BaseWallPresenter) presenter).findAlbum(directories, currentPath);
         wallView.setCurrentPath(((BaseWallPresenter) presenter).getDisplayPathFor(currentPath));
         if (directory != null) {
-            List<MediaItem> items = directory.getItems();
+            List<MediaItem2> items = directory.getItems();
             if (items != null && !items.isEmpty()) {
-                List<MediaItem> itemList = selectedItems;
+                List<MediaItem2> itemList = selectedItems;
                 if (itemList != null && !itemList.isEmpty()) {
                     for (int i = 0; i < items.size(); i++) {
-                        MediaItem item = items.get(i);
+                        MediaItem2 item = items.get(i);
                         if (itemList.contains(item)) {
                             item.setSelected(true);
                         }
@@ -431,7 +431,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
                 // A pending clear overrides the marking above, and it is consumed only when a
                 // non-empty album is applied.
                 if (clearSelectionPending) {
-                    for (MediaItem item : items) {
+                    for (MediaItem2 item : items) {
                         item.setSelected(false);
                     }
                     clearSelectionPending = false;
@@ -443,7 +443,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         setNoPhotoVisible(isListEmpty(directory));
     }
 
-    private boolean isListEmpty(Album<MediaItem> dir) {
+    private boolean isListEmpty(FolderGroup<MediaItem2> dir) {
         return dir == null || dir.size() <= 0;
     }
 
@@ -635,7 +635,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         if (directoryListLayout == null) {
             return;
         }
-        XBaseAdapter<Album<MediaItem>> directoryAdapter = this.directoryAdapter;
+        XBaseAdapter<FolderGroup<MediaItem2>> directoryAdapter = this.directoryAdapter;
         if (directoryAdapter == null) {
             return;
         }
@@ -661,9 +661,9 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         if (selectedItems.isEmpty()) {
             return;
         }
-        Iterator<MediaItem> itemIterator = selectedItems.iterator();
+        Iterator<MediaItem2> itemIterator = selectedItems.iterator();
         while (itemIterator.hasNext()) {
-            MediaItem item = itemIterator.next();
+            MediaItem2 item = itemIterator.next();
             if (!item.isSelected()) {
                 itemIterator.remove();
             }

@@ -26,4 +26,7 @@ public class ToastUtils2 {
 
     public static void logException(Throwable t) {
     }
+
+    public static void logEvent(Context context, String event, String value) {
+    }
 }

@@ -298,7 +298,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         synchronized(this) {
             if (mPlayer != null) {
                 mPlayer.release();
-                mPlayer.setSpeedCurve(null);
+                mPlayer.setClipListener(null);
                 mPlayer = null;
             }
         }
@@ -317,7 +317,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         boolean timedOut = false;
         mState = 0;
         mPlayer = new EditablePlayer(3, saveParam, EditorPrefs.isEnabled(this.mContext));
-        mPlayer.setSpeedCurve(this);
+        mPlayer.setClipListener(this);
 
         for(VideoClip clip : mProject.audioClips) {
             addAudioSource(clip);

@@ -10,7 +10,7 @@ import app.overlay.OverlayRenderer;
 import app.util.AppLog;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.IPlayer;
-import com.jalralin.instashot.player.PlayerHost;
+import com.jalralin.instashot.player.RunnablePoster;
 import com.jalralin.instashot.player.VideoParam;
 import strings.StringDecoder;
 
@@ -26,7 +26,7 @@ abstract class BasePlayer2 implements PlaybackController, IPlayer.ClipListener,
     protected OverlayRenderer effectRenderer;
     protected Context context;
     protected int playbackRate = 4;
-    protected PlayerHost taskExecutor;
+    protected RunnablePoster taskExecutor;
     protected LruTextureCache thumbnailLoader;
     protected Handler handler;
     protected List<Runnable> pendingTasks;

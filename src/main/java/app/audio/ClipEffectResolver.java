@@ -1,7 +1,7 @@
 package app.audio;
 
 import com.jalralin.instashot.videoengine.TextClip;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import render.FrameTimeInfo;
 import strings.StringDecoder;
 
@@ -28,17 +28,17 @@ public class ClipEffectResolver {
         return null;
     }
 
-    public e_2 resolveEffect(FrameTimeInfo frameTime) {
+    public TextConfig resolveEffect(FrameTimeInfo frameTime) {
         if (clips == null) {
-            return e_2.m;
+            return TextConfig.DEFAULT;
         }
         TextClip clip = findClipAt(frameTime.end);
         if (clip != null) {
-            clip.getTextStyle().B(frameTime.end / 1e6f);
+            clip.getTextStyle().setOffsetX(frameTime.end / 1e6f);
             clip.getTextStyle().G((frameTime.end - clip.getTimelineStart()) / 1e6f);
             clip.getTextStyle().F(
                     (frameTime.end - clip.getTimelineStart()) * 1.f / clip.getDuration());
         }
-        return clip != null ? clip.getTextStyle() : e_2.m;
+        return clip != null ? clip.getTextStyle() : TextConfig.DEFAULT;
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import app.export.HwVideoSaveTask;
+import app.export.RenderListener;
+
 import com.jalralin.instashot.videoengine.VideoProject;
 
 public class DecodeThread extends Thread {
@@ -12,7 +15,7 @@ public class DecodeThread extends Thread {
     private Handler handler;
     private Context context;
 
-    private ClipDecodeTask task;
+    private HwVideoSaveTask task;
 
     {
         listener = null;
@@ -23,7 +26,24 @@ public class DecodeThread extends Thread {
     }
 
     private void startTask() {
-        this.task = new ClipDecodeTask(context, listener);
+        final PlayerListener taskListener = listener;
+        // The save task reports its start, progress and result through a RenderListener.
+        this.task = new HwVideoSaveTask(context, taskListener == null ? null : new RenderListener() {
+            @Override
+            public void onSizeChanged(int total, int progress) {
+                taskListener.onProgress(total, progress);
+            }
+
+            @Override
+            public void onFinished() {
+                taskListener.onStart();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                taskListener.onComplete(errorCode);
+            }
+        });
         task.setHandler(handler);
         task.execute(clip);
     }
@@ -31,7 +51,7 @@ public class DecodeThread extends Thread {
     public void cancelTask() {
         if (task != null) {
             task.cancel(true);
-            task.release();
+            task.forceRelease();
         }
         AudioExporter.getInstance(context).cancel();
     }

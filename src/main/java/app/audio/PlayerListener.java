@@ -1,7 +1,7 @@
 package app.audio;
 
 public interface PlayerListener {
-    void onSizeChanged(int width, int height);
-    void onReady();
-    void onProgress(int progress);
+    void onProgress(int total, int progress);
+    void onStart();
+    void onComplete(int result);
 }

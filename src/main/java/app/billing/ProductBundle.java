@@ -1,14 +1,16 @@
 package app.billing;
 
-public class ProductBundle {
-    public final com.android.billingclient.api.i_2.b_2 lifetimeProduct;
-    public final String monthlyDiscountTag;
-    public final com.android.billingclient.api.i_2.b_2 monthlyProduct;
-    public final String productId;
-    public final com.android.billingclient.api.i_2.b_2 yearlyProduct;
+import com.android.billingclient.api.ProductDetails;
 
-    public ProductBundle(String productId, com.android.billingclient.api.i_2.b_2 monthly, com.android.billingclient.api.i_2.b_2 yearly,
-            com.android.billingclient.api.i_2.b_2 lifetime, String discountTag) {
+public class ProductBundle {
+    public final ProductDetails.PricingPhase lifetimeProduct;
+    public final String monthlyDiscountTag;
+    public final ProductDetails.PricingPhase monthlyProduct;
+    public final String productId;
+    public final ProductDetails.PricingPhase yearlyProduct;
+
+    public ProductBundle(String productId, ProductDetails.PricingPhase monthly, ProductDetails.PricingPhase yearly,
+            ProductDetails.PricingPhase lifetime, String discountTag) {
         this.lifetimeProduct = lifetime;
         this.yearlyProduct = yearly;
         this.monthlyProduct = monthly;

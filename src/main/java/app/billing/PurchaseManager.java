@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.jalralin.instashot.InstashotApplication;
 import com.torsavia.slideshow.tools.GPDiscountInfo;
 
@@ -17,6 +19,7 @@ import java.util.List;
 import app.image.GlLog;
 
 import app.util2.AppToast;
+import app.util2.EventLogger;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -127,17 +130,17 @@ public class PurchaseManager {
     }
 
     private void updateLifetimePrice(List list) {
-        com.android.billingclient.api.i_2.a_2 offer;
+        ProductDetails.OneTimePurchaseOfferDetails offer;
         if (list == null || list.size() != 1) {
             return;
         }
-        com.android.billingclient.api.i_2 details = (com.android.billingclient.api.i_2) list.get(0);
-        if (details != null && (offer = details.a()) != null) {
-            lifetimePrice = offer.a();
+        ProductDetails details = (ProductDetails) list.get(0);
+        if (details != null && (offer = details.getOneTimePurchaseOfferDetails()) != null) {
+            lifetimePrice = offer.getFormattedPrice();
             PrefsHelper.putStringPref(StringDecoder.decode("", ""), lifetimePrice);
-            PrefsHelper.setPrefixedLong(details.b(), offer.b());
-            PrefsHelper.setPrefixedText(details.b(), offer.c());
-            monthlyPrice = offer.b() / 1000000.0f;
+            PrefsHelper.setPrefixedLong(details.getProductId(), offer.getPriceAmountMicros());
+            PrefsHelper.setPrefixedText(details.getProductId(), offer.getPriceCurrencyCode());
+            monthlyPrice = offer.getPriceAmountMicros() / 1000000.0f;
         }
     }
 
@@ -148,13 +151,13 @@ public class PurchaseManager {
             return;
         }
         Iterator it = list.iterator();
-        com.android.billingclient.api.i_2 monthlyDetail = null;
-        com.android.billingclient.api.i_2 yearlyDetail = null;
+        ProductDetails monthlyDetail = null;
+        ProductDetails yearlyDetail = null;
         while (it.hasNext()) {
-            com.android.billingclient.api.i_2 detail = (com.android.billingclient.api.i_2) it.next();
+            ProductDetails detail = (ProductDetails) it.next();
             if (detail != null) {
                 // pick each subscription by its product id
-                String productId = detail.b();
+                String productId = detail.getProductId();
                 char c = 65535;
                 switch (productId.hashCode()) {
                     case -866946372:
@@ -190,20 +193,20 @@ public class PurchaseManager {
             ProductBundle bundle = BillingHelper.getProductBundle(yearlyDetail, tag);
             if (bundle.monthlyProduct != null) {
                 if (!TextUtils.isEmpty(tag) && type == 0) {
-                    monthlyDiscountText = bundle.lifetimeProduct.b();
+                    monthlyDiscountText = bundle.lifetimeProduct.getFormattedPrice();
                     System.err.println(StringDecoder.decode("", "") + monthlyDiscountText);
                     PrefsHelper.putStringPref(StringDecoder.decode("", ""), monthlyDiscountText);
                     hasDiscount = true;
                 }
-                monthlyPriceText = bundle.monthlyProduct.b();
+                monthlyPriceText = bundle.monthlyProduct.getFormattedPrice();
                 PrefsHelper.putStringPref(StringDecoder.decode("", ""), monthlyPriceText);
-                PrefsHelper.putLongPref(StringDecoder.decode("", ""), bundle.monthlyProduct.c());
-                PrefsHelper.setPrefixedLong(yearlyDetail.b(), bundle.monthlyProduct.c());
-                PrefsHelper.setPrefixedText(yearlyDetail.b(), bundle.monthlyProduct.d());
-                PrefsHelper.setPrefixedString(yearlyDetail.b(), bundle.monthlyProduct.a());
+                PrefsHelper.putLongPref(StringDecoder.decode("", ""), bundle.monthlyProduct.getPriceAmountMicros());
+                PrefsHelper.setPrefixedLong(yearlyDetail.getProductId(), bundle.monthlyProduct.getPriceAmountMicros());
+                PrefsHelper.setPrefixedText(yearlyDetail.getProductId(), bundle.monthlyProduct.getPriceCurrencyCode());
+                PrefsHelper.setPrefixedString(yearlyDetail.getProductId(), bundle.monthlyProduct.getBillingPeriod());
             }
             if (TextUtils.isEmpty(tag)) {
-                String offerToken = bundle.yearlyProduct != null ? bundle.yearlyProduct.a() : null;
+                String offerToken = bundle.yearlyProduct != null ? bundle.yearlyProduct.getBillingPeriod() : null;
                 PrefsHelper.putStringPref(StringDecoder.decode("", ""), offerToken);
             }
         }
@@ -211,17 +214,17 @@ public class PurchaseManager {
             ProductBundle bundle2 = BillingHelper.getProductBundle(monthlyDetail, tag);
             if (bundle2.monthlyProduct != null) {
                 if (!TextUtils.isEmpty(tag) && type == 1) {
-                    yearlyDiscountText = bundle2.lifetimeProduct.b();
+                    yearlyDiscountText = bundle2.lifetimeProduct.getFormattedPrice();
                     System.err.println(StringDecoder.decode("", "") + yearlyDiscountText);
                     PrefsHelper.putStringPref(StringDecoder.decode("", ""), yearlyDiscountText);
                     hasDiscount = true;
                 }
-                yearlyPriceText = bundle2.monthlyProduct.b();
+                yearlyPriceText = bundle2.monthlyProduct.getFormattedPrice();
                 PrefsHelper.putStringPref(StringDecoder.decode("", ""), yearlyPriceText);
-                PrefsHelper.setPrefixedLong(monthlyDetail.b(), bundle2.monthlyProduct.c());
-                PrefsHelper.setPrefixedText(monthlyDetail.b(), bundle2.monthlyProduct.d());
-                PrefsHelper.setPrefixedString(monthlyDetail.b(), bundle2.monthlyProduct.a());
-                yearlyPrice = bundle2.monthlyProduct.c() / 1000000.0f;
+                PrefsHelper.setPrefixedLong(monthlyDetail.getProductId(), bundle2.monthlyProduct.getPriceAmountMicros());
+                PrefsHelper.setPrefixedText(monthlyDetail.getProductId(), bundle2.monthlyProduct.getPriceCurrencyCode());
+                PrefsHelper.setPrefixedString(monthlyDetail.getProductId(), bundle2.monthlyProduct.getBillingPeriod());
+                yearlyPrice = bundle2.monthlyProduct.getPriceAmountMicros() / 1000000.0f;
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.torsavia.compressor.ImageCompressor;
+import com.torsavia.compressor.ImageSaver;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ public class BitmapSaver {
 
         if (null != m) {
             String filename = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), saveCount++);
-            ImageCompressor.saveBitmap(appContext, m, filename, 100, false);
+            ImageSaver.save(appContext, m, filename, 100, false);
 
             Log.e(TAG, StringDecoder.decode("", "") + filename);
 

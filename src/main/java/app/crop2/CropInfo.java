@@ -5,7 +5,6 @@ import android.graphics.RectF;
 
 import java.io.Serializable;
 
-import numeric.MathUtils;
 
 import app.geometry.Size2;
 
@@ -102,8 +101,8 @@ public class CropInfo implements Cloneable, Serializable {
     public Size2 toSize(int width, int height) {
         // For example, a width of 1000 with a span of 0.3..0.7 gives 400.
         return new Size2(
-                MathUtils.round(width * (this.maxX - this.minX)),
-                MathUtils.round(height * (this.maxY - this.minY))
+                Math.round(width * (this.maxX - this.minX)),
+                Math.round(height * (this.maxY - this.minY))
         );
     }
 

@@ -23,14 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdItem;
 import app.ads.AdManager;
-import app.ads.AdPlacements;
 import app.bridge.Listener;
-import app.bus.EventHub;
-import app.config.AdConfig;
+import org.greenrobot.eventbus.EventBus;
+import adconfig.AdConfig;
+import adunits.AdUnits;
 import events.LanguageChangeEvent;
 import app.export.AppPrefs;
-import app.export.MediaConstants;
-import app.placement.AdPlacement;
+import app.settings.AppConfig;
+import bannerads.BannerUnit;
 import app.premium.PremiumGate;
 import app.util2.AppUtils;
 import strings.StringDecoder;
@@ -112,17 +112,17 @@ public class LanguageFragment extends BannerFragment implements Listener {
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
-    public void sa(Bundle savedInstanceState) {
-        super.sa(savedInstanceState);
-        tb().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
     }
 
     @Override
-    public View wa(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.d5, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.a60);
-        recyclerView.setLayoutManager(new LinearLayoutManager(tb().getApplicationContext(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity().getApplicationContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter = new LanguageAdapter());
 
         titleView = view.findViewById(R.id.title);
@@ -130,15 +130,15 @@ public class LanguageFragment extends BannerFragment implements Listener {
 
         View img = view.findViewById(R.id.a20);
         img.clearAnimation();
-        img.startAnimation(AnimationUtils.loadAnimation(o9(), R.anim.al));
+        img.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.al));
 
         view.findViewById(R.id.a1z).setOnClickListener(this::onConfirmClick);
         view.findViewById(R.id.dj).setOnClickListener(this::onCloseClick);
 
         adContainer = view.findViewById(R.id.bg);
         if (!hasLaunchFlag()) {
-            if (PremiumGate.instance.isAvailable()) {
-                Listener.registrar.register(this);
+            if (PremiumGate.INSTANCE.isAvailable()) {
+                Listener.Companion.set(this);
             } else if (!AdConfig.isEnabled()) {
                 ignoreBack = true;
             }
@@ -155,26 +155,26 @@ public class LanguageFragment extends BannerFragment implements Listener {
 
     private void onCloseClick(View v) {
         if (isActivityAlive()) {
-            tb().finish();
+            requireActivity().finish();
         }
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroy() {
+        super.onDestroy();
 
         AdManager.getInstance().release();
     }
 
     private void saveLanguageAndStart(int languageIndex) {
         if (hasLaunchFlag()) {
-            EventHub.getDefault().post(new LanguageChangeEvent());
+            EventBus.getDefault().post(new LanguageChangeEvent());
         }
         /* Save language index. */
-        AppPrefs.setFaceIndex(o9(), languageIndex);
+        AppPrefs.setSelectedIndex(requireContext(), languageIndex);
         /* Start Guide. */
-        Lb(new Intent(I8(), GuideActivity.class));
-        tb().finish();
+        startActivity(new Intent(getActivity(), GuideActivity.class));
+        requireActivity().finish();
     }
 
     private void confirmSelection() {
@@ -185,8 +185,8 @@ public class LanguageFragment extends BannerFragment implements Listener {
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class LanguageFragment extends BannerFragment implements Listener {
         super.onDestroyView();
         adapter = null;
 
-        Listener.registrar.unregister();
+        Listener.Companion.clear();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer = null;
@@ -202,33 +202,33 @@ public class LanguageFragment extends BannerFragment implements Listener {
     }
 
     @Override
-    public boolean Ga(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isActivityAlive()) {
             return false;
         }
         if (item.getItemId() == android.R.id.home) {
-            tb().onBackPressed();
+            requireActivity().onBackPressed();
         }
         return true;
     }
 
     @Override
-    public void Ia() {
-        super.Ia();
-        if (I8() != null && I8().isFinishing()) {
+    public void onPause() {
+        super.onPause();
+        if (getActivity() != null && getActivity().isFinishing()) {
             AdManager.getInstance().release();
         }
     }
 
     public boolean isActivityAlive() {
-        return I8() != null && !I8().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     public static LanguageFragment newInstance(boolean launchFlag) {
         Bundle args = new Bundle();
         args.putBoolean(StringDecoder.decode("", ""), launchFlag);
         LanguageFragment languageFragment = new LanguageFragment();
-        languageFragment.Ab(args);
+        languageFragment.setArguments(args);
         return languageFragment;
     }
 
@@ -238,14 +238,14 @@ public class LanguageFragment extends BannerFragment implements Listener {
         int index = AppPrefs.getSelectedIndex(AdConfig.getContext());
 
         Locale llocal = AppUtils.getLocaleByIndex(AdConfig.getContext(), index);
-        int count = MediaConstants.languageNames.length;
+        int count = AppConfig.LANGUAGE_NAMES.length;
 
         List<LanguageItem> lhashed = new ArrayList<>(count);
         List<LanguageItem> ltop = new ArrayList<>(count);
         List<LanguageItem> lsecond = new ArrayList<>(count);
 
         for (int i = 0; i < count; i++) {
-            LanguageItem item = new LanguageItem(i, MediaConstants.languageNames[i]);
+            LanguageItem item = new LanguageItem(i, AppConfig.LANGUAGE_NAMES[i]);
             Locale locale = AppUtils.getLocaleByIndex(AdConfig.getContext(), i);
             if (llocal != null) {
                 boolean n1 = !llocal.getCountry().isEmpty() && llocal.getCountry().equals(locale.getCountry());
@@ -272,8 +272,8 @@ public class LanguageFragment extends BannerFragment implements Listener {
         if (titleView == null) {
             return;
         }
-        Locale locale = AppUtils.getLocaleByIndex(o9(), index);
-        Resources resources = J9();
+        Locale locale = AppUtils.getLocaleByIndex(requireContext(), index);
+        Resources resources = getResources();
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
         resources.updateConfiguration(config, null);
@@ -300,12 +300,12 @@ public class LanguageFragment extends BannerFragment implements Listener {
     }
 
     private boolean hasLaunchFlag() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""), false);
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
     @Override
-    protected AdPlacement getAdPlacement() {
-        return AdPlacements.LANGUAGE;
+    protected BannerUnit getAdPlacement() {
+        return AdUnits.LANGUAGE;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DraftManager extends BaseDraftManager<VideoProjectProfile> {
         if (TextUtils.isEmpty(info)) {
             return;
         }
-        var dest = DraftUtils.getDraftProfilePath(context);
+        var dest = WorkspaceHelper.getDraftProfilePath(context);
         FileUtils2.writeText(dest, info);
         AppPreferences.setVideoWorkspaceInfo(context, null);
     }

@@ -40,7 +40,7 @@ public class DraftPathMigrator {
         VideoProjectProfile profile = cloneProfile(item);
         rewritePaths(profile, originalPath, targetPath);
         copyRecordFiles(profile);
-        FileUtils2.writeText(targetPath, gson.t(profile));
+        FileUtils2.writeText(targetPath, gson.toJson(profile));
         return new ProfileItem<>(profile, targetPath);
     }
 
@@ -56,7 +56,7 @@ public class DraftPathMigrator {
      * succeeds; otherwise the clip still points at the source.
      */
     private void copyRecordFiles(VideoProjectProfile profile) {
-        JsonArray clips = gson.fromJson(profile.audioClipConfig.content, JsonArray.class);
+        JsonArray clips = gson.fromJson(profile.audioClipConfig.configJson, JsonArray.class);
         if (clips != null) {
             for (int i = 0; i < clips.size(); i++) {
                 JsonObject clip = clips.get(i).getAsJsonObject();
@@ -71,7 +71,7 @@ public class DraftPathMigrator {
                     }
                 }
             }
-            profile.audioClipConfig.content = clips.toString();
+            profile.audioClipConfig.configJson = clips.toString();
         }
     }
 
@@ -84,7 +84,7 @@ public class DraftPathMigrator {
     private void rewritePaths(VideoProjectProfile profile, String srcPath, String targetPath) {
         String prefixForIn = lastSegmentName(srcPath);
         String prefixForOut = lastSegmentName(targetPath);
-        JsonArray tracks = gson.fromJson(profile.animationConfig.content, JsonArray.class);
+        JsonArray tracks = gson.fromJson(profile.animationConfig.configJson, JsonArray.class);
         if (tracks != null) {
             for (int i = 0; i < tracks.size(); i++) {
                 JsonObject entry = tracks.get(i).getAsJsonObject();
@@ -94,7 +94,7 @@ public class DraftPathMigrator {
                     }
                 }
             }
-            profile.animationConfig.content = tracks.toString();
+            profile.animationConfig.configJson = tracks.toString();
         }
     }
 

@@ -127,7 +127,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     }
 
     private void reportFontErrors(ItemRestoreInfo info) {
-        var errors = DraftUtils.prepareRequiredTextFonts(info.textItems, context);
+        var errors = WorkspaceHelper.prepareRequiredTextFonts(info.textItems, context);
         if (errors.isEmpty()) {
             return;
         }
@@ -146,8 +146,8 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     }
 
     private void reportStickerErrors(ItemRestoreInfo info) {
-        var errors = DraftUtils.prepareRequiredStickers(info.stickerItems, context);
-        var animErrors = DraftUtils.prepareRequiredAnimation(info.animationItems, context);
+        var errors = WorkspaceHelper.prepareRequiredStickers(info.stickerItems, context);
+        var animErrors = WorkspaceHelper.prepareRequiredAnimation(info.animationItems, context);
         // Sticker and animation codes are merged, so one notification covers both kinds of item.
         errors.addAll(animErrors);
         // Unlike the audio and font checks there is no empty check; an empty set simply runs no
@@ -303,7 +303,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 return -1;
             }
             var mediaClips = profile.mediaClipConfig.parseClipInfo();
-            var error = DraftUtils.prepareRequiredVideos(context, mediaClips.clips);
+            var error = WorkspaceHelper.prepareRequiredVideos(context, mediaClips.clips);
             reportVideoErrors(error);
             // drop image clips whose cache could not be built
             removeMissingNics(mediaClips);
@@ -324,7 +324,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             var audioProvider = new AudioTrackProvider(context);
             // Missing-audio checks run before the track provider is set and the clips are
             // restored.
-            reportAudioErrors(DraftUtils.prepareRequiredAudios(audioClips.clips, context));
+            reportAudioErrors(WorkspaceHelper.prepareRequiredAudios(audioClips.clips, context));
             itemManager.setTrackProvider(audioProvider);
             itemManager.restoreClips(audioClips);
             // also restore workspace label if available
@@ -335,7 +335,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             var mediaTrack = profile.pipClipConfig.parse();
             // initialize pipManager
             var pipProvider = new PipTrackProvider(context);
-            reportPipErrors(DraftUtils.prepareRequiredPips(context, mediaTrack.items));
+            reportPipErrors(WorkspaceHelper.prepareRequiredPips(context, mediaTrack.items));
             pipManager.setRenderDataProvider(pipProvider);
             pipManager.restoreFromSavedState(mediaTrack, true);
 

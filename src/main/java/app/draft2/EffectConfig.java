@@ -191,19 +191,19 @@ public class EffectConfig extends BaseConfig {
         }
 
         // 解析参数
-        jp.co.cyberagent.android.gpuimage.entity.e_2 textConfig = parseGpuEffect(effectObj);
-        if(textConfig.u()) {
+        jp.co.cyberagent.android.gpuimage.entity.TextConfig textConfig = parseGpuEffect(effectObj);
+        if(textConfig.isTextEmpty()) {
             return null;
         }
 
         TextClip effectClip = new TextClip(null);
-        effectClip.getTextStyle().c(textConfig);
+        effectClip.getTextStyle().copyFrom(textConfig);
         effectClip.setLayerIndex(0);
 
         if(categoryManager == null) {
             categoryManager = CategoryManager.INSTANCE;
         }
-        MediaEntry item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().j());
+        MediaEntry item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().getType());
         if (item != null) {
             effectClip.setText(item.title);
         }
@@ -212,8 +212,8 @@ public class EffectConfig extends BaseConfig {
     }
 
     /**解析特效参数*/
-    private jp.co.cyberagent.android.gpuimage.entity.e_2 parseGpuEffect(com.google.gson.JsonObject jsonObject) {
-        jp.co.cyberagent.android.gpuimage.entity.e_2 config = new jp.co.cyberagent.android.gpuimage.entity.e_2();
+    private jp.co.cyberagent.android.gpuimage.entity.TextConfig parseGpuEffect(com.google.gson.JsonObject jsonObject) {
+        jp.co.cyberagent.android.gpuimage.entity.TextConfig config = new jp.co.cyberagent.android.gpuimage.entity.TextConfig();
 
         com.google.gson.JsonElement typeElement = jsonObject.get(StringDecoder.decode("", ""));
         com.google.gson.JsonElement offsetElement = jsonObject.get(StringDecoder.decode("", ""));
@@ -224,38 +224,38 @@ public class EffectConfig extends BaseConfig {
         com.google.gson.JsonElement centerYElement = jsonObject.get(StringDecoder.decode("", ""));
 
         if(typeElement != null) {
-            config.C(typeElement.getAsInt());
+            config.setType(typeElement.getAsInt());
         }
         if(offsetElement != null) {
-            config.B(offsetElement.getAsFloat());
+            config.setOffsetX(offsetElement.getAsFloat());
         }
         if(textElement != null) {
-            config.z(textElement.getAsString());
+            config.setText(textElement.getAsString());
         }
         // 将原始数值按特效重新做映射
         if(centerXElement != null) {
             float value = centerXElement.getAsFloat();
-            Map<Integer, Float> params = this.effectParams.get(config.j());
+            Map<Integer, Float> params = this.effectParams.get(config.getType());
             if(params != null) {
                 int idx = (int)Math.floor(value);
                 if(params.containsKey(idx)) {
                     value = params.get(idx);
                 }
             }
-            config.I(value);
+            config.setCenterX(value);
         }
         if(visibleElement != null) {
-            config.E(visibleElement.getAsBoolean());
+            config.setVisible(visibleElement.getAsBoolean());
         }
         if(centerYElement != null) {
             float value = centerYElement.getAsFloat();
             // 某些特效的该值是固定的
-            if(config.j() == 10028) {
+            if(config.getType() == 10028) {
                 value = 0.14f;
-            } else if(config.j() == 10031) {
+            } else if(config.getType() == 10031) {
                 value = 0.2f;
             }
-            config.D(value);
+            config.setCenterY(value);
         }
 
         return config;

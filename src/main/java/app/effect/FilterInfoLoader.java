@@ -166,16 +166,16 @@ public class FilterInfoLoader {
             final a_2<Boolean> completeCallback,
             final a_2<List<FilterState>> statesCallback,
             final a_2<List<ResourceSection>> itemsCallback) {
-        bf.h_2.l(() -> loadInfoPair(context))
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(
+        io.reactivex.Observable.fromCallable(() -> loadInfoPair(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(
                         disposable -> {
                             if (completeCallback != null) {
                                 completeCallback.accept(true);
                             }
                         })
-                .x(
+                .subscribe(
                         pair -> onInfoLoaded(context, statesCallback, itemsCallback, pair),
                         throwable -> onLoadError(throwable),
                         () -> onLoadComplete(completeCallback));
@@ -207,15 +207,15 @@ public class FilterInfoLoader {
     }
 
     private void saveStatesAsync(Context context, final List<FilterState> states) {
-        bf.h_2.l(
+        io.reactivex.Observable.fromCallable(
                         () -> {
                             saveStatesToPrefs(context, states);
                             return true;
                         })
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .f(() -> onSaveFinished())
-                .u();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> onSaveFinished())
+                .subscribe();
     }
 
     private void saveStatesToPrefs(Context context, List<FilterState> states) {

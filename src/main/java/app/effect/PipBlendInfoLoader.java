@@ -109,8 +109,8 @@ public class PipBlendInfoLoader {
             final a_2<Boolean> statusCallback,
             final a_2<List<PipBlendInfo>> resultCallback) {
         Observable.fromCallable(() -> loadBlendInfos(context))
-                .subscribeOn(vf.a_2.b())
-                .observeOn(ef.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(
                         disposable -> {
                             if (statusCallback != null) {

@@ -11,7 +11,7 @@ import app.util.AppLog;
 import app.util.DeviceCapabilities;
 
 import jp.co.cyberagent.android.gpuimage.TimedEffectFilter;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 import app.image.QuadBuffers;
 import app.image.FrameBuffer;
@@ -20,7 +20,7 @@ import strings.StringDecoder;
 
 public class FilterRenderer {
 
-    public e_2 effectEntity = new e_2();
+    public TextConfig effectEntity = new TextConfig();
     private Context context;
     private TimedEffectFilter filter;
     public FrameBuffer renderTask;
@@ -33,14 +33,14 @@ public class FilterRenderer {
         outputSize = DeviceCapabilities.isLowEndDeviceCached(context) || sizeMB < 30000 ? 480 : 960;
     }
 
-    private void rebuildFilterIfNeeded(e_2 entity) {
-        if (!TextUtils.equals(entity.e(), effectEntity.e())) {
+    private void rebuildFilterIfNeeded(TextConfig entity) {
+        if (!TextUtils.equals(entity.getText(), effectEntity.getText())) {
             if (filter != null) {
                 filter.destroy();
                 filter = null;
             }
 
-            if (!entity.u()) {
+            if (!entity.isTextEmpty()) {
                 filter = TimedEffectFilter.createImageTimeConsumFilter(context, entity);
             }
         }
@@ -52,7 +52,7 @@ public class FilterRenderer {
         }
     }
 
-    public void render(FilterHub glFilterGenerator, e_2 entity) {
+    public void render(FilterHub glFilterGenerator, TextConfig entity) {
         if (entity.equals(effectEntity) && renderTask != null && renderTask.isValid()) {
             return;
         }
@@ -67,14 +67,14 @@ public class FilterRenderer {
         }
 
         filter.init();
-        filter.setPhoto(entity.w());
-        filter.setEffectValue(entity.t());
-        filter.setEffectInterval(entity.k());
+        filter.setPhoto(entity.isVisible());
+        filter.setEffectValue(entity.getCenterX());
+        filter.setEffectInterval(entity.getCenterY());
         filter.onOutputSizeChanged(outputSize, outputSize);
         renderTask = glFilterGenerator.getGlFilter().renderToTexture(filter, -1, 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + entity.t());
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + entity.getCenterX());
         try {
-            effectEntity = (e_2) entity.clone();
+            effectEntity = (TextConfig) entity.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class FilterRenderer {
         }
     }
 
-    public FrameBuffer getCachedRender(e_2 entity) {
+    public FrameBuffer getCachedRender(TextConfig entity) {
         if (entity.equals(effectEntity) && renderTask != null && renderTask.isValid()) {
             return renderTask;
         }

@@ -6,16 +6,16 @@ import app.edit.model.ItemState;
 import app.image.FrameBuffer;
 
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class ItemEffectState {
 
     private FrameBuffer renderTask;
 
     private CropRect blendEntity;
-    private f_2 effectEntity;
-    private e_2 filterEntity;
+    private ImageAdjustment effectEntity;
+    private TextConfig filterEntity;
     private ItemState itemState;
 
     private ItemSnapshot snapshot;
@@ -30,8 +30,8 @@ public class ItemEffectState {
             this.snapshot = new ItemSnapshot();
             this.snapshot.capture(item);
             this.blendEntity = (CropRect) item.getTransformParams().clone();
-            this.effectEntity = (f_2) item.getTextureParams().clone();
-            this.filterEntity = (e_2) item.getColorParams().clone();
+            this.effectEntity = (ImageAdjustment) item.getTextureParams().clone();
+            this.filterEntity = (TextConfig) item.getColorParams().clone();
             this.itemState = item.getItemState().copy();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -66,11 +66,11 @@ public class ItemEffectState {
             }
 
             if (!effectSame) {
-                effectEntity = (f_2) item.getTextureParams().clone();
+                effectEntity = (ImageAdjustment) item.getTextureParams().clone();
             }
 
             if (!filterSame) {
-                filterEntity = (e_2) item.getColorParams().clone();
+                filterEntity = (TextConfig) item.getColorParams().clone();
             }
 
             if (!is) {

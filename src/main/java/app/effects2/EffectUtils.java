@@ -8,7 +8,7 @@ import app.util.AppLog;
 import app.util.MatrixUtils;
 import strings.StringDecoder;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class EffectUtils {
         return state;
     }
 
-    public static f_2 createShift(int effect, float p1, float p2, float p3) {
-        f_2 state = new f_2();
+    public static ImageAdjustment createShift(int effect, float p1, float p2, float p3) {
+        ImageAdjustment state = new ImageAdjustment();
         long frame = (long) (p1 * 600.0F);
         long r;
         if (effect != 2 && effect != 3

@@ -3,7 +3,7 @@ package app.export;
 import android.content.Context;
 import android.os.Bundle;
 
-import reporting.CrashReporter;
+import app.report.CrashReporter;
 import strings.StringDecoder;
 
 public class StartupReporter {

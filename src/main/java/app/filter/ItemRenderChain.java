@@ -8,7 +8,6 @@ import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.image.LruTextureCache;
 import app.image.QuadBuffers;
-import app.render.RenderPass;
 import app.image.TextureHolder;
 import app.util.AppLog;
 import app.util.MatrixUtils;
@@ -18,7 +17,7 @@ import com.jalralin.graphicproc.utils.FilterHub;
 
 import geometry.IntSize;
 
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 import strings.StringDecoder;
 
@@ -31,7 +30,7 @@ import java.util.List;
 public class ItemRenderChain {
     private static final String TAG = StringDecoder.decode("", "");
     private Context context;
-    private List<RenderPass> passes = new ArrayList<>();
+    private List<GLFilter> passes = new ArrayList<>();
     private int width;
     private int height;
     private final float[] matrix = new float[16];
@@ -94,10 +93,10 @@ public class ItemRenderChain {
     }
 
     // 依次执行 passes，使用状态变量 currentTexId 串联流程
-    private FrameBuffer runPasses(int sourceTextureId, List<RenderPass> passes) {
+    private FrameBuffer runPasses(int sourceTextureId, List<GLFilter> passes) {
         FrameBuffer prevFrame = null;
         int currentTexId = sourceTextureId;
-        for (RenderPass pass : passes) {
+        for (GLFilter pass : passes) {
             FrameBuffer framebuffer = LruTextureCache.getInstance(context).getFrameBuffer(pass.getWidth(), pass.getHeight());
             GlUtils.clearDefault(framebuffer);
             pass.drawFrame(currentTexId, framebuffer.getFramebufferId());
@@ -110,13 +109,13 @@ public class ItemRenderChain {
 
     private FrameBuffer applyCachedEffect(FrameBuffer input, ShapeGalreRa item, FilterHub filter) {
         app.effects.FilterRenderer effectFilter = filter.getStickerFilter();
-        e_2 params = item.getColorParams();
-        if ( TextUtils.isEmpty(params.e())) {
+        TextConfig params = item.getColorParams();
+        if ( TextUtils.isEmpty(params.getText())) {
             return input;
         }
 
         // 使用缓存
-        if (!item.isDirty() && params.x() && effectFilter != null) {
+        if (!item.isDirty() && params.isItalic() && effectFilter != null) {
             FrameBuffer frame = effectFilter.getCachedRender(params);
             app.effects.FilterRenderer shapeRenderer = item.getShapeRenderer();
             if (frame == null) {
@@ -242,7 +241,7 @@ public class ItemRenderChain {
     }
 
     public void addBorderPass(ShapeGalreRa item) {
-        if (item.getTextureParams().isNone() && TextUtils.isEmpty(item.getColorParams().e()))
+        if (item.getTextureParams().isNone() && TextUtils.isEmpty(item.getColorParams().getText()))
             return;
 
         initBorderRenderer();

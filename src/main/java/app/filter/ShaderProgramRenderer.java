@@ -5,14 +5,13 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import app.image.QuadBuffers;
-import app.render.BaseFilter;
 
 import strings.StringDecoder;
 
 /**
  * 第一层Renderer，将传入材质画到FBO
  */
-public class ShaderProgramRenderer extends BaseFilter {
+public class ShaderProgramRenderer extends GLFilter {
     public static final String TAG = StringDecoder.decode("", "");
     
     private final String vertexShader = StringDecoder.decode("", "");

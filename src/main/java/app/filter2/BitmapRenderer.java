@@ -13,7 +13,7 @@ import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.h0_2;
 import jp.co.cyberagent.android.gpuimage.ScaleType;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import strings.StringDecoder;
 
@@ -83,7 +83,7 @@ public class BitmapRenderer {
       this.sourceBitmap = sourceBitmap;
    }
 
-   public void setFilter(f_2 property) {
+   public void setFilter(ImageAdjustment property) {
       renderContext.q(context, property);
       renderContext.onOutputSizeChanged(sourceBitmap.getWidth(), sourceBitmap.getHeight());
    }

@@ -18,7 +18,7 @@ import app.util.MatrixUtils;
 import com.jalralin.graphicproc.utils.DownsampleRenderer;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.entity.a_2;
+import jp.co.cyberagent.android.gpuimage.entity.ItemConfig;
 
 import strings.StringDecoder;
 
@@ -135,10 +135,10 @@ public class ImageOverlayFilter extends k0_2 {
       setFloatArray(dataLocation, com.jalralin.graphicproc.utils.BitmapUtils.colorsToFloats(maskIds));
    }
 
-   private void updateImage(a_2 entity) {
-      if (!frameSource.isValid() || !TextUtils.equals(currentPath, entity.j())) {
-         currentPath = entity.j();
-         Bitmap bitmap = bitmapLoader.loadBitmap(entity.j(), mOutputWidth, mOutputHeight);
+   private void updateImage(ItemConfig entity) {
+      if (!frameSource.isValid() || !TextUtils.equals(currentPath, entity.getFilePath())) {
+         currentPath = entity.getFilePath();
+         Bitmap bitmap = bitmapLoader.loadBitmap(entity.getFilePath(), mOutputWidth, mOutputHeight);
          if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
             AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return;
@@ -154,8 +154,8 @@ public class ImageOverlayFilter extends k0_2 {
 
    }
 
-   private void updateImageFromPath(a_2 entity) {
-      String path = entity.n();
+   private void updateImageFromPath(ItemConfig entity) {
+      String path = entity.getLabel();
       if (!frameSource.isValid() || !TextUtils.equals(currentPath, path)) {
          currentPath = path;
          Bitmap bitmap = loadBitmap(path);
@@ -173,9 +173,9 @@ public class ImageOverlayFilter extends k0_2 {
 
    }
 
-   private void updateEffect(a_2 entity, float aRatio) {
-      String path = entity.j();
-      effectId = entity.k();
+   private void updateEffect(ItemConfig entity, float aRatio) {
+      String path = entity.getFilePath();
+      effectId = entity.getZoom();
       int level = 0;
       if (effectId != 0) {
          int factorDensity = com.jalralin.graphicproc.utils.BitmapUtils.getSampleSize(effectId);
@@ -199,17 +199,17 @@ public class ImageOverlayFilter extends k0_2 {
 
    }
 
-   private void resetEffect(a_2 entity, float aRatio) {
+   private void resetEffect(ItemConfig entity, float aRatio) {
       currentPath = null;
-      effectId = entity.k();
+      effectId = entity.getZoom();
       fitAspect(aRatio);
    }
 
-   public void applyEntity(a_2 entity, float aRatio) {
-      mode = entity.h();
+   public void applyEntity(ItemConfig entity, float aRatio) {
+      mode = entity.getTypeId();
       setInteger(modeLocation, mode);
       if (mode == 1) {
-         applyMaskIds(entity.f());
+         applyMaskIds(entity.getOffsets());
       } else if (mode == 2) {
          updateEffect(entity, aRatio);
       } else if (mode == 4) {

@@ -2,13 +2,13 @@ package app.flow;
 
 import lang.Unit;
 
-import functions.Function;
+import kotlin.jvm.functions.Function2;
 
 import coroutines.Continuation;
 
 final class FlowImplKt {
 
-    public static <T> Flow<T> createFlow(Function<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+    public static <T> Flow<T> createFlow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
         return new SafeFlow<T>(block);
     }
 }

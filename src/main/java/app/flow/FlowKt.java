@@ -2,7 +2,7 @@ package app.flow;
 
 import lang.Unit;
 
-import functions.Function;
+import kotlin.jvm.functions.Function2;
 
 import coroutines.Continuation;
 
@@ -12,7 +12,7 @@ import coroutines.Continuation;
  */
 public final class FlowKt {
 
-    public static <T> Flow<T> flow(Function<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+    public static <T> Flow<T> flow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
         return FlowImplKt.createFlow(block);
     }
 }

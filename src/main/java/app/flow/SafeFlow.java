@@ -2,7 +2,7 @@ package app.flow;
 
 import lang.Unit;
 
-import functions.Function;
+import kotlin.jvm.functions.Function2;
 
 import coroutines.Continuation;
 
@@ -10,11 +10,11 @@ import coroutines.intrinsics.CoroutineSingletons;
 
 final class SafeFlow<T> extends SafeFlowBase<T> {
 
-    private final Function<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
+    private final Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
 
 
-    public SafeFlow(Function<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-        this.block = (Function<FlowCollector<? super T>, Continuation<? super Unit>, Object>) block;
+    public SafeFlow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+        this.block = (Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object>) block;
     }
 
     @Override

@@ -17,9 +17,9 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import androidx.core.content.ContextCompat;
 
-import media.ImageItem;
-import media.MediaItem2;
-import media.VideoItem;
+import model.ImageItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 import keys.ExtraKeys;
 

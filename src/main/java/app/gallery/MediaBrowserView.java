@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.jalralin.appwall.DirectoryListLayout;
 
-import media.MediaItem2;
+import model.MediaItem2;
 
 /**
  * 媒体浏览视图接口

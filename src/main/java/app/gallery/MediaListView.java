@@ -7,7 +7,7 @@ import com.jalralin.appwall.DirectoryListLayout;
 
 import java.util.List;
 
-import media.MediaItem2;
+import model.MediaItem2;
 
 /**
  * 媒体浏览视图接口

@@ -2,7 +2,7 @@ package app.gallery;
 
 import java.util.List;
 
-import media.MediaItem2;
+import model.MediaItem2;
 
 /**
  * 选择监听器

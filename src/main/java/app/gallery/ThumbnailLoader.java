@@ -3,7 +3,7 @@ package app.gallery;
 import android.view.View;
 import android.widget.ImageView;
 
-import media.MediaItem2;
+import model.MediaItem2;
 
 /**
  * 缩略图加载器接口

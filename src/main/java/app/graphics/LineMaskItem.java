@@ -227,8 +227,8 @@ class LineMaskItem extends BaseMaskItem {
             // dimension.
             RectF arcBounds = new RectF(0F, diameter / 2F, diameter, diameter);
             BitmapCanvas drawer = new BitmapCanvas(diameter, diameter);
-            drawer.drawInto(arcBounds, drawer.matrix);
-            textureHolder.setTexture(drawer.toBitmap());
+            drawer.drawRect(arcBounds, drawer.paint);
+            textureHolder.setTexture(drawer.getBitmap());
             drawer.release();
         }
         return textureHolder.getTextureId();

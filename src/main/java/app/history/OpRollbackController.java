@@ -106,7 +106,7 @@ class OpRollbackController extends HistoryBackend {
         draft.createDraft(snapshot.stateArgs);
         TrackDataProvider staticTrackProvider = new TrackDataProvider(context);
         registry.effectManager.restoreClips(((VideoProjectProfile) draft.getProfile())
-                .effectClipConfig.getRestoredClips(), false);
+                .effectClipConfig.getClips(), false);
         registry.effectManager.setTrackProvider(staticTrackProvider);
     }
 

@@ -56,14 +56,14 @@ public class ResourceInfoLoader {
             imageLoader = new BitmapDecoder(context);
         }
         // The Boolean result is ignored; only start, error and completion are logged.
-        bf.h_2.l(() -> {
+        io.reactivex.Observable.fromCallable(() -> {
             return preCacheImages(context, copyProperties);
-        }).A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(disposable -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> {
                     Logger.error(tag, "pre cache image started");
                 })
-                .x(result -> {
+                .subscribe(result -> {
                     // ignore.
                 }, throwable -> {
                     Logger.errorWithThrowable(tag, "pre cache image exception", throwable);
@@ -90,12 +90,12 @@ public class ResourceInfoLoader {
             return;
         }
         // return type: List<ResourceInfo>
-        bf.h_2.l(() -> {
+        io.reactivex.Observable.fromCallable(() -> {
             return loadInfos(context);
-        }).A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(disposable -> notifyTrue(onStart, disposable))
-                .x(list -> onInfosLoaded(onTextureInfosLoad, list),
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> notifyTrue(onStart, disposable))
+                .subscribe(list -> onInfosLoaded(onTextureInfosLoad, list),
                         throwable -> logLoadError(throwable), () -> notifyFalse(onStart));
     }
 

@@ -3,7 +3,7 @@ package app.imageloader2;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.collection.LruMemoryCache;
+import androidx.collection.LruCache;
 import app.util.BitmapUtils;
 
 import strings.StringDecoder;
@@ -18,7 +18,7 @@ public class BitmapCache {
     public static BitmapCache instance = new BitmapCache();
 
     private final Map<String, Map<Long, Long>> timestampIndex = Collections.synchronizedMap(new HashMap<>());
-    private final LruMemoryCache<String, Bitmap> memCache = new LruMemoryCache<String, Bitmap>(50) {
+    private final LruCache<String, Bitmap> memCache = new LruCache<String, Bitmap>(50) {
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);

@@ -3,13 +3,13 @@ package app.imageloader2;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 
-import app.drawable.WrappingDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 import app.image.loader.LoadTask;
 
 import java.lang.ref.WeakReference;
 
 @SuppressLint("RestrictedApi")
-public class RequestDrawable extends WrappingDrawable {
+public class RequestDrawable extends DrawableWrapper {
     private final WeakReference<LoadTask<?>> request;
 
     public RequestDrawable(Drawable wrapped, LoadTask<?> request) {

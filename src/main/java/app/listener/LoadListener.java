@@ -1,6 +1,6 @@
 package app.listener;
 
-import load.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * 加载状态监听
@@ -15,5 +15,5 @@ public interface LoadListener {
     /**
      * 加载失败
      */
-    void onLoadFailed(String key, LoadError error);
+    void onLoadFailed(String key, GlideException error);
 }

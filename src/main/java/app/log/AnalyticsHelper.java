@@ -13,19 +13,20 @@ import app.ui3.PrefsSettings;
 
 import app.ui3.ServerPathUtils;
 
-import task.ConfigUpdate;
+import com.google.android.gms.tasks.Task;
 
 import com.jalralin.instashot.InstashotApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import tracking.Tracker;
 
-import core.CellPosition;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.RemoteConfigSettings;
+import app.remoteconfig.FetchSettings;
 
 import strings.StringDecoder;
 
@@ -54,7 +55,7 @@ public class AnalyticsHelper {
         if (disabled || !remoteConfigReady) {
             return false;
         }
-        return com.google.firebase.remoteconfig.a_2.k().i(key);
+        return FirebaseRemoteConfig.getInstance().getBoolean(key);
     }
 
     public static long getRemoteLong(String key, long longValue) {
@@ -62,7 +63,7 @@ public class AnalyticsHelper {
         if (disabled || !remoteConfigReady) {
             return longValue;
         }
-        long value = com.google.firebase.remoteconfig.a_2.k().m(key);
+        long value = FirebaseRemoteConfig.getInstance().getLong(key);
         return value == 0 ? longValue : value;
     }
 
@@ -71,7 +72,7 @@ public class AnalyticsHelper {
         if (disabled || !remoteConfigReady) {
             return null;
         }
-        String value = com.google.firebase.remoteconfig.a_2.k().n(key);
+        String value = FirebaseRemoteConfig.getInstance().getString(key);
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }
 
@@ -80,7 +81,7 @@ public class AnalyticsHelper {
             return;
         }
         try {
-            CellPosition.initialize(context);
+            FirebaseApp.initializeApp(context);
             int uid = PrefsHelper.getIntPref(StringDecoder.decode("", ""), -1);
             if (uid == -1) {
                 uid = (int) (Math.random() * 10_000);
@@ -98,7 +99,7 @@ public class AnalyticsHelper {
         }
     }
 
-    private static void onConfigUpdated(ConfigUpdate configUpdate) {
+    private static void onConfigUpdated(Task<Boolean> configUpdate) {
         if (configUpdate.isSuccessful()) {
             loadConfig();
             applyRemoteSettings();
@@ -111,7 +112,7 @@ public class AnalyticsHelper {
             return;
         }
 
-        String appString = com.google.firebase.remoteconfig.a_2.k().n(remoteConfigKey);
+        String appString = FirebaseRemoteConfig.getInstance().getString(remoteConfigKey);
         if (!TextUtils.isEmpty(appString))
             try {
                 remoteConfig = new JSONObject(appString);
@@ -128,8 +129,8 @@ public class AnalyticsHelper {
             remoteConfigReady = true;
             try {
                 long fetchInterval;
-                if (com.google.firebase.remoteconfig.a_2.k().j().a() == -1
-                        || com.google.firebase.remoteconfig.a_2.k().j().b() == 0) {
+                if (FirebaseRemoteConfig.getInstance().getInfo().getFetchTimeMillis() == -1
+                        || FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == 0) {
                     Tracker.init(InstashotApplication.getAppContext());
                 }
                 if (BuildFlags.DEBUG) {
@@ -137,10 +138,10 @@ public class AnalyticsHelper {
                 } else {
                     fetchInterval = 3600;
                 }
-                com.google.firebase.remoteconfig.a_2.k().u(
-                        new RemoteConfigSettings.Builder().setMinimumFetchInterval(fetchInterval).build());
+                FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(
+                        new FetchSettings.FetchSettingsBuilder().setMinimumFetchInterval(fetchInterval).build());
 
-                com.google.firebase.remoteconfig.a_2.k().h().addOnCompleteListener(AnalyticsHelper::onConfigUpdated);
+                FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(AnalyticsHelper::onConfigUpdated);
             } catch (Exception e) {
                 e.printStackTrace();
                 remoteConfigReady = false;
@@ -152,7 +153,7 @@ public class AnalyticsHelper {
         if (disabled || !remoteConfigReady) {
             return;
         }
-        String param = com.google.firebase.remoteconfig.a_2.k().n(StringDecoder.decode("", ""));
+        String param = FirebaseRemoteConfig.getInstance().getString(StringDecoder.decode("", ""));
         ServerPathUtils.update(param);
     }
 

@@ -4,11 +4,11 @@ import app.ratio.ToolItem;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class FilterAdjuster {
 
-    public static void applyAdjustment(f_2 adjust, int index, float value) {
+    public static void applyAdjustment(ImageAdjustment adjust, int index, float value) {
         switch (index) {
             case 0:
                 adjust.S(value / 50.0f);
@@ -56,33 +56,33 @@ public class FilterAdjuster {
         }
     }
 
-    public static CellStyle.Range buildRange(f_2 adjust, int index) {
+    public static CellStyle.Range buildRange(ImageAdjustment adjust, int index) {
         float value;
         int min = 0;
         int max = 100;
         switch (index) {
             case 0:
-                value = adjust.h() * 50.0f;
+                value = adjust.getBrightness() * 50.0f;
                 min = -50;
                 max = 50;
                 break;
             case 1:
-                value = ((adjust.j() - 1.0f) * 50.0f) / 0.3f;
+                value = ((adjust.getContrast() - 1.0f) * 50.0f) / 0.3f;
                 min = -50;
                 max = 50;
                 break;
             case 2:
-                value = adjust.H() * 50.0f;
+                value = adjust.getSharpness() * 50.0f;
                 min = -50;
                 max = 50;
                 break;
             case 3:
-                value = 200.0f*(1 -adjust.r());
+                value = 200.0f*(1 -adjust.getScale());
                 min = -50;
                 max = 50;
                 break;
             case 4:
-                float curveValue = adjust.B() - 1.0f;
+                float curveValue = adjust.getHue() - 1.0f;
                 if (curveValue > 0.0f) {
                     curveValue /= 1.05f;
                 }
@@ -91,34 +91,34 @@ public class FilterAdjuster {
                 max = 50;
                 break;
             case 6:
-                value = adjust.k() * 100.0f;
+                value = adjust.getExposure() * 100.0f;
                 break;
             case 7:
-                value = ((adjust.t() - 1.0f) * 50.0f) / 0.75f;
+                value = ((adjust.getGamma() - 1.0f) * 50.0f) / 0.75f;
                 min = -50;
                 max = 50;
                 break;
             case 8:
-                value = ((adjust.C() - 1.0f) * 50.0f) / 0.55f;
+                value = ((adjust.getVignette() - 1.0f) * 50.0f) / 0.55f;
                 min = -50;
                 max = 50;
                 break;
             case 10:
-                value = adjust.y() * 5.0f;
+                value = adjust.getSaturation() * 5.0f;
                 min = -50;
                 max = 50;
                 break;
             case 11:
-                value = adjust.G() * 100.0f;
+                value = adjust.getHighlight() * 100.0f;
                 break;
             case 12:
-                value = (adjust.F() - 0.11f) * 100.0f / 0.6f;
+                value = (adjust.getWhiteBalance() - 0.11f) * 100.0f / 0.6f;
                 break;
             case 13:
-                value = (adjust.p() * 100.0f) / 0.04f;
+                value = (adjust.getShadow() * 100.0f) / 0.04f;
                 break;
             case 14:
-                value = (adjust.n() * 100.0f) / 0.04f;
+                value = (adjust.getGrain() * 100.0f) / 0.04f;
                 break;
             default:
                 value = -1.0f;
@@ -133,7 +133,7 @@ public class FilterAdjuster {
         return range;
     }
 
-    public static void applyAll(List<ToolItem> items, f_2 adjust) {
+    public static void applyAll(List<ToolItem> items, ImageAdjustment adjust) {
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 updateFlag(items, i, adjust);
@@ -141,55 +141,55 @@ public class FilterAdjuster {
         }
     }
 
-    public static void updateFlag(List<ToolItem> items, int index, f_2 adjust) {
+    public static void updateFlag(List<ToolItem> items, int index, ImageAdjustment adjust) {
         ToolItem item = items.get(index);
         boolean changed = false;
         switch (index) {
             case 0:
-                changed = Math.abs(adjust.h()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getBrightness()) >= 5.0E-4f;
                 break;
             case 1:
-                changed = Math.abs(1.0f - adjust.j()) >= 5.0E-4f;
+                changed = Math.abs(1.0f - adjust.getContrast()) >= 5.0E-4f;
                 break;
             case 2:
-                changed = Math.abs(adjust.H()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getSharpness()) >= 5.0E-4f;
                 break;
             case 3:
-                changed = Math.abs(1.0f - adjust.r()) >= 5.0E-4f;
+                changed = Math.abs(1.0f - adjust.getScale()) >= 5.0E-4f;
                 break;
             case 4:
-                changed = Math.abs(1.0f - adjust.B()) >= 5.0E-4f;
+                changed = Math.abs(1.0f - adjust.getHue()) >= 5.0E-4f;
                 break;
             case 6:
-                changed = Math.abs(adjust.k()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getExposure()) >= 5.0E-4f;
                 break;
             case 7:
-                changed = Math.abs(1.0f - adjust.t()) >= 5.0E-4f;
+                changed = Math.abs(1.0f - adjust.getGamma()) >= 5.0E-4f;
                 break;
             case 8:
-                changed = Math.abs(1.0f - adjust.C()) >= 5.0E-4f;
+                changed = Math.abs(1.0f - adjust.getVignette()) >= 5.0E-4f;
                 break;
             case 9:
-                changed = (!(Math.abs(adjust.D()) < 5.0E-4f) && adjust.E() != 0)
-                        || (!(Math.abs(adjust.u()) < 5.0E-4f) && adjust.w() != 0);
+                changed = (!(Math.abs(adjust.getTemperature()) < 5.0E-4f) && adjust.getLutIndex() != 0)
+                        || (!(Math.abs(adjust.getTint()) < 5.0E-4f) && adjust.getCurveIndex() != 0);
                 break;
             case 10:
-                changed = Math.abs(adjust.y()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getSaturation()) >= 5.0E-4f;
                 break;
             case 11:
-                changed = Math.abs(adjust.G()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getHighlight()) >= 5.0E-4f;
                 break;
             case 12:
-                changed = Math.abs(adjust.F()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getWhiteBalance()) >= 5.0E-4f;
                 break;
             case 13:
-                changed = Math.abs(adjust.p()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getShadow()) >= 5.0E-4f;
                 break;
             case 14:
-                changed = Math.abs(adjust.n()) >= 5.0E-4f;
+                changed = Math.abs(adjust.getGrain()) >= 5.0E-4f;
                 break;
             case 5:
-                item.selected = !adjust.x().w();
+                item.selected = !adjust.getHsl().isIdentity();
                 return;
             default:
                 return;

@@ -13,7 +13,6 @@ import app.gl.FrameBufferCache;
 import app.gl.FrameBufferPool;
 import app.gl.GlBuffers;
 import app.gl.InputFrameBuffer;
-import gl.SizeUtils;
 import app.gl.TextureFrameBuffer;
 
 import app.util.DeviceCapabilities;
@@ -133,7 +132,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
         float distance = GeometryUtil.distance(result[0], result[1], resultCorner[0], resultCorner[1]);
         // Base is 60% of the fitted shape width; dividing by at least 1080 keeps the ratio steady
         // on small outputs.
-        float baseSize = SizeUtils.fitSize(mOutputWidth, mOutputHeight, getShapeScale()).getWidth() * 0.6f;
+        float baseSize = app.gl.ImageUtils.fitSize(mOutputWidth, mOutputHeight, getShapeScale()).getWidth() * 0.6f;
         float scale = baseSize / Math.max(1080, Math.max(mOutputWidth, mOutputHeight));
         float scaleOfShape = Math.max(1, distance / scale);
 

@@ -8,15 +8,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import data.DataFetcher;
-import http.Call;
-import http.Callback;
-import http.Request;
-import http.Response;
-import http.ResponseBody;
-import load.DataSource;
-import load.HttpException;
-import url.GlideUrl;
+import com.bumptech.glide.load.data.DataFetcher;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.model.GlideUrl;
 import app.util5.ContentLengthInputStream;
 import com.bumptech.glide.util.Preconditions;
 

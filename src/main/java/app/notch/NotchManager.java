@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 
-import display.BrandUtils;
+import app.screen.RomDetector;
 import display.DisplayUtils;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class NotchManager {
 	private NotchScreen.NotchInfo adjustXiaomiNotch(Context context, NotchScreen.NotchInfo info) {
 		// On Xiaomi, goneNotchHeight becomes the status bar height when DisplayUtils.isForceBlack
 		// reports true, and 0 otherwise, and this is recomputed on every query.
-		if (info != null && info.hasNotch && BrandUtils.matchesBrand(BrandUtils.getManufacturer(), BrandUtils.getBrand(), "xiaomi")) {
+		if (info != null && info.hasNotch && RomDetector.matches(RomDetector.getSystemProperty(), RomDetector.getBuildProperty(), "xiaomi")) {
 			info.goneNotchHeight = DisplayUtils.isForceBlack(context) ? DisplayUtils.getStatusBarHeight(context) : 0;
 		}
 

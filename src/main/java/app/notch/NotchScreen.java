@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.google.gson.Gson;
 
-import reflection.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;

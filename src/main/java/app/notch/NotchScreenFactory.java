@@ -2,7 +2,7 @@ package app.notch;
 
 import android.os.Build;
 
-import display.BrandUtils;
+import app.screen.RomDetector;
 import notchimpl.NotchApi28Screen;
 import notchimpl.NotchEmuiScreen;
 import notchimpl.NotchLegacyScreen;
@@ -35,15 +35,15 @@ public final class NotchScreenFactory {
     public static NotchScreen createOemScreen() {
         NotchScreen scr = null;
 
-        if (BrandUtils.isEmui()) {
+        if (RomDetector.isTypeOne()) {
             scr = new NotchEmuiScreen();
-        } else if (BrandUtils.isVendorB()) {
+        } else if (RomDetector.isTypeTwo()) {
             scr = new NotchVendorScreenB();
-        } else if (!BrandUtils.isUnsupportedVendor()) {
+        } else if (!RomDetector.isTypeThree()) {
             // Vendors flagged as unsupported get no notch implementation
-            if (BrandUtils.isVendor()) {
+            if (RomDetector.isTypeFour()) {
                 scr = new NotchVendorScreen();
-            } else if (BrandUtils.isLegacyVendor()) {
+            } else if (RomDetector.isTypeFive()) {
                 scr = new NotchLegacyScreen();
             }
         }

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import display.DisplayUtils;
 import prefs.PrefManager;
 import prefs.PrefStore;
-import reflection.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Handles storage and retrieval of notch information

@@ -21,8 +21,8 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.player.DefaultImageLoader;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.FrameInfo;
-import com.jalralin.instashot.player.PlayerHost;
-import com.jalralin.instashot.player.PlayerStatus;
+import com.jalralin.instashot.player.RunnablePoster;
+import com.jalralin.instashot.player.PlayerStates;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -47,7 +47,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
     private DefaultImageLoader imageLoader;
     private FrameRenderer renderer;
     private RenderTarget surfaceTarget;
-    private PlayerHost playerWrapper;
+    private RunnablePoster playerWrapper;
     private int playState;
     private long startPosition;
     private com.jalralin.instashot.player.VideoPlayer player;
@@ -88,7 +88,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
         boolean isSupported = AppUtils.isSupportedDevice(this.context);
         this.player = new EditablePlayer(0, null, isSupported);
         AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + isSupported);
-        this.player.setSpeedCurve(this);
+        this.player.setClipListener(this);
         this.player.setPlaybackListener(this);
         this.player.setCodecSelector(DefaultCodecSelector.INSTANCE);
         int screenWidth = Math.max(AppUtils.getScreenWidth(this.context), 480);
@@ -154,7 +154,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
         this.playbackController.onStateChanged(state, getPlaybackPosition());
         if (this.listener != null) {
             this.listener.onStateChanged(state, 0, 0, 0);
-            AppLog.error(tag, StringDecoder.decode("", "") + PlayerStatus.toName(state));
+            AppLog.error(tag, StringDecoder.decode("", "") + PlayerStates.nameOf(state));
         }
     }
 
@@ -443,7 +443,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
         }
     }
 
-    static class PlayerSurfaceAdapter implements PlayerHost {
+    static class PlayerSurfaceAdapter implements RunnablePoster {
         private final GLRenderView pipeline;
 
         PlayerSurfaceAdapter(GLRenderView pipeline) {
@@ -451,7 +451,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
         }
 
         @Override
-        public boolean postRunnable(Runnable runnable) {
+        public boolean post(Runnable runnable) {
             this.pipeline.queueEvent(runnable);
             return true;
         }

@@ -22,7 +22,7 @@ import com.jalralin.instashot.player.DefaultImageLoader;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.FrameInfo;
 import com.jalralin.instashot.player.PlayerApi;
-import com.jalralin.instashot.player.PlayerStateUtils;
+import com.jalralin.instashot.player.PlayerStates;
 import com.jalralin.instashot.player.RunnablePoster;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
@@ -180,7 +180,7 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
         seekScheduler.onStateChanged(state, getCurrentPosition());
         if (stateListener != null) {
             stateListener.onRangeChanged(state, 0, 0, 0);
-            Logger.error("SimplePlayer", "state = " + PlayerStateUtils.stateName(state));
+            Logger.error("SimplePlayer", "state = " + PlayerStates.nameOf(state));
         }
     }
 

@@ -70,7 +70,7 @@ class PrefsStore {
     public static void saveIntArrayJson(Context ctx, int[] arr) {
         if (arr == null || arr.length == 0) return;
         try {
-            String s = new com.google.gson.Gson().toJson(arr, new xd.a_2<int[]>(){}.e());
+            String s = new com.google.gson.Gson().toJson(arr, new com.google.gson.reflect.TypeToken<int[]>(){}.getType());
             putString2(ctx, StringDecoder.decode("", ""), s);
         }
         catch (Throwable th) { th.printStackTrace(); }
@@ -81,7 +81,7 @@ class PrefsStore {
         String s = prefs.getString(StringDecoder.decode("", ""), "");
         int[] arr = null;
         try {
-            arr = new com.google.gson.Gson().fromJson(s, new xd.a_2<int[]>(){}.e());
+            arr = new com.google.gson.Gson().fromJson(s, new com.google.gson.reflect.TypeToken<int[]>(){}.getType());
         } catch (Throwable th) { th.printStackTrace(); }
         if (arr == null || arr.length == 0) {
             arr = new int[]{-1, -1};

@@ -2,34 +2,34 @@ package app.premium
 
 import android.widget.Toast
 import app.ads.AdController
-import app.ads.AdSlot
+import app.ads.AdSlot2
 import app.ads.AdSourceListener
 import app.bridge.TrackingPlugin
-import app.config.AdConfig
-import app.overlay.OverlayRenderer
+import adconfig.AdConfig
 import slideshow.videomaker.music.photoslideshow.R
 import strings.StringDecoder
+import utils.NetworkUtils
 
 object MonthlySku {
 
     val key: String get() = StringDecoder.decode("", "")
 
     fun registerListener() {
-        AdController.rewardedInstance.setListener(MonthlyListener())
+        AdController.getRewardedInstance().setListener(MonthlyListener())
     }
 
     class MonthlyListener : AdSourceListener {
-        override fun onAdStarted(slot: AdSlot?) {
+        override fun onAdStarted(slot: AdSlot2?) {
             TrackingPlugin.tracker?.logFlaggedEventOnce(key, true) {}
         }
-        override fun onAdEnded(slot: AdSlot?) {
+        override fun onAdEnded(slot: AdSlot2?) {
             TrackingPlugin.tracker?.logEvent(key) {}
         }
-        override fun onAdClicked(slot: AdSlot?) {
-            if (!OverlayRenderer.isDisplayable(AdConfig.appContext)) Toast.makeText(AdConfig.appContext, R.string.mw, Toast.LENGTH_SHORT).show()
+        override fun onAdClicked(slot: AdSlot2?) {
+            if (!NetworkUtils.isNetworkAvailable(AdConfig.getContext())) Toast.makeText(AdConfig.getContext(), R.string.mw, Toast.LENGTH_SHORT).show()
             TrackingPlugin.tracker?.logFlaggedEventAsync(key, false) {}
         }
-        override fun onAdFailed(slot: AdSlot?) {
+        override fun onAdFailed(slot: AdSlot2?) {
             TrackingPlugin.tracker?.logFlaggedEventAsync(key, true) {}
         }
     }

@@ -6,8 +6,8 @@ import app.billing.PurchaseManager
 import app.bridge.PermissionDelegate
 import app.bridge.TrackingPlugin
 import app.build.BuildFlags
-import app.config.AdConfig
-import app.remote.RemoteConfig
+import app.log.AnalyticsHelper
+import adconfig.AdConfig
 import strings.StringDecoder
 
 object PremiumGate {
@@ -16,20 +16,20 @@ object PremiumGate {
 
     val handler = object : PermissionDelegate {
         override fun isEnabled(): Boolean = !BuildFlags.isDebug
-        override fun fetchValue(context: Context?, key: String): String = RemoteConfig.getRemoteString(key, "")
+        override fun fetchValue(context: Context?, key: String): String = AnalyticsHelper.getRemoteString(key, "")
         override fun isGranted(context: Context, key: String): Boolean = when (key) {
-            MonthlySku.key -> AdController.rewardedInstance.readyAd != null
-            YearlySku.key -> PurchaseManager.getInstance().isPremium()
+            MonthlySku.key -> AdController.getRewardedInstance().readyAd != null
+            YearlySku.key -> PurchaseManager.isPro()
             else -> false
         }
         override fun onRequest(context: Context, key: String) {
-            if (AdConfig.isBypassed()) {
+            if (AdConfig.isDisabled()) {
                 TrackingPlugin.tracker?.logFlaggedEventAsync(key, false) {}
                 return
             }
             when (key) {
-                MonthlySku.key -> AdController.rewardedInstance.requestIfDue()
-                YearlySku.key -> if (isAvailable()) PurchaseManager.getInstance().restore()
+                MonthlySku.key -> AdController.getRewardedInstance().requestIfDue()
+                YearlySku.key -> if (isAvailable()) PurchaseManager.getInstance().requestPurchaseCheck(context, null, null)
             }
         }
     }

@@ -1,8 +1,6 @@
 package app.premium
 
-import app.ads2.AdCacheListener
 import app.billing.PurchaseManager
-import app.billing.PurchaseResult
 import app.bridge.TrackingPlugin
 import strings.StringDecoder
 
@@ -11,15 +9,15 @@ object YearlySku {
     val key: String get() = StringDecoder.decode("", "")
 
     fun registerListener() {
-        PurchaseManager.getInstance().addListener(YearlyListener())
+        PurchaseManager.getInstance().registerListener(YearlyListener())
     }
 
-    class YearlyListener : AdCacheListener<PurchaseResult> {
-        override fun onAdLoaded(result: PurchaseResult?) {
-            TrackingPlugin.tracker?.logFlaggedEventAsync(key, true) {}
+    class YearlyListener : PurchaseManager.StateListener {
+        override fun onStateChanged(state: PurchaseManager.PurchaseState) {
+            TrackingPlugin.tracker?.logFlaggedEventAsync(key, state.isPurchased) {}
         }
-        override fun onAdRemoved(result: PurchaseResult?) {
-            TrackingPlugin.tracker?.logFlaggedEventAsync(key, false) {}
+        override fun onDiscountChanged(sourceId: Int, hasDiscount: Boolean, discountType: Int) {
+            // a purchase's outcome reaches this listener through onStateChanged
         }
     }
 }

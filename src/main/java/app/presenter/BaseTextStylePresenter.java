@@ -17,9 +17,9 @@ import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.instashot.entity.ColorEntity;
 import com.jalralin.mvp.presenter.ColorInfoLoader;
 
-import observer.GraphicsStateListener;
-import k0.a_2;
-import textstyle.TextEditorHelper;
+import graphicsstate.GraphicsStateListener;
+import androidx.core.util.Consumer;
+import app.model2.TextEditorHelper;
 import presenter.BasePresenter;
 
 import java.beans.PropertyChangeListener;
@@ -48,7 +48,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
         // The listener is added here and the color listener is removed in processDestroy, so the
         // two calls must stay paired.
         itemManager.addItemListener(itemListener);
-        ColorInfoLoader.INSTANCE.addColorListener(this);
+        ColorInfoLoader.instance.addColorListener(this);
     }
 
     private int getSelectedIndex(Bundle savedInstanceState) {
@@ -72,10 +72,10 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
     public void processDestroy() {
         super.processDestroy();
         if (editorHelper != null) {
-            editorHelper.removeCallback(this);
+            editorHelper.removeListener(this);
         }
         itemManager.setOnItemChangeListener(itemListener);
-        ColorInfoLoader.INSTANCE.removeColorListener(this);
+        ColorInfoLoader.instance.removeColorListener(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
         }
     };
 
-    public void loadLocalResources(a_2<List<ColorEntity>> callback) {
+    public void loadLocalResources(Consumer<List<ColorEntity>> callback) {
         loadResourcesWithPaths(callback, new String[]{
                 AppPreferences.getSelectedNormalColor(context),
                 AppPreferences.getSelectedGradientColor(context)
@@ -140,11 +140,11 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      * Requires a non-null array of color names. The first callback receives a Boolean that is
      * ignored here.
      */
-    void loadResourcesWithPaths(a_2<List<ColorEntity>> callback, String[] ds) {
+    void loadResourcesWithPaths(Consumer<List<ColorEntity>> callback, String[] ds) {
         if (ds == null) {
             throw new IllegalArgumentException("ds == null");
         }
-        ColorInfoLoader.INSTANCE.loadColorsByNames(context, new a_2<Boolean>() {
+        ColorInfoLoader.instance.loadColorsByNames(context, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
 
@@ -157,7 +157,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      */
     float getEditorScale() {
         if (editorHelper != null) {
-            return editorHelper.getScale();
+            return editorHelper.getShadowRadius();
         }
         return 0;
     }
@@ -183,7 +183,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
 
         currentItem = (TextItem) item;
         editorHelper = new TextEditorHelper(currentItem.getTextStyle());
-        editorHelper.addCallback(this);
+        editorHelper.addListener(this);
     }
 
     public void onSizeUpdated(int[] sizes) {

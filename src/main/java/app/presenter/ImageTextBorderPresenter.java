@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import alrevia.ItemTextUtils;
-import app.callback.Consumer;
+import androidx.core.util.Consumer;
 import app.mvp.AudioEditView;
 import app.settings.AppPreferences;
 import com.jalralin.instashot.entity.ColorEntity;

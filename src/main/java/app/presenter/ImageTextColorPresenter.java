@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.callback.Consumer;
+import androidx.core.util.Consumer;
 import app.graphicsconfig.GraphicsConfigStore;
 import app.model2.BorderStyle;
 import app.model2.TextEditorHelper;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import alrevia.ItemTextUtils;
-import app.callback.Consumer;
+import androidx.core.util.Consumer;
 import app.mvp.TrimView;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import alrevia.ItemTextUtils;
-import app.callback.Consumer;
+import androidx.core.util.Consumer;
 import app.mvp.VolumeView;
 import app.settings.AppPreferences;
 import com.jalralin.instashot.entity.ColorEntity;

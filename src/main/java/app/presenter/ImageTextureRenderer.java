@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.os.Handler;
 
 import alrevia.ItemBitmapLoader;
-import app.callback.Consumer;
+import androidx.core.util.Consumer;
 import app.fx.FrameBufferRenderer;
 import app.gl.FrameBufferCache;
 import app.gl.GlBuffers;

@@ -33,8 +33,8 @@ import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
 import com.jalralin.instashot.videoengine.TextClip;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
-import jp.co.cyberagent.android.gpuimage.entity.g_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
+import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 
 import strings.StringDecoder;
 
@@ -218,21 +218,21 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    while (iterator.hasNext())
    {
     TextClip clip = iterator.next();
-    if (!validatePaths(null, CategoryManager.INSTANCE.getItemName(clip.getTextStyle().j())))
+    if (!validatePaths(null, CategoryManager.INSTANCE.getItemName(clip.getTextStyle().getType())))
      return false;
    }
   }
   return true;
  }
 
- protected boolean validateFilterParams(g_2 filterParams)
+ protected boolean validateFilterParams(HslSettings filterParams)
  {
   return true;
  }
 
- protected boolean validateFilter(f_2 filter)
+ protected boolean validateFilter(ImageAdjustment filter)
  {
-  return validatePaths(MaterialManager.INSTANCE.findNameById(filter.z()), null) && validateFilterParams(filter.x());
+  return validatePaths(MaterialManager.INSTANCE.findNameById(filter.z()), null) && validateFilterParams(filter.getHsl());
  }
 
  protected boolean validatePaths(String bg, String fg)

@@ -8,6 +8,7 @@ import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,22 +32,22 @@ public class AnimationConfig extends ProfileConfig {
         if (jsonObject == null) {
             return;
         }
-        JsonElement pathElement = jsonObject.z("AI_4");
-        JsonElement pathsElement = jsonObject.z("AI_3");
+        JsonElement pathElement = jsonObject.get("AI_4");
+        JsonElement pathsElement = jsonObject.get("AI_3");
         if (pathElement != null) {
-            String path = pathElement.o();
-            jsonObject.G("AI_4");
+            String path = pathElement.getAsString();
+            jsonObject.remove("AI_4");
             jsonObject.addProperty("AI_4", resolvePath(path));
         }
         if (pathsElement != null) {
-            JsonArray paths = pathsElement.j();
+            JsonArray paths = pathsElement.getAsJsonArray();
             int size = paths.size();
             ArrayList arrayList = new ArrayList();
             for (int i = 0; i < size; i++) {
                 // Always reads and removes index 0, so after the loop the array is empty and the
                 // rewritten paths are appended back in their original order.
-                arrayList.add(resolvePath(paths.x(0).o()));
-                paths.y(0);
+                arrayList.add(resolvePath(paths.get(0).getAsString()));
+                paths.remove(0);
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
@@ -59,8 +60,8 @@ public class AnimationConfig extends ProfileConfig {
         if (jsonObject == null) {
             return;
         }
-        jsonObject.G("BCI_7");
-        jsonObject.G("BCI_8");
+        jsonObject.remove("BCI_7");
+        jsonObject.remove("BCI_8");
         jsonObject.addProperty("BCI_7", String.valueOf(-1));
         jsonObject.addProperty("BCI_8", String.valueOf(-1));
     }
@@ -69,8 +70,8 @@ public class AnimationConfig extends ProfileConfig {
         if (jsonObject == null) {
             return;
         }
-        if (jsonObject.z("BCI_6") != null) {
-            jsonObject.G("BCI_6");
+        if (jsonObject.get("BCI_6") != null) {
+            jsonObject.remove("BCI_6");
             jsonObject.addProperty("BCI_6", String.valueOf(Color.parseColor("#D1C85D")));
         }
     }
@@ -79,18 +80,18 @@ public class AnimationConfig extends ProfileConfig {
         if (jsonObject == null) {
             return;
         }
-        JsonElement bci1 = jsonObject.z("BCI_1");
-        JsonElement bci2 = jsonObject.z("BCI_2");
-        JsonElement boi7 = jsonObject.z("BOI_7");
-        JsonElement boi8 = jsonObject.z("BOI_8");
+        JsonElement bci1 = jsonObject.get("BCI_1");
+        JsonElement bci2 = jsonObject.get("BCI_2");
+        JsonElement boi7 = jsonObject.get("BOI_7");
+        JsonElement boi8 = jsonObject.get("BOI_8");
         if (bci1 == null || bci2 == null) {
-            jsonObject.add("BCI_1", new JsonParser().a(this.gson.s(jsonObject.z("BI_1"))));
-            jsonObject.add("BCI_2", new JsonParser().a(this.gson.t(0)));
-            jsonObject.add("BCI_3", new JsonParser().a(this.gson.s(boi7)));
-            jsonObject.add("BCI_4", new JsonParser().a(this.gson.t(0)));
+            jsonObject.add("BCI_1", JsonParser.parseString(this.gson.toJson(jsonObject.get("BI_1"))));
+            jsonObject.add("BCI_2", JsonParser.parseString(this.gson.toJson(0)));
+            jsonObject.add("BCI_3", JsonParser.parseString(this.gson.toJson(boi7)));
+            jsonObject.add("BCI_4", JsonParser.parseString(this.gson.toJson(0)));
             // Requires BOI_7 and BOI_8 to be present; if either is missing, m() is called on null
             // and throws.
-            jsonObject.add("BCI_5", new JsonParser().a(this.gson.t(boi8.m() - boi7.m())));
+            jsonObject.add("BCI_5", JsonParser.parseString(this.gson.toJson(boi8.getAsLong() - boi7.getAsLong())));
         }
     }
 
@@ -99,19 +100,19 @@ public class AnimationConfig extends ProfileConfig {
         // Called for the shared builder side effect; the Gson it returns is thrown away and
         // rebuilt below with the extra adapter.
         super.createGson(context);
-        return this.gsonBuilder.d(ImageItem.class, new ContextTypeAdapter<ImageItem>(context) {
+        return this.gsonBuilder.registerTypeAdapter(ImageItem.class, new ContextTypeAdapter<ImageItem>(context) {
             @Override
             public ImageItem createInstance(Type type) {
                 return new ImageItem(this.context);
             }
-        }).b();
+        }).create();
     }
 
     public List<ImageItem> getAnimations() {
         try {
             // Returns null when parsing fails, so callers must check for null.
-            return (List) this.gson.k(this.configJson, new jd.a_2<List<ImageItem>>() {
-            }.e());
+            return (List) this.gson.fromJson(this.configJson, new TypeToken<List<ImageItem>>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -126,34 +127,34 @@ public class AnimationConfig extends ProfileConfig {
         JsonArray keyArray;
         if (oldVersion < 234) {
             Logger.error("onUpgrade", "oldVersion:" + oldVersion + " newVersion:" + newVersion);
-            JsonArray boundsArray = this.gson.j(this.configJson, JsonArray.class);
+            JsonArray boundsArray = this.gson.fromJson(this.configJson, JsonArray.class);
             if (boundsArray != null) {
                 for (int i = 0; i < boundsArray.size(); i++) {
-                    migrateBoundaries(boundsArray.x(i).k());
+                    migrateBoundaries(boundsArray.get(i).getAsJsonObject());
                 }
                 this.configJson = boundsArray.toString();
             }
         }
-        if (oldVersion <= 1279 && (keyArray = this.gson.j(this.configJson, JsonArray.class)) != null) {
+        if (oldVersion <= 1279 && (keyArray = this.gson.fromJson(this.configJson, JsonArray.class)) != null) {
             for (int i = 0; i < keyArray.size(); i++) {
-                fixAnimationKeys(keyArray.x(i).k());
+                fixAnimationKeys(keyArray.get(i).getAsJsonObject());
             }
             this.configJson = keyArray.toString();
         }
         if (oldVersion <= 1282) {
-            JsonArray jsonArray = this.gson.j(this.configJson, JsonArray.class);
+            JsonArray jsonArray = this.gson.fromJson(this.configJson, JsonArray.class);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    updateColor(jsonArray.x(i).k());
+                    updateColor(jsonArray.get(i).getAsJsonObject());
                 }
                 this.configJson = jsonArray.toString();
             }
         }
         if (oldVersion <= 1283) {
-            JsonArray jsonArray2 = this.gson.j(this.configJson, JsonArray.class);
+            JsonArray jsonArray2 = this.gson.fromJson(this.configJson, JsonArray.class);
             if (jsonArray2 != null) {
                 for (int i = 0; i < jsonArray2.size(); i++) {
-                    resetIndexes(jsonArray2.x(i).k());
+                    resetIndexes(jsonArray2.get(i).getAsJsonObject());
                 }
                 this.configJson = jsonArray2.toString();
             }

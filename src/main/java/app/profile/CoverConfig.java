@@ -5,6 +5,7 @@ import android.content.Context;
 import app.util3.FileUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -34,8 +35,8 @@ public class CoverConfig extends ProfileConfig {
         try {
             // Returns null on a parse failure; findValidCover relies on the catch to handle that
             // null.
-            return (List) new Gson().k(this.configJson, new jd.a_2<List<String>>() {
-            }.e());
+            return (List) new Gson().fromJson(this.configJson, new TypeToken<List<String>>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

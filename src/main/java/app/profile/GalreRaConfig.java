@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.draft.ContextTypeAdapter;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -33,7 +33,7 @@ public class GalreRaConfig extends ProfileConfig {
                 return new StickerItem(context);
             }
         });
-        return gsonBuilder.build();
+        return gsonBuilder.create();
     }
 
 
@@ -43,7 +43,7 @@ public class GalreRaConfig extends ProfileConfig {
     public List<StickerItem> loadGraphicItems() {
         List<StickerItem> graphicItems = null;
         try {
-            graphicItems = JsonUtils.fromJsonType(configJson, new TypeToken<List<StickerItem>>() {}.getType());
+            graphicItems = gson.fromJson(configJson, new TypeToken<List<StickerItem>>() {}.getType());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class GalreRaConfig extends ProfileConfig {
     public void onUpgrade(TemplateConfig profile, int oldVersion, int currentVersion) {
         if (oldVersion < 234) {
             Logger.error("onUpgrade", "oldVersion:" + oldVersion + " newVersion:" + currentVersion);
-            com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+            com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
                     com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -70,7 +70,7 @@ public class GalreRaConfig extends ProfileConfig {
         }
 
         if (oldVersion <= 1279) {
-            com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+            com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
                     com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -82,7 +82,7 @@ public class GalreRaConfig extends ProfileConfig {
         }
 
         if (oldVersion <= 1282) {
-            com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+            com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
                     com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -94,7 +94,7 @@ public class GalreRaConfig extends ProfileConfig {
         }
 
         if (oldVersion <= 1283) {
-            com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+            com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
                     com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -106,7 +106,7 @@ public class GalreRaConfig extends ProfileConfig {
         }
 
         if (oldVersion <= 1288) {
-            com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+            com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
                     com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -176,13 +176,13 @@ public class GalreRaConfig extends ProfileConfig {
         com.google.gson.JsonElement boi8 = contentObj.get("BOI_8");
 
         // Runs only when BCI_1 or BCI_2 is missing. BCI_3 copies BOI_7, and BCI_5 is built from
-        // BOI_8 and BOI_7 via m(), so both keys are expected to exist here.
+        // BOI_8 and BOI_7 via getAsLong(), so both keys are expected to exist here.
         if (bci1 == null || bci2 == null) {
-            contentObj.add("BCI_1", new com.google.gson.JsonParser().parse(JsonUtils.fromJsonValue(contentObj.get("BI_1"))));
-            contentObj.add("BCI_2", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(0)));
-            contentObj.add("BCI_3", new com.google.gson.JsonParser().parse(JsonUtils.fromJsonValue(boi7)));
-            contentObj.add("BCI_4", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(0)));
-            contentObj.add("BCI_5", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(boi8.m() - boi7.m())));
+            contentObj.add("BCI_1", new com.google.gson.JsonParser().parse(gson.toJson(contentObj.get("BI_1"))));
+            contentObj.add("BCI_2", new com.google.gson.JsonParser().parse(gson.toJson(0)));
+            contentObj.add("BCI_3", new com.google.gson.JsonParser().parse(gson.toJson(boi7)));
+            contentObj.add("BCI_4", new com.google.gson.JsonParser().parse(gson.toJson(0)));
+            contentObj.add("BCI_5", new com.google.gson.JsonParser().parse(gson.toJson(boi8.getAsLong() - boi7.getAsLong())));
         }
     }
 

@@ -3,7 +3,7 @@ package app.profile;
 import android.content.Context;
 
 import app.draft.ContextTypeAdapter;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.google.gson.Gson;

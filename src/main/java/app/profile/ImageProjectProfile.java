@@ -3,9 +3,9 @@ package app.profile;
 import android.content.Context;
 import android.graphics.Matrix;
 
-import app.annotation.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import app.draft.ContextTypeAdapter;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.Logger;
 
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
@@ -17,17 +17,17 @@ import java.lang.reflect.Type;
  * The SerializedKey names are the stored keys; renaming them breaks reading existing profiles.
  */
 public class ImageProjectProfile extends TemplateConfig {
-    @SerializedKey("IsCollageMode")
+    @SerializedName("IsCollageMode")
     public boolean collageMode;
 
-    @SerializedKey("ImageRatio")
+    @SerializedName("ImageRatio")
     public float imageRatio = 1.0f;
 
-    @SerializedKey("ImageConfig")
-    public ImageConfig imageConfig = new ImageConfig(mContext);
+    @SerializedName("ImageConfig")
+    public ImageConfig imageConfig = new ImageConfig(appContext);
 
-    @SerializedKey("ContainerConfig")
-    public ItemConfig containerConfig = new ItemConfig(mContext);
+    @SerializedName("ContainerConfig")
+    public ItemConfig containerConfig = new ItemConfig(appContext);
 
     public ImageProjectProfile(Context context) {
         super(context);

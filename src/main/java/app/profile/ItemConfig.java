@@ -21,11 +21,11 @@ public class ItemConfig extends ProfileConfig {
     protected Gson createGson(Context context) {
         // The builder is extended in place; the Gson returned by the parent call is not used.
         super.createGson(context);
-        return this.gsonBuilder.d(GridContainerItem.class, new ContextTypeAdapter<GridContainerItem>(context) {
+        return this.gsonBuilder.registerTypeAdapter(GridContainerItem.class, new ContextTypeAdapter<GridContainerItem>(context) {
             @Override
             public GridContainerItem createInstance(Type type) {
                 return new GridContainerItem(this.context);
             }
-        }).b();
+        }).create();
     }
 }

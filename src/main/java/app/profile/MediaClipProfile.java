@@ -3,14 +3,14 @@ package app.profile;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.annotation.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import app.draft.ContextTypeAdapter;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.settings.ClipInfo;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
-import app.util.TimeValue;
+import app.util.DecimalValue;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
@@ -29,13 +29,13 @@ import java.util.List;
  * older single-letter field names still be read.
  */
 public class MediaClipProfile extends ProfileConfig {
-    @SerializedKey(alternate = "e", value = "MCC_0")
+    @SerializedName(alternate = "e", value = "MCC_0")
     public float offsetX;
 
-    @SerializedKey(alternate = "f", value = "MCC_1")
+    @SerializedName(alternate = "f", value = "MCC_1")
     public float offsetY;
 
-    @SerializedKey(alternate = "g", value = "MCC_2")
+    @SerializedName(alternate = "g", value = "MCC_2")
     public long timeStamp;
 
     public MediaClipProfile(Context context) {
@@ -219,7 +219,7 @@ public class MediaClipProfile extends ProfileConfig {
                         mMediaInfoJson.addProperty("VFI_4", fFixedMaxDurationInS);
                         mMediaInfoJson.addProperty("VFI_8", fFixedMaxDurationInS);
 
-                        long lFixedMaxDurationInUs = new TimeValue(fFixedMaxDurationInS).multiply(1.0E6).longValue();
+                        long lFixedMaxDurationInUs = new DecimalValue(fFixedMaxDurationInS).multiply(1.0E6).longValue();
                         mClip.remove("MCI_5");
                         mClip.remove("MCI_7");
                         mClip.addProperty("MCI_5", lFixedMaxDurationInUs);

@@ -3,7 +3,7 @@ package app.profile;
 import android.content.Context;
 
 import app.draft.ContextTypeAdapter;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.settings.MediaTrack;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -40,7 +40,7 @@ public class PipClipConfig extends ProfileConfig {
                 return new PipItem(context);
             }
         });
-        return gsonBuilder.build();
+        return gsonBuilder.create();
     }
 
 
@@ -51,7 +51,7 @@ public class PipClipConfig extends ProfileConfig {
     public MediaTrack loadClipList() {
         MediaTrack track = new MediaTrack();
         try {
-            List<PipItem> clipList = JsonUtils.fromJsonType(configJson, 
+            List<PipItem> clipList = gson.fromJson(configJson, 
                     new TypeToken<List<PipItem>>() {}.getType());
             track.items = clipList;
         } catch (Throwable throwable) {
@@ -90,7 +90,7 @@ public class PipClipConfig extends ProfileConfig {
     private void removeLegacyField() {
         // Each step parses configJson again and writes it back only when it parsed as an array.
         // Otherwise the stored text is left as it was.
-        com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+        com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 // Gson's getAsJsonObject throws when an entry is not a JSON object, so every entry
@@ -107,7 +107,7 @@ public class PipClipConfig extends ProfileConfig {
 
 
     private void migrateClipAttributes() {
-        com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+        com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -133,7 +133,7 @@ public class PipClipConfig extends ProfileConfig {
     }
     
     private void resetPipMaskCorner() {
-        com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+        com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -162,7 +162,7 @@ public class PipClipConfig extends ProfileConfig {
 
     // Flags clips faster than 10x that have no speed points
     private void markLongClips() {
-        com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+        com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -184,7 +184,7 @@ public class PipClipConfig extends ProfileConfig {
     }
     
     private void migrateAudioPlayback() {
-        com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+        com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -218,10 +218,10 @@ public class PipClipConfig extends ProfileConfig {
                             if (animationParams == null) {
                                 animationParams = new AnimationParams();
                             }
-                            videoClip.add("MCI_49", com.google.gson.JsonParser.parseString(JsonUtils.toJsonValue(animationParams)));
+                            videoClip.add("MCI_49", com.google.gson.JsonParser.parseString(gson.toJson(animationParams)));
                             // reset BOI_9 to defaults
                             object.remove("BOI_9");
-                            object.add("BOI_9", com.google.gson.JsonParser.parseString(JsonUtils.toJsonValue(new AnimationParams())));
+                            object.add("BOI_9", com.google.gson.JsonParser.parseString(gson.toJson(new AnimationParams())));
                         }
                     }
 

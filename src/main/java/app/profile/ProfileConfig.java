@@ -60,7 +60,7 @@ public abstract class ProfileConfig {
     protected Gson createGson(Context context) {
         // Modifier flags 16, 128 and 8 are final, transient and static, so those fields are never
         // serialized.
-        return this.gsonBuilder.d(Uri.class, new UriTypeConverter()).d(Matrix.class, new MatrixTypeConverter()).excludeFieldsWithModifiers(16, 128, 8).g(new ExclusionStrategy() {
+        return this.gsonBuilder.registerTypeAdapter(Uri.class, new UriTypeConverter()).registerTypeAdapter(Matrix.class, new MatrixTypeConverter()).excludeFieldsWithModifiers(16, 128, 8).setExclusionStrategies(new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes fieldAttributes) {
                 return false;
@@ -72,7 +72,7 @@ public abstract class ProfileConfig {
                 // in the saved JSON.
                 return GalreRa.ItemMarker.class.isAssignableFrom(cls) || TransformHolder.class.isAssignableFrom(cls) || CanvasDrawer.class.isAssignableFrom(cls) || ReleaseCallback.class.isAssignableFrom(cls);
             }
-        }).b();
+        }).create();
     }
 
     // Copies a file that still lies under an old storage root into the current root and returns the new path
@@ -81,7 +81,7 @@ public abstract class ProfileConfig {
         if (!TextUtils.isEmpty(app.util.FileUtils.getStoredDir(this.appContext))) {
             return path;
         }
-        String legacyRoot = AppUtils.getLegacyRootPath(this.appContext);
+        String legacyRoot = AppUtils.getInslideDir(this.appContext);
         String savePath = AppPreferences.getSavePath(this.appContext);
         // Content URIs cannot be rebased onto a file root, so they are logged and returned as they
         // are.
@@ -97,10 +97,9 @@ public abstract class ProfileConfig {
         }
         boolean inLegacyRoot = !TextUtils.isEmpty(legacyRoot) && path.startsWith(legacyRoot);
         boolean needsMigration = (!TextUtils.isEmpty(savePath) && path.startsWith(savePath)) || inLegacyRoot;
-        boolean migrated = MigrateFileUtil.getInstance(this.appContext).isMigrated(path);
-        // Files already marked as migrated are left alone, so running this twice does not copy
-        // them again.
-        if (needsMigration && !migrated) {
+        boolean copyFailed = MigrateFileUtil.getInstance(this.appContext).isCopyFailed(path);
+        // Files that the migration failed to copy are left at their old path.
+        if (needsMigration && !copyFailed) {
             String relativeToLegacy = path.replace(legacyRoot, "");
             String relativeToSave = "";
             if (!TextUtils.isEmpty(savePath)) {
@@ -109,13 +108,14 @@ public abstract class ProfileConfig {
             // Uses the shorter relative part, meaning the longer matching root; for example with
             // save root /a/b, legacy /a and path /a/b/x it uses /x.
             String relative = !TextUtils.isEmpty(relativeToSave) && relativeToLegacy.length() > relativeToSave.length() ? relativeToSave : relativeToLegacy;
-            String newPath = AppUtils.getRootPath(this.appContext) + relative;
+            String newPath = AppUtils.getAppRootDir(this.appContext) + relative;
             File file = new File(path);
             if (file.exists()) {
                 try {
                     // If the copy fails, the old path is kept, so the entry still points at a file
                     // that exists.
-                    rb.h_2.d(file, new File(newPath));
+                    com.google.common.io.Files.createParentDirs(new File(newPath));
+                    com.google.common.io.Files.copy(file, new File(newPath));
                     path = newPath;
                 } catch (IOException e) {
                     e.printStackTrace();

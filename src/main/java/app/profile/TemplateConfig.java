@@ -65,49 +65,49 @@ public abstract class TemplateConfig extends ProfileConfig {
         GsonBuilder builder = this.gsonBuilder;
         // Context-aware adapters are needed because these types have no no-argument constructor,
         // and each needs a Context.
-        builder.d(VideoProjectProfile.class, new ContextTypeAdapter<VideoProjectProfile>(context) {
+        builder.registerTypeAdapter(VideoProjectProfile.class, new ContextTypeAdapter<VideoProjectProfile>(context) {
             @Override
             public VideoProjectProfile createInstance(Type type) {
                 return new VideoProjectProfile(this.context);
             }
         });
-        builder.d(ImageProjectProfile.class, new ContextTypeAdapter<ImageProjectProfile>(context) {
+        builder.registerTypeAdapter(ImageProjectProfile.class, new ContextTypeAdapter<ImageProjectProfile>(context) {
             @Override
             public ImageProjectProfile createInstance(Type type) {
                 return new ImageProjectProfile(this.context);
             }
         });
-        builder.d(CoverConfig.class, new ContextTypeAdapter<CoverConfig>(context) {
+        builder.registerTypeAdapter(CoverConfig.class, new ContextTypeAdapter<CoverConfig>(context) {
             @Override
             public CoverConfig createInstance(Type type) {
                 return new CoverConfig(this.context);
             }
         });
-        builder.d(TextConfig.class, new ContextTypeAdapter<TextConfig>(context) {
+        builder.registerTypeAdapter(TextConfig.class, new ContextTypeAdapter<TextConfig>(context) {
             @Override
             public TextConfig createInstance(Type type) {
                 return new TextConfig(this.context);
             }
         });
-        builder.d(GalreRaConfig.class, new ContextTypeAdapter<GalreRaConfig>(context) {
+        builder.registerTypeAdapter(GalreRaConfig.class, new ContextTypeAdapter<GalreRaConfig>(context) {
             @Override
             public GalreRaConfig createInstance(Type type) {
                 return new GalreRaConfig(this.context);
             }
         });
-        builder.d(AnimationConfig.class, new ContextTypeAdapter<AnimationConfig>(context) {
+        builder.registerTypeAdapter(AnimationConfig.class, new ContextTypeAdapter<AnimationConfig>(context) {
             @Override
             public AnimationConfig createInstance(Type type) {
                 return new AnimationConfig(this.context);
             }
         });
-        builder.d(GraphicsProfile.class, new ContextTypeAdapter<GraphicsProfile>(context) {
+        builder.registerTypeAdapter(GraphicsProfile.class, new ContextTypeAdapter<GraphicsProfile>(context) {
             @Override
             public GraphicsProfile createInstance(Type type) {
                 return new GraphicsProfile(this.context);
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -141,19 +141,19 @@ public abstract class TemplateConfig extends ProfileConfig {
             List<TextItem> list = itemRestoreInfo.textItems;
             // A null list keeps the existing JSON for that section instead of clearing it.
             if (list != null) {
-                this.textConfig.configJson = this.gson.t(list);
+                this.textConfig.configJson = this.gson.toJson(list);
             }
             List<StickerItem> list2 = itemRestoreInfo.stickerItems;
             if (list2 != null) {
-                this.stickerConfig.configJson = this.gson.t(list2);
+                this.stickerConfig.configJson = this.gson.toJson(list2);
             }
             List<ImageItem> list3 = itemRestoreInfo.animationItems;
             if (list3 != null) {
-                this.animationConfig.configJson = this.gson.t(list3);
+                this.animationConfig.configJson = this.gson.toJson(list3);
             }
             List<MosaicItem> list4 = itemRestoreInfo.mosaicItems;
             if (list4 != null) {
-                this.mosaicConfig.configJson = this.gson.t(list4);
+                this.mosaicConfig.configJson = this.gson.toJson(list4);
             }
             // The watermark flag follows whether an item is selected; it changes only when filter
             // data exists.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.draft.ContextTypeAdapter;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.DimensionUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
@@ -45,14 +45,14 @@ public class TextConfig extends ProfileConfig {
                 return new TextItem(context);
             }
         });
-        return gsonBuilder.build();
+        return gsonBuilder.create();
     }
 
 
     public List<TextItem> getTextItems() {
         List<TextItem> textItemList = null;
         try {
-            textItemList = JsonUtils.fromJsonType(configJson, new TypeToken<List<TextItem>>() {}.getType());
+            textItemList = gson.fromJson(configJson, new TypeToken<List<TextItem>>() {}.getType());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class TextConfig extends ProfileConfig {
      */
     public void onUpgrade(TemplateConfig profile, int oldVersion, int currentVersion) {
         Logger.error("onUpgrade", "oldVersion:" + oldVersion + " newVersion:" + currentVersion);
-        com.google.gson.JsonArray array = JsonUtils.fromJson(configJson, com.google.gson.JsonArray.class);
+        com.google.gson.JsonArray array = gson.fromJson(configJson, com.google.gson.JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 com.google.gson.JsonObject object = array.get(i).getAsJsonObject();
@@ -205,7 +205,7 @@ public class TextConfig extends ProfileConfig {
     {
         BorderStyle borderInfo = new BorderStyle();
         borderInfo.reset();
-        return new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(borderInfo));
+        return new com.google.gson.JsonParser().parse(gson.toJson(borderInfo));
     }
 
     private void migrateTextColor(com.google.gson.JsonObject contentObj) {
@@ -219,7 +219,7 @@ public class TextConfig extends ProfileConfig {
             com.google.gson.JsonElement colorJson = textItemInfoJson.get("TP_2");
             // A stored color of 0 is replaced with opaque black; any other value is kept.
             if (colorJson != null && colorJson.getAsInt() == 0) {
-                textItemInfoJson.add("TP_2", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(Color.BLACK)));
+                textItemInfoJson.add("TP_2", new com.google.gson.JsonParser().parse(gson.toJson(Color.BLACK)));
             }
         }
     }
@@ -243,7 +243,7 @@ public class TextConfig extends ProfileConfig {
                 for (int i = 0; i < lineSet.size(); i++) {
                     // Every entry of TP_13 is set to 6 dp in pixels, which is 18 px at a density
                     // of 3.0.
-                    lineSet.set(i, new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(DimensionUtils.dpToPixels(appContext, 6.0F))));
+                    lineSet.set(i, new com.google.gson.JsonParser().parse(gson.toJson(DimensionUtils.dpToPixels(appContext, 6.0F))));
                 }
             }
         }
@@ -260,13 +260,13 @@ public class TextConfig extends ProfileConfig {
         com.google.gson.JsonElement boi8 = contentObj.get("BOI_8");
 
         // Runs only when BCI_1 or BCI_2 is missing. BOI_7 and BOI_8 must both be present, because
-        // BCI_5 is derived from them via m().
+        // BCI_5 is derived from them via getAsLong().
         if (bci1 == null || bci2 == null) {
-            contentObj.add("BCI_1", new com.google.gson.JsonParser().parse(JsonUtils.fromJsonValue(contentObj.get("BI_1"))));
-            contentObj.add("BCI_2", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(0)));
-            contentObj.add("BCI_3", new com.google.gson.JsonParser().parse(JsonUtils.fromJsonValue(boi7)));
-            contentObj.add("BCI_4", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(0)));
-            contentObj.add("BCI_5", new com.google.gson.JsonParser().parse(JsonUtils.toJsonValue(boi8.m() - boi7.m())));
+            contentObj.add("BCI_1", new com.google.gson.JsonParser().parse(gson.toJson(contentObj.get("BI_1"))));
+            contentObj.add("BCI_2", new com.google.gson.JsonParser().parse(gson.toJson(0)));
+            contentObj.add("BCI_3", new com.google.gson.JsonParser().parse(gson.toJson(boi7)));
+            contentObj.add("BCI_4", new com.google.gson.JsonParser().parse(gson.toJson(0)));
+            contentObj.add("BCI_5", new com.google.gson.JsonParser().parse(gson.toJson(boi8.getAsLong() - boi7.getAsLong())));
         }
     }
 

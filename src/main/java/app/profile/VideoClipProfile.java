@@ -7,7 +7,7 @@ import app.draft.ContextTypeAdapter;
 import app.effect.EffectInfoLoader;
 import app.crop2.EffectProperty;
 import app.model.resource.ResourceItem;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.settings.EffectList;
 
 import com.jalralin.graphics.entity.TimelineItem;
@@ -216,7 +216,7 @@ public class VideoClipProfile extends ProfileConfig {
         if (resources == null) {
             resources = EffectInfoLoader.INSTANCE;
         }
-        ResourceItem res = resources.findResource(mContext, effectClip2.getEffectProperty().getEffectId());
+        ResourceItem res = resources.findResource(appContext, effectClip2.getEffectProperty().getEffectId());
         // The name is left unset when no resource matches the effect id.
         if (res != null) {
             effectClip2.setName(res.name);
@@ -338,7 +338,7 @@ public class VideoClipProfile extends ProfileConfig {
     public EffectList getClips() {
         EffectList effectList = new EffectList();
         try {
-            effectList.clips = (List) gson.fromJson(configJson, new TypeToken<List<EffectClip>>() {
+            effectList.effects = (List) gson.fromJson(configJson, new TypeToken<List<EffectClip>>() {
             }.getType());
         } catch (Throwable th) {
             th.printStackTrace();

@@ -9,6 +9,7 @@ import app.settings.ClipList;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,7 +29,7 @@ public class VideoConfig extends ProfileConfig {
         try {
             // A plain Gson is used here, without the custom adapters, only to read the start and
             // end times.
-            VideoClip audioClip = new Gson().g(jsonObject, VideoClip.class);
+            VideoClip audioClip = new Gson().fromJson(jsonObject, VideoClip.class);
             ClipRangeHelper.normalizeMediaProgress(audioClip);
             return audioClip;
         } catch (Throwable e) {
@@ -41,24 +42,24 @@ public class VideoConfig extends ProfileConfig {
         if (jsonObject == null) {
             return;
         }
-        JsonElement pathElement = jsonObject.z("ACI_1");
+        JsonElement pathElement = jsonObject.get("ACI_1");
         if (pathElement != null) {
-            String resolvePath = resolvePath(pathElement.o());
-            jsonObject.G("ACI_1");
+            String resolvePath = resolvePath(pathElement.getAsString());
+            jsonObject.remove("ACI_1");
             jsonObject.addProperty("ACI_1", resolvePath);
         }
     }
 
     private void updateVideoIds(JsonArray jsonArray) {
         for (int i = 0; i < jsonArray.size(); i++) {
-            JsonObject jsonObject = jsonArray.x(i).k();
+            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
             if (jsonObject != null) {
                 VideoClip parseVideo = parseVideo(jsonObject);
                 if (parseVideo != null) {
-                    jsonObject.G("ACI_11");
-                    jsonObject.w("ACI_11", parseVideo.getStartTime());
-                    jsonObject.G("ACI_12");
-                    jsonObject.w("ACI_12", parseVideo.getEndTime());
+                    jsonObject.remove("ACI_11");
+                    jsonObject.addProperty("ACI_11", parseVideo.getStartTime());
+                    jsonObject.remove("ACI_12");
+                    jsonObject.addProperty("ACI_12", parseVideo.getEndTime());
                 }
             }
         }
@@ -67,12 +68,12 @@ public class VideoConfig extends ProfileConfig {
     @Override
     protected Gson createGson(Context context) {
         super.createGson(context);
-        return this.gsonBuilder.d(VideoClip.class, new ContextTypeAdapter<VideoClip>(context) {
+        return this.gsonBuilder.registerTypeAdapter(VideoClip.class, new ContextTypeAdapter<VideoClip>(context) {
             @Override
             public VideoClip createInstance(Type type) {
                 return new VideoClip(null);
             }
-        }).b();
+        }).create();
     }
 
     /**
@@ -81,8 +82,8 @@ public class VideoConfig extends ProfileConfig {
     public ClipList getVideoList() {
         ClipList clipList = new ClipList();
         try {
-            clipList.clips = (List) this.gson.k(this.configJson, new jd.a_2<List<VideoClip>>() {
-            }.e());
+            clipList.clips = (List) this.gson.fromJson(this.configJson, new TypeToken<List<VideoClip>>() {
+            }.getType());
             return clipList;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -92,23 +93,23 @@ public class VideoConfig extends ProfileConfig {
 
     public void upgradeFrom(TemplateConfig templateConfig, int oldVersion, int newVersion) {
         if (oldVersion <= 1279) {
-            JsonArray pathArray = this.gson.j(this.configJson, JsonArray.class);
+            JsonArray pathArray = this.gson.fromJson(this.configJson, JsonArray.class);
             if (pathArray != null) {
                 for (int i = 0; i < pathArray.size(); i++) {
-                    updateAudioPath(pathArray.x(i).k());
+                    updateAudioPath(pathArray.get(i).getAsJsonObject());
                 }
                 this.configJson = pathArray.toString();
             }
         }
         if (oldVersion <= 1286) {
-            JsonArray jsonArray = this.gson.j(this.configJson, JsonArray.class);
+            JsonArray jsonArray = this.gson.fromJson(this.configJson, JsonArray.class);
             if (jsonArray != null) {
                 updateVideoIds(jsonArray);
                 this.configJson = jsonArray.toString();
             }
         }
         if (oldVersion <= 1288) {
-            JsonArray jsonArray2 = this.gson.j(this.configJson, JsonArray.class);
+            JsonArray jsonArray2 = this.gson.fromJson(this.configJson, JsonArray.class);
             if (jsonArray2 != null) {
                 markVideoFlags(jsonArray2);
                 this.configJson = jsonArray2.toString();
@@ -118,13 +119,13 @@ public class VideoConfig extends ProfileConfig {
 
     private void markVideoFlags(JsonArray jsonArray) {
         for (int i = 0; i < jsonArray.size(); i++) {
-            JsonObject jsonObject = jsonArray.x(i).k();
+            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
             if (jsonObject != null) {
-                // Throws when BCI_6 is missing, because h() is then called on null.
-                boolean changed = jsonObject.z("BCI_6").h() != AppConfig.PRIMARY_COLOR;
-                jsonObject.G("BCI_9");
+                // Throws when BCI_6 is missing, because getAsInt() is then called on null.
+                boolean changed = jsonObject.get("BCI_6").getAsInt() != AppConfig.PRIMARY_COLOR;
+                jsonObject.remove("BCI_9");
                 jsonObject.addProperty("BCI_9", changed);
-                jsonObject.G("ACI_16");
+                jsonObject.remove("ACI_16");
                 jsonObject.addProperty("ACI_16", Boolean.TRUE);
             }
         }

@@ -3,7 +3,7 @@ package app.profile;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.annotation.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 import app.draft.ContextTypeAdapter;
 import app.draft.WorkspaceHelper;
 import app.util.Logger;
@@ -30,28 +30,28 @@ import java.util.List;
 public class VideoProjectProfile extends TemplateConfig {
 
     // Custom serialized name
-    @SerializedKey("ResourceSize")
+    @SerializedName("ResourceSize")
     public long resourceSize;
 
-    @SerializedKey("MediaClipConfig")
+    @SerializedName("MediaClipConfig")
     public MediaClipProfile mediaClipConfig;
 
-    @SerializedKey("AudioClipConfig")
+    @SerializedName("AudioClipConfig")
     public VideoConfig audioClipConfig;
 
-    @SerializedKey("EffectClipConfig")
+    @SerializedName("EffectClipConfig")
     public VideoClipProfile effectClipConfig;
 
-    @SerializedKey("PipClipConfig")
+    @SerializedName("PipClipConfig")
     public PipClipConfig pipClipConfig;
 
-    @SerializedKey("TransitionId")
+    @SerializedName("TransitionId")
     public int transitionId;
 
-    @SerializedKey("FrameId")
+    @SerializedName("FrameId")
     public int frameId;
 
-    @SerializedKey("FrameOpacity")
+    @SerializedName("FrameOpacity")
     public float frameOpacity;
 
 
@@ -98,7 +98,7 @@ public class VideoProjectProfile extends TemplateConfig {
                 return new PipClipConfig(context);
             }
         });
-        return gsonBuilder.build();
+        return gsonBuilder.create();
     }
 
 
@@ -129,12 +129,12 @@ public class VideoProjectProfile extends TemplateConfig {
             mediaClipConfig.offsetX = project.volume;
             mediaClipConfig.offsetY = project.speed;
             mediaClipConfig.timeStamp = project.durationUs;
-            mediaClipConfig.configJson = JsonUtils.toJsonValue(project.videoClips);
+            mediaClipConfig.configJson = gson.toJson(project.videoClips);
         }
 
         List<String> audioClipList = project.audioPaths;
         if (audioClipList != null) {
-            coverConfig.audioPaths = JsonUtils.toJsonValue(audioClipList);
+            coverConfig.audioPaths = gson.toJson(audioClipList);
         }
 
         List<EffectClip> pipClipList = project.pipClips;
@@ -142,17 +142,17 @@ public class VideoProjectProfile extends TemplateConfig {
             // Removes null and text-empty clips from the project's own list before it is
             // serialized.
             removeUnusedClips(pipClipList);
-            effectClipConfig.configJson = JsonUtils.toJsonValue(project.pipClips);
+            effectClipConfig.configJson = gson.toJson(project.pipClips);
         }
 
         List<VideoClip> imageClipList = project.imageClips;
         if (imageClipList != null) {
-            audioClipConfig.configJson = JsonUtils.toJsonValue(imageClipList);
+            audioClipConfig.configJson = gson.toJson(imageClipList);
         }
 
         List<PipItem> effectList = project.effects;
         if (effectList != null) {
-            pipClipConfig.configJson = JsonUtils.toJsonValue(effectList);
+            pipClipConfig.configJson = gson.toJson(effectList);
         }
 
         // The project's width, height and aspectRatio are stored into transitionId, frameId and
@@ -235,7 +235,7 @@ public class VideoProjectProfile extends TemplateConfig {
         VideoProjectProfile videoProjectProfile = null;
         try {
             // A parse failure is logged, and the method then returns false.
-            videoProjectProfile = JsonUtils.fromJson(jsonString, VideoProjectProfile.class);
+            videoProjectProfile = gson.fromJson(jsonString, VideoProjectProfile.class);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             Logger.errorWithThrowable("VideoProjectProfile", "Open image profile occur exception", throwable);

@@ -15,7 +15,7 @@ import app.util.AppLog;
 import app.util2.AppToast;
 import app.util2.AppUtils;
 
-import reporting.CrashReporter;
+import app.report.CrashReporter;
 
 import strings.StringDecoder;
 

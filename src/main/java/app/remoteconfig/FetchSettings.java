@@ -7,7 +7,7 @@ public class FetchSettings {
          * Default timeout of 60, in the same unit the getter returns.
          */
         private long fetchTimeout = 60;
-        private long minimumFetchInterval = com.google.firebase.remoteconfig.internal.j_2.j;
+        private long minimumFetchInterval = com.google.firebase.remoteconfig.internal.ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
 
         /**
          * Rejects negative intervals; zero is accepted and allows a fetch every time.

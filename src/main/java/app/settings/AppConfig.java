@@ -15,6 +15,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppConfig {
 
+    /** The advertising id, when an ad service has provided one. */
+    public static String googleAdId;
+
     /**
      * Fixed-size lists made by Arrays.asList; set works but add and remove throw.
      */

@@ -41,8 +41,8 @@ public class ClipAnimationInfoLoader {
         // Loads off the main thread and delivers the result on a second scheduler. startCallback
         // gets true on subscribe and false on completion.
         Observable.fromCallable(() -> loadAnimationList(context))
-                .subscribeOn(vf.a_2.b())
-                .observeOn(ef.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(r -> acceptTrue(startCallback, r))
                 .subscribe(list -> onLoaded(finishCallback, list), throwable -> onError(throwable), () -> acceptFalse(startCallback));
     }

@@ -29,7 +29,7 @@ class WaveformLoader {
 	}
 
 	private float timeScale(com.jalralin.instashot.videoengine.VideoClip clip) {
-		long dur = SpeedUtils.scaledDuration(clip.getFileDuration(), clip.getSpeed());
+		long dur = SpeedUtils.calculateDuration(clip.getFileDuration(), clip.getSpeed());
 		float offset = CellItemHelper.timestampUsConvertOffset(dur);
 		return offset / CellStyle.spacing;
 	}

@@ -27,7 +27,7 @@ import app.settings.AppPreferences;
 
 import app.util3.AppUtils;
 
-import viewmodel.MediaTypeViewModel;
+import viewmodel.SelectionViewModel;
 
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.LocaleWrapper;
@@ -49,7 +49,7 @@ public abstract class BaseFragment
     protected AppCompatActivity activity;
     protected NotchManager helper = NotchManager.getInstance();
     protected Unbinder unbinder;
-    protected MediaTypeViewModel viewModel;
+    protected SelectionViewModel viewModel;
 
     /**
      * Builds a context wrapped in the saved app language at construction time, so resources follow
@@ -94,7 +94,7 @@ public abstract class BaseFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Logger.debug(getLogTag(), "onViewCreated: savedInstanceState=" + savedInstanceState);
-        viewModel = new ViewModelProvider(requireActivity()).get(MediaTypeViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(SelectionViewModel.class);
         registerBus(true);
     }
 

@@ -1261,6 +1261,12 @@ public class AppUtils {
         return dir;
     }
 
+    public static String getTransitionAudioDir(Context context) {
+        String dir = getAudioDir(context) + File.separator + ".transition";
+        FileUtils.createDirectory(dir);
+        return dir;
+    }
+
     public static String getExportDir(Context context) {
         String dir = getBaseDir(context) + File.separator + StringDecoder.decode(
                 "", "");

@@ -13,4 +13,8 @@ public class EventLogger {
     // No-op.
     public static void recordEvent(String event, String screen) {
     }
+
+    // No-op.
+    public static void logPurchase(java.util.List<String> products, String orderId, String purchaseToken) {
+    }
 }

@@ -12,7 +12,7 @@ import com.jalralin.instashot.InstashotApplication;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -63,13 +63,13 @@ public class AlbumCoverLoader {
     public void loadAlbumCover(Context context, Object object, ImageView imageView) {
 
         GlideRequestsProvider.getGlideRequests(context)
-                .L(object)
-                .a1()
-                .m()
-                .g0(placeholder)
-                .e0(thumbWidth, thumbHeight)
-                .n(DiskCacheStrategy.RESOURCE)
-                .U0(DrawableTransitionOptions.withCrossFade())
-                .M0(imageView);
+                .loadObject(object)
+                .centerCrop()
+                .dontAnimate()
+                .placeholder(placeholder)
+                .override(thumbWidth, thumbHeight)
+                .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 }

@@ -55,7 +55,7 @@ import app.util.StorageUtils;
 import app.util.VersionUtils;
 import app.export3.VideoCodecUtils;
 import app.analytics2.ToastUtils2;
-import display.BrandUtils;
+import app.screen.RomDetector;
 import app.geometry.Size2;
 
 import com.jalralin.instashot.AppEnv;
@@ -279,7 +279,7 @@ public class AppUtils {
         sb.append(", GPU: ");
         sb.append(AppPreferences.getGpuModel(context));
         sb.append(", ID: ");
-        sb.append(AppPreferences.getUserId(context));
+        sb.append(AppPreferences.getUuid(context));
         sb.append(", Installer: ");
         sb.append(getInstallerPackage(context));
         sb.append(", Signature: ");
@@ -509,7 +509,7 @@ public class AppUtils {
                 append("Free Space For Saving: ").append(StorageUtils.getFreeSpace(StoragePaths.getSaveDirectory(context)) / 1024.0f / 1024.0f).append("M").append("\n").
                 append("Total Memory: ").append(MemoryUtils.getTotalMemoryMb()).append("M").append("\n").
                 append("Free Memory: ").append(MemoryUtils.getFreeMemoryMb()).append("M").append("\n").
-                append("User Id: ").append(AppPreferences.getUserId(context)).append("\n").
+                append("User Id: ").append(AppPreferences.getUuid(context)).append("\n").
                 append("Google AD Id: ").append(TextUtils.isEmpty(AppConfig.googleAdId) ? "NULL" : AppConfig.googleAdId).append("\n").
                 append("Time Zone: ").append(TimeZone.getDefault().getDisplayName(false, 0)).append("\n");
         return sb;
@@ -1381,11 +1381,11 @@ public class AppUtils {
      * Returns whether the device brand or manufacturer is Xiaomi.
      */
     public static boolean isXiaomiDevice() {
-        String brand = BrandUtils.getBrand();
-        String manufacturer = BrandUtils.getManufacturer();
+        String brand = RomDetector.getBuildProperty();
+        String manufacturer = RomDetector.getSystemProperty();
         // The brand and manufacturer are logged at error level on every call.
         Logger.error("Utils", "brand=" + brand + ", manufacturer=" + manufacturer);
-        return BrandUtils.matchesBrand(brand, manufacturer, "xiaomi");
+        return RomDetector.matches(brand, manufacturer, "xiaomi");
     }
 
     /**

@@ -15,8 +15,8 @@ import app.draft.VideoWorkspace;
 import app.draft.WorkspaceHelper;
 import app.export.DraftExporter;
 import app.export.ExportFailureHelper;
-import app.media.MediaItem;
-import app.mvp.view.StickerView;
+import model.MediaItem2;
+import app.mvp.view.DraftListView;
 import app.audio.ThumbnailCache;
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  * Selection is tracked twice, by list index in selectedIndexes and by each item's deleted flag, so
  * the two must be changed together.
  */
-public class DraftPresenter extends BasePresenter<StickerView> implements DraftObserver<VideoProjectProfile>, SaveDraftBuilder.SaveCompleteListener {
+public class DraftPresenter extends BasePresenter<DraftListView> implements DraftObserver<VideoProjectProfile>, SaveDraftBuilder.SaveCompleteListener {
 
     private boolean editMode;
     /**
@@ -71,8 +71,8 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
     private final DraftManager draftHelper;
     private final SaveDraftBuilder draftManager;
 
-    public DraftPresenter(StickerView stickerView) {
-        super(stickerView);
+    public DraftPresenter(DraftListView view) {
+        super(view);
         this.imageLoader = ThumbFetcher.Factory.create(this.context);
         this.settings = MediaClipManager.getInstance(this.context);
         this.draftHelper = new DraftManager(this.context);
@@ -122,7 +122,7 @@ public class DraftPresenter extends BasePresenter<StickerView> implements DraftO
         this.draftManager.removeSaveListener(this);
     }
 
-    public void loadThumbnail(MediaItem mediaData, ImageView thumbnailView, int width, int height) {
+    public void loadThumbnail(MediaItem2 mediaData, ImageView thumbnailView, int width, int height) {
         this.imageLoader.loadThumbnail(mediaData, thumbnailView, width, height);
     }
 

@@ -41,7 +41,7 @@ public class MainPresenter extends BasePresenter<ActivityListView> implements Vi
     public MainPresenter(ActivityListView view) {
         super(view);
         dataManager = new DraftStatus(context);
-        thumbnailLoader = ThumbFetcher.ThumbFetcherFactory.create(context);
+        thumbnailLoader = ThumbFetcher.Factory.create(context);
         LoadManager.getInstance().initClients();
         videoLoader = VideoLoaderManager.getInstance();
         videoLoader.addListener(this);

@@ -26,7 +26,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 import com.jalralin.instashot.entity.ColorEntity;
-import com.jalralin.instashot.entity.OutlineEntity;
+import com.jalralin.instashot.entity.Outline;
 import com.jalralin.mvp.presenter.ColorInfoLoader;
 import com.jalralin.mvp.presenter.OutlineLoader;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter;
@@ -119,7 +119,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         VideoPlayerPresenter.getInstance().stop();
     }
 
-    public void selectOutlineStyle(OutlineEntity outlineEntity) {
+    public void selectOutlineStyle(Outline outlineEntity) {
         if (outlineParam == null) {
             outlineParam = ItemState.createDefault();
         }
@@ -129,11 +129,11 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         }
     }
 
-    private void applyOutline(OutlineEntity outlineEntity) {
+    private void applyOutline(Outline outlineEntity) {
         String imagePath = stickerItem.getImagePath();
-        String cachePath = ImageCacheManager.getCachePath(context, imagePath);
+        String cachePath = ImageCacheManager.getCutoutMaskPath(context, imagePath);
         ImageCacheManager instance = ImageCacheManager.getInstance(context);
-        Bitmap loadCachedBitmap = instance.loadCachedBitmap(context, cachePath, true);
+        Bitmap loadCachedBitmap = instance.loadBitmap(context, cachePath, true);
         // Reuse the cached outline bitmap if present, otherwise build it in the background
         if (ImageUtils.isBitmapValid(loadCachedBitmap)) {
             applyOutlineConfig(outlineEntity);
@@ -170,26 +170,26 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     private void loadStickerList() {
-        OutlineLoader.INSTANCE.getOutlines(this.context, new Consumer<Boolean>() {
+        OutlineLoader.INSTANCE.getOutlines(this.context, new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
             }
-        }, new Consumer<List<OutlineEntity>>() {
+        }, new io.reactivex.functions.Consumer<List<Outline>>() {
             @Override
-            public void accept(List<OutlineEntity> outlineEntities) {
+            public void accept(List<Outline> outlineEntities) {
                 onStickerListLoaded(outlineEntities);
             }
         });
     }
 
-    private void onStickerListLoaded(List<OutlineEntity> outlineEntities) {
+    private void onStickerListLoaded(List<Outline> outlineEntities) {
         this.view.showFonts(outlineEntities, this.outlineParam);
         this.view.setChecked((this.outlineParam != null && this.outlineParam.isSet()));
         this.refreshOutlineWidth();
     }
 
     @SuppressLint("CheckResult")
-    private void decodeOutlineAsync(String imagePath, OutlineEntity outlineEntity) {
+    private void decodeOutlineAsync(String imagePath, Outline outlineEntity) {
         Observable.fromCallable(() -> decodeOutlineBitmap(imagePath)).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get()).doOnSubscribe(disposable -> showDecodeLoading(disposable)).subscribe((result) -> onDecodeSuccess(outlineEntity, result), (error) -> onDecodeError(error));
     }
@@ -202,7 +202,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         this.view.setVisible(true);
     }
 
-    private void onDecodeSuccess(OutlineEntity outlineEntity, Boolean ignore) {
+    private void onDecodeSuccess(Outline outlineEntity, Boolean ignore) {
         this.applyOutlineConfig(outlineEntity);
         this.view.setVisible(false);
     }
@@ -220,9 +220,9 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         Bitmap bitmap = StickerBitmapHelper.loadResetSizeBitmap(this.context, parse);
         if (ImageUtils.isBitmapValid(bitmap)) {
             ImageCacheManager instance = ImageCacheManager.getInstance(this.context);
-            Bitmap resolveBitmap = instance.resolveBitmap(this.context, bitmap, imagePath);
+            Bitmap resolveBitmap = instance.prepareMask(this.context, bitmap, imagePath);
             if (ImageUtils.isBitmapValid(resolveBitmap)) {
-                String cachePath = ImageCacheManager.getCachePath(this.context, imagePath);
+                String cachePath = ImageCacheManager.getCutoutMaskPath(this.context, imagePath);
                 Bitmap convertToArgb8888 = ImageUtils.convertToArgb8888(resolveBitmap);
                 ImageUtils.saveBitmapWithQuality(convertToArgb8888, Bitmap.CompressFormat.PNG, cachePath, 100);
                 if (ImageUtils.isBitmapValid(convertToArgb8888) && convertToArgb8888 != resolveBitmap) {
@@ -236,7 +236,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         return true;
     }
 
-    private void applyOutlineConfig(OutlineEntity outlineEntity) {
+    private void applyOutlineConfig(Outline outlineEntity) {
         this.outlineParam.mode = outlineEntity.style;
         if (!TextUtils.isEmpty(outlineEntity.colorCode)) {
             this.outlineParam.offset = Color.parseColor(outlineEntity.colorCode);

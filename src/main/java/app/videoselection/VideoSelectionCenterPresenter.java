@@ -21,10 +21,11 @@ import com.jalralin.mvp.presenter.ResumeSaveChecker;
 import java.util.List;
 
 import androidx.core.util.Consumer;
-import gallery.ImageDurationItem;
-import gallery.ImageItem;
-import gallery.MediaItem;
-import gallery.VideoItem;
+import model.MediaBase;
+import model.ImageItem;
+import model.MediaItem2;
+import model.VideoItem;
+import presenter.BasePresenter;
 import media.loader.MediaLoaderManager;
 
 import slideshow.videomaker.music.photoslideshow.R;
@@ -63,12 +64,12 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
      * Returns false for a null, empty or one-item list. Otherwise it returns true only if some
      * item's MIME type equals exactly "image/".
      */
-    private boolean containsImage(List<MediaItem> selectedList) {
+    private boolean containsImage(List<MediaItem2> selectedList) {
         if (selectedList == null || selectedList.isEmpty())
             return false;
         if (selectedList.size() == 1)
             return false;
-        for (MediaItem info: selectedList) {
+        for (MediaItem2 info: selectedList) {
             if ("image/".equals(info.getMimeType()))
                 return true;
         }
@@ -78,7 +79,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     private String getErrorMessage(Object obj) {
         String message;
         boolean notFoundVideo = obj instanceof VideoItem;
-        boolean isVideoType = obj instanceof ImageDurationItem && ((ImageDurationItem) obj).getMimeType().startsWith("video/");
+        boolean isVideoType = obj instanceof MediaBase && ((MediaBase) obj).getMimeType().startsWith("video/");
         if (notFoundVideo || isVideoType) {
             message = context.getString(R.string.original_video_not_found);
         } else {
@@ -95,9 +96,9 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
         if (item instanceof VideoItem) {
             return 0;
         }
-        boolean isImageDuration = item instanceof ImageDurationItem;
+        boolean isImageDuration = item instanceof MediaBase;
         if (isImageDuration) {
-            ImageDurationItem imageItem = (ImageDurationItem) item;
+            MediaBase imageItem = (MediaBase) item;
             if (imageItem.getDuration() > 0 || imageItem.getMimeType().startsWith("video/")) {
                 return 0;
             }
@@ -106,7 +107,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
             return 1;
         }
         if (isImageDuration) {
-            ImageDurationItem imageItem = (ImageDurationItem) item;
+            MediaBase imageItem = (MediaBase) item;
             if (imageItem.getDuration() <= 0 || imageItem.getMimeType().startsWith("image/")) {
                 return 1;
             }
@@ -119,13 +120,13 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     }
 
     @Override
-    public String getTag() {
+    public String getPresenterTag() {
         return TAG;
     }
 
     @Override
-    public void onInit(Intent intent, Bundle args, Bundle savedInstanceState) {
-        super.onInit(intent, args, savedInstanceState);
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
         delegate.restoreState(args);
         if (readIsSelectMedia(args)) {
             delegate.setSelectionCallback(new Consumer<VideoClip>() {
@@ -143,8 +144,8 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
      * the next onSave resets hasRestored. Outside the edit flow, a restore cancels the selection.
      */
     @Override
-    public void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (delegate != null) {
             delegate.onRestoreInstanceState(savedInstanceState);
         }
@@ -160,8 +161,8 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     }
 
     @Override
-    public void onSave(Bundle savedInstanceState) {
-        super.onSave(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (delegate != null) {
             delegate.onSaveInstanceState(savedInstanceState);
         }
@@ -252,7 +253,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     /**
      * 处理多选的媒体文件
      */
-    public void addMaterials(List<MediaItem> selectedList) {
+    public void addMaterials(List<MediaItem2> selectedList) {
         if (containsImage(selectedList)) {
             delegate.addMaterials(selectedList);
         }
@@ -269,7 +270,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     /**
      * 添加单个媒体文件
      */
-    public boolean addMediaItem(MediaItem selectedInfo) {
+    public boolean addMediaItem(MediaItem2 selectedInfo) {
         if (!FileUtils2.fileExists(selectedInfo.getPath())) {
             String errorMessage = getErrorMessage(selectedInfo);
             ToastHelper.showTextWithGravity(context, errorMessage, 0);

@@ -1,5 +1,7 @@
 package app.videoselection;
 
+import model.MediaItem2;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -514,7 +516,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
         return mediaSelection.hasSelected();
     }
 
-    public void addMaterials(List<MediaItem> materials) {
+    public void addMaterials(List<MediaItem2> materials) {
         if (mediaSelection != null) {
             mediaSelection.sortSelected(materials);
         }

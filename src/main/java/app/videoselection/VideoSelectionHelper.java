@@ -18,11 +18,11 @@ import com.jalralin.mvp.presenter.PreTranscodingInfoLoader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import androidx.core.util.Consumer;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class VideoSelectionHelper {
     /**
      * 根据传递进来的fileList大小决定是否进行排序。
      */
-    public void sortSelected(List<MediaItem> fileList) {
+    public void sortSelected(List<MediaItem2> fileList) {
         Logger.error(TAG, "mSelectedClips size:" + selectedClips.size() + ",fileList size:" + fileList.size());
         // Sorting only runs when fileList holds exactly one entry per selected clip; a single clip
         // or a size mismatch leaves the current order untouched.
@@ -170,7 +170,7 @@ public class VideoSelectionHelper {
 
     }
 
-    private int comparePosition(List<MediaItem> fileList, BaseStateOp oldMsg, BaseStateOp newMsg) {
+    private int comparePosition(List<MediaItem2> fileList, BaseStateOp oldMsg, BaseStateOp newMsg) {
         // Paths are resolved through the content resolver on every comparison, so sorting costs
         // two lookups per compare call.
         String oldPath = resolvePath(oldMsg.uri);
@@ -186,7 +186,7 @@ public class VideoSelectionHelper {
         return newIndex - oldIndex;
     }
 
-    private int indexOfPath(String path, List<MediaItem> fileList) {
+    private int indexOfPath(String path, List<MediaItem2> fileList) {
         // An empty path, or a path not in fileList, counts as index 0, so such clips sort
         // alongside the first file rather than being dropped.
         if (TextUtils.isEmpty(path)) return 0;

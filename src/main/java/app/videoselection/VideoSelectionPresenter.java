@@ -10,7 +10,7 @@ import app.wall.ThumbFetcher;
 
 import com.jalralin.instashot.common.ClipPathFetcher;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 import presenter.BasePresenter;
 
@@ -68,7 +68,7 @@ public class VideoSelectionPresenter extends BasePresenter<AudioView> {
         thumbnailLoader.cancelLoad(view);
     }
 
-    public void loadThumbnail(MediaItem item, ImageView view, int width, int height) {
+    public void loadThumbnail(MediaItem2 item, ImageView view, int width, int height) {
         thumbnailLoader.loadThumbnail(item, view, width, height);
     }
 }

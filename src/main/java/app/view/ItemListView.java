@@ -5,13 +5,13 @@ import app.videoselection.ImageSelectionPresenter;
 
 import java.util.List;
 
-import media.Album;
-import media.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 /**
  * List screen bound to the image selection presenter.
  */
 public interface ItemListView extends BaseView<ImageSelectionPresenter> {
-    void setAlbums(List<Album<MediaItem>> dates);
+    void setAlbums(List<FolderGroup<MediaItem2>> dates);
 
 }

@@ -5,14 +5,14 @@ import presenter.BasePresenter;
 
 import java.util.List;
 
-import media.Album;
-import media.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 /**
  * Timeline screens whose presenter type is chosen by the implementing view.
  */
 public interface TimelineView<P extends BasePresenter>  extends BaseView<P> {
-    void setAlbumList(List<Album<MediaItem>> dates);
+    void setAlbumList(List<FolderGroup<MediaItem2>> dates);
     /**
      * Shows or hides the item at the given adapter position.
      */

@@ -8,9 +8,9 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
-import app.glide.cache.DiskCachePolicy;
-import app.glide.option.DecodeOptions;
-import app.glide.transition.ThumbTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.FileExtUtils;
 
 import com.jalralin.instashot.AppRequestManager;
@@ -18,9 +18,9 @@ import com.jalralin.instashot.GlideRequestsProvider;
 
 import java.util.Locale;
 
-import app.media.ImageItem;
-import app.media.MediaItem;
-import app.media.VideoItem;
+import model.ImageItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 /**
  * Loads grid thumbnails through the app's Glide request manager, always at one fixed square size.
@@ -56,12 +56,12 @@ class GlideThumbFetcher implements ThumbFetcher {
     @Override
     public void loadThumbnail(Object requester, ImageView view, int w, int h) {
         // 媒体项的标记决定所用的磁盘缓存策略
-        boolean usePerSecond = (requester instanceof MediaItem) && ((MediaItem) requester).usePerSecond();
+        boolean usePerSecond = (requester instanceof MediaItem2) && ((MediaItem2) requester).isCacheable();
         requestManagerFor(view).loadObject(requester).dontAnimate().centerCrop()
-                .set(DecodeOptions.DISABLE_ANIMATION, true)
+                .set(GifOptions.DISABLE_ANIMATION, true)
                 .placeholder(placeholder).override(thumbSize)
-                .diskCacheStrategy(usePerSecond ? DiskCachePolicy.AUTOMATIC : DiskCachePolicy.RESOURCE)
-                .transition(new ThumbTransitionOptions().crossFade())
+                .diskCacheStrategy(usePerSecond ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.RESOURCE)
+                .transition(new DrawableTransitionOptions().crossFade())
                 .into(view);
     }
 
@@ -96,7 +96,7 @@ class GlideThumbFetcher implements ThumbFetcher {
             mime = "video/*";
         }
 
-        MediaItem mediaItem;
+        MediaItem2 mediaItem;
         if (mime.startsWith("image/")) {
             mediaItem = new ImageItem();
         } else {

@@ -2,11 +2,11 @@ package app.wall;
 
 import java.util.List;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 /**
  * Delivers a loaded item together with its full list.
  */
 public interface ItemListCallback {
-    void onItemsLoaded(MediaItem item, List<MediaItem> itemList);
+    void onItemsLoaded(MediaItem2 item, List<MediaItem2> itemList);
 }

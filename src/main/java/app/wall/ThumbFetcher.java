@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 public interface ThumbFetcher {
 
-    final class ThumbFetcherFactory {
+    final class Factory {
         /**
          * Always returns the Glide-backed fetcher.
          */

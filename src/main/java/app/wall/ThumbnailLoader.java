@@ -2,12 +2,12 @@ package app.wall;
 
 import android.view.View;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 /**
  * Its clearing method currently does nothing.
  */
-public final class ThumbnailLoader<F extends MediaItem> {
+public final class ThumbnailLoader<F extends MediaItem2> {
 
     public static void clearThumbnail(ThumbnailRequester thumbnailRequester, View thumbnailItem) {
     }

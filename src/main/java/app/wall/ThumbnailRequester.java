@@ -3,12 +3,12 @@ package app.wall;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 /**
  * Loads thumbnails for typed media items and clears them.
  */
-public interface ThumbnailRequester<F extends MediaItem> {
+public interface ThumbnailRequester<F extends MediaItem2> {
 
     void loadThumbnail(F mediaItem, ImageView imageView, int w, int h);
 

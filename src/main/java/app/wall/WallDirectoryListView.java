@@ -7,14 +7,14 @@ import com.jalralin.appwall.DirectoryListLayout;
 
 import java.util.List;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 /**
  * Contract for a directory list that loads media for a path and reports the results.
  */
 public interface WallDirectoryListView {
 
-    void onMediaItems(MediaItem mediaItem, List<MediaItem> mediaItems);
+    void onMediaItems(MediaItem2 mediaItem, List<MediaItem2> mediaItems);
 
     void loadDirectory(String path, boolean isRefresh, boolean refreshCache);
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.jalralin.appwall.DirectoryListLayout;
 
-import app.media.MediaItem;
+import model.MediaItem2;
 
 /**
  * Contract the media wall screen implements so that selection, loading state and directory path
@@ -12,9 +12,9 @@ import app.media.MediaItem;
  */
 public interface WallDirectoryView {
 
-    void onMediaSelected(MediaItem mediaItem);
+    void onMediaSelected(MediaItem2 mediaItem);
 
-    void onMediaClick(MediaItem mediaItem);
+    void onMediaClick(MediaItem2 mediaItem);
 
     void setLoading(boolean show);
 

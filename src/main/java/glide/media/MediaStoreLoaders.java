@@ -15,8 +15,8 @@ import app.util.FileUtils;
 
 import com.jalralin.instashot.videoengine.VideoClip2;
 
-import gallery.ImageItem;
-import gallery.MediaBase;
+import model.ImageItem;
+import model.MediaBase;
 
 import strings.StringDecoder;
 

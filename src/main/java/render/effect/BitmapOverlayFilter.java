@@ -1,5 +1,6 @@
 package render.effect;
 
+import app.render.RenderPass;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
@@ -18,16 +19,16 @@ import com.jalralin.graphicproc.utils.ImageCacheManager;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 
-import app.frame.EffectConfig;
+import app.edit.model.ItemState;
 
 /**
  * Blends a bitmap layer over the input, rotating the input first when there is a non-zero original
  * rotation.
  */
-public class BitmapOverlayFilter extends FrameData {
+public class BitmapOverlayFilter extends RenderPass {
 
     private LayerBlendGroupFilter overlayFilter;
-    private EffectConfig itemProps = EffectConfig.newInstance();
+    private ItemState itemProps = ItemState.createNone();
     private Bitmap bitmap;
     private TextureHolder textureHolder = new TextureHolder();
     private k0_2 rotateFilter;
@@ -62,27 +63,27 @@ public class BitmapOverlayFilter extends FrameData {
         return dst;
     }
 
-    private void loadBitmap(EffectConfig item) {
+    private void loadBitmap(ItemState item) {
         // The bitmap is reloaded only when the revision changed or the bitmap or texture is no
         // longer valid.
         if (ImageUtils.isBitmapValid(bitmap) && textureHolder.isValid()) {
-            if (itemProps.revision == item.revision) {
+            if (itemProps.scratch == item.scratch) {
                 return;
             }
         }
 
-        String filePath = item.getPath();
+        String filePath = item.getDisplayLabel();
         // With the same source type the cached bitmap is tried first; if the source type changed
         // or the bitmap is missing, it is loaded again.
-        if (itemProps.sourceType == item.sourceType) {
-            bitmap = ImageCacheManager.getInstance(context).getBitmap(context, filePath,false);
+        if (itemProps.flagged == item.flagged) {
+            bitmap = ImageCacheManager.getInstance(context).loadBitmap(context, filePath, false);
         }
-        if (!ImageUtils.isBitmapValid(bitmap) || itemProps.sourceType != item.sourceType) {
-            bitmap = ImageCacheManager.getInstance(context).loadBitmap(context, filePath, true);
+        if (!ImageUtils.isBitmapValid(bitmap) || itemProps.flagged != item.flagged) {
+            bitmap = ImageCacheManager.getInstance(context).loadBitmapFromFile(context, filePath, true);
         }
 
         if (ImageUtils.isBitmapValid(bitmap)) {
-            textureHolder.setBitmap(bitmap, false);
+            textureHolder.upload(bitmap, false);
         } else {
             textureHolder.release();
         }
@@ -111,7 +112,7 @@ public class BitmapOverlayFilter extends FrameData {
         overlayFilter.onDraw(textureId, GlBuffers.vertexBuffer,  GlBuffers.textureBuffer);
     }
 
-    public boolean updateItem(float  originalDegree, EffectConfig effectConfig) {
+    public boolean updateItem(float  originalDegree, ItemState effectConfig) {
         rotation = originalDegree;
         this.loadBitmap(effectConfig);
         // Returns false with no usable texture, and the pipeline then leaves this pass out.

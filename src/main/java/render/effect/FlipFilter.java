@@ -1,5 +1,6 @@
 package render.effect;
 
+import app.render.RenderPass;
 import android.content.Context;
 import android.opengl.GLES20;
 
@@ -11,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.k0_2;
 /**
  * Draws the input through a k0_2 filter whose matrix mirrors X and/or Y.
  */
-public class FlipFilter extends FrameData {
+public class FlipFilter extends RenderPass {
 
     private k0_2 gpuFilter;
     private float[] mvpMatrix = new float[16];

@@ -8,17 +8,17 @@ import app.crop2.FilterProperty;
 import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
-import jp.co.cyberagent.android.gpuimage.r1_2;
+import jp.co.cyberagent.android.gpuimage.TimedFilterGroup;
 
-import app.render.FilterBase;
+import app.render.RenderPass;
 
 /**
- * Wraps a lazily created r1_2 filter and pushes border and shadow property changes into it only
+ * Wraps a lazily created TimedFilterGroup filter and pushes border and shadow property changes into it only
  * when they differ from the last copies held here.
  */
-public class ItemEffectFilter extends FilterBase {
+public class ItemEffectFilter extends RenderPass {
 
-    private r1_2 filter;
+    private TimedFilterGroup filter;
     private FilterProperty shadowProps = new FilterProperty();
     private EffectProperty textProps = new EffectProperty();
 
@@ -30,7 +30,7 @@ public class ItemEffectFilter extends FilterBase {
         if (filter != null) {
             return;
         }
-        filter = new r1_2(context);
+        filter = new TimedFilterGroup(context);
         filter.init();
     }
     private void drawToFramebuffer(int textureId, int framebuffer) {
@@ -93,10 +93,10 @@ public class ItemEffectFilter extends FilterBase {
         if (updateShadow || updateText) {
             initFilter();
             if (updateShadow) {
-                filter.p(context, this.shadowProps);
+                filter.setImageParams(context, this.shadowProps);
             }
             if (updateText) {
-                filter.n(this.textProps);
+                filter.setEffect(this.textProps);
             }
             // Re-applies the current output size after property changes, since the filter is
             // resized again here even though the size itself did not change.

@@ -149,14 +149,14 @@ public class RenderPipeline {
     }
 
     private void applyBlur(GridImageItem gridImageItem) {
-        if (!gridImageItem.getScaleHelper().isEnabled())
+        if (!gridImageItem.getScaleHelper().isCropped())
             return;
 
         initBlurFilter();
         blurFilter.setScaleHelper(gridImageItem.getScaleHelper());
 
         // Blur may change the output size, so later passes must use the updated width and height.
-        Size2 outputSize = gridImageItem.getScaleHelper().getOutputSize(width, height);
+        Size2 outputSize = gridImageItem.getScaleHelper().toSize(width, height);
         width = outputSize.getWidth();
         height = outputSize.getHeight();
 
@@ -171,7 +171,7 @@ public class RenderPipeline {
      */
     private boolean applyOverlay(GridImageItem gridImageItem) {
         // 没有边框，释放掉bitmap资源
-        if (gridImageItem.getFilterConfig().isEmpty()) {
+        if (gridImageItem.getFilterConfig().isNone()) {
             if (overlayFilter != null) {
                 overlayFilter.clearBitmap();
             }
@@ -280,7 +280,7 @@ public class RenderPipeline {
         src1 = runPasses(textureId, passes);
         TextureFrameBuffer src2 = applyTextTexture(src1, gridImageItem, imageEngineHolder);
         if (!imageEngineHolder.isEnabled()) {
-            gridImageItem.getFrameBuffer().setFrame(src2);
+            gridImageItem.getFrameBuffer().setFrame(src2, gridImageItem);
         }
         return src2;
     }

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import app.gl.GlBuffers;
 
-import app.render.FilterBase;
+import app.render.RenderPass;
 
 /**
  * Draws a 2D texture through its own shader program using the vertex matrix and texture matrix
  * held by the base class.
  */
-public class TextureShaderFilter extends FilterBase {
+public class TextureShaderFilter extends RenderPass {
 
     private int positionLoc;
     private int texCoordLoc;

@@ -9,11 +9,13 @@ import app.crop2.CropInfo;
 import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
+import glfilter.FilterBase;
+
 /**
  * Computes the crop matrix once per size change and uploads it directly, instead of rebuilding it
  * on every draw.
  */
-public class TransformedTextureConverter extends FrameData {
+public class TransformedTextureConverter extends FilterBase {
 
     private CropInfo cropRegion = new CropInfo();
     private float[] projectionMatrix = new float[16];

@@ -3,12 +3,12 @@ package rx.single;
 import reactive.Single;
 import reactive.SingleObserver;
 
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import exceptions.Errors;
+import io.reactivex.exceptions.Exceptions;
 
-import helpers.Objects2;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import plugins.RxPlugins;
 
@@ -37,11 +37,11 @@ public final class SingleFromCallable<T> extends Single<T> {
 
         try {
             // A null result becomes an error instead of onSuccess(null).
-            value = Objects2.requireNonNull(callable.call(), "The callable returned a null value");
+            value = ObjectHelper.requireNonNull(callable.call(), "The callable returned a null value");
         } catch (Throwable ex) {
             // Fatal errors are rethrown. Others go downstream, or to the global handler once the
             // observer is disposed, so they are never dropped.
-            Errors.throwIfFatal(ex);
+            Exceptions.throwIfFatal(ex);
             if (!d.isDisposed()) {
                 observer.onError(ex);
             } else {

@@ -4,13 +4,13 @@ import reactive.Single;
 import reactive.SingleObserver;
 import reactive.SingleSource;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import helpers.Objects2;
+import io.reactivex.internal.functions.ObjectHelper;
 
-import exceptions.Errors;
+import io.reactivex.exceptions.Exceptions;
 
 /**
  * Applies the mapper to the upstream success value. Upstream errors pass through unchanged.
@@ -55,9 +55,9 @@ public final class SingleMap<T, R> extends Single<R> {
             R v;
             try {
                 // A null from the mapper is turned into an error rather than passed on.
-                v = Objects2.requireNonNull(mapper.apply(value), "The mapper function returned a null value.");
+                v = ObjectHelper.requireNonNull(mapper.apply(value), "The mapper function returned a null value.");
             } catch (Throwable ex) {
-                Errors.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 // A mapper failure is routed to onError, so downstream still gets exactly one
                 // terminal signal.
                 onError(ex);

@@ -4,17 +4,17 @@ import com.effective.android.anchors.task.Task;
 
 import core.EmptyResult;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each callback is optional; a null callback makes its event a no-op.
  */
 public final class CallbackTaskListener implements TaskListener {
 
-    private UnaryFunction<? super Task, EmptyResult> startCallback;
-    private UnaryFunction<? super Task, EmptyResult> successCallback;
-    private UnaryFunction<? super Task, EmptyResult> failCallback;
-    private UnaryFunction<? super Task, EmptyResult> cancelCallback;
+    private Function1<? super Task, EmptyResult> startCallback;
+    private Function1<? super Task, EmptyResult> successCallback;
+    private Function1<? super Task, EmptyResult> failCallback;
+    private Function1<? super Task, EmptyResult> cancelCallback;
 
     @Override
     public void onTaskStart(Task task) {

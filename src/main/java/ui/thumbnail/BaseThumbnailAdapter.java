@@ -19,9 +19,9 @@ import i1.p_2;
 import i1.q_2;
 import i1.r_2;
 
-import media.MediaBase;
-import media.MediaItem2;
-import media.VideoItem;
+import model.MediaBase;
+import model.MediaItem2;
+import model.VideoItem;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +107,7 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
                     if (item instanceof VideoItem) {
                         ((VideoItem) item).setDuration((long) (mediaInfo.getDuration() * 1000));
                     } else if (item instanceof MediaBase) {
-                        ((MediaBase) item).updateDuration((long) (mediaInfo.getDuration() * 1000));
+                        ((MediaBase) item).setDuration((long) (mediaInfo.getDuration() * 1000));
                     }
                     if (view.getTag() != null && view.getTag() instanceof String && TextUtils.equals((String) view.getTag(), item.getPath()))
                         view.setText(formatDuration((long) (mediaInfo.getDuration() * 1000)));

@@ -15,8 +15,8 @@ import com.jalralin.instashot.common.BlankClipGenerator;
 import i1.p_2;
 import i1.q_2;
 
-import media.ImageItem;
-import media.MediaItem2;
+import model.ImageItem;
+import model.MediaItem2;
 
 import java.util.List;
 

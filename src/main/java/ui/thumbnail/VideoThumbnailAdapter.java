@@ -12,7 +12,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import app.util.DensityUtils;
 
-import media.VideoItem;
+import model.VideoItem;
 
 import java.util.List;
 

@@ -71,7 +71,7 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
         }, new Consumer<List<TemplateGroupInfo>>() {
             @Override
             public void accept(List<TemplateGroupInfo> templateGroupInfos) {
-                if (view.isFinishing()) {
+                if (view.isRemoving()) {
                     return;
                 }
                 boolean shouldSelect = true;

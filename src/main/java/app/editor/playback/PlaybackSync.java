@@ -21,7 +21,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VideoTrackProvider;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
-import functions.Mapper;
+import androidx.arch.core.util.Function;
 import strings.StringDecoder;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ class PlaybackSync extends HistoryBackend {
     private final PlayerProvider playerProvider = new DefaultPlayerProvider();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long lastPosition = -1L;
-    private Mapper<Long, Long> positionMapper;
+    private Function<Long, Long> positionMapper;
     private boolean playing = true;
     private SeekTask pendingSeek;
 
@@ -226,7 +226,7 @@ class PlaybackSync extends HistoryBackend {
     }
 
     @Override
-    void setRange(Mapper<Long, Long> mapper) {
+    void setRange(Function<Long, Long> mapper) {
         positionMapper = mapper;
     }
 

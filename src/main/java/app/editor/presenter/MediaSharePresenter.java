@@ -27,8 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import media.MediaItem;
-import media.VideoItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 import presenter.BasePresenter;
 
@@ -51,7 +51,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
     public MediaSharePresenter(VideoListView view) {
         super(view);
         mediaManager = VideoLoaderManager.getInstance();
-        thumbnailLoader = ThumbFetcher.ThumbFetcherFactory.create(context);
+        thumbnailLoader = ThumbFetcher.Factory.create(context);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
         return null;
     }
 
-    public void loadThumbnail(MediaItem data, ImageView imageView, int width, int height) {
+    public void loadThumbnail(MediaItem2 data, ImageView imageView, int width, int height) {
         this.thumbnailLoader.loadThumbnail(data, imageView, width, height);
     }
 
@@ -283,7 +283,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
         for (int i = selected.size() - 1; i >= 0; --i) {
             Integer index = selected.get(i);
             if (index < 0 || index >= list.size()) continue;
-            MediaItem item = list.get(index);
+            MediaItem2 item = list.get(index);
             if (item == null) continue;
             pathList.add(item.getPath());
         }

@@ -12,9 +12,9 @@ import java.util.concurrent.Callable;
 
 import reactive.Observable;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import scheduler.MainThreadSchedulers;
 

@@ -21,8 +21,8 @@ import reactive.Observable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import functions.Consumer;
-import functions.ErrorConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
 
 import scheduler.MainThreadSchedulers;
 
@@ -80,7 +80,7 @@ public class SavedItemPresenter extends GalreRaPresenter<ItemInfoView> {
                         AppLog.errorWithStack(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""), throwable);
                     }
-                }, new ErrorConsumer() {
+                }, new Action() {
                     @Override
                     public void run() {
                     }

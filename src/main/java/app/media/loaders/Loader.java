@@ -9,7 +9,7 @@ import app.rx.android.MainThreadSchedulers;
 
 import reactive.BackgroundTasks;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import core.Consumer;
 

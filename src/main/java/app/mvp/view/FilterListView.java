@@ -6,14 +6,14 @@ import app.media.model.LocalResource;
 
 import com.jalralin.mvp.presenter.PipFilterPresenter;
 
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import java.util.List;
 
 public interface FilterListView extends BaseMvpView<PipFilterPresenter> {
     void setApplyEnabled(boolean enabled);
 
-    void setAdjustment(f_2 adjustment);
+    void setAdjustment(ImageAdjustment adjustment);
 
     int getSelectedIndex();
 
@@ -27,7 +27,7 @@ public interface FilterListView extends BaseMvpView<PipFilterPresenter> {
 
     void setResources(List<LocalResource> resources, int selectedIndex);
 
-    void updateAdjustment(f_2 adjustment, int adjustmentType);
+    void updateAdjustment(ImageAdjustment adjustment, int adjustmentType);
 
     void setTitle(String title);
 

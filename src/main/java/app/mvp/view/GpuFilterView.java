@@ -6,7 +6,7 @@ import app.media.model.LocalResource;
 
 import com.jalralin.mvp.presenter.VideoFilterPresenter;
 
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public interface GpuFilterView extends BaseMvpView<VideoFilterPresenter> {
 
     void hideEmpty();
 
-    void setAdjustment(f_2 adjustment);
+    void setAdjustment(ImageAdjustment adjustment);
 
     void setTitle(String title);
 
@@ -25,7 +25,7 @@ public interface GpuFilterView extends BaseMvpView<VideoFilterPresenter> {
 
     void setResources(List<LocalResource> resources, int selectedIndex);
 
-    void updateAdjustment(f_2 adjustment, int adjustmentType);
+    void updateAdjustment(ImageAdjustment adjustment, int adjustmentType);
 
     boolean canSelect(int index);
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import com.jalralin.track.TrackViewItem;
 import com.jalralin.track.seekbar.CellItemHelper;
 
-import helpers.AppUtils;
+import app.util2.AppUtils;
 import strings.StringDecoder;
 import app.util.DeviceInfo;
 

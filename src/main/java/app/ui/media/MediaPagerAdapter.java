@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import gallery.MediaItem;
+import model.MediaItem2;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -39,7 +39,7 @@ public class MediaPagerAdapter extends FragmentStateAdapter {
 
     private final int selectionLimit;
 
-    private List<MediaItem> selectedItems;
+    private List<MediaItem2> selectedItems;
 
     public MediaPagerAdapter(Context context, Fragment fragment, Bundle args, boolean blank, int clipPathIndex) {
         super(fragment);
@@ -95,7 +95,7 @@ public class MediaPagerAdapter extends FragmentStateAdapter {
     /**
      * Returns the live shared list that the fragments modify, not a copy.
      */
-    public List<MediaItem> getSelectedItems() {
+    public List<MediaItem2> getSelectedItems() {
         return selectedItems;
     }
 }

@@ -24,8 +24,8 @@ import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter;
 
 import media.loader.MediaLoaderManager;
 
-import gallery.Album;
-import gallery.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -33,18 +33,18 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Grid adapter for media thumbnails; rows are matched by id and their contents are treated as
  * equal when the paths match.
  */
-public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaItem> {
+public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaItem2> {
 
-    private static final DiffUtil.ItemCallback<MediaItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<MediaItem>() {
+    private static final DiffUtil.ItemCallback<MediaItem2> DIFF_CALLBACK = new DiffUtil.ItemCallback<MediaItem2>() {
         @Override
-        public boolean areItemsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
+        public boolean areItemsTheSame(@NonNull MediaItem2 oldItem, @NonNull MediaItem2 newItem) {
             // Identity is the numeric id alone, so two items with the same id but different paths
             // are treated as one row with changed content.
             return oldItem.getId() == newItem.getId();
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
+        public boolean areContentsTheSame(@NonNull MediaItem2 oldItem, @NonNull MediaItem2 newItem) {
             return TextUtils.equals(oldItem.getPath(), newItem.getPath());
         }
     };
@@ -66,7 +66,7 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
     /**
      * Cells start at the wall column width; tablets also re-check the cell size on every bind.
      */
-    public MediaSelectAdapter(Context context, AdapterDelegate<List<MediaItem>> loader, int index) {
+    public MediaSelectAdapter(Context context, AdapterDelegate<List<MediaItem2>> loader, int index) {
         super(DIFF_CALLBACK);
         this.context = context;
         delegatesManager.addDelegate(loader);
@@ -102,7 +102,7 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
         trimImageView.setPadding(padding, padding, padding, padding);
     }
 
-    private List<MediaItem> copyList(List<MediaItem> mediaList) {
+    private List<MediaItem2> copyList(List<MediaItem2> mediaList) {
         return new ArrayList<>(mediaList);
     }
 
@@ -116,9 +116,9 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
      * drops the first blank clip it finds, if any, and returns true. Only the first blank entry is
      * examined.
      */
-    private boolean removeMissingItem(List<MediaItem> mediaList, boolean showHidden) {
+    private boolean removeMissingItem(List<MediaItem2> mediaList, boolean showHidden) {
         for (int i = 0; i < mediaList.size(); i++) {
-            MediaItem media = mediaList.get(i);
+            MediaItem2 media = mediaList.get(i);
             if (ClipPathFetcher.isBlankClipPath(media.getPath())) {
                 if (ClipPathFetcher.isSquareBlankFile(media.getPath(), showHidden)) {
                     return false;
@@ -134,12 +134,12 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
      * A null list becomes an empty list. loadingComplete is set to true only when the blank item
      * is rebuilt and inserted at index 0.
      */
-    private List<MediaItem> prepareList(List<MediaItem> mediaList) {
+    private List<MediaItem2> prepareList(List<MediaItem2> mediaList) {
         if (mediaList == null) {
             mediaList = new ArrayList<>();
         }
         loadingComplete = false;
-        MediaItem item = mediaManager.getTypeLoader(currentIndex);
+        MediaItem2 item = mediaManager.getTypeLoader(currentIndex);
         if (item == null) {
             return mediaList;
         }
@@ -204,15 +204,15 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
      * against itself.
      */
     @Override
-    public void setItems(List<MediaItem> list) {
-        List<MediaItem> newList = prepareList(list);
+    public void setItems(List<MediaItem2> list) {
+        List<MediaItem2> newList = prepareList(list);
         super.setItems(getItemCount() > 0 ? copyList(newList) : newList);
     }
 
     /**
      * Returns null for any index outside the current list instead of throwing.
      */
-    public MediaItem getItemAt(int position) {
+    public MediaItem2 getItemAt(int position) {
         if (position < 0 || position >= differ.getCurrentList().size()) {
             return null;
         }
@@ -223,7 +223,7 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
      * A null album submits an empty list; loadingComplete is reported back only when there is an
      * album.
      */
-    public void applyLoaderResult(Album<MediaItem> album) {
+    public void applyLoaderResult(FolderGroup<MediaItem2> album) {
         setItems(album != null ? album.getItems() : null);
         if (album != null) {
             album.setLoadingComplete(loadingComplete);

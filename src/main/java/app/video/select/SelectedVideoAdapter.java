@@ -19,7 +19,7 @@ import app.util3.AppUtils;
 
 import app.wall.ThumbnailRequester;
 
-import media.MediaItem;
+import model.MediaItem2;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -32,11 +32,11 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
     private final Activity activity;
     private final Fragment fragment;
     private final SelectionListener listener;
-    private final List<MediaItem> videos;
+    private final List<MediaItem2> videos;
     private int thumbnailSize;
     private ThumbnailRequester imageLoader;
 
-    public SelectedVideoAdapter(List<MediaItem> videos, Activity activity, Fragment fragment,
+    public SelectedVideoAdapter(List<MediaItem2> videos, Activity activity, Fragment fragment,
                                 SelectionListener listener, ThumbnailRequester imageLoader) {
         this.videos = videos;
         this.activity = activity;
@@ -62,7 +62,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
                 return;
             }
 
-            MediaItem video = (MediaItem) v.getTag();
+            MediaItem2 video = (MediaItem2) v.getTag();
             // The position is looked up from the tagged item rather than taken from the bind call,
             // because earlier removals or moves shift positions after binding.
             int pos = videos.indexOf(video);
@@ -113,7 +113,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
     @Override
     public void onBindViewHolder(VideoViewHolder holder, final int position) {
         // A null entry leaves the holder as it was.
-        final MediaItem video = this.videos.get(position);
+        final MediaItem2 video = this.videos.get(position);
         if (video == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
 
     public interface SelectionListener {
 
-        void onVideoRemoved(MediaItem mediaItem);
+        void onVideoRemoved(MediaItem2 mediaItem);
 
         void onVideosReordered(int fromPosition, int toPosition);
     }

@@ -14,24 +14,27 @@ import app.wall.ThumbnailRequester;
 
 import io.reactivex.Observable;
 
+import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate;
 import com.jalralin.appwall.AppCompatWallView;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipPathFetcher;
 import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
-import g1.o_2;
-import g1.p_2;
-import g1.q_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.TransitionManager;
 
-import hf.d_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import ne.ImageDurationItem;
-import ne.MediaItem;
-import ne.VideoItem;
+import model.MediaBase;
+import model.MediaItem2;
+import model.VideoItem;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -39,8 +42,8 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Base delegate for media wall cells; it holds the shared thumbnail size, the placeholder, the
  * crop mode and the selection flags used by the image and video delegates.
  */
-public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
-        extends ld.a_2<T, MediaItem, XBaseViewHolder> {
+public abstract class DiffBaseAdapterDelegate<T extends MediaItem2>
+        extends AbsListItemAdapterDelegate<T, MediaItem2, XBaseViewHolder> {
     private final String TAG = "DiffBaseAdapterDelegate";
     /**
      * Cached durations at or above eight hours are treated as unreliable, and the video delegate
@@ -79,7 +82,7 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
      * True for a selected item whose path is not a blank clip; the video delegate hides the trim
      * icon in that case.
      */
-    boolean isDurationMissing(MediaItem item) {
+    boolean isDurationMissing(MediaItem2 item) {
         return item.isSelected() && !ClipPathFetcher.isBlankClipPath(item.getPath());
     }
 
@@ -112,7 +115,7 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
      * milliseconds. The text is updated only if the view's tag still equals the item path, because
      * a recycled cell may show another item by the time the probe finishes.
      */
-    void loadDuration(final Context context, final AppCompatWallView view, final MediaItem item) {
+    void loadDuration(final Context context, final AppCompatWallView view, final MediaItem2 item) {
         Observable.fromCallable(new Callable<ClipState>() {
             @Override
             public ClipState call() {
@@ -123,15 +126,15 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
                 }
                 return null;
             }
-        }).subscribeOn(vf.a_2.d()).observeOn(ef.a_2.a()).subscribe(new d_2<ClipState>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ClipState>() {
             @Override
             public void accept(ClipState clipState) {
                 // A zero or negative probed duration leaves both the item and the label unchanged.
                 if (view != null && clipState != null && clipState.getDuration() > 0) {
                     if (item instanceof VideoItem) {
                         ((VideoItem) item).setDuration((long) (clipState.getDuration() * 1000));
-                    } else if (item instanceof ImageDurationItem) {
-                        ((ImageDurationItem) item).setDuration((long) (clipState.getDuration() * 1000));
+                    } else if (item instanceof MediaBase) {
+                        ((MediaBase) item).setDuration((long) (clipState.getDuration() * 1000));
                     }
                     if (view.getTag() != null && view.getTag() instanceof String) {
                         if (TextUtils.equals((String) view.getTag(), item.getPath())) {
@@ -141,12 +144,12 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
                     Log.e(TAG, "getDurationTask success:");
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 Log.e(TAG, "getDurationTask occur exception", throwable);
             }
-        }, new hf.a_2() {
+        }, new Action() {
             @Override
             public void run() {
                 Log.e(TAG, "getDurationTask finished");
@@ -182,13 +185,13 @@ public abstract class DiffBaseAdapterDelegate<T extends MediaItem>
         this.selectionMode = selectionMode;
     }
 
-    protected void playThumbnailTransition(XBaseViewHolder holder, p_2 listener) {
-        o_2 transition = new g1.d_2();
+    protected void playThumbnailTransition(XBaseViewHolder holder, TransitionListenerAdapter listener) {
+        Transition transition = new ChangeImageTransform();
         if (listener != null) {
-            transition.a(listener);
+            transition.addListener(listener);
         }
         // Each scale type change animates over 400 ms across the whole cell.
-        transition.b0(400L);
-        q_2.a((ViewGroup) holder.itemView, transition);
+        transition.setDuration(400L);
+        TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView, transition);
     }
 }

@@ -14,13 +14,13 @@ import app.wall.ThumbnailRequester;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipPathFetcher;
 
-import g1.o_2;
-import g1.p_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
 
 import java.util.List;
 
-import ne.ImageItem;
-import ne.MediaItem;
+import model.ImageItem;
+import model.MediaItem2;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -29,9 +29,9 @@ import slideshow.videomaker.music.photoslideshow.R;
  */
 public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem> {
     private final String TAG4 = "DiffImageAdapterDelegate";
-    private final List<MediaItem> items;
+    private final List<MediaItem2> items;
 
-    public DiffImageAdapterDelegate(Context context, boolean centerCrop, ThumbnailRequester ThumbnailRequester, List<MediaItem> items) {
+    public DiffImageAdapterDelegate(Context context, boolean centerCrop, ThumbnailRequester ThumbnailRequester, List<MediaItem2> items) {
         super(context, centerCrop, ThumbnailRequester);
         this.items = items;
     }
@@ -42,7 +42,7 @@ public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem>
      */
     private int indexOfItem(ImageItem item) {
         if (this.items != null) {
-            for (MediaItem cur : this.items) {
+            for (MediaItem2 cur : this.items) {
                 String curPath = cur.getPath();
                 String path = item.getPath();
                 if (!TextUtils.isEmpty(curPath) && !TextUtils.isEmpty(path) && curPath.equals(path)) {
@@ -56,7 +56,12 @@ public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem>
     }
 
     @Override
-    protected void g(ImageItem item, XBaseViewHolder holder, List<Object> payloads) {
+    protected boolean isForViewType(MediaItem2 item, List<MediaItem2> items, int position) {
+        return item instanceof ImageItem;
+    }
+
+    @Override
+    protected void onBindViewHolder(ImageItem item, XBaseViewHolder holder, List<Object> payloads) {
         boolean select = item.isSelected();
         boolean gif = item.isGif();
         // The GIF marker is shown by default and hidden only for a GIF while selection is allowed
@@ -78,7 +83,7 @@ public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem>
             tvCount.setText(String.valueOf(index + 1));
         }
 
-        holder.setViewSelected(R.id.image_thumbnail, item.isSelected())
+        holder.setSelectedState(R.id.image_thumbnail, item.isSelected())
                 .setShadowVisible2(R.id.image_thumbnail, false)
                 .setBackgroundColor(R.id.image_thumbnail, centerCrop ? Color.TRANSPARENT : Color.BLACK);
 
@@ -88,38 +93,38 @@ public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem>
             if (thumbnailLoader != null) {
                 thumbnailLoader.clearThumbnailTask(holder.getView(R.id.image_thumbnail));
             }
-            holder.setAppTextColor(R.id.image_thumbnail, useBlankPlaceholder() ? Color.parseColor("#5E5C5C") : Color.WHITE)
-                    .setAppText(R.id.image_thumbnail, context.getString(R.string.blank))
+            holder.setTextColorInt(R.id.image_thumbnail, useBlankPlaceholder() ? Color.parseColor("#5E5C5C") : Color.WHITE)
+                    .setTextString(R.id.image_thumbnail, context.getString(R.string.blank))
                     .setImageDrawable(R.id.image_thumbnail, placeholderDrawable)
-                    .setImageScaleType(R.id.image_thumbnail, ImageView.ScaleType.CENTER_CROP)
+                    .setScaleType2(R.id.image_thumbnail, ImageView.ScaleType.CENTER_CROP)
                     .setBackgroundColor(R.id.image_thumbnail, Color.TRANSPARENT);
             return;
         }
 
         // Clears the blank label left by a recycled cell.
-        holder.setAppText(R.id.image_thumbnail, "");
+        holder.setTextString(R.id.image_thumbnail, "");
 
-        final ImageView.ScaleType scaleType = holder.getImageScaleType(R.id.image_thumbnail);
+        final ImageView.ScaleType scaleType = holder.getScaleType2(R.id.image_thumbnail);
         if (needsScaleTypeChange(scaleType)) {
             // Once the transition ends, centre crop drops the black backdrop; fit centre keeps
             // black so the letterbox area stays dark.
-            playThumbnailTransition(holder, new p_2() {
+            playThumbnailTransition(holder, new TransitionListenerAdapter() {
                 @Override
-                public void d(o_2 transition) {
-                    super.d(transition);
+                public void onTransitionEnd(Transition transition) {
+                    super.onTransitionEnd(transition);
                     if (centerCrop) {
                         holder.setBackgroundColor(R.id.image_thumbnail, Color.TRANSPARENT);
                     }
                 }
 
                 @Override
-                public void e(o_2 transition) {
-                    super.e(transition);
+                public void onTransitionStart(Transition transition) {
+                    super.onTransitionStart(transition);
                     holder.setBackgroundColor(R.id.image_thumbnail, Color.BLACK);
                 }
             });
             // Set after the transition is registered, so the change is animated.
-            holder.setImageScaleType(R.id.image_thumbnail,
+            holder.setScaleType2(R.id.image_thumbnail,
                     centerCrop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
         }
 
@@ -129,7 +134,7 @@ public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem>
     }
 
     @Override
-    protected XBaseViewHolder b(ViewGroup parent) {
+    protected XBaseViewHolder onCreateViewHolder(ViewGroup parent) {
         return new XBaseViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_image_wall_layout, parent, false));
     }

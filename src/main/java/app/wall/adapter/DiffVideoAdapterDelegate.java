@@ -12,12 +12,13 @@ import com.jalralin.appwall.AppCompatWallView;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipPathFetcher;
 
-import g1.o_2;
-import g1.p_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
 
 import java.util.List;
 
-import ne.VideoItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -33,9 +34,14 @@ public class DiffVideoAdapterDelegate extends DiffBaseAdapterDelegate<VideoItem>
     }
 
     @Override
-    protected void g(VideoItem item, XBaseViewHolder holder, List<Object> payloads) {
-        holder.setAppText(R.id.image_thumbnail, "")
-                .setViewSelected(R.id.image_thumbnail, item.isSelected())
+    protected boolean isForViewType(MediaItem2 item, List<MediaItem2> items, int position) {
+        return item instanceof VideoItem;
+    }
+
+    @Override
+    protected void onBindViewHolder(VideoItem item, XBaseViewHolder holder, List<Object> payloads) {
+        holder.setTextString(R.id.image_thumbnail, "")
+                .setSelectedState(R.id.image_thumbnail, item.isSelected())
                 .setBackgroundColor(R.id.image_thumbnail, centerCrop ? Color.TRANSPARENT : Color.BLACK)
                 .setGone(R.id.trimImageView, isDurationMissing(item));
 
@@ -49,41 +55,41 @@ public class DiffVideoAdapterDelegate extends DiffBaseAdapterDelegate<VideoItem>
             if (thumbnailLoader != null) {
                 thumbnailLoader.clearThumbnailTask(holder.getView(R.id.image_thumbnail));
             }
-            holder.setAppText(R.id.image_thumbnail, context.getString(R.string.blank))
+            holder.setTextString(R.id.image_thumbnail, context.getString(R.string.blank))
                     .setImageDrawable(R.id.image_thumbnail, placeholderDrawable)
-                    .setImageScaleType(R.id.image_thumbnail, ImageView.ScaleType.CENTER_CROP);
+                    .setScaleType2(R.id.image_thumbnail, ImageView.ScaleType.CENTER_CROP);
             return;
         }
 
         // Only durations in the range (0, 8 h) are trusted; anything else starts an asynchronous
         // probe.
         if (item.getDuration() > 0 && item.getDuration() < MAX_DURATION) {
-            holder.setAppText(R.id.image_thumbnail, formatDuration(item.getDuration()));
+            holder.setTextString(R.id.image_thumbnail, formatDuration(item.getDuration()));
         } else {
             AppCompatWallView view = (AppCompatWallView) holder.getView(R.id.image_thumbnail);
             loadDuration(context, view, item);
         }
 
-        final ImageView.ScaleType scaleType = holder.getImageScaleType(R.id.image_thumbnail);
+        final ImageView.ScaleType scaleType = holder.getScaleType2(R.id.image_thumbnail);
         if (needsScaleTypeChange(scaleType)) {
             // The listeners match the image delegate: transparent after a change to centre crop,
             // black otherwise.
-            playThumbnailTransition(holder, new p_2() {
+            playThumbnailTransition(holder, new TransitionListenerAdapter() {
                 @Override
-                public void d(o_2 transition) {
-                    super.d(transition);
+                public void onTransitionEnd(Transition transition) {
+                    super.onTransitionEnd(transition);
                     if (centerCrop) {
                         holder.setBackgroundColor(R.id.image_thumbnail, Color.TRANSPARENT);
                     }
                 }
 
                 @Override
-                public void e(o_2 transition) {
-                    super.e(transition);
+                public void onTransitionStart(Transition transition) {
+                    super.onTransitionStart(transition);
                     holder.setBackgroundColor(R.id.image_thumbnail, Color.BLACK);
                 }
             });
-            holder.setImageScaleType(R.id.image_thumbnail,
+            holder.setScaleType2(R.id.image_thumbnail,
                     centerCrop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
         }
 
@@ -93,7 +99,7 @@ public class DiffVideoAdapterDelegate extends DiffBaseAdapterDelegate<VideoItem>
     }
 
     @Override
-    protected XBaseViewHolder b(ViewGroup parent) {
+    protected XBaseViewHolder onCreateViewHolder(ViewGroup parent) {
         return new XBaseViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_video_wall_layout, parent, false));
     }

@@ -20,8 +20,8 @@ import app.util.AppLog;
 
 import app.util2.AppUtils;
 
-import media.FolderGroup;
-import media.MediaItem2;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 /*
  * MVP base activity that also sets up shared screen state before its presenter starts. onCreate
- * inflates and binds the layout, obtains a MediaTypeViewModel scoped to this activity, and
+ * inflates and binds the layout, obtains a SelectionViewModel scoped to this activity, and
  * registers the fragment lifecycle callbacks the subclass supplies. It then resets the stored
  * image ratio on a fresh launch, creates the presenter and calls processCreate with the launch
  * intent and saved state. Later lifecycle and saved-state callbacks are forwarded to the presenter
@@ -24,7 +24,7 @@ import app.util3.CorruptedFileDialog;
 
 import presenter.BasePresenter;
 
-import viewmodel.MediaTypeViewModel;
+import viewmodel.SelectionViewModel;
 
 public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
         extends BaseActivity {
@@ -34,7 +34,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
      * forwards check it.
      */
     protected P presenter;
-    protected MediaTypeViewModel viewModel;
+    protected SelectionViewModel viewModel;
 
     private void applyStartAlpha(Bundle bundle) {
         // The stored image ratio is reset to 1.0 only on a fresh launch: there is no saved state
@@ -97,7 +97,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
         }
         // Order matters: the view model and fragment callbacks exist before the presenter is
         // created, and processCreate runs last with the intent and saved bundle.
-        viewModel = new ViewModelProvider(this).get(MediaTypeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SelectionViewModel.class);
         attachFragment();
         applyStartAlpha(bundle);
         presenter = createPresenter((V) this);

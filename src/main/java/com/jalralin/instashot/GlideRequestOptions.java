@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import n2.m_2;
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Each cast succeeds only if the superclass returns an object whose runtime class is
@@ -64,7 +64,7 @@ public final class GlideRequestOptions extends g3.f_2 {
     }
 
     @Override
-    public GlideRequestOptions n(DiskCacheStrategy strategy) {
+    public GlideRequestOptions n(DownsampleStrategy strategy) {
         return (GlideRequestOptions) super.n(strategy);
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
-import com.jalralin.instashot.player.VideoPlayerUtils;
+import com.jalralin.instashot.player.NativeLibLoader;
 import com.jalralin.instashot.widget.SafeLottieAnimationView;
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
@@ -338,7 +338,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
 
     private void showVideoDetails(int width, int height) {
         try {
-            if (!VideoPlayerUtils.isAvailable()) {
+            if (!NativeLibLoader.isLoaded()) {
                 AppLogger.sendEvent(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 return;

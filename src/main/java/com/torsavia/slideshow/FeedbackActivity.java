@@ -38,7 +38,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import app.log.AppLogger;
 import app.ui.decoration.GridSpacingDecoration;
 import app.ui2.ConfirmDialog;
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 import app.util.DisplayUtils;
 import app.ui4.FragmentChecks;
 import app.ui4.FragmentUtils;

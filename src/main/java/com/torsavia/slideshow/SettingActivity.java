@@ -29,7 +29,7 @@ import app.util2.ViewUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 import com.jalralin.instashot.BaseActivity;
-import com.jalralin.instashot.fragment.common.SelectLanguageFragment;
+import app.dialog.LanguageFragment;
 
 import events.LanguageChangeEvent;
 
@@ -88,13 +88,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showLanguageFragment() {
-        if (FragmentChecks.hasVisibleFragment(this, SelectLanguageFragment.class)) {
+        if (FragmentChecks.hasVisibleFragment(this, LanguageFragment.class)) {
             return;
         }
         try {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.r9, Fragment.instantiate(this, SelectLanguageFragment.class.getName()), SelectLanguageFragment.class.getName())
-                    .addToBackStack(SelectLanguageFragment.class.getName())
+                    .add(R.id.r9, Fragment.instantiate(this, LanguageFragment.class.getName()), LanguageFragment.class.getName())
+                    .addToBackStack(LanguageFragment.class.getName())
                     .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
-import media.MediaItem2;
-import media.FolderGroup;
+import model.MediaItem2;
+import model.FolderGroup;
 
 import app.gallery.ThumbnailLoader;
 
@@ -51,7 +51,7 @@ public class DirectoryWallAdapter extends XBaseAdapter<FolderGroup<MediaItem2>> 
 
     @Override
     protected void convert(XBaseViewHolder xBaseViewHolder, FolderGroup<MediaItem2> folderGroup) {
-        int totalCount = folderGroup.getCount();
+        int totalCount = folderGroup.size();
         MediaItem2 coverItem = folderGroup.getCoverItem();
         int skippedCount = 0;
         // Use the first item with a non-empty path as the cover
@@ -68,7 +68,7 @@ public class DirectoryWallAdapter extends XBaseAdapter<FolderGroup<MediaItem2>> 
         xBaseViewHolder.setText(R.id.ln, getDisplayName(folderGroup));
         xBaseViewHolder.setText(R.id.lo, String.valueOf(visibleCount));
         // 判断选中状态
-        boolean isSelected = folderGroup.getDirectoryPath().equals(selectedDirectory);
+        boolean isSelected = folderGroup.getPath().equals(selectedDirectory);
         xBaseViewHolder.itemView.setSelected(isSelected);
         xBaseViewHolder.setVisible(R.id.a9m, isSelected);
         xBaseViewHolder.setVisible(R.id.a9n, isSelected);

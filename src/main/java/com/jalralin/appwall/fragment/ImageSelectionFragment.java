@@ -63,8 +63,8 @@ import clip.FrameRenderer;
 
 import permissions.PermissionUtils;
 
-import media.FolderGroup;
-import media.MediaItem2;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import notch.NotchPadding;
 import notch.NotchSupport;
@@ -451,7 +451,7 @@ public class ImageSelectionFragment
 
         try {
             Bundle data = BundleBuilder.create()
-                    .putString(StringDecoder.decode("", ""), mediaItem.i())
+                    .putString(StringDecoder.decode("", ""), mediaItem.getPath())
                     .getBundle();
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             Fragment rootFragment = Fragment.instantiate(context,
@@ -680,8 +680,8 @@ public class ImageSelectionFragment
                     if (!isPicking) {
                         isPicking = true;
                         MediaItem2 mediaItem = wallAdapter.getItem(pos);
-                        if (mediaItem != null && FileUtils2.fileExists(mediaItem.i())) {
-                            Uri uri = FileUtils.pathToUri(mediaItem.i());
+                        if (mediaItem != null && FileUtils2.fileExists(mediaItem.getPath())) {
+                            Uri uri = FileUtils.pathToUri(mediaItem.getPath());
                             if (isEventMode()) {
                                 int maxCount = getMaxCount();
                                 int reqCount = getRequestedCount();
@@ -701,7 +701,7 @@ public class ImageSelectionFragment
                             }
                         } else {
                             if (mediaItem != null &&
-                                    mediaItem.f() != 0L) {
+                                    mediaItem.getSize() != 0L) {
                                 ImageSelectionFragment.this.requestStoragePermission();
                             } else {
                                 String message = context.getString(R.string.o1);
@@ -755,11 +755,11 @@ public class ImageSelectionFragment
                         if (stickerItemGroup != null) {
                             wallAdapter.updateData((FolderGroup<MediaItem2>) stickerItemGroup);
                             FrameRenderer presenter = ImageSelectionFragment.this.presenter;
-                            String directoryName = stickerItemGroup.d();
+                            String directoryName = stickerItemGroup.getPath();
                             String displayName = presenter.formatDirectoryName(directoryName);
                             mDirectoryTextView.setText(displayName);
                             Context context = ImageSelectionFragment.this.context;
-                            String directoryName2 = stickerItemGroup.d();
+                            String directoryName2 = stickerItemGroup.getPath();
                             AppPrefs.setPresetName(context, directoryName2);
                         }
                         DirectoryListLayout mDirectoryLayout = ImageSelectionFragment.this.mDirectoryLayout;

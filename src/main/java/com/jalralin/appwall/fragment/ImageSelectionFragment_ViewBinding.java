@@ -17,7 +17,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ImageSelectionFragment_ViewBinding implements Unbinder {
     private ImageSelectionFragment target;
@@ -25,16 +25,16 @@ public class ImageSelectionFragment_ViewBinding implements Unbinder {
     public ImageSelectionFragment_ViewBinding(ImageSelectionFragment target, View source) {
         this.target = target;
 
-        target.mWallRecyclerView = ViewFinder.findViewAsType(source, R.id.akh, StringDecoder.decode("", ""), RecyclerView.class);
-        target.mNoPhotoTextView = ViewFinder.findViewAsType(source, R.id.a1k, StringDecoder.decode("", ""), AppCompatTextView.class);
-        target.mDirectoryListView = ViewFinder.findViewAsType(source, R.id.ll, StringDecoder.decode("", ""), MyRecyclerView.class);
-        target.mDirectoryLayout = ViewFinder.findViewAsType(source, R.id.lk, StringDecoder.decode("", ""), DirectoryListLayout.class);
-        target.mDirectoryTextView = ViewFinder.findViewAsType(source, R.id.lm, StringDecoder.decode("", ""), AppCompatTextView.class);
-        target.mMoreWallImageView = ViewFinder.findViewAsType(source, R.id.a04, StringDecoder.decode("", ""), AppCompatImageView.class);
-        target.mWallBackImageView = ViewFinder.findViewAsType(source, R.id.akg, StringDecoder.decode("", ""), AppCompatImageView.class);
-        target.mSelectDirectoryLayout = ViewFinder.findViewAsType(source, R.id.a9d, StringDecoder.decode("", ""), RelativeLayout.class);
-        target.allowAllPhotoView = ViewFinder.findView(source, R.id.a9g, StringDecoder.decode("", ""));
-        target.btnSetting = ViewFinder.findViewAsType(source, R.id.ag7, StringDecoder.decode("", ""), TextView.class);
+        target.mWallRecyclerView = Utils.findRequiredViewAsType(source, R.id.akh, StringDecoder.decode("", ""), RecyclerView.class);
+        target.mNoPhotoTextView = Utils.findRequiredViewAsType(source, R.id.a1k, StringDecoder.decode("", ""), AppCompatTextView.class);
+        target.mDirectoryListView = Utils.findRequiredViewAsType(source, R.id.ll, StringDecoder.decode("", ""), MyRecyclerView.class);
+        target.mDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.lk, StringDecoder.decode("", ""), DirectoryListLayout.class);
+        target.mDirectoryTextView = Utils.findRequiredViewAsType(source, R.id.lm, StringDecoder.decode("", ""), AppCompatTextView.class);
+        target.mMoreWallImageView = Utils.findRequiredViewAsType(source, R.id.a04, StringDecoder.decode("", ""), AppCompatImageView.class);
+        target.mWallBackImageView = Utils.findRequiredViewAsType(source, R.id.akg, StringDecoder.decode("", ""), AppCompatImageView.class);
+        target.mSelectDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.a9d, StringDecoder.decode("", ""), RelativeLayout.class);
+        target.allowAllPhotoView = Utils.findRequiredView(source, R.id.a9g, StringDecoder.decode("", ""));
+        target.btnSetting = Utils.findRequiredViewAsType(source, R.id.ag7, StringDecoder.decode("", ""), TextView.class);
     }
 
     @Override

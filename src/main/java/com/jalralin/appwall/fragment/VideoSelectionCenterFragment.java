@@ -79,13 +79,13 @@ import app.gallery.GridSizeUtils;
 import app.gallery.MediaListView;
 import app.gallery.ThumbnailLoader;
 import app.util2.AppToast;
-import helpers.AppUtils;
+import app.util2.AppUtils;
 import app.util2.ClickThrottle;
 import app.util2.EmptyAttachListener;
 import app.util2.IntentHelper;
 import app.util2.ViewUtils;
-import media.ImageItem;
-import media.MediaItem2;
+import model.ImageItem;
+import model.MediaItem2;
 import app.model.Marker;
 import app.model.Pin;
 import notch.NotchPadding;
@@ -580,7 +580,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         Fragment fragment = FragmentUtils.findActiveFragment(hostActivity, ConfirmDialog.class);
         try {
             if (fragment instanceof ConfirmDialog) {
-                ((ConfirmDialog) fragment).dismissSafely();
+                ((ConfirmDialog) fragment).dismissAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();

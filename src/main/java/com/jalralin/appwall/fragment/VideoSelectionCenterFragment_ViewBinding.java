@@ -20,7 +20,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class VideoSelectionCenterFragment_ViewBinding implements Unbinder {
     private VideoSelectionCenterFragment target;
@@ -28,37 +28,37 @@ public class VideoSelectionCenterFragment_ViewBinding implements Unbinder {
     public VideoSelectionCenterFragment_ViewBinding(VideoSelectionCenterFragment target, View source) {
         this.target = target;
 
-        target.mDirectoryTextView = ViewFinder.findViewAsType(source, R.id.lm, StringDecoder.decode("", ""), AppCompatTextView.class);
-        target.mMoreWallImageView = ViewFinder.findViewAsType(source, R.id.a04, StringDecoder.decode("", ""), AppCompatImageView.class);
-        target.mWallBackImageView = ViewFinder.findViewAsType(source, R.id.akg, StringDecoder.decode("", ""), AppCompatImageView.class);
-        target.mSelectDirectoryLayout = ViewFinder.findViewAsType(source, R.id.a9d, StringDecoder.decode("", ""), FrameLayout.class);
-        target.mDirectoryLayout = ViewFinder.findViewAsType(source, R.id.lk, StringDecoder.decode("", ""), DirectoryListLayout.class);
-        target.mArrowImageView = ViewFinder.findViewAsType(source, R.id.d7, StringDecoder.decode("", ""), ImageView.class);
-        target.mProgressBar = ViewFinder.findViewAsType(source, R.id.a4j, StringDecoder.decode("", ""), ProgressBar.class);
-        target.mApplySelectVideoButton = ViewFinder.findViewAsType(source, R.id.d3, StringDecoder.decode("", ""), ImageView.class);
-        target.topSelectView = ViewFinder.findView(source, R.id.afi, StringDecoder.decode("", ""));
-        target.selectedRecyclerView = ViewFinder.findViewAsType(source, R.id.a9p, StringDecoder.decode("", ""), RecyclerView.class);
-        target.tvSelectPhoto = ViewFinder.findViewAsType(source, R.id.ah3, StringDecoder.decode("", ""), TextView.class);
-        target.selectGroup = ViewFinder.findView(source, R.id.a9e, StringDecoder.decode("", ""));
-        target.maxCount = ViewFinder.findViewAsType(source, R.id.zn, StringDecoder.decode("", ""), TextView.class);
-        target.deleteAll = ViewFinder.findView(source, R.id.ky, StringDecoder.decode("", ""));
-        target.guideView = ViewFinder.findView(source, R.id.rn, StringDecoder.decode("", ""));
-        target.bottomTip = ViewFinder.findView(source, R.id.ef, StringDecoder.decode("", ""));
-        target.tvDuration = ViewFinder.findViewAsType(source, R.id.agf, StringDecoder.decode("", ""), TextView.class);
-        target.ivFull = ViewFinder.findViewAsType(source, R.id.vu, StringDecoder.decode("", ""), CheckableImageView.class);
-        target.videolistFrame = ViewFinder.findView(source, R.id.ajf, StringDecoder.decode("", ""));
-        target.viewHolder = ViewFinder.findView(source, R.id.ajh, StringDecoder.decode("", ""));
-        target.topMaskView = ViewFinder.findView(source, R.id.afg, StringDecoder.decode("", ""));
-        target.themeLoadingView = ViewFinder.findView(source, R.id.aeg, StringDecoder.decode("", ""));
-        target.themeLoadingAnimaiton = ViewFinder.findViewAsType(source, R.id.aef, StringDecoder.decode("", ""), SafeLottieAnimationView.class);
-        target.tvThemeLoading = ViewFinder.findViewAsType(source, R.id.ah8, StringDecoder.decode("", ""), TextView.class);
-        target.selectMoreView = ViewFinder.findView(source, R.id.a9g, StringDecoder.decode("", ""));
-        target.tvAllAccess = ViewFinder.findView(source, R.id.ag7, StringDecoder.decode("", ""));
-        target.pressInfo = ViewFinder.findView(source, R.id.a40, StringDecoder.decode("", ""));
-        target.proBanner = ViewFinder.findView(source, R.id.a4c, StringDecoder.decode("", ""));
-        target.proBannerBtn = ViewFinder.findView(source, R.id.a4d, StringDecoder.decode("", ""));
-        target.loadingView = ViewFinder.findView(source, R.id.yj, StringDecoder.decode("", ""));
-        target.loadingAnim = ViewFinder.findViewAsType(source, R.id.yh, StringDecoder.decode("", ""), SafeLottieAnimationView.class);
+        target.mDirectoryTextView = Utils.findRequiredViewAsType(source, R.id.lm, StringDecoder.decode("", ""), AppCompatTextView.class);
+        target.mMoreWallImageView = Utils.findRequiredViewAsType(source, R.id.a04, StringDecoder.decode("", ""), AppCompatImageView.class);
+        target.mWallBackImageView = Utils.findRequiredViewAsType(source, R.id.akg, StringDecoder.decode("", ""), AppCompatImageView.class);
+        target.mSelectDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.a9d, StringDecoder.decode("", ""), FrameLayout.class);
+        target.mDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.lk, StringDecoder.decode("", ""), DirectoryListLayout.class);
+        target.mArrowImageView = Utils.findRequiredViewAsType(source, R.id.d7, StringDecoder.decode("", ""), ImageView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.a4j, StringDecoder.decode("", ""), ProgressBar.class);
+        target.mApplySelectVideoButton = Utils.findRequiredViewAsType(source, R.id.d3, StringDecoder.decode("", ""), ImageView.class);
+        target.topSelectView = Utils.findRequiredView(source, R.id.afi, StringDecoder.decode("", ""));
+        target.selectedRecyclerView = Utils.findRequiredViewAsType(source, R.id.a9p, StringDecoder.decode("", ""), RecyclerView.class);
+        target.tvSelectPhoto = Utils.findRequiredViewAsType(source, R.id.ah3, StringDecoder.decode("", ""), TextView.class);
+        target.selectGroup = Utils.findRequiredView(source, R.id.a9e, StringDecoder.decode("", ""));
+        target.maxCount = Utils.findRequiredViewAsType(source, R.id.zn, StringDecoder.decode("", ""), TextView.class);
+        target.deleteAll = Utils.findRequiredView(source, R.id.ky, StringDecoder.decode("", ""));
+        target.guideView = Utils.findRequiredView(source, R.id.rn, StringDecoder.decode("", ""));
+        target.bottomTip = Utils.findRequiredView(source, R.id.ef, StringDecoder.decode("", ""));
+        target.tvDuration = Utils.findRequiredViewAsType(source, R.id.agf, StringDecoder.decode("", ""), TextView.class);
+        target.ivFull = Utils.findRequiredViewAsType(source, R.id.vu, StringDecoder.decode("", ""), CheckableImageView.class);
+        target.videolistFrame = Utils.findRequiredView(source, R.id.ajf, StringDecoder.decode("", ""));
+        target.viewHolder = Utils.findRequiredView(source, R.id.ajh, StringDecoder.decode("", ""));
+        target.topMaskView = Utils.findRequiredView(source, R.id.afg, StringDecoder.decode("", ""));
+        target.themeLoadingView = Utils.findRequiredView(source, R.id.aeg, StringDecoder.decode("", ""));
+        target.themeLoadingAnimaiton = Utils.findRequiredViewAsType(source, R.id.aef, StringDecoder.decode("", ""), SafeLottieAnimationView.class);
+        target.tvThemeLoading = Utils.findRequiredViewAsType(source, R.id.ah8, StringDecoder.decode("", ""), TextView.class);
+        target.selectMoreView = Utils.findRequiredView(source, R.id.a9g, StringDecoder.decode("", ""));
+        target.tvAllAccess = Utils.findRequiredView(source, R.id.ag7, StringDecoder.decode("", ""));
+        target.pressInfo = Utils.findRequiredView(source, R.id.a40, StringDecoder.decode("", ""));
+        target.proBanner = Utils.findRequiredView(source, R.id.a4c, StringDecoder.decode("", ""));
+        target.proBannerBtn = Utils.findRequiredView(source, R.id.a4d, StringDecoder.decode("", ""));
+        target.loadingView = Utils.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
+        target.loadingAnim = Utils.findRequiredViewAsType(source, R.id.yh, StringDecoder.decode("", ""), SafeLottieAnimationView.class);
     }
 
     @Override

@@ -35,11 +35,11 @@ import app.gallery.ThumbnailLoader;
 import app.slideshow.adapter.MediaPagerAdapter;
 import app.slideshow.adapter.ThumbnailListAdapter;
 
-import reporting.CrashReporter;
+import app.report.CrashReporter;
 
 import clip.ImageLoadPresenter;
 
-import media.MediaItem2;
+import model.MediaItem2;
 
 import notch.NotchSupport;
 
@@ -168,13 +168,13 @@ public class VideoSelectionFragment
     private void reportTabEvent(int position) {
         switch (position) {
             case 0:
-                CrashReporter.logEvent(mActivity, StringDecoder.decode("", ""));
+                CrashReporter.logEvent(mActivity, StringDecoder.decode("", ""), "");
                 break;
             case 1:
-                CrashReporter.logEvent(mActivity, StringDecoder.decode("", ""));
+                CrashReporter.logEvent(mActivity, StringDecoder.decode("", ""), "");
                 break;
             case 2:
-                CrashReporter.logEvent(mActivity, StringDecoder.decode("", ""));
+                CrashReporter.logEvent(mActivity, StringDecoder.decode("", ""), "");
                 break;
         }
     }

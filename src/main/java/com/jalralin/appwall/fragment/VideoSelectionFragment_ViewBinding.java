@@ -10,7 +10,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class VideoSelectionFragment_ViewBinding implements Unbinder {
     private VideoSelectionFragment target;
@@ -18,7 +18,7 @@ public class VideoSelectionFragment_ViewBinding implements Unbinder {
     public VideoSelectionFragment_ViewBinding(VideoSelectionFragment target, View source) {
         this.target = target;
 
-        target.mViewPager = ViewFinder.findViewAsType(source, R.id.aki, StringDecoder.decode("", ""), ViewPager2.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.aki, StringDecoder.decode("", ""), ViewPager2.class);
     }
 
     @Override

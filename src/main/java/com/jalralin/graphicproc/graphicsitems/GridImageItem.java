@@ -161,7 +161,7 @@ public class GridImageItem extends BaseImageItem {
             return cache;
         }
 
-        RectF bounds = cropViewport.getScaledBounds(imageEngine.getFrameWidth(), imageEngine.getFrameHeight());
+        RectF bounds = cropViewport.getScaledBounds(imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
         // Decodes at least 720 pixels on the longer side even for small cells, and larger when the
         // scaled viewport is bigger.
         int maxDimension = Math.max(720, Math.max(Math.round(bounds.width()), Math.round(bounds.height())));
@@ -210,11 +210,11 @@ public class GridImageItem extends BaseImageItem {
         imageEngine.getPortraitEngine().setOutputSize(w, h);
         TextureHolder maskTexture = imageEngine.getPortraitEngine().renderMask(path);
 
-        imageEngine.getLookupEngine().onOutputSizeChanged(imageEngine.getFrameWidth(), imageEngine.getFrameHeight());
+        imageEngine.getLookupEngine().onOutputSizeChanged(imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
         imageEngine.getLookupEngine().setTransform(transform.getTransform());
         imageEngine.getLookupEngine().prepare();
         imageEngine.getLookupEngine().setOutputFramebuffer(lookupTarget.getFramebufferId());
-        imageEngine.getLookupEngine().setMaskTexture(maskTexture.getTextureId(), imageEngine.getFrameWidth(), imageEngine.getFrameHeight());
+        imageEngine.getLookupEngine().setMaskTexture(maskTexture.getTextureId(), imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
 
         GlUtils.clearFramebufferTransparent(lookupTarget);
         imageEngine.getLookupEngine().onDraw(fbTarget.getTextureId(), GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
@@ -227,8 +227,8 @@ public class GridImageItem extends BaseImageItem {
             return;
         }
 
-        TextureFrameBuffer filterBuffer = imageEngine.getFilterEngine().applyFilter(holder, this, imageEngine);
-        TextureFrameBuffer lookupBuffer = FrameBufferCache.getInstance(context).get2(imageEngine.getFrameWidth(), imageEngine.getFrameHeight());
+        TextureFrameBuffer filterBuffer = imageEngine.getFilterEngine().render(holder, this, imageEngine);
+        TextureFrameBuffer lookupBuffer = FrameBufferCache.getInstance(context).get2(imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
         drawToTexture(imageEngine, lookupBuffer, filterBuffer, true);
 
         imageEngine.getMaskEngine().setOutputSize(fbTarget.getWidth(), fbTarget.getHeight());
@@ -585,7 +585,7 @@ public class GridImageItem extends BaseImageItem {
             return input;
         }
 
-        TextureFrameBuffer filterBuffer = imageEngine.getFilterEngine().applyFilter(holder, this, imageEngine);
+        TextureFrameBuffer filterBuffer = imageEngine.getFilterEngine().render(holder, this, imageEngine);
 
         TextureFrameBuffer lookupFrame = FrameBufferCache.getInstance(context).get2(input.getWidth(), input.getHeight());
         drawToTexture(imageEngine, lookupFrame, filterBuffer, false);
@@ -615,9 +615,9 @@ public class GridImageItem extends BaseImageItem {
             return;
         }
 
-        TextureFrameBuffer processed = imageEngine.getFilterEngine().applyFilter(holder, this, imageEngine);
+        TextureFrameBuffer processed = imageEngine.getFilterEngine().render(holder, this, imageEngine);
         imageEngine.getOutputEngine().setMvpMatrix(MatrixUtil.identityMatrix);
-        imageEngine.getOutputEngine().onOutputSizeChanged(imageEngine.getFrameWidth(), imageEngine.getFrameHeight());
+        imageEngine.getOutputEngine().onOutputSizeChanged(imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
         imageEngine.getBeautyEngine().renderFilter(imageEngine.getOutputEngine(),
                 processed.getTextureId(),
                 target.getFramebufferId(), 0, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);

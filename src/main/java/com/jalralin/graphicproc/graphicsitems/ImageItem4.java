@@ -16,7 +16,7 @@ import app.util.GeometryUtils;
 import app.util.MatrixUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.ClipItem;
-import jp.co.cyberagent.android.gpuimage.entity.h_2;
+import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import keyframe.Keyframe;
 import keyframe.KeyframeUtils;
 import keyframe.KeyframeValues;
@@ -33,7 +33,7 @@ public class ImageItem4 extends BorderedGalreRa {
     @SerializedName("MI_1") public float scaleX = 1;
 
     @SerializedName("MI_2") public float scaleY = 1;
-    @SerializedName("MI_3") private h_2 adjustInfo;
+    @SerializedName("MI_3") private MatrixParams adjustInfo;
     private final transient float minCornerSize;
     private final transient float rotateIconOffset;
     private final transient Paint borderPaint3;
@@ -56,11 +56,11 @@ public class ImageItem4 extends BorderedGalreRa {
         color = Color.parseColor(StringDecoder.decode("", ""));
         clipInfo = new AnimationParams();
 
-        adjustInfo = new h_2();
+        adjustInfo = new MatrixParams();
     }
 
     private void resetAdjust() {
-        adjustInfo.f();
+        adjustInfo.applyPreset();
         setAlphaRatio(0.13f);
         if (keyframes.size() <= 0) {
             setOpacityQuiet(1f);
@@ -228,7 +228,7 @@ public class ImageItem4 extends BorderedGalreRa {
         }
     }
 
-    public h_2 getAdjustInfo() {
+    public MatrixParams getAdjustInfo() {
         return adjustInfo;
     }
 
@@ -395,7 +395,7 @@ public class ImageItem4 extends BorderedGalreRa {
         item.cachedRenderer = null;
         item.scaleY = scaleY;
         item.scaleX = scaleX;
-        item.adjustInfo = adjustInfo.a();
+        item.adjustInfo = adjustInfo.copy();
         return item;
     }
 
@@ -425,7 +425,7 @@ public class ImageItem4 extends BorderedGalreRa {
         float s1 = (float) (scale * size.getWidth() / max);
         float s2 = (float) (scale * size.getHeight() / max);
         Matrix.scaleM(cachedValues, 0, s1, s2, 1f);
-        adjustInfo.e(cachedValues);
+        adjustInfo.loadMatrix(cachedValues);
     }
 
     public boolean isFlexibleAspect() {

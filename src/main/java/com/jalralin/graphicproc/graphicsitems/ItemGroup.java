@@ -13,7 +13,7 @@ import app.image.TextureHolder;
 import app.util.AppLog;
 import app.util.MatrixUtils;
 import com.jalralin.graphicproc.utils.FilterHub;
-import jp.co.cyberagent.android.gpuimage.entity.a_2;
+import jp.co.cyberagent.android.gpuimage.entity.ItemConfig;
 import strings.StringDecoder;
 import com.google.gson.annotations.SerializedName;
 
@@ -37,7 +37,7 @@ public class ItemGroup extends GalreRa2 {
     @SerializedName("GCI_5")
     private int effectIndex = 0;
     @SerializedName("GCI_6")
-    private a_2 filterConfig = new a_2();
+    private ItemConfig filterConfig = new ItemConfig();
     @SerializedName("GCI_7")
     private boolean frozen;
 
@@ -134,8 +134,8 @@ public class ItemGroup extends GalreRa2 {
     }
 
     private void drawSelected(FilterHub filterHub, FrameBuffer outputBuffer) {
-        int index = filterConfig.p();
-        if (index < 0 || index >= items.size() || filterConfig.h() != 2) {
+        int index = filterConfig.getOrientation();
+        if (index < 0 || index >= items.size() || filterConfig.getTypeId() != 2) {
             drawFilter(filterHub, outputBuffer);
         } else {
             ShapeGalreRa item;
@@ -267,23 +267,23 @@ public class ItemGroup extends GalreRa2 {
     }
 
     public void setFilterIndex(int index) {
-        filterConfig.x(index);
+        filterConfig.setOrientation(index);
     }
 
     public void setFilterMode(int mode) {
-        filterConfig.t(mode);
+        filterConfig.setTypeId(mode);
     }
 
     public void setFilterLevel(int level) {
-        filterConfig.u(level);
+        filterConfig.setZoom(level);
     }
 
     public void setFilterValues(int[] values) {
-        filterConfig.r(values);
+        filterConfig.setOffsets(values);
     }
 
     public void setFilterName(String name) {
-        filterConfig.w(name);
+        filterConfig.setFilePath(name);
     }
 
     public void setLocked2(boolean locked) { this.locked = locked; }
@@ -318,8 +318,8 @@ public class ItemGroup extends GalreRa2 {
     public List<ShapeGalreRa> getItems() { return items; }
     public int getSelectedIndex() { return selectedIndex; }
     public float getScale2() { return scale2; }
-    public int getFilterMode() { return filterConfig.h(); }
-    public int getFilterIndex() { return filterConfig.p(); }
+    public int getFilterMode() { return filterConfig.getTypeId(); }
+    public int getFilterIndex() { return filterConfig.getOrientation(); }
     public int getMinSize() { return minSize; }
     public int getMaxSize() { return maxSize; }
     public boolean isLocked2() { return locked; }

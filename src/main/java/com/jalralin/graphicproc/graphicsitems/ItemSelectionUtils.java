@@ -3,7 +3,7 @@ package com.jalralin.graphicproc.graphicsitems;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 import strings.StringDecoder;
 
@@ -46,11 +46,11 @@ public class ItemSelectionUtils {
     public static boolean allShareSameEffect(List<ShapeGalreRa> items, ShapeGalreRa target) {
         if (items == null || target == null) return false;
 
-        e_2 config = target.getColorParams();
+        TextConfig config = target.getColorParams();
 
         for (int i = 0; i < items.size(); ++i) {
             ShapeGalreRa item = items.get(i);
-            if (!config.x()) return false;
+            if (!config.isItalic()) return false;
 
             if (item != target && !config.equals(item.getColorParams())) {
                 return false;

@@ -51,9 +51,9 @@ public class ShapeGalreRa extends TexturedGalreRa {
     @SerializedName("GII_1")
     protected MaskShape shape;
     @SerializedName(alternate = {"c"}, value = "ISGF_1")
-    private jp.co.cyberagent.android.gpuimage.entity.f_2 textureParams;
+    private jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment textureParams;
     @SerializedName("ISGF_2")
-    private jp.co.cyberagent.android.gpuimage.entity.e_2 colorParams;
+    private jp.co.cyberagent.android.gpuimage.entity.TextConfig colorParams;
     @SerializedName("GII_2")
     protected int strokeWidth;
     @SerializedName("GII_3")
@@ -75,8 +75,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     public ShapeGalreRa(Context context) {
         super(context);
-        this.textureParams = new jp.co.cyberagent.android.gpuimage.entity.f_2();
-        this.colorParams = new jp.co.cyberagent.android.gpuimage.entity.e_2();
+        this.textureParams = new jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment();
+        this.colorParams = new jp.co.cyberagent.android.gpuimage.entity.TextConfig();
         MatrixUtils.setIdentity(this.mvpMatrix = new float[16]);
         this.strokeWidth = DensityUtils.dpToPx(this.appContext, 2.0f);
         this.selectedColor = Color.parseColor(StringDecoder.decode("", ""));
@@ -242,11 +242,11 @@ public class ShapeGalreRa extends TexturedGalreRa {
         return this.displayParams;
     }
 
-    public jp.co.cyberagent.android.gpuimage.entity.e_2 getColorParams() {
+    public jp.co.cyberagent.android.gpuimage.entity.TextConfig getColorParams() {
         return this.colorParams;
     }
 
-    public jp.co.cyberagent.android.gpuimage.entity.f_2 getTextureParams() {
+    public jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment getTextureParams() {
         return this.textureParams;
     }
 
@@ -372,8 +372,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
     @Override
     public ShapeGalreRa clone() throws CloneNotSupportedException {
         ShapeGalreRa shapeGalreRa = (ShapeGalreRa) super.clone();
-        shapeGalreRa.textureParams = (jp.co.cyberagent.android.gpuimage.entity.f_2) this.textureParams.clone();
-        shapeGalreRa.colorParams = (jp.co.cyberagent.android.gpuimage.entity.e_2) this.colorParams.clone();
+        shapeGalreRa.textureParams = (jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment) this.textureParams.clone();
+        shapeGalreRa.colorParams = (jp.co.cyberagent.android.gpuimage.entity.TextConfig) this.colorParams.clone();
         shapeGalreRa.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
         shapeGalreRa.filterStack = this.filterStack.copy();
         shapeGalreRa.shape = (MaskShape) this.shape.clone();

@@ -17,7 +17,7 @@ import render.CurveRenderer;
 import render.effect.OffscreenRenderer;
 import render.effect.RenderPipeline;
 
-import resource.EffectResource;
+import app.cache.EffectResource;
 
 import texture.TextureCache;
 

@@ -8,7 +8,7 @@ import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
 import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.instashot.videoengine.TextClip;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import filter.EffectStore;
 import strings.StringDecoder;
 
@@ -262,8 +262,8 @@ public class ClipManager3 {
         }
     }
 
-    public List<e_2> getFilterProperties() {
-        List<e_2> configs = new ArrayList<>();
+    public List<TextConfig> getFilterProperties() {
+        List<TextConfig> configs = new ArrayList<>();
         synchronized (this) {
             for (TextClip clip : items) {
                 configs.add(clip.getTextStyle().a());

@@ -2,7 +2,7 @@
  * Keeps the process-wide list of effect clips and mirrors every change into an ItemManager, which
  * handles rendering, selection and change listeners. The list is guarded by this object's monitor,
  * but calls into the renderer happen outside the lock, so add and remove update the list first and
- * the renderer second. restoreClips rebuilds both from a TimelineHolder's tracks and then hands
+ * the renderer second. restoreClips rebuilds both from an EffectList's effects and then hands
  * copies of every clip's properties to EffectPreloader, while reloadClips re-feeds the current
  * list to the renderer without changing it. Time lookups sort a separate copy by start time, so
  * list order and time order are independent, and selectedIndex always refers to the unsorted list.
@@ -19,7 +19,7 @@ import com.jalralin.instashot.videoengine.EffectClip;
 
 import app.graphics.gl.GalreRaListener;
 
-import app.media.TimelineHolder;
+import app.settings.EffectList;
 
 import app.crop2.EffectProperty;
 
@@ -137,13 +137,13 @@ public class EffectClipManager {
      * passing reload to every addItem. A null holder or null track list leaves both empty, and the
      * preload and log still run.
      */
-    public void restoreClips(TimelineHolder timelineHolder, boolean reload) {
+    public void restoreClips(EffectList timelineHolder, boolean reload) {
         synchronized (this) {
             clipList.clear();
         }
         clipRenderer.clearItems();
-        if (timelineHolder != null && timelineHolder.tracks != null) {
-            for (EffectClip trackData : timelineHolder.tracks) {
+        if (timelineHolder != null && timelineHolder.effects != null) {
+            for (EffectClip trackData : timelineHolder.effects) {
                 EffectClip clip = new EffectClip(trackData);
                 synchronized (this) {
                     clipList.add(clip);

@@ -16,7 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 
-import com.jalralin.instashot.player.NativeLoader;
+import com.jalralin.instashot.player.NativeLibLoader;
 import com.jalralin.instashot.videoengine.FfmpegThumbnailUtil;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class EffectThumbnailCache {
 
     static {
         // Runs once when the class is first used, before any decoder can be created.
-        NativeLoader.load();
+        NativeLibLoader.preload();
     }
 
     public static String getCacheFilePath(Context context) {

@@ -83,7 +83,7 @@ public class EditParamsFactory {
             item.getVoiceChangeInfo().reset();
             item.setFilterParams(new jp.co.cyberagent.android.gpuimage.entity.CropRect());
             item.setDisplayMatrix(MatrixUtils.identityMatrix);
-            item.setMaskParams(new jp.co.cyberagent.android.gpuimage.entity.f_2());
+            item.setMaskParams(new jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment());
             item.getOverlapInfo().reset();
             item.setVolume(1.f);
             if (AppPrefs.isRatingPrompted(context) && !AppUtils.isDefaultVersionName(context)) {

@@ -2,11 +2,11 @@ package com.jalralin.instashot.entity;
 
 import android.net.Uri;
 
-import com.jalralin.instashot.player.CurveSpeedUtil;
+import com.jalralin.instashot.player.CurvePoint;
 
 import java.util.ArrayList;
 
 public class MediaSourceInfo {
     public Uri uri;
-    public ArrayList<CurveSpeedUtil> clips;
+    public ArrayList<CurvePoint> clips;
 }

@@ -5,10 +5,10 @@ import java.util.List;
 
 public class CurveSpeedNode {
 
-    @serialization.SerializedKey("CSN_1")
+    @com.google.gson.annotations.SerializedName("CSN_1")
     public double xRatio;
 
-    @serialization.SerializedKey("CSN_2")
+    @com.google.gson.annotations.SerializedName("CSN_2")
     public double speed;
 
     public CurveSpeedNode() {

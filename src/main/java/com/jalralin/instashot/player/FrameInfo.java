@@ -54,15 +54,15 @@ public class FrameInfo {
     }
 
     public boolean isValid() {
-        if (mFirstSurfaceHolder == null || !mFirstSurfaceHolder.t()) {
+        if (mFirstSurfaceHolder == null || !mFirstSurfaceHolder.isAvailable()) {
             return false;
         }
-        if (mSecondSurfaceHolder != null && !mSecondSurfaceHolder.t()) {
+        if (mSecondSurfaceHolder != null && !mSecondSurfaceHolder.isAvailable()) {
             return false;
         }
         for (int i = 0; i < MAX_PIP; i++) {
             SurfaceHolder holder = getPipSurfaceHolder(i);
-            if (holder != null && !holder.t()) {
+            if (holder != null && !holder.isAvailable()) {
                 return false;
             }
         }
@@ -71,30 +71,30 @@ public class FrameInfo {
 
     public void reference() {
         if (mFirstSurfaceHolder != null) {
-            mFirstSurfaceHolder.y();
+            mFirstSurfaceHolder.reference();
         }
         if (mSecondSurfaceHolder != null) {
-            mSecondSurfaceHolder.y();
+            mSecondSurfaceHolder.reference();
         }
         for (int i = 0; i < MAX_PIP; i++) {
             SurfaceHolder holder = getPipSurfaceHolder(i);
             if (holder != null) {
-                holder.y();
+                holder.reference();
             }
         }
     }
 
     public void dereference() {
         if (mFirstSurfaceHolder != null) {
-            mFirstSurfaceHolder.i();
+            mFirstSurfaceHolder.dereference();
         }
         if (mSecondSurfaceHolder != null) {
-            mSecondSurfaceHolder.i();
+            mSecondSurfaceHolder.dereference();
         }
         for (int i = 0; i < MAX_PIP; i++) {
             SurfaceHolder holder = getPipSurfaceHolder(i);
             if (holder != null) {
-                holder.i();
+                holder.dereference();
             }
         }
     }

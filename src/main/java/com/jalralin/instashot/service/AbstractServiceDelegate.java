@@ -70,11 +70,11 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 8192: {
-                handleInit(msg);
+                onRestore(msg);
                 return;
             }
             case 8193: {
-                handleStart(msg);
+                onRestore(msg);
                 return;
             }
             case 8194: {
@@ -86,7 +86,7 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
                 return;
             }
             case 8196: {
-                handleProgress(msg);
+                onCauseCrash(msg);
                 return;
             }
             case 8197: {
@@ -94,7 +94,7 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
                 return;
             }
             case 8198: {
-                handleCancel(msg);
+                onCancel(msg);
                 return;
             }
             case 8199: {
@@ -102,15 +102,15 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
                 return;
             }
             case 20481: {
-                handleDelayedStart(msg);
+                onSaveProgress(msg);
                 return;
             }
             case 20482: {
-                handleRetryTimeout(msg);
+                onSaveFinished(msg);
                 return;
             }
             case 20483: {
-                handleDelayedStop(msg);
+                onEncoderError(msg);
             }
         }
     }
@@ -140,7 +140,7 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
     }
 
     public void handleRegister(Message msg) {
-        stopForeground();
+        cancelNotification();
         AppLog.error(TAG, StringDecoder.decode("", "") + sClientId);
 
         replyMessenger = msg.replyTo;
@@ -154,11 +154,12 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
         replyMessenger = null;
         AppLog.error(TAG, StringDecoder.decode("", ""));
         if (mRunning) {
-            startForeground();
+            showNotification();
         }
     }
 
     public void handleRetry(Message msg) {
+        onStop(msg);
         PlaybackPrefs.setSize(mContext, 5);
         // Schedules a retry timeout message back to this handler
         Message message = Message.obtain(mHandler, 20482);
@@ -170,8 +171,32 @@ abstract class AbstractServiceDelegate implements ServiceDelegate {
     public void handleStop(Message msg) {
         mRunning = false;
         AppLog.error(TAG, StringDecoder.decode("", ""));
-        releaseResources();
-        stopForeground();
+        release();
+        cancelNotification();
         mService.stopSelf();
     }
+
+    public abstract void release();
+
+    public abstract void onRestore(Message msg);
+
+    public abstract void onSaveProgress(Message msg);
+
+    public abstract void onSaveFinished(Message msg);
+
+    public abstract void onStop(Message msg);
+
+    public abstract void onCancel(Message msg);
+
+    public abstract void onCauseCrash(Message msg);
+
+    public abstract void onEncoderError(Message msg);
+
+    public abstract void updateNotification(Context context, int progress);
+
+    public abstract void showResultNotification(Context context, boolean success);
+
+    public abstract void cancelNotification();
+
+    public abstract void showNotification();
 }

@@ -22,7 +22,7 @@ import com.jalralin.instashot.VideoResultActivity;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import z.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Drives the save service's notifications: id 10001 is the ongoing foreground and progress
@@ -32,7 +32,7 @@ public class ConvertNotification implements VideoProcessHook {
     /**
      * Built once and reused for every progress update so the notification is updated in place.
      */
-    private h_2.d_2 builder;
+    private NotificationCompat.Builder builder;
     private Context appContext;
     private final Service service;
 
@@ -120,67 +120,67 @@ public class ConvertNotification implements VideoProcessHook {
             // Channels exist only from Android 8, so older versions use the builder without
             // creating one.
             if (VersionUtils.isAtLeastOreo()) {
-                this.builder = new h_2.d_2(context, "Converting");
+                this.builder = new NotificationCompat.Builder(context, "Converting");
                 // Importance 2 keeps progress updates silent.
                 NotificationChannel notificationChannel = new NotificationChannel("Converting", "Converting", 2);
                 ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(notificationChannel);
             } else {
-                this.builder = new h_2.d_2(context, "Converting");
+                this.builder = new NotificationCompat.Builder(context, "Converting");
             }
-            this.builder.x(getNotificationIconId()).n(getAppName()).E(System.currentTimeMillis()).l(pendingIntentBuildContentIntent).t(true);
+            this.builder.setSmallIcon(getNotificationIconId()).setContentTitle(getAppName()).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntentBuildContentIntent).setOngoing(true);
         }
-        this.builder.m(getProgressText(progress)).v(100, progress, false);
+        this.builder.setContentText(getProgressText(progress)).setProgress(100, progress, false);
         if (hasSound) {
-            this.builder.o(3);
+            this.builder.setDefaults(3);
         } else {
             // Without sound the builder also clears its sound setting so repeated updates stay
             // silent.
-            this.builder.o(0);
-            this.builder.y(null);
+            this.builder.setDefaults(0);
+            this.builder.setSound(null);
         }
         Logger.error("DefaultServiceNotification", "buildConvertingNotification, mProgress=" + progress + ",hasSound=" + hasSound);
-        return this.builder.c();
+        return this.builder.build();
     }
 
     private Notification buildEndNotification(Context context, boolean hasSound) {
         PendingIntent pendingIntentBuildContentIntent = buildContentIntent(context);
-        h_2.d_2 builder;
+        NotificationCompat.Builder builder;
         if (VersionUtils.isAtLeastOreo()) {
-            builder = new h_2.d_2(context, "End");
+            builder = new NotificationCompat.Builder(context, "End");
             // Importance 3 so the result can make a sound.
             NotificationChannel notificationChannel = new NotificationChannel("End", "Convert Result", 3);
             ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(notificationChannel);
         } else {
-            builder = new h_2.d_2(context, "End");
+            builder = new NotificationCompat.Builder(context, "End");
         }
         // hasSound doubles as the success flag: true shows the save-success text, false the
         // failure text.
-        h_2.d_2 builderT = builder.x(getIconResId()).n(getAppName()).E(System.currentTimeMillis()).l(pendingIntentBuildContentIntent).m(hasSound ? getSuccessText() : getFailedText()).o(1).t(false);
-        return builderT.c();
+        NotificationCompat.Builder builderT = builder.setSmallIcon(getIconResId()).setContentTitle(getAppName()).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntentBuildContentIntent).setContentText(hasSound ? getSuccessText() : getFailedText()).setDefaults(1).setOngoing(false);
+        return builderT.build();
     }
 
     private Notification buildStartNotification(Context context, boolean hasSound, int progress) {
         PendingIntent pendingIntentBuildContentIntent = buildContentIntent(context);
-        h_2.d_2 builder;
+        NotificationCompat.Builder builder;
         if (VersionUtils.isAtLeastOreo()) {
-            builder = new h_2.d_2(context, "Start");
+            builder = new NotificationCompat.Builder(context, "Start");
             // The channel importance is fixed when the channel is first created, so only the first
             // creation's hasSound value decides it.
             NotificationChannel notificationChannel = new NotificationChannel("Start", "Convert Start", hasSound ? 3 : 2);
             ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(notificationChannel);
         } else {
-            builder = new h_2.d_2(context, "Start");
+            builder = new NotificationCompat.Builder(context, "Start");
         }
         // Progress is out of 100; for example 0 shows an empty bar.
-        h_2.d_2 builderT = builder.x(getNotificationIconId()).n(getAppName()).E(System.currentTimeMillis()).t(true).l(pendingIntentBuildContentIntent).m(getProgressText(progress)).v(100, progress, false);
+        NotificationCompat.Builder builderT = builder.setSmallIcon(getNotificationIconId()).setContentTitle(getAppName()).setWhen(System.currentTimeMillis()).setOngoing(true).setContentIntent(pendingIntentBuildContentIntent).setContentText(getProgressText(progress)).setProgress(100, progress, false);
         if (hasSound) {
-            builderT.o(3);
+            builderT.setDefaults(3);
         } else {
-            builderT.o(0);
-            builderT.y(null);
+            builderT.setDefaults(0);
+            builderT.setSound(null);
         }
         Logger.error("DefaultServiceNotification", "buildStartNotification, mProgress=" + progress + ", hasSound=" + hasSound);
-        return builderT.c();
+        return builderT.build();
     }
 
     private PendingIntent buildContentIntent(Context context) {

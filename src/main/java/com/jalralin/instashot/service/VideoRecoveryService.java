@@ -22,7 +22,7 @@ import app.util2.AppUtils;
 
 import config.ConfigManager;
 
-import notification.LifecycleListener;
+import delegate.LifecycleListener;
 import notification.NoOpLifecycleListener;
 
 import strings.StringDecoder;
@@ -98,7 +98,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
                         message.arg1 = -result;
 
                         if (lastProgress <= 0 && result == 5393)
-                            EditorPrefs.setEncoderAvailable(mContext, false);
+                            EditorPrefs.setEnabled(mContext, false);
 
                         if (lastProgress <= 0)
                             CrashReporter.logReportFailure(mContext, new Exception(StringDecoder.decode("", "")), false, null, false);
@@ -287,7 +287,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
         reply.arg1 = msg.arg1;
         sendReply(reply);
 
-        if (mClient == null) {
+        if (replyMessenger == null) {
             this.mActive = false;
             showResultNotification(mContext, msg.arg1 >= 0);
             EditorPrefs.setSavedState(mContext, msg.arg1);
@@ -311,7 +311,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
     public void updateNotification(Context context, int progress) {
         ensureLifecycleListener();
         if (lifecycleListener != null) {
-            lifecycleListener.updateNotification(context, progress);
+            lifecycleListener.updateProgress(context, progress);
         }
     }
 
@@ -319,7 +319,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
     public void showResultNotification(Context context, boolean success) {
         ensureLifecycleListener();
         if (lifecycleListener != null) {
-            lifecycleListener.showResultNotification(context, success);
+            lifecycleListener.showFinish(context, success);
         }
     }
 
@@ -328,7 +328,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
         ensureLifecycleListener();
         this.mActive = false;
         if (lifecycleListener != null) {
-            lifecycleListener.cancelNotification();
+            lifecycleListener.stopForeground();
         }
     }
 
@@ -336,7 +336,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
     public void showNotification() {
         ensureLifecycleListener();
         if (lifecycleListener != null) {
-            lifecycleListener.showNotification();
+            lifecycleListener.startForeground();
             this.mActive = true;
         }
     }
@@ -359,7 +359,7 @@ public class VideoRecoveryService extends AbstractServiceDelegate {
 
         AppLog.error(TAG, StringDecoder.decode("", "") + mStatus + StringDecoder.decode("", ""));
 
-        if (mClient == null && !this.mActive && mRunning)
+        if (replyMessenger == null && !this.mActive && mRunning)
             showNotification();
         if (!this.mActive || this.mReady) {
             Message reply = Message.obtain(null, 4098);

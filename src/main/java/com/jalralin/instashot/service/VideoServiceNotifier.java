@@ -16,7 +16,7 @@ import com.jalralin.instashot.VideoResultActivity;
 
 import delegate.LifecycleListener;
 
-import delegate.NotificationInitializer;
+import app.startup.NotificationInitializer;
 
 import app.util.AppLog;
 
@@ -48,7 +48,7 @@ public class VideoServiceNotifier implements LifecycleListener {
 
     private void startForegroundNotification() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
-        new NotificationInitializer().initialize(mContext);
+        new NotificationInitializer().init(mContext);
 
         boolean isFirst = false;
         if (PlaybackPrefs.getIndex(mContext) == 0) {
@@ -125,22 +125,22 @@ public class VideoServiceNotifier implements LifecycleListener {
                 mBuilder = new NotificationCompat.Builder(context, EXPORT_CHANNEL_ID);
             }
 
-            mBuilder.x(getProgressIcon())
-                    .n(getAppName())
-                    .E(System.currentTimeMillis())
-                    .l(pendingIntent)
-                    .t(true);
+            mBuilder.setSmallIcon(getProgressIcon())
+                    .setContentTitle(getAppName())
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true);
         }
-        mBuilder.m(getProgressText(percentage)).setProgress(100, percentage, false);
+        mBuilder.setContentText(getProgressText(percentage)).setProgress(100, percentage, false);
         if (isCompleted) {
-            mBuilder.o(3);
+            mBuilder.setDefaults(3);
         } else {
-            mBuilder.o(0).y(null);
+            mBuilder.setDefaults(0).setSound(null);
         }
 
         AppLog.error(TAG, StringDecoder.decode("", "")
                 + percentage + StringDecoder.decode("", "") + isCompleted);
-        return mBuilder.c();
+        return mBuilder.build();
     }
 
     private Notification buildResultNotification(Context context, boolean isFinished) {
@@ -160,15 +160,15 @@ public class VideoServiceNotifier implements LifecycleListener {
             builder = new NotificationCompat.Builder(context, RESULT_CHANNEL_ID);
         }
 
-        builder.x(getSmallIcon())
-                .n(getAppName())
-                .E(System.currentTimeMillis())
-                .l(pendingIntent)
-                .m(isFinished ? getSuccessText() : getFailText())
-                .o(1)
-                .t(false);
+        builder.setSmallIcon(getSmallIcon())
+                .setContentTitle(getAppName())
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setContentText(isFinished ? getSuccessText() : getFailText())
+                .setDefaults(1)
+                .setOngoing(false);
 
-        return builder.c();
+        return builder.build();
     }
 
     private Notification buildStatusNotification(Context context, boolean isFirst, int percentage) {
@@ -188,22 +188,22 @@ public class VideoServiceNotifier implements LifecycleListener {
             builder = new NotificationCompat.Builder(context, PROGRESS_CHANNEL_ID);
         }
 
-        builder.x(getProgressIcon())
-                .n(getAppName())
-                .E(System.currentTimeMillis())
-                .t(true)
-                .l(pendingIntent)
-                .m(getProgressText(percentage))
+        builder.setSmallIcon(getProgressIcon())
+                .setContentTitle(getAppName())
+                .setWhen(System.currentTimeMillis())
+                .setOngoing(true)
+                .setContentIntent(pendingIntent)
+                .setContentText(getProgressText(percentage))
                 .setProgress(100, percentage, false);
 
         if (isFirst) {
-            builder.o(3);
+            builder.setDefaults(3);
         } else {
-            builder.o(0).y(null);
+            builder.setDefaults(0).setSound(null);
         }
 
         AppLog.error(TAG, StringDecoder.decode("", "") + percentage + StringDecoder.decode("", "") + isFirst);
-        return builder.c();
+        return builder.build();
     }
 
     private PendingIntent createContentIntent(Context context) {
@@ -236,7 +236,7 @@ public class VideoServiceNotifier implements LifecycleListener {
     }
 
     private String getAppName() {
-        return mContext.getResources().getString(com.hjq.toast.R.string.app_name);
+        return mContext.getResources().getString(R.string.app_name);
     }
 
     private int getProgressIcon() {

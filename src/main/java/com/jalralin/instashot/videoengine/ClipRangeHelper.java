@@ -1,6 +1,6 @@
 package com.jalralin.instashot.videoengine;
 
-import app.util.TimeValue;
+import app.util.DecimalValue;
 
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.SpeedCurve;
@@ -24,11 +24,11 @@ public class ClipRangeHelper {
         if (clip.isImage()) {
             clip.trimStart = 0;
             // Image clips ignore the media start time and run from 0 to the duration.
-            clip.trimEnd = new TimeValue(mediaInfo.getDuration()).multiply(1.0E6).toLong();
+            clip.trimEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong();
         } else {
             // A negative media start time is clamped to 0, and trimEnd is offset by trimStart.
-            clip.trimStart = Math.max(new TimeValue(mediaInfo.getStartTime()).multiply(1.0E6).toLong(), 0L);
-            clip.trimEnd = new TimeValue(mediaInfo.getDuration()).multiply(1.0E6).toLong() + clip.trimStart;
+            clip.trimStart = Math.max(new DecimalValue(mediaInfo.getStartTime()).multiply(1.0E6).toLong(), 0L);
+            clip.trimEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong() + clip.trimStart;
         }
         clip.rangeStart = clip.trimStart;
         clip.rangeEnd = clip.trimEnd;
@@ -104,13 +104,13 @@ public class ClipRangeHelper {
         progress = progress < 0 ? 0.0f : progress;
         progress = Math.min(1.0f, progress);
         progress = Math.max(0.0f, progress);
-        audioClip.setStartProgress(progress);
+        audioClip.setFadeInDuration(progress);
 
         progress =  getProgressFraction(audioClip.getEndTime(), audioClip.getTrimStart(), audioClip.getTrimEnd());
         progress = Math.abs(1 - progress) < 0 ? 1 : progress;
         progress = Math.min(1.0f, progress);
         progress = Math.max(0.0f, progress);
-        audioClip.setEndProgress(progress);
+        audioClip.setFadeOutDuration(progress);
     }
 
     public static float getProgressFraction(long progress, long startTime, long endTime) {
@@ -127,12 +127,12 @@ public class ClipRangeHelper {
         progress = Math.min(1.0f, Math.max(0.0f, progress));
         if (videoClip.hasSpeedPoints()) {
             SpeedCurve spline = createTimelineMapper(videoClip.getSpeedPoints(), sourceDuration);
-            return spline.timeFromFraction(progress);
+            return spline.progressToTime(progress);
         } else {
             // Without speed points the time is progress times duration adjusted by playback speed;
             // with them it comes from the speed curve.
-            long duration = new TimeValue(progress).multiply(sourceDuration).toLong();
-            return SpeedUtils.durationWithSpeed(duration, videoClip.getPlaybackSpeed());
+            long duration = new DecimalValue(progress).multiply(sourceDuration).toLong();
+            return SpeedUtils.calculateDuration(duration, videoClip.getPlaybackSpeed());
         }
     }
 
@@ -142,19 +142,19 @@ public class ClipRangeHelper {
             return sourceDuration;
         }
         SpeedCurve spline = createTimelineMapper(speedPoints, sourceDuration);
-        return spline.getOutputDuration();
+        return spline.getTotalDuration();
     }
 
     public static long getTimeAtOffset(VideoClip videoClip, long startTime, long endTime, long offset) {
         long result = videoClip.hasSpeedPoints() ?
-                createTimelineMapper(videoClip.getSpeedPoints(), endTime - startTime).getSourceTime(offset) :
-                new TimeValue(offset).multiply(videoClip.getPlaybackSpeed()).toLong();
+                createTimelineMapper(videoClip.getSpeedPoints(), endTime - startTime).mapToPlayTime(offset) :
+                new DecimalValue(offset).multiply(videoClip.getPlaybackSpeed()).toLong();
         return startTime + result;
     }
 
     public static SpeedCurve createTimelineMapper(List<CurveSpeedNode> speedPoints, long sourceDuration) {
         SpeedCurve curve = new SpeedCurve();
-        curve.setNodes(speedPoints, sourceDuration);
+        curve.setPointArray(CurveSpeedNode.toArray(speedPoints), sourceDuration);
         return curve;
     }
 
@@ -163,7 +163,7 @@ public class ClipRangeHelper {
             return 0;
         }
         // The result is clamped into start..end, so a progress outside 0..1 cannot overshoot.
-        long duration = new TimeValue(progress).multiply(endTime - startTime).toLong();
+        long duration = new DecimalValue(progress).multiply(endTime - startTime).toLong();
         duration = startTime + duration;
         if (duration < startTime) {
             duration = startTime;

@@ -21,16 +21,16 @@ public class ClipTimeHelper {
 
     public static void clampKeyframe(VideoClip videoClip) {
         if (videoClip != null && videoClip.getStartTime() >= 0 && videoClip.getEndTime() >= 0) {
-            float computeFraction = computeFraction(videoClip.getInProgress(), videoClip.getStartTime(), videoClip.getEndTime());
+            float computeFraction = computeFraction(videoClip.getRangeStart(), videoClip.getStartTime(), videoClip.getEndTime());
             if (computeFraction < 0.0f) {
                 computeFraction = 0.0f;
             }
-            videoClip.setInProgress(Math.max(0.0f, Math.min(1.0f, computeFraction)));
-            float computeFraction2 = computeFraction(videoClip.getOutProgress(), videoClip.getStartTime(), videoClip.getEndTime());
+            videoClip.setFadeInDuration(Math.max(0.0f, Math.min(1.0f, computeFraction)));
+            float computeFraction2 = computeFraction(videoClip.getRangeEnd(), videoClip.getStartTime(), videoClip.getEndTime());
             if (Math.abs(1.0f - computeFraction2) < 0.0f) {
                 computeFraction2 = 1.0f;
             }
-            videoClip.setOutProgress(Math.max(0.0f, Math.min(1.0f, computeFraction2)));
+            videoClip.setFadeOutDuration(Math.max(0.0f, Math.min(1.0f, computeFraction2)));
         }
     }
 
@@ -126,7 +126,7 @@ public class ClipTimeHelper {
 
     public static long computeSpeedTime(VideoClip2 videoClip2, long j, float f) {
         float min = Math.min(1.0f, Math.max(0.0f, f));
-        return videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j).progressToTime(min) : SpeedUtils.applySpeed(new DecimalValue(min).multiply(j).toLong(), videoClip2.getSpeed());
+        return videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j).progressToTime(min) : SpeedUtils.calculateDuration(new DecimalValue(min).multiply(j).toLong(), videoClip2.getSpeed());
     }
 
     public static long computeFrameTime(VideoClip2 videoClip2, long j, long j2, long j3) {

@@ -37,11 +37,11 @@ public class SmoothVideoHelper {
         long startTime = smoothVideoInfo.getRelatedProperty().getStartTime();
         long endTime = smoothVideoInfo.getRelatedProperty().getDurationValue();
         float speed = smoothVideoInfo.getRelatedProperty().getSpeed();
-        List<CurveSpeedNode> speedNodes = smoothVideoInfo.getRelatedProperty().getEffects();
+        List<CurveSpeedNode> speedNodes = smoothVideoInfo.getRelatedProperty().getEffectsCopy();
         String filePath = smoothVideoInfo.getRelatedProperty().getMediaInfo().getFilePath();
         ClipProperties relatedProperty = smoothVideoInfo2.getRelatedProperty();
         boolean result = true;
-        boolean equals = !smoothVideoInfo.getRelatedProperty().getEffects().isEmpty() ? speedNodes.equals(relatedProperty.getEffects()) : Math.abs(speed - relatedProperty.getSpeed()) <= 0.001f;
+        boolean equals = !smoothVideoInfo.getRelatedProperty().getEffectsCopy().isEmpty() ? speedNodes.equals(relatedProperty.getEffects()) : Math.abs(speed - relatedProperty.getSpeed()) <= 0.001f;
         if (Math.abs(startTime - relatedProperty.getStartTime()) > toleranceUs || Math.abs(endTime - relatedProperty.getDurationValue()) > toleranceUs || !equals || !TextUtils.equals(filePath, relatedProperty.getFilePath())) {
             result = false;
         }

@@ -3,7 +3,7 @@ package com.jalralin.instashot.videoengine;
 import com.google.gson.annotations.SerializedName;
 import app.util.FileUtils;
 import app.util.FileUtils2;
-import app.util.TimeValue;
+import app.util.DecimalValue;
 
 /**
  * Pairs a smoothed output file with the clip properties it was made from, so a later check can
@@ -41,7 +41,7 @@ public class SmoothVideoInfo {
         if (smoothedFileInfo == null) {
             return 0;
         }
-        return new TimeValue(smoothedFileInfo.getDuration()).multiply(1E06).longValue();
+        return new DecimalValue(smoothedFileInfo.getDuration()).multiply(1E06).longValue();
     }
 
     public ClipProperties getRelatedProperty() {
@@ -57,7 +57,7 @@ public class SmoothVideoInfo {
             return 0;
         }
         // A negative start time is clamped to 0.
-        return Math.max(new TimeValue(smoothedFileInfo.getStartTime()).multiply(1E06).longValue(), 0);
+        return Math.max(new DecimalValue(smoothedFileInfo.getStartTime()).multiply(1E06).longValue(), 0);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SmoothVideoInfo {
      * deleted outside the app makes this false.
      */
     public boolean isValid() {
-        return smoothedFileInfo != null && relatedProperty != null && FileUtils2.fileExists(smoothedFileInfo.getFilePath()) && FileUtils2.fileExists(relatedProperty.getFilePath());
+        return smoothedFileInfo != null && relatedProperty != null && FileUtils2.fileExists(smoothedFileInfo.getFilePath()) && FileUtils2.fileExists(relatedProperty.getPath());
     }
 
     public void clear() {
@@ -87,7 +87,7 @@ public class SmoothVideoInfo {
         String smoothedPath = (clipState != null ? clipState.getFilePath() : null);
         ClipProperties clipProperties = this.relatedProperty;
         if (clipProperties != null) {
-            str = clipProperties.getFilePath();
+            str = clipProperties.getPath();
         }
         return "SmoothVideoInfo{mSmoothedFileInfo=" + smoothedPath + ", mRelatedFileInfo=" + str + '}';
     }

@@ -5,20 +5,20 @@ import android.text.TextUtils;
 
 import com.jalralin.graphics.entity.ClipItem;
 import debug.DebugLogger;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import strings.StringDecoder;
 
 public class TextClip extends ClipItem {
     @com.google.gson.annotations.SerializedName("ECI_0")
     private String text;
     @com.google.gson.annotations.SerializedName("ECI_1")
-    private e_2 textStyle = new e_2();
+    private TextConfig textStyle = new TextConfig();
 
     public TextClip(TextClip textClip) {
         if (textClip != null) {
             copyFrom(textClip);
         }
-        this.textStyle.E(false);
+        this.textStyle.setVisible(false);
         this.color = Color.parseColor(StringDecoder.decode("", ""));
     }
 
@@ -34,12 +34,12 @@ public class TextClip extends ClipItem {
         DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 
-    public e_2 getTextStyle() {
+    public TextConfig getTextStyle() {
         return this.textStyle;
     }
 
     public boolean isTextEmpty() {
-        return this.textStyle.e() == null || TextUtils.isEmpty(this.textStyle.e());
+        return this.textStyle.getText() == null || TextUtils.isEmpty(this.textStyle.getText());
     }
 
     public void setText(String str) {
@@ -51,7 +51,7 @@ public class TextClip extends ClipItem {
         super.copyFrom(clipItem);
         TextClip textClip = (TextClip) clipItem;
         this.text = textClip.text;
-        this.textStyle.c(textClip.getTextStyle());
+        this.textStyle.copyFrom(textClip.getTextStyle());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TextClip extends ClipItem {
     @Override
     public Object clone() throws CloneNotSupportedException {
         TextClip textClip = (TextClip) super.clone();
-        textClip.textStyle = (e_2) this.textStyle.clone();
+        textClip.textStyle = (TextConfig) this.textStyle.clone();
         return textClip;
     }
 

@@ -62,7 +62,7 @@ public class TrimInfo {
 
         boolean isSameClip = clip == trimInfo.clip ||
                 clip != null && trimInfo.clip != null &&
-                        Math.abs(clip.getPlayRate() - trimInfo.clip.getPlayRate()) <= 1E-3F;
+                        Math.abs(clip.getSpeed() - trimInfo.clip.getSpeed()) <= 1E-3F;
         return timeUs == trimInfo.timeUs
                 && repeatCount == trimInfo.repeatCount
                 && reversed == trimInfo.reversed
@@ -97,8 +97,8 @@ public class TrimInfo {
         this.timeUs = timeUs;
 
         if (clip != null && timeUs != 0) {
-            float newSpeed = (float) clip.getOriginalDuration() / timeUs;
-            clip.setPlayRate(newSpeed);
+            float newSpeed = (float) clip.getDuration() / timeUs;
+            clip.setSpeed(newSpeed);
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.crop2.CropInfo;
 import app.crop2.FilterProperty;
 import app.util.PathUtils;
-import app.util.TimeValue;
+import app.util.DecimalValue;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.player.CurveSpeedNode;
@@ -334,7 +334,7 @@ public class VideoClip {
     public long getTimeAtFraction(float progress) {
         float value = Math.min(1, Math.max(0, progress));
         if (hasSpeedPoints()) {
-            return startTime + speedCurve.timeFromFraction(value);
+            return startTime + speedCurve.progressToTime(value);
         } else {
             return (long) (startTime + value * (endTime - startTime) / speed);
         }
@@ -351,7 +351,7 @@ public class VideoClip {
     public long toSourceTime(long timelineTime) {
         if (hasSpeedPoints()) {
             timelineTime -= getStartTime();
-            return speedCurve.getOutputTime(timelineTime);
+            return speedCurve.mapToSourceTime(timelineTime);
         } else {
             return (long) ((timelineTime - getStartTime()) / speed);
         }
@@ -445,7 +445,7 @@ public class VideoClip {
      */
     public long getSpeedAdjustedTime(float progress) {
         if (hasSpeedPoints()) {
-            return startTime + speedCurve.getSourceTimeAt(progress);
+            return startTime + speedCurve.progressToPlayTime(progress);
         } else {
             return (long) (startTime + progress * (endTime - startTime));
         }
@@ -469,9 +469,9 @@ public class VideoClip {
 
     public long toPlayTime(long sourceTime) {
         if (hasSpeedPoints()) {
-            return speedCurve.getSourceTime(sourceTime);
+            return speedCurve.mapToSourceTime(sourceTime);
         } else {
-            return new TimeValue(sourceTime).withSpeed(getPlaybackSpeed()).getValue();
+            return new DecimalValue(sourceTime).withSpeed(getPlaybackSpeed()).getValue();
         }
     }
 
@@ -652,28 +652,28 @@ public class VideoClip {
 
     public void updateTransitionTimes() {
         AnimationParams params = getTransitionInfo();
-        if (params.hasIntroOrOverlay() && params.hasOutroAny()) {
+        if (params.hasAnyEffect() && params.hasAnyOutEffect()) {
             // When intro and outro together exceed the clip, they are shrunk in proportion. For
             // example, a 2,000,000 us clip with an intro of 1,500,000 and a combo of 1,500,000
             // becomes 1,000,000 and 1,000,000.
-            if (getTimelineDuration() < params.introDuration + params.comboDuration) {
-                params.introDuration = (long) (getTimelineDuration()
-                        * (params.introDuration * 1f / (params.comboDuration + params.introDuration)));
-                params.comboDuration = getTimelineDuration() - params.introDuration;
+            if (getTimelineDuration() < params.startTime + params.duration) {
+                params.startTime = (long) (getTimelineDuration()
+                        * (params.startTime * 1f / (params.duration + params.startTime)));
+                params.duration = getTimelineDuration() - params.startTime;
             }
         } else {
             // With intro-type animation only, the combo and outro are cleared and the intro is
             // capped at the clip length.
-            if (params.hasIntroOrOverlay() || params.isFilterType() || params.isIntroVariant()) {
-                params.introDuration = Math.min(params.introDuration, getTimelineDuration());
-                params.comboDuration = 0;
-                params.outroType = 0;
+            if (params.hasAnyEffect() || params.isEffectCategory() || params.isSpecialCategory()) {
+                params.startTime = Math.min(params.startTime, getTimelineDuration());
+                params.duration = 0;
+                params.outAnimationType = 0;
             }
             // With an outro only, the intro is cleared and the combo is capped at the clip length.
-            if (params.hasOutroAny()) {
-                params.introType = 0;
-                params.introDuration = 0;
-                params.comboDuration = Math.min(params.comboDuration, getTimelineDuration());
+            if (params.hasAnyOutEffect()) {
+                params.inAnimationType = 0;
+                params.startTime = 0;
+                params.duration = Math.min(params.duration, getTimelineDuration());
             }
         }
     }
@@ -691,7 +691,7 @@ public class VideoClip {
      */
     public void updateTimeMapper() {
         if (hasSpeedPoints()) {
-            speedCurve.setNodes(speedPoints, getEndTime() - getStartTime());
+            speedCurve.setPointArray(CurveSpeedNode.toArray(speedPoints), getEndTime() - getStartTime());
         }
     }
 
@@ -964,9 +964,9 @@ public class VideoClip {
      */
     public long getTimelineDuration() {
         if (hasSpeedPoints()) {
-            return speedCurve.getOutputDuration();
+            return speedCurve.getTotalDuration();
         }
-        return SpeedUtils.getScaledDuration(duration, speed);
+        return SpeedUtils.calculateDuration(duration, speed);
     }
 
     public void setLayerIndex(int index) {
@@ -979,5 +979,38 @@ public class VideoClip {
 
     public void setScale(float scale) {
         this.scale = scale;
+    }
+    /**
+     * The clip's place on the timeline is its start offset.
+     */
+    public long getTimelineStart() {
+        return startOffset;
+    }
+
+    public void setTimelineStart(long time) {
+        startOffset = time;
+    }
+
+    public long getTimelineEnd() {
+        return startOffset + getTimelineDuration();
+    }
+
+    public int getTrackIndex() {
+        return trackIndex;
+    }
+
+    public boolean isFadeInEnabled() {
+        return fadeInDuration > 0;
+    }
+
+    public boolean isFadeOutEnabled() {
+        return fadeOutDuration > 0;
+    }
+
+    /**
+     * A fade lasts at most the clip's timeline length, capped at MAX_FADE_TIME.
+     */
+    public long getMaxFadeDuration() {
+        return Math.min(getTimelineDuration(), MAX_FADE_TIME);
     }
 }

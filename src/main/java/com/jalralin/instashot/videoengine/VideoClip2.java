@@ -57,8 +57,8 @@ public class VideoClip2 {
   protected jp.co.cyberagent.android.gpuimage.entity.CropRect filterParams =
       new jp.co.cyberagent.android.gpuimage.entity.CropRect();
   @com.google.gson.annotations.SerializedName("MCI_12")
-  protected jp.co.cyberagent.android.gpuimage.entity.f_2 maskParams =
-      new jp.co.cyberagent.android.gpuimage.entity.f_2();
+  protected jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment maskParams =
+      new jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment();
 
   @com.google.gson.annotations.SerializedName("MCI_13")
   protected int rotation = 0;
@@ -203,7 +203,7 @@ public class VideoClip2 {
     if (hasSpeedPoints()) {
       return speedMapper.getTotalDuration();
     } else {
-      return SpeedUtils.getPlayDuration(this.duration, playbackSpeed);
+      return SpeedUtils.calculateDuration(this.duration, playbackSpeed);
     }
   }
 
@@ -217,8 +217,8 @@ public class VideoClip2 {
   }
 
   public float getDisplayAspectRatio() {
-    if (filterParams != null && filterParams.k()) {
-      return filterParams.e;
+    if (filterParams != null && filterParams.isCropped()) {
+      return filterParams.aspect;
     }
 
     MediaInfo mediaInfo = getMediaInfo();
@@ -354,11 +354,11 @@ public class VideoClip2 {
     return filterParams;
   }
 
-  public void setMaskParams(jp.co.cyberagent.android.gpuimage.entity.f_2 maskParams) {
+  public void setMaskParams(jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment maskParams) {
     this.maskParams = maskParams;
   }
 
-  public jp.co.cyberagent.android.gpuimage.entity.f_2 getMaskParams() {
+  public jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment getMaskParams() {
     return maskParams;
   }
 
@@ -393,7 +393,7 @@ public class VideoClip2 {
   }
 
   public boolean isMediaReady() {
-    return !TextUtils.isEmpty(mediaPath) && !mediaPath.contains(mk.a_2.a("", "")) && layerIndex >= 0;
+    return !TextUtils.isEmpty(mediaPath) && !mediaPath.contains("drawable/pattern_") && layerIndex >= 0;
   }
 
   public boolean isHidden() {
@@ -446,7 +446,7 @@ public class VideoClip2 {
   }
 
   public boolean isPlaceholderMedia() {
-    return !TextUtils.isEmpty(mediaPath) && mediaPath.contains(mk.a_2.a("", ""));
+    return !TextUtils.isEmpty(mediaPath) && mediaPath.contains("drawable/pattern_");
   }
 
   public VideoClipProperty toVideoClipProperty() {
@@ -496,7 +496,7 @@ public class VideoClip2 {
   public int getMediaOrientation() {
     MediaInfo mediaInfo = this.mediaInfo;
     if (mediaInfo != null) {
-      return mediaInfo.getOrientation();
+      return mediaInfo.getRotation();
     }
     return 0;
   }
@@ -633,7 +633,7 @@ public class VideoClip2 {
     }
 
     try {
-      maskParams = (jp.co.cyberagent.android.gpuimage.entity.f_2) other.maskParams.clone();
+      maskParams = (jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment) other.maskParams.clone();
     } catch (CloneNotSupportedException e) {
       e.printStackTrace();
     }
@@ -772,7 +772,7 @@ public class VideoClip2 {
     } else {
       long trimDuration = totalDuration - overlapInfo.getEffectiveTimeUs();
       trimDuration =
-          TimeHolder.lastTimestampUs == 0 ? trimDuration : TimeHolder.lastTimestampUs;
+          TimeHolder.lastTimestamp == 0 ? trimDuration : TimeHolder.lastTimestamp;
       if (transition.hasAnyEffect()
           || transition.isSpecialCategory()
           || transition.isEffectCategory()) {
@@ -816,7 +816,7 @@ public class VideoClip2 {
 
     flipHorizontal = targetClip.flipHorizontal;
     hidden = targetClip.hidden;
-    filterParams.a(targetClip.filterParams);
+    filterParams.copyFrom(targetClip.filterParams);
     if (muted) {
       volume = 1.0f;
       muted = false;
@@ -887,5 +887,14 @@ public class VideoClip2 {
 
   public void setTransitionProgress(float transitionProgress) {
     this.transitionProgress = transitionProgress;
+  }
+  /**
+   * Rebuilds what follows from the clip's times: the speed curve, the overlap limit and the
+   * transition times.
+   */
+  public void invalidate() {
+    refreshSpeedMapper();
+    updateMaxOverlapDuration();
+    updateTransitionInfo();
   }
 }

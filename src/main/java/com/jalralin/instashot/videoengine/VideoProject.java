@@ -17,6 +17,7 @@ import app.gson.GsonConfigFactory;
 import app.graphic.edit.ItemSnapshotUtils;
 import app.util.AppLog;
 import app.util.FileUtils2;
+import strings.StringDecoder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class VideoProject {
   public boolean lockAspect;
 
   @com.google.gson.annotations.SerializedName("PI_34")
-  public String textMarker = mk.a_2.a("", "");
+  public String textMarker = StringDecoder.decode("", "");
 
   @com.google.gson.annotations.SerializedName("PI_35")
   public int canvasMode;
@@ -160,8 +161,8 @@ public class VideoProject {
 
   public void deleteFiles() {
     FileUtils2.deleteFilePath(backgroundImagePath);
-    FileUtils2.deleteFilePath(audioPath + mk.a_2.a("", ""));
-    FileUtils2.deleteFilePath(audioPath + mk.a_2.a("", ""));
+    FileUtils2.deleteFilePath(audioPath + StringDecoder.decode("", ""));
+    FileUtils2.deleteFilePath(audioPath + StringDecoder.decode("", ""));
   }
 
   public static VideoProject fromJson(Context ctx, String json) {
@@ -179,13 +180,13 @@ public class VideoProject {
 
   public static Gson createGson(Context ctx) {
     return new GsonConfigFactory().createGson(ctx)
-        .d(PipItem.class, new InstanceCreator<PipItem>() {
+        .registerTypeAdapter(PipItem.class, new InstanceCreator<PipItem>() {
           @Override
           public PipItem createInstance(Type type) {
             return new PipItem(ctx);
           }
         })
-        .b();
+        .create();
   }
 
   private static void saveStickerItems(Context ctx, List<TextItem> items) {
@@ -195,7 +196,7 @@ public class VideoProject {
     Gson gson = createGson(ctx);
     for (TextItem item : items) {
       try {
-        AppLog.error(mk.a_2.a("", ""), gson.toJson(item));
+        AppLog.error(StringDecoder.decode("", ""), gson.toJson(item));
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -230,8 +231,8 @@ public class VideoProject {
       length += FileUtils2.getFileLength(backgroundImagePath);
     }
     if (audioPath != null) {
-      length += FileUtils2.getFileLength(audioPath + mk.a_2.a("", ""));
-      length += FileUtils2.getFileLength(audioPath + mk.a_2.a("", ""));
+      length += FileUtils2.getFileLength(audioPath + StringDecoder.decode("", ""));
+      length += FileUtils2.getFileLength(audioPath + StringDecoder.decode("", ""));
     }
     return length;
   }

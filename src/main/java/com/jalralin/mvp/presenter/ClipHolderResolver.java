@@ -29,7 +29,7 @@ public class ClipHolderResolver {
 
         VideoClip2 leftClip = SurfaceHolderUtils.getVideoClip(leftHolder);
         VideoClip2 rightClip = SurfaceHolderUtils.getVideoClip(rightHolder);
-        if (leftHolder != null && leftHolder.isReady()) {
+        if (leftHolder != null && leftHolder.isAvailable()) {
             long split = rightHolder == null || rightClip == null
                     ? -1
                     : rightClip.getMediaTimeOffset() + leftClip.getOverlapInfo().getDuration() / 2;

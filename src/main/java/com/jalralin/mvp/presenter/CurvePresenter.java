@@ -43,17 +43,17 @@ public class CurvePresenter extends BasePresenter<PipView> {
         return data != null ? data.getInt(StringDecoder.decode("", ""), -1) : -1;
     }
 
-    private List<float[]> toCurvePoints(jp.co.cyberagent.android.gpuimage.entity.g_2 settings) {
+    private List<float[]> toCurvePoints(jp.co.cyberagent.android.gpuimage.entity.HslSettings settings) {
 
         float[][] v = new float[][]{
-                settings.t(),
-                settings.p(),
-                settings.u(),
-                settings.k(),
-                settings.h(),
-                settings.j(),
-                settings.r(),
-                settings.n()
+                settings.getRed(),
+                settings.getOrange(),
+                settings.getYellow(),
+                settings.getGreen(),
+                settings.getCyan(),
+                settings.getBlue(),
+                settings.getPurple(),
+                settings.getMagenta()
         };
         return Arrays.asList(v);
     }
@@ -94,7 +94,7 @@ public class CurvePresenter extends BasePresenter<PipView> {
         }
 
         if (realValue != -100.0F && this.clip != null) {
-            List<float[]> curves = this.toCurvePoints(this.clip.getMaskParams().x());
+            List<float[]> curves = this.toCurvePoints(this.clip.getMaskParams().getHsl());
             if (index >= 0 && index < curves.size()) {
                 float[] curveData = curves.get(index);
                 if (curveData != null && curveData.length == 3) {
@@ -108,7 +108,7 @@ public class CurvePresenter extends BasePresenter<PipView> {
 
     public void applyCurves() {
         if (this.clip != null) {
-            List<float[]> curves = this.toCurvePoints(this.clip.getMaskParams().x());
+            List<float[]> curves = this.toCurvePoints(this.clip.getMaskParams().getHsl());
 
             for (int i = 0; i < curves.size(); ++i) {
                 float[] curveData = curves.get(i);

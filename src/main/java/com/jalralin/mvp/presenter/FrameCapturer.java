@@ -73,7 +73,7 @@ public class FrameCapturer {
 
     public Bitmap captureFrame(SurfaceHolder holder) {
         VideoClip2 clipInfo = null;
-        Object data = ((VideoClipProperty) holder.getClipProperty()).mData;
+        Object data = ((VideoClipProperty) holder.getProperty()).mData;
         if (data instanceof VideoClip2) {
             clipInfo = (VideoClip2) data;
         } else if (data instanceof PipItem) {

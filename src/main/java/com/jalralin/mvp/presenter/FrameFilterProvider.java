@@ -6,7 +6,7 @@ import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.TimelineManager;
 
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 import render.FrameTimeInfo;
 
@@ -15,9 +15,9 @@ import strings.StringDecoder;
 /**
  * 帧滤镜，用于提供画面滤镜属性
  */
-public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, e_2> {
+public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextConfig> {
 
-    private static final e_2 EMPTY_FILTER = new e_2();
+    private static final TextConfig EMPTY_FILTER = new TextConfig();
     private static final String TAG = StringDecoder.decode("", "");
 
     private final TimelineManager mProjectManager;
@@ -35,9 +35,9 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, e_2> {
     }
 
     @Override
-    public e_2 getFilterAtTime(FrameTimeInfo timeInfo) {
+    public TextConfig getFilterAtTime(FrameTimeInfo timeInfo) {
         if (!mEnabled) {
-            return e_2.m;
+            return TextConfig.DEFAULT;
         }
 
         ClipItem fixedClip = mClip;
@@ -52,7 +52,7 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, e_2> {
             clip.getFrameProperty().H(clip.getStartTime() / 1E6f);
             clip.getFrameProperty().A(clip.getEndTime() / 1E6f);
         }
-        e_2 filter = EMPTY_FILTER;
+        TextConfig filter = EMPTY_FILTER;
         if (clip != null) {
             filter.c(clip.getFrameProperty());
         } else {

@@ -52,7 +52,7 @@ import app.playback.RenderTarget;
 
 import app.report.CrashReporter;
 
-import effect.EffectStore;
+import filter.EffectStore;
 
 import render.ClipRenderParams;
 import render.ClipState;
@@ -71,7 +71,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 public class MediaPlayerWrapper implements VideoPlayer,
         com.jalralin.instashot.player.VideoPlayer.ClipListener,
@@ -101,12 +101,12 @@ public class MediaPlayerWrapper implements VideoPlayer,
     private HandlerBitmapConsumer pendingBitmap;
     private BaseFrameProvider<ClipPosition, Long> seekMapper;
 
-    private com.jalralin.instashot.player.PlayerHost glRunner;
+    private com.jalralin.instashot.player.RunnablePoster glRunner;
     private com.jalralin.mvp.presenter.VideoPlayer.StateListener statusListener;
     private FrameRenderer frameRenderer;
     private FrameTimeInfo currentFrameData;
     private BaseFrameProvider<FrameTimeInfo, Void> frameListener;
-    private BaseFrameProvider<FrameTimeInfo, e_2> frameFilterMapper;
+    private BaseFrameProvider<FrameTimeInfo, TextConfig> frameFilterMapper;
     private BaseFrameProvider<List<ClipRenderParams>, List<ClipRenderParams>> clipFilter;
     private BaseFrameProvider<FrameTimeInfo, List<GalreRa>> itemProvider;
     private GLRenderView glView;
@@ -150,7 +150,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         boolean isHighEnd = AppUtils.isSupportedDevice(appContext);
         player = new EditablePlayer(0, null, isHighEnd);
         AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + isHighEnd);
-        player.setSpeedCurve(this);
+        player.setClipListener(this);
         player.setPlaybackListener(this);
         player.setCodecSelector(DefaultCodecSelector.INSTANCE);
         int resolution = Math.max(screenWidth, 480);
@@ -232,11 +232,11 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     private void fillFrameData(ClipState data) {
-        data.maskParams = e_2.m;
+        data.maskParams = TextConfig.DEFAULT;
         FrameTimeInfo frame = currentFrameData;
         if (frame != null && frame.end >= 0L) {
             data.duration = frame.end;
-            BaseFrameProvider<FrameTimeInfo, e_2> mapper = frameFilterMapper;
+            BaseFrameProvider<FrameTimeInfo, TextConfig> mapper = frameFilterMapper;
             if (mapper != null) {
                 try {
                     data.maskParams = mapper.map(frame);
@@ -705,7 +705,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             imageLoader = null;
         }
 
-        EffectStore effectStore = EffectStore.INSTANCE;
+        EffectStore effectStore = EffectStore.instance;
         effectStore.clear();
 
         pipClips.clear();
@@ -1020,7 +1020,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     public void setFilterEnabled(boolean enabled) {
-        BaseFrameProvider<FrameTimeInfo, e_2> mapper = frameFilterMapper;
+        BaseFrameProvider<FrameTimeInfo, TextConfig> mapper = frameFilterMapper;
         if (!(mapper instanceof FrameFilterProvider)) {
             return;
         }
@@ -1060,7 +1060,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         eventDispatcher.addCallback(listener, playState);
     }
 
-    public void setFrameMapper(BaseFrameProvider<FrameTimeInfo, e_2> provider) {
+    public void setFrameMapper(BaseFrameProvider<FrameTimeInfo, TextConfig> provider) {
         frameFilterMapper = provider;
     }
 
@@ -1110,7 +1110,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         cfg.trimVideoClip(5, end, 0L);
     }
 
-    static class GlRunnableExecutor implements com.jalralin.instashot.player.PlayerHost {
+    static class GlRunnableExecutor implements com.jalralin.instashot.player.RunnablePoster {
 
         private final GLRenderView glView;
 

@@ -19,7 +19,7 @@ import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.ColorListView;
 import listener.PlaybackListener;
 import strings.StringDecoder;
-import jp.co.cyberagent.android.gpuimage.entity.h_2;
+import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 
 import java.util.List;
 
@@ -122,9 +122,9 @@ public class MosaicEditPresenter
     }
 
     public boolean hasParamsChanged() {
-        h_2 current = this.mCurrentItem.getMosaicProperty();
-        h_2 original = this.mOriginalItem.getMosaicProperty();
-        return current.a != original.a || current.b != original.b || (double)Math.abs(current.c - original.c) > 1.0E-4D || (double)Math.abs(current.d - original.d) > 1.0E-4D || (double)Math.abs(current.g - original.g) > 1.0E-4D || current.h != original.h;
+        MatrixParams current = this.mCurrentItem.getMosaicProperty();
+        MatrixParams original = this.mOriginalItem.getMosaicProperty();
+        return current.mode != original.mode || current.style != original.style || (double)Math.abs(current.strength - original.strength) > 1.0E-4D || (double)Math.abs(current.scale - original.scale) > 1.0E-4D || (double)Math.abs(current.radius - original.radius) > 1.0E-4D || current.index != original.index;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MosaicEditPresenter
         }
     }
 
-    public h_2 getCurrentMosaicParams() {
+    public MatrixParams getCurrentMosaicParams() {
         return this.mCurrentItem != null ? this.mCurrentItem.getMosaicProperty() : null;
     }
 
@@ -206,9 +206,9 @@ public class MosaicEditPresenter
             }
 
             if (saveSnapshot) {
-                h_2 current = this.mCurrentItem.getMosaicProperty();
-                h_2 original = this.mOriginalItem.getMosaicProperty();
-                original.b(current);
+                MatrixParams current = this.mCurrentItem.getMosaicProperty();
+                MatrixParams original = this.mOriginalItem.getMosaicProperty();
+                original.copyFrom(current);
                 HistoryManager.getInstance(this.context).addRecord(AnalyticsEvent.MOSAIC_EDIT);
             }
         }
@@ -229,9 +229,9 @@ public class MosaicEditPresenter
     public void setMosaicType(int type) {
         if (this.mCurrentItem != null) {
             this.view.onTypeChanged();
-            h_2 property = this.mCurrentItem.getMosaicProperty();
-            property.h = type;
-            if ((double)property.g == 0.0D) {
+            MatrixParams property = this.mCurrentItem.getMosaicProperty();
+            property.index = type;
+            if ((double)property.radius == 0.0D) {
                 this.setMosaicRatio(0.15F);
             }
 
@@ -241,7 +241,7 @@ public class MosaicEditPresenter
 
     public void setMosaicShape(int shape) {
         if (this.mCurrentItem != null) {
-            if (this.mCurrentItem.getMosaicProperty().a == shape) {
+            if (this.mCurrentItem.getMosaicProperty().mode == shape) {
                 return;
             }
 
@@ -253,8 +253,8 @@ public class MosaicEditPresenter
 
     public void setMosaicStrength(float strength) {
         if (this.mCurrentItem != null) {
-            h_2 property = this.mCurrentItem.getMosaicProperty();
-            property.c = strength;
+            MatrixParams property = this.mCurrentItem.getMosaicProperty();
+            property.strength = strength;
             this.refreshItem(this.mCurrentItem);
         }
     }

@@ -17,8 +17,8 @@ import app.util2.AppToast;
 import com.jalralin.instashot.common.VideoClipItem;
 import media.loader.BucketListener;
 import media.loader.MediaLoaderManager;
-import media.FolderGroup;
-import media.MediaItem2;
+import model.FolderGroup;
+import model.MediaItem2;
 import strings.StringDecoder;
 
 import java.util.List;

@@ -10,9 +10,9 @@ import rx.BackgroundTasks;
 import com.jalralin.instashot.entity.Outline;
 import com.google.gson.Gson;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import schedulers.IoScheduler;
 

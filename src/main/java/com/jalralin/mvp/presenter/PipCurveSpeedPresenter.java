@@ -27,7 +27,7 @@ import com.jalralin.instashot.player.SpeedCurve;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.SmoothVideoInfo;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
 import prefs.PreferenceCache;
 import prefs.Preferences;

@@ -24,12 +24,12 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
 import geometry.IntSize;
 import java.util.List;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     private final static String TAG = mk.a_2.a("", "");
-    private f_2 mCurrentFilter;
-    private f_2 mFilterBackup;
+    private ImageAdjustment mCurrentFilter;
+    private ImageAdjustment mFilterBackup;
     private boolean mInitDone = false;
     private k3.c_2<Bitmap> mPreviewTarget;
     private VideoClip2 mCurrentClip;
@@ -104,10 +104,10 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return true;
         }
-        f_2 filterParam = mCurrentClip.getMaskParams();
+        ImageAdjustment filterParam = mCurrentClip.getMaskParams();
         String filterName = MaterialManager.INSTANCE.findNameById(filterParam.z());
         return isValidMaterial(filterName, null)
-                && isValidHsl(filterParam.x())
+                && isValidHsl(filterParam.getHsl())
                 && isValidClips(clipManager.getClips());
     }
 
@@ -116,9 +116,9 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         return false;
     }
 
-    public f_2 getCurrentFilter() {
+    public ImageAdjustment getCurrentFilter() {
         if (mCurrentClip == null) {
-            return new f_2();
+            return new ImageAdjustment();
         }
         return mCurrentClip.getMaskParams();
     }
@@ -131,7 +131,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        f_2 filter = mCurrentClip.getMaskParams();
+        ImageAdjustment filter = mCurrentClip.getMaskParams();
         filter.Q();
         view.updateFilter(filter);
         applyChanges();
@@ -142,11 +142,11 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return true;
         }
-        f_2 newFilter = mCurrentClip.getMaskParams();
+        ImageAdjustment newFilter = mCurrentClip.getMaskParams();
         MaterialManager.INSTANCE.findNameById(newFilter.z());
         newFilter.R(1.0f);
-        f_2 currentFilter = new f_2();
-        currentFilter.c(newFilter);
+        ImageAdjustment currentFilter = new ImageAdjustment();
+        currentFilter.copyFrom(newFilter);
         applyFilter(currentFilter);
         view.updateAdjustment(currentFilter, 0);
         updateFilterIntensity(currentFilter.z());
@@ -173,7 +173,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        f_2 filter = mCurrentClip.getMaskParams();
+        ImageAdjustment filter = mCurrentClip.getMaskParams();
         filter.c0(id);
         filter.d0(label);
         updateFilterIntensity(id);
@@ -208,9 +208,9 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        f_2 currentFilter = mCurrentClip.getMaskParams();
+        ImageAdjustment currentFilter = mCurrentClip.getMaskParams();
         currentFilter.a0(index);
-        currentFilter.Z(currentFilter.w() == 0 ? 0.0f : 0.50f);
+        currentFilter.Z(currentFilter.getCurveIndex() == 0 ? 0.0f : 0.50f);
         applyChanges();
         commitChanges();
     }
@@ -227,9 +227,9 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        f_2 currentFilter = mCurrentClip.getMaskParams();
+        ImageAdjustment currentFilter = mCurrentClip.getMaskParams();
         currentFilter.i0(level);
-        currentFilter.m0(currentFilter.E() == 0 ? 0.0f : 0.50f);
+        currentFilter.m0(currentFilter.getLutIndex() == 0 ? 0.0f : 0.50f);
         applyChanges();
         commitChanges();
     }
@@ -367,7 +367,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             @Override
             public void accept(Integer index) {
                 view.setFilterEnabled(index != 0);
-                f_2 filter = getCurrentFilter();
+                ImageAdjustment filter = getCurrentFilter();
                 view.updateAdjustment(filter, index);
                 view.refreshAdapter();
             }
@@ -377,7 +377,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     private void backupFilter(VideoClip2 clip) {
         mCurrentFilter = clip.getMaskParams();
         try {
-            mFilterBackup = (f_2) mCurrentFilter.clone();
+            mFilterBackup = (ImageAdjustment) mCurrentFilter.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -448,7 +448,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         });
     }
 
-    private void applyFilter(f_2 newFilter) {
+    private void applyFilter(ImageAdjustment newFilter) {
         if (newFilter == null) {
             return;
         }

@@ -73,7 +73,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         updateSpeedHint();
         refreshSpeedView();
         mView.showRange(clip.getClip().getDuration(),
-                SpeedUtils.computeSpeedDuration(clip.getClip().getDuration(), mSpeed));
+                SpeedUtils.calculateDuration(clip.getClip().getDuration(), mSpeed));
         mView.setBold(isCurrentClipSelected());
         mView.setShadow(clip.isEnabledT());
     }
@@ -186,7 +186,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         mView.setBold(false);
         mView.setShadow(mEditingClip.isEnabledT());
         mView.showRange(mEditingClip.getClip().getDuration(),
-                SpeedUtils.computeSpeedDuration(mEditingClip.getClip().getDuration(), mSpeed));
+                SpeedUtils.calculateDuration(mEditingClip.getClip().getDuration(), mSpeed));
     }
 
     public void onSpeedChanged(float progress) {
@@ -198,7 +198,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         updateSpeedLabel();
         updateSpeedHint();
         mView.showRange(clip.getClip().getDuration(),
-                SpeedUtils.computeSpeedDuration(clip.getClip().getDuration(), mSpeed));
+                SpeedUtils.calculateDuration(clip.getClip().getDuration(), mSpeed));
     }
 
     public void onSpeedCancel() {

@@ -23,7 +23,7 @@ import app.rx.android.MainThreadSchedulers;
 
 import reactive.BackgroundTasks;
 
-import reflection.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import schedulers.IoScheduler;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.analytics2.ToastUtils2;
 import app.util3.ErrorReporter;
-import helpers.PathUtils;
+import app.util3.AppUtils;
 import app.util3.ToastHelper;
 import app.rx.android.MainThreadSchedulers;
 import monitor.SaveProgressTimer;
@@ -536,7 +536,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private boolean checkSpace(VideoClip curItem, int videoLength, boolean hasCallback) {
         long estimatedVideoSpace = EstimatedStorageSpace.estimateSpaceMb(videoLength,
                 EstimatedBitRate.estimateBitRate(Collections.singletonList(curItem), null) / 1000, curItem.getDuration());
-        final String rootDir = PathUtils.getReverseDir(context);
+        final String rootDir = AppUtils.getReverseDir(context);
         // A negative remaining value means the estimated output does not fit in the reverse
         // directory.
         long remain = StorageUtils.getRemainingSpace(rootDir, estimatedVideoSpace);

@@ -15,7 +15,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
 
 import app.editor.playback.AnalyticsEvent;
-import display.AppUtils;
+import app.util.DimensionUtils;
 import events.ClipSpeedChangedEvent;
 import app.imageloader2.ImageLoader;
 import app.imageloader2.ImageRequest;
@@ -78,7 +78,7 @@ public class Rotation
         curveSpeed = currentClip.isCurveSpeed();
         playbackSpeed = currentClip.getVideoClip().getPlaybackSpeed();
         startPosition = readStartPosition(bundle);
-        thumbnailSize = AppUtils.dpToPx(context, 44f);
+        thumbnailSize = DimensionUtils.dpToPx(context, 44f);
         player.prepare();
         syncPlayer();
         EditorPrefs.clearProject(context);

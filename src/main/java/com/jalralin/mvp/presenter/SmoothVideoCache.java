@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.export.AppPrefs;
 import strings.StringDecoder;
-import tools.AppUtils;
+import app.util2.AppUtils;
 import app.util2.ContextUtils;
 import app.util.AppLog;
 import app.util.FileUtils2;

@@ -144,10 +144,10 @@ public class SmoothVideoInfoLoader {
 
     private <T> void runAsync(Callable<T> callable, final d_2<T> consumer, final String taskInfo) {
         // The task runs off the main thread, and its results and callbacks are delivered on the
-        // scheduler from ef.a_2.
-        bf.h_2.l(callable).A(vf.a_2.b()).q(ef.a_2.a())
-                .i(SmoothVideoInfoLoader::onSubscribe)
-                .x(result -> onSuccess(consumer, taskInfo, result), throwable -> onError(taskInfo, throwable), () -> onComplete(taskInfo));
+        // main thread.
+        io.reactivex.Observable.fromCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(SmoothVideoInfoLoader::onSubscribe)
+                .subscribe(result -> onSuccess(consumer, taskInfo, result), throwable -> onError(taskInfo, throwable), () -> onComplete(taskInfo));
     }
 
     private SmoothInfo findInfo(SmoothVideoInfo output) {

@@ -9,12 +9,12 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.util3.AppUtils;
-import helpers.FileUtils;
+import app.util3.FileUtils;
 
 import java.io.File;
 

@@ -116,11 +116,11 @@ public class VideoAnimationLoader {
             Context context, Consumer<Boolean> loadingCallback, final Consumer<List<AnimationItem>> resultCallback) {
         // Loads off the main thread and delivers on another scheduler; the loading callback gets
         // true on subscribe and false on completion, but never on error.
-        bf.h_2.l(() -> loadItems(context))
-            .A(vf.a_2.b())
-            .q(ef.a_2.a())
-            .i(d -> notifyLoadStarted(loadingCallback, d))
-            .x(list -> onItemsLoaded(resultCallback, list), e -> onLoadError(e), () -> notifyLoadFailed(loadingCallback));
+        io.reactivex.Observable.fromCallable(() -> loadItems(context))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(d -> notifyLoadStarted(loadingCallback, d))
+            .subscribe(list -> onItemsLoaded(resultCallback, list), e -> onLoadError(e), () -> notifyLoadFailed(loadingCallback));
     }
 
     private void onVideoItemsLoaded(Consumer<List<AnimationItem>> consumer, int tabId, List<AnimationItem> loadedItems) {

@@ -12,7 +12,7 @@ import app.history.ResourceIds;
 import app.model.NamedCount;
 import app.mvp.view2.VideoPlaybackView;
 import app.util.Logger;
-import app.util.TimeValue;
+import app.util.DecimalValue;
 import app.util3.AppUtils;
 import app.util3.EventBusManager;
 import app.util3.ToastHelper;
@@ -397,10 +397,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         if (isClipTrimmed(clipState)) {
             // Each of the four state values is rounded to a whole multiple of one second
             // (1,000,000 µs). For example, 1.4 s becomes 1 s and 2.6 s becomes 3 s.
-            long startSecond = new TimeValue(clipState.getPositionY()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
-            long endSecond = new TimeValue(clipState.getPositionX()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
-            long startSeconds = new TimeValue(clipState.getScaleY()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
-            long endSeconds = new TimeValue(clipState.getScaleX()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
+            long startSecond = new DecimalValue(clipState.getPositionY()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
+            long endSecond = new DecimalValue(clipState.getPositionX()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
+            long startSeconds = new DecimalValue(clipState.getScaleY()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
+            long endSeconds = new DecimalValue(clipState.getScaleX()).roundToMultiple(TimeUnit.SECONDS.toMicros(1)).longValue();
 
             // The snapped range is the overlap of the two rounded ranges: the later start and the
             // earlier end. For example, starts of 1 s and 3 s with lengths of 5 s and 4 s give

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.util2.EventBusHelper;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 import app.material.CategoryManager;
 import app.material.MaterialManager;
 import app.media.model.MediaGroup;
@@ -38,7 +38,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
     private int clipIndex = -1;
     private long startTime = 0L;
     private boolean effectMode = false;
-    private ArrayList<f_2> savedAdjustments = new ArrayList<>();
+    private ArrayList<ImageAdjustment> savedAdjustments = new ArrayList<>();
     private final PlaybackInfo playbackInfo = new PlaybackInfo();
     private boolean skipRestore = false;
     private ClipItem currentClip, originalClip;
@@ -202,7 +202,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         int visibleCount = 0;
         int size = mClipManager.size();
         for (int i = 0; i < size; i++) {
-            f_2 filterProperty = mClipManager.getItem(i).getFilterProperty();
+            ImageAdjustment filterProperty = mClipManager.getItem(i).getFilterProperty();
             if (!filterProperty.J()) {
                 ++visibleCount;
             }
@@ -324,7 +324,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
             savedAdjustments.clear();
             for (VideoClipItem clip : clips) {
                 savedAdjustments.add(clip.getFilterProperty());
-                clip.setFilterProperty(new f_2());
+                clip.setFilterProperty(new ImageAdjustment());
             }
 
         } else {
@@ -368,9 +368,9 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
             return true;
         }
 
-        final f_2 adjust = clip.getFilterProperty();
+        final ImageAdjustment adjust = clip.getFilterProperty();
         boolean res = validatePaths(MaterialManager.INSTANCE.findNameById(adjust.z()), null);
-        res = res && validateFilterParams(adjust.x());
+        res = res && validateFilterParams(adjust.getHsl());
         res = res && validateClips(mClips.getClips());
 
         return res;

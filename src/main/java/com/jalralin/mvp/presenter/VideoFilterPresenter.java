@@ -28,7 +28,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 
 import geometry.IntSize;
 
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import event.FilterState;
 
@@ -49,9 +49,9 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
 
     private final FilterState logInfo = new FilterState();
 
-    private f_2 originalFilter;
+    private ImageAdjustment originalFilter;
 
-    private f_2 filterCopy;
+    private ImageAdjustment filterCopy;
 
     private k3.c_2<Bitmap> thumbnailTarget;
 
@@ -74,10 +74,10 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return true;
         }
-        f_2 filter = clip.getMaskParams();
+        ImageAdjustment filter = clip.getMaskParams();
         filter.R(1.0F);
-        f_2 newFilter = new f_2();
-        newFilter.c(filter);
+        ImageAdjustment newFilter = new ImageAdjustment();
+        newFilter.copyFrom(filter);
         applyFilterToClip(newFilter);
         view.updateFilterSelection(newFilter, 0);
         clearFilterUi(newFilter.z());
@@ -111,7 +111,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        f_2 filter = clip.getMaskParams();
+        ImageAdjustment filter = clip.getMaskParams();
         filter.Q();
         view.setFilterProperty(filter);
         requestRender();
@@ -129,7 +129,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
     private void saveFilterSnapshot(VideoClipItem item) {
         this.originalFilter = item.getMaskParams();
         try {
-            this.filterCopy = (f_2) this.originalFilter.clone();
+            this.filterCopy = (ImageAdjustment) this.originalFilter.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -207,10 +207,10 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         }
     }
 
-    public f_2 getCurrentFilter() {
+    public ImageAdjustment getCurrentFilter() {
         VideoClip2 clip = getSelectedClip();
         if (clip == null) {
-            return new f_2();
+            return new ImageAdjustment();
         }
         return clip.getMaskParams();
     }
@@ -233,11 +233,11 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return;
         }
         try {
-            f_2 filter = currentClip.getMaskParams();
+            ImageAdjustment filter = currentClip.getMaskParams();
             for (int i = 0; i < this.timelineManager.getClipCount(); i++) {
                 VideoClip2 clip = this.timelineManager.getClip(i);
                 if (clip != currentClip) {
-                    clip.setMaskParams((f_2) filter.clone());
+                    clip.setMaskParams((ImageAdjustment) filter.clone());
                 }
             }
         } catch (Exception e) {
@@ -290,7 +290,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        f_2 filter = clip.getMaskParams();
+        ImageAdjustment filter = clip.getMaskParams();
         filter.c0(mode);
         filter.d0(label);
         clearFilterUi(mode);
@@ -359,9 +359,9 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        f_2 filter = clip.getMaskParams();
+        ImageAdjustment filter = clip.getMaskParams();
         filter.i0(flipIndex);
-        filter.m0(filter.E() != 0 ? 0.5f : 0.0f);
+        filter.m0(filter.getLutIndex() != 0 ? 0.5f : 0.0f);
         requestRender();
         recordHistory();
     }
@@ -371,9 +371,9 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        f_2 filter = clip.getMaskParams();
+        ImageAdjustment filter = clip.getMaskParams();
         filter.a0(orientation);
-        filter.Z(filter.w() != 0 ? 0.5f : 0.0f);
+        filter.Z(filter.getCurveIndex() != 0 ? 0.5f : 0.0f);
         requestRender();
         recordHistory();
     }
@@ -402,7 +402,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
                 .N0(this.thumbnailTarget);
     }
 
-    private void applyFilterToClip(f_2 newFilter) {
+    private void applyFilterToClip(ImageAdjustment newFilter) {
         if (newFilter == null) {
             return;
         }
@@ -418,7 +418,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         int total = 0;
         int clipCount = this.timelineManager.getClipCount();
         for (int i = 0; i < clipCount; i++) {
-            f_2 filter = this.timelineManager.getClip(i).getMaskParams();
+            ImageAdjustment filter = this.timelineManager.getClip(i).getMaskParams();
             if (!filter.J()) {
                 total++;
             }
@@ -496,9 +496,9 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return true;
         }
-        f_2 filter = clip.getMaskParams();
+        ImageAdjustment filter = clip.getMaskParams();
         return checkMaterialAvailable(MaterialManager.INSTANCE.findNameById(filter.z()), null)
-                && checkAdjustAvailable(filter.x())
+                && checkAdjustAvailable(filter.getHsl())
                 && checkClipsAvailable(this.clipManager.getSortedItems());
     }
 

@@ -20,7 +20,7 @@ import geometry.IntSize;
 
 import strings.StringDecoder;
 
-import tools.AppUtils;
+import app.util2.AppUtils;
 
 import app.util.AppLog;
 import util.BitmapUtils;

@@ -51,7 +51,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
     private void applyClipSpeed(EditableClip editableClip) {
         updateSpeedWarning();
         refreshSpeedUi();
-        this.view.setSpeedValue(editableClip.getDuration(), SpeedUtils.a(editableClip.getDuration(), this.newSpeed));
+        this.view.setSpeedValue(editableClip.getDuration(), SpeedUtils.calculateDuration(editableClip.getDuration(), this.newSpeed));
         this.view.setSpeedLocked(isSpeedLocked());
         this.view.setKeepPitch(editableClip.isKeepOriginPitch());
     }
@@ -190,7 +190,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         updateSpeedWarning();
         this.view.setSpeedLocked(false);
         this.view.setKeepPitch(this.currentClip.isKeepOriginPitch());
-        this.view.setSpeedValue(this.currentClip.getDuration(), SpeedUtils.a(this.currentClip.getDuration(), this.newSpeed));
+        this.view.setSpeedValue(this.currentClip.getDuration(), SpeedUtils.calculateDuration(this.currentClip.getDuration(), this.newSpeed));
     }
 
     public void setSpeedFromProgress(float progress) {
@@ -201,7 +201,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         this.newSpeed = this.speedCurve.progressToSpeed(progress);
         updateSpeedText();
         updateSpeedWarning();
-        this.view.setSpeedValue(clip.getDuration(), SpeedUtils.a(clip.getDuration(), this.newSpeed));
+        this.view.setSpeedValue(clip.getDuration(), SpeedUtils.calculateDuration(clip.getDuration(), this.newSpeed));
     }
 
     public void previewSpeed() {

@@ -19,8 +19,8 @@ import java.util.List;
 
 import media.loader.DispatchListener;
 import media.loader.MediaLoaderManager;
-import media.Album;
-import media.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import presenter.BasePresenter;
 
@@ -82,7 +82,7 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
     }
 
     @Override
-    public void onMediaLoaded(int mediaType, List<Album<MediaItem>> originalData) {
+    public void onMediaLoaded(int mediaType, List<FolderGroup<MediaItem2>> originalData) {
         // Only media type 1 results update the folder list; other types are ignored.
         if (mediaType == 1)
             view.showFolders(originalData);
@@ -92,15 +92,15 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
         folderManager.notifyUriChanged(uri);
     }
 
-    public void loadThumbnail(MediaItem entity, ImageView imageView, int width, int height) {
+    public void loadThumbnail(MediaItem2 entity, ImageView imageView, int width, int height) {
         thumbnailLoader.loadThumbnail(entity, imageView, width, height);
     }
 
-    public Album<MediaItem> findCurrentFolder(List<Album<MediaItem>> originalData) {
+    public FolderGroup<MediaItem2> findCurrentFolder(List<FolderGroup<MediaItem2>> originalData) {
         // Returns null for null or empty data, or when no album name matches the current folder.
         if (originalData != null && originalData.size() > 0) {
             String name = getCurrentFolderName();
-            for (Album<MediaItem> item : originalData) {
+            for (FolderGroup<MediaItem2> item : originalData) {
                 if (TextUtils.equals(item.getName(), name)) {
                     return item;
                 }

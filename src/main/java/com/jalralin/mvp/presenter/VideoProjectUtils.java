@@ -21,7 +21,7 @@ import helper.AppUtils;
 import geometry.IntSize;
 
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import strings.StringDecoder;
 
@@ -65,7 +65,7 @@ public class VideoProjectUtils {
         VideoClip2 baseItem = videoClipItem.toBaseItem();
         baseItem.setFilterParams(new CropRect());
         baseItem.setDisplayMatrix(MatrixUtils.identityMatrix);
-        baseItem.setMaskParams(new f_2());
+        baseItem.setMaskParams(new ImageAdjustment());
         baseItem.getOverlapInfo().reset();
         baseItem.setVolume(1.0f);
         baseItem.setPlaybackSpeed(1.0f);

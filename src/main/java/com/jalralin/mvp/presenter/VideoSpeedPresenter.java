@@ -14,7 +14,7 @@ import app.editor.playback.AnalyticsEvent;
 import app.util.AppLog;
 import app.export.AppPrefs;
 import app.export.EditorPrefs;
-import reporting.CrashReporter;
+import app.report.CrashReporter;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.util2.AppUtils;

@@ -7,7 +7,7 @@ import app.editor.playback.AnalyticsEvent;
 import app.export.AppPrefs;
 import view.VideoSpeedView;
 import app.util.AppLog;
-import tools.AppUtils;
+import app.util2.AppUtils;
 import app.util2.SpeedScale;
 import report.CrashReporter;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -256,7 +256,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
         updateSpeedTip();
         updateSpeedUi();
         // 设置剪辑的时长
-        mView.updateDuration(currentClipInfo.getVideoFile().getDuration(), SpeedUtils.calcDuration(currentClipInfo.getVideoFile().getDuration(), mCurrentSpeed));
+        mView.updateDuration(currentClipInfo.getVideoFile().getDuration(), SpeedUtils.calculateDuration(currentClipInfo.getVideoFile().getDuration(), mCurrentSpeed));
         mView.setCurveSpeed(isClipPlaying());
         mView.setSpeedMode(currentClipInfo.getSpeedMode());
     }
@@ -348,7 +348,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
         updateSpeedTip();
 
         // 5. 更新时长显示
-        mView.updateDuration(currentClipInfo.getClip().getDuration(), SpeedUtils.calcDuration(currentClipInfo.getClip().getDuration(), mCurrentSpeed));
+        mView.updateDuration(currentClipInfo.getClip().getDuration(), SpeedUtils.calculateDuration(currentClipInfo.getClip().getDuration(), mCurrentSpeed));
     }
 
     /**
@@ -466,7 +466,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
 
         // 11. 设置剪辑的速度值
         mView.setSpeedMode(currentItem.getSpeedMode());
-        mView.updateDuration(currentItem.getVideoFile().getDuration(), SpeedUtils.calcDuration(currentItem.getVideoFile().getDuration(), mCurrentSpeed));
+        mView.updateDuration(currentItem.getVideoFile().getDuration(), SpeedUtils.calculateDuration(currentItem.getVideoFile().getDuration(), mCurrentSpeed));
     }
 
 

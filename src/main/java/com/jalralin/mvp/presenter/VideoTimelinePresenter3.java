@@ -37,7 +37,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.TrackConfig;
 import com.jalralin.track.utils.MoreOptionHelper;
 
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -249,7 +249,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
 
     public void onTimelineUpdate(FilterState state) {
         int visibleClipCount = getVisibleClipCount();
-        f_2 previewAdjustment = state.filterProperty;
+        ImageAdjustment previewAdjustment = state.filterProperty;
         if ((previewAdjustment != null && previewAdjustment.J()) || visibleClipCount == 0) {
             clipManager.clearClipSelection();
         } else {
@@ -937,7 +937,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             return;
         }
 
-        f_2 previewAdjustment = clip.getFilterProperty();
+        ImageAdjustment previewAdjustment = clip.getFilterProperty();
         if (isClipClip && !previewAdjustment.J()) {
             view.updateEditButtons(true, false, false);
             view.setCopyEnabled(false);

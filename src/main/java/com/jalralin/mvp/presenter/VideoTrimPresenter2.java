@@ -183,10 +183,10 @@ public class VideoTrimPresenter2 extends BasePresenter<PreviewSurfaceView> {
     private long adjustSeekTime(boolean isStart, long time) {
         long delta = (long) (this.clip.getSpeed() * 100000.0f);
         if (isStart) {
-            if (SpeedUtils.timeForSpeed(this.clip.getEndTime() - time, this.clip.getSpeed()) < 100000) {
+            if (SpeedUtils.calculateDuration(this.clip.getEndTime() - time, this.clip.getSpeed()) < 100000) {
                 time = this.clip.getEndTime() - delta;
             }
-        } else if (SpeedUtils.timeForSpeed(time - this.clip.getStartTime(), this.clip.getSpeed()) < 100000) {
+        } else if (SpeedUtils.calculateDuration(time - this.clip.getStartTime(), this.clip.getSpeed()) < 100000) {
             time = this.clip.getStartTime() + delta;
         }
         return time;

@@ -19,11 +19,11 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 
 import app.util2.AppToast;
-import helpers.AppUtils;
+import app.util2.AppUtils;
 import app.util2.SegmentedCurve;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
-import reporting.CrashReporter;
+import app.report.CrashReporter;
 import slideshow.videomaker.music.photoslideshow.R;
 import app.util.AppLog;
 import app.util.BundleBuilder;

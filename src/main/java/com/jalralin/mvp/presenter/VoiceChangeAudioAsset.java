@@ -56,13 +56,13 @@ public class VoiceChangeAudioAsset {
             d_2<Boolean> callback, d_2<String> pathCallback) {
         // The asset is resolved on a background scheduler and delivered on the main scheduler. The
         // busy flag goes true on subscribe and false on error or completion.
-        return bf.h_2.l(() -> getAssetFile(filePath, downloadedPath))
-                .A(vf.a_2.b())
-                .q(ef.a_2.a())
-                .i(disposable -> {
+        return io.reactivex.Observable.fromCallable(() -> getAssetFile(filePath, downloadedPath))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> {
                     callback.accept(true);
                 })
-                .x(pathCallback,
+                .subscribe(pathCallback,
                         throwable -> onAsyncError(callback, throwable), () -> onAsyncComplete(callback));
     }
 

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 import app.material.MaterialManager;
 import app.media.model.LocalResource;
 import app.timeline2.CenterSnapHelper;

@@ -18,7 +18,7 @@ import permissions.PermissionUtils;
 
 import app.image.GlLog;
 import app.util.AppLog;
-import helpers.AppUtils;
+import app.util2.AppUtils;
 import app.util2.InputMethodLeakFixer;
 import app.ui3.ImmersiveUtils;
 import app.export.AppPrefs;

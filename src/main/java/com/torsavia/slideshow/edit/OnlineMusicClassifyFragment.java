@@ -47,7 +47,7 @@ import app.ui4.FragmentChecks;
 import app.log.AppLogger;
 
 import app.util2.AppToast;
-import helpers.AppUtils;
+import app.util2.AppUtils;
 import app.util2.EventBusHelper;
 import app.util2.ViewUtils;
 

@@ -2,7 +2,7 @@ package com.torsavia.slideshow.edit;
 
 import app.storage.RenameTask;
 
-import media.VideoItem;
+import model.VideoItem;
 
 import app.util2.AppToast;
 

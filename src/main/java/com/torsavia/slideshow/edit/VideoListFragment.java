@@ -79,8 +79,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 import geometry.IntSize;
 
-import media.MediaItem2;
-import media.VideoItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 import java.util.List;
 

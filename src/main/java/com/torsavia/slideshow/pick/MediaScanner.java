@@ -29,7 +29,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import media.MediaDetail;
 import media.MediaFolder;
-import media.MediaItem2;
+import model.MediaItem2;
 
 import app.ui3.CommonUtils;
 import app.ui3.MediaFileUtils;

@@ -31,7 +31,7 @@ import com.jalralin.baseutils.widget.ScrollOnOFFLinearLayoutManager;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
-import com.jalralin.instashot.player.VideoPlayerUtils;
+import com.jalralin.instashot.player.NativeLibLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torsavia.slideshow.application.BaseGlitchActivity;
 import com.torsavia.slideshow.utils.view.AudioSeekBar;
@@ -42,7 +42,7 @@ import app.ui3.AudioPlayer;
 import app.ui3.PrefsHelper;
 import app.util.IoUtils;
 import media.MediaFolder;
-import media.MediaItem2;
+import model.MediaItem2;
 import app.model.SelectMusicEvent;
 import notch.NotchPadding;
 import notch.NotchSupport;
@@ -667,7 +667,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoPlayerUtils.init();
+        NativeLibLoader.preload();
         setContentView(R.layout.a8);
         contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);

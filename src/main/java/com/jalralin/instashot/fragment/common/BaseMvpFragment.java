@@ -12,7 +12,7 @@ import app.ui.util.FragmentChecks;
 import app.ui.util.FragmentUtils;
 import app.util.Logger;
 
-import ch.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import presenter.BasePresenter;
 
@@ -122,7 +122,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
         super.onActivityCreated(savedInstanceState);
         // Relies on onViewCreated having run first; a fragment with no view would leave presenter
         // null here.
-        this.presenter.processCreate(activity != null ? activity.getIntent() : null, C6(), savedInstanceState);
+        this.presenter.processCreate(activity != null ? activity.getIntent() : null, getArguments(), savedInstanceState);
     }
 
     @Override
@@ -141,11 +141,11 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     protected int getRevealCenterX() {
         // Defaults to 0 when there are no arguments; a missing key also yields 0 from
         // Bundle.getInt.
-        return C6() != null ? C6().getInt("Key.Circular.Reveal.Center.X") : 0;
+        return getArguments() != null ? getArguments().getInt("Key.Circular.Reveal.Center.X") : 0;
     }
 
     protected int getRevealCenterY() {
-        return C6() != null ? C6().getInt("Key.Circular.Reveal.Center.Y") : 0;
+        return getArguments() != null ? getArguments().getInt("Key.Circular.Reveal.Center.Y") : 0;
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     }
 
     @Override
-    @m_2
+    @Subscribe
     public void onEvent(Object event) {
 
     }

@@ -75,7 +75,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
     public CommonFragment() {
         Context appContext = InstashotApplication.getAppContext();
         context = LocaleWrapper.wrap(appContext,
-                AppUtils.getLocale(appContext, AppPreferences.getLanguage(appContext)));
+                AppUtils.getLocaleByIndex(appContext, AppPreferences.getLanguage(appContext)));
         // Snapshot of the configuration at construction, compared in onConfigurationChanged so
         // that repeated identical changes do not re-run onConfigChanged.
         screenConfig = new ConfigurationSnapshot(context.getResources().getConfiguration());

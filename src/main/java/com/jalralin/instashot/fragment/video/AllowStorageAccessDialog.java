@@ -57,7 +57,7 @@ public class AllowStorageAccessDialog extends BaseDialogFragment implements View
     public void onClick(View v) {
         // Failure of this call is logged only, so the listener still receives the click.
         try {
-            cb();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import app.util3.ViewAttacher;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
 
-import app.helper.DimenUtils;
+import app.util.DisplayUtils;
 
 import app.anim.SimpleAnimatorListener;
 
@@ -66,11 +66,11 @@ public class AlphaSeekBarPanel implements View.OnClickListener {
      */
     private SizeConfig createSizeConfig(Context context) {
         SizeConfig config = new SizeConfig();
-        config.startWidth = DimenUtils.dpToPx(context, 70);
-        config.endWidth = DimenUtils.dpToPx(context, 252);
+        config.startWidth = DisplayUtils.dpToPx(context, 70);
+        config.endWidth = DisplayUtils.dpToPx(context, 252);
         config.startRotation = 0;
         config.endRotation = 180;
-        config.startMargin = DimenUtils.dpToPx(context, 20);
+        config.startMargin = DisplayUtils.dpToPx(context, 20);
         config.endMargin = (ScreenUtils.getScreenWidth(context) - config.endWidth) / 2;
         return config;
     }

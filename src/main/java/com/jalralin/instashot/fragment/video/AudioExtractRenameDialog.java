@@ -13,7 +13,7 @@ import app.model.MediaHolder;
 
 import app.dialog.PanelDialogFragment;
 
-import app.layout.DialogLayout;
+import app.ui2.BaseDialogFragment;
 
 import app.util.StringUtils2;
 
@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.helper.MapUtils;
+import app.tools.MapUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -92,8 +92,8 @@ public class AudioExtractRenameDialog extends PanelDialogFragment {
     }
 
     private int readImportType() {
-        if (C6() != null) {
-            return C6().getInt("Key_Extract_Audio_Import_Type", 0);
+        if (getArguments() != null) {
+            return getArguments().getInt("Key_Extract_Audio_Import_Type", 0);
         }
         return 0;
     }
@@ -246,8 +246,8 @@ public class AudioExtractRenameDialog extends PanelDialogFragment {
      * Posts audioInfo when the dialog is torn down, including a null after a rejected name.
      */
     @Override
-    public void J9() {
-        super.J9();
+    public void onDestroy() {
+        super.onDestroy();
         postRenameEvent(audioInfo);
     }
 
@@ -305,7 +305,7 @@ public class AudioExtractRenameDialog extends PanelDialogFragment {
     }
 
     @Override
-    protected DialogLayout.DialogLayoutBuilder buildLayout(DialogLayout.DialogLayoutBuilder builder) {
+    protected BaseDialogFragment.DialogLayoutBuilder buildLayout(BaseDialogFragment.DialogLayoutBuilder builder) {
         return null;
     }
 

@@ -19,7 +19,7 @@ import com.jalralin.instashot.widget.ColorPickerView;
 import com.jalralin.instashot.widget.ColorSelectView;
 import com.jalralin.mvp.presenter.PipBaseVideoPresenter;
 
-import display.DimensionUtils;
+import app.util.DimensionUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -90,10 +90,10 @@ public abstract class BasePipColorPickerFragment<V extends MvpView<P>, P extends
 
             // Adds to the full-screen container with slide animations and puts it on the back
             // stack under its class name, so back pops it.
-            activity.m6().i()
-                    .w(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out)
-                    .c(R.id.full_screen_fragment_container, fragment, ColorPickerFragment.class.getName())
-                    .h(ColorPickerFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out)
+                    .add(R.id.full_screen_fragment_container, fragment, ColorPickerFragment.class.getName())
+                    .addToBackStack(ColorPickerFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,14 +170,14 @@ public abstract class BasePipColorPickerFragment<V extends MvpView<P>, P extends
      * interaction flag are always reset.
      */
     @Override
-    public void L9() {
-        super.L9();
+    public void onDestroyView() {
+        super.onDestroyView();
         closeColorPicker();
     }
 
     @Override
-    public void Z9() {
-        super.Z9();
+    public void onResume() {
+        super.onResume();
         closeColorPicker();
     }
 

@@ -43,11 +43,11 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     protected TextView totalTimeText;
 
     private boolean isTimelineVisible() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""), false);
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
     protected boolean isBottomEnabled() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""), false);
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
     protected boolean shouldPrepareOnCreate() {
@@ -93,8 +93,8 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!isUiDisabled()) {
             ViewStateBuilder.setVisible(false).setClickAction(R.id.gs, null).setChecked(R.id.a11, true).setChecked(R.id.ja, true);
         }
@@ -102,8 +102,8 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     }
 
     @Override
-    public void Ra(View view, Bundle savedInstanceState) {
-        super.Ra(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (shouldPrepareOnCreate()) {
             ((VideoPlaybackPresenter)this.presenter).registerPlayerListeners();
         }
@@ -123,14 +123,14 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
 
     @Override
     public void showError(int code, String message) {
-        if (I8() != null && !I8().isFinishing()) {
-            DialogHelper.showMessageOnUi(I8(), Theme.alternateThemeClass, true, Q9(R.string.ny), code, createPermissionCallback());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            DialogHelper.showMessageOnUi(getActivity(), Theme.alternateThemeClass, true, getString(R.string.ny), code, createPermissionCallback());
         }
     }
 
     @Override
     public void showErrorDialog(int title, int type, String hint) {
-        MessageDialog builder = new MessageDialog(this.hostActivity).setTitle(null).setMessage(hint).setPositiveText("").setNegativeText(TextUtil.toUpperCaseSafe(this.J9().getString(R.string.n_)));
+        MessageDialog builder = new MessageDialog(this.hostActivity).setTitle(null).setMessage(hint).setPositiveText("").setNegativeText(TextUtil.toUpperCaseSafe(requireContext().getString(R.string.n_)));
         builder.getDialog().show();
     }
 
@@ -169,14 +169,14 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
             Fragment fragment = Fragment.instantiate(this.appContext, VideoApplyAllFragment.class.getName(), bundle.getBundle());
 
 
-            this.hostActivity.n9().o().c(R.id.r9, fragment, VideoApplyAllFragment.class.getName()).h(VideoApplyAllFragment.class.getName()).k();
+            this.hostActivity.getSupportFragmentManager().beginTransaction().add(R.id.r9, fragment, VideoApplyAllFragment.class.getName()).addToBackStack(VideoApplyAllFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public Resources getResourcesSafe() {
-        Context context = o9();
+        Context context = requireContext();
         if (context == null) {
             context = this.appContext;
         }

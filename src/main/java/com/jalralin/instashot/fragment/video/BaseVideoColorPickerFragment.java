@@ -13,7 +13,7 @@ import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.instashot.widget.ColorPickerView;
 import com.jalralin.mvp.presenter.BaseVideoPresenter;
 
-import display.FrameRenderer;
+import app.util.DimensionUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.ui4.BackgroundDrawables;
@@ -126,14 +126,14 @@ public abstract class BaseVideoColorPickerFragment<V extends BaseMvpView<P>, P e
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideColorPicker();
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         hideColorPicker();
     }
 
@@ -170,16 +170,16 @@ public abstract class BaseVideoColorPickerFragment<V extends BaseMvpView<P>, P e
             if (repeatButton != null) {
                 paddingBottom = repeatButton.getHeight();
             } else {
-                paddingBottom = FrameRenderer.dpToPx(appContext, 300.0F);
+                paddingBottom = DimensionUtils.dpToPx(appContext, 300.0F);
             }
             args.putInt(StringDecoder.decode("", ""), paddingBottom);
             ColorPickerFragment fragment = (ColorPickerFragment) Fragment.instantiate(appContext,
                     ColorPickerFragment.class.getName(), args);
             fragment.setColorPickerListener(this);
-            hostActivity.n9().o().setCustomAnimations(
+            hostActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(
                     R.anim.v, R.anim.w, R.anim.v, R.anim.w)
-                    .c(R.id.r9, fragment, ColorPickerFragment.class.getName())
-                    .h(ColorPickerFragment.class.getName()).k();
+                    .add(R.id.r9, fragment, ColorPickerFragment.class.getName())
+                    .addToBackStack(ColorPickerFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import app.util2.EventBusHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import baseview.BaseView;
+import app.view.BaseView;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -29,69 +29,69 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     EventBusHelper eventBus;
 
     private boolean isFirstPrefEnabled() {
-        return X7() == null || X7().getBoolean(StringDecoder.decode("", ""), true);
+        return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
     private boolean isSecondPrefEnabled() {
-        return X7() == null || X7().getBoolean(StringDecoder.decode("", ""), true);
+        return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
     private boolean isThirdPrefEnabled() {
-        return X7() == null || X7().getBoolean(StringDecoder.decode("", ""), true);
+        return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
     private boolean isFourthPrefEnabled() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""), false);
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
     private boolean isFifthPrefEnabled() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""), false);
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
     @Override
-    public void Ia() {
-        super.Ia();
+    public void onPause() {
+        super.onPause();
         if (presenter != null) {
             presenter.onPause();
         }
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
+        if (presenter != null) {
+            presenter.onResume();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        AppLog.error(getLogTag(), StringDecoder.decode("", ""));
+        if (savedInstanceState != null && presenter != null) {
+            presenter.onSaveInstanceState(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         if (presenter != null) {
             presenter.onStart();
         }
     }
 
     @Override
-    public void Oa(Bundle savedInstanceState) {
-        super.Oa(savedInstanceState);
-        AppLog.error(getLogTag(), StringDecoder.decode("", ""));
-        if (savedInstanceState != null && presenter != null) {
-            presenter.restoreState(savedInstanceState);
-        }
-    }
-
-    @Override
-    public void Pa() {
-        super.Pa();
+    public void onStop() {
+        super.onStop();
         if (presenter != null) {
             presenter.onStop();
         }
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
-        if (presenter != null) {
-            presenter.onDestroy();
-        }
-    }
-
-    @Override
-    public void Ra(View view, Bundle savedInstanceState) {
-        super.Ra(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         eventBus.registerIfAbsent(this);
         presenter = createPresenter((V) this);
         if (!isUiDisabled()) {
@@ -100,8 +100,8 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     }
 
     @Override
-    public void Sa(Bundle savedInstanceState) {
-        super.Sa(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
         if (savedInstanceState != null) {
             presenter.onRestoreInstanceState(savedInstanceState);
@@ -117,15 +117,15 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     }
 
     protected boolean getDefaultCheckState() {
-        return X7() == null || X7().getBoolean(StringDecoder.decode("", ""), true);
+        return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
     protected abstract T createPresenter(V view);
 
     @Override
-    public void ma(Bundle savedInstanceState) {
-        super.ma(savedInstanceState);
-        presenter.onCreate(hostActivity != null ? hostActivity.getIntent() : null, X7(), savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        presenter.onCreate(hostActivity != null ? hostActivity.getIntent() : null, getArguments(), savedInstanceState);
     }
 
     @Subscribe
@@ -138,16 +138,16 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     }
 
     @Override
-    public void pa(Context context) {
-        super.pa(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         eventBus = EventBusHelper.getInstance();
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onDestroy();
         }
         eventBus.unregisterIfPresent(this);
     }
@@ -158,8 +158,8 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!isUiDisabled()) {
             ViewStateBuilder.setFirstEnabled(true).setSecondEnabled(true).setThirdEnabled(false).setFourthEnabled(isThirdPrefEnabled()).setChecked(R.id.afl, getDefaultCheckState()).setChecked(R.id.aj4, isDefaultVisible());
         }

@@ -23,7 +23,7 @@ import app.export.AppPrefs;
 
 import app.util.AppLog;
 
-import tools.AppUtils;
+import app.util2.AppUtils;
 import app.util2.DialogCallbacks;
 
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -105,7 +105,7 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
                 (savedInstanceState == null));
         AppLog.error(getLogTag(), StringDecoder.decode("", "") +
                 ItemManager.getInstance(appContext).getMainDuration());
-        viewModel = new ViewModelProvider(tb()).get(SelectionViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(SelectionViewModel.class);
         checkPermissions(true);
     }
 
@@ -147,8 +147,8 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
     }
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroy() {
+        super.onDestroy();
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
     }
 
@@ -157,8 +157,8 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
     }
 

@@ -11,7 +11,7 @@ import app.export3.VideoSizeUtils;
 
 import app.geometry.Size2;
 
-import app.layout.DialogLayout;
+import app.ui2.BaseDialogFragment;
 
 import app.model.IndexValue;
 
@@ -98,12 +98,12 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     }
 
     private void readArguments() {
-        if (C6() != null) {
-            recommendedSize = C6().getInt("mRecommendedVideoSize", 720);
-            bitRate = C6().getInt("mVideoBitRate", 0);
-            fps = C6().getInt("mVideoFps", 0);
-            baseWidth = C6().getInt("BaseVideoWidth", 0);
-            baseHeight = C6().getInt("BaseVideoHeight", 0);
+        if (getArguments() != null) {
+            recommendedSize = getArguments().getInt("mRecommendedVideoSize", 720);
+            bitRate = getArguments().getInt("mVideoBitRate", 0);
+            fps = getArguments().getInt("mVideoFps", 0);
+            baseWidth = getArguments().getInt("BaseVideoWidth", 0);
+            baseHeight = getArguments().getInt("BaseVideoHeight", 0);
         }
         // minSize is lowered to maxSize when needed, so the range never inverts.
         maxSize = computeMaxSize();
@@ -149,7 +149,7 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     protected void onCancelClicked(View view) {
         super.onCancelClicked(view);
         KeyboardUtil.hideKeyboard(editText);
-        cb();
+        dismiss();
         Logger.error("VideoCustomQualityFragment", "点击取消自定义视频大小");
     }
 
@@ -171,8 +171,8 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     }
 
     @Override
-    public void L9() {
-        super.L9();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
         // button state.
         AppPreferences.setCustomVideoSize(appContext, size);
         customSizeApplied = true;
-        cb();
+        dismiss();
         float ratio = scaleRatio(size);
         baseWidth = Math.round(baseWidth * ratio);
         baseHeight = Math.round(baseHeight * ratio);
@@ -208,11 +208,11 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     }
 
     @Override
-    public void Z9() {
-        super.Z9();
+    public void onResume() {
+        super.onResume();
         // Closes the dialog when there are no clips to size.
         if (videoParams == null || videoParams.getClipCount() <= 0) {
-            cb();
+            dismiss();
         }
     }
 
@@ -224,7 +224,7 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     }
 
     @Override
-    protected DialogLayout.DialogLayoutBuilder buildLayout(DialogLayout.DialogLayoutBuilder builder) {
+    protected BaseDialogFragment.DialogLayoutBuilder buildLayout(BaseDialogFragment.DialogLayoutBuilder builder) {
         return null;
     }
 

@@ -92,8 +92,8 @@ public class ImageDurationDialog extends KeyboardInputFragment {
     }
 
     @Override
-    public void Oa(Bundle bundle) {
-        super.Oa(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString(StringDecoder.decode("", ""), inputField.getText().toString());
     }
 

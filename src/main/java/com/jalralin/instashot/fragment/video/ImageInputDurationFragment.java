@@ -12,7 +12,7 @@ import com.jalralin.exception.ApplyImageDurationException;
 import app.analytics2.ToastUtils2;
 import app.dialog.PanelDialogFragment;
 import app.model.FloatValue;
-import panel.DialogLayout;
+import app.ui2.BaseDialogFragment;
 import ui.theme.DialogThemes;
 import app.util3.DecimalInputFilter;
 
@@ -22,7 +22,7 @@ public class ImageInputDurationFragment extends PanelDialogFragment {
     private final String tag = "ImageInputDurationFragment";
 
     @Override
-    protected DialogLayout.DialogLayoutBuilder buildLayout(DialogLayout.DialogLayoutBuilder builder) {
+    protected BaseDialogFragment.DialogLayoutBuilder buildLayout(BaseDialogFragment.DialogLayoutBuilder builder) {
         // Returns null; the content comes from getDefaultContentLayoutId.
         return null;
     }
@@ -38,8 +38,8 @@ public class ImageInputDurationFragment extends PanelDialogFragment {
     }
 
     @Override
-    public void aa(Bundle outState) {
-        super.aa(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps the raw typed text, not the parsed value, so partial input survives recreation.
         outState.putString("mDurationEditText", editText.getText().toString());
     }

@@ -12,7 +12,7 @@ import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import app.editor.ThumbnailCacheManager;
 
-import density.DensityUtils;
+import app.util.DensityUtils;
 
 import strings.StringDecoder;
 

@@ -15,7 +15,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
 
 import android.animation.AnimatorListenerAdapter;
-import app.tools.DimensionUtils;
+import app.util.DisplayUtils;
 import app.util.DisplayUtils;
 import app.util.ThreadUtils;
 import app.util2.AppUtils;
@@ -42,11 +42,11 @@ public class SeekBarPanelController implements View.OnClickListener {
 
     private PanelDimens createDimens(Context context) {
         PanelDimens dimens = new PanelDimens();
-        dimens.collapsedWidth = DimensionUtils.dpToPx(context, 70.0f);
-        dimens.expandedWidth = DimensionUtils.dpToPx(context, 252.0f);
+        dimens.collapsedWidth = DisplayUtils.dpToPx(context, 70.0f);
+        dimens.expandedWidth = DisplayUtils.dpToPx(context, 252.0f);
         dimens.collapsedRotation = 0;
         dimens.expandedRotation = 180;
-        dimens.collapsedMargin = DimensionUtils.dpToPx(context, 20.0f);
+        dimens.collapsedMargin = DisplayUtils.dpToPx(context, 20.0f);
         dimens.expandedMargin = (DisplayUtils.getScreenWidth(context) - dimens.expandedWidth) / 2;
         return dimens;
     }

@@ -18,10 +18,10 @@ import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
 import app.util.DisplayUtils;
 import app.util.ThreadUtils;
 
-import tools.AppUtils;
+import app.util2.AppUtils;
 import app.util3.ViewAttacher;
 
-import dimens.DimensionUtils;
+import app.util.DisplayUtils;
 
 import animation.AnimatorEndListener;
 
@@ -73,11 +73,11 @@ public class SeekBarPanelController2 implements View.OnClickListener {
 
     private LayoutMetrics createLayoutMetrics(Context context) {
         int screenWidth = DisplayUtils.getScreenWidth(context);
-        int margin = DimensionUtils.dpToPx(context, 60f);
+        int margin = DisplayUtils.dpToPx(context, 60f);
 
         LayoutMetrics metrics = new LayoutMetrics();
-        metrics.collapsedWidth = DimensionUtils.dpToPx(context, 70f);
-        metrics.expandedWidth = Math.min(DimensionUtils.dpToPx(context, 252f), screenWidth - margin * 2);
+        metrics.collapsedWidth = DisplayUtils.dpToPx(context, 70f);
+        metrics.expandedWidth = Math.min(DisplayUtils.dpToPx(context, 252f), screenWidth - margin * 2);
 
         metrics.startRotation = 0;
         metrics.endRotation = 180;

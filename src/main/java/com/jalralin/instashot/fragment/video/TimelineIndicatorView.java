@@ -12,7 +12,7 @@ import com.jalralin.mvp.presenter.VideoPlayerPresenter;
 
 import app.presenter.GLGraphicsContext;
 
-import unit.DimensionUtils;
+import app.util.DisplayUtils;
 
 /**
  * Draws a timeline indicator as two white-filled dots with a shadow: a large one 70 dp above the
@@ -88,17 +88,17 @@ public class TimelineIndicatorView extends ColorPickerHandle {
             return;
         }
 
-        float glowRadius = DimensionUtils.dpToPx(context, 29f);
-        float dotRadius = DimensionUtils.dpToPx(context, 25f);
-        float gap = DimensionUtils.dpToPx(context, 70f);
+        float glowRadius = DisplayUtils.dpToPx(context, 29f);
+        float dotRadius = DisplayUtils.dpToPx(context, 25f);
+        float gap = DisplayUtils.dpToPx(context, 70f);
 
         // The shadow paint is drawn first at the larger radius, with the fill on top, leaving a 4
         // dp ring around the big dot and a 3 dp ring around the small one.
         canvas.drawCircle(position.x, position.y - gap, glowRadius, glowPaint);
         canvas.drawCircle(position.x, position.y - gap, dotRadius, dotPaint);
 
-        float glowRadius2 = DimensionUtils.dpToPx(context, 7.5f);
-        float dotRadius2 = DimensionUtils.dpToPx(context, 4.5f);
+        float glowRadius2 = DisplayUtils.dpToPx(context, 7.5f);
+        float dotRadius2 = DisplayUtils.dpToPx(context, 4.5f);
         canvas.drawCircle(position.x, position.y, glowRadius2, glowPaint);
         canvas.drawCircle(position.x, position.y, dotRadius2, dotPaint);
     }

@@ -51,12 +51,12 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
 
     @Override
     public void showMessageDialog(int type, int code, String message) {
-        new ModelStore(activity).setTitle(null).setMessage(message).setNegativeText("").setPositiveText(StringUtils2.toUpperSafe(X8().getString(R.string.ok))).create().show();
+        new ModelStore(activity).setTitle(null).setMessage(message).setNegativeText("").setPositiveText(StringUtils2.toUpperSafe(requireContext().getString(R.string.ok))).create().show();
     }
 
     @Override
-    public void L9() {
-        super.L9();
+    public void onDestroyView() {
+        super.onDestroyView();
         // When the toolbar is shown, this reverses the setup done in da: touch is turned off, the
         // go-to-begin listener is removed, and the multiclip and vertical-line views are forced
         // visible again for the next screen.
@@ -163,7 +163,7 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
     public Resources getLocalizedResources() {
         // Falls back to the plain context when K8 returns null, so callers always get a Resources
         // object.
-        Context localized = K8();
+        Context localized = requireContext();
         if (localized == null) {
             localized = this.context;
         }
@@ -172,7 +172,7 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
 
     protected boolean isTimelineShown() {
         // Reads the fragment arguments. It returns false when there are no arguments.
-        return this.C6() != null && this.C6().getBoolean("Key.Show.Timeline", false);
+        return getArguments() != null && getArguments().getBoolean("Key.Show.Timeline", false);
     }
 
     public void openApplyAllFragment(int type, int bottom) {
@@ -184,7 +184,7 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
             Fragment fragment = Fragment.instantiate(this.context, VideoApplyAllFragment.class.getName(), args);
             // The fragment is added over the full-screen container and pushed to the back stack
             // under its class name. Back pops it, and the same tag finds it.
-            this.activity.m6().i().c(R.id.full_screen_fragment_container, fragment, VideoApplyAllFragment.class.getName()).h(VideoApplyAllFragment.class.getName()).k();
+            this.activity.getSupportFragmentManager().beginTransaction().add(R.id.full_screen_fragment_container, fragment, VideoApplyAllFragment.class.getName()).addToBackStack(VideoApplyAllFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,13 +195,13 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
     public void showOpenVideoFailedDialog(int errorCode, String errorMessage) {
         // Skips the dialog when the host activity is gone or finishing, because showing a dialog
         // on a dead window would throw.
-        if (this.R7() == null || this.R7().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        DialogHelper.showDialogOnUiThread(this.R7(), DialogThemes.ERROR, true, this.d9(R.string.open_video_failed_hint), errorCode, this.getErrorDialogListener());
+        DialogHelper.showDialogOnUiThread(getActivity(), DialogThemes.ERROR, true, getString(R.string.open_video_failed_hint), errorCode, this.getErrorDialogListener());
     }
 
     private boolean isTouchAllowedByArgs() {
-        return this.C6() != null && this.C6().getBoolean("Key.Allow.Touch.Video", false);
+        return getArguments() != null && getArguments().getBoolean("Key.Allow.Touch.Video", false);
     }
 }

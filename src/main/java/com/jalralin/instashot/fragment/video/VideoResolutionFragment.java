@@ -87,12 +87,12 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
     }
 
     private void loadSavedState() {
-        if (X7() != null) {
-            savedMaxSize = X7().getInt(StringDecoder.decode("", ""), 720);
-            savedBitrate = X7().getInt(StringDecoder.decode("", ""), 0);
-            savedCropX = X7().getInt(StringDecoder.decode("", ""), 0);
-            savedWidth = X7().getInt(StringDecoder.decode("", ""), 0);
-            savedHeight = X7().getInt(StringDecoder.decode("", ""), 0);
+        if (getArguments() != null) {
+            savedMaxSize = getArguments().getInt(StringDecoder.decode("", ""), 720);
+            savedBitrate = getArguments().getInt(StringDecoder.decode("", ""), 0);
+            savedCropX = getArguments().getInt(StringDecoder.decode("", ""), 0);
+            savedWidth = getArguments().getInt(StringDecoder.decode("", ""), 0);
+            savedHeight = getArguments().getInt(StringDecoder.decode("", ""), 0);
         }
         maxValue = computeMaxSize();
         minValue = Math.min(minValue, maxValue);
@@ -132,7 +132,7 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
     protected void onCancelClicked(View view) {
         super.onCancelClicked(view);
         KeyboardUtil.hideKeyboard(inputEditText);
-        Sb();
+        dismiss();
         AppLog.error(TAG, StringDecoder.decode("", ""));
     }
 
@@ -165,7 +165,7 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
         }
         AppPrefs.setLayerCount(localizedContext, value);
         inputDirty = true;
-        Sb();
+        dismiss();
         float mult = normalizeWidth(value);
         int w = savedWidth;
         int h = savedHeight;
@@ -194,22 +194,22 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         TimelineManager manager = videoFileInfo;
         if (manager == null || manager.getClipCount() <= 0) {
-            Sb();
+            dismiss();
         }
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Ra(View view, Bundle bundle) {
-        super.Ra(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         loadSavedState();
         refreshUi();
     }

@@ -11,8 +11,8 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import app.gallery.ThumbnailLoader;
 import app.util2.AppUtils;
 
-import media.MediaItem2;
-import media.VideoItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

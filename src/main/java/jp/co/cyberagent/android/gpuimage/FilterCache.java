@@ -13,7 +13,7 @@ import filter.FrameRenderer;
 import filter.InputSurface;
 import filter.OverlayRenderer;
 
-import jp.co.cyberagent.android.gpuimage.entity.h_2;
+import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 
 /**
  * Creates and caches one filter per style.
@@ -52,15 +52,15 @@ public class FilterCache {
         return f;
     }
 
-    public AbstractBitmapFilter getFilter(h_2 param) {
+    public AbstractBitmapFilter getFilter(MatrixParams param) {
         if (param == null) {
             return null;
         }
-        AbstractBitmapFilter f = filters.get(param.b);
+        AbstractBitmapFilter f = filters.get(param.style);
         if (f == null) {
-            f = createFilter(context, param.b);
+            f = createFilter(context, param.style);
             f.init();
-            filters.put(param.b, f);
+            filters.put(param.style, f);
         }
         return f;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import strings.StringDecoder;
 
 public class TimedEffectFilter extends k0_2 {
@@ -26,13 +26,13 @@ public class TimedEffectFilter extends k0_2 {
       super(context, vertexShader, fragmentShader);
    }
 
-   public static TimedEffectFilter createFilter(Context context, e_2 info) {
-      info.e();
+   public static TimedEffectFilter createFilter(Context context, TextConfig info) {
+      info.getText();
       return null;
    }
 
-   public static TimedEffectFilter createImageTimeConsumFilter(Context context, e_2 info) {
-      String name = info.e();
+   public static TimedEffectFilter createImageTimeConsumFilter(Context context, TextConfig info) {
+      String name = info.getText();
       if (name == null) {
          return null;
       } else {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import app.gl.ImageUtils;
-import gl.TextureCoords;
+import app.gl.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -104,7 +104,7 @@ public class TwoInputFilter extends k0_2 {
     }
 
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        float[] coords = TextureCoords.forRotation(rotation, flipHorizontal, flipVertical);
+        float[] coords = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         FloatBuffer buffer = ByteBuffer.allocateDirect(coords.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 
 import app.config3.ConfigProvider;
 import app.image.BitmapLoader;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
-import jp.co.cyberagent.android.gpuimage.entity.g_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
+import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 
 public class h0_2
     extends FilterGroupBase {
 
     private h1_2 colorFilter;
-    private f_2 lastConfig = new f_2();
-    private e_2 currentEffect = new e_2();
+    private ImageAdjustment lastConfig = new ImageAdjustment();
+    private TextConfig currentEffect = new TextConfig();
     private TimedEffectFilter effectFilter;
     private final BitmapLoader timer = new BitmapLoader();
     private final c1_2 frameFilter;
@@ -29,8 +29,8 @@ public class h0_2
         blendFilter = new b1_2(context);
     }
 
-    private void updateColorFilter(f_2 adjustment) {
-        g_2 hsl;
+    private void updateColorFilter(ImageAdjustment adjustment) {
+        HslSettings hsl;
         if (colorFilter == null) {
             colorFilter = new h1_2(mContext);
             colorFilter.init();
@@ -50,7 +50,7 @@ public class h0_2
         return new c1_2(mContext);
     }
 
-    private void applyEffect(e_2 effect) {
+    private void applyEffect(TextConfig effect) {
         if (effectFilter == null) {
             return;
         }
@@ -59,11 +59,11 @@ public class h0_2
         effectFilter.setEffectInterval(effect.getCenterY());
     }
 
-    private void loadPhotoBitmap(Context context, f_2 adjustment) {
+    private void loadPhotoBitmap(Context context, ImageAdjustment adjustment) {
         if (adjustment.getLabel() == null) {
             return;
         }
-        f_2 previous = lastConfig;
+        ImageAdjustment previous = lastConfig;
         if ((previous != null) && (TextUtils.equals(previous.getLabel(), adjustment.getLabel()))) {
             return;
         }
@@ -82,7 +82,7 @@ public class h0_2
         }
     }
 
-    private void applyFrameParams(f_2 adjustment) {
+    private void applyFrameParams(ImageAdjustment adjustment) {
         frameFilter.setHue(adjustment.getVignette());
         frameFilter.setSaturation(adjustment.getGamma());
         frameFilter.setExposure(adjustment.getBrightness());
@@ -101,7 +101,7 @@ public class h0_2
         frameFilter.setAngle(adjustment.getSaturation());
     }
 
-    private void recreateEffectFilter(e_2 oldEffect, e_2 newEffect) {
+    private void recreateEffectFilter(TextConfig oldEffect, TextConfig newEffect) {
 
         if (!TextUtils.equals(newEffect.getText(), oldEffect.getText())) {
             if (effectFilter != null) {
@@ -117,12 +117,12 @@ public class h0_2
         }
     }
 
-    private void updateEffect(e_2 oldEffect, e_2 newEffect) {
+    private void updateEffect(TextConfig oldEffect, TextConfig newEffect) {
         recreateEffectFilter(oldEffect, newEffect);
         applyEffect(newEffect);
     }
 
-    private void buildFilterChain(f_2 adjustment, e_2 effect) {
+    private void buildFilterChain(ImageAdjustment adjustment, TextConfig effect) {
         clearFilters();
 
 
@@ -145,7 +145,7 @@ public class h0_2
             }
         }
 
-        g_2 hsl = adjustment.getHsl();
+        HslSettings hsl = adjustment.getHsl();
         if (!hsl.isIdentity()) {
             updateColorFilter(adjustment);
             filters.add(colorFilter);
@@ -164,7 +164,7 @@ public class h0_2
         }
     }
 
-    public void setEffect(e_2 effect) {
+    public void setEffect(TextConfig effect) {
         updateEffect(currentEffect, effect);
         buildFilterChain(lastConfig, effect);
         currentEffect = effect;
@@ -194,7 +194,7 @@ public class h0_2
         mIsInitialized = true;
     }
 
-    public void updateConfig(Context context, f_2 adjustment) {
+    public void updateConfig(Context context, ImageAdjustment adjustment) {
         loadPhotoBitmap(context, adjustment);
         buildFilterChain(adjustment, currentEffect);
         lastConfig = adjustment;

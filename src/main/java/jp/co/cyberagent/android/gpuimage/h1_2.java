@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.entity.g_2;
+import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 import strings.StringDecoder;
 
 public class h1_2
@@ -17,7 +17,7 @@ public class h1_2
     private int vec3Location6;
     private int vec3Location7;
     private int vec3Location8;
-    private g_2 params = new g_2();
+    private HslSettings params = new HslSettings();
 
     public h1_2(Context context) {
         super(context, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(context, a2_2.HSL_SHADER));
@@ -34,7 +34,7 @@ public class h1_2
         setFloatVec3(vec3Location8, params.getMagenta());
     }
 
-    public void setParams(g_2 newParams) {
+    public void setParams(HslSettings newParams) {
         if (!params.equals(newParams)) {
             params.copyFrom(newParams);
             uploadParams();

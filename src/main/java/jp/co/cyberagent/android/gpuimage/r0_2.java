@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.entity.h_2;
+import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import strings.StringDecoder;
 import app.util.DensityUtils;
 
@@ -50,13 +50,13 @@ public class r0_2 extends k0_2 {
         return new float[] {x, y};
     }
 
-    public float b(h_2 params) {
+    public float b(MatrixParams params) {
         float power1 = g[2] * 0.2f;
         float power2 = k + g[2];
-        if(params.g <= 0) {
+        if(params.radius <= 0) {
             return g[2];
         }
-        return power1 * params.g + power2;
+        return power1 * params.radius + power2;
     }
 
     public void e(float value) {
@@ -72,18 +72,18 @@ public class r0_2 extends k0_2 {
         f(a());
     }
 
-    public void h(h_2 params) {
+    public void h(MatrixParams params) {
         j(params);
-        i(params.h);
-        e(params.d);
-        k(params.c);
+        i(params.index);
+        e(params.scale);
+        k(params.strength);
     }
 
     public void i(int color) {
         this.f = color;
     }
 
-    public void j(h_2 params) {
+    public void j(MatrixParams params) {
         setFloat(b, b(params));
         setFloat(c, g[2]);
     }

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 
 import app.config3.ConfigProvider;
 import app.image.BitmapLoader;
-import jp.co.cyberagent.android.gpuimage.entity.e_2;
-import jp.co.cyberagent.android.gpuimage.entity.f_2;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class r1_2 extends FilterGroupBase {
     private final q0_2 c;
     private final b1_2 d;
     private final BitmapLoader j = new BitmapLoader();
     private final c1_2 e;
-    private f_2 h = new f_2();
-    private e_2 i = new e_2();
+    private ImageAdjustment h = new ImageAdjustment();
+    private TextConfig i = new TextConfig();
     private TimedEffectFilter f;
     private h1_2 g;
 
@@ -26,12 +26,12 @@ public class r1_2 extends FilterGroupBase {
         d = new b1_2(context);
     }
 
-    private void f(f_2 entity) {
+    private void f(ImageAdjustment entity) {
         if (g == null) {
             g = new h1_2(mContext);
             g.init();
         }
-        g.a(entity.x());
+        g.a(entity.getHsl());
     }
 
     // Falls back to the basic filter when the config lookup fails.
@@ -45,23 +45,23 @@ public class r1_2 extends FilterGroupBase {
         return new c1_2(mContext);
     }
 
-    private void h(e_2 effect) {
+    private void h(TextConfig effect) {
         if (f == null) {
             return;
         }
-        f.setPhoto(effect.w());
-        f.setEffectValue(effect.t());
-        f.setEffectInterval(effect.k());
+        f.setPhoto(effect.isVisible());
+        f.setEffectValue(effect.getCenterX());
+        f.setEffectInterval(effect.getCenterY());
     }
 
-    private void i(Context context, f_2 entity) {
-        if (entity.A() == null) {
+    private void i(Context context, ImageAdjustment entity) {
+        if (entity.getLabel() == null) {
             return;
         }
-        if (h != null && TextUtils.equals(h.A(), entity.A())) {
+        if (h != null && TextUtils.equals(h.getLabel(), entity.getLabel())) {
             return;
         }
-        Bitmap bitmap = j.loadBitmap(context, entity.A());
+        Bitmap bitmap = j.loadBitmap(context, entity.getLabel());
         c.d(bitmap, false);
     }
 
@@ -69,41 +69,41 @@ public class r1_2 extends FilterGroupBase {
         if (f == null) {
             return;
         }
-        f.setStartTime(this.i.r());
-        f.setEndTime(this.i.f());
-        f.setProgress(this.i.n());
-        f.setRelativeTime(this.i.p());
-        f.setFrameTime(this.i.h());
+        f.setStartTime(this.i.getLetterSpacing());
+        f.setEndTime(this.i.getLineSpacing());
+        f.setProgress(this.i.getShadowOpacity());
+        f.setRelativeTime(this.i.getRotation());
+        f.setFrameTime(this.i.getOffsetX());
     }
 
-    private void k(f_2 entity) {
-        e.n(entity.C());
-        e.i(entity.t());
-        e.d(entity.h());
-        e.c(entity.j());
-        e.m(entity.B());
-        e.r(entity.H());
-        e.h(entity.r());
-        e.q(entity.G());
-        e.g(entity.p());
-        e.f(entity.n());
-        e.e(entity.k());
-        e.j(entity.w());
-        e.k(entity.u());
-        e.o(entity.E());
-        e.p(entity.D());
-        e.l(entity.y());
+    private void k(ImageAdjustment entity) {
+        e.n(entity.getVignette());
+        e.i(entity.getGamma());
+        e.d(entity.getBrightness());
+        e.c(entity.getContrast());
+        e.m(entity.getHue());
+        e.r(entity.getSharpness());
+        e.h(entity.getScale());
+        e.q(entity.getHighlight());
+        e.g(entity.getShadow());
+        e.f(entity.getGrain());
+        e.e(entity.getExposure());
+        e.j(entity.getCurveIndex());
+        e.k(entity.getTint());
+        e.o(entity.getLutIndex());
+        e.p(entity.getTemperature());
+        e.l(entity.getSaturation());
     }
 
-    private void l(e_2 old, e_2 effect) {
-        if (TextUtils.equals(effect.e(), old.e())) {
+    private void l(TextConfig old, TextConfig effect) {
+        if (TextUtils.equals(effect.getText(), old.getText())) {
             return;
         }
         if (f != null) {
             f.destroy();
             f = null;
         }
-        if (effect.u()) {
+        if (effect.isTextEmpty()) {
             return;
         }
         f = TimedEffectFilter.createFilter(mContext, effect);
@@ -112,8 +112,8 @@ public class r1_2 extends FilterGroupBase {
         }
     }
 
-    private void m(e_2 old, e_2 effect) {
-        if (effect.x()) {
+    private void m(TextConfig old, TextConfig effect) {
+        if (effect.isItalic()) {
             if (f != null) {
                 f.destroy();
                 f = null;
@@ -124,25 +124,25 @@ public class r1_2 extends FilterGroupBase {
         }
     }
 
-    private void o(f_2 entity, e_2 effect) {
+    private void o(ImageAdjustment entity, TextConfig effect) {
         clearFilterLists();
 
-        if (entity.I()) {
-            c.h(entity.f());
+        if (entity.hasLabel()) {
+            c.h(entity.getOpacity());
             filters.add(c);
         }
-        if (entity.N()) {
-            d.a(entity.F());
+        if (entity.hasWhiteBalance()) {
+            d.a(entity.getWhiteBalance());
             filters.add(d);
         }
-        if (!entity.K()) {
+        if (!entity.isNeutral()) {
             k(entity);
             filters.add(e);
         }
-        if (!effect.u() && !effect.x() && f != null) {
+        if (!effect.isTextEmpty() && !effect.isItalic() && f != null) {
             filters.add(f);
         }
-        if (!entity.x().w()) {
+        if (!entity.getHsl().isIdentity()) {
             f(entity);
             filters.add(g);
         }
@@ -155,7 +155,7 @@ public class r1_2 extends FilterGroupBase {
         updateMergedFilters();
     }
 
-    public void n(e_2 effect) {
+    public void n(TextConfig effect) {
         m(i, effect);
         o(h, effect);
         i = effect;
@@ -184,7 +184,7 @@ public class r1_2 extends FilterGroupBase {
         mIsInitialized = true;
     }
 
-    public void p(Context context, f_2 entity) {
+    public void p(Context context, ImageAdjustment entity) {
         i(context, entity);
         o(entity, i);
         h = entity;
