@@ -14,6 +14,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.MediaPathCache;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.AppLog;
 import app.util.FileUtils;
@@ -36,7 +37,7 @@ public class ClipQueueManager {
     private final List<Consumer<VideoClip2>> listeners = new ArrayList<>();
     private final List<ClipItem> items = new ArrayList<>();
     private final Gson gson = new GsonBuilder()
-            .d(Uri.class, new UriTypeConverter())
+            .registerTypeAdapter(Uri.class, new UriTypeConverter())
             .excludeFieldsWithModifiers(16, 128, 8)
             .create();
 
@@ -151,17 +152,17 @@ public class ClipQueueManager {
     public void restoreState(Context context, Bundle bundle) {
         AppLog.error(this.tag, StringDecoder.decode("", ""));
         try {
-            String filter = AppPrefs.getCookie(context);
+            String filter = AppPrefs.getFilterName(context);
             String draft = AppPrefs.getAccountId(context);
             if (!TextUtils.isEmpty(filter)) {
                 this.cachedItems.clear();
-                this.cachedItems.addAll((Collection) this.gson.fromJson(filter, new xd.a_2<List<ClipItem>>() {
-                }.e()));
+                this.cachedItems.addAll((Collection) this.gson.fromJson(filter, new TypeToken<List<ClipItem>>() {
+                }.getType()));
             }
             if (!TextUtils.isEmpty(draft)) {
                 this.items.clear();
-                this.items.addAll((Collection) this.gson.fromJson(draft, new xd.a_2<List<ClipItem>>() {
-                }.e()));
+                this.items.addAll((Collection) this.gson.fromJson(draft, new TypeToken<List<ClipItem>>() {
+                }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,12 +176,12 @@ public class ClipQueueManager {
         AppLog.error(this.tag, StringDecoder.decode("", ""));
         try {
             if (this.cachedItems != null && this.cachedItems.size() > 0) {
-                AppPrefs.setFilterName(context, this.gson.toJson(this.cachedItems, new xd.a_2<List<ClipItem>>() {
-                }.e()));
+                AppPrefs.setFilterName(context, this.gson.toJson(this.cachedItems, new TypeToken<List<ClipItem>>() {
+                }.getType()));
             }
             if (this.items != null && this.items.size() > 0) {
-                AppPrefs.setDraftName(context, this.gson.toJson(this.items, new xd.a_2<List<ClipItem>>() {
-                }.e()));
+                AppPrefs.setDraftName(context, this.gson.toJson(this.items, new TypeToken<List<ClipItem>>() {
+                }.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.jalralin.mvp.presenter.ClipPosition;
 import com.jalralin.mvp.presenter.MediaPathCache;
 import com.jalralin.mvp.presenter.NoOpCallback;
 import com.jalralin.mvp.presenter.VideoImportPresenter;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.data.ResourceInfo;
@@ -45,7 +45,7 @@ import app.util2.AppUtils;
 import app.mvp.BasePresenter;
 import filter.FilterManager;
 import media.loader.MediaLoaderManager;
-import kh.h_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import app.report.CrashReporter;
 import model.MediaItem2;
@@ -72,7 +72,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
     private boolean firstLoad;
     private boolean templateMode;
     private MediaLoaderManager mediaManager;
-    private VideoPlayerPresenter2 timelineManager;
+    private MediaPlayerWrapper timelineManager;
     private TimelineManager clipManager;
     private ClipQueueManager playlistManager;
     private MediaListenerManager layoutHelper;
@@ -90,7 +90,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         this.firstLoad = true;
         this.skipNextCallback = false;
         this.playbackSpeed = 0;
-        this.timelineManager = VideoPlayerPresenter2.getInstance();
+        this.timelineManager = MediaPlayerWrapper.getInstance();
         this.mediaManager = MediaLoaderManager.getInstance(context);
         this.clipManager = TimelineManager.getInstance(context);
         this.playlistManager = ClipQueueManager.getInstance();
@@ -137,7 +137,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             return false;
         }
 
-        h_2.n(() -> applyClipsInOrder(enabledItems, pendingIndex)).C(ei.a_2.b()).s(nh.a_2.a()).x(new Consumer<Integer>() {
+        Observable.fromCallable(() -> applyClipsInOrder(enabledItems, pendingIndex)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer lastIndex) {
                 VideoClipItem lastClip = clipManager.getClip(lastIndex);
@@ -220,7 +220,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                         musicInfo.setVolume(1.0F);
                         musicInfo.setSpeed(1.0F);
                         musicInfo.setName(musicName);
-                        AudioDecoder.INSTANCE.preload(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
+                        AudioDecoder.instance.getWaveform(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
                         long musicLength = musicInfo.getDuration();
                         long totalLength = PreferenceHelper.getImageClipDuration() * clipManager.getClipCount();
                         float totalLengthF = totalLength;

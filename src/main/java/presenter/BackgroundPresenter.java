@@ -22,13 +22,13 @@ import com.jalralin.instashot.entity.ImageData;
 import com.jalralin.instashot.entity.ResourceItem;
 import com.jalralin.mvp.presenter.MaterialRepository;
 import com.jalralin.mvp.presenter.MaterialRepository2;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import views.TimelineView;
 
 import listeners.PlaybackListener;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -187,7 +187,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         updateOpacityView();
         view.showEmpty();
         view.setLocked(config.isSet());
-        VideoPlayerPresenter2.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         config.offset = color;
         background.applyFilterParams(config, null);
         view.showEmpty();
-        VideoPlayerPresenter2.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 
     public void setOpacity(int opacity) {
@@ -244,7 +244,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         config.value = opacity;
         background.applyFilterParams(config, null);
         view.showEmpty();
-        VideoPlayerPresenter2.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 
     public void selectEntity(ImageData entry) {

@@ -20,7 +20,7 @@ import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.instashot.widget.ColorPickerView;
 import com.jalralin.instashot.widget.ColorSelectView;
 import com.jalralin.instashot.widget.ColorSelector;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import app.edit.model.TextModel;
 import app.editor.BaseGraphicPresenter;
@@ -59,7 +59,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
 
     public void stopVideoPlayback() {
         if (mActivity instanceof VideoEditActivity) {
-            VideoPlayerPresenter2.getInstance().stop();
+            MediaPlayerWrapper.getInstance().stop();
         }
     }
 

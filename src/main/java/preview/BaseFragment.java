@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements VisibilityCheckab
         super.onViewCreated(view, savedInstanceState);
         AppLog.error(getLogTag(), StringDecoder.decode("", "") + savedInstanceState);
 
-        viewModel = new ViewModelProvider(tb()).get(SelectionViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(SelectionViewModel.class);
         attachPresenter(true);
     }
 
@@ -112,14 +112,14 @@ public abstract class BaseFragment extends Fragment implements VisibilityCheckab
 
 
     @Override
-    public void xa() {
-        super.xa();
+    public void onDestroy() {
+        super.onDestroy();
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppLog.error(getLogTag(), StringDecoder.decode("", ""));
     }
 

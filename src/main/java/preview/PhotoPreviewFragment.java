@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.jalralin.instashot.common.FrameRectProvider;
 import com.jalralin.instashot.common.LayoutSizeTracker;
 import com.jalralin.instashot.fragment.common.BaseFragment;
@@ -33,6 +35,11 @@ import app.util2.AppToast;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.FileNotFoundException;
 
 public class PhotoPreviewFragment extends BaseFragment {
@@ -43,7 +50,7 @@ public class PhotoPreviewFragment extends BaseFragment {
     private ViewGroup containerView;
     private ProgressBar progressBar;
     private LayoutSizeTracker scaleHelper;
-    private oh.b_2 loadDisposable;
+    private Disposable loadDisposable;
     private int centerX;
     private int centerY;
 
@@ -75,24 +82,24 @@ public class PhotoPreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.cx;
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return logTag;
     }
 
     @Override
-    public boolean interceptBackPressed() {
+    public boolean onBackPressed() {
         close();
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater.cloneInContext(new ContextThemeWrapper(I8(), readThemeArg())), container, savedInstanceState);
+        View view = super.onCreateView(inflater.cloneInContext(new ContextThemeWrapper(requireContext(), readThemeArg())), container, savedInstanceState);
         return view;
     }
 
@@ -170,7 +177,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         params.isVideo = readIsVideoFlag();
         params.useExplicitSize = readIsResourceFlag();
         params.maxSize = Math.max(AppPrefs.getMaxBitrate(context), 1024);
-        params.sourceSize = params.useExplicitSize ? readSourceSize() : BitmapUtils.getImageSize(mContext, params.path);
+        params.sourceSize = params.useExplicitSize ? readSourceSize() : BitmapUtils.getImageSize(mContext, params.path, 0);
         params.requestedSize = new IntSize(Math.min(params.maxSize, width), Math.min(params.maxSize, height));
         if (params.sourceSize == null) {
             throw new FileNotFoundException("" + params);
@@ -190,27 +197,27 @@ public class PhotoPreviewFragment extends BaseFragment {
     }
 
     private int readHeightArg() {
-        return X7() != null ? X7().getInt(StringDecoder.decode("", "")) : 0;
+        return getArguments() != null ? getArguments().getInt(StringDecoder.decode("", "")) : 0;
     }
 
     private int readWidthArg() {
-        return X7() != null ? X7().getInt(StringDecoder.decode("", "")) : 0;
+        return getArguments() != null ? getArguments().getInt(StringDecoder.decode("", "")) : 0;
     }
 
     private String readPathArg() {
-        return X7() != null ? X7().getString(StringDecoder.decode("", "")) : null;
+        return getArguments() != null ? getArguments().getString(StringDecoder.decode("", "")) : null;
     }
 
     private int readThemeArg() {
-        return X7() != null ? X7().getInt(StringDecoder.decode("", ""), R.style.i2) : R.style.i1;
+        return getArguments() != null ? getArguments().getInt(StringDecoder.decode("", ""), R.style.i2) : R.style.i1;
     }
 
     private boolean readIsResourceFlag() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""));
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""));
     }
 
     private boolean readIsVideoFlag() {
-        return X7() != null && X7().getBoolean(StringDecoder.decode("", ""));
+        return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""));
     }
 
     private LoadParams loadParams() throws FileNotFoundException {
@@ -226,10 +233,10 @@ public class PhotoPreviewFragment extends BaseFragment {
             showLoadError();
             return;
         }
-        loadDisposable = kh.h_2.n(() -> loadParams())
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .y(param -> onLoadSuccess(param), throwable -> onLoadError(throwable));
+        loadDisposable = Observable.fromCallable(() -> loadParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(param -> onLoadSuccess(param), throwable -> onLoadError(throwable));
     }
 
     private void onLoadSuccess(LoadParams param) {
@@ -239,12 +246,12 @@ public class PhotoPreviewFragment extends BaseFragment {
         initScaleHelper(param.sourceSize);
         applyPhotoSize(param.sourceSize);
 
-        RequestBuilder<Bitmap> builder = Glide.with(photoView).c()
-                .W0(param.path)
-                .t0(r2.g_2.c, true)
-                .a1(new b3.h_2().j())
-                .k0(param.targetSize.getWidth(), param.targetSize.getHeight());
-        builder.N0(new BitmapPhotoTarget(photoView, progressBar));
+        RequestBuilder<Bitmap> builder = Glide.with(photoView).asBitmap()
+                .load(param.path)
+                .set(Downsampler.FIX_BITMAP_SIZE_TO_REQUESTED_DIMENSIONS, true)
+                .transition(new BitmapTransitionOptions().crossFade())
+                .override(param.targetSize.getWidth(), param.targetSize.getHeight());
+        builder.into(new BitmapPhotoTarget(photoView, progressBar));
         AppLog.error(logTag, StringDecoder.decode("", "") + param);
     }
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.config2.DefaultFilter;
 import app.image.QuadBuffers;
 import app.util.MatrixUtils;
-import glfilter.BaseFilter;
+import app.filter.GLFilter;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoEffectUtils;
@@ -14,7 +14,7 @@ import com.jalralin.instashot.videoengine.VideoEffectUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AnimationFilter extends BaseFilter {
+public class AnimationFilter extends GLFilter {
     private final Map<Integer, DefaultFilter> filterCache = new HashMap<>();
     protected DefaultFilter filter;
     private boolean enabled = true;

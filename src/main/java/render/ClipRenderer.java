@@ -14,7 +14,7 @@ import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEffectUtils;
 import graphics.effect.EffectPlayer;
-import app.pipeline.AdjustmentRenderer;
+import glfilter.LutFilter;
 import app.filter.GLFilter;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ClipRenderer extends GLFilter {
     protected DefaultFilter currentFilter;
     private VideoClip2 clip;
     private EffectPlayer timeline;
-    private AdjustmentRenderer secondaryRenderer;
+    private LutFilter secondaryRenderer;
     private boolean enabled = true;
     private int outputWidth, outputHeight;
     private v_2 transitionFilter;
@@ -87,11 +87,11 @@ public class ClipRenderer extends GLFilter {
         if (timeline.getCurrentType() != -1) {
             ensureSecondaryRenderer();
             int type = timeline.getCurrentType();
-            secondaryRenderer.setType(type);
-            secondaryRenderer.setTypeValue(timeline.getCurrentTypeValue());
+            secondaryRenderer.setLutId(type);
+            secondaryRenderer.setLutIntensity(timeline.getCurrentTypeValue());
             secondaryRenderer.setFlip(false, true);
             FrameBuffer fbo = offscreenPool.get2(width, height);
-            secondaryRenderer.draw(texture, fbo.getFramebufferId());
+            secondaryRenderer.onDrawFrame(texture, fbo.getFramebufferId());
 
             texture = fbo.getTextureId();
             fbo.release();
@@ -158,10 +158,10 @@ public class ClipRenderer extends GLFilter {
 
     private void ensureSecondaryRenderer() {
         if(secondaryRenderer == null) {
-            secondaryRenderer = new AdjustmentRenderer(context);
-            secondaryRenderer.init();
+            secondaryRenderer = new LutFilter(context);
+            secondaryRenderer.onInit();
         }
-        secondaryRenderer.resize(width, height);
+        secondaryRenderer.onOutputSizeChanged(width, height);
     }
 
     private boolean isClipVisible(long timestamp) {

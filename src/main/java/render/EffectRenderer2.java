@@ -10,7 +10,7 @@ import app.effects2.MultiPassRenderer;
 import app.effects2.SingleFilterRenderer;
 import app.image.FrameBuffer;
 import app.image.TextureCache;
-import app.transition.RenderListener;
+import filters.RenderListener;
 import app.util.BitmapUtils;
 import app.util.MatrixUtils;
 

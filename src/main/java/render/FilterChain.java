@@ -9,7 +9,6 @@ import app.image.FrameBuffer;
 import app.image.LruTextureCache;
 import app.image.TextureCache;
 import geometry.IntSize;
-import glfilter.Filter;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
@@ -30,7 +29,7 @@ public class FilterChain {
     private EffectRenderer videoFilter;
     private int rotation;
     private CropRect filterEntity;
-    private final List<Filter> filters = new ArrayList<>();
+    private final List<GLFilter> filters = new ArrayList<>();
     private OverlayRenderer overlayItem;
     private boolean useSecondaryLayer;
     private Context context;
@@ -75,7 +74,7 @@ public class FilterChain {
     }
 
     private void addStickerOverlay(ImageAdjustment imageAdjustment) {
-        if (overlayItem == null && imageAdjustment != null && !imageAdjustment.J()) {
+        if (overlayItem == null && imageAdjustment != null && !imageAdjustment.isBlank()) {
             overlayItem = new OverlayRenderer(context);
             overlayItem.setItemInfo(imageAdjustment);
             overlayItem.onOutputSizeChanged(outputWidth, outputHeight);
@@ -104,7 +103,7 @@ public class FilterChain {
         FrameBuffer prevFb = null;
         int i = 0;
         TextureCache textureCache = LruTextureCache.getInstance(this.context);
-        for (Filter filter : filters) {
+        for (GLFilter filter : filters) {
             if (i++ == 0) {
                 filter.setMvpMatrix(mvp);
                 filter.setTextureMatrix(transform);
@@ -125,7 +124,7 @@ public class FilterChain {
     }
 
     public void release() {
-        for (Filter filter : filters) {
+        for (GLFilter filter : filters) {
             filter.release();
         }
         filters.clear();
@@ -202,7 +201,7 @@ public class FilterChain {
     }
 
     public void updateStickerOverlay(ImageAdjustment imageAdjustment) {
-        if (overlayItem == null && imageAdjustment != null && !imageAdjustment.J()) {
+        if (overlayItem == null && imageAdjustment != null && !imageAdjustment.isBlank()) {
             addStickerOverlay(imageAdjustment);
         }
         if (imageAdjustment != null && overlayItem != null) {
@@ -215,7 +214,7 @@ public class FilterChain {
         height = outputHeight;
         this.outputWidth = outputWidth;
         this.outputHeight = outputHeight;
-        for (Filter filter : filters) {
+        for (GLFilter filter : filters) {
             filter.onOutputSizeChanged(outputWidth, outputHeight);
         }
     }
@@ -252,7 +251,7 @@ public class FilterChain {
     }
 
     private void rebuildFilters() {
-        for (Filter filter : filters) {
+        for (GLFilter filter : filters) {
             if (filter != overlayItem) {
                 filter.release();
             }

@@ -19,7 +19,7 @@ import app.filter.ExternalTextureRenderer;
 
 import app.pip.PipOverlayFilter;
 
-import adjust.AdjustEffectFilter;
+import glfilter.LutFilter;
 
 import strings.StringDecoder;
 
@@ -43,7 +43,7 @@ import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.c2_2;
 import jp.co.cyberagent.android.gpuimage.k1_2;
-import jp.co.cyberagent.android.gpuimage.v1_2;
+import jp.co.cyberagent.android.gpuimage.FilterCache;
 import jp.co.cyberagent.android.gpuimage.v_2;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
@@ -53,9 +53,9 @@ import jp.co.cyberagent.android.gpuimage.util.FilterNativeUtils;
 public class FrameRenderer {
 
     private final static String TAG = StringDecoder.decode("", "");
-    private AdjustEffectFilter adjustFilter;
+    private LutFilter adjustFilter;
     private AnimationFilter blurFilter;
-    private v1_2 itemFilters;
+    private FilterCache itemFilters;
     private boolean flipped;
     private ExternalTextureRenderer placementFilter;
     private v_2 transformFilter;
@@ -311,13 +311,13 @@ public class FrameRenderer {
             ensureAdjustFilter();
             int type = effectPlayer.getCurrentType();
             if (type != -1) {
-                adjustFilter.setEffectType(type);
+                adjustFilter.setLutId(type);
                 adjustFilter.setTextureMatrix(effectPlayer.getCurrentTextureMatrix());
-                adjustFilter.setFlipping(false, true);
+                adjustFilter.setFlip(false, true);
 
                 FrameBuffer frameBuffer = bufferPool.get2(input.getWidth(), input.getHeight());
 
-                adjustFilter.draw(input.getTextureId(), frameBuffer.getFramebufferId());
+                adjustFilter.onDrawFrame(input.getTextureId(), frameBuffer.getFramebufferId());
                 input.release();
                 return frameBuffer;
             }
@@ -328,7 +328,7 @@ public class FrameRenderer {
 
     private FrameBuffer applyGalreRa(FrameBuffer frame, ImageItem4 item) {
         MatrixParams animParams = item.getAdjustInfo();
-        AbstractBitmapFilter filter = itemFilters.b(animParams);
+        AbstractBitmapFilter filter = itemFilters.getFilter(animParams);
         if (filter == null)
             return frame;
         filter.onOutputSizeChanged(width, height);
@@ -381,10 +381,10 @@ public class FrameRenderer {
 
     private void ensureAdjustFilter() {
         if (adjustFilter == null) {
-            adjustFilter = new AdjustEffectFilter(context);
-            adjustFilter.init();
+            adjustFilter = new LutFilter(context);
+            adjustFilter.onInit();
         }
-        adjustFilter.setOutputSize(width, height);
+        adjustFilter.onOutputSizeChanged(width, height);
     }
 
     private void ensureSecondaryFilter() {
@@ -415,7 +415,7 @@ public class FrameRenderer {
         this.context = context;
         filterByClip = new HashMap<>();
         clipEffect = new ClipEffectProcessor(this.context);
-        itemFilters = new v1_2(this.context);
+        itemFilters = new FilterCache(this.context);
         glResources = new SharedRenderResources(this.context);
     }
 
@@ -432,7 +432,7 @@ public class FrameRenderer {
         if (blendFilter != null)
             blendFilter.release();
         clipEffect.release();
-        itemFilters.c();
+        itemFilters.destroy();
         if (displayFilter != null)
             displayFilter.destroy();
         if (effectFilter != null)

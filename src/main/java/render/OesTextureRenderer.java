@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.w1_2;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
-import app.image.TextureUtils;
+import app.gl.TextureRotationUtil;
 
 public class OesTextureRenderer {
     private static final String defaultVertexShader;
@@ -177,7 +177,7 @@ public class OesTextureRenderer {
     }
 
     private float[] getVertexTransform() {
-        return TextureUtils.getTextureCoords(Rotation.NORMAL, false, false);
+        return TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
     }
 
     // multiplies each (s, t) pair by the given 4x4 matrix

@@ -24,8 +24,8 @@ public class OverlayRenderer extends GLFilter {
     private void ensureFilter() {
         if(overlayFilter != null) return;
         overlayFilter = new h0_2(context);
-        overlayFilter.q(context, itemInfo);
-        overlayFilter.o(pipInfo);
+        overlayFilter.updateConfig(context, itemInfo);
+        overlayFilter.setEffect(pipInfo);
         overlayFilter.init();
     }
 
@@ -44,7 +44,7 @@ public class OverlayRenderer extends GLFilter {
 
     @Override
     public boolean draw(int texture, int frameBuffer) {
-        if (((itemInfo == null || itemInfo.J()) &&
+        if (((itemInfo == null || itemInfo.isBlank()) &&
                 (pipInfo == null || pipInfo.isTextEmpty()))) {
             return false;
         }
@@ -80,7 +80,7 @@ public class OverlayRenderer extends GLFilter {
             }
             ensureFilter();
             if(overlayFilter != null) {
-                overlayFilter.o(pipInfo);
+                overlayFilter.setEffect(pipInfo);
                 overlayFilter.onOutputSizeChanged(width, height);
             }
         }
@@ -95,14 +95,14 @@ public class OverlayRenderer extends GLFilter {
             }
             ensureFilter();
             if (overlayFilter != null) {
-                overlayFilter.q(context, itemInfo);
+                overlayFilter.updateConfig(context, itemInfo);
                 overlayFilter.onOutputSizeChanged(width, height);
             }
         }
     }
     public void setTimestamp(long us) {
         if (overlayFilter != null) {
-            overlayFilter.m(us);
+            overlayFilter.updateFrameTime(us);
         }
     }
 

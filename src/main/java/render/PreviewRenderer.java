@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.filter.BaseFilter;
-import app.transition.RenderListener;
+import filters.RenderListener;
 import app.util.DeviceCapabilities;
 
 import strings.StringDecoder;

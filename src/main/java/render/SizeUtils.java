@@ -51,8 +51,8 @@ public class SizeUtils {
      * 根据裁剪框和已知视频大小 裁剪后视频的大小
      */
     public static IntSize computeCropSize(int w, int h, CropRect cropRect) {
-        int nw = Math.round(w * (cropRect.c - cropRect.a));
-        int nh = Math.round(h * (cropRect.d - cropRect.b));
+        int nw = Math.round(w * (cropRect.right - cropRect.left));
+        int nh = Math.round(h * (cropRect.bottom - cropRect.top));
         return fitSize(nw, nh);
     }
 
@@ -80,7 +80,7 @@ public class SizeUtils {
      */
     public static void updateTargetSize(VideoClip2 c, int w, int h) {
         if (!dynamicSizeEnabled) return;
-        IntSize targetSize = ImageUtils.computeRenderSize(new IntSize(w, h), c.getRatio());
+        IntSize targetSize = ImageUtils.scaleIntSizeToRatio(new IntSize(w, h), c.getDisplayAspectRatio());
         setTargetSize(Math.max(targetSize.getWidth(), targetSize.getHeight()));
     }
 }

@@ -123,7 +123,7 @@ public class RetrieverTask<T> implements Future<TaskResult<T>> {
     public synchronized RetrieverTask<T> startLoad(String key, Callable<TaskResult<T>> loadable) {
         if (loadTask == null) {
             loadTask = new CallableFutureTask(loadable);
-            CACHE.put(key, loadTask);
+            CACHE.submit(key, loadTask);
         }
         return this;
     }

@@ -93,9 +93,9 @@ public class VideoFrameCache {
     private void cancelIdleTasks() {
         synchronized (tasks) {
             // Iterates a copy so entries can be removed inside the loop; keys passing
-            // FrameKeys.isValidKey are kept running.
+            // FrameKeys.parseTrailingFlag are kept running.
             for (String key : new ArrayList<>(tasks.keySet())) {
-                if (FrameKeys.isValidKey(key)) {
+                if (FrameKeys.parseTrailingFlag(key)) {
                     continue;
                 }
                 RetrieverTask<Bitmap> task = tasks.remove(key);
@@ -126,7 +126,7 @@ public class VideoFrameCache {
     private void deliverBitmap(final RetrieveParams params, final LoadListener listener, Bitmap bitmap) {
         ImageView view = params.getView();
         // Bitmaps for discarded clip views are dropped without notifying the listener.
-        if (view instanceof CellClipView && ((CellClipView) view).getInfo().isDiscarded()) {
+        if (view instanceof CellClipView && ((CellClipView) view).getInfo().isPlaceholder()) {
             // 前置条件判断
         } else {
             if (view instanceof CellClipView) {
@@ -134,7 +134,7 @@ public class VideoFrameCache {
                 DebugLog.logWarning("RetrieverFrameTaskFactory", "mStartTime = " + clipView.getInfo().startTime + ", getTimestamp = " + params.getTimestamp());
                 // A clip view is only set when it still shows the same path and start time,
                 // because views are reused while the frame loads.
-                if (clipView.getInfo().getPath().equalsIgnoreCase(params.getPath())) {
+                if (clipView.getInfo().getSourcePath().equalsIgnoreCase(params.getPath())) {
                     if (clipView.getInfo().startTime == params.getTimestamp()) {
                         view.setImageBitmap(bitmap);
                     }
@@ -161,15 +161,15 @@ public class VideoFrameCache {
                 DebugLog.logWarning("RetrieverFrameTaskFactory", "start idleCheck");
                 for (int i = 0; i < records.size(); i++) {
                     RetrieveParams task = records.get(i);
-                    String key = FrameKeys.buildKey(task);
+                    String key = FrameKeys.buildFullKey(task);
                     final LoadListener listener = task.getListener();
                     ImageView view = task.getView();
                     if (view instanceof CellClipView) {
                         CellClipView clipView = (CellClipView) view;
                         // Skips views that were discarded, should not be retrieved, or now show
                         // another path.
-                        if (clipView.getInfo().isDiscarded() || clipView.getInfo().mediaClip.shouldSkipRetrieve() ||
-                                !clipView.getInfo().getPath().equalsIgnoreCase(task.getPath())) {
+                        if (clipView.getInfo().isPlaceholder() || clipView.getInfo().clip.isPlaceholderMedia() ||
+                                !clipView.getInfo().getSourcePath().equalsIgnoreCase(task.getPath())) {
                             continue;
                         }
                     }
@@ -230,9 +230,9 @@ public class VideoFrameCache {
     }
 
     public void cancelTask(RetrieveParams task, boolean showView) {
-        String key = FrameKeys.buildKey(task);
+        String key = FrameKeys.buildFullKey(task);
         RetrieverTask<Bitmap> task2 = tasks.get(key);
-        ImageView taskView = FrameKeys.getTaskView(task2);
+        ImageView taskView = FrameKeys.getImageViewFromTask(task2);
         // A task still bound to a view is only cancelled when showView is true.
         if (showView || taskView == null) {
             tasks.remove(key);
@@ -254,7 +254,7 @@ public class VideoFrameCache {
                 task2.setUseCache(false);
                 task2.setForceSoftware(false);
                 task2.setForceRefresh(true);
-                String key = FrameKeys.buildKey(task2);
+                String key = FrameKeys.buildFullKey(task2);
 
                 synchronized (recordLock) {
                     taskRecords.put(key, task2);
@@ -276,7 +276,7 @@ public class VideoFrameCache {
         if (task.isUseCache()) {
             cancelIdleTasks();
         }
-        final String key = FrameKeys.buildKey(task);
+        final String key = FrameKeys.buildFullKey(task);
 
         RetrieverTask<Bitmap> task2 = new RetrieverTask<>(task);
         // Both success and failure drop the task and its record, so a finished task never stays in

@@ -6,9 +6,12 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import kh.m_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-final class HandlerScheduler extends m_2 {
+final class HandlerScheduler extends Scheduler {
     private final Handler handler;
     private final boolean async;
 
@@ -18,7 +21,7 @@ final class HandlerScheduler extends m_2 {
     }
 
     @Override
-    public m_2.c_2 b() {
+    public Worker createWorker() {
         return new HandlerWorker(handler, async);
     }
 
@@ -33,11 +36,11 @@ final class HandlerScheduler extends m_2 {
      */
     @SuppressLint("NewApi")
     @Override
-    public oh.b_2 d(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = di.a_2.r(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         Message message = Message.obtain(handler, scheduled);
@@ -49,10 +52,10 @@ final class HandlerScheduler extends m_2 {
         return scheduled;
     }
 
-    private static final class ScheduledRunnable implements Runnable, oh.b_2 {
+    private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable runnable;
-        private volatile boolean disposed; // Tracked only for i().
+        private volatile boolean disposed; // Tracked only for isDisposed().
 
         ScheduledRunnable(Handler handler, Runnable runnable) {
             this.handler = handler;
@@ -60,13 +63,13 @@ final class HandlerScheduler extends m_2 {
         }
 
         @Override
-        public void b() {
+        public void dispose() {
             handler.removeCallbacks(this);
             disposed = true;
         }
 
         @Override
-        public boolean i() {
+        public boolean isDisposed() {
             return disposed;
         }
 
@@ -75,12 +78,12 @@ final class HandlerScheduler extends m_2 {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                di.a_2.o(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }
 
-    private static final class HandlerWorker extends m_2.c_2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private final Handler handler;
         private final boolean async;
 
@@ -92,22 +95,22 @@ final class HandlerScheduler extends m_2 {
         }
 
         @Override
-        public void b() {
+        public void dispose() {
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */);
         }
 
         @SuppressLint("NewApi")
         @Override
-        public oh.b_2 d(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
             if (disposed) {
-                return oh.c_2.a();
+                return Disposables.disposed();
             }
 
-            run = di.a_2.r(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -123,14 +126,14 @@ final class HandlerScheduler extends m_2 {
             // Re-check: the worker may have been disposed meanwhile.
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return oh.c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
 
         @Override
-        public boolean i() {
+        public boolean isDisposed() {
             return disposed;
         }
     }

@@ -5,16 +5,17 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import kh.m_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 /**
  * Main thread-bound scheduler.
  */
 public final class MainThreadSchedulers {
-    private static final m_2 mainScheduler =
-            mh.a_2.d(new Callable<m_2>() {
+    private static final Scheduler mainScheduler =
+            RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
                 @Override
-                public m_2 call() {
+                public Scheduler call() {
                     return MainHolder.instance;
                 }
             });
@@ -22,10 +23,10 @@ public final class MainThreadSchedulers {
     /**
      * A scheduler which executes actions on the Android UI thread.
      */
-    public static m_2 mainThread() { return mh.a_2.e(mainScheduler);}
+    public static Scheduler mainThread() { return RxAndroidPlugins.onMainThreadScheduler(mainScheduler);}
 
 
     private static final class MainHolder {
-        static final m_2 instance = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+        static final Scheduler instance = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
     }
 }

@@ -4,7 +4,7 @@ import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.TrackDimens;
 
 import items.ItemWidthUtils;
@@ -24,7 +24,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
         super(view);
         galreRaManager = GalreRaManager.getInstance(context);
         clipManager = MediaListenerManager.getInstance(context);
-        editorPresenter = VideoPlayerPresenter.getInstance();
+        editorPresenter = MediaPlayerWrapper.getInstance();
     }
 
     /**

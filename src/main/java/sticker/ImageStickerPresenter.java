@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import tasks.BackgroundTask;
-import tasks.BackgroundTasks;
-import tasks.TaskEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -54,9 +54,9 @@ public class ImageStickerPresenter extends BaseStickerPresenter<ImageStickerView
      */
     @SuppressLint("CheckResult")
     private void loadImageSticker(final Bundle bundle) {
-        BackgroundTasks.create(new BackgroundTask<List<String>>() {
+        Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void subscribe(TaskEmitter<List<String>> taskEmitter) {
+            public void subscribe(ObservableEmitter<List<String>> taskEmitter) {
                 Logger.error("ImageStickerPresenter", "parserImageSticker start...");
                 ImageStickerPresenter.this.restoreSticker(bundle);
                 taskEmitter.onNext(ImageStickerPresenter.this.getImagePaths());

@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import app.rx.android.MainThreadSchedulers;
 import schedulers.IoScheduler;
-import tasks.BackgroundTasks;
+import io.reactivex.Observable;
 
 import app.util.Logger;
 
@@ -24,7 +24,7 @@ public class PatternLoader {
      * is not called on failure.
      */
     public void loadPatterns(final Context context, final callbacks.Consumer<Boolean> onStart, final callbacks.Consumer<List<String>> onPatternsLoaded) {
-        BackgroundTasks.fromCallable(new Callable<List<String>>() {
+        Observable.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() {
                 return queryPatterns(context);

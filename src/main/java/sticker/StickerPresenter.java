@@ -38,7 +38,7 @@ import com.jalralin.instashot.fragment.ImageStickerPanel;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.StickerEditFragment;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.utils.MoreOptionHelper;
 
 import app.settings.AppGlobals;
@@ -89,7 +89,7 @@ public class StickerPresenter
 
     public StickerPresenter(EffectStickerView stickerView) {
         super(stickerView);
-        editorPresenter = VideoPlayerPresenter.getInstance();
+        editorPresenter = MediaPlayerWrapper.getInstance();
         moreOptionHelper = new MoreOptionHelper(context);
         stateManager = SaveDraftBuilder.getInstance();
         dataSource = createDataSource();

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import k0.e_2;
+import androidx.core.util.Pair;
 import app.geometry.Size2;
 
 public class StoreConfig {
@@ -27,7 +27,7 @@ public class StoreConfig {
     public String zipUrl;
     public String zipMd5;
     public Size2 headImageSize;
-    public List<e_2<String, Size2>> sampleImages;
+    public List<Pair<String, Size2>> sampleImages;
     public Map<String, SaleText> textMap;
 
     /**
@@ -57,7 +57,7 @@ public class StoreConfig {
             int count = Math.min(sampleImageArr.length(), sizeArr.length());
             item.sampleImages = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
-                item.sampleImages.add(new e_2<>(sampleImageArr.optString(i), parseSize(sizeArr.optString(i))));
+                item.sampleImages.add(new Pair<>(sampleImageArr.optString(i), parseSize(sizeArr.optString(i))));
             }
         }
 

@@ -266,7 +266,7 @@ public class MediaUriLoaders {
         @Override
         public LoadData<InputStream> buildLoadData(@NonNull VideoClip video, int requestedWidth, int requestedHeight, @NonNull Options options) {
             // Assumes media info and its path are present; handles does not check them.
-            File file = new File(video.getMediaInfo().getPath());
+            File file = new File(video.getMediaInfo().getFilePath());
             Uri uri = Uri.fromFile(file);
             return loader.buildLoadData(uri, requestedWidth, requestedHeight, options);
         }

@@ -11,28 +11,28 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class RecyclerItemListener extends WallLogTag {
 
     @Override
-    public void onItemAttached(RecyclerView.g_2 viewHolder, View view, int position) {
+    public void onItemAttached(RecyclerView.ViewHolder viewHolder, View view, int position) {
         //Do nothing.
     }
 
     @Override
-    public void onItemDetached(RecyclerView.g_2 viewHolder, View view, int position) {
+    public void onItemDetached(RecyclerView.ViewHolder viewHolder, View view, int position) {
         //Do nothing.
     }
 
     @Override
-    public void onItemBound(RecyclerView.g_2 viewHolder, View view, int position) {
+    public void onItemBound(RecyclerView.ViewHolder viewHolder, View view, int position) {
         onItemBindImpl(viewHolder, view, position);
     }
 
     @Override
-    public void onItemRecycled(RecyclerView.g_2 viewHolder, View view, int position) {
+    public void onItemRecycled(RecyclerView.ViewHolder viewHolder, View view, int position) {
         //Do nothing.
     }
 
     /**
      * Called for every bind, including rebinds of a reused view holder.
      */
-    public abstract void onItemBindImpl(RecyclerView.g_2 viewHolder, View view, int position);
+    public abstract void onItemBindImpl(RecyclerView.ViewHolder viewHolder, View view, int position);
 
 }

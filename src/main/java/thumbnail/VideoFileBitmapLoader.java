@@ -26,11 +26,11 @@ public class VideoFileBitmapLoader extends BaseBitmapLoader<VideoClip> {
     public Resource<Bitmap> decode(@NonNull VideoClip source, int width, int height, @NonNull Options options) {
         // A clip without media info or a path yields null, which Glide treats as this decoder
         // producing nothing.
-        if (source.getMediaInfo() == null || source.getMediaInfo().getPath() == null) {
+        if (source.getMediaInfo() == null || source.getMediaInfo().getFilePath() == null) {
             return null;
         }
         ThumbnailFetcher thumbnailFetcher = new ThumbnailFetcher(bitmapPool, arrayPool);
-        return thumbnailFetcher.loadVideoFrame(source.getMediaInfo().getPath(), width, height, source.getStartTime());
+        return thumbnailFetcher.loadVideoFrame(source.getMediaInfo().getFilePath(), width, height, source.getStartTime());
     }
 
     @Override

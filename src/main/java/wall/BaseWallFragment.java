@@ -120,11 +120,11 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
 
     RecyclerItemListener recyclerItemListener = new RecyclerItemListener() {
         private boolean mIsClick = false;
-        private final hf.d_2<MediaItem2> mOnItemClick;
+        private final io.reactivex.functions.Consumer<MediaItem2> mOnItemClick;
         private final String TAG = "BaseWallFragment";
 
         {
-            mOnItemClick = new hf.d_2<MediaItem2>() {
+            mOnItemClick = new io.reactivex.functions.Consumer<MediaItem2>() {
                 @Override
                 public void accept(MediaItem2 item) {
                     if (item != null) {
@@ -197,7 +197,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             if (childView == null) {
                 return false;
             }
-            List<hf.d_2<MediaItem2>> consumerList = new ArrayList<>();
+            List<io.reactivex.functions.Consumer<MediaItem2>> consumerList = new ArrayList<>();
             List<View> viewList = new ArrayList<>();
 
             //check trim item
@@ -214,12 +214,12 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             float eventY = yOffset - childView.getTop();
             for (int i = 0; i < viewList.size(); i++) {
                 final View view = viewList.get(i);
-                final hf.d_2<MediaItem2> consumer = consumerList.get(i);
+                final io.reactivex.functions.Consumer<MediaItem2> consumer = consumerList.get(i);
                 if (isPointInside(view, eventX, eventY)) {
                     ViewClicks.clicks(view)
-                            .v(new PositionViewConsumer(rv.getChildAdapterPosition(childView)) {
+                            .subscribe(new PositionViewConsumer(rv.getChildAdapterPosition(childView)) {
                                 @Override
-                                public void accept(View v) {
+                                public void accept(View v) throws Exception {
                                     MediaSelectAdapter adapter = wallAdapter;
                                     if (adapter == null) {
                                         return;
@@ -311,7 +311,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     /**
      * Click consumer that carries the adapter position captured when the click was registered.
      */
-    abstract static class PositionViewConsumer implements hf.d_2<View> {
+    abstract static class PositionViewConsumer implements io.reactivex.functions.Consumer<View> {
         int position;
 
         PositionViewConsumer(int position) {

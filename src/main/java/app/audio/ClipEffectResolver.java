@@ -35,8 +35,8 @@ public class ClipEffectResolver {
         TextClip clip = findClipAt(frameTime.end);
         if (clip != null) {
             clip.getTextStyle().setOffsetX(frameTime.end / 1e6f);
-            clip.getTextStyle().G((frameTime.end - clip.getTimelineStart()) / 1e6f);
-            clip.getTextStyle().F(
+            clip.getTextStyle().setRotation((frameTime.end - clip.getTimelineStart()) / 1e6f);
+            clip.getTextStyle().setShadowOpacity(
                     (frameTime.end - clip.getTimelineStart()) * 1.f / clip.getDuration());
         }
         return clip != null ? clip.getTextStyle() : TextConfig.DEFAULT;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import app.export.AudioSaver;
 import app.export.HwVideoSaveTask;
 import app.export.RenderListener;
 
@@ -53,7 +54,7 @@ public class DecodeThread extends Thread {
             task.cancel(true);
             task.forceRelease();
         }
-        AudioExporter.getInstance(context).cancel();
+        AudioSaver.getInstance(context).release();
     }
 
     public void setListener(PlayerListener playerListener) {

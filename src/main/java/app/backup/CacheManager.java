@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 
-import ec.FileCopier;
+import com.google.common.io.Files;
 
 import app.util.FileUtils2;
 import app.util.TextUtil;
@@ -71,7 +71,7 @@ public class CacheManager {
         boolean success = false;
 
         try {
-            FileCopier.copy(file, item);
+            Files.copy(file, item);
             //sucess是一个boolean类型的，是代表复制成功与否的结果。
             success = true;
         } catch (IOException e) {
@@ -92,7 +92,7 @@ public class CacheManager {
                 type = 1;
             } else {
                 if (spacing.size() == 1) {
-                    if (spacing.A(0).n().endsWith(StringDecoder.decode("", ""))) {
+                    if (spacing.get(0).getAsString().endsWith(StringDecoder.decode("", ""))) {
                         type = 5;
                     } else {
                         type = 2;
@@ -248,42 +248,42 @@ public class CacheManager {
         return backupDirectory;
     }
 
-    public static boolean isKindOne(JsonArray spacing, j_2 sticker) {
-        String text = sticker.n();
+    public static boolean isKindOne(JsonArray spacing, JsonElement sticker) {
+        String text = sticker.getAsString();
         return resolveType(spacing, text) == 1;
     }
 
-    public static boolean isMarkedA(j_2 sticker) {
-        String text = sticker.n();
+    public static boolean isMarkedA(JsonElement sticker) {
+        String text = sticker.getAsString();
         return text.contains(StringDecoder.decode("", ""));
 
     }
 
-    public static boolean isKindTwoOrFive(JsonArray spacing, j_2 sticker) {
+    public static boolean isKindTwoOrFive(JsonArray spacing, JsonElement sticker) {
         return isKindTwo(spacing, sticker) || isKindFive(spacing, sticker);
     }
 
-    public static boolean isKindTwo(JsonArray spacing, j_2 sticker) {
-        String text = sticker.n();
+    public static boolean isKindTwo(JsonArray spacing, JsonElement sticker) {
+        String text = sticker.getAsString();
         return resolveType(spacing, text) == 2;
     }
 
-    public static boolean isKindThree(JsonArray spacing, j_2 sticker) {
-        String text = sticker.n();
+    public static boolean isKindThree(JsonArray spacing, JsonElement sticker) {
+        String text = sticker.getAsString();
         return resolveType(spacing, text) == 3;
     }
 
-    public static boolean isUnmarked(j_2 sticker) {
+    public static boolean isUnmarked(JsonElement sticker) {
         return !isMarkedB(sticker) && !isMarkedA(sticker);
     }
 
-    public static boolean isKindFive(JsonArray spacing, j_2 sticker) {
-        String text = sticker.n();
+    public static boolean isKindFive(JsonArray spacing, JsonElement sticker) {
+        String text = sticker.getAsString();
         return resolveType(spacing, text) == 5;
     }
 
-    public static boolean isMarkedB(j_2 sticker) {
-        String text = sticker.n();
+    public static boolean isMarkedB(JsonElement sticker) {
+        String text = sticker.getAsString();
         return text.contains(StringDecoder.decode("", ""));
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 
 import app.util.AppLog;
 import app.util.FileUtils2;
@@ -51,9 +51,9 @@ public class ProjectResourceMigrator {
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
-                JsonObject item = array.A(i).j();
-                JsonArray sources = item.E(StringDecoder.decode("", ""));
-                j_2 target = item.C(StringDecoder.decode("", ""));
+                JsonObject item = array.get(i).getAsJsonObject();
+                JsonArray sources = item.getAsJsonArray(StringDecoder.decode("", ""));
+                JsonElement target = item.get(StringDecoder.decode("", ""));
                 if (CacheManager.isKindThree(sources, target)) {
                     if (replaceTwoPaths(videoClip, target, str, sources)) {
                         continue;
@@ -83,21 +83,21 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceAudioPaths(VideoClip videoClip, String str, j_2 target, JsonArray sources) {
+    private boolean replaceAudioPaths(VideoClip videoClip, String str, JsonElement target, JsonArray sources) {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < sources.size(); i++) {
-            String path = sources.A(i).n();
+            String path = sources.get(i).getAsString();
             CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 1);
             if (!copyToCache.success) {
                 return false;
             }
             arrayList.add(copyToCache.path);
         }
-        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.n(), 1);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.getAsString(), 1);
         if (!copyToCache2.success) {
             return false;
         }
-        replaceInSource(videoClip, sources.toString(), this.gson.t(arrayList), target.n(), copyToCache2.path);
+        replaceInSource(videoClip, sources.toString(), this.gson.toJson(arrayList), target.getAsString(), copyToCache2.path);
         return true;
     }
 
@@ -106,8 +106,8 @@ public class ProjectResourceMigrator {
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
-                j_2 target = array.A(i).j().C(StringDecoder.decode("", ""));
-                String path = target.n();
+                JsonElement target = array.get(i).getAsJsonObject().get(StringDecoder.decode("", ""));
+                String path = target.getAsString();
                 CacheManager.CopyResult copyResult = new CacheManager.CopyResult();
                 // Each marker copies with its own resource type; the last copy made decides the replacement
                 if (CacheManager.isMarkedB(target)) {
@@ -141,36 +141,36 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceMixedPaths(VideoClip videoClip, String str, j_2 target, JsonArray sources) {
+    private boolean replaceMixedPaths(VideoClip videoClip, String str, JsonElement target, JsonArray sources) {
         ArrayList arrayList = new ArrayList();
-        String path = sources.A(0).n();
+        String path = sources.get(0).getAsString();
         boolean isKindFive = CacheManager.isKindFive(sources, target);
         if (isKindFive) {
             path = FileUtils.parsePath(path);
         }
         CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, isKindFive ? 5 : 2);
-        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.n(), isKindFive ? 5 : 2);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.getAsString(), isKindFive ? 5 : 2);
         if (copyToCache.success && copyToCache2.success) {
             String str2 = copyToCache.path;
             if (isKindFive) {
                 str2 = FileUtils.pathToUri(str2).toString();
             }
             arrayList.add(str2);
-            replaceInSource(videoClip, sources.toString(), this.gson.t(arrayList), target.n(), copyToCache2.path);
+            replaceInSource(videoClip, sources.toString(), this.gson.toJson(arrayList), target.getAsString(), copyToCache2.path);
             return true;
         }
         return false;
     }
 
-    private boolean replaceTwoPaths(VideoClip videoClip, j_2 target, String str, JsonArray sources) {
+    private boolean replaceTwoPaths(VideoClip videoClip, JsonElement target, String str, JsonArray sources) {
         ArrayList arrayList = new ArrayList();
-        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, target.n(), 3);
-        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, sources.A(0).n(), 3);
-        CacheManager.CopyResult copyToCache3 = CacheManager.copyToCache(this.context, str, sources.A(1).n(), 3);
+        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, target.getAsString(), 3);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, sources.get(0).getAsString(), 3);
+        CacheManager.CopyResult copyToCache3 = CacheManager.copyToCache(this.context, str, sources.get(1).getAsString(), 3);
         if (copyToCache.success && copyToCache2.success && copyToCache3.success) {
             arrayList.add(copyToCache2.path);
             arrayList.add(copyToCache3.path);
-            replaceInSource(videoClip, sources.toString(), this.gson.t(arrayList), target.n(), copyToCache.path);
+            replaceInSource(videoClip, sources.toString(), this.gson.toJson(arrayList), target.getAsString(), copyToCache.path);
             return true;
         }
         return false;
@@ -181,7 +181,7 @@ public class ProjectResourceMigrator {
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
-                String path = array.A(i).j().F(StringDecoder.decode("", "")).F(StringDecoder.decode("", "")).C(StringDecoder.decode("", "")).n();
+                String path = array.get(i).getAsJsonObject().getAsJsonObject(StringDecoder.decode("", "")).getAsJsonObject(StringDecoder.decode("", "")).get(StringDecoder.decode("", "")).getAsString();
                 CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 9);
                 if (!copyToCache.success) {
                     AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
@@ -201,9 +201,9 @@ public class ProjectResourceMigrator {
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
-                JsonObject item = array.A(i).j();
-                if (item.G(StringDecoder.decode("", ""))) {
-                    String path = item.F(StringDecoder.decode("", "")).F(StringDecoder.decode("", "")).C(StringDecoder.decode("", "")).n();
+                JsonObject item = array.get(i).getAsJsonObject();
+                if (item.has(StringDecoder.decode("", ""))) {
+                    String path = item.getAsJsonObject(StringDecoder.decode("", "")).getAsJsonObject(StringDecoder.decode("", "")).get(StringDecoder.decode("", "")).getAsString();
                     CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 10);
                     if (!copyToCache.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
@@ -226,9 +226,9 @@ public class ProjectResourceMigrator {
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
-                JsonObject item = array.A(i).j();
-                if (item.G(StringDecoder.decode("", ""))) {
-                    String path = item.C(StringDecoder.decode("", "")).n();
+                JsonObject item = array.get(i).getAsJsonObject();
+                if (item.has(StringDecoder.decode("", ""))) {
+                    String path = item.get(StringDecoder.decode("", "")).getAsString();
                     CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, FileUtils.parsePath(path), 4);
                     if (!copyToCache.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
@@ -249,9 +249,9 @@ public class ProjectResourceMigrator {
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
-                JsonObject item = array.A(i).j();
-                if (item.G(StringDecoder.decode("", ""))) {
-                    String path = item.F(StringDecoder.decode("", "")).C(StringDecoder.decode("", "")).n();
+                JsonObject item = array.get(i).getAsJsonObject();
+                if (item.has(StringDecoder.decode("", ""))) {
+                    String path = item.getAsJsonObject(StringDecoder.decode("", "")).get(StringDecoder.decode("", "")).getAsString();
                     CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 0);
                     if (copyToCache.success) {
                         if (!TextUtils.isEmpty(copyToCache.path) && !TextUtils.equals(path, copyToCache.path) && !this.replacedKeys.contains(path)) {
@@ -319,7 +319,7 @@ public class ProjectResourceMigrator {
         sb6.append(StringDecoder.decode("", ""));
         sb6.append(replaceBackgroundPaths);
         AppLog.error(str2, sb6.toString());
-        FileUtils2.writeText(buildCachePath, this.gson.t(createProject));
+        FileUtils2.writeText(buildCachePath, this.gson.toJson(createProject));
         CacheManager.restoreCache(this.context);
         CacheManager.backupCache(this.context);
         StringBuilder sb7 = new StringBuilder();

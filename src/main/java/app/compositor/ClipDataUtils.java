@@ -52,7 +52,7 @@ public class ClipDataUtils {
             if (p != null && p.mData != null && p.mData instanceof PipItem) {
                 float[] matrix = new float[16];
                 synchronized(p.mData) {
-                    System.arraycopy(((BorderedGalreRa) p.mData).getTransformCache(), 0, matrix, 0, 16);
+                    System.arraycopy(((BorderedGalreRa) p.mData).getCachedValues(), 0, matrix, 0, 16);
                     return matrix;
                 }
             } else {

@@ -65,7 +65,7 @@ public class ClipRequest {
     }
 
     public int getSurfaceWidth() {
-        return surface.getWidth();
+        return surface.getSurfaceWidth();
     }
 
     public int getWidth() {

@@ -11,7 +11,7 @@ import app.gl.TextureFrameBuffer;
 
 import com.jalralin.instashot.videoengine.MixInfo;
 
-import render.effect.ImageRenderEffect;
+import render.effect.OesTextureConverter;
 import render.effect.Releasable;
 import render.effect.VideoRenderEffect;
 
@@ -121,7 +121,7 @@ public class FilterChain {
 
         Releasable filter;
         if (hasEffect) {
-            filter = new ImageRenderEffect(context);
+            filter = new OesTextureConverter(context);
         } else {
             filter = new VideoRenderEffect(context);
         }
@@ -129,7 +129,7 @@ public class FilterChain {
         outputWidth = outputSize.getWidth();
         outputHeight = outputSize.getHeight();
 
-        filter.setCropInfo(cropInfo);
+        filter.setRegion(cropInfo);
         filter.onInit();
         filter.onOutputSizeChanged(outputWidth, outputHeight);
         filters.add(filter);
@@ -175,7 +175,7 @@ public class FilterChain {
             return;
         }
 
-        ((Releasable) filters.get(0)).setCropInfo(cropInfo);
+        ((Releasable) filters.get(0)).setRegion(cropInfo);
     }
 
     /**

@@ -175,6 +175,10 @@ public class EffectProperty implements Cloneable, Serializable {
         this.photo = photo;
     }
 
+    public void setRevised(boolean revised) {
+        this.revised = revised;
+    }
+
     public void setInterval(float interval) {
         this.interval = interval;
     }

@@ -14,7 +14,7 @@ import app.util.PathUtils;
 import app.util3.AppUtils;
 import app.settings.AppPreferences;
 import app.analytics2.ToastUtils2;
-import app.media.VideoFrameUtils;
+import thumbnail.ThumbnailLoader;
 import app.profile.VideoProjectProfile;
 import alrevia.ItemRestoreInfo;
 
@@ -129,7 +129,7 @@ public class WorkspaceHelper {
             if (!FileUtils2.fileExists(thumbFile)) {
                 // Both sides are half the screen width, so with a 1080 pixel wide screen the frame
                 // is requested at 540 by 540.
-                Bitmap secondFrame = VideoFrameUtils.extractFrame(videoClip.getMediaInfo().getFilePath(), videoClip.getStartTime(), thumbSize / 2, thumbSize / 2, false);
+                Bitmap secondFrame = ThumbnailLoader.extractFrame(videoClip.getMediaInfo().getFilePath(), videoClip.getStartTime(), thumbSize / 2, thumbSize / 2, false);
                 // The bitmap this returns is dropped, so the frame saved below is the one from
                 // extractFrame and not this cropped copy.
                 ThumbnailUtils.extractThumbnail(secondFrame, thumbSize / 2, thumbSize / 2);

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.TransitionOptions;
 
-import app.transition.TransitionFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 /**
  * Convenience {@link TransitionOptions} helpers for Glide drawable loads.
@@ -19,22 +19,22 @@ public final class GlideOptions extends TransitionOptions<GlideOptions, Drawable
         return new GlideOptions().useDefaultTransition();
     }
 
-    public static GlideOptions withTransition(TransitionFactory transitionFactory) {
+    public static GlideOptions withTransition(DrawableCrossFadeFactory transitionFactory) {
         return new GlideOptions().applyTransition(transitionFactory);
     }
 
     public GlideOptions useDefaultTransition() {
-        return transitionFromBuilder(new TransitionFactory.Builder());
+        return transitionFromBuilder(new DrawableCrossFadeFactory.Builder());
     }
 
-    public GlideOptions transitionFromBuilder(TransitionFactory.Builder builder) {
+    public GlideOptions transitionFromBuilder(DrawableCrossFadeFactory.Builder builder) {
         return applyTransition(builder.build());
     }
 
     /**
      * Every helper ends here; Glide's transition() returns this instance, so calls can be chained.
      */
-    public GlideOptions applyTransition(TransitionFactory transitionFactory) {
+    public GlideOptions applyTransition(DrawableCrossFadeFactory transitionFactory) {
         return transition(transitionFactory);
     }
 }

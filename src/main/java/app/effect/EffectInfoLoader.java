@@ -7,7 +7,7 @@ import app.model.resource.ResourceItem;
 import app.model.resource.TemplateCategory;
 import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
-import app.rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import app.util.Logger;
 

@@ -14,7 +14,7 @@ import app.util3.FileUtils;
 import app.model.resource.RemoteResource;
 import app.model.resource.ResourceSection;
 
-import k0.a_2;
+import androidx.core.util.Consumer;
 
 import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.baseutils.network.retrofit.Callback;
@@ -163,9 +163,9 @@ public class FilterInfoLoader {
     @SuppressLint("CheckResult")
     private void loadInfoPairAsync(
             Context context,
-            final a_2<Boolean> completeCallback,
-            final a_2<List<FilterState>> statesCallback,
-            final a_2<List<ResourceSection>> itemsCallback) {
+            final Consumer<Boolean> completeCallback,
+            final Consumer<List<FilterState>> statesCallback,
+            final Consumer<List<ResourceSection>> itemsCallback) {
         io.reactivex.Observable.fromCallable(() -> loadInfoPair(context))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -183,8 +183,8 @@ public class FilterInfoLoader {
 
     private void onInfoLoaded(
             Context context,
-            a_2<List<FilterState>> statesCallback,
-            a_2<List<ResourceSection>> itemsCallback,
+            Consumer<List<FilterState>> statesCallback,
+            Consumer<List<ResourceSection>> itemsCallback,
             FilterInfoPair pair) {
         // Replaces the cache contents rather than the reference, so infoPair stays the same object
         // for every caller.
@@ -199,7 +199,7 @@ public class FilterInfoLoader {
         Logger.errorWithThrowable(tag, "load exception", throwable);
     }
 
-    private void onLoadComplete(a_2<Boolean> completeCallback) {
+    private void onLoadComplete(Consumer<Boolean> completeCallback) {
         Logger.error(tag, "load complete");
         if (completeCallback != null) {
             completeCallback.accept(false);
@@ -240,7 +240,7 @@ public class FilterInfoLoader {
      * cached list.
      */
     private void saveAndNotifyStates(
-            Context context, a_2<List<FilterState>> statesCallback) {
+            Context context, Consumer<List<FilterState>> statesCallback) {
         if (statesCallback == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class FilterInfoLoader {
         statesCallback.accept(new ArrayList<>(infoPair.states));
     }
 
-    private void notifyDisplayList(final a_2<List<RemoteResource>> callback) {
+    private void notifyDisplayList(final Consumer<List<RemoteResource>> callback) {
         if (callback == null) {
             return;
         }
@@ -283,9 +283,9 @@ public class FilterInfoLoader {
      */
     public void loadDisplayList(
             Context context,
-            a_2<Boolean> completeCallback,
-            a_2<List<FilterState>> statesCallback,
-            final a_2<List<RemoteResource>> callback) {
+            Consumer<Boolean> completeCallback,
+            Consumer<List<FilterState>> statesCallback,
+            final Consumer<List<RemoteResource>> callback) {
         if (infoPair.items.size() > 0) {
             saveAndNotifyStates(context, statesCallback);
             notifyDisplayList(callback);
@@ -294,7 +294,7 @@ public class FilterInfoLoader {
                     context,
                     completeCallback,
                     statesCallback,
-                    new a_2<List<ResourceSection>>() {
+                    new Consumer<List<ResourceSection>>() {
                         @Override
                         public void accept(List<ResourceSection> items) {
                             notifyDisplayList(callback);
@@ -322,7 +322,7 @@ public class FilterInfoLoader {
      * cached state object.
      */
     public void toggleStateAt(
-            Context context, int index, a_2<FilterState> callback) {
+            Context context, int index, Consumer<FilterState> callback) {
         if (!hasStateAt(index)) {
             return;
         }
@@ -352,9 +352,9 @@ public class FilterInfoLoader {
     public void getPositionAsync(
             Context context,
             final int targetId,
-            a_2<Boolean> completeCallback,
-            a_2<List<FilterState>> statesCallback,
-            final a_2<Integer> callback) {
+            Consumer<Boolean> completeCallback,
+            Consumer<List<FilterState>> statesCallback,
+            final Consumer<Integer> callback) {
         if (infoPair.items.size() > 0) {
             saveAndNotifyStates(context, statesCallback);
             callback.accept(findItemPosition(targetId));
@@ -363,7 +363,7 @@ public class FilterInfoLoader {
                     context,
                     completeCallback,
                     statesCallback,
-                    new a_2<List<ResourceSection>>() {
+                    new Consumer<List<ResourceSection>>() {
                         @Override
                         public void accept(List<ResourceSection> items) {
                             callback.accept(findItemPosition(targetId));

@@ -11,7 +11,7 @@ import com.jalralin.instashot.filter.entity.PipBlendInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.a_2;
+import androidx.core.util.Consumer;
 
 /**
  * Singleton cache of blend modes. It loads once on a background thread and then hands out copies.
@@ -27,8 +27,8 @@ public class PipBlendInfoLoader {
 
     public void getBlendInfos(
             Context context,
-            a_2<Boolean> statusCallback,
-            final a_2<List<PipBlendInfo>> resultCallback) {
+            Consumer<Boolean> statusCallback,
+            final Consumer<List<PipBlendInfo>> resultCallback) {
         // An empty cache triggers a reload every time, so an empty load result is never cached.
         if (!blendInfos.isEmpty()) {
             List<PipBlendInfo> copy = new ArrayList<>(blendInfos);
@@ -39,7 +39,7 @@ public class PipBlendInfoLoader {
             loadBlendInfosAsync(
                     context,
                     statusCallback,
-                    new a_2<List<PipBlendInfo>>() {
+                    new Consumer<List<PipBlendInfo>>() {
                         @Override
                         public void accept(List<PipBlendInfo> loaded) {
                             List<PipBlendInfo> copy = new ArrayList<>(loaded);
@@ -54,8 +54,8 @@ public class PipBlendInfoLoader {
     public void getBlendIndex(
             Context context,
             final int blendType,
-            a_2<Boolean> statusCallback,
-            final a_2<Integer> indexCallback) {
+            Consumer<Boolean> statusCallback,
+            final Consumer<Integer> indexCallback) {
         if (!blendInfos.isEmpty()) {
             if (indexCallback != null) {
                 indexCallback.accept(findIndexByType(blendType));
@@ -86,7 +86,7 @@ public class PipBlendInfoLoader {
      * already filled by the time this runs.
      */
     private void notifyIndex(
-            a_2<Integer> indexCallback, int blendType, List<PipBlendInfo> blendInfos) {
+            Consumer<Integer> indexCallback, int blendType, List<PipBlendInfo> blendInfos) {
         if (indexCallback != null) {
             indexCallback.accept(findIndexByType(blendType));
         }
@@ -106,8 +106,8 @@ public class PipBlendInfoLoader {
      */
     private void loadBlendInfosAsync(
             Context context,
-            final a_2<Boolean> statusCallback,
-            final a_2<List<PipBlendInfo>> resultCallback) {
+            final Consumer<Boolean> statusCallback,
+            final Consumer<List<PipBlendInfo>> resultCallback) {
         Observable.fromCallable(() -> loadBlendInfos(context))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -124,7 +124,7 @@ public class PipBlendInfoLoader {
     }
 
     private void onLoaded(
-            a_2<List<PipBlendInfo>> resultCallback, List<PipBlendInfo> result) {
+            Consumer<List<PipBlendInfo>> resultCallback, List<PipBlendInfo> result) {
         storeBlendInfos(result);
         if (resultCallback != null) {
             resultCallback.accept(result);
@@ -146,7 +146,7 @@ public class PipBlendInfoLoader {
         Logger.errorWithThrowable(tag, "load exception", throwable);
     }
 
-    private static void notifyFailure(a_2<Boolean> statusCallback) {
+    private static void notifyFailure(Consumer<Boolean> statusCallback) {
         if (statusCallback != null) {
             statusCallback.accept(false);
         }

@@ -61,7 +61,7 @@ public class EffectUtils {
             r = 1950L;
         }
 
-        state.b0(nextRandom((int) (frame + effect + r)) * -50.0F);
+        state.setSaturation(nextRandom((int) (frame + effect + r)) * -50.0F);
         return state;
     }
 

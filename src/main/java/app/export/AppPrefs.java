@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.jalralin.instashot.entity.VideoEditParams;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.google.gson.Gson;
+import com.jalralin.instashot.InstashotApplication;
 import config.UserConfig;
 import geometry.IntSize;
 import app.prefs.PrefsManager;
@@ -14,7 +15,7 @@ import app.prefs.SafePreferences;
 import app.prefs2.PrefsFacade;
 import strings.StringDecoder;
 import app.edit.model.TextProperties;
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
 
@@ -184,7 +185,7 @@ public class AppPrefs {
             return new ArrayList<>();
         }
 
-        Type type = new TypeHolder<ArrayList<String>>() {}.getType();
+        Type type = new TypeToken<ArrayList<String>>() {}.getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -340,7 +341,7 @@ public class AppPrefs {
     }
 
     public static void setSharedFlag(Context context, Boolean value) {
-        PrefsFacade.putFlag(context, value);
+        PrefsFacade.saveBoxedBoolean(context, value);
     }
 
     public static void setCropEnabled(Context context, boolean enabled) {
@@ -450,7 +451,7 @@ public class AppPrefs {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            Type type = new TypeHolder<VideoEditParams>() {}.getType();
+            Type type = new TypeToken<VideoEditParams>() {}.getType();
             return (VideoEditParams) new Gson().fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -504,7 +505,7 @@ public class AppPrefs {
         String json;
         json = getPrefs(context).getString(StringDecoder.decode("", ""), "");
         try {
-            Type type = new TypeHolder<int[]>() {}.getType();
+            Type type = new TypeToken<int[]>() {}.getType();
             value = new Gson().fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -531,7 +532,7 @@ public class AppPrefs {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            Type type = new TypeHolder<UserConfig>() {}.getType();
+            Type type = new TypeToken<UserConfig>() {}.getType();
             return new Gson().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -557,7 +558,7 @@ public class AppPrefs {
             if (TextUtils.isEmpty(json)) {
                 return new Point(0, 0);
             }
-            Type type = new TypeHolder<Point>() {}.getType();
+            Type type = new TypeToken<Point>() {}.getType();
             return new Gson().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,7 +578,7 @@ public class AppPrefs {
         try {
             String json = "";
             if (null != profile) {
-                Type type = new TypeHolder<VideoEditParams>() {}.getType();
+                Type type = new TypeToken<VideoEditParams>() {}.getType();
                 json = new Gson().toJson(profile, type);
             }
             putString(context, StringDecoder.decode("", ""), json);
@@ -608,7 +609,7 @@ public class AppPrefs {
             return new LinkedList<>();
         }
 
-        Type type = new TypeHolder<LinkedList<TextProperties>>() {}.getType();
+        Type type = new TypeToken<LinkedList<TextProperties>>() {}.getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -623,7 +624,7 @@ public class AppPrefs {
     public static void setSizeArray(Context context, int[] value) {
         if (value != null && value.length != 0) {
             try {
-                Type type = new TypeHolder<int[]>() {}.getType();
+                Type type = new TypeToken<int[]>() {}.getType();
                 String json = new Gson().toJson(value, type);
                 putString(context, StringDecoder.decode("", ""), json);
             } catch (Throwable e) {
@@ -638,7 +639,7 @@ public class AppPrefs {
             return null;
         }
 
-        Type type = new TypeHolder<LinkedList<TextProperties>>() {}.getType();
+        Type type = new TypeToken<LinkedList<TextProperties>>() {}.getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -695,7 +696,7 @@ public class AppPrefs {
     }
 
     public static void setSharedValues(Context context, int[] values) {
-        PrefsFacade.putValues(context, values);
+        PrefsFacade.saveIntArray(context, values);
     }
 
     public static void setLastPreset(Context context, int index) {
@@ -711,7 +712,7 @@ public class AppPrefs {
     }
 
     public static void setLabel(Context context, String label) {
-        PrefsFacade.putLabel(context, label);
+        PrefsFacade.storeString(context, label);
     }
 
     public static void setKeyValue(Context context, String key, String value) {
@@ -897,5 +898,154 @@ public class AppPrefs {
 
     public static void setIndexedValue(Context context, int index, int value) {
         putInt(context, StringDecoder.decode("", "") + index, value);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPrefs(InstashotApplication.getAppContext()).getBoolean(key, defValue);
+    }
+
+    public static void setCachePath(Context context, String path) {
+        putString(context, "cachePath", path);
+    }
+
+    public static String getDeviceId(Context context) {
+        return getPrefs(context).getString("cachePath", null);
+    }
+
+    public static void setDraftName(Context context, String json) {
+        putString(context, "draftItems", json);
+    }
+
+    public static String getAccountId(Context context) {
+        return getPrefs(context).getString("draftItems", null);
+    }
+
+    public static String getAuthToken(Context context) {
+        return getPrefs(context).getString("draftState", null);
+    }
+
+    public static String getDraftPath(Context context) {
+        return getPrefs(context).getString("draftPath", null);
+    }
+
+    public static LinkedList<TextProperties> getHistoryList(Context context) {
+        LinkedList<TextProperties> list = getHistoryOrNull(context);
+        return list != null ? list : new LinkedList<>();
+    }
+
+    public static String getLanguageTag(Context context) {
+        return getPrefs(context).getString("internalCacheDir", null);
+    }
+
+    public static String getMaterialFolder(Context context) {
+        return getPrefs(context).getString("materialFolder", "");
+    }
+
+    public static void setMaterialItemsJson(Context context, String json) {
+        putString(context, "materialItems", json);
+    }
+
+    public static String getMaterialItemsJson(Context context) {
+        return getPrefs(context).getString("materialItems", null);
+    }
+
+    public static int getMaxSize(Context context) {
+        return getPrefs(context).getInt(StringDecoder.decode("", ""), 0);
+    }
+
+    public static boolean hasPendingRecord(Context context) {
+        return getPrefs(context).getBoolean("pendingRecord", false);
+    }
+
+    public static boolean isOnboardingDone(Context context) {
+        return getPrefs(context).getBoolean("onboardingDone", false);
+    }
+
+    public static boolean isAdsRemoved(Context context) {
+        return getPrefs(context).getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public static boolean isSoundEnabled(Context context) {
+        return getPrefs(context).getBoolean(StringDecoder.decode("", ""), true);
+    }
+
+    public static void setGridEnabled(Context context, boolean enabled) {
+        putBoolean(context, StringDecoder.decode("", ""), enabled);
+    }
+
+    public static boolean isCropLocked(Context context) {
+        return getPrefs(context).getBoolean("cropLocked", false);
+    }
+
+    public static void setDebugEnabled(Context context, boolean enabled) {
+        putBoolean(context, "debugMode", enabled);
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return getPrefs(context).getBoolean("debugMode", false);
+    }
+
+    public static void setAvatarUrl(Context context, String url) {
+        putString(context, "avatarUrl", url);
+    }
+
+    public static boolean isFaceDetectEnabled(Context context) {
+        return getPrefs(context).getBoolean("faceDetect", false);
+    }
+
+    public static boolean isRatingPrompted(Context context) {
+        return getPrefs(context).getBoolean("ratingPrompted", false);
+    }
+
+    public static void setAppVersion(Context context, String path) {
+        putString(context, "backgroundPath", path);
+    }
+
+    public static void setClipTask(Context context, String serializedTask) {
+        putString(context, "clipTask", serializedTask);
+    }
+
+    public static void setExportIndex(Context context, int index) {
+        putInt(context, "exportIndex", index);
+    }
+
+    public static void setFontName(Context context, String glVendor) {
+        putString(context, "glVendor", glVendor);
+    }
+
+    public static void setFrameRate(Context context, int maxTextureSize) {
+        putInt(context, "maxTextureSize", maxTextureSize);
+    }
+
+    public static void setHdEnabled(Context context, boolean enabled) {
+        putBoolean(context, "hdEnabled", enabled);
+    }
+
+    public static void setNotifyFlag(Context context, boolean enabled) {
+        putBoolean(context, "notifyFlag", enabled);
+    }
+
+    public static void setOverlayEnabled(Context context, boolean enabled) {
+        putBoolean(context, "overlayEnabled", enabled);
+    }
+
+    public static void setPresetName(Context context, String directory) {
+        putString(context, "recentDirectory", directory);
+    }
+
+    public static void setSampleRate(Context context, int value) {
+        putInt(context, "sampleRate", value);
+    }
+
+    public static void setShowGuide(Context context, boolean show) {
+        putBoolean(context, "showGuide", show);
+    }
+
+    public static void setShowWatermark(Context context, boolean show) {
+        putBoolean(context, "showWatermark", show);
+    }
+
+    public static void setVolumeLevel(Context context, float volume) {
+        putFloat(context, "volumeLevel", volume);
     }
 }

@@ -17,4 +17,6 @@ public class AppState {
     public static boolean enabled = true;
     public static boolean paused = false;
     public static boolean locked = false;
+    public static boolean batchEditing = false;
+    public static boolean fromDraft = false;
 }

@@ -2,7 +2,7 @@ package app.export;
 
 import app.gl.TextureFrameBuffer;
 
-import k0.e_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,8 +18,8 @@ public class FrameQueue {
      * pending is only touched on the player thread; ready is read by the waiting thread too and is
      * synchronized.
      */
-    private final List<e_2<TextureFrameBuffer, Long>> pending = new ArrayList<>();
-    private final List<e_2<TextureFrameBuffer, Long>> ready = Collections.synchronizedList(new ArrayList<>());
+    private final List<Pair<TextureFrameBuffer, Long>> pending = new ArrayList<>();
+    private final List<Pair<TextureFrameBuffer, Long>> ready = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * 判断是否有缓存
@@ -31,14 +31,14 @@ public class FrameQueue {
     /**
      * 拉取当前片段
      */
-    public e_2<TextureFrameBuffer, Long> poll() {
+    public Pair<TextureFrameBuffer, Long> poll() {
         if (!hasReady()) {
             return null;
         }
-        e_2<TextureFrameBuffer, Long> item = ready.remove(0);
+        Pair<TextureFrameBuffer, Long> item = ready.remove(0);
 
         // Entries whose time is null are removed but reported as null.
-        if (item != null && item.b != null) {
+        if (item != null && item.second != null) {
             return item;
         }
         return null;
@@ -61,8 +61,8 @@ public class FrameQueue {
     /**
      * 输出片段
      */
-    public void pushPending(e_2<TextureFrameBuffer, Long> buffer) {
-        if (buffer != null && buffer.a != null && buffer.b != null) {
+    public void pushPending(Pair<TextureFrameBuffer, Long> buffer) {
+        if (buffer != null && buffer.first != null && buffer.second != null) {
             // Inserts at the front: frames decode forward but are played back in reverse.
             pending.add(0, buffer);
         }

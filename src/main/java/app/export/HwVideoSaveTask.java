@@ -878,7 +878,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             ToastUtils2.showNotification(context, "SaveAudio",
                     "Cancel");
         }
-        AudioSaver.getInstance(context).release2();
+        AudioSaver.getInstance(context).release();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import k0.e_2;
+import androidx.core.util.Pair;
 
 import lombok.SneakyThrows;
 
@@ -116,10 +116,10 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
     }
 
     private TextureFrameBuffer pollFrameSource() {
-        e_2<TextureFrameBuffer, Long> buffer = frameQueue.poll();
-        if (buffer != null && buffer.b != null) {
-            currentSource = buffer.a;
-            currentSegmentStart = buffer.b;
+        Pair<TextureFrameBuffer, Long> buffer = frameQueue.poll();
+        if (buffer != null && buffer.second != null) {
+            currentSource = buffer.first;
+            currentSegmentStart = buffer.second;
             return currentSource;
         }
         return null;
@@ -252,7 +252,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
             return false;
         }
         // Returns false in every case, so the caller always decides how to advance.
-        if (!inputDone) frameQueue.pushPending(new e_2<>(outputFbo, remainingUs));
+        if (!inputDone) frameQueue.pushPending(new Pair<>(outputFbo, remainingUs));
         return false;
     }
 

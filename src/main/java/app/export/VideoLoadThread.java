@@ -39,7 +39,7 @@ public class VideoLoadThread extends Thread {
             task.cancel(true);
             loadTask.forceRelease();
         }
-        AudioSaver.getInstance(context).release2();
+        AudioSaver.getInstance(context).release();
     }
 
     public void setListener(RenderListener listener) {

@@ -75,13 +75,13 @@ public class VideoSizeUtils {
         int encodeWidthMultiple = ServicePreferences.getEncodeWidthMultiple(context);
         int encodeHeightMultiple = ServicePreferences.getEncodeHeightMultiple(context);
 
-        if (HwCodecSupport.isWidthAlign8(encodeWidthMultiple)) {
+        if (HwCodecSupport.isWidthAligned256(encodeWidthMultiple)) {
             result[0] = 8;
         }
 
-        if (HwCodecSupport.isHeightAlign2(encodeHeightMultiple)) {
+        if (HwCodecSupport.isHeightAligned2(encodeHeightMultiple)) {
             result[1] = 2;
-        } else if (HwCodecSupport.isHeightAlign8(encodeHeightMultiple)) {
+        } else if (HwCodecSupport.isHeightAligned8(encodeHeightMultiple)) {
             result[1] = 8;
         }
         return result;

@@ -134,11 +134,11 @@ public class ItemRenderChain {
     }
 
     private void addMaskPass(ShapeGalreRa item) {
-        if(!item.getTransformParams().isSet())
+        if(!item.getTransformParams().isCropped())
             return;
         initMaskRenderer();
         maskRenderer.setCropRegion(item.getTransformParams());
-        IntSize size = item.getTransformParams().fitSize(width, height);
+        IntSize size = item.getTransformParams().toPixelSize(width, height);
         width = size.getWidth();
         height = size.getHeight();
         maskRenderer.setOutputSize(width, height);
@@ -241,7 +241,7 @@ public class ItemRenderChain {
     }
 
     public void addBorderPass(ShapeGalreRa item) {
-        if (item.getTextureParams().isNone() && TextUtils.isEmpty(item.getColorParams().getText()))
+        if (item.getTextureParams().isBlank() && TextUtils.isEmpty(item.getColorParams().getText()))
             return;
 
         initBorderRenderer();

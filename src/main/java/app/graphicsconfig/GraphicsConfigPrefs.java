@@ -11,9 +11,9 @@ import alrevia.ItemTextUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.google.gson.Gson;
 
-import jd.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import style.BorderStyle;
+import app.model2.BorderStyle;
 
 /**
  * Reads and writes all graphics settings in the "GraphicsProcConfig" preference store, with
@@ -133,7 +133,7 @@ class GraphicsConfigPrefs {
         int[] colors = null;
         try{
             // Bad or empty JSON ends up here or yields null; both lead to the fallback below.
-            colors= new Gson().fromJson(value,new a_2<int[]>(){}.e());
+            colors= new Gson().fromJson(value,new TypeToken<int[]>(){}.getType());
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -220,13 +220,13 @@ class GraphicsConfigPrefs {
             if (!TextUtils.isEmpty(jsonStr)) {
                 BorderStyle borderStyle = new Gson().fromJson(jsonStr, BorderStyle.class);
                 // A stored color of 0 is read as unset and becomes white.
-                if (borderStyle != null && borderStyle.getColor() == 0) {
-                    borderStyle.setColor(Color.WHITE);
+                if (borderStyle != null && borderStyle.getBorderColor() == 0) {
+                    borderStyle.setBorderColor(Color.WHITE);
                 }
                 // Padding is rebuilt from the context for any type other than -1, not kept from
                 // the stored JSON.
-                if(borderStyle!=null&&borderStyle.getPaddingType()!=-1){
-                    borderStyle.setPadding(ItemTextUtils.createPaddingArray(context));
+                if(borderStyle!=null&&borderStyle.getLabelType()!=-1){
+                    borderStyle.setLabelPadding(ItemTextUtils.createPaddingArray(context));
                 }
                 return borderStyle;
             }
@@ -274,7 +274,7 @@ class GraphicsConfigPrefs {
             return;
         }
         try{
-            String jsonStr= new Gson().toJson(colors,new a_2<int[]>(){}.e());
+            String jsonStr= new Gson().toJson(colors,new TypeToken<int[]>(){}.getType());
             putStringPref(context, "ImageBackgroundColor", jsonStr);
         }catch (Throwable e){
             e.printStackTrace();

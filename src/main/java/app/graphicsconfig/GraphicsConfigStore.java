@@ -1,11 +1,12 @@
 package app.graphicsconfig;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Layout;
 
 import com.jalralin.graphics.entity.AnimationParams;
 
-import style.BorderStyle;
+import app.model2.BorderStyle;
 
 /**
  * Public entry point for the graphics settings; each call forwards to GraphicsConfigPrefs, which
@@ -59,8 +60,8 @@ public class GraphicsConfigStore {
      */
     public static void setTextProperty(Context context, BorderStyle borderStyle) {
         // 未开启时将该值清零
-        if(borderStyle!=null&&!borderStyle.isEffectEnabled()){
-            borderStyle.setEffectLevel(0);
+        if(borderStyle!=null&&!borderStyle.hasShadow()){
+            borderStyle.setShadowColor(Color.TRANSPARENT);
         }
         GraphicsConfigPrefs.setTextProperty(context, borderStyle);
     }

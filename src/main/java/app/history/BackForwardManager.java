@@ -18,7 +18,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.Project;
 
-import hf.e_2;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class BackForwardManager {
     private final GalreRaListener itemListener = new EmptyItemListener() {
 
         @Override
-        public void onItemAdded(TimelineItem item) {
+        public void onItemRefreshed(TimelineItem item) {
             if (historyProvider == null) {
                 return;
             }
@@ -79,7 +79,7 @@ public class BackForwardManager {
                 applyTabState(ResourceIds.CHANGE_IMAGE);
             } else if (item instanceof TextItem) {
                 applyTabState(ResourceIds.CHANGE_TEXT);
-            } else if (item instanceof com.jalralin.instashot.common.StickerClip) {
+            } else if (item instanceof com.jalralin.instashot.common.ClipItem) {
                 applyTabState(ResourceIds.CHANGE_STICKER);
             } else if (item instanceof MosaicItem) {
                 applyTabState(ResourceIds.CHANGE_MOSAIC);
@@ -87,7 +87,7 @@ public class BackForwardManager {
         }
 
         @Override
-        public void onItemUpdated(TimelineItem item) {
+        public void onItemChanged(TimelineItem item) {
             if (historyProvider == null) {
                 return;
             }
@@ -99,12 +99,12 @@ public class BackForwardManager {
             } else if (item instanceof TextItem) {
                 TextItem textItem = (TextItem) item;
                 // Text still equal to the placeholder is not recorded as an edit.
-                if (TextUtils.equals(textItem.getText(), TextItem.getPlaceholderText(context))) {
+                if (TextUtils.equals(textItem.getText(), TextItem.getSpaceText(context))) {
                     return;
                 }
                 applyTabState(ResourceIds.UPDATE_TEXT);
-            } else if (item instanceof com.jalralin.instashot.common.StickerClip
-                    && !((com.jalralin.instashot.common.StickerClip) item).isDefault()) {
+            } else if (item instanceof com.jalralin.instashot.common.ClipItem
+                    && !((com.jalralin.instashot.common.ClipItem) item).isTextEmpty()) {
                 applyTabState(ResourceIds.UPDATE_STICKER);
             } else if (item instanceof MosaicItem) {
                 applyTabState(ResourceIds.UPDATE_MOSAIC);
@@ -112,7 +112,7 @@ public class BackForwardManager {
         }
 
         @Override
-        public void onItemChanged(
+        public void onItemMoved(
                 TimelineItem item,
                 int startA,
                 int endA,
@@ -128,7 +128,7 @@ public class BackForwardManager {
                 applyTabState(ResourceIds.CHANGE_IMAGE);
             } else if (item instanceof TextItem) {
                 applyTabState(ResourceIds.CHANGE_TEXT);
-            } else if (item instanceof com.jalralin.instashot.common.StickerClip) {
+            } else if (item instanceof com.jalralin.instashot.common.ClipItem) {
                 applyTabState(ResourceIds.CHANGE_STICKER);
             } else if (item instanceof MosaicItem) {
                 applyTabState(ResourceIds.CHANGE_MOSAIC);
@@ -151,7 +151,7 @@ public class BackForwardManager {
                 applyTabState(ResourceIds.SELECT_IMAGE);
             } else if (item instanceof TextItem) {
                 applyTabState(ResourceIds.SELECT_TEXT);
-            } else if (item instanceof com.jalralin.instashot.common.StickerClip) {
+            } else if (item instanceof com.jalralin.instashot.common.ClipItem) {
                 applyTabState(ResourceIds.SELECT_STICKER);
             } else if (item instanceof MosaicItem) {
                 applyTabState(ResourceIds.SELECT_MOSAIC);
@@ -509,7 +509,7 @@ public class BackForwardManager {
         historyProvider.onPersistenceChanged(enabled);
     }
 
-    public void setProgressCallback(e_2<Long, Long> callback) {
+    public void setProgressCallback(BiConsumer<Long, Long> callback) {
         if (historyProvider == null) {
             return;
         }

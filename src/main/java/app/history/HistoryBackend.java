@@ -2,7 +2,7 @@ package app.history;
 
 import android.content.Context;
 
-import hf.e_2;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Base for the side that applies a snapshot; recording is on by default.
@@ -30,7 +30,7 @@ abstract class HistoryBackend {
     /**
      * No-op by default; subclasses may override.
      */
-    void setProgressCallback(e_2<Long, Long> callback) {
+    void setProgressCallback(BiConsumer<Long, Long> callback) {
     }
 
     void onPersistenceChanged(boolean enabled) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.collection.MapUtils;
+import app.tools.MapUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 

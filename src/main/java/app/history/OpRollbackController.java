@@ -21,7 +21,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.common.TrackDataProvider;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -257,8 +257,8 @@ class OpRollbackController extends HistoryBackend {
 
     static class DefaultPresenterProvider implements PresenterProvider {
         @Override
-        public VideoPlayerPresenter get() {
-            return VideoPlayerPresenter.getInstance();
+        public MediaPlayerWrapper get() {
+            return MediaPlayerWrapper.getInstance();
         }
     }
 

@@ -1,10 +1,10 @@
 package app.history;
 
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 /**
  * Lets player access be swapped without the static singleton.
  */
 interface PresenterProvider {
-    VideoPlayerPresenter get();
+    MediaPlayerWrapper get();
 }

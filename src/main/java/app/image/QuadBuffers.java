@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import app.gl.TextureRotationUtil;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
 public class QuadBuffers {
@@ -20,17 +21,17 @@ public class QuadBuffers {
     static {
         vertexBuffer.put(quadVertices).position(0);
     }
-    public static final FloatBuffer textureBuffer = ByteBuffer.allocateDirect(TextureUtils.TEXTURE_COORDS.length * 4)
+    public static final FloatBuffer textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
 
     static {
-        textureBuffer.put(TextureUtils.TEXTURE_COORDS).position(0);
+        textureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
     }
     public static final FloatBuffer flippedTextureBuffer;
 
     static {
-        float[] coords = TextureUtils.rotatedTextureCoords(Rotation.NORMAL, false, true);
+        float[] coords = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
         flippedTextureBuffer = ByteBuffer.allocateDirect(coords.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();

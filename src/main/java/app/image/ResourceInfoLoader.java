@@ -83,8 +83,8 @@ public class ResourceInfoLoader {
      * logged. onTextureInfosLoad receives the list as loaded.
      */
     public void load(Context context,
-                     final k0.a_2<Boolean> onStart,
-                     final k0.a_2<List<ResourceInfo>> onTextureInfosLoad) {
+                     final androidx.core.util.Consumer<Boolean> onStart,
+                     final androidx.core.util.Consumer<List<ResourceInfo>> onTextureInfosLoad) {
         // Runs at most while infos are empty; once infos are stored, later calls do nothing.
         if (!infos.isEmpty()) {
             return;
@@ -102,13 +102,13 @@ public class ResourceInfoLoader {
     /**
      * disposable is unused; this only signals the start.
      */
-    private static void notifyTrue(k0.a_2<Boolean> onStart, io.reactivex.disposables.Disposable disposable) {
+    private static void notifyTrue(androidx.core.util.Consumer<Boolean> onStart, io.reactivex.disposables.Disposable disposable) {
         if (onStart != null) {
             onStart.accept(true);
         }
     }
 
-    private static void notifyFalse(k0.a_2<Boolean> onStart) {
+    private static void notifyFalse(androidx.core.util.Consumer<Boolean> onStart) {
         if (onStart != null) {
             onStart.accept(false);
         }
@@ -121,7 +121,7 @@ public class ResourceInfoLoader {
     /**
      * setInfos ignores a null list, but the callback still receives it as given.
      */
-    private void onInfosLoaded(k0.a_2<List<ResourceInfo>> onTextureInfosLoad, List list) {
+    private void onInfosLoaded(androidx.core.util.Consumer<List<ResourceInfo>> onTextureInfosLoad, List list) {
         ResourceInfoLoader.this.setInfos(list);
         if (onTextureInfosLoad != null) {
             onTextureInfosLoad.accept(list);

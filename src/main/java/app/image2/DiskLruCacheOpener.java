@@ -1,6 +1,6 @@
 package app.image2;
 
-import reactive.BackgroundTasks;
+import io.reactivex.Observable;
 
 import app.rx.android.MainThreadSchedulers;
 import app.util.Logger;
@@ -26,7 +26,7 @@ public class DiskLruCacheOpener {
 
         // Opening runs on the IO scheduler and the result arrives on the main thread. If opening
         // fails, the error is only logged and cache stays null.
-        BackgroundTasks.submit(
+        Observable.fromCallable(
                 () -> openCache(path, appVersion, valueCount, maxSize)
         ).subscribeOn(IoScheduler.get())
                 .observeOn(MainThreadSchedulers.get()).subscribe(e -> onOpenSuccess(e), e1 -> onOpenError(e1));

@@ -82,6 +82,7 @@ public class ImageCache {
         public int memCacheSize = 4 * 1024 * 1024;
         public boolean compress;
         public boolean initDiskCacheOnCreate;
+        public boolean useMemoryCache = true;
 
         public ImageCacheParams(Context context, String uniqueName) {
             diskCacheDir = new File(context.getCacheDir(), uniqueName);

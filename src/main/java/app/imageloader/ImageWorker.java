@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
+import app.image2.ImageCache;
 import app.util.AppLog;
 
 import strings.StringDecoder;
@@ -117,7 +118,7 @@ public abstract class ImageWorker {
             listener.onLoadStarted(data, imageView);
         }
 
-        final BitmapDrawable drawable = ImageLoader.getInstance(context).getDrawableFromCache(keyFor(data));
+        final BitmapDrawable drawable = ImageCache.getInstance(context).getFromMemory(keyFor(data));
 
         if (drawable != null) {
             // Bitmap found in memory cache
@@ -179,7 +180,7 @@ public abstract class ImageWorker {
             // flag is not set then try and fetch the bitmap from the disk cache
             if (!isCancelled() && getAttachedImageView() != null && !exitTasksEarly) {
                 try {
-                    bitmap = ImageLoader.getInstance(context).getBitmapFromDisk(dataString);
+                    bitmap = ImageCache.getInstance(context).getFromDisk(dataString);
                 } catch (OutOfMemoryError oome) {
                     oome.printStackTrace();
                 }
@@ -203,7 +204,7 @@ public abstract class ImageWorker {
                 } else {
                     bitmapDrawable = new RecyclingBitmapDrawable(resources, bitmap);
                 }
-                ImageLoader.getInstance(context).putDrawableToCache(dataString, bitmapDrawable);
+                ImageCache.getInstance(context).addToMemory(dataString, bitmapDrawable);
             }
             return bitmapDrawable;
         }

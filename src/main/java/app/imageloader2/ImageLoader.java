@@ -46,8 +46,8 @@ public class ImageLoader {
     }
 
     private static ImageLoader instance = null;
-    private app.imageloader.ImageLoader getImageStore() {
-        return app.imageloader.ImageLoader.getInstance(InstashotApplication.getAppContext());
+    private cache.ImageCache getImageStore() {
+        return cache.ImageCache.getInstance(InstashotApplication.getAppContext());
     }
 
     private String getDiskKey(ImageRequest request) {
@@ -143,7 +143,7 @@ public class ImageLoader {
             BitmapCache.instance.putBitmap(request, result);
             String key = getCacheKey(request);
             if (key != null) {
-                getImageStore().putDrawable(key, new BitmapDrawable(context.getResources(), result));
+                getImageStore().put(key, new BitmapDrawable(context.getResources(), result));
             }
             return new LoadResult<>(result);
         } else {

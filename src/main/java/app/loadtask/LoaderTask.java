@@ -32,10 +32,10 @@ public abstract class LoaderTask<D> implements LoaderManager.LoaderCallbacks<D> 
 
         final String taskName = getTaskName();
         final long triggerTime = System.currentTimeMillis();
-        disposable = kh.h_2.n(bucketCallable)
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .z(
+        disposable = io.reactivex.Observable.fromCallable(bucketCallable)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         bucketResult -> onSuccess(taskName, triggerTime, bucketResult),
                         throwable -> onError(taskName, throwable),
                         () -> onComplete(taskName)
@@ -47,7 +47,7 @@ public abstract class LoaderTask<D> implements LoaderManager.LoaderCallbacks<D> 
         return String.format(Locale.ENGLISH, "%s %s", now - triggerTime, now - startTime);
     }
 
-    oh.b_2 disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     private void onSuccess(String taskName, long triggerTime, BucketResult result) {
         if (callback != null) {

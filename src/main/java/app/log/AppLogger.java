@@ -6,7 +6,7 @@ import tracking.Tracker;
 
 import app.ui3.PrefsHelper;
 
-import config.RemoteConfig;
+import app.config.RemoteConfig;
 
 import strings.StringDecoder;
 
@@ -28,13 +28,13 @@ public class AppLogger {
 
     public static boolean enabled = false;
 
-    public static void initLoginState() {
+    public static void resolveState() {
         try {
             if (loginState == 0) {
                 if (PrefsHelper.hasPreference(StringDecoder.decode("", ""))) {
                     loginState = 1;
                 } else {
-                    if (RemoteConfig.getInstance().isEnabled()) {
+                    if (RemoteConfig.getInstance().isConfigReady()) {
                         loginState = 2;
                     } else {
                         loginState = 1;
@@ -101,6 +101,14 @@ public class AppLogger {
             return;
         }
         AnalyticsHelper.logEvent(eventName, " ");
+    }
+
+    public static void logLine(String eventName) {
+        logIfEnabled(eventName);
+    }
+
+    public static void setStateName(String name) {
+        sourceTag = name;
     }
 
     public static void logDebug(String message) {

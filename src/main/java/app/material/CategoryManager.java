@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kh.h_2;
+import io.reactivex.Observable;
 
-import oh.b_2;
+import io.reactivex.disposables.Disposable;
 
 import strings.StringDecoder;
 
@@ -37,7 +37,7 @@ public class CategoryManager {
       return this.createEmptyCategories(context);
    }
 
-   private static void acceptTrue(Consumer consumer, b_2 disposable) {
+   private static void acceptTrue(Consumer consumer, Disposable disposable) {
       if (consumer != null) {
          consumer.accept(true);
       }
@@ -73,7 +73,7 @@ public class CategoryManager {
    }
 
    private void loadCategoriesAsync(Context context, Consumer callback, Consumer listCallback) {
-      h_2.n(() -> this.loadCategories(context)).C(ei.a_2.b()).s(nh.a_2.a()).k((disposable) -> acceptTrue(callback, disposable)).z((list) -> this.deliverList(listCallback, list), (throwable) -> this.logError(throwable), () -> acceptFalse(callback));
+      Observable.fromCallable(() -> this.loadCategories(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe((disposable) -> acceptTrue(callback, disposable)).subscribe((list) -> this.deliverList(listCallback, list), (throwable) -> this.logError(throwable), () -> acceptFalse(callback));
    }
 
    private void replaceCategories(List list) {

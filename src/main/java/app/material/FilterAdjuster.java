@@ -11,47 +11,47 @@ public class FilterAdjuster {
     public static void applyAdjustment(ImageAdjustment adjust, int index, float value) {
         switch (index) {
             case 0:
-                adjust.S(value / 50.0f);
+                adjust.setBrightness(value / 50.0f);
                 break;
             case 1:
-                adjust.T((value / 50.0f) * 0.3f + 1.0f);
+                adjust.setContrast((value / 50.0f) * 0.3f + 1.0f);
                 break;
             case 2:
-                adjust.l0(value / 50.0f);
+                adjust.setSharpness(value / 50.0f);
                 break;
             case 3:
-                adjust.X((value * (-0.5f) / 100.0f) + 1.0f);
+                adjust.setScale((value * (-0.5f) / 100.0f) + 1.0f);
                 break;
             case 4:
                 float hueValue = value / 50.0f;
                 if (hueValue > 0.0f) {
                     hueValue *= 1.05f;
                 }
-                adjust.f0(hueValue + 1.0f);
+                adjust.setHue(hueValue + 1.0f);
                 break;
             case 6:
-                adjust.U(value / 100.0f);
+                adjust.setExposure(value / 100.0f);
                 break;
             case 7:
-                adjust.Y(((value * 0.75f) + 50.0f) / 50.0f);
+                adjust.setGamma(((value * 0.75f) + 50.0f) / 50.0f);
                 break;
             case 8:
-                adjust.g0(((value * 0.55f) + 50.0f) / 50.0f);
+                adjust.setVignette(((value * 0.55f) + 50.0f) / 50.0f);
                 break;
             case 10:
-                adjust.b0(value / 5.0f);
+                adjust.setSaturation(value / 5.0f);
                 break;
             case 11:
-                adjust.k0(value / 100.0f);
+                adjust.setHighlight(value / 100.0f);
                 break;
             case 12:
-                adjust.j0(value != 0.0f ? (((value / 100.0f) * 0.6f) + 0.11f) : 0.0f);
+                adjust.setWhiteBalance(value != 0.0f ? (((value / 100.0f) * 0.6f) + 0.11f) : 0.0f);
                 break;
             case 13:
-                adjust.W((value / 100.0f) * 0.04f);
+                adjust.setShadow((value / 100.0f) * 0.04f);
                 break;
             case 14:
-                adjust.V((value / 100.0f) * 0.04f);
+                adjust.setGrain((value / 100.0f) * 0.04f);
                 break;
         }
     }

@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import kh.h_2;
+import io.reactivex.Observable;
 
-import oh.b_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
 
@@ -181,7 +181,7 @@ public class MaterialManager {
       return cache;
    }
 
-   private static void acceptTrue(Consumer callback, b_2 disposable) {
+   private static void acceptTrue(Consumer callback, Disposable disposable) {
       if (callback != null) {
          callback.accept(true);
       }
@@ -241,7 +241,7 @@ public class MaterialManager {
 
    @SuppressLint("CheckResult")
    private void fetchCategories(Context context, Consumer callback, Consumer itemCallback, Consumer categoryCallback) {
-      h_2.n(() -> this.buildCache(context)).C(ei.a_2.b()).s(nh.a_2.a()).k((disposable) -> acceptTrue(callback, disposable)).z((loadedCache) -> this.onCacheLoaded(context, itemCallback, categoryCallback, loadedCache), (throwable) -> this.logError(throwable), () -> this.onSyncFailed(callback));
+      Observable.fromCallable(() -> this.buildCache(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe((disposable) -> acceptTrue(callback, disposable)).subscribe((loadedCache) -> this.onCacheLoaded(context, itemCallback, categoryCallback, loadedCache), (throwable) -> this.logError(throwable), () -> this.onSyncFailed(callback));
    }
 
    public void removeListener(MaterialListener listener) {
@@ -285,7 +285,7 @@ public class MaterialManager {
    }
 
    private void saveItemsAsync(Context context, List<MaterialItem> list) {
-      h_2.n(() -> this.saveItems(context, list)).C(ei.a_2.b()).s(nh.a_2.a()).h(() -> this.logSaveDone()).w();
+      Observable.fromCallable(() -> this.saveItems(context, list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> this.logSaveDone()).subscribe();
    }
 
    private void notifyItems(Context context, Consumer callback) {

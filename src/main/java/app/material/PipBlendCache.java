@@ -9,9 +9,9 @@ import app.util.AppLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import kh.h_2;
+import io.reactivex.Observable;
 
-import oh.b_2;
+import io.reactivex.disposables.Disposable;
 
 import scheduler.MainThreadSchedulers;
 
@@ -73,9 +73,9 @@ public class PipBlendCache {
     }
 
     private void loadAsync(Context context, final androidx.core.util.Consumer<Boolean> cb, final androidx.core.util.Consumer<List<PipBlendInfo>> listener) {
-        h_2.n(() -> loadBlendInfos(context)).C(ei.a_2.b()).s(MainThreadSchedulers.mainThread())
-                .k(disposable -> notifyTrue(cb, disposable))
-                .z(blendInfos -> {
+        Observable.fromCallable(() -> loadBlendInfos(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+                .doOnSubscribe(disposable -> notifyTrue(cb, disposable))
+                .subscribe(blendInfos -> {
                     replaceBlendInfos(blendInfos);
                     if (listener != null) {
                         listener.accept(blendInfos);
@@ -93,7 +93,7 @@ public class PipBlendCache {
         blendInfos.addAll(list);
     }
 
-    private static void notifyTrue(androidx.core.util.Consumer<Boolean> cb, b_2 disposable) {
+    private static void notifyTrue(androidx.core.util.Consumer<Boolean> cb, Disposable disposable) {
         if (cb != null) {
             cb.accept(true);
         }

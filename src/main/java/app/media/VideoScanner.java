@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import model.VideoItem;
-import reactive.BackgroundTasks;
+import io.reactivex.Observable;
 import schedulers.IoScheduler;
 import app.rx.android.MainThreadSchedulers;
 import app.util3.FileUtils;
@@ -169,7 +169,7 @@ class VideoScanner {
 
     @SuppressLint("CheckResult")
     void scanVideos(List<String> searchPaths, Cursor cursor, ResultCallback<List<VideoItem>> callback) {
-        BackgroundTasks.fromCallable(new Callable<List<VideoItem>>() {
+        Observable.fromCallable(new Callable<List<VideoItem>>() {
             @Override
             public List<VideoItem> call() throws IOException {
                 List<VideoItem> result = new ArrayList<>();

@@ -81,8 +81,8 @@ private void setCenterUniform(float[] centerCoord) {
 private void renderMagnifier(int inputTextureId) {
     int squareSize = Math.max(mOutputWidth, mOutputHeight);
         magnifierFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
-        magnifierFilter.g(center);
-        magnifierFilter.h(params);
+        magnifierFilter.setCenterAndSize(center);
+        magnifierFilter.applyFilter(params);
         // Same centred square viewport as the base square-fit pass, so the shape keeps its aspect.
         glViewport((mOutputWidth - squareSize) / 2, (mOutputHeight - squareSize) / 2, squareSize, squareSize);
         glClearColor(0, 0, 0, 0);

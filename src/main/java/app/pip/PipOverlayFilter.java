@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 
 import app.image.GlLog;
-import app.image.TextureUtils;
+import app.gl.TextureRotationUtil;
 
 import strings.StringDecoder;
 
@@ -52,7 +52,7 @@ public class PipOverlayFilter extends k0_2 {
     }
 
     public void updateVertexBuffer(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        float[] vertices = TextureUtils.getRotatedCoordinates(rotation, flipHorizontal, flipVertical);
+        float[] vertices = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         float outputAspectRatio = outputWidth * 1.0f / outputHeight;
         if (outputAspectRatio != 1.0f) {
             int displayedWidth;

@@ -16,7 +16,7 @@ import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import render.effect.EffectRenderer;
+import render.effect.OesTextureConverter;
 
 /**
  * 负责渲染VideoFrame帧
@@ -26,7 +26,7 @@ class FrameRenderer {
      * Draws in two passes. The frame's texture goes through outputRenderer into a cached
      * framebuffer, and filter then draws that framebuffer to the current target.
      */
-    private final EffectRenderer outputRenderer;
+    private final OesTextureConverter outputRenderer;
     private final Context context;
     private final k0_2 filter;
     private final float[] rotationMatrix = new float[16];
@@ -37,7 +37,7 @@ class FrameRenderer {
         MatrixUtil.setIdentity(rotationMatrix);
         MatrixUtil.setIdentity(textureMatrix);
         filter = new k0_2(context);
-        outputRenderer = new EffectRenderer(context);
+        outputRenderer = new OesTextureConverter(context);
     }
 
     /**
@@ -62,8 +62,8 @@ class FrameRenderer {
             // Matrix.rotateM expects.
             Matrix.rotateM(rotationMatrix, 0, clipData.getMediaRotation(), 0, 0, -1);
         }
-        outputRenderer.setOutputSize(textureWidth, textureHeight);
-        outputRenderer.setRotationMatrix(rotationMatrix);
+        outputRenderer.onOutputSizeChanged(textureWidth, textureHeight);
+        outputRenderer.setTransformMatrix(rotationMatrix);
         outputRenderer.setTextureMatrix(textureMatrix);
         outputRenderer.draw(surfaceHolder.getTextureId(), frameBuffer.getFramebufferId());
         return frameBuffer;
@@ -82,7 +82,7 @@ class FrameRenderer {
 
     void setOutputSize(int width, int height) {
         filter.onOutputSizeChanged(width, height);
-        outputRenderer.setOutputSize(width, height);
+        outputRenderer.onOutputSizeChanged(width, height);
     }
 
     /**
@@ -91,7 +91,7 @@ class FrameRenderer {
     void init() {
         filter.init();
         outputRenderer.init();
-        outputRenderer.setRotationMatrix(MatrixUtil.identityMatrix);
+        outputRenderer.setTransformMatrix(MatrixUtil.identityMatrix);
     }
 
     void release() {

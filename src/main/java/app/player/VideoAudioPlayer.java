@@ -74,7 +74,7 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
     private boolean playing;
     private boolean readyToStart;
 
-    private VideoPlayer.ClipRangeListener stateListener;
+    private VideoPlayer.StateListener stateListener;
     private VideoPlayer.PositionListener progressListener;
     private long playRangeBeginTimeUs = 0;
 
@@ -179,7 +179,7 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
     private void notifyState(int state) {
         seekScheduler.onStateChanged(state, getCurrentPosition());
         if (stateListener != null) {
-            stateListener.onRangeChanged(state, 0, 0, 0);
+            stateListener.onStateChanged(state, 0, 0, 0);
             Logger.error("SimplePlayer", "state = " + PlayerStates.nameOf(state));
         }
     }
@@ -328,7 +328,7 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
         this.seekPosition = seekPosition;
     }
 
-    public void setStateListener(VideoPlayer.ClipRangeListener stateListener) {
+    public void setStateListener(VideoPlayer.StateListener stateListener) {
         this.stateListener = stateListener;
     }
 

@@ -176,7 +176,7 @@ public class VideoSeeker {
     /**
      * Holds the most recent index and position; seekTo overwrites them before each post.
      */
-    private class SeekClosestTask extends BaseRunnable {
+    private class SeekClosestTask extends RunnableTask {
         private int index = -1;
         private long position = 0;
 
@@ -197,7 +197,7 @@ public class VideoSeeker {
         }
     }
 
-    private class SeekPendingTask extends BaseRunnable {
+    private class SeekPendingTask extends RunnableTask {
 
         @Override
         public void run() {

@@ -12,8 +12,8 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.mvp.presenter.CaptureRequest;
 import com.jalralin.mvp.presenter.GLRenderer;
 
-import k0.a_2;
-import gl.GLHelper;
+import androidx.core.util.Consumer;
+import app.player.GLHelper;
 
 import java.util.concurrent.Callable;
 
@@ -94,7 +94,7 @@ public class GLGraphicsContext {
     /**
      * A render is requested after queuing the capture so the capture is served on the next frame.
      */
-    public void captureFrame(a_2<Bitmap> captureTask) {
+    public void captureFrame(Consumer<Bitmap> captureTask) {
         if (renderThread != null) {
             renderThread.captureBitmap(new CaptureRequest(captureTask, null, null));
         }
@@ -118,7 +118,7 @@ public class GLGraphicsContext {
         }
 
         if (this.glHelper != null) {
-            this.glHelper.release();
+            this.glHelper.detach();
             this.glHelper = null;
         }
     }

@@ -116,7 +116,7 @@ public class ImageTextureRenderer {
             if (outputFrame != null) {
                 GlUtils.recycleFrame(outputFrame);
             }
-            outputFrame = FrameBufferCache.getInstance(context).obtain(displayList.getRowCount(), displayList.getColumnCount());
+            outputFrame = FrameBufferCache.getInstance(context).get2(displayList.getRowCount(), displayList.getColumnCount());
             setVisible(true);
         }
     }
@@ -147,7 +147,7 @@ public class ImageTextureRenderer {
         if (!isReadyToDraw()) {
             return;
         }
-        TextureFrameBuffer greenFrame = FrameBufferCache.getInstance(context).obtain(displayList.getLayoutWidth(), displayList.getLayoutHeight());
+        TextureFrameBuffer greenFrame = FrameBufferCache.getInstance(context).get2(displayList.getLayoutWidth(), displayList.getLayoutHeight());
         frameBuffer.setOutputSize(displayList.getLayoutWidth(), displayList.getLayoutHeight());
         frameBuffer.drawContainer(displayList, greenFrame);
         prepareItemFrame(greenFrame);
@@ -176,7 +176,7 @@ public class ImageTextureRenderer {
             return;
         }
         Rect rect = MediaListenerManager.getInstance(context).getRenderRect(selected.getAspectRatio());
-        TextureFrameBuffer self = FrameBufferCache.getInstance(context).obtain(rect.width(), rect.height());
+        TextureFrameBuffer self = FrameBufferCache.getInstance(context).get2(rect.width(), rect.height());
         frameBuffer.setOutputSize(rect.width(), rect.height());
         frameBuffer.drawImageItem(selected, self);
         outputFilter.onOutputSizeChanged(self.getWidth(), self.getHeight());

@@ -185,19 +185,19 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
 
  protected void reloadMedia()
  {
-  GlLog.log(StringDecoder.decode("", "") + autoLoad);
+  GlLog.logMessage(StringDecoder.decode("", "") + autoLoad);
   ProjectStore controller = this.controller;
   if (controller != null)
   {
    if (autoLoad)
    {
     TimelineSnapshot snapshot = createLoadParams();
-    loaderManager.setMode(1);
-    loaderManager.save(this.controller, snapshot);
+    loaderManager.setSaveMode(1);
+    loaderManager.requestSave(this.controller, snapshot);
    }
    else
    {
-    controller.clear();
+    controller.deleteFile();
     AppLog.error(logTag3, StringDecoder.decode("", ""));
    }
   }
@@ -232,7 +232,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
 
  protected boolean validateFilter(ImageAdjustment filter)
  {
-  return validatePaths(MaterialManager.INSTANCE.findNameById(filter.z()), null) && validateFilterParams(filter.getHsl());
+  return validatePaths(MaterialManager.INSTANCE.findNameById(filter.getMode()), null) && validateFilterParams(filter.getHsl());
  }
 
  protected boolean validatePaths(String bg, String fg)

@@ -128,7 +128,7 @@ public class AudioEditPresenter extends ClipEditPresenter {
 
     @SuppressLint("CheckResult")
     public void importAudio(final Uri uri) {
-        kh.h_2.n(new Callable<String>() {
+        io.reactivex.Observable.fromCallable(new Callable<String>() {
                     @Override
                     public String call() {
                         String videoPath = AppUtils.resolveFileOrCopy(context, uri);
@@ -137,13 +137,13 @@ public class AudioEditPresenter extends ClipEditPresenter {
                         }
                         return videoPath;
                     }
-                }).C(ei.a_2.c())
-                .s(nh.a_2.a()).k(new io.reactivex.functions.Consumer<oh.b_2>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(oh.b_2 disposable) {
+                    public void accept(io.reactivex.disposables.Disposable disposable) {
                         view.setLoading(true);
                     }
-                }).z(new io.reactivex.functions.Consumer<String>() {
+                }).subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String path) {
                         AppLog.error(StringDecoder.decode("", ""),
@@ -179,7 +179,7 @@ public class AudioEditPresenter extends ClipEditPresenter {
                                 e
                         );
                     }
-                }, new qh.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
 

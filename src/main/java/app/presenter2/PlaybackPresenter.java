@@ -72,7 +72,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         return Boolean.TRUE;
     }
 
-    private static void ignoreResult(oh.b_2 disposable) {
+    private static void ignoreResult(io.reactivex.disposables.Disposable disposable) {
     }
 
     private void onPlaybackReady(int targetIndex, Boolean ready) {
@@ -147,11 +147,11 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         audioPlayer.updateClip(duplicate, targetIndex);
         view.setBusy(true);
         PlaybackPresenter self = this;
-        kh.h_2.n(() -> self.prepareFirstClip())
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(PlaybackPresenter::ignoreResult)
-                .y(
+        io.reactivex.Observable.fromCallable(() -> self.prepareFirstClip())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(PlaybackPresenter::ignoreResult)
+                .subscribe(
                         ready -> self.onPlaybackReady(targetIndex, ready),
                         error -> self.onPlaybackError(error)
                 );

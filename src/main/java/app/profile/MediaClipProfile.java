@@ -171,7 +171,7 @@ public class MediaClipProfile extends ProfileConfig {
         for (VideoClip videoClip : list) {
             EditableClip editableClip = new EditableClip(videoClip);
             editableClip.setSpeed(1.0f);
-            videoClip.getProperty().copy(editableClip.getProperty());
+            videoClip.copyFrom(editableClip);
         }
         configJson = gson.toJson(list, new TypeToken<List<VideoClip>>() {
         }.getType());
@@ -301,9 +301,9 @@ public class MediaClipProfile extends ProfileConfig {
     public ClipInfo toClipData() {
         ClipInfo clipData = new ClipInfo();
         try {
-            clipData.offsetX = this.offsetX;
-            clipData.offsetY = this.offsetY;
-            clipData.timeStamp = this.timeStamp;
+            clipData.startOffset = this.offsetX;
+            clipData.speed = this.offsetY;
+            clipData.duration = this.timeStamp;
             clipData.clips = (List) gson.fromJson(configJson, new TypeToken<List<VideoClip>>() {
             }.getType());
         } catch (Throwable th) {

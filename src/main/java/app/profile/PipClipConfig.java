@@ -195,17 +195,17 @@ public class PipClipConfig extends ProfileConfig {
                     if (animInfo != null) {
                         AnimationParams animationParams = new Gson().fromJson(animInfo, AnimationParams.class);
                         if (animationParams != null) {
-                            if (!animationParams.isSpecialTypeA()) {
-                                if (animationParams.hasOutroAny()) {
+                            if (!animationParams.isEffectCategory()) {
+                                if (animationParams.hasAnyOutEffect()) {
                                     // The combo duration takes the intro duration, in the parsed
                                     // object and in AP_9 alike.
-                                    animationParams.comboDuration = animationParams.introDuration;
-                                    animInfo.addProperty("AP_9", animationParams.comboDuration);
+                                    animationParams.duration = animationParams.startTime;
+                                    animInfo.addProperty("AP_9", animationParams.duration);
                                 }
 
-                                if (!animationParams.hasIntroOrOverlay()) {
+                                if (!animationParams.hasAnyEffect()) {
                                     // reset intro to none
-                                    animationParams.introDuration = 0L;
+                                    animationParams.startTime = 0L;
                                     animInfo.remove("AP_3");
                                     animInfo.addProperty("AP_3", 0);
                                 }

@@ -204,22 +204,22 @@ public class VideoClipProfile extends ProfileConfig {
         }
 
         EffectProperty effectClip = parseParams(mci12Json);
-        if (effectClip.isDefault()) {
+        if (effectClip.isEmpty()) {
             return null;
         }
 
         // The clip always lands on row 0; the caller assigns the column.
         EffectClip effectClip2 = new EffectClip(null);
-        effectClip2.getEffectProperty().copy(effectClip);
+        effectClip2.getTextStyle().copyFrom(effectClip);
         effectClip2.setRow(0);
         // Resolved lazily so constructing the profile does not touch the loader.
         if (resources == null) {
             resources = EffectInfoLoader.INSTANCE;
         }
-        ResourceItem res = resources.findResource(appContext, effectClip2.getEffectProperty().getEffectId());
+        ResourceItem res = resources.getEffectItem(appContext, effectClip2.getTextStyle().getId());
         // The name is left unset when no resource matches the effect id.
         if (res != null) {
-            effectClip2.setName(res.name);
+            effectClip2.setText(res.name);
         }
         return effectClip2;
     }
@@ -238,20 +238,20 @@ public class VideoClipProfile extends ProfileConfig {
         mci12Json.get("FP_30");
         JsonElement mi32Json = mci12Json.get("FP_32");
         if (mi2Json != null) {
-            dst.setEffectId(mi2Json.getAsInt());
+            dst.setId(mi2Json.getAsInt());
         }
         if (mi21Json != null) {
             dst.setFrameTime(mi21Json.getAsFloat());
         }
         if (mi22Json != null) {
-            dst.setSourcePath(mi22Json.getAsString());
+            dst.setClassName(mi22Json.getAsString());
         }
         // Needs the effect id, so FP_2 must be applied first. For a listed filter the floor of the
         // stored value selects a level: for id 10004, 1.7 floors to 1 and gives 0.737. Ids not in
         // the table, and levels outside 0..2, keep the raw value.
         if (mi23Json != null) {
             float value = mi23Json.getAsFloat();
-            int id = dst.getEffectId();
+            int id = dst.getId();
             Map<Integer, Float> map = intensityTable.get(Integer.valueOf(id));
             if (map != null) {
                 int newIndex = (int) Math.floor(value);
@@ -259,21 +259,21 @@ public class VideoClipProfile extends ProfileConfig {
                     value = map.get(Integer.valueOf(newIndex)).floatValue();
                 }
             }
-            dst.setIntensity(value);
+            dst.setValue(value);
         }
         if (mi26Json != null) {
-            dst.setReverse(mi26Json.getAsBoolean());
+            dst.setRevised(mi26Json.getAsBoolean());
         }
         if (mi32Json != null) {
             float value2 = mi32Json.getAsFloat();
             // For these two effect ids any stored frequency is replaced by a constant; it applies
             // only when FP_32 is present.
-            if (dst.getEffectId() == 10028) {
+            if (dst.getId() == 10028) {
                 value2 = 0.14f;
-            } else if (dst.getEffectId() == 10031) {
+            } else if (dst.getId() == 10031) {
                 value2 = 0.2f;
             }
-            dst.setFrequency(value2);
+            dst.setInterval(value2);
         }
         return dst;
     }

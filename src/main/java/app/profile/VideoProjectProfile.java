@@ -134,23 +134,23 @@ public class VideoProjectProfile extends TemplateConfig {
 
         List<String> audioClipList = project.audioPaths;
         if (audioClipList != null) {
-            coverConfig.audioPaths = gson.toJson(audioClipList);
+            coverConfig.configJson = gson.toJson(audioClipList);
         }
 
-        List<EffectClip> pipClipList = project.pipClips;
+        List<EffectClip> pipClipList = project.effects;
         if (pipClipList != null) {
             // Removes null and text-empty clips from the project's own list before it is
             // serialized.
             removeUnusedClips(pipClipList);
-            effectClipConfig.configJson = gson.toJson(project.pipClips);
+            effectClipConfig.configJson = gson.toJson(project.effects);
         }
 
-        List<VideoClip> imageClipList = project.imageClips;
+        List<VideoClip> imageClipList = project.audioClips;
         if (imageClipList != null) {
             audioClipConfig.configJson = gson.toJson(imageClipList);
         }
 
-        List<PipItem> effectList = project.effects;
+        List<PipItem> effectList = project.pipClips;
         if (effectList != null) {
             pipClipConfig.configJson = gson.toJson(effectList);
         }

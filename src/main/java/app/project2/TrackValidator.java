@@ -40,7 +40,7 @@ public class TrackValidator {
     };
 
     private Map<Integer, List<ClipItem>> groupByTrack(List<? extends ClipItem> items) {
-        Map<Integer, List<ClipItem>> grouped = new t.a_2<>();
+        Map<Integer, List<ClipItem>> grouped = new androidx.collection.ArrayMap<>();
         for (ClipItem item : items) {
             if (isSupportedItem(item)) {
                 continue;

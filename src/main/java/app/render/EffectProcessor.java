@@ -13,7 +13,7 @@ import app.compositor.ClipRequest;
 import app.gl.FrameBufferCache;
 import app.gl.FrameBufferPool;
 import app.gl.GlBuffers;
-import gl.GlImageUtils;
+import app.gl.ImageUtils;
 import app.gl.InputFrameBuffer;
 import app.gl.TextureFrameBuffer;
 
@@ -53,7 +53,7 @@ public class EffectProcessor {
      */
     private TextureFrameBuffer applyColorFilter(TextureFrameBuffer input, PipItem pip, float blurScale) {
 
-        TextureFrameBuffer second = framebufferPool.obtain(input.getWidth(), input.getHeight());
+        TextureFrameBuffer second = framebufferPool.get2(input.getWidth(), input.getHeight());
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, second.getFramebufferId());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -75,7 +75,7 @@ public class EffectProcessor {
         // Drawing into a centered square of the larger side keeps the pip's aspect when the output
         // is not square.
         int centerCropSize = Math.max(dst.getWidth(), dst.getHeight());
-        TextureFrameBuffer first = framebufferPool.obtain(dst.getWidth(), dst.getHeight());
+        TextureFrameBuffer first = framebufferPool.get2(dst.getWidth(), dst.getHeight());
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, first.getFramebufferId());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -85,7 +85,7 @@ public class EffectProcessor {
         int y = (dst.getHeight() - centerCropSize) / 2;
         GLES20.glViewport(x, y, centerCropSize, centerCropSize);
 
-        SizeF fitSize = GlImageUtils.calculateFitSize(centerCropSize, centerCropSize, pip.getAspectRatio());
+        SizeF fitSize = ImageUtils.fitSize(centerCropSize, centerCropSize, pip.getAspectRatio());
         MatrixUtil.copyMatrix(pip.getRenderer().getMatrix(), mvpMatrix);
         // Stretches the pip matrix from fit size to the full buffer; e.g. 1080 over a 540-wide fit
         // doubles x.
@@ -131,7 +131,7 @@ public class EffectProcessor {
      * Scales about the center with an identity base; consumes src.
      */
     private TextureFrameBuffer applyScaleFilter(TextureFrameBuffer src, float scale) {
-        TextureFrameBuffer first = framebufferPool.obtain(src.getWidth(), src.getHeight());
+        TextureFrameBuffer first = framebufferPool.get2(src.getWidth(), src.getHeight());
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, first.getFramebufferId());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -155,7 +155,7 @@ public class EffectProcessor {
      * dst is recycled here but src is not; the caller recycles src.
      */
     private TextureFrameBuffer applyMaskBlend(TextureFrameBuffer src, TextureFrameBuffer dst) {
-        TextureFrameBuffer third = framebufferPool.obtain(src.getWidth(), src.getHeight());
+        TextureFrameBuffer third = framebufferPool.get2(src.getWidth(), src.getHeight());
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, third.getFramebufferId());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);

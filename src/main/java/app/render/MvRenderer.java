@@ -11,7 +11,7 @@ import app.compositor.ClipRenderer;
 
 import app.gl.GlBlendStateUtils;
 import app.gl.GlBuffers;
-import gl.GlImageUtils;
+import app.gl.ImageUtils;
 
 import java.util.Arrays;
 
@@ -152,7 +152,7 @@ public class MvRenderer extends BaseFilter {
         Matrix.multiplyMM(mvp, 0, mc, 0, contentMatrix, 0);
         overlayFilter.setMvpMatrix(mvp);
 
-        int sampleSize = GlImageUtils.calculateSampleSize(Math.min(viewWidth, viewHeight), Math.max(overlayFilter.getWidth(), overlayFilter.getHeight()));
+        int sampleSize = ImageUtils.calculateSampleSize(Math.min(viewWidth, viewHeight), Math.max(overlayFilter.getWidth(), overlayFilter.getHeight()));
         // GL_NO_ERROR is 0, so this requires a nonzero index and a nonzero sample size.
         if (mvTextureId != -1 && mvTextureId != GLES20.GL_NO_ERROR && sampleSize != GLES20.GL_NO_ERROR) {
             OffscreenBuffer buffer = new OffscreenBuffer(context, viewWidth, viewHeight);

@@ -1,5 +1,7 @@
 package app.render;
 
+import render.OesTextureRenderer;
+
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGL14;
@@ -114,7 +116,7 @@ public class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener 
     public Bitmap getFrame(String key, long timestamp) {
         OesTextureRenderer oesTextureRenderer = this.mOesTextureRenderer;
         if (oesTextureRenderer != null) {
-            return oesTextureRenderer.drawFrame(key, timestamp);
+            return oesTextureRenderer.renderToBitmap(key, timestamp);
         }
         return null;
     }
@@ -133,7 +135,7 @@ public class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener 
         if (this.textureIds != null) {
             GLES20.glDeleteTextures(1, this.textureIds);
         }
-        this.mOesTextureRenderer.releaseResources();
+        this.mOesTextureRenderer.release();
         this.mOesTextureRenderer = null;
         if (this.eglDisplay != EGL14.EGL_NO_DISPLAY) {
             EGL14.eglDestroySurface(this.eglDisplay, this.eglSurface);

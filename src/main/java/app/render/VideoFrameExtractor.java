@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import app.cache.BitmapCache;
+import cache.BitmapCache;
 import app.image.loader.LoadTask;
 import app.imageloader2.ImageRequest;
 import app.thumbnail.cache.ImageRequestUtils;

@@ -18,7 +18,7 @@ import app.model.SixIntParams;
 import app.graphicsconfig.GraphicsConfigStore;
 import app.preference.PrefStore;
 import app.preference.PrefManager;
-import jd.a_2;
+import com.google.gson.reflect.TypeToken;
 import app.geometry.Size2;
 
 public class AppPreferences {
@@ -436,8 +436,8 @@ public class AppPreferences {
             if (TextUtils.isEmpty(json)) {
                 return new Point(0, 0);
             }
-            Point point = gson.fromJson(json, new a_2<Point>() {
-            }.e());
+            Point point = gson.fromJson(json, new TypeToken<Point>() {
+            }.getType());
             return point;
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,8 +487,8 @@ public class AppPreferences {
             // A null item stores an empty string, which getTempSaveVideoData reads back as null.
             String str = "";
             if (pItem != null) {
-                str = new Gson().toJson(pItem, new a_2<SaveVideoData>() {
-                }.e());
+                str = new Gson().toJson(pItem, new TypeToken<SaveVideoData>() {
+                }.getType());
             }
             putStringValue(context, "TempSaveVideoData", str);
         } catch (Throwable th) {
@@ -504,8 +504,8 @@ public class AppPreferences {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            SaveVideoData entitysavevideom = gson.fromJson(json, new a_2<SaveVideoData>() {
-            }.e());
+            SaveVideoData entitysavevideom = gson.fromJson(json, new TypeToken<SaveVideoData>() {
+            }.getType());
             return entitysavevideom;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -567,8 +567,8 @@ public class AppPreferences {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            return gson.fromJson(json, new a_2<SixIntParams>() {
-            }.e());
+            return gson.fromJson(json, new TypeToken<SixIntParams>() {
+            }.getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -729,8 +729,8 @@ public class AppPreferences {
         }
         // Parse errors are not caught here, so addRecentShareBtn relies on its own catch to
         // survive malformed stored JSON.
-        return gson.fromJson(json, new a_2<ArrayList<String>>() {
-        }.e());
+        return gson.fromJson(json, new TypeToken<ArrayList<String>>() {
+        }.getType());
     }
 
     // Moves the given name to the front of the recent list
@@ -790,8 +790,8 @@ public class AppPreferences {
             return new LinkedList<>();
         }
         // Parse errors are not caught here, so malformed stored JSON propagates to the caller.
-        return gson.fromJson(json, new a_2<LinkedList<BorderStyle>>() {
-        }.e());
+        return gson.fromJson(json, new TypeToken<LinkedList<BorderStyle>>() {
+        }.getType());
     }
 
     public static void setCustomerTextProperties(Context context, LinkedList<BorderStyle> properties) {
@@ -827,8 +827,8 @@ public class AppPreferences {
         String str = getPreferences(context).getString("VideoBackgroundColor", "");
         int[] iArr = null;
         try {
-            iArr = new Gson().fromJson(str, new a_2<int[]>() {
-            }.e());
+            iArr = new Gson().fromJson(str, new TypeToken<int[]>() {
+            }.getType());
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -843,8 +843,8 @@ public class AppPreferences {
         if (iArr != null) {
             if (iArr.length != 0) {
                 try {
-                    putStringValue(context, "VideoBackgroundColor", new Gson().toJson(iArr, new a_2<int[]>() {
-                    }.e()));
+                    putStringValue(context, "VideoBackgroundColor", new Gson().toJson(iArr, new TypeToken<int[]>() {
+                    }.getType()));
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -913,8 +913,8 @@ public class AppPreferences {
             return null;
         }
         // Parse errors are not caught here, so malformed stored JSON propagates to the caller.
-        return gson.fromJson(json, new a_2<LinkedList<BorderStyle>>() {
-        }.e());
+        return gson.fromJson(json, new TypeToken<LinkedList<BorderStyle>>() {
+        }.getType());
     }
 
     /**

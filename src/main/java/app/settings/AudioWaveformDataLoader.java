@@ -67,7 +67,7 @@ public enum AudioWaveformDataLoader {
     /**
      * Plain list with no locking. Add, remove and notify should all run on the main thread.
      */
-    private final List<k0.Consumer<WaveformInfo>> listeners = new ArrayList<>();
+    private final List<androidx.core.util.Consumer<WaveformInfo>> listeners = new ArrayList<>();
     /**
      * A single worker runs loads one at a time, in the order they arrive.
      */
@@ -374,13 +374,13 @@ public enum AudioWaveformDataLoader {
         return requestList;
     }
 
-    public void addListener(k0.Consumer<WaveformInfo> listener) {
+    public void addListener(androidx.core.util.Consumer<WaveformInfo> listener) {
         if (listener != null) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(k0.Consumer<WaveformInfo> listener) {
+    public void removeListener(androidx.core.util.Consumer<WaveformInfo> listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -554,7 +554,7 @@ public enum AudioWaveformDataLoader {
     private void notifyListeners(WaveformInfo result) {
         int size = listeners.size();
         for (int i = size - 1; i >= 0; i--) {
-            k0.Consumer<WaveformInfo> listener = listeners.get(i);
+            androidx.core.util.Consumer<WaveformInfo> listener = listeners.get(i);
             if (listener == null) {
                 continue;
             }

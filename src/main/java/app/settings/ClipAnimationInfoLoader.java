@@ -37,7 +37,7 @@ public class ClipAnimationInfoLoader {
     }
 
     @SuppressLint("CheckResult")
-    private void loadAnimationsAsync(Context context, k0.Consumer<Boolean> startCallback, k0.Consumer<List<AnimationCategory>> finishCallback) {
+    private void loadAnimationsAsync(Context context, androidx.core.util.Consumer<Boolean> startCallback, androidx.core.util.Consumer<List<AnimationCategory>> finishCallback) {
         // Loads off the main thread and delivers the result on a second scheduler. startCallback
         // gets true on subscribe and false on completion.
         Observable.fromCallable(() -> loadAnimationList(context))
@@ -47,19 +47,19 @@ public class ClipAnimationInfoLoader {
                 .subscribe(list -> onLoaded(finishCallback, list), throwable -> onError(throwable), () -> acceptFalse(startCallback));
     }
 
-    private static void acceptTrue(k0.Consumer<Boolean> action, io.reactivex.disposables.Disposable disposable) {
+    private static void acceptTrue(androidx.core.util.Consumer<Boolean> action, io.reactivex.disposables.Disposable disposable) {
         if (action != null) {
             action.accept(true);
         }
     }
 
-    private static void acceptFalse(k0.Consumer<Boolean> action) {
+    private static void acceptFalse(androidx.core.util.Consumer<Boolean> action) {
         if (action != null) {
             action.accept(false);
         }
     }
 
-    private void onLoaded(k0.Consumer<List<AnimationCategory>> action, List<AnimationCategory> list) {
+    private void onLoaded(androidx.core.util.Consumer<List<AnimationCategory>> action, List<AnimationCategory> list) {
         updateCache(list);
         if (action != null) {
             action.accept(list);
@@ -85,11 +85,11 @@ public class ClipAnimationInfoLoader {
      * Returns the cached list at once if there is one. Otherwise it loads asynchronously; callback
      * must not be null.
      */
-    public void loadAnimationInfos(Context context, k0.Consumer<Boolean> startCallback, k0.Consumer<List<AnimationCategory>> callback) {
+    public void loadAnimationInfos(Context context, androidx.core.util.Consumer<Boolean> startCallback, androidx.core.util.Consumer<List<AnimationCategory>> callback) {
         if (!animationList.isEmpty()) {
             callback.accept(animationList);
         } else {
-            loadAnimationsAsync(context, startCallback, new k0.Consumer<List<AnimationCategory>>() {
+            loadAnimationsAsync(context, startCallback, new androidx.core.util.Consumer<List<AnimationCategory>>() {
                 @Override
                 public void accept(List<AnimationCategory> infos) {
                     callback.accept(infos);

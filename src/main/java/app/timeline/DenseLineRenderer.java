@@ -10,7 +10,7 @@ import app.util.DeviceUtils;
 import app.util3.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.BaseTimelineItem;
 import com.jalralin.track.layouts.PanelAdapter;
 import com.jalralin.track.seekbar.CellItemHelper;
@@ -57,7 +57,7 @@ public class DenseLineRenderer extends BaseTimelineItem {
         float scaledEnd = baselineTime + CellItemHelper.timestampUsConvertOffset(endTime);
         float currentOffset = offset;
         if (active) {
-            currentOffset = CellItemHelper.timestampUsConvertOffset(VideoPlayerPresenter.getInstance().getCurrentPosition());
+            currentOffset = CellItemHelper.timestampUsConvertOffset(MediaPlayerWrapper.getInstance().getCurrentPosition());
         }
         points[0] = scaledStart - currentOffset;
         float segmentHeight = lineWidth + lineSpacing;

@@ -23,7 +23,7 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TrackItemFilter;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.BaseTimelineItem;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -199,7 +199,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
         float scaledEnd = baselineTime + CellItemHelper.timestampUsConvertOffset(endTime);
         float currentOffset = offset;
         if (active) {
-            currentOffset = CellItemHelper.timestampUsConvertOffset(VideoPlayerPresenter.getInstance().getCurrentPosition());
+            currentOffset = CellItemHelper.timestampUsConvertOffset(MediaPlayerWrapper.getInstance().getCurrentPosition());
         }
 
         float segmentHeight = lineWidth + lineSpacing;

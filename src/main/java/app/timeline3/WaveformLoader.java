@@ -168,7 +168,7 @@ class WaveformLoader {
 			}
 		};
 		AudioDecoder.instance.addListener(listener);
-		samples = AudioDecoder.instance.getSamples(clip.getPath(), 0L, clip.getFileDuration());
+		samples = AudioDecoder.instance.getWaveform(clip.getPath(), 0L, clip.getFileDuration());
 	}
 
 	public boolean hasSamples() {

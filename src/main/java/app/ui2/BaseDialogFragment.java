@@ -114,7 +114,7 @@ public abstract class BaseDialogFragment
 
         // Decor padding is cleared so the content takes exactly the computed width.
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        dialog.getWindow().setDimAmount(getDimConfig().getDimAmount());
+        dialog.getWindow().setDimAmount(getDimConfig().getDimAlpha());
         dialog.getWindow().setAttributes(windowParams);
         return dialog;
     }

@@ -109,7 +109,7 @@ public abstract class MvpDialogFragment<V extends BaseView,
             final Dialog dialog = requireDialog();
             final Window rWindow = dialog.getWindow();
             final WindowManager.LayoutParams attributes = rWindow.getAttributes();
-            attributes.dimAmount = getDimConfig().getDimAmount();
+            attributes.dimAmount = getDimConfig().getDimAlpha();
             rWindow.setAttributes(attributes);
         } catch (Throwable e) {
             e.printStackTrace();

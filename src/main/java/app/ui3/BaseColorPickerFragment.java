@@ -26,9 +26,9 @@ import com.jalralin.instashot.widget.ColorPicker;
 import com.jalralin.instashot.widget.ColorPickerHandle;
 import com.jalralin.instashot.widget.ColorPickerView;
 import com.jalralin.instashot.widget.ColorSelectView;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
-import textstyle.TextEditorHelper;
+import app.model2.TextEditorHelper;
 
 import app.util.DisplayUtils;
 
@@ -86,7 +86,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
         // Classes are matched by simple name, so subclasses of these fragments do not match and
         // fall through to white.
         if (this.getClass().getSimpleName().equals(ImageTextColorFragment.class.getSimpleName())) {
-            return helper.getTextColors();
+            return helper.getTextColor();
         }
         if (this.getClass().getSimpleName().equals(ImageTextBorderFragment.class.getSimpleName())) {
             return new int[]{helper.getBorderColor()};
@@ -94,10 +94,10 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
         if (this.getClass().getSimpleName().equals(ImageTextLabelFragment.class.getSimpleName())) {
             // Labels with type -1 fall through to white.
             if (helper.getLabelType() != -1) {
-                return helper.getLabelColors();
+                return helper.getLabelColor();
             }
         } else if (this.getClass().getSimpleName().equals(ImageTextShadowFragment.class.getSimpleName())
-                && helper.isShadowEnabled()) {
+                && helper.hasShadow()) {
             return new int[]{helper.getShadowColor()};
         }
         return new int[]{Color.WHITE};
@@ -146,7 +146,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
 
     public void resetVideoPlayback() {
         if (this.activity instanceof VideoEditActivity) {
-            VideoPlayerPresenter.getInstance().stop();
+            MediaPlayerWrapper.getInstance().stop();
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.config.ConfigManager;
 import app.image.GlLog;
 import app.imageloader.AppExecutors;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
@@ -42,13 +42,13 @@ public class EffectCache implements ConfigManager.EffectListener {
     private EffectCache(Context context) {
         this.prefs = context.getSharedPreferences(StringDecoder.decode("", ""), 0);
         this.gson = new Gson();
-        this.effectManager = ConfigManager.create(context);
+        this.effectManager = ConfigManager.getInstance(context);
         this.effectManager.addListener(this);
     }
 
     @Override
     public void onEffectStopped() {
-        VideoPlayerPresenter2.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 
     /**

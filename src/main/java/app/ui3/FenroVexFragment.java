@@ -28,7 +28,7 @@ import app.settings.AppPreferences;
 
 import app.rx.android.MainThreadSchedulers;
 
-import app.transition.ImageTransition;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -37,7 +37,7 @@ import com.jalralin.instashot.common.MeasureCropDelegate;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import app.rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.FileNotFoundException;
 
@@ -128,7 +128,7 @@ public class FenroVexFragment extends CommonFragment {
         adjustImageSize(item.size);
         RequestBuilder loader = Glide.with(photoView).asBitmap().load(item.path).set(
                 Downsampler.FIX_BITMAP_SIZE_TO_REQUESTED_DIMENSIONS, Boolean.TRUE);
-        loader = loader.transition(new ImageTransition().create());
+        loader = loader.transition(new BitmapTransitionOptions().crossFade());
         // The decoded bitmap is limited to overrideSize, the container fitted to the image's
         // aspect ratio.
         loader = (RequestBuilder) loader.override(item.overrideSize.getWidth(), item.overrideSize.getHeight());

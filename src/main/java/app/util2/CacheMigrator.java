@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jalralin.exception.MigrateFileException;
 
-import app.cache.CacheStore;
+import app.material.MaterialStorage;
 import app.report.CrashReporter;
 import app.export.AppPrefs;
 import strings.StringDecoder;
@@ -504,7 +504,7 @@ public class CacheMigrator {
 
     private void updateIndex() {
         List<String> index = new ArrayList();
-        List<String> oldIndex = CacheStore.getInstance(this.context).getPaths();
+        List<String> oldIndex = MaterialStorage.getInstance(this.context).readMaterialList();
         String externalDir = this.getExternalCacheDir();
         String internalDir = this.getInternalCacheDir();
         String targetDir = this.getTargetCacheDir();
@@ -521,7 +521,7 @@ public class CacheMigrator {
             index.add(cachePath);
         }
 
-        CacheStore.getInstance(this.context).setPaths(index);
+        MaterialStorage.getInstance(this.context).saveMaterialList(index);
     }
 
     private void appendFailures() {

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.imageloader.BitmapWorker;
-import app.imageloader.ImageLoader;
+import app.image2.ImageCache;
 import app.imageloader.ImageWorker;
 
 import com.jalralin.stackblur.BitmapBlurrer;
@@ -17,8 +16,8 @@ import strings.StringDecoder;
 abstract public class ThumbnailLoader {
     private final String logTag = StringDecoder.decode("", "");
 
-    BitmapWorker imageWorker;
-    ImageLoader.Builder builder;
+    ImageWorker imageWorker;
+    ImageCache.ImageCacheParams builder;
 
     Context context;
     String path;
@@ -28,9 +27,9 @@ abstract public class ThumbnailLoader {
         this.path = path;
         this.context = context;
         this.size = size;
-        builder = new ImageLoader.Builder(context, StringDecoder.decode("", ""));
+        builder = new ImageCache.ImageCacheParams(context, StringDecoder.decode("", ""));
         builder.useMemoryCache = true;
-        builder.setMemoryCachePercent(0.25f);
+        builder.setMemCacheSizePercent(0.25f);
         imageWorker = createImageLoader(builder);
     }
 
@@ -60,8 +59,8 @@ abstract public class ThumbnailLoader {
         return bitmap;
     }
 
-    private BitmapWorker createImageLoader(ImageLoader.Builder builder) {
-        BitmapWorker imageWorker = new BitmapWorker(context) {
+    private ImageWorker createImageLoader(ImageCache.ImageCacheParams builder) {
+        ImageWorker imageWorker = new ImageWorker(context) {
             @Override
             protected String keyFor(Object data) {
                 return ThumbnailLoader.this.keyOf(data);

@@ -10,7 +10,7 @@ import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.TimeInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,15 +293,15 @@ public class TransitionManager {
             AsyncTaskRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VideoPlayerPresenter.getInstance().pause();
+                    MediaPlayerWrapper.getInstance().pause();
                     for (int i = 0; i < clips.size(); i++) {
                         final VideoClip videoClip = clips.get(i);
                         if (videoClip != null) {
-                            VideoPlayerPresenter.getInstance().setClipProperty(i, videoClip.toClipProperty());
+                            MediaPlayerWrapper.getInstance().setClipProperty(i, videoClip.toClipProperty());
                         }
                     }
                     if (restart) {
-                        VideoPlayerPresenter.getInstance().start();
+                        MediaPlayerWrapper.getInstance().start();
                     }
                 }
             }, 100);

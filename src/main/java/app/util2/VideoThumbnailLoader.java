@@ -3,8 +3,6 @@ package app.util2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import media.ThumbnailDecoder;
-
 import strings.StringDecoder;
 
 public class VideoThumbnailLoader extends ThumbnailLoader {
@@ -16,6 +14,6 @@ public class VideoThumbnailLoader extends ThumbnailLoader {
 
     @Override
     Bitmap decodeBitmap(String path, int width, int height) {
-        return ThumbnailDecoder.decode(context, path, width, height);
+        return thumbnail.ThumbnailLoader.extractFrame(path, 0, width, height, false);
     }
 }

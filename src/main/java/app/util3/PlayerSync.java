@@ -8,11 +8,11 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.player.VoiceChangeInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 public class PlayerSync {
     private static long getTotalDuration() {
-        return VideoPlayerPresenter.getInstance().getTotalDuration();
+        return MediaPlayerWrapper.getInstance().getTotalDuration();
     }
 
     public static void resetVoiceEffects(Context context) {
@@ -24,7 +24,7 @@ public class PlayerSync {
      * also seeks to the end.
      */
     public static void resetVoiceEffectsWith(Context context, boolean init) {
-        VideoPlayerPresenter.getInstance().clearVoiceEffects();
+        MediaPlayerWrapper.getInstance().clearVoiceEffects();
         MediaClipManager clipManager = MediaClipManager.getInstance(context);
         for (int i = 0; i < clipManager.getClipCount(); i++) {
             VideoClip clipSnapshot = clipManager.getClipAt(i);
@@ -32,7 +32,7 @@ public class PlayerSync {
             // Only the player's property copy gets a fresh VoiceChangeInfo; the clip held by the
             // manager keeps its own.
             property.voiceChangeInfo = new VoiceChangeInfo();
-            VideoPlayerPresenter.getInstance().setClipProperty(i, property);
+            MediaPlayerWrapper.getInstance().setClipProperty(i, property);
         }
         AudioClipManager aliseAudioClipManager = AudioClipManager.getInstance(context);
         for (int i = 0; i < aliseAudioClipManager.getSize(); i++) {
@@ -41,10 +41,10 @@ public class PlayerSync {
             // Reset is applied to the VideoClip made from the snapshot, not to the snapshot
             // itself.
             audioClip.getVoiceChangeInfo().reset();
-            VideoPlayerPresenter.getInstance().addAudioClip(audioClip);
+            MediaPlayerWrapper.getInstance().addAudioClip(audioClip);
         }
         // Volume 0 mutes playback while effects are cleared; restoreEditsWith sets it back to 1.
-        VideoPlayerPresenter.getInstance().setVolume(0);
+        MediaPlayerWrapper.getInstance().setVolume(0);
         if (init) {
             seekPlayer();
         }
@@ -59,19 +59,19 @@ public class PlayerSync {
      * restores full volume.
      */
     public static void restoreEditsWith(Context context, boolean init) {
-        VideoPlayerPresenter.getInstance().clearEdits();
+        MediaPlayerWrapper.getInstance().clearEdits();
         MediaClipManager clipManager = MediaClipManager.getInstance(context);
         for (int i = 0; i < clipManager.getClipCount(); i++) {
             VideoClip clipSnapshot = clipManager.getClipAt(i);
-            VideoPlayerPresenter.getInstance().setClipProperty(i, clipSnapshot.toClipProperty());
+            MediaPlayerWrapper.getInstance().setClipProperty(i, clipSnapshot.toClipProperty());
         }
         AudioClipManager aliseAudioClipManager = AudioClipManager.getInstance(context);
         for (int i = 0; i < aliseAudioClipManager.getSize(); i++) {
             ClipCopy clipSnapshot = aliseAudioClipManager.getClipAt(i);
             // The snapshot is passed as is, so its voice change settings come back with it.
-            VideoPlayerPresenter.getInstance().addAudioClip(clipSnapshot);
+            MediaPlayerWrapper.getInstance().addAudioClip(clipSnapshot);
         }
-        VideoPlayerPresenter.getInstance().setVolume(1f);
+        MediaPlayerWrapper.getInstance().setVolume(1f);
         if (init) {
             seekPlayer();
         }
@@ -80,6 +80,6 @@ public class PlayerSync {
     private static void seekPlayer() {
         // Seeks to the total duration, i.e. the end of the timeline; -1 is passed as the clip
         // index.
-        VideoPlayerPresenter.getInstance().seekTo(-1, getTotalDuration(), true);
+        MediaPlayerWrapper.getInstance().seekTo(-1, getTotalDuration(), true);
     }
 }

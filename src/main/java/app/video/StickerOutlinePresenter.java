@@ -29,7 +29,7 @@ import com.jalralin.instashot.entity.ColorEntity;
 import com.jalralin.instashot.entity.Outline;
 import com.jalralin.mvp.presenter.ColorInfoLoader;
 import com.jalralin.mvp.presenter.OutlineLoader;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import presenter.BasePresenter;
 
@@ -106,7 +106,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         outlineParam.offset = color;
         stickerItem.setEffectListener(outlineParam, null);
         this.view.showEmpty();
-        VideoPlayerPresenter.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 
     public void setOutlineWidth(int width) {
@@ -116,7 +116,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         outlineParam.value = width;
         stickerItem.setEffectListener(outlineParam, null);
         this.view.showEmpty();
-        VideoPlayerPresenter.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 
     public void selectOutlineStyle(Outline outlineEntity) {
@@ -257,6 +257,6 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         this.refreshOutlineWidth();
         this.view.showEmpty();
         this.view.setChecked(this.outlineParam.isSet());
-        VideoPlayerPresenter.getInstance().stop();
+        MediaPlayerWrapper.getInstance().stop();
     }
 }

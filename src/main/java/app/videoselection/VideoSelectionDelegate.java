@@ -1,5 +1,6 @@
 package app.videoselection;
 
+
 import model.MediaItem2;
 
 import android.content.Context;
@@ -28,7 +29,7 @@ import com.jalralin.mvp.presenter.EmptyPlaybackListener;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.PreTranscodingInfoLoader;
 import com.jalralin.mvp.presenter.SeekInfo;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  */
 class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView> {
     private final String TAG = "VideoSelectionDelegate";
-    private VideoPlayerPresenter videoPlayer;
+    private MediaPlayerWrapper videoPlayer;
     private int currentClipIndex;
     private long currentPosition = -1L;
     private long retrieveDuration = -1L;
@@ -62,7 +63,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
 
     VideoSelectionDelegate(Context context, VideoView2 view, VideoSelectionView presenter) {
         super(context, view, presenter);
-        videoPlayer = VideoPlayerPresenter.getInstance();
+        videoPlayer = MediaPlayerWrapper.getInstance();
         fileHelper = MediaLoaderManager.getInstance(this.context);
         clipList = MediaClipManager.getInstance(this.context);
         mediaSelection = VideoSelectionHelper.getInstance();
@@ -72,13 +73,13 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
     /**
      * 获取超出屏幕尺寸的视频剪辑
      */
-    private List<BaseStateOp> getAvailableClips() {
-        List<BaseStateOp> clips = new ArrayList<>();
-        for (BaseStateOp wrapper: mediaSelection.getCheckedClips()) {
-            if (wrapper.clip != null && !wrapper.clip.isImage()) {
-                String path = wrapper.clip.getMediaInfo().getPath();
-                int width = wrapper.clip.getMediaWidth();
-                int height = wrapper.clip.getMediaHeight();
+    private List<VideoSelectionItem> getAvailableClips() {
+        List<VideoSelectionItem> clips = new ArrayList<>();
+        for (VideoSelectionItem wrapper: mediaSelection.getCheckedClips()) {
+            if (wrapper.clipInfo != null && !wrapper.clipInfo.isImage()) {
+                String path = wrapper.clipInfo.getMediaInfo().getPath();
+                int width = wrapper.clipInfo.getMediaWidth();
+                int height = wrapper.clipInfo.getMediaHeight();
                 if (PreTranscodingInfoLoader.sharedInstance.exceedsScreenSize(context, path, width, height)) {
                     clips.add(wrapper);
                 }
@@ -106,18 +107,18 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      * 记录需要预转码的视频分辨率
      */
     private void checkVideoResolution(Context context) {
-        List<BaseStateOp> clips = getAvailableClips();
+        List<VideoSelectionItem> clips = getAvailableClips();
         StringBuilder messageBuilder = new StringBuilder("Video resolution:");
         String clipMaterialDir = AppUtils.getCameraDir(context);
         boolean printError = false;
-        for (BaseStateOp wrapper : clips) {
-            String path = wrapper.clip.getMediaInfo().getPath();
+        for (VideoSelectionItem wrapper : clips) {
+            String path = wrapper.clipInfo.getMediaInfo().getPath();
             if (path.startsWith(clipMaterialDir)) {
                 printError = true;
                 messageBuilder.append("\n");
-                messageBuilder.append(wrapper.clip.getMediaWidth());
+                messageBuilder.append(wrapper.clipInfo.getMediaWidth());
                 messageBuilder.append("x");
-                messageBuilder.append(wrapper.clip.getMediaHeight());
+                messageBuilder.append(wrapper.clipInfo.getMediaHeight());
             }
         }
         if (printError) {
@@ -194,7 +195,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      * not notified.
      */
     private void postSelect() {
-        List<BaseStateOp> clips = mediaSelection.getCheckedClips();
+        List<VideoSelectionItem> clips = mediaSelection.getCheckedClips();
         VideoClip oldClip = clips.size() > 0 ? clips.get(0).clip : null;
         if (isSelectSection && retrieveDuration > 0 && oldClip != null && !oldClip.isImage()) {
             boolean greaterThan = oldClip.getDuration() > retrieveDuration;
@@ -295,13 +296,13 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      */
     private boolean applyAvailableClips(int appendClipIndex) {
         int oldClipCount = clipList.getClipCount();
-        List<BaseStateOp> availableClips = mediaSelection.getCheckedClips();
+        List<VideoSelectionItem> availableClips = mediaSelection.getCheckedClips();
         for (int i = 0; i < availableClips.size(); i++) {
-            BaseStateOp wrapper = availableClips.get(i);
+            VideoSelectionItem wrapper = availableClips.get(i);
             TrackAdapter.Batch.setFirst(i == 0);
             TrackAdapter.Batch.setLast(i == availableClips.size() - 1);
             addClipToTimeline(appendClipIndex + i, wrapper);
-            VideoClip videoClip = wrapper.clip;
+            VideoClip videoClip = wrapper.clipInfo;
 
             boolean needInspect = !videoClip.isImage() && !videoClip.isFlipped();
             if (needInspect) {
@@ -337,10 +338,10 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      * @param index the index at which to insert the editable clip
      * @param wrapper the state wrapper containing the base clip
      */
-    private void addClipToTimeline(int index, BaseStateOp wrapper) {
+    private void addClipToTimeline(int index, VideoSelectionItem wrapper) {
         // The count is read before insertion. Mode 7 becomes mode 1 for every clip except the
         // first on an empty timeline.
-        EditableClip clip = new EditableClip(wrapper.clip);
+        EditableClip clip = new EditableClip(wrapper.clipInfo);
         int mode = clipList.getDisplayMode();
         int clipSize = clipList.getClipCount();
         clipList.addClip(index, clip);
@@ -385,7 +386,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      * builds. The pending apply is still attempted, because a failed clip also ends its examine.
      */
     private void onExamineError(Uri uri, int error) {
-        BaseStateOp wrapper = mediaSelection.findSelectedClip(uri);
+        VideoSelectionItem wrapper = mediaSelection.findSelectedClip(uri);
         if (wrapper != null) {
             wrapper.markFailed();
         }
@@ -403,7 +404,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
     private void onExamineFinished(EditableClip clip) {
         String message;
         if (clip != null) {
-            BaseStateOp wrapper = mediaSelection.findSelectedClip(clip.getUri());
+            VideoSelectionItem wrapper = mediaSelection.findSelectedClip(clip.getMediaUri());
             if (wrapper != null) {
                 wrapper.setExaminedClip(context, clip.toBaseClip());
             }
@@ -428,11 +429,11 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      * does nothing.
      */
     private void startExamine(Uri uri, int mediaType) {
-        BaseStateOp wrapper = mediaSelection.findSelectedClip(uri);
+        VideoSelectionItem wrapper = mediaSelection.findSelectedClip(uri);
         Uri uri2 = wrapper != null ? wrapper.uri : null;
         Logger.error(TAG, "examine start, uri=" + uri2 + ", original uri=" + uri);
         if (wrapper != null && wrapper.isExamined()) {
-            EditableClip clip = new EditableClip(wrapper.clip);
+            EditableClip clip = new EditableClip(wrapper.clipInfo);
             dispatchSelectedClip(clip);
             return;
         }
@@ -592,7 +593,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
     void reportTranscodingCount() {
         if (allowSendTranscodingEvent) {
             allowSendTranscodingEvent = false;
-            List<BaseStateOp> clips = mediaSelection.getReadyClips(context);
+            List<VideoSelectionItem> clips = mediaSelection.getReadyClips(context);
             checkVideoResolution(context);
             ToastUtils2.showNotification(context, "clip_transcoding_count", "" + clips.size());
             int selectedCount = mediaSelection.getSelectedCount();
@@ -659,7 +660,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
         int appendClipIndex = getTargetIndex();
         int unexaminedSize = mediaSelection.countActive();
         int examineFailedCount = mediaSelection.countFlaggedClips();
-        List<BaseStateOp> failedClips = mediaSelection.getFlaggedClips();
+        List<VideoSelectionItem> failedClips = mediaSelection.getFlaggedClips();
         int proMaterialSize = mediaSelection.countFlagged();
         if (mediaSelection.isIdle()) {
             if (proMaterialSize <= 0) {

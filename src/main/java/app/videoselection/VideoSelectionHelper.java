@@ -1,5 +1,6 @@
 package app.videoselection;
 
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,8 +35,8 @@ public class VideoSelectionHelper {
     private static final String TAG = "VideoSelectionHelper";
     private Context context;
     private final List<Consumer<VideoClip>> listeners;
-    private final List<BaseStateOp> unselectedClips;
-    private final List<BaseStateOp> selectedClips; //多选
+    private final List<VideoSelectionItem> unselectedClips;
+    private final List<VideoSelectionItem> selectedClips; //多选
     private final Gson gson;
 
     private static VideoSelectionHelper instance;
@@ -59,7 +60,7 @@ public class VideoSelectionHelper {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Uri needs its own converter because Gson cannot rebuild it through reflection on its
         // own.
-        gsonBuilder.d(Uri.class, new UriTypeConverter());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriTypeConverter());
         // Skip final, transient and static fields
         gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
         gson = gsonBuilder.create();
@@ -70,7 +71,7 @@ public class VideoSelectionHelper {
     }
 
     boolean isIdle() {
-        for (BaseStateOp state : selectedClips) {
+        for (VideoSelectionItem state : selectedClips) {
             if (state.isActive()) {
                 return false;
             }
@@ -86,7 +87,7 @@ public class VideoSelectionHelper {
         // Lookups compare against the transcoded form of the uri, so an original and its
         // transcoded copy count as the same clip.
         uri = PreTranscodingInfoLoader.sharedInstance.getTranscodedUri(uri);
-        for (BaseStateOp state : selectedClips) {
+        for (VideoSelectionItem state : selectedClips) {
             if (state.matches(uri)) {
                 return true;
             }
@@ -94,9 +95,9 @@ public class VideoSelectionHelper {
         return false;
     }
 
-    private BaseStateOp findUnselectedClip(Uri uri) {
+    private VideoSelectionItem findUnselectedClip(Uri uri) {
         uri = PreTranscodingInfoLoader.sharedInstance.getTranscodedUri(uri);
-        for (BaseStateOp state : unselectedClips) {
+        for (VideoSelectionItem state : unselectedClips) {
             if (state.matches(uri)) {
                 // A matching recycled entry is reset before it is handed back, so a caller never
                 // sees the old run-time state.
@@ -120,12 +121,12 @@ public class VideoSelectionHelper {
             // An empty or missing value keeps the current in-memory list instead of clearing it.
             if (!TextUtils.isEmpty(unselectedJson)) {
                 unselectedClips.clear();
-                unselectedClips.addAll(gson.fromJson(unselectedJson, new TypeToken<List<BaseStateOp>>() {}.getType()));
+                unselectedClips.addAll(gson.fromJson(unselectedJson, new TypeToken<List<VideoSelectionItem>>() {}.getType()));
             }
 
             if (!TextUtils.isEmpty(selectedJson)) {
                 selectedClips.clear();
-                selectedClips.addAll(gson.fromJson(selectedJson, new TypeToken<List<BaseStateOp>>() {}.getType()));
+                selectedClips.addAll(gson.fromJson(selectedJson, new TypeToken<List<VideoSelectionItem>>() {}.getType()));
             }
 
         } catch (Exception e) {
@@ -144,10 +145,10 @@ public class VideoSelectionHelper {
         Logger.error(TAG, "onSaveInstanceState");
         try {
             if (unselectedClips != null && unselectedClips.size() > 0) {
-                AppPreferences.setScrapClipsJson(context, gson.toJson(unselectedClips, new TypeToken<List<BaseStateOp>>() {}.getType()));
+                AppPreferences.setScrapClipsJson(context, gson.toJson(unselectedClips, new TypeToken<List<VideoSelectionItem>>() {}.getType()));
             }
             if (selectedClips != null && selectedClips.size() > 0) {
-                AppPreferences.setSelectedClipsJson(context, gson.toJson(selectedClips, new TypeToken<List<BaseStateOp>>() {}.getType()));
+                AppPreferences.setSelectedClipsJson(context, gson.toJson(selectedClips, new TypeToken<List<VideoSelectionItem>>() {}.getType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +171,7 @@ public class VideoSelectionHelper {
 
     }
 
-    private int comparePosition(List<MediaItem2> fileList, BaseStateOp oldMsg, BaseStateOp newMsg) {
+    private int comparePosition(List<MediaItem2> fileList, VideoSelectionItem oldMsg, VideoSelectionItem newMsg) {
         // Paths are resolved through the content resolver on every comparison, so sorting costs
         // two lookups per compare call.
         String oldPath = resolvePath(oldMsg.uri);
@@ -227,10 +228,10 @@ public class VideoSelectionHelper {
      * that have clip info are kept in the unselected pool for reuse, images are not.
      */
     public List<Uri> takeFinishedUris() {
-        Iterator<BaseStateOp> it = selectedClips.iterator();
+        Iterator<VideoSelectionItem> it = selectedClips.iterator();
         List<Uri> uriList = new ArrayList<>();
         while (it.hasNext()) {
-            BaseStateOp info = it.next();
+            VideoSelectionItem info = it.next();
             if (info != null && info.inPicker) {
                 if (info.hasClipInfo() && !info.clipInfo.isImage()) {
                     if (findUnselectedClip(info.uri) == null) {
@@ -259,11 +260,11 @@ public class VideoSelectionHelper {
      */
     void toggleSelection(Uri uri, int position, boolean inPicker, boolean flag) {
         uri = PreTranscodingInfoLoader.sharedInstance.getTranscodedUri(uri);
-        BaseStateOp info = findSelectedClip(uri);
+        VideoSelectionItem info = findSelectedClip(uri);
         if (info == null) {
-            BaseStateOp existInfo = findUnselectedClip(uri);
+            VideoSelectionItem existInfo = findUnselectedClip(uri);
             if (existInfo == null) {
-                existInfo = new BaseStateOp();
+                existInfo = new VideoSelectionItem();
                 existInfo.uri = uri;
                 existInfo.position = position;
                 existInfo.inPicker = inPicker;
@@ -272,7 +273,7 @@ public class VideoSelectionHelper {
             }
             selectedClips.add(existInfo);
         } else {
-            BaseStateOp existInfo = findUnselectedClip(uri);
+            VideoSelectionItem existInfo = findUnselectedClip(uri);
             // On deselect, clip info is stored in the pool by copying it into an existing pooled
             // entry or by pooling this entry, so the pool holds at most one entry per uri.
             if (info.hasClipInfo()) {
@@ -330,7 +331,7 @@ public class VideoSelectionHelper {
         if (bean == null) {
             return;
         }
-        BaseStateOp info = findSelectedClip(bean.getUri());
+        VideoSelectionItem info = findSelectedClip(bean.getMediaUri());
         String log = "apply pre cut clip info";
         if (info != null) {
             // When the transcode snapshot already has the same start and end, the clip is kept, so
@@ -345,7 +346,7 @@ public class VideoSelectionHelper {
     }
 
     public void setPreCutInfo(EditableClip bean) {
-        BaseStateOp info = findSelectedClip(bean.getUri());
+        VideoSelectionItem info = findSelectedClip(bean.getMediaUri());
         String log = "apply pre cut clip info";
         if (info != null) {
             if (info.transcodeClipInfo != null && info.transcodeClipInfo.getStartTime() == bean.getStartTime() && info.transcodeClipInfo.getEndTime() == bean.getEndTime()) {
@@ -359,7 +360,7 @@ public class VideoSelectionHelper {
         Logger.error(TAG, log);
     }
 
-    private void fillPreCutInfo(BaseStateOp info, EditableClip bean) {
+    private void fillPreCutInfo(VideoSelectionItem info, EditableClip bean) {
         // Only fills in clip info when none is set yet, so cancelling never overwrites an earlier
         // cut.
         if (info.clipInfo == null) {
@@ -373,7 +374,7 @@ public class VideoSelectionHelper {
         if (bean == null) {
             log = "cancel, src=null";
         } else {
-            BaseStateOp info = findSelectedClip(bean.getUri());
+            VideoSelectionItem info = findSelectedClip(bean.getMediaUri());
             if (info != null) {
                 fillPreCutInfo(info, bean);
             }
@@ -384,7 +385,7 @@ public class VideoSelectionHelper {
     public void clearSelected() {
         // Video clips with info are moved to the pool before the list is emptied, so their parsed
         // info can be reused on the next selection.
-        for (BaseStateOp info : selectedClips) {
+        for (VideoSelectionItem info : selectedClips) {
             if (info != null && info.hasClipInfo() && !info.clipInfo.isImage()) {
                 if (findUnselectedClip(info.uri) == null) {
                     info.transcodeClipInfo = null;
@@ -402,9 +403,9 @@ public class VideoSelectionHelper {
         }
     }
 
-    public List<BaseStateOp> getCheckedClips() {
-        List<BaseStateOp> checkedClips = new ArrayList<>();
-        for (BaseStateOp clip : selectedClips) {
+    public List<VideoSelectionItem> getCheckedClips() {
+        List<VideoSelectionItem> checkedClips = new ArrayList<>();
+        for (VideoSelectionItem clip : selectedClips) {
             if (clip.hasClipInfo()) {
                 checkedClips.add(clip);
             }
@@ -413,15 +414,15 @@ public class VideoSelectionHelper {
     }
 
     public EditableClip getClipInfo(Uri uri) {
-        BaseStateOp info = findSelectedClip(uri);
+        VideoSelectionItem info = findSelectedClip(uri);
         if (info != null && info.clipInfo != null) {
             return toClipInfo(info.clipInfo);
         }
         return null;
     }
 
-    public BaseStateOp findFirstPreparedClip(Context context) {
-        for (BaseStateOp info : selectedClips) {
+    public VideoSelectionItem findFirstPreparedClip(Context context) {
+        for (VideoSelectionItem info : selectedClips) {
             if (!info.hasClipInfo()) {
                 continue;
             }
@@ -435,9 +436,9 @@ public class VideoSelectionHelper {
         return null;
     }
 
-    public List<BaseStateOp> getReadyClips(Context context) {
-        List<BaseStateOp> readyClips = new ArrayList<>();
-        for (BaseStateOp info : selectedClips) {
+    public List<VideoSelectionItem> getReadyClips(Context context) {
+        List<VideoSelectionItem> readyClips = new ArrayList<>();
+        for (VideoSelectionItem info : selectedClips) {
             // A clip counts if it already has a snapshot or still needs transcoding.
             if (info.transcodeClipInfo != null || PreTranscodingInfoLoader.sharedInstance.needsTranscode(context, info.clipInfo)) {
                 readyClips.add(info);
@@ -448,7 +449,7 @@ public class VideoSelectionHelper {
 
     List<String> getSelectedPaths(Context context) {
         List<String> selectedPaths = new ArrayList<>();
-        for (BaseStateOp info : selectedClips) {
+        for (VideoSelectionItem info : selectedClips) {
             if (info.clipInfo == null) {
                 continue;
             }
@@ -465,7 +466,7 @@ public class VideoSelectionHelper {
     }
 
     public EditableClip findClipInfo(Uri uri) {
-        BaseStateOp info = findSelectedClip(uri);
+        VideoSelectionItem info = findSelectedClip(uri);
         if (info != null && info.clipInfo != null) {
             return toClipInfo(info.clipInfo);
         }
@@ -474,7 +475,7 @@ public class VideoSelectionHelper {
 
     public int countFlagged() {
         int count = 0;
-        for (BaseStateOp state : selectedClips) {
+        for (VideoSelectionItem state : selectedClips) {
             if (state.inPicker) {
                 count++;
             }
@@ -482,9 +483,9 @@ public class VideoSelectionHelper {
         return count;
     }
 
-    public List<BaseStateOp> getClipsNeedingTranscode(Context context) {
-        List<BaseStateOp> clipsNeedingTranscode = new ArrayList<>();
-        for (BaseStateOp state : selectedClips) {
+    public List<VideoSelectionItem> getClipsNeedingTranscode(Context context) {
+        List<VideoSelectionItem> clipsNeedingTranscode = new ArrayList<>();
+        for (VideoSelectionItem state : selectedClips) {
             if (state.hasClipInfo()) {
                 if (PreTranscodingInfoLoader.sharedInstance.needsTranscode(context, state.clipInfo)) {
                     Logger.error(TAG, "required pre transcoding, width=" + state.clipInfo.getMediaWidth() + ", height=" + state.clipInfo.getMediaHeight());
@@ -500,9 +501,9 @@ public class VideoSelectionHelper {
     }
 
 
-    public BaseStateOp findSelectedClip(Uri uri) {
+    public VideoSelectionItem findSelectedClip(Uri uri) {
         uri = PreTranscodingInfoLoader.sharedInstance.getTranscodedUri(uri);
-        for (BaseStateOp state : selectedClips) {
+        for (VideoSelectionItem state : selectedClips) {
             if (state.matches(uri)) {
                 return state;
             }
@@ -510,9 +511,9 @@ public class VideoSelectionHelper {
         return null;
     }
 
-    List<BaseStateOp> getFlaggedClips() {
-        List<BaseStateOp> clips = new ArrayList<>();
-        for (BaseStateOp state : selectedClips) {
+    List<VideoSelectionItem> getFlaggedClips() {
+        List<VideoSelectionItem> clips = new ArrayList<>();
+        for (VideoSelectionItem state : selectedClips) {
             if (state.isFlagged()) {
                 clips.add(state);
             }
@@ -522,7 +523,7 @@ public class VideoSelectionHelper {
 
     int countFlaggedClips() {
         int count = 0;
-        for (BaseStateOp state : selectedClips) {
+        for (VideoSelectionItem state : selectedClips) {
             if (state.isFlagged()) {
                 count++;
             }
@@ -532,7 +533,7 @@ public class VideoSelectionHelper {
 
     int countActive() {
         int count = 0;
-        for (BaseStateOp state : selectedClips) {
+        for (VideoSelectionItem state : selectedClips) {
             if (state.isActive()) {
                 count++;
             }

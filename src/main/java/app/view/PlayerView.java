@@ -1,11 +1,11 @@
 package app.view;
 
-import app.videoselection.AudioSelectionPresenter;
+import app.videoselection.ImageWallPresenter;
 
 /**
  * Timeline view whose presenter is fixed to the audio selection presenter.
  */
-public interface PlayerView extends TimelineView<AudioSelectionPresenter> {
+public interface PlayerView extends TimelineView<ImageWallPresenter> {
 
 
 }

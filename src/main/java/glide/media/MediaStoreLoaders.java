@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import app.imageloader.IoUtils;
+import app.util.IoUtils;
 import app.util.AppLog;
 import app.util.FileUtils;
 

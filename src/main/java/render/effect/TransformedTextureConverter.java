@@ -9,13 +9,12 @@ import app.crop2.CropInfo;
 import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
-import glfilter.FilterBase;
 
 /**
  * Computes the crop matrix once per size change and uploads it directly, instead of rebuilding it
  * on every draw.
  */
-public class TransformedTextureConverter extends FilterBase {
+public class TransformedTextureConverter extends VideoRenderEffect {
 
     private CropInfo cropRegion = new CropInfo();
     private float[] projectionMatrix = new float[16];

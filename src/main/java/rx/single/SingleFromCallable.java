@@ -1,7 +1,7 @@
 package rx.single;
 
-import reactive.Single;
-import reactive.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -10,7 +10,7 @@ import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.internal.functions.ObjectHelper;
 
-import plugins.RxPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -45,7 +45,7 @@ public final class SingleFromCallable<T> extends Single<T> {
             if (!d.isDisposed()) {
                 observer.onError(ex);
             } else {
-                RxPlugins.onError(ex);
+                RxJavaPlugins.onError(ex);
             }
             return;
         }

@@ -184,7 +184,7 @@ public class EditableMediaAdapter extends RecyclerView.Adapter<EditableMediaAdap
             super(itemView);
             container = itemView.findViewById(R.id.va);
             deleteButton = itemView.findViewById(R.id.kx);
-            imageView = (ImageView) itemView.findViewById(com.hjq.toast.R.id.icon);
+            imageView = (ImageView) itemView.findViewById(R.id.icon);
             cardView = (CardView) itemView.findViewById(R.id.qh);
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.RequestBuilder;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.torsavia.slideshow.edit.loaddata.data.TextEntry;
@@ -36,8 +37,8 @@ public class LoopingImageAdapter extends RecyclerView.Adapter<XBaseViewHolder> {
     protected void bindItem(XBaseViewHolder helper, TextEntry item){
         ImageView thumbnailView = helper.getView(R.id.we);
         helper.setText(R.id.agc, item.value);
-        RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.index).l0(R.drawable.a5n);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.a5n)).A0(new b3.l_2())).k(DiskCacheStrategy.ALL)).into(thumbnailView);
+        RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.index).placeholder(R.drawable.a5n);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) original.error(R.drawable.a5n)).transform(new CenterCrop())).diskCacheStrategy(DiskCacheStrategy.ALL)).into(thumbnailView);
     }
 
     public TextEntry getItem(int position) {

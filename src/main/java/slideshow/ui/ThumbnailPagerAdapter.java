@@ -53,8 +53,8 @@ public class ThumbnailPagerAdapter extends PagerAdapter {
         textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, item.index),null,null,null);
         thumbnailView.setVisibility(View.VISIBLE);
 
-        RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.key).l0(R.drawable.g5);
-        ((RequestBuilder) ((RequestBuilder) original.t(R.drawable.g5)).k(DiskCacheStrategy.ALL)).a1(new DrawableTransitionOptions().crossFade()).into(thumbnailView);
+        RequestBuilder original = (RequestBuilder) Glide.with(context).load(item.key).placeholder(R.drawable.g5);
+        ((RequestBuilder) ((RequestBuilder) original.error(R.drawable.g5)).diskCacheStrategy(DiskCacheStrategy.ALL)).transition(new DrawableTransitionOptions().crossFade()).into(thumbnailView);
 
         container.addView(layout);
         return layout;

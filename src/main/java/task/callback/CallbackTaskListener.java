@@ -2,7 +2,7 @@ package task.callback;
 
 import com.effective.android.anchors.task.Task;
 
-import core.EmptyResult;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class CallbackTaskListener implements TaskListener {
 
-    private Function1<? super Task, EmptyResult> startCallback;
-    private Function1<? super Task, EmptyResult> successCallback;
-    private Function1<? super Task, EmptyResult> failCallback;
-    private Function1<? super Task, EmptyResult> cancelCallback;
+    private Function1<? super Task, Unit> startCallback;
+    private Function1<? super Task, Unit> successCallback;
+    private Function1<? super Task, Unit> failCallback;
+    private Function1<? super Task, Unit> cancelCallback;
 
     @Override
     public void onTaskStart(Task task) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import app.delegate.BaseDelegate;
 import app.mvp.view2.PipPreviewView;
@@ -13,13 +13,13 @@ import app.mvp.view2.PipPreviewView;
  * Base for edit delegates; holds the shared player and clip manager singletons.
  */
 class BaseEditDelegate<V extends PipPreviewView, D extends BaseView> extends BaseDelegate<V, D> {
-    VideoPlayerPresenter playbackController;
+    MediaPlayerWrapper playbackController;
 
     MediaClipManager clipManager;
 
     BaseEditDelegate(Context context, V view, D data) {
         super(context, view, data);
-        playbackController = VideoPlayerPresenter.getInstance();
+        playbackController = MediaPlayerWrapper.getInstance();
         clipManager = MediaClipManager.getInstance(context);
     }
 

@@ -9,7 +9,7 @@ import app.image.GlLog;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.VideoClipItem;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.torsavia.slideshow.edit.loaddata.AnimationRepository;
 import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 
@@ -22,7 +22,7 @@ import strings.StringDecoder;
 public class AnimationPresenter extends BasePresenter<AnimationView> {
     private final String tag = AnimationPresenter.class.getName();
     protected VideoClipItem clip;
-    private VideoPlayerPresenter2 player;
+    private MediaPlayerWrapper player;
 
     private DurationScaler timeMapper;
 
@@ -104,7 +104,7 @@ public class AnimationPresenter extends BasePresenter<AnimationView> {
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle state) {
         super.onCreate(intent, savedInstanceState, state);
 
-        player = VideoPlayerPresenter2.getInstance();
+        player = MediaPlayerWrapper.getInstance();
 
         clip = TimelineManager.getInstance(context).getClip(0);
         if (clip == null) return;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import presenter.BasePresenter;
 import app.ui3.EffectCache;
 import app.util2.AppToast;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
@@ -62,9 +62,9 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
     }
 
     public void applyEffect(EffectData item) {
-        VideoPlayerPresenter2.getInstance().pause();
+        MediaPlayerWrapper.getInstance().pause();
         EffectCache.getInstance(context).applyEffectData(item);
-        VideoPlayerPresenter2.getInstance().restartPlayback();
+        MediaPlayerWrapper.getInstance().restartPlayback();
     }
 
     @Override

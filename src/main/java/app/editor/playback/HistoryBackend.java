@@ -2,7 +2,7 @@ package app.editor.playback;
 
 import android.content.Context;
 
-import pairs.ValuePair;
+import androidx.arch.core.util.Function;
 
 abstract class HistoryBackend {
     EditorServices services;
@@ -25,7 +25,7 @@ abstract class HistoryBackend {
     void setPaused(boolean paused) {
     }
 
-    void setRange(ValuePair<Long, Long> range) {
+    void setRange(Function<Long, Long> range) {
     }
 
     abstract void apply(HistoryState state);

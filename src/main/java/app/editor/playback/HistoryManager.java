@@ -19,7 +19,8 @@ import app.util2.AppToast;
 import app.util2.ContextUtils;
 import app.util2.EventBusHelper;
 
-import graphicevents.ClipChangeListener;
+import app.clip.ClipChangeListener;
+import history.HistoryActions;
 
 import strings.StringDecoder;
 
@@ -29,7 +30,7 @@ import java.util.Stack;
 
 import app.model.HistoryChangedEvent;
 
-import pairs.ValuePair;
+import androidx.arch.core.util.Function;
 
 /**
  * 时间线状态的撤退/重做历史记录管理器（单例，mode 双模式）。
@@ -119,7 +120,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemTransformed(com.jalralin.graphics.entity.ClipItem item, int editPosition, int currentPosition,
+        public void onItemSizeChanged(com.jalralin.graphics.entity.ClipItem item, int editPosition, int currentPosition,
                       int oldPosition, int newPosition) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
@@ -420,7 +421,7 @@ public class HistoryManager {
         playback.setPaused(paused);
     }
 
-    public void setRange(ValuePair<Long, Long> range) {
+    public void setRange(Function<Long, Long> range) {
         if (playback == null) return;
         playback.setRange(range);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import collections.MapUtils;
+import history.HistoryActions;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -43,7 +43,7 @@ class HistoryTitleResolver {
 
     private ResourceTextBuilder getEntry(int actionType) {
         initEntries();
-        return MapUtils.getOrDefault(entries, actionType, DEFAULT_ENTRY);
+        return entries.containsKey(actionType) ? entries.get(actionType) : DEFAULT_ENTRY;
     }
 
     private void initEntries() {

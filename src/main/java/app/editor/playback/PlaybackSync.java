@@ -20,7 +20,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VideoTrackProvider;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import androidx.arch.core.util.Function;
 import strings.StringDecoder;
 
@@ -233,8 +233,8 @@ class PlaybackSync extends HistoryBackend {
     static class DefaultPlayerProvider implements PlayerProvider {
 
         @Override
-        public VideoPlayerPresenter2 get() {
-            return VideoPlayerPresenter2.getInstance();
+        public MediaPlayerWrapper get() {
+            return MediaPlayerWrapper.getInstance();
         }
     }
 

@@ -1,8 +1,8 @@
 package app.editor.playback;
 
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 interface PlayerProvider {
 
-    VideoPlayerPresenter2 get();
+    MediaPlayerWrapper get();
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.jalralin.instashot.common.TimelineSnapshot;
 
 abstract class StateProvider {
-    EditorServices itemHost;
+    EditorServices services;
     Context context;
 
     StateProvider(Context context) {
         this.context = context;
-        this.itemHost = new EditorServices(context);
+        this.services = new EditorServices(context);
     }
 
     TimelineSnapshot createState(int type) {

@@ -16,32 +16,32 @@ class TimelineItemBuilder extends StateProvider {
     }
 
     private TimelineItemBuilder applyVolume(TimelineSnapshot snapshot) {
-        snapshot.effectClips = services.mediaManager.copyClips();
+        snapshot.effectClips = services.mediaManager.getClipsCopy();
         return this;
     }
 
     private TimelineItemBuilder applySpeed(TimelineSnapshot snapshot) {
-        snapshot.clipSegments = services.clipManager.copyClips();
+        snapshot.clipSegments = services.clipManager.cloneItems();
         return this;
     }
 
     private TimelineItemBuilder applyCrop(TimelineSnapshot snapshot) {
-        snapshot.offsetX = services.projectManager.getOffsetX();
-        snapshot.offsetY = services.projectManager.getOffsetY();
+        snapshot.offsetX = services.projectManager.getGlobalRatio();
+        snapshot.offsetY = services.projectManager.getBaseRatio();
         snapshot.cropInfo = ItemSnapshotUtils.captureSnapshotCopy(context);
         return this;
     }
 
     private TimelineItemBuilder applyAnimation(TimelineSnapshot snapshot) {
-        snapshot.pipClips = services.audioManager.copyClips();
+        snapshot.pipClips = services.audioManager.getItemsCopy();
         return this;
     }
 
     private TimelineItemBuilder applyTimeline(TimelineSnapshot snapshot) {
-        snapshot.offsetX = services.projectManager.getOffsetX();
-        snapshot.offsetY = services.projectManager.getOffsetY();
+        snapshot.offsetX = services.projectManager.getGlobalRatio();
+        snapshot.offsetY = services.projectManager.getBaseRatio();
         snapshot.startTime = services.projectManager.getTotalDuration();
-        snapshot.mediaClips = services.projectManager.getClipInfoList();
+        snapshot.mediaClips = services.projectManager.getClipInfos();
         snapshot.tags = collectClipPaths();
         return this;
     }
@@ -49,7 +49,7 @@ class TimelineItemBuilder extends StateProvider {
     private List<String> collectClipPaths() {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < services.projectManager.getClipCount(); i++) {
-            paths.add(services.projectManager.getClip(i).getPath());
+            paths.add(services.projectManager.getClip(i).getMediaPath());
         }
         return paths;
     }

@@ -443,7 +443,7 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         applyAudioClicked = true;
 
         // The selection is posted before the player is released and the change is saved.
-        eventBus.post(new TrackSelection(clipIndex, clip, true));
+        sessionManager.post(new TrackSelection(clipIndex, clip, true));
 
         PlayerSync.restoreEdits(context);
         releasePlayer();

@@ -15,7 +15,7 @@ import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.TimeInfo;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import presenter.BasePresenter;
 
 import java.util.Iterator;
@@ -28,7 +28,7 @@ import ui.PhotoDurationView;
 public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
 
     private MediaClipManager timeline;
-    private VideoPlayerPresenter player;
+    private MediaPlayerWrapper player;
 
     public ClipDurationPresenter(PhotoDurationView view) {
         super(view);
@@ -43,7 +43,7 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
     public void processCreate(Intent intent, Bundle intentBundle, Bundle savedState) {
         super.processCreate(intent, intentBundle, savedState);
         timeline = MediaClipManager.getInstance(context);
-        player = VideoPlayerPresenter.getInstance();
+        player = MediaPlayerWrapper.getInstance();
         // The initial seek uses the first clip, and only when that clip is an image.
         VideoClip clip = timeline.getClipAt(0);
         if (clip != null && clip.isImage()) {
@@ -118,7 +118,7 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
         // Transitions are applied again after the clip lengths change, and only then is the new
         // total duration posted.
         TransitionManager.getInstance(context).applyTransitions(true);
-        eventBus.post(new LongValue(timeline.getTotalDuration()));
+        sessionManager.post(new LongValue(timeline.getTotalDuration()));
         ClipCopy clip = AudioClipManager.getInstance(context).getClipAt(0);
         if (clip != null) {
             EventBusManager.getInstance().register(new app.model.TrackSelection(0, new VideoClip(clip), false));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import media.OpType;
 
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 
@@ -49,18 +49,18 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
 
     public void applyEffectType(int i) {
         if (i >= 0) {
-            VideoPlayerPresenter.getInstance().pause();
+            MediaPlayerWrapper.getInstance().pause();
 
             // Index i maps to the enum constant at i + 1; for example, i = 0 selects values()[1].
             // A negative i selects NONE. Playback is paused before the type changes and refreshed
             // after it.
             OpType.getInstance(context).setType(OpType.Kind.values()[i + 1]);
         } else {
-            VideoPlayerPresenter.getInstance().pause();
+            MediaPlayerWrapper.getInstance().pause();
 
             OpType.getInstance(context).setType(OpType.Kind.NONE);
         }
-        VideoPlayerPresenter.getInstance().refresh();
+        MediaPlayerWrapper.getInstance().refresh();
     }
 
     @Override

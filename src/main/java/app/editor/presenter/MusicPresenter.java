@@ -13,7 +13,7 @@ import app.util3.FileUtils;
 
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
@@ -58,7 +58,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
             ArrayList<MusicData> musicList = new ArrayList<>(LoadManager.getInstance().musicClient.getAllMusic());
             this.view.setMusicList(musicList);
         } else {
-            LoadManager.getInstance().loadMusicData();
+            LoadManager.getInstance().loadMusic();
         }
     }
 
@@ -170,11 +170,11 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
     }
 
     public void pausePlayer() {
-        VideoPlayerPresenter.getInstance().pause();
+        MediaPlayerWrapper.getInstance().pause();
     }
 
     public void resumePlayer() {
-        VideoPlayerPresenter.getInstance().resume();
+        MediaPlayerWrapper.getInstance().resume();
     }
 
     public void postMusicEvent(String path, String name, int tag) {
@@ -183,7 +183,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
         event.color = Color.parseColor("#9c72b9");
         event.label = name;
         event.value = tag;
-        eventBus.post(event);
+        sessionManager.post(event);
     }
 
     /**

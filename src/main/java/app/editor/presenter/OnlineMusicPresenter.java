@@ -60,7 +60,7 @@ public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> impleme
             view.showLoading(false);
             view.setMusicList(LoadManager.getInstance().musicClient.getMusicList());
         } else {
-            LoadManager.getInstance().loadMusicData();
+            LoadManager.getInstance().loadMusic();
         }
     }
 

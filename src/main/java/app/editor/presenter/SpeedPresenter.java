@@ -12,7 +12,7 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.MultipleClipEditPresenter;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import java.util.Iterator;
 
@@ -198,7 +198,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         @Override
         public void run() {
             OpType.getInstance(context).setChanged(false);
-            VideoPlayerPresenter.getInstance().stop();
+            MediaPlayerWrapper.getInstance().stop();
         }
     };
 }

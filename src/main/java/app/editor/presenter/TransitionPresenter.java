@@ -40,6 +40,6 @@ public class TransitionPresenter extends BasePresenter<TransitionView> {
     public void applyStyle(int transitionName) {
         TransitionManager.getInstance(context).setTransitionIndex(transitionName);
         TransitionManager.getInstance(context).applyTransitions(true);
-        eventBus.post(new LongValue(MediaClipManager.getInstance(context).getTotalDuration()));
+        sessionManager.post(new LongValue(MediaClipManager.getInstance(context).getTotalDuration()));
     }
 }

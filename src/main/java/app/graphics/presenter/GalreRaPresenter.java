@@ -5,7 +5,7 @@ import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.TrackSizes;
 import graphics.timeline.TimelineLayoutUtils;
 import strings.StringDecoder;
@@ -21,7 +21,7 @@ public class GalreRaPresenter<V extends GalreRaView> extends BasePresenter<V> {
         super(view);
         galreRaHelper = GalreRaManager.getInstance(context);
         clipHelper = MediaListenerManager.getInstance(context);
-        playbackController = VideoPlayerPresenter2.getInstance();
+        playbackController = MediaPlayerWrapper.getInstance();
     }
 
     @Override

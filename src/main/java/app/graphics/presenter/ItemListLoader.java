@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 

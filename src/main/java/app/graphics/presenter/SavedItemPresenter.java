@@ -14,9 +14,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.Emitter;
-import reactive.EmitterTask;
-import reactive.Observable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,10 +52,10 @@ public class SavedItemPresenter extends GalreRaPresenter<ItemInfoView> {
 
     @SuppressLint("CheckResult")
     private void loadItemsAsync(Bundle savedState) {
-        Observable.create(new EmitterTask<List<String>>() {
+        Observable.create(new ObservableOnSubscribe<List<String>>() {
 
             @Override
-            public void subscribe(Emitter<List<String>> emitter) {
+            public void subscribe(ObservableEmitter<List<String>> emitter) {
                 AppLog.error(
                         StringDecoder.decode("", ""),StringDecoder.decode("", ""));
                 restoreSavedItem(savedState);

@@ -33,7 +33,7 @@ import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.StickerEditFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.VideoPlayer;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.utils.MoreOptionHelper;
 
 import app.draft.DraftOpener;
@@ -60,9 +60,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kh.h_2;
+import io.reactivex.Observable;
 
-import oh.b_2;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Consumer;
 
@@ -108,7 +108,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
 
     public StickerPresenter(ItemPlaybackView view) {
         super(view);
-        playbackController = VideoPlayerPresenter2.getInstance();
+        playbackController = MediaPlayerWrapper.getInstance();
         mMoreOptionHelper = new MoreOptionHelper(mContext);
         mStickerManager = DraftSaver.getInstance();
         mStickerSource = createStickerSource();
@@ -295,7 +295,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param disposable 加载操作的 Disposable 对象
      */
-    private void showLoading(b_2 disposable) {
+    private void showLoading(Disposable disposable) {
         mView.setPlaying(true);
     }
 
@@ -478,18 +478,18 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     @SuppressLint("CheckResult")
     public void addStickerFromUri(final Uri uri) {
         // 使用 RxJava 异步加载贴纸数据
-        h_2.n(() -> createItemFromUri(uri))
+        Observable.fromCallable(() -> createItemFromUri(uri))
                 // 在后台线程中执行操作
-                .C(ei.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 
                 // 在主线程中处理结果
-                .s(nh.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                 // 显示加载状态
-                .k(disposable -> showLoading(disposable))
+                .doOnSubscribe(disposable -> showLoading(disposable))
 
                 // 处理成功或错误的结果
-                .y(
+                .subscribe(
                         // 处理成功的结果
                         imageItem -> onItemCreated(imageItem),
 
@@ -834,7 +834,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     @SuppressLint("CheckResult")
     public void loadStickerFromUri(final Uri uri) {
         // 使用 RxJava 异步加载贴纸数据
-        h_2.n(new Callable<BorderedGalreRa>() {
+        Observable.fromCallable(new Callable<BorderedGalreRa>() {
                     @Override
                     public BorderedGalreRa call() throws IOException {
                         // 根据是否展示了欢迎页面，选择合适的路径解析方式
@@ -877,21 +877,21 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
                     }
                 })
                 // 在后台线程中执行操作
-                .C(ei.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 
                 // 在主线程中处理结果
-                .s(nh.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                 // 显示加载状态
-                .k(new Consumer<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) {
+                    public void accept(Disposable disposable) {
                         mView.setPlaying(true);
                     }
                 })
 
                 // 处理成功或错误的结果
-                .z(new Consumer<BorderedGalreRa>() {
+                .subscribe(new Consumer<BorderedGalreRa>() {
                     @Override
                     public void accept(BorderedGalreRa item) {
                         addStickerItem(item);

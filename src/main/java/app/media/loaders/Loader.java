@@ -7,11 +7,11 @@ import androidx.loader.app.LoaderManager;
 import app.util.Logger;
 import app.rx.android.MainThreadSchedulers;
 
-import reactive.BackgroundTasks;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 
-import core.Consumer;
+import androidx.core.util.Consumer;
 
 import media.loader.BucketResult;
 
@@ -91,7 +91,7 @@ public abstract class Loader<D> implements LoaderManager.LoaderCallbacks<D> {
     final String taskName = taskName();
     final long beginTimeMillis = System.currentTimeMillis();
     // Replaces any earlier subscription handle, so only the latest one is kept.
-    disposable = BackgroundTasks.fromCallable(callable)
+    disposable = Observable.fromCallable(callable)
         .subscribeOn(BackgroundSchedulers.get())
         .observeOn(MainThreadSchedulers.get())
         .subscribe(result -> onSuccess(taskName, beginTimeMillis, result), (error) -> onError(taskName,

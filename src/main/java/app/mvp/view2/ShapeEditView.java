@@ -14,5 +14,5 @@ public interface ShapeEditView extends BaseView<VideoPickerPresenter> {
 
     void setShapeEnabled(boolean enabled);
 
-    void showAlbums(List<FolderGroup<MediaItem2>> albums);
+    void showFolders(List<FolderGroup<MediaItem2>> folders);
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import disposable.Disposable;
 import disposable.Disposables;

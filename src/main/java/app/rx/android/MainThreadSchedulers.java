@@ -3,7 +3,7 @@ package app.rx.android;
 import android.os.Handler;
 import android.os.Looper;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import plugins.RxPlugins;
 

@@ -237,6 +237,6 @@ public class AudiolineDelegate extends TrackDelegate {
     @Override
     public void release() {
         WaveformCache.INSTANCE.clearAll();
-        AudioDecoder.instance.release();
+        AudioDecoder.instance.clearListeners();
     }
 }

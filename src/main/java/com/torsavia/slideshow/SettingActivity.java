@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.billing.PurchaseManager;
 import app.export.AppPrefs;
-import app.export.MediaConstants;
+import app.settings.AppConfig;
 import app.log.AppLogger;
 import app.ui3.PrefsHelper;
 import app.ui3.PrefsSettings;
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         try {
             int index = AppPrefs.getSelectedIndex(this);
-            String languageName = MediaConstants.LOCALE_NAMES[index];
+            String languageName = AppConfig.LANGUAGE_NAMES[index];
             languageText.setText(languageName);
         } catch (Throwable e) {
             e.printStackTrace();

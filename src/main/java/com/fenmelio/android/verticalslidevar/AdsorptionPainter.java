@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 /**
  * Draws the snap dots and a bar between the adsorb point and the current progress.
  */
-public class AdsorptionPainter implements AdsorptionSeekBar.OnDrawListener {
+public class AdsorptionPainter implements AdsorptionSeekBar.OnDrawBackgroundListener {
 
     private Paint paint = new Paint();
 
@@ -66,7 +66,7 @@ public class AdsorptionPainter implements AdsorptionSeekBar.OnDrawListener {
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public void onDrawBackground(Canvas canvas) {
         // Dots are painted first so the progress bar covers those it overlaps.
         drawDots(canvas);
         drawProgress(canvas);

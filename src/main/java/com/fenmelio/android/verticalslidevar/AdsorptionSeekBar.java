@@ -10,6 +10,7 @@
  */
 package com.fenmelio.android.verticalslidevar;
 
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -29,6 +30,8 @@ import android.view.ViewConfiguration;
 
 import androidx.annotation.Keep;
 
+import app.util2.AppUtils;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -40,7 +43,7 @@ public class AdsorptionSeekBar extends View {
     private Drawable progressDrawable;
     private Drawable adsortBackground;
     private Drawable adsortForeground;
-    private ThumbHolder thumbHolder;
+    private BoundsDrawable thumbHolder;
     private OnSeekBarChangeListener changeListener;
     private OnDrawBackgroundListener backgroundListener;
 
@@ -252,7 +255,7 @@ public class AdsorptionSeekBar extends View {
 
         // Pushes pressed, focused and similar states into both drawables so their stateful images
         // follow the view.
-        if (thumbHolder != null && thumbHolder.isStateful()) {
+        if (thumbHolder != null && thumbHolder.hasStatefulDrawable()) {
             thumbHolder.setState(drawableState);
         }
 
@@ -362,7 +365,7 @@ public class AdsorptionSeekBar extends View {
             if (adsorbPending
                     && adsorptionHelper.isAdsorbed()) {
                 adsorbPending = false;
-                HapticHelper.performFeedback(this);
+                AppUtils.vibrateOnTouch(this);
             }
         }
     }
@@ -395,7 +398,7 @@ public class AdsorptionSeekBar extends View {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        ThumbHolder currentThumb = thumbHolder;
+        BoundsDrawable currentThumb = thumbHolder;
         Drawable currentTrack = progressDrawable;
 
         // Re-layout.
@@ -448,7 +451,7 @@ public class AdsorptionSeekBar extends View {
      * Places the thumb's left edge at ratio * (w - thumbSize), so its center is that value plus
      * thumbSize/2. Example: w 318, thumb 18, ratio 0.5 gives left 150 and center 159.
      */
-    private void positionThumb(int w, int h, ThumbHolder thumb, float progressPercent) {
+    private void positionThumb(int w, int h, BoundsDrawable thumb, float progressPercent) {
         float trackWidth = w - thumbSize;
 
         float thumbLeft = trackWidth * progressPercent;
@@ -559,7 +562,7 @@ public class AdsorptionSeekBar extends View {
      * Returns a new {x, y} array on every call, {0, 0} when there is no thumb holder.
      */
     public float[] getThumbCenter() {
-        ThumbHolder thumbWrapper = thumbHolder;
+        BoundsDrawable thumbWrapper = thumbHolder;
         if (thumbWrapper == null) {
             return new float[]{0, 0};
         }
@@ -691,7 +694,7 @@ public class AdsorptionSeekBar extends View {
             thumb.setCallback(this);
         }
 
-        thumbHolder = new ThumbHolder(thumb);
+        thumbHolder = new BoundsDrawable(thumb);
 
         invalidate();
     }

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.BindView;
 
@@ -59,7 +59,7 @@ import app.util2.IntentHelper;
 import app.util2.ViewUtils;
 import app.util2.ClickThrottle;
 
-import clip.FrameRenderer;
+import com.jalralin.mvp.presenter.VideoPickerPresenter;
 
 import permissions.PermissionUtils;
 
@@ -77,7 +77,7 @@ import strings.StringDecoder;
 
 import glide.media.SimpleChildClickListener;
 
-import imageselection.ImageSelectionView;
+import app.mvp.view2.ShapeEditView;
 import ui.thumbnail.PhotoThumbnailAdapter;
 
 import slideshow.videomaker.music.photoslideshow.R;
@@ -91,29 +91,29 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class ImageSelectionFragment
-        extends BaseMvpFragment<ImageSelectionView, FrameRenderer>
-        implements ImageSelectionView, View.OnClickListener, ThumbnailLoader {
+        extends BaseMvpFragment<ShapeEditView, VideoPickerPresenter>
+        implements ShapeEditView, View.OnClickListener, ThumbnailLoader {
     private final String logTag = StringDecoder.decode("", "");
 
-    @BindView
+    @BindView(R.id.akh)
     RecyclerView mWallRecyclerView;
-    @BindView
+    @BindView(R.id.lm)
     AppCompatTextView mDirectoryTextView;
-    @BindView
+    @BindView(R.id.a1k)
     AppCompatTextView mNoPhotoTextView;
-    @BindView
+    @BindView(R.id.a9d)
     RelativeLayout mSelectDirectoryLayout;
-    @BindView
+    @BindView(R.id.lk)
     DirectoryListLayout mDirectoryLayout;
-    @BindView
+    @BindView(R.id.ll)
     MyRecyclerView mDirectoryListView;
-    @BindView
+    @BindView(R.id.a9g)
     View allowAllPhotoView;
-    @BindView
+    @BindView(R.id.ag7)
     TextView btnSetting;
-    @BindView
+    @BindView(R.id.akg)
     AppCompatImageView mWallBackImageView;
-    @BindView
+    @BindView(R.id.a04)
     AppCompatImageView mMoreWallImageView;
 
     private XBaseAdapter<FolderGroup<MediaItem2>> directoryAdapter;
@@ -250,14 +250,14 @@ public class ImageSelectionFragment
     }
 
     @Override
-    protected FrameRenderer createPresenter(ImageSelectionView mvpView) {
-        return new FrameRenderer(mvpView);
+    protected VideoPickerPresenter createPresenter(ShapeEditView mvpView) {
+        return new VideoPickerPresenter(mvpView);
     }
 
     @Override
-    public void onNotchResult(NotchSupport.NotchInfo notchInfo) {
-        super.onNotchResult(notchInfo);
-        NotchPadding.apply(X9(), notchInfo);
+    public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
+        super.onNotchInfo(notchInfo);
+        NotchPadding.apply(getView(), notchInfo);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class ImageSelectionFragment
                         context, spanCount));
         mDirectoryTextView.setMaxWidth(
                 GridSizeUtils.getAvailableWidth(context));
-        ((u_2) mWallRecyclerView.getItemAnimator())
-                .R(false);
+        ((SimpleItemAnimator) mWallRecyclerView.getItemAnimator())
+                .setSupportsChangeAnimations(false);
         mWallRecyclerView.setLayoutManager(
                 new GridLayoutManager(context, spanCount));
         mWallRecyclerView.setAdapter(wallAdapter);
@@ -299,8 +299,8 @@ public class ImageSelectionFragment
                     public void onExpandChanged(View v, boolean expanded) {
                     }
                 });
-        String directory = presenter.getDefaultDirectory();
-        String directoryName = presenter.formatDirectoryName(directory);
+        String directory = presenter.getCurrentFolderName();
+        String directoryName = presenter.getFolderTitle(directory);
         mDirectoryTextView.setText(directoryName);
         boolean showMoreWall;
         if (!this.isSingleChoice() && !isCheckLimited()) {
@@ -396,17 +396,25 @@ public class ImageSelectionFragment
         return R.layout.cy;
     }
 
+    /**
+     * While the presenter loads a picked clip the wall takes no taps.
+     */
+    @Override
+    public void setShapeEnabled(boolean enabled) {
+        mWallRecyclerView.setEnabled(!enabled);
+    }
+
     @Override
     public void showFolders(
             List<FolderGroup<MediaItem2>> folders) {
         directoryAdapter.setNewData(folders);
         if (folders.size() > 0) {
-            FrameRenderer presenter = this.presenter;
+            VideoPickerPresenter presenter = this.presenter;
             FolderGroup<MediaItem2> stickerItemGroup =
-                    presenter.pickDefaultFolder(folders);
+                    presenter.findCurrentFolder(folders);
             wallAdapter.updateData(stickerItemGroup);
-            String defaultDirectory = this.presenter.getDefaultDirectory();
-            String text = this.presenter.formatDirectoryName(defaultDirectory);
+            String defaultDirectory = this.presenter.getCurrentFolderName();
+            String text = this.presenter.getFolderTitle(defaultDirectory);
             mDirectoryTextView.setText(text);
         }
 
@@ -628,7 +636,7 @@ public class ImageSelectionFragment
                                 float top = rawY - itemView.getTop();
                                 int position = recyclerView.getChildAdapterPosition(itemView);
                                 ClickThrottle.throttleClicksWithin(button, 1L, TimeUnit.SECONDS)
-                                        .x(new ItemClickConsumer(position) {
+                                        .subscribe(new ItemClickConsumer(position) {
                                             private void reveal() {
                                                 ImageSelectionFragment.this.revealPanels();
                                             }
@@ -672,7 +680,7 @@ public class ImageSelectionFragment
                 }
 
                 @Override
-                public void onChildClicked(RecyclerView.g_2 adapter,
+                public void onChildClicked(RecyclerView.Adapter adapter,
                                            View v, int pos) {
                     if (wallAdapter == null) {
                         return;
@@ -713,7 +721,7 @@ public class ImageSelectionFragment
                 }
 
                 @Override
-                public void onItemLongClick(RecyclerView.g_2 adapter,
+                public void onItemLongClick(RecyclerView.Adapter adapter,
                                             View v, int pos) {
                     super.onItemLongClick(adapter, v, pos);
                 }
@@ -754,9 +762,9 @@ public class ImageSelectionFragment
                                 directoryAdapter.getItem(position);
                         if (stickerItemGroup != null) {
                             wallAdapter.updateData((FolderGroup<MediaItem2>) stickerItemGroup);
-                            FrameRenderer presenter = ImageSelectionFragment.this.presenter;
+                            VideoPickerPresenter presenter = ImageSelectionFragment.this.presenter;
                             String directoryName = stickerItemGroup.getPath();
-                            String displayName = presenter.formatDirectoryName(directoryName);
+                            String displayName = presenter.getFolderTitle(directoryName);
                             mDirectoryTextView.setText(displayName);
                             Context context = ImageSelectionFragment.this.context;
                             String directoryName2 = stickerItemGroup.getPath();

@@ -150,67 +150,67 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     private AnimationParams referenceClip;
     private List<MediaItem2> selectedItems;
     private EditableMediaAdapter selectedAdapter;
-    @BindView
+    @BindView(R.id.ef)
     View bottomTip;
-    @BindView
+    @BindView(R.id.ky)
     View deleteAll;
-    @BindView
+    @BindView(R.id.rn)
     View guideView;
-    @BindView
+    @BindView(R.id.vu)
     CheckableImageView ivFull;
-    @BindView
+    @BindView(R.id.yh)
     SafeLottieAnimationView loadingAnim;
-    @BindView
+    @BindView(R.id.yj)
     View loadingView;
-    @BindView
+    @BindView(R.id.d3)
     ImageView mApplySelectVideoButton;
-    @BindView
+    @BindView(R.id.d7)
     ImageView mArrowImageView;
-    @BindView
+    @BindView(R.id.lk)
     DirectoryListLayout mDirectoryLayout;
-    @BindView
+    @BindView(R.id.lm)
     AppCompatTextView mDirectoryTextView;
-    @BindView
+    @BindView(R.id.a04)
     AppCompatImageView mMoreWallImageView;
-    @BindView
+    @BindView(R.id.a4j)
     ProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.a9d)
     FrameLayout mSelectDirectoryLayout;
-    @BindView
+    @BindView(R.id.akg)
     AppCompatImageView mWallBackImageView;
-    @BindView
+    @BindView(R.id.zn)
     TextView maxCount;
-    @BindView
+    @BindView(R.id.a40)
     View pressInfo;
-    @BindView
+    @BindView(R.id.a4c)
     View proBanner;
-    @BindView
+    @BindView(R.id.a4d)
     View proBannerBtn;
-    @BindView
+    @BindView(R.id.a9e)
     View selectGroup;
-    @BindView
+    @BindView(R.id.a9g)
     View selectMoreView;
-    @BindView
+    @BindView(R.id.a9p)
     RecyclerView selectedRecyclerView;
-    @BindView
+    @BindView(R.id.aef)
     SafeLottieAnimationView themeLoadingAnimaiton;
-    @BindView
+    @BindView(R.id.aeg)
     View themeLoadingView;
-    @BindView
+    @BindView(R.id.afg)
     View topMaskView;
-    @BindView
+    @BindView(R.id.afi)
     View topSelectView;
-    @BindView
+    @BindView(R.id.ag7)
     View tvAllAccess;
-    @BindView
+    @BindView(R.id.agf)
     TextView tvDuration;
-    @BindView
+    @BindView(R.id.ah3)
     TextView tvSelectPhoto;
-    @BindView
+    @BindView(R.id.ah8)
     TextView tvThemeLoading;
-    @BindView
+    @BindView(R.id.ajf)
     View videolistFrame;
-    @BindView
+    @BindView(R.id.ajh)
     View viewHolder;
 
     private final FragmentManager.FragmentLifecycleCallbacks fragmentCallback = new FragmentManager.FragmentLifecycleCallbacks() {
@@ -263,7 +263,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             dimension += windowInsets.getNotchHeight();
         }
         int dpToPx = selectGroup.getHeight() +
-                DensityUtils.dpToPx(appContext, 64.0f);
+                DensityUtils.dpToPx(context, 64.0f);
         return dimension + dpToPx;
     }
 
@@ -310,14 +310,14 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private void initViewModel() {
-        viewModel = new ViewModelProvider(hostActivity).get(SelectionViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(SelectionViewModel.class);
     }
 
     private void findTimelineViews() {
         if (isFromEditor) {
-            timelineSeekBar = hostActivity.findViewById(R.id.aeu);
-            itemView = hostActivity.findViewById(R.id.vf);
-            timeView = hostActivity.findViewById(R.id.afm);
+            timelineSeekBar = activity.findViewById(R.id.aeu);
+            itemView = activity.findViewById(R.id.vf);
+            timeView = activity.findViewById(R.id.afm);
         }
     }
 
@@ -345,10 +345,10 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private void applyReferenceClip() {
-        int clipCount = TimelineManager.getInstance(appContext).getClipCount();
+        int clipCount = TimelineManager.getInstance(context).getClipCount();
 
         for (int trackIndex = 0; trackIndex < clipCount; trackIndex++) {
-            AnimationParams animationParams = TimelineManager.getInstance(appContext).getClip(trackIndex).getTransitionInfo();
+            AnimationParams animationParams = TimelineManager.getInstance(context).getClip(trackIndex).getTransitionInfo();
             if (animationParams != null) {
                 if (referenceClip.hasAnyEffect()) {
                     animationParams.startTime = referenceClip.startTime;
@@ -433,13 +433,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         String message = "";
         switch (requestCode) {
             case 5:
-                message = appContext.getResources().getString(R.string.nu);
+                message = context.getResources().getString(R.string.nu);
                 break;
             case 7:
-                message = appContext.getResources().getString(R.string.ny);
+                message = context.getResources().getString(R.string.ny);
                 break;
             case 13:
-                message = appContext.getResources().getString(R.string.nu);
+                message = context.getResources().getString(R.string.nu);
                 break;
         }
         return message;
@@ -457,12 +457,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     private boolean hasStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 34) {
-            if (PermissionUtils.hasPermissions(appContext, StringDecoder.decode("", ""))) {
+            if (PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))) {
                 return true;
             }
-            return PermissionUtils.hasPermissions(appContext, storagePermissions);
+            return PermissionUtils.hasPermissions(context, storagePermissions);
         } else {
-            return PermissionUtils.hasPermissions(appContext, storagePermissions);
+            return PermissionUtils.hasPermissions(context, storagePermissions);
         }
     }
 
@@ -496,7 +496,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     private void initDirectoryView(Bundle savedInstanceState) {
         currentDirectory = restoreDirectory(savedInstanceState);
         mDirectoryLayout.setOnExpandListener(this::onDirectoryExpandChanged);
-        mDirectoryTextView.setMaxWidth(GridSizeUtils.getAvailableWidth(appContext));
+        mDirectoryTextView.setMaxWidth(GridSizeUtils.getAvailableWidth(context));
         mDirectoryTextView.setText(presenter.getDirectoryDisplayName(currentDirectory));
     }
 
@@ -530,7 +530,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private void bindCutSectionCallback() {
-        Fragment fragment = FragmentUtils.findActiveFragment(hostActivity, VideoCutSectionFragment.class);
+        Fragment fragment = FragmentUtils.findActiveFragment(activity, VideoCutSectionFragment.class);
         if (fragment instanceof VideoCutSectionFragment) {
             ((VideoCutSectionFragment) fragment).setOnFinishCallback(new Consumer<Boolean>() {
                 @Override
@@ -556,12 +556,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private Boolean addFirstClipToEditor() {
-        CopiedClip copiedClip = ClipManager.getInstance(appContext).getClip(0);
+        CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
         if (copiedClip != null) {
             VideoClip videoClip = new VideoClip(copiedClip);
-            ((VideoEditActivity) hostActivity).onEvent(new ClipSelectedEvent(0, videoClip, false));
+            ((VideoEditActivity) activity).onEvent(new ClipSelectedEvent(0, videoClip, false));
         }
-        EffectDataManager.getInstance(appContext).applyClipEffects(false);
+        EffectDataManager.getInstance(context).applyClipEffects(false);
         return Boolean.TRUE;
     }
 
@@ -570,14 +570,14 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     private void showGuideTip(View anchor) {
         if (guideTip == null) {
-            guideTip = new LottieOverlayController(hostActivity, anchor);
+            guideTip = new LottieOverlayController(activity, anchor);
         }
         guideTip.showView();
         AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     private void dismissPermissionFragment() {
-        Fragment fragment = FragmentUtils.findActiveFragment(hostActivity, ConfirmDialog.class);
+        Fragment fragment = FragmentUtils.findActiveFragment(activity, ConfirmDialog.class);
         try {
             if (fragment instanceof ConfirmDialog) {
                 ((ConfirmDialog) fragment).dismissAllowingStateLoss();
@@ -608,8 +608,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private boolean hasPartialMediaAccess() {
-        boolean hasMediaImages = PermissionUtils.hasPermissions(appContext, StringDecoder.decode("", ""));
-        boolean hasReadExternal = PermissionUtils.hasPermissions(appContext, storagePermissions);
+        boolean hasMediaImages = PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""));
+        boolean hasReadExternal = PermissionUtils.hasPermissions(context, storagePermissions);
         return Build.VERSION.SDK_INT >= 34 && hasMediaImages && !hasReadExternal;
     }
 
@@ -636,7 +636,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     private void showSelectionFragment() {
         Bundle args = BundleBuilder.create().putAll(getArguments())
                 .putBoolean(StringDecoder.decode("", ""), false).putBoolean(StringDecoder.decode("", ""), isFromEditor).putInt(StringDecoder.decode("", ""), presenter.getExistingCount(getArguments())).getBundle();
-        selectionFragment = Fragment.instantiate(appContext, VideoSelectionFragment.class.getName(), args);
+        selectionFragment = Fragment.instantiate(context, VideoSelectionFragment.class.getName(), args);
         n9().beginTransaction().c(R.id.ajf, selectionFragment, VideoSelectionFragment.class.getName()).k();
     }
 
@@ -657,10 +657,10 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 AdHelper.showInterstitial(getActivity(), true, null);
             }
             AppLogger.sendMessage(StringDecoder.decode("", ""));
-            if (hostActivity instanceof MainActivity && presenter.isEditorMode()) {
+            if (activity instanceof MainActivity && presenter.isEditorMode()) {
                 int referenceIndex = presenter.getReferenceIndex(getArguments());
                 if (referenceIndex != -1) {
-                    PromoHelper.Companion.showPromo(true, hostActivity, referenceIndex);
+                    PromoHelper.Companion.showPromo(true, activity, referenceIndex);
                 }
             }
         } else {
@@ -699,12 +699,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void showFolder(String folderPath, boolean deviceJpg, boolean scaleToFill) {
-        if (FragmentChecks.hasVisibleFragment(hostActivity, VideoPressFragment.class)) {
+        if (FragmentChecks.hasVisibleFragment(activity, VideoPressFragment.class)) {
             return;
         }
         try {
             Bundle args = BundleBuilder.create().putParcelable(StringDecoder.decode("", ""), FileUtils.pathToUri(folderPath)).putLong(StringDecoder.decode("", ""), getLongArgument()).putBoolean(StringDecoder.decode("", ""), scaleToFill).putBoolean(StringDecoder.decode("", ""), deviceJpg).getBundle();
-            hostActivity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(appContext, VideoPressFragment.class.getName(), args), VideoPressFragment.class.getName()).addToBackStack(VideoPressFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(context, VideoPressFragment.class.getName(), args), VideoPressFragment.class.getName()).addToBackStack(VideoPressFragment.class.getName()).k();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -730,13 +730,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void showImage(Uri imageUri, int requestCode, boolean deviceJpg) {
-        if (FragmentChecks.hasVisibleFragment(hostActivity, VideoImportFragment.class) || FragmentChecks.hasVisibleFragment(hostActivity, VideoPressFragment.class)) {
+        if (FragmentChecks.hasVisibleFragment(activity, VideoImportFragment.class) || FragmentChecks.hasVisibleFragment(activity, VideoPressFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         try {
             Bundle args = BundleBuilder.create().putParcelable(StringDecoder.decode("", ""), imageUri).putInt(StringDecoder.decode("", ""), requestCode).putInt(StringDecoder.decode("", ""), R.style.j5).putLong(StringDecoder.decode("", ""), getLongArgument()).getBundle();
-            hostActivity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(appContext, VideoImportFragment.class.getName(), args), VideoImportFragment.class.getName()).addToBackStack(VideoImportFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(context, VideoImportFragment.class.getName(), args), VideoImportFragment.class.getName()).addToBackStack(VideoImportFragment.class.getName()).k();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -758,11 +758,11 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     public void showThemeLoadingProgress(int progress) {
         String progressText = StringDecoder.decode("", "") + progress;
         GlLog.logMessage(progressText);
-        tvThemeLoading.setText(appContext.getString(R.string.vo) + StringDecoder.decode("", "") + progress + StringDecoder.decode("", ""));
+        tvThemeLoading.setText(context.getString(R.string.vo) + StringDecoder.decode("", "") + progress + StringDecoder.decode("", ""));
     }
 
     private void onSaveFinished(Boolean aBoolean) {
-        ((VideoEditActivity) hostActivity).setBlocking(true);
+        ((VideoEditActivity) activity).setBlocking(true);
         applyReferenceClip();
         presenter.saveSelectedItems(selectedItems);
         if (getActivity() != null) {
@@ -823,9 +823,9 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     public void showLimitDialog(int totalSize, List<ClipItem> validItems, int limit) {
         if (isProPreview()) {
             presenter.setExporting(true);
-        } else if (hostActivity != null && !hostActivity.isFinishing()) {
+        } else if (activity != null && !activity.isFinishing()) {
             showLoading(false);
-            confirmDialog = new AdaptiveDialog.Builder(hostActivity).setTitleVisible(false).setNegativeVisible(false).setMessage(String.format(appContext.getString(R.string.f8), totalSize)).setPositiveText(R.string.n_).setPositiveAction(new Runnable() {
+            confirmDialog = new AdaptiveDialog.Builder(activity).setTitleVisible(false).setNegativeVisible(false).setMessage(String.format(context.getString(R.string.f8), totalSize)).setPositiveText(R.string.n_).setPositiveAction(new Runnable() {
                 @Override
                 public void run() {
                     int maxVideoDisplay = limit - totalSize;
@@ -873,10 +873,10 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         if (isProPreview()) {
             return;
         }
-        if (!AppPrefs.isKeyEnabled(appContext, StringDecoder.decode("", ""))) {
+        if (!AppPrefs.isKeyEnabled(context, StringDecoder.decode("", ""))) {
             return;
         }
-        if (!MediaPathCache.Companion.needsResize(appContext, item.getPath(), item.getWidth(), item.getHeight())) {
+        if (!MediaPathCache.Companion.needsResize(context, item.getPath(), item.getWidth(), item.getHeight())) {
             return;
         }
 
@@ -886,30 +886,30 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         }
 
         try {
-            final String addPin = AppUtils.getResolutionSuffix(appContext, isImage);
+            final String addPin = AppUtils.getResolutionSuffix(context, isImage);
 
-            if (hostActivity == null || hostActivity.isFinishing()) {
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
-            new AdaptiveDialog.Builder(hostActivity).setTitleVisible(false).setCustomLayout(R.layout.ej).setNegativeVisible(false).setMessageVisible(false).setViewBinder(new Consumer<View>() {
+            new AdaptiveDialog.Builder(activity).setTitleVisible(false).setCustomLayout(R.layout.ej).setNegativeVisible(false).setMessageVisible(false).setViewBinder(new Consumer<View>() {
                 @Override
                 public void accept(View view) {
                     TextView titleView = view.findViewById(R.id.jv);
                     TextView msgView = view.findViewById(R.id.l7);
                     String formattedMsg;
                     if (isImage) {
-                        titleView.setText(appContext.getString(R.string.i3));
+                        titleView.setText(context.getString(R.string.i3));
                         formattedMsg = String.format(getString(R.string.i4), addPin, addPin);
                     } else {
-                        titleView.setText(appContext.getString(R.string.vf));
+                        titleView.setText(context.getString(R.string.vf));
                         formattedMsg = String.format(getString(R.string.vg), addPin, addPin);
                     }
                     msgView.setText(formattedMsg);
                 }
             }).setPositiveText(R.string.n_).create().show();
 
-            AppPrefs.disableFlag(appContext, StringDecoder.decode("", ""));
+            AppPrefs.disableFlag(context, StringDecoder.decode("", ""));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -953,8 +953,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             if (isProUser) {
                 ViewUtils.setVisibleOrGone(proBanner, false);
 
-                if (hostActivity instanceof VideoEditActivity) {
-                    ((VideoEditActivity) hostActivity).refreshEditor();
+                if (activity instanceof VideoEditActivity) {
+                    ((VideoEditActivity) activity).refreshEditor();
                 }
             }
         }
@@ -962,14 +962,14 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     public void requestMediaPermissions(boolean force) {
         if (Build.VERSION.SDK_INT >= 34) {
-            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, StringDecoder.decode("", ""))
-                    && ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, StringDecoder.decode("", ""));
+            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, StringDecoder.decode("", ""))
+                    && ActivityCompat.shouldShowRequestPermissionRationale(activity, StringDecoder.decode("", ""));
             if (!force && !shouldShowRationale) {
                 AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                FragmentUtils.showPermissionDialog(hostActivity);
+                FragmentUtils.showPermissionDialog(activity);
                 return;
             }
-            PermissionUtils.requestPermissions(hostActivity, 1001, storagePermissions);
+            PermissionUtils.requestPermissions(activity, 1001, storagePermissions);
         }
     }
 
@@ -983,7 +983,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void onItemsSelected(MediaItem2 selectedItem, List<MediaItem2> allItems) {
-        if (FragmentChecks.hasVisibleFragment(hostActivity, VideoImportFragment.class)) {
+        if (FragmentChecks.hasVisibleFragment(activity, VideoImportFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
@@ -1041,13 +1041,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                     AppLog.error(TAG, StringDecoder.decode("", ""));
                     return;
                 } else if (data == null || data.getData() == null) {
-                    AppToast.showTextSafeDuration(appContext, getRequestMessage(requestCode), 0);
+                    AppToast.showTextSafeDuration(context, getRequestMessage(requestCode), 0);
                     AppLog.error(TAG, StringDecoder.decode("", ""));
                     return;
                 } else {
                     Uri selectedUri = data.getData();
                     try {
-                        getActivity().grantUriPermission(appContext.getPackageName(), selectedUri, 1);
+                        getActivity().grantUriPermission(context.getPackageName(), selectedUri, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         selectedUri = AppUtils.normalizeUri(selectedUri);
@@ -1070,8 +1070,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public void Oa(Bundle outState) {
-        super.Oa(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(StringDecoder.decode("", ""), currentDirectory);
     }
 
@@ -1086,12 +1086,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void showSize(String path, boolean isVideo, Size size) {
-        if (FragmentChecks.hasVisibleFragment(hostActivity, PhotoPreviewFragment.class)) {
+        if (FragmentChecks.hasVisibleFragment(activity, PhotoPreviewFragment.class)) {
             return;
         }
         try {
             Bundle args = BundleBuilder.create().putInt(StringDecoder.decode("", ""), R.style.i2).putString(StringDecoder.decode("", ""), path).putBoolean(StringDecoder.decode("", ""), isVideo).putInt(StringDecoder.decode("", ""), size != null ? size.getWidth() : 0).putInt(StringDecoder.decode("", ""), size != null ? size.getHeight() : 0).getBundle();
-            hostActivity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(appContext, PhotoPreviewFragment.class.getName(), args), PhotoPreviewFragment.class.getName()).addToBackStack(PhotoPreviewFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(context, PhotoPreviewFragment.class.getName(), args), PhotoPreviewFragment.class.getName()).addToBackStack(PhotoPreviewFragment.class.getName()).k();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1099,12 +1099,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void showCutSection(Uri uri, long durationUs) {
-        if (!FragmentChecks.hasVisibleFragment(hostActivity, VideoCutSectionFragment.class) && !FragmentChecks.hasVisibleFragment(hostActivity, VideoPressFragment.class)) {
+        if (!FragmentChecks.hasVisibleFragment(activity, VideoCutSectionFragment.class) && !FragmentChecks.hasVisibleFragment(activity, VideoPressFragment.class)) {
             boolean notInPipline = false;
             showProgress(false);
             showLoading(false);
             try {
-                if (!FragmentChecks.hasVisibleFragment(hostActivity, VideoPiplineFragment.class)) {
+                if (!FragmentChecks.hasVisibleFragment(activity, VideoPiplineFragment.class)) {
                     notInPipline = true;
                 }
                 Bundle args = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), true)
@@ -1115,7 +1115,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                         .putParcelable(StringDecoder.decode("", ""), uri)
                         .putLong(StringDecoder.decode("", ""), durationUs)
                         .putLong(StringDecoder.decode("", ""), getLongArgument()).getBundle();
-                VideoCutSectionFragment fragment = (VideoCutSectionFragment) Fragment.instantiate(appContext,
+                VideoCutSectionFragment fragment = (VideoCutSectionFragment) Fragment.instantiate(context,
                         VideoCutSectionFragment.class.getName(), args);
                 fragment.setOnFinishCallback(new Consumer<Boolean>() {
                     @Override
@@ -1123,7 +1123,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                         presenter.setExporting(true);
                     }
                 });
-                hostActivity.getSupportFragmentManager().beginTransaction()
+                activity.getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
                         .c(R.id.r9, fragment, VideoCutSectionFragment.class.getName())
                         .addToBackStack(VideoCutSectionFragment.class.getName()).k();
@@ -1142,7 +1142,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         showLoading(false);
         if (hasFragment(VideoSaveClientFragment2.class)) return;
         try {
-            VideoSaveClientFragment2 fragment = (VideoSaveClientFragment2) Fragment.instantiate(hostActivity, VideoSaveClientFragment2.class.getName());
+            VideoSaveClientFragment2 fragment = (VideoSaveClientFragment2) Fragment.instantiate(activity, VideoSaveClientFragment2.class.getName());
             fragment.setOnSuccess(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
@@ -1154,7 +1154,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 public void accept(Boolean aBoolean) {
                 }
             });
-            fragment.show(hostActivity.getSupportFragmentManager(), VideoSaveClientFragment2.class.getName());
+            fragment.show(activity.getSupportFragmentManager(), VideoSaveClientFragment2.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1163,12 +1163,12 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     @Override
     public void onSaveAction(boolean shouldAddFirstClip) {
         try {
-            if (shouldAddFirstClip && hostActivity instanceof VideoEditActivity) {
+            if (shouldAddFirstClip && activity instanceof VideoEditActivity) {
                 kh.h_2.n(() -> addFirstClipToEditor()).f(500L, TimeUnit.MILLISECONDS).C(ei.a_2.c()).s(nh.a_2.a())
                         .y(result -> onSaveFinished(result), throwable -> onSaveError(throwable));
             } else {
-                if (hostActivity instanceof VideoEditActivity) {
-                    ((VideoEditActivity) hostActivity).skipRestore = true;
+                if (activity instanceof VideoEditActivity) {
+                    ((VideoEditActivity) activity).skipRestore = true;
                 }
                 presenter.saveSelectedItems(selectedItems);
                 if (getActivity() != null) {
@@ -1205,11 +1205,11 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         setupClickListeners();
         isProUser = ProStatus.isPro();
         existingCount = presenter.getExistingCount(getArguments());
-        itemSpacing = DensityUtils.dpToPx(appContext, 16.0f);
-        linearItemDecoration = new ItemSpacingDecoration(appContext, itemSpacing, (int) (itemSpacing / 2.0f));
-        gridItemDecoration = new GridSpacingDecoration(4, itemSpacing, true, true, appContext);
+        itemSpacing = DensityUtils.dpToPx(context, 16.0f);
+        linearItemDecoration = new ItemSpacingDecoration(context, itemSpacing, (int) (itemSpacing / 2.0f));
+        gridItemDecoration = new GridSpacingDecoration(4, itemSpacing, true, true, context);
         checkStoragePermission();
-        hostActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallback, false);
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallback, false);
 
         boolean showPro = !isProPreview() && !presenter.isPressDisabled(getArguments());
         ViewUtils.setVisibleOrGone(selectGroup, showPro);
@@ -1217,7 +1217,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         selectGroup.setOnTouchListener((view1, motionEvent) -> consumeTouch(view1, motionEvent));
         maxCount.setText(getString(R.string.l6, 200));
 
-        VideoClip2 clip = TimelineManager.getInstance(appContext).getClip(0);
+        VideoClip2 clip = TimelineManager.getInstance(context).getClip(0);
         if (clip != null) {
             referenceClip = clip.getTransitionInfo();
         }
@@ -1256,11 +1256,11 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         if (isExpanding) {
             if (!notYetChangedCornerstone.get() && deviation < appearScaleThres) {
                 notYetChangedCornerstone.set(true);
-                mApplySelectVideoButton.setElevation(DensityUtils.dpToPx(appContext, 8.0f));
+                mApplySelectVideoButton.setElevation(DensityUtils.dpToPx(context, 8.0f));
             }
         } else if (!notYetChangedCornerstone.get() && deviation < appearScaleThres) {
             notYetChangedCornerstone.set(true);
-            mApplySelectVideoButton.setElevation(DensityUtils.dpToPx(appContext, 9.0f));
+            mApplySelectVideoButton.setElevation(DensityUtils.dpToPx(context, 9.0f));
             ViewUtils.setVisibleOrGone(topMaskView, true);
         }
     }
@@ -1291,7 +1291,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                     selectedRecyclerView.removeItemDecoration(gridItemDecoration);
                     selectedRecyclerView.removeItemDecoration(linearItemDecoration);
                     selectedRecyclerView.addItemDecoration(linearItemDecoration);
-                    selectedRecyclerView.setPadding(0, 0, 0, DensityUtils.dpToPx(appContext, 16.0f));
+                    selectedRecyclerView.setPadding(0, 0, 0, DensityUtils.dpToPx(context, 16.0f));
                     selectedAdapter.setInsertMode(false);
                     return;
                 }
@@ -1300,11 +1300,11 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 if (expandedGroupHeight == 0) {
                     expandedGroupHeight = selectGroup.getHeight();
                 }
-                int safeAreaHeight = isSelectionMode() ? (int) (viewHolder.getHeight() + appContext.getResources().getDimension(R.dimen.s2)) : (int) (viewHolder.getHeight() + 0.0F);
+                int safeAreaHeight = isSelectionMode() ? (int) (viewHolder.getHeight() + context.getResources().getDimension(R.dimen.s2)) : (int) (viewHolder.getHeight() + 0.0F);
                 int targetHeight = safeAreaHeight;
 
                 if (selectMoreView != null && selectMoreView.getVisibility() == View.VISIBLE) {
-                    targetHeight = safeAreaHeight + (selectMoreView.getHeight() + DensityUtils.dpToPx(appContext, 12.0f));
+                    targetHeight = safeAreaHeight + (selectMoreView.getHeight() + DensityUtils.dpToPx(context, 12.0f));
                 }
 
                 animateGroupHeight(false, expandedGroupHeight, targetHeight);
@@ -1312,7 +1312,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 selectedRecyclerView.removeItemDecoration(gridItemDecoration);
                 selectedRecyclerView.removeItemDecoration(linearItemDecoration);
                 selectedRecyclerView.addItemDecoration(gridItemDecoration);
-                selectedRecyclerView.setPadding(0, 0, 0, DensityUtils.dpToPx(appContext, 55.0f));
+                selectedRecyclerView.setPadding(0, 0, 0, DensityUtils.dpToPx(context, 55.0f));
                 selectedAdapter.setInsertMode(true);
 
                 eventKey = StringDecoder.decode("", "");
@@ -1364,7 +1364,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                     AppLogger.scheduleMode = 5;
                 }
 
-                startActivitySafely(new Intent(hostActivity, PrefsSettings.isTutorialShown() ? ProBActivity.class : ProActivity.class).putExtra(StringDecoder.decode("", ""), 1));
+                startActivitySafely(new Intent(activity, PrefsSettings.isTutorialShown() ? ProBActivity.class : ProActivity.class).putExtra(StringDecoder.decode("", ""), 1));
                 return;
 
             case R.id.akg:
@@ -1385,7 +1385,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     private void animateGroupHeight(boolean isExpand, int from, int to) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
-        int threshold = DensityUtils.dpToPx(appContext, 10.0f);
+        int threshold = DensityUtils.dpToPx(context, 10.0f);
         AtomicBoolean applied = new AtomicBoolean(false);
         animator.addUpdateListener(animation -> onExpandAnimationUpdate(to, isExpand, applied, threshold, animation));
         animator.start();
@@ -1417,7 +1417,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private ConfirmDialog createPermissionDialog() {
-        if (FragmentChecks.hasVisibleFragment(hostActivity, ConfirmDialog.class)) {
+        if (FragmentChecks.hasVisibleFragment(activity, ConfirmDialog.class)) {
             return null;
         }
         if (permissionRequested) {
@@ -1425,7 +1425,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         }
 
         this.permissionRequested = true;
-        return FragmentUtils.showDialog(hostActivity);
+        return FragmentUtils.showDialog(activity);
     }
 
     @Override
@@ -1448,7 +1448,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             }
         } else if (requestCode != 10011 && !hasPartialMediaAccess()) {
             AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            FragmentUtils.showPermissionDialog(hostActivity);
+            FragmentUtils.showPermissionDialog(activity);
         }
 
         AppLog.error(TAG, StringDecoder.decode("", ""));
@@ -1494,7 +1494,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         super.za();
         clearPermissionDialogAndDismiss();
         AppLogger.enabled = false;
-        hostActivity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);
+        activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);
         PrefsHelper.unregisterPrefListener(this);
         if (loadingAnim != null) {
             loadingAnim.cancelAnimation();

@@ -58,11 +58,11 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 public class VideoSelectionFragment
         extends BaseMvpFragment<ImageEditView, ImageLoadPresenter>
-        implements ImageEditView, TabLayout.d_2, SelectionListener, ThumbnailLoader, MediaBrowserView {
+        implements ImageEditView, TabLayout.OnTabSelectedListener, SelectionListener, ThumbnailLoader, MediaBrowserView {
     private int startPosition;
     private SelectionViewModel viewModel;
 
-    @BindView
+    @BindView(R.id.aki)
     ViewPager2 mViewPager;
     private MediaListView host;
     private final String logTag = StringDecoder.decode("", "");
@@ -132,7 +132,7 @@ public class VideoSelectionFragment
     }
 
     public void refreshCenterFragment() {
-        Fragment fragment = C9();
+        Fragment fragment = getParentFragment();
         if (fragment instanceof VideoSelectionCenterFragment) {
             ((VideoSelectionCenterFragment) fragment).refreshSelectedList();
         }
@@ -146,7 +146,7 @@ public class VideoSelectionFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        host = getCallback(MediaListView.class);
+        host = findFragment(MediaListView.class);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class VideoSelectionFragment
 
     private boolean hasInitialSelection() {
         // get from bundle of current fragment.
-        Bundle bundle = X7();
+        Bundle bundle = getArguments();
         return bundle != null && bundle.getBoolean(StringDecoder.decode("", ""), false);
     }
 
     private boolean isSelectionEnabled() {
-        Bundle bundle = X7();
+        Bundle bundle = getArguments();
         return bundle == null || bundle.getBoolean(StringDecoder.decode("", ""), true);
     }
 
@@ -184,21 +184,21 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void Q3(TabLayout.Tab tab) {
-        AppLog.error(logTag, StringDecoder.decode("", "") + tab.g());
-        reportTabEvent(tab.g());
-        AppPrefs.setVolume(mContext, tab.g());
+    public void onTabSelected(TabLayout.Tab tab) {
+        AppLog.error(logTag, StringDecoder.decode("", "") + tab.getPosition());
+        reportTabEvent(tab.getPosition());
+        AppPrefs.setVolume(mContext, tab.getPosition());
 
-        viewModel.setSelectedTab(tab.g());
+        viewModel.setSelectedTab(tab.getPosition());
     }
 
     @Override
-    public void X5(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void Y4(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -206,8 +206,8 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void Oa(Bundle bundle) {
-        super.Oa(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putInt(StringDecoder.decode("", ""), 0);
     }
 
@@ -236,13 +236,13 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void onViewStateRestored(NotchSupport.NotchInfo info) {
-        super.onViewStateRestored(info);
+    public void onNotchInfo(NotchSupport.NotchInfo info) {
+        super.onNotchInfo(info);
     }
 
     private void setupViewPager() {
         pagerAdapter = new MediaPagerAdapter(mContext, this,
-                                                        X7(), isSelectionEnabled(),
+                                                        getArguments(), isSelectionEnabled(),
                                                         startPosition);
         AppUtils.configurePager(mViewPager, 1, false);
         mViewPager.setAdapter(pagerAdapter);
@@ -278,12 +278,12 @@ public class VideoSelectionFragment
 
     @Override
     public void loadThumbnail(MediaItem2 item, ImageView view, int width, int height) {
-        mPresenter.applyImage(item, view, width, height);
+        presenter.applyImage(item, view, width, height);
     }
 
     @Override
     public void clearThumbnailTask(View view) {
-        mPresenter.onViewClick(view);
+        presenter.onViewClick(view);
     }
 
     public void notifyPageChanged(int position) {

@@ -39,7 +39,7 @@ public class GalreRaUtils {
     public static boolean isLabelNameChanged(Context context, GalreRa item) {
         if (isLabelItem(item)) {
             TextItem text = (TextItem) item;
-            return (TextUtils.equals(text.getText(), TextItem.getPlaceholderText(context)) || TextUtils.isEmpty(text.getText())) ? false : true;
+            return (TextUtils.equals(text.getText(), TextItem.getSpaceText(context)) || TextUtils.isEmpty(text.getText())) ? false : true;
         }
         return false;
     }

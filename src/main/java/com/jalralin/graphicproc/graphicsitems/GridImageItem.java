@@ -594,7 +594,7 @@ public class GridImageItem extends BaseImageItem {
 
         TextureFrameBuffer masterEffectFrame = FrameBufferCache.getInstance(context).get2(input.getWidth(), input.getHeight());
 
-        imageEngine.getEffectEngine().setSecondaryTexture(lookupFrame.getTextureId(), false);
+        imageEngine.getEffectEngine().setTexture(lookupFrame.getTextureId(), false);
 
         imageEngine.getBeautyEngine().renderFilter(imageEngine.getEffectEngine(),
                 input.getTextureId(),

@@ -159,7 +159,7 @@ public class ImageItem4 extends BorderedGalreRa {
     private void applyAdjustToTextures() {
         for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
             Keyframe keyframe = entry.getValue();
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), (adjustInfo.e));
+            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), (adjustInfo.offset));
         }
     }
 
@@ -168,7 +168,7 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public float getAdjustOffset() {
-        return adjustInfo.e * minCornerSize;
+        return adjustInfo.offset * minCornerSize;
     }
 
     public float[] getRotateIconPoint() {
@@ -233,7 +233,7 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public float getAspectRatio() {
-        switch (adjustInfo.a) {
+        switch (adjustInfo.mode) {
             case 2: return 1.1f;
             case 3: return 1.33f;
             case 4: return 0.854f;
@@ -253,22 +253,22 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public boolean isAdjustMode() {
-        return adjustInfo.b == 5;
+        return adjustInfo.style == 5;
     }
 
     public void setProgress(float offset) {
-        adjustInfo.e = offset;
+        adjustInfo.offset = offset;
         if (offset >= 0.01) {
-            adjustInfo.g = 0;
+            adjustInfo.radius = 0;
         }
         getAnimator().updateKeyframe(position);
         onTransformChanged();
     }
 
     public void setAlphaRatio(float value) {
-        adjustInfo.g = value;
+        adjustInfo.radius = value;
         if (value > 0f) {
-            adjustInfo.e = 0f;
+            adjustInfo.offset = 0f;
             applyAdjustToTextures();
         }
         updateBounds();
@@ -309,15 +309,15 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public boolean setFilterType(int type) {
-        if (adjustInfo.a == type) {
+        if (adjustInfo.mode == type) {
             return false;
         }
-        adjustInfo.a = type;
+        adjustInfo.mode = type;
         return updateScale(true, true);
     }
 
     public boolean setAdjustMode(int style) {
-        if (adjustInfo.b == style) {
+        if (adjustInfo.style == style) {
             return false;
         }
         if (style == 5) {
@@ -325,12 +325,12 @@ public class ImageItem4 extends BorderedGalreRa {
             resetAdjust();
             return result;
         }
-        adjustInfo.c = 0.5f;
+        adjustInfo.strength = 0.5f;
         if (isAdjustMode()) {
-            adjustInfo.g = 0;
-            adjustInfo.a = 0;
+            adjustInfo.radius = 0;
+            adjustInfo.mode = 0;
         }
-        adjustInfo.b = style;
+        adjustInfo.style = style;
         return false;
     }
 
@@ -356,8 +356,8 @@ public class ImageItem4 extends BorderedGalreRa {
         if (this.scaleY != newScaleY) {
             this.scaleY = newScaleY;
         }
-        if (adjustInfo.e != progress) {
-            adjustInfo.e = progress;
+        if (adjustInfo.offset != progress) {
+            adjustInfo.offset = progress;
         }
         updateBounds();
     }
@@ -368,7 +368,7 @@ public class ImageItem4 extends BorderedGalreRa {
         ImageItem4 item = (ImageItem4) from;
         scaleY = item.scaleY;
         scaleX = item.scaleX;
-        adjustInfo = item.getAdjustInfo().a();
+        adjustInfo = item.getAdjustInfo().copy();
     }
 
     public void updateBounds() {
@@ -402,14 +402,14 @@ public class ImageItem4 extends BorderedGalreRa {
     @Override
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        this.adjustInfo.d = opacity;
+        this.adjustInfo.scale = opacity;
         getAnimator().updateKeyframe(position);
     }
 
     @Override
     public void setOpacityQuiet(float opacity) {
         super.setOpacityQuiet(opacity);
-        this.adjustInfo.d = opacity;
+        this.adjustInfo.scale = opacity;
     }
 
     @Override
@@ -429,7 +429,7 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public boolean isFlexibleAspect() {
-        return !isAdjustMode() && (adjustInfo.a == 0 || adjustInfo.a == 1 || adjustInfo.a == 3);
+        return !isAdjustMode() && (adjustInfo.mode == 0 || adjustInfo.mode == 1 || adjustInfo.mode == 3);
     }
 
     @Override
@@ -445,8 +445,8 @@ public class ImageItem4 extends BorderedGalreRa {
         SizeF scaledSize = getScaledSize();
 
         // 按调整半径（* 0.2）扩展尺寸
-        float finalWidth = scaledSize.getWidth() + scaledSize.getWidth() * 0.2f * adjustInfo.g;
-        float finalHeight = scaledSize.getHeight() + scaledSize.getHeight() * 0.2f * adjustInfo.g;
+        float finalWidth = scaledSize.getWidth() + scaledSize.getWidth() * 0.2f * adjustInfo.radius;
+        float finalHeight = scaledSize.getHeight() + scaledSize.getHeight() * 0.2f * adjustInfo.radius;
 
         // 返回结果
         return new SizeF(finalWidth, finalHeight);

@@ -171,7 +171,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     public float getFitScale() {
         IntSize rotatedSize = getRotatedSize();
-        IntSize pixelSize = this.displayParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+        IntSize pixelSize = this.displayParams.toPixelSize(rotatedSize.getWidth(), rotatedSize.getHeight());
         float width = pixelSize.getWidth();
         float height = pixelSize.getHeight();
         RectF shapeBounds = this.shape.getShapeBounds();
@@ -182,7 +182,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     public float getFitScaleFor(MaskShape maskShape) {
         IntSize rotatedSize = getRotatedSize();
-        IntSize pixelSize = this.displayParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+        IntSize pixelSize = this.displayParams.toPixelSize(rotatedSize.getWidth(), rotatedSize.getHeight());
         float width = pixelSize.getWidth();
         float height = pixelSize.getHeight();
         RectF shapeBounds = maskShape.getShapeBounds();
@@ -273,7 +273,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         IntSize rotatedSize = getRotatedSize();
         RectF rectF;
         if (transformParams != null) {
-            IntSize pixelSize = transformParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+            IntSize pixelSize = transformParams.toPixelSize(rotatedSize.getWidth(), rotatedSize.getHeight());
             rectF = new RectF(0.0f, 0.0f, pixelSize.getWidth(), pixelSize.getHeight());
         } else {
             rectF = new RectF(0.0f, 0.0f, rotatedSize.getWidth(), rotatedSize.getHeight());
@@ -363,7 +363,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         Matrix.translateM(fArr, 0, f / f2, (-(getCenterY() - (this.height3 / 2.0f))) * 2.0f / f2, 0.0f);
         Matrix.rotateM(fArr, 0, getRotationAngle(), 0.0f, 0.0f, 1.0f);
         IntSize rotatedSize = getRotatedSize();
-        IntSize pixelSize = this.displayParams.j(rotatedSize.getWidth(), rotatedSize.getHeight());
+        IntSize pixelSize = this.displayParams.toPixelSize(rotatedSize.getWidth(), rotatedSize.getHeight());
         double width = this.scale * pixelSize.getWidth();
         double d = max;
         Matrix.scaleM(fArr, 0, (float) (width / d), (float) ((this.scale * pixelSize.getHeight()) / d), 1.0f);

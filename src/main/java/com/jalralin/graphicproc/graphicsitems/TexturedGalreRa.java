@@ -85,7 +85,7 @@ public abstract class TexturedGalreRa extends GalreRa2 {
 
     void resetMatrix(int i, int i2) {
         this.matrix.reset();
-        IntSize pixelSize = this.displayParams.j(i, i2);
+        IntSize pixelSize = this.displayParams.toPixelSize(i, i2);
         this.scale = Math.min((this.height + 5.0f) / pixelSize.getHeight(), (this.width + 5.0f) / pixelSize.getWidth());
         applyFitTransform(this.width, this.height, pixelSize, this.matrix);
     }
@@ -95,7 +95,7 @@ public abstract class TexturedGalreRa extends GalreRa2 {
     }
 
     protected void updateVertices(IntSize intSize) {
-        IntSize pixelSize = this.displayParams.j(intSize.getWidth(), intSize.getHeight());
+        IntSize pixelSize = this.displayParams.toPixelSize(intSize.getWidth(), intSize.getHeight());
         int width = pixelSize.getWidth();
         int height = pixelSize.getHeight();
         float[] fArr = this.localPoints;
@@ -188,7 +188,7 @@ public abstract class TexturedGalreRa extends GalreRa2 {
         int i;
         int i2 = this.cropWidth;
         if (i2 > 0 && (i = this.cropHeight) > 0) {
-            return this.rotation % 180.0f == 0.0f ? this.displayParams.f(i2, i) : this.displayParams.f(i, i2);
+            return this.rotation % 180.0f == 0.0f ? this.displayParams.computeRatio(i2, i) : this.displayParams.computeRatio(i, i2);
         }
         return -1.0f;
     }

@@ -8,7 +8,7 @@ import app.filter.blend.SimpleBlendFilter;
 import fx.EffectEngine;
 import fx.PortraitEngine;
 
-import gl.EraseFilter;
+import jp.co.cyberagent.android.gpuimage.AlphaBlendFilter;
 
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
@@ -36,7 +36,7 @@ public class ImageEngineHolder {
     private k0_2 outputEngine;
     private TextureCache timelineEngine;
     private ShapeMaskBlendFilter lookupEngine;
-    private EraseFilter eraseEngine;
+    private AlphaBlendFilter eraseEngine;
     private PortraitEngine portraitEngine;
     private CurveRenderer curveEngine;
     private OffscreenRenderer blendEngine;
@@ -106,9 +106,9 @@ public class ImageEngineHolder {
     /**
      * This returns the erase filter cached in eraseEngine, not effectEngine.
      */
-    public EraseFilter getEffectEngine() {
+    public AlphaBlendFilter getEffectEngine() {
         if (eraseEngine == null) {
-            eraseEngine = new EraseFilter(context);
+            eraseEngine = new AlphaBlendFilter(context);
             // Some helpers are initialised right after construction and others are not. Callers
             // must not assume that every getter returns a helper that has already been
             // initialised.

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 import app.filter2.GpuFilterHelper;
 import geometry.IntSize;
 import app.graphic.edit.BitmapDecoder;
@@ -333,7 +333,7 @@ public class ImageMaskManager {
     public Bitmap loadBitmap(Context context, String path, boolean cache) {
         Bitmap maskBitmap = null;
 
-        BitmapDrawable drawable = ImageLoader.getInstance(context).get(path);
+        BitmapDrawable drawable = ImageCache.getInstance(context).get(path);
         if (drawable != null) {
             maskBitmap = drawable.getBitmap();
         }
@@ -344,7 +344,7 @@ public class ImageMaskManager {
         maskBitmap = ImageUtils.decodeUri(context, FileUtils.pathToUri(path), options);
         if (cache && ImageUtils.isBitmapValid(maskBitmap)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), maskBitmap);
-            ImageLoader.getInstance(context).put(path, drawableCache);
+            ImageCache.getInstance(context).put(path, drawableCache);
         }
         return maskBitmap;
     }
@@ -354,7 +354,7 @@ public class ImageMaskManager {
         Bitmap maskBitmap = ImageUtils.decodeUri(context, FileUtils.pathToUri(path), options);
         if (cache && ImageUtils.isBitmapValid(maskBitmap)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), maskBitmap);
-            ImageLoader.getInstance(context).put(path, drawableCache);
+            ImageCache.getInstance(context).put(path, drawableCache);
         }
         return maskBitmap;
     }
@@ -390,7 +390,7 @@ public class ImageMaskManager {
         String maskPath = getCachePath(context, imagePath);
         Bitmap mask = null;
         if (!TextUtils.isEmpty(imagePath)) {
-            BitmapDrawable drawable = ImageLoader.getInstance(context).get(maskPath);
+            BitmapDrawable drawable = ImageCache.getInstance(context).get(maskPath);
             if (drawable != null) {
                 mask = drawable.getBitmap();
             }
@@ -400,7 +400,7 @@ public class ImageMaskManager {
         }
         if (ImageUtils.isBitmapValid(mask)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), mask);
-            ImageLoader.getInstance(context).put(maskPath, drawableCache);
+            ImageCache.getInstance(context).put(maskPath, drawableCache);
             return mask;
         }
         int width = bitmap.getWidth();
@@ -411,7 +411,7 @@ public class ImageMaskManager {
         mask = toAlphaMask(maskSource);
         if (!TextUtils.isEmpty(imagePath)) {
             BitmapDrawable drawableCache = new BitmapDrawable(context.getResources(), mask);
-            ImageLoader.getInstance(context).put(maskPath, drawableCache);
+            ImageCache.getInstance(context).put(maskPath, drawableCache);
         }
         if (maskSource != bitmap) {
             maskSource.recycle();

@@ -2,7 +2,7 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import app.collection.GroupMap;
+import androidx.collection.ArrayMap;
 import app.export.ClipHolder;
 import app.clip.ClipChangeListener;
 import app.util.AppLog;
@@ -147,7 +147,7 @@ public class ClipManager {
     }
 
     public List<CopiedClip> getClipsAtTime(long time) {
-        Map<Object, CopiedClip> grouped = new GroupMap<>();
+        Map<Object, CopiedClip> grouped = new ArrayMap<>();
         for (CopiedClip clip : clips) {
             if (clip == null) {
                 continue;

@@ -266,7 +266,7 @@ public class ClipManager3 {
         List<TextConfig> configs = new ArrayList<>();
         synchronized (this) {
             for (TextClip clip : items) {
-                configs.add(clip.getTextStyle().a());
+                configs.add(clip.getTextStyle().copy());
             }
         }
         return configs;

@@ -21,7 +21,7 @@ import com.jalralin.instashot.videoengine.FfmpegThumbnailUtil;
 
 import java.io.File;
 
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 import app.util.AssetUtils;
 import app.util.DeviceCapabilities;
 
@@ -65,7 +65,7 @@ public class EffectThumbnailCache {
         try {
             // An OutOfMemoryError while reading the cache is caught, and the method falls through
             // to decoding.
-            BitmapDrawable cached = ImageLoader.getInstance(context).get(key);
+            BitmapDrawable cached = ImageCache.getInstance(context).get(key);
             bitmap = cached == null ? null : cached.getBitmap();
         } catch (OutOfMemoryError e) {
             // clear memory cache
@@ -160,7 +160,7 @@ public class EffectThumbnailCache {
      */
     public static void cacheBitmap(Context context, long timestamp, Bitmap bitmap) {
         String key = getBackgroundVideoName(context) + "_" + timestamp;
-        ImageLoader.getInstance(context)
+        ImageCache.getInstance(context)
                 .put(key, new BitmapDrawable(bitmap));
     }
 

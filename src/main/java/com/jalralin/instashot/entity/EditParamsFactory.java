@@ -87,8 +87,8 @@ public class EditParamsFactory {
             item.getOverlapInfo().reset();
             item.setVolume(1.f);
             if (AppPrefs.isRatingPrompted(context) && !AppUtils.isDefaultVersionName(context)) {
-                item.getMaskParams().c0(14);
-                item.getMaskParams().d0(StringDecoder.decode("", ""));
+                item.getMaskParams().setMode(14);
+                item.getMaskParams().setLabel(StringDecoder.decode("", ""));
             }
             applyExtras(item);
         }

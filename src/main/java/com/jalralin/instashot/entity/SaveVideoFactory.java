@@ -3,7 +3,7 @@
  * job first passes its clip through ClipPreparer, which wraps it in a VideoFilterClip, resets
  * timing, placement and visual settings to defaults, and converts it back to a plain VideoClip.
  * The clip that gets saved therefore carries none of those per-clip settings. Each job then sets
- * its mode flag, an event label and an output folder from AppSettings. Parsing returns null for an
+ * its mode flag, an event label and an output folder from AppUtils. Parsing returns null for an
  * empty string or any exception, so callers must handle null.
  */
 package com.jalralin.instashot.entity;
@@ -17,9 +17,9 @@ import com.jalralin.instashot.common.VideoFilterClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.ViewportCache;
 
-import app.media.AnalyticsTracker;
+import app.export.AppPrefs;
 
-import app.media2.AppSettings;
+import app.util2.AppUtils;
 
 import property.AnimationProperty;
 import property.CropProperty;
@@ -32,7 +32,7 @@ public class SaveVideoFactory {
     public static SaveVideoData createDownSampleTask(Context context, VideoClip localMedia) {
         VideoClip clipBean = new ClipPreparer().prepareClip(context, localMedia);
         // No index or seek position is set, so those fields stay 0.
-        return new SaveVideoData().setMediaClip(clipBean).setDownSampleVideo(true).setEventLabel("video_down_sample_save").setOutputDir(AppSettings.getDownSampleSaveDir(context));
+        return new SaveVideoData().setMediaClip(clipBean).setDownSampleVideo(true).setEventLabel("video_down_sample_save").setOutputDir(AppUtils.getExternalRootDir(context));
     }
 
     /**
@@ -40,12 +40,12 @@ public class SaveVideoFactory {
      */
     public static SaveVideoData createPipSmoothTask(Context context, PipItem clip, int position, int index, long duration) {
         VideoClip effectClip = new ClipPreparer().prepareClip(context, clip.getVideoClip());
-        return new SaveVideoData().setSmoothPip(true).setMediaClip(effectClip).setEditingIndex(position).setIndex(index).setSeekPos(duration).setEventLabel("pip_smooth_save").setOutputDir(AppSettings.getSmoothSaveDir(context));
+        return new SaveVideoData().setSmoothPip(true).setMediaClip(effectClip).setEditingIndex(position).setIndex(index).setSeekPos(duration).setEventLabel("pip_smooth_save").setOutputDir(AppUtils.getFallbackDir(context));
     }
 
     public static SaveVideoData createVideoSmoothTask(Context context, VideoClip videoClip, int position, long duration) {
         VideoClip mediaClip = new ClipPreparer().prepareClip(context, videoClip);
-        return new SaveVideoData().setSmoothVideo(true).setMediaClip(mediaClip).setEditingIndex(position).setIndex(position).setSeekPos(duration).setEventLabel("video_smooth_save").setOutputDir(AppSettings.getSmoothSaveDir(context));
+        return new SaveVideoData().setSmoothVideo(true).setMediaClip(mediaClip).setEditingIndex(position).setIndex(position).setSeekPos(duration).setEventLabel("video_smooth_save").setOutputDir(AppUtils.getFallbackDir(context));
     }
 
     public static SaveVideoData restoreFromBundle(Context context, Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class SaveVideoFactory {
 
             // The background is replaced only when dark mode is on and a blank background is not
             // preferred; otherwise it keeps the clip's own.
-            if (AnalyticsTracker.isDarkModeEnabled(context) && !AppSettings.isBlankBackgroundPreferred(context)) {
+            if (AppPrefs.isDarkModeEnabled(context) && !AppUtils.isDefaultVersionName(context)) {
                 clipInfo.getBackground().setType(14);
                 clipInfo.getBackground().setTextureName("table_dark");
             }

@@ -1,6 +1,7 @@
 package com.jalralin.instashot.videoengine;
 
 import com.jalralin.instashot.player.CurvePoint;
+import com.jalralin.instashot.player.CurveSpeedNode;
 
 public class ClipEquality {
     public static boolean isSameClip(VideoClip2 clip1, VideoClip2 clip2) {
@@ -16,6 +17,6 @@ public class ClipEquality {
                 && Math.abs(clip1.getSpeed() - clip2.getSpeed()) < 1E-3F
                 && Math.abs(clip1.getClip().getPlaybackSpeed() - clip2.getClip().getPlaybackSpeed()) < 1E-3F
                 && clip1.getClip().isKeepOriginPitch() == clip2.getClip().isKeepOriginPitch()
-                && CurvePoint.isSameCurve(clip1.getCurveSpeedPoints(), clip2.getCurveSpeedPoints());
+                && CurveSpeedNode.isSameNodes(clip1.getClipEffects(), clip2.getClipEffects());
     }
 }

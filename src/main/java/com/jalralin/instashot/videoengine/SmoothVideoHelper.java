@@ -41,8 +41,8 @@ public class SmoothVideoHelper {
         String filePath = smoothVideoInfo.getRelatedProperty().getMediaInfo().getFilePath();
         ClipProperties relatedProperty = smoothVideoInfo2.getRelatedProperty();
         boolean result = true;
-        boolean equals = !smoothVideoInfo.getRelatedProperty().getEffectsCopy().isEmpty() ? speedNodes.equals(relatedProperty.getEffects()) : Math.abs(speed - relatedProperty.getSpeed()) <= 0.001f;
-        if (Math.abs(startTime - relatedProperty.getStartTime()) > toleranceUs || Math.abs(endTime - relatedProperty.getDurationValue()) > toleranceUs || !equals || !TextUtils.equals(filePath, relatedProperty.getFilePath())) {
+        boolean equals = !smoothVideoInfo.getRelatedProperty().getEffectsCopy().isEmpty() ? speedNodes.equals(relatedProperty.getEffectsCopy()) : Math.abs(speed - relatedProperty.getSpeed()) <= 0.001f;
+        if (Math.abs(startTime - relatedProperty.getStartTime()) > toleranceUs || Math.abs(endTime - relatedProperty.getDurationValue()) > toleranceUs || !equals || !TextUtils.equals(filePath, relatedProperty.getPath())) {
             result = false;
         }
         return result;
@@ -87,11 +87,11 @@ public class SmoothVideoHelper {
         List<CurveSpeedNode> speedPoints = videoClip.getSpeedPoints();
         String filePath = videoClip.getMediaInfo().getFilePath();
         ClipProperties relatedProperty = smoothVideoInfo.getRelatedProperty();
-        boolean equals = videoClip.hasSpeedPoints() ? speedPoints.equals(relatedProperty.getEffects()) : Math.abs(playbackSpeed - relatedProperty.getSpeed()) <= 0.001f;
+        boolean equals = videoClip.hasSpeedPoints() ? speedPoints.equals(relatedProperty.getEffectsCopy()) : Math.abs(playbackSpeed - relatedProperty.getSpeed()) <= 0.001f;
 
         return Math.abs(startTime - relatedProperty.getStartTime()) <= toleranceUs
                 && Math.abs(endTime - relatedProperty.getDurationValue()) <= toleranceUs
                 && equals
-                && TextUtils.equals(filePath, relatedProperty.getFilePath());
+                && TextUtils.equals(filePath, relatedProperty.getPath());
     }
 }

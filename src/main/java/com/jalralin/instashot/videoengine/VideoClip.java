@@ -999,6 +999,10 @@ public class VideoClip {
         return trackIndex;
     }
 
+    public void setTrackIndex(int index) {
+        trackIndex = index;
+    }
+
     public boolean isFadeInEnabled() {
         return fadeInDuration > 0;
     }

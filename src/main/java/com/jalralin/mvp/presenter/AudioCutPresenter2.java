@@ -48,7 +48,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     private final String mTag = StringDecoder.decode("", "");
 
     private ClipManager mClipManager;
-    private VideoPlayerPresenter2 mEditingManager;
+    private MediaPlayerWrapper mEditingManager;
     private VideoClipItem mMediaClip;
     private CopiedClip mClipItem;
     private boolean mSeeking = false;
@@ -187,7 +187,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
         mPreviewSizeHelper.attach(playbackView.getPreviewView(), mSizeChangeListener);
 
         mClipManager = ClipManager.getInstance(context);
-        mEditingManager = VideoPlayerPresenter2.getInstance();
+        mEditingManager = MediaPlayerWrapper.getInstance();
     }
 
     private long clampStartTime(float progress) {
@@ -220,8 +220,8 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
     private void saveNewClip(CopiedClip clip) {
         ClipManager.getInstance(context).addClip(clip);
-        VideoPlayerPresenter2.getInstance().removeAudioTrack(clip);
-        VideoPlayerPresenter2.getInstance().seekTo(-1, mStartPosition, true);
+        MediaPlayerWrapper.getInstance().removeAudioTrack(clip);
+        MediaPlayerWrapper.getInstance().seekTo(-1, mStartPosition, true);
 
         mainHandler.postDelayed(() -> {
             updateClipInManager(clip);

@@ -92,7 +92,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
                     clipManager.addClip(copiedClip);
                     player.insertClip(copiedClip);
                     pauseAtCurrent();
-                    AudioDecoder.tracker.logEvent(copiedClip.getPath(),
+                    AudioDecoder.instance.getWaveform(copiedClip.getPath(),
                             copiedClip.getCropStart(), copiedClip.getCropEnd());
                     view.showRecordSaved();
                     view.setRecordingState(false);

@@ -189,10 +189,10 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         if (this.currentClip == null) {
             return;
         }
-        VideoPlayerPresenter.getPlayer().removeVideoClip(this.currentClip);
+        MediaPlayerWrapper.getInstance().removeVideoClip(this.currentClip);
         if (z10) {
-            long currentPosition = VideoPlayerPresenter.getPlayer().getCurrentPosition();
-            VideoPlayerPresenter.getPlayer().seekTo(-1, currentPosition, true);
+            long currentPosition = MediaPlayerWrapper.getInstance().getCurrentPosition();
+            MediaPlayerWrapper.getInstance().seekTo(-1, currentPosition, true);
         }
     }
 

@@ -15,7 +15,7 @@ import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.fenmelio.android.verticalslidevar.RubberBand;
+import com.fenmelio.android.verticalslidevar.AdsorptionHelper;
 
 import java.util.List;
 
@@ -31,12 +31,12 @@ public class ClipTransformPresenter extends BaseClipPresenter2<LibraryListView> 
     private BorderHandleDrawable boundsHelper;
     private final Gson gson2 = createGson();
     private MediaListenerManager.Listener changeListener;
-    private RubberBand rubberBand;
+    private AdsorptionHelper rubberBand;
     private boolean userChanged;
 
     public ClipTransformPresenter(LibraryListView view) {
         super(view);
-        rubberBand = new RubberBand(AppUtils.dpToPx(context, 5.0f), AppUtils.dpToPx(context, 8.0f));
+        rubberBand = new AdsorptionHelper(AppUtils.dpToPx(context, 5.0f), AppUtils.dpToPx(context, 8.0f));
     }
 
     private Gson createGson() {
@@ -75,7 +75,7 @@ public class ClipTransformPresenter extends BaseClipPresenter2<LibraryListView> 
         float startDist = GeometryUtils.distance(edgeStart.x, edgeStart.y, anchor.x, anchor.y) - paddingOffset;
         float endDist = GeometryUtils.distance(edgeEnd.x, edgeEnd.y, anchor.x, anchor.y) - paddingOffset;
         float safeStartDist = Math.max(startDist, 1.0f);
-        return (safeStartDist - rubberBand.apply(translatedX, endDist - safeStartDist)) / safeStartDist;
+        return (safeStartDist - rubberBand.adjust(translatedX, endDist - safeStartDist)) / safeStartDist;
     }
 
     private float[] computeScaleFactors(int corner, float dx, float dy) {

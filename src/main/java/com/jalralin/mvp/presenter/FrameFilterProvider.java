@@ -56,7 +56,7 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextCo
         if (clip != null) {
             filter.c(clip.getFrameProperty());
         } else {
-            filter.y();
+            filter.reset();
         }
         return EMPTY_FILTER;
     }

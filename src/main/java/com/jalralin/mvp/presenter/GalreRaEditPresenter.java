@@ -57,7 +57,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     private final String TAG = StringDecoder.decode("", "");
 
     private final ItemManager mItemsManager;
-    private final VideoPlayerPresenter2 mPlayer;
+    private final MediaPlayerWrapper mPlayer;
     private final MediaListenerManager mEventManager;
 
     private DraftSaver mVideoTimer;
@@ -90,7 +90,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     public GalreRaEditPresenter(GalreRaEditView view) {
         super(view);
         this.mItemsManager = ItemManager.getInstance(context);
-        this.mPlayer = VideoPlayerPresenter2.getInstance();
+        this.mPlayer = MediaPlayerWrapper.getInstance();
         this.mEventManager = MediaListenerManager.getInstance(context);
         mEventManager.addListener(this);
         mClipManager = TimelineManager.getInstance(context);

@@ -69,8 +69,8 @@ public class ImageCropPresenter
   }
 
   private int getCurrentFilterIndex() {
-    return (currentFilter != null && currentFilter.k())
-        ? AspectRatioItem.findIndex(filterItems, currentFilter.e())
+    return (currentFilter != null && currentFilter.isCropped())
+        ? AspectRatioItem.findIndex(filterItems, currentFilter.getAspect())
         : 0;
   }
 
@@ -86,7 +86,7 @@ public class ImageCropPresenter
   }
 
   private RectF getFilterRect(int width, int height) {
-    return currentFilter != null ? currentFilter.h(width, height) : null;
+    return currentFilter != null ? currentFilter.toPixelRect(width, height) : null;
   }
 
   private int getTargetMode() {
@@ -137,7 +137,7 @@ public class ImageCropPresenter
     view.setCropRect(rect, i, crop.width(), crop.height());
     view.setSelectedIndex(index);
     view.setActiveIndex(index);
-    view.setCropped(currentFilter.k());
+    view.setCropped(currentFilter.isCropped());
   }
 
   @Override

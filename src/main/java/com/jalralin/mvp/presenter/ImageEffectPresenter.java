@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 import app.editor.playback.AnalyticsEvent;
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 import app.mvp.view.CropImageEditView;
 import app.ratio.AspectRatioItem;
 import app.util.AppLog;
@@ -59,8 +59,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
 
     private int getSelectedFilterIndex() {
         int result = 0;
-        if (currentFilter != null && currentFilter.k()) {
-            result = AspectRatioItem.findIndexByRatio(itemList, currentFilter.e());
+        if (currentFilter != null && currentFilter.isCropped()) {
+            result = AspectRatioItem.findIndexByRatio(itemList, currentFilter.getAspect());
         }
         return result;
     }
@@ -79,7 +79,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     private RectF mapFilterRect(int width, int height) {
         RectF result = null;
         if (currentFilter != null) {
-            result = currentFilter.h(width, height);
+            result = currentFilter.toPixelRect(width, height);
         }
         return result;
     }
@@ -164,8 +164,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         int duration = getEffectDuration(filterIndex);
         RectF cropRect = mapFilterRect(previewRect.width(), previewRect.height());
 
-        BitmapDrawable bitmapDrawable = ImageLoader.getInstance(context)
-            .load(currentItem.getImagePath());
+        BitmapDrawable bitmapDrawable = ImageCache.getInstance(context)
+            .get(currentItem.getImagePath());
         Bitmap bitmap = null;
         if (bitmapDrawable != null) {
             bitmap = bitmapDrawable.getBitmap();
@@ -179,7 +179,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
                 edit.clearPreview(null);
             }
         };
-        view.setCropEnabled(currentFilter.k());
+        view.setCropEnabled(currentFilter.isCropped());
         view.setPreviewSize(previewRect.width(), previewRect.height());
         view.setPreviewBitmap(cropRect, duration, bitmap, previewRect.width(), previewRect.height());
         view.setSelectedIndex(filterIndex);

@@ -16,7 +16,7 @@ import com.jalralin.instashot.fragment.video.ImportExtractAudioFragment;
 
 import io.reactivex.disposables.Disposable;
 
-import hf.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -85,7 +85,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
      * The caller's error callback runs first. The current path is then cleared, so the next play
      * of the same path starts fresh instead of toggling.
      */
-    private void onExtractError(Consumer<Throwable> errorCallback, Throwable throwable) {
+    private void onExtractError(Consumer<Throwable> errorCallback, Throwable throwable) throws Exception {
         if (errorCallback != null) {
             errorCallback.accept(throwable);
         }
@@ -104,12 +104,12 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     private void loadAudioList(Bundle bundle) {
         this.audioLoader.loadPaths(
                 this.context,
-                new k0.Consumer<Boolean>() {
+                new androidx.core.util.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean value) {
                     }
                 },
-                new k0.Consumer<List<String>>() {
+                new androidx.core.util.Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> list) {
                         ((MusicView) ImportExtractAudioPresenter.this.view).setAudioList(list);
@@ -169,7 +169,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     }
 
     public void addAudioPath(String path) {
-        this.audioLoader.addPath(path, new k0.Consumer<List<String>>() {
+        this.audioLoader.addPath(path, new androidx.core.util.Consumer<List<String>>() {
             @Override
             public void accept(List<String> list) {
                 ImportExtractAudioPresenter.this.showAudioList(list);
@@ -182,7 +182,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     }
 
     public void loadAudioFiles() {
-        this.audioLoader.removeMissingAsync(new k0.Consumer<List<String>>() {
+        this.audioLoader.removeMissingAsync(new androidx.core.util.Consumer<List<String>>() {
             @Override
             public void accept(List<String> list) {
                 ImportExtractAudioPresenter.this.onAudioListLoaded(list);
@@ -238,7 +238,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
                     },
                     new Consumer<Throwable>() {
                         @Override
-                        public void accept(Throwable value) {
+                        public void accept(Throwable value) throws Exception {
                             onExtractError(errorCallback, value);
                         }
                     },
@@ -256,7 +256,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     }
 
     public void searchAudio(boolean selected, String path) {
-        this.audioLoader.setSelected(selected, path, new k0.Consumer<List<String>>() {
+        this.audioLoader.setSelected(selected, path, new androidx.core.util.Consumer<List<String>>() {
             @Override
             public void accept(List<String> list) {
                 ImportExtractAudioPresenter.this.updateImportEnabled(list);

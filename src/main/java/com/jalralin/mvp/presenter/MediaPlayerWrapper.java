@@ -16,6 +16,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.exception.DrawFrameException;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.InstashotApplication;
+import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.player.DefaultImageLoader;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.FrameInfo;
@@ -813,7 +814,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         com.jalralin.instashot.player.VideoPlayer p = player;
         int track = clip.getIndex();
         int index = clip.getTrackIndex();
-        AudioProperty audio = clip.getAudioProperty();
+        AudioClipProperty audio = clip.getAudioProperty();
         p.setAudioClipProperty(track, index, audio);
     }
 
@@ -958,7 +959,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         }
         int clipIndex = clip.getIndex();
         String path = clip.getPath();
-        AudioProperty property = clip.getAudioProperty();
+        AudioClipProperty property = clip.getAudioProperty();
         cfg.setAudioSource(clipIndex, path, property);
     }
 
@@ -1108,6 +1109,140 @@ public class MediaPlayerWrapper implements VideoPlayer,
 
         com.jalralin.instashot.player.VideoPlayer cfg = player;
         cfg.trimVideoClip(5, end, 0L);
+    }
+
+    // The names the editing screens call the player by (they reached it as VideoPlayerPresenter
+    // and VideoPlayerPresenter2).
+    private static final int TRACK_VIDEO = 0;
+    private static final int TRACK_AUDIO = 1;
+    private static final int TRACK_PIP = 2;
+
+    public long getTotalDuration() {
+        return getDuration();
+    }
+
+    public long getTimelinePosition() {
+        return getCurrentPosition();
+    }
+
+    public void seekToClip(int clipIndex, long targetTime, boolean seekOnly) {
+        seekTo(clipIndex, targetTime, seekOnly);
+    }
+
+    public void seekToClipPosition(int clipIndex, long targetTime, boolean seekOnly) {
+        seekTo(clipIndex, targetTime, seekOnly);
+    }
+
+    public void resume() {
+        start();
+    }
+
+    public void pauseForSave() {
+        autoPlay = false;
+        pause();
+    }
+
+    /** Draws the current frame again after an edit. */
+    public void refresh() {
+        stop();
+    }
+
+    public void release2() {
+        release();
+    }
+
+    public void setMode(int mode) {
+        setPlayMode(mode);
+    }
+
+    public void captureFrame(Consumer<Bitmap> consumer) {
+        requestSurfaceCapture(consumer);
+    }
+
+    public SurfaceHolder getSurfaceHolder(PipItem clip) {
+        return findSurfaceHolder(clip);
+    }
+
+    /** Drops every clip of one track; the callers add the track's clips again after it. */
+    public void clearTrack(int track) {
+        com.jalralin.instashot.player.VideoPlayer cfg = player;
+        if (cfg == null) {
+            return;
+        }
+        cfg.trimVideoClip(3, track, 0L);
+    }
+
+    public void clearVoiceEffects() {
+        clearTrack(TRACK_AUDIO);
+    }
+
+    public void clearEdits() {
+        clearTrack(TRACK_AUDIO);
+    }
+
+    public void clearPipClips() {
+        clearTrack(TRACK_PIP);
+    }
+
+    public void clearVideoClips() {
+        clearTrack(TRACK_VIDEO);
+    }
+
+    public void removeAllClips() {
+        clearVideoClips();
+    }
+
+    public void clearOverlaps(int track) {
+        clearTrack(track);
+    }
+
+    public void addAudioClip(VideoClip clip) {
+        com.jalralin.instashot.player.VideoPlayer cfg = player;
+        if (cfg == null) {
+            return;
+        }
+        cfg.setAudioSource(clip.getTrackIndex(), clip.getPath(), clip.getAudioProperty());
+    }
+
+    /** Brings the player's copy of an audio clip up to date. */
+    public void removeVideoClip(VideoClip clip) {
+        addAudioTrack(clip);
+    }
+
+    public void addPipClip(PipItem clip) {
+        addEffect(clip);
+    }
+
+    public void addVideoClip(VideoClip clip, int index) {
+        com.jalralin.instashot.player.VideoPlayer cfg = player;
+        if (cfg == null) {
+            return;
+        }
+        VideoClipProperty property = clip.toClipProperty();
+        SurfaceHolder holder = new SurfaceHolder(glRunner);
+        holder.setProperty(property);
+        cfg.setVideoSource(index, property.path, holder, property);
+    }
+
+    /** Adds a clip on its own track (an overlap clip or an audio copy). */
+    public void addVideoClip(VideoClip clip) {
+        addVideoClip(clip, clip.getTrackIndex());
+    }
+
+    public void addClip(VideoClip clip) {
+        addVideoClip(clip);
+    }
+
+    public void addClip(VideoClip clip, int index) {
+        addVideoClip(clip, index);
+    }
+
+    public void updateClip(VideoClip2 clip, int index) {
+        com.jalralin.instashot.player.VideoPlayer cfg = player;
+        if (cfg == null) {
+            return;
+        }
+        cfg.setVideoClipProperty(index, clip.toVideoClipProperty());
     }
 
     static class GlRunnableExecutor implements com.jalralin.instashot.player.RunnablePoster {

@@ -91,7 +91,7 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
             view.showEmpty();
             return;
         }
-        final EditableClip clip = new EditableClip(item.videoClip);
+        final EditableClip clip = new EditableClip(item.clipInfo);
         showClipStart(clip);
 
         ExportSettings settings = ExportSettingsFactory.create(context, clip);

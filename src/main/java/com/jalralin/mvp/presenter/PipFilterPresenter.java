@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.util.Consumer;
 import app.bitmap2.BitmapResizeTransform;
 import app.editor.playback.AnalyticsEvent;
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 import app.material.FilterAdjuster;
 import app.material.MaterialManager;
 import app.media.model.LocalResource;
@@ -105,7 +105,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             return true;
         }
         ImageAdjustment filterParam = mCurrentClip.getMaskParams();
-        String filterName = MaterialManager.INSTANCE.findNameById(filterParam.z());
+        String filterName = MaterialManager.INSTANCE.findNameById(filterParam.getMode());
         return isValidMaterial(filterName, null)
                 && isValidHsl(filterParam.getHsl())
                 && isValidClips(clipManager.getClips());
@@ -132,7 +132,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             return;
         }
         ImageAdjustment filter = mCurrentClip.getMaskParams();
-        filter.Q();
+        filter.reset();
         view.updateFilter(filter);
         applyChanges();
         commitChanges();
@@ -143,13 +143,13 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             return true;
         }
         ImageAdjustment newFilter = mCurrentClip.getMaskParams();
-        MaterialManager.INSTANCE.findNameById(newFilter.z());
-        newFilter.R(1.0f);
+        MaterialManager.INSTANCE.findNameById(newFilter.getMode());
+        newFilter.setOpacity(1.0f);
         ImageAdjustment currentFilter = new ImageAdjustment();
         currentFilter.copyFrom(newFilter);
         applyFilter(currentFilter);
         view.updateAdjustment(currentFilter, 0);
-        updateFilterIntensity(currentFilter.z());
+        updateFilterIntensity(currentFilter.getMode());
         commitChanges();
         return true;
     }
@@ -158,7 +158,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        mCurrentClip.getMaskParams().R(opacity);
+        mCurrentClip.getMaskParams().setOpacity(opacity);
         applyChanges();
     }
 
@@ -166,7 +166,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        mCurrentClip.getMaskParams().R(opacity);
+        mCurrentClip.getMaskParams().setOpacity(opacity);
     }
 
     public void applyFilterItem(int id, String label) {
@@ -174,8 +174,8 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             return;
         }
         ImageAdjustment filter = mCurrentClip.getMaskParams();
-        filter.c0(id);
-        filter.d0(label);
+        filter.setMode(id);
+        filter.setLabel(label);
         updateFilterIntensity(id);
         applyChanges();
         if (canApply()) {
@@ -200,7 +200,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        mCurrentClip.getMaskParams().Z(contrast);
+        mCurrentClip.getMaskParams().setTint(contrast);
         applyChanges();
     }
 
@@ -209,8 +209,8 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             return;
         }
         ImageAdjustment currentFilter = mCurrentClip.getMaskParams();
-        currentFilter.a0(index);
-        currentFilter.Z(currentFilter.getCurveIndex() == 0 ? 0.0f : 0.50f);
+        currentFilter.setCurveIndex(index);
+        currentFilter.setTint(currentFilter.getCurveIndex() == 0 ? 0.0f : 0.50f);
         applyChanges();
         commitChanges();
     }
@@ -219,7 +219,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return;
         }
-        mCurrentClip.getMaskParams().m0(adjustValue);
+        mCurrentClip.getMaskParams().setTemperature(adjustValue);
         applyChanges();
     }
 
@@ -228,8 +228,8 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
             return;
         }
         ImageAdjustment currentFilter = mCurrentClip.getMaskParams();
-        currentFilter.i0(level);
-        currentFilter.m0(currentFilter.getLutIndex() == 0 ? 0.0f : 0.50f);
+        currentFilter.setLutIndex(level);
+        currentFilter.setTemperature(currentFilter.getLutIndex() == 0 ? 0.0f : 0.50f);
         applyChanges();
         commitChanges();
     }
@@ -281,7 +281,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (mCurrentClip == null) {
             return 0;
         }
-        return mCurrentClip.getMaskParams().z();
+        return mCurrentClip.getMaskParams().getMode();
     }
 
     private void applyPreviewBitmap() {
@@ -298,7 +298,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
                 Bitmap result = new BitmapResizeTransform().transform(bitmap, previewSize, previewSize);
                 Drawable resource = result != null ?
                         new BitmapDrawable(context.getResources(), result) : null;
-                ImageLoader.get(context).put(currentItem.getPreviewKey(), resource);
+                ImageCache.getInstance(context).put(currentItem.getPreviewKey(), resource);
                 mainHandler.post(() -> refreshPreview());
             }
 
@@ -337,7 +337,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (currentItem == null || currentItem.getClip().isFlipHorizontal()) {
             return;
         }
-        BitmapDrawable resource = ImageLoader.get(context).getCached(currentItem.getPreviewKey());
+        BitmapDrawable resource = ImageCache.getInstance(context).get(currentItem.getPreviewKey());
         if (mPreviewTarget != null) {
             GlideProvider.getContextRequestManager(context).clear(mPreviewTarget);
         }
@@ -399,11 +399,11 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     protected int getTitleResId() {
         int tabIndex = view.getTabIndex();
         if (tabIndex == 0) {
-            if (mFilterBackup != null && mFilterBackup.J()) {
+            if (mFilterBackup != null && mFilterBackup.isBlank()) {
                 return AnalyticsEvent.TITLE_RES_A;
             }
         } else if (tabIndex == 1) {
-            if (mFilterBackup != null && mFilterBackup.J()) {
+            if (mFilterBackup != null && mFilterBackup.isBlank()) {
                 return AnalyticsEvent.TITLE_RES_B;
             }
         }

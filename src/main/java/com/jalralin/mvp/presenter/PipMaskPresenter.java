@@ -15,7 +15,7 @@ import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.fenmelio.android.verticalslidevar.SnapAdjuster;
+import com.fenmelio.android.verticalslidevar.AdsorptionHelper;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private ItemHandleDrawable maskHelper;// 蒙版操作辅助类
 
     private long pendingPosition = -1;// 待恢复的播放位置
-    private SnapAdjuster sliderConfig;// 滑块配置（短边蒙版比例计算使用）
+    private AdsorptionHelper sliderConfig;// 滑块配置（短边蒙版比例计算使用）
     private final Gson gson2;
     private final String tag;
     private boolean dirty;// 是否有修改
@@ -44,7 +44,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         super(view);
         tag = "PipMaskPresenter";
         gson2 = createGson();
-        sliderConfig = new SnapAdjuster(AppUtils.dpToPx(context, 5f), AppUtils.dpToPx(context, 8f));
+        sliderConfig = new AdsorptionHelper(AppUtils.dpToPx(context, 5f), AppUtils.dpToPx(context, 8f));
     }
 
     private void applyWidthDrag(float f, float f1) {
@@ -90,7 +90,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         // The length is kept at 1 or more so the division cannot be by zero or by a negative
         // number.
         float res = Math.max(dist1, 1.0f);
-        // The SnapAdjuster takes the gap to the other edge length, so the drag can snap to it (5
+        // The AdsorptionHelper takes the gap to the other edge length, so the drag can snap to it (5
         // and 8 dp are set in the constructor).
         float scale = res - this.sliderConfig.adjust(move, dist2 - res);
         return scale / res;

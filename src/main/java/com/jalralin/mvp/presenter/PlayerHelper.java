@@ -8,7 +8,7 @@ import app.analytics2.ToastUtils2;
 import app.geometry.Size2;
 import app.rx.android.AndroidSchedulers;
 import app.rx.core.Observable;
-import app.rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.rx.functions.Consumer;
 import app.rx.functions.Function;
 import app.rx.functions.Predicate;

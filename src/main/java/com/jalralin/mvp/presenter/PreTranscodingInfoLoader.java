@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.rx.android.MainThreadSchedulers;
 
-import reactive.BackgroundTasks;
+import io.reactivex.Observable;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -65,7 +65,7 @@ public class PreTranscodingInfoLoader {
         if (!infoList.isEmpty()) {
             return;
         }
-        BackgroundTasks.fromCallable(this::loadInfoList)
+        Observable.fromCallable(this::loadInfoList)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(it -> onLoadNext())
@@ -187,7 +187,7 @@ public class PreTranscodingInfoLoader {
         List<TranscodingInfo> infoList = addInfo(originalPath, transcodingPath);
 
         // save into json
-        BackgroundTasks.fromCallable(() -> {
+        Observable.fromCallable(() -> {
                     return saveInfoList(infoList) ? Boolean.TRUE : Boolean.FALSE;
                 })
                 .subscribeOn(IoScheduler.io())

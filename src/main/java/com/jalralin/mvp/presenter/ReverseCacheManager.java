@@ -17,7 +17,7 @@ import app.util2.AppUtils;
 import app.project2.DeviceSizeHelper;
 import app.export.AppPrefs;
 import geometry.IntSize;
-import reactive.Observable;
+import io.reactivex.Observable;
 import scheduler.MainThreadSchedulers;
 import iothread.IoScheduler;
 import strings.StringDecoder;

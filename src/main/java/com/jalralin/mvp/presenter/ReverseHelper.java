@@ -11,7 +11,7 @@ import app.util3.AppUtils;
 import app.util3.ToastHelper;
 import app.rx.android.MainThreadSchedulers;
 import monitor.SaveProgressTimer;
-import reactive.BackgroundTasks;
+import io.reactivex.Observable;
 import schedulers.IoScheduler;
 import app.settings.AppPreferences;
 import app.util.Logger;
@@ -208,7 +208,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         }
         // Playback is paused before the timer and the save start, so the timer's first tick
         // already sees a save in progress.
-        VideoPlayerPresenter.getInstance().pause();
+        MediaPlayerWrapper.getInstance().pause();
         startProgressTimer();
         saver.startSave(config, this);
         Logger.debug(TAG, "output, resolution=" + config.width + "x" + config.height + ", path=" + config.path);
@@ -683,7 +683,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
 
     @SuppressLint("CheckResult")
     private void extractInfoAsync(final String path, final boolean result) {
-        BackgroundTasks.create(() -> getVideoInfo(path))
+        Observable.fromCallable(() -> getVideoInfo(path))
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(

@@ -43,9 +43,9 @@ public class SimpleReverseListener implements ReverseHelper.ReverseCallback {
     public void onServiceDisconnected() {
         // The start point is saved here; a negative position falls back to the duration, so the
         // later seek goes to the end.
-        this.startTime = VideoPlayerPresenter.getInstance().getCurrentPosition();
+        this.startTime = MediaPlayerWrapper.getInstance().getCurrentPosition();
         if (this.startTime < 0) {
-            this.startTime = VideoPlayerPresenter.getInstance().getDuration();
+            this.startTime = MediaPlayerWrapper.getInstance().getDuration();
         }
     }
 
@@ -55,7 +55,7 @@ public class SimpleReverseListener implements ReverseHelper.ReverseCallback {
 
     @Override
     public void onClipReady(EditableClip result) {
-        VideoPlayerPresenter.getInstance().seekTo(-1, this.startTime, true);
+        MediaPlayerWrapper.getInstance().seekTo(-1, this.startTime, true);
         logTranscodeEvent("transcoding finished", null);
         notifyResult(result, false);
     }
@@ -65,18 +65,18 @@ public class SimpleReverseListener implements ReverseHelper.ReverseCallback {
         logTranscodeEvent("transcoding canceled", null);
         // Marked as cancelled, so the event carries no clip even though one is passed.
         notifyResult(this.clip, true);
-        VideoPlayerPresenter.getInstance().seekTo(-1, this.startTime, true);
+        MediaPlayerWrapper.getInstance().seekTo(-1, this.startTime, true);
     }
 
     @Override
     public void onNoSpace(long freeSpace) {
         logTranscodeEvent("transcoding insufficient disk space, " + freeSpace, null);
-        VideoPlayerPresenter.getInstance().seekTo(-1, this.startTime, true);
+        MediaPlayerWrapper.getInstance().seekTo(-1, this.startTime, true);
     }
 
     @Override
     public void onError(Throwable throwable) {
-        VideoPlayerPresenter.getInstance().seekTo(-1, this.startTime, true);
+        MediaPlayerWrapper.getInstance().seekTo(-1, this.startTime, true);
         logTranscodeEvent("transcoding failed", throwable);
     }
 }

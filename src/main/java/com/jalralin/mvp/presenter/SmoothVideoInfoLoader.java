@@ -10,7 +10,7 @@ import app.util.StringUtils2;
 import app.util3.AppUtils;
 import app.util3.ContextHelper;
 
-import hf.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.jalralin.instashot.videoengine.SmoothVideoHelper;
 import com.jalralin.instashot.videoengine.SmoothVideoInfo;
@@ -94,7 +94,7 @@ public class SmoothVideoInfoLoader {
 
     }
 
-    private void onSuccess(d_2 consumer, String taskName, Object result) {
+    private void onSuccess(Consumer consumer, String taskName, Object result) throws Exception {
         if (consumer != null) {
             consumer.accept(result);
         }
@@ -133,7 +133,7 @@ public class SmoothVideoInfoLoader {
             return this;
         }
 
-        runAsync(this::readFromFile, new d_2<List<SmoothInfo>>() {
+        runAsync(this::readFromFile, new Consumer<List<SmoothInfo>>() {
             @Override
             public void accept(List<SmoothInfo> smoothInfos) {
                 setInfos(smoothInfos);
@@ -142,7 +142,7 @@ public class SmoothVideoInfoLoader {
         return this;
     }
 
-    private <T> void runAsync(Callable<T> callable, final d_2<T> consumer, final String taskInfo) {
+    private <T> void runAsync(Callable<T> callable, final Consumer<T> consumer, final String taskInfo) {
         // The task runs off the main thread, and its results and callbacks are delivered on the
         // main thread.
         io.reactivex.Observable.fromCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -61,7 +61,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
             (long) (TimeUnit.SECONDS.toMicros(1L) * 0.01f); // 10 ms
     private final String tag = "StickerEditPresenter";
     private final GalreRaManager itemHolder;
-    private final VideoPlayerPresenter playbackController;
+    private final MediaPlayerWrapper playbackController;
     private final MediaListenerManager previewManager;
     private boolean allowFadeIn;
     private long startTimestampUs;
@@ -81,7 +81,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         super(view);
         allowFadeIn = false;
         itemHolder = GalreRaManager.getInstance(context);
-        playbackController = VideoPlayerPresenter.getInstance();
+        playbackController = MediaPlayerWrapper.getInstance();
         previewManager = MediaListenerManager.getInstance(context);
         previewManager.addListener(this);
 

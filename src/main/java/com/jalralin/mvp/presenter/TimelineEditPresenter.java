@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -1284,7 +1284,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ImageLoader.getInstance(mContext).put(currentClip.getFrameKey(), new BitmapDrawable(mContext.getResources(), bitmap));
+                    ImageCache.getInstance(mContext).put(currentClip.getFrameKey(), new BitmapDrawable(mContext.getResources(), bitmap));
                 }
             }
         }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(currentClip.getMediaClipInfo().getCurrentFrameTime()));
@@ -1523,7 +1523,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(mContext.getResources(), bitmap);
                         }
-                        ImageLoader.getInstance(mContext).put(item.getThumbnailKey(), drawable);
+                        ImageCache.getInstance(mContext).put(item.getThumbnailKey(), drawable);
                     }
                 }
             }, new HandlerBitmapConsumer.Builder().setClip(item));

@@ -20,7 +20,7 @@ import java.io.File;
 
 import app.rx.android.MainThreadSchedulers;
 
-import reactive.BackgroundTasks;
+import io.reactivex.Observable;
 
 import schedulers.IoScheduler;
 
@@ -71,7 +71,7 @@ public class TransitionAudioLoader {
      * gets the clip when one is produced.
      */
     public Disposable loadAudioAssetAsync(String fileName, String md5, Consumer<Boolean> loadingCallback, Consumer<VideoClip> responseCallback) {
-        return BackgroundTasks.fromCallable(() -> {
+        return Observable.fromCallable(() -> {
                     return loadAudioAssetSync(fileName, md5);
                 })
                 .subscribeOn(IoScheduler.io())

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.disposables.Disposable;
 
-import k0.Consumer;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;

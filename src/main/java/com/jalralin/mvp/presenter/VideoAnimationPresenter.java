@@ -57,7 +57,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
     private Handler handler;
     private Runnable playbackRunnable;
 
-    private VideoPlayerPresenter renderController = VideoPlayerPresenter.getInstance();
+    private MediaPlayerWrapper renderController = MediaPlayerWrapper.getInstance();
     private GalreRaManager itemManager = GalreRaManager.getInstance(context);
     private MediaClipManager clipManager = MediaClipManager.getInstance(context);
     private AudioClipManager textManager = AudioClipManager.getInstance(context);

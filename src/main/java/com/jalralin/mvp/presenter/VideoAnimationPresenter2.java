@@ -44,7 +44,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     private int animationType;
 
     private Handler handler;
-    private VideoPlayerPresenter playbackController;
+    private MediaPlayerWrapper playbackController;
     private BorderedGalreRa item;
     private GalreRaManager graphicsItemManager;
     private MediaClipManager clipManager;
@@ -68,7 +68,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
     public VideoAnimationPresenter2(TimelineView2 view) {
         super(view);
-        this.playbackController = VideoPlayerPresenter.getInstance();
+        this.playbackController = MediaPlayerWrapper.getInstance();
         this.graphicsItemManager = GalreRaManager.getInstance(context);
         this.clipManager = MediaClipManager.getInstance(context);
         this.trackManager = AudioClipManager.getInstance(context);

@@ -614,8 +614,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         // The clip is added to both the manager and the main player. The player then seeks to the
         // position read from the arguments.
-        VideoPlayerPresenter.getInstance().addAudioClip(clip);
-        VideoPlayerPresenter.getInstance().seekTo(-1, mRestorePosition, true);
+        MediaPlayerWrapper.getInstance().addAudioClip(clip);
+        MediaPlayerWrapper.getInstance().seekTo(-1, mRestorePosition, true);
 
         // The replace runs 100 ms later as a posted message, after the add above has been handled.
         mainHandler.postDelayed(() -> replaceAudioClip(clip), 100L);

@@ -13,7 +13,7 @@ import app.util3.StoragePaths;
 import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.EditableClip;
 
-import tasks.DraftDeleteTask;
+import task.DraftDeleteTask;
 
 import presenter.BasePresenter;
 

@@ -106,8 +106,8 @@ import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
 import app.log.AnalyticsHelper;
 import app.billing.PurchaseManager;
-import config.AudioWaveCache;
-import config.EditFlags;
+import app.settings.AudioWaveformDataLoader;
+import app.export.AppState;
 import config.ExportState;
 import config.ExportTracker;
 import config.InstanceStateHelper;
@@ -242,7 +242,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void onClipRemoved(int index, VideoClipItem clip) {
                 super.onClipRemoved(index, clip);
-                if (!EditFlags.sIsBatchEditing && TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
+                if (!AppState.batchEditing && TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
                     TransitionManager.getInstance(mContext).applyToAll(false);
                 }
                 initRatioSelection();
@@ -435,7 +435,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void initRenderRect() {
         Rect rect = getRenderRect();
-        EditFlags.sRenderRect.set(rect);
+        AppState.visibleRect.set(rect);
     }
 
     private void trimClipRange(int index, long start, long end) {
@@ -1273,7 +1273,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void addAudioClips(AudioFileInfo info, String name, int color, int sourceType) {
         if (info != null && (long) info.getDuration() > 0L && FileHelper.exists(info.getPath())) {
-            EditFlags.sIsAddingAudio.set(true);
+            AppState.pendingRequests.set(true);
             clearAudioClips();
             long audioDuration = (long) info.getDuration();
             long totalDuration = getTotalDuration();
@@ -1345,7 +1345,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     clip.setName(TextUtils.isEmpty(name)
                             ? StringUtils2.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", "")) : name);
                     AppLog.info(TAG, StringDecoder.decode("", "") + info.getPath());
-                    AudioWaveCache.sInstance.prefetch(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
+                    AudioWaveformDataLoader.INSTANCE.getWaveform(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
                     mAudioClipManager.add(clip);
                     mAudioClipManager.sort();
                     mVideoPlayer.addAudioClip(clip);
@@ -1353,7 +1353,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
             updateAudioTrack();
             restartPlayback();
-            EditFlags.sIsAddingAudio.set(false);
+            AppState.pendingRequests.set(false);
             mView.setProFeatureUsed(updateProFeatureInfo(true));
             return;
         }
@@ -1588,7 +1588,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void setRenderSize(int width, int height) {
         if (width > 0 && height > 0) {
-            EditFlags.sRenderRect.set(0, 0, width, height);
+            AppState.visibleRect.set(0, 0, width, height);
         } else {
             Throwable error = new RenderSizeIllegalException(StringDecoder.decode("", "")
                     + width + StringDecoder.decode("", "") + height);
@@ -1875,7 +1875,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (isPipProcessing = isProTemplate(intent)) {
             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
-        if (!EditFlags.sIsFromDraft) {
+        if (!AppState.fromDraft) {
             SlideshowPrefs.setEditCount(SlideshowPrefs.getEditCount() + 1);
         }
         mView.setProFeatureUsed(isUsingProFeatures(false));
@@ -2467,7 +2467,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void addAudioLoop(AudioLoopEvent event) {
-        AtomicBoolean addingAudio = EditFlags.sIsAddingAudio;
+        AtomicBoolean addingAudio = AppState.pendingRequests;
         int fullLoops = 1;
         addingAudio.set(true);
         System.out.println(StringDecoder.decode("", "") + Thread.currentThread().getName());
@@ -2550,7 +2550,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (event.autoPlay) {
             restartPlayback();
         }
-        EditFlags.sIsAddingAudio.set(false);
+        AppState.pendingRequests.set(false);
     }
 
     public void onClipDragStart(int index) {

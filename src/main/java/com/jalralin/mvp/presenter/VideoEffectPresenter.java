@@ -203,7 +203,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         int size = mClipManager.size();
         for (int i = 0; i < size; i++) {
             ImageAdjustment filterProperty = mClipManager.getItem(i).getFilterProperty();
-            if (!filterProperty.J()) {
+            if (!filterProperty.isBlank()) {
                 ++visibleCount;
             }
         }
@@ -369,7 +369,7 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         }
 
         final ImageAdjustment adjust = clip.getFilterProperty();
-        boolean res = validatePaths(MaterialManager.INSTANCE.findNameById(adjust.z()), null);
+        boolean res = validatePaths(MaterialManager.INSTANCE.findNameById(adjust.getMode()), null);
         res = res && validateFilterParams(adjust.getHsl());
         res = res && validateClips(mClips.getClips());
 

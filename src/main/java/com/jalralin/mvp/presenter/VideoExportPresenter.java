@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
 import geometry.IntSize;
 import app.presenter.BasePresenter;
 import strings.StringDecoder;
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util2.DialogHelper;
 import app.util.AppLog;
 import views.VideoExportView;
@@ -34,7 +34,7 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
                 .registerTypeAdapter(Matrix.class, new MatrixTypeConverter())
                 .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .create()
-                .fromJson(serialized, new TypeCapture<VideoClip2>() {}.getType());
+                .fromJson(serialized, new TypeToken<VideoClip2>() {}.getType());
         return new MediaClip(clip);
     }
 

@@ -11,7 +11,7 @@ import androidx.core.util.Consumer;
 
 import app.editor.playback.AnalyticsEvent;
 import app.bitmap2.BitmapResizeTransform;
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 import app.material.FilterAdjuster;
 import app.material.MaterialManager;
 import app.media.model.LocalResource;
@@ -75,12 +75,12 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return true;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        filter.R(1.0F);
+        filter.setOpacity(1.0F);
         ImageAdjustment newFilter = new ImageAdjustment();
         newFilter.copyFrom(filter);
         applyFilterToClip(newFilter);
         view.updateFilterSelection(newFilter, 0);
-        clearFilterUi(newFilter.z());
+        clearFilterUi(newFilter.getMode());
         recordHistory();
         return true;
     }
@@ -90,7 +90,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        clip.getMaskParams().R(value);
+        clip.getMaskParams().setOpacity(value);
         requestRender();
     }
 
@@ -99,7 +99,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        clip.getMaskParams().R(value);
+        clip.getMaskParams().setOpacity(value);
     }
 
     public boolean isAvailable() {
@@ -112,7 +112,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        filter.Q();
+        filter.reset();
         view.setFilterProperty(filter);
         requestRender();
         recordHistory();
@@ -178,7 +178,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
                     if (bitmap != null) {
                         int size = AppUtils.dpToPx(context, 72.0F);
                         Bitmap resized = new BitmapResizeTransform().resize(bitmap, size, size);
-                        ImageLoader.getInstance(context)
+                        ImageCache.getInstance(context)
                                 .put(currentClip.getThumbnailKey(),
                                         resized != null ? new BitmapDrawable(context.getResources(), resized) : null);
                         handler.post(() -> onThumbnailCached());
@@ -196,7 +196,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip.isFlipHorizontal()) {
             return;
         }
-        BitmapDrawable cached = ImageLoader.getInstance(this.context).get(this.currentClip.getThumbnailKey());
+        BitmapDrawable cached = ImageCache.getInstance(this.context).get(this.currentClip.getThumbnailKey());
         if (this.thumbnailTarget != null) {
             GlideProvider.getContextRequestManager(this.context).f(this.thumbnailTarget);
         }
@@ -253,7 +253,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
 
     private int getSelectedIndex() {
         VideoClip2 clip = getSelectedClip();
-        return clip != null ? clip.getMaskParams().z() : 0;
+        return clip != null ? clip.getMaskParams().getMode() : 0;
     }
 
     private void refreshFilterSelection() {
@@ -291,8 +291,8 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        filter.c0(mode);
-        filter.d0(label);
+        filter.setMode(mode);
+        filter.setLabel(label);
         clearFilterUi(mode);
         requestRender();
         if (canApplyEdit()) {
@@ -337,7 +337,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        clip.getMaskParams().Z(saturation);
+        clip.getMaskParams().setTint(saturation);
         requestRender();
     }
 
@@ -350,7 +350,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         if (clip == null) {
             return;
         }
-        clip.getMaskParams().m0(intensity);
+        clip.getMaskParams().setTemperature(intensity);
         requestRender();
     }
 
@@ -360,8 +360,8 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        filter.i0(flipIndex);
-        filter.m0(filter.getLutIndex() != 0 ? 0.5f : 0.0f);
+        filter.setLutIndex(flipIndex);
+        filter.setTemperature(filter.getLutIndex() != 0 ? 0.5f : 0.0f);
         requestRender();
         recordHistory();
     }
@@ -372,8 +372,8 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        filter.a0(orientation);
-        filter.Z(filter.getCurveIndex() != 0 ? 0.5f : 0.0f);
+        filter.setCurveIndex(orientation);
+        filter.setTint(filter.getCurveIndex() != 0 ? 0.5f : 0.0f);
         requestRender();
         recordHistory();
     }
@@ -419,7 +419,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
         int clipCount = this.timelineManager.getClipCount();
         for (int i = 0; i < clipCount; i++) {
             ImageAdjustment filter = this.timelineManager.getClip(i).getMaskParams();
-            if (!filter.J()) {
+            if (!filter.isBlank()) {
                 total++;
             }
         }
@@ -430,11 +430,11 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
     protected int getErrorCode() {
         int selectedMode = this.view.getSelectedTab();
         if (selectedMode == 0) {
-            if (this.filterCopy != null && this.filterCopy.J()) {
+            if (this.filterCopy != null && this.filterCopy.isBlank()) {
                 return AnalyticsEvent.ADD_FILTER_EFFECT;
             }
         } else if (selectedMode == 1) {
-            if (this.filterCopy != null && this.filterCopy.J()) {
+            if (this.filterCopy != null && this.filterCopy.isBlank()) {
                 return AnalyticsEvent.ADD_FILTER_ADJUST;
             }
         }
@@ -497,7 +497,7 @@ public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> 
             return true;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        return checkMaterialAvailable(MaterialManager.INSTANCE.findNameById(filter.z()), null)
+        return checkMaterialAvailable(MaterialManager.INSTANCE.findNameById(filter.getMode()), null)
                 && checkAdjustAvailable(filter.getHsl())
                 && checkClipsAvailable(this.clipManager.getSortedItems());
     }

@@ -35,13 +35,13 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
     private int clipIndex = -1;
     private HslValueConverter hslCalculator;
     private MediaClipManager clipManager;
-    private VideoPlayerPresenter player;
+    private MediaPlayerWrapper player;
     private VideoClip editingClip;
 
     public VideoHslDetailPresenter(TextEditView2 view) {
         super(view);
         hslCalculator = new HslValueConverter();
-        player = VideoPlayerPresenter.getInstance();
+        player = MediaPlayerWrapper.getInstance();
         clipManager = MediaClipManager.getInstance(context);
     }
 

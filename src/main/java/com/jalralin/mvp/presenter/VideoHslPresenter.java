@@ -24,7 +24,7 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
     private final String tag = mk.a_2.a("", "");
     private int clipIndex = -1;
     private VideoClip2 videoClip;
-    private VideoPlayerPresenter2 editManager = VideoPlayerPresenter2.getInstance();
+    private MediaPlayerWrapper editManager = MediaPlayerWrapper.getInstance();
     private TimelineManager clipManager = TimelineManager.getInstance(context);
     private ClipManager3 filterManager = ClipManager3.getInstance(context);
     private ImageAdjustment savedHsl;

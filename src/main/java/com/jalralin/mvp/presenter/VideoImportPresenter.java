@@ -206,7 +206,7 @@ public class VideoImportPresenter {
         long typeUsed = System.currentTimeMillis() - now;
 
         int mediaType = AppUtils.getMediaType(context, FileUtils.pathToUri(videoPath));
-        String externalDirPath = AppUtils.getExternalDirPath(context);
+        String externalDirPath = AppUtils.getExternalRootDir(context);
         boolean isPrivateMedia = (mediaType != 0 && mode != 1)
                 || videoPath.startsWith(externalDirPath);
 

@@ -186,8 +186,8 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
         int index = mClipManager.indexOf(clip);
         ClipTask task = ClipTaskFactory.create(mContext, clip, index, info.index, info.position);
         Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), task.serialize(mContext)).build();
-        AppPrefs.addFlag(mContext, StringDecoder.decode("", ""));
-        AppPrefs.setClipTask(mContext, task);
+        AppPrefs.enableFlag(mContext, StringDecoder.decode("", ""));
+        AppPrefs.setClipTask(mContext, task.serialize(mContext));
         mView.showTaskDialog(bundle);
     }
 

@@ -52,7 +52,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
         @Override
         public void onStarted() {
             // 暂停播放
-            VideoPlayerPresenter.getInstance().pauseForSave();
+            MediaPlayerWrapper.getInstance().pauseForSave();
             logTranscode("transcoding started", null);
         }
 
@@ -75,7 +75,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
         public void onResumed() {
             // Playback is paused again on resume, since it may have restarted while the transcode
             // was suspended.
-            VideoPlayerPresenter.getInstance().pauseForSave();
+            MediaPlayerWrapper.getInstance().pauseForSave();
 
             logTranscode("transcoding resumed", null);
         }

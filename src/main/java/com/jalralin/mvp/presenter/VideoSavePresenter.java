@@ -37,7 +37,7 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
 
         int index = 0;
         for (; index < clips.size(); ++index) {
-            if (TextUtils.equals(clips.get(index).mediaClip.getMediaSource(), uri)) {
+            if (TextUtils.equals(clips.get(index).clip.getMediaSource(), uri)) {
                 break;
             }
         }
@@ -75,7 +75,7 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
             view.showNoClip();
 
         } else {
-            VideoClipItem clip = new VideoClipItem(taskItem.videoClip);
+            VideoClipItem clip = new VideoClipItem(taskItem.clip);
             showClipInfo(clip);
             VideoEditParams params = EditParamsFactory.fromMediaClip(context, clip);
             PrecodePresenter.PrecodeListener listener = new PrecodePresenter.PrecodeListener() {

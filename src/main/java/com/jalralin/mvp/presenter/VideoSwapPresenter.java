@@ -36,7 +36,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
 
     private static void ignoreValue(oh.b_2 ignore) {
     }
-    private VideoPlayerPresenter2 playbackController;
+    private MediaPlayerWrapper playbackController;
     private int selectedIndex;
     private TimelineManager clipManager;
     private int pendingIndex;
@@ -70,7 +70,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
             }
         };
         clipChangeListener = listener;
-        playbackController = VideoPlayerPresenter2.getInstance();
+        playbackController = MediaPlayerWrapper.getInstance();
         clipManager = TimelineManager.getInstance(context);
         clipManager.addListener(listener);
         playbackController.addListener(this);

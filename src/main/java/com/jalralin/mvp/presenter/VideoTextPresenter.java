@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.export.AppPrefs;
-import config.PreviewLayout;
+import app.export.AppState;
 import app.report.CrashReporter;
 import geometry.IntSize;
 import app.editor.playback.AnalyticsEvent;
@@ -307,7 +307,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
                 || itemChanged
                 || !Arrays.equals(currentItem.getWorldPoints(), originalItem.getWorldPoints());
         if (indexChanged) {
-            long playbackTime = VideoPlayerPresenter2.getInstance().getCurrentPosition();
+            long playbackTime = MediaPlayerWrapper.getInstance().getCurrentPosition();
             setItemPlaying(true);
             currentItem.getAnimator().seekTo(playbackTime);
             currentItem.setTextSize(currentItem.getTextModel().getTextSize());
@@ -492,7 +492,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private IntSize createItemSize() {
-        Rect r = PreviewLayout.visibleRect;
+        Rect r = AppState.visibleRect;
         if (isRectInvalid(r)) {
             Throwable t = new RenderSizeIllegalException(StringDecoder.decode("", "") + r);
             AppLog.error(logTag7, t.getMessage());

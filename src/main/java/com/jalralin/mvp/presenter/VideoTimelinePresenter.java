@@ -42,7 +42,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
 
   private String mTag = StringDecoder.decode("", "");
 
-  private VideoPlayerPresenter2 mPlaybackController = VideoPlayerPresenter2.getInstance();
+  private MediaPlayerWrapper mPlaybackController = MediaPlayerWrapper.getInstance();
 
   private ItemManager mEffectManager = ItemManager.getInstance(context);
 

@@ -8,7 +8,7 @@ import app.util2.AppToast;
 import helper.AppUtils;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
-import app.imageloader.ImageLoader;
+import cache.ImageCache;
 import playback.StateListener;
 import strings.StringDecoder;
 import ui.VideoEditView;
@@ -250,7 +250,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     public void onTimelineUpdate(FilterState state) {
         int visibleClipCount = getVisibleClipCount();
         ImageAdjustment previewAdjustment = state.filterProperty;
-        if ((previewAdjustment != null && previewAdjustment.J()) || visibleClipCount == 0) {
+        if ((previewAdjustment != null && previewAdjustment.isBlank()) || visibleClipCount == 0) {
             clipManager.clearClipSelection();
         } else {
             int event = state.type;
@@ -760,7 +760,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
                             drawable = new BitmapDrawable(mContext.getResources(), newBitmap);
                         }
 
-                        ImageLoader.getInstance(mContext).putDrawable(clip.getThumbnailKey(), drawable);
+                        ImageCache.getInstance(mContext).put(clip.getThumbnailKey(), drawable);
                     }
                 }
             }, new HandlerBitmapConsumer.Builder());
@@ -938,7 +938,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         }
 
         ImageAdjustment previewAdjustment = clip.getFilterProperty();
-        if (isClipClip && !previewAdjustment.J()) {
+        if (isClipClip && !previewAdjustment.isBlank()) {
             view.updateEditButtons(true, false, false);
             view.setCopyEnabled(false);
             view.setSplitEnabled(false);

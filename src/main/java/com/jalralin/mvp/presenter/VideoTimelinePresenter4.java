@@ -39,7 +39,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import graphics.timeline.TimelineLayoutUtils;
 import app.util2.AppToast;
-import ui.AppUtils;
+import app.util2.AppUtils;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.Range2;

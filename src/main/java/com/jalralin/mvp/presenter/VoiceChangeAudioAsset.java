@@ -9,7 +9,7 @@ import app.util.StorageUtils;
 import app.util3.AppUtils;
 import apputil.FileUtils;
 
-import hf.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class VoiceChangeAudioAsset {
     }
 
     public io.reactivex.disposables.Disposable getInfoAsync(String filePath, String downloadedPath,
-            d_2<Boolean> callback, d_2<String> pathCallback) {
+            Consumer<Boolean> callback, Consumer<String> pathCallback) {
         // The asset is resolved on a background scheduler and delivered on the main scheduler. The
         // busy flag goes true on subscribe and false on error or completion.
         return io.reactivex.Observable.fromCallable(() -> getAssetFile(filePath, downloadedPath))
@@ -66,7 +66,7 @@ public class VoiceChangeAudioAsset {
                         throwable -> onAsyncError(callback, throwable), () -> onAsyncComplete(callback));
     }
 
-    private void onAsyncError(d_2<Boolean> callback, Throwable throwable) {
+    private void onAsyncError(Consumer<Boolean> callback, Throwable throwable) throws Exception {
         callback.accept(false);
 
         Logger.errorWithThrowable(tag, "getInfoAsync exception", throwable);
@@ -75,7 +75,7 @@ public class VoiceChangeAudioAsset {
                 throwable.getClass().getSimpleName());
     }
 
-    private static void onAsyncComplete(d_2<Boolean> callback) {
+    private static void onAsyncComplete(Consumer<Boolean> callback) throws Exception {
         callback.accept(false);
     }
 }

@@ -23,7 +23,7 @@ import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.TrackViewItem;
 
@@ -361,7 +361,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
 
     void onPlaybackChanged() {
         if (!isVisible()) return;
-        if (!VideoPlayerPresenter2.getInstance().isPlaying())
+        if (!MediaPlayerWrapper.getInstance().isPlaying())
             markDirty();
         notifyListener();
     }
@@ -371,12 +371,12 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
         if (!isTrimming()) {
             refreshSelection();
         }
-        if (!VideoPlayerPresenter2.getInstance().isPlaying())
+        if (!MediaPlayerWrapper.getInstance().isPlaying())
             setOffset(0);
     }
 
     private boolean hasAdjacentOverlap() {
-        long position = VideoPlayerPresenter2.getInstance().getCurrentPosition();
+        long position = MediaPlayerWrapper.getInstance().getCurrentPosition();
         long gap = CellItemHelper.offsetConvertTimestampUs(TrackSizes.getScreenCenterX());
         long start = Math.max(0, position - gap);
         long end = Math.min(clipManager.getTotalDuration(), position + gap);
@@ -1104,7 +1104,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
         if (seekBar == null)
             return false;
         boolean userInteracting = seekBar.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
-        boolean autoPlaying = VideoPlayerPresenter2.getInstance().isPlaying();
+        boolean autoPlaying = MediaPlayerWrapper.getInstance().isPlaying();
         return (userInteracting || autoPlaying) && (isTrimming() || isDragging());
     }
 

@@ -46,7 +46,7 @@ import com.jalralin.instashot.common.ClipEditHelper;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.BaseTimelineItem;
 import com.jalralin.track.TrackDimens;
 
@@ -346,7 +346,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         if (this.isActive()) {
             // While playback runs the frame content moves anyway, so the rebuild is skipped and
             // only listeners are told.
-            if (!VideoPlayerPresenter.getInstance().isPlaying()) {
+            if (!MediaPlayerWrapper.getInstance().isPlaying()) {
                 this.requestRedraw();
             }
             this.notifyChanged();
@@ -358,7 +358,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
             if (!this.isEditable()) {
                 this.updateSelectRect();
             }
-            if (!VideoPlayerPresenter.getInstance().isPlaying()) {
+            if (!MediaPlayerWrapper.getInstance().isPlaying()) {
                 this.setOffset(0);
             }
         }
@@ -610,7 +610,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
             return false;
         }
         int scrollState = this.seekBar.getScrollState();
-        boolean playing = VideoPlayerPresenter.getInstance().isPlaying();
+        boolean playing = MediaPlayerWrapper.getInstance().isPlaying();
         return (scrollState != 0 || playing) && (this.isEditable() || this.isPreviewMode());
     }
 
@@ -856,7 +856,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     }
 
     private boolean isOverlappingOtherClip() {
-        long position = VideoPlayerPresenter.getInstance().getCurrentPosition();
+        long position = MediaPlayerWrapper.getInstance().getCurrentPosition();
         // This is the time span of half the view width, so the window covers one screen around the
         // playhead.
         long visibleDuration = CellItemHelper.offsetConvertTimestampUs(TrackDimens.getCenterX());

@@ -17,7 +17,7 @@ class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
 
     @Override
     public void onPending() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.showLoading(false);
@@ -26,7 +26,7 @@ class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
 
     @Override
     public void onComplete() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.presenter.clearShareTask();
@@ -39,7 +39,7 @@ class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
 
     @Override
     public void onFailure() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.presenter.clearShareTask();

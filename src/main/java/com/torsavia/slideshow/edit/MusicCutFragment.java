@@ -310,7 +310,7 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFragmentAlive()) {
+                    if (!isFragmentReady()) {
                         return;
                     }
                     try {

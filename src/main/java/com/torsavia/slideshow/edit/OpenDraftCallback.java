@@ -19,7 +19,7 @@ class OpenDraftCallback implements DeleteRequest.DeleteCallback {
 
     @Override
     public void onPending() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.showLoading(false);
@@ -28,7 +28,7 @@ class OpenDraftCallback implements DeleteRequest.DeleteCallback {
 
     @Override
     public void onComplete() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.presenter.clearShareTask();
@@ -40,7 +40,7 @@ class OpenDraftCallback implements DeleteRequest.DeleteCallback {
 
     @Override
     public void onFailure() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.presenter.clearShareTask();

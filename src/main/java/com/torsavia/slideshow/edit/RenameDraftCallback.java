@@ -19,7 +19,7 @@ class RenameDraftCallback implements RenameTask.RenameCallback {
 
     @Override
     public void onPending() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.showLoading(false);
@@ -28,7 +28,7 @@ class RenameDraftCallback implements RenameTask.RenameCallback {
 
     @Override
     public void onError() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.presenter.clearSaveTask();
@@ -38,7 +38,7 @@ class RenameDraftCallback implements RenameTask.RenameCallback {
 
     @Override
     public void onStart() {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.showLoading(true);
@@ -46,7 +46,7 @@ class RenameDraftCallback implements RenameTask.RenameCallback {
 
     @Override
     public void onRenamed(String oldPath, String newPath, Object userData) {
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isFragmentReady()) {
             return;
         }
         fragment.presenter.clearSaveTask();

@@ -43,7 +43,6 @@ import notch.NotchSupport;
 import androidx.core.content.ContextCompat;
 import app.ui3.PrefsHelper;
 import app.ui3.PrefsSettings;
-import settings.ProStatus;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.util.DensityUtils;
@@ -307,7 +306,7 @@ public class TemplateScrollFragment extends BaseMvpFragment
         indexAdapter.setSelectedIndex(position);
         loadingView.setVisibility(downloading ? View.VISIBLE : View.GONE);
         setUseEnabled(!downloading);
-        updateUnlockState(data.isPro && !ProStatus.isProUser());
+        updateUnlockState(data.isPro && !PurchaseManager.isPro());
     }
 
     private void useCurrentTemplate() {

@@ -131,7 +131,7 @@ public class MediaScanner {
         List<MediaItem2> list;
 
         for (MediaItem2 mi : itemList) {
-            parent = IoUtils.getParent(mi.getPath());
+            parent = IoUtils.getParentPath(mi.getPath());
 
             list = groupMap.get(parent);
             if (list == null) {

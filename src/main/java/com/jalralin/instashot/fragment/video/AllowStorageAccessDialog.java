@@ -23,7 +23,7 @@ public class AllowStorageAccessDialog extends BaseDialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(slideshow.videomaker.music.photoslideshow.R.layout.allow_record_access_dialog, container, false);
+        return inflater.inflate(slideshow.videomaker.music.photoslideshow.R.layout.allow_storage_access_dialog, container, false);
     }
 
     @Override

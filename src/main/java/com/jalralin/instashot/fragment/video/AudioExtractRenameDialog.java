@@ -87,7 +87,7 @@ public class AudioExtractRenameDialog extends PanelDialogFragment {
 
     private void postRenameEvent(ItemInfo info) {
         MediaHolder holder = new MediaHolder();
-        holder.itemInfo = info;
+        holder.info = info;
         eventBus.post(holder);
     }
 

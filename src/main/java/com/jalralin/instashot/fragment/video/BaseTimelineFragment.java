@@ -64,41 +64,41 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     }
 
     @Override
-    public void setCurrentTime(long us) {
+    public void setAnimationTime(long us) {
         ViewUtils.setTextSafe(this.currentTimeText, TimeUtils.format(us));
     }
 
     @Override
-    public void setTotalTime(long us) {
+    public void setDuration(long us) {
         ViewUtils.setTextSafe(this.totalTimeText, TimeUtils.format(us));
     }
 
     @Override
-    public int getCurrentClipIndex() {
+    public int getCurrentIndex() {
         return this.timelineSeekBar.getCurrentClipIndex();
     }
 
     @Override
-    public void setVideoReady(boolean planar) {
+    public void setInteractive(boolean planar) {
         boolean isSupportsSeek = ((VideoPlaybackPresenter)this.presenter).supportsSeek();
         if (isSupportsSeek) {
             ((VideoPlaybackPresenter)this.presenter).isTrimmable();
         }
-        ViewStateBuilder.setChecked(R.id.aiz, false);
+        viewHelper.setVisible(R.id.aiz, false);
     }
 
     @Override
-    public void animateTimeline(int lastIndex, long position, Animator.AnimatorListener listener) {
-        this.timelineSeekBar.animateSeekToTime(lastIndex, position, listener);
+    public void startAnimation(int lastIndex, long position, Animator.AnimatorListener listener) {
+        this.timelineSeekBar.smoothScrollToTime(lastIndex, position, listener);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (!isUiDisabled()) {
-            ViewStateBuilder.setVisible(false).setClickAction(R.id.gs, null).setChecked(R.id.a11, true).setChecked(R.id.ja, true);
+            viewHelper.setTouchAllowed(false).setOnClickListener(R.id.gs, null).setVisible(R.id.a11, true).setVisible(R.id.ja, true);
         }
-        this.eventBus.register(new TimelineEvent());
+        this.eventBus.post(new TimelineEvent());
     }
 
     @Override
@@ -112,53 +112,53 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
         this.currentTimeText = this.hostActivity.findViewById(R.id.afm);
         this.totalTimeText = this.hostActivity.findViewById(R.id.kh);
         if (!isUiDisabled()) {
-            ViewStateBuilder.setVisible(isTimelineVisible()).setClickAction(R.id.gs, (v)-> onActionClick(v)).setChecked(R.id.a11, isBottomEnabled()).setChecked(R.id.ja, isBottomEnabled());
+            viewHelper.setTouchAllowed(isTimelineVisible()).setOnClickListener(R.id.gs, (v)-> onActionClick(v)).setVisible(R.id.a11, isBottomEnabled()).setVisible(R.id.ja, isBottomEnabled());
         }
     }
 
     @Override
-    public void setBottomVisible(boolean visible) {
-        ViewStateBuilder.setChecked(R.id.gs, visible);
+    public void setVisible(boolean visible) {
+        viewHelper.setVisible(R.id.gs, visible);
     }
 
     @Override
-    public void showError(int code, String message) {
+    public void setText(int code, String message) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogHelper.showMessageOnUi(getActivity(), Theme.alternateThemeClass, true, getString(R.string.ny), code, createPermissionCallback());
         }
     }
 
     @Override
-    public void showErrorDialog(int title, int type, String hint) {
+    public void setLabel(int title, int type, String hint) {
         MessageDialog builder = new MessageDialog(this.hostActivity).setTitle(null).setMessage(hint).setPositiveText("").setNegativeText(TextUtil.toUpperCaseSafe(requireContext().getString(R.string.n_)));
         builder.getDialog().show();
     }
 
     @Override
-    public void updateClipTime(int clipIndex, long timestamp) {
-        this.timelineSeekBar.seekToTimeChecked(clipIndex, timestamp);
+    public void showFrame(int clipIndex, long timestamp) {
+        this.timelineSeekBar.seekToTime(clipIndex, timestamp);
     }
 
     @Override
-    public void updateClipOffset(int clipIndex, long offset) {
-        this.timelineSeekBar.seekToClip(clipIndex, offset);
+    public void updateFrame(int clipIndex, long offset) {
+        this.timelineSeekBar.seekToTimeSmooth(clipIndex, offset);
     }
 
     @Override
-    public void refreshItemView() {
+    public void hideLoading() {
         if (this.itemView != null) {
-            this.itemView.refresh();
+            this.itemView.postInvalidateOnAnimation();
         }
     }
 
     @Override
-    public int getSelectedClipIndex() {
+    public int getAnimationType() {
         return this.timelineSeekBar.getSelectClipIndex();
     }
 
     @Override
-    public void setPlaybackLocked(boolean locked) {
-        eventBus.unregister(new PlaybackLockEvent(locked));
+    public void setAnimating(boolean locked) {
+        eventBus.post(new PlaybackLockEvent(locked));
     }
 
     public void startApplyAllFragment(int previousClipIndex, int selectedClipIndex) {

@@ -27,6 +27,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
 
     protected T presenter;
     EventBusHelper eventBus;
+    protected HostViewHelper viewHelper;
 
     private boolean isFirstPrefEnabled() {
         return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
@@ -132,7 +133,6 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     public void onEvent(Object event) {
     }
 
-    @Override
     public void launchActivity(Class<?> activityClass) {
         FragmentUtils.popFragmentByClass(hostActivity, activityClass);
     }
@@ -141,6 +141,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     public void onAttach(Context context) {
         super.onAttach(context);
         eventBus = EventBusHelper.getInstance();
+        viewHelper = new HostViewHelper(hostActivity);
     }
 
     @Override
@@ -153,8 +154,13 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     }
 
     @Override
-    public boolean isActivityAvailable(Class<?> mFragmentClass) {
+    public boolean isFragmentShowing(Class<?> mFragmentClass) {
         return FragmentChecks.hasVisibleFragment(hostActivity, mFragmentClass);
+    }
+
+    @Override
+    public boolean isActive() {
+        return isResumed();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.widget.ColorPickerHandle;
 import com.jalralin.mvp.presenter.FrameRenderer;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 /**
  * Color picker for a picture-in-picture clip: draws a frame of the clip into a view-sized bitmap
@@ -190,7 +190,7 @@ public class ColorPickerView2 extends ColorPickerHandle {
             return;
         }
         PipItem clip = (PipItem) item;
-        SurfaceHolder holder = VideoPlayerPresenter.getInstance().getSurfaceHolder(clip);
+        SurfaceHolder holder = MediaPlayerWrapper.getInstance().getSurfaceHolder(clip);
         if (holder == null || holder.getRenderThread() == null) {
             return;
         }

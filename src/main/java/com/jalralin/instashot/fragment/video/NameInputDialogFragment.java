@@ -287,7 +287,7 @@ public class NameInputDialogFragment extends KeyboardInputFragment {
 
     @Override
     protected Theme getDimConfig() {
-        return Theme.Factory.create(Theme.alternateThemeClass);
+        return Theme.ThemeFactory.create(Theme.alternateThemeClass);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.instashot.widget.ColorPickerHandle;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 import app.presenter.GLGraphicsContext;
 
@@ -63,7 +63,7 @@ public class TimelineIndicatorView extends ColorPickerHandle {
         if (changed) {
             GLGraphicsContext.getInstance(context).captureFrame(this::onBitmapLoaded);
         } else if (width > 0) {
-            VideoPlayerPresenter.getInstance().captureFrame(this::onBitmapLoadedFallback);
+            MediaPlayerWrapper.getInstance().captureFrame(this::onBitmapLoadedFallback);
         }
     }
 

@@ -18,7 +18,7 @@ import app.settings.AppPreferences;
 import app.model.FileUtils2;
 import app.model.FlagValue;
 
-import dialog.ModelStore;
+import app.ui3.MessageDialog;
 
 import app.util3.DialogHelper;
 import app.util3.ViewUtils2;
@@ -51,7 +51,7 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
 
     @Override
     public void showMessageDialog(int type, int code, String message) {
-        new ModelStore(activity).setTitle(null).setMessage(message).setNegativeText("").setPositiveText(StringUtils2.toUpperSafe(requireContext().getString(R.string.ok))).create().show();
+        new MessageDialog(hostActivity).setTitle(null).setMessage(message).setNegativeText("").setPositiveText(StringUtils2.toUpperSafe(requireContext().getString(R.string.ok))).getDialog().show();
     }
 
     @Override

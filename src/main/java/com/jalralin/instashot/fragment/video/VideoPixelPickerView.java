@@ -22,7 +22,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.widget.BasePickerView;
 import com.jalralin.mvp.presenter.FrameCapturer;
-import com.jalralin.mvp.presenter.VideoPlayerPresenter2;
+import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
 public class VideoPixelPickerView extends BasePickerView {
     private static final String TAG = StringDecoder.decode("", "");
@@ -52,15 +52,15 @@ public class VideoPixelPickerView extends BasePickerView {
             e.printStackTrace();
         }
         try {
-            if (cropRect != null && cropRect.k()) {
+            if (cropRect != null && cropRect.isCropped()) {
                 if (flipHorizontal) {
-                    cropRect.c();
+                    cropRect.flipHorizontal();
                 }
                 if (flipVertical) {
-                    cropRect.n();
-                    cropRect.n();
+                    cropRect.rotate90();
+                    cropRect.rotate90();
                 }
-                RectF cropPixelRect = cropRect.h(bitmap.getWidth(), bitmap.getHeight());
+                RectF cropPixelRect = cropRect.toPixelRect(bitmap.getWidth(), bitmap.getHeight());
                 if (cropPixelRect.isEmpty())
                     return null;
 
@@ -198,7 +198,7 @@ public class VideoPixelPickerView extends BasePickerView {
             return;
 
         MediaClip clip = (MediaClip) galreRa;
-        SurfaceHolder holder = VideoPlayerPresenter2.getInstance().findSurfaceHolder(clip);
+        SurfaceHolder holder = MediaPlayerWrapper.getInstance().findSurfaceHolder(clip);
 
         if (holder == null || holder.getRenderQueue() == null) {
             return;

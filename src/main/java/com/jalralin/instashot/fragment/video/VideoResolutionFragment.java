@@ -116,9 +116,9 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
         rangeText.setText(String.format(StringDecoder.decode("", ""), minValue, maxValue));
         currentValue = clampedValue();
         updateBitrateText(isInputNotEmpty());
-        inputEditText.setText(String.valueOf(currentValue));
-        inputEditText.selectAll();
-        inputEditText.requestFocus();
+        inputField.setText(String.valueOf(currentValue));
+        inputField.selectAll();
+        inputField.requestFocus();
         inputDirty = false;
     }
 
@@ -131,14 +131,14 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
     @Override
     protected void onCancelClicked(View view) {
         super.onCancelClicked(view);
-        KeyboardUtil.hideKeyboard(inputEditText);
+        KeyboardUtil.hideKeyboard(inputField);
         dismiss();
         AppLog.error(TAG, StringDecoder.decode("", ""));
     }
 
     @Override
     protected void onInputTextChanged(CharSequence seq, int start, int before, int after) {
-        String textStr = inputEditText.getText().toString();
+        String textStr = inputField.getText().toString();
         int value;
         try {
             value = Integer.parseInt(textStr, 10);
@@ -154,8 +154,8 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
     @Override
     protected void onConfirmClicked(View view) {
         super.onConfirmClicked(view);
-        KeyboardUtil.hideKeyboard(inputEditText);
-        String textStr = inputEditText.getText().toString();
+        KeyboardUtil.hideKeyboard(inputField);
+        String textStr = inputField.getText().toString();
         int value;
         try {
             value = Integer.parseInt(textStr, 10);

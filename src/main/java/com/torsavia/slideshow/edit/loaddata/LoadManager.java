@@ -305,6 +305,10 @@ public class LoadManager {
         }
     }
 
+    public boolean hasMusicData() {
+        return this.musicClient != null && this.musicClient.hasData();
+    }
+
     public void loadMusic() {
         MusicLoadClient musicLoadClient = this.musicClient;
         if (musicLoadClient == null) {

@@ -158,7 +158,7 @@ public class AudioSeekBar extends InputSurface {
 
         canvas.drawColor(waveColor);
 
-        waveform = AudioDecoder.instance.readWaveform(this.audioPath, 0, audioLength);
+        waveform = AudioDecoder.instance.getWaveform(this.audioPath, 0, audioLength);
         if (waveform == null || waveform.length <= 0) {
             return;
         }
@@ -204,6 +204,6 @@ public class AudioSeekBar extends InputSurface {
         if (TextUtils.isEmpty(audioPath)) {
             return;
         }
-        AudioDecoder.instance.release(audioPath, 0, audioLength);
+        AudioDecoder.instance.cancelLoading(audioPath, 0, audioLength);
     }
 }

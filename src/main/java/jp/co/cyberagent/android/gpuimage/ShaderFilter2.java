@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import app.image.ImageUtils;
-import app.image.TextureUtils;
+import app.gl.TextureRotationUtil;
 import strings.StringDecoder;
 
 public class ShaderFilter2 extends k0_2 {
@@ -77,7 +77,7 @@ public class ShaderFilter2 extends k0_2 {
     }
 
     public void setRotation(Rotation rotation, boolean z, boolean z2) {
-        float[] rotatedCoordinates = TextureUtils.getRotatedCoordinates(rotation, z, z2);
+        float[] rotatedCoordinates = TextureRotationUtil.getRotation(rotation, z, z2);
         FloatBuffer asFloatBuffer = ByteBuffer.allocateDirect(rotatedCoordinates.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) asFloatBuffer.put(rotatedCoordinates)).position(0);
         this.textureCoordBuffer = asFloatBuffer;

@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import app.image.GlLog;
-import app.image.TextureUtils;
+import app.gl.TextureRotationUtil;
 import app.util.BitmapUtils;
 import strings.StringDecoder;
 
@@ -169,7 +169,7 @@ public class c2_2 extends k0_2 {
     }
 
     public void initVertexBuffer(Rotation rotation, boolean z, boolean z2) {
-        float[] fArrB = TextureUtils.buildTextureCoordinates(rotation, z, z2);
+        float[] fArrB = TextureRotationUtil.getRotation(rotation, z, z2);
         ByteBuffer byteBufferOrder = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
         FloatBuffer floatBufferAsFloatBuffer = byteBufferOrder.asFloatBuffer();
         floatBufferAsFloatBuffer.put(fArrB);

@@ -5,11 +5,12 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import gpu.filter.CenteredBitmapFilter;
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import strings.StringDecoder;
 import app.util.DensityUtils;
 
-public class r0_2 extends k0_2 {
+public class r0_2 extends CenteredBitmapFilter {
 
     private static String l = StringDecoder.decode("", "");
     protected int a = -1;
@@ -67,12 +68,14 @@ public class r0_2 extends k0_2 {
         setFloatVec2(a, center);
     }
 
-    public void g(float[] coordinates) {
+    @Override
+    public void setCenterAndSize(float[] coordinates) {
         this.g = coordinates;
         f(a());
     }
 
-    public void h(MatrixParams params) {
+    @Override
+    public void applyFilter(MatrixParams params) {
         j(params);
         i(params.index);
         e(params.scale);

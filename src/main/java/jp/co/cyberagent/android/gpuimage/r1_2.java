@@ -31,7 +31,7 @@ public class r1_2 extends FilterGroupBase {
             g = new h1_2(mContext);
             g.init();
         }
-        g.a(entity.getHsl());
+        g.setParams(entity.getHsl());
     }
 
     // Falls back to the basic filter when the config lookup fails.

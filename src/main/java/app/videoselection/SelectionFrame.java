@@ -1,0 +1,7 @@
+package app.videoselection;
+
+/**
+ * One frame of the strip that a selection view shows along a clip.
+ */
+public class SelectionFrame {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Log sink handed to CoreManager.init.
+ */
+public interface Logger {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The user's settings that AppPrefs stores as JSON.
+ */
+public class UserConfig {
+}

@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Screen that lets the user pick one transition style for the whole timeline (TransitionPresenter).
+ */
+public interface TransitionView {
+}
