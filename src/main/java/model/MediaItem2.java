@@ -210,6 +210,15 @@ public class MediaItem2 {
         return dateTaken;
     }
 
+    /**
+     * Takes the size and the length the media store reported for the file.
+     */
+    public void setDetail(media.MediaDetail detail) {
+        width = detail.width;
+        height = detail.height;
+        duration = detail.duration;
+    }
+
     @Override
     public String toString() {
         return "MediaItem2{path=" + path + ", mimeType=" + mimeType + ", selected=" + selected + '}';

@@ -184,12 +184,12 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
             ColorPickerFragment fragment = (ColorPickerFragment) Fragment.instantiate(mContext,
                     ColorPickerFragment.class.getName(), bundle);
             fragment.setColorPickerListener(this);
-            mActivity.n9().o().w(R.anim.v,
+            mActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.v,
                     R.anim.w,
                     R.anim.v,
                     R.anim.w)
-                    .c(R.id.eh, fragment, getColorPickerTag())
-                    .h(ColorPickerFragment.class.getName()).k();
+                    .add(R.id.eh, fragment, getColorPickerTag())
+                    .addToBackStack(ColorPickerFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,8 +209,8 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideColorSelect();
     }
 

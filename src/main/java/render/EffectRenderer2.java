@@ -210,13 +210,13 @@ public class EffectRenderer2 {
         mixFilter = null;
     }
 
-    public void render(FrameBuffer output, FrameBuffer source, FrameBuffer backBuffer, FrameRenderer renderer) {
+    public void render(FrameBuffer output, FrameBuffer source, FrameBuffer backBuffer, ClipState renderer) {
         if (preview == null) {
             preview = new PreviewRenderer(context);
             preview.init();
         }
 
-        VideoClip2 tClip = renderer.clipInfo.getClip();
+        VideoClip2 tClip = renderer.sourceFilter.getClip();
         int objectCode = tClip.getOverlapInfo().getType();
         long objectTime = tClip.getOverlapInfo().getDuration();
         if (objectTime == 0) {
@@ -234,14 +234,14 @@ public class EffectRenderer2 {
             preview.setListener(null);
         }
 
-        FrameBuffer[] result = blendTextures(source, backBuffer, objectCode, objectTime, renderer.progress);
+        FrameBuffer[] result = blendTextures(source, backBuffer, objectCode, objectTime, renderer.alpha);
         if (result != null && result.length >= 2 && result[0] != null && result[1] != null) {
             long startTime = tClip.getTimelineDuration() + tClip.getMediaTimeOffset() - objectTime;
             preview.setViewport(result[0].getTextureId(), result[1].getTextureId());
             preview.onSizeChanged(width, height);
             preview.setTime(startTime / 1000.0f / 1000.0f);
             preview.setProgress(objectTime / 1000.0f / 1000.0f);
-            preview.setRatio(EasingCurves.applyEasing(objectCode, renderer.progress));
+            preview.setRatio(EasingCurves.applyEasing(objectCode, renderer.alpha));
             try {
                 preview.sendUpdate(output.getFramebufferId(), false);
                 result[0].release();

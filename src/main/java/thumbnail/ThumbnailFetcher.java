@@ -47,8 +47,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import k3.f_2;
-import k3.k_2;
+import com.bumptech.glide.util.Util;
 
 /**
  * Produces video thumbnails from MediaStore or a stream, falling back to decoding a frame
@@ -70,7 +69,7 @@ public class ThumbnailFetcher {
     private final BitmapPool bitmapPool;
     private final ArrayPool arrayPool;
     private static final Queue<BitmapFactory.Options> optionsPool =
-            k_2.e(0);
+            Util.createQueue(0);
 
     public ThumbnailFetcher(@NonNull BitmapPool bitmapPool, @NonNull ArrayPool arrayPool) {
         this.bitmapPool = Preconditions.checkNotNull(bitmapPool);
@@ -138,7 +137,7 @@ public class ThumbnailFetcher {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         // Sample size is derived from the requested size against a 512 by 512 target.
         options.inSampleSize = ImageUtils.calculateInSampleSize(width, height, 512, 512);
-        byte[] byteArray = arrayPool.f(65536, byte[].class);
+        byte[] byteArray = arrayPool.get(65536, byte[].class);
         options.inTempStorage = byteArray;
         try {
             bitmap = MediaStore.Video.Thumbnails.getThumbnail(
@@ -200,7 +199,7 @@ public class ThumbnailFetcher {
                                                          int requestedHeight,
                                                          @NonNull Options options) {
         Bitmap result = null;
-        ThumbFetcher.g(context, uri).loadData(Priority.NORMAL, new DataFetcher.DataCallback<InputStream>() {
+        ThumbFetcher.buildVideoFetcher(context, uri).loadData(Priority.NORMAL, new DataFetcher.DataCallback<InputStream>() {
             @Override
             public void onDataReady(@Nullable InputStream data) {
                 pendingStream = data;
@@ -346,7 +345,7 @@ public class ThumbnailFetcher {
                                                   int requestedHeight,
                                                   long videoId,
                                                   @NonNull Options options) {
-        f_2.b();
+        Util.assertBackgroundThread();
         Bitmap bitmap = loadMediaThumbnail(context, path, requestedWidth, requestedHeight, videoId, options);
         if (bitmap == null) {
             // The media id is passed as the time argument but fetchFrameWithTimeout ignores it.
@@ -360,7 +359,7 @@ public class ThumbnailFetcher {
      * overlapping.
      */
     public Resource<Bitmap> loadVideoFrame(@NonNull String videoPath, int requestedWidth, int requestedHeight, long startTime) {
-        f_2.b();
+        Util.assertBackgroundThread();
         final Bitmap bitmap;
         synchronized (frameLock) {
             bitmap = decodeFrame(videoPath, requestedWidth, requestedHeight, startTime, false);

@@ -71,7 +71,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             if (clip.isImage()) {
                 // NIC items
                 if (clip.getMediaInfo() == null) continue;
-                var path = clip.getMediaInfo().getPath();
+                var path = clip.getMediaInfo().getFilePath();
                 // Image clips whose file is already gone are kept here; only an existing file that
                 // cannot be precached is removed.
                 if (FileUtils2.fileExists(path)) {
@@ -96,7 +96,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             if (!clip.isImage()) {
                 // video items
                 if (clip.getMediaInfo() == null) continue;
-                var path = clip.getMediaInfo().getPath();
+                var path = clip.getMediaInfo().getFilePath();
                 if (FileUtils2.fileExists(path)) {
                     VideoFileCache.getInstance().add(path);
                 }

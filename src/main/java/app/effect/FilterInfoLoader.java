@@ -14,11 +14,13 @@ import app.util3.FileUtils;
 import app.model.resource.RemoteResource;
 import app.model.resource.ResourceSection;
 
+import androidx.collection.SparseArrayCompat;
 import androidx.core.util.Consumer;
 
 import com.jalralin.baseutils.network.retrofit.Call;
 import com.jalralin.baseutils.network.retrofit.Callback;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.torsavia.slideshow.edit.loaddata.ApiFactory;
 
@@ -51,7 +53,7 @@ public class FilterInfoLoader {
      * Keyed by resource id; holds one call per resource while it runs, and entries are removed on
      * success or failure.
      */
-    private r.h_2<Call<File>> downloadTasks = new r.h_2<>();
+    private SparseArrayCompat<Call<File>> downloadTasks = new SparseArrayCompat<>();
 
     private FilterInfoLoader() {}
 
@@ -85,7 +87,7 @@ public class FilterInfoLoader {
         try {
             String json = AppPreferences.getFilterStateJson(context);
             if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "[]")) {
-                savedStates = gson.fromJson(json, new jd.a_2<List<FilterState>>() {}.e());
+                savedStates = gson.fromJson(json, new TypeToken<List<FilterState>>() {}.getType());
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -103,7 +105,7 @@ public class FilterInfoLoader {
     }
 
     private List<FilterState> readSavedStates(Context context) {
-        return gson.fromJson("", new jd.a_2<List<FilterState>>() {}.e());
+        return gson.fromJson("", new TypeToken<List<FilterState>>() {}.getType());
     }
 
     /**
@@ -225,7 +227,7 @@ public class FilterInfoLoader {
         try {
             AppPreferences.setFilterStateJson(
                     context,
-                    gson.toJson(states, new jd.a_2<List<FilterState>>() {}.e()));
+                    gson.toJson(states, new TypeToken<List<FilterState>>() {}.getType()));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -464,20 +466,20 @@ public class FilterInfoLoader {
 
         // Skips the request when a call for this id is already stored and executed. The new call
         // is created before this check, so a skipped call is simply never enqueued.
-        Call<File> existingCall = downloadTasks.h(resource.id);
+        Call<File> existingCall = downloadTasks.get(resource.id);
         if (existingCall != null && existingCall.isExecuted()) {
             return;
         }
 
         onDownloadStarted(resource);
-        downloadTasks.n(resource.id, call);
+        downloadTasks.put(resource.id, call);
         call.enqueue(
                 new Callback<File>() {
                     @Override
                     public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
                         // Writes the body to disk before the check, and returns null when the MD5
                         // does not match, so the corrupt file stays on disk in that case.
-                        File saved = FileUtils.writeToFile(body.c(), savePath);
+                        File saved = FileUtils.writeToFile(body.byteStream(), savePath);
                         String md5 = resource.fileName;
                         boolean valid = FileDigestUtils.verifyDigest(md5, saved);
                         if (!valid) {
@@ -497,13 +499,13 @@ public class FilterInfoLoader {
                     @Override
                     public void onSuccess(Call<File> call, File result) {
                         onDownloadFinished(resource, result.getAbsolutePath());
-                        downloadTasks.o(resource.id);
+                        downloadTasks.remove(resource.id);
                     }
 
                     @Override
                     public void onFailure(Call<File> call, Throwable throwable) {
                         onDownloadFailed(resource, savePath, throwable);
-                        downloadTasks.o(resource.id);
+                        downloadTasks.remove(resource.id);
                     }
                 });
     }
@@ -557,9 +559,9 @@ public class FilterInfoLoader {
      * its entry.
      */
     public void cancelDownloads() {
-        for (int i = 0; i < downloadTasks.p(); i++) {
-            int key = downloadTasks.m(i);
-            Call<File> call = downloadTasks.h(key);
+        for (int i = 0; i < downloadTasks.size(); i++) {
+            int key = downloadTasks.keyAt(i);
+            Call<File> call = downloadTasks.get(key);
             if (call != null) {
                 call.cancel();
             }

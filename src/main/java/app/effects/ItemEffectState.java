@@ -32,7 +32,7 @@ public class ItemEffectState {
             this.blendEntity = (CropRect) item.getTransformParams().clone();
             this.effectEntity = (ImageAdjustment) item.getTextureParams().clone();
             this.filterEntity = (TextConfig) item.getColorParams().clone();
-            this.itemState = item.getItemState().copy();
+            this.itemState = item.getFilterStack().copy();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class ItemEffectState {
         isSame &= effectSame;
         boolean filterSame = filterEntity.equals(item.getColorParams());
         isSame &= filterSame;
-        boolean itemStateSame = itemState.equals(item.getItemState());
+        boolean itemStateSame = itemState.equals(item.getFilterStack());
         isSame &= itemStateSame;
         boolean is = snapshot.matches(item);
         isSame &= is;
@@ -78,7 +78,7 @@ public class ItemEffectState {
             }
 
             if (!itemStateSame) {
-                itemState = item.getItemState().copy();
+                itemState = item.getFilterStack().copy();
             }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import com.jalralin.instashot.player.RunnablePoster;
 import com.jalralin.instashot.player.VideoParam;
 
 import app.gl.FrameBufferCache;
-import app.media2.MediaPathResolver;
+import app.media2.GoogleCodecSelector;
 import app.render.ItemLayerRenderer;
 import app.render.ScaleRenderer;
 import app.settings.ServicePreferences;
@@ -139,6 +139,6 @@ abstract class BaseFrameUpdater implements VideoPlayer, PlayerApi.ProgressListen
     player = new EditablePlayer(2, param, ServicePreferences.isNativeGlesRenderSupported(context));
     player.setProgressListener(this);
     player.setResultListener(this);
-    player.setPathResolver(new MediaPathResolver());
+    player.setPathResolver(new GoogleCodecSelector());
   }
 }

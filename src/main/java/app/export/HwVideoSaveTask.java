@@ -220,8 +220,8 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
      */
     private int checkInputFiles() {
         for (VideoClip videoClip : projectArg.videoClips) {
-            if (!FileUtils2.fileExists(videoClip.getFileInfo().getPath())) {
-                Logger.error(TAG, "InputVideoFile " + videoClip.getFileInfo().getPath() + " does not exist!");
+            if (!FileUtils2.fileExists(videoClip.getMediaInfo().getPath())) {
+                Logger.error(TAG, "InputVideoFile " + videoClip.getMediaInfo().getPath() + " does not exist!");
                 return 6403;
             }
 
@@ -418,19 +418,19 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         // current.
         if (projectArg.bindEncoderFirst) {
             engine.makeCurrent();
-            player.renderFrame(timestamp);
+            player.renderAt(timestamp);
         } else {
-            player.prepareFrame();
-            player.renderFrame(timestamp);
+            player.waitForFrame();
+            player.renderAt(timestamp);
             engine.makeCurrent();
         }
-        player.setPresentationTime(timestamp);
+        player.playAt(timestamp);
         long nextFrameTimestamp = timestamp + frameIntervalUs;
         // Preloading only moves ahead; it asks for one frame interval past the current one and
         // keeps the position the player reports.
         if (nextTimestamp < nextFrameTimestamp) {
             nextTimestamp = nextFrameTimestamp;
-            nextTimestamp = player.preloadUntil(nextFrameTimestamp);
+            nextTimestamp = player.toSourceTime(nextFrameTimestamp);
         }
         // A non-zero encoder result aborts the save through ErrorCodeException, which
         // doInBackground turns into its code.
@@ -519,13 +519,13 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             videoClip.setDuration(videoClip.getEndTime() - videoClip.getStartTime());
             videoClips = Collections.singletonList(videoClip);
         } else if (config.normalizeRotation) {
-            ClipState clone = videoClip.getFileInfo().clone();
+            ClipState clone = videoClip.getMediaInfo().clone();
             clone.setRotation(0);
             // Rotations of 90 or 270 degrees swap width and height for both the clip and the
             // output size.
-            if ((videoClip.getFileInfo().getRotation() % 180) != 0) {
-                clone.setWidth(videoClip.getFileInfo().getHeight());
-                clone.setHeight(videoClip.getFileInfo().getWidth());
+            if ((videoClip.getMediaInfo().getRotation() % 180) != 0) {
+                clone.setWidth(videoClip.getMediaInfo().getHeight());
+                clone.setHeight(videoClip.getMediaInfo().getWidth());
                 playbackConfig.setOutputSize(config.videoHeight, config.videoWidth);
             }
             videoClip.setFileInfo(clone);
@@ -543,7 +543,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             renderer.init();
             renderer.setOutputSize(config.videoWidth, config.videoHeight);
         }
-        player = config.isReverse ? new ReversePlayer() : (config.normalizeRotation ? new RotationFreePlayer() : new SequencePlayer());
+        player = config.isReverse ? new SurfaceVideoPlayer() : (config.normalizeRotation ? new SmoothVideoUpdater() : new VideoUpdater());
 
         if (config.pipItems != null) {
             for (PipItem pipItem : config.pipItems) {
@@ -551,8 +551,8 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             }
         }
 
-        player.init(context, playbackConfig, handler);
-        player.setRenderer(renderer);
+        player.initialize(context, playbackConfig, handler);
+        player.setCallback(renderer);
         // Negative resume times are clamped to 0.
         player.seekTo(Math.max(0, startTimeToEncode));
 
@@ -733,12 +733,12 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             nextTimestamp = maxSavedUs + frameIntervalUs;
         }
         boolean isFreezed = VideoServicePreferences.isSaveFreezed(context);
-        nextTimestamp = player.preloadUntil(nextTimestamp);
+        nextTimestamp = player.toSourceTime(nextTimestamp);
         // The loop also stops after more than 50 consecutive frame timeouts; any received frame
         // resets the count.
         while (!forceCancelled && timeoutCount <= 50) {
             try {
-                if (player.isCompleted()) {
+                if (player.isReady()) {
                     if (!isMuxDirect()) {
                         // When playback completes, a last frame is encoded at the total duration
                         // so the output reaches full length; raw H.264 output skips it.
@@ -752,7 +752,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                     boolean isRepeatFrame = lastProcessedTimestamp == processedTimestamp;
                     // Raw H.264 output skips repeated frames and frames after completion; other
                     // outputs encode every frame.
-                    if (!isMuxDirect() || !isRepeatFrame && !player.isCompleted()) {
+                    if (!isMuxDirect() || !isRepeatFrame && !player.isReady()) {
                         encodeFrame(processedTimestamp);
                     }
                     if (isFreezed) {
@@ -773,7 +773,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                 // stepping past the part that stalls.
                 if (isFreezed) {
                     nextTimestamp += frameIntervalUs;
-                    nextTimestamp = player.preloadUntil(nextTimestamp);
+                    nextTimestamp = player.toSourceTime(nextTimestamp);
                 }
                 ErrorReporter.log(TAG, "processedTimestamp=" + processedTimestamp);
             }
@@ -802,7 +802,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         }
         // Ending more than 0.2 seconds short without the player completing returns 5390, which
         // saveVideo counts toward freezing.
-        if (!forceCancelled && !player.isCompleted() && projectArg.totalDuration - engineTime > 200000) {
+        if (!forceCancelled && !player.isReady() && projectArg.totalDuration - engineTime > 200000) {
             Logger.error(TAG, "mIsForceCancel =" + forceCancelled + "," + maxSavedUs + ", " + maxSavedUs);
             return 5390;
         }

@@ -137,14 +137,14 @@ public class MediaConstants
     public static final String TEXT_O1 = StringDecoder.decode("", "");
     public static final String TEXT_P1 = StringDecoder.decode("", "");
     public static final String TEXT_Q1 = StringDecoder.decode("", "");
-    public static String editableText;
+    public static String defaultLabel;
 
     public static int selectedIndex = -1;
-    public static final List<String> LIST_W = Arrays.asList(StringDecoder.decode("", ""));
-    public static final List<String> LIST_X = Arrays.asList(StringDecoder.decode("", ""));
-    public static final List<String> LIST_Y = Arrays.asList(StringDecoder.decode("", ""));
-    public static final List<String> LIST_Z = Collections.singletonList(StringDecoder.decode("", ""));
-    public static final List<String> LIST_a0 = new ArrayList<>();
+    public static final List<String> primaryKeys = Arrays.asList(StringDecoder.decode("", ""));
+    public static final List<String> secondaryKeys = Arrays.asList(StringDecoder.decode("", ""));
+    public static final List<String> extraKeys = Arrays.asList(StringDecoder.decode("", ""));
+    public static final List<String> additionalKeys = Collections.singletonList(StringDecoder.decode("", ""));
+    public static final List<String> itemNames = new ArrayList<>();
 
     public static final long oneDayMillis = TimeUnit.HOURS.toMillis(24);
 

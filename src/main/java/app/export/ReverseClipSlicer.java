@@ -173,7 +173,7 @@ public class ReverseClipSlicer {
         this.clip = clip;
         this.width = width;
         this.height = height;
-        thumbnailUtil.init(clip.getMediaInfo().getPath(), width, height, true);
+        thumbnailUtil.init(clip.getMediaInfo().getFilePath(), width, height, true);
         // Must follow thumbnailUtil.init, because scanning uses it.
         startKeyFrameScan();
         sliceCount = computeSliceCount();

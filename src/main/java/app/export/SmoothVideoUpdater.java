@@ -234,7 +234,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
         videoProperty.endTime = mData.getEndTime();
         videoProperty.volume = mData.getVolume();
         videoProperty.speed = mData.getPlaybackSpeed();
-        videoProperty.path = mData.getMediaInfo().getPath();
+        videoProperty.path = mData.getMediaInfo().getFilePath();
         videoProperty.isImage = mData.isImage();
         videoProperty.hasAudio = false;
         videoProperty.mData = mData;
@@ -251,7 +251,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
             return false;
         }
 
-        if (isPlaybackEnded()) {
+        if (isReady()) {
             return true;
         }
 
@@ -265,7 +265,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
      * recorded yet.
      */
     @Override
-    public long updateToTimestamp(long timestamp) {
+    public long toSourceTime(long timestamp) {
         if (timestamp > listener.getDurationUs()) {
             timestamp = listener.getDurationUs();
         }
@@ -305,7 +305,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
     }
 
     @Override
-    public void renderFrame(long timestamp) {
+    public void renderAt(long timestamp) {
         Logger.info("SmoothVideoUpdater", "renderFrame " + timestamp);
         synchronized (lock) {
             try {
@@ -402,7 +402,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
     }
 
     @Override
-    public boolean isPlaybackEnded() {
+    public boolean isReady() {
         long position = getCurrentPosition();
         return state == 4 && position >= (listener.getDurationUs() - 10_000L);
     }

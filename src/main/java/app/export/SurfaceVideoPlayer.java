@@ -140,7 +140,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
         property.noTrackCross = false;
         property.volume = clip.getVolume();
         property.speed = 1;
-        property.path = clip.getMediaInfo().getPath();
+        property.path = clip.getMediaInfo().getFilePath();
         property.isImage = false;
         property.hasAudio = false;
         property.mData = clip;

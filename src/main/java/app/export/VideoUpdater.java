@@ -251,7 +251,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     }
 
     @Override
-    public long updateToTimestamp(long timestamp) {
+    public long toSourceTime(long timestamp) {
         if (timestamp > listener.getDurationUs()) {
             timestamp = listener.getDurationUs();
         }
@@ -298,7 +298,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     }
 
     @Override
-    public void renderFrame(long timestamp) {
+    public void renderAt(long timestamp) {
 
         synchronized (lock) {
             try {
@@ -345,7 +345,7 @@ public class VideoUpdater extends BaseFrameUpdater {
                 }
                 long elapsed = 0;
                 while (!frameAvailable) {
-                    if (isPlaybackEnded()) {
+                    if (isReady()) {
                         break;
                     }
                     try {
@@ -376,7 +376,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     }
 
     @Override
-    public boolean isPlaybackEnded() {
+    public boolean isReady() {
         long position = getCurrentPosition();
         return state == 4 && position >= (listener.getDurationUs() - 10_000L);
     }

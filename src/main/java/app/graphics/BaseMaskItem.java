@@ -120,9 +120,9 @@ public abstract class BaseMaskItem {
         PointF pointF = new PointF(rotatedPoints[8] + dx, rotatedPoints[9] + dy);
         LineSegment[] edges = buildEdges(viewPoints);
         LineSegment segment = new LineSegment(clip.getCenter(), pointF);
-        if (segment.isNonZero()) {
+        if (segment.hasLength()) {
             for (LineSegment edge : edges) {
-                PointF intersection = edge.intersect(segment);
+                PointF intersection = edge.segmentIntersection(segment);
                 if (intersection != null) {
                     return intersection;
                 }
@@ -436,11 +436,11 @@ public abstract class BaseMaskItem {
     }
 
     public float getItemWidth() {
-        return ItemGeometry.angleBetween(itemPoints, rotatedPoints);
+        return ItemGeometry.getAngleBetween(itemPoints, rotatedPoints);
     }
 
     public float[] getItemSizes() {
-        return ItemGeometry.scaleRatios(itemPoints, rotatedPoints);
+        return ItemGeometry.getLengthRatios(itemPoints, rotatedPoints);
     }
 
     public float[] getRotatedPoints() {
@@ -459,12 +459,12 @@ public abstract class BaseMaskItem {
 
     public float getScaledWidth() {
         itemProps.getMatrix().mapPoints(screenPoints, itemPoints);
-        return ItemGeometry.angleBetween(itemPoints, screenPoints);
+        return ItemGeometry.getAngleBetween(itemPoints, screenPoints);
     }
 
     public float[] getScaledSizes() {
         itemProps.getMatrix().mapPoints(screenPoints, itemPoints);
-        return ItemGeometry.scaleRatios(itemPoints, screenPoints);
+        return ItemGeometry.getLengthRatios(itemPoints, screenPoints);
     }
 
     /**

@@ -68,14 +68,14 @@ class LineMaskItem extends BaseMaskItem {
     private void clipEdge(LineSegment edge) {
         // With a non-zero edge, the path joins intersections with the bounds edges that fall
         // within bounds grown by ControlOffset; a degenerate edge uses the transformed base path.
-        if (edge.isNonZero()) {
+        if (edge.hasLength()) {
             // Compute the clipped line by intersecting with the bounds
             outlinePath.reset();
             clipRect.set(bounds);
             clipRect.inset(-ControlOffset, -ControlOffset);
             LineSegment[] cornerEdges = buildCornerEdges();
             for (LineSegment cornerEdge : cornerEdges) {
-                PointF intersection = cornerEdge.intersect(edge);
+                PointF intersection = cornerEdge.segmentIntersection(edge);
                 if (intersection != null && clipRect.contains(intersection.x, intersection.y)) {
                     if (outlinePath.isEmpty()) {
                         outlinePath.moveTo(intersection.x, intersection.y);
@@ -228,7 +228,7 @@ class LineMaskItem extends BaseMaskItem {
             RectF arcBounds = new RectF(0F, diameter / 2F, diameter, diameter);
             BitmapCanvas drawer = new BitmapCanvas(diameter, diameter);
             drawer.drawRect(arcBounds, drawer.paint);
-            textureHolder.setTexture(drawer.getBitmap());
+            textureHolder.update(drawer.getBitmap());
             drawer.release();
         }
         return textureHolder.getTextureId();

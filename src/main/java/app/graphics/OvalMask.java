@@ -11,7 +11,7 @@ import android.util.SizeF;
 import app.gl.ImageUtils;
 import app.util.MatrixUtil;
 
-import app.svg.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 import app.image.BitmapDecoder;
 
@@ -24,8 +24,8 @@ class OvalMask extends BaseMaskItem {
     private final String maskName = "OvalMask";
     private final RectF bounds2 = new RectF();
     private final String textureName = "icon_mask_texture_oval";
-    private final Path maskPath = SvgPathParser
-            .parse("M358,371.862L358,372L172,372L172,371.862C76.386,368.093 0,287.441 0,188.5C0,89.559 76.386,8.907 172,5.138L172,5L358,5L358,5.138C453.615,8.907 530,89.559 530,188.5C530,287.441 453.615,368.093 358,371.862Z");
+    private final Path maskPath = PathParser
+            .createPathFromPathData("M358,371.862L358,372L172,372L172,371.862C76.386,368.093 0,287.441 0,188.5C0,89.559 76.386,8.907 172,5.138L172,5L358,5L358,5.138C453.615,8.907 530,89.559 530,188.5C530,287.441 453.615,368.093 358,371.862Z");
 
     private final Matrix maskMatrix = new Matrix();
 
@@ -149,11 +149,11 @@ class OvalMask extends BaseMaskItem {
         // tries again.
         if (textureHolder.getTextureId() == -1) {
             BitmapDecoder bitmapDecoder = new BitmapDecoder(context);
-            Bitmap bitmap = bitmapDecoder.decode(context, ImageUtils.drawableUri(context, textureName));
+            Bitmap bitmap = bitmapDecoder.load(context, ImageUtils.drawableUri(context, textureName));
             if (!app.util.ImageUtils.isBitmapValid(bitmap)) {
                 return -1;
             }
-            textureHolder.setBitmap(bitmap);
+            textureHolder.update(bitmap);
         }
         return textureHolder.getTextureId();
     }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.gl.ImageUtils;
 
-import app.svg.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 import app.image.BitmapDecoder;
 
@@ -31,7 +31,7 @@ class PathMask extends BaseMaskItem {
         super(context, clip, type);
         this.textureName = textureName;
         // The parser may return null. Then the bounds stay empty, and drawing the path would fail.
-        this.maskPath = SvgPathParser.parse(data);
+        this.maskPath = PathParser.createPathFromPathData(data);
 
         if (maskPath != null) {
             maskPath.computeBounds(bounds3, true);
@@ -98,11 +98,11 @@ class PathMask extends BaseMaskItem {
         // Loads the bitmap only once; a failed decode returns -1 so the next call tries again.
         if (textureHolder.getTextureId() == -1) {
             BitmapDecoder bitmapDecoder = new BitmapDecoder(context);
-            Bitmap bitmap = bitmapDecoder.decode(context, ImageUtils.drawableUri(context, textureName));
+            Bitmap bitmap = bitmapDecoder.load(context, ImageUtils.drawableUri(context, textureName));
             if (!app.util.ImageUtils.isBitmapValid(bitmap)) {
                 return -1;
             }
-            textureHolder.setBitmap(bitmap);
+            textureHolder.update(bitmap);
         }
         return textureHolder.getTextureId();
     }

@@ -86,14 +86,14 @@ class RatioRectMask extends BaseMaskItem {
     private void clipEdgeToBounds(LineSegment edge) {
         // An invalid edge gives no crossings, so the stored line, mapped by the current matrix, is
         // drawn instead.
-        if (edge.isValid()) {
+        if (edge.hasLength()) {
             outlinePath.reset();
             sTmpRect.set(bounds);
             // Grows the box by 100 on each side so crossings that fall on a corner or just outside
             // it, through float error, still count.
             sTmpRect.inset(-100f, -100f);
             for (LineSegment line : rectEdges()) {
-                PointF point = line.intersection(edge);
+                PointF point = line.intersectLine(edge);
                 if (point != null && sTmpRect.contains(point.x, point.y)) {
                     // The first crossing starts the path and later ones extend it, so a line
                     // through a corner can add the same point twice.
@@ -284,7 +284,7 @@ class RatioRectMask extends BaseMaskItem {
             // Clears the old band before drawing so no pixels from an earlier ratio remain.
             maskTexture.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             maskTexture.drawRect(rect, maskTexture.paint);
-            textureHolder.setBitmap(maskTexture.getBitmap());
+            textureHolder.update(maskTexture.getBitmap());
         }
         return textureHolder.getTextureId();
     }

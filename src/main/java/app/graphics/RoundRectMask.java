@@ -198,7 +198,7 @@ class RoundRectMask extends BaseMaskItem {
             // Clears to transparent first so corners from a larger earlier radius do not remain.
             maskTexture.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             maskTexture.drawRoundRect(rect, radius, maskTexture.paint);
-            textureHolder.setBitmap(maskTexture.getBitmap());
+            textureHolder.update(maskTexture.getBitmap());
         }
         return textureHolder.getTextureId();
     }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.text.Layout;
 import android.text.TextUtils;
 
-import prefs.PrefManager;
-import prefs.PrefStore;
+import app.prefs.PrefsManager;
+import app.prefs.SafePreferences;
 import alrevia.ItemTextUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.google.gson.Gson;
@@ -172,8 +172,8 @@ class GraphicsConfigPrefs {
         return getPrefs(context).getInt("SaveCount", 0);
     }
 
-    public static PrefStore getPrefs(Context context) {
-        return PrefManager.get(context, "GraphicsProcConfig");
+    public static SafePreferences getPrefs(Context context) {
+        return PrefsManager.getPreferences(context, "GraphicsProcConfig");
     }
 
     public static AnimationParams getStickerAnimation(Context context) {
@@ -241,17 +241,17 @@ class GraphicsConfigPrefs {
     }
 
     public static void putBooleanPref(Context context, String key, boolean value) {
-        PrefStore prefs = getPrefs(context);
+        SafePreferences prefs = getPrefs(context);
         prefs.putBoolean(key, value);
     }
 
     public static void putIntPref(Context context, String key, int value) {
-        PrefStore prefs = getPrefs(context);
+        SafePreferences prefs = getPrefs(context);
         prefs.putInt(key, value);
     }
 
     public static void putStringPref(Context context, String key, String value) {
-        PrefStore prefs = getPrefs(context);
+        SafePreferences prefs = getPrefs(context);
         prefs.putString(key, value);
     }
 

@@ -28,7 +28,7 @@ public class GsonConfigFactory {
     public GsonBuilder createGson(final Context context) {
         // 16, 128 and 8 exclude final, transient and static fields
         GsonBuilder builder = new GsonBuilder().registerTypeAdapter(Uri.class, new UriTypeConverter()).registerTypeAdapter(Matrix.class, new MatrixTypeConverter()).excludeFieldsWithModifiers(16, 128, 8);
-        GsonBuilder configured = builder.g(new ExclusionStrategy() {
+        GsonBuilder configured = builder.setExclusionStrategies(new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes attributes) {
                 return false;

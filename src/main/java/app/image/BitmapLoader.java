@@ -1,6 +1,6 @@
 package app.image;
 
-import app.imageloader.IoUtils;
+import common.MathUtils;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -32,7 +32,7 @@ public class BitmapLoader {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean canReuseBitmap(final Bitmap candidate, final BitmapFactory.Options options) {
-        if (!IoUtils.isAtLeastKitKat()) {
+        if (!MathUtils.isKitKatOrLater()) {
             // On earlier versions, the dimensions must match exactly and the inSampleSize must be 1
             return candidate.getWidth() == options.outWidth && candidate.getHeight() == options.outHeight && options.inSampleSize == 1;
         } else {
@@ -94,7 +94,7 @@ public class BitmapLoader {
             bmBuff = GPUImageNativeLibrary.aesDecrypt(context, context.getAssets(), path);
         }
         BitmapUtils.decodeBitmap(bmBuff, options);
-        if (IoUtils.supportsInBitmapReuse()) {
+        if (MathUtils.isHoneycombOrLater()) {
             applyReusableBitmap(options);
         }
         options.inJustDecodeBounds = false;

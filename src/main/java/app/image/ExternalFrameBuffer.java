@@ -26,7 +26,7 @@ public class ExternalFrameBuffer extends FrameBuffer {
     }
 
     @Override
-    public void init(CellPosition listener, int w, int h) {
+    public void init(TextureCache listener, int w, int h) {
         width = w;
         height = h;
     }

@@ -19,7 +19,7 @@ public class FrameBuffer {
     private int[] textureIds;
     private int[] framebufferIds;
     private boolean initialized;
-    private CellPosition listener;
+    private TextureCache listener;
     int width, height;
 
     public FrameBuffer() {
@@ -47,7 +47,7 @@ public class FrameBuffer {
             BitmapSaver.saveBitmap(toBitmap());
         }
         if (listener != null) {
-            listener.onFrameBufferReleased(this);
+            listener.put(this);
         }
     }
 
@@ -96,7 +96,7 @@ public class FrameBuffer {
         return pixelBmp;
     }
 
-    public void init(CellPosition listener, int width, int height) {
+    public void init(TextureCache listener, int width, int height) {
         int[] textureAndFrameBuffer = w1_2.e(width, height, false);
         framebufferIds[0] = textureAndFrameBuffer[0];
         textureIds[0] = textureAndFrameBuffer[1];

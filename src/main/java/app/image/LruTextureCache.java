@@ -3,7 +3,7 @@ package app.image;
 import android.content.Context;
 import android.util.LruCache;
 
-import app.imageloader.o_2;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import app.util.AppLog;
 import app.util.MemoryUtils;
 import app.util.ReflectionUtils;
@@ -88,10 +88,10 @@ public class LruTextureCache implements TextureCache {
 
     private static long computeMaxSize(Context context) {
         float freeMem = MemoryUtils.getUsedMemoryMb() * 1024.0f / 4f;
-        o_2 calculator = new o_2.a_2(context)
-                .b(6.0f)
-                .a();
-        return Math.min((long)freeMem, calculator.b() / 1024);
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
+                .setBitmapPoolScreens(6.0f)
+                .build();
+        return Math.min((long)freeMem, calculator.getBitmapPoolSize() / 1024);
     }
 
     @Override

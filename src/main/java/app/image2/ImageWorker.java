@@ -9,6 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
+import app.imageloader.AppExecutors;
+import common.MathUtils;
+import app.imageloader.RecyclingBitmapDrawable;
 import app.util.ImageUtils;
 import app.util.Logger;
 
@@ -40,7 +43,7 @@ public abstract class ImageWorker {
 
     protected Executor getTaskExecutor() {
 
-        return WorkerTask.THREAD_POOL_EXECUTOR;
+        return AppExecutors.EXECUTOR;
     }
 
     public void loadImage(Object data, ImageView imageView, int reqWidth, int reqHeight) {
@@ -182,7 +185,7 @@ public abstract class ImageWorker {
     /**
      * The actual AsyncTask that will asynchronously process the image.
      */
-    protected class BitmapWorkerTask extends WorkerTask<Void, Void, BitmapDrawable> {
+    protected class BitmapWorkerTask extends AppExecutors<Void, Void, BitmapDrawable> {
         private Object data;
         private final WeakReference<ImageView> imageViewReference;
         private ImageWorkerOptions listener;

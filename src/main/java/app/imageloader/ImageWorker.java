@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import app.image2.ImageCache;
 import app.util.AppLog;
+import common.MathUtils;
 
 import strings.StringDecoder;
 
@@ -199,7 +200,7 @@ public abstract class ImageWorker {
             BitmapDrawable bitmapDrawable = null;
             // 把处理之后的图放到缓存中。
             if (bitmap != null) {
-                if (IoUtils.isSupported()) {
+                if (MathUtils.isHoneycombOrLater()) {
                     bitmapDrawable = new BitmapDrawable(resources, bitmap);
                 } else {
                     bitmapDrawable = new RecyclingBitmapDrawable(resources, bitmap);

@@ -1,10 +1,10 @@
 package app.legacy;
 
-import core.AppBase;
+import appbase.BaseApplication;
 
 /**
- * Kept only for older callers; it adds nothing to AppBase.
+ * Kept only for older callers; it adds nothing to BaseApplication.
  */
 @Deprecated
-public class LegacyAppBase extends AppBase {
+public class LegacyAppBase extends BaseApplication {
 }

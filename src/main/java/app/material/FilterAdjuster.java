@@ -1,5 +1,6 @@
 package app.material;
 
+import app.effect.AdjustProgress;
 import app.ratio.ToolItem;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class FilterAdjuster {
         }
     }
 
-    public static CellStyle.Range buildRange(ImageAdjustment adjust, int index) {
+    public static AdjustProgress.Range buildRange(ImageAdjustment adjust, int index) {
         float value;
         int min = 0;
         int max = 100;
@@ -126,7 +127,7 @@ public class FilterAdjuster {
                 max = 50;
                 break;
         }
-        CellStyle.Range range = new CellStyle.Range();
+        AdjustProgress.Range range = new AdjustProgress.Range();
         range.min = min;
         range.max = max;
         range.value = value;

@@ -45,7 +45,7 @@ public class MaterialManager {
     private final MaterialCache cache = new MaterialCache();
     private final Map<String, Integer> progressMap = new HashMap<>();
     private final List<MaterialListener> listeners = new ArrayList();
-    private t.i_2<Call<File>> downloadRequests = new t.i_2<>();
+    private androidx.collection.SparseArrayCompat<Call<File>> downloadRequests = new androidx.collection.SparseArrayCompat<>();
 
     private static class MaterialCache {
         List<MaterialItem> items = new ArrayList<>();
@@ -275,8 +275,8 @@ public class MaterialManager {
    private void persistItems(Context context, List<MaterialItem> list) {
       if (!list.isEmpty()) {
          try {
-            AppPrefs.setMaterialItemsJson(context, this.gson.toJson(list, new xd.a_2<List<MaterialItem>>() {
-            }.e()));
+            AppPrefs.setMaterialItemsJson(context, this.gson.toJson(list, new com.google.gson.reflect.TypeToken<List<MaterialItem>>() {
+            }.getType()));
          } catch (Throwable throwable) {
             throwable.printStackTrace();
          }
@@ -310,8 +310,8 @@ public class MaterialManager {
 
    private List readItems(Context context) {
       String json = "";
-      Type type = new xd.a_2<List<MaterialItem>>() {
-      }.e();
+      Type type = new com.google.gson.reflect.TypeToken<List<MaterialItem>>() {
+      }.getType();
       return (List)this.gson.fromJson(json, type);
    }
 
@@ -420,8 +420,8 @@ public class MaterialManager {
       try {
          String json = AppPrefs.getMaterialItemsJson(context);
          if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, defaultJson)) {
-            items = (List) this.gson.fromJson(json, new xd.a_2<List<MaterialItem>>() {
-            }.e());
+            items = (List) this.gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<MaterialItem>>() {
+            }.getType());
          }
       } catch (Throwable throwable) {
          throwable.printStackTrace();
@@ -516,7 +516,7 @@ public class MaterialManager {
    }
 
    public boolean isDownloaded(LocalResource resource) {
-      boolean remote = resource.isRemote();
+      boolean remote = resource.isLocalPath();
       boolean defaultResult = false;
       boolean result = defaultResult;
       if (!remote) {
@@ -566,9 +566,9 @@ public class MaterialManager {
    }
 
    public void cancelDownloads() {
-      for(int index = 0; index < this.downloadRequests.t(); ++index) {
-         int key = this.downloadRequests.n(index);
-         Call<File> request = this.downloadRequests.h(key);
+      for(int index = 0; index < this.downloadRequests.size(); ++index) {
+         int key = this.downloadRequests.keyAt(index);
+         Call<File> request = this.downloadRequests.get(key);
          if (request != null) {
             request.cancel();
          }
@@ -579,14 +579,14 @@ public class MaterialManager {
    public void downloadMaterial(Context context, final LocalResource resource) {
       final String fileName = resource.buildLocalPath(context);
       final Call<File> request = ApiServiceProvider.getService(context).downloadFile(resource.remoteUrl);
-      Call<File> oldRequest = this.downloadRequests.h(resource.id);
-      if (oldRequest == null || !oldRequest.isExecuting()) {
+      Call<File> oldRequest = this.downloadRequests.get(resource.id);
+      if (oldRequest == null || !oldRequest.isExecuted()) {
           this.onDownloadStart(resource);
-         this.downloadRequests.p(resource.id, request);
+         this.downloadRequests.put(resource.id, request);
          request.enqueue(new Callback<File>() {
             @Override
             public File convertResponse(Call<File> call, ResponseBody response) throws IOException {
-               File file = FileUtils.writeStreamToFile(response.b(), fileName);
+               File file = FileUtils.writeStreamToFile(response.byteStream(), fileName);
                if (FileDigestUtils.verifyDigest(resource.md5, file)) {
                   return file;
                } else {
@@ -598,7 +598,7 @@ public class MaterialManager {
             @Override
             public void onFailure(Call<File> call, Throwable throwable) {
                 MaterialManager.this.onDownloadFailed(resource, fileName, throwable);
-                MaterialManager.this.downloadRequests.r(resource.id);
+                MaterialManager.this.downloadRequests.remove(resource.id);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class MaterialManager {
             @Override
             public void onSuccess(Call<File> call, File file) {
                 MaterialManager.this.onDownloadSuccess(resource, file.getAbsolutePath());
-                MaterialManager.this.downloadRequests.r(resource.id);
+                MaterialManager.this.downloadRequests.remove(resource.id);
             }
          });
       }

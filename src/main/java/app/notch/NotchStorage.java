@@ -7,8 +7,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import display.DisplayUtils;
-import prefs.PrefManager;
-import prefs.PrefStore;
+import app.prefs.PrefsManager;
+import app.prefs.SafePreferences;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -71,8 +71,8 @@ class NotchStorage {
         return null;
     }
 
-    private static PrefStore getPreferences(Context context) {
-        return PrefManager.getStore(context, PREF_NAME);
+    private static SafePreferences getPreferences(Context context) {
+        return PrefsManager.getPreferences(context, PREF_NAME);
     }
 
     static void saveNotchInfo(Context context, NotchScreen.NotchInfo info) {

@@ -16,8 +16,8 @@ import app.util3.FileUtils;
 import app.util3.AppUtils;
 import app.model.SixIntParams;
 import app.graphicsconfig.GraphicsConfigStore;
-import app.preference.PrefStore;
-import app.preference.PrefManager;
+import app.prefs.SafePreferences;
+import app.prefs.PrefsManager;
 import com.google.gson.reflect.TypeToken;
 import app.geometry.Size2;
 
@@ -27,8 +27,8 @@ public class AppPreferences {
      * All values in this class share the single "instashot" preference store, so keys must be
      * unique across every accessor here.
      */
-    public static PrefStore getPreferences(Context context) {
-        return PrefManager.getPreferences(context, "instashot");
+    public static SafePreferences getPreferences(Context context) {
+        return PrefsManager.getPreferences(context, "instashot");
     }
 
     private static void putBooleanValue(Context context, String key, boolean value) {

@@ -3,8 +3,8 @@ package app.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import prefs.PrefManager;
-import prefs.PrefStore;
+import app.prefs.PrefsManager;
+import app.prefs.SafePreferences;
 
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -14,8 +14,8 @@ import app.util.Logger;
  * Accessors for the "ServiceMMKV" store, opened with mode 2, holding save and encoding state.
  */
 public class ServicePreferences {
-    private static PrefStore getPrefs(Context context) {
-        return PrefManager.getWithMode(context, "ServiceMMKV", 2);
+    private static SafePreferences getPrefs(Context context) {
+        return PrefsManager.getPreferencesWithMode(context, "ServiceMMKV", 2);
     }
 
     /**

@@ -2,16 +2,16 @@ package app.settings;
 
 import android.content.Context;
 
-import prefs.PrefManager;
-import prefs.PrefStore;
+import app.prefs.PrefsManager;
+import app.prefs.SafePreferences;
 
 /**
  * Typed accessors over the "videoserviceonly" store; each key is read with a fixed default when it
  * is absent.
  */
 public class VideoServicePreferences {
-    public static PrefStore getPrefs(Context context) {
-        return PrefManager.get(context, "videoserviceonly");
+    public static SafePreferences getPrefs(Context context) {
+        return PrefsManager.getPreferences(context, "videoserviceonly");
     }
 
     public static int getAudioSaveFailed(Context context) {

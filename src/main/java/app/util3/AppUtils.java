@@ -641,12 +641,12 @@ public class AppUtils {
         if (clip == null) {
             return false;
         }
-        ClipState fileInfo = clip.getFileInfo();
+        ClipState fileInfo = clip.getMediaInfo();
         if (fileInfo == null) {
             return false;
         }
         String dir = getClipMaterialDir(context);
-        String videoPath = fileInfo.getPath();
+        String videoPath = fileInfo.getFilePath();
         return videoPath.startsWith(dir);
     }
 

@@ -148,7 +148,7 @@ public class ResultPresenter extends BaseResultPresenter<EmptyView> {
             }
 
             clip = (VideoClip) iterator.next();
-        } while (clip.getMediaInfo() == null || !FileUtils.fileExists(clip.getMediaInfo().getPath()));
+        } while (clip.getMediaInfo() == null || !FileUtils.fileExists(clip.getMediaInfo().getFilePath()));
 
         return false;
     }
@@ -187,7 +187,7 @@ public class ResultPresenter extends BaseResultPresenter<EmptyView> {
                 VideoClip clip = (VideoClip) iterator.next();
                 // Any clip without media info or without its file marks partial loss, which is
                 // 4361.
-                if (clip.getMediaInfo() == null || !FileUtils.fileExists(clip.getMediaInfo().getPath())) {
+                if (clip.getMediaInfo() == null || !FileUtils.fileExists(clip.getMediaInfo().getFilePath())) {
                     missingCode = 4361;
                     Logger.error("VideoResultPresenter", "Missing original video");
                 }

@@ -278,7 +278,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
         }
         Uri clipUri = PathUtils.toUri(selectedInfo.getPath());
         int mediaType = getMediaType(selectedInfo);
-        delegate.addMediaClip(clipUri, mediaType, false, 0, selectedInfo.hasTtsSpeaker());
+        delegate.addMediaClip(clipUri, mediaType, false, 0, false);
         return true;
     }
 

@@ -77,7 +77,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
         List<VideoSelectionItem> clips = new ArrayList<>();
         for (VideoSelectionItem wrapper: mediaSelection.getCheckedClips()) {
             if (wrapper.clipInfo != null && !wrapper.clipInfo.isImage()) {
-                String path = wrapper.clipInfo.getMediaInfo().getPath();
+                String path = wrapper.clipInfo.getMediaInfo().getFilePath();
                 int width = wrapper.clipInfo.getMediaWidth();
                 int height = wrapper.clipInfo.getMediaHeight();
                 if (PreTranscodingInfoLoader.sharedInstance.exceedsScreenSize(context, path, width, height)) {
@@ -112,7 +112,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
         String clipMaterialDir = AppUtils.getCameraDir(context);
         boolean printError = false;
         for (VideoSelectionItem wrapper : clips) {
-            String path = wrapper.clipInfo.getMediaInfo().getPath();
+            String path = wrapper.clipInfo.getMediaInfo().getFilePath();
             if (path.startsWith(clipMaterialDir)) {
                 printError = true;
                 messageBuilder.append("\n");
@@ -196,11 +196,11 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
      */
     private void postSelect() {
         List<VideoSelectionItem> clips = mediaSelection.getCheckedClips();
-        VideoClip oldClip = clips.size() > 0 ? clips.get(0).clip : null;
+        VideoClip oldClip = clips.size() > 0 ? clips.get(0).clipInfo : null;
         if (isSelectSection && retrieveDuration > 0 && oldClip != null && !oldClip.isImage()) {
             boolean greaterThan = oldClip.getDuration() > retrieveDuration;
             if (greaterThan) {
-                view.setSource(PathUtils.toUri(oldClip.getMediaInfo().getPath()), retrieveDuration);
+                view.setSource(PathUtils.toUri(oldClip.getMediaInfo().getFilePath()), retrieveDuration);
                 return;
             }
         }
@@ -453,7 +453,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoView2, VideoSelectionView
                 public void onFailed(int error) {
                     onExamineError(uri, error);
                 }
-            }, wrapper.options);
+            }, wrapper.position);
             helper.loadMediaClip(wrapper.uri);
         }
     }

@@ -3,7 +3,7 @@ package app.view;
 import android.net.Uri;
 
 import app.mvp.view.BaseView;
-import app.videoselection.SelectionFrame;
+import app.videoselection.VideoSelectionItem;
 import app.videoselection.VideoSelectionCenterPresenter;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public interface VideoView2 extends BaseView<VideoSelectionCenterPresenter> {
     /**
      * Total duration comes with the frames so the view can lay them out against the full length.
      */
-    void showFrames(int type, List<SelectionFrame> frames, int totalDuration);
+    void showFrames(int type, List<VideoSelectionItem> frames, int totalDuration);
 
     void setRange(boolean equals, int startTime, int endTime);
 

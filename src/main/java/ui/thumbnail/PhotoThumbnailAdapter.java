@@ -20,7 +20,7 @@ import model.MediaItem2;
 
 import java.util.List;
 
-import helper.AppUtils;
+import app.util2.AppUtils;
 
 import app.gallery.ThumbnailLoader;
 

@@ -16,7 +16,7 @@ import model.VideoItem;
 
 import java.util.List;
 
-import helper.AppUtils;
+import app.util2.AppUtils;
 
 import app.gallery.ThumbnailLoader;
 

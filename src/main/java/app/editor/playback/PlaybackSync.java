@@ -54,22 +54,22 @@ class PlaybackSync extends HistoryBackend {
 
     private boolean isRepaintNeeded(HistoryState historyState) {
         int type = historyState.type;
-        return historyState.replaced
-                || type == OperationType.ADD_CLIP
-                || type == OperationType.REPLACE_CLIP
-                || type == OperationType.DELETE_CLIP
-                || type == OperationType.SPLIT_CLIP
-                || type == OperationType.COPY_CLIP
-                || type == OperationType.MOVE_CLIP
-                || type == OperationType.TRIM_CLIP
-                || type == OperationType.SPEED_CLIP
-                || type == OperationType.REVERSE_CLIP
-                || type == OperationType.FREEZE_CLIP
-                || type == OperationType.CROP_CLIP
-                || type == OperationType.ROTATE_CLIP
-                || type == OperationType.FLIP_CLIP
-                || type == OperationType.RATIO_CLIP
-                || type == OperationType.BACKGROUND_CLIP;
+        return historyState.addFlag
+                || type == EditOperation.ADD_CLIP
+                || type == EditOperation.REPLACE_CLIP
+                || type == EditOperation.DELETE_CLIP
+                || type == EditOperation.SPLIT_CLIP
+                || type == EditOperation.COPY_CLIP
+                || type == EditOperation.MOVE_CLIP
+                || type == EditOperation.TRIM_CLIP
+                || type == EditOperation.SPEED_CLIP
+                || type == EditOperation.REVERSE_CLIP
+                || type == EditOperation.FREEZE_CLIP
+                || type == EditOperation.CROP_CLIP
+                || type == EditOperation.ROTATE_CLIP
+                || type == EditOperation.FLIP_CLIP
+                || type == EditOperation.RATIO_CLIP
+                || type == EditOperation.BACKGROUND_CLIP;
     }
 
     // Replaces any pending seek with a delayed one; does nothing more while seeking is turned off.

@@ -46,7 +46,7 @@ public class CellClipInfo {
      * Requires a bound clip; it dereferences mediaClip without a null check.
      */
     public String getSourcePath() {
-        return this.mediaClip.getMediaInfo().getPath();
+        return this.mediaClip.getMediaInfo().getFilePath();
     }
 
     /**

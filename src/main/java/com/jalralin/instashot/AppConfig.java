@@ -1,6 +1,7 @@
 package com.jalralin.instashot;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +40,14 @@ public class AppConfig {
             return alternateValues;
         }
         return optionalValues;
+    }
+
+    public static boolean isPiracyCheckEnabled() {
+        return true;
+    }
+
+    public static boolean isReady(Context context) {
+        return !TextUtils.isEmpty(getValue(context));
     }
 
     private static boolean shouldUseDefault(Context context) {

@@ -54,7 +54,7 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.FragmentAnimUtils;
 import app.util2.AppToast;
-import helper.AppUtils;
+import app.util2.AppUtils;
 import app.util2.IntentHelper;
 import app.util2.ViewUtils;
 import app.util2.ClickThrottle;
@@ -441,8 +441,8 @@ public class ImageSelectionFragment
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         CrashReporter.setCurrentScreen(this.activity, this.logTag);
     }
 

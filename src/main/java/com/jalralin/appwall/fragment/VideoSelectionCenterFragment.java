@@ -102,7 +102,6 @@ import app.ui3.EffectDataManager;
 import app.ui3.LottieOverlayController;
 import app.ui3.PrefsHelper;
 import app.ui3.PrefsSettings;
-import support.ProStatus;
 import app.ui3.ReorderTouchCallback;
 import app.util.AppLog;
 import app.util.BundleBuilder;
@@ -637,17 +636,17 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         Bundle args = BundleBuilder.create().putAll(getArguments())
                 .putBoolean(StringDecoder.decode("", ""), false).putBoolean(StringDecoder.decode("", ""), isFromEditor).putInt(StringDecoder.decode("", ""), presenter.getExistingCount(getArguments())).getBundle();
         selectionFragment = Fragment.instantiate(context, VideoSelectionFragment.class.getName(), args);
-        n9().beginTransaction().c(R.id.ajf, selectionFragment, VideoSelectionFragment.class.getName()).k();
+        getChildFragmentManager().beginTransaction().add(R.id.ajf, selectionFragment, VideoSelectionFragment.class.getName()).commitAllowingStateLoss();
     }
 
     private void updateSelectedCount() {
         int totalLength = selectedItems != null && !selectedItems.isEmpty() ? selectedItems.size() - 1 : 0;
         if (totalLength > 0) {
-            tvSelectPhoto.setText(J9().getString(R.string.si, totalLength));
+            tvSelectPhoto.setText(getResources().getString(R.string.si, totalLength));
             tvDuration.setText(TimeUtils.formatDuration(PrefsHelper.getTimeoutMicros() * totalLength));
             return;
         }
-        tvSelectPhoto.setText(J9().getString(R.string.sg));
+        tvSelectPhoto.setText(getResources().getString(R.string.sg));
     }
 
     private void onLeaveSelection() {
@@ -711,8 +710,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public void Ia() {
-        super.Ia();
+    public void onPause() {
+        super.onPause();
         isPaused = true;
     }
 
@@ -766,7 +765,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         applyReferenceClip();
         presenter.saveSelectedItems(selectedItems);
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().a1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         showLoading(false);
     }
@@ -1064,8 +1063,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public void Sa(Bundle savedInstanceState) {
-        super.Sa(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         updateSelectedCount();
     }
 
@@ -1076,8 +1075,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onResume() {
+        super.onResume();
         isPaused = false;
         if (selectedAdapter != null) {
             ThreadUtils.postDelayed(() -> refreshSelectedAdapter(), 200L);
@@ -1172,7 +1171,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 }
                 presenter.saveSelectedItems(selectedItems);
                 if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().a1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 showLoading(false);
             }
@@ -1203,7 +1202,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         initViewModel();
         initDirectoryView(savedInstanceState);
         setupClickListeners();
-        isProUser = ProStatus.isPro();
+        isProUser = PurchaseManager.isPro();
         existingCount = presenter.getExistingCount(getArguments());
         itemSpacing = DensityUtils.dpToPx(context, 16.0f);
         linearItemDecoration = new ItemSpacingDecoration(context, itemSpacing, (int) (itemSpacing / 2.0f));
@@ -1490,8 +1489,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearPermissionDialogAndDismiss();
         AppLogger.enabled = false;
         activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);

@@ -15,7 +15,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 
 import app.playback.PlaybackListener;
-import playback.VideoPlayer;
+import app.playback.VideoPlayer;
 import app.mvp.view.PreviewView;
 import app.presenter.BasePresenter;
 import app.util.AppLog;
@@ -188,7 +188,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
         }
 
         if (audioPlayer.isReady()) {
-            audioPlayer.pause3();
+            audioPlayer.pause();
         } else {
             audioPlayer.play();
         }
@@ -197,7 +197,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     @Override
     public void onResume() {
         super.onResume();
-        audioPlayer.release3();
+        audioPlayer.release();
     }
 
     @Override
@@ -246,11 +246,11 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     @Override
     public void onPause() {
         super.onPause();
-        audioPlayer.pause3();
+        audioPlayer.pause();
     }
 
     public boolean confirmClip() {
-        audioPlayer.pause3();
+        audioPlayer.pause();
         if (audioClip == null) {
             return false;
         }
@@ -260,7 +260,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     }
 
     public boolean removeClip() {
-        audioPlayer.pause3();
+        audioPlayer.pause();
         mediaManager.fillItemClip(audioClip);
         return true;
     }
@@ -294,7 +294,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
         AppLog.debug(tag, StringDecoder.decode("", ""));
 
         userSeeking = true;
-        audioPlayer.pause3();
+        audioPlayer.pause();
 
         long start = (long) (audioClip.getMediaInfo().getSeconds() * 1E06);
         long end = start + audioClip.getDuration();

@@ -35,7 +35,7 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextCo
     }
 
     @Override
-    public TextConfig getFilterAtTime(FrameTimeInfo timeInfo) {
+    public TextConfig map(FrameTimeInfo timeInfo) {
         if (!mEnabled) {
             return TextConfig.DEFAULT;
         }

@@ -109,8 +109,8 @@ public class FrameRenderer {
         int height;
         // use the surface size for these clips, swapped when the media is rotated
         if (!clip.isImageClip() && !clip.isBlankClip()) {
-            width = clip.getFileInfo().getWidth();
-            height = clip.getFileInfo().getHeight();
+            width = clip.getMediaInfo().getWidth();
+            height = clip.getMediaInfo().getHeight();
         } else {
             width = holder.getSurfaceWidth();
             height = holder.getSurfaceHeight();

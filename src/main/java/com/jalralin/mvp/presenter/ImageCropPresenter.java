@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class ImageCropPresenter
-  extends BaseVideoPlayPresenter<FilterView>
+  extends VideoPlaybackPresenter<FilterView>
   implements MediaListenerManager.Listener {
   private static final String TAG = StringDecoder.decode("", "");
   private CropRect originalFilter;

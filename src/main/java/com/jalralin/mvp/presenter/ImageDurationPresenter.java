@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import strings.StringDecoder;
 
-public class ImageDurationPresenter extends BaseVideoPlayPresenter<ProgressBarView> {
+public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarView> {
     private final String TAG_LOG = StringDecoder.decode("", "");
     private final SymmetricScale timeScaler = new SymmetricScale(TimeUnit.SECONDS.toMicros(10), TimeUnit.SECONDS.toMicros(5), 100000.0F, 100.0F);
     private long playbackPosition;

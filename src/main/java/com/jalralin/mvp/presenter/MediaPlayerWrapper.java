@@ -805,7 +805,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         dispatchState(stateCode);
     }
 
-    public void setEventListener(playback.StateListener listener) {
+    public void setEventListener(app.playback.StateListener listener) {
         eventDispatcher.removeCallback(listener);
     }
 
@@ -1057,7 +1057,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         }
     }
 
-    public void registerEventListener(playback.StateListener listener) {
+    public void registerEventListener(app.playback.StateListener listener) {
         eventDispatcher.addCallback(listener, playState);
     }
 
@@ -1119,6 +1119,18 @@ public class MediaPlayerWrapper implements VideoPlayer,
 
     public long getTotalDuration() {
         return getDuration();
+    }
+
+    public int getState() {
+        return getPlayState();
+    }
+
+    public void addStateListener(app.playback.StateListener listener) {
+        registerEventListener(listener);
+    }
+
+    public void removeStateListener(app.playback.StateListener listener) {
+        setEventListener(listener);
     }
 
     public long getTimelinePosition() {

@@ -150,7 +150,7 @@ public class PreTranscodingInfoLoader {
             return false;
         }
         // clip has been pre-transcoded
-        String clipPath = clip.getMediaInfo().getPath();
+        String clipPath = clip.getMediaInfo().getFilePath();
         if (isTranscodedPath(clipPath)) {
             return false;
         }

@@ -216,7 +216,7 @@ public class ReverseInfoLoader {
      */
     public ReverseInfo findInfo(VideoClip item) {
         synchronized (this) {
-            String clipPath = item.getMediaInfo().getPath();
+            String clipPath = item.getMediaInfo().getFilePath();
             long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
                 boolean r1 = TextUtils.equals(info.originalPath, clipPath);
@@ -253,7 +253,7 @@ public class ReverseInfoLoader {
      */
     public String findReversePath(VideoClip item) {
         synchronized (this) {
-            String clipPath = item.getMediaInfo().getPath();
+            String clipPath = item.getMediaInfo().getFilePath();
             long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
                 boolean r1 = TextUtils.equals(info.originalPath, clipPath);
@@ -286,7 +286,7 @@ public class ReverseInfoLoader {
     // 避免重复执行
     private boolean hasReverseInfo(VideoClip item) {
         synchronized (this) {
-            String clipPath = item.getMediaInfo().getPath();
+            String clipPath = item.getMediaInfo().getFilePath();
             long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
                 boolean r1 = TextUtils.equals(info.originalPath, clipPath);
@@ -459,7 +459,7 @@ public class ReverseInfoLoader {
                     boolean flag = false;
                     for (VideoClip item : data) {
                         // The path match ignores case, unlike the exact match used in the lookups.
-                        if (item.getMediaInfo().getPath()
+                        if (item.getMediaInfo().getFilePath()
                                 .equalsIgnoreCase(info.reversePath)) {
                             flag = true;
                             break;

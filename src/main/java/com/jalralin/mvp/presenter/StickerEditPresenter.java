@@ -546,7 +546,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
             // One path per media clip, in clip order.
             for (int i = 0; i < clipManager.getClipCount(); i++) {
                 VideoClip clip = clipManager.getClipAt(i);
-                state.audioPaths.add(clip.getMediaInfo().getPath());
+                state.audioPaths.add(clip.getMediaInfo().getFilePath());
             }
         }
         return state;

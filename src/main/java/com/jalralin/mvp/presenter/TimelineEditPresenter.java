@@ -18,7 +18,7 @@ import clip.ClipQueueManager;
 import app.export.AppState;
 import event.ClipResult;
 import event.PipEvent;
-import frames.FrameCache;
+import app.imageloader2.ImageLoader;
 import history.EditHistory;
 import history.EditOps;
 import keyframe.KeyframeHandler;
@@ -441,7 +441,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 break;
             }
         }
-        FrameCache.getInstance().release(filePaths);
+        ImageLoader.getInstance().cancelByKeys(filePaths);
     }
 
     private void updateRenderSize() {
@@ -683,7 +683,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean hasMatchingSuffix(VideoClip clip) {
-        String path = clip.getFileInfo().getFilePath();
+        String path = clip.getMediaInfo().getFilePath();
         return clip.isImage() && path != null && path.endsWith(StringDecoder.decode("", ""));
     }
 
@@ -958,7 +958,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             view.showTip(mContext.getString(R.string.vp));
             return;
         }
-        if (mediaClip.isMuted() || !mediaClip.getFileInfo().hasAudio()) {
+        if (mediaClip.isMuted() || !mediaClip.getMediaInfo().hasAudio()) {
             view.showTip(mContext.getString(R.string.mq));
             return;
         }
@@ -1146,7 +1146,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             view.showTip(mContext.getString(R.string.vp));
             return;
         }
-        if (mediaClip.isMuted() || !mediaClip.getFileInfo().hasAudio()) {
+        if (mediaClip.isMuted() || !mediaClip.getMediaInfo().hasAudio()) {
             view.showTip(mContext.getString(R.string.mq));
             return;
         }

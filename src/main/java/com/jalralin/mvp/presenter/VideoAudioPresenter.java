@@ -102,7 +102,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     private void seekToClampedPosition(long position) {
         long clamped = Math.min(Math.max(this.currentItem.getStartTime(),
                 Math.min(this.currentItem.getEndTime() - 1, position)), this.timelineManager.getTotalDuration() - 1);
-        PlayRange range = findPlayRange(clamped);
+        ClipPosition range = findPlayRange(clamped);
         if (range.index != -1) {
             this.player.seekTo(range.index, range.startTime, true);
             this.view.updateTimelinePosition(range.index, range.startTime);

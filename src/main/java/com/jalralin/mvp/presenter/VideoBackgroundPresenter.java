@@ -33,7 +33,7 @@ import app.util.FloatArrayUtils;
 import java.util.List;
 import java.util.Objects;
 
-public class VideoBackgroundPresenter extends BaseVideoPlayPresenter<MediaSelectView> implements ClipEditView, PlaybackListener {
+public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelectView> implements ClipEditView, PlaybackListener {
     private static final String TAG = StringDecoder.decode("", "");
 
     @Override

@@ -36,7 +36,7 @@ class VideoCutDelegate extends VideoTrimDelegate2 {
     private float speedFraction;
     private float progressFraction;
 
-    VideoCutDelegate(Context context, AudioEditView host, boolean initial) {
+    VideoCutDelegate(Context context, VideoEditHost host, boolean initial) {
         super(context, host, initial);
         ClipEditHelper.clearClips(context);
     }
@@ -51,9 +51,9 @@ class VideoCutDelegate extends VideoTrimDelegate2 {
 
     @Override
     void seekPlayerToClipTime(long time, boolean exact, boolean refresh) {
-        AudioEditView audioEditView = this.host;
-        if (audioEditView != null) {
-            audioEditView.seekTo(time, exact, refresh);
+        VideoEditHost editHost = this.host;
+        if (editHost != null) {
+            editHost.seekTo(time, exact, refresh);
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import ui.VideoCutView;
 import videoplayer.PlaybackCallback;
-import videoplayer.VideoAudioPlayer;
+import app.player.VideoAudioPlayer;
 import app.util.Logger;
 import app.util3.AppUtils;
 import app.videoselection.VideoSelectionHelper;

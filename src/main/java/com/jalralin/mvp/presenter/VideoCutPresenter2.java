@@ -21,7 +21,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Presenter for the clip trim screen; all trim, cut and split work goes to one delegate chosen by
  * operationType, and every delegate call is skipped while mediaClip is null.
  */
-public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> implements AudioEditView {
+public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> implements VideoEditHost {
 
     private final String TAG = "VideoCutPresenter";
     private boolean isSeeking = false;

@@ -18,9 +18,8 @@ import com.google.gson.Gson;
 
 import presenter.BasePresenter;
 
-import playback.PlayerStateListener;
-import playback.PlayerStateListenerDefaults;
-import playback.VideoAudioPlayer;
+import app.player.PlaybackStateListener;
+import app.player.VideoAudioPlayer;
 
 /**
  * Presenter for picking a fixed-length section of one video; the section length comes from the
@@ -28,7 +27,7 @@ import playback.VideoAudioPlayer;
  */
 public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> {
     private final String TAG = "VideoCutSectionPresenter";
-    private final VideoPlayer.ClipRangeListener stateListener;
+    private final VideoPlayer.StateListener stateListener;
     private final PlayerHelper.LoadListener clipListener;
     private final VideoSelectionHelper clipManager;
     private VideoAudioPlayer player;
@@ -41,23 +40,22 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
     private Uri tempClipUri;
     private EditableClip tempCutClip;
     private long retrieveDuration;
-    private final PlayerStateListener playerListener = new PlayerStateListener() {
+    private final PlaybackStateListener playerListener = new PlaybackStateListener() {
         @Override
-        public void onFinishedChanged(boolean isFinished) {
-            PlayerStateListenerDefaults.onFinishedChanged(this, isFinished);
+        public void onCompleted(boolean isFinished) {
         }
 
         @Override
-        public void onPlayStateChanged(boolean isPlaying) {
+        public void onPrepared(boolean isPlaying) {
         }
 
         @Override
-        public void onLoadingChanged(boolean isLoading) {
+        public void onSeeking(boolean isLoading) {
             view.setLoading(isLoading);
         }
 
         @Override
-        public void onPlayingChanged(boolean isPlaying) {
+        public void onPlaying(boolean isPlaying) {
             view.setPlaying(isPlaying);
         }
     };
@@ -73,9 +71,9 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
 
     public VideoCutSectionPresenter(PreviewSurfaceView view) {
         super(view);
-        stateListener = new VideoPlayer.ClipRangeListener() {
+        stateListener = new VideoPlayer.StateListener() {
             @Override
-            public void onRangeChanged(int state, int startRange, int endRange, int trackCount) {
+            public void onStateChanged(int state, int startRange, int endRange, int trackCount) {
                 // Any of states 2, 3 or 4 marks the player as no longer idle; nothing in this
                 // class sets isIdle back to true.
                 if (state == 3
@@ -161,7 +159,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
 
     private void resetCutRange() {
         setClipRange(tempCutClip.getStartTime(), tempCutClip.getStartTime() + retrieveDuration);
-        player.seekTo(0, 0, true);
+        player.seek(0, 0, true);
     }
 
     @Override
@@ -233,11 +231,11 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
 
     private void initPlayer() {
         player = new VideoAudioPlayer();
-        player.setPlayerListener(playerListener);
+        player.setPlaybackListener(playerListener);
         player.setSurface(view.getSurface());
-        player.setClipRangeListener(stateListener);
-        player.setPositionListener(positionListener);
-        player.loadClip(tempClipUri, clipListener);
+        player.setStateListener(stateListener);
+        player.setProgressListener(positionListener);
+        player.openUri(tempClipUri, clipListener);
     }
 
     public boolean deleteCurrentClip() {
@@ -270,7 +268,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
         Logger.debug(TAG, "stopCut, " + calPosition);
         cutting = false;
         setClipRange(calPosition, calPosition + retrieveDuration);
-        player.seekTo(0, 0, true);
+        player.seek(0, 0, true);
     }
 
     public void togglePlayPause() {
@@ -278,10 +276,10 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
             return;
         if (player.isPreparing())
             return;
-        if (player.isPlaying())
+        if (player.isPlayingState())
             player.pause();
         else
-            player.play();
+            player.startPlayback();
     }
 
     public void updateCutPosition(long position) {
@@ -299,7 +297,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
         // The seek position is floored at 0, so a section starting before sourceDuration seeks to
         // the beginning.
         position = Math.max(0, position - sourceDuration);
-        player.seekTo(0, position, false);
+        player.seek(0, position, false);
         view.setLoading(false);
         view.setPlaying(false);
     }

@@ -13,13 +13,13 @@ import app.util3.StoragePaths;
 import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.EditableClip;
 
-import task.DraftDeleteTask;
+import app.storage.DeleteRequest;
 
 import presenter.BasePresenter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import player.VideoAudioPlayer;
+import app.player.VideoAudioPlayer;
 
 import app.mvp.view2.CanvasView;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * keeps seek bar, time labels and controls in step with player state.
  */
 public class VideoDetailsPresenter extends BasePresenter<CanvasView>
-        implements VideoPlayer.ClipRangeListener, VideoPlayer.PositionListener {
+        implements VideoPlayer.StateListener, VideoPlayer.PositionListener {
 
     private final String mTag = "VideoDetailsPresenter";
 
@@ -49,14 +49,14 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
      */
     private int mPlayerState = -1;
     private boolean mSeeking = false;
-    private DraftDeleteTask mWaveformTask;
+    private DeleteRequest mWaveformTask;
 
     private final SeekRunnable mSeekRunnable = new SeekRunnable();
     private final Runnable mDelayedShowControls = new Runnable() {
         @Override
         public void run() {
             if (mPlayer.isPaused()) {
-                mView.setControlsVisible(true);
+                view.setControlsVisible(true);
             }
         }
     };
@@ -68,9 +68,9 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     private Runnable mHideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            mView.setControlsVisible(false);
-            mView.setPlayBarVisible(false);
-            mView.setSeekEnabled(false);
+            view.setControlsVisible(false);
+            view.setPlayBarVisible(false);
+            view.setSeekEnabled(false);
             mHideControlsRunnable = null;
         }
     };
@@ -91,12 +91,12 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         // null path passed straight to load.
         String videoPath = getVideoPath(result);
         mPlayer = new VideoAudioPlayer();
-        mPlayer.setLooping(true);
+        mPlayer.setLoop(true);
         mPlayer.setRenderEnabled(true);
-        mPlayer.setSurface(mView.getPreviewSurface());
-        mPlayer.setPositionListener(this);
-        mPlayer.setClipRangeListener(this);
-        mPlayer.load(videoPath, mPlaybackListener);
+        mPlayer.setSurface(view.getPreviewSurface());
+        mPlayer.setProgressListener(this);
+        mPlayer.setStateListener(this);
+        mPlayer.openPath(videoPath, mPlaybackListener);
         extractPathSuffix(result);
     }
 
@@ -125,7 +125,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         if (mPlayer != null) {
             // Recorded so that, on reload, state 3 resumes playback; only a playing player is
             // paused here.
-            mPlayerState = mPlayer.getPlayState();
+            mPlayerState = mPlayer.getState();
             if (mPlayerState == 3) {
                 mPlayer.pause();
             }
@@ -141,7 +141,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     }
 
     @Override
-    public void onRangeChanged(int state, int oldState, int port, int errorCode) {
+    public void onStateChanged(int state, int oldState, int port, int errorCode) {
         if (mPlayer == null) {
             return;
         }
@@ -149,7 +149,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         updatePlayButton(state);
         switch (state) {
             case 0: {
-                mView.setControlsVisible(true);
+                view.setControlsVisible(true);
                 // After load, jump back to the saved position, then auto-play if it was playing or
                 // nothing was recorded, hiding controls 2000 ms later.
                 seekTo(mSeekPos, true, true);
@@ -157,7 +157,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mPlayer.play();
+                            mPlayer.startPlayback();
                             ThreadUtils.postDelayed(mHideControlsRunnable, 2000);
                         }
                     });
@@ -181,12 +181,12 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     private void onPlayerStopped(int oldState) {
         ThreadUtils.removeCallbacks(mDelayedShowControls);
-        mView.setControlsVisible(false);
+        view.setControlsVisible(false);
         if (!mSeeking) {
             // Refreshes the button only when leaving state 0 with a recorded state of 2; the reset
             // to -1 stops a later reload from auto-playing on stale state.
             if (oldState == 0 && mPlayerState == 2) {
-                updatePlayButton(mPlayer.getPlayState());
+                updatePlayButton(mPlayer.getState());
             }
             mPlayerState = -1;
         }
@@ -201,8 +201,8 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         if (!mSeeking && !mPlayer.isPaused()) {
             // Percent of source duration, e.g. 2,500,000 of 10,000,000 us gives 25. The label is
             // skipped while dragging or paused so user input wins.
-            mView.setSeekProgress((int) (100 * position / mClip.getSourceDuration()));
-            mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(position));
+            view.setSeekProgress((int) (100 * position / mClip.getSourceDuration()));
+            view.setCurrentTime(TimeUtils2.formatMicrosAsTime(position));
         }
     }
 
@@ -227,9 +227,9 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
         ThreadUtils.removeCallbacks(mDelayedShowControls);
         ThreadUtils.removeCallbacks(mSeekRunnable);
-        mView.setControlsVisible(false);
-        mView.setSeekEnabled(false);
-        mPlayer.seekTo(0, seekPos, useVideoProgress);
+        view.setControlsVisible(false);
+        view.setSeekEnabled(false);
+        mPlayer.seek(0, seekPos, useVideoProgress);
         if (!postDelayed) {
             mSeekRunnable.setSeekTarget(seekPos);
         }
@@ -239,21 +239,21 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     private void updatePlayButton(int state) {
         switch (state) {
             case 3:
-                mView.setSeekEnabled(false);
-                mView.setControlsVisible(false);
+                view.setSeekEnabled(false);
+                view.setControlsVisible(false);
                 // The play bar is only hidden here once the auto-hide has run or been cancelled,
                 // so it stays up during the initial 2000 ms.
                 if (mHideControlsRunnable == null) {
-                    mView.setPlayBarVisible(false);
+                    view.setPlayBarVisible(false);
                 }
-                mView.setPlayButtonIcon(R.drawable.btn_pause);
+                view.setPlayButtonIcon(R.drawable.btn_pause);
                 break;
             case 2:
                 // No break: state 2 also sets the play icon like state 4.
-                mView.setSeekEnabled(!mPlayer.isPaused());
+                view.setSeekEnabled(!mPlayer.isPaused());
                 // fall through
             case 4:
-                mView.setPlayButtonIcon(R.drawable.btn_play);
+                view.setPlayButtonIcon(R.drawable.btn_play);
                 break;
         }
     }
@@ -263,14 +263,14 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
                 @Override
                 public void onLoadStart() {
                     super.onLoadStart();
-                    mView.setSeekBarVisible(false);
-                    mView.setControlsVisible(true);
+                    view.setSeekBarVisible(false);
+                    view.setControlsVisible(true);
                 }
 
                 @Override
                 public void onError(int reason) {
                     super.onError(reason);
-                    mView.showLoadingProgress(reason);
+                    view.showLoadingProgress(reason);
                 }
 
                 @Override
@@ -283,11 +283,11 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     private void showClipInfo(EditableClip clip) {
         // Fits the clip's aspect ratio into the container so the canvas matches the video shape.
-        Rect rect = RectUtils.getClipRect(mView.getContainerSize(), clip.getAspectRatio());
-        mView.setSeekBarVisible(true);
-        mView.setCanvasSize(rect.width(), rect.height());
-        mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(0));
-        mView.setDurationText(TimeUtils2.formatMicrosAsTime(clip.getSourceDuration()));
+        Rect rect = RectUtils.getClipRect(view.getContainerSize(), clip.getAspectRatio());
+        view.setSeekBarVisible(true);
+        view.setCanvasSize(rect.width(), rect.height());
+        view.setCurrentTime(TimeUtils2.formatMicrosAsTime(0));
+        view.setDurationText(TimeUtils2.formatMicrosAsTime(clip.getSourceDuration()));
     }
 
     public boolean isNeedRestore(Bundle bundle) {
@@ -305,7 +305,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         }
         // split takes a regex, so the movies directory is treated as a pattern; only an exact
         // two-part split yields the relative suffix, otherwise null.
-        String[] paths = filePath.split(StoragePaths.getMoviesDirWithSlash(mContext));
+        String[] paths = filePath.split(StoragePaths.getMoviesDirWithSlash(context));
         if (paths.length == 2) {
             return paths[1];
         }
@@ -323,7 +323,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
             ThreadUtils.removeCallbacks(mHideControlsRunnable);
             mHideControlsRunnable = null;
         }
-        mPlayerState = mPlayer.getPlayState();
+        mPlayerState = mPlayer.getState();
         if (mPlayerState == 3) {
             mPlayer.pause();
         }
@@ -337,7 +337,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         // progress is a 0..1 fraction, e.g. 0.5 of 8,000,000 us seeks to 4,000,000.
         mSeekPos = (long) (progress * mClip.getSourceDuration());
         seekTo(mSeekPos, false, false);
-        mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
+        view.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
     }
 
     private class SeekRunnable implements Runnable {
@@ -351,7 +351,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         public void run() {
             if (mPlayer != null) {
                 Logger.error(mTag, "forceSeekTo:" + seekTarget);
-                mPlayer.seekTo(0, seekTarget, true);
+                mPlayer.seek(0, seekTarget, true);
                 ThreadUtils.postDelayed(mDelayedShowControls, 400);
             }
         }
@@ -363,17 +363,17 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     public void setLoadingProgress(int progress) {
         if (mWaveformTask != null) {
-            mWaveformTask.setProgress(progress);
+            mWaveformTask.onActivityResult(progress);
         }
     }
 
     public void reloadWaveform() {
         if (mWaveformTask != null) {
-            mWaveformTask.show(mView.getFragmentManager(), 52135);
+            mWaveformTask.show(view.getFragmentManager(), 52135);
         }
     }
 
-    public void loadWaveform(Bundle savedInstanceState, DraftDeleteTask.DeleteCallback callback) {
+    public void loadWaveform(Bundle savedInstanceState, DeleteRequest.DeleteCallback callback) {
         String filePath = getVideoPath(savedInstanceState);
         if (TextUtils.isEmpty(filePath)) {
             return;
@@ -382,8 +382,8 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         List<String> paths = new ArrayList<>();
         paths.add(filePath);
 
-        mWaveformTask = new DraftDeleteTask(paths, callback);
-        mWaveformTask.execute(true);
+        mWaveformTask = new DeleteRequest(paths, callback);
+        mWaveformTask.deleteFiles(true);
     }
 
     public void releaseWaveform() {
@@ -401,7 +401,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     public void resumePlayer() {
         if (mPlayer != null) {
-            mPlayer.resume();
+            mPlayer.startPlayback();
         }
     }
 
@@ -410,12 +410,12 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
             return;
         }
         if (!mPlayer.isPaused()) {
-            mView.setSeekEnabled(true);
+            view.setSeekEnabled(true);
         }
-        if (mPlayer.isPlaying()) {
+        if (mPlayer.isPlayingState()) {
             mPlayer.pause();
         } else {
-            mPlayer.play();
+            mPlayer.startPlayback();
         }
     }
 
@@ -426,16 +426,16 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         // While the auto-hide is pending a tap only shows the bar; after that it toggles. Either
         // way the pending hide is cancelled.
         if (mHideControlsRunnable != null) {
-            if (!mView.isSeekEnabled()) {
-                mView.setSeekEnabled(true);
+            if (!view.isSeekEnabled()) {
+                view.setSeekEnabled(true);
             }
-            if (!mView.isPlayBarVisible()) {
-                mView.setPlayBarVisible(true);
+            if (!view.isPlayBarVisible()) {
+                view.setPlayBarVisible(true);
             }
         } else {
-            boolean visible = mView.isPlayBarVisible();
-            mView.setPlayBarVisible(!visible);
-            mView.setSeekEnabled(!visible);
+            boolean visible = view.isPlayBarVisible();
+            view.setPlayBarVisible(!visible);
+            view.setSeekEnabled(!visible);
         }
         ThreadUtils.removeCallbacks(mHideControlsRunnable);
         mHideControlsRunnable = null;
@@ -447,6 +447,6 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     public void restoreSeekPos() {
         mSeeking = false;
         seekTo(mSeekPos, true, true);
-        mView.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
+        view.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
     }
 }

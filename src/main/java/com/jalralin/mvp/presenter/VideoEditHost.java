@@ -14,7 +14,7 @@ public interface VideoEditHost {
      */
     void seekTo(long timeUs, boolean accurate, boolean updateProgress);
 
-    VideoPlayerHelper getPlayerHelper();
+    VideoPlayer getPlayer();
 
     VideoClip getCurrentClip();
 

@@ -19,7 +19,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implements VideoEditView {
+public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implements VideoEditView {
     private final String tag2 = StringDecoder.decode("", "");
     private TrimInfo primaryAudio;
     private TrimInfo secondaryAudio;
@@ -165,7 +165,7 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     public void onPositionChanged(long posUs) {
         super.onPositionChanged(posUs);
         if (this.inPreview && this.playbackHandler != null && this.project != null) {
-            this.playbackHandler.onClipSeek(getProject(), posUs);
+            this.playbackHandler.onClipSeek(getVideoClip(), posUs);
         }
     }
 
@@ -192,7 +192,7 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
 
     @Override
     public VideoPlayer getPlayer() {
-        return this.player;
+        return this.mPlayer;
     }
 
     public void setMode(int mode) {
@@ -213,7 +213,7 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     }
 
     @Override
-    public TrimInfo getSecondaryAudio() {
+    public TrimInfo getTargetAttributes() {
         return this.secondaryAudio;
     }
 
@@ -222,12 +222,12 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     }
 
     @Override
-    public VideoClipItem getTimeline() {
+    public VideoClipItem getTransitionClip() {
         return this.timeline;
     }
 
     @Override
-    public VideoTrackItem getExtraAudio() {
+    public VideoTrackItem getMediaSource() {
         return this.extraAudio;
     }
 
@@ -250,7 +250,7 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     @Override
     public void onResume() {
         super.onResume();
-        MediaPlayerWrapper mp = this.player;
+        MediaPlayerWrapper mp = this.mPlayer;
         if (mp != null) {
             mp.setFrameHold(true);
             mp.setFilterEnabled(true);
@@ -292,8 +292,8 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
             this.view.bindClip(this.project);
             this.view.setSelectedMode(this.mode);
             this.view.switchModeView(this.mode);
-            this.player.setFrameHold(false);
-            this.player.setFilterEnabled(false);
+            this.mPlayer.setFrameHold(false);
+            this.mPlayer.setFilterEnabled(false);
             this.playbackHandler = this.createHandler(this.mode, true);
             if (this.playbackHandler != null) {
                 if (savedData != null) {
@@ -402,13 +402,13 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     }
 
     @Override
-    public void setTimeline(VideoClipItem item) {
+    public void setTransitionClip(VideoClipItem item) {
         this.timeline = item;
     }
 
     @Override
-    public void seekToClip(int clipIndex, long offsetUs, boolean force, boolean ignoreCallback) {
-        this.player.seekTo(clipIndex, offsetUs, ignoreCallback);
+    public void seekClip(int clipIndex, long offsetUs, boolean force, boolean ignoreCallback) {
+        this.mPlayer.seekTo(clipIndex, offsetUs, ignoreCallback);
     }
 
     @Override
@@ -427,49 +427,49 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     }
 
     @Override
-    public void togglePlayback() {
+    public void togglePlay() {
         if (this.playbackHandler != null && this.project != null) {
             this.playbackHandler.togglePlay();
         }
     }
 
     @Override
-    public void onPlayerStateChanged(int oldPos, int oldType, int newPos, int newType) {
-        super.onPlayerStateChanged(oldPos, oldType, newPos, newType);
+    public void onStateChanged(int oldPos, int oldType, int newPos, int newType) {
+        super.onStateChanged(oldPos, oldType, newPos, newType);
         this.inPreview = oldPos == 3;
         if (this.playbackHandler != null) {
-            this.playbackHandler.onClipChanged(getProject(), oldPos, oldType, newPos, newType);
+            this.playbackHandler.onClipChanged(getVideoClip(), oldPos, oldType, newPos, newType);
         }
     }
 
     @Override
-    public void seekToPosition(long offsetUs, boolean force, boolean seek) {
-        this.player.seekTo(-1, offsetUs, seek);
+    public void seekTo(long offsetUs, boolean force, boolean seek) {
+        this.mPlayer.seekTo(-1, offsetUs, seek);
     }
 
     @Override
-    public TrimInfo getPrimaryAudio() {
+    public TrimInfo getSourceAttributes() {
         return this.primaryAudio;
     }
 
     @Override
-    public SpeedView getEditView() {
+    public SpeedView getSpeedView() {
         return this.view;
     }
 
     @Override
-    public VideoClipItem getProject() {
+    public VideoClipItem getVideoClip() {
         return this.project;
     }
 
     @Override
-    public void setSpeed(float ratio) {
+    public void setVolume(float ratio) {
         this.speed = ratio;
     }
 
     @Override
-    public void seekToClipStart(int popRecoder) {
-        this.player.seekTo(popRecoder, 0L, true);
+    public void setCurrentClipIndex(int popRecoder) {
+        this.mPlayer.seekTo(popRecoder, 0L, true);
         this.view.updateSeekPosition(popRecoder, 0L);
     }
 
@@ -498,7 +498,7 @@ public class VideoEditPresenter extends BaseVideoPlayPresenter<SpeedView> implem
     }
 
     @Override
-    public long getLastTime() {
+    public long getSavedPosition() {
         return this.lastTime;
     }
 }

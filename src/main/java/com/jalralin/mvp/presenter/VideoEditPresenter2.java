@@ -224,11 +224,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void onClipAdded(int index, VideoClipItem clip) {
                 super.onClipAdded(index, clip);
                 long totalDuration = mClipManager.getTotalDuration();
-                mView.updateTotalDuration(totalDuration);
+                view.updateTotalDuration(totalDuration);
                 refreshLayout();
                 updateClipState();
-                if (!mView.isProFeatureVisible()) {
-                    mView.setProFeatureUsed(isUsingProFeatures(false));
+                if (!view.isProFeatureVisible()) {
+                    view.setProFeatureUsed(isUsingProFeatures(false));
                 }
             }
 
@@ -242,8 +242,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void onClipRemoved(int index, VideoClipItem clip) {
                 super.onClipRemoved(index, clip);
-                if (!AppState.batchEditing && TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
-                    TransitionManager.getInstance(mContext).applyToAll(false);
+                if (!AppState.batchEditing && TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
+                    TransitionManager.getInstance(context).applyToAll(false);
                 }
                 initRatioSelection();
                 saveProjectDraft();
@@ -253,15 +253,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void onClipUpdated(int index, VideoClipItem clip) {
                 super.onClipUpdated(index, clip);
                 long totalDuration = mClipManager.getTotalDuration();
-                mView.updateTotalDuration(totalDuration);
+                view.updateTotalDuration(totalDuration);
                 initRatioSelection();
                 saveProjectDraft();
-                if (mView.isProFeatureVisible()) {
-                    mView.setProFeatureUsed(isUsingProFeatures(false));
+                if (view.isProFeatureVisible()) {
+                    view.setProFeatureUsed(isUsingProFeatures(false));
                 }
             }
         };
-        trackAdapter = new DefaultMissingResourceHandler(mContext) {
+        trackAdapter = new DefaultMissingResourceHandler(context) {
             @Override
             public boolean onResourceMissing(MediaResource resource) {
                 mEventBus.post(new MissingResourceEvent());
@@ -271,18 +271,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         chainedHandler = new ClipChangeDispatcher(Arrays.asList(new ClipChangeHandler[]{new PipClipChangeHandler() {
             @Override
             public void onClipsChanged(List<GraphicsClip> clips) {
-                mVideoPlayer.clearPipClips();
+                mPlayer.clearPipClips();
                 for (PipItem pipClip : mPipClipManager.getClips()) {
-                    mVideoPlayer.addPipClip(pipClip);
+                    mPlayer.addPipClip(pipClip);
                 }
-                PipClipUtils.refreshPipState(mContext);
+                PipClipUtils.applyPipEffect(context);
             }
         }, new AudioClipChangeHandler() {
             @Override
             public void onClipsChanged(List<GraphicsClip> clips) {
-                mVideoPlayer.clearAudioClips();
+                mPlayer.clearAudioClips();
                 for (AudioClip audioClip : mAudioClipManager.getClips()) {
-                    mVideoPlayer.addAudioClip(audioClip);
+                    mPlayer.addAudioClip(audioClip);
                 }
             }
         }}));
@@ -291,7 +291,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void onStateChanged(int state) {
                 // The first two state changes come from the player start-up
                 if (lastResult > 1L) {
-                    mView.updatePlaybackState(state);
+                    view.updatePlaybackState(state);
                 }
                 lastResult++;
             }
@@ -299,8 +299,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         mediaCheckCallback = new ItemResourceLoader.LoadListener() {
             @Override
             public void onStart() {
-                mView.setEditEnabled(false);
-                mView.showLoading(true);
+                view.setEditEnabled(false);
+                view.showLoading(true);
             }
 
             @Override
@@ -313,8 +313,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
             @Override
             public void onFinished(boolean success) {
-                mView.setEditEnabled(true);
-                mView.showLoading(false);
+                view.setEditEnabled(true);
+                view.showLoading(false);
             }
         };
         pendingClipConsumer = new Consumer<VideoClip2>() {
@@ -328,26 +328,26 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         initRenderRect();
         MediaConvertManager.INSTANCE.reset();
         EditCacheManager.INSTANCE.clear();
-        previewPresenter = new PreviewDelegate(mContext, mView, this);
-        playbackPresenter = new PlaybackDelegate(mContext, mView, this);
+        previewPresenter = new PreviewDelegate(context, view, this);
+        playbackPresenter = new PlaybackDelegate(context, view, this);
         mClipManager.setMissingResourceHandler(trackAdapter);
         mClipManager.addChangeDispatcher(chainedHandler);
         mClipManager.addClipListener(clipListener);
-        mPipClipManager.addListener(new PipClipListener(mContext));
-        mAudioClipManager.addListener(new AudioClipListener(mContext));
-        mEffectClipManager.addListener(new EffectClipListener(mContext));
-        mItemManager.setChangeListener(new ItemChangeListener(mContext));
-        mRenderSizeManager.addSizeListener(mView.getVideoView(), mediaListener);
-        mRenderSizeManager.addChangeListener(mView.getPreviewContainer(), mediaCallback);
-        mVideoPlayer.setSurfaceView(mView.getVideoView().getSurfaceView());
-        mVideoPlayer.setFrameProvider(new ClipFrameProvider(mClipManager));
-        mVideoPlayer.setSurfaceRenderer(new SurfaceRenderer(mContext, mView.getTextureView()));
-        mVideoPlayer.setEffectRenderer(new EffectRenderer(mContext));
-        mVideoPlayer.setPipRenderer(new PipRenderer(mContext));
-        mVideoPlayer.setItemRenderer(new ItemRenderer(mContext));
-        mVideoPlayer.addStateListener(playerStateListener);
+        mPipClipManager.addListener(new PipClipListener(context));
+        mAudioClipManager.addListener(new AudioClipListener(context));
+        mEffectClipManager.addListener(new EffectClipListener(context));
+        mItemManager.setChangeListener(new ItemChangeListener(context));
+        mRenderSizeManager.addSizeListener(view.getVideoView(), mediaListener);
+        mRenderSizeManager.addChangeListener(view.getPreviewContainer(), mediaCallback);
+        mPlayer.setSurfaceView(view.getVideoView().getSurfaceView());
+        mPlayer.setFrameProvider(new ClipFrameProvider(mClipManager));
+        mPlayer.setSurfaceRenderer(new SurfaceRenderer(context, view.getTextureView()));
+        mPlayer.setEffectRenderer(new EffectRenderer(context));
+        mPlayer.setPipRenderer(new PipRenderer(context));
+        mPlayer.setItemRenderer(new ItemRenderer(context));
+        mPlayer.addStateListener(playerStateListener);
         ClipPickBus.getInstance().addListener(pendingClipConsumer);
-        ratioItems = RatioItem.getList(mContext);
+        ratioItems = RatioItem.getList(context);
         SlideshowPrefs.setListener(this);
         PurchaseManager.getInstance().addListener(this);
     }
@@ -377,10 +377,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void replaceWithPickedClip(VideoClip2 pickedClip) {
         mPendingImport = false;
-        int index = Preferences.getReplaceIndex(mContext);
+        int index = Preferences.getReplaceIndex(context);
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip == null) {
-            ToastUtils.show(mContext, R.string.o3, 0);
+            ToastUtils.show(context, R.string.o3, 0);
             return;
         }
         VideoClip2 newClip = new VideoClip2(pickedClip);
@@ -388,16 +388,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         newClip.setSpeed(oldClip.getSpeed());
         newClip.setAdjustProperty(oldClip.getAdjustProperty());
         if (!newClip.isImage() && newClip.getSourceDuration() < 100000L) {
-            mView.showClipTooShortMessage();
+            view.showClipTooShortMessage();
             return;
         }
         if (newClip.getOriginalDuration() < oldClip.getPlayDuration()
-                && Preferences.shouldShowTip(mContext, StringDecoder.decode("", ""))) {
-            mView.showReplaceDurationDialog(new Runnable() {
+                && Preferences.shouldShowTip(context, StringDecoder.decode("", ""))) {
+            view.showReplaceDurationDialog(new Runnable() {
                 @Override
                 public void run() {
                     applyReplacedClip(index, newClip);
-                    Preferences.markTipShown(mContext, StringDecoder.decode("", ""));
+                    Preferences.markTipShown(context, StringDecoder.decode("", ""));
                 }
             });
         } else {
@@ -420,8 +420,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip.getKeyframeInfo().isEnabled()) {
             clip.getKeyframeInfo().reset();
             mKeyframeReset = true;
-            mVideoPlayer.clearClips();
-            mVideoPlayer.addClip(clip, 0);
+            mPlayer.clearClips();
+            mPlayer.addClip(clip, 0);
         } else {
             refreshClipAt(index);
         }
@@ -430,7 +430,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         property.noTrackCross = false;
         property.startTime = clip.getStartTime();
         property.endTime = clip.getEndTime();
-        mVideoPlayer.updateClipProperty(0, property);
+        mPlayer.updateClipProperty(0, property);
     }
 
     private void initRenderRect() {
@@ -458,7 +458,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         restoreTransitionAudios(clipsBackup);
         rebuildPlayerEffects();
         updatePlayerClipRange(index - 1, index + 1);
-        TransitionManager.getInstance(mContext).applyToAll(false);
+        TransitionManager.getInstance(context).applyToAll(false);
     }
 
     private void initRenderSize(Bundle savedState) {
@@ -476,7 +476,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         addVideoClipsToPlayer();
         addPipClipsToPlayer();
         addAudioClipsToPlayer();
-        mVideoPlayer.seekTo(index, 0L, true);
+        mPlayer.seekTo(index, 0L, true);
     }
 
     private void addVideoClipsToPlayer() {
@@ -489,9 +489,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             for (int i = 0; i < clips.size(); i++) {
                 VideoClip2 clip = clips.get(i);
                 if (clip.getTransition().hasSound()) {
-                    mVideoPlayer.addAudioClip(clip.getTransition().getSound());
+                    mPlayer.addAudioClip(clip.getTransition().getSound());
                 }
-                mVideoPlayer.addClip(clip, i);
+                mPlayer.addClip(clip, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,14 +503,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void addPipClipsToPlayer() {
         for (PipItem pipClip : mPipClipManager.getClips()) {
             try {
-                mVideoPlayer.addPipClip(pipClip);
+                mPlayer.addPipClip(pipClip);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info(TAG, StringDecoder.decode("", "") + e);
                 handleLoadError(e);
             }
         }
-        PipClipUtils.refreshPipState(mContext);
+        PipClipUtils.applyPipEffect(context);
     }
 
     private boolean isFromSelectionResult(Intent intent) {
@@ -521,13 +521,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int index = getCurrentClipIndex();
         AppLog.info(TAG, StringDecoder.decode("", "") + index
                 + StringDecoder.decode("", "") + mClipManager.size());
-        ItemResourceLoader.getInstance(mContext).loadResources(list -> loadItemThumbnails(list), mediaCheckCallback);
+        ItemResourceLoader.getInstance(context).loadResources(list -> loadItemThumbnails(list), mediaCheckCallback);
         mItemManager.resetItems();
         loadClipsToPlayer(index);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
-        mView.setPreparing(true);
-        mView.scrollTimelineTo(index, 0L);
-        mView.updateTotalDuration(getTotalDuration());
+        view.setPreparing(true);
+        view.scrollTimelineTo(index, 0L);
+        view.updateTotalDuration(getTotalDuration());
     }
 
     private boolean isFromTemplate(Intent intent) {
@@ -560,16 +560,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         mClipManager.remove(index);
         mClipManager.add(index, clip);
         try {
-            mVideoPlayer.removeClip(index);
-            mVideoPlayer.addClip(clip, index);
+            mPlayer.removeClip(index);
+            mPlayer.addClip(clip, index);
             showKeyframeResetToast();
             TrackAdapter.Guard.end();
-            TrackHelper.reset(mContext);
+            TrackHelper.reset(context);
             restoreTransitions(from, to, transitions);
-            TrackHelper.refresh(mContext, index, clip);
-            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_REPLACE_PICK);
-            if (TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
-                TransitionManager.getInstance(mContext).applyToAll(false);
+            TrackHelper.refresh(context, index, clip);
+            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE_PICK);
+            if (TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
+                TransitionManager.getInstance(context).applyToAll(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,21 +586,21 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             backupClips(from, to);
             mClipManager.replace(index, newClip);
             restoreTransitionAudios(clipsBackup);
-            mVideoPlayer.removeClip(index);
-            mVideoPlayer.addClip(clip, index);
+            mPlayer.removeClip(index);
+            mPlayer.addClip(clip, index);
             long endTime = mClipManager.getClipEndTime(index);
             long seekPos = Math.min(startTime, endTime - 1L);
             ClipLocation location = locateClip(seekPos);
             rebuildPlayerEffects();
             updatePlayerClipRange(from, to);
             seekToPosition(seekPos);
-            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_REPLACE);
-            ReportHelper.logEvent(mContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            mView.setCurrentPosition(location.timestampUs);
-            mView.updateTotalDuration(mClipManager.getTotalDuration());
-            mView.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE);
+            ReportHelper.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            view.setCurrentPosition(location.timestampUs);
+            view.updateTotalDuration(mClipManager.getTotalDuration());
+            view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
             if (!isPlaying()) {
-                mVideoPlayer.start();
+                mPlayer.start();
             }
         }
     }
@@ -633,18 +633,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private int exportVideo(String outputPath, int width, int height, int fps, int quality, int bitrate) {
         AppLog.info(TAG, StringDecoder.decode("", ""));
-        ExportState.setSoftwareEncoding(mContext,
-                !Preferences.isHardwareEncodeEnabled(mContext) || Preferences.isForceSoftwareEncode(mContext));
-        ExportState.setEncoderLevel(mContext, Utils.getDeviceEncoderLevel(mContext));
+        ExportState.setSoftwareEncoding(context,
+                !Preferences.isHardwareEncodeEnabled(context) || Preferences.isForceSoftwareEncode(context));
+        ExportState.setEncoderLevel(context, Utils.getDeviceEncoderLevel(context));
         int result;
         try {
-            Size2 size = ExportUtils.getOutputSize(mContext, width, height, getRenderMode());
-            PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
-            VideoProject project = mVideoEditor = new VideoProjectBuilder(mContext).setOutputPath(outputPath)
-                    .setCompositor(mVideoPlayer.getCompositor()).setPipEffect(pipEffect)
-                    .setPipTextures(PipClipUtils.buildPipTextures(mContext, true, pipEffect))
+            Size2 size = ExportUtils.getOutputSize(context, width, height, getRenderMode());
+            PipEffectData pipEffect = PipEffectManager.getInstance(context).getSelectedEffect();
+            VideoProject project = mVideoEditor = new VideoProjectBuilder(context).setOutputPath(outputPath)
+                    .setCompositor(mPlayer.getCompositor()).setPipEffect(pipEffect)
+                    .setPipTextures(PipClipUtils.buildPipClips(context, true, pipEffect))
                     .setWidth(size.getWidth()).setHeight(size.getHeight())
-                    .setEncodeProfile(Preferences.getEncodeProfile(mContext))
+                    .setEncodeProfile(Preferences.getEncodeProfile(context))
                     .setDuration(mClipManager.getTotalDuration()).setBitrate(bitrate)
                     .setContainerItem(mItemManager.getContainerItem()).setTextItems(mItemManager.getTextItems())
                     .setStickerItems(mItemManager.getStickerItems()).setAnimatedItems(mItemManager.getStickerItems())
@@ -652,7 +652,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     .setVideoClips(mClipManager.getVideoClips()).setAudioClips(mAudioClipManager.getClipInfos())
                     .setEffectClips(mEffectClipManager.getEffectClips())
                     .setFps(fps).setQuality(quality).build();
-            Preferences.saveProject(mContext, project);
+            Preferences.saveProject(context, project);
             AppLog.info(TAG, StringDecoder.decode("", "") + mClipManager.getTotalDuration());
             result = 1;
         } catch (ErrorCodeException e) {
@@ -660,9 +660,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             result = e.getErrorCode();
         }
         VideoEditor.resetState();
-        ExportUtils.saveExportLog(mContext, mVideoEditor, true);
+        ExportUtils.saveExportLog(context, mVideoEditor, true);
         if (mVideoEditor != null) {
-            ReportHelper.logEvent(mContext, StringDecoder.decode("", ""),
+            ReportHelper.logEvent(context, StringDecoder.decode("", ""),
                     Utils.formatDuration((int) (mVideoEditor.duration / 1000000L)));
         }
         if (result == 1) {
@@ -673,16 +673,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void refreshPlayer() {
-        mVideoPlayer.refresh();
+        mPlayer.refresh();
     }
 
     private Boolean postFirstAudioEvent() {
-        AudioClip audioClip = AudioClipManager.getInstance(mContext).getClip(0);
+        AudioClip audioClip = AudioClipManager.getInstance(context).getClip(0);
         if (audioClip != null) {
             AudioClipInfo info = new AudioClipInfo(audioClip);
             EventBusHelper.getInstance().post(new AudioLoopEvent(0, info, false));
         }
-        TransitionManager.getInstance(mContext).applyToAll(false);
+        TransitionManager.getInstance(context).applyToAll(false);
         return Boolean.TRUE;
     }
 
@@ -698,8 +698,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             offset = 0L;
         }
         lastPosition = getGlobalTimestamp(index, offset);
-        mVideoPlayer.seekTo(index, offset, true);
-        mView.setCurrentPosition(lastPosition);
+        mPlayer.seekTo(index, offset, true);
+        view.setCurrentPosition(lastPosition);
     }
 
     private void updateRenderSize() {
@@ -709,7 +709,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int minSize = Math.min(defaultRect.width(), defaultRect.height());
         mRenderLayoutHelper.updateRenderRect(rect, true);
         updateRenderLayout(minSize, rect.width(), rect.height());
-        mHandler.post(() -> refreshPlayer());
+        mainHandler.post(() -> refreshPlayer());
     }
 
     private static void onDeleteSubscribe(oh.b_2 disposable) {}
@@ -718,11 +718,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long estimatedSize = ExportSizeCalculator.estimateSize(bitrate,
                 AudioBitrateHelper.getMaxBitrate(mClipManager.getVideoClips(), mAudioClipManager.getClipInfos()) / 1000,
                 mClipManager.getTotalDuration());
-        String outputDir = ExportPathHelper.getOutputDir(mContext);
+        String outputDir = ExportPathHelper.getOutputDir(context);
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
         if (remaining < 0L) {
-            mView.showStorageInsufficient(remaining);
-            ReportHelper.logEvent(mContext, StringDecoder.decode("", ""),
+            view.showStorageInsufficient(remaining);
+            ReportHelper.logEvent(context, StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             AppLog.info(TAG,
                     StringDecoder.decode("", "") + estimatedSize
@@ -735,12 +735,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void onClipDeleted(Pair pair, Boolean result) {
         playbackPresenter.applyAction((Integer) pair.first, (PlaybackDelegate.ClipAction) pair.second);
-        mEventBus.post(new DurationChangedEvent(ClipManager.getInstance(mContext).getTotalDuration()));
-        mView.showProcessing(false);
+        mEventBus.post(new DurationChangedEvent(ClipManager.getInstance(context).getTotalDuration()));
+        view.showProcessing(false);
     }
 
     private void onClipDeleteFailed(Throwable e) {
-        mView.showProcessing(false);
+        view.showProcessing(false);
     }
 
     private void onMediaChanged(VideoSurfaceHolder holder, int width, int height) {
@@ -750,29 +750,29 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         updateRenderSize();
         refreshLayout();
         mRestoredFromState = false;
-        mView.refreshUi();
+        view.refreshUi();
     }
 
     private void handleLoadError(Throwable e) {
-        if (mView.isFinishing()) {
+        if (view.isFinishing()) {
             return;
         }
         AppLog.info(TAG, StringDecoder.decode("", ""));
         AppLog.info(TAG, StringDecoder.decode("", "") + e);
         if (!(e instanceof ErrorCodeException)) {
-            mView.showErrorDialog(4101, getErrorMessage(4101));
+            view.showErrorDialog(4101, getErrorMessage(4101));
             return;
         }
         ErrorCodeException exception = (ErrorCodeException) e;
         if (exception.getErrorCode() == 4353) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
-        CrashReporter.report(mContext, new Exception(StringDecoder.decode("", "") + exception.getErrorCode()), false,
+        CrashReporter.logReportFailure(context, new Exception(StringDecoder.decode("", "") + exception.getErrorCode()), false,
                 null, false);
-        mView.showErrorDialog(exception.getErrorCode(), getErrorMessage(exception.getErrorCode()));
+        view.showErrorDialog(exception.getErrorCode(), getErrorMessage(exception.getErrorCode()));
         if (mClipManager.size() > 0) {
-            mVideoPlayer.seekTo(0, 0L, true);
-            mView.scrollTimelineTo(0, 0L);
+            mPlayer.seekTo(0, 0L, true);
+            view.scrollTimelineTo(0, 0L);
         }
     }
 
@@ -796,8 +796,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void removeAudioFromPlayer(AudioClipInfo info) {
         if (info != null) {
-            mVideoPlayer.removeAudioClip(info);
-            mVideoPlayer.seekTo(-1, getCurrentPosition() + 1L, true);
+            mPlayer.removeAudioClip(info);
+            mPlayer.seekTo(-1, getCurrentPosition() + 1L, true);
         }
     }
 
@@ -805,12 +805,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (Looper.myLooper() == Looper.getMainLooper()) {
             preloadThumbnails(list);
         } else {
-            mHandler.post(() -> runThumbnailPreload(list));
+            mainHandler.post(() -> runThumbnailPreload(list));
         }
     }
 
     private void applyPositionMode(VideoClipItem clip, int mode) {
-        if (mVideoPlayer != null && clip != null) {
+        if (mPlayer != null && clip != null) {
             float ratio = mClipManager.getRatioForMode(mode);
             clip.setRatio(ratio);
             clip.setPositionMode(mode);
@@ -824,8 +824,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void refreshAfterTrim() {
         mItemManager.setShowItems(true);
-        mView.refreshUi();
-        mVideoPlayer.refresh();
+        view.refreshUi();
+        mPlayer.refresh();
     }
 
     private void onPlaceholderReplaced(VideoClipItem clip) {
@@ -840,29 +840,29 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mRestoredFromState) {
             return false;
         }
-        return mView.isFragmentShowing(StickerFragment.class) || mView.isFragmentShowing(VideoSpeedFragment.class)
-                || mView.isFragmentShowing(PipSpeedFragment.class) || mView.isFragmentShowing(VideoTextFragment.class)
-                || mView.isFragmentShowing(VideoPickerFragment.class)
-                || mView.isFragmentShowing(VideoAudioCutFragment.class)
-                || mView.isFragmentShowing(VideoTimelineFragment.class);
+        return view.isFragmentShowing(StickerFragment.class) || view.isFragmentShowing(VideoSpeedFragment.class)
+                || view.isFragmentShowing(PipSpeedFragment.class) || view.isFragmentShowing(VideoTextFragment.class)
+                || view.isFragmentShowing(VideoPickerFragment.class)
+                || view.isFragmentShowing(VideoAudioCutFragment.class)
+                || view.isFragmentShowing(VideoTimelineFragment.class);
     }
 
     private void importMedia(Uri uri) {
-        if (mVideoPlayer.getState() == 0) {
-            mView.setPreparing(true);
+        if (mPlayer.getState() == 0) {
+            view.setPreparing(true);
         }
-        new MediaClipLoader(mContext, new MediaLoadListener() {
+        new MediaClipLoader(context, new MediaLoadListener() {
             @Override
             public void onLoadFailed(int errorCode) {
                 onImportFailed(errorCode);
                 if (mIsImportingFromIntent) {
-                    EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_IMPORT);
+                    EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
                 }
             }
 
             @Override
             public void onLoadStarted() {
-                mView.showLoading(true);
+                view.showLoading(true);
             }
 
             @Override
@@ -872,7 +872,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
             @Override
             public void onClipLoaded(VideoClipItem clip) {
-                if (MediaConvertManager.INSTANCE.needsConvert(mContext, clip)) {
+                if (MediaConvertManager.INSTANCE.needsConvert(context, clip)) {
                     openSaveClient(clip);
                 } else {
                     onClipImported(clip);
@@ -883,7 +883,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void updateItemVisibility(boolean show) {
         if (show) {
-            mHandler.postDelayed(() -> refreshAfterTrim(), 100L);
+            mainHandler.postDelayed(() -> refreshAfterTrim(), 100L);
         } else {
             mItemManager.setShowItems(false);
             mItemManager.setTrimMode(true);
@@ -894,14 +894,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int insertIndex = getInsertIndex(getCurrentClipIndex());
         clip.setRatio(mClipManager.getCanvasRatio());
         clip.setPositionMode(1);
-        clip.setBackgroundMode(Preferences.getBackgroundMode(mContext));
-        clip.setBackgroundColor(Preferences.getBackgroundColor(mContext));
+        clip.setBackgroundMode(Preferences.getBackgroundMode(context));
+        clip.setBackgroundColor(Preferences.getBackgroundColor(context));
         clip.updateMatrix();
         int mode = mClipManager.getDefaultPositionMode();
         mClipManager.add(insertIndex, clip);
         applyPositionMode(clip, mode);
         try {
-            mVideoPlayer.addClip(clip, mClipManager.indexOf(clip));
+            mPlayer.addClip(clip, mClipManager.indexOf(clip));
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
@@ -917,11 +917,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 .putBoolean(StringDecoder.decode("", ""), true)
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
-                .putBoolean(StringDecoder.decode("", ""), Utils.isSinglePicture(mContext, clip)).build();
+                .putBoolean(StringDecoder.decode("", ""), Utils.isSinglePicture(context, clip)).build();
         mPendingImport = true;
         startTime = timestamp;
-        Preferences.setReplaceIndex(mContext, index);
-        mView.openClipEditFragment(bundle);
+        Preferences.setReplaceIndex(context, index);
+        view.openClipEditFragment(bundle);
     }
 
     private void onTrackClipReplaced(VideoClipItem clip) {
@@ -929,25 +929,25 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             onImportFailed(4354);
             return;
         }
-        SaveClientInfo info = Preferences.getPendingSaveInfo(mContext);
+        SaveClientInfo info = Preferences.getPendingSaveInfo(context);
         if (info != null && info.isTrackTask()) {
             int index = info.getClipIndex();
             VideoClip2 target = mClipManager.getClip(index);
             TrackInfo trackInfo = TrackInfoHelper.create(target, clip.getTrackSource());
             if (target != null && trackInfo.isValid()) {
-                TrackInfoCache.getInstance(mContext).add(trackInfo);
+                TrackInfoCache.getInstance(context).add(trackInfo);
                 target.setTrackInfo(trackInfo);
-                mVideoPlayer.removeClip(index);
-                mVideoPlayer.addClip(target, index);
-                mVideoPlayer.seekTo(info.getSeekIndex(), info.getSeekOffset(), true);
+                mPlayer.removeClip(index);
+                mPlayer.addClip(target, index);
+                mPlayer.seekTo(info.getSeekIndex(), info.getSeekOffset(), true);
                 mEditHistory.recordAction(HistoryActions.CLIP_TRACK);
-                ToastUtils.showRes(mContext, R.string.sz);
+                ToastUtils.showRes(context, R.string.sz);
             }
         }
     }
 
     private void openCurrentClipEdit() {
-        ClipLocation location = locateClip(mVideoPlayer.getCurrentPosition());
+        ClipLocation location = locateClip(mPlayer.getCurrentPosition());
         openClipEdit(location.clipIndex, location.clip, location.timestampUs);
     }
 
@@ -956,7 +956,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void openEffect(Bundle bundle) {
-        mView.openEffectFragment(bundle);
+        view.openEffectFragment(bundle);
     }
 
     private boolean shouldRestore(Intent intent, Bundle savedState) {
@@ -964,57 +964,57 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private boolean togglePlayback() {
-        mView.dismissTips();
-        int state = mVideoPlayer.getState();
-        long currentPosition = mVideoPlayer.getCurrentPosition();
+        view.dismissTips();
+        int state = mPlayer.getState();
+        long currentPosition = mPlayer.getCurrentPosition();
         if (state == 1 && currentPosition >= getTotalDuration()) {
             return false;
         }
         if (currentPosition >= getTotalDuration()) {
             restartPlayback();
         } else if (state == 3) {
-            mVideoPlayer.pause();
+            mPlayer.pause();
         } else {
-            mVideoPlayer.start();
+            mPlayer.start();
         }
         return true;
     }
 
     private void openAdjust(Bundle bundle) {
-        mView.openAdjustFragment(bundle);
+        view.openAdjustFragment(bundle);
     }
 
     private boolean isPendingSelection(Intent intent) {
-        return !mView.isFragmentShowing(VideoSelectionCenterFragment.class) && intent != null
+        return !view.isFragmentShowing(VideoSelectionCenterFragment.class) && intent != null
                 && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
     }
 
     private void selectClipDelayed(int index, int action) {
         if (action > 0 && action != 35 && action != 22 && action != 14 && action != 32 && action != 15 && action != 34
                 && action != 25 && action != 3 && action != 52) {
-            mHandler.postDelayed(() -> setSelectedClip(index), 500L);
+            mainHandler.postDelayed(() -> setSelectedClip(index), 500L);
         }
     }
 
     private void openFilter(Bundle bundle) {
-        mView.openFilterFragment(bundle);
+        view.openFilterFragment(bundle);
     }
 
     private void onImportFailed(int errorCode) {
         mIsImportingFromIntent = false;
-        mView.showLoading(false);
-        if (mView.isFinishing()) {
+        view.showLoading(false);
+        if (view.isFinishing()) {
             return;
         }
-        mView.showErrorDialog(errorCode, getErrorMessage(errorCode));
+        view.showErrorDialog(errorCode, getErrorMessage(errorCode));
         if (mClipManager.size() > 0) {
-            mVideoPlayer.seekTo(0, 0L, true);
-            mView.scrollTimelineTo(0, 0L);
+            mPlayer.seekTo(0, 0L, true);
+            view.scrollTimelineTo(0, 0L);
         }
     }
 
     private void preloadThumbnails(List<String> paths) {
-        ThumbnailLoader loader = ThumbnailManager.getLoader(mContext);
+        ThumbnailLoader loader = ThumbnailManager.getLoader(context);
         Size2 size = RenderConfig.THUMBNAIL_SIZE;
         loader.loadBitmaps(paths, size.getWidth(), size.getHeight(), new ThumbnailLoader.Callback() {
             @Override
@@ -1036,16 +1036,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         DebugLog.print(StringDecoder.decode("", "") + index);
         bundle.putInt(StringDecoder.decode("", ""), index);
         bundle.putInt(StringDecoder.decode("", ""), index);
-        mView.openStickerFragment(bundle);
+        view.openStickerFragment(bundle);
     }
 
     private void finishTrimPlayback(int index) {
-        mVideoPlayer.pause();
+        mPlayer.pause();
         restorePlayerAfterTrim(index);
     }
 
     private void importAudio(Uri uri) {
-        String path = Utils.getPathFromUri(mContext, uri);
+        String path = Utils.getPathFromUri(context, uri);
         if (FileHelper.exists(path)) {
             AppLog.info(TAG, StringDecoder.decode("", "") + path);
             AudioImportInfo info = new AudioImportInfo();
@@ -1055,14 +1055,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             loadAudio(info);
             return;
         }
-        mView.showAudioLoading(true);
+        view.showAudioLoading(true);
         loadDisposable = kh.h_2.e(new kh.j_2<AudioFileInfo>() {
             @Override
             public void a(kh.i_2<AudioFileInfo> emitter) {
                 String fileName = VideoInfoLoader.getCacheKey(uri.toString());
-                String savedPath = Utils.getAudioCacheDir(mContext) + File.separator + fileName;
-                boolean copied = FileHelper.exists(savedPath) || Utils.copyUriToFile(mContext, uri, savedPath);
-                AudioFileInfo info = VideoInfoLoader.loadVideoInfo(mContext, savedPath);
+                String savedPath = Utils.getAudioCacheDir(context) + File.separator + fileName;
+                boolean copied = FileHelper.exists(savedPath) || Utils.copyUriToFile(context, uri, savedPath);
+                AudioFileInfo info = VideoInfoLoader.loadVideoInfo(context, savedPath);
                 AppLog.info(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + copied);
                 ErrorCodeException error;
@@ -1098,13 +1098,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void accept(Throwable e) {
                 AppLog.errorWithStack(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""), e);
-                mView.showAudioLoading(false);
-                mView.showToast(mContext.getResources().getString(R.string.hc));
+                view.showAudioLoading(false);
+                view.showToast(context.getResources().getString(R.string.hc));
             }
         }, new qh.a_2() {
             @Override
             public void run() {
-                mView.showAudioLoading(false);
+                view.showAudioLoading(false);
             }
         });
     }
@@ -1114,8 +1114,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         mKeyframeReset = false;
-        String text = mContext.getString(R.string.t0);
-        ToastUtils.showCenterText(mContext, text);
+        String text = context.getString(R.string.t0);
+        ToastUtils.showCenterText(context, text);
     }
 
     private String getAudioName(AudioFileInfo info) {
@@ -1124,70 +1124,70 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void onClipImported(VideoClipItem clip) {
-        if (mView.isFinishing()) {
+        if (view.isFinishing()) {
             return;
         }
         insertClip(clip);
         int index = mClipManager.indexOf(clip);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
-        if (TransitionManager.getInstance(mContext).getGlobalTransitionType() != 0) {
-            TransitionManager.getInstance(mContext).applyToAll(false);
+        if (TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
+            TransitionManager.getInstance(context).applyToAll(false);
         }
-        mVideoPlayer.seekTo(index, 0L, true);
+        mPlayer.seekTo(index, 0L, true);
         if (mIsImportingFromIntent) {
-            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_IMPORT);
+            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
         }
-        mView.showLoading(false);
-        mView.updateTotalDuration(getTotalDuration());
-        mView.seekTimelineTo(index, 0L);
+        view.showLoading(false);
+        view.updateTotalDuration(getTotalDuration());
+        view.seekTimelineTo(index, 0L);
     }
 
     private void openText(Bundle bundle) {
-        mView.openTextFragment(bundle);
+        view.openTextFragment(bundle);
     }
 
     private void onExportError(int errorCode) {
         if (errorCode == 4357) {
-            mView.showExportFailed(false, mContext.getString(R.string.o3), errorCode);
+            view.showExportFailed(false, context.getString(R.string.o3), errorCode);
         } else if (errorCode == 4358) {
-            mView.showExportFailed(false, mContext.getString(R.string.o2), errorCode);
+            view.showExportFailed(false, context.getString(R.string.o2), errorCode);
         } else if (errorCode != 4868) {
-            mView.showExportFailed(true, mContext.getString(R.string.vk), errorCode);
-            if (ExportState.isFeedbackEnabled(mContext) && errorCode != 100) {
-                Utils.sendErrorReport(mContext, StringDecoder.decode("", ""));
+            view.showExportFailed(true, context.getString(R.string.vk), errorCode);
+            if (ExportState.isFeedbackEnabled(context) && errorCode != 100) {
+                Utils.sendErrorReport(context, StringDecoder.decode("", ""));
             }
-            Preferences.setExportResult(mContext, -1);
+            Preferences.setExportResult(context, -1);
         }
     }
 
     private void onClipReplaced(VideoClipItem clip, int index, long position) {
-        if (mView.isFinishing()) {
+        if (view.isFinishing()) {
             return;
         }
         replaceClipAt(clip, index);
         mClipManager.setSelectedIndex(index);
         ClipLocation location = locateClip(position);
-        mView.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
-        mVideoPlayer.seekTo(location.clipIndex, location.clipOffsetUs, true);
+        view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+        mPlayer.seekTo(location.clipIndex, location.clipOffsetUs, true);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
-        mView.showLoading(false);
-        mView.updateTotalDuration(getTotalDuration());
+        view.showLoading(false);
+        view.updateTotalDuration(getTotalDuration());
     }
 
     private void showRewardAd() {
         runWithCurrentLocation(new Consumer<ClipLocation>() {
             @Override
             public void accept(ClipLocation location) {
-                mView.showRewardAd();
+                view.showRewardAd();
             }
         });
     }
 
     private void openSaveClient(VideoClipItem clip) {
-        SaveClientInfo info = SaveClientInfoFactory.create(mContext, clip);
-        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(mContext)).build();
-        Preferences.setPendingSaveInfo(mContext, info);
-        mView.openSaveClientFragment(bundle);
+        SaveClientInfo info = SaveClientInfoFactory.create(context, clip);
+        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
+        Preferences.setPendingSaveInfo(context, info);
+        view.openSaveClientFragment(bundle);
     }
 
     private int getInsertIndex(int index) {
@@ -1198,17 +1198,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void onExportResult(Integer result) {
-        mView.showLoading(false);
+        view.showLoading(false);
         int code = result;
         if (code != -201) {
             if (code == 6403) {
-                mView.showExportFailed(false, mContext.getString(R.string.o3), result);
+                view.showExportFailed(false, context.getString(R.string.o3), result);
             } else if (code == 6404) {
-                mView.showExportFailed(false, mContext.getString(R.string.o2), result);
+                view.showExportFailed(false, context.getString(R.string.o2), result);
             } else {
                 if (result.intValue() != 4868
-                        || StorageUtils.getAvailableSpace(ExportPathHelper.getOutputDir(mContext)) <= 0L) {
-                    CrashReporter.report(mContext,
+                        || StorageUtils.getAvailableSpace(ExportPathHelper.getOutputDir(context)) <= 0L) {
+                    CrashReporter.logReportFailure(context,
                             new Exception(StringDecoder.decode("", "") + result),
                             false, null, false);
                 }
@@ -1216,8 +1216,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
         } else {
             releaseResources();
-            Preferences.setLastExportTime(mContext, System.currentTimeMillis());
-            mView.onExportStarted(mVideoEditor.outputPath);
+            Preferences.setLastExportTime(context, System.currentTimeMillis());
+            view.onExportStarted(mVideoEditor.outputPath);
             if (!TextUtils.isEmpty(cachePath)) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), cachePath);
             }
@@ -1225,7 +1225,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private int getPlaybackIconRes() {
-        return mVideoPlayer.getState() != 3 && (mVideoPlayer.getState() == 2 || mVideoPlayer.getState() == 4)
+        return mPlayer.getState() != 3 && (mPlayer.getState() == 2 || mPlayer.getState() == 4)
                 ? R.drawable.a1a : R.drawable.zv;
     }
 
@@ -1258,7 +1258,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         try {
-            activity.grantUriPermission(mContext.getPackageName(), data, 1);
+            activity.grantUriPermission(context.getPackageName(), data, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1348,31 +1348,31 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     AudioWaveformDataLoader.INSTANCE.getWaveform(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
                     mAudioClipManager.add(clip);
                     mAudioClipManager.sort();
-                    mVideoPlayer.addAudioClip(clip);
+                    mPlayer.addAudioClip(clip);
                 }
             }
             updateAudioTrack();
             restartPlayback();
             AppState.pendingRequests.set(false);
-            mView.setProFeatureUsed(updateProFeatureInfo(true));
+            view.setProFeatureUsed(updateProFeatureInfo(true));
             return;
         }
         AppLog.info(TAG, StringDecoder.decode("", "") + info);
-        mView.showToast(mContext.getResources().getString(R.string.hc));
+        view.showToast(context.getResources().getString(R.string.hc));
     }
 
     private void checkPendingReverse() {
-        if (mView.isFragmentShowing(ReverseFragment.class)) {
+        if (view.isFragmentShowing(ReverseFragment.class)) {
             return;
         }
-        if (ReverseTaskState.isFinished(mContext)) {
-            String path = Preferences.getReverseFilePath(mContext);
-            int index = Preferences.getReverseClipIndex(mContext);
+        if (ReverseTaskState.isFinished(context)) {
+            String path = Preferences.getReverseFilePath(context);
+            int index = Preferences.getReverseClipIndex(context);
             if (!TextUtils.isEmpty(path)) {
                 Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), path)
                         .putInt(StringDecoder.decode("", ""), index).build();
                 AppLog.info(TAG, StringDecoder.decode("", ""));
-                mView.openReverseFragment(bundle);
+                view.openReverseFragment(bundle);
             } else {
                 AppLog.info(TAG, StringDecoder.decode("", ""));
                 onImportFailed(4354);
@@ -1382,9 +1382,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void ensurePlayerIdle(Intent intent, Bundle savedState) {
         if (savedState == null && (isFromSelectionResult(intent) || isFromTemplate(intent) || isFromShare(intent))) {
-            int state = mVideoPlayer.getState();
+            int state = mPlayer.getState();
             if (state != 0) {
-                mVideoPlayer.release();
+                mPlayer.release();
                 AppLog.info(TAG,
                         StringDecoder.decode("", "")
                         + state);
@@ -1394,16 +1394,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void checkPendingSave() {
-        if (!mView.isFragmentShowing(VideoSaveClientFragment.class)
-                && !mView.isFragmentShowing(VideoSelectionCenterFragment.class) && SaveTaskState.isFinished(mContext)) {
-            SaveClientInfo info = Preferences.getPendingSaveInfo(mContext);
+        if (!view.isFragmentShowing(VideoSaveClientFragment.class)
+                && !view.isFragmentShowing(VideoSelectionCenterFragment.class) && SaveTaskState.isFinished(context)) {
+            SaveClientInfo info = Preferences.getPendingSaveInfo(context);
             if (info == null) {
                 return;
             }
             if (info.isTrackTask() || info.isReverseTask() || info.isConvertTask()) {
-                Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(mContext)).build();
+                Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
                 AppLog.info(TAG, StringDecoder.decode("", ""));
-                mView.openSaveClientFragment(bundle);
+                view.openSaveClientFragment(bundle);
             }
         }
     }
@@ -1431,14 +1431,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         for (PipItem pipClip : mPipClipManager.getClips()) {
             pipClip.release();
         }
-        VideoPlayer player = mVideoPlayer;
+        VideoPlayer player = mPlayer;
         if (player != null) {
             player.release();
         } else {
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
         PlayerResourceManager.getInstance().release();
-        ThumbnailCache.getInstance(mContext).clear();
+        ThumbnailCache.getInstance(context).clear();
         ClipPickBus.getInstance().removeListener(pendingClipConsumer);
     }
 
@@ -1478,15 +1478,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private String getExportErrorMessage(int errorCode) {
         if (errorCode == 6403) {
-            return mContext.getString(R.string.o3);
+            return context.getString(R.string.o3);
         }
         if (errorCode == 6406) {
-            return mContext.getString(R.string.o1);
+            return context.getString(R.string.o1);
         }
         if (errorCode == 6404) {
-            return mContext.getString(R.string.o2);
+            return context.getString(R.string.o2);
         }
-        return mContext.getString(R.string.o3);
+        return context.getString(R.string.o3);
     }
 
     private void restoreTransitionAudios(TreeMap<Integer, VideoClipItem> backup) {
@@ -1497,10 +1497,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             AudioClipInfo sound = backupClip.getTransition().getSound();
             if (sound != null && clip != null) {
                 if (clip.getTransition().hasSound()) {
-                    mVideoPlayer.updateAudioClip(clip.getTransition().getSound());
+                    mPlayer.updateAudioClip(clip.getTransition().getSound());
                     continue;
                 }
-                mVideoPlayer.removeAudioClip(sound);
+                mPlayer.removeAudioClip(sound);
             }
         }
     }
@@ -1538,28 +1538,28 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 long timestamp = getGlobalTimestamp(currentClipIndex, offset);
                 updateSeekPosition(timestamp);
                 if (!mIsSeeking) {
-                    mView.scrollTimelineTo(currentClipIndex, offset);
-                    mView.setCurrentPosition(timestamp);
+                    view.scrollTimelineTo(currentClipIndex, offset);
+                    view.setCurrentPosition(timestamp);
                 }
-                mView.refreshUi();
+                view.refreshUi();
                 return;
             }
         }
         super.updatePosition(position);
-        mView.updateTimeline(position);
+        view.updateTimeline(position);
     }
 
     public void replaceWithFile(String path) {
         try {
-            MediaClipLoader loader = new MediaClipLoader(mContext);
+            MediaClipLoader loader = new MediaClipLoader(context);
             long defaultDuration = SlideshowPrefs.getDefaultDuration();
             MediaInfo info = loader.parse(path);
             double duration = defaultDuration;
             info.setDuration(duration);
             info.setTotalDuration(duration);
             info.setIsImage(true);
-            info.setOrientation(ImageUtils.getFileExifRotation(mContext, info.getPath()));
-            Size2 size = ImageUtils.getFileImageSize(mContext, info.getPath());
+            info.setOrientation(ImageUtils.getFileExifRotation(context, info.getPath()));
+            Size2 size = ImageUtils.getFileImageSize(context, info.getPath());
             info.setWidth(size.getWidth());
             info.setHeight(size.getHeight());
             replaceWithPickedClip(VideoClipItem.fromMediaInfo(info).toVideoClip());
@@ -1569,7 +1569,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void setLoopPlayback(boolean loop) {
-        mVideoPlayer.setLoop(loop);
+        mPlayer.setLoop(loop);
     }
 
     /**
@@ -1583,7 +1583,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         Pair<RatioItem, Integer> pair = findRatioItem(clip.getPositionMode() == 7, playbackRatio = mClipManager.getCanvasRatio());
         tempClipPosition = pair.second.intValue();
-        mView.updateRatioSelection(pair.first.getName(), tempClipPosition);
+        view.updateRatioSelection(pair.first.getName(), tempClipPosition);
     }
 
     public void setRenderSize(int width, int height) {
@@ -1599,20 +1599,20 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void loadAudio(AudioImportInfo info) {
         if (!Utils.isAudioFile(info.path)) {
-            ToastUtils.showText(mContext, mContext.getString(R.string.hc));
+            ToastUtils.showText(context, context.getString(R.string.hc));
             return;
         }
         ExportCallback callback = new ExportCallback();
         callback.setColor(info.color);
         callback.label = info.name;
         callback.sourceType = info.sourceType;
-        videoInfoLoader.load(mContext, info.path, callback);
+        videoInfoLoader.load(context, info.path, callback);
     }
 
     public void addAudioClipsToPlayer() {
         for (AudioClip audioClip : mAudioClipManager.getClips()) {
             try {
-                mVideoPlayer.addAudioClip(audioClip);
+                mPlayer.addAudioClip(audioClip);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info(TAG, StringDecoder.decode("", "") + e);
@@ -1631,25 +1631,25 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     @Override
     public void onBillingResult(int requestCode, boolean success, int extra) {
-        if (mView.isFinishing()) {
+        if (view.isFinishing()) {
             return;
         }
         if (success) {
-            if (mView.isPurchaseFromBanner()) {
+            if (view.isPurchaseFromBanner()) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 AnalyticsHelper.setProperty(StringDecoder.decode("", ""), " ");
                 AnalyticsHelper.setProperty(StringDecoder.decode("", ""), " ");
             }
-            mView.refreshProState();
+            view.refreshProState();
         } else {
-            mView.showPurchaseFailed();
+            view.showPurchaseFailed();
         }
     }
 
     public void restorePlayPosition() {
         if (mRestorePositionUs >= 0L) {
             AppLog.info(TAG, StringDecoder.decode("", "") + mRestorePositionUs);
-            mVideoPlayer.seekTo(-1, mRestorePositionUs, true);
+            mPlayer.seekTo(-1, mRestorePositionUs, true);
         }
     }
 
@@ -1689,21 +1689,21 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public boolean startExport() {
         try {
-            EffectData effectData = EffectManager.getInstance(mContext).getSelectedEffect();
+            EffectData effectData = EffectManager.getInstance(context).getSelectedEffect();
             if (effectData != null) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
                         effectData.groupName + StringDecoder.decode("", "") + effectData.name);
             } else {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            PipEffectData pipEffectData = PipEffectManager.getInstance(mContext).getSelectedEffect();
+            PipEffectData pipEffectData = PipEffectManager.getInstance(context).getSelectedEffect();
             if (pipEffectData != null) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
                         pipEffectData.groupName + StringDecoder.decode("", "") + pipEffectData.effectName);
             } else {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            List<AudioClipInfo> audioClips = AudioClipManager.getInstance(mContext).getClipInfos();
+            List<AudioClipInfo> audioClips = AudioClipManager.getInstance(context).getClipInfos();
             if (audioClips != null && audioClips.size() > 0) {
                 AudioClipInfo audioClip = audioClips.get(0);
                 MusicLoadClient loadClient = LoadDataManager.getInstance().musicClient;
@@ -1749,7 +1749,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
             List<VideoClipItem> clips = mClipManager.getClips();
-            int globalTransition = TransitionManager.getInstance(mContext).getGlobalTransitionType();
+            int globalTransition = TransitionManager.getInstance(context).getGlobalTransitionType();
             Iterator<VideoClipItem> iterator = clips.iterator();
             boolean transitionLogged = false;
             boolean animationLogged = false;
@@ -1764,8 +1764,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                         type = globalTransition;
                     }
                     if (type != 0) {
-                        StickerInfo transitionItem = TransitionManager.getInstance(mContext).getTransitionItem(type);
-                        TemplateGroupInfo transitionGroup = TransitionManager.getInstance(mContext).getTransitionGroup(type);
+                        StickerInfo transitionItem = TransitionManager.getInstance(context).getTransitionItem(type);
+                        TemplateGroupInfo transitionGroup = TransitionManager.getInstance(context).getTransitionGroup(type);
                         if (transitionItem == null || transitionGroup == null) {
                             continue;
                         }
@@ -1814,7 +1814,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     }
                 }
             }
-            RatioItem ratioItem = RatioItem.getList(mContext).get(ratioIndex);
+            RatioItem ratioItem = RatioItem.getList(context).get(ratioIndex);
             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), ratioItem.getName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1833,11 +1833,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     @Override
     public void initialize(Intent intent, Bundle args, Bundle savedState) {
         super.initialize(intent, args, savedState);
-        EditHistory.getInstance(mContext).addListener(this);
-        InstanceStateHelper.restore(mContext, savedState);
-        EditHistory.getInstance(mContext).setMode(EditHistory.MODE_VIDEO);
+        EditHistory.getInstance(context).addListener(this);
+        InstanceStateHelper.restore(context, savedState);
+        EditHistory.getInstance(context).setMode(EditHistory.MODE_VIDEO);
         if (!VideoEditor.isAvailable()) {
-            mView.showEngineUnsupported();
+            view.showEngineUnsupported();
             return;
         }
         if (mClipManager.isLoadedFromDraft()) {
@@ -1848,10 +1848,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         initRenderSize(savedState);
         ensurePlayerIdle(intent, savedState);
         prepareTimeline();
-        ExportTracker.setExporting(mContext, false);
-        ExportServiceHelper.reset(mContext);
+        ExportTracker.setExporting(context, false);
+        ExportServiceHelper.reset(context);
         if (shouldShowGuide(intent)) {
-            mView.showDraftRestoredTip();
+            view.showDraftRestoredTip();
         }
         if (shouldSkipInit(intent, savedState)) {
             return;
@@ -1860,7 +1860,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             restoreProject();
             restorePlayPosition();
             if (savedState == null && !isFromDraftList(intent)) {
-                EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_IMPORT);
+                EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
             }
         } else if (!isPendingSelection(intent)) {
             mIsImportingFromIntent = true;
@@ -1869,8 +1869,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             SlideshowPrefs.setImportCount(SlideshowPrefs.getImportCount() + 1);
         }
         initRatioSelection();
-        mView.updateTotalDuration(mClipManager.getTotalDuration());
-        mVideoPlayer.setAutoRefresh(true);
+        view.updateTotalDuration(mClipManager.getTotalDuration());
+        mPlayer.setAutoRefresh(true);
         isProUser = PurchaseManager.isPro();
         if (isPipProcessing = isProTemplate(intent)) {
             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -1878,9 +1878,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (!AppState.fromDraft) {
             SlideshowPrefs.setEditCount(SlideshowPrefs.getEditCount() + 1);
         }
-        mView.setProFeatureUsed(isUsingProFeatures(false));
+        view.setProFeatureUsed(isUsingProFeatures(false));
         if (isProUser || isPipProcessing) {
-            mVideoPlayer.removeWatermark();
+            mPlayer.removeWatermark();
         }
         if (!TextUtils.isEmpty(cachePath = getTemplateName(intent))) {
             SlideshowPrefs.setFlag(StringDecoder.decode("", "") + cachePath, false);
@@ -1891,31 +1891,31 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         AppLog.info(TAG,
                 StringDecoder.decode("", "") + resolution + StringDecoder.decode("", "") + width
                 + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + bitrate);
-        PipEffectManager.getInstance(mContext).setEnabled(false);
-        Preferences.setExportOptionText(mContext,
-                ExportOptionText.getResolutionText(mContext, resolution) + StringDecoder.decode("", "")
-                + ExportOptionText.getFpsText(mContext, fps) + StringDecoder.decode("", "")
-                + ExportOptionText.getQualityText(mContext, quality));
-        Preferences.setGpuModel(mContext, DeviceInfo.getGpuModel(mContext));
-        Preferences.setExportCount(mContext, Preferences.getExportCount(mContext) + 1L);
+        PipEffectManager.getInstance(context).setEnabled(false);
+        Preferences.setExportOptionText(context,
+                ExportOptionText.getResolutionText(context, resolution) + StringDecoder.decode("", "")
+                + ExportOptionText.getFpsText(context, fps) + StringDecoder.decode("", "")
+                + ExportOptionText.getQualityText(context, quality));
+        Preferences.setGpuModel(context, DeviceInfo.getGpuModel(context));
+        Preferences.setExportCount(context, Preferences.getExportCount(context) + 1L);
         int checkResult = checkExportAvailable();
         if (checkResult != 0) {
             if (checkResult == 6405) {
-                mView.showErrorDialog(checkResult, getErrorMessage(checkResult));
+                view.showErrorDialog(checkResult, getErrorMessage(checkResult));
             } else {
-                mView.showExportCheckFailed(4106, checkResult, getExportErrorMessage(checkResult));
+                view.showExportCheckFailed(4106, checkResult, getExportErrorMessage(checkResult));
             }
             return false;
         }
-        String defaultPath = ExportPathHelper.buildOutputPath(mContext,
-                StringDecoder.decode("", "") + ExportOptionText.getQualityText(mContext, quality));
-        String outputPath = quality == 1 ? ExportPathHelper.buildAlternatePath(mContext,
-                StringDecoder.decode("", "") + ExportOptionText.getQualityText(mContext, quality)) : defaultPath;
+        String defaultPath = ExportPathHelper.buildOutputPath(context,
+                StringDecoder.decode("", "") + ExportOptionText.getQualityText(context, quality));
+        String outputPath = quality == 1 ? ExportPathHelper.buildAlternatePath(context,
+                StringDecoder.decode("", "") + ExportOptionText.getQualityText(context, quality)) : defaultPath;
         if (!checkStorageSpace(bitrate)) {
             return false;
         }
-        mView.showLoading(true);
-        ExportTracker.markExportStart(mContext);
+        view.showLoading(true);
+        ExportTracker.markExportStart(context);
         saveProjectDraft();
         kh.h_2.n(new Callable<Integer>() {
             @Override
@@ -1925,21 +1925,21 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }).C(ei.a_2.b()).s(nh.a_2.a()).y(new io.reactivex.functions.Consumer<Integer>() {
             @Override
             public void accept(Integer result) {
-                ExportState.clearExportFlag(mContext);
+                ExportState.clearExportFlag(context);
                 onExportResult(result);
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 AppLog.info(StringDecoder.decode("", ""), Utils.getStackTrace(e));
-                ExportTracker.markExportError(mContext, e.getMessage());
+                ExportTracker.markExportError(context, e.getMessage());
                 if (e instanceof ErrorCodeException) {
                     onExportError(((ErrorCodeException) e).getErrorCode());
                 } else {
-                    CrashReporter.report(mContext, e, false, null, false);
+                    CrashReporter.logReportFailure(context, e, false, null, false);
                 }
-                mVideoPlayer.seekTo(-1, mRestorePositionUs, true);
-                mView.showLoading(false);
+                mPlayer.seekTo(-1, mRestorePositionUs, true);
+                view.showLoading(false);
             }
         });
         return true;
@@ -1956,7 +1956,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void switchNextRatio() {
         mCurrentClip = mClipManager.getClip(0);
-        mVideoPlayer.pause();
+        mPlayer.pause();
         if (++tempClipPosition >= ratioItems.size()) {
             tempClipPosition = 0;
         }
@@ -1967,7 +1967,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void onBillingStateChanged(PurchaseManager.PurchaseState state) {}
 
     public boolean exportWithLastSettings() {
-        ExportSettings settings = Preferences.getLastExportSettings(mContext);
+        ExportSettings settings = Preferences.getLastExportSettings(context);
         if (settings != null) {
             return export(settings.resolution, settings.width, settings.height, settings.fps, settings.quality,
                     settings.bitrate);
@@ -2003,20 +2003,20 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public boolean isPlaying() {
-        return mVideoPlayer.isPlaying();
+        return mPlayer.isPlaying();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayer player = mVideoPlayer;
+        VideoPlayer player = mPlayer;
         if (player != null) {
             player.pause();
         }
     }
 
     public void applyPositionModeToClips(int mode) {
-        if (mVideoPlayer == null) {
+        if (mPlayer == null) {
             return;
         }
         updateBlurSourceForMode(mode);
@@ -2057,7 +2057,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
         if (mode == 7) {
             RatioItem item = ratioItems.get(0);
-            mView.updateRatioSelection(item.getName(), 0);
+            view.updateRatioSelection(item.getName(), 0);
         }
         saveProjectDraft();
     }
@@ -2080,29 +2080,29 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onItemEdited(BaseItem item) {
-        if (!mView.isFragmentShowing(VideoTextFragment.class) && !mView.isFragmentShowing(StickerEditFragment.class)
-                && !mView.isFragmentShowing(StickerFragment.class)
-                && !mView.isFragmentShowing(VideoTimelineFragment.class)
-                && !mView.isFragmentShowing(VideoPiplineFragment.class)
-                && !mView.isFragmentShowing(MosaicEditFragment.class)) {
+        if (!view.isFragmentShowing(VideoTextFragment.class) && !view.isFragmentShowing(StickerEditFragment.class)
+                && !view.isFragmentShowing(StickerFragment.class)
+                && !view.isFragmentShowing(VideoTimelineFragment.class)
+                && !view.isFragmentShowing(VideoPiplineFragment.class)
+                && !view.isFragmentShowing(MosaicEditFragment.class)) {
             EditHistory history;
             int action;
             if (!(item instanceof TextItem) && !(item instanceof CaptionItem)) {
                 if (item instanceof StickerItem) {
-                    history = EditHistory.getInstance(mContext);
+                    history = EditHistory.getInstance(context);
                     action = HistoryActions.ITEM_STICKER;
                 } else if (item instanceof MosaicItem) {
-                    history = EditHistory.getInstance(mContext);
+                    history = EditHistory.getInstance(context);
                     action = HistoryActions.ITEM_MOSAIC;
                 } else {
                     if (!(item instanceof PipItem)) {
                         return;
                     }
-                    history = EditHistory.getInstance(mContext);
+                    history = EditHistory.getInstance(context);
                     action = HistoryActions.ITEM_PIP;
                 }
             } else {
-                history = EditHistory.getInstance(mContext);
+                history = EditHistory.getInstance(context);
                 action = HistoryActions.ITEM_TEXT;
             }
             history.recordAction(action);
@@ -2115,7 +2115,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void updateClipsPositionMode(int mode, VideoClipItem clip) {
-        if (mVideoPlayer == null) {
+        if (mPlayer == null) {
             return;
         }
         if (clip == null) {
@@ -2188,7 +2188,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long duration = clip.getEndTime() - clip.getStartTime();
         long position = ClipTimeConverter.toPlayerTime(clip, duration,
                 ClipTimeHelper.clamp(0L, duration, mReverse ? clip.getTrimStartPosition() : clip.getTrimEndPosition()));
-        mVideoPlayer.seekTo(-1, position, false);
+        mPlayer.seekTo(-1, position, false);
     }
 
     public void onTrimFinished(int index, long start, long end) {
@@ -2203,8 +2203,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         trimClipRange(index, start, end);
         seekToTrimEdge(index);
         showKeyframeResetToast();
-        EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_TRIM);
-        mView.updateTotalDuration(mClipManager.getTotalDuration());
+        EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_TRIM);
+        view.updateTotalDuration(mClipManager.getTotalDuration());
         currentClipIndex = -1;
         saveProjectDraft();
         updateItemVisibility(true);
@@ -2221,8 +2221,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
             return areEffectsValid(mEffectClipManager.getEffects());
         }
-        return mView.getIntent() == null
-                || !mView.getIntent().getBooleanExtra(StringDecoder.decode("", ""), false);
+        return view.getIntent() == null
+                || !view.getIntent().getBooleanExtra(StringDecoder.decode("", ""), false);
     }
 
     public boolean isUsingProFeatures(boolean skipMusic) {
@@ -2239,7 +2239,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 return true;
             }
         }
-        PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
+        PipEffectData pipEffect = PipEffectManager.getInstance(context).getSelectedEffect();
         if (pipEffect != null && pipEffect.isPro) {
             return true;
         }
@@ -2258,7 +2258,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void startTrim(int index, boolean reverse) {
-        VideoPlayer player = mVideoPlayer;
+        VideoPlayer player = mPlayer;
         if (player != null) {
             player.setUpdateEnabled(false);
         }
@@ -2294,7 +2294,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
         }
         AnalyticsHelper.sProAnimation = proAnimation;
-        PipEffectData pipEffect = PipEffectManager.getInstance(mContext).getSelectedEffect();
+        PipEffectData pipEffect = PipEffectManager.getInstance(context).getSelectedEffect();
         if (pipEffect != null && pipEffect.isPro) {
             AnalyticsHelper.sProPipEffect = "" + pipEffect.effectId;
             usingPro = true;
@@ -2318,18 +2318,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void seekPlayerTo(long position) {
-        mVideoPlayer.seekTo(-1, position, false);
+        mPlayer.seekTo(-1, position, false);
     }
 
     public void seekStep(boolean backward) {
         long position = getCurrentPosition() + (backward ? -5000000 : 5000000);
-        boolean playing = mVideoPlayer.isPlaying();
+        boolean playing = mPlayer.isPlaying();
         if (position < getTotalDuration() && position > 0L) {
             pauseVideo();
             lastResult = 0L;
-            mVideoPlayer.seekTo(-1, position, false);
+            mPlayer.seekTo(-1, position, false);
             if (playing) {
-                mVideoPlayer.start();
+                mPlayer.start();
             }
             return;
         }
@@ -2350,13 +2350,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long totalDuration = mClipManager.getTotalDuration();
         long seekPosition = getGlobalTimestamp(index, offset);
         long playPosition = getGlobalTimestamp(index, offset);
-        mVideoPlayer.seekTo(-1, playPosition, false);
-        mView.setCurrentPosition(seekPosition);
-        mView.updateTotalDuration(totalDuration);
+        mPlayer.seekTo(-1, playPosition, false);
+        view.setCurrentPosition(seekPosition);
+        view.updateTotalDuration(totalDuration);
     }
 
     public void clearAudioClips() {
-        mVideoPlayer.pause();
+        mPlayer.pause();
         List<AudioClip> clips = mAudioClipManager.getClipList();
         if (clips != null && !clips.isEmpty()) {
             Iterator<AudioClip> iterator = clips.iterator();
@@ -2392,7 +2392,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 applyPositionModeToClips(2);
             }
             Pair<RatioItem, Integer> pair = findRatioItem(mCurrentClip.getPositionMode() == 7, ratio);
-            mView.updateRatioSelection(pair.first.getName(), pair.second.intValue());
+            view.updateRatioSelection(pair.first.getName(), pair.second.intValue());
         }
         EventBusHelper.getInstance().post(new RatioChangedEvent());
     }
@@ -2416,11 +2416,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long position = event.positionUs;
         if (position >= 0L) {
             ClipLocation location = locateClip(position);
-            mView.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+            view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
         }
-        mView.updateTotalDuration(duration);
+        view.updateTotalDuration(duration);
         refreshPreview();
-        mView.refreshUi();
+        view.refreshUi();
     }
 
     public void deleteClip(int index) {
@@ -2428,8 +2428,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         Pair pair = playbackPresenter.prepareDelete(index);
         updateItemVisibility(true);
         if (pair != null) {
-            EditHistory.getInstance(mContext).recordAction(HistoryActions.CLIP_DELETE);
-            mView.showProcessing(true);
+            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_DELETE);
+            view.showProcessing(true);
             kh.h_2.n(() -> postFirstAudioEvent()).C(ei.a_2.b()).s(nh.a_2.a()).k(disposable -> onDeleteSubscribe(disposable))
                     .y(result -> onClipDeleted(pair, result), e -> onClipDeleteFailed(e));
         }
@@ -2438,7 +2438,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void duplicateClip(int index) {
         pauseVideo();
         if (mClipManager.size() >= 199) {
-            PipClipUtils.refreshPipState(mContext);
+            PipClipUtils.applyPipEffect(context);
         }
         playbackPresenter.duplicateClip(index);
     }
@@ -2456,8 +2456,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long offset = mDropOffsetUs;
         if (offset >= 0L && index >= 0) {
             long timestamp = getGlobalTimestamp(index, offset);
-            mVideoPlayer.setPendingSeek(timestamp);
-            mVideoPlayer.seekTo(index, mDropOffsetUs, true);
+            mPlayer.setPendingSeek(timestamp);
+            mPlayer.seekTo(index, mDropOffsetUs, true);
         }
     }
 
@@ -2543,7 +2543,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 }
                 mAudioClipManager.add(audioClip);
                 mAudioClipManager.sort();
-                mVideoPlayer.addAudioClip(audioClip);
+                mPlayer.addAudioClip(audioClip);
             }
         }
         updateAudioTrack();
@@ -2556,7 +2556,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void onClipDragStart(int index) {
         pauseVideo();
         mDropOffsetUs = -1L;
-        TimelinePosition position = mView.getTimelineDropPosition();
+        TimelinePosition position = view.getTimelineDropPosition();
         if (position != null) {
             mDropOffsetUs = position.offsetUs;
         }
@@ -2568,18 +2568,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void replaceCurrentClip() {
         try {
-            ClipLocation location = locateClip(mVideoPlayer.getCurrentPosition());
+            ClipLocation location = locateClip(mPlayer.getCurrentPosition());
             mPendingImport = true;
             startTime = location.timestampUs;
             int index = location.clipIndex;
-            Preferences.setReplaceIndex(mContext, index);
+            Preferences.setReplaceIndex(context, index);
             VideoClip2 clip = mClipManager.getClip(index);
             if (clip.isPlaceholder()) {
-                mView.openMediaPicker(false);
+                view.openMediaPicker(false);
                 return;
             }
             String path = clip.getSourcePath();
-            mView.openClipReplacer(path);
+            view.openClipReplacer(path);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -2587,7 +2587,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void onClipResult(ClipResultEvent event) {
         if (event.seekOnly) {
-            mVideoPlayer.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
+            mPlayer.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
             return;
         }
         if (event.info.isConvertTask()) {
@@ -2601,37 +2601,37 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (togglePlayback()) {
             mItemManager.clearSelectedState();
             int iconRes = getPlaybackIconRes();
-            mView.updatePlaybackState(iconRes);
-            mView.refreshUi();
+            view.updatePlaybackState(iconRes);
+            view.refreshUi();
         }
     }
 
     @Override
     public void onStateChanged(int state, int arg1, int arg2, int arg3) {
         super.onStateChanged(state, arg1, arg2, arg3);
-        if (!isFromEditor && !mVideoPlayer.isSeeking()) {
-            mVideoPlayer.setUpdateEnabled(true);
+        if (!isFromEditor && !mPlayer.isSeeking()) {
+            mPlayer.setUpdateEnabled(true);
             refreshPreview();
         }
-        mView.notifyPlayerState(state);
+        view.notifyPlayerState(state);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (TextUtils.equals(key, StringDecoder.decode("", "")) && (isProUser = PurchaseManager.isPro())) {
-            mView.setProFeatureUsed(false);
-            mVideoPlayer.removeWatermark();
+            view.setProFeatureUsed(false);
+            mPlayer.removeWatermark();
         }
     }
 
     public void exitEditing(boolean keepDraft) {
-        VideoPlayer player = mVideoPlayer;
+        VideoPlayer player = mPlayer;
         if (player != null) {
             player.pause();
         }
         mSaveDraftOnExit = keepDraft;
         releaseResources();
-        mView.finishEditing(mSaveDraftOnExit);
+        view.finishEditing(mSaveDraftOnExit);
     }
 
     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data, Uri uri) {
@@ -2653,7 +2653,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         synchronized (mAudioClipManager.getClipList()) {
             AudioClip audioClip = mAudioClipManager.getClip(event.index);
             if (audioClip != null) {
-                mVideoPlayer.removeAudioClip(audioClip);
+                mPlayer.removeAudioClip(audioClip);
             }
             mAudioClipManager.removeAt(event.index);
         }
@@ -2667,7 +2667,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), true).build();
-        mView.openClipEditFragment(bundle);
+        view.openClipEditFragment(bundle);
     }
 
     public void onMenuClicked(MenuClickEvent event) {
@@ -2676,7 +2676,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         int index = getCurrentClipIndex();
-        int highlightedIndex = mView.getHighlightedClipIndex();
+        int highlightedIndex = view.getHighlightedClipIndex();
         VideoClipItem clip = mClipManager.getClip(index);
         VideoClipItem highlightedClip = mClipManager.getClip(highlightedIndex);
         int type = event.getType();
@@ -2694,8 +2694,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         } else {
             action = resolveMenuAction(event, index, clip);
         }
-        long position = Math.min(mVideoPlayer.getCurrentPosition(), mClipManager.getTotalDuration());
-        long seekPosition = Math.min(mVideoPlayer.getSeekPosition(), mClipManager.getTotalDuration() - 1L);
+        long position = Math.min(mPlayer.getCurrentPosition(), mClipManager.getTotalDuration());
+        long seekPosition = Math.min(mPlayer.getSeekPosition(), mClipManager.getTotalDuration() - 1L);
         event.getArgs().putLong(StringDecoder.decode("", ""), position);
         event.getArgs().putLong(StringDecoder.decode("", ""), seekPosition);
         event.getArgs().putInt(StringDecoder.decode("", ""), index);
@@ -2707,13 +2707,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 Bundle bundle = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), true)
                         .putBoolean(StringDecoder.decode("", ""), true)
                         .putBoolean(StringDecoder.decode("", ""), false).build();
-                mView.openClipMenu(bundle);
+                view.openClipMenu(bundle);
                 break;
             case 16:
                 openAdjust(null);
                 break;
             case 52:
-                mView.openMusicFragment(null);
+                view.openMusicFragment(null);
                 break;
             case 80:
                 openText(null);
@@ -2726,7 +2726,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 openEffect(null);
                 break;
             case 83:
-                mView.openPipFragment(null);
+                view.openPipFragment(null);
                 break;
             default:
                 break;
@@ -2810,7 +2810,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 audioClip.setName(label);
                 mAudioClipManager.add(audioClip);
                 mAudioClipManager.sort();
-                mVideoPlayer.addAudioClip(audioClip);
+                mPlayer.addAudioClip(audioClip);
             }
         }
         updateAudioTrack();
@@ -2819,9 +2819,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public long getSeekPosition() {
-        long currentPosition = mVideoPlayer.getCurrentPosition();
-        if (mVideoPlayer.isSeeking()) {
-            TimelinePosition position = mView.getTimelineSeekPosition();
+        long currentPosition = mPlayer.getCurrentPosition();
+        if (mPlayer.isSeeking()) {
+            TimelinePosition position = view.getTimelineSeekPosition();
             if (position != null) {
                 currentPosition = getGlobalTimestamp(position.clipIndex, position.offsetUs);
             }
@@ -2835,11 +2835,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             applyCanvasRatio(event.state.ratio, event.clip);
         } else if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
             mClipManager.refreshClips();
-            mVideoPlayer.refresh();
-            mView.refreshUi();
+            mPlayer.refresh();
+            view.refreshUi();
         }
         long duration = getTotalDuration();
-        mView.updateTotalDuration(duration);
+        view.updateTotalDuration(duration);
     }
 
     public void clearSelection() {
@@ -2847,9 +2847,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (containerItem != null) {
             mItemManager.removeItem(containerItem);
         }
-        mView.refreshProState();
-        mView.setItemEditing(false);
-        mView.refreshUi();
+        view.refreshProState();
+        view.setItemEditing(false);
+        view.refreshUi();
     }
 
     private class ExportCallback implements VideoInfoLoader.Callback {
@@ -2859,7 +2859,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
         @Override
         public void onLoadStart() {
-            mView.showAudioLoading(true);
+            view.showAudioLoading(true);
         }
 
         public void setColor(int color) {
@@ -2868,18 +2868,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
         @Override
         public void onLoadCanceled() {
-            mView.showAudioLoading(false);
+            view.showAudioLoading(false);
         }
 
         @Override
         public void onLoadFailed() {
-            mView.showAudioLoading(false);
+            view.showAudioLoading(false);
         }
 
         @Override
         public void onLoadSucceeded(AudioFileInfo info) {
             addAudioClips(info, label, color, sourceType);
-            mView.showAudioLoading(false);
+            view.showAudioLoading(false);
         }
     }
 }

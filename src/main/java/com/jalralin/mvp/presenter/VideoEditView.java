@@ -7,39 +7,39 @@ import com.jalralin.instashot.videoengine.VideoTrackItem;
 import app.mvp.view.SpeedView;
 
 public interface VideoEditView {
-    boolean isActive();
+    boolean isPaused();
 
     long getDuration();
 
-    void setClipItem(VideoClipItem clipItem);
+    void setTransitionClip(VideoClipItem clipItem);
 
-    void updateClipAt(int index, long timeUs, boolean notifyListeners, boolean forceUpdate);
+    void seekClip(int index, long timeUs, boolean notifyListeners, boolean forceUpdate);
 
-    VideoClip2 getCurrentClip();
+    VideoClip2 getClip();
 
-    float getProgress();
+    float getSpeed();
 
-    EditorPlayer getVideoPlayer();
+    VideoPlayer getPlayer();
 
     void setClip(VideoClip2 clip);
 
-    TrimInfo getTrimInfo();
+    TrimInfo getTargetAttributes();
 
     void seekTo(long timeUs, boolean updateView, boolean playAfter);
 
-    TrimInfo getOriginalTrimInfo();
+    TrimInfo getSourceAttributes();
 
-    VideoClipItem getClipItem();
+    VideoClipItem getVideoClip();
 
-    VideoTrackItem getTrackItem();
+    VideoTrackItem getMediaSource();
 
     SpeedView getSpeedView();
 
-    VideoClipItem getOriginalClipItem();
+    VideoClipItem getTransitionClip();
 
-    void setSpeed(float speed);
+    void setVolume(float volume);
 
-    void setCurrentIndex(int index);
+    void setCurrentClipIndex(int index);
 
-    long getCurrentPosition();
+    long getSavedPosition();
 }

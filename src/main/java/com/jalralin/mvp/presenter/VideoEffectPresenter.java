@@ -33,7 +33,7 @@ import graphics.timeline.TimelineLayoutUtils;
 import app.util.AppLog;
 import app.mvp.view.EffectListView;
 
-public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView> {
+public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView> {
     private final String logTag = StringDecoder.decode("", "");
     private int clipIndex = -1;
     private long startTime = 0L;
@@ -578,8 +578,8 @@ public class VideoEffectPresenter extends BaseVideoPlayPresenter<EffectListView>
         playbackInfo.position = timelinePosition;
 
         mPlayer.seekTo(-1, position, true);
-        PlayRange range = locate(position);
-        view.setSelectedClip(range.index, range.offset);
+        ClipPosition range = locate(position);
+        view.setSelectedClip(range.index, range.startTime);
         view.updateTimePosition(timelinePosition);
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 视频滤镜：为视频片段设置滤镜，支持应用到全部片段。
  */
-public class VideoFilterPresenter extends BaseVideoPlayPresenter<GpuFilterView> {
+public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> {
 
     private static final String TAG = StringDecoder.decode("");
 

@@ -9,7 +9,7 @@ import com.jalralin.instashot.common.FrameRectProvider;
 import com.jalralin.instashot.common.LayoutSizeTracker;
 import com.jalralin.instashot.common.VideoClipItem;
 
-import playback.VideoPlayer;
+import app.playback.VideoPlayer;
 import presenter.BasePresenter;
 import strings.StringDecoder;
 import ui.VideoPreviewView;
@@ -91,7 +91,7 @@ public class VideoFramePresenter extends BasePresenter<VideoPreviewView> impleme
   @Override
   public void onResume() {
     super.onResume();
-    player.release3();
+    player.release();
   }
 
   @Override
@@ -112,7 +112,7 @@ public class VideoFramePresenter extends BasePresenter<VideoPreviewView> impleme
   @Override
   public void onPause() {
     super.onPause();
-    player.pause3();
+    player.pause();
   }
 
   @Override

@@ -753,7 +753,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private boolean isPngClip(VideoClip cutSetItemInfo) {
-        String path = cutSetItemInfo.getMediaInfo().getPath();
+        String path = cutSetItemInfo.getMediaInfo().getFilePath();
         return cutSetItemInfo.isImage() && path != null && path.endsWith(".png");
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.editor.playback.AnalyticsEvent;
 import app.export.AppPrefs;
 import view.VideoPlayView;
-import playback.StateListener;
+import app.playback.StateListener;
 import report.CrashReporter;
 import app.util.AppLog;
 import app.util.BundleBuilder;

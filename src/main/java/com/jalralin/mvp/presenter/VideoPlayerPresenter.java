@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.presenter.BasePresenter;
 import app.util2.StoragePaths;
-import playback.VideoPlayer;
+import app.playback.VideoPlayer;
 import app.storage.DeleteRequest;
 import app.mvp.view.CropView;
 import app.util.AppLog;

@@ -30,7 +30,7 @@ import strings.StringDecoder;
 
 import ui.VideoPositionView;
 
-public class VideoPositionPresenter extends BaseVideoPlayPresenter<VideoPositionView> {
+public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPositionView> {
   private static final String TAG = StringDecoder.decode("", "");
   private MediaClip currentItem;
   private PointMapper transformHelper = new PointMapper(context);

@@ -91,9 +91,9 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
     }
 
     private void seekToPosition2(long position) {
-        PlayRange range = locate(position);
+        ClipPosition range = locate(position);
         if (range.index >= 0) {
-            view.setSelectedClip(range.index, range.offset);
+            view.setSelectedClip(range.index, range.startTime);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.editor.playback.AnalyticsEvent;
-import playback.StateListener;
+import app.playback.StateListener;
 import app.export.AppPrefs;
 import report.CrashReporter;
 import ui.PreviewView;
@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 
 import strings.StringDecoder;
 
-public class VideoPreviewPresenter2 extends BaseVideoPlayPresenter<PreviewView> {
+public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> {
 
     private static final String TAG = StringDecoder.decode("", "");
     private MediaClip restoredClip;

@@ -16,7 +16,7 @@ import app.project2.ProjectBuilder;
 import app.project2.ResolutionHelper;
 import app.util.AppLog;
 import app.util.MatrixUtils;
-import helper.AppUtils;
+import app.util2.AppUtils;
 
 import geometry.IntSize;
 

@@ -21,7 +21,7 @@ import app.util2.AppUtils;
 import app.util2.SpeedScale;
 import app.mvp.view.MusicView;
 
-public class VideoSpeedPresenter extends BaseVideoPlayPresenter<MusicView> {
+public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
     private final String tag3 = StringDecoder.decode("", "");
 
     private final SpeedScale speedConverter;

@@ -30,7 +30,7 @@ import java.util.List;
 class VideoSplitDelegate extends VideoTrimDelegate2 {
     private float lastRatio;
 
-    VideoSplitDelegate(Context context, AudioEditView host, boolean z) {
+    VideoSplitDelegate(Context context, VideoEditHost host, boolean z) {
         super(context, host, z);
     }
 

@@ -35,7 +35,7 @@ import java.util.TreeMap;
 
 import strings.StringDecoder;
 
-public class VideoTimelinePresenter2 extends BaseVideoPlayPresenter<AudioPlayerView> 
+public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerView> 
 {
     private final String logTag = StringDecoder.decode("", "");
     private final SpeedCurve seekHelper;

@@ -14,7 +14,7 @@ import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
 import app.export.AppPrefs;
 import app.mvp.view.ToolsView;
-import playback.StateListener;
+import app.playback.StateListener;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util2.AppToast;

@@ -21,8 +21,8 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     private float progress;
     private EditableClip sourceClip;
 
-    VideoTrimDelegate(Context context, AudioEditView audioEditView, boolean z10) {
-        super(context, audioEditView, z10);
+    VideoTrimDelegate(Context context, VideoEditHost editHost, boolean z10) {
+        super(context, editHost, z10);
         ClipEditHelper.clearClips(context);
     }
 
@@ -316,9 +316,9 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         // The host preview seeks within the output length of the pending cut, not within the
         // source clip.
         long interpolateTime2 = TimeUtils.interpolateTime(0L, this.sourceClip.getOutputLength(), f10);
-        AudioEditView audioEditView = this.host;
-        if (audioEditView != null) {
-            audioEditView.seekTo(interpolateTime2, false, false);
+        VideoEditHost editHost = this.host;
+        if (editHost != null) {
+            editHost.seekTo(interpolateTime2, false, false);
         }
         this.sourceClip.setTimeRange(this.cutStartTime, this.cutEndTime);
         long timelineDuration = this.sourceClip.getTimelineDuration();

@@ -30,7 +30,7 @@ public abstract class VideoTrimDelegate2 {
     long pendingPositionUs = -1;
     int currentClipIndex;
     VideoPlayer player;
-    AudioEditView host;
+    VideoEditHost host;
     OpacityView view;
     MediaClipManager timeline;
     PipClipManager audioManager;
@@ -57,7 +57,7 @@ public abstract class VideoTrimDelegate2 {
         }
     };
 
-    VideoTrimDelegate2(Context context, AudioEditView host, boolean restore) {
+    VideoTrimDelegate2(Context context, VideoEditHost host, boolean restore) {
         this.context = context;
         this.host = host;
         this.view = host.getOpacityView();

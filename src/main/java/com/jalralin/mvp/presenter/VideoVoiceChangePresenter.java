@@ -21,7 +21,7 @@ import app.util.AppLog;
 
 import java.util.List;
 
-public class VideoVoiceChangePresenter extends BaseVideoPlayPresenter<ItemListView> {
+public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListView> {
     private static final String TAG = StringDecoder.decode("", "");
     private int clipIndex;
     private MediaClip currentClip4;

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import android.animation.AnimatorListenerAdapter;
 import app.timeline3.CellStyle;
-import clip.ClipChangeListener;
+import app.clip.ClipChangeListener;
 import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
 import com.jalralin.exception.ScrollPanelByException;
 import com.jalralin.graphics.entity.ClipItem;
@@ -1491,7 +1491,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onItemSelectionChanged(ClipItem item) {
+    public void onItemRemoved(ClipItem item) {
         if (decorator != null) {
             decorator.notifyListener();
         }
@@ -1505,7 +1505,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onItemUpdated(ClipItem item) {
+    public void onItemChanged(ClipItem item) {
         if (decorator != null) {
             decorator.notifyListener();
         }
@@ -1594,7 +1594,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onSeekTo(ClipItem clipItem) {
+    public void onItemSelected(ClipItem clipItem) {
         AppLog.error(tag, StringDecoder.decode("", ""));
         int layoutIndex = clipItem != null ? clipItem.getLayerIndex() : -1;
         int itemIndex = clipItem != null ? clipItem.getTrackIndex() : -1;
@@ -1627,11 +1627,11 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
 
 
     @Override
-    public void onItemMoved(ClipItem oldItem, int startX, int startY, int endX, int endY) {
+    public void onItemSizeChanged(ClipItem oldItem, int startX, int startY, int endX, int endY) {
     }
 
     @Override
-    public void onPrepared() {
+    public void onCleared() {
         onScrollEnd();
     }
 
@@ -1656,7 +1656,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onItemRefresh(ClipItem clipItem) {
+    public void onItemAdded(ClipItem clipItem) {
         if (clipItem == null || clipItem.getLayerIndex() == -1) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return;

@@ -18,7 +18,7 @@ import adsdk.AdSdk;
 
 import app.log.AnalyticsHelper;
 
-import app.slideshow.AppPrefs;
+import app.export.AppPrefs;
 import app.slideshow.ClipWrapper;
 import app.slideshow.RateHelper;
 

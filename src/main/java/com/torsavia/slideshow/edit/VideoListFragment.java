@@ -50,7 +50,7 @@ import app.util.TextUtil;
 import app.util.ThreadUtils;
 
 import app.util2.AppToast;
-import helper.AppUtils;
+import app.util3.AppUtils;
 import app.util2.ClickThrottle;
 import app.util2.EventBusHelper;
 import app.util2.ViewUtils;

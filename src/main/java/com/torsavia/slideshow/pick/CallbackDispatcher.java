@@ -5,22 +5,23 @@ import app.util.ThreadUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import media.MediaFolder;
+import model.FolderGroup;
+import model.MediaItem2;
 
 public class CallbackDispatcher implements MediaScanner.LoadCallback,Runnable{
 
     /**使用弱引用*/
     private WeakReference<MediaScanner.LoadCallback> callbackRef;
 
-    private List<MediaFolder> loadedList;
-    private List<MediaFolder> pendingList;
+    private List<FolderGroup<MediaItem2>> loadedList;
+    private List<FolderGroup<MediaItem2>> pendingList;
 
     CallbackDispatcher(MediaScanner.LoadCallback callback) {
         this.callbackRef = new WeakReference<>(callback);
     }
 
     @Override
-    public void onMediaLoaded(List<MediaFolder> list) {
+    public void onMediaLoaded(List<FolderGroup<MediaItem2>> list) {
         if (callbackRef.get() != null){
             loadedList = list;
             ThreadUtils.post(this);
@@ -28,7 +29,7 @@ public class CallbackDispatcher implements MediaScanner.LoadCallback,Runnable{
     }
 
     @Override
-    public void onSecondaryMediaLoaded(List<MediaFolder> list) {
+    public void onSecondaryMediaLoaded(List<FolderGroup<MediaItem2>> list) {
         if (callbackRef.get() != null){
             pendingList = list;
             ThreadUtils.post(this);

@@ -12,9 +12,9 @@ import com.jalralin.instashot.InstashotApplication;
 
 import app.util.IoUtils;
 
-import app.media.MediaGroup;
-import app.media.MediaItem2;
-import app.media.TimeRange;
+import model.FolderGroup;
+import model.MediaItem2;
+import media.MediaDetail;
 
 import strings.StringDecoder;
 
@@ -111,10 +111,10 @@ public class MediaLoader {
         }
     }
 
-    private static List<MediaGroup> groupByFolder(ArrayList<MediaItem2> arrayList, Context context) {
-        MediaGroup mediaGroup = new MediaGroup();
-        mediaGroup.title = context.getString(R.string.op);
-        mediaGroup.items = arrayList;
+    private static List<FolderGroup<MediaItem2>> groupByFolder(ArrayList<MediaItem2> arrayList, Context context) {
+        FolderGroup<MediaItem2> mediaGroup = new FolderGroup<>();
+        mediaGroup.setName(context.getString(R.string.op));
+        mediaGroup.setItems(arrayList);
         if (arrayList == null) {
             return Collections.singletonList(mediaGroup);
         }
@@ -133,18 +133,18 @@ public class MediaLoader {
         }
         List arrayList2 = new ArrayList(hashMap.size() + 1);
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-            MediaGroup mediaGroup2 = new MediaGroup();
-            mediaGroup2.title = IoUtils.getFileNameFromPath((String) entry.getKey());
-            if (TextUtils.isEmpty(mediaGroup2.title)) {
-                mediaGroup2.title = "";
+            FolderGroup<MediaItem2> mediaGroup2 = new FolderGroup<>();
+            mediaGroup2.setName(IoUtils.getFileNameFromPath((String) entry.getKey()));
+            if (TextUtils.isEmpty(mediaGroup2.getName())) {
+                mediaGroup2.setName("");
             }
-            mediaGroup2.items = (List) entry.getValue();
+            mediaGroup2.setItems((List) entry.getValue());
             arrayList2.add(mediaGroup2);
         }
-        Collections.sort(arrayList2, new Comparator<MediaGroup>() {
+        Collections.sort(arrayList2, new Comparator<FolderGroup<MediaItem2>>() {
             @Override
-            public int compare(MediaGroup mediaGroup, MediaGroup mediaGroup2) {
-                return mediaGroup.title.compareTo(mediaGroup2.title);
+            public int compare(FolderGroup<MediaItem2> mediaGroup, FolderGroup<MediaItem2> mediaGroup2) {
+                return mediaGroup.getName().compareTo(mediaGroup2.getName());
             }
         });
         arrayList2.add(0, mediaGroup);
@@ -199,12 +199,12 @@ public class MediaLoader {
                     MediaItem2 mediaItem2 = new MediaItem2();
                     mediaItem2.setTimestamp(lastModified);
                     mediaItem2.setPath(string);
-                    mediaItem2.modifiedTime = file.length();
+                    mediaItem2.setSize(file.length());
                     mediaItem2.setType(i);
                     if (i == 3) {
-                        TimeRange timeRange = new TimeRange(query.getLong(1));
-                        timeRange.setEndTime(query.getLong(query.getColumnIndexOrThrow(StringDecoder.decode("", ""))));
-                        mediaItem2.setTimeRange(timeRange);
+                        MediaDetail timeRange = new MediaDetail(query.getLong(1));
+                        timeRange.setValue(query.getLong(query.getColumnIndexOrThrow(StringDecoder.decode("", ""))));
+                        mediaItem2.setDetail(timeRange);
                         // 跳过扩展名不符或时长小于 3000 的音频
                         if (!isAudioExtension(mediaItem2.getName()) || mediaItem2.getDuration() < 3000) {
                             continue;
@@ -212,7 +212,7 @@ public class MediaLoader {
                     } else {
                         int i2 = query.getInt(1);
                         int i3 = query.getInt(2);
-                        TimeRange timeRange;
+                        MediaDetail timeRange;
                         if (i == 1) {
                             if (!isVideoExtension(string)) {
                                 continue;
@@ -222,11 +222,11 @@ public class MediaLoader {
                             if (j == 0 && !TextUtils.isEmpty(string)) {
                                 j = (int) MediaFileUtils.getMediaDurationMillis(string);
                             }
-                            timeRange = new TimeRange(i2, i3, j);
+                            timeRange = new MediaDetail(i2, i3, j);
                         } else {
-                            timeRange = new TimeRange(i2, i3);
+                            timeRange = new MediaDetail(i2, i3);
                         }
-                        mediaItem2.setTimeRange(timeRange);
+                        mediaItem2.setDetail(timeRange);
                     }
                     arrayList.add(mediaItem2);
                 }
@@ -326,8 +326,8 @@ public class MediaLoader {
     }
 
     public interface MediaLoadCallback {
-        void onPrimaryLoaded(List<MediaGroup> list);
+        void onPrimaryLoaded(List<FolderGroup<MediaItem2>> list);
 
-        void onSecondaryLoaded(List<MediaGroup> list);
+        void onSecondaryLoaded(List<FolderGroup<MediaItem2>> list);
     }
 }

@@ -28,7 +28,7 @@ import app.util3.StoragePaths;
 import slideshow.videomaker.music.photoslideshow.R;
 
 import media.MediaDetail;
-import media.MediaFolder;
+import model.FolderGroup;
 import model.MediaItem2;
 
 import app.ui3.CommonUtils;
@@ -106,20 +106,20 @@ public class MediaScanner {
     }
 
     public interface LoadCallback {
-        void onMediaLoaded(List<MediaFolder> list);
+        void onMediaLoaded(List<FolderGroup<MediaItem2>> list);
 
-        void onSecondaryMediaLoaded(List<MediaFolder> list);
+        void onSecondaryMediaLoaded(List<FolderGroup<MediaItem2>> list);
     }
 
     /**
      * 分目录类别，类别需要本地化，在第一个位置插入所有媒体，不分目录的视图 <br/>
      * 1. 列表可能为null <br/>
      */
-    private static List<MediaFolder> groupByFolder(final ArrayList<MediaItem2> itemList, Context context) {
+    private static List<FolderGroup<MediaItem2>> groupByFolder(final ArrayList<MediaItem2> itemList, Context context) {
 
-        final MediaFolder allFolder = new MediaFolder();
-        allFolder.name = context.getString(R.string.all_media);
-        allFolder.items = itemList;
+        final FolderGroup<MediaItem2> allFolder = new FolderGroup<>();
+        allFolder.setName(context.getString(R.string.all_media));
+        allFolder.setItems(itemList);
 
         if (itemList == null) {
             return Collections.singletonList(allFolder);
@@ -146,28 +146,28 @@ public class MediaScanner {
             return Collections.emptyList();
         }
 
-        ArrayList<MediaFolder> folderList = new ArrayList<>(groupMap.size() + 1);
+        ArrayList<FolderGroup<MediaItem2>> folderList = new ArrayList<>(groupMap.size() + 1);
 
-        MediaFolder folder;
+        FolderGroup<MediaItem2> folder;
         for (Map.Entry<String, List<MediaItem2>> kv : groupMap.entrySet()) {
-            folder = new MediaFolder();
-            folder.name = IoUtils.getFileNameFromPath(kv.getKey());
+            folder = new FolderGroup<>();
+            folder.setName(IoUtils.getFileNameFromPath(kv.getKey()));
 
             // 修正空的名称
-            if (TextUtils.isEmpty(folder.name)) {
-                folder.name = "";
+            if (TextUtils.isEmpty(folder.getName())) {
+                folder.setName("");
             }
 
-            folder.items = kv.getValue();
+            folder.setItems(kv.getValue());
 
             folderList.add(folder);
         }
 
         //目录排序
-        Collections.sort(folderList, new Comparator<MediaFolder>() {
+        Collections.sort(folderList, new Comparator<FolderGroup<MediaItem2>>() {
             @Override
-            public int compare(MediaFolder lhs, MediaFolder rhs) {
-                return lhs.name.compareTo(rhs.name);
+            public int compare(FolderGroup<MediaItem2> lhs, FolderGroup<MediaItem2> rhs) {
+                return lhs.getName().compareTo(rhs.getName());
             }
         });
 
@@ -184,11 +184,11 @@ public class MediaScanner {
             @Override
             public void run() {
 
-                List<MediaFolder> list = groupByFolder(queryMedia(context.getApplicationContext(), mediaType), context);
+                List<FolderGroup<MediaItem2>> list = groupByFolder(queryMedia(context.getApplicationContext(), mediaType), context);
                 dispatcher.onMediaLoaded(list);
 
                 if (loadSecondary) {
-                    List<MediaFolder> list2 = groupByFolder(queryMedia(context.getApplicationContext(), 2), context);
+                    List<FolderGroup<MediaItem2>> list2 = groupByFolder(queryMedia(context.getApplicationContext(), 2), context);
                     dispatcher.onSecondaryMediaLoaded(list2);
                 }
             }
@@ -252,7 +252,7 @@ public class MediaScanner {
                         mi = new MediaItem2();
                         mi.setLastModified(fileDate);
                         mi.setPath(path);
-                        mi.size = file.length();
+                        mi.setSize(file.length());
                         mi.setType(mediaType);
 
                         if (mediaType == 3) {

@@ -41,7 +41,7 @@ import com.torsavia.slideshow.utils.view.InputSurface;
 import app.ui3.AudioPlayer;
 import app.ui3.PrefsHelper;
 import app.util.IoUtils;
-import media.MediaFolder;
+import model.FolderGroup;
 import model.MediaItem2;
 import app.model.SelectMusicEvent;
 import notch.NotchPadding;
@@ -72,7 +72,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
     }
 
     // List of available folders
-    private List<MediaFolder> folders;
+    private List<FolderGroup<MediaItem2>> folders;
 
     // Main song list adapter
     private SongAdapter songAdapter;
@@ -167,18 +167,18 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
         resetPlayback();
         songAdapter.setSelectedSongId(null);
 
-        List<MediaFolder> currentFolders = folders;
+        List<FolderGroup<MediaItem2>> currentFolders = folders;
         SongAdapter adapter = songAdapter;
         List<MediaItem2> sourceSongs = null;
 
         if (currentFolders != null && !currentFolders.isEmpty()) {
             String normalizedQuery = query.toLowerCase(Locale.ENGLISH);
-            MediaFolder firstFolder = currentFolders.get(0);
+            FolderGroup<MediaItem2> firstFolder = currentFolders.get(0);
 
-            if (firstFolder != null && firstFolder.items != null) {
-                sourceSongs = new ArrayList<>(firstFolder.items.size());
+            if (firstFolder != null && firstFolder.getItems() != null) {
+                sourceSongs = new ArrayList<>(firstFolder.getItems().size());
 
-                for (MediaItem2 item : firstFolder.items) {
+                for (MediaItem2 item : firstFolder.getItems()) {
                     if (item.getTitle().toLowerCase(Locale.ENGLISH).contains(normalizedQuery)) {
                         sourceSongs.add(item);
                     }
@@ -194,14 +194,14 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
     /**
      * Returns the index of the folder to show first.
      */
-    private int findSelectedFolder(List<MediaFolder> mediaFolders) {
+    private int findSelectedFolder(List<FolderGroup<MediaItem2>> mediaFolders) {
         if (mediaFolders != null) {
             String selectedPath = PrefsHelper.getStringPref(StringDecoder.decode("", ""), null);
             if (selectedPath != null) {
                 int index = 0;
-                for (MediaFolder folder : mediaFolders) {
-                    if (folder != null && folder.items != null && !folder.items.isEmpty()) {
-                        String folderPath = IoUtils.getParentPath(folder.items.get(0).getPath());
+                for (FolderGroup<MediaItem2> folder : mediaFolders) {
+                    if (folder != null && folder.getItems() != null && !folder.getItems().isEmpty()) {
+                        String folderPath = IoUtils.getParentPath(folder.getItems().get(0).getPath());
                         if (selectedPath.equals(folderPath)) {
                             return index;
                         }
@@ -215,8 +215,8 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
                 String folder = intent.getStringExtra(EXTRA_FOLDER);
                 if (folder != null && mediaFolders != null) {
                     int index = 0;
-                    for (MediaFolder f : mediaFolders) {
-                        if (folder.equals(f.title)) {
+                    for (FolderGroup<MediaItem2> f : mediaFolders) {
+                        if (folder.equals(f.getName())) {
                             return index;
                         }
                         index++;
@@ -321,7 +321,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
             folderRecycler.setAdapter(folderAdapter);
         }
 
-        List<MediaFolder> localFolders = folders;
+        List<FolderGroup<MediaItem2>> localFolders = folders;
         if (localFolders == null || localFolders.isEmpty()) {
             return;
         }
@@ -338,7 +338,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
     /**
      * Selects a folder and updates the song list.
      */
-    private void selectFolder(List<MediaFolder> allFolders, int folderIndex) {
+    private void selectFolder(List<FolderGroup<MediaItem2>> allFolders, int folderIndex) {
         if (allFolders == null || folderIndex >= allFolders.size()) {
             return;
         }
@@ -346,13 +346,13 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
         resetPlayback();
         selectedFolderIndex = folderIndex;
 
-        MediaFolder folder = allFolders.get(folderIndex);
-        folderTitle.setText(folder.title);
+        FolderGroup<MediaItem2> folder = allFolders.get(folderIndex);
+        folderTitle.setText(folder.getName());
 
         SongAdapter adapter = songAdapter;
         adapter.setSelectedSongId(null);
-        adapter.songs = folder.items;
-        adapter.setNewData(folder.items);
+        adapter.songs = folder.getItems();
+        adapter.setNewData(folder.getItems());
     }
 
     /**
@@ -371,7 +371,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Receives loaded media folders from the scanner.
      */
     @Override
-    public void onMediaLoaded(List<MediaFolder> loadedFolders) {
+    public void onMediaLoaded(List<FolderGroup<MediaItem2>> loadedFolders) {
         if (isFinishing()) {
             return;
         }
@@ -419,7 +419,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Called when a secondary media load finishes.
      */
     @Override
-    public void onSecondaryMediaLoaded(List<MediaFolder> list) {
+    public void onSecondaryMediaLoaded(List<FolderGroup<MediaItem2>> list) {
         isFinishing();
     }
 
@@ -982,7 +982,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * RecyclerView adapter for the folder selector panel.
      */
     private class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-        private List<MediaFolder> folders;
+        private List<FolderGroup<MediaItem2>> folders;
 
         /**
          * Populates a folder row with its name, count, and cover image.
@@ -990,11 +990,11 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FolderViewHolder folderHolder = (FolderViewHolder) holder;
-            MediaFolder folder = folders.get(position);
-            if (folder.items != null) {
-                folderHolder.countView.setText(String.valueOf(folder.items.size()));
-                if (!folder.items.isEmpty()) {
-                    MediaItem2 item = folder.items.get(0);
+            FolderGroup<MediaItem2> folder = folders.get(position);
+            if (folder.getItems() != null) {
+                folderHolder.countView.setText(String.valueOf(folder.getItems().size()));
+                if (!folder.getItems().isEmpty()) {
+                    MediaItem2 item = folder.getItems().get(0);
                     ThumbnailLoader2.getInstance().loadThumbnail(MusicPickerActivity.this, new ThumbRequest(item.getPath()), folderHolder.coverView);
                 } else {
                     folderHolder.coverView.setImageDrawable(null);
@@ -1003,7 +1003,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
                 folderHolder.countView.setText(null);
             }
 
-            folderHolder.titleView.setText(folder.title);
+            folderHolder.titleView.setText(folder.getName());
             folderHolder.itemView.setOnClickListener(this);
             folderHolder.itemView.setTag(R.id.abg, position);
         }

@@ -2,14 +2,15 @@ package com.torsavia.slideshow.pick;
 
 import app.util.ThreadUtils;
 
-import app.media.MediaGroup;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class ThreadSafeCallback implements MediaLoader.MediaLoadCallback, Runnable {
-    private List<MediaGroup> primaryResult;
-    private List<MediaGroup> secondaryResult;
+    private List<FolderGroup<MediaItem2>> primaryResult;
+    private List<FolderGroup<MediaItem2>> secondaryResult;
     private WeakReference<MediaLoader.MediaLoadCallback> listener;
 
     ThreadSafeCallback(MediaLoader.MediaLoadCallback mediaLoadCallback) {
@@ -17,7 +18,7 @@ public class ThreadSafeCallback implements MediaLoader.MediaLoadCallback, Runnab
     }
 
     @Override
-    public void onPrimaryLoaded(List<MediaGroup> list) {
+    public void onPrimaryLoaded(List<FolderGroup<MediaItem2>> list) {
         if (((MediaLoader.MediaLoadCallback) this.listener.get()) != null) {
             this.primaryResult = list;
             ThreadUtils.runOnUiThread(this);
@@ -25,7 +26,7 @@ public class ThreadSafeCallback implements MediaLoader.MediaLoadCallback, Runnab
     }
 
     @Override
-    public void onSecondaryLoaded(List<MediaGroup> list) {
+    public void onSecondaryLoaded(List<FolderGroup<MediaItem2>> list) {
         if (((MediaLoader.MediaLoadCallback) this.listener.get()) != null) {
             this.secondaryResult = list;
             ThreadUtils.runOnUiThread(this);

@@ -12,8 +12,8 @@ import app.gallery.ImageLoader;
 import app.gallery.ThumbnailLoader;
 import app.util2.AppUtils;
 
-import app.media.MediaItem2;
-import app.media.VideoItem;
+import model.MediaItem2;
+import model.VideoItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -59,7 +59,7 @@ public class VideoListAapter extends XBaseAdapter<VideoItem> {
     @Override
     protected void convert(XBaseViewHolder helper, VideoItem item) {
         // the item stores its date in seconds
-        long durationMs = item.getDateSeconds() * 1000L;
+        long durationMs = item.getDateAdded() * 1000L;
         helper.setGone(R.id.a9i, editMode)
                 .setChecked(R.id.a9i, item.selected)
                 .setText(R.id.ww, formatTime(StringDecoder.decode("", ""), durationMs))

@@ -19,7 +19,7 @@ import app.export.AudioDecoder;
 
 import app.image.GlLog;
 
-import helper.AppUtils;
+import app.util2.AppUtils;
 
 import strings.StringDecoder;
 

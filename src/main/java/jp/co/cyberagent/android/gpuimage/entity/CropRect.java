@@ -1,6 +1,5 @@
 package jp.co.cyberagent.android.gpuimage.entity;
 
-import app.imageloader.IoUtils;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -91,8 +90,8 @@ public class CropRect implements Cloneable, Serializable {
     }
 
     public IntSize toPixelSize(int width, int height) {
-        return new IntSize(IoUtils.toInt(width * (right - left)),
-                IoUtils.toInt(height * (bottom - top)));
+        return new IntSize(Math.round(width * (right - left)),
+                Math.round(height * (bottom - top)));
     }
 
     public boolean isCropped() {

@@ -1,0 +1,7 @@
+package app.videoselection;
+
+/**
+ * The side of the selection presenter that its delegate is handed.
+ */
+interface VideoSelectionView {
+}

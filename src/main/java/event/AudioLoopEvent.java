@@ -1,0 +1,18 @@
+package event;
+
+import com.jalralin.instashot.videoengine.AudioClipInfo;
+
+/**
+ * Event: an audio clip is to be laid (looped) over the project's length, or kept at its own length.
+ */
+public class AudioLoopEvent {
+    public final int index;
+    public final AudioClipInfo audio;
+    public final boolean keepOriginalLength;
+
+    public AudioLoopEvent(int index, AudioClipInfo audio, boolean keepOriginalLength) {
+        this.index = index;
+        this.audio = audio;
+        this.keepOriginalLength = keepOriginalLength;
+    }
+}

@@ -1,0 +1,7 @@
+package ratioevents;
+
+/**
+ * Event: the project's canvas ratio changed.
+ */
+public class RatioChangedEvent {
+}
