@@ -69,4 +69,11 @@ public final class ImageCache {
         }
         memoryCache.put(key, drawable);
     }
+
+    /**
+     * Drops every cached drawable, e.g. when the editor that filled the cache is torn down.
+     */
+    public void clear() {
+        memoryCache.evictAll();
+    }
 }

@@ -34,7 +34,7 @@ public class VideoKeyframeHandler extends BaseItemKeyframeHandler<ImageItem4> {
         Map<String, Object> values = super.captureValues();
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.scaleX * item.getScale());
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.scaleY * item.getScale());
-        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getAdjustInfo().value);
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getAdjustInfo().offset);
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), rotation);
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), scaleY);
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), scaleX);

@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import app.rx.android.MainThreadSchedulers;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.Logger;
 
@@ -62,7 +62,7 @@ public class ImageStickerPresenter extends BaseStickerPresenter<ImageStickerView
                 taskEmitter.onNext(ImageStickerPresenter.this.getImagePaths());
                 taskEmitter.onComplete();
             }
-        }).subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.get()).subscribe(new Consumer<List<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).subscribe(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> list) {
                 // A null or empty list shows the empty state, and the sticker passed along may

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import app.rx.android.MainThreadSchedulers;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 
 import app.util.Logger;
@@ -29,7 +29,7 @@ public class PatternLoader {
             public List<String> call() {
                 return queryPatterns(context);
             }
-        }).subscribeOn(IoScheduler.background()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(new Consumer<Disposable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable u) {
                 onStart.accept(true);

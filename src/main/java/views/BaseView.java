@@ -2,7 +2,7 @@ package views;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.presenter.BasePresenter;
 
@@ -14,7 +14,7 @@ public interface BaseView<P extends BasePresenter> extends MvpView<P> {
 
     boolean isDestroyed();
 
-    j_2 getFragmentManager();
+    FragmentActivity getActivity();
 
     Bundle getArguments();
 

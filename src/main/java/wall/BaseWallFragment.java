@@ -32,7 +32,7 @@ import app.wall.ThumbnailRequester;
 import app.wall.GridDividerItemDecoration;
 import app.wall.GridSpacingItemDecoration;
 import app.wall.ItemListCallback;
-import app.wall.PathCallback;
+import app.gallery.PathCallback;
 import app.wall.WallDirectoryView;
 import app.wall.WallLayoutUtils;
 
@@ -77,7 +77,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     AppCompatImageView resetImageView;
     /**
      * Deferred until the first album list arrives; set by updateDirectoryListWhenReady when the
-     * directory adapter is still empty, run once and cleared in onAlbumsLoaded.
+     * directory adapter is still empty, run once and cleared in setAlbumList.
      */
     private Runnable pendingAction;
     private boolean clearSelectionPending;
@@ -139,7 +139,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         // Treats a recycled item as a tap: blank clip paths are ignored, otherwise the presenter
         // decides between selecting and just clicking.
         @Override
-        public void onItemRecycled(RecyclerView.g_2 holder, View itemView, int position) {
+        public void onItemRecycled(RecyclerView.ViewHolder holder, View itemView, int position) {
             super.onItemRecycled(holder, itemView, position);
             MediaItem2 item = wallAdapter.getItemAt(position);
             if (item == null) {
@@ -269,7 +269,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         // reservedCount; for example, with reservedCount 5, a 75th unselected item is refused with
         // a toast.
         @Override
-        public void onItemBindImpl(RecyclerView.g_2 holder, View itemView, int position) {
+        public void onItemBindImpl(RecyclerView.ViewHolder holder, View itemView, int position) {
             MediaSelectAdapter wallAdapter = BaseWallFragment.this.wallAdapter;
             if (wallAdapter == null) {
                 return;
@@ -343,12 +343,22 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         return wallAdapter;
     }
 
+    @Override
+    public boolean isLoading() {
+        return isRemoving() || !isAdded();
+    }
+
+    @Override
+    public boolean isSaving() {
+        return false;
+    }
+
     protected boolean isTablet() {
         return AppPreferences.isFullScaleTypeInWall(context);
     }
 
     boolean isSelectionBlankSupported() {
-        Bundle args = C6();
+        Bundle args = getArguments();
         if (args == null) {
             return false;
         }
@@ -358,10 +368,10 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     }
 
     @Override
-    public void L9() {
-        super.L9();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (directoryListLayout != null) {
-            directoryListLayout.removeDirectoryListener(this);
+            directoryListLayout.removeListener(this);
         }
     }
 
@@ -394,7 +404,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
 
     // FolderGroup List load finish callback
     @Override
-    public void onAlbumsLoaded(List<FolderGroup<MediaItem2>> directories) {
+    public void setAlbumList(List<FolderGroup<MediaItem2>> directories) {
         directoryAdapter.setNewData(directories);
         // The pending height update runs after setNewData, so it sees the real directory count.
         runPendingAction();
@@ -448,7 +458,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     }
 
     protected boolean isShowGif() {
-        Bundle args = C6();
+        Bundle args = getArguments();
         if (args == null) {
             return false;
         }
@@ -460,7 +470,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     }
 
     protected boolean isShowGifMode() {
-        Bundle args = C6();
+        Bundle args = getArguments();
         if (args == null) {
             return false;
         }
@@ -498,19 +508,19 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     }
 
     @Override
-    public void U9() {
+    public void onPause() {
         // The scroll position is recorded before teardown, so a later creation can restore it.
         saveScrollPosition();
-        super.U9();
+        super.onPause();
     }
 
     @Override
-    public void Z9() {
-        super.Z9();
+    public void onResume() {
+        super.onResume();
         markScrollPending();
 
         // If the view is not ready, adapter wiring is deferred to onViewCreated.
-        if (o9()) {
+        if (getView() != null) {
             new SetAdapterTask().run();
         } else {
             pendingSetAdapterTask = new SetAdapterTask();
@@ -526,7 +536,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         // that task installs it.
         this.directoryAdapter = new DirectoryWallAdapter(context, thumbLoader);
         directoryListLayout = wallView.getDirectoryLayout();
-        directoryListLayout.addDirectoryListener(this);
+        directoryListLayout.addListener(this);
         if (pendingSetAdapterTask != null) {
             pendingSetAdapterTask.run();
             pendingSetAdapterTask = null;
@@ -558,9 +568,12 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         setupGridLayout();
     }
 
-    @ch.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onWallScaleTypeChanged(WallScaleTypeChangedEvent event) {
-        throw null;
+        if (wallDataSource != null && wallAdapter != null) {
+            wallDataSource.setCenterCrop(isTablet());
+            wallAdapter.notifyItemRangeChanged(0, wallAdapter.getItemCount());
+        }
     }
 
     private boolean shouldRestoreScroll() {
@@ -568,14 +581,14 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         if (AppConfig.launchCount == -1) {
             return false;
         }
-        if (C6() == null) {
+        if (getArguments() == null) {
             return false;
         }
-        return C6().getBoolean("Key.Need.Scroll.By.Record", false);
+        return getArguments().getBoolean("Key.Need.Scroll.By.Record", false);
     }
 
     private void markScrollPending() {
-        if (i9() && isCreated && !hasScrollPending) {
+        if (getUserVisibleHint() && isCreated && !hasScrollPending) {
             hasScrollPending = true;
         }
     }
@@ -591,8 +604,8 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     }
 
     @Override
-    public void y9(Bundle savedInstanceState) {
-        super.y9(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         isCreated = true;
         markScrollPending();
     }
@@ -669,9 +682,9 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             }
         }
 
-        Fragment fragment = U8();
+        Fragment fragment = getParentFragment();
         if (fragment instanceof VideoSelectionFragment) {
-            ((VideoSelectionFragment) fragment).onSelectionChanged();
+            ((VideoSelectionFragment) fragment).refreshCenterFragment();
         }
     }
 }

@@ -21,8 +21,8 @@ public class ImageWallFragment extends BaseWallFragment<PlayerView, ImageWallPre
         implements PlayerView {
 
     @Override
-    public void Ta(boolean isVisibleToUser) {
-        super.Ta(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.error("ImageWallFragment", "isVisibleToUser=" + isVisibleToUser);
 
     }

@@ -7,7 +7,7 @@ import androidx.core.util.Consumer;
 
 import app.editor.view.OpacityView;
 import app.export.AppPrefs;
-import app.graphic.edit.PlaybackView;
+import alrevia.ItemTextUtils;
 import com.jalralin.instashot.entity.ResourceItem;
 import strings.StringDecoder;
 
@@ -21,7 +21,7 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
 
     public OpacityPresenter(OpacityView view) {
         super(view);
-        scale = PlaybackView.getDefaultScale(context);
+        scale = ItemTextUtils.getTenDp(context);
     }
 
     private void loadItems() {

@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
 
 import app.editor.view.ShadowView;
 import app.export.AppPrefs;
-import app.graphic.edit.PlaybackView;
+import alrevia.ItemTextUtils;
 import com.jalralin.instashot.entity.ResourceItem;
 import strings.StringDecoder;
 
@@ -24,8 +24,8 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     public ShadowPresenter(ShadowView view) {
         super(view);
 
-        sizeMax = PlaybackView.getSizeMax(context);
-        sizeMin = PlaybackView.getSizeMin(context);
+        sizeMax = ItemTextUtils.getTwelveDp(context);
+        sizeMin = ItemTextUtils.getFiveDp(context);
     }
 
     private void loadShadowColors() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import app.editor.view.TextColorView;
-import app.graphic.edit.PlaybackView;
+import alrevia.ItemTextUtils;
 import app.util.AppLog;
 import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
@@ -44,7 +44,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     private void applyColor(int[] indices) {
         galreRa.setCustomColor(false);
 
-        animationHelper.setMatrix(PlaybackView.getDefaultMatrix(context));
+        animationHelper.setMatrix(ItemTextUtils.createPaddingArray(context));
         animationHelper.setShadowOffsets(indices);
 
         if (animationHelper.getMaxLines() == -1) {

@@ -5,7 +5,7 @@ import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
 import app.util.Logger;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class DiskLruCacheOpener {
         // fails, the error is only logged and cache stays null.
         Observable.fromCallable(
                 () -> openCache(path, appVersion, valueCount, maxSize)
-        ).subscribeOn(IoScheduler.get())
+        ).subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get()).subscribe(e -> onOpenSuccess(e), e1 -> onOpenError(e1));
         return this;
     }

@@ -16,7 +16,7 @@ class LifecycleViewModelOwner implements LifecycleOwner, ViewModelStoreOwner {
         lifecycleRegistry = new LifecycleRegistry(this);
         // Moves straight to RESUMED, so loaders bound to this owner start at once and are never
         // stopped.
-        lifecycleRegistry.k(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override

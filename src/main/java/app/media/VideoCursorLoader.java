@@ -24,15 +24,15 @@ public class VideoCursorLoader extends CursorLoader {
 
     public VideoCursorLoader(Context context) {
         super(context);
-        d(projection);
+        setProjection(projection);
         setUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
-        g(MediaStore.Video.Media.DATE_MODIFIED + " DESC");
+        setSortOrder(MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 
         // Two placeholders, filled in order by the arguments below.
-        e(MediaStore.Video.Media.MIME_TYPE + "=? or "
+        setSelection(MediaStore.Video.Media.MIME_TYPE + "=? or "
                 + MediaStore.Video.Media.MIME_TYPE + "=?");
-        f(new String[]{"video/mkv", "video/mp4"});
+        setSelectionArgs(new String[]{"video/mkv", "video/mp4"});
     }
 
 }

@@ -86,7 +86,7 @@ public class VideoLoaderManager {
 
     public void destroyLoader(int id) {
         try {
-            loaderManager.a(id);
+            loaderManager.destroyLoader(id);
             System.out.println("destroyLoader");
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -94,7 +94,7 @@ public class VideoLoaderManager {
     }
 
     public List<String> getSearchPaths() {
-        String dir = StoragePaths.getMoviesDirWithSlash(InstashotApplication.getContext());
+        String dir = StoragePaths.getMoviesDirWithSlash(InstashotApplication.getAppContext());
         // Rebuilt on each call from the current movies directory.
         searchPaths.clear();
         searchPaths.add(dir);
@@ -103,7 +103,7 @@ public class VideoLoaderManager {
 
     public void initLoader(FragmentActivity activity, Bundle bundle) {
         try {
-            loaderManager.d(loaderId, bundle,
+            loaderManager.initLoader(loaderId, bundle,
                     new VideoLoaderCallbacks(activity, null));
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import model.VideoItem;
 import io.reactivex.Observable;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.rx.android.MainThreadSchedulers;
 import app.util3.FileUtils;
 
@@ -53,7 +53,7 @@ class VideoScanner {
     private void mergeNewVideos(List<VideoItem> videos) throws IOException {
         newVideos.clear();
         allVideos.clear();
-        allVideos.addAll(MediaLoader.scanVideoFiles(InstashotApplication.getContext()));
+        allVideos.addAll(MediaLoader.scanVideoFiles(InstashotApplication.getAppContext()));
         if (allVideos.isEmpty()) {
             return;
         }
@@ -210,7 +210,7 @@ class VideoScanner {
                 return result;
             }
         })
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(new Consumer<List<VideoItem>>() {
                     @Override

@@ -17,7 +17,7 @@ import java.util.Locale;
  * are not used.
  */
 public class GoogleCodecSelector implements PlayerApi.PathResolver {
-    private final PlayerApi.PathResolver selector = new DefaultCodecSelector();
+    private final DefaultCodecSelector selector = new DefaultCodecSelector();
 
     /**
      * Each candidate is logged at error level, so the full list appears next to the chosen codec.

@@ -1,7 +1,7 @@
 package app.model;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.entity.ClipInfo;
+import com.jalralin.instashot.entity.SaveVideoData;
 
 /**
  * Bundles a clip, its info and a flag; references are stored as given.
@@ -9,10 +9,10 @@ import com.jalralin.instashot.entity.ClipInfo;
 public class ClipWithFlag {
 
     public EditableClip clip;
-    public ClipInfo info;
+    public SaveVideoData info;
     public boolean flag;
 
-    public ClipWithFlag(EditableClip clip, ClipInfo info, boolean flag) {
+    public ClipWithFlag(EditableClip clip, SaveVideoData info, boolean flag) {
         this.clip = clip;
         this.info = info;
         this.flag = flag;

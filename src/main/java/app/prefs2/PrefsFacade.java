@@ -57,9 +57,9 @@ public class PrefsFacade {
 
     // TextProperties JSON
     public static void storeTrackInfo(Context ctx, TextProperties tp) {
-        // Reset the value before saving when the feature is off
-        if (tp != null && !tp.isFeatureEnabled()) {
-            tp.setFeatureValue(0);
+        // Clear the shadow colour before saving when the shadow is off
+        if (tp != null && !tp.hasSpacing()) {
+            tp.setGravity(0);
         }
         PrefsStore.saveTrackJson(ctx, tp);
     }

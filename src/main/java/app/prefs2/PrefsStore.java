@@ -8,7 +8,7 @@ import com.jalralin.graphicproc.utils.BitmapUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 
 import app.edit.model.TextProperties;
-import app.graphic.edit.PlaybackView;
+import alrevia.ItemTextUtils;
 import app.prefs.PrefsManager;
 import app.prefs.SafePreferences;
 import strings.StringDecoder;
@@ -122,7 +122,7 @@ class PrefsStore {
                     tp.setBackgroundColor(-1);
                 }
                 if (tp != null && tp.getMaxLines() != -1) {
-                    tp.setMatrix(PlaybackView.getDefaultMatrix(ctx));
+                    tp.setMatrix(ItemTextUtils.createPaddingArray(ctx));
                 }
                 return tp;
             }

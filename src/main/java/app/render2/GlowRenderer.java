@@ -149,12 +149,12 @@ public class GlowRenderer {
         float scale = scaleFactor * Math.min(source.getWidth(), source.getHeight()) * contentScale / blurWidth;
         MatrixUtils.scale(scratchMatrix, scale, scale, 1);
         maskFilter.onOutputSizeChanged(blurWidth, blurHeight);
-        maskFilter.c(aspect);
+        maskFilter.setShowRatio(aspect);
         GLES20.glViewport(0, 0, blurWidth, blurHeight);
         maskFilter.setMvpMatrix(scratchMatrix);
-        FrameBuffer tempAlphaBuffer = LruTextureCache.getInstance(this.context).obtain(blurWidth, blurHeight);
+        FrameBuffer tempAlphaBuffer = LruTextureCache.getInstance(this.context).get2(blurWidth, blurHeight);
         GlUtils.clearDefault(tempAlphaBuffer);
-        maskFilter.b(30);
+        maskFilter.setCountUniform(30);
         maskFilter.onDraw(source.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
 
         return tempAlphaBuffer;

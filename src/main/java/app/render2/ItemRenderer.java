@@ -38,7 +38,7 @@ public class ItemRenderer {
     public void drawItem(ItemGroup items, FrameBuffer inputBuffer, FrameBuffer outputBuffer) {
         // 图片输入源渲染
         FrameBuffer texBuff = LruTextureCache.getInstance(context)
-                .obtain(outputBuffer.getWidth(), outputBuffer.getHeight());
+                .get2(outputBuffer.getWidth(), outputBuffer.getHeight());
         items.drawActiveItem(filter, texBuff);
         filter.getLutFilter().drawLayer(inputBuffer, texBuff, outputBuffer, filter.getGlFilter());
         texBuff.release();

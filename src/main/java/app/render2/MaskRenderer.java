@@ -13,7 +13,7 @@ import app.util.BitmapUtils;
 
 import com.jalralin.graphicproc.utils.ShapePaths;
 
-import app.bitmap.BitmapHolder;
+import app.image.TextureHolder;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class MaskRenderer {
     Canvas canvas = new Canvas();
     private Paint paint;
     private int viewWidth, viewHeight;
-    BitmapHolder resultHolder;
+    TextureHolder resultHolder;
 
     public MaskRenderer(Context context) {
         this.context = context;
@@ -50,7 +50,7 @@ public class MaskRenderer {
     private void init() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (resultHolder == null) {
-            resultHolder = new BitmapHolder();
+            resultHolder = new TextureHolder();
         }
     }
 
@@ -59,25 +59,25 @@ public class MaskRenderer {
         if (bitmap != null) bitmap.recycle();
     }
 
-    public BitmapHolder drawWithCallback(CanvasDrawer canvasDrawer) {
+    public TextureHolder drawWithCallback(CanvasDrawer canvasDrawer) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (canvasDrawer != null) canvasDrawer.draw(canvas);
-        resultHolder.setBitmap(bitmap);
+        resultHolder.update(bitmap);
         return resultHolder;
     }
 
-    public BitmapHolder drawPath(Path path) {
+    public TextureHolder drawPath(Path path) {
         return drawWithCallback(canvas -> canvas.drawPath(path, paint));
     }
 
-    public BitmapHolder drawPattern(int matrix) {
+    public TextureHolder drawPattern(int matrix) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         List<Path> paths = ShapePaths.createShapePaths(Math.min(viewWidth, viewHeight), matrix);
         for (Path path : paths) {
             centerPath(path, viewWidth, viewHeight);
             canvas.drawPath(path, paint);
         }
-        resultHolder.setBitmap(bitmap);
+        resultHolder.update(bitmap);
         return resultHolder;
     }
 

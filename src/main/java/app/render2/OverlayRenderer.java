@@ -28,7 +28,7 @@ public class OverlayRenderer {
     }
 
     private float[] computeCenter(ShapeGalreRa shapeItem) {
-        PointF outer = shapeItem.getShape().getCenterPoint();
+        PointF outer = shapeItem.getShape().getCenter();
         float left = outer.x;
         float top = outer.y;
         if (shapeItem.getScaleFactor2() == 1) {
@@ -91,7 +91,7 @@ public class OverlayRenderer {
         MatrixUtils.translate(matrix, transform[0] / scaleX, transform[1] / scaleX, 0);
         MatrixUtils.scale(matrix, scale, scale, 1);
         MatrixUtils.translate(matrix, -transform[0] / scaleX, -transform[1] / scaleX, 0);
-        MatrixUtils.translate(matrix, (centered[0] - shapeItem.getShape().getCenterPoint().x) * 2 / width, (shapeItem.getShape().getCenterPoint().y - centered[1]) * 2 / height, 0);
+        MatrixUtils.translate(matrix, (centered[0] - shapeItem.getShape().getCenter().x) * 2 / width, (shapeItem.getShape().getCenter().y - centered[1]) * 2 / height, 0);
         MatrixUtils.translate(matrix, projection[0] / width, projection[1] / height, 0);
         baseFilter.setMvpMatrix(matrix);
         renderer.renderFilter(baseFilter, source.getTextureId(), framebuffer, 0,

@@ -1,5 +1,6 @@
 package app.report;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.util.Logger;
@@ -49,5 +50,14 @@ public class CrashReporter {
 
     public static void log(String message) {
         Logger.info(TAG, message);
+    }
+
+    public static void log(Context context, String event, String value) {
+        logEvent(context, event, value);
+    }
+
+    public static void setCurrentScreen(Activity activity, String screen) {
+        setCustomKey(activity, "screen", screen);
+        log("screen " + screen);
     }
 }

@@ -207,7 +207,7 @@ public class ServicePreferences {
             for (int i = 0; i < size; i++) {
                 // Each clip's speed points are read and set back on the same clip after loading.
                 if (loadConfig.clips.get(i).hasSpeedPoints()) {
-                    loadConfig.clips.get(i).setSpeedPoints(loadConfig.clips.get(i).getSpeedPoints());
+                    loadConfig.clips.get(i).setCurveSpeedPoints(loadConfig.clips.get(i).getCurveSpeedPoints());
                 }
             }
         }

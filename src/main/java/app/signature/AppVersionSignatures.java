@@ -9,17 +9,17 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import key.BaseStateOp;
+import com.bumptech.glide.load.Key;
 
 /**
- * Provides a cached {@link BaseStateOp} representing the application's version code.
+ * Provides a cached {@link Key} representing the application's version code.
  * 应用程序版本号签名
  */
 public final class AppVersionSignatures {
     /**
      * Keyed by package name; once a signature is stored it is reused for the life of the process.
      */
-    private static final ConcurrentMap<String, BaseStateOp> signatureCache = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, Key> signatureCache = new ConcurrentHashMap<>();
 
     private static PackageInfo fetchPackageInfo(Context context) {
         try {
@@ -40,15 +40,15 @@ public final class AppVersionSignatures {
             return UUID.randomUUID().toString();
         }
     }
-    public static BaseStateOp getSignature(Context context) {
+    public static Key getSignature(Context context) {
         String packageName = context.getPackageName();
-        BaseStateOp signature = signatureCache.get(packageName);
+        Key signature = signatureCache.get(packageName);
         if (signature == null) {
             signature = createSignature(context);
             // putIfAbsent keeps only the first signature stored; a thread that loses the race
             // drops its own and returns the stored one, so every caller gets one instance per
             // package.
-            BaseStateOp existing = signatureCache.putIfAbsent(packageName, signature);
+            Key existing = signatureCache.putIfAbsent(packageName, signature);
             if (existing != null) { // another thread won the race for this key.
                 signature = existing;
             }
@@ -56,7 +56,7 @@ public final class AppVersionSignatures {
         return signature;
     }
 
-    private static BaseStateOp createSignature(Context context) {
+    private static Key createSignature(Context context) {
         // 获取 PackageInfo
         PackageInfo packageInfo = fetchPackageInfo(context);
 

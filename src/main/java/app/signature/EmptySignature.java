@@ -2,12 +2,12 @@ package app.signature;
 
 import java.security.MessageDigest;
 
-import key.BaseStateOp;
+import com.bumptech.glide.load.Key;
 
 /**
  * A signature that writes nothing to the digest, shared as one instance.
  */
-public final class EmptySignature implements BaseStateOp {
+public final class EmptySignature implements Key {
     private static final EmptySignature INSTANCE = new EmptySignature();
 
     public static EmptySignature getInstance() {
@@ -25,7 +25,7 @@ public final class EmptySignature implements BaseStateOp {
      * Intentionally adds no bytes, so it does not change any digest it is part of.
      */
     @Override
-    public void updateDigest(MessageDigest md) {
+    public void updateDiskCacheKey(MessageDigest md) {
         // no op
     }
 

@@ -4,9 +4,9 @@ import java.security.MessageDigest;
 
 import com.bumptech.glide.util.Preconditions;
 
-import key.BaseStateOp;
+import com.bumptech.glide.load.Key;
 
-public final class ObjectKey implements BaseStateOp {
+public final class ObjectKey implements Key {
     private final Object object;
 
     /**
@@ -19,7 +19,7 @@ public final class ObjectKey implements BaseStateOp {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest depends on toString(), not on equals(); two equal objects must also print the
         // same text, or equal keys will digest differently.
         messageDigest.update(object.toString().getBytes(CHARSET));

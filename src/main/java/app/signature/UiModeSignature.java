@@ -8,16 +8,16 @@ import java.security.MessageDigest;
 
 import com.bumptech.glide.util.Util;
 
-import key.BaseStateOp;
+import com.bumptech.glide.load.Key;
 
 /**
  * An additional signature to represent the ui mode in the cache key.
  * UiModeSignature 会配合AppVersionSignature 一起使用
  */
-public final class UiModeSignature implements BaseStateOp {
+public final class UiModeSignature implements Key {
 
     // 应用版本签名，实际为 ObjectKey
-    private final BaseStateOp signature;
+    private final Key signature;
 
     // uiMode 中的夜间模式位
     private final int uiMode;
@@ -26,7 +26,7 @@ public final class UiModeSignature implements BaseStateOp {
      * Private so instances come only from create(), which pairs the night bits with the version
      * signature.
      */
-    private UiModeSignature(int uiMode, BaseStateOp signature) {
+    private UiModeSignature(int uiMode, Key signature) {
         this.uiMode = uiMode;
         this.signature = signature;
     }
@@ -35,10 +35,10 @@ public final class UiModeSignature implements BaseStateOp {
      * Two calls see equal keys only when both the app version signature and the night-mode bits
      * match, so switching day or night mode yields a different cache key.
      */
-    public static BaseStateOp create(Context context) {
+    public static Key create(Context context) {
         // 通过AppVersionSignatures 的getSignature() 方法得到
         // ObjectKey === (versionCode)
-        BaseStateOp objectKey = AppVersionSignatures.getSignature(context);
+        Key objectKey = AppVersionSignatures.getSignature(context);
 
         // 00110000
         int uiMode = context.getResources().getConfiguration().uiMode
@@ -69,10 +69,10 @@ public final class UiModeSignature implements BaseStateOp {
 //    得到 00100000 == 32 == Configuration.UI_MODE_NIGHT_YES
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Order matters: the version signature is hashed first, then the four uiMode bytes;
         // swapping them changes every digest.
-        signature.updateDigest(messageDigest);
+        signature.updateDiskCacheKey(messageDigest);
         // 将 uiMode 以 4 字节写入摘要
         byte[] postValue = ByteBuffer.allocate(4).putInt(uiMode).array();
         // ByteBuffer writes big-endian, so NIGHT_YES (32) adds the bytes 00 00 00 20 to the

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.util2.FileUtils;
-import docs.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 import strings.StringDecoder;
 
 public class ScopedFileAccess {
@@ -21,7 +21,7 @@ public class ScopedFileAccess {
 
     public static boolean canAccess(Context context, File f, String name) {
         boolean renamed = false;
-        TreeDocument dh = findDocumentFile(context, f, false, false);
+        DocumentFile dh = findDocumentFile(context, f, false, false);
         if (dh != null) {
             try {
                 if (dh.renameTo(name)) {
@@ -40,7 +40,7 @@ public class ScopedFileAccess {
         if (canWrite) {
             return true;
         } else {
-            TreeDocument dh = findDocumentFile(context, f, false, false);
+            DocumentFile dh = findDocumentFile(context, f, false, false);
             if (dh != null) {
                 try {
                     if (dh.delete()) {
@@ -56,19 +56,19 @@ public class ScopedFileAccess {
         }
     }
 
-    private static TreeDocument findChild(TreeDocument dd, String name) {
+    private static DocumentFile findChild(DocumentFile dd, String name) {
         if (name != null && dd != null) {
-            TreeDocument found = dd.findFile(name);
+            DocumentFile found = dd.findFile(name);
             if (found != null) {
                 return found;
             } else {
-                TreeDocument[] children = dd.listFiles();
+                DocumentFile[] children = dd.listFiles();
                 if (children != null) {
-                    TreeDocument[] list = children;
+                    DocumentFile[] list = children;
                     int count = children.length;
 
                     for(int i = 0; i < count; ++i) {
-                        TreeDocument child = list[i];
+                        DocumentFile child = list[i];
                         if (child != null && name.equalsIgnoreCase(child.getName())) {
                             return child;
                         }
@@ -82,12 +82,12 @@ public class ScopedFileAccess {
         }
     }
 
-    private static TreeDocument findDocumentFile(Context context, File f, boolean isDirectory, boolean create) {
+    private static DocumentFile findDocumentFile(Context context, File f, boolean isDirectory, boolean create) {
         Uri treeUri = getTreeUri(context);
         if (treeUri == null) {
             return null;
         } else {
-            TreeDocument dd = TreeDocument.fromTreeUri(context, treeUri);
+            DocumentFile dd = DocumentFile.fromTreeUri(context, treeUri);
             String path = null;
             String storedTreeUri = getStoredTreeUriString(context);
             if (storedTreeUri != null) {
@@ -113,11 +113,11 @@ public class ScopedFileAccess {
                 String[] parts = path.split(StringDecoder.decode("", ""));
 
                 for(int i = 0; i < parts.length; ++i) {
-                    TreeDocument child = findChild(dd, parts[i]);
+                    DocumentFile child = findChild(dd, parts[i]);
                     if (child != null) {
                         dd = child;
                     } else {
-                        TreeDocument next;
+                        DocumentFile next;
                         if (i < parts.length - 1) {
                             if (!create) {
                                 return null;
@@ -128,7 +128,7 @@ public class ScopedFileAccess {
                             next = dd.createDirectory(parts[i]);
                         } else if (create) {
                             try {
-                                TreeDocument created = dd.createFile(StringDecoder.decode("", ""), parts[i]);
+                                DocumentFile created = dd.createFile(StringDecoder.decode("", ""), parts[i]);
                                 if (created != null) {
                                     return created;
                                 }

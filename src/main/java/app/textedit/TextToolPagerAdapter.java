@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.BundleBuilder;
 import app.util.StringUtils2;
@@ -30,7 +30,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Pager adapter for the text tool tabs; each position pairs a title with a fragment class of the
  * same index.
  */
-public class TextToolPagerAdapter extends s_2 {
+public class TextToolPagerAdapter extends FragmentPagerAdapter {
     private List<String> titles;
     private List<Class<?>> fragmentClasses = Arrays.asList(
             ImageTextColorFragment.class,
@@ -42,7 +42,7 @@ public class TextToolPagerAdapter extends s_2 {
     private int selectedIndex;
     private final Map<Integer, Fragment> fragmentCache = new HashMap<>();
 
-    public TextToolPagerAdapter(Context context, l_2 fm, int selectedIndex) {
+    public TextToolPagerAdapter(Context context, FragmentManager fm, int selectedIndex) {
         super(fm);
         this.context = context;
         this.selectedIndex = selectedIndex;

@@ -5,16 +5,16 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.attr.ThemeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
 
     public static int resolveThemeIntByName(Context context, int attr, String defaultName) {
-        return ThemeResolver.resolveInt(context, attr, defaultName);
+        return MaterialAttributes.resolveOrThrow(context, attr, defaultName);
     }
 
     public static int resolveViewThemeInt(View view, int attr) {
-        return ThemeResolver.resolveViewInt(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     public static int resolveViewAttr(View view, int attr, int fallback) {
@@ -27,7 +27,7 @@ public class ThemeColors {
     }
 
     public static int resolveThemeInt(Context context, int attr, int fallback) {
-        TypedValue tv = ThemeResolver.resolveAttribute(context, attr);
+        TypedValue tv = MaterialAttributes.resolve(context, attr);
         return tv != null ? tv.data : fallback;
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.slider.SliderState;
+import slider.SliderState;
 
 /**
  * Shared geometry for slider drawing. The matrix and clip rect are reused on every call, so a

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.slider.SliderState;
+import slider.SliderState;
 
 /**
  * Places the icon left-aligned and vertically centered in the rect, with text after it.

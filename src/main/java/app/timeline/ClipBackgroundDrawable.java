@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import app.style.SliderState;
+import slider.SliderState;
 import app.timeline.cell2.ClipLabelHelper;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.videoengine.PipItem;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.geometry.SizeF;
+import app.geometry.SizeF2;
 import app.timeline.cell.CellClipAdapter;
 import app.timeline.cell.CellClipInfo;
 import com.jalralin.instashot.common.MediaClipManager;
@@ -44,8 +44,8 @@ public class ItemLinkLayer extends BaseTimelineItem {
   private float iconSize;
   private float shadowPadding;
   private float linkPadding;
-  private SizeF startHandleSize;
-  private SizeF endHandleSize;
+  private SizeF2 startHandleSize;
+  private SizeF2 endHandleSize;
   private int lineColor = Color.parseColor("#797979");
   private Drawable shadowDrawable;
   private float[] linePoints;
@@ -92,8 +92,8 @@ public class ItemLinkLayer extends BaseTimelineItem {
     // Index 1 is the vertical offset added to lineWidth when computeLinePoints places the dashed
     // line.
     this.linePoints = new float[]{TrackDimens.getLineWidth(), dpToPx(context, 1.0F)};
-    this.startHandleSize = new SizeF(dpToPx(context, 26.0F), dpToPx(context, 24.0F));
-    this.endHandleSize = new SizeF(dpToPx(context, 24.0F), dpToPx(context, 30.0F));
+    this.startHandleSize = new SizeF2(dpToPx(context, 26.0F), dpToPx(context, 24.0F));
+    this.endHandleSize = new SizeF2(dpToPx(context, 24.0F), dpToPx(context, 30.0F));
     this.iconSize = dpToPx(context, 16.0F);
     this.shadowDrawable = ContextCompat.getDrawable(this.context3, R.drawable.bg_white_shadow);
     this.linkDrawable = ContextCompat.getDrawable(this.context3, R.drawable.link_line_round_background);

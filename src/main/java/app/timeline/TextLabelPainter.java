@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.style.SliderState;
+import slider.SliderState;
 
 /**
  * Places the icon at the top-left inset and the text just to the right of the edit icon.

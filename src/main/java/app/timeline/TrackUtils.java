@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.geometry.Size2;
-import app.style.SliderState;
+import slider.SliderState;
 import app.util.DimensionUtils;
 import app.util.FontCache;
 import app.util.Logger;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.jalralin.track.seekbar.CellItemHelper;
 
 import app.export.FileRecord;
-import app.slider.SliderState;
+import slider.SliderState;
 import strings.StringDecoder;
 
 // 클립 시작/끝 핸들 이동에 맞춰 작업 클립의 구간을 조정하고 파형 라인을 얻는다.

@@ -19,7 +19,7 @@ import app.imageloader2.ImageLoader;
 import app.imageloader2.ImageRequest;
 import app.imageloader2.LoadListener;
 import app.slider.ScrollDelegate;
-import app.slider.SliderState;
+import slider.SliderState;
 import app.thumbnail.cache.ImageRequestFactory;
 import app.track.view.ThumbnailMatrixHelper;
 import app.util.AppLog;

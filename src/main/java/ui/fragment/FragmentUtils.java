@@ -1,10 +1,10 @@
 package ui.fragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,15 +12,15 @@ import java.util.List;
 
 public class FragmentUtils {
     public static boolean fragmentHasVisibleChildren(Fragment fragment) {
-        return managerHasVisibleFragments(fragment.n9());
+        return managerHasVisibleFragments(fragment.getChildFragmentManager());
     }
 
-    public static boolean activityHasVisibleFragments(j_2 activity) {
-        return managerHasVisibleFragments(activity.n9());
+    public static boolean activityHasVisibleFragments(FragmentActivity activity) {
+        return managerHasVisibleFragments(activity.getSupportFragmentManager());
     }
 
     public static boolean managerHasVisibleFragments(FragmentManager fragmentManager) {
-        List<Fragment> fragments = fragmentManager.t0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments == null) {
             return false;
         }
@@ -42,16 +42,16 @@ public class FragmentUtils {
         }
         int currentItem = viewPager.getCurrentItem();
         Fragment fragment = null;
-        if (adapter instanceof b0_2) {
-            fragment = ((b0_2) adapter).v(currentItem);
-        } else if (adapter instanceof e0_2) {
-            fragment = ((e0_2) adapter).v(currentItem);
+        if (adapter instanceof FragmentPagerAdapter) {
+            fragment = ((FragmentPagerAdapter) adapter).getItem(currentItem);
+        } else if (adapter instanceof FragmentStatePagerAdapter) {
+            fragment = ((FragmentStatePagerAdapter) adapter).getItem(currentItem);
         }
         return isFragmentVisibleToUser(fragment);
     }
 
     public static boolean isFragmentVisibleToUser(Fragment fragment) {
-        if (fragment == null || !fragment.ka() || !fragment.W9()) {
+        if (fragment == null || !fragment.isAdded() || !fragment.isVisible()) {
             return false;
         }
         if (fragment instanceof VisibilityCheckable && ((VisibilityCheckable) fragment).isUserVisible()) {

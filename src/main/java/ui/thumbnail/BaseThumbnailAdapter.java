@@ -11,13 +11,15 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 
-import i1.p_2;
-import i1.q_2;
-import i1.r_2;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
 
 import model.MediaBase;
 import model.MediaItem2;
@@ -33,7 +35,7 @@ import strings.StringDecoder;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<T, MediaItem2, XBaseViewHolder> {
+public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends AbsListItemAdapterDelegate<T, MediaItem2, XBaseViewHolder> {
     static final long MAX_DURATION = TimeUnit.HOURS.toMillis(8);
     private final String logTag = StringDecoder.decode("", "");
     Drawable placeholder;
@@ -91,7 +93,7 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
     void loadDuration(Context context, final AppCompatTextView view, MediaItem2 mediaItem) {
         final MediaItem2 item = mediaItem;
         final Context currentContext = context;
-        kh.h_2.n(new Callable<MediaInfo>() {
+        io.reactivex.Observable.fromCallable(new Callable<MediaInfo>() {
             @Override
             public MediaInfo call() throws Exception {
                 MediaInfo tempInfo = new MediaInfo();
@@ -100,7 +102,7 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
                 }
                 return null;
             }
-        }).C(ei.a_2.d()).s(nh.a_2.a()).z(new io.reactivex.functions.Consumer<MediaInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<MediaInfo>() {
             @Override
             public void accept(MediaInfo mediaInfo) {
                 if (view != null && mediaInfo != null && mediaInfo.getDuration() > 0) {
@@ -119,7 +121,7 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
             public void accept(Throwable throwable) {
                 Log.e(logTag, StringDecoder.decode("", ""), throwable);
             }
-        }, new qh.a_2() {
+        }, new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 Log.e(logTag, StringDecoder.decode("", ""));
@@ -145,10 +147,10 @@ public abstract class BaseThumbnailAdapter<T extends MediaItem2> extends zd.a_2<
         this.selectionEnabled = selectionEnabled;
     }
 
-    protected void runItemAnimation(XBaseViewHolder holder, q_2 listener) {
-        p_2 transition = new i1.d_2();
-        if(listener!=null) transition.a(listener);
-        transition.d0(400);
-        r_2.a((ViewGroup) holder.itemView, transition);
+    protected void runItemAnimation(XBaseViewHolder holder, TransitionListenerAdapter listener) {
+        Transition transition = new ChangeImageTransform();
+        if(listener!=null) transition.addListener(listener);
+        transition.setDuration(400);
+        TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView, transition);
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.BlankClipGenerator;
 
-import i1.p_2;
-import i1.q_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
 
 import model.ImageItem;
 import model.MediaItem2;
@@ -56,7 +56,12 @@ public class PhotoThumbnailAdapter extends BaseThumbnailAdapter<ImageItem> {
     }
 
     @Override
-    protected void g(final ImageItem item, final XBaseViewHolder holder, List<Object> obj) {
+    protected boolean isForViewType(MediaItem2 item, List<MediaItem2> items, int position) {
+        return item instanceof ImageItem;
+    }
+
+    @Override
+    protected void onBindViewHolder(final ImageItem item, final XBaseViewHolder holder, List<Object> obj) {
         View imageMask = holder.getView(R.id.a7v);
         View backView = holder.getView(R.id.bo);
 
@@ -84,7 +89,7 @@ public class PhotoThumbnailAdapter extends BaseThumbnailAdapter<ImageItem> {
         holder.setGone(R.id.a4a, true);
 
         boolean pickedItem = item.isSelected();
-        boolean isSelectionItem = item.isSelectable();
+        boolean isSelectionItem = item.getErrorCode() == 0;
         final String firstMaskedPath = rootPath + StringDecoder.decode("", "");
         final String secondMaskedPath = rootPath + StringDecoder.decode("", "");
         final String thirdMaskedPath = rootPath + StringDecoder.decode("", "");
@@ -130,18 +135,18 @@ public class PhotoThumbnailAdapter extends BaseThumbnailAdapter<ImageItem> {
 
         holder.setTextString(R.id.up, "");
         if (isScaleTypeAllowed(holder.getScaleType2(R.id.up))) {
-            runItemAnimation(holder, new q_2() {
+            runItemAnimation(holder, new TransitionListenerAdapter() {
                 @Override
-                public void d(p_2 transition) {
-                    super.d(transition);
+                public void onTransitionEnd(Transition transition) {
+                    super.onTransitionEnd(transition);
                     if (PhotoThumbnailAdapter.this.centerCrop) {
                         holder.setBackgroundColor(R.id.up, Color.TRANSPARENT);
                     }
                 }
 
                 @Override
-                public void e(p_2 transition) {
-                    super.e(transition);
+                public void onTransitionStart(Transition transition) {
+                    super.onTransitionStart(transition);
                     holder.setBackgroundColor(R.id.up, Color.BLACK);
                 }
             });
@@ -154,7 +159,7 @@ public class PhotoThumbnailAdapter extends BaseThumbnailAdapter<ImageItem> {
     }
 
     @Override
-    protected XBaseViewHolder b(ViewGroup parent) {
+    protected XBaseViewHolder onCreateViewHolder(ViewGroup parent) {
         return new XBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.gr, parent, false));
     }
 }

@@ -12,6 +12,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import app.util.DensityUtils;
 
+import model.MediaItem2;
 import model.VideoItem;
 
 import java.util.List;
@@ -37,7 +38,12 @@ public class VideoThumbnailAdapter extends BaseThumbnailAdapter<VideoItem> {
     }
 
     @Override
-    protected void g(VideoItem item, XBaseViewHolder holder, List<Object> obj) {
+    protected boolean isForViewType(MediaItem2 item, List<MediaItem2> items, int position) {
+        return item instanceof VideoItem;
+    }
+
+    @Override
+    protected void onBindViewHolder(VideoItem item, XBaseViewHolder holder, List<Object> obj) {
         if (item.getIconResId() != 0) { // EMPTY VIEW
             holder.setVisible(R.id.bo, true)
                     .setVisible(R.id.a4a, false)
@@ -76,7 +82,7 @@ public class VideoThumbnailAdapter extends BaseThumbnailAdapter<VideoItem> {
     }
 
     @Override
-    protected XBaseViewHolder b(ViewGroup parent) {
+    protected XBaseViewHolder onCreateViewHolder(ViewGroup parent) {
         return new XBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.i_, parent, false));
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import app.graphic.edit.PlaybackView;
+import alrevia.ItemTextUtils;
 import strings.StringDecoder;
 import com.google.gson.annotations.SerializedName;
 
@@ -241,7 +241,7 @@ public class TextProperties implements Cloneable {
     }
 
     public float computeHeight(Context context) {
-        return getSpacing() / PlaybackView.getDensity(context) + getLineSpacing() + PlaybackView.getPadding();
+        return getSpacing() / ItemTextUtils.getTenDp(context) + getLineSpacing() + ItemTextUtils.getUnitScale();
     }
 
     public void copyFrom(TextProperties textProperties) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.history.BackForwardManager;
-import history.ResourceIds;
+import app.history.ResourceIds;
 import app.model.TrackSelection;
 import app.util.TimeUtils2;
 import app.util3.PlayerSync;

@@ -13,7 +13,7 @@ import media.loader.BucketResult;
 import model.FolderGroup;
 import model.MediaItem2;
 
-import cursors.VideoCursorLoader;
+import cursorloader.VideoCursorLoader;
 
 public class DocumentLoader extends Loader<Cursor> {
 

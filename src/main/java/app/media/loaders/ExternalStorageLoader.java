@@ -14,7 +14,7 @@ import media.loader.BucketResult;
 import model.FolderGroup;
 import model.MediaItem2;
 
-import cursors.SortCursorLoader;
+import cursorloader.MergeCursorLoader;
 
 import androidx.collection.SparseArrayCompat;
 
@@ -61,7 +61,7 @@ public class ExternalStorageLoader extends Loader<MergeCursor> {
   }
 
   @Override public androidx.loader.content.Loader<MergeCursor> onCreateLoader(int id, Bundle args) {
-    return new SortCursorLoader(context);
+    return new MergeCursorLoader(context);
   }
 
   @Override String taskName() {

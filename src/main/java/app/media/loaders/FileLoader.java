@@ -14,7 +14,7 @@ import media.loader.BucketResult;
 import model.FolderGroup;
 import model.MediaItem2;
 
-import cursors.FontCursorLoader;
+import cursorloader.FontCursorLoader;
 
 public class FileLoader extends Loader<Cursor> {
 

@@ -15,7 +15,7 @@ import androidx.core.util.Consumer;
 
 import media.loader.BucketResult;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -92,7 +92,7 @@ public abstract class Loader<D> implements LoaderManager.LoaderCallbacks<D> {
     final long beginTimeMillis = System.currentTimeMillis();
     // Replaces any earlier subscription handle, so only the latest one is kept.
     disposable = Observable.fromCallable(callable)
-        .subscribeOn(BackgroundSchedulers.get())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainThreadSchedulers.get())
         .subscribe(result -> onSuccess(taskName, beginTimeMillis, result), (error) -> onError(taskName,
             error), () -> onComplete(taskName));

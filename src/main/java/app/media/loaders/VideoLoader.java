@@ -14,7 +14,7 @@ import model.ImageItem;
 import model.FolderGroup;
 import model.MediaItem2;
 
-import cursors.ImageCursorLoader;
+import cursorloader.ImageCursorLoader;
 
 public class VideoLoader extends Loader<Cursor> {
 

@@ -1,7 +1,7 @@
 package app.mvp.view;
 
 import app.video.ColorBoardPresenter;
-import com.jalralin.instashot.entity.AudioEntry;
+import com.jalralin.instashot.entity.ColorInfo;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  * View that receives the audio entries its presenter has loaded and renders them.
  */
 public interface AudioEntryView extends BaseView<ColorBoardPresenter> {
-    void showEntries(List<AudioEntry> entries);
+    void showEntries(List<ColorInfo> entries);
 }

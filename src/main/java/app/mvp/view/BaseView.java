@@ -15,7 +15,7 @@ public interface BaseView<P extends BasePresenter> extends MvpView<P> {
 
     Bundle getSavedState();
 
-    androidx.fragment.app.d_2 getFragmentManager();
+    androidx.fragment.app.FragmentManager getFragmentManager();
 
     void openActivity(Class<?> cls);
 

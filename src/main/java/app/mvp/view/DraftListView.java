@@ -4,12 +4,13 @@ import java.util.List;
 
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
+import app.video.DraftPresenter;
 
 /**
  * View of the draft list that DraftPresenter drives: the drafts, their selection and the busy and
  * loading states.
  */
-public interface DraftListView {
+public interface DraftListView extends BaseView<DraftPresenter> {
     void showGroups(List<ProfileItem<VideoProjectProfile>> drafts);
 
     void showMessage(String message);

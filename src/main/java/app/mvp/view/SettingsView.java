@@ -2,7 +2,7 @@ package app.mvp.view;
 
 import app.video.StickerOutlinePresenter;
 import com.jalralin.instashot.entity.ColorEntity;
-import com.jalralin.instashot.entity.FontEntity;
+import com.jalralin.instashot.entity.Outline;
 import app.edit.model.ItemState;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public interface SettingsView extends BaseView<StickerOutlinePresenter> {
 
     void showEmpty();
 
-    void showFonts(List<FontEntity> entities, ItemState config);
+    void showFonts(List<Outline> entities, ItemState config);
 
     void showTracks(List<ColorEntity> entities);
 }

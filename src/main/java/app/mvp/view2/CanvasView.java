@@ -45,4 +45,30 @@ public interface CanvasView extends BaseView<VideoDetailsPresenter> {
     TextureView getTextureView();
 
     void setPlaying(boolean playing);
+
+    Rect getContainerSize();
+
+    TextureView getPreviewSurface();
+
+    void setControlsVisible(boolean visible);
+
+    void setPlayBarVisible(boolean visible);
+
+    boolean isPlayBarVisible();
+
+    void setSeekEnabled(boolean enabled);
+
+    boolean isSeekEnabled();
+
+    void setSeekBarVisible(boolean visible);
+
+    void setSeekProgress(int progress);
+
+    void setCurrentTime(String time);
+
+    void setDurationText(String time);
+
+    void setPlayButtonIcon(int resId);
+
+    void showLoadingProgress(int progress);
 }

@@ -15,6 +15,8 @@ public interface FrameView extends BaseView<VideoPressPresenter> {
 
     void setReady(boolean ready);
 
+    boolean isReady();
+
     TextureView getTextureView();
 
     View getPreviewView();

@@ -1,7 +1,7 @@
 package app.mvp.view2;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.instashot.entity.TimelineEntry;
+import com.jalralin.instashot.entity.AnimationItem;
 import com.jalralin.mvp.presenter.VideoAnimationPresenter2;
 
 import app.mvp.view.BaseView;
@@ -20,7 +20,7 @@ public interface TimelineView2 extends BaseView<VideoAnimationPresenter2> {
      */
     void selectItem(GalreRa galreRa);
 
-    void showItems(List<TimelineEntry> listFilter);
+    void showItems(List<AnimationItem> listFilter);
 
     void scrollToIndex(int index);
 

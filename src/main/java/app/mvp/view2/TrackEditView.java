@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import android.graphics.drawable.Drawable;
 
-import com.jalralin.mvp.presenter.MaskPresenter.MaskItem;
+import com.jalralin.mvp.presenter.MaskItemLoader.MaskItem;
 import com.jalralin.mvp.presenter.PipMaskPresenter;
 
 import java.util.List;

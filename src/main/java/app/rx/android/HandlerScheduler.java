@@ -6,10 +6,10 @@ import android.os.Message;
 
 import io.reactivex.Scheduler;
 
-import disposable.Disposable;
-import disposable.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import hooks.SchedulerHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -37,13 +37,13 @@ final class HandlerScheduler extends Scheduler {
 
     @Override
     @SuppressLint("NewApi")
-    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         Objects.requireNonNull(run, "run == null");
         Objects.requireNonNull(unit, "unit == null");
 
         // The hook may wrap or replace the task; the replacement is the one that gets posted and
         // run.
-        run = SchedulerHooks.onSchedule(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         // Message.obtain ties the message to this handler with the runnable as its callback, so
@@ -87,7 +87,7 @@ final class HandlerScheduler extends Scheduler {
                 return Disposables.empty();
             }
 
-            run = SchedulerHooks.onSchedule(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
             Message message = Message.obtain(handler, scheduled);
@@ -159,7 +159,7 @@ final class HandlerScheduler extends Scheduler {
             } catch (Throwable error) {
                 // Errors go to the hook instead of propagating, so one failing task does not throw
                 // out of the Looper.
-                SchedulerHooks.onError(error);
+                RxJavaPlugins.onError(error);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import io.reactivex.Scheduler;
 
-import plugins.RxPlugins;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -14,10 +14,10 @@ import java.util.concurrent.Callable;
  */
 public final class MainThreadSchedulers {
     /**
-     * The lazy wrapper lets RxPlugins supply a replacement scheduler before the default one is
+     * The lazy wrapper lets RxAndroidPlugins supply a replacement scheduler before the default one is
      * ever built.
      */
-    private static final Scheduler mainThreadScheduler = RxPlugins.lazy(new Callable<Scheduler>() {
+    private static final Scheduler mainThreadScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() {
             // Reading the holder field is what triggers creation of the default scheduler.
@@ -31,9 +31,9 @@ public final class MainThreadSchedulers {
      * @return main thread scheduler
      */
     public static Scheduler get() {
-        // Returns whatever RxPlugins resolves for the lazy value, so a plugin override takes
+        // Returns whatever RxAndroidPlugins resolves for the lazy value, so a plugin override takes
         // precedence over the holder's instance.
-        return RxPlugins.getLazy(mainThreadScheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
     }
 
     /**

@@ -10,7 +10,7 @@ import app.util.BundleBuilder;
 import app.util.TextUtil;
 import strings.StringDecoder;
 
-import items.MediaItem2;
+import model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,12 +18,12 @@ import java.util.List;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import pages.GalleryFragment;
-import pages.MediaPageFragment;
+import wall.ImageWallFragment;
+import wall.BaseWallFragment;
 
 public class MediaPagerAdapter extends FragmentStateAdapter {
     private List<String> titles;
-    private List<Class<?>> fragmentClasses = Arrays.asList(GalleryFragment.class);
+    private List<Class<?>> fragmentClasses = Arrays.asList(ImageWallFragment.class);
     private Bundle args;
     private Context context;
     private boolean showFirst;
@@ -52,10 +52,10 @@ public class MediaPagerAdapter extends FragmentStateAdapter {
                 .putBoolean(StringDecoder.decode("", ""), position == selectedIndex)
                 .getBundle();
         Fragment fragment = Fragment.instantiate(context, fragmentClasses.get(position).getName(), newArgs);
-        if (fragment instanceof MediaPageFragment) {
-            MediaPageFragment mediaFragment = (MediaPageFragment) fragment;
-            mediaFragment.setItems(items);
-            mediaFragment.setInitialPosition(initialPosition);
+        if (fragment instanceof BaseWallFragment) {
+            BaseWallFragment mediaFragment = (BaseWallFragment) fragment;
+            mediaFragment.setSelectedItems(items);
+            mediaFragment.setReservedCount(initialPosition);
         }
         fragments.add(fragment);
         return fragment;

@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.jalralin.instashot.common.BlankClipGenerator;
 
-import items.FolderGroup;
-import items.ImageItem;
-import items.MediaBase;
-import items.MediaItem2;
-import items.VideoItem;
+import model.FolderGroup;
+import model.ImageItem;
+import model.MediaBase;
+import model.MediaItem2;
+import model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,18 +28,18 @@ import ui.thumbnail.BaseThumbnailAdapter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import delegates.DelegatingListAdapter;
-import delegates.ItemDelegate;
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
-public class ThumbnailListAdapter extends DelegatingListAdapter<MediaItem2> {
-    private static final g_2.d_2<MediaItem2> DIFF_CALLBACK = new g_2.d_2<MediaItem2>() {
+public class ThumbnailListAdapter extends AsyncListDifferDelegationAdapter<MediaItem2> {
+    private static final DiffUtil.ItemCallback<MediaItem2> DIFF_CALLBACK = new DiffUtil.ItemCallback<MediaItem2>() {
         @Override
-        public boolean a(MediaItem2 oldItem, MediaItem2 newItem) {
+        public boolean areItemsTheSame(MediaItem2 oldItem, MediaItem2 newItem) {
             return oldItem.getId() == newItem.getId();
         }
 
         @Override
-        public boolean b(MediaItem2 oldItem, MediaItem2 newItem) {
+        public boolean areContentsTheSame(MediaItem2 oldItem, MediaItem2 newItem) {
             return TextUtils.equals(oldItem.getPath(), newItem.getPath());
         }
     };
@@ -55,7 +55,7 @@ public class ThumbnailListAdapter extends DelegatingListAdapter<MediaItem2> {
     private boolean loaded;
     private boolean selectionEnabled;
 
-    public ThumbnailListAdapter(Context context, ItemDelegate<List<MediaItem2>> list, int type) {
+    public ThumbnailListAdapter(Context context, AdapterDelegate<List<MediaItem2>> list, int type) {
         super(DIFF_CALLBACK);
         this.context = context;
         delegatesManager.addDelegate(list);
@@ -97,7 +97,7 @@ public class ThumbnailListAdapter extends DelegatingListAdapter<MediaItem2> {
                     return false;
                 }
 
-                if ((val == null) && item.getType() != 0) {
+                if ((val == null) && item.getItemType() != 0) {
                     return false;
                 }
             }
@@ -122,7 +122,7 @@ public class ThumbnailListAdapter extends DelegatingListAdapter<MediaItem2> {
             blank2.setPath("");
             blank2.setType(1);
             blank2.setSelected(false);
-            blank2.setThumbnailRes(R.drawable.cn);
+            blank2.setIconResId(R.drawable.cn);
             result.add(0, blank2);
             idx = 1;
         }
@@ -209,7 +209,7 @@ public class ThumbnailListAdapter extends DelegatingListAdapter<MediaItem2> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (useLayoutSizing) {
             ensureItemSize(holder);
         }
@@ -252,11 +252,11 @@ public class ThumbnailListAdapter extends DelegatingListAdapter<MediaItem2> {
 
     public void updateData(FolderGroup<MediaItem2> group) {
         if (group != null) {
-            keyword = group.getKeyword();
+            keyword = group.getPath();
         }
         setItems(group != null ? group.getItems() : null);
         if (group != null) {
-            group.setLoaded(loaded);
+            group.setLoadingComplete(loaded);
         }
     }
 }

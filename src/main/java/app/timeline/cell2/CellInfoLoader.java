@@ -12,7 +12,7 @@ import com.jalralin.track.seekbar.CellItemHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import util3.PathUtils;
+import app.util3.AppUtils;
 import slider.SliderState;
 
 /**
@@ -51,7 +51,7 @@ class CellInfoLoader {
         this.fixed = fixed;
 
         if (screenWidth <= 0) {
-            screenWidth = PathUtils.getScreenWidth(view.getContext());
+            screenWidth = AppUtils.getScreenWidth(view.getContext());
         }
 
         if (offsetUs <= 0) {

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import com.jalralin.track.seekbar.CellItemHelper;
 
-import util3.PathUtils;
+import app.util3.AppUtils;
 
 /**
  * Shared paints and sizes for drawing cells. They are static, so all views use the same values.
@@ -56,7 +56,7 @@ public class CellStyle {
         if (initialized) return;
 
         // The 8.0F is cast to int before the sp-to-px conversion.
-        textSize = (float) PathUtils.spToPx(context, (int) 8.0F);
+        textSize = (float) AppUtils.spToPx(context, (int) 8.0F);
         // Font
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(CellStyle.textSize);
@@ -68,18 +68,18 @@ public class CellStyle {
         fillPaint.setColor(Color.argb(128, 128, 128, 128));
         fillPaint.setStyle(Paint.Style.FILL);
 
-        CellStyle.screenWidth = (float) PathUtils.getScreenWidth(context);
+        CellStyle.screenWidth = (float) AppUtils.getScreenWidth(context);
 
-        CellStyle.gapWidth = (float) PathUtils.dpToPx(context, 3.0F);
-        CellStyle.strokeWidth = (float) PathUtils.dpToPx(context, 3.0F);
+        CellStyle.gapWidth = (float) AppUtils.dpToPx(context, 3.0F);
+        CellStyle.strokeWidth = (float) AppUtils.dpToPx(context, 3.0F);
 
-        CellStyle.handleWidth = (float) PathUtils.dpToPx(context, 3.0F);
+        CellStyle.handleWidth = (float) AppUtils.dpToPx(context, 3.0F);
         CellStyle.halfHandleWidth = CellStyle.handleWidth / 2;
         CellStyle.handleSpacing = CellStyle.handleWidth * 2.5F;
         CellStyle.handleInset = CellStyle.handleWidth * 0.6F;
 
-        CellStyle.rowHeight = (float) PathUtils.dpToPx(context, 28.0F);
-        CellStyle.thumbPadding = (float) PathUtils.dpToPx(context, 4.0F);
+        CellStyle.rowHeight = (float) AppUtils.dpToPx(context, 28.0F);
+        CellStyle.thumbPadding = (float) AppUtils.dpToPx(context, 4.0F);
 
         CellStyle.pixelsPerSecond = CellItemHelper.getPerSecondRenderSize();
 

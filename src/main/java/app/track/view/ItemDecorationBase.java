@@ -2,5 +2,5 @@ package app.track.view;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ItemDecorationBase extends RecyclerView.r_2 {
+public abstract class ItemDecorationBase extends RecyclerView.ItemDecoration {
 }

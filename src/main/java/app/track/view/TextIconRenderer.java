@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.slider.SliderState;
+import slider.SliderState;
 import strings.StringDecoder;
 
 public class TextIconRenderer extends TrackItemRenderer {

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import app.slider.SliderState;
+import slider.SliderState;
 
 public abstract class TrackItemRenderer {
 	final Matrix matrix = new Matrix();

@@ -42,10 +42,10 @@ public class TrackLayoutUtils {
         if (itemView == null) {
             return null;
         }
-        androidx.recyclerview.widget.q_2 helper = androidx.recyclerview.widget.q_2.a(layoutManager);
+        androidx.recyclerview.widget.OrientationHelper helper = androidx.recyclerview.widget.OrientationHelper.createHorizontalHelper(layoutManager);
         float itemWidth = itemView.getWidth();
         float itemHeight = itemView.getHeight();
-        float start = helper.g(itemView);
+        float start = helper.getDecoratedStart(itemView);
         float left = localRect.left + start + recyclerView.getLeft();
         float top = (float) localRect.top;
         return new RectF(left, top, left + itemWidth, top + itemHeight);

@@ -32,7 +32,7 @@ import app.util3.ActivityResultRequest;
 import app.util3.AppUtils;
 import app.util3.BaseShareHelper;
 import app.util3.EmptyAttachStateListener;
-import helper.ToastUtils2;
+import app.util3.ToastHelper;
 import app.util3.ViewUtils2;
 
 import app.ui.util.FragmentChecks;
@@ -333,7 +333,7 @@ public abstract class ResultPageActivity<V extends BaseView, P extends BaseResul
             }
             EventTracker.logEvent("VideoResult", "Share_Save");
             // The save button only logs an event and shows a toast naming filePath.
-            ToastUtils2.showText(this, getString(R.string.save_success_hint, this.filePath));
+            ToastHelper.showText(this, getString(R.string.save_success_hint, this.filePath));
         } else {
             EventTracker.logEvent("VideoResult", "View");
             openPreview();

@@ -343,7 +343,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
                         StringDecoder.decode("", ""));
                 return;
             }
-            if (FragmentChecks.isShowing(this, VideoDetailsFragment.class)) {
+            if (FragmentChecks.hasVisibleFragment(this, VideoDetailsFragment.class)) {
                 return;
             }
             Bundle args = BundleBuilder.create().putInt(StringDecoder.decode("", ""), width)

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.clip.ClipChangeListener;
 import app.export.AudioDecoder;
-import app.slider.SliderState;
+import slider.SliderState;
 import app.timeline3.CellStyle;
 import app.timeline3.WaveformCache;
 import app.track.view.DeNoiseDrawable;

@@ -13,7 +13,7 @@ import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.clip.ClipChangeListener;
-import app.slider.SliderState;
+import slider.SliderState;
 import app.track.view.TextIconRenderer;
 import app.track.view.TrackLayoutUtils;
 import app.util.DimensionUtils;

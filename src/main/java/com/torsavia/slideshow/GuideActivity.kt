@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import app.config.AdConfig
+import adconfig.AdConfig
 import app.log.AnalyticsHelper
 import app.log.AppLogger
 import app.ui3.CommonUtils
@@ -44,7 +44,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
 
             2 -> {
                 val intent =
-                    if (!AdConfig.isAdsRemoved() && AnalyticsHelper.getRemoteBoolean(AnalyticsHelper.userIdKey)) {// open the pro page instead of the main screen
+                    if (!AdConfig.isAdFree() && AnalyticsHelper.getRemoteBoolean(AnalyticsHelper.userIdKey)) {// open the pro page instead of the main screen
                         AppLogger.selectedMode = 8
                         AppLogger.scheduleMode = 8
                         AppLogger.reportByType(0)
@@ -84,8 +84,8 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
 
         viewPager.adapter = guideAdapter
         viewPager.registerOnPageChangeCallback(pageListener)
-        pageIndicator.count = guideAdapter.data.size
-        pageIndicator.viewPager = viewPager
+        pageIndicator.setCount(guideAdapter.data.size)
+        pageIndicator.setViewPager(viewPager)
         titleView.setOnClickListener(this)
     }
 
@@ -156,13 +156,13 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
 
         protected override fun convert(holder: XBaseViewHolder, item: Pair<Int, Int>?) {
             if (item != null) {
-                CommonUtils.setImageResourceSafely(holder.getView(R.id.guide_image), item.first)
+                CommonUtils.setImageResourceSafe(holder.getView(R.id.guide_image), item.first)
                 if (holder.getAdapterPosition() == 0) {
-                    CommonUtils.setImageResourceSafely(holder.getView(R.id.guide_cover_first), item.second)
+                    CommonUtils.setImageResourceSafe(holder.getView(R.id.guide_cover_first), item.second)
                     holder.setVisible(R.id.guide_cover_first, true)
                     holder.setVisible(R.id.guide_cover, false)
                 } else {
-                    CommonUtils.setImageResourceSafely(holder.getView(R.id.guide_cover), item.second)
+                    CommonUtils.setImageResourceSafe(holder.getView(R.id.guide_cover), item.second)
                     holder.setVisible(R.id.guide_cover_first, false)
                     holder.setVisible(R.id.guide_cover, true)
                 }

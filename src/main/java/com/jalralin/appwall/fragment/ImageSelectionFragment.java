@@ -71,7 +71,7 @@ import notch.NotchSupport;
 
 import preview.PhotoPreviewFragment;
 
-import report.CrashReporter;
+import app.report.CrashReporter;
 
 import strings.StringDecoder;
 

@@ -45,7 +45,8 @@ import notch.NotchSupport;
 
 import strings.StringDecoder;
 
-import pages.MediaPageFragment;
+import wall.BaseWallFragment;
+import app.ui.media.MediaSelectAdapter;
 
 import views.ImageEditView;
 
@@ -288,8 +289,8 @@ public class VideoSelectionFragment
 
     public void notifyPageChanged(int position) {
         Fragment fragment = pagerAdapter.getFragment(position);
-        if (fragment instanceof MediaPageFragment) {
-            ThumbnailListAdapter adapter = ((MediaPageFragment) fragment).getAdapter();
+        if (fragment instanceof BaseWallFragment) {
+            MediaSelectAdapter adapter = ((BaseWallFragment) fragment).getWallAdapter();
             if (adapter != null && getMediaItems() != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -298,8 +299,8 @@ public class VideoSelectionFragment
 
     public void unselectItem(int position, MediaItem2 item) {
         Fragment fragment = pagerAdapter.getFragment(position);
-        if (fragment instanceof MediaPageFragment) {
-            ThumbnailListAdapter adapter = ((MediaPageFragment) fragment).getAdapter();
+        if (fragment instanceof BaseWallFragment) {
+            MediaSelectAdapter adapter = ((BaseWallFragment) fragment).getWallAdapter();
             if (adapter != null && getMediaItems() != null) {
                 List<MediaItem2> items = adapter.getItems();
                 if (items != null && !items.isEmpty()) {
@@ -315,8 +316,8 @@ public class VideoSelectionFragment
 
     public void refreshPage(int position) {
         Fragment fragment = pagerAdapter.getFragment(position);
-        if (fragment instanceof MediaPageFragment) {
-            RecyclerView.Adapter adapter = ((MediaPageFragment) fragment).getAdapter();
+        if (fragment instanceof BaseWallFragment) {
+            RecyclerView.Adapter adapter = ((BaseWallFragment) fragment).getWallAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

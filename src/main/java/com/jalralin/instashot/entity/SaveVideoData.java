@@ -95,6 +95,10 @@ public class SaveVideoData {
         return smoothVideo;
     }
 
+    public boolean isReverseVideo() {
+        return reverseVideo;
+    }
+
     public SaveVideoData setDownSampleVideo(boolean downSampleVideo) {
         this.downSampleVideo = downSampleVideo;
         return this;

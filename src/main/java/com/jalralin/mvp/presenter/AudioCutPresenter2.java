@@ -11,7 +11,6 @@ import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
 import app.mvp.view.VideoPlaybackView;
 import app.playback.PlaybackListener;
-import player.PlaybackController;
 import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util.DecimalValue;
@@ -54,7 +53,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     private boolean mSeeking = false;
     private boolean mReadyToPlay = true;
 
-    private PlaybackController mPlaybackController;
+    private app.playback.VideoPlayer mPlaybackController;
 
     private LabelEntry mAudioInfo;
     private VideoExportTask mExtractTask;
@@ -272,7 +271,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
         if (hasTrackIndex()) {
             openAudioPage();
         } else {
-            mPlaybackController.pause3();
+            mPlaybackController.pause();
             finishOrExtract();
         }
     }
@@ -508,7 +507,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
         mTrackIndex = readTrackIndex(bundle);
         mStartPosition = readStartPosition(bundle);
 
-        mPlaybackController = new PlaybackController();
+        mPlaybackController = new app.playback.VideoPlayer();
         mPlaybackController.setEventListener(mSeekBarListener);
         mPlaybackController.attachTextureView(view.getTextureView());
         mPlaybackController.setProgressListener(mPlayerStateListener);
@@ -565,7 +564,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPlaybackController.release3();
+        mPlaybackController.release();
     }
 
     public void updateTrimPosition(float progress, boolean endFlag) {
@@ -656,7 +655,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     public void onPause() {
         super.onPause();
 
-        mPlaybackController.pause3();
+        mPlaybackController.pause();
         if (mExtractTask != null) {
             mExtractTask.release(true);
         }
@@ -696,7 +695,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
     public void onSeekStart() {
         mSeeking = true;
-        mPlaybackController.pause3();
+        mPlaybackController.pause();
     }
 
     public void onSeekEnd(int startChange) {

@@ -449,7 +449,7 @@ public class AudioVolumePresenter extends BasePresenter<ClipEditView> implements
             if (mLoadTask != null && !mLoadTask.isDisposed()) {
                 mLoadTask.dispose();
             }
-            mLoadTask = new AssetPathLoader(context).loadAssetAsync(voiceChangeConfig.getNoiseFileName(), "", AudioVolumePresenter::ignoreResult, filePath -> applyText(voiceChangeConfig, filePath));
+            mLoadTask = new AssetPathLoader(context).loadAssetPathAsync(voiceChangeConfig.getNoiseFileName(), "", AudioVolumePresenter::ignoreResult, filePath -> applyText(voiceChangeConfig, filePath));
         } else {
             applyClipEdit(voiceChangeConfig);
         }

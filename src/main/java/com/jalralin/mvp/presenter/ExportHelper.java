@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaCodecInfo;
 
 import com.jalralin.instashot.ErrorCodeException;
-import com.jalralin.instashot.entity.ClipExportInfo;
+import com.jalralin.instashot.entity.SaveVideoData;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
@@ -68,9 +68,9 @@ class ExportHelper {
         return exportConfig;
     }
 
-    private static VideoProject createExport(Context context, ClipExportInfo target) {
+    private static VideoProject createExport(Context context, SaveVideoData target) {
 
-        VideoClip clip = target.getClip();
+        VideoClip clip = target.getMediaClip();
         // The time mapper is updated before the timeline duration is read further down.
         clip.updateTimeMapper();
         float ratio = clip.getRatio();
@@ -104,8 +104,8 @@ class ExportHelper {
                     .setAudioEnabled(true)
                     .setProfile(profileLevel != null ? profileLevel.profile : -1)
                     .setLevel(profileLevel != null ? profileLevel.level : -1)
-                    .setForceEncode(target.isForceEncode() || target.isForceTranscode())
-                    .setExtra(target.getExtra());
+                    .setForceEncode(target.isSmoothVideo() || target.isSmoothPip())
+                    .setExtra(target.getEventLabel());
             export = configBuilder.build();
 
         } catch (ErrorCodeException e) {
@@ -123,7 +123,7 @@ class ExportHelper {
     /**
      * A suspended save resumes with its stored config instead of building a new one.
      */
-    static VideoProject getOrCreateExport(Context context, ClipExportInfo target) {
+    static VideoProject getOrCreateExport(Context context, SaveVideoData target) {
         final VideoProject exportConfig = loadCachedExport(context);
         return exportConfig != null ? exportConfig : createExport(context, target);
     }

@@ -1133,6 +1133,32 @@ public class MediaPlayerWrapper implements VideoPlayer,
         setEventListener(listener);
     }
 
+    /** The position last sought to, or last drawn while playing. */
+    public long getSeekPosition() {
+        return getLastPosition();
+    }
+
+    public long getRenderPosition() {
+        return getLastPosition();
+    }
+
+    public long getCurrentTimestamp() {
+        return getCurrentPosition();
+    }
+
+    /** Playback starts again from the beginning when it reaches the end. */
+    public void setLoop(boolean loop) {
+        setAutoPlay(loop);
+    }
+
+    public void setFrameCallback(Consumer<Bitmap> consumer, Handler handler) {
+        requestCaptureWithHandler(consumer, handler);
+    }
+
+    public void updateClipProperty(int clipIndex, VideoClipProperty property) {
+        setClipProperty(clipIndex, property);
+    }
+
     public long getTimelinePosition() {
         return getCurrentPosition();
     }
@@ -1189,6 +1215,10 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     public void clearEdits() {
+        clearTrack(TRACK_AUDIO);
+    }
+
+    public void clearAudioClips() {
         clearTrack(TRACK_AUDIO);
     }
 

@@ -4,7 +4,12 @@ import android.content.Context;
 
 import androidx.core.util.Consumer;
 
+import app.rx.android.MainThreadSchedulers;
 import app.util.AppLog;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +30,7 @@ public class MenuItemPresenter  {
         return createItems(context);
     }
 
-    private void notifyLoaded(Consumer loadingCallback, oh.b_2 disposable) {
+    private void notifyLoaded(Consumer loadingCallback, Disposable disposable) {
         if (loadingCallback != null) {
             loadingCallback.accept(Boolean.TRUE);
         }
@@ -62,11 +67,11 @@ public class MenuItemPresenter  {
 
     private void loadAsync(Context context, Consumer<Boolean> loadingCallback, Consumer<List<MenuItem2>> listCallback) {
 
-        kh.h_2.n(() -> fetchItems(context))
-                .C(ei.a_2.c())
-                .s(nh.a_2.a())
-                .k(disposable -> notifyLoaded(loadingCallback, disposable))
-                .z(list -> onItemsLoaded(listCallback, list),
+        Observable.fromCallable(() -> fetchItems(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadSchedulers.get())
+                .doOnSubscribe(disposable -> notifyLoaded(loadingCallback, disposable))
+                .subscribe(list -> onItemsLoaded(listCallback, list),
                         throwable -> onLoadError(throwable),
                         () -> notifyFailed(loadingCallback));
     }

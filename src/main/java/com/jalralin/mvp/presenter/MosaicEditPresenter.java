@@ -17,7 +17,7 @@ import app.export.AppPrefs;
 import app.editor.playback.HistoryManager;
 import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.ColorListView;
-import listener.PlaybackListener;
+import listeners.PlaybackListener;
 import strings.StringDecoder;
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 
@@ -34,7 +34,7 @@ public class MosaicEditPresenter
 
     public MosaicEditPresenter(ColorListView view) {
         super(view);
-        ResourceLoader.INSTANCE.addListener(this);
+        MaterialRepository2.instance.addListener(this);
     }
 
     private void loadMosaicData(Consumer<List<ResourceItem>> consumer,
@@ -43,7 +43,7 @@ public class MosaicEditPresenter
             throw new IllegalArgumentException(StringDecoder.decode("", ""));
         }
 
-        ResourceLoader.INSTANCE.load(context, data -> {
+        MaterialRepository2.instance.getItems(context, data -> {
         }, consumer, filters);
     }
 
@@ -63,7 +63,7 @@ public class MosaicEditPresenter
     }
 
     private void refreshPlayback() {
-        player.refresh();
+        mPlayer.refresh();
     }
 
     private void setItemEnabled(boolean enabled) {
@@ -88,7 +88,7 @@ public class MosaicEditPresenter
 
     private void syncPlayerProgress() {
         if (this.mCurrentItem != null) {
-            this.mCurrentItem.getKeyframeAnimator().setCurrentTime(player.getCurrentPosition());
+            this.mCurrentItem.getKeyframeAnimator().setCurrentTime(mPlayer.getCurrentPosition());
         }
 
     }
@@ -100,7 +100,7 @@ public class MosaicEditPresenter
 
     private void restoreItemStart() {
         long startTime = this.mCurrentItem.getStartTime();
-        long position = player.getCurrentPosition();
+        long position = mPlayer.getCurrentPosition();
         this.setItemEnabled(true);
         this.mCurrentItem.getKeyframeAnimator().updateKeyframe(position);
         this.setItemEnabled(false);
@@ -220,7 +220,7 @@ public class MosaicEditPresenter
         if (this.mCurrentItem != null) {
             boolean changed = this.mCurrentItem.setStyle(style);
             view.refreshPreview();
-            player.refresh();
+            mPlayer.refresh();
             this.applyChanges(changed, false);
         }
         
@@ -276,7 +276,7 @@ public class MosaicEditPresenter
 
     public void refreshItem(GalreRa2 item) {
         item.setEnabled(false);
-        player.refresh();
+        mPlayer.refresh();
     }
 
     /**

@@ -4,14 +4,14 @@ import android.animation.Animator;
 import android.content.Intent;
 import android.os.Bundle;
 
-import animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 import app.history.BackForwardManager;
 import app.history.ResourceIds;
@@ -100,17 +100,17 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
     void scrollToClipThen(Consumer<SeekInfo> consumer) {
         int oldClipIndex = updateCurrentClipIndex();
         SeekInfo seekInfo = createSwitchPosition();
-        if (seekInfo.clipIndex != oldClipIndex) {
+        if (seekInfo.index != oldClipIndex) {
 
             // The user-seeking flag stays set until the animation ends, so progress updates from
             // the seek do not move the timeline while it scrolls.
             setUserSeeking(true);
 
-            player.seekTo(seekInfo.clipIndex, seekInfo.position, true);
+            player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
 
             view.setTimelinePosition(seekInfo.totalPosition);
 
-            view.scrollToClip(seekInfo.clipIndex, seekInfo.position, new SimpleAnimatorListener() {
+            view.scrollToClip(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -135,9 +135,9 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
 
         setUserSeeking(true);
 
-        player.seekTo(seekInfo.clipIndex, seekInfo.position, true);
+        player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
 
-        view.scrollToClip(seekInfo.clipIndex, seekInfo.position, new SimpleAnimatorListener() {
+        view.scrollToClip(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -175,8 +175,8 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
             pos = shouldClip.getPlayDuration() - shouldClip.getOverlapInfo().getDuration() / 2 - 1;
         }
 
-        seekInfo.clipIndex = shouldClipIndex;
-        seekInfo.position = pos;
+        seekInfo.index = shouldClipIndex;
+        seekInfo.seekPosition = pos;
         seekInfo.clip = shouldClip;
         seekInfo.totalPosition = toTotalPosition(shouldClipIndex, pos);
 

@@ -15,14 +15,14 @@ import app.videoselection.VideoSelectionHelper;
 import app.videoselection.VideoSelectionItem;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.entity.ExportSettings;
-import com.jalralin.instashot.entity.ExportSettingsFactory;
+import com.jalralin.instashot.entity.SaveVideoData;
+import com.jalralin.instashot.entity.SaveVideoFactory;
 
 import presenter.BasePresenter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import z3.Size2;
+import app.geometry.Size2;
 
 /**
  * Presenter that transcodes the ready clips from the selection helper one after another, in a
@@ -94,7 +94,7 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
         final EditableClip clip = new EditableClip(item.clipInfo);
         showClipStart(clip);
 
-        ExportSettings settings = ExportSettingsFactory.create(context, clip);
+        SaveVideoData settings = SaveVideoFactory.createDownSampleTask(context, clip);
         transcodingTask = new SaveTask(context, ExportHelper.getOrCreateExport(context, settings),
                 new SaveTask.SaveCallback() {
                     @Override

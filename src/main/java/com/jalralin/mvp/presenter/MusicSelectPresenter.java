@@ -35,8 +35,8 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
     public MusicSelectPresenter(MusicSelectView view) {
         super(view);
         // 初始化音频管理器，单例模式确保只有一个实例
-        mAudioManager = MediaLoaderManager.getInstance(mContext);
-        mAudioDownloader = ImageLoader.Factory.create(mContext);
+        mAudioManager = MediaLoaderManager.getInstance(context);
+        mAudioDownloader = ImageLoader.Factory.create(context);
 
     }
 
@@ -63,7 +63,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
         mAudioManager.addBucketListener(this);
 
         // 查询所有音频文件信息
-        mAudioManager.loadVideos(mContext, null, false);
+        mAudioManager.loadVideos(context, null, false);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
     public void onBucketsChanged(int type, List<FolderGroup<MediaItem2>> buckets) {
         if (type == 1) {
             // 当接收到音频桶查询结果时，设置到UI
-            ((MusicSelectView) mView).setBuckets(buckets);
+            ((MusicSelectView) view).setBuckets(buckets);
         }
     }
 
@@ -145,7 +145,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
         // 检查音频名称是否与最近的桶名称相等
         if (TextUtils.equals(name, mAudioManager.getRecentBucketName())) {
             // 如果相等，则返回默认音频的标题
-            return mContext.getString(R.string.pu);
+            return context.getString(R.string.pu);
         }
 
         // 如果不相等，则从URL中提取音频文件名并返回
@@ -154,7 +154,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
 
     public String getSelectedAudioName() {
         // 从应用首选项中获取保存的音频名称
-        String bucket = AppPrefs.getStringWithSuffix(mContext, StringDecoder.decode("", ""));
+        String bucket = AppPrefs.getStringWithSuffix(context, StringDecoder.decode("", ""));
 
         // 如果从应用首选项中获取的音频名称为空，则使用最近的音频桶名称
         if (TextUtils.isEmpty(bucket)) {
@@ -171,33 +171,33 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
 
         // 销毁之前的加载器
         mAudioManager.destroyLoader(1);
-        mAudioManager = MediaLoaderManager.getInstance(mContext);
+        mAudioManager = MediaLoaderManager.getInstance(context);
         mAudioManager.addBucketListener(this);
-        mAudioManager.loadVideos(mContext, null, false);
+        mAudioManager.loadVideos(context, null, false);
     }
 
     public void importAudioUri(Uri uri) {
         // 导入文件并通知加载器
-        new VideoImportPresenter(mContext, new NoOpCallback() {
+        new VideoImportPresenter(context, new NoOpCallback() {
             @Override
             public void onError(int errorCode) {
-                (mView).showProgress(false);
-                AppToast.showTextSafeDuration(mContext, mContext.getString(R.string.o3), Toast.LENGTH_SHORT);
+                (view).showProgress(false);
+                AppToast.showTextSafeDuration(context, context.getString(R.string.o3), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onStart() {
-                (mView).showProgress(true);
+                (view).showProgress(true);
             }
 
             @Override
             public void onClipReady(VideoClipItem clip) {
-                if ((mView).isRemoving()) {
+                if ((view).isRemoving()) {
                     return;
                 }
                 Uri pathToUri = FileUtils.pathToUri(clip.getPath());
                 mAudioManager.notifyUriChanged(pathToUri);
-                (mView).showProgress(false);
+                (view).showProgress(false);
             }
 
         }).importFromUri(uri);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.rx.android.MainThreadSchedulers;
 import app.util.Logger;
 
-import rx.BackgroundTasks;
+import io.reactivex.Observable;
 
 import com.jalralin.instashot.entity.Outline;
 import com.google.gson.Gson;
@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Consumer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class OutlineLoader {
     private void preCacheOutlines(Context context, Consumer<Boolean> cacheBack, Consumer<List<Outline>> consumer) {
         // Loads on the IO scheduler and delivers on the main thread; cacheBack gets true on
         // subscribe and false on completion, but no false on error.
-        BackgroundTasks.create(() -> OutlineLoader.this.loadOutlines(context))
-                .subscribeOn(IoScheduler.get())
+        Observable.fromCallable(() -> OutlineLoader.this.loadOutlines(context))
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(disposable -> OutlineLoader.this.onPreCacheStart(cacheBack, disposable))
                 .subscribe((outlines) -> OutlineLoader.this.onPreCacheSuccess(consumer, outlines),

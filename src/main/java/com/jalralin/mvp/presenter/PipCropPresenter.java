@@ -130,12 +130,12 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
         // example, with source start 2000, duration 5000 and offset 9000, the target becomes 2000
         // + 4999 = 6999.
         SeekInfo seekInfo = buildSeekInfo(Math.min(editingClip.getSourceStart() + Math.min(seekPosition, editingClip.getDuration() - 1L), clipManager2.getTotalDuration() - 1L));
-        if (seekInfo.clipIndex != -1) {
+        if (seekInfo.index != -1) {
             player.reset();
             player.prepare();
-            player.seekToClip(seekInfo.clipIndex, seekInfo.position, true);
+            player.seekToClip(seekInfo.index, seekInfo.seekPosition, true);
             player.commit();
-            view.seekTimeline(seekInfo.clipIndex, seekInfo.position);
+            view.seekTimeline(seekInfo.index, seekInfo.seekPosition);
         }
     }
 

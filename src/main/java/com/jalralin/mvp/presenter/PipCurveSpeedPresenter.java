@@ -1,8 +1,8 @@
 package com.jalralin.mvp.presenter;
 
 import imageload.BitmapLoader;
-import thumbnail.ThumbnailCallback;
-import thumbnail.ThumbnailOptions;
+import imageload.LoadListener;
+import imageload.RetrieveParams;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +29,8 @@ import com.jalralin.instashot.videoengine.SmoothVideoInfo;
 
 import app.util.DimensionUtils;
 
-import prefs.PreferenceCache;
-import prefs.Preferences;
+import app.settings.ServicePreferences;
+import app.settings.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         thumbSizePx = DimensionUtils.dpToPx(context, 44.0f);
         player.refresh();
         syncPlayState();
-        PreferenceCache.reload(context);
+        ServicePreferences.removeSaveParamInfo(context);
         ThreadUtils2.execute(() -> loadThumbnails());
     }
 
@@ -228,7 +228,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         for (int i = 0; i < getThumbCount(); i++) {
             long timestamp = indexToTime(i);
             final int index = i;
-            ThumbnailOptions params = new ThumbnailOptions()
+            RetrieveParams params = new RetrieveParams()
                     .setPath(editingClip.getMediaClip().getFileInfo().getPath())
                     .setTimestamp(timestamp)
                     .setWidth(thumbSizePx)
@@ -236,16 +236,16 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
                     .setUseCache(false)
                     .setForceSoftware(false)
                     .setImage(editingClip.isImageClip() || editingClip.isGifClip());
-            Bitmap bmp = BitmapLoader.getInstance().display(context, params, new ThumbnailCallback() {
+            Bitmap bmp = BitmapLoader.getInstance().display(context, params, new LoadListener() {
                 @Override
-                public void onBitmapLoaded(ThumbnailOptions params, Bitmap bmp) {
+                public void onBitmapLoaded(RetrieveParams params, Bitmap bmp) {
                     // Results arrive by index, so thumbnails can land in any order; the TreeMap
                     // keeps them sorted by index.
                     PipCurveSpeedPresenter.this.onThumbnailLoaded(index, bmp);
                 }
 
                 @Override
-                public void onLoadFailed(ThumbnailOptions params, Throwable error) {
+                public void onLoadFailed(RetrieveParams params, Throwable error) {
                     PipCurveSpeedPresenter.this.onThumbnailLoaded(index, null);
                 }
             });
@@ -398,7 +398,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         if (clip == null) {
             return;
         }
-        if (Preferences.isSmoothVideoEnabled(context)) {
+        if (AppPreferences.isSelectedSmoothVideo(context)) {
             applyCurveSpeed(clip);
         } else {
             cancelCurveSpeed(clip, true);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import app.colors.GraphicsStateListener;
+import graphicsstate.GraphicsStateListener;
 import app.history.ResourceIds;
 import app.settings.AppPreferences;
 import app.util.Logger;
@@ -106,9 +106,9 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
     private void seekToPosition2(long posUs) {
         final SeekInfo seekInfo = buildSeekInfo(
                 Math.min(Math.max(editingClip.getSourceStart(), Math.min(editingClip.getSourceEnd() - 1, posUs)), clipManager2.getTotalDuration() - 1));
-        if (seekInfo.clipIndex != -1) {
-            player.seekToClip(seekInfo.clipIndex, seekInfo.clipPosition, true);
-            view.setSeekPosition(seekInfo.clipIndex, seekInfo.clipPosition);
+        if (seekInfo.index != -1) {
+            player.seekToClip(seekInfo.index, seekInfo.seekPosition, true);
+            view.setSeekPosition(seekInfo.index, seekInfo.seekPosition);
         }
     }
 

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import androidx.core.util.Consumer;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.bitmap2.BitmapResizeTransform;
 import app.editor.playback.AnalyticsEvent;
 import cache.ImageCache;
@@ -24,14 +26,15 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
 import geometry.IntSize;
 import java.util.List;
+import strings.StringDecoder;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
-    private final static String TAG = mk.a_2.a("", "");
+    private final static String TAG = StringDecoder.decode("", "");
     private ImageAdjustment mCurrentFilter;
     private ImageAdjustment mFilterBackup;
     private boolean mInitDone = false;
-    private k3.c_2<Bitmap> mPreviewTarget;
+    private CustomTarget<Bitmap> mPreviewTarget;
     private VideoClip2 mCurrentClip;
     private MaterialManager.MaterialListener mTransitionListener = new MaterialManager.MaterialListener() {
         @Override
@@ -317,14 +320,14 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         int previewSize = AppUtils.dpToPx(context, 72.0f);
         IntSize target = AppUtils.computeResizeSize(previewSize, previewSize,
                 (float) mCurrentClip.getMediaWidth() / mCurrentClip.getMediaHeight());
-        mPreviewTarget = new k3.c_2<Bitmap>(target.getWidth(), target.getHeight()) {
+        mPreviewTarget = new CustomTarget<Bitmap>(target.getWidth(), target.getHeight()) {
             @Override
-            public void n(Bitmap resource, l3.f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 view.showPreviewBitmap(resource);
             }
 
             @Override
-            public void r(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
         };
         GlideProvider.getContextRequestManager(context)

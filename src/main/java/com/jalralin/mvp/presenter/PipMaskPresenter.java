@@ -25,7 +25,7 @@ import app.history.ResourceIds;
 
 import app.mvp.view2.TrackEditView;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * 画中画蒙版编辑 Presenter

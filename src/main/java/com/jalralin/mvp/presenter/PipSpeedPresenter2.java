@@ -14,15 +14,14 @@ import app.util.Segment;
 
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.instashot.entity.VideoSaveInfo;
-import com.jalralin.instashot.entity.VideoSaveInfoFactory;
+import com.jalralin.instashot.entity.SaveVideoData;
+import com.jalralin.instashot.entity.SaveVideoFactory;
 import com.jalralin.instashot.videoengine.ClipComparisonUtils;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.SmoothVideoHelper;
 import com.jalralin.instashot.videoengine.SmoothVideoInfo;
 
-import player.BaseOp;
-import player.BaseStateOp;
+import app.playback.StateListener;
 
 /**
  * Speed editing for a picture-in-picture item; a copy taken on first create tells whether the
@@ -45,9 +44,9 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         }
     };
 
-    private BaseStateOp playbackListener = new BaseStateOp() {
-        @Override public boolean isEnabled() { return BaseOp.checkEnabled(this); }
-        @Override public void onValueChanged(int i) {
+    private StateListener playbackListener = new StateListener() {
+        @Override public boolean canPlay() { return StateListener.super.canPlay(); }
+        @Override public void onPlayerState(int i) {
             view.setAlpha(i);
         }
     };
@@ -55,7 +54,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     public PipSpeedPresenter2(ColorPickerView3 colorPickerView3) {
         super(colorPickerView3);
         SmoothVideoInfoLoader.getInstance(this.context);
-        this.player.addPlaybackListener(this.playbackListener);
+        this.mPlayer.addStateListener(this.playbackListener);
         this.itemManager.addListener(this.clipChangeListener);
     }
 
@@ -84,16 +83,16 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
 
     private boolean togglePlayback() {
         // State 3 is treated as playing, so the call pauses; any other state starts playback.
-        if (this.player.getState() == 3) {
-            this.player.pause();
+        if (this.mPlayer.getState() == 3) {
+            this.mPlayer.pause();
         } else {
-            this.player.start();
+            this.mPlayer.start();
         }
         return true;
     }
 
     private long getSafePlaybackPosition() {
-        long currentPosition = this.player.getCurrentPosition();
+        long currentPosition = this.mPlayer.getCurrentPosition();
         // Clamps to [start, end - 1] so the position always stays inside the item; e.g. start
         // 1000, end 5000, position 6000 gives 4999.
         return Math.max(this.editingClip.getStartTime(), Math.min(currentPosition, this.editingClip.getEndTime() - 1));
@@ -104,9 +103,9 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
      * longer held to the item.
      */
     private void pausePlaybackAndReset() {
-        this.player.pause();
+        this.mPlayer.pause();
         this.timeline.setTimelineLocked(true);
-        this.player.setRange(0L, Long.MAX_VALUE);
+        this.mPlayer.setRange(0L, Long.MAX_VALUE);
     }
 
     private void seekToPosition3(long j) {
@@ -116,7 +115,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         // they are.
         if (seekInfoBuildSeekInfo.index != -1) {
             Logger.error("PipSpeedPresenter", "seekInfo=" + seekInfoBuildSeekInfo + ", getCutDuration = " + this.editingClip.getDuration() + ", getTotalDurationUs = " + this.clipManager2.getTotalDuration());
-            this.player.seekTo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time, true);
+            this.mPlayer.seekTo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time, true);
             this.view.setSeekInfo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
         }
     }
@@ -139,17 +138,17 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     }
 
     private void resetPlaybackRange() {
-        this.player.pause();
+        this.mPlayer.pause();
         // End is capped at the project length so the range never runs past the total duration.
-        this.player.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
+        this.mPlayer.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
         this.timeline.resetTimeline();
     }
 
     private void saveVideoWithSpeed(PipItem pipClip, long j) {
         SeekInfo seekInfoBuildSeekInfo = buildSeekInfo(Math.max(this.editingClip.getStartTime(), Math.min(j, this.editingClip.getEndTime() - 1)));
         int speedMode = this.itemManager.getSpeedMode(pipClip);
-        VideoSaveInfo videoSaveInfoCreate = VideoSaveInfoFactory.create(this.context, pipClip, speedMode, seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
-        Bundle bundleBuild = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", videoSaveInfoCreate.toJsonString(this.context)).build();
+        SaveVideoData videoSaveInfoCreate = SaveVideoFactory.createPipSmoothTask(this.context, pipClip, speedMode, seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
+        Bundle bundleBuild = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", videoSaveInfoCreate.toJson(this.context)).build();
         AppPreferences.clearFlag(this.context, "New_Feature_117");
         AppPreferences.setTempSaveVideoData(this.context, videoSaveInfoCreate);
         this.view.restoreState(bundleBuild);
@@ -157,18 +156,18 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
 
     private void refreshPlayback(boolean z) {
         if (this.editingClip != null) {
-            if (!this.player.isReady()) {
-                this.player.pause();
+            if (!this.mPlayer.isReady()) {
+                this.mPlayer.pause();
             }
             long safePlaybackPosition = getSafePlaybackPosition();
-            this.player.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
-            this.player.setClip(this.editingClip);
+            this.mPlayer.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
+            this.mPlayer.setClip(this.editingClip);
             // With reset requested and state 4, playback restarts from position 0 instead of the
             // clamped one.
-            if (z && this.player.getState() == 4) {
+            if (z && this.mPlayer.getState() == 4) {
                 safePlaybackPosition = 0;
             }
-            this.player.seekTo(-1, safePlaybackPosition, true);
+            this.mPlayer.seekTo(-1, safePlaybackPosition, true);
         }
     }
 
@@ -202,12 +201,12 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
                     editingClip.getClip().setSubClipInfo(smoothVideo);
                     // The item is replaced and added again so the player picks up the new sub-clip
                     // info.
-                    this.player.replacePipClip(editingClip);
-                    this.player.addPipClip(editingClip);
+                    this.mPlayer.replacePipClip(editingClip);
+                    this.mPlayer.addPipClip(editingClip);
                 }
             }
         }
-        this.player.setClip(this.editingClip);
+        this.mPlayer.setClip(this.editingClip);
         seekToPosition3(j);
         // Smooth video was wanted but none was found, so the video is saved with the speed for
         // later processing.
@@ -219,7 +218,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     @Override
     public boolean canApply() {
         // The position is read before pausing and resetting the range, since those may move it.
-        long currentPosition = this.player.getCurrentPosition();
+        long currentPosition = this.mPlayer.getCurrentPosition();
         pausePlaybackAndReset();
         if (this.editingClip == null) {
             return false;
@@ -252,7 +251,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     @Override
     public void processDestroy() {
         super.processDestroy();
-        this.player.removePlaybackListener(this.playbackListener);
+        this.mPlayer.removeStateListener(this.playbackListener);
         this.itemManager.removeListener(this.clipChangeListener);
     }
 

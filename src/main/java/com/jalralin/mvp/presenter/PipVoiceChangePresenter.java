@@ -9,9 +9,9 @@ import app.editor.playback.HistoryManager;
 import app.mvp.view.PipVoiceChangeView;
 import app.util.AppLog;
 
-import async.TaskHandle;
+import io.reactivex.disposables.Disposable;
 
-import report.CrashReporter;
+import app.report.CrashReporter;
 
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
@@ -34,7 +34,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     private ClipManager mClipManager2;
     private PipItem mCurrentClip;
     private boolean mIsApplying = false;
-    private TaskHandle mPendingTask;
+    private Disposable mPendingTask;
     private PipItem mSavedPipClip;
     private long mSeekPosition = 0L;
     private long mTargetPosition = -1L;
@@ -64,10 +64,10 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
             return;
         }
         if (!TextUtils.isEmpty(voiceChangeConfig2.getNoiseFileName())) {
-            if (this.mPendingTask != null && !this.mPendingTask.isCancelled())
-                this.mPendingTask.cancel();
+            if (this.mPendingTask != null && !this.mPendingTask.isDisposed())
+                this.mPendingTask.dispose();
             noiseFileName = voiceChangeConfig2.getNoiseFileName();
-            this.mPendingTask = (new AssetPathLoader(this.context)).loadAssetAsync(noiseFileName, "", b -> ignoreResult(b), s -> applyEditedText(voiceChangeConfig2, s));
+            this.mPendingTask = (new AssetPathLoader(this.context)).loadAssetPathAsync(noiseFileName, "", b -> ignoreResult(b), s -> applyEditedText(voiceChangeConfig2, s));
         } else {
             applyVoiceChange(voiceChangeConfig2.toVoiceChangeInfo());
         }
@@ -84,11 +84,11 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void applyVoiceChange(VoiceChangeInfo info) {
         if (this.mCurrentClip != null && info != null) {
-            player.pause();
+            mPlayer.pause();
             this.mCurrentClip.getClip().setVoiceChangeInfo(info);
-            player.applyClip(this.mCurrentClip);
-            player.seekTo(-1, this.mCurrentClip.getStartPosition(), true);
-            player.start();
+            mPlayer.applyClip(this.mCurrentClip);
+            mPlayer.seekTo(-1, this.mCurrentClip.getStartPosition(), true);
+            mPlayer.start();
         }
     }
 
@@ -117,13 +117,13 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     @Override
     public boolean canSwitch() {
         this.mIsApplying = true;
-        long cachedPosition = player.getCurrentPosition();
-        player.pause();
+        long cachedPosition = mPlayer.getCurrentPosition();
+        mPlayer.pause();
 
 
         itemManager.setAllItemsSelectable(true);
 
-        this.player.setPlayRange(0L, Long.MAX_VALUE);
+        this.mPlayer.setPlayRange(0L, Long.MAX_VALUE);
 
         restoreMuteTracks();
 
@@ -145,8 +145,8 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         super.onResume();
         presenterLife();
 
-        if (this.mPendingTask != null && !this.mPendingTask.isCancelled())
-            this.mPendingTask.cancel();
+        if (this.mPendingTask != null && !this.mPendingTask.isDisposed())
+            this.mPendingTask.dispose();
         this.mPendingTask = null;
     }
 
@@ -241,14 +241,14 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private void resumePlayback5() {
-        player.pause();
+        mPlayer.pause();
 
-        player.setPlayRange(this.mCurrentClip.getStartPosition(), Math.min(this.timelineManager.getTotalDuration(), this.mCurrentClip.getEndPosition() - 1L));
+        mPlayer.setPlayRange(this.mCurrentClip.getStartPosition(), Math.min(this.timelineManager.getTotalDuration(), this.mCurrentClip.getEndPosition() - 1L));
 
         this.itemManager.setAllItemsSelectable(false);
 
         long target = clampTargetPosition();
-        player.seekTo(-1, target, true);
+        mPlayer.seekTo(-1, target, true);
     }
 
     // Silence every other track so only the edited clip can be heard.
@@ -257,23 +257,23 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         List < VideoClipItem > videoClips = this.timelineManager.getClips();
         for (MediaClip clip : clipManager.getClips()) {
             if (clip != mCurrentClip) clip.getClip().setVolume(0.0F);
-            player.applyClip(clip);
+            mPlayer.applyClip(clip);
         }
 
         for (int i = 0; i < videoClips.size(); i++) {
             VideoClipItem clip = videoClips.get(i);
             VideoClipProperty property = clip.toVideoClipProperty();
             property.volume = 0.0F;
-            this.player.setClipProperty(i, property);
+            this.mPlayer.setClipProperty(i, property);
         }
 
         for (CopiedClip clip : copiedClips) {
             VideoClip videoClip = clip.toVideoClip();
             videoClip.setVolume(0.0F);
-            this.player.addAudioTrack(videoClip);
+            this.mPlayer.addAudioTrack(videoClip);
         }
         long position = clampTargetPosition();
-        player.seekTo(-1, position, true);
+        mPlayer.seekTo(-1, position, true);
     }
 
     private void restoreMuteTracks() {
@@ -283,10 +283,10 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
             VideoClipItem clip = videoClips.get(i);
             VideoClipProperty property = clip.toVideoClipProperty();
 
-            this.player.setClipProperty(i, property);
+            this.mPlayer.setClipProperty(i, property);
         }
 
-        for (CopiedClip clip : copiedClips) this.player.addAudioTrack(clip);
+        for (CopiedClip clip : copiedClips) this.mPlayer.addAudioTrack(clip);
         if (this.mediaClips != null) {
             List<MediaClip> clips = this.clipManager.getClips();
 
@@ -294,7 +294,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
                 ((MediaClip) clips.get(i)).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
             }
 
-            for (PipItem clip : clips) this.player.applyClip(clip);
+            for (PipItem clip : clips) this.mPlayer.applyClip(clip);
         }
     }
 
@@ -303,7 +303,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
                 Math.min(position, this.mCurrentClip.getEndPosition() - 1L)));
         if (recorder.index != -1) {
             AppLog.error(LOG_TAG, StringDecoder.decode("", "") + recorder + StringDecoder.decode("", "") + this.mCurrentClip.getLayerIndex() + StringDecoder.decode("", "") + this.timelineManager.getTotalDuration());
-            player.seekTo(recorder.index, recorder.startTime, true);
+            mPlayer.seekTo(recorder.index, recorder.startTime, true);
             ((PipVoiceChangeView)this.view).updatePlayPosition(recorder.index, recorder.startTime);
         }
     }

@@ -269,9 +269,9 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
         SeekInfo seekInfo = buildSeekInfo(Math.max(mCurrentPipItem.getSourceStart(),
                 Math.min(position, mCurrentPipItem.getSourceEnd() - 1L)));
         // A clipIndex of -1 means the position did not map onto any clip, so no seek is done.
-        if (seekInfo.clipIndex != -1) {
-            player.seekTo(seekInfo.clipIndex, seekInfo.seekPosition, true);
-            mView.updateSeekPosition(seekInfo.clipIndex, seekInfo.seekPosition);
+        if (seekInfo.index != -1) {
+            player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
+            mView.updateSeekPosition(seekInfo.index, seekInfo.seekPosition);
         }
     }
 

@@ -6,12 +6,12 @@ import android.net.Uri;
 
 import app.analytics2.ToastUtils2;
 import app.geometry.Size2;
-import app.rx.android.AndroidSchedulers;
-import app.rx.core.Observable;
+import app.rx.android.MainThreadSchedulers;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import app.rx.functions.Consumer;
-import app.rx.functions.Function;
-import app.rx.functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import app.settings.ErrorCodes;
 import app.settings.ServicePreferences;
@@ -182,7 +182,7 @@ public class PlayerHelper {
                     public ClipState apply(String filePath) {
                         return createFileInfo(filePath);
                     }
-                }).validate(new Predicate<ClipState>() {
+                }).filter(new Predicate<ClipState>() {
                     @Override
                     public boolean test(ClipState fileInfo) {
                         // For animated files, a failed pre-cache aborts loading with error 4101
@@ -192,7 +192,7 @@ public class PlayerHelper {
                         }
                         return true;
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {

@@ -39,17 +39,17 @@ public class PositionToTimeConverter extends Mapper<SeekInfo, Long> {
     public Long map(SeekInfo info) {
         long timestamp = 0;
         // 如果 clipIndex 小于 -1，尝试通过 clip 对象获取实际的片段索引
-        if (info.clipIndex < -1 && info.clip != null) {
+        if (info.index < -1 && info.clip != null) {
             int clipIndex = clipManager.indexOfClip(info.clip); // 获取片段的实际索引
             if (!isClipIndexInvalid(clipIndex)) {
                 // 计算时间戳：片段的开始时间 + 局部时间
-                timestamp = clipManager.getStartTime(clipIndex) + info.localTime;
+                timestamp = clipManager.getStartTime(clipIndex) + info.seekPosition;
             }
         } else {
             // 否则直接使用 clipIndex 来计算时间戳
-            if (!isClipIndexInvalid(info.clipIndex)) {
+            if (!isClipIndexInvalid(info.index)) {
                 // 计算时间戳：片段的开始时间 + 局部时间
-                timestamp = clipManager.getTrimmedStartTime(info.clipIndex) + info.localTime;
+                timestamp = clipManager.getTrimmedStartTime(info.index) + info.seekPosition;
             }
         }
 

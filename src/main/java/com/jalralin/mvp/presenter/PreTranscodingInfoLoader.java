@@ -25,7 +25,7 @@ import io.reactivex.Observable;
 
 import com.google.gson.reflect.TypeToken;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -66,7 +66,7 @@ public class PreTranscodingInfoLoader {
             return;
         }
         Observable.fromCallable(this::loadInfoList)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(it -> onLoadNext())
                 .subscribe(this::applyLoadedInfos, this::onLoadError, this::onLoadFinished);
@@ -158,12 +158,12 @@ public class PreTranscodingInfoLoader {
         if (clipPath.startsWith(mIgnoreDirPrefix)) {
             // Camera files skip transcoding unless their shorter side is above 4096.
             final int camera4K = 4096;
-            if (Math.min(clip.getWidth(), clip.getHeight()) <= camera4K) {
+            if (Math.min(clip.getMediaWidth(), clip.getMediaHeight()) <= camera4K) {
                 return false;
             }
         }
         // transcode only when the clip exceeds the size limit
-        return exceedsScreenSize(context, clip.getPath(), clip.getWidth(), clip.getHeight());
+        return exceedsScreenSize(context, clip.getPath(), clip.getMediaWidth(), clip.getMediaHeight());
     }
 
     /**
@@ -172,11 +172,11 @@ public class PreTranscodingInfoLoader {
      */
     public boolean exceedsScreenSize(Context context, String clipPath, int clipW, int clipH) {
         if (FileUtils2.isSpecialFormat(clipPath)) {
-            Size2 screenResolution = VideoCodecUtils.getScreenSize(context);
+            Size2 screenResolution = VideoCodecUtils.getOutputSize(context);
             return Math.min(screenResolution.getWidth(), screenResolution.getHeight()) <= Math.min(clipW, clipH)
                     || Math.max(screenResolution.getWidth(), screenResolution.getHeight()) <= Math.max(clipW, clipH);
         } else {
-            Size2 screenResolution = VideoCodecUtils.getMaxDecodeSize(context);
+            Size2 screenResolution = VideoCodecUtils.queryMaxEncodeSize(context);
             return Math.min(screenResolution.getWidth(), screenResolution.getHeight()) < Math.min(clipW, clipH)
                     || Math.max(screenResolution.getWidth(), screenResolution.getHeight()) < Math.max(clipW, clipH);
         }
@@ -190,7 +190,7 @@ public class PreTranscodingInfoLoader {
         Observable.fromCallable(() -> {
                     return saveInfoList(infoList) ? Boolean.TRUE : Boolean.FALSE;
                 })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(it -> onInsertNext())
                 .subscribe(saved -> onInsertSuccess(originalPath, transcodingPath, saved), this::onInsertError, this::onInsertFinished);

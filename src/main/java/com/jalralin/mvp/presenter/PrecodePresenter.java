@@ -15,18 +15,22 @@ import app.util.PathUtils;
 import app.util.StackTraces;
 import app.util.StorageInfo;
 
-import report.CrashReporter;
+import app.report.CrashReporter;
+import app.rx.android.MainThreadSchedulers;
 
-import precode.PrecodeEvents;
-import precode.PrecodeManager;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import app.videosave.VideoServiceClient;
+import app.videosave.VideoSaverManager;
 
 import strings.StringDecoder;
 
-public class PrecodePresenter implements PrecodeEvents.Listener {
+public class PrecodePresenter implements VideoServiceClient.Callback {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     private final PrecodeListener listener;
     private final Context context;
-    private final PrecodeManager precodeManager;
+    private final VideoSaverManager precodeManager;
     private VideoProject project;
     private boolean waitingForPrecode;
     private boolean cancelled = false;
@@ -43,11 +47,11 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
         this.context = context;
         this.project = mediaInfo;
         this.listener = listener;
-        precodeManager = PrecodeManager.getInstance();
+        precodeManager = VideoSaverManager.getInstance();
         if (AppPrefs.isVideoLooping(context)) {
             AppPrefs.setNotifyFlag(context, false);
             waitingForPrecode = true;
-            int status = precodeManager.getStatus();
+            int status = precodeManager.getSavedMode();
             AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + status);
             if (status == -100) {
                 resumePrecode();
@@ -55,7 +59,7 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
             }
             AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + status);
             this.project = AppPrefs.getSavedMediaInfo(this.context);
-            onResult(status);
+            onSaveFinished(status);
             return;
         }
         startPrecodeNow();
@@ -89,7 +93,7 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
     }
 
     public static void cancelPrecodeNotification(Context context) {
-        PrecodeManager.getInstance().cancel();
+        VideoSaverManager.getInstance().release();
         if (AppPrefs.isVideoLooping(context)) {
             VideoProject mediaInfo = AppPrefs.getSavedMediaInfo(context);
             CrashReporter.report(context, mediaInfo != null ? mediaInfo.textMarker : StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -100,7 +104,7 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
         if (!AppPrefs.isVideoLooping(context)) {
             return false;
         }
-        int status = PrecodeManager.getInstance().getStatus();
+        int status = VideoSaverManager.getInstance().getSavedMode();
         VideoProject savedProject = AppPrefs.getSavedMediaInfo(context);
         if (savedProject == null) {
             AppPrefs.setNotifyFlag(context, false);
@@ -117,13 +121,13 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
     }
 
     private void releaseResources() {
-        precodeManager.cancel();
+        precodeManager.release();
         releaseManager();
         VideoProject.deleteProjectFiles(project);
     }
 
     private void releaseManager() {
-        precodeManager.setListener(null);
+        precodeManager.setCallback(null);
         precodeManager.release();
     }
 
@@ -132,7 +136,7 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
     }
 
     private void startPrecode(final String path) {
-        kh.h_2.n(() -> findMediaInfo(path)).C(ei.a_2.b()).s(nh.a_2.a()).y(mediaInfo -> onPrecodeResult(path, mediaInfo), throwable -> onPrecodeError(path, throwable));
+        Observable.fromCallable(() -> findMediaInfo(path)).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.get()).subscribe(mediaInfo -> onPrecodeResult(path, mediaInfo), throwable -> onPrecodeError(path, throwable));
     }
 
     private boolean checkEnoughSpace(VideoProject project) {
@@ -163,7 +167,7 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
             CrashReporter.report(context, text, StringDecoder.decode("", ""));
             return;
         }
-        precodeManager.cancel();
+        precodeManager.release();
         releaseManager();
         notifyResult(mediaInfo, false);
         context = this.context;
@@ -181,26 +185,26 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
         project = AppPrefs.getSavedMediaInfo(context);
         if (!checkEnoughSpace(project)) return;
         listener.onPrecodeStarted();
-        precodeManager.setListener(this);
-        precodeManager.start();
+        precodeManager.setCallback(this);
+        precodeManager.bindService();
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
     }
 
     private void startPrecodeNow() {
         CrashReporter.report(context, getDisplayName(), StringDecoder.decode("", ""));
         if (project == null) {
-            onResult(-1);
+            onSaveFinished(-1);
             return;
         }
         if (!checkEnoughSpace(project)) return;
         AppPrefs.setMediaInfo(context, project);
         listener.onPrecodeRestored();
-        precodeManager.startFor(project, this);
+        precodeManager.startSave(project, this);
         AppLog.error(LOG_TAG, StringDecoder.decode("", "") + project.canvasWidth + StringDecoder.decode("", "") + project.canvasHeight + StringDecoder.decode("", "") + project.sourcePath);
     }
 
     @Override
-    public void onStarted() {
+    public void onDisconnected() {
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
     }
 
@@ -210,17 +214,17 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
         listener.onProgress(Math.max(0, percent) / 100.0f);
         // Stage 3 while waiting on a resumed precode counts as a successful result
         if (waitingForPrecode && stage == 3) {
-            onResult(1);
+            onSaveFinished(1);
         }
     }
 
     @Override
-    public void onStage(int stage) {
+    public void onConnected(int stage) {
         AppLog.error(LOG_TAG, StringDecoder.decode("", "") + stage);
     }
 
     @Override
-    public void onResult(int status) {
+    public void onSaveFinished(int status) {
         VideoProject.deleteProjectFiles(project);
         if (status < 0) {
             notifyFailureOnce();
@@ -260,7 +264,7 @@ public class PrecodePresenter implements PrecodeEvents.Listener {
     }
 
     public void retryPrecode() {
-        precodeManager.cancel();
+        precodeManager.release();
         listener.onProgress(0.0f);
         startPrecodeNow();
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));

@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import playback.PlaybackListener;
+import listeners.PlaybackListener;
 
 /**
  * The type Presenter holder.

@@ -19,7 +19,7 @@ import app.export.AppPrefs;
 import geometry.IntSize;
 import io.reactivex.Observable;
 import scheduler.MainThreadSchedulers;
-import iothread.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import strings.StringDecoder;
 
 import java.io.File;
@@ -186,7 +186,7 @@ public class ReverseCacheManager {
                     saveToFile(cacheItems);
                     return cacheItems;
                 })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe(
                         cacheItems1 -> {
@@ -194,7 +194,7 @@ public class ReverseCacheManager {
                                     + cacheItems1.size() + StringDecoder.decode("", "") + beginSize);
                         },
                         throwable -> {
-                            AppLog.error(logTag, StringDecoder.decode("", ""), throwable);
+                            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), throwable);
                         },
                         () -> {
 
@@ -263,7 +263,7 @@ public class ReverseCacheManager {
 
     private void saveAsync(List<CacheItem> items) {
         Observable.fromCallable(() -> saveToFile(items))
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
 
@@ -273,7 +273,7 @@ public class ReverseCacheManager {
 
                         },
                         throwable -> {
-                            AppLog.error(logTag, StringDecoder.decode("", ""), throwable);
+                            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), throwable);
                         },
                         () -> {
                         });
@@ -285,7 +285,7 @@ public class ReverseCacheManager {
      */
     public void addLinkedAsync(String originalPath, String reverseLinkPath) {
         final int beginSize = cacheItems.size();
-        Observable.create(
+        Observable.<List<CacheItem>>create(
                         emiter -> {
                             if (cacheItems.isEmpty()) {
                                 replaceItems(readItems());
@@ -295,20 +295,20 @@ public class ReverseCacheManager {
                             emiter.onNext(cacheItems);
                             emiter.onComplete();
                         })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe(
                         cacheItems1 -> {
                             AppLog.info(logTag, StringDecoder.decode("", "")
                                     + cacheItems1.size() + StringDecoder.decode("", "") + beginSize);
                         }, throwable -> {
-                            AppLog.error(logTag, StringDecoder.decode("", ""), throwable);
+                            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), throwable);
                         });
     }
 
     public void loadAsync() {
         Observable.fromCallable(this::readItems)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
 
@@ -316,7 +316,7 @@ public class ReverseCacheManager {
                 .subscribe(
                         this::onItemsLoaded,
                         throwable -> {
-                            AppLog.error(logTag, StringDecoder.decode("", ""), throwable);
+                            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), throwable);
                         },
                         () -> {
                         });

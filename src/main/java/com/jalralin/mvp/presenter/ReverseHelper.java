@@ -10,9 +10,9 @@ import app.util3.ErrorReporter;
 import app.util3.AppUtils;
 import app.util3.ToastHelper;
 import app.rx.android.MainThreadSchedulers;
-import monitor.SaveProgressTimer;
+import app.export.StallWatchdog;
 import io.reactivex.Observable;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.util.Logger;
 import app.util.StorageUtils;
@@ -52,7 +52,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private boolean resumed;
     private VideoProject saveInfo;
     private int progress;
-    private SaveProgressTimer timer;
+    private StallWatchdog timer;
     private boolean finished = false;
     private boolean cancelled = false;
     private boolean mIsSendResultEvent = false;
@@ -68,7 +68,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         // Properties must exist before canReverse and copyClip, because the reverse mapping later
         // reads getProperties().getMediaInfo() without a null check.
         ClipPropertyFactory.ensureClipProperty(clip);
-        boolean simple = ReverseInfoManager.instance.canReverse(context, clip);
+        boolean simple = ReverseInfoLoader.instance.canReverse(context, clip);
         this.clip = createReverseClip(clip, simple);
         this.sourceClip = clip.copyClip();
         this.saver = VideoSaverManager.getInstance();
@@ -88,7 +88,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
                 resumeSaving();
             } else {
                 Logger.debug(TAG, "process old save result:" + result);
-                saveInfo = AppPreferences.getReverseClipInfo(context);
+                saveInfo = AppPreferences.getVideoTransCodeInfo(context);
                 onSaveFinished(result);
             }
         } else {
@@ -96,7 +96,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             // When one is found the save is skipped, and isSuccess=false means the reverse-info
             // store is not written again.
             if (!simple) {
-                String reversePath = ReverseInfoManager.instance.findReversePath(this.clip);
+                String reversePath = ReverseInfoLoader.instance.findReversePath(this.clip);
                 if (!TextUtils.isEmpty(reversePath)) {
                     ClipState videoFileInfo = ReverseVideoHelper.findVideoInfo(reversePath);
                     if (videoFileInfo == null) {
@@ -122,7 +122,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             return false;
         }
         int result = VideoSaverManager.getInstance().getSavedMode();
-        VideoProject info = AppPreferences.getReverseClipInfo(context);
+        VideoProject info = AppPreferences.getVideoTransCodeInfo(context);
         if (info == null) {
             AppPreferences.setReverseSavingSuspended(context, false);
             return false;
@@ -172,7 +172,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     }
 
     private void resumeSaving() {
-        final VideoProject config = AppPreferences.getReverseClipInfo(context);
+        final VideoProject config = AppPreferences.getVideoTransCodeInfo(context);
         this.saveInfo = config;
         // config.duration / 1000 is passed as the videoLength argument, which is an int. The
         // resume only binds when checkSpace passes; on too little space, onNoSpace is the only
@@ -342,7 +342,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private void applyComplexReverse(ClipState reverseInfo, EditableClip mClip) {
         final ClipProperties properties = mClip.getProperties();
         final ClipState thisInfo = properties.getMediaInfo();
-        final ReverseInfoManager.ReverseInfo reverseInfoBean = ReverseInfoManager.instance.findInfo(clip);
+        final ReverseInfoLoader.ReverseInfo reverseInfoBean = ReverseInfoLoader.instance.findInfo(clip);
         final VideoClip curItem = getCurrentItem();
         if (curItem == null) {
             return;
@@ -446,13 +446,13 @@ public class ReverseHelper implements VideoServiceClient.Callback {
                 // add a draft reference.
                 if (isNewInfo) {
                     if (isReversed(clip)) {
-                        ReverseInfoManager.instance.addRangedInfo(clip.getProperties().getMediaInfo().getFilePath(), videoInfo.getFilePath(),
+                        ReverseInfoLoader.instance.addRangedInfo(clip.getProperties().getMediaInfo().getFilePath(), videoInfo.getFilePath(),
                                 clip.getStartTime(), clip.getEndTime());
                     } else {
-                        ReverseInfoManager.instance.addInfo(clip.getProperties().getMediaInfo().getFilePath(), videoInfo.getFilePath());
+                        ReverseInfoLoader.instance.addInfo(clip.getProperties().getMediaInfo().getFilePath(), videoInfo.getFilePath());
                     }
                 } else {
-                    ReverseInfoManager.instance.addReferDraft(clip);
+                    ReverseInfoLoader.instance.addReferDraft(clip);
                 }
                 // The copy is built from sourceClip, the untouched copy of the input, rather than
                 // from the normalized clip that is sent to the encoder.
@@ -533,9 +533,9 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     /**
      * @return true 有足够的空间
      */
-    private boolean checkSpace(VideoClip curItem, int videoLength, boolean hasCallback) {
-        long estimatedVideoSpace = EstimatedStorageSpace.estimateSpaceMb(videoLength,
-                EstimatedBitRate.estimateBitRate(Collections.singletonList(curItem), null) / 1000, curItem.getDuration());
+    private boolean checkSpace(VideoClip curItem, long videoLength, boolean hasCallback) {
+        long estimatedVideoSpace = EstimatedStorageSpace.estimateSpaceMb((int) videoLength,
+                EstimatedBitRateHelper.estimateBitRate(Collections.singletonList(curItem), null) / 1000, curItem.getDuration());
         final String rootDir = AppUtils.getReverseDir(context);
         // A negative remaining value means the estimated output does not fit in the reverse
         // directory.
@@ -658,13 +658,13 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             return;
         }
         final long intervalMs = TimeUnit.SECONDS.toMillis(1);
-        timer = new SaveProgressTimer();
+        timer = new StallWatchdog();
         // Polls once a second and stops itself as soon as the saver leaves the running mode -100.
         // A stall only reports a timeout; it does not cancel the save.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                final SaveProgressTimer timer = ReverseHelper.this.timer;
+                final StallWatchdog timer = ReverseHelper.this.timer;
                 if (timer == null) {
                     return;
                 }
@@ -684,7 +684,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     @SuppressLint("CheckResult")
     private void extractInfoAsync(final String path, final boolean result) {
         Observable.fromCallable(() -> getVideoInfo(path))
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(
                         (fileInfo) -> onVideoInfoLoaded(path, result, fileInfo),
@@ -697,7 +697,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      * info counts as reversed.
      */
     public boolean isReversed(VideoClip clip) {
-        final ReverseInfoManager.ReverseInfo reverseInfo = ReverseInfoManager.instance.findInfo(this.clip);
+        final ReverseInfoLoader.ReverseInfo reverseInfo = ReverseInfoLoader.instance.findInfo(this.clip);
         if (reverseInfo == null) {
             return true;
         } else {

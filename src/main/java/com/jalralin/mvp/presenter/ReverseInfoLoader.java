@@ -102,7 +102,7 @@ public class ReverseInfoLoader {
      * Created eagerly from the application context, so the first access needs the application
      * instance to be set up already.
      */
-    public static final ReverseInfoLoader instance = new ReverseInfoLoader(InstashotApplication.getInstance());
+    public static final ReverseInfoLoader instance = new ReverseInfoLoader(InstashotApplication.getAppContext());
 
     private ReverseInfoLoader(Context context) {
         reversePath = AppUtils.getReverseDir(context) + File.separator + "reverse.json";

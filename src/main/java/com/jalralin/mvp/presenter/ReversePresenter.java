@@ -10,11 +10,12 @@ import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import app.util3.DialogHelper;
 import app.mvp.view2.AlertView;
 import presenter.BasePresenter;
-import z3.Size2;
+import app.geometry.Size2;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -108,8 +109,8 @@ public class ReversePresenter extends BasePresenter<AlertView> {
                 .registerTypeAdapter(Matrix.class, new MatrixTypeConverter())
                 .excludeFieldsWithModifiers(16, 128, 8)
                 .create()
-                .fromJson(obj, new jd.a_2<VideoClip>() {
-                }.e());
+                .fromJson(obj, new TypeToken<VideoClip>() {
+                }.getType());
         return new EditableClip(clip);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.util3.AppUtils;
-import baseutils.Log2;
+import app.util.Logger;
 import app.util.MatrixUtil;
 import app.export3.ExportConfigBuilder;
 import app.export3.VideoSizeUtils;
@@ -57,7 +57,7 @@ public class ReverseVideoHelper {
             size = ExportHelper.getExportSize(context, baseClip);
         }
         // The bitrate is estimated from the size chosen before computeOutputSize adjusts it.
-        int bitRate = DirUtils.estimateBitRateForSize(size);
+        int bitRate = EstimatedBitRateHelper.estimateBitRateForSize(size);
         String destPath = createOutputPath(context);
         // The hardware encoder is always on outside debug mode; in debug mode it follows the user
         // setting.
@@ -68,8 +68,8 @@ public class ReverseVideoHelper {
             Size2 outputSize = VideoSizeUtils.computeOutputSize(context, size.getWidth(), size.getHeight(), speed);
             config = new ExportConfigBuilder(context)
                     .setOutputPath(destPath)
-                    .setWidth(outputSize.getWidth())
-                    .setHeight(outputSize.getHeight())
+                    .setOutputWidth(outputSize.getWidth())
+                    .setOutputHeight(outputSize.getHeight())
                     .setDuration(baseClip.getDuration())
                     .setMaxTextureSize(AppPreferences.getMaxTextureSize(context))
                     .setBitRate(bitRate)
@@ -113,15 +113,15 @@ public class ReverseVideoHelper {
         ClipState fileInfo = new ClipState();
         fileInfo.setFilePath(videoPath);
         final int result = VideoEditor.getVideoInfo(context, videoPath, fileInfo);
-        Log2.info("ReverseBuilder", "createVideoInfo result = " + result + ", path = " + videoPath);
+        Logger.info("ReverseBuilder", "createVideoInfo result = " + result + ", path = " + videoPath);
         // The engine returns 1 on success. Any other code is thrown with that code attached.
         if (result != 1) {
-            Log2.error("ReverseBuilder", "onCreateVideoInfo failed: get video info failed");
+            Logger.error("ReverseBuilder", "onCreateVideoInfo failed: get video info failed");
             throw new ErrorCodeException(result, "GetVideoInfo Failed path = " + videoPath);
         }
         if (!fileInfo.hasVideo() || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0 ||
                 fileInfo.getDuration() * 1000.0 < 33.0) {
-            Log2.error("ReverseBuilder", "onCreateVideoInfo failed: Wrong video file");
+            Logger.error("ReverseBuilder", "onCreateVideoInfo failed: Wrong video file");
             throw new ErrorCodeException(result, "Wrong video file");
         }
         videoInfoCache.put(videoPath, fileInfo);

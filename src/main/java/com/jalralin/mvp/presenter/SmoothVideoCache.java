@@ -12,6 +12,10 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import app.export.AppPrefs;
+import app.rx.android.MainThreadSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import strings.StringDecoder;
 import app.util2.AppUtils;
 import app.util2.ContextUtils;
@@ -115,14 +119,14 @@ public class SmoothVideoCache {
     }
 
     private <T> void runAsync(Callable<T> task, io.reactivex.functions.Consumer<T> onLoaded, String tag) {
-        kh.h_2.n(task)
-                .C(ei.a_2.b())
-                .s(nh.a_2.a())
-                .k(SmoothVideoCache::onSubscribe)
-                .z((Object result) -> onLoaded(onLoaded, tag, result), throwable -> onError(tag, throwable), () -> onComplete(tag));
+        Observable.fromCallable(task)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadSchedulers.get())
+                .doOnSubscribe(SmoothVideoCache::onSubscribe)
+                .subscribe((T result) -> onLoaded(onLoaded, tag, result), throwable -> onError(tag, throwable), () -> onComplete(tag));
     }
 
-    private static void onSubscribe(oh.b_2 disposable) {
+    private static void onSubscribe(Disposable disposable) {
     }
 
     private void onLoaded(io.reactivex.functions.Consumer consumer, String tag, Object result) {

@@ -202,7 +202,7 @@ public class SmoothVideoInfoLoader {
         }
 
         addOrUpdateInfo(output);
-        Logger.error(tag, "Update, originalVideoPath: " + output.getRelatedProperty().getVideoFileInfo().getFilePath()
+        Logger.error(tag, "Update, originalVideoPath: " + output.getRelatedProperty().getMediaInfo().getFilePath()
                 + ", smoothVideoPath: " + output.getSmoothedFileInfo().getFilePath());
     }
 

@@ -19,11 +19,11 @@ import app.export.AppState;
 import event.ClipResult;
 import event.PipEvent;
 import app.imageloader2.ImageLoader;
-import history.EditHistory;
-import history.EditOps;
+import app.editor.playback.HistoryManager;
+import app.history.ResourceIds;
 import keyframe.KeyframeHandler;
-import playback.PlaybackStateListener;
-import report.CrashReporter;
+import app.playback.StateListener;
+import app.report.CrashReporter;
 import seek.SeekState;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
@@ -133,27 +133,27 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             reloadMedia();
         }
     };
-    private final PlaybackStateListener playerSeekListener = new PlaybackStateListener() {
+    private final StateListener playerSeekListener = new StateListener() {
         @Override
-        public void onStateChanged(int state) {
+        public void onPlayerState(int state) {
             view.updatePlayButton(state);
         }
     };
 
     public TimelineEditPresenter(TimelineEditView view) {
         super(view);
-        PipTrackProvider imageTrackProvider = new PipTrackProvider(mContext);
-        moreOptionHelper = new MoreOptionHelper(mContext);
+        PipTrackProvider imageTrackProvider = new PipTrackProvider(context);
+        moreOptionHelper = new MoreOptionHelper(context);
         sharedEditorManager = ClipQueueManager.getInstance();
         sharedEditorManager.addListener(clipChangeListener);
         clipManager.setTrackProvider(imageTrackProvider);
         clipManager.addListener(timelineListener);
-        operationHistory = new PipItemHelper(mContext);
-        player.addStateListener(playerSeekListener);
+        operationHistory = new PipItemHelper(context);
+        mPlayer.addStateListener(playerSeekListener);
     }
 
     private void updatePlayerFrame() {
-        player.refresh();
+        mPlayer.refresh();
     }
 
     private boolean isDuplicateBlocked(PipItem clip) {
@@ -181,8 +181,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         pendingSplitFlag = false;
 
-        String msg = mContext.getString(R.string.t0);
-        AppToast.show(mContext, msg);
+        String msg = context.getString(R.string.t0);
+        AppToast.show(context, msg);
     }
 
     private boolean hasFreeTrackForClip(PipItem clip) {
@@ -201,10 +201,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void showOverlapTip() {
-        long position = player.getCurrentPosition();
+        long position = mPlayer.getCurrentPosition();
         if (clipManager.getClipsAt(position).size() >= 2) {
-            String msg = mContext.getString(R.string.ul);
-            AppToast.show(mContext, msg);
+            String msg = context.getString(R.string.ul);
+            AppToast.show(context, msg);
         }
     }
 
@@ -221,8 +221,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean canSplitAt(PipItem clip, long timestampUs) {
-        PipItem copy = new PipItem(mContext, clip);
-        PipItem splitClip = moreOptionHelper.split(mContext, copy, timestampUs);
+        PipItem copy = new PipItem(context, clip);
+        PipItem splitClip = moreOptionHelper.split(context, copy, timestampUs);
         return splitClip != null && splitClip.getDuration() >= 100000L;
     }
 
@@ -254,7 +254,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), true)
-                .putLong(StringDecoder.decode("", ""), player.getCurrentPosition()).build();
+                .putLong(StringDecoder.decode("", ""), mPlayer.getCurrentPosition()).build();
     }
 
     private boolean isInRange(long startUs, long endUs, long timestampUs) {
@@ -278,7 +278,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean shouldAddKeyframe(GalreRa item) {
-        long currentPos = player.getSeekPosition();
+        long currentPos = mPlayer.getSeekPosition();
         int keyframeCount = item.getKeyframeCount();
         return isInRange(item.getStartTime(), item.getEndTime(), currentPos) && keyframeCount > 0
                 && !item.getKeyframeHandler().hasKeyframeAt(currentPos);
@@ -290,9 +290,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         pendingSplitFlag = true;
         clip.getMediaClipInfo().getCurveInfo().reset();
-        player.pause();
-        player.removeClip(clip);
-        player.addClip(clip);
+        mPlayer.pause();
+        mPlayer.removeClip(clip);
+        mPlayer.addClip(clip);
         refreshPreview();
         return true;
     }
@@ -322,8 +322,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         SeekInfo result = getSeekInfoForItem(item);
         setSeeking(true);
         AppLog.log(TAG, StringDecoder.decode("", "") + result);
-        player.seekTo(result.clipIndex, result.offsetUs, true);
-        view.scrollToPosition(result.clipIndex, result.offsetUs, new AnimatorListenerAdapter() {
+        mPlayer.seekTo(result.index, result.seekPosition, true);
+        view.scrollToPosition(result.index, result.seekPosition, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -334,15 +334,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void togglePlayback() {
-        int playerState = player.getState();
-        long currentPos = player.getCurrentPosition();
+        int playerState = mPlayer.getState();
+        long currentPos = mPlayer.getCurrentPosition();
         if (currentPos >= getDuration()) {
             replay();
         } else {
             if (playerState == 3) {
-                player.pause();
+                mPlayer.pause();
             } else {
-                player.start();
+                mPlayer.start();
             }
         }
     }
@@ -351,7 +351,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         long originalPlayPos = getCurrentPositionUs();
         clipManager.clearSelection();
         clipManager.addClip(clip);
-        player.addClip(clip);
+        mPlayer.addClip(clip);
         refreshPreview();
         operationHistory.recordInserted(clip);
         if (originalPlayPos >= clip.getStartTime() && originalPlayPos <= clip.getEndTime()) {
@@ -361,7 +361,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 @Override
                 public void accept(SeekInfo result) {
                     clipManager.selectClip(clip);
-                    view.scrollToTime(result.positionUs);
+                    view.scrollToTime(result.totalPosition);
                 }
             });
         }
@@ -475,15 +475,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         PipItem newClip = clipManager.replaceClip(clone, targetIndex);
         if (newClip != null) {
-            player.removeClip(newClip);
-            player.addClip(newClip);
+            mPlayer.removeClip(newClip);
+            mPlayer.addClip(newClip);
             newClip.getKeyframeHandler().refresh();
             long offset = Math.min(pendingSeekTime, newClip.getEndTime() - 1);
             SeekInfo result = getSeekInfo(offset);
             seekTo(offset);
-            EditHistory.getInstance(mContext).record(EditOps.PIP_REPLACE);
-            CrashReporter.log(mContext, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            view.seekTimeline(result.clipIndex, result.offsetUs);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_REPLACE);
+            CrashReporter.log(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            view.seekTimeline(result.index, result.seekPosition);
         }
     }
 
@@ -497,7 +497,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void refreshFlipState(long currentPosUs) {
         if (currentPosUs < 0) {
-            currentPosUs = player.getSeekPosition();
+            currentPosUs = mPlayer.getSeekPosition();
         }
         PipItem currentItem = clipManager.getSelectedClip();
         boolean inRange = isItemAtTime(currentItem, currentPosUs);
@@ -513,7 +513,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void refreshKeyframeState(long currentPosUs) {
         if (currentPosUs < 0) {
-            currentPosUs = player.getSeekPosition();
+            currentPosUs = mPlayer.getSeekPosition();
         }
         PipItem currentItem = clipManager.getSelectedClip();
         boolean inRange = isItemAtTime(currentItem, currentPosUs);
@@ -524,7 +524,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void refreshKeyframeStateInRange(long startUs, long endUs, long timestampUs) {
         if (timestampUs < 0) {
-            timestampUs = player.getSeekPosition();
+            timestampUs = mPlayer.getSeekPosition();
         }
         GalreRa item = itemManager.getSelectedItem();
         boolean inRange = isInRange(startUs, endUs, timestampUs);
@@ -571,18 +571,18 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         boolean success = clipManager.separateAudio(currentItem);
-        String msg = mContext.getString(R.string.dz);
+        String msg = context.getString(R.string.dz);
         if (!success) {
-            String prefix = mContext.getString(R.string.bo);
-            if (!AppUtils.isNoSpaceLanguage(mContext)) {
+            String prefix = context.getString(R.string.bo);
+            if (!AppUtils.isNoSpaceLanguage(context)) {
                 prefix += " ";
             }
             msg = prefix + msg;
         }
-        AppToast.show(mContext, msg);
-        player.updateClip(currentItem);
-        player.seekTo(-1, getCurrentPositionUs(), false);
-        EditHistory.getInstance(mContext).record(EditOps.PIP_SEPARATE_AUDIO);
+        AppToast.show(context, msg);
+        mPlayer.updateClip(currentItem);
+        mPlayer.seekTo(-1, getCurrentPositionUs(), false);
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_SEPARATE_AUDIO);
         view.updateAudioButton(success);
         refreshClipActions();
     }
@@ -604,8 +604,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         long result = timestampUs + (forward ? -1 : 0);
         com.jalralin.graphics.entity.TimelineItem item = clipManager.getSelectedClip();
         if (item != null && seekAdjustPending) {
-            if (player.getRenderPosition() <= item.getEndTime() &&
-                    player.getRenderPosition() >= item.getStartTime()) {
+            if (mPlayer.getRenderPosition() <= item.getEndTime() &&
+                    mPlayer.getRenderPosition() >= item.getStartTime()) {
                 if (forward) {
                     result = Math.max(result, item.getStartTime());
                 } else {
@@ -660,13 +660,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private long getCurrentPositionUs() {
-        long playPositionUs = player.getCurrentPosition();
-        if (player.isPlaying() || playPositionUs < 0) {
-            playPositionUs = player.getSeekPosition();
+        long playPositionUs = mPlayer.getCurrentPosition();
+        if (mPlayer.isPlaying() || playPositionUs < 0) {
+            playPositionUs = mPlayer.getSeekPosition();
             if (playPositionUs < 0) {
                 SeekState state = view.getSeekState();
                 if (state != null) {
-                    playPositionUs = getPositionUs(state.index, state.offsetUs);
+                    playPositionUs = toTimelineTime(state.index, state.offset);
                 }
             }
         }
@@ -688,7 +688,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void addKeyframeAtCurrent(PipItem item) {
-        long currentPos = player.getCurrentPosition();
+        long currentPos = mPlayer.getCurrentPosition();
         item.setKeyframeEditing(true);
         boolean inRange = isInRange(item.getStartTime(), item.getEndTime(), currentPos);
         KeyframeHandler keyframeHandler = item.getKeyframeHandler();
@@ -706,8 +706,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             AppLog.log(TAG, StringDecoder.decode("", "") + item);
             return;
         }
-        CrashReporter.log(mContext, StringDecoder.decode("", ""), "" + hasMatchingSuffix(item));
-        PipItem clip = new PipItem(mContext);
+        CrashReporter.log(context, StringDecoder.decode("", ""), "" + hasMatchingSuffix(item));
+        PipItem clip = new PipItem(context);
 
         if (item.getStartTime() < 0) {
             item.setStartTime(Math.max(0L, lastSeekPositionUs));
@@ -718,10 +718,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
         clipManager.addClip(clip);
         clipManager.clearSelection();
-        player.addClip(clip);
+        mPlayer.addClip(clip);
         seekTo(clip.getStartTime());
 
-        EditHistory.getInstance(mContext).record(EditOps.PIP_ADD);
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADD);
 
         if (clip.getPendingEditType() != 0) {
             pendingPipRefresh = true;
@@ -735,7 +735,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 @Override
                 public void accept(SeekInfo result) {
                     clipManager.selectClip(clip);
-                    view.scrollToTime(result.positionUs);
+                    view.scrollToTime(result.totalPosition);
                 }
             });
         }
@@ -759,7 +759,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean isTrackFullAtCurrent() {
-        return isTrackFull(player.getCurrentPosition(), player.isPlaying());
+        return isTrackFull(mPlayer.getCurrentPosition(), mPlayer.isPlaying());
     }
 
     private void openPendingPipEdit() {
@@ -783,22 +783,22 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     @Override
     protected void onClipSplit(GalreRa oldItem, GalreRa newItem, long positionUs) {
         super.onClipSplit(oldItem, newItem, positionUs);
-        long currentPos = player.getCurrentPosition();
+        long currentPos = mPlayer.getCurrentPosition();
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
-        player.refresh();
+        mPlayer.refresh();
     }
 
     public void onItemDragEnd(com.jalralin.graphics.entity.TimelineItem sourceClip, com.jalralin.graphics.entity.TimelineItem mergeClip, int mergeType, boolean showToast) {
         if (showToast) {
             String msg = "";
             if (isAdjacent(sourceClip, mergeClip)) {
-                msg = mContext.getString(R.string.bb);
+                msg = context.getString(R.string.bb);
             } else {
                 boolean inBehind = mergeType == 1 || mergeType == 0;
-                msg = mContext.getString(inBehind ? R.string.bu : R.string.bv);
+                msg = context.getString(inBehind ? R.string.bu : R.string.bv);
             }
-            AppToast.show(mContext, msg);
+            AppToast.show(context, msg);
         }
         PipItem merged = clipManager.getSelectedClip();
         if (merged != null) {
@@ -806,10 +806,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             if (resetCurveIfTrimmed(merged)) {
                 showCurveResetTip();
             } else {
-                player.updateClip(merged);
+                mPlayer.updateClip(merged);
                 refreshPreview();
             }
-            EditHistory.getInstance(mContext).record(EditOps.PIP_ADJUST);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADJUST);
         }
         reloadMedia();
         refreshClipActions();
@@ -819,7 +819,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     @Override
     public void onPositionUpdate(long positionUs) {
         super.onPositionUpdate(positionUs);
-        if (isLoading || player.isPlaying()) {
+        if (isLoading || mPlayer.isPlaying()) {
             return;
         }
         refreshSplitButton(positionUs);
@@ -847,7 +847,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (currentItem == null) {
             return;
         }
-        long currentPos = player.getCurrentPosition();
+        long currentPos = mPlayer.getCurrentPosition();
         long mediaPos = getCurrentPositionUs();
         if (!canSplitClip(currentItem, mediaPos)) {
             return;
@@ -855,18 +855,18 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (!canSplitAt(currentItem, currentPos)) {
             return;
         }
-        PipItem rightClip = moreOptionHelper.split(mContext, currentItem, currentPos);
+        PipItem rightClip = moreOptionHelper.split(context, currentItem, currentPos);
         if (rightClip == null) {
             return;
         }
         pendingFollowUp = true;
         pendingSplitFlag = resetSpeedCurve(currentItem);
         clipManager.updateClipAt(currentItem, selectedIndex);
-        player.updateClip(currentItem);
+        mPlayer.updateClip(currentItem);
         rightClip.getMediaClipInfo().getCurveInfo().reset();
         addDerivedClip(rightClip);
         onClipSplit(currentItem, rightClip, currentPos);
-        EditHistory.getInstance(mContext).record(EditOps.PIP_SPLIT);
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_SPLIT);
         showCurveResetTip();
     }
 
@@ -900,8 +900,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         pausePlayback();
         if (item instanceof PipItem) {
             item.setLocked(!item.isLocked());
-            EditHistory.getInstance(mContext).record(EditOps.PIP_LOCK);
-            player.refresh();
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_LOCK);
+            mPlayer.refresh();
         } else {
             AppLog.log(TAG, StringDecoder.decode("", ""));
             return;
@@ -914,7 +914,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (item == null) {
             return;
         }
-        long currentPos = player.getSeekPosition();
+        long currentPos = mPlayer.getSeekPosition();
         if (shouldAddKeyframe(item)) {
             item.setKeyframeEditing(true);
             KeyframeHandler keyframeHandler = item.getKeyframeHandler();
@@ -925,8 +925,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             keyframeHandler.updateKeyframe(currentPos);
         }
         refreshKeyframeState(currentPos);
-        EditHistory.getInstance(mContext).record(EditOps.PIP_ALPHA);
-        player.refresh();
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ALPHA);
+        mPlayer.refresh();
     }
 
     public boolean hasSelectedClip() {
@@ -939,13 +939,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         PipItem clip = (PipItem) item;
         if (clip.getRow() != row || clip.getColumn() != column) {
-            player.moveClip(clip, row, column);
+            mPlayer.moveClip(clip, row, column);
         }
-        player.updateClip(clip);
+        mPlayer.updateClip(clip);
         refreshPreview();
-        refreshKeyframeState(player.getCurrentPosition());
-        refreshFlipState(player.getCurrentPosition());
-        EditHistory.getInstance(mContext).record(EditOps.PIP_MOVE);
+        refreshKeyframeState(mPlayer.getCurrentPosition());
+        refreshFlipState(mPlayer.getCurrentPosition());
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_MOVE);
     }
 
     public void onSeparateAudioClicked() {
@@ -955,15 +955,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         VideoClip mediaClip = clip.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
-            view.showTip(mContext.getString(R.string.vp));
+            view.showTip(context.getString(R.string.vp));
             return;
         }
         if (mediaClip.isMuted() || !mediaClip.getMediaInfo().hasAudio()) {
-            view.showTip(mContext.getString(R.string.mq));
+            view.showTip(context.getString(R.string.mq));
             return;
         }
         if (mediaClip.getVolume() <= 0.01f) {
-            AppToast.showWarning(mContext, mContext.getString(R.string.cd));
+            AppToast.showWarning(context, context.getString(R.string.cd));
             return;
         }
         pausePlayback();
@@ -987,7 +987,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         clipManager.clearSelection();
         clipManager.removeListener(timelineListener);
         sharedEditorManager.removeListener(clipChangeListener);
-        player.removeStateListener(playerSeekListener);
+        mPlayer.removeStateListener(playerSeekListener);
     }
 
     public void onClipDeselected(int targetIndex) {
@@ -1022,7 +1022,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onKeyframeEditFinished() {
-        long seekPos = player.getSeekPosition();
+        long seekPos = mPlayer.getSeekPosition();
         GalreRa item = clipManager.getSelectedClip();
         if (item != null) {
             item.getKeyframeHandler().refresh();
@@ -1103,8 +1103,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public int getContainerHeight(int trackHeight) {
-        return trackHeight + AppUtils.dpToPx(mContext, 4.0f) +
-                AppUtils.dpToPx(mContext, 50.0f);
+        return trackHeight + AppUtils.dpToPx(context, 4.0f) +
+                AppUtils.dpToPx(context, 50.0f);
     }
 
     public void openPipEditFragment(int targetIndex) {
@@ -1143,15 +1143,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         VideoClip mediaClip = clip.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
-            view.showTip(mContext.getString(R.string.vp));
+            view.showTip(context.getString(R.string.vp));
             return;
         }
         if (mediaClip.isMuted() || !mediaClip.getMediaInfo().hasAudio()) {
-            view.showTip(mContext.getString(R.string.mq));
+            view.showTip(context.getString(R.string.mq));
             return;
         }
         if (mediaClip.getVolume() <= 0.01f) {
-            AppToast.showWarning(mContext, mContext.getString(R.string.cd));
+            AppToast.showWarning(context, context.getString(R.string.cd));
             return;
         }
         allowEdit = false;
@@ -1170,7 +1170,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         VideoClip mediaClip = selectedItem.getMediaClipInfo();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             allowEdit = true;
-            this.view.showTip(mContext.getString(R.string.vp));
+            this.view.showTip(context.getString(R.string.vp));
         } else {
             scrollToItem(selectedItem, new Consumer<SeekInfo>() {
                 @Override
@@ -1183,9 +1183,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public int getTrackHeight() {
         int trackCount = getTrackCount();
-        int maxHeight = AppUtils.dpToPx(mContext, 188.0f);
-        int calculatedHeight = Math.min(AppUtils.dpToPx(mContext, 40.0f) * trackCount +
-                AppUtils.dpToPx(mContext, 8.0f), maxHeight);
+        int maxHeight = AppUtils.dpToPx(context, 188.0f);
+        int calculatedHeight = Math.min(AppUtils.dpToPx(context, 40.0f) * trackCount +
+                AppUtils.dpToPx(context, 8.0f), maxHeight);
         if (pendingHeightUpdate) {
             pendingHeightUpdate = false;
             calculatedHeight = Math.max(calculatedHeight, cachedTrackHeight);
@@ -1205,12 +1205,12 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             @Override
             public void accept(SeekInfo result) {
                 waitingForNewClip = true;
-                pendingSeekTime = result.positionUs;
+                pendingSeekTime = result.totalPosition;
                 Bundle args = buildSelectionArgs();
                 args.putLong(StringDecoder.decode("", ""), item.getMediaClipInfo().getOriginalDuration());
                 args.putBoolean(StringDecoder.decode("", ""), true);
-                args.putBoolean(StringDecoder.decode("", ""), AppUtils.isClipValid(mContext, item.getMediaClipInfo()));
-                args.putLong(StringDecoder.decode("", ""), result.positionUs);
+                args.putBoolean(StringDecoder.decode("", ""), AppUtils.isClipValid(context, item.getMediaClipInfo()));
+                args.putLong(StringDecoder.decode("", ""), result.totalPosition);
                 view.showVideoSelection(args, null);
             }
         });
@@ -1219,14 +1219,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void onKeyframeEditingEnd(GalreRa item) {
         if (item instanceof PipItem) {
             item.setKeyframeEditing(false);
-            player.refresh();
+            mPlayer.refresh();
         }
     }
 
     @Override
     public void onPlayerReady() {
         super.onPlayerReady();
-        if (!player.isPlaying()) {
+        if (!mPlayer.isPlaying()) {
             postPendingRunnable();
         }
     }
@@ -1254,11 +1254,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (isTrackFull(currentItem.getStartTime(), false)) {
             return;
         }
-        PipItem copied = moreOptionHelper.copy(mContext, currentItem);
+        PipItem copied = moreOptionHelper.copy(context, currentItem);
         if (copied != null) {
             pendingHeightUpdate = true;
             addDerivedClip(copied);
-            EditHistory.getInstance(mContext).record(EditOps.PIP_COPY);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_COPY);
         }
     }
 
@@ -1266,7 +1266,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void replay() {
         super.replay();
         clipManager.clearSelection();
-        if (player.getState() == 3) {
+        if (mPlayer.getState() == 3) {
             view.updatePlayButton(R.drawable.zv);
         }
     }
@@ -1280,15 +1280,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         pausePlayback();
         PipItem currentClip = clipManager.getClip(index);
         pendingBitmapCallback = () -> openFrameFragmentWithBitmap(index);
-        player.captureFrame(new Consumer<Bitmap>() {
+        mPlayer.captureFrame(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ImageCache.getInstance(mContext).put(currentClip.getFrameKey(), new BitmapDrawable(mContext.getResources(), bitmap));
+                    ImageCache.getInstance(context).put(currentClip.getFrameKey(), new BitmapDrawable(context.getResources(), bitmap));
                 }
             }
         }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(currentClip.getMediaClipInfo().getCurrentFrameTime()));
-        player.setFrameCallback(new Consumer<Bitmap>() {
+        mPlayer.setFrameCallback(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 pendingBitmap = bitmap;
@@ -1315,11 +1315,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         long currentPos = getCurrentPositionUs();
-        player.pause();
-        player.removeClip(item);
+        mPlayer.pause();
+        mPlayer.removeClip(item);
         clipManager.removeClipAt(currentIndex);
         seekTo(currentPos);
-        EditHistory.getInstance(mContext).record(EditOps.PIP_DELETE);
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_DELETE);
     }
 
     public void refreshClipActions() {
@@ -1327,7 +1327,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         long currentPos = getCurrentPositionUs();
         boolean canSplit = canSplitClip(selectedItem, currentPos);
         boolean canCopy = hasFreeTrackForClip(selectedItem);
-        PipItem duplicatedClip = moreOptionHelper.duplicate(mContext, selectedItem);
+        PipItem duplicatedClip = moreOptionHelper.duplicate(context, selectedItem);
         boolean canDuplicate = duplicatedClip != null ? hasFreeTrackAfterStart(duplicatedClip) : false;
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
@@ -1342,9 +1342,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         if (allowEdit && item instanceof PipItem) {
             clipManager.removeClip((PipItem) item);
-            player.removeClip((PipItem) item);
+            mPlayer.removeClip((PipItem) item);
             refreshPreview();
-            EditHistory.getInstance(mContext).record(EditOps.PIP_DELETE);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_DELETE);
         } else {
             AppLog.log(TAG, StringDecoder.decode("", ""));
         }
@@ -1361,11 +1361,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (item instanceof PipItem) {
             addKeyframeAtCurrent((PipItem) item);
             if (item.getKeyframeCount() > 0) {
-                EditHistory.getInstance(mContext).record(EditOps.PIP_KEYFRAME);
+                HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_KEYFRAME);
             } else {
-                EditHistory.getInstance(mContext).record(EditOps.PIP_ADJUST);
+                HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADJUST);
             }
-            player.refresh();
+            mPlayer.refresh();
             reloadMedia();
         }
     }
@@ -1385,13 +1385,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (currentItem == null) {
             return;
         }
-        PipItem duplicated = moreOptionHelper.duplicate(mContext, currentItem);
+        PipItem duplicated = moreOptionHelper.duplicate(context, currentItem);
         if (duplicated != null) {
             if (isDuplicateBlocked(duplicated)) {
                 return;
             }
             addDerivedClip(duplicated);
-            EditHistory.getInstance(mContext).record(EditOps.PIP_DUPLICATE);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_DUPLICATE);
         }
     }
 
@@ -1417,7 +1417,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     @Override
     public void onSeekStart() {
         super.onSeekStart();
-        lastPlayPosition = player.getCurrentPosition();
+        lastPlayPosition = mPlayer.getCurrentPosition();
     }
 
     public void onTrimFinished(int index) {
@@ -1428,14 +1428,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         seekAdjustPending = false;
         pendingTrimNotify = true;
         item.getMediaClipInfo().syncDuration();
-        player.updateClip(item);
+        mPlayer.updateClip(item);
         refreshPreview();
         long shiftUs = item.getStartTime() - clipRangeBounds.getLower();
         item.getKeyframeHandler().shiftKeyframes(shiftUs);
         item.getKeyframeHandler().refresh();
         showCurveResetTip();
         refreshClipActions();
-        EditHistory.getInstance(mContext).record(EditOps.PIP_TRIM);
+        HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_TRIM);
         reloadMedia();
     }
 
@@ -1477,12 +1477,12 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public void onSelectionChanged(GalreRa selected, GalreRa previous) {
         if (selected != null || previous != null) {
-            player.pause();
+            mPlayer.pause();
         }
         if (previous instanceof PipItem) {
             clipManager.setCurrentClip((PipItem) previous);
             clipManager.selectClip((PipItem) previous);
-            player.refresh();
+            mPlayer.refresh();
         } else if (selected != null && previous == null) {
             clipManager.clearSelection();
         }
@@ -1498,8 +1498,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             postPendingRunnable();
         }
         if (!isLoading && state != 1) {
-            refreshKeyframeState(player.getSeekPosition());
-            refreshFlipState(player.getSeekPosition());
+            refreshKeyframeState(mPlayer.getSeekPosition());
+            refreshFlipState(mPlayer.getSeekPosition());
         }
     }
 
@@ -1512,18 +1512,18 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         pausePlayback();
         PipItem item = clipManager.getClip(index);
         if (!item.getMediaClipInfo().isImage()) {
-            player.captureFrame(new Consumer<Bitmap>() {
+            mPlayer.captureFrame(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
-                        int size = AppUtils.dpToPx(mContext, 72.0f);
+                        int size = AppUtils.dpToPx(context, 72.0f);
                         BitmapResizeTransform resizeTransform = new BitmapResizeTransform();
                         bitmap = resizeTransform.resize(bitmap, size, size);
                         Drawable drawable = null;
                         if (bitmap != null) {
-                            drawable = new BitmapDrawable(mContext.getResources(), bitmap);
+                            drawable = new BitmapDrawable(context.getResources(), bitmap);
                         }
-                        ImageCache.getInstance(mContext).put(item.getThumbnailKey(), drawable);
+                        ImageCache.getInstance(context).put(item.getThumbnailKey(), drawable);
                     }
                 }
             }, new HandlerBitmapConsumer.Builder().setClip(item));
@@ -1540,7 +1540,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openVideoSelection() {
-        player.pause();
+        mPlayer.pause();
         if (isTrackFullAtCurrent()) {
             return;
         }
@@ -1552,7 +1552,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void onTrimSeek(long targetUs, boolean shouldMove, boolean isDragging) {
         targetUs = adjustSeekPosition(targetUs, isDragging);
         refreshSplitState(targetUs, lastPlayPosition, isDragging);
-        player.seekTo(-1, Math.min(targetUs, materialStore.getTotalDuration()), shouldMove);
+        mPlayer.seekTo(-1, Math.min(targetUs, materialStore.getTotalDuration()), shouldMove);
     }
 
     public long[] getTrimBounds(int index) {
@@ -1569,7 +1569,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             AppLog.log(TAG, StringDecoder.decode("", "") + mediaTrackIndex);
             return null;
         }
-        lastClipSnapshot = new PipItem(mContext, item);
+        lastClipSnapshot = new PipItem(context, item);
         long totalDuration = materialStore.getTotalDuration();
         long classStart = materialStore.getClipStartTime(startPosition);
         long classEnd = materialStore.getClipEndTime(endPosition);
@@ -1602,11 +1602,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     @Override
     public void onHistoryChanged() {
-        long currentPos = player.getCurrentPosition();
+        long currentPos = mPlayer.getCurrentPosition();
         super.onHistoryChanged();
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
-        player.refresh();
+        mPlayer.refresh();
     }
 
     public int toggleFlip() {
@@ -1621,11 +1621,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         newFlip = newFlip == 1 ? 2 : 1;
         item.setFlipMode(newFlip);
         if (item.getKeyframeCount() > 0) {
-            EditHistory.getInstance(mContext).record(EditOps.PIP_KEYFRAME);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_KEYFRAME);
         } else {
-            EditHistory.getInstance(mContext).record(EditOps.PIP_ADJUST);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADJUST);
         }
-        player.refresh();
+        mPlayer.refresh();
         reloadMedia();
         return newFlip;
     }
@@ -1663,13 +1663,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (!mergedProps.isValid()) {
             return;
         }
-        ClipPropertyCache.getInstance(mContext).save(mergedProps);
+        ClipPropertyCache.getInstance(context).save(mergedProps);
         clip.getMediaClipInfo().setProperties(mergedProps);
-        player.removeClip(clip);
-        player.addClip(clip);
-        editHistory.record(EditOps.PIP_PASTE_STYLE);
-        player.seekTo(track, seekTime, true);
-        AppToast.showRes(mContext, R.string.sz);
+        mPlayer.removeClip(clip);
+        mPlayer.addClip(clip);
+        editHistory.record(ResourceIds.PIP_PASTE_STYLE);
+        mPlayer.seekTo(track, seekTime, true);
+        AppToast.showRes(context, R.string.sz);
     }
 
     public boolean hasEffects() {
@@ -1703,11 +1703,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         clipManager.clearSelection();
         updateClipRenderSizes();
         view.refreshTimeline();
-        player.refresh();
+        mPlayer.refresh();
     }
 
     public void showTrackFullTip() {
-        String msg = mContext.getString(R.string.or);
+        String msg = context.getString(R.string.or);
         view.showTip(msg);
     }
 
@@ -1722,8 +1722,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         GalreRa item = itemManager.getSelectedItem();
         if (item != null) {
             item.getKeyframeHandler().shiftKeyframes(item.getStartTime() - cachedStartTime);
-            refreshKeyframeState(player.getSeekPosition());
-            refreshFlipState(player.getSeekPosition());
+            refreshKeyframeState(mPlayer.getSeekPosition());
+            refreshFlipState(mPlayer.getSeekPosition());
         }
     }
 

@@ -22,7 +22,7 @@ import app.rx.android.MainThreadSchedulers;
 
 import io.reactivex.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.FileExtUtils;
 import app.util.Logger;
@@ -74,7 +74,7 @@ public class TransitionAudioLoader {
         return Observable.fromCallable(() -> {
                     return loadAudioAssetSync(fileName, md5);
                 })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .doOnSubscribe(it -> loadingCallback.accept(true))
                 .subscribe(responseCallback, it -> notifyFailure(loadingCallback, it), () -> notifyEmpty(loadingCallback));

@@ -231,7 +231,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
         if (durationMs < 0) {
             return;
         }
-        itemutil.ItemWidthUtils.updateItemTime(item, 0, 0, durationMs);
+        timeline.ItemWidthUtils.applyWidth(item, 0, 0, durationMs);
     }
 
     /**
@@ -407,7 +407,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
         if (this.item == null) {
             return;
         }
-        itemutil.ItemWidthUtils.updateItemTime(item, startTimestampUs, 0, cutDurationUs);
+        timeline.ItemWidthUtils.applyWidth(item, startTimestampUs, 0, cutDurationUs);
         playbackController.refresh();
     }
 

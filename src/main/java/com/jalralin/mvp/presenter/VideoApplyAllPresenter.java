@@ -48,7 +48,7 @@ public class VideoApplyAllPresenter extends BasePresenter<ImageCutoutView> {
         for (int i = 0; i < Math.min(videoTrackInfos.size(), 6); i++) {
 
             // Clip 0 goes to view 5 and clip 5 to view 0, so the views are filled in reverse.
-            final ImageView imageView = view.getThumbnailView(reverseIndex(i));
+            final ImageView imageView = view.getImageView(reverseIndex(i));
             if (imageView != null) {
                 imageView.setVisibility(View.VISIBLE);
                 final EditableClip clip = videoTrackInfos.get(i);

@@ -38,7 +38,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import player.PlayerCallback;
 import player.PlayerCallbackDefaults;
-import player.VideoAudioPlayer;
+import app.player.VideoAudioPlayer;
 
 import java.io.File;
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     public VideoAudioCutPresenter(VideoPlaybackView view) {
         super(view);
 
-        mFrameHelper = new MeasureCropDelegate(mContext, true);
+        mFrameHelper = new MeasureCropDelegate(context, true);
         mFrameHelper.attach(view.getPreviewContainer(), mFrameListener);
     }
 
@@ -104,7 +104,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         mSourceUri = getSelectedUriFromBundle(args);
         initPlayer(args);
-        mView.setExtraOptionsVisible(!hasImportType());
+        view.setExtraOptionsVisible(!hasImportType());
     }
 
     @Override
@@ -179,17 +179,17 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private final PlayerCallback mPlayerCallback = new PlayerCallback() {
         @Override
         public void onPlayingChanged(boolean isPlaying) {
-            mView.setPlaying(isPlaying);
+            view.setPlaying(isPlaying);
         }
 
         @Override
         public void onLoadingChanged(boolean buffering) {
-            mView.setLoading(buffering);
+            view.setLoading(buffering);
         }
 
         @Override
         public void onSeekingChanged(boolean seeking) {
-            mView.setSeeking(seeking);
+            view.setSeeking(seeking);
         }
 
         @Override
@@ -207,10 +207,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        if (mPlayer.isPlaying()) {
+        if (mPlayer.isPlayingState()) {
             mPlayer.pause();
         } else {
-            mPlayer.start();
+            mPlayer.startPlayback();
         }
     }
 
@@ -235,7 +235,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         Logger.errorObjects("seekProgress", mCurrentSeekPosition);
         // The player position is relative to the media clip start. The absolute value is kept in
         // mCurrentSeekPosition.
-        mPlayer.seekTo(-1, mCurrentSeekPosition - mMediaClip.getStartTime(), false);
+        mPlayer.seek(-1, mCurrentSeekPosition - mMediaClip.getStartTime(), false);
     }
 
     /**
@@ -298,9 +298,9 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // Updating the view first makes the time and progress labels match the target before the
         // player seeks.
         seekPlayerTo(seekPosition);
-        mPlayer.seekTo(-1, seekPosition, true);
+        mPlayer.seek(-1, seekPosition, true);
 
-        mPlayer.start();
+        mPlayer.startPlayback();
     }
 
     /**
@@ -353,7 +353,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         @Override
         public void onLoadStart() {
             super.onLoadStart();
-            mView.setLoading(true);
+            view.setLoading(true);
         }
 
         @Override
@@ -370,7 +370,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         @Override
         public void onError(int error) {
             super.onError(error);
-            mView.showLoadError(error, getOpenFailedHint(error));
+            view.showLoadError(error, getOpenFailedHint(error));
         }
 
         @Override
@@ -383,7 +383,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             // start at its two ends.
             mAudioClip = createDefaultClip();
             refreshCutView();
-            mView.setAudioClip(mAudioClip);
+            view.setAudioClip(mAudioClip);
         }
     };
 
@@ -426,7 +426,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         if (mMediaClip != null) {
             mPlayer.setPlayRange(mMediaClip.getStartTime(), mMediaClip.getEndTime());
             seekPlayerTo(mCurrentSeekPosition);
-            mPlayer.seekTo(-1, mCurrentSeekPosition, true);
+            mPlayer.seek(-1, mCurrentSeekPosition, true);
         }
     }
 
@@ -440,7 +440,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         float cropRatio = mMediaClip.getRatio();
         Rect cropRect = mFrameHelper.getCropRect(cropRatio);
-        mView.setPreviewSize(cropRect.width(), cropRect.height());
+        view.setPreviewSize(cropRect.width(), cropRect.height());
     }
 
     /**
@@ -452,10 +452,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         mPlayer = new VideoAudioPlayer();
         mPlayer.setPlayerCallback(mPlayerCallback);
-        mPlayer.setVideoView(mView.getVideoView());
+        mPlayer.setVideoView(view.getVideoView());
         mPlayer.setStateListener(mPlayerStateListener);
-        mPlayer.setPositionListener(mPlayerPositionListener);
-        mPlayer.load(mSourceUri, mClipListener);
+        mPlayer.setProgressListener(mPlayerPositionListener);
+        mPlayer.openUri(mSourceUri, mClipListener);
     }
 
     /**
@@ -506,7 +506,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             mExtractTask = null;
         }
 
-        mExtractTask = new AudioExtractTask(mContext, mMediaClip, getExtractStartSeconds(),
+        mExtractTask = new AudioExtractTask(context, mMediaClip, getExtractStartSeconds(),
                 getCutDurationSeconds(), mMediaClip.getPath(), getExtractOutputPath(), false, false,
                 mExtractListener);
         // The task runs on AudioExtractTask's own executor. Its result arrives through
@@ -521,21 +521,21 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         public void onStart2() {
             // Apply is disabled while extraction runs. Every outcome (success, failure, cancel)
             // enables it again.
-            mView.setApplyEnabled(false);
-            mView.showExtractProgress(true);
+            view.setApplyEnabled(false);
+            view.showExtractProgress(true);
         }
 
         @Override
         public void onFailure() {
-            mView.setApplyEnabled(true);
-            mView.showExtractProgress(false);
-            ToastHelper.showText(mContext, mContext.getString(R.string.convert_failed));
+            view.setApplyEnabled(true);
+            view.showExtractProgress(false);
+            ToastHelper.showText(context, context.getString(R.string.convert_failed));
         }
 
         @Override
         public void onResult(AudioFileInfo fileInfo) {
-            mView.setApplyEnabled(true);
-            mView.showExtractProgress(false);
+            view.setApplyEnabled(true);
+            view.showExtractProgress(false);
             // On success, the extracted file becomes a new clip that follows the same apply path
             // as a plain cut.
             applyCutClip(createClipFromExtract(fileInfo));
@@ -543,8 +543,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         @Override
         public void onCancel() {
-            mView.setApplyEnabled(true);
-            mView.showExtractProgress(false);
+            view.setApplyEnabled(true);
+            view.showExtractProgress(false);
         }
     };
 
@@ -592,8 +592,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             namedCount.count = mExtractImportType;
             EventBusManager.getInstance().register(namedCount);
 
-            mView.openActivity(VideoAudioCutFragment.class);
-            mView.openActivity(VideoPickerFragment.class);
+            view.openActivity(VideoAudioCutFragment.class);
+            view.openActivity(VideoPickerFragment.class);
         } else {
             addClipToTimeline(clip);
             showAddedHint();
@@ -609,7 +609,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * @param clip 要添加的音频剪辑
      */
     private void addClipToTimeline(ClipCopy clip) {
-        AudioClipManager manager = AudioClipManager.getInstance(mContext);
+        AudioClipManager manager = AudioClipManager.getInstance(context);
         manager.addClip(clip);
 
         // The clip is added to both the manager and the main player. The player then seeks to the
@@ -619,7 +619,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         // The replace runs 100 ms later as a posted message, after the add above has been handled.
         mainHandler.postDelayed(() -> replaceAudioClip(clip), 100L);
-        BackForwardManager.getInstance(mContext).applyTabState(ResourceIds.ADD_AUDIO);
+        BackForwardManager.getInstance(context).applyTabState(ResourceIds.ADD_AUDIO);
     }
 
     /**
@@ -628,7 +628,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * @param clip 要替换的音频剪辑
      */
     private void replaceAudioClip(ClipCopy clip) {
-        AudioClipManager.getInstance(mContext).replaceClip(clip);
+        AudioClipManager.getInstance(context).replaceClip(clip);
     }
 
     /**
@@ -641,8 +641,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // Indexes below 10 are zero-padded to two digits, so names sort the same way as "Extract
         // 10".
         return index < 10
-                ? String.format(Locale.ENGLISH, mContext.getString(R.string.extract) + " 0%d", new Object[]{index})
-                : String.format(Locale.ENGLISH, mContext.getString(R.string.extract) + " %d", new Object[]{index});
+                ? String.format(Locale.ENGLISH, context.getString(R.string.extract) + " 0%d", new Object[]{index})
+                : String.format(Locale.ENGLISH, context.getString(R.string.extract) + " %d", new Object[]{index});
     }
 
     /**
@@ -656,12 +656,12 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // The next index is one past the highest number found in existing clip names that contain
         // the extract label. For example, "Extract 07" gives 8. With no matching clips, the index
         // stays 1.
-        Iterator iterator = AudioClipManager.getInstance(mContext).getClips().iterator();
+        Iterator iterator = AudioClipManager.getInstance(context).getClips().iterator();
         while (iterator.hasNext()) {
             ClipCopy clip = (ClipCopy)iterator.next();
             if (TextUtils.isEmpty(clip.getName()) ||
-                    !clip.getName().contains(mContext.getString(R.string.extract)) ||
-                    AppUtils.getMediaType(mContext, mSourceUri) != 1) {
+                    !clip.getName().contains(context.getString(R.string.extract)) ||
+                    AppUtils.getMediaType(context, mSourceUri) != 1) {
                 continue;
             }
 
@@ -669,7 +669,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             try {
                 // Only the text after the label plus one space is parsed. If parsing fails,
                 // clipIndex stays -1, and max(index, 0) leaves the index unchanged.
-                clipIndex = Integer.parseInt(clip.getName().replace(mContext.getString(R.string.extract) + " ", ""));
+                clipIndex = Integer.parseInt(clip.getName().replace(context.getString(R.string.extract) + " ", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -704,8 +704,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // clips at least 0.1 s long, and it rejects cuts shorter than that. For example, a 90,000
         // µs cut gives 0 and is refused.
         if (mAudioClip.getTotalDuration() / 100000L >= 1L && mAudioClip.getCutDuration() / 100000L < 1L) {
-            ToastHelper.showTextDuration(mContext,
-                    mContext.getResources().getString(R.string.audio_too_short_after_cut_hint) +
+            ToastHelper.showTextDuration(context,
+                    context.getResources().getString(R.string.audio_too_short_after_cut_hint) +
                             String.format(" > %.1fs", new Object[]{this.microsToSeconds(100000L)}), 0);
             isValid = false;
         }
@@ -725,13 +725,13 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
                 return true;
             }
             if (mMediaClip.getClipState() != null && !mMediaClip.getClipState().hasAudio()) {
-                ToastHelper.showStringResDuration(mContext, R.string.no_audio, 0);
+                ToastHelper.showStringResDuration(context, R.string.no_audio, 0);
             } else {
-                ToastHelper.showStringResDuration(mContext, R.string.file_not_support, 0);
+                ToastHelper.showStringResDuration(context, R.string.file_not_support, 0);
             }
         }
 
-        mView.openActivity(VideoAudioCutFragment.class);
+        view.openActivity(VideoAudioCutFragment.class);
         return false;
     }
 
@@ -753,7 +753,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * 应用裁剪或启动音频提取
      */
     private void applyOrExtract() {
-        if (!mView.isExtractMode()) {
+        if (!view.isExtractMode()) {
             applyCutClip(createCutClip());
         } else {
             startExtractAudio();
@@ -764,7 +764,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * 完成编辑
      */
     private void finishEditing() {
-        mView.onFinishEditing();
+        view.onFinishEditing();
     }
 
     /**
@@ -775,10 +775,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        mView.setStartProgress(getStartProgress());
-        mView.setEndProgress(getEndProgress());
-        mView.setCutLabelsEnabled(true);
-        mView.setCutDuration(Math.max(mAudioClip.getCutDuration(), 0));
+        view.setStartProgress(getStartProgress());
+        view.setEndProgress(getEndProgress());
+        view.setCutLabelsEnabled(true);
+        view.setCutDuration(Math.max(mAudioClip.getCutDuration(), 0));
     }
 
     /**
@@ -882,8 +882,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private void seekPlayerTo(long position) {
         // The displayed time is the position shifted by the clip start and measured from the trim
         // start.
-        mView.updatePlayTime(mMediaClip.getStartTime() + position - mMediaClip.getTrimStartTime());
-        mView.setPlayProgress(getProgressOf(position + mMediaClip.getStartTime(), mMediaClip));
+        view.updatePlayTime(mMediaClip.getStartTime() + position - mMediaClip.getTrimStartTime());
+        view.setPlayProgress(getProgressOf(position + mMediaClip.getStartTime(), mMediaClip));
     }
 
     /**
@@ -946,10 +946,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // The media clip's time range is rebuilt from its updated start and end before seeking, so
         // the seek falls inside the new range.
         mMediaClip.setTimeRange(mMediaClip.getStartTime(), mMediaClip.getEndTime());
-        mPlayer.seekTo(-1, mCurrentSeekPosition, false);
+        mPlayer.seek(-1, mCurrentSeekPosition, false);
         refreshCutView();
-        mView.setLoading(false);
-        mView.setSeeking(false);
+        view.setLoading(false);
+        view.setSeeking(false);
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         if (mSelectedMaterial == null) {
             return null;
         }
-        String dirPath = AppUtils.getAudioExtractDir(mContext, mSelectedMaterial.value);
+        String dirPath = AppUtils.getAudioExtractDir(context, mSelectedMaterial.value);
         // The material name is Base64-encoded to form the file name, so any characters in the name
         // give a usable path.
         return dirPath + File.separator + AppUtils.base64Encode(mSelectedMaterial.name) + ".mp4";
@@ -1088,7 +1088,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         public void onPositionChanged(long position) {
             // Position updates drive the time label only during playback, so they do not fight
             // with seeks made while paused.
-            if (!mPlayer.isPlaying()) {
+            if (!mPlayer.isPlayingState()) {
                 return;
             }
 
@@ -1099,7 +1099,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     };
 
     private void showAddedHint() {
-        mView.notifyAudioAdded();
+        view.notifyAudioAdded();
     }
 
     /**
@@ -1115,10 +1115,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         }
 
         String result = mSelectedMaterial.value == 0
-                ? mContext.getString(R.string.i_receive_music_success)
-                : mContext.getString(R.string.i_receive_effect_success);
+                ? context.getString(R.string.i_receive_music_success)
+                : context.getString(R.string.i_receive_effect_success);
 
-        ToastHelper.showTextDuration(mContext, result, 0);
+        ToastHelper.showTextDuration(context, result, 0);
     }
 
     @Override

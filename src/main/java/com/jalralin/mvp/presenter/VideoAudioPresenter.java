@@ -16,7 +16,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRa2;
 import com.jalralin.instashot.entity.ResourceItem;
 import com.jalralin.instashot.videoengine.PipItem;
 
-import listener.PlaybackListener;
+import listeners.PlaybackListener;
 
 import strings.StringDecoder;
 
@@ -33,7 +33,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
     public VideoAudioPresenter(AudioListView audioView) {
         super(audioView);
-        DeviceUtils.EventHub.addListener(mPlayerListener);
+        MaterialRepository2.instance.addListener(mPlayerListener);
     }
 
 
@@ -44,9 +44,9 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
 
     private void restoreFullPlayback() {
-        this.player.pause();
+        this.mPlayer.pause();
         this.playbackHelper.setPlaybackEnabled(true);
-        this.player.setTimeRange(0L, Long.MAX_VALUE);
+        this.mPlayer.setTimeRange(0L, Long.MAX_VALUE);
     }
 
 
@@ -55,7 +55,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         if (keywords == null) {
             throw new IllegalArgumentException(StringDecoder.decode(""));
         }
-        DeviceUtils.EventHub.loadResources(this.context,
+        MaterialRepository2.instance.getItems(this.context,
                 new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean error) {
@@ -104,7 +104,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
                 Math.min(this.currentItem.getEndTime() - 1, position)), this.timelineManager.getTotalDuration() - 1);
         ClipPosition range = findPlayRange(clamped);
         if (range.index != -1) {
-            this.player.seekTo(range.index, range.startTime, true);
+            this.mPlayer.seekTo(range.index, range.startTime, true);
             this.view.updateTimelinePosition(range.index, range.startTime);
         }
     }
@@ -155,11 +155,11 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
     private void setupLoopPlayback() {
         if (this.currentItem == null) return;
-        this.player.pause();
-        this.player.setTimeRange(this.currentItem.getStartTime(), this.currentItem.getEndTime() - 1);
+        this.mPlayer.pause();
+        this.mPlayer.setTimeRange(this.currentItem.getStartTime(), this.currentItem.getEndTime() - 1);
         this.playbackHelper.setPlaybackEnabled(false);
         long pos = clampedSeekPosition();
-        this.player.seekTo(-1, pos, true);
+        this.mPlayer.seekTo(-1, pos, true);
     }
 
     private void seekClipTo(PipItem clip, boolean isPlaying, long position) {
@@ -176,7 +176,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
             modified = true;
         }
         this.currentItem.getStrokeProperty().setColors(array);
-        this.player.stop();
+        this.mPlayer.stop();
         return modified;
     }
 
@@ -203,27 +203,27 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         this.view.updateKeyframeUi();
     }
 
-    private final PlaybackListener mPlayerListener = new PlayerEventListener(this);
+    private final PlaybackListener mPlayerListener = new PresenterHolder(this);
 
     public void resetVolume() {
         if (isClipNull()) return;
         currentItem.setStrokeWidth(0.0F);
         currentItem.getStrokeProperty().setColors(new int[]{-1, -1});
-        this.player.stop();
+        this.mPlayer.stop();
         this.recordHistory();
     }
 
     public void setClipVolume(float f) {
         if (isClipNull()) return;
         currentItem.setOpacity(f);
-        this.player.stop();
+        this.mPlayer.stop();
     }
 
     public void setClipVolumeLimited(float max) {
         if (isClipNull()) return;
         float limited = InterpolationUtils.lerp(max, 0.0F, 0.2F);
         currentItem.setStrokeWidth(limited);
-        this.player.stop();
+        this.mPlayer.stop();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         super.onResume();
         resumeEditing();
         setClipEnabled(true);
-        DeviceUtils.EventHub.removeListener(this.mPlayerListener);
+        MaterialRepository2.instance.removeListener(this.mPlayerListener);
     }
 
     @Override
@@ -267,17 +267,17 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     public void syncPlaybackState(boolean isPlaying) {
-        long position = this.player.getCurrentPosition();
+        long position = this.mPlayer.getCurrentPosition();
         setClipEnabled(true);
         seekClipTo(currentItem, isPlaying, position);
         setClipEnabled(false);
-        player.stop();
+        mPlayer.stop();
         recordHistory();
     }
 
     @Override
     public void pausePlayback2() {
-        if (this.player.isPrepared()) return;
+        if (this.mPlayer.isPrepared()) return;
         super.pausePlayback2();
     }
 
@@ -289,7 +289,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     public void onStateChanged(int state, int info0, int info1, int info2) {
         if (state != 1 && !this.mIsPaused) {
             super.onStateChanged(state, info0, info1, info2);
-            setClipEnabled(this.player.isPlaying());
+            setClipEnabled(this.mPlayer.isPlaying());
         }
     }
 
@@ -297,7 +297,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     public boolean canSwitch() {
         super.canSwitch();
         this.mIsPaused = true;
-        long pos = this.player.getCurrentPosition();
+        long pos = this.mPlayer.getCurrentPosition();
         restoreFullPlayback();
         if (this.currentItem == null) return false;
         setPlayerClip();
@@ -307,6 +307,6 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     private void setPlayerClip() {
-        this.player.updateClip(this.currentItem);
+        this.mPlayer.updateClip(this.currentItem);
     }
 }

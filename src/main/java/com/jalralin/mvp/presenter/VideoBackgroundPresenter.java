@@ -22,7 +22,7 @@ import geometry.IntSize;
 import alrevia.ItemFlags;
 import app.editor.playback.AnalyticsEvent;
 import app.graphics.presenter.ItemListLoader;
-import player.PlaybackListener;
+import listeners.PlaybackListener;
 import app.export.AppPrefs;
 import app.export.AppState;
 import strings.StringDecoder;
@@ -50,14 +50,14 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
 
     public VideoBackgroundPresenter(MediaSelectView view) {
         super(view);
-        DeviceUtils.EventHub.register(this);
+        MaterialRepository2.instance.addListener(this);
     }
 
     private void requestPermissions(Consumer<List<ResourceItem>> success, String[] permissions) {
         if (permissions == null) {
             throw new IllegalArgumentException(StringDecoder.decode("", ""));
         }
-        DeviceUtils.EventHub.loadItems(context, new Consumer<Boolean>() {
+        MaterialRepository2.instance.getItems(context, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean available) {
 
@@ -195,7 +195,7 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
             mPlayer.setAutoPlay(false);
         }
         applyClipState(mClipManager.getClipState());
-        DeviceUtils.EventHub.unregister(this);
+        MaterialRepository2.instance.removeListener(this);
     }
 
     public void moveBackground(float dx, float dy) {

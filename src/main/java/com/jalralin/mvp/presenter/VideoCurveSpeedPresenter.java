@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
-import dimen.DimenUtils;
+import app.util.DisplayUtils;
 import app.history.ResourceIds;
 import app.mvp.view2.ThumbnailView;
 import app.timeline.MatrixCalculator;
@@ -87,7 +87,7 @@ public class VideoCurveSpeedPresenter extends SingleClipEditPresenter<ThumbnailV
         subscribeCurveData();
         oldIsCurve = clip.isCurveSpeed();
         mOldNormalSpeed = clip.getNormalSpeed();
-        mItemWidth = DimenUtils.dpToPx(context, 44.0f);
+        mItemWidth = DisplayUtils.dpToPx(context, 44.0f);
         player.stop();
         syncPlayState();
         ServicePreferences.removeSaveParamInfo(context);

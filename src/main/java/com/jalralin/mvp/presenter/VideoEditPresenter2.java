@@ -56,8 +56,8 @@ import com.jalralin.instashot.common.StickerInfo;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VideoInfoLoader;
 import com.jalralin.instashot.common.VideoSurfaceHolder;
-import com.jalralin.instashot.entity.SaveClientInfo;
-import com.jalralin.instashot.entity.SaveClientInfoFactory;
+import com.jalralin.instashot.entity.SaveVideoData;
+import com.jalralin.instashot.entity.SaveVideoFactory;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.MosaicEditFragment;
 import com.jalralin.instashot.fragment.video.PipSpeedFragment;
@@ -133,22 +133,21 @@ import helper.ClipTimeConverter;
 import helper.DeviceInfo;
 import app.util2.EventBusHelper;
 import helper.ExportPathHelper;
-import helper.FileHelper;
 import helper.ToastUtils;
 import helper.Utils;
-import history.EditHistory;
+import app.editor.playback.HistoryManager;
 import history.HistoryActions;
 import history.HistoryEvent;
 import app.editor.playback.HistoryListener;
 import music.MusicLibrary;
 import picker.ClipPickBus;
 import pip.PipEffectManager;
-import player.PlayerStateListener;
+import app.playback.StateListener;
 import ratio.ExportOptionText;
 import ratio.RatioItem;
 import ratioevents.RatioChangedEvent;
 import render.RenderConfig;
-import report.ReportHelper;
+import app.report.AnalyticsReporter;
 import slideshow.videomaker.music.photoslideshow.R;
 import slideutils.EffectManager;
 import slideutils.MusicNameUtils;
@@ -156,11 +155,11 @@ import app.ui3.PipClipUtils;
 import slideutils.SlideshowPrefs;
 import slideutils.TransitionManager;
 import strings.StringDecoder;
-import thumbnail.ThumbnailCache;
+import cache.ImageCache;
 import app.gallery.ThumbnailLoader;
 import thumbnail.ThumbnailManager;
 import timeline.TimelinePosition;
-import uiutil.DebugLog;
+import app.gl.DebugLog;
 import uiutil.SizeUtils;
 import app.util.AppLog;
 import app.util.BundleBuilder;
@@ -206,7 +205,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private final ClipListener clipListener;
     private final MissingResourceHandler trackAdapter;
     private final ClipChangeDispatcher chainedHandler;
-    private final PlayerStateListener playerStateListener;
+    private final StateListener playerStateListener;
     private final ItemResourceLoader.LoadListener mediaCheckCallback;
     private final Consumer<VideoClip2> pendingClipConsumer;
     private float playbackRatio = 1.0F;
@@ -286,9 +285,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 }
             }
         }}));
-        playerStateListener = new PlayerStateListener() {
+        playerStateListener = new StateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onPlayerState(int state) {
                 // The first two state changes come from the player start-up
                 if (lastResult > 1L) {
                     view.updatePlaybackState(state);
@@ -567,7 +566,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             TrackHelper.reset(context);
             restoreTransitions(from, to, transitions);
             TrackHelper.refresh(context, index, clip);
-            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE_PICK);
+            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE_PICK);
             if (TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
                 TransitionManager.getInstance(context).applyToAll(false);
             }
@@ -594,8 +593,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             rebuildPlayerEffects();
             updatePlayerClipRange(from, to);
             seekToPosition(seekPos);
-            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE);
-            ReportHelper.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE);
+            AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             view.setCurrentPosition(location.timestampUs);
             view.updateTotalDuration(mClipManager.getTotalDuration());
             view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
@@ -662,7 +661,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         VideoEditor.resetState();
         ExportUtils.saveExportLog(context, mVideoEditor, true);
         if (mVideoEditor != null) {
-            ReportHelper.logEvent(context, StringDecoder.decode("", ""),
+            AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""),
                     Utils.formatDuration((int) (mVideoEditor.duration / 1000000L)));
         }
         if (result == 1) {
@@ -722,7 +721,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
         if (remaining < 0L) {
             view.showStorageInsufficient(remaining);
-            ReportHelper.logEvent(context, StringDecoder.decode("", ""),
+            AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             AppLog.info(TAG,
                     StringDecoder.decode("", "") + estimatedSize
@@ -784,7 +783,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         try {
             Throwable error = new GetSelectedUriException(StringDecoder.decode("", ""), e);
             AppLog.info(TAG, error.getMessage());
-            ReportHelper.logException(error);
+            AnalyticsReporter.logThrowable(error);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -856,7 +855,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void onLoadFailed(int errorCode) {
                 onImportFailed(errorCode);
                 if (mIsImportingFromIntent) {
-                    EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
+                    HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
                 }
             }
 
@@ -929,9 +928,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             onImportFailed(4354);
             return;
         }
-        SaveClientInfo info = Preferences.getPendingSaveInfo(context);
-        if (info != null && info.isTrackTask()) {
-            int index = info.getClipIndex();
+        SaveVideoData info = Preferences.getPendingSaveInfo(context);
+        if (info != null && info.isSmoothVideo()) {
+            int index = info.getEditingIndex();
             VideoClip2 target = mClipManager.getClip(index);
             TrackInfo trackInfo = TrackInfoHelper.create(target, clip.getTrackSource());
             if (target != null && trackInfo.isValid()) {
@@ -939,7 +938,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 target.setTrackInfo(trackInfo);
                 mPlayer.removeClip(index);
                 mPlayer.addClip(target, index);
-                mPlayer.seekTo(info.getSeekIndex(), info.getSeekOffset(), true);
+                mPlayer.seekTo(info.getIndex(), info.getSeekPos(), true);
                 mEditHistory.recordAction(HistoryActions.CLIP_TRACK);
                 ToastUtils.showRes(context, R.string.sz);
             }
@@ -1033,7 +1032,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void openSticker(Bundle bundle) {
         int index = getCurrentClipIndex();
-        DebugLog.print(StringDecoder.decode("", "") + index);
+        DebugLog.logDebug(StringDecoder.decode("", "") + index);
         bundle.putInt(StringDecoder.decode("", ""), index);
         bundle.putInt(StringDecoder.decode("", ""), index);
         view.openStickerFragment(bundle);
@@ -1046,7 +1045,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void importAudio(Uri uri) {
         String path = Utils.getPathFromUri(context, uri);
-        if (FileHelper.exists(path)) {
+        if (app.util3.FileUtils.exists(path)) {
             AppLog.info(TAG, StringDecoder.decode("", "") + path);
             AudioImportInfo info = new AudioImportInfo();
             info.path = path;
@@ -1061,7 +1060,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void a(kh.i_2<AudioFileInfo> emitter) {
                 String fileName = VideoInfoLoader.getCacheKey(uri.toString());
                 String savedPath = Utils.getAudioCacheDir(context) + File.separator + fileName;
-                boolean copied = FileHelper.exists(savedPath) || Utils.copyUriToFile(context, uri, savedPath);
+                boolean copied = app.util3.FileUtils.exists(savedPath) || Utils.copyUriToFile(context, uri, savedPath);
                 AudioFileInfo info = VideoInfoLoader.loadVideoInfo(context, savedPath);
                 AppLog.info(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + copied);
@@ -1135,7 +1134,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         mPlayer.seekTo(index, 0L, true);
         if (mIsImportingFromIntent) {
-            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
+            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
         }
         view.showLoading(false);
         view.updateTotalDuration(getTotalDuration());
@@ -1184,7 +1183,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void openSaveClient(VideoClipItem clip) {
-        SaveClientInfo info = SaveClientInfoFactory.create(context, clip);
+        SaveVideoData info = SaveVideoFactory.createDownSampleTask(context, clip);
         Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
         Preferences.setPendingSaveInfo(context, info);
         view.openSaveClientFragment(bundle);
@@ -1272,7 +1271,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void addAudioClips(AudioFileInfo info, String name, int color, int sourceType) {
-        if (info != null && (long) info.getDuration() > 0L && FileHelper.exists(info.getPath())) {
+        if (info != null && (long) info.getDuration() > 0L && app.util3.FileUtils.exists(info.getPath())) {
             AppState.pendingRequests.set(true);
             clearAudioClips();
             long audioDuration = (long) info.getDuration();
@@ -1314,7 +1313,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 lastDuration = 0L;
                 fadeOut = 0L;
             }
-            DebugLog.print(StringDecoder.decode("", "") + audioDuration);
+            DebugLog.logDebug(StringDecoder.decode("", "") + audioDuration);
             synchronized (mAudioClipManager.getClipList()) {
                 for (int i = 0; i < loopCount; i++) {
                     AudioClip clip = new AudioClip(null);
@@ -1388,7 +1387,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 AppLog.info(TAG,
                         StringDecoder.decode("", "")
                         + state);
-                ReportHelper.logException(new PlayerInitNotIdleException(StringDecoder.decode("", "") + state));
+                AnalyticsReporter.logThrowable(new PlayerInitNotIdleException(StringDecoder.decode("", "") + state));
             }
         }
     }
@@ -1396,11 +1395,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void checkPendingSave() {
         if (!view.isFragmentShowing(VideoSaveClientFragment.class)
                 && !view.isFragmentShowing(VideoSelectionCenterFragment.class) && SaveTaskState.isFinished(context)) {
-            SaveClientInfo info = Preferences.getPendingSaveInfo(context);
+            SaveVideoData info = Preferences.getPendingSaveInfo(context);
             if (info == null) {
                 return;
             }
-            if (info.isTrackTask() || info.isReverseTask() || info.isConvertTask()) {
+            if (info.isSmoothVideo() || info.isReverseVideo() || info.isDownSampleVideo()) {
                 Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
                 AppLog.info(TAG, StringDecoder.decode("", ""));
                 view.openSaveClientFragment(bundle);
@@ -1438,7 +1437,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
         PlayerResourceManager.getInstance().release();
-        ThumbnailCache.getInstance(context).clear();
+        ImageCache.getInstance(context).clear();
         ClipPickBus.getInstance().removeListener(pendingClipConsumer);
     }
 
@@ -1458,7 +1457,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private boolean checkConvertedMedia(MediaInfo info) {
         String convertedPath = MediaConvertManager.INSTANCE.getConvertedPath(info.getPath());
-        if (FileHelper.exists(convertedPath) && !TextUtils.equals(convertedPath, info.getPath())) {
+        if (app.util3.FileUtils.exists(convertedPath) && !TextUtils.equals(convertedPath, info.getPath())) {
             AppLog.info(TAG, StringDecoder.decode("", "") + convertedPath);
             importMedia(FileUtils.pathToUri(convertedPath));
             return false;
@@ -1593,7 +1592,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             Throwable error = new RenderSizeIllegalException(StringDecoder.decode("", "")
                     + width + StringDecoder.decode("", "") + height);
             AppLog.info(TAG, error.getMessage());
-            ReportHelper.logException(error);
+            AnalyticsReporter.logThrowable(error);
         }
     }
 
@@ -1833,9 +1832,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     @Override
     public void initialize(Intent intent, Bundle args, Bundle savedState) {
         super.initialize(intent, args, savedState);
-        EditHistory.getInstance(context).addListener(this);
+        HistoryManager.getInstance(context).addListener(this);
         InstanceStateHelper.restore(context, savedState);
-        EditHistory.getInstance(context).setMode(EditHistory.MODE_VIDEO);
+        HistoryManager.getInstance(context).setMode(HistoryManager.MODE_PRIMARY);
         if (!VideoEditor.isAvailable()) {
             view.showEngineUnsupported();
             return;
@@ -1860,7 +1859,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             restoreProject();
             restorePlayPosition();
             if (savedState == null && !isFromDraftList(intent)) {
-                EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
+                HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
             }
         } else if (!isPendingSelection(intent)) {
             mIsImportingFromIntent = true;
@@ -2085,24 +2084,24 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 && !view.isFragmentShowing(VideoTimelineFragment.class)
                 && !view.isFragmentShowing(VideoPiplineFragment.class)
                 && !view.isFragmentShowing(MosaicEditFragment.class)) {
-            EditHistory history;
+            HistoryManager history;
             int action;
             if (!(item instanceof TextItem) && !(item instanceof CaptionItem)) {
                 if (item instanceof StickerItem) {
-                    history = EditHistory.getInstance(context);
+                    history = HistoryManager.getInstance(context);
                     action = HistoryActions.ITEM_STICKER;
                 } else if (item instanceof MosaicItem) {
-                    history = EditHistory.getInstance(context);
+                    history = HistoryManager.getInstance(context);
                     action = HistoryActions.ITEM_MOSAIC;
                 } else {
                     if (!(item instanceof PipItem)) {
                         return;
                     }
-                    history = EditHistory.getInstance(context);
+                    history = HistoryManager.getInstance(context);
                     action = HistoryActions.ITEM_PIP;
                 }
             } else {
-                history = EditHistory.getInstance(context);
+                history = HistoryManager.getInstance(context);
                 action = HistoryActions.ITEM_TEXT;
             }
             history.recordAction(action);
@@ -2203,7 +2202,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         trimClipRange(index, start, end);
         seekToTrimEdge(index);
         showKeyframeResetToast();
-        EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_TRIM);
+        HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_TRIM);
         view.updateTotalDuration(mClipManager.getTotalDuration());
         currentClipIndex = -1;
         saveProjectDraft();
@@ -2428,7 +2427,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         Pair pair = playbackPresenter.prepareDelete(index);
         updateItemVisibility(true);
         if (pair != null) {
-            EditHistory.getInstance(context).recordAction(HistoryActions.CLIP_DELETE);
+            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_DELETE);
             view.showProcessing(true);
             kh.h_2.n(() -> postFirstAudioEvent()).C(ei.a_2.b()).s(nh.a_2.a()).k(disposable -> onDeleteSubscribe(disposable))
                     .y(result -> onClipDeleted(pair, result), e -> onClipDeleteFailed(e));
@@ -2590,9 +2589,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mPlayer.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
             return;
         }
-        if (event.info.isConvertTask()) {
+        if (event.info.isDownSampleVideo()) {
             onPlaceholderReplaced(event.clip);
-        } else if (event.info.isTrackTask()) {
+        } else if (event.info.isSmoothVideo()) {
             onTrackClipReplaced(event.clip);
         }
     }

@@ -168,7 +168,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     private void loadCoverThumbnail() {
         VideoClip2 clip = this.currentClip;
         if (clip != null && !clip.isFlipHorizontal()) {
-            this.player.captureFrame(new Consumer<Bitmap>() {
+            this.mPlayer.captureFrame(new Consumer<Bitmap>() {
                 private void onThumbnailCached() {
                     loadClipThumbnail();
                 }
@@ -234,8 +234,8 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         }
         try {
             ImageAdjustment filter = currentClip.getMaskParams();
-            for (int i = 0; i < this.timelineManager.getClipCount(); i++) {
-                VideoClip2 clip = this.timelineManager.getClip(i);
+            for (int i = 0; i < this.mClipManager.getClipCount(); i++) {
+                VideoClip2 clip = this.mClipManager.getClip(i);
                 if (clip != currentClip) {
                     clip.setMaskParams((ImageAdjustment) filter.clone());
                 }
@@ -416,9 +416,9 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     private int countUnusedFilters() {
         int total = 0;
-        int clipCount = this.timelineManager.getClipCount();
+        int clipCount = this.mClipManager.getClipCount();
         for (int i = 0; i < clipCount; i++) {
-            ImageAdjustment filter = this.timelineManager.getClip(i).getMaskParams();
+            ImageAdjustment filter = this.mClipManager.getClip(i).getMaskParams();
             if (!filter.isBlank()) {
                 total++;
             }
@@ -446,7 +446,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         super.onResume();
         MaterialManager.INSTANCE.removeListener(this.filterListener);
         MaterialManager.INSTANCE.cancelDownloads();
-        this.player.setFilterEnabled(true);
+        this.mPlayer.setFilterEnabled(true);
         applyFilterTime(getSelectedClipIndex(), this.lastPosition);
         if (thumbnailTarget != null) {
             GlideProvider.getContextRequestManager(context).f(thumbnailTarget);
@@ -483,7 +483,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         VideoClipItem item = getSelectedClip();
         if (item != null) {
             saveFilterSnapshot(item);
-            resetClipAndSeek(this.timelineManager.getClipIndex(item));
+            resetClipAndSeek(this.mClipManager.getClipIndex(item));
         }
         loadFilterList();
         loadClipThumbnail();
@@ -515,7 +515,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         super.onStateChanged(state, error, totalCount, errorCount);
         if (player != null && needPauseOnStart && !isSwitching && state != 1) {
             needPauseOnStart = false;
-            player.setAutoPlay(true);
+            mPlayer.setAutoPlay(true);
         }
     }
 
@@ -571,9 +571,9 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     @Override
     void seekToClip(int index) {
-        this.player.setAutoPlay(false);
-        this.player.pause();
-        this.timelineManager.getClip(index);
+        this.mPlayer.setAutoPlay(false);
+        this.mPlayer.pause();
+        this.mClipManager.getClip(index);
         highlightClip(index);
         this.lastPosition = computePosition(index);
     }

@@ -241,15 +241,15 @@ public class VideoImportPresenter {
     @SuppressLint({"CheckResult"})
     public void importFromUri(Uri uri) {
         AppLog.error(logTag, StringDecoder.decode("", "") + uri);
-        kh.n_2.c(() -> resolveVideoPath(uri))
-                .d((String path) -> loadVideoInfo(path))
-                .b((MediaInfo media) -> true)
-                .i(ei.a_2.b())
-                .e(nh.a_2.a())
-                .b((oh.b_2 disposable) -> listener.onStart())
-                .c((MediaInfo media) -> listener.shouldAcceptClip(media))
-                .d((MediaInfo media) -> buildClip(media))
-                .f((VideoClipItem clip) -> {
+        io.reactivex.Observable.fromCallable(() -> resolveVideoPath(uri))
+                .map((String path) -> loadVideoInfo(path))
+                .filter((MediaInfo media) -> true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe((io.reactivex.disposables.Disposable disposable) -> listener.onStart())
+                .filter((MediaInfo media) -> listener.shouldAcceptClip(media))
+                .map((MediaInfo media) -> buildClip(media))
+                .subscribe((VideoClipItem clip) -> {
                     if (null != clip) {
                         listener.onClipImported(clip);
                     } else {

@@ -17,7 +17,7 @@ import app.wall.ThumbFetcher;
 
 import java.util.List;
 
-import media.loader.DispatchListener;
+import media.loader.BucketListener;
 import media.loader.MediaLoaderManager;
 import model.FolderGroup;
 import model.MediaItem2;
@@ -30,7 +30,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  * Presenter for the video picker: it loads video albums, tracks the preferred folder and fetches
  * thumbnails.
  */
-public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implements DispatchListener {
+public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implements BucketListener {
     private final String TAG = "VideoPickerPresenter";
     private final ThumbFetcher thumbnailLoader;
     private final MediaLoaderManager folderManager;
@@ -47,9 +47,9 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
         thumbnailLoader.destroy();
         // The listener is removed before destroy so no media callbacks reach this presenter after
         // teardown.
-        folderManager.removeDispatchListener(this);
-        folderManager.clearSelection();
-        folderManager.destroy();
+        folderManager.removeBucketListener(this);
+        folderManager.resetSelection();
+        folderManager.destroyLoaders();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
     @Override
     public void processCreate(Intent intent, Bundle extras, Bundle savedInstanceState) {
         super.processCreate(intent, extras, savedInstanceState);
-        folderManager.addDispatchListener(this);
+        folderManager.addBucketListener(this);
         // Registered before loading so the first onMediaLoaded result is not missed.
         folderManager.loadVideos(context, null, false);
     }
@@ -82,7 +82,7 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
     }
 
     @Override
-    public void onMediaLoaded(int mediaType, List<FolderGroup<MediaItem2>> originalData) {
+    public void onBucketsChanged(int mediaType, List<FolderGroup<MediaItem2>> originalData) {
         // Only media type 1 results update the folder list; other types are ignored.
         if (mediaType == 1)
             view.showFolders(originalData);
@@ -112,7 +112,7 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
     public String getFolderTitle(String name) {
         // The recent key is shown as the localized "recent" label; other names show only their
         // last path segment.
-        if (TextUtils.equals(name, folderManager.getRecentKey())) {
+        if (TextUtils.equals(name, folderManager.getRecentBucketName())) {
             return context.getString(R.string.recent);
         }
         return StringUtils2.lastPathSegment(name);
@@ -121,7 +121,7 @@ public class VideoPickerPresenter extends BasePresenter<ShapeEditView> implement
     public String getCurrentFolderName() {
         String directory = AppPreferences.getVideoPreferredDirectory(context);
         // An empty preferred directory falls back to the recent album key.
-        if (TextUtils.isEmpty(directory)) return folderManager.getRecentKey();
+        if (TextUtils.isEmpty(directory)) return folderManager.getRecentBucketName();
         return directory;
     }
 

@@ -36,7 +36,7 @@ import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.PipTrackProvider;
-import com.jalralin.instashot.entity.ClipStatus;
+import com.jalralin.instashot.entity.SaveVideoData;
 import com.jalralin.instashot.fragment.video.PipEditFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -52,9 +52,9 @@ import imageload.BitmapLoader;
 
 import androidx.core.util.Consumer;
 
-import animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
-import player.BaseStateOp;
+import app.playback.StateListener;
 
 import cache.ImageCache;
 
@@ -114,7 +114,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
         mEditTracker = new GraphicsItemHelper(context);
 
-        player.addListener(mPlayerListener);
+        player.addStateListener(mPlayerListener);
     }
 
     private void applyPendingSelect() {
@@ -334,7 +334,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         setUserSeeking(true);
         Logger.error("VideoPiplinePresenter", "seekInfo=" + seekInfo);
         player.seekToRange(seekInfo.startUs, seekInfo.endUs, true);
-        view.animateSeek(seekInfo.startUs, seekInfo.endUs, new SimpleAnimatorListener() {
+        view.animateSeek(seekInfo.startUs, seekInfo.endUs, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1069,7 +1069,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         pipClipManager.clearSelection();
         pipClipManager.removeListener(mClipListener);
         selectionHelper.removeListener(mAudioCallback);
-        player.removeListener(mPlayerListener);
+        player.removeStateListener(mPlayerListener);
     }
 
     public void finishEditing() {
@@ -1742,7 +1742,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void applySmoothFilter(ClipWithFlag cutSetItemInfo) {
-        if (cutSetItemInfo.handled) {
+        if (cutSetItemInfo.flag) {
             return;
         }
 
@@ -1750,13 +1750,13 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        ClipStatus clipStatus = cutSetItemInfo.status;
+        SaveVideoData clipStatus = cutSetItemInfo.info;
         // Applied only when the status is ready and the target item and the smoothing info are
         // valid. Otherwise nothing changes.
-        if (clipStatus != null && clipStatus.isReady()) {
-            int insertIndex = cutSetItemInfo.status.getClipIndex();
-            int index = cutSetItemInfo.status.getItemIndex();
-            long position = cutSetItemInfo.status.getTime();
+        if (clipStatus != null && clipStatus.isSmoothPip()) {
+            int insertIndex = clipStatus.getIndex();
+            int index = clipStatus.getEditingIndex();
+            long position = clipStatus.getSeekPos();
             PipItem itemClip = pipClipManager.getClipAt(index);
             if (itemClip == null) {
                 return;
@@ -1917,14 +1917,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     };
 
-    private final BaseStateOp mPlayerListener = new BaseStateOp() {
+    private final StateListener mPlayerListener = new StateListener() {
         @Override
-        public boolean isSkipped() {
-            return BaseStateOp.super.isSkipped();
+        public boolean canPlay() {
+            return StateListener.super.canPlay();
         }
 
         @Override
-        public void onStateChanged(int state) {
+        public void onPlayerState(int state) {
             view.setPlayIcon(state);
         }
     };

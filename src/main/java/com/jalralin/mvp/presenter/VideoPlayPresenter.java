@@ -8,15 +8,15 @@ import app.editor.playback.AnalyticsEvent;
 import app.export.AppPrefs;
 import view.VideoPlayView;
 import app.playback.StateListener;
-import report.CrashReporter;
+import app.report.CrashReporter;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.Range2;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.entity.ClipTask;
-import com.jalralin.instashot.entity.ClipTaskFactory;
+import com.jalralin.instashot.entity.SaveVideoData;
+import com.jalralin.instashot.entity.SaveVideoFactory;
 import com.jalralin.instashot.videoengine.ClipEquality;
 import com.jalralin.instashot.videoengine.SpeedConfigUtils;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -184,10 +184,10 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
     private void startSmoothTask(MediaClip clip, long position) {
         SeekInfo info = findSeekInfo(Math.max(currentItem.getStartTime(), Math.min(position, currentItem.getEndTime() - 1L)));
         int index = mClipManager.indexOf(clip);
-        ClipTask task = ClipTaskFactory.create(mContext, clip, index, info.index, info.position);
-        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), task.serialize(mContext)).build();
+        SaveVideoData task = SaveVideoFactory.createVideoSmoothTask(mContext, clip, index, info.position);
+        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), task.toJson(mContext)).build();
         AppPrefs.enableFlag(mContext, StringDecoder.decode("", ""));
-        AppPrefs.setClipTask(mContext, task.serialize(mContext));
+        AppPrefs.setClipTask(mContext, task.toJson(mContext));
         mView.showTaskDialog(bundle);
     }
 

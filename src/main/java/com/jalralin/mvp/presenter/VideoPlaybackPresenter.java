@@ -17,7 +17,7 @@ import app.pip.PipEffectStore;
 import app.playback.PlaybackListener;
 import app.export.AppState;
 import app.export.EditorPrefs;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util2.FileUtils;
 import app.util.AppLog;
 import app.mvp.view.AnimationView;
@@ -243,7 +243,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         String lastPath = EditorPrefs.getName(this.context);
         if (!TextUtils.isEmpty(lastPath)) {
             try {
-                this.clipsBackup = (List) new Gson().fromJson(lastPath, new TypeCapture<List<VideoClip2>>() {
+                this.clipsBackup = (List) new Gson().fromJson(lastPath, new TypeToken<List<VideoClip2>>() {
                 }.getType());
             } catch (Throwable th) {
                 this.clipsBackup = new ArrayList();

@@ -13,13 +13,15 @@ import com.jalralin.instashot.common.MeasureCropDelegate;
 
 import presenter.BasePresenter;
 
-import player.VideoAudioPlayer;
+import slideshow.videomaker.music.photoslideshow.R;
+
+import app.player.VideoAudioPlayer;
 
 /**
  * Previews the selected video on a texture view, looping and auto-playing, and sizes the frame to
  * the crop rect for the clip's aspect ratio.
  */
-public class VideoPressPresenter extends BasePresenter<FrameView> implements VideoPlayer.ClipRangeListener {
+public class VideoPressPresenter extends BasePresenter<FrameView> implements VideoPlayer.StateListener {
     private final String tag = "VideoPressPresenter";
     private VideoAudioPlayer pressHelper;
     private MeasureCropDelegate clipProvider;
@@ -82,12 +84,23 @@ public class VideoPressPresenter extends BasePresenter<FrameView> implements Vid
         return uri;
     }
 
+    private String getErrorMessage(int resultCode) {
+        switch (resultCode) {
+            case 6404:
+                return context.getString(R.string.original_music_not_found);
+            case 6406:
+                return context.getString(R.string.original_image_not_found);
+            default:
+                return context.getString(R.string.original_video_not_found);
+        }
+    }
+
     private void updateSizeRect() {
         if (mediaClip == null) {
             return;
         }
 
-        float whRatio = mediaClip.getAspectRatio();
+        float whRatio = mediaClip.getDisplayRatio();
         Rect rect = clipProvider.getCropRect(whRatio);
         view.setVisible(true);
         view.setFrameSize(rect.width(), rect.height());
@@ -107,32 +120,32 @@ public class VideoPressPresenter extends BasePresenter<FrameView> implements Vid
     @Override
     public void processCreate(Intent intent, Bundle args, Bundle savedToken) {
         super.processCreate(intent, args, savedToken);
-        pressHelper.setLooping(true);
-        pressHelper.setAutoPlay(true);
-        pressHelper.setRangeListener(this);
+        pressHelper.setLoop(true);
+        pressHelper.setPlayWhenReady(true);
+        pressHelper.setStateListener(this);
 
         // The frame is hidden and marked ready before loading, so onPrepared is accepted.
         resetUiRunnable.run();
-        pressHelper.load(getSelectedUri(args), listener);
+        pressHelper.openUri(getSelectedUri(args), listener);
     }
 
     @Override
     public void processPause() {
         super.processPause();
-        pressHelper.onPause();
+        pressHelper.pause();
     }
 
     @Override
     public void processResume() {
         super.processResume();
-        pressHelper.onResume();
-        if (hasSelection && !pressHelper.isPlaying()) {
-            pressHelper.play();
+        pressHelper.requestRender();
+        if (hasSelection && !pressHelper.isPlayingState()) {
+            pressHelper.startPlayback();
         }
     }
 
     @Override
-    public void onRangeChanged(int state, int what, int extra, int value) {
+    public void onStateChanged(int state, int what, int extra, int value) {
         // Only state 1 counts as ready; any other state blocks later prepare callbacks.
         view.setReady(state == 1);
     }

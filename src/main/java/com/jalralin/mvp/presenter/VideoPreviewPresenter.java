@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemUtils;
 import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
 
-import player.StateListener;
+import app.playback.StateListener;
 import strings.StringDecoder;
 import app.mvp.view.VideoPreviewView;
 
@@ -15,12 +15,12 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
 
     private final StateListener stateListener = new StateListener() {
         @Override
-        public boolean isActive() {
+        public boolean canPlay() {
             return true;
         }
 
         @Override
-        public void onStateChanged(int state) {
+        public void onPlayerState(int state) {
             ((VideoPreviewView) view).onPlayerStateChanged(state);
         }
     };

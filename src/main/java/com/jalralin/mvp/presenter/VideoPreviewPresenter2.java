@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.editor.playback.AnalyticsEvent;
 import app.playback.StateListener;
 import app.export.AppPrefs;
-import report.CrashReporter;
+import app.report.CrashReporter;
 import ui.PreviewView;
 import app.util.AppLog;
 import app.util.BundleBuilder;

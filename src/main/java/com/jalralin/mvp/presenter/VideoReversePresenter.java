@@ -25,7 +25,7 @@ import app.util.AppLog;
 
 import app.export.AppPrefs;
 
-import report.CrashReporter;
+import app.report.CrashReporter;
 
 import app.util2.AppToast;
 import app.util2.AppUtils;

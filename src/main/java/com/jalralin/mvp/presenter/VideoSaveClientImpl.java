@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import static app.analytics.EventReporter.reportStatus;
+import app.report.CrashReporter;
 import static app.util.FileExtUtils.getParentDirectory;
 import static app.util.StorageUtils.getAvailableSpace;
 import static app.util.StorageUtils.isSpaceAvailable;
@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.util.ExceptionUtils;
 import app.util.Logger;
-import app.videosave.VideoSaveManager;
+import app.videosave.VideoSaverManager;
 import app.videosave.VideoServiceClient;
 
 import com.jalralin.exception.PrecodingFailedException;
@@ -24,7 +24,7 @@ import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.instashot.videoengine.VideoFileInfoFactory;
 
 /**
- * Drives one precode save through VideoSaveManager and reports its outcome to a SaveCallback. If a
+ * Drives one precode save through VideoSaverManager and reports its outcome to a SaveCallback. If a
  * suspended save is found at construction, it resumes that save or replays its stored result
  * instead of starting a new one.
  */
@@ -52,7 +52,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
 
     private final Context context;
     private final SaveCallback callback;
-    private final VideoSaveManager saveManager;
+    private final VideoSaverManager saveManager;
 
     private VideoProject videoInfo; // transcoding info
 
@@ -69,7 +69,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
         this.context = context;
         this.videoInfo = editing;
         this.callback = callback;
-        this.saveManager = VideoSaveManager.getInstance();
+        this.saveManager = VideoSaverManager.getInstance();
         // The suspended flag is cleared first, so a crash during resume does not resume again on
         // the next start.
         if (AppPreferences.isSavingSuspended(context)) {
@@ -97,18 +97,18 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
 
     private static void reportPrecodeFailure(Context context, String tag, int result) {
         if (result < 0) {
-            reportStatus(context, tag, "precode_failed");
+            CrashReporter.report(context, tag, "precode_failed");
         }
     }
 
     private void reportRetryClick() {
         sendResultEvent = false;
-        reportStatus(context, getClipTag(), "precode_click_retry");
+        CrashReporter.report(context, getClipTag(), "precode_click_retry");
     }
 
     private void reportSuccess() {
         if (!sendResultEvent) {
-            reportStatus(context, getClipTag(), "precode_success");
+            CrashReporter.report(context, getClipTag(), "precode_success");
             sendResultEvent = true;
         }
     }
@@ -139,10 +139,10 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
      * under UNKNOWN_TAG when no info is stored.
      */
     public static void cancelResend(Context context) {
-        VideoSaveManager.getInstance().release();
+        VideoSaverManager.getInstance().release();
         if (AppPreferences.isSavingSuspended(context)) {
             VideoProject video = AppPreferences.getVideoTransCodeInfo(context);
-            reportStatus(context, video != null ? video.tag : UNKNOWN_TAG, "precode_resend_cancel");
+            CrashReporter.report(context, video != null ? video.tag : UNKNOWN_TAG, "precode_resend_cancel");
         }
     }
 
@@ -193,7 +193,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
             callback.onNoSpace(fileSpace);
             Logger.error(TAG, "NoEnoughSpace/NeededSpace=" + fileSpace
                     + "M, AvailableSpace=" + getAvailableSpace(outputDir) / FILE_SIZE_MB + "M");
-            reportStatus(context, getClipTag(), "no_space_available");
+            CrashReporter.report(context, getClipTag(), "no_space_available");
             return false;
         }
         return true;
@@ -208,7 +208,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
         if (!AppPreferences.isSavingSuspended(context)) {
             return false;
         }
-        int savedMode = VideoSaveManager.getInstance().getSavedMode();
+        int savedMode = VideoSaverManager.getInstance().getSavedMode();
         VideoProject video = AppPreferences.getVideoTransCodeInfo(context);
         if (video == null) {
             AppPreferences.setSavingSuspended(context, false);
@@ -233,7 +233,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
         if (loaded == null) {
             Logger.error(TAG, "transcoding failed, get video info is null, path=" + path);
             handleError(new PrecodingFailedException("transcoding failed, ClipState is null, path=" + path));
-            reportStatus(context, getClipTag(), "precode_extract_info_failed");
+            CrashReporter.report(context, getClipTag(), "precode_extract_info_failed");
             return;
         }
         // The service is released before the result is delivered, so the caller never sees a
@@ -241,13 +241,13 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
         saveManager.release();
         clearSaveState();
         deliverResult(loaded, false);
-        reportStatus(context, getClipTag(), "precode_extract_info_success");
+        CrashReporter.report(context, getClipTag(), "precode_extract_info_success");
     }
 
     private void onInfoError(String path, Throwable error) {
         Logger.errorWithThrowable(TAG, "transcoding exception, path=" + path, error);
         handleError(error);
-        reportStatus(context, getClipTag(), "precode_extract_info_exception");
+        CrashReporter.report(context, getClipTag(), "precode_extract_info_exception");
     }
 
     private void resumeSaving() {
@@ -262,7 +262,7 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
     }
 
     private void startSave() {
-        reportStatus(context, getClipTag(), "precode_start");
+        CrashReporter.report(context, getClipTag(), "precode_start");
         if (videoInfo == null) {
             onSaveFinished(RESULT_FAIL);
             return;
@@ -287,13 +287,13 @@ public class VideoSaveClientImpl implements VideoServiceClient.Callback {
     private void cancelSave(boolean fromClick) {
         if (!sendResultEvent) {
             sendResultEvent = true;
-            reportStatus(context, getClipTag(), fromClick ? "precode_manual_cancel" : "precode_auto_cancel");
+            CrashReporter.report(context, getClipTag(), fromClick ? "precode_manual_cancel" : "precode_auto_cancel");
         }
     }
 
     private void markFailed() {
         if (!sendResultEvent) {
-            reportStatus(context, getClipTag(), "precode_failed");
+            CrashReporter.report(context, getClipTag(), "precode_failed");
             sendResultEvent = true;
         }
     }

@@ -10,8 +10,8 @@ import app.util.Logger;
 import app.util3.DialogHelper;
 
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.entity.SaveConfig;
-import com.jalralin.instashot.entity.SaveConfigHelper;
+import com.jalralin.instashot.entity.SaveVideoData;
+import com.jalralin.instashot.entity.SaveVideoFactory;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import presenter.BasePresenter;
@@ -26,14 +26,14 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
 
     private final String TAG = "VideoSaveClientPresenter";
     private Transcoder transcoder;
-    private SaveConfig saveConfig;
+    private SaveVideoData saveConfig;
 
     public VideoSaveClientPresenter(ProgressDialogView view) {
         super(view);
     }
 
     private void logTranscode(String message, Throwable error) {
-        VideoClip data = saveConfig.getFrameData();
+        VideoClip data = saveConfig.getMediaClip();
         Logger.errorWithThrowable(TAG, message + ", transcoding file=" + data.getMediaPath() + ", resolution=" + new Size2(data.getMediaWidth(), data.getMediaHeight())
                 + "，cutDuration=" + data.getTimelineDuration() + ", totalDuration=" + data.getSourceDuration(), error);
     }
@@ -116,7 +116,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
 
     private void showStartProgress() {
         view.setButtonEnabled(true);
-        view.showMessage(saveConfig.getFrameData().getMediaPath());
+        view.showMessage(saveConfig.getMediaClip().getMediaPath());
         view.setHint("0%");
     }
 
@@ -131,7 +131,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
 
         // The config comes from savedInstanceState. logTranscode and showStartProgress read its
         // frame data, so it must not be null.
-        saveConfig = SaveConfigHelper.fromBundle(context, savedInstanceState);
+        saveConfig = SaveVideoFactory.restoreFromBundle(context, savedInstanceState);
         showStartProgress();
         transcoder = new Transcoder(context, ExportHelper.getOrCreateExport(context, saveConfig), transcodeCallback);
 

@@ -9,7 +9,7 @@ import view.VideoSpeedView;
 import app.util.AppLog;
 import app.util2.AppUtils;
 import app.util2.SpeedScale;
-import report.CrashReporter;
+import app.report.CrashReporter;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.player.SpeedUtils;

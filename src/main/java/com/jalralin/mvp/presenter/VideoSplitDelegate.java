@@ -18,7 +18,7 @@ import com.jalralin.instashot.videoengine.VideoInfoUtil;
 import com.jalralin.instashot.widget.FloatPair;
 import com.google.gson.Gson;
 
-import typeinfo.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -372,7 +372,7 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
-                Type type = new GenericType<List<Float>>() {
+                Type type = new TypeToken<List<Float>>() {
                 }.getType();
                 List<Float> floats = gson.fromJson(json, type);
                 view.setSplits(floats);

@@ -1,6 +1,6 @@
 package com.jalralin.mvp.presenter;
 
-import animation.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.bitmap2.BitmapResizeTransform;
 import event.FilterState;
 import event.PlaybackInfo;
@@ -509,7 +509,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         setSeeking(true);
         AppLog.error(mTag, StringDecoder.decode("", "") + target);
         player.seekTo(target.index, target.startTime, true);
-        this.view.scrollToPosition(target.index, target.startTime, new AnimatorEndListener() {
+        this.view.scrollToPosition(target.index, target.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

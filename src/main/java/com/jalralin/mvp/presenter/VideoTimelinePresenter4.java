@@ -150,7 +150,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             return pos;
         }
         SeekState state = view.getSeekState();
-        return state != null ? resolveTimelineTime(state.start, state.end) : pos;
+        return state != null ? toTimelineTime(state.index, state.offset) : pos;
     }
 
     private static final long SEEK_STEP_US =

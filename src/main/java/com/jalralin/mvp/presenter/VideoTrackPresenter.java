@@ -213,7 +213,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     private long getClipPosition() {
         SeekState seekState = view.getSeekState();
         if (seekState != null) {
-            return timeProvider.getClipStartTime(seekState.clipIndex) + seekState.offset;
+            return timeProvider.getClipStartTime(seekState.index) + seekState.offset;
         }
         return player.getCurrentPosition();
     }
@@ -394,7 +394,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         if (player.isSeeking()) {
             SeekState seek = view.getSeekState();
             if (seek != null) {
-                basePos = toTimelineTime(seek.clipIndex, seek.offset);
+                basePos = toTimelineTime(seek.index, seek.offset);
             }
         }
 

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
-import report.CrashReporter;
+import app.report.CrashReporter;
 import strings.StringDecoder;
 import app.mvp.view.ItemListView;
 import app.util.AppLog;
@@ -185,7 +185,7 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
                 pendingTask.b();
             }
             pendingTask = new AssetPathLoader(context)
-                    .loadAssetAsync(voiceChangeConfig.getNoiseFileName()
+                    .loadAssetPathAsync(voiceChangeConfig.getNoiseFileName()
                             , ""
                             , VideoVoiceChangePresenter::ignoreResult
                             , text -> applyParsedText(voiceChangeConfig, text));

@@ -7,7 +7,7 @@ import app.util.FileExtUtils;
 import app.util.Logger;
 import app.util.StorageUtils;
 import app.util3.AppUtils;
-import apputil.FileUtils;
+import app.util3.FileUtils;
 
 import io.reactivex.functions.Consumer;
 

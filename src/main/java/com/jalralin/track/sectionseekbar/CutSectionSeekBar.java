@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apputil.AppUtils;
+import app.util.DeviceUtils;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.layouts.TrackView;
 import strings.StringDecoder;
@@ -102,7 +102,7 @@ public class CutSectionSeekBar extends TrackView {
   public CutSectionSeekBar(Context context, AttributeSet attributeSet, int i) {
     super(context, attributeSet, i);
     SectionStyle sectionStyle = new SectionStyle();
-    this.density = AppUtils.getScreenWidth(context);
+    this.density = DeviceUtils.getScreenWidth(context);
     if (attributeSet != null) {
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
       TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.CUT_SECTION_SEEK_BAR, i, 0);

@@ -30,7 +30,7 @@ import app.timeline.cell.CellClipBundle;
 import app.timeline.cell.CellClipInfo;
 import app.timeline.cell.CellSnapHelper;
 import app.timeline.cell.ClipThumbnail;
-import thumbnail.RetrieveParamsFactory;
+import app.cache.ThumbnailRequests;
 import app.util2.AppUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
@@ -1400,7 +1400,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
             public void onLoadFailed(RetrieveParams params, Throwable error) {
             }
         };
-        RetrieveParams params = RetrieveParamsFactory.create(item.clipInfo, null)
+        RetrieveParams params = ThumbnailRequests.createVideoThumbnailRequest(item.clipInfo, null)
                 .setForceSoftware(false)
                 .setUseCache(true)
                 .setForceRefresh(true);
@@ -1423,7 +1423,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
 
     private void cancelLoadingItems() {
         for (Map.Entry<Integer, ClipThumbnail> entry : this.visibleItems.entrySet()) {
-            RetrieveParams params = RetrieveParamsFactory.create(entry.getValue().clipInfo, null);
+            RetrieveParams params = ThumbnailRequests.createVideoThumbnailRequest(entry.getValue().clipInfo, null);
             params.setUseCache(true);
             params.setForceSoftware(false);
             BitmapLoader.getInstance().cancelTask(params, false);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.jalralin.instashot.fragment.common.BaseFragment;
 import com.jalralin.instashot.fragment.video.VideoDraftFragment;
 import com.jalralin.instashot.widget.NoScrollViewPager;
 import com.torsavia.slideshow.utils.share.ShareBottomSheetFragment;
@@ -44,7 +44,7 @@ import app.log.AppLogger;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public class ProjectFragment extends BaseMvpFragment implements View.OnClickListener {
+public class ProjectFragment extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.afj)
     View topView;
     @BindView(R.id.a_6)
@@ -158,13 +158,13 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
 
     public void updateSelectionMode(boolean isSelectMode, boolean isSelectAll, int number) {
         ivSelectAll.setChecked(isSelectAll);
-        ViewUtils.setVisible(ivSelectAll, isSelectMode);
-        ViewUtils.setVisible(ivDelete, isSelectMode);
-        ViewUtils.setVisible(ivVideoSelect, !isSelectMode);
-        ViewUtils.setVisible(ivDraftSelect, !isSelectMode);
+        ViewUtils.setVisibleOrGone(ivSelectAll, isSelectMode);
+        ViewUtils.setVisibleOrGone(ivDelete, isSelectMode);
+        ViewUtils.setVisibleOrGone(ivVideoSelect, !isSelectMode);
+        ViewUtils.setVisibleOrGone(ivDraftSelect, !isSelectMode);
         ivBack.setSelected(isSelectMode);
         updateTitle(isSelectMode, number);
-        ViewUtils.setVisible(tabLayout, !isSelectMode);
+        ViewUtils.setVisibleOrGone(tabLayout, !isSelectMode);
         if (!isSelectAll) {
             homeVp.setEnableScroll(!isSelectMode);
             homeVp.setEnableSmoothScroll(!isSelectMode);
@@ -185,7 +185,7 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     public void updateShareVisibility(boolean isVisible) {
-        ViewUtils.setVisible(shareVideo, isVideoTabSelected() && isVisible);
+        ViewUtils.setVisibleOrGone(shareVideo, isVideoTabSelected() && isVisible);
     }
 
     public void updateTitle(boolean isSelectMode, int number) {
@@ -194,8 +194,8 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     @Override
-    public void onNotchResult(NotchSupport.NotchInfo notchInfo) {
-        super.onNotchResult(notchInfo);
+    public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
+        super.onNotchInfo(notchInfo);
         NotchPadding.addTopMargin(topView, notchInfo);
     }
 
@@ -228,14 +228,14 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
         }
         View hiddenView;
         if (isVideoTabSelected) {
-            ViewUtils.setVisible(ivVideoSelect, isVisible);
+            ViewUtils.setVisibleOrGone(ivVideoSelect, isVisible);
             hiddenView = ivDraftSelect;
         } else {
-            ViewUtils.setVisible(ivDraftSelect, isVisible);
-            ViewUtils.setVisible(ivVideoSelect, false);
+            ViewUtils.setVisibleOrGone(ivDraftSelect, isVisible);
+            ViewUtils.setVisibleOrGone(ivVideoSelect, false);
             hiddenView = shareVideo;
         }
-        ViewUtils.setVisible(hiddenView, false);
+        ViewUtils.setVisibleOrGone(hiddenView, false);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     @Override
-    public boolean interceptBackPressed() {
+    public boolean onBackPressed() {
         if (FragmentChecks.hasVisibleFragment(mActivity, ShareBottomSheetFragment.class)) {
             FragmentUtils.popFragmentByClass(mActivity, ShareBottomSheetFragment.class);
             return true;
@@ -309,7 +309,7 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.ds;
     }
 
@@ -362,6 +362,6 @@ public class ProjectFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     public void postRefreshEvent() {
-        ViewFinderHolder.post(new Layer());
+        eventBus.post(new Layer());
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.jalralin.baseutils.widget.CenterLayoutManager;
-import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.jalralin.instashot.fragment.common.BaseFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torsavia.slideshow.edit.adapter.ThemeListAdapter;
 import com.torsavia.slideshow.edit.adapter.ThemeTabAdapter;
@@ -37,7 +37,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThemeListFragment extends BaseMvpFragment {
+public class ThemeListFragment extends BaseFragment {
 
     public static final String groupNameKey = StringDecoder.decode("", "");
     @BindView(R.id.a7s)
@@ -86,7 +86,7 @@ public class ThemeListFragment extends BaseMvpFragment {
         super.onViewCreated(view, savedInstanceState);
         AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         AppLogger.setStateName(StringDecoder.decode("", ""));
-        AppLogger.setSourceName(StringDecoder.decode("", ""));
+        AppLogger.setStateName(StringDecoder.decode("", ""));
         mActivity.setSupportActionBar(toolbar);
         ActionBar supportActionBar = mActivity.getSupportActionBar();
         if (supportActionBar != null) {
@@ -122,22 +122,22 @@ public class ThemeListFragment extends BaseMvpFragment {
         rvTab.addItemDecoration(new ItemSpacingDecoration(mContext, spacing * 3, spacing));
         ThemeTabAdapter tabAdapter = new ThemeTabAdapter(mContext, groupList);
         int selectedIndex = findGroupIndex(getArguments(), groupList);
-        tabAdapter.setSelectedIndex(selectedIndex);
+        tabAdapter.setSelectedPosition(selectedIndex);
         rvTab.setAdapter(tabAdapter);
         if (selectedIndex > 2) {
             rvTab.postDelayed(() -> scrollTabTo(selectedIndex), 200L);
         }
         rvList.setLayoutManager(new WrapContentGridLayoutManager(mContext, 2));
         rvList.addItemDecoration(new GridSpacingDecoration(2, spacing * 2, true, mContext));
-        listAdapter = new ThemeListAdapter(this, mContext, groupList.get(tabAdapter.getSelectedIndex()).dataList, rvList);
-        listAdapter.refreshState();
+        listAdapter = new ThemeListAdapter(this, mContext, groupList.get(tabAdapter.getSelectedPosition()).dataList, rvList);
+        listAdapter.startDownloads();
         rvList.setAdapter(listAdapter);
         tabAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
-                tabAdapter.setSelectedIndex(position);
-                listAdapter.setData(groupList.get(tabAdapter.getSelectedIndex()).dataList);
-                listAdapter.refreshState();
+                tabAdapter.setSelectedPosition(position);
+                listAdapter.setData(groupList.get(tabAdapter.getSelectedPosition()).dataList);
+                listAdapter.startDownloads();
                 listAdapter.notifyDataSetChanged();
                 rvTab.smoothScrollToPosition(position);
             }
@@ -148,8 +148,8 @@ public class ThemeListFragment extends BaseMvpFragment {
                 TemplateData data = (TemplateData) listAdapter.getData().get(position);
                 selectTheme(data);
                 AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                AppLogger.selectedName = data.name;
-                AppLogger.logSelection(StringDecoder.decode("", ""));
+                AppLogger.extraLabel = data.name;
+                AppLogger.sendDefault(StringDecoder.decode("", ""));
             }
         });
     }

@@ -86,7 +86,7 @@ import java.util.List;
 
 import views.VideoListView;
 
-import animation.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -269,7 +269,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
                         ObjectAnimator.ofFloat(mDraftEditLayout, View.TRANSLATION_Y, slide, 0f)
                 );
         popupAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        popupAnimator.addListener(new AnimatorEndListener() {
+        popupAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -621,7 +621,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             );
             animatorSet.setDuration(200L);
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorSet.addListener(new AnimatorEndListener() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);

@@ -159,6 +159,11 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
     }
 
     @Override
+    public Bundle getSavedState() {
+        return getArguments();
+    }
+
+    @Override
     @Subscribe
     public void onEvent(Object event) {
 

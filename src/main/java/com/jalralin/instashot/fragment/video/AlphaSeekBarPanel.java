@@ -136,7 +136,7 @@ public class AlphaSeekBarPanel implements View.OnClickListener {
 
         // The base listener keeps alphaValueText in step with the progress. Each event is then
         // forwarded to the optional external listener.
-        alphaSeekBar.setOnSeekBarChangeListener(new com.fenmelio.android.verticalslidevar.ProgressTextListener(alphaValueText) {
+        alphaSeekBar.setOnSeekBarChangeListener(new com.fenmelio.android.verticalslidevar.TextSeekBarListener(alphaValueText) {
             @Override
             public void onStartTrackingTouch(AdsorptionSeekBar seekBar) {
                 super.onStartTrackingTouch(seekBar);

@@ -8,7 +8,7 @@ import com.fenmelio.android.verticalslidevar.AdsorptionSeekBar;
  * Runs the default seek bar handling and then forwards each callback
  * to the listener set on the controller, if any.
  */
-class ForwardingSeekBarListener extends com.fenmelio.android.verticalslidevar.a_2 {
+class ForwardingSeekBarListener extends com.fenmelio.android.verticalslidevar.TextSeekBarListener {
     final SeekBarPanelController controller;
 
     ForwardingSeekBarListener(SeekBarPanelController controller, TextView mTvProgress) {
@@ -17,26 +17,26 @@ class ForwardingSeekBarListener extends com.fenmelio.android.verticalslidevar.a_
     }
 
     @Override
-    public void C8(AdsorptionSeekBar eaSeekBar) {
-        super.C8(eaSeekBar);
+    public void onStartTrackingTouch(AdsorptionSeekBar eaSeekBar) {
+        super.onStartTrackingTouch(eaSeekBar);
         if (controller.seekBarListener != null) {
-            controller.seekBarListener.C8(eaSeekBar);
+            controller.seekBarListener.onStartTrackingTouch(eaSeekBar);
         }
     }
 
     @Override
-    public void I7(AdsorptionSeekBar eaSeekBar, float f, boolean z) {
-        super.I7(eaSeekBar, f, z);
+    public void onProgressChanged(AdsorptionSeekBar eaSeekBar, float f, boolean z) {
+        super.onProgressChanged(eaSeekBar, f, z);
         if (controller.seekBarListener != null) {
-            controller.seekBarListener.I7(eaSeekBar, f, z);
+            controller.seekBarListener.onProgressChanged(eaSeekBar, f, z);
         }
     }
 
     @Override
-    public void z2(AdsorptionSeekBar eaSeekBar) {
-        super.z2(eaSeekBar);
+    public void onStopTrackingTouch(AdsorptionSeekBar eaSeekBar) {
+        super.onStopTrackingTouch(eaSeekBar);
         if (controller.seekBarListener != null) {
-            controller.seekBarListener.z2(eaSeekBar);
+            controller.seekBarListener.onStopTrackingTouch(eaSeekBar);
         }
     }
 }

@@ -54,7 +54,7 @@ public class PipAlphaController implements View.OnClickListener {
      * These are the closed and open geometry, computed once from the screen width at construction.
      */
     private AlphaAnimBounds anchorBounds;
-    private AdsorptionSeekBar.c_2 seekBarChangeListener;
+    private AdsorptionSeekBar.OnSeekBarChangeListener seekBarChangeListener;
 
     public PipAlphaController(Context context, ViewGroup itemParent) {
         this.context = context;
@@ -198,34 +198,34 @@ public class PipAlphaController implements View.OnClickListener {
         layoutContainer.setOnClickListener(this);
 
         alphaSeekBar.setAdsorptionSupported(false);
-        alphaSeekBar.setOnSeekBarChangeListener(new com.fenmelio.android.verticalslidevar.a_2(alphaValueText) {
+        alphaSeekBar.setOnSeekBarChangeListener(new com.fenmelio.android.verticalslidevar.TextSeekBarListener(alphaValueText) {
             @Override
-            public void U5(AdsorptionSeekBar seekBar, float progress, boolean fromUser) {
-                super.U5(seekBar, progress, fromUser);
+            public void onProgressChanged(AdsorptionSeekBar seekBar, float progress, boolean fromUser) {
+                super.onProgressChanged(seekBar, progress, fromUser);
                 if (PipAlphaController.this.seekBarChangeListener != null) {
-                    PipAlphaController.this.seekBarChangeListener.U5(seekBar, progress, fromUser);
+                    PipAlphaController.this.seekBarChangeListener.onProgressChanged(seekBar, progress, fromUser);
                 }
             }
 
             @Override
-            public void D7(AdsorptionSeekBar seekBar) {
-                super.D7(seekBar);
+            public void onStartTrackingTouch(AdsorptionSeekBar seekBar) {
+                super.onStartTrackingTouch(seekBar);
                 if (PipAlphaController.this.seekBarChangeListener != null) {
-                    PipAlphaController.this.seekBarChangeListener.D7(seekBar);
+                    PipAlphaController.this.seekBarChangeListener.onStartTrackingTouch(seekBar);
                 }
             }
 
             @Override
-            public void q2(AdsorptionSeekBar seekBar) {
-                super.q2(seekBar);
+            public void onStopTrackingTouch(AdsorptionSeekBar seekBar) {
+                super.onStopTrackingTouch(seekBar);
                 if (PipAlphaController.this.seekBarChangeListener != null) {
-                    PipAlphaController.this.seekBarChangeListener.q2(seekBar);
+                    PipAlphaController.this.seekBarChangeListener.onStopTrackingTouch(seekBar);
                 }
             }
         });
     }
 
-    public void setSeekBarChangeListener(AdsorptionSeekBar.c_2 listener) {
+    public void setSeekBarChangeListener(AdsorptionSeekBar.OnSeekBarChangeListener listener) {
         this.seekBarChangeListener = listener;
     }
 

@@ -32,7 +32,7 @@ public class SeekBarPanelController implements View.OnClickListener {
     private AppCompatImageView iconView;
     private ValueAnimator animator;
     private PanelDimens panelDimens;
-    AdsorptionSeekBar.c_2 seekBarListener;
+    AdsorptionSeekBar.OnSeekBarChangeListener seekBarListener;
 
     public SeekBarPanelController(Context context, ViewGroup parent) {
         this.context = context;
@@ -130,7 +130,7 @@ public class SeekBarPanelController implements View.OnClickListener {
         }
     }
 
-    public void setSeekBarListener(AdsorptionSeekBar.c_2 listener) {
+    public void setSeekBarListener(AdsorptionSeekBar.OnSeekBarChangeListener listener) {
         this.seekBarListener = listener;
     }
 

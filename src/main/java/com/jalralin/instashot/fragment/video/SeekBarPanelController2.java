@@ -23,14 +23,14 @@ import app.util3.ViewAttacher;
 
 import app.util.DisplayUtils;
 
-import animation.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class SeekBarPanelController2 implements View.OnClickListener {
 
     @Nullable
-    AdsorptionSeekBar.OnSeekChangeListener externalSeekListener;
+    AdsorptionSeekBar.OnSeekBarChangeListener externalSeekListener;
 
     private Context context;
     private ViewAttacher itemHolder;
@@ -61,7 +61,7 @@ public class SeekBarPanelController2 implements View.OnClickListener {
         animator.setDuration(300L);
         animator.addUpdateListener(anim -> applyShowFrame(direction, anim));
 
-        animator.addListener(new AnimatorEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -100,7 +100,7 @@ public class SeekBarPanelController2 implements View.OnClickListener {
         animator.setDuration(duration);
         animator.addUpdateListener(anim -> applyHideFrame(direction, anim));
 
-        animator.addListener(new AnimatorEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animator = null;
@@ -191,7 +191,7 @@ public class SeekBarPanelController2 implements View.OnClickListener {
         }
     }
 
-    public void setSeekBarListener(@Nullable AdsorptionSeekBar.OnSeekChangeListener listener) {
+    public void setSeekBarListener(@Nullable AdsorptionSeekBar.OnSeekBarChangeListener listener) {
         externalSeekListener = listener;
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.log.AppLogger;
 
-import async.TaskHandle;
+import io.reactivex.disposables.Disposable;
 
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
@@ -39,7 +39,7 @@ public class HomeThemeAdapter extends XBaseAdapter<TemplateGroupData> {
   private final int itemSpacing;
   private final int edgeSpacing;
 
-  private TaskHandle disposable;
+  private Disposable disposable;
 
   public HomeThemeAdapter(Context context) {
     super(context);

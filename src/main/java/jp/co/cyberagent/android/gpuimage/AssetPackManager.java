@@ -8,9 +8,9 @@ import app.download.DownloadApi;
 import app.download.UnzipDownloadCallback;
 import androidx.core.util.Consumer;
 import app.gl.ImageUtils;
-import rx.BackgroundTasks;
+import io.reactivex.Observable;
 import app.rx.android.MainThreadSchedulers;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
@@ -98,8 +98,8 @@ public class AssetPackManager {
             return;
         }
 
-        BackgroundTasks.fromCallable(() -> checkAvailableInBackground(context, remoteAssetId))
-                .subscribeOn(IoScheduler.io())
+        Observable.fromCallable(() -> checkAvailableInBackground(context, remoteAssetId))
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(
                         success -> onCheckResult(context, remoteAssetId, success),
@@ -322,8 +322,8 @@ public class AssetPackManager {
      */
     @SuppressLint("CheckResult")
     private AssetPackManager startLoading(Context context) {
-        BackgroundTasks.fromCallable(() -> loadPackList(context))
-                .subscribeOn(IoScheduler.io())
+        Observable.fromCallable(() -> loadPackList(context))
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.get())
                 .subscribe(
                         AssetPackManager.this::setPacks,

@@ -1,0 +1,27 @@
+package app.mvp.view;
+
+import android.app.Activity;
+
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.mvp.presenter.ItemDurationPresenter;
+
+import mvp.MvpView;
+
+/**
+ * Panel of an item's in/out animation types and their durations.
+ */
+public interface ItemDurationView extends MvpView<ItemDurationPresenter> {
+    Activity getHostActivity();
+
+    void setMode(int mode);
+
+    void setEffectItem(BorderedGalreRa item);
+
+    void setActionEnabled(boolean enabled);
+
+    void setCategorySelected(boolean selected);
+
+    void setInTypeSelected(boolean selected);
+
+    void setOutTypeSelected(boolean selected);
+}

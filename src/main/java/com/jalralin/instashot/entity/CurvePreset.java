@@ -1,0 +1,7 @@
+/*
+ * One preset speed curve offered in the curve speed panels.
+ */
+package com.jalralin.instashot.entity;
+
+public class CurvePreset {
+}

@@ -1,0 +1,218 @@
+package com.jalralin.instashot.fragment.video;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.mvp.view.DraftListView;
+import app.profile.ProfileItem;
+import app.profile.VideoProjectProfile;
+import app.video.DraftPresenter;
+
+import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+/**
+ * Drafts tab of the project page: lists the saved drafts, opens one on a tap and, in select mode,
+ * selects drafts to delete. The project page drives select mode through the public methods.
+ */
+public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPresenter>
+        implements DraftListView {
+
+    private final ArrayList<ProfileItem<VideoProjectProfile>> drafts = new ArrayList<>();
+    private final DraftAdapter adapter = new DraftAdapter();
+    private TextView countView;
+    private TextView emptyView;
+    private ProgressBar busyView;
+    private RecyclerView listView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_video_draft_p20;
+    }
+
+    @Override
+    protected DraftPresenter createPresenter(DraftListView view) {
+        return new DraftPresenter(view);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        countView = view.findViewById(R.id.video_draft_count);
+        emptyView = view.findViewById(R.id.video_draft_empty);
+        busyView = view.findViewById(R.id.video_draft_busy);
+        listView = view.findViewById(R.id.video_draft_list);
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
+        listView.setAdapter(adapter);
+    }
+
+    public void onSelectClick() {
+        presenter.toggleEditMode(drafts);
+    }
+
+    public void onSelectAllClick() {
+        if (presenter.isEditMode()) {
+            presenter.selectAll(drafts);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void exitSelectMode() {
+        if (presenter.isEditMode()) {
+            presenter.toggleEditMode(drafts);
+        }
+    }
+
+    public void onDeleteClick() {
+        if (presenter.isEditMode() && presenter.getSelectedCount() > 0) {
+            presenter.deleteSelectedDrafts(drafts);
+        }
+    }
+
+    public boolean isInEditMode() {
+        return presenter != null && presenter.isEditMode();
+    }
+
+    public boolean isDraftListEmpty() {
+        return drafts.isEmpty();
+    }
+
+    public void reloadData() {
+        if (presenter != null) {
+            presenter.onSaveFinished();
+        }
+    }
+
+    @Override
+    public void showGroups(List<ProfileItem<VideoProjectProfile>> list) {
+        drafts.clear();
+        if (list != null) {
+            drafts.addAll(list);
+        }
+        emptyView.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
+        listView.setVisibility(View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        countView.setText(message);
+    }
+
+    @Override
+    public void setSelectedIndex(int index) {
+        adapter.notifyItemChanged(index);
+    }
+
+    @Override
+    public void setProgress(int selected, int total) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void setSaveEnabled(boolean enabled) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void clearSelection() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        busyView.setVisibility(busy ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isLoading() {
+        return !isAdded() || isRemoving();
+    }
+
+    @Override
+    public void showLoading() {
+        drafts.clear();
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+        listView.setVisibility(playing ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void hideStickers() {
+        emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showResult(boolean error, String message, int code, String draftName) {
+        if (error && getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean isSaving() {
+        return false;
+    }
+
+    @Override
+    public Bundle getSavedState() {
+        return getArguments();
+    }
+
+    private class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            TextView textView = new TextView(parent.getContext());
+            textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            int padding = (int) (16 * parent.getResources().getDisplayMetrics().density);
+            textView.setPadding(padding, padding, padding, padding);
+            return new RecyclerView.ViewHolder(textView) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ProfileItem<VideoProjectProfile> item = drafts.get(position);
+            TextView textView = (TextView) holder.itemView;
+            textView.setText(item.profile != null && item.profile.label != null ? item.profile.label : item.name);
+            boolean selected = presenter.isEditMode() && item.deleted;
+            textView.setBackgroundColor(selected ? Color.parseColor("#FFB0D0FF") : Color.TRANSPARENT);
+            textView.setTextColor(Color.parseColor("#FF202020"));
+            textView.setOnClickListener(v -> {
+                int index = holder.getAdapterPosition();
+                if (index < 0 || index >= drafts.size()) {
+                    return;
+                }
+                if (presenter.isEditMode()) {
+                    presenter.toggleSelection(drafts.get(index), index);
+                } else {
+                    presenter.openDraft(drafts.get(index));
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return drafts.size();
+        }
+    }
+}
