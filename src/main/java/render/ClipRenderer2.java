@@ -8,7 +8,6 @@ import app.image.FrameBuffer;
 import app.image.LruTextureCache;
 import app.image.TextureCache;
 import app.util.MatrixUtils;
-import bitmap.BitmapHolder;
 import effect.FrameProvider;
 import effect.RenderTarget;
 import effect.VideoEffectRenderer;
@@ -109,7 +108,7 @@ public class ClipRenderer2 {
         }
     }
 
-    private float getAspectRatio(BitmapHolder bitmapHolder) {
+    private float getAspectRatio(RenderTarget bitmapHolder) {
         if (bitmapHolder == null || bitmapHolder.getTextureId() == -1) {
             return (float) filterChain.getOutputWidth() / filterChain.getOutputHeight();
         } else {

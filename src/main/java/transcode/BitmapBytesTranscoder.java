@@ -8,7 +8,7 @@ import app.loader.Options;
 
 import data.buffer.ByteArrayData;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link android.graphics.Bitmap}s into byte arrays

@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
 
 import app.loader.Options;
 
-import bitmap.OverlayRenderer;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
@@ -35,7 +35,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
     public Resource<byte[]> transcode(Resource<Drawable> toTranscode, Options options) {
         Drawable toConvert = toTranscode.get();
         if (toConvert instanceof BitmapDrawable) {
-            return bitmapTranscoder.transcode(OverlayRenderer.wrap(((BitmapDrawable) toConvert).getBitmap(),
+            return bitmapTranscoder.transcode(BitmapResource.obtain(((BitmapDrawable) toConvert).getBitmap(),
                     bitmapPool),
                     options);
         } else if (toConvert instanceof GifDrawable) {

@@ -6,11 +6,11 @@ import app.loader.Options;
 
 import data.buffer.ByteArrayData;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import com.bumptech.glide.util.ByteBufferUtil;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link GifDrawable}s into byte arrays by

@@ -2,7 +2,7 @@ package transcode;
 
 import app.loader.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A {@link ResourceTranscoder} that returns its input.

@@ -1,5 +1,7 @@
 package transport;
 
+import android.util.Log;
+
 import java.util.concurrent.Executor;
 
 class SafeExecutor implements Executor {
@@ -28,7 +30,7 @@ class SafeExecutor implements Executor {
       try {
         delegate.run();
       } catch (Exception ex) {
-        k8.a_2.d("Executor", "Background execution failure.", ex);
+        Log.e("Executor", "Background execution failure.", ex);
       }
     }
   }

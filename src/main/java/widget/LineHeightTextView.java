@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import styling.StyleAttributes;
-import styling.StyleResources;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
 import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
@@ -51,7 +51,7 @@ public class LineHeightTextView extends AppCompatTextView {
   /** Returns {@code true} if autosize should be applied. */
   private static boolean isAutoSizeEnabled(Context context) {
     // When the flag cannot be resolved from the theme, the feature counts as enabled.
-    return StyleAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
+    return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
   }
 
   private static int getAutoSizeStyleResource(
@@ -91,7 +91,7 @@ public class LineHeightTextView extends AppCompatTextView {
       Context context, TypedArray t, int... attributes) {
     int value = -1;
     for (int i = 0; i < attributes.length && value < 0; i++) {
-      value = StyleResources.getDimensionPixelSize(context, t, attributes[i], -1);
+      value = MaterialResources.getDimensionPixelSize(context, t, attributes[i], -1);
     }
     return value;
   }

@@ -2,7 +2,7 @@ package app.loader;
 
 import java.io.IOException;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * 资源解码器

@@ -1,6 +1,6 @@
 package app.loader;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * 资源编码器

@@ -2,7 +2,7 @@ package app.loader;
 
 import android.content.Context;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * 变换接口

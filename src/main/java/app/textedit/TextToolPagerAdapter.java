@@ -46,7 +46,7 @@ public class TextToolPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         this.selectedIndex = selectedIndex;
-        // Titles must stay in the same order and count as fragmentClasses, since h() indexes
+        // Titles must stay in the same order and count as fragmentClasses, since getPageTitle() indexes
         // titles by the same position.
         titles = Arrays.asList(
                 StringUtils2.toUpperSafe(context.getString(R.string.text)),
@@ -57,23 +57,23 @@ public class TextToolPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         // The tab count comes from the fragment classes, so adding a class without a title makes
-        // h() throw for that position.
+        // getPageTitle() throw for that position.
         return this.fragmentClasses.size();
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
     @Override
-    public void m(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // A failure while restoring saved pager state is logged and reported instead of crashing
         // the host screen.
         try {
-            super.m(state, loader);
+            super.restoreState(state, loader);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils2.logException(new RestoreStateException(e));
@@ -81,14 +81,14 @@ public class TextToolPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         // Every new fragment receives its tab position and the selected item index passed to the
         // constructor.
         Bundle bundle = BundleBuilder.create()
                 .putInt("Key.Tab.Position", position)
                 .putInt("Key.Selected.Item.Index", this.selectedIndex)
                 .build();
-        Fragment fragment = Fragment.n9(this.context, this.fragmentClasses.get(position).getName(), bundle);
+        Fragment fragment = Fragment.instantiate(this.context, this.fragmentClasses.get(position).getName(), bundle);
         // Keeps the most recently created fragment for each position, replacing any earlier one,
         // so callers can reach it later.
         this.fragmentCache.put(position, fragment);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.imageloader2.ImageLoader;
 import app.imageloader2.ImageRequest;
 import app.imageloader2.LoadListener;
-import app.slider.ScrollDelegate;
+import scroll.ScrollDelegate;
 import slider.SliderState;
 import app.thumbnail.cache.ImageRequestFactory;
 import app.track.view.ThumbnailMatrixHelper;

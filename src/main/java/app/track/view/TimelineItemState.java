@@ -11,4 +11,8 @@ public class TimelineItemState {
     public RectF outerRect;
     public Drawable icon;
     public boolean enabled;
+
+    public boolean containsPoint(float x, float y) {
+        return outerRect != null && outerRect.contains(x, y);
+    }
 }

@@ -285,7 +285,7 @@ public class TrackMarkerLayer extends TrackViewItem {
     }
 
     @Override
-    public void drawLayer(Canvas canvas) {
+    public void draw2(Canvas canvas) {
         buildItems();
         for (TimelineItemState timelineItemState : this.items) {
             if (timelineItemState.icon != null) {

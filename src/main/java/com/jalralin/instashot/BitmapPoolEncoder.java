@@ -14,7 +14,7 @@ import com.bumptech.glide.load.Options;
 import pool.ArrayPool;
 import pool.BitmapPool;
 
-import resource.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 public class BitmapPoolEncoder extends BitmapFileEncoder {
 

@@ -9,7 +9,8 @@
  */
 package com.jalralin.instashot.effect;
 
-import resource.ResourceUtils;
+import app.util3.AppUtils;
+import render.SizeUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ public class EffectThumbnailCache {
     }
 
     public static String getCacheFilePath(Context context) {
-        return ResourceUtils.getEffectFolder(context) + File.separator + getBackgroundVideoName(context);
+        return AppUtils.getEffectsDir(context) + File.separator + getBackgroundVideoName(context);
     }
 
     public static Bitmap getThumbnail(Context context, long timestamp) {
@@ -121,7 +122,7 @@ public class EffectThumbnailCache {
 
     /**
      * Release and creation take the lock separately, so between them getThumbnail sees null and
-     * decodes nothing. Width and height go through ResourceUtils.normalizeSize first.
+     * decodes nothing. Width and height go through SizeUtils.makeEven first.
      */
     public static void initThumbnailUtil(Context context, int width, int height) {
         releaseThumbnailUtil();
@@ -129,8 +130,8 @@ public class EffectThumbnailCache {
         synchronized (lock) {
             thumbnailUtil = new FfmpegThumbnailUtil();
             thumbnailUtil.init(getCacheFilePath(context),
-                    ResourceUtils.normalizeSize(width),
-                    ResourceUtils.normalizeSize(height),
+                    SizeUtils.makeEven(width),
+                    SizeUtils.makeEven(height),
                     true);
         }
     }

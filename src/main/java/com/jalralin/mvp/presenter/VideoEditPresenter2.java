@@ -589,15 +589,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mPlayer.addClip(clip, index);
             long endTime = mClipManager.getClipEndTime(index);
             long seekPos = Math.min(startTime, endTime - 1L);
-            ClipLocation location = locateClip(seekPos);
+            ClipPosition location = locate(seekPos);
             rebuildPlayerEffects();
             updatePlayerClipRange(from, to);
             seekToPosition(seekPos);
             HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE);
             AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            view.setCurrentPosition(location.timestampUs);
+            view.setCurrentPosition(location.endTime);
             view.updateTotalDuration(mClipManager.getTotalDuration());
-            view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+            view.seekTimelineTo(location.index, location.startTime);
             if (!isPlaying()) {
                 mPlayer.start();
             }
@@ -946,8 +946,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void openCurrentClipEdit() {
-        ClipLocation location = locateClip(mPlayer.getCurrentPosition());
-        openClipEdit(location.clipIndex, location.clip, location.timestampUs);
+        ClipPosition location = locate(mPlayer.getCurrentPosition());
+        openClipEdit(location.index, location.clip, location.endTime);
     }
 
     private boolean shouldSkipInit(Intent intent, Bundle savedState) {
@@ -1165,18 +1165,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         replaceClipAt(clip, index);
         mClipManager.setSelectedIndex(index);
-        ClipLocation location = locateClip(position);
-        view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
-        mPlayer.seekTo(location.clipIndex, location.clipOffsetUs, true);
+        ClipPosition location = locate(position);
+        view.seekTimelineTo(location.index, location.startTime);
+        mPlayer.seekTo(location.index, location.startTime, true);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
         view.showLoading(false);
         view.updateTotalDuration(getTotalDuration());
     }
 
     private void showRewardAd() {
-        runWithCurrentLocation(new Consumer<ClipLocation>() {
+        runWithCurrentLocation(new Consumer<ClipPosition>() {
             @Override
-            public void accept(ClipLocation location) {
+            public void accept(ClipPosition location) {
                 view.showRewardAd();
             }
         });
@@ -2414,8 +2414,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long duration = getTotalDuration();
         long position = event.positionUs;
         if (position >= 0L) {
-            ClipLocation location = locateClip(position);
-            view.seekTimelineTo(location.clipIndex, location.clipOffsetUs);
+            ClipPosition location = locate(position);
+            view.seekTimelineTo(location.index, location.startTime);
         }
         view.updateTotalDuration(duration);
         refreshPreview();
@@ -2567,10 +2567,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void replaceCurrentClip() {
         try {
-            ClipLocation location = locateClip(mPlayer.getCurrentPosition());
+            ClipPosition location = locate(mPlayer.getCurrentPosition());
             mPendingImport = true;
-            startTime = location.timestampUs;
-            int index = location.clipIndex;
+            startTime = location.endTime;
+            int index = location.index;
             Preferences.setReplaceIndex(context, index);
             VideoClip2 clip = mClipManager.getClip(index);
             if (clip.isPlaceholder()) {

@@ -24,7 +24,7 @@ import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 import app.material.CategoryManager;
 import app.material.MaterialManager;
 import app.media.model.MediaGroup;
-import playback.PlaybackInfo;
+import event.PlaybackInfo;
 import app.editor.playback.AnalyticsEvent;
 import records.HistoryRecorder;
 import slideshow.videomaker.music.photoslideshow.R;

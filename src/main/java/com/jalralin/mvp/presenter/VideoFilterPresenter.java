@@ -119,10 +119,10 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     }
 
     private void saveFilterState() {
-        logInfo.eventType = getErrorCode();
-        logInfo.clipIndex = getSelectedClipIndex();
+        logInfo.type = getErrorCode();
+        logInfo.selectedIndex = getSelectedClipIndex();
         logInfo.filterProperty = getCurrentFilter();
-        logInfo.tabIndex = view.getSelectedTab();
+        logInfo.mode = view.getSelectedTab();
         EventBusHelper.getInstance().post(logInfo);
     }
 
@@ -143,8 +143,8 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     private void applyFilterTime(int clipIndex, long timeInClip) {
         long globalTime = getGlobalTime(clipIndex, timeInClip);
-        logInfo.seekTime = globalTime;
-        player.seekTo(clipIndex, timeInClip, true);
+        logInfo.position = globalTime;
+        mPlayer.seekTo(clipIndex, timeInClip, true);
         view.updateTimelinePosition(clipIndex, timeInClip);
         view.updateTimeText(globalTime);
     }
@@ -479,7 +479,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
         this.playbackHelper.setPlaybackEnabled(true);
-        this.logInfo.itemCount = this.clipManager.size() + countUnusedFilters();
+        this.logInfo.value = this.clipManager.size() + countUnusedFilters();
         VideoClipItem item = getSelectedClip();
         if (item != null) {
             saveFilterSnapshot(item);
@@ -513,7 +513,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         }
         pendingReset = false;
         super.onStateChanged(state, error, totalCount, errorCount);
-        if (player != null && needPauseOnStart && !isSwitching && state != 1) {
+        if (mPlayer != null && needPauseOnStart && !isSwitching && state != 1) {
             needPauseOnStart = false;
             mPlayer.setAutoPlay(true);
         }

@@ -46,7 +46,7 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.track.TrackDimens;
 import com.jalralin.track.utils.MoreOptionHelper;
 
-import bitmap.BitmapScaler;
+import app.bitmap2.BitmapResizeTransform;
 
 import imageload.BitmapLoader;
 
@@ -1627,7 +1627,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
                         int size = AppUtils.dpToPx(context, 72.0f);
-                        Bitmap resized = new BitmapScaler().scale(bitmap, size, size);
+                        Bitmap resized = new BitmapResizeTransform().transform(bitmap, size, size);
                         ImageCache.getInstance(context).put(pipClip.getPipPipScreenCaptureKey(),
                                 resized != null
                                         ? new BitmapDrawable(context.getResources(), resized)
