@@ -332,7 +332,7 @@ public class ItemRestoreHelper {
         if (snapshot.keyframeTracks != null) {
             for (StickerItem stickerItem : snapshot.keyframeTracks) {
                 try {
-                    stickerItem.onPrepared();
+                    stickerItem.onSelectionChanged();
                     stickerItem.refreshLayout();
                     StickerItem stickerClone = stickerItem.clone();
                     manager.getStickerItems().add(stickerClone);
@@ -348,7 +348,7 @@ public class ItemRestoreHelper {
             for (int i = 0; i < snapshot.effects.size(); i++) {
                 try {
                     TextItem textItem = snapshot.effects.get(i);
-                    textItem.onPrepared();
+                    textItem.onSelectionChanged();
                     TextItem textClone = (TextItem) textItem.clone();
                     // Only non-null clones are restored.
                     if (textClone != null) {

@@ -1,6 +1,7 @@
 package clip;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -10,7 +11,7 @@ import android.text.TextUtils;
 
 import com.jalralin.exception.PreTranscodingException;
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.TimelineManager;
@@ -23,6 +24,7 @@ import com.jalralin.mvp.presenter.MediaPathCache;
 import com.jalralin.mvp.presenter.NoOpCallback;
 import com.jalralin.mvp.presenter.VideoImportPresenter;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
+import com.torsavia.slideshow.edit.loaddata.DataListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.data.ResourceInfo;
@@ -39,17 +41,20 @@ import app.ui3.EffectDataManager;
 import app.ui3.OverlaySettings;
 import app.ui3.PrefsSettings;
 import app.util.AppLog;
+import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.StringUtils2;
 import app.util2.AppToast;
 import app.util2.AppUtils;
-import app.mvp.BasePresenter;
+import presenter.BasePresenter;
 import filter.FilterManager;
+import app.effect.FilterInfoLoader;
 import media.loader.MediaLoaderManager;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import app.report.CrashReporter;
 import model.MediaItem2;
-import views.SlideshowEditView;
+import clipview.ClipView;
 import strings.StringDecoder;
 
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
@@ -61,7 +66,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurface> {
+public class SlideshowEditPresenter extends BasePresenter<ClipView> {
     private final String tag;
     private long currentTime;
     private long startTime;
@@ -82,8 +87,8 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
     private boolean restoreFlag;
     private boolean skipNextCallback;
 
-    SlideshowEditPresenter(Context context, SlideshowEditView view, InputSurface inputSurface) {
-        super(context, view, inputSurface);
+    public SlideshowEditPresenter(ClipView view) {
+        super(view);
         this.tag = StringDecoder.decode("", "");
         this.currentTime = -1L;
         this.startTime = -1L;
@@ -110,7 +115,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             playColor = context.getResources().getColor(R.color.dv);
             pauseColor = context.getResources().getColor(R.color.dw);
         }
-        this.view.setThemeColors(isPlaybackOn(), playColor, pauseColor);
+        this.view.onLayoutChanged(isPlaybackOn(), playColor, pauseColor);
     }
 
     private void showErrorToast(int errorCode) {
@@ -141,9 +146,9 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             @Override
             public void accept(Integer lastIndex) {
                 VideoClipItem lastClip = clipManager.getClip(lastIndex);
-                clipManager.notifyClipUpdated(lastIndex, lastClip);
+                clipManager.notifyClipChanged(lastIndex);
                 if (!templateMode) {
-                    String musicPath = ServerPathBuilder.getDefaultMusicPath();
+                    String musicPath = ServerPathBuilder.getBasePath();
                     String musicName = StringDecoder.decode("", "");
                     ServerData data = serverData;
                     int repeatIndex = 0;
@@ -152,14 +157,14 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                     long musicCutEnd;
                     if (data != null && templateInfo != null) {
                         AppState.templateApplied = true;
-                        int filterId = templateInfo.filterId;
+                        int filterId = templateInfo.type;
                         if (filterId != 0) {
                             if (!LoadManager.getInstance().isInitialized()) {
-                                LoadManager.getInstance().init();
+                                LoadManager.getInstance().initClients();
                             }
-                            FilterManager.getInstance(context).applyFilter(LoadManager.getInstance().getFilter(filterId));
+                            FilterManager.getInstance(context).applyFilter(FilterInfoLoader.instance.findFilterById(filterId));
                         }
-                        int effectId = templateInfo.effectId;
+                        int effectId = templateInfo.sourceId;
                         EffectDataManager.getInstance(context).setEffectMode(-1);
                         EffectDataManager.getInstance(context).setEffectId(effectId);
                         if (effectId != 0) {
@@ -167,60 +172,60 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                             }, effects -> {
                             });
                         }
-                        int animationType = templateInfo.animationType;
+                        int animationType = templateInfo.flag;
                         for (int i = 0; i < clipManager.getClipCount(); i++) {
                             VideoClip2 clip = clipManager.getClip(i);
-                            PreferenceHelper.setImageClipDuration(TimeUnit.MILLISECONDS.toMicros(templateInfo.imageDurationMs));
-                            AnimationParams params = clip.animationParams;
-                            if (templateInfo.inAnimationDuration > 0) {
-                                params.inType = animationType;
-                                params.inDuration = templateInfo.inAnimationDuration;
-                                params.outType = 0;
-                                params.outDuration = 0L;
-                            } else if (templateInfo.outAnimationDuration > 0) {
-                                params.outType = animationType;
-                                params.outDuration = templateInfo.outAnimationDuration;
-                                params.inType = 0;
-                                params.inDuration = 0L;
+                            PreferenceHelper.setImageClipDuration(TimeUnit.MILLISECONDS.toMicros(templateInfo.updatedTime));
+                            AnimationParams params = clip.transitionInfo;
+                            if (templateInfo.startTime > 0) {
+                                params.inAnimationType = animationType;
+                                params.startTime = templateInfo.startTime;
+                                params.outAnimationType = 0;
+                                params.duration = 0L;
+                            } else if (templateInfo.endTime > 0) {
+                                params.outAnimationType = animationType;
+                                params.duration = templateInfo.endTime;
+                                params.inAnimationType = 0;
+                                params.startTime = 0L;
                             } else {
-                                params.inType = animationType;
-                                params.outType = animationType;
-                                params.inDuration = 0L;
+                                params.inAnimationType = animationType;
+                                params.outAnimationType = animationType;
+                                params.startTime = 0L;
                             }
                         }
-                        int overlayId = templateInfo.overlayId;
+                        int overlayId = templateInfo.version;
                         if (overlayId != 0) {
                             OverlaySettings.getInstance(context).setOverlayId(overlayId);
-                            float intensity = templateInfo.overlayIntensity;
+                            float intensity = templateInfo.speed;
                             float appliedIntensity = intensity == 0.0F ? 1.0F : intensity;
                             OverlaySettings.getInstance(context).setIntensity(appliedIntensity);
                         }
-                        musicPath = templateInfo.getMusicPath();
-                        musicDuration = templateInfo.musicDuration;
-                        musicCutStart = templateInfo.musicCutStart;
-                        musicCutEnd = templateInfo.musicCutEnd;
-                        musicName = templateInfo.musicName;
+                        musicPath = templateInfo.getAudioUrl();
+                        musicDuration = templateInfo.fileSize;
+                        musicCutStart = templateInfo.lastModified;
+                        musicCutEnd = templateInfo.createdTime;
+                        musicName = templateInfo.extra;
                     } else {
                         musicDuration = 46236736L;
                         musicCutEnd = 46236736L;
                         musicCutStart = 0L;
                     }
                     if (!TextUtils.isEmpty(musicPath)) {
-                        AudioClipInfo musicInfo = new AudioClipInfo(null);
-                        musicInfo.setPath(musicPath);
-                        musicInfo.setPosition(0L);
-                        musicInfo.setFileDuration(musicDuration);
+                        AudioClipInfo musicInfo = new AudioClipInfo(context);
+                        musicInfo.getClip().setPath(musicPath);
+                        musicInfo.setSourceStart(0L);
+                        musicInfo.getClip().setSourceDuration(musicDuration);
                         musicInfo.setStartTime(0L);
-                        musicInfo.setEndTime(musicInfo.getFileDuration());
-                        musicInfo.setCutStart(musicCutStart);
-                        musicInfo.setCutEnd(musicCutEnd);
-                        musicInfo.setMute(false);
+                        musicInfo.setEndTime(musicInfo.getClip().getSourceDuration());
+                        musicInfo.setLowerBound(musicCutStart);
+                        musicInfo.setUpperBound(musicCutEnd);
+                        musicInfo.getClip().setMuted(false);
                         musicInfo.setAutoMatched(true);
                         musicInfo.setColor(Color.parseColor(StringDecoder.decode("", "")));
-                        musicInfo.setVolume(1.0F);
+                        musicInfo.getClip().setVolume(1.0F);
                         musicInfo.setSpeed(1.0F);
                         musicInfo.setName(musicName);
-                        AudioDecoder.instance.getWaveform(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
+                        AudioDecoder.instance.getWaveform(musicInfo.getClip().getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
                         long musicLength = musicInfo.getDuration();
                         long totalLength = PreferenceHelper.getImageClipDuration() * clipManager.getClipCount();
                         float totalLengthF = totalLength;
@@ -261,24 +266,24 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                             fadeOut = 0L;
                         }
                         for (; repeatIndex < repeatCount; repeatIndex++) {
-                            AudioClip audioClip = new AudioClip(musicInfo);
-                            audioClip.setPosition(repeatIndex * (musicLength + 1L));
-                            long cutEnd = remainder > 0L ? audioClip.getCutEnd() : audioClip.getCutEnd() - (musicLength - totalLength);
+                            MediaClip audioClip = new MediaClip(context, musicInfo);
+                            audioClip.setSourceStart(repeatIndex * (musicLength + 1L));
+                            long cutEnd = remainder > 0L ? audioClip.getUpperBound() : audioClip.getUpperBound() - (musicLength - totalLength);
                             if (repeatIndex == repeatCount - 1) {
                                 if (remainder > 0L) {
-                                    cutEnd = audioClip.getCutStart() + remainder;
+                                    cutEnd = audioClip.getLowerBound() + remainder;
                                 }
                                 if (fadeOut != 0L) {
-                                    audioClip.setFadeOutDuration(fadeOut);
+                                    audioClip.getClip().setFadeOutDuration(fadeOut);
                                 }
                             }
                             if (repeatIndex == 0 && musicLength > 10000000L && totalLength > 10000000L) {
-                                audioClip.setFadeInDuration(2000000L);
+                                audioClip.getClip().setFadeInDuration(2000000L);
                             }
-                            audioClip.setCutEnd(cutEnd);
-                            AudioClipManager.getInstance(context).add(audioClip);
-                            AudioClipManager.getInstance(context).refresh();
-                            timelineManager.addAudioClip(audioClip);
+                            audioClip.setUpperBound(cutEnd);
+                            AudioClipManager.getInstance(context).addItem(audioClip);
+                            AudioClipManager.getInstance(context).sort();
+                            timelineManager.addAudioClip(audioClip.getClip());
                         }
                     }
                 }
@@ -287,12 +292,12 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                 refreshTimeline();
                 timelineManager.seekTo(pendingIndex, 0L, true);
                 timelineManager.stop();
-                ((SlideshowEditView) view).showClipAt(pendingIndex, 0L);
+                view.seekToClip(pendingIndex, 0L);
                 AppLog.error(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + pendingIndex
-                        + StringDecoder.decode("", "") + playlistManager.size2()
+                        + StringDecoder.decode("", "") + playlistManager.queueSize()
                         + StringDecoder.decode("", "") + enabledItems.size());
-                HistoryManager.getInstance(context).setState(HistoryManager.STATE_DEFAULT);
+                HistoryManager.getInstance(context).setMode(HistoryManager.MODE_PRIMARY);
                 HistoryManager history;
                 int operation;
                 if (clipCount > 0) {
@@ -302,7 +307,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                     history = HistoryManager.getInstance(context);
                     operation = EditOperation.IMPORT_CLIP;
                 }
-                history.record(operation);
+                history.recordAction(operation);
                 if (callback != null) {
                     callback.accept(Boolean.TRUE);
                 }
@@ -318,7 +323,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         int clipCount = this.clipManager.getClipCount();
         if (PrefsSettings.isRatingPrompted()) {
             if (clipCount == 0) {
-                float ratio = videoClipItem.getAspectRatio();
+                float ratio = videoClipItem.getDisplayAspectRatio();
                 float globalRatio;
                 if (ratio < 0.75F) {
                     globalRatio = 0.5625F;
@@ -334,14 +339,14 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
 
         this.clipManager.insertClip(insertIndex, videoClipItem, false);
 
-        videoClipItem.setRatio(this.clipManager.getRatioFor(canvasMode));
+        videoClipItem.setScale(this.clipManager.getRatioFor(canvasMode));
         if (canvasMode == 7 && clipCount > 0) {
             canvasMode = 1;
         }
         videoClipItem.setRotation(canvasMode);
-        videoClipItem.setRetryCount(AppPrefs.getRetryCount(this.context));
-        videoClipItem.setBackupPath(AppPrefs.getBackupPath(this.context));
-        videoClipItem.setSizeArray(AppPrefs.getSizeArray(this.context));
+        videoClipItem.setLayerIndex(AppPrefs.getRetryCount(this.context));
+        videoClipItem.setMediaPath(AppPrefs.getBackupPath(this.context));
+        videoClipItem.setGradientColors(AppPrefs.getSizeArray(this.context));
         videoClipItem.updateMatrix();
     }
 
@@ -354,7 +359,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             if (clipManager.getGlobalRatio() != ratio) {
                 clipManager.setGlobalRatio(ratio);
             }
-            this.view.setPreviewSize(previewRect.width(), previewRect.height());
+            this.view.onProgressUpdated(previewRect.width(), previewRect.height());
         }
     }
 
@@ -363,21 +368,21 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             this.pendingAction = () -> onSeekReady(targetIndex);
             AppLog.error(tag, StringDecoder.decode("", ""));
         }
-        this.view.setLoading(true);
+        this.view.showLoading(true);
     }
 
     private void onClipLoadFailed(Uri uri, int errorCode) {
         ClipItem clipItem = playlistManager.findItem(uri);
         if (clipItem != null) {
-            clipItem.reset();
+            clipItem.markFailed();
         }
         if (!AppUtils.isDefaultVersionName(this.context)) {
             AppToast.showTextSafeDuration(this.context, StringDecoder.decode("", "") + errorCode, 1);
         }
         if (this.clipCallback != null) {
             showErrorToast(errorCode);
-            this.view.setLoading(false);
-            this.view.setInteractive(false);
+            this.view.showLoading(false);
+            this.view.showProgress(false);
         }
         runPendingAction();
         AppLog.error(this.tag, StringDecoder.decode("", "") + errorCode + StringDecoder.decode("", "") + clipItem);
@@ -385,9 +390,9 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
 
     private void onClipLoaded(VideoClipItem loadedClip) {
         if (loadedClip != null) {
-            ClipItem clipItem = playlistManager.findItem(loadedClip.getUri());
+            ClipItem clipItem = playlistManager.findItem(loadedClip.getMediaUri());
             if (clipItem != null) {
-                clipItem.applyTo(context, loadedClip.toBaseItem());
+                clipItem.markDone(context, loadedClip);
             }
             AppLog.error(tag, StringDecoder.decode("", "") + clipItem);
         } else {
@@ -399,7 +404,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
 
     private void onClipLoadCancelled() {
         if (this.clipCallback != null) {
-            this.view.setLoading(true);
+            this.view.showLoading(true);
         }
     }
 
@@ -413,7 +418,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         if (clipItem != null && clipItem.isReady()) {
             VideoClipItem videoClipItem = new VideoClipItem(clipItem.clip);
             notifyClipChanged(videoClipItem);
-        } else if (clipItem != null && clipItem.needsImport()) {
+        } else if (clipItem != null && clipItem.isLoading()) {
             new VideoImportPresenter(context, new NoOpCallback() {
                 @Override
                 public void onError(int errorCode) {
@@ -429,7 +434,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                 public void onClipReady(VideoClipItem videoClip) {
                     onClipLoaded(videoClip);
                 }
-            }, clipItem.mode).importFromUri(clipItem.uri);
+            }, clipItem.position).importFromUri(clipItem.uri);
         }
     }
 
@@ -437,8 +442,8 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         if (this.pendingAction != null && this.playlistManager.noneLoading()) {
             this.pendingAction.run();
             this.pendingAction = null;
-            this.view.setLoading(false);
-            this.view.setInteractive(false);
+            this.view.showLoading(false);
+            this.view.showProgress(false);
         }
     }
 
@@ -574,14 +579,14 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         }
         if (pendingSeekEnabled && startTime > 0L && clip != null && !clip.isImageMedia() && clip.getDuration() > startTime) {
             Uri uri = FileUtils.pathToUri(clip.getMediaInfo().getPath());
-            view.openClipEditor(uri, startTime);
+            view.showCutSection(uri, startTime);
             return;
         }
         if (this.clipManager.getClipCount() > 0) {
             long localSeekTime = Math.max(0L, this.currentTime - this.clipManager.getStartOffset(this.currentIndex));
             this.timelineManager.seekTo(this.currentIndex, localSeekTime, true);
             this.timelineManager.stop();
-            this.view.updatePosition(this.currentIndex, localSeekTime);
+            this.view.seekTo(this.currentIndex, localSeekTime);
             AppLog.error(this.tag, StringDecoder.decode("", "") + this.clipManager.getClipCount());
         } else {
             AppLog.error(this.tag, StringDecoder.decode("", ""));
@@ -590,7 +595,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             clip.setVoiceMode(playbackSpeed);
             clip.setMediaTimeOffset(currentTime);
             playlistManager.notifyListeners(new VideoClipItem(clip));
-            view.setTemplateMode(false);
+            view.onSaveAction(false);
         }
     }
 
@@ -625,7 +630,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
             List available = playlistManager.getAvailableItems(this.context);
             checkTranscodeIssues(this.context);
             CrashReporter.setCustomKey(this.context, StringDecoder.decode("", ""), "" + available.size());
-            CrashReporter.setCustomKey(this.context, StringDecoder.decode("", ""), "" + playlistManager.size2());
+            CrashReporter.setCustomKey(this.context, StringDecoder.decode("", ""), "" + playlistManager.queueSize());
         }
     }
 
@@ -643,9 +648,9 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         }
     }
 
-    void refreshPlayback(boolean showDialog) {
+    public void refreshPlayback(boolean showDialog) {
         int targetIndex;
-        this.view.setInteractive(true);
+        this.view.showProgress(true);
         targetIndex = getTargetIndex();
         int idleCount = playlistManager.countIdle();
         int finishedCount = playlistManager.countUnfinished();
@@ -656,7 +661,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                 initOnce();
                 if (!this.playlistManager.hasValidItems(this.context)) {
                     if (finishedCount > 0 && !showDialog) {
-                        ((SlideshowEditView) this.view).showMediaLimitDialog(finishedCount, unfinishedItems, this.playlistManager.getItemCount());
+                        this.view.showLimitDialog(finishedCount, unfinishedItems, this.playlistManager.getItemCount());
                     } else if (this.clipCallback != null) {
                         this.finishEditing();
                     } else {
@@ -665,16 +670,16 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
                             public void accept(Boolean success) {
                                 if (success) {
                                     if (SlideshowEditPresenter.this.templateMode) {
-                                        ((SlideshowEditView) SlideshowEditPresenter.this.view).setTemplateMode(SlideshowEditPresenter.this.templateMode);
+                                        SlideshowEditPresenter.this.view.onSaveAction(SlideshowEditPresenter.this.templateMode);
                                     } else {
-                                        ((SlideshowEditView) SlideshowEditPresenter.this.view).showEditor();
+                                        SlideshowEditPresenter.this.view.openEditor();
                                     }
                                 }
                             }
                         });
                     }
                 } else {
-                    this.view.showEmptyState();
+                    this.view.showSaveDialog();
                 }
             }
         } else {
@@ -702,7 +707,7 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
     ClipPosition buildSeekInfo(long absoluteTime) {
         ClipPosition seekInfo = new ClipPosition();
         seekInfo.clip = this.clipManager.getClipAt(absoluteTime);
-        seekInfo.index = this.clipManager.getClipIndex(seekInfo.clip);
+        seekInfo.index = this.clipManager.indexOf(seekInfo.clip);
         seekInfo.startTime = this.toLocalTime(seekInfo.index, absoluteTime);
         return seekInfo;
     }
@@ -732,8 +737,27 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public String getPresenterTag() {
+        return tag;
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        restoreState(args);
+    }
+
+    /**
+     * True when the selection was opened to add clips to a project being edited: the result then
+     * goes back through onSaveAction instead of opening the editor.
+     */
+    public boolean isEditorMode() {
+        return templateMode;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         this.firstLoad = savedInstanceState.getBoolean(StringDecoder.decode("", ""), true);
         this.playlistManager.restoreState(this.context, savedInstanceState);
         List<String> paths = this.playlistManager.collectPaths(this.context);
@@ -745,8 +769,8 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(StringDecoder.decode("", ""), this.firstLoad);
         this.playlistManager.saveState(this.context, outState);
     }
@@ -835,19 +859,19 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         new VideoImportPresenter(this.context, new NoOpCallback() {
             @Override
             public void onError(int errorCode) {
-                view.setLoading(false);
-                view.setInteractive(false);
+                view.showLoading(false);
+                view.showProgress(false);
                 AppToast.showTextSafeDuration(context, context.getString(R.string.o3), 0);
             }
 
             @Override
             public void onStart() {
-                view.setLoading(true);
+                view.showLoading(true);
             }
 
             @Override
             public void onClipReady(VideoClipItem videoClip) {
-                Uri clipUri = FileUtils.pathToUri(videoClip.getPath());
+                Uri clipUri = FileUtils.pathToUri(videoClip.getMediaPath());
                 if (!playlistManager.containsUri(clipUri)) {
                     SlideshowEditPresenter.this.addClip(clipUri, videoClip.isImageMedia() ? 1 : 0, false, 0, false);
                 }
@@ -891,5 +915,118 @@ class SlideshowEditPresenter extends BasePresenter<SlideshowEditView, InputSurfa
         }
 
         applyThemeColors();
+    }
+
+    /**
+     * Only real media count as selectable; the add-more button of the selected strip has no path.
+     */
+    public boolean isItemSelectable(MediaItem2 item) {
+        return item != null && !TextUtils.isEmpty(item.getPath());
+    }
+
+    public boolean isPressDisabled(Bundle args) {
+        return args != null && args.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public boolean isBatchMode(Bundle args) {
+        return args != null && args.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    /**
+     * The clip the editor opens at: the index handed in with the arguments.
+     */
+    public int getInitialPosition(Bundle args) {
+        return getSavedIndex(args);
+    }
+
+    /**
+     * Clips already in the project count towards the clip limit when clips are added from the
+     * editor; a new project starts with none.
+     */
+    public int getExistingCount(Bundle args) {
+        return isTemplateSaved(args) ? getClipCount() : 0;
+    }
+
+    public String getDefaultDirectory() {
+        String folder = AppPreferences.getVideoPreferredDirectory(context);
+        return TextUtils.isEmpty(folder) ? mediaManager.getRecentBucketName() : folder;
+    }
+
+    public String getDirectoryDisplayName(String directory) {
+        return TextUtils.equals(directory, mediaManager.getRecentBucketName())
+                ? context.getString(R.string.recent) : StringUtils2.lastPathSegment(directory);
+    }
+
+    /**
+     * Drops the queued clips and the gallery selection behind them.
+     */
+    public void clearAllItems() {
+        releaseMedia();
+        mediaManager.resetSelection();
+    }
+
+    /**
+     * True when the theme's resources are on the device already, or when there is no theme.
+     */
+    public boolean hasCachedData(ServerData data) {
+        if (data == null) {
+            return true;
+        }
+        LoadManager.getInstance().refreshDownloadState(data);
+        return LoadManager.getInstance().getDownloadState(data) == 1;
+    }
+
+    /**
+     * Downloads the theme's resources, showing the progress, and then applies the selection.
+     */
+    public void cacheData(ServerData data) {
+        LoadManager.getInstance().addListener(new DataListener() {
+            @Override
+            public void onDownloadStarted(ServerData serverData) {
+                if (isSameData(data, serverData)) {
+                    view.showThemeLoading(true);
+                }
+            }
+
+            @Override
+            public void onDownloadProgress(ServerData serverData, int progress) {
+                if (isSameData(data, serverData)) {
+                    view.showThemeLoadingProgress(progress);
+                }
+            }
+
+            @Override
+            public void onDownloaded(ServerData serverData, String saveFilePath) {
+                if (isSameData(data, serverData)) {
+                    LoadManager.getInstance().removeListener(this);
+                    view.showThemeLoading(false);
+                    useCachedData(serverData);
+                }
+            }
+
+            @Override
+            public void onDownloadCancelled(ServerData serverData, int errorType) {
+                if (isSameData(data, serverData)) {
+                    LoadManager.getInstance().removeListener(this);
+                    view.showThemeLoading(false);
+                    view.onCancelExport();
+                }
+            }
+        });
+        LoadManager.getInstance().downloadData(data);
+    }
+
+    private boolean isSameData(ServerData a, ServerData b) {
+        return a != null && b != null && TextUtils.equals(a.serverID, b.serverID);
+    }
+
+    /**
+     * Applies the selection with the theme whose resources are on the device.
+     */
+    public void useCachedData(ServerData data) {
+        if (data != null) {
+            this.serverData = data;
+        }
+        refreshPlayback(false);
     }
 }

@@ -2,9 +2,10 @@ package gallery;
 
 import app.util.FileUtils;
 import app.util.FileUtils2;
+import androidx.collection.ArrayMap;
 import media.loader.BucketResult;
-import media.model.Album;
-import media.model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,10 +16,10 @@ import java.util.Comparator;
  */
 public class AlbumBuilder {
     // "Recent" always comes first, other albums are ordered by name
-    final Comparator<Album<? extends MediaItem>> albumNameComparator =
-            new Comparator<Album<? extends MediaItem>>() {
+    final Comparator<FolderGroup<? extends MediaItem2>> albumNameComparator =
+            new Comparator<FolderGroup<? extends MediaItem2>>() {
                 @Override
-                public int compare(Album<? extends MediaItem> a, Album<? extends MediaItem> b) {
+                public int compare(FolderGroup<? extends MediaItem2> a, FolderGroup<? extends MediaItem2> b) {
                     // Nulls sort first; a pair of nulls still returns -1 either way, so the order
                     // is not symmetric there.
                     if (a == null || b == null) {
@@ -55,18 +56,18 @@ public class AlbumBuilder {
                 }
             };
 
-    public BucketResult build(Album<MediaItem> album) {
-        r.a_2<String, Album<MediaItem>> buckets = new r.a_2<>();
-        for (MediaItem item : album.getItems()) {
+    public BucketResult build(FolderGroup<MediaItem2> album) {
+        ArrayMap<String, FolderGroup<MediaItem2>> buckets = new ArrayMap<>();
+        for (MediaItem2 item : album.getItems()) {
             String key = getBucketKey(item);
-            Album<MediaItem> bucket = buckets.get(key);
+            FolderGroup<MediaItem2> bucket = buckets.get(key);
             if (bucket == null) {
-                bucket = new Album<>();
+                bucket = new FolderGroup<>();
                 bucket.setName(getBucketName(item));
                 bucket.setPath(FileUtils2.getParentPath(item.getPath()));
                 buckets.put(key, bucket);
             }
-            bucket.addItem(item);
+            bucket.add(item);
         }
         // Stored under the key "Recent", so a bucket with that id would be replaced by the full
         // album.
@@ -79,8 +80,8 @@ public class AlbumBuilder {
         return result;
     }
 
-    public Album<MediaItem> createRecentAlbum() {
-        Album<MediaItem> recent = new Album<>();
+    public FolderGroup<MediaItem2> createRecentAlbum() {
+        FolderGroup<MediaItem2> recent = new FolderGroup<>();
         recent.setName("Recent");
         recent.setPath("Recent");
         return recent;
@@ -89,7 +90,7 @@ public class AlbumBuilder {
     /**
      * Falls back to the parent folder name when the media store gives no bucket id.
      */
-    String getBucketKey(MediaItem item) {
+    String getBucketKey(MediaItem2 item) {
         String id = item.getBucketId();
         if (id == null) {
             id = FileUtils2.ensureParentDir(item.getPath());
@@ -97,7 +98,7 @@ public class AlbumBuilder {
         return id;
     }
 
-    String getBucketName(MediaItem item) {
+    String getBucketName(MediaItem2 item) {
         String name = item.getBucketName();
         if (name == null) {
             name = FileUtils2.ensureParentDir(item.getPath());

@@ -2,9 +2,9 @@ package gallery;
 
 import android.database.Cursor;
 
-import media.model.ImageDurationItem;
-import media.model.ImageItem;
-import media.model.VideoItem;
+import model.MediaItem2;
+import model.ImageItem;
+import model.VideoItem;
 
 /**
  * Turns a cursor row into a media model; helpers copy shared fields into the combined item type.
@@ -18,8 +18,8 @@ public abstract class CursorMapper<T> {
     /**
      * Duration is not copied, since image items carry none.
      */
-    ImageDurationItem copyImageFields(ImageItem item) {
-        ImageDurationItem media = new ImageDurationItem();
+    MediaItem2 copyImageFields(ImageItem item) {
+        MediaItem2 media = new MediaItem2();
         media.setId(item.getId());
         media.setPath(item.getPath());
         media.setMimeType(item.getMimeType());
@@ -32,8 +32,8 @@ public abstract class CursorMapper<T> {
         return media;
     }
 
-    ImageDurationItem copyVideoFields(VideoItem item) {
-        ImageDurationItem media = new ImageDurationItem();
+    MediaItem2 copyVideoFields(VideoItem item) {
+        MediaItem2 media = new MediaItem2();
         media.setId(item.getId());
         media.setPath(item.getPath());
         media.setDuration(item.getDuration());

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import app.util.FileUtils;
-import media.model.ImageItem;
+import model.ImageItem;
 
 public class ImageMapper extends CursorMapper<ImageItem> {
     @Override

@@ -2,10 +2,10 @@ package gallery;
 
 import android.database.Cursor;
 
-import media.model.ImageDurationItem;
-import media.model.ImageItem;
-import media.model.VideoItem;
-import media.util.DimensionUtils;
+import model.MediaItem2;
+import model.ImageItem;
+import model.VideoItem;
+import app.ui3.MediaFileUtils;
 
 /**
  * Picks the image or video mapper per row and also fills the combined item.
@@ -29,7 +29,7 @@ public class MediaMapper extends CursorMapper<MediaMapper.MediaResult> {
             int dataCol = cursor.getColumnIndex("_data");
             // A missing path column gives an empty path to the path check.
             String path = dataCol >= 0 ? cursor.getString(dataCol) : "";
-            isVideo = DimensionUtils.isVideoPath(path);
+            isVideo = MediaFileUtils.isVideoFile(path);
         }
         if (isVideo) {
             result.video = videoMapper.map(cursor);
@@ -42,7 +42,7 @@ public class MediaMapper extends CursorMapper<MediaMapper.MediaResult> {
     }
 
     public static class MediaResult {
-        public ImageDurationItem media;
+        public MediaItem2 media;
         public ImageItem image;
         public VideoItem video;
     }

@@ -2,9 +2,10 @@ package gallery;
 
 import app.util.FileUtils;
 import app.util.FileUtils2;
+import androidx.collection.ArrayMap;
 import media.loader.BucketResult;
-import media.model.Album;
-import media.model.MediaItem;
+import model.FolderGroup;
+import model.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,32 +16,32 @@ import java.util.Comparator;
  */
 public class SortedAlbumBuilder extends AlbumBuilder {
     // Newest items first
-    private final Comparator<MediaItem> itemDateComparator = new Comparator<MediaItem>() {
+    private final Comparator<MediaItem2> itemDateComparator = new Comparator<MediaItem2>() {
         @Override
-        public int compare(MediaItem a, MediaItem b) {
+        public int compare(MediaItem2 a, MediaItem2 b) {
             return Long.compare(b.getDateModified(), a.getDateModified());
         }
     };
 
     @Override
-    public BucketResult build(Album<MediaItem> album) {
-        r.a_2<String, Album<MediaItem>> buckets = new r.a_2<>();
-        for (MediaItem item : album.getItems()) {
+    public BucketResult build(FolderGroup<MediaItem2> album) {
+        ArrayMap<String, FolderGroup<MediaItem2>> buckets = new ArrayMap<>();
+        for (MediaItem2 item : album.getItems()) {
             String key = getBucketKey(item);
-            Album<MediaItem> bucket = buckets.get(key);
+            FolderGroup<MediaItem2> bucket = buckets.get(key);
             if (bucket == null) {
-                bucket = new Album<>();
+                bucket = new FolderGroup<>();
                 bucket.setName(getBucketName(item));
                 bucket.setPath(FileUtils2.getParentPath(item.getPath()));
                 buckets.put(key, bucket);
             }
-            bucket.addItem(item);
+            bucket.add(item);
         }
         if (!album.isEmpty()) {
             buckets.put("Recent", album);
         }
         // Sorts in place, so the input album's own item list is reordered too.
-        for (Album<MediaItem> bucket : buckets.values()) {
+        for (FolderGroup<MediaItem2> bucket : buckets.values()) {
             Collections.sort(bucket.getItems(), itemDateComparator);
         }
         BucketResult result = new BucketResult();

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import media.model.VideoItem;
+import model.VideoItem;
 
 /**
  * Reads video rows; every listed column must exist or the mapper throws.

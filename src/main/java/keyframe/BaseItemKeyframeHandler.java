@@ -2,6 +2,7 @@ package keyframe;
 
 import android.graphics.RectF;
 
+import app.effects.state.KeyframeTrack;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 
 import java.util.Map;
@@ -11,7 +12,7 @@ import strings.StringDecoder;
 /**
  * Base handler including opacity and bounds animation support.
  */
-public class BaseItemKeyframeHandler<T extends BorderedGalreRa> extends KeyframeHandler<T> {
+public class BaseItemKeyframeHandler<T extends BorderedGalreRa> extends KeyframeTrack<T> {
     public BaseItemKeyframeHandler(T item) {
         super(item);
     }
@@ -29,8 +30,8 @@ public class BaseItemKeyframeHandler<T extends BorderedGalreRa> extends Keyframe
     protected synchronized Map<String, Object> captureValues() {
         Map<String, Object> values = super.captureValues();
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getOpacity());
-        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getWidth());
-        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getHeight());
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getLayoutWidth());
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getLayoutHeight());
 
         RectF bounds = item.getBounds();
         float[] arra = new float[]{bounds.left, bounds.top, bounds.right, bounds.bottom};

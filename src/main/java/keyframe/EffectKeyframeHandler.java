@@ -30,13 +30,13 @@ public class EffectKeyframeHandler extends BaseItemKeyframeHandler<TextItem> {
     protected synchronized Map<String, Object> captureValues() {
         PointF outSize = new PointF();
         Matrix m = new Matrix();
-        item.computeFitMatrix(item.getWidth(), item.getHeight(), outSize, m);
+        item.computeFitMatrix(item.getLayoutWidth(), item.getLayoutHeight(), outSize, m);
         RectF rect2 = item.computeRect(item, Math.round(outSize.x), Math.round(outSize.y));
-        float width = rect2.width() / item.getHeight();
-        float height = rect2.height() / item.getHeight();
-        float rotation = -item.getRotationAngle();
-        float posX = ((rect2.centerX() - item.getWidth() / 2f) * 2f) / item.getHeight();
-        float posY = -((rect2.centerY() - item.getHeight() / 2f) * 2f) / item.getHeight();
+        float width = rect2.width() / item.getLayoutHeight();
+        float height = rect2.height() / item.getLayoutHeight();
+        float rotation = -item.getRotation();
+        float posX = ((rect2.centerX() - item.getLayoutWidth() / 2f) * 2f) / item.getLayoutHeight();
+        float posY = -((rect2.centerY() - item.getLayoutHeight() / 2f) * 2f) / item.getLayoutHeight();
         Map<String, Object> values = super.captureValues();
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), rotation);
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), width);

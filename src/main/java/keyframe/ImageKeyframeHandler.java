@@ -14,9 +14,9 @@ public class ImageKeyframeHandler extends BaseItemKeyframeHandler<ImageItem> {
     @Override
     protected synchronized Map<String, Object> captureValues() {
         float[] boundsPs = item.getBoundPoints();
-        float posX = ((boundsPs[8] - item.getWidth() / 2f) * 2f) / item.getHeight();
-        float posY = -((boundsPs[9] - item.getHeight() / 2f) * 2f) / item.getHeight();
-        float rotation = -item.getRotationAngle();
+        float posX = ((boundsPs[8] - item.getLayoutWidth() / 2f) * 2f) / item.getLayoutHeight();
+        float posY = -((boundsPs[9] - item.getLayoutHeight() / 2f) * 2f) / item.getLayoutHeight();
+        float rotation = -item.getRotation();
         float scaleY = item.getDefaultScaleY();
         float scaleX = item.getDefaultScaleX();
         Map<String, Object> values = super.captureValues();

@@ -1,5 +1,8 @@
 package keyframe;
 
+import app.effects.state.KeyframeData;
+import app.effects.state.PropertyUtils;
+
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.SizeF;
@@ -7,8 +10,9 @@ import android.util.SizeF;
 import app.image.ImageUtils;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.DeviceUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.ItemTypes;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 
 import java.lang.reflect.Field;
@@ -24,16 +28,16 @@ public class KeyframeUtils {
     private static final String TAG = StringDecoder.decode("", "");
     private static final Map<String, Object> emptyMap = new HashMap<>();
 
-    private static void fitToCanvas(GalreRa2 item, int canvasWidth, int canvasHeight) {
+    private static void fitToCanvas(GalreRa item, int canvasWidth, int canvasHeight) {
         if (item == null) return;
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
 
         float[] currentValues = new float[9];
         item.getMatrix().getValues(currentValues);
 
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
-            Keyframe keyframe = entry.getValue();
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
+            KeyframeData keyframe = entry.getValue();
             RectF bounds = getBoundsRect(item, keyframe);
             float height = getHeight(item, keyframe);
             float width = getWidth(item, keyframe);
@@ -45,7 +49,7 @@ public class KeyframeUtils {
 
             float minScale = Math.min(canvasWidth, canvasHeight) / Math.min(height, width);
 
-            float[] srcTriangle = item.getLocalPoints();
+            float[] srcTriangle = item.getOriginalPoints();
             float[] dstTriangle = new float[10];
 
             float offsetX = canvasWidth * centerX / height - centerX;
@@ -56,33 +60,33 @@ public class KeyframeUtils {
             RectF newBounds = boundsFromPoints(dstTriangle);
             localMatrix.postScale(minScale, minScale, newBounds.centerX(), newBounds.centerY());
 
-            KeyframeValues.putMatrix(keyframe.getValues(), StringDecoder.decode("", ""), localMatrix);
+            PropertyUtils.putMatrixProperty(keyframe.getProperties(), StringDecoder.decode("", ""), localMatrix);
             saveBounds(item, keyframe, newBounds);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasWidth);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasHeight);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), canvasWidth);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), canvasHeight);
 
             float[] results = new float[9];
             localMatrix.getValues(results);
-            item.applyMatrixValues(results);
+            item.setMatrixValues(results);
             ((BorderedGalreRa) item).onTransformChanged();
 
-            item.getAnimator().updateKeyframe(item.getTimelineStart() + entry.getKey());
+            item.getController().updateKeyframe(item.getSourceStart() + entry.getKey());
         }
 
-        item.applyMatrixValues(currentValues);
+        item.setMatrixValues(currentValues);
         ((BorderedGalreRa) item).onTransformChanged();
 
     }
 
-    private static void fitToCanvasRelative(GalreRa2 item, int canvasWidth, int canvasHeight) {
+    private static void fitToCanvasRelative(GalreRa item, int canvasWidth, int canvasHeight) {
         if (item == null) return;
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
 
         float[] currentValues = new float[9];
         item.getMatrix().getValues(currentValues);
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
-            Keyframe keyframe = entry.getValue();
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
+            KeyframeData keyframe = entry.getValue();
             RectF bounds = getBoundsRect(item, keyframe);
             float height = getHeight(item, keyframe);
             float width = getWidth(item, keyframe);
@@ -101,30 +105,30 @@ public class KeyframeUtils {
             localMatrix.postTranslate(offsetX, offsetY);
 
             // Recalculate bounds
-            float[] srcTriangle = item.getLocalPoints();
+            float[] srcTriangle = item.getOriginalPoints();
             float[] dstTriangle = new float[10];
 
             localMatrix.mapPoints(dstTriangle, srcTriangle);
             RectF newBounds = boundsFromPoints(dstTriangle);
 
             localMatrix.postScale(minScale, minScale, newBounds.centerX(), newBounds.centerY());
-            KeyframeValues.putMatrix(keyframe.getValues(), StringDecoder.decode("", ""), localMatrix);
+            PropertyUtils.putMatrixProperty(keyframe.getProperties(), StringDecoder.decode("", ""), localMatrix);
             saveBounds(item, keyframe, newBounds);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasWidth);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), canvasHeight);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), canvasWidth);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), canvasHeight);
 
             float[] results = new float[9];
             localMatrix.getValues(results);
-            item.applyMatrixValues(results);
+            item.setMatrixValues(results);
             ((BorderedGalreRa) item).onTransformChanged();
 
-            item.getAnimator().updateKeyframe(item.getTimelineStart() + entry.getKey());
+            item.getController().updateKeyframe(item.getSourceStart() + entry.getKey());
         }
-        item.applyMatrixValues(currentValues);
+        item.setMatrixValues(currentValues);
         ((BorderedGalreRa) item).onTransformChanged();
     }
 
-    public static void clearAnimationKeys(GalreRa2 item) {
+    public static void clearAnimationKeys(GalreRa item) {
         final List<String> animationKeys = new ArrayList<>();
         animationKeys.add(StringDecoder.decode("", ""));
         animationKeys.add(StringDecoder.decode("", ""));
@@ -136,21 +140,21 @@ public class KeyframeUtils {
         animationKeys.add(StringDecoder.decode("", ""));
         animationKeys.add(StringDecoder.decode("", ""));
 
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
-            Keyframe keyframe = entry.getValue();
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
+            KeyframeData keyframe = entry.getValue();
             for (String key : animationKeys) {
-                keyframe.getValues().remove(key);
+                keyframe.getProperties().remove(key);
             }
 
         }
     }
 
-    private static List<Keyframe> findSurroundingKeyframes(long playhead, GalreRa2 item) {
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+    private static List<KeyframeData> findSurroundingKeyframes(long playhead, GalreRa item) {
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         List<Long> keyframeTimes = new ArrayList<>(keyframes.keySet());
-        List<Keyframe> surroundingKeyframes = new ArrayList<>();
+        List<KeyframeData> surroundingKeyframes = new ArrayList<>();
         for (int i = 0; i < keyframeTimes.size() - 1; i++) {
             if (keyframes.get(keyframeTimes.get(i)) == null || keyframes.get(keyframeTimes.get(i + 1)) == null)
                 continue;
@@ -165,10 +169,10 @@ public class KeyframeUtils {
         return null;
     }
 
-    private static double computeFitScale(ImageItem4 item, Keyframe keyframe) {
+    private static double computeFitScale(ImageItem4 item, KeyframeData keyframe) {
         float originalRatio = item.getAspectRatio();
-        double scaleX = KeyframeValues.getDoubleFromKeyframe(keyframe, StringDecoder.decode("", ""));
-        double scaleY = KeyframeValues.getDoubleFromKeyframe(keyframe, StringDecoder.decode("", ""));
+        double scaleX = PropertyUtils.getDoubleProperty(keyframe, StringDecoder.decode("", ""));
+        double scaleY = PropertyUtils.getDoubleProperty(keyframe, StringDecoder.decode("", ""));
         SizeF fitSize = ImageUtils.fitSizeToRatio(
                 getHeight(item, keyframe),
                 getWidth(item, keyframe),
@@ -185,9 +189,9 @@ public class KeyframeUtils {
                 / Math.min(getHeight(item, keyframe), fitSize.getWidth());
     }
 
-    private static RectF getBoundsRect(GalreRa2 item, Keyframe keyframe) {
+    private static RectF getBoundsRect(GalreRa item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return null;
-        float[] bounds = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
+        float[] bounds = PropertyUtils.getItemFloatArrayProperty(keyframe, StringDecoder.decode("", ""));
         if (bounds != null) {
             if (bounds.length < 4) return null;
             RectF boundsRect = new RectF();
@@ -221,12 +225,12 @@ public class KeyframeUtils {
         return new RectF(left, top, right, bottom);
     }
 
-    public static List<Keyframe> findNearbyKeyframes(long playhead, GalreRa2 item) {
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
-        Map<Long, Keyframe> nearbyKeyframes = new TreeMap<>();
+    public static List<KeyframeData> findNearbyKeyframes(long playhead, GalreRa item) {
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> nearbyKeyframes = new TreeMap<>();
         if (keyframes.isEmpty()) return new ArrayList<>();
         long frameTime = framesToMicros(23.0f);
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
             long keyframeTime = getKeyframeTime(item, entry.getValue());
             long diff = Math.abs(keyframeTime - playhead);
             if (diff < frameTime) {
@@ -236,36 +240,36 @@ public class KeyframeUtils {
         return new ArrayList<>(nearbyKeyframes.values());
     }
 
-    public static long getKeyframeTime(GalreRa2 item, Keyframe keyframe) {
+    public static long getKeyframeTime(GalreRa item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return 0;
-        long itemStartTime = item.getTimelineStart();
-        return itemStartTime + keyframe.getTime();
+        long itemStartTime = item.getSourceStart();
+        return itemStartTime + keyframe.getOffset();
     }
 
-    public static int getWidth(GalreRa2 item, Keyframe keyframe) {
+    public static int getWidth(GalreRa item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return 0;
-        return KeyframeValues.getIntFromKeyframe(keyframe, StringDecoder.decode("", ""));
+        return PropertyUtils.getIntProperty(keyframe, StringDecoder.decode("", ""));
     }
 
-    public static int getHeight(GalreRa2 item, Keyframe keyframe) {
+    public static int getHeight(GalreRa item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return 0;
-        return KeyframeValues.getIntFromKeyframe(keyframe, StringDecoder.decode("", ""));
+        return PropertyUtils.getIntProperty(keyframe, StringDecoder.decode("", ""));
     }
 
-    public static Matrix getMatrix(GalreRa2 item, Keyframe keyframe) {
+    public static Matrix getMatrix(GalreRa item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return null;
-        float[] values = KeyframeValues.getFloatArrayFromKeyframe(keyframe, StringDecoder.decode("", ""));
+        float[] values = PropertyUtils.getItemFloatArrayProperty(keyframe, StringDecoder.decode("", ""));
         if (values == null || values.length != 9) return null;
         Matrix matrix = new Matrix();
         matrix.setValues(values);
         return matrix;
     }
 
-    public static Keyframe findKeyframeAfter(GalreRa2 item, long playhead) {
+    public static KeyframeData findKeyframeAfter(GalreRa item, long playhead) {
         if (item == null) return null;
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return null;
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
             long keyframeTime = getKeyframeTime(item, entry.getValue());
             if (keyframeTime >= playhead) {
                 return entry.getValue();
@@ -274,15 +278,15 @@ public class KeyframeUtils {
         return null;
     }
 
-    public static Keyframe findKeyframeBefore(GalreRa2 item, long playhead) {
+    public static KeyframeData findKeyframeBefore(GalreRa item, long playhead) {
         if (item == null) return null;
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return null;
 
         List<Long> keys = new ArrayList<>(keyframes.keySet());
         int index = keys.size() - 1;
         for (int i = index; i >= 0; i--) {
-            final Keyframe keyframe = keyframes.get(keys.get(i));
+            final KeyframeData keyframe = keyframes.get(keys.get(i));
             if (keyframe == null) continue;
             long keyframeTime = getKeyframeTime(item, keyframe);
             if (keyframeTime <= playhead) {
@@ -292,7 +296,7 @@ public class KeyframeUtils {
         return null;
     }
 
-    public static float getInterpolationProgress(GalreRa2 item, Keyframe startKeyframe, Keyframe endKeyframe, long playhead) {
+    public static float getInterpolationProgress(GalreRa item, KeyframeData startKeyframe, KeyframeData endKeyframe, long playhead) {
         if (item == null || startKeyframe == null || endKeyframe == null) {
             return 0.0f;
         }
@@ -305,19 +309,19 @@ public class KeyframeUtils {
 
         float relativeTime = (playhead - startTime) / (float) (endTime - startTime);
 
-        return InterpolatorUtils.interpolate(startKeyframe.getType(), relativeTime);
+        return InterpolatorUtils.interpolate(startKeyframe.getIndex(), relativeTime);
     }
 
-    public static Map<String, Object> interpolateProperties(Keyframe startKeyframe, Keyframe endKeyframe, float interpolationFactor) {
+    public static Map<String, Object> interpolateProperties(KeyframeData startKeyframe, KeyframeData endKeyframe, float interpolationFactor) {
         Map<String, Object> interpolatedValues = new TreeMap<>();
         if (startKeyframe == null || endKeyframe == null) return interpolatedValues;
-        Map<String, Object> startMap = startKeyframe.getValues();
-        Map<String, Object> endMap = endKeyframe.getValues();
+        Map<String, Object> startMap = startKeyframe.getProperties();
+        Map<String, Object> endMap = endKeyframe.getProperties();
 
         for (Map.Entry<String, Object> entry : startMap.entrySet()) {
             if (endMap.get(entry.getKey()) == null) continue;
             if (entry.getValue() instanceof Float) {
-                float endValue = KeyframeValues.getFloatFromKeyframe(endKeyframe, entry.getKey());
+                float endValue = PropertyUtils.getItemFloatProperty(endKeyframe, entry.getKey());
                 float interpolatedValue = lerpFloat(
                         interpolationFactor,
                         (Float) entry.getValue(),
@@ -325,7 +329,7 @@ public class KeyframeUtils {
                 );
                 interpolatedValues.put(entry.getKey(), interpolatedValue);
             } else if (entry.getValue() instanceof Double) {
-                double endValue = KeyframeValues.getDoubleFromKeyframe(endKeyframe, entry.getKey());
+                double endValue = PropertyUtils.getDoubleProperty(endKeyframe, entry.getKey());
                 double interpolatedValue = lerpDouble(
                         interpolationFactor,
                         (Double) entry.getValue(),
@@ -333,7 +337,7 @@ public class KeyframeUtils {
                 );
                 interpolatedValues.put(entry.getKey(), interpolatedValue);
             } else if (entry.getValue() instanceof Integer) {
-                int endValue = KeyframeValues.getIntFromKeyframe(endKeyframe, entry.getKey());
+                int endValue = PropertyUtils.getIntProperty(endKeyframe, entry.getKey());
                 int interpolatedValue = lerpInt(
                         interpolationFactor,
                         (Integer) entry.getValue(),
@@ -387,23 +391,23 @@ public class KeyframeUtils {
      * @param playhead time in microseconds
      * @return all the properties at the given playhead
      */
-    public static Map<String, Object> getPropertiesAt(long playhead, GalreRa2 item) {
-        final List<Keyframe> nearbyKeyframes = findSurroundingKeyframes(playhead, item);
+    public static Map<String, Object> getPropertiesAt(long playhead, GalreRa item) {
+        final List<KeyframeData> nearbyKeyframes = findSurroundingKeyframes(playhead, item);
         if (nearbyKeyframes == null || nearbyKeyframes.size() < 2) {
-            Keyframe beforeKeyframe = findKeyframeBefore(item, playhead);
-            Keyframe afterKeyframe = findKeyframeAfter(item, playhead);
+            KeyframeData beforeKeyframe = findKeyframeBefore(item, playhead);
+            KeyframeData afterKeyframe = findKeyframeAfter(item, playhead);
             if (afterKeyframe != null)
-                return afterKeyframe.getValues();
+                return afterKeyframe.getProperties();
             else if (beforeKeyframe != null)
-                return beforeKeyframe.getValues();
+                return beforeKeyframe.getProperties();
             return emptyMap;
         }
 
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return emptyMap;
 
-        Keyframe foundStartKeyframe = nearbyKeyframes.get(0);
-        Keyframe foundEndKeyframe = nearbyKeyframes.get(1);
+        KeyframeData foundStartKeyframe = nearbyKeyframes.get(0);
+        KeyframeData foundEndKeyframe = nearbyKeyframes.get(1);
 
         return interpolateProperties(
                 foundStartKeyframe,
@@ -426,69 +430,69 @@ public class KeyframeUtils {
         return 0L;
     }
 
-    public static void resetKeyframeValues(Keyframe keyframe) {
+    public static void resetKeyframeValues(KeyframeData keyframe) {
         if (keyframe == null) return;
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 1.0);
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 1.0);
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
-        KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), 0.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 1.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 1.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
+        PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), 0.0);
     }
 
     public static void applyKeyframeValue(ImageItem4 item, double amount) {
         if (item == null) return;
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
 
-        List<Keyframe> nearbyKeyframes = findNearbyKeyframes(item.getPosition(), item);
-        Keyframe selectedKeyframe = nearbyKeyframes.size() > 0 ? nearbyKeyframes.get(0) : null;
+        List<KeyframeData> nearbyKeyframes = findNearbyKeyframes(item.getTime(), item);
+        KeyframeData selectedKeyframe = nearbyKeyframes.size() > 0 ? nearbyKeyframes.get(0) : null;
 
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
-            Keyframe keyframe = entry.getValue();
-            if (selectedKeyframe != null && selectedKeyframe.getTime() == entry.getKey()) {
-                KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), amount);
-                KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), amount);
-                KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), amount);
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
+            KeyframeData keyframe = entry.getValue();
+            if (selectedKeyframe != null && selectedKeyframe.getOffset() == entry.getKey()) {
+                PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), amount);
+                PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), amount);
+                PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), amount);
                 continue;
             }
 
             double value = computeFitScale(item, keyframe);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), value);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), value);
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), value);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), value);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), value);
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), value);
         }
     }
 
-    private static void saveBounds(GalreRa2 item, Keyframe keyframe, RectF newBounds) {
+    private static void saveBounds(GalreRa item, KeyframeData keyframe, RectF newBounds) {
         if (item == null || keyframe == null) return;
         float[] bounds = new float[4];
         bounds[0] = newBounds.left;
         bounds[1] = newBounds.top;
         bounds[2] = newBounds.right;
         bounds[3] = newBounds.bottom;
-        KeyframeValues.putFloatArray(keyframe.getValues(), StringDecoder.decode("", ""), bounds);
+        PropertyUtils.putFloatArrayProperty(keyframe.getProperties(), StringDecoder.decode("", ""), bounds);
     }
 
-    public static void fitItemToCanvas(GalreRa2 item, int canvasWidth, int canvasHeight) {
-        if (DeviceUtils.isRelativeFitItem(item)) {
+    public static void fitItemToCanvas(GalreRa item, int canvasWidth, int canvasHeight) {
+        if (ItemTypes.isText(item)) {
             KeyframeUtils.fitToCanvasRelative(item, canvasWidth, canvasHeight);
-        } else if (DeviceUtils.isCanvasFitItem(item) || DeviceUtils.isAlternateCanvasFitItem(item)) {
+        } else if (GalreRaUtils.isPipItem(item) || ItemTypes.isSticker(item)) {
             KeyframeUtils.fitToCanvas(item, canvasWidth, canvasHeight);
-        } else if (DeviceUtils.isImageItem(item)) {
+        } else if (ItemTypes.isImage(item)) {
             fitScaledRotated((ImageItem4) item, canvasWidth, canvasHeight);
         }
     }
 
     public static void fitScaledRotated(ImageItem4 item, float canvasWidth, float canvasHeight) {
         if (item == null) return;
-        Map<Long, Keyframe> keyframes = item.getKeyframes();
+        Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
         float[] currentValues = new float[9];
         item.getMatrix().getValues(currentValues);
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
-            Keyframe keyframe = entry.getValue();
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
+            KeyframeData keyframe = entry.getValue();
             RectF itemBounds = getBoundsRect(item, keyframe);
             float itemHeight = getHeight(item, keyframe);
             float itemWidth = getWidth(item, keyframe);
@@ -496,8 +500,8 @@ public class KeyframeUtils {
             if (itemBounds == null || itemHeight == 0 || itemWidth == 0 || newMatrix == null)
                 continue;
 
-            float scale = KeyframeValues.getFloatFromKeyframe(keyframe, StringDecoder.decode("", ""));
-            float angle = KeyframeValues.getFloatFromKeyframe(keyframe, StringDecoder.decode("", ""));
+            float scale = PropertyUtils.getItemFloatProperty(keyframe, StringDecoder.decode("", ""));
+            float angle = PropertyUtils.getItemFloatProperty(keyframe, StringDecoder.decode("", ""));
 
             float centerX = itemBounds.centerX();
             float centerY = itemBounds.centerY();
@@ -522,7 +526,7 @@ public class KeyframeUtils {
 
 
             // Transform and save new bounds
-            float[] srcTriangle = item.getLocalPoints();
+            float[] srcTriangle = item.getOriginalPoints();
             float[] dstTriangle = new float[10];
 
             newMatrix.mapPoints(dstTriangle, srcTriangle);
@@ -533,12 +537,12 @@ public class KeyframeUtils {
             float[] newBoundsArray = new float[9];
             newMatrix.getValues(newBoundsArray);
             item.updateCornerPoints();
-            item.applyMatrixValues(newBoundsArray);
+            item.setMatrixValues(newBoundsArray);
             item.onTransformChanged();
 
-            item.getAnimator().updateKeyframe(item.getTimelineStart() + entry.getKey());
+            item.getController().updateKeyframe(item.getSourceStart() + entry.getKey());
         }
-        item.applyMatrixValues(currentValues);
+        item.setMatrixValues(currentValues);
         item.updateBounds();
     }
 

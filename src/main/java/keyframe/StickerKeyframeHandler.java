@@ -15,9 +15,9 @@ public class StickerKeyframeHandler extends BaseItemKeyframeHandler<ImageItem2> 
     @Override
     protected synchronized Map<String, Object> captureValues() {
         float[] bounds = item.getBoundsPoints();
-        float posX = ((bounds[8] - item.getWidth() / 2f) * 2f) / item.getHeight();
-        float posY = -((bounds[9] - item.getHeight() / 2f) * 2f) / item.getHeight();
-        float rotation = -item.getRotationAngle();
+        float posX = ((bounds[8] - item.getLayoutWidth() / 2f) * 2f) / item.getLayoutHeight();
+        float posY = -((bounds[9] - item.getLayoutHeight() / 2f) * 2f) / item.getLayoutHeight();
+        float rotation = -item.getRotation();
         float scaleY = item.getDefaultScaleY();
         float scaleX = item.getDefaultScaleX();
         Map<String, Object> values = super.captureValues();

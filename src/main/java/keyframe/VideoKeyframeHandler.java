@@ -25,10 +25,10 @@ public class VideoKeyframeHandler extends BaseItemKeyframeHandler<ImageItem4> {
 
     @Override
     protected synchronized Map<String, Object> captureValues() {
-        float[] boundsPs = item.getWorldPoints();
-        float posX = ((boundsPs[8] - item.getWidth() / 2f) * 2f) / item.getHeight();
-        float posY = -((boundsPs[9] - item.getHeight() / 2f) * 2f) / item.getHeight();
-        float rotation = -item.getRotationAngle();
+        float[] boundsPs = item.getCurrentPoints();
+        float posX = ((boundsPs[8] - item.getLayoutWidth() / 2f) * 2f) / item.getLayoutHeight();
+        float posY = -((boundsPs[9] - item.getLayoutHeight() / 2f) * 2f) / item.getLayoutHeight();
+        float rotation = -item.getRotation();
         float scaleY = item.getDefaultScaleY();
         float scaleX = item.getDefaultScaleX();
         Map<String, Object> values = super.captureValues();

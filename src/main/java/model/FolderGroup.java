@@ -40,6 +40,10 @@ public class FolderGroup<T extends MediaItem2> {
         items.add(item);
     }
 
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
     public int size() {
         return items.size();
     }

@@ -25,6 +25,9 @@ public class MediaItem2 {
     private int type;
     private int errorCode;
     private boolean cacheable;
+    private String bucketId;
+    private String bucketName;
+    private String pathInfo;
 
     public long getId() {
         return id;
@@ -188,6 +191,33 @@ public class MediaItem2 {
 
     public void setCacheable(boolean cacheable) {
         this.cacheable = cacheable;
+    }
+
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
+    /**
+     * The folder that holds the file, as FileUtils.getPathInfo gives it.
+     */
+    public String getPathInfo() {
+        return pathInfo;
+    }
+
+    public void setPathInfo(String pathInfo) {
+        this.pathInfo = pathInfo;
     }
 
     public boolean isGif() {

@@ -14,7 +14,7 @@ import app.presenter.BasePresenter;
 import app.edit.model.ItemState;
 import app.export.AppPrefs;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.utils.ImageMaskManager;
@@ -69,7 +69,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     private ImageItem2 restoreBackground(Bundle savedInstanceState) {
         int itemIndex = savedInstanceState != null ?
                 savedInstanceState.getInt(StringDecoder.decode("", ""), 0) : 0;
-        GalreRa2 galreRa = itemManager.getItemAt(itemIndex);
+        GalreRa galreRa = itemManager.getItemAt(itemIndex);
         return (galreRa instanceof ImageItem2) ? (ImageItem2) galreRa : null;
     }
 

@@ -144,7 +144,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
         }
 
         if (this.mActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity)this.mActivity).showColorSelectLayer(false);
+            ((VideoEditActivity)this.mActivity).setColorPickingEnabled(false);
         }
 
         this.colorSelectView = null;
@@ -154,7 +154,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
         ((BaseGraphicPresenter) mPresenter).saveSelection(this.mActivity instanceof VideoEditActivity);
         selectedItemView.refresh();
         if (this.mActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity)this.mActivity).showColorSelectLayer(true);
+            ((VideoEditActivity)this.mActivity).setColorPickingEnabled(true);
             this.colorSelectView = ((VideoEditActivity)this.mActivity).getColorSelectView();
         }
 

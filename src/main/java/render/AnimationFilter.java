@@ -54,8 +54,8 @@ public class AnimationFilter extends GLFilter {
     public DefaultFilter getFilter(int filterType) {
         DefaultFilter filter = filterCache.get(filterType);
         if (filter == null) {
-            filter = VideoEffectUtils.createFilter(mContext, filterType, 0);
-            filter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
+            filter = VideoEffectUtils.createFilter(context, filterType, 0);
+            filter.onOutputSizeChanged(super.width, super.height);
             filter.init();
             filterCache.put(filterType, filter);
         }
@@ -84,7 +84,7 @@ public class AnimationFilter extends GLFilter {
         if (filter != null) {
             filter.setTransitionFlag(VideoEffectUtils.getTransitionFlag(category));
             filter.setFrameSize(width, height);
-            filter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
+            filter.onOutputSizeChanged(super.width, super.height);
         }
     }
 

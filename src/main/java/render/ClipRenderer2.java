@@ -64,7 +64,7 @@ public class ClipRenderer2 {
         effectRenderer.setMirror(mirror);
 
         try {
-            FrameBuffer outputBuffer = frameBufferPool.getFrameBuffer(viewWidth, viewHeight);
+            FrameBuffer outputBuffer = frameBufferPool.get2(viewWidth, viewHeight);
             effectRenderer.setOutputFrameBuffer(outputBuffer.getFramebufferId());
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputBuffer.getFramebufferId());

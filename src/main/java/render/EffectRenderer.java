@@ -37,9 +37,9 @@ public class EffectRenderer extends GLFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
 
         gpuFilter.setOutputFrameBuffer(frameBuffer);
-        gpuFilter.a(effectItem.getMode());
-        gpuFilter.c(effectItem.getBrightness());
-        gpuFilter.b(effectItem.getContrast());
+        gpuFilter.setColor(effectItem.getMode());
+        gpuFilter.setIntensity(effectItem.getBrightness());
+        gpuFilter.setRange(effectItem.getContrast());
 
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT|GLES20.GL_DEPTH_BUFFER_BIT);

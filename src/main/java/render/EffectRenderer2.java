@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.effects2.EffectUtils;
-import app.effects2.FilterFactory;
+import app.filter.render.FilterFactory;
 import app.effects2.GroupFilterRenderer;
 import app.effects2.MultiPassRenderer;
 import app.effects2.SingleFilterRenderer;
 import app.image.FrameBuffer;
 import app.image.TextureCache;
-import filters.RenderListener;
+import app.gpu.transition.TransitionFilter;
 import app.util.BitmapUtils;
 import app.util.MatrixUtils;
 
@@ -217,8 +217,8 @@ public class EffectRenderer2 {
         }
 
         VideoClip2 tClip = renderer.sourceFilter.getClip();
-        int objectCode = tClip.getOverlapInfo().getType();
-        long objectTime = tClip.getOverlapInfo().getDuration();
+        int objectCode = tClip.getOverlapInfo().getRepeatCount();
+        long objectTime = tClip.getOverlapInfo().getEffectiveTimeUs();
         if (objectTime == 0) {
             return;
         }
@@ -226,7 +226,7 @@ public class EffectRenderer2 {
         try {
             if (preview.getMode() != objectCode) {
                 preview.setMode(objectCode);
-                RenderListener previewInfo = FilterFactory.createFilter(context, objectCode);
+                TransitionFilter previewInfo = FilterFactory.create(context, objectCode);
                 preview.setListener(previewInfo);
             }
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class EffectRenderer2 {
         if (result != null && result.length >= 2 && result[0] != null && result[1] != null) {
             long startTime = tClip.getTimelineDuration() + tClip.getMediaTimeOffset() - objectTime;
             preview.setViewport(result[0].getTextureId(), result[1].getTextureId());
-            preview.onSizeChanged(width, height);
+            preview.onOutputSizeChanged(width, height);
             preview.setTime(startTime / 1000.0f / 1000.0f);
             preview.setProgress(objectTime / 1000.0f / 1000.0f);
             preview.setRatio(EasingCurves.applyEasing(objectCode, renderer.alpha));

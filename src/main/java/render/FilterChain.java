@@ -108,7 +108,7 @@ public class FilterChain {
                 filter.setMvpMatrix(mvp);
                 filter.setTextureMatrix(transform);
             }
-            final FrameBuffer currentFb = textureCache.getFrameBuffer(filter.getOutputWidth(), filter.getOutputHeight());
+            final FrameBuffer currentFb = textureCache.get2(filter.getOutputWidth(), filter.getOutputHeight());
             final boolean succeeded = filter.draw(inputTexture, currentFb.getFramebufferId());
             if (!succeeded) {
                 currentFb.release();
@@ -172,7 +172,7 @@ public class FilterChain {
 
     public void applyClip(ColorMixInfo mixInfo) {
         if (videoFilter != null) {
-            videoFilter.setMixInfo(mixInfo);
+            videoFilter.setEffectItem(mixInfo);
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.c2_2;
-import jp.co.cyberagent.android.gpuimage.k1_2;
+import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
 import jp.co.cyberagent.android.gpuimage.FilterCache;
 import jp.co.cyberagent.android.gpuimage.v_2;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
@@ -66,12 +66,12 @@ public class FrameRenderer {
     private int width;
     private int height;
     private TextureCache bufferPool;
-    private k1_2 primaryFilter;
+    private FilterTypeSwitcher primaryFilter;
     private final Map<VideoClip2, ClipRenderer2> filterByClip;
     private SharedRenderResources glResources;
     private EffectRenderer2 blendFilter;
     private ClipEffectProcessor clipEffect;
-    private k1_2 secondaryFilter;
+    private FilterTypeSwitcher secondaryFilter;
     private PipOverlayFilter effectFilter;
     private int effectId;
     private boolean showOverlay;
@@ -87,9 +87,9 @@ public class FrameRenderer {
         }
         float[] newTextureBuffer = new float[16];
         MatrixUtils.copyMatrix(clipRenderParams.getClip().getDisplayMatrix(), newTextureBuffer);
-        placementFilter.setOutputSize(clipRenderParams.getWidth(), clipRenderParams.getHeight());
-        placementFilter.setDisplayMatrix(newTextureBuffer);
-        placementFilter.setTextureTransform(clipRenderParams.getTransformMatrix2());
+        placementFilter.onOutputSizeChanged(clipRenderParams.getWidth(), clipRenderParams.getHeight());
+        placementFilter.setMvpMatrix(newTextureBuffer);
+        placementFilter.setTextureMatrix(clipRenderParams.getTransformMatrix2());
         FrameBuffer frameBuffer1 = bufferPool.get2(clipRenderParams.getWidth(), clipRenderParams.getHeight());
         placementFilter.draw(clipRenderParams.getSurfaceHeight(), frameBuffer1.getFramebufferId());
         return frameBuffer1;
@@ -136,7 +136,7 @@ public class FrameRenderer {
             PipItem mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
             if (!(clipParams.getSpeed() * player.getCurrentSpeed() < 0.001) && (mediaClip == null || !mediaClip.getProperties().isHidden())) {
                 FrameBuffer effectFrame = clipEffect.apply(renderedFrame, clipParams);
-                FrameBuffer processedFrame = player.getClipInfo().hasAnimation()
+                FrameBuffer processedFrame = player.getItem().hasAnyAnimation()
                         ? applyBlur(effectFrame, player, clipParams)
                         : applyAdjustment(effectFrame, player);
                 currentFrame = applyMask(currentFrame, applyTransform(processedFrame, clipParams), clipParams);
@@ -205,8 +205,8 @@ public class FrameRenderer {
             displayFilter = new c2_2(context);
             displayFilter.init();
             if (showOverlay)
-                displayFilter.e(true);
-            displayFilter.d(showOverlay);
+                displayFilter.setSecondaryHidden(true);
+            displayFilter.setAdaptiveScale(showOverlay);
         }
         displayFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         displayFilter.onOutputSizeChanged(width, height);
@@ -247,10 +247,10 @@ public class FrameRenderer {
         ensureBlurFilter();
         FrameBuffer outputFrame = bufferPool.get2(frame.getWidth(), frame.getHeight());
         PipItem mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
-        SizeF clipSize = mediaClip.getRenderSize();
-        int blurRange = (int) (clipSize.getHeight() * mediaClip.getPaddingRatio() * 2.0F);
+        SizeF clipSize = mediaClip.getBaseSize();
+        int blurRange = (int) (clipSize.getHeight() * mediaClip.getBorderRatio() * 2.0F);
         blurFilter.setSize((int) clipSize.getWidth() + blurRange, (int) clipSize.getHeight() + blurRange);
-        blurFilter.setItem(player.getClipInfo());
+        blurFilter.setItem(player.getItem());
         blurFilter.setEnabled(player.isEnabled());
         blurFilter.updateForTime(player.getTimestamp());
         if (blurFilter.draw(frame.getTextureId(), outputFrame.getFramebufferId())) {
@@ -273,11 +273,11 @@ public class FrameRenderer {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16640);
         primaryFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
-        primaryFilter.d(clipParams.getSpeed() * player.getCurrentSpeed());
-        primaryFilter.c(clipParams.getRotation());
+        primaryFilter.setOpacity(clipParams.getSpeed() * player.getCurrentSpeed());
+        primaryFilter.setFilterType(clipParams.getRotation());
         primaryFilter.setMvpMatrix(MatrixUtils.identityMatrix);
-        primaryFilter.b(MatrixUtils.identityMatrix);
-        primaryFilter.e(maskFrame.getTextureId(), false);
+        primaryFilter.applyMvpMatrix(MatrixUtils.identityMatrix);
+        primaryFilter.setVariantParam(maskFrame.getTextureId(), false);
         primaryFilter.onDraw(frame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GLES20.glBindFramebuffer(36160, 0);
         GLES20.glDisable(3042);
@@ -294,10 +294,10 @@ public class FrameRenderer {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16640);
         secondaryFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
-        secondaryFilter.c(0);
+        secondaryFilter.setFilterType(0);
         secondaryFilter.setMvpMatrix(MatrixUtils.identityMatrix);
-        secondaryFilter.b(MatrixUtils.identityMatrix);
-        secondaryFilter.e(overlayFrame.getTextureId(), false);
+        secondaryFilter.applyMvpMatrix(MatrixUtils.identityMatrix);
+        secondaryFilter.setVariantParam(overlayFrame.getTextureId(), false);
         secondaryFilter.onDraw(baseFrame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GLES20.glBindFramebuffer(36160, 0);
         if (releaseBase)
@@ -389,7 +389,7 @@ public class FrameRenderer {
 
     private void ensureSecondaryFilter() {
         if (secondaryFilter == null) {
-            secondaryFilter = new k1_2(context);
+            secondaryFilter = new FilterTypeSwitcher(context);
             secondaryFilter.init();
             secondaryFilter.onOutputSizeChanged(width, height);
         }
@@ -400,12 +400,12 @@ public class FrameRenderer {
             blurFilter = new AnimationFilter(context);
             blurFilter.init();
         }
-        blurFilter.setOutputSize(width, height);
+        blurFilter.onOutputSizeChanged(width, height);
     }
 
     private void ensurePrimaryFilter() {
         if (primaryFilter == null) {
-            primaryFilter = new k1_2(context);
+            primaryFilter = new FilterTypeSwitcher(context);
             primaryFilter.init();
             primaryFilter.onOutputSizeChanged(width, height);
         }
@@ -426,7 +426,7 @@ public class FrameRenderer {
 
     public void release() {
         for (Map.Entry<VideoClip2, ClipRenderer2> entry : filterByClip.entrySet())
-            entry.getValue().release();
+            entry.getValue().releaseChain();
         filterByClip.clear();
         glResources.release();
         if (blendFilter != null)
@@ -505,14 +505,14 @@ public class FrameRenderer {
     public Pair<Rect, Rect> getCropRects() {
         if (displayFilter == null)
             return null;
-        return displayFilter.b();
+        return displayFilter.getWatermarkRects();
     }
 
     public void setFilterEnabled(boolean enabled) {
         if (displayFilter == null)
             return;
         if (displayEnabled)
-            displayFilter.e(enabled);
+            displayFilter.setSecondaryHidden(enabled);
     }
 
     public boolean isDisplayEnabled() {

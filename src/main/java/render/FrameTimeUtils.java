@@ -47,8 +47,8 @@ public class FrameTimeUtils {
         VideoClipProperty vcp = (VideoClipProperty) frameInfo.getFirstSurfaceHolder().getProperty();
         VideoClip2 videoClip = (VideoClip2) vcp.mData;
         float clipStart = videoClip.toSourceTime(Math.max(0, vcp.startTime - videoClip.getStartTime()) + videoClip.getStartTime()) + frameInfo.getFirstSurfaceHolder().getPosition();
-        float overlapStart = videoClip.getTimelineDuration() - videoClip.getOverlapInfo().getDuration();
-        float overlapDuration = videoClip.getOverlapInfo().getDuration();
+        float overlapStart = videoClip.getTimelineDuration() - videoClip.getOverlapInfo().getEffectiveTimeUs();
+        float overlapDuration = videoClip.getOverlapInfo().getEffectiveTimeUs();
         return Math.min(Math.max(0.0f, (clipStart - overlapStart) / overlapDuration), 1.0f);
     }
 
@@ -57,7 +57,7 @@ public class FrameTimeUtils {
             return 0.0f;
         }
         VideoClip2 videoClip = state.sourceFilter.getClip();
-        float overlapDuration = videoClip.getOverlapInfo().getDuration();
+        float overlapDuration = videoClip.getOverlapInfo().getEffectiveTimeUs();
         float timelineDuration = videoClip.getTimelineDuration();
         float overlapStart = videoClip.getMediaTimeOffset() + timelineDuration - overlapDuration;
         return Math.min(Math.max(0, (state.startTime - overlapStart) / overlapDuration), 1.0f);

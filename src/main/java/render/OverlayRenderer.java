@@ -71,7 +71,7 @@ public class OverlayRenderer extends GLFilter {
         initialized = true;
     }
 
-    void setPipInfo(TextConfig v) {
+    public void setPipInfo(TextConfig v) {
         if (!pipInfo.equals(v)) {
             try {
                 pipInfo = (TextConfig) v.clone();
@@ -86,7 +86,7 @@ public class OverlayRenderer extends GLFilter {
         }
         pipInfo.copyFrom(v);
     }
-    void setItemInfo(ImageAdjustment mTextItemInfo) {
+    public void setItemInfo(ImageAdjustment mTextItemInfo) {
         if (!itemInfo.equals(mTextItemInfo)) {
             try {
                 itemInfo = (ImageAdjustment) mTextItemInfo.clone();

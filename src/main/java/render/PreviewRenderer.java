@@ -3,19 +3,19 @@ package render;
 import android.content.Context;
 import android.util.Log;
 
-import app.filter.BaseFilter;
-import filters.RenderListener;
+import app.filter.GLFilter;
+import app.gpu.transition.TransitionFilter;
 import app.util.DeviceCapabilities;
 
 import strings.StringDecoder;
 
-public class PreviewRenderer extends BaseFilter {
+public class PreviewRenderer extends GLFilter {
 
     private static final String TAG = StringDecoder.decode("", "");
 
     private boolean fastMode;
 
-    private RenderListener listener;
+    private TransitionFilter listener;
     private int mode;
 
     public PreviewRenderer(Context context) {
@@ -26,19 +26,19 @@ public class PreviewRenderer extends BaseFilter {
 
     private void notifyListener(int firstTexture, boolean keepAspectRatio) {
         if (listener != null) {
-            listener.onDraw(firstTexture, keepAspectRatio);
+            listener.notifyFrame(firstTexture, keepAspectRatio);
         }
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         if (listener != null) {
-            listener.onOutputSizeChanged(width, height);
+            listener.setViewSize(width, height);
         }
-        if (outputWidth == width && outputHeight == height) {
+        if (this.width == width && this.height == height) {
             return;
         }
-        super.onSizeChanged(width, height);
+        super.onOutputSizeChanged(width, height);
     }
 
     @Override
@@ -70,29 +70,29 @@ public class PreviewRenderer extends BaseFilter {
 
     public void setRatio(float ratio) {
         if (listener != null) {
-            listener.setRatio(ratio);
+            listener.setEasingProgress(ratio);
         }
     }
 
     public void setTime(float time) {
         if (listener != null) {
-            listener.setTime(time);
+            listener.setDuration(time);
         }
     }
 
     public void setViewport(int firstTexture, int secondTexture) {
         if (listener != null) {
-            listener.setTextures(firstTexture, secondTexture);
+            listener.setOutputSize(firstTexture, secondTexture);
         }
     }
 
-    public void setListener(RenderListener listener) {
+    public void setListener(TransitionFilter listener) {
         if (this.listener != null) {
             this.listener.release();
         }
         this.listener = listener;
         if (listener != null) {
-            listener.setFastMode(fastMode);
+            listener.setLowDevice(fastMode);
         }
     }
 

@@ -8,4 +8,7 @@ public class TimelinePosition {
     public int clipIndex = -1;
 
     public long offsetUs = -1;
+
+    /** The same point as a time on the whole timeline. */
+    public long timestampUs = -1;
 }

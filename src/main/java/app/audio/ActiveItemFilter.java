@@ -17,7 +17,7 @@ public class ActiveItemFilter {
     }
 
     private boolean isActiveAt(ImageItem4 item, FrameTimeInfo frameTime) {
-        return item.isInTimeRange() || frameTime.end >= item.getTimelineStart() && frameTime.end < item.getTimelineEnd();
+        return item.isActive() || frameTime.end >= item.getSourceStart() && frameTime.end < item.getSourceEnd();
     }
 
     public List<ImageItem4> filterActive(FrameTimeInfo frameTime) {
@@ -26,10 +26,10 @@ public class ActiveItemFilter {
         }
         activeItems.clear();
         for (ImageItem4 item : items) {
-            if (item == null || !item.isEditable()) {
+            if (item == null || !item.isTouchable()) {
                 continue;
             }
-            item.setPosition(frameTime.end);
+            item.setTime(frameTime.end);
             if (isActiveAt(item, frameTime)) {
                 activeItems.add(item);
             }

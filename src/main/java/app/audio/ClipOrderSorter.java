@@ -35,7 +35,7 @@ public class ClipOrderSorter {
     public List<ClipRenderParams> sortClips(List<ClipRenderParams> clips, FrameTimeInfo frameTime) {
         if (order != null) {
             for (PipItem clip : order) {
-                clip.setPosition(frameTime.end);
+                clip.setTime(frameTime.end);
             }
         }
         Collections.sort(clips, comparator);

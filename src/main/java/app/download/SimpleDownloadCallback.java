@@ -87,7 +87,8 @@ public abstract class SimpleDownloadCallback implements Callback<File> {
         return "null";
     }
 
-    public void reportSuccess(Call<File> call, File file) {
+    @Override
+    public void onSuccess(Call<File> call, File file) {
         // Notifications are sent only when an event name was given.
         if (!TextUtils.isEmpty(eventName)) {
             ToastUtils2.showNotification(context, eventName, "download_success");

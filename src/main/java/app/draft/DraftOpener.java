@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.jalralin.exception.CreateVideoDraftException;
 import com.jalralin.graphicproc.exception.ItemIllegalStateException;
 import com.jalralin.exception.OpenVideoDraftException;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.ClipOperationHelper;
 import com.jalralin.instashot.common.ImageTrackProvider;
@@ -49,7 +49,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     private final TimelineManager timelineManager = TimelineManager.getInstance(context);
     private final ClipManager clipManager = ClipManager.getInstance(context);
     private final ClipManager3 effectManager = ClipManager3.getInstance(context);
-    private final ClipManager2 audioManager = ClipManager2.getInstance(context);
+    private final AudioClipManager audioManager = AudioClipManager.getInstance(context);
 
     public DraftOpener(Context context, String path) {
         super(context, path);
@@ -75,7 +75,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     }
 
     private void showImageErrors(ItemSnapshot cropInfo) {
-        HashSet<Integer> imageWarn = EditorMediaUtils.checkVideoFiles(cropInfo.videos, context);
+        HashSet<Integer> imageWarn = EditorMediaUtils.checkEffectResources(cropInfo.textItems, context);
         if (imageWarn.isEmpty()) {
             return;
         }
@@ -93,8 +93,8 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     }
 
     private void showVideoErrors(ItemSnapshot cropInfo) {
-        HashSet<Integer> videoWarn = EditorMediaUtils.checkImageFiles(cropInfo.images, context);
-        videoWarn.addAll(EditorMediaUtils.checkTextFiles(cropInfo.textItems, context));
+        HashSet<Integer> videoWarn = EditorMediaUtils.checkTextResources(cropInfo.images, context);
+        videoWarn.addAll(EditorMediaUtils.checkGraphicItemsResources(cropInfo.videos, context));
         if (videoWarn.size() == 1 && videoWarn.contains(1)) {
             return;
         }
@@ -129,7 +129,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
 
     private boolean hasTrackItems(TimelineSnapshot timelineSnapshot) {
         if (timelineSnapshot != null && timelineSnapshot.cropInfo != null) {
-            List<TextItem> itemList = timelineSnapshot.cropInfo.videos;
+            List<TextItem> itemList = timelineSnapshot.cropInfo.textItems;
             return itemList != null && itemList.size() > 0;
         }
         return false;
@@ -137,9 +137,9 @@ public class DraftOpener extends ProjectStore<VideoClip> {
 
     private void reportCreateError(TimelineSnapshot timelineSnapshot, Throwable throwable) {
         if (hasTrackItems(timelineSnapshot)) {
-            for (TextItem item : timelineSnapshot.cropInfo.videos) {
-                if (ItemSnapshotUtils.hasIllegalSize(item) || ItemSnapshotUtils.hasIllegalMatrix(item)) {
-                    Throwable facedException = new ItemIllegalStateException(StringDecoder.decode("", "") + item.getLayoutWidth() + StringDecoder.decode("", "") + item.getLayoutHeight() + StringDecoder.decode("", "") + item.getScale() + StringDecoder.decode("", "") + Arrays.toString(FloatArrayUtils.getValues(item.getMatrix())) + StringDecoder.decode("", "") + Arrays.toString(item.getPosition()) + StringDecoder.decode("", "") + Arrays.toString(item.getCornerPoints()));
+            for (TextItem item : timelineSnapshot.cropInfo.textItems) {
+                if (ItemSnapshotUtils.hasEmptySize(item) || ItemSnapshotUtils.isUriValid(item)) {
+                    Throwable facedException = new ItemIllegalStateException(StringDecoder.decode("", "") + item.getLayoutWidth() + StringDecoder.decode("", "") + item.getLayoutHeight() + StringDecoder.decode("", "") + item.getScale() + StringDecoder.decode("", "") + Arrays.toString(FloatArrayUtils.getValues(item.getMatrix())) + StringDecoder.decode("", "") + Arrays.toString(item.getOriginalPoints()) + StringDecoder.decode("", "") + Arrays.toString(item.getCurrentPoints()));
                     AppLog.error(logTag, facedException.getMessage());
                     CrashReporter.recordException(facedException);
                 }
@@ -157,27 +157,27 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     }
 
     private void updateItemDurations() {
-        List<GalreRa2> itemList = itemManager.getItemList();
+        List<GalreRa> itemList = itemManager.getItems();
         long videoDuration = timelineManager.getTotalDuration();
         for (int i = 0; i < itemList.size(); i++) {
-            GalreRa2 galreRa = itemList.get(i);
+            GalreRa galreRa = itemList.get(i);
             if (galreRa.getDuration() >= Long.MAX_VALUE) {
-                galreRa.setDuration(Math.max(TrackSizes.getMinDuration(), videoDuration - galreRa.getStartTime()));
+                galreRa.setEndTime(galreRa.getStartTime() + Math.max(TrackSizes.getMinItemDuration(), videoDuration - galreRa.getSourceStart()));
             }
         }
     }
 
     private TrackHolder applyAdjustments(EffectConfig effect, int projectVersion, int currentVersion) {
-        TrackHolder trackHolder = effect.getTrackHolder();
+        TrackHolder trackHolder = effect.loadEffects();
 
         // Drafts of version 1281 or older take the clip times from the timeline
         if (projectVersion <= 1281) {
             for (int index = 0, size = trackHolder.tracks.size(); index < size; ++index) {
                 TextClip clip = trackHolder.tracks.get(index);
-                int trackId = effect.getClipIndex(clip.getStartTime());
+                int trackId = effect.getIndex(clip.getTrackIndex());
                 if (timelineManager.getClip(trackId) != null) {
-                    clip.setClipStartTime(timelineManager.getClipStartTime(trackId));
-                    clip.setClipEndTime(timelineManager.getClipEndTime(trackId));
+                    clip.setTimelineStart(timelineManager.getStartTime(trackId));
+                    clip.setTrimEnd(timelineManager.getClipLength(trackId));
                 }
             }
         }
@@ -192,7 +192,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     @Override
     public boolean writeVersion(TimelineSnapshot timelineSnapshot) throws IOException {
         super.writeVersion(timelineSnapshot);
-        boolean success = data.prepareDraft(context, timelineSnapshot);
+        boolean success = data.applyEditData(context, timelineSnapshot);
         if (success) {
             String json = gson.toJson(data);
             writeToFile(path, json);
@@ -220,12 +220,12 @@ public class DraftOpener extends ProjectStore<VideoClip> {
         int newProjectId = -1;
         super.loadFromFile();
         try {
-            if (data.clipConfig == null || TextUtils.isEmpty(data.clipConfig.content)) {
+            if (data.mediaClipConfig == null || TextUtils.isEmpty(data.mediaClipConfig.configJson)) {
                 AppLog.error(logTag, StringDecoder.decode("", ""));
                 return newProjectId;
             }
-            TimelineState timelineState = data.clipConfig.getState();
-            newProjectId = EditorMediaUtils.checkClipFiles(context, timelineState.clipInfoList);
+            TimelineState timelineState = data.mediaClipConfig.toProjectData();
+            newProjectId = EditorMediaUtils.filterUsableMedia(context, timelineState.clips);
             showCodeErrors(newProjectId);
             timelineManager.restoreState(timelineState);
             if (newProjectId == -2) {
@@ -233,58 +233,58 @@ public class DraftOpener extends ProjectStore<VideoClip> {
                 return newProjectId;
             }
 
-            ClipHolder clipHolder = data.audioConfig.getData();
+            ClipHolder clipHolder = data.audioClipConfig.loadClips();
             AudioTrackProvider audioProvider = new AudioTrackProvider(context);
-            showAudioErrors(EditorMediaUtils.checkAudioFiles(clipHolder.audioClips, context));
-            clipManager.setTrackProvider(audioProvider);
-            clipManager.restoreClips(clipHolder);
+            showAudioErrors(EditorMediaUtils.checkVideoClipsResources(clipHolder.clips, context));
+            clipManager.setTouchListener(audioProvider);
+            clipManager.setData(clipHolder);
 
-            if (!TextUtils.isEmpty(data.projectPath)) {
-                timelineManager.projectPath = data.projectPath;
+            if (!TextUtils.isEmpty(data.label)) {
+                timelineManager.projectPath = data.label;
             }
 
-            EffectHolder effectHolder = data.imageConfig.getData();
+            EffectHolder effectHolder = data.pipClipConfig.loadAudioClips();
             ImageTrackProvider imageProvider = new ImageTrackProvider(context);
-            showSaveErrors(EditorMediaUtils.checkEffectFiles(context, effectHolder.effectItems));
-            audioManager.setTrackProvider(imageProvider);
+            showSaveErrors(EditorMediaUtils.removeInvalidClips(context, effectHolder.effects));
+            audioManager.setSnapshotListener(imageProvider);
             audioManager.restoreItems(effectHolder, true);
 
-            TrackHolder trackHolder = applyAdjustments(data.effectConfig, data.draftVersion, version);
+            TrackHolder trackHolder = applyAdjustments(data.effectClipConfig, data.version, version);
             ClipOperationHelper operationHelper = new ClipOperationHelper(context);
-            effectManager.setOperationHelper(operationHelper);
-            effectManager.restoreTracks(trackHolder, false);
+            effectManager.setCallback(operationHelper);
+            effectManager.setItems(trackHolder, false);
 
             ItemSnapshot cropInfo = new ItemSnapshot();
-            cropInfo.videos = data.videoItemConfig.getData();
-            cropInfo.images = data.imageItemConfig.getItems();
-            cropInfo.textItems = data.textItemConfig.getItems();
-            cropInfo.effects = data.effectItemConfig.getItems();
+            cropInfo.textItems = data.textConfig.loadClipList();
+            cropInfo.images = data.stickerConfig.loadClipList();
+            cropInfo.videos = data.animationConfig.loadItems();
+            cropInfo.effects = data.mosaicConfig.loadGraphicItems();
             showVideoErrors(cropInfo);
             showImageErrors(cropInfo);
-            migrateItems(cropInfo, data.draftVersion, version);
-            validateItems(cropInfo);
+            cleanupItems(cropInfo, data.version, version);
+            deselectItems(cropInfo);
             VideoTrackProvider videoProvider = new VideoTrackProvider(context);
-            itemManager.setTrackProvider(videoProvider);
-            itemManager.restoreItems(context, cropInfo);
+            itemManager.setItemListener(videoProvider);
+            itemManager.loadFromProject(context, cropInfo);
             itemManager.setRestored(true);
             itemManager.refreshItems();
             updateItemDurations();
 
-            AppPrefs.setSearchQuery(context, data.projectPath);
-            AppPrefs.setHdEnabled(context, data.hdEnabled);
-            EffectDataManager.getInstance(context).setEffectId(data.effectId);
-            EffectDataManager.getInstance(context).setEffectMode(data.effectMode);
-            PrefsHelper.setLongSettingOne(data.longSetting);
-            EffectCache.getInstance(context).applyEffectById(data.cachedEffectId);
-            EffectCache.getInstance(context).setVolumeLevel(data.volumeLevel);
-            if (!LoadManager.getInstance().isLoaded()) {
-                LoadManager.getInstance().load();
+            AppPrefs.setSearchQuery(context, data.label);
+            AppPrefs.setHdEnabled(context, data.hasWatermark);
+            EffectDataManager.getInstance(context).setEffectId(data.transitionId);
+            EffectDataManager.getInstance(context).setEffectMode(data.transitionType);
+            PrefsHelper.setLongSettingOne(data.clipDuration);
+            EffectCache.getInstance(context).applyEffectById(data.frameId);
+            EffectCache.getInstance(context).setVolumeLevel(data.frameOpacity);
+            if (!LoadManager.getInstance().isPipEffectLoading()) {
+                LoadManager.getInstance().loadPipEffects();
             }
-            PipEffectStore.getInstance(context).setPipEffectData(LoadManager.getInstance().findPipEffectById(data.pipEffectId));
+            PipEffectStore.getInstance(context).setPipEffectData(LoadManager.getInstance().findPipEffectById(data.videoEffectId));
         } catch (Throwable e) {
             e.printStackTrace();
             reportOpenError(e);
-            newProjectId = isNewerVersion() ? -1007 : -6;
+            newProjectId = isVersionValid() ? -1007 : -6;
         }
 
         return newProjectId;
@@ -297,7 +297,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
 
     public boolean tryPrepareDraft(TimelineSnapshot timelineSnapshot) {
         try {
-            data.prepareDraft(context, timelineSnapshot);
+            data.applyEditData(context, timelineSnapshot);
             return true;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.graphic.edit.ItemSnapshot;
-import app.project.ProjectProfile;
+import app.profile.TemplateConfig;
 import app.util.AppLog;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
@@ -161,7 +161,7 @@ public class EditorMediaUtils {
 
         ItemSnapshot cropInfo = snap.cropInfo;
         if (cropInfo != null) {
-            for (ImageItem item : cropInfo.textItems) {
+            for (ImageItem item : cropInfo.videos) {
                 for (String imagePath : item.getImagePaths()) {
                     if (!pathList.contains(imagePath)) {
                         pathList.add(imagePath);
@@ -189,10 +189,10 @@ public class EditorMediaUtils {
         return totalSize;
     }
 
-    public static Boolean findBooleanByKey(ProjectProfile profile, String key) {
+    public static Boolean findBooleanByKey(TemplateConfig profile, String key) {
         if (key != null && key.endsWith(StringDecoder.decode("", ""))) {
             try {
-                JsonArray array = new Gson().fromJson(profile.info.json, JsonArray.class);
+                JsonArray array = new Gson().fromJson(profile.textConfig.configJson, JsonArray.class);
                 for (int i = 0; i < array.size(); i++) {
                     JsonObject item = array.get(i).getAsJsonObject();
                     if (item != null) {
@@ -332,7 +332,7 @@ public class EditorMediaUtils {
         return result;
     }
 
-    public static int removeInvalidClips(Context context, List<PipItem> playbackClips) {
+    public static int removeInvalidClips(Context context, List<? extends PipItem> playbackClips) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
 
         if (playbackClips == null || playbackClips.isEmpty()) {
@@ -341,7 +341,7 @@ public class EditorMediaUtils {
 
         boolean foundMissing = false;
 
-        Iterator<PipItem> iterator = playbackClips.iterator();
+        Iterator<? extends PipItem> iterator = playbackClips.iterator();
         while (iterator.hasNext()) {
             PipItem clip = iterator.next();
 
@@ -349,14 +349,14 @@ public class EditorMediaUtils {
                 continue;
             }
 
-            VideoClip2 videoClip = clip.getClip();
+            VideoClip videoClip = clip.getClip();
 
-            if (videoClip.isMediaReady() && !FileUtils2.fileExists(videoClip.getMediaPath())) {
+            if (videoClip.isLayerFile() && !FileUtils2.fileExists(videoClip.getPath())) {
                 CrashReporter.report(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                videoClip.setMediaPath(null);
+                videoClip.setPath(null);
             }
 
-            if (clip.getOverlay() != null && FileUtils2.fileExists(videoClip.getMediaInfo().getPath())) {
+            if (clip.getMediaInfo() != null && FileUtils2.fileExists(videoClip.getMediaInfo().getFilePath())) {
                 continue;
             }
 

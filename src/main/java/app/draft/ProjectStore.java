@@ -11,7 +11,7 @@ import app.util.AppLog;
 import app.util.FileUtils2;
 import app.util2.AppUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -59,16 +59,16 @@ public abstract class ProjectStore<T extends ItemConfig> {
         return AppPrefs.getTrackIndex(context);
     }
 
-    private boolean isRemovableItem(GalreRa2 item) {
+    private boolean isRemovableItem(GalreRa item) {
         return ItemSnapshotUtils.hasEmptySize(item) ||
                 ItemSnapshotUtils.isUriValid(item) ||
                 ItemSnapshotUtils.hasInvalidPath(item);
     }
 
-    private void removeInvalidItems(List<? extends GalreRa2> itemList) {
-        Iterator<? extends GalreRa2> iterator = itemList.iterator();
+    private void removeInvalidItems(List<? extends GalreRa> itemList) {
+        Iterator<? extends GalreRa> iterator = itemList.iterator();
         while (iterator.hasNext()) {
-            GalreRa2 item = iterator.next();
+            GalreRa item = iterator.next();
             if (isRemovableItem(item)) {
                 iterator.remove();
                 AppLog.error(LOG_TAG, StringDecoder.decode("", "") + item);
@@ -116,7 +116,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
 
     void cleanupItems(ItemSnapshot snapshot, int appVersion, int projectVersion) {
         if (appVersion > 0xf8 && appVersion < 0xfe) {
-            List<TextItem> videos = snapshot.videos;
+            List<TextItem> videos = snapshot.textItems;
             if (videos != null) {
                 removeInvalidItems(videos);
             }
@@ -126,7 +126,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
                 removeInvalidItems(images);
             }
 
-            List<ImageItem> texts = snapshot.textItems;
+            List<ImageItem> texts = snapshot.videos;
             if (texts != null) {
                 removeInvalidItems(texts);
             }
@@ -163,12 +163,12 @@ public abstract class ProjectStore<T extends ItemConfig> {
     }
 
     void deselectItems(ItemSnapshot snapshot) {
-        List<ImageItem> textItems = snapshot.textItems;
+        List<ImageItem> textItems = snapshot.videos;
         if (textItems == null) {
             return;
         }
 
-        for (GalreRa2 item : textItems) {
+        for (GalreRa item : textItems) {
             item.setLocked(false);
         }
     }

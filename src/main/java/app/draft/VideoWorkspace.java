@@ -22,7 +22,7 @@ import app.util.StringUtils;
 import com.jalralin.exception.CreateVideoDraftException;
 import com.jalralin.graphicproc.exception.ItemIllegalStateException;
 import com.jalralin.exception.OpenVideoDraftException;
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.VideoTrackProvider;
@@ -43,7 +43,7 @@ import java.util.HashSet;
 public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     private final String tag;
     private final MediaClipManager clipManager;
-    private final AudioClipManager itemManager;
+    private final ClipManager itemManager;
     private final EffectClipManager audioManager;
     private final PipClipManager pipManager;
 
@@ -51,7 +51,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
         super(context, path);
         tag = "VideoWorkspace";
         clipManager = MediaClipManager.getInstance(this.context);
-        itemManager = AudioClipManager.getInstance(this.context);
+        itemManager = ClipManager.getInstance(this.context);
         audioManager = EffectClipManager.getInstance(this.context);
         pipManager = PipClipManager.getInstance(this.context);
     }
@@ -75,7 +75,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 // Image clips whose file is already gone are kept here; only an existing file that
                 // cannot be precached is removed.
                 if (FileUtils2.fileExists(path)) {
-                    if (!ImagePreCache.INSTANCE.precacheImage(context, clip.getMediaInfo())) {
+                    if (!ImagePreCache.instance.precacheImage(context, clip.getMediaInfo())) {
                         it.remove();
                         Logger.error(tag, "Missing required nic, cache failed");
                     }
@@ -230,7 +230,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     }
 
     private void adjustItemDurations() {
-        var items = itemCounter.getGraphicItems();
+        var items = itemCounter.getItems();
         var last = clipManager.getTotalDuration();
         for (var it : items) {
             var end = it.getSourceEnd();
@@ -302,7 +302,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 Logger.error(tag, "Open video workspace failed: mMediaClipConfig == null || mConfigJson == null");
                 return -1;
             }
-            var mediaClips = profile.mediaClipConfig.parseClipInfo();
+            var mediaClips = profile.mediaClipConfig.toClipData();
             var error = WorkspaceHelper.prepareRequiredVideos(context, mediaClips.clips);
             reportVideoErrors(error);
             // drop image clips whose cache could not be built
@@ -319,20 +319,20 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             }
 
             var audioClipConfig = profile.audioClipConfig;
-            var audioClips = audioClipConfig.parse();
+            var audioClips = audioClipConfig.getVideoList();
             // initialize itemManager
             var audioProvider = new AudioTrackProvider(context);
             // Missing-audio checks run before the track provider is set and the clips are
             // restored.
             reportAudioErrors(WorkspaceHelper.prepareRequiredAudios(audioClips.clips, context));
-            itemManager.setTrackProvider(audioProvider);
-            itemManager.restoreClips(audioClips);
+            itemManager.setTouchListener(audioProvider);
+            itemManager.setData(audioClips);
             // also restore workspace label if available
             if (!TextUtils.isEmpty(profile.label)) {
                 clipManager.tag = profile.label;
             }
 
-            var mediaTrack = profile.pipClipConfig.parse();
+            var mediaTrack = profile.pipClipConfig.loadClipList();
             // initialize pipManager
             var pipProvider = new PipTrackProvider(context);
             reportPipErrors(WorkspaceHelper.prepareRequiredPips(context, mediaTrack.items));
@@ -345,13 +345,13 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             // initialize audioManager
             var audioDataProvider = new TrackDataProvider(context);
             audioManager.setDataChangeListener(audioDataProvider);
-            audioManager.restoreFromState(audioEffects, false);
+            audioManager.restoreClips(audioEffects, false);
 
             var filter = new ItemRestoreInfo();
-            filter.textItems = profile.textConfig.parse();
-            filter.stickerItems = profile.stickerConfig.parseItems();
-            filter.animationItems = profile.animationConfig.parseItems();
-            filter.mosaicItems = profile.mosaicConfig.parseItems();
+            filter.textItems = profile.textConfig.getTextItems();
+            filter.stickerItems = profile.stickerConfig.loadGraphicItems();
+            filter.animationItems = profile.animationConfig.getAnimations();
+            filter.mosaicItems = profile.mosaicConfig.getItems();
             // check sticker and animation resources
             reportStickerErrors(filter);
             // check font resources

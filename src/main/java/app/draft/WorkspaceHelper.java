@@ -12,7 +12,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.PathUtils;
 import app.util3.AppUtils;
-import app.settings.AppPreferences;
+import app.export.AppPrefs;
 import app.analytics2.ToastUtils2;
 import thumbnail.ThumbnailLoader;
 import app.profile.VideoProjectProfile;
@@ -209,9 +209,9 @@ public class WorkspaceHelper {
                     }
                 }
 
-                if (!originFileList.contains(item.getCoverPath())) {
-                    originFileList.add(item.getCoverPath());
-                    fileSize += FileUtils2.getFileLength(item.getCoverPath());
+                if (!originFileList.contains(item.getSourcePath())) {
+                    originFileList.add(item.getSourcePath());
+                    fileSize += FileUtils2.getFileLength(item.getSourcePath());
                 }
             }
         }
@@ -221,7 +221,7 @@ public class WorkspaceHelper {
 
             while (animationItem.hasNext()) {
                 VideoClip mediaClips2 = (VideoClip) animationItem.next();
-                ClipState info = mediaClips2.getSourceInfo().getFileInfo();
+                ClipState info = mediaClips2.getSubClipInfo().getSmoothedFileInfo();
                 if (info != null && !originFileList.contains(info.getFilePath())) {
                     originFileList.add(info.getFilePath());
                     fileSize += FileUtils2.getFileLength(info.getFilePath());
@@ -267,7 +267,7 @@ public class WorkspaceHelper {
      * True only when the first video clip exists and reports itself valid.
      */
     public static boolean hasFirstVideoFlag(Project project) {
-        return project.videoClips != null && !project.videoClips.isEmpty() ? ((VideoClip) project.videoClips.get(0)).isValid() : false;
+        return project.videoClips != null && !project.videoClips.isEmpty() ? ((VideoClip) project.videoClips.get(0)).isLocked() : false;
     }
 
     /**
@@ -433,12 +433,12 @@ public class WorkspaceHelper {
 
                 VideoClip clip = pipItem.getClip();
                 // A missing blur background only clears that path, so the item stays.
-                if (clip.isBlurBackgroundImage() && !FileUtils2.fileExists(clip.getBlurBackgroundPath())) {
+                if (clip.isLayerFile() && !FileUtils2.fileExists(clip.getPath())) {
                     ToastUtils2.logEvent(context, "draft_asset_missing", "blur_background");
-                    clip.setBlurBackgroundPath((String) null);
+                    clip.setPath((String) null);
                 }
 
-                if (pipItem.getVideoInfo() != null && FileUtils2.fileExists(clip.getMediaInfo().getFilePath())) {
+                if (pipItem.getMediaInfo() != null && FileUtils2.fileExists(clip.getMediaInfo().getFilePath())) {
                     continue;
                 }
 
@@ -556,7 +556,7 @@ public class WorkspaceHelper {
                         item = (TextItem) itemIterator.next();
                     } while (item == null);
 
-                    String path = item.getFontPath();
+                    String path = item.getFontName();
                     // A non-empty path that fails isFilePathValid is skipped entirely and sets no
                     // flag.
                     if (TextUtils.isEmpty(path) || FileUtils2.isStoragePath(path)) {
@@ -607,9 +607,9 @@ public class WorkspaceHelper {
                     videoClip = (VideoClip) clipIterator.next();
                 } while (videoClip == null);
 
-                if (videoClip.isBlurBackgroundImage() && !FileUtils2.fileExists(videoClip.getBlurBackgroundPath())) {
+                if (videoClip.isLayerFile() && !FileUtils2.fileExists(videoClip.getPath())) {
                     ToastUtils2.logEvent(context, "draft_asset_missing", "blur_background");
-                    videoClip.setBlurBackgroundPath((String) null);
+                    videoClip.setPath((String) null);
                 }
 
                 if (videoClip.getMediaInfo() != null && FileUtils2.fileExists(videoClip.getMediaInfo().getFilePath())) {
@@ -620,10 +620,10 @@ public class WorkspaceHelper {
                 // kept with the new info and the preference flag records that media info was
                 // updated.
                 EditableClip editableClip = new EditableClip(videoClip);
-                editableClip.initInfo(context);
+                editableClip.applyScreenCapture(context);
                 if (editableClip.isValid()) {
-                    videoClip.replaceInfo(editableClip, false);
-                    AppPreferences.setMediaInfoUpdated(context, true);
+                    videoClip.copyFields(editableClip, false);
+                    AppPrefs.setRecentEnabled(context, true);
                 } else {
                     clipIterator.remove();
                     hasRemove = true;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.ClipTimeHelper;
-import com.jalralin.instashot.videoengine.EffectClip;
+import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -146,7 +146,7 @@ public class AudioDraftMigrator extends BaseConfig {
                     AnimationParams animation = new Gson().fromJson(inAnimationJson, AnimationParams.class);
                     if (animation != null && !animation.isSpecialCategory()) {
                         if (animation.hasAnyOutEffect()) {
-                            animation.outLoopType = animation.startTime;
+                            animation.endTime = animation.startTime;
                             inAnimationJson.addProperty(StringDecoder.decode("", ""), animation.startTime);
                         }
                         if (!animation.hasAnyEffect()) {
@@ -173,10 +173,10 @@ public class AudioDraftMigrator extends BaseConfig {
     protected Gson createGson(Context context) {
         super.createGson(context);
         final Gson gson = gsonBuilder.registerTypeAdapter(
-                EffectClip.class, new ContextHolder<EffectClip>(context) {
+                AudioClipInfo.class, new ContextHolder<AudioClipInfo>(context) {
                     @Override
-                    public EffectClip createInstance(Type type) {
-                        return new EffectClip(context);
+                    public AudioClipInfo createInstance(Type type) {
+                        return new AudioClipInfo(context);
                     }
                 }
         ).create();
@@ -186,8 +186,8 @@ public class AudioDraftMigrator extends BaseConfig {
     public EffectHolder loadAudioClips() {
         EffectHolder holder = new EffectHolder();
         try {
-            final List<EffectClip> list = gson.fromJson(
-                    configJson, new TypeToken<List<EffectClip>>() {
+            final List<AudioClipInfo> list = gson.fromJson(
+                    configJson, new TypeToken<List<AudioClipInfo>>() {
                     }.getType());
             holder.effects = list;
         } catch (Throwable ex) {

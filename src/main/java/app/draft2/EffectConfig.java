@@ -314,8 +314,8 @@ public class EffectConfig extends BaseConfig {
                         continue;
                     }
 
-                    clip.setIndex(z);
-                    effectIndexes.put(clip.getId(), index);
+                    clip.setTrackIndex(z);
+                    effectIndexes.put(clip.getTrackIndex(), index);
                     temps.add(clip);
                     z = z + 1;
                 }

@@ -137,13 +137,13 @@ public abstract class ItemConfig extends BaseConfig {
         version = 1293;
         if (cropItem != null) {
             if (cropItem.videos != null) {
-                textConfig.configJson = gson.toJson(cropItem.videos);
+                animationConfig.configJson = gson.toJson(cropItem.videos);
             }
             if(cropItem.images != null) {
                 stickerConfig.configJson = gson.toJson(cropItem.images);
             }
             if(cropItem.textItems != null) {
-                animationConfig.configJson = gson.toJson(cropItem.textItems);
+                textConfig.configJson = gson.toJson(cropItem.textItems);
             }
             if(cropItem.effects != null) {
                 mosaicConfig.configJson = gson.toJson(cropItem.effects);

@@ -101,9 +101,9 @@ public class VideoClipMigration extends BaseConfig {
                 VideoClip clip = parseClip(jsonObject);
                 if (clip != null) {
                     jsonObject.remove(StringDecoder.decode("", ""));
-                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.T());
+                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.getFadeInDuration());
                     jsonObject.remove(StringDecoder.decode("", ""));
-                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.M());
+                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.getFadeOutDuration());
                 }
             }
         }

@@ -322,7 +322,7 @@ public class VideoDraftMigrator extends BaseConfig {
         for (VideoClip2 clip : list) {
             VideoClipItem clipItem = new VideoClipItem(clip);
             clipItem.scaleBy(1.0f);
-            clip.getTransitionInfo().add(clipItem.getClip());
+            clip.getTransitionInfo().copyFrom(clipItem.getTransitionInfo());
         }
         configJson = gson.toJson(list, new TypeToken<List<VideoClip2>>() {
         }.getType());

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -34,15 +34,15 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     private final String tag = StringDecoder.decode("", "");
     private ItemManager graphicManager;
-    private GalreRa2 lastSelectedItem;
-    private Map<GalreRa2, Boolean> selectionStates = new HashMap<>();
+    private GalreRa lastSelectedItem;
+    private Map<GalreRa, Boolean> selectionStates = new HashMap<>();
 
     private NoopListener graphicListener = new NoopListener() {
         @Override
-        public void onItemChanged(ClipItem item) {
+        public void onItemChanged(TimelineItem item) {
             super.onItemChanged(item);
-            if (item instanceof GalreRa2) {
-                onItemSelected((GalreRa2) item);
+            if (item instanceof GalreRa) {
+                BaseGraphicPresenter.this.onItemSelected((GalreRa) item);
             }
         }
     };
@@ -60,7 +60,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     private TextItem resolveItem(Bundle bundle) {
         int idx = getItemIndex(bundle);
-        GalreRa2 item = graphicManager.getItemAt(idx);
+        GalreRa item = graphicManager.getItemAt(idx);
         AppLog.error(tag, StringDecoder.decode("", "") + idx + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + graphicManager.getPrimaryItemCount());
         if (item instanceof TextItem) {
             return (TextItem) item;
@@ -87,20 +87,20 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     public void restoreSelection() {
         graphicManager.selectItem(lastSelectedItem);
-        for (GalreRa2 item : graphicManager.getItems()) {
+        for (GalreRa item : graphicManager.getItems()) {
             if (!(item instanceof ItemGroup) && !(item instanceof ImageItem4)) {
-                item.setEditable(selectionStates.get(item));
+                item.setTouchable(selectionStates.get(item));
             }
         }
     }
 
     public void saveSelection(boolean savingToServer) {
         lastSelectedItem = graphicManager.getSelectedItem();
-        for (GalreRa2 item : graphicManager.getItems()) {
+        for (GalreRa item : graphicManager.getItems()) {
             if (!(item instanceof ItemGroup) && !(item instanceof ImageItem4)) {
-                selectionStates.put(item, item.isEditable());
+                selectionStates.put(item, item.isTouchable());
                 if (!savingToServer) {
-                    item.setEditable(false);
+                    item.setTouchable(false);
                 }
             }
         }
@@ -143,7 +143,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
     public void onSizeChanged(int[] size) {
     }
 
-    void onItemSelected(GalreRa2 item) {
+    void onItemSelected(GalreRa item) {
         if (!(item instanceof TextItem)) {
             AppLog.error(tag, StringDecoder.decode("", "") + item);
             return;

@@ -103,7 +103,7 @@ public class FrameRenderer {
                 || frameBuffer.getHeight() != currentItem.getMinSize()) {
 
             if (frameBuffer != null) {
-                GlUtils.releaseFrameBuffer(frameBuffer);
+                GlUtils.release(frameBuffer);
             }
 
             frameBuffer = LruTextureCache.getInstance(context).get2(
@@ -133,10 +133,10 @@ public class FrameRenderer {
         if (!canRender()) return;
 
         FrameBuffer buffer = LruTextureCache.getInstance(context).get2(
-                currentItem.getWidth(),
-                currentItem.getHeight());
+                currentItem.getLayoutWidth(),
+                currentItem.getLayoutHeight());
 
-        colorFilter.setSize(currentItem.getWidth(), currentItem.getHeight());
+        colorFilter.setSize(currentItem.getLayoutWidth(), currentItem.getLayoutHeight());
         colorFilter.drawWithLayer(currentItem, buffer);
 
         applyFilterOutput(buffer);
@@ -153,7 +153,7 @@ public class FrameRenderer {
 
         buffer.release();
 
-        captureFrame(currentItem.getWidth(), currentItem.getHeight());
+        captureFrame(currentItem.getLayoutWidth(), currentItem.getLayoutHeight());
         colorFilter.drawItemAuto(currentItem, rendered, frameBuffer);
     }
 
@@ -179,7 +179,7 @@ public class FrameRenderer {
 
         buffer.release();
 
-        captureFrame(currentItem.getWidth(), currentItem.getHeight());
+        captureFrame(currentItem.getLayoutWidth(), currentItem.getLayoutHeight());
         colorFilter.drawItemWithGlow(interactiveItem, rendered, frameBuffer);
     }
 
@@ -266,7 +266,7 @@ public class FrameRenderer {
             }
 
             if (currentItem != null) {
-                currentItem.refresh();
+                currentItem.refreshLayout();
             }
 
             if (outputRenderer != null) {

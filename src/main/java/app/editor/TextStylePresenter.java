@@ -113,7 +113,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     public void setCurve(int i) {
         GalreRa item = this.galreRa;
         if (item != null) {
-            PointF centerPoint = item.getCenterPoint();
+            PointF centerPoint = item.getCenter();
             float scaleFactor = this.valueMapper.toScaleFactor(i, this.galreRa.getScale());
             GalreRa galreRa = this.galreRa;
             galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);

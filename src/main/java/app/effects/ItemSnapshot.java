@@ -23,13 +23,13 @@ public class ItemSnapshot {
     public void capture(ShapeGalreRa item) {
         this.text = item.getCacheKey();
         this.flipped = item.isSelected();
-        this.visible = item.isInverted();
+        this.visible = item.isVFlip();
         this.rotation = item.getRotation();
         this.scale = item.getRenderMode();
     }
 
     public boolean matches(ShapeGalreRa item) {
         return TextUtils.equals(text, item.getCacheKey()) && flipped == item.isSelected()
-                && visible == item.isInverted() && scale == item.getRenderMode() && rotation == item.getRotation();
+                && visible == item.isVFlip() && scale == item.getRenderMode() && rotation == item.getRotation();
     }
 }

@@ -12,13 +12,13 @@ import app.util.MatrixUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a1_2;
+import jp.co.cyberagent.android.gpuimage.ScreenBlendFilter;
 
 import render.OpacityFilter;
 
 public class MultiPassRenderer extends BaseRenderer {
     private OpacityFilter filter;
-    private a1_2 gpuFilter;
+    private ScreenBlendFilter gpuFilter;
 
     private List<FrameBuffer> pingTextures = new ArrayList<>();
     private List<FrameBuffer> passTextures = new ArrayList<>();
@@ -29,11 +29,11 @@ public class MultiPassRenderer extends BaseRenderer {
 
     private void allocTextures() {
         for (int i = 0; i < 2; i++) {
-            FrameBuffer texture = sourceHolder.obtain(width, height);
+            FrameBuffer texture = sourceHolder.get2(width, height);
             pingTextures.add(texture);
         }
         for (int i = 0; i < 5; i++) {
-            FrameBuffer texture = sourceHolder.obtain(width, height);
+            FrameBuffer texture = sourceHolder.get2(width, height);
             passTextures.add(texture);
         }
     }
@@ -56,7 +56,7 @@ public class MultiPassRenderer extends BaseRenderer {
             filter.onOutputSizeChanged(width, height);
         }
         if (gpuFilter == null) {
-            gpuFilter = new a1_2(context);
+            gpuFilter = new ScreenBlendFilter(context);
             gpuFilter.init();
             gpuFilter.onOutputSizeChanged(width, height);
         }
@@ -88,7 +88,7 @@ public class MultiPassRenderer extends BaseRenderer {
     }
 
     public FrameBuffer render(int effectIndex, FrameBuffer sourceA, FrameBuffer sourceB, float percent, List<EffectUtils.Particle> particles, int sourceTextureId) {
-        FrameBuffer outputTexture = sourceHolder.obtain(width, height);
+        FrameBuffer outputTexture = sourceHolder.get2(width, height);
         try {
             // init filter
             initFilters();
@@ -118,7 +118,7 @@ public class MultiPassRenderer extends BaseRenderer {
                     int overlay = pingTexture.getTextureId();
                     GLES20.glViewport(0, 0, width, height);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, pass.getFramebufferId());
-                    gpuFilter.g(overlay, false);
+                    gpuFilter.setTexture(overlay, false);
                     gpuFilter.setOutputFrameBuffer(pass.getFramebufferId());
                     gpuFilter.setMvpMatrix(MatrixUtils.identityMatrix);
                     gpuFilter.onDraw(input, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
@@ -131,7 +131,7 @@ public class MultiPassRenderer extends BaseRenderer {
                 GLES20.glViewport(0, 0, width, height);
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputTexture.getFramebufferId());
                 int input = percent > 0.5 ? sourceB.getTextureId() : sourceA.getTextureId();
-                gpuFilter.g(input, false);
+                gpuFilter.setTexture(input, false);
                 gpuFilter.setOutputFrameBuffer(outputTexture.getFramebufferId());
                 gpuFilter.setMvpMatrix(MatrixUtils.identityMatrix);
                 gpuFilter.onDraw(passTextures.get(passTextures.size() - 1).getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);

@@ -45,7 +45,7 @@ public class SingleFilterRenderer extends BaseRenderer {
 
     public FrameBuffer render(int effectIndex, FrameBuffer sourceA, FrameBuffer sourceB, float percent, List<EffectUtils.Particle> particles, int sourceTextureId) {
         // init output texture
-        FrameBuffer outputTexture = sourceHolder.obtain(width, height);
+        FrameBuffer outputTexture = sourceHolder.get2(width, height);
 
         // init filter
         initFilter();

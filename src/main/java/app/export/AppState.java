@@ -19,4 +19,6 @@ public class AppState {
     public static boolean locked = false;
     public static boolean batchEditing = false;
     public static boolean fromDraft = false;
+    /** Set once a downloaded template's settings have been applied to the new slideshow. */
+    public static boolean templateApplied = false;
 }

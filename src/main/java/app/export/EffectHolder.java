@@ -1,6 +1,6 @@
 package app.export;
 
-import com.jalralin.instashot.videoengine.EffectClip;
+import com.jalralin.instashot.videoengine.AudioClipInfo;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import strings.StringDecoder;
 public class EffectHolder {
     private static final String TAG = StringDecoder.decode("", "");
 
-    public List<EffectClip> effects;
+    public List<AudioClipInfo> effects;
 }

@@ -35,7 +35,7 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
     }
 
     private FrameBuffer rotateTexture(int textureId) {
-        FrameBuffer frame = LruTextureCache.getInstance(context).getFrameBuffer(width, height);
+        FrameBuffer frame = LruTextureCache.getInstance(context).get2(width, height);
 
         if (filter == null || !filter.isInitialized()) {
             filter = new k0_2(context);
@@ -106,7 +106,7 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
     }
 
     @Override
-    public boolean drawFrame(int textureId, int framebufferId) {
+    public boolean draw(int textureId, int framebufferId) {
         if (rotation != 0) {
             FrameBuffer frame = rotateTexture(textureId);
             drawMask(frame.getTextureId(), framebufferId);

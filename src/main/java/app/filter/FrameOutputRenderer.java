@@ -36,16 +36,16 @@ public class FrameOutputRenderer extends Texture2dRenderer {
     }
 
     @Override
-    public boolean drawFrame(int textureId, int framebufferId) {
+    public boolean draw(int textureId, int framebufferId) {
         drawToFramebuffer(textureId, framebufferId);
         return true;
     }
 
     @Override
-    public void setOutputSize(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         if (this.width == width && this.height == height)
             return;
-        super.setOutputSize(width, height);
+        super.onOutputSizeChanged(width, height);
         initFilter();
         if (outputFilter != null) {
             outputFilter.onOutputSizeChanged(width, height);

@@ -16,6 +16,7 @@ import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
 import com.jalralin.graphicproc.utils.FilterHub;
 
 import geometry.IntSize;
+import render.OverlayRenderer;
 
 import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
@@ -38,8 +39,8 @@ public class ItemRenderChain {
     private ShaderProgramRenderer shaderRenderer; // 矩阵变换
     private FrameOutputRenderer outputRenderer; // 输出
     private BitmapOverlayRenderer bitmapRenderer;
-    private TransformFilter maskRenderer;
-    private FilterRenderer borderRenderer;
+    private Texture2dRenderer maskRenderer;
+    private OverlayRenderer borderRenderer;
 
     public ItemRenderChain(Context context) {
         this.context = context;
@@ -51,20 +52,20 @@ public class ItemRenderChain {
         int width = output.getWidth();
         int height = output.getHeight();
         filter.getMaskFilter().onOutputSizeChanged(width, height);
-        filter.getMaskFilter().setInputTexture(input.getTextureId(), true);
+        filter.getMaskFilter().setTexture(input.getTextureId(), true);
         return filter.getGlFilter().drawAndRecycle(filter.getMaskFilter(), output, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
     }
 
     private void initMaskRenderer() {
         if ( maskRenderer == null) {
-            maskRenderer = new TransformFilter(context);
+            maskRenderer = new Texture2dRenderer(context);
             maskRenderer.init();
         }
     }
 
     private void initBorderRenderer() {
         if ( borderRenderer == null) {
-            borderRenderer = new FilterRenderer(context);
+            borderRenderer = new OverlayRenderer(context);
             borderRenderer.init();
         }
     }
@@ -97,9 +98,9 @@ public class ItemRenderChain {
         FrameBuffer prevFrame = null;
         int currentTexId = sourceTextureId;
         for (GLFilter pass : passes) {
-            FrameBuffer framebuffer = LruTextureCache.getInstance(context).getFrameBuffer(pass.getWidth(), pass.getHeight());
+            FrameBuffer framebuffer = LruTextureCache.getInstance(context).get2(pass.getOutputWidth(), pass.getOutputHeight());
             GlUtils.clearDefault(framebuffer);
-            pass.drawFrame(currentTexId, framebuffer.getFramebufferId());
+            pass.draw(currentTexId, framebuffer.getFramebufferId());
             currentTexId = framebuffer.getTextureId();
             GlUtils.release(prevFrame);
             prevFrame = framebuffer;
@@ -141,12 +142,12 @@ public class ItemRenderChain {
         IntSize size = item.getTransformParams().toPixelSize(width, height);
         width = size.getWidth();
         height = size.getHeight();
-        maskRenderer.setOutputSize(width, height);
+        maskRenderer.onOutputSizeChanged(width, height);
         passes.add(maskRenderer);
     }
 
     private boolean addBitmapPass(ShapeGalreRa item) {
-        if(item.getItemState().isNone()) {
+        if(item.getFilterStack().isNone()) {
             if (bitmapRenderer != null) {
                 bitmapRenderer.clearBitmap();
             }
@@ -160,8 +161,8 @@ public class ItemRenderChain {
             width = height;
             height = temp;
         }
-        bitmapRenderer.setOutputSize(width, height);
-        if(bitmapRenderer.updateBitmap(rotation, item.getItemState()))
+        bitmapRenderer.onOutputSizeChanged(width, height);
+        if(bitmapRenderer.updateBitmap(rotation, item.getFilterStack()))
             passes.add(bitmapRenderer);
         return  false;
     }
@@ -191,13 +192,13 @@ public class ItemRenderChain {
         }
         if ( rotation % 360 != 0)
             MatrixUtils.rotate(matrix, rotation, 0, 0, -1);
-        shaderRenderer.setOutputSize(width, height);
+        shaderRenderer.onOutputSizeChanged(width, height);
         shaderRenderer.setMvpMatrix(matrix);
         passes.add(shaderRenderer);
 
         if (!addOutput) return;
-        outputRenderer.setOutputSize(width, height);
-        outputRenderer.setFlip(item.isSelected(), item.isInverted());
+        outputRenderer.onOutputSizeChanged(width, height);
+        outputRenderer.setFlip(item.isSelected(), item.isVFlip());
         passes.add(outputRenderer);
     }
 
@@ -245,8 +246,9 @@ public class ItemRenderChain {
             return;
 
         initBorderRenderer();
-        borderRenderer.updateParams(item.getTextureParams(), item.getColorParams());
-        borderRenderer.setOutputSize(width, height);
+        borderRenderer.setItemInfo(item.getTextureParams());
+        borderRenderer.setPipInfo(item.getColorParams());
+        borderRenderer.onOutputSizeChanged(width, height);
         passes.add(borderRenderer);
     }
 

@@ -76,7 +76,7 @@ public class ShaderProgramRenderer extends GLFilter {
     }
 
     @Override
-    public boolean drawFrame(int textureId, int framebufferId) {
+    public boolean draw(int textureId, int framebufferId) {
         drawToFramebuffer(textureId, framebufferId);
         return true;
     }

@@ -25,7 +25,7 @@ public class AnimationProducer extends FrameProducer<ImageItem> {
     }
 
     public int getFrameCount() {
-        return item.getFrameCount();
+        return item.getImagePathCount();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AnimationProducer extends FrameProducer<ImageItem> {
 
     @Override
     public Size2 getFrameSize() {
-        return new Size2((int) item.getImageWidth(), (int) item.getImageHeight());
+        return new Size2((int) item.getWidth2(), (int) item.getHeight2());
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GifFileProducer extends FrameProducer<ImageItem> {
 
     public GifFileProducer(Context context, ImageItem item) {
         super(context, item);
-        path = item.getPathList().get(0);
+        path = item.getImagePaths().get(0);
         // The uptime suffix makes the id differ per instance even for the same file.
         id = path+ SystemClock.uptimeMillis();
         outputPath =  StringUtils2.substringBetween(File.separator, path, ".");

@@ -16,7 +16,7 @@ public class GifListProducer extends FrameProducer<ImageItem> {
 
     public GifListProducer(Context context, ImageItem item) {
         super(context, item);
-        String path = item.getPathList().get(0);
+        String path = item.getImagePaths().get(0);
         decoder = new GifFrameDecoder(path);
     }
 

@@ -45,7 +45,7 @@ public class ImageListProducer extends FrameProducer<ImageItem> {
     }
 
     public int getFrameCount() {
-        return ((ImageItem) item).getPathList().size();
+        return ((ImageItem) item).getImagePaths().size();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ImageListProducer extends FrameProducer<ImageItem> {
      * list throws.
      */
     private String getImagePath(int position){
-        List<String> list = ((ImageItem) item).getPathList();
+        List<String> list = ((ImageItem) item).getImagePaths();
         String path = list.get(0);
         for(int i=0;i<list.size();i++){
             if (position == i){

@@ -12,11 +12,11 @@ public class ImageProducerFactory extends ProducerFactory {
     @Override
     public FrameProducer<?> createProducer(Context context, ImageItem item) {
         // Items with no path list get no producer, and callers must handle null.
-        if (item.getPathList() == null) {
+        if (item.getImagePaths() == null) {
             return null;
-        } else if (item.isLottie()) {
+        } else if (item.hasVideoSource()) {
             return new LottieProducer(context, item);
-        } else if (item.isGif()) {
+        } else if (item.hasAnimatedSource()) {
             return new GifFileProducer(context, item);
         } else return new ImageListProducer(context, item);
     }

@@ -22,7 +22,7 @@ public class LottieProducer extends FrameProducer<ImageItem>{
 
     public LottieProducer(Context context, ImageItem item){
         super(context, item);
-        List<String> inputs = item.getPathList();
+        List<String> inputs = item.getImagePaths();
         // Output size is read from the item's source path and used both for the decoder and as the
         // frame size.
         size= ImageUtils.getFileImageSize(context, item.getSourcePath());

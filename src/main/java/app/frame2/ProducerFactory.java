@@ -9,11 +9,11 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
  */
 public class ProducerFactory {
     public FrameProducer<?> createProducer(Context context, ImageItem item) {
-        if (item.getPathList() == null) {
+        if (item.getImagePaths() == null) {
             return null;
-        } else if (item.isLottie()) {
+        } else if (item.hasVideoSource()) {
             return new LottieProducer(context, item);
-        } else if (item.isGif()) {
+        } else if (item.hasAnimatedSource()) {
             return new GifListProducer(context, item);
         } else return new AnimationProducer(context, item);
     }

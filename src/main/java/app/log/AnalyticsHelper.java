@@ -37,6 +37,11 @@ public class AnalyticsHelper {
     public static final String userIdKey = BuildFlags.DEBUG ? StringDecoder.decode("", "")
             : StringDecoder.decode("", "");
     private static final String tag = AnalyticsHelper.class.getSimpleName();
+    /** Pro features the current project uses, reported with the export events. */
+    public static String sProAnimation = "";
+    public static String sProPipEffect = "";
+    public static String sProMusic = "";
+    public static boolean sOverClipLimit;
     private static boolean disabled = true;
     private static boolean remoteConfigReady;
 

@@ -79,6 +79,7 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
     private long playRangeBeginTimeUs = 0;
 
     private long seekPosition;
+    private boolean renderEnabled = true;
 
     public VideoAudioPlayer() {
         c = InstashotApplication.getAppContext();
@@ -138,7 +139,7 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
         VideoClipProperty clipProperty = clip.toClipProperty();
         // The holder posts its work through taskRunner, which puts it on the GL thread.
         SurfaceHolder holder = new SurfaceHolder(taskRunner);
-        holder.setClipProperty(clipProperty);
+        holder.setProperty(clipProperty);
         firstFrameDispatcher.reset();
         player.trimTrack(1, 0, 0);
         player.replaceVideoTrack(0, clipProperty.path, holder, clipProperty);
@@ -270,9 +271,23 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
     public void requestRender() {
         // Read once into a local, because releaseGlThread sets the field to null.
         GLRenderer glThread1 = glThread;
-        if (glThread1 == null)
+        if (glThread1 == null || !renderEnabled)
             return;
         glThread1.requestRender();
+    }
+
+    /**
+     * While rendering is off, new frames are decoded but not drawn to the surface.
+     */
+    public void setRenderEnabled(boolean enabled) {
+        renderEnabled = enabled;
+    }
+
+    /**
+     * True until the player reports its first state after a clip was opened.
+     */
+    public boolean isPreparing() {
+        return state == PlayerStates.IDLE;
     }
 
     public void seek(int renderIndex, long seekPos, boolean forceSeek) {

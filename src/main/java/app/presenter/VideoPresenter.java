@@ -19,7 +19,7 @@ import app.util.AppLog;
 import app.util.ThreadUtils;
 import app.view.BaseView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -150,8 +150,8 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
     item.scaleRects(clipY2, clipX2);
    else
    {
-    item.setWidth(clipY2);
-    item.setHeight(clipX2);
+    item.setLayoutWidth(clipY2);
+    item.setLayoutHeight(clipX2);
     item.setCornerRadius(clipX1);
     item.updateRect();
    }
@@ -278,7 +278,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   playbackController.setPaused(muted);
  }
 
- protected void selectItem(GalreRa2 item)
+ protected void selectItem(GalreRa item)
  {
   if (item == null)
   {

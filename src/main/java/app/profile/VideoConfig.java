@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.draft.ContextTypeAdapter;
 import app.settings.AppConfig;
-import app.settings.ClipList;
+import app.export.ClipHolder;
 
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
@@ -79,8 +79,8 @@ public class VideoConfig extends ProfileConfig {
     /**
      * Never returns null, but clips can be null if parsing fails or configJson is null.
      */
-    public ClipList getVideoList() {
-        ClipList clipList = new ClipList();
+    public ClipHolder getVideoList() {
+        ClipHolder clipList = new ClipHolder();
         try {
             clipList.clips = (List) this.gson.fromJson(this.configJson, new TypeToken<List<VideoClip>>() {
             }.getType());

@@ -2,13 +2,15 @@ package app.project2;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import app.export3.EditErrorDumper;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.FeatureToggle;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.TextClip;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -77,13 +79,13 @@ public class ProjectBuilder {
             return Collections.emptyList();
         }
         for (VideoClip2 videoClip : clips) {
-            if (videoClip.getSpeedConfig().isCurveEnabled()) {
+            if (videoClip.getSpeedConfig().isValid()) {
                 VideoClipItem newClip = new VideoClipItem(videoClip);
                 newClip.setMediaInfo2(videoClip.getSpeedConfig().getMediaInfo());
                 videoClip.copyFrom(newClip, false);
                 videoClip.clearSpeedPoints();
                 videoClip.setPlaybackSpeed(1.0f);
-                videoClip.getSpeedConfig().reset();
+                videoClip.getSpeedConfig().clear();
             }
         }
         return clips;
@@ -94,25 +96,25 @@ public class ProjectBuilder {
             return Collections.emptyList();
         }
         for (PipItem clip : clips) {
-            VideoClip2 videoClip = clip.getClip();
-            if (videoClip.getSpeedConfig().isCurveEnabled()) {
-                VideoClipItem newClip = new VideoClipItem(videoClip);
-                newClip.setMediaInfo2(videoClip.getSpeedConfig().getMediaInfo());
-                videoClip.copyFrom(newClip, false);
+            VideoClip videoClip = clip.getClip();
+            if (videoClip.getSubClipInfo().isValid()) {
+                EditableClip newClip = new EditableClip(videoClip);
+                newClip.setMediaSource(videoClip.getSubClipInfo().getSmoothedFileInfo());
+                videoClip.copyFields(newClip, false);
                 videoClip.clearSpeedPoints();
-                videoClip.setPlaybackSpeed(1.0f);
-                videoClip.getSpeedConfig().reset();
-                clip.setSourceStart(videoClip.getSourceStart());
-                clip.setSourceEnd(videoClip.getSourceEnd());
-                clip.setTrimRange(videoClip.getStartTime(), videoClip.getEndTime());
+                videoClip.setSpeed(1.0f);
+                videoClip.getSubClipInfo().clear();
+                clip.setLowerBound(videoClip.getTrimStart());
+                clip.setUpperBound(videoClip.getTrimEnd());
+                clip.setRange(videoClip.getStartTime(), videoClip.getEndTime());
             }
         }
         return clips;
     }
 
-    public ProjectBuilder setImageItems(List<GalreRa2> items) {
+    public ProjectBuilder setImageItems(List<GalreRa> items) {
         this.config.imageItems = new ArrayList<>();
-        for (GalreRa2 item : items) {
+        for (GalreRa item : items) {
             if (item instanceof ImageItem2) {
                 config.imageItems.add((ImageItem2) item);
             }
@@ -120,9 +122,9 @@ public class ProjectBuilder {
         return this;
     }
 
-    public ProjectBuilder setTextItems(List<GalreRa2> items) {
+    public ProjectBuilder setTextItems(List<GalreRa> items) {
         this.config.stickerItems = new ArrayList<>();
-        for (GalreRa2 item : items) {
+        for (GalreRa item : items) {
             if (item instanceof TextItem) {
                 config.stickerItems.add((TextItem) item);
             }
@@ -164,9 +166,9 @@ public class ProjectBuilder {
         return this.config;
     }
 
-    public ProjectBuilder setCoverItems(List<GalreRa2> items) {
+    public ProjectBuilder setCoverItems(List<GalreRa> items) {
         this.config.overlayItems = new ArrayList<>();
-        for (GalreRa2 item : items) {
+        for (GalreRa item : items) {
             if (item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) item;
                 imageItem.setHwAcceleration(false);
@@ -235,10 +237,10 @@ public class ProjectBuilder {
         return this;
     }
 
-    public ProjectBuilder setEffectItems(List<GalreRa2> items) {
+    public ProjectBuilder setEffectItems(List<GalreRa> items) {
         this.config.textItems =
                 new ArrayList<>();
-        for (GalreRa2 item : items) {
+        for (GalreRa item : items) {
             if (item instanceof ImageItem4) {
                 config.textItems.add((ImageItem4) item);
             }
@@ -255,10 +257,10 @@ public class ProjectBuilder {
         this.config.filters = normalizeAudioClips(entries);
         for (PipItem clip : entries) {
             if (clip.getClip().isVolumeAdjusted()) {
-                clip.getClip().setVolume(clip.getOriginalClip().volume);
+                clip.getClip().setVolume(clip.toVideoClipProperty().volume);
             }
         }
-        new TrackValidator().checkTracks(this.context, entries,
+        new EditErrorDumper().dumpErrors(this.context, entries,
                 TrackSizes.getIdleTimeoutMicros());
         return this;
     }

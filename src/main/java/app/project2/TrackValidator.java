@@ -146,9 +146,11 @@ public class TrackValidator {
         if (item == null) {
             return true;
         }
-        return (item instanceof ImageItem3)
-                || (item instanceof ItemGroup)
-                || (item instanceof TexturedGalreRa);
+        // The graphic item types are TimelineItems, not ClipItems: tested through Object.
+        Object entry = item;
+        return (entry instanceof ImageItem3)
+                || (entry instanceof ItemGroup)
+                || (entry instanceof TexturedGalreRa);
     }
 
     private static void showToast(Context context, String msg) {

@@ -50,7 +50,7 @@ public class MatrixCalculator {
 
     public Matrix computeBitmapMatrix(Bitmap bitmap, RectF rectF, float timeOffset) {
         int maxWidth = TrackDimens.getTimelineHeight();
-        int maxHeight = TrackDimens.getTrackPadding();
+        int maxHeight = TrackDimens.getTrackHeight();
         int realWidth = bitmap.getWidth();
         int realHeight = bitmap.getHeight();
         computeFitMatrix(maxWidth, maxHeight, realWidth, realHeight);

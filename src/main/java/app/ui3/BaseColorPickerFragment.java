@@ -120,7 +120,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
         this.presenter.prepareColorPick(this.activity instanceof VideoEditActivity);
         this.itemView.refresh();
         if (this.activity instanceof VideoEditActivity) {
-            ((VideoEditActivity) this.activity).setColorPickMode(true);
+            ((VideoEditActivity) this.activity).setColorPickingEnabled(true);
             this.colorSelectView = ((VideoEditActivity) this.activity).getColorSelectView();
         }
         // colorSelectView is set only for VideoEditActivity, so other hosts must have assigned it
@@ -197,7 +197,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
             this.colorSelectView.setColorSelectItem(null);
         }
         if (this.activity instanceof VideoEditActivity) {
-            ((VideoEditActivity) this.activity).setColorPickMode(false);
+            ((VideoEditActivity) this.activity).setColorPickingEnabled(false);
         }
         // Clearing this also stops onColorChanged from updating the button background.
         this.colorSelectView = null;

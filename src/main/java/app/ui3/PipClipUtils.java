@@ -2,7 +2,7 @@ package app.ui3;
 
 import android.content.Context;
 
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.videoengine.MediaInfo;
@@ -93,7 +93,7 @@ public class PipClipUtils {
         }
         MediaPlayerWrapper.getInstance().clearClips();
         MediaPlayerWrapper.getInstance().addClips(clips);
-        List<MediaClip> itemsCopy = ClipManager2.getInstance(context).getItemsCopy();
+        List<MediaClip> itemsCopy = AudioClipManager.getInstance(context).getItemsCopy();
         for (MediaClip clip : itemsCopy) {
             MediaPlayerWrapper.getInstance().addEffect(clip);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -115,7 +115,7 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
     @Override
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
-        GalreRa2 selectedItem = itemManager.getSelectedItem();
+        GalreRa selectedItem = itemManager.getSelectedItem();
         if (itemView != null) {
             return ItemTypes.isPhoto(selectedItem) && (itemView.containsPoint(x, y)
                     || selectedItem.containsPoint(x, y));

@@ -19,6 +19,13 @@ public class FileUtils {
 		return Uri.fromFile(file);
 	}
 
+	/**
+	 * The folder that holds the file.
+	 */
+	public static String getPathInfo(String path) {
+		return FileUtils2.getParentPath(path);
+	}
+
 	public static Uri pathToUri(String path) {
 		return toUri(new File(path));
 	}

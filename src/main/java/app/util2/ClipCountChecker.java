@@ -2,10 +2,10 @@ package app.util2;
 
 import android.content.Context;
 
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 
 public class ClipCountChecker {
     public static boolean hasClips(Context context) {
-        return ClipManager2.getInstance(context).getItemCount() > 0;
+        return AudioClipManager.getInstance(context).getItemCount() > 0;
     }
 }

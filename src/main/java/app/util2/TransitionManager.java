@@ -262,7 +262,7 @@ public class TransitionManager {
             for (int i = 0; i < clips.size(); i++) {
                 EditableClip videoClip = clips.get(i);
                 if (videoClip != null) {
-                    TimeInfo timeInfo = videoClip.getTimeInfo();
+                    TimeInfo timeInfo = videoClip.getOverlapInfo();
                     if (transitionIndex >= 0 && i < clips.size() - 1) {
                         timeInfo.setRepeatAndReverse(getTransitionType(transitionIndex, i), false);
                         long dur = PreferenceHelper.getImageClipDuration();
@@ -276,18 +276,18 @@ public class TransitionManager {
                         // Trim end = cut start + clip duration + transition, for example 2000000 +
                         // 1000000 = 3000000 us past the cut start.
                         projectManager.trimClipWithoutHistory(videoClip,
-                            videoClip.getCutStart(), videoClip.getCutStart() + dur  + trans);
+                            videoClip.getStartTime(), videoClip.getStartTime() + dur  + trans);
                     } else {
                         timeInfo.reset();
                         long dur = PreferenceHelper.getImageClipDuration();
                         projectManager.trimClipWithoutHistory(videoClip,
-                            videoClip.getCutStart(), videoClip.getCutStart() + dur);
+                            videoClip.getStartTime(), videoClip.getStartTime() + dur);
                     }
                     // Start times are read after each trim, so clips must be processed in order.
-                    videoClip.setTimelineStartTime(projectManager.getTrimmedStartTime(i));
+                    videoClip.setTimelineStart(projectManager.getTrimmedStartTime(i));
                 }
             }
-            projectManager.updateTimeline();
+            projectManager.recalculate();
             // The player is updated 100 ms later on the runner, after the timeline update, and is
             // paused first so properties are not changed during playback.
             AsyncTaskRunner.postDelayed(new Runnable() {

@@ -17,8 +17,8 @@ public class TimeUtils {
     public static long toSourceTime(VideoClip videoClip,long clipDurationUs, long timelineTime) {
         if (videoClip.hasSpeedPoints()) {
             SpeedCurve speedCurve = new SpeedCurve();
-            speedCurve.setNodes(videoClip.getSpeedPoints(), clipDurationUs);
-            return speedCurve.getOutputTime(timelineTime);
+            speedCurve.setPointArray(CurveSpeedNode.toArray(videoClip.getSpeedPoints()), clipDurationUs);
+            return speedCurve.mapToSourceTime(timelineTime);
         }
         // 倍速视频按照倍速计算
         return (long) (timelineTime / videoClip.getPlaybackSpeed());
@@ -31,7 +31,7 @@ public class TimeUtils {
     public static float toSourceProgress(VideoClip videoClip,long clipDurationUs, long timelineTime) {
         if (videoClip.hasSpeedPoints()) {
             SpeedCurve speedCurve = new SpeedCurve();
-            speedCurve.setNodes(videoClip.getSpeedPoints(), clipDurationUs);
+            speedCurve.setPointArray(CurveSpeedNode.toArray(videoClip.getSpeedPoints()), clipDurationUs);
             return (float) speedCurve.getSpeedAt(timelineTime);
         }
         return videoClip.getPlaybackSpeed();

@@ -39,7 +39,7 @@ import app.wall.ThumbFetcher;
 
 import com.jalralin.exception.DraftOpenFailedExecption;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.mvp.presenter.ReverseReferenceManager;
+import com.jalralin.mvp.presenter.ReverseInfoLoader;
 import com.jalralin.mvp.presenter.SmoothVideoInfoLoader;
 import com.google.gson.Gson;
 
@@ -219,7 +219,9 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
 
     @Override
     public void onDraftsUpdated(List<ProfileItem<VideoProjectProfile>> newDrafts) {
-
+        // The early batch (the first few drafts) is shown before the full list arrives in
+        // onDraftsRemoved, which also sets the count text.
+        this.view.showGroups(newDrafts);
     }
 
     @Override
@@ -315,7 +317,7 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
         this.view.clearSelection();
         // The reference and smooth-video records are copied under the new draft name so both
         // drafts resolve the same data.
-        ReverseReferenceManager.instance.copyReferDraft(sourceDraft.name, copiedDraft.name);
+        ReverseInfoLoader.instance.copyReferDraft(sourceDraft.name, copiedDraft.name);
         SmoothVideoInfoLoader.getInstance(this.context).updateCopyDrafts(sourceDraft.name, copiedDraft.name);
     }
 
@@ -502,7 +504,7 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
                             // The references are dropped only if the item was actually removed
                             // from the list.
                             if (drafts.remove(draftItem)) {
-                                ReverseReferenceManager.instance.removeRefer(draftItem.name);
+                                ReverseInfoLoader.instance.removeRefer(draftItem.name);
                                 SmoothVideoInfoLoader.getInstance(context).removeDraftFromInfos(draftItem.name);
                             }
 

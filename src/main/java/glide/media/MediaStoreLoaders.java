@@ -48,7 +48,7 @@ public class MediaStoreLoaders {
                 File imageFile = new File(mediaItem.getPath());
                 uri = Uri.fromFile(imageFile);
             }
-            return delegate.b(uri, width, height, options);
+            return delegate.buildLoadData(uri, width, height, options);
         }
 
         @Override
@@ -63,7 +63,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<MediaBase, InputStream> build(MultiModelLoaderFactory multiFactory) {
-                return new MediaItemStreamLoader(multiFactory.d(Uri.class, InputStream.class));
+                return new MediaItemStreamLoader(multiFactory.build(Uri.class, InputStream.class));
             }
 
             @Override
@@ -90,7 +90,7 @@ public class MediaStoreLoaders {
                 File imageFile = new File(mediaItem.getPath());
                 uri = Uri.fromFile(imageFile);
             }
-            return delegate.b(uri, width, height, options);
+            return delegate.buildLoadData(uri, width, height, options);
         }
 
         @Override
@@ -106,7 +106,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<MediaBase, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
-                return new MediaItemDescriptorLoader(multiFactory.d(Uri.class, ParcelFileDescriptor.class));
+                return new MediaItemDescriptorLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
             }
 
             @Override
@@ -134,7 +134,7 @@ public class MediaStoreLoaders {
             if (null == uri) {
                 uri = FileUtils.pathToUri(picturePath);
             }
-            return this.uriLoader.b(uri, width, height, options);
+            return this.uriLoader.buildLoadData(uri, width, height, options);
         }
 
         @Override
@@ -158,7 +158,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<String, Uri> build(MultiModelLoaderFactory multiFactory) {
-                return new PicturePathUriLoader(this.context, multiFactory.d(Uri.class, Uri.class));
+                return new PicturePathUriLoader(this.context, multiFactory.build(Uri.class, Uri.class));
             }
 
             @Override
@@ -186,7 +186,7 @@ public class MediaStoreLoaders {
             if (null == mediaUri) {
                 mediaUri = uri;
             }
-            return this.uriLoader.b(mediaUri, width, height, options);
+            return this.uriLoader.buildLoadData(mediaUri, width, height, options);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<Uri, Uri> build(MultiModelLoaderFactory multiFactory) {
-                return new PictureUriLoader(this.context, multiFactory.d(Uri.class, Uri.class));
+                return new PictureUriLoader(this.context, multiFactory.build(Uri.class, Uri.class));
             }
 
             @Override
@@ -229,7 +229,7 @@ public class MediaStoreLoaders {
         @Override
         public ModelLoader.LoadData<InputStream> buildLoadData(VideoClip2 videoClip, int width, int height, com.bumptech.glide.load.Options options) {
             Uri uri = Uri.fromFile(new File(videoClip.getMediaInfo().getPath()));
-            return delegate.b(uri, width, height, options);
+            return delegate.buildLoadData(uri, width, height, options);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<VideoClip2, InputStream> build(MultiModelLoaderFactory multiFactory) {
-                return new VideoStreamLoader(multiFactory.d(Uri.class, InputStream.class));
+                return new VideoStreamLoader(multiFactory.build(Uri.class, InputStream.class));
             }
 
             @Override
@@ -270,7 +270,7 @@ public class MediaStoreLoaders {
                 File imageFile = new File(mediaItem.getPath());
                 uri = Uri.fromFile(imageFile);
             }
-            return delegate.b(uri, width, height, options);
+            return delegate.buildLoadData(uri, width, height, options);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<ImageItem, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
-                return new MediaItemDescriptorFileLoader(multiFactory.d(Uri.class, ParcelFileDescriptor.class));
+                return new MediaItemDescriptorFileLoader(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
             }
 
             @Override
@@ -311,7 +311,7 @@ public class MediaStoreLoaders {
                 File imageFile = new File(mediaItem.getPath());
                 uri = Uri.fromFile(imageFile);
             }
-            return delegate.b(uri, width, height, options);
+            return delegate.buildLoadData(uri, width, height, options);
         }
 
         @Override
@@ -326,7 +326,7 @@ public class MediaStoreLoaders {
 
             @Override
             public ModelLoader<ImageItem, InputStream> build(MultiModelLoaderFactory multiFactory) {
-                return new MediaItemFileStreamLoader(multiFactory.d(Uri.class, InputStream.class));
+                return new MediaItemFileStreamLoader(multiFactory.build(Uri.class, InputStream.class));
             }
 
             @Override

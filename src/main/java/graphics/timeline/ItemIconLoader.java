@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -24,7 +24,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ItemIconLoader {
-    public static Uri getItemIconUri(Context context, ClipItem clipItem) {
+    public static Uri getItemIconUri(Context context, TimelineItem clipItem) {
         if (clipItem instanceof ImageItem2) {
             return ((ImageItem2) clipItem).getImageUri();
         }
@@ -37,7 +37,7 @@ public class ItemIconLoader {
         return null;
     }
 
-    public static void loadItemIcon(Context context, ImageView imageView, GalreRa2 galreRa, int width, int height) {
+    public static void loadItemIcon(Context context, ImageView imageView, GalreRa galreRa, int width, int height) {
         if (ItemTypes.isGif(galreRa)) {
             Bitmap bitmap = BitmapDecoder.decode(context, ((ImageItem2) galreRa).getImageUri());
             if (BitmapUtils.isValid(bitmap)) {

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.instashot.player.CurvePoint;
+import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.videoengine.ClipTimeHelper;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -14,7 +14,7 @@ import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 
 import app.util.AppLog;
-import app.util2.PlaybackTimeUtils;
+import app.util3.TimeUtils;
 import strings.StringDecoder;
 
 import java.util.List;
@@ -94,25 +94,25 @@ public class TimelineLayoutUtils {
     }
 
     public static void splitMediaClip(PipItem clip, PipItem nextClip, long splitTime) {
-        long max = Math.max(100000L, splitTime - clip.getTimelineStart());
-        nextClip.setTimelineStart(clip.getTimelineStart() + max);
-        VideoClip2 mediaClip = clip.getClip();
-        VideoClip2 nextMediaClip = nextClip.getClip();
-        VideoClip2 videoClip2 = new VideoClip2();
-        videoClip2.copyFrom(mediaClip, false);
-        long splitSourceTime = videoClip2.getSourceStart() + videoClip2.toSourceTime(videoClip2.getStartTime() + max);
-        float computeFraction = ClipTimeHelper.computeFraction(splitSourceTime, videoClip2.getSourceStart(), videoClip2.getSourceEnd());
+        long max = Math.max(100000L, splitTime - clip.getSourceStart());
+        nextClip.setSourceStart(clip.getSourceStart() + max);
+        VideoClip mediaClip = clip.getClip();
+        VideoClip nextMediaClip = nextClip.getClip();
+        VideoClip videoClip2 = new VideoClip();
+        videoClip2.copyFields(mediaClip, false);
+        long splitSourceTime = videoClip2.getTrimStart() + videoClip2.toSourceTime(videoClip2.getStartTime() + max);
+        float computeFraction = ClipTimeHelper.computeFraction(splitSourceTime, videoClip2.getTrimStart(), videoClip2.getTrimEnd());
         mediaClip.invalidate();
-        mediaClip.invalidate();
-        nextClip.setTrimRange(splitSourceTime, clip.getTrimEnd());
-        clip.setTrimRange(clip.getTrimStart(), Math.max(100000L, nextClip.getTrimStart()));
-        List<CurvePoint> rescaleCurvePoints = PlaybackTimeUtils.rescaleCurvePoints(videoClip2, computeFraction, true);
+        nextMediaClip.invalidate();
+        nextClip.setRange(splitSourceTime, clip.getEndTime());
+        clip.setRange(clip.getStartTime(), Math.max(100000L, nextClip.getStartTime()));
+        List<CurveSpeedNode> rescaleCurvePoints = TimeUtils.buildKeyframes(videoClip2, computeFraction, true);
         if (!rescaleCurvePoints.isEmpty()) {
-            mediaClip.setCurveSpeedPoints(rescaleCurvePoints);
+            mediaClip.setSpeedPoints(rescaleCurvePoints);
         }
-        List<CurvePoint> nextCurvePoints = PlaybackTimeUtils.rescaleCurvePoints(videoClip2, computeFraction, false);
+        List<CurveSpeedNode> nextCurvePoints = TimeUtils.buildKeyframes(videoClip2, computeFraction, false);
         if (!nextCurvePoints.isEmpty()) {
-            nextMediaClip.setCurveSpeedPoints(nextCurvePoints);
+            nextMediaClip.setSpeedPoints(nextCurvePoints);
         }
     }
 

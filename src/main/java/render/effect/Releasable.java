@@ -11,13 +11,13 @@ import app.crop2.CropInfo;
 import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
-import glfilter.FilterBase;
+import app.filter.GLFilter;
 
 /**
  * Draws a texture with one shader program into a square viewport, scaled and shifted so a crop
  * region fills the output.
  */
-public abstract class Releasable extends FilterBase {
+public abstract class Releasable extends GLFilter {
     private static final String TAG = "AbsTextureConverter";
 
     protected int programId;
@@ -101,10 +101,10 @@ public abstract class Releasable extends FilterBase {
     private void updateMvpMatrix() {
         MatrixUtil.setIdentity(mvpMatrix);
 
-        float w = outputWidth / (region.maxX - region.minX);
-        float h = outputHeight / (region.maxY - region.minY);
+        float w = width / (region.maxX - region.minX);
+        float h = height / (region.maxY - region.minY);
 
-        float max = Math.max(outputWidth, outputHeight);
+        float max = Math.max(width, height);
         MatrixUtil.scale(mvpMatrix, w / max, h / max, 1.f);
 
         float x = -2 * w * (region.minX + (region.maxX - region.minX) / 2 - .5f) / max;
@@ -117,8 +117,8 @@ public abstract class Releasable extends FilterBase {
     public boolean draw(int textureId, int frameBufferId) {
         // The viewport is a square of the larger side, centred on the output. For 1000x500 it is
         // (0, -250, 1000, 1000), and the matrix scale squeezes y back to 0.5.
-        int max = Math.max(outputWidth, outputHeight);
-        int vp_x = (outputWidth - max) / 2, vp_y = (outputHeight - max) / 2;
+        int max = Math.max(width, height);
+        int vp_x = (width - max) / 2, vp_y = (height - max) / 2;
 
         drawTexture(textureId, frameBufferId, vp_x, vp_y, max, max);
         return true;
@@ -199,7 +199,7 @@ public abstract class Releasable extends FilterBase {
         glDisableVertexAttribArray(texCoordLocation);
         checkGlError("glDisableVertexAttribArray");
 
-        finishDraw(outputWidth, outputHeight);
+        setViewport(this.width, this.height);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         checkGlError("glBindTexture");
@@ -229,6 +229,6 @@ public abstract class Releasable extends FilterBase {
         this.region = region;
         // Calls the size hook with the size unchanged, so size-dependent state is rebuilt for the
         // new region.
-        onOutputSizeChanged(outputWidth, outputHeight);
+        onOutputSizeChanged(width, height);
     }
 }

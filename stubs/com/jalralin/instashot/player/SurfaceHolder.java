@@ -50,6 +50,18 @@ public class SurfaceHolder {
         return surfaceHeight;
     }
 
+    /** Time of the decoded frame in the texture, in microseconds (0 before any frame). */
+    public long getPosition() {
+        return surfaceTexture != null ? surfaceTexture.getTimestamp() / 1000L : 0L;
+    }
+
+    /** Latches the newest decoded frame into the texture. */
+    public void updateTexImage() {
+        if (surfaceTexture != null) {
+            surfaceTexture.updateTexImage();
+        }
+    }
+
     /** True once a decoded frame is in the texture. */
     public boolean isAvailable() {
         return surfaceTexture != null && textureId != -1;

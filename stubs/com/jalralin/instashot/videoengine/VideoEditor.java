@@ -25,6 +25,7 @@ public class VideoEditor {
         int height;
         int rotation;
         int sampleRate;
+        int audioBitrate;
         long durationUs;
         String videoMime;
         float frameRate;
@@ -63,6 +64,9 @@ public class VideoEditor {
                     if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
                         probe.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     }
+                    if (format.containsKey(MediaFormat.KEY_BIT_RATE)) {
+                        probe.audioBitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
+                    }
                 }
             }
             return probe.hasVideo || probe.hasAudio ? probe : null;
@@ -86,6 +90,7 @@ public class VideoEditor {
         info.setRotation(probe.rotation);
         info.setSampleRate(probe.sampleRate);
         info.setDuration(probe.durationUs / 1_000_000.0d);
+        info.setBitrate(probe.audioBitrate);
         return RESULT_OK;
     }
 

@@ -29,7 +29,7 @@ class BaseEditDelegate<V extends PipPreviewView, D extends BaseView> extends Bas
         for (int clipIndex = 0; clipIndex < clipManager.getClipCount(); clipIndex++) {
             VideoClip videoClip = clipManager.getClipAt(clipIndex);
             if (videoClip.getOverlapInfo().isValid()) {
-                playbackController.addVideoClip(videoClip.getOverlapInfo().getClip());
+                playbackController.addVideoClip(videoClip.getOverlapInfo().getSpeedInfo());
             }
         }
     }

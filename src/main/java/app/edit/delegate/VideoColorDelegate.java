@@ -37,7 +37,7 @@ public class VideoColorDelegate extends BaseBackgroundDelegate {
         resetTransform();
         applyColorToClip(currentClip, gradientColors);
         // -10 clears the blur picker's selection.
-        view.setSelectedIndex(-10);
+        view.setColorIndex(-10);
         data.setEnabledState(clipManager.hasAnyClip());
         data.refresh();
     }

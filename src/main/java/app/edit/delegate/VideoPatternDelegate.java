@@ -26,7 +26,7 @@ public class VideoPatternDelegate extends BaseBackgroundDelegate {
     private void applyPatternToClip(String pattern, EditableClip editableClip) {
         editableClip.resetLayer();
         editableClip.setPath(pattern);
-        view.setSelectedIndex(editableClip.getLayerIndex());
+        view.setColorIndex(editableClip.getLayerIndex());
     }
 
     public void applyPattern(String data) {

@@ -90,7 +90,7 @@ public class VideoSingleEditDelegate extends BaseEditDelegate<VideoClipEditView,
 
     private long getPreviousClipEnd(int clipIndex) {
         VideoClip clip = clipManager.getClipAt(clipIndex - 1);
-        return clip != null ? clip.getOverlapInfo().getEnd() : 0L;
+        return clip != null ? clip.getOverlapInfo().getValidDurationUs() : 0L;
     }
 
     private void updateClipDurations(int startIndex, int endIndex) {

@@ -152,7 +152,7 @@ public class AnimationPresenter extends BasePresenter<AnimationView> {
      * @return The formatted duration.
      */
     public String formatDuration(float percent1) {
-        long overlapDuration = clip.getOverlapInfo().getDuration() ;
+        long overlapDuration = clip.getOverlapInfo().getEffectiveTimeUs() ;
         long activeDuration = timeMapper.scaleMicros(
                 percent1 / 100f,
                 clip.getTimelineDuration() - overlapDuration

@@ -11,6 +11,9 @@ import com.jalralin.mvp.presenter.BaseClipPresenter;
 
 import views.ClipEditView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
     private VideoClipItem currentClip5;
@@ -53,7 +56,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         super.onStateChanged(playState, trackState, spanIndex, pictureIndex);
         AppCompatActivity activity = view.getHostActivity();
         if(activity instanceof VideoEditActivity){
-            ((VideoEditActivity)activity).j3(playState);
+            ((VideoEditActivity)activity).notifyPlayerState(playState);
         }
     }
 
@@ -66,8 +69,8 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         if (currentClip5 == null) {
             return;
         }
-        stopPlayback();
-        applySpeed(duration);
+        pausePlayback();
+        setAspectRatio(duration);
         if(getCurrentType() != 2){
             applyClipType(1);
         }else{
@@ -86,13 +89,13 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
     public void updateView(){
         int type = currentClip5.getRotation();
-        float duration = clipManager.getTotalDuration();
+        float duration = mClipManager.getGlobalRatio();
         view.selectRatio(type == 7, duration, type);
     }
 
     private boolean hasSpeedClip() {
         boolean hasSpeedClip = false;
-        for(VideoClipItem item: clipManager.getClips()){
+        for(VideoClipItem item: mClipManager.getClips()){
             hasSpeedClip = (item.getRotation() == 7);
             if(hasSpeedClip){
                 break;
@@ -103,9 +106,9 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
     private void removeClipIfSpeed(int type){
         if(type == 7){
-            VideoClipItem clip = clipManager.getClip(0);
+            VideoClipItem clip = mClipManager.getClip(0);
             if(clip == currentClip5){
-                clipManager.removeClipById(currentClip5.getClipId());
+                mClipManager.setBaseRatio(currentClip5.getMediaWidth() * 1.0f / currentClip5.getMediaHeight());
             }
         }
     }
@@ -114,7 +117,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         if(player == null){
             return;
         }
-        stopPlayback();
+        pausePlayback();
         removeClipIfSpeed(type);
         // 当前点击的VideoClip
         VideoClipItem clip = getCurrentClip();
@@ -127,10 +130,10 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         if (speedClip && type == 7 && currentIndex != 0) {
             return;
         }
-      applySpeed(clipManager.getClipByType(type));
+      setAspectRatio(mClipManager.getRatioFor(type));
         if (type == 7) {
-            for(int i =0; i< clipManager.getClipCount(); i++){
-                VideoClipItem item = clipManager.getClip(i);
+            for(int i =0; i< mClipManager.getClipCount(); i++){
+                VideoClipItem item = mClipManager.getClip(i);
                 if(i == 0 && currentIndex == 0){
                     item.setRotation(type);
                 }else{
@@ -139,8 +142,8 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
                 item.updateMatrix();
             }
         }else if(speedClip && type == 1){
-            for(int i =0; i< clipManager.getClipCount(); i++){
-                VideoClipItem item = clipManager.getClip(i);
+            for(int i =0; i< mClipManager.getClipCount(); i++){
+                VideoClipItem item = mClipManager.getClip(i);
                 if(item == clip){
                     item.setRotation(type);
                 }else{
@@ -153,12 +156,16 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
             clip.updateMatrix();
         }
 
-        applyClips(clipManager.getSortedClips());
-        if(type == 7){
-            view.selectRatio(true, clipManager.getTotalDuration(), currentClip5.getRotation());
+        List<Integer> indexes = new ArrayList<>();
+        for (int i = 0; i < mClipManager.getClipCount(); i++) {
+            indexes.add(i);
         }
-        refresh();
-        updatePlayback();
+        updateClipsAt(indexes);
+        if(type == 7){
+            view.selectRatio(true, mClipManager.getGlobalRatio(), currentClip5.getRotation());
+        }
+        player.refresh();
+        seekAndUpdate(player.getCurrentPosition());
     }
 
 }

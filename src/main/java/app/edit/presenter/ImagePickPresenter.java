@@ -26,7 +26,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-import event.EventBus;
+import app.media.VideoLoaderManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,13 +37,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ImagePickPresenter extends BasePresenter<VideoListView> implements EventBus.Subscriber {
+public class ImagePickPresenter extends BasePresenter<VideoListView> implements VideoLoaderManager.VideoListener {
     private static String[] permissions;
     private HashSet<Integer> selectedPositions = new HashSet<>();
     private DeleteRequest shareTask;
     private RenameTask saveTask;
     private boolean resultDelivered;
-    private final EventBus eventBus = EventBus.getInstance();
+    private final VideoLoaderManager eventBus = VideoLoaderManager.getInstance();
     private final ImageLoader thumbnailCache = ImageLoader.Factory.create(context);
     private boolean selectMode;
 
@@ -70,7 +70,7 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle arguments) {
         super.onCreate(intent, savedInstanceState, arguments);
-        eventBus.register(this);
+        eventBus.addListener(this);
         loadMediaIfPermitted();
     }
 
@@ -92,7 +92,7 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
     public void onResume() {
         super.onResume();
         thumbnailCache.destroy();
-        eventBus.unregister(this);
+        eventBus.removeListener(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
     }
 
     @Override
-    public void onItemsLoaded(int taskId, List<VideoItem> data) {
+    public void onVideosLoaded(int taskId, List<VideoItem> data) {
         if (resultDelivered) {
             return;
         }
@@ -204,7 +204,7 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
         }
         view.showLoading(true);
         resultDelivered = false;
-        eventBus.requestMedia(view.getActivity(), null);
+        eventBus.initLoader(view.getActivity(), null);
     }
 
     public void updateShareProgress(int resultCode) {

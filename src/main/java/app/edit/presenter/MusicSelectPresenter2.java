@@ -16,7 +16,6 @@ import app.util.TimeUtils;
 import app.util2.FileUtils;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
-import com.jalralin.instashot.common.PlaybackHelper;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
@@ -83,7 +82,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
         super.onResume();
         LoadManager.getInstance().removeModelListener(this);
         musicStore.removeUriListener(uriListener);
-        PlaybackHelper.instance.release();
+        MediaPlayerWrapper.getInstance().release();
     }
 
     @Override
@@ -188,7 +187,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
                                 startTime = offset;
                                 endTime = offset + dur;
                             }
-                            audioEvent = new AddExtralAudioEvent(clip.getMusicName(), clip.getPath(), dur, endTime, startTime, clip.getVolume(), offset, clip.isMuted(), false);
+                            audioEvent = new AddExtralAudioEvent(clip.getMusicName(), clip.getPath(), dur, endTime, startTime, clip.getEndTime(), clip.getStartTime(), offset, false);
                         }
                         ExtralAudioEvent event = new ExtralAudioEvent(audioEvent);
                         data.extralAudioEvent = event;

@@ -7,7 +7,7 @@ import app.pip.PipEffectStore;
 import presenter.BasePresenter;
 import app.ui3.PipClipUtils;
 import app.util2.AppToast;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
@@ -69,7 +69,7 @@ public class PipEffectPresenter extends BasePresenter<PipEffectView> implements 
         List<VideoClip2> clips = PipClipUtils.buildPipClips(context, false, item);
         MediaPlayerWrapper.getInstance().clearClips();
         MediaPlayerWrapper.getInstance().addClips(clips);
-        List<MediaClip> videoClips = ClipManager2.getInstance(context).getItemsCopy();
+        List<MediaClip> videoClips = AudioClipManager.getInstance(context).getItemsCopy();
         for (MediaClip clip : videoClips) {
             MediaPlayerWrapper.getInstance().addEffect(clip);
         }

@@ -2,24 +2,24 @@ package app.editor.playback;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.ClipManager3;
-import com.jalralin.instashot.common.PipClipManager;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.TimelineManager;
 
 class EditorServices {
     final ClipManager mediaManager;
-    final PipClipManager audioManager;
+    final AudioClipManager audioManager;
     final ClipManager3 clipManager;
     final TimelineManager projectManager;
-    final GalreRaManager itemsHost;
+    final ItemManager itemsHost;
 
     EditorServices(Context context) {
-        this.itemsHost = GalreRaManager.getInstance(context);
+        this.itemsHost = ItemManager.getInstance(context);
         this.projectManager = TimelineManager.getInstance(context);
         this.mediaManager = ClipManager.getInstance(context);
-        this.audioManager = PipClipManager.getInstance(context);
+        this.audioManager = AudioClipManager.getInstance(context);
         this.clipManager = ClipManager3.getInstance(context);
     }
 }

@@ -15,7 +15,7 @@ class GalreRaApplier extends HistoryBackend {
         if (galreRa == null) {
             return;
         }
-        services.itemsHost.restoreItemsFromSavedState(context, galreRa);
+        services.itemsHost.loadFromDraft(context, galreRa);
     }
 
     @Override

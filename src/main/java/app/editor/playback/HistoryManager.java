@@ -20,7 +20,7 @@ import app.util2.ContextUtils;
 import app.util2.EventBusHelper;
 
 import app.clip.ClipChangeListener;
-import history.HistoryActions;
+import app.history.ResourceIds;
 
 import strings.StringDecoder;
 
@@ -71,13 +71,13 @@ public class HistoryManager {
             if (!playback.isEnabled()) return;
 
             if (item instanceof ImageItem2 || item instanceof ImageItem) {
-                recordAction(HistoryActions.Z);
+                recordAction(ResourceIds.STICKER_DELETE);
             } else if (item instanceof TextItem) {
-                recordAction(HistoryActions.l0);
+                recordAction(ResourceIds.TEXT_DELETE);
             } else if (item instanceof ClipItem) {
-                recordAction(HistoryActions.V);
+                recordAction(ResourceIds.EFFECT_DELETE);
             } else if (item instanceof ImageItem4) {
-                recordAction(HistoryActions.x0);
+                recordAction(ResourceIds.MOSAIC_DELETE);
             }
 
         }
@@ -88,17 +88,17 @@ public class HistoryManager {
             if (!playback.isEnabled()) return;
 
             if (item instanceof ImageItem2 || item instanceof ImageItem) {
-                recordAction(HistoryActions.e0);
+                recordAction(ResourceIds.STICKER_TEXT);
             } else if (item instanceof TextItem) {
                 TextItem textItem = (TextItem) item;
                 if (TextUtils.equals(textItem.getText(), TextItem.getSpaceText(context))) {
                     return;
                 }
-                recordAction(HistoryActions.q0);
+                recordAction(ResourceIds.TEXT);
             } else if (item instanceof ClipItem && !((ClipItem) item).isTextEmpty()) {
-                recordAction(HistoryActions.Q);
+                recordAction(ResourceIds.EFFECT);
             } else if (item instanceof ImageItem4) {
-                recordAction(HistoryActions.A0);
+                recordAction(ResourceIds.MOSAIC);
             }
 
         }
@@ -109,13 +109,13 @@ public class HistoryManager {
             if (!playback.isEnabled()) return;
 
             if (item instanceof ImageItem2 || item instanceof ImageItem) {
-                recordAction(HistoryActions.f0);
+                recordAction(ResourceIds.STICKER_ADJUST);
             } else if (item instanceof TextItem) {
-                recordAction(HistoryActions.r0);
+                recordAction(ResourceIds.TEXT_ADJUST);
             } else if (item instanceof ClipItem) {
-                recordAction(HistoryActions.W);
+                recordAction(ResourceIds.EFFECT_EDIT);
             } else if (item instanceof ImageItem4) {
-                recordAction(HistoryActions.B0);
+                recordAction(ResourceIds.MOSAIC_ADJUST);
             }
         }
 
@@ -126,13 +126,13 @@ public class HistoryManager {
             if (!playback.isEnabled()) return;
 
             if (item instanceof ImageItem2 || item instanceof ImageItem) {
-                recordAction(HistoryActions.f0);
+                recordAction(ResourceIds.STICKER_ADJUST);
             } else if (item instanceof TextItem) {
-                recordAction(HistoryActions.r0);
+                recordAction(ResourceIds.TEXT_ADJUST);
             } else if (item instanceof ClipItem) {
-                recordAction(HistoryActions.W);
+                recordAction(ResourceIds.EFFECT_EDIT);
             } else if (item instanceof ImageItem4) {
-                recordAction(HistoryActions.B0);
+                recordAction(ResourceIds.MOSAIC_ADJUST);
             }
 
         }
@@ -176,17 +176,17 @@ public class HistoryManager {
 
     private void registerListeners() {
         itemHost.clipManager.addChangeListener(iItemListener);
-        itemHost.itemsHost.removeTimelineListener(iItemListener);
+        itemHost.itemsHost.addTimelineListener(iItemListener);
     }
 
     private void pushState(HistoryState state) {
         if (state == null || state.state == null) return;
 
-        if (state.type == HistoryActions.b) {
+        if (state.type == ResourceIds.CLIP_OP) {
             registerListeners();
         }
 
-        if (state.type == HistoryActions.b) {
+        if (state.type == ResourceIds.CLIP_OP) {
             List<VideoClip2> mediaClips = state.state.mediaClips;
             if (mediaClips == null || mediaClips.size() == 0) {
                 List<VideoClip> effectClips = state.state.effectClips;
@@ -361,7 +361,7 @@ public class HistoryManager {
     }
 
     public void recordStateWithClip(int actionType, TimelineSnapshot state, VideoClipItem clip) {
-        if (actionType == HistoryActions.b && clip == null) {
+        if (actionType == ResourceIds.CLIP_OP && clip == null) {
             if (itemHost.projectManager.getClipCount() > 0) {
                 VideoClipItem firstClip = itemHost.projectManager.getClip(0);
                 clip = firstClip.copyItem();

@@ -10,7 +10,7 @@ import app.draft2.VideoClip;
 import app.graphic.edit.ItemSnapshot;
 import app.ui3.PipClipUtils;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipOperationHelper;
@@ -89,9 +89,9 @@ class PlaybackSync extends HistoryBackend {
         DraftOpener opener = new DraftOpener(context, "");
         opener.tryPrepareDraft(historyState.state);
         AudioTrackProvider trackProvider = new AudioTrackProvider(context);
-        VideoClip draft = (VideoClip) opener.getDraft();
-        services.mediaManager.restoreClips(draft.audioClipConfig.getItems());
-        services.mediaManager.setListener(trackProvider);
+        VideoClip draft = (VideoClip) opener.getItem();
+        services.mediaManager.setData(draft.audioClipConfig.loadClips());
+        services.mediaManager.setTouchListener(trackProvider);
         refreshStickers();
         scheduleSeek(lastPosition);
     }
@@ -100,20 +100,20 @@ class PlaybackSync extends HistoryBackend {
         DraftOpener opener = new DraftOpener(context, "");
         opener.tryPrepareDraft(historyState.state);
         ClipOperationHelper helper = new ClipOperationHelper(context);
-        VideoClip draft = (VideoClip) opener.getDraft();
-        services.clipManager.restoreClips(draft.effectClipConfig.getClipItems(), false);
-        services.clipManager.setListener(helper);
+        VideoClip draft = (VideoClip) opener.getItem();
+        services.clipManager.setItems(draft.effectClipConfig.loadEffects(), false);
+        services.clipManager.setCallback(helper);
     }
 
     private void applyPips(HistoryState historyState) {
         DraftOpener opener = new DraftOpener(context, "");
         opener.tryPrepareDraft(historyState.state);
         ItemSnapshot itemSnapshot = new ItemSnapshot();
-        ItemConfig draft = (VideoClip) opener.getDraft();
-        itemSnapshot.videos = draft.textConfig.getItems();
-        itemSnapshot.images = draft.stickerConfig.copyItems();
-        itemSnapshot.textItems = draft.animationConfig.copyItems();
-        itemSnapshot.effects = draft.mosaicConfig.copyItems();
+        ItemConfig draft = (VideoClip) opener.getItem();
+        itemSnapshot.textItems = draft.textConfig.loadClipList();
+        itemSnapshot.images = draft.stickerConfig.loadClipList();
+        itemSnapshot.videos = draft.animationConfig.loadItems();
+        itemSnapshot.effects = draft.mosaicConfig.loadGraphicItems();
         clearSelections(itemSnapshot);
         VideoTrackProvider trackProvider = new VideoTrackProvider(context);
         boolean enabled = isEnabled();
@@ -131,9 +131,9 @@ class PlaybackSync extends HistoryBackend {
         DraftOpener opener = new DraftOpener(context, "");
         opener.tryPrepareDraft(historyState.state);
         ImageTrackProvider trackProvider = new ImageTrackProvider(context);
-        VideoClip draft = (VideoClip) opener.getDraft();
-        services.audioManager.restoreClips(draft.pipClipConfig.getItems(), true);
-        services.audioManager.setListener(trackProvider);
+        VideoClip draft = (VideoClip) opener.getItem();
+        services.audioManager.restoreItems(draft.pipClipConfig.loadAudioClips(), true);
+        services.audioManager.setSnapshotListener(trackProvider);
         refreshTexts();
         scheduleSeek(lastPosition);
     }
@@ -141,9 +141,9 @@ class PlaybackSync extends HistoryBackend {
     private void applyVideoClips(HistoryState historyState) {
         DraftOpener opener = new DraftOpener(context, "");
         opener.tryPrepareDraft(historyState.state);
-        VideoClip draft = (VideoClip) opener.getDraft();
-        services.projectManager.restoreClips(draft.mediaClipConfig.getClipInfos(), isRepaintNeeded(historyState));
-        services.projectManager.updateDuration();
+        VideoClip draft = (VideoClip) opener.getItem();
+        services.projectManager.restoreState(draft.mediaClipConfig.toProjectData(), isRepaintNeeded(historyState));
+        services.projectManager.recalcTimes();
         lastPosition = Math.min(lastPosition, services.projectManager.getTotalDuration() - 1);
         historyState.timestamp = lastPosition;
         refreshVideoClips();
@@ -151,11 +151,11 @@ class PlaybackSync extends HistoryBackend {
     }
 
     private void clearSelections(ItemSnapshot itemSnapshot) {
-        List<ImageItem> textItems = itemSnapshot.textItems;
+        List<ImageItem> textItems = itemSnapshot.videos;
         if (textItems == null) {
             return;
         }
-        for (GalreRa2 galreRa : textItems) {
+        for (GalreRa galreRa : textItems) {
             galreRa.setLocked(false);
         }
     }
@@ -170,7 +170,7 @@ class PlaybackSync extends HistoryBackend {
 
     private void refreshTexts() {
         playerProvider.get().clearClips();
-        List<MediaClip> mediaClips = services.audioManager.getClips();
+        List<MediaClip> mediaClips = services.audioManager.getItemsCopy();
         for (int i = 0; i < mediaClips.size(); i++) {
             MediaClip clip = mediaClips.get(i);
             playerProvider.get().addEffect(clip);
@@ -185,7 +185,7 @@ class PlaybackSync extends HistoryBackend {
         for (int i = 0; i < clips.size(); i++) {
             VideoClipItem clip = clips.get(i);
             VideoClip2 videoClip = clip;
-            if (videoClip.getOverlapInfo().isAvailable()) {
+            if (videoClip.getOverlapInfo().hasClip()) {
                 playerProvider.get().removeAudioTrack(videoClip.getOverlapInfo().getClip());
             }
             playerProvider.get().updateClip(videoClip, i);

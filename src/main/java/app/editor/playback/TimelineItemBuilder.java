@@ -33,7 +33,7 @@ class TimelineItemBuilder extends StateProvider {
     }
 
     private TimelineItemBuilder applyAnimation(TimelineSnapshot snapshot) {
-        snapshot.pipClips = services.audioManager.getItemsCopy();
+        snapshot.pipClips = new ArrayList<>(services.audioManager.getItemsCopy());
         return this;
     }
 

@@ -19,8 +19,8 @@ public class ImageKeyframeTrack extends ItemKeyframeTrack<ImageItem> {
         float y4 = -(matrixValues[9] - item.getLayoutHeight() / 2.0f) * 2 / item.getLayoutHeight();
         float r4 = -item.getRotation();
         // The x scale is read from the base y scale and the y scale from the base x scale.
-        float sx4 = item.getBaseScaleY();
-        float sy4 = item.getBaseScaleX();
+        float sx4 = item.getDefaultScaleY();
+        float sy4 = item.getDefaultScaleX();
         Map<String, Object> values = super.captureValues();
         PropertyUtils.putDoubleProperty(values, "4X4_rotate", r4);
         PropertyUtils.putDoubleProperty(values, "4X4_scale_x", sx4);

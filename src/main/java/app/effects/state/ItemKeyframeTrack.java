@@ -17,9 +17,9 @@ public class ItemKeyframeTrack<T extends BorderedGalreRa> extends KeyframeTrack<
         // The base matrix is applied before the change is notified; alpha is then set silently, so
         // it raises no further notification.
         super.applyValues(map);
-        item.notifyChanged(); // notify
+        item.onTransformChanged(); // notify
         float alpha = PropertyUtils.getFloatProperty(map, "alpha");
-        item.setAlphaSilently(alpha);
+        item.setOpacityQuiet(alpha);
     }
 
     @Override

@@ -111,13 +111,13 @@ public class KeyframeLayout {
                 // throws a ClassCastException if the item is not a BorderedGalreRa.
                 item.setMatrixValues(resultMatrix);
 
-                ((BorderedGalreRa) item).notifyChanged();
+                ((BorderedGalreRa) item).onTransformChanged();
 
                 long offset = entry.getKey();
 
                 // The map key is added to the item's start time here, while getKeyframeTime adds
                 // the keyframe's own offset.
-                item.getController().setStartTime(
+                item.getController().updateKeyframe(
                         item.getStartTime() + offset);
             }
         }
@@ -126,7 +126,7 @@ public class KeyframeLayout {
         // keyframes keep the rescaled values.
         item.setMatrixValues(matrix);
 
-        ((BorderedGalreRa) item).notifyChanged();
+        ((BorderedGalreRa) item).onTransformChanged();
 
     }
 
@@ -208,18 +208,18 @@ public class KeyframeLayout {
 
                 item.setMatrixValues(resultMatrix);
 
-                ((BorderedGalreRa) item).notifyChanged();
+                ((BorderedGalreRa) item).onTransformChanged();
 
                 long offset = entry.getKey();
 
-                item.getController().setStartTime(
+                item.getController().updateKeyframe(
                         item.getStartTime() + offset);
             }
         }
 
         item.setMatrixValues(matrix);
 
-        ((BorderedGalreRa) item).notifyChanged();
+        ((BorderedGalreRa) item).onTransformChanged();
     }
 
 
@@ -798,11 +798,11 @@ public class KeyframeLayout {
 
                 baseItem.setMatrixValues(resultMatrix);
 
-                baseItem.notifyChanged();
+                baseItem.onTransformChanged();
 
                 long offset = entry.getKey();
 
-                baseItem.getController().setStartTime(
+                baseItem.getController().updateKeyframe(
                         baseItem.getStartTime() + offset);
 
             }

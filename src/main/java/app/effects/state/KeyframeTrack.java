@@ -22,7 +22,7 @@ public abstract class KeyframeTrack<T extends GalreRa> {
     protected transient boolean enabled = true;
     protected transient boolean editing = false;
 
-    KeyframeTrack(T item) {
+    public KeyframeTrack(T item) {
         this.item = item;
     }
 

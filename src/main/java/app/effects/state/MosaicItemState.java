@@ -24,7 +24,7 @@ public class MosaicItemState extends ItemKeyframeTrack<MosaicItem>{
         float sy = PropertyUtils.getFloatProperty(values, "mosaic_scale_y") / bigScale;
         float blur = PropertyUtils.getFloatProperty(values, "mosaic_blur");
 
-        item.setScaleAndStrength(sx, sy, blur);
+        item.setScaleAndOffset(sx, sy, blur);
     }
 
     @Override
@@ -41,12 +41,12 @@ public class MosaicItemState extends ItemKeyframeTrack<MosaicItem>{
         float rotation = -item.getRotation();
         // The X key takes base scale Y and the Y key base scale X; keep this crossing in step with
         // the reader of these keys.
-        float scaleX = item.getBaseScaleY();
-        float scaleY = item.getBaseScaleX();
+        float scaleX = item.getDefaultScaleY();
+        float scaleY = item.getDefaultScaleX();
         Map<String, Object> values = super.captureValues();
         PropertyUtils.putDoubleProperty(values, "mosaic_scale_x", item.scaleX * item.getScale());
         PropertyUtils.putDoubleProperty(values, "mosaic_scale_y", item.scaleY * item.getScale());
-        PropertyUtils.putDoubleProperty(values, "mosaic_blur", item.getParams().blurLevel);
+        PropertyUtils.putDoubleProperty(values, "mosaic_blur", item.getProperty().offset);
         PropertyUtils.putDoubleProperty(values, "4X4_rotate", rotation);
         PropertyUtils.putDoubleProperty(values, "4X4_scale_x", scaleX);
         PropertyUtils.putDoubleProperty(values, "4X4_scale_y", scaleY);

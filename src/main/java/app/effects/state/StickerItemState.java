@@ -25,8 +25,8 @@ public class StickerItemState extends ItemKeyframeTrack<StickerItem> {
         float posY = -(mappedPoints[9] - h / 2f) * 2f / h;
         float rotation = -item.getRotation();
         // Scale X and Y are read crosswise, matching MosaicItemState.
-        float scaleX = item.getBaseScaleY();
-        float scaleY = item.getBaseScaleX();
+        float scaleX = item.getDefaultScaleY();
+        float scaleY = item.getDefaultScaleX();
         Map<String, Object> values = super.captureValues();
         PropertyUtils.putDoubleProperty(values, "4X4_rotate", rotation);
         PropertyUtils.putDoubleProperty(values, "4X4_scale_x", scaleX);

@@ -55,7 +55,7 @@ public class MaskBlendFilter extends TwoInputFilter {
 
 
     private void initCanvasRenderer() {
-        if (canvasRenderer == null || !canvasRenderer.isValid()) {
+        if (canvasRenderer == null || !canvasRenderer.isAvailable()) {
             canvasRenderer = new OffscreenRenderer(mContext);
         }
     }
@@ -104,7 +104,7 @@ public class MaskBlendFilter extends TwoInputFilter {
                 float scale = (float) mOutputWidth / bitmap.getWidth();
                 canvas.save();
                 canvas.scale(scale, scale);
-                maskRenderer.draw(bitmap, canvas);
+                maskRenderer.render(bitmap, canvas);
                 canvas.restore();
             }
         });

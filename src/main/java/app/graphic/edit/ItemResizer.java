@@ -8,7 +8,7 @@ import app.report.CrashReporter;
 
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
@@ -78,8 +78,8 @@ public class ItemResizer {
 
     private  void resizeSelection(int clipWidth, int clipHeight) {
         if (selection == null) return;
-        selection.setWidth(clipWidth);
-        selection.setHeight(clipHeight);
+        selection.setLayoutWidth(clipWidth);
+        selection.setLayoutHeight(clipHeight);
         canvasWidth = selection.getGroupSpacing();
         canvasHeight = selection.getStrokeWidth();
         // сразу пересоздаем path'и всех участвующих фото.
@@ -133,23 +133,23 @@ public class ItemResizer {
     }
 
     public void setAllItemsLocked(boolean locked) {
-        List<GalreRa2> items = itemManager.getItems();
-        for (GalreRa2 item : items) {
-            item.setAnimatorEnabled(locked);
+        List<GalreRa> items = itemManager.getItems();
+        for (GalreRa item : items) {
+            item.setAnimating(locked);
         }
     }
 
     public void setItemsFlag(boolean resizeMode) {
-        List<GalreRa2> items = itemManager.getItems();
-        for (GalreRa2 item : items) {
-            item.getAnimator().setResizeMode(resizeMode);
+        List<GalreRa> items = itemManager.getItems();
+        for (GalreRa item : items) {
+            item.getController().setEditing(resizeMode);
         }
     }
 
     public void scaleVideoItems(int width, int height) {
-        List<GalreRa2> videoItems = itemManager.getSubtitleItems();
+        List<GalreRa> videoItems = itemManager.getSubtitleItems();
         if (videoItems != null && videoItems.size() > 0) {
-            for (GalreRa2 item : videoItems) {
+            for (GalreRa item : videoItems) {
                 ImageItem4 imageItem = (ImageItem4) item;
                 imageItem.resizeCanvas(width, height);
             }
@@ -157,19 +157,19 @@ public class ItemResizer {
     }
 
     public void scaleCollageItems(int width, int height, boolean scaleItems) {
-        List<GalreRa2> collageItems = itemManager.getSecondaryItems();
+        List<GalreRa> collageItems = itemManager.getSecondaryItems();
         if (collageItems != null && collageItems.size() > 0) {
-            for (GalreRa2 item : collageItems) {
+            for (GalreRa item : collageItems) {
                 RectF itemRect = item.getBounds();
-                float itemWidth = item.getWidth();
-                float itemHeight = item.getHeight();
+                float itemWidth = item.getLayoutWidth();
+                float itemHeight = item.getLayoutHeight();
                 float itemRectCenterX = itemRect.centerX();
                 float itemRectCenterY = itemRect.centerY();
                 float minClipSize = Math.min(width, height);
                 float minitemSide = Math.min(itemWidth, itemHeight);
                 float clipScale = (float)minClipSize / (float)minitemSide;
-                item.setWidth(width);
-                item.setHeight(height);
+                item.setLayoutWidth(width);
+                item.setLayoutHeight(height);
 
                 float translateX = (float) width * itemRectCenterX / (float) itemWidth - (float)itemRectCenterX;
                 float translateY = (float) height * itemRectCenterY / (float) itemHeight - (float)itemRectCenterY;
@@ -185,20 +185,20 @@ public class ItemResizer {
     }
 
     public void scaleImageItems(int width, int height, boolean scaleItems) {
-        List<GalreRa2> imageItems = itemManager.getPrimaryItems();
+        List<GalreRa> imageItems = itemManager.getPrimaryItems();
         if (imageItems != null && imageItems.size() > 0) {
-            for (GalreRa2 item : imageItems) {
+            for (GalreRa item : imageItems) {
                 TextItem multiItem = (TextItem) item;
                 RectF itemRect = multiItem.getBounds();
-                float itemWidth = multiItem.getWidth();
-                float itemHeight = multiItem.getHeight();
+                float itemWidth = multiItem.getLayoutWidth();
+                float itemHeight = multiItem.getLayoutHeight();
                 float itemRectCenterX = itemRect.centerX();
                 float itemRectCenterY = itemRect.centerY();
                 float minClipSize = Math.min(width, height);
                 float minItemSize = Math.min(itemWidth, itemHeight);
                 float clipScale = minClipSize / minItemSize;
-                multiItem.setWidth(width);
-                multiItem.setHeight(height);
+                multiItem.setLayoutWidth(width);
+                multiItem.setLayoutHeight(height);
                 float scaleX = (float) width / (float) itemWidth;
                 float scaleY = (float) height / (float) itemHeight;
                 float translateX = itemRectCenterX * (scaleX - 1.0f);

@@ -7,7 +7,7 @@ import app.util.AppLog;
 import app.util.FileUtils2;
 import app.util.FloatArrayUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -36,20 +36,20 @@ public class ItemSnapshotUtils {
      * 从快照中恢复图层
      * 复用快照中的组件 只需要重新设置数据
      */
-    public static List<GalreRa2> restoreSnapshot(Context context, ItemManager itemManager, ItemSnapshot itemSnapshot) {
+    public static List<GalreRa> restoreSnapshot(Context context, ItemManager itemManager, ItemSnapshot itemSnapshot) {
         if (itemSnapshot == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return null;
         }
 
-        final List<GalreRa2> restoredItems = new ArrayList<>();
+        final List<GalreRa> restoredItems = new ArrayList<>();
 
         if (itemSnapshot.images != null) {
             final List<ImageItem2> newImages = itemSnapshot.images;
             restoredItems.addAll(newImages);
 
             //同步更新图片数据
-            final List<GalreRa2> secondaryItems = itemManager.getSecondaryItems();
+            final List<GalreRa> secondaryItems = itemManager.getSecondaryItems();
             secondaryItems.addAll(itemSnapshot.images);
 
             AppLog.error(logTag, StringDecoder.decode("", "") + itemSnapshot.images.size());
@@ -82,7 +82,7 @@ public class ItemSnapshotUtils {
             restoredItems.addAll(newVideos);
 
             //同步更新图片数据
-            final List<GalreRa2> secondaryItems = itemManager.getSecondaryItems();
+            final List<GalreRa> secondaryItems = itemManager.getSecondaryItems();
             secondaryItems.addAll(itemSnapshot.videos);
 
             AppLog.error(logTag, StringDecoder.decode("", "") + itemSnapshot.videos.size());
@@ -119,13 +119,13 @@ public class ItemSnapshotUtils {
         //按图层索引排序
         Collections.sort(restoredItems, timeOrderComparator);
 
-        for (GalreRa2 item : restoredItems) {
+        for (GalreRa item : restoredItems) {
             if (item instanceof ItemGroup) {
                 continue;
             }
 
             item.setLocked(false);
-            item.setPosition(0);
+            item.setTime(0);
         }
 
         if (itemSnapshot.textItems != null) {
@@ -140,9 +140,9 @@ public class ItemSnapshotUtils {
         return restoredItems;
     }
 
-    public static final Comparator<GalreRa2> sourceOrderComparator = new Comparator<GalreRa2>() {
+    public static final Comparator<GalreRa> sourceOrderComparator = new Comparator<GalreRa>() {
         @Override
-        public int compare(GalreRa2 lhsItem, GalreRa2 rhsItem) {
+        public int compare(GalreRa lhsItem, GalreRa rhsItem) {
             if(lhsItem == null) {
                 return -1;
             }
@@ -151,8 +151,8 @@ public class ItemSnapshotUtils {
                 return 1;
             }
 
-            int lhsIndex = lhsItem.getTrackIndex2();
-            int rhxIndex = rhsItem.getTrackIndex2();
+            int lhsIndex = lhsItem.getTrackIndex();
+            int rhxIndex = rhsItem.getTrackIndex();
 
             if(lhsIndex > rhxIndex) {
                 return 1;
@@ -171,12 +171,12 @@ public class ItemSnapshotUtils {
      * @param GalreRa2s 待检查的图层列表
      * @return 列表是否非空
      */
-    private static boolean removeInvalidItems(List<GalreRa2> GalreRa2s) {
+    private static boolean removeInvalidItems(List<GalreRa> GalreRa2s) {
         AppLog.error(logTag, StringDecoder.decode("", ""));
 
-        final Iterator<GalreRa2> iterator = GalreRa2s.iterator();
+        final Iterator<GalreRa> iterator = GalreRa2s.iterator();
 
-        GalreRa2 item = null;
+        GalreRa item = null;
 
         while (iterator.hasNext()) {
             item = iterator.next();
@@ -218,13 +218,13 @@ public class ItemSnapshotUtils {
 
             backup.background = itemManager.getMainItem().clone();
 
-            final List<GalreRa2> items = itemManager.getItems();
+            final List<GalreRa> items = itemManager.getItems();
 
             final List<TextItem> textItems = new ArrayList<>();
             final List<ImageItem2> images = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                final GalreRa2 item = items.get(i);
-                item.setLayerIndex2(i);
+                final GalreRa item = items.get(i);
+                item.setLayerIndex(i);
 
                 if (item instanceof ImageItem2) {
                     images.add((ImageItem2) item.clone());
@@ -255,13 +255,13 @@ public class ItemSnapshotUtils {
      * @param context
      * @param backup 副本
      */
-    public static List<GalreRa2> restoreBackup(Context context, ItemManager itemManager, com.jalralin.graphicproc.graphicsitems.ItemSnapshot backup) {
+    public static List<GalreRa> restoreBackup(Context context, ItemManager itemManager, com.jalralin.graphicproc.graphicsitems.ItemSnapshot backup) {
         if (backup == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return null;
         }
 
-        final List<GalreRa2> restoredItems = new ArrayList<>();
+        final List<GalreRa> restoredItems = new ArrayList<>();
 
         if (backup.secondaryItems != null) {
 
@@ -269,7 +269,7 @@ public class ItemSnapshotUtils {
             for (ImageItem2 source : backup.secondaryItems) {
                 try {
                     source.prepareForCopy();
-                    source.refresh();
+                    source.refreshLayout();
 
                     final ImageItem2 newImage = source.clone();
                     itemManager.getSecondaryItems().add(newImage);
@@ -315,7 +315,7 @@ public class ItemSnapshotUtils {
         //按图层索引排序
         Collections.sort(restoredItems, timeOrderComparator);
 
-        for (GalreRa2 item : restoredItems) {
+        for (GalreRa item : restoredItems) {
             if (item instanceof ItemGroup) {
                 continue;
             }
@@ -335,9 +335,9 @@ public class ItemSnapshotUtils {
         return restoredItems;
     }
 
-    public static final Comparator<GalreRa2> timeOrderComparator = new Comparator<GalreRa2>() {
+    public static final Comparator<GalreRa> timeOrderComparator = new Comparator<GalreRa>() {
         @Override
-        public int compare(GalreRa2 lhsItem, GalreRa2 rhsItem) {
+        public int compare(GalreRa lhsItem, GalreRa rhsItem) {
             if(lhsItem == null) {
                 return -1;
             }
@@ -346,8 +346,8 @@ public class ItemSnapshotUtils {
                 return 1;
             }
 
-            int lhsIndex = lhsItem.getLayerIndex2();
-            int rhxIndex = rhsItem.getLayerIndex2();
+            int lhsIndex = lhsItem.getLayerIndex();
+            int rhxIndex = rhsItem.getLayerIndex();
 
             if(lhsIndex > rhxIndex) {
                 return 1;
@@ -361,17 +361,17 @@ public class ItemSnapshotUtils {
         }
     };
 
-    public static boolean isUriValid(GalreRa2 item) {
+    public static boolean isUriValid(GalreRa item) {
         return item != null && FloatArrayUtils.matrixHasInvalidValues(item.getMatrix());
     }
 
-    public static boolean hasInvalidPath(GalreRa2 item) {
-        return item != null && (FloatArrayUtils.arrayHasInvalidValues(item.getLocalPoints()) ||
-                FloatArrayUtils.arrayHasInvalidValues(item.getWorldPoints()));
+    public static boolean hasInvalidPath(GalreRa item) {
+        return item != null && (FloatArrayUtils.arrayHasInvalidValues(item.getOriginalPoints()) ||
+                FloatArrayUtils.arrayHasInvalidValues(item.getCurrentPoints()));
     }
 
-    public static boolean hasEmptySize(GalreRa2 item) {
-        return item != null && (item.getWidth() <= 0 || item.getHeight() <= 0);
+    public static boolean hasEmptySize(GalreRa item) {
+        return item != null && (item.getLayoutWidth() <= 0 || item.getLayoutHeight() <= 0);
     }
 
     /**
@@ -400,7 +400,7 @@ public class ItemSnapshotUtils {
     private static void reindexEffects(ItemManager itemManager) {
         final int subtitleItemCount = itemManager.getSubtitleItemCount();
         for (int i = 0; i < subtitleItemCount; i++) {
-            itemManager.getSubtitleItemAt(i).setTrackIndex2(i);
+            itemManager.getSubtitleItemAt(i).setTrackIndex(i);
         }
     }
 
@@ -410,7 +410,7 @@ public class ItemSnapshotUtils {
     private static void reindexAudios(ItemManager itemManager) {
         final int audioCount = itemManager.getSecondaryItemCount();
         for (int i = 0; i < audioCount; i++) {
-            itemManager.getSecondaryItemAt(i).setTrackIndex2(i);
+            itemManager.getSecondaryItemAt(i).setTrackIndex(i);
         }
     }
 
@@ -420,7 +420,7 @@ public class ItemSnapshotUtils {
     private static void reindexPictures(ItemManager itemManager) {
         final int textCount = itemManager.getPrimaryItemCount();
         for (int i = 0; i < textCount; i++) {
-            itemManager.getPrimaryItemAt(i).setTrackIndex2(i);
+            itemManager.getPrimaryItemAt(i).setTrackIndex(i);
         }
     }
 
@@ -439,11 +439,11 @@ public class ItemSnapshotUtils {
 
         final ItemManager itemManager = ItemManager.getInstance(context);
 
-        final List<GalreRa2> items = itemManager.getItems();
+        final List<GalreRa> items = itemManager.getItems();
 
         for (int i = 0; i < items.size(); i++) {
-            final GalreRa2 item = items.get(i);
-            item.setLayerIndex2(i);
+            final GalreRa item = items.get(i);
+            item.setLayerIndex(i);
 
             if (item instanceof ImageItem2) {
                 images.add((ImageItem2) item);
@@ -492,11 +492,11 @@ public class ItemSnapshotUtils {
 
         final ItemManager itemManager = ItemManager.getInstance(context);
 
-        final List<GalreRa2> items = itemManager.getItems();
+        final List<GalreRa> items = itemManager.getItems();
 
         for (int i = 0; i < items.size(); i++) {
-            final GalreRa2 item = items.get(i);
-            item.setLayerIndex2(i);
+            final GalreRa item = items.get(i);
+            item.setLayerIndex(i);
 
             if (item instanceof ImageItem2) {
                 try {

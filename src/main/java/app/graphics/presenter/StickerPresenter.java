@@ -24,7 +24,7 @@ import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
@@ -87,7 +87,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     private ClipManager mProjectHolder;
     private TimelineManager mClipManager;
     private ClipManager3 mPipHolder;
-    private ClipManager2 mEffectManager;
+    private AudioClipManager mEffectManager;
     private boolean mWasEmpty = false;
     private boolean mAllowEdit = true;
     private long mPosition = -1;
@@ -116,7 +116,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
         mProjectHolder = ClipManager.getInstance(mContext);
         mClipManager = TimelineManager.getInstance(mContext);
         mPipHolder = ClipManager3.getInstance(mContext);
-        mEffectManager = ClipManager2.getInstance(mContext);
+        mEffectManager = AudioClipManager.getInstance(mContext);
         mItemManager.addItemChangeListener(mItemChangeListener);
     }
 

@@ -79,14 +79,14 @@ public class ThumbnailLoader {
         ImageView target = imageRequest.getImageView();
         boolean isMediaClipView = target instanceof CellClipView;
         // Discarded cells get neither the bitmap nor a callback.
-        if (isMediaClipView && ((CellClipView) target).getInfo().isDiscarded()) {
+        if (isMediaClipView && ((CellClipView) target).getInfo().isPlaceholder()) {
             return;
         }
         // Only set the bitmap if the cell still shows the requested path and timestamp.
         if (isMediaClipView) {
             CellClipView ca = (CellClipView) target;
-            LogUtils.logInfo(logTag, StringDecoder.decode("", "") + ca.getInfo().timestamp + StringDecoder.decode("", "") + imageRequest.getTimestamp());
-            if (ca.getInfo().getPath().equalsIgnoreCase(imageRequest.getKey()) && ca.getInfo().timestamp == imageRequest.getTimestamp()) {
+            LogUtils.logInfo(logTag, StringDecoder.decode("", "") + ca.getInfo().startUs + StringDecoder.decode("", "") + imageRequest.getTimestamp());
+            if (ca.getInfo().getSourcePath().equalsIgnoreCase(imageRequest.getKey()) && ca.getInfo().startUs == imageRequest.getTimestamp()) {
                 target.setImageBitmap(bitmap);
             }
         }
@@ -114,9 +114,9 @@ public class ThumbnailLoader {
                     // Skip cells that are discarded, placeholders or now show another path.
                     if (view instanceof CellClipView) {
                         CellClipView ca = (CellClipView) view;
-                        if (ca.getInfo().isDiscarded() ||
-                                ca.getInfo().clip.isPlaceholder() ||
-                                !ca.getInfo().getPath().equalsIgnoreCase(imageRequest.getKey())) {
+                        if (ca.getInfo().isPlaceholder() ||
+                                ca.getInfo().clip.isPlaceholderMedia() ||
+                                !ca.getInfo().getSourcePath().equalsIgnoreCase(imageRequest.getKey())) {
                             continue;
                         }
                     }

@@ -32,4 +32,16 @@ public interface AnimationView<P extends VideoPlaybackPresenter> extends BaseVie
     void setLabel(int index, int color, String text);
 
     int getAnimationType();
+
+    void setPlaying(boolean playing);
+
+    void setSeeking(boolean seeking);
+
+    void setPaused(boolean paused);
+
+    void selectClip(int index, long offset);
+
+    void updatePosition(long position);
+
+    void setTotalDuration(long duration);
 }

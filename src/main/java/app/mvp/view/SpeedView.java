@@ -50,4 +50,48 @@ public interface SpeedView extends BaseMvpView<VideoEditPresenter> {
     void setStartTime(long time);
 
     void setEndTime(long time);
+
+    void setControlsEnabled(boolean enabled);
+
+    void setTrimMoved(boolean moved);
+
+    void setTimeText(long durationUs);
+
+    float getSeekFraction();
+
+    void updateClipTime(int clipIndex, long timeUs);
+
+    void setSelectedClip(int clipIndex, int offset);
+
+    void setPlaybackEnabled(boolean enabled);
+
+    void setTimelinePosition(long positionUs);
+
+    void setClipProgress(int clipIndex, long timeUs);
+
+    void setPlayhead(long timeUs);
+
+    void setScrollPosition(long offsetUs);
+
+    float getVolume();
+
+    int getSelectedMode();
+
+    void setSelectedMode(int mode);
+
+    void switchModeView(int mode);
+
+    void showLimitTip(int type, boolean show);
+
+    void bindClip(VideoClipItem clip);
+
+    void updateSeekPosition(int index, long position);
+
+    boolean isScrubbing();
+
+    void setOverlayVisible(boolean visible);
+
+    void showError(int code, String message);
+
+    void showErrorDialog(int code, int errorCode, String message);
 }

@@ -1,5 +1,6 @@
 package app.mvp.view;
 
+import android.animation.Animator;
 import android.os.Bundle;
 
 import com.jalralin.mvp.presenter.VideoTimelinePresenter4;
@@ -48,4 +49,46 @@ public interface ToolbarView extends BaseMvpView<VideoTimelinePresenter4> {
     void setPlayState(boolean enabled, boolean visible);
 
     void setSplitEnabled(boolean enabled, boolean visible);
+
+    void setSplitEnabled(boolean enabled);
+
+    void popToFragment(Class<?> fragmentClass);
+
+    void showEmptyState();
+
+    void setPlayheadPosition(long positionUs);
+
+    void showTextEditor(Bundle args);
+
+    void showStickerEditor(long positionUs, int itemIndex);
+
+    void showVideoEditor(long positionUs, int itemIndex);
+
+    void setTimelineHeight(int height);
+
+    void setBottomMargin(int margin);
+
+    void updateToolbarState(boolean hasItem, boolean insideItem);
+
+    void setHintVisibility(int visibility);
+
+    boolean isUiBusy();
+
+    void animateToClip(int clipIndex, long startTimeUs, Animator.AnimatorListener listener);
+
+    void setPlayIcon(int drawableRes);
+
+    void clearState();
+
+    void showTimelineMenu();
+
+    void setKeyframeEnabled(boolean enabled);
+
+    void showDefaultToolbar();
+
+    void updateButtonStates(boolean splitEnabled, boolean keyframeEnabled);
+
+    void updatePlayState();
+
+    void clearItemInfo();
 }

@@ -17,4 +17,6 @@ public interface VideoPreviewView extends AnimationView<VideoPreviewPresenter> {
     void updateView();
 
     void removeFragment(Class<?> cls);
+
+    void onPlayerStateChanged(int state);
 }

@@ -24,4 +24,6 @@ public interface AlertView extends BaseView<ReversePresenter> {
     void dismiss();
 
     void showRetry();
+
+    androidx.fragment.app.FragmentActivity getActivity();
 }

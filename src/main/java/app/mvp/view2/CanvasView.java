@@ -50,6 +50,8 @@ public interface CanvasView extends BaseView<VideoDetailsPresenter> {
 
     TextureView getPreviewSurface();
 
+    androidx.fragment.app.FragmentActivity getActivity();
+
     void setControlsVisible(boolean visible);
 
     void setPlayBarVisible(boolean visible);

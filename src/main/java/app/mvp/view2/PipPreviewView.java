@@ -9,7 +9,7 @@ import com.jalralin.mvp.presenter.BaseVideoPresenter;
 /**
  * Edit view contract with per-clip timing, labels and animated positioning.
  */
-public interface PipPreviewView<P extends BaseVideoPresenter> extends EditView<P>{
+public interface PipPreviewView<P extends BaseVideoPresenter> extends EditView<P>, app.mvp.view.AnimationView<P> {
 
     void setClipTime(int clipIndex, long duration);
 
@@ -37,6 +37,12 @@ public interface PipPreviewView<P extends BaseVideoPresenter> extends EditView<P
     void setText(int position, String startTime);
 
     void setPlaying(boolean playing);
+
+    /**
+     * Called when a single-clip edit ends and restores the whole timeline, so the screen drops
+     * what it showed for the one clip.
+     */
+    void clearView();
 
     /**
      * The listener is told when the animation to the given position ends.

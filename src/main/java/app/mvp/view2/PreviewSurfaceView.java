@@ -33,4 +33,6 @@ public interface PreviewSurfaceView extends BaseView<VideoCutSectionPresenter> {
     void showError(int code, String message);
 
     void setPlaying(boolean playing);
+
+    void setLoading(boolean loading);
 }

@@ -1,12 +1,12 @@
 package app.mvp.view2;
 
 import app.mvp.view.BaseView;
-import com.jalralin.mvp.presenter.TranscodePresenter;
+import com.jalralin.mvp.presenter.VideoSaveClientPresenter;
 
 /**
- * View contract for TranscodePresenter; it has the same methods as AlertView.
+ * View contract for VideoSaveClientPresenter; it has the same methods as AlertView.
  */
-public interface ProgressDialogView extends BaseView<TranscodePresenter> {
+public interface ProgressDialogView extends BaseView<VideoSaveClientPresenter> {
 
     void showTitle(String title);
 
@@ -23,4 +23,6 @@ public interface ProgressDialogView extends BaseView<TranscodePresenter> {
     void dismiss();
 
     void showRetry();
+
+    androidx.fragment.app.FragmentActivity getActivity();
 }

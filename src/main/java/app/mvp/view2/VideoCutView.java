@@ -41,4 +41,19 @@ public interface VideoCutView extends BaseView<VideoCutPresenter> {
     void setMarkerLabel(int progress, String label);
 
     TextureView getTextureView();
+
+    void setPlaying(boolean playing);
+
+    void setSeeking(boolean seeking);
+
+    void showError(int code, String message);
+
+    void setPreviewSize(int width, int height);
+
+    /** Positions of the trim handles, as fractions of the whole source. */
+    void setStartProgress(float progress);
+
+    void setEndProgress(float progress);
+
+    void setDuration(long duration);
 }

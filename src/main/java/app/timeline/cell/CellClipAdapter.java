@@ -140,11 +140,11 @@ public class CellClipAdapter extends RecyclerView.Adapter<XBaseViewHolder> {
         holder.setViewWidth(R.id.layout, cellClip.widthPx).setViewHeight(R.id.layout, cellClip.offsetPx).setGone(R.id.volume_view, true);
         // Darken cells that are backed by a media clip while dimming is enabled
         if (dimUnbound && !cellClip.isUnbound()) {
-            holder.setColorFilterWithMode(R.id.thumbnail_view, Color.argb(128, 0, 0, 0), PorterDuff.Mode.DARKEN);
+            holder.setImageColorFilterMode(R.id.thumbnail_view, Color.argb(128, 0, 0, 0), PorterDuff.Mode.DARKEN);
         } else {
             // The filter has to be cleared explicitly, otherwise a recycled holder would keep the
             // darkening from an earlier cell.
-            holder.setColorFilter2(R.id.thumbnail_view, null);
+            holder.setImageColorFilter(R.id.thumbnail_view, null);
         }
 
         cioew.setInfo(cellClip);

@@ -139,7 +139,7 @@ public class MediaSelectAdapter extends AsyncListDifferDelegationAdapter<MediaIt
             mediaList = new ArrayList<>();
         }
         loadingComplete = false;
-        MediaItem2 item = mediaManager.getTypeLoader(currentIndex);
+        MediaItem2 item = mediaManager.getMediaType(currentIndex);
         if (item == null) {
             return mediaList;
         }

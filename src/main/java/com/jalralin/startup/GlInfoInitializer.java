@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.text.TextUtils;
 
 import app.export.AppPrefs;
-import app.prefs2.PrefsFacade;
+import app.graphicsconfig.GraphicsConfigStore;
 import app.util.AppLog;
 
 import java.util.Arrays;
@@ -70,8 +70,8 @@ class GlInfoInitializer {
             }
             AppPrefs.setFrameRate(mContext, maxTextureSize[0]);
             AppPrefs.setSelectedTabIndex(mContext, maxViewportDims[0]);
-            PrefsFacade.saveMaxTextureSize(mContext, maxTextureSize[0]);
-            PrefsFacade.saveMaxViewportSize(mContext, maxViewportDims[0]);
+            GraphicsConfigStore.setMaxTextureSize(mContext, maxTextureSize[0]);
+            GraphicsConfigStore.setMaxViewportDims(mContext, maxViewportDims[0]);
             AppLog.debug(LOG_TAG, StringDecoder.decode("", "") + vendore + StringDecoder.decode("", "") + Arrays.toString(maxTextureSize) +
                     StringDecoder.decode("", "") + Arrays.toString(maxViewportDims));
         } catch (Throwable throwable) {

@@ -66,10 +66,10 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_guide)
-        titleView = findViewById(R.id.guide_action)
-        skipView = findViewById(R.id.guide_text)
-        viewPager = findViewById(R.id.guide_pager)
-        pageIndicator = findViewById(R.id.guide_indicator)
+        titleView = findViewById(R.id.guide_action)!!
+        skipView = findViewById(R.id.guide_text)!!
+        viewPager = findViewById(R.id.guide_pager)!!
+        pageIndicator = findViewById(R.id.guide_indicator)!!
 
         viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         val guideAdapter = GuideAdapter(this)

@@ -64,7 +64,7 @@ import slideshow.ui.EditableMediaAdapter;
 import app.log.AppLogger;
 import app.billing.PurchaseManager;
 import clip.ClipItem;
-import clip.ClipPresenter;
+import clip.SlideshowEditPresenter;
 import clipview.ClipView;
 import app.ui2.ConfirmDialog;
 import app.ui.decoration.GridSpacingDecoration;
@@ -120,7 +120,7 @@ import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, ClipPresenter> implements ClipView, View.OnClickListener, MediaListView, OnPositiveClickListener, OnItemSelectedListener, EditableMediaAdapter.EditListener, ThumbnailLoader, SharedPreferences.OnSharedPreferenceChangeListener {
+public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, SlideshowEditPresenter> implements ClipView, View.OnClickListener, MediaListView, OnPositiveClickListener, OnItemSelectedListener, EditableMediaAdapter.EditListener, ThumbnailLoader, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private static final String[] storagePermissions;
     private final String TAG = StringDecoder.decode("", "");
@@ -378,7 +378,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         if (items == null) return;
 
         MediaItem2 addButton = new ImageItem();
-        addButton.setIconRes(R.drawable.iw);
+        addButton.setIconResId(R.drawable.iw);
         if (items.isEmpty()) {
             items.add(addButton);
             updateProBanner();
@@ -534,7 +534,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             ((VideoCutSectionFragment) fragment).setOnFinishCallback(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
-                    presenter.setExporting(true);
+                    presenter.refreshPlayback(true);
                 }
             });
         }
@@ -546,8 +546,8 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         mSelectDirectoryLayout.setOnClickListener(this);
         proBannerBtn.setOnClickListener(this);
         ivFull.setOnClickListener(this);
-        ClickThrottle.throttleClicks(mMoreWallImageView).x(this::onMoreWallClick);
-        ClickThrottle.throttleClicks(deleteAll).x(this::onDeleteAllClick);
+        ClickThrottle.throttleClicks(mMoreWallImageView).subscribe(this::onMoreWallClick);
+        ClickThrottle.throttleClicks(deleteAll).subscribe(this::onDeleteAllClick);
 
         if (!isFromEditor && !isPurchasedArg()) {
             AdHelper.showInterstitial(getActivity(), true, null);
@@ -624,7 +624,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             intent.putExtra(StringDecoder.decode("", ""), isPurchasedArg());
             intent.putExtra(StringDecoder.decode("", ""), presenter.isEditorMode());
             intent.putExtra(StringDecoder.decode("", ""), presenter.getInitialPosition(getArguments()));
-            startActivitySafely(intent);
+            startActivity(intent);
             getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -650,14 +650,14 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     private void onLeaveSelection() {
-        presenter.prepareLeave();
+        presenter.releaseMedia();
         if (!isFromEditor) {
             if (!isPurchasedArg()) {
                 AdHelper.showInterstitial(getActivity(), true, null);
             }
             AppLogger.sendMessage(StringDecoder.decode("", ""));
             if (activity instanceof MainActivity && presenter.isEditorMode()) {
-                int referenceIndex = presenter.getReferenceIndex(getArguments());
+                int referenceIndex = presenter.findTemplateIndex(getArguments());
                 if (referenceIndex != -1) {
                     PromoHelper.Companion.showPromo(true, activity, referenceIndex);
                 }
@@ -681,7 +681,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
             presenter.clearAllItems();
             refreshAfterItemAdded(null);
         }
-        ViewStateBuilder.send(new Pin());
+        eventBus.post(new Pin());
         ViewUtils.setVisibleOrGone(selectMoreView, hasPartialMediaAccess());
     }
 
@@ -689,7 +689,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     public void onPositiveClick(int requestCode, Bundle bundle) {
         switch (requestCode) {
             case 4115:
-                presenter.setExporting(true);
+                presenter.refreshPlayback(true);
                 break;
             default:
                 break;
@@ -703,7 +703,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         }
         try {
             Bundle args = BundleBuilder.create().putParcelable(StringDecoder.decode("", ""), FileUtils.pathToUri(folderPath)).putLong(StringDecoder.decode("", ""), getLongArgument()).putBoolean(StringDecoder.decode("", ""), scaleToFill).putBoolean(StringDecoder.decode("", ""), deviceJpg).getBundle();
-            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(context, VideoPressFragment.class.getName(), args), VideoPressFragment.class.getName()).addToBackStack(VideoPressFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.r9, Fragment.instantiate(context, VideoPressFragment.class.getName(), args), VideoPressFragment.class.getName()).addToBackStack(VideoPressFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -717,13 +717,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void onProgressUpdated(int type, int percent) {
-        ViewStateBuilder.send(new ProgressEvent(type, percent));
+        eventBus.post(new ProgressEvent(type, percent));
     }
 
     @Override
     public void seekTo(int clipIndex, long timeUs) {
         if (timelineSeekBar != null) {
-            timelineSeekBar.seekToTimeChecked(clipIndex, timeUs);
+            timelineSeekBar.seekToTime(clipIndex, timeUs);
         }
     }
 
@@ -735,7 +735,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         }
         try {
             Bundle args = BundleBuilder.create().putParcelable(StringDecoder.decode("", ""), imageUri).putInt(StringDecoder.decode("", ""), requestCode).putInt(StringDecoder.decode("", ""), R.style.j5).putLong(StringDecoder.decode("", ""), getLongArgument()).getBundle();
-            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(context, VideoImportFragment.class.getName(), args), VideoImportFragment.class.getName()).addToBackStack(VideoImportFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.r9, Fragment.instantiate(context, VideoImportFragment.class.getName(), args), VideoImportFragment.class.getName()).addToBackStack(VideoImportFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -763,7 +763,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     private void onSaveFinished(Boolean aBoolean) {
         ((VideoEditActivity) activity).setBlocking(true);
         applyReferenceClip();
-        presenter.saveSelectedItems(selectedItems);
+        presenter.setFilters(selectedItems);
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -814,14 +814,14 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    protected ClipPresenter createPresenter(ClipView view) {
-        return new ClipPresenter(view);
+    protected SlideshowEditPresenter createPresenter(ClipView view) {
+        return new SlideshowEditPresenter(view);
     }
 
     @Override
     public void showLimitDialog(int totalSize, List<ClipItem> validItems, int limit) {
         if (isProPreview()) {
-            presenter.setExporting(true);
+            presenter.refreshPlayback(true);
         } else if (activity != null && !activity.isFinishing()) {
             showLoading(false);
             confirmDialog = new AdaptiveDialog.Builder(activity).setTitleVisible(false).setNegativeVisible(false).setMessage(String.format(context.getString(R.string.f8), totalSize)).setPositiveText(R.string.n_).setPositiveAction(new Runnable() {
@@ -829,7 +829,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 public void run() {
                     int maxVideoDisplay = limit - totalSize;
                     if (maxVideoDisplay >= 1) {
-                        presenter.setExporting(true);
+                        presenter.refreshPlayback(true);
                     } else if (confirmDialog != null) {
                         confirmDialog.dismiss();
                     }
@@ -848,7 +848,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     public void onItemSelected(int itemId) {
         switch (itemId) {
             case 4115:
-                presenter.setExporting(true);
+                presenter.refreshPlayback(true);
                 break;
             default:
                 break;
@@ -875,7 +875,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         if (!AppPrefs.isKeyEnabled(context, StringDecoder.decode("", ""))) {
             return;
         }
-        if (!MediaPathCache.Companion.needsResize(context, item.getPath(), item.getWidth(), item.getHeight())) {
+        if (!MediaPathCache.INSTANCE.needsResize(context, item.getPath(), item.getWidth(), item.getHeight())) {
             return;
         }
 
@@ -891,7 +891,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 return;
             }
 
-            new AdaptiveDialog.Builder(activity).setTitleVisible(false).setCustomLayout(R.layout.ej).setNegativeVisible(false).setMessageVisible(false).setViewBinder(new Consumer<View>() {
+            new AdaptiveDialog.Builder(activity).setTitleVisible(false).setCustomLayout(R.layout.ej).setNegativeVisible(false).setMessageVisible(false).setViewCallback(new Consumer<View>() {
                 @Override
                 public void accept(View view) {
                     TextView titleView = view.findViewById(R.id.jv);
@@ -936,7 +936,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Override
     public void onCancelExport() {
-        presenter.setExporting(false);
+        presenter.refreshPlayback(false);
         AppLogger.sendDefault(StringDecoder.decode("", ""));
     }
 
@@ -1052,7 +1052,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                         selectedUri = AppUtils.normalizeUri(selectedUri);
                     }
                     if (selectedUri != null) {
-                        presenter.handleUri(selectedUri);
+                        presenter.addClipFromUri(selectedUri);
                     }
                     return;
                 }
@@ -1090,7 +1090,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         }
         try {
             Bundle args = BundleBuilder.create().putInt(StringDecoder.decode("", ""), R.style.i2).putString(StringDecoder.decode("", ""), path).putBoolean(StringDecoder.decode("", ""), isVideo).putInt(StringDecoder.decode("", ""), size != null ? size.getWidth() : 0).putInt(StringDecoder.decode("", ""), size != null ? size.getHeight() : 0).getBundle();
-            activity.getSupportFragmentManager().beginTransaction().c(R.id.r9, Fragment.instantiate(context, PhotoPreviewFragment.class.getName(), args), PhotoPreviewFragment.class.getName()).addToBackStack(PhotoPreviewFragment.class.getName()).k();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.r9, Fragment.instantiate(context, PhotoPreviewFragment.class.getName(), args), PhotoPreviewFragment.class.getName()).addToBackStack(PhotoPreviewFragment.class.getName()).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1119,13 +1119,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                 fragment.setOnFinishCallback(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
-                        presenter.setExporting(true);
+                        presenter.refreshPlayback(true);
                     }
                 });
                 activity.getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
-                        .c(R.id.r9, fragment, VideoCutSectionFragment.class.getName())
-                        .addToBackStack(VideoCutSectionFragment.class.getName()).k();
+                        .add(R.id.r9, fragment, VideoCutSectionFragment.class.getName())
+                        .addToBackStack(VideoCutSectionFragment.class.getName()).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1139,13 +1139,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
         AppLog.error(TAG, StringDecoder.decode("", ""));
         showProgress(false);
         showLoading(false);
-        if (hasFragment(VideoSaveClientFragment2.class)) return;
+        if (FragmentChecks.hasFragment(activity, VideoSaveClientFragment2.class)) return;
         try {
             VideoSaveClientFragment2 fragment = (VideoSaveClientFragment2) Fragment.instantiate(activity, VideoSaveClientFragment2.class.getName());
             fragment.setOnSuccess(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
-                    presenter.setExporting(false);
+                    presenter.refreshPlayback(false);
                 }
             });
             fragment.setOnError(new Consumer<Boolean>() {
@@ -1163,13 +1163,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     public void onSaveAction(boolean shouldAddFirstClip) {
         try {
             if (shouldAddFirstClip && activity instanceof VideoEditActivity) {
-                kh.h_2.n(() -> addFirstClipToEditor()).f(500L, TimeUnit.MILLISECONDS).C(ei.a_2.c()).s(nh.a_2.a())
-                        .y(result -> onSaveFinished(result), throwable -> onSaveError(throwable));
+                io.reactivex.Observable.fromCallable(() -> addFirstClipToEditor()).delay(500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> onSaveFinished(result), throwable -> onSaveError(throwable));
             } else {
                 if (activity instanceof VideoEditActivity) {
                     ((VideoEditActivity) activity).skipRestore = true;
                 }
-                presenter.saveSelectedItems(selectedItems);
+                presenter.setFilters(selectedItems);
                 if (getActivity() != null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
@@ -1355,7 +1355,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                     }
                     return;
                 }
-                presenter.setExporting(false);
+                presenter.refreshPlayback(false);
                 return;
 
             case R.id.a4d:
@@ -1363,7 +1363,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                     AppLogger.scheduleMode = 5;
                 }
 
-                startActivitySafely(new Intent(activity, PrefsSettings.isTutorialShown() ? ProBActivity.class : ProActivity.class).putExtra(StringDecoder.decode("", ""), 1));
+                startActivity(new Intent(activity, PrefsSettings.isTutorialShown() ? ProBActivity.class : ProActivity.class).putExtra(StringDecoder.decode("", ""), 1));
                 return;
 
             case R.id.akg:
@@ -1401,7 +1401,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                             if (!isFragmentReady()) {
                                 return;
                             }
-                            requestPermissionsSafely(pers, 1001);
+                            requestPermissions(pers, 1001);
                         }
 
                         @Override
@@ -1409,7 +1409,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
                             if (!isFragmentReady()) {
                                 return;
                             }
-                            requestPermissionsSafely(pers, 1001);
+                            requestPermissions(pers, 1001);
                         }
                     });
         }
@@ -1441,7 +1441,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
                     @Override
                     public void onConfirmed() {
-                        requestPermissionsSafely(perms.toArray(new String[0]), 1001);
+                        requestPermissions(perms.toArray(new String[0]), 1001);
                     }
                 });
             }
@@ -1468,7 +1468,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public String getCurrentDirectory() {
+    public String getCurrentPath() {
         return currentDirectory;
     }
 
@@ -1483,9 +1483,9 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
     }
 
     @Override
-    public void onBannerMoved(boolean isUp, int fromIndex, int toIndex) {
+    public void onItemMoved(boolean isUp, int fromIndex, int toIndex) {
         notifySelectionFragment(0);
-        presenter.onMoveChanged(isUp, fromIndex, toIndex);
+        presenter.applyMediaAdjustment(isUp, fromIndex, toIndex);
     }
 
     @Override
@@ -1555,13 +1555,13 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Clip
 
     @Subscribe
     public void onEvent(RefreshEvent event) {
-        presenter.reload();
+        presenter.resumeAfterLoad();
     }
 
     @Override
     public void seekToClip(int clipIndex, long timeUs) {
         if (timelineSeekBar != null) {
-            timelineSeekBar.seekToClip(clipIndex, timeUs);
+            timelineSeekBar.seekToTimeSmooth(clipIndex, timeUs);
         }
     }
 }

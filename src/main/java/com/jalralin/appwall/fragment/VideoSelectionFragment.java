@@ -66,6 +66,7 @@ public class VideoSelectionFragment
     @BindView(R.id.aki)
     ViewPager2 mViewPager;
     private MediaListView host;
+    private EventBusHelper mEventBus;
     private final String logTag = StringDecoder.decode("", "");
     private MediaPagerAdapter pagerAdapter;
 
@@ -80,7 +81,7 @@ public class VideoSelectionFragment
 
     @Override
     public void openMedia(MediaItem2 mediaItem) {
-        host.showFolder(mediaItem.getPath(), mediaItem.getMimeType(), false);
+        host.showFolder(mediaItem.getPath(), mediaItem.isGif(), false);
     }
 
     @Override

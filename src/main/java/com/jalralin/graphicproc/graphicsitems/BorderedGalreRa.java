@@ -14,14 +14,14 @@ import app.util.DensityUtils;
 import app.util.MatrixUtils;
 import app.util.RandomUtils;
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.google.gson.annotations.SerializedName;
 import graphics.effect.EffectPlayer;
 import strings.StringDecoder;
 
 import java.util.concurrent.TimeUnit;
 
-public abstract class BorderedGalreRa extends GalreRa2 {
+public abstract class BorderedGalreRa extends GalreRa {
     public static final String TAG = StringDecoder.decode("", "");
     protected final transient DrawFilter drawFilter;
     @SerializedName("BOI_2")
@@ -46,7 +46,7 @@ public abstract class BorderedGalreRa extends GalreRa2 {
     protected transient EffectPlayer renderer;
     final transient Paint borderPaint;
 
-    private transient double alpha = 1.0d;
+    protected transient double alpha = 1.0d;
 
     public BorderedGalreRa(Context context) {
         super(context);
@@ -56,34 +56,39 @@ public abstract class BorderedGalreRa extends GalreRa2 {
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(appContext.getResources().getColor(R.color.item_border_color));
-        padding = DensityUtils.dpToPx(appContext, 5.0F);
-        strokeWidth = DensityUtils.dpToPx(appContext, 1.0F);
-        margin = DensityUtils.dpToPx(appContext, 2.0F);
+        borderPaint.setColor(context.getResources().getColor(R.color.item_border_color));
+        padding = DensityUtils.dpToPx(context, 5.0F);
+        strokeWidth = DensityUtils.dpToPx(context, 1.0F);
+        margin = DensityUtils.dpToPx(context, 2.0F);
+    }
+
+    /** The player of this item's in/out/loop animation effects. */
+    public EffectPlayer getKeyframe() {
+        return renderer;
     }
 
     @Override
     public void saveState() {
         super.saveState();
-        extras.putInt(StringDecoder.decode("", ""), strokeWidth);
-        extras.putInt(StringDecoder.decode("", ""), padding);
-        extras.putInt(StringDecoder.decode("", ""), margin);
+        savedState.putInt(StringDecoder.decode("", ""), strokeWidth);
+        savedState.putInt(StringDecoder.decode("", ""), padding);
+        savedState.putInt(StringDecoder.decode("", ""), margin);
     }
 
     @Override
     public void restoreState() {
         super.restoreState();
-        if (extras.size() <= 0) {
+        if (savedState.size() <= 0) {
             return;
         }
-        strokeWidth = extras.getInt(StringDecoder.decode("", ""));
-        padding = extras.getInt(StringDecoder.decode("", ""));
-        margin = extras.getInt(StringDecoder.decode("", ""));
+        strokeWidth = savedState.getInt(StringDecoder.decode("", ""));
+        padding = savedState.getInt(StringDecoder.decode("", ""));
+        margin = savedState.getInt(StringDecoder.decode("", ""));
     }
 
     @Override
-    public void setPosition(long position) {
-        super.setPosition(position);
+    public void setTime(long position) {
+        super.setTime(position);
     }
 
     @Override
@@ -91,34 +96,34 @@ public abstract class BorderedGalreRa extends GalreRa2 {
         super.setAnimating(animating);
     }
 
-    public void refresh() {
+    public void refreshLayout() {
     }
 
     @Override
-    public void setTimelineStart(long timelineStart) {
-        super.setTimelineStart(timelineStart);
+    public void setSourceStart(long timelineStart) {
+        super.setSourceStart(timelineStart);
     }
 
     @Override
-    public void setTrimStart(long trimStart) {
-        super.setTrimStart(trimStart);
+    public void setStartTime(long trimStart) {
+        super.setStartTime(trimStart);
         if (ItemTypes.isMediaOverlay(this)) DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 
     @Override
-    public void setLayerIndex2(int layerIndex) {
-        super.setLayerIndex2(layerIndex);
+    public void setLayerIndex(int layerIndex) {
+        super.setLayerIndex(layerIndex);
     }
 
     @Override
-    public void setTrimRange(long start, long end) {
-        super.setTrimRange(start, end);
+    public void setRange(long start, long end) {
+        super.setRange(start, end);
         if (ItemTypes.isMediaOverlay(this)) DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 
     @Override
-    public void setTrimEnd(long end) {
-        super.setTrimEnd(end);
+    public void setEndTime(long end) {
+        super.setEndTime(end);
         if (ItemTypes.isMediaOverlay(this)) DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 
@@ -153,21 +158,21 @@ public abstract class BorderedGalreRa extends GalreRa2 {
     }
 
     @Override
-    public void applyMatrixValues(float[] values) {
+    public void setMatrixValues(float[] values) {
         Matrix temp = new Matrix();
         temp.setValues(values);
         if (temp.equals(getMatrix())) return;
-        super.applyMatrixValues(values);
+        super.setMatrixValues(values);
     }
 
     @Override
-    public boolean isInTimeRange() {
-        return this.position >= getTimelineStart() && this.position < getTimelineEnd();
+    public boolean isActive() {
+        return this.time >= getSourceStart() && this.time < getSourceEnd();
     }
 
     @Override
-    public void setEditable(boolean editable) {
-        super.setEditable(editable);
+    public void setTouchable(boolean editable) {
+        super.setTouchable(editable);
     }
 
     // Clips the mapped inner rect to the given bounds and moves it to the origin; out receives the visible size
@@ -208,10 +213,10 @@ public abstract class BorderedGalreRa extends GalreRa2 {
     }
 
     public boolean computeFitMatrix(int width, int height, PointF out, Matrix targetMatrix) {
-        float diff = (float) width / getWidth();
+        float diff = (float) width / getLayoutWidth();
         targetMatrix.set(matrix);
         targetMatrix.postScale(diff, diff);
-        targetMatrix.postRotate(-getRotationAngle(), diff * getCenterX(), diff * getCenterY());
+        targetMatrix.postRotate(-getRotation(), diff * getCenterX(), diff * getCenterY());
         return fitRectInto(targetMatrix, width, height, out);
     }
 
@@ -229,10 +234,10 @@ public abstract class BorderedGalreRa extends GalreRa2 {
 
     @Override
     public RectF getBounds() {
-        float left = Math.min(Math.min(Math.min(worldPoints[0], worldPoints[2]), worldPoints[4]), worldPoints[6]);
-        float right = Math.max(Math.max(Math.max(worldPoints[0], worldPoints[2]), worldPoints[4]), worldPoints[6]);
-        float top = Math.min(Math.min(Math.min(worldPoints[1], worldPoints[3]), worldPoints[5]), worldPoints[7]);
-        float bottom = Math.max(Math.max(Math.max(worldPoints[1], worldPoints[3]), worldPoints[5]), worldPoints[7]);
+        float left = Math.min(Math.min(Math.min(currentPoints[0], currentPoints[2]), currentPoints[4]), currentPoints[6]);
+        float right = Math.max(Math.max(Math.max(currentPoints[0], currentPoints[2]), currentPoints[4]), currentPoints[6]);
+        float top = Math.min(Math.min(Math.min(currentPoints[1], currentPoints[3]), currentPoints[5]), currentPoints[7]);
+        float bottom = Math.max(Math.max(Math.max(currentPoints[1], currentPoints[3]), currentPoints[5]), currentPoints[7]);
         RectF rect1 = new RectF(left, top, right, bottom);
         return rect1;
     }
@@ -242,7 +247,7 @@ public abstract class BorderedGalreRa extends GalreRa2 {
     }
 
     @Override
-    public void copyFrom(ClipItem item) {
+    public void copyFrom(TimelineItem item) {
         super.copyFrom(item);
         BorderedGalreRa source = (BorderedGalreRa) item;
         layerOrder = source.layerOrder;
@@ -257,7 +262,7 @@ public abstract class BorderedGalreRa extends GalreRa2 {
     @Override
     public Object clone() throws CloneNotSupportedException {
         BorderedGalreRa clip = (BorderedGalreRa) super.clone();
-        clip.animator = null;
+        clip.controller = null;
         clip.cachedValues = new float[16];
         System.arraycopy(cachedValues, 0, clip.cachedValues, 0, cachedValues.length);
         if (clipInfo != null) clip.clipInfo = (AnimationParams) clipInfo.clone();
@@ -284,8 +289,12 @@ public abstract class BorderedGalreRa extends GalreRa2 {
         return strokeWidth;
     }
 
+    public RectF getPaddedBounds() {
+        return new RectF(originalPoints[0], originalPoints[1], originalPoints[4], originalPoints[5]);
+    }
+
     public RectF getInnerRect() {
-        return new RectF(localPoints[0] + padding + strokeWidth, localPoints[1] + padding + strokeWidth, localPoints[4] - (padding + strokeWidth), localPoints[5] - (padding + strokeWidth));
+        return new RectF(originalPoints[0] + padding + strokeWidth, originalPoints[1] + padding + strokeWidth, originalPoints[4] - (padding + strokeWidth), originalPoints[5] - (padding + strokeWidth));
     }
 
     public int getLayerOrder() {
@@ -341,7 +350,7 @@ public abstract class BorderedGalreRa extends GalreRa2 {
 
     public void setOpacity(float opacity) {
         this.opacity = opacity;
-        getAnimator().updateKeyframe(position);
+        getController().updateKeyframe(time);
     }
 
     public void setOpacityQuiet(float opacity) {

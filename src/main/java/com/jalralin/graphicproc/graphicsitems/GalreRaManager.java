@@ -49,7 +49,7 @@ public class GalreRaManager {
 
     private void releaseTextItem(GalreRa item) {
         if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa) item).onPrepared();
+            ((BorderedGalreRa) item).onSelectionChanged();
         }
     }
 
@@ -316,7 +316,7 @@ public class GalreRaManager {
         // grid container goes to the front, and everything else is appended.
         if (item instanceof TextItem) {
             textItems.add(item);
-        } else if (GalreRaUtils.isBitmapStickerItem(item) || GalreRaUtils.isAnimatedStickerItem(item)) {
+        } else if (GalreRaUtils.isImageItem(item) || GalreRaUtils.isStickerItem(item)) {
             stickerItems.add(item);
         } else if (item instanceof MosaicItem) {
             overlayItems.add(item);
@@ -349,7 +349,7 @@ public class GalreRaManager {
     public void refreshTextItems() {
         for (GalreRa item : items) {
             if (item instanceof BorderedGalreRa) {
-                ((BorderedGalreRa) item).onBeforeDraw();
+                ((BorderedGalreRa) item).onInteractionEnd();
             }
         }
     }
@@ -362,10 +362,10 @@ public class GalreRaManager {
             return;
         }
 
-        if (GalreRaUtils.isTextItem(currentItem)) {
+        if (GalreRaUtils.isGridContainerItem(currentItem)) {
             return;
         }
-        if (GalreRaUtils.isHighlightedTextItem(currentItem)) {
+        if (GalreRaUtils.isGridContainerShowingSelection(currentItem)) {
             return;
         }
         if (GalreRaUtils.isMosaicItem(selectedItem)) {
@@ -425,7 +425,7 @@ public class GalreRaManager {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
-            timestampList.add(((BorderedGalreRa) item).getLastUpdateTime());
+            timestampList.add(((BorderedGalreRa) item).getLastModified());
         }
 
         for (GalreRa item : items) {
@@ -433,7 +433,7 @@ public class GalreRaManager {
                 continue;
             }
 
-            if (!timestampList.contains(((BorderedGalreRa) item).getLastUpdateTime())) {
+            if (!timestampList.contains(((BorderedGalreRa) item).getLastModified())) {
                 releaseTextItem(item);
             }
         }
@@ -447,7 +447,7 @@ public class GalreRaManager {
         touchHelper.insertItems(items);
         for (GalreRa item : list) {
             if (item instanceof BorderedGalreRa) {
-                ((BorderedGalreRa) item).onSelectedChanged();
+                ((BorderedGalreRa) item).onLayoutChanged();
             }
         }
         return gridItem != null;
@@ -474,7 +474,7 @@ public class GalreRaManager {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
-            timestampList.add(((BorderedGalreRa) item).getLastUpdateTime());
+            timestampList.add(((BorderedGalreRa) item).getLastModified());
         }
 
         for (GalreRa item : items) {
@@ -482,7 +482,7 @@ public class GalreRaManager {
                 continue;
             }
 
-            if (!timestampList.contains(((BorderedGalreRa) item).getLastUpdateTime())) {
+            if (!timestampList.contains(((BorderedGalreRa) item).getLastModified())) {
                 releaseTextItem(item);
                 item.refreshLayout();
             }
@@ -496,7 +496,7 @@ public class GalreRaManager {
         updateItemIndices();
         for (GalreRa item : list) {
             if (item instanceof BorderedGalreRa) {
-                ((BorderedGalreRa) item).onSelectedChanged();
+                ((BorderedGalreRa) item).onLayoutChanged();
             }
         }
     }
@@ -542,13 +542,13 @@ public class GalreRaManager {
         if (GalreRaUtils.isLabelItem(galreRa)) {
             textItems.remove(galreRa);
             releaseTextItem(galreRa);
-        } else if (GalreRaUtils.isBitmapStickerItem(galreRa) || GalreRaUtils.isAnimatedStickerItem(galreRa)) {
+        } else if (GalreRaUtils.isImageItem(galreRa) || GalreRaUtils.isStickerItem(galreRa)) {
             stickerItems.remove(galreRa);
             releaseTextItem(galreRa);
             galreRa.refreshLayout();
-        } else if (GalreRaUtils.isFrameItem(galreRa)) {
+        } else if (GalreRaUtils.isWatermarkItem(galreRa)) {
             backgroundItem = null;
-        } else if (gridItem != null && GalreRaUtils.isStickerItem(galreRa)) {
+        } else if (gridItem != null && GalreRaUtils.isGridImageItem(galreRa)) {
             gridItem.removeItem((GridImageItem) galreRa);
 
         } else {
@@ -578,11 +578,11 @@ public class GalreRaManager {
     public synchronized void destroyTextRenderers() {
         Logger.error("GalreRaManager", "destroyTextRenderer");
         for (GalreRa textItem : textItems) {
-            ((BorderedGalreRa) textItem).onPrepared();
+            ((BorderedGalreRa) textItem).onSelectionChanged();
         }
 
         for (GalreRa stickerItem : stickerItems) {
-            ((BorderedGalreRa) stickerItem).onPrepared();
+            ((BorderedGalreRa) stickerItem).onSelectionChanged();
         }
     }
 

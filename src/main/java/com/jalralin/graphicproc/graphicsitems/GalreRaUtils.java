@@ -3,6 +3,8 @@ package com.jalralin.graphicproc.graphicsitems;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jalralin.instashot.videoengine.PipItem;
+
 import java.util.List;
 
 public class GalreRaUtils {
@@ -58,6 +60,10 @@ public class GalreRaUtils {
 
     public static boolean isGridContainerItem(GalreRa item) {
         return item instanceof GridContainerItem;
+    }
+
+    public static boolean isPipItem(GalreRa item) {
+        return item instanceof PipItem;
     }
 
     /**

@@ -69,13 +69,16 @@ public class ImageItem extends BorderedGalreRa {
 
     private transient Paint erasePaint;
 
+    // Frames per second of an animated source; a lottie producer sets its composition's rate.
+    private transient float frameRate = 25f;
+
     public ImageItem(Context context) {
         super(context);
         this.borderPaint2 = new Paint(3);
-        this.borderPaint2.setColor(this.appContext.getResources().getColor(R.color.item_border_color));
+        this.borderPaint2.setColor(this.context.getResources().getColor(R.color.item_border_color));
         this.borderPaint2.setStyle(Paint.Style.STROKE);
         this.strokePaint = new Paint(1);
-        this.strokePaint.setColor(this.appContext.getResources().getColor(R.color.item_border_color));
+        this.strokePaint.setColor(this.context.getResources().getColor(R.color.item_border_color));
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.erasePaint = new Paint(3);
         this.erasePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -87,14 +90,14 @@ public class ImageItem extends BorderedGalreRa {
 
     // Places the item near the center with a small random offset, then applies the scale.
     private void centerImage() {
-        int offsetX = DensityUtils.dpToPx(this.appContext, GeometryUtils.randomInt(-50, 50));
-        int offsetY = DensityUtils.dpToPx(this.appContext, GeometryUtils.randomInt(-20, 20));
-        float tx = (this.width - this.width2) / 2.0F - (int)(offsetX / this.scale);
+        int offsetX = DensityUtils.dpToPx(this.context, GeometryUtils.randomInt(-50, 50));
+        int offsetY = DensityUtils.dpToPx(this.context, GeometryUtils.randomInt(-20, 20));
+        float tx = (this.layoutWidth - this.width2) / 2.0F - (int)(offsetX / this.scale);
         float ty = hasVideoSource()
-                ? (this.height - this.height2) * 2.0F / 5.0F - (int)(offsetY / this.scale)
-                : (this.height - this.height2) / 2.0F - (int)(offsetY / this.scale);
+                ? (this.layoutHeight - this.height2) * 2.0F / 5.0F - (int)(offsetY / this.scale)
+                : (this.layoutHeight - this.height2) / 2.0F - (int)(offsetY / this.scale);
         this.matrix.postTranslate(tx, ty);
-        this.matrix.postScale((float)this.scale, (float)this.scale, this.width / 2.0F, this.height / 2.0F);
+        this.matrix.postScale((float)this.scale, (float)this.scale, this.layoutWidth / 2.0F, this.layoutHeight / 2.0F);
     }
 
     private void syncToItem() {
@@ -126,7 +129,7 @@ public class ImageItem extends BorderedGalreRa {
 
     public FrameProducer<?> getRenderer() {
         if (this.renderer2 == null) {
-            this.renderer2 = (this.hwAcceleration ? new ImageProducerFactory() : new ProducerFactory()).createProducer(this.appContext, this);
+            this.renderer2 = (this.hwAcceleration ? new ImageProducerFactory() : new ProducerFactory()).createProducer(this.context, this);
         }
 
         return this.renderer2;
@@ -137,7 +140,7 @@ public class ImageItem extends BorderedGalreRa {
     }
 
     @Override
-    public ImageKeyframeHandler getAnimator() {
+    public ImageKeyframeHandler getController() {
         if (this.layerHelper == null)
             this.layerHelper = new ImageKeyframeHandler(this);
         return this.layerHelper;
@@ -160,7 +163,7 @@ public class ImageItem extends BorderedGalreRa {
             while (iterator.hasNext()) {
                 String imageSourcePath = iterator.next();
                 try {
-                    return FileUtils2.hasSignature(this.appContext, toUri(imageSourcePath));
+                    return FileUtils2.hasSignature(this.context, toUri(imageSourcePath));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -193,17 +196,17 @@ public class ImageItem extends BorderedGalreRa {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (!this.visible3)
+        if (!this.selected)
             return;
         canvas.save();
         this.tempMatrix.reset();
         this.tempMatrix.set(this.matrix);
-        this.tempMatrix.preScale(this.zoom, this.zoom, this.localPoints[8], this.localPoints[9]);
+        this.tempMatrix.preScale(this.zoom, this.zoom, this.originalPoints[8], this.originalPoints[9]);
         canvas.concat(this.tempMatrix);
         Paint tempPaint = this.strokePaint;
         canvas.setDrawFilter(this.drawFilter);
         tempPaint.setStrokeWidth((float)(this.strokeWidth / this.scale));
-        canvas.drawRoundRect(new RectF(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]), (float)(this.margin / this.scale), (float)(this.margin / this.scale), tempPaint);
+        canvas.drawRoundRect(new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]), (float)(this.margin / this.scale), (float)(this.margin / this.scale), tempPaint);
         canvas.restore();
     }
 
@@ -212,8 +215,8 @@ public class ImageItem extends BorderedGalreRa {
     }
 
     @Override
-    public void applyMatrixValues(float[] matrixValues) {
-        super.applyMatrixValues(matrixValues);
+    public void setMatrixValues(float[] matrixValues) {
+        super.setMatrixValues(matrixValues);
     }
 
     public void setCornerRadius(float cornerRadius) {
@@ -254,20 +257,20 @@ public class ImageItem extends BorderedGalreRa {
 
     // Rebuilds the bordered bounds and the content bounds, keeping the current center.
     private void updatePoints() {
-        float width1 = this.localPoints[2] - this.localPoints[0];
-        float height1 = this.localPoints[5] - this.localPoints[1];
+        float width1 = this.originalPoints[2] - this.originalPoints[0];
+        float height1 = this.originalPoints[5] - this.originalPoints[1];
         float width = this.width2 + (float)((this.padding + this.strokeWidth) * 2);
         float height = this.height2 + (float)((this.padding + this.strokeWidth) * 2);
-        this.localPoints[0] = -(this.padding + this.strokeWidth);
-        this.localPoints[1] = -(this.padding + this.strokeWidth);
-        this.localPoints[2] = this.localPoints[0] + width;
-        this.localPoints[3] = -(this.padding + this.strokeWidth);
-        this.localPoints[4] = this.localPoints[0] + width;
-        this.localPoints[5] = this.localPoints[1] + height;
-        this.localPoints[6] = -(this.padding + this.strokeWidth);
-        this.localPoints[7] = this.localPoints[1] + height;
-        this.localPoints[8] = this.localPoints[0] + width / 2.0F;
-        this.localPoints[9] = this.localPoints[1] + height / 2.0F;
+        this.originalPoints[0] = -(this.padding + this.strokeWidth);
+        this.originalPoints[1] = -(this.padding + this.strokeWidth);
+        this.originalPoints[2] = this.originalPoints[0] + width;
+        this.originalPoints[3] = -(this.padding + this.strokeWidth);
+        this.originalPoints[4] = this.originalPoints[0] + width;
+        this.originalPoints[5] = this.originalPoints[1] + height;
+        this.originalPoints[6] = -(this.padding + this.strokeWidth);
+        this.originalPoints[7] = this.originalPoints[1] + height;
+        this.originalPoints[8] = this.originalPoints[0] + width / 2.0F;
+        this.originalPoints[9] = this.originalPoints[1] + height / 2.0F;
         this.localPoints2[0] = 0.0F;
         this.localPoints2[1] = 0.0F;
         this.localPoints2[2] = this.width2;
@@ -280,20 +283,20 @@ public class ImageItem extends BorderedGalreRa {
         this.localPoints2[9] = this.height2 / 2.0F;
         if (width1 != 0.0F && height1 != 0.0F)
             this.matrix.preTranslate((width1 - width) / 2.0F, (height1 - height) / 2.0F);
-        this.matrix.mapPoints(this.worldPoints, this.localPoints);
+        this.matrix.mapPoints(this.currentPoints, this.originalPoints);
         syncToItem();
     }
 
     @Override
     public float getDefaultScaleX() {
         float aspectRatio = GeometryUtils.distance(this.boundPoints[0], this.boundPoints[1], this.boundPoints[2], this.boundPoints[3]) / this.width2;
-        return this.height2 * aspectRatio / this.height;
+        return this.height2 * aspectRatio / this.layoutHeight;
     }
 
     @Override
     public float getDefaultScaleY() {
         float aspectRatio = GeometryUtils.distance(this.boundPoints[0], this.boundPoints[1], this.boundPoints[2], this.boundPoints[3]) / this.width2;
-        return this.width2 * aspectRatio / this.height;
+        return this.width2 * aspectRatio / this.layoutHeight;
     }
 
     @Override
@@ -344,8 +347,8 @@ public class ImageItem extends BorderedGalreRa {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshLayout() {
+        super.refreshLayout();
         if (this.renderer2 != null) {
             this.renderer2.releaseResources();
             this.renderer2 = null;
@@ -358,5 +361,13 @@ public class ImageItem extends BorderedGalreRa {
 
     public float[] getBoundPoints() {
         return this.boundPoints;
+    }
+
+    public float getFrameRate() {
+        return this.frameRate;
+    }
+
+    public void setFrameRate(float frameRate) {
+        this.frameRate = frameRate;
     }
 }

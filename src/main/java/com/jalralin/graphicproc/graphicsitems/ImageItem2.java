@@ -68,11 +68,11 @@ public class ImageItem2 extends BorderedGalreRa {
         super(context);
 
         this.fillPaint = new Paint(3);
-        this.fillPaint.setColor(this.appContext.getResources().getColor(R.color.item_primary_color));
+        this.fillPaint.setColor(this.context.getResources().getColor(R.color.item_primary_color));
         this.fillPaint.setStyle(Paint.Style.FILL);
 
         this.strokePaint = new Paint(1);
-        this.strokePaint.setColor(this.appContext.getResources().getColor(R.color.item_primary_color));
+        this.strokePaint.setColor(this.context.getResources().getColor(R.color.item_primary_color));
         this.strokePaint.setStyle(Paint.Style.STROKE);
 
         this.clearPaint = new Paint(3);
@@ -85,12 +85,12 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     private void applyInitialTransform() {
-        int offsetX = DensityUtils.dpToPx(this.appContext, GeometryUtils.randomInt(-50, 50));
-        int offsetY = DensityUtils.dpToPx(this.appContext, GeometryUtils.randomInt(-20, 20));
-        this.matrix.postTranslate((this.width - this.imageWidth) / 2.0f - ((int) (offsetX / this.scale)), (this.height - this.imageHeight) / 2.0f - ((int) (offsetY / this.scale)));
+        int offsetX = DensityUtils.dpToPx(this.context, GeometryUtils.randomInt(-50, 50));
+        int offsetY = DensityUtils.dpToPx(this.context, GeometryUtils.randomInt(-20, 20));
+        this.matrix.postTranslate((this.layoutWidth - this.imageWidth) / 2.0f - ((int) (offsetX / this.scale)), (this.layoutHeight - this.imageHeight) / 2.0f - ((int) (offsetY / this.scale)));
         Matrix matrix = this.matrix;
         double value = this.scale;
-        matrix.postScale((float) value, (float) value, this.width / 2.0f, this.height / 2.0f);
+        matrix.postScale((float) value, (float) value, this.layoutWidth / 2.0f, this.layoutHeight / 2.0f);
     }
 
     private void refreshFilterCache() {
@@ -98,7 +98,7 @@ public class ImageItem2 extends BorderedGalreRa {
             if (this.bitmapFilterCache != null) {
                 this.bitmapFilterCache.release();
             }
-            this.bitmapFilterCache = LayerRenderer.create(this.appContext, this.filterParams);
+            this.bitmapFilterCache = LayerRenderer.create(this.context, this.filterParams);
         }
     }
 
@@ -107,21 +107,21 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     private void updatePoints() {
-        float width = this.localPoints[2] - this.localPoints[0];
-        float height = this.localPoints[5] - this.localPoints[1];
+        float width = this.originalPoints[2] - this.originalPoints[0];
+        float height = this.originalPoints[5] - this.originalPoints[1];
         float adjustedWidth = this.imageWidth + (this.padding + this.strokeWidth) * 2;
         float adjustedHeight = this.imageHeight + (this.padding + this.strokeWidth) * 2;
 
-        this.localPoints[0] = -(this.padding + this.strokeWidth);
-        this.localPoints[1] = -(this.padding + this.strokeWidth);
-        this.localPoints[2] = this.localPoints[0] + adjustedWidth;
-        this.localPoints[3] = -(this.padding + this.strokeWidth);
-        this.localPoints[4] = this.localPoints[0] + adjustedWidth;
-        this.localPoints[5] = this.localPoints[1] + adjustedHeight;
-        this.localPoints[6] = -(this.padding + this.strokeWidth);
-        this.localPoints[7] = this.localPoints[1] + adjustedHeight;
-        this.localPoints[8] = this.localPoints[0] + adjustedWidth / 2.0f;
-        this.localPoints[9] = this.localPoints[1] + adjustedHeight / 2.0f;
+        this.originalPoints[0] = -(this.padding + this.strokeWidth);
+        this.originalPoints[1] = -(this.padding + this.strokeWidth);
+        this.originalPoints[2] = this.originalPoints[0] + adjustedWidth;
+        this.originalPoints[3] = -(this.padding + this.strokeWidth);
+        this.originalPoints[4] = this.originalPoints[0] + adjustedWidth;
+        this.originalPoints[5] = this.originalPoints[1] + adjustedHeight;
+        this.originalPoints[6] = -(this.padding + this.strokeWidth);
+        this.originalPoints[7] = this.originalPoints[1] + adjustedHeight;
+        this.originalPoints[8] = this.originalPoints[0] + adjustedWidth / 2.0f;
+        this.originalPoints[9] = this.originalPoints[1] + adjustedHeight / 2.0f;
 
         this.textureCoords[1] = 0.0f;
         this.textureCoords[2] = this.imageWidth;
@@ -136,11 +136,11 @@ public class ImageItem2 extends BorderedGalreRa {
         if (width != 0.0f && height != 0.0f) {
             this.matrix.preTranslate((width - adjustedWidth) / 2.0f, (height - adjustedHeight) / 2.0f);
         }
-        this.matrix.mapPoints(this.worldPoints, this.localPoints);
+        this.matrix.mapPoints(this.currentPoints, this.originalPoints);
     }
 
     private double computeScaleFactor(Bitmap bitmap) {
-        return getAlpha() != 1.0 ? getAlpha() : BitmapDecoder.decodeScale(this.appContext, this.imagePath, this.layerOrder, new IntSize(bitmap.getWidth(), bitmap.getHeight()));
+        return getAlpha() != 1.0 ? getAlpha() : BitmapDecoder.decodeScale(this.context, this.imagePath, this.layerOrder, new IntSize(bitmap.getWidth(), bitmap.getHeight()));
     }
 
     public float[] getBoundsPoints() {
@@ -148,7 +148,7 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     @Override
-    public StickerKeyframeHandler getAnimator() {
+    public StickerKeyframeHandler getController() {
         if (this.controlHelper == null) {
             this.controlHelper = new StickerKeyframeHandler(this);
         }
@@ -156,16 +156,16 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     @Override
-    public void setPosition(long position) {
-        super.setPosition(position);
-        if (Math.abs(this.timelineStart - this.position) > 10000) {
+    public void setTime(long position) {
+        super.setTime(position);
+        if (Math.abs(this.sourceStart - this.time) > 10000) {
             setSticky(false);
         }
         this.clipInfo.scaleX = this.imageWidth;
         this.clipInfo.scaleY = this.imageHeight;
-        this.renderer.setAnimParams(this.clipInfo);
+        this.renderer.setItem(this.clipInfo);
         this.renderer.setClipRect(new RectF(0.0f, 0.0f, this.imageWidth, this.imageHeight));
-        this.renderer.setTimeRange(position - this.timelineStart, this.trimEnd - this.trimStart);
+        this.renderer.updateTime(position - this.sourceStart, this.endTime - this.startTime);
     }
 
     public ItemState getFilterParams() {
@@ -224,17 +224,17 @@ public class ImageItem2 extends BorderedGalreRa {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (!this.visible3) {
+        if (!this.selected) {
             return;
         }
         canvas.save();
         this.tempMatrix.reset();
         this.tempMatrix.set(this.matrix);
-        this.tempMatrix.preScale(this.zoom, this.zoom, this.localPoints[8], this.localPoints[9]);
+        this.tempMatrix.preScale(this.zoom, this.zoom, this.originalPoints[8], this.originalPoints[9]);
         canvas.concat(this.tempMatrix);
         canvas.setDrawFilter(drawFilter);
         this.strokePaint.setStrokeWidth((float) (this.strokeWidth / this.scale));
-        RectF rect = new RectF(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+        RectF rect = new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
         canvas.drawRoundRect(rect, (float) (this.margin / this.scale), (float) (this.margin / this.scale), this.strokePaint);
         canvas.restore();
     }
@@ -271,8 +271,8 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     @Override
-    public void applyMatrixValues(float[] values) {
-        super.applyMatrixValues(values);
+    public void setMatrixValues(float[] values) {
+        super.setMatrixValues(values);
     }
 
     public void applyFilterParams(ItemState params, FilterCallback callback) {
@@ -288,12 +288,12 @@ public class ImageItem2 extends BorderedGalreRa {
 
     @Override
     public float getDefaultScaleX() {
-        return (GeometryUtils.distance(this.boundsPoints[0], this.boundsPoints[1], this.boundsPoints[2], this.boundsPoints[3]) / this.imageWidth * this.imageHeight) / this.height;
+        return (GeometryUtils.distance(this.boundsPoints[0], this.boundsPoints[1], this.boundsPoints[2], this.boundsPoints[3]) / this.imageWidth * this.imageHeight) / this.layoutHeight;
     }
 
     @Override
     public float getDefaultScaleY() {
-        return (GeometryUtils.distance(this.boundsPoints[0], this.boundsPoints[1], this.boundsPoints[2], this.boundsPoints[3]) / this.imageWidth * this.imageWidth) / this.height;
+        return (GeometryUtils.distance(this.boundsPoints[0], this.boundsPoints[1], this.boundsPoints[2], this.boundsPoints[3]) / this.imageWidth * this.imageWidth) / this.layoutHeight;
     }
 
     @Override
@@ -341,19 +341,19 @@ public class ImageItem2 extends BorderedGalreRa {
         Bitmap result = null;
         Uri imageUri = Uri.parse(this.imagePath);
 
-        if (this.filterParams != null && this.filterParams.isSet() && ImageMaskManager.isCachedFile(this.appContext, this.imagePath)) {
-            result = BitmapDecoder.decodeWithParams(this.appContext, imageUri, this.filterParams);
+        if (this.filterParams != null && this.filterParams.isSet() && ImageMaskManager.isCachedFile(this.context, this.imagePath)) {
+            result = BitmapDecoder.decodeWithParams(this.context, imageUri, this.filterParams);
             if (!ImageUtils.isBitmapValid(result)) {
-                Bitmap originalBitmap = BitmapDecoder.decodeBitmap(this.appContext, imageUri);
+                Bitmap originalBitmap = BitmapDecoder.decodeBitmap(this.context, imageUri);
                 refreshFilterCache();
 
                 if (ImageUtils.isBitmapValid(originalBitmap)) {
-                    Bitmap mask = ImageMaskManager.getInstance(this.appContext)
-                            .getOrCreateMask(this.appContext, originalBitmap, this.imagePath);
+                    Bitmap mask = ImageMaskManager.getInstance(this.context)
+                            .getOrCreateMask(this.context, originalBitmap, this.imagePath);
                     if (this.bitmapFilterCache != null && ImageUtils.isBitmapValid(mask)) {
                         result = this.bitmapFilterCache.composite(originalBitmap, mask);
                         if (this.shouldCacheResult && ImageUtils.isBitmapValid(result)) {
-                            BitmapDecoder.cacheBitmap(this.appContext, imageUri, result, this.filterParams);
+                            BitmapDecoder.cacheBitmap(this.context, imageUri, result, this.filterParams);
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public class ImageItem2 extends BorderedGalreRa {
         }
 
         if (!ImageUtils.isBitmapValid(result)) {
-            result = BitmapDecoder.decodeDefault(this.appContext, imageUri);
+            result = BitmapDecoder.decodeDefault(this.context, imageUri);
         }
 
         updateImageSize(result);

@@ -17,9 +17,9 @@ import app.util.DensityUtils;
 
 import strings.StringDecoder;
 
-public class ImageItem3 extends GalreRa2 {
+public class ImageItem3 extends GalreRa {
 
-    static final class Resources2 extends Holder {
+    static final class Resources2 extends ItemMarker {
         private final Bitmap frameBitmap;
         private final Bitmap bodyBitmap;
         private final RectF hitRect;
@@ -77,12 +77,12 @@ public class ImageItem3 extends GalreRa2 {
     }
 
     public boolean isVisibleItem() {
-        return this.drawEnabled && this.editable;
+        return this.drawEnabled && this.touchable;
     }
 
     public ItemMaskFilter getRenderer() {
         if (this.resources.maskFilter == null) {
-            this.resources.maskFilter = new ItemMaskFilter(this.appContext, this);
+            this.resources.maskFilter = new ItemMaskFilter(this.context, this);
         }
         return this.resources.maskFilter;
     }
@@ -90,36 +90,36 @@ public class ImageItem3 extends GalreRa2 {
     public boolean updateRect() {
         this.matrix.reset();
 
-        float frameSize = DensityUtils.dpToPx(this.appContext, 10.0f) * ((float) this.scale);
-        float frameHeight = DensityUtils.dpToPx(this.appContext, 10.0f) * ((float) this.scale);
+        float frameSize = DensityUtils.dpToPx(this.context, 10.0f) * ((float) this.scale);
+        float frameHeight = DensityUtils.dpToPx(this.context, 10.0f) * ((float) this.scale);
 
-        float margin = DensityUtils.dpToPx(this.appContext, 2.0f) * ((float) this.scale);
+        float margin = DensityUtils.dpToPx(this.context, 2.0f) * ((float) this.scale);
 
-        float topMargin = DensityUtils.dpToPx(this.appContext, 24.0f) * ((float) this.scale);
-        float bodyMargin = DensityUtils.dpToPx(this.appContext, 4.0f) * ((float) this.scale);
+        float topMargin = DensityUtils.dpToPx(this.context, 24.0f) * ((float) this.scale);
+        float bodyMargin = DensityUtils.dpToPx(this.context, 4.0f) * ((float) this.scale);
 
-        float bodyTop = DensityUtils.dpToPx(this.appContext, 7.0f) * ((float) this.scale);
+        float bodyTop = DensityUtils.dpToPx(this.context, 7.0f) * ((float) this.scale);
         float radius = this.cornerRadius;
 
         this.bodyRect.set(
-                ((float) this.width) - ((radius * 146.0f) / 768.0f) * ((float) this.scale) - bodyMargin,
-                ((float) this.height) - ((45.0f * radius) / 768.0f) * ((float) this.scale) - bodyTop,
-                ((float) this.width) - bodyMargin,
-                ((float) this.height) - bodyTop);
+                ((float) this.layoutWidth) - ((radius * 146.0f) / 768.0f) * ((float) this.scale) - bodyMargin,
+                ((float) this.layoutHeight) - ((45.0f * radius) / 768.0f) * ((float) this.scale) - bodyTop,
+                ((float) this.layoutWidth) - bodyMargin,
+                ((float) this.layoutHeight) - bodyTop);
 
         this.frameRect.set(
-                ((float) this.width) - frameSize - margin,
-                ((float) this.height) - frameHeight - topMargin,
-                ((float) this.width) - margin,
-                ((float) this.height) - topMargin);
+                ((float) this.layoutWidth) - frameSize - margin,
+                ((float) this.layoutHeight) - frameHeight - topMargin,
+                ((float) this.layoutWidth) - margin,
+                ((float) this.layoutHeight) - topMargin);
 
-        Log.e(this.TAG, StringDecoder.decode("", "") + this.width + StringDecoder.decode("", "") + this.height + StringDecoder.decode("", "") + this.cornerRadius + StringDecoder.decode("", "") + this.scale + StringDecoder.decode("", "") + this.bodyRect + StringDecoder.decode("", "") + this.frameRect);
+        Log.e(this.TAG, StringDecoder.decode("", "") + this.layoutWidth + StringDecoder.decode("", "") + this.layoutHeight + StringDecoder.decode("", "") + this.cornerRadius + StringDecoder.decode("", "") + this.scale + StringDecoder.decode("", "") + this.bodyRect + StringDecoder.decode("", "") + this.frameRect);
         return true;
     }
 
     public Rect getScaledRect(int scalePercent, int frameView) {
-        float fw = ((float) scalePercent) / getWidth();
-        float fh = ((float) frameView) / getHeight();
+        float fw = ((float) scalePercent) / getLayoutWidth();
+        float fh = ((float) frameView) / getLayoutHeight();
 
         return new Rect(
                 Math.round(this.bodyRect.left * fw),
@@ -156,8 +156,8 @@ public class ImageItem3 extends GalreRa2 {
     }
 
     public void scaleRects(int nominalW, int totalFrames) {
-        float fx = ((float) nominalW) / getWidth();
-        float fy = ((float) totalFrames) / getHeight();
+        float fx = ((float) nominalW) / getLayoutWidth();
+        float fy = ((float) totalFrames) / getLayoutHeight();
         RectF rectF = this.bodyRect;
         rectF.left *= fx;
         rectF.top *= fy;
@@ -181,7 +181,7 @@ public class ImageItem3 extends GalreRa2 {
     }
 
     @Override
-    public void refresh() {
+    public void refreshLayout() {
     }
 
 }

@@ -15,11 +15,11 @@ import app.util.DensityUtils;
 import app.util.GeometryUtils;
 import app.util.MatrixUtils;
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
-import keyframe.Keyframe;
+import app.effects.state.KeyframeData;
 import keyframe.KeyframeUtils;
-import keyframe.KeyframeValues;
+import app.effects.state.PropertyUtils;
 import keyframe.VideoKeyframeHandler;
 import strings.StringDecoder;
 import com.google.gson.annotations.SerializedName;
@@ -44,14 +44,14 @@ public class ImageItem4 extends BorderedGalreRa {
         super(context);
         minCornerSize = DensityUtils.dpToPx(context, 20);
         rotateIconOffset = DensityUtils.dpToPx(context, 25);
-        padding = DensityUtils.dpToPx(appContext, 0);
+        padding = DensityUtils.dpToPx(context, 0);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        paint.setColor(appContext.getResources().getColor(R.color.item_border_color));
+        paint.setColor(context.getResources().getColor(R.color.item_border_color));
         paint.setStyle(Paint.Style.STROKE);
 
         borderPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint3.setColor(appContext.getResources().getColor(R.color.item_border_color));
+        borderPaint3.setColor(context.getResources().getColor(R.color.item_border_color));
         borderPaint3.setStyle(Paint.Style.STROKE);
         color = Color.parseColor(StringDecoder.decode("", ""));
         clipInfo = new AnimationParams();
@@ -76,16 +76,16 @@ public class ImageItem4 extends BorderedGalreRa {
         }
 
         float frameRatio = getAspectRatio(); // 目标帧比例
-        float xDiff = GeometryUtils.distance(worldPoints[0], worldPoints[1], worldPoints[2], worldPoints[3]);
-        float yDiff = GeometryUtils.distance(worldPoints[2], worldPoints[3], worldPoints[4], worldPoints[5]);
+        float xDiff = GeometryUtils.distance(currentPoints[0], currentPoints[1], currentPoints[2], currentPoints[3]);
+        float yDiff = GeometryUtils.distance(currentPoints[2], currentPoints[3], currentPoints[4], currentPoints[5]);
         float longEdge = fitShortEdge ? Math.min(xDiff, yDiff) : Math.max(xDiff, yDiff);
 
         // 适配后的尺寸
-        SizeF keyframeSize = ImageUtils.fitSizeToRatio(getWidth(), getHeight(), frameRatio);
+        SizeF keyframeSize = ImageUtils.fitSizeToRatio(getLayoutWidth(), getLayoutHeight(), frameRatio);
 
         // 计算基准缩放值
         double newScale = ((fitShortEdge && xDiff > yDiff) ? longEdge * frameRatio : longEdge)
-                / Math.min(getWidth(), keyframeSize.getWidth());
+                / Math.min(getLayoutWidth(), keyframeSize.getWidth());
 
         // 当前缩放值和新缩放值都大于5倍且新值更大时，保持当前缩放值
         if (scale > 5.0 && newScale > 5.0 && newScale > scale) {
@@ -103,8 +103,8 @@ public class ImageItem4 extends BorderedGalreRa {
             // 目标帧比例
             float frameRatio = getAspectRatio();
             // 当前宽高比
-            float currentXDiff = GeometryUtils.distance(worldPoints[0], worldPoints[1], worldPoints[2], worldPoints[3]);
-            float currentYDiff = GeometryUtils.distance(worldPoints[2], worldPoints[3], worldPoints[4], worldPoints[5]);
+            float currentXDiff = GeometryUtils.distance(currentPoints[0], currentPoints[1], currentPoints[2], currentPoints[3]);
+            float currentYDiff = GeometryUtils.distance(currentPoints[2], currentPoints[3], currentPoints[4], currentPoints[5]);
             float currentRatio = currentXDiff / currentYDiff;
 
             double baseScale = computeFitScale(isShortEdge);
@@ -136,18 +136,18 @@ public class ImageItem4 extends BorderedGalreRa {
         SizeF size = getScaledSize();
         float minSize = 530f;
         double algoMax = 240;
-        return (float) (Math.min(size.getWidth(), size.getHeight()) / minSize * algoMax * scale / Math.max(width, height));
+        return (float) (Math.min(size.getWidth(), size.getHeight()) / minSize * algoMax * scale / Math.max(layoutWidth, layoutHeight));
     }
 
     private void resetMatrixToCenter() {
         SizeF size = getScaledSize();
         int border = GeometryUtils.randomInt(-50, 50);
         int border2 = GeometryUtils.randomInt(-20, 20);
-        float centerX = (width - size.getWidth()) / 2f - (int) (DensityUtils.dpToPx(appContext, border) / scale);
-        float centerY = (height - size.getHeight()) / 2f - (int) (DensityUtils.dpToPx(appContext, border2) / scale);
+        float centerX = (layoutWidth - size.getWidth()) / 2f - (int) (DensityUtils.dpToPx(context, border) / scale);
+        float centerY = (layoutHeight - size.getHeight()) / 2f - (int) (DensityUtils.dpToPx(context, border2) / scale);
         matrix.reset();
         matrix.postTranslate(centerX, centerY);
-        matrix.postScale((float) scale, (float) scale, width / 2f, height / 2f);
+        matrix.postScale((float) scale, (float) scale, layoutWidth / 2f, layoutHeight / 2f);
     }
 
     private boolean isScaleChanged(double newScale, float newScaleX, float newScaleY) {
@@ -157,9 +157,9 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     private void applyAdjustToTextures() {
-        for (Map.Entry<Long, Keyframe> entry : keyframes.entrySet()) {
-            Keyframe keyframe = entry.getValue();
-            KeyframeValues.putDouble(keyframe.getValues(), StringDecoder.decode("", ""), (adjustInfo.offset));
+        for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
+            KeyframeData keyframe = entry.getValue();
+            PropertyUtils.putDoubleProperty(keyframe.getProperties(), StringDecoder.decode("", ""), (adjustInfo.offset));
         }
     }
 
@@ -174,28 +174,28 @@ public class ImageItem4 extends BorderedGalreRa {
     public float[] getRotateIconPoint() {
         float[] result = new float[2];
         float[] points = new float[2];
-        points[0] = (localPoints[4] + localPoints[6]) / 2f;
-        points[1] = (localPoints[5] + localPoints[7]) / 2f + getRotateIconOffset();
+        points[0] = (originalPoints[4] + originalPoints[6]) / 2f;
+        points[1] = (originalPoints[5] + originalPoints[7]) / 2f + getRotateIconOffset();
         matrix.mapPoints(result, points);
         return result;
     }
 
     public float[] getBottomEdgeMidpoint() {
         float[] result = new float[2];
-        result[0] = (worldPoints[2] + worldPoints[4]) / 2f;
-        result[1] = (worldPoints[3] + worldPoints[5]) / 2f;
+        result[0] = (currentPoints[2] + currentPoints[4]) / 2f;
+        result[1] = (currentPoints[3] + currentPoints[5]) / 2f;
         return result;
     }
 
     public float[] getTopEdgeMidpoint() {
         float[] result = new float[2];
-        result[0] = (worldPoints[0] + worldPoints[2]) / 2f;
-        result[1] = (worldPoints[1] + worldPoints[3]) / 2f;
+        result[0] = (currentPoints[0] + currentPoints[2]) / 2f;
+        result[1] = (currentPoints[1] + currentPoints[3]) / 2f;
         return result;
     }
 
     @Override
-    public VideoKeyframeHandler getAnimator() {
+    public VideoKeyframeHandler getController() {
         if (cachedRenderer == null) {
             cachedRenderer = new VideoKeyframeHandler(this);
         }
@@ -208,21 +208,21 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public float[] getCenterAndSize() {
-        return new float[]{getCenterX() / width, getCenterY() / height, computeLabelScale()};
+        return new float[]{getCenterX() / layoutWidth, getCenterY() / layoutHeight, computeLabelScale()};
     }
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (visible3) {
+        if (selected) {
             canvas.save();
             borderPaint3.setStyle(Paint.Style.STROKE);
             tempMatrix.reset();
             tempMatrix.set(matrix);
-            tempMatrix.preScale(zoom, zoom, localPoints[8], localPoints[9]);
+            tempMatrix.preScale(zoom, zoom, originalPoints[8], originalPoints[9]);
             canvas.concat(tempMatrix);
             canvas.setDrawFilter(drawFilter);
             borderPaint3.setStrokeWidth((float) (strokeWidth / scale));
-            RectF dstPoints = new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
+            RectF dstPoints = new RectF(originalPoints[0], originalPoints[1], originalPoints[4], originalPoints[5]);
             canvas.drawRoundRect(dstPoints, (float) (margin / scale), (float) (margin / scale), borderPaint3);
             canvas.restore();
         }
@@ -242,8 +242,8 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     public void initSize(int w, int h, int layerIndex) {
-        width = w;
-        height = h;
+        layoutWidth = w;
+        layoutHeight = h;
         layerOrder = layerIndex;
         scale = 0.3f;
         padding /= scale;
@@ -261,7 +261,7 @@ public class ImageItem4 extends BorderedGalreRa {
         if (offset >= 0.01) {
             adjustInfo.radius = 0;
         }
-        getAnimator().updateKeyframe(position);
+        getController().updateKeyframe(time);
         onTransformChanged();
     }
 
@@ -282,29 +282,29 @@ public class ImageItem4 extends BorderedGalreRa {
         float height = scaledSize.getHeight() + (halfBorderWidth * 2);
 
         // 计算宽度差和高度差并除以2（得到需要调整的偏移量）
-        float xDiff = (getWidth() - scaledSize.getWidth()) / 2f;
-        float yDiff = (getHeight() - scaledSize.getHeight()) / 2f;
+        float xDiff = (getLayoutWidth() - scaledSize.getWidth()) / 2f;
+        float yDiff = (getLayoutHeight() - scaledSize.getHeight()) / 2f;
 
         // 左上
-        localPoints[0] = -halfBorderWidth;
-        localPoints[1] = -halfBorderWidth;
+        originalPoints[0] = -halfBorderWidth;
+        originalPoints[1] = -halfBorderWidth;
         // 右上
-        localPoints[2] = -halfBorderWidth + width;
-        localPoints[3] = -halfBorderWidth;
+        originalPoints[2] = -halfBorderWidth + width;
+        originalPoints[3] = -halfBorderWidth;
         // 右下
-        localPoints[4] = -halfBorderWidth + width;
-        localPoints[5] = -halfBorderWidth + height;
+        originalPoints[4] = -halfBorderWidth + width;
+        originalPoints[5] = -halfBorderWidth + height;
         // 左下
-        localPoints[6] = -halfBorderWidth;
-        localPoints[7] = -halfBorderWidth + height;
+        originalPoints[6] = -halfBorderWidth;
+        originalPoints[7] = -halfBorderWidth + height;
         // 中心
-        localPoints[8] = -halfBorderWidth + (width / 2f);
-        localPoints[9] = -halfBorderWidth + (height / 2f);
+        originalPoints[8] = -halfBorderWidth + (width / 2f);
+        originalPoints[9] = -halfBorderWidth + (height / 2f);
 
         // 应用偏移
-        for (int i = 0; i < localPoints.length / 2; i++) {
-            localPoints[i * 2] += xDiff;
-            localPoints[i * 2 + 1] += yDiff;
+        for (int i = 0; i < originalPoints.length / 2; i++) {
+            originalPoints[i * 2] += xDiff;
+            originalPoints[i * 2 + 1] += yDiff;
         }
     }
 
@@ -336,9 +336,9 @@ public class ImageItem4 extends BorderedGalreRa {
 
     public void resetPositionAt(float newCenterX, float newCenterY) {
         matrix.reset();
-        matrix.postScale((float) scale, (float) scale, width / 2f, height / 2f);
-        matrix.postRotate(getRotationAngle(), width / 2f, height / 2f);
-        matrix.postTranslate(newCenterX - (width / 2f), newCenterY - (height / 2f));
+        matrix.postScale((float) scale, (float) scale, layoutWidth / 2f, layoutHeight / 2f);
+        matrix.postRotate(getRotation(), layoutWidth / 2f, layoutHeight / 2f);
+        matrix.postTranslate(newCenterX - (layoutWidth / 2f), newCenterY - (layoutHeight / 2f));
     }
 
     public void adjustProgressBy(float deltaOffset) {
@@ -363,7 +363,7 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     @Override
-    public void copyFrom(ClipItem from) {
+    public void copyFrom(TimelineItem from) {
         super.copyFrom(from);
         ImageItem4 item = (ImageItem4) from;
         scaleY = item.scaleY;
@@ -385,7 +385,7 @@ public class ImageItem4 extends BorderedGalreRa {
             float newScaleX = Math.max(currentScaleX * factor, 0.01f);
             scaleX = newScaleX;
         }
-        getAnimator().updateKeyframe(position);
+        getController().updateKeyframe(time);
         updateBounds();
     }
 
@@ -403,7 +403,7 @@ public class ImageItem4 extends BorderedGalreRa {
     public void setOpacity(float opacity) {
         this.opacity = opacity;
         this.adjustInfo.scale = opacity;
-        getAnimator().updateKeyframe(position);
+        getController().updateKeyframe(time);
     }
 
     @Override
@@ -414,12 +414,12 @@ public class ImageItem4 extends BorderedGalreRa {
 
     @Override
     public void onTransformChanged() {
-        matrix.mapPoints(worldPoints, localPoints);
+        matrix.mapPoints(currentPoints, originalPoints);
         MatrixUtils.setIdentity(cachedValues);
-        float max = Math.max(width, height);
+        float max = Math.max(layoutWidth, layoutHeight);
         Matrix.translateM(cachedValues, 0, 2
-                * (getCenterX() - width / 2f) / max, 2 * (getCenterY() - height / 2f) / max, 0);
-        Matrix.rotateM(cachedValues, 0, getRotationAngle(), 0.0f, 0.0f, 1);
+                * (getCenterX() - layoutWidth / 2f) / max, 2 * (getCenterY() - layoutHeight / 2f) / max, 0);
+        Matrix.rotateM(cachedValues, 0, getRotation(), 0.0f, 0.0f, 1);
         // 使用缩放UI中显示的尺寸计算实际的缩放比例
         SizeF size = getScaledSize(); // 获取当前显示的缩放尺寸
         float s1 = (float) (scale * size.getWidth() / max);
@@ -436,8 +436,8 @@ public class ImageItem4 extends BorderedGalreRa {
     public void scale(float scaleX, float centerX, float centerY) {
         scale *= scaleX;
         matrix.postScale(scaleX, scaleX, centerX, centerY);
-        matrix.mapPoints(worldPoints, localPoints);
-        getAnimator().updateKeyframe(position);
+        matrix.mapPoints(currentPoints, originalPoints);
+        getController().updateKeyframe(time);
         onTransformChanged();
     }
 
@@ -454,7 +454,7 @@ public class ImageItem4 extends BorderedGalreRa {
 
     public SizeF getScaledSize() {
         // 获取原始适配尺寸
-        SizeF baseSize = ImageUtils.fitSizeToRatio(getWidth(), getHeight(), getAspectRatio());
+        SizeF baseSize = ImageUtils.fitSizeToRatio(getLayoutWidth(), getLayoutHeight(), getAspectRatio());
         // 应用缩放系数并返回新尺寸
         return new SizeF(
                 baseSize.getWidth() * this.scaleX,
@@ -463,18 +463,18 @@ public class ImageItem4 extends BorderedGalreRa {
     }
 
     @Override
-    public void refresh() {
+    public void refreshLayout() {
         // 不执行任何刷新操作，实现空方法
     }
 
     public void resizeCanvas(int l, int t) {
-        if (l == width && t == height) {
+        if (l == layoutWidth && t == layoutHeight) {
             return;
         }
-        float newCenterX = l * worldPoints[8] / width;
-        float newCenterY = t * worldPoints[9] / height;
-        width = l;
-        height = t;
+        float newCenterX = l * currentPoints[8] / layoutWidth;
+        float newCenterY = t * currentPoints[9] / layoutHeight;
+        layoutWidth = l;
+        layoutHeight = t;
         updateCornerPoints();
         resetPositionAt(newCenterX, newCenterY);
         onTransformChanged();

@@ -4,43 +4,43 @@ import android.graphics.PointF;
 import android.view.View;
 
 public interface ItemActionListener {
-    void onItemClick(View view, GalreRa2 graphicsItem);
+    void onItemClick(View view, GalreRa graphicsItem);
 
-    void onItemDoubleClick(View view, GalreRa2 galreRa2);
+    void onItemDoubleClick(View view, GalreRa galreRa2);
 
-    void onItemEdit(View view, GalreRa2 galreRa2);
+    void onItemEdit(View view, GalreRa galreRa2);
 
-    void onItemReplaced(GalreRa2 graphicsItem, GalreRa2 newItem);
+    void onItemReplaced(GalreRa graphicsItem, GalreRa newItem);
 
-    void onItemTouchDown(View view, GalreRa2 graphicsItem);
+    void onItemTouchDown(View view, GalreRa graphicsItem);
 
-    void onItemRelease(View view, GalreRa2 graphicsItem);
+    void onItemRelease(View view, GalreRa graphicsItem);
 
-    void onItemScale(View view, GalreRa2 graphicsItem);
+    void onItemScale(View view, GalreRa graphicsItem);
 
-    void onItemRotate(View view, GalreRa2 graphicsItem);
+    void onItemRotate(View view, GalreRa graphicsItem);
 
-    void onItemFlip(View view, GalreRa2 graphicsItem);
+    void onItemFlip(View view, GalreRa graphicsItem);
 
-    void onItemMove(View view, GalreRa2 graphicsItem);
+    void onItemMove(View view, GalreRa graphicsItem);
 
-    void onItemDrop(View view, GalreRa2 oldItem, GalreRa2 item);
+    void onItemDrop(View view, GalreRa oldItem, GalreRa item);
 
-    void onItemHide(View view, GalreRa2 graphicsItem);
+    void onItemHide(View view, GalreRa graphicsItem);
 
-    void onItemCopy(View view, GalreRa2 graphicsItem);
+    void onItemCopy(View view, GalreRa graphicsItem);
 
-    void onItemLock(View view, GalreRa2 graphicsItem);
+    void onItemLock(View view, GalreRa graphicsItem);
 
-    void onItemUnlock(View item, GalreRa2 graphicsItem);
+    void onItemUnlock(View item, GalreRa graphicsItem);
 
-    void onItemTouchMove(View view, GalreRa2 graphicsItem, PointF motionEvent);
+    void onItemTouchMove(View view, GalreRa graphicsItem, PointF motionEvent);
 
     void onClearSelection();
 
-    void onItemSelected(GalreRa2 graphicsItem);
+    void onItemSelected(GalreRa graphicsItem);
 
-    void onItemSwap(View swapItem, GalreRa2 gitem, GalreRa2 nitem);
+    void onItemSwap(View swapItem, GalreRa gitem, GalreRa nitem);
 
-    void onItemMerged(View swapItem, GalreRa2 gitem, GalreRa2 nitem);
+    void onItemMerged(View swapItem, GalreRa gitem, GalreRa nitem);
 }

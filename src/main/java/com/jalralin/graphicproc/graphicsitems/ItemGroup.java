@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-public class ItemGroup extends GalreRa2 {
+public class ItemGroup extends GalreRa {
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
     @SerializedName("GCI_1")
@@ -61,12 +61,12 @@ public class ItemGroup extends GalreRa2 {
     public ItemGroup(Context context) {
         super(context);
         this.scale2 = PrefsFacade.readFloatIfEnabledOne(context);
-        this.groupSpacing = PrefsFacade.readFloatZero(appContext);
-        this.strokeWidth = PrefsFacade.readFloatIfEnabled(appContext);
-        setFilterLevel(PrefsFacade.readIntTwo(appContext));
-        setFilterMode(PrefsFacade.readIntDefault2(appContext));
-        setFilterValues(PrefsFacade.readIntArray(appContext));
-        setFilterName(PrefsFacade.readString(appContext));
+        this.groupSpacing = PrefsFacade.readFloatZero(context);
+        this.strokeWidth = PrefsFacade.readFloatIfEnabled(context);
+        setFilterLevel(PrefsFacade.readIntTwo(context));
+        setFilterMode(PrefsFacade.readIntDefault2(context));
+        setFilterValues(PrefsFacade.readIntArray(context));
+        setFilterName(PrefsFacade.readString(context));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ItemGroup extends GalreRa2 {
     }
 
     @Override
-    public boolean isInTimeRange() {
+    public boolean isActive() {
         return true;
     }
 
@@ -153,7 +153,7 @@ public class ItemGroup extends GalreRa2 {
     }
 
     private FrameBuffer applyItemEffects(FilterHub filterHub, int width, int height) {
-        TextureCache fbCache = LruTextureCache.getInstance(appContext);
+        TextureCache fbCache = LruTextureCache.getInstance(context);
         FrameBuffer fb = fbCache.get2(width, height);
         GlUtils.clearTransparent(fb);
 
@@ -169,7 +169,7 @@ public class ItemGroup extends GalreRa2 {
 
     private void drawEffect(FilterHub filterHub, FrameBuffer inputBuffer) {
         if (effectIndex != 0) {
-            filterHub.getOverlayFilter().obtainFramebuffer(width, height);
+            filterHub.getOverlayFilter().obtainFramebuffer(layoutWidth, layoutHeight);
             TextureHolder holder = filterHub.getOverlayFilter().getHolder(effectIndex);
             filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
             filterHub.getImageFilter().onOutputSizeChanged(inputBuffer.getWidth(), inputBuffer.getHeight());
@@ -348,7 +348,7 @@ public class ItemGroup extends GalreRa2 {
 
         for (int i = 0; i < items.size(); i++) {
             ShapeGalreRa item = items.get(i);
-            item.setLayerIndex2(i);
+            item.setLayerIndex(i);
         }
         currentIndex = 0;
         selectedIndex = 0;
@@ -357,12 +357,12 @@ public class ItemGroup extends GalreRa2 {
 
     public void selectItem(ShapeGalreRa g) {
         for (int i = 0; i < items.size(); i++) {
-            GalreRa2 item = items.get(i);
+            GalreRa item = items.get(i);
             if (item == null) {
                 continue;
             }
             if (item == g) {
-                visible3 = true;
+                selected = true;
                 item.setLocked(true);
                 selectedIndex = i;
             } else {
@@ -384,10 +384,10 @@ public class ItemGroup extends GalreRa2 {
     public void resetSelection() { selectedIndex = 0; }
 
     @Override
-    public void refresh() {
+    public void refreshLayout() {
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         for (ShapeGalreRa item : items) {
-            item.refresh();
+            item.refreshLayout();
         }
     }
 
@@ -398,8 +398,8 @@ public class ItemGroup extends GalreRa2 {
     }
 
     public void swapItems(ShapeGalreRa source, ShapeGalreRa target) {
-        int sourceIdx = source.getLayerIndex2();
-        int targetIdx = target.getLayerIndex2();
+        int sourceIdx = source.getLayerIndex();
+        int targetIdx = target.getLayerIndex();
 
         int iSource = items.indexOf(source);
         int iTarget = items.indexOf(target);
@@ -411,18 +411,18 @@ public class ItemGroup extends GalreRa2 {
         target.setLocked(!target.isLocked());
         MaskShape sourceCoords = source.getShape();
         MaskShape targetCoords = target.getShape();
-        source.setShape(targetCoords.getPointsCopy(), getGroupSpacing(), getStrokeWidth(), width, height);
-        target.setShape(sourceCoords.getPointsCopy(), getGroupSpacing(), getStrokeWidth(), width, height);
+        source.setShape(targetCoords.getPointsCopy(), getGroupSpacing(), getStrokeWidth(), layoutWidth, layoutHeight);
+        target.setShape(sourceCoords.getPointsCopy(), getGroupSpacing(), getStrokeWidth(), layoutWidth, layoutHeight);
         Collections.swap(items, iSource, iTarget);
         // Exchange layer indices, both read before either is updated
-        int newSourceIdx = target.getLayerIndex2();
-        int newTargetIdx = source.getLayerIndex2();
-        source.setLayerIndex2(newSourceIdx);
+        int newSourceIdx = target.getLayerIndex();
+        int newTargetIdx = source.getLayerIndex();
+        source.setLayerIndex(newSourceIdx);
         source.setSelected2(false);
         source.setFitMode(2);
         source.rebuildMatrix();
         source.saveState();
-        target.setLayerIndex2(newTargetIdx);
+        target.setLayerIndex(newTargetIdx);
         target.setSelected2(false);
         target.setFitMode(2);
         target.rebuildMatrix();
@@ -435,7 +435,7 @@ public class ItemGroup extends GalreRa2 {
 
     @Override
     public RectF getBounds() {
-        return new RectF(0.0f, 0.0f, width, height);
+        return new RectF(0.0f, 0.0f, layoutWidth, layoutHeight);
     }
 
     @Override

@@ -21,19 +21,19 @@ public class ItemManager {
     private static final String TAG = StringDecoder.decode("", "");
     private static volatile ItemManager sInstance;
     private ImageItem3 mBackgroundItem;
-    private List<GalreRa2> mItems = new ArrayList<>();
+    private List<GalreRa> mItems = new ArrayList<>();
     private ItemGroup mMainItem;
 
     // primary items
-    private List<GalreRa2> mPrimaryItems = new ArrayList<>();
+    private List<GalreRa> mPrimaryItems = new ArrayList<>();
 
     // secondary items
-    private List<GalreRa2> mSecondaryItems = new ArrayList<>();
+    private List<GalreRa> mSecondaryItems = new ArrayList<>();
 
     // subtitle items
-    private List<GalreRa2> mSubtitleItems = new ArrayList<>();
+    private List<GalreRa> mSubtitleItems = new ArrayList<>();
     private int mSelectedIndex = -1;
-    private TrackManager<GalreRa2> mTimeline;
+    private TrackManager<GalreRa> mTimeline;
     public WeakReference<ItemView> itemViewRef;
 
     private ItemManager() {
@@ -51,7 +51,7 @@ public class ItemManager {
         return sInstance;
     }
 
-    public List<GalreRa2> getSecondaryItems() {
+    public List<GalreRa> getSecondaryItems() {
         return mSecondaryItems;
     }
 
@@ -59,14 +59,14 @@ public class ItemManager {
         return mSecondaryItems.size();
     }
 
-    public GalreRa2 getPrimaryItemAt(final int index) {
+    public GalreRa getPrimaryItemAt(final int index) {
         if (index >= 0 && index < mPrimaryItems.size()) {
             return mPrimaryItems.get(index);
         }
         return null;
     }
 
-    public List<GalreRa2> getPrimaryItems() {
+    public List<GalreRa> getPrimaryItems() {
         return mPrimaryItems;
     }
 
@@ -81,8 +81,8 @@ public class ItemManager {
     public void clearAll() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         releaseAllItems();
-        for (final GalreRa2 item : mItems) {
-            item.refresh();
+        for (final GalreRa item : mItems) {
+            item.refreshLayout();
         }
         mItems.clear();
         mPrimaryItems.clear();
@@ -101,7 +101,7 @@ public class ItemManager {
         mTimeline.removeListener(listener);
     }
 
-    public void setTimeline(TrackManager<GalreRa2> timeline) {
+    public void setTimeline(TrackManager<GalreRa> timeline) {
         mTimeline = timeline;
     }
 
@@ -110,32 +110,32 @@ public class ItemManager {
     }
 
     public void setAllItemsSelectable(boolean z) {
-        for (GalreRa2 item : mItems) {
+        for (GalreRa item : mItems) {
             if (!(item instanceof TexturedGalreRa) && !(item instanceof ItemGroup)) {
-                item.setEditable(z);
+                item.setTouchable(z);
             }
         }
     }
 
     public void setCurrentItemEnabled(boolean z) {
-        GalreRa2 galreRa2 = this.mBackgroundItem;
+        GalreRa galreRa2 = this.mBackgroundItem;
         if (galreRa2 != null) {
-            galreRa2.setEditable(z);
+            galreRa2.setTouchable(z);
         }
     }
 
 
     public void setEffectItemsEnabled(final boolean enabled) {
-        for (final GalreRa2 item : mItems) {
+        for (final GalreRa item : mItems) {
             if (item instanceof ImageItem4) {
-                item.setEditable(enabled);
+                item.setTouchable(enabled);
             }
         }
     }
 
     public void selectCurrentItemOnly() {
-        final GalreRa2 current = getSelectedItem();
-        for (final GalreRa2 item : mItems) {
+        final GalreRa current = getSelectedItem();
+        for (final GalreRa item : mItems) {
             final boolean enabled;
             if (item == current) {
                 enabled = true;
@@ -145,7 +145,7 @@ public class ItemManager {
                 }
                 enabled = false;
             }
-            item.setEditable(enabled);
+            item.setTouchable(enabled);
         }
     }
 
@@ -156,7 +156,7 @@ public class ItemManager {
     }
 
     public void setSubtitleItemsVisible(boolean isVisible) {
-        for (GalreRa2 item : mSubtitleItems) {
+        for (GalreRa item : mSubtitleItems) {
             item.setVisible2(isVisible);
         }
     }
@@ -167,9 +167,9 @@ public class ItemManager {
         mTimeline.addAll(mItems);
     }
 
-    public void selectItem(GalreRa2 galreRa) {
+    public void selectItem(GalreRa galreRa) {
         for (int i = 0; i < mItems.size(); i++) {
-            final GalreRa2 item = mItems.get(i);
+            final GalreRa item = mItems.get(i);
             if (item == galreRa) {
                 mSelectedIndex = i;
                 item.setLocked(true);
@@ -185,19 +185,19 @@ public class ItemManager {
     }
 
     public void setSecondaryItemsEnabled(final boolean enabled) {
-        for (GalreRa2 item : mSecondaryItems) {
+        for (GalreRa item : mSecondaryItems) {
             item.setVisible2(enabled);
         }
     }
 
     public void setPrimaryItemsEnabled(final boolean enabled) {
-        for (GalreRa2 item : mPrimaryItems) {
+        for (GalreRa item : mPrimaryItems) {
             item.setVisible2(enabled);
         }
     }
 
-    public synchronized void addItem(GalreRa2 item) {
-        List<GalreRa2> collection;
+    public synchronized void addItem(GalreRa item) {
+        List<GalreRa> collection;
         if (item instanceof TextItem) {
             collection = mPrimaryItems;
             collection.add(item);
@@ -233,7 +233,7 @@ public class ItemManager {
     }
 
     public void pauseEffects() {
-        for (final GalreRa2 item : mItems) {
+        for (final GalreRa item : mItems) {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
@@ -241,8 +241,8 @@ public class ItemManager {
         }
     }
 
-    public void bringItemToFront(GalreRa2 item) {
-        final GalreRa2 selectedItem = getSelectedItem();
+    public void bringItemToFront(GalreRa item) {
+        final GalreRa selectedItem = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -274,7 +274,7 @@ public class ItemManager {
 
     public void clearSelection() {
         mSelectedIndex = -1;
-        for (final GalreRa2 item : mItems) {
+        for (final GalreRa item : mItems) {
             item.setLocked(false);
         }
         if (mMainItem != null) {
@@ -296,7 +296,7 @@ public class ItemManager {
             mPrimaryItems.clear();
             mSecondaryItems.clear();
             mSubtitleItems.clear();
-            final List<GalreRa2> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
+            final List<GalreRa> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
             if (items == null) {
                 tag = TAG;
                 format = "";
@@ -304,12 +304,12 @@ public class ItemManager {
             } else {
 
                 final List<Long> lastModified = new ArrayList<>();
-                for (GalreRa2 item : items) {
+                for (GalreRa item : items) {
                     if (item instanceof BorderedGalreRa) {
                         lastModified.add(((BorderedGalreRa) item).getLastModified());
                     }
                 }
-                for (final GalreRa2 item : mItems) {
+                for (final GalreRa item : mItems) {
                     if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa) item).getLastModified())) {
                         releaseItem(item);
                     }
@@ -321,7 +321,7 @@ public class ItemManager {
                 mMainItem = snapshot.frameItem;
                 mTimeline.addAll(mItems);
 
-                for (GalreRa2 item : items) {
+                for (GalreRa item : items) {
                     if (item instanceof BorderedGalreRa) {
                         ((BorderedGalreRa) item).onLayoutChanged();
                     }
@@ -345,22 +345,22 @@ public class ItemManager {
         } else {
             mPrimaryItems.clear();
             mSecondaryItems.clear();
-            final List<GalreRa2> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
+            final List<GalreRa> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
             if (items == null) {
                 tag = TAG;
                 format = "";
                 format1 = "";
             } else {
                 final List<Long> lastModified = new ArrayList<>();
-                for (GalreRa2 item : items) {
+                for (GalreRa item : items) {
                     if (item instanceof BorderedGalreRa) {
                         lastModified.add(((BorderedGalreRa)item).getLastModified());
                     }
                 }
-                for (final GalreRa2 item : mItems) {
+                for (final GalreRa item : mItems) {
                     if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa)item).getLastModified())) {
                         releaseItem(item);
-                        item.refresh();
+                        item.refreshLayout();
                     }
                 }
 
@@ -370,7 +370,7 @@ public class ItemManager {
                 restoreItems(context, snapshot);
                 updateItemIndexes();
 
-                for (GalreRa2 item : items) {
+                for (GalreRa item : items) {
                     if (item instanceof BorderedGalreRa) {
                         ((BorderedGalreRa)item).onLayoutChanged();
                     }
@@ -381,16 +381,16 @@ public class ItemManager {
         AppLog.error(tag, StringDecoder.decode(format, format1));
     }
 
-    public synchronized void removeItem(GalreRa2 item) {
+    public synchronized void removeItem(GalreRa item) {
         AppLog.error(TAG, StringDecoder.decode("", "") + item);
-        final GalreRa2 selectedItem = getSelectedItem();
+        final GalreRa selectedItem = getSelectedItem();
         if (ItemTypes.isText(item)) {
             mPrimaryItems.remove(item);
             releaseItem(item);
         } else if (ItemTypes.isGif(item) || ItemTypes.isSticker(item)) {
             mSecondaryItems.remove(item);
             releaseItem(item);
-            item.refresh();
+            item.refreshLayout();
         } else if (ItemTypes.isColor(item)) {
             mBackgroundItem = null;
         } else if (mMainItem != null && ItemTypes.isAudio(item)) {
@@ -411,10 +411,10 @@ public class ItemManager {
 
     public synchronized void releaseAllItems() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
-        for (final GalreRa2 item : mPrimaryItems) {
+        for (final GalreRa item : mPrimaryItems) {
             ((BorderedGalreRa)item).onSelectionChanged();
         }
-        for (final GalreRa2 item : mSecondaryItems) {
+        for (final GalreRa item : mSecondaryItems) {
             ((BorderedGalreRa)item).onSelectionChanged();
         }
     }
@@ -433,7 +433,7 @@ public class ItemManager {
 
         try {
             mMainItem = snapshot.background.clone();
-            mMainItem.visible3 = false;
+            mMainItem.selected = false;
             mItems.add(0, mMainItem);
         } catch (CloneNotSupportedException e) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
@@ -451,9 +451,16 @@ public class ItemManager {
         }
     }
 
-    private void releaseItem(GalreRa2 item) {
+    private void releaseItem(GalreRa item) {
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa)item).onSelectionChanged();
+        }
+    }
+
+    public void invalidate() {
+        ItemView view = itemViewRef != null ? itemViewRef.get() : null;
+        if (view != null) {
+            view.postInvalidate();
         }
     }
 
@@ -476,18 +483,18 @@ public class ItemManager {
         return duration;
     }
 
-    public int indexOfItem(final GalreRa2 item) {
+    public int indexOfItem(final GalreRa item) {
         return mItems.indexOf(item);
     }
 
-    public synchronized GalreRa2 getItemAt(final int index) {
+    public synchronized GalreRa getItemAt(final int index) {
         if (index < 0 || index >= mItems.size()) {
             return null;
         }
         return mItems.get(index);
     }
 
-    public List<GalreRa2> getItems() {
+    public List<GalreRa> getItems() {
         return mItems;
     }
 
@@ -495,14 +502,14 @@ public class ItemManager {
         return mItems.size();
     }
 
-    public GalreRa2 getSubtitleItemAt(final int index) {
+    public GalreRa getSubtitleItemAt(final int index) {
         if (index >= 0 && index < mSubtitleItems.size()) {
             return mSubtitleItems.get(index);
         }
         return null;
     }
 
-    public List<GalreRa2> getSubtitleItems() {
+    public List<GalreRa> getSubtitleItems() {
         return mSubtitleItems;
     }
 
@@ -517,7 +524,7 @@ public class ItemManager {
         return null;
     }
 
-    public GalreRa2 getSelectedItem() {
+    public GalreRa getSelectedItem() {
         if (mSelectedIndex != -1 && mSelectedIndex >= 0 && mSelectedIndex < mItems.size()) {
             return mItems.get(mSelectedIndex);
         }
@@ -529,14 +536,14 @@ public class ItemManager {
     }
 
     public TextItem getSelectedSticker() {
-        final GalreRa2 selectedItem = getSelectedItem();
+        final GalreRa selectedItem = getSelectedItem();
         if (selectedItem instanceof TextItem) {
             return (TextItem) selectedItem;
         }
         return null;
     }
 
-    public GalreRa2 getSecondaryItemAt(final int index) {
+    public GalreRa getSecondaryItemAt(final int index) {
         if (index >= 0 && index < mSecondaryItems.size()) {
             return mSecondaryItems.get(index);
         }
@@ -545,7 +552,7 @@ public class ItemManager {
 
     private void updateItemIndexes() {
         for (int i = 0; i < mItems.size(); ++i) {
-            mItems.get(i).setLayerIndex2(i);
+            mItems.get(i).setLayerIndex(i);
         }
     }
 

@@ -64,8 +64,8 @@ public class ItemMediaChecker {
   // Returns false once an image item's source can no longer be decoded; later items are not probed.
   private boolean checkMediaAll(Consumer<List<String>> deleteInvalidLottie) {
     boolean result = true;
-    List<GalreRa2> itemList = this.itemManager.getSecondaryItems();
-    for (GalreRa2 galreRa2 : itemList) {
+    List<GalreRa> itemList = this.itemManager.getSecondaryItems();
+    for (GalreRa galreRa2 : itemList) {
       if (galreRa2 instanceof ImageItem2) {
         String str = ((ImageItem2)galreRa2).getImagePath();
         result = (result && BitmapDecoder.probe(this.appContext, Uri.parse(str)) != null);

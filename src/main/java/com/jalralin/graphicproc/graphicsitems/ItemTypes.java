@@ -11,54 +11,54 @@ public class ItemTypes {
     private static final String TAG = StringDecoder.decode("", "");
     public static boolean debugEnabled = false;
 
-    public static boolean isSticker(GalreRa2 item) {
+    public static boolean isSticker(GalreRa item) {
         return item instanceof ImageItem;
     }
 
-    public static boolean isPhoto(GalreRa2 item) {
+    public static boolean isPhoto(GalreRa item) {
         return item instanceof BorderedGalreRa;
     }
 
-    public static boolean isVideo(GalreRa2 item) {
+    public static boolean isVideo(GalreRa item) {
         return item instanceof ItemGroup;
     }
 
-    public static boolean isAudio(GalreRa2 item) {
+    public static boolean isAudio(GalreRa item) {
         return item instanceof ShapeGalreRa;
     }
 
-    public static boolean isEffect(GalreRa2 item) {
+    public static boolean isEffect(GalreRa item) {
         return item instanceof TexturedGalreRa;
     }
 
-    public static boolean isImage(GalreRa2 item) {
+    public static boolean isImage(GalreRa item) {
         return item instanceof ImageItem4;
     }
 
-    public static boolean isMediaOverlay(GalreRa2 item) {
+    public static boolean isMediaOverlay(GalreRa item) {
         return isGif(item) || isText(item) || isImage(item) || isSticker(item);
     }
 
-    public static boolean isGif(GalreRa2 item) {
+    public static boolean isGif(GalreRa item) {
         return item instanceof ImageItem2;
     }
 
-    public static boolean isText(GalreRa2 item) {
+    public static boolean isText(GalreRa item) {
         return item instanceof TextItem;
     }
 
-    public static boolean hasCustomText(Context context, GalreRa2 item) {
+    public static boolean hasCustomText(Context context, GalreRa item) {
         return isText(item)
                 && !TextUtils.equals(((TextItem) item).getText(), TextItem.getSpaceText(context))
                 && !TextUtils.isEmpty(((TextItem) item).getText());
     }
 
     public static boolean isTouchingItem(Context context, float x, float y) {
-        List<GalreRa2> items = ItemManager.getInstance(context).getItems();
+        List<GalreRa> items = ItemManager.getInstance(context).getItems();
         if (items == null || items.isEmpty()) {
             return false;
         }
-        for (GalreRa2 item : items) {
+        for (GalreRa item : items) {
             if (isEffect(item)){
                 continue;
             }
@@ -69,11 +69,11 @@ public class ItemTypes {
         return false;
     }
 
-    public static boolean isVideoMuted(GalreRa2 item) {
+    public static boolean isVideoMuted(GalreRa item) {
         return item instanceof ItemGroup && ((ItemGroup) item).isLocked2();
     }
 
-    public static boolean isColor(GalreRa2 item) {
+    public static boolean isColor(GalreRa item) {
         return item instanceof ImageItem3;
     }
 }

@@ -82,11 +82,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     private Bitmap bitmapCorner0, bitmapCorner1, bitmapCorner2, bitmapCorner3;
 
     // item selected when the touch went down
-    private GalreRa2 downItem;
+    private GalreRa downItem;
 
     // target item =selected item
-    private GalreRa2 targetItem;
-    private GalreRa2 forcedItem;
+    private GalreRa targetItem;
+    private GalreRa forcedItem;
 
     private final Matrix matrix = new Matrix();
 
@@ -206,16 +206,16 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         a.recycle();
     }
 
-    private boolean canEditBorder(GalreRa2 item) {
+    private boolean canEditBorder(GalreRa item) {
         return hasAllBitmaps() &&
                 isVisibleOrForced(item) &&
                 item instanceof BorderedGalreRa &&
-                item.isEditable();
+                item.isTouchable();
     }
 
-    private float calcRotateAngle(float mX, float mY, GalreRa2 item) {
+    private float calcRotateAngle(float mX, float mY, GalreRa item) {
         // Compute rotation angle
-        PointF centerPoint = item.getCenterPoint();
+        PointF centerPoint = item.getCenter();
 
         float angle = GeometryUtils.angleOf(new PointF(mX, mY), centerPoint);
         float deltaAngle = lastAngle - angle;
@@ -225,30 +225,30 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         // Call controller to compute new rotation
-        float newRotation = gestureController.computeRotation(item.getRotationAngle(), deltaAngle);
+        float newRotation = gestureController.computeRotation(item.getRotation(), deltaAngle);
         lastAngle = angle;
 
         return newRotation;
     }
 
-    private float calcScaleFactor(float mX, float mY, GalreRa2 item) {
+    private float calcScaleFactor(float mX, float mY, GalreRa item) {
         float scale = 1.0f;
         // Compute distance
-        PointF centerPoint = item.getCenterPoint();
+        PointF centerPoint = item.getCenter();
         float distance = GeometryUtils.distance(mX, mY, centerPoint.x, centerPoint.y);
 
         if (lastDistance != 0.0f) {
             // Pass distance to controller for scaling
             float m = distance / lastDistance;
 
-            RectF localRect = item.getLocalRect();
+            RectF localRect = item.getRectBounds();
             RectF boundingRect = item.getBounds();
 
             // Delegate computation to gesture controller
             float maxDimension = gestureController.computeScale(m, localRect, boundingRect);
 
             // Don't shrink an item that is already too small
-            if (!(m < 1.0f && (item.getWidthFromPoints() < 10.0f || item.getHeightFromPoints() < 10.0f))) {
+            if (!(m < 1.0f && (item.getCurrentWidth() < 10.0f || item.getDiagonal() < 10.0f))) {
                 scale = maxDimension;
             }
         }
@@ -257,7 +257,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return scale;
     }
 
-    private boolean canHandleGesture(GalreRa2 item) {
+    private boolean canHandleGesture(GalreRa item) {
         return item != null && !isFrozen() && scaleDetector != null;
     }
 
@@ -268,8 +268,8 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         for (int i = itemManager.getItemCount() - 1; i >= 0; i--) {
-            GalreRa2 item = itemManager.getItemAt(i);
-            if (item.isInTimeRange() && item.isEditable() && item.isVisible2() && item.containsPoint(x, y) && !(item instanceof ImageItem3)) {
+            GalreRa item = itemManager.getItemAt(i);
+            if (item.isActive() && item.isTouchable() && item.isVisible2() && item.containsPoint(x, y) && !(item instanceof ImageItem3)) {
                 itemManager.selectItem(item);
                 return true;
             }
@@ -314,7 +314,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return handled;
     }
 
-    private void drawIndicator(Canvas canvas, GalreRa2 item) {
+    private void drawIndicator(Canvas canvas, GalreRa item) {
         borderDrawer.draw(canvas);
         
         if (gestureController.isRotationActive() && item != null) {
@@ -328,7 +328,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
             float mCenterX = item.getCenterX();
             float mCenterY = item.getCenterY();
-            float m1 = Math.min(item.getHeightFromPoints(), item.getWidthFromPoints()) * 0.4f;
+            float m1 = Math.min(item.getDiagonal(), item.getCurrentWidth()) * 0.4f;
             indicatorRenderer.drawCross(canvas, mCenterX, mCenterY, m1);
         }
     }
@@ -336,13 +336,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the top-left corner
      */
-    private void drawTopLeftHandle(Canvas canvas, GalreRa2 item) {
+    private void drawTopLeftHandle(Canvas canvas, GalreRa item) {
         rectCorner0.setEmpty();
         if(!showResponsePointer) return;
-        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) {return;}
+        if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) {return;}
 
-        float cx = item.worldPoints[0] - bitmapCorner0.getWidth() / 2f;
-        float cy = item.worldPoints[1] - bitmapCorner0.getHeight() / 2f;
+        float cx = item.currentPoints[0] - bitmapCorner0.getWidth() / 2f;
+        float cy = item.currentPoints[1] - bitmapCorner0.getHeight() / 2f;
         canvas.drawBitmap(bitmapCorner0, cx, cy, null);
         rectCorner0.set(cx, cy, cx + bitmapCorner0.getWidth(), cy + bitmapCorner0.getHeight());
     }
@@ -350,13 +350,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the top-right corner (Edit button)
      */
-    private void drawTopRightHandle(Canvas canvas, GalreRa2 item) {
+    private void drawTopRightHandle(Canvas canvas, GalreRa item) {
         rectCorner1.setEmpty();
         if (!showEdit || !showResponsePointer) return;
-        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) return;
+        if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) return;
 
-        float cx = item.worldPoints[2] - (float) this.bitmapCorner1.getWidth() / 2;
-        float cy = item.worldPoints[3] - (float) this.bitmapCorner1.getHeight() / 2;
+        float cx = item.currentPoints[2] - (float) this.bitmapCorner1.getWidth() / 2;
+        float cy = item.currentPoints[3] - (float) this.bitmapCorner1.getHeight() / 2;
         canvas.save();
         this.rectCorner1.set(cx,
                 cy,
@@ -376,7 +376,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
      * Draw all items stored in the list
      */
     private void drawItems(Canvas canvas) {
-        for (GalreRa2 item : itemManager.getItems()) {
+        for (GalreRa item : itemManager.getItems()) {
             if (isHiddenItem(item) || isHiddenColor(item)) {
                 continue;
             }
@@ -394,16 +394,16 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the bottom-left corner
      */
-    private void drawBottomLeftHandle(Canvas canvas, GalreRa2 item) {
+    private void drawBottomLeftHandle(Canvas canvas, GalreRa item) {
         // Empty the rectangle
         rectCorner3.setEmpty();
 
         if (!showResponsePointer) return;
         if (item instanceof TextItem || item instanceof ImageItem4) return;
-        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) return;
+        if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) return;
 
-        float cx = item.worldPoints[6] - (float) this.bitmapCorner3.getWidth() / 2;
-        float cy = item.worldPoints[7] - (float) this.bitmapCorner3.getHeight() / 2;
+        float cx = item.currentPoints[6] - (float) this.bitmapCorner3.getWidth() / 2;
+        float cy = item.currentPoints[7] - (float) this.bitmapCorner3.getHeight() / 2;
 
         canvas.drawBitmap(this.bitmapCorner3, cx, cy, null);
         this.rectCorner3.set(cx,
@@ -412,7 +412,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 cy + this.bitmapCorner3.getHeight());
     }
 
-    private void drawItem(Canvas canvas, GalreRa2 item) {
+    private void drawItem(Canvas canvas, GalreRa item) {
         if (canEditBorder(item)) {
             // Draw the selection border
             if (allowRenderBounds) {
@@ -426,13 +426,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
     }
 
-    private void drawBottomRightHandle(Canvas canvas, GalreRa2 item) {
+    private void drawBottomRightHandle(Canvas canvas, GalreRa item) {
         rectCorner2.setEmpty();
         if(!showResponsePointer) return;
-        if (item.getWidthFromPoints() == 0 || item.getHeightFromPoints() == 0) {return;}
+        if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) {return;}
 
-        float cx = item.worldPoints[4] - (float) this.bitmapCorner2.getWidth() / 2;
-        float cy = item.worldPoints[5] - (float) this.bitmapCorner2.getHeight() / 2;
+        float cx = item.currentPoints[4] - (float) this.bitmapCorner2.getWidth() / 2;
+        float cy = item.currentPoints[5] - (float) this.bitmapCorner2.getHeight() / 2;
         canvas.drawBitmap(this.bitmapCorner2, cx, cy, null);
         rectCorner2.set(cx, cy,
                 cx + this.bitmapCorner2.getWidth(),
@@ -447,8 +447,8 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         scaleDetector.onTouchEvent(event);
     }
 
-    private boolean isVisibleOrForced(GalreRa2 item) {
-        return item != null && (item.isInTimeRange() || item == forcedItem);
+    private boolean isVisibleOrForced(GalreRa item) {
+        return item != null && (item.isActive() || item == forcedItem);
     }
 
     private PointF computeDragPoint(RectF rectF, MotionEvent event) {
@@ -462,15 +462,15 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return new PointF(x, y);
     }
 
-    private boolean isHiddenItem(GalreRa2 galreRa2) {
+    private boolean isHiddenItem(GalreRa galreRa2) {
         if (galreRa2 == forcedItem) {
             return false;
         } else {
-            return !galreRa2.isEditable();
+            return !galreRa2.isTouchable();
         }
     }
 
-    private boolean isHiddenColor(GalreRa2 item) {
+    private boolean isHiddenColor(GalreRa item) {
         return !watermarkEnabled && ItemTypes.isColor(item);
     }
 
@@ -490,7 +490,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private void refreshHostState() {
-        GalreRa2 item = itemManager.getSelectedItem();
+        GalreRa item = itemManager.getSelectedItem();
         ItemFlags state = gestureController.buildState();
         
         boolean isRotate = false;
@@ -507,7 +507,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         if (item != null) {
-            int angleMod = (int) item.getRotationAngle() % 90;
+            int angleMod = (int) item.getRotation() % 90;
             isRotate = isRotate && (angleMod == 0);
         }
         
@@ -516,10 +516,10 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
 
     private float getSelectedImageItemCurrentScale() {
-        GalreRa2 item = itemManager.getMainClip();
+        GalreRa item = itemManager.getMainClip();
         if (item == null)
             return 1.0f;
-        return item.getScaleFactor();
+        return item.getPointScale();
     }
 
     private boolean hasAllBitmaps() {
@@ -534,7 +534,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         @Override
         public boolean onScale(ScaleDetector detector) {
             float m = detector.getScaleFactor();
-            GalreRa2 item = itemManager.getSelectedItem();
+            GalreRa item = itemManager.getSelectedItem();
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
@@ -548,12 +548,12 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     return false;
                 }
 
-                float newRotation = gestureController.computeRotation(shape.getRotationAngle(), m);
+                float newRotation = gestureController.computeRotation(shape.getRotation(), m);
                 shape.rotate(newRotation, shape.getCenterX(), shape.getCenterY());
 
             } else if (item instanceof BorderedGalreRa) {
 
-                float newRotation = gestureController.computeRotation(item.getRotationAngle(), -m);
+                float newRotation = gestureController.computeRotation(item.getRotation(), -m);
                 item.rotate(newRotation, item.getCenterX(), item.getCenterY());
             } else {
                 return true;
@@ -625,7 +625,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
                 // 选中元素
                 if (hasSelectedItem()) {
-                    GalreRa2 item = itemManager.getSelectedItem();
+                    GalreRa item = itemManager.getSelectedItem();
 
                     if (isVisibleOrForced(item)) {
                         if (itemTouchHelper.onDragStart(event, item)) {
@@ -638,7 +638,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                             // Initialization rotation/scaling
                             lastDistance = 0;
                             PointF point1 = new PointF(event.getX(), event.getY());
-                            lastAngle = GeometryUtils.angleOf(point1, item.getCenterPoint());
+                            lastAngle = GeometryUtils.angleOf(point1, item.getCenter());
                             return true;
                         }
 
@@ -732,7 +732,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     if ((now - touchDownTime) > 200 && !pendingHandleTouch) {
                         tapHandled = false;
 
-                        GalreRa2 item = itemManager.getSelectedItem();
+                        GalreRa item = itemManager.getSelectedItem();
 
                         if (MotionEventCompat.getPointerCount(event) == 2) {
                             twoFingerGesture = true;
@@ -755,7 +755,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                GalreRa2 item;
+                GalreRa item;
                 setAttachState(null);
                 if (oesRenderer.consumeUp(event)) {
                     gestureHandler.cancelLongPress();
@@ -769,7 +769,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     return true;
                 }
 
-                GalreRa2 selectedItem = itemManager.getSelectedItem();
+                GalreRa selectedItem = itemManager.getSelectedItem();
                 itemTouchHelper.onDragEnd(selectedItem);
                 touchDownTime = 0;
                 actionFlags |= 1;
@@ -850,7 +850,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private boolean forwardToScaleDetector(MotionEvent event, boolean handled) {
-        GalreRa2 item = itemManager.getSelectedItem();
+        GalreRa item = itemManager.getSelectedItem();
 
         if (canHandleGesture(item)) {
             scaleDetector.onTouchEvent(event);
@@ -876,7 +876,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Move the item position
      */
-    private void moveItem(MotionEvent event, GalreRa2 item) {
+    private void moveItem(MotionEvent event, GalreRa item) {
         if (item instanceof ItemGroup || (isFrozen() && !ItemTypes.isPhoto(item))) {
             return;
         }
@@ -886,13 +886,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
             return;
         }
 
-        PointF centerPoint = item.getCenterPoint();
+        PointF centerPoint = item.getCenter();
 
         if (transforming && !twoFingerGesture) {
             float scaleX = calcScaleFactor(event.getX(), event.getY(), item);
             float rotationAngle = calcRotateAngle(event.getX(), event.getY(), item);
 
-            item.setRotation(rotationAngle);
+            item.setDegree(rotationAngle);
             item.rotate(rotationAngle, item.getCenterX(), item.getCenterY());
             item.scale(scaleX, centerPoint.x, centerPoint.y);
 
@@ -913,7 +913,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private void moveBorderedItem(BorderedGalreRa borderItem, float distanceX, float distanceY) {
-        RectF src = borderItem.getLocalRect();
+        RectF src = borderItem.getRectBounds();
         RectF dst = borderItem.getBounds();
         
         if (borderItem instanceof TextItem) {
@@ -966,7 +966,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onScaleBegin(app.gesture.ScaleDetector scaleEvent) {
         if (hasSelectedItem()) {
-            GalreRa2 item = itemManager.getSelectedItem();
+            GalreRa item = itemManager.getSelectedItem();
             
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
@@ -990,7 +990,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onScale(MotionEvent event, float scaleFactor, float startX, float startY) {
         if (hasSelectedItem()) {
-            GalreRa2 item = itemManager.getSelectedItem();
+            GalreRa item = itemManager.getSelectedItem();
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
@@ -1008,8 +1008,8 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     shape.scale(newScaleX, shape.getCenterX(), shape.getCenterY());
                 }
             } else if (item instanceof BorderedGalreRa) {
-                if (item.getScaleFactor() < 5.0f || scaleFactor < 1.0f) {
-                    RectF src = item.getLocalRect();
+                if (item.getPointScale() < 5.0f || scaleFactor < 1.0f) {
+                    RectF src = item.getRectBounds();
                     RectF dst = item.getBounds();
                     
                     if (item instanceof TextItem) {
@@ -1034,7 +1034,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemSelected(GalreRa2 item) {
+    public void onItemSelected(GalreRa item) {
         if (oesRenderer != null) {
             oesRenderer.setSnapEnabled(false);
         }
@@ -1050,7 +1050,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     // 滚动
     @Override
     public void onScroll(MotionEvent e, float offsetX, float offsetY) {
-        GalreRa2 item = itemManager.getSelectedItem();
+        GalreRa item = itemManager.getSelectedItem();
         
         if (ItemTypes.isVideoMuted(item)) {
             gestureHandler.onScroll(e, offsetX, offsetY);
@@ -1087,14 +1087,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemLongPressed(GalreRa2 item) {
+    public void onItemLongPressed(GalreRa item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         listenerDispatcher.dispatchScale(this, item);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        GalreRa2 item = itemManager.getSelectedItem();
+        GalreRa item = itemManager.getSelectedItem();
         // draw the items stored in the list
         drawItems(canvas);
         // draw selected item's border and handles
@@ -1122,7 +1122,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
-    public void setForcedRenderItem(GalreRa2 item) {
+    public void setForcedRenderItem(GalreRa item) {
         if (forcedItem != null) {
             forcedItem.setDirty(false);
         }
@@ -1167,7 +1167,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         this.editBtnScale = editBtnScale;
     }
 
-    public void setSwapImageItem(GalreRa2 bkItem) {
+    public void setSwapImageItem(GalreRa bkItem) {
         if (gestureHandler != null) {
             gestureHandler.setSelectedItem(bkItem);
         }
@@ -1178,7 +1178,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemSwapped(GalreRa2 fromItem, GalreRa2 toItem) {
+    public void onItemSwapped(GalreRa fromItem, GalreRa toItem) {
         OesTextureRenderer snapEnabled = oesRenderer;
         
         if (snapEnabled != null) {
@@ -1191,14 +1191,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Clamps the graphic item bounds so its width/height meet a minimum threshold.
      */
-    public void clampItemBounds(GalreRa2 item) {
+    public void clampItemBounds(GalreRa item) {
         if (!hasSelectedItem()) return;
         
         if (item instanceof BorderedGalreRa) {
             BorderedGalreRa borderItem = (BorderedGalreRa) item;
             PointF offset = new PointF(0, 0);
             
-            RectF bounds1 = borderItem.getLocalRect();
+            RectF bounds1 = borderItem.getRectBounds();
             RectF bounds2 = borderItem.getBounds();
 
             if ((bounds1.right - bounds2.left) < minSizePx) {

@@ -59,7 +59,7 @@ public class MosaicItem extends BorderedGalreRa {
         this.borderPaint.setColor(this.context.getResources().getColor(R.color.item_border_color));
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.color = Color.parseColor("#DEA16F");
-        this.animation = new AnimationParams();
+        this.clipInfo = new AnimationParams();
         this.property = new TransformProperty();
     }
 
@@ -71,7 +71,7 @@ public class MosaicItem extends BorderedGalreRa {
         this.property.applyPreset();
         setIntensity(0.13f);
         if (this.keyframes.size() <= 0) {
-            setAlphaSilently(1.0f);
+            setOpacityQuiet(1.0f);
         }
         this.scaleX = 1.0f;
         this.scaleY = 1.0f;
@@ -161,7 +161,7 @@ public class MosaicItem extends BorderedGalreRa {
     }
 
     private boolean isFullScreenType() {
-        return this.property.type == 5;
+        return this.property.level == 5;
     }
 
     private boolean isScaleChanged(double scale, float scaleX, float scaleY) {
@@ -209,7 +209,7 @@ public class MosaicItem extends BorderedGalreRa {
     }
 
     @Override
-    public MosaicItemState getItemState() {
+    public MosaicItemState getController() {
         if (this.itemState == null) {
             this.itemState = new MosaicItemState(this);
         }
@@ -233,10 +233,10 @@ public class MosaicItem extends BorderedGalreRa {
             this.tempMatrix.preScale(this.zoom, this.zoom, this.originalPoints[8], this.originalPoints[9]);
             canvas.concat(this.tempMatrix);
             canvas.setDrawFilter(this.drawFilter);
-            this.borderPaint.setStrokeWidth((float) (((double) this.borderWidth) / this.scale));
+            this.borderPaint.setStrokeWidth((float) (((double) this.strokeWidth) / this.scale));
             RectF mapRect = new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
-            float f = (float) (((double) this.roundCornerWidth) / this.scale);
-            float f2 = (float) (((double) this.roundCornerWidth) / this.scale);
+            float f = (float) (((double) this.margin) / this.scale);
+            float f2 = (float) (((double) this.margin) / this.scale);
             Paint paint = this.borderPaint;
             canvas.drawRoundRect(mapRect, f, f2, paint);
             canvas.restore();
@@ -254,7 +254,7 @@ public class MosaicItem extends BorderedGalreRa {
 
     // Aspect ratio of the mosaic area for the selected shape
     public float getRatioScale() {
-        switch (this.property.shape) {
+        switch (this.property.kind) {
             case 2:
                 return 1.1f;
             case 3:
@@ -273,12 +273,12 @@ public class MosaicItem extends BorderedGalreRa {
     public void setupLayout(int width, int height, int order) {
         this.layoutWidth = width;
         this.layoutHeight = height;
-        this.order = order;
+        this.layerOrder = order;
         this.scale = 0.3f;
         this.padding = (int) (((float) this.padding) / this.scale);
         updateBounds();
         applyRandomPosition();
-        notifyChanged();
+        onTransformChanged();
     }
 
     /**
@@ -287,10 +287,10 @@ public class MosaicItem extends BorderedGalreRa {
     public void setOffset(float strength) {
         this.property.offset = strength;
         if (strength >= 0.01d) {
-            this.property.intensity = 0.0f;
+            this.property.ratio = 0.0f;
         }
-        getItemState().updateKeyframe(this.time);
-        notifyChanged();
+        getController().updateKeyframe(this.time);
+        onTransformChanged();
     }
 
     /**
@@ -298,7 +298,7 @@ public class MosaicItem extends BorderedGalreRa {
      * of them keep an old blur value.
      */
     public void setIntensity(float intensity) {
-        this.property.intensity = intensity;
+        this.property.ratio = intensity;
         if (intensity > 0.0f) {
             this.property.offset = 0.0f;
             syncBlurToKeyframes();
@@ -313,18 +313,18 @@ public class MosaicItem extends BorderedGalreRa {
      */
     public void updateBounds() {
         SizeF scaledImageSize = getPaddedSize();
-        float sizeX = (float) ((this.padding + this.borderWidth) * 2);
+        float sizeX = (float) ((this.padding + this.strokeWidth) * 2);
         float sizeX2 = scaledImageSize.getWidth() + sizeX;
-        float sizeY2 = ((float) ((this.padding + this.borderWidth) * 2)) + scaledImageSize.getHeight();
+        float sizeY2 = ((float) ((this.padding + this.strokeWidth) * 2)) + scaledImageSize.getHeight();
         float x = (((float) getLayoutWidth()) - scaledImageSize.getWidth()) / 2.0f;
         float y = (((float) getLayoutHeight()) - scaledImageSize.getHeight()) / 2.0f;
-        this.originalPoints[0] = (float) (-(this.padding + this.borderWidth));
-        this.originalPoints[1] = (float) (-(this.padding + this.borderWidth));
+        this.originalPoints[0] = (float) (-(this.padding + this.strokeWidth));
+        this.originalPoints[1] = (float) (-(this.padding + this.strokeWidth));
         this.originalPoints[2] = this.originalPoints[0] + sizeX2;
-        this.originalPoints[3] = (float) (-(this.padding + this.borderWidth));
+        this.originalPoints[3] = (float) (-(this.padding + this.strokeWidth));
         this.originalPoints[4] = this.originalPoints[0] + sizeX2;
         this.originalPoints[5] = this.originalPoints[1] + sizeY2;
-        this.originalPoints[6] = (float) (-(this.padding + this.borderWidth));
+        this.originalPoints[6] = (float) (-(this.padding + this.strokeWidth));
         this.originalPoints[7] = this.originalPoints[1] + sizeY2;
         this.originalPoints[8] = this.originalPoints[0] + (sizeX2 / 2.0f);
         this.originalPoints[9] = this.originalPoints[1] + (sizeY2 / 2.0f);
@@ -337,10 +337,10 @@ public class MosaicItem extends BorderedGalreRa {
     }
 
     public boolean setShape(int aspect) {
-        if (this.property.shape == aspect) {
+        if (this.property.kind == aspect) {
             return false;
         }
-        this.property.shape = aspect;
+        this.property.kind = aspect;
         return updateScaleForRatio(true, true);
     }
 
@@ -349,7 +349,7 @@ public class MosaicItem extends BorderedGalreRa {
      * intensity and shape before the new type is stored. Only the type-5 path can return true.
      */
     public boolean setType(int mosaicType) {
-        if (this.property.type == mosaicType) {
+        if (this.property.level == mosaicType) {
             return false;
         }
         if (mosaicType == 5) {
@@ -359,10 +359,10 @@ public class MosaicItem extends BorderedGalreRa {
         }
         this.property.strength = 0.5f;
         if (isFullScreenType()) {
-            this.property.intensity = 0.0f;
-            this.property.shape = 0;
+            this.property.ratio = 0.0f;
+            this.property.kind = 0;
         }
-        this.property.type = mosaicType;
+        this.property.level = mosaicType;
         return false;
     }
 
@@ -448,7 +448,7 @@ public class MosaicItem extends BorderedGalreRa {
 
     public void refreshMatrix() {
         updateBounds();
-        notifyChanged();
+        onTransformChanged();
     }
 
     @Override
@@ -456,8 +456,8 @@ public class MosaicItem extends BorderedGalreRa {
         this.scale *= (double) scale;
         this.matrix.postScale(scale, scale, px, py);
         this.matrix.mapPoints(this.currentPoints, this.originalPoints);
-        getItemState().updateKeyframe(this.time);
-        notifyChanged();
+        getController().updateKeyframe(this.time);
+        onTransformChanged();
     }
 
     /**
@@ -469,7 +469,7 @@ public class MosaicItem extends BorderedGalreRa {
         } else {
             this.scaleX = Math.max(this.scaleX * scale, 0.01f);
         }
-        getItemState().updateKeyframe(this.time);
+        getController().updateKeyframe(this.time);
         refreshMatrix();
     }
 
@@ -480,15 +480,15 @@ public class MosaicItem extends BorderedGalreRa {
         if (isFullScreenType()) {
             return false;
         }
-        int shape = this.property.shape;
+        int shape = this.property.kind;
         return shape == 0 || shape == 1 || shape == 3;
     }
 
     public SizeF getPaddedSize() {
         SizeF scaledSize = getScaledSize();
         // Intensity enlarges each side by up to 20%: intensity 1 on 100 wide gives 120.
-        float width = scaledSize.getWidth() + scaledSize.getWidth() * 0.2f * this.property.intensity;
-        float height = scaledSize.getHeight() + scaledSize.getHeight() * 0.2f * this.property.intensity;
+        float width = scaledSize.getWidth() + scaledSize.getWidth() * 0.2f * this.property.ratio;
+        float height = scaledSize.getHeight() + scaledSize.getHeight() * 0.2f * this.property.ratio;
         return new SizeF(width, height);
     }
 
@@ -509,41 +509,41 @@ public class MosaicItem extends BorderedGalreRa {
             this.layoutHeight = newItemHeight;
             updateBounds();
             resetMatrix(ratioX, ratioY);
-            notifyChanged();
+            onTransformChanged();
         }
     }
 
     @Override
-    public void setAlpha(float o) {
-        this.alpha = o;
-        this.property.alpha = o;
-        getItemState().updateKeyframe(this.time);
+    public void setOpacity(float o) {
+        this.opacity = o;
+        this.property.scale = o;
+        getController().updateKeyframe(this.time);
     }
 
     @Override
-    public void setAlphaSilently(float alpha) {
-        super.setAlphaSilently(alpha);
-        this.property.alpha = alpha;
+    public void setOpacityQuiet(float alpha) {
+        super.setOpacityQuiet(alpha);
+        this.property.scale = alpha;
     }
 
     @Override
-    public void notifyChanged() {
+    public void onTransformChanged() {
         // Builds the GL transform in units of the longer layout side, with the centre offset
         // doubled to map into the -1..1 range. Translate comes before rotate and scale, so the
         // rotation and scale act about the item centre.
         this.matrix.mapPoints(this.currentPoints, this.originalPoints);
-        MatrixUtil.setIdentity(this.cachedMatrix);
+        MatrixUtil.setIdentity(this.cachedValues);
         int maxLen = Math.max(this.layoutWidth, this.layoutHeight);
         float posX = (getCenterX() - this.layoutWidth / 2.0f) * 2.0f;
         float maxSide = maxLen;
-        android.opengl.Matrix.translateM(this.cachedMatrix, 0, posX / maxSide, (getCenterY() - this.layoutHeight / 2.0f) * 2.0f / maxSide, 0.0f);
-        android.opengl.Matrix.rotateM(this.cachedMatrix, 0, getRotation(), 0.0f, 0.0f, 1.0f);
+        android.opengl.Matrix.translateM(this.cachedValues, 0, posX / maxSide, (getCenterY() - this.layoutHeight / 2.0f) * 2.0f / maxSide, 0.0f);
+        android.opengl.Matrix.rotateM(this.cachedValues, 0, getRotation(), 0.0f, 0.0f, 1.0f);
         SizeF scaledImageSize = getScaledSize();
         double scaledWidth = this.scale * scaledImageSize.getWidth();
         double length = maxLen;
         float scaleOriH = (float) (this.scale * scaledImageSize.getHeight() / length);
-        android.opengl.Matrix.scaleM(this.cachedMatrix, 0, (float) (scaledWidth / length), scaleOriH, 1.0f);
-        this.property.setMatrix(this.cachedMatrix);
+        android.opengl.Matrix.scaleM(this.cachedValues, 0, (float) (scaledWidth / length), scaleOriH, 1.0f);
+        this.property.setMatrix(this.cachedValues);
     }
 
     private float getBlurOffset() {

@@ -78,7 +78,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         this.textureParams = new jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment();
         this.colorParams = new jp.co.cyberagent.android.gpuimage.entity.TextConfig();
         MatrixUtils.setIdentity(this.mvpMatrix = new float[16]);
-        this.strokeWidth = DensityUtils.dpToPx(this.appContext, 2.0f);
+        this.strokeWidth = DensityUtils.dpToPx(this.context, 2.0f);
         this.selectedColor = Color.parseColor(StringDecoder.decode("", ""));
         this.defaultColor = Color.parseColor(StringDecoder.decode("", ""));
         this.lockedColor = Color.parseColor(StringDecoder.decode("", ""));
@@ -95,7 +95,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     public FilterRenderer getShapeRenderer() {
         RenderState renderState = this.renderState;
         if (renderState.shapeRenderer == null) {
-            renderState.shapeRenderer = new FilterRenderer(this.appContext);
+            renderState.shapeRenderer = new FilterRenderer(this.context);
         }
         return this.renderState.shapeRenderer;
     }
@@ -105,7 +105,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     private int resolveStrokeColor() {
-        if (this.visible3) {
+        if (this.selected) {
             if (this.selected2) {
                 return this.selectedColor;
             }
@@ -116,7 +116,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if ((this.visible3 && !this.pinned) || this.selected2) {
+        if ((this.selected && !this.pinned) || this.selected2) {
             Path createOutlinePath = createOutlinePath();
             int resolveStrokeColor = resolveStrokeColor();
             this.renderState.paint.setColor(resolveStrokeColor);
@@ -135,12 +135,12 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public float getAspectRatio() {
-        float f = this.rotation % 180.0f;
+        float f = this.degree % 180.0f;
         return ((f == 0.0f || isFitHeight()) ? this.cropWidth * 1.0f / (this.cropHeight == 0 ? 1.0f : this.cropHeight) : this.cropHeight * 1.0f / (this.cropWidth == 0 ? 1.0f : this.cropWidth));
     }
 
     private boolean needsRotationCorrection() {
-        return !isPinned() && Math.abs(getRotationAngle() % 90.0f) > 0.08d;
+        return !isPinned() && Math.abs(getRotation() % 90.0f) > 0.08d;
     }
 
     private FrameBuffer prepareMaskTarget(final FilterHub filterHub, FrameBuffer frameBuffer, final int i, final int i2) {
@@ -258,7 +258,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     public void translate(float f, float f2, float[] fArr) {
         this.matrix.postTranslate(f, f2);
-        this.matrix.mapPoints(this.worldPoints, this.localPoints);
+        this.matrix.mapPoints(this.currentPoints, this.originalPoints);
         updateMatrix(fArr);
     }
 
@@ -302,8 +302,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
         this.centerY = f2;
         MaskShape maskShape = new MaskShape(list, i, i2, f, f2);
         this.shape = maskShape;
-        this.width = Math.round(maskShape.getShapeBounds().width());
-        this.height = Math.round(this.shape.getShapeBounds().height());
+        this.layoutWidth = Math.round(maskShape.getShapeBounds().width());
+        this.layoutHeight = Math.round(this.shape.getShapeBounds().height());
     }
 
     @Override
@@ -346,8 +346,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
         synchronized (this) {
             MaskShape maskShape = itemMatrixState.getAttachedItem();
             this.shape = maskShape;
-            this.width = Math.round(maskShape.getShapeBounds().width());
-            this.height = Math.round(this.shape.getShapeBounds().height());
+            this.layoutWidth = Math.round(maskShape.getShapeBounds().width());
+            this.layoutHeight = Math.round(this.shape.getShapeBounds().height());
             float[] matrix = itemMatrixState.getMatrix();
             float[] fArr = this.mvpMatrix;
             System.arraycopy(matrix, 0, fArr, 0, fArr.length);
@@ -355,13 +355,13 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public void updateMatrix(float[] fArr) {
-        this.matrix.mapPoints(this.worldPoints, this.localPoints);
+        this.matrix.mapPoints(this.currentPoints, this.originalPoints);
         MatrixUtils.setIdentity(fArr);
         int max = Math.max(this.width3, this.height3);
         float f = (getCenterX() - (this.width3 / 2.0f)) * 2.0f;
         float f2 = max;
         Matrix.translateM(fArr, 0, f / f2, (-(getCenterY() - (this.height3 / 2.0f))) * 2.0f / f2, 0.0f);
-        Matrix.rotateM(fArr, 0, getRotationAngle(), 0.0f, 0.0f, 1.0f);
+        Matrix.rotateM(fArr, 0, getRotation(), 0.0f, 0.0f, 1.0f);
         IntSize rotatedSize = getRotatedSize();
         IntSize pixelSize = this.displayParams.toPixelSize(rotatedSize.getWidth(), rotatedSize.getHeight());
         double width = this.scale * pixelSize.getWidth();
@@ -408,10 +408,10 @@ public class ShapeGalreRa extends TexturedGalreRa {
             return frameBuffer;
         }
         FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
-        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
+        FrameBuffer obtain = LruTextureCache.getInstance(this.context).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
         drawMask(filterHub, obtain, itemFrame, false);
         filterHub.getEmojiFilter().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
-        FrameBuffer obtain2 = LruTextureCache.getInstance(this.appContext).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
+        FrameBuffer obtain2 = LruTextureCache.getInstance(this.context).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
         filterHub.getEmojiFilter().setInputTexture(obtain.getTextureId(), false);
         filterHub.getGlFilter().renderFilter(filterHub.getEmojiFilter(), frameBuffer.getTextureId(), obtain2.getFramebufferId(), 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GlUtils.release(obtain);
@@ -420,7 +420,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     @Override
-    public void refresh() {
+    public void refreshLayout() {
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
         ActionRunner actionRunner = this.listener;
         if (actionRunner != null) {
@@ -454,7 +454,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         if (filterHub.isExportMode()) {
             bitmapHolder = loadMaskTexture(filterHub);
         } else {
-            bitmapHolder = ItemBitmapLoader.getInstance(this.appContext).getCacheItem(this.cacheKey, this.renderState.bitmap);
+            bitmapHolder = ItemBitmapLoader.getInstance(this.context).getCacheItem(this.cacheKey, this.renderState.bitmap);
             this.renderState.bitmap = null;
         }
         return bitmapHolder;
@@ -466,7 +466,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         if (!renderer.hasKey(str) || !renderer.isValid()) {
             RectF shapeBounds = this.shape.getBounds(filterHub.getWidth(), filterHub.getHeight());
             int max = Math.max(720, Math.max(Math.round(shapeBounds.width()), Math.round(shapeBounds.height())));
-            Bitmap decodeBitmap = BitmapLoader.decodeBitmap(this.appContext, this.cacheKey, max);
+            Bitmap decodeBitmap = BitmapLoader.decodeBitmap(this.context, this.cacheKey, max);
             AppLog.error(LOG_TAG, StringDecoder.decode("", "") + shapeBounds + StringDecoder.decode("", "") + max + StringDecoder.decode("", "") + this.cropWidth + StringDecoder.decode("", "") + this.cropHeight + StringDecoder.decode("", "") + BitmapUtils.describeBitmapSize(decodeBitmap));
             if (!ImageUtils.isBitmapValid(decodeBitmap)) {
                 AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
@@ -512,7 +512,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
             return;
         }
         FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
-        FrameBuffer obtain = LruTextureCache.getInstance(this.appContext).get2(filterHub.getWidth(), filterHub.getHeight());
+        FrameBuffer obtain = LruTextureCache.getInstance(this.context).get2(filterHub.getWidth(), filterHub.getHeight());
         drawMask(filterHub, obtain, itemFrame, true);
         filterHub.getLutFilter().setOutputSize(frameBuffer.getWidth(), frameBuffer.getHeight());
         filterHub.getLutFilter().renderMask(obtain, this, filterHub.getGlFilter(), frameBuffer.getFramebufferId());

@@ -86,7 +86,7 @@ public class StickerItem extends BorderedGalreRa {
         clearPaint.setFilterBitmap(true);
         // Default item color for stickers.
         color = Color.parseColor("#D1C85D");
-        animation = GraphicsConfigStore.getStickerAnimation(context);
+        clipInfo = GraphicsConfigStore.getStickerAnimation(context);
     }
 
     private void applyInitialTransform() {
@@ -127,20 +127,20 @@ public class StickerItem extends BorderedGalreRa {
         float h = originalPoints[5] - originalPoints[1];
         // Outer size includes padding and border on both sides. Example: image 100, padding 5,
         // border 2 gives 114, spanning -7 to 107.
-        float oWidth = imageWidth + (padding + borderWidth) * 2;
-        float oHeight = imageHeight + (padding + borderWidth) * 2;
+        float oWidth = imageWidth + (padding + strokeWidth) * 2;
+        float oHeight = imageHeight + (padding + strokeWidth) * 2;
         // 减去padding的，表示转换到左上角为（0,0）的平面
         // 1
-        originalPoints[0] = -(padding + borderWidth);
-        originalPoints[1] = -(padding + borderWidth);
+        originalPoints[0] = -(padding + strokeWidth);
+        originalPoints[1] = -(padding + strokeWidth);
         // 2
         originalPoints[2] = originalPoints[0] + oWidth;
-        originalPoints[3] = -(padding + borderWidth);
+        originalPoints[3] = -(padding + strokeWidth);
         // 3
         originalPoints[4] = originalPoints[0] + oWidth;
         originalPoints[5] = originalPoints[1] + oHeight;
         // 4
-        originalPoints[6] = -(padding + borderWidth);
+        originalPoints[6] = -(padding + strokeWidth);
         originalPoints[7] = originalPoints[1] + oHeight;
         // center
         originalPoints[8] = originalPoints[0] + oWidth / 2;
@@ -174,10 +174,10 @@ public class StickerItem extends BorderedGalreRa {
 
     private double computeScale(Bitmap bitmap) {
         // A getSpeed2 value other than 1 overrides the computed sticker scale.
-        if (getSpeed2() != 1) {
-            return getSpeed2();
+        if (getAlpha() != 1) {
+            return getAlpha();
         } else {
-            return StickerBitmapHelper.getStickerScale(context, imagePath, order, new Size2(bitmap.getWidth(), bitmap.getHeight()));
+            return StickerBitmapHelper.getStickerScale(context, imagePath, layerOrder, new Size2(bitmap.getWidth(), bitmap.getHeight()));
         }
     }
 
@@ -202,14 +202,14 @@ public class StickerItem extends BorderedGalreRa {
         super.setTime(startTime);
         // A jump of more than 10000 between anchor and current time clears the pending-update
         // flag.
-        if (Math.abs(anchorTime - time) > 10000) {
-            setUpdatePending(false);
+        if (Math.abs(sourceStart - time) > 10000) {
+            setSticky(false);
         }
-        animation.scale = imageWidth;
-        animation.alpha = imageHeight;
-        boundsUpdater.applyAnimation(animation);
-        boundsUpdater.setBounds(new RectF(0, 0, imageWidth, imageHeight));
-        boundsUpdater.translate(startTime - anchorTime, currentY - anchorY);
+        clipInfo.scaleX = imageWidth;
+        clipInfo.scaleY = imageHeight;
+        renderer.setItem(clipInfo);
+        renderer.setClipRect(new RectF(0, 0, imageWidth, imageHeight));
+        renderer.updateTime(startTime - sourceStart, this.endTime - this.startTime);
     }
 
     public ItemState getEffectConfig() {
@@ -218,7 +218,7 @@ public class StickerItem extends BorderedGalreRa {
 
     @Override
     public void draw(Canvas canvas) {
-        onBeforeDraw();
+        onInteractionEnd();
 
         onDrawExtras();
     }
@@ -239,9 +239,9 @@ public class StickerItem extends BorderedGalreRa {
             canvas.setDrawFilter(drawFilter);
             // Stroke width and corner radius are divided by scale so they look the same size after
             // the matrix scales the canvas.
-            strokePaint.setStrokeWidth((float) (borderWidth / scale));
+            strokePaint.setStrokeWidth((float) (strokeWidth / scale));
             RectF rect = new RectF(originalPoints[0], originalPoints[1], originalPoints[4], originalPoints[5]);
-            canvas.drawRoundRect(rect, (float) (roundCornerWidth / scale), (float) (roundCornerWidth / scale), strokePaint);
+            canvas.drawRoundRect(rect, (float) (margin / scale), (float) (margin / scale), strokePaint);
             canvas.restore();
         }
     }
@@ -316,14 +316,14 @@ public class StickerItem extends BorderedGalreRa {
         padding = (int) (padding / scale);
         // Reset first so the initial transform is not stacked on an older one.
         matrix.reset();
-        animation.scale = imageWidth;
-        animation.alpha = imageHeight;
+        clipInfo.scaleX = imageWidth;
+        clipInfo.scaleY = imageHeight;
         applyInitialTransform();
         updateBounds();
         RectF originalRect = new RectF(0, 0, imageWidth, imageHeight);
         RectF displayedRect = new RectF();
         matrix.mapRect(displayedRect, originalRect);
-        notifyChanged();
+        onTransformChanged();
         return true;
     }
 
@@ -331,18 +331,18 @@ public class StickerItem extends BorderedGalreRa {
     }
 
     @Override
-    public void onBeforeDraw() {
-        super.onBeforeDraw();
+    public void onInteractionEnd() {
+        super.onInteractionEnd();
     }
 
     @Override
-    public float getBaseScaleX() {
+    public float getDefaultScaleX() {
         float w = GeometryUtil.distance(mappedPoints[0], mappedPoints[1], mappedPoints[2], mappedPoints[3]) / imageWidth * imageHeight / layoutHeight;
         return w;
     }
 
     @Override
-    public float getBaseScaleY() {
+    public float getDefaultScaleY() {
         float h = GeometryUtil.distance(mappedPoints[0], mappedPoints[1], mappedPoints[2], mappedPoints[3]) / imageWidth * imageWidth / layoutHeight;
         return h;
     }
@@ -357,12 +357,12 @@ public class StickerItem extends BorderedGalreRa {
     public void applyDefaultOffset() {
         super.applyDefaultOffset();
         updateBounds();
-        notifyChanged();
+        onTransformChanged();
     }
 
     @Override
-    public void setAlpha(float alpha) {
-        super.setAlpha(alpha);
+    public void setOpacity(float alpha) {
+        super.setOpacity(alpha);
     }
 
     /**
@@ -370,8 +370,8 @@ public class StickerItem extends BorderedGalreRa {
      * render needs it.
      */
     @Override
-    public void onPrepared() {
-        super.onPrepared();
+    public void onSelectionChanged() {
+        super.onSelectionChanged();
         if (effectRenderer != null) {
             effectRenderer.release();
             effectRenderer = null;

@@ -123,12 +123,12 @@ public class TextItem extends BorderedGalreRa {
 
         this.textColor = PrefsFacade.readIntNegOne(context);
         this.textAlignment = PrefsFacade.readAlignment(context);
-        this.textModel = PrefsFacade.readTrackInfo(this.appContext);
+        this.textModel = PrefsFacade.readTrackInfo(this.context);
 
-        this.borderColor = this.appContext.getResources().getColor(R.color.item_border_color);
-        this.strokeColor = this.appContext.getResources().getColor(R.color.text_stroke_color);
-        this.backgroundColor = this.appContext.getResources().getColor(R.color.text_background_color);
-        this.padding = DensityUtils.dpToPx(this.appContext, 23.0f);
+        this.borderColor = this.context.getResources().getColor(R.color.item_border_color);
+        this.strokeColor = this.context.getResources().getColor(R.color.text_stroke_color);
+        this.backgroundColor = this.context.getResources().getColor(R.color.text_background_color);
+        this.padding = DensityUtils.dpToPx(this.context, 23.0f);
 
         this.textPaint = new TextPaint(1);
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -136,13 +136,13 @@ public class TextItem extends BorderedGalreRa {
         this.outlinePaint = new Paint(1);
         this.outlinePaint.setColor(this.borderColor);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
-        this.outlinePaint.setStrokeWidth((float) DensityUtils.dpToPx(this.appContext, 2.0f));
+        this.outlinePaint.setStrokeWidth((float) DensityUtils.dpToPx(this.context, 2.0f));
 
         this.shapePaint = new Paint(1);
 
         this.textRenderer = createTextRenderer();
         this.strokeRenderer = createStrokeRenderer();
-        this.backgroundRenderer = new BackgroundRenderer(this.appContext, this.textModel);
+        this.backgroundRenderer = new BackgroundRenderer(this.context, this.textModel);
 
         this.erasePaint = new Paint(3);
         this.erasePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -162,13 +162,13 @@ public class TextItem extends BorderedGalreRa {
         canvas.save();
         canvas.concat(this.matrix);
 
-        if (this.visible3) {
+        if (this.selected) {
             float radius = (float) (this.margin / this.scale);
 
             if (hasBackground()) {
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 this.shapePaint.setColor(this.backgroundColor);
-                this.contentRect.set(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+                this.contentRect.set(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
 
                 if (!this.contentRect.isEmpty()) {
                     canvas.drawRoundRect(this.contentRect, radius, radius, this.shapePaint);
@@ -178,10 +178,10 @@ public class TextItem extends BorderedGalreRa {
             if (hasStroke()) {
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 this.shapePaint.setColor(this.strokeColor);
-                this.contentRect.set(this.localPoints[0] + this.padding,
-                        this.localPoints[1] + this.padding,
-                        this.localPoints[4] - this.padding,
-                        this.localPoints[5] - this.padding);
+                this.contentRect.set(this.originalPoints[0] + this.padding,
+                        this.originalPoints[1] + this.padding,
+                        this.originalPoints[4] - this.padding,
+                        this.originalPoints[5] - this.padding);
                 if (!this.contentRect.isEmpty()) {
                     canvas.drawRect(this.contentRect, this.shapePaint);
                 }
@@ -191,7 +191,7 @@ public class TextItem extends BorderedGalreRa {
             this.shapePaint.setStyle(Paint.Style.STROKE);
             this.shapePaint.setStrokeWidth((float) (this.strokeWidth / this.scale));
 
-            this.contentRect.set(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+            this.contentRect.set(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
             if (!this.contentRect.isEmpty()) {
                 canvas.drawRoundRect(this.contentRect, radius, radius, this.shapePaint);
             }
@@ -207,15 +207,15 @@ public class TextItem extends BorderedGalreRa {
     }
 
     private void checkBounds() {
-        if (this.width <= 0 || this.height <= 0) {
+        if (this.layoutWidth <= 0 || this.layoutHeight <= 0) {
             Throwable throwable = new ItemIllegalStateException(StringDecoder.decode("", "") +
-                    this.width +
+                    this.layoutWidth +
                     StringDecoder.decode("", "") +
-                    this.height +
+                    this.layoutHeight +
                     StringDecoder.decode("", "") +
-                    Arrays.toString(this.localPoints) +
+                    Arrays.toString(this.originalPoints) +
                     StringDecoder.decode("", "") +
-                    Arrays.toString(this.worldPoints));
+                    Arrays.toString(this.currentPoints));
             AppLog.error(TAG, throwable.getMessage());
             CrashReporter.report(throwable);
         }
@@ -233,14 +233,14 @@ public class TextItem extends BorderedGalreRa {
     @Override
     public void restoreState() {
         super.restoreState();
-        if (this.extras.size() > 0 && this.extras.getBoolean(StringDecoder.decode("", ""), false)) {
-            this.textColor = this.extras.getInt(KEY_COLOR, -1);
-            this.textAlignment = Layout.Alignment.valueOf(this.extras.getString(KEY_ALIGNMENT));
-            setFontName(this.extras.getString(KEY_FONT_NAME));
-            this.typeface = TypefaceLoader.getTypeface(this.appContext, this.fontPath);
-            setText(this.extras.getString(StringDecoder.decode("", "")));
-            Arrays.fill(this.localPoints, 0.0f);
-            Arrays.fill(this.worldPoints, 0.0f);
+        if (this.savedState.size() > 0 && this.savedState.getBoolean(StringDecoder.decode("", ""), false)) {
+            this.textColor = this.savedState.getInt(KEY_COLOR, -1);
+            this.textAlignment = Layout.Alignment.valueOf(this.savedState.getString(KEY_ALIGNMENT));
+            setFontName(this.savedState.getString(KEY_FONT_NAME));
+            this.typeface = TypefaceLoader.getTypeface(this.context, this.fontPath);
+            setText(this.savedState.getString(StringDecoder.decode("", "")));
+            Arrays.fill(this.originalPoints, 0.0f);
+            Arrays.fill(this.currentPoints, 0.0f);
             updateStaticLayout();
             updateLayout();
         }
@@ -253,15 +253,15 @@ public class TextItem extends BorderedGalreRa {
     @Override
     public void saveState() {
         super.saveState();
-        this.extras.putBoolean(StringDecoder.decode("", ""), true);
+        this.savedState.putBoolean(StringDecoder.decode("", ""), true);
         // The first color is stored only when the two colors of the range are not distinct
         if (!isValidRange(this.textModel.getBounds())) {
-            this.extras.putInt(KEY_COLOR, this.textModel.getBounds()[0]);
+            this.savedState.putInt(KEY_COLOR, this.textModel.getBounds()[0]);
         }
-        this.extras.putString(KEY_ALIGNMENT, this.textAlignment.toString());
-        this.extras.putString(KEY_FONT_NAME, this.fontPath);
-        this.extras.putString(StringDecoder.decode("", ""), this.textContent);
-        this.extras.putString(StringDecoder.decode("", ""), Arrays.toString(this.localPoints));
+        this.savedState.putString(KEY_ALIGNMENT, this.textAlignment.toString());
+        this.savedState.putString(KEY_FONT_NAME, this.fontPath);
+        this.savedState.putString(StringDecoder.decode("", ""), this.textContent);
+        this.savedState.putString(StringDecoder.decode("", ""), Arrays.toString(this.originalPoints));
     }
 
     public float getLineSpacing() {
@@ -273,7 +273,7 @@ public class TextItem extends BorderedGalreRa {
     }
 
     @Override
-    public EffectKeyframeHandler getAnimator() {
+    public EffectKeyframeHandler getController() {
         if (this.renderer3 == null) {
             this.renderer3 = new EffectKeyframeHandler(this);
         }
@@ -300,11 +300,11 @@ public class TextItem extends BorderedGalreRa {
     }
 
     private TextRenderer createTextRenderer() {
-        return new TextRenderer(this.textModel, this.localPoints);
+        return new TextRenderer(this.textModel, this.originalPoints);
     }
 
     public StrokeRenderer createStrokeRenderer() {
-        return new StrokeRenderer(this.textModel, this.textPaint, this.localPoints, this.padding);
+        return new StrokeRenderer(this.textModel, this.textPaint, this.originalPoints, this.padding);
     }
 
     public TextProperties getTextModel() {
@@ -333,19 +333,19 @@ public class TextItem extends BorderedGalreRa {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (this.visible3) {
+        if (this.selected) {
             canvas.save();
             tempMatrix.reset();
             tempMatrix.set(matrix);
 
             Matrix scaleMatrix = this.tempMatrix;
             float f = this.zoom;
-            scaleMatrix.preScale(f, f, this.localPoints[8], this.localPoints[9]);
+            scaleMatrix.preScale(f, f, this.originalPoints[8], this.originalPoints[9]);
             canvas.concat(this.tempMatrix);
             canvas.setDrawFilter(this.drawFilter);
 
             this.shapePaint.setStrokeWidth((float) (this.strokeWidth / this.scale));
-            RectF rect = new RectF(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+            RectF rect = new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
             int i = this.margin;
             double d = this.scale;
             canvas.drawRoundRect(rect, (float) (i / d), (float) (i / d), this.shapePaint);
@@ -358,16 +358,16 @@ public class TextItem extends BorderedGalreRa {
             this.textAlignment = alignment;
             updateStaticLayout();
             refreshLayout();
-            PrefsFacade.storeAlignment(this.appContext, alignment);
+            PrefsFacade.storeAlignment(this.context, alignment);
         }
     }
 
     public boolean reloadFont() {
-        this.textColor = PrefsFacade.readIntNegOne(this.appContext);
-        this.textFontSize = DensityUtils.scaleForWidth(this.appContext, DeviceInfo.getScreenWidth(this.appContext)) * 30 / 320;
-        this.textAlignment = PrefsFacade.readAlignment(this.appContext);
-        this.fontPath = PrefsFacade.readStringSetting(this.appContext);
-        this.typeface = TypefaceLoader.getTypeface(this.appContext, this.fontPath);
+        this.textColor = PrefsFacade.readIntNegOne(this.context);
+        this.textFontSize = DensityUtils.scaleForWidth(this.context, DeviceInfo.getScreenWidth(this.context)) * 30 / 320;
+        this.textAlignment = PrefsFacade.readAlignment(this.context);
+        this.fontPath = PrefsFacade.readStringSetting(this.context);
+        this.typeface = TypefaceLoader.getTypeface(this.context, this.fontPath);
         checkBounds();
 
         AppLog.error(TAG, StringDecoder.decode("", "")
@@ -376,15 +376,15 @@ public class TextItem extends BorderedGalreRa {
     }
 
     @Override
-    public void applyMatrixValues(float[] points) {
-        super.applyMatrixValues(points);
+    public void setMatrixValues(float[] points) {
+        super.setMatrixValues(points);
     }
 
     public void setFontName(String fontName) {
         AppLog.error(TAG, StringDecoder.decode("", "") + fontName);
         this.fontPath = fontName;
         this.textModel.setFontPath(this.fontPath);
-        PrefsFacade.storeString(this.appContext, this.fontPath);
+        PrefsFacade.storeString(this.context, this.fontPath);
     }
 
     public boolean hasBackground() {
@@ -407,7 +407,7 @@ public class TextItem extends BorderedGalreRa {
 
     public void setTypefacePath(String path) {
         this.textModel.setFontPath(path);
-        this.typeface = TypefaceLoader.getTypeface(this.appContext, path);
+        this.typeface = TypefaceLoader.getTypeface(this.context, path);
     }
 
     public boolean hasStroke() {
@@ -444,7 +444,7 @@ public class TextItem extends BorderedGalreRa {
             this.textColor = color;
             this.textPaint.setColor(color);
             refreshLayout();
-            PrefsFacade.storeIntAlt(this.appContext, color);
+            PrefsFacade.storeIntAlt(this.context, color);
         }
     }
 
@@ -459,7 +459,7 @@ public class TextItem extends BorderedGalreRa {
 
     public void setTextSize(int size) {
         this.textModel.setTextColor(size);
-        getAnimator().updateKeyframe(this.position);
+        getController().updateKeyframe(this.time);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class TextItem extends BorderedGalreRa {
 
     @Override
     public RectF getInnerRect() {
-        return new RectF(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+        return new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class TextItem extends BorderedGalreRa {
     }
 
     @Override
-    public String getTypeName() {
+    public String getLabel() {
         return this.textContent;
     }
 
@@ -504,13 +504,13 @@ public class TextItem extends BorderedGalreRa {
         super.onSelectionChanged();
     }
 
-    public RectF computeRect(GalreRa2 item, int width, int height) {
+    public RectF computeRect(GalreRa item, int width, int height) {
         RectF rect = new RectF();
         Matrix matrix = new Matrix();
         float[] pointsResult = new float[2];
         float[] pointsCoordinate = new float[]{width / 2.0f, height / 2.0f};
         RectF regionRect = new RectF(0.0F, 0.0F, width, height);
-        float scale = (float) this.width / item.getWidth();
+        float scale = (float) this.layoutWidth / item.getLayoutWidth();
         matrix.mapPoints(pointsResult, pointsCoordinate);
         matrix.postTranslate(item.getCenterX() * scale - pointsResult[0],
                 item.getCenterY() * scale - pointsResult[1]);

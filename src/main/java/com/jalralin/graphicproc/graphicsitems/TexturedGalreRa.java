@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 import app.util.MatrixUtils;
 
-public abstract class TexturedGalreRa extends GalreRa2 {
+public abstract class TexturedGalreRa extends GalreRa {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     @SerializedName("II_2")
     protected int flipMode = 0;
@@ -47,7 +47,7 @@ public abstract class TexturedGalreRa extends GalreRa2 {
     @SerializedName("II_14")
     protected float[] mvpMatrix;
 
-    static final class RenderState extends GalreRa2.Holder {
+    static final class RenderState extends GalreRa.ItemMarker {
         Bitmap bitmap;
         ItemEffectState glRenderer;
         int mode;
@@ -86,8 +86,8 @@ public abstract class TexturedGalreRa extends GalreRa2 {
     void resetMatrix(int i, int i2) {
         this.matrix.reset();
         IntSize pixelSize = this.displayParams.toPixelSize(i, i2);
-        this.scale = Math.min((this.height + 5.0f) / pixelSize.getHeight(), (this.width + 5.0f) / pixelSize.getWidth());
-        applyFitTransform(this.width, this.height, pixelSize, this.matrix);
+        this.scale = Math.min((this.layoutHeight + 5.0f) / pixelSize.getHeight(), (this.layoutWidth + 5.0f) / pixelSize.getWidth());
+        applyFitTransform(this.layoutWidth, this.layoutHeight, pixelSize, this.matrix);
     }
 
     public void applyDisplaySize(IntSize intSize) {
@@ -98,7 +98,7 @@ public abstract class TexturedGalreRa extends GalreRa2 {
         IntSize pixelSize = this.displayParams.toPixelSize(intSize.getWidth(), intSize.getHeight());
         int width = pixelSize.getWidth();
         int height = pixelSize.getHeight();
-        float[] fArr = this.localPoints;
+        float[] fArr = this.originalPoints;
         fArr[0] = 0.0f;
         fArr[1] = 0.0f;
         fArr[2] = width;
@@ -188,13 +188,13 @@ public abstract class TexturedGalreRa extends GalreRa2 {
         int i;
         int i2 = this.cropWidth;
         if (i2 > 0 && (i = this.cropHeight) > 0) {
-            return this.rotation % 180.0f == 0.0f ? this.displayParams.computeRatio(i2, i) : this.displayParams.computeRatio(i, i2);
+            return this.degree % 180.0f == 0.0f ? this.displayParams.computeRatio(i2, i) : this.displayParams.computeRatio(i, i2);
         }
         return -1.0f;
     }
 
     public IntSize getRotatedSize() {
-        return this.rotation % 180.0f != 0.0f ? new IntSize(this.rawHeight, this.rawWidth) : new IntSize(this.rawWidth, this.rawHeight);
+        return this.degree % 180.0f != 0.0f ? new IntSize(this.rawHeight, this.rawWidth) : new IntSize(this.rawWidth, this.rawHeight);
     }
 
     public float getMinScale() {

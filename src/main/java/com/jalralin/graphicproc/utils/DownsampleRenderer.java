@@ -10,13 +10,13 @@ import app.image.QuadBuffers;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n0_2;
+import jp.co.cyberagent.android.gpuimage.SharpnessFilter;
 
 public class DownsampleRenderer {
 
     private final Context context;
     private final k0_2 filter;
-    private final n0_2 copyFilter;
+    private final SharpnessFilter copyFilter;
     private int level = 0;
     private int width;
     private int height;
@@ -27,8 +27,8 @@ public class DownsampleRenderer {
         this.width = width;
         this.height = height;
         filter = new k0_2(context);
-        copyFilter = new n0_2(context);
-        copyFilter.i(1.0f);
+        copyFilter = new SharpnessFilter(context);
+        copyFilter.setSharpness(1.0f);
     }
 
     /**
@@ -103,7 +103,7 @@ public class DownsampleRenderer {
         filter.init();
         copyFilter.init();
         initialized = true;
-        copyFilter.j(true);
+        copyFilter.setUniformFlag(true);
     }
 
     public void updateSize(int level, int width, int height) {

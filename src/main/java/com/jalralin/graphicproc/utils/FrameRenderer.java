@@ -6,7 +6,7 @@ import app.gl.FrameBufferCache;
 import app.gl.GlBuffers;
 import app.gl.TextureFrameBuffer;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n0_2;
+import jp.co.cyberagent.android.gpuimage.SharpnessFilter;
 
 /**
  * Draws a texture into a pooled framebuffer. At sample level n, both sides are halved n times, so
@@ -15,7 +15,7 @@ import jp.co.cyberagent.android.gpuimage.n0_2;
 public class FrameRenderer {
     private final Context context;
     private final k0_2 renderFilter;
-    private final n0_2 displayFilter;
+    private final SharpnessFilter displayFilter;
     private int width;
     private int height;
     private int sampleLevel = 0;
@@ -26,8 +26,8 @@ public class FrameRenderer {
         this.width = width;
         this.height = height;
         renderFilter = new k0_2(context);
-        displayFilter = new n0_2(context);
-        displayFilter.i(1.0f);
+        displayFilter = new SharpnessFilter(context);
+        displayFilter.setSharpness(1.0f);
     }
 
     public int getSampleLevel() {
@@ -114,7 +114,7 @@ public class FrameRenderer {
         renderFilter.init();
         displayFilter.init();
         initialized = true;
-        displayFilter.j(true);
+        displayFilter.setUniformFlag(true);
     }
 
     /**

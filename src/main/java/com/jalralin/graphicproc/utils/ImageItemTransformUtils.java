@@ -6,11 +6,11 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 
 import java.util.Map;
 
-import keyframe.Keyframe;
+import app.effects.state.KeyframeData;
 import keyframe.KeyframeUtils;
 
 public class ImageItemTransformUtils {
-    private static void applyMatrix(ImageItem2 item, Keyframe keyframe, float outerWidth, float outerHeight) {
+    private static void applyMatrix(ImageItem2 item, KeyframeData keyframe, float outerWidth, float outerHeight) {
         final Matrix matrix = KeyframeUtils.getMatrix(item, keyframe);
         if (matrix == null) {
             return;
@@ -22,7 +22,7 @@ public class ImageItemTransformUtils {
         }
         float[] values = new float[9];
         matrix.getValues(values);
-        item.applyMatrixValues(values);
+        item.setMatrixValues(values);
         item.onTransformChanged();
     }
 
@@ -32,9 +32,9 @@ public class ImageItemTransformUtils {
         }
         try {
             final ImageItem2 tmp = item.clone();
-            for (Map.Entry<Long, Keyframe> entry : tmp.getKeyframes().entrySet()) {
+            for (Map.Entry<Long, KeyframeData> entry : tmp.getKeyframes().entrySet()) {
                 applyMatrix(tmp, entry.getValue(), outerWidth, outerHeight);
-                tmp.getAnimator().setTime(tmp.getTimelineStart() + entry.getKey());
+                tmp.getController().updateKeyframe(tmp.getSourceStart() + entry.getKey());
             }
             item.replaceKeyframes(tmp.getKeyframes());
         } catch (Throwable tr) {

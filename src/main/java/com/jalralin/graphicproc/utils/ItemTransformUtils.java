@@ -28,7 +28,7 @@ public class ItemTransformUtils {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
         item.setMatrixValues(matrixValues);
-        item.notifyChanged();
+        item.onTransformChanged();
     }
 
     /**
@@ -45,7 +45,7 @@ public class ItemTransformUtils {
                 alignItemMatrix(copyItem, entry.getValue(), width, height);
                 // Moving the clone's controller to each keyframe time keeps it in step while it
                 // walks the keyframes.
-                copyItem.getController().setTime(copyItem.getTimelineStart() + entry.getKey());
+                copyItem.getController().updateKeyframe(copyItem.getSourceStart() + entry.getKey());
             }
             item.replaceKeyframes(copyItem.getKeyframes());
         } catch (Throwable t) {

@@ -18,7 +18,7 @@ public abstract class ClipItem implements Cloneable {
     @SerializedName("BCI_5")
     protected long trimEnd = TimeUnit.SECONDS.toMicros(1);
     @SerializedName("BCI_6")
-    protected int color = Color.parseColor("");
+    protected int color = Color.parseColor("#9c72b9");
     @SerializedName("BCI_7")
     protected long cropStart = -1;
     @SerializedName("BCI_8")

@@ -2,18 +2,21 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
+import androidx.collection.ArrayMap;
+
 import app.export.EffectHolder;
 import app.util.AppLog;
 import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
 import com.jalralin.graphicproc.utils.TrackManager;
-import com.jalralin.instashot.player.CurvePoint;
+import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.NoiseReduceInfo;
 import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import strings.StringDecoder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +38,7 @@ public class AudioClipManager {
             if (left.getLayerIndex() < right.getLayerIndex()) {
                 return -1;
             }
-            return Long.compare(left.getTimelineStart(), right.getTimelineStart());
+            return Long.compare(left.getSourceStart(), right.getSourceStart());
         }
     };
 
@@ -67,7 +70,7 @@ public class AudioClipManager {
             return;
         }
 
-        AudioClipInfo item = getItemAt(index);
+        MediaClip item = getItemAt(index);
         if (asset != item) {
             item.copyFrom(asset);
         }
@@ -79,8 +82,8 @@ public class AudioClipManager {
             return false;
         }
 
-        boolean noiseEnabled = item.getMediaClipInfo().getNoiseReduceInfo().isOpen();
-        item.getMediaClipInfo().setNoiseReduceInfo(noiseEnabled ? NoiseReduceInfo.close() : NoiseReduceInfo.defaultInfo());
+        boolean noiseEnabled = item.getClip().getNoiseReduceInfo().isOpen();
+        item.getClip().setNoiseReduceInfo(noiseEnabled ? NoiseReduceInfo.close() : NoiseReduceInfo.defaultInfo());
 
         mTimeline.refreshItem(item);
         return !noiseEnabled;
@@ -221,7 +224,7 @@ public class AudioClipManager {
 
     // One clip per layer: the one covering the timestamp or starting within the next 100000.
     public List<MediaClip> getItemsAt(long timestamp) {
-        Map<Integer, MediaClip> group = new t.a_2<>();
+        Map<Integer, MediaClip> group = new ArrayMap<>();
         synchronized (this) {
             for (MediaClip clip : mItems) {
                 Integer trackIndex;
@@ -229,9 +232,9 @@ public class AudioClipManager {
                 if (clip == null || group.containsKey(clip.getLayerIndex())) {
                     continue;
                 }
-                if (clip.getTimelineStart() <= timestamp && timestamp <= clip.getTimelineEnd()) {
+                if (clip.getSourceStart() <= timestamp && timestamp <= clip.getSourceEnd()) {
                     trackIndex = clip.getLayerIndex();
-                } else if (clip.getTimelineStart() > timestamp && clip.getTimelineStart() - timestamp < 100000L) {
+                } else if (clip.getSourceStart() > timestamp && clip.getSourceStart() - timestamp < 100000L) {
                     trackIndex = clip.getLayerIndex();
                 } else {
                     continue;
@@ -277,7 +280,7 @@ public class AudioClipManager {
         synchronized (this) {
             for (AudioClipInfo audioClipInfo : mItems) {
                 try {
-                    result.add(new VideoClip(audioClipInfo.getMediaClipInfo()));
+                    result.add(new VideoClip(audioClipInfo.getClip()));
                 } catch (Throwable e) {
                 }
             }
@@ -308,7 +311,7 @@ public class AudioClipManager {
         if (item == null) {
             return false;
         }
-        return item.getMediaClipInfo().getNoiseReduceInfo().isOpen();
+        return item.getClip().getNoiseReduceInfo().isOpen();
     }
 
     public void clearAll() {
@@ -332,32 +335,39 @@ public class AudioClipManager {
         if (mediaClipInfo == null || item == null) {
             return null;
         }
-        item.setMediaClipInfo(mediaClipInfo);
+        item.applyClipUpdate(mediaClipInfo);
         mTimeline.refreshItem(item);
         return item;
+    }
+
+    public void sort() {
+        synchronized (this) {
+            Collections.sort(mItems, mComparator);
+        }
+        updateIndices();
     }
 
     public void updateIndices() {
         for (int i = 0; i < mItems.size(); i++) {
             MediaClip item = mItems.get(i);
-            item.setListIndex(i);
+            item.setPipIndex(i);
         }
     }
 
     public void clampDuration(long max) {
         synchronized (this) {
             for (MediaClip item : mItems) {
-                item.setTimelineEnd(Math.min(max, item.getTimelineEnd()));
+                item.setTimelineEnd(Math.min(max, item.getSourceEnd()));
             }
         }
     }
 
-    public void setItemEffects(MediaClip item, List<CurvePoint> effects, boolean refresh) {
+    public void setItemEffects(MediaClip item, List<CurveSpeedNode> effects, boolean refresh) {
         int index = indexOf(item);
         if (item == null || index < 0) {
             return;
         }
-        item.setCurvePoints(effects);
+        item.setClipEffects(effects);
         if (refresh) {
             mTimeline.refreshItem(item);
         }

@@ -36,7 +36,7 @@ public class AudioTrackProvider extends MediaClipTimeProvider {
     @Override
     public ClipItem getItemOnTrack(int trackIndex) {
         CopiedClip item = new CopiedClip(null);
-        item.setSourcePath(null);
+        item.setPath(null);
         item.setTimelineStart(0L);
         item.setDuration(100000L);
         item.setTrimStart(0L);
@@ -48,7 +48,7 @@ public class AudioTrackProvider extends MediaClipTimeProvider {
     @Override
     public int getItemIndex(ClipItem item) {
         if (item instanceof CopiedClip) {
-            return audioManager.indexOfCopiedClip((CopiedClip) item);
+            return audioManager.indexOfClip((CopiedClip) item);
         }
         return -1;
     }

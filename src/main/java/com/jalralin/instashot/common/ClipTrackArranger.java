@@ -2,7 +2,7 @@ package com.jalralin.instashot.common;
 
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.graphicproc.utils.TrackManager;
-import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import app.util.AppLog;
 import strings.StringDecoder;
@@ -23,7 +23,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
     protected void insertItem(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
         if (item == null) return;
 
-        VideoClip2 videoClip = ((MediaClip) item).getVideoClip();
+        VideoClip videoClip = ((MediaClip) item).getClip();
 
         List<ClipItem> targetTrack = null;
 
@@ -44,7 +44,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
                         long sourceDuation = Math.min(item.getDuration(), gap);
                         long sourceDuration = videoClip.getSourceDuration();
                         item.setTrimEnd(videoClip.getFractionOfSource(sourceDuation * 1.0F
-                                / sourceDuration + videoClip.getTransitionProgress()));
+                                / sourceDuration + videoClip.getFadeInDuration()));
                     }
                 }
             }
@@ -60,13 +60,13 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
             Collections.sort(targetTrack, startTimeComparator);
             reindex(targetTrack);
             updateSameTrack(item);
-            compactTrack(targetTrack);
+            resolveAllOverlaps(targetTrack);
         }
     }
 
     @Override
     protected void resolveOverlap(List<ClipItem> items, ClipItem movedItem) {
-        VideoClip2 videoClip = ((MediaClip) movedItem).getVideoClip();
+        VideoClip videoClip = ((MediaClip) movedItem).getClip();
 
         int index = items.indexOf(movedItem);
 
@@ -83,7 +83,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
 
                 long sourceDuration = videoClip.getSourceDuration();
                 movedItem.setTrimEnd(videoClip.getFractionOfSource(
-                        videoClip.getTransitionProgress() - duration * 1.0F / sourceDuration));
+                        videoClip.getFadeInDuration() - duration * 1.0F / sourceDuration));
             }
         }
     }
@@ -95,7 +95,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
             return;
         }
 
-        VideoClip2 videoClip = ((MediaClip) ref).getVideoClip();
+        VideoClip videoClip = ((MediaClip) ref).getClip();
 
         ClipItem nextItem = getItemInTrack(ref.getLayerIndex(), ref.getTrackIndex() + 1);
         if (nextItem != null) {
@@ -104,11 +104,11 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
                 long sourceDuration = videoClip.getSourceDuration();
 
                 long duration = Math.min(ref.getDuration(), nextItem.getTimelineStart() - ref.getTimelineStart());
-                ref.setTrimEnd(videoClip.getFractionOfSource(videoClip.getTransitionProgress() + duration * 1.0F / sourceDuration));
+                ref.setTrimEnd(videoClip.getFractionOfSource(videoClip.getFadeInDuration() + duration * 1.0F / sourceDuration));
 
                 for (int i = 0; i < 3 && ref.getTimelineEnd() + 1 > nextItem.getTimelineStart(); i++) {
                     long endDiff = nextItem.getTimelineStart() - 1 - ref.getTimelineEnd();
-                    ref.setTrimEnd(videoClip.getFractionOfSource(videoClip.getSpeedScale() + endDiff * 1.0F / sourceDuration));
+                    ref.setTrimEnd(videoClip.getFractionOfSource(videoClip.getFadeOutDuration() + endDiff * 1.0F / sourceDuration));
                 }
             }
         }

@@ -129,6 +129,13 @@ public class EditableClip extends VideoClip {
         applyClip(clip);
     }
 
+    /**
+     * Whether the clip can be played: its media file exists, as checked after applyScreenCapture.
+     */
+    public boolean isValid() {
+        return getMediaInfo() != null && FileUtils.exists(getMediaInfo().getFilePath());
+    }
+
     public void applyClip(VideoClip clip) {
         float displayRatio = getDisplayRatio();
 

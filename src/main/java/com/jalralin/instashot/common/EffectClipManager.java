@@ -13,6 +13,7 @@ import android.content.Context;
 
 import app.image.ResourceInfoLoader;
 
+import com.jalralin.graphicproc.utils.ClipDataSource;
 import com.jalralin.graphicproc.utils.DrawListener;
 import com.jalralin.graphicproc.utils.ItemManager;
 import com.jalralin.instashot.videoengine.EffectClip;
@@ -330,6 +331,10 @@ public class EffectClipManager {
 
     public void removeListener(GalreRaListener listener) {
         clipRenderer.removeListener(listener);
+    }
+
+    public void setDataChangeListener(ClipDataSource source) {
+        clipRenderer.setDataSource(source);
     }
 
     public void setDrawListener(DrawListener listener) {

@@ -10,7 +10,7 @@ public class FadeUtils {
     public static float computeFadeFactor(final VideoClip clip, final long duration, final long currentTime) {
         float scale = 1.0f;
         if (currentTime < clip.getFadeInDuration()) {
-            if (clip.isFadeEnabled() && clip.getFadeInDuration() != 0L) {
+            if (clip.isFadeInEnabled() && clip.getFadeInDuration() != 0L) {
                 scale = currentTime / (float) clip.getFadeInDuration();
             }
         } else if (currentTime > duration - clip.getFadeOutDuration()) {

@@ -18,10 +18,10 @@ public class MediaClip extends AudioClipInfo {
     }
 
     public String getSuffixedPath() {
-        return mMediaClipInfo.getFileInfo().getFilePath() + StringDecoder.decode("", "") + StringDecoder.decode("", "");
+        return clip.getMediaInfo().getFilePath() + StringDecoder.decode("", "") + StringDecoder.decode("", "");
     }
 
     public String getAltSuffixedPath() {
-        return mMediaClipInfo.getFileInfo().getFilePath() + StringDecoder.decode("", "") + StringDecoder.decode("", "");
+        return clip.getMediaInfo().getFilePath() + StringDecoder.decode("", "") + StringDecoder.decode("", "");
     }
 }

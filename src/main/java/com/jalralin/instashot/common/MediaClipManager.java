@@ -7,7 +7,7 @@ import app.settings.ClipInfo;
 import app.util.Logger;
 import app.util.FileUtils2;
 
-import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.videoengine.TimeInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -539,10 +539,10 @@ public class MediaClipManager {
             EditableClip clip = clipList.get(i);
             if (clip.getOverlapInfo().hasSpeedInfo()) {
                 long sourceStart = getRightEdge(i);
-                TimelineItem item = clip.getOverlapInfo().getSpeedInfo();
-                item.setRow(4);
-                item.setColumn(transitionIndex++);
-                item.setSourceStart(sourceStart);
+                ClipItem item = clip.getOverlapInfo().getSpeedInfo();
+                item.setLayerIndex(4);
+                item.setTrackIndex(transitionIndex++);
+                item.setTimelineStart(sourceStart);
             }
         }
     }

@@ -176,6 +176,17 @@ public class TimelineManager {
         return count;
     }
 
+    public boolean hasLockedClips() {
+        synchronized (clips) {
+            for (VideoClipItem clip : clips) {
+                if (clip.isLocked()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public int indexOf(VideoClipItem clip) {
         return clips.indexOf(clip);
     }

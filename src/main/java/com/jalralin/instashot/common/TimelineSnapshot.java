@@ -24,5 +24,5 @@ public class TimelineSnapshot {
     public float offsetY;
     public float volume;
     public com.jalralin.graphicproc.graphicsitems.ItemSnapshot galreRa;
-    public com.jalralin.graphicproc.graphicsitems.ItemSnapshot cropInfo;
+    public app.graphic.edit.ItemSnapshot cropInfo;
 }

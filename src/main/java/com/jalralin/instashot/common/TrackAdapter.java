@@ -152,6 +152,7 @@ public abstract class TrackAdapter {
         public static History create(Context context, TimelineManager manager) {
             History history = new History(manager);
             history.adapters.add(new ClipTrackAdapter(context, manager, new ItemClipTimeProvider()));
+            history.adapters.add(new AudioFollowFrame(context, manager, new ItemClipTimeProvider()));
             current = history;
             return history;
         }

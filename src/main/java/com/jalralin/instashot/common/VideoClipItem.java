@@ -78,7 +78,7 @@ public class VideoClipItem extends VideoClip2 {
     }
 
     @Override
-    public float getCropRatio() {
+    public float getDisplayAspectRatio() {
         int w, h;
         if (mediaType % 180 == 0) {
             w = getMediaWidth();
@@ -87,13 +87,13 @@ public class VideoClipItem extends VideoClip2 {
             w = getMediaHeight();
             h = getMediaWidth();
         }
-        return cropProperty.f(w, h);
+        return filterParams.computeRatio(w, h);
     }
 
     public float[] getScaleFactors() {
         float scaleX = 1;
         float scaleY = 1;
-        double ratio = getCropRatio();
+        double ratio = getDisplayAspectRatio();
         if (ratio < scale) {
             scaleX = (float) (ratio / scale);
         } else {
@@ -128,8 +128,15 @@ public class VideoClipItem extends VideoClip2 {
         replaceWith(newClip);
     }
 
+    /**
+     * Whether the clip can be played: its media file exists, as checked after applyTemplate.
+     */
+    public boolean isValid() {
+        return getMediaInfo() != null && FileUtils.fileExists(getMediaInfo().getPath());
+    }
+
     public void replaceWith(VideoClip2 clip) {
-        float prevRatio = getCropRatio();
+        float prevRatio = getDisplayAspectRatio();
         copyTimingFrom(clip);
         boolean wasFlipped = isFlipHorizontal();
 
@@ -137,7 +144,7 @@ public class VideoClipItem extends VideoClip2 {
         if (isFlipped)
             setFlipHorizontal(true);
 
-        if (!isFlipHorizontal() && Math.abs(prevRatio - getCropRatio()) > 0.01f || wasFlipped)
+        if (!isFlipHorizontal() && Math.abs(prevRatio - getDisplayAspectRatio()) > 0.01f || wasFlipped)
             updateTransform();
     }
 
@@ -190,7 +197,7 @@ public class VideoClipItem extends VideoClip2 {
     }
 
     public float getFitScale() {
-        double ratio = getCropRatio();
+        double ratio = getDisplayAspectRatio();
         if (Math.abs(ratio - scale) < 0.01f) {
             return 1;
         } else if (ratio > scale) {
@@ -220,7 +227,7 @@ public class VideoClipItem extends VideoClip2 {
         MatrixUtils.setIdentity(translateMatrix);
         MatrixUtils.setIdentity(rotateMatrix);
 
-        if (videoFlip) {
+        if (flipHorizontal) {
             MatrixUtils.scale(rotateMatrix, -1, 1, 1);
         }
 

@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
 import com.jalralin.track.MediaClipTimeProvider;
@@ -31,7 +31,7 @@ public class VideoTrackProvider extends MediaClipTimeProvider {
     @Override
     public int getTrackCount() {
         int i = 2;
-        for (GalreRa2 item : videoManager.getItems()) {
+        for (GalreRa item : videoManager.getItems()) {
             i = Math.max(i, item.getLayerIndex() + 1);
         }
         return i;
@@ -51,8 +51,8 @@ public class VideoTrackProvider extends MediaClipTimeProvider {
 
     @Override
     public int getItemIndex(ClipItem item) {
-        if (item instanceof GalreRa2) {
-            return videoManager.indexOfItem((GalreRa2) item);
+        if (item instanceof GalreRa) {
+            return videoManager.indexOfItem((GalreRa) item);
         }
         return -1;
     }

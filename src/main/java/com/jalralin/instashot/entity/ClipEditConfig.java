@@ -3,7 +3,7 @@ package com.jalralin.instashot.entity;
 import android.content.Context;
 
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.JsonHelper;
+import com.jalralin.mvp.presenter.GsonFactory;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -114,6 +114,6 @@ public class ClipEditConfig {
     }
 
     public String toJson(Context context) {
-        return JsonHelper.getInstance(context).toJson(this);
+        return GsonFactory.createGson(context).toJson(this);
     }
 }

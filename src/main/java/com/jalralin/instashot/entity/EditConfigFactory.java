@@ -15,7 +15,7 @@ import app.util2.AppUtils;
 import com.jalralin.instashot.common.CacheClip;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.JsonHelper;
+import com.jalralin.mvp.presenter.GsonFactory;
 
 import strings.StringDecoder;
 
@@ -70,7 +70,7 @@ public class EditConfigFactory {
             return null;
         }
         try {
-            return JsonHelper.getInstance(context).fromJson(json, ClipEditConfig.class);
+            return GsonFactory.createGson(context).fromJson(json, ClipEditConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public class EditParamsFactory {
         VideoClip2 createEditedClip(Context context, VideoClip2 original) {
             VideoClipItem item = new VideoClipItem(original);
             item.setRotation(7);
-            item.setScale(item.getBaseScale());
+            item.setScale(item.getDisplayAspectRatio());
             item.setOpacity(1.01f);
             item.updateMatrix();
             applyDefaults(context, item);

@@ -1,6 +1,6 @@
 /*
  * Builds SaveVideoData for three save jobs and restores one from a Bundle or JSON string. Every
- * job first passes its clip through ClipPreparer, which wraps it in a VideoFilterClip, resets
+ * job first passes its clip through ClipPreparer, which wraps it in an EditableClip, resets
  * timing, placement and visual settings to defaults, and converts it back to a plain VideoClip.
  * The clip that gets saved therefore carries none of those per-clip settings. Each job then sets
  * its mode flag, an event label and an output folder from AppUtils. Parsing returns null for an
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.common.VideoFilterClip;
+import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.ViewportCache;
 
@@ -21,8 +21,8 @@ import app.export.AppPrefs;
 
 import app.util2.AppUtils;
 
-import property.AnimationProperty;
-import property.CropProperty;
+import app.crop2.CropInfo;
+import app.crop2.FilterProperty;
 
 import app.util.Logger;
 import app.util.MatrixUtils;
@@ -39,7 +39,7 @@ public class SaveVideoFactory {
      * position goes to editingIndex, index to index, and duration to seekPos.
      */
     public static SaveVideoData createPipSmoothTask(Context context, PipItem clip, int position, int index, long duration) {
-        VideoClip effectClip = new ClipPreparer().prepareClip(context, clip.getVideoClip());
+        VideoClip effectClip = new ClipPreparer().prepareClip(context, clip.getClip());
         return new SaveVideoData().setSmoothPip(true).setMediaClip(effectClip).setEditingIndex(position).setIndex(index).setSeekPos(duration).setEventLabel("pip_smooth_save").setOutputDir(AppUtils.getFallbackDir(context));
     }
 
@@ -76,42 +76,42 @@ public class SaveVideoFactory {
          * The defaults are applied afterwards, just before conversion.
          */
         VideoClip prepareClip(Context context, VideoClip videoClip) {
-            VideoFilterClip clip = new VideoFilterClip(videoClip);
-            clip.setPositionMode(7);
-            clip.setOriginalRatio(clip.getRatio());
-            clip.setScale(1.01f);
-            clip.normalize();
+            EditableClip clip = new EditableClip(videoClip);
+            clip.setOrientation(7);
+            clip.setScale(clip.getDisplayRatio());
+            clip.setOpacity(1.01f);
+            clip.updateMatrix();
             applyDefaults(context, clip);
-            return clip.toVideoClip();
+            return clip.toBaseClip();
         }
 
         /**
-         * Resets start time, reverse, matrix, animation, transform, crop, filter and alpha,
+         * Resets start offset, mute, voice change, crop, view matrix, mask, overlap and volume,
          * whatever the source clip had.
          */
-        private void applyDefaults(Context context, VideoFilterClip clipInfo) {
-            clipInfo.setStartTime(0);
-            clipInfo.setReverse(false);
-            clipInfo.getMatrix().reset();
-            clipInfo.setAnimationProperty(new AnimationProperty());
-            clipInfo.setTransform(MatrixUtils.identityMatrix);
-            clipInfo.setCropProperty(new CropProperty());
+        private void applyDefaults(Context context, EditableClip clipInfo) {
+            clipInfo.setStartOffset(0);
+            clipInfo.setMuted(false);
+            clipInfo.getVoiceChangeInfo().reset();
+            clipInfo.setCropInfo(new CropInfo());
+            clipInfo.setViewMatrix(MatrixUtils.identityMatrix);
+            clipInfo.setMaskInfo(new FilterProperty());
             // Filter
-            clipInfo.getFilterProperty().reset();
-            clipInfo.setAlpha(1f);
+            clipInfo.getOverlapInfo().reset();
+            clipInfo.setVolume(1f);
 
             // The background is replaced only when dark mode is on and a blank background is not
             // preferred; otherwise it keeps the clip's own.
             if (AppPrefs.isDarkModeEnabled(context) && !AppUtils.isDefaultVersionName(context)) {
-                clipInfo.getBackground().setType(14);
-                clipInfo.getBackground().setTextureName("table_dark");
+                clipInfo.getMaskInfo().setFilterId(14);
+                clipInfo.getMaskInfo().setLookup("table_dark");
             }
 
             // apply extras
             applyExtras(clipInfo);
         }
 
-        private void applyExtras(VideoFilterClip clipInfo) {
+        private void applyExtras(EditableClip clipInfo) {
 
         }
     }

@@ -102,6 +102,13 @@ public class ClipProperties {
         return mediaInfo.getFilePath();
     }
 
+    /**
+     * A snapshot is usable once it has a media file and its end lies after its start.
+     */
+    public boolean isValid() {
+        return mediaInfo != null && durationValue > startTime;
+    }
+
     public float getSpeed() {
         return speed;
     }

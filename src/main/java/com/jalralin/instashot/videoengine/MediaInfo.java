@@ -62,6 +62,17 @@ public class MediaInfo implements Parcelable {
     public MediaInfo() {
     }
 
+    // Audio bit rate of the source, as the probe reads it; not stored in drafts.
+    private transient int bitrate;
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
     public String getMimeType() {
         return mimeType;
     }

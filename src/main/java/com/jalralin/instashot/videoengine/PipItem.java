@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.opengl.Matrix;
 import android.util.SizeF;
 
-import animation.ClipParams;
 import app.graphicsconfig.GraphicsConfigStore;
+import graphics.effect.EffectPlayer;
 import app.crop2.CropInfo;
 import frame.FrameData;
 import app.gl.ImageUtils;
@@ -67,7 +67,7 @@ public class PipItem extends BorderedGalreRa {
 
         color = Color.parseColor("#313131");
         padding = DimensionUtils.dpToPx(this.context, 12.0F);
-        getAnimation().copyFrom(GraphicsConfigStore.newStickerAnimation(context));
+        getClipInfo().copyFrom(GraphicsConfigStore.newStickerAnimation(context));
     }
 
     /**
@@ -106,7 +106,7 @@ public class PipItem extends BorderedGalreRa {
             if (renderer != null) {
                 renderer.postReleaseTexture();
             }
-            this.renderer = BaseMaskItem.create(context, this);
+            this.renderer = BaseMaskItem.createMaskItem(context, this);
             if (shouldUpdate) {
                 setTime(time);
             }
@@ -143,7 +143,7 @@ public class PipItem extends BorderedGalreRa {
 
             updateBaseMatrix();
             applyTransform(xFactor, yFactor);
-            notifyChanged();
+            onTransformChanged();
             // The mask and frame data are realigned using the old size, so oldW and oldH are
             // captured before the update.
             if (getRenderer().isTypeValid()) {
@@ -340,7 +340,7 @@ public class PipItem extends BorderedGalreRa {
         upperBound = videoClip.getTrimEnd();
         this.layoutWidth = baseWidth;
         this.layoutHeight = baseHeight;
-        this.order = order;
+        this.layerOrder = order;
         final double defaultScale = 0.5;
         this.scale = defaultScale;
         this.padding /= defaultScale;
@@ -351,7 +351,7 @@ public class PipItem extends BorderedGalreRa {
         updateBaseMatrix();
         matrix.reset();
         matrix.postScale((float) scale, (float) scale, layoutWidth / 2f, layoutHeight / 2f);
-        notifyChanged();
+        onTransformChanged();
     }
 
     public int getPipIndex() {
@@ -399,12 +399,12 @@ public class PipItem extends BorderedGalreRa {
     }
 
     @Override
-    public AnimationParams getAnimation() {
+    public AnimationParams getClipInfo() {
         return clip.getTransitionInfo();
     }
 
-    public ClipParams getTimelineAnimator() {
-        return timelineAnimator;
+    public EffectPlayer getTimelineAnimator() {
+        return super.renderer;
     }
 
     public void setClipFlag(boolean flag) {
@@ -476,7 +476,7 @@ public class PipItem extends BorderedGalreRa {
             float[] matrixValues = new float[9];
             matrixProperty.getValues(matrixValues);
             setMatrixValues(matrixValues);
-            notifyChanged();
+            onTransformChanged();
 
 
             float[] viewCurrentPoints = new float[10];
@@ -494,12 +494,12 @@ public class PipItem extends BorderedGalreRa {
         }
 
         setMatrixValues(previousValues);
-        notifyChanged();
+        onTransformChanged();
     }
 
     @Override
     public boolean isHFlip() {
-        return clip.hFlip;
+        return clip.flipped;
     }
 
     @Override
@@ -578,8 +578,8 @@ public class PipItem extends BorderedGalreRa {
     public void updateBaseMatrix() {
         float viewCurrentPoints[] = getOriginalPoints();
         SizeF scaledSize = getBaseSize();
-        int borderWidth = getBorderWidth();
-        int padding = getBorderPadding();
+        int borderWidth = getStrokeWidth();
+        int padding = getPadding();
         float scaleX = 1 + 2 * borderRatio * scaledSize.getHeight() / scaledSize.getWidth();
         float scaleY = 1 + 2 * borderRatio;
 
@@ -629,7 +629,7 @@ public class PipItem extends BorderedGalreRa {
         PointF center = new PointF(getCenterX(), getCenterY());
         rotate(-getRotation(), center.x, center.y);
         translate(layoutWidth / 2f - center.x, layoutHeight / 2f - center.y);
-        scaleBy(calcFitScale(step), getCenterX(), getCenterY());
+        scale(calcFitScale(step), getCenterX(), getCenterY());
     }
 
     private float calcFitScale(int rotationStep) {
@@ -680,7 +680,7 @@ public class PipItem extends BorderedGalreRa {
 
     @Override
     public void setHFlip(boolean flip) {
-        clip.hFlip = flip;
+        clip.flipped = flip;
         // Flips the view matrix and the crop together, so calling this twice returns to the
         // original state.
         MatrixUtil.scale(clip.viewMatrix, -1.0F, 1.0F, 1.0F);
@@ -694,7 +694,7 @@ public class PipItem extends BorderedGalreRa {
     public void refreshLayout(SizeF prevScaled) {
         updateBaseMatrix();
         applyTransform(getCenterX(), getCenterY());
-        notifyChanged();
+        onTransformChanged();
         normalizeMatrix();
         if (getRenderer().isTypeValid()) {
             SizeF currentScaled = getScaledSize();
@@ -705,8 +705,8 @@ public class PipItem extends BorderedGalreRa {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void releaseRenderer() {
+        super.releaseRenderer();
         getRenderer().postReleaseTexture();
     }
 
@@ -771,16 +771,16 @@ public class PipItem extends BorderedGalreRa {
         time += startOffset;
         super.setTime(time);
         // update animator
-        if (timelineAnimator == null) {
-            timelineAnimator = new ClipParams(context);
+        if (super.renderer == null) {
+            super.renderer = new EffectPlayer(context);
 
         }
         // The animation scale and alpha are overwritten with 2 on every call.
-        getAnimation().scale = 2.0F;
-        getAnimation().alpha = 2.0F;
-        timelineAnimator.setAnimation(getAnimation());
-        timelineAnimator.setMatrix(cachedMatrix);
-        timelineAnimator.update(time - sourceStart, getDuration() + startOffset + endOffset);
+        getClipInfo().scaleX = 2.0F;
+        getClipInfo().scaleY = 2.0F;
+        super.renderer.setItem(getClipInfo());
+        super.renderer.apply(cachedValues);
+        super.renderer.updateTime(time - sourceStart, getDuration() + startOffset + endOffset);
     }
 
     @Override
@@ -804,11 +804,11 @@ public class PipItem extends BorderedGalreRa {
             canvas.setDrawFilter(drawFilter);
             // The stroke and corner radius are divided by scale so they keep a constant on-screen
             // size.
-            borderPaint.setStrokeWidth((float) (borderWidth / scale));
+            borderPaint.setStrokeWidth((float) (strokeWidth / scale));
             RectF bounds = new RectF(originalPoints[0], originalPoints[1], originalPoints[4], originalPoints[5]);
 
-            canvas.drawRoundRect(bounds, (float) (roundCornerWidth / scale),
-                    (float) (roundCornerWidth / scale), this.borderPaint);
+            canvas.drawRoundRect(bounds, (float) (margin / scale),
+                    (float) (margin / scale), this.borderPaint);
             canvas.restore();
         }
     }
@@ -819,7 +819,7 @@ public class PipItem extends BorderedGalreRa {
      * never see a half-written matrix.
      */
     @Override
-    public void notifyChanged() {
+    public void onTransformChanged() {
         matrix.mapPoints(currentPoints, originalPoints);
 
         // NOTE: Update the cached MatrixValue
@@ -841,7 +841,7 @@ public class PipItem extends BorderedGalreRa {
                         * (1 + 2 * borderRatio), 1.0F);
         Matrix.scaleM(transformMatrix, 0, hflip ? -1.0f : 1.0f, vflip ? -1.0f : 1.0f, 1.0f);
         synchronized (this) {
-            System.arraycopy(transformMatrix, 0, cachedMatrix, 0, transformMatrix.length);
+            System.arraycopy(transformMatrix, 0, cachedValues, 0, transformMatrix.length);
         }
     }
 }

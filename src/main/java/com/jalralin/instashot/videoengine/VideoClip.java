@@ -12,6 +12,7 @@ import app.util.PathUtils;
 import app.util.DecimalValue;
 
 import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.NoiseReduceInfo;
 import com.jalralin.instashot.player.SpeedCurve;
@@ -22,7 +23,7 @@ import com.jalralin.instashot.player.VoiceChangeInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoClip {
+public class VideoClip extends ClipItem {
 
     @com.google.gson.annotations.SerializedName("MCI_1")
     protected ClipState mediaInfo;
@@ -246,6 +247,26 @@ public class VideoClip {
         return property;
     }
 
+    /**
+     * The player's audio track settings for this clip: its source range, where it sits on the
+     * track, fades, volume and speed, as toClipProperty gives them for the video track.
+     */
+    public com.jalralin.instashot.player.AudioClipProperty getAudioProperty() {
+        com.jalralin.instashot.player.AudioClipProperty property = new com.jalralin.instashot.player.AudioClipProperty();
+        property.startTime = startTime;
+        property.endTime = endTime;
+        property.startTimeInTrack = getTimelineStart();
+        property.fadeInDuration = (long) getFadeInDuration();
+        property.fadeOutDuration = (long) getFadeOutDuration();
+        property.volume = muted ? 0 : volume;
+        property.speed = hasSpeedPoints() ? 1 : speed;
+        property.curveSpeed = CurveSpeedNode.toArray(speedPoints);
+        property.keepOriginPitch = keepOriginPitch;
+        property.voiceChangeInfo = voiceChangeInfo;
+        property.noiseReduceInfo = noiseReduceInfo;
+        return property;
+    }
+
     public void setCropInfo(CropInfo info) {
         cropInfo = info;
     }
@@ -328,6 +349,14 @@ public class VideoClip {
     }
 
     /**
+     * The source time at the given fraction of the trimmed source span, clamped to [0, 1].
+     */
+    public long getFractionOfSource(float ratio) {
+        ratio = Math.min(1.0f, Math.max(0.0f, ratio));
+        return ClipTimeHelper.interpolateTime(trimStart, trimEnd, ratio);
+    }
+
+    /**
      * Progress is clamped to [0, 1]. At a constant speed the source span is divided by speed; for
      * example, progress 0.5 of a 4,000,000 us span at speed 2 lands 1,000,000 us after startTime.
      */
@@ -377,6 +406,10 @@ public class VideoClip {
 
     public long getSourceDuration() {
         return sourceDuration;
+    }
+
+    public void setSourceDuration(long duration) {
+        this.sourceDuration = duration;
     }
 
     public void setLocked(boolean locked) {
@@ -682,6 +715,11 @@ public class VideoClip {
         return path;
     }
 
+    /** Name shown for an audio clip: the base name of its file. */
+    public String getMusicName() {
+        return PathUtils.getBaseName(path);
+    }
+
     public boolean isSlowMotion() {
         return hasSpeedPoints() ? CurveSpeedNode.hasSlowSpeed(speedPoints) : speed < 1;
     }
@@ -704,6 +742,16 @@ public class VideoClip {
     }
 
     // Half the clip length, capped at MAX_FADE_TIME and snapped down to FRAME_STEP; none for short clips.
+    /**
+     * Rebuilds what follows from the clip's times: the speed curve, the overlap limit and the
+     * transition times.
+     */
+    public void invalidate() {
+        updateTimeMapper();
+        updateMaxOverlap();
+        updateTransitionTimes();
+    }
+
     public void updateMaxOverlap() {
         long length = getTimelineDuration();
         long result = 0;
@@ -765,6 +813,10 @@ public class VideoClip {
 
     public boolean isFrozen() {
         return frozen;
+    }
+
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
     }
 
     /**

@@ -318,6 +318,10 @@ public class VideoClip2 {
     return locked;
   }
 
+  public void setLocked(boolean locked) {
+    this.locked = locked;
+  }
+
   public void setOpacity(float alpha) {
     this.opacity = alpha;
   }

@@ -2,7 +2,7 @@ package com.jalralin.instashot.videoengine;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
@@ -203,8 +203,8 @@ public class VideoProject {
     }
   }
 
-  public List<GalreRa2> getAllItems(Context ctx) {
-    List<GalreRa2> list = new ArrayList<>();
+  public List<GalreRa> getAllItems(Context ctx) {
+    List<GalreRa> list = new ArrayList<>();
     if (stickerItems != null) {
       saveStickerItems(ctx, stickerItems);
       list.addAll(stickerItems);
@@ -216,9 +216,9 @@ public class VideoProject {
       list.addAll(overlayItems);
     }
 
-    for (GalreRa2 item : list) {
-      item.setPosition(0);
-      item.updateKeyframeFlags();
+    for (GalreRa item : list) {
+      item.setTime(0);
+      item.syncFlips();
     }
 
     Collections.sort(list, ItemSnapshotUtils.timeOrderComparator);

@@ -158,14 +158,14 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
         if (TextUtils.isEmpty(string)) {
             return;
         }
-        this.clipClone = GsonFactory.createClipGson(this.context).fromJson(string, VideoClip.class);
+        this.clipClone = GsonFactory.createGson(this.context).fromJson(string, VideoClip.class);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (this.clipClone != null) {
-            bundle.putString("mMediaClipClone", GsonFactory.createClipGson(this.context).toJson(this.clipClone));
+            bundle.putString("mMediaClipClone", GsonFactory.createGson(this.context).toJson(this.clipClone));
         }
     }
 

@@ -76,7 +76,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
             }
         };
         PlayerSync.resetVoiceEffects(this.context);
-        this.gson = GsonFactory.createClipGson(this.context);
+        this.gson = GsonFactory.createGson(this.context);
         this.audioClipManager = AudioClipManager.getInstance(this.context);
         this.trackManager = MediaClipManager.getInstance(this.context);
     }

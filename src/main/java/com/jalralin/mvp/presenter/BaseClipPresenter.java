@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import android.animation.AnimatorListenerAdapter;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -30,7 +30,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         return index < 0 || index >= mClipManager.getClipCount();
     }
 
-    protected void alignClipPair(final GalreRa2 itemA, GalreRa2 itemB, long duration) {
+    protected void alignClipPair(final GalreRa itemA, GalreRa itemB, long duration) {
         if (itemA == null || itemB == null) {
             return;
         }
@@ -39,11 +39,11 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         }
 
         final long diffInPoint = itemB.getStartTime() - itemA.getStartTime();
-        itemA.getKeyframes().truncateAt(itemA.getEndTime());
-        itemB.getKeyframes().shiftBy(diffInPoint);
-        itemB.getKeyframes().addKeyframe(itemB.getStartTime());
-        itemA.getKeyframes().refresh();
-        itemB.getKeyframes().refresh();
+        itemA.getController().removeOutOfRangeKeyframes();
+        itemB.getController().shiftKeyframes(diffInPoint);
+        itemB.getController().setKeyframe(itemB.getStartTime());
+        itemA.getController().applyKeyframeAt(itemA.getTime());
+        itemB.getController().applyKeyframeAt(itemB.getTime());
     }
 
     @Override
@@ -66,34 +66,34 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
     }
 
     public void toggleKeyframe() {
-        GalreRa2 item = itemManager.getSelectedItem();
+        GalreRa item = itemManager.getSelectedItem();
         if (item == null) {
             return;
         }
         pausePlayback2();
 
-        final long currentPosition = mPlayer.getCurrentTimestamp();
-        if (item.getKeyframes().hasKeyframeAt(currentPosition)) {
-            item.getKeyframes().removeKeyframe(currentPosition);
+        final long currentPosition = player.getCurrentTimestamp();
+        if (item.getController().hasKeyframe(currentPosition)) {
+            item.getController().removeKeyframe(currentPosition);
             if (this instanceof TimelineEditPresenter) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.REMOVE_TIMELINE_KEYFRAME);
             } else if (this instanceof VideoTimelinePresenter4) {
-                if (ItemTypes.isPrimaryType(item)) {
+                if (ItemTypes.isText(item)) {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.REMOVE_PRIMARY_ITEM_KEYFRAME);
-                } else if (ItemTypes.isSecondaryType(item)) {
+                } else if ((ItemTypes.isSticker(item) || ItemTypes.isGif(item))) {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.REMOVE_SECONDARY_ITEM_KEYFRAME);
                 } else {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.REMOVE_ITEM_KEYFRAME);
                 }
             }
         } else {
-            item.getKeyframes().addKeyframe(currentPosition);
+            item.getController().setKeyframe(currentPosition);
             if (this instanceof TimelineEditPresenter) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ADD_TIMELINE_KEYFRAME);
             } else if (this instanceof VideoTimelinePresenter4) {
-                if (ItemTypes.isPrimaryType(item)) {
+                if (ItemTypes.isText(item)) {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ADD_PRIMARY_ITEM_KEYFRAME);
-                } else if (ItemTypes.isSecondaryType(item)) {
+                } else if ((ItemTypes.isSticker(item) || ItemTypes.isGif(item))) {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ADD_SECONDARY_ITEM_KEYFRAME);
                 } else {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ADD_ITEM_KEYFRAME);
@@ -108,11 +108,11 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         // if switch index
         if (info.index != oldIndex) {
             setSeeking(true);
-            mPlayer.seekTo(info.index, info.startTime, true);
+            player.seekTo(info.index, info.startTime, true);
             // update time
-            ((AnimationView) view).updateTimeText(info.endTime);
+            ((AnimationView) view).updatePosition(info.endTime);
             // play animation
-            ((AnimationView) view).playSwitchAnimation(info.index, info.startTime, new AnimatorListenerAdapter() {
+            ((AnimationView) view).startAnimation(info.index, info.startTime, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -129,8 +129,8 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         // begin run animation
         ClipPosition info = buildSwitchInfo();
         setSeeking(true);
-        mPlayer.seekTo(info.index, info.startTime, true);
-        ((AnimationView) view).playSwitchAnimation(info.index, info.startTime, new AnimatorListenerAdapter() {
+        player.seekTo(info.index, info.startTime, true);
+        ((AnimationView) view).startAnimation(info.index, info.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -141,21 +141,21 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
     }
 
     protected ClipPosition buildSwitchInfo() {
-        ClipPosition info = locate(mPlayer.getCurrentPosition());
+        ClipPosition info = locate(player.getCurrentPosition());
 
         int oldIndex = getCurrentClipIndex();
         long newStartTime = 0L;
-        int newIndex = ((AnimationView) view).getSelectedClipIndex();
+        int newIndex = ((AnimationView) view).getCurrentIndex();
         VideoClipItem newClip = mClipManager.getClip(newIndex);
         if (newClip != null && oldIndex != newIndex) {
             if (newIndex > oldIndex) {
                 VideoClip2 clipL = mClipManager.getClip(newIndex - 1);
                 if (clipL != null) {
-                    newStartTime = clipL.getTransitionInfo().getDuration() / 2;
+                    newStartTime = clipL.getOverlapInfo().getEffectiveTimeUs() / 2;
                 }
             } else if (newIndex < oldIndex) {
                 // seek time
-                newStartTime = (newClip.getPlayDuration() - (newClip.getTransitionInfo().getDuration() / 2)) - 1L;
+                newStartTime = (newClip.getTimelineDuration() - (newClip.getOverlapInfo().getEffectiveTimeUs() / 2)) - 1L;
             }
             info.index = newIndex;
             info.startTime = newStartTime;
@@ -167,7 +167,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
 
     public VideoClipItem getCurrentClip2() {
         long duration = mClipManager.getTotalDuration();
-        long current = Math.min(mPlayer.getCurrentPosition(), duration);
+        long current = Math.min(player.getCurrentPosition(), duration);
         return mClipManager.getClipAt(current);
     }
 
@@ -177,12 +177,12 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         if (isIndexOutOfRange(actualIndex)) {
             actualIndex = clipIndex;
         }
-        clipIndex = Math.max(isIndexOutOfRange(actualIndex) ? ((AnimationView) view).getFallbackClipIndex() : actualIndex, 0);
+        clipIndex = Math.max(isIndexOutOfRange(actualIndex) ? ((AnimationView) view).getCurrentIndex() : actualIndex, 0);
         return clipIndex;
     }
 
     public long getPlaybackPosition() {
-        long position = mPlayer.getCurrentPosition();
-        return mPendingSeekPosition >= 0 && position < 0 ? mPendingSeekPosition : position;
+        long position = player.getCurrentPosition();
+        return savedPosition >= 0 && position < 0 ? savedPosition : position;
     }
 }

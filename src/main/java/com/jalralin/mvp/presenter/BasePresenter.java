@@ -40,7 +40,7 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
     private boolean hasSpecialClip() {
         boolean has = false;
         for (VideoClipItem clip : mClipManager.getClips()) {
-            if (clip.getClipType() == 7) {
+            if (clip.getRotation() == 7) {
                 has = true;
             } else {
                 has = false;
@@ -64,12 +64,12 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
     public void onResume() {
         super.onResume();
         if (resumePlay) {
-            if (mPlayer != null) {
-                mPlayer.prepare();
+            if (player != null) {
+                player.prepare();
             }
-            manager.setEnabled(true);
-            manager.setVisible(true);
-            ((AnimationView)view).refreshView();
+            itemManager.setAllItemsSelectable(true);
+            itemManager.setSecondaryItemsEnabled(true);
+            itemManager.invalidate();
         }
     }
 
@@ -81,17 +81,17 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
         resumePlay = readResumePlay(args);
         initialTime = mClipManager.getStartTime(currentIndex);
 
-        AppLog.error(tag, StringDecoder.decode("", "") + mClipManager.getSize() + StringDecoder.decode("", "") + currentIndex + StringDecoder.decode("", "") + currentClip);
-        mPlayer.resetPlayer();
-        manager.setVisible(false);
-        manager.setEnabled(false);
+        AppLog.error(tag, StringDecoder.decode("", "") + mClipManager.getClipCount() + StringDecoder.decode("", "") + currentIndex + StringDecoder.decode("", "") + currentClip);
+        player.resetPlayer();
+        itemManager.setSecondaryItemsEnabled(false);
+        itemManager.setAllItemsSelectable(false);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         currentPosition = savedInstanceState.getLong(StringDecoder.decode("", ""), -1);
-        AppLog.error(tag, getTag() + StringDecoder.decode("", "") + StringDecoder.decode("", "")
+        AppLog.error(tag, getLogTag() + StringDecoder.decode("", "") + StringDecoder.decode("", "")
                 + StringDecoder.decode("", "") + StringDecoder.decode("", "")
                 + currentIndex);
     }
@@ -100,13 +100,13 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putLong(StringDecoder.decode("", ""), currentPosition);
-        AppLog.error(tag, getTag() + StringDecoder.decode("", "") + StringDecoder.decode("", "")
+        AppLog.error(tag, getLogTag() + StringDecoder.decode("", "") + StringDecoder.decode("", "")
                 + StringDecoder.decode("", "") + StringDecoder.decode("", "") + currentIndex
                 + StringDecoder.decode("", ""));
     }
 
     public void applyClipType(int type) {
-        if (mPlayer == null) {
+        if (player == null) {
             return;
         }
 
@@ -121,44 +121,44 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
         if (hasSpecial && type == 7 && index != 0) {
             return;
         }
-        setAspectRatio(mClipManager.getRatioByType(type));
+        setAspectRatio(mClipManager.getRatioFor(type));
         //Type 7 goes to the first clip only if it is current; every other clip gets type 1
         if (type == 7) {
-            for (int i = 0; i < mClipManager.getSize(); i++) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clipV = mClipManager.getClip(i);
                 if (i == 0) {
                     if (index == 0) {
-                        clipV.setClipType(type);
+                        clipV.setRotation(type);
                     } else {
-                        clipV.setClipType(1);
+                        clipV.setRotation(1);
                     }
                 } else {
-                    clipV.setClipType(1);
+                    clipV.setRotation(1);
                 }
                 clipV.updateMatrix();
             }
             //Type 1 while a type 7 clip exists is applied to every clip
         } else if (hasSpecial && type == 1) {
-            for (int i = 0; i < mClipManager.getSize(); i++) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clipV = mClipManager.getClip(i);
                 if (clipV == clip) {
-                    clipV.setClipType(type);
+                    clipV.setRotation(type);
                 } else {
-                    clipV.setClipType(1);
+                    clipV.setRotation(1);
                 }
                 clipV.updateMatrix();
             }
             //Otherwise only the current clip changes
         } else {
-            clip.setClipType(type);
+            clip.setRotation(type);
             clip.updateMatrix();
         }
 
-        updateRatio(mClipManager.getRatio());
+        applyPreviewSize(mClipManager.getRatioFor(mClipManager.getCanvasMode()));
     }
 
     void resetClipAndSeek(int index) {
-        mPlayer.pause();
+        player.pause();
 
         removeClip(index);
         VideoClip2 clip = mClipManager.getClip(index);
@@ -166,20 +166,20 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
             VideoClipProperty property = clip.toVideoClipProperty();
             property.overlapDuration = 0;
             property.noTrackCross = false;
-            mPlayer.setClipProperty(0, property);
+            player.setClipProperty(0, property);
         }
 
         long recalculatedTime = computeSeekPosition();
-        mPlayer.seekTo(0, recalculatedTime, true);
+        player.seekTo(0, recalculatedTime, true);
     }
 
     void seekToClip(int index) {
-        mPlayer.pause();
+        player.pause();
 
         removeClipAt(index);
         long recalculatedTime = computeSeekPosition();
-        mPlayer.seekTo(index, recalculatedTime, true);
-        ((AnimationView)view).showSeekPosition(index, recalculatedTime);
+        player.seekTo(index, recalculatedTime, true);
+        ((AnimationView)view).showFrame(index, recalculatedTime);
     }
 
     //Calculate seek position, kept clear of the transitions at both ends
@@ -190,7 +190,7 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
         }
         int index = mClipManager.indexOf(currentClip);
         VideoClip2 clip = mClipManager.getClip(index - 1);
-        long previousOffset = clip != null && clip.getTransition().isValid() ? clip.getTransition().getDuration() / 2 : 0;
-        return Math.min(currentClip != null ? currentClip.getDuration() - currentClip.getTransition().getDuration() / 2 : position, Math.max(previousOffset, position));
+        long previousOffset = clip != null && clip.getOverlapInfo().reachesMinDuration() ? clip.getOverlapInfo().getEffectiveTimeUs() / 2 : 0;
+        return Math.min(currentClip != null ? currentClip.getDuration() - currentClip.getOverlapInfo().getEffectiveTimeUs() / 2 : position, Math.max(previousOffset, position));
     }
 }

@@ -1,382 +1,147 @@
 package com.jalralin.mvp.presenter;
 
-import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalralin.instashot.common.ClipManager2;
-import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.TimeUtils;
-import com.jalralin.instashot.common.TimelineManager;
-import com.jalralin.instashot.common.VideoClipItem;
-import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.instashot.videoengine.TrimInfo;
-import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.instashot.videoengine.VideoTrackItem;
+import app.history.BackForwardManager;
+import app.mvp.view.AnimationView;
 
-import app.ui3.EffectDataManager;
-import app.ui3.PipClipUtils;
-import app.util.AppLog;
-import strings.StringDecoder;
-import app.mvp.view.SpeedView;
+import com.jalralin.instashot.common.EditableClip;
+import com.jalralin.instashot.common.MediaClipManager;
 
-import java.util.Iterator;
+/**
+ * Base of the presenters of the clip and pip edit screens: the player and clip managers of
+ * VideoPlaybackPresenter, with the edit steps their screens share. The screens call the on* steps;
+ * each runs the matching process* step, so a subclass may override either name.
+ */
+public abstract class BaseVideoPresenter<V extends AnimationView> extends VideoPlaybackPresenter<V> {
+    protected final MediaClipManager clipManager2;
+    // Index of the clip the screen edits: from the saved state, else from the screen's arguments.
+    protected int editedClipIndex = -1;
 
-public abstract class BaseVideoPresenter {
-    private static final String TAG = StringDecoder.decode("", "");
-    Context context;
-    long savedMinTime;
-    long savedOffset;
-    long savedMaxTime;
-    VideoEditView view;
-    SpeedView editView;
-    VideoPlayer player;
-    long savedDuration;
-    ClipManager2 trackManager;
-    VideoClipItem transitionClip;
-    int currentClipIndex;
-    long seekTime;
-    VideoClipItem clip;
-    VideoTrackItem mediaSource;
-    boolean autoPlay;
-    TimelineManager clipManager;
-    float startProgress;
-    float endProgress;
-    float defaultStartProgress;
-    float defaultEndProgress;
-    Runnable updateTimeRunnable = new Runnable() {
-        @Override
-        public void run() {
-            BaseVideoPresenter.this.editView.setTotalDuration(BaseVideoPresenter.this.clipManager.getTotalDuration());
-        }
-    };
-    TrimInfo sourceAttributes;
-    TrimInfo targetAttributes;
-
-    public abstract void onCreate();
-
-    public abstract void onDestroy();
-
-    public abstract void onPrepare();
-
-    public abstract void onUpdate();
-
-    BaseVideoPresenter(Context context, VideoEditView view, boolean restore) {
-        this.seekTime = -1;
-        this.savedOffset = 0;
-        this.savedDuration = 0;
-        this.savedMinTime = 0;
-        this.savedMaxTime = 0;
-        this.autoPlay = true;
-        this.defaultStartProgress = 0.0f;
-        this.defaultEndProgress = 0.0f;
-        this.startProgress = 0.0f;
-        this.endProgress = 0.0f;
-        this.context = context;
-        this.view = view;
-        this.editView = view.getSpeedView();
-        this.player = view.getPlayer();
-        this.transitionClip = view.getTransitionClip();
-        this.clip = view.getVideoClip();
-        this.sourceAttributes = view.getSourceAttributes();
-        this.targetAttributes = view.getTargetAttributes();
-        this.mediaSource = view.getMediaSource();
-        this.clipManager = TimelineManager.getInstance(context);
-        this.trackManager = ClipManager2.getInstance(context);
-        initProgress();
-        if (restore) {
-            setupPlayer(this.currentClipIndex);
-        }
+    public BaseVideoPresenter(V view) {
+        super(view);
+        clipManager2 = MediaClipManager.getInstance(context);
     }
 
-    long timeOfFraction(VideoClipItem item, float fraction) {
-        return TimeUtils.interpolate(item.getStartValue(), item.getEndValue(), fraction);
+    public int getEditedClipIndex() {
+        return editedClipIndex;
     }
 
-    void applyClipIndex(int index) {
-        VideoEditView videoEditView = this.view;
-        if (videoEditView != null) {
-            videoEditView.setCurrentClipIndex(index);
-            this.editView.setSelectedClip(index, 0);
-        }
+    /** The clip the screen edits, or null when the index is out of range. */
+    public EditableClip getClip() {
+        return clipManager2.getClipAt(editedClipIndex);
     }
 
-    void seekAt(int index, long time, boolean scroll, boolean show) {
-        VideoEditView videoEditView = this.view;
-        if (videoEditView != null) {
-            videoEditView.seekClip(index, time, scroll, show);
-        }
+    /**
+     * The editable clip under a timeline position, its index (-1 when none covers it) and the
+     * position inside it, as locate() gives them for the timeline clips.
+     */
+    SeekInfo buildSeekInfo(long totalPosition) {
+        SeekInfo info = new SeekInfo();
+        info.clip = clipManager2.getClipAtTime(totalPosition);
+        info.index = clipManager2.indexOfClip(info.clip);
+        info.seekPosition = info.index < 0 ? totalPosition
+                : Math.max(0L, totalPosition - clipManager2.getStartTime(info.index));
+        info.totalPosition = totalPosition;
+        return info;
     }
 
-    void seekClipTime(long time, boolean scroll, boolean show) {
-        long sTime = this.clip.toSourceTime(time + this.clip.getStartTime());
-        VideoEditView videoEditView = this.view;
-        if (videoEditView != null) {
-            videoEditView.seekTo(sTime, scroll, show);
-        }
+    /** The timeline position of a position inside the editable clip at the index. */
+    long toTotalPosition(int index, long position) {
+        return index < 0 ? position : clipManager2.getStartTime(index) + position;
     }
 
-    public void onSeekFinished(float fraction) {
-        this.editView.setControlsEnabled(false);
-        this.editView.setPlaybackEnabled(false);
+    @Override
+    public String getLogTag() {
+        return getPresenterTag();
     }
 
-    private void seekToTime(long time) {
-        long positionTime = this.clipManager.getStartOffset(this.currentClipIndex) + time;
-        VideoClipItem item = this.clipManager.getClipAt(positionTime);
-        int index = this.clipManager.indexOfClip(item);
-        long clipTime = computeClipTime(index, positionTime);
-        this.view.seekClip(index, clipTime, true, true);
-        this.editView.setTimelinePosition(positionTime);
-        this.editView.setTotalDuration(this.clipManager.getTotalDuration());
-        this.editView.setClipProgress(index, clipTime);
+    /** The tag this presenter logs under; subclasses name themselves. */
+    public String getPresenterTag() {
+        return getClass().getSimpleName();
     }
 
-    private void syncAudioTracks() {
-        Iterator<VideoClipItem> it = this.clipManager.getClips().iterator();
-        while (it.hasNext()) {
-            VideoClip2 item = it.next();
-            if (item.getOverlapInfo().hasClip()) {
-                this.player.addAudioTrack(item.getOverlapInfo().getClip());
-            }
-        }
+    /** The screen's apply step, under the name the edit screens override (the base's canSwitch). */
+    public boolean canApply() {
+        return canSwitch();
     }
 
-    void seekByFraction(float fraction) {
-        this.editView.setPlayhead((long) (Math.max(0.0f, Math.min(1.0f, fraction)) * this.clip.getTrimmedDuration()));
-    }
-
-    void seekView(long time) {
-        this.editView.setPlayhead(time);
-    }
-
-    void scrollTo(long offset) {
-        this.editView.setScrollPosition(offset);
-    }
-
-    public void onScrollStop(float fraction, boolean disable) {
-        this.editView.setControlsEnabled(false);
-        this.editView.setPlaybackEnabled(false);
-    }
-
-    public void updateVolume() {
-        this.view.setVolume(this.editView.getVolume());
-    }
-
-    void refreshClips(int start, int end) {
-        syncAudioTracks();
-        while (start <= end) {
-            VideoClip2 item = this.clipManager.getClip(start);
-            if (item != null) {
-                this.player.setClipProperty(start, item.toVideoClipProperty());
-            }
-            start++;
-        }
-    }
-
-    void removeTransition() {
-        if (this.transitionClip != null) {
-            this.player.removeClip(1);
-            this.transitionClip = null;
-            this.view.setTransitionClip(null);
-        }
-    }
-
-    public void applyEdit() {
-        if (this.clip != null) {
-            this.player.pause();
-            removeTransition();
-            this.clip.setStartValue(getCurrentClip().getStartValue());
-            this.clip.setEndValue(getCurrentClip().getEndValue());
-            long seekPosition = computeSeekTime(this.clip, getCurrentClip());
-            applyTrim(getCurrentClip().getStartTime(), getCurrentClip().getEndTime());
-            EffectDataManager.getInstance(this.context).applyClipEffects(false);
-            seekToTime(seekPosition);
-        }
-    }
-
-    void applyTrim(long startTime, long endTime) {
-        this.player.pause();
-        this.player.reset();
-        this.clipManager.applyTrimRange(this.clip, startTime, endTime, false);
-        applyClipProperties();
-        updatePlayerClips(-1);
+    /** Whether the screen may switch clips now, under the name the edit screens override. */
+    public boolean supportsRestore() {
+        return supportsSeek();
     }
 
     public void pausePlayer() {
-        this.player.pause();
+        pausePlayback2();
     }
 
-    public void onClipChanged(VideoClipItem item, int appendage, int mediaType, int oldClipType, int newClipType) {
+    /** The history entry (ResourceIds) the screen records when its edit is applied. */
+    protected int getResultCode() {
+        return getErrorCode();
     }
 
-    protected float fractionAtTime(VideoClipItem item, long time) {
-        return Math.max(0.0f, Math.min(1.0f, TimeUtils.getProgress(Math.max(item.getMinValue(), Math.min(time, item.getMaxValue())), item.getMinValue(), item.getMaxValue())));
-    }
-
-    protected long timeAtFraction(VideoClipItem item, float fraction) {
-        return TimeUtils.interpolate(item.getMinValue(), item.getMaxValue(), Math.max(0.0f, Math.min(fraction, 1.0f)));
-    }
-
-    protected float fractionOf(VideoClipItem item, float fraction) {
-        long time = timeAtFraction(item, fraction);
-        long length = item.getEndValue() - item.getStartValue();
-        return Math.max(0.0f, Math.min(1.0f, (time - item.getStartValue()) * 1.0f / length));
-    }
-
-    public void pausePlayerAndUpdate() {
-        this.player.pause();
-    }
-
-    void initProgress() {
-        this.startProgress = this.clip.getTransitionProgress();
-        this.endProgress = this.clip.getSpeedScale();
-        this.defaultStartProgress = this.clip.getTransitionProgress();
-        this.defaultEndProgress = this.clip.getSpeedScale();
-        this.currentClipIndex = this.clipManager.indexOfClip(this.clip);
-        AppLog.info(StringDecoder.decode("", ""), StringDecoder.decode("", "").concat(String.valueOf(this.startProgress)));
-    }
-
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
-    }
-
-    private void setupPlayer(int clipIndex) {
-        for (int i = this.clipManager.getClipCount() - 1; i >= 0; i--) {
-            if (clipIndex != i) {
-                this.player.removeClip(i);
-            }
-        }
-        this.player.clearClips();
-        PipClipUtils.applyPipEffect(this.context);
-        this.player.setPlayMode(4);
-        VideoClip2 item = this.clipManager.getClip(clipIndex);
-        if (item != null) {
-            VideoClipProperty property = item.toVideoClipProperty();
-            property.overlapDuration = 0;
-            property.noTrackCross = false;
-            this.player.setClipProperty(0, property);
+    /** Records the screen's history entry when the edited clip (with applyToAll: any clip) changed. */
+    protected void promptIfChanged(boolean applyToAll) {
+        if (hasChangesSince(applyToAll)) {
+            BackForwardManager.getInstance(context).applyTabState(getResultCode());
         }
     }
 
-    public void onStart() {
+    @Override
+    public void onStateChanged(int newState, int newStateFlag, int oldState, int oldStateFlag) {
+        onRangeChanged(newState, newStateFlag, oldState, oldStateFlag);
     }
 
-    public void togglePlay() {
-        if (!this.player.isPrepared()) {
-            if (this.player.isPlaying()) {
-                this.player.pause();
-            } else {
-                this.player.start();
-            }
-            this.autoPlay = true;
+    /** The player's state change, under the name the edit screens override. */
+    public void onRangeChanged(int newState, int newStateFlag, int oldState, int oldStateFlag) {
+        super.onStateChanged(newState, newStateFlag, oldState, oldStateFlag);
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        processCreate(intent, args, savedInstanceState);
+    }
+
+    public void processCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        if (savedInstanceState != null) {
+            editedClipIndex = savedInstanceState.getInt("mEditingClipIndex", 0);
+        } else {
+            editedClipIndex = args != null ? args.getInt("Key.Selected.Clip.Index", 0) : 0;
         }
     }
 
-    public void restartPlayback() {
-        seekClipTime(0, true, true);
-        this.player.start();
-        this.autoPlay = true;
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mEditingClipIndex", editedClipIndex);
     }
 
-    public void restoreState(Bundle savedState) {
-        this.currentClipIndex = savedState.getInt(StringDecoder.decode("", ""), -1);
-        this.savedOffset = savedState.getLong(StringDecoder.decode("", ""));
-        this.savedDuration = savedState.getLong(StringDecoder.decode("", ""));
-        this.savedMinTime = savedState.getLong(StringDecoder.decode("", ""));
-        this.savedMaxTime = savedState.getLong(StringDecoder.decode("", ""));
-        this.startProgress = savedState.getFloat(StringDecoder.decode("", ""));
-        this.endProgress = savedState.getFloat(StringDecoder.decode("", ""));
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        processRestore(savedInstanceState);
     }
 
-    public void saveState(Bundle out) {
-        out.putInt(StringDecoder.decode("", ""), this.currentClipIndex);
-        out.putLong(StringDecoder.decode("", ""), this.savedOffset);
-        out.putLong(StringDecoder.decode("", ""), this.savedDuration);
-        out.putLong(StringDecoder.decode("", ""), this.savedMinTime);
-        out.putLong(StringDecoder.decode("", ""), this.savedMaxTime);
-        out.putFloat(StringDecoder.decode("", ""), this.startProgress);
-        out.putFloat(StringDecoder.decode("", ""), this.endProgress);
+    public void processRestore(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
-    void trimClip(int clipIndex, float startFraction, float endFraction) {
-        long startTime = timeAtFraction(this.clip, startFraction);
-        long endTime = timeAtFraction(this.clip, endFraction);
-        this.player.pause();
-        if (this.clipManager.applyTrimRange(this.clip, startTime, endTime, true)) {
-            this.clip.setTransitionProgress(this.startProgress);
-            this.clip.setSpeedScale(this.endProgress);
-            this.clipManager.recalcTimes();
-        }
-        updatePlayerClips(this.currentClipIndex);
-        refreshClips(clipIndex - 1, clipIndex + 1);
+    @Override
+    public void onResume() {
+        processResume();
     }
 
-    long computeClipTime(int clipIndex, long positionTime) {
-        if (clipIndex == -1) {
-            return positionTime;
-        }
-        long time = positionTime - this.clipManager.getStartOffset(clipIndex);
-        VideoClip2 item = this.clipManager.getClip(clipIndex);
-        if (item != null && time >= item.getTimelineDuration()) {
-            time = Math.min(time - 1, item.getTimelineDuration() - 1);
-        }
-        return Math.max(0L, time);
+    public void processResume() {
+        super.onResume();
     }
 
-    long computeSeekTime(VideoClip2 sourceClip, VideoClip2 targetClip) {
-        if (this.seekTime == -1) {
-            return this.clip.toSourceTime(this.view.getSavedPosition() + this.clip.getStartTime());
-        }
-        double offset = (double) (targetClip.getStartTime() - sourceClip.getStartTime()) / targetClip.getSpeed();
-        return (long) Math.min(targetClip.getTimelineDuration(), Math.max(0.0d, this.seekTime - offset));
+    @Override
+    public void onDestroy() {
+        processDestroy();
     }
 
-    public void onSeek(VideoClipItem item, long time) {
-        setSeekTime(time);
-    }
-
-    private void setSeekTime(long time) {
-        this.seekTime = time;
-    }
-
-    void updatePlayerClips(int clipIndex) {
-        for (int index = 0; index < this.clipManager.getClipCount(); index++) {
-            VideoClip2 item = this.clipManager.getClip(index);
-            if (item.getOverlapInfo().hasClip()) {
-                this.player.removeAudioTrack(item.getOverlapInfo().getClip());
-            }
-            if (clipIndex != index && item != this.transitionClip) {
-                this.player.updateClip(item, index);
-            }
-        }
-        Iterator<MediaClip> it = this.trackManager.getItemsCopy().iterator();
-        while (it.hasNext()) {
-            this.player.addEffect(it.next());
-        }
-        VideoClip2 selected = this.clipManager.getClip(clipIndex);
-        if (selected != null) {
-            this.player.setClipProperty(clipIndex, selected.toVideoClipProperty());
-        }
-    }
-
-    void applyClipProperties() {
-        int selectedIndex = this.currentClipIndex - 1;
-        VideoClip2 videoClip = this.clipManager.getClip(selectedIndex);
-        this.clip.setOverlapInfo(this.sourceAttributes);
-        this.clip.setSpeedConfig(getCurrentClip().getSpeedConfig());
-        TrimInfo trimInfo = this.targetAttributes;
-        if (!(trimInfo == null || videoClip == null)) {
-            videoClip.setOverlapInfo(trimInfo);
-        }
-        this.clipManager.refreshClip(this.currentClipIndex);
-        EffectDataManager.getInstance(this.context).applyClipEffects(false);
-    }
-
-    VideoClip2 getCurrentClip() {
-        return this.view.getClip();
-    }
-
-    public long getSnapOffset(float position, float seconds) {
-        return 0;
+    public void processDestroy() {
+        super.onDestroy();
     }
 }

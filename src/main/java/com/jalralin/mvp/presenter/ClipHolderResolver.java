@@ -32,7 +32,7 @@ public class ClipHolderResolver {
         if (leftHolder != null && leftHolder.isAvailable()) {
             long split = rightHolder == null || rightClip == null
                     ? -1
-                    : rightClip.getMediaTimeOffset() + leftClip.getOverlapInfo().getDuration() / 2;
+                    : rightClip.getMediaTimeOffset() + leftClip.getOverlapInfo().getEffectiveTimeUs() / 2;
 
             return split < 0 || pos < split ? leftHolder : rightHolder;
         } else {

@@ -21,10 +21,12 @@ import app.util.AppLog;
 import java.util.ArrayList;
 import java.util.List;
 
-class CurveSpeedPresenter extends BaseVideoPresenter {
+class CurveSpeedPresenter extends PlaybackHandler {
     private float progress;
     private float playbackProgress;
     private long lastPosition = -1;
+    private long pendingPosition;
+    private long activeTrimTime;
     private static final String logTag = StringDecoder.decode("", "");
 
     private VideoClipItem leftClip;
@@ -47,11 +49,11 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     }
 
     private void applyCurrentClip() {
-        int index = getCurrentClip().getRebuildState().isPending() ? -1 : currentClipIndex;
+        int index = getCurrentClip().getSpeedConfig().isValid() ? -1 : currentClipIndex;
         if (index == -1) {
             player.reset();
         }
-        releaseTransition();
+        removeTransition();
         applyClipProperties();
         updatePlayerClips(index);
         updateTimeRunnable.run();
@@ -72,12 +74,12 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     @Override
     public void pausePlayer() {
         super.pausePlayer();
-        VideoClipProperty property = clip.createProperty();
+        VideoClipProperty property = clip.toVideoClipProperty();
         property.overlapDuration = 0L;
         property.noTrackCross = false;
         property.startTime = clip.getStartTime();
         property.endTime = clip.getEndTime();
-        player.updateProperty(0, property);
+        player.setClipProperty(0, property);
     }
 
     @Override
@@ -112,7 +114,7 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     }
 
     protected List<CurvePoint> buildCurveSegments(VideoClipItem source, float startFraction, float endFraction) {
-        long segmentDuration = saveTrimStart - clip.getStartTime() + clip.getEndTime() - saveTrimEnd;
+        long segmentDuration = savedOffset - clip.getStartTime() + clip.getEndTime() - savedDuration;
         VideoClip2 duplicate = source.copyItem();
         duplicate.setStartTime(0);
         duplicate.setEndTime(segmentDuration);
@@ -127,7 +129,7 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
 
     protected long fractionToTimestamp(VideoClipItem source, float fraction) {
         long positionInClip = TimeUtils.interpolate(0, source.getSourceDuration(), fraction);
-        return source.getStartTime() + source.mapToSourceTime(positionInClip);
+        return source.getStartTime() + source.toSourceTime(positionInClip + source.getStartTime());
     }
 
     protected void applyDuration(long duration) {
@@ -147,28 +149,28 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
             return;
         }
 
-        long startSpeedTime = saveTrimStart;
-        long endSpeedTime = saveTrimEnd;
+        long startSpeedTime = savedOffset;
+        long endSpeedTime = savedDuration;
         List<CurvePoint> clipCurvePoints = buildHeadCurves();
         List<CurvePoint> transitionCurvePoints = buildTailCurves();
 
         transitionClip.clearSpeedPoints();
         clip.clearSpeedPoints();
-        clip.getTransitionInfo().reset();
+        clip.getTransitionInfo().resetAll();
 
         transitionClip.setRotation(1);
 
-        clipManager.insert(currentClipIndex + 1, transitionClip);
+        clipManager.addClip(currentClipIndex + 1, transitionClip);
         VideoEffectUtils.splitTransition(clip, transitionClip);
 
-        clipManager.updateTimeRange(clip, clip.getStartTime(), startSpeedTime, false);
+        clipManager.setClipTimeRange(clip, clip.getStartTime(), startSpeedTime, false);
         if (!clipCurvePoints.isEmpty()) {
-            clipManager.applyCurveSpeed(clip, clipCurvePoints);
+            clipManager.applySpeedPoints(clip, clipCurvePoints);
         }
         transitionClip.setOverlapInfo(sourceAttributes);
-        clipManager.updateTimeRange(transitionClip, endSpeedTime, clip.getEndTime(), true);
+        clipManager.setClipTimeRange(transitionClip, endSpeedTime, clip.getEndTime(), true);
         if (!transitionCurvePoints.isEmpty()) {
-            clipManager.applyCurveSpeed(transitionClip, transitionCurvePoints);
+            clipManager.applySpeedPoints(transitionClip, transitionCurvePoints);
         }
 
         MediaActions.addClip(context, clip);
@@ -183,7 +185,7 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
         EffectDataManager.getInstance(context).applyClipEffects(false);
 
         refreshClips(currentClipIndex - 1, currentClipIndex + 1);
-        editView.updateState(view.getState());
+        editView.updateClip(view.getVideoClip());
         updateTimeRunnable.run();
         applyClipIndex(currentClipIndex + 1);
     }
@@ -194,17 +196,17 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
         long target = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), progress);
         if (trimStart) {
             target = Math.max(target, clip.getStartTime());
-            saveTrimStart = target;
+            savedOffset = target;
         } else {
             target = Math.min(target, clip.getEndTime());
-            saveTrimEnd = target;
+            savedDuration = target;
         }
         activeTrimTime = target;
         this.progress = progress;
         refreshSegmentClips();
 
         VideoClip2 videoClip2 = clip;
-        seekClipTime(videoClip2.mapToPlayTime(
+        seekClipTime(videoClip2.toPlaybackTime(
                 activeTrimTime - videoClip2.getStartTime() + clip.getTrimStart()), false, false);
         applyDuration(computeSpeedDuration());
 
@@ -212,7 +214,7 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     }
 
     @Override
-    public void startPreview() {
+    public void onUpdate() {
         if (clip == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
@@ -224,7 +226,7 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
         player.pause();
         splitClipsForSpeed();
         seekToProgress();
-        editView.setEditing(false);
+        editView.setControlsEnabled(false);
         applyDuration(computeSpeedDuration());
     }
 
@@ -245,7 +247,7 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
         long timelineOffset;
         float last = Math.max(startFraction, endFraction);
         long clipDuration = clip.getSourceDuration();
-        if (!clip.hasCurveSpeed()) {
+        if (!clip.hasSpeedPoints()) {
             timelineOffset = (long) ((last - first) * clipDuration);
         } else {
             long startTime = fractionToTimestamp(clip, first);
@@ -261,20 +263,20 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     void initProgress() {
         super.initProgress();
         if (Math.abs(clip.getTrimStart() - clip.getStartTime()) <= 0 && Math.abs(clip.getTrimEnd() - clip.getEndTime()) <= 0) {
-            saveTrimStart = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), 0.25f);
-            saveTrimEnd = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), 0.75f);
+            savedOffset = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), 0.25f);
+            savedDuration = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), 0.75f);
         } else {
-            saveTrimStart = clip.getTrimStart();
-            saveTrimEnd = clip.getTrimEnd();
+            savedOffset = clip.getTrimStart();
+            savedDuration = clip.getTrimEnd();
             long us = (long) (clip.getSpeed() * 100000f);
-            if (saveTrimStart - clip.getStartTime() <= 0) {
-                saveTrimStart += us;
+            if (savedOffset - clip.getStartTime() <= 0) {
+                savedOffset += us;
             }
-            if (clip.getEndTime() - saveTrimEnd <= 0) {
-                saveTrimEnd -= us;
-                saveTrimEnd = Math.max(1, saveTrimEnd);
+            if (clip.getEndTime() - savedDuration <= 0) {
+                savedDuration -= us;
+                savedDuration = Math.max(1, savedDuration);
             }
-            saveTrimStart = Math.min(saveTrimStart, saveTrimEnd - 1);
+            savedOffset = Math.min(savedOffset, savedDuration - 1);
         }
         refreshSegmentClips();
     }
@@ -290,16 +292,16 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     @Override
     public void onClipSeek(VideoClipItem clip, long time) {
         super.onClipSeek(clip, time);
-        if (!view.isDragging()) {
-            long durationL = leftClip.getPlayDuration();
+        if (!view.isPaused()) {
+            long durationL = leftClip.getTimelineDuration();
             float playbackProgress;
-            if (time >= durationL + rightClip.getPlayDuration()) {
+            if (time >= durationL + rightClip.getTimelineDuration()) {
                 playbackProgress = 1.0f;
             } else if (time > durationL) {
                 long localTime = time - durationL;
-                playbackProgress = timeToClampedFraction(saveTrimEnd + rightClip.mapToSourceOffset(localTime));
+                playbackProgress = timeToClampedFraction(savedDuration + rightClip.toSourceTime(localTime + rightClip.getStartTime()));
             } else {
-                playbackProgress = timeToClampedFraction(leftClip.mapToSourceOffset(time) + this.clip.getStartTime());
+                playbackProgress = timeToClampedFraction(leftClip.toSourceTime(time + leftClip.getStartTime()) + this.clip.getStartTime());
             }
             this.playbackProgress = playbackProgress;
             updateProgress(playbackProgress);
@@ -308,26 +310,26 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
 
     @Override
     long computeSeekTime(VideoClip2 source, VideoClip2 transition) {
-        long playerTime = view.getCurrentTime();
+        long playerTime = view.getSavedPosition();
         if (seekTime != -1L) {
             float clampedProgress = Math.max(0.0f, Math.min(1.0f, playbackProgress));
             return (long) (clampedProgress * clip.getSourceDuration());
         }
-        return source.mapToPlayTime(playerTime + clip.getTrimStart());
+        return source.toPlaybackTime(playerTime + clip.getTrimStart());
     }
 
     private void seekToProgress() {
-        float progress = view.getProgress();
+        float progress = editView.getSeekFraction();
         long timestamp = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), progress);
-        float startFraction = timeToFraction(saveTrimStart);
-        float endFraction = timeToFraction(saveTrimEnd);
+        float startFraction = timeToFraction(savedOffset);
+        float endFraction = timeToFraction(savedDuration);
         long timeOffset;
         int targetIsRight;
         if (progress <= startFraction) {
             timeOffset = timestamp - clip.getStartTime();
             targetIsRight = 0;
         } else if (progress >= endFraction) {
-            timeOffset = timestamp - saveTrimEnd;
+            timeOffset = timestamp - savedDuration;
             targetIsRight = 1;
         } else {
             timeOffset = 0L;
@@ -342,11 +344,11 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
     }
 
     private float getSegmentRatio() {
-        return (saveTrimStart - clip.getStartTime()) * 1.0f / getSegmentDuration();
+        return (savedOffset - clip.getStartTime()) * 1.0f / getSegmentDuration();
     }
 
     private long getSegmentDuration() {
-        return saveTrimStart - clip.getStartTime() + clip.getEndTime() - saveTrimEnd;
+        return savedOffset - clip.getStartTime() + clip.getEndTime() - savedDuration;
     }
 
     private List<CurvePoint> buildTailCurves() {
@@ -356,27 +358,27 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
 
     private void splitClipsForSpeed() {
         int selectionFlag = -1;
-        if (clip.getRebuildState().isPending()) {
-            clip.getRebuildState().reset();
+        if (clip.getSpeedConfig().isValid()) {
+            clip.getSpeedConfig().clear();
             selectionFlag = 1;
         }
         if (transitionClip == null) {
             transitionClip = clip.copyItem();
-            view.setSecondClip(transitionClip);
+            view.setTransitionClip(transitionClip);
             player.updateClip(transitionClip, 1);
         }
 
         float mid = getSegmentRatio();
 
-        VideoClipProperty firstProperty = clip.createProperty();
+        VideoClipProperty firstProperty = clip.toVideoClipProperty();
         firstProperty.overlapDuration = 0;
         firstProperty.noTrackCross = false;
         firstProperty.startTime = clip.getStartTime();
-        firstProperty.endTime = saveTrimStart;
+        firstProperty.endTime = savedOffset;
         List<CurvePoint> firstCurve = buildCurveSegments(clip, 0.0f, mid);
         if (!firstCurve.isEmpty()) {
-            firstProperty.curveSpeed = CurvePoint.toCurveSpeed(firstCurve);
-            leftClip.setCurvePoints(firstCurve);
+            firstProperty.curveSpeed = CurvePoint.toDoubleArray(firstCurve);
+            leftClip.setCurveSpeedPoints(firstCurve);
         }
 
         if (selectionFlag != -1) {
@@ -384,19 +386,19 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
             player.updateClip(clip, 0);
         }
 
-        player.updateProperty(0, firstProperty);
+        player.setClipProperty(0, firstProperty);
 
-        VideoClipProperty transitionProperty = transitionClip.createProperty();
+        VideoClipProperty transitionProperty = transitionClip.toVideoClipProperty();
         transitionProperty.overlapDuration = 0;
         transitionProperty.noTrackCross = false;
-        transitionProperty.startTime = saveTrimEnd;
+        transitionProperty.startTime = savedDuration;
         transitionProperty.endTime = clip.getEndTime();
         List<CurvePoint> transitionCurve = buildCurveSegments(clip, mid, 1.0f);
         if (!transitionCurve.isEmpty()) {
-            transitionProperty.curveSpeed = CurvePoint.toCurveSpeed(transitionCurve);
-            rightClip.setCurvePoints(transitionCurve);
+            transitionProperty.curveSpeed = CurvePoint.toDoubleArray(transitionCurve);
+            rightClip.setCurveSpeedPoints(transitionCurve);
         }
-        player.updateProperty(1, transitionProperty);
+        player.setClipProperty(1, transitionProperty);
     }
 
     private void updateProgress(float progress) {
@@ -408,53 +410,53 @@ class CurveSpeedPresenter extends BaseVideoPresenter {
         if (leftClip == null) {
             leftClip = clip.copyItem();
         }
-        leftClip.setTimeRange(clip.getStartTime(), saveTrimStart);
+        leftClip.setTimeRange(clip.getStartTime(), savedOffset);
         if (rightClip == null) {
             rightClip = clip.copyItem();
         }
-        rightClip.setTimeRange(saveTrimEnd, clip.getEndTime());
+        rightClip.setTimeRange(savedDuration, clip.getEndTime());
     }
 
     private void pausePlayback() {
         player.pause();
-        releaseTransition();
-        if (mediaSource.isEnabled()) {
-            VideoTrackItem smoothItem = SmoothVideoCache.getInstance(context).getSmoothTrack(clip);
+        removeTransition();
+        if (mediaSource.isValid()) {
+            VideoTrackItem smoothItem = SmoothVideoCache.getInstance(context).getMatchingVideo(clip);
             if (smoothItem != null) {
-                clip.setVideoTrack(smoothItem);
+                clip.setSpeedConfig(smoothItem);
                 player.reset();
                 player.updateClip(clip, 0);
             }
         }
-        VideoClipProperty firstProperty = clip.createProperty();
+        VideoClipProperty firstProperty = clip.toVideoClipProperty();
         firstProperty.overlapDuration = 0;
         firstProperty.noTrackCross = false;
-        player.updateProperty(0, firstProperty);
+        player.setClipProperty(0, firstProperty);
     }
 
     private boolean hasShortEdgeClip() {
-        long leftDuration = leftClip.getPlayDuration();
+        long leftDuration = leftClip.getTimelineDuration();
         boolean shortLeft = (leftDuration < 100000L &&
-                !leftClip.hasCurveSpeed());
-        boolean shortRight = (rightClip.getPlayDuration() < 100000L &&
-                !rightClip.hasCurveSpeed());
+                !leftClip.hasSpeedPoints());
+        boolean shortRight = (rightClip.getTimelineDuration() < 100000L &&
+                !rightClip.hasSpeedPoints());
         return shortLeft || shortRight;
     }
 
 
     private long computeSpeedDuration() {
-        return (long) ((1 - TimeUtils.getProgress(saveTrimEnd, clip.getStartTime(), clip.getEndTime()) +
-                TimeUtils.getProgress(saveTrimStart, clip.getStartTime(), clip.getEndTime())) * clip.getSourceDuration());
+        return (long) ((1 - TimeUtils.getProgress(savedDuration, clip.getStartTime(), clip.getEndTime()) +
+                TimeUtils.getProgress(savedOffset, clip.getStartTime(), clip.getEndTime())) * clip.getSourceDuration());
     }
 
     private long mapProgressToPosition(float progress) {
         long progressTime = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), progress);
         long result;
-        if (progressTime <= saveTrimStart) {
-            result = Math.min(leftClip.getPlayDuration() - 1L, leftClip.mapToPlayTime(progressTime));
-        } else if (progressTime >= saveTrimEnd) {
-            long localTime = progressTime - saveTrimEnd + rightClip.getTrimStart();
-            result = leftClip.getPlayDuration() + rightClip.mapToPlayTime(localTime);
+        if (progressTime <= savedOffset) {
+            result = Math.min(leftClip.getTimelineDuration() - 1L, leftClip.toPlaybackTime(progressTime));
+        } else if (progressTime >= savedDuration) {
+            long localTime = progressTime - savedDuration + rightClip.getTrimStart();
+            result = leftClip.getTimelineDuration() + rightClip.toPlaybackTime(localTime);
         } else {
             result = lastPosition;
         }

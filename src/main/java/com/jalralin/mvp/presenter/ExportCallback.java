@@ -29,7 +29,7 @@ public class ExportCallback implements VideoReversePresenter.ReverseView {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         logExportError(StringDecoder.decode("", ""), null);
         sendClipResult(mClip, true);
         MediaPlayerWrapper.getInstance().seekTo(-1, mSavedPosition, true);
@@ -48,19 +48,19 @@ public class ExportCallback implements VideoReversePresenter.ReverseView {
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void setProgress(float progress) {
         // Progress is not used here
     }
 
     @Override
-    public void onSuccess(VideoClipItem clip) {
+    public void onResult(VideoClipItem clip) {
         MediaPlayerWrapper.getInstance().seekTo(-1, mSavedPosition, true);
         logExportError(StringDecoder.decode("", ""), null);
         sendClipResult(clip, false);
     }
 
     @Override
-    public void onFailed(long code) {
+    public void onLowDiskSpace(long code) {
         logExportError(StringDecoder.decode("", "") + code, null);
         MediaPlayerWrapper.getInstance().seekTo(-1, mSavedPosition, true);
     }
@@ -76,11 +76,11 @@ public class ExportCallback implements VideoReversePresenter.ReverseView {
     }
 
     private void logExportError(String action, Throwable throwable) {
-        String videoPath = mClip.getPath();
-        IntSize size = new IntSize(mClip.getWidth(), mClip.getHeight());
+        String videoPath = mClip.getMediaSource();
+        IntSize size = new IntSize(mClip.getMediaWidth(), mClip.getMediaHeight());
         String message = action + StringDecoder.decode("", "") + videoPath
                 + StringDecoder.decode("", "") + size + StringDecoder.decode("", "") + mClip.getDuration()
-                + StringDecoder.decode("", "") + mClip.getFrameRate();
+                + StringDecoder.decode("", "") + mClip.getMediaInfo().getFrameRate();
         AppLog.errorWithStack(TAG, message, throwable);
     }
 }

@@ -39,7 +39,7 @@ class ExportConfigHelper {
     private static VideoProject createExportConfig(Context context, VideoEditParams properties) {
         VideoClip2 copied = properties.getMediaClip();
         copied.refreshSpeedMapper();
-        float speed = copied.getAspectRatio();
+        float speed = copied.getDisplayAspectRatio();
         IntSize minSize = computeExportSize(context, copied);
         int estBitrate = BitrateHelper.estimateBitrateForSize(minSize);
         String name = encryptName(properties.getOutputDir());
@@ -82,7 +82,7 @@ class ExportConfigHelper {
 
     public static IntSize computeExportSize(Context context, VideoClip2 videoClip) {
         IntSize exportSize;
-        float aspectRatio = videoClip.getAspectRatio();
+        float aspectRatio = videoClip.getDisplayAspectRatio();
         IntSize screenSize = DeviceSizeHelper.getPreviewSize(context);
         int screenLong = Math.max(screenSize.getWidth(), screenSize.getHeight());
         int screenShort = Math.min(screenSize.getWidth(), screenSize.getHeight());

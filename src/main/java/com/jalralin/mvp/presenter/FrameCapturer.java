@@ -3,11 +3,13 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.PipItem;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
 import app.filter.ExternalTextureRenderer;
@@ -38,7 +40,7 @@ public class FrameCapturer {
         return bitmap;
     }
 
-    private float[] computeTransform(VideoClip2 videoClip) {
+    private float[] computeTransform(int mediaRotation) {
         float[] matrix = new float[16];
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.rotate(matrix, 180.0f, 0.0f, 0.0f, 1.0f);
@@ -46,8 +48,8 @@ public class FrameCapturer {
         if (this.extraMatrix != null) {
             MatrixUtils.multiplyShared(matrix, matrix, this.extraMatrix);
         }
-        if (videoClip.getMediaRotation() != 0) {
-            Matrix.rotateM(matrix, 0, videoClip.getMediaRotation(), 0.0f, 0.0f, -1.0f);
+        if (mediaRotation != 0) {
+            Matrix.rotateM(matrix, 0, mediaRotation, 0.0f, 0.0f, -1.0f);
         }
         return matrix;
     }
@@ -55,13 +57,17 @@ public class FrameCapturer {
     private ExternalTextureRenderer createRenderer(final int targetWidth, final int targetHeight) {
         ExternalTextureRenderer externalTextureRenderer = new ExternalTextureRenderer(this.context) {
             @Override
-            public void onSizeChanged(int width, int height) {
-                super.onSizeChanged(width, height);
+            public boolean draw(int textureId, int framebufferId) {
+                boolean drawn = super.draw(textureId, framebufferId);
+                // The pixels are read from the frame buffer just drawn into.
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
                 resultBitmap = readPixels(targetWidth, targetHeight);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                return drawn;
             }
         };
-        externalTextureRenderer.create();
-        externalTextureRenderer.setSize(targetWidth, targetHeight);
+        externalTextureRenderer.init();
+        externalTextureRenderer.onOutputSizeChanged(targetWidth, targetHeight);
         return externalTextureRenderer;
     }
 
@@ -73,29 +79,33 @@ public class FrameCapturer {
 
     public Bitmap captureFrame(SurfaceHolder holder) {
         VideoClip2 clipInfo = null;
+        VideoClip pipClip = null;
         Object data = ((VideoClipProperty) holder.getProperty()).mData;
         if (data instanceof VideoClip2) {
             clipInfo = (VideoClip2) data;
         } else if (data instanceof PipItem) {
-            clipInfo = ((PipItem) data).getClip();
+            pipClip = ((PipItem) data).getClip();
         }
         SurfaceTexture surfaceTexture = holder.getSurfaceTexture();
-        if (clipInfo == null || surfaceTexture == null) {
+        if ((clipInfo == null && pipClip == null) || surfaceTexture == null) {
             return null;
         }
+        int mediaRotation = clipInfo != null ? clipInfo.getMediaOrientation() : pipClip.getMediaRotation();
         float[] textureMatrix = new float[16];
         MatrixUtils.setIdentity(textureMatrix);
-        float[] mvpMatrix = computeTransform(clipInfo);
+        float[] mvpMatrix = computeTransform(mediaRotation);
         int surfaceWidth;
         int surfaceHeight;
-        if (!clipInfo.isImageMedia() && !clipInfo.isFlipHorizontal()) {
-            surfaceWidth = clipInfo.getMediaInfo().getWidth();
-            surfaceHeight = clipInfo.getMediaInfo().getHeight();
+        boolean image = clipInfo != null ? clipInfo.isImageMedia() : pipClip.isImage();
+        boolean flipped = clipInfo != null ? clipInfo.isFlipHorizontal() : pipClip.isFlipped();
+        if (!image && !flipped) {
+            surfaceWidth = clipInfo != null ? clipInfo.getMediaInfo().getWidth() : pipClip.getMediaWidth();
+            surfaceHeight = clipInfo != null ? clipInfo.getMediaInfo().getHeight() : pipClip.getMediaHeight();
         } else {
             surfaceWidth = holder.getSurfaceWidth();
             surfaceHeight = holder.getSurfaceHeight();
             // Rotated by 90 or 270 degrees: swap the surface dimensions
-            if (clipInfo.getMediaRotation() % 180 != 0) {
+            if (mediaRotation % 180 != 0) {
                 surfaceWidth = holder.getSurfaceHeight();
                 surfaceHeight = holder.getSurfaceWidth();
             }
@@ -105,7 +115,7 @@ public class FrameCapturer {
         surfaceTexture.getTransformMatrix(textureMatrix);
         renderer.setTransformMatrix(textureMatrix);
         renderer.setMvpMatrix(mvpMatrix);
-        renderer.renderToFramebuffer(holder.getTextureId(), frameBuffer.getFramebufferId());
+        renderer.draw(holder.getTextureId(), frameBuffer.getFramebufferId());
         frameBuffer.destroy();
         renderer.release();
         return this.resultBitmap;

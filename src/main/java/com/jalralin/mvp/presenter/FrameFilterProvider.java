@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import com.jalralin.instashot.common.ClipItem;
-import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.TimelineManager;
 
 import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
@@ -21,13 +21,13 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextCo
     private static final String TAG = StringDecoder.decode("", "");
 
     private final TimelineManager mProjectManager;
-    private final ClipManager mClipManager;
+    private final ClipManager3 mClipManager;
     private ClipItem mClip;
     private boolean mEnabled = true;
 
     public FrameFilterProvider(Context context) {
         mProjectManager = TimelineManager.getInstance(context);
-        mClipManager = ClipManager.getInstance(context);
+        mClipManager = ClipManager3.getInstance(context);
     }
 
     public void setEnabled(boolean enabled) {
@@ -42,19 +42,19 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextCo
 
         ClipItem fixedClip = mClip;
         if (fixedClip != null) {
-            return fixedClip.getFrameProperty();
+            return fixedClip.getTextStyle();
         }
-        final ClipItem clip = mClipManager.getItemAtTime(timeInfo.startTime);
+        final ClipItem clip = mClipManager.getItemAtTime(timeInfo.timestamp);
         if (clip != null) {
-            clip.getFrameProperty().B(timeInfo.startTime / 1E6f);
-            clip.getFrameProperty().G((timeInfo.startTime - clip.getStartTime()) / 1E6f);
-            clip.getFrameProperty().F((timeInfo.startTime - clip.getStartTime()) * 1.0f / clip.getDuration());
-            clip.getFrameProperty().H(clip.getStartTime() / 1E6f);
-            clip.getFrameProperty().A(clip.getEndTime() / 1E6f);
+            clip.getTextStyle().setFrameTime(timeInfo.timestamp / 1E6f);
+            clip.getTextStyle().setRelativeTime((timeInfo.timestamp - clip.getTimelineStart()) / 1E6f);
+            clip.getTextStyle().setProgress((timeInfo.timestamp - clip.getTimelineStart()) * 1.0f / clip.getDuration());
+            clip.getTextStyle().setStartTime(clip.getTimelineStart() / 1E6f);
+            clip.getTextStyle().setEndTime(clip.getTimelineEnd() / 1E6f);
         }
         TextConfig filter = EMPTY_FILTER;
         if (clip != null) {
-            filter.c(clip.getFrameProperty());
+            filter.copyFrom(clip.getTextStyle());
         } else {
             filter.reset();
         }

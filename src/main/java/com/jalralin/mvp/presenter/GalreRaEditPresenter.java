@@ -30,7 +30,7 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.ImageMaskManager;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.TimelineManager;
@@ -74,7 +74,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     private ClipManager3 mAudioManager;
 
 
-    private ClipManager2 mEffectManager;
+    private AudioClipManager mEffectManager;
 
     private BorderedGalreRa mCurrentItem;
 
@@ -97,7 +97,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         mClips = ClipManager.getInstance(context);
 
         mAudioManager = ClipManager3.getInstance(context);
-        mEffectManager = ClipManager2.getInstance(context);
+        mEffectManager = AudioClipManager.getInstance(context);
         mVideoTimer = DraftSaver.getInstance();
         mEditTimer = createController();
     }

@@ -8,7 +8,7 @@ import app.mvp.view.SimpleView;
 import app.presenter.BasePresenter;
 import app.util.AppLog;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
@@ -30,8 +30,8 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
         public void onItemAdded(ClipItem item)
         {
             super.onItemAdded(item);
-            if(item instanceof GalreRa2)
-                onItemSelected((GalreRa2) item);
+            if(item instanceof GalreRa)
+                onItemSelected((GalreRa) item);
         }
     };
     private TextItem selectedItem;
@@ -99,12 +99,12 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
     private TextItem restoreItem(Bundle savedInstanceState)
     {
         int textItemIndex = getItemIndex(savedInstanceState);
-        GalreRa2 item = itemManager.getItemAt(textItemIndex);
+        GalreRa item = itemManager.getItemAt(textItemIndex);
         AppLog.info(TAG, StringDecoder.decode("", "") + textItemIndex + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + itemManager.getPrimaryItemCount());
         return item instanceof TextItem ? (TextItem) item : itemManager.getSelectedSticker();
     }
 
-    private void onItemSelected(GalreRa2 item)
+    private void onItemSelected(GalreRa item)
     {
         if(item instanceof TextItem)
         {

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.VideoClipItem;
-import com.jalralin.instashot.videoengine.GalreRa;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -20,10 +20,10 @@ public class GsonFactory {
         return new GsonBuilder()
                 .registerTypeAdapter(Matrix.class, new MatrixTypeConverter())
                 .excludeFieldsWithModifiers(16, 128, 8)
-                .registerTypeAdapter(GalreRa.class, new ContextHolder<GalreRa>(context) {
+                .registerTypeAdapter(PipItem.class, new ContextHolder<PipItem>(context) {
                     @Override
-                    public GalreRa createInstance(Type type) {
-                        return new GalreRa(context);
+                    public PipItem createInstance(Type type) {
+                        return new PipItem(context);
                     }
                 })
                 .registerTypeAdapter(MediaClip.class, new ContextHolder<MediaClip>(context) {

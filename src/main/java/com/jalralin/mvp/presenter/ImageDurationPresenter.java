@@ -92,7 +92,7 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
         updateClipsAt(Collections.singletonList(selectedIndex));
         long playPosition = computeSeekPosition();
         EffectDataManager.getInstance(context).applyClipEffects(false);
-        mPlayer.seekTo(selectedIndex, playPosition, true);
+        player.seekTo(selectedIndex, playPosition, true);
         ((ProgressBarView) view).dismissFragment(ImageDurationFragment.class);
         ((ProgressBarView) view).updateClipSelection(selectedIndex, playPosition);
         ((ProgressBarView) view).updateTotalDuration(mClipManager.getTotalDuration());
@@ -116,8 +116,8 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
     @Override
     public void onResume() {
         super.onResume();
-        this.mPlayer.setFilterEnabled(true);
-        this.mPlayer.setFrameHold(true);
+        this.player.setFilterEnabled(true);
+        this.player.setFrameHold(true);
     }
 
     public long progressToDuration(int progress) {
@@ -149,9 +149,9 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
             this.playbackPosition = clip.getTimelineDuration();
         }
         resetClipAndSeek(mClipManager.indexOfClip(clip));
-        this.mPlayer.setFilterEnabled(false);
-        this.mPlayer.setFrameHold(false);
-        this.mPlayer.stop();
+        this.player.setFilterEnabled(false);
+        this.player.setFrameHold(false);
+        this.player.stop();
         ((ProgressBarView) this.view).setProgress(getScaledProgress());
         ((ProgressBarView) this.view).setMultiClip(mClipManager.countSpecialClips() > 1);
         ThreadUtils.postDelayed(new Runnable() {
@@ -207,13 +207,13 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
         if (Math.abs(currentClip.getTimelineDuration() - this.playbackPosition) > 0) {
             mClipManager.updateClipRange(currentClip, 0, this.playbackPosition, true);
         }
-        this.mPlayer.pause();
+        this.player.pause();
         removeClipAt(currentIndex);
         updateRange(currentIndex - 1, currentIndex + 1);
         long playPosition = computeSeekPosition();
         long totalTime = toTimelineTime(currentIndex, playPosition);
         EffectDataManager.getInstance(context).applyClipEffects(false);
-        this.mPlayer.seekTo(currentIndex, playPosition, true);
+        this.player.seekTo(currentIndex, playPosition, true);
         ((ProgressBarView) this.view).dismissFragment(ImageDurationFragment.class);
         ((ProgressBarView) this.view).updateClipSelection(currentIndex, playPosition);
         ((ProgressBarView) this.view).updateTotalDuration(mClipManager.getTotalDuration());

@@ -22,7 +22,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
@@ -54,7 +54,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private TimelineManager clipManager = TimelineManager.getInstance(context);
     private ClipManager bgManager = ClipManager.getInstance(context);
     private ClipManager3 pipManager = ClipManager3.getInstance(context);
-    private ClipManager2 textManager = ClipManager2.getInstance(context);
+    private AudioClipManager textManager = AudioClipManager.getInstance(context);
     private DraftSaver cacheManager = DraftSaver.getInstance();
     private ProjectStore renderer = createRenderer();
 

@@ -45,6 +45,8 @@ import com.jalralin.instashot.player.DefaultCodecSelector;
 import app.image.FrameBuffer;
 import app.image.GlStateStack;
 import app.image.LruTextureCache;
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import app.image.TextureCache;
 
 import app.playback.PlaybackController;
 import app.playback.PlaybackListener;
@@ -109,7 +111,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     private BaseFrameProvider<FrameTimeInfo, Void> frameListener;
     private BaseFrameProvider<FrameTimeInfo, TextConfig> frameFilterMapper;
     private BaseFrameProvider<List<ClipRenderParams>, List<ClipRenderParams>> clipFilter;
-    private BaseFrameProvider<FrameTimeInfo, List<GalreRa>> itemProvider;
+    private BaseFrameProvider<FrameTimeInfo, List<ImageItem4>> itemProvider;
     private GLRenderView glView;
     private RenderTarget displayTarget;
     private Handler mainHandler;
@@ -259,7 +261,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             data.filters = clipFilter.map(data.filters);
         }
 
-        BaseFrameProvider<FrameTimeInfo, List<GalreRa>> provider = itemProvider;
+        BaseFrameProvider<FrameTimeInfo, List<ImageItem4>> provider = itemProvider;
         if (provider != null) {
             frame = currentFrameData;
             if (frame != null) {
@@ -301,9 +303,9 @@ public class MediaPlayerWrapper implements VideoPlayer,
         boolean flipY = true;
 
         if (mediaClip != null) {
-            mediaClip.getLayoutParams().setPlayerHost(glRunner);
-            mediaClip.setDisplayDuration(Math.min(currentFrameData.timestamp, mediaClip.getSourceDuration()));
-            speed = mediaClip.getZoomFactor();
+            mediaClip.getRenderer().setPlayer(glRunner);
+            mediaClip.setTime(Math.min(currentFrameData.timestamp, mediaClip.getDuration()));
+            speed = mediaClip.getSpeed();
             flipY = false;
         }
 
@@ -313,7 +315,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
                 .setClip(clip)
                 .setMirrored(mirror)
                 .setSurfaceHolder(holder)
-                .setRotation(mediaClip != null ? mediaClip.getRotation() : -1)
+                .setRotation(mediaClip != null ? mediaClip.getClip().getMediaRotation() : -1)
                 .setSize(size.getWidth(), size.getHeight())
                 .setSpeed(speed)
                 .setFlipX(false)
@@ -358,7 +360,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             lastResult = null;
         }
 
-        LruTextureCache cache = LruTextureCache.getInstance(appContext);
+        TextureCache cache = LruTextureCache.getInstance(appContext);
         cache.clear();
 
         releaseGlView();
@@ -521,7 +523,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             return;
         }
         int trackIndex = clip.getTrackIndex();
-        int clipIndex = clip.getIndex();
+        int clipIndex = clip.getLayerIndex();
         p.getClipIndex(clipIndex, trackIndex);
     }
 
@@ -535,7 +537,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             return;
         }
         int trackIndex = clip.getTrackIndex();
-        int clipIndex = clip.getIndex();
+        int clipIndex = clip.getLayerIndex();
         p.getClipStatus(clipIndex, trackIndex);
     }
 
@@ -552,7 +554,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         if (p == null) {
             return;
         }
-        int clipIndex = clip.getIndex();
+        int clipIndex = clip.getLayerIndex();
         long duration = clip.getDuration();
         p.configureAudio(start, end, clipIndex, duration);
     }
@@ -570,7 +572,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         if (p == null) {
             return;
         }
-        int clipIndex = clip.getIndex();
+        int clipIndex = clip.getLayerIndex();
         long duration = clip.getDuration();
         p.configureVideo(start, end, clipIndex, duration);
     }
@@ -611,7 +613,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
             return;
         }
         int trackIndex = clip.getTrackIndex();
-        int clipIndex = clip.getIndex();
+        int clipIndex = clip.getLayerIndex();
         VideoClipProperty property = clip.toVideoClipProperty();
         p.updateVideoProperty(clipIndex, trackIndex, property);
     }
@@ -718,6 +720,11 @@ public class MediaPlayerWrapper implements VideoPlayer,
         return playing;
     }
 
+    /** True from a seek until the player reports the frame sought to (the flag isPrepared reads). */
+    public boolean isSeeking() {
+        return playing;
+    }
+
     public void requestPreview() {
         com.jalralin.instashot.player.VideoPlayer cfg = player;
         if (cfg == null) {
@@ -812,7 +819,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     @Override
     public void addAudioTrack(VideoClip clip) {
         com.jalralin.instashot.player.VideoPlayer p = player;
-        int track = clip.getIndex();
+        int track = clip.getLayerIndex();
         int index = clip.getTrackIndex();
         AudioClipProperty audio = clip.getAudioProperty();
         p.setAudioClipProperty(track, index, audio);
@@ -915,7 +922,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         VideoClipProperty property = clip.toVideoClipProperty();
         SurfaceHolder holder = new SurfaceHolder(glRunner);
         holder.setProperty(property);
-        int index = clip.getIndex();
+        int index = clip.getLayerIndex();
         player.setVideoSource(index, property.path, holder, property);
     }
 
@@ -957,7 +964,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         if (cfg == null) {
             return;
         }
-        int clipIndex = clip.getIndex();
+        int clipIndex = clip.getLayerIndex();
         String path = clip.getPath();
         AudioClipProperty property = clip.getAudioProperty();
         cfg.setAudioSource(clipIndex, path, property);
@@ -1095,7 +1102,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         stop();
     }
 
-    public void setItemProvider(BaseFrameProvider<FrameTimeInfo, List<GalreRa>> provider) {
+    public void setItemProvider(BaseFrameProvider<FrameTimeInfo, List<ImageItem4>> provider) {
         itemProvider = provider;
     }
 

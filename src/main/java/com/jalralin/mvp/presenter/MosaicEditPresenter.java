@@ -63,7 +63,7 @@ public class MosaicEditPresenter
     }
 
     private void refreshPlayback() {
-        mPlayer.refresh();
+        player.refresh();
     }
 
     private void setItemEnabled(boolean enabled) {
@@ -88,7 +88,7 @@ public class MosaicEditPresenter
 
     private void syncPlayerProgress() {
         if (this.mCurrentItem != null) {
-            this.mCurrentItem.getKeyframeAnimator().setCurrentTime(mPlayer.getCurrentPosition());
+            this.mCurrentItem.getKeyframeAnimator().setCurrentTime(player.getCurrentPosition());
         }
 
     }
@@ -100,7 +100,7 @@ public class MosaicEditPresenter
 
     private void restoreItemStart() {
         long startTime = this.mCurrentItem.getStartTime();
-        long position = mPlayer.getCurrentPosition();
+        long position = player.getCurrentPosition();
         this.setItemEnabled(true);
         this.mCurrentItem.getKeyframeAnimator().updateKeyframe(position);
         this.setItemEnabled(false);
@@ -220,7 +220,7 @@ public class MosaicEditPresenter
         if (this.mCurrentItem != null) {
             boolean changed = this.mCurrentItem.setStyle(style);
             view.refreshPreview();
-            mPlayer.refresh();
+            player.refresh();
             this.applyChanges(changed, false);
         }
         
@@ -276,7 +276,7 @@ public class MosaicEditPresenter
 
     public void refreshItem(GalreRa2 item) {
         item.setEnabled(false);
-        mPlayer.refresh();
+        player.refresh();
     }
 
     /**

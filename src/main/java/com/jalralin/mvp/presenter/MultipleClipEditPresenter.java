@@ -58,7 +58,7 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
     }
 
     public void toggleKeyframeAtCurrent() {
-        GalreRa galreRa = galreRaManager.getSelectedItem();
+        GalreRa galreRa = itemManager.getSelectedItem();
         if (galreRa == null) {
             return;
         }
@@ -70,7 +70,7 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         // a repeated tap undoes itself.
         boolean isAdd = !galreRa.getController().hasKeyframe(currentPosition);
         if (isAdd) {
-            galreRa.getController().addKeyframe(currentPosition);
+            galreRa.getController().setKeyframe(currentPosition);
         } else {
             galreRa.getController().removeKeyframe(currentPosition);
         }
@@ -79,7 +79,7 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         // keyframe but leaves nothing to undo.
         if (this instanceof VideoPipPresenter) {
             tabResId = isAdd ? ResourceIds.PIP_KEYFRAME_ADD : ResourceIds.PIP_KEYFRAME_REMOVE;
-        } else if (this instanceof VideoTimelinePresenter) {
+        } else if (((Object) this) instanceof VideoTimelinePresenter) {
             if (GalreRaUtils.isLabelItem(galreRa)) {
                 tabResId = isAdd ? ResourceIds.LABEL_KEYFRAME_ADD : ResourceIds.LABEL_KEYFRAME_REMOVE;
             } else if (GalreRaUtils.isMosaicItem(galreRa)) {
@@ -104,18 +104,18 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
 
             // The user-seeking flag stays set until the animation ends, so progress updates from
             // the seek do not move the timeline while it scrolls.
-            setUserSeeking(true);
+            setSeeking(true);
 
             player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
 
-            view.setTimelinePosition(seekInfo.totalPosition);
+            view.updatePosition(seekInfo.totalPosition);
 
-            view.scrollToClip(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
+            view.startAnimation(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
 
-                    setUserSeeking(false);
+                    setSeeking(false);
 
                     consumer.accept(seekInfo);
                 }
@@ -133,16 +133,16 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
 
         SeekInfo seekInfo = createSwitchPosition();
 
-        setUserSeeking(true);
+        setSeeking(true);
 
         player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
 
-        view.scrollToClip(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
+        view.startAnimation(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                setUserSeeking(false);
+                setSeeking(false);
 
                 consumer.accept(seekInfo);
             }
@@ -156,8 +156,8 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
     protected SeekInfo createSwitchPosition() {
         SeekInfo seekInfo = buildSeekInfo(player.getCurrentPosition());
         int nowClipIndex = updateCurrentClipIndex();
-        int shouldClipIndex = view.getSelectedClipIndex();
-        EditableClip shouldClip = clipManager2.getClip(shouldClipIndex);
+        int shouldClipIndex = view.getCurrentIndex();
+        EditableClip shouldClip = clipManager2.getClipAt(shouldClipIndex);
         if (shouldClip == null || nowClipIndex == shouldClipIndex) {
             return seekInfo;
         }
@@ -166,13 +166,13 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         // Moving forward, it lands just after the midpoint of the incoming transition. For
         // example, a 1,000,000 us overlap gives position 500,000.
         if (shouldClipIndex > nowClipIndex) {
-            VideoClip formerClip = clipManager2.getClip(shouldClipIndex - 1);
-            pos = formerClip != null ? formerClip.getOverlapInfo().getDuration() / 2 : 0;
+            VideoClip formerClip = clipManager2.getClipAt(shouldClipIndex - 1);
+            pos = formerClip != null ? formerClip.getOverlapInfo().getValidDurationUs() / 2 : 0;
         } else if (shouldClipIndex < nowClipIndex) {
             // Moving backward, it lands one microsecond before the midpoint of the outgoing
             // transition. For example, a 10,000,000 us clip with a 1,000,000 us overlap gives
             // 9,499,999.
-            pos = shouldClip.getPlayDuration() - shouldClip.getOverlapInfo().getDuration() / 2 - 1;
+            pos = shouldClip.getTimelineDuration() - shouldClip.getOverlapInfo().getValidDurationUs() / 2 - 1;
         }
 
         seekInfo.index = shouldClipIndex;
@@ -183,13 +183,13 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         return seekInfo;
     }
 
-    public EditableClip getCurrentClip() {
+    public EditableClip getCurrentEditableClip() {
         long currPositionUs = player.getCurrentPosition();
         long totalDuration = clipManager2.getTotalDuration();
         // This clamps to the total duration so a position at or past the end still maps to the
         // last clip.
         currPositionUs = Math.min(currPositionUs, totalDuration);
-        return clipManager2.getClipAt(currPositionUs);
+        return clipManager2.getClipAtTime(currPositionUs);
     }
 
     /**
@@ -199,13 +199,13 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
     public int updateCurrentClipIndex() {
         int clipIndex = -1;
         {
-            EditableClip clip = getCurrentClip();
-            clipIndex = clipManager2.indexOf(clip);
+            EditableClip clip = getCurrentEditableClip();
+            clipIndex = clipManager2.indexOfClip(clip);
             if (isIndexOutOfRange(clipIndex)) {
                 clipIndex = mRestoreClipIndex;
             }
             if (isIndexOutOfRange(clipIndex)) {
-                clipIndex = view.getFallbackClipIndex();
+                clipIndex = view.getCurrentIndex();
             }
             // The view's fallback is only checked for being negative. An index past the end can
             // still pass through here.
@@ -221,8 +221,8 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         long position = player.getCurrentPosition();
         // Before the player reports a position (a negative value), this uses the position restored
         // from saved state.
-        if (restorePositionUs >= 0 && position < 0) {
-            position = restorePositionUs;
+        if (savedPosition >= 0 && position < 0) {
+            position = savedPosition;
         }
         return position;
     }
@@ -240,12 +240,12 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         }
         long offset = oldItemNext.getStartTime() - oldItem.getStartTime();
 
-        oldItem.getController().removeKeyframesAfter(oldItem.getEndTime());
-        oldItemNext.getController().offsetKeyframes(offset);
+        oldItem.getController().removeOutOfRangeKeyframes();
+        oldItemNext.getController().shiftKeyframes(offset);
         // This pins a keyframe at the new part's start so it begins from its interpolated state.
-        oldItemNext.getController().addKeyframe(oldItemNext.getStartTime());
-        oldItem.getController().refresh();
-        oldItemNext.getController().refresh();
+        oldItemNext.getController().setKeyframe(oldItemNext.getStartTime());
+        oldItem.getController().applyKeyframeAt(oldItem.getTime());
+        oldItemNext.getController().applyKeyframeAt(oldItemNext.getTime());
     }
 
     private boolean isIndexOutOfRange(int index) {

@@ -28,11 +28,11 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
 
     public PipBaseVideoPresenter(V view) {
         super(view);
-        this.gson = GsonFactory.createEffectGson(context);
+        this.gson = GsonFactory.createGsonWithContext(context);
     }
 
     private void logClipState() {
-        Logger.error("PipBaseVideoPresenter", "clipSize=" + effectManager.getClipCount() + ", editedClipIndex=" + editingClipIndex);
+        Logger.error("PipBaseVideoPresenter", "clipSize=" + mAudioManager.getItemCount() + ", editedClipIndex=" + editingClipIndex);
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
         // This is cloned only when restore has not already filled it, so the state at entry
         // survives recreation.
         if (originalClips == null) {
-            originalClips = effectManager.cloneClipList();
+            originalClips = new ArrayList<>(mAudioManager.cloneAll());
         }
         logClipState();
     }
@@ -93,12 +93,12 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
     }
 
     @Override
-    protected boolean hasUnsavedChanges(boolean checkAll) {
+    protected boolean hasChangesSince(boolean checkAll) {
         if (checkAll) {
-            for (int i = 0; i < effectManager.getClipCount(); i++) {
+            for (int i = 0; i < mAudioManager.getItemCount(); i++) {
                 // This assumes originalClips is at least as long as the current clip list. A clip
                 // added since entry would overrun it.
-                if (!isClipEqual(effectManager.getClip(i), originalClips.get(i))) {
+                if (!isClipEqual(mAudioManager.getItemAt(i), originalClips.get(i))) {
                     return true;
                 }
             }
@@ -119,7 +119,7 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
     }
 
     public PipItem getEditingClip() {
-        return effectManager.getClip(editingClipIndex);
+        return mAudioManager.getItemAt(editingClipIndex);
     }
 
     public int[] getNoSelectionIndexes() {

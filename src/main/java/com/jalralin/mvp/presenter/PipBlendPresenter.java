@@ -27,7 +27,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
 
         ((StickerView)this.view).hideLoading();
 
-        mPlayer.stop();
+        player.stop();
     }
 
     private void runPendingAction() {
@@ -64,12 +64,12 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         setCurrentItemEnabled(true);
         updateCurrentPosition();
 
-        mPlayer.stop();
+        player.stop();
         refreshPlayback();
     }
 
     private void updateCurrentPosition() {
-        long playbackTime = mPlayer.getCurrentPosition();
+        long playbackTime = player.getCurrentPosition();
         if (playbackTime > this.timelineManager.getTotalDuration())
             return;
         this.currentItem.getAnimator().setCurrentTime(playbackTime);
@@ -149,7 +149,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         });
         super.registerPlayerListeners();
 
-        if (!this.mPlayer.isPrepared())
+        if (!this.player.isPrepared())
             runPendingAction();
     }
 
@@ -157,7 +157,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         if (this.currentItem == null)
             return;
         this.currentItem.setOpacity(opacity);
-        this.mPlayer.stop();
+        this.player.stop();
     }
 
     public void applyBlendInfo(PipBlendInfo newBlendInfo) {
@@ -167,7 +167,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         PipItem clip = this.currentItem;
         clip.setBlendType(newBlendInfo.type);
 
-        this.mPlayer.stop();
+        this.player.stop();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class PipDurationPresenter
             if (Math.abs(currentItem.getClip().getDuration() - this.mDuration) > 0L) {
                 currentItem.setCutRange(0L, this.mDuration);
                 this.pipClipManager.updateClip(currentItem, this.currentIndex);
-                this.mPlayer.updatePipClip(currentItem);
+                this.player.updatePipClip(currentItem);
                 this.onPipClipUpdated();
             }
 

@@ -146,7 +146,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     }
 
     private long getCurrentPlayPosition() {
-        long positionUs = mPlayer.getCurrentPosition();
+        long positionUs = player.getCurrentPosition();
         // Clamps into [sourceStart, sourceEnd - 1] so the seek stays inside the clip.
         return Math.max(mEditingClip.getSourceStart(),
                 Math.min(positionUs, mEditingClip.getSourceEnd() - 1));
@@ -161,15 +161,15 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     }
 
     public void replayPreview() {
-        mPlayer.pause();
+        player.pause();
         mEditingClip.getClip().setKeepOriginPitch(mView.isBold());
         applySpeed(mEditingClip.getClip().getSpeed(), false);
-        mPlayer.seekTo(-1, mPlayer.getPosition(), true);
+        player.seekTo(-1, player.getPosition(), true);
         restorePlayback();
     }
 
     public void resetSpeed() {
-        mPlayer.pause();
+        player.pause();
         if (mEditingClip == null || !mEditingClip.isEnabledV()) {
             return;
         }
@@ -202,7 +202,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     }
 
     public void onSpeedCancel() {
-        mPlayer.pause();
+        player.pause();
         PipItem pipClip = getEditingClip();
         if (pipClip == null) {
             return;
@@ -247,14 +247,14 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
             return;
         }
         clip.getClip().setSubClipInfo(blend);
-        mPlayer.pause();
-        mPlayer.setClip(clip);
-        mPlayer.updateClipView(clip);
+        player.pause();
+        player.setClip(clip);
+        player.updateClipView(clip);
         if (!clip.isEnabledV()) {
             applySpeed(mSpeed, false);
         } else {
-            long position = mPlayer.getCurrentPosition();
-            mPlayer.seekTo(-1, position, true);
+            long position = player.getCurrentPosition();
+            player.seekTo(-1, position, true);
         }
     }
 
@@ -264,14 +264,14 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
             return;
         }
         clip.getClip().getSubClipInfo().clear();
-        mPlayer.pause();
-        mPlayer.setClip(clip);
-        mPlayer.updateClipView(clip);
+        player.pause();
+        player.setClip(clip);
+        player.updateClipView(clip);
         if (!clip.isEnabledV()) {
             applySpeed(mSpeed, false);
         } else {
-            long position = mPlayer.getCurrentPosition();
-            mPlayer.seekTo(-1, position, true);
+            long position = player.getCurrentPosition();
+            player.seekTo(-1, position, true);
         }
     }
 
@@ -331,13 +331,13 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         // Animation is reset from the backup taken at creation before each speed change.
         mEditingClip.getAnimation().copyFrom(mSpeedBackup);
         mEditingClip.setSpeed(speed);
-        mPlayer.setPlayRange(mEditingClip.getSourceStart(),
+        player.setPlayRange(mEditingClip.getSourceStart(),
                 Math.min(mClipManager2.getTotalDuration(), mEditingClip.getSourceEnd()));
-        mPlayer.setPlayClip(mEditingClip);
+        player.setPlayClip(mEditingClip);
         // Restart from the beginning when playback has already completed
-        if (preferStart && mPlayer.getPlayState() == 4) {
+        if (preferStart && player.getPlayState() == 4) {
             position = 0L;
         }
-        mPlayer.seekTo(-1, position, true);
+        player.seekTo(-1, position, true);
     }
 }

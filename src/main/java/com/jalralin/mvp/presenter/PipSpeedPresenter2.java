@@ -54,7 +54,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     public PipSpeedPresenter2(ColorPickerView3 colorPickerView3) {
         super(colorPickerView3);
         SmoothVideoInfoLoader.getInstance(this.context);
-        this.mPlayer.addStateListener(this.playbackListener);
+        this.player.addStateListener(this.playbackListener);
         this.itemManager.addListener(this.clipChangeListener);
     }
 
@@ -83,16 +83,16 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
 
     private boolean togglePlayback() {
         // State 3 is treated as playing, so the call pauses; any other state starts playback.
-        if (this.mPlayer.getState() == 3) {
-            this.mPlayer.pause();
+        if (this.player.getState() == 3) {
+            this.player.pause();
         } else {
-            this.mPlayer.start();
+            this.player.start();
         }
         return true;
     }
 
     private long getSafePlaybackPosition() {
-        long currentPosition = this.mPlayer.getCurrentPosition();
+        long currentPosition = this.player.getCurrentPosition();
         // Clamps to [start, end - 1] so the position always stays inside the item; e.g. start
         // 1000, end 5000, position 6000 gives 4999.
         return Math.max(this.editingClip.getStartTime(), Math.min(currentPosition, this.editingClip.getEndTime() - 1));
@@ -103,9 +103,9 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
      * longer held to the item.
      */
     private void pausePlaybackAndReset() {
-        this.mPlayer.pause();
+        this.player.pause();
         this.timeline.setTimelineLocked(true);
-        this.mPlayer.setRange(0L, Long.MAX_VALUE);
+        this.player.setRange(0L, Long.MAX_VALUE);
     }
 
     private void seekToPosition3(long j) {
@@ -115,7 +115,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
         // they are.
         if (seekInfoBuildSeekInfo.index != -1) {
             Logger.error("PipSpeedPresenter", "seekInfo=" + seekInfoBuildSeekInfo + ", getCutDuration = " + this.editingClip.getDuration() + ", getTotalDurationUs = " + this.clipManager2.getTotalDuration());
-            this.mPlayer.seekTo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time, true);
+            this.player.seekTo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time, true);
             this.view.setSeekInfo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
         }
     }
@@ -138,9 +138,9 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     }
 
     private void resetPlaybackRange() {
-        this.mPlayer.pause();
+        this.player.pause();
         // End is capped at the project length so the range never runs past the total duration.
-        this.mPlayer.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
+        this.player.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
         this.timeline.resetTimeline();
     }
 
@@ -156,18 +156,18 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
 
     private void refreshPlayback(boolean z) {
         if (this.editingClip != null) {
-            if (!this.mPlayer.isReady()) {
-                this.mPlayer.pause();
+            if (!this.player.isReady()) {
+                this.player.pause();
             }
             long safePlaybackPosition = getSafePlaybackPosition();
-            this.mPlayer.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
-            this.mPlayer.setClip(this.editingClip);
+            this.player.setRange(this.editingClip.getStartTime(), Math.min(this.clipManager2.getTotalDuration(), this.editingClip.getEndTime()));
+            this.player.setClip(this.editingClip);
             // With reset requested and state 4, playback restarts from position 0 instead of the
             // clamped one.
-            if (z && this.mPlayer.getState() == 4) {
+            if (z && this.player.getState() == 4) {
                 safePlaybackPosition = 0;
             }
-            this.mPlayer.seekTo(-1, safePlaybackPosition, true);
+            this.player.seekTo(-1, safePlaybackPosition, true);
         }
     }
 
@@ -201,12 +201,12 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
                     editingClip.getClip().setSubClipInfo(smoothVideo);
                     // The item is replaced and added again so the player picks up the new sub-clip
                     // info.
-                    this.mPlayer.replacePipClip(editingClip);
-                    this.mPlayer.addPipClip(editingClip);
+                    this.player.replacePipClip(editingClip);
+                    this.player.addPipClip(editingClip);
                 }
             }
         }
-        this.mPlayer.setClip(this.editingClip);
+        this.player.setClip(this.editingClip);
         seekToPosition3(j);
         // Smooth video was wanted but none was found, so the video is saved with the speed for
         // later processing.
@@ -218,7 +218,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     @Override
     public boolean canApply() {
         // The position is read before pausing and resetting the range, since those may move it.
-        long currentPosition = this.mPlayer.getCurrentPosition();
+        long currentPosition = this.player.getCurrentPosition();
         pausePlaybackAndReset();
         if (this.editingClip == null) {
             return false;
@@ -251,7 +251,7 @@ public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
     @Override
     public void processDestroy() {
         super.processDestroy();
-        this.mPlayer.removeStateListener(this.playbackListener);
+        this.player.removeStateListener(this.playbackListener);
         this.itemManager.removeListener(this.clipChangeListener);
     }
 

@@ -84,11 +84,11 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void applyVoiceChange(VoiceChangeInfo info) {
         if (this.mCurrentClip != null && info != null) {
-            mPlayer.pause();
+            player.pause();
             this.mCurrentClip.getClip().setVoiceChangeInfo(info);
-            mPlayer.applyClip(this.mCurrentClip);
-            mPlayer.seekTo(-1, this.mCurrentClip.getStartPosition(), true);
-            mPlayer.start();
+            player.applyClip(this.mCurrentClip);
+            player.seekTo(-1, this.mCurrentClip.getStartPosition(), true);
+            player.start();
         }
     }
 
@@ -117,13 +117,13 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     @Override
     public boolean canSwitch() {
         this.mIsApplying = true;
-        long cachedPosition = mPlayer.getCurrentPosition();
-        mPlayer.pause();
+        long cachedPosition = player.getCurrentPosition();
+        player.pause();
 
 
         itemManager.setAllItemsSelectable(true);
 
-        this.mPlayer.setPlayRange(0L, Long.MAX_VALUE);
+        this.player.setPlayRange(0L, Long.MAX_VALUE);
 
         restoreMuteTracks();
 
@@ -241,14 +241,14 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private void resumePlayback5() {
-        mPlayer.pause();
+        player.pause();
 
-        mPlayer.setPlayRange(this.mCurrentClip.getStartPosition(), Math.min(this.timelineManager.getTotalDuration(), this.mCurrentClip.getEndPosition() - 1L));
+        player.setPlayRange(this.mCurrentClip.getStartPosition(), Math.min(this.timelineManager.getTotalDuration(), this.mCurrentClip.getEndPosition() - 1L));
 
         this.itemManager.setAllItemsSelectable(false);
 
         long target = clampTargetPosition();
-        mPlayer.seekTo(-1, target, true);
+        player.seekTo(-1, target, true);
     }
 
     // Silence every other track so only the edited clip can be heard.
@@ -257,23 +257,23 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         List < VideoClipItem > videoClips = this.timelineManager.getClips();
         for (MediaClip clip : clipManager.getClips()) {
             if (clip != mCurrentClip) clip.getClip().setVolume(0.0F);
-            mPlayer.applyClip(clip);
+            player.applyClip(clip);
         }
 
         for (int i = 0; i < videoClips.size(); i++) {
             VideoClipItem clip = videoClips.get(i);
             VideoClipProperty property = clip.toVideoClipProperty();
             property.volume = 0.0F;
-            this.mPlayer.setClipProperty(i, property);
+            this.player.setClipProperty(i, property);
         }
 
         for (CopiedClip clip : copiedClips) {
             VideoClip videoClip = clip.toVideoClip();
             videoClip.setVolume(0.0F);
-            this.mPlayer.addAudioTrack(videoClip);
+            this.player.addAudioTrack(videoClip);
         }
         long position = clampTargetPosition();
-        mPlayer.seekTo(-1, position, true);
+        player.seekTo(-1, position, true);
     }
 
     private void restoreMuteTracks() {
@@ -283,10 +283,10 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
             VideoClipItem clip = videoClips.get(i);
             VideoClipProperty property = clip.toVideoClipProperty();
 
-            this.mPlayer.setClipProperty(i, property);
+            this.player.setClipProperty(i, property);
         }
 
-        for (CopiedClip clip : copiedClips) this.mPlayer.addAudioTrack(clip);
+        for (CopiedClip clip : copiedClips) this.player.addAudioTrack(clip);
         if (this.mediaClips != null) {
             List<MediaClip> clips = this.clipManager.getClips();
 
@@ -294,7 +294,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
                 ((MediaClip) clips.get(i)).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
             }
 
-            for (PipItem clip : clips) this.mPlayer.applyClip(clip);
+            for (PipItem clip : clips) this.player.applyClip(clip);
         }
     }
 
@@ -303,7 +303,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
                 Math.min(position, this.mCurrentClip.getEndPosition() - 1L)));
         if (recorder.index != -1) {
             AppLog.error(LOG_TAG, StringDecoder.decode("", "") + recorder + StringDecoder.decode("", "") + this.mCurrentClip.getLayerIndex() + StringDecoder.decode("", "") + this.timelineManager.getTotalDuration());
-            mPlayer.seekTo(recorder.index, recorder.startTime, true);
+            player.seekTo(recorder.index, recorder.startTime, true);
             ((PipVoiceChangeView)this.view).updatePlayPosition(recorder.index, recorder.startTime);
         }
     }

@@ -302,7 +302,7 @@ public class PlayerHelper {
         try {
             ClipState fileInfo = helper.createImageFileInfo(filePath);
             EditableClip mediaClip = helper.createClipFromInfo(fileInfo);
-            mediaClip.setMainClip(true);
+            mediaClip.setFrozen(true);
             return mediaClip;
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ public class PlayerHelper {
     public static EditableClip createClipForPip(Context context, float ratio) {
         EditableClip mediaClip = createMediaClip(context, ratio);
         if (mediaClip != null) {
-            mediaClip.setPipClip(true);
+            mediaClip.setLocked(true);
         }
         return mediaClip;
     }

@@ -116,12 +116,12 @@ public class ReversePresenter extends BasePresenter<AlertView> {
 
     private void logTranscodeError(String message, Throwable th) {
         String clipPath = clip.getPath();
-        Size2 size = new Size2(clip.getWidth(), clip.getHeight());
+        Size2 size = new Size2(clip.getMediaWidth(), clip.getMediaHeight());
         Logger.errorWithThrowable(TAG, message +
                 ", transcoding file=" + clipPath +
                 ", resolution=" + size +
-                "，cutDuration=" + clip.getCutDuration() +
-                ", totalDuration=" + clip.getTotalDuration(), th);
+                "，cutDuration=" + clip.getDuration() +
+                ", totalDuration=" + clip.getSourceDuration(), th);
     }
 
     private void showLowStorage(long requiredSpace) {
@@ -130,7 +130,7 @@ public class ReversePresenter extends BasePresenter<AlertView> {
         view.showError(context.getString(R.string.low_storage_space));
         view.showTitle(context.getString(R.string.ok));
         view.dismiss();
-        DialogHelper.showClearCacheTips(view.getFragmentManager(), requiredSpace, true);
+        DialogHelper.showClearCacheTips(view.getActivity(), requiredSpace, true);
     }
 
     private void showProgressStart() {

@@ -34,8 +34,8 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
             if (player != null) {
                 player.release();
             }
-            itemManager.setItemsEnabled(true);
-            itemManager.setInteractionEnabled(true);
+            itemManager.setAllItemsSelectable(true);
+            itemManager.setCurrentItemEnabled(true);
             view.clearView();
         }
     }
@@ -47,7 +47,7 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         restorePosition = readRestorePosition(savedInstanceState);
         restoreVideoFromEdit = readRestoreVideoFlag(savedInstanceState);
 
-        editedClipStartUs = clipManager2.getClipStartTime(editedClipIndex);
+        editedClipStartUs = clipManager2.getStartTime(editedClipIndex);
 
         Logger.error(presenterTag, "clipSize=" + clipManager2.getClipCount()
                 + ", editedClipIndex=" + editedClipIndex
@@ -55,8 +55,8 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
 
         // Items are disabled during the edit and re-enabled on destroy.
         player.prepare();
-        itemManager.setInteractionEnabled(false);
-        itemManager.setItemsEnabled(false);
+        itemManager.setCurrentItemEnabled(false);
+        itemManager.setAllItemsSelectable(false);
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         // restore position.
         relativeUs = savedInstanceState.getLong("mRelativeUs", -1);
 
-        Logger.error(presenterTag, getPresenterTag()
+        Logger.error(presenterTag, getLogTag()
                 + ", onRestoreInstanceState"
                 + ", mEditingClipIndex=" + editedClipIndex);
     }
@@ -76,7 +76,7 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         super.onSaveInstanceState(outState);
         outState.putLong("mRelativeUs", relativeUs);
 
-        Logger.error(presenterTag, getPresenterTag()
+        Logger.error(presenterTag, getLogTag()
                 + ", onSaveInstanceState"
                 + ", mEditingClipIndex=" + editedClipIndex + ", ");
     }
@@ -95,16 +95,16 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         if (allClipsMode7 && mode == 7 && editingClipIndex != 0) {
             return;
         }
-        applyAspectRatio(clipManager2.getAspectRatio(mode));
+        setAspectRatio(clipManager2.getSpeedForMode(mode));
         if (mode == 7) {
             // Mode 7 is applied only to the first clip, and only when it is the one edited; all
             // others drop to mode 1.
             for (int i = 0; i < clipManager2.getClipCount(); i++) {
                 EditableClip clip = clipManager2.getClipAt(i);
                 if (i == 0 && editingClipIndex == 0) {
-                    clip.setMode(mode);
+                    clip.setOrientation(mode);
                 } else {
-                    clip.setMode(1);
+                    clip.setOrientation(1);
                 }
                 clip.updateMatrix();
             }
@@ -112,26 +112,26 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
             for (int i = 0; i < clipManager2.getClipCount(); i++) {
                 EditableClip clip = clipManager2.getClipAt(i);
                 if (clip == editedClip) {
-                    clip.setMode(mode);
+                    clip.setOrientation(mode);
                 } else {
-                    clip.setMode(1);
+                    clip.setOrientation(1);
                 }
                 clip.updateMatrix();
             }
         } else {
-            editedClip.setMode(mode);
+            editedClip.setOrientation(mode);
             editedClip.updateMatrix();
         }
         // Mode changes can alter clip lengths, so the total duration is refreshed.
-        updateDuration(clipManager2.getTotalDuration());
+        view.setTotalDuration(clipManager2.getTotalDuration());
     }
 
     // True as soon as any clip uses mode 7.
     private boolean isAllClipsMode7() {
         boolean isAllMode7 = false;
-        for (EditableClip clip : clipManager2.getClips()) {
+        for (EditableClip clip : clipManager2.getClipList()) {
             // Breaks at the first mode 7 clip; the result says any, not all.
-            isAllMode7 = clip.getMode() == 7;
+            isAllMode7 = clip.getOrientation() == 7;
             if (isAllMode7) {
                 break;
             }
@@ -144,7 +144,7 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
 
         // The player is set up with only the edited clip at index 0, with its transition overlap
         // removed.
-        deleteClip(index);
+        removeClip(index);
 
         VideoClip videoClip = clipManager2.getClipAt(index);
         if (videoClip != null) {
@@ -157,26 +157,26 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         long seekTime = computeTargetPosition();
 
         // Seeks index 0 because the edited clip is the only clip loaded.
-        player.seek(0, seekTime, true);
+        player.seekTo(0, seekTime, true);
     }
 
     void refreshEditedClip(int index) {
         player.pause();
 
-        refreshClip(index);
+        removeClipAt(index);
 
         long seekTime = computeTargetPosition();
 
         // Here the full timeline is loaded again, so the clip's real index is used.
-        player.seek(index, seekTime, true);
+        player.seekTo(index, seekTime, true);
 
-        view.seekTo(index, seekTime);
+        view.selectClip(index, seekTime);
     }
 
     @Override
     public void onPositionChanged(long position) {
         setRelativePosition(position);
-        setRestorePosition(position);
+        setSeekPosition(position);
     }
 
     // Keeps the position clear of half of the transitions on either side of the clip.
@@ -185,19 +185,19 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         // Falls back to the restore position converted to clip time when no relative position was
         // saved.
         if (position == -1 && restorePosition != -1 && editedClipIndex != -1 && currentClip != null) {
-            position = toClipLocalPosition(editedClipIndex, restorePosition);
+            position = toClipTime(editedClipIndex, restorePosition);
         }
 
         long leftOverlap = 0;
-        int currentIndex = clipManager2.indexOf(currentClip);
+        int currentIndex = clipManager2.indexOfClip(getClip());
         // For the first clip the index is -1; the null check covers a missing left clip.
         VideoClip leftClip = clipManager2.getClipAt(currentIndex - 1);
-        if (leftClip != null && leftClip.getOverlapInfo().isEnabled()) {
-            leftOverlap = leftClip.getOverlapInfo().getDuration() / 2;
+        if (leftClip != null && leftClip.getOverlapInfo().isValid()) {
+            leftOverlap = leftClip.getOverlapInfo().getValidDurationUs() / 2;
         }
 
         long rightEnd = currentClip != null
-                ? currentClip.getTimelineDuration() - currentClip.getOverlapInfo().getDuration() / 2
+                ? currentClip.getTimelineDuration() - currentClip.getOverlapInfo().getEffectiveTimeUs() / 2
                 : position;
 
         // Clamps into [left half-overlap, duration minus right half-overlap], e.g. 1 s overlaps on

@@ -71,7 +71,7 @@ public class SmoothVideoCache {
             if (smoothVideo == null || smoothVideo.getClipInfo() == null) {
                 return "";
             }
-            return smoothVideo.getClipInfo().getName();
+            return smoothVideo.getClipInfo().getPath();
         }
 
         public String getDraftId() {
@@ -264,7 +264,7 @@ public class SmoothVideoCache {
             SmoothVideoEntry entry = iterator.next();
             boolean used = false;
             for (VideoClip2 other : referenceClips) {
-                MediaInfo mediaInfo = other.getSpeedConfig().getSmoothMediaInfo();
+                MediaInfo mediaInfo = other.getSpeedConfig().getMediaInfo();
                 if (mediaInfo != null && TextUtil.equalsIgnoreCase(entry.getDraftId(), mediaInfo.getPath())) {
                     used = true;
                     break;

@@ -44,7 +44,7 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
 
     //Tick method
     private void onProgressTick() {
-        long position = mPlayer.getCurrentPosition();
+        long position = player.getCurrentPosition();
         view.setProgress(position);
         pauseAtEnd(position);
         mainHandler.postDelayed(progressRunnable, 15);
@@ -62,7 +62,7 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
         AnimationParams speed = getCurrentSpeedItem();
         if (speed != null && pausedAtEnd && position - speed.startTime >= -TimeUnit.MILLISECONDS.toMicros(15)) {
             pausedAtEnd = false;
-            mPlayer.pause();
+            player.pause();
         }
     }
 
@@ -178,8 +178,8 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
     }
 
     private void startPlayback() {
-        if (!mPlayer.isPlaying()) {
-            mPlayer.start();
+        if (!player.isPlaying()) {
+            player.start();
         }
     }
 
@@ -192,7 +192,7 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
             pausedAtEnd = true;
             releasePlayer();
         } else {
-            mPlayer.seekTo(-1, currentClip.getDuration() - speed.duration, true);
+            player.seekTo(-1, currentClip.getDuration() - speed.duration, true);
         }
         ThreadUtils.post(() -> startPlayback());
     }
@@ -241,22 +241,22 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
     }
 
     public void pauseIfPlaying() {
-        if (mPlayer.isPlaying()) {
-            mPlayer.pause();
+        if (player.isPlaying()) {
+            player.pause();
         }
     }
 
     public void pauseAndApply(boolean start) {
-        if (mPlayer != null) mPlayer.pause();
+        if (player != null) player.pause();
         playFromCurrent(start);
     }
 
     public void seekPlayback(long time) {
-        mPlayer.seekTo(-1, time, false);
+        player.seekTo(-1, time, false);
     }
 
     public void applySpeedChange(int edge, int type) {
-        mPlayer.pause();
+        player.pause();
         pausedAtEnd = false;
         AnimationParams speed = getCurrentSpeedItem();
         if (speed == null) return;
@@ -269,7 +269,7 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
         if (isSpeedAdjustable(speed, edge)) {
             playFromCurrent(isEdgeMode(type));
         } else {
-            mPlayer.stop();
+            player.stop();
         }
         view.selectTab(type);
         commitChanges();
@@ -278,12 +278,12 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
     public void beginDragging() {
         isDragging = true;
         pausedAtEnd = false;
-        mPlayer.pause();
+        player.pause();
     }
 
     public void endDragging(long time) {
         isDragging = false;
-        mPlayer.seekTo(-1, time, true);
+        player.seekTo(-1, time, true);
     }
 
     @Override
@@ -346,16 +346,16 @@ public class SpeedCurvePresenter extends BasePresenter<TrackView2> {
     public boolean canSwitch() {
         super.canSwitch();
 
-        mPlayer.setTimeRange(0L, Long.MAX_VALUE);
+        player.setTimeRange(0L, Long.MAX_VALUE);
         view.setControlsEnabled(false);
         notifyClipsChanged(false);
         seekToClip(currentIndex);
 
-        if (mPlayer != null) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.pause();
             }
-            mPlayer.setAutoPlay(false);
+            player.setAutoPlay(false);
         }
         return true;
     }

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 
@@ -27,8 +27,8 @@ public class TimeItemsLoader extends Mapper<FrameTimeInfo, List<ImageItem4>> {
     }
 
     private boolean isActiveAt(ImageItem4 item, long time) {
-        return item.isInTimeRange()
-                || (time >= item.getTimelineStart() && time < item.getTimelineEnd());
+        return item.isActive()
+                || (time >= item.getSourceStart() && time < item.getSourceEnd());
     }
 
     /**
@@ -50,9 +50,9 @@ public class TimeItemsLoader extends Mapper<FrameTimeInfo, List<ImageItem4>> {
 
     public List<ImageItem4> getItemsAt(long time) {
         mResults.clear();
-        List<GalreRa2> subtitles = mItemManager.getSubtitleItems();
-        for (GalreRa2 item : subtitles) {
-            if (item instanceof ImageItem4 && item.isEditable()) {
+        List<GalreRa> subtitles = mItemManager.getSubtitleItems();
+        for (GalreRa item : subtitles) {
+            if (item instanceof ImageItem4 && item.isTouchable()) {
                 ImageItem4 itemI = (ImageItem4) item;
                 if (isActiveAt(itemI, time)) {
                     mResults.add(itemI);

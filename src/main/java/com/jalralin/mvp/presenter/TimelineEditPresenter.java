@@ -21,7 +21,7 @@ import event.PipEvent;
 import app.imageloader2.ImageLoader;
 import app.editor.playback.HistoryManager;
 import app.history.ResourceIds;
-import keyframe.KeyframeHandler;
+import app.effects.state.KeyframeTrack;
 import app.playback.StateListener;
 import app.report.CrashReporter;
 import seek.SeekState;
@@ -35,7 +35,6 @@ import app.util2.AppToast;
 import app.util2.AppUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.MediaGalreRa;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -43,8 +42,10 @@ import com.jalralin.instashot.fragment.video.PipEditFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.videoengine.ClipProperties;
 import com.jalralin.instashot.videoengine.ClipPropertiesHelper;
+import com.jalralin.instashot.videoengine.ClipPropertyCache;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.PipItem;
+import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.track.utils.MoreOptionHelper;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private boolean seekAdjustPending;
     private boolean pendingPipRefresh;
     private static final long EDGE_OFFSET_US = (long) (TimeUnit.SECONDS.toMicros(1L) * 0.01f);
-    private PipItem lastClipSnapshot;
+    private MediaClip lastClipSnapshot;
     private long lastPlayPosition;
     private boolean pendingSplitFlag;
     private final Consumer<VideoClip> clipChangeListener = new Consumer<VideoClip>() {
@@ -100,36 +101,36 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
 
         @Override
-        public void onItemInserted(com.jalralin.graphics.entity.TimelineItem item) {
-            super.onItemInserted(item);
+        public void onItemAdded(com.jalralin.graphics.entity.TimelineItem item) {
+            super.onItemAdded(item);
             refreshClipActions();
-            operationHistory.recordInserted(item);
+            operationHistory.addItemIfAbsent(item);
         }
 
         @Override
-        public void onItemEdited(com.jalralin.graphics.entity.TimelineItem item) {
-            super.onItemEdited(item);
+        public void onItemChanged(com.jalralin.graphics.entity.TimelineItem item) {
+            super.onItemChanged(item);
             refreshClipActions();
             reloadMedia();
-            operationHistory.recordEdited(item);
+            operationHistory.selectItem(item);
             refreshEditorState();
         }
 
         @Override
-        public void onItemDeleted(com.jalralin.graphics.entity.TimelineItem item) {
-            super.onItemDeleted(item);
+        public void onItemRemoved(com.jalralin.graphics.entity.TimelineItem item) {
+            super.onItemRemoved(item);
             if (autoSeekEnabled) {
                 showEmptyState();
             }
             refreshClipActions();
             reloadMedia();
-            operationHistory.recordDeleted(item);
+            operationHistory.addItem(item);
             refreshEditorState();
         }
 
         @Override
-        public void onItemMoved(com.jalralin.graphics.entity.TimelineItem clip, int fromIndex, int toIndex, int fromLayer, int toLayer) {
-            super.onItemMoved(clip, fromIndex, toIndex, fromLayer, toLayer);
+        public void onItemSizeChanged(com.jalralin.graphics.entity.TimelineItem clip, int fromIndex, int toIndex, int fromLayer, int toLayer) {
+            super.onItemSizeChanged(clip, fromIndex, toIndex, fromLayer, toLayer);
             reloadMedia();
         }
     };
@@ -146,17 +147,17 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         moreOptionHelper = new MoreOptionHelper(context);
         sharedEditorManager = ClipQueueManager.getInstance();
         sharedEditorManager.addListener(clipChangeListener);
-        clipManager.setTrackProvider(imageTrackProvider);
-        clipManager.addListener(timelineListener);
+        mAudioManager.setSnapshotListener(imageTrackProvider);
+        mAudioManager.addAction(timelineListener);
         operationHistory = new PipItemHelper(context);
-        mPlayer.addStateListener(playerSeekListener);
+        player.addStateListener(playerSeekListener);
     }
 
     private void updatePlayerFrame() {
-        mPlayer.refresh();
+        player.refresh();
     }
 
-    private boolean isDuplicateBlocked(PipItem clip) {
+    private boolean isDuplicateBlocked(MediaClip clip) {
         if (hasFreeTrackAfterStart(clip)) {
             return false;
         }
@@ -168,7 +169,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (timestampUs < 0) {
             return false;
         }
-        return clipManager.getClipsAt(timestampUs).size() < 4;
+        return mAudioManager.getItemsAt(timestampUs).size() < 4;
     }
 
     private void showEditGuide() {
@@ -182,14 +183,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         pendingSplitFlag = false;
 
         String msg = context.getString(R.string.t0);
-        AppToast.show(context, msg);
+        AppToast.showText(context, msg);
     }
 
-    private boolean hasFreeTrackForClip(PipItem clip) {
+    private boolean hasFreeTrackForClip(MediaClip clip) {
         if (clip == null) {
             return false;
         }
-        return clipManager.getClipsAt(clip.getStartTime()).size() < 4;
+        return mAudioManager.getItemsAt(clip.getStartTime()).size() < 4;
     }
 
     private void openFrameFragmentWithBitmap(int clipIndex) {
@@ -201,10 +202,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void showOverlapTip() {
-        long position = mPlayer.getCurrentPosition();
-        if (clipManager.getClipsAt(position).size() >= 2) {
+        long position = player.getCurrentPosition();
+        if (mAudioManager.getItemsAt(position).size() >= 2) {
             String msg = context.getString(R.string.ul);
-            AppToast.show(context, msg);
+            AppToast.showText(context, msg);
         }
     }
 
@@ -212,17 +213,17 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (item == null) {
             return false;
         }
-        KeyframeHandler keyframeHandler = item.getKeyframeHandler();
-        return !keyframeHandler.hasKeyframeAt(timestampUs) && isInRange(item.getStartTime(), item.getEndTime(), timestampUs);
+        KeyframeTrack<?> keyframeHandler = item.getController();
+        return !keyframeHandler.hasKeyframe(timestampUs) && isInRange(item.getStartTime(), item.getEndTime(), timestampUs);
     }
 
     private void onSeparateAudioScrolled(SeekInfo result) {
         separateAudio();
     }
 
-    private boolean canSplitAt(PipItem clip, long timestampUs) {
-        PipItem copy = new PipItem(context, clip);
-        PipItem splitClip = moreOptionHelper.split(context, copy, timestampUs);
+    private boolean canSplitAt(MediaClip clip, long timestampUs) {
+        MediaClip copy = new MediaClip(context, clip);
+        MediaClip splitClip = moreOptionHelper.split(context, copy, timestampUs);
         return splitClip != null && splitClip.getDuration() >= 100000L;
     }
 
@@ -231,13 +232,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.showVolumeFragment(args);
     }
 
-    private boolean hasFreeTrackAfterStart(PipItem clip) {
+    private boolean hasFreeTrackAfterStart(MediaClip clip) {
         if (clip == null) {
             return false;
         }
         long timestampUs = (TimeUnit.MILLISECONDS.toMicros(1) / 10);
         timestampUs = clip.getStartTime() + timestampUs;
-        return clipManager.getClipsAt(timestampUs).size() < 4;
+        return mAudioManager.getItemsAt(timestampUs).size() < 4;
     }
 
     private boolean shouldShowGuide(Bundle args) {
@@ -254,7 +255,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), true)
-                .putLong(StringDecoder.decode("", ""), mPlayer.getCurrentPosition()).build();
+                .putLong(StringDecoder.decode("", ""), player.getCurrentPosition()).build();
     }
 
     private boolean isInRange(long startUs, long endUs, long timestampUs) {
@@ -263,7 +264,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private Bundle buildSelectionArgs() {
         long playPositionUs = getCurrentPositionUs();
-        return BundleBuilder.create().putInt(StringDecoder.decode("", ""), getMainClipIndex())
+        return BundleBuilder.create().putInt(StringDecoder.decode("", ""), getCurrentClipIndex())
                 .putLong(StringDecoder.decode("", ""), playPositionUs)
                 .putBoolean(StringDecoder.decode("", ""), true)
                 .putBoolean(StringDecoder.decode("", ""), false)
@@ -278,22 +279,22 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean shouldAddKeyframe(GalreRa item) {
-        long currentPos = mPlayer.getSeekPosition();
+        long currentPos = player.getSeekPosition();
         int keyframeCount = item.getKeyframeCount();
         return isInRange(item.getStartTime(), item.getEndTime(), currentPos) && keyframeCount > 0
-                && !item.getKeyframeHandler().hasKeyframeAt(currentPos);
+                && !item.getController().hasKeyframe(currentPos);
     }
 
-    private boolean resetSpeedCurve(PipItem clip) {
-        if (!clip.getMediaClipInfo().getCurveInfo().isChanged()) {
+    private boolean resetSpeedCurve(MediaClip clip) {
+        if (!clip.getClip().getCurveInfo().isChanged()) {
             return false;
         }
         pendingSplitFlag = true;
-        clip.getMediaClipInfo().getCurveInfo().reset();
-        mPlayer.pause();
-        mPlayer.removeClip(clip);
-        mPlayer.addClip(clip);
-        refreshPreview();
+        clip.getClip().getCurveInfo().reset();
+        player.pause();
+        player.removeClip(clip);
+        player.addEffect(clip);
+        player.requestPreview();
         return true;
     }
 
@@ -302,27 +303,27 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return seekUs > startUs + minGap && seekUs < endUs - minGap;
     }
 
-    private boolean resetCurveIfTrimmed(PipItem clip) {
-        PipItem last = lastClipSnapshot;
+    private boolean resetCurveIfTrimmed(MediaClip clip) {
+        MediaClip last = lastClipSnapshot;
         if (last == null) {
             return false;
         }
-        if (last.getCutStart() == clip.getCutStart() && lastClipSnapshot.getCutEnd() == clip.getCutEnd() &&
+        if (last.getLowerBound() == clip.getLowerBound() && lastClipSnapshot.getUpperBound() == clip.getUpperBound() &&
                 lastClipSnapshot.getDuration() == clip.getDuration()) {
             return false;
         }
         return resetSpeedCurve(clip);
     }
 
-    private boolean canSplitClip(PipItem clip, long seekUs) {
+    private boolean canSplitClip(MediaClip clip, long seekUs) {
         return clip != null && seekUs > clip.getStartTime() + 100000L && seekUs < clip.getEndTime() - 100000L;
     }
 
     private void scrollToItem(GalreRa item, Consumer<SeekInfo> callback) {
         SeekInfo result = getSeekInfoForItem(item);
         setSeeking(true);
-        AppLog.log(TAG, StringDecoder.decode("", "") + result);
-        mPlayer.seekTo(result.index, result.seekPosition, true);
+        AppLog.error(TAG, StringDecoder.decode("", "") + result);
+        player.seekTo(result.index, result.seekPosition, true);
         view.scrollToPosition(result.index, result.seekPosition, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -334,33 +335,33 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void togglePlayback() {
-        int playerState = mPlayer.getState();
-        long currentPos = mPlayer.getCurrentPosition();
+        int playerState = player.getState();
+        long currentPos = player.getCurrentPosition();
         if (currentPos >= getDuration()) {
             replay();
         } else {
             if (playerState == 3) {
-                mPlayer.pause();
+                player.pause();
             } else {
-                mPlayer.start();
+                player.start();
             }
         }
     }
 
-    private void addDerivedClip(PipItem clip) {
+    private void addDerivedClip(MediaClip clip) {
         long originalPlayPos = getCurrentPositionUs();
-        clipManager.clearSelection();
-        clipManager.addClip(clip);
-        mPlayer.addClip(clip);
-        refreshPreview();
-        operationHistory.recordInserted(clip);
+        mAudioManager.clearSelection();
+        mAudioManager.addItem(clip);
+        player.addEffect(clip);
+        player.requestPreview();
+        operationHistory.addItemIfAbsent(clip);
         if (originalPlayPos >= clip.getStartTime() && originalPlayPos <= clip.getEndTime()) {
             mainHandler.post(() -> selectCopiedClip(clip));
         } else {
             scrollToItem(clip, new Consumer<SeekInfo>() {
                 @Override
                 public void accept(SeekInfo result) {
-                    clipManager.selectClip(clip);
+                    mAudioManager.selectItem(clip);
                     view.scrollToTime(result.totalPosition);
                 }
             });
@@ -368,22 +369,22 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void openSelectionIfEmpty(Bundle savedInstanceState) {
-        if (savedInstanceState == null && clipManager.getClipCount() <= 0) {
+        if (savedInstanceState == null && mAudioManager.getItemCount() <= 0) {
             view.refreshTimeline();
             openVideoSelection();
         }
     }
 
     private void updateClipRenderSizes() {
-        int clipCount = clipManager.getClipCount();
-        float ratio = materialStore.getRatio();
-        Rect canvasRect = viewSizer.getRenderRect(ratio);
+        int clipCount = mAudioManager.getItemCount();
+        float ratio = mClipManager.getGlobalRatio();
+        Rect canvasRect = clipManager.getRenderRect(ratio);
         for (int i = 0; i < clipCount; i++) {
-            PipItem clip = clipManager.getClip(i);
+            MediaClip clip = mAudioManager.getItemAt(i);
             if (clip == null) {
                 continue;
             }
-            clip.setRenderSize(canvasRect.width(), canvasRect.height());
+            clip.setCanvasSize(canvasRect.width(), canvasRect.height());
         }
         updateRenderSize();
     }
@@ -396,7 +397,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private int getTrackCount() {
-        Iterator<PipItem> iterator = clipManager.getClips().iterator();
+        Iterator<MediaClip> iterator = mAudioManager.getItemsCopy().iterator();
         int maxTrack = 2;
         while (iterator.hasNext()) {
             GalreRa next = iterator.next();
@@ -407,7 +408,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private SeekInfo getSeekInfoForItem(GalreRa item) {
         long min = item.getStartTime();
-        long durationUs = materialStore.getTotalDuration();
+        long durationUs = mClipManager.getTotalDuration();
         if (min > durationUs) {
             min = durationUs;
         } else {
@@ -420,23 +421,23 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void releaseUnusedFrames() {
         List<String> filePaths = new ArrayList<>();
-        List<VideoClipItem> sourceClips = materialStore.getClipList();
-        Iterator<PipItem> iterator = clipManager.getClips().iterator();
+        List<VideoClipItem> sourceClips = mClipManager.getClips();
+        Iterator<MediaClip> iterator = mAudioManager.getItemsCopy().iterator();
         while (iterator.hasNext()) {
             boolean exists = false;
-            PipItem clip = iterator.next();
+            MediaClip clip = iterator.next();
             Iterator<VideoClipItem> iterator1 = sourceClips.iterator();
             // Only paths that no main clip uses are released
             while (true) {
                 if (iterator1.hasNext()) {
-                    VideoClip source = iterator1.next();
-                    if (!clip.getSourcePath().equals(source.getPath())) {
+                    VideoClip2 source = iterator1.next();
+                    if (!clip.getMediaPath().equals(source.getMediaPath())) {
                         continue;
                     }
                     exists = true;
                 }
                 if (!exists) {
-                    filePaths.add(clip.getSourcePath());
+                    filePaths.add(clip.getMediaPath());
                 }
                 break;
             }
@@ -445,22 +446,22 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void updateRenderSize() {
-        float ratio = materialStore.getRatio();
-        Rect canvasRect = viewSizer.getRenderRect(ratio);
-        Rect maxCanvasRect = viewSizer.getRenderRect(1.0f);
+        float ratio = mClipManager.getGlobalRatio();
+        Rect canvasRect = clipManager.getRenderRect(ratio);
+        Rect maxCanvasRect = clipManager.getRenderRect(1.0f);
         int maxShortSide = Math.min(maxCanvasRect.width(), maxCanvasRect.height());
-        sizeWatcher.update(canvasRect, true);
+        sizeWatcher.resize(canvasRect, true);
         onRenderSizeChanged(maxShortSide, canvasRect.width(), canvasRect.height());
         mainHandler.post(() -> updatePlayerFrame());
     }
 
     private void insertNewClip(VideoClip videoItem) {
         waitingForNewClip = false;
-        int targetIndex = clipManager.getSelectedIndex();
-        if (targetIndex < 0 || targetIndex >= clipManager.getClipCount()) {
+        int targetIndex = mAudioManager.getSelectedIndex();
+        if (targetIndex < 0 || targetIndex >= mAudioManager.getItemCount()) {
             return;
         }
-        PipItem clip = clipManager.getClip(targetIndex);
+        MediaClip clip = mAudioManager.getItemAt(targetIndex);
         if (clip == null) {
             return;
         }
@@ -473,49 +474,49 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             view.showClipTooShortTip();
             return;
         }
-        PipItem newClip = clipManager.replaceClip(clone, targetIndex);
+        MediaClip newClip = mAudioManager.replaceItemInfo(clone, targetIndex);
         if (newClip != null) {
-            mPlayer.removeClip(newClip);
-            mPlayer.addClip(newClip);
-            newClip.getKeyframeHandler().refresh();
+            player.removeClip(newClip);
+            player.addEffect(newClip);
+            newClip.getController().applyKeyframeAt(newClip.getTime());
             long offset = Math.min(pendingSeekTime, newClip.getEndTime() - 1);
             SeekInfo result = getSeekInfo(offset);
-            seekTo(offset);
+            seekToPosition(offset);
             HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_REPLACE);
             CrashReporter.log(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             view.seekTimeline(result.index, result.seekPosition);
         }
     }
 
-    private void refreshAudioState(PipItem clip) {
+    private void refreshAudioState(MediaClip clip) {
         if (clip == null) {
             return;
         }
-        boolean hasSubClip = clipManager.isAudioSeparated(clip);
+        boolean hasSubClip = mAudioManager.isNoiseOn(clip);
         view.updateAudioButton(hasSubClip);
     }
 
     private void refreshFlipState(long currentPosUs) {
         if (currentPosUs < 0) {
-            currentPosUs = mPlayer.getSeekPosition();
+            currentPosUs = player.getSeekPosition();
         }
-        PipItem currentItem = clipManager.getSelectedClip();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
         boolean inRange = isItemAtTime(currentItem, currentPosUs);
         int flipMode = getFlipMode(currentItem);
         view.updateFlipButton(inRange, flipMode);
     }
 
     private void setupSingleClipCallback() {
-        if (clipManager.getClipCount() == 1) {
+        if (mAudioManager.getItemCount() == 1) {
             pendingAddCallback = () -> showEditGuide();
         }
     }
 
     private void refreshKeyframeState(long currentPosUs) {
         if (currentPosUs < 0) {
-            currentPosUs = mPlayer.getSeekPosition();
+            currentPosUs = player.getSeekPosition();
         }
-        PipItem currentItem = clipManager.getSelectedClip();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
         boolean inRange = isItemAtTime(currentItem, currentPosUs);
         boolean canAdd = canAddKeyframe(currentItem, currentPosUs);
         refreshKeyframeResetButton(currentPosUs);
@@ -524,7 +525,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void refreshKeyframeStateInRange(long startUs, long endUs, long timestampUs) {
         if (timestampUs < 0) {
-            timestampUs = mPlayer.getSeekPosition();
+            timestampUs = player.getSeekPosition();
         }
         GalreRa item = itemManager.getSelectedItem();
         boolean inRange = isInRange(startUs, endUs, timestampUs);
@@ -535,15 +536,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void logFragmentState() {
         if (!view.isFragmentShowing(VideoPiplineFragment.class)) {
-            AppLog.log(TAG, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
         }
         if (view.isFragmentShowing(PipEditFragment.class)) {
-            AppLog.log(TAG, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
         }
     }
 
     private void refreshSplitState(long seekUs, long playPositionUs, boolean forward) {
-        com.jalralin.graphics.entity.TimelineItem item = clipManager.getSelectedClip();
+        com.jalralin.graphics.entity.TimelineItem item = mAudioManager.getSelectedItem();
         if (item == null) {
             return;
         }
@@ -566,29 +567,29 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void separateAudio() {
-        PipItem currentItem = clipManager.getSelectedClip();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
         if (currentItem == null) {
             return;
         }
-        boolean success = clipManager.separateAudio(currentItem);
+        boolean success = mAudioManager.toggleNoise(currentItem);
         String msg = context.getString(R.string.dz);
         if (!success) {
             String prefix = context.getString(R.string.bo);
-            if (!AppUtils.isNoSpaceLanguage(context)) {
+            if (!AppUtils.hasListedLanguageSuffix(context)) {
                 prefix += " ";
             }
             msg = prefix + msg;
         }
-        AppToast.show(context, msg);
-        mPlayer.updateClip(currentItem);
-        mPlayer.seekTo(-1, getCurrentPositionUs(), false);
+        AppToast.showText(context, msg);
+        player.updateClip(currentItem);
+        player.seekTo(-1, getCurrentPositionUs(), false);
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_SEPARATE_AUDIO);
         view.updateAudioButton(success);
         refreshClipActions();
     }
 
     private void refreshSplitButton(long timestampUs) {
-        PipItem currentItem = clipManager.getSelectedClip();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
         boolean canSplit = canSplitClip(currentItem, timestampUs);
         view.setSplitEnabled(canSplit);
     }
@@ -602,10 +603,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private long adjustSeekPosition(long timestampUs, boolean forward) {
         long result = timestampUs + (forward ? -1 : 0);
-        com.jalralin.graphics.entity.TimelineItem item = clipManager.getSelectedClip();
+        com.jalralin.graphics.entity.TimelineItem item = mAudioManager.getSelectedItem();
         if (item != null && seekAdjustPending) {
-            if (mPlayer.getRenderPosition() <= item.getEndTime() &&
-                    mPlayer.getRenderPosition() >= item.getStartTime()) {
+            if (player.getRenderPosition() <= item.getEndTime() &&
+                    player.getRenderPosition() >= item.getStartTime()) {
                 if (forward) {
                     result = Math.max(result, item.getStartTime());
                 } else {
@@ -614,7 +615,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             }
             seekAdjustPending = false;
         }
-        return Math.max(0L, Math.min(result, materialStore.getTotalDuration()));
+        return Math.max(0L, Math.min(result, mClipManager.getTotalDuration()));
     }
 
     private long avoidItemEdges(GalreRa item, long timestampUs) {
@@ -633,14 +634,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private void postPendingRunnable() {
-        if (pendingDelayedRunnable != null && !isLoading) {
+        if (pendingDelayedRunnable != null && !isSeeking) {
             mainHandler.postDelayed(pendingDelayedRunnable, 300L);
             pendingDelayedRunnable = null;
         }
     }
 
     private void showGuideIfSingleClip() {
-        if (clipManager.getClipCount() == 1) {
+        if (mAudioManager.getItemCount() == 1) {
             view.showEditGuide();
         }
     }
@@ -648,21 +649,21 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private void initEditPanel(Bundle savedInstanceState) {
         if (shouldShowGuide(savedInstanceState)) {
             view.showEditGuide();
-        } else if (clipManager.getClipCount() <= 0) {
+        } else if (mAudioManager.getItemCount() <= 0) {
             view.setEditPanelVisible(false);
         }
     }
 
     private void showEmptyState() {
-        if (clipManager.getClipCount() <= 0) {
+        if (mAudioManager.getItemCount() <= 0) {
             view.onAllItemsRemoved();
         }
     }
 
     private long getCurrentPositionUs() {
-        long playPositionUs = mPlayer.getCurrentPosition();
-        if (mPlayer.isPlaying() || playPositionUs < 0) {
-            playPositionUs = mPlayer.getSeekPosition();
+        long playPositionUs = player.getCurrentPosition();
+        if (player.isPlaying() || playPositionUs < 0) {
+            playPositionUs = player.getSeekPosition();
             if (playPositionUs < 0) {
                 SeekState state = view.getSeekState();
                 if (state != null) {
@@ -673,8 +674,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return playPositionUs;
     }
 
-    private int getFlipMode(PipItem clip) {
-        return clip == null ? 0 : clip.getMediaClipInfo().getFlipMode();
+    private int getFlipMode(MediaClip clip) {
+        return clip == null ? 0 : clip.getClip().getFlipMode();
     }
 
     private boolean isAdjacent(com.jalralin.graphics.entity.TimelineItem first, com.jalralin.graphics.entity.TimelineItem second) {
@@ -687,13 +688,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return clip.isImage() && path != null && path.endsWith(StringDecoder.decode("", ""));
     }
 
-    private void addKeyframeAtCurrent(PipItem item) {
-        long currentPos = mPlayer.getCurrentPosition();
-        item.setKeyframeEditing(true);
+    private void addKeyframeAtCurrent(MediaClip item) {
+        long currentPos = player.getCurrentPosition();
+        item.getController().setEditing(true);
         boolean inRange = isInRange(item.getStartTime(), item.getEndTime(), currentPos);
-        KeyframeHandler keyframeHandler = item.getKeyframeHandler();
+        KeyframeTrack<?> keyframeHandler = item.getController();
         if (inRange) {
-            keyframeHandler.addKeyframe(currentPos);
+            keyframeHandler.setKeyframe(currentPos);
         } else {
             keyframeHandler.updateKeyframe(currentPos);
         }
@@ -703,23 +704,23 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     private void addNewClip(VideoClip item) {
         if (item == null) {
-            AppLog.log(TAG, StringDecoder.decode("", "") + item);
+            AppLog.error(TAG, StringDecoder.decode("", "") + item);
             return;
         }
         CrashReporter.log(context, StringDecoder.decode("", ""), "" + hasMatchingSuffix(item));
-        PipItem clip = new PipItem(context);
+        MediaClip clip = new MediaClip(context);
 
         if (item.getStartTime() < 0) {
-            item.setStartTime(Math.max(0L, lastSeekPositionUs));
+            item.setStartTime(Math.max(0L, savedPosition));
         }
 
-        clip.init(item, AppState.visibleRect.width(), AppState.visibleRect.height(), viewSizer.getRenderSize());
+        clip.setupFromClip(item, AppState.visibleRect.width(), AppState.visibleRect.height(), clipManager.getRenderSize());
         pendingHeightUpdate = true;
 
-        clipManager.addClip(clip);
-        clipManager.clearSelection();
-        mPlayer.addClip(clip);
-        seekTo(clip.getStartTime());
+        mAudioManager.addItem(clip);
+        mAudioManager.clearSelection();
+        player.addEffect(clip);
+        seekToPosition(clip.getStartTime());
 
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADD);
 
@@ -734,13 +735,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             scrollToItem(clip, new Consumer<SeekInfo>() {
                 @Override
                 public void accept(SeekInfo result) {
-                    clipManager.selectClip(clip);
+                    mAudioManager.selectItem(clip);
                     view.scrollToTime(result.totalPosition);
                 }
             });
         }
 
-        AppLog.log(TAG, StringDecoder.decode("", "") + clip.getSourcePath());
+        AppLog.error(TAG, StringDecoder.decode("", "") + clip.getMediaPath());
     }
 
     private void updateTrackLayout() {
@@ -750,16 +751,16 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.setContainerHeight(containerHeight);
     }
 
-    private void selectNewClip(PipItem item) {
-        clipManager.selectClip(item);
+    private void selectNewClip(MediaClip item) {
+        mAudioManager.selectItem(item);
     }
 
-    private void selectCopiedClip(PipItem clip) {
-        clipManager.selectClip(clip);
+    private void selectCopiedClip(MediaClip clip) {
+        mAudioManager.selectItem(clip);
     }
 
     private boolean isTrackFullAtCurrent() {
-        return isTrackFull(mPlayer.getCurrentPosition(), mPlayer.isPlaying());
+        return isTrackFull(player.getCurrentPosition(), player.isPlaying());
     }
 
     private void openPendingPipEdit() {
@@ -781,12 +782,12 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     @Override
-    protected void onClipSplit(GalreRa oldItem, GalreRa newItem, long positionUs) {
-        super.onClipSplit(oldItem, newItem, positionUs);
-        long currentPos = mPlayer.getCurrentPosition();
+    protected void alignClipPair(GalreRa oldItem, GalreRa newItem, long positionUs) {
+        super.alignClipPair(oldItem, newItem, positionUs);
+        long currentPos = player.getCurrentPosition();
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
-        mPlayer.refresh();
+        player.refresh();
     }
 
     public void onItemDragEnd(com.jalralin.graphics.entity.TimelineItem sourceClip, com.jalralin.graphics.entity.TimelineItem mergeClip, int mergeType, boolean showToast) {
@@ -798,16 +799,16 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 boolean inBehind = mergeType == 1 || mergeType == 0;
                 msg = context.getString(inBehind ? R.string.bu : R.string.bv);
             }
-            AppToast.show(context, msg);
+            AppToast.showText(context, msg);
         }
-        PipItem merged = clipManager.getSelectedClip();
+        MediaClip merged = mAudioManager.getSelectedItem();
         if (merged != null) {
-            merged.getMediaClipInfo().syncDuration();
+            merged.getClip().syncDuration();
             if (resetCurveIfTrimmed(merged)) {
                 showCurveResetTip();
             } else {
-                mPlayer.updateClip(merged);
-                refreshPreview();
+                player.updateClip(merged);
+                player.requestPreview();
             }
             HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADJUST);
         }
@@ -817,37 +818,37 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     @Override
-    public void onPositionUpdate(long positionUs) {
-        super.onPositionUpdate(positionUs);
-        if (isLoading || mPlayer.isPlaying()) {
+    public void onPositionChanged(long positionUs) {
+        super.onPositionChanged(positionUs);
+        if (isSeeking || player.isPlaying()) {
             return;
         }
         refreshSplitButton(positionUs);
     }
 
     public void openDurationFragment() {
-        int selectedIndex = clipManager.getSelectedIndex();
-        if (selectedIndex < 0 || selectedIndex >= clipManager.getClipCount()) {
+        int selectedIndex = mAudioManager.getSelectedIndex();
+        if (selectedIndex < 0 || selectedIndex >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        PipItem currentClip = clipManager.getClip(selectedIndex);
+        MediaClip currentClip = mAudioManager.getItemAt(selectedIndex);
         scrollToItem(currentClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
-                view.showDurationFragment(buildClipArgs(selectedIndex), currentClip.getMediaClipInfo().isImage(), currentClip);
+                view.showDurationFragment(buildClipArgs(selectedIndex), currentClip.getClip().isImage(), currentClip);
             }
         });
     }
 
     public void splitClip() {
-        PipItem currentItem = clipManager.getSelectedClip();
-        int selectedIndex = clipManager.getSelectedIndex();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
+        int selectedIndex = mAudioManager.getSelectedIndex();
         if (currentItem == null) {
             return;
         }
-        long currentPos = mPlayer.getCurrentPosition();
+        long currentPos = player.getCurrentPosition();
         long mediaPos = getCurrentPositionUs();
         if (!canSplitClip(currentItem, mediaPos)) {
             return;
@@ -855,29 +856,29 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (!canSplitAt(currentItem, currentPos)) {
             return;
         }
-        PipItem rightClip = moreOptionHelper.split(context, currentItem, currentPos);
+        MediaClip rightClip = moreOptionHelper.split(context, currentItem, currentPos);
         if (rightClip == null) {
             return;
         }
         pendingFollowUp = true;
         pendingSplitFlag = resetSpeedCurve(currentItem);
-        clipManager.updateClipAt(currentItem, selectedIndex);
-        mPlayer.updateClip(currentItem);
-        rightClip.getMediaClipInfo().getCurveInfo().reset();
+        mAudioManager.replaceAt(currentItem, selectedIndex);
+        player.updateClip(currentItem);
+        rightClip.getClip().getCurveInfo().reset();
         addDerivedClip(rightClip);
-        onClipSplit(currentItem, rightClip, currentPos);
+        alignClipPair(currentItem, rightClip, currentPos);
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_SPLIT);
         showCurveResetTip();
     }
 
     public void openAnimationFragment() {
-        int selectedIndex = clipManager.getSelectedIndex();
-        if (selectedIndex < 0 || selectedIndex >= clipManager.getClipCount()) {
+        int selectedIndex = mAudioManager.getSelectedIndex();
+        if (selectedIndex < 0 || selectedIndex >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        PipItem selectedClip = clipManager.getClip(selectedIndex);
+        MediaClip selectedClip = mAudioManager.getItemAt(selectedIndex);
         scrollToItem(selectedClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -889,71 +890,71 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void exitKeyframeEditing(int which) {
-        GalreRa item = clipManager.getSelectedClip();
+        GalreRa item = mAudioManager.getSelectedItem();
         if (item == null || !shouldAddKeyframe(item)) {
             return;
         }
-        item.setKeyframeEditing(false);
+        item.getController().setEditing(false);
     }
 
     public void toggleLock(GalreRa item) {
         pausePlayback();
-        if (item instanceof PipItem) {
+        if (item instanceof MediaClip) {
             item.setLocked(!item.isLocked());
             HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_LOCK);
-            mPlayer.refresh();
+            player.refresh();
         } else {
-            AppLog.log(TAG, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         reloadMedia();
     }
 
     public void onAlphaChanged(float sizePercent) {
-        GalreRa item = clipManager.getSelectedClip();
+        GalreRa item = mAudioManager.getSelectedItem();
         if (item == null) {
             return;
         }
-        long currentPos = mPlayer.getSeekPosition();
+        long currentPos = player.getSeekPosition();
         if (shouldAddKeyframe(item)) {
-            item.setKeyframeEditing(true);
-            KeyframeHandler keyframeHandler = item.getKeyframeHandler();
-            keyframeHandler.addKeyframe(currentPos);
+            item.getController().setEditing(true);
+            KeyframeTrack<?> keyframeHandler = item.getController();
+            keyframeHandler.setKeyframe(currentPos);
             setAlpha(sizePercent);
         } else {
-            KeyframeHandler keyframeHandler = item.getKeyframeHandler();
+            KeyframeTrack<?> keyframeHandler = item.getController();
             keyframeHandler.updateKeyframe(currentPos);
         }
         refreshKeyframeState(currentPos);
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ALPHA);
-        mPlayer.refresh();
+        player.refresh();
     }
 
     public boolean hasSelectedClip() {
-        return clipManager.getSelectedClip() != null;
+        return mAudioManager.getSelectedItem() != null;
     }
 
     public void onItemMoved(com.jalralin.graphics.entity.TimelineItem item, int row, int column) {
-        if (!(item instanceof PipItem)) {
+        if (!(item instanceof MediaClip)) {
             return;
         }
-        PipItem clip = (PipItem) item;
+        MediaClip clip = (MediaClip) item;
         if (clip.getRow() != row || clip.getColumn() != column) {
-            mPlayer.moveClip(clip, row, column);
+            player.moveClip(clip, row, column);
         }
-        mPlayer.updateClip(clip);
-        refreshPreview();
-        refreshKeyframeState(mPlayer.getCurrentPosition());
-        refreshFlipState(mPlayer.getCurrentPosition());
+        player.updateClip(clip);
+        player.requestPreview();
+        refreshKeyframeState(player.getCurrentPosition());
+        refreshFlipState(player.getCurrentPosition());
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_MOVE);
     }
 
     public void onSeparateAudioClicked() {
-        PipItem clip = clipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
-        VideoClip mediaClip = clip.getMediaClipInfo();
+        VideoClip mediaClip = clip.getClip();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             view.showTip(context.getString(R.string.vp));
             return;
@@ -963,7 +964,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         if (mediaClip.getVolume() <= 0.01f) {
-            AppToast.showWarning(context, context.getString(R.string.cd));
+            AppToast.showTextSafe(context, context.getString(R.string.cd));
             return;
         }
         pausePlayback();
@@ -976,41 +977,41 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             view.onTrimApplied();
         }
         togglePlayback();
-        clipManager.clearSelection();
+        mAudioManager.clearSelection();
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy() {
+        super.onDestroy();
         releaseUnusedFrames();
-        operationHistory.release();
-        clipManager.clearSelection();
-        clipManager.removeListener(timelineListener);
+        operationHistory.restoreItems();
+        mAudioManager.clearSelection();
+        mAudioManager.removeAction(timelineListener);
         sharedEditorManager.removeListener(clipChangeListener);
-        mPlayer.removeStateListener(playerSeekListener);
+        player.removeStateListener(playerSeekListener);
     }
 
     public void onClipDeselected(int targetIndex) {
         setSeeking(false);
-        clipManager.clearSelection();
+        mAudioManager.clearSelection();
         refreshClipActions();
         view.refreshTimeline();
     }
 
     public void onItemDeselected(GalreRa item) {
-        if (item instanceof PipItem) {
-            onClipDeselected(clipManager.indexOf((PipItem) item));
+        if (item instanceof MediaClip) {
+            onClipDeselected(mAudioManager.indexOf((MediaClip) item));
         }
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return TAG;
     }
 
     public void onEnterChildFragment() {
         autoSeekEnabled = false;
-        initialClipCount = clipManager.getClipCount();
+        initialClipCount = mAudioManager.getItemCount();
     }
 
     public void postPendingAdd() {
@@ -1022,10 +1023,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onKeyframeEditFinished() {
-        long seekPos = mPlayer.getSeekPosition();
-        GalreRa item = clipManager.getSelectedClip();
+        long seekPos = player.getSeekPosition();
+        GalreRa item = mAudioManager.getSelectedItem();
         if (item != null) {
-            item.getKeyframeHandler().refresh();
+            item.getController().applyKeyframeAt(item.getTime());
             refreshKeyframeState(seekPos);
             refreshFlipState(seekPos);
         }
@@ -1042,13 +1043,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openBlendFragment() {
-        int selectedIndex = clipManager.getSelectedIndex();
-        if (selectedIndex < 0 || selectedIndex >= clipManager.getClipCount()) {
+        int selectedIndex = mAudioManager.getSelectedIndex();
+        if (selectedIndex < 0 || selectedIndex >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        GalreRa item = clipManager.getClip(selectedIndex);
+        MediaClip item = mAudioManager.getItemAt(selectedIndex);
         scrollToItem(item, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -1058,7 +1059,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openSelectedPipEdit() {
-        int targetIndex = clipManager.getSelectedIndex();
+        int targetIndex = mAudioManager.getSelectedIndex();
         openPipEditFragment(targetIndex);
     }
 
@@ -1066,7 +1067,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void onRestoreInstanceState(Bundle args) {
         super.onRestoreInstanceState(args);
         int targetIndex = args.getInt(StringDecoder.decode("", ""), -1);
-        clipManager.setSelectedIndex(targetIndex);
+        mAudioManager.setSelectedIndex(targetIndex);
         waitingForNewClip = args.getBoolean(StringDecoder.decode("", ""));
         pendingSeekTime = args.getLong(StringDecoder.decode("", ""), -1);
     }
@@ -1076,9 +1077,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void refreshKeyframeResetButton(long positionUs) {
-        PipItem item = clipManager.getSelectedClip();
+        MediaClip item = mAudioManager.getSelectedItem();
         if (item != null) {
-            view.updateAnimationState(item.getAnimationProperty());
+            view.updateAnimationState(item.getClipInfo());
         }
         boolean inRange = isItemAtTime(item, positionUs);
         if (item != null) {
@@ -1094,7 +1095,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         super.onSaveInstanceState(outState);
         outState.putBoolean(StringDecoder.decode("", ""), waitingForNewClip);
         outState.putLong(StringDecoder.decode("", ""), pendingSeekTime);
-        outState.putInt(StringDecoder.decode("", ""), clipManager.getSelectedIndex());
+        outState.putInt(StringDecoder.decode("", ""), mAudioManager.getSelectedIndex());
     }
 
     @Override
@@ -1108,15 +1109,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openPipEditFragment(int targetIndex) {
-        PipItem item = clipManager.getClip(targetIndex);
+        MediaClip item = mAudioManager.getItemAt(targetIndex);
         if (item == null) {
             return;
         }
         pausePlayback();
         allowEdit = false;
-        clipManager.setCurrentClip(item);
-        clipManager.selectClip(item);
-        itemManager.setSelectedItem(item);
+        mAudioManager.selectItem(item);
+        mAudioManager.selectItem(item);
+        itemManager.selectItem(item);
         scrollToItem(item, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -1126,22 +1127,22 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onItemDoubleClicked(GalreRa item) {
-        if (!(item instanceof PipItem)) {
+        if (!(item instanceof MediaClip)) {
             return;
         }
-        openPipEditFragment(clipManager.indexOf((PipItem) item));
+        openPipEditFragment(mAudioManager.indexOf((MediaClip) item));
     }
 
     public void openVolumeEditor() {
-        int index = clipManager.getSelectedIndex();
-        if (index < 0 || index >= clipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
-        PipItem clip = clipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
-        VideoClip mediaClip = clip.getMediaClipInfo();
+        VideoClip mediaClip = clip.getClip();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             view.showTip(context.getString(R.string.vp));
             return;
@@ -1151,7 +1152,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         if (mediaClip.getVolume() <= 0.01f) {
-            AppToast.showWarning(context, context.getString(R.string.cd));
+            AppToast.showTextSafe(context, context.getString(R.string.cd));
             return;
         }
         allowEdit = false;
@@ -1160,14 +1161,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openSpeedFragment() {
-        int selectedIndex = clipManager.getSelectedIndex();
-        if (selectedIndex < 0 || selectedIndex >= clipManager.getClipCount()) {
+        int selectedIndex = mAudioManager.getSelectedIndex();
+        if (selectedIndex < 0 || selectedIndex >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        PipItem selectedItem = clipManager.getClip(selectedIndex);
-        VideoClip mediaClip = selectedItem.getMediaClipInfo();
+        MediaClip selectedItem = mAudioManager.getItemAt(selectedIndex);
+        VideoClip mediaClip = selectedItem.getClip();
         if (mediaClip.isImage() || mediaClip.isGif()) {
             allowEdit = true;
             this.view.showTip(context.getString(R.string.vp));
@@ -1195,21 +1196,21 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openReplaceSelection() {
-        int targetIndex = clipManager.getSelectedIndex();
-        if (targetIndex < 0 || targetIndex >= clipManager.getClipCount()) {
+        int targetIndex = mAudioManager.getSelectedIndex();
+        if (targetIndex < 0 || targetIndex >= mAudioManager.getItemCount()) {
             return;
         }
         pausePlayback();
-        PipItem item = clipManager.getClip(targetIndex);
+        MediaClip item = mAudioManager.getItemAt(targetIndex);
         scrollToItem(item, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
                 waitingForNewClip = true;
                 pendingSeekTime = result.totalPosition;
                 Bundle args = buildSelectionArgs();
-                args.putLong(StringDecoder.decode("", ""), item.getMediaClipInfo().getOriginalDuration());
+                args.putLong(StringDecoder.decode("", ""), item.getClip().getOriginalDuration());
                 args.putBoolean(StringDecoder.decode("", ""), true);
-                args.putBoolean(StringDecoder.decode("", ""), AppUtils.isClipValid(context, item.getMediaClipInfo()));
+                args.putBoolean(StringDecoder.decode("", ""), AppUtils.isClipValid(context, item.getClip()));
                 args.putLong(StringDecoder.decode("", ""), result.totalPosition);
                 view.showVideoSelection(args, null);
             }
@@ -1217,28 +1218,28 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onKeyframeEditingEnd(GalreRa item) {
-        if (item instanceof PipItem) {
-            item.setKeyframeEditing(false);
-            mPlayer.refresh();
+        if (item instanceof MediaClip) {
+            item.getController().setEditing(false);
+            player.refresh();
         }
     }
 
     @Override
     public void onPlayerReady() {
         super.onPlayerReady();
-        if (!mPlayer.isPlaying()) {
+        if (!player.isPlaying()) {
             postPendingRunnable();
         }
     }
 
     public void openFilterFragment() {
-        int index = clipManager.getSelectedIndex();
-        if (index < 0 || index >= clipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        scrollToItem(clipManager.getClip(index), new Consumer<SeekInfo>() {
+        scrollToItem(mAudioManager.getItemAt(index), new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
                 view.showFilterFragment(buildClipArgs(index));
@@ -1247,14 +1248,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void copyClip() {
-        PipItem currentItem = clipManager.getSelectedClip();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
         if (currentItem == null) {
             return;
         }
         if (isTrackFull(currentItem.getStartTime(), false)) {
             return;
         }
-        PipItem copied = moreOptionHelper.copy(context, currentItem);
+        MediaClip copied = moreOptionHelper.copy(context, currentItem);
         if (copied != null) {
             pendingHeightUpdate = true;
             addDerivedClip(copied);
@@ -1265,30 +1266,30 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     @Override
     public void replay() {
         super.replay();
-        clipManager.clearSelection();
-        if (mPlayer.getState() == 3) {
+        mAudioManager.clearSelection();
+        if (player.getState() == 3) {
             view.updatePlayButton(R.drawable.zv);
         }
     }
 
     public void openFrameFragment() {
-        int index = clipManager.getSelectedIndex();
-        if (index < 0 || index >= clipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        PipItem currentClip = clipManager.getClip(index);
+        MediaClip currentClip = mAudioManager.getItemAt(index);
         pendingBitmapCallback = () -> openFrameFragmentWithBitmap(index);
-        mPlayer.captureFrame(new Consumer<Bitmap>() {
+        player.requestCapture(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap != null) {
                     ImageCache.getInstance(context).put(currentClip.getFrameKey(), new BitmapDrawable(context.getResources(), bitmap));
                 }
             }
-        }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(currentClip.getMediaClipInfo().getCurrentFrameTime()));
-        mPlayer.setFrameCallback(new Consumer<Bitmap>() {
+        }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(currentClip.getClip().getCurrentFrameTime()));
+        player.setFrameCallback(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 pendingBitmap = bitmap;
@@ -1308,26 +1309,26 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (shouldSkipDelete()) {
             return;
         }
-        int currentIndex = clipManager.getSelectedIndex();
-        PipItem item = clipManager.getClip(currentIndex);
+        int currentIndex = mAudioManager.getSelectedIndex();
+        MediaClip item = mAudioManager.getItemAt(currentIndex);
         if (!allowEdit || item == null) {
-            AppLog.log(TAG, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         long currentPos = getCurrentPositionUs();
-        mPlayer.pause();
-        mPlayer.removeClip(item);
-        clipManager.removeClipAt(currentIndex);
-        seekTo(currentPos);
+        player.pause();
+        player.removeClip(item);
+        mAudioManager.removeItemAt(currentIndex);
+        seekToPosition(currentPos);
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_DELETE);
     }
 
     public void refreshClipActions() {
-        PipItem selectedItem = clipManager.getSelectedClip();
+        MediaClip selectedItem = mAudioManager.getSelectedItem();
         long currentPos = getCurrentPositionUs();
         boolean canSplit = canSplitClip(selectedItem, currentPos);
         boolean canCopy = hasFreeTrackForClip(selectedItem);
-        PipItem duplicatedClip = moreOptionHelper.duplicate(context, selectedItem);
+        MediaClip duplicatedClip = moreOptionHelper.duplicate(context, selectedItem);
         boolean canDuplicate = duplicatedClip != null ? hasFreeTrackAfterStart(duplicatedClip) : false;
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
@@ -1340,32 +1341,32 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (shouldSkipDelete()) {
             return;
         }
-        if (allowEdit && item instanceof PipItem) {
-            clipManager.removeClip((PipItem) item);
-            mPlayer.removeClip((PipItem) item);
-            refreshPreview();
+        if (allowEdit && item instanceof MediaClip) {
+            mAudioManager.removeItem((MediaClip) item);
+            player.removeClip((MediaClip) item);
+            player.requestPreview();
             HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_DELETE);
         } else {
-            AppLog.log(TAG, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
         }
     }
 
     public void onMainClipSeek(int clipIndex, long handleTimeUs) {
-        long seekPos = materialStore.getPositionOf(clipIndex) + handleTimeUs;
+        long seekPos = mClipManager.getStartOffset(clipIndex) + handleTimeUs;
         refreshSplitButton(seekPos);
         refreshKeyframeState(seekPos);
         refreshFlipState(seekPos);
     }
 
     public void onKeyframeButtonClicked(GalreRa item) {
-        if (item instanceof PipItem) {
-            addKeyframeAtCurrent((PipItem) item);
+        if (item instanceof MediaClip) {
+            addKeyframeAtCurrent((MediaClip) item);
             if (item.getKeyframeCount() > 0) {
                 HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_KEYFRAME);
             } else {
                 HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADJUST);
             }
-            mPlayer.refresh();
+            player.refresh();
             reloadMedia();
         }
     }
@@ -1377,15 +1378,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void prepareHeightUpdate() {
         pausePlayback();
         this.pendingHeightUpdate = true;
-        clipManager.clearSelection();
+        mAudioManager.clearSelection();
     }
 
     public void duplicateClip() {
-        PipItem currentItem = clipManager.getSelectedClip();
+        MediaClip currentItem = mAudioManager.getSelectedItem();
         if (currentItem == null) {
             return;
         }
-        PipItem duplicated = moreOptionHelper.duplicate(context, currentItem);
+        MediaClip duplicated = moreOptionHelper.duplicate(context, currentItem);
         if (duplicated != null) {
             if (isDuplicateBlocked(duplicated)) {
                 return;
@@ -1396,16 +1397,16 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openAdjustFragment() {
-        int index = clipManager.getSelectedIndex();
-        PipItem item = clipManager.getClip(index);
+        int index = mAudioManager.getSelectedIndex();
+        MediaClip item = mAudioManager.getItemAt(index);
         if (item == null) {
             return;
         }
         pausePlayback();
         allowEdit = false;
-        clipManager.setCurrentClip(item);
-        clipManager.selectClip(item);
-        itemManager.setSelectedItem(item);
+        mAudioManager.selectItem(item);
+        mAudioManager.selectItem(item);
+        itemManager.selectItem(item);
         scrollToItem(item, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo result) {
@@ -1415,24 +1416,24 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     @Override
-    public void onSeekStart() {
-        super.onSeekStart();
-        lastPlayPosition = mPlayer.getCurrentPosition();
+    public void beginScrub() {
+        super.beginScrub();
+        lastPlayPosition = player.getCurrentPosition();
     }
 
     public void onTrimFinished(int index) {
-        PipItem item = clipManager.getClip(index);
+        MediaClip item = mAudioManager.getItemAt(index);
         if (item == null) {
             return;
         }
         seekAdjustPending = false;
         pendingTrimNotify = true;
-        item.getMediaClipInfo().syncDuration();
-        mPlayer.updateClip(item);
-        refreshPreview();
+        item.getClip().syncDuration();
+        player.updateClip(item);
+        player.requestPreview();
         long shiftUs = item.getStartTime() - clipRangeBounds.getLower();
-        item.getKeyframeHandler().shiftKeyframes(shiftUs);
-        item.getKeyframeHandler().refresh();
+        item.getController().shiftKeyframes(shiftUs);
+        item.getController().removeOutOfRangeKeyframes();
         showCurveResetTip();
         refreshClipActions();
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_TRIM);
@@ -1440,7 +1441,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onTrimStarted(int index) {
-        PipItem item = clipManager.getClip(index);
+        MediaClip item = mAudioManager.getItemAt(index);
         if (item == null) {
             return;
         }
@@ -1450,8 +1451,8 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     @Override
-    public void onSeekUpdate(long timestampUs) {
-        super.onSeekUpdate(timestampUs);
+    public void seekAndUpdate(long timestampUs) {
+        super.seekAndUpdate(timestampUs);
         refreshSplitButton(timestampUs);
         refreshKeyframeState(timestampUs);
         refreshFlipState(timestampUs);
@@ -1466,59 +1467,59 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public void selectClipAt(int index) {
         setSeeking(false);
-        PipItem item = clipManager.getClip(index);
+        MediaClip item = mAudioManager.getItemAt(index);
         if (item != null) {
-            clipManager.setCurrentClip(item);
-            clipManager.selectClip(item);
-            itemManager.setSelectedItem(item);
+            mAudioManager.selectItem(item);
+            mAudioManager.selectItem(item);
+            itemManager.selectItem(item);
             refreshClipActions();
         }
     }
 
     public void onSelectionChanged(GalreRa selected, GalreRa previous) {
         if (selected != null || previous != null) {
-            mPlayer.pause();
+            player.pause();
         }
-        if (previous instanceof PipItem) {
-            clipManager.setCurrentClip((PipItem) previous);
-            clipManager.selectClip((PipItem) previous);
-            mPlayer.refresh();
+        if (previous instanceof MediaClip) {
+            mAudioManager.selectItem((MediaClip) previous);
+            mAudioManager.selectItem((MediaClip) previous);
+            player.refresh();
         } else if (selected != null && previous == null) {
-            clipManager.clearSelection();
+            mAudioManager.clearSelection();
         }
     }
 
     @Override
-    public void onPlayerStateChanged(int state, int currentRow, int currentCol, int presentRow) {
-        super.onPlayerStateChanged(state, currentRow, currentCol, presentRow);
-        if (state == 3 && isLoading) {
+    public void onStateChanged(int state, int currentRow, int currentCol, int presentRow) {
+        super.onStateChanged(state, currentRow, currentCol, presentRow);
+        if (state == 3 && isSeeking) {
             setSeeking(false);
         }
         if (state != 1) {
             postPendingRunnable();
         }
-        if (!isLoading && state != 1) {
-            refreshKeyframeState(mPlayer.getSeekPosition());
-            refreshFlipState(mPlayer.getSeekPosition());
+        if (!isSeeking && state != 1) {
+            refreshKeyframeState(player.getSeekPosition());
+            refreshFlipState(player.getSeekPosition());
         }
     }
 
     public void openCropFragment() {
-        int index = clipManager.getSelectedIndex();
-        if (index < 0 || index >= clipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
         allowEdit = false;
         pausePlayback();
-        PipItem item = clipManager.getClip(index);
-        if (!item.getMediaClipInfo().isImage()) {
-            mPlayer.captureFrame(new Consumer<Bitmap>() {
+        MediaClip item = mAudioManager.getItemAt(index);
+        if (!item.getClip().isImage()) {
+            player.requestCapture(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
                         int size = AppUtils.dpToPx(context, 72.0f);
                         BitmapResizeTransform resizeTransform = new BitmapResizeTransform();
-                        bitmap = resizeTransform.resize(bitmap, size, size);
+                        bitmap = resizeTransform.transform(bitmap, size, size);
                         Drawable drawable = null;
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -1532,7 +1533,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             @Override
             public void accept(SeekInfo result) {
                 Bundle args = buildClipArgs(index);
-                boolean allowSplit = !item.getMediaClipInfo().isImage() && item.getStartTime() <= materialStore.getTotalDuration();
+                boolean allowSplit = !item.getClip().isImage() && item.getStartTime() <= mClipManager.getTotalDuration();
                 args.putBoolean(StringDecoder.decode("", ""), allowSplit);
                 view.showCropFragment(args, item);
             }
@@ -1540,39 +1541,39 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void openVideoSelection() {
-        mPlayer.pause();
+        player.pause();
         if (isTrackFullAtCurrent()) {
             return;
         }
         showOverlapTip();
-        clipManager.clearSelection();
+        mAudioManager.clearSelection();
         view.showVideoSelection(buildSelectionArgs(), null);
     }
 
     public void onTrimSeek(long targetUs, boolean shouldMove, boolean isDragging) {
         targetUs = adjustSeekPosition(targetUs, isDragging);
         refreshSplitState(targetUs, lastPlayPosition, isDragging);
-        mPlayer.seekTo(-1, Math.min(targetUs, materialStore.getTotalDuration()), shouldMove);
+        player.seekTo(-1, Math.min(targetUs, mClipManager.getTotalDuration()), shouldMove);
     }
 
     public long[] getTrimBounds(int index) {
-        PipItem item = clipManager.getClip(index);
-        VideoClipItem startMedia = materialStore.getClipAtTime(item.getStartTime());
-        VideoClipItem endMedia = materialStore.findClipAtTime(item.getEndTime() - 1);
-        int mediaTrackIndex = getMainClipIndex();
-        int startPosition = materialStore.indexOf(startMedia);
-        int endPosition = materialStore.indexOf(endMedia);
-        AppLog.log(TAG, StringDecoder.decode("", "") + mediaTrackIndex +
+        MediaClip item = mAudioManager.getItemAt(index);
+        VideoClipItem startMedia = mClipManager.getClipAt(item.getStartTime());
+        VideoClipItem endMedia = mClipManager.getLastClipAt(item.getEndTime() - 1);
+        int mediaTrackIndex = getCurrentClipIndex();
+        int startPosition = mClipManager.indexOf(startMedia);
+        int endPosition = mClipManager.indexOf(endMedia);
+        AppLog.error(TAG, StringDecoder.decode("", "") + mediaTrackIndex +
                 StringDecoder.decode("", "") + startPosition +
                 StringDecoder.decode("", "") + endPosition);
-        if (mediaTrackIndex < 0 || mediaTrackIndex >= materialStore.getClipCount()) {
-            AppLog.log(TAG, StringDecoder.decode("", "") + mediaTrackIndex);
+        if (mediaTrackIndex < 0 || mediaTrackIndex >= mClipManager.getClipCount()) {
+            AppLog.error(TAG, StringDecoder.decode("", "") + mediaTrackIndex);
             return null;
         }
-        lastClipSnapshot = new PipItem(context, item);
-        long totalDuration = materialStore.getTotalDuration();
-        long classStart = materialStore.getClipStartTime(startPosition);
-        long classEnd = materialStore.getClipEndTime(endPosition);
+        lastClipSnapshot = new MediaClip(context, item);
+        long totalDuration = mClipManager.getTotalDuration();
+        long classStart = mClipManager.getStartOffset(startPosition);
+        long classEnd = mClipManager.getEndTimeExcludingTail(endPosition);
         if (endPosition < 0) {
             if (totalDuration - item.getStartTime() >= TimeUnit.SECONDS.toMicros(1L)) {
                 classEnd = totalDuration;
@@ -1589,7 +1590,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void setAlpha(float sizePercent) {
-        MediaGalreRa clip = clipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
@@ -1602,22 +1603,22 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     @Override
     public void onHistoryChanged() {
-        long currentPos = mPlayer.getCurrentPosition();
+        long currentPos = player.getCurrentPosition();
         super.onHistoryChanged();
         refreshKeyframeState(currentPos);
         refreshFlipState(currentPos);
-        mPlayer.refresh();
+        player.refresh();
     }
 
     public int toggleFlip() {
         pausePlayback();
-        PipItem item = clipManager.getSelectedClip();
+        MediaClip item = mAudioManager.getSelectedItem();
         if (item == null) {
-            AppLog.log(TAG, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return 0;
         }
         addKeyframeAtCurrent(item);
-        int newFlip = item.getMediaClipInfo().getFlipMode();
+        int newFlip = item.getClip().getFlipMode();
         newFlip = newFlip == 1 ? 2 : 1;
         item.setFlipMode(newFlip);
         if (item.getKeyframeCount() > 0) {
@@ -1625,15 +1626,15 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         } else {
             HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADJUST);
         }
-        mPlayer.refresh();
+        player.refresh();
         reloadMedia();
         return newFlip;
     }
 
     public boolean isVoiceChangeOpen() {
-        PipItem clipToCheck = clipManager.getSelectedClip();
+        MediaClip clipToCheck = mAudioManager.getSelectedItem();
         if (clipToCheck != null) {
-            return clipToCheck.getMediaClipInfo().getVoiceChangeInfo().isOpen();
+            return !clipToCheck.getClip().getVoiceChangeInfo().isDefault();
         }
         return false;
     }
@@ -1655,25 +1656,25 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         int track = result.position.getTrackIndex();
         int clipIndex = result.position.getClipIndex();
         long seekTime = result.position.getTimeUs();
-        PipItem clip = clipManager.getClip(clipIndex);
+        MediaClip clip = mAudioManager.getItemAt(clipIndex);
         if (clip == null) {
             return;
         }
-        ClipProperties mergedProps = ClipPropertiesHelper.merge(clip.getMediaClipInfo(), result.clip.getFileInfo());
+        ClipProperties mergedProps = ClipPropertiesHelper.merge(clip.getClip(), result.clip.getMediaInfo());
         if (!mergedProps.isValid()) {
             return;
         }
         ClipPropertyCache.getInstance(context).save(mergedProps);
-        clip.getMediaClipInfo().setProperties(mergedProps);
-        mPlayer.removeClip(clip);
-        mPlayer.addClip(clip);
-        editHistory.record(ResourceIds.PIP_PASTE_STYLE);
-        mPlayer.seekTo(track, seekTime, true);
-        AppToast.showRes(context, R.string.sz);
+        clip.getClip().setEffectInfo(mergedProps);
+        player.removeClip(clip);
+        player.addEffect(clip);
+        playbackController.recordAction(ResourceIds.PIP_PASTE_STYLE);
+        player.seekTo(track, seekTime, true);
+        AppToast.showTextRes(context, R.string.sz);
     }
 
     public boolean hasEffects() {
-        PipItem clip = clipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         return clip != null && (clip.hasFilter() || clip.hasEffect());
     }
 
@@ -1682,28 +1683,28 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public boolean isClipSelected() {
-        return clipManager.getSelectedClip() != null;
+        return mAudioManager.getSelectedItem() != null;
     }
 
     public void onExitChildFragment() {
         autoSeekEnabled = true;
         // Shows the guide once the first clip has been added from a child screen
-        if (initialClipCount == 0 && initialClipCount != clipManager.getClipCount()) {
+        if (initialClipCount == 0 && initialClipCount != mAudioManager.getItemCount()) {
             showGuideIfSingleClip();
         }
-        if (clipManager.getClipCount() == 0) {
+        if (mAudioManager.getItemCount() == 0) {
             showEmptyState();
         }
         if (!view.isEditingChild()) {
             view.restoreToolbar();
         }
-        itemManager.setShowEditHandles(false);
-        itemManager.setShowBorder(false);
-        itemManager.setDragEnabled(false);
-        clipManager.clearSelection();
+        itemManager.setSecondaryItemsEnabled(false);
+        itemManager.setPrimaryItemsEnabled(false);
+        itemManager.setAllItemsSelectable(false);
+        mAudioManager.clearSelection();
         updateClipRenderSizes();
         view.refreshTimeline();
-        mPlayer.refresh();
+        player.refresh();
     }
 
     public void showTrackFullTip() {
@@ -1721,9 +1722,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void shiftKeyframesAfterMove() {
         GalreRa item = itemManager.getSelectedItem();
         if (item != null) {
-            item.getKeyframeHandler().shiftKeyframes(item.getStartTime() - cachedStartTime);
-            refreshKeyframeState(mPlayer.getSeekPosition());
-            refreshFlipState(mPlayer.getSeekPosition());
+            item.getController().shiftKeyframes(item.getStartTime() - cachedStartTime);
+            refreshKeyframeState(player.getSeekPosition());
+            refreshFlipState(player.getSeekPosition());
         }
     }
 

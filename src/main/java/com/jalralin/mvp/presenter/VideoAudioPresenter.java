@@ -44,9 +44,9 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
 
     private void restoreFullPlayback() {
-        this.mPlayer.pause();
+        this.player.pause();
         this.playbackHelper.setPlaybackEnabled(true);
-        this.mPlayer.setTimeRange(0L, Long.MAX_VALUE);
+        this.player.setTimeRange(0L, Long.MAX_VALUE);
     }
 
 
@@ -104,7 +104,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
                 Math.min(this.currentItem.getEndTime() - 1, position)), this.timelineManager.getTotalDuration() - 1);
         ClipPosition range = findPlayRange(clamped);
         if (range.index != -1) {
-            this.mPlayer.seekTo(range.index, range.startTime, true);
+            this.player.seekTo(range.index, range.startTime, true);
             this.view.updateTimelinePosition(range.index, range.startTime);
         }
     }
@@ -155,11 +155,11 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
     private void setupLoopPlayback() {
         if (this.currentItem == null) return;
-        this.mPlayer.pause();
-        this.mPlayer.setTimeRange(this.currentItem.getStartTime(), this.currentItem.getEndTime() - 1);
+        this.player.pause();
+        this.player.setTimeRange(this.currentItem.getStartTime(), this.currentItem.getEndTime() - 1);
         this.playbackHelper.setPlaybackEnabled(false);
         long pos = clampedSeekPosition();
-        this.mPlayer.seekTo(-1, pos, true);
+        this.player.seekTo(-1, pos, true);
     }
 
     private void seekClipTo(PipItem clip, boolean isPlaying, long position) {
@@ -176,7 +176,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
             modified = true;
         }
         this.currentItem.getStrokeProperty().setColors(array);
-        this.mPlayer.stop();
+        this.player.stop();
         return modified;
     }
 
@@ -209,21 +209,21 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         if (isClipNull()) return;
         currentItem.setStrokeWidth(0.0F);
         currentItem.getStrokeProperty().setColors(new int[]{-1, -1});
-        this.mPlayer.stop();
+        this.player.stop();
         this.recordHistory();
     }
 
     public void setClipVolume(float f) {
         if (isClipNull()) return;
         currentItem.setOpacity(f);
-        this.mPlayer.stop();
+        this.player.stop();
     }
 
     public void setClipVolumeLimited(float max) {
         if (isClipNull()) return;
         float limited = InterpolationUtils.lerp(max, 0.0F, 0.2F);
         currentItem.setStrokeWidth(limited);
-        this.mPlayer.stop();
+        this.player.stop();
     }
 
     @Override
@@ -267,17 +267,17 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     public void syncPlaybackState(boolean isPlaying) {
-        long position = this.mPlayer.getCurrentPosition();
+        long position = this.player.getCurrentPosition();
         setClipEnabled(true);
         seekClipTo(currentItem, isPlaying, position);
         setClipEnabled(false);
-        mPlayer.stop();
+        player.stop();
         recordHistory();
     }
 
     @Override
     public void pausePlayback2() {
-        if (this.mPlayer.isPrepared()) return;
+        if (this.player.isPrepared()) return;
         super.pausePlayback2();
     }
 
@@ -289,7 +289,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     public void onStateChanged(int state, int info0, int info1, int info2) {
         if (state != 1 && !this.mIsPaused) {
             super.onStateChanged(state, info0, info1, info2);
-            setClipEnabled(this.mPlayer.isPlaying());
+            setClipEnabled(this.player.isPlaying());
         }
     }
 
@@ -297,7 +297,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     public boolean canSwitch() {
         super.canSwitch();
         this.mIsPaused = true;
-        long pos = this.mPlayer.getCurrentPosition();
+        long pos = this.player.getCurrentPosition();
         restoreFullPlayback();
         if (this.currentItem == null) return false;
         setPlayerClip();
@@ -307,6 +307,6 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     private void setPlayerClip() {
-        this.mPlayer.updateClip(this.currentItem);
+        this.player.updateClip(this.currentItem);
     }
 }

@@ -138,7 +138,7 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
         }
 
         long seekPos = computeSeekPosition();
-        mPlayer.seekTo(index, seekPos, true);
+        player.seekTo(index, seekPos, true);
         view.updateSeekPosition(index, seekPos);
         notifyClipsChanged(true);
     }
@@ -191,8 +191,8 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
     @Override
     public void onResume() {
         super.onResume();
-        if (mPlayer != null) {
-            mPlayer.setAutoPlay(false);
+        if (player != null) {
+            player.setAutoPlay(false);
         }
         applyClipState(mClipManager.getClipState());
         MaterialRepository2.instance.removeListener(this);
@@ -207,7 +207,7 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
         ItemFlags style = frameHelper.getCurrentStyle();
         clip.translateBy(offset[0], offset[1]);
 
-        mPlayer.stop();
+        player.stop();
         view.updateBorder(style);
     }
 
@@ -220,7 +220,7 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
         ItemFlags style = frameHelper.getCurrentStyle();
         clip.scaleBy(ratio);
 
-        mPlayer.stop();
+        player.stop();
         view.updateBorder(style);
     }
 
@@ -242,7 +242,7 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
         imageHelper = new AudioEditPresenter(context, view, this);
         colorHelper = new ColorPresenter(context, view, this);
         progressHelper = new TextPresenter(context, view, this);
-        mPlayer.stop();
+        player.stop();
         view.showApplyAll(mClipManager.getSize() > 1);
 
         loadPrimaryMaterials();
@@ -302,7 +302,7 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
     }
 
     public void setPlayerLooping(boolean looping) {
-        mPlayer.setPreviewLocked(looping);
+        player.setPreviewLocked(looping);
         hideLoading();
     }
 
@@ -323,9 +323,9 @@ public class VideoBackgroundPresenter extends VideoPlaybackPresenter<MediaSelect
     @Override
     public void onStateChanged(int state, int clipIndex, int playIndex, int progress) {
         super.onStateChanged(state, clipIndex, playIndex, progress);
-        if (mPlayer != null && isFirstScroll && state != 1) {
+        if (player != null && isFirstScroll && state != 1) {
             isFirstScroll = false;
-            mPlayer.setAutoPlay(true);
+            player.setAutoPlay(true);
         }
     }
 

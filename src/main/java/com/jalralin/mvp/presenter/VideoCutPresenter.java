@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import ui.VideoCutView;
-import videoplayer.PlaybackCallback;
+import app.mvp.view2.VideoCutView;
+import app.player.PlaybackStateListener;
 import app.player.VideoAudioPlayer;
 import app.util.Logger;
 import app.util3.AppUtils;
@@ -78,7 +78,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         super.onSaveInstanceState(bundle);
         bundle.putLong("mCurrentSeekPositionUs", mSeekPositionUs);
         if (mMediaClip != null) {
-            bundle.putString("mTempCutClip", new Gson().toJson(mMediaClip.toVideoClip()));
+            bundle.putString("mTempCutClip", new Gson().toJson(mMediaClip.toBaseClip()));
         }
     }
 
@@ -119,16 +119,16 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         // The file's start offset is converted from seconds to microseconds. For example, 1.5 s
         // becomes 1,500,000 us, and this is subtracted from the seek target so that the seek uses
         // player time.
-        long minDuration = (long) (mMediaClip.getFileInfo().getStartSeconds() * 1000.0 * 1000.0);
+        long minDuration = (long) (mMediaClip.getMediaInfo().getDuration() * 1000.0 * 1000.0);
         if (applyStart) {
-            long startTimeUs = TimeUtils.interpolateTime(
-                    mMediaClip.getCutStart(), mMediaClip.getCutEnd(), progress);
+            long startTimeUs = TimeUtils.interpolate(
+                    mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
             startTimeUs = adjustCutPosition(true, startTimeUs);
             mSeekPositionUs = startTimeUs;
             mMediaClip.setTrimStart(startTimeUs);
         } else {
-            long endTimeUs = TimeUtils.interpolateTime(
-                    mMediaClip.getCutStart(), mMediaClip.getCutEnd(), progress);
+            long endTimeUs = TimeUtils.interpolate(
+                    mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
             endTimeUs = adjustCutPosition(false, endTimeUs);
             mSeekPositionUs = endTimeUs;
             mMediaClip.setEndTime(endTimeUs);
@@ -143,8 +143,8 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
 
         long seekTimeUs = mSeekPositionUs - minDuration;
         updateSeekPosition(seekTimeUs - mMediaClip.getStartTime());
-        mPlayer.seekTo(0, seekTimeUs, false);
-        view.showLoading(false);
+        mPlayer.seek(0, seekTimeUs, false);
+        view.setLoading(false);
         view.setSeeking(false);
     }
 
@@ -159,44 +159,48 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
     }
 
     private void updateSeekPosition(long seekPositionUs) {
-        view.setCurrentTime(mMediaClip.getStartTime() + seekPositionUs - mMediaClip.getCutStart());
-        view.setProgress(timeToProgress(
+        view.setCurrentPosition(mMediaClip.getStartTime() + seekPositionUs - mMediaClip.getTrimStart());
+        view.setProgressValue(timeToProgress(
                 seekPositionUs + mMediaClip.getStartTime(), mMediaClip));
     }
 
     public void reloadPlayer() {
-        mPlayer.reload();
+        mPlayer.replay();
     }
 
     private void initPlayer() {
         mPlayer = new VideoAudioPlayer();
-        mPlayer.setPlaybackCallback(mPlayerListener);
+        mPlayer.setPlaybackListener(mPlayerListener);
         mPlayer.setTextureView(view.getTextureView());
         mPlayer.setStateListener(mPlayerStateListener);
-        mPlayer.setPositionListener(mProgressListener);
-        mPlayer.load(mTempClipUri, mClipListener);
+        mPlayer.setProgressListener(mProgressListener);
+        mPlayer.openUri(mTempClipUri, mClipListener);
     }
 
-    private final PlaybackCallback mPlayerListener = new PlaybackCallback() {
+    private final PlaybackStateListener mPlayerListener = new PlaybackStateListener() {
         @Override
-        public void onPlayingChanged(boolean playing) {
+        public void onPlaying(boolean playing) {
             view.setPlaying(playing);
         }
 
         @Override
-        public void onPreparedChanged(boolean prepared) {
-            view.showLoading(prepared);
+        public void onPrepared(boolean prepared) {
+            view.setLoading(prepared);
         }
 
         @Override
-        public void onSeekStateChanged(boolean seeking) {
+        public void onSeeking(boolean seeking) {
             view.setSeeking(seeking);
+        }
+
+        @Override
+        public void onCompleted(boolean neverWillPlay) {
         }
     };
 
     private final VideoPlayer.StateListener mPlayerStateListener = new VideoPlayer.StateListener() {
         @Override
-        public void onRangeChanged(int state, int selectionBegin, int selectionEnd, int scrollOffset) {
+        public void onStateChanged(int state, int selectionBegin, int selectionEnd, int scrollOffset) {
             if (state == 3 || state == 2 || state == 4) {
                 mCanSeek = false;
             }
@@ -206,7 +210,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
     private final VideoPlayer.PositionListener mProgressListener = new VideoPlayer.PositionListener() {
         @Override
         public void onPositionChanged(long position) {
-            if (mPlayer.isPlaying() && mMediaClip != null) {
+            if (mPlayer.isPlayingState() && mMediaClip != null) {
                 updateSeekPosition(position);
             }
         }
@@ -216,7 +220,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         @Override
         public void onLoadStart() {
             super.onLoadStart();
-            view.showLoading(true);
+            view.setLoading(true);
         }
 
         // The trim range is carried over to the newly prepared clip. The timeline refresh is
@@ -233,20 +237,20 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         @Override
         public void onError(int error) {
             super.onError(error);
-            view.showError(error, getErrorMessage(error));
+            view.showError(error, getStatusText(error));
         }
 
         @Override
         public void onLoaded(EditableClip clip) {
             mMediaClip = clip;
             applyClipToPlayer();
-            Rect cutRect = getCutRect(AppUtils.dpToPx(context, 8.0f), clip.getRatio());
+            Rect cutRect = getCutRect(AppUtils.dpToPx(context, 8.0f), clip.getDisplayRatio());
             view.setPreviewSize(cutRect.width(), cutRect.height());
         }
 
         private void refreshClip(EditableClip clip) {
             refreshTimeline(clip);
-            view.onClipLoaded(clip);
+            view.showClip(clip);
         }
     };
 
@@ -256,14 +260,14 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         }
         view.setStartProgress(timeToProgress(clip.getStartTime(), clip));
         view.setEndProgress(timeToProgress(clip.getEndTime(), clip));
-        view.setProgress(timeToProgress(mSeekPositionUs, clip));
-        view.setCurrentTime(Math.max(mSeekPositionUs - clip.getCutStart(), 0L));
+        view.setProgressValue(timeToProgress(mSeekPositionUs, clip));
+        view.setCurrentPosition(Math.max(mSeekPositionUs - clip.getTrimStart(), 0L));
         view.setDuration(Math.max(clip.getDuration(), 0L));
     }
 
     private float timeToProgress(long timeUs, EditableClip clip) {
-        return TimeUtils.normalizeProgress(
-                timeUs, clip.getCutStart(), clip.getCutEnd());
+        return TimeUtils.getProgress(
+                timeUs, clip.getTrimStart(), clip.getTrimEnd());
     }
 
     private Rect getCutRect(int padding, float ratio) {
@@ -279,7 +283,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
             long seekUs = Math.max(mSeekPositionUs - mMediaClip.getStartTime(), 0L);
             updateSeekPosition(seekUs);
             mPlayer.setPlayRange(mMediaClip.getStartTime(), mMediaClip.getEndTime());
-            mPlayer.seekTo(0, seekUs, true);
+            mPlayer.seek(0, seekUs, true);
         }
     }
 
@@ -322,13 +326,13 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
             Logger.error("VideoImportPresenter", "cutProgress failed: mediaClip == null");
             return;
         }
-        long seekUs = TimeUtils.interpolateTime(
-                mMediaClip.getCutStart(), mMediaClip.getCutEnd(), progress);
+        long seekUs = TimeUtils.interpolate(
+                mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
         mSeekPositionUs = seekUs;
-        mPlayer.seekTo(0, Math.max(seekUs - mMediaClip.getStartTime(), 0L), false);
-        view.showLoading(false);
+        mPlayer.seek(0, Math.max(seekUs - mMediaClip.getStartTime(), 0L), false);
+        view.setLoading(false);
         view.setSeeking(false);
-        view.setCurrentTime(Math.max(mSeekPositionUs - mMediaClip.getCutStart(), 0L));
+        view.setCurrentPosition(Math.max(mSeekPositionUs - mMediaClip.getTrimStart(), 0L));
     }
 
     public void startCut() {
@@ -337,7 +341,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         mPlayer.pause();
         // While cutting, the player range is widened to the whole source so that frames outside
         // the current trim can be previewed.
-        long start = (long) (mMediaClip.getFileInfo().getStartSeconds() * 1000.0 * 1000.0);
+        long start = (long) (mMediaClip.getMediaInfo().getDuration() * 1000.0 * 1000.0);
         long end = start + mMediaClip.getSourceDuration();
         mPlayer.setPlayRange(start, end);
     }
@@ -360,25 +364,25 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         long position = start ? 0L : mMediaClip.getDuration();
         updateSeekPosition(position);
         mPlayer.setPlayRange(mMediaClip.getStartTime(), mMediaClip.getEndTime());
-        mPlayer.seekTo(0, position, true);
+        mPlayer.seek(0, position, true);
     }
 
     public void stopSeek() {
         mIsCutting = false;
-        mPlayer.seekTo(0, Math.max(mSeekPositionUs - mMediaClip.getStartTime(), 0L), true);
+        mPlayer.seek(0, Math.max(mSeekPositionUs - mMediaClip.getStartTime(), 0L), true);
     }
 
     public void togglePlay() {
         if (mMediaClip == null) {
             return;
         }
-        if (mPlayer.isLoading()) {
+        if (mPlayer.isPreparing()) {
             return;
         }
-        if (mPlayer.isPlaying()) {
+        if (mPlayer.isPlayingState()) {
             mPlayer.pause();
         } else {
-            mPlayer.play();
+            mPlayer.startPlayback();
         }
     }
 }

@@ -65,7 +65,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
             // While the player is still preparing, the reported position is shown as 0 rather than
             // a stale value.
             if (player.isPreparing()) position = 0;
-            view.setPosition(position);
+            view.setSeekPosition(position);
         }
     };
 
@@ -87,7 +87,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
             private void setupClip(EditableClip next) {
                 EditableClip clip = next.copyClip();
                 clip.setTimeRange(next.getTrimStart(), next.getTrimEnd());
-                view.setClip(clip, retrieveDuration);
+                view.showClip(clip, retrieveDuration);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
 
             @Override
             public void onError(int code) {
-                view.showError(code, getOpenFailedHint(code));
+                view.showError(code, getStatusText(code));
             }
 
             @Override
@@ -118,9 +118,9 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
                 // section to begin at its start time.
                 tempCutClip = next;
                 resetCutRange();
-                Rect rect = getScaledRect(AppUtils.dpToPx(context, 8.0F), next.getAspectRatio());
+                Rect rect = getScaledRect(AppUtils.dpToPx(context, 8.0F), next.getDisplayRatio());
                 view.setCutEnabled(true);
-                view.setRectSize(rect.width(), rect.height());
+                view.setVideoSize(rect.width(), rect.height());
             }
         };
         clipManager = VideoSelectionHelper.getInstance();
@@ -226,13 +226,13 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
         Uri uri = extras != null ? extras.getParcelable("Key.Selected.Uri") : null;
         // A non-null selected URI is replaced by its transcoded URI before loading; a missing
         // extra gives a null URI.
-        return uri != null ? PreTranscodingInfoLoader.INSTANCE.getTranscodedUri(uri) : uri;
+        return uri != null ? PreTranscodingInfoLoader.sharedInstance.getTranscodedUri(uri) : uri;
     }
 
     private void initPlayer() {
         player = new VideoAudioPlayer();
         player.setPlaybackListener(playerListener);
-        player.setSurface(view.getSurface());
+        player.setTextureView(view.getTextureView());
         player.setStateListener(stateListener);
         player.setProgressListener(positionListener);
         player.openUri(tempClipUri, clipListener);
@@ -258,7 +258,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
         player.pause();
         // The media duration in seconds is converted to microseconds; for example, 2.5 s gives
         // 2500000.
-        long start = (long) (tempCutClip.getMediaInfo().getDurationSeconds() * 1E06);
+        long start = (long) (tempCutClip.getMediaInfo().getDuration() * 1E06);
         seekWithinClip(start, start + tempCutClip.getSourceDuration());
     }
 
@@ -288,7 +288,7 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
 
         // Positions are in microseconds, and the media duration is subtracted below to turn the
         // section start into the seek position passed to the player.
-        long sourceDuration = (long) (tempCutClip.getMediaInfo().getDurationSeconds() * 1E06);
+        long sourceDuration = (long) (tempCutClip.getMediaInfo().getDuration() * 1E06);
         long start = Math.max(tempCutClip.getTrimStart(), position);
         // The section is [position, position + retrieveDuration], clamped to the trim range.
         long end = Math.min(tempCutClip.getTrimEnd(), position + retrieveDuration);

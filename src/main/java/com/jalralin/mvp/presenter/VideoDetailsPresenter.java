@@ -93,7 +93,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         mPlayer = new VideoAudioPlayer();
         mPlayer.setLoop(true);
         mPlayer.setRenderEnabled(true);
-        mPlayer.setSurface(view.getPreviewSurface());
+        mPlayer.setTextureView(view.getPreviewSurface());
         mPlayer.setProgressListener(this);
         mPlayer.setStateListener(this);
         mPlayer.openPath(videoPath, mPlaybackListener);
@@ -283,7 +283,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     private void showClipInfo(EditableClip clip) {
         // Fits the clip's aspect ratio into the container so the canvas matches the video shape.
-        Rect rect = RectUtils.getClipRect(view.getContainerSize(), clip.getAspectRatio());
+        Rect rect = RectUtils.fitToRatio(view.getContainerSize(), clip.getDisplayRatio());
         view.setSeekBarVisible(true);
         view.setCanvasSize(rect.width(), rect.height());
         view.setCurrentTime(TimeUtils2.formatMicrosAsTime(0));
@@ -369,7 +369,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
 
     public void reloadWaveform() {
         if (mWaveformTask != null) {
-            mWaveformTask.show(view.getFragmentManager(), 52135);
+            mWaveformTask.requestDeleteAccess(view.getActivity(), 52135);
         }
     }
 

@@ -23,7 +23,7 @@ import app.util2.PlaybackTimeUtils;
 
 import java.util.List;
 
-class VideoDurationPresenter extends BaseVideoPresenter {
+class VideoDurationPresenter extends PlaybackHandler {
     private static final String logTag = StringDecoder.decode("", "");
 
     private float lastProgress;
@@ -61,12 +61,12 @@ class VideoDurationPresenter extends BaseVideoPresenter {
             newClip.clearSpeedPoints();
             newClip.getSpeedConfig().clear();
             VideoEffectUtils.trimTransitionEdge(newClip, infoList.size(), i);
-            clipManager.setClipRange(newClip, split1, split2, i == infoList.size() - 1);
+            clipManager.setClipTimeRange(newClip, split1, split2, i == infoList.size() - 1);
             if (copy.hasSpeedPoints()) {
                 List<CurvePoint> playerClips = buildPlayerClips(copy, segmentInfo.start,
                         segmentInfo.end);
                 if (!playerClips.isEmpty()) {
-                    clipManager.applyCurveSpeed(newClip, playerClips);
+                    clipManager.applySpeedPoints(newClip, playerClips);
                 }
             }
             newClip.setTrimStart(split1);
@@ -85,7 +85,7 @@ class VideoDurationPresenter extends BaseVideoPresenter {
     }
 
     private void syncProgress() {
-        float progress = editView.getPlaybackProgress();
+        float progress = editView.getSeekFraction();
         long position = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), progress);
         float scrollProgress = TimeUtils.getProgress(position, clip.getTrimStart(), clip.getTrimEnd());
         view.setScrollProgress(scrollProgress);
@@ -130,7 +130,7 @@ class VideoDurationPresenter extends BaseVideoPresenter {
         long position = getClipOffset();
         seekClipTime(position, true, true);
         editView.hideLoading();
-        editView.setTimelineEnabled(false);
+        editView.setControlsEnabled(false);
         seekView(position);
     }
 
@@ -147,7 +147,7 @@ class VideoDurationPresenter extends BaseVideoPresenter {
     void seekByFraction(float f) {
         float playbackProgress = Math.max(0, Math.min(1, f));
         long playbackPosition = (long) (playbackProgress * clip.getTimelineDuration());
-        editView.setPlaybackTime(playbackPosition);
+        editView.setCurrentTime(playbackPosition);
     }
 
     @Override
@@ -176,13 +176,13 @@ class VideoDurationPresenter extends BaseVideoPresenter {
         long position = getClipOffset();
         seekClipTime(position, true, true);
         editView.setProgress(0);
-        editView.setTimelineEnabled(true);
+        editView.setControlsEnabled(true);
         seekView(position);
     }
 
     @Override
     public void apply() {
-        float progress = editView.getProgressValue();
+        float progress = editView.getSeekFraction();
         if (!editView.isScrubbing()) {
             if (progress > 0.0F && progress < 1.0F && !this.clip.hasSpeedPoints()) {
                 AppUtils.showAppToast(context);
@@ -242,7 +242,7 @@ class VideoDurationPresenter extends BaseVideoPresenter {
 
         updatePosition();
         editView.setOverlayVisible(true);
-        editView.setTimelineEnabled(false);
+        editView.setControlsEnabled(false);
 
         scrollTo(Math.max(clip.getTimelineDuration(), 0));
     }
@@ -284,14 +284,14 @@ class VideoDurationPresenter extends BaseVideoPresenter {
         float progress = savedInstanceState.getFloat(StringDecoder.decode("", ""),
                 0.5f);
         savedMinTime = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), progress);
-        editView.setProgressRatio(progress);
+        editView.setProgress(progress);
 
         String json = savedInstanceState.getString(StringDecoder.decode("", ""));
         if (!TextUtils.isEmpty(json)) {
             try {
                 List<Float> curveValues = new Gson().fromJson(json, new TypeToken<List<Float>>() {}.getType());
-                editView.setCurveValues(curveValues);
-                editView.setTimelineEnabled(curveValues.size() > 0);
+                editView.setSpeedValues(curveValues);
+                editView.setControlsEnabled(curveValues.size() > 0);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -301,11 +301,11 @@ class VideoDurationPresenter extends BaseVideoPresenter {
     @Override
     public void saveState(Bundle outState) {
         super.saveState(outState);
-        outState.putFloat(StringDecoder.decode("", ""), editView.getProgressValue());
-        outState.putFloat(StringDecoder.decode("", ""), editView.getProgressValue());
+        outState.putFloat(StringDecoder.decode("", ""), editView.getSeekFraction());
+        outState.putFloat(StringDecoder.decode("", ""), editView.getSeekFraction());
 
         try {
-            outState.putString(StringDecoder.decode("", ""), new Gson().toJson(editView.getCurveValues()));
+            outState.putString(StringDecoder.decode("", ""), new Gson().toJson(editView.getSpeedValues()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     private VideoClipItem project;
     private VideoClipItem timeline;
     private VideoClip2 clip;
-    private BaseVideoPresenter playbackHandler;
+    private PlaybackHandler playbackHandler;
     private boolean isPaused = false;
     private long lastTime = -1;
     private float speed = -1.0F;
@@ -39,7 +39,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         SmoothVideoCache.getInstance(context);
     }
 
-    private BaseVideoPresenter createHandler(int mode, boolean recovery) {
+    private PlaybackHandler createHandler(int mode, boolean recovery) {
         switch (mode) {
             case 1:
                 return new CurveSpeedPresenter(context, this, recovery);
@@ -97,8 +97,8 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     }
 
     private void loadTracks() {
-        int previousClipIndex = this.getCurrentClipIndex() - 1;
-        VideoClip2 previousClip = this.timeline1.getClip(previousClipIndex);
+        int previousClipIndex = this.getCurrentIndex() - 1;
+        VideoClip2 previousClip = this.mClipManager.getClip(previousClipIndex);
 
         this.primaryAudio = this.project.getOverlapInfo().copy();
         this.secondaryAudio = previousClip != null ? previousClip.getOverlapInfo().copy() : null;
@@ -192,7 +192,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
     @Override
     public VideoPlayer getPlayer() {
-        return this.mPlayer;
+        return this.player;
     }
 
     public void setMode(int mode) {
@@ -217,7 +217,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         return this.secondaryAudio;
     }
 
-    public BaseVideoPresenter getPlaybackHandler() {
+    public PlaybackHandler getPlaybackHandler() {
         return this.playbackHandler;
     }
 
@@ -250,7 +250,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     @Override
     public void onResume() {
         super.onResume();
-        MediaPlayerWrapper mp = this.mPlayer;
+        MediaPlayerWrapper mp = this.player;
         if (mp != null) {
             mp.setFrameHold(true);
             mp.setFilterEnabled(true);
@@ -276,7 +276,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     @Override
     public void onCreate(Intent intent, Bundle tempData, Bundle savedData) {
         super.onCreate(intent, tempData, savedData);
-        this.project = this.getEditingClip();
+        this.project = this.getCurrentClip();
         if (this.project == null) {
             AppLog.error(this.tag2, StringDecoder.decode("", ""));
         } else {
@@ -284,7 +284,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
                 this.clip = this.project.toBaseItem();
                 this.loadTracks();
                 long savedPosition = this.readSavedPosition(tempData);
-                long positionUs = this.getClipPosition(this.getCurrentClipIndex(), savedPosition);
+                long positionUs = this.getClipPosition(this.getCurrentIndex(), savedPosition);
                 this.lastTime = this.project.mapTimestamp(positionUs);
             }
 
@@ -292,8 +292,8 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
             this.view.bindClip(this.project);
             this.view.setSelectedMode(this.mode);
             this.view.switchModeView(this.mode);
-            this.mPlayer.setFrameHold(false);
-            this.mPlayer.setFilterEnabled(false);
+            this.player.setFrameHold(false);
+            this.player.setFilterEnabled(false);
             this.playbackHandler = this.createHandler(this.mode, true);
             if (this.playbackHandler != null) {
                 if (savedData != null) {
@@ -408,7 +408,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
     @Override
     public void seekClip(int clipIndex, long offsetUs, boolean force, boolean ignoreCallback) {
-        this.mPlayer.seekTo(clipIndex, offsetUs, ignoreCallback);
+        this.player.seekTo(clipIndex, offsetUs, ignoreCallback);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
     @Override
     public void seekTo(long offsetUs, boolean force, boolean seek) {
-        this.mPlayer.seekTo(-1, offsetUs, seek);
+        this.player.seekTo(-1, offsetUs, seek);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
     @Override
     public void setCurrentClipIndex(int popRecoder) {
-        this.mPlayer.seekTo(popRecoder, 0L, true);
+        this.player.seekTo(popRecoder, 0L, true);
         this.view.updateSeekPosition(popRecoder, 0L);
     }
 
@@ -489,10 +489,10 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
                 AppLog.error(this.tag2, StringDecoder.decode("", "") + this.getLogText());
                 return true;
             case 6405:
-                this.view.showError(errorCode, this.getErrorMessage(errorCode));
+                this.view.showError(errorCode, this.getStatusText(errorCode));
                 return false;
             default:
-                this.view.showErrorDialog(4114, errorCode, this.getErrorText(errorCode));
+                this.view.showErrorDialog(4114, errorCode, this.getStatusText(errorCode));
                 return false;
         }
     }

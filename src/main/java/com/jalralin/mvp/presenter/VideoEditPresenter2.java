@@ -30,7 +30,7 @@ import com.jalralin.graphics.entity.AnimationProperty;
 import com.jalralin.graphics.entity.GraphicsClip;
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.ErrorCodeException;
-import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.AudioClipChangeHandler;
 import com.jalralin.instashot.common.AudioClipListener;
 import com.jalralin.instashot.common.AudioClipManager;
@@ -44,6 +44,7 @@ import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.ClipTimeHelper;
 import com.jalralin.instashot.common.DefaultMissingResourceHandler;
 import com.jalralin.instashot.common.EffectClipListener;
+import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.ItemChangeListener;
 import com.jalralin.instashot.common.MediaResource;
 import com.jalralin.instashot.common.MissingResourceHandler;
@@ -55,7 +56,7 @@ import com.jalralin.instashot.common.TemplateGroupInfo;
 import com.jalralin.instashot.common.StickerInfo;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VideoInfoLoader;
-import com.jalralin.instashot.common.VideoSurfaceHolder;
+import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.entity.SaveVideoData;
 import com.jalralin.instashot.entity.SaveVideoFactory;
 import com.jalralin.instashot.fragment.StickerFragment;
@@ -66,7 +67,7 @@ import com.jalralin.instashot.fragment.video.StickerEditFragment;
 import com.jalralin.instashot.fragment.video.VideoAudioCutFragment;
 import com.jalralin.instashot.fragment.video.VideoPickerFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
-import com.jalralin.instashot.fragment.video.VideoSaveClientFragment;
+import com.jalralin.instashot.fragment.video.VideoSaveClientFragment2;
 import com.jalralin.instashot.fragment.video.VideoSpeedFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
@@ -90,6 +91,14 @@ import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 import com.torsavia.slideshow.edit.loaddata.data.EffectData;
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +121,8 @@ import config.ExportState;
 import config.ExportTracker;
 import config.InstanceStateHelper;
 import config.Preferences;
+import app.settings.AppPreferences;
+import app.graphicsconfig.GraphicsConfigStore;
 import delegate.PlaybackDelegate;
 import delegate.PlaybackView;
 import delegate.PreviewDelegate;
@@ -133,18 +144,19 @@ import helper.ClipTimeConverter;
 import helper.DeviceInfo;
 import app.util2.EventBusHelper;
 import helper.ExportPathHelper;
-import helper.ToastUtils;
+import app.util2.AppToast;
 import helper.Utils;
 import app.editor.playback.HistoryManager;
 import history.HistoryActions;
-import history.HistoryEvent;
+import app.editor.playback.HistoryState;
 import app.editor.playback.HistoryListener;
 import music.MusicLibrary;
 import picker.ClipPickBus;
 import pip.PipEffectManager;
+import app.pip.PipEffectStore;
 import app.playback.StateListener;
 import ratio.ExportOptionText;
-import ratio.RatioItem;
+import app.ratio.FrameRatioItem;
 import ratioevents.RatioChangedEvent;
 import render.RenderConfig;
 import app.report.AnalyticsReporter;
@@ -153,6 +165,8 @@ import slideutils.EffectManager;
 import slideutils.MusicNameUtils;
 import app.ui3.PipClipUtils;
 import slideutils.SlideshowPrefs;
+import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import slideutils.TransitionManager;
 import strings.StringDecoder;
 import cache.ImageCache;
@@ -180,8 +194,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private boolean mPendingImport;
     private boolean mKeyframeReset;
     private boolean mRestoredFromState;
+    private boolean mSaveDraftOnExit;
+    private final EffectClipManager mEffectClipManager = EffectClipManager.getInstance(context);
     private long mDropOffsetUs;
-    private oh.b_2 loadDisposable;
+    private Disposable loadDisposable;
     public boolean isProUser;
     private String cachePath;
     public boolean isPipProcessing;
@@ -193,15 +209,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private final TreeMap<Integer, VideoClipItem> clipsBackup = new TreeMap<>();
     private boolean mIsImportingFromIntent = false;
     private long lastResult = 2L;
-    private final VideoSurfaceHolder.SizeListener mediaListener = new VideoSurfaceHolder.SizeListener() {
+    private final MediaListenerManager.Listener mediaListener = new MediaListenerManager.Listener() {
         @Override
-        public void onSurfaceSizeChanged(VideoSurfaceHolder holder, int width, int height) {
-            for (int i = 0; i < mPipClipManager.size(); i++) {
-                mPipClipManager.getClip(i).updateRenderSize(width, height);
+        public void onMediaChanged(MediaListenerManager holder, int width, int height) {
+            for (int i = 0; i < mPipManager.size(); i++) {
+                mPipManager.getClip(i).updateRenderSize(width, height);
             }
         }
     };
-    private final VideoSurfaceHolder.ChangeListener mediaCallback;
+    private final MediaListenerManager.Listener mediaCallback;
     private final ClipListener clipListener;
     private final MissingResourceHandler trackAdapter;
     private final ClipChangeDispatcher chainedHandler;
@@ -213,17 +229,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private int clipPosition = 0;
     private PreviewDelegate previewPresenter;
     private PlaybackDelegate playbackPresenter;
-    private List<RatioItem> ratioItems;
+    private List<FrameRatioItem> ratioItems;
 
     public VideoEditPresenter2(VideoEditActivityView view) {
         super(view);
         mediaCallback = this::onMediaChanged;
         clipListener = new EmptyTrackListener() {
             @Override
-            public void onClipAdded(int index, VideoClipItem clip) {
-                super.onClipAdded(index, clip);
+            public void onItemAdded(int index, VideoClipItem clip) {
+                super.onItemAdded(index, clip);
                 long totalDuration = mClipManager.getTotalDuration();
-                view.updateTotalDuration(totalDuration);
+                view.setVideoDuration(totalDuration);
                 refreshLayout();
                 updateClipState();
                 if (!view.isProFeatureVisible()) {
@@ -232,29 +248,29 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
 
             @Override
-            public void onClipMoved(VideoClipItem clip, int fromIndex, int toIndex) {
-                super.onClipMoved(clip, fromIndex, toIndex);
+            public void onItemMoved(VideoClipItem clip, int fromIndex, int toIndex) {
+                super.onItemMoved(clip, fromIndex, toIndex);
                 initRatioSelection();
-                saveProjectDraft();
+                reloadMedia();
             }
 
             @Override
-            public void onClipRemoved(int index, VideoClipItem clip) {
-                super.onClipRemoved(index, clip);
+            public void onItemRemoved(int index, VideoClipItem clip) {
+                super.onItemRemoved(index, clip);
                 if (!AppState.batchEditing && TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
                     TransitionManager.getInstance(context).applyToAll(false);
                 }
                 initRatioSelection();
-                saveProjectDraft();
+                reloadMedia();
             }
 
             @Override
-            public void onClipUpdated(int index, VideoClipItem clip) {
-                super.onClipUpdated(index, clip);
+            public void onItemUpdated(int index, VideoClipItem clip) {
+                super.onItemUpdated(index, clip);
                 long totalDuration = mClipManager.getTotalDuration();
-                view.updateTotalDuration(totalDuration);
+                view.setVideoDuration(totalDuration);
                 initRatioSelection();
-                saveProjectDraft();
+                reloadMedia();
                 if (view.isProFeatureVisible()) {
                     view.setProFeatureUsed(isUsingProFeatures(false));
                 }
@@ -263,25 +279,25 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         trackAdapter = new DefaultMissingResourceHandler(context) {
             @Override
             public boolean onResourceMissing(MediaResource resource) {
-                mEventBus.post(new MissingResourceEvent());
+                sessionManager.post(new MissingResourceEvent());
                 return true;
             }
         };
         chainedHandler = new ClipChangeDispatcher(Arrays.asList(new ClipChangeHandler[]{new PipClipChangeHandler() {
             @Override
             public void onClipsChanged(List<GraphicsClip> clips) {
-                mPlayer.clearPipClips();
-                for (PipItem pipClip : mPipClipManager.getClips()) {
-                    mPlayer.addPipClip(pipClip);
+                player.clearPipClips();
+                for (PipItem pipClip : mPipManager.getClips()) {
+                    player.addPipClip(pipClip);
                 }
                 PipClipUtils.applyPipEffect(context);
             }
         }, new AudioClipChangeHandler() {
             @Override
             public void onClipsChanged(List<GraphicsClip> clips) {
-                mPlayer.clearAudioClips();
-                for (AudioClip audioClip : mAudioClipManager.getClips()) {
-                    mPlayer.addAudioClip(audioClip);
+                player.clearAudioClips();
+                for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
+                    player.addAudioClip(audioClip);
                 }
             }
         }}));
@@ -299,7 +315,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void onStart() {
                 view.setEditEnabled(false);
-                view.showLoading(true);
+                view.setLoading(true);
             }
 
             @Override
@@ -313,7 +329,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void onFinished(boolean success) {
                 view.setEditEnabled(true);
-                view.showLoading(false);
+                view.setLoading(false);
             }
         };
         pendingClipConsumer = new Consumer<VideoClip2>() {
@@ -331,24 +347,24 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         playbackPresenter = new PlaybackDelegate(context, view, this);
         mClipManager.setMissingResourceHandler(trackAdapter);
         mClipManager.addChangeDispatcher(chainedHandler);
-        mClipManager.addClipListener(clipListener);
-        mPipClipManager.addListener(new PipClipListener(context));
-        mAudioClipManager.addListener(new AudioClipListener(context));
+        mClipManager.addListener(clipListener);
+        mPipManager.addListener(new PipClipListener(context));
+        mAudioManager.addListener(new AudioClipListener(context));
         mEffectClipManager.addListener(new EffectClipListener(context));
-        mItemManager.setChangeListener(new ItemChangeListener(context));
-        mRenderSizeManager.addSizeListener(view.getVideoView(), mediaListener);
-        mRenderSizeManager.addChangeListener(view.getPreviewContainer(), mediaCallback);
-        mPlayer.setSurfaceView(view.getVideoView().getSurfaceView());
-        mPlayer.setFrameProvider(new ClipFrameProvider(mClipManager));
-        mPlayer.setSurfaceRenderer(new SurfaceRenderer(context, view.getTextureView()));
-        mPlayer.setEffectRenderer(new EffectRenderer(context));
-        mPlayer.setPipRenderer(new PipRenderer(context));
-        mPlayer.setItemRenderer(new ItemRenderer(context));
-        mPlayer.addStateListener(playerStateListener);
+        itemManager.setChangeListener(new ItemChangeListener(context));
+        clipManager.addListener(mediaListener);
+        clipManager.addListener(mediaCallback);
+        player.setSurfaceView(view.getVideoView().getSurfaceView());
+        player.setFrameProvider(new ClipFrameProvider(mClipManager));
+        player.setSurfaceRenderer(new SurfaceRenderer(context, view.getTextureView()));
+        player.setEffectRenderer(new EffectRenderer(context));
+        player.setPipRenderer(new PipRenderer(context));
+        player.setItemRenderer(new ItemRenderer(context));
+        player.addStateListener(playerStateListener);
         ClipPickBus.getInstance().addListener(pendingClipConsumer);
-        ratioItems = RatioItem.getList(context);
-        SlideshowPrefs.setListener(this);
-        PurchaseManager.getInstance().addListener(this);
+        ratioItems = FrameRatioItem.createOutputRatios(context);
+        PrefsHelper.registerPrefListener(this);
+        PurchaseManager.getInstance().registerListener(this);
     }
 
     private Uri getSelectedUri(Intent intent) {
@@ -367,7 +383,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void updateBlurSourceForMode(int mode) {
         if (mode == 7) {
             VideoClipItem firstClip = mClipManager.getClip(0);
-            VideoClipItem currentClip = mCurrentClip;
+            VideoClipItem currentClip = currentClip;
             if (firstClip == currentClip) {
                 mClipManager.setBlurSource(currentClip.getBlurSource());
             }
@@ -376,21 +392,21 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void replaceWithPickedClip(VideoClip2 pickedClip) {
         mPendingImport = false;
-        int index = Preferences.getReplaceIndex(context);
+        int index = AppPreferences.getReplaceVideoIndex(context);
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip == null) {
-            ToastUtils.show(context, R.string.o3, 0);
+            AppToast.showTextResDuration(context, R.string.o3, 0);
             return;
         }
         VideoClip2 newClip = new VideoClip2(pickedClip);
         newClip.setVolume(oldClip.getVolume());
-        newClip.setSpeed(oldClip.getSpeed());
+        newClip.setPlaybackSpeed(oldClip.getSpeed());
         newClip.setAdjustProperty(oldClip.getAdjustProperty());
-        if (!newClip.isImage() && newClip.getSourceDuration() < 100000L) {
+        if (!newClip.isImageMedia() && newClip.getSourceDuration() < 100000L) {
             view.showClipTooShortMessage();
             return;
         }
-        if (newClip.getOriginalDuration() < oldClip.getPlayDuration()
+        if (newClip.getSourceDuration() < oldClip.getTimelineDuration()
                 && Preferences.shouldShowTip(context, StringDecoder.decode("", ""))) {
             view.showReplaceDurationDialog(new Runnable() {
                 @Override
@@ -411,6 +427,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         mClipManager.setBlurSource(clip.getBlurSource());
     }
 
+    private long getGlobalTimestamp(int index, long offset) {
+        return mClipManager.getStartTime(index) + offset;
+    }
+
     private double getDefaultRatio() {
         return 0.5625;
     }
@@ -419,8 +439,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip.getKeyframeInfo().isEnabled()) {
             clip.getKeyframeInfo().reset();
             mKeyframeReset = true;
-            mPlayer.clearClips();
-            mPlayer.addClip(clip, 0);
+            player.clearClips();
+            player.addClip(clip, 0);
         } else {
             refreshClipAt(index);
         }
@@ -429,11 +449,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         property.noTrackCross = false;
         property.startTime = clip.getStartTime();
         property.endTime = clip.getEndTime();
-        mPlayer.updateClipProperty(0, property);
+        player.updateClipProperty(0, property);
     }
 
     private void initRenderRect() {
-        Rect rect = getRenderRect();
+        Rect rect = getPreviewRect();
         AppState.visibleRect.set(rect);
     }
 
@@ -442,32 +462,32 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip == null) {
             return;
         }
-        pauseVideo();
-        if (!mClipManager.trimClip(clip, start, end, false)) {
+        pausePlayback();
+        if (!mClipManager.setClipTimeRange(clip, start, end, false)) {
             return;
         }
         if (mReverse) {
-            clip.setStartLimit(Math.min(clip.getStartLimit(), clip.getCutStart()));
+            clip.setStartLimit(Math.min(clip.getStartLimit(), clip.getTrimStart()));
         } else {
-            clip.setEndLimit(Math.max(clip.getEndLimit(), clip.getCutEnd()));
-            if (clip.isGif() || clip.isImage()) {
-                clip.setEndTime(Math.max(clip.getEndTime(), clip.getCutEnd()));
+            clip.setEndLimit(Math.max(clip.getEndLimit(), clip.getTrimEnd()));
+            if (clip.isGif() || clip.isImageMedia()) {
+                clip.setEndTime(Math.max(clip.getEndTime(), clip.getTrimEnd()));
             }
         }
         restoreTransitionAudios(clipsBackup);
         rebuildPlayerEffects();
-        updatePlayerClipRange(index - 1, index + 1);
+        updateRange(index - 1, index + 1);
         TransitionManager.getInstance(context).applyToAll(false);
     }
 
     private void initRenderSize(Bundle savedState) {
         mRestoredFromState = savedState != null;
-        float ratio = mClipManager.getCanvasRatio();
-        Rect defaultRect = mRenderSizeManager.getRenderRect(1.0F);
-        Rect rect = mRenderSizeManager.getRenderRect(ratio);
+        float ratio = mClipManager.getGlobalRatio();
+        Rect defaultRect = clipManager.getRenderRect(1.0F);
+        Rect rect = clipManager.getRenderRect(ratio);
         Math.min(defaultRect.width(), defaultRect.height());
         if (!isBlockingFragmentShowing()) {
-            mEventBus.post(new RenderSizeEvent(rect.width(), rect.height()));
+            sessionManager.post(new RenderSizeEvent(rect.width(), rect.height()));
         }
     }
 
@@ -475,7 +495,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         addVideoClipsToPlayer();
         addPipClipsToPlayer();
         addAudioClipsToPlayer();
-        mPlayer.seekTo(index, 0L, true);
+        player.seekTo(index, 0L, true);
     }
 
     private void addVideoClipsToPlayer() {
@@ -488,9 +508,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             for (int i = 0; i < clips.size(); i++) {
                 VideoClip2 clip = clips.get(i);
                 if (clip.getTransition().hasSound()) {
-                    mPlayer.addAudioClip(clip.getTransition().getSound());
+                    player.addAudioClip(clip.getTransition().getSound());
                 }
-                mPlayer.addClip(clip, i);
+                player.addClip(clip, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,9 +520,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void addPipClipsToPlayer() {
-        for (PipItem pipClip : mPipClipManager.getClips()) {
+        for (PipItem pipClip : mPipManager.getClips()) {
             try {
-                mPlayer.addPipClip(pipClip);
+                player.addPipClip(pipClip);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info(TAG, StringDecoder.decode("", "") + e);
@@ -519,14 +539,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void restoreProject() {
         int index = getCurrentClipIndex();
         AppLog.info(TAG, StringDecoder.decode("", "") + index
-                + StringDecoder.decode("", "") + mClipManager.size());
+                + StringDecoder.decode("", "") + mClipManager.getClipCount());
         ItemResourceLoader.getInstance(context).loadResources(list -> loadItemThumbnails(list), mediaCheckCallback);
-        mItemManager.resetItems();
+        itemManager.resetItems();
         loadClipsToPlayer(index);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
         view.setPreparing(true);
         view.scrollTimelineTo(index, 0L);
-        view.updateTotalDuration(getTotalDuration());
+        view.setVideoDuration(getDuration());
     }
 
     private boolean isFromTemplate(Intent intent) {
@@ -534,7 +554,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void restoreTransitions(int from, int to, Map<Integer, TransitionInfo> transitions) {
-        for (int i = Math.max(0, from); i < Math.min(mClipManager.size() - 1, to); i++) {
+        for (int i = Math.max(0, from); i < Math.min(mClipManager.getClipCount() - 1, to); i++) {
             VideoClip2 clip = mClipManager.getClip(i);
             if (clip != null && transitions.containsKey(i)) {
                 clip.setTransition(transitions.get(i));
@@ -550,17 +570,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int from = index - 1;
         int to = index + 1;
         Map<Integer, TransitionInfo> transitions = backupTransitions(from, to);
-        clip.setRatio(mClipManager.getCanvasRatio());
+        clip.setRatio(mClipManager.getGlobalRatio());
         TrackAdapter.Guard.begin();
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip != null && oldClip.getKeyframeInfo().isEnabled()) {
             mKeyframeReset = true;
         }
-        mClipManager.remove(index);
-        mClipManager.add(index, clip);
+        mClipManager.removeClip(index);
+        mClipManager.addClip(index, clip);
         try {
-            mPlayer.removeClip(index);
-            mPlayer.addClip(clip, index);
+            player.removeClip(index);
+            player.addClip(clip, index);
             showKeyframeResetToast();
             TrackAdapter.Guard.end();
             TrackHelper.reset(context);
@@ -583,23 +603,23 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             int from = index - 1;
             int to = index + 1;
             backupClips(from, to);
-            mClipManager.replace(index, newClip);
+            mClipManager.replaceClip(index, newClip);
             restoreTransitionAudios(clipsBackup);
-            mPlayer.removeClip(index);
-            mPlayer.addClip(clip, index);
-            long endTime = mClipManager.getClipEndTime(index);
+            player.removeClip(index);
+            player.addClip(clip, index);
+            long endTime = mClipManager.getEndTime(index);
             long seekPos = Math.min(startTime, endTime - 1L);
             ClipPosition location = locate(seekPos);
             rebuildPlayerEffects();
-            updatePlayerClipRange(from, to);
+            updateRange(from, to);
             seekToPosition(seekPos);
             HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE);
             AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             view.setCurrentPosition(location.endTime);
-            view.updateTotalDuration(mClipManager.getTotalDuration());
+            view.setVideoDuration(mClipManager.getTotalDuration());
             view.seekTimelineTo(location.index, location.startTime);
             if (!isPlaying()) {
-                mPlayer.start();
+                player.start();
             }
         }
     }
@@ -617,7 +637,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private Map<Integer, TransitionInfo> backupTransitions(int from, int to) {
         Map<Integer, TransitionInfo> transitions = new HashMap<>();
-        for (int i = Math.max(0, from); i < Math.min(mClipManager.size() - 1, to); i++) {
+        for (int i = Math.max(0, from); i < Math.min(mClipManager.getClipCount() - 1, to); i++) {
             VideoClip2 clip = mClipManager.getClip(i);
             if (clip != null) {
                 transitions.put(i, clip.getTransition().copy());
@@ -633,23 +653,23 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private int exportVideo(String outputPath, int width, int height, int fps, int quality, int bitrate) {
         AppLog.info(TAG, StringDecoder.decode("", ""));
         ExportState.setSoftwareEncoding(context,
-                !Preferences.isHardwareEncodeEnabled(context) || Preferences.isForceSoftwareEncode(context));
+                !AppPreferences.isTurnOnHWCodec(context) || Preferences.isForceSoftwareEncode(context));
         ExportState.setEncoderLevel(context, Utils.getDeviceEncoderLevel(context));
         int result;
         try {
             Size2 size = ExportUtils.getOutputSize(context, width, height, getRenderMode());
-            PipEffectData pipEffect = PipEffectManager.getInstance(context).getSelectedEffect();
+            PipEffectData pipEffect = PipEffectStore.getInstance(context).getPipEffectData();
             VideoProject project = mVideoEditor = new VideoProjectBuilder(context).setOutputPath(outputPath)
-                    .setCompositor(mPlayer.getCompositor()).setPipEffect(pipEffect)
+                    .setCompositor(player.getCompositor()).setPipEffect(pipEffect)
                     .setPipTextures(PipClipUtils.buildPipClips(context, true, pipEffect))
                     .setWidth(size.getWidth()).setHeight(size.getHeight())
                     .setEncodeProfile(Preferences.getEncodeProfile(context))
                     .setDuration(mClipManager.getTotalDuration()).setBitrate(bitrate)
-                    .setContainerItem(mItemManager.getContainerItem()).setTextItems(mItemManager.getTextItems())
-                    .setStickerItems(mItemManager.getStickerItems()).setAnimatedItems(mItemManager.getStickerItems())
-                    .setPipClips(mPipClipManager.getClipInfos()).setMosaicItems(mItemManager.getMosaicItems())
-                    .setVideoClips(mClipManager.getVideoClips()).setAudioClips(mAudioClipManager.getClipInfos())
-                    .setEffectClips(mEffectClipManager.getEffectClips())
+                    .setContainerItem(itemManager.getContainerItem()).setTextItems(itemManager.getTextItems())
+                    .setStickerItems(itemManager.getStickerItems()).setAnimatedItems(itemManager.getStickerItems())
+                    .setPipClips(mPipManager.getClipInfos()).setMosaicItems(itemManager.getMosaicItems())
+                    .setVideoClips(mClipManager.getVideoClips()).setAudioClips(mAudioManager.getClipInfos())
+                    .setEffectClips(mEffectClipManager.getClipInfosCopy())
                     .setFps(fps).setQuality(quality).build();
             Preferences.saveProject(context, project);
             AppLog.info(TAG, StringDecoder.decode("", "") + mClipManager.getTotalDuration());
@@ -672,11 +692,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void refreshPlayer() {
-        mPlayer.refresh();
+        player.refresh();
     }
 
     private Boolean postFirstAudioEvent() {
-        AudioClip audioClip = AudioClipManager.getInstance(context).getClip(0);
+        MediaClip audioClip = AudioClipManager.getInstance(context).getItemAt(0);
         if (audioClip != null) {
             AudioClipInfo info = new AudioClipInfo(audioClip);
             EventBusHelper.getInstance().post(new AudioLoopEvent(0, info, false));
@@ -697,27 +717,27 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             offset = 0L;
         }
         lastPosition = getGlobalTimestamp(index, offset);
-        mPlayer.seekTo(index, offset, true);
+        player.seekTo(index, offset, true);
         view.setCurrentPosition(lastPosition);
     }
 
     private void updateRenderSize() {
-        float ratio = mClipManager.getCanvasRatio();
-        Rect rect = mRenderSizeManager.getRenderRect(ratio);
-        Rect defaultRect = mRenderSizeManager.getRenderRect(1.0F);
+        float ratio = mClipManager.getGlobalRatio();
+        Rect rect = clipManager.getRenderRect(ratio);
+        Rect defaultRect = clipManager.getRenderRect(1.0F);
         int minSize = Math.min(defaultRect.width(), defaultRect.height());
         mRenderLayoutHelper.updateRenderRect(rect, true);
         updateRenderLayout(minSize, rect.width(), rect.height());
         mainHandler.post(() -> refreshPlayer());
     }
 
-    private static void onDeleteSubscribe(oh.b_2 disposable) {}
+    private static void onDeleteSubscribe(Disposable disposable) {}
 
     private boolean checkStorageSpace(int bitrate) {
         long estimatedSize = ExportSizeCalculator.estimateSize(bitrate,
-                AudioBitrateHelper.getMaxBitrate(mClipManager.getVideoClips(), mAudioClipManager.getClipInfos()) / 1000,
+                AudioBitrateHelper.getMaxBitrate(mClipManager.getVideoClips(), mAudioManager.getClipInfos()) / 1000,
                 mClipManager.getTotalDuration());
-        String outputDir = ExportPathHelper.getOutputDir(context);
+        String outputDir = AppPreferences.getSavePathOrDefault(context);
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
         if (remaining < 0L) {
             view.showStorageInsufficient(remaining);
@@ -734,7 +754,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void onClipDeleted(Pair pair, Boolean result) {
         playbackPresenter.applyAction((Integer) pair.first, (PlaybackDelegate.ClipAction) pair.second);
-        mEventBus.post(new DurationChangedEvent(ClipManager.getInstance(context).getTotalDuration()));
+        sessionManager.post(new DurationChangedEvent(ClipManager.getInstance(context).getTotalDuration()));
         view.showProcessing(false);
     }
 
@@ -742,7 +762,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         view.showProcessing(false);
     }
 
-    private void onMediaChanged(VideoSurfaceHolder holder, int width, int height) {
+    private void onMediaChanged(MediaListenerManager holder, int width, int height) {
         if (isBlockingFragmentShowing()) {
             return;
         }
@@ -759,7 +779,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         AppLog.info(TAG, StringDecoder.decode("", ""));
         AppLog.info(TAG, StringDecoder.decode("", "") + e);
         if (!(e instanceof ErrorCodeException)) {
-            view.showErrorDialog(4101, getErrorMessage(4101));
+            view.showErrorDialog(4101, getStatusText(4101));
             return;
         }
         ErrorCodeException exception = (ErrorCodeException) e;
@@ -768,9 +788,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         CrashReporter.logReportFailure(context, new Exception(StringDecoder.decode("", "") + exception.getErrorCode()), false,
                 null, false);
-        view.showErrorDialog(exception.getErrorCode(), getErrorMessage(exception.getErrorCode()));
-        if (mClipManager.size() > 0) {
-            mPlayer.seekTo(0, 0L, true);
+        view.showErrorDialog(exception.getErrorCode(), getStatusText(exception.getErrorCode()));
+        if (mClipManager.getClipCount() > 0) {
+            player.seekTo(0, 0L, true);
             view.scrollTimelineTo(0, 0L);
         }
     }
@@ -795,8 +815,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void removeAudioFromPlayer(AudioClipInfo info) {
         if (info != null) {
-            mPlayer.removeAudioClip(info);
-            mPlayer.seekTo(-1, getCurrentPosition() + 1L, true);
+            player.removeAudioClip(info);
+            player.seekTo(-1, player.getCurrentPosition() + 1L, true);
         }
     }
 
@@ -809,22 +829,22 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void applyPositionMode(VideoClipItem clip, int mode) {
-        if (mPlayer != null && clip != null) {
-            float ratio = mClipManager.getRatioForMode(mode);
+        if (player != null && clip != null) {
+            float ratio = mClipManager.getRatioFor(mode);
             clip.setRatio(ratio);
             clip.setPositionMode(mode);
             updateRenderRatio(ratio);
-            if (mClipManager.getCanvasRatio() != ratio) {
-                mClipManager.setCanvasRatio(ratio);
+            if (mClipManager.getGlobalRatio() != ratio) {
+                mClipManager.setGlobalRatio(ratio);
             }
             clip.updateMatrix();
         }
     }
 
     private void refreshAfterTrim() {
-        mItemManager.setShowItems(true);
+        itemManager.setShowItems(true);
         view.refreshUi();
-        mPlayer.refresh();
+        player.refresh();
     }
 
     private void onPlaceholderReplaced(VideoClipItem clip) {
@@ -847,7 +867,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void importMedia(Uri uri) {
-        if (mPlayer.getState() == 0) {
+        if (player.getState() == 0) {
             view.setPreparing(true);
         }
         new MediaClipLoader(context, new MediaLoadListener() {
@@ -861,7 +881,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
             @Override
             public void onLoadStarted() {
-                view.showLoading(true);
+                view.setLoading(true);
             }
 
             @Override
@@ -884,23 +904,23 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (show) {
             mainHandler.postDelayed(() -> refreshAfterTrim(), 100L);
         } else {
-            mItemManager.setShowItems(false);
-            mItemManager.setTrimMode(true);
+            itemManager.setShowItems(false);
+            itemManager.setTrimMode(true);
         }
     }
 
     private void insertClip(VideoClipItem clip) {
         int insertIndex = getInsertIndex(getCurrentClipIndex());
-        clip.setRatio(mClipManager.getCanvasRatio());
+        clip.setRatio(mClipManager.getGlobalRatio());
         clip.setPositionMode(1);
-        clip.setBackgroundMode(Preferences.getBackgroundMode(context));
+        clip.setBackgroundMode(GraphicsConfigStore.getBackgroundMode(context));
         clip.setBackgroundColor(Preferences.getBackgroundColor(context));
         clip.updateMatrix();
         int mode = mClipManager.getDefaultPositionMode();
-        mClipManager.add(insertIndex, clip);
+        mClipManager.addClip(insertIndex, clip);
         applyPositionMode(clip, mode);
         try {
-            mPlayer.addClip(clip, mClipManager.indexOf(clip));
+            player.addClip(clip, mClipManager.indexOf(clip));
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
@@ -911,7 +931,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void openClipEdit(int index, VideoClipItem clip, long timestamp) {
         Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), index)
                 .putLong(StringDecoder.decode("", ""), timestamp)
-                .putLong(StringDecoder.decode("", ""), clip.getPlayDuration())
+                .putLong(StringDecoder.decode("", ""), clip.getTimelineDuration())
                 .putBoolean(StringDecoder.decode("", ""), true)
                 .putBoolean(StringDecoder.decode("", ""), true)
                 .putBoolean(StringDecoder.decode("", ""), false)
@@ -919,7 +939,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 .putBoolean(StringDecoder.decode("", ""), Utils.isSinglePicture(context, clip)).build();
         mPendingImport = true;
         startTime = timestamp;
-        Preferences.setReplaceIndex(context, index);
+        AppPreferences.setReplaceVideoIndex(context, index);
         view.openClipEditFragment(bundle);
     }
 
@@ -928,7 +948,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             onImportFailed(4354);
             return;
         }
-        SaveVideoData info = Preferences.getPendingSaveInfo(context);
+        SaveVideoData info = AppPreferences.getTempSaveVideoData(context);
         if (info != null && info.isSmoothVideo()) {
             int index = info.getEditingIndex();
             VideoClip2 target = mClipManager.getClip(index);
@@ -936,22 +956,22 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             if (target != null && trackInfo.isValid()) {
                 TrackInfoCache.getInstance(context).add(trackInfo);
                 target.setTrackInfo(trackInfo);
-                mPlayer.removeClip(index);
-                mPlayer.addClip(target, index);
-                mPlayer.seekTo(info.getIndex(), info.getSeekPos(), true);
-                mEditHistory.recordAction(HistoryActions.CLIP_TRACK);
-                ToastUtils.showRes(context, R.string.sz);
+                player.removeClip(index);
+                player.addClip(target, index);
+                player.seekTo(info.getIndex(), info.getSeekPos(), true);
+                playbackController.recordAction(HistoryActions.CLIP_TRACK);
+                AppToast.showTextRes(context, R.string.sz);
             }
         }
     }
 
     private void openCurrentClipEdit() {
-        ClipPosition location = locate(mPlayer.getCurrentPosition());
+        ClipPosition location = locate(player.getCurrentPosition());
         openClipEdit(location.index, location.clip, location.endTime);
     }
 
     private boolean shouldSkipInit(Intent intent, Bundle savedState) {
-        return savedState != null && !isPendingSelection(intent) && mClipManager.size() <= 0;
+        return savedState != null && !isPendingSelection(intent) && mClipManager.getClipCount() <= 0;
     }
 
     private void openEffect(Bundle bundle) {
@@ -964,17 +984,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private boolean togglePlayback() {
         view.dismissTips();
-        int state = mPlayer.getState();
-        long currentPosition = mPlayer.getCurrentPosition();
-        if (state == 1 && currentPosition >= getTotalDuration()) {
+        int state = player.getState();
+        long currentPosition = player.getCurrentPosition();
+        if (state == 1 && currentPosition >= getDuration()) {
             return false;
         }
-        if (currentPosition >= getTotalDuration()) {
-            restartPlayback();
+        if (currentPosition >= getDuration()) {
+            player.restartPlayback();
         } else if (state == 3) {
-            mPlayer.pause();
+            player.pause();
         } else {
-            mPlayer.start();
+            player.start();
         }
         return true;
     }
@@ -1001,13 +1021,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void onImportFailed(int errorCode) {
         mIsImportingFromIntent = false;
-        view.showLoading(false);
+        view.setLoading(false);
         if (view.isFinishing()) {
             return;
         }
-        view.showErrorDialog(errorCode, getErrorMessage(errorCode));
-        if (mClipManager.size() > 0) {
-            mPlayer.seekTo(0, 0L, true);
+        view.showErrorDialog(errorCode, getStatusText(errorCode));
+        if (mClipManager.getClipCount() > 0) {
+            player.seekTo(0, 0L, true);
             view.scrollTimelineTo(0, 0L);
         }
     }
@@ -1039,12 +1059,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void finishTrimPlayback(int index) {
-        mPlayer.pause();
+        player.pause();
         restorePlayerAfterTrim(index);
     }
 
     private void importAudio(Uri uri) {
-        String path = Utils.getPathFromUri(context, uri);
+        String path = app.util3.AppUtils.getPathFromUri(context, uri);
         if (app.util3.FileUtils.exists(path)) {
             AppLog.info(TAG, StringDecoder.decode("", "") + path);
             AudioImportInfo info = new AudioImportInfo();
@@ -1055,12 +1075,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         view.showAudioLoading(true);
-        loadDisposable = kh.h_2.e(new kh.j_2<AudioFileInfo>() {
+        loadDisposable = Observable.create(new ObservableOnSubscribe<AudioFileInfo>() {
             @Override
-            public void a(kh.i_2<AudioFileInfo> emitter) {
+            public void subscribe(ObservableEmitter<AudioFileInfo> emitter) {
                 String fileName = VideoInfoLoader.getCacheKey(uri.toString());
-                String savedPath = Utils.getAudioCacheDir(context) + File.separator + fileName;
-                boolean copied = app.util3.FileUtils.exists(savedPath) || Utils.copyUriToFile(context, uri, savedPath);
+                String savedPath = app.util2.AppUtils.getAudioCacheDir(context) + File.separator + fileName;
+                boolean copied = app.util3.FileUtils.exists(savedPath) || app.util2.AppUtils.copyUriToFile(context, uri, savedPath);
                 AudioFileInfo info = VideoInfoLoader.loadVideoInfo(context, savedPath);
                 AppLog.info(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + copied);
@@ -1079,11 +1099,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     emitter.onError(error);
                 }
                 if (info != null && (long) info.getDuration() > 0L) {
-                    emitter.d(info);
+                    emitter.onNext(info);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }).C(ei.a_2.b()).s(nh.a_2.a()).z(new io.reactivex.functions.Consumer<AudioFileInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<AudioFileInfo>() {
             @Override
             public void accept(AudioFileInfo info) {
                 AppLog.info(StringDecoder.decode("", ""),
@@ -1098,9 +1118,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 AppLog.errorWithStack(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""), e);
                 view.showAudioLoading(false);
-                view.showToast(context.getResources().getString(R.string.hc));
+                view.showMessage(context.getResources().getString(R.string.hc), 0);
             }
-        }, new qh.a_2() {
+        }, new Action() {
             @Override
             public void run() {
                 view.showAudioLoading(false);
@@ -1114,7 +1134,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         mKeyframeReset = false;
         String text = context.getString(R.string.t0);
-        ToastUtils.showCenterText(context, text);
+        AppToast.showText(context, text);
     }
 
     private String getAudioName(AudioFileInfo info) {
@@ -1132,12 +1152,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
             TransitionManager.getInstance(context).applyToAll(false);
         }
-        mPlayer.seekTo(index, 0L, true);
+        player.seekTo(index, 0L, true);
         if (mIsImportingFromIntent) {
             HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
         }
-        view.showLoading(false);
-        view.updateTotalDuration(getTotalDuration());
+        view.setLoading(false);
+        view.setVideoDuration(getDuration());
         view.seekTimelineTo(index, 0L);
     }
 
@@ -1147,15 +1167,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void onExportError(int errorCode) {
         if (errorCode == 4357) {
-            view.showExportFailed(false, context.getString(R.string.o3), errorCode);
+            view.showResult(false, context.getString(R.string.o3), errorCode);
         } else if (errorCode == 4358) {
-            view.showExportFailed(false, context.getString(R.string.o2), errorCode);
+            view.showResult(false, context.getString(R.string.o2), errorCode);
         } else if (errorCode != 4868) {
-            view.showExportFailed(true, context.getString(R.string.vk), errorCode);
+            view.showResult(true, context.getString(R.string.vk), errorCode);
             if (ExportState.isFeedbackEnabled(context) && errorCode != 100) {
                 Utils.sendErrorReport(context, StringDecoder.decode("", ""));
             }
-            Preferences.setExportResult(context, -1);
+            AppPreferences.setSaveVideoResult(context, -1);
         }
     }
 
@@ -1167,10 +1187,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         mClipManager.setSelectedIndex(index);
         ClipPosition location = locate(position);
         view.seekTimelineTo(location.index, location.startTime);
-        mPlayer.seekTo(location.index, location.startTime, true);
+        player.seekTo(location.index, location.startTime, true);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
-        view.showLoading(false);
-        view.updateTotalDuration(getTotalDuration());
+        view.setLoading(false);
+        view.setVideoDuration(getDuration());
     }
 
     private void showRewardAd() {
@@ -1185,28 +1205,28 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void openSaveClient(VideoClipItem clip) {
         SaveVideoData info = SaveVideoFactory.createDownSampleTask(context, clip);
         Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
-        Preferences.setPendingSaveInfo(context, info);
+        AppPreferences.setTempSaveVideoData(context, info);
         view.openSaveClientFragment(bundle);
     }
 
     private int getInsertIndex(int index) {
-        if (index >= 0 && index < mClipManager.size()) {
+        if (index >= 0 && index < mClipManager.getClipCount()) {
             return index + 1;
         }
-        return mClipManager.size();
+        return mClipManager.getClipCount();
     }
 
     private void onExportResult(Integer result) {
-        view.showLoading(false);
+        view.setLoading(false);
         int code = result;
         if (code != -201) {
             if (code == 6403) {
-                view.showExportFailed(false, context.getString(R.string.o3), result);
+                view.showResult(false, context.getString(R.string.o3), result);
             } else if (code == 6404) {
-                view.showExportFailed(false, context.getString(R.string.o2), result);
+                view.showResult(false, context.getString(R.string.o2), result);
             } else {
                 if (result.intValue() != 4868
-                        || StorageUtils.getAvailableSpace(ExportPathHelper.getOutputDir(context)) <= 0L) {
+                        || StorageUtils.getAvailableSpace(AppPreferences.getSavePathOrDefault(context)) <= 0L) {
                     CrashReporter.logReportFailure(context,
                             new Exception(StringDecoder.decode("", "") + result),
                             false, null, false);
@@ -1215,7 +1235,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
         } else {
             releaseResources();
-            Preferences.setLastExportTime(context, System.currentTimeMillis());
+            AppPreferences.setLastSavedTimeMs(context, System.currentTimeMillis());
             view.onExportStarted(mVideoEditor.outputPath);
             if (!TextUtils.isEmpty(cachePath)) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), cachePath);
@@ -1224,7 +1244,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private int getPlaybackIconRes() {
-        return mPlayer.getState() != 3 && (mPlayer.getState() == 2 || mPlayer.getState() == 4)
+        return player.getState() != 3 && (player.getState() == 2 || player.getState() == 4)
                 ? R.drawable.a1a : R.drawable.zv;
     }
 
@@ -1247,13 +1267,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         if (intent == null) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
-            ToastUtils.show(activity, R.string.nv, 0);
+            AppToast.showTextResDuration(activity, R.string.nv, 0);
             return;
         }
         Uri data = intent.getData();
         if (data == null) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
-            ToastUtils.show(activity, R.string.nv, 0);
+            AppToast.showTextResDuration(activity, R.string.nv, 0);
             return;
         }
         try {
@@ -1267,7 +1287,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private double getFirstClipRatio() {
         VideoClip2 clip = mClipManager.getClip(0);
-        return mClipManager != null && clip != null ? clip.getAspectRatio() : getDefaultRatio();
+        return mClipManager != null && clip != null ? clip.getDisplayAspectRatio() : getDefaultRatio();
     }
 
     private void addAudioClips(AudioFileInfo info, String name, int color, int sourceType) {
@@ -1275,7 +1295,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             AppState.pendingRequests.set(true);
             clearAudioClips();
             long audioDuration = (long) info.getDuration();
-            long totalDuration = getTotalDuration();
+            long totalDuration = getDuration();
             float totalDurationF = totalDuration;
             // Repeat the audio until it covers the whole video
             double loops = totalDurationF * 1.0F / audioDuration;
@@ -1314,9 +1334,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 fadeOut = 0L;
             }
             DebugLog.logDebug(StringDecoder.decode("", "") + audioDuration);
-            synchronized (mAudioClipManager.getClipList()) {
+            synchronized (mAudioManager) {
                 for (int i = 0; i < loopCount; i++) {
-                    AudioClip clip = new AudioClip(null);
+                    MediaClip clip = new MediaClip(context);
                     clip.setPath(info.getPath());
                     clip.setStartTime(i * (audioDuration + 1L));
                     clip.setAudioDuration((long) info.getDuration());
@@ -1345,19 +1365,19 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                             ? StringUtils2.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", "")) : name);
                     AppLog.info(TAG, StringDecoder.decode("", "") + info.getPath());
                     AudioWaveformDataLoader.INSTANCE.getWaveform(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
-                    mAudioClipManager.add(clip);
-                    mAudioClipManager.sort();
-                    mPlayer.addAudioClip(clip);
+                    mAudioManager.addItem(clip);
+                    mAudioManager.sort();
+                    player.addAudioClip(clip);
                 }
             }
             updateAudioTrack();
-            restartPlayback();
+            player.restartPlayback();
             AppState.pendingRequests.set(false);
             view.setProFeatureUsed(updateProFeatureInfo(true));
             return;
         }
         AppLog.info(TAG, StringDecoder.decode("", "") + info);
-        view.showToast(context.getResources().getString(R.string.hc));
+        view.showMessage(context.getResources().getString(R.string.hc), 0);
     }
 
     private void checkPendingReverse() {
@@ -1365,8 +1385,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         if (ReverseTaskState.isFinished(context)) {
-            String path = Preferences.getReverseFilePath(context);
-            int index = Preferences.getReverseClipIndex(context);
+            String path = AppPreferences.getReverseClipInfo(context);
+            int index = AppPreferences.getReverseClipIndex(context);
             if (!TextUtils.isEmpty(path)) {
                 Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), path)
                         .putInt(StringDecoder.decode("", ""), index).build();
@@ -1381,9 +1401,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void ensurePlayerIdle(Intent intent, Bundle savedState) {
         if (savedState == null && (isFromSelectionResult(intent) || isFromTemplate(intent) || isFromShare(intent))) {
-            int state = mPlayer.getState();
+            int state = player.getState();
             if (state != 0) {
-                mPlayer.release();
+                player.release();
                 AppLog.info(TAG,
                         StringDecoder.decode("", "")
                         + state);
@@ -1393,9 +1413,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void checkPendingSave() {
-        if (!view.isFragmentShowing(VideoSaveClientFragment.class)
+        if (!view.isFragmentShowing(VideoSaveClientFragment2.class)
                 && !view.isFragmentShowing(VideoSelectionCenterFragment.class) && SaveTaskState.isFinished(context)) {
-            SaveVideoData info = Preferences.getPendingSaveInfo(context);
+            SaveVideoData info = AppPreferences.getTempSaveVideoData(context);
             if (info == null) {
                 return;
             }
@@ -1413,24 +1433,24 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void releaseResources() {
-        oh.b_2 disposable = loadDisposable;
-        if (disposable != null && !disposable.i()) {
-            loadDisposable.b();
+        Disposable disposable = loadDisposable;
+        if (disposable != null && !disposable.isDisposed()) {
+            loadDisposable.dispose();
             loadDisposable = null;
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
         mClipManager.setMissingResourceHandler(null);
         mClipManager.removeChangeDispatcher(chainedHandler);
-        mClipManager.removeClipListener(clipListener);
-        mRenderSizeManager.removeSizeListener(mediaListener);
-        mRenderSizeManager.removeChangeListener(mediaCallback);
+        mClipManager.removeListener(clipListener);
+        clipManager.removeListener(mediaListener);
+        clipManager.removeListener(mediaCallback);
         if (mIsImportingFromIntent) {
             mIsImportingFromIntent = false;
         }
-        for (PipItem pipClip : mPipClipManager.getClips()) {
+        for (PipItem pipClip : mPipManager.getClips()) {
             pipClip.release();
         }
-        VideoPlayer player = mPlayer;
+        VideoPlayer player = this.player;
         if (player != null) {
             player.release();
         } else {
@@ -1441,7 +1461,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         ClipPickBus.getInstance().removeListener(pendingClipConsumer);
     }
 
-    private Pair<RatioItem, Integer> findRatioItem(boolean isBlurMode, float ratio) {
+    private Pair<FrameRatioItem, Integer> findRatioItem(boolean isBlurMode, float ratio) {
         this.playbackRatio = ratio;
         int position = 0;
         if (!isBlurMode) {
@@ -1467,7 +1487,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void backupClips(int from, int to) {
         clipsBackup.clear();
-        for (int i = Math.max(0, from); i < Math.min(mClipManager.size(), to); i++) {
+        for (int i = Math.max(0, from); i < Math.min(mClipManager.getClipCount(), to); i++) {
             VideoClipItem clip = mClipManager.getClip(i);
             if (clip != null) {
                 clipsBackup.put(i, clip.copy());
@@ -1496,10 +1516,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             AudioClipInfo sound = backupClip.getTransition().getSound();
             if (sound != null && clip != null) {
                 if (clip.getTransition().hasSound()) {
-                    mPlayer.updateAudioClip(clip.getTransition().getSound());
+                    player.updateAudioClip(clip.getTransition().getSound());
                     continue;
                 }
-                mPlayer.removeAudioClip(sound);
+                player.removeAudioClip(sound);
             }
         }
     }
@@ -1529,14 +1549,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 long offset;
                 if (mReverse) {
                     offset = 0L;
-                } else if (!clip.isImage() && !clip.isGif()) {
+                } else if (!clip.isImageMedia() && !clip.isGif()) {
                     offset = clip.getSourceDuration() - 1L;
                 } else {
-                    offset = clip.getCutEnd() - clip.getCutStart() - 1L;
+                    offset = clip.getTrimEnd() - clip.getTrimStart() - 1L;
                 }
                 long timestamp = getGlobalTimestamp(currentClipIndex, offset);
                 updateSeekPosition(timestamp);
-                if (!mIsSeeking) {
+                if (!isSeeking) {
                     view.scrollTimelineTo(currentClipIndex, offset);
                     view.setCurrentPosition(timestamp);
                 }
@@ -1551,7 +1571,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void replaceWithFile(String path) {
         try {
             MediaClipLoader loader = new MediaClipLoader(context);
-            long defaultDuration = SlideshowPrefs.getDefaultDuration();
+            long defaultDuration = PreferenceHelper.getImageClipDuration();
             MediaInfo info = loader.parse(path);
             double duration = defaultDuration;
             info.setDuration(duration);
@@ -1568,7 +1588,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void setLoopPlayback(boolean loop) {
-        mPlayer.setLoop(loop);
+        player.setLoop(loop);
     }
 
     /**
@@ -1576,13 +1596,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
      */
     public void initRatioSelection() {
         VideoClipItem clip = mClipManager.getClip(0);
-        mCurrentClip = clip;
+        currentClip = clip;
         if (clip == null) {
             return;
         }
-        Pair<RatioItem, Integer> pair = findRatioItem(clip.getPositionMode() == 7, playbackRatio = mClipManager.getCanvasRatio());
+        Pair<FrameRatioItem, Integer> pair = findRatioItem(clip.getPositionMode() == 7, playbackRatio = mClipManager.getGlobalRatio());
         tempClipPosition = pair.second.intValue();
-        view.updateRatioSelection(pair.first.getName(), tempClipPosition);
+        view.updateRatioSelection(pair.first.getTitle(), tempClipPosition);
     }
 
     public void setRenderSize(int width, int height) {
@@ -1597,8 +1617,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void loadAudio(AudioImportInfo info) {
-        if (!Utils.isAudioFile(info.path)) {
-            ToastUtils.showText(context, context.getString(R.string.hc));
+        if (!app.ui3.MediaFileUtils.isAudioFile(info.path)) {
+            AppToast.showText(context, context.getString(R.string.hc));
             return;
         }
         ExportCallback callback = new ExportCallback();
@@ -1609,9 +1629,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void addAudioClipsToPlayer() {
-        for (AudioClip audioClip : mAudioClipManager.getClips()) {
+        for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
             try {
-                mPlayer.addAudioClip(audioClip);
+                player.addAudioClip(audioClip);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info(TAG, StringDecoder.decode("", "") + e);
@@ -1621,7 +1641,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public boolean isOverClipLimit() {
-        return mClipManager.size() > 200;
+        return mClipManager.getClipCount() > 200;
     }
 
     public boolean isProTemplate(Intent intent) {
@@ -1629,7 +1649,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public void onBillingResult(int requestCode, boolean success, int extra) {
+    public void onDiscountChanged(int requestCode, boolean success, int extra) {
         if (view.isFinishing()) {
             return;
         }
@@ -1646,9 +1666,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void restorePlayPosition() {
-        if (mRestorePositionUs >= 0L) {
-            AppLog.info(TAG, StringDecoder.decode("", "") + mRestorePositionUs);
-            mPlayer.seekTo(-1, mRestorePositionUs, true);
+        if (savedPosition >= 0L) {
+            AppLog.info(TAG, StringDecoder.decode("", "") + savedPosition);
+            player.seekTo(-1, savedPosition, true);
         }
     }
 
@@ -1657,10 +1677,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy() {
+        super.onDestroy();
         releaseResources();
-        SlideshowPrefs.setListener(this);
+        PrefsHelper.unregisterPrefListener(this);
         PurchaseManager.getInstance().removeListener(this);
     }
 
@@ -1669,13 +1689,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return TAG;
     }
 
     @Override
     public boolean isSeeking() {
-        return mIsSeeking;
+        return isSeeking;
     }
 
     public boolean canInsertAt(int index) {
@@ -1695,7 +1715,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             } else {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            PipEffectData pipEffectData = PipEffectManager.getInstance(context).getSelectedEffect();
+            PipEffectData pipEffectData = PipEffectStore.getInstance(context).getPipEffectData();
             if (pipEffectData != null) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
                         pipEffectData.groupName + StringDecoder.decode("", "") + pipEffectData.effectName);
@@ -1803,7 +1823,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
             int positionMode = clips.get(0).getPositionMode();
-            float ratio = mClipManager.getCanvasRatio();
+            float ratio = mClipManager.getGlobalRatio();
             int ratioIndex = 0;
             if (positionMode != 7) {
                 for (int i = 0; i < ratioItems.size(); i++) {
@@ -1813,8 +1833,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     }
                 }
             }
-            RatioItem ratioItem = RatioItem.getList(context).get(ratioIndex);
-            AnalyticsHelper.logEvent(StringDecoder.decode("", ""), ratioItem.getName());
+            FrameRatioItem ratioItem = FrameRatioItem.createOutputRatios(context).get(ratioIndex);
+            AnalyticsHelper.logEvent(StringDecoder.decode("", ""), ratioItem.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1823,15 +1843,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         SizeF size = SizeUtils.fit(getFirstClipRatio() > 1.0
                 ? new SizeF((float) (mExportResolution / getDefaultRatio()), mExportResolution) : defaultSize,
                 (float) getFirstClipRatio());
-        int width = ExportUtils.alignSize(2, size.getWidth());
-        int height = ExportUtils.alignSize(2, size.getHeight());
+        int width = render.SizeUtils.makeEven(size.getWidth());
+        int height = render.SizeUtils.makeEven(size.getHeight());
         int bitrate = (int) ((int) (Math.pow(width / 640.0F * (height / 640.0F), 0.85) * 3000.0) * getFpsFactor(30));
         return export(mExportResolution, width, height, 30, 0, bitrate);
     }
 
     @Override
-    public void initialize(Intent intent, Bundle args, Bundle savedState) {
-        super.initialize(intent, args, savedState);
+    public void onCreate(Intent intent, Bundle args, Bundle savedState) {
+        super.onCreate(intent, args, savedState);
         HistoryManager.getInstance(context).addListener(this);
         InstanceStateHelper.restore(context, savedState);
         HistoryManager.getInstance(context).setMode(HistoryManager.MODE_PRIMARY);
@@ -1865,11 +1885,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mIsImportingFromIntent = true;
             importMedia(getSelectedUri(intent));
         } else {
-            SlideshowPrefs.setImportCount(SlideshowPrefs.getImportCount() + 1);
+            PreferenceHelper.setCreateCount(PreferenceHelper.getCreateCount() + 1);
         }
         initRatioSelection();
-        view.updateTotalDuration(mClipManager.getTotalDuration());
-        mPlayer.setAutoRefresh(true);
+        view.setVideoDuration(mClipManager.getTotalDuration());
+        player.setAutoRefresh(true);
         isProUser = PurchaseManager.isPro();
         if (isPipProcessing = isProTemplate(intent)) {
             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -1879,10 +1899,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         view.setProFeatureUsed(isUsingProFeatures(false));
         if (isProUser || isPipProcessing) {
-            mPlayer.removeWatermark();
+            player.removeWatermark();
         }
         if (!TextUtils.isEmpty(cachePath = getTemplateName(intent))) {
-            SlideshowPrefs.setFlag(StringDecoder.decode("", "") + cachePath, false);
+            PrefsHelper.putBoolPref(StringDecoder.decode("", "") + cachePath, false);
         }
     }
 
@@ -1895,12 +1915,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 ExportOptionText.getResolutionText(context, resolution) + StringDecoder.decode("", "")
                 + ExportOptionText.getFpsText(context, fps) + StringDecoder.decode("", "")
                 + ExportOptionText.getQualityText(context, quality));
-        Preferences.setGpuModel(context, DeviceInfo.getGpuModel(context));
-        Preferences.setExportCount(context, Preferences.getExportCount(context) + 1L);
+        AppPreferences.setGpuModel(context, DeviceInfo.getGpuModel(context));
+        AppPreferences.setVideoSaveCount(context, AppPreferences.getVideoSaveCount(context) + 1L);
         int checkResult = checkExportAvailable();
         if (checkResult != 0) {
             if (checkResult == 6405) {
-                view.showErrorDialog(checkResult, getErrorMessage(checkResult));
+                view.showErrorDialog(checkResult, getStatusText(checkResult));
             } else {
                 view.showExportCheckFailed(4106, checkResult, getExportErrorMessage(checkResult));
             }
@@ -1913,15 +1933,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (!checkStorageSpace(bitrate)) {
             return false;
         }
-        view.showLoading(true);
+        view.setLoading(true);
         ExportTracker.markExportStart(context);
-        saveProjectDraft();
-        kh.h_2.n(new Callable<Integer>() {
+        reloadMedia();
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return exportVideo(outputPath, width, height, fps, quality, bitrate);
             }
-        }).C(ei.a_2.b()).s(nh.a_2.a()).y(new io.reactivex.functions.Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Integer>() {
             @Override
             public void accept(Integer result) {
                 ExportState.clearExportFlag(context);
@@ -1930,23 +1950,23 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
-                AppLog.info(StringDecoder.decode("", ""), Utils.getStackTrace(e));
+                AppLog.info(StringDecoder.decode("", ""), app.util.ExceptionUtils.getStackTrace(e));
                 ExportTracker.markExportError(context, e.getMessage());
                 if (e instanceof ErrorCodeException) {
                     onExportError(((ErrorCodeException) e).getErrorCode());
                 } else {
                     CrashReporter.logReportFailure(context, e, false, null, false);
                 }
-                mPlayer.seekTo(-1, mRestorePositionUs, true);
-                view.showLoading(false);
+                player.seekTo(-1, savedPosition, true);
+                view.setLoading(false);
             }
         });
         return true;
     }
 
     @Override
-    public void restoreState(Bundle savedState) {
-        super.restoreState(savedState);
+    public void onRestoreInstanceState(Bundle savedState) {
+        super.onRestoreInstanceState(savedState);
         mPendingImport = savedState.getBoolean(StringDecoder.decode("", ""));
         cachePath = savedState.getString(StringDecoder.decode("", ""));
         isPipProcessing = savedState.getBoolean(StringDecoder.decode("", ""));
@@ -1954,8 +1974,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void switchNextRatio() {
-        mCurrentClip = mClipManager.getClip(0);
-        mPlayer.pause();
+        currentClip = mClipManager.getClip(0);
+        player.pause();
         if (++tempClipPosition >= ratioItems.size()) {
             tempClipPosition = 0;
         }
@@ -1963,7 +1983,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public void onBillingStateChanged(PurchaseManager.PurchaseState state) {}
+    public void onStateChanged(PurchaseManager.PurchaseState state) {}
 
     public boolean exportWithLastSettings() {
         ExportSettings settings = Preferences.getLastExportSettings(context);
@@ -1975,8 +1995,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public void saveState(Bundle outState) {
-        super.saveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(StringDecoder.decode("", ""), mPendingImport);
         outState.putLong(StringDecoder.decode("", ""), startTime);
         outState.putString(StringDecoder.decode("", ""), cachePath);
@@ -1984,7 +2004,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public boolean canAutoSave() {
+    protected boolean canLoad() {
         return false;
     }
 
@@ -2002,35 +2022,35 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public boolean isPlaying() {
-        return mPlayer.isPlaying();
+        return player.isPlaying();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayer player = mPlayer;
+        VideoPlayer player = this.player;
         if (player != null) {
             player.pause();
         }
     }
 
     public void applyPositionModeToClips(int mode) {
-        if (mPlayer == null) {
+        if (player == null) {
             return;
         }
         updateBlurSourceForMode(mode);
-        VideoClipItem selectedClip = getSelectedClip();
+        VideoClipItem selectedClip = getCurrentClip();
         if (selectedClip == null) {
             return;
         }
-        int editingIndex = getEditingClipIndex();
+        int editingIndex = getCurrentClipIndex();
         boolean hasBlurClip = hasBlurModeClip();
         if (hasBlurClip && mode == 7 && editingIndex != 0) {
             return;
         }
-        applyRatio(mClipManager.getRatioForMode(mode));
+        applyRatio(mClipManager.getRatioFor(mode));
         if (mode == 7) {
-            for (int i = 0; i < mClipManager.size(); i++) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clip = mClipManager.getClip(i);
                 if (i == 0 && editingIndex == 0) {
                     clip.setPositionMode(mode);
@@ -2040,7 +2060,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 clip.updateMatrix();
             }
         } else if (hasBlurClip && mode == 1) {
-            for (int i = 0; i < mClipManager.size(); i++) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clip = mClipManager.getClip(i);
                 if (clip == selectedClip) {
                     clip.setPositionMode(mode);
@@ -2055,10 +2075,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
         if (mode == 7) {
-            RatioItem item = ratioItems.get(0);
-            view.updateRatioSelection(item.getName(), 0);
+            FrameRatioItem item = ratioItems.get(0);
+            view.updateRatioSelection(item.getTitle(), 0);
         }
-        saveProjectDraft();
+        reloadMedia();
     }
 
     @Override
@@ -2075,7 +2095,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         applyBlurSource(mode, clip);
         updateClipsPositionMode(mode, clip);
-        refreshPreview();
+        player.refresh();
     }
 
     public void onItemEdited(BaseItem item) {
@@ -2114,7 +2134,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void updateClipsPositionMode(int mode, VideoClipItem clip) {
-        if (mPlayer == null) {
+        if (player == null) {
             return;
         }
         if (clip == null) {
@@ -2124,15 +2144,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mode == 7) {
             applyBlurSource(mode, clip);
         }
-        applyRatio(mClipManager.getRatioForMode(mode));
+        applyRatio(mClipManager.getRatioFor(mode));
         if (mode == 7) {
-            for (int i = 0; i < mClipManager.size(); i++) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem item = mClipManager.getClip(i);
                 item.setPositionMode(mode);
                 item.updateMatrix();
             }
         } else if (clipMode == 7) {
-            for (int i = 0; i < mClipManager.size(); i++) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem item = mClipManager.getClip(i);
                 if (item == clip) {
                     item.setPositionMode(mode);
@@ -2169,13 +2189,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (prevClip != null && backupPrevClip != null) {
             TransitionInfo transition = backupPrevClip.getTransition().copy();
             transition.setDuration(Math.min(backupPrevClip.getTransition().getDuration(),
-                    mClipManager.getMaxTransitionDuration(prevIndex, index)));
+                    mClipManager.getTransitionDuration(prevIndex, index)));
             prevClip.setTransition(transition);
         }
         if (backupClip != null) {
             TransitionInfo transition = backupClip.getTransition().copy();
             transition.setDuration(Math.min(backupClip.getTransition().getDuration(),
-                    mClipManager.getMaxTransitionDuration(index, index + 1)));
+                    mClipManager.getTransitionDuration(index, index + 1)));
             clip.getAnimation().copyFrom(backupClip.getAnimation());
             clip.setTransition(transition);
         }
@@ -2187,7 +2207,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long duration = clip.getEndTime() - clip.getStartTime();
         long position = ClipTimeConverter.toPlayerTime(clip, duration,
                 ClipTimeHelper.clamp(0L, duration, mReverse ? clip.getTrimStartPosition() : clip.getTrimEndPosition()));
-        mPlayer.seekTo(-1, position, false);
+        player.seekTo(-1, position, false);
     }
 
     public void onTrimFinished(int index, long start, long end) {
@@ -2203,9 +2223,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         seekToTrimEdge(index);
         showKeyframeResetToast();
         HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_TRIM);
-        view.updateTotalDuration(mClipManager.getTotalDuration());
+        view.setVideoDuration(mClipManager.getTotalDuration());
         currentClipIndex = -1;
-        saveProjectDraft();
+        reloadMedia();
         updateItemVisibility(true);
     }
 
@@ -2214,11 +2234,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         List<VideoClipItem> clips = new ArrayList<>(mClipManager.getClips());
         if (clips.size() > 0) {
             for (VideoClip2 clip : clips) {
-                if (!isClipFileValid(clip.getPath()) || !isTransitionValid(clip.getTransition())) {
+                if (!isClipFileValid(clip.getMediaPath()) || !isTransitionValid(clip.getTransition())) {
                     return false;
                 }
             }
-            return areEffectsValid(mEffectClipManager.getEffects());
+            return areEffectsValid(mEffectClipManager.getClipInfosCopy());
         }
         return view.getIntent() == null
                 || !view.getIntent().getBooleanExtra(StringDecoder.decode("", ""), false);
@@ -2238,15 +2258,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 return true;
             }
         }
-        PipEffectData pipEffect = PipEffectManager.getInstance(context).getSelectedEffect();
+        PipEffectData pipEffect = PipEffectStore.getInstance(context).getPipEffectData();
         if (pipEffect != null && pipEffect.isPro) {
             return true;
         }
-        if (mClipManager.size() > 200) {
+        if (mClipManager.getClipCount() > 200) {
             return true;
         }
         if (!skipMusic) {
-            for (AudioClip audioClip : mAudioClipManager.getClips()) {
+            for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
                 MusicData musicData = MusicLibrary.findByPath(audioClip.getPath());
                 if (musicData != null && musicData.isPro) {
                     return true;
@@ -2257,11 +2277,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void startTrim(int index, boolean reverse) {
-        VideoPlayer player = mPlayer;
+        VideoPlayer player = this.player;
         if (player != null) {
             player.setUpdateEnabled(false);
         }
-        pauseVideo();
+        pausePlayback();
         backupClips(index - 1, index + 1);
         VideoClipItem clip = mClipManager.getClip(index);
         if (clip == null) {
@@ -2293,7 +2313,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
         }
         AnalyticsHelper.sProAnimation = proAnimation;
-        PipEffectData pipEffect = PipEffectManager.getInstance(context).getSelectedEffect();
+        PipEffectData pipEffect = PipEffectStore.getInstance(context).getPipEffectData();
         if (pipEffect != null && pipEffect.isPro) {
             AnalyticsHelper.sProPipEffect = "" + pipEffect.effectId;
             usingPro = true;
@@ -2304,7 +2324,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             usingPro = true;
         }
         String proMusic = "";
-        for (AudioClip audioClip : mAudioClipManager.getClips()) {
+        for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
             MusicData musicData = MusicLibrary.findByPath(audioClip.getPath());
             if (musicData != null && musicData.isPro) {
                 proMusic = musicData.musicName;
@@ -2317,31 +2337,31 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void seekPlayerTo(long position) {
-        mPlayer.seekTo(-1, position, false);
+        player.seekTo(-1, position, false);
     }
 
     public void seekStep(boolean backward) {
-        long position = getCurrentPosition() + (backward ? -5000000 : 5000000);
-        boolean playing = mPlayer.isPlaying();
-        if (position < getTotalDuration() && position > 0L) {
-            pauseVideo();
+        long position = player.getCurrentPosition() + (backward ? -5000000 : 5000000);
+        boolean playing = player.isPlaying();
+        if (position < getDuration() && position > 0L) {
+            pausePlayback();
             lastResult = 0L;
-            mPlayer.seekTo(-1, position, false);
+            player.seekTo(-1, position, false);
             if (playing) {
-                mPlayer.start();
+                player.start();
             }
             return;
         }
         if (playing) {
-            restartPlayback();
+            player.restartPlayback();
         } else {
             seekPlayerTo(0L);
         }
     }
 
     @Override
-    public void onUndo(HistoryEvent event) {
-        onRedo(event);
+    public void onStateAdded(HistoryState event) {
+        onStateRemoved(event);
     }
 
     public void onClipTimeSelected(int index, long offset, int mode, boolean replace) {
@@ -2349,60 +2369,60 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long totalDuration = mClipManager.getTotalDuration();
         long seekPosition = getGlobalTimestamp(index, offset);
         long playPosition = getGlobalTimestamp(index, offset);
-        mPlayer.seekTo(-1, playPosition, false);
+        player.seekTo(-1, playPosition, false);
         view.setCurrentPosition(seekPosition);
-        view.updateTotalDuration(totalDuration);
+        view.setVideoDuration(totalDuration);
     }
 
     public void clearAudioClips() {
-        mPlayer.pause();
-        List<AudioClip> clips = mAudioClipManager.getClipList();
+        player.pause();
+        List<MediaClip> clips = mAudioManager.getItemsCopy();
         if (clips != null && !clips.isEmpty()) {
-            Iterator<AudioClip> iterator = clips.iterator();
+            Iterator<MediaClip> iterator = clips.iterator();
             synchronized (clips) {
                 while (iterator.hasNext()) {
-                    AudioClip audioClip = iterator.next();
+                    MediaClip audioClip = iterator.next();
                     removeAudioFromPlayer(audioClip);
                     iterator.remove();
-                    mAudioClipManager.remove(audioClip);
+                    mAudioManager.removeItem(audioClip);
                 }
             }
         }
     }
 
     public void selectRatio(int index) {
-        RatioItem item = ratioItems.get(index);
+        FrameRatioItem item = ratioItems.get(index);
         if (item == null) {
             return;
         }
-        AnalyticsHelper.logEvent(StringDecoder.decode("", ""), item.getName());
+        AnalyticsHelper.logEvent(StringDecoder.decode("", ""), item.getTitle());
         if (item.getRatio() <= 0.0F) {
             applyPositionModeToClips(7);
         } else {
             float ratio = item.getRatio();
-            if (mCurrentClip == null) {
+            if (currentClip == null) {
                 return;
             }
-            pauseVideo();
+            pausePlayback();
             applyRatio(ratio);
             if (getCurrentPositionMode() != 2) {
                 applyPositionModeToClips(1);
             } else {
                 applyPositionModeToClips(2);
             }
-            Pair<RatioItem, Integer> pair = findRatioItem(mCurrentClip.getPositionMode() == 7, ratio);
-            view.updateRatioSelection(pair.first.getName(), pair.second.intValue());
+            Pair<FrameRatioItem, Integer> pair = findRatioItem(currentClip.getPositionMode() == 7, ratio);
+            view.updateRatioSelection(pair.first.getTitle(), pair.second.intValue());
         }
         EventBusHelper.getInstance().post(new RatioChangedEvent());
     }
 
     @Override
-    public void onRedo(HistoryEvent event) {
-        int action = event.action;
+    public void onStateRemoved(HistoryState event) {
+        int action = event.type;
         if (action != HistoryActions.RATIO_CHANGE && action != HistoryActions.CLIP_ADD
                 && action != HistoryActions.CLIP_SORT && action != HistoryActions.CLIP_REMOVE) {
             if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
-                mItemManager.clearSelectedState();
+                itemManager.clearSelectedState();
             }
         } else {
             applyCanvasRatio(event.state.ratio, event.clip);
@@ -2411,14 +2431,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (!isBlockingFragmentShowing()) {
             updateRenderSize();
         }
-        long duration = getTotalDuration();
-        long position = event.positionUs;
+        long duration = getDuration();
+        long position = event.timestamp;
         if (position >= 0L) {
             ClipPosition location = locate(position);
             view.seekTimelineTo(location.index, location.startTime);
         }
-        view.updateTotalDuration(duration);
-        refreshPreview();
+        view.setVideoDuration(duration);
+        player.refresh();
         view.refreshUi();
     }
 
@@ -2429,14 +2449,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (pair != null) {
             HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_DELETE);
             view.showProcessing(true);
-            kh.h_2.n(() -> postFirstAudioEvent()).C(ei.a_2.b()).s(nh.a_2.a()).k(disposable -> onDeleteSubscribe(disposable))
-                    .y(result -> onClipDeleted(pair, result), e -> onClipDeleteFailed(e));
+            Observable.fromCallable(() -> postFirstAudioEvent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> onDeleteSubscribe(disposable))
+                    .subscribe(result -> onClipDeleted(pair, result), e -> onClipDeleteFailed(e));
         }
     }
 
     public void duplicateClip(int index) {
-        pauseVideo();
-        if (mClipManager.size() >= 199) {
+        pausePlayback();
+        if (mClipManager.getClipCount() >= 199) {
             PipClipUtils.applyPipEffect(context);
         }
         playbackPresenter.duplicateClip(index);
@@ -2451,12 +2471,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onClipDropped(int index) {
-        pauseVideo();
+        pausePlayback();
         long offset = mDropOffsetUs;
         if (offset >= 0L && index >= 0) {
             long timestamp = getGlobalTimestamp(index, offset);
-            mPlayer.setPendingSeek(timestamp);
-            mPlayer.seekTo(index, mDropOffsetUs, true);
+            player.setPendingSeek(timestamp);
+            player.seekTo(index, mDropOffsetUs, true);
         }
     }
 
@@ -2474,7 +2494,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         clearAudioClips();
         long audioDuration = info.getAudioDuration();
         long playDuration = info.getPlayDuration();
-        long totalDuration = getTotalDuration();
+        long totalDuration = getDuration();
         if (!event.keepOriginalLength) {
             long cutStart = info.getCutStartTime();
             if (audioDuration - (cutStart - info.getImportStartTime()) >= totalDuration) {
@@ -2516,11 +2536,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             lastDuration = 0L;
             fadeOut = 0L;
         }
-        synchronized (mAudioClipManager.getClipList()) {
+        synchronized (mAudioManager) {
             info.resetFadeIn();
             info.resetFadeOut();
             for (int i = 0; i < loopCount; i++) {
-                AudioClip audioClip = new AudioClip(info);
+                MediaClip audioClip = new MediaClip(context, info);
                 audioClip.setStartTime(i * (playDuration + 1L));
                 if (!event.keepOriginalLength) {
                     long cutEnd = playDuration <= totalDuration ? audioClip.getCutEndTime()
@@ -2540,44 +2560,44 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                         audioClip.setFadeInDuration(0L);
                     }
                 }
-                mAudioClipManager.add(audioClip);
-                mAudioClipManager.sort();
-                mPlayer.addAudioClip(audioClip);
+                mAudioManager.addItem(audioClip);
+                mAudioManager.sort();
+                player.addAudioClip(audioClip);
             }
         }
         updateAudioTrack();
         if (event.autoPlay) {
-            restartPlayback();
+            player.restartPlayback();
         }
         AppState.pendingRequests.set(false);
     }
 
     public void onClipDragStart(int index) {
-        pauseVideo();
+        pausePlayback();
         mDropOffsetUs = -1L;
-        TimelinePosition position = view.getTimelineDropPosition();
+        TimelinePosition position = view.getTimelineSeekPosition();
         if (position != null) {
             mDropOffsetUs = position.offsetUs;
         }
     }
 
     public void onDataChanged() {
-        saveProjectDraft();
+        reloadMedia();
     }
 
     public void replaceCurrentClip() {
         try {
-            ClipPosition location = locate(mPlayer.getCurrentPosition());
+            ClipPosition location = locate(player.getCurrentPosition());
             mPendingImport = true;
             startTime = location.endTime;
             int index = location.index;
-            Preferences.setReplaceIndex(context, index);
+            AppPreferences.setReplaceVideoIndex(context, index);
             VideoClip2 clip = mClipManager.getClip(index);
-            if (clip.isPlaceholder()) {
+            if (clip.isPlaceholderMedia()) {
                 view.openMediaPicker(false);
                 return;
             }
-            String path = clip.getSourcePath();
+            String path = clip.getMediaPath();
             view.openClipReplacer(path);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2586,7 +2606,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void onClipResult(ClipResultEvent event) {
         if (event.seekOnly) {
-            mPlayer.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
+            player.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
             return;
         }
         if (event.info.isDownSampleVideo()) {
@@ -2598,7 +2618,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void onPlayClicked() {
         if (togglePlayback()) {
-            mItemManager.clearSelectedState();
+            itemManager.clearSelectedState();
             int iconRes = getPlaybackIconRes();
             view.updatePlaybackState(iconRes);
             view.refreshUi();
@@ -2608,9 +2628,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     @Override
     public void onStateChanged(int state, int arg1, int arg2, int arg3) {
         super.onStateChanged(state, arg1, arg2, arg3);
-        if (!isFromEditor && !mPlayer.isSeeking()) {
-            mPlayer.setUpdateEnabled(true);
-            refreshPreview();
+        if (!isFromEditor && !player.isSeeking()) {
+            player.setUpdateEnabled(true);
+            player.refresh();
         }
         view.notifyPlayerState(state);
     }
@@ -2619,12 +2639,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (TextUtils.equals(key, StringDecoder.decode("", "")) && (isProUser = PurchaseManager.isPro())) {
             view.setProFeatureUsed(false);
-            mPlayer.removeWatermark();
+            player.removeWatermark();
         }
     }
 
     public void exitEditing(boolean keepDraft) {
-        VideoPlayer player = mPlayer;
+        VideoPlayer player = this.player;
         if (player != null) {
             player.pause();
         }
@@ -2649,20 +2669,20 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void removeAudioClip(RemoveAudioEvent event) {
-        synchronized (mAudioClipManager.getClipList()) {
-            AudioClip audioClip = mAudioClipManager.getClip(event.index);
+        synchronized (mAudioManager) {
+            MediaClip audioClip = mAudioManager.getItemAt(event.index);
             if (audioClip != null) {
-                mPlayer.removeAudioClip(audioClip);
+                player.removeAudioClip(audioClip);
             }
-            mAudioClipManager.removeAt(event.index);
+            mAudioManager.removeItemAt(event.index);
         }
     }
 
     public void openEffectEditor() {
-        pauseVideo();
+        pausePlayback();
         Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), getCurrentClipIndex())
                 .putInt(StringDecoder.decode("", ""), getSelectedItemIndex())
-                .putLong(StringDecoder.decode("", ""), getCurrentPosition())
+                .putLong(StringDecoder.decode("", ""), player.getCurrentPosition())
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), true).build();
@@ -2686,15 +2706,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 index = highlightedIndex;
             } else {
                 action = resolveMenuAction(event, index, clip);
-                if (action != 37 && action != 40 && action != 49 || !clip.isGif() && !clip.isImage()) {
+                if (action != 37 && action != 40 && action != 49 || !clip.isGif() && !clip.isImageMedia()) {
                     selectClipDelayed(index, action);
                 }
             }
         } else {
             action = resolveMenuAction(event, index, clip);
         }
-        long position = Math.min(mPlayer.getCurrentPosition(), mClipManager.getTotalDuration());
-        long seekPosition = Math.min(mPlayer.getSeekPosition(), mClipManager.getTotalDuration() - 1L);
+        long position = Math.min(player.getCurrentPosition(), mClipManager.getTotalDuration());
+        long seekPosition = Math.min(player.getSeekPosition(), mClipManager.getTotalDuration() - 1L);
         event.getArgs().putLong(StringDecoder.decode("", ""), position);
         event.getArgs().putLong(StringDecoder.decode("", ""), seekPosition);
         event.getArgs().putInt(StringDecoder.decode("", ""), index);
@@ -2718,7 +2738,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 openText(null);
                 break;
             case 81:
-                pauseVideo();
+                pausePlayback();
                 openSticker(BundleBuilder.create().build());
                 break;
             case 82:
@@ -2733,18 +2753,18 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public float getProgressPercent(long position) {
-        return position * 1.0F / getTotalDuration() * 100.0F;
+        return position * 1.0F / getDuration() * 100.0F;
     }
 
     public int getCurrentPositionMode() {
-        VideoClip2 clip = mCurrentClip;
+        VideoClip2 clip = currentClip;
         return clip == null ? 1 : clip.getPositionMode();
     }
 
     public void addExtraAudio(AddExtralAudioEvent event) {
         clearAudioClips();
         long audioDuration = event.audioDuration;
-        long totalDuration = getTotalDuration();
+        long totalDuration = getDuration();
         float totalDurationF = totalDuration;
         double loops = totalDurationF * 1.0F / audioDuration;
         int loopCount = (int) Math.ceil(loops);
@@ -2777,9 +2797,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             fadeOut = 0L;
         }
         String label = event.label;
-        synchronized (mAudioClipManager.getClipList()) {
+        synchronized (mAudioManager) {
             for (int i = 0; i < loopCount; i++) {
-                AudioClip audioClip = new AudioClip(null);
+                MediaClip audioClip = new MediaClip(context);
                 audioClip.setPath(event.path);
                 audioClip.setStartTime(i * (audioDuration + 1L));
                 audioClip.setAudioStartTime(event.audioAudioStartTimeUs);
@@ -2807,19 +2827,19 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 audioClip.setVolume(1.0F);
                 audioClip.setSpeed(1.0F);
                 audioClip.setName(label);
-                mAudioClipManager.add(audioClip);
-                mAudioClipManager.sort();
-                mPlayer.addAudioClip(audioClip);
+                mAudioManager.addItem(audioClip);
+                mAudioManager.sort();
+                player.addAudioClip(audioClip);
             }
         }
         updateAudioTrack();
-        restartPlayback();
+        player.restartPlayback();
         EventBusHelper.getInstance().post(new ExtralAudioEvent(event));
     }
 
     public long getSeekPosition() {
-        long currentPosition = mPlayer.getCurrentPosition();
-        if (mPlayer.isSeeking()) {
+        long currentPosition = player.getCurrentPosition();
+        if (player.isSeeking()) {
             TimelinePosition position = view.getTimelineSeekPosition();
             if (position != null) {
                 currentPosition = getGlobalTimestamp(position.clipIndex, position.offsetUs);
@@ -2828,23 +2848,23 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         return currentPosition;
     }
 
-    public void onHistoryChanged(HistoryEvent event) {
-        int action = event.action;
+    public void onHistoryChanged(HistoryState event) {
+        int action = event.type;
         if (action == HistoryActions.RATIO_CHANGE) {
             applyCanvasRatio(event.state.ratio, event.clip);
         } else if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
             mClipManager.refreshClips();
-            mPlayer.refresh();
+            player.refresh();
             view.refreshUi();
         }
-        long duration = getTotalDuration();
-        view.updateTotalDuration(duration);
+        long duration = getDuration();
+        view.setVideoDuration(duration);
     }
 
     public void clearSelection() {
-        ContainerItem containerItem = mItemManager.getContainerItem();
+        ContainerItem containerItem = itemManager.getContainerItem();
         if (containerItem != null) {
-            mItemManager.removeItem(containerItem);
+            itemManager.removeItem(containerItem);
         }
         view.refreshProState();
         view.setItemEditing(false);

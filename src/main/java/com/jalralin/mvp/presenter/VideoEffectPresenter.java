@@ -62,7 +62,7 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
     }
 
     private void prepareSegments() {
-        mPlayer.pause();
+        player.pause();
         mItemManager.setAllItemsSelectable(true);
         if(mClipManager.getItem(currentIndex) == null || currentClip == null) return;
         int item = currentClip.getEffectProperty().getEffectId();
@@ -84,14 +84,14 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
     }
 
     private void resetPlayback() {
-        mPlayer.pause();
-        mPlayer.setRange(0, Long.MAX_VALUE);
+        player.pause();
+        player.setRange(0, Long.MAX_VALUE);
         lastPosition = seekToCurrentPosition();
     }
 
     private void seekToSegment(MediaEntry segment, long position) {
         VideoClip2 clip = findCurrentClipItem();
-        mPlayer.pause();
+        player.pause();
         if (clip != null && segment != null) {
             applySegmentToClip(segment);
             if(segment.id == 0) {
@@ -102,11 +102,11 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
                 rangeEnd = Math.min(mClipManager.getTotalDuration(), rangeStart + currentClip.getDuration() - 1);
             }
             clipProperty = clip.getClipProperty();
-            mPlayer.setRange(rangeStart, rangeEnd);
+            player.setRange(rangeStart, rangeEnd);
             AppLog.error(logTag, StringDecoder.decode("", "") + clipProperty.startTime + StringDecoder.decode("", "") + clipProperty.endTime);
             collectTimelineClips();
         }
-        mPlayer.seekTo(-1, position, true);
+        player.seekTo(-1, position, true);
     }
 
     private boolean isEditable() {
@@ -317,7 +317,7 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
         if (clips.isEmpty() || currentClip == null) {
             return;
         }
-        mPlayer.setAudioEnabled(!enabled);
+        player.setAudioEnabled(!enabled);
 
         if (enabled) {
             // Keep the clips' filter settings so they can be put back later.
@@ -378,8 +378,8 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
 
     @Override
     public void startPlayback() {
-        mPlayer.seekTo(-1, rangeStart, true);
-        mPlayer.start();
+        player.seekTo(-1, rangeStart, true);
+        player.start();
     }
 
     public float getItemValue(MediaEntry segment, boolean updateSegments) {
@@ -476,9 +476,9 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
         position = segment.id != 0 ? rangeStart : position;
         seekToSegment(segment, position);
         if(segment.id != 0) {
-            mPlayer.start();
+            player.start();
         } else {
-            mPlayer.pause();
+            player.pause();
         }
         resumePlayback();
     }
@@ -577,7 +577,7 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
         long timelinePosition = toTimelineTime(-1, position);
         playbackInfo.position = timelinePosition;
 
-        mPlayer.seekTo(-1, position, true);
+        player.seekTo(-1, position, true);
         ClipPosition range = locate(position);
         view.setSelectedClip(range.index, range.startTime);
         view.updateTimePosition(timelinePosition);

@@ -1,5 +1,7 @@
 package com.jalralin.mvp.presenter;
 
+import com.jalralin.instashot.common.VideoClipItem;
+
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -95,32 +97,32 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
                     }
 
                     @Override
-                    public void onFailed(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (view.isDismissed()) {
                             return;
                         }
-                        super.onFailed(throwable);
+                        super.onError(throwable);
                         view.showFailure();
                     }
 
                     @Override
-                    public void onProgress(float f) {
-                        super.onProgress(f);
+                    public void setProgress(float f) {
+                        super.setProgress(f);
                         view.updateProgress(f);
                     }
 
                     @Override
-                    public void onCompleted(MediaClip mediaClip) {
+                    public void onResult(VideoClipItem mediaClip) {
                         if (view.isDismissed()) {
                             return;
                         }
-                        super.onCompleted(mediaClip);
+                        super.onResult(mediaClip);
                         view.dismiss();
                     }
 
                     @Override
-                    public void onSaved(long l) {
-                        super.onSaved(l);
+                    public void onLowDiskSpace(long l) {
+                        super.onLowDiskSpace(l);
                         showSaveSuccess(l);
                     }
                 });

@@ -144,7 +144,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     private void applyFilterTime(int clipIndex, long timeInClip) {
         long globalTime = getGlobalTime(clipIndex, timeInClip);
         logInfo.position = globalTime;
-        mPlayer.seekTo(clipIndex, timeInClip, true);
+        player.seekTo(clipIndex, timeInClip, true);
         view.updateTimelinePosition(clipIndex, timeInClip);
         view.updateTimeText(globalTime);
     }
@@ -168,7 +168,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     private void loadCoverThumbnail() {
         VideoClip2 clip = this.currentClip;
         if (clip != null && !clip.isFlipHorizontal()) {
-            this.mPlayer.captureFrame(new Consumer<Bitmap>() {
+            this.player.captureFrame(new Consumer<Bitmap>() {
                 private void onThumbnailCached() {
                     loadClipThumbnail();
                 }
@@ -446,7 +446,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         super.onResume();
         MaterialManager.INSTANCE.removeListener(this.filterListener);
         MaterialManager.INSTANCE.cancelDownloads();
-        this.mPlayer.setFilterEnabled(true);
+        this.player.setFilterEnabled(true);
         applyFilterTime(getSelectedClipIndex(), this.lastPosition);
         if (thumbnailTarget != null) {
             GlideProvider.getContextRequestManager(context).f(thumbnailTarget);
@@ -513,9 +513,9 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         }
         pendingReset = false;
         super.onStateChanged(state, error, totalCount, errorCount);
-        if (mPlayer != null && needPauseOnStart && !isSwitching && state != 1) {
+        if (player != null && needPauseOnStart && !isSwitching && state != 1) {
             needPauseOnStart = false;
-            mPlayer.setAutoPlay(true);
+            player.setAutoPlay(true);
         }
     }
 
@@ -571,8 +571,8 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     @Override
     void seekToClip(int index) {
-        this.mPlayer.setAutoPlay(false);
-        this.mPlayer.pause();
+        this.player.setAutoPlay(false);
+        this.player.pause();
         this.mClipManager.getClip(index);
         highlightClip(index);
         this.lastPosition = computePosition(index);

@@ -73,10 +73,10 @@ public class VideoImportPresenter {
         if (!FileUtils2.fileExists(filePath)) {
             return null;
         }
-        VideoImportPresenter videoImportPresenter = new VideoImportPresenter(context, new DefaultImportListener(), 1);
+        VideoImportPresenter videoImportPresenter = new VideoImportPresenter(context, new NoOpCallback(), 1);
         try {
             VideoClipItem clipQuickly = videoImportPresenter.buildClip(videoImportPresenter.buildQuickInfo(filePath));
-            clipQuickly.setPrimary(true);
+            clipQuickly.setLocked(true);
             return clipQuickly;
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class VideoImportPresenter {
     public static VideoClipItem createClipWithFlag(Context context, float width) {
         VideoClipItem videoClipItem = createClip(context, width);
         if (null != videoClipItem) {
-            videoClipItem.setFlagged(true);
+            videoClipItem.setHidden(true);
         }
         return videoClipItem;
     }

@@ -22,10 +22,10 @@ import app.util2.FileUtils;
 import app.util.AppLog;
 import app.mvp.view.AnimationView;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.EffectCatalog;
@@ -56,9 +56,9 @@ import strings.StringDecoder;
 public abstract class VideoPlaybackPresenter<V extends AnimationView> extends VideoPresenter<V> implements VideoPlayer.StateListener, VideoPlayer.PositionListener {
     private static final String TAG = StringDecoder.decode("", "");
     private static final long SEEK_THRESHOLD_US = TimeUnit.MILLISECONDS.toMicros(10);
-    public MediaPlayerWrapper mPlayer;
+    public MediaPlayerWrapper player;
     protected VideoClipItem currentClip;
-    protected ClipManager2 mAudioManager;
+    protected AudioClipManager mAudioManager;
     protected int currentIndex = -1;
     ClipManager mPipManager;
     public TimelineManager mClipManager;
@@ -90,12 +90,12 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
 
     public VideoPlaybackPresenter(V view) {
         super(view);
-        this.mPlayer = MediaPlayerWrapper.getInstance();
-        this.mAudioManager = ClipManager2.getInstance(context);
+        this.player = MediaPlayerWrapper.getInstance();
+        this.mAudioManager = AudioClipManager.getInstance(context);
         this.mPipManager = ClipManager.getInstance(context);
         this.mClipManager = TimelineManager.getInstance(context);
         this.mBackgroundManager = ClipManager3.getInstance(context);
-        layoutController.setMode(0);
+        playbackController.setMode(0);
     }
 
     private void logState() {
@@ -138,7 +138,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     ClipPosition locate(long microSeconds) {
         ClipPosition position = new ClipPosition();
         position.clip = this.mClipManager.getClipAt(microSeconds);
-        position.index = this.mClipManager.indexOfClip(position.clip);
+        position.index = this.mClipManager.indexOf(position.clip);
         position.startTime = toClipTime(position.index, microSeconds);
         position.endTime = microSeconds;
         return position;
@@ -148,7 +148,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     public void onPositionChanged(long position) {
         setSeekPosition(position);
         ClipPosition pos = locate(position);
-        if (!this.mPlayer.isPrepared() && !this.isSeeking && pos.index >= 0) {
+        if (!this.player.isPrepared() && !this.isSeeking && pos.index >= 0) {
             ((AnimationView) this.view).selectClip(pos.index, pos.startTime);
         }
         ((AnimationView) this.view).updatePosition(position);
@@ -181,7 +181,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     void syncPlayerState() {
         boolean visible;
         setLoading(this.mClipManager.hasContent());
-        if (this.mPlayer.isPlaying() || ((AnimationView) this.view).isFragmentShown(VideoPreviewFragment.class)) {
+        if (this.player.isPlaying() || ((AnimationView) this.view).isFragmentShowing(VideoPreviewFragment.class)) {
             visible = false;
         } else {
             visible = true;
@@ -189,10 +189,10 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         setItemVisible(visible);
     }
 
-    public void onGalreRaSelected(GalreRa2 item) {
+    public void onGalreRaSelected(GalreRa item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
-        if (ItemTypes.isColor(item) && this.mPlayer.getPlayState() == 3) {
-            this.mPlayer.pause();
+        if (ItemTypes.isColor(item) && this.player.getPlayState() == 3) {
+            this.player.pause();
         }
     }
 
@@ -258,19 +258,19 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         Iterator<CopiedClip> it = this.mPipManager.getSortedClips().iterator();
         while (it.hasNext()) {
             VideoClip clip = (VideoClip) it.next();
-            if (!FileUtils.fileExists(clip.getFilePath())) {
-                AppLog.error(TAG, StringDecoder.decode("", "") + clip.getFilePath() + StringDecoder.decode("", ""));
+            if (!FileUtils.fileExists(clip.getMediaPath())) {
+                AppLog.error(TAG, StringDecoder.decode("", "") + clip.getMediaPath() + StringDecoder.decode("", ""));
                 errorCode = 6404;
                 break;
             }
         }
 
         for (VideoClip2 clip2 : this.mClipManager.getClips()) {
-            if (!FileUtils.fileExists(clip2.getMediaInfo().getFilePath())) {
-                AppLog.error(TAG, StringDecoder.decode("", "") + clip2.getMediaInfo().getFilePath() + StringDecoder.decode("", ""));
+            if (!FileUtils.fileExists(clip2.getMediaInfo().getPath())) {
+                AppLog.error(TAG, StringDecoder.decode("", "") + clip2.getMediaInfo().getPath() + StringDecoder.decode("", ""));
                 errorCode = 6403;
                 break;
-            } else if (clip2.hasLinkedMedia() && !TextUtils.isEmpty(clip2.getMediaPath()) && !FileUtils.fileExists(clip2.getMediaPath())) {
+            } else if (clip2.isMediaReady() && !TextUtils.isEmpty(clip2.getMediaPath()) && !FileUtils.fileExists(clip2.getMediaPath())) {
                 AppLog.error(TAG, StringDecoder.decode("", "") + clip2.getMediaPath() + StringDecoder.decode("", ""));
                 errorCode = 6406;
                 break;
@@ -298,8 +298,8 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         sb.append(StringDecoder.decode("", ""));
         sb.append(StringDecoder.decode("", ""));
         sb.append(StringDecoder.decode("", ""));
-        if (this.mPlayer != null) {
-            long currentPosition = this.mPlayer.getCurrentPosition();
+        if (this.player != null) {
+            long currentPosition = this.player.getCurrentPosition();
             outState.putLong(StringDecoder.decode("", ""), currentPosition);
             sb.append(StringDecoder.decode("", ""));
             sb.append(currentPosition);
@@ -336,8 +336,8 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     }
 
     public void pausePlayback2() {
-        if (this.mPlayer != null) {
-            this.mPlayer.pause();
+        if (this.player != null) {
+            this.player.pause();
         }
     }
 
@@ -348,9 +348,9 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     }
 
     public void registerPlayerListeners() {
-        this.mPlayer.addFrameCallback(this.playerCallback);
-        this.mPlayer.setStatusListener(this);
-        this.mPlayer.addListener(this);
+        this.player.addFrameCallback(this.playerCallback);
+        this.player.setStatusListener(this);
+        this.player.addListener(this);
     }
 
     @Override
@@ -364,26 +364,26 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     void removeClips(List<Integer> selectedClips) {
         for (int i = this.mClipManager.getClipCount() - 1; i >= 0; i--) {
             if (selectedClips == null || !selectedClips.contains(i)) {
-                this.mPlayer.removeClip(i);
+                this.player.removeClip(i);
             }
         }
-        this.mPlayer.clearClips();
-        this.mPlayer.setPlayMode(4);
+        this.player.clearClips();
+        this.player.setPlayMode(4);
     }
 
     public void releasePlayer() {
-        this.mPlayer.restartPlayback();
+        this.player.restartPlayback();
     }
 
-    public void onGalreRaChanged(GalreRa2 item) {
-        if (!((AnimationView) this.view).isFragmentShown(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShown(StickerEditFragment.class) && (item instanceof BorderedGalreRa)) {
+    public void onGalreRaChanged(GalreRa item) {
+        if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGalreRa)) {
             this.itemManager.invalidate();
             ((AnimationView) this.view).hideLoading();
         }
     }
 
     public void hideLoading() {
-        this.mPlayer.stop();
+        this.player.stop();
     }
 
     void setSeekPosition(long position) {
@@ -405,20 +405,20 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     }
 
     protected void rebuildPlayer(List<Integer> removedIndexes) {
-        this.mPlayer.setPlayMode(4);
+        this.player.setPlayMode(4);
         for (int i = 0; i < this.mClipManager.getClipCount(); i++) {
             VideoClip2 clip2 = this.mClipManager.getClip(i);
             if (clip2.getOverlapInfo().hasClip()) {
-                this.mPlayer.removeAudioTrack(clip2.getOverlapInfo().getClip());
+                this.player.removeAudioTrack(clip2.getOverlapInfo().getClip());
             }
             if (removedIndexes == null || !removedIndexes.contains(Integer.valueOf(i))) {
-                this.mPlayer.updateClip(clip2, i);
+                this.player.updateClip(clip2, i);
             }
         }
-        this.mPlayer.clearClips();
+        this.player.clearClips();
         List<MediaClip> audioClips = this.mAudioManager.getItemsCopy();
         for (MediaClip audioClip : audioClips) {
-            this.mPlayer.addEffect(audioClip);
+            this.player.addEffect(audioClip);
         }
         PipClipUtils.applyPipEffect(this.context);
         if (removedIndexes != null) {
@@ -426,7 +426,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
                 int index = ((Integer) removedIndexes.get(i)).intValue();
                 VideoClip2 clip = this.mClipManager.getClip(index);
                 if (clip != null) {
-                    this.mPlayer.setClipProperty(index, clip.toVideoClipProperty());
+                    this.player.setClipProperty(index, clip.toVideoClipProperty());
                 }
             }
         }
@@ -435,7 +435,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     public void seekAndUpdate(long position) {
         setSeeking(true);
         long totalDuration = this.mClipManager.getTotalDuration();
-        this.mPlayer.seekTo(-1, position, false);
+        this.player.seekTo(-1, position, false);
         ((AnimationView) this.view).updatePosition(position);
         ((AnimationView) this.view).setTotalDuration(totalDuration);
     }
@@ -452,7 +452,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
             d.effectClips = this.mPipManager.getClipsCopy();
         }
         d.clipSegments = this.mBackgroundManager.cloneItems();
-        d.pipClips = this.mAudioManager.cloneAll();
+        d.pipClips = new ArrayList<>(this.mAudioManager.cloneAll());
         d.tags = new ArrayList();
         d.filePath = this.mClipManager.projectPath;
         d.width = EffectDataManager.getInstance(this.context).getEffectId();
@@ -466,25 +466,25 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         PipEffectData pipEffectData = PipEffectStore.getInstance(this.context).loadPipEffectData();
         d.speedLevel = pipEffectData == null ? 0 : pipEffectData.effectId;
         for (int i = 0; i < this.mClipManager.getClipCount(); i++) {
-            d.tags.add(this.mClipManager.getClip(i).getMediaInfo().getFilePath());
+            d.tags.add(this.mClipManager.getClip(i).getMediaInfo().getPath());
         }
         return d;
     }
 
     public void switchClip(int targetClipIndex, int k) {
-        if (this.mPlayer != null) {
-            this.mPlayer.pause();
-            long currentPosition = this.mPlayer.getCurrentPosition();
+        if (this.player != null) {
+            this.player.pause();
+            long currentPosition = this.player.getCurrentPosition();
             VideoClipItem previous = this.mClipManager.getClipAt(currentPosition);
             VideoClip2 neighbor = this.mClipManager.getClip(targetClipIndex - 1);
-            int prevIndex = this.mClipManager.indexOfClip(previous);
+            int prevIndex = this.mClipManager.indexOf(previous);
             long targetTime = 0;
             if (prevIndex == targetClipIndex) {
                 targetTime = toClipTime(prevIndex, currentPosition);
             } else if (neighbor != null) {
                 targetTime = neighbor.getOverlapInfo().getEffectiveTimeUs();
             }
-            this.mPlayer.seekTo(targetClipIndex, targetTime, true);
+            this.player.seekTo(targetClipIndex, targetTime, true);
         }
     }
 
@@ -498,10 +498,10 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     }
 
     void applyPreviewSize(float ratio) {
-        Rect rect = this.clipManager.computeRect(ratio);
-        Rect sizeRect = this.clipManager.computeRect(1.0f);
+        Rect rect = this.clipManager.getRenderRect(ratio);
+        Rect sizeRect = this.clipManager.getRenderRect(1.0f);
         int defaultSize = Math.min(sizeRect.width(), sizeRect.height());
-        this.sizeWatcher.update(rect, true);
+        this.sizeWatcher.resize(rect, true);
         applyClipRange(defaultSize, rect.width(), rect.height());
     }
 
@@ -513,14 +513,14 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     public void seekAndPlay(int clipIndexToSeek, long seekTime, boolean needRefresh) {
         setSeeking(false);
         long clampedTime = clampSeekTime(clipIndexToSeek, seekTime, needRefresh);
-        this.mPlayer.seekTo(clipIndexToSeek, seekTime, true);
+        this.player.seekTo(clipIndexToSeek, seekTime, true);
         ((AnimationView) this.view).updatePosition(clampedTime);
     }
 
     public void seekToPosition(long position) {
         setSeeking(false);
         long stopTime = Math.min(position, this.mClipManager.getTotalDuration());
-        this.mPlayer.seekTo(-1, stopTime, true);
+        this.player.seekTo(-1, stopTime, true);
         ((AnimationView) this.view).updatePosition(stopTime);
     }
 
@@ -531,20 +531,20 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     }
 
     public void togglePlay() {
-        if (this.mPlayer.isPrepared()) {
+        if (this.player.isPrepared()) {
             return;
         }
-        if (this.mPlayer.isPlaying()) {
-            this.mPlayer.pause();
+        if (this.player.isPlaying()) {
+            this.player.pause();
             return;
         }
         setSeeking(false);
-        this.mPlayer.start();
+        this.player.start();
     }
 
     public void pauseAtCurrent() {
-        this.mPlayer.pause();
-        long currentTime = this.mPlayer.getCurrentPosition();
+        this.player.pause();
+        long currentTime = this.player.getCurrentPosition();
         if (currentTime < 0) {
             currentTime = this.savedPosition;
         }
@@ -555,22 +555,22 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         for (int i2 = i; i2 <= j; i2++) {
             VideoClip2 clip = this.mClipManager.getClip(i2);
             if (clip != null) {
-                this.mPlayer.setClipProperty(i2, clip.toVideoClipProperty());
+                this.player.setClipProperty(i2, clip.toVideoClipProperty());
             }
         }
     }
 
     public void seekToTimeAndPause(long microsecond) {
-        this.mPlayer.pause();
+        this.player.pause();
         ClipPosition position = locate(Math.max(0, microsecond));
-        this.mPlayer.seekTo(position.index, position.startTime, true);
+        this.player.seekTo(position.index, position.startTime, true);
     }
 
     public void updateClipsAt(List<Integer> selectedClips) {
         for (Integer i : selectedClips) {
             VideoClip2 clip = this.mClipManager.getClip(i.intValue());
             if (clip != null) {
-                this.mPlayer.setClipProperty(i.intValue(), clip.toVideoClipProperty());
+                this.player.setClipProperty(i.intValue(), clip.toVideoClipProperty());
             }
         }
     }
@@ -578,7 +578,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     void releaseAudio() {
         for (VideoClipItem item : this.mClipManager.getClips()) {
             if (item.getOverlapInfo().hasClip()) {
-                this.mPlayer.addAudioTrack(item.getOverlapInfo().getClip());
+                this.player.addAudioTrack(item.getOverlapInfo().getClip());
             }
         }
     }
@@ -591,11 +591,16 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         return true;
     }
 
+    /** Whether the presenter handled the back key itself; by default the screen handles it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public boolean canSwitch() {
         return false;
     }
 
     Rect getPreviewRect() {
-        return this.clipManager.computeRect(this.mClipManager.getGlobalRatio());
+        return this.clipManager.getRenderRect(this.mClipManager.getGlobalRatio());
     }
 }

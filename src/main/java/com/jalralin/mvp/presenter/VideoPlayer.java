@@ -19,6 +19,8 @@ public interface VideoPlayer {
 
     void updateClip(VideoClip2 clip, int index);
 
+    void setMediaClip(VideoClip2 clip, int index);
+
     boolean isPrepared();
 
     long getDuration();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
-import com.jalralin.graphicproc.graphicsitems.ItemUtils;
+import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
 
 import app.playback.StateListener;
@@ -29,13 +29,13 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
 
     public VideoPreviewPresenter(VideoPreviewView view) {
         super(view);
-        mPlayer.addStateListener(stateListener);
+        player.addStateListener(stateListener);
     }
 
     @Override
     public void onPositionChanged(long currentPositionUs) {
         super.onPositionChanged(currentPositionUs);
-        if(mPlayer.isSeeking()) return;
+        if(player.isSeeking()) return;
         view.setProgress((int)(currentPositionUs / 1000));
     }
 
@@ -48,7 +48,7 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPlayer.removeStateListener(stateListener);
+        player.removeStateListener(stateListener);
         view.updateView();
     }
 
@@ -60,11 +60,11 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
     @Override
     public void onCreate(Intent intentExtras, Bundle savedState, Bundle extras2) {
         super.onCreate(intentExtras, savedState, extras2);
-        hideItemFrame(false);
+        setItemVisible(false);
         view.initPreview();
         view.setMaxProgress((int) (mClipManager.getTotalDuration() / 1000));
         view.setProgress(readSeekPosition(savedState));
-        mPlayer.refresh();
+        player.refresh();
         view.updateView();
     }
 
@@ -74,20 +74,20 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
     }
 
     @Override
-    protected void hideItemFrame(boolean enabled) {
-        ImageItem3 background = mItemManager.getBackgroundItem();
-        if(ItemUtils.isValid(background)) {
+    protected void setItemVisible(boolean enabled) {
+        ImageItem3 background = itemManager.getBackgroundItem();
+        if(ItemTypes.isColor(background)) {
             background.setFrameVisible(false);
         }
     }
 
     public void seekSilently(long position) {
-        mPlayer.seekTo(-1, position, false);
+        player.seekTo(-1, position, false);
         seekToPosition2(position);
     }
 
     public void pausePlayback3() {
-        mPlayer.pause();
+        player.pause();
     }
 
     private void seekToPosition2(long position) {
@@ -98,7 +98,7 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
     }
 
     public void seekAndRefresh(long position) {
-        mPlayer.seekTo(-1, position, true);
+        player.seekTo(-1, position, true);
         seekToPosition2(position);
     }
 

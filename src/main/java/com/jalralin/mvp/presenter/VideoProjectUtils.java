@@ -41,7 +41,7 @@ public class VideoProjectUtils {
     public static VideoProject createProject(Context context, VideoClipItem videoClipItem) {
         VideoProject project;
         VideoClip2 clipInfo = applyDefaults(videoClipItem);
-        float ratio = clipInfo.getRatio();
+        float ratio = clipInfo.getDisplayAspectRatio();
         IntSize size = calculateSize(videoClipItem);
         if (ReverseCacheManager.INSTANCE.isReverseRequired(context, videoClipItem)) {
             size = ExportConfigHelper.computeExportSize(context, clipInfo);

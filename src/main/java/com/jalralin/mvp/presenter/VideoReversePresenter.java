@@ -238,9 +238,9 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 	}
 
 	private void showEditResultToast(VideoClipItem clip) {
-		ClipBase base = clip.getClipBase();
+		ClipBase base = clip.getAnimation();
 		String text = null;
-		if (base != null && clip.getSourcePath().equalsIgnoreCase(base.getMediaInfo().getPath())) {
+		if (base != null && clip.getMediaPath().equalsIgnoreCase(base.getMediaInfo().getPath())) {
 			text = context.getString(R.string.v0);
 		} else {
 			text = context.getString(R.string.cg);
@@ -263,12 +263,12 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 		MediaInfo trackInfo = track.getMediaInfo();
 		long trackStart = secondsToMicros(trackInfo.getStartOffset());
 		long reverseStart;
-		if (info.getPath().equalsIgnoreCase(clip.getClipBase().getMediaInfo().getPath())) {
+		if (info.getPath().equalsIgnoreCase(clip.getAnimation().getMediaInfo().getPath())) {
 			reverseStart = secondsToMicros(trackInfo.getDuration());
 		} else {
 			reverseStart = secondsToMicros(info.getDuration());
 		}
-		long duration = secondsToMicros(clip.getClipBase().getMediaInfo().getDuration());
+		long duration = secondsToMicros(clip.getAnimation().getMediaInfo().getDuration());
 		long excess = duration - reverseStart;
 		long infoStart = secondsToMicros(info.getStartOffset());
 		long infoEnd = secondsToMicros(info.getDuration()) + infoStart;
@@ -301,7 +301,7 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 	}
 
 	private void applyLockedRange(MediaInfo info, VideoClipItem clip) {
-		ClipBase base = clip.getClipBase();
+		ClipBase base = clip.getAnimation();
 		MediaInfo baseInfo = base.getMediaInfo();
 		long sliceStart, sliceEnd, sourceEnd, trimEnd, sourceStart, trimStart;
 		ReverseCacheManager.CacheItem item = ReverseCacheManager.INSTANCE.findItem(reverseClip);
@@ -326,8 +326,8 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 			}
 			trimEnd = base.getTrimOut();
 			trimStart = base.getTrimIn();
-			sourceEnd = base.getSourceEnd();
-			sourceStart = base.getSourceStart();
+			sourceEnd = base.getEndTime();
+			sourceStart = base.getStartTime();
 		} else if (item != null && info.getPath().equalsIgnoreCase(item.reversePath)) {
 			long eStart = secondsToMicros(info.getStartOffset());
 			long eDuration = secondsToMicros(info.getDuration());
@@ -380,10 +380,10 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 			} else {
 				if (hasRange) {
 					if (isRangeLocked(reverseClip)) {
-						ReverseCacheManager.INSTANCE.addRangeAsync(reverseClip.getClipBase().getMediaInfo().getPath(),
+						ReverseCacheManager.INSTANCE.addRangeAsync(reverseClip.getAnimation().getMediaInfo().getPath(),
 								info.getPath(), reverseClip.getStartTime(), reverseClip.getEndTime());
 					} else {
-						ReverseCacheManager.INSTANCE.addAsync(reverseClip.getClipBase().getMediaInfo().getPath(),
+						ReverseCacheManager.INSTANCE.addAsync(reverseClip.getAnimation().getMediaInfo().getPath(),
 								info.getPath());
 					}
 				} else {
@@ -517,15 +517,15 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 
 	private VideoClipItem createReverseClip(VideoClipItem source, boolean sound) {
 		VideoClipItem dup = new VideoClipItem(source);
-		dup.setMode(7);
-		dup.getClip().getRotation();
+		dup.setRotation(7);
+		dup.getOverlapInfo().reset();
 		dup.setDuration(dup.getSourceDuration());
 		dup.setSpeedScale(1.01f);
 		dup.updateMatrix();
-		dup.setOffset(0);
+		dup.setMediaTimeOffset(0);
 		dup.setVolume(1);
 		dup.setMuted(false);
-		dup.getKeyframes().reset();
+		dup.getVoiceChangeInfo().reset();
 		if (sound && !canSkipRange(source.getMediaInfo())) {
 			long start = secondsToMicros(source.getMediaInfo().getStartOffset());
 			long end = secondsToMicros(source.getMediaInfo().getStartOffset() + source.getMediaInfo().getDuration());
@@ -637,10 +637,10 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 
 	@SuppressLint("CheckResult")
 	private void loadMediaAsync(String path, boolean z) {
-		kh.h_2.n(() -> queryMedia(path))
-		.C(ei.a_2.b())
-		.s(nh.a_2.a())
-		.y((MediaInfo info) -> onMediaLoaded(path, z, info),
+		io.reactivex.Observable.fromCallable(() -> queryMedia(path))
+		.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe((MediaInfo info) -> onMediaLoaded(path, z, info),
 				(Throwable t) -> onMediaLoadFailed(path, t));
 	}
 

@@ -25,7 +25,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> {
 
     private final String TAG = "VideoSaveClientPresenter";
-    private Transcoder transcoder;
+    private VideoSaveClientImpl transcoder;
     private SaveVideoData saveConfig;
 
     public VideoSaveClientPresenter(ProgressDialogView view) {
@@ -42,13 +42,13 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
         // A null result is reported the same way as a cancel, so subscribers get one failure
         // signal.
         if (cancel || data == null) {
-            eventBus.post(new ClipWithFlag(null, saveConfig, true));
+            sessionManager.post(new ClipWithFlag(null, saveConfig, true));
         } else {
-            eventBus.post(new ClipWithFlag(data, saveConfig, false));
+            sessionManager.post(new ClipWithFlag(data, saveConfig, false));
         }
     }
 
-    private final Transcoder.SaveCallback transcodeCallback = new Transcoder.SaveCallback() {
+    private final VideoSaveClientImpl.SaveCallback transcodeCallback = new VideoSaveClientImpl.SaveCallback() {
         @Override
         public void onStarted() {
             // 暂停播放
@@ -111,7 +111,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
         view.showError(context.getString(R.string.low_storage_space));
         view.showTitle(context.getString(R.string.ok));
         view.dismiss();
-        DialogHelper.showClearCacheTips(view.getFragmentManager(), available, true);
+        DialogHelper.showClearCacheTips(view.getActivity(), available, true);
     }
 
     private void showStartProgress() {
@@ -133,7 +133,7 @@ public class VideoSaveClientPresenter extends BasePresenter<ProgressDialogView> 
         // frame data, so it must not be null.
         saveConfig = SaveVideoFactory.restoreFromBundle(context, savedInstanceState);
         showStartProgress();
-        transcoder = new Transcoder(context, ExportHelper.getOrCreateExport(context, saveConfig), transcodeCallback);
+        transcoder = new VideoSaveClientImpl(context, ExportHelper.getOrCreateExport(context, saveConfig), transcodeCallback);
 
         logTranscode("transcoding clip start", null);
     }

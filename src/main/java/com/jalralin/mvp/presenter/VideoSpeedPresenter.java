@@ -69,14 +69,14 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
             return;
         }
         item.setSpeedConfig(cache);
-        mPlayer.pause();
-        mPlayer.reset();
-        mPlayer.updateClip(item, 0);
+        player.pause();
+        player.reset();
+        player.updateClip(item, 0);
         if (!hasCurrentClip()) {
             applySpeed(speed, false);
         } else {
-            long position = mPlayer.getCurrentPosition();
-            mPlayer.seekTo(-1, position, true);
+            long position = player.getCurrentPosition();
+            player.seekTo(-1, position, true);
         }
     }
 
@@ -85,14 +85,14 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
             return;
         }
         item.getSpeedConfig().clear();
-        mPlayer.pause();
-        mPlayer.reset();
-        mPlayer.updateClip(item, 0);
+        player.pause();
+        player.reset();
+        player.updateClip(item, 0);
         if (!hasCurrentClip()) {
             applySpeed(speed, false);
         } else {
-            long position = mPlayer.getCurrentPosition();
-            mPlayer.seekTo(-1, position, true);
+            long position = player.getCurrentPosition();
+            player.seekTo(-1, position, true);
         }
     }
 
@@ -132,14 +132,14 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
 
             currentItem.getTransitionInfo().copyFrom(clipSettings);
 
-            mPlayer.pause();
+            player.pause();
             applyClipProperty(currentItem, speed);
 
             // A finished player restarts from the beginning.
-            if (fromStart && mPlayer.getPlayState() == 4) {
+            if (fromStart && player.getPlayState() == 4) {
                 startPosition = 0;
             }
-            mPlayer.seekTo(0, startPosition, true);
+            player.seekTo(0, startPosition, true);
         }
     }
 
@@ -149,7 +149,7 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
         VideoClipProperty property = currentItem.toVideoClipProperty();
         property.noTrackCross = false;
         property.overlapDuration = 0;
-        mPlayer.setClipProperty(0, property);
+        player.setClipProperty(0, property);
     }
 
     public boolean hasCurrentClip() {
@@ -157,11 +157,11 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
     }
 
     public void applyKeepPitch() {
-        mPlayer.pause();
+        player.pause();
         currentClip.setKeepOriginPitch(view.isKeepPitchChecked());
         VideoClipItem clip = currentClip;
         applyClipProperty(clip, clip.getPlaybackSpeed());
-        mPlayer.seekTo(-1, mPlayer.getSeekPosition(), true);
+        player.seekTo(-1, player.getSeekPosition(), true);
         updatePlayback();
     }
 
@@ -190,7 +190,7 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
     }
 
     public void refreshClip() {
-        mPlayer.pause();
+        player.pause();
         VideoClipItem currentItem = getCurrentClip();
         if (currentItem == null) {
             return;
@@ -285,7 +285,7 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
         if (!clip.hasSpeedPoints()) {
             applySpeed(speed, false);
         }
-        mPlayer.stop();
+        player.stop();
 
         syncPlayerState();
 
@@ -345,8 +345,8 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
     @Override
     public void onStateChanged(int state, int arg1, int arg2, int arg3) {
         if (lastPlayState == 3
-                && mPlayer.getPlayState() == 4) {
-            mPlayer.restartPlayback();
+                && player.getPlayState() == 4) {
+            player.restartPlayback();
         }
         lastPlayState = state;
     }

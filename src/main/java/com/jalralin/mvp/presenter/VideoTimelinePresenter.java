@@ -13,7 +13,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.ClipManager2;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
@@ -52,7 +52,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
 
   private ClipManager3 mTransitionManager = ClipManager3.getInstance(context);
 
-  private ClipManager2 mBackgroundManager = ClipManager2.getInstance(context);
+  private AudioClipManager mBackgroundManager = AudioClipManager.getInstance(context);
 
   private DraftSaver mResourceManager = DraftSaver.getInstance();
 

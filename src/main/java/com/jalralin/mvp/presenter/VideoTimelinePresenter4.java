@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -66,14 +66,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         super(view);
         itemListener = new NoopListener() {
             @Override
-            public void onItemAdded(ClipItem item) {
+            public void onItemAdded(TimelineItem item) {
                 super.onItemAdded(item);
                 refreshUi();
                 refreshAfterEdit();
             }
 
             @Override
-            public void onItemRemoved(ClipItem item) {
+            public void onItemRemoved(TimelineItem item) {
                 super.onItemRemoved(item);
                 if ((getTotalItemCount() > 0)) {
                     refreshPlaybackUi();
@@ -87,25 +87,25 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             }
 
             @Override
-            public void onItemLayoutChanged(ClipItem item, int oldTrackIndex, int newTrackIndex, int startTimeOffsetUs, int durationUs) {
-                super.onItemLayoutChanged(item, oldTrackIndex, newTrackIndex, startTimeOffsetUs, durationUs);
+            public void onItemSizeChanged(TimelineItem item, int oldTrackIndex, int newTrackIndex, int startTimeOffsetUs, int durationUs) {
+                super.onItemSizeChanged(item, oldTrackIndex, newTrackIndex, startTimeOffsetUs, durationUs);
                 refreshUi();
             }
 
             @Override
-            public void onItemSelectionChanged(ClipItem item) {
-                super.onItemSelectionChanged(item);
+            public void onItemSelected(TimelineItem item) {
+                super.onItemSelected(item);
                 refreshPlaybackUi();
             }
         };
         VideoTrackProvider provider = new VideoTrackProvider(context);
         moreOptionHelper = new MoreOptionHelper(context);
-        itemManager.setTrackProvider(provider);
+        itemManager.setItemListener(provider);
     }
 
     private void restoreState(@Nullable Bundle savedInstanceState) {
         if (hasStoredFlag(savedInstanceState)) {
-            view.showFirstItemHint();
+            view.showTimelineHint();
         }
     }
 
@@ -115,30 +115,30 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     private int getMaxTrack() {
         int count = 2;
-        for (GalreRa2 item : itemManager.getItems()) {
-            int track = item.getTrack();
+        for (GalreRa item : itemManager.getItems()) {
+            int track = item.getTrackIndex();
             count = Math.max(count, track + 1);
         }
         return count;
     }
 
     private boolean isNotInTimeline() {
-        return !view.isFragmentShown(VideoTimelineFragment.class)
-                || view.isFragmentShown(StickerEditFragment.class)
-                || view.isFragmentShown(VideoTextFragment.class)
-                || view.isFragmentShown(MosaicEditFragment.class);
+        return !view.isFragmentShowing(VideoTimelineFragment.class)
+                || view.isFragmentShowing(StickerEditFragment.class)
+                || view.isFragmentShowing(VideoTextFragment.class)
+                || view.isFragmentShowing(MosaicEditFragment.class);
     }
 
     private void logFragmentState() {
-        if (!view.isFragmentShown(VideoTimelineFragment.class)) {
+        if (!view.isFragmentShowing(VideoTimelineFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
         }
-        if (view.isFragmentShown(StickerEditFragment.class)) {
+        if (view.isFragmentShowing(StickerEditFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
         }
-        if (view.isFragmentShown(VideoTextFragment.class)) {
+        if (view.isFragmentShowing(VideoTextFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
         }
@@ -146,7 +146,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     private long getEffectivePosition() {
         long pos = player.getCurrentPosition();
-        if (!player.isScrubbing()) {
+        if (!player.isSeeking()) {
             return pos;
         }
         SeekState state = view.getSeekState();
@@ -159,36 +159,36 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     private long stepTime(long position, boolean forward) {
         long delta = forward ? SEEK_STEP_US : -SEEK_STEP_US;
         long newPos = position + delta;
-        long total = clipManager.getTotalDuration();
+        long total = mClipManager.getTotalDuration();
         return Math.max(0, Math.min(newPos, total));
     }
 
     private void applyAnimatedAlpha(ImageItem4 item, ValueAnimator va) {
         item.setZoom((Float) va.getAnimatedValue());
-        view.refreshView();
+        view.refreshTimeline();
     }
 
-    private void applyAnimatedValue(GalreRa2 item, ValueAnimator va) {
+    private void applyAnimatedValue(GalreRa item, ValueAnimator va) {
         item.setZoom((Float) va.getAnimatedValue());
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa) item).onInteractionEnd();
         }
-        view.refreshView();
+        view.refreshTimeline();
     }
 
     @Override
-    protected void alignClipPair(GalreRa2 left, GalreRa2 right, long position) {
+    protected void alignClipPair(GalreRa left, GalreRa right, long position) {
         super.alignClipPair(left, right, position);
         updateUiAt(player.getCurrentPosition());
     }
 
     private long offsetToGlobal(int clipIndex, long offset) {
-        return clipManager.getTrackStart(clipIndex) + offset;
+        return mClipManager.getStartOffset(clipIndex) + offset;
     }
 
-    private void addItemAndSeek(final GalreRa2 item) {
+    private void addItemAndSeek(final GalreRa item) {
         itemManager.addItem(item);
-        itemManager.commitChanges();
+        itemManager.invalidate();
 
         long position = getEffectivePosition();
 
@@ -197,17 +197,17 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    itemManager.setCurrentItem(item);
-                    player.refreshPreview();
+                    itemManager.selectItem(item);
+                    player.requestPreview();
                 }
             });
         } else {
             animateToItem(item, new Consumer<ClipPosition>() {
                 @Override
                 public void accept(ClipPosition snapshot) {
-                    itemManager.setCurrentItem(item);
+                    itemManager.selectItem(item);
                     view.setPlayheadPosition(snapshot.endTime);
-                    player.refreshPreview();
+                    player.requestPreview();
                 }
             });
         }
@@ -215,7 +215,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         AnimationHelper.startBounceAnimator(va -> applyAnimatedValue(item, va));
     }
 
-    public void addItem(GalreRa2 item) {
+    public void addItem(GalreRa item) {
         logFragmentState();
 
         if (isNotInTimeline()) {
@@ -223,7 +223,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
 
         if (allowEdit) {
-            itemManager.insertItem(item);
+            itemManager.addItem(item);
             updateUi();
         } else {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -232,7 +232,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void addSelectedItem() {
-        GalreRa2 item = getSelectedItem();
+        GalreRa item = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void disableItemEdit(int index) {
-        GalreRa2 item = itemManager.getItemAt(index);
+        GalreRa item = itemManager.getItemAt(index);
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa) item).setFrameEnabled(false);
         }
@@ -249,12 +249,12 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     @Override
     public void onPositionChanged(long playPosition) {
         super.onPositionChanged(playPosition);
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         if (item != null) {
             player.pause();
         }
 
-        if (!seeking && !player.isScrubbing()) {
+        if (!isSeeking && !player.isSeeking()) {
             updateEditState(playPosition);
             updateUiAt(playPosition);
             updateMenuState(playPosition);
@@ -262,19 +262,19 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void openItemAt(final int clipIndex, final long longPressTimeline) {
-        GalreRa2 galreRa = itemManager.getItemAt(clipIndex);
+        GalreRa galreRa = itemManager.getItemAt(clipIndex);
         if (!(galreRa instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
             return;
         }
 
-        prepareForEdit();
+        pausePlayback();
 
         allowEdit = false;
 
         itemManager.selectItem(galreRa);
-        itemManager.setCurrentItem(galreRa);
+        itemManager.selectItem(galreRa);
 
         animateToItem(galreRa, new Consumer<ClipPosition>() {
             @Override
@@ -296,13 +296,13 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
-                .putLong(StringDecoder.decode("", ""), player.getCursorTime())
+                .putLong(StringDecoder.decode("", ""), player.getCurrentPosition())
                 .getBundle();
     }
 
-    private ClipPosition getSnapshotAt(GalreRa2 item) {
+    private ClipPosition getSnapshotAt(GalreRa item) {
         long toTime = item.getStartTime();
-        long totalDuration = clipManager.getTotalDuration();
+        long totalDuration = mClipManager.getTotalDuration();
         if (toTime > totalDuration) {
             toTime = totalDuration;
         } else {
@@ -311,10 +311,10 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
         toTime = Math.min(toTime, totalDuration);
 
-        return resolveClipPosition(toTime);
+        return locate(toTime);
     }
 
-    private long snapToEdge(GalreRa2 item, long currentPosition) {
+    private long snapToEdge(GalreRa item, long currentPosition) {
         long start = item.getStartTime();
         long end = item.getEndTime();
 
@@ -328,7 +328,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     // Moves a position lying right on an item edge one step inside the item, never below zero.
-    private long snapToBoundary(GalreRa2 item, long currentPosition) {
+    private long snapToBoundary(GalreRa item, long currentPosition) {
         long start = item.getStartTime();
         long end = item.getEndTime();
 
@@ -346,12 +346,12 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     @Override
     public boolean onBackPressed() {
         super.onBackPressed();
-        itemManager.commitChanges();
+        itemManager.invalidate();
         return true;
     }
 
-    public void refreshAfterSelect(ClipItem clip) {
-        if (clip instanceof GalreRa2) {
+    public void refreshAfterSelect(TimelineItem clip) {
+        if (clip instanceof GalreRa) {
             long position = player.getCurrentPosition();
             updateUiAt(position);
         }
@@ -359,42 +359,42 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     @Nullable
-    public GalreRa2 getSelectedItem() {
-        return itemManager.getCurrentItem();
+    public GalreRa getSelectedItem() {
+        return itemManager.getSelectedItem();
     }
 
     public boolean hasSelectedItem() {
-        return itemManager.getCurrentItem() != null;
+        return itemManager.getSelectedItem() != null;
     }
 
     public void beginEdit() {
-        prepareForEdit();
+        pausePlayback();
         keepTimelineWidth = true;
-        itemManager.commitChanges();
-        view.refreshView();
+        itemManager.invalidate();
+        view.refreshTimeline();
     }
 
     @Nullable
     public long[] getItemRange(final int index) {
-        ClipItem item = itemManager.getItemAt(index);
-        VideoClipItem startClip = clipManager.getClipAt(item.getStartTime());
-        VideoClipItem endClip = clipManager.getClipAtOrBefore(item.getEndTime() - 1);
+        TimelineItem item = itemManager.getItemAt(index);
+        VideoClipItem startClip = mClipManager.getClipAt(item.getStartTime());
+        VideoClipItem endClip = mClipManager.getLastClipAt(item.getEndTime() - 1);
 
         int clipIndex = getCurrentClipIndex();
-        int start = clipManager.getClipIndex(startClip);
-        int end = clipManager.getClipIndex(endClip);
+        int start = mClipManager.indexOf(startClip);
+        int end = mClipManager.indexOf(endClip);
         AppLog.error(TAG, StringDecoder.decode("",
                 "") + clipIndex + StringDecoder.decode("",
                 "") + start + StringDecoder.decode("",
                 "") + end);
-        if (clipIndex < 0 || clipIndex >= clipManager.getClipCount()) {
+        if (clipIndex < 0 || clipIndex >= mClipManager.getClipCount()) {
             AppLog.error(TAG, StringDecoder.decode("", "") + clipIndex);
             return null;
         }
         long leftSliceStart = 0L;
-        long max = clipManager.getTotalDuration();
-        long min = clipManager.getClipStart(start);
-        long max2 = clipManager.getClipEnd(end);
+        long max = mClipManager.getTotalDuration();
+        long min = mClipManager.getStartOffset(start);
+        long max2 = mClipManager.getEndTimeExcludingTail(end);
         if (end < 0) {
             if (max - item.getStartTime() >= TimeUnit.SECONDS.toMicros(1)) {
                 max2 = max;
@@ -409,21 +409,21 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        itemManager.setSnapEnabled(false);
-        itemManager.setZoomEnabled(false);
-        itemManager.setDragEnabled(false);
-        itemManager.removeListener(itemListener);
-        view.refreshView();
+        itemManager.setSecondaryItemsEnabled(false);
+        itemManager.setPrimaryItemsEnabled(false);
+        itemManager.setAllItemsSelectable(false);
+        itemManager.removeTimelineListener(itemListener);
+        view.refreshTimeline();
     }
 
     @Override
     public void onCreate(Intent intent, @Nullable Bundle savedInstanceState, @Nullable Bundle persistentState) {
         super.onCreate(intent, savedInstanceState, persistentState);
 
-        itemManager.setSnapEnabled(true);
-        itemManager.setZoomEnabled(true);
-        itemManager.setDragEnabled(true);
-        itemManager.addListener(itemListener);
+        itemManager.setSecondaryItemsEnabled(true);
+        itemManager.setPrimaryItemsEnabled(true);
+        itemManager.setAllItemsSelectable(true);
+        itemManager.addTimelineListener(itemListener);
         refreshPlaybackUi();
         restoreState(savedInstanceState);
 
@@ -432,11 +432,11 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
         view.setTimelineHeight(mainHeight);
         view.setBottomMargin(bottomHeight);
-        view.refreshView();
+        view.refreshTimeline();
     }
 
     private void updateMenuState(long position) {
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         boolean enabled = item != null;
         boolean inside = isInsideItem(item, position);
         view.updateToolbarState(enabled, inside);
@@ -460,9 +460,9 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         suppressSync = false;
     }
 
-    private void animateToItem(final GalreRa2 item, final Consumer<ClipPosition> onReady) {
+    private void animateToItem(final GalreRa item, final Consumer<ClipPosition> onReady) {
         ClipPosition snapshot = getSnapshotAt(item);
-        setBusy(true);
+        setSeeking(true);
         AppLog.error(TAG, StringDecoder.decode("",
                 "") + snapshot);
         player.seekToClip(snapshot.index, snapshot.startTime, true);
@@ -470,7 +470,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                setBusy(false);
+                setSeeking(false);
                 onReady.accept(snapshot);
             }
         });
@@ -481,8 +481,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return TAG;
     }
 
-    public void toggleItemVisibility(GalreRa2 item) {
-        prepareForEdit();
+    public void toggleItemVisibility(GalreRa item) {
+        pausePlayback();
 
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -513,7 +513,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         refreshUi();
     }
 
-    public void applyItemStateChange(GalreRa2 item) {
+    public void applyItemStateChange(GalreRa item) {
         int count = 0;
         if (item != null) {
             count = item.getKeyframeCount();
@@ -539,7 +539,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             }
         }
         refreshUi();
-        player.refreshPreview();
+        player.requestPreview();
     }
 
     @Override
@@ -547,33 +547,33 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return false;
     }
 
-    public void endItemAdjust(GalreRa2 item) {
-        item.setAnimatorEnabled(false);
-        player.refreshPreview();
+    public void endItemAdjust(GalreRa item) {
+        item.setAnimating(false);
+        player.requestPreview();
     }
 
     private void pinToPlayhead(BorderedGalreRa item) {
-        item.setAnimatorEnabled(true);
-        long position = player.getStoredPosition();
-        item.getAnimator().setTime(position);
+        item.setAnimating(true);
+        long position = player.getLastPosition();
+        item.getController().applyKeyframeAt(position);
     }
 
     public void togglePlayback() {
         togglePlayPause();
-        itemManager.commitChanges();
+        itemManager.invalidate();
 
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlayState() == 3) {
             view.setPlayIcon(R.drawable.zv);
-        } else if (player.getPlaybackState() == 2
-                || player.getPlaybackState() == 4) {
+        } else if (player.getPlayState() == 2
+                || player.getPlayState() == 4) {
             view.setPlayIcon(R.drawable.a1a);
         }
-        view.refreshView();
+        view.refreshTimeline();
     }
 
     private void togglePlayPause() {
         view.clearState();
-        int state = player.getPlaybackState();
+        int state = player.getPlayState();
         if (player.getCurrentPosition() >= getDuration()) {
             onPlaybackComplete();
         } else if (state == 3) {
@@ -584,11 +584,11 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void editSelectedItem() {
-        GalreRa2 item = getSelectedItem();
+        GalreRa item = getSelectedItem();
         if (item == null) {
             return;
         }
-        prepareForEdit();
+        pausePlayback();
         if (item instanceof TextItem) {
             openMainEditor(item);
         } else if (item instanceof ImageItem2 || item instanceof ImageItem) {
@@ -598,8 +598,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
     }
 
-    public void openItemTimeline(GalreRa2 item) {
-        prepareForEdit();
+    public void openItemTimeline(GalreRa item) {
+        pausePlayback();
 
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -629,8 +629,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         });
     }
 
-    public void openFloatingEditor(GalreRa2 item) {
-        prepareForEdit();
+    public void openFloatingEditor(GalreRa item) {
+        pausePlayback();
 
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -666,8 +666,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         });
     }
 
-    public void openMainEditor(GalreRa2 galreRa) {
-        prepareForEdit();
+    public void openMainEditor(GalreRa galreRa) {
+        pausePlayback();
         allowEdit = false;
         animateToItem(galreRa, new Consumer<ClipPosition>() {
             @Override
@@ -683,47 +683,47 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void onPlaybackComplete() {
         view.clearState();
         super.onPlaybackComplete();
-        itemManager.commitChanges();
+        itemManager.invalidate();
 
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlayState() == 3) {
             view.setPlayIcon(R.drawable.zv);
         }
-        view.refreshView();
+        view.refreshTimeline();
     }
 
     public void addStickerItem() {
-        prepareForEdit();
+        pausePlayback();
 
-        itemManager.commitChanges();
+        itemManager.invalidate();
         view.clearState();
         ImageItem4 item = new ImageItem4(context);
         item.initSize(AppState.visibleRect.width(), AppState.visibleRect.height(), renderInfo.getRatio());
-        long position = player.getCursorTime();
+        long position = player.getCurrentPosition();
         TimelineLayoutUtils.setItemTimes(item, position, 0, TrackSizes.getAutoScrollDelayMicros());
         itemManager.addItem(item);
         itemManager.selectItem(item);
-        itemManager.setCurrentItem(item);
+        itemManager.selectItem(item);
 
         AnimationHelper.startBounceAnimator(va -> applyAnimatedAlpha(item, va));
 
         if (getTotalItemCount() == 1) {
-            view.showFirstItemHint();
+            view.showTimelineHint();
         }
-        player.refreshPreview();
+        player.requestPreview();
         openItemTimeline(item);
     }
 
     private int getTotalItemCount() {
-        return itemManager.getVideoCount() + itemManager.getPhotoCount() + itemManager.getAudioCount();
+        return itemManager.getSecondaryItemCount() + itemManager.getPrimaryItemCount() + itemManager.getSubtitleItemCount();
     }
 
     public void copySelectedItem() {
-        GalreRa2 source = getSelectedItem();
+        GalreRa source = getSelectedItem();
         if (source == null) {
             return;
         }
         HistoryManager.getInstance(context).setEnabled(false);
-        GalreRa2 item = null;
+        GalreRa item = null;
         if (source instanceof TextItem) {
             item = moreOptionHelper.copy(((TextItem) source), TextItem.class);
         } else if (source instanceof ImageItem2) {
@@ -750,13 +750,13 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void splitCurrentItem() {
-        GalreRa2 target = getSelectedItem();
+        GalreRa target = getSelectedItem();
         if (target == null) {
             return;
         }
 
         HistoryManager.getInstance(context).setEnabled(false);
-        long splitTimeUs = player.getCursorTime();
+        long splitTimeUs = player.getCurrentPosition();
 
         BorderedGalreRa splitPart = null;
         if (target instanceof TextItem) {
@@ -779,7 +779,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
             alignClipPair(target, splitPart, splitTimeUs);
             addItemAndSeek(splitPart);
-            view.refreshView();
+            view.refreshTimeline();
         }
 
         HistoryManager.getInstance(context).setEnabled(true);
@@ -795,7 +795,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
     }
 
-    private void clampDuration(GalreRa2 item) {
+    private void clampDuration(GalreRa item) {
         if (item instanceof BorderedGalreRa) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             AnimationParams clip = bgl.getClipInfo();
@@ -814,11 +814,11 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void duplicateSelectedItem() {
-        GalreRa2 source = getSelectedItem();
+        GalreRa source = getSelectedItem();
         if (source == null) {
             return;
         }
-        GalreRa2 duplicate = null;
+        GalreRa duplicate = null;
         HistoryManager.getInstance(context).setEnabled(false);
         if (source instanceof TextItem) {
             duplicate = moreOptionHelper.duplicate(((TextItem) source), TextItem.class);
@@ -831,7 +831,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
         if (duplicate != null) {
             addItemAndSeek(duplicate);
-            view.refreshView();
+            view.refreshTimeline();
         }
         HistoryManager.getInstance(context).setEnabled(true);
         if (duplicate != null) {
@@ -846,15 +846,15 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void showTimeline() {
-        prepareForEdit();
+        pausePlayback();
         view.clearState();
         view.popToFragment(VideoTimelineFragment.class);
         view.showTimelineMenu();
     }
 
     public void showFragmentWithBundle() {
-        prepareForEdit();
-        itemManager.commitChanges();
+        pausePlayback();
+        itemManager.invalidate();
         view.clearState();
         view.popToFragment(VideoTimelineFragment.class);
         view.showTextEditor(buildBundleArgs());
@@ -867,13 +867,13 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     private void updateEditState(long position) {
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         boolean inside = isInsideItem(item, position);
         view.setKeyframeEnabled(inside);
     }
 
     private void applyDragRange(long rangeStart, long rangeEnd, boolean startDragging) {
-        ClipItem item = itemManager.getCurrentItem();
+        TimelineItem item = itemManager.getSelectedItem();
         if (item != null) {
             long start = item.getStartTime();
             long end = item.getEndTime();
@@ -889,7 +889,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void onPlayStateChanged() {
         if (lastItemCount != getTotalItemCount() && lastItemCount < 1 && getTotalItemCount() == 1) {
-            view.showFirstItemHint();
+            view.showTimelineHint();
         } else {
             refreshPlaybackUi();
         }
@@ -897,9 +897,9 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (!view.isUiBusy()) {
             view.showDefaultToolbar();
         }
-        itemManager.commitChanges();
+        itemManager.invalidate();
         updateUi();
-        view.refreshView();
+        view.refreshTimeline();
     }
 
     @Override
@@ -910,18 +910,18 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void applyDragOffset() {
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         if (item != null) {
             long offset = item.getStartTime() - dragStartTime;
-            item.getAnimator().shiftKeyframes(offset);
-            long position = player.getStoredPosition();
+            item.getController().shiftKeyframes(offset);
+            long position = player.getLastPosition();
             updateUiAt(position);
         }
     }
 
     public void recordDragStart() {
         dragStartTime = -1;
-        ClipItem item = itemManager.getCurrentItem();
+        TimelineItem item = itemManager.getSelectedItem();
         if (item != null) {
             dragStartTime = item.getStartTime();
         }
@@ -932,7 +932,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             AppToast.showTextDuration(context,
                     context.getString(R.string.bb), 0);
         }
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         if (item != null && reason != -1) {
             if (item instanceof TextItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_TEXT);
@@ -944,15 +944,15 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
         refreshUi();
         refreshPlaybackUi();
-        player.refreshPreview();
-        view.refreshView();
+        player.requestPreview();
+        view.refreshTimeline();
     }
 
     private void updateUiAt(long position) {
         if (position < 0) {
-            position = player.getStoredPosition();
+            position = player.getLastPosition();
         }
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         boolean splitEnabled = isPlayheadInside(item, position);
         boolean keyframeEnabled = canMoveTo(item, position);
         updateOpacityUi(position);
@@ -965,7 +965,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         lastPlayPosition = player.getCurrentPosition();
     }
 
-    public void finishItemEdit(GalreRa2 item) {
+    public void finishItemEdit(GalreRa item) {
         if (item instanceof ImageItem4) {
             ((ImageItem4) item).updateScale(false, false);
         }
@@ -976,14 +976,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (sliceRange == null) {
             return;
         }
-        GalreRa2 item = itemManager.getItemAt(index);
+        GalreRa item = itemManager.getItemAt(index);
         clampDuration(item);
 
         long oldStart = sliceRange.getLower();
         long newStart = item.getStartTime();
         long offsetTime = newStart - oldStart;
-        item.getAnimator().shiftKeyframes(offsetTime);
-        item.getAnimator().commit();
+        item.getController().shiftKeyframes(offsetTime);
+        item.getController().removeOutOfRangeKeyframes();
 
         if (item instanceof TextItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_TEXT);
@@ -995,9 +995,9 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         refreshUi();
     }
 
-    private boolean canMoveTo(@Nullable GalreRa2 item, long position) {
+    private boolean canMoveTo(@Nullable GalreRa item, long position) {
         return item != null
-                && !item.getAnimator().hasKeyframeAt(position)
+                && !item.getController().hasKeyframe(position)
                 && isInRange(item.getStartTime(), item.getEndTime(), position);
     }
 
@@ -1007,14 +1007,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     @Override
     public void seekToPosition(long position) {
-        setBusy(false);
-        long total = clipManager.getTotalDuration();
+        setSeeking(false);
+        long total = mClipManager.getTotalDuration();
         long clampedPosition = Math.min(position, total);
 
-        VideoClipItem clip = clipManager.getClipAt(clampedPosition);
+        VideoClipItem clip = mClipManager.getClipAt(clampedPosition);
         if (clip != null) {
-            int index = clipManager.getClipIndex(clip);
-            long start = clipManager.getTrackStart(index);
+            int index = mClipManager.indexOf(clip);
+            long start = mClipManager.getStartOffset(index);
             player.seekToClip(index, clampedPosition - start, true);
         } else {
             player.seekToClip(-1, clampedPosition, true);
@@ -1026,16 +1026,16 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     private void updateRangeUi(long rangeStart, long rangeEnd, long playheadPosition) {
         if (playheadPosition < 0) {
-            playheadPosition = player.getStoredPosition();
+            playheadPosition = player.getLastPosition();
         }
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         boolean splitEnabled = isInRange(rangeStart, rangeEnd, playheadPosition);
         boolean keyframeEnabled = canMoveTo(item, playheadPosition);
         updateOpacityUi(playheadPosition);
         view.updateButtonStates(splitEnabled, keyframeEnabled);
     }
 
-    private boolean isInsideItem(GalreRa2 item, long position) {
+    private boolean isInsideItem(GalreRa item, long position) {
         return item != null && isInRangeWithMargin(item.getStartTime(), item.getEndTime(), position);
     }
 
@@ -1044,26 +1044,26 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return position > start + margin && position < end - margin;
     }
 
-    private boolean isPlayheadInside(@Nullable GalreRa2 item, long position) {
+    private boolean isPlayheadInside(@Nullable GalreRa item, long position) {
         return item != null && isInRange(item.getStartTime(), item.getEndTime(), position);
     }
 
     public void setSliceRangeFromItem(int indexSelect) {
-        ClipItem item = itemManager.getItemAt(indexSelect);
+        TimelineItem item = itemManager.getItemAt(indexSelect);
         if (item != null && item.getStartTime() <= item.getEndTime()) {
             sliceRange = new Range2<>(item.getStartTime(), item.getEndTime());
         }
     }
 
     public void removeItemAt(int index_) {
-        setBusy(false);
-        GalreRa2 item = itemManager.getItemAt(index_);
+        setSeeking(false);
+        GalreRa item = itemManager.getItemAt(index_);
         if (item != null) {
             itemManager.selectItem(item);
-            itemManager.setCurrentItem(item);
+            itemManager.selectItem(item);
 
             refreshPlaybackUi();
-            view.refreshView();
+            view.refreshTimeline();
         }
     }
 
@@ -1073,41 +1073,41 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return size;
     }
 
-    public void replaceItem(GalreRa2 oldItem_, GalreRa2 newItem_) {
+    public void replaceItem(GalreRa oldItem_, GalreRa newItem_) {
         itemManager.selectItem(newItem_);
-        itemManager.setCurrentItem(newItem_);
+        itemManager.selectItem(newItem_);
 
         if (oldItem_ instanceof BorderedGalreRa) {
             if (newItem_ == null) {
-                itemManager.commitChanges();
-                view.refreshView();
+                itemManager.invalidate();
+                view.refreshTimeline();
             }
         }
-        player.refreshPreview();
+        player.requestPreview();
     }
 
     @Override
-    public void onPlayerStateChanged(int state, int arg1, int arg2, int arg3) {
-        super.onPlayerStateChanged(state, arg1, arg2, arg3);
+    public void onStateChanged(int state, int arg1, int arg2, int arg3) {
+        super.onStateChanged(state, arg1, arg2, arg3);
         if (state == 3) {
             view.setPlayIcon(R.drawable.zv);
         } else if (state == 2 || state == 4) {
             view.setPlayIcon(R.drawable.a1a);
         }
-        if (state == 3 && seeking) {
-            setBusy(false);
+        if (state == 3 && isSeeking) {
+            setSeeking(false);
         }
-        if (!seeking && state != 1) {
-            updateUiAt(player.getStoredPosition());
+        if (!isSeeking && state != 1) {
+            updateUiAt(player.getLastPosition());
             view.updatePlayState();
         }
     }
 
     public void onTimelineChanged(int index) {
-        setBusy(false);
-        itemManager.commitChanges();
+        setSeeking(false);
+        itemManager.invalidate();
         refreshPlaybackUi();
-        view.refreshView();
+        view.refreshTimeline();
     }
 
     public int getTimelineVisibleWidth() {
@@ -1121,13 +1121,13 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void beginOpacityAdjust(int progress) {
         this.lastOpacity = progress;
-        GalreRa2 item = itemManager.getCurrentItem();
-        item.setAnimatorEnabled(false);
+        GalreRa item = itemManager.getSelectedItem();
+        item.setAnimating(false);
     }
 
     public void applyOpacityChange(int progress) {
-        long position = player.getStoredPosition();
-        GalreRa2 item = itemManager.getCurrentItem();
+        long position = player.getLastPosition();
+        GalreRa item = itemManager.getSelectedItem();
         if (item instanceof BorderedGalreRa) {
             pinToPlayhead((BorderedGalreRa) item);
             setItemOpacity(progress);
@@ -1141,8 +1141,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                     HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OPACITY_OTHER);
                 }
             }
-            view.refreshView();
-            player.refreshPreview();
+            view.refreshTimeline();
+            player.requestPreview();
         }
     }
 
@@ -1151,17 +1151,17 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         long position = player.getCurrentPosition();
         super.restorePlayerState();
         updateUiAt(position);
-        player.refreshPreview();
+        player.requestPreview();
     }
 
     public void stepPlayhead(long position, boolean pause, boolean forward) {
         long newPosition = stepTime(position, forward);
         applyDragRange(newPosition, lastPlayPosition, forward);
-        player.seekToClip(-1, Math.min(newPosition, clipManager.getTotalDuration()), pause);
+        player.seekToClip(-1, Math.min(newPosition, mClipManager.getTotalDuration()), pause);
     }
 
     public void setItemOpacity(int progress) {
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         if (item instanceof ImageItem || item instanceof ImageItem2 || item instanceof ImageItem4) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             bgl.setOpacity(progress / 100.0f);
@@ -1171,7 +1171,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             int a = (int) (alpha * 255);
             textItem.setTextSize(a);
         }
-        player.refreshPreview();
+        player.requestPreview();
     }
 
     private long lastPlayPosition;
@@ -1193,13 +1193,13 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void updateOpacityUi(long position) {
-        GalreRa2 item = itemManager.getCurrentItem();
+        GalreRa item = itemManager.getSelectedItem();
         if (item instanceof ImageItem || item instanceof ImageItem2 || item instanceof ImageItem4) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
-            view.setOpacityProgress((bgl.getOpacity()));
+            view.setOpacity((bgl.getOpacity()));
         } else if (item instanceof TextItem) {
             TextItem textItem = (TextItem) item;
-            view.setOpacityProgress(textItem.getTextModel().getAlphaValue() / 255f);
+            view.setOpacity(textItem.getTextModel().getAlphaValue() / 255f);
         }
         boolean splitEnabled = isPlayheadInside(item, position);
         if (item instanceof BorderedGalreRa) {
@@ -1213,7 +1213,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     @Override
     public boolean onApplyPressed() {
         super.onApplyPressed();
-        itemManager.commitChanges();
+        itemManager.invalidate();
         view.popToFragment(VideoTimelineFragment.class);
         return true;
     }

@@ -17,7 +17,7 @@ import com.jalralin.instashot.videoengine.VideoTrackItem;
 
 import strings.StringDecoder;
 
-class VideoTrimPresenter3 extends BaseVideoPresenter {
+class VideoTrimPresenter3 extends PlaybackHandler {
      private static final String TAG =
             StringDecoder.decode("", "");
     private VideoClipItem mSourceClip;
@@ -63,20 +63,20 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         this.clip.setTrimEnd(this.clip.getSourceEnd());
         applyTrimRange(this.clip.getSourceStart(), this.clip.getSourceEnd(), true);
 
-        this.view.setBaseItem(this.clip.toBaseItem());
+        this.view.setClip(this.clip.toBaseItem());
         this.savedMinTime = this.clip.getSourceStart();
-        seekToTime(0L, false, true);
+        seekClipTime(0L, false, true);
         this.editView.setProgress(0.0F);
-        this.editView.setClipInfo(this.clip);
+        this.editView.showClip(this.clip);
         this.editView.setControlsEnabled(false);
         this.editView.setTrimMoved(isHandleMoved());
-        this.editView.setStartProgress(relativeTimeOfFraction(this.clip, this.startProgress));
-        this.editView.setEndProgress(relativeTimeOfFraction(this.clip, this.endProgress));
+        this.editView.setStartProgress(fractionOf(this.clip, this.startProgress));
+        this.editView.setEndProgress(fractionOf(this.clip, this.endProgress));
         updateTimeDisplay(this.clip.getTimelineDuration());
 
         this.savedOffset = this.clip.getSourceStart();
         this.savedDuration = this.clip.getSourceEnd();
-        setProgress(0.0F);
+        seekByFraction(0.0F);
     }
 
     @Override
@@ -88,16 +88,16 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         long offset = this.savedMaxTime - this.clip.getStartTime() + this.clip.getTrimStart();
         long target = Math.max(offset, 0L);
 
-        seekToTime(target, false, false);
+        seekClipTime(target, false, false);
 
-        setProgress(progress);
+        seekByFraction(progress);
     }
 
     @Override
-    public void restoreTrimRange() {
-        super.restoreTrimRange();
-        if (this.clip.getCacheState().isActive()) {
-            this.clip.getCacheState().clear();
+    public void applyEdit() {
+        super.applyEdit();
+        if (this.clip.getSpeedConfig().isValid()) {
+            this.clip.getSpeedConfig().clear();
             this.player.reset();
             this.player.updateClip(this.clip, 0);
         }
@@ -115,7 +115,7 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         super.onDragFinished(isLeftIcon);
         long start = this.savedOffset;
         long end = this.savedDuration;
-        this.clipManager.setTrim(this.clip, start, end, false);
+        this.clipManager.setClipTimeRange(this.clip, start, end, false);
         VideoClipProperty property = this.clip.toVideoClipProperty();
         property.overlapDuration = 0L;
         property.noTrackCross = false;
@@ -123,7 +123,7 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         // After moving the right handle, show the last frame of the new range.
         long seekTime = !isLeftIcon ? end - start : 0L;
         setProgressAndRefresh(this.mProgress);
-        seekToTime(seekTime, true, true);
+        seekClipTime(seekTime, true, true);
         updateTimeDisplay(this.clip.getTimelineDuration());
     }
 
@@ -149,15 +149,15 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         } else {
 
             long maxOffset = (long) ((this.clip.getEndTime() -
-                    this.clip.getOverlapInfo().getOverlapSpan() / 2L * this.clip.getSpeed()));
+                    this.clip.getOverlapInfo().getEffectiveTimeUs() / 2L * this.clip.getSpeed()));
 
-            int clipIndex = this.clipManager.indexOfClip(this.clip);
-            VideoClip2 previousClip = this.clipManager.getClipAt(clipIndex - 1);
-            if (previousClip != null && previousClip.getOverlapInfo().hasOverlap())
-                timeOffset = (long) (previousClip.getOverlapInfo().getOverlapSpan() / 2L *
+            int clipIndex = this.clipManager.indexOf(this.clip);
+            VideoClip2 previousClip = this.clipManager.getClip(clipIndex - 1);
+            if (previousClip != null && previousClip.getOverlapInfo().reachesMinDuration())
+                timeOffset = (long) (previousClip.getOverlapInfo().getEffectiveTimeUs() / 2L *
                         this.clip.getSpeed());
 
-            timeOffset = Math.max(Math.min(maxOffset, this.view.getMaxDuration()), timeOffset);
+            timeOffset = Math.max(Math.min(maxOffset, this.view.getDuration()), timeOffset);
         }
         return timeOffset;
     }
@@ -179,13 +179,13 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         long groupStart = this.clipManager.getStartOffset(index) + sourceStart;
         long pipPosition = computeClipTime(index, groupStart);
 
-        this.view.seekToClip(index, pipPosition, true, true);
+        this.view.seekClip(index, pipPosition, true, true);
         this.editView.updateClipTime(index, pipPosition);
         this.editView.setCurrentTime(groupStart);
     }
 
     private void applyClipEnd(int index) {
-        long timeOffset = this.view.getMaxDuration();
+        long timeOffset = this.view.getDuration();
         seekAt(index, timeOffset, true, true);
 
 
@@ -205,8 +205,8 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
 
     private void applyTrimRange(long start, long end, boolean sync) {
         this.player.pause();
-        this.clipManager.setTrim(this.clip, start, end, sync);
-        if (this.mediaSource.isSmoothCacheEnabled()) {
+        this.clipManager.setClipTimeRange(this.clip, start, end, sync);
+        if (this.mediaSource.isValid()) {
             VideoTrackItem curve = SmoothVideoCache.getInstance(this.context)
                     .getMatchingVideo(this.clip);
             this.clip.setSpeedConfig(curve);
@@ -224,7 +224,7 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
 
         long timeOffset = calculateTimeOffset(this.view.getProgressFraction());
         setProgressAndRefresh(toProgress(timeOffset));
-        seekToTime(timeOffset, true, true);
+        seekClipTime(timeOffset, true, true);
     }
 
     @Override
@@ -256,11 +256,11 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         this.editView.setTrimMoved(isHandleMoved());
         updateTimeDisplay(trimmedDuration);
 
-        setProgress(progress);
+        seekByFraction(progress);
     }
 
     private void setProgressAndRefresh(float progress) {
-        setProgress(progress);
+        seekByFraction(progress);
         this.editView.setProgress(progress);
     }
 
@@ -283,8 +283,8 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
 
         this.editView.setControlsEnabled(hasTrimChanged());
         this.editView.setTrimMoved(isHandleMoved());
-        this.editView.setStartProgress(relativeTimeOfFraction(this.clip, this.startProgress));
-        this.editView.setEndProgress(relativeTimeOfFraction(this.clip, this.endProgress));
+        this.editView.setStartProgress(fractionOf(this.clip, this.startProgress));
+        this.editView.setEndProgress(fractionOf(this.clip, this.endProgress));
         updateTimeDisplay(this.clip.getTimelineDuration());
     }
 
@@ -301,7 +301,7 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
         super.initProgress();
 
         this.mSourceClip =
-                this.clip.getSourceClip();
+                this.clip.copyItem();
         this.savedOffset = this.clip.getStartTime();
         this.savedDuration = this.clip.getEndTime();
         this.savedMinTime = this.clip.getStartTime();
@@ -310,7 +310,7 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
     @Override
     public void onStart() {
         super.onStart();
-        seekToTime(Math.max(this.savedMaxTime - this.clip
+        seekClipTime(Math.max(this.savedMaxTime - this.clip
                 .getStartTime(), 0L), true, true);
     }
 
@@ -345,15 +345,15 @@ class VideoTrimPresenter3 extends BaseVideoPresenter {
 
 
 
-        this.view.setBaseItem(this.clip.toBaseItem());
+        this.view.setClip(this.clip.toBaseItem());
         this.savedMinTime = this.mSourceClip.getStartTime();
-        resetSeekPosition(0);
+        seekClipTime(0L, false, true);
         this.editView.setProgress(0.0F);
-        this.editView.setStartProgress(relativeTimeOfFraction(this.clip, this.startProgress));
-        this.editView.setEndProgress(relativeTimeOfFraction(this.clip, this.endProgress));
+        this.editView.setStartProgress(fractionOf(this.clip, this.startProgress));
+        this.editView.setEndProgress(fractionOf(this.clip, this.endProgress));
         updateTimeDisplay(this.clip.getTimelineDuration());
         refreshDuration(this.savedMinTime - this.clip.getTrimStart());
-        this.editView.setClipInfo(this.clip);
+        this.editView.showClip(this.clip);
         this.editView.setControlsEnabled(true);
         this.editView.setTrimMoved(isHandleMoved());
     }

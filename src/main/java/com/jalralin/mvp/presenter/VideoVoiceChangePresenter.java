@@ -196,13 +196,13 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
 
     private void applyClipToPlayer(VoiceChangeConfig voiceChangeConfig) {
         if (currentClip4 == null || voiceChangeConfig == null) return;
-        mPlayer.pause();
+        player.pause();
         currentClip4.setVoiceChangeInfo(voiceChangeConfig.toVoiceChangeInfo());
         VideoClipProperty property = currentClip4.getClipProperty();
         property.overlapDuration = 0L;
         property.noTrackCross = false;
-        mPlayer.setClipProperty(0, property);
-        mPlayer.seekTo(-1, 0L, true);
-        mPlayer.start();
+        player.setClipProperty(0, property);
+        player.seekTo(-1, 0L, true);
+        player.start();
     }
 }

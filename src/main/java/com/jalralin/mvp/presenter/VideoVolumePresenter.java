@@ -403,7 +403,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         view.notifyClipsUpdated();
         restoreSavedVolumes();
 
-        long timelineTime = toClipTime(index, mPlayer.getCurrentPosition());
+        long timelineTime = toClipTime(index, player.getCurrentPosition());
 
         hasChanges = true;
         clip.setMuted(true);
@@ -411,9 +411,9 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         mPipManager.addItem(copiedClip);
         mPipManager.commit();
 
-        mPlayer.addClip(copiedClip);
-        mPlayer.updateClip(index, clip.toVideoClipProperty());
-        mPlayer.seekTo(index, timelineTime, true);
+        player.addClip(copiedClip);
+        player.updateClip(index, clip.toVideoClipProperty());
+        player.seekTo(index, timelineTime, true);
 
         seekPlayerTo(index, timelineTime);
         mainHandler.postDelayed(() -> insertClip(copiedClip), 100);
@@ -496,29 +496,29 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         speedChanged = true;
         loadingIndicator.setVisible(false);
 
-        long timelineTime = mPlayer.getCurrentPosition();
+        long timelineTime = player.getCurrentPosition();
         long clipTime = toClipTime(currentIndex, timelineTime);
 
         float volume = clipItem.getVolume();
         clipItem.setVolume(getVolumeScale());
 
-        mPlayer.pause();
-        mPlayer.prepareEdit();
-        mPlayer.setVolumeOverride(true);
-        mPlayer.updateClip(currentIndex, clipItem.toVideoClipProperty());
+        player.pause();
+        player.prepareEdit();
+        player.setVolumeOverride(true);
+        player.updateClip(currentIndex, clipItem.toVideoClipProperty());
 
         removeClip(currentIndex);
 
-        mPlayer.setSpeed(volume / getVolumeScale());
-        mPlayer.seekTo(0, clipTime, true);
-        mPlayer.start();
+        player.setSpeed(volume / getVolumeScale());
+        player.seekTo(0, clipTime, true);
+        player.start();
     }
 
     public void setVolume(float value) {
         VideoClip2 videoClip = mClipManager.getClip(currentIndex);
         if (videoClip != null) {
             videoClip.setVolume(value);
-            mPlayer.setSpeed(value / getVolumeScale());
+            player.setSpeed(value / getVolumeScale());
         }
     }
 
@@ -536,20 +536,20 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         speedChanged = false;
         hasChanges = true;
 
-        long clipTime = mPlayer.getCurrentPosition();
+        long clipTime = player.getCurrentPosition();
         clipTime = Math.max(0, clipTime);
 
         clipItem.setVolume(speed);
 
-        mPlayer.pause();
-        mPlayer.resetTrack();
-        mPlayer.setVolumeOverride(false);
+        player.pause();
+        player.resetTrack();
+        player.setVolumeOverride(false);
 
         removeClipAt(currentIndex);
 
-        mPlayer.updateClip(currentIndex, clipItem.toVideoClipProperty());
-        mPlayer.setSpeed(1f);
-        mPlayer.seekTo(currentIndex, clipTime, true);
+        player.updateClip(currentIndex, clipItem.toVideoClipProperty());
+        player.setSpeed(1f);
+        player.seekTo(currentIndex, clipTime, true);
 
         seekPlayerTo(currentIndex, clipTime);
         resumePlayback();
@@ -571,11 +571,11 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         float volume = videoClip.getVolume();
         float progress = volumeMapper.valueAt(volume);
 
-        long timelineTime = mPlayer.getCurrentPosition();
+        long timelineTime = player.getCurrentPosition();
         long clipTime = toClipTime(currentIndex, timelineTime);
 
-        mPlayer.updateClip(currentIndex, videoClip.toVideoClipProperty());
-        mPlayer.seekTo(currentIndex, clipTime, true);
+        player.updateClip(currentIndex, videoClip.toVideoClipProperty());
+        player.seekTo(currentIndex, clipTime, true);
 
         seekPlayerTo(currentIndex, clipTime);
 
@@ -591,7 +591,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     }
 
     public void onClipSelected(int index) {
-        mPlayer.pause();
+        player.pause();
         currentIndex = index;
 
         long clipTime = 0;
@@ -599,7 +599,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         if (clip != null)
             clipTime += clip.getOverlapInfo().getDuration();
 
-        mPlayer.seekTo(index, clipTime, true);
+        player.seekTo(index, clipTime, true);
         seekPlayerTo(index, clipTime);
 
         mClipManager.setCurrentIndex(index);
@@ -614,16 +614,16 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
             if (!clip.isMuted()) {
                 hasChanges = hasChanges || volume != clip.getVolume();
                 clip.setVolume(volume);
-                mPlayer.updateClip(i, clip.toVideoClipProperty());
+                player.updateClip(i, clip.toVideoClipProperty());
             }
         }
 
-        mPlayer.setSpeed(1);
-        long currentPosition = mPlayer.getCurrentPosition();
+        player.setSpeed(1);
+        long currentPosition = player.getCurrentPosition();
         currentPosition = currentPosition < 0 ? savedPosition : currentPosition;
         long clipTime = toClipTime(currentIndex, currentPosition);
 
-        mPlayer.seekTo(currentIndex, clipTime, true);
+        player.seekTo(currentIndex, clipTime, true);
 
         view.refreshTrack();
         view.updateVolumeAt(currentIndex, clipTime);
@@ -636,8 +636,8 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         super.canSwitch();
 
         seekBlocked = true;
-        if (!mPlayer.isPlaying()) {
-            long currentPosition = mPlayer.getCurrentPosition();
+        if (!player.isPlaying()) {
+            long currentPosition = player.getCurrentPosition();
             currentPosition = currentPosition < 0 ? savedPosition : currentPosition;
             long clipTime = toClipTime(currentIndex, currentPosition);
             seekPlayerTo(currentIndex, clipTime);
@@ -704,7 +704,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
     private void releaseResources() {
         loadingIndicator.setVisible(true);
-        mPlayer.stop();
+        player.stop();
         view.refreshUi();
     }
 

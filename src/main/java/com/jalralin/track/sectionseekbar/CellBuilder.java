@@ -48,7 +48,7 @@ class CellBuilder {
         // Calculate frame ranges
         long start = 0;
         // Half of the overlap duration is trimmed from the end, so the strip stops mid-overlap.
-        float end = clip.getTimelineDuration() - clip.getOverlapInfo().getDuration() / 2.0f;
+        float end = clip.getTimelineDuration() - clip.getOverlapInfo().getValidDurationUs() / 2.0f;
 
         frameRange.frameCount = frameCount;
         frameRange.startFrame = (float) start / duration;

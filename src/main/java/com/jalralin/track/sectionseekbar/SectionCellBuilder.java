@@ -33,7 +33,7 @@ class SectionCellBuilder {
         long defaultDuration = getDefaultDuration();
         float count = CellItemHelper.calculateCellCount(clip.getTimelineDuration());
         float startCell = 0L / (float) defaultDuration;
-        float endCell = (clip.getTimelineDuration() - clip.getOverlapInfo().getDuration() / 2f) / defaultDuration;
+        float endCell = (clip.getTimelineDuration() - clip.getOverlapInfo().getEffectiveTimeUs() / 2f) / defaultDuration;
         long timestampPerCell = defaultDuration;
         range.cellCount = count;
         range.startCell = startCell;

@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 
 import strings.StringDecoder;
 import app.timeline2.ClipItem;
+import app.timeline.cell.CellClipInfo;
 import app.track.view.ThumbnailMatrixHelper;
 
 public class CellClipView extends AppCompatImageView {
@@ -23,6 +24,7 @@ public class CellClipView extends AppCompatImageView {
     private final Paint clipPaint;
 
     private ClipItem info;
+    private CellClipInfo cellInfo;
     @Nullable
     private RectF clipBounds;
 
@@ -46,7 +48,8 @@ public class CellClipView extends AppCompatImageView {
         }
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();
-        float offset = info == null || info.isPlaceholder() ? 0 : info.startTime;
+        float offset = cellInfo != null ? (cellInfo.isUnbound() ? 0 : cellInfo.startTime)
+                : info == null || info.isPlaceholder() ? 0 : info.startTime;
         setImageMatrix(matrixHelper.buildOffsetMatrix(drawableWidth, drawableHeight, offset));
     }
 
@@ -87,6 +90,16 @@ public class CellClipView extends AppCompatImageView {
 
     public void setInfo(ClipItem clipItem) {
         info = clipItem;
+        cellInfo = null;
+        postInvalidateOnAnimation();
+    }
+
+    /**
+     * The timeline seek bar's cells (CellClipAdapter) bind a CellClipInfo instead of a ClipItem.
+     */
+    public void setInfo(CellClipInfo cellClipInfo) {
+        cellInfo = cellClipInfo;
+        info = null;
         postInvalidateOnAnimation();
     }
 }

@@ -90,7 +90,7 @@ public class SeekBarCellLayout {
                 || scrollState == 3) {
             int prevStartIndex = -1;
             if (videoPreviousClip != null
-                    && videoPreviousClip.getOverlapInfo().getDurationUs() != 0
+                    && videoPreviousClip.getOverlapInfo().getEffectiveTimeUs() != 0
                     && rangePrev != null && rangePrev.size() == 2) {
                 List<Float> clipPositions = cellDataBuilder.computeCellRatios(videoPreviousClip, previousIndex, currentIndex);
                 if (clipPositions == null || clipPositions.size() < 4) {
@@ -199,7 +199,7 @@ public class SeekBarCellLayout {
                     oldStartIndex = startIndex;
                 }
             }
-            if (videoCurrentClip != null && videoCurrentClip.getOverlapInfo().getDurationUs() != 0
+            if (videoCurrentClip != null && videoCurrentClip.getOverlapInfo().getEffectiveTimeUs() != 0
                     && videoNextClip != null && rangeNext != null && rangeNext.size() == 2) {
                 List<Float> clipPositions = cellDataBuilder.computeCellRatios(videoNextClip, nextIndex, currentIndex);
                 if (clipPositions == null || clipPositions.size() < 4) {
@@ -434,9 +434,9 @@ public class SeekBarCellLayout {
         float cellLeftPadding = 0;
         if (videoPreviousClip != null) {
             cellLeftPadding =
-                    CellItemHelper.timestampUsConvertOffset(videoPreviousClip.getOverlapInfo().getDurationUs() / 2);
+                    CellItemHelper.timestampUsConvertOffset(videoPreviousClip.getOverlapInfo().getEffectiveTimeUs() / 2);
         }
-        float cellRightPadding = CellItemHelper.timestampUsConvertOffset(videoCurrentClip.getOverlapInfo().getDurationUs() / 2);
+        float cellRightPadding = CellItemHelper.timestampUsConvertOffset(videoCurrentClip.getOverlapInfo().getEffectiveTimeUs() / 2);
 
         float startPos = Math.round(cellRect.left - cellLeftPadding);
         float endPos = Math.round(cellRect.right + cellRightPadding);
@@ -750,12 +750,12 @@ public class SeekBarCellLayout {
 
         long videoPreviousClipDur = 0;
         if (videoPreviousClip != null) {
-            videoPreviousClipDur = videoPreviousClip.getOverlapInfo().getDurationUs();
+            videoPreviousClipDur = videoPreviousClip.getOverlapInfo().getEffectiveTimeUs();
         }
 
         long videoCurrentClipDur = 0;
         if (videoCurrentClip != null) {
-            videoCurrentClipDur = videoCurrentClip.getOverlapInfo().getDurationUs();
+            videoCurrentClipDur = videoCurrentClip.getOverlapInfo().getEffectiveTimeUs();
         }
 
         return videoPreviousClipDur != 0 || videoCurrentClipDur != 0;

@@ -85,7 +85,7 @@ public class SeekBarClipHelper {
         if (fromWhere == 0 || fromWhere == 1 || fromWhere == 3) {
             int startCacheIndex = -1;
             // 边缘转场
-            if (befClip != null && befClip.getOverlapInfo().getDuration() != 0L && befMarker != null && befMarker.size() == 2) {
+            if (befClip != null && befClip.getOverlapInfo().getValidDurationUs() != 0L && befMarker != null && befMarker.size() == 2) {
                 // 前一剪辑和边缘转场的位置
                 List<Float> posList = cellSourceProvider.calcCellPositions(befClip, befIndex, clipIndex);
                 if (posList == null || posList.size() < 4) {
@@ -108,7 +108,7 @@ public class SeekBarClipHelper {
                     return;
                 }
                 // 上个剪辑位置
-                float s = (float) Math.max(startPos, (Math.floor(startCell.framePosition) - 2));
+                float s = (float) Math.max(startPos, (Math.floor(startCell.clipScale) - 2));
                 // 如果计算出的位置不是整数位置，增加1张图
                 if (s - Math.floor(s) != 0) {
                     currCells.add(cellSourceProvider.createCellInfo(befClip, befIndex, s, startPos, endPos, inMeiSec, outMeiSec, imageWidth));
@@ -121,11 +121,11 @@ public class SeekBarClipHelper {
                 if (!currCells.isEmpty()) {
                     CellClipInfo lastCellClip = currCells.get(currCells.size() - 1);
                     // The last cell before a clip boundary carries the divider line width.
-                    lastCellClip.lineWidth = TrackDimens.getLineWidth();
+                    lastCellClip.progress = TrackDimens.getLineWidth();
                 }
                 // Merging begins no earlier than the previous clip's first cell index, and no
                 // earlier than two cells before the cached start cell.
-                startCacheIndex = Math.max(clipCellEndIndex, startCell.index - 2);
+                startCacheIndex = Math.max(clipCellEndIndex, startCell.trackIndex - 2);
                 int deltaSize = cells.size();
                 // 合并缺失的条目
                 mergeCellsBefore(cells, startCacheIndex, currCells);
@@ -162,7 +162,7 @@ public class SeekBarClipHelper {
                         return;
                     }
                     // 剪辑起始部分的结束位置
-                    float s = clampCellPosition((float) (Math.floor(startCell.framePosition) + 2), startPos, endPos);
+                    float s = clampCellPosition((float) (Math.floor(startCell.clipScale) + 2), startPos, endPos);
                     // 当前剪辑条目集合
                     currCells.clear();
                     if (startPos - Math.floor(startPos) != 0) {
@@ -178,7 +178,7 @@ public class SeekBarClipHelper {
                         // Only a head that reaches the clip's end is also its last cell, so only
                         // then does it get the divider line.
                         if (s == endPos) {
-                            lastCellClip.lineWidth = TrackDimens.getLineWidth();
+                            lastCellClip.progress = TrackDimens.getLineWidth();
                         }
                     }
                     int deltaSize = cells.size();
@@ -191,7 +191,7 @@ public class SeekBarClipHelper {
 
                     if (startCacheIndex < 0) startCacheIndex = clipCellStartIndex;
                     // 末尾条目不足时填充至占满区域
-                    s = (float) Math.max(startPos, (Math.floor(befCell.framePosition) - 2));
+                    s = (float) Math.max(startPos, (Math.floor(befCell.clipScale) - 2));
                     currCells.clear();
                     // 如果计算出的位置不是整数位置，增加1张图
                     if (s - Math.floor(s) != 0) {
@@ -204,13 +204,13 @@ public class SeekBarClipHelper {
                     // 如果存在末尾条目，设置数据
                     if (!currCells.isEmpty()) {
                         CellClipInfo lastCellClip = currCells.get(currCells.size() - 1);
-                        lastCellClip.lineWidth = TrackDimens.getLineWidth();
+                        lastCellClip.progress = TrackDimens.getLineWidth();
                     }
                     deltaSize = cells.size();
                     // The old last cell index, corrected by the change in cell count, less two.
-                    // For example, befCell.index 40, 7 cells now against 5 before, gives 40 + 2 -
+                    // For example, befCell.trackIndex 40, 7 cells now against 5 before, gives 40 + 2 -
                     // 2 = 40. The result is never before the clip's first cell.
-                    int endCacheIndex = Math.max(marker.get(0), befCell.index + clipCellCurrNum - clipCellNum - 2);
+                    int endCacheIndex = Math.max(marker.get(0), befCell.trackIndex + clipCellCurrNum - clipCellNum - 2);
                     // 合并缺失的条目
                     mergeCellsBefore(cells, endCacheIndex, currCells);
                     deltaSize = cells.size() - deltaSize;
@@ -220,7 +220,7 @@ public class SeekBarClipHelper {
             }
 
             // 后端转场
-            if (clip != null && clip.getOverlapInfo().getDuration() != 0L && aftClip != null && aftMarker != null && aftMarker.size() == 2) {
+            if (clip != null && clip.getOverlapInfo().getValidDurationUs() != 0L && aftClip != null && aftMarker != null && aftMarker.size() == 2) {
                 // 后一剪辑的位置
                 List<Float> posList = cellSourceProvider.calcCellPositions(aftClip, aftIndex, clipIndex);
                 if (posList == null || posList.size() < 4) {
@@ -243,7 +243,7 @@ public class SeekBarClipHelper {
                     return;
                 }
                 // 后一剪辑位置
-                float s = clampCellPosition((float) (Math.floor(startCell.framePosition) + 2), startPos, endPos);
+                float s = clampCellPosition((float) (Math.floor(startCell.clipScale) + 2), startPos, endPos);
                 // 当前剪辑条目集合
                 currCells.clear();
                 if (startPos - Math.floor(startPos) != 0) {
@@ -257,7 +257,7 @@ public class SeekBarClipHelper {
                 if (!currCells.isEmpty()) {
                     CellClipInfo cellClipInfo = currCells.get(currCells.size() - 1);
                     if (s == endPos) {
-                        cellClipInfo.lineWidth = TrackDimens.getLineWidth();
+                        cellClipInfo.progress = TrackDimens.getLineWidth();
                     }
                 }
 
@@ -298,19 +298,19 @@ public class SeekBarClipHelper {
         for (int i = startMarker; i < cells.size(); i++) {
             CellClipInfo info = cells.get(i);
             // Placeholders and null entries are never removed and never treated as a stop point.
-            if (info == null || info.isPlaceholder()) continue;
-            if (info.clipIndex == lastCellClip.clipIndex) {
+            if (info == null || info.isUnbound()) continue;
+            if (info.position == lastCellClip.position) {
                 // 已越过新条目的末尾位置时停止
-                if (info.timestamp > lastCellClip.timestamp
-                        && !(info.framePosition <= lastCellClip.framePosition)
-                        && Float.compare(info.framePosition, lastCellClip.framePosition) != 0) {
+                if (info.endUs > lastCellClip.endUs
+                        && !(info.clipScale <= lastCellClip.clipScale)
+                        && Float.compare(info.clipScale, lastCellClip.clipScale) != 0) {
                     break;
                 }
                 if (startIndex < 0) startIndex = i;
                 // The index is stepped back because removal moves the next element into slot i.
                 cells.remove(i);
                 i--;
-            } else if (info.clipIndex > lastCellClip.clipIndex) {
+            } else if (info.position > lastCellClip.position) {
                 break;
             }
         }
@@ -334,14 +334,14 @@ public class SeekBarClipHelper {
         int startIndex = -1;
         for (int i = startMarker; i < cells.size(); i++) {
             CellClipInfo info = cells.get(i);
-            if (info == null || info.isPlaceholder()) continue;
-            if (info.clipIndex == lastCellClip.clipIndex && (info.timestamp >= lastCellClip.timestamp
-                    || (info.framePosition >= lastCellClip.framePosition || Float.compare(info.framePosition, lastCellClip.framePosition) == 0))) {
+            if (info == null || info.isUnbound()) continue;
+            if (info.position == lastCellClip.position && (info.endUs >= lastCellClip.endUs
+                    || (info.clipScale >= lastCellClip.clipScale || Float.compare(info.clipScale, lastCellClip.clipScale) == 0))) {
                 if (startIndex < 0) startIndex = i;
                 cells.remove(i);
 
                 i--;
-            } else if (info.clipIndex > lastCellClip.clipIndex) {
+            } else if (info.position > lastCellClip.position) {
                 break;
             }
         }
@@ -355,7 +355,7 @@ public class SeekBarClipHelper {
         if (cells == null || cells.isEmpty()) return;
         int startIndex = 0;
         for (CellClipInfo info : cells) {
-            info.index = startIndex++;
+            info.trackIndex = startIndex++;
         }
     }
 
@@ -398,7 +398,7 @@ public class SeekBarClipHelper {
         }
         // computeOffsetX adds widths up to and including the target cell, so the start cell's
         // width is subtracted to reach its left edge.
-        float left = computeOffsetX(adapter, centerCell, centerView.getLeft(), startCell) - startCell.width;
+        float left = computeOffsetX(adapter, centerCell, centerView.getLeft(), startCell) - startCell.widthPx;
         float right = computeOffsetX(adapter, centerCell, centerView.getLeft(), endCell);
         rectF.left = left;
         rectF.right = right;
@@ -431,7 +431,7 @@ public class SeekBarClipHelper {
     private float getDeltaRange(VideoClip clip) {
         if (clip == null) return 0f;
         // Half of the overlap goes to each side of the cut.
-        return CellItemHelper.timestampUsConvertOffset(clip.getOverlapInfo().getDuration() / 2);
+        return CellItemHelper.timestampUsConvertOffset(clip.getOverlapInfo().getValidDurationUs() / 2);
     }
 
     /**
@@ -444,18 +444,18 @@ public class SeekBarClipHelper {
         if (to == null) return childLeft;
         if (adapter == null) return childLeft;
         int midsX = childLeft;
-        if (to.index >= from.index) {
-            for (int i = from.index; i <= to.index; i++) {
+        if (to.trackIndex >= from.trackIndex) {
+            for (int i = from.trackIndex; i <= to.trackIndex; i++) {
                 CellClipInfo info = adapter.findCellClip(i);
                 if (info != null) {
-                    midsX += info.width;
+                    midsX += info.widthPx;
                 }
             }
         } else {
-            for (int i = from.index - 1; i > to.index; i--) {
+            for (int i = from.trackIndex - 1; i > to.trackIndex; i--) {
                 CellClipInfo info = adapter.findCellClip(i);
                 if (info != null) {
-                    midsX -= info.width;
+                    midsX -= info.widthPx;
                 }
             }
         }
@@ -513,7 +513,7 @@ public class SeekBarClipHelper {
             float positionRight = centerRect.right;
             for (int i = endCellPosition + 1; i < cellClips.size(); i++) {
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     visibleCells.put(positionRight, cell);
                     positionRight += cell.getDisplayWidth();
                     if (positionRight > visibleRight) {
@@ -528,7 +528,7 @@ public class SeekBarClipHelper {
             for (int i = startCellPosition; i <= endCellPosition; i++) {
                 if (i >= cellClips.size()) continue;
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     visibleCells.put(positionLeft, cell);
                     positionLeft += cell.getDisplayWidth();
                     if (positionLeft > visibleRight) {
@@ -542,7 +542,7 @@ public class SeekBarClipHelper {
             for (int i = startCellPosition - 1; i >= 1; i--) {
                 if (i >= cellClips.size()) continue;
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     positionLeft -= cell.getDisplayWidth();
                     visibleCells.put(positionLeft, cell);
 
@@ -556,7 +556,7 @@ public class SeekBarClipHelper {
             float positionRight = centerRect.right;
             for (int i = endCellPosition + 1; i < cellClips.size(); i++) {
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     visibleCells.put(positionRight, cell);
                     positionRight += cell.getDisplayWidth();
                     if (positionRight > visibleRight) {
@@ -569,7 +569,7 @@ public class SeekBarClipHelper {
             for (int i = endCellPosition; i >= startCellPosition; i--) {
                 if (i >= cellClips.size()) continue;
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     positionRight -= cell.getDisplayWidth();
                     visibleCells.put(positionRight, cell);
                     if (positionRight < visibleLeft) {
@@ -582,7 +582,7 @@ public class SeekBarClipHelper {
             for (int i = startCellPosition - 1; i >= 1; i--) {
                 if (i >= cellClips.size()) continue;
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     positionLeft -= cell.getDisplayWidth();
                     visibleCells.put(positionLeft, cell);
                     if (positionLeft < visibleLeft) {
@@ -595,13 +595,13 @@ public class SeekBarClipHelper {
             for (int i = startCellPosition - 1; i >= 1; i--) {
                 if (i >= cellClips.size()) continue;
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     // Unlike modes 0 and 1, the bound is checked before the step, and cells
                     // outside the range are skipped rather than stored.
                     if (positionLeft < visibleLeft) {
                         break;
                     }
-                    positionLeft -= cell.width;
+                    positionLeft -= cell.widthPx;
                     if (positionLeft > visibleLeft && positionLeft < (visibleRight)) {
                         visibleCells.put(positionLeft, cell);
                     }
@@ -611,27 +611,27 @@ public class SeekBarClipHelper {
             for (int i = startCellPosition; i <= endCellPosition; i++) {
                 if (i >= cellClips.size()) continue;
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     if (positionLeft > visibleRight) {
                         break;
                     }
                     if (positionLeft > visibleLeft && positionLeft < (visibleRight)) {
                         visibleCells.put(positionLeft, cell);
                     }
-                    positionLeft += cell.width;
+                    positionLeft += cell.widthPx;
                 }
             }
             positionLeft = centerRect.right;
             for (int i = endCellPosition + 1; i < cellClips.size(); i++) {
                 CellClipInfo cell = cellClips.get(i);
-                if (cell != null && !cell.isPlaceholder() && cell.width != 0) {
+                if (cell != null && !cell.isUnbound() && cell.widthPx != 0) {
                     if (positionLeft > (visibleRight)) {
                         break;
                     }
                     if (positionLeft > visibleLeft && positionLeft < (visibleRight)) {
                         visibleCells.put(positionLeft, cell);
                     }
-                    positionLeft += cell.width;
+                    positionLeft += cell.widthPx;
                 }
             }
         }
@@ -647,8 +647,8 @@ public class SeekBarClipHelper {
         if (clipIndex < 0) return false;
         VideoClip beforeClip = clipManager.getClipAt(clipIndex - 1);
         VideoClip afterClip = clipManager.getClipAt(clipIndex);
-        long beforeRange = beforeClip == null ? 0 : beforeClip.getOverlapInfo().getDuration();
-        long afterRange = afterClip == null ? 0 : afterClip.getOverlapInfo().getDuration();
+        long beforeRange = beforeClip == null ? 0 : beforeClip.getOverlapInfo().getValidDurationUs();
+        long afterRange = afterClip == null ? 0 : afterClip.getOverlapInfo().getValidDurationUs();
         if (beforeRange != 0 || afterRange != 0) {
             return true;
         }

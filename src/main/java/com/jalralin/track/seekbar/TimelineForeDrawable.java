@@ -132,7 +132,7 @@ public class TimelineForeDrawable extends BaseTimelineItem {
             RectF drawRect = entry.getValue();
             // Clips with no mask info, or an empty one, get no title strip at all.
             if (clip == null || drawRect == null || clip.getMaskInfo() == null || clip
-                    .getMaskInfo().isEmpty()) {
+                    .getMaskInfo().isNoFilter()) {
                 continue;
             }
             int title = clip.getMaskInfo().getFilterId();
@@ -182,7 +182,7 @@ public class TimelineForeDrawable extends BaseTimelineItem {
             // of spilling into neighbours.
             canvas.clipRect(rect);
             canvas.drawText(filterName, textRect.left, baseLine, textPaint);
-            if (!clip.getMaskInfo().isAdjustDefault()) {
+            if (!clip.getMaskInfo().isNeutral()) {
                 // Drawn at half its intrinsic size, 10 px above the text box, only when the adjust
                 // values differ from the defaults.
                 int lw = adjustIcon.getIntrinsicWidth() / 2;
@@ -329,7 +329,7 @@ public class TimelineForeDrawable extends BaseTimelineItem {
         if (index >= 0) {
             VideoClip clip = clipManager.getClipAt(index);
             // getMaskInfo() is called without a null check, unlike drawClipTitles.
-            if (clip == null || clip.getMaskInfo().isEmpty()) {
+            if (clip == null || clip.getMaskInfo().isNoFilter()) {
                 return;
             }
         }
@@ -380,6 +380,10 @@ public class TimelineForeDrawable extends BaseTimelineItem {
         rebuildRects();
 
         notifyChanged();
+    }
+
+    boolean isSelected() {
+        return selected;
     }
 
     void setSelected(boolean select) {

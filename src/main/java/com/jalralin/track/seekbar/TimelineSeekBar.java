@@ -28,8 +28,7 @@ import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
 import com.jalralin.instashot.common.PipClipListener;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.EditableClip;
-import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.track.DenseLineView;
+import com.jalralin.track.BaseTimelineItem;
 import com.jalralin.track.ExternalTimeline;
 import com.jalralin.track.TrackDimens;
 import com.jalralin.track.TrackSizes;
@@ -42,13 +41,13 @@ import app.timeline.cell.CellTouchHandler;
 import imageload.BitmapLoader;
 import imageload.RetrieveParams;
 import app.util.Logger;
-import playback.PlaybackPosition;
+import timeline.TimelinePosition;
 import app.timeline.cell2.CellStyle;
 import app.cache.ThumbnailRequests;
 import app.timeline.FixedTouchListener;
 import app.timeline.IntProperty;
 import app.timeline.ItemViewHolder;
-import timeline.ZoomLinkedIcon;
+import app.timeline.ItemLinkLayer;
 import app.timeline.cell.CellClipAdapter;
 import app.timeline.cell.CellSnapHelper;
 import braromex.CellTypeProvider;
@@ -63,47 +62,47 @@ import java.util.List;
 import java.util.Map;
 
 public class TimelineSeekBar extends RecyclerView
-        implements PipClipListener, ClipSeekHelper.SeekHelperListener,
+        implements PipClipListener, TimelineSelectDrawer.TimelineSelectListener,
         FixedLinearLayoutManager.LayoutCompletedListener, RecyclerView.OnItemTouchListener {
 
     private final String logTag = StringDecoder.decode("", "");
 
-    public interface TimelineListener {
-        void onCellAction(View view, int clipIndex);
+    public interface OnSeekListener {
+        void onClick(View view, int clipIndex);
 
-        void onCellDoubleTap(View view, int clipIndex, int currentClipIndex);
+        void onTouchDown(View view, int clipIndex, int currentClipIndex);
 
-        void onCellPressed(View view, int clipIndex);
+        void onAttached(View view, int clipIndex);
 
-        void onCellLongPress(View view, int clipIndex, int currentClipIndex);
+        void onTouchUp(View view, int clipIndex, int currentClipIndex);
 
-        void onCellDeselected(View view, int clipIndex, int currentClipIndex, int position);
+        void onLayoutChanged(View view, int clipIndex, int currentClipIndex, int position);
 
-        void onCellReleased(View view, int clipIndex);
+        void onDetached(View view, int clipIndex);
 
-        void onZoomReset(View view, int clipIndex);
+        void onPlayStateChanged(View view, int clipIndex);
 
-        void onLinkedIconClick(View view, int index);
+        void onDoubleTap(View view, int index);
 
-        void onCellBoundsChanged(View view, RectF bounds, int currentClipIndex);
+        void onBoundsChanged(View view, RectF bounds, int currentClipIndex);
 
-        void onScrollStart(View view, int clipIndex, long timeUs);
+        void onSeekStarted(View view, int clipIndex, long timeUs);
 
-        void onCellSelected(View view, int clipIndex, int currentClipIndex);
+        void onPositionScrolled(View view, int clipIndex, int currentClipIndex);
 
-        void onScrollEnd(View view, int clipIndex, long timeUs);
+        void onSeekFinished(View view, int clipIndex, long timeUs);
 
-        void onHandleSelected(View view, int clipIndex, boolean isLeft);
+        void onPressChanged(View view, int clipIndex, boolean isLeft);
 
-        void onScrolling(View view, int clipIndex, long timeUs, int dx, boolean dispatchProgress);
+        void onSeekChanged(View view, int clipIndex, long timeUs, int dx, boolean dispatchProgress);
 
-        void onScrollStopped(View view, int clipIndex, long timeUs);
+        void onSeekTo(View view, int clipIndex, long timeUs);
 
-        void onTrimProgress(View view, int clipIndex, long start, long end);
+        void onDragStart(View view, int clipIndex, long start, long end);
 
-        void onZoomStart(View view, int clipIndex);
+        void onLongPress2(View view, int clipIndex);
 
-        void onTrimFinished(View view, int clipIndex, long start, long end);
+        void onDragEnd(View view, int clipIndex, long start, long end);
     }
 
     private CellSourceProvider timeCalculator;
@@ -112,10 +111,10 @@ public class TimelineSeekBar extends RecyclerView
     private TimelineSeekBarHelper timelineDuration;
     private ExternalTimeline externalTimeline;
     private int halfScreenWidth;
-    private ClipSeekHelper clipSeekHelper;
-    private ForegroundHelper foregroundHelper;
-    private ZoomLinkedIcon zoomLinkedIcon;
-    private DenseLineView denseLine;
+    private TimelineSelectDrawer clipSeekHelper;
+    private TimelineForeDrawable foregroundHelper;
+    private ItemLinkLayer zoomLinkedIcon;
+    private BaseTimelineItem denseLine;
     private Context context;
     private FixedLinearLayoutManager layoutManager;
     private boolean isLeftHandle;
@@ -133,7 +132,7 @@ public class TimelineSeekBar extends RecyclerView
     private boolean allowDoubleResetZoom = true;
     private Handler zoomHandler;
     private PendingSeekPosition pendingSeek;
-    private EventDispatcher eventDispatcher = new EventDispatcher();
+    private TimelineSeekBarDispatcher eventDispatcher = new TimelineSeekBarDispatcher();
     private Map<Integer, Long> scrollStateTimes = new LinkedHashMap<>(10, 0.75f, true);
     private volatile boolean ignoreAllTouch = false;
     private final HandlerThread handlerThread = new HandlerThread(
@@ -166,7 +165,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private boolean isSeekMode() {
-        return clipSeekHelper.isSeeking();
+        return clipSeekHelper.isEditable();
     }
 
     private void refreshAtTime(int clipIndex, long timeUs) {
@@ -177,14 +176,14 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void zoomTo(float renderSize) {
-        if (!clipSeekHelper.isScaling()) {
+        if (!clipSeekHelper.isScrollingMode()) {
             endScaleGesture();
             return;
         }
         CellItemHelper.setPerSecondRenderSize(renderSize);
         float renderDelta = CellItemHelper.getPerSecondRenderSize() * 1.0f / lastRenderSize;
         CellStyle.scale = renderDelta;
-        clipSeekHelper.setScale(renderDelta);
+        clipSeekHelper.activateScaled(renderDelta);
         applyZoom(renderDelta);
     }
 
@@ -211,11 +210,11 @@ public class TimelineSeekBar extends RecyclerView
         }
         if (CellItemHelper.getPerSecondRenderSize()
                 != TrackSizes.getThumbSizeDp()) {
-            PlaybackPosition position = getCurrentUsInfo();
+            TimelinePosition position = getCurrentUsInfo();
             if (position == null) {
                 return;
             }
-            refreshAtTime(position.clipIndex, position.timeUs);
+            refreshAtTime(position.clipIndex, position.offsetUs);
             if (externalTimeline != null) {
                 externalTimeline.refreshRenderSize();
             }
@@ -286,7 +285,7 @@ public class TimelineSeekBar extends RecyclerView
             Logger.error(logTag, StringDecoder.decode("", ""));
             return true;
         }
-        if (!clipSeekHelper.isSeeking() && clipSeekHelper.isDragging()) {
+        if (!clipSeekHelper.isEditable() && clipSeekHelper.isAnimationIdle()) {
             return false;
         }
         return true;
@@ -305,7 +304,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void onDoubleTapCell(int adapterPosition) {
-        if (clipSeekHelper.isSeeking() || clipSeekHelper.isScaling()) {
+        if (clipSeekHelper.isEditable() || clipSeekHelper.isScrollingMode()) {
             return;
         }
         onRenderSizeChanged();
@@ -316,7 +315,7 @@ public class TimelineSeekBar extends RecyclerView
         if (rect != null && !rect.isUnbound()) {
             trackIndex = rect.position;
         }
-        eventDispatcher.dispatchDoubleTap(TimelineSeekBar.this, trackIndex, clipIndex);
+        eventDispatcher.dispatchTouchDown(TimelineSeekBar.this, trackIndex, clipIndex);
     }
 
     private void notifyExternalScroll(int dx, int dy) {
@@ -331,7 +330,7 @@ public class TimelineSeekBar extends RecyclerView
             return;
         }
         int clipIndex = resolveClipIndex();
-        eventDispatcher.dispatchLongPress(TimelineSeekBar.this, rect.position, clipIndex);
+        eventDispatcher.dispatchTouchUp(TimelineSeekBar.this, rect.position, clipIndex);
     }
 
     private void applyPendingScroll(SeekInfo scroll) {
@@ -347,8 +346,8 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void dispatchProgress(int index, long start, long end) {
-        if (clipSeekHelper.isSeeking()) {
-            eventDispatcher.dispatchSeekProgress(TimelineSeekBar.this, index, start, end);
+        if (clipSeekHelper.isEditable()) {
+            eventDispatcher.dispatchDragStart(TimelineSeekBar.this, index, start, end);
         }
     }
 
@@ -359,72 +358,72 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void dispatchDrag(int index, long start, long end) {
-        if (clipSeekHelper.isSelectEnabled()) {
+        if (clipSeekHelper.isSelectableMode()) {
             clearPendingScroll();
-            eventDispatcher.dispatchDragChange(TimelineSeekBar.this, index, start, end);
+            eventDispatcher.dispatchDragEnd(TimelineSeekBar.this, index, start, end);
         }
     }
 
     private void dispatchSelectFlag(int index, boolean left) {
-        if (clipSeekHelper.isSeeking()) {
-            eventDispatcher.dispatchFlagChange(TimelineSeekBar.this, index, left);
+        if (clipSeekHelper.isEditable()) {
+            eventDispatcher.dispatchPressChanged(TimelineSeekBar.this, index, left);
         }
     }
 
     private void dispatchCellAction(int adapterPosition) {
-        if (clipSeekHelper.isSeeking()) {
-            eventDispatcher.dispatchCellEvent(TimelineSeekBar.this, adapterPosition);
+        if (clipSeekHelper.isEditable()) {
+            eventDispatcher.dispatchClick(TimelineSeekBar.this, adapterPosition);
         }
     }
 
     private void initLinkedIcon() {
-        this.zoomLinkedIcon = new ZoomLinkedIcon(context, this);
-        this.zoomLinkedIcon.attachTo(TimelineSeekBar.this);
-        this.zoomLinkedIcon.invalidate();
+        this.zoomLinkedIcon = new ItemLinkLayer(context, this);
+        this.zoomLinkedIcon.setListener(TimelineSeekBar.this);
+        this.zoomLinkedIcon.notifyChanged();
     }
 
     private void dispatchCellPressed(int adapterPosition) {
-        if (clipSeekHelper.isSeeking()) {
-            eventDispatcher.dispatchCellDown(TimelineSeekBar.this, adapterPosition);
+        if (clipSeekHelper.isEditable()) {
+            eventDispatcher.dispatchAttached(TimelineSeekBar.this, adapterPosition);
         }
     }
 
     private void initHelpers() {
         this.clipSeekHelper =
-                new ClipSeekHelper(this.context, this,
+                new TimelineSelectDrawer(this.context, this,
                         this.timeCalculator.createSeekBarStyle(this.context),
                         this.timeCalculator,
                         positionTracker);
-        this.clipSeekHelper.attachTo(TimelineSeekBar.this);
+        this.clipSeekHelper.setListener(TimelineSeekBar.this);
         this.foregroundHelper =
-                new ForegroundHelper(this.context, this, positionTracker,
+                new TimelineForeDrawable(this.context, this, positionTracker,
                         this.timeCalculator.createSeekBarStyle(this.context));
-        this.foregroundHelper.attachTo(TimelineSeekBar.this);
+        this.foregroundHelper.setListener(TimelineSeekBar.this);
     }
 
     private void dispatchCellChanged(int adapterPosition) {
-        if (clipSeekHelper.isSeeking()) {
-            eventDispatcher.dispatchCellUp(TimelineSeekBar.this, adapterPosition);
+        if (clipSeekHelper.isEditable()) {
+            eventDispatcher.dispatchDetached(TimelineSeekBar.this, adapterPosition);
         }
     }
 
     private void selectCell(int clipIndex) {
-        if (clipSeekHelper.isSelected()) {
+        if (clipSeekHelper.isSelectableMode()) {
             clipSeekHelper.setOffset(getDenseLineOffset());
-            clipSeekHelper.setSelectedClip(clipIndex);
+            clipSeekHelper.setCurrentClip(clipIndex);
             if (zoomLinkedIcon != null) {
-                zoomLinkedIcon.setSelectedIndex(clipIndex);
+                zoomLinkedIcon.setIndex(clipIndex);
             }
         }
         if (foregroundHelper != null) {
-            foregroundHelper.setSelectedIndex(clipIndex);
-            foregroundHelper.invalidate();
+            foregroundHelper.setIndex(clipIndex);
+            foregroundHelper.notifyChanged();
         }
         if (zoomLinkedIcon != null) {
-            zoomLinkedIcon.setState(null);
+            zoomLinkedIcon.setOffsets(null);
         }
         int currClipIndex = resolveClipIndex();
-        eventDispatcher.dispatchSelect(TimelineSeekBar.this, clipIndex, currClipIndex);
+        eventDispatcher.dispatchPositionScrolled(TimelineSeekBar.this, clipIndex, currClipIndex);
     }
 
     private void applyZoom(float zoom) {
@@ -432,14 +431,14 @@ public class TimelineSeekBar extends RecyclerView
             externalTimeline.setPerSecondScale(zoom);
         }
         if (foregroundHelper != null) {
-            foregroundHelper.setScale(zoom);
+            foregroundHelper.activateScaled(zoom);
         }
         if (zoomLinkedIcon != null) {
-            zoomLinkedIcon.setState(clipSeekHelper.getState());
-            zoomLinkedIcon.setScale(zoom);
+            zoomLinkedIcon.setOffsets(clipSeekHelper.getSplitPositions());
+            zoomLinkedIcon.activateScaled(zoom);
         }
         if (denseLine != null) {
-            denseLine.setScale(zoom);
+            denseLine.activateScaled(zoom);
         }
     }
 
@@ -455,13 +454,13 @@ public class TimelineSeekBar extends RecyclerView
             this.externalTimeline.stopAllDrags();
         }
         if (this.foregroundHelper != null) {
-            this.foregroundHelper.reset();
+            this.foregroundHelper.deactivate();
         }
         if (this.zoomLinkedIcon != null) {
-            this.zoomLinkedIcon.reset();
+            this.zoomLinkedIcon.deactivate();
         }
         if (this.denseLine != null) {
-            this.denseLine.reset();
+            this.denseLine.deactivate();
         }
     }
 
@@ -469,8 +468,8 @@ public class TimelineSeekBar extends RecyclerView
         clearPendingScroll();
         CellStyle.scale = 1.0f;
         lastRenderSize = CellItemHelper.getPerSecondRenderSize();
-        if (clipSeekHelper.isScaling()) {
-            eventDispatcher.dispatchResetScale(TimelineSeekBar.this, pendingClipIndex);
+        if (clipSeekHelper.isScrollingMode()) {
+            eventDispatcher.dispatchPlayStateChanged(TimelineSeekBar.this, pendingClipIndex);
         }
         gestureDetector.setIsLongpressEnabled(true);
     }
@@ -500,15 +499,15 @@ public class TimelineSeekBar extends RecyclerView
                                            RecyclerView parent,
                                            RecyclerView.State state) {
                         super.onDrawOver(c, parent, state);
-                        if (clipSeekHelper.isForegroundShown()) {
-                            clipSeekHelper.draw(c);
+                        if (clipSeekHelper.isActive()) {
+                            clipSeekHelper.draw2(c);
                         }
-                        foregroundHelper.draw(c);
+                        foregroundHelper.draw2(c);
                         if (denseLine != null) {
-                            denseLine.draw(c);
+                            denseLine.draw2(c);
                         }
                         if (zoomLinkedIcon != null) {
-                            zoomLinkedIcon.draw(c);
+                            zoomLinkedIcon.draw2(c);
                         }
                     }
                 });
@@ -548,8 +547,8 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void refreshForeground() {
-        this.foregroundHelper.reload();
-        this.foregroundHelper.invalidate();
+        this.foregroundHelper.rebuildRects();
+        this.foregroundHelper.notifyChanged();
     }
 
     private void applyTimelineStateOnMain(CellClipBundle data) {
@@ -587,23 +586,23 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void setDarkenVisible(boolean visible) {
-        foregroundHelper.setDarkenVisible(visible);
+        foregroundHelper.setDimmed(visible);
     }
 
     private void setPencilVisible(boolean visible) {
-        foregroundHelper.setPencilVisible(visible);
+        foregroundHelper.setSelected(visible);
     }
 
     private void setVolumeVisible(boolean visible) {
-        foregroundHelper.setVolumeVisible(visible);
+        foregroundHelper.setShowPercent(visible);
     }
 
     private void handleSingleTap(MotionEvent e, RecyclerView.ViewHolder viewHolder, int position) {
         Logger.error(logTag, StringDecoder.decode("", ""));
         stopTimelineScroll();
-        int iconIndex = zoomLinkedIcon.findIndexAt(e.getX(), e.getY());
+        int iconIndex = zoomLinkedIcon.findItemAt(e.getX(), e.getY());
         if (iconIndex != -1) {
-            eventDispatcher.dispatchCellSingleTap(TimelineSeekBar.this, iconIndex);
+            eventDispatcher.dispatchDoubleTap(TimelineSeekBar.this, iconIndex);
         } else {
             handleCellSelect(e, viewHolder, position);
         }
@@ -614,22 +613,22 @@ public class TimelineSeekBar extends RecyclerView
         int scrollState = getScrollState();
         this.stopTimelineScroll();
         if (scrollState != SCROLL_STATE_IDLE) {
-            PlaybackPosition currentUsInfo = this.getCurrentUsInfo();
+            TimelinePosition currentUsInfo = this.getCurrentUsInfo();
             if (currentUsInfo != null) {
-                eventDispatcher.dispatchTouchEmpty(TimelineSeekBar.this,
-                        currentUsInfo.clipIndex, currentUsInfo.timeUs);
+                eventDispatcher.dispatchSeekTo(TimelineSeekBar.this,
+                        currentUsInfo.clipIndex, currentUsInfo.offsetUs);
             }
         }
     }
 
     private void handleSeekTouch(MotionEvent event) {
-        if (clipSeekHelper.isSelectEnabled()) {
+        if (clipSeekHelper.isSelectableMode()) {
             float x = event.getX();
             float y = event.getY();
-            if (clipSeekHelper.isOnHandle(x, y)) {
-                clipSeekHelper.beginSeek(x, y);
-                if (clipSeekHelper.isSeeking()) {
-                    clipSeekHelper.confirmSeek();
+            if (clipSeekHelper.isTouchOnEdge(x, y)) {
+                clipSeekHelper.onTouchDown(x, y);
+                if (clipSeekHelper.isEditable()) {
+                    clipSeekHelper.prepareDrag();
                 }
             }
         }
@@ -638,17 +637,17 @@ public class TimelineSeekBar extends RecyclerView
     private void handleSeekMove(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        clipSeekHelper.onMove(event.getX(), x - lastTouchX);
+        clipSeekHelper.onDragMove(event.getX(), x - lastTouchX);
         lastTouchX = x;
         lastTouchY = y;
     }
 
     private void handleCellSelect(MotionEvent e, RecyclerView.ViewHolder viewHolder, int position) {
         int index = findClipIndexAt(e.getX(), e.getY());
-        DenseLineView helper =
-                clipSeekHelper.isSelected() ? clipSeekHelper : foregroundHelper;
-        if (clipSeekHelper.isSelected() || foregroundHelper.isSelected()) {
-            if (index == helper.getSelectedIndex()) {
+        BaseTimelineItem helper =
+                clipSeekHelper.isSelectableMode() ? clipSeekHelper : foregroundHelper;
+        if (clipSeekHelper.isSelectableMode() || foregroundHelper.isSelected()) {
+            if (index == helper.getIndex()) {
                 TimelineSeekBar.this.deselectCell(position);
             } else {
                 TimelineSeekBar.this.selectCell(index);
@@ -667,9 +666,9 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private int findClipIndexAt(float x, float y) {
-        x += clipSeekHelper.getOffset();
-        if (clipSeekHelper.containsPoint(x, y)) {
-            return clipSeekHelper.getSelectedIndex();
+        x += clipSeekHelper.getAnimatedOffset();
+        if (clipSeekHelper.isTouchOnSelect(x, y)) {
+            return clipSeekHelper.getIndex();
         }
         int position = positionTracker.getPositionAt(x, y);
         if (position != -1) {
@@ -682,8 +681,8 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private void resetHelperState() {
-        clipSeekHelper.resetDrag();
-        clipSeekHelper.resetScroll();
+        clipSeekHelper.resetSelection();
+        clipSeekHelper.onEnterTrimMode();
     }
 
     private int resolveClipIndex() {
@@ -696,7 +695,7 @@ public class TimelineSeekBar extends RecyclerView
     private void applyTimelineState(CellClipBundle data) {
         this.cellAdapter.setCellClips(data.cellClips);
         this.cellAdapter.setMarkers(data.markers);
-        this.clipSeekHelper.applyState();
+        this.clipSeekHelper.refreshItems();
     }
 
     // Matches the synthetic cancel event sent by cancel()
@@ -707,41 +706,41 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     private boolean isInteractingEvent(MotionEvent event) {
-        return clipSeekHelper.isSeeking();
+        return clipSeekHelper.isEditable();
     }
 
     private boolean isOnSeekTarget(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
         boolean onHandle =
-                clipSeekHelper.isForegroundShown() && clipSeekHelper.isOnHandle(x, y);
-        return onHandle && clipSeekHelper.getSelectedIndex() > -1;
+                clipSeekHelper.isActive() && clipSeekHelper.isTouchOnEdge(x, y);
+        return onHandle && clipSeekHelper.getIndex() > -1;
     }
 
     private int findLinkedIconAt(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        return zoomLinkedIcon.findIndexAt(x, y);
+        return zoomLinkedIcon.findItemAt(x, y);
     }
 
     private boolean shouldConsumeTouch() {
         if (isComputingLayout()) {
             return true;
         }
-        return (clipSeekHelper.isSeeking() && !clipSeekHelper.isDragging())
-                || clipSeekHelper.isEditing();
+        return (clipSeekHelper.isEditable() && !clipSeekHelper.isAnimationIdle())
+                || clipSeekHelper.isSuspended();
     }
 
     private boolean shouldScaleTouch(MotionEvent event) {
-        if (clipSeekHelper.isSeeking()) {
+        if (clipSeekHelper.isEditable()) {
             return false;
         }
-        if (!clipSeekHelper.canScale()) {
+        if (!clipSeekHelper.isScrollEnabled()) {
             return false;
         }
         if (event.getPointerCount() == 2
                 || scaleDetector.isScaleInProgress()
-                || clipSeekHelper.isScaling()) {
+                || clipSeekHelper.isScrollingMode()) {
             scaleDetector.onTouchEvent(event);
             return true;
         }
@@ -759,13 +758,13 @@ public class TimelineSeekBar extends RecyclerView
         syncTimelineState();
         postRestoreScroll();
         if (denseLine != null) {
-            denseLine.refresh();
+            denseLine.resetBaseline();
         }
         if (clipSeekHelper != null) {
-            clipSeekHelper.refresh();
+            clipSeekHelper.resetBaseline();
         }
         if (foregroundHelper != null) {
-            foregroundHelper.refresh();
+            foregroundHelper.resetBaseline();
         }
     }
 
@@ -791,10 +790,10 @@ public class TimelineSeekBar extends RecyclerView
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.clipSeekHelper != null) {
-            this.clipSeekHelper.release();
+            this.clipSeekHelper.onStart();
         }
         if (this.denseLine != null) {
-            this.denseLine.release();
+            this.denseLine.onStart();
         }
         if (this.handlerThread != null) {
             this.handlerThread.quit();
@@ -832,25 +831,25 @@ public class TimelineSeekBar extends RecyclerView
 
     public void endScaleGesture() {
         this.pendingClipIndex = -1;
-        PlaybackPosition position = this.getCurrentUsInfo();
+        TimelinePosition position = this.getCurrentUsInfo();
         if (position == null) {
             Logger.error(logTag, StringDecoder.decode("", ""));
             return;
         }
-        if (this.clipSeekHelper.isEditing()) {
-            this.clipSeekHelper.setSelectMode(false);
+        if (this.clipSeekHelper.isSuspended()) {
+            this.clipSeekHelper.setSuspended(false);
             this.mainHandler.removeMessages(1001);
         }
         this.gestureDetector.setIsLongpressEnabled(false);
         this.lastRenderSize = CellItemHelper.getPerSecondRenderSize();
         this.pendingClipIndex = position.clipIndex;
-        this.lastUs = position.timeUs;
+        this.lastUs = position.offsetUs;
         TimelineSeekBar.this.stopScroll();
         CellStyle.scale = 1.0f;
         final int clipIndex = getCurrentClipIndex();
         if (finishScrollIdle()) {
-            this.clipSeekHelper.onScrollIdle();
-            eventDispatcher.dispatchScaleEnd(TimelineSeekBar.this, clipIndex);
+            this.clipSeekHelper.activate();
+            eventDispatcher.dispatchLongPress(TimelineSeekBar.this, clipIndex);
         }
     }
 
@@ -952,8 +951,8 @@ public class TimelineSeekBar extends RecyclerView
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        if (clipSeekHelper.isSeeking() && !hasWindowFocus) {
-            clipSeekHelper.endSeek();
+        if (clipSeekHelper.isEditable() && !hasWindowFocus) {
+            clipSeekHelper.beginTrim();
         }
     }
 
@@ -983,10 +982,10 @@ public class TimelineSeekBar extends RecyclerView
             case MotionEvent.ACTION_CANCEL:
                 lastTouchX = 0.0f;
                 lastTouchY = 0.0f;
-                if (zoomLinkedIcon.isPressing()) {
-                    zoomLinkedIcon.cancel();
-                } else if (clipSeekHelper.isSeeking()) {
-                    clipSeekHelper.endSeek();
+                if (zoomLinkedIcon.isLinkVisible()) {
+                    zoomLinkedIcon.clearSelection();
+                } else if (clipSeekHelper.isEditable()) {
+                    clipSeekHelper.beginTrim();
                     return true;
                 }
                 break;
@@ -1029,34 +1028,34 @@ public class TimelineSeekBar extends RecyclerView
 
     private boolean finishScrollIdle() {
         boolean isBusy = externalTimeline != null ? externalTimeline.isFinished() : true;
-        foregroundHelper.onScrollIdle();
+        foregroundHelper.activate();
         if (zoomLinkedIcon != null) {
-            zoomLinkedIcon.setState(clipSeekHelper.getState());
-            zoomLinkedIcon.onScrollIdle();
+            zoomLinkedIcon.setOffsets(clipSeekHelper.getSplitPositions());
+            zoomLinkedIcon.activate();
         }
         if (denseLine != null) {
-            denseLine.onScrollIdle();
+            denseLine.activate();
         }
         return isBusy;
     }
 
     private void endScaleSession() {
-        if (this.clipSeekHelper.isEditing()) {
+        if (this.clipSeekHelper.isSuspended()) {
             this.resetAfterScale();
-            this.clipSeekHelper.reset();
-            this.clipSeekHelper.setSelectMode(false);
+            this.clipSeekHelper.deactivate();
+            this.clipSeekHelper.setSuspended(false);
             this.stopAllDrags();
             this.pendingClipIndex = -1;
         }
     }
 
     private void updateDenseLine() {
-        if (clipSeekHelper.isSelectEnabled() || !clipSeekHelper.isForegroundShown()) {
-            zoomLinkedIcon.setState(null);
+        if (clipSeekHelper.isSelectableMode() || !clipSeekHelper.isActive()) {
+            zoomLinkedIcon.setOffsets(null);
         }
         if (denseLine != null) {
             denseLine.setOffset(getDenseLineOffset());
-            denseLine.invalidate();
+            denseLine.notifyChanged();
         }
     }
 
@@ -1174,8 +1173,8 @@ public class TimelineSeekBar extends RecyclerView
                     }
                 }
             }
-            if (zoomLinkedIcon.isPressing()) {
-                zoomLinkedIcon.cancel();
+            if (zoomLinkedIcon.isLinkVisible()) {
+                zoomLinkedIcon.clearSelection();
             }
         }
 
@@ -1227,7 +1226,7 @@ public class TimelineSeekBar extends RecyclerView
                         }
                     }
                     notifyExternalScroll(dx, dy);
-                    PlaybackPosition position = getCurrentUsInfo();
+                    TimelinePosition position = getCurrentUsInfo();
                     if (position == null) {
                         Logger.error(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""));
@@ -1246,10 +1245,10 @@ public class TimelineSeekBar extends RecyclerView
                             dispatchProgress = false;
                         }
                     }
-                    setPendingSeek(position.clipIndex, position.timeUs);
-                    eventDispatcher.dispatchScroll(TimelineSeekBar.this,
+                    setPendingSeek(position.clipIndex, position.offsetUs);
+                    eventDispatcher.dispatchSeekChanged(TimelineSeekBar.this,
                             position.clipIndex,
-                            position.timeUs, dx,
+                            position.offsetUs, dx,
                             dispatchProgress);
                 }
 
@@ -1259,7 +1258,7 @@ public class TimelineSeekBar extends RecyclerView
                     if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                         return;
                     }
-                    PlaybackPosition position = getCurrentUsInfo();
+                    TimelinePosition position = getCurrentUsInfo();
                     if (position == null) {
                         Logger.error(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""));
@@ -1267,16 +1266,16 @@ public class TimelineSeekBar extends RecyclerView
                     }
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         userScrolling = true;
-                        eventDispatcher.dispatchScrollStart(TimelineSeekBar.this,
+                        eventDispatcher.dispatchSeekStarted(TimelineSeekBar.this,
                                 position.clipIndex,
-                                position.timeUs);
+                                position.offsetUs);
                     } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         totalScrollX = 0;
                         removeOnScrollListener(touchScrollListener);
                         clearPendingScroll();
-                        eventDispatcher.dispatchScrollEnd(TimelineSeekBar.this,
+                        eventDispatcher.dispatchSeekFinished(TimelineSeekBar.this,
                                 position.clipIndex,
-                                position.timeUs);
+                                position.offsetUs);
                     }
                 }
             };
@@ -1285,7 +1284,7 @@ public class TimelineSeekBar extends RecyclerView
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            eventDispatcher.dispatchScrollState(recyclerView, newState);
+            eventDispatcher.dispatchScrollStateChanged(recyclerView, newState);
 
             getNextVisibleCell();
         }
@@ -1294,13 +1293,13 @@ public class TimelineSeekBar extends RecyclerView
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             eventDispatcher.dispatchScrolled(recyclerView, dx, dy);
-            if (clipSeekHelper.isTracking()) {
-                clipSeekHelper.onScrolled(dx);
+            if (clipSeekHelper.isActive()) {
+                clipSeekHelper.addOffset(dx);
             }
-            foregroundHelper.onScrolled(dx);
-            foregroundHelper.invalidate();
+            foregroundHelper.addOffset(dx);
+            foregroundHelper.notifyChanged();
             if (zoomLinkedIcon != null) {
-                zoomLinkedIcon.invalidate();
+                zoomLinkedIcon.notifyChanged();
             }
             if (denseLine != null) {
                 denseLine.setOffset(TimelineSeekBar.this.getDenseLineOffset());
@@ -1346,17 +1345,17 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     @Override
-    public void onClipActionPerformed(int what) {
+    public void onTrimLimit(int what) {
         AppUtils.performHapticTick(TimelineSeekBar.this);
         this.dispatchCellAction(what);
     }
 
     @Override
-    public void onClipTrimFinished(int what, long trimStart, long trimEnd) {
+    public void onClipTrimmed(int what, long trimStart, long trimEnd) {
         this.syncTimelineState();
         if (this.zoomLinkedIcon != null) {
-            this.zoomLinkedIcon.updateTrim(what, trimStart, trimEnd);
-            this.zoomLinkedIcon.setState(this.clipSeekHelper.getState());
+            this.zoomLinkedIcon.clearTimestamp(what, trimStart, trimEnd);
+            this.zoomLinkedIcon.setOffsets(this.clipSeekHelper.getSplitPositions());
         }
         CellClipBundle trackData = new CellClipBundle();
         trackData.cellClips = this.cellAdapter.getCellClips();
@@ -1365,24 +1364,24 @@ public class TimelineSeekBar extends RecyclerView
         long scrollTimeUs;
         if (this.isLeftHandle) {
             scrollIndex = what - 1;
-            VideoClip2 previewClip =
+            EditableClip previewClip =
                     MediaClipManager.getInstance(this.context)
                             .getClipAt(scrollIndex);
             if (previewClip != null) {
                 scrollTimeUs =
-                        previewClip.getDurationUs()
-                                - previewClip.getTimeRange().getStartUs();
+                        previewClip.getTimelineDuration()
+                                - previewClip.getOverlapInfo().getValidDurationUs();
             } else {
                 scrollTimeUs = 0L;
                 scrollIndex = what;
             }
         } else {
-            VideoClip2 previewClip =
+            EditableClip previewClip =
                     MediaClipManager.getInstance(this.context)
                             .getClipAt(what);
             scrollTimeUs = 0;
             if (previewClip != null) {
-                scrollTimeUs = previewClip.getDurationUs() - 1;
+                scrollTimeUs = previewClip.getTimelineDuration() - 1;
             }
             scrollIndex = what;
         }
@@ -1395,53 +1394,53 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     @Override
-    public void onStateReset() {
+    public void onReset() {
         this.endScaleSession();
         this.updateDenseLine();
-        this.clipSeekHelper.clearState();
-        this.clipSeekHelper.clearSelection();
+        this.clipSeekHelper.resetSelection();
+        this.clipSeekHelper.setCurrentClip(-1);
         this.mainHandler.post(this::refreshForeground);
     }
 
     @Override
-    public void onHandleSelected(int what, boolean isFlag) {
+    public void onPositionChanged(int what, boolean isFlag) {
         if (zoomLinkedIcon != null) {
-            zoomLinkedIcon.setFlag(what, isFlag);
-            zoomLinkedIcon.setState(clipSeekHelper.getState());
+            zoomLinkedIcon.setIndex(what);
+            zoomLinkedIcon.setOffsets(clipSeekHelper.getSplitPositions());
         }
         isLeftHandle = isFlag;
         this.dispatchSelectFlag(what, isFlag);
     }
 
     @Override
-    public void onClipTrimming(int index, long timeUs, long duration) {
+    public void onClipRangeChanged(int index, long timeUs, long duration) {
         if (this.zoomLinkedIcon != null) {
-            this.zoomLinkedIcon.updateRange(index, timeUs, duration);
-            this.zoomLinkedIcon.setState(this.clipSeekHelper.getState());
+            this.zoomLinkedIcon.setTimestamp(index, timeUs, duration);
+            this.zoomLinkedIcon.setOffsets(this.clipSeekHelper.getSplitPositions());
         }
         this.dispatchProgress(index, timeUs, duration);
     }
 
     @Override
-    public void onClipPressed(int what) {
+    public void onLeftTrimStart(int what) {
         AppUtils.performHapticTick(TimelineSeekBar.this);
         this.dispatchCellPressed(what);
     }
 
     @Override
-    public void onClipBoundsChanged(int index, RectF rect2Rect) {
+    public void onSelectRectChanged(int index, RectF rect2Rect) {
         int clipIndex = resolveClipIndex();
-        eventDispatcher.dispatchBounds(TimelineSeekBar.this, rect2Rect, clipIndex);
+        eventDispatcher.dispatchBoundsChanged(TimelineSeekBar.this, rect2Rect, clipIndex);
     }
 
     @Override
-    public void onClipReleased(int what) {
+    public void onRightTrimStart(int what) {
         AppUtils.performHapticTick(TimelineSeekBar.this);
         this.dispatchCellChanged(what);
     }
 
     @Override
-    public void onInvalidateRequested(DenseLineView denseLineView) {
+    public void onItemInvalidated(BaseTimelineItem denseLineView) {
         ViewCompat.postInvalidateOnAnimation(TimelineSeekBar.this);
     }
 
@@ -1467,15 +1466,15 @@ public class TimelineSeekBar extends RecyclerView
         final int clipIndex = getSelectClipIndex();
         int trackIndex = resolveClipIndex();
         mainHandler.post(this::refreshAdapter);
-        clipSeekHelper.setSelectedClip(-1);
+        clipSeekHelper.setCurrentClip(-1);
         if (zoomLinkedIcon != null) {
-            zoomLinkedIcon.setSelectedIndex(-1);
+            zoomLinkedIcon.setIndex(-1);
         }
         if (foregroundHelper != null) {
-            foregroundHelper.setSelectedIndex(-1);
-            foregroundHelper.invalidate();
+            foregroundHelper.setIndex(-1);
+            foregroundHelper.notifyChanged();
         }
-        eventDispatcher.dispatchDeselect(TimelineSeekBar.this, clipIndex,
+        eventDispatcher.dispatchLayoutChanged(TimelineSeekBar.this, clipIndex,
                 trackIndex, adapterPosition);
     }
 
@@ -1505,8 +1504,8 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void setShowOverlay(boolean show) {
-        foregroundHelper.setOverlayVisible(show);
-        foregroundHelper.invalidate();
+        foregroundHelper.setShowCutMode(show);
+        foregroundHelper.notifyChanged();
     }
 
     public void smoothScrollToTime(int clipIndex, long timeUs, Animator.AnimatorListener listener) {
@@ -1554,19 +1553,19 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void addScrollCallback(ItemViewHolder listener) {
-        this.eventDispatcher.addScrollCallback(listener);
+        this.eventDispatcher.addScrollListener(listener);
     }
 
     public void removeScrollCallback(ItemViewHolder listener) {
-        this.eventDispatcher.removeScrollCallback(listener);
+        this.eventDispatcher.removeScrollListener(listener);
     }
 
-    public void addTimelineListener(TimelineListener listener) {
-        this.eventDispatcher.addTimelineCallback(listener);
+    public void addTimelineListener(OnSeekListener listener) {
+        this.eventDispatcher.addSeekBarListener(listener);
     }
 
-    public void removeTimelineListener(TimelineListener listener) {
-        this.eventDispatcher.removeTimelineCallback(listener);
+    public void removeTimelineListener(OnSeekListener listener) {
+        this.eventDispatcher.removeSeekBarListener(listener);
     }
 
     public void syncTimelineState() {
@@ -1581,7 +1580,7 @@ public class TimelineSeekBar extends RecyclerView
     public void finishZoom() {
         TimelineSeekBar.this.stopScroll();
         final float newRenderSize = CellItemHelper.getPerSecondRenderSize();
-        clipSeekHelper.setSelectMode(true);
+        clipSeekHelper.setSuspended(true);
         if (lastRenderSize == newRenderSize) {
             endScaleSession();
         } else {
@@ -1593,7 +1592,7 @@ public class TimelineSeekBar extends RecyclerView
         }
     }
 
-    public PlaybackPosition getCurrentUsInfo() {
+    public TimelinePosition getCurrentUsInfo() {
         int trackIndex = positionTracker.findSnapPosition();
         CellClipInfo cell = cellAdapter.getCellClipAt(trackIndex);
         if (cell == null) {
@@ -1604,16 +1603,16 @@ public class TimelineSeekBar extends RecyclerView
             return null;
         }
         long timeUs = timeCalculator.calcCellPosition(cell, scrollX);
-        PlaybackPosition info = new PlaybackPosition();
+        TimelinePosition info = new TimelinePosition();
         info.clipIndex = cell.position;
-        info.timeUs = timeUs;
-        info.offset = timeCalculator.addClipStartOffset(info.clipIndex, timeUs);
+        info.offsetUs = timeUs;
+        info.timestampUs = timeCalculator.addClipStartOffset(info.clipIndex, timeUs);
         return info;
     }
 
     public void startFlingScroll() {
-        if (this.clipSeekHelper.isTracking()) return;
-        this.clipSeekHelper.startFling();
+        if (this.clipSeekHelper.isActive()) return;
+        this.clipSeekHelper.checkSelectVisibility();
     }
 
     public float getCurrentScrolledOffset() {
@@ -1628,22 +1627,22 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void setAllowZoom(boolean allow) {
-        clipSeekHelper.setZoomEnabled(allow);
+        clipSeekHelper.setScrollable(allow);
     }
 
     public void setAllowForeDrawable(boolean allow) {
-        foregroundHelper.setForeDrawable(allow);
+        foregroundHelper.setVisible(allow);
     }
 
     public void setAllowSelected(boolean allow) {
-        if (clipSeekHelper.isSelectEnabled()) {
+        if (clipSeekHelper.isSelectableMode()) {
             deselectCell(-1);
         }
-        clipSeekHelper.setSelectEnabled(allow);
+        clipSeekHelper.setSelectable(allow);
     }
 
     public void setAllowSeek(boolean allow) {
-        clipSeekHelper.setSeekEnabled(allow);
+        clipSeekHelper.setEdgeVisible(allow);
     }
 
     public void setAllowDoubleResetZoom(boolean allow) {
@@ -1651,8 +1650,8 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public void setAllowZoomLinkedIcon(boolean allow) {
-        zoomLinkedIcon.setEnabled(allow);
-        zoomLinkedIcon.invalidate();
+        zoomLinkedIcon.setEnabled(-1, allow);
+        zoomLinkedIcon.notifyChanged();
     }
 
     public void setShowDarken(boolean show) {
@@ -1670,13 +1669,13 @@ public class TimelineSeekBar extends RecyclerView
         post(() -> setPencilVisible(show));
     }
 
-    public void setDenseLine(DenseLineView denseLine) {
+    public void setDenseLine(BaseTimelineItem denseLine) {
         if (this.denseLine != null) {
-            this.denseLine.release();
+            this.denseLine.onStart();
         }
         this.denseLine = denseLine;
         if (this.denseLine != null) {
-            this.denseLine.attachTo(this);
+            this.denseLine.setListener(this);
             this.denseLine.setOffset(getDenseLineOffset());
         }
     }
@@ -1692,7 +1691,7 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public boolean isSeekActive() {
-        return clipSeekHelper.isSeeking();
+        return clipSeekHelper.isEditable();
     }
 
     public void setFindIndexDelegate(CellTypeProvider delegate) {
@@ -1700,10 +1699,10 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     public int getSelectClipIndex() {
-        if (clipSeekHelper.isSelected()) {
-            return clipSeekHelper.getSelectedIndex();
+        if (clipSeekHelper.isSelectableMode()) {
+            return clipSeekHelper.getIndex();
         } else if (foregroundHelper.isSelected()) {
-            return foregroundHelper.getSelectedIndex();
+            return foregroundHelper.getIndex();
         }
         return -1;
     }

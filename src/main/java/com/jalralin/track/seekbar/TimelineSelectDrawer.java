@@ -505,7 +505,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
             // A rect that ends less than 40 dp from the left, or starts past the right edge, drops
             // the selection.
             if (this.isOffScreen(updatedRect)) {
-                this.seekBar.deselectClip(-1);
+                this.seekBar.deselectCell(-1);
             } else {
                 this.offsetSelectRect(delta);
             }
@@ -867,7 +867,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
             long previousStart = 0L;
             long previousEnd = 0L;
             VideoClip previousClip = this.clipManager.getClipAt(this.index - 1);
-            if (previousClip != null && previousClip.getOverlapInfo().isEnabled()) {
+            if (previousClip != null && previousClip.getOverlapInfo().isValid()) {
                 // Overlap ranges are zero-length unless overlap is on for the clip; right edge
                 // comes before left edge as the start here.
                 previousStart = MediaClipManager.getInstance(this.context2).getRightEdge(this.index - 1);
@@ -876,7 +876,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
             Segment previousRange = new Segment(previousStart, previousEnd);
             long currentStart = 0L;
             long currentEnd = 0L;
-            if (this.currentClip != null && this.currentClip.getOverlapInfo().isEnabled()) {
+            if (this.currentClip != null && this.currentClip.getOverlapInfo().isValid()) {
                 currentStart = MediaClipManager.getInstance(this.context2).getRightEdge(this.index);
                 currentEnd = MediaClipManager.getInstance(this.context2).getLeftEdge(this.index);
             }
@@ -1229,7 +1229,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         float speed = this.clipSnapshot.getPlaybackSpeed();
         // A clip with speed points uses their average speed and not its constant speed.
         if (this.clipSnapshot.hasSpeedPoints()) {
-            speed = this.clipSnapshot.getTimeMapper().getAverageSpeed();
+            speed = this.clipSnapshot.getTimeMapper().getSpeedRatio();
         }
         return speed;
     }
@@ -1472,7 +1472,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         if (this.index == -1) return;
 
         if (this.isOffScreen(this.selectRect)) {
-            this.seekBar.deselectClip(-1);
+            this.seekBar.deselectCell(-1);
             this.notifySelectRectChanged();
             this.notifyChanged();
         }

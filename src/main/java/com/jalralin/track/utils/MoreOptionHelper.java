@@ -248,7 +248,7 @@ public class MoreOptionHelper {
             MediaClip itemCopy = new MediaClip(context, item);
 
             // 拆分视频过渡效果
-            VideoEffectUtils.splitTransition(item.getTransitionInfo(), itemCopy.getTransitionInfo());
+            VideoEffectUtils.splitTransition(item.getClip(), itemCopy.getClip());
 
             // 使用TimelineLayoutUtils拆分媒体片段
             TimelineLayoutUtils.splitMediaClip(item, itemCopy, currentTimeUs);

@@ -81,7 +81,7 @@ public class AnimationFragment extends BaseMvpFragment<AnimationView, AnimationP
 					return;
 				AnimationData animationData = AnimationFragment.this.animationAdapter.getData().get(position);
 				int animationType = animationData.animationType;
-				AnimationFragment.this.mPresenter.applyModeChange(animationType, animationData.animationStyle);
+				AnimationFragment.this.presenter.applyModeChange(animationType, animationData.animationStyle);
 				AppLogger.sendEvent(StringDecoder.decode("", ""), animationData.name);
 				if (!PurchaseManager.isPro() && AnimationFragment.this.mActivity instanceof VideoEditActivity) {
 					VideoEditActivity videoEditActivity = (VideoEditActivity)AnimationFragment.this.mActivity;
@@ -99,21 +99,21 @@ public class AnimationFragment extends BaseMvpFragment<AnimationView, AnimationP
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
-					((AnimationPresenter)AnimationFragment.this.mPresenter).setSpeedForClips(progress, AnimationFragment.this.animationAdapter.getSelectedStyle());
-					AnimationFragment.this.timeValue.setText(((AnimationPresenter)AnimationFragment.this.mPresenter).formatDuration(progress));
+					((AnimationPresenter)AnimationFragment.this.presenter).setSpeedForClips(progress, AnimationFragment.this.animationAdapter.getSelectedStyle());
+					AnimationFragment.this.timeValue.setText(((AnimationPresenter)AnimationFragment.this.presenter).formatDuration(progress));
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) { AnimationFragment.this.mPresenter.pausePlayback(); }
+			public void onStartTrackingTouch(SeekBar seekBar) { AnimationFragment.this.presenter.pausePlayback(); }
 
 			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {  AnimationFragment.this.mPresenter.releasePlayer(); }
+			public void onStopTrackingTouch(SeekBar seekBar) {  AnimationFragment.this.presenter.releasePlayer(); }
 		});
 		this.selectNone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnimationFragment.this.mPresenter.applyModeChange(0, 0);
+				AnimationFragment.this.presenter.applyModeChange(0, 0);
 				if (AnimationFragment.this.mActivity instanceof VideoEditActivity && ((VideoEditActivity)AnimationFragment.this.mActivity).isProLayoutShown() && !PurchaseManager.isPro()) {
 					((VideoEditActivity)AnimationFragment.this.mActivity).removeProLayout(false);
 				}
@@ -127,7 +127,7 @@ public class AnimationFragment extends BaseMvpFragment<AnimationView, AnimationP
 	@Override
 	public void updateProgress(int animationType, int animationStyle, float duration) {
 		int position = this.animationAdapter.selectItem(animationType, animationStyle);
-		this.timeValue.setText(mPresenter.formatDuration(duration));
+		this.timeValue.setText(presenter.formatDuration(duration));
 		this.timeSeekbar.setProgress((int)duration);
 		boolean selectedNone = animationStyle == 0;
 		updateTimeControls(!selectedNone);

@@ -72,13 +72,13 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 	}
 	
 	@Override
-	protected String getTagName() {
+	protected String getLogTag() {
 		return TAG;
 	}
 	
 	@Override
-	public void Ia() {
-		super.Ia();
+	public void onPause() {
+		super.onPause();
 		if (this.frameAdapter != null)
 			this.frameAdapter.cancelPendingPlay();
 	}
@@ -97,7 +97,7 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 			public void onItemLongPress(MotionEvent event, RecyclerView.ViewHolder holder, int position) {
 				List<EffectData> data = FrameEffectFragment.this.frameAdapter.getData();
 				if (data.size() > position && FrameEffectFragment.this.frameAdapter.isItemReady(position)) {
-					((EffectPresenter)FrameEffectFragment.this.mPresenter).toggleFavorite(data.get(position).id);
+					((EffectPresenter)FrameEffectFragment.this.presenter).toggleFavorite(data.get(position).id);
 					if (FrameEffectFragment.this.frameTabHelper.isSpecialTabActive()) {
 						FrameEffectFragment.this.refreshFrames(true, true);
 					} else {
@@ -116,7 +116,7 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 			@Override
 			public void onClick(View view) {
 				FrameEffectFragment.this.markEdited();
-				((EffectPresenter)FrameEffectFragment.this.mPresenter).applyEffect(null);
+				((EffectPresenter)FrameEffectFragment.this.presenter).applyEffect(null);
 				FrameEffectFragment.this.selectNone.setSelected(true);
 				FrameEffectFragment.this.opacitySeekBar.setEnabled(false);
 				FrameEffectFragment.this.opacitySeekBar.setProgress(100);
@@ -188,8 +188,8 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 	}
 	
 	@Override
-	public void za() {
-		super.za();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (this.frameAdapter != null) {
 			this.frameAdapter.unregisterDownloadListener();
 			this.frameAdapter.cancelPendingPlay();
@@ -210,7 +210,7 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 	private void refreshFrames(boolean favorite, boolean keepPosition) {
 
 		if (favorite) {
-			List<EffectData> list = LoadManager.getInstance().effectClient.getFavoriteEffects(this.mContext);
+			List<EffectData> list = LoadManager.getInstance().effectClient.getSelectedEffects(this.mContext);
 			Collections.reverse(list);
 			this.frameAdapter.setData(list);
 			this.frameAdapter.removeDownloadListeners();
@@ -227,7 +227,7 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 			if (!keepPosition)
 				this.recyclerViewFrame.scrollToPosition(0);
 		} else {
-			this.frameAdapter.setData(LoadManager.getInstance().effectClient.getEffects());
+			this.frameAdapter.setData(LoadManager.getInstance().effectClient.getEffectList());
 			this.frameAdapter.removeDownloadListeners();
 			this.frameAdapter.notifyDataSetChanged();
 			ViewUtils.setVisibleOrGone(this.viewNoFavoriteFrame, false);
@@ -249,7 +249,7 @@ public class FrameEffectFragment extends BaseMvpFragment<EffectView, EffectPrese
 			EffectData frameData = EffectCache.getInstance(this.mContext).getEffectData();
 			EffectData effectData = this.frameAdapter.getData().get(position);
 			if (effectData != null) {
-				mPresenter.applyEffect(effectData);
+				presenter.applyEffect(effectData);
 				this.frameAdapter.notifyDataSetChanged();
 				this.selectNone.setSelected(false);
 				if (frameData == null || effectData.id != frameData.id) {

@@ -285,8 +285,8 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void applyStyle(final NotchSupport.NotchInfo notchInfo) {
-        super.applyStyle(notchInfo);
+    public void onNotchInfo(final NotchSupport.NotchInfo notchInfo) {
+        super.onNotchInfo(notchInfo);
         NotchPadding.addTopMargin(toolbar, notchInfo);
     }
 
@@ -381,8 +381,8 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.unregisterListener();
         }
@@ -466,8 +466,8 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void Ia() {
-        super.Ia();
+    public void onPause() {
+        super.onPause();
         if (adapter != null) {
             adapter.cancelPendingTask();
         }

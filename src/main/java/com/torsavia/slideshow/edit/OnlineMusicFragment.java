@@ -137,7 +137,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     private void onBackClick(View view) {
-        launchActivity(OnlineMusicFragment.class);
+        openActivity(OnlineMusicFragment.class);
     }
 
     public void onMusicItemClick(int position) {
@@ -230,8 +230,8 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void pauseAdapterPlayback() {
-        super.pauseAdapterPlayback();
+    public void onPause() {
+        super.onPause();
         if(adapter != null) {
             adapter.cancelPendingTask();
         }
@@ -282,8 +282,8 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
         SelectMusicEvent event = new SelectMusicEvent(ServerPathBuilder.getPathForData(data.serverData),
                 data.musicName, data.duration);
         EventBusHelper.getInstance().register(event);
-        launchActivity(OnlineMusicFragment.class);
-        launchActivity(OnlineMusicClassifyFragment.class);
+        openActivity(OnlineMusicFragment.class);
+        openActivity(OnlineMusicClassifyFragment.class);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     public void onPlayMusic(MusicData data) {
         presenter.toggleFavorite(data);
         adapter.notifyDataSetChanged();
-        Fragment collectionFragment = FragmentUtils.findActiveFragment(getSupportFragmentManager(),
+        Fragment collectionFragment = FragmentUtils.findActiveFragment(activity,
                 OnlineMusicClassifyFragment.class);
         if(collectionFragment instanceof OnlineMusicClassifyFragment) {
             ((OnlineMusicClassifyFragment) collectionFragment).resetPlayer();

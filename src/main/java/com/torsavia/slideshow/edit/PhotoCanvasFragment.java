@@ -102,6 +102,11 @@ public class PhotoCanvasFragment extends BaseTimelineFragment<ClipEditView, Clip
     }
 
     @Override
+    public boolean isViewReady() {
+        return isAdded() && getView() != null;
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         ratioList = FrameRatioItem.createOutputRatios(appContext);
@@ -118,7 +123,7 @@ public class PhotoCanvasFragment extends BaseTimelineFragment<ClipEditView, Clip
     public void seekTo(long timeInMs) {
         AppCompatActivity activity = this.hostActivity;
         if(activity instanceof VideoEditActivity) {
-            ((VideoEditActivity) activity).n0(timeInMs);
+            ((VideoEditActivity) activity).seekTo(timeInMs);
         }
     }
 

@@ -43,7 +43,7 @@ public class PhotoDurationFragment extends BaseMvpFragment<PhotoDurationView, Vi
     TextView tvSpeed;
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return fragmentTag;
     }
 
@@ -70,7 +70,7 @@ public class PhotoDurationFragment extends BaseMvpFragment<PhotoDurationView, Vi
     public void setLoadingVisible(boolean visible) {
         if (isFragmentReady()) {
             if (activity instanceof VideoEditActivity) {
-                ((VideoEditActivity) activity).setLoadingVisible(visible);
+                ((VideoEditActivity) activity).setLoading(visible);
             }
         }
     }

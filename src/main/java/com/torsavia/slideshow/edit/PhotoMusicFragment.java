@@ -16,7 +16,6 @@ import butterknife.BindView;
 
 import com.jalralin.baseutils.widget.SmoothScrollerLinearLayoutManager;
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.ClipConfig;
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
 import com.jalralin.instashot.fragment.video.VideoAudioCutFragment;
 import com.jalralin.instashot.fragment.video.VideoPickerFragment;
@@ -42,6 +41,7 @@ import app.util.DensityUtils;
 import app.util.DisplayUtils;
 import app.util.ThreadUtils;
 import app.util2.AppToast;
+import app.util2.SpeedScale;
 import app.util2.EventBusHelper;
 import app.util2.ViewUtils;
 
@@ -73,7 +73,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     private MusicRecommendAdapter adapter;
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return null;
     }
 
@@ -88,8 +88,8 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     }
 
     @Override
-    public void pauseAdapterPlayback() {
-        super.pauseAdapterPlayback();
+    public void onPause() {
+        super.onPause();
         this.stopAdapterPlayback();
     }
 
@@ -153,7 +153,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
                 }
             } else {
                 if (clipSelect == null || selectedMusic.extralAudioEvent != null) {
-                    presenter.saveSelectedMusic(selectedMusic);
+                    presenter.setSelectedMusic(selectedMusic);
                 }
                 insertMusicAtTop(selectedMusic, false);
                 selectMusic(selectedMusic, 0, false);
@@ -228,7 +228,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     @Subscribe
     public void onEvent(ExtralAudioEvent event) {
         if (event.event.clearCache) {
-            presenter.saveSelectedMusic(null);
+            presenter.setSelectedMusic(null);
             event.event.clearCache = false;
         }
         showMusicList(new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList()));
@@ -257,7 +257,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             musicData = new MusicData();
             musicData.musicName = event.name;
             musicData.localPath = event.path;
-            musicData.duration = event.duration;
+            musicData.duration = event.detail;
         } else {
             int index = presenter.indexOfMusic(adapter.getData(), event.path);
             if (index != -1) {
@@ -270,7 +270,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         }
 
         insertMusicAtTop(musicData, true);
-        presenter.saveSelectedMusic(musicData);
+        presenter.setSelectedMusic(musicData);
         selectMusic(musicData, 0, true);
         rvList.scrollToPosition(0);
     }
@@ -291,7 +291,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         } else {
             if (adapter.isReady(data)) {
                 if (!data.isRecommend && presenter.getSelectedMusic() == null) {
-                    presenter.saveSelectedMusic(data);
+                    presenter.setSelectedMusic(data);
                 }
                 selectMusic(data, position, true);
             } else {
@@ -330,7 +330,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             } else {
                 boolean local = data.serverData == null;
                 String str1 = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);
-                presenter.postAddMusicEvent(str1, data.musicName, local);
+                presenter.postAddMusicEvent(str1, data.musicName, local ? 1 : 0);
                 AppLogger.sendEvent(StringDecoder.decode("", ""),
                         (TextUtils.isEmpty(data.classify) ? StringDecoder.decode("", "") : data.classify) +
                                 StringDecoder.decode("", "") + data.musicName);
@@ -373,7 +373,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     }
 
     private void showOnlineClassify() {
-        showFragment(OnlineMusicClassifyFragment.class);
+        openOnlineClassify();
     }
 
     private void openVideoPicker() {
@@ -394,6 +394,10 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public boolean isViewReady() {
+        return isAdded() && getView() != null;
     }
 
     public void updatePlayingState(boolean playing) {
@@ -419,7 +423,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         presenter.pausePlayer();
         try {
             long progress = presenter.getCurrentPosition2();
-            int videoEditTotal = ClipConfig.Limits.getMaxDuration();
+            int videoEditTotal = SpeedScale.getMaxDuration();
             Bundle arguments = BundleBuilder.create()
                     .putParcelable(StringDecoder.decode("", ""), uri)
                     .putBoolean(StringDecoder.decode("", ""), false)

@@ -186,7 +186,7 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
     }
 
     private void setPreviewLoading(boolean show) {
-        ViewUtils.setVisible(videoPriviewProgress, show);
+        ViewUtils.setVisibleOrGone(videoPriviewProgress, show);
     }
 
     @Override
@@ -230,20 +230,20 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
 
     @Override
     public void onDownloadFinished(ServerData data, boolean success) {
-        if (!isActive()) return;
+        if (!isAlive()) return;
         if (templateData != null && templateData.serverData != null && templateData.serverData.serverID.equals(data.serverID)) {
             if (!success) {
                 AppToast.showText(mContext, mContext.getResources().getString(R.string.e6));
             }
             LoadManager.getInstance().setDownloadState(data, success ? (byte) 1 : (byte) 0);
             downloadView.setVisibility(View.GONE);
-            mPresenter.setTemplateMode(success ? 1 : 0);
+            presenter.setTemplateMode(success ? 1 : 0);
         }
     }
 
     @Override
     public void onDownloadProgress(ServerData data, int progress) {
-        if (!isActive()) return;
+        if (!isAlive()) return;
         if (templateData != null && templateData.serverData != null && templateData.serverData.serverID.equals(data.serverID)) {
             GlLog.logMessage(StringDecoder.decode("", "") + data.serverID + StringDecoder.decode("", "") + progress);
             if (downloadView.getVisibility() == View.GONE) {
@@ -261,16 +261,16 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
                 downloadingProgress.setProgress(progress);
                 tvProgress.setText(String.format(StringDecoder.decode("", ""), progress));
             }
-            mPresenter.setTemplateMode(2);
+            presenter.setTemplateMode(2);
         }
     }
 
     @Override
     public void onDownloadStarted(ServerData data) {
-        if (!isActive()) return;
+        if (!isAlive()) return;
         if (templateData != null && templateData.serverData != null && templateData.serverData.serverID.equals(data.serverID)) {
             downloadView.setVisibility(View.VISIBLE);
-            mPresenter.setTemplateMode(2);
+            presenter.setTemplateMode(2);
         }
     }
 
@@ -297,7 +297,7 @@ public class TemplateDetailFragment extends BaseMvpFragment<TemplateDetailView, 
     public void onDestroyView() {
         mActivity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
         super.onDestroyView();
-        LoadManager.getInstance().removeListener(mPresenter);
+        LoadManager.getInstance().removeListener(presenter);
         isViewCreated = false;
         if (player != null) {
             player.stop();

@@ -92,7 +92,7 @@ public class TransitionFragment extends BaseMvpFragment<EffectTabView, EffectTab
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return tag;
     }
 
@@ -212,8 +212,8 @@ public class TransitionFragment extends BaseMvpFragment<EffectTabView, EffectTab
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        if (isFragmentActive() && activity instanceof VideoEditActivity) {
+    public void setLoading(boolean isVisible) {
+        if (isAlive() && activity instanceof VideoEditActivity) {
             ((VideoEditActivity) activity).setPanelVisible(isVisible);
         }
     }

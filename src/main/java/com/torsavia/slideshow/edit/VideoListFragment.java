@@ -159,7 +159,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         name.setText(AppUtils.getFileName(videoItem.getPath()));
         size.setText(AppUtils.formatFileSize(videoItem.getSize()));
         duration.setText(AppUtils.formatDuration(videoItem.getDuration()));
-        time.setText(videoAdapter.formatDate(StringDecoder.decode("", ""), videoItem.getDateAdded() * 1000L));
+        time.setText(videoAdapter.formatTime(StringDecoder.decode("", ""), videoItem.getDateAdded() * 1000L));
         path.setText(videoItem.getPath());
     }
 
@@ -294,7 +294,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     }
 
     private void loadSelectedPath(int count) {
-        java.util.List<String> pending = presenter.deleteSelected(
+        java.util.List<String> pending = presenter.shareSelected(
                 videoAdapter.getData(), new DeleteDraftCallback(this, count));
         if (pending != null && pending.size() == 1) pendingDraftPath = pending.get(0);
     }
@@ -482,7 +482,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
 
     private void toggleItemSelection(VideoItem item, int position) {
         if (isLoading() || item == null) return;
-        presenter.toggleSelection(item, position);
+        presenter.toggleItemSelection(item, position);
         refreshProjectState();
         videoAdapter.notifyItemChanged(position);
     }
@@ -745,7 +745,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         if (activity.isFinishing()) return;
         if (isLoading()) return;
         if (presenter.getSelectedCount() <= 0) return;
-        presenter.shareSelected(videoAdapter.getData(), activity);
+        presenter.shareSelectedItems(videoAdapter.getData(), activity);
     }
 
     @Override

@@ -330,4 +330,10 @@ public class MediaLoader {
 
         void onSecondaryLoaded(List<FolderGroup<MediaItem2>> list);
     }
+
+    public interface MediaLoadListener {
+        void onPrimaryListLoaded(List<app.media.VideoFolder> list);
+
+        void onSecondaryListLoaded(List<app.media.VideoFolder> list);
+    }
 }

@@ -163,6 +163,22 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
         return getArguments();
     }
 
+    /**
+     * Presenters ask this to drop callbacks that arrive while the screen is being taken down.
+     */
+    @Override
+    public boolean isLoading() {
+        return !isAdded() || isRemoving();
+    }
+
+    /**
+     * Nothing calls it on a screen of this base; screens that run a save of their own override it.
+     */
+    @Override
+    public boolean isSaving() {
+        return false;
+    }
+
     @Override
     @Subscribe
     public void onEvent(Object event) {

@@ -304,6 +304,11 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
         return "CommonFragment";
     }
 
+    /** Closes the given fragment of the host activity by popping the back stack. */
+    protected void popFragment(Class fragmentClass) {
+        app.ui.util.FragmentUtils.popFragment(activity, fragmentClass);
+    }
+
     private void initSwipeBackLayout() {
         swipeBackLayout = new SwipeBackLayout(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(

@@ -88,7 +88,7 @@ public class AudioExtractRenameDialog extends PanelDialogFragment {
     private void postRenameEvent(ItemInfo info) {
         MediaHolder holder = new MediaHolder();
         holder.info = info;
-        eventBus.post(holder);
+        analyticsHelper.post(holder);
     }
 
     private int readImportType() {

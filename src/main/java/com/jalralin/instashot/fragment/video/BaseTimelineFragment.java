@@ -161,6 +161,39 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
         eventBus.post(new PlaybackLockEvent(locked));
     }
 
+    @Override
+    public void setPlaying(boolean playing) {
+        android.widget.ImageView play = this.hostActivity.findViewById(R.id.play_button);
+        if (play != null) {
+            play.setImageResource(playing ? R.drawable.zv : R.drawable.a1a);
+        }
+    }
+
+    @Override
+    public void setSeeking(boolean seeking) {
+        viewHelper.setVisible(R.id.progress_layout, seeking);
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        setPlaying(!paused);
+    }
+
+    @Override
+    public void selectClip(int clipIndex, long offset) {
+        this.timelineSeekBar.seekToTime(clipIndex, offset);
+    }
+
+    @Override
+    public void updatePosition(long us) {
+        setAnimationTime(us);
+    }
+
+    @Override
+    public void setTotalDuration(long us) {
+        setDuration(us);
+    }
+
     public void startApplyAllFragment(int previousClipIndex, int selectedClipIndex) {
         try {
             String paramValue = StringDecoder.decode("", "");

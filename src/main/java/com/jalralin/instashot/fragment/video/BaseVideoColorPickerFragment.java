@@ -97,12 +97,12 @@ public abstract class BaseVideoColorPickerFragment<V extends BaseMvpView<P>, P e
         if (colorSelectView != null) {
             colorSelectView.setColorSelectItem(null);
             if (hostActivity instanceof VideoEditActivity) {
-                ((VideoEditActivity) hostActivity).updateColorSelectView();
+                ((VideoEditActivity) hostActivity).hideColorSelectView();
             }
         }
 
         if (hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).setColorPickerMode(false);
+            ((VideoEditActivity) hostActivity).setColorPickingEnabled(false);
         }
 
         colorSelectView = null;
@@ -111,7 +111,7 @@ public abstract class BaseVideoColorPickerFragment<V extends BaseMvpView<P>, P e
 
     private void showColorPicker() {
         if (hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).setColorPickerMode(true);
+            ((VideoEditActivity) hostActivity).setColorPickingEnabled(true);
             colorSelectView = ((VideoEditActivity) hostActivity).getColorSelectView();
         }
 

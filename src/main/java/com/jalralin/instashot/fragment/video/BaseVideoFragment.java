@@ -96,7 +96,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
         eventBus.registerIfAbsent(this);
         presenter = createPresenter((V) this);
         if (!isUiDisabled()) {
-            ViewStateBuilder.setFirstEnabled(isFirstPrefEnabled()).setSecondEnabled(isSecondPrefEnabled()).setThirdEnabled(isFourthPrefEnabled()).setFourthEnabled(false).setChecked(R.id.afl, false).setChecked(R.id.aj4, isFifthPrefEnabled());
+            viewHelper.setShowEdit(isFirstPrefEnabled()).setAllowRenderBounds(isSecondPrefEnabled()).setLockSelection(isFourthPrefEnabled()).setShowResponsePointer(false).setVisible(R.id.afl, false).setVisible(R.id.aj4, isFifthPrefEnabled());
         }
     }
 
@@ -167,7 +167,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     public void onDestroyView() {
         super.onDestroyView();
         if (!isUiDisabled()) {
-            ViewStateBuilder.setFirstEnabled(true).setSecondEnabled(true).setThirdEnabled(false).setFourthEnabled(isThirdPrefEnabled()).setChecked(R.id.afl, getDefaultCheckState()).setChecked(R.id.aj4, isDefaultVisible());
+            viewHelper.setShowEdit(true).setAllowRenderBounds(true).setLockSelection(false).setShowResponsePointer(isThirdPrefEnabled()).setVisible(R.id.afl, getDefaultCheckState()).setVisible(R.id.aj4, isDefaultVisible());
         }
     }
 

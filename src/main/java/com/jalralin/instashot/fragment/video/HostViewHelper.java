@@ -48,4 +48,39 @@ public class HostViewHelper {
         }
         return this;
     }
+
+    /** Whether the shared item view draws the edit buttons of the selected item. */
+    public HostViewHelper setShowEdit(boolean show) {
+        View view = find(R.id.vf);
+        if (view instanceof ItemView) {
+            ((ItemView) view).setShowEdit(show);
+        }
+        return this;
+    }
+
+    /** Whether the shared item view draws the rotate/scale bounds of the selected item. */
+    public HostViewHelper setAllowRenderBounds(boolean allow) {
+        View view = find(R.id.vf);
+        if (view instanceof ItemView) {
+            ((ItemView) view).setAllowRenderBounds(allow);
+        }
+        return this;
+    }
+
+    /** Whether the shared item view keeps its selection against taps on other items. */
+    public HostViewHelper setLockSelection(boolean lock) {
+        View view = find(R.id.vf);
+        if (view instanceof ItemView) {
+            ((ItemView) view).setLockSelection(lock);
+        }
+        return this;
+    }
+
+    public HostViewHelper setShowResponsePointer(boolean show) {
+        View view = find(R.id.vf);
+        if (view instanceof ItemView) {
+            ((ItemView) view).setShowResponsePointer(show);
+        }
+        return this;
+    }
 }

@@ -104,7 +104,7 @@ public class ImageInputDurationFragment extends PanelDialogFragment {
         }
         float duration = parseDuration(editText.getText().toString());
         // The duration is delivered through the event bus rather than returned to the caller.
-        eventBus.post(new FloatValue(duration));
+        analyticsHelper.post(new FloatValue(duration));
     }
 
     @Override

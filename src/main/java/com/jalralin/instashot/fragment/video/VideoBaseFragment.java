@@ -148,12 +148,12 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
 
     @Override
     public void scrollToClipTime(int clipIndex, long offset) {
-        this.timelineSeekBar.scrollToClipTime(clipIndex, offset);
+        this.timelineSeekBar.seekToTimeSmooth(clipIndex, offset);
     }
 
     @Override
     public void animateScrollToTime(int clipIndex, long offset, Animator.AnimatorListener listener) {
-        this.timelineSeekBar.animateScrollToTime(clipIndex, offset, listener);
+        this.timelineSeekBar.smoothScrollToTime(clipIndex, offset, listener);
     }
 
     protected boolean isFullScreenAllowed() {

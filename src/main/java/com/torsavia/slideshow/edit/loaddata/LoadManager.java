@@ -150,6 +150,11 @@ public class LoadManager {
         }
     }
 
+    /** Whether initClients has created the loaders. */
+    public boolean isInitialized() {
+        return musicClient != null && effectClient != null && templateClient != null && pipEffectClient != null;
+    }
+
     public void addListener(DataListener listener) {
         this.dispatcher.addListener(listener);
     }

@@ -87,7 +87,7 @@ public class DurationSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        float closestValue = ruleSeekbar.snapToStep(seekBar.getProgress(), false);
+        float closestValue = ruleSeekbar.snapToStop(seekBar.getProgress(), false);
         seekBar.setProgress((int) closestValue);
         if (indicatorSelectListener != null) {
             indicatorSelectListener.onIndicatorSelected(ruleSeekbar.findValueAt(closestValue));

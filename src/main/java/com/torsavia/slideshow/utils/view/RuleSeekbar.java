@@ -123,6 +123,20 @@ public class RuleSeekbar extends AppCompatSeekBar {
         return progress;
     }
 
+    /**
+     * The value listed for the stop at this progress; a progress off the stops comes back as it is.
+     */
+    public long findValueAt(float progress) {
+        if (snapPositions != null) {
+            for (int i = 0, length = snapPositions.length; i < length; i++) {
+                if (progress == snapPositions[i] && i < indicatorValues.length) {
+                    return indicatorValues[i];
+                }
+            }
+        }
+        return (long) progress;
+    }
+
     public void layoutDots() {
         if (dotPositions == null && indicatorLabels != null) {
             maxValue = getMax();

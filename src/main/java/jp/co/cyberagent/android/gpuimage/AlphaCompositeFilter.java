@@ -19,7 +19,7 @@ import java.nio.FloatBuffer;
 public class AlphaCompositeFilter extends k0_2 {
 
     private k0_2 alphaFilter;
-    private PostProcessFilter postFilter;
+    private SharpnessFilter postFilter;
     private OffscreenBuffer offscreenBuffer;
 
     private int width = Integer.MAX_VALUE;
@@ -32,7 +32,7 @@ public class AlphaCompositeFilter extends k0_2 {
 
     public AlphaCompositeFilter(Context context) {
         super(context);
-        postFilter = new PostProcessFilter(context);
+        postFilter = new SharpnessFilter(context);
         alphaFilter = new k0_2(context, "" +
                 "uniform mat4 uMVPMatrix;" +
                 "attribute vec4 position;\n" +
@@ -104,7 +104,7 @@ public class AlphaCompositeFilter extends k0_2 {
     }
 
     public void setIntensity(float percent) {
-        this.postFilter.setIntensity(percent);
+        this.postFilter.setSharpness(percent);
     }
 
     /**
@@ -132,7 +132,7 @@ public class AlphaCompositeFilter extends k0_2 {
      */
     public void setSupportAlpha(boolean supportAlpha) {
         if (this.postFilter != null) {
-            this.postFilter.setSupportAlpha(supportAlpha);
+            this.postFilter.setUniformFlag(supportAlpha);
         }
         if (this.alphaFilter != null) {
             int uniformLocation = GLES20.glGetUniformLocation(this.alphaFilter.getProgram(), "supportAlpha");
@@ -167,7 +167,7 @@ public class AlphaCompositeFilter extends k0_2 {
             }
             if (this.mode != 0) {
                 GLES20.glViewport(0, 0, this.width, this.height);
-                TextureFrameBuffer passTexture = frameBufferPool.obtain(this.width, this.height);
+                TextureFrameBuffer passTexture = frameBufferPool.get2(this.width, this.height);
                 // 36160 is GL_FRAMEBUFFER.
                 GLES20.glBindFramebuffer(36160, passTexture.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -178,7 +178,7 @@ public class AlphaCompositeFilter extends k0_2 {
                 if (bufferTexture != null) {
                     bufferTexture.recycle();
                 }
-                bufferTexture = frameBufferPool.obtain(this.width, this.height);
+                bufferTexture = frameBufferPool.get2(this.width, this.height);
                 GLES20.glBindFramebuffer(36160, bufferTexture.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.postFilter.setOutputFrameBuffer(bufferTexture.getFramebufferId());

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class AssetPackManager {
     private final String tag = "AssetPackManager";
-    private final List<a_2> packs = new ArrayList<>();
+    private final List<AssetInfo> packs = new ArrayList<>();
     private final String assetDir;
     private final Context appContext;
     private static volatile AssetPackManager instance;
@@ -70,7 +70,7 @@ public class AssetPackManager {
      */
     public Boolean checkAvailable(Context context, String remoteAssetId) {
         ensurePacksLoaded(context);
-        a_2 pack = findPack(remoteAssetId);
+        AssetInfo pack = findPack(remoteAssetId);
         if (pack == null) {
             return true;
         }
@@ -139,7 +139,7 @@ public class AssetPackManager {
         return createPackList(context);
     }
 
-    private List<a_2> createPackList(Context context) {
+    private List<AssetInfo> createPackList(Context context) {
         return new ArrayList<>();
     }
 
@@ -155,7 +155,7 @@ public class AssetPackManager {
      * A null or empty list is ignored, so the current packs are kept. The swap happens under the
      * lock so getPacksSnapshot never sees a half-filled list.
      */
-    private void setPacks(List<a_2> newPacks) {
+    private void setPacks(List<AssetInfo> newPacks) {
         if (newPacks == null || newPacks.isEmpty()) {
             return;
         }
@@ -170,7 +170,7 @@ public class AssetPackManager {
      * leaves the list empty and the next call loads again.
      */
     private void ensurePacksLoaded(Context context) {
-        List<a_2> packsSnapshot = getPacksSnapshot();
+        List<AssetInfo> packsSnapshot = getPacksSnapshot();
         if (!packsSnapshot.isEmpty()) {
             return;
         }
@@ -189,7 +189,7 @@ public class AssetPackManager {
         }
     }
 
-    private void notifyDownloadStarted(a_2 assetInfo, Call<File> downloadCall) {
+    private void notifyDownloadStarted(AssetInfo assetInfo, Call<File> downloadCall) {
         // Recorded before listeners run, so a fetchPack issued from onDownloadStarted is rejected
         // as a duplicate.
         downloads.put(assetInfo.remoteAssetId, downloadCall);
@@ -209,7 +209,7 @@ public class AssetPackManager {
         }
     }
 
-    private void startDownload(Context context, final a_2 packInfo) {
+    private void startDownload(Context context, final AssetInfo packInfo) {
         Call<File> downloadCall = DownloadApi.DownloadApiProvider.getInstance(context).downloadFile(packInfo.source);
         // Registered before enqueue, so the entry already exists when any callback arrives to
         // remove it.
@@ -248,7 +248,7 @@ public class AssetPackManager {
     private void startDownloadIfNeeded(Context context, String remoteAssetId, Boolean available) {
         boolean neeDownload = false;
         if (!available) {
-            final a_2 pack = findPack(remoteAssetId);
+            final AssetInfo pack = findPack(remoteAssetId);
             if (pack == null) {
                 neeDownload = false;
             } else {
@@ -266,12 +266,12 @@ public class AssetPackManager {
         }
     }
 
-    private a_2 findPack(String remoteAssetId) {
+    private AssetInfo findPack(String remoteAssetId) {
         if (TextUtils.isEmpty(remoteAssetId)) {
             return null;
         }
 
-        for (a_2 pack : getPacksSnapshot()) {
+        for (AssetInfo pack : getPacksSnapshot()) {
             // Case-insensitive. If ids repeat, the first matching pack wins.
             if (remoteAssetId.equalsIgnoreCase(pack.remoteAssetId)) {
                 return pack;
@@ -307,7 +307,7 @@ public class AssetPackManager {
         return assetDir + File.pathSeparator + StringUtils2.substringAfterLast(File.separator, source);
     }
 
-    private List<a_2> getPacksSnapshot() {
+    private List<AssetInfo> getPacksSnapshot() {
         // Copying under the lock lets callers iterate without holding it while setPacks may swap
         // the contents.
         synchronized (this) {

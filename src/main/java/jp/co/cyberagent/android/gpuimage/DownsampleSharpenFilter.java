@@ -18,12 +18,12 @@ public class DownsampleSharpenFilter extends k0_2 {
     private int width = Integer.MAX_VALUE;
     private int height = Integer.MAX_VALUE;
     private int mode = -1;
-    private n0_2 sharpnessFilter;
+    private SharpnessFilter sharpnessFilter;
     private k0_2 compositeFilter;
 
     public DownsampleSharpenFilter(Context context) {
         super(context);
-        this.sharpnessFilter = new n0_2(context);
+        this.sharpnessFilter = new SharpnessFilter(context);
         this.compositeFilter = new k0_2(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
@@ -66,7 +66,7 @@ public class DownsampleSharpenFilter extends k0_2 {
     }
 
     public void setSharpness(float f) {
-        this.sharpnessFilter.i(f);
+        this.sharpnessFilter.setSharpness(f);
     }
 
     public void setTargetSize(int i, int i2) {
@@ -86,9 +86,9 @@ public class DownsampleSharpenFilter extends k0_2 {
     }
 
     public void applyUniformFlag(boolean z) {
-        n0_2 sharpnessFilter = this.sharpnessFilter;
+        SharpnessFilter sharpnessFilter = this.sharpnessFilter;
         if (sharpnessFilter != null) {
-            sharpnessFilter.j(z);
+            sharpnessFilter.setUniformFlag(z);
         }
         k0_2 imageFilter = this.compositeFilter;
         if (imageFilter != null) {
@@ -105,7 +105,7 @@ public class DownsampleSharpenFilter extends k0_2 {
         this.sharpnessFilter.destroy();
         m_2 downsampleChain = this.downsampleChain;
         if (downsampleChain != null) {
-            downsampleChain.b();
+            downsampleChain.release();
             this.downsampleChain = null;
         }
         super.onDestroy();
@@ -122,7 +122,7 @@ public class DownsampleSharpenFilter extends k0_2 {
             }
             lruTextureCache = LruTextureCache.getInstance(this.mContext);
             if (this.downsampleChain != null) {
-                FrameBuffer downsampled = this.downsampleChain.a(i);
+                FrameBuffer downsampled = this.downsampleChain.renderDownsample(i);
                 i = downsampled.getTextureId();
                 frameBuffer = downsampled;
             } else {
@@ -130,7 +130,7 @@ public class DownsampleSharpenFilter extends k0_2 {
             }
             if (this.mode != 0) {
                 GLES20.glViewport(0, 0, this.width, this.height);
-                FrameBuffer frameBuffer2 = lruTextureCache.obtain(this.width, this.height);
+                FrameBuffer frameBuffer2 = lruTextureCache.get2(this.width, this.height);
                 GLES20.glBindFramebuffer(36160, frameBuffer2.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.compositeFilter.setMvpMatrix(this.mMvpMatrix);
@@ -138,7 +138,7 @@ public class DownsampleSharpenFilter extends k0_2 {
                 if (frameBuffer != null) {
                     frameBuffer.release();
                 }
-                frameBuffer = lruTextureCache.obtain(this.width, this.height);
+                frameBuffer = lruTextureCache.get2(this.width, this.height);
                 GLES20.glBindFramebuffer(36160, frameBuffer.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.sharpnessFilter.setOutputFrameBuffer(frameBuffer.getFramebufferId());

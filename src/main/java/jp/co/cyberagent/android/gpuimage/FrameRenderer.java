@@ -12,6 +12,7 @@ import app.image.GlStateStack;
 import app.image.LruTextureCache;
 import app.image.QuadBuffers;
 import app.image.RenderState;
+import app.image.TextureCache;
 import app.util.AppLog;
 import strings.StringDecoder;
 
@@ -46,7 +47,7 @@ public class FrameRenderer {
      * @return the given framebuffer
      */
     public FrameBuffer drawTextureToFrame(int texture, final FrameBuffer framebuffer,
-            ImageFilter colorConv, int srcBlendFunc, int dstBlendFunc) {
+            k0_2 colorConv, int srcBlendFunc, int dstBlendFunc) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFramebufferId());
         GLES20.glViewport(0, 0, framebuffer.getWidth(), framebuffer.getHeight());
         // Save GL state
@@ -65,7 +66,7 @@ public class FrameRenderer {
      * @return the given framebuffer
      */
     public FrameBuffer drawTextureFlipped(int texture, final FrameBuffer framebuffer,
-                                                ImageFilter colorConv, int srcBlendFunc, int dstBlendFunc) {
+                                                k0_2 colorConv, int srcBlendFunc, int dstBlendFunc) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFramebufferId());
         GLES20.glViewport(0, 0, framebuffer.getWidth(), framebuffer.getHeight());
         // Save GL state
@@ -80,7 +81,7 @@ public class FrameRenderer {
 
     }
 
-    public FrameRenderer drawToFramebuffer(ImageFilter colorConv, int texture, int framebuffer,
+    public FrameRenderer drawToFramebuffer(k0_2 colorConv, int texture, int framebuffer,
                                             FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glViewport(0, 0, colorConv.getOutputWidth(), colorConv.getOutputHeight());
@@ -92,7 +93,7 @@ public class FrameRenderer {
         return this;
     }
 
-    public FrameRenderer drawWithClearColor(ImageFilter colorConv, int texture, int framebuffer,
+    public FrameRenderer drawWithClearColor(k0_2 colorConv, int texture, int framebuffer,
                                             final int color, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         return runOnDraw(new Runnable() {
             @Override
@@ -111,15 +112,15 @@ public class FrameRenderer {
      * @param uvBuffer filter input uv coordinate buffer
      * @return a newly written framebuffer using specified texture as input
      */
-    public FrameBuffer drawToNewFrameBuffer(ImageFilter colorConv, int texture, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
+    public FrameBuffer drawToNewFrameBuffer(k0_2 colorConv, int texture, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
 
         if (!colorConv.isInitialized()) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return FrameBuffer.shared;
         }
 
-        LruTextureCache cache = LruTextureCache.getInstance(context);
-        FrameBuffer frameBuffer = cache.getFrameBuffer(colorConv.getOutputWidth(), colorConv.getOutputHeight());
+        TextureCache cache = LruTextureCache.getInstance(context);
+        FrameBuffer frameBuffer = cache.get2(colorConv.getOutputWidth(), colorConv.getOutputHeight());
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebufferId());
         GLES20.glViewport(0, 0, colorConv.getOutputWidth(), colorConv.getOutputHeight());
@@ -130,7 +131,7 @@ public class FrameRenderer {
         return frameBuffer;
     }
 
-    public FrameBuffer clearAndDrawNew(ImageFilter colorConv, int texture, final int color,
+    public FrameBuffer clearAndDrawNew(k0_2 colorConv, int texture, final int color,
                                        FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         return runOnDraw(new Runnable() {
             @Override
@@ -141,7 +142,7 @@ public class FrameRenderer {
         }).drawToNewFrameBuffer(colorConv, texture, vertexBuffer, uvBuffer);
     }
 
-    public FrameBuffer drawAndRecycle(ImageFilter colorConv, FrameBuffer frameBuffer, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
+    public FrameBuffer drawAndRecycle(k0_2 colorConv, FrameBuffer frameBuffer, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
 
         if (!colorConv.isInitialized()) {
 
@@ -150,8 +151,8 @@ public class FrameRenderer {
             return FrameBuffer.shared;
         }
 
-        LruTextureCache bm = LruTextureCache.getInstance(context);
-        FrameBuffer nb = bm.getFrameBuffer(colorConv.getOutputWidth(), colorConv.getOutputHeight());
+        TextureCache bm = LruTextureCache.getInstance(context);
+        FrameBuffer nb = bm.get2(colorConv.getOutputWidth(), colorConv.getOutputHeight());
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, nb.getFramebufferId());
         GLES20.glViewport(0, 0, colorConv.getOutputWidth(), colorConv.getOutputHeight());
         runPendingRunnables();
@@ -162,7 +163,7 @@ public class FrameRenderer {
         return nb;
     }
 
-    public FrameBuffer clearAndDrawAndRecycle(ImageFilter colorConv, FrameBuffer frameBuffer,
+    public FrameBuffer clearAndDrawAndRecycle(k0_2 colorConv, FrameBuffer frameBuffer,
                                               final int color, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         return runOnDraw(new Runnable() {
             @Override

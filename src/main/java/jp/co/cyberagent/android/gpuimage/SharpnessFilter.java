@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import strings.StringDecoder;
 
-public class SharpnessFilter extends TexelScaleFilter {
+public class SharpnessFilter extends g1_2 {
     public static final String fragmentShader = StringDecoder.decode("",
             "");
     public static final String vertexShader = StringDecoder.decode("",
@@ -31,12 +31,12 @@ public class SharpnessFilter extends TexelScaleFilter {
         this.sharpness = sharpness;
     }
 
-    @Override // TexelScaleFilter
+    @Override // g1_2
     public float getFirstPassScale() {
         return this.sharpness;
     }
 
-    @Override // TexelScaleFilter
+    @Override // g1_2
     public float getSecondPassScale() {
         return this.sharpness;
     }
@@ -53,9 +53,9 @@ public class SharpnessFilter extends TexelScaleFilter {
 
     // Sets the flag uniform on every pass whose program declares it.
     public void setUniformFlag(boolean enabled) {
-        Iterator<ImageFilter> it = this.filters.iterator();
+        Iterator<k0_2> it = this.filters.iterator();
         while (it.hasNext()) {
-            ImageFilter next = it.next();
+            k0_2 next = it.next();
             int location = GLES20.glGetUniformLocation(next.getProgram(),
                     StringDecoder.decode("", ""));
             if (location != -1) {

@@ -35,6 +35,33 @@ public class TextConfig implements Cloneable, Serializable {
     @SerializedName("EP_12")
     private boolean italic;
 
+    // Timing of the frame being drawn, in seconds, set per frame while the clip plays; not saved.
+    private transient float frameTime;
+    private transient float relativeTime;
+    private transient float progress;
+    private transient float startTime;
+    private transient float endTime;
+
+    public void setFrameTime(float frameTime) {
+        this.frameTime = frameTime;
+    }
+
+    public void setRelativeTime(float relativeTime) {
+        this.relativeTime = relativeTime;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    public void setStartTime(float startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(float endTime) {
+        this.endTime = endTime;
+    }
+
     public TextConfig copy() {
         TextConfig ret = new TextConfig();
         ret.copyFrom(this);
@@ -53,6 +80,11 @@ public class TextConfig implements Cloneable, Serializable {
         this.shadowOpacity = textConfig.shadowOpacity;
         this.letterSpacing = textConfig.letterSpacing;
         this.lineSpacing = textConfig.lineSpacing;
+        this.frameTime = textConfig.frameTime;
+        this.relativeTime = textConfig.relativeTime;
+        this.progress = textConfig.progress;
+        this.startTime = textConfig.startTime;
+        this.endTime = textConfig.endTime;
     }
 
     @Override

@@ -1,0 +1,17 @@
+package app.graphic.edit;
+
+import app.edit.model.TextProperties;
+
+/**
+ * Draws the text of a text item; holds the item's text properties and its untransformed corner
+ * points, which the item keeps up to date.
+ */
+public class TextRenderer {
+    private final TextProperties properties;
+    private final float[] points;
+
+    public TextRenderer(TextProperties properties, float[] points) {
+        this.properties = properties;
+        this.points = points;
+    }
+}

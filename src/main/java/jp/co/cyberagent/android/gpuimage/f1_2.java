@@ -1,0 +1,17 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+/**
+ * A group of two shader passes: the first draws into a cached frame buffer, the second from it
+ * into the output.
+ */
+public class f1_2 extends FilterGroup {
+
+    public f1_2(Context context, String firstVertexShader, String firstFragmentShader,
+                String secondVertexShader, String secondFragmentShader) {
+        super(context, null);
+        addFilter(new k0_2(context, firstVertexShader, firstFragmentShader));
+        addFilter(new k0_2(context, secondVertexShader, secondFragmentShader));
+    }
+}
