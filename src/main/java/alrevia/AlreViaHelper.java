@@ -211,12 +211,12 @@ public class AlreViaHelper {
         if (horizontalHandleBitmap == null || verticalHandleBitmap == null) {
             return false;
         }
-        if (!GalreRaUtils.isTextItem(item)) {
+        if (!GalreRaUtils.isGridContainerItem(item)) {
             return false;
         }
         GridImageItem selectedItem = itemManager.getGridItemInfo();
 
-        if (GalreRaUtils.isStickerItem(selectedItem) && selectedItem.isSelected()) {
+        if (GalreRaUtils.isGridImageItem(selectedItem) && selectedItem.isSelected()) {
             int templateId = GraphicsConfigStore.getTemplateDrawableId(context, itemManager.getGridItemIndex());
             boolean isVerseTemplate = TemplateChecker.isUnsupportedTemplate(templateId);
             MaskPathItem cropViewport = selectedItem.getCropViewport();
@@ -237,17 +237,17 @@ public class AlreViaHelper {
         hasLeftHandle = ItemPointUtil.isLeftInRange(item);
         if (hasLeftHandle){
             LineSegment segment = ItemPointUtil.getLeftCenterPoint(item);
-            if (segment == null || segment.getCenter() == null) {
+            if (segment == null || segment.getMidpoint() == null) {
                 return;
             }
             Matrix matrix = new Matrix();
-            PointF centerPoint = segment.getCenter();
+            PointF centerPoint = segment.getMidpoint();
             float centerX = centerPoint.x - horizontalHandleBitmap.getWidth() / 2;
             float centerY = centerPoint.y - horizontalHandleBitmap.getHeight() / 2;
             canvas.save();
             canvas.scale(scale, scale, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
             matrix.postTranslate(centerX, centerY);
-            matrix.postRotate(segment.getRotation(), centerPoint.x, centerPoint.y);
+            matrix.postRotate(segment.getAngle(), centerPoint.x, centerPoint.y);
 
             // The canvas is scaled by scale about its centre, and the matrix applies 1/scale about
             // the handle centre, so the handle keeps a constant on-screen size while its position
@@ -264,17 +264,17 @@ public class AlreViaHelper {
         hasRightHandle = ItemPointUtil.isRightInRange(item);
         if (hasRightHandle){
             LineSegment segment = ItemPointUtil.getRightCenterPoint(item);
-            if (segment == null || segment.getCenter() == null) {
+            if (segment == null || segment.getMidpoint() == null) {
                 return;
             }
             Matrix matrix = new Matrix();
-            PointF centerPoint = segment.getCenter();
+            PointF centerPoint = segment.getMidpoint();
             float centerX = centerPoint.x - horizontalHandleBitmap.getWidth() / 2;
             float centerY = centerPoint.y - horizontalHandleBitmap.getHeight() / 2;
             canvas.save();
             canvas.scale(scale, scale, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
             matrix.postTranslate(centerX, centerY);
-            matrix.postRotate(segment.getRotation(), centerPoint.x, centerPoint.y);
+            matrix.postRotate(segment.getAngle(), centerPoint.x, centerPoint.y);
 
             float scaleReverse = 1f / scale;
             matrix.postScale(scaleReverse, scaleReverse, centerPoint.x, centerPoint.y);
@@ -288,18 +288,18 @@ public class AlreViaHelper {
         hasTopHandle = ItemPointUtil.isTopInRange(item);
         if (hasTopHandle){
             LineSegment segment = ItemPointUtil.getTopCenterPoint(item);
-            if (segment == null || segment.getCenter() == null) {
+            if (segment == null || segment.getMidpoint() == null) {
                 return;
             }
             Matrix matrix = new Matrix();
-            PointF centerPoint = segment.getCenter();
+            PointF centerPoint = segment.getMidpoint();
             float centerX = centerPoint.x - verticalHandleBitmap.getWidth() / 2;
             float centerY = centerPoint.y - verticalHandleBitmap.getHeight() / 2;
 
             canvas.save();
             canvas.scale(scale, scale, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
             matrix.postTranslate(centerX, centerY);
-            matrix.postRotate(segment.getRotation(), centerPoint.x, centerPoint.y);
+            matrix.postRotate(segment.getAngle(), centerPoint.x, centerPoint.y);
 
             float scaleReverse = 1f / scale;
             matrix.postScale(scaleReverse, scaleReverse, centerPoint.x, centerPoint.y);
@@ -315,18 +315,18 @@ public class AlreViaHelper {
         hasBottomHandle = ItemPointUtil.isBottomInRange(item);
         if (hasBottomHandle){
             LineSegment segment = ItemPointUtil.getBottomCenterPoint(item);
-            if (segment == null || segment.getCenter() == null) {
+            if (segment == null || segment.getMidpoint() == null) {
                 return;
             }
             Matrix matrix = new Matrix();
-            PointF centerPoint = segment.getCenter();
+            PointF centerPoint = segment.getMidpoint();
             float centerX = centerPoint.x - verticalHandleBitmap.getWidth() / 2;
             float centerY = centerPoint.y - verticalHandleBitmap.getHeight() / 2;
             canvas.save();
             canvas.scale(scale, scale, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
 
             matrix.postTranslate(centerX, centerY);
-            matrix.postRotate(segment.getRotation(), centerPoint.x, centerPoint.y);
+            matrix.postRotate(segment.getAngle(), centerPoint.x, centerPoint.y);
 
             float scaleReverse = 1f / scale;
             matrix.postScale(scaleReverse, scaleReverse, centerPoint.x, centerPoint.y);
@@ -342,7 +342,7 @@ public class AlreViaHelper {
      */
     private boolean checkDragHandle(MotionEvent event) {
         GridContainerItem galreRa = itemManager.getGridItem();
-        if (!GalreRaUtils.isTextItem(galreRa)) {
+        if (!GalreRaUtils.isGridContainerItem(galreRa)) {
             dragMode = MODE_NONE;
             return false;
         }

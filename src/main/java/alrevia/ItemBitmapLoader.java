@@ -7,7 +7,9 @@ import app.util.DeviceUtils;
 import app.util.ImageUtils;
 import app.image.TextureHolder;
 import android.os.AsyncTask;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
+import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemRenderer;
 
 import java.util.ArrayList;
@@ -103,6 +105,15 @@ public class ItemBitmapLoader {
      * callback.
      */
     public void loadBitmap(boolean mIsVideo, String path, GridImageItem item, LoadCallback callback) {
+        load(mIsVideo, path, item, item::setBitmap, callback);
+    }
+
+    /** The same load for a shape item that ItemManager restores. */
+    public void loadBitmap(boolean mIsVideo, String path, ShapeGalreRa item, LoadCallback callback) {
+        load(mIsVideo, path, item, item::setBitmap, callback);
+    }
+
+    private void load(boolean mIsVideo, String path, GalreRa item, BitmapTarget target, LoadCallback callback) {
         loadCallback = callback;
         // Video items only mark the renderer busy and never start a decode or call the callback
         // here.
@@ -114,7 +125,7 @@ public class ItemBitmapLoader {
             renderer.onLoadRequested();
         }
 
-        LoadBitmapTask task = new LoadBitmapTask(path, item);
+        LoadBitmapTask task = new LoadBitmapTask(path, item, target);
         task.executeOnExecutor(executor);
     }
 
@@ -136,13 +147,15 @@ public class ItemBitmapLoader {
 
     private class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         private final String path;
-        private final GridImageItem item;
+        private final GalreRa item;
+        private final BitmapTarget target;
 
-        public LoadBitmapTask(String path, GridImageItem mItem) {
+        public LoadBitmapTask(String path, GalreRa mItem, BitmapTarget target) {
             this.path = path;
             // Registers itself on construction so cancelPendingTasks can reach it before it runs.
             pendingTasks.add(this);
             this.item = mItem;
+            this.target = target;
             this.item.refreshLayout();
         }
 
@@ -183,12 +196,16 @@ public class ItemBitmapLoader {
                 return;
             }
 
-            item.setBitmap(bitmap);
+            target.setBitmap(bitmap);
             pendingTasks.remove(this);
             if (loadCallback != null) {
                 loadCallback.onLoaded(bitmap != null);
             }
         }
+    }
+
+    private interface BitmapTarget {
+        void setBitmap(Bitmap bitmap);
     }
 
     public interface LoadCallback {

@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.ItemEventDispatcher;
+import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 
@@ -29,7 +29,7 @@ import app.util.ImageUtils;
 public class ItemCtrlPointHandler {
 
     private final ItemView view;
-    private final ItemEventDispatcher actionHandler;
+    private final ItemListenerDispatcher actionHandler;
     private final android.content.Context context;
 
     private Paint paint;
@@ -46,7 +46,7 @@ public class ItemCtrlPointHandler {
     private boolean isEndHandleDrag = false;
     private float lastScale;
 
-    public ItemCtrlPointHandler(android.content.Context context, ItemView view, ItemEventDispatcher actionHandler) {
+    public ItemCtrlPointHandler(android.content.Context context, ItemView view, ItemListenerDispatcher actionHandler) {
         if (context == null) {
             throw new IllegalArgumentException("context may not be null");
         }
@@ -118,17 +118,17 @@ public class ItemCtrlPointHandler {
     private void drawIconHandle(Canvas canvas, MosaicItem galreRa) {
         hitRect.setEmpty();
         // 默认的位置
-        float left = galreRa.getMappedCenter()[0] - iconBitmap.getWidth() / 2f;
-        float top = galreRa.getMappedCenter()[1] - iconBitmap.getWidth() / 2f;
+        float left = galreRa.getHandlePosition()[0] - iconBitmap.getWidth() / 2f;
+        float top = galreRa.getHandlePosition()[1] - iconBitmap.getWidth() / 2f;
 
         canvas.drawBitmap(iconBitmap, left, top, null);
         hitRect.set(left, top, left + iconBitmap.getWidth(), top + iconBitmap.getHeight());
     }
 
     private void drawHandles(Canvas canvas, MosaicItem galreRa) {
-        if (galreRa.isAdjustable()) {
-            canvas.drawCircle(galreRa.getSourceStartCenter()[0], galreRa.getSourceStartCenter()[1], handleRadius, paint);
-            canvas.drawCircle(galreRa.getSourceCenter()[0], galreRa.getSourceCenter()[1], handleRadius, paint);
+        if (galreRa.isShapeResizable()) {
+            canvas.drawCircle(galreRa.getRightEdgeCenter()[0], galreRa.getRightEdgeCenter()[1], handleRadius, paint);
+            canvas.drawCircle(galreRa.getTopEdgeCenter()[0], galreRa.getTopEdgeCenter()[1], handleRadius, paint);
         }
 
     }
@@ -155,8 +155,8 @@ public class ItemCtrlPointHandler {
         MosaicItem mosaicItem = (MosaicItem) item;
         double radiansAngle = Math.toRadians(mosaicItem.getRotation());
         float dragYProjected = (float) (-Math.sin(radiansAngle) * dragPointX + Math.cos(radiansAngle) * dragPointY);
-        mosaicItem.adjustStrength(dragYProjected);
-        actionHandler.dispatchItemDown(view, item);
+        mosaicItem.adjustOffset(dragYProjected);
+        actionHandler.dispatchTouchDown(view, item);
         ViewCompat.postInvalidateOnAnimation(view);
     }
 
@@ -167,7 +167,7 @@ public class ItemCtrlPointHandler {
         // or gets a no-op update.
         if (scaleFactor > 0f && scaleFactor != 1.0f) {
             mosaicItem.scaleAxis(pointType, scaleFactor);
-            actionHandler.dispatchItemClick(view, item);
+            actionHandler.dispatchSelect(view, item);
             ViewCompat.postInvalidateOnAnimation(view);
         }
     }
@@ -233,14 +233,14 @@ public class ItemCtrlPointHandler {
         // The end handle is tested first and wins where the handle areas overlap. Handles count
         // only on adjustable items.
         if (isEndHandleHit(mosaicItem, e.getX(), e.getY())) {
-            if (mosaicItem.isAdjustable()) {
+            if (mosaicItem.isShapeResizable()) {
                 this.isEndHandleDrag = true;
                 return true;
             }
         }
 
         if (isStartHandleHit(mosaicItem, e.getX(), e.getY())) {
-            if (mosaicItem.isAdjustable()) {
+            if (mosaicItem.isShapeResizable()) {
                 this.isStartHandleDrag = true;
                 return true;
             }
@@ -285,7 +285,7 @@ public class ItemCtrlPointHandler {
         if (isActive((MosaicItem) galreRa)) {
             if (isStartHandleDrag || isEndHandleDrag) {
                 // Exit is dispatched only for handle drags, not for strength drags.
-                actionHandler.dispatchItemExit(view, galreRa);
+                actionHandler.dispatchDeselect(view, galreRa);
             }
             this.isDragging = false;
             this.isStartHandleDrag = false;
@@ -296,21 +296,21 @@ public class ItemCtrlPointHandler {
     }
 
     public boolean isStartHandleHit(MosaicItem item, float x, float y) {
-        // The hit area is a square four handle radii wide. The start hit uses getSourceCenter,
-        // while the end hit uses getSourceStartCenter.
-        RectF startRect = new RectF(item.getSourceCenter()[0] - handleRadius * 2,
-                item.getSourceCenter()[1] - handleRadius * 2,
-                item.getSourceCenter()[0] + handleRadius * 2,
-                item.getSourceCenter()[1] + handleRadius * 2);
+        // The hit area is a square four handle radii wide. The start hit uses getTopEdgeCenter,
+        // while the end hit uses getRightEdgeCenter.
+        RectF startRect = new RectF(item.getTopEdgeCenter()[0] - handleRadius * 2,
+                item.getTopEdgeCenter()[1] - handleRadius * 2,
+                item.getTopEdgeCenter()[0] + handleRadius * 2,
+                item.getTopEdgeCenter()[1] + handleRadius * 2);
 
         return startRect.contains(x, y);
     }
 
     public boolean isEndHandleHit(MosaicItem item, float x, float y) {
-        RectF endRect = new RectF(item.getSourceStartCenter()[0] - handleRadius * 2,
-                item.getSourceStartCenter()[1] - handleRadius * 2,
-                item.getSourceStartCenter()[0] + handleRadius * 2,
-                item.getSourceStartCenter()[1] + handleRadius * 2);
+        RectF endRect = new RectF(item.getRightEdgeCenter()[0] - handleRadius * 2,
+                item.getRightEdgeCenter()[1] - handleRadius * 2,
+                item.getRightEdgeCenter()[0] + handleRadius * 2,
+                item.getRightEdgeCenter()[1] + handleRadius * 2);
 
         return endRect.contains(x, y);
     }

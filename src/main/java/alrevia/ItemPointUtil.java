@@ -125,14 +125,14 @@ class ItemPointUtil {
         if (segments != null && segments.size() > 0) {
             for (int i = 0; i < segments.size(); i++) {
                 LineSegment segment = segments.get(i);
-                PointF center = segment.getCenter();
+                PointF center = segment.getMidpoint();
                 float cy = center.y, cx = center.x;
                 float length = segment.getHeight();
                 float width = segment.getWidth();
                 boolean nearHorizontal = Math.abs(x - cx) <= width / 2f + 1;
                 boolean nearVertical = Math.abs(y - cy) <= length / 2f + 1;
                 // Segments without a usable slope only match their exact center
-                if (Float.isNaN(segment.getSlope()) || segment.isVertical() || segment.getSlope() == 0f || segment.isDegenerate()) {
+                if (Float.isNaN(segment.getSlope()) || segment.isVertical() || segment.getSlope() == 0f || !segment.hasLength()) {
                     if (Math.abs(x - cx) <= 1 && Math.abs(y - cy) <= 1) {
                         return segment;
                     }

@@ -99,7 +99,7 @@ public class ItemRestoreHelper {
                     }
                 }
                 if ((next instanceof ImageItem)
-                        && !FileUtils.isFileValid(((ImageItem) next).getFilePath())) {
+                        && !FileUtils.isFileValid(((ImageItem) next).getSourcePath())) {
                     it.remove();
                     Logger.error("ItemRestoreHelper", "checkAnimationItems: remove animationItem");
                 }
@@ -161,8 +161,8 @@ public class ItemRestoreHelper {
             for (int i = 0; i < info.textItems.size(); i++) {
                 TextItem textItem = info.textItems.get(i);
                 if (textItem != null) {
-                    textItem.applyFont(textItem.getFontName());
-                    textItem.updateLayout();
+                    textItem.setTypefacePath(textItem.getFontName());
+                    textItem.refreshLayout();
                 }
             }
             items.addAll(info.textItems);
@@ -172,7 +172,7 @@ public class ItemRestoreHelper {
         // Image items are added to the sticker list, not a separate one.
         if (info.animationItems != null) {
             for (ImageItem imageItem : info.animationItems) {
-                imageItem.setRestored(true);
+                imageItem.setHwAcceleration(true);
             }
             items.addAll(info.animationItems);
             manager.getStickerItems().addAll(info.animationItems);
@@ -189,7 +189,7 @@ public class ItemRestoreHelper {
             if (info.borderItems != null && info.borderItems.size() > 0) {
                 for (int i2 = 0; i2 < info.borderItems.size(); i2++) {
                     GridImageItem gridItem = info.borderItems.get(i2);
-                    gridItem.resetLayout(gridItem.getCropViewport().getBounds(), info.backgroundItem.getGap(), info.backgroundItem.getCellHeight(), gridItem.getViewWidth(), gridItem.getViewHeight());
+                    gridItem.setViewport(gridItem.getCropViewport().getEditPoints(), info.backgroundItem.getGap(), info.backgroundItem.getCellHeight(), gridItem.getViewWidth(), gridItem.getViewHeight());
                 }
                 info.backgroundItem.getItemList().clear();
                 info.backgroundItem.addItems(info.borderItems);
@@ -352,8 +352,8 @@ public class ItemRestoreHelper {
                     TextItem textClone = (TextItem) textItem.clone();
                     // Only non-null clones are restored.
                     if (textClone != null) {
-                        textClone.applyFont(textItem.getFontName());
-                        textClone.updateLayout();
+                        textClone.setTypefacePath(textItem.getFontName());
+                        textClone.refreshLayout();
                         items.add(textClone);
                         manager.getTextItems().add(textClone);
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import app.util.Logger;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
-import com.jalralin.graphicproc.graphicsitems.ItemEventDispatcher;
+import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 
 public class WaterMarkTouchHelper
@@ -53,7 +53,7 @@ public class WaterMarkTouchHelper
      * @param itemEventListener       The listener to notify about item events.
      * @return True if the event was handled, false otherwise.
      */
-    public boolean onTouchEvent(MotionEvent event, ItemEventDispatcher itemEventListener)
+    public boolean onTouchEvent(MotionEvent event, ItemListenerDispatcher itemEventListener)
     {
         // view is never null after construction, but the check also covers the listener and the
         // event.
@@ -65,7 +65,7 @@ public class WaterMarkTouchHelper
         WatermarkItem item = GalreRaManager.getInstance(context).getBackgroundItem();
         // Only a selectable frame-type background item takes part, so other touches pass through
         // unhandled.
-        if (!GalreRaUtils.isFrameItem(item) || !item.isSelectable()) {
+        if (!GalreRaUtils.isWatermarkItem(item) || !item.isSelectable()) {
             return false;
         }
 
@@ -94,7 +94,7 @@ public class WaterMarkTouchHelper
         // A flip fires only when the tap both starts and ends inside the item without leaving it.
         if (!insideOnDown || dragged) return false;
         if (item.containsPoint(event.getX(), event.getY())) {
-            itemEventListener.dispatchItemFlip(view, item);
+            itemEventListener.dispatchFlingUp(view, item);
             return true;
         }
         return false;

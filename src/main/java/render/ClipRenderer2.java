@@ -8,8 +8,8 @@ import app.image.FrameBuffer;
 import app.image.LruTextureCache;
 import app.image.TextureCache;
 import app.util.MatrixUtils;
-import effect.FrameProvider;
-import effect.RenderTarget;
+import app.render.BackgroundInfo;
+import app.render.BgTextureCreator;
 import effect.VideoEffectRenderer;
 import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import strings.StringDecoder;
@@ -35,9 +35,9 @@ public class ClipRenderer2 {
      */
     private float[] mvpMatrix = new float[16];
 
-    private FrameProvider frameProvider;
+    private BgTextureCreator frameProvider;
 
-    public ClipRenderer2(Context context, FrameProvider frameProvider) {
+    public ClipRenderer2(Context context, BgTextureCreator frameProvider) {
         this.context = context;
         this.frameProvider = frameProvider;
     }
@@ -48,12 +48,12 @@ public class ClipRenderer2 {
             effectRenderer.setInitOption(false);
             effectRenderer.init();
         }
-        effectRenderer.setOutputSize(viewWidth, viewHeight);
+        effectRenderer.onOutputSizeChanged(viewWidth, viewHeight);
         effectRenderer.setInputSize(filterChain.getOutputWidth(), filterChain.getOutputHeight());
         effectRenderer.setFlip(flip);
         effectRenderer.setMirror(mirror);
 
-        RenderTarget renderTarget = frameProvider.getRenderTarget(clip, viewWidth, viewHeight);
+        BackgroundInfo renderTarget = frameProvider.prepareBackground(clip, viewWidth, viewHeight);
         setAspectMatrix(viewWidth, viewHeight, getAspectRatio(renderTarget));
         effectRenderer.setClipParams(clip, mvpMatrix, renderTarget);
 
@@ -108,7 +108,7 @@ public class ClipRenderer2 {
         }
     }
 
-    private float getAspectRatio(RenderTarget bitmapHolder) {
+    private float getAspectRatio(BackgroundInfo bitmapHolder) {
         if (bitmapHolder == null || bitmapHolder.getTextureId() == -1) {
             return (float) filterChain.getOutputWidth() / filterChain.getOutputHeight();
         } else {

@@ -30,7 +30,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import effects.ClipEffectProcessor;
-import effects.SharedRenderResources;
+import app.render.BgTextureCreator;
 
 import gpu.filter.AbstractBitmapFilter;
 import gpu.filter.CenteredBitmapFilter;
@@ -68,7 +68,7 @@ public class FrameRenderer {
     private TextureCache bufferPool;
     private FilterTypeSwitcher primaryFilter;
     private final Map<VideoClip2, ClipRenderer2> filterByClip;
-    private SharedRenderResources glResources;
+    private BgTextureCreator glResources;
     private EffectRenderer2 blendFilter;
     private ClipEffectProcessor clipEffect;
     private FilterTypeSwitcher secondaryFilter;
@@ -134,7 +134,7 @@ public class FrameRenderer {
             FrameBuffer renderedFrame = renderClipFrame(clipParams, null, state.startTime);
             EffectPlayer player = clipParams.getKeyframe();
             PipItem mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
-            if (!(clipParams.getSpeed() * player.getCurrentSpeed() < 0.001) && (mediaClip == null || !mediaClip.getProperties().isHidden())) {
+            if (!(clipParams.getSpeed() * player.getCurrentSpeed() < 0.001) && (mediaClip == null || !mediaClip.getClip().isLocked())) {
                 FrameBuffer effectFrame = clipEffect.apply(renderedFrame, clipParams);
                 FrameBuffer processedFrame = player.getItem().hasAnyAnimation()
                         ? applyBlur(effectFrame, player, clipParams)
@@ -317,7 +317,7 @@ public class FrameRenderer {
 
                 FrameBuffer frameBuffer = bufferPool.get2(input.getWidth(), input.getHeight());
 
-                adjustFilter.onDrawFrame(input.getTextureId(), frameBuffer.getFramebufferId());
+                adjustFilter.draw(input.getTextureId(), frameBuffer.getFramebufferId());
                 input.release();
                 return frameBuffer;
             }
@@ -382,7 +382,7 @@ public class FrameRenderer {
     private void ensureAdjustFilter() {
         if (adjustFilter == null) {
             adjustFilter = new LutFilter(context);
-            adjustFilter.onInit();
+            adjustFilter.init();
         }
         adjustFilter.onOutputSizeChanged(width, height);
     }
@@ -416,7 +416,7 @@ public class FrameRenderer {
         filterByClip = new HashMap<>();
         clipEffect = new ClipEffectProcessor(this.context);
         itemFilters = new FilterCache(this.context);
-        glResources = new SharedRenderResources(this.context);
+        glResources = new BgTextureCreator(this.context);
     }
 
     public void setSize(int width, int height) {
@@ -428,7 +428,7 @@ public class FrameRenderer {
         for (Map.Entry<VideoClip2, ClipRenderer2> entry : filterByClip.entrySet())
             entry.getValue().releaseChain();
         filterByClip.clear();
-        glResources.release();
+        glResources.reset();
         if (blendFilter != null)
             blendFilter.release();
         clipEffect.release();

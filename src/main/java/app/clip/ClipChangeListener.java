@@ -1,6 +1,6 @@
 package app.clip;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 /**
  * Hears the changes of the clips a track manager holds (TrackManager, NoopListener).
@@ -8,13 +8,13 @@ import com.jalralin.graphics.entity.ClipItem;
 public interface ClipChangeListener {
     void onCleared();
 
-    void onItemAdded(ClipItem clipItem);
+    void onItemAdded(TimelineItem clipItem);
 
-    void onItemRemoved(ClipItem clipItem);
+    void onItemRemoved(TimelineItem clipItem);
 
-    void onItemChanged(ClipItem clipItem);
+    void onItemChanged(TimelineItem clipItem);
 
-    void onItemSelected(ClipItem clipItem);
+    void onItemSelected(TimelineItem clipItem);
 
-    void onItemSizeChanged(ClipItem clipItem, int oldWidth, int width, int oldHeight, int height);
+    void onItemSizeChanged(TimelineItem clipItem, int oldWidth, int width, int oldHeight, int height);
 }

@@ -18,8 +18,8 @@ public class AlphaFilter extends Releasable {
     private int alphaLocation;
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initHandles() {
+        super.initHandles();
         alphaLocation = GLES20.glGetUniformLocation(program, "alpha");
     }
 

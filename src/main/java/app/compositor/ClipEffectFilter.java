@@ -11,12 +11,12 @@ import com.jalralin.instashot.videoengine.MixInfo;
 
 import jp.co.cyberagent.android.gpuimage.q_2;
 
-import glfilter.FilterBase;
+import app.filter.GLFilter;
 
 /**
  * 渲染混合效果的滤镜，变换矩阵按视图宽高比缩放后再与视图矩阵相乘。
  */
-public class ClipEffectFilter extends FilterBase {
+public class ClipEffectFilter extends GLFilter {
     public ClipEffectFilter(Context context) {
         super(context);
     }
@@ -43,8 +43,8 @@ public class ClipEffectFilter extends FilterBase {
     private void updateTransformMatrix() {
         MatrixUtil.setIdentity(transformMatrix);
 
-        float w = viewWidth;
-        float h = viewHeight;
+        float w = getOutputWidth();
+        float h = getOutputHeight();
         float max = Math.max(w, h);
         float scaleX = w / max;
         float scaleY = h / max;
@@ -55,7 +55,7 @@ public class ClipEffectFilter extends FilterBase {
     public void onOutputSizeChanged(int width, int height) {
         // Skips repeated sizes, so the base class and the effect filter are only resized on a real
         // change.
-        if (viewWidth == width && viewHeight == height) {
+        if (getOutputWidth() == width && getOutputHeight() == height) {
             return;
         }
         super.onOutputSizeChanged(width, height);
@@ -66,7 +66,7 @@ public class ClipEffectFilter extends FilterBase {
     }
 
     @Override
-    public boolean onDrawFrame(int textureId, int framebuffer) {
+    public boolean draw(int textureId, int framebuffer) {
         // Returns false with no draw when there is no clip, when it is default, or when offsetX is
         // zero. The caller then reuses its previous texture.
         if (clip == null || clip.isDefault() || clip.getOffsetX() == 0) {
@@ -80,9 +80,9 @@ public class ClipEffectFilter extends FilterBase {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
 
         effectFilter.setOutputFrameBuffer(framebuffer);
-        effectFilter.a(clip.getType());
-        effectFilter.c(clip.getOffsetX());
-        effectFilter.b(clip.getOffsetY());
+        effectFilter.setColor(clip.getType());
+        effectFilter.setIntensity(clip.getOffsetX());
+        effectFilter.setRange(clip.getOffsetY());
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
@@ -91,18 +91,18 @@ public class ClipEffectFilter extends FilterBase {
         effectFilter.onDraw(textureId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
 
         // 恢复视图尺寸
-        applyViewSize(viewWidth, viewHeight);
+        setViewport(getOutputWidth(), getOutputHeight());
 
         return true;
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         if (initialized) {
             return;
         }
 
-        super.onInit();
+        super.init();
         initialized = true;
     }
 
@@ -113,7 +113,7 @@ public class ClipEffectFilter extends FilterBase {
     float[] computeMvpMatrix() {
         float[] transformMatrix = new float[16];
         updateTransformMatrix();
-        Matrix.multiplyMM(transformMatrix, 0, this.transformMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(transformMatrix, 0, this.transformMatrix, 0, mvpMatrix, 0);
         return transformMatrix;
     }
 

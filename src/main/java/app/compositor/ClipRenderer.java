@@ -20,12 +20,12 @@ import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.v_2;
 
-import animation.ClipParams;
+import graphics.effect.EffectPlayer;
 
-import glfilter.FilterBase;
+import app.filter.GLFilter;
 import glfilter.LutFilter;
 
-public class ClipRenderer extends FilterBase {
+public class ClipRenderer extends GLFilter {
     public ClipRenderer(Context context) {
         super(context);
     }
@@ -35,7 +35,7 @@ public class ClipRenderer extends FilterBase {
     protected ProgressFilter currentFilter;
     private final Map<Integer, ProgressFilter> filterCache = new HashMap<>();
 
-    private ClipParams processor;
+    private EffectPlayer processor;
     private v_2 transformFilter;
     private LutFilter overlayFilter;
     private int outputWidth;
@@ -47,14 +47,14 @@ public class ClipRenderer extends FilterBase {
 
         // The pooled frame is recycled before its texture id is returned. The texture is only
         // valid until the pool hands the frame out again.
-        TextureFrameBuffer frame = framePool.get2(viewWidth, viewHeight);
+        TextureFrameBuffer frame = framePool.get2(getOutputWidth(), getOutputHeight());
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frame.getFramebufferId());
-        GLES20.glViewport(0, 0, viewWidth, viewHeight);
+        GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-        transformFilter.a(processor.getProcessorParams());
+        transformFilter.a(processor.getCurrentSpeed());
         transformFilter.setOutputFrameBuffer(frame.getFramebufferId());
         transformFilter.onDraw(texture, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
 
@@ -69,9 +69,9 @@ public class ClipRenderer extends FilterBase {
     private void updateProcessor() {
         // The processor's effect type is used unless the transition is filter-type, in which case
         // comboType overrides it. Both are mapped to a cached filter plus an index.
-        int info = processor.getEffect() == null ? 0 : processor.getEffect().getType();
-        if (clipInfo.getTransitionInfo().isFilterType()) {
-            info = clipInfo.getTransitionInfo().comboType;
+        int info = processor.getCurrentEffect() == null ? 0 : processor.getCurrentEffect().getEffectType();
+        if (clipInfo.getTransitionInfo().isEffectCategory()) {
+            info = clipInfo.getTransitionInfo().category;
         }
 
         int type = VideoInfoUtil.getFilterType(info);
@@ -79,7 +79,7 @@ public class ClipRenderer extends FilterBase {
         if (currentFilter != null) {
             currentFilter.setIndex(VideoInfoUtil.getFilterIndex(info));
             currentFilter.setSize(outputWidth, outputHeight);
-            currentFilter.onOutputSizeChanged(viewWidth, viewHeight);
+            currentFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         }
     }
 
@@ -94,8 +94,8 @@ public class ClipRenderer extends FilterBase {
             // The LUT output is flipped vertically.
             overlayFilter.setFlip(false, true);
 
-            TextureFrameBuffer frame = framePool.get2(viewWidth, viewHeight);
-            overlayFilter.onDrawFrame(texture, frame.getFramebufferId());
+            TextureFrameBuffer frame = framePool.get2(getOutputWidth(), getOutputHeight());
+            overlayFilter.draw(texture, frame.getFramebufferId());
 
             texture = frame.getTextureId();
             frame.recycle();
@@ -117,11 +117,11 @@ public class ClipRenderer extends FilterBase {
      * capped at 1 after the intro ends.
      */
     private float getProgress(long time) {
-        if (clipInfo.getTransitionInfo().introDuration == 0L) {
+        if (clipInfo.getTransitionInfo().startTime == 0L) {
             return 0;
         }
 
-        return (float) toClipTime(time) / clipInfo.getTransitionInfo().introDuration;
+        return (float) toClipTime(time) / clipInfo.getTransitionInfo().startTime;
     }
 
     private boolean hasClip() {
@@ -137,16 +137,16 @@ public class ClipRenderer extends FilterBase {
 
         transformFilter = new v_2(context);
         transformFilter.init();
-        transformFilter.onOutputSizeChanged(viewWidth, viewHeight);
+        transformFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
     }
 
     private void initOverlayFilter() {
         if (overlayFilter == null) {
             overlayFilter = new LutFilter(context);
-            overlayFilter.onInit();
+            overlayFilter.init();
         }
 
-        overlayFilter.onOutputSizeChanged(viewWidth, viewHeight);
+        overlayFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
     }
 
     /**
@@ -156,9 +156,9 @@ public class ClipRenderer extends FilterBase {
     private boolean isVisibleAt(long time) {
         AnimationParams clip = clipInfo.getTransitionInfo();
         long timeMs = time - clipInfo.getStartOffset();
-        boolean enabled = (clip.isFilterType() || clip.hasIntroOrOverlay())
-                && timeMs <= clipInfo.getTransitionInfo().introDuration;
-        return !clip.hasOutroAny() || clipInfo.getTimelineDuration() - timeMs >= clipInfo.getTransitionInfo().comboDuration ? enabled : true;
+        boolean enabled = (clip.isEffectCategory() || clip.hasAnyEffect())
+                && timeMs <= clipInfo.getTransitionInfo().startTime;
+        return !clip.hasAnyOutEffect() || clipInfo.getTimelineDuration() - timeMs >= clipInfo.getTransitionInfo().duration ? enabled : true;
     }
 
     @Override
@@ -171,22 +171,22 @@ public class ClipRenderer extends FilterBase {
     }
 
     @Override
-    public boolean onDrawFrame(int texture, int framebuffer) {
+    public boolean draw(int texture, int framebuffer) {
         if (!hasClip() || currentFilter == null || !enabled)
             return false;
 
         AnimationParams clip = clipInfo.getTransitionInfo();
         // A filter-type transition with no intro has nothing to animate, so it is skipped.
-        if (clip.isFilterType() && clip.introDuration == 0L) {
+        if (clip.isEffectCategory() && clip.startTime == 0L) {
             return false;
         }
 
         // The LUT and transform steps run only for non-filter transitions. Their order (LUT first,
         // then transform) sets what the transform sees.
-        if (!clip.isFilterType()) {
+        if (!clip.isEffectCategory()) {
             texture = applyOverlay(texture);
 
-            if (processor.isProcessorEnabled()) {
+            if (processor.isEnabled()) {
                 texture = applyTransform(texture);
             }
         }
@@ -215,7 +215,7 @@ public class ClipRenderer extends FilterBase {
         }
 
         effectFilter = VideoInfoUtil.createFilter(context, type);
-        effectFilter.onOutputSizeChanged(viewWidth, viewHeight);
+        effectFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         effectFilter.init();
         filterCache.put(type, effectFilter);
         return effectFilter;
@@ -249,16 +249,16 @@ public class ClipRenderer extends FilterBase {
     }
 
     /**
-     * Must run before drawWithTime reads processor.getModelMatrix(). clipInfo must already be set.
+     * Must run before drawWithTime reads processor.getCurrentPositionMatrix(). clipInfo must already be set.
      */
     public void updateAnimation(long time) {
         if (processor == null) {
-            processor = new ClipParams(context);
+            processor = new EffectPlayer(context);
         }
 
-        processor.setAnimation(clipInfo.getTransitionInfo());
-        processor.setViewMatrix(viewMatrix);
-        processor.setTimeRange(toClipTime(time), clipInfo.getTimelineDuration());
+        processor.setItem(clipInfo.getTransitionInfo());
+        processor.apply(mvpMatrix);
+        processor.updateTime(toClipTime(time), clipInfo.getTimelineDuration());
     }
 
     public void setClip(VideoClip clipInfo) {
@@ -280,7 +280,7 @@ public class ClipRenderer extends FilterBase {
         updateAnimation(time);
 
         float[] finalMatrix = new float[16];
-        MatrixUtil.multiplyAndStore(finalMatrix, processor.getModelMatrix(), viewMatrix);
+        MatrixUtil.multiplyAndStore(finalMatrix, processor.getCurrentPositionMatrix(), mvpMatrix);
 
         updateProcessor();
         if (currentFilter != null) {

@@ -5,7 +5,7 @@ import app.util.MatrixUtil;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import clip.ClipParams;
+import graphics.effect.EffectPlayer;
 
 /**
  * Describes one clip to draw: source surface, clip, params and transform data. Setters return this
@@ -13,7 +13,7 @@ import clip.ClipParams;
  */
 public class ClipRequest {
 
-    private ClipParams params;
+    private EffectPlayer params;
     private boolean flipped;
     private int rotation;
     private float speedFactor;
@@ -31,7 +31,7 @@ public class ClipRequest {
         return speedFactor;
     }
 
-    public ClipParams getParams() {
+    public EffectPlayer getParams() {
         return params;
     }
 
@@ -89,7 +89,7 @@ public class ClipRequest {
         return this;
     }
 
-    public ClipRequest setParams(ClipParams params) {
+    public ClipRequest setParams(EffectPlayer params) {
         this.params = params;
         return this;
     }

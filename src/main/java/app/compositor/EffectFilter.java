@@ -8,11 +8,15 @@ import app.crop2.FilterProperty;
 import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
+import com.google.gson.Gson;
+
+import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
+import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import jp.co.cyberagent.android.gpuimage.h0_2;
 
-import glfilter.FilterBase;
+import app.filter.GLFilter;
 
-public class EffectFilter extends FilterBase {
+public class EffectFilter extends GLFilter {
     public EffectFilter(Context context) {
         super(context);
         this.effectInfo = new EffectProperty();
@@ -24,19 +28,30 @@ public class EffectFilter extends FilterBase {
     private EffectProperty effectInfo;
     private FilterProperty stickerInfo = new FilterProperty();
 
+    // FilterProperty/ImageAdjustment share the FP_ keys, EffectProperty/TextConfig the EP_ keys.
+    private static final Gson GSON = new Gson();
+
+    private static ImageAdjustment toAdjustment(FilterProperty property) {
+        return GSON.fromJson(GSON.toJson(property), ImageAdjustment.class);
+    }
+
+    private static TextConfig toTextConfig(EffectProperty property) {
+        return GSON.fromJson(GSON.toJson(property), TextConfig.class);
+    }
+
     private void initFilter() {
         if (filter != null) {
             return;
         }
 
         filter = new h0_2(context);
-        filter.q(context, stickerInfo);
-        filter.o(effectInfo);
+        filter.updateConfig(context, toAdjustment(stickerInfo));
+        filter.setEffect(toTextConfig(effectInfo));
         filter.init();
     }
 
     private void drawFilter(int textureId) {
-        GLES20.glViewport(0, 0, viewWidth, viewHeight);
+        GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
 
         filter.setMvpMatrix(MatrixUtil.identityMatrix);
         filter.onDraw(textureId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
@@ -53,7 +68,7 @@ public class EffectFilter extends FilterBase {
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
-        if (this.viewWidth == width && this.viewHeight == height) {
+        if (getOutputWidth() == width && getOutputHeight() == height) {
             return;
         }
 
@@ -66,7 +81,7 @@ public class EffectFilter extends FilterBase {
     }
 
     @Override
-    public boolean onDrawFrame(int textureId, int framebuffer) {
+    public boolean draw(int textureId, int framebuffer) {
         // The pass is skipped only when there is neither a sticker filter nor an effect.
         if (stickerInfo == null || stickerInfo.isNoFilter()) {
             if (effectInfo == null || effectInfo.isEmpty()) {
@@ -79,12 +94,12 @@ public class EffectFilter extends FilterBase {
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         if (initialized) {
             return;
         }
 
-        super.onInit();
+        super.init();
         initFilter();
 
         // initFilter already calls init on a new filter, so this call initializes it a second
@@ -105,8 +120,8 @@ public class EffectFilter extends FilterBase {
 
             initFilter();
             if (filter != null) {
-                filter.o(this.effectInfo);
-                filter.onOutputSizeChanged(this.viewWidth, this.viewHeight);
+                filter.setEffect(toTextConfig(this.effectInfo));
+                filter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
         }
 
@@ -125,15 +140,15 @@ public class EffectFilter extends FilterBase {
 
             initFilter();
             if (filter != null) {
-                filter.q(context, this.stickerInfo);
-                filter.onOutputSizeChanged(this.viewWidth, this.viewHeight);
+                filter.updateConfig(context, toAdjustment(this.stickerInfo));
+                filter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
         }
     }
 
     public void setTime(long time) {
         if (filter != null) {
-            filter.m(time);
+            filter.updateFrameTime(time);
         }
     }
 

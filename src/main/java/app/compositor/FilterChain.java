@@ -15,7 +15,7 @@ import render.effect.OesTextureConverter;
 import render.effect.Releasable;
 import render.effect.VideoRenderEffect;
 
-import glfilter.FilterNode;
+import app.filter.GLFilter;
 
 import app.geometry.Size2;
 
@@ -36,7 +36,7 @@ public class FilterChain {
     private int rotation;
 
     private CropInfo cropInfo;
-    private List<FilterNode> filters = new ArrayList<>();
+    private List<GLFilter> filters = new ArrayList<>();
 
     public FilterChain(Context context) {
         this.context = context;
@@ -48,7 +48,7 @@ public class FilterChain {
      */
     private void addClipFilter() {
         clipFilter = new ClipEffectFilter(context);
-        clipFilter.onInit();
+        clipFilter.init();
         clipFilter.onOutputSizeChanged(outputWidth, outputHeight);
 
         filters.add(clipFilter);
@@ -64,7 +64,7 @@ public class FilterChain {
 
         while (originSize.getWidth() != targetSize.getWidth()) {
             VideoRenderEffect effectFilter = new VideoRenderEffect(context);
-            effectFilter.onInit();
+            effectFilter.init();
 
             outputWidth = targetSize.getWidth();
             outputHeight = targetSize.getHeight();
@@ -87,7 +87,7 @@ public class FilterChain {
 
         effectFilter.setEffectInfo(effectInfo);
         effectFilter.onOutputSizeChanged(outputWidth, outputHeight);
-        effectFilter.onInit();
+        effectFilter.init();
 
         filters.add(effectFilter);
     }
@@ -108,7 +108,7 @@ public class FilterChain {
 
         effectFilter.setStickerInfo(stickerInfo);
         effectFilter.onOutputSizeChanged(outputWidth, outputHeight);
-        effectFilter.onInit();
+        effectFilter.init();
 
         filters.add(effectFilter);
     }
@@ -130,7 +130,7 @@ public class FilterChain {
         outputHeight = outputSize.getHeight();
 
         filter.setRegion(cropInfo);
-        filter.onInit();
+        filter.init();
         filter.onOutputSizeChanged(outputWidth, outputHeight);
         filters.add(filter);
     }
@@ -151,7 +151,7 @@ public class FilterChain {
      * end of the chain.
      */
     private void rebuildChain() {
-        for (FilterNode filter : filters) {
+        for (GLFilter filter : filters) {
             if (filter != effectFilter) {
                 filter.release();
             }
@@ -195,8 +195,8 @@ public class FilterChain {
         }
 
         Size2 outputSize = OutputSizeHelper.computeCropSize(width, height, cropInfo);
-        return outputSize.getWidth() != filters.get(0).getWidth()
-                || outputSize.getHeight() != filters.get(0).getHeight();
+        return outputSize.getWidth() != filters.get(0).getOutputWidth()
+                || outputSize.getHeight() != filters.get(0).getOutputHeight();
     }
 
     /**
@@ -211,8 +211,8 @@ public class FilterChain {
         TextureFrameBuffer pingPong = null;
         int prevTexture = texture;
 
-        for (FilterNode filter : filters) {
-            TextureFrameBuffer pong = framePool.get2(filter.getWidth(), filter.getHeight());
+        for (GLFilter filter : filters) {
+            TextureFrameBuffer pong = framePool.get2(filter.getOutputWidth(), filter.getOutputHeight());
 
             // 第一个滤镜设置顶点和纹理坐标变换矩阵
             if (i == 0) {
@@ -222,7 +222,7 @@ public class FilterChain {
 
             final int targetFramebuffer = pong.getFramebufferId();
 
-            if (!filter.onDrawFrame(prevTexture, targetFramebuffer)) {
+            if (!filter.draw(prevTexture, targetFramebuffer)) {
                 // 不进行渲染，立即回收该帧缓冲
                 pong.recycle();
                 i++;
@@ -243,7 +243,7 @@ public class FilterChain {
     }
 
     public void release() {
-        for (FilterNode filter : filters) {
+        for (GLFilter filter : filters) {
             filter.release();
         }
 
@@ -339,7 +339,7 @@ public class FilterChain {
         this.outputWidth = width;
         this.outputHeight = height;
 
-        for (FilterNode filter : filters) {
+        for (GLFilter filter : filters) {
             filter.onOutputSizeChanged(width, height);
         }
     }

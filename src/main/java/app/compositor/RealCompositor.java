@@ -28,12 +28,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.k1_2;
+import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
 import jp.co.cyberagent.android.gpuimage.v1_2;
 import jp.co.cyberagent.android.gpuimage.v_2;
 
-import clip.ClipParams;
-import lut.LutFilter;
+import graphics.effect.EffectPlayer;
+import glfilter.LutFilter;
 
 /**
  * Composes one output frame from a ClipSnapshot: draws the in clip, optionally blends the out clip
@@ -63,8 +63,8 @@ public class RealCompositor {
     private EffectProcessor effectsHelper; //效果器渲染
     private boolean outputEnabled = true;
     private BgTextureCreator cacheHelper;
-    private k1_2 overlayFilter;
-    private k1_2 colorFilter;
+    private FilterTypeSwitcher overlayFilter;
+    private FilterTypeSwitcher colorFilter;
     private boolean previewMode;
 
     public RealCompositor(Context context) {
@@ -121,22 +121,22 @@ public class RealCompositor {
             GLES20.glDisable(GLES20.GL_BLEND);
             TextureFrameBuffer inputFrameBuffer = renderClip(r, null, request.startTime);
 
-            ClipParams params = r.getParams();
+            EffectPlayer params = r.getParams();
             VideoClip2 mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
 
             // A speed times opacity product under 0.001 is treated as invisible. Its rendered
             // buffer is recycled and the accumulated frame carries over unchanged.
-            boolean negative = r.getSpeed() * params.getOpacity() < 0.001;
+            boolean negative = r.getSpeed() * params.getCurrentSpeed() < 0.001;
             if (negative || (mediaClip != null && mediaClip.getState().isHidden())) {
                 inputFrameBuffer.recycle();
                 continue;
             }
 
             TextureFrameBuffer outputFrameBuffer;
-            TextureFrameBuffer effectResult = effectsHelper.process(inputFrameBuffer, r);
+            TextureFrameBuffer effectResult = effectsHelper.applyEffect(inputFrameBuffer, r);
 
             // When the mask is active, the LUT is not applied to this clip.
-            if (params.getMask().isActive()) {
+            if (params.getItem().isEffectCategory()) {
                 outputFrameBuffer = applyMaskBlur(effectResult, params, r);
             } else {
                 outputFrameBuffer = applyLut(effectResult, params);
@@ -172,7 +172,7 @@ public class RealCompositor {
 
     private TextureFrameBuffer applyTransform(TextureFrameBuffer inputFrameBuffer, ClipRequest request) {
 
-        ClipParams params = request.getParams();
+        EffectPlayer params = request.getParams();
         GLES20.glDisable(GLES20.GL_BLEND);
         ensureFilter();
 
@@ -196,10 +196,10 @@ public class RealCompositor {
         float[] mvpMatrix = new float[16];
         // Matrix multiplication order decides whether the clip's own matrix is applied before or
         // after the user matrix, so the two branches differ.
-        if (params.isPreTransform()) {
-            MatrixUtil.multiply(mvpMatrix, params.getMatrix(), request.getUserMatrix());
+        if (params.isOverlayType()) {
+            MatrixUtil.multiplyAndStore(mvpMatrix, params.getCurrentPositionMatrix(), request.getUserMatrix());
         } else {
-            MatrixUtil.multiply(mvpMatrix, request.getUserMatrix(), params.getMatrix());
+            MatrixUtil.multiplyAndStore(mvpMatrix, request.getUserMatrix(), params.getCurrentPositionMatrix());
         }
 
         opacityFilter.setMvpMatrix(mvpMatrix);
@@ -214,7 +214,7 @@ public class RealCompositor {
         return frameBuffer;
     }
 
-    private TextureFrameBuffer applyMaskBlur(TextureFrameBuffer inputFrameBuffer, ClipParams params, ClipRequest r) {
+    private TextureFrameBuffer applyMaskBlur(TextureFrameBuffer inputFrameBuffer, EffectPlayer params, ClipRequest r) {
         ensureBlur();
 
         TextureFrameBuffer frameBuffer = framebufferPool.get2(inputFrameBuffer.getWidth(), inputFrameBuffer.getHeight());
@@ -224,12 +224,12 @@ public class RealCompositor {
         // height. For example, a height of 100 with a ratio of 0.1 gives 20.
         int wPadding = (int) (sizeF.getHeight() * mediaClip.getPaddingRatio() * 2);
         blurRenderer.setSize((int) sizeF.getWidth() + wPadding, (int) sizeF.getHeight() + wPadding);
-        blurRenderer.setClip(params.getMask());
+        blurRenderer.setClip(params.getItem());
         blurRenderer.setEnabled(params.isEnabled());
-        blurRenderer.updateTime(params.getTime());
+        blurRenderer.updateTime(params.getTimestamp());
         // If the blur draw reports no output, the input is passed through and the unused pooled
         // buffer goes back to the pool.
-        if (blurRenderer.onDrawFrame(inputFrameBuffer.getTextureId(), frameBuffer.getFramebufferId())) {
+        if (blurRenderer.draw(inputFrameBuffer.getTextureId(), frameBuffer.getFramebufferId())) {
             inputFrameBuffer.recycle();
             inputFrameBuffer = frameBuffer;
         } else {
@@ -247,7 +247,7 @@ public class RealCompositor {
         ensureColorFilter();
 
         GLES20.glDisable(GLES20.GL_BLEND);
-        ClipParams params = request.getParams();
+        EffectPlayer params = request.getParams();
         TextureFrameBuffer outputFrameBuffer =
                 framebufferPool.get2(outputWidth, outputHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrameBuffer.getFramebufferId());
@@ -257,16 +257,16 @@ public class RealCompositor {
 
         colorFilter.setOutputFrameBuffer(outputFrameBuffer.getFramebufferId());
         // This uses the same speed times opacity product that applyEffects tests against 0.001.
-        colorFilter.d(request.getSpeed() * params.getOpacity());
-        colorFilter.c(request.getRotation());
+        colorFilter.setOpacity(request.getSpeed() * params.getCurrentSpeed());
+        colorFilter.setFilterType(request.getRotation());
         // We have do transform in applyTransform
         float[] identity = MatrixUtil.identityMatrix;
         colorFilter.setMvpMatrix(identity);
-        colorFilter.b(identity);
+        colorFilter.applyMvpMatrix(identity);
 
         // maskFrameBuffer (the frame accumulated so far) is the base texture and inputFrameBuffer
         // is the second texture. Both are recycled below.
-        colorFilter.e(inputFrameBuffer.getTextureId(), false);
+        colorFilter.setVariantParam(inputFrameBuffer.getTextureId(), false);
         colorFilter.onDraw(maskFrameBuffer.getTextureId(),
                 GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
 
@@ -295,13 +295,13 @@ public class RealCompositor {
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
         overlayFilter.setOutputFrameBuffer(outputFrameBuffer.getFramebufferId());
-        overlayFilter.c(0);
+        overlayFilter.setFilterType(0);
         // We have do transform in applyTransform
         float[] identity = MatrixUtil.identityMatrix;
         overlayFilter.setMvpMatrix(identity);
-        overlayFilter.b(identity);
+        overlayFilter.applyMvpMatrix(identity);
 
-        overlayFilter.e(inputFrameBuffer.getTextureId(), false);
+        overlayFilter.setVariantParam(inputFrameBuffer.getTextureId(), false);
         overlayFilter.onDraw(backFrameBuffer.getTextureId(),
                 GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -312,7 +312,7 @@ public class RealCompositor {
         return outputFrameBuffer;
     }
 
-    private TextureFrameBuffer applyLut(TextureFrameBuffer frameBuffer, ClipParams p) {
+    private TextureFrameBuffer applyLut(TextureFrameBuffer frameBuffer, EffectPlayer p) {
         // A LUT index of -1 means no LUT, and the buffer is returned untouched.
         if (p.getLutIndex() != -1) {
             ensureLut();
@@ -320,13 +320,13 @@ public class RealCompositor {
             TextureFrameBuffer curBuffer = frameBuffer;
             int lutIndex = p.getLutIndex();
             if (lutIndex != -1) {
-                lutFilter.setLutIndex(lutIndex);
-                lutFilter.setIntensity(p.getLutIntensity());
+                lutFilter.setLutId(lutIndex);
+                lutFilter.setLutIntensity(p.getLutIntensity());
                 lutFilter.setFlip(false, true);
 
                 TextureFrameBuffer outputFrameBuffer =
                         framebufferPool.get2(frameBuffer.getWidth(), frameBuffer.getHeight());
-                lutFilter.onDrawFrame(frameBuffer.getTextureId(), outputFrameBuffer.getFramebufferId());
+                lutFilter.draw(frameBuffer.getTextureId(), outputFrameBuffer.getFramebufferId());
 
                 frameBuffer.recycle();
                 curBuffer = outputFrameBuffer;
@@ -350,10 +350,10 @@ public class RealCompositor {
             // Hard constraint for magnifier
             if (filter instanceof MagnifierFilter) {
                 MagnifierFilter cf = (MagnifierFilter) filter;
-                cf.setMagnifierInfo(item.getMagnifierInfo());
+                cf.setCenter(item.getShaderParams());
             }
 
-            filter.setProperty(property);
+            filter.applyParams(property);
             TextureFrameBuffer outputFrameBuffer =
                     framebufferPool.get2(outputWidth, outputHeight);
 
@@ -412,7 +412,7 @@ public class RealCompositor {
 
     private void ensureOverlay() {
         if (overlayFilter == null) {
-            overlayFilter = new k1_2(context);
+            overlayFilter = new FilterTypeSwitcher(context);
             overlayFilter.init();
             overlayFilter.onOutputSizeChanged(outputWidth, outputHeight);
         }
@@ -428,7 +428,7 @@ public class RealCompositor {
 
     private void ensureColorFilter() {
         if (colorFilter == null) {
-            colorFilter = new k1_2(context);
+            colorFilter = new FilterTypeSwitcher(context);
             colorFilter.init();
             colorFilter.onOutputSizeChanged(outputWidth, outputHeight);
         }

@@ -14,9 +14,9 @@ import gl.transition.ProgressFilter;
 import java.util.HashMap;
 import java.util.Map;
 
-import glfilter.FilterBase;
+import app.filter.GLFilter;
 
-public class SimpleClipRenderer extends FilterBase {
+public class SimpleClipRenderer extends GLFilter {
     public SimpleClipRenderer(Context context) {
         super(context);
     }
@@ -30,13 +30,13 @@ public class SimpleClipRenderer extends FilterBase {
     private boolean enabled = true;
 
     private void applyCurrentFilter() {
-        int info = clip.comboType;
+        int info = clip.category;
         int type = VideoInfoUtil.getFilterType(info);
         currentFilter = getOrCreateFilter(type);
         if (currentFilter != null) {
             currentFilter.setIndex(VideoInfoUtil.getFilterIndex(info));
             currentFilter.setSize(width, height);
-            currentFilter.onOutputSizeChanged(viewWidth, viewHeight);
+            currentFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         }
     }
 
@@ -44,11 +44,11 @@ public class SimpleClipRenderer extends FilterBase {
      * The caller passes time clamped to introDuration, so progress stays within 0..1.
      */
     private float getProgress(long time) {
-        if (clip.introDuration == 0L) {
+        if (clip.startTime == 0L) {
             return 0;
         }
 
-        return (float) time / clip.introDuration;
+        return (float) time / clip.startTime;
     }
 
     private boolean hasClip() {
@@ -65,7 +65,7 @@ public class SimpleClipRenderer extends FilterBase {
     }
 
     @Override
-    public boolean onDrawFrame(int texture, int framebuffer) {
+    public boolean draw(int texture, int framebuffer) {
         if (!hasClip() || currentFilter == null || !enabled)
             return false;
 
@@ -73,7 +73,7 @@ public class SimpleClipRenderer extends FilterBase {
             return false;
         }
 
-        if (clip.isFilterType() && clip.introDuration == 0L) {
+        if (clip.isEffectCategory() && clip.startTime == 0L) {
             return false;
         }
 
@@ -91,7 +91,7 @@ public class SimpleClipRenderer extends FilterBase {
         }
 
         effectFilter = VideoInfoUtil.createFilter(context, type);
-        effectFilter.onOutputSizeChanged(viewWidth, viewHeight);
+        effectFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         effectFilter.init();
         filterCache.put(type, effectFilter);
         return effectFilter;
@@ -112,8 +112,8 @@ public class SimpleClipRenderer extends FilterBase {
         applyCurrentFilter();
         if (currentFilter != null) {
             // Time is clamped to 0..introDuration so progress stays within 0..1.
-            long clampedTime = Math.min(Math.max(0, time), clip.introDuration);
-            currentFilter.setEnabled(0 <= time && time <= clip.introDuration);
+            long clampedTime = Math.min(Math.max(0, time), clip.startTime);
+            currentFilter.setEnabled(0 <= time && time <= clip.startTime);
             currentFilter.setProgress(getProgress(clampedTime));
 
             currentFilter.setMvpMatrix(identityMatrix);

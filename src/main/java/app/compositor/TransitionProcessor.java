@@ -51,13 +51,13 @@ public class TransitionProcessor {
      * Picks the bitmap resource for the transition type; other types use the default texture.
      */
     private int mapTransitionType(int type) {
-        int resId = PipResIds.DEFAULT_TEXTURE;
+        int resId = PipResIds.RES_1;
         if (type >= 48 && type <= 51) {
-            resId = PipResIds.TEXTURE_FOR_48_TO_51;
+            resId = PipResIds.RES_2;
         } else if (type == 52 || type == 53) {
-            resId = PipResIds.TEXTURE_FOR_52_53;
+            resId = PipResIds.RES_3;
         } else if (type == 54 || type == 55) {
-            resId = PipResIds.TEXTURE_FOR_54_55;
+            resId = PipResIds.RES_4;
         }
         return resId;
     }
@@ -206,12 +206,12 @@ public class TransitionProcessor {
                                  TextureFrameBuffer fb0, TextureFrameBuffer fb1, ClipSnapshot cp) {
         if (twoClipConverter == null) {
             twoClipConverter = new TwoClipConverter(context);
-            twoClipConverter.prepare();
+            twoClipConverter.init();
         }
 
         VideoClip vc1 = cp.inFilter.getClip();
-        int transition = vc1.getTransitionInfo().getType();
-        long curDuration = vc1.getTransitionInfo().getDuration();
+        int transition = vc1.getOverlapInfo().getRepeatCount();
+        long curDuration = vc1.getOverlapInfo().getValidDurationUs();
         if (curDuration == 0)
             return;
         try {
@@ -233,7 +233,7 @@ public class TransitionProcessor {
         // Timeline position where the overlap begins, passed to the converter in seconds.
         long clipStartTime = timelineDuration + vc1.getStartOffset() - curDuration;
         twoClipConverter.setOutputSize(fbPair[0].getTextureId(), fbPair[1].getTextureId());
-        twoClipConverter.setViewSize(outputWidth, outputHeight);
+        twoClipConverter.onOutputSizeChanged(outputWidth, outputHeight);
         twoClipConverter.setDuration(((float) clipStartTime / 1000.0f) / 1000.0f);
         twoClipConverter.setProgress(((float) curDuration / 1000.0f) / 1000.0f);
         float easingProgress = EasingFunctions.applyEasing(transition, cp.speed);

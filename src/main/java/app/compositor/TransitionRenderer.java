@@ -46,11 +46,11 @@ public class TransitionRenderer {
     private TextureFrameBuffer applyFilter(TextureFrameBuffer frameBuffer, long timeUs) {
         if (transitionFilter == null) {
             transitionFilter = new MvRenderer(context);
-            transitionFilter.setOverlayEnabled(false);
-            transitionFilter.initialize();
+            transitionFilter.setSupportAlpha(false);
+            transitionFilter.onInit();
         }
 
-        transitionFilter.setSize(viewWidth, viewHeight);
+        transitionFilter.onOutputSizeChanged(viewWidth, viewHeight);
         transitionFilter.setViewSize(filterRenderer.getOutputWidth(), filterRenderer.getOutputHeight());
         transitionFilter.setStretch(mirrored);
         transitionFilter.setExtraPass(reversed);
@@ -70,7 +70,7 @@ public class TransitionRenderer {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFb.getFramebufferId());
             // A texture id of -1 skips drawing, leaving the output framebuffer undrawn.
             if (frameBuffer.getTextureId() != -1) {
-                transitionFilter.drawTexture(frameBuffer.getTextureId());
+                transitionFilter.onDraw(frameBuffer.getTextureId());
             }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             frameBuffer.recycle();

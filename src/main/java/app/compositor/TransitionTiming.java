@@ -39,11 +39,11 @@ public class TransitionTiming {
         // 1000 with clip start 3000 gives 3000.
         long timelineUs = Math.max(0, vp.startTime - baseClip.getStartTime()) + baseClip.getStartTime();
         long sourceTimeUs = baseClip.toSourceTime(timelineUs) + baseClip.getStartOffset();
-        sharedPositionInfo.realPositionUs = sourceTimeUs + frameInfo.getFirstSurfaceHolder().getPositionUs();
+        sharedPositionInfo.realPositionUs = sourceTimeUs + frameInfo.getFirstSurfaceHolder().getPosition();
         // The surface offset is capped one microsecond short of the timeline duration so the
         // position never runs past the clip's last frame.
         sharedPositionInfo.revisePositionUs = sourceTimeUs +
-                Math.min(frameInfo.getFirstSurfaceHolder().getPositionUs(), baseClip.getTimelineDuration() - 1L);
+                Math.min(frameInfo.getFirstSurfaceHolder().getPosition(), baseClip.getTimelineDuration() - 1L);
         sharedPositionInfo.currentPositionUs = frameInfo.getTimestamp();
         return sharedPositionInfo;
     }
@@ -56,11 +56,11 @@ public class TransitionTiming {
         VideoClip baseClip = (VideoClip) vp.mData;
         long timelineUs = baseClip.toSourceTime(Math.max(0L,
                 vp.startTime - baseClip.getStartTime()) + baseClip.getStartTime())
-                + frameInfo.getFirstSurfaceHolder().getPositionUs();
+                + frameInfo.getFirstSurfaceHolder().getPosition();
         // Progress is how far the position is into the trailing overlap; e.g. duration 5,000,000,
         // transition 1,000,000, position 4,500,000 gives 0.5.
         float progress = ((float) timelineUs - (baseClip.getTimelineDuration() -
-                baseClip.getTransitionInfo().getDuration())) / baseClip.getTransitionInfo().getDuration();
+                baseClip.getOverlapInfo().getValidDurationUs())) / baseClip.getOverlapInfo().getValidDurationUs();
         return Math.min(Math.max(0.0F, progress), 1.0F);
     }
 
@@ -69,7 +69,7 @@ public class TransitionTiming {
             return 0.0F;
         }
         VideoClip baseClip = clipSnapshot.inFilter.getClip();
-        float duration = baseClip.getTransitionInfo().getDuration();
+        float duration = baseClip.getOverlapInfo().getValidDurationUs();
         float timelineDurationUs = baseClip.getTimelineDuration();
         // The overlap begins transition-duration before the clip's end, measured from its start
         // offset.

@@ -3,7 +3,7 @@ package app.compositor;
 import android.content.Context;
 import android.util.Log;
 
-import app.glfilter.FilterBase;
+import app.filter.GLFilter;
 import app.gpu.transition.TransitionFilter;
 import app.util.DeviceCapabilities;
 import app.util.DeviceInfo;
@@ -12,7 +12,7 @@ import app.util.DeviceInfo;
  * Forwards frame parameters to the current TransitionFilter; with no listener every setter is a
  * no-op.
  */
-public class TwoClipConverter extends FilterBase {
+public class TwoClipConverter extends GLFilter {
     private boolean lowDevice;
     private TransitionFilter listener;
     private int transitionType;
@@ -30,21 +30,21 @@ public class TwoClipConverter extends FilterBase {
     }
 
     @Override
-    public void setViewSize(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         if (listener != null) {
             listener.setViewSize(width, height);
         }
         // The base view size is reset only on change, while the listener is updated every call.
         if (this.width != width || this.height != height) {
-            super.setViewSize(width, height);
+            super.onOutputSizeChanged(width, height);
         }
     }
 
     @Override
-    public void prepare() {
-        if (!prepared) {
-            super.prepare();
-            prepared = true;
+    public void init() {
+        if (!initialized) {
+            super.init();
+            initialized = true;
         }
     }
 

@@ -26,6 +26,7 @@ import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.VideoTrackProvider;
+import com.jalralin.instashot.common.ItemTrackDataSource;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.PipTrackProvider;
@@ -207,7 +208,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 // the general failure.
                 if (ItemRestoreHelper.hasEmptySize(item) || ItemRestoreHelper.hasValidEmptyText(item)) {
                     var cause = new ItemIllegalStateException("Illegal state, width=" + item.getLayoutWidth() +
-                            ", height=" + item.getLayoutHeight() + ", squareSize=" + item.getZOrder() +
+                            ", height=" + item.getLayoutHeight() + ", squareSize=" + item.getLayerOrder() +
                             ", matrix=" + Arrays.toString(StringUtils.getMatrixValues(item.getMatrix())) +
                             ", originalPosition=" + Arrays.toString(item.getOriginalPoints()) +
                             ", currentPosition=" + Arrays.toString(item.getCurrentPoints()));
@@ -361,11 +362,11 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             repairLegacyItems(filter, profile.version, currentVersion);
             deselectItems(filter);
 
-            var timelineHelper = new VideoTrackProvider(context);
-            itemCounter.setDataProvider(timelineHelper);
-            itemCounter.restoreItems(context, filter);
+            var timelineHelper = new ItemTrackDataSource(context);
+            itemCounter.setAdsorptionListener(timelineHelper);
+            itemCounter.restoreItemsFromState(context, filter);
             itemCounter.setRestored(true);
-            itemCounter.refreshItems();
+            itemCounter.refreshTextItems();
             // adjust item duration to MediaClipManager.getTotalDuration
             adjustItemDurations();
             AppPreferences.setDraftLabel(context, profile.label);

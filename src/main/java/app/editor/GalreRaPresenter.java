@@ -11,6 +11,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 import strings.StringDecoder;
 
@@ -25,7 +26,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
     private final String logTag = StringDecoder.decode("", "");
     private NoopListener itemListener = new NoopListener() {
         @Override
-        public void onItemChanged(ClipItem galreRa) {
+        public void onItemChanged(TimelineItem galreRa) {
             super.onItemChanged(galreRa);
             if (galreRa instanceof GalreRa) {
                 GalreRaPresenter.this.attachItem((GalreRa) galreRa);

@@ -54,7 +54,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
   private void addClip(VideoClip clip) {
     if (clip != null && clip.getPath() != null) {
       int row = clip.getRow();
-      AudioClipProperty property = clip.getProperty();
+      AudioClipProperty property = clip.getAudioProperty();
       Logger.error(TAG, "row = " + row + ", "
           + "startTimeInTrack= " + property.startTimeInTrack + ", "
           + "endTimeInTrack= " + (property.startTimeInTrack + property.endTime) + ", "
@@ -66,15 +66,15 @@ public class AudioSaver implements PlayerApi.ProgressListener {
   private void buildAudioClips() {
     // 主轨片段在第5、6行交替放置
     int row = 5;
-    for (int i = 0; i < project.clips.size(); ++i) {
-      VideoClip clip = project.clips.get(i);
+    for (int i = 0; i < project.videoClips.size(); ++i) {
+      VideoClip clip = project.videoClips.get(i);
       if (!isClipAudible(clip)) {
         continue;
       }
       VideoClip preClip = null;
       int pos = i - 1;
       if (pos >= 0) {
-        VideoClip tmp = project.clips.get(pos);
+        VideoClip tmp = project.videoClips.get(pos);
         // A linked previous clip still counts for the fade-in even when it is silent.
         if (isClipAudible(tmp) || tmp.getOverlapInfo().isLinked()) {
           preClip = tmp;
@@ -113,23 +113,23 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       }
       if (preClip != null
           && preClip.getOverlapInfo() != null
-          && preClip.getOverlapInfo().getDuration() > 0) {
+          && preClip.getOverlapInfo().getValidDurationUs() > 0) {
         // A cross fade splits the overlap: fade over half, offset by the other half. An overlap of
         // 1,000,000 us gives 500,000 each.
         if (preClip.getOverlapInfo().isCrossFade()) {
-          property.fadeInStartOffsetUs = preClip.getOverlapInfo().getDuration() / 2;
-          property.fadeInDuration = preClip.getOverlapInfo().getDuration() / 2;
+          property.fadeInStartOffsetUs = preClip.getOverlapInfo().getValidDurationUs() / 2;
+          property.fadeInDuration = preClip.getOverlapInfo().getValidDurationUs() / 2;
         } else {
-          property.fadeInDuration = preClip.getOverlapInfo().getDuration();
+          property.fadeInDuration = preClip.getOverlapInfo().getValidDurationUs();
         }
       }
       if (clip.getOverlapInfo() != null
-          && clip.getOverlapInfo().getDuration() > 0) {
+          && clip.getOverlapInfo().getValidDurationUs() > 0) {
         if (clip.getOverlapInfo().isCrossFade()) {
-          property.fadeOutDuration = clip.getOverlapInfo().getDuration() / 2;
-          property.fadeOutEndOffsetUs = clip.getOverlapInfo().getDuration() / 2;
+          property.fadeOutDuration = clip.getOverlapInfo().getValidDurationUs() / 2;
+          property.fadeOutEndOffsetUs = clip.getOverlapInfo().getValidDurationUs() / 2;
         } else {
-          property.fadeOutDuration = clip.getOverlapInfo().getDuration();
+          property.fadeOutDuration = clip.getOverlapInfo().getValidDurationUs();
         }
       }
       Logger.error(TAG, "row = " + row + ", "
@@ -149,7 +149,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
         AudioClipProperty property = new AudioClipProperty();
         property.startTime = clip.getStartTime();
         property.endTime = clip.getEndTime();
-        property.startTimeInTrack = item.getStartTimeInTrack();
+        property.startTimeInTrack = item.getSourceStart();
         property.fadeInDuration = 0;
         property.fadeInStartOffsetUs = 0;
         property.fadeOutDuration = 0;
@@ -163,7 +163,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
           property.curveSpeed = CurveSpeedNode.toArray(clip.getSpeedPoints());
         }
         // Picture-in-picture rows start at 7 so they never collide with the main rows 5 and 6.
-        int playerRow = 7 + item.getRowIndex();
+        int playerRow = 7 + item.getRow();
         player.addAudioTrack(playerRow,
             clip.getMediaInfo().getFilePath(), property);
         Logger.error(TAG, "row = " + playerRow + ", "
@@ -369,8 +369,8 @@ public class AudioSaver implements PlayerApi.ProgressListener {
     for (VideoClip item : project.audioClips) {
       addClip(item);
     }
-    for (VideoClip clip : project.clips) {
-      addClip(clip.getOverlapInfo().getAudioClip());
+    for (VideoClip clip : project.videoClips) {
+      addClip(clip.getOverlapInfo().getSpeedInfo());
     }
     buildAudioClips();
     // Trims the output to the project duration.

@@ -61,8 +61,8 @@ abstract class BaseFrameUpdater implements VideoPlayer, PlayerApi.ProgressListen
 
   private void initHelper() {
     helper = new ScaleRenderer(context);
-    helper.setPrepared(listener.isPrepared());
-    helper.prepare();
+    helper.setSupportAlpha(listener.isPrepared());
+    helper.onInit();
   }
 
   private void initTaskQueue() {

@@ -220,8 +220,8 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
      */
     private int checkInputFiles() {
         for (VideoClip videoClip : projectArg.videoClips) {
-            if (!FileUtils2.fileExists(videoClip.getMediaInfo().getPath())) {
-                Logger.error(TAG, "InputVideoFile " + videoClip.getMediaInfo().getPath() + " does not exist!");
+            if (!FileUtils2.fileExists(videoClip.getMediaInfo().getFilePath())) {
+                Logger.error(TAG, "InputVideoFile " + videoClip.getMediaInfo().getFilePath() + " does not exist!");
                 return 6403;
             }
 
@@ -317,7 +317,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         }
 
         if (r != 0) {
-            Logger.error(TAG, "mVideoEngine startEncodeWithAudio returns " + r + " desc=" + ErrorCodes.getDescription(r));
+            Logger.error(TAG, "mVideoEngine startEncodeWithAudio returns " + r + " desc=" + ErrorCodes.toErrorString(r));
             return r;
         }
         String hwSwMsg;
@@ -412,7 +412,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         }
     }
 
-    private void encodeFrame(long timestamp) {
+    private void encodeFrame(long timestamp) throws InterruptedException, TimeoutException {
         // The order of binding the encoder's context and rendering follows the config flag; with
         // the flag unset the frame is prepared and rendered before the encoder context is made
         // current.
@@ -463,8 +463,8 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         long lastTimestamp = 0;
         try {
             frameFile = new EncodedFrameFile(projectArg.encodedFilePath);
-            frameFile.open();
-            lastTimestamp = frameFile.getLastTimestamp();
+            frameFile.trimIncompleteFrames();
+            lastTimestamp = frameFile.readLastTimestamp();
             // A positive timestamp advances the progress bar to the resumed point before encoding.
             if (lastTimestamp > 0) {
                 updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, lastTimestamp / (float) projectArg.totalDuration);
@@ -503,12 +503,12 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         PlaybackConfig playbackConfig = new PlaybackConfig();
 
         final VideoClip videoClip = new VideoClip(config.videoClips.get(0));
-        playbackConfig.setSoftwareEncode(!engine.isHardwareEncoder())
-                .setPipItems(config.pipItems)
+        playbackConfig.setPrepared(!engine.isHardwareEncoder())
+                .setAudioClips(config.pipItems)
                 .setOverlayItems(config.overlayItems)
-                .setEffectItems(config.effectItems)
+                .buildTimeline(config.effectItems)
                 .setFrameRate(config.frameRate)
-                .setOutputSize(config.videoWidth, config.videoHeight);
+                .setSize(config.videoWidth, config.videoHeight);
 
         List<VideoClip> videoClips = null;
         // Resuming a reverse export trims the clip end by the time already encoded, since reverse
@@ -526,22 +526,22 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             if ((videoClip.getMediaInfo().getRotation() % 180) != 0) {
                 clone.setWidth(videoClip.getMediaInfo().getHeight());
                 clone.setHeight(videoClip.getMediaInfo().getWidth());
-                playbackConfig.setOutputSize(config.videoHeight, config.videoWidth);
+                playbackConfig.setSize(config.videoHeight, config.videoWidth);
             }
-            videoClip.setFileInfo(clone);
+            videoClip.setMediaInfo(clone);
             videoClips = Collections.singletonList(videoClip);
         } else {
             videoClips = config.videoClips;
         }
-        playbackConfig.setVideoClips(videoClips);
+        playbackConfig.setClips(videoClips);
 
         // The renderer is kept across calls and is only created when none exists.
         if (renderer == null) {
             renderer = new ItemLayerRenderer(context, config);
 
-            renderer.setSoftwareMode(!engine.isHardwareEncoder());
-            renderer.init();
-            renderer.setOutputSize(config.videoWidth, config.videoHeight);
+            renderer.setSupportAlpha(!engine.isHardwareEncoder());
+            renderer.onInit();
+            renderer.onOutputSizeChanged(config.videoWidth, config.videoHeight);
         }
         player = config.isReverse ? new SurfaceVideoPlayer() : (config.normalizeRotation ? new SmoothVideoUpdater() : new VideoUpdater());
 
@@ -619,7 +619,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                 EncodedFrameFile frameFile = null;
                 try {
                     frameFile = new EncodedFrameFile(projectArg.encodedFilePath);
-                    frameFile.open();
+                    frameFile.trimIncompleteFrames();
                 } catch (IOException e) {
                     isH264FileGenerated = true;
                     e.printStackTrace();
@@ -678,7 +678,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                                 return 5645;
                             }
                         }
-                        Logger.error(TAG, "ErrorCode=" + ex.getErrorCode() + ", ErrorDesc=" + ex.getErrorDesc());
+                        Logger.error(TAG, "ErrorCode=" + ex.getErrorCode() + ", ErrorDesc=" + ex.getErrorMessage());
                         // These codes end muxing at once and stop the encoded file being reused.
                         if (errorCode == 5645
                                 || errorCode == 5646
@@ -775,7 +775,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                     nextTimestamp += frameIntervalUs;
                     nextTimestamp = player.toSourceTime(nextTimestamp);
                 }
-                ErrorReporter.log(TAG, "processedTimestamp=" + processedTimestamp);
+                app.report.CrashReporter.log(TAG + " processedTimestamp=" + processedTimestamp);
             }
         }
         Logger.error(TAG, "isCancelled =" + isCancelled());
@@ -811,7 +811,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         releasePlayer();
 
         if (renderer != null) {
-            renderer.release();
+            renderer.onDestroy();
             renderer = null;
         }
 
@@ -927,7 +927,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             engine = null;
         }
         if (renderer != null) {
-            renderer.release();
+            renderer.onDestroy();
             renderer = null;
         }
         FrameBufferCache.getInstance(context).clear();
@@ -949,7 +949,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        Logger.error(TAG, "HW Video Saving result = " + ErrorCodes.getDescription(result));
+        Logger.error(TAG, "HW Video Saving result = " + ErrorCodes.toErrorString(result));
         // Result 5890 is also reported as an invalid parameter error.
         if (result == 5890) {
             ErrorReporter.reportError(context, "InvalidParamDesc");

@@ -163,7 +163,7 @@ public class ReverseClipSlicer {
         List<TextureFrameBuffer> buffers = new ArrayList<>();
         // Takes sliceCount buffers and then returns them, so the cache is filled in advance.
         for (int i = 0; i < sliceCount; i++) {
-            buffers.add(FrameBufferCache.getInstance(context).obtain(width, height));
+            buffers.add(FrameBufferCache.getInstance(context).get2(width, height));
         }
         for (TextureFrameBuffer buffer : buffers) buffer.recycle();
     }

@@ -102,12 +102,12 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
         if (frameRenderer == null) {
             frameRenderer = new FilterChain(context);
             frameRenderer.init(clipData.getMediaInfo().getWidth(), clipData.getMediaInfo().getHeight(),
-                    clipData.getRotation(), clipData.getCropProperty(),
-                    clipData.getFilterProperty(), true);
+                    clipData.getMediaRotation(), clipData.getCropInfo(),
+                    clipData.getMaskInfo(), true);
             MatrixUtil.setIdentity(mvpMatrix);
             // Rotates by the clip rotation about the negative z axis, so positive angles turn
             // clockwise.
-            Matrix.rotateM(mvpMatrix, 0, clipData.getRotation(), 0, 0, -1f);
+            Matrix.rotateM(mvpMatrix, 0, clipData.getMediaRotation(), 0, 0, -1f);
         }
 
         surfaceHolder.getSurfaceTexture().getTransformMatrix(texMatrix);
@@ -134,7 +134,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
             return;
         }
 
-        surfaceHolder.prepare();
+        surfaceHolder.updateTexImage();
     }
 
     /**
@@ -295,12 +295,12 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
 
         // create surface frame provider
         SurfaceHolder frameHolder = new SurfaceHolder(playerCallback);
-        frameHolder.setClipProperty(videoProperty);
+        frameHolder.setProperty(videoProperty);
         frameHolder.setFrameAvailableListener(this);
         // Must be assigned before updateSurfaceHolder, which returns early while surfaceHolder is
         // null.
         surfaceHolder = frameHolder;
-        player.addClip(0, videoProperty.path, frameHolder, videoProperty);
+        player.addVideoTrack(0, videoProperty.path, frameHolder, videoProperty);
         updateSurfaceHolder();
     }
 
@@ -323,7 +323,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
     public void onSurfaceFrameAvailable(SurfaceHolder holder) {
         // The timestamp is captured now, so the posted task renders the frame this callback
         // reported even if the holder advances meanwhile.
-        long timestamp = surfaceHolder.getTimestamp();
+        long timestamp = surfaceHolder.getPosition();
         Logger.info("SmoothVideoUpdater", "onFrameAvailable SurfaceHolder " + timestamp);
 
         playerCallback.post(() -> SmoothVideoUpdater.this.onFrameAvailableAt(timestamp));
@@ -412,7 +412,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
      * backward jumps. Accepted timestamps reach pendingFrames only when the posted task runs.
      */
     @Override
-    public void onFrameAvailable(Object frameInfo, boolean isClone) {
+    public void onResult(Object frameInfo, boolean isClone) {
         synchronized (lock) {
             long timestamp = ((FrameInfo) frameInfo).getTimestamp();
             if (lastFrameTimestamp >= timestamp) {
@@ -441,12 +441,12 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
     public void release() {
         // The surface holder is released before release3.
         stopSurfaceHolder();
-        release3();
+        releasePlayer();
     }
 
     @Override
     public void seekTo(long positionUs) {
-        player.seekTo(-1, positionUs, true);
+        player.seekWithAccuracy(-1, positionUs, true);
     }
 
     // rethrows checked exceptions unchanged

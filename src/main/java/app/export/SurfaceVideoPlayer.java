@@ -11,14 +11,13 @@ import app.compositor.RealCompositor;
 import app.geometry.Size2;
 import app.gl.TextureFrameBuffer;
 
+import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.FrameInfo;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import androidx.core.util.Pair;
-
-import lombok.SneakyThrows;
 
 import java.util.concurrent.TimeoutException;
 
@@ -65,9 +64,9 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
             finished = true;
         } else {
             SurfaceHolder videoSurface = new SurfaceHolder(playerCallback);
-            videoSurface.setClipProperty(property);
-            player.prepare(0, property.path, videoSurface, property);
-            player.seek(0, 0, true);
+            videoSurface.setProperty(property);
+            player.addVideoTrack(0, property.path, videoSurface, property);
+            player.seekWithAccuracy(0, 0, true);
         }
     }
 
@@ -75,7 +74,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
     public void renderAt(long timePositionUs) {
         TextureFrameBuffer frameBuffer = currentSource;
         if (frameBuffer == null) return;
-        helper.bindTexture(frameBuffer.getTextureId());
+        helper.onDraw(frameBuffer.getTextureId());
         // Gives the buffer back after binding; the texture is used by the current draw.
         frameBuffer.recycle();
     }
@@ -89,9 +88,8 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
     /**
      * 等待可用帧数据，最多等待 2 秒
      */
-    @SneakyThrows
     @Override
-    public void waitForFrame() {
+    public void waitForFrame() throws InterruptedException, TimeoutException {
         checkError();
         synchronized (lock) {
             long startTimeout = 2000;
@@ -149,6 +147,13 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
         return property;
     }
 
+    /** The player reports a failure as its error state through onProgress; waiting would never end. */
+    private void checkError() {
+        if (state == EditablePlayer.STATE_ERROR) {
+            throw new IllegalStateException("Player error, state = " + state);
+        }
+    }
+
     private void checkInputDone() {
         if (inputDone && frameQueue.totalSize() == 0) {
             finished = true;
@@ -204,7 +209,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
             // Steps one frame of about 30 fps, clamped to inside the segment.
             frameOffset += 33_000L;
             frameOffset = Math.max(0, Math.min(frameOffset, totalTimeUs - 1));
-            player.seekTo(frameOffset);
+            player.seekWithAccuracy(0, frameOffset, true);
         }
     }
 
@@ -218,22 +223,22 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
     }
 
     private boolean handleFrame(final FrameInfo frame) {
-        helper.setSize(listener.getWidth(), listener.getHeight());
+        helper.onOutputSizeChanged(listener.getWidth(), listener.getHeight());
         renderer.setOutputSize(listener.getWidth(), listener.getHeight());
         TextureFrameBuffer outputFbo = renderer.render(createRequest());
         long remainingUs, frameTimeUs, segmentEndUs;
-        frameTimeUs = frame.getFirstSurfaceHolder().getTimestamp();
+        frameTimeUs = frame.getFirstSurfaceHolder().getPosition();
         long positionUs = currentProperty.startTime + frame.getTimestamp() - clip.getStartTime();
         // Frames carry the time left in the clip, so reverse order plays from 0 upward.
         remainingUs = clip.getDuration() - positionUs;
-        final double segmentStartUs = clip.getMediaInfo().getStartSeconds() * 1000.0 * 1000.0;
+        final double segmentStartUs = clip.getMediaInfo().getStartTime() * 1000.0 * 1000.0;
         final double segmentMinTimeUs = segmentStartUs + 3300;
-        segmentEndUs = (long) ((clip.getMediaInfo().getStartSeconds() + clip.getMediaInfo().getDurationSeconds()) * 1000.0 * 1000.0);
+        segmentEndUs = (long) ((clip.getMediaInfo().getStartTime() + clip.getMediaInfo().getDuration()) * 1000.0 * 1000.0);
         // The first frame near the segment end after a new segment loads causes one seek back to
         // its start.
         if (frameTimeUs >= currentProperty.endTime - 3300 && currentProperty.endTime > segmentMinTimeUs) {
             if (lastStartTime != currentProperty.startTime) {
-                player.seek(0, 0L, true);
+                player.seekWithAccuracy(0, 0L, true);
                 lastStartTime = currentProperty.startTime;
                 outputFbo.recycle();
                 return false;
@@ -261,8 +266,8 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
         if (property == null) {
             inputDone = true;
         } else {
-            player.setProperty(0, property);
-            player.seek(0, 0, true);
+            player.configureVideoClip(0, property);
+            player.seekWithAccuracy(0, 0, true);
         }
     }
 

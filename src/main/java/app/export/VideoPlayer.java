@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import app.render.ItemLayerRenderer;
 
+import java.util.concurrent.TimeoutException;
+
 /**
  * Contract shared by the export players; times are in microseconds.
  */
@@ -60,7 +62,7 @@ interface VideoPlayer {
     /**
      * 等待可用帧
      */
-    void waitForFrame();
+    void waitForFrame() throws InterruptedException, TimeoutException;
 
 
 }

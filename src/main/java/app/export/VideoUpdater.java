@@ -115,7 +115,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     private void renderToSurface() {
         // Output sizes are applied before the null check, so a size change takes effect even when
         // no frame is held.
-        helper.setOutputSize(listener.getWidth(), listener.getHeight());
+        helper.onOutputSizeChanged(listener.getWidth(), listener.getHeight());
         compositor.setOutputSize(listener.getWidth(), listener.getHeight());
 
         if (currentFrame == null) {
@@ -126,12 +126,12 @@ public class VideoUpdater extends BaseFrameUpdater {
 
         TextureFrameBuffer dest = compositor.render(snapshot);
 
-        helper.drawFrame(dest.getTextureId());
+        helper.onDraw(dest.getTextureId());
 
         // Item layer failures are logged and reported but not rethrown, so dest is still recycled.
         try {
             if (itemLayerListener != null) {
-                itemLayerListener.render(dest.getTextureId());
+                itemLayerListener.onDraw(dest.getTextureId());
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -148,18 +148,18 @@ public class VideoUpdater extends BaseFrameUpdater {
      */
     private void fillRenderInfo(ClipSnapshot snapshot) {
 
-        snapshot.params = listener.getTimeline() != null ? listener.getTimeline().getEffectProperty(renderInfo) : EffectProperty.DEFAULT;
+        snapshot.params = listener.getTimeline() != null ? listener.getTimeline().resolve(renderInfo) : EffectProperty.DEFAULT;
 
         if (itemLayerListener != null) {
             itemLayerListener.setTimestamp(renderInfo.revisePositionUs);
         }
 
         if (listener.getAudioSorter() != null) {
-            snapshot.filters = listener.getAudioSorter().sort(snapshot.filters, renderInfo);
+            snapshot.filters = listener.getAudioSorter().sortByOrder(snapshot.filters, renderInfo);
         }
 
         if (listener.getOverlaySelector() != null) {
-            snapshot.stickers = listener.getOverlaySelector().select(renderInfo);
+            snapshot.stickers = listener.getOverlaySelector().selectVisible(renderInfo);
         }
 
         snapshot.endTime = renderInfo.revisePositionUs;
@@ -203,7 +203,7 @@ public class VideoUpdater extends BaseFrameUpdater {
                 .setSpeed(speed)
                 .setRotation(mediaClip != null ? mediaClip.getRotation() : -1)
                 .setUserMatrix(ClipDataUtils.getTransformMatrix(frameHolder))
-                .setParams(mediaClip != null ? mediaClip.getParams() : null);
+                .setParams(mediaClip != null ? mediaClip.getTimelineAnimator() : null);
     }
 
     private VideoClipProperty createClipProperty(VideoClip mData) {
@@ -216,7 +216,7 @@ public class VideoUpdater extends BaseFrameUpdater {
         videoProperty.isImage = mData.isImage();
         videoProperty.hasAudio = false;
         videoProperty.mData = mData;
-        videoProperty.overlapDuration = mData.getOverlapInfo().getDuration();
+        videoProperty.overlapDuration = mData.getOverlapInfo().getValidDurationUs();
         videoProperty.curveSpeed = CurveSpeedNode.toArray(mData.getSpeedPoints());
         videoProperty.voiceChangeInfo = mData.getVoiceChangeInfo();
 
@@ -279,18 +279,18 @@ public class VideoUpdater extends BaseFrameUpdater {
 
             // create surface frame provider
             SurfaceHolder frameHolder = new SurfaceHolder(playerCallback);
-            frameHolder.setClipProperty(videoProperty);
-            player.addClip(i, videoProperty.path, frameHolder, videoProperty);
+            frameHolder.setProperty(videoProperty);
+            player.addVideoTrack(i, videoProperty.path, frameHolder, videoProperty);
 
             i++;
         }
 
-        if (listener.getAudioSorter() != null && listener.getAudioSorter().getPipClips() != null) {
-            for (PipItem pipClip : listener.getAudioSorter().getPipClips()) {
-                VideoClipProperty audioProperty = pipClip.getClipProperty();
+        if (listener.getAudioSorter() != null && listener.getAudioSorter().getAudioClips() != null) {
+            for (PipItem pipClip : listener.getAudioSorter().getAudioClips()) {
+                VideoClipProperty audioProperty = pipClip.toVideoClipProperty();
                 SurfaceHolder frameHolder = new SurfaceHolder(playerCallback);
-                frameHolder.setClipProperty(audioProperty);
-                player.addPipClip(pipClip.getIndex(), audioProperty.path, frameHolder, audioProperty);
+                frameHolder.setProperty(audioProperty);
+                player.addVideoTrack(pipClip.getPipIndex(), audioProperty.path, frameHolder, audioProperty);
             }
         }
 
@@ -387,7 +387,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     }
 
     @Override
-    public void onFrameAvailable(Object data, boolean more) {
+    public void onResult(Object data, boolean more) {
         synchronized (lock) {
             // A second frame arriving before waitForFrame consumes the first replaces it. This is
             // only logged.
@@ -426,7 +426,7 @@ public class VideoUpdater extends BaseFrameUpdater {
 
         // Drops the reference on the held frame before release3.
         swapFrame(null);
-        release3();
+        releasePlayer();
 
         if (imageLoader != null) {
             imageLoader.release();
@@ -444,7 +444,7 @@ public class VideoUpdater extends BaseFrameUpdater {
 
     @Override
     public void seekTo(long positionUs) {
-        player.seekTo(-1, positionUs, true);
+        player.seekWithAccuracy(-1, positionUs, true);
     }
 
     // rethrows checked exceptions unchanged

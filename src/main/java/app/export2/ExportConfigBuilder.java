@@ -3,7 +3,7 @@ package app.export2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalralin.instashot.AppConfig;
+import com.jalralin.instashot.FeatureToggle;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -110,7 +110,7 @@ public class ExportConfigBuilder {
         config.audioType = 0;
         config.isAudioEnabled = true;
         config.isVideoEnabled = false;
-        config.watermark = AppConfig.getWatermark();
+        config.useHardwareDecoder = FeatureToggle.useHardwareDecoder();
         this.config.videoClips = new ArrayList<>();
     }
 

@@ -8,17 +8,18 @@ import app.util3.InstallChecker;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
+import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
-import com.jalralin.instashot.AppConfig;
+import com.jalralin.instashot.FeatureToggle;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.mvp.presenter.BitrateEstimator;
+import com.jalralin.mvp.presenter.EstimatedBitRateHelper;
 import com.jalralin.track.TrackDimens;
 
 import java.util.ArrayList;
@@ -53,8 +54,8 @@ public class ExportConfigBuilder {
         config.hasAudio = true;  // 包含音频
         config.isVideoOnly = false;  // 非纯视频导出
 
-        config.appVariant = AppConfig.getAppVariant();
-        config.appTag = AppConfig.getAppTag();
+        config.useHardwareDecoder = FeatureToggle.useHardwareDecoder();
+        config.showBorder = FeatureToggle.showBorder();
 
         return config;
     }
@@ -71,7 +72,7 @@ public class ExportConfigBuilder {
      * not count toward it.
      */
     private void applyTimeline() {
-        config.estimatedBitRate = BitrateEstimator.estimateBitRate(config.videoClips, config.audioClips);
+        config.estimatedBitRate = EstimatedBitRateHelper.estimateBitRate(config.videoClips, config.audioClips);
 
         ClipGapFiller clipGapFiller = new ClipGapFiller();
         config.audioClips = clipGapFiller.fillGaps(config.audioClips, config.fillUntilTime);
@@ -87,13 +88,13 @@ public class ExportConfigBuilder {
             return Collections.emptyList();
         }
         for (VideoClip clip : clips) {
-            if (clip.getSubClipInfo().isSubClipActive()) {
+            if (clip.getSubClipInfo().isValid()) {
                 EditableClip editableClip = new EditableClip(clip);
-                editableClip.setMediaSource(clip.getSubClipInfo().getClipState());
+                editableClip.setMediaSource(clip.getSubClipInfo().getSmoothedFileInfo());
                 clip.copyFields(editableClip, false);
                 clip.clearSpeedPoints();
                 clip.setSpeed(1);
-                clip.getSubClipInfo().reset();
+                clip.getSubClipInfo().clear();
             }
         }
         return clips;
@@ -105,13 +106,13 @@ public class ExportConfigBuilder {
         }
         for (PipItem item : items) {
             VideoClip clip = item.getClip();
-            if (clip.getSubClipInfo().isSubClipActive()) {
+            if (clip.getSubClipInfo().isValid()) {
                 EditableClip editableClip = new EditableClip(clip);
-                editableClip.setMediaSource(clip.getSubClipInfo().getClipState());
+                editableClip.setMediaSource(clip.getSubClipInfo().getSmoothedFileInfo());
                 clip.copyFields(editableClip, false);
                 clip.clearSpeedPoints();
                 clip.setSpeed(1);
-                clip.getSubClipInfo().reset();
+                clip.getSubClipInfo().clear();
                 // Bounds and range are updated from the modified clip so the item matches its new
                 // trim.
                 item.setLowerBound(clip.getTrimStart());
@@ -212,21 +213,21 @@ public class ExportConfigBuilder {
     }
 
     public ExportConfigBuilder setStickerItems(List<GalreRa> stickerItems) {
-        config.stickerItems = new ArrayList<>();
+        config.imageItems = new ArrayList<>();
 
         for (GalreRa item : stickerItems) {
-            if (item instanceof StickerItem) {
-                config.stickerItems.add((StickerItem) item);
+            if (item instanceof ImageItem2) {
+                config.imageItems.add((ImageItem2) item);
             }
         }
         return this;
     }
 
     public ExportConfigBuilder setTextItems(List<GalreRa> textItems) {
-        config.textItems = new ArrayList<>();
+        config.stickerItems = new ArrayList<>();
         for (GalreRa item : textItems) {
             if (item instanceof TextItem) {
-                config.textItems.add((TextItem) item);
+                config.stickerItems.add((TextItem) item);
             }
         }
         return this;
@@ -244,12 +245,12 @@ public class ExportConfigBuilder {
     }
 
     public ExportConfigBuilder setImageItems(List<GalreRa> graphics) {
-        config.imageItems = new ArrayList<>();
+        config.overlayItems = new ArrayList<>();
         for (GalreRa item : graphics) {
             if (item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) item;
-                imageItem.setKeepAspect(false);
-                config.imageItems.add(imageItem);
+                imageItem.setHwAcceleration(false);
+                config.overlayItems.add(imageItem);
             }
         }
         return this;
@@ -293,6 +294,36 @@ public class ExportConfigBuilder {
 
     public ExportConfigBuilder setOutputHeight(int outputHeight) {
         config.outputHeight = outputHeight;
+        return this;
+    }
+
+    public ExportConfigBuilder setDuration(long duration) {
+        config.duration = duration;
+        return this;
+    }
+
+    public ExportConfigBuilder setMaxTextureSize(int maxTextureSize) {
+        config.maxTextureSize = maxTextureSize;
+        return this;
+    }
+
+    public ExportConfigBuilder setAudioEnabled(boolean audioEnabled) {
+        config.isAudioEnabled = audioEnabled;
+        return this;
+    }
+
+    public ExportConfigBuilder setLevel(int codecLevel) {
+        config.codecLevel = codecLevel;
+        return this;
+    }
+
+    public ExportConfigBuilder setForceEncode(boolean forceEncode) {
+        config.forceEncode = forceEncode;
+        return this;
+    }
+
+    public ExportConfigBuilder setReverse(boolean reverse) {
+        config.isReverse = reverse;
         return this;
     }
 

@@ -74,7 +74,7 @@ public class TransformOverlayGroup extends FilterGroupBase {
         ensureTransformFilter();
         transformFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         transformFilter.h(layer.flagged);
-        transformFilter.g(targetBitmap.getTextureId(), true);
+        transformFilter.setTexture(targetBitmap.getTextureId(), true);
     }
 
     private void applyOverlay(ItemState layer, Bitmap targetBitmap) {

@@ -476,6 +476,10 @@ public abstract class BaseMaskItem {
         }
     }
 
+    public int getTextureId() {
+        return textureHolder.getTextureId();
+    }
+
     public float[] getCenterOffset() {
         itemProps.getMatrix().mapPoints(screenPoints, itemPoints);
         return new float[]{screenPoints[8] - itemPoints[8], screenPoints[9] - itemPoints[9]};

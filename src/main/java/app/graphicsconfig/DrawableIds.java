@@ -214,4 +214,10 @@ public final class DrawableIds {
     // Watermark item art.
     public static final int watermarkIcon = R.drawable.watermark_icon;
     public static final int watermarkLogo = R.drawable.watermark_logo;
+
+    // Mosaic item drag handle.
+    public static final int dragHandleIcon = R.drawable.item_drag_handle;
+
+    // Grid cell edge handle.
+    public static final int alreViaHandle = R.drawable.item_edge_handle;
 }

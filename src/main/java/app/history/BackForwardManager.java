@@ -18,7 +18,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.Project;
 
-import io.reactivex.functions.BiConsumer;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,7 +509,7 @@ public class BackForwardManager {
         historyProvider.onPersistenceChanged(enabled);
     }
 
-    public void setProgressCallback(BiConsumer<Long, Long> callback) {
+    public void setProgressCallback(Function<Long, Long> callback) {
         if (historyProvider == null) {
             return;
         }

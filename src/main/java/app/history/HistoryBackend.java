@@ -2,7 +2,7 @@ package app.history;
 
 import android.content.Context;
 
-import io.reactivex.functions.BiConsumer;
+import androidx.arch.core.util.Function;
 
 /**
  * Base for the side that applies a snapshot; recording is on by default.
@@ -30,7 +30,7 @@ abstract class HistoryBackend {
     /**
      * No-op by default; subclasses may override.
      */
-    void setProgressCallback(BiConsumer<Long, Long> callback) {
+    void setProgressCallback(Function<Long, Long> callback) {
     }
 
     void onPersistenceChanged(boolean enabled) {

@@ -3,7 +3,7 @@ package app.history;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
@@ -13,7 +13,7 @@ import com.jalralin.instashot.common.PipClipManager;
  */
 class ManagerRegistry {
     final PipClipManager styleManager;
-    final AudioClipManager memoryManager;
+    final ClipManager memoryManager;
     /**
      * Field names do not match types; this one holds the MediaClipManager.
      */
@@ -24,7 +24,7 @@ class ManagerRegistry {
     ManagerRegistry(Context ctx) {
         this.itemManager = GalreRaManager.getInstance(ctx);
         this.projectManager = MediaClipManager.getInstance(ctx);
-        this.memoryManager = AudioClipManager.getInstance(ctx);
+        this.memoryManager = ClipManager.getInstance(ctx);
         this.styleManager = PipClipManager.getInstance(ctx);
         this.effectManager = EffectClipManager.getInstance(ctx);
     }

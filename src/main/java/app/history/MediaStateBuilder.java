@@ -18,12 +18,12 @@ class MediaStateBuilder extends HistoryProvider {
     }
 
     private MediaStateBuilder setFilterState(Project project) {
-        project.imageClips = registry.memoryManager.snapshotClips();
+        project.audioClips = registry.memoryManager.getClipsCopy();
         return this;
     }
 
     private MediaStateBuilder setOverlayState(Project project) {
-        project.pipClips = registry.effectManager.snapshotClips();
+        project.effects = registry.effectManager.getClipInfosCopy();
         return this;
     }
 
@@ -31,7 +31,7 @@ class MediaStateBuilder extends HistoryProvider {
         // Volume and speed are also set in setTimelineState with the same getters, so this order
         // leaves the same values.
         project.volume = registry.projectManager.getVolume();
-        project.speed = registry.projectManager.getSpeed();
+        project.speed = registry.projectManager.getPixelRatio();
         // The filter field carries the graphic item copy; the rollback controller uses a non-null
         // value here to restore items.
         project.filter = ItemRestoreHelper.saveInstanceCopy(context);
@@ -39,15 +39,15 @@ class MediaStateBuilder extends HistoryProvider {
     }
 
     private MediaStateBuilder setStickerState(Project project) {
-        project.effects = registry.styleManager.snapshotClips();
+        project.pipClips = registry.styleManager.snapshotClips();
         return this;
     }
 
     private MediaStateBuilder setTimelineState(Project project) {
         project.volume = registry.projectManager.getVolume();
-        project.speed = registry.projectManager.getSpeed();
+        project.speed = registry.projectManager.getPixelRatio();
         project.durationUs = registry.projectManager.getTotalDuration();
-        project.videoClips = registry.projectManager.snapshotClips();
+        project.videoClips = registry.projectManager.getMediaInfoList();
         // Stores one path per main clip, in timeline order.
         project.audioPaths = collectClipNames();
         return this;
@@ -56,7 +56,7 @@ class MediaStateBuilder extends HistoryProvider {
     private List<String> collectClipNames() {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < registry.projectManager.getClipCount(); i++) {
-            list.add(registry.projectManager.getClip(i).getPath());
+            list.add(registry.projectManager.getClipAt(i).getPath());
         }
         return list;
     }

@@ -14,7 +14,7 @@ import alrevia.ItemRestoreInfo;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
-import com.jalralin.instashot.common.ClipCopy;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.ItemTrackDataSource;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -93,10 +93,10 @@ class OpRollbackController extends HistoryBackend {
         VideoWorkspace draft = new VideoWorkspace(context, "");
         draft.createDraft(snapshot.stateArgs);
         AudioTrackProvider audioTrackProvider = new AudioTrackProvider(context);
-        registry.memoryManager.restoreClips(((VideoProjectProfile) draft.getProfile())
-                .audioClipConfig.getRestoredItems());
+        registry.memoryManager.setData(((VideoProjectProfile) draft.getProfile())
+                .audioClipConfig.getVideoList());
         // The track provider is set after restore, so it applies to the restored clips.
-        registry.memoryManager.setTrackProvider(audioTrackProvider);
+        registry.memoryManager.setTouchListener(audioTrackProvider);
         refreshPlayerClips();
         scheduleSeekRollback(lastPosition);
     }
@@ -107,7 +107,7 @@ class OpRollbackController extends HistoryBackend {
         TrackDataProvider staticTrackProvider = new TrackDataProvider(context);
         registry.effectManager.restoreClips(((VideoProjectProfile) draft.getProfile())
                 .effectClipConfig.getClips(), false);
-        registry.effectManager.setTrackProvider(staticTrackProvider);
+        registry.effectManager.setDataChangeListener(staticTrackProvider);
     }
 
     private void rollbackEffects(HistorySnapshot snapshot) {
@@ -115,10 +115,10 @@ class OpRollbackController extends HistoryBackend {
         draft.createDraft(snapshot.stateArgs);
         ItemRestoreInfo itemRestoreInfo = new ItemRestoreInfo();
         VideoProjectProfile compositeProfile = (VideoProjectProfile) draft.getProfile();
-        itemRestoreInfo.textItems = compositeProfile.textConfig.getRestoredItems();
-        itemRestoreInfo.stickerItems = compositeProfile.stickerConfig.getRestoredList();
-        itemRestoreInfo.animationItems = compositeProfile.animationConfig.getRestoredList();
-        itemRestoreInfo.mosaicItems = compositeProfile.mosaicConfig.getRestoredList();
+        itemRestoreInfo.textItems = compositeProfile.textConfig.getTextItems();
+        itemRestoreInfo.stickerItems = compositeProfile.stickerConfig.loadGraphicItems();
+        itemRestoreInfo.animationItems = compositeProfile.animationConfig.getAnimations();
+        itemRestoreInfo.mosaicItems = compositeProfile.mosaicConfig.getItems();
         disableGraphicSelection(itemRestoreInfo);
         ItemTrackDataSource uiController = new ItemTrackDataSource(context);
         // Saving history is turned off while items are restored, so the restore does not record a
@@ -140,9 +140,9 @@ class OpRollbackController extends HistoryBackend {
         VideoWorkspace draft = new VideoWorkspace(context, "");
         draft.createDraft(snapshot.stateArgs);
         PipTrackProvider durationTrackProvider = new PipTrackProvider(context);
-        registry.styleManager.restoreClips(((VideoProjectProfile) draft.getProfile())
-                .pipClipConfig.getRestoredItems(), true);
-        registry.styleManager.setTrackProvider(durationTrackProvider);
+        registry.styleManager.restoreFromSavedState(((VideoProjectProfile) draft.getProfile())
+                .pipClipConfig.loadClipList(), true);
+        registry.styleManager.setRenderDataProvider(durationTrackProvider);
         refreshPlayerAudio();
         scheduleSeekRollback(lastPosition);
     }
@@ -150,11 +150,11 @@ class OpRollbackController extends HistoryBackend {
     private void rollbackVideo(HistorySnapshot snapshot) {
         VideoWorkspace draft = new VideoWorkspace(context, "");
         draft.createDraft(snapshot.stateArgs);
-        registry.projectManager.restoreClips(
+        registry.projectManager.restoreClipsWithFlag(
                 ((VideoProjectProfile) draft.getProfile())
-                        .mediaClipConfig.getRestoredMedia(),
+                        .mediaClipConfig.toClipData(),
                 isPlaybackAffecting(snapshot));
-        registry.projectManager.refresh();
+        registry.projectManager.recalculate();
         // Clamps the playhead to the last microsecond of the new total, e.g. 5000000 with a total
         // of 3000000 gives 2999999. The value is also stored on the snapshot.
         snapshot.timestamp = lastPosition = Math.min(lastPosition, registry.projectManager.getTotalDuration() - 1L);
@@ -176,7 +176,7 @@ class OpRollbackController extends HistoryBackend {
 
     private void refreshPlayerClips() {
         presenterProvider.get().clearClips();
-        for (ClipCopy mediaClip : registry.memoryManager.getClips()) {
+        for (CopiedClip mediaClip : registry.memoryManager.getClips()) {
             presenterProvider.get().addClip(mediaClip);
         }
     }
@@ -195,12 +195,12 @@ class OpRollbackController extends HistoryBackend {
         // Track 4 is cleared together with the video clips because overlap clips are added again
         // in the loop below.
         presenterProvider.get().clearTrack(4);
-        List<EditableClip> videoClips = registry.projectManager.getClips();
+        List<EditableClip> videoClips = registry.projectManager.getClipList();
         for (int i = 0; i < videoClips.size(); i++) {
             VideoClip videoClip = videoClips.get(i);
             // A clip's overlap clip is added before the clip itself, for each index.
-            if (videoClip.getOverlapInfo().hasClip()) {
-                presenterProvider.get().addClip(videoClip.getOverlapInfo().getClip());
+            if (videoClip.getOverlapInfo().hasSpeedInfo()) {
+                presenterProvider.get().addClip(videoClip.getOverlapInfo().getSpeedInfo());
             }
             presenterProvider.get().addVideoClip(videoClip, i);
         }
@@ -229,13 +229,13 @@ class OpRollbackController extends HistoryBackend {
         if (snapshot.stateArgs.filter != null) {
             rollbackEffects(snapshot);
         }
-        if (snapshot.stateArgs.effects != null) {
+        if (snapshot.stateArgs.pipClips != null) {
             rollbackPip(snapshot);
         }
-        if (snapshot.stateArgs.imageClips != null) {
+        if (snapshot.stateArgs.audioClips != null) {
             rollbackClips(snapshot);
         }
-        if (snapshot.stateArgs.pipClips != null) {
+        if (snapshot.stateArgs.effects != null) {
             rollbackAudio(snapshot);
         }
     }

@@ -6,6 +6,8 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 
 import app.crop2.TransformProperty;
+import com.google.gson.Gson;
+import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import app.gl.GlBuffers;
 
 import jp.co.cyberagent.android.gpuimage.r0_2;
@@ -18,6 +20,7 @@ import static android.opengl.GLES20.*;
  */
 public class MagnifierFilter extends MosaicFilter {
 private float[] center;
+private static final Gson GSON = new Gson();
 private r0_2 magnifierFilter;
 protected int centerLocation = -1;
 
@@ -82,7 +85,8 @@ private void renderMagnifier(int inputTextureId) {
     int squareSize = Math.max(mOutputWidth, mOutputHeight);
         magnifierFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         magnifierFilter.setCenterAndSize(center);
-        magnifierFilter.applyFilter(params);
+        // TransformProperty and MatrixParams share the MP_ keys.
+        magnifierFilter.applyFilter(GSON.fromJson(GSON.toJson(params), MatrixParams.class));
         // Same centred square viewport as the base square-fit pass, so the shape keeps its aspect.
         glViewport((mOutputWidth - squareSize) / 2, (mOutputHeight - squareSize) / 2, squareSize, squareSize);
         glClearColor(0, 0, 0, 0);

@@ -301,8 +301,8 @@ public class MediaClipProfile extends ProfileConfig {
     public ClipInfo toClipData() {
         ClipInfo clipData = new ClipInfo();
         try {
-            clipData.startOffset = this.offsetX;
-            clipData.speed = this.offsetY;
+            clipData.speed = this.offsetX;
+            clipData.startOffset = this.offsetY;
             clipData.duration = this.timeStamp;
             clipData.clips = (List) gson.fromJson(configJson, new TypeToken<List<VideoClip>>() {
             }.getType());

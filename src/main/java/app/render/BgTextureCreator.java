@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import cache.ImageCache;
 
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
 
 import app.util.ImageUtils;
 import app.util.PathUtils;
@@ -118,7 +119,14 @@ public class BgTextureCreator {
     }
 
     public BackgroundInfo prepareBackground(VideoClip mvClip, int width, int height) {
-        String path = mvClip.getPath();
+        return prepareBackground(mvClip.getPath(), mvClip.isLayerFile(), width, height);
+    }
+
+    public BackgroundInfo prepareBackground(VideoClip2 mvClip, int width, int height) {
+        return prepareBackground(mvClip.getMediaPath(), mvClip.isMediaReady(), width, height);
+    }
+
+    private BackgroundInfo prepareBackground(String path, boolean isSingleLayer, int width, int height) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -128,7 +136,6 @@ public class BgTextureCreator {
             lastPath = path;
             Bitmap bitmap;
             int type = 0;
-            boolean isSingleLayer = mvClip.isLayerFile();
             if (isSingleLayer) {
                 isVideoSource = false;
                 bitmap = loadBitmap(path, width, height);

@@ -62,7 +62,7 @@ public class EffectProcessor {
 
         colorFilter.setMvpMatrix(MatrixUtil.identityMatrix);
         colorFilter.setOutputFrameBuffer(second.getFramebufferId());
-        colorFilter.setTiltShift(pip.getMaskParams().intensity, blurScale);
+        colorFilter.setBlurParams(pip.getMaskParams().blur, blurScale);
         colorFilter.onDraw(input.getTextureId(), GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
 
         input.recycle();
@@ -86,7 +86,7 @@ public class EffectProcessor {
         GLES20.glViewport(x, y, centerCropSize, centerCropSize);
 
         SizeF fitSize = ImageUtils.fitSize(centerCropSize, centerCropSize, pip.getAspectRatio());
-        MatrixUtil.copyMatrix(pip.getRenderer().getMatrix(), mvpMatrix);
+        MatrixUtil.copyMatrix(pip.getRenderer().getGlMatrix(), mvpMatrix);
         // Stretches the pip matrix from fit size to the full buffer; e.g. 1080 over a 540-wide fit
         // doubles x.
         MatrixUtil.scale(mvpMatrix, first.getWidth() / fitSize.getWidth(), first.getHeight() / fitSize.getHeight(), 1.0f);
@@ -179,7 +179,7 @@ public class EffectProcessor {
     public TextureFrameBuffer applyEffect(TextureFrameBuffer input, final ClipRequest request) {
 
         PipItem pip = ClipDataUtils.getMediaClip(request.getSurface());
-        if (pip == null || !pip.getMaskParams().isEnabled()) {
+        if (pip == null || !pip.getMaskParams().isValid()) {
             return input;
         }
 
@@ -200,18 +200,18 @@ public class EffectProcessor {
             inputFrameBuffer.init(framebufferPool, input.getWidth(), input.getHeight());
 
             // Near-zero intensity skips the blur and only places the pip.
-            if (pip.getMaskParams().intensity < 0.01f) {
+            if (pip.getMaskParams().blur < 0.01f) {
                 second = applyTransform(inputFrameBuffer, input, pip, 1.0f, false);
             } else {
-                if (pip.getMaskParams().mode == 0) {
+                if (pip.getMaskParams().type == 0) {
                     // Blur runs on a shrunk copy, then scaled back; intensity 1 gives 0.3 and
                     // back-scale about 3.33.
-                    float scale = 1.0f - pip.getMaskParams().intensity * 0.7f;
+                    float scale = 1.0f - pip.getMaskParams().blur * 0.7f;
                     second = applyTransform(inputFrameBuffer, input, pip, scale, false);
                     second = applyColorFilter(second, pip, 3.0f);
                     second = applyScaleFilter(second, 1.0f / scale);
                 } else {
-                    float scale = 1.0f - pip.getMaskParams().intensity * 0.7f;
+                    float scale = 1.0f - pip.getMaskParams().blur * 0.7f;
                     second = applyScaleFilter(inputFrameBuffer, scale);
                     second = applyColorFilter(second, pip, 3.0f);
                     second = applyTransform(second, input, pip, 1.0f / scale, true);

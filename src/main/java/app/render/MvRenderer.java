@@ -17,12 +17,12 @@ import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.AlphaCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.BlendFilter;
 import jp.co.cyberagent.android.gpuimage.CheckerboardFilter;
 import jp.co.cyberagent.android.gpuimage.DashedRectFilter;
+import jp.co.cyberagent.android.gpuimage.j_2;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.MvFilter;
 import jp.co.cyberagent.android.gpuimage.OffscreenBuffer;
+import jp.co.cyberagent.android.gpuimage.y0;
 
 /**
  * Draws a frame in layers: optional alpha or gradient mask, background blend, overlay, then the
@@ -51,11 +51,11 @@ public class MvRenderer extends BaseFilter {
     private float[] textureMatrix = new float[16];
 
     private AlphaCompositeFilter overlayFilter;
-    private MvFilter mvFilter;
+    private j_2 mvFilter;
     private boolean useAlphaMask;
     private CheckerboardFilter alphaFilter;
     private VideoClip clip;
-    private BlendFilter blendFilter;
+    private y0 blendFilter;
 
     private boolean extraPass;
     private boolean blendEnabled;
@@ -166,11 +166,11 @@ public class MvRenderer extends BaseFilter {
      */
     private void applyMvLayer(int[] info) {
         if (mvFilter == null) {
-            mvFilter = new MvFilter(context);
+            mvFilter = new j_2(context);
             mvFilter.onInit();
         }
         mvFilter.onOutputSizeChanged(width, height);
-        mvFilter.setMvLayer(info);
+        mvFilter.setColors(info);
         useAlphaMask = false;
 
         if (isSingleLayerInfo(info)) {
@@ -186,11 +186,11 @@ public class MvRenderer extends BaseFilter {
 
     private void applyBlendMatrix(float[] ratio) {
         if (blendFilter == null) {
-            blendFilter = new BlendFilter(context);
+            blendFilter = new y0(context);
             blendFilter.init();
         }
         blendFilter.onOutputSizeChanged(width, height);
-        blendFilter.setBlendMatrix(ratio);
+        blendFilter.a(ratio);
     }
 
     /**
@@ -284,7 +284,7 @@ public class MvRenderer extends BaseFilter {
 
         mainFilter.setMvpMatrix(mvpMatrix);
         if (extraFilter != null) {
-            extraFilter.setTransformMatrix(mvpMatrix);
+            extraFilter.setMvpMatrix(mvpMatrix);
         }
 
         mvEffect.drawWithTime(mvpMatrix, timestamp);

@@ -141,6 +141,10 @@ public class ServicePreferences {
         getPrefs(context).putBoolean("finishedencoding", finishedencoding);
     }
 
+    public static void setReuseEncodedFile(Context context, boolean reuseEncodedFile) {
+        getPrefs(context).putBoolean("reuseencodedfile", reuseEncodedFile);
+    }
+
     public static void setHwEncoderEnabled(Context context, boolean enablehwencoder) {
         getPrefs(context).putBoolean("enablehwencoder", enablehwencoder);
     }

@@ -2,7 +2,8 @@ package app.util3;
 
 import android.content.Context;
 
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.ClipCopy;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.player.VideoClipProperty;
@@ -34,10 +35,10 @@ public class PlayerSync {
             property.voiceChangeInfo = new VoiceChangeInfo();
             MediaPlayerWrapper.getInstance().setClipProperty(i, property);
         }
-        AudioClipManager aliseAudioClipManager = AudioClipManager.getInstance(context);
-        for (int i = 0; i < aliseAudioClipManager.getSize(); i++) {
-            ClipCopy clipSnapshot = aliseAudioClipManager.getClipAt(i);
-            VideoClip audioClip = clipSnapshot.toAudioClip();
+        ClipManager aliseAudioClipManager = ClipManager.getInstance(context);
+        for (int i = 0; i < aliseAudioClipManager.getClipCount(); i++) {
+            CopiedClip clipSnapshot = aliseAudioClipManager.getClip(i);
+            VideoClip audioClip = new ClipCopy(clipSnapshot);
             // Reset is applied to the VideoClip made from the snapshot, not to the snapshot
             // itself.
             audioClip.getVoiceChangeInfo().reset();
@@ -65,9 +66,9 @@ public class PlayerSync {
             VideoClip clipSnapshot = clipManager.getClipAt(i);
             MediaPlayerWrapper.getInstance().setClipProperty(i, clipSnapshot.toClipProperty());
         }
-        AudioClipManager aliseAudioClipManager = AudioClipManager.getInstance(context);
-        for (int i = 0; i < aliseAudioClipManager.getSize(); i++) {
-            ClipCopy clipSnapshot = aliseAudioClipManager.getClipAt(i);
+        ClipManager aliseAudioClipManager = ClipManager.getInstance(context);
+        for (int i = 0; i < aliseAudioClipManager.getClipCount(); i++) {
+            CopiedClip clipSnapshot = aliseAudioClipManager.getClip(i);
             // The snapshot is passed as is, so its voice change settings come back with it.
             MediaPlayerWrapper.getInstance().addAudioClip(clipSnapshot);
         }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.videoengine.ClipTimeHelper;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -44,8 +45,8 @@ public class TimelineLayoutUtils {
         return getItemDurationWidth(clipItem);
     }
 
-    public static boolean isItemAfterTime(ClipItem clipItem, long time) {
-        return clipItem != null && clipItem.getTimelineStart() > time + CellItemHelper.offsetConvertTimestampUs(TrackSizes.getHalfScreenWidth());
+    public static boolean isItemAfterTime(TimelineItem clipItem, long time) {
+        return clipItem != null && clipItem.getSourceStart() > time + CellItemHelper.offsetConvertTimestampUs(TrackSizes.getHalfScreenWidth());
     }
 
     public static void moveItemByOffset(ClipItem clipItem, float offset) {
@@ -60,8 +61,8 @@ public class TimelineLayoutUtils {
         clipItem.setTrimEnd(clipItem.getTrimEnd() + (timelineStart - clipItem.getTimelineStart()));
     }
 
-    public static void placeItemAfter(ClipItem previous, ClipItem next) {
-        next.setTimelineStart(previous.getTimelineEnd() + 1);
+    public static void placeItemAfter(TimelineItem previous, TimelineItem next) {
+        next.setSourceStart(previous.getSourceEnd() + 1);
     }
 
     public static void refreshItemLayout(BorderedGalreRa borderedGalreRa) {
@@ -74,23 +75,23 @@ public class TimelineLayoutUtils {
         clipItem.setTrimEnd(Math.max(minDuration, clipItem.getTrimEnd() + CellItemHelper.offsetConvertTimestampUs(offset)));
     }
 
-    public static void setItemTimes(ClipItem clipItem, long timelineStart, long trimStart, long trimEnd) {
-        clipItem.setTimelineStart(timelineStart);
-        clipItem.setTrimStart(trimStart);
-        clipItem.setTrimEnd(trimEnd);
+    public static void setItemTimes(TimelineItem clipItem, long timelineStart, long trimStart, long trimEnd) {
+        clipItem.setSourceStart(timelineStart);
+        clipItem.setStartTime(trimStart);
+        clipItem.setEndTime(trimEnd);
     }
 
-    public static void splitItem(ClipItem first, ClipItem second, long splitTime) {
+    public static void splitItem(TimelineItem first, TimelineItem second, long splitTime) {
         long minDuration = TrackSizes.getMinItemDuration();
-        long max = Math.max(minDuration, splitTime - first.getTimelineStart());
-        second.setTimelineStart(first.getTimelineStart() + max + 1);
-        second.setTrimEnd(Math.max(minDuration, first.getTrimEnd() - max - 1));
-        first.setTrimEnd(Math.max(minDuration, first.getTrimStart() + max));
+        long max = Math.max(minDuration, splitTime - first.getSourceStart());
+        second.setSourceStart(first.getSourceStart() + max + 1);
+        second.setEndTime(Math.max(minDuration, first.getEndTime() - max - 1));
+        first.setEndTime(Math.max(minDuration, first.getStartTime() + max));
         AppLog.error(TAG, StringDecoder.decode("", "") + minDuration + StringDecoder.decode("", "")
-                + max + StringDecoder.decode("", "") + first.getTimelineStart()
-                + StringDecoder.decode("", "") + first.getTrimEnd()
-                + StringDecoder.decode("", "") + second.getTimelineStart()
-                + StringDecoder.decode("", "") + second.getTrimEnd());
+                + max + StringDecoder.decode("", "") + first.getSourceStart()
+                + StringDecoder.decode("", "") + first.getEndTime()
+                + StringDecoder.decode("", "") + second.getSourceStart()
+                + StringDecoder.decode("", "") + second.getEndTime());
     }
 
     public static void splitMediaClip(PipItem clip, PipItem nextClip, long splitTime) {

@@ -6,13 +6,13 @@ import app.crop2.MediaProperty;
 import app.filter.blend.BlendFilter;
 import app.gl.GlBuffers;
 
-import glfilter.FilterBase;
+import app.filter.GLFilter;
 
 /**
  * The BlendFilter is created on the first size change. renderFrame and renderWithoutTexture need
  * onOutputSizeChanged to have run first, because filter is null until then.
  */
-public class FilterRenderer extends FilterBase {
+public class FilterRenderer extends GLFilter {
     private BlendFilter filter;
 
     public FilterRenderer(Context context) {
@@ -36,7 +36,7 @@ public class FilterRenderer extends FilterBase {
     public void onOutputSizeChanged(int width, int height) {
         // A repeated size returns early, so the filter is created and resized only on a real
         // change.
-        if (outputWidth == width && outputHeight == height) return;
+        if (this.width == width && this.height == height) return;
 
         super.onOutputSizeChanged(width, height);
         initFilter();

@@ -26,6 +26,8 @@ public class EditablePlayer implements VideoPlayer, PlayerApi {
     private IImageLoader imageLoader;
     private float speed = 1f;
     private long position;
+    private long decodeLimit;
+    private final Map<Integer, Long> playbackParams = new HashMap<>();
     private boolean released;
 
     /**
@@ -171,6 +173,16 @@ public class EditablePlayer implements VideoPlayer, PlayerApi {
     @Override
     public int seekWithAccuracy(int index, long timestamp, boolean accurate) {
         return seekClip(index, timestamp, accurate);
+    }
+
+    @Override
+    public void updateToTimestamp(long timestamp) {
+        decodeLimit = timestamp;
+    }
+
+    @Override
+    public void setPlaybackParams(int key, long value, int extra) {
+        playbackParams.put(key, value);
     }
 
     @Override

@@ -15,6 +15,12 @@ public class SurfaceHolder {
     private int surfaceHeight;
     private int references;
     private boolean releasePending;
+    private FrameAvailableListener frameAvailableListener;
+
+    /** Told when the engine has decoded a new frame into the texture. */
+    public interface FrameAvailableListener {
+        void onSurfaceFrameAvailable(SurfaceHolder holder);
+    }
 
     public SurfaceHolder(RunnablePoster renderQueue) {
         this.renderQueue = renderQueue;
@@ -28,6 +34,10 @@ public class SurfaceHolder {
     /** The clip property this surface shows (a VideoClipProperty). */
     public void setProperty(Object property) {
         this.property = property;
+    }
+
+    public void setFrameAvailableListener(FrameAvailableListener listener) {
+        this.frameAvailableListener = listener;
     }
 
     public Object getProperty() {

@@ -16,7 +16,8 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.FadeCalculator;
-import com.jalralin.instashot.player.CurvePoint;
+import com.jalralin.instashot.videoengine.ClipRangeHelper;
+import com.jalralin.mvp.presenter.GsonFactory;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import app.event.ClipUpdateEvent;
@@ -91,18 +92,12 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
             player.prepare();
         }
         VideoClip newClip = backupClip();
-        newClip.setSpeed(2f);
+        newClip.setVolume(2f);
         float originalVolume = clip.getVolume();
         if (player.load(
-                newClip.getMediaPath(),
-                newClip.getRotation(),
-                newClip.getDuration(),
-                newClip.getPlaybackMode(),
-                CurvePoint.toDoubleArray(newClip.getCurveSpeedPoints()),
-                newClip.getVolume(),
-                newClip.getOpacity(),
-                newClip.getNoiseLevel(),
-                newClip.getFilterId()) == 10086){
+                newClip.getPath(),
+                newClip.getSpeed(),
+                newClip.getVolume()) == VideoPlayer.LOAD_FAILED){
             Activity activity = view.getActivity();
             if(activity instanceof VideoEditActivity){
                 activity.finish();
@@ -121,21 +116,26 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
      */
     private void bindClipToView() {
         view.setAudioClip(clip);
-        view.setAudioDuration(clip.getFadeDuration());
+        view.setAudioDuration(getCutDuration());
         view.showStartTime(getStartTime());
         view.showEndTime(getEndTime());
         view.showSelectedDuration(getEndTime() - getStartTime());
         refreshTimeLabels();
-        view.setFadeInProgress(microsToProgress(clip.getFadeInTime()));
-        view.setFadeOutProgress(microsToProgress(clip.getFadeOutTime()));
+        view.setFadeInProgress(microsToProgress((long) clip.getFadeInDuration()));
+        view.setFadeOutProgress(microsToProgress((long) clip.getFadeOutDuration()));
     }
 
     private long getStartTime() {
-        return clip.fractionToTime(clip.getTrimStartFraction());
+        return clip.getStartTime();
     }
 
     private long getEndTime() {
-        return clip.fractionToTime(clip.getTrimEndFraction());
+        return clip.getEndTime();
+    }
+
+    /** Length of the cut between the two handles. */
+    private long getCutDuration() {
+        return clip.getEndTime() - clip.getStartTime();
     }
 
     private VideoClip backupClip() {
@@ -184,12 +184,12 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (clip != null) {
-            String clipJson = clip.toString();
+            String clipJson = GsonFactory.createGson(context).toJson(clip);
             outState.putString(StringDecoder.decode("", ""), clipJson);
         }
 
         if (originalClip != null) {
-            String clipJson = originalClip.toString();
+            String clipJson = GsonFactory.createGson(context).toJson(originalClip);
             outState.putString(StringDecoder.decode("", ""), clipJson);
         }
 
@@ -204,11 +204,11 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         clipIndex = bundle.getInt(StringDecoder.decode("", ""), -1);
         String clipValue = bundle.getString(StringDecoder.decode("", ""));
         if (clip == null) {
-            clip = VideoClip.fromString(clipValue);
+            clip = GsonFactory.createGson(context).fromJson(clipValue, VideoClip.class);
         }
         clipValue = bundle.getString(StringDecoder.decode("", ""), "");
         if(!TextUtils.isEmpty(clipValue)){
-            originalClip = VideoClip.fromString(clipValue);
+            originalClip = GsonFactory.createGson(context).fromJson(clipValue, VideoClip.class);
         }
 
         this.isLocked = bundle.getBoolean(StringDecoder.decode("", "")
@@ -269,7 +269,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
 
         long startUs = getStartTime();
         // 淡入淡出时间
-        long fadeDuration = clip.getFadeDuration();
+        long fadeDuration = getCutDuration();
         // clip 的时间
         long clipTime = currentUs - startUs;
         float volumeScale = FadeCalculator.computeFadeGain(clip, fadeDuration, clipTime);
@@ -286,7 +286,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     private long getDuration() {
-        return clip.getTotalDuration();
+        return clip.getSourceDuration();
     }
 
     @Override
@@ -319,21 +319,21 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     private long convertRatioToTime(float ratio) {
-        return clip.fractionToTime(ratio);
+        return clip.getFractionOfSource(ratio);
     }
 
     private long progressToMicros(int progress) {
         float ratio = progress / 100f;
-        return (long) (clip.getPlayableDuration() * ratio);
+        return (long) (clip.getMaxFadeDuration() * ratio);
     }
 
     private int microsToProgress(long micros) {
-        return (int) (micros * 100f / clip.getPlayableDuration());
+        return (int) (micros * 100f / clip.getMaxFadeDuration());
     }
 
     private float progressToRatio(int progress) {
         long totalUs = getDuration();
-        return (clip.getPlayableDuration() * (progress / 100f)) / totalUs;
+        return (clip.getMaxFadeDuration() * (progress / 100f)) / totalUs;
     }
 
     private float microsToSeconds(float micros) {
@@ -343,13 +343,13 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     private void refreshTimeLabels() {
 
         if (clip != null) {
-            if(clip.getFadeInTime() != -1){
-                view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds(clip.getFadeInTime())));
+            if((long) clip.getFadeInDuration() != -1){
+                view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds((long) clip.getFadeInDuration())));
             }else{
                 view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds(0)));
             }
-            if(clip.getFadeOutTime() != -1){
-                view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds(clip.getFadeOutTime())));
+            if((long) clip.getFadeOutDuration() != -1){
+                view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds((long) clip.getFadeOutDuration())));
             }else{
                 view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds(0)));
             }
@@ -360,25 +360,25 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     private float getStartRatio() {
-        return clip.getFadeInTime() * 1.0f / getDuration();
+        return (long) clip.getFadeInDuration() * 1.0f / getDuration();
     }
 
     private float getEndRatio() {
-        return clip.getFadeOutTime() * 1.0f / getDuration();
+        return (long) clip.getFadeOutDuration() * 1.0f / getDuration();
     }
 
     public float getRawStartTime() {
-        return clip.getTrimStartFraction();
+        return ClipRangeHelper.getProgressFraction(clip.getStartTime(), clip.getTrimStart(), clip.getTrimEnd());
     }
 
     public float getRawEndTime() {
-        return clip.getTrimEndFraction();
+        return ClipRangeHelper.getProgressFraction(clip.getEndTime(), clip.getTrimStart(), clip.getTrimEnd());
     }
 
     public void onStartProgressChanged(int progress) {
         if (clip != null) {
             long time = progressToMicros(progress);
-            clip.setFadeInTime(time);
+            clip.setFadeInDuration(time);
             view.setFadeInText(String.format(StringDecoder.decode("", ""), microsToSeconds(time)));
         }
         float ratio = progressToRatio(progress);
@@ -389,7 +389,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         if (clip != null) {
             long time = progressToMicros(progress);
 
-            clip.setFadeOutTime(time);
+            clip.setFadeOutDuration(time);
             view.setFadeOutText(String.format(StringDecoder.decode("", ""), microsToSeconds(time)));
         }
         float ratio = progressToRatio(progress);
@@ -397,21 +397,21 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     public void onStartRatioChanged(float ratio) {
-        clip.setTrimStart(getClampedStart(ratio));
-        applyPosition(clip.getTrimEndFraction(), false);
+        clip.setEndTime(getClampedStart(ratio));
+        applyPosition(ClipRangeHelper.getProgressFraction(clip.getEndTime(), clip.getTrimStart(), clip.getTrimEnd()), false);
     }
 
     public void onEndRatioChanged(float ratio) {
-        clip.setTrimEnd(getClampedEnd(ratio));
-        applyPosition(clip.getTrimStartFraction(), true);
+        clip.setStartTime(getClampedEnd(ratio));
+        applyPosition(ClipRangeHelper.getProgressFraction(clip.getStartTime(), clip.getTrimStart(), clip.getTrimEnd()), true);
     }
 
     public void setClipStartProgress(int startProgress) {
         if (clip != null) {
             if(startProgress == 0){
-                clip.setFadeInTime(-1);
+                clip.setFadeInDuration(-1);
             }else{
-                clip.setFadeInTime(progressToMicros(startProgress));
+                clip.setFadeInDuration(progressToMicros(startProgress));
             }
         }
     }
@@ -419,9 +419,9 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     public void setClipEndProgress(int endProgress) {
         if (clip != null) {
             if(endProgress == 0){
-                clip.setFadeOutTime(-1);
+                clip.setFadeOutDuration(-1);
             }else{
-                clip.setFadeOutTime(progressToMicros(endProgress));
+                clip.setFadeOutDuration(progressToMicros(endProgress));
             }
         }
     }
@@ -432,7 +432,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         }
         // 裁剪的开始时间
         long startPosition = getStartTime();
-        long fadeDuration = clip.getFadeDuration();
+        long fadeDuration = getCutDuration();
         long timeScale = getCurrentPosition() - startPosition;
         float volumeScale = FadeCalculator.computeFadeGain(clip, fadeDuration, timeScale);
         // 声音在淡/出淡入的比例
@@ -458,7 +458,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
 
         long threshold = TimeUnit.SECONDS.toMicros(3);
         return Math.max(minTime, Math.min(seekBarType == 1 ? getEndTime() : time, maxTime)) - (seekBarType == 1
-                && threshold < clip.getFadeDuration() ?
+                && threshold < getCutDuration() ?
                 threshold : 0);
     }
 
@@ -471,9 +471,9 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         if (seekBarType == 2) {
             mainHandler.postDelayed(playbackTicker, 100);
         } else {
-            view.setAudioDuration(clip.getFadeDuration());
-            view.setFadeInProgress(microsToProgress(clip.getFadeInTime()));
-            view.setFadeOutProgress(microsToProgress(clip.getFadeOutTime()));
+            view.setAudioDuration(getCutDuration());
+            view.setFadeInProgress(microsToProgress((long) clip.getFadeInDuration()));
+            view.setFadeOutProgress(microsToProgress((long) clip.getFadeOutDuration()));
         }
     }
 
@@ -488,28 +488,28 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
             view.showEndTime(time);
         }
         view.showMessage(TimeUtils.formatTime(time));
-        view.showSelectedDuration(clip.getOutPoint() - clip.getInPoint());
+        view.showSelectedDuration(clip.getEndTime() - clip.getStartTime());
     }
 
     private long getClampedStart(float ratio) {
         long time = toClipTime(ratio);
-        return time < clip.getMinTime() ? clip.getMinTime() : time;
+        return time < clip.getStartTime() ? clip.getStartTime() : time;
     }
 
     private long getClampedEnd(float ratio) {
         long time = toClipTime(ratio);
-        return time > clip.getMaxTime() ? clip.getMaxTime() : time;
+        return time > clip.getEndTime() ? clip.getEndTime() : time;
     }
 
     private long toClipTime(float ratio) {
-        return clip.ratioToTime(ratio);
+        return clip.getFractionOfSource(ratio);
     }
 
     public boolean checkDuration(){
         if(isLocked){
             return false;
         }
-        if(clip.getSourceDuration() / 1000000 >= 1 && clip.getFadeDuration() / 1000000 < 1){
+        if(clip.getSourceDuration() / 1000000 >= 1 && getCutDuration() / 1000000 < 1){
             AppToast.showTextDuration(context,context.getResources().getString(R.string.b5) +
                     String.format(StringDecoder.decode("", ""), microsToSeconds(1000000)), 0);
 
@@ -520,7 +520,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
 
     public boolean applyChanges() {
         isApplied = true;
-        sessionManager.postEvent(new ClipUpdateEvent(clipIndex, clip, true, true));
+        sessionManager.post(new ClipUpdateEvent(clipIndex, clip, true, true));
         ClipStateResetter.restoreAll(context);
         releasePlayer();
         saveIfChanged(false);
@@ -547,12 +547,12 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     }
 
     protected boolean isSameClip(VideoClip a, VideoClip b) {
-        return a.getMediaOffset() == b.getMediaOffset() &&
-                a.getMinTime() == b.getMinTime() &&
-                a.getMaxTime() == b.getMaxTime() &&
-                a.getFadeInTime() == b.getFadeInTime() &&
-                a.getFadeOutTime() == b.getFadeOutTime() &&
-                a.getPlaybackMode() == b.getPlaybackMode() &&
+        return a.getTimelineStart() == b.getTimelineStart() &&
+                a.getStartTime() == b.getStartTime() &&
+                a.getEndTime() == b.getEndTime() &&
+                a.getFadeInDuration() == b.getFadeInDuration() &&
+                a.getFadeOutDuration() == b.getFadeOutDuration() &&
+                a.getSpeed() == b.getSpeed() &&
                 a.getVolume() == b.getVolume();
     }
 

@@ -66,7 +66,7 @@ public class HistoryManager {
 
     private final ClipChangeListener iItemListener = new NoopListener() {
         @Override
-        public void onItemRemoved(com.jalralin.graphics.entity.ClipItem item) {
+        public void onItemRemoved(com.jalralin.graphics.entity.TimelineItem item) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
@@ -83,7 +83,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemAdded(com.jalralin.graphics.entity.ClipItem item) {
+        public void onItemAdded(com.jalralin.graphics.entity.TimelineItem item) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
@@ -104,7 +104,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemChanged(com.jalralin.graphics.entity.ClipItem item) {
+        public void onItemChanged(com.jalralin.graphics.entity.TimelineItem item) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
@@ -120,7 +120,7 @@ public class HistoryManager {
         }
 
         @Override
-        public void onItemSizeChanged(com.jalralin.graphics.entity.ClipItem item, int editPosition, int currentPosition,
+        public void onItemSizeChanged(com.jalralin.graphics.entity.TimelineItem item, int editPosition, int currentPosition,
                       int oldPosition, int newPosition) {
             if (playback == null) return;
             if (!playback.isEnabled()) return;

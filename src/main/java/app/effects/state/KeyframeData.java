@@ -39,7 +39,7 @@ public class KeyframeData implements Cloneable {
      * all other values are shared.
      */
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         KeyframeData clone = new KeyframeData();
         clone.index = this.index;
         clone.offset = this.offset;

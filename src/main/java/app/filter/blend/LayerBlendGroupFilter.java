@@ -84,7 +84,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
         initLayerFilter();
         layerFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         layerFilter.h(layer.flagged);
-        layerFilter.g(base.getTextureId(), true);
+        layerFilter.setTexture(base.getTextureId(), true);
     }
 
     private void drawMask(ItemState layer, Bitmap dstBitmap) {

@@ -9,6 +9,8 @@ import app.util.MatrixUtil;
 
 import java.util.List;
 
+import app.effects2.EffectUtils;
+
 import jp.co.cyberagent.android.gpuimage.i1_2;
 import jp.co.cyberagent.android.gpuimage.j0_2;
 import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
@@ -46,7 +48,7 @@ public class FilterGroupRenderer extends BaseRenderer {
 
     public TextureFrameBuffer render(int transitionId, TextureFrameBuffer previousFrame,
             TextureFrameBuffer currentFrame, float progress,
-            List<TransitionFilters.Param> stateEntries, int currentView) {
+            List<EffectUtils.Particle> stateEntries, int currentView) {
         TextureFrameBuffer textureFrameBuffer = texturePool.get2(width, height);
         // The group is built once; filters are added first, third, second, and that order is the
         // draw order.
@@ -65,8 +67,8 @@ public class FilterGroupRenderer extends BaseRenderer {
         // opacity to the third.
         if (stateEntries != null && stateEntries.size() > 0) {
             firstFilter.a(stateEntries.get(0).alpha);
-            secondFilter.a(stateEntries.get(0).tone);
-            thirdFilter.a(stateEntries.get(0).opacity);
+            secondFilter.a(stateEntries.get(0).glow);
+            thirdFilter.a(stateEntries.get(0).offset);
         }
         filterGroup.setOutputFrameBuffer(textureFrameBuffer.getFramebufferId());
         filterGroup.setMvpMatrix(MatrixUtil.identityMatrix);

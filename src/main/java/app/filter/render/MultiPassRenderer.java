@@ -12,12 +12,14 @@ import app.util.MatrixUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a1_2;
+import app.effects2.EffectUtils;
+
+import jp.co.cyberagent.android.gpuimage.ScreenBlendFilter;
 
 public class MultiPassRenderer extends BaseRenderer {
 
     private AlphaFilter filter;
-    private a1_2 gpuFilter;
+    private ScreenBlendFilter gpuFilter;
     /**
      * Ping holds two alternating single-entry draws; pong holds running blended results, one per
      * entry after the first.
@@ -61,11 +63,11 @@ public class MultiPassRenderer extends BaseRenderer {
     private void initFilters() {
         if (filter == null) {
             filter = new AlphaFilter(context);
-            filter.onInit();
-            filter.setOutputSize(width, height);
+            filter.init();
+            filter.onOutputSizeChanged(width, height);
         }
         if (gpuFilter == null) {
-            gpuFilter = new a1_2(context);
+            gpuFilter = new ScreenBlendFilter(context);
             gpuFilter.init();
             gpuFilter.onOutputSizeChanged(width, height);
         }
@@ -87,7 +89,7 @@ public class MultiPassRenderer extends BaseRenderer {
     public void setSize(int width, int height) {
         super.setSize(width, height);
         if (filter != null) {
-            filter.setOutputSize(this.width, this.height);
+            filter.onOutputSizeChanged(this.width, this.height);
         }
         if (gpuFilter != null) {
             gpuFilter.onOutputSizeChanged(this.width, this.height);
@@ -97,7 +99,7 @@ public class MultiPassRenderer extends BaseRenderer {
 
     public TextureFrameBuffer render(int transitionId, TextureFrameBuffer previousFrame,
             TextureFrameBuffer currentFrame, float progress,
-            List<TransitionFilters.Param> stateEntries, int currentView) {
+            List<EffectUtils.Particle> stateEntries, int currentView) {
         TextureFrameBuffer textureFrameBuffer = texturePool.get2(width, height);
         // Any failure is only logged, and the pooled output buffer is still returned, possibly
         // without drawing.
@@ -108,11 +110,11 @@ public class MultiPassRenderer extends BaseRenderer {
             createTextures();
             // Each entry is drawn into a ping buffer and blended with the accumulated result into a pong buffer.
             for (int i = 0; i < stateEntries.size(); i++) {
-                TransitionFilters.Param entry = stateEntries.get(i);
+                EffectUtils.Particle entry = stateEntries.get(i);
                 // Alpha is clamped to 0 to 1; for example 1.4 becomes 1.0 and -0.2 becomes 0.0.
                 float alpha = Math.min(Math.max(0.0f, entry.alpha), 1.0f);
                 TextureFrameBuffer pingBuffer = pingTextures.get(i % 2);
-                filter.setValue(entry.value);
+                filter.setTextureMatrix(entry.matrix);
                 filter.setMvpMatrix(MatrixUtil.identityMatrix);
                 filter.setAlpha(alpha);
                 filter.draw(currentView, pingBuffer.getFramebufferId());
@@ -130,7 +132,7 @@ public class MultiPassRenderer extends BaseRenderer {
                     int source1 = pingBuffer.getTextureId();
                     GLES20.glViewport(0, 0, width, height);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, dest.getFramebufferId());
-                    gpuFilter.g(source1, false);
+                    gpuFilter.setTexture(source1, false);
                     gpuFilter.setOutputFrameBuffer(dest.getFramebufferId());
                     gpuFilter.setMvpMatrix(MatrixUtil.identityMatrix);
                     gpuFilter.onDraw(source0, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
@@ -141,7 +143,7 @@ public class MultiPassRenderer extends BaseRenderer {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, textureFrameBuffer.getFramebufferId());
             // The second input switches at mid transition: above 0.5 the current frame, otherwise
             // the previous one.
-            gpuFilter.g(
+            gpuFilter.setTexture(
                     progress > 0.5 ? currentFrame.getTextureId() : previousFrame.getTextureId(),
                     false);
             gpuFilter.setOutputFrameBuffer(textureFrameBuffer.getFramebufferId());

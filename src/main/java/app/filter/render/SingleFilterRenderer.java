@@ -9,6 +9,8 @@ import app.util.MatrixUtil;
 
 import java.util.List;
 
+import app.effects2.EffectUtils;
+
 public class SingleFilterRenderer extends BaseRenderer {
 
     private AlphaFilter filter;
@@ -24,8 +26,8 @@ public class SingleFilterRenderer extends BaseRenderer {
     private void initFilter() {
         if (filter == null) {
             filter = new AlphaFilter(context);
-            filter.onInit();
-            filter.setOutputSize(width, height);
+            filter.init();
+            filter.onOutputSizeChanged(width, height);
         }
     }
 
@@ -41,7 +43,7 @@ public class SingleFilterRenderer extends BaseRenderer {
     public void setSize(int width, int height) {
         super.setSize(width, height);
         if (filter != null) {
-            filter.setOutputSize(this.width, this.height);
+            filter.onOutputSizeChanged(this.width, this.height);
         }
     }
 
@@ -51,12 +53,12 @@ public class SingleFilterRenderer extends BaseRenderer {
      */
     public TextureFrameBuffer render(int transitionId, TextureFrameBuffer previousFrame,
             TextureFrameBuffer currentFrame, float progress,
-            List<TransitionFilters.Param> stateEntries, int currentView) {
+            List<EffectUtils.Particle> stateEntries, int currentView) {
         // The returned buffer comes from the pool, and the caller takes charge of it.
         TextureFrameBuffer textureFrameBuffer = texturePool.get2(width, height);
         initFilter();
         if (stateEntries != null && stateEntries.size() > 0) {
-            filter.setValue(stateEntries.get(0).value);
+            filter.setTextureMatrix(stateEntries.get(0).matrix);
             filter.setMvpMatrix(MatrixUtil.identityMatrix);
             filter.setAlpha(stateEntries.get(0).alpha);
         }

@@ -82,7 +82,7 @@ public class GestureHandler {
     }
 
     private void resetSelectedItem() {
-        float[] params = selectedItem.getDragParams();
+        float[] params = selectedItem.getProjectionMatrix();
         params[0] = 0.0f;
         params[1] = 0.0f;
         params[2] = 1.3f;
@@ -128,7 +128,7 @@ public class GestureHandler {
     }
 
     public boolean onScroll(MotionEvent event, float distanceX, float distanceY) {
-        float[] params = selectedItem.getDragParams();
+        float[] params = selectedItem.getProjectionMatrix();
         float dx = 2.0f * distanceX;
         float dy = 2.0f * distanceY;
         params[0] += dx;

@@ -102,7 +102,7 @@ public class ItemSnapshotUtils {
         if (itemSnapshot.frameItem != null && itemSnapshot.keyframes != null && itemSnapshot.keyframes.size() > 0) {
             for (int i = 0; i < itemSnapshot.keyframes.size(); i++) {
                 final ShapeGalreRa shape = itemSnapshot.keyframes.get(i);
-                shape.setShape(shape.getShape().copy(), itemSnapshot.frameItem.getGroupSpacing(),
+                shape.setShape(shape.getShape().getPoints(), itemSnapshot.frameItem.getGroupSpacing(),
                         itemSnapshot.frameItem.getStrokeWidth(), shape.getShapeWidth(), shape.getShapeHeight());
             }
             itemSnapshot.frameItem.getItems().clear();
@@ -268,7 +268,7 @@ public class ItemSnapshotUtils {
             //保存图片数据至ItemManager
             for (ImageItem2 source : backup.secondaryItems) {
                 try {
-                    source.prepareForCopy();
+                    source.onSelectionChanged();
                     source.refreshLayout();
 
                     final ImageItem2 newImage = source.clone();
@@ -290,7 +290,7 @@ public class ItemSnapshotUtils {
             for (int i = 0; i < backup.primaryItems.size(); i++) {
                 try {
                     final TextItem source = backup.primaryItems.get(i);
-                    source.prepareForCopy();
+                    source.onSelectionChanged();
 
                     final TextItem newItem = (TextItem) source.clone();
                     if (newItem != null) {

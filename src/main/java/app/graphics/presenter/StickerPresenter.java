@@ -22,6 +22,7 @@ import com.jalralin.graphicproc.utils.AnimationHelper;
 import com.jalralin.graphicproc.utils.ImageMaskManager;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.AudioClipManager;
@@ -94,7 +95,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     private boolean mIsPaused = false;
     private ClipChangeListener mItemChangeListener = new NoopListener() {
         @Override
-        public void onItemChanged(ClipItem clip) {
+        public void onItemChanged(TimelineItem clip) {
             super.onItemChanged(clip);
             updateStickerState();
         }

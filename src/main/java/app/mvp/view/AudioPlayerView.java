@@ -29,4 +29,10 @@ public interface AudioPlayerView extends TimelineView<VideoTimelinePresenter2> {
     void setSources(List<PlaybackSource> sources);
 
     double[] getTimeArray();
+
+    void setClipDuration(long trimmedDuration, long duration);
+
+    void setResetEnabled(boolean enabled);
+
+    int getTimelineWidth();
 }

@@ -20,4 +20,9 @@ public interface ColorListView extends BaseMvpView<MosaicEditPresenter> {
     void showEmpty();
 
     void showLoading();
+
+    void removeFragment(Class<?> cls);
+
+    /** The editor panel closed; wasEmpty tells that no text, sticker or mosaic item existed when it opened. */
+    void onFragmentClosed(boolean wasEmpty);
 }

@@ -22,4 +22,10 @@ public interface FilterView extends BaseMvpView<ImageCropPresenter> {
     void setTargetMode(int mode);
 
     void setFilterType(int type);
+
+    void setActiveIndex(int index);
+
+    void reset();
+
+    void setPlaybackIcon(int resId);
 }

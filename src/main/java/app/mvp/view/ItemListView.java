@@ -11,4 +11,8 @@ public interface ItemListView extends BaseMvpView<VideoVoiceChangePresenter> {
     void setGroups(List<ResourceGroup> groups);
 
     void setSelectedIndex(int index);
+
+    boolean isRemoving();
+
+    void removeFragment(Class<?> cls);
 }

@@ -20,4 +20,24 @@ public interface MusicView extends TimelineView<VideoSpeedPresenter> {
     void setSpeed(float speed);
 
     boolean isSpeedValid();
+
+    void setClipSpeed(long duration, long newDuration);
+
+    void setAudioEnabled(boolean enabled);
+
+    void setKeepPitchChecked(boolean checked);
+
+    boolean isKeepPitchChecked();
+
+    void setSpeedLabel(String label);
+
+    void setSpeedProgress(float progress);
+
+    void setSlowMotion(boolean slowMotion);
+
+    void setSpeedHint(String hint);
+
+    void setSpeedHintVisible(boolean visible);
+
+    void setPlaybackPosition(long position);
 }

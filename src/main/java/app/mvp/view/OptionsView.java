@@ -2,7 +2,7 @@ package app.mvp.view;
 
 import android.os.Bundle;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
@@ -15,7 +15,7 @@ public interface OptionsView extends BaseMvpView<VideoTextPresenter> {
 
     void setCopyEnabled(boolean enabled);
 
-    void setCurrentItem(GalreRa2 item);
+    void setCurrentItem(GalreRa item);
 
     void setSaveEnabled(boolean enabled);
 
@@ -26,4 +26,24 @@ public interface OptionsView extends BaseMvpView<VideoTextPresenter> {
     void updateSnapshot(int index, TimelineSnapshot snapshot);
 
     void setOptionVisible(boolean visible);
+
+    void setEditingMode(boolean editing);
+
+    void resetTabs();
+
+    void setFontButtonEnabled(boolean enabled);
+
+    void setColorButtonEnabled(boolean enabled);
+
+    void setStyleButtonEnabled(boolean enabled);
+
+    void setAnimationButtonEnabled(boolean enabled);
+
+    void invalidateView();
+
+    void closeInputPanel();
+
+    void removeFragment(Class<?> cls);
+
+    void openTimelineFragment(Bundle args);
 }

@@ -16,4 +16,12 @@ public interface ProgressBarView extends BaseMvpView<ImageDurationPresenter> {
     void setTotalDuration(long duration);
 
     void setSeekEnabled(boolean enabled);
+
+    void dismissFragment(Class<?> cls);
+
+    void setMultiClip(boolean multiClip);
+
+    void setLeftEnabled(boolean enabled);
+
+    void setRightEnabled(boolean enabled);
 }

@@ -12,4 +12,12 @@ public interface ProgressMvpView extends BaseMvpView<PipDurationPresenter> {
     void setLoading(boolean loading);
 
     void setPlayEnabled(boolean enabled);
+
+    void setDurationVisible(boolean visible);
+
+    void setSeekBarVisible(boolean visible);
+
+    void setLimitHintVisible(boolean visible);
+
+    void removeFragment(Class<?> cls);
 }

@@ -8,4 +8,8 @@ public interface StickerView extends BaseMvpView<PipBlendPresenter> {
     void setOpacity(float opacity);
 
     void resetOpacity();
+
+    void setBlendType(int blendType);
+
+    void refreshView();
 }

@@ -52,4 +52,20 @@ public interface VideoPlaybackView extends BaseView<AudioCutPresenter2> {
     TextureView getTextureView();
 
     void showClip(VideoClip clip);
+
+    void setProgressVisible(boolean visible);
+
+    void setPaused(boolean paused);
+
+    void setSeekBarVisible(boolean visible);
+
+    void setTimelinePosition(long position);
+
+    boolean isAudioExtracted();
+
+    void closeAudioPage();
+
+    void closePage();
+
+    void setNewClipMode(boolean newClip);
 }

@@ -1,5 +1,9 @@
 package app.mvp.view2;
 
+import app.effects.state.KeyframeData;
+
+import java.util.Map;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -85,4 +89,56 @@ public interface EditToolView extends MvpView<VideoPipPresenter> {
     void showItemOptions(Bundle args, GalreRa entity);
 
     void showLoading();
+
+    void showEdit(Bundle args);
+
+    void refreshView();
+
+    boolean isPanelShown();
+
+    void showPanel();
+
+    void showToolbar();
+
+    void showInvalidClip();
+
+    void showResumeHint();
+
+    void setDenoiseState(boolean enabled);
+
+    void setLayerLevel(boolean inRange, int level);
+
+    void setOpacityState(boolean inRange, boolean canAddKeyframe);
+
+    void setCutEnabled(boolean enabled);
+
+    void setEditVisible(boolean visible);
+
+    void setTimelineHeight(int height);
+
+    void setTimelineWidth(int width);
+
+    void setBottomBarVisible(boolean visible);
+
+    void setPlayIcon(int resId);
+
+    void setKeyframes(Map<Long, KeyframeData> keyframes);
+
+    void hideKeyframeControls();
+
+    void removeFragment(Class<?> cls);
+
+    void selectClip(Bundle args, GalreRa item);
+
+    void openAnimationEditor(Bundle args);
+
+    void openStickerEditor(Bundle args);
+
+    void openClipEffect(Bundle args, GalreRa item);
+
+    void openClipReplace(Bundle args, GalreRa item);
+
+    void openFilterEditor(Bundle args, GalreRa item);
+
+    void openReplaceSection(Bundle args, GalreRa item);
 }

@@ -15,4 +15,12 @@ public interface FadeView extends MvpView<PipVolumePresenter> {
     void setFadeType(int checkedRadioButtonId);
 
     void setFadeDuration(float duration);
+
+    void setVolumeEnabled(boolean enabled);
+
+    void setVolumeProgress(float progress);
+
+    void setVolumePercent(float percent);
+
+    void updateView();
 }

@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import java.util.List;
 
-import com.jalralin.instashot.common.StoreGroup;
+import com.jalralin.instashot.common.ResourceGroup;
 import com.jalralin.mvp.presenter.AudioEffectPresenter;
 
 /**
@@ -15,7 +15,11 @@ public interface MaskView extends MvpView<AudioEffectPresenter> {
     /**
      * Store groups shown as selectable effects.
      */
-    void setStoreGroups(List<StoreGroup> groups);
+    void setStoreGroups(List<ResourceGroup> groups);
 
     void setSelectedIndex(int i);
+
+    boolean isRemoving();
+
+    void removePanel(Class<?> panelClass);
 }

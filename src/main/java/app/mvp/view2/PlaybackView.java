@@ -11,6 +11,9 @@ public interface PlaybackView extends BaseView<StickerEditPresenter> {
 
     void showPlayButton();
 
+    /** The host activity (a fragment's getActivity()). */
+    androidx.fragment.app.FragmentActivity getActivity();
+
     void hidePlayButton();
 
     /**

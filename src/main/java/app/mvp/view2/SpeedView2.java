@@ -6,7 +6,7 @@ import com.jalralin.mvp.presenter.VideoPositionPresenter;
 /**
  * View contract for VideoPositionPresenter.
  */
-public interface SpeedView2 extends MvpView<VideoPositionPresenter> {
+public interface SpeedView2 extends app.mvp.view.BaseMvpView<VideoPositionPresenter> {
 
     void setLabel(String label);
 
@@ -31,4 +31,6 @@ public interface SpeedView2 extends MvpView<VideoPositionPresenter> {
      * Curve speed is passed as ItemFlags, not as a number.
      */
     void setCurveSpeed(ItemFlags itemFlags);
+
+    void removeFragment(Class<?> cls);
 }

@@ -27,4 +27,6 @@ public interface TextStyleView extends EventView<PipSpeedPresenter> {
     void setTextSize(float size);
 
     void setShadow(boolean enabled);
+
+    void refreshProgress();
 }

@@ -39,4 +39,6 @@ public interface VideoEditView2 extends EventView<PipCurveSpeedPresenter> {
     void showThumbnails(Map<Integer, Bitmap> map);
 
     double[] getVolumes();
+
+    int getTimelineWidth();
 }

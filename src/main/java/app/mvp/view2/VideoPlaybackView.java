@@ -58,4 +58,22 @@ public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
     View getContentView();
 
     void setProgress(float floatValue);
+
+    void setExtraOptionsVisible(boolean visible);
+
+    void setLoading(boolean loading);
+
+    void setSeeking(boolean seeking);
+
+    void showExtractProgress(boolean show);
+
+    boolean isExtractMode();
+
+    void onFinishEditing();
+
+    void setCutLabelsEnabled(boolean enabled);
+
+    void setCutDuration(long duration);
+
+    void notifyAudioAdded();
 }

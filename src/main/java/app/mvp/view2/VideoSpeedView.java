@@ -27,4 +27,19 @@ public interface VideoSpeedView extends AnimationView<VideoNormalSpeedPresenter>
     void setKeepPitch(boolean enabled);
 
     void setVisible(boolean visible);
+
+    /** Shows the clip's duration now and the duration it gets at the chosen speed. */
+    void setSpeedValue(long duration, long newDuration);
+
+    void setSpeedLocked(boolean locked);
+
+    void setSeekBarProgress(float progress);
+
+    void setSlowMotion(boolean slowMotion);
+
+    boolean isKeepPitchEnabled();
+
+    void setWarningText(String text);
+
+    void setWarningVisible(boolean visible);
 }

@@ -17,6 +17,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.EntityHandler;
@@ -65,7 +66,7 @@ public class TrackIntervalsView extends TrackViewItem {
     };
     private ClipChangeListener graphicListener = new NoopListener() {
         @Override
-        public void onItemChanged(ClipItem item) {
+        public void onItemChanged(TimelineItem item) {
             super.onItemChanged(item);
             refreshIntervals();
         }

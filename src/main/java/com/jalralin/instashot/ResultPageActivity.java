@@ -58,7 +58,7 @@ import sharehandler.ShareHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ResultPageActivity<V extends BaseView, P extends BaseResultPresenter<V>>
+public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
         extends AbstractMvpActivity<V, P>
         implements View.OnClickListener {
     protected ImageButton backButton;

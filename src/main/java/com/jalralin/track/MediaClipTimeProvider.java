@@ -2,7 +2,7 @@ package com.jalralin.track;
 
 import android.content.Context;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.TimelineManager;
 
 import graphics.timeline.TimelineLayoutUtils;
@@ -26,7 +26,7 @@ public abstract class MediaClipTimeProvider implements com.jalralin.graphicproc.
     }
 
     @Override
-    public boolean canInsert(ClipItem item) {
+    public boolean canInsert(TimelineItem item) {
         return TimelineLayoutUtils.isItemAfterTime(item, mClipManager.getTotalDuration());
     }
 }

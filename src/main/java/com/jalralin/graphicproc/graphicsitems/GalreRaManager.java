@@ -37,6 +37,7 @@ public class GalreRaManager {
     private List<GalreRa> overlayItems;
 
     private ClipGridProvider<GalreRa> touchHelper;
+    private boolean restored;
 
     private GalreRaManager() {
         this.textItems = new ArrayList<GalreRa>();
@@ -344,6 +345,11 @@ public class GalreRaManager {
     }
 
     public void onItemsUpdated(boolean notify) {
+    }
+
+    /** Marks the items as restored from a draft (VideoWorkspace after restoreItemsFromState). */
+    public void setRestored(boolean restored) {
+        this.restored = restored;
     }
 
     public void refreshTextItems() {

@@ -287,7 +287,7 @@ public class GridContainerItem extends GalreRa {
         // not enabled.
         if (itemList.size() > 1 && !imageEngineHolder.isEnabled()) {
             TextureHolder mShadowTexture = imageEngineHolder.getPortraitEngine().
-                    prepare(frameBuffer.getWidth(), frameBuffer.getHeight()).draw(canvas -> drawDecoration(canvas));
+                    setSize(frameBuffer.getWidth(), frameBuffer.getHeight()).drawWithCallback(canvas -> drawDecoration(canvas));
             imageEngineHolder.getRenderEngine().setMvpMatrix(MatrixUtil.identityMatrix);
             imageEngineHolder.getRenderEngine().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
             imageEngineHolder.getBeautyEngine().renderTexture(mShadowTexture.getTextureId(), frameBuffer, imageEngineHolder.getRenderEngine(), 1, 771);
@@ -344,8 +344,8 @@ public class GridContainerItem extends GalreRa {
 
     private void drawFrameTexture(ImageEngineHolder imageEngineHolder, TextureFrameBuffer frameBuffer) {
         if (gridMode != 0) {
-            imageEngineHolder.getPortraitEngine().prepare(layoutWidth, layoutHeight);
-            TextureHolder mFrameTexture = imageEngineHolder.getPortraitEngine().getFrameTexture(gridMode);
+            imageEngineHolder.getPortraitEngine().setSize(layoutWidth, layoutHeight);
+            TextureHolder mFrameTexture = imageEngineHolder.getPortraitEngine().drawPattern(gridMode);
             imageEngineHolder.getRenderEngine().setMvpMatrix(MatrixUtil.identityMatrix);
             imageEngineHolder.getRenderEngine().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
             imageEngineHolder.getBeautyEngine().renderTexture(mFrameTexture.getTextureId(), frameBuffer, imageEngineHolder.getRenderEngine(), 0, 770);
@@ -365,7 +365,7 @@ public class GridContainerItem extends GalreRa {
     private void drawGridBackground(ImageEngineHolder imageEngineHolder, TextureFrameBuffer frameBuffer) {
         if (itemList.size() > 1 && !imageEngineHolder.isEnabled()) {
             TextureHolder mBackgroundTexture = imageEngineHolder.getPortraitEngine().
-                    prepare(frameBuffer.getWidth(), frameBuffer.getHeight()).draw(this::drawOverlay);
+                    setSize(frameBuffer.getWidth(), frameBuffer.getHeight()).drawWithCallback(this::drawOverlay);
             imageEngineHolder.getRenderEngine().setMvpMatrix(MatrixUtil.identityMatrix);
             imageEngineHolder.getRenderEngine().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
             imageEngineHolder.getBeautyEngine().renderTexture(mBackgroundTexture.getTextureId(), frameBuffer, imageEngineHolder.getRenderEngine(), 1, 771);
@@ -378,17 +378,17 @@ public class GridContainerItem extends GalreRa {
                                     TextureHolder mFilterTexture) {
         int sourceTextureId = mFilterTexture.getTextureId();
         TextureFrameBuffer curveFrameBuffer = imageEngineHolder.getFilterEngine().
-                applyFilters(mFilterTexture, activeItem, imageEngineHolder);
-        // Falls back to the unfiltered texture when applyFilters returns null.
+                render(mFilterTexture, activeItem, imageEngineHolder);
+        // Falls back to the unfiltered texture when render returns null.
         int srcTextureId = curveFrameBuffer != null ? curveFrameBuffer.getTextureId() : sourceTextureId;
-        imageEngineHolder.getCurveEngine().setOutputSize(frameBuffer.getWidth(), frameBuffer.getHeight());
-        imageEngineHolder.getCurveEngine().renderSelected(frameBuffer.getFramebufferId(), activeItem.getSourceTextureId(),
+        imageEngineHolder.getCurveEngine().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
+        imageEngineHolder.getCurveEngine().renderFrame(frameBuffer.getFramebufferId(), activeItem.getOriginalAspectRatio(),
                 gridConfig, srcTextureId);
     }
 
     public void drawWithoutSelection(ImageEngineHolder imageEngineHolder, TextureFrameBuffer frameBuffer) {
-        imageEngineHolder.getCurveEngine().setOutputSize(frameBuffer.getWidth(), frameBuffer.getHeight());
-        imageEngineHolder.getCurveEngine().renderDefault(frameBuffer.getFramebufferId(), gridConfig);
+        imageEngineHolder.getCurveEngine().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
+        imageEngineHolder.getCurveEngine().renderWithoutTexture(frameBuffer.getFramebufferId(), gridConfig);
     }
 
     private void drawSelectedItem(ImageEngineHolder imageEngineHolder, TextureFrameBuffer frameBuffer) {

@@ -143,11 +143,11 @@ public class GridImageItem extends BaseImageItem {
             // The background matrix is divided by the unpadded-to-padded ratio so the padded
             // texture maps back onto the item's own size; for 400x200 in 600x300 both factors are
             // 2/3.
-            imageEngine.getLookupEngine().setBackgroundMatrix(createScaleMatrix(w / pw, h * 1.0f / ph));
-            imageEngine.getLookupEngine().setBackgroundTexture(frameBuffer.getTextureId());
+            imageEngine.getLookupEngine().setAntiMatrix(createScaleMatrix(w / pw, h * 1.0f / ph));
+            imageEngine.getLookupEngine().setShapeTexture(frameBuffer.getTextureId());
             return frameBuffer;
         }
-        imageEngine.getLookupEngine().setBackgroundTexture(-1);
+        imageEngine.getLookupEngine().setShapeTexture(-1);
         return null;
     }
 
@@ -207,14 +207,14 @@ public class GridImageItem extends BaseImageItem {
         // The background texture must be set before the lookup engine draws; it is recycled only
         // after onDraw.
         TextureFrameBuffer resultTexture = createViewportTexture(imageEngine, fbTarget, w, h);
-        imageEngine.getPortraitEngine().setOutputSize(w, h);
-        TextureHolder maskTexture = imageEngine.getPortraitEngine().renderMask(path);
+        imageEngine.getPortraitEngine().setSize(w, h);
+        TextureHolder maskTexture = imageEngine.getPortraitEngine().drawPath(path);
 
         imageEngine.getLookupEngine().onOutputSizeChanged(imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
-        imageEngine.getLookupEngine().setTransform(transform.getTransform());
-        imageEngine.getLookupEngine().prepare();
-        imageEngine.getLookupEngine().setOutputFramebuffer(lookupTarget.getFramebufferId());
-        imageEngine.getLookupEngine().setMaskTexture(maskTexture.getTextureId(), imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
+        imageEngine.getLookupEngine().setSrcMatrix(transform.getTransform());
+        imageEngine.getLookupEngine().resetViewport();
+        imageEngine.getLookupEngine().bindOutputFrame(lookupTarget.getFramebufferId());
+        imageEngine.getLookupEngine().setSizeAndAspect(maskTexture.getTextureId(), imageEngine.getFrameWidth(), imageEngine.getPixelHeight());
 
         GlUtils.clearFramebufferTransparent(lookupTarget);
         imageEngine.getLookupEngine().onDraw(fbTarget.getTextureId(), GlBuffers.vertexBuffer, GlBuffers.textureBuffer);

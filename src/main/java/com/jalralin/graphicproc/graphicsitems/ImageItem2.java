@@ -19,7 +19,7 @@ import geometry.IntSize;
 import keyframe.StickerKeyframeHandler;
 import app.edit.model.ItemState;
 import app.prefs2.PrefsFacade;
-import render.LayerRenderer;
+import brush.EffectRenderer;
 import strings.StringDecoder;
 import com.google.gson.annotations.SerializedName;
 import app.util.AppLog;
@@ -30,7 +30,7 @@ import app.util.GeometryUtils;
 public class ImageItem2 extends BorderedGalreRa {
     public static final String TAG = StringDecoder.decode("", "");
 
-    private transient LayerRenderer bitmapFilterCache;
+    private transient EffectRenderer bitmapFilterCache;
     private transient Paint clearPaint;
     private transient StickerKeyframeHandler controlHelper;
 
@@ -94,11 +94,11 @@ public class ImageItem2 extends BorderedGalreRa {
     }
 
     private void refreshFilterCache() {
-        if (this.bitmapFilterCache == null || this.bitmapFilterCache.getMode() != this.filterParams.mode) {
+        if (this.bitmapFilterCache == null || this.bitmapFilterCache.getType() != this.filterParams.mode) {
             if (this.bitmapFilterCache != null) {
                 this.bitmapFilterCache.release();
             }
-            this.bitmapFilterCache = LayerRenderer.create(this.context, this.filterParams);
+            this.bitmapFilterCache = EffectRenderer.create(this.context, this.filterParams);
         }
     }
 
@@ -351,7 +351,7 @@ public class ImageItem2 extends BorderedGalreRa {
                     Bitmap mask = ImageMaskManager.getInstance(this.context)
                             .getOrCreateMask(this.context, originalBitmap, this.imagePath);
                     if (this.bitmapFilterCache != null && ImageUtils.isBitmapValid(mask)) {
-                        result = this.bitmapFilterCache.composite(originalBitmap, mask);
+                        result = this.bitmapFilterCache.process(originalBitmap, mask);
                         if (this.shouldCacheResult && ImageUtils.isBitmapValid(result)) {
                             BitmapDecoder.cacheBitmap(this.context, imageUri, result, this.filterParams);
                         }

@@ -8,6 +8,7 @@ import app.image.FrameBuffer;
 import app.image.GlUtils;
 import app.image.LruTextureCache;
 import app.image.TextureCache;
+import app.graphicsconfig.GraphicsConfigStore;
 import app.prefs2.PrefsFacade;
 import app.image.TextureHolder;
 import app.util.AppLog;
@@ -60,11 +61,11 @@ public class ItemGroup extends GalreRa {
 
     public ItemGroup(Context context) {
         super(context);
-        this.scale2 = PrefsFacade.readFloatIfEnabledOne(context);
+        this.scale2 = GraphicsConfigStore.getOuterBorder(context);
         this.groupSpacing = PrefsFacade.readFloatZero(context);
-        this.strokeWidth = PrefsFacade.readFloatIfEnabled(context);
-        setFilterLevel(PrefsFacade.readIntTwo(context));
-        setFilterMode(PrefsFacade.readIntDefault2(context));
+        this.strokeWidth = GraphicsConfigStore.getPercentageRadius(context);
+        setFilterLevel(GraphicsConfigStore.getImageBgBlurLevel(context));
+        setFilterMode(GraphicsConfigStore.getBackgroundMode(context));
         setFilterValues(PrefsFacade.readIntArray(context));
         setFilterName(PrefsFacade.readString(context));
     }
@@ -129,7 +130,7 @@ public class ItemGroup extends GalreRa {
             return;
         }
         if (ItemSelectionUtils.allShareSameEffect(items, first)) {
-            filterHub.getStickerFilter().applyColorParams(filterHub, first.getColorParams());
+            filterHub.getStickerFilter().render(filterHub, first.getColorParams());
         }
     }
 
@@ -169,8 +170,8 @@ public class ItemGroup extends GalreRa {
 
     private void drawEffect(FilterHub filterHub, FrameBuffer inputBuffer) {
         if (effectIndex != 0) {
-            filterHub.getOverlayFilter().obtainFramebuffer(layoutWidth, layoutHeight);
-            TextureHolder holder = filterHub.getOverlayFilter().getHolder(effectIndex);
+            filterHub.getOverlayFilter().setSize(layoutWidth, layoutHeight);
+            TextureHolder holder = filterHub.getOverlayFilter().drawPattern(effectIndex);
             filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
             filterHub.getImageFilter().onOutputSizeChanged(inputBuffer.getWidth(), inputBuffer.getHeight());
             filterHub.getGlFilter().drawBlend(holder.getTextureId(), inputBuffer, filterHub.getImageFilter(), 0, 770);
@@ -192,7 +193,7 @@ public class ItemGroup extends GalreRa {
         }
         int w = outputBuffer.getWidth();
         int h = outputBuffer.getHeight();
-        TextureHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawOverlay);
+        TextureHolder holder = filterHub.getOverlayFilter().setSize(w, h).drawWithCallback(this::drawOverlay);
         filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
         filterHub.getImageFilter().onOutputSizeChanged(outputBuffer.getWidth(), outputBuffer.getHeight());
         filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);
@@ -227,7 +228,7 @@ public class ItemGroup extends GalreRa {
         }
         int w = outputBuffer.getWidth();
         int h = outputBuffer.getHeight();
-        TextureHolder holder = filterHub.getOverlayFilter().obtainFramebuffer(w, h).drawInto(this::drawCallback);
+        TextureHolder holder = filterHub.getOverlayFilter().setSize(w, h).drawWithCallback(this::drawCallback);
         filterHub.getImageFilter().setMvpMatrix(MatrixUtils.identityMatrix);
         filterHub.getImageFilter().onOutputSizeChanged(outputBuffer.getWidth(), outputBuffer.getHeight());
         filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);

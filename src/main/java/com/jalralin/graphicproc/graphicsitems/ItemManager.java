@@ -3,7 +3,7 @@ package com.jalralin.graphicproc.graphicsitems;
 import android.content.Context;
 
 import alrevia.BitmapLoaderManager;
-import edit.ItemResourceLoader;
+import alrevia.ItemBitmapLoader;
 import app.graphic.edit.ItemSnapshotUtils;
 import app.util.AppLog;
 import app.clip.ClipChangeListener;
@@ -35,6 +35,7 @@ public class ItemManager {
     private int mSelectedIndex = -1;
     private TrackManager<GalreRa> mTimeline;
     public WeakReference<ItemView> itemViewRef;
+    private boolean restored;
 
     private ItemManager() {
         mTimeline = new TrackManager<>(TimeUnit.SECONDS.toMicros(1) / 20, -1, true);
@@ -442,10 +443,10 @@ public class ItemManager {
 
         for (ShapeGalreRa restoredItem : restoredItems) {
             final String cacheKey2 = restoredItem.getCacheKey();
-            ItemResourceLoader.getInstance(context).load(false, cacheKey2, restoredItem, new ItemResourceLoader.Callback() {
+            ItemBitmapLoader.getInstance(context).loadBitmap(false, cacheKey2, restoredItem, new ItemBitmapLoader.LoadCallback() {
                 @Override
-                public void onResult(boolean success) {
-                    ItemResourceLoader.getInstance(context).notifyResult(success);
+                public void onLoaded(boolean success) {
+                    ItemBitmapLoader.getInstance(context).setRendererBusy(success);
                 }
             });
         }
@@ -455,6 +456,19 @@ public class ItemManager {
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa)item).onSelectionChanged();
         }
+    }
+
+    /** Marks the items as restored from a draft (DraftOpener after loadFromProject). */
+    public void setRestored(boolean restored) {
+        this.restored = restored;
+    }
+
+    /** Lays every item out again and redraws the item view. */
+    public void refreshItems() {
+        for (final GalreRa item : mItems) {
+            item.refreshLayout();
+        }
+        invalidate();
     }
 
     public void invalidate() {

@@ -19,14 +19,14 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.MotionEventCompat;
 
 import alrevia.ItemFlags;
-import edit.EditTouchHandler;
+import alrevia.WaterMarkTouchHelper;
 import app.graphic.edit.GestureHandler;
 import alrevia.CrosshairGuideDrawer;
 import app.graphic.edit.ItemBorderDrawer;
 import app.graphic.edit.ItemGestureController;
 import app.graphic.edit.ItemScaleAnimator;
-import edit.ItemTouchHelper;
-import edit.OesTextureRenderer;
+import alrevia.ItemCtrlPointHandler;
+import alrevia.AlreViaHelper;
 import alrevia.ItemTextUtils;
 import app.prefs2.ResIds;
 import app.util.AppLog;
@@ -58,13 +58,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
     private boolean frozen = false; // disable all processes about GalreRa above
 
-    private EditTouchHandler editTouchHandler;
-    private OesTextureRenderer oesRenderer;
+    private WaterMarkTouchHelper editTouchHandler;
+    private AlreViaHelper oesRenderer;
 
     private boolean draggingHandle = false; // indicate user dragging handle
     private CanvasDrawable canvasDrawer;
 
-    private ItemTouchHelper itemTouchHelper; // manage touch event
+    private ItemCtrlPointHandler itemTouchHelper; // manage touch event
 
     private RectF rectCorner0 = new RectF();
     private RectF rectCorner1 = new RectF();
@@ -173,16 +173,16 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         initTouchState();
 
         // Initialize touch handler
-        editTouchHandler = EditTouchHandler.create(context.getApplicationContext(), this);
+        editTouchHandler = WaterMarkTouchHelper.create(context.getApplicationContext(), this);
 
         // Initialize OES renderer
-        oesRenderer = OesTextureRenderer.getInstance(context.getApplicationContext());
+        oesRenderer = AlreViaHelper.create(context.getApplicationContext());
 
         // Initialize gesture handler
         gestureHandler = GestureHandler.create(context.getApplicationContext(), this, this);
 
         // Initialize item touch helper
-        itemTouchHelper = new ItemTouchHelper(context.getApplicationContext(), this, listenerDispatcher);
+        itemTouchHelper = new ItemCtrlPointHandler(context.getApplicationContext(), this, listenerDispatcher);
 
         // Load border handle bitmaps
         bitmapCorner0 = ImageUtils.decodeResource(getResources(), ResIds.handleTopLeft);
@@ -292,7 +292,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         canvasDrawer = new CanvasDrawable() {
             @Override
             public void draw(Canvas canvas) {
-                oesRenderer.draw(canvas);
+                oesRenderer.drawHandles(canvas);
             }
         };
         
@@ -422,7 +422,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
             drawTopLeftHandle(canvas, item);
             drawBottomRightHandle(canvas, item);
             drawBottomLeftHandle(canvas, item);
-            itemTouchHelper.drawHandles(canvas, item);
+            itemTouchHelper.draw(canvas, item);
         }
     }
 
@@ -595,7 +595,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // 处理添加水印后的点击事件
-        if (watermarkEnabled && clickableWatermark && editTouchHandler.handleTouch(event, listenerDispatcher)) {
+        if (watermarkEnabled && clickableWatermark && editTouchHandler.onTouchEvent(event, listenerDispatcher)) {
             return true;
         }
 
@@ -628,7 +628,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     GalreRa item = itemManager.getSelectedItem();
 
                     if (isVisibleOrForced(item)) {
-                        if (itemTouchHelper.onDragStart(event, item)) {
+                        if (itemTouchHelper.onDown(event, item)) {
                             scaleDetector.onTouchEvent(event);
                             return true;
                         }
@@ -658,7 +658,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                             draggingHandle = true;
                             return true;
                         }
-                        if (oesRenderer.consumeDown(event)) {
+                        if (oesRenderer.onTouchDown(event)) {
                             GalreRaConstants.STATE_ACTIVE = 0;
                             gestureHandler.cancelLongPress();
                             return true;
@@ -690,7 +690,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                         touchMode = 0;
                         targetItem = null;
                         gestureHandler.cancelLongPress();
-                        listenerDispatcher.dispatchTouchOutside(ItemView.this, downItem);
+                        listenerDispatcher.dispatchDeselect(ItemView.this, downItem);
                     }
                 } else {
                     targetItem = null;
@@ -710,7 +710,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 gestureHandler.onPointerDown(event);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                if (oesRenderer.consumeMove(event)) {
+                if (oesRenderer.onTouchMove(event)) {
                     onUpdate();
                     gestureHandler.cancelLongPress();
                     postInvalidateOnAnimation();
@@ -757,7 +757,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
             case MotionEvent.ACTION_CANCEL: {
                 GalreRa item;
                 setAttachState(null);
-                if (oesRenderer.consumeUp(event)) {
+                if (oesRenderer.onTouchUp(event)) {
                     gestureHandler.cancelLongPress();
                     item = itemManager.getSelectedItem();
                     listenerDispatcher.dispatchFocusChange(view, item);
@@ -770,7 +770,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 }
 
                 GalreRa selectedItem = itemManager.getSelectedItem();
-                itemTouchHelper.onDragEnd(selectedItem);
+                itemTouchHelper.onUp(selectedItem);
                 touchDownTime = 0;
                 actionFlags |= 1;
 
@@ -882,7 +882,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         // Drag
-        if (itemTouchHelper.isDragBlocked(item)) {
+        if (itemTouchHelper.isActive(item)) {
             return;
         }
 
@@ -1036,7 +1036,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onItemSelected(GalreRa item) {
         if (oesRenderer != null) {
-            oesRenderer.setSnapEnabled(false);
+            oesRenderer.setEnabled(false);
         }
         performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         listenerDispatcher.dispatchRemove(item);
@@ -1057,7 +1057,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
             return;
         }
 
-        if (itemTouchHelper.onDragMove(offsetX, offsetY, item)) {
+        if (itemTouchHelper.onMove(offsetX, offsetY, item)) {
             return;
         }
 
@@ -1172,17 +1172,17 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
             gestureHandler.setSelectedItem(bkItem);
         }
         if (oesRenderer != null) {
-            oesRenderer.setSnapEnabled(false);
+            oesRenderer.setEnabled(false);
         }
         listenerDispatcher.dispatchRemove(bkItem);
     }
 
     @Override
     public void onItemSwapped(GalreRa fromItem, GalreRa toItem) {
-        OesTextureRenderer snapEnabled = oesRenderer;
+        AlreViaHelper snapEnabled = oesRenderer;
         
         if (snapEnabled != null) {
-            snapEnabled.setSnapEnabled(true);
+            snapEnabled.setEnabled(true);
         }
         
         listenerDispatcher.dispatchSwapItems(fromItem, toItem);

@@ -161,11 +161,11 @@ public class ShapeGalreRa extends TexturedGalreRa {
                     canvas.drawRect(f, i7 / 2, i + (i6 / 2), i2 + (i7 / 2), paint);
                 }
             });
-            filterHub.getColorFilter().setMaskTransform(createScaleMatrix((i * 1.0f) / i4, (i2 * 1.0f) / i5));
-            filterHub.getColorFilter().setMaskTextureId(drawFrame.getTextureId());
+            filterHub.getColorFilter().setOverlayMatrix(createScaleMatrix((i * 1.0f) / i4, (i2 * 1.0f) / i5));
+            filterHub.getColorFilter().setMaskTexture(drawFrame.getTextureId());
             return drawFrame;
         }
-        filterHub.getColorFilter().setMaskTextureId(-1);
+        filterHub.getColorFilter().setMaskTexture(-1);
         return null;
     }
 
@@ -412,7 +412,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         drawMask(filterHub, obtain, itemFrame, false);
         filterHub.getEmojiFilter().onOutputSizeChanged(frameBuffer.getWidth(), frameBuffer.getHeight());
         FrameBuffer obtain2 = LruTextureCache.getInstance(this.context).get2(frameBuffer.getWidth(), frameBuffer.getHeight());
-        filterHub.getEmojiFilter().setInputTexture(obtain.getTextureId(), false);
+        filterHub.getEmojiFilter().setTexture(obtain.getTextureId(), false);
         filterHub.getGlFilter().renderFilter(filterHub.getEmojiFilter(), frameBuffer.getTextureId(), obtain2.getFramebufferId(), 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GlUtils.release(obtain);
         GlUtils.release(frameBuffer);
@@ -444,14 +444,14 @@ public class ShapeGalreRa extends TexturedGalreRa {
         }
         FilterRenderer shapeRenderer = this.renderState.shapeRenderer;
         if (shapeRenderer != null) {
-            shapeRenderer.release();
+            shapeRenderer.releaseRender();
             this.renderState.shapeRenderer = null;
         }
     }
 
     public TextureHolder getTexture(FilterHub filterHub) {
         TextureHolder bitmapHolder;
-        if (filterHub.isExportMode()) {
+        if (filterHub.isEnabled()) {
             bitmapHolder = loadMaskTexture(filterHub);
         } else {
             bitmapHolder = ItemBitmapLoader.getInstance(this.context).getCacheItem(this.cacheKey, this.renderState.bitmap);
@@ -483,13 +483,13 @@ public class ShapeGalreRa extends TexturedGalreRa {
         int widthRatio = (int) attachedItem.getWidthRatio();
         int heightRatio = (int) attachedItem.getHeightRatio();
         FrameBuffer prepareMaskTarget = prepareMaskTarget(filterHub, frameBuffer2, widthRatio, heightRatio);
-        filterHub.getOverlayFilter().setCanvasSize(widthRatio, heightRatio);
-        TextureHolder pathTexture = filterHub.getOverlayFilter().renderPath(path);
+        filterHub.getOverlayFilter().setSize(widthRatio, heightRatio);
+        TextureHolder pathTexture = filterHub.getOverlayFilter().drawPath(path);
         filterHub.getColorFilter().onOutputSizeChanged(filterHub.getWidth(), filterHub.getHeight());
-        filterHub.getColorFilter().setShapeMatrix(this.shapeCache.getMatrix());
-        filterHub.getColorFilter().prepare();
+        filterHub.getColorFilter().setTextureMatrix(this.shapeCache.getMatrix());
+        filterHub.getColorFilter().setSquareViewport();
         filterHub.getColorFilter().setOutputFrameBuffer(frameBuffer.getFramebufferId());
-        filterHub.getColorFilter().setShapeTexture(pathTexture.getTextureId(), filterHub.getWidth(), filterHub.getHeight());
+        filterHub.getColorFilter().setFrameSize(pathTexture.getTextureId(), filterHub.getWidth(), filterHub.getHeight());
         GlUtils.clearTransparent(frameBuffer);
         filterHub.getColorFilter().onDraw(frameBuffer2.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         GlUtils.release(prepareMaskTarget);
@@ -514,8 +514,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
         FrameBuffer itemFrame = filterHub.getBlendFilter().renderItem(texture, this, filterHub);
         FrameBuffer obtain = LruTextureCache.getInstance(this.context).get2(filterHub.getWidth(), filterHub.getHeight());
         drawMask(filterHub, obtain, itemFrame, true);
-        filterHub.getLutFilter().setOutputSize(frameBuffer.getWidth(), frameBuffer.getHeight());
-        filterHub.getLutFilter().renderMask(obtain, this, filterHub.getGlFilter(), frameBuffer.getFramebufferId());
+        filterHub.getLutFilter().setSize(frameBuffer.getWidth(), frameBuffer.getHeight());
+        filterHub.getLutFilter().drawItem(obtain, this, filterHub.getGlFilter(), frameBuffer.getFramebufferId());
         obtain.release();
     }
 }

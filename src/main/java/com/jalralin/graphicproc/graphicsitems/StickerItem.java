@@ -404,14 +404,14 @@ public class StickerItem extends BorderedGalreRa {
         Bitmap outputBitmap = null;
         Uri imageUri = Uri.parse(imagePath);
         if (effectConfig != null && effectConfig.isSet()
-                && ImageCacheManager.hasCache(context, imagePath)) {
+                && ImageCacheManager.isCutoutMaterial(context, imagePath)) {
             outputBitmap = StickerBitmapHelper.getCachedDrawableBitmap(context, imageUri, effectConfig);
             // Draw a new bitmap
             if (!ImageUtils.isBitmapValid(outputBitmap)) {
                 Bitmap inputBitmap = StickerBitmapHelper.loadResetSizeBitmap(context, imageUri);
                 prepareRenderer();
                 if (ImageUtils.isBitmapValid(inputBitmap)) {
-                    Bitmap maskBitmap = ImageCacheManager.getInstance(context).applyCache(context, inputBitmap, imagePath);
+                    Bitmap maskBitmap = ImageCacheManager.getInstance(context).prepareMask(context, inputBitmap, imagePath);
                     if (effectRenderer != null && ImageUtils.isBitmapValid(maskBitmap)) {
                         outputBitmap = effectRenderer.process(inputBitmap, maskBitmap);
                         if (shouldCache) {

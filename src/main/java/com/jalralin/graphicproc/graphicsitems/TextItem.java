@@ -94,6 +94,8 @@ public class TextItem extends BorderedGalreRa {
     private transient StaticLayout layout;
     private transient Typeface typeface;
     private transient EffectKeyframeHandler renderer3;
+    /** Width-to-height ratio of the canvas the item was laid out on (set when a new text is made). */
+    private transient float canvasRatio;
 
     private final Matrix matrixA;
     private final Matrix matrixB;
@@ -455,6 +457,10 @@ public class TextItem extends BorderedGalreRa {
 
     public void setStrokeEnabled(boolean enabled) {
         this.strokeEnabled = enabled;
+    }
+
+    public void setCanvasRatio(float ratio) {
+        this.canvasRatio = ratio;
     }
 
     public void setTextSize(int size) {

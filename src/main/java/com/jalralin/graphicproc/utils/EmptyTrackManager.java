@@ -2,12 +2,12 @@ package com.jalralin.graphicproc.utils;
 
 import app.clip.ClipChangeListener;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class EmptyTrackManager<E extends ClipItem> extends TrackManager<E> {
+public class EmptyTrackManager<E extends TimelineItem> extends TrackManager<E> {
     public EmptyTrackManager() {
         super(TimeUnit.SECONDS.toMicros(1) / 20, -1, false);
     }
@@ -33,7 +33,7 @@ public class EmptyTrackManager<E extends ClipItem> extends TrackManager<E> {
     }
 
     @Override
-    public boolean canInsert(ClipItem item) {
+    public boolean canInsert(TimelineItem item) {
         return false;
     }
 
@@ -63,7 +63,7 @@ public class EmptyTrackManager<E extends ClipItem> extends TrackManager<E> {
     }
 
     @Override
-    public void notifyItemTransformed(ClipItem item, int oldTrack, int oldIndex, int newTrack, int newIndex) {
+    public void notifyItemTransformed(TimelineItem item, int oldTrack, int oldIndex, int newTrack, int newIndex) {
 
     }
 

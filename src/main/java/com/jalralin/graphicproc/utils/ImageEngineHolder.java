@@ -5,15 +5,15 @@ import android.content.Context;
 import app.filter.blend.ShapeMaskBlendFilter;
 import app.filter.blend.SimpleBlendFilter;
 
-import fx.EffectEngine;
-import fx.PortraitEngine;
+import app.fx.EffectEngine;
+import app.render2.MaskRenderer;
 
 import jp.co.cyberagent.android.gpuimage.AlphaBlendFilter;
 
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 
-import render.CurveRenderer;
+import render.effect.FilterRenderer;
 import render.effect.OffscreenRenderer;
 import render.effect.RenderPipeline;
 
@@ -37,8 +37,8 @@ public class ImageEngineHolder {
     private TextureCache timelineEngine;
     private ShapeMaskBlendFilter lookupEngine;
     private AlphaBlendFilter eraseEngine;
-    private PortraitEngine portraitEngine;
-    private CurveRenderer curveEngine;
+    private MaskRenderer portraitEngine;
+    private FilterRenderer curveEngine;
     private OffscreenRenderer blendEngine;
     private SimpleBlendFilter toneEngine;
     private boolean enabled;
@@ -89,9 +89,9 @@ public class ImageEngineHolder {
         return frameWidth;
     }
 
-    public CurveRenderer getCurveEngine() {
+    public FilterRenderer getCurveEngine() {
         if (curveEngine == null) {
-            curveEngine = new CurveRenderer(context);
+            curveEngine = new FilterRenderer(context);
         }
         return curveEngine;
     }
@@ -174,9 +174,9 @@ public class ImageEngineHolder {
         return lookupEngine;
     }
 
-    public PortraitEngine getPortraitEngine() {
+    public MaskRenderer getPortraitEngine() {
         if (portraitEngine == null) {
-            portraitEngine = new PortraitEngine(context);
+            portraitEngine = new MaskRenderer(context);
         }
         return portraitEngine;
     }

@@ -2,7 +2,7 @@ package com.jalralin.graphicproc.utils;
 
 import app.clip.ClipChangeListener;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 /**
  * 空实现
@@ -15,27 +15,27 @@ public class NoopListener implements ClipChangeListener {
     }
 
     @Override
-    public void onItemAdded(ClipItem clipItem) {
+    public void onItemAdded(TimelineItem clipItem) {
 
     }
 
     @Override
-    public void onItemRemoved(ClipItem clipItem) {
+    public void onItemRemoved(TimelineItem clipItem) {
 
     }
 
     @Override
-    public void onItemChanged(ClipItem clipItem){
+    public void onItemChanged(TimelineItem clipItem){
 
     }
 
     @Override
-    public void onItemSelected(ClipItem clipItem) {
+    public void onItemSelected(TimelineItem clipItem) {
 
     }
 
     @Override
-    public void onItemSizeChanged(ClipItem clipItem, int oldWidth, int width, int oldHeight, int height) {
+    public void onItemSizeChanged(TimelineItem clipItem, int oldWidth, int width, int oldHeight, int height) {
 
     }
 }

@@ -1,13 +1,13 @@
 package com.jalralin.graphicproc.utils;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 import java.util.List;
 
 public interface TimelineSource {
-    List<? extends ClipItem> getItems();
+    List<? extends TimelineItem> getItems();
 
-    ClipItem getItemOnTrack(int index);
+    TimelineItem getItemOnTrack(int index);
 
     int getTrackCount();
 
@@ -16,11 +16,11 @@ public interface TimelineSource {
      */
     long getTotalDuration();
 
-    ClipItem getCurrentItem();
+    TimelineItem getCurrentItem();
 
     long getTrackDuration(int index);
 
-    int getItemIndex(ClipItem item);
+    int getItemIndex(TimelineItem item);
 
-    boolean canInsert(ClipItem item);
+    boolean canInsert(TimelineItem item);
 }

@@ -6,7 +6,7 @@ import app.util.AppLog;
 
 import app.clip.ClipChangeListener;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 import androidx.collection.ArrayMap;
 
-public class TrackManager<E extends ClipItem> {
+public class TrackManager<E extends TimelineItem> {
 
     private final String tag = StringDecoder.decode("", "");
 
@@ -32,14 +32,14 @@ public class TrackManager<E extends ClipItem> {
     private final boolean trimCache;
     private final List<ClipChangeListener> listeners = new ArrayList<>();
 
-    private final Map<Integer, List<ClipItem>> itemsByTrack = new ArrayMap<>();
+    private final Map<Integer, List<TimelineItem>> itemsByTrack = new ArrayMap<>();
 
-    private final Map<Integer, List<ClipItem>> cachedItems = new ArrayMap<>();
+    private final Map<Integer, List<TimelineItem>> cachedItems = new ArrayMap<>();
 
-    protected final Comparator<ClipItem> startTimeComparator = new Comparator<ClipItem>() {
+    protected final Comparator<TimelineItem> startTimeComparator = new Comparator<TimelineItem>() {
         @Override
-        public int compare(ClipItem a, ClipItem b) {
-            return Long.compare(a.getTimelineStart(), b.getTimelineStart());
+        public int compare(TimelineItem a, TimelineItem b) {
+            return Long.compare(a.getSourceStart(), b.getSourceStart());
         }
     };
 
@@ -66,18 +66,18 @@ public class TrackManager<E extends ClipItem> {
         fillCache(source.getTrackCount() - 1);
     }
 
-    private void detachItem(ClipItem item) {
+    private void detachItem(TimelineItem item) {
         if (item == null) {
             return;
         }
-        List<ClipItem> track = itemsByTrack.get(item.getLayerIndex());
-        if (track == null || item.getTrackIndex() < 0 || item.getTrackIndex() >= track.size()) {
+        List<TimelineItem> track = itemsByTrack.get(item.getRow());
+        if (track == null || item.getColumn() < 0 || item.getColumn() >= track.size()) {
             return;
         }
 
-        track.remove(item.getTrackIndex());
+        track.remove(item.getColumn());
         if (track.isEmpty()) {
-            itemsByTrack.remove(item.getLayerIndex());
+            itemsByTrack.remove(item.getRow());
         } else {
             reindex(track);
         }
@@ -100,17 +100,17 @@ public class TrackManager<E extends ClipItem> {
         return maxTracks < 0;
     }
 
-    private InsertPosition findSlotWithGap(Map<Integer, List<ClipItem>> tracks, ClipItem item, long minGap) {
+    private InsertPosition findSlotWithGap(Map<Integer, List<TimelineItem>> tracks, TimelineItem item, long minGap) {
         InsertPosition position = new InsertPosition();
         for (int index = 0; index < tracks.size(); index++) {
-            List<ClipItem> track = tracks.get(index);
+            List<TimelineItem> track = tracks.get(index);
             if (track == null || track.size() <= 0) {
                 position.index = index;
-                position.time = item.getTimelineEnd();
+                position.time = item.getSourceEnd();
                 break;
             }
-            long next = nextStartAfter(track, item.getTimelineStart());
-            if (next - item.getTimelineStart() >= minGap) {
+            long next = nextStartAfter(track, item.getSourceStart());
+            if (next - item.getSourceStart() >= minGap) {
                 position.index = index;
                 position.time = next;
                 break;
@@ -119,10 +119,10 @@ public class TrackManager<E extends ClipItem> {
         return position;
     }
 
-    private InsertPosition newSlotAtEnd(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+    private InsertPosition newSlotAtEnd(Map<Integer, List<TimelineItem>> tracks, TimelineItem item) {
         InsertPosition position = new InsertPosition();
         position.index = tracks.size();
-        position.time = item.getTimelineEnd();
+        position.time = item.getSourceEnd();
         return position;
     }
 
@@ -134,14 +134,14 @@ public class TrackManager<E extends ClipItem> {
      * @return next start time or Long.MAX_VALUE if nothing after the cursor,
      * or -1 when cursor is inside an item
      */
-    private long nextStartAfter(List<ClipItem> track, long cursor) {
+    private long nextStartAfter(List<TimelineItem> track, long cursor) {
         for (int i = 0; i < track.size(); i++) {
-            ClipItem border = track.get(i);
-            if (cursor >= border.getTimelineStart() && cursor < border.getTimelineEnd()) {
+            TimelineItem border = track.get(i);
+            if (cursor >= border.getSourceStart() && cursor < border.getSourceEnd()) {
                 return -1;
             }
-            if (cursor < border.getTimelineStart()) {
-                return border.getTimelineStart();
+            if (cursor < border.getSourceStart()) {
+                return border.getSourceStart();
             }
         }
         return Long.MAX_VALUE;
@@ -149,9 +149,9 @@ public class TrackManager<E extends ClipItem> {
 
     private void fillCache(int maxIndex) {
         for (int i = 0; i <= maxIndex; i++) {
-            List<ClipItem> cache = cachedItems.get(i);
+            List<TimelineItem> cache = cachedItems.get(i);
             if (cache == null || cache.isEmpty()) {
-                ClipItem item = source.getItemOnTrack(i);
+                TimelineItem item = source.getItemOnTrack(i);
                 if (item != null) {
                     if (cache == null) {
                         cache = new ArrayList<>();
@@ -169,11 +169,11 @@ public class TrackManager<E extends ClipItem> {
         return count <= 0 ? cachedCount : count;
     }
 
-    public ClipItem getCurrentItem() {
+    public TimelineItem getCurrentItem() {
         return source != null ? source.getCurrentItem() : null;
     }
 
-    public int indexOfItem(ClipItem item) {
+    public int indexOfItem(TimelineItem item) {
         return source.getItemIndex(item);
     }
 
@@ -181,8 +181,8 @@ public class TrackManager<E extends ClipItem> {
         return maxTracks;
     }
 
-    public ClipItem getCachedItem(int track, int index) {
-        List<ClipItem> list = cachedItems.get(track);
+    public TimelineItem getCachedItem(int track, int index) {
+        List<TimelineItem> list = cachedItems.get(track);
         if (list == null || index < 0 || index >= list.size()) {
             return null;
         }
@@ -190,11 +190,11 @@ public class TrackManager<E extends ClipItem> {
     }
 
     public int getCachedCount(int track) {
-        List<ClipItem> list = cachedItems.get(track);
+        List<TimelineItem> list = cachedItems.get(track);
         return list != null ? list.size() : 0;
     }
 
-    public List<ClipItem> getCachedList(int track) {
+    public List<TimelineItem> getCachedList(int track) {
         return cachedItems.get(track);
     }
 
@@ -211,34 +211,34 @@ public class TrackManager<E extends ClipItem> {
 
     public int getTotalItemCount() {
         int count = 0;
-        for (List<ClipItem> items : itemsByTrack.values()) {
+        for (List<TimelineItem> items : itemsByTrack.values()) {
             count += items.size();
         }
         return count;
     }
 
-    protected void insertItem(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+    protected void insertItem(Map<Integer, List<TimelineItem>> tracks, TimelineItem item) {
         if (item == null) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return;
         }
-        List<ClipItem> track = null;
-        if (item.getLayerIndex() == -1 || item.getTrackIndex() == -1) {
+        List<TimelineItem> track = null;
+        if (item.getRow() == -1 || item.getColumn() == -1) {
             InsertPosition position = findInsertSlot(tracks, item);
             if (position != null) {
                 track = tracks.get(position.index);
-                item.setLayerIndex(position.index);
+                item.setRow(position.index);
                 if (position.time != -1 && position.time != Long.MAX_VALUE) {
-                    long duration = Math.min(item.getDuration(), position.time - item.getTimelineStart());
-                    item.setTrimEnd(item.getTrimStart() + (long) (duration * item.getSpeedRatio()));
+                    long duration = Math.min(item.getDuration(), position.time - item.getSourceStart());
+                    item.setEndTime(item.getStartTime() + (long) (duration * item.getSpeed()));
                 }
             }
         } else {
-            track = tracks.get(item.getLayerIndex());
+            track = tracks.get(item.getRow());
         }
-        if (track == null && item.getLayerIndex() != -1) {
+        if (track == null && item.getRow() != -1) {
             track = new ArrayList<>();
-            tracks.put(item.getLayerIndex(), track);
+            tracks.put(item.getRow(), track);
         }
         if (track != null) {
             track.add(item);
@@ -247,7 +247,7 @@ public class TrackManager<E extends ClipItem> {
             updateSameTrack(item);
             resolveAllOverlaps(track);
 
-            AppLog.error(tag, StringDecoder.decode("", "") + item.getLayerIndex() + StringDecoder.decode("", "") + item.getTrackIndex());
+            AppLog.error(tag, StringDecoder.decode("", "") + item.getRow() + StringDecoder.decode("", "") + item.getColumn());
         } else {
             AppLog.error(tag, StringDecoder.decode("", ""));
         }
@@ -259,27 +259,27 @@ public class TrackManager<E extends ClipItem> {
         }
     }
 
-    protected void reindex(List<ClipItem> tracks) {
+    protected void reindex(List<TimelineItem> tracks) {
         for (int i = 0; i < tracks.size(); i++) {
-            ClipItem item = tracks.get(i);
-            item.setTrackIndex(i);
+            TimelineItem item = tracks.get(i);
+            item.setColumn(i);
         }
     }
 
-    protected void updateSameTrack(ClipItem item) {
-        List<? extends ClipItem> items = source.getItems();
+    protected void updateSameTrack(TimelineItem item) {
+        List<? extends TimelineItem> items = source.getItems();
         if (items == null) {
             return;
         }
-        if (item.getLayerIndex() == -1) {
+        if (item.getRow() == -1) {
             return;
         }
-        List<ClipItem> list = new ArrayList<>();
-        for (ClipItem temp : items) {
-            if (temp.getLayerIndex() == -1) {
+        List<TimelineItem> list = new ArrayList<>();
+        for (TimelineItem temp : items) {
+            if (temp.getRow() == -1) {
                 continue;
             }
-            if (item.getLayerIndex() == temp.getLayerIndex()) {
+            if (item.getRow() == temp.getRow()) {
                 list.add(temp);
             }
         }
@@ -288,25 +288,25 @@ public class TrackManager<E extends ClipItem> {
         resolveOverlap(list, item);
     }
 
-    protected void resolveAllOverlaps(List<ClipItem> track) {
-        for (ClipItem item : track) {
+    protected void resolveAllOverlaps(List<TimelineItem> track) {
+        for (TimelineItem item : track) {
             resolveOverlap(track, item);
         }
     }
 
-    protected void resolveOverlap(List<ClipItem> track, ClipItem item) {
+    protected void resolveOverlap(List<TimelineItem> track, TimelineItem item) {
         int index = track.indexOf(item);
         if (index == -1) {
             return;
         }
-        ClipItem previous = getItemSafe(track, index - 1);
-        ClipItem next = getItemSafe(track, index + 1);
-        if (previous != null && item.getTimelineStart() < previous.getTimelineEnd()) {
-            item.setTimelineStart(previous.getTimelineEnd());
+        TimelineItem previous = getItemSafe(track, index - 1);
+        TimelineItem next = getItemSafe(track, index + 1);
+        if (previous != null && item.getSourceStart() < previous.getSourceEnd()) {
+            item.setSourceStart(previous.getSourceEnd());
         }
-        if (next != null && item.getTimelineEnd() > next.getTimelineStart()) {
-            long duration = (long) ((item.getTimelineEnd() - next.getTimelineStart()) * item.getSpeedRatio());
-            item.setTrimEnd(item.getTrimEnd() - duration);
+        if (next != null && item.getSourceEnd() > next.getSourceStart()) {
+            long duration = (long) ((item.getSourceEnd() - next.getSourceStart()) * item.getSpeed());
+            item.setEndTime(item.getEndTime() - duration);
         }
     }
 
@@ -323,7 +323,7 @@ public class TrackManager<E extends ClipItem> {
         }
     }
 
-    protected InsertPosition findInsertSlot(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+    protected InsertPosition findInsertSlot(Map<Integer, List<TimelineItem>> tracks, TimelineItem item) {
         if (tracks == null || item == null) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return null;
@@ -344,19 +344,19 @@ public class TrackManager<E extends ClipItem> {
         return position;
     }
 
-    protected void stretchToNext(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+    protected void stretchToNext(Map<Integer, List<TimelineItem>> tracks, TimelineItem item) {
         if (item == null) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return;
         }
-        List<ClipItem> track = tracks.get(item.getLayerIndex());
-        ClipItem target = null;
-        if (track != null && item.getTrackIndex() + 1 >= 0 && item.getTrackIndex() + 1 < track.size()) {
-            target = track.get(item.getTrackIndex() + 1);
+        List<TimelineItem> track = tracks.get(item.getRow());
+        TimelineItem target = null;
+        if (track != null && item.getColumn() + 1 >= 0 && item.getColumn() + 1 < track.size()) {
+            target = track.get(item.getColumn() + 1);
         }
         if (target != null) {
-            long duration = Math.min(item.getDuration(), target.getTimelineStart() - item.getTimelineStart());
-            item.setTrimEnd(item.getTrimStart() + (long) (duration * item.getSpeedRatio()));
+            long duration = Math.min(item.getDuration(), target.getSourceStart() - item.getSourceStart());
+            item.setEndTime(item.getStartTime() + (long) (duration * item.getSpeed()));
         }
     }
 
@@ -366,7 +366,7 @@ public class TrackManager<E extends ClipItem> {
         listeners.clear();
     }
 
-    public boolean canInsert(ClipItem item) {
+    public boolean canInsert(TimelineItem item) {
         return source == null || source.canInsert(item);
     }
 
@@ -387,7 +387,7 @@ public class TrackManager<E extends ClipItem> {
         }
     }
 
-    public void notifyItemTransformed(ClipItem item, int position, int drawable, int i, int width) {
+    public void notifyItemTransformed(TimelineItem item, int position, int drawable, int i, int width) {
         for (int index = listeners.size() - 1; index >= 0; index--) {
             ClipChangeListener listener = listeners.get(index);
             if (listener != null) {
@@ -423,8 +423,8 @@ public class TrackManager<E extends ClipItem> {
             return;
         }
         insertItem(itemsByTrack, item);
-        if (item != null && item.getLayerIndex() != -1) {
-            fillCache(item.getLayerIndex());
+        if (item != null && item.getRow() != -1) {
+            fillCache(item.getRow());
         }
         if (notify) {
             notifyAdded(item);
@@ -466,8 +466,8 @@ public class TrackManager<E extends ClipItem> {
             return;
         }
         //得到原位置和目标位置的确定图片项目集合
-        List<ClipItem> oldList = itemsByTrack.get(oldTrack);
-        List<ClipItem> newList = itemsByTrack.get(newTrack);
+        List<TimelineItem> oldList = itemsByTrack.get(oldTrack);
+        List<TimelineItem> newList = itemsByTrack.get(newTrack);
 
         if (oldList == null || oldIndex > oldList.size() - 1) {
             AppLog.error(tag, StringDecoder.decode("", "") + oldIndex + StringDecoder.decode("", "") + newIndex);
@@ -480,10 +480,10 @@ public class TrackManager<E extends ClipItem> {
         fillCache(oldTrack);
         fillCache(newTrack);
         //更新项目数据
-        ClipItem temp = oldList.get(oldIndex);
+        TimelineItem temp = oldList.get(oldIndex);
         if (temp != null) {
-            temp.setLayerIndex(newTrack);
-            temp.setTrackIndex(newIndex);
+            temp.setRow(newTrack);
+            temp.setColumn(newIndex);
         }
         oldList.remove(oldIndex);
         newList.add(newIndex, temp);
@@ -500,9 +500,9 @@ public class TrackManager<E extends ClipItem> {
         return source != null ? source.getTrackDuration(index) : 0;
     }
 
-    public ClipItem getItemByIndex(int index) {
+    public TimelineItem getItemByIndex(int index) {
         int i = 0;
-        for (List<ClipItem> list : itemsByTrack.values()) {
+        for (List<TimelineItem> list : itemsByTrack.values()) {
             i += list.size();
             if (index < i) {
                 return list.get(index - (i - list.size()));
@@ -511,15 +511,15 @@ public class TrackManager<E extends ClipItem> {
         return null;
     }
 
-    public ClipItem getItemInTrack(int track, int index) {
-        List<ClipItem> list = itemsByTrack.get(track);
+    public TimelineItem getItemInTrack(int track, int index) {
+        List<TimelineItem> list = itemsByTrack.get(track);
         if (list == null || index < 0 || index >= list.size()) {
             return null;
         }
         return list.get(index);
     }
 
-    protected ClipItem getItemSafe(List<ClipItem> list, int index) {
+    protected TimelineItem getItemSafe(List<TimelineItem> list, int index) {
         if (list == null || index < 0 || index >= list.size()) {
             return null;
         }
@@ -527,11 +527,11 @@ public class TrackManager<E extends ClipItem> {
     }
 
     public int getItemCount(int track) {
-        List<ClipItem> list = itemsByTrack.get(track);
+        List<TimelineItem> list = itemsByTrack.get(track);
         return list != null ? list.size() : 0;
     }
 
-    public List<ClipItem> getTrackItems(int track) {
+    public List<TimelineItem> getTrackItems(int track) {
         return itemsByTrack.get(track);
     }
 

@@ -6,7 +6,7 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 
 import java.util.Map;
 
-import keyframe.Keyframe;
+import app.effects.state.KeyframeData;
 import keyframe.KeyframeUtils;
 
 /**
@@ -23,7 +23,7 @@ public class VideoItemTransformUtils {
      * @param outerWidth  The width of the container.
      * @param outerHeight The height of the container.
      */
-    private static void applyMatrix(TextItem item, Keyframe keyframe, float outerWidth, float outerHeight) {
+    private static void applyMatrix(TextItem item, KeyframeData keyframe, float outerWidth, float outerHeight) {
         final Matrix matrix = KeyframeUtils.getMatrix(item, keyframe);
         if (matrix == null) {
             return;
@@ -36,7 +36,7 @@ public class VideoItemTransformUtils {
         }
         float[] values = new float[9];
         matrix.getValues(values);
-        item.applyMatrixValues(values);
+        item.setMatrixValues(values);
         item.onTransformChanged();
     }
 
@@ -55,9 +55,9 @@ public class VideoItemTransformUtils {
         }
         try {
             final TextItem tmp = (TextItem) item.clone();
-            for (Map.Entry<Long, Keyframe> entry : tmp.getKeyframes().entrySet()) {
+            for (Map.Entry<Long, KeyframeData> entry : tmp.getKeyframes().entrySet()) {
                 applyMatrix(tmp, entry.getValue(), outerWidth, outerHeight);
-                tmp.getAnimator().setTime(tmp.getTimelineStart() + entry.getKey());
+                tmp.getController().updateKeyframe(tmp.getSourceStart() + entry.getKey());
             }
             item.replaceKeyframes(tmp.getKeyframes());
         } catch (Throwable tr) {

@@ -6,40 +6,24 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.gson.annotations.SerializedName;
 
-public abstract class ClipItem implements Cloneable {
-    @SerializedName("BCI_1")
-    protected int layerIndex = -1;
-    @SerializedName("BCI_2")
-    protected int trackIndex = -1;
-    @SerializedName("BCI_3")
-    protected long timelineStart;
-    @SerializedName("BCI_4")
-    protected long trimStart;
-    @SerializedName("BCI_5")
-    protected long trimEnd = TimeUnit.SECONDS.toMicros(1);
-    @SerializedName("BCI_6")
-    protected int color = Color.parseColor("#9c72b9");
-    @SerializedName("BCI_7")
-    protected long cropStart = -1;
-    @SerializedName("BCI_8")
-    protected long cropEnd = -1;
-    @SerializedName("BCI_9")
-    protected boolean visible = true;
+public abstract class ClipItem extends TimelineItem {
+    // The BCI_1..9 fields are TimelineItem's (same keys): layerIndex=row, trackIndex=column,
+    // timelineStart=sourceStart, trimStart/End=startTime/endTime, cropStart/End=lowerBound/upperBound.
 
     public long getDuration() {
-        return trimEnd - trimStart;
+        return getTrimEnd() - getTrimStart();
     }
 
     public int getTrackIndex() {
-        return trackIndex;
+        return column;
     }
 
     public long getTimelineStart() {
-        return timelineStart;
+        return sourceStart;
     }
 
     public long getTimelineEnd() {
-        return timelineStart + getDuration();
+        return getTimelineStart() + getDuration();
     }
 
     public float getSpeedRatio() {
@@ -47,23 +31,23 @@ public abstract class ClipItem implements Cloneable {
     }
 
     public long getTrimStart() {
-        return trimStart;
+        return startTime;
     }
 
     public long getTrimEnd() {
-        return trimEnd;
+        return endTime;
     }
 
     public long getCropStart() {
-        return cropStart;
+        return lowerBound;
     }
 
     public long getCropEnd() {
-        return cropEnd;
+        return upperBound;
     }
 
     public int getLayerIndex() {
-        return layerIndex;
+        return row;
     }
 
     public int getColor2() {
@@ -75,16 +59,7 @@ public abstract class ClipItem implements Cloneable {
     }
 
     public void copyFrom(ClipItem other) {
-        layerIndex = other.layerIndex;
-        trackIndex = other.trackIndex;
-        timelineStart = other.timelineStart;
-        trimStart = other.trimStart;
-        trimEnd = other.trimEnd;
-
-        color = other.color;
-        cropEnd = other.cropEnd;
-        cropStart = other.cropStart;
-        visible = other.visible;
+        super.copyFrom(other);
     }
 
     @Override
@@ -97,36 +72,36 @@ public abstract class ClipItem implements Cloneable {
     }
 
     public void setTrackIndex(int trackIndex) {
-        this.trackIndex = trackIndex;
+        this.column = trackIndex;
     }
 
     public void setTimelineStart(long timelineStart) {
-        this.timelineStart = timelineStart;
+        this.sourceStart = timelineStart;
     }
 
     public void setTrimStart(long trimStart) {
-        this.trimStart = trimStart;
+        this.startTime = trimStart;
     }
 
     public void setTrimEnd(long trimEnd) {
-        this.trimEnd = trimEnd;
+        this.endTime = trimEnd;
     }
 
     public void setTrimRange(long trimStart, long trimEnd) {
-        this.trimStart = trimStart;
-        this.trimEnd = trimEnd;
+        this.startTime = trimStart;
+        this.endTime = trimEnd;
     }
 
     public void setCropStart(long cropStart) {
-        this.cropStart = cropStart;
+        this.lowerBound = cropStart;
     }
 
     public void setCropEnd(long cropEnd) {
-        this.cropEnd = cropEnd;
+        this.upperBound = cropEnd;
     }
 
     public void setLayerIndex(int layerIndex) {
-        this.layerIndex = layerIndex;
+        this.row = layerIndex;
     }
 
     public void setColor(int color) {
@@ -135,5 +110,87 @@ public abstract class ClipItem implements Cloneable {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    // TimelineItem's names read through the ClipItem names, so subclasses that override those
+    // (VideoClip keeps its own times) answer the same under both.
+    @Override
+    public long getSourceStart() {
+        return getTimelineStart();
+    }
+
+    @Override
+    public long getSourceEnd() {
+        return getTimelineEnd();
+    }
+
+    @Override
+    public long getStartTime() {
+        return getTrimStart();
+    }
+
+    @Override
+    public long getEndTime() {
+        return getTrimEnd();
+    }
+
+    @Override
+    public int getRow() {
+        return getLayerIndex();
+    }
+
+    @Override
+    public int getColumn() {
+        return getTrackIndex();
+    }
+
+    @Override
+    public long getLowerBound() {
+        return getCropStart();
+    }
+
+    @Override
+    public long getUpperBound() {
+        return getCropEnd();
+    }
+
+    @Override
+    public float getSpeed() {
+        return getSpeedRatio();
+    }
+
+    @Override
+    public String getLabel() {
+        return getTypeName();
+    }
+
+    @Override
+    public void setSourceStart(long sourceStart) {
+        setTimelineStart(sourceStart);
+    }
+
+    @Override
+    public void setStartTime(long startTime) {
+        setTrimStart(startTime);
+    }
+
+    @Override
+    public void setEndTime(long endTime) {
+        setTrimEnd(endTime);
+    }
+
+    @Override
+    public void setRange(long startTime, long endTime) {
+        setTrimRange(startTime, endTime);
+    }
+
+    @Override
+    public void setRow(int row) {
+        setLayerIndex(row);
+    }
+
+    @Override
+    public void setColumn(int column) {
+        setTrackIndex(column);
     }
 }

@@ -318,7 +318,7 @@ public class AudioClipManager {
         mSelectedIndex = -1;
         synchronized (this) {
             for (MediaClip item : mItems) {
-                item.release();
+                item.releaseRenderer();
             }
             mItems.clear();
         }

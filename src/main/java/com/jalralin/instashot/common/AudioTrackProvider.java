@@ -46,7 +46,7 @@ public class AudioTrackProvider extends MediaClipTimeProvider {
     }
 
     @Override
-    public int getItemIndex(ClipItem item) {
+    public int getItemIndex(com.jalralin.graphics.entity.TimelineItem item) {
         if (item instanceof CopiedClip) {
             return audioManager.indexOfClip((CopiedClip) item);
         }

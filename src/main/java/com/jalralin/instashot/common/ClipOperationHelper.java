@@ -45,7 +45,7 @@ public class ClipOperationHelper extends MediaClipTimeProvider {
     }
 
     @Override
-    public int getItemIndex(com.jalralin.graphics.entity.ClipItem item) {
+    public int getItemIndex(com.jalralin.graphics.entity.TimelineItem item) {
         if (item instanceof ClipItem) {
             return clipManager.indexOf((ClipItem) item);
         }

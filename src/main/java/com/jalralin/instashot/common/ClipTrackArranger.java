@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.utils.TrackManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 
@@ -20,39 +20,39 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
     }
 
     @Override
-    protected void insertItem(Map<Integer, List<ClipItem>> tracks, ClipItem item) {
+    protected void insertItem(Map<Integer, List<TimelineItem>> tracks, TimelineItem item) {
         if (item == null) return;
 
         VideoClip videoClip = ((MediaClip) item).getClip();
 
-        List<ClipItem> targetTrack = null;
+        List<TimelineItem> targetTrack = null;
 
         // Если слой и трек уже назначены, кладём элемент в трек этого слоя
-        if (item.getLayerIndex() != -1 && item.getTrackIndex() != -1) {
-            targetTrack = tracks.get(item.getLayerIndex());
+        if (item.getRow() != -1 && item.getColumn() != -1) {
+            targetTrack = tracks.get(item.getRow());
         } else {
             InsertPosition insertPos = findInsertSlot(tracks, item);
 
             if (insertPos != null) {
                 targetTrack = tracks.get(insertPos.index);
-                item.setLayerIndex(insertPos.index);
+                item.setRow(insertPos.index);
 
                 // trim item to nearest time
                 if (insertPos.time != -1 && insertPos.time != Long.MAX_VALUE) {
-                    long gap = insertPos.time - item.getTimelineStart();
+                    long gap = insertPos.time - item.getSourceStart();
                     if (item.getDuration() > gap) {
                         long sourceDuation = Math.min(item.getDuration(), gap);
                         long sourceDuration = videoClip.getSourceDuration();
-                        item.setTrimEnd(videoClip.getFractionOfSource(sourceDuation * 1.0F
+                        item.setEndTime(videoClip.getFractionOfSource(sourceDuation * 1.0F
                                 / sourceDuration + videoClip.getFadeInDuration()));
                     }
                 }
             }
         }
 
-        if (targetTrack == null && item.getLayerIndex() != -1) {
+        if (targetTrack == null && item.getRow() != -1) {
             targetTrack = new ArrayList<>();
-            tracks.put(item.getLayerIndex(), targetTrack);
+            tracks.put(item.getRow(), targetTrack);
         }
 
         if (targetTrack != null) {
@@ -65,31 +65,31 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
     }
 
     @Override
-    protected void resolveOverlap(List<ClipItem> items, ClipItem movedItem) {
+    protected void resolveOverlap(List<TimelineItem> items, TimelineItem movedItem) {
         VideoClip videoClip = ((MediaClip) movedItem).getClip();
 
         int index = items.indexOf(movedItem);
 
         if (index != -1) {
-            ClipItem next = getItemSafe(items, index - 1);
-            ClipItem upcoming = getItemSafe(items, index + 1);
+            TimelineItem next = getItemSafe(items, index - 1);
+            TimelineItem upcoming = getItemSafe(items, index + 1);
 
-            if (next != null && movedItem.getTimelineStart() < next.getTimelineEnd()) {
-                movedItem.setTimelineStart(next.getTimelineEnd());
+            if (next != null && movedItem.getSourceStart() < next.getSourceEnd()) {
+                movedItem.setSourceStart(next.getSourceEnd());
             }
 
-            if (upcoming != null && movedItem.getTimelineEnd() > upcoming.getTimelineStart()) {
-                long duration = (long) ((movedItem.getTimelineEnd() - upcoming.getTimelineStart()) * movedItem.getSpeedRatio());
+            if (upcoming != null && movedItem.getSourceEnd() > upcoming.getSourceStart()) {
+                long duration = (long) ((movedItem.getSourceEnd() - upcoming.getSourceStart()) * movedItem.getSpeed());
 
                 long sourceDuration = videoClip.getSourceDuration();
-                movedItem.setTrimEnd(videoClip.getFractionOfSource(
+                movedItem.setEndTime(videoClip.getFractionOfSource(
                         videoClip.getFadeInDuration() - duration * 1.0F / sourceDuration));
             }
         }
     }
 
     @Override
-    protected void stretchToNext(Map<Integer, List<ClipItem>> tracks, ClipItem ref) {
+    protected void stretchToNext(Map<Integer, List<TimelineItem>> tracks, TimelineItem ref) {
         if (ref == null) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
@@ -97,18 +97,18 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
 
         VideoClip videoClip = ((MediaClip) ref).getClip();
 
-        ClipItem nextItem = getItemInTrack(ref.getLayerIndex(), ref.getTrackIndex() + 1);
+        TimelineItem nextItem = getItemInTrack(ref.getRow(), ref.getColumn() + 1);
         if (nextItem != null) {
-            long queryDiff = nextItem.getTimelineStart() - ref.getTimelineStart();
+            long queryDiff = nextItem.getSourceStart() - ref.getSourceStart();
             if (ref.getDuration() > queryDiff) {
                 long sourceDuration = videoClip.getSourceDuration();
 
-                long duration = Math.min(ref.getDuration(), nextItem.getTimelineStart() - ref.getTimelineStart());
-                ref.setTrimEnd(videoClip.getFractionOfSource(videoClip.getFadeInDuration() + duration * 1.0F / sourceDuration));
+                long duration = Math.min(ref.getDuration(), nextItem.getSourceStart() - ref.getSourceStart());
+                ref.setEndTime(videoClip.getFractionOfSource(videoClip.getFadeInDuration() + duration * 1.0F / sourceDuration));
 
-                for (int i = 0; i < 3 && ref.getTimelineEnd() + 1 > nextItem.getTimelineStart(); i++) {
-                    long endDiff = nextItem.getTimelineStart() - 1 - ref.getTimelineEnd();
-                    ref.setTrimEnd(videoClip.getFractionOfSource(videoClip.getFadeOutDuration() + endDiff * 1.0F / sourceDuration));
+                for (int i = 0; i < 3 && ref.getSourceEnd() + 1 > nextItem.getSourceStart(); i++) {
+                    long endDiff = nextItem.getSourceStart() - 1 - ref.getSourceEnd();
+                    ref.setEndTime(videoClip.getFractionOfSource(videoClip.getFadeOutDuration() + endDiff * 1.0F / sourceDuration));
                 }
             }
         }

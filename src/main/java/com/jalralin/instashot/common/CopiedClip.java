@@ -8,7 +8,40 @@ import com.jalralin.instashot.videoengine.VideoClip;
  */
 public class CopiedClip extends VideoClip {
 
+    private String name;
+    private boolean soundEffect;
+    private boolean fromExtract;
+
     public CopiedClip(VideoClip clip) {
         super(clip);
+        if (clip instanceof CopiedClip) {
+            name = ((CopiedClip) clip).name;
+            soundEffect = ((CopiedClip) clip).soundEffect;
+            fromExtract = ((CopiedClip) clip).fromExtract;
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSoundEffect() {
+        return soundEffect;
+    }
+
+    public void setSoundEffect(boolean soundEffect) {
+        this.soundEffect = soundEffect;
+    }
+
+    public boolean isFromExtract() {
+        return fromExtract;
+    }
+
+    public void setFromExtract(boolean fromExtract) {
+        this.fromExtract = fromExtract;
     }
 }

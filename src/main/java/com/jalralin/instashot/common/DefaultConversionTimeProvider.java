@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -11,48 +11,48 @@ import com.jalralin.track.seekbar.CellItemHelper;
 public class DefaultConversionTimeProvider extends ClipBoundaryPolicy {
 
     @Override
-    public void updateTimeAfterSeekStart(ClipItem currItem, float offsetUs) {
+    public void updateTimeAfterSeekStart(TimelineItem currItem, float offsetUs) {
         long intervalUs = TrackSizes.getFrameIntervalMicros();
-        float speed = currItem.getSpeedRatio();
+        float speed = currItem.getSpeed();
         long offset = (long) (CellItemHelper.offsetConvertTimestampUs(offsetUs) * speed);
-        long trimStart = currItem.getTrimStart();
+        long trimStart = currItem.getStartTime();
         long newTrimStart;
         if (offset < 0) {
-            newTrimStart = Math.max(Math.max(currItem.getCropStart(), 0L), trimStart + offset);
+            newTrimStart = Math.max(Math.max(currItem.getLowerBound(), 0L), trimStart + offset);
         } else {
-            newTrimStart = Math.min(trimStart + offset, currItem.getTrimEnd() - intervalUs);
+            newTrimStart = Math.min(trimStart + offset, currItem.getEndTime() - intervalUs);
         }
-        long timelineStart = currItem.getTimelineStart() + (long) ((newTrimStart - trimStart) / speed);
-        currItem.setTimelineStart(Math.max(0L, timelineStart));
-        currItem.setTrimStart(newTrimStart);
+        long timelineStart = currItem.getSourceStart() + (long) ((newTrimStart - trimStart) / speed);
+        currItem.setSourceStart(Math.max(0L, timelineStart));
+        currItem.setStartTime(newTrimStart);
     }
 
     @Override
-    public void updateTimeAfterSeekEnd(ClipItem currItem, float offsetUs) {
+    public void updateTimeAfterSeekEnd(TimelineItem currItem, float offsetUs) {
         long intervalUs = TrackSizes.getFrameIntervalMicros();
-        long offset = (long) (CellItemHelper.offsetConvertTimestampUs(offsetUs) * currItem.getSpeedRatio());
-        long trimEnd = currItem.getTrimEnd();
+        long offset = (long) (CellItemHelper.offsetConvertTimestampUs(offsetUs) * currItem.getSpeed());
+        long trimEnd = currItem.getEndTime();
         long newTrimEnd;
         if (offset < 0) {
-            newTrimEnd = Math.max(currItem.getTrimStart() + intervalUs, trimEnd + offset);
+            newTrimEnd = Math.max(currItem.getStartTime() + intervalUs, trimEnd + offset);
         } else {
             newTrimEnd = trimEnd + offset;
-            if (currItem.getCropEnd() >= 0) {
-                newTrimEnd = Math.min(newTrimEnd, currItem.getCropEnd());
+            if (currItem.getUpperBound() >= 0) {
+                newTrimEnd = Math.min(newTrimEnd, currItem.getUpperBound());
             }
         }
-        currItem.setTrimEnd(newTrimEnd);
+        currItem.setEndTime(newTrimEnd);
     }
 
     @Override
-    public long calculateEndBoundTime(ClipItem currItem, ClipItem nextItem, long maxEndUs, boolean bound) {
-        long endUs = nextItem != null ? nextItem.getTimelineStart() : Long.MAX_VALUE;
+    public long calculateEndBoundTime(TimelineItem currItem, TimelineItem nextItem, long maxEndUs, boolean bound) {
+        long endUs = nextItem != null ? nextItem.getSourceStart() : Long.MAX_VALUE;
         if (bound) {
             endUs = Math.min(endUs, maxEndUs);
         }
-        if (currItem != null && currItem.getCropEnd() >= 0) {
-            long sourceEndUs = currItem.getTimelineStart()
-                    + (long) ((currItem.getCropEnd() - currItem.getTrimStart()) / currItem.getSpeedRatio());
+        if (currItem != null && currItem.getUpperBound() >= 0) {
+            long sourceEndUs = currItem.getSourceStart()
+                    + (long) ((currItem.getUpperBound() - currItem.getStartTime()) / currItem.getSpeed());
             endUs = Math.min(endUs, sourceEndUs);
         }
         return endUs;

@@ -2,7 +2,7 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
@@ -24,7 +24,7 @@ public class ImageTrackProvider extends MediaClipTimeProvider {
     }
 
     @Override
-    public List<? extends ClipItem> getItems() {
+    public List<? extends TimelineItem> getItems() {
         return imageManager.getItems();
     }
 
@@ -32,25 +32,25 @@ public class ImageTrackProvider extends MediaClipTimeProvider {
     public int getTrackCount() {
         int i = 2;
         for (GalreRa item : imageManager.getItems()) {
-            i = Math.max(i, item.getLayerIndex() + 1);
+            i = Math.max(i, item.getRow() + 1);
         }
         return i;
     }
 
     @Override
-    public ClipItem getCurrentItem() {
+    public TimelineItem getCurrentItem() {
         return imageManager.getSelectedItem();
     }
 
     @Override
-    public ClipItem getItemOnTrack(int trackIndex) {
+    public TimelineItem getItemOnTrack(int trackIndex) {
         PlaceholderItem placeholder = new PlaceholderItem(appContext);
         TimelineLayoutUtils.setItemTimes(placeholder, 0L, 0L, 100000L);
         return placeholder;
     }
 
     @Override
-    public int getItemIndex(ClipItem item) {
+    public int getItemIndex(TimelineItem item) {
         if (item instanceof GalreRa) {
             return imageManager.indexOfItem((GalreRa) item);
         }

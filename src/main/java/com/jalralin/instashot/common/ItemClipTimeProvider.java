@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackSizes;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -11,26 +11,26 @@ import com.jalralin.track.seekbar.CellItemHelper;
 public class ItemClipTimeProvider extends ClipBoundaryPolicy {
 
     @Override
-    public void updateTimeAfterSeekStart(ClipItem currItem, float offsetUs) {
+    public void updateTimeAfterSeekStart(TimelineItem currItem, float offsetUs) {
         long intervalUs = TrackSizes.getFrameIntervalMicros();
         long offset = CellItemHelper.offsetConvertTimestampUs(offsetUs);
-        long start = currItem.getTimelineStart();
-        long end = currItem.getTimelineEnd();
+        long start = currItem.getSourceStart();
+        long end = currItem.getSourceEnd();
         long newStart = Math.max(0L, Math.min(start + offset, end - intervalUs));
-        currItem.setTrimEnd(currItem.getTrimEnd() - (newStart - start));
-        currItem.setTimelineStart(newStart);
+        currItem.setEndTime(currItem.getEndTime() - (newStart - start));
+        currItem.setSourceStart(newStart);
     }
 
     @Override
-    public void updateTimeAfterSeekEnd(ClipItem currItem, float offsetUs) {
+    public void updateTimeAfterSeekEnd(TimelineItem currItem, float offsetUs) {
         long intervalUs = TrackSizes.getFrameIntervalMicros();
         long offset = CellItemHelper.offsetConvertTimestampUs(offsetUs);
-        currItem.setTrimEnd(Math.max(currItem.getTrimStart() + intervalUs, currItem.getTrimEnd() + offset));
+        currItem.setEndTime(Math.max(currItem.getStartTime() + intervalUs, currItem.getEndTime() + offset));
     }
 
     @Override
-    public long calculateEndBoundTime(ClipItem currItem, ClipItem nextItem, long maxEndUs, boolean bound) {
-        long endUs = nextItem != null ? nextItem.getTimelineStart() : Long.MAX_VALUE;
+    public long calculateEndBoundTime(TimelineItem currItem, TimelineItem nextItem, long maxEndUs, boolean bound) {
+        long endUs = nextItem != null ? nextItem.getSourceStart() : Long.MAX_VALUE;
         return bound ? Math.min(endUs, maxEndUs) : endUs;
     }
 }

@@ -107,6 +107,23 @@ public class PipClipManager {
     }
 
     /**
+     * Copies of the pip items for a history step; an item whose clone fails is left out.
+     */
+    public List<PipItem> snapshotClips() {
+        List<PipItem> copies = new ArrayList<>();
+        synchronized (this) {
+            for (PipItem item : mItems) {
+                try {
+                    copies.add((PipItem) item.clone());
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return copies;
+    }
+
+    /**
      * The video clips under the pip items, in item order.
      */
     public List<VideoClip> getClipProperties() {
@@ -126,7 +143,7 @@ public class PipClipManager {
             mItems.clear();
         }
         for (PipItem item : items) {
-            item.release();
+            item.releaseRenderer();
         }
         mTimeline.clearTracks();
     }

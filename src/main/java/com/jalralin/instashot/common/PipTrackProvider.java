@@ -2,8 +2,8 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -31,7 +31,7 @@ public class PipTrackProvider extends MediaClipTimeProvider {
     }
 
     @Override
-    public List<? extends ClipItem> getItems() {
+    public List<? extends TimelineItem> getItems() {
         return pipManager.getItemsCopy();
     }
 
@@ -39,26 +39,26 @@ public class PipTrackProvider extends MediaClipTimeProvider {
     public int getTrackCount() {
         int count = 2;
         for (PipItem item : pipManager.getItemsCopy()) {
-            count = Math.max(count, item.getLayerIndex() + 1);
+            count = Math.max(count, item.getRow() + 1);
         }
         return count;
     }
 
     @Override
-    public ClipItem getCurrentItem() {
-        GalreRa2 selected = itemManager.getSelectedItem();
+    public TimelineItem getCurrentItem() {
+        GalreRa selected = itemManager.getSelectedItem();
         return selected instanceof PipItem ? selected : null;
     }
 
     @Override
-    public ClipItem getItemOnTrack(int trackIndex) {
+    public TimelineItem getItemOnTrack(int trackIndex) {
         PlaceholderItem placeholder = new PlaceholderItem(appContext);
         TimelineLayoutUtils.setItemTimes(placeholder, 0L, 0L, 100000L);
         return placeholder;
     }
 
     @Override
-    public int getItemIndex(ClipItem item) {
+    public int getItemIndex(TimelineItem item) {
         return item instanceof PipItem ? pipManager.getItemsCopy().indexOf(item) : -1;
     }
 }

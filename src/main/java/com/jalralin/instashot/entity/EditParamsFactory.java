@@ -32,7 +32,10 @@ public class EditParamsFactory {
                                                   int clipCount, 
                                                   int insertPos, 
                                                   long seekPosition) {
-        VideoClip2 preparedClip = new ClipEditor().createEditedClip(context, sourceClip.getVideoClip());
+        // The pip's clip is a VideoClip; VideoClip2 reads the same MCI_ keys, so it is carried over through JSON.
+        VideoClip2 sourceVideo = GsonFactory.createGson(context).fromJson(
+                GsonFactory.createGson(context).toJson(sourceClip.getClip()), VideoClip2.class);
+        VideoClip2 preparedClip = new ClipEditor().createEditedClip(context, sourceVideo);
         return new VideoEditParams()
                 .setSmoothPip(true)
                 .setMediaClip(preparedClip)

@@ -31,6 +31,12 @@ public interface PlayerApi {
 
     int seekWithAccuracy(int index, long timestamp, boolean accurate);
 
+    /** Lets the save player decode ahead up to the given timeline time (us). */
+    void updateToTimestamp(long timestamp);
+
+    /** Sets one playback parameter of the save player (5: the total duration in us). */
+    void setPlaybackParams(int key, long value, int extra);
+
     /**
      * Returns a status like the track operations, unlike the other setters.
      */

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.os.Message;
 
-import export.OpExecutor;
+import app.export.VideoLoadThread;
 import app.export.RenderListener;
 import app.settings.ServicePreferences;
 import app.settings.VideoServicePreferences;
@@ -28,7 +28,7 @@ import imaging.ImagerManager;
  */
 public class HwVideoServiceHandler extends SaveServiceHandler {
     private VideoProject videoParams;
-    private OpExecutor videoEngine;
+    private VideoLoadThread videoEngine;
     private VideoProcessHook saveStrategy;
     private long startTime;
     private String savePath;
@@ -112,7 +112,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
 
     private void releaseVideoEngine() {
         if (videoEngine != null) {
-            videoEngine.release();
+            videoEngine.cancelLoad();
             Logger.error("HWVideoServiceHandler", "forceReleaseVideoEngine");
         }
     }
@@ -180,7 +180,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
     }
 
     private void initVideoEngine() {
-        videoEngine = new OpExecutor(context);
+        videoEngine = new VideoLoadThread(context);
         videoEngine.setHandler(handler);
         VideoEditor.setMessageHandler(handler);
     }
@@ -244,7 +244,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
         state = 1;
         Logger.error("HWVideoServiceHandler", "setSavingWithHardWare=true, " + VideoServicePreferences.getSaveRetryTimes(context) + ", " + state);
         ServicePreferences.setSavingWithHardware(context, true);
-        videoEngine.setParams(videoParams);
+        videoEngine.setVideoSource(videoParams);
         videoEngine.setListener(createProcessListener());
         Logger.error("HWVideoServiceHandler", "VideoProcess::Start -- Use HW Codec Process Video----");
         videoEngine.start();
@@ -420,7 +420,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
         resetSavingSettings();
         if (videoEngine != null) {
             Logger.error("HWVideoServiceHandler", "cancel hardware saving");
-            videoEngine.release();
+            videoEngine.cancelLoad();
         }
     }
 
@@ -455,7 +455,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
         saving = false;
         if (videoEngine != null) {
             Logger.error("HWVideoServiceHandler", "cancel hardware saving");
-            videoEngine.release();
+            videoEngine.cancelLoad();
         }
     }
 

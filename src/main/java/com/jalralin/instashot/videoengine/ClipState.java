@@ -75,6 +75,7 @@ public class ClipState implements Parcelable {
     private int audioTrackIndex = -1;
     @SerializedName("VFI_24")
     private boolean isLossless = false;
+    private int bitrate;
     @SerializedName("VFI_2")
     private int width = 0;
     @SerializedName("VFI_3")
@@ -124,6 +125,7 @@ public class ClipState implements Parcelable {
         clipState.videoTrackIndex = this.videoTrackIndex;
         clipState.audioTrackIndex = this.audioTrackIndex;
         clipState.isLossless = this.isLossless;
+        clipState.bitrate = this.bitrate;
         return clipState;
     }
 
@@ -280,6 +282,15 @@ public class ClipState implements Parcelable {
 
     public void setSampleRate(int i) {
         this.sampleRate = i;
+    }
+
+    /** Audio bit rate of the file as the probe read it (VideoEditor.getVideoInfo). */
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public int getBitRate() {
+        return bitrate;
     }
 
     public void setProxyPath(String str) {

@@ -29,6 +29,7 @@ import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
 import com.jalralin.instashot.player.VideoClipProperty;
+import com.jalralin.mvp.presenter.GsonFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -198,6 +199,12 @@ public class PipItem extends BorderedGalreRa {
 
     public VideoClip getClip() {
         return clip;
+    }
+
+    /** The clip as the player's surfaces read it: VideoClip2 reads the same MCI_ keys, so it is carried over through JSON. */
+    public VideoClip2 getBaseClip() {
+        return clip == null ? null : GsonFactory.createGson(context).fromJson(
+                GsonFactory.createGson(context).toJson(clip), VideoClip2.class);
     }
 
     @Override

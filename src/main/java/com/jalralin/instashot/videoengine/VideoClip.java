@@ -436,6 +436,10 @@ public class VideoClip extends ClipItem {
         return blendMode;
     }
 
+    public void setBlendMode(int blendMode) {
+        this.blendMode = blendMode;
+    }
+
     public void setOpacity(float opacity) {
         this.opacity = opacity;
     }
@@ -831,6 +835,11 @@ public class VideoClip extends ClipItem {
      * This is true for animated media.
      */
     public boolean isImage() {
+        return mediaInfo.isAnimated();
+    }
+
+    /** Animated image media (gif): the same media flag that isImage reads. */
+    public boolean isGif() {
         return mediaInfo.isAnimated();
     }
 

@@ -174,6 +174,10 @@ public class VideoClip2 {
     return rotation;
   }
 
+  public int getMediaRotation() {
+    return mediaInfo != null ? mediaInfo.getRotation() : 0;
+  }
+
   public void setRotation(int rotation) {
     this.rotation = rotation;
   }
@@ -737,6 +741,11 @@ public class VideoClip2 {
 
   public SpeedCurve getSpeedMapper() {
     return speedMapper;
+  }
+
+  /** Source offset of a play offset within the clip (toSourceTime from the clip's start time). */
+  public long getSourceOffset(long playOffset) {
+    return toSourceTime(getStartTime() + playOffset);
   }
 
   public long toPlaybackTime(long mediaTime) {

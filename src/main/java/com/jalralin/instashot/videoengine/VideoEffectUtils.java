@@ -16,20 +16,31 @@ public class VideoEffectUtils {
             AnimationParams transitionInfo = videoClip2.getTransitionInfo();
             AnimationParams animationParams = new AnimationParams();
             AnimationParams animationParams2 = new AnimationParams();
-            distributeTransition(transitionInfo, videoClip2, videoClip22, animationParams, animationParams2);
+            distributeTransition(transitionInfo, videoClip2.getTimelineDuration(), videoClip22.getTimelineDuration(), animationParams, animationParams2);
             videoClip2.getTransitionInfo().copyFrom(animationParams);
             videoClip22.getTransitionInfo().copyFrom(animationParams2);
         }
     }
 
-    private static void distributeTransition(AnimationParams animationParams, VideoClip2 videoClip2, VideoClip2 videoClip22, AnimationParams animationParams2, AnimationParams animationParams3) {
+    /** The same split for the pip clips' VideoClip (same transition keys). */
+    public static void splitTransition(VideoClip first, VideoClip second) {
+        if (!(first == null || second == null)) {
+            AnimationParams firstParams = new AnimationParams();
+            AnimationParams secondParams = new AnimationParams();
+            distributeTransition(first.getTransitionInfo(), first.getTimelineDuration(), second.getTimelineDuration(), firstParams, secondParams);
+            first.getTransitionInfo().copyFrom(firstParams);
+            second.getTransitionInfo().copyFrom(secondParams);
+        }
+    }
+
+    private static void distributeTransition(AnimationParams animationParams, long firstDuration, long secondDuration, AnimationParams animationParams2, AnimationParams animationParams3) {
         animationParams2.scaleY = animationParams.scaleY;
         animationParams2.scaleX = animationParams.scaleX;
         animationParams3.scaleX = animationParams.scaleX;
         animationParams3.scaleY = animationParams.scaleY;
         if (animationParams.hasAnyEffect() || animationParams.isSpecialCategory() || animationParams.isEffectCategory()) {
             animationParams2.copyFrom(animationParams);
-            animationParams2.startTime = Math.min(animationParams.startTime, videoClip2.getTimelineDuration());
+            animationParams2.startTime = Math.min(animationParams.startTime, firstDuration);
             animationParams2.duration = 0;
             animationParams2.outAnimationType = 0;
         }
@@ -37,7 +48,7 @@ public class VideoEffectUtils {
             animationParams3.copyFrom(animationParams);
             animationParams3.startTime = 0;
             animationParams3.inAnimationType = 0;
-            animationParams3.duration = Math.min(animationParams.duration, videoClip22.getTimelineDuration());
+            animationParams3.duration = Math.min(animationParams.duration, secondDuration);
         }
     }
 

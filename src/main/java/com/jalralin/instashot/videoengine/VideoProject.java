@@ -280,6 +280,9 @@ public class VideoProject {
   public int audioType;
   public int encodeMode;
   public int codecProfile;
+  public int codecLevel;
+  public int maxTextureSize;
+  public boolean forceEncode;
   public int rotationAngle;
   public float frameRate;
   public float outputRatio;

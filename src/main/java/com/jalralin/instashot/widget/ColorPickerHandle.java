@@ -227,8 +227,8 @@ public class ColorPickerHandle {
         PointAccumulator pointAccumulator = new PointAccumulator(Float.MAX_VALUE, Float.MAX_VALUE);
         List<LineSegment> lineSegments = createSegments();
         for (LineSegment lineSegment : lineSegments) {
-            pointAccumulator.add(lineSegment.getStart());
-            pointAccumulator.add(lineSegment.getEnd());
+            pointAccumulator.addVertex(lineSegment.getStart());
+            pointAccumulator.addVertex(lineSegment.getEnd());
         }
         pointAccumulator.close();
         return pointAccumulator.getCenter();
@@ -273,7 +273,7 @@ public class ColorPickerHandle {
         PointF intersection = null;
         LineSegment lineSegment = new LineSegment(center, toPoint);
         for (LineSegment segment : edges) {
-            intersection = segment.intersect(lineSegment);
+            intersection = segment.segmentIntersection(lineSegment);
             if (intersection != null) {
                 break;
             }

@@ -63,12 +63,12 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     private long mStartPosition = -1;
     private int mTrackIndex = -1;
 
-    private final ClipLoader.GestureListener mClipListener = 
+    private final VideoImportPresenter.ImportListener mClipListener = 
     new NoOpCallback() {
         @Override
-        public void onStatusChanged(int state) {
-            super.onStatusChanged(state);
-            view.setStatusText(state, getStatusText(state));
+        public void onError(int state) {
+            super.onError(state);
+            view.showText(state, getStatusText(state));
         }
 
         @Override
@@ -96,7 +96,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             mClipItem = createDefaultClip();
 
             refreshTimelineView();
-            view.setCurrentClip(mClipItem);
+            view.showClip(mClipItem);
         }
     };
 
@@ -122,7 +122,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
         }
 
         @Override
-        public void onSuccess(AudioFileInfo audio) {
+        public void onResult(AudioFileInfo audio) {
             view.setControlsEnabled(true);
             view.setProgressVisible(false);
             applyClip(createClipFromSource(audio));
@@ -183,7 +183,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
         super(playbackView);
 
         mPreviewSizeHelper = new LayoutSizeTracker(context, true);
-        mPreviewSizeHelper.attach(playbackView.getPreviewView(), mSizeChangeListener);
+        mPreviewSizeHelper.attach(playbackView.getPlayerView(), mSizeChangeListener);
 
         mClipManager = ClipManager.getInstance(context);
         mEditingManager = MediaPlayerWrapper.getInstance();
@@ -191,28 +191,28 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
     private long clampStartTime(float progress) {
         long position = progressToPosition(progress);
-        return position < mClipItem.getSelectedStart() ? mClipItem.getSelectedStart() : position;
+        return position < mClipItem.getTrimStart() ? mClipItem.getTrimStart() : position;
     }
 
     private long clampEndTime(float progress) {
         long position = progressToPosition(progress);
-        return position > mClipItem.getSelectedEnd() ? mClipItem.getSelectedEnd() : position;
+        return position > mClipItem.getTrimEnd() ? mClipItem.getTrimEnd() : position;
     }
 
     private long progressToPosition(float progress) {
-        return mClipItem.getTotalStart() + (long) (progress * getTotalRangeMicros());
+        return mClipItem.getRangeStart() + (long) (progress * getTotalRangeMicros());
     }
 
     private void postAddAudioEvent() {
         AddExtralAudioEvent event = new AddExtralAudioEvent(
                 formatDuration(),
                 mMediaClip.getMediaSource(),
-                mClipItem.getStartPosition(),
-                mClipItem.getSelectedEnd(),
-                mClipItem.getSelectedStart(),
+                mClipItem.getTimelineStart(),
+                mClipItem.getTrimEnd(),
+                mClipItem.getTrimStart(),
                 mMediaClip.getEndTime(),
                 mMediaClip.getStartTime(),
-                mClipItem.getSelectedStart(),
+                mClipItem.getTrimStart(),
                 true);
         EventBusHelper.getInstance().register(event);
     }
@@ -240,7 +240,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     private void applyClip(CopiedClip clip) {
         if (hasTrackIndex()) {
             AudioTrackSelectEvent event = new AudioTrackSelectEvent();
-            event.path = clip.getFilePath();
+            event.path = clip.getPath();
             event.trackIndex = mTrackIndex;
             EventBusHelper.getInstance().register(event);
             view.startActivity(VideoAudioCutFragment.class);
@@ -258,13 +258,13 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        view.setLeftProgress(getLeftProgress());
-        view.setRightProgress(getRightProgress());
+        view.setStartProgress(getLeftProgress());
+        view.setEndProgress(getRightProgress());
         view.setSeekBarVisible(true);
 
-        view.setLeftRangeMicros(getLeftRangeMicros());
-        view.setRightRangeMicros(getRightRangeMicros());
-        view.setTimelinePosition(Math.max(mClipItem.getStartPosition(), 0));
+        view.setStartTime(getLeftRangeMicros());
+        view.setEndTime(getRightRangeMicros());
+        view.setTimelinePosition(Math.max(mClipItem.getTimelineStart(), 0));
     }
 
     private void handleApply() {
@@ -281,7 +281,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             return false;
         }
 
-        if (mClipItem.getDuration() / 1000000L >= 1 && mClipItem.getStartPosition() / 1000000L < 1) {
+        if (mClipItem.getDuration() / 1000000L >= 1 && mClipItem.getTimelineStart() / 1000000L < 1) {
             AppToast.showTextDuration(context, context.getResources().getString(slideshow.videomaker.music.photoslideshow.R.string.b5)
                     + (String.format(StringDecoder.decode("", ""), microsToSeconds(TimeUnit.SECONDS.toMicros(1)))), 0);
             return false;
@@ -326,8 +326,8 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        if (mExtractTask != null && !mExtractTask.isFinished()) {
-            AppLog.error(mTag, StringDecoder.decode("", "") + mExtractTask.getTaskName());
+        if (mExtractTask != null && !mExtractTask.isCancelled()) {
+            AppLog.error(mTag, StringDecoder.decode("", "") + mExtractTask.getStatus());
             mExtractTask = null;
         }
 
@@ -376,16 +376,16 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
     private CopiedClip createDefaultClip() {
         CopiedClip clip = new CopiedClip(null);
-        clip.setMediaSource(mMediaClip.getMediaSource());
+        clip.setPath(mMediaClip.getMediaSource());
         clip.setStartTime(0);
         clip.setSourceStart(mMediaClip.getSourceStart());
         clip.setDuration(mMediaClip.getSourceEnd() - mMediaClip.getSourceStart());
         clip.setTrimStart(mMediaClip.getSourceStart());
         clip.setTrimEnd(mMediaClip.getSourceEnd());
-        clip.setCutStart(mMediaClip.getSourceStart());
-        clip.setCutEnd(mMediaClip.getSourceEnd());
+        clip.setTrimStart(mMediaClip.getSourceStart());
+        clip.setTrimEnd(mMediaClip.getSourceEnd());
         clip.setMuted(false);
-        clip.setBackgroundColor(Color.parseColor(StringDecoder.decode("", "")));
+        clip.setColor(Color.parseColor(StringDecoder.decode("", "")));
         clip.setSpeed(1.0f);
         clip.setVolume(1.0f);
 
@@ -407,31 +407,31 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     }
 
     private float getSelectedDurationSec() {
-        return (float) microsToSeconds(mClipItem.getSelectedEnd() - mClipItem.getSelectedStart());
+        return (float) microsToSeconds(mClipItem.getTrimEnd() - mClipItem.getTrimStart());
     }
 
     private float getStartOffsetSec() {
-        return (float) (microsToSeconds(mClipItem.getSelectedStart()) - mMediaClip.getMediaInfo().getEndOffset());
+        return (float) (microsToSeconds(mClipItem.getTrimStart()) - mMediaClip.getMediaInfo().getEndOffset());
     }
 
     private CopiedClip createClipFromSource(AudioFileInfo audio) {
         boolean noneAudioType = isNoneAudioType();
 
         CopiedClip clip = new CopiedClip(null);
-        clip.setMediaSource(audio.getPath());
+        clip.setPath(audio.getPath());
         clip.setStartTime(mStartPosition);
         clip.setDuration((long) audio.getDuration());
         clip.setTrimStart(0);
         clip.setTrimEnd(clip.getDuration());
-        clip.setCutStart(0);
-        clip.setCutEnd(clip.getDuration());
+        clip.setTrimStart(0);
+        clip.setTrimEnd(clip.getDuration());
         clip.setMuted(!noneAudioType);
-        clip.setExtracted(true);
-        clip.setBackgroundColor(Color.parseColor(noneAudioType ? StringDecoder.decode("", "")
+        clip.setFromExtract(true);
+        clip.setColor(Color.parseColor(noneAudioType ? StringDecoder.decode("", "")
                 : StringDecoder.decode("", "")));
         clip.setSpeed(1.0F);
         clip.setVolume(1.0F);
-        clip.setLabel(mAudioInfo != null ? mAudioInfo.text : "");
+        clip.setName(mAudioInfo != null ? mAudioInfo.text : "");
 
         return clip;
     }
@@ -446,7 +446,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     }
     
     private long getTotalRangeMicros() {
-        return mClipItem.getTotalEnd() - mClipItem.getTotalStart();
+        return mClipItem.getRangeEnd() - mClipItem.getRangeStart();
     }
 
     private void finishOrExtract() {
@@ -475,19 +475,19 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     }
 
     private void updateClipInManager(CopiedClip clip) {
-        ClipManager.getInstance(context).updateClip(clip);
+        ClipManager.getInstance(context).selectClip(clip);
     }
 
     private long getRightRangeMicros() {
-        return mClipItem.getSelectedEnd() - mClipItem.getTotalStart();
+        return mClipItem.getTrimEnd() - mClipItem.getRangeStart();
     }
 
     private long getLeftRangeMicros() {
-        return mClipItem.getSelectedStart() - mClipItem.getTotalStart();
+        return mClipItem.getTrimStart() - mClipItem.getRangeStart();
     }
 
     private void seekTo(long progress) {
-        view.setPlaybackPosition(mMediaClip.getStartTime() + progress - mMediaClip.getTrimStart());
+        view.setTime(mMediaClip.getStartTime() + progress - mMediaClip.getTrimStart());
         view.setProgress(computeProgress(progress + mMediaClip.getStartTime(), mMediaClip));
     }
 
@@ -500,7 +500,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
         Rect size = mPreviewSizeHelper.getScaledRect(displayAspectRatio);
 
-        view.setPreviewSize(size.width(), size.height());
+        view.setRenderSize(size.width(), size.height());
     }
 
     private void restoreState(Bundle bundle) {
@@ -534,11 +534,11 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     }
 
     public long progressToTimestamp(float progress) {
-        return (long) (progress * (getTotalRangeMicros())) + mClipItem.getTotalStart();
+        return (long) (progress * (getTotalRangeMicros())) + mClipItem.getRangeStart();
     }
 
     public float getRightProgress() {
-        float range = mClipItem.getTotalEnd() - mClipItem.getTotalStart();
+        float range = mClipItem.getRangeEnd() - mClipItem.getRangeStart();
         return getRightRangeMicros() / range;
     }
 
@@ -550,7 +550,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     }
 
     public float getLeftProgress() {
-        float range = mClipItem.getTotalEnd() - mClipItem.getTotalStart();
+        float range = mClipItem.getRangeEnd() - mClipItem.getRangeStart();
         return getLeftRangeMicros() / range;
     }
 
@@ -577,14 +577,14 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
         if (endFlag) {
             long endPosition = clampEndTime(progress);
-            mClipItem.setCutStart(endPosition);
+            mClipItem.setTrimStart(endPosition);
             mMediaClip.setStartTime(endPosition);
             mCurrentPosition = endPosition;
         } else {
             // Resume playback three seconds before the new cut point
             long timeOffset = TimeUnit.SECONDS.toMicros(3);
             long startPosition = clampStartTime(progress);
-            mClipItem.setCutEnd(startPosition);
+            mClipItem.setTrimEnd(startPosition);
             mMediaClip.setEndTime(startPosition);
             mCurrentPosition = Math.max(0, startPosition - timeOffset);
         }
@@ -657,7 +657,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
         mPlaybackController.pause();
         if (mExtractTask != null) {
-            mExtractTask.release(true);
+            mExtractTask.cancel(true);
         }
     }
 

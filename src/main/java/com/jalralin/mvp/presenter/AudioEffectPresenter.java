@@ -12,6 +12,7 @@ import app.util.Logger;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.MaterialCenter;
+import com.jalralin.instashot.common.ResourceGroup;
 import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.fragment.video.VideoVoiceChangeFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
@@ -65,15 +66,15 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
     }
 
     private void onVoiceChangeResult(Boolean bool) {
-        this.view.setVoiceChangeResult(bool);
+        this.view.setMaskEnabled(bool);
     }
 
-    private void applyAudioList(List<VoiceChangeConfig> list) {
+    private void applyAudioList(List<ResourceGroup> list) {
         // The list can arrive after the view has gone, so nothing is pushed to it then.
-        if (this.view.isViewDetached()) {
+        if (this.view.isRemoving()) {
             return;
         }
-        this.view.setAudioList(list);
+        this.view.setStoreGroups(list);
         updateClipId();
     }
 
@@ -88,7 +89,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
     }
 
     private void updateClipId() {
-        this.view.setSelectedClipId(currentClip3.getVoiceChangeInfo().mId);
+        this.view.setSelectedIndex(currentClip3.getVoiceChangeInfo().mId);
     }
 
     private void subscribeClipChanges() {
@@ -133,7 +134,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
         super.processCreate(intent, bundle, bundle2);
         int selectedClipIndex = getSelectedClipIndex(bundle);
         this.selectedClipIndex = selectedClipIndex;
-        selectClip(selectedClipIndex);
+        prepareClip(selectedClipIndex);
         // The clip is taken from the index read above; an index of -1 reaches getClipAt as-is.
         this.currentClip3 = this.clipManager2.getClipAt(this.selectedClipIndex);
         // Only the first create takes the snapshot; after restore the clone comes from saved state
@@ -170,7 +171,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
     }
 
     @Override
-    protected boolean hasUnsavedChanges(boolean applyToAll) {
+    protected boolean hasChangesSince(boolean applyToAll) {
         // With applyToAll every clip is compared with the single snapshot, so any clip with a
         // different effect counts as a change.
         if (applyToAll) {
@@ -188,7 +189,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
 
     @Override
     protected void promptIfChanged(boolean applyToAll) {
-        if (hasUnsavedChanges(applyToAll)) {
+        if (hasChangesSince(applyToAll)) {
             BackForwardManager.getInstance(this.context).applyTabState(getResultCode());
         }
     }
@@ -201,7 +202,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
         }
         // Order matters: the index is committed and the panel removed before the change check and
         // the usage log run.
-        onIndexChanged(getEditedClipIndex2());
+        refreshEditedClip(getEditedClipIndex());
         this.view.removePanel(VideoVoiceChangeFragment.class);
         promptIfChanged(false);
         logVoiceChangeUsed();

@@ -185,4 +185,62 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         long position = player.getCurrentPosition();
         return savedPosition >= 0 && position < 0 ? savedPosition : position;
     }
+
+    /** The timeline clip under a position: its index and the position inside it, as locate() finds them. */
+    protected SeekInfo getSeekInfo(long totalPosition) {
+        ClipPosition position = locate(totalPosition);
+        SeekInfo info = new SeekInfo();
+        info.index = position.index;
+        info.seekPosition = position.startTime;
+        info.totalPosition = totalPosition;
+        return info;
+    }
+
+    /** Shows the edits made on the items in the player's current frame. */
+    protected void applyChanges() {
+        player.requestPreview();
+    }
+
+    /** Whether the screen starts the player when it opens. */
+    public boolean shouldAutoPlay() {
+        return true;
+    }
+
+    /** Whether the player resumes when the screen comes back. */
+    public boolean shouldResumePlayback() {
+        return true;
+    }
+
+    /** The player has its clips and shows frames. */
+    public void onPlayerReady() {
+        ((AnimationView) view).hideLoading();
+    }
+
+    /** Plays the timeline again from its start. */
+    public void replay() {
+        player.seekToClip(-1, 0, true);
+        player.start();
+    }
+
+    /** The playhead stands at the end of the timeline: playback starts again from the start. */
+    public void onPlaybackComplete() {
+        replay();
+    }
+
+    /** Puts the player back, paused at its current position, after the screen changed what it plays. */
+    public void restorePlayerState() {
+        pauseAtCurrent();
+    }
+
+    /** An undo or redo changed the project: the items and the timeline's length are shown afresh. */
+    public void onHistoryChanged() {
+        itemManager.invalidate();
+        ((AnimationView) view).setTotalDuration(mClipManager.getTotalDuration());
+    }
+
+    /** The screen's apply button: playback stops; true when the screen may close. */
+    public boolean onApplyPressed() {
+        pausePlayback();
+        return true;
+    }
 }

@@ -29,7 +29,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     protected int currentIndex2;
 
     private void logState() {
-        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + clipManager.getSize() + StringDecoder.decode("", "") + currentIndex2);
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + mAudioManager.getItemCount() + StringDecoder.decode("", "") + currentIndex2);
     }
 
     public int[] getDefaultSelection() {
@@ -62,7 +62,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
         currentIndex2 = readClipIndex(args, savedInstanceState);
         currentItem = getCurrentItem();
         if (mediaClips == null) {
-            mediaClips = clipManager.getItemInfos();
+            mediaClips = new ArrayList<>(mAudioManager.cloneAll());
         }
         logState();
     }
@@ -102,8 +102,8 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     @Override
     protected boolean hasChangesSince(boolean applyAll) {
         if (applyAll) {
-            for (int i = 0; i < clipManager.getSize(); i++) {
-                if (!isSameItem(clipManager.getItem(i), mediaClips.get(i))) {
+            for (int i = 0; i < mAudioManager.getItemCount(); i++) {
+                if (!isSameItem(mAudioManager.getItemAt(i), mediaClips.get(i))) {
                     return true;
                 }
             }
@@ -118,7 +118,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     }
 
     public MediaClip getCurrentItem() {
-        return clipManager.getItem(currentIndex2);
+        return mAudioManager.getItemAt(currentIndex2);
     }
 
     public void applySelection(int[] ints) {

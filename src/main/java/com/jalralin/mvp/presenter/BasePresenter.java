@@ -50,6 +50,12 @@ public abstract class BasePresenter<V extends AnimationView> extends VideoPlayba
         return has;
     }
 
+    /** The tag this presenter logs under; subclasses name themselves. */
+    @Override
+    public String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
     void setCurrentPosition(long position) {
         currentPosition = position;
     }

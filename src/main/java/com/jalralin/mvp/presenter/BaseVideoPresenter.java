@@ -88,6 +88,16 @@ public abstract class BaseVideoPresenter<V extends AnimationView> extends VideoP
         }
     }
 
+    /** Saves the project draft (VideoPresenter's reloadMedia does the save). */
+    protected void saveDraft() {
+        reloadMedia();
+    }
+
+    /** The go-to-begin button of the edit screens: the player seeks back to the timeline's start. */
+    public void resetPlayer() {
+        seekToPosition(0);
+    }
+
     @Override
     public void onStateChanged(int newState, int newStateFlag, int oldState, int oldStateFlag) {
         onRangeChanged(newState, newStateFlag, oldState, oldStateFlag);

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import com.jalralin.instashot.common.TimelineManager;
 
-public class ClipPositionResolver extends Mapper<ClipPosition, Long> {
+public class ClipPositionResolver extends BaseFrameProvider<ClipPosition, Long> {
 
     private final TimelineManager clipManager;
 

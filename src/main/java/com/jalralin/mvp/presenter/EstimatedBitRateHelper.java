@@ -18,9 +18,9 @@ public class EstimatedBitRateHelper {
         // 文件大小, 单位为比特
         long fileSize = FileUtils2.getFileLength(audio.getPath()) * 8;
         // 播放时长, 单位为秒
-        long duration = audio.getDurationUs() / 1000000;
+        long duration = audio.getSourceDuration() / 1000000;
         // 计算比特率
-        int bitRate = (int) (fileSize * 1000000 / audio.getDurationUs());
+        int bitRate = (int) (fileSize * 1000000 / audio.getSourceDuration());
         Logger.error("EstimatedBitRateHelper", "fileSize=" + fileSize + ", duration=" + duration + ", bitRate=" + bitRate);
         return bitRate;
     }

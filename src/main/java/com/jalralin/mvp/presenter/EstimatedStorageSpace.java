@@ -24,6 +24,16 @@ public class EstimatedStorageSpace {
     }
 
     /**
+     * Space in MB that a save needs: the output at the given bit rate for the duration (ms) plus a
+     * copy of the source (KB), rounded up. For example, 60,000 ms at 8,000,000 bps with a 10,240 KB
+     * source needs 58 + 10 = 68 MB.
+     */
+    public static long estimateSpaceMb(long durationMs, long sourceSizeKb, int bitRate) {
+        double outputMb = durationMs / 1000.0 * bitRate / 8 / 1024 / 1024;
+        return (long) Math.ceil(outputMb + sourceSizeKb / 1024.0);
+    }
+
+    /**
      * Width and height are divided by 1000 using integer division, so any size below 1000
      * contributes 0. Reusable space is subtracted, so the result can be negative.
      */

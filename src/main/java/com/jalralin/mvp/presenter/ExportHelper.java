@@ -34,13 +34,13 @@ class ExportHelper {
      * output gives 1280x720 before fitting.
      */
     public static  Size2 getExportSize(Context context, VideoClip clip) {
-        float ratio =  clip.getRatio();
+        float ratio =  clip.getScale();
         Size2 outputSize = VideoCodecUtils.getOutputSize(context);
         int  outputMax = Math.max(outputSize.getWidth(), outputSize.getHeight());
         int  outputMin = Math.min(outputSize.getWidth(), outputSize.getHeight());
 
-        int  videoMax = Math.max(clip.getWidth(), clip.getHeight());
-        int  videoMin = Math.min(clip.getWidth(), clip.getHeight());
+        int  videoMax = Math.max(clip.getMediaWidth(), clip.getMediaHeight());
+        int  videoMin = Math.min(clip.getMediaWidth(), clip.getMediaHeight());
 
         // neither side goes below 640
         int width = Math.max(640, Math.min(outputMax, videoMax));
@@ -73,9 +73,9 @@ class ExportHelper {
         VideoClip clip = target.getMediaClip();
         // The time mapper is updated before the timeline duration is read further down.
         clip.updateTimeMapper();
-        float ratio = clip.getRatio();
+        float ratio = clip.getScale();
         Size2 outputSize = getExportSize(context, clip);
-        int bitrate = BitrateUtils.getBitrate(outputSize);
+        int bitrate = EstimatedBitRateHelper.estimateBitRateForSize(outputSize);
         String videoPath = buildOutputPath(target.getOutputDir());
         // Outside debug mode the hardware encoder is always on; in debug mode it follows the HW
         // codec setting.
@@ -99,13 +99,13 @@ class ExportHelper {
                     .setOutputHeight(output.getHeight())
                     .setDuration(clip.getTimelineDuration())
                     .setMaxTextureSize(maxExportSize)
-                    .setBitrate(bitrate)
-                    .setClips(Collections.singletonList(clip))
+                    .setBitRate(bitrate)
+                    .setVideoClips(Collections.singletonList(clip))
                     .setAudioEnabled(true)
-                    .setProfile(profileLevel != null ? profileLevel.profile : -1)
+                    .setCodecProfile(profileLevel != null ? profileLevel.profile : -1)
                     .setLevel(profileLevel != null ? profileLevel.level : -1)
                     .setForceEncode(target.isSmoothVideo() || target.isSmoothPip())
-                    .setExtra(target.getEventLabel());
+                    .setTag(target.getEventLabel());
             export = configBuilder.build();
 
         } catch (ErrorCodeException e) {

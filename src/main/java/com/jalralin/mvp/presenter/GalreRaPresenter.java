@@ -13,6 +13,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -27,7 +28,7 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
     private NoopListener itemListener = new NoopListener()
     {                                            
         @Override
-        public void onItemAdded(ClipItem item)
+        public void onItemAdded(TimelineItem item)
         {
             super.onItemAdded(item);
             if(item instanceof GalreRa)

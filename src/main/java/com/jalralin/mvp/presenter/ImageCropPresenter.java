@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.Gson;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class ImageCropPresenter
-  extends VideoPlaybackPresenter<FilterView>
+  extends BasePresenter<FilterView>
   implements MediaListenerManager.Listener {
   private static final String TAG = StringDecoder.decode("", "");
   private CropRect originalFilter;
@@ -39,25 +39,25 @@ public class ImageCropPresenter
 
   public ImageCropPresenter(FilterView view) {
     super(view);
-    mediaListenerManager.addListener(this);
+    clipManager.addListener(this);
   }
 
-  private void backupState(MediaClip clip) {
+  private void backupState(VideoClipItem clip) {
     try {
-      originalFilter = (CropRect) clip.getCropProperty().clone();
-      currentFilter = (CropRect) clip.getCropProperty().clone();
+      originalFilter = (CropRect) clip.getFilterParams().clone();
+      currentFilter = (CropRect) clip.getFilterParams().clone();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    this.clip = clip.createCopy();
-    this.initialRatio = timelineManager.getRatio();
-    this.defaultRatio = timelineManager.getOriginalRatio();
+    this.clip = clip.copyItem();
+    this.initialRatio = mClipManager.getGlobalRatio();
+    this.defaultRatio = mClipManager.getBaseRatio();
   }
 
   private void applyScale(float scale, boolean isStart0) {
     if (isStart0) {
-      for (int i = 0; i < timelineManager.getClips().size(); ++i) {
-        MediaClip item = timelineManager.getClips().get(i);
+      for (int i = 0; i < mClipManager.getClips().size(); ++i) {
+        VideoClipItem item = mClipManager.getClips().get(i);
         if (i != 0) {
           item.setRotation(1);
         }
@@ -70,19 +70,19 @@ public class ImageCropPresenter
 
   private int getCurrentFilterIndex() {
     return (currentFilter != null && currentFilter.isCropped())
-        ? AspectRatioItem.findIndex(filterItems, currentFilter.getAspect())
+        ? AspectRatioItem.findIndexByRatio(filterItems, currentFilter.getAspect())
         : 0;
   }
 
   private Rect getCropRect(float aspectRatio) {
-    return mediaListenerManager.getRenderRect(aspectRatio);
+    return clipManager.getRenderRect(aspectRatio);
   }
 
   private int getFilterType(int index) {
     AspectRatioItem currentCategory =
-        currentFilter != null ? view.getRatioItem(index) : null;
+        currentFilter != null ? view.getAspectRatio(index) : null;
 
-    return currentCategory != null ? currentCategory.getType() : 1;
+    return currentCategory != null ? currentCategory.getItemType() : 1;
   }
 
   private RectF getFilterRect(int width, int height) {
@@ -90,76 +90,75 @@ public class ImageCropPresenter
   }
 
   private int getTargetMode() {
-    return clip.getPositionMode() != 7 ? 1 : 7;
+    return clip.getRotation() != 7 ? 1 : 7;
   }
 
   private void refreshAfterDelay() {
     notifyClipsChanged(false);
   }
 
-  private float getAspectRatio(MediaClip clip) {
+  private float getAspectRatio(VideoClipItem clip) {
     float width, height;
-    if (clip.getRotationDegrees() % 180 == 0) {
-      width = clip.getWidth();
-      height = clip.getHeight();
+    if (clip.getMediaOrientation() % 180 == 0) {
+      width = clip.getMediaWidth();
+      height = clip.getMediaHeight();
     } else {
-      width = clip.getHeight();
-      height = clip.getWidth();
+      width = clip.getMediaHeight();
+      height = clip.getMediaWidth();
     }
     return width / height;
   }
 
   private void applyClipSettings() {
-    clip.setTranslation(translation);
-    clip.setTag(storedTag);
-    clip.setRotationIndex(storedRotation);
+    clip.setGradientColors(translation);
+    clip.setMediaPath(storedTag);
+    clip.setLayerIndex(storedRotation);
   }
 
-  private void initItem(MediaClip clip) {
+  private void initItem(VideoClipItem clip) {
     if (clip == null) {
-      AppLog.log(TAG, StringDecoder.decode("", ""));
+      AppLog.error(TAG, StringDecoder.decode("", ""));
       return;
     }
     clip.setRotation(7);
     float aspectRatio =
         getAspectRatio(clip);
-    timelineManager.setRatio(aspectRatio);
-    timelineManager.setOriginalRatio(aspectRatio);
+    mClipManager.setGlobalRatio(aspectRatio);
+    mClipManager.setBaseRatio(aspectRatio);
     applyScaleToItem(clip, aspectRatio);
     player.refresh();
   }
 
   private void updateFilterView() {
-    Rect crop = getCropRect(timelineManager.getRatio());
+    Rect crop = getCropRect(mClipManager.getGlobalRatio());
     int index = getCurrentFilterIndex();
     int i = getFilterType(index);
     RectF rect = getFilterRect(crop.width(), crop.height());
     view.setCropRect(rect, i, crop.width(), crop.height());
-    view.setSelectedIndex(index);
+    view.setRatioIndex(index);
     view.setActiveIndex(index);
-    view.setCropped(currentFilter.isCropped());
+    view.setFilterEnabled(currentFilter.isCropped());
   }
 
-  @Override
   public boolean resetFilter() {
     VideoClip2 clip = getCurrentClip();
     if (clip != null) {
       clip.setFilterParams(new CropRect());
-      view.setCropped(false);
+      view.setFilterEnabled(false);
     }
     return true;
   }
 
-  public void applyScaleToItem(final MediaClip item, float scale) {
-    Rect cropRect = mediaListenerManager.getRenderRect(scale);
-    Rect full = mediaListenerManager.getRenderRect(1.0F);
+  public void applyScaleToItem(final VideoClipItem item, float scale) {
+    Rect cropRect = clipManager.getRenderRect(scale);
+    Rect full = clipManager.getRenderRect(1.0F);
     final int n = Math.min(full.width(), full.height());
 
-    displayController.updateLayout(cropRect, true);
+    sizeWatcher.resize(cropRect, true);
 
     applyClipRange(n, cropRect.width(), cropRect.height());
-    item.setCanvasRatio(scale);
-    item.applyPosition();
+    item.setScale(scale);
+    item.updateMatrix();
   }
 
   @Override
@@ -168,34 +167,34 @@ public class ImageCropPresenter
   }
 
   @Override
-  protected int getEventType() {
+  protected int getErrorCode() {
     return AnalyticsEvent.IMAGE_CROP;
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    if (timelineManager != null && timelineManager.needsReload()) {
+    if (mClipManager != null && mClipManager.hasContent()) {
       setLoading(true);
     }
     seekToClip(getCurrentIndex());
-    player.setUpdatesEnabled(true);
-    player.setSyncEnabled(true);
-    mediaListenerManager.removeListener(this);
+    player.setFilterEnabled(true);
+    player.setFrameHold(true);
+    clipManager.removeListener(this);
     view.reset();
   }
 
   public void updatePlaybackIcon() {
-    int state = player.getState();
+    int state = player.getPlayState();
     if (state == 3)
       player.pause();
 
     if (state == 2 || state == 4)
       player.start();
 
-    if (player.getState() == 3) {
+    if (player.getPlayState() == 3) {
       view.setPlaybackIcon(R.drawable.zv);
-    } else if (player.getState() == 2 || player.getState() == 4) {
+    } else if (player.getPlayState() == 2 || player.getPlayState() == 4) {
       view.setPlaybackIcon(R.drawable.a1a);
     }
   }
@@ -210,43 +209,43 @@ public class ImageCropPresenter
   public void onCreate(Intent intent, Bundle savedInstanceState, Bundle bundle) {
     super.onCreate(intent, savedInstanceState, bundle);
     setLoading(false);
-    filterItems = AspectRatioItem.loadAll(context);
-    final MediaClip clip = getCurrentClip();
+    filterItems = AspectRatioItem.createRatios(context);
+    final VideoClipItem clip = getCurrentClip();
     if (clip == null) {
       return;
     }
-    translation = clip.getTranslation();
-    storedTag = clip.getTag();
-    storedRotation = clip.getRotationIndex();
-    clip.setTranslation(new int[] { 0, 0 });
-    clip.setTag(null);
-    clip.setRotationIndex(-1);
+    translation = clip.getGradientColors();
+    storedTag = clip.getMediaPath();
+    storedRotation = clip.getLayerIndex();
+    clip.setGradientColors(new int[] { 0, 0 });
+    clip.setMediaPath(null);
+    clip.setLayerIndex(-1);
 
     if (bundle == null) {
       backupState(clip);
     }
 
-    player.setUpdatesEnabled(false);
-    player.setSyncEnabled(false);
+    player.setFilterEnabled(false);
+    player.setFrameHold(false);
     clip.setFilterParams(new CropRect());
-    resetClipAndSeek(timelineManager.indexOf(clip));
+    resetClipAndSeek(mClipManager.indexOf(clip));
     initItem(clip);
     updateFilterView();
   }
 
   @Override
-  protected boolean isClipChanged(final VideoClip2 oldClip, final VideoClip2 newClip) {
+  protected boolean isClipUnchanged(final VideoClip2 oldClip, final VideoClip2 newClip) {
     if (oldClip == null || newClip == null)
       return false;
 
-    if (oldClip.getCropProperty() == null && newClip.getCropProperty() == null)
+    if (oldClip.getFilterParams() == null && newClip.getFilterParams() == null)
       return true;
-    if (oldClip.getCropProperty() == null && newClip.getCropProperty() != null)
+    if (oldClip.getFilterParams() == null && newClip.getFilterParams() != null)
       return false;
-    if (oldClip.getCropProperty() != null && newClip.getCropProperty() == null)
+    if (oldClip.getFilterParams() != null && newClip.getFilterParams() == null)
       return false;
 
-    return Objects.equals(oldClip.getCropProperty(), newClip.getCropProperty());
+    return Objects.equals(oldClip.getFilterParams(), newClip.getFilterParams());
   }
 
   @Override
@@ -307,7 +306,7 @@ public class ImageCropPresenter
     if (originalFilter != null) {
       savedInstanceState.putString(StringDecoder.decode("", ""), gson.toJson(originalFilter));
     }
-    if ((currentFilter = view.getCropState()) != null) {
+    if ((currentFilter = view.getCropRect()) != null) {
       savedInstanceState.putString(StringDecoder.decode("", ""), gson.toJson(currentFilter));
     }
     if (clip != null) {
@@ -328,13 +327,13 @@ public class ImageCropPresenter
   @Override
   public void releasePlayer() {
     super.releasePlayer();
-    if (player.getState() == 3) {
+    if (player.getPlayState() == 3) {
       view.setPlaybackIcon(R.drawable.zv);
     }
   }
 
   @Override
-  public void onStateChanged(int oldState, int newState, long playbackTimeUs, int frameIndex) {
+  public void onStateChanged(int oldState, int newState, int playbackTimeUs, int frameIndex) {
     super.onStateChanged(oldState, newState, playbackTimeUs, frameIndex);
     if (oldState == 2 || oldState == 4) {
       view.setPlaybackIcon(R.drawable.a1a);
@@ -346,15 +345,15 @@ public class ImageCropPresenter
   }
 
   @Override
-  public boolean apply() {
-    mediaListenerManager.removeListener(this);
+  public boolean canSwitch() {
+    clipManager.removeListener(this);
 
     VideoClip2 clip = getCurrentClip();
     if (clip == null)
       return false;
 
     applyClipSettings();
-    CropRect crop = view.getCropState();
+    CropRect crop = view.getCropRect();
     if (crop == null)
       crop = new CropRect();
 
@@ -363,28 +362,28 @@ public class ImageCropPresenter
     boolean isStart0;
 
     i = getTargetMode();
-    if (i == 7 && index == 0) {
-      aspectRatio = crop.f(clip.getWidth(), clip.getHeight());
-      if (clip.getRotationDegrees() % 180 != 0) {
-        aspectRatio = crop.f(clip.getHeight(), clip.getWidth());
+    if (i == 7 && currentIndex == 0) {
+      aspectRatio = crop.computeRatio(clip.getMediaWidth(), clip.getMediaHeight());
+      if (clip.getMediaOrientation() % 180 != 0) {
+        aspectRatio = crop.computeRatio(clip.getMediaHeight(), clip.getMediaWidth());
       }
-      timelineManager.setOriginalRatio(aspectRatio);
+      mClipManager.setBaseRatio(aspectRatio);
     } else {
-      timelineManager.setOriginalRatio(defaultRatio);
+      mClipManager.setBaseRatio(defaultRatio);
     }
 
     aspectRatio = this.initialRatio;
-    clip.copyFromClip(this.clip);
-    MatrixUtils.setIdentity(clip.getMatrix());
+    clip.copyFrom(this.clip);
+    MatrixUtils.setIdentity(clip.getDisplayMatrix());
     clip.setFilterParams(crop);
     clip.setRotation(i);
 
     isStart0 = false;
-    if (index == 0 && i == 7) {
-      aspectRatio = timelineManager.getOriginalRatio();
+    if (currentIndex == 0 && i == 7) {
+      aspectRatio = mClipManager.getBaseRatio();
       isStart0 = true;
     }
-    timelineManager.setRatio(aspectRatio);
+    mClipManager.setGlobalRatio(aspectRatio);
     applyScale(aspectRatio, isStart0);
 
     mainHandler.postDelayed(this::refreshAfterDelay, 200L);

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import strings.StringDecoder;
 
-public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarView> {
+public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     private final String TAG_LOG = StringDecoder.decode("", "");
     private final SymmetricScale timeScaler = new SymmetricScale(TimeUnit.SECONDS.toMicros(10), TimeUnit.SECONDS.toMicros(5), 100000.0F, 100.0F);
     private long playbackPosition;
@@ -84,7 +84,7 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
             if (clip.isImageMedia()) {
                 TrackAdapter.Batch.setFirst(markedClip == clip);
                 TrackAdapter.Batch.setLast(lastClip == clip);
-                mClipManager.updateClipRange(clip, clip.getStartTime(), clip.getStartTime() + playbackPosition, lastClip == clip);
+                mClipManager.setClipTimeRange(clip, clip.getStartTime(), clip.getStartTime() + playbackPosition, lastClip == clip);
             }
         }
         TrackAdapter.Batch.reset();
@@ -94,8 +94,8 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
         EffectDataManager.getInstance(context).applyClipEffects(false);
         player.seekTo(selectedIndex, playPosition, true);
         ((ProgressBarView) view).dismissFragment(ImageDurationFragment.class);
-        ((ProgressBarView) view).updateClipSelection(selectedIndex, playPosition);
-        ((ProgressBarView) view).updateTotalDuration(mClipManager.getTotalDuration());
+        ((ProgressBarView) view).selectClip(selectedIndex, playPosition);
+        ((ProgressBarView) view).setTotalDuration(mClipManager.getTotalDuration());
         notifyClipsChanged(true);
         return true;
     }
@@ -148,7 +148,7 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
         if (savedState == null) {
             this.playbackPosition = clip.getTimelineDuration();
         }
-        resetClipAndSeek(mClipManager.indexOfClip(clip));
+        resetClipAndSeek(mClipManager.indexOf(clip));
         this.player.setFilterEnabled(false);
         this.player.setFrameHold(false);
         this.player.stop();
@@ -195,7 +195,7 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
     @Override
     public boolean canSwitch() {
         super.canSwitch();
-        if (((ProgressBarView) this.view).isFragmentShown(ImageDurationDialog.class)) {
+        if (((ProgressBarView) this.view).isFragmentShowing(ImageDurationDialog.class)) {
             return false;
         }
         VideoClipItem currentClip = getCurrentClip();
@@ -203,9 +203,9 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
             AppLog.error(TAG_LOG, StringDecoder.decode("", ""));
             return false;
         }
-        int currentIndex = mClipManager.indexOfClip(currentClip);
+        int currentIndex = mClipManager.indexOf(currentClip);
         if (Math.abs(currentClip.getTimelineDuration() - this.playbackPosition) > 0) {
-            mClipManager.updateClipRange(currentClip, 0, this.playbackPosition, true);
+            mClipManager.setClipTimeRange(currentClip, 0, this.playbackPosition, true);
         }
         this.player.pause();
         removeClipAt(currentIndex);
@@ -215,8 +215,8 @@ public class ImageDurationPresenter extends VideoPlaybackPresenter<ProgressBarVi
         EffectDataManager.getInstance(context).applyClipEffects(false);
         this.player.seekTo(currentIndex, playPosition, true);
         ((ProgressBarView) this.view).dismissFragment(ImageDurationFragment.class);
-        ((ProgressBarView) this.view).updateClipSelection(currentIndex, playPosition);
-        ((ProgressBarView) this.view).updateTotalDuration(mClipManager.getTotalDuration());
+        ((ProgressBarView) this.view).selectClip(currentIndex, playPosition);
+        ((ProgressBarView) this.view).setTotalDuration(mClipManager.getTotalDuration());
         ((ProgressBarView) this.view).updatePosition(totalTime);
         notifyClipsChanged(false);
         return true;

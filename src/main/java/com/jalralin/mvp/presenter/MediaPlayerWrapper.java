@@ -751,6 +751,17 @@ public class MediaPlayerWrapper implements VideoPlayer,
         cfg.prepareClip(index);
     }
 
+    /** Removes a pip clip's source, set under the clip's layer index by addEffect. */
+    public void removeClip(PipItem clip) {
+        removeClip(clip.getLayerIndex());
+    }
+
+    /** A pip clip moved to another track place: its source leaves the player and is set again for the clip. */
+    public void moveClip(PipItem clip, int row, int column) {
+        removeClip(clip);
+        addEffect(clip);
+    }
+
     @Override
     public void setClipProperty(int clipIndex, VideoClipProperty videoClipProperty) {
         com.jalralin.instashot.player.VideoPlayer cfg = player;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.fragment.video.MosaicEditFragment;
@@ -53,7 +53,7 @@ public class MosaicEditPresenter
 
     private ImageItem4 getItemFromBundle(Bundle bundle) {
         int index = this.getIndexFromBundle(bundle);
-        GalreRa2 item = this.mItemManager.getItem(index);
+        GalreRa item = this.mItemManager.getItemAt(index);
         AppLog.debug(TAG, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + this.mItemManager.getSelectedIndex());
         if (!(item instanceof ImageItem4)) {
             item = this.mItemManager.getSelectedItem();
@@ -68,27 +68,27 @@ public class MosaicEditPresenter
 
     private void setItemEnabled(boolean enabled) {
         if (this.mCurrentItem != null) {
-            this.mCurrentItem.setEnabled(enabled);
+            this.mCurrentItem.setAnimating(enabled);
         }
 
     }
 
     private void initEditor() {
-        graphicsManager.setEditing(true);
-        view.refreshPreview();
-        view.requestRender();
+        itemManager.selectCurrentItemOnly();
+        itemManager.invalidate();
+        player.refresh();
     }
 
     private void loadTrackList() {
         String[] filters = new String[]{AppPrefs.getMaterialFolder(this.context)};
         this.loadMosaicData((List<ResourceItem> list) -> {
-            view.setResourceList(list);
+            view.setItems(list);
         }, filters);
     }
 
     private void syncPlayerProgress() {
         if (this.mCurrentItem != null) {
-            this.mCurrentItem.getKeyframeAnimator().setCurrentTime(player.getCurrentPosition());
+            this.mCurrentItem.getController().applyKeyframeAt(player.getCurrentPosition());
         }
 
     }
@@ -102,7 +102,7 @@ public class MosaicEditPresenter
         long startTime = this.mCurrentItem.getStartTime();
         long position = player.getCurrentPosition();
         this.setItemEnabled(true);
-        this.mCurrentItem.getKeyframeAnimator().updateKeyframe(position);
+        this.mCurrentItem.getController().updateKeyframe(position);
         this.setItemEnabled(false);
         this.mCurrentItem.setStartTime(startTime);
     }
@@ -114,16 +114,16 @@ public class MosaicEditPresenter
         return true;
     }
 
-    public void addMosaicItem(GalreRa2 item) {
+    public void addMosaicItem(GalreRa item) {
         this.mItemManager.addItem(item);
-        view.refreshItemViews();
+        itemManager.invalidate();
         this.openMosaicFragment();
-        this.updateState();
+        this.syncPlayerState();
     }
 
     public boolean hasParamsChanged() {
-        MatrixParams current = this.mCurrentItem.getMosaicProperty();
-        MatrixParams original = this.mOriginalItem.getMosaicProperty();
+        MatrixParams current = this.mCurrentItem.getAdjustInfo();
+        MatrixParams original = this.mOriginalItem.getAdjustInfo();
         return current.mode != original.mode || current.style != original.style || (double)Math.abs(current.strength - original.strength) > 1.0E-4D || (double)Math.abs(current.scale - original.scale) > 1.0E-4D || (double)Math.abs(current.radius - original.radius) > 1.0E-4D || current.index != original.index;
     }
 
@@ -135,12 +135,12 @@ public class MosaicEditPresenter
     @Override
     protected void notifyClipsChanged(boolean force) {
         if (this.hasChangesSince(force)) {
-            HistoryManager.getInstance(this.context).addRecord(AnalyticsEvent.MOSAIC_EDIT);
+            HistoryManager.getInstance(this.context).recordAction(AnalyticsEvent.MOSAIC_EDIT);
         }
     }
 
     public MatrixParams getCurrentMosaicParams() {
-        return this.mCurrentItem != null ? this.mCurrentItem.getMosaicProperty() : null;
+        return this.mCurrentItem != null ? this.mCurrentItem.getAdjustInfo() : null;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class MosaicEditPresenter
     @Override
     public void onResume() {
         super.onResume();
-        graphicsManager.setSelectable(true);
+        itemManager.setAllItemsSelectable(true);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MosaicEditPresenter
     }
 
     private boolean isEmptyDuration() {
-        return graphicsManager.getTextItemCount() + graphicsManager.getStickerItemCount() + graphicsManager.getMosaicItemCount() <= 0L;
+        return itemManager.getPrimaryItemCount() + itemManager.getSecondaryItemCount() + itemManager.getSubtitleItemCount() <= 0L;
     }
 
     public void applyChanges(boolean resetKeyframe, boolean saveSnapshot) {
@@ -206,10 +206,10 @@ public class MosaicEditPresenter
             }
 
             if (saveSnapshot) {
-                MatrixParams current = this.mCurrentItem.getMosaicProperty();
-                MatrixParams original = this.mOriginalItem.getMosaicProperty();
+                MatrixParams current = this.mCurrentItem.getAdjustInfo();
+                MatrixParams original = this.mOriginalItem.getAdjustInfo();
                 original.copyFrom(current);
-                HistoryManager.getInstance(this.context).addRecord(AnalyticsEvent.MOSAIC_EDIT);
+                HistoryManager.getInstance(this.context).recordAction(AnalyticsEvent.MOSAIC_EDIT);
             }
         }
 
@@ -218,8 +218,8 @@ public class MosaicEditPresenter
 
     public void applyMosaicStyle(int style) {
         if (this.mCurrentItem != null) {
-            boolean changed = this.mCurrentItem.setStyle(style);
-            view.refreshPreview();
+            boolean changed = this.mCurrentItem.setAdjustMode(style);
+            itemManager.invalidate();
             player.refresh();
             this.applyChanges(changed, false);
         }
@@ -228,8 +228,8 @@ public class MosaicEditPresenter
 
     public void setMosaicType(int type) {
         if (this.mCurrentItem != null) {
-            this.view.onTypeChanged();
-            MatrixParams property = this.mCurrentItem.getMosaicProperty();
+            this.view.setEditEnabled(true);
+            MatrixParams property = this.mCurrentItem.getAdjustInfo();
             property.index = type;
             if ((double)property.radius == 0.0D) {
                 this.setMosaicRatio(0.15F);
@@ -241,11 +241,11 @@ public class MosaicEditPresenter
 
     public void setMosaicShape(int shape) {
         if (this.mCurrentItem != null) {
-            if (this.mCurrentItem.getMosaicProperty().mode == shape) {
+            if (this.mCurrentItem.getAdjustInfo().mode == shape) {
                 return;
             }
 
-            boolean changed = this.mCurrentItem.setShape(shape);
+            boolean changed = this.mCurrentItem.setFilterType(shape);
             this.applyChanges(changed, false);
         }
         
@@ -253,7 +253,7 @@ public class MosaicEditPresenter
 
     public void setMosaicStrength(float strength) {
         if (this.mCurrentItem != null) {
-            MatrixParams property = this.mCurrentItem.getMosaicProperty();
+            MatrixParams property = this.mCurrentItem.getAdjustInfo();
             property.strength = strength;
             this.refreshItem(this.mCurrentItem);
         }
@@ -267,15 +267,15 @@ public class MosaicEditPresenter
         }
     }
 
-    public void onItemSelected(GalreRa2 item) {
+    public void onItemSelected(GalreRa item) {
         if (item instanceof ImageItem4) {
-            ((ImageItem4) item).resetState(false, false);
+            ((ImageItem4) item).updateScale(false, false);
         }
         this.applyChanges(true, true);
     }
 
-    public void refreshItem(GalreRa2 item) {
-        item.setEnabled(false);
+    public void refreshItem(GalreRa item) {
+        item.setAnimating(false);
         player.refresh();
     }
 
@@ -283,10 +283,10 @@ public class MosaicEditPresenter
      * 加载列表
      */
     public void loadItemLists() {
-        new ItemListLoader().load(this.context, data -> {
-            view.setShapeList(data);
+        new ItemListLoader().loadItems(this.context, data -> {
+            view.setFileInfos(data);
         }, data -> {
-            view.setStyleList(data);
+            view.appendFiles(data);
         });
     }
 
@@ -297,7 +297,7 @@ public class MosaicEditPresenter
 
     public void setMosaicRatio(float ratio) {
         if (this.mCurrentItem != null) {
-            this.mCurrentItem.setRatio(ratio);
+            this.mCurrentItem.setAlphaRatio(ratio);
             this.refreshItem(this.mCurrentItem);
         }
 

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.StickerView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
 import com.jalralin.instashot.filter.entity.PipBlendInfo;
-import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import strings.StringDecoder;
@@ -43,13 +43,13 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
 
     private void setCurrentItemEnabled(boolean enabled) {
         if (this.currentItem != null)
-            this.currentItem.setAnimatorEnabled(enabled);
+            this.currentItem.setAnimating(enabled);
     }
 
     private void syncBlendParams() {
         if (this.currentItem != null) {
-            ((StickerView) this.view).setBlendType(this.currentItem.getBlendType());
-            ((StickerView) this.view).setOpacityValue(this.currentItem.getOpacity());
+            ((StickerView) this.view).setBlendType(this.currentItem.getClip().getBlendMode());
+            ((StickerView) this.view).setOpacity(this.currentItem.getOpacity());
         }
     }
 
@@ -65,14 +65,19 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         updateCurrentPosition();
 
         player.stop();
-        refreshPlayback();
+        player.refresh();
+    }
+
+    private void initPlayer() {
+        player.pause();
+        player.setTimeRange(this.currentItem.getSourceStart(), Math.min(this.mClipManager.getTotalDuration(), this.currentItem.getSourceEnd() - 1L));
     }
 
     private void updateCurrentPosition() {
         long playbackTime = player.getCurrentPosition();
-        if (playbackTime > this.timelineManager.getTotalDuration())
+        if (playbackTime > this.mClipManager.getTotalDuration())
             return;
-        this.currentItem.getAnimator().setCurrentTime(playbackTime);
+        this.currentItem.getController().applyKeyframeAt(playbackTime);
     }
 
     @Override
@@ -112,20 +117,20 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        for (GalreRa2 item : this.itemManager.getItems()) {
+        for (GalreRa item : this.itemManager.getItems()) {
             if (item instanceof TexturedGalreRa || item instanceof ItemGroup
                     || item == this.currentItem)
                 continue;
-            item.setEditable(enabled);
+            item.setTouchable(enabled);
         }
     }
 
     @Override
     protected boolean isSameItem(PipItem oldClip, PipItem newClip) {
-        VideoClip2 videoClip1 = oldClip.getClip();
-        VideoClip2 videoClip2 = newClip.getClip();
-        return (videoClip1 != null && videoClip2 != null && oldClip.getBlendType() == newClip
-                .getBlendType() && Float.compare(oldClip.getOpacity(), newClip.getOpacity()) == 0);
+        VideoClip videoClip1 = oldClip.getClip();
+        VideoClip videoClip2 = newClip.getClip();
+        return (videoClip1 != null && videoClip2 != null && videoClip1.getBlendMode() == videoClip2
+                .getBlendMode() && Float.compare(oldClip.getOpacity(), newClip.getOpacity()) == 0);
     }
 
     @Override
@@ -165,7 +170,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
             return;
         }
         PipItem clip = this.currentItem;
-        clip.setBlendType(newBlendInfo.type);
+        clip.getClip().setBlendMode(newBlendInfo.type);
 
         this.player.stop();
     }
@@ -177,6 +182,6 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
             runPendingAction();
 
         if (this.currentItem != null)
-            ((StickerView) this.view).setOpacityValue(this.currentItem.getOpacity());
+            ((StickerView) this.view).setOpacity(this.currentItem.getOpacity());
     }
 }

@@ -30,8 +30,8 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         }
         // Puts back the animation and alpha captured by saveChromaState, so this must only run
         // after that call has filled savedItemState and savedChroma.
-        editingClip.getAnimation().copyFrom(savedItemState);
-        editingClip.setAlpha(savedChroma);
+        editingClip.getClipInfo().copyFrom(savedItemState);
+        editingClip.setOpacity(savedChroma);
         player.updateClip(editingClip);
         player.refresh();
     }
@@ -45,15 +45,15 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         }
         editingClip.setAnimating(false);
         savedItemState = new AnimationParams();
-        savedItemState.copyFrom(editingClip.getAnimation());
+        savedItemState.copyFrom(editingClip.getClipInfo());
         // The value kept here is the clip's alpha, not a chroma setting, and restoreChromaState
-        // writes it back with setAlpha.
-        savedChroma = editingClip.getAlpha();
+        // writes it back with setOpacity.
+        savedChroma = editingClip.getOpacity();
         // The clip is shown with default animation while chroma is edited; the real values live in
         // savedItemState until restoreChromaState copies them back.
-        editingClip.getAnimation().copyFrom(new AnimationParams());
+        editingClip.getClipInfo().copyFrom(new AnimationParams());
         editingClip.releaseRenderer();
-        effectManager.applyChroma(editingClip.getClip().getAnimationInfo());
+        view.setMixInfo(editingClip.getClip().getAnimationInfo());
         player.updateClip(editingClip);
         player.refresh();
     }
@@ -67,7 +67,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
             return false;
         }
         restoreChromaState();
-        restorePlayback();
+        pauseAtCurrent();
         promptIfChanged(false);
         // Animation is turned off in saveChromaState and turned back on only here, after the saved
         // state is restored.
@@ -76,7 +76,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        List<GalreRa> itemList = itemManager.getItemList();
+        List<GalreRa> itemList = itemManager.getItems();
         for (GalreRa item : itemList) {
             // Image items, grid containers and the edited clip itself keep their touchable state;
             // every other item is toggled.
@@ -91,7 +91,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         if (editingClip == null) {
             return;
         }
-        editingClip.getClip().getAnimationInfo().setIntensity(intensity);
+        editingClip.getClip().getAnimationInfo().setOffsetX(intensity);
         player.updateClip(editingClip);
         player.refresh();
     }
@@ -100,7 +100,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         if (editingClip == null) {
             return;
         }
-        editingClip.getClip().getAnimationInfo().setShadow(shadow);
+        editingClip.getClip().getAnimationInfo().setOffsetY(shadow);
         player.updateClip(editingClip);
         player.refresh();
     }
@@ -132,7 +132,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         // Only range changes that start at 2 or 6 redraw the effect view.
         if (from == 2
                 || from == 6) {
-            effectManager.refreshView();
+            view.resetView();
         }
     }
 
@@ -158,7 +158,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
             return;
         }
         // Only the first entry is read, so indexes must hold at least one value.
-        editingClip.getClip().getAnimationInfo().setSelectedIndex(indexes[0]);
+        editingClip.getClip().getAnimationInfo().setType(indexes[0]);
         player.updateClip(editingClip);
         player.refresh();
     }
@@ -167,7 +167,7 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         if (editingClip == null) {
             return;
         }
-        effectManager.applyChroma(editingClip.getClip().getAnimationInfo());
+        view.setMixInfo(editingClip.getClip().getAnimationInfo());
     }
 
     public void resetChroma() {
@@ -177,16 +177,16 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
         editingClip.getClip().getAnimationInfo().reset();
         player.updateClip(editingClip);
         player.refresh();
-        effectManager.applyChroma(editingClip.getClip().getAnimationInfo());
+        view.setMixInfo(editingClip.getClip().getAnimationInfo());
         // The intensity and shadow settings are cleared on the clip first and then pushed to the
         // effect manager before it resets, and the result is saved as a draft.
-        effectManager.reset();
+        view.reset();
         saveDraft();
     }
 
     @Override
     public void onPositionChanged(long positionUs) {
         super.onPositionChanged(positionUs);
-        effectManager.refreshView();
+        view.resetView();
     }
 }

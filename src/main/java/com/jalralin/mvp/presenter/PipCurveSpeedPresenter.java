@@ -20,6 +20,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.ThreadUtils2;
 
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.entity.CurvePreset;
 import com.jalralin.instashot.player.CurveSpeedNode;
@@ -93,12 +94,12 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         // instead.
         restoreCloneClip(savedInstanceState, clip);
         fetchCurves();
-        oldIsCurve = clip.isCurveSpeed();
-        oldNormalSpeed = clip.getMediaClip().getSpeed();
+        oldIsCurve = clip.hasSpeedPoints();
+        oldNormalSpeed = clip.getClip().getSpeed();
         startPosition = readPositionFromBundle(args);
         thumbSizePx = DimensionUtils.dpToPx(context, 44.0f);
         player.refresh();
-        syncPlayState();
+        syncPlayerState();
         ServicePreferences.removeSaveParamInfo(context);
         ThreadUtils2.execute(() -> loadThumbnails());
     }
@@ -113,7 +114,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         super.processRestore(savedInstanceState);
         String value = savedInstanceState.getString("mCloneClip", "");
         if (!TextUtils.isEmpty(value)) {
-            cloneClip = gson.j(value, PipItem.class);
+            cloneClip = gson.fromJson(value, PipItem.class);
         }
         oldIsCurve = savedInstanceState.getBoolean("mOldIsCurve", false);
         oldNormalSpeed = savedInstanceState.getFloat("mOldNormalSpeed", 1.0f);
@@ -123,7 +124,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (cloneClip != null) {
-            outState.putString("mCloneClip", gson.t(cloneClip));
+            outState.putString("mCloneClip", gson.toJson(cloneClip));
         }
         outState.putBoolean("mOldIsCurve", oldIsCurve);
         outState.putFloat("mOldNormalSpeed", oldNormalSpeed);
@@ -133,26 +134,26 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     public void processDestroy() {
         super.processDestroy();
         long totalDuration = clipManager2.getTotalDuration();
-        view.onTotalDurationChanged(totalDuration);
+        view.setTotalDuration(totalDuration);
     }
 
     private void applyNormalSpeed(PipItem clip, float speed) {
-        effectManager.setSpeed(clip, speed, true);
-        refreshPlayer();
+        mAudioManager.setItemSpeed((MediaClip) clip, speed, true);
+        player.updateClip(clip);
     }
 
     private void applyCurve(PipItem clip, List<CurveSpeedNode> curve) {
-        effectManager.setCurveSpeed(clip, curve, false);
-        refreshPlayer();
-        eventBus.post(new CurveSpeedChangedEvent());
+        mAudioManager.setItemEffects((MediaClip) clip, curve, false);
+        player.updateClip(clip);
+        sessionManager.post(new CurveSpeedChangedEvent());
     }
 
     private long indexToTime(int index) {
         float thumbCount = getThumbCount();
         // Thumbnail i covers an even share of play duration: 10,000 ms over 5 thumbs puts index 2
         // at 4,000 ms, then mapped to source time plus the cut start.
-        long rangeMs = (long)(editingClip.getMediaClip().getPlayDuration() * 1.0f / thumbCount * index);
-        return editingClip.getMediaClip().toSourceTime(rangeMs) + editingClip.getMediaClip().getCutStart();
+        long rangeMs = (long)(editingClip.getClip().getTimelineDuration() * 1.0f / thumbCount * index);
+        return editingClip.getClip().toSourceTime(rangeMs) + editingClip.getClip().getStartTime();
     }
 
     // number of thumbnails needed to cover the timeline width
@@ -171,14 +172,14 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     private boolean isCurveChanged() {
-        List<CurveSpeedNode> cloneSpeeds = cloneClip.getCurveSpeeds();
-        List<CurveSpeedNode> editSpeeds = editingClip.getCurveSpeeds();
+        List<CurveSpeedNode> cloneSpeeds = cloneClip.getClip().getSpeedPoints();
+        List<CurveSpeedNode> editSpeeds = editingClip.getClip().getSpeedPoints();
         // Any difference in node count or in any x or y counts as changed; the values are compared
         // exactly.
         if (cloneSpeeds.size() != editSpeeds.size()) return true;
         for (int i = 0; i < cloneSpeeds.size(); i++) {
-            if (Double.compare(cloneSpeeds.get(i).y, editSpeeds.get(i).y) != 0) return true;
-            if (Double.compare(cloneSpeeds.get(i).x, editSpeeds.get(i).x) != 0) return true;
+            if (Double.compare(cloneSpeeds.get(i).speed, editSpeeds.get(i).speed) != 0) return true;
+            if (Double.compare(cloneSpeeds.get(i).xRatio, editSpeeds.get(i).xRatio) != 0) return true;
         }
         return false;
     }
@@ -192,25 +193,24 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         for (int i = 0; i < nodes.size(); i++) {
             // The nodes' double y values are narrowed to float before the exact compare. An empty
             // list matches.
-            if (Float.compare((float)nodes.get(i).y, targetSpeed) != 0) return false;
+            if (Float.compare((float)nodes.get(i).speed, targetSpeed) != 0) return false;
         }
         return true;
     }
 
     public boolean isSpeedChanged() {
-        if (!editingClip.isCurveSpeed()) {
+        if (!editingClip.hasSpeedPoints()) {
             return Float.compare(editingClip.getSpeed(), 1.0f) != 0;
         } else {
-            return !allSpeedsMatch(editingClip.getCurveSpeeds(), 1.0f);
+            return !allSpeedsMatch(editingClip.getClip().getSpeedPoints(), 1.0f);
         }
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip clip1, VideoClip clip2) {
-        // Despite the name this returns true when the clips match: speeds equal within
-        // Float.MIN_VALUE and curves unchanged.
+    protected boolean isClipEqual(PipItem clip1, PipItem clip2) {
+        // True when the clips match: speeds equal within Float.MIN_VALUE and curves unchanged.
         return clip1 != null && clip2 != null &&
-                Math.abs(clip1.getAverageSpeed() - clip2.getAverageSpeed()) < Float.MIN_VALUE &&
+                Math.abs(clip1.getClip().getTimeMapper().getSpeedRatio() - clip2.getClip().getTimeMapper().getSpeedRatio()) < Float.MIN_VALUE &&
                 Math.abs(clip1.getSpeed() - clip2.getSpeed()) < Float.MIN_VALUE &&
                 !isCurveChanged();
     }
@@ -229,13 +229,13 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
             long timestamp = indexToTime(i);
             final int index = i;
             RetrieveParams params = new RetrieveParams()
-                    .setPath(editingClip.getMediaClip().getFileInfo().getPath())
+                    .setPath(editingClip.getClip().getPath())
                     .setTimestamp(timestamp)
                     .setWidth(thumbSizePx)
                     .setHeight(thumbSizePx)
                     .setUseCache(false)
                     .setForceSoftware(false)
-                    .setImage(editingClip.isImageClip() || editingClip.isGifClip());
+                    .setImage(editingClip.getClip().isImage() || editingClip.getClip().isGif());
             Bitmap bmp = BitmapLoader.getInstance().display(context, params, new LoadListener() {
                 @Override
                 public void onBitmapLoaded(RetrieveParams params, Bitmap bmp) {
@@ -280,8 +280,8 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         }
         // Timeline offset inside the clip, clamped to 0 through play duration before converting to
         // source time.
-        long timestamp = Math.max(0, Math.min(someOffset - editingClip.getStartTime(), editingClip.getMediaClip().getPlayDuration()));
-        long seekTime = editingClip.getMediaClip().toSourceTime(timestamp);
+        long timestamp = Math.max(0, Math.min(someOffset - editingClip.getStartTime(), editingClip.getClip().getTimelineDuration()));
+        long seekTime = editingClip.getClip().toSourceTime(timestamp);
         view.seekTo(seekTime);
     }
 
@@ -293,40 +293,48 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
 
     private void restoreCloneClip(Bundle savedInstanceState, PipItem clip) {
         if (savedInstanceState == null && clip != null) {
-            cloneClip = new PipItem(context, clip);
+            cloneClip = copyOf(clip);
+        }
+    }
+
+    private static PipItem copyOf(PipItem clip) {
+        try {
+            return (PipItem) clip.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     private void applyCurveSpeed(PipItem clip) {
-        SmoothVideoInfo info = SmoothVideoInfoLoader.getInstance(context).findSmoothVideo(clip.getMediaClip());
+        SmoothVideoInfo info = SmoothVideoInfoLoader.getInstance(context).findSmoothVideo(clip.getClip());
         if (info == null) {
             return;
         }
         long currentPos = player.getCurrentPosition();
         // Clamps to one ms before both the clip end and the end of the smooth version, so the seek
         // stays inside media that exists after the swap.
-        long seekPos = Math.min(currentPos, Math.min(clip.getEndTime() - 1, clip.getStartTime() + info.getTotalDuration() - 1));
-        Logger.debug(tag, "apply, currentPos: " + currentPos + ", startTime: " + clip.getStartTime() + ", endTime: " + clip.getEndTime() + ", duration: " + clip.getDuration() + ", seekPos: " + seekPos + ", smoothTotalDuration: " + info.getTotalDuration());
-        clip.getMediaClip().setSubClipInfo(info);
+        long seekPos = Math.min(currentPos, Math.min(clip.getEndTime() - 1, clip.getStartTime() + info.getSmoothedDurationUs() - 1));
+        Logger.debug(tag, "apply, currentPos: " + currentPos + ", startTime: " + clip.getStartTime() + ", endTime: " + clip.getEndTime() + ", duration: " + clip.getDuration() + ", seekPos: " + seekPos + ", smoothTotalDuration: " + info.getSmoothedDurationUs());
+        clip.getClip().setSubClipInfo(info);
         player.pause();
         // Removing and re-adding the clip makes the player pick up the changed sub-clip info.
-        player.removeClip(clip);
-        player.addClip(clip);
+        player.removeClip(clip.getLayerIndex());
+        player.addEffect(clip);
         player.seekTo(-1, seekPos, true);
     }
 
     private void cancelCurveSpeed(PipItem clip, boolean needUpdateProgress) {
         // Nothing to undo when no sub-clip is set.
-        if (!clip.getMediaClip().getSubClipInfo().isValid()) {
+        if (!clip.getClip().getSubClipInfo().isValid()) {
             return;
         }
         long currentPos = player.getCurrentPosition();
         long seekPos = Math.min(currentPos, clip.getEndTime() - 1);
-        clip.getMediaClip().getSubClipInfo().reset();
+        clip.getClip().getSubClipInfo().clear();
         Logger.debug(tag, "cancel, currentPos: " + currentPos + ", startTime: " + clip.getStartTime() + ", endTime: " + clip.getEndTime() + ", duration: " + clip.getDuration() + ", seekPos: " + seekPos);
         player.pause();
-        player.removeClip(clip);
-        player.addClip(clip);
+        player.removeClip(clip.getLayerIndex());
+        player.addEffect(clip);
         if (needUpdateProgress) {
             player.seekTo(-1, seekPos, true);
         }
@@ -344,7 +352,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         // source time so the same frame is shown afterwards.
         long oldTimestamp = Math.max(0, player.getCurrentPosition() - editingClip.getStartTime());
         cancelCurveSpeed(editingClip, false);
-        long seekTime = editingClip.getMediaClip().toSourceTime(oldTimestamp);
+        long seekTime = editingClip.getClip().toSourceTime(oldTimestamp);
         applyCurves(PlayerPointFactory.createPoints(1.0f), true);
         seekTo(seekTime, true, true);
         updateCurveDuration();
@@ -352,19 +360,19 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     }
 
     public void seekTo(long position, boolean seekToPosition, boolean notifySeekBar) {
-        long maxPosition = editingClip.getMediaClip().getPlayDuration();
+        long maxPosition = editingClip.getClip().getTimelineDuration();
         // Source time to timeline time, clamped to 0 through play duration minus 2 so the seek
         // stays just inside the clip end.
-        long timestamp = Math.max(0, Math.min(maxPosition - 2, editingClip.getMediaClip().toTimelineTime(position + editingClip.getMediaClip().getCutStart())));
+        long timestamp = Math.max(0, Math.min(maxPosition - 2, editingClip.getClip().toPlayTime(position + editingClip.getClip().getStartTime())));
         long seekTime = timestamp + editingClip.getStartTime();
         // Stored so onPositionChanged can tell when the player has reached this seek.
         pendingSeekTime = seekTime;
         player.seekTo(-1, seekTime, seekToPosition);
         pausePlayer();
         if (notifySeekBar) {
-            long startTime = editingClip.getMediaClip().getCutEnd() - editingClip.getMediaClip().getCutStart();
-            smoothCurveHelper.update(view.getSpeedPoints(), startTime);
-            view.showRange(startTime, smoothCurveHelper.getDuration());
+            long startTime = editingClip.getClip().getEndTime() - editingClip.getClip().getStartTime();
+            smoothCurveHelper.setPointArray(view.getVolumes(), startTime);
+            view.showRange(startTime, smoothCurveHelper.getTotalDuration());
         }
     }
 
@@ -381,16 +389,16 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
             return;
         }
         // Keyframes are reset from the entry clone before a speed is applied.
-        editingClip.getKeyframeInfo().copyFrom(cloneClip.getKeyframeInfo());
+        editingClip.getClipInfo().copyFrom(cloneClip.getClipInfo());
         // A flat curve equal to the entry speed goes back to plain speed unless the clip is speed
         // limited; otherwise the curve is kept.
-        if (isNormalSpeed && allSpeedsMatch(curve, oldNormalSpeed) && !editingClip.isSpeedLimited()) {
+        if (isNormalSpeed && allSpeedsMatch(curve, oldNormalSpeed) && !editingClip.getClip().isLocked()) {
             applyNormalSpeed(editingClip, oldNormalSpeed);
         } else {
             applyCurve(editingClip, curve);
         }
-        long startTime = editingClip.getMediaClip().getCutEnd() - editingClip.getMediaClip().getCutStart();
-        view.showRange(startTime, editingClip.getMediaClip().getPlayDuration());
+        long startTime = editingClip.getClip().getEndTime() - editingClip.getClip().getStartTime();
+        view.showRange(startTime, editingClip.getClip().getTimelineDuration());
     }
 
     public void confirmCurveSpeed() {
@@ -407,9 +415,9 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
 
     public void updateTimeline() {
         PipItem clip = getEditingClip();
-        view.showRange(clip.getMediaClip().getCutEnd() - clip.getMediaClip().getCutStart(), clip.getMediaClip().getPlayDuration());
-        if (clip.isCurveSpeed()) {
-            ((app.mvp.view2.VideoEditView2) view).showAudioClips(clip.getCurveSpeeds());
+        view.showRange(clip.getClip().getEndTime() - clip.getClip().getStartTime(), clip.getClip().getTimelineDuration());
+        if (clip.hasSpeedPoints()) {
+            ((app.mvp.view2.VideoEditView2) view).showAudioClips(clip.getClip().getSpeedPoints());
         } else {
             List<CurveSpeedNode> normalCurve = PlayerPointFactory.createPoints(clip.getSpeed());
             ((app.mvp.view2.VideoEditView2) view).showAudioClips(normalCurve);
@@ -417,7 +425,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         // The initial seek runs once, and only if playback hasn't already moved the view.
         if (!initialSeekDone && !playbackStarted) {
             long timestamp = getOldPosition();
-            long seekTime = clip.getMediaClip().toSourceTime(timestamp);
+            long seekTime = clip.getClip().toSourceTime(timestamp);
             view.seekTo(seekTime);
             initialSeekDone = true;
         }
@@ -441,16 +449,16 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         if (clip == null) {
             return;
         }
-        long duration = clip.getMediaClip().getSourceDuration();
-        view.setPlaying(duration);
+        long duration = clip.getClip().getSourceDuration();
+        view.setDurationUs(duration);
     }
 
     public void restoreOriginalSpeed() {
-        PipItem clipClone = new PipItem(context, editingClip);
-        if (!editingClip.isCurveSpeed()) {
+        PipItem clipClone = copyOf(editingClip);
+        if (!editingClip.hasSpeedPoints()) {
             // Speeds over 10 are capped at 10, and speed-limited clips are reapplied as a flat
             // curve; other plain speeds only redraw.
-            if (editingClip.getSpeed() > 10.0f || editingClip.isSpeedLimited()) {
+            if (editingClip.getSpeed() > 10.0f || editingClip.getClip().isLocked()) {
                 float speed = editingClip.getSpeed() > 10.0f ? 10.0f : editingClip.getSpeed();
                 applyCurves(PlayerPointFactory.createPoints(speed), false);
             } else {
@@ -459,12 +467,12 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
             }
         }
         // Decided from the copy taken before any change above.
-        if (!clipClone.isCurveSpeed() || clipClone.isSpeedLimited()) {
+        if (!clipClone.hasSpeedPoints() || clipClone.getClip().isLocked()) {
             seekTo(0, true, false);
             view.seekTo(0);
         }
-        oldNormalSpeed = clipClone.getMediaClip().getSpeed();
-        oldIsCurve = clipClone.isCurveSpeed();
+        oldNormalSpeed = clipClone.getClip().getSpeed();
+        oldIsCurve = clipClone.hasSpeedPoints();
         updateTimeline();
     }
 
@@ -474,8 +482,8 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
 
     @Override
     public void onPositionChanged(long positionMs) {
-        setRestorePosition(positionMs);
-        view.setCurrentPosition(positionMs);
+        setSeekPosition(positionMs);
+        view.setPosition(positionMs);
         view.refresh();
         // The view follows the player when a pending seek lands exactly, during playback, or
         // during the first seek before playback starts.
@@ -492,7 +500,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         // current position and the pending seek.
         if ((lastState == 3 || lastState == -1) && state == 4) {
             long position = player.getCurrentPosition();
-            long duration = player.getPendingSeekPosition();
+            long duration = player.getSeekPosition();
             position = Math.max(position, duration);
             seekPlaybackTo(position);
         }

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalralin.instashot.fragment.video.PipDurationFragment;
-import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import app.util.AppLog;
@@ -46,19 +47,19 @@ public class PipDurationPresenter
     }
 
     private void logState() {
-        AppLog.debug(TAG, StringDecoder.decode("", "") + this.pipClipManager.getSize() + StringDecoder.decode("", "") + this.currentIndex);
+        AppLog.debug(TAG, StringDecoder.decode("", "") + this.mAudioManager.getItemCount() + StringDecoder.decode("", "") + this.currentIndex);
     }
 
     private void restoreDuration(Bundle savedState) {
-        if (savedState == null && this.pipClip != null) {
-            this.mDuration = this.pipClip.getMediaClip().getDuration();
+        if (savedState == null && this.currentItem != null) {
+            this.mDuration = this.currentItem.getClip().getDuration();
         }
 
     }
 
     // Durations above 10 seconds are shown at the 5 second position
     private int calcProgress() {
-        return this.mDuration <= TimeUnit.SECONDS.toMicros(10L) ? (int)this.mTimeMapper.toProgress(this.mDuration) : (int)this.mTimeMapper.toProgress(TimeUnit.SECONDS.toMicros(5L));
+        return this.mDuration <= TimeUnit.SECONDS.toMicros(10L) ? (int)this.mTimeMapper.valueToPosition(this.mDuration) : (int)this.mTimeMapper.valueToPosition(TimeUnit.SECONDS.toMicros(5L));
     }
 
     @Override
@@ -73,8 +74,8 @@ public class PipDurationPresenter
 
     @Override
     protected boolean isSameItem(PipItem clip, PipItem other) {
-        VideoClip2 mediaClip = clip.getClip();
-        VideoClip2 otherMediaClip = other.getClip();
+        VideoClip mediaClip = clip.getClip();
+        VideoClip otherMediaClip = other.getClip();
         return mediaClip != null && otherMediaClip != null ? ((mediaClip.isImage() || mediaClip.isGif()) && (otherMediaClip.isImage() || otherMediaClip.isGif()) ? mediaClip.getTrimStart() == otherMediaClip.getTrimStart() && mediaClip.getTrimEnd() == otherMediaClip.getTrimEnd() && mediaClip.getDuration() == otherMediaClip.getDuration() : true) : false;
     }
 
@@ -100,15 +101,15 @@ public class PipDurationPresenter
     }
 
     public long progressToDuration(int progress) {
-        return (long) this.mTimeMapper.toValue(progress);
+        return (long) this.mTimeMapper.positionToValue(progress);
     }
 
     public int progressFromDuration(long duration) {
-        return (int) this.mTimeMapper.toProgress(duration);
+        return (int) this.mTimeMapper.valueToPosition(duration);
     }
 
     public void setDurationFromProgress(int progress) {
-        this.mDuration = (long) this.mTimeMapper.toValue(progress);
+        this.mDuration = (long) this.mTimeMapper.positionToValue(progress);
     }
 
     public void setDuration(long duration) {
@@ -122,15 +123,15 @@ public class PipDurationPresenter
     @Override
     public boolean hasPendingUpdate() {
         super.hasPendingUpdate();
-        PipItem currentItem = this.getCurrentPipClip();
+        MediaClip currentItem = this.getCurrentItem();
         if (currentItem == null) {
             return false;
         } else {
             if (Math.abs(currentItem.getClip().getDuration() - this.mDuration) > 0L) {
-                currentItem.setCutRange(0L, this.mDuration);
-                this.pipClipManager.updateClip(currentItem, this.currentIndex);
-                this.player.updatePipClip(currentItem);
-                this.onPipClipUpdated();
+                currentItem.setRange(0L, this.mDuration);
+                this.mAudioManager.replaceAt(currentItem, this.currentIndex2);
+                this.player.updateClip(currentItem);
+                this.player.stop();
             }
 
             this.view.removeFragment(PipDurationFragment.class);

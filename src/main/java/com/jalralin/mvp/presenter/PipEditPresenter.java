@@ -97,10 +97,10 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         return Math.max(editingClip.getSourceStart(), Math.min(savedPosition, editingClip.getSourceEnd() - 1));
     }
 
-    private void pausePlayback() {
+    private void endPreview() {
         player.pause();
-        timeline.setEditable(true);
-        player.setPlayRange(0, Long.MAX_VALUE);
+        itemManager.setAllItemsSelectable(true);
+        player.setTimeRange(0, Long.MAX_VALUE);
     }
 
     private void seekToPosition2(long posUs) {
@@ -108,12 +108,12 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
                 Math.min(Math.max(editingClip.getSourceStart(), Math.min(editingClip.getSourceEnd() - 1, posUs)), clipManager2.getTotalDuration() - 1));
         if (seekInfo.index != -1) {
             player.seekToClip(seekInfo.index, seekInfo.seekPosition, true);
-            view.setSeekPosition(seekInfo.index, seekInfo.seekPosition);
+            view.selectClip(seekInfo.index, seekInfo.seekPosition);
         }
     }
 
     private void logClipState() {
-        Logger.error(tag, "clipSize=" + effectManager.getSelectedClip() + ", editedClipIndex=" + editingClipIndex);
+        Logger.error(tag, "clipSize=" + mAudioManager.getSelectedItem() + ", editedClipIndex=" + editingClipIndex);
     }
 
     private void restoreCutDuration(Bundle savedInstance) {
@@ -121,7 +121,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         // onRestoreInstanceState.
         if (savedInstance == null && editingClip != null) {
             oldCutDurationUs = editingClip.getDuration();
-            editingClip.getController().setLowerBound(savedPosition);
+            editingClip.setLowerBound(savedPosition);
         }
         durationLimiter = new TimelineScale(oldCutDurationUs);
     }
@@ -131,10 +131,10 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
             return;
         }
         player.pause();
-        // Playback is confined to the clip while editing; pausePlayback later restores the full
+        // Playback is confined to the clip while editing; endPreview later restores the full
         // range.
-        player.setPlayRange(editingClip.getSourceStart(), editingClip.getSourceEnd() - 1);
-        timeline.setEditable(false);
+        player.setTimeRange(editingClip.getSourceStart(), editingClip.getSourceEnd() - 1);
+        itemManager.setAllItemsSelectable(false);
 
         long posUs = clampPosition();
         player.seekToClip(-1, posUs, true);
@@ -143,8 +143,8 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
     private void setupView(Bundle inState) {
         final int tabIndex = getSelectedTab(inState);
         loadTabs();
-        timeline.reset();
-        view.setOpacity(editingClip.getAlpha());
+        itemManager.invalidate();
+        view.setOpacity(editingClip.getOpacity());
         // Maps the 0..0.2 border ratio onto a 0..1 slider value; for example, 0.1 becomes 0.5.
         float brightness = InterpolationUtils.inverseLerp(editingClip.getBorderRatio(), 0f, 0.2f);
         view.setBrightness(brightness);
@@ -176,18 +176,18 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
             if (curUs > clipManager2.getTotalDuration()) {
             } else if (isLeft) {
             } else {
-                editingClip.getController().setUpperBound(curUs);
+                editingClip.setUpperBound(curUs);
             }
         }
     }
 
     private void attachClip() {
-        player.setClip(editingClip);
+        player.updateClip(editingClip);
 
     }
 
     private void resumeView() {
-        timeline.setEditable(true);
+        itemManager.setAllItemsSelectable(true);
         view.refresh();
     }
 
@@ -198,7 +198,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         // of this presenter's life.
         suspended=true;
         long curUs = player.getCurrentPosition();
-        pausePlayback();
+        endPreview();
         if (editingClip == null) {
             return false;
         } else {
@@ -235,7 +235,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
 
     @Override
     public void pausePlayer() {
-        if (player.isBusy()) {
+        if (player.isSeeking()) {
             return;
         }
         super.pausePlayer();
@@ -252,7 +252,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
     public void setAlpha(float alpha) {
         if (isClipNull())
             return;
-        editingClip.setAlpha(alpha);
+        editingClip.setOpacity(alpha);
         player.refresh();
     }
 
@@ -265,9 +265,9 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         // Gradient colors are compared by array reference, so a new array with equal values counts
         // as a change.
         return clip != null && oldInfo != null
-                && clip.getAnimation().equals(oldInfo.getAnimation())
-                && clip.getRotationStep() == oldInfo.getRotationStep()
-                && Float.floatToIntBits(clip.getAlpha()) == Float.floatToIntBits(oldInfo.getAlpha())
+                && clip.getClipInfo().equals(oldInfo.getClipInfo())
+                && clip.getClip().getOrientation() == oldInfo.getClip().getOrientation()
+                && Float.floatToIntBits(clip.getOpacity()) == Float.floatToIntBits(oldInfo.getOpacity())
                 && clip.getClip().getVolume() == oldInfo.getClip().getVolume()
                 && clip.getBorderRatio() == oldInfo.getBorderRatio()
                 && clip.getClip().getGradientColors() == oldInfo.getClip().getGradientColors()
@@ -318,7 +318,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         if (positionUs >= 0 && !suspended) {
             super.onPositionChanged(positionUs);
 
-            view.setOpacity(editingClip.getAlpha());
+            view.setOpacity(editingClip.getOpacity());
             view.resetFilter();
         }
     }

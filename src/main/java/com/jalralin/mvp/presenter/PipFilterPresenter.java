@@ -181,7 +181,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         filter.setLabel(label);
         updateFilterIntensity(id);
         applyChanges();
-        if (canApply()) {
+        if (isApplyAllowed()) {
             commitChanges();
         }
     }
@@ -245,7 +245,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         applyChanges();
     }
 
-    private boolean canApply() {
+    private boolean isApplyAllowed() {
         return true;
     }
 
@@ -474,7 +474,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     }
 
     public void applyIfAllowed() {
-        if (canApply()) {
+        if (isApplyAllowed()) {
             commitChanges();
         }
     }

@@ -50,25 +50,25 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private void applyWidthDrag(float f, float f1) {
         // The drag is projected onto the axis rotated with the renderer, so moving the handle
         // follows the rotated mask rather than the screen axes.
-        double radians = Math.toRadians(this.editingClip.getRenderer().getRotation());
+        double radians = Math.toRadians(this.editingClip.getMaskParams().rotation);
         double d3 = -Math.sin(radians);
         double cos = Math.cos(radians);
         double d4 = (cos * f1) + (d3 * f);
-        // The pixel shift is divided by the helper's horizontal offset to express it in mask
-        // centre units.
-        float f2 = (float) (this.editingClip.getMaskParams().centerX + (d4 / this.maskHelper.getHorizontalOffset()));
-        this.editingClip.getRenderer().setCenterX(f2);
+        // The pixel shift is divided by the helper's horizontal offset to express it in blur
+        // units.
+        float f2 = (float) (this.editingClip.getMaskParams().blur + (d4 / this.maskHelper.getHorizontalOffset()));
+        this.editingClip.getRenderer().setOpacity(f2);
     }
 
     private void applyHeightDrag(float f, float f1) {
-        double radians = Math.toRadians(this.editingClip.getRenderer().getRotation());
+        double radians = Math.toRadians(this.editingClip.getMaskParams().rotation);
         double sin = Math.sin(radians);
         double cos = Math.cos(radians);
         double d = (sin * f) - (cos * f1);
         // Same conversion on the other axis; the sign is reversed because the projection is taken
         // the opposite way.
-        float g = (float) (this.editingClip.getMaskParams().centerY - (d / this.maskHelper.getVerticalOffset()));
-        this.editingClip.getRenderer().setCenterY(g);
+        float g = (float) (this.editingClip.getMaskParams().corner - (d / this.maskHelper.getVerticalOffset()));
+        this.editingClip.getRenderer().setFadeAlpha(g);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     }
 
     private float[] computeMaskScales(int handleIndex, float dx, float dy) {
-        float rotation = this.editingClip.getRenderer().getRotation();
+        float rotation = this.editingClip.getMaskParams().rotation;
         PointF[] centers = this.maskHelper.getHandleCenters();
         float scaleX = 1.0f;
         float scaleY = 1.0f;
@@ -121,11 +121,11 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     }
 
     private int findSelectedIndex(List<MaskItemLoader.MaskItem> maskItemList) {
-        if (editingClip != null && editingClip.getMaskParams().isEnabled()) {
+        if (editingClip != null && editingClip.getMaskParams().isValid()) {
             for (int index = 0; index < maskItemList.size(); index++) {
                 MaskItemLoader.MaskItem maskItem = maskItemList.get(index);
 
-                if (this.editingClip.getMaskParams().maskType == maskItem.type) {
+                if (this.editingClip.getMaskParams().type == maskItem.type) {
                     return index;
                 }
             }
@@ -154,7 +154,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     }
 
     private void restorePosition() {
-        this.editingClip.getController().seek(pendingPosition);
+        this.editingClip.getController().applyKeyframeAt(pendingPosition);
         this.editingClip.setAnimating(false);
     }
 
@@ -165,10 +165,10 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
 
     private void setEditingVisible(boolean visible) {
         if (this.editingClip != null) {
-            this.editingClip.setRendererEnabled(visible);
+            this.editingClip.setSelected(visible);
         }
 
-        for (GalreRa item : this.graphicsManager.getGraphicItems()) {
+        for (GalreRa item : this.itemManager.getItems()) {
             if (item != this.editingClip) {
                 item.setTouchable(visible);
             }
@@ -179,7 +179,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private void loadMaskList() {
         // 隐藏其他画中画片段，禁用触控，防止主动选择其他片段
         setEditingVisible(false);
-        graphicsManager.setInteractive(false);
+        itemManager.setCurrentItemEnabled(false);
 
         MaskItemLoader.instance.getMaskItems(context, new Consumer<Boolean>() {
             @Override
@@ -208,7 +208,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private void restoreState(Bundle state, Bundle bundle) {
         this.pendingPosition = this.readPlaybackPosition(state);
         if (this.editingClip != null) {
-            this.editingClip.getController().seek(this.pendingPosition);
+            this.editingClip.getController().applyKeyframeAt(this.pendingPosition);
             this.editingClip.setAnimating(false);
             this.addPlayerListener(bundle);
             // maskHelper exists only when there is an editing clip; the hit-test and drag methods
@@ -225,26 +225,26 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         if (this.editingClip == null)
             return;
         this.dirty = true;
-        this.editingClip.getRenderer().translate(x, y);
+        this.editingClip.getRenderer().moveByDelta(x, y);
         this.player.refresh();
     }
 
     public void setUniformScale(float scaleRatio) {
         this.dirty = true;
-        this.editingClip.getRenderer().setScale(scaleRatio, scaleRatio);
+        this.editingClip.getRenderer().scaleBy(scaleRatio, scaleRatio);
         this.player.refresh();
     }
 
     public void applyDrag(int handleIndex, float touchX, float touchY, float dx, float dy) {
         this.dirty = true;
-        // Handle 4 and handle 2 move the mask centre; every other handle rescales the mask.
+        // Handle 4 drags the corner value and handle 2 the blur value; every other handle rescales the mask.
         if (handleIndex == 4) {
             this.applyHeightDrag(dx, dy);
         } else if (handleIndex == 2) {
             this.applyWidthDrag(dx, dy);
         } else {
             float[] scales = this.computeMaskScales(handleIndex, dx, dy);
-            this.editingClip.getRenderer().setScale(scales[0], scales[1]);
+            this.editingClip.getRenderer().scaleBy(scales[0], scales[1]);
         }
         this.player.refresh();
     }
@@ -253,7 +253,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         if (this.editingClip == null)
             return;
         this.dirty = true;
-        this.editingClip.getRenderer().setRotation(rotation);
+        this.editingClip.getRenderer().rotateBy(rotation);
         this.player.refresh();
     }
 
@@ -283,11 +283,11 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         // editable falls back to the default mask without playing.
         if (this.dirty && this.editingClip != null && this.editingClip.getKeyframeCount() > 0) {
 
-            if (!this.editingClip.getRenderer().isEditable()) {
+            if (!this.editingClip.getRenderer().isTypeValid()) {
                 this.editingClip.applyDefaultMask();
                 return;
             }
-            this.editingClip.getController().seekAndPlay(pendingPosition);
+            this.editingClip.getController().toggleKeyframe(pendingPosition);
         }
     }
 
@@ -316,7 +316,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         if (oldClip == null || newClip == null || this.dirty) {
             return false;
         }
-        return oldClip.getMaskParams().maskType == newClip.getMaskParams().maskType;
+        return oldClip.getMaskParams().type == newClip.getMaskParams().type;
     }
 
     @Override

@@ -72,10 +72,10 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     private void refreshSpeedUi(PipItem clip) {
         updateSpeedHint();
         refreshSpeedView();
-        mView.showRange(clip.getClip().getDuration(),
+        view.showRange(clip.getClip().getDuration(),
                 SpeedUtils.calculateDuration(clip.getClip().getDuration(), mSpeed));
-        mView.setBold(isCurrentClipSelected());
-        mView.setShadow(clip.isEnabledT());
+        view.setBold(isCurrentClipSelected());
+        view.setShadow(clip.isKeepOriginPitch());
     }
 
     @Override
@@ -115,16 +115,16 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         if (position < 0) {
             return;
         }
-        updateCurrentPosition(position);
-        mView.setPlayPosition(position);
-        mView.refreshProgress();
+        setSeekPosition(position);
+        view.updatePosition(position);
+        view.refreshProgress();
     }
 
     private void initSpeedFromClip(Bundle savedInstance, PipItem clip) {
         if (savedInstance == null) {
             mSpeed = clip.getClip().getSpeed();
             mOldSpeed = clip.getClip().getSpeed();
-            mSpeedBackup.copyFrom(clip.getAnimation());
+            mSpeedBackup.copyFrom(clip.getClipInfo());
         }
     }
 
@@ -148,8 +148,8 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     private long getCurrentPlayPosition() {
         long positionUs = player.getCurrentPosition();
         // Clamps into [sourceStart, sourceEnd - 1] so the seek stays inside the clip.
-        return Math.max(mEditingClip.getSourceStart(),
-                Math.min(positionUs, mEditingClip.getSourceEnd() - 1));
+        return Math.max(editingClip.getSourceStart(),
+                Math.min(positionUs, editingClip.getSourceEnd() - 1));
     }
 
     private float calcMaxSpeed(PipItem clip) {
@@ -162,31 +162,31 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
 
     public void replayPreview() {
         player.pause();
-        mEditingClip.getClip().setKeepOriginPitch(mView.isBold());
-        applySpeed(mEditingClip.getClip().getSpeed(), false);
-        player.seekTo(-1, player.getPosition(), true);
-        restorePlayback();
+        editingClip.getClip().setKeepOriginPitch(view.isBold());
+        applySpeed(editingClip.getClip().getSpeed(), false);
+        player.seekTo(-1, player.getCurrentPosition(), true);
+        pauseAtCurrent();
     }
 
     public void resetSpeed() {
         player.pause();
-        if (mEditingClip == null || !mEditingClip.isEnabledV()) {
+        if (editingClip == null || !editingClip.hasSpeedPoints()) {
             return;
         }
         mSpeed = 1.0f;
-        mEditingClip.resetClip();
-        mEditingClip.setSpeed(mSpeed);
-        mEditingClip.setClipFlag(false);
-        AppPreferences.setSelectedSmoothVideo(mContext, false);
-        restoreClipSpeed(mEditingClip);
+        editingClip.resetClip();
+        editingClip.setSpeed(mSpeed);
+        editingClip.setClipFlag(false);
+        AppPreferences.setSelectedSmoothVideo(context, false);
+        restoreClipSpeed(editingClip);
         refreshSpeedView();
         applySpeed(mSpeed, false);
         refreshSpeedAudio();
         updateSpeedHint();
-        mView.setBold(false);
-        mView.setShadow(mEditingClip.isEnabledT());
-        mView.showRange(mEditingClip.getClip().getDuration(),
-                SpeedUtils.calculateDuration(mEditingClip.getClip().getDuration(), mSpeed));
+        view.setBold(false);
+        view.setShadow(editingClip.isKeepOriginPitch());
+        view.showRange(editingClip.getClip().getDuration(),
+                SpeedUtils.calculateDuration(editingClip.getClip().getDuration(), mSpeed));
     }
 
     public void onSpeedChanged(float progress) {
@@ -197,7 +197,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         mSpeed = speedCurve.progressToSpeed(progress);
         updateSpeedLabel();
         updateSpeedHint();
-        mView.showRange(clip.getClip().getDuration(),
+        view.showRange(clip.getClip().getDuration(),
                 SpeedUtils.calculateDuration(clip.getClip().getDuration(), mSpeed));
     }
 
@@ -213,7 +213,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     public void applySpeedChange() {
         // A maximum below the minimum speed means no speed fits the clip, so nothing is applied.
         if (mMaxSpeed < SpeedProgressMapper.getMinSpeed()) {
-            AppUtils.showVideoTooShortToast(mContext);
+            AppUtils.showVideoTooShortToast(context);
             return;
         }
         // Speeds above the limit are cut to it and the user is notified before applying.
@@ -221,7 +221,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
             mSpeed = mMaxSpeed;
             refreshSpeedView();
             updateSpeedHint();
-            ToastUtils2.showNotification(mContext, "pip_speed", "speed_to_below_1s");
+            ToastUtils2.showNotification(context, "pip_speed", "speed_to_below_1s");
         }
         applySpeed(mSpeed, true);
         refreshSpeedAudio();
@@ -233,7 +233,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         if (clip == null) {
             return;
         }
-        if (AppPreferences.isSelectedSmoothVideo(mContext)) {
+        if (AppPreferences.isSelectedSmoothVideo(context)) {
             replaceClipMedia(clip);
         } else {
             restoreClipSpeed(clip);
@@ -242,15 +242,15 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     }
 
     private void replaceClipMedia(PipItem clip) {
-        SmoothVideoInfo blend = SmoothVideoInfoLoader.getInstance(mContext).findSmoothVideo(clip.getClip());
+        SmoothVideoInfo blend = SmoothVideoInfoLoader.getInstance(context).findSmoothVideo(clip.getClip());
         if (blend == null) {
             return;
         }
         clip.getClip().setSubClipInfo(blend);
         player.pause();
-        player.setClip(clip);
-        player.updateClipView(clip);
-        if (!clip.isEnabledV()) {
+        player.updateClip(clip);
+        player.addEffect(clip);
+        if (!clip.hasSpeedPoints()) {
             applySpeed(mSpeed, false);
         } else {
             long position = player.getCurrentPosition();
@@ -265,9 +265,9 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         }
         clip.getClip().getSubClipInfo().clear();
         player.pause();
-        player.setClip(clip);
-        player.updateClipView(clip);
-        if (!clip.isEnabledV()) {
+        player.updateClip(clip);
+        player.addEffect(clip);
+        if (!clip.hasSpeedPoints()) {
             applySpeed(mSpeed, false);
         } else {
             long position = player.getCurrentPosition();
@@ -282,7 +282,7 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
     }
 
     public boolean isCurrentClipSelected() {
-        return mEditingClip != null && mEditingClip.isEnabledV();
+        return editingClip != null && editingClip.hasSpeedPoints();
     }
 
     public void updateSpeedHint() {
@@ -294,27 +294,27 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
         boolean applyItalic = false;
         // At 10x or more the loss-of-audio hint wins over the smooth-preview hint.
         boolean speedExceedingLimit = mSpeed >= 10.0f;
-        boolean curveSpeedWithBlendedClip = AppPreferences.isSelectedSmoothVideo(mContext) && mSpeed < 1.f;
+        boolean curveSpeedWithBlendedClip = AppPreferences.isSelectedSmoothVideo(context) && mSpeed < 1.f;
         if (speedExceedingLimit) {
-            fontName = mContext.getString(R.string.speed_exceeding_loss_audio_tip);
+            fontName = context.getString(R.string.speed_exceeding_loss_audio_tip);
             applyItalic = true;
         } else if (curveSpeedWithBlendedClip) {
-            fontName = mContext.getString(R.string.smooth_click_preview);
+            fontName = context.getString(R.string.smooth_click_preview);
             applyItalic = true;
         } else {
             fontName = "";
         }
-        mView.setFontName(fontName);
-        mView.setItalic(applyItalic);
+        view.setFontName(fontName);
+        view.setItalic(applyItalic);
     }
 
     private void refreshSpeedView() {
         updateSpeedLabel();
-        mView.setTextSize(speedCurve.speedToProgress(mSpeed));
+        view.setTextSize(speedCurve.speedToProgress(mSpeed));
     }
 
     private void updateSpeedLabel() {
-        mView.setText(formatSpeed(mSpeed));
+        view.setText(formatSpeed(mSpeed));
     }
 
     private void refreshSpeedAudio() {
@@ -323,17 +323,17 @@ public class PipSpeedPresenter extends PipBaseVideoPresenter<TextStyleView> {
             return;
         }
         boolean show = clip.getClip().isSlowMotion();
-        mView.setVisible(show);
+        view.setVisible(show);
     }
 
     private void applySpeed(float speed, boolean preferStart) {
         long position = getCurrentPlayPosition();
         // Animation is reset from the backup taken at creation before each speed change.
-        mEditingClip.getAnimation().copyFrom(mSpeedBackup);
-        mEditingClip.setSpeed(speed);
-        player.setPlayRange(mEditingClip.getSourceStart(),
-                Math.min(mClipManager2.getTotalDuration(), mEditingClip.getSourceEnd()));
-        player.setPlayClip(mEditingClip);
+        editingClip.getClipInfo().copyFrom(mSpeedBackup);
+        editingClip.setSpeed(speed);
+        player.setTimeRange(editingClip.getSourceStart(),
+                Math.min(clipManager2.getTotalDuration(), editingClip.getSourceEnd()));
+        player.updateClip(editingClip);
         // Restart from the beginning when playback has already completed
         if (preferStart && player.getPlayState() == 4) {
             position = 0L;

@@ -17,6 +17,7 @@ import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.MaterialCenter;
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.ResourceGroup;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.fragment.video.PipVoiceChangeFragment;
@@ -86,8 +87,8 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         if (this.mCurrentClip != null && info != null) {
             player.pause();
             this.mCurrentClip.getClip().setVoiceChangeInfo(info);
-            player.applyClip(this.mCurrentClip);
-            player.seekTo(-1, this.mCurrentClip.getStartPosition(), true);
+            player.updateClip(this.mCurrentClip);
+            player.seekTo(-1, this.mCurrentClip.getSourceStart(), true);
             player.start();
         }
     }
@@ -95,8 +96,8 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     @Override
     protected boolean hasChangesSince(boolean applyAll) {
         if (applyAll) {
-            for (int i = 0; i < this.clipManager.getClipCount(); i++) {
-                if (!isSameItem(this.clipManager.getClipAt(i), this.mSavedPipClip)) {
+            for (int i = 0; i < this.mAudioManager.getItemCount(); i++) {
+                if (!isSameItem(this.mAudioManager.getItemAt(i), this.mSavedPipClip)) {
                     return true;
                 }
             }
@@ -123,11 +124,11 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
         itemManager.setAllItemsSelectable(true);
 
-        this.player.setPlayRange(0L, Long.MAX_VALUE);
+        this.player.setTimeRange(0L, Long.MAX_VALUE);
 
         restoreMuteTracks();
 
-        view.showFragment(PipVoiceChangeFragment.class);
+        view.removeFragment(PipVoiceChangeFragment.class);
         seekToPosition6(cachedPosition);
         notifyClipsChanged(false);
         reportVoiceChange();
@@ -151,7 +152,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private long clampTargetPosition() {
-        return Math.max(this.mCurrentClip.getStartPosition(), Math.min(this.mTargetPosition, this.mCurrentClip.getEndPosition() - 1L));
+        return Math.max(this.mCurrentClip.getSourceStart(), Math.min(this.mTargetPosition, this.mCurrentClip.getSourceEnd() - 1L));
     }
 
     @Override
@@ -159,7 +160,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         super.onCreate(intent, savedInstanceState, viewState);
         this.mTargetPosition = readPosition(savedInstanceState);
         this.mClipIndex = readClipIndex(savedInstanceState);
-        this.mCurrentClip = this.clipManager.getClipAt(this.mClipIndex);
+        this.mCurrentClip = this.mAudioManager.getItemAt(this.mClipIndex);
 
         this.mClipManager2 = ClipManager.getInstance(this.context);
         if (this.mSavedPipClip == null) {
@@ -209,7 +210,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         ((PipVoiceChangeView) this.view).setLoading(loading);
     }
 
-    private void updateVoiceList(List items) {
+    private void updateVoiceList(List<ResourceGroup> items) {
         if (((PipVoiceChangeView) this.view).isFinishing()) {
             return;
         }
@@ -243,7 +244,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     private void resumePlayback5() {
         player.pause();
 
-        player.setPlayRange(this.mCurrentClip.getStartPosition(), Math.min(this.timelineManager.getTotalDuration(), this.mCurrentClip.getEndPosition() - 1L));
+        player.setTimeRange(this.mCurrentClip.getSourceStart(), Math.min(this.mClipManager.getTotalDuration(), this.mCurrentClip.getSourceEnd() - 1L));
 
         this.itemManager.setAllItemsSelectable(false);
 
@@ -254,10 +255,10 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     // Silence every other track so only the edited clip can be heard.
     private void muteAllTracks() {
         List<CopiedClip> copiedClips = this.mClipManager2.getSortedClips();
-        List < VideoClipItem > videoClips = this.timelineManager.getClips();
-        for (MediaClip clip : clipManager.getClips()) {
+        List < VideoClipItem > videoClips = this.mClipManager.getClips();
+        for (MediaClip clip : mAudioManager.getItemsCopy()) {
             if (clip != mCurrentClip) clip.getClip().setVolume(0.0F);
-            player.applyClip(clip);
+            player.updateClip(clip);
         }
 
         for (int i = 0; i < videoClips.size(); i++) {
@@ -268,7 +269,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         }
 
         for (CopiedClip clip : copiedClips) {
-            VideoClip videoClip = clip.toVideoClip();
+            VideoClip videoClip = new VideoClip(clip);
             videoClip.setVolume(0.0F);
             this.player.addAudioTrack(videoClip);
         }
@@ -278,7 +279,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void restoreMuteTracks() {
         List<CopiedClip> copiedClips = this.mClipManager2.getSortedClips();
-        List < VideoClipItem > videoClips = this.timelineManager.getClips();
+        List < VideoClipItem > videoClips = this.mClipManager.getClips();
         for (int i = 0; i < videoClips.size(); i++) {
             VideoClipItem clip = videoClips.get(i);
             VideoClipProperty property = clip.toVideoClipProperty();
@@ -288,23 +289,23 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
         for (CopiedClip clip : copiedClips) this.player.addAudioTrack(clip);
         if (this.mediaClips != null) {
-            List<MediaClip> clips = this.clipManager.getClips();
+            List<MediaClip> clips = this.mAudioManager.getItemsCopy();
 
             for (int i = 0; i < Math.min(clips.size(), this.mediaClips.size()); i++) {
                 ((MediaClip) clips.get(i)).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
             }
 
-            for (PipItem clip : clips) this.player.applyClip(clip);
+            for (PipItem clip : clips) this.player.updateClip(clip);
         }
     }
 
     private void seekToPosition6(long position) {
-        ClipPosition recorder = locatePosition(Math.max(this.mCurrentClip.getStartPosition(),
-                Math.min(position, this.mCurrentClip.getEndPosition() - 1L)));
+        ClipPosition recorder = locate(Math.max(this.mCurrentClip.getSourceStart(),
+                Math.min(position, this.mCurrentClip.getSourceEnd() - 1L)));
         if (recorder.index != -1) {
-            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + recorder + StringDecoder.decode("", "") + this.mCurrentClip.getLayerIndex() + StringDecoder.decode("", "") + this.timelineManager.getTotalDuration());
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + recorder + StringDecoder.decode("", "") + this.mCurrentClip.getLayerIndex() + StringDecoder.decode("", "") + this.mClipManager.getTotalDuration());
             player.seekTo(recorder.index, recorder.startTime, true);
-            ((PipVoiceChangeView)this.view).updatePlayPosition(recorder.index, recorder.startTime);
+            ((PipVoiceChangeView)this.view).selectClip(recorder.index, recorder.startTime);
         }
     }
 

@@ -67,27 +67,27 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
     }
 
     private void logClipState() {
-        Logger.error(TAG, "clipSize=" + mPipClipManager.getSize() + ", editedClipIndex=" + mEditingClipIndex);
+        Logger.error(TAG, "clipSize=" + mAudioManager.getItemCount() + ", editedClipIndex=" + editingClipIndex);
     }
 
     private void resetPlaybackRange() {
         player.pause();
         // Playback is confined to the pip clip's source interval. pauseAndReset widens it again to
         // 0..Long.MAX_VALUE.
-        player.setPlaybackRange(mCurrentPipItem.getSourceStart(), mCurrentPipItem.getSourceEnd());
-        mGalreRaManager.refreshItems();
+        player.setTimeRange(editingClip.getSourceStart(), editingClip.getSourceEnd());
+        itemManager.invalidate();
         restartPlayback(false);
     }
 
     private float getVolume() {
         // With no current item this reports 0, the same as a muted clip.
-        return mCurrentPipItem != null ? mCurrentPipItem.getClip().getVolume() : 0f;
+        return editingClip != null ? editingClip.getClip().getVolume() : 0f;
     }
 
     private boolean canAdjustVolume() {
-        // Assumes mCurrentPipItem is non-null. processCreate reaches this after resetPlaybackRange
+        // Assumes editingClip is non-null. processCreate reaches this after resetPlaybackRange
         // has already dereferenced it.
-        VideoClip clip = mCurrentPipItem.getClip();
+        VideoClip clip = editingClip.getClip();
         // Images have no audio track, so the volume control is disabled for them.
         return !clip.isImage() && !isVolumeOutOfRange(clip.getPlaybackSpeed());
     }
@@ -99,10 +99,10 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
     private void updateVolumeView() {
         float volume = getVolume();
 
-        mView.setVolumeEnabled(canAdjustVolume());
-        mView.setVolumeProgress(volumeHelper.toProgress(volume));
-        mView.setVolumePercent(volumeHelper.toPercent(volume));
-        mView.updateView();
+        view.setVolumeEnabled(canAdjustVolume());
+        view.setVolumeProgress(volumeHelper.toPosition(volume));
+        view.setVolumePercent(volumeHelper.toPercent(volume));
+        view.updateView();
     }
 
     @Override
@@ -140,28 +140,28 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
     }
 
     public void setVolume(float volume) {
-        if (mCurrentPipItem != null) {
-            mCurrentPipItem.getClip().setVolume(volume);
+        if (editingClip != null) {
+            editingClip.getClip().setVolume(volume);
         }
     }
 
     public void pauseIfPlaying() {
-        if (!player.isPaused()) {
+        if (player.isPlaying()) {
             player.pause();
         }
     }
 
     public void applyVolumeAndPlay(float volumeProgress) {
-        if (mCurrentPipItem == null) {
+        if (editingClip == null) {
             return;
         }
 
         // The slider value is stored as the clip volume as-is, with no conversion through
         // volumeHelper.
-        mCurrentPipItem.getClip().setVolume(volumeProgress);
+        editingClip.getClip().setVolume(volumeProgress);
         restartPlayback(true);
         player.start();
-        notifyClipChanged();
+        notifyClipsChanged(false);
     }
 
     /**
@@ -169,11 +169,11 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
      * player state is 4, it seeks to 0 instead of the clamped position.
      */
     private void restartPlayback(boolean syncPosition) {
-        if (mCurrentPipItem == null) {
+        if (editingClip == null) {
             return;
         }
 
-        if (!player.isPaused()) {
+        if (player.isPlaying()) {
             player.pause();
         }
 
@@ -181,7 +181,7 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
         // was before the clip update.
         long targetPosition = getClampedPosition(syncPosition);
 
-        player.updatePipItem(mCurrentPipItem);
+        player.updateClip(editingClip);
 
         if (syncPosition && player.getState() == 4) {
             player.seekTo(-1, 0L, true);
@@ -195,20 +195,20 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
      * position of -1 gives 1000 and 7000 gives 4999.
      */
     private long getClampedPosition(boolean useCurrentPosition) {
-        long position = Math.max(mCurrentPipItem.getSourceStart(),
-                Math.min(mCurrentPosition, mCurrentPipItem.getSourceEnd() - 1L));
+        long position = Math.max(editingClip.getSourceStart(),
+                Math.min(mCurrentPosition, editingClip.getSourceEnd() - 1L));
         // The live player position overrides the saved one when asked for. The saved value only
         // sets the starting point on creation.
         if (useCurrentPosition) {
-            position = Math.max(mCurrentPipItem.getSourceStart(),
-                    Math.min(player.getCurrentPosition(), mCurrentPipItem.getSourceEnd() - 1L));
+            position = Math.max(editingClip.getSourceStart(),
+                    Math.min(player.getCurrentPosition(), editingClip.getSourceEnd() - 1L));
         }
         return position;
     }
 
     public void toggleMute() {
         PipItem item;
-        if ((item = mCurrentPipItem) == null) {
+        if ((item = editingClip) == null) {
             return;
         }
         VideoClip clip = item.getClip();
@@ -225,8 +225,8 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
 
         restartPlayback(true);
         player.start();
-        mView.setVolumeProgress(volumeHelper.toProgress(volume));
-        mView.setVolumePercent(vol);
+        view.setVolumeProgress(volumeHelper.toPosition(volume));
+        view.setVolumePercent(vol);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
     }
 
     private void refreshState() {
-        mGalreRaManager.setAllItemsVisible(true);
-        mView.updateView();
+        itemManager.setAllItemsSelectable(true);
+        view.updateView();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
         // afterwards returns to the same moment.
         long position = player.getCurrentPosition();
         pauseAndReset();
-        if (mCurrentPipItem == null) {
+        if (editingClip == null) {
             return false;
         }
         // Seeks back to the captured position, clamped into the clip's range, now that the full
@@ -261,23 +261,23 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
 
     private void pauseAndReset() {
         player.pause();
-        mGalreRaManager.setAllItemsVisible(true);
-        player.setPlaybackRange(0L, Long.MAX_VALUE);
+        itemManager.setAllItemsSelectable(true);
+        player.setTimeRange(0L, Long.MAX_VALUE);
     }
 
     private void seekTo4(long position) {
-        SeekInfo seekInfo = buildSeekInfo(Math.max(mCurrentPipItem.getSourceStart(),
-                Math.min(position, mCurrentPipItem.getSourceEnd() - 1L)));
+        SeekInfo seekInfo = buildSeekInfo(Math.max(editingClip.getSourceStart(),
+                Math.min(position, editingClip.getSourceEnd() - 1L)));
         // A clipIndex of -1 means the position did not map onto any clip, so no seek is done.
         if (seekInfo.index != -1) {
             player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
-            mView.updateSeekPosition(seekInfo.index, seekInfo.seekPosition);
+            view.selectClip(seekInfo.index, seekInfo.seekPosition);
         }
     }
 
     @Override
     public void onPositionChanged(long position) {
-        if (mCurrentPipItem == null) {
+        if (editingClip == null) {
             return;
         }
         // Negative positions are dropped before they reach the base handler.

@@ -162,6 +162,12 @@ public abstract class PlaybackHandler {
         this.editView.setPlaybackEnabled(false);
     }
 
+    /** A trim handle was let go: the edit controls and playback work again. */
+    public void onDragFinished(boolean isLeftIcon) {
+        this.editView.setControlsEnabled(true);
+        this.editView.setPlaybackEnabled(true);
+    }
+
     public void updateVolume() {
         this.view.setVolume(this.editView.getVolume());
     }

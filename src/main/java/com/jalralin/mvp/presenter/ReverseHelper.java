@@ -262,7 +262,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      * at its own source. That is treated as undoing a reverse.
      */
     private void showReversedToast(EditableClip mClip) {
-        final ClipProperties properties = mClip.getProperties();
+        final ClipProperties properties = mClip.getEffectInfo();
         final Context context = this.context;
         int resId;
         if (properties != null && mClip.getMediaPath().equalsIgnoreCase(properties.getMediaInfo().getFilePath())) {
@@ -306,10 +306,10 @@ public class ReverseHelper implements VideoServiceClient.Callback {
         }
         final ClipState thatInfo = curItem.getMediaInfo();
         long thatStart = secondsToMicros(thatInfo.getStartTime());
-        long mediaDuration = secondsToMicros(videoInfo.getFilePath().equalsIgnoreCase(mClip.getProperties()
+        long mediaDuration = secondsToMicros(videoInfo.getFilePath().equalsIgnoreCase(mClip.getEffectInfo()
                 .getMediaInfo().getFilePath()) ? thatInfo.getDuration() : videoInfo.getDuration());
         // 不足的时间（两个文件大小会有几毫秒误差）
-        long shortDuration = secondsToMicros(mClip.getProperties().getMediaInfo().getDuration()) - mediaDuration;
+        long shortDuration = secondsToMicros(mClip.getEffectInfo().getMediaInfo().getDuration()) - mediaDuration;
         long videoStart = secondsToMicros(videoInfo.getStartTime());
         long videoDuration = secondsToMicros(videoInfo.getDuration());
         long rangeDuration = curItem.getTrimEnd() - curItem.getTrimStart();
@@ -340,7 +340,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
      * 复杂倒放
      */
     private void applyComplexReverse(ClipState reverseInfo, EditableClip mClip) {
-        final ClipProperties properties = mClip.getProperties();
+        final ClipProperties properties = mClip.getEffectInfo();
         final ClipState thisInfo = properties.getMediaInfo();
         final ReverseInfoLoader.ReverseInfo reverseInfoBean = ReverseInfoLoader.instance.findInfo(clip);
         final VideoClip curItem = getCurrentItem();
@@ -375,8 +375,8 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             }
             // In this branch the range and trim values are taken unchanged from the properties;
             // only the shown time range is remapped.
-            endValue = properties.getRangeEnd();
-            startValue = properties.getRangeStart();
+            endValue = properties.getEndOffset();
+            startValue = properties.getStartOffset();
             trimEnd = properties.getTrimEnd();
             trimStart = properties.getTrimStart();
         } else if (reverseInfoBean != null && reverseInfo.getFilePath().equalsIgnoreCase(reverseInfoBean.reversePath)) { // 原剪辑的倒放
@@ -446,10 +446,10 @@ public class ReverseHelper implements VideoServiceClient.Callback {
                 // add a draft reference.
                 if (isNewInfo) {
                     if (isReversed(clip)) {
-                        ReverseInfoLoader.instance.addRangedInfo(clip.getProperties().getMediaInfo().getFilePath(), videoInfo.getFilePath(),
+                        ReverseInfoLoader.instance.addRangedInfo(clip.getEffectInfo().getMediaInfo().getFilePath(), videoInfo.getFilePath(),
                                 clip.getStartTime(), clip.getEndTime());
                     } else {
-                        ReverseInfoLoader.instance.addInfo(clip.getProperties().getMediaInfo().getFilePath(), videoInfo.getFilePath());
+                        ReverseInfoLoader.instance.addInfo(clip.getEffectInfo().getMediaInfo().getFilePath(), videoInfo.getFilePath());
                     }
                 } else {
                     ReverseInfoLoader.instance.addReferDraft(clip);
@@ -480,8 +480,8 @@ public class ReverseHelper implements VideoServiceClient.Callback {
     private EditableClip createReverseClip(EditableClip clip, boolean simple) {
         final EditableClip mClip = new EditableClip(clip);
         mClip.setOrientation(7);
-        mClip.getTransitionInfo().reset();
-        mClip.setScale(mClip.getBaseScale());
+        mClip.getTransitionInfo().resetAll();
+        mClip.setScale(mClip.getDisplayRatio());
         mClip.setOpacity(1.01f);
         mClip.updateMatrix();
         mClip.setStartOffset(0);

@@ -73,7 +73,7 @@ public class ReverseVideoHelper {
                     .setDuration(baseClip.getDuration())
                     .setMaxTextureSize(AppPreferences.getMaxTextureSize(context))
                     .setBitRate(bitRate)
-                    .setClips(Collections.singletonList(baseClip))
+                    .setVideoClips(Collections.singletonList(baseClip))
                     .setReverse(true)
                     .build();
         } catch (ErrorCodeException e) {
@@ -129,10 +129,10 @@ public class ReverseVideoHelper {
     }
 
     private static Size2 getTargetSize(EditableClip clip) {
-        int w = clip.getFileInfo().getWidth();
-        int h = clip.getFileInfo().getHeight();
+        int w = clip.getMediaInfo().getWidth();
+        int h = clip.getMediaInfo().getHeight();
         // sample aspect ratio, e.g. "videosar=num/den"
-        String path = clip.getFileInfo().getFileName();
+        String path = clip.getMediaInfo().getFileName();
         // The file name may hold '#'-separated tags. If several "videosar=" tags exist, the last
         // one wins.
         if (!TextUtils.isEmpty(path) && path.contains("videosar")) {

@@ -10,6 +10,8 @@ import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 
+import java.util.List;
+
 /**
  * Base for screens that edit one clip alone: prepares the player with just that clip and restores
  * the full timeline afterwards.
@@ -20,6 +22,8 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
     protected long relativeUs = -1;
     protected long editedClipStartUs;
     private boolean restoreVideoFromEdit = true;
+    // Copies of the clips at entry, which hasChangesSince compares the edited clips against.
+    private List<VideoClip> clipsAtEntry;
 
     SingleClipEditPresenter(V view) {
         super(view);
@@ -48,6 +52,9 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         restoreVideoFromEdit = readRestoreVideoFlag(savedInstanceState);
 
         editedClipStartUs = clipManager2.getStartTime(editedClipIndex);
+        if (clipsAtEntry == null) {
+            clipsAtEntry = clipManager2.getMediaInfoList();
+        }
 
         Logger.error(presenterTag, "clipSize=" + clipManager2.getClipCount()
                 + ", editedClipIndex=" + editedClipIndex
@@ -79,6 +86,25 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
         Logger.error(presenterTag, getLogTag()
                 + ", onSaveInstanceState"
                 + ", mEditingClipIndex=" + editedClipIndex + ", ");
+    }
+
+    /** Whether a clip holds the same edit as its copy from entry; each screen compares what it edits. */
+    protected boolean isSameClip(VideoClip clip, VideoClip clipAtEntry) {
+        return false;
+    }
+
+    @Override
+    protected boolean hasChangesSince(boolean allClips) {
+        if (allClips) {
+            for (int i = 0; i < clipManager2.getClipCount(); i++) {
+                if (i < clipsAtEntry.size() && !isSameClip(clipManager2.getClipAt(i), clipsAtEntry.get(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        int index = getEditedClipIndex();
+        return index >= 0 && index < clipsAtEntry.size() && !isSameClip(getClip(), clipsAtEntry.get(index));
     }
 
     public void setClipMode(int mode) {

@@ -30,7 +30,7 @@ import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.MediaListenerManager;
@@ -73,7 +73,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     private SaveDraftBuilder stateSaver;
     private BaseWorkspace editSession;
     private MediaClipManager clipManager;
-    private AudioClipManager effectManager;
+    private ClipManager effectManager;
     private EffectClipManager filterManager;
     private PipClipManager layerManager;
 
@@ -86,7 +86,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         previewManager.addListener(this);
 
         clipManager = MediaClipManager.getInstance(context);
-        effectManager = AudioClipManager.getInstance(context);
+        effectManager = ClipManager.getInstance(context);
         filterManager = EffectClipManager.getInstance(context);
         layerManager = PipClipManager.getInstance(context);
 
@@ -117,7 +117,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         if (item != null) {
             ItemWidthUtils.applyWidth(item, item.getSourceStart(), 0L, currentItem.getDuration());
             if (savedEntity != null) {
-                currentItem.getAnimation().copyFrom(savedEntity);
+                currentItem.getClipInfo().copyFrom(savedEntity);
             }
         }
     }
@@ -172,7 +172,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
 
     private void alignStartToPlayhead() {
         if (currentItem != null) {
-            currentItem.getController().alignStartTo(playbackController.getTimelinePosition());
+            currentItem.getController().applyKeyframeAt(playbackController.getTimelinePosition());
         }
     }
 
@@ -185,7 +185,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         // Animating is switched on around the seek and off right after, so the item is positioned
         // at the playhead without staying in the animating state.
         setEditingState(true);
-        currentItem.getController().seekTo(position);
+        currentItem.getController().applyKeyframeAt(position);
         setEditingState(false);
 
         currentItem.setSourceStart(originalStart);
@@ -198,8 +198,8 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         }
         // Opacity is compared bit for bit, so 0.0f and -0.0f count as different and NaN equals
         // NaN.
-        if (Float.floatToIntBits(currentItem.getAlpha())
-                == Float.floatToIntBits(itemClone.getAlpha())) {
+        if (Float.floatToIntBits(currentItem.getOpacity())
+                == Float.floatToIntBits(itemClone.getOpacity())) {
             return;
         }
         long position = playbackController.getTimelinePosition();
@@ -210,12 +210,12 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
 
         long originalStart = currentItem.getSourceStart();
         currentItem.setSourceStart(itemClone.getSourceStart());
-        currentItem.getController().seekTo(position);
+        currentItem.getController().applyKeyframeAt(position);
         currentItem.setTime(itemClone.getTime());
         currentItem.setAnimating(true);
         // Setting the opacity to its current value, while seeked to the playhead with the clone's
         // start, re-applies it at that position before the real start is put back.
-        currentItem.setAlpha(currentItem.getAlpha());
+        currentItem.setAlpha(currentItem.getOpacity());
         currentItem.setSourceStart(originalStart);
         view.hidePlayButton();
     }
@@ -333,7 +333,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         if (item == null) {
             return false;
         }
-        return item.getAnimation().hasAnyAnimation();
+        return item.getClipInfo().hasAnyAnimation();
     }
 
     public void confirmEdit() {
@@ -342,7 +342,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         }
 
         view.openActivity(StickerEditFragment.class);
-        currentItem.setRendererEnabled(true);
+        currentItem.setFrameEnabled(true);
         // With no sticker items left, the edit is not committed, timing is not restored and no
         // draft is saved.
         if (itemHolder.getStickerItemCount() > 0) {
@@ -391,7 +391,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public float getOpacity() {
-        return currentItem.getAlpha();
+        return currentItem.getOpacity();
     }
 
     public void setStickerVisible(boolean visible) {
@@ -425,9 +425,9 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
             sameEffect = a.getEffectConfig().equals(b.getEffectConfig());
         }
 
-        return first.getAnimation().equals(second.getAnimation())
+        return first.getClipInfo().equals(second.getClipInfo())
                 && first.getMatrix().equals(second.getMatrix())
-                && Float.floatToIntBits(first.getAlpha()) == Float.floatToIntBits(second.getAlpha())
+                && Float.floatToIntBits(first.getOpacity()) == Float.floatToIntBits(second.getOpacity())
                 && first.getKeyframeCount() == second.getKeyframeCount()
                 && sameEffect;
     }
@@ -436,7 +436,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         if (item instanceof StickerItem) {
             StickerItem sticker = (StickerItem) item;
             // A sticker counts as animated only when its image is in the image cache.
-            return ImageCacheManager.isCached(context, sticker.getImagePath());
+            return ImageCacheManager.isCutoutMaterial(context, sticker.getImagePath());
         }
         return false;
     }
@@ -538,9 +538,9 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
             state.speed = clipManager.getPixelRatio();
             state.durationUs = clipManager.getTotalDuration();
             state.videoClips = clipManager.getMediaInfoList();
-            state.imageClips = effectManager.getAudioClips();
-            state.pipClips = filterManager.copyClips();
-            state.effects = layerManager.getClipInfoCopies();
+            state.audioClips = effectManager.getClipsCopy();
+            state.pipClips = layerManager.snapshotClips();
+            state.effects = filterManager.getClipInfosCopy();
 
             state.audioPaths = new ArrayList<>();
             // One path per media clip, in clip order.
@@ -595,18 +595,18 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     private void postStateChangedEvent() {
-        EventBusManager.getInstance().register(new StateChangedEvent());
+        EventBusManager.getInstance().post(new StateChangedEvent());
     }
 
     private void snapshotEditState() {
         // Needs both the item and its clone; otherwise nothing is recorded and the timing is left
         // as is.
         if (itemClone != null && currentItem != null) {
-            if (currentItem.getAnimation() != null) {
-                savedEntity = (AnimationParams) currentItem.getAnimation().clone();
+            if (currentItem.getClipInfo() != null) {
+                savedEntity = (AnimationParams) currentItem.getClipInfo().clone();
             }
             ItemWidthUtils.applyWidth(currentItem, itemClone.getSourceStart(), 0L, itemClone.getDuration());
-            currentItem.getAnimation().copyFrom(itemClone.getAnimation());
+            currentItem.getClipInfo().copyFrom(itemClone.getClipInfo());
         }
     }
 

@@ -81,9 +81,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private MediaClip lastClipSnapshot;
     private long lastPlayPosition;
     private boolean pendingSplitFlag;
-    private final Consumer<VideoClip> clipChangeListener = new Consumer<VideoClip>() {
+    private final Consumer<VideoClip2> clipChangeListener = new Consumer<VideoClip2>() {
         @Override
-        public void accept(VideoClip item) {
+        public void accept(VideoClip2 pickedClip) {
+            // VideoClip reads the same MCI_ keys as VideoClip2 (as PipItem.getBaseClip carries them).
+            VideoClip item = GsonFactory.createGson(context).fromJson(GsonFactory.createGson(context).toJson(pickedClip), VideoClip.class);
             if (waitingForNewClip) {
                 insertNewClip(item);
             } else {
@@ -286,11 +288,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private boolean resetSpeedCurve(MediaClip clip) {
-        if (!clip.getClip().getCurveInfo().isChanged()) {
+        if (!clip.getClip().hasSpeedPoints()) {
             return false;
         }
         pendingSplitFlag = true;
-        clip.getClip().getCurveInfo().reset();
+        clip.getClip().clearSpeedPoints();
         player.pause();
         player.removeClip(clip);
         player.addEffect(clip);
@@ -451,7 +453,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         Rect maxCanvasRect = clipManager.getRenderRect(1.0f);
         int maxShortSide = Math.min(maxCanvasRect.width(), maxCanvasRect.height());
         sizeWatcher.resize(canvasRect, true);
-        onRenderSizeChanged(maxShortSide, canvasRect.width(), canvasRect.height());
+        applyClipRange(maxShortSide, canvasRect.width(), canvasRect.height());
         mainHandler.post(() -> updatePlayerFrame());
     }
 
@@ -466,10 +468,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return;
         }
         VideoClip clone = new VideoClip();
-        clone.copyFrom(videoItem, false);
-        clone.setLayoutInfo(clip.getLayoutInfo());
-        clone.setCropInfo(clip.getCropInfo());
-        clone.setTransformInfo(clip.getTransformInfo());
+        clone.copyFields(videoItem, false);
+        clone.setViewMatrix(clip.getClip().getViewMatrix());
+        clone.setCropInfo(clip.getClip().getCropInfo());
+        clone.setOrientation(clip.getClip().getOrientation());
         if (!clone.isImage() && clone.getDuration() < 100000L) {
             view.showClipTooShortTip();
             return;
@@ -675,7 +677,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     private int getFlipMode(MediaClip clip) {
-        return clip == null ? 0 : clip.getClip().getFlipMode();
+        return clip == null ? 0 : (clip.getClip().isFlipped() ? 2 : 1);
     }
 
     private boolean isAdjacent(com.jalralin.graphics.entity.TimelineItem first, com.jalralin.graphics.entity.TimelineItem second) {
@@ -714,7 +716,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             item.setStartTime(Math.max(0L, savedPosition));
         }
 
-        clip.setupFromClip(item, AppState.visibleRect.width(), AppState.visibleRect.height(), clipManager.getRenderSize());
+        clip.setupFromClip(item, AppState.visibleRect.width(), AppState.visibleRect.height(), mAudioManager.getItemCount());
         pendingHeightUpdate = true;
 
         mAudioManager.addItem(clip);
@@ -724,7 +726,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_ADD);
 
-        if (clip.getPendingEditType() != 0) {
+        if (clip.getClip().getBlendMode() != 0) {
             pendingPipRefresh = true;
         }
 
@@ -803,7 +805,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         MediaClip merged = mAudioManager.getSelectedItem();
         if (merged != null) {
-            merged.getClip().syncDuration();
+            merged.getClip().invalidate();
             if (resetCurveIfTrimmed(merged)) {
                 showCurveResetTip();
             } else {
@@ -864,7 +866,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         pendingSplitFlag = resetSpeedCurve(currentItem);
         mAudioManager.replaceAt(currentItem, selectedIndex);
         player.updateClip(currentItem);
-        rightClip.getClip().getCurveInfo().reset();
+        rightClip.getClip().clearSpeedPoints();
         addDerivedClip(rightClip);
         alignClipPair(currentItem, rightClip, currentPos);
         HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_SPLIT);
@@ -1208,9 +1210,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 waitingForNewClip = true;
                 pendingSeekTime = result.totalPosition;
                 Bundle args = buildSelectionArgs();
-                args.putLong(StringDecoder.decode("", ""), item.getClip().getOriginalDuration());
+                args.putLong(StringDecoder.decode("", ""), item.getClip().getSourceDuration());
                 args.putBoolean(StringDecoder.decode("", ""), true);
-                args.putBoolean(StringDecoder.decode("", ""), AppUtils.isClipValid(context, item.getClip()));
+                args.putBoolean(StringDecoder.decode("", ""), AppUtils.isSameProjectDir(context, item.getBaseClip()));
                 args.putLong(StringDecoder.decode("", ""), result.totalPosition);
                 view.showVideoSelection(args, null);
             }
@@ -1285,10 +1287,10 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ImageCache.getInstance(context).put(currentClip.getFrameKey(), new BitmapDrawable(context.getResources(), bitmap));
+                    ImageCache.getInstance(context).put(currentClip.getSuffixedPath(), new BitmapDrawable(context.getResources(), bitmap));
                 }
             }
-        }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(currentClip.getClip().getCurrentFrameTime()));
+        }, new HandlerBitmapConsumer.Builder().setClip(currentClip).setTimestamp(player.getCurrentPosition()));
         player.setFrameCallback(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
@@ -1428,7 +1430,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
         seekAdjustPending = false;
         pendingTrimNotify = true;
-        item.getClip().syncDuration();
+        item.getClip().invalidate();
         player.updateClip(item);
         player.requestPreview();
         long shiftUs = item.getStartTime() - clipRangeBounds.getLower();
@@ -1520,11 +1522,11 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                         int size = AppUtils.dpToPx(context, 72.0f);
                         BitmapResizeTransform resizeTransform = new BitmapResizeTransform();
                         bitmap = resizeTransform.transform(bitmap, size, size);
-                        Drawable drawable = null;
+                        BitmapDrawable drawable = null;
                         if (bitmap != null) {
                             drawable = new BitmapDrawable(context.getResources(), bitmap);
                         }
-                        ImageCache.getInstance(context).put(item.getThumbnailKey(), drawable);
+                        ImageCache.getInstance(context).put(item.getAltSuffixedPath(), drawable);
                     }
                 }
             }, new HandlerBitmapConsumer.Builder().setClip(item));
@@ -1618,9 +1620,9 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             return 0;
         }
         addKeyframeAtCurrent(item);
-        int newFlip = item.getClip().getFlipMode();
+        int newFlip = getFlipMode(item);
         newFlip = newFlip == 1 ? 2 : 1;
-        item.setFlipMode(newFlip);
+        item.setHFlip(newFlip == 2);
         if (item.getKeyframeCount() > 0) {
             HistoryManager.getInstance(context).recordAction(ResourceIds.PIP_KEYFRAME);
         } else {
@@ -1675,7 +1677,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public boolean hasEffects() {
         MediaClip clip = mAudioManager.getSelectedItem();
-        return clip != null && (clip.hasFilter() || clip.hasEffect());
+        return clip != null && (!clip.getClip().getMaskInfo().isNoFilter() || clip.getClip().getEffectInfo() != null);
     }
 
     public void setPendingRunnable(Runnable runnable) {

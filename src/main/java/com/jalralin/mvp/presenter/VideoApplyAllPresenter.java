@@ -61,7 +61,7 @@ public class VideoApplyAllPresenter extends BasePresenter<ImageCutoutView> {
                         .setHeight(thumbnailSize)
                         .setUseCache(false)
                         .setForceSoftware(false)
-                        .setImage(clip.isImage() || clip.isStill());
+                        .setImage(clip.isImage() || clip.isPatternImage());
 
                 BitmapLoader.getInstance().display(context, params, new LoadListener() {
                     @Override

@@ -17,9 +17,9 @@ import app.util3.AppUtils;
 import app.util3.EventBusManager;
 import app.util3.ToastHelper;
 
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.AudioExtractTask;
-import com.jalralin.instashot.common.ClipCopy;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.ItemInfo;
 import com.jalralin.instashot.common.MeasureCropDelegate;
@@ -36,8 +36,7 @@ import presenter.BasePresenter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
-import player.PlayerCallback;
-import player.PlayerCallbackDefaults;
+import app.player.PlaybackStateListener;
 import app.player.VideoAudioPlayer;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private VideoAudioPlayer mPlayer;
 
     // 当前裁剪的音频剪辑
-    private ClipCopy mAudioClip;
+    private CopiedClip mAudioClip;
 
     // 媒体视频剪辑（用于音频提取）
     private EditableClip mMediaClip;
@@ -90,7 +89,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         super(view);
 
         mFrameHelper = new MeasureCropDelegate(context, true);
-        mFrameHelper.attach(view.getPreviewContainer(), mFrameListener);
+        mFrameHelper.attach(view.getContentView(), mFrameListener);
     }
 
     @Override
@@ -176,25 +175,24 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     /**
      * 音频剪辑播放器的播放回调
      */
-    private final PlayerCallback mPlayerCallback = new PlayerCallback() {
+    private final PlaybackStateListener mPlayerCallback = new PlaybackStateListener() {
         @Override
-        public void onPlayingChanged(boolean isPlaying) {
+        public void onPlaying(boolean isPlaying) {
             view.setPlaying(isPlaying);
         }
 
         @Override
-        public void onLoadingChanged(boolean buffering) {
+        public void onPrepared(boolean buffering) {
             view.setLoading(buffering);
         }
 
         @Override
-        public void onSeekingChanged(boolean seeking) {
+        public void onSeeking(boolean seeking) {
             view.setSeeking(seeking);
         }
 
         @Override
-        public void onReadyChanged(boolean ready) {
-            PlayerCallbackDefaults.notifyReadyChanged(this, ready);
+        public void onCompleted(boolean ready) {
         }
     };
 
@@ -203,7 +201,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      */
     public void togglePlayPause() {
         // Toggling is ignored while the player is loading.
-        if (mPlayer.isLoading()) {
+        if (mPlayer.isPreparing()) {
             return;
         }
 
@@ -218,7 +216,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * 停止播放器
      */
     public void pausePlayer() {
-        mPlayer.stop();
+        mPlayer.pause();
     }
 
     /**
@@ -249,7 +247,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         }
 
         // While a handle is dragged, playback is limited to the current cut bounds.
-        mPlayer.setPlayRange(mMediaClip.getCutStartTime(), mMediaClip.getCutEndTime());
+        mPlayer.setPlayRange(mMediaClip.getRangeStart(), mMediaClip.getRangeEnd());
         updateCutProgress(startProgress, false);
     }
 
@@ -263,7 +261,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        mPlayer.setPlayRange(mMediaClip.getCutStartTime(), mMediaClip.getCutEndTime());
+        mPlayer.setPlayRange(mMediaClip.getRangeStart(), mMediaClip.getRangeEnd());
         updateCutProgress(endProgress, true);
     }
 
@@ -324,7 +322,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private long getClampedEndTime(float progress) {
         // Clamping keeps the start handle from passing the current cut end.
         long endPosition = getPositionFromProgress(progress);
-        return endPosition > mAudioClip.getCutEnd() ? mAudioClip.getCutEnd() : endPosition;
+        return endPosition > mAudioClip.getTrimEnd() ? mAudioClip.getTrimEnd() : endPosition;
     }
 
     /**
@@ -370,7 +368,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         @Override
         public void onError(int error) {
             super.onError(error);
-            view.showLoadError(error, getOpenFailedHint(error));
+            view.showError(error, getStatusText(error));
         }
 
         @Override
@@ -393,7 +391,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * @param clip 要对齐的剪辑
      */
     private void snapClipToSecond(com.jalralin.instashot.common.EditableClip clip) {
-        ClipState clipState = clip.getClipState();
+        ClipState clipState = clip.getMediaInfo();
         if (isClipTrimmed(clipState)) {
             // Each of the four state values is rounded to a whole multiple of one second
             // (1,000,000 µs). For example, 1.4 s becomes 1 s and 2.6 s becomes 3 s.
@@ -409,10 +407,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             long snappedEnd = Math.min(startSecond + startSeconds, endSecond + endSeconds);
             // Cut, trim and time range all receive the same snapped bounds, so they agree before
             // the player uses the clip.
-            clip.setCutStartTime(snappedStart);
-            clip.setCutEndTime(snappedEnd);
-            clip.setTrimStartTime(snappedStart);
-            clip.setTrimEndTime(snappedEnd);
+            clip.setRangeStart(snappedStart);
+            clip.setRangeEnd(snappedEnd);
+            clip.setTrimStart(snappedStart);
+            clip.setTrimEnd(snappedEnd);
             clip.setTimeRange(snappedStart, snappedEnd);
         }
     }
@@ -438,9 +436,9 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        float cropRatio = mMediaClip.getRatio();
+        float cropRatio = mMediaClip.getDisplayRatio();
         Rect cropRect = mFrameHelper.getCropRect(cropRatio);
-        view.setPreviewSize(cropRect.width(), cropRect.height());
+        view.setVideoSize(cropRect.width(), cropRect.height());
     }
 
     /**
@@ -451,8 +449,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         mRestorePosition = getPlayerPositionFromBundle(bundle);
 
         mPlayer = new VideoAudioPlayer();
-        mPlayer.setPlayerCallback(mPlayerCallback);
-        mPlayer.setVideoView(view.getVideoView());
+        mPlayer.setPlaybackListener(mPlayerCallback);
+        mPlayer.setTextureView(view.getTextureView());
         mPlayer.setStateListener(mPlayerStateListener);
         mPlayer.setProgressListener(mPlayerPositionListener);
         mPlayer.openUri(mSourceUri, mClipListener);
@@ -521,20 +519,20 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         public void onStart2() {
             // Apply is disabled while extraction runs. Every outcome (success, failure, cancel)
             // enables it again.
-            view.setApplyEnabled(false);
+            view.setSaveEnabled(false);
             view.showExtractProgress(true);
         }
 
         @Override
         public void onFailure() {
-            view.setApplyEnabled(true);
+            view.setSaveEnabled(true);
             view.showExtractProgress(false);
             ToastHelper.showText(context, context.getString(R.string.convert_failed));
         }
 
         @Override
         public void onResult(AudioFileInfo fileInfo) {
-            view.setApplyEnabled(true);
+            view.setSaveEnabled(true);
             view.showExtractProgress(false);
             // On success, the extracted file becomes a new clip that follows the same apply path
             // as a plain cut.
@@ -543,7 +541,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         @Override
         public void onCancel() {
-            view.setApplyEnabled(true);
+            view.setSaveEnabled(true);
             view.showExtractProgress(false);
         }
     };
@@ -554,19 +552,19 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * @param audioFileInfo 提取的音频文件信息
      * @return 创建的音频剪辑
      */
-    private ClipCopy createClipFromExtract(AudioFileInfo audioFileInfo) {
+    private CopiedClip createClipFromExtract(AudioFileInfo audioFileInfo) {
         // 判断素材是否为音乐素材
         boolean isMusic = isMusicMaterial();
-        ClipCopy clip = new ClipCopy(null);
-        clip.setFilePath(audioFileInfo.getPath());
-        clip.setTimelinePosition(mRestorePosition);
-        // The total duration comes from the file info's getVolume value, cast to long. Source and
+        CopiedClip clip = new CopiedClip(null);
+        clip.setPath(audioFileInfo.getPath());
+        clip.setTimelineStart(mRestorePosition);
+        // The total duration comes from the file info's duration, cast to long. Source and
         // cut ranges then span the whole file.
-        clip.setTotalDuration((long) audioFileInfo.getVolume());
-        clip.setSourceStart(0);
-        clip.setSourceEnd(clip.getTotalDuration());
-        clip.setCutStart(0);
-        clip.setCutEnd(clip.getTotalDuration());
+        clip.setSourceDuration((long) audioFileInfo.getDuration());
+        clip.setRangeStart(0);
+        clip.setRangeEnd(clip.getSourceDuration());
+        clip.setTrimStart(0);
+        clip.setTrimEnd(clip.getSourceDuration());
         // Anything that is not music material (value 0) is marked as a sound effect and gets the
         // other color.
         clip.setSoundEffect(!isMusic);
@@ -583,12 +581,12 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      *
      * @param clip 要应用的音频剪辑
      */
-    private void applyCutClip(ClipCopy clip) {
+    private void applyCutClip(CopiedClip clip) {
         // With an import type, the extracted path and type are posted on the event bus, and two
         // screens are opened, instead of adding to the timeline.
         if (hasImportType()) {
             NamedCount namedCount = new NamedCount();
-            namedCount.name = clip.getFilePath();
+            namedCount.name = clip.getPath();
             namedCount.count = mExtractImportType;
             EventBusManager.getInstance().register(namedCount);
 
@@ -608,8 +606,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      *
      * @param clip 要添加的音频剪辑
      */
-    private void addClipToTimeline(ClipCopy clip) {
-        AudioClipManager manager = AudioClipManager.getInstance(context);
+    private void addClipToTimeline(CopiedClip clip) {
+        ClipManager manager = ClipManager.getInstance(context);
         manager.addClip(clip);
 
         // The clip is added to both the manager and the main player. The player then seeks to the
@@ -627,8 +625,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      *
      * @param clip 要替换的音频剪辑
      */
-    private void replaceAudioClip(ClipCopy clip) {
-        AudioClipManager.getInstance(context).replaceClip(clip);
+    private void replaceAudioClip(CopiedClip clip) {
+        ClipManager.getInstance(context).selectClip(clip);
     }
 
     /**
@@ -656,9 +654,9 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // The next index is one past the highest number found in existing clip names that contain
         // the extract label. For example, "Extract 07" gives 8. With no matching clips, the index
         // stays 1.
-        Iterator iterator = AudioClipManager.getInstance(context).getClips().iterator();
+        Iterator iterator = ClipManager.getInstance(context).getClips().iterator();
         while (iterator.hasNext()) {
-            ClipCopy clip = (ClipCopy)iterator.next();
+            CopiedClip clip = (CopiedClip)iterator.next();
             if (TextUtils.isEmpty(clip.getName()) ||
                     !clip.getName().contains(context.getString(R.string.extract)) ||
                     AppUtils.getMediaType(context, mSourceUri) != 1) {
@@ -703,7 +701,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // Both values are divided as integers by 100,000 µs (0.1 s). The check only applies to
         // clips at least 0.1 s long, and it rejects cuts shorter than that. For example, a 90,000
         // µs cut gives 0 and is refused.
-        if (mAudioClip.getTotalDuration() / 100000L >= 1L && mAudioClip.getCutDuration() / 100000L < 1L) {
+        if (mAudioClip.getSourceDuration() / 100000L >= 1L && mAudioClip.getDuration() / 100000L < 1L) {
             ToastHelper.showTextDuration(context,
                     context.getResources().getString(R.string.audio_too_short_after_cut_hint) +
                             String.format(" > %.1fs", new Object[]{this.microsToSeconds(100000L)}), 0);
@@ -721,10 +719,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         if (mMediaClip != null) {
             // A clip with audio passes. A clip with no audio, an unreadable state, or no clip at
             // all fails, and the cut screen is opened.
-            if (mMediaClip.getClipState() != null && mMediaClip.getClipState().hasAudio()) {
+            if (mMediaClip.getMediaInfo() != null && mMediaClip.getMediaInfo().hasAudio()) {
                 return true;
             }
-            if (mMediaClip.getClipState() != null && !mMediaClip.getClipState().hasAudio()) {
+            if (mMediaClip.getMediaInfo() != null && !mMediaClip.getMediaInfo().hasAudio()) {
                 ToastHelper.showStringResDuration(context, R.string.no_audio, 0);
             } else {
                 ToastHelper.showStringResDuration(context, R.string.file_not_support, 0);
@@ -775,10 +773,10 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             return;
         }
 
-        view.setStartProgress(getStartProgress());
-        view.setEndProgress(getEndProgress());
+        view.setCutStart(getStartProgress());
+        view.setCutEnd(getEndProgress());
         view.setCutLabelsEnabled(true);
-        view.setCutDuration(Math.max(mAudioClip.getCutDuration(), 0));
+        view.setCutDuration(Math.max(mAudioClip.getDuration(), 0));
     }
 
     /**
@@ -786,16 +784,16 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      *
      * @return 创建的音频剪辑
      */
-    private ClipCopy createCutClip() {
-        ClipCopy clip = new ClipCopy(null);
-        clip.setFilePath(mMediaClip.getPath());
-        clip.setTimelinePosition(mRestorePosition);
-        clip.setSourceOffset(mAudioClip.getCutStart());
-        clip.setTotalDuration(mAudioClip.getCutDuration());
-        clip.setSourceStart(mMediaClip.getStartTime());
-        clip.setSourceEnd(mMediaClip.getEndTime());
-        clip.setCutStart(mAudioClip.getCutStart());
-        clip.setCutEnd(mAudioClip.getCutEnd());
+    private CopiedClip createCutClip() {
+        CopiedClip clip = new CopiedClip(null);
+        clip.setPath(mMediaClip.getPath());
+        clip.setTimelineStart(mRestorePosition);
+        clip.setStartOffset(mAudioClip.getTrimStart());
+        clip.setSourceDuration(mAudioClip.getDuration());
+        clip.setRangeStart(mMediaClip.getStartTime());
+        clip.setRangeEnd(mMediaClip.getEndTime());
+        clip.setTrimStart(mAudioClip.getTrimStart());
+        clip.setTrimEnd(mAudioClip.getTrimEnd());
         clip.setSoundEffect(false);
         clip.setColor(Color.parseColor("#9c72b9"));
         clip.setVolume(1.0f);
@@ -809,16 +807,16 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      *
      * @return 创建的默认音频剪辑
      */
-    private ClipCopy createDefaultClip() {
-        ClipCopy clip = new ClipCopy(null);
-        clip.setFilePath(mMediaClip.getPath());
-        clip.setTimelinePosition(0L);
-        clip.setSourceOffset(mMediaClip.getCutStartTime());
-        clip.setTotalDuration(mMediaClip.getCutEndTime() - mMediaClip.getCutStartTime());
-        clip.setSourceStart(mMediaClip.getCutStartTime());
-        clip.setSourceEnd(mMediaClip.getCutEndTime());
-        clip.setCutStart(mMediaClip.getCutStartTime());
-        clip.setCutEnd(mMediaClip.getCutEndTime());
+    private CopiedClip createDefaultClip() {
+        CopiedClip clip = new CopiedClip(null);
+        clip.setPath(mMediaClip.getPath());
+        clip.setTimelineStart(0L);
+        clip.setStartOffset(mMediaClip.getRangeStart());
+        clip.setSourceDuration(mMediaClip.getRangeEnd() - mMediaClip.getRangeStart());
+        clip.setRangeStart(mMediaClip.getRangeStart());
+        clip.setRangeEnd(mMediaClip.getRangeEnd());
+        clip.setTrimStart(mMediaClip.getRangeStart());
+        clip.setTrimEnd(mMediaClip.getRangeEnd());
         clip.setSoundEffect(false);
         clip.setColor(Color.parseColor("#9c72b9"));
         clip.setVolume(1.0f);
@@ -862,7 +860,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * @return 起始位置偏移量（微秒）
      */
     private long getStartOffsetUs() {
-        return mAudioClip.getCutStart() - mAudioClip.getRangeStart();
+        return mAudioClip.getTrimStart() - mAudioClip.getRangeStart();
     }
 
     /**
@@ -871,7 +869,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      * @return 结束位置偏移量（微秒）
      */
     private long getEndOffsetUs() {
-        return mAudioClip.getCutEnd() - mAudioClip.getRangeStart();
+        return mAudioClip.getTrimEnd() - mAudioClip.getRangeStart();
     }
 
     /**
@@ -882,8 +880,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private void seekPlayerTo(long position) {
         // The displayed time is the position shifted by the clip start and measured from the trim
         // start.
-        view.updatePlayTime(mMediaClip.getStartTime() + position - mMediaClip.getTrimStartTime());
-        view.setPlayProgress(getProgressOf(position + mMediaClip.getStartTime(), mMediaClip));
+        view.setPositionUs(mMediaClip.getStartTime() + position - mMediaClip.getTrimStart());
+        view.setProgress(getProgressOf(position + mMediaClip.getStartTime(), mMediaClip));
     }
 
     /**
@@ -895,7 +893,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
      */
     private float getProgressOf(long time, EditableClip clip) {
         // Progress is normalized against the trim bounds, not the cut bounds.
-        return TimeUtils.normalizeProgress(time, clip.getTrimStartTime(), clip.getTrimEndTime());
+        return TimeUtils.getProgress(time, clip.getTrimStart(), clip.getTrimEnd());
     }
 
     /**
@@ -907,7 +905,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private long clampToStartPosition(float progress) {
         long position = getPositionFromProgress(progress);
         // Clamping keeps the end handle from going before the current cut start.
-        return position < mAudioClip.getCutStart() ? mAudioClip.getCutStart() : position;
+        return position < mAudioClip.getTrimStart() ? mAudioClip.getTrimStart() : position;
     }
 
     /**
@@ -929,7 +927,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // updated so they keep the same bounds.
         if (isEndProgress) {
             seekTime = getClampedEndTime(progress);
-            mAudioClip.setCutStart(seekTime);
+            mAudioClip.setTrimStart(seekTime);
             mMediaClip.setStartTime(seekTime);
         } else {
             // After the end handle moves, playback is placed 3 s before the new end, so the part
@@ -937,7 +935,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             // s is clamped to 0.
             long offset = TimeUnit.SECONDS.toMicros(3L);
             seekTime = clampToStartPosition(progress);
-            mAudioClip.setCutEnd(seekTime);
+            mAudioClip.setTrimEnd(seekTime);
             mMediaClip.setEndTime(seekTime);
             seekTime = Math.max(0, seekTime - offset);
         }
@@ -992,7 +990,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private float getExtractStartSeconds() {
         // The ClipState X position is subtracted from the cut start, as given, after the cut start
         // is converted to seconds.
-        float clipStartTime = (float) (microsToSeconds(mAudioClip.getCutStart()) - mMediaClip.getClipState().getPositionX());
+        float clipStartTime = (float) (microsToSeconds(mAudioClip.getTrimStart()) - mMediaClip.getMediaInfo().getPositionX());
         return clipStartTime;
     }
 
@@ -1004,7 +1002,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private float getCutDurationSeconds() {
         // The extract duration is the cut length converted from µs to seconds. For example,
         // 2,500,000 µs gives 2.5.
-        float clipDuration = (float) microsToSeconds(mAudioClip.getCutEnd() - mAudioClip.getCutStart());
+        float clipDuration = (float) microsToSeconds(mAudioClip.getTrimEnd() - mAudioClip.getTrimStart());
         return clipDuration;
     }
 
@@ -1067,11 +1065,11 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     /**
      * 剪辑播放器的范围变化回调
      */
-    private final VideoPlayer.ClipRangeListener mPlayerStateListener =
-            new VideoPlayer.ClipRangeListener() {
+    private final VideoPlayer.StateListener mPlayerStateListener =
+            new VideoPlayer.StateListener() {
 
                 @Override
-                public void onRangeChanged(int state, int startIndex, int endIndex, int mode) {
+                public void onStateChanged(int state, int startIndex, int endIndex, int mode) {
                     // 状态为 2、3、4 时标记为不可播放
                     if (state == 3 || state == 2 || state == 4) {
                         mCanPlay = false;

@@ -357,7 +357,7 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip oldClip, VideoClip newClip) {
+    protected boolean isSameClip(VideoClip oldClip, VideoClip newClip) {
         boolean result = false;
         if (oldClip != null && newClip != null) {
             // Cut and split never count as unchanged, and a trim counts as unchanged only when

@@ -26,30 +26,28 @@ import com.jalralin.graphicproc.graphicsitems.ItemResourceLoader;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
-import com.jalralin.graphics.entity.AnimationProperty;
-import com.jalralin.graphics.entity.GraphicsClip;
+import com.jalralin.graphics.entity.AnimationParams;
+import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.AudioClipChangeHandler;
+import com.jalralin.instashot.common.AudioFollowFrameHandler;
 import com.jalralin.instashot.common.AudioClipListener;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.TrackHelper;
-import com.jalralin.instashot.common.ClipChangeDispatcher;
-import com.jalralin.instashot.common.ClipChangeHandler;
+import com.jalralin.instashot.common.ChainedEntityHandler;
+import com.jalralin.instashot.common.EntityHandler;
 import com.jalralin.instashot.common.ClipListener;
 import com.jalralin.instashot.common.EmptyTrackListener;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.TrackAdapter;
-import com.jalralin.instashot.common.ClipTimeHelper;
-import com.jalralin.instashot.common.DefaultMissingResourceHandler;
+import com.jalralin.instashot.common.ContextTypeFilter;
 import com.jalralin.instashot.common.EffectClipListener;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.ItemChangeListener;
-import com.jalralin.instashot.common.MediaResource;
-import com.jalralin.instashot.common.MissingResourceHandler;
+import com.jalralin.instashot.common.ItemFilter;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.common.PipClipChangeHandler;
+import com.jalralin.instashot.common.TypeFilter;
 import com.jalralin.instashot.common.PipClipListener;
 import com.jalralin.instashot.common.PlayerResourceManager;
 import com.jalralin.instashot.common.TemplateGroupInfo;
@@ -64,7 +62,7 @@ import com.jalralin.instashot.fragment.video.MosaicEditFragment;
 import com.jalralin.instashot.fragment.video.PipSpeedFragment;
 import com.jalralin.instashot.fragment.video.ReverseFragment;
 import com.jalralin.instashot.fragment.video.StickerEditFragment;
-import com.jalralin.instashot.fragment.video.VideoAudioCutFragment;
+import com.torsavia.slideshow.edit.MusicCutFragment;
 import com.jalralin.instashot.fragment.video.VideoPickerFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.fragment.video.VideoSaveClientFragment2;
@@ -75,15 +73,16 @@ import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.MediaInfo;
-import com.jalralin.instashot.videoengine.TrackInfo;
-import com.jalralin.instashot.videoengine.TrackInfoHelper;
-import com.jalralin.instashot.videoengine.TransitionInfo;
+import com.jalralin.instashot.videoengine.VideoTrackItem;
+import com.jalralin.instashot.videoengine.ClipUtils;
+import com.jalralin.instashot.videoengine.TrimInfo;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
 import com.torsavia.slideshow.edit.event.ExtralAudioEvent;
-import com.torsavia.slideshow.edit.loaddata.AnimationDataLoader;
+import com.torsavia.slideshow.edit.loaddata.AnimationRepository;
 import com.torsavia.slideshow.edit.loaddata.LoadDataManager;
 import com.torsavia.slideshow.edit.loaddata.MusicLoadClient;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
@@ -119,7 +118,7 @@ import app.settings.AudioWaveformDataLoader;
 import app.export.AppState;
 import config.ExportState;
 import config.ExportTracker;
-import config.InstanceStateHelper;
+import app.settings.VideoServicePreferences;
 import config.Preferences;
 import app.settings.AppPreferences;
 import app.graphicsconfig.GraphicsConfigStore;
@@ -147,12 +146,12 @@ import helper.ExportPathHelper;
 import app.util2.AppToast;
 import helper.Utils;
 import app.editor.playback.HistoryManager;
-import history.HistoryActions;
+import app.history.ResourceIds;
 import app.editor.playback.HistoryState;
 import app.editor.playback.HistoryListener;
 import music.MusicLibrary;
-import picker.ClipPickBus;
-import pip.PipEffectManager;
+import clip.ClipQueueManager;
+
 import app.pip.PipEffectStore;
 import app.playback.StateListener;
 import ratio.ExportOptionText;
@@ -161,20 +160,20 @@ import ratioevents.RatioChangedEvent;
 import render.RenderConfig;
 import app.report.AnalyticsReporter;
 import slideshow.videomaker.music.photoslideshow.R;
-import slideutils.EffectManager;
+import app.ui3.EffectCache;
 import slideutils.MusicNameUtils;
 import app.ui3.PipClipUtils;
 import slideutils.SlideshowPrefs;
 import app.ui3.PrefsHelper;
 import app.util2.PreferenceHelper;
-import slideutils.TransitionManager;
+import app.ui3.EffectDataManager;
 import strings.StringDecoder;
 import cache.ImageCache;
 import app.gallery.ThumbnailLoader;
 import thumbnail.ThumbnailManager;
 import timeline.TimelinePosition;
 import app.gl.DebugLog;
-import uiutil.SizeUtils;
+import app.util3.AppUtils;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.Throttle;
@@ -219,8 +218,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     };
     private final MediaListenerManager.Listener mediaCallback;
     private final ClipListener clipListener;
-    private final MissingResourceHandler trackAdapter;
-    private final ClipChangeDispatcher chainedHandler;
+    private final ItemFilter trackAdapter;
+    private final ChainedEntityHandler chainedHandler;
     private final StateListener playerStateListener;
     private final ItemResourceLoader.LoadListener mediaCheckCallback;
     private final Consumer<VideoClip2> pendingClipConsumer;
@@ -257,8 +256,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void onItemRemoved(int index, VideoClipItem clip) {
                 super.onItemRemoved(index, clip);
-                if (!AppState.batchEditing && TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
-                    TransitionManager.getInstance(context).applyToAll(false);
+                if (!AppState.batchEditing && EffectDataManager.getInstance(context).getEffectMode() != 0) {
+                    EffectDataManager.getInstance(context).applyClipEffects(false);
                 }
                 initRatioSelection();
                 reloadMedia();
@@ -276,25 +275,25 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 }
             }
         };
-        trackAdapter = new DefaultMissingResourceHandler(context) {
+        trackAdapter = new ContextTypeFilter(context) {
             @Override
-            public boolean onResourceMissing(MediaResource resource) {
+            public boolean matchesEditView(VideoEditView resource) {
                 sessionManager.post(new MissingResourceEvent());
                 return true;
             }
         };
-        chainedHandler = new ClipChangeDispatcher(Arrays.asList(new ClipChangeHandler[]{new PipClipChangeHandler() {
+        chainedHandler = new ChainedEntityHandler(Arrays.asList(new EntityHandler[]{new TypeFilter() {
             @Override
-            public void onClipsChanged(List<GraphicsClip> clips) {
+            public void handle(List<ClipItem> clips) {
                 player.clearPipClips();
                 for (PipItem pipClip : mPipManager.getClips()) {
                     player.addPipClip(pipClip);
                 }
                 PipClipUtils.applyPipEffect(context);
             }
-        }, new AudioClipChangeHandler() {
+        }, new AudioFollowFrameHandler() {
             @Override
-            public void onClipsChanged(List<GraphicsClip> clips) {
+            public void handle(List<ClipItem> clips) {
                 player.clearAudioClips();
                 for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
                     player.addAudioClip(audioClip);
@@ -345,8 +344,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         EditCacheManager.INSTANCE.clear();
         previewPresenter = new PreviewDelegate(context, view, this);
         playbackPresenter = new PlaybackDelegate(context, view, this);
-        mClipManager.setMissingResourceHandler(trackAdapter);
-        mClipManager.addChangeDispatcher(chainedHandler);
+        mClipManager.setItemFilter(trackAdapter);
+        mClipManager.addHandler(chainedHandler);
         mClipManager.addListener(clipListener);
         mPipManager.addListener(new PipClipListener(context));
         mAudioManager.addListener(new AudioClipListener(context));
@@ -355,13 +354,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         clipManager.addListener(mediaListener);
         clipManager.addListener(mediaCallback);
         player.setSurfaceView(view.getVideoView().getSurfaceView());
-        player.setFrameProvider(new ClipFrameProvider(mClipManager));
-        player.setSurfaceRenderer(new SurfaceRenderer(context, view.getTextureView()));
-        player.setEffectRenderer(new EffectRenderer(context));
+        player.setSeekMapper(new ClipPositionResolver(mClipManager));
+        player.setTextureView(view.getTextureView());
+        player.setFrameMapper(new FrameFilterProvider(context));
         player.setPipRenderer(new PipRenderer(context));
         player.setItemRenderer(new ItemRenderer(context));
         player.addStateListener(playerStateListener);
-        ClipPickBus.getInstance().addListener(pendingClipConsumer);
+        ClipQueueManager.getInstance().addListener(pendingClipConsumer);
         ratioItems = FrameRatioItem.createOutputRatios(context);
         PrefsHelper.registerPrefListener(this);
         PurchaseManager.getInstance().registerListener(this);
@@ -407,12 +406,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         if (newClip.getSourceDuration() < oldClip.getTimelineDuration()
-                && Preferences.shouldShowTip(context, StringDecoder.decode("", ""))) {
+                && AppPreferences.getBooleanFlag(context, StringDecoder.decode("", ""))) {
             view.showReplaceDurationDialog(new Runnable() {
                 @Override
                 public void run() {
                     applyReplacedClip(index, newClip);
-                    Preferences.markTipShown(context, StringDecoder.decode("", ""));
+                    AppPreferences.clearFlag(context, StringDecoder.decode("", ""));
                 }
             });
         } else {
@@ -477,7 +476,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         restoreTransitionAudios(clipsBackup);
         rebuildPlayerEffects();
         updateRange(index - 1, index + 1);
-        TransitionManager.getInstance(context).applyToAll(false);
+        EffectDataManager.getInstance(context).applyClipEffects(false);
     }
 
     private void initRenderSize(Bundle savedState) {
@@ -507,8 +506,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
             for (int i = 0; i < clips.size(); i++) {
                 VideoClip2 clip = clips.get(i);
-                if (clip.getTransition().hasSound()) {
-                    player.addAudioClip(clip.getTransition().getSound());
+                if (clip.getOverlapInfo().hasClip()) {
+                    player.addAudioClip(clip.getOverlapInfo().getClip());
                 }
                 player.addClip(clip, i);
             }
@@ -553,11 +552,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         return intent != null && intent.getBooleanExtra(StringDecoder.decode("", ""), false);
     }
 
-    private void restoreTransitions(int from, int to, Map<Integer, TransitionInfo> transitions) {
+    private void restoreTransitions(int from, int to, Map<Integer, TrimInfo> transitions) {
         for (int i = Math.max(0, from); i < Math.min(mClipManager.getClipCount() - 1, to); i++) {
             VideoClip2 clip = mClipManager.getClip(i);
             if (clip != null && transitions.containsKey(i)) {
-                clip.setTransition(transitions.get(i));
+                clip.setOverlapInfo(transitions.get(i));
             }
         }
     }
@@ -569,8 +568,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void replaceClipAt(VideoClipItem clip, int index) {
         int from = index - 1;
         int to = index + 1;
-        Map<Integer, TransitionInfo> transitions = backupTransitions(from, to);
-        clip.setRatio(mClipManager.getGlobalRatio());
+        Map<Integer, TrimInfo> transitions = backupTransitions(from, to);
+        clip.setScale(mClipManager.getGlobalRatio());
         TrackAdapter.Guard.begin();
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip != null && oldClip.getKeyframeInfo().isEnabled()) {
@@ -586,9 +585,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             TrackHelper.reset(context);
             restoreTransitions(from, to, transitions);
             TrackHelper.refresh(context, index, clip);
-            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE_PICK);
-            if (TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
-                TransitionManager.getInstance(context).applyToAll(false);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_REPLACE);
+            if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
+                EffectDataManager.getInstance(context).applyClipEffects(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -613,7 +612,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             rebuildPlayerEffects();
             updateRange(from, to);
             seekToPosition(seekPos);
-            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_REPLACE);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_REPLACE);
             AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             view.setCurrentPosition(location.endTime);
             view.setVideoDuration(mClipManager.getTotalDuration());
@@ -627,7 +626,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private boolean hasBlurModeClip() {
         boolean found = false;
         for (VideoClipItem clip : mClipManager.getClips()) {
-            found = clip.getPositionMode() == 7;
+            found = clip.getRotation() == 7;
             if (found) {
                 break;
             }
@@ -635,12 +634,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         return found;
     }
 
-    private Map<Integer, TransitionInfo> backupTransitions(int from, int to) {
-        Map<Integer, TransitionInfo> transitions = new HashMap<>();
+    private Map<Integer, TrimInfo> backupTransitions(int from, int to) {
+        Map<Integer, TrimInfo> transitions = new HashMap<>();
         for (int i = Math.max(0, from); i < Math.min(mClipManager.getClipCount() - 1, to); i++) {
             VideoClip2 clip = mClipManager.getClip(i);
             if (clip != null) {
-                transitions.put(i, clip.getTransition().copy());
+                transitions.put(i, clip.getOverlapInfo().copy());
             }
         }
         return transitions;
@@ -652,7 +651,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private int exportVideo(String outputPath, int width, int height, int fps, int quality, int bitrate) {
         AppLog.info(TAG, StringDecoder.decode("", ""));
-        ExportState.setSoftwareEncoding(context,
+        VideoServicePreferences.setSoftwareEncoderUsed(context,
                 !AppPreferences.isTurnOnHWCodec(context) || Preferences.isForceSoftwareEncode(context));
         ExportState.setEncoderLevel(context, Utils.getDeviceEncoderLevel(context));
         int result;
@@ -667,11 +666,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     .setDuration(mClipManager.getTotalDuration()).setBitrate(bitrate)
                     .setContainerItem(itemManager.getContainerItem()).setTextItems(itemManager.getTextItems())
                     .setStickerItems(itemManager.getStickerItems()).setAnimatedItems(itemManager.getStickerItems())
-                    .setPipClips(mPipManager.getClipInfos()).setMosaicItems(itemManager.getMosaicItems())
-                    .setVideoClips(mClipManager.getVideoClips()).setAudioClips(mAudioManager.getClipInfos())
+                    .setPipClips(mPipManager.getClipsCopy()).setMosaicItems(itemManager.getMosaicItems())
+                    .setVideoClips(mClipManager.getClipInfos()).setAudioClips(mAudioManager.cloneAll())
                     .setEffectClips(mEffectClipManager.getClipInfosCopy())
                     .setFps(fps).setQuality(quality).build();
-            Preferences.saveProject(context, project);
+            AppPreferences.setVideoTransCodeInfo(context, project);
             AppLog.info(TAG, StringDecoder.decode("", "") + mClipManager.getTotalDuration());
             result = 1;
         } catch (ErrorCodeException e) {
@@ -682,7 +681,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         ExportUtils.saveExportLog(context, mVideoEditor, true);
         if (mVideoEditor != null) {
             AnalyticsReporter.logEvent(context, StringDecoder.decode("", ""),
-                    Utils.formatDuration((int) (mVideoEditor.duration / 1000000L)));
+                    AppUtils.getDurationRangeLabel((int) (mVideoEditor.duration / 1000000L)));
         }
         if (result == 1) {
             VideoProject.markReady(mVideoEditor);
@@ -701,7 +700,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             AudioClipInfo info = new AudioClipInfo(audioClip);
             EventBusHelper.getInstance().post(new AudioLoopEvent(0, info, false));
         }
-        TransitionManager.getInstance(context).applyToAll(false);
+        EffectDataManager.getInstance(context).applyClipEffects(false);
         return Boolean.TRUE;
     }
 
@@ -735,7 +734,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private boolean checkStorageSpace(int bitrate) {
         long estimatedSize = ExportSizeCalculator.estimateSize(bitrate,
-                AudioBitrateHelper.getMaxBitrate(mClipManager.getVideoClips(), mAudioManager.getClipInfos()) / 1000,
+                BitrateHelper.computeMaxBitrate(mClipManager.getClipInfos(), mAudioManager.getItemInfos()) / 1000,
                 mClipManager.getTotalDuration());
         String outputDir = AppPreferences.getSavePathOrDefault(context);
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
@@ -831,8 +830,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void applyPositionMode(VideoClipItem clip, int mode) {
         if (player != null && clip != null) {
             float ratio = mClipManager.getRatioFor(mode);
-            clip.setRatio(ratio);
-            clip.setPositionMode(mode);
+            clip.setScale(ratio);
+            clip.setRotation(mode);
             updateRenderRatio(ratio);
             if (mClipManager.getGlobalRatio() != ratio) {
                 mClipManager.setGlobalRatio(ratio);
@@ -862,7 +861,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         return view.isFragmentShowing(StickerFragment.class) || view.isFragmentShowing(VideoSpeedFragment.class)
                 || view.isFragmentShowing(PipSpeedFragment.class) || view.isFragmentShowing(VideoTextFragment.class)
                 || view.isFragmentShowing(VideoPickerFragment.class)
-                || view.isFragmentShowing(VideoAudioCutFragment.class)
+                || view.isFragmentShowing(MusicCutFragment.class)
                 || view.isFragmentShowing(VideoTimelineFragment.class);
     }
 
@@ -870,34 +869,34 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (player.getState() == 0) {
             view.setPreparing(true);
         }
-        new MediaClipLoader(context, new MediaLoadListener() {
+        new VideoImportPresenter(context, new NoOpCallback() {
             @Override
-            public void onLoadFailed(int errorCode) {
+            public void onError(int errorCode) {
                 onImportFailed(errorCode);
                 if (mIsImportingFromIntent) {
-                    HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
+                    HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_OP);
                 }
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onStart() {
                 view.setLoading(true);
             }
 
             @Override
-            public boolean shouldAcceptMedia(MediaInfo info) {
+            public boolean shouldAcceptClip(MediaInfo info) {
                 return checkConvertedMedia(info);
             }
 
             @Override
-            public void onClipLoaded(VideoClipItem clip) {
+            public void onClipReady(VideoClipItem clip) {
                 if (MediaConvertManager.INSTANCE.needsConvert(context, clip)) {
                     openSaveClient(clip);
                 } else {
                     onClipImported(clip);
                 }
             }
-        }, -1).load(uri);
+        }, -1).importFromUri(uri);
     }
 
     private void updateItemVisibility(boolean show) {
@@ -911,8 +910,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void insertClip(VideoClipItem clip) {
         int insertIndex = getInsertIndex(getCurrentClipIndex());
-        clip.setRatio(mClipManager.getGlobalRatio());
-        clip.setPositionMode(1);
+        clip.setScale(mClipManager.getGlobalRatio());
+        clip.setRotation(1);
         clip.setBackgroundMode(GraphicsConfigStore.getBackgroundMode(context));
         clip.setBackgroundColor(Preferences.getBackgroundColor(context));
         clip.updateMatrix();
@@ -952,14 +951,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (info != null && info.isSmoothVideo()) {
             int index = info.getEditingIndex();
             VideoClip2 target = mClipManager.getClip(index);
-            TrackInfo trackInfo = TrackInfoHelper.create(target, clip.getTrackSource());
+            VideoTrackItem trackInfo = ClipUtils.createItem(target, clip.getMediaInfo());
             if (target != null && trackInfo.isValid()) {
-                TrackInfoCache.getInstance(context).add(trackInfo);
-                target.setTrackInfo(trackInfo);
+                SmoothVideoCache.getInstance(context).addVideo(trackInfo);
+                target.setSpeedConfig(trackInfo);
                 player.removeClip(index);
                 player.addClip(target, index);
                 player.seekTo(info.getIndex(), info.getSeekPos(), true);
-                playbackController.recordAction(HistoryActions.CLIP_TRACK);
+                playbackController.recordAction(ResourceIds.CLIP_SMOOTH_SPEED);
                 AppToast.showTextRes(context, R.string.sz);
             }
         }
@@ -1149,12 +1148,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         insertClip(clip);
         int index = mClipManager.indexOf(clip);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
-        if (TransitionManager.getInstance(context).getGlobalTransitionType() != 0) {
-            TransitionManager.getInstance(context).applyToAll(false);
+        if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
+            EffectDataManager.getInstance(context).applyClipEffects(false);
         }
         player.seekTo(index, 0L, true);
         if (mIsImportingFromIntent) {
-            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_OP);
         }
         view.setLoading(false);
         view.setVideoDuration(getDuration());
@@ -1173,7 +1172,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         } else if (errorCode != 4868) {
             view.showResult(true, context.getString(R.string.vk), errorCode);
             if (ExportState.isFeedbackEnabled(context) && errorCode != 100) {
-                Utils.sendErrorReport(context, StringDecoder.decode("", ""));
+                AppUtils.reportException(context, StringDecoder.decode("", ""));
             }
             AppPreferences.setSaveVideoResult(context, -1);
         }
@@ -1414,7 +1413,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void checkPendingSave() {
         if (!view.isFragmentShowing(VideoSaveClientFragment2.class)
-                && !view.isFragmentShowing(VideoSelectionCenterFragment.class) && SaveTaskState.isFinished(context)) {
+                && !view.isFragmentShowing(VideoSelectionCenterFragment.class) && VideoServicePreferences.isSaveFinished(context)) {
             SaveVideoData info = AppPreferences.getTempSaveVideoData(context);
             if (info == null) {
                 return;
@@ -1439,8 +1438,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             loadDisposable = null;
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
-        mClipManager.setMissingResourceHandler(null);
-        mClipManager.removeChangeDispatcher(chainedHandler);
+        mClipManager.setItemFilter(null);
+        mClipManager.removeHandler(chainedHandler);
         mClipManager.removeListener(clipListener);
         clipManager.removeListener(mediaListener);
         clipManager.removeListener(mediaCallback);
@@ -1458,7 +1457,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         PlayerResourceManager.getInstance().release();
         ImageCache.getInstance(context).clear();
-        ClipPickBus.getInstance().removeListener(pendingClipConsumer);
+        ClipQueueManager.getInstance().removeListener(pendingClipConsumer);
     }
 
     private Pair<FrameRatioItem, Integer> findRatioItem(boolean isBlurMode, float ratio) {
@@ -1513,10 +1512,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         for (Integer index : descending.keySet()) {
             VideoClip2 backupClip = descending.get(index);
             VideoClip2 clip = mClipManager.getClip(index);
-            AudioClipInfo sound = backupClip.getTransition().getSound();
+            VideoClip sound = backupClip.getOverlapInfo().getClip();
             if (sound != null && clip != null) {
-                if (clip.getTransition().hasSound()) {
-                    player.updateAudioClip(clip.getTransition().getSound());
+                if (clip.getOverlapInfo().hasClip()) {
+                    player.updateAudioClip(clip.getOverlapInfo().getClip());
                     continue;
                 }
                 player.removeAudioClip(sound);
@@ -1600,7 +1599,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip == null) {
             return;
         }
-        Pair<FrameRatioItem, Integer> pair = findRatioItem(clip.getPositionMode() == 7, playbackRatio = mClipManager.getGlobalRatio());
+        Pair<FrameRatioItem, Integer> pair = findRatioItem(clip.getRotation() == 7, playbackRatio = mClipManager.getGlobalRatio());
         tempClipPosition = pair.second.intValue();
         view.updateRatioSelection(pair.first.getTitle(), tempClipPosition);
     }
@@ -1708,7 +1707,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public boolean startExport() {
         try {
-            EffectData effectData = EffectManager.getInstance(context).getSelectedEffect();
+            EffectData effectData = EffectCache.getInstance(context).getEffectData();
             if (effectData != null) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""),
                         effectData.groupName + StringDecoder.decode("", "") + effectData.name);
@@ -1722,7 +1721,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             } else {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            List<AudioClipInfo> audioClips = AudioClipManager.getInstance(context).getClipInfos();
+            List<AudioClipInfo> audioClips = AudioClipManager.getInstance(context).cloneAll();
             if (audioClips != null && audioClips.size() > 0) {
                 AudioClipInfo audioClip = audioClips.get(0);
                 MusicLoadClient loadClient = LoadDataManager.getInstance().musicClient;
@@ -1734,7 +1733,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                             if (item != null) {
                                 ServerData serverData = item.serverData;
                                 if (serverData != null
-                                        && ServerPathBuilder.buildLocalPath(serverData).equals(audioClip.getPath())) {
+                                        && ServerPathBuilder.getPathForData(serverData).equals(audioClip.getPath())) {
                                     musicData = item;
                                     break;
                                 }
@@ -1768,23 +1767,23 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
             List<VideoClipItem> clips = mClipManager.getClips();
-            int globalTransition = TransitionManager.getInstance(context).getGlobalTransitionType();
+            int globalTransition = EffectDataManager.getInstance(context).getEffectMode();
             Iterator<VideoClipItem> iterator = clips.iterator();
             boolean transitionLogged = false;
             boolean animationLogged = false;
             while (iterator.hasNext()) {
                 VideoClip2 clip = iterator.next();
-                TransitionInfo transition = clip.getTransition();
+                TrimInfo transition = clip.getOverlapInfo();
                 if (transition != null && !transitionLogged) {
-                    int type = transition.getType();
+                    int type = transition.getRepeatCount();
                     if (globalTransition == 2000 || globalTransition == 2001 || globalTransition == 2002
                             || globalTransition == 2003 || globalTransition == 2004 || globalTransition == 2005
                             || globalTransition == 2006 || globalTransition == 2007 || globalTransition == 2008) {
                         type = globalTransition;
                     }
                     if (type != 0) {
-                        StickerInfo transitionItem = TransitionManager.getInstance(context).getTransitionItem(type);
-                        TemplateGroupInfo transitionGroup = TransitionManager.getInstance(context).getTransitionGroup(type);
+                        StickerInfo transitionItem = EffectDataManager.getInstance(context).findEffectById(type);
+                        TemplateGroupInfo transitionGroup = EffectDataManager.getInstance(context).findGroupByEffectId(type);
                         if (transitionItem == null || transitionGroup == null) {
                             continue;
                         }
@@ -1796,19 +1795,19 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                         }
                     }
                 }
-                AnimationProperty animation = clip.getAnimation();
+                AnimationParams animation = clip.getTransitionInfo();
                 if (animation != null && !animationLogged) {
-                    int inType = animation.inType;
-                    int outType = animation.outType;
+                    int inType = animation.inAnimationType;
+                    int outType = animation.outAnimationType;
                     if (inType != 0) {
-                        AnimationData data = AnimationDataLoader.sInstance.findAnimation(0, inType);
+                        AnimationData data = AnimationRepository.INSTANCE.findAnimation(0, inType);
                         if (data != null) {
                             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
                         }
                         animationLogged = true;
                     }
                     if (outType != 0) {
-                        AnimationData data = AnimationDataLoader.sInstance.findAnimation(1, animation.outType);
+                        AnimationData data = AnimationRepository.INSTANCE.findAnimation(1, animation.outAnimationType);
                         if (data != null) {
                             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
                         }
@@ -1822,7 +1821,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             if (!animationLogged) {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            int positionMode = clips.get(0).getPositionMode();
+            int positionMode = clips.get(0).getRotation();
             float ratio = mClipManager.getGlobalRatio();
             int ratioIndex = 0;
             if (positionMode != 7) {
@@ -1840,11 +1839,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         int resolution;
         SizeF defaultSize = new SizeF(resolution = mExportResolution, (float) (resolution / getDefaultRatio()));
-        SizeF size = SizeUtils.fit(getFirstClipRatio() > 1.0
+        SizeF size = app.gl.ImageUtils.adjustSizeToRatio(getFirstClipRatio() > 1.0
                 ? new SizeF((float) (mExportResolution / getDefaultRatio()), mExportResolution) : defaultSize,
                 (float) getFirstClipRatio());
-        int width = render.SizeUtils.makeEven(size.getWidth());
-        int height = render.SizeUtils.makeEven(size.getHeight());
+        int width = render.SizeUtils.makeEven((int) size.getWidth());
+        int height = render.SizeUtils.makeEven((int) size.getHeight());
         int bitrate = (int) ((int) (Math.pow(width / 640.0F * (height / 640.0F), 0.85) * 3000.0) * getFpsFactor(30));
         return export(mExportResolution, width, height, 30, 0, bitrate);
     }
@@ -1853,7 +1852,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void onCreate(Intent intent, Bundle args, Bundle savedState) {
         super.onCreate(intent, args, savedState);
         HistoryManager.getInstance(context).addListener(this);
-        InstanceStateHelper.restore(context, savedState);
+        ClipQueueManager.getInstance().restoreState(context, savedState);
         HistoryManager.getInstance(context).setMode(HistoryManager.MODE_PRIMARY);
         if (!VideoEditor.isAvailable()) {
             view.showEngineUnsupported();
@@ -1879,7 +1878,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             restoreProject();
             restorePlayPosition();
             if (savedState == null && !isFromDraftList(intent)) {
-                HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_IMPORT);
+                HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_OP);
             }
         } else if (!isPendingSelection(intent)) {
             mIsImportingFromIntent = true;
@@ -1910,8 +1909,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         AppLog.info(TAG,
                 StringDecoder.decode("", "") + resolution + StringDecoder.decode("", "") + width
                 + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + bitrate);
-        PipEffectManager.getInstance(context).setEnabled(false);
-        Preferences.setExportOptionText(context,
+        EffectDataManager.getInstance(context).setEnabled(false);
+        AppPreferences.setSaveResolutionFps(context,
                 ExportOptionText.getResolutionText(context, resolution) + StringDecoder.decode("", "")
                 + ExportOptionText.getFpsText(context, fps) + StringDecoder.decode("", "")
                 + ExportOptionText.getQualityText(context, quality));
@@ -2012,7 +2011,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         AppLog.warn(TAG,
                 new StringBuilder().append(StringDecoder.decode("", "")).append(ratio)
                 .append(StringDecoder.decode("", ""))
-                .append(clip != null ? (Object) Integer.valueOf(clip.getPositionMode()) : (Object) StringDecoder.decode("", ""))
+                .append(clip != null ? (Object) Integer.valueOf(clip.getRotation()) : (Object) StringDecoder.decode("", ""))
                 .toString());
         if (ratio <= 0.0) {
             changePositionMode(7, clip);
@@ -2053,9 +2052,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clip = mClipManager.getClip(i);
                 if (i == 0 && editingIndex == 0) {
-                    clip.setPositionMode(mode);
+                    clip.setRotation(mode);
                 } else {
-                    clip.setPositionMode(1);
+                    clip.setRotation(1);
                 }
                 clip.updateMatrix();
             }
@@ -2063,14 +2062,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clip = mClipManager.getClip(i);
                 if (clip == selectedClip) {
-                    clip.setPositionMode(mode);
+                    clip.setRotation(mode);
                 } else {
-                    clip.setPositionMode(1);
+                    clip.setRotation(1);
                 }
                 clip.updateMatrix();
             }
         } else {
-            selectedClip.setPositionMode(mode);
+            selectedClip.setRotation(mode);
             selectedClip.updateMatrix();
         }
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
@@ -2109,20 +2108,20 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             if (!(item instanceof TextItem) && !(item instanceof CaptionItem)) {
                 if (item instanceof StickerItem) {
                     history = HistoryManager.getInstance(context);
-                    action = HistoryActions.ITEM_STICKER;
+                    action = ResourceIds.STICKER_ADJUST;
                 } else if (item instanceof MosaicItem) {
                     history = HistoryManager.getInstance(context);
-                    action = HistoryActions.ITEM_MOSAIC;
+                    action = ResourceIds.MOSAIC_ADJUST;
                 } else {
                     if (!(item instanceof PipItem)) {
                         return;
                     }
                     history = HistoryManager.getInstance(context);
-                    action = HistoryActions.ITEM_PIP;
+                    action = ResourceIds.PIP_EDIT;
                 }
             } else {
                 history = HistoryManager.getInstance(context);
-                action = HistoryActions.ITEM_TEXT;
+                action = ResourceIds.TEXT_ADJUST;
             }
             history.recordAction(action);
         }
@@ -2140,7 +2139,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip == null) {
             return;
         }
-        int clipMode = clip.getPositionMode();
+        int clipMode = clip.getRotation();
         if (mode == 7) {
             applyBlurSource(mode, clip);
         }
@@ -2148,21 +2147,21 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mode == 7) {
             for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem item = mClipManager.getClip(i);
-                item.setPositionMode(mode);
+                item.setRotation(mode);
                 item.updateMatrix();
             }
         } else if (clipMode == 7) {
             for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem item = mClipManager.getClip(i);
                 if (item == clip) {
-                    item.setPositionMode(mode);
+                    item.setRotation(mode);
                 } else {
-                    item.setPositionMode(1);
+                    item.setRotation(1);
                 }
                 item.updateMatrix();
             }
         } else {
-            clip.setPositionMode(mode);
+            clip.setRotation(mode);
             clip.updateMatrix();
         }
     }
@@ -2187,17 +2186,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         VideoClip2 backupPrevClip = clipsBackup.get(prevIndex);
         VideoClip2 backupClip = clipsBackup.get(index);
         if (prevClip != null && backupPrevClip != null) {
-            TransitionInfo transition = backupPrevClip.getTransition().copy();
-            transition.setDuration(Math.min(backupPrevClip.getTransition().getDuration(),
+            TrimInfo transition = backupPrevClip.getOverlapInfo().copy();
+            transition.setTimeUs(Math.min(backupPrevClip.getOverlapInfo().getEffectiveTimeUs(),
                     mClipManager.getTransitionDuration(prevIndex, index)));
-            prevClip.setTransition(transition);
+            prevClip.setOverlapInfo(transition);
         }
         if (backupClip != null) {
-            TransitionInfo transition = backupClip.getTransition().copy();
-            transition.setDuration(Math.min(backupClip.getTransition().getDuration(),
+            TrimInfo transition = backupClip.getOverlapInfo().copy();
+            transition.setTimeUs(Math.min(backupClip.getOverlapInfo().getEffectiveTimeUs(),
                     mClipManager.getTransitionDuration(index, index + 1)));
             clip.getAnimation().copyFrom(backupClip.getAnimation());
-            clip.setTransition(transition);
+            clip.setOverlapInfo(transition);
         }
         if (!isFromEditor) {
             prepareClipForTrim(clip, index);
@@ -2206,7 +2205,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         setTrimming(true);
         long duration = clip.getEndTime() - clip.getStartTime();
         long position = ClipTimeConverter.toPlayerTime(clip, duration,
-                ClipTimeHelper.clamp(0L, duration, mReverse ? clip.getTrimStartPosition() : clip.getTrimEndPosition()));
+                Math.max(0L, Math.min(duration, mReverse ? clip.getTrimStartPosition() : clip.getTrimEndPosition())));
         player.seekTo(-1, position, false);
     }
 
@@ -2222,7 +2221,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         trimClipRange(index, start, end);
         seekToTrimEdge(index);
         showKeyframeResetToast();
-        HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_TRIM);
+        HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_TRIM);
         view.setVideoDuration(mClipManager.getTotalDuration());
         currentClipIndex = -1;
         reloadMedia();
@@ -2234,7 +2233,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         List<VideoClipItem> clips = new ArrayList<>(mClipManager.getClips());
         if (clips.size() > 0) {
             for (VideoClip2 clip : clips) {
-                if (!isClipFileValid(clip.getMediaPath()) || !isTransitionValid(clip.getTransition())) {
+                if (!isClipFileValid(clip.getMediaPath()) || !isTransitionValid(clip.getOverlapInfo())) {
                     return false;
                 }
             }
@@ -2248,10 +2247,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (isProUser) {
             return false;
         }
-        for (VideoClip2 clip : mClipManager.getVideoClips()) {
-            AnimationProperty animation = clip.getAnimation();
+        for (VideoClip2 clip : mClipManager.getClipInfos()) {
+            AnimationParams animation = clip.getTransitionInfo();
             if (animation != null) {
-                int type = animation.inType;
+                int type = animation.inAnimationType;
                 if (type != 120 && type != 110 && type != 122) {
                     continue;
                 }
@@ -2300,12 +2299,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         boolean usingPro = false;
         String proAnimation = "";
-        for (VideoClip2 clip : mClipManager.getVideoClips()) {
-            AnimationProperty animation = clip.getAnimation();
+        for (VideoClip2 clip : mClipManager.getClipInfos()) {
+            AnimationParams animation = clip.getTransitionInfo();
             if (animation == null) {
                 continue;
             }
-            int type = animation.inType;
+            int type = animation.inAnimationType;
             if (type == 120 || type == 110 || type == 122) {
                 proAnimation = StringDecoder.decode("", "") + type;
                 usingPro = true;
@@ -2410,7 +2409,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             } else {
                 applyPositionModeToClips(2);
             }
-            Pair<FrameRatioItem, Integer> pair = findRatioItem(currentClip.getPositionMode() == 7, ratio);
+            Pair<FrameRatioItem, Integer> pair = findRatioItem(currentClip.getRotation() == 7, ratio);
             view.updateRatioSelection(pair.first.getTitle(), pair.second.intValue());
         }
         EventBusHelper.getInstance().post(new RatioChangedEvent());
@@ -2419,9 +2418,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     @Override
     public void onStateRemoved(HistoryState event) {
         int action = event.type;
-        if (action != HistoryActions.RATIO_CHANGE && action != HistoryActions.CLIP_ADD
-                && action != HistoryActions.CLIP_SORT && action != HistoryActions.CLIP_REMOVE) {
-            if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
+        if (action != ResourceIds.CLIP_CANVAS && action != ResourceIds.CLIP_VIDEO
+                && action != ResourceIds.CLIP_SWAP && action != ResourceIds.CLIP_DELETE) {
+            if (action >= ResourceIds.STICKER_EDIT && action <= ResourceIds.MOSAIC_ADJUST) {
                 itemManager.clearSelectedState();
             }
         } else {
@@ -2447,7 +2446,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         Pair pair = playbackPresenter.prepareDelete(index);
         updateItemVisibility(true);
         if (pair != null) {
-            HistoryManager.getInstance(context).recordAction(HistoryActions.CLIP_DELETE);
+            HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_DELETE);
             view.showProcessing(true);
             Observable.fromCallable(() -> postFirstAudioEvent()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> onDeleteSubscribe(disposable))
                     .subscribe(result -> onClipDeleted(pair, result), e -> onClipDeleteFailed(e));
@@ -2606,7 +2605,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void onClipResult(ClipResultEvent event) {
         if (event.seekOnly) {
-            player.seekTo(event.info.getSeekIndex(), event.info.getSeekOffset(), true);
+            player.seekTo(event.info.getIndex(), event.info.getSeekPos(), true);
             return;
         }
         if (event.info.isDownSampleVideo()) {
@@ -2758,7 +2757,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public int getCurrentPositionMode() {
         VideoClip2 clip = currentClip;
-        return clip == null ? 1 : clip.getPositionMode();
+        return clip == null ? 1 : clip.getRotation();
     }
 
     public void addExtraAudio(AddExtralAudioEvent event) {
@@ -2850,9 +2849,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void onHistoryChanged(HistoryState event) {
         int action = event.type;
-        if (action == HistoryActions.RATIO_CHANGE) {
+        if (action == ResourceIds.CLIP_CANVAS) {
             applyCanvasRatio(event.state.ratio, event.clip);
-        } else if (action >= HistoryActions.ITEM_ACTION_START && action <= HistoryActions.ITEM_MOSAIC) {
+        } else if (action >= ResourceIds.STICKER_EDIT && action <= ResourceIds.MOSAIC_ADJUST) {
             mClipManager.refreshClips();
             player.refresh();
             view.refreshUi();
@@ -2871,13 +2870,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         view.refreshUi();
     }
 
-    private class ExportCallback implements VideoInfoLoader.Callback {
+    private class ExportCallback implements VideoInfoLoader.LoadCallback {
         public int color;
         public String label;
         public int sourceType;
 
         @Override
-        public void onLoadStart() {
+        public void onStart2() {
             view.showAudioLoading(true);
         }
 
@@ -2886,17 +2885,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
 
         @Override
-        public void onLoadCanceled() {
+        public void onCancel() {
             view.showAudioLoading(false);
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onFailure() {
             view.showAudioLoading(false);
         }
 
         @Override
-        public void onLoadSucceeded(AudioFileInfo info) {
+        public void onResult(AudioFileInfo info) {
             addAudioClips(info, label, color, sourceType);
             view.showAudioLoading(false);
         }

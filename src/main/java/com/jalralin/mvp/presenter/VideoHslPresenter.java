@@ -5,29 +5,30 @@ import android.os.Bundle;
 
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.PipClipManager;
-import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.video.VideoHslFragment;
-import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
-import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
+import app.crop2.FilterProperty;
+import app.crop2.HslProperty;
 
 import app.presenter.BasePresenter;
 import app.mvp.view.EmptyView;
 import app.util.AppLog;
+import strings.StringDecoder;
 
 public class VideoHslPresenter extends BasePresenter<EmptyView> {
-    private final String tag = mk.a_2.a("", "");
+    private final String tag = StringDecoder.decode("", "");
     private int clipIndex = -1;
-    private VideoClip2 videoClip;
+    private VideoClip videoClip;
     private MediaPlayerWrapper editManager = MediaPlayerWrapper.getInstance();
-    private TimelineManager clipManager = TimelineManager.getInstance(context);
+    private MediaClipManager clipManager = MediaClipManager.getInstance(context);
     private ClipManager3 filterManager = ClipManager3.getInstance(context);
-    private ImageAdjustment savedHsl;
+    private FilterProperty savedHsl;
 
     public VideoHslPresenter(EmptyView view) {
         super(view);
@@ -35,24 +36,24 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
 
     private int readClipIndex(Bundle args) {
         if (args != null) {
-            return args.getInt(mk.a_2.a("", ""), -1);
+            return args.getInt(StringDecoder.decode("", ""), -1);
         }
         return -1;
     }
 
     private boolean readFromDraft(Bundle args) {
         if (args != null) {
-            return args.getBoolean(mk.a_2.a("", ""), false);
+            return args.getBoolean(StringDecoder.decode("", ""), false);
         }
         return false;
     }
 
-    private List<float[]> toHslLists(HslSettings entity) {
+    private List<float[]> toHslLists(HslProperty entity) {
         float[] red = entity.getRed();
         float[] orange = entity.getOrange();
         float[] yellow = entity.getYellow();
         float[] green = entity.getGreen();
-        float[] cyan = entity.getCyan();
+        float[] cyan = entity.getAqua();
         float[] blue = entity.getBlue();
         float[] purple = entity.getPurple();
         float[] magenta = entity.getMagenta();
@@ -79,12 +80,12 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
             PipItem pipItem = PipClipManager.getInstance(context).getItemAt(clipIndex);
             videoClip = pipItem == null ? null : pipItem.getClip();
         } else {
-            videoClip = clipManager.getClip(clipIndex);
+            videoClip = clipManager.getClipAt(clipIndex);
         }
 
-        AppLog.error(tag, mk.a_2.a("", "") + clipManager.getClipCount()
-                + mk.a_2.a("", "") + clipIndex
-                + mk.a_2.a("", "") + videoClip);
+        AppLog.error(tag, StringDecoder.decode("", "") + clipManager.getClipCount()
+                + StringDecoder.decode("", "") + clipIndex
+                + StringDecoder.decode("", "") + videoClip);
     }
 
     public boolean isHslSupported() {
@@ -105,15 +106,15 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
         }
 
         if (videoClip != null && view.hasActivity(VideoHslFragment.class)) {
-            ImageAdjustment params;
+            FilterProperty params;
             if (enable) {
-                savedHsl = videoClip.getMaskParams();
-                params = new ImageAdjustment();
+                savedHsl = videoClip.getMaskInfo();
+                params = new FilterProperty();
             } else {
                 params = savedHsl;
             }
 
-            videoClip.setMaskParams(params);
+            videoClip.setMaskInfo(params);
             editManager.setFilterEnabled(!enable);
             editManager.stop();
         }
@@ -128,8 +129,8 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
         if (videoClip == null) {
             return;
         }
-        ImageAdjustment params = videoClip.getMaskParams();
-        for (float[] list : toHslLists(params.getHsl())) {
+        FilterProperty params = videoClip.getMaskInfo();
+        for (float[] list : toHslLists(params.getHslProperty())) {
             list[channel] = val[channel];
         }
 
@@ -140,8 +141,8 @@ public class VideoHslPresenter extends BasePresenter<EmptyView> {
         if (videoClip == null) {
             return;
         }
-        ImageAdjustment params = videoClip.getMaskParams();
-        params.getHsl().reset();
+        FilterProperty params = videoClip.getMaskInfo();
+        params.getHslProperty().reset();
 
         editManager.stop();
     }

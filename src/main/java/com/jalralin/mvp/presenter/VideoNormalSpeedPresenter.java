@@ -71,8 +71,8 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         }
         editableClip.setSubClipInfo(findSmoothVideo);
         this.player.pause();
-        this.player.release4();
-        this.player.updateClip(editableClip, 0);
+        this.player.clearVideoClips();
+        this.player.addVideoClip(editableClip, 0);
         // With speed points, the curve sets the speed, so only the position is restored; otherwise
         // the chosen constant speed is applied again.
         if (!isSpeedLocked()) {
@@ -89,8 +89,8 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         }
         editableClip.getSubClipInfo().clear();
         this.player.pause();
-        this.player.release4();
-        this.player.updateClip(editableClip, 0);
+        this.player.clearVideoClips();
+        this.player.addVideoClip(editableClip, 0);
         if (!isSpeedLocked()) {
             applySpeed(this.newSpeed, false);
             return;
@@ -131,7 +131,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         }
         // Scales the position into the new timeline so the same frame stays on screen; for example
         // 4,000,000 µs at 1x becomes 2,000,000 µs at 2x.
-        long seekUs = (long) ((getCurrentTime() * this.oldSpeed) / speed);
+        long seekUs = (long) ((computeTargetPosition() * this.oldSpeed) / speed);
         this.oldSpeed = speed;
         // 恢复值
         clip.getTransitionInfo().copyFrom(this.animationParams);
@@ -163,34 +163,34 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
     }
 
     public boolean isSpeedLocked() {
-        VideoClip videoClip = this.currentClip;
+        VideoClip videoClip = getClip();
         return videoClip != null && videoClip.hasSpeedPoints();
     }
 
     public void resetSpeed() {
         this.player.pause();
-        this.currentClip.setKeepOriginPitch(this.view.isKeepPitchEnabled());
-        applySpeedToClip(this.currentClip, this.currentClip.getSpeed());
-        this.player.seekTo(-1, this.player.getPlaybackPosition(), true);
-        refreshPlayer();
+        getClip().setKeepOriginPitch(this.view.isKeepPitchEnabled());
+        applySpeedToClip(getClip(), getClip().getSpeed());
+        this.player.seekTo(-1, this.player.getCurrentPosition(), true);
+        this.player.start();
     }
 
     public void resetSpeedToNormal() {
-        if (this.currentClip == null) {
+        if (getClip() == null) {
             return;
         }
         this.newSpeed = 1.0f;
-        this.currentClip.clearSpeedPoints();
-        this.currentClip.setKeepOriginPitch(false);
+        getClip().clearSpeedPoints();
+        getClip().setKeepOriginPitch(false);
         AppPreferences.setSelectedSmoothVideo(this.context, false);
-        resetClipMedia(this.currentClip);
+        resetClipMedia(getClip());
         refreshSpeedUi();
         applySpeed(this.newSpeed, false);
         updateClipDuration();
         updateSpeedWarning();
         this.view.setSpeedLocked(false);
-        this.view.setKeepPitch(this.currentClip.isKeepOriginPitch());
-        this.view.setSpeedValue(this.currentClip.getDuration(), SpeedUtils.calculateDuration(this.currentClip.getDuration(), this.newSpeed));
+        this.view.setKeepPitch(getClip().isKeepOriginPitch());
+        this.view.setSpeedValue(getClip().getDuration(), SpeedUtils.calculateDuration(getClip().getDuration(), this.newSpeed));
     }
 
     public void setSpeedFromProgress(float progress) {
@@ -230,7 +230,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
             ToastUtils2.showNotification(this.context, "video_speed", "speed_to_below_1s");
         }
         applySpeed(this.newSpeed, true);
-        refreshPlayer();
+        this.player.start();
         updateClipDuration();
     }
 
@@ -298,13 +298,13 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
             applySpeed(this.newSpeed, false);
         }
         this.player.stop();
-        syncPlayState();
+        syncPlayerState();
         applyClipSpeed(clip);
         ServicePreferences.removeSaveParamInfo(this.context);
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip videoClip, VideoClip videoClip2) {
+    protected boolean isSameClip(VideoClip videoClip, VideoClip videoClip2) {
         // Counts as unchanged only when both clips exist and both speed values match; for floats,
         // at least Float.MIN_VALUE apart means any difference.
         return (videoClip == null || videoClip2 == null || Math.abs(videoClip.getPlaybackSpeed() - videoClip2.getPlaybackSpeed()) >= Float.MIN_VALUE || Math.abs(videoClip.getSpeed() - videoClip2.getSpeed()) >= Float.MIN_VALUE) ? false : true;
@@ -329,7 +329,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
         // Resumes playback when the previous state was 3 (playing) and the player now reports 4,
         // so the preview loops.
         if (this.playerState == 3 && this.player.getState() == 4) {
-            this.player.resumePlayback();
+            this.player.restartPlayback();
         }
         this.playerState = playerState;
     }
@@ -352,12 +352,12 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
 
     // 当前片段内的播放位置，限制在 0 与片段时长之间
     @Override
-    long getCurrentTime() {
-        long positionUs = this.restoredTimeUs;
+    long computeTargetPosition() {
+        long positionUs = this.relativeUs;
         // With no restored time, a pending timeline position is converted to a clip-local one, if
         // a clip index and a clip are known.
-        if (positionUs == -1 && this.pendingTimeUs != -1 && this.editedClipIndex != -1 && this.currentClip != null) {
-            positionUs = toClipLocalPosition(this.editedClipIndex, this.pendingTimeUs);
+        if (positionUs == -1 && this.restorePosition != -1 && this.editedClipIndex != -1 && this.currentClip != null) {
+            positionUs = toClipTime(this.editedClipIndex, this.restorePosition);
         }
         // Clamps to between 0 and the clip's timeline duration; if there is no clip, the upper
         // limit is the position itself.

@@ -32,14 +32,14 @@ import app.videoselection.VideoSelectionHelper;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.utils.EmptyItemListener;
+import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.entity.SaveVideoData;
 import com.jalralin.instashot.fragment.video.PipEditFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
-import com.jalralin.instashot.videoengine.PipItem;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.SmoothVideoHelper;
 import com.jalralin.instashot.videoengine.SmoothVideoInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -88,7 +88,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     private long mLastPosition;
 
     private Segment<Long> mDurationRange = new Segment<>(0L, Long.MAX_VALUE);
-    private PipItem mLastClip;
+    private MediaClip mLastClip;
     private long mLastStart = -1;
 
     private final MoreOptionHelper mMoreOptionHelper;
@@ -109,8 +109,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         selectionHelper = VideoSelectionHelper.getInstance();
         selectionHelper.addListener(mAudioCallback);
 
-        pipClipManager.setRenderDataProvider(renderDataProvider);
-        pipClipManager.addListener(mClipListener);
+        mAudioManager.setSnapshotListener(renderDataProvider);
+        mAudioManager.addAction(mClipListener);
 
         mEditTracker = new GraphicsItemHelper(context);
 
@@ -128,7 +128,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Returns true when the clip was rejected and the limit toast was shown. Returns false when
      * there is room, so callers abort on true.
      */
-    private boolean tryAddClip(PipItem clip) {
+    private boolean tryAddClip(MediaClip clip) {
         if (hasRoomAfterClip(clip)) {
             return false;
         }
@@ -143,10 +143,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      */
     private boolean hasRoomAt(long position) {
         if (position < 0) return false;
-        return pipClipManager.getClipsAtTime(position).size() < 4;
+        return mAudioManager.getItemsAt(position).size() < 4;
     }
 
-    private void resumePlayback() {
+    private void refreshPlayerView() {
         player.refresh();
     }
 
@@ -163,9 +163,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Samples at the clip's exact start, without the 100 µs epsilon. A clip ending exactly there
      * still counts.
      */
-    private boolean hasRoomFor(PipItem clip) {
+    private boolean hasRoomFor(MediaClip clip) {
         if (clip == null) return false;
-        return pipClipManager.getClipsAtTime(clip.getSourceStart()).size() < 4;
+        return mAudioManager.getItemsAt(clip.getSourceStart()).size() < 4;
     }
 
     private void notifyFragmentReady() {
@@ -176,7 +176,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         long position = player.getCurrentPosition();
         // This is only a warning at two or more overlapping clips. The hard limit of four is
         // enforced separately by hasRoomAt.
-        if (pipClipManager.getClipsAtTime(position).size() >= 2) {
+        if (mAudioManager.getItemsAt(position).size() >= 2) {
             String msg = context.getString(R.string.too_many_pip_tip);
             ToastHelper.showTextLong(context, msg);
         }
@@ -193,16 +193,16 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        view.setThumbnail(buildSelectBundle(index), mPendingBitmap);
+        view.showThumbnail(buildSelectBundle(index), mPendingBitmap);
         mPendingThumbTask = null;
         mPendingBitmap = null;
     }
 
-    private boolean canSplitClip(PipItem clip, long seekUs) {
+    private boolean canSplitClip(MediaClip clip, long seekUs) {
         // Splits a copy first so the real clip is untouched when the check fails. The right part
         // must last at least 100,000 µs (0.1 s).
-        PipItem copy = new PipItem(context, clip);
-        PipItem split = mMoreOptionHelper.split(context, copy, seekUs);
+        MediaClip copy = new MediaClip(context, clip);
+        MediaClip split = mMoreOptionHelper.split(context, copy, seekUs);
         return split != null && split.getDuration() >= 100000L;
     }
 
@@ -210,7 +210,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         toggleDenoise();
     }
 
-    private boolean hasRoomAfterClip(PipItem clip) {
+    private boolean hasRoomAfterClip(MediaClip clip) {
         if (clip == null) return false;
         // Epsilon is 1 ms / 10 = 100 µs. The count is sampled just after the clip's start, so a
         // clip that ends exactly there is not counted as overlapping.
@@ -218,7 +218,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         long startTime = clip.getSourceStart() + epsilon;
         // Four overlapping clips at one instant is the track limit. Returns true only while fewer
         // than four are present.
-        return pipClipManager.getClipsAtTime(startTime).size() < 4;
+        return mAudioManager.getItemsAt(startTime).size() < 4;
     }
 
     private void showEditAt(int index, SeekInfo info) {
@@ -267,7 +267,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private boolean canChangeOpacity(GalreRa item) {
-        long current = player.getTargetPosition();
+        long current = player.getSeekPosition();
         int keyframeCount = item.getKeyframeCount();
         // Opacity counts as changeable only when the playhead is inside the item, the item already
         // has keyframes, and there is no keyframe at the exact target time.
@@ -279,7 +279,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Returns false, and does nothing, unless the clip has valid smoothing sub-clip info. On true
      * that info is cleared and the clip is detached and re-attached so the player drops it.
      */
-    private boolean pauseAndPrepareClip(PipItem clip) {
+    private boolean pauseAndPrepareClip(MediaClip clip) {
         if (!clip.getClip().getSubClipInfo().isValid()) {
             return false;
         }
@@ -289,9 +289,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mSmoothPending = true;
         clip.getClip().getSubClipInfo().clear();
         player.pause();
-        player.detachClip(clip);
-        player.attachClip(clip);
-        restorePlayback();
+        player.removeClip(clip.getLayerIndex());
+        player.addEffect(clip);
+        pauseAtCurrent();
         return true;
     }
 
@@ -302,7 +302,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return position > start + margin && position < end - margin;
     }
 
-    private boolean isClipChanged(PipItem clip) {
+    private boolean isClipChanged(MediaClip clip) {
         // With no snapshot from computeTrimRange, the clip is treated as unchanged.
         if (mLastClip == null) {
             return false;
@@ -321,7 +321,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Exclusive bounds with a 100,000 µs (0.1 s) margin. For a clip spanning 0 to 1,000,000,
      * positions from 100,001 to 899,999 qualify.
      */
-    private boolean isPlayheadInside(PipItem clip, long position) {
+    private boolean isPlayheadInside(MediaClip clip, long position) {
         return clip != null
                 && position > clip.getSourceStart() + 100000L
                 && position < clip.getSourceEnd() - 100000L;
@@ -331,14 +331,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         SeekInfo seekInfo = computeSeekTime(item);
         // User-seeking stays on until the seek animation ends. Range and seek callbacks check this
         // flag to skip UI updates while it is set.
-        setUserSeeking(true);
+        setSeeking(true);
         Logger.error("VideoPiplinePresenter", "seekInfo=" + seekInfo);
-        player.seekToRange(seekInfo.startUs, seekInfo.endUs, true);
-        view.animateSeek(seekInfo.startUs, seekInfo.endUs, new AnimatorListenerAdapter() {
+        player.seekTo(seekInfo.index, seekInfo.seekPosition, true);
+        view.startAnimation(seekInfo.index, seekInfo.seekPosition, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                setUserSeeking(false);
+                setSeeking(false);
                 callback.accept(seekInfo);
             }
         });
@@ -348,7 +348,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         int state = player.getPlayState();
         // At or past the end, the player resets instead of toggling. In this code state 3 is
         // treated as playing.
-        if (player.getCurrentPosition() >= getDurationUs()) {
+        if (player.getCurrentPosition() >= clipManager2.getTotalDuration()) {
             resetPlayer();
         } else if (state == 3) {
             player.pause();
@@ -357,12 +357,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    private void addClipAndSeek(PipItem clip) {
+    private void addClipAndSeek(MediaClip clip) {
         long position = currentPlaybackPosition();
-        pipClipManager.clearSelection();
-        pipClipManager.addClip(clip);
-        player.attachClip(clip);
-        restorePlayback();
+        mAudioManager.clearSelection();
+        mAudioManager.addItem(clip);
+        player.addEffect(clip);
+        pauseAtCurrent();
         mEditTracker.updateItem(clip);
 
         // When the playhead is outside the new clip, it seeks there first and selects the clip
@@ -372,8 +372,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             seekToClip(clip, new Consumer<SeekInfo>() {
                 @Override
                 public void accept(SeekInfo seekInfo) {
-                    pipClipManager.selectClip(clip);
-                    view.updateSeekPosition(seekInfo.positionUs);
+                    mAudioManager.selectItem(clip);
+                    view.updatePosition(seekInfo.totalPosition);
                 }
             });
         } else {
@@ -383,18 +383,18 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     private void initEmptyState(Bundle savedInstanceState) {
         // Opens the media picker only on a first launch (no saved state) with no PiP clips.
-        if (savedInstanceState == null && pipClipManager.getClipCount() <= 0) {
+        if (savedInstanceState == null && mAudioManager.getItemCount() <= 0) {
             view.refreshView();
             showPlaybackDialog();
         }
     }
 
     private void refreshRectSize() {
-        int clipCount = pipClipManager.getClipCount();
-        float aspectRatio = clipManager2.getCanvasAspect();
-        Rect rect = displayHelper.getCanvasRect(aspectRatio);
+        int clipCount = mAudioManager.getItemCount();
+        float aspectRatio = clipManager2.getPixelRatio();
+        Rect rect = clipManager.getRenderRect(aspectRatio);
         for (int i = 0; i < clipCount; i++) {
-            PipItem clip = pipClipManager.getClipAt(i);
+            MediaClip clip = mAudioManager.getItemAt(i);
             if (clip != null) {
                 clip.setCanvasSize(rect.width(), rect.height());
             }
@@ -414,7 +414,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // There are never fewer than two rows. Otherwise the count is the highest row plus one.
         // Rows 0, 3 and 1 give 4.
         int maxLevel = 2;
-        List<PipItem> clips = pipClipManager.getClips();
+        List<MediaClip> clips = mAudioManager.getItemsCopy();
         for (GalreRa item : clips) {
             maxLevel = Math.max(maxLevel, item.getRow() + 1);
         }
@@ -423,14 +423,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     private void collectUnusedPaths() {
         List<String> unusedPaths = new ArrayList<>();
-        List<EditableClip> mainClips = clipManager2.getEditableClips();
-        List<PipItem> pipClips = pipClipManager.getClips();
+        List<EditableClip> mainClips = clipManager2.getClipList();
+        List<MediaClip> pipClips = mAudioManager.getItemsCopy();
 
         // 找出未使用pip
-        for (PipItem pipClip : pipClips) {
+        for (MediaClip pipClip : pipClips) {
             boolean matched = false;
             for (VideoClip mainClip : mainClips) {
-                if (pipClip.getMediaPath().equals(mainClip.getFilePath())) {
+                if (pipClip.getMediaPath().equals(mainClip.getPath())) {
                     matched = true;
                     break;
                 }
@@ -447,7 +447,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // An item starting after the project end seeks to the project end. Otherwise the playhead
         // is clamped inside the item, nudged away from its edges, and the result is capped at the
         // total duration.
-        return seekToPositionInternal(Math.min(item.getSourceStart()
+        return buildSeekInfo(Math.min(item.getSourceStart()
                         > clipManager2.getTotalDuration() ? clipManager2.getTotalDuration()
                         : clampToEnd(item, clampToClip(item, currentPlaybackPosition())),
                 clipManager2.getTotalDuration()));
@@ -456,12 +456,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     private void updateReplaceTrack(VideoClip outputClip) {
         // Cleared first, so any early return still ends replace mode.
         mIsReplacePip = false;
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
-        PipItem oldPip = pipClipManager.getClipAt(index);
+        MediaClip oldPip = mAudioManager.getItemAt(index);
         if (oldPip == null) {
             return;
         }
@@ -480,47 +480,47 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        PipItem updatedClip = pipClipManager.updateClipProperty(newClip, index);
+        MediaClip updatedClip = mAudioManager.replaceItemInfo(newClip, index);
         if (updatedClip != null) {
-            player.detachClip(updatedClip);
-            player.attachClip(updatedClip);
+            player.removeClip(updatedClip.getLayerIndex());
+            player.addEffect(updatedClip);
             // Keyframes that fall outside the new clip's duration are dropped.
             updatedClip.getController().removeOutOfRangeKeyframes();
 
             // Stays inside the new clip: one microsecond before its end when the remembered
             // position lies beyond it.
             long seekUs = Math.min(mSeekAfterReplace, updatedClip.getSourceEnd() - 1);
-            SeekInfo seekInfo = seekToPositionInternal(seekUs);
-            seekToTimeUs(seekUs);
+            SeekInfo seekInfo = buildSeekInfo(seekUs);
+            seekToPosition(seekUs);
 
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_REPLACE);
             ToastUtils2.showNotification(context, "replace_saved", "pip");
-            view.setSeekRange(seekInfo.startUs, seekInfo.endUs);
+            view.selectClip(seekInfo.index, seekInfo.seekPosition);
         }
     }
 
     private void updateDisplayRect() {
-        float aspectRatio = clipManager2.getCanvasAspect();
-        Rect canvasRect = displayHelper.getCanvasRect(aspectRatio);
-        Rect baseRect = displayHelper.getCanvasRect(1.0f);
+        float aspectRatio = clipManager2.getPixelRatio();
+        Rect canvasRect = clipManager.getRenderRect(aspectRatio);
+        Rect baseRect = clipManager.getRenderRect(1.0f);
         // The shorter side of a square (1:1) canvas serves as the reference size for item
         // trimming.
         int minSize = Math.min(baseRect.width(), baseRect.height());
-        previewHelper.applyRect(canvasRect, true);
-        updateItemTrim(minSize, canvasRect.width(), canvasRect.height());
-        mainHandler.post(() -> resumePlayback());
+        sizeWatcher.resize(canvasRect, true);
+        applyClipRange(minSize, canvasRect.width(), canvasRect.height());
+        mainHandler.post(() -> refreshPlayerView());
     }
 
-    private void updateSwapState(PipItem clip) {
+    private void updateSwapState(MediaClip clip) {
         if (clip == null) return;
-        view.setDenoiseState(pipClipManager.isDenoiseEnabled(clip));
+        view.setDenoiseState(mAudioManager.isNoiseOn(clip));
     }
 
     private void updateIndicators(long position) {
         // A negative position means "use the player's target position". updateButtons and
         // updateSeekRange follow the same rule.
-        long target = position < 0 ? player.getTargetPosition() : position;
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        long target = position < 0 ? player.getSeekPosition() : position;
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         boolean inRange = isPlayheadIn(selectedClip, target);
         int clipLevel = getClipLevel(selectedClip);
         view.setLayerLevel(inRange, clipLevel);
@@ -528,9 +528,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     private void updateButtons(long position) {
         if (position < 0) {
-            position = player.getTargetPosition();
+            position = player.getSeekPosition();
         }
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         boolean inRange = isPlayheadIn(selectedClip, position);
         boolean canAddKeyframe = isValidAddPosition(selectedClip, position);
         updateToolbar(position);
@@ -538,14 +538,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private void deferUntilSingleClip() {
-        if (pipClipManager.getClipCount() == 1) {
+        if (mAudioManager.getItemCount() == 1) {
             mPendingSeekTask = () -> notifyFragmentReady();
         }
     }
 
     private void updateSeekRange(long start, long end, long position) {
         if (position < 0) {
-            position = player.getTargetPosition();
+            position = player.getSeekPosition();
         }
         GalreRa selectedItem = itemManager.getSelectedItem();
         boolean inRange = isInRange(start, end, position);
@@ -555,10 +555,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private void verifyDeleteAllowed() {
-        if (!this.view.isFragmentShown(VideoPiplineFragment.class)) {
+        if (!this.view.isFragmentShowing(VideoPiplineFragment.class)) {
             Logger.error("VideoPiplinePresenter", "Pip timeline is not displayed, it is not allowed to delete item");
         }
-        if (this.view.isFragmentShown(PipEditFragment.class)) {
+        if (this.view.isFragmentShowing(PipEditFragment.class)) {
             Logger.error("VideoPiplinePresenter", "Pip animation is displayed, it is not allowed to delete item");
         }
     }
@@ -568,7 +568,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * end to rangeStart. rangeEnd is the playhead position that is tested against the result.
      */
     private void updateClipBounds(long rangeStart, long rangeEnd, boolean isLeftDrag) {
-        TimelineItem selectedClip = pipClipManager.getSelectedClip();
+        TimelineItem selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip != null) {
             long itemStart = selectedClip.getSourceStart();
             long itemEnd = selectedClip.getSourceEnd();
@@ -585,7 +585,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     private void updateCropState(long rangeEnd) {
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         boolean inside = isPlayheadInside(selectedClip, rangeEnd);
         view.setCutEnabled(inside);
     }
@@ -594,16 +594,16 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
      * Editing is allowed only while the PiP timeline is shown and the PiP edit screen is not.
      */
     private boolean isEditingBlocked() {
-        return !this.view.isFragmentShown(VideoPiplineFragment.class)
-                || this.view.isFragmentShown(PipEditFragment.class);
+        return !this.view.isFragmentShowing(VideoPiplineFragment.class)
+                || this.view.isFragmentShowing(PipEditFragment.class);
     }
 
     private void toggleDenoise() {
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip == null) {
             return;
         }
-        boolean enabled = pipClipManager.toggleClipNoiseReduce(selectedClip);
+        boolean enabled = mAudioManager.toggleNoise(selectedClip);
         String message = context.getString(R.string.denoise);
         if (!enabled) {
             String cancelLabel = context.getString(R.string.cancel);
@@ -611,10 +611,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             message = (!AppUtils.isChineseLanguage(context) ? cancelLabel + " " : cancelLabel) + message;
         }
         ToastHelper.showTextLong(context, message);
-        player.refreshClip(selectedClip);
+        player.updateClip(selectedClip);
         // A target index of -1 re-seeks within the whole timeline to the current position so the
         // change is rendered.
-        player.seekToRange(-1, currentPlaybackPosition(), false);
+        player.seekTo(-1, currentPlaybackPosition(), false);
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_DENOISE);
         view.setDenoiseState(enabled);
         refreshPanels();
@@ -634,12 +634,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             // A left drag moves back by one microsecond before clamping.
             position--;
         }
-        TimelineItem selectedClip = pipClipManager.getSelectedClip();
+        TimelineItem selectedClip = mAudioManager.getSelectedItem();
         // This clamp applies once per trim, set by prepareTrim and consumed here, and only while
         // playback sits inside the selected clip.
         if (selectedClip != null && mClampPending) {
-            if (player.getPlaybackPosition() <= selectedClip.getSourceEnd()
-                    && player.getPlaybackPosition() >= selectedClip.getSourceStart()) {
+            if (player.getCurrentPosition() <= selectedClip.getSourceEnd()
+                    && player.getCurrentPosition() >= selectedClip.getSourceStart()) {
                 if (isLeft) {
                     position = Math.max(position, selectedClip.getSourceStart());
                 } else {
@@ -677,14 +677,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     private void runDelayedTask() {
         // Deferred while the user is seeking. The task runs 300 ms later and is cleared so it runs
         // once.
-        if (mDelayedTask != null && !isUserSeeking) {
+        if (mDelayedTask != null && !isSeeking) {
             mainHandler.postDelayed(mDelayedTask, 300L);
             mDelayedTask = null;
         }
     }
 
     private void handleSingleClip() {
-        if (pipClipManager.getClipCount() == 1) {
+        if (mAudioManager.getItemCount() == 1) {
             view.showLoading();
         }
     }
@@ -692,13 +692,13 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     private void handleRestore(Bundle savedInstanceState) {
         if (shouldFadeIn(savedInstanceState)) {
             view.showLoading();
-        } else if (pipClipManager.getClipCount() <= 0) {
+        } else if (mAudioManager.getItemCount() <= 0) {
             view.setEditVisible(false);
         }
     }
 
     private void handleNoClips() {
-        if (pipClipManager.getClipCount() <= 0) {
+        if (mAudioManager.getItemCount() <= 0) {
             view.hideLoading();
         }
     }
@@ -708,8 +708,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // Falls back to the target position while the player is busy or reports a negative
         // position. When that is negative too, the position is rebuilt from the timeline's clip
         // index and offset.
-        if (player.isBusy() || current < 0) {
-            current = player.getTargetPosition();
+        if (player.isSeeking() || current < 0) {
+            current = player.getSeekPosition();
             if (current < 0) {
                 TimelinePosition timelineStyle = view.getTimelineStyle();
                 if (timelineStyle != null) {
@@ -720,7 +720,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return current;
     }
 
-    private int getClipLevel(PipItem pipClip) {
+    private int getClipLevel(MediaClip pipClip) {
         if (pipClip == null) {
             return 0;
         }
@@ -736,7 +736,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 || item.getSourceEnd() == clip.getSourceStart();
     }
 
-    private void splitAtPlayhead(PipItem pipItem) {
+    private void splitAtPlayhead(MediaClip pipItem) {
         long position = player.getCurrentPosition();
         pipItem.setAnimating(true);
         boolean inRange = isInRange(pipItem.getSourceStart(), pipItem.getSourceEnd(), position);
@@ -764,22 +764,22 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
 
         ToastUtils2.showNotification(context, "pip_png", "" + isPngClip(cutSetItemInfo));
-        PipItem pipClip = new PipItem(context);
+        MediaClip pipClip = new MediaClip(context);
         // A negative start offset means none was set, so the current seek position is used,
         // floored at 0.
         if (cutSetItemInfo.getStartOffset() < 0) {
-            cutSetItemInfo.setStartOffset(Math.max(0L, seekPosition));
+            cutSetItemInfo.setStartOffset(Math.max(0L, currentPlaybackPosition()));
         }
         pipClip.setupFromClip(cutSetItemInfo, AppGlobals.screenRect.width(),
-                AppGlobals.screenRect.height(), displayHelper.getMaxSide());
+                AppGlobals.screenRect.height(), mAudioManager.getItemCount());
         // This keeps the timeline from shrinking on the next layout after adding a clip.
         mHeightDirty = true;
-        pipClipManager.addClip(pipClip);
+        mAudioManager.addItem(pipClip);
 
-        pipClipManager.clearSelection();
+        mAudioManager.clearSelection();
 
-        player.attachClip(pipClip);
-        seekToTimeUs(pipClip.getSourceStart());
+        player.addEffect(pipClip);
+        seekToPosition(pipClip.getSourceStart());
 
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_ADD);
 
@@ -795,8 +795,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             seekToClip(pipClip, new Consumer<SeekInfo>() {
                 @Override
                 public void accept(SeekInfo seekInfo) {
-                    pipClipManager.selectClip(pipClip);
-                    view.updateSeekPosition(seekInfo.positionUs);
+                    mAudioManager.selectItem(pipClip);
+                    view.updatePosition(seekInfo.totalPosition);
                 }
             });
         }
@@ -811,17 +811,17 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         view.setTimelineWidth(timelineWidth);
     }
 
-    private void showNewPip(PipItem clip) {
-        pipClipManager.selectClip(clip);
+    private void showNewPip(MediaClip clip) {
+        mAudioManager.selectItem(clip);
     }
 
     private boolean isPlaybackBlocked() {
         long position = player.getCurrentPosition();
-        return checkLimitAndWarn(position, player.isBusy());
+        return checkLimitAndWarn(position, player.isSeeking());
     }
 
-    private void showReplacedPip(PipItem clip) {
-        pipClipManager.selectClip(clip);
+    private void showReplacedPip(MediaClip clip) {
+        mAudioManager.selectItem(clip);
     }
 
     private boolean checkLimitAndWarn(long position, boolean isBusy) {
@@ -839,7 +839,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         position = adjustSeekPosition(position, isLeftDrag);
         updateClipBounds(position, mLastPosition, isLeftDrag);
         // Capped at the total duration even after adjustSeekPosition.
-        player.seekToRange(-1, Math.min(position, clipManager2.getTotalDuration()), isFinishing);
+        player.seekTo(-1, Math.min(position, clipManager2.getTotalDuration()), isFinishing);
     }
 
     @Override
@@ -866,7 +866,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             ToastHelper.showTextLong(context, msg);
         }
 
-        PipItem pipItemInfo = pipClipManager.getSelectedClip();
+        MediaClip pipItemInfo = mAudioManager.getSelectedItem();
         if (pipItemInfo != null) {
             pipItemInfo.getClip().updateTransitionTimes();
             // When the trim changed the clip's bounds, smoothing was already dropped and
@@ -874,37 +874,37 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             if (isClipChanged(pipItemInfo)) {
                 showSmoothCancelled();
             } else {
-                player.refreshClip(pipItemInfo);
-                restorePlayback();
+                player.updateClip(pipItemInfo);
+                pauseAtCurrent();
             }
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_EDIT);
         }
 
-        refreshToolbar();
+        refreshToolbarState();
         refreshPanels();
         view.refreshView();
     }
 
     public void openClipDetail() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
         mInteractive = false;
         pausePlayer();
-        PipItem clip = pipClipManager.getClipAt(index);
+        MediaClip clip = mAudioManager.getItemAt(index);
         seekToClip(clip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
-                view.openClipDetail(buildSelectBundle(index),
+                view.applyItemChange(buildSelectBundle(index),
                         clip.getClip().isImage(), clip);
             }
         });
     }
 
     public void splitAtPlaybackHead() {
-        PipItem clip = pipClipManager.getSelectedClip();
-        int index = pipClipManager.getSelectedIndex();
+        MediaClip clip = mAudioManager.getSelectedItem();
+        int index = mAudioManager.getSelectedIndex();
         if (clip == null) {
             return;
         }
@@ -916,7 +916,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (!canSplitClip(clip, seekUs)) {
             return;
         }
-        PipItem rightClip = mMoreOptionHelper.split(context, clip, seekUs);
+        MediaClip rightClip = mMoreOptionHelper.split(context, clip, seekUs);
         if (rightClip == null) {
             return;
         }
@@ -924,8 +924,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // Clears smoothing on the left half. The right half's copy is cleared below, so neither
         // part keeps stale smoothing data.
         mSmoothPending = pauseAndPrepareClip(clip);
-        pipClipManager.setPipClip(clip, index);
-        player.refreshClip(clip);
+        mAudioManager.replaceAt(clip, index);
+        player.updateClip(clip);
         rightClip.getClip().getSubClipInfo().clear();
 
         addClipAndSeek(rightClip);
@@ -936,20 +936,20 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setFadeInState(int position) {
-        GalreRa clip = pipClipManager.getSelectedClip();
+        GalreRa clip = mAudioManager.getSelectedItem();
         if (clip != null && canChangeOpacity(clip)) {
             clip.setAnimating(false);
         }
     }
 
     public void openAnimationEditor() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
         mInteractive = false;
         pausePlayer();
-        PipItem pipClip = pipClipManager.getClipAt(index);
+        MediaClip pipClip = mAudioManager.getItemAt(index);
         seekToClip(pipClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -961,11 +961,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setOpacity(float value) {
-        GalreRa clip = pipClipManager.getSelectedClip();
+        GalreRa clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
-        long position = player.getTargetPosition();
+        long position = player.getSeekPosition();
         if (canChangeOpacity(clip)) {
             clip.setAnimating(true);
             clip.getController().toggleKeyframe(position);
@@ -979,50 +979,50 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public boolean hasSelection() {
-        return pipClipManager.getSelectedClip() != null;
+        return mAudioManager.getSelectedItem() != null;
     }
 
     public void toggleFlip(GalreRa galreRa) {
         pausePlayer();
-        if (!(galreRa instanceof PipItem)) {
-            Logger.error("VideoPiplinePresenter", "Not a PipItem instance");
+        if (!(galreRa instanceof MediaClip)) {
+            Logger.error("VideoPiplinePresenter", "Not a MediaClip instance");
             return;
         }
         galreRa.setHFlip(!galreRa.isHFlip());
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_FLIP);
         player.refresh();
-        refreshToolbar();
+        refreshToolbarState();
     }
 
     public void setClipRange(TimelineItem timelineItem, int startSegment, int endSegment) {
-        if (!(timelineItem instanceof PipItem)) {
+        if (!(timelineItem instanceof MediaClip)) {
             return;
         }
-        PipItem pipItem = (PipItem) timelineItem;
+        MediaClip pipItem = (MediaClip) timelineItem;
         // The player is notified only when the row or column actually changed. The refresh runs
         // either way.
         if (pipItem.getRow() != startSegment || pipItem.getColumn() != endSegment) {
-            player.setClipRange(pipItem, startSegment, endSegment);
+            player.updateVideoRange(pipItem, startSegment, endSegment);
         }
-        player.refreshClip(pipItem);
-        restorePlayback();
+        player.updateClip(pipItem);
+        pauseAtCurrent();
         updateButtons(player.getCurrentPosition());
         updateIndicators(player.getCurrentPosition());
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_MOVE);
     }
 
     public void openAudioAdjust() {
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip == null) {
             return;
         }
         VideoClip audioClip = selectedClip.getClip();
         if (audioClip.isImage() || audioClip.isFlipped()) {
-            view.showToast(context.getString(R.string.video_only));
+            ToastHelper.showToast(context, context.getString(R.string.video_only));
             return;
         }
         if (audioClip.isMuted() || !audioClip.getMediaInfo().hasAudio()) {
-            view.showToast(context.getString(R.string.no_audio));
+            ToastHelper.showToast(context, context.getString(R.string.no_audio));
             return;
         }
         // A volume at or below 0.01 counts as muted.
@@ -1040,19 +1040,19 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             view.showResumeHint();
         }
         togglePlayPause();
-        pipClipManager.clearSelection();
+        mAudioManager.clearSelection();
     }
 
     public void updateAfterRemove(int direction) {
-        setUserSeeking(false);
-        pipClipManager.clearSelection();
+        setSeeking(false);
+        mAudioManager.clearSelection();
         refreshPanels();
         view.refreshView();
     }
 
     public void selectClipForEdit(GalreRa galreRa) {
-        if (galreRa instanceof PipItem) {
-            updateAfterRemove(pipClipManager.indexOfClip((PipItem) galreRa));
+        if (galreRa instanceof MediaClip) {
+            updateAfterRemove(mAudioManager.indexOf((MediaClip) galreRa));
         }
     }
 
@@ -1066,26 +1066,26 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         super.processDestroy();
         collectUnusedPaths();
         mEditTracker.release();
-        pipClipManager.clearSelection();
-        pipClipManager.removeListener(mClipListener);
+        mAudioManager.clearSelection();
+        mAudioManager.removeAction(mClipListener);
         selectionHelper.removeListener(mAudioCallback);
         player.removeStateListener(mPlayerListener);
     }
 
     public void finishEditing() {
-        long position = player.getTargetPosition();
-        GalreRa selectedItem = pipClipManager.getSelectedClip();
+        long position = player.getSeekPosition();
+        GalreRa selectedItem = mAudioManager.getSelectedItem();
         if (selectedItem != null) {
             selectedItem.getController().removeOutOfRangeKeyframes();
             updateButtons(position);
             updateIndicators(position);
         }
-        refresh();
+        player.refresh();
     }
 
     public void beginBatch() {
         mRefreshEnabled = false;
-        mBatchCount = pipClipManager.getClipCount();
+        mBatchCount = mAudioManager.getItemCount();
     }
 
     public void runPendingSeekTask() {
@@ -1096,29 +1096,29 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void openTrackEditor() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
         mInteractive = false;
         pausePlayer();
-        GalreRa galreRa = pipClipManager.getClipAt(index);
+        GalreRa galreRa = mAudioManager.getItemAt(index);
         seekToClip(galreRa, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
-                view.openTrackEditor(buildSelectBundle(index), galreRa);
+                view.showItemTrim(buildSelectBundle(index), galreRa);
             }
         });
     }
 
     public void reopenSelected() {
-        selectClip(pipClipManager.getSelectedIndex());
+        selectClip(mAudioManager.getSelectedIndex());
     }
 
     public void updateToolbar(long position) {
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip != null) {
-            view.setKeyframes(selectedClip.getKeyframeTimes());
+            view.setKeyframes(selectedClip.getKeyframes());
         }
         boolean inRange = isPlayheadIn(selectedClip, position);
         if (selectedClip != null) {
@@ -1142,15 +1142,15 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void selectClip(int index) {
-        PipItem clip = pipClipManager.getClipAt(index);
+        MediaClip clip = mAudioManager.getItemAt(index);
         if (clip == null) {
             return;
         }
         pausePlayer();
         mInteractive = false;
-        pipClipManager.moveClipToEnd(clip);
-        pipClipManager.selectClip(clip);
-        itemManager.setSelectedItem(clip);
+        mAudioManager.moveItemToTop(clip);
+        mAudioManager.selectItem(clip);
+        itemManager.selectItem(clip);
         seekToClip(clip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -1164,7 +1164,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         super.onRestoreInstanceState(bundle);
         // -1 means no selection when the key is absent.
         int selectedIndex = bundle.getInt("mSelectedIndex", -1);
-        pipClipManager.setSelectedIndex(selectedIndex);
+        mAudioManager.setSelectedIndex(selectedIndex);
         mIsReplacePip = bundle.getBoolean("mIsReplacePip");
         mSeekAfterReplace = bundle.getLong("mSeekUsAfterReplaced", -1L);
     }
@@ -1176,29 +1176,29 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void selectPip(GalreRa galreRa) {
-        if (!(galreRa instanceof PipItem)) {
+        if (!(galreRa instanceof MediaClip)) {
             return;
         }
-        selectClip(pipClipManager.indexOfClip((PipItem) galreRa));
+        selectClip(mAudioManager.indexOf((MediaClip) galreRa));
     }
 
     public void openVolumeDialog() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip == null) {
             return;
         }
         VideoClip audioClip = selectedClip.getClip();
         if (audioClip.isImage() || audioClip.isFlipped()) {
-            view.showToast(context.getString(R.string.video_only));
+            ToastHelper.showToast(context, context.getString(R.string.video_only));
             return;
         }
         if (audioClip.isMuted() || !audioClip.getMediaInfo().hasAudio()) {
-            view.showToast(context.getString(R.string.no_audio));
+            ToastHelper.showToast(context, context.getString(R.string.no_audio));
             return;
         }
         if (audioClip.getVolume() <= 0.01f) {
@@ -1216,7 +1216,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         super.onSaveInstanceState(outState);
         outState.putBoolean("mIsReplacePip", mIsReplacePip);
         outState.putLong("mSeekUsAfterReplaced", mSeekAfterReplace);
-        outState.putInt("mSelectedIndex", pipClipManager.getSelectedIndex());
+        outState.putInt("mSelectedIndex", mAudioManager.getSelectedIndex());
     }
 
     @Override
@@ -1225,18 +1225,18 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void openClipEffect() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
         mInteractive = false;
         pausePlayer();
-        PipItem pipClip = pipClipManager.getClipAt(index);
+        MediaClip pipClip = mAudioManager.getItemAt(index);
         VideoClip clip2 = pipClip.getClip();
         if (clip2.isImage() || clip2.isFlipped()) {
             mInteractive = true;
-            this.view.showToast(context.getString(R.string.video_only));
+            ToastHelper.showToast(context, context.getString(R.string.video_only));
             return;
         }
 
@@ -1249,31 +1249,31 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void openReplaceSection() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
         pausePlayer();
-        PipItem clip = pipClipManager.getClipAt(index);
+        MediaClip clip = mAudioManager.getItemAt(index);
         seekToClip(clip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
                 mIsReplacePip = true;
-                mSeekAfterReplace = seekInfo.positionUs;
+                mSeekAfterReplace = seekInfo.totalPosition;
                 Bundle bundle = buildCurrentClipBundle();
                 bundle.putLong("Key.Retrieve.Duration", clip.getClip().getDuration());
                 bundle.putBoolean("Key.Is.Select.Section", true);
                 bundle.putBoolean("Key.Is.Replace.Material.Clip",
                         AppUtils.isInClipMaterialDir(context, clip.getClip()));
-                bundle.putLong("Key.Player.Current.Position", seekInfo.positionUs);
+                bundle.putLong("Key.Player.Current.Position", seekInfo.totalPosition);
                 view.openReplaceSection(bundle, null);
             }
         });
     }
 
     public void deselectPip(GalreRa galreRa) {
-        if (galreRa instanceof PipItem) {
+        if (galreRa instanceof MediaClip) {
             galreRa.setAnimating(false);
             player.refresh();
         }
@@ -1296,22 +1296,22 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     @Override
-    public void addPlayerListeners() {
-        super.addPlayerListeners();
-        if (!player.isBusy()) {
+    public void registerPlayerListeners() {
+        super.registerPlayerListeners();
+        if (!player.isSeeking()) {
             runDelayedTask();
         }
     }
 
     public void openStickerEditor() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
         mInteractive = false;
         pausePlayer();
-        PipItem pipClip = pipClipManager.getClipAt(index);
+        MediaClip pipClip = mAudioManager.getItemAt(index);
         seekToClip(pipClip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -1321,14 +1321,14 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void duplicateCurrent() {
-        PipItem clip = pipClipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
         if (checkLimitAndWarn(clip.getSourceStart(), false)) {
             return;
         }
-        PipItem copy = mMoreOptionHelper.copy(context, clip);
+        MediaClip copy = mMoreOptionHelper.copy(context, clip);
         if (copy != null) {
             mHeightDirty = true;
             addClipAndSeek(copy);
@@ -1339,36 +1339,36 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     @Override
     public void resetPlayer() {
         super.resetPlayer();
-        pipClipManager.clearSelection();
+        mAudioManager.clearSelection();
         if (player.getPlayState() == 3) {
             view.setPlayIcon(R.drawable.icon_pause);
         }
     }
 
     public void loadClipThumbnail() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
         mInteractive = false;
         pausePlayer();
-        PipItem pipClip = pipClipManager.getClipAt(index);
+        MediaClip pipClip = mAudioManager.getItemAt(index);
         // The thumbnail is applied only after both the frame capture and the seek finish.
         // applyThumbnail returns until the bitmap is set and clears both fields once it runs.
         mPendingThumbTask = () -> applyThumbnail(index);
-        player.captureFrame(new Consumer<Bitmap>() {
+        player.captureFrame(new CaptureRequest(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ImageCache.getInstance(context).put(pipClip.getPipCropScreenCaptureKey(),
+                    ImageCache.getInstance(context).put(pipClip.getSuffixedPath(),
                             new BitmapDrawable(context.getResources(), bitmap));
                 }
             }
         }, new CaptureRequest.TransformHolder().setTag(pipClip).setMatrix(
-                pipClip.getClip().getViewMatrix()));
+                pipClip.getClip().getViewMatrix())));
 
-        player.captureFrameOn(new Consumer<Bitmap>() {
+        player.requestCaptureWithHandler(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 mPendingBitmap = bitmap;
@@ -1385,11 +1385,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void refreshPanels() {
-        PipItem clip = pipClipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         long position = currentPlaybackPosition();
         boolean playheadIn = isPlayheadInside(clip, position);
         boolean hasRoom = hasRoomFor(clip);
-        PipItem copy = mMoreOptionHelper.duplicate(context, clip);
+        MediaClip copy = mMoreOptionHelper.duplicate(context, clip);
         // False when duplicating fails, which disables the duplicate tool.
         boolean afterRoom = copy != null ? hasRoomAfterClip(copy) : false;
         updateButtons(position);
@@ -1404,8 +1404,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        int index = pipClipManager.getSelectedIndex();
-        PipItem clip = pipClipManager.getClipAt(index);
+        int index = mAudioManager.getSelectedIndex();
+        MediaClip clip = mAudioManager.getItemAt(index);
         // Deletion is refused while an editor opened by this presenter has turned interaction off.
         if (!mInteractive || clip == null) {
             Logger.error("VideoPiplinePresenter", "In the current state, deletion is not allowed");
@@ -1416,16 +1416,16 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // Pauses and detaches before deleting so the player never renders a clip the manager no
         // longer holds.
         player.pause();
-        player.detachClip(clip);
-        pipClipManager.deleteClipAt(index);
+        player.removeClip(clip.getLayerIndex());
+        mAudioManager.removeItemAt(index);
 
-        seekToTimeUs(position);
+        seekToPosition(position);
 
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_DELETE);
     }
 
     public void seekToClipOffset(int clipIndex, long offsetWithinClip) {
-        long clipStartUs = clipManager2.getClipStartTime(clipIndex);
+        long clipStartUs = clipManager2.getStartTime(clipIndex);
         long targetUs = clipStartUs + offsetWithinClip;
         updateCropState(targetUs);
         updateButtons(targetUs);
@@ -1438,10 +1438,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
 
-        if (mInteractive && galreRa instanceof PipItem) {
-            pipClipManager.deleteClip((PipItem) galreRa);
-            player.detachClip((PipItem) galreRa);
-            restorePlayback();
+        if (mInteractive && galreRa instanceof MediaClip) {
+            mAudioManager.removeItem((MediaClip) galreRa);
+            player.removeClip(((MediaClip) galreRa).getLayerIndex());
+            pauseAtCurrent();
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_DELETE);
         } else {
             Logger.error("VideoPiplinePresenter", "In the current state, deletion is not allowed");
@@ -1451,16 +1451,16 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     @Override
     public void onRangeChanged(int state, int extra1, int extra2, int extra3) {
         super.onRangeChanged(state, extra1, extra2, extra3);
-        if (state == 3 && isUserSeeking) {
-            setUserSeeking(false);
+        if (state == 3 && isSeeking) {
+            setSeeking(false);
         }
         if (state != 1) {
             runDelayedTask();
         }
 
-        if (!isUserSeeking && state != 1) {
-            updateButtons(player.getTargetPosition());
-            updateIndicators(player.getTargetPosition());
+        if (!isSeeking && state != 1) {
+            updateButtons(player.getSeekPosition());
+            updateIndicators(player.getSeekPosition());
         }
     }
 
@@ -1469,31 +1469,31 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void applyDurationSettings(GalreRa galreRa) {
-        if (!(galreRa instanceof PipItem)) {
+        if (!(galreRa instanceof MediaClip)) {
             return;
         }
-        splitAtPlayhead((PipItem) galreRa);
+        splitAtPlayhead((MediaClip) galreRa);
         if (galreRa.getKeyframeCount() > 0) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_KEYFRAME);
         } else {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_EDIT);
         }
         player.refresh();
-        refreshToolbar();
+        refreshToolbarState();
     }
 
     public void markLayoutDirty() {
         pausePlayer();
         mHeightDirty = true;
-        pipClipManager.clearSelection();
+        mAudioManager.clearSelection();
     }
 
     public void duplicateAndInsert() {
-        PipItem clip = pipClipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
-        PipItem copy = mMoreOptionHelper.duplicate(context, clip);
+        MediaClip copy = mMoreOptionHelper.duplicate(context, clip);
         if (copy != null) {
             if (tryAddClip(copy)) {
                 return;
@@ -1504,17 +1504,17 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void openClipReplace() {
-        int index = pipClipManager.getSelectedIndex();
-        PipItem clip = pipClipManager.getClipAt(index);
+        int index = mAudioManager.getSelectedIndex();
+        MediaClip clip = mAudioManager.getItemAt(index);
         if (clip == null) {
             return;
         }
 
         pausePlayer();
         mInteractive = false;
-        pipClipManager.moveClipToEnd(clip);
-        pipClipManager.selectClip(clip);
-        itemManager.setSelectedItem(clip);
+        mAudioManager.moveItemToTop(clip);
+        mAudioManager.selectItem(clip);
+        itemManager.selectItem(clip);
         seekToClip(clip, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -1524,15 +1524,15 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void applyAndTrim(int clipIndex) {
-        PipItem selectedClip = pipClipManager.getClipAt(clipIndex);
+        MediaClip selectedClip = mAudioManager.getItemAt(clipIndex);
         if (selectedClip == null) {
             return;
         }
         mClampPending = false;
         mNeedRestore = true;
         selectedClip.getClip().updateTransitionTimes();
-        player.refreshClip(selectedClip);
-        restorePlayback();
+        player.updateClip(selectedClip);
+        pauseAtCurrent();
         // The keyframe shift equals the distance the start moved since prepareTrim. A start moved
         // from 2,000,000 to 2,500,000 shifts keyframes by +500,000.
         long delta = selectedClip.getSourceStart() - mDurationRange.getStart();
@@ -1541,17 +1541,17 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         showSmoothCancelled();
         refreshPanels();
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_TRIM);
-        refreshToolbar();
+        refreshToolbarState();
     }
 
     @Override
-    public void startSeek() {
-        super.startSeek();
+    public void beginScrub() {
+        super.beginScrub();
         mLastPosition = player.getCurrentPosition();
     }
 
     public void prepareTrim(int clipIndex) {
-        PipItem selectedClip = pipClipManager.getClipAt(clipIndex);
+        MediaClip selectedClip = mAudioManager.getItemAt(clipIndex);
         if (selectedClip == null) {
             return;
         }
@@ -1577,12 +1577,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void removeClip(int clipIndex) {
-        setUserSeeking(false);
-        PipItem clip = pipClipManager.getClipAt(clipIndex);
+        setSeeking(false);
+        MediaClip clip = mAudioManager.getItemAt(clipIndex);
         if (clip != null) {
-            pipClipManager.moveClipToEnd(clip);
-            pipClipManager.selectClip(clip);
-            itemManager.setSelectedItem(clip);
+            mAudioManager.moveItemToTop(clip);
+            mAudioManager.selectItem(clip);
+            itemManager.selectItem(clip);
             refreshPanels();
         }
     }
@@ -1593,12 +1593,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (galreRa1 != null || galreRa2 != null) {
             player.pause();
         }
-        if (galreRa2 instanceof PipItem) {
-            pipClipManager.moveClipToEnd(((PipItem) galreRa2));
-            pipClipManager.selectClip(((PipItem) galreRa2));
+        if (galreRa2 instanceof MediaClip) {
+            mAudioManager.moveItemToTop(((MediaClip) galreRa2));
+            mAudioManager.selectItem(((MediaClip) galreRa2));
             player.refresh();
         } else if (galreRa1 != null && galreRa2 == null) {
-            pipClipManager.clearSelection();
+            mAudioManager.clearSelection();
         }
     }
 
@@ -1608,33 +1608,33 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return;
         }
         warnTooManyPip();
-        pipClipManager.clearSelection();
+        mAudioManager.clearSelection();
         view.openReplaceSection(buildCurrentClipBundle(), null);
     }
 
     public void updateClipCover() {
-        int index = pipClipManager.getSelectedIndex();
-        if (index < 0 || index >= pipClipManager.getClipCount()) {
+        int index = mAudioManager.getSelectedIndex();
+        if (index < 0 || index >= mAudioManager.getItemCount()) {
             return;
         }
 
         mInteractive = false;
         pausePlayer();
-        PipItem pipClip = pipClipManager.getClipAt(index);
+        MediaClip pipClip = mAudioManager.getItemAt(index);
         if (!pipClip.getClip().isImage()) {
-            player.captureFrame(new Consumer<Bitmap>() {
+            player.captureFrame(new CaptureRequest(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
                         int size = AppUtils.dpToPx(context, 72.0f);
                         Bitmap resized = new BitmapResizeTransform().transform(bitmap, size, size);
-                        ImageCache.getInstance(context).put(pipClip.getPipPipScreenCaptureKey(),
+                        ImageCache.getInstance(context).put(pipClip.getAltSuffixedPath(),
                                 resized != null
                                         ? new BitmapDrawable(context.getResources(), resized)
                                         : null);
                     }
                 }
-            }, new CaptureRequest.TransformHolder().setTag(pipClip));
+            }, new CaptureRequest.TransformHolder().setTag(pipClip)));
         }
         seekToClip(pipClip, new Consumer<SeekInfo>() {
             @Override
@@ -1653,11 +1653,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public long[] computeTrimRange(int index) {
-        PipItem pipClip = pipClipManager.getClipAt(index);
+        MediaClip pipClip = mAudioManager.getItemAt(index);
         EditableClip firstClip = clipManager2.getClipAtTime(pipClip.getSourceStart());
         // The back clip is looked up one microsecond before the end, so a PiP ending exactly on a
         // boundary maps to the clip it covers.
-        EditableClip lastClip = clipManager2.getClipAtEndTime(pipClip.getSourceEnd() - 1L);
+        EditableClip lastClip = clipManager2.findClipAtTimeEnd(pipClip.getSourceEnd() - 1L);
         int currentClipIndex = updateCurrentClipIndex();
         int firstClipIndex = clipManager2.indexOfClip(firstClip);
         int lastClipIndex = clipManager2.indexOfClip(lastClip);
@@ -1668,10 +1668,10 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             return null;
         }
 
-        mLastClip = new PipItem(context, pipClip);
+        mLastClip = new MediaClip(context, pipClip);
         long rangeEnd = clipManager2.getTotalDuration();
-        long endVal = clipManager2.getClipEndTime(firstClipIndex);
-        long startVal = clipManager2.getBackClipEnd(lastClipIndex);
+        long endVal = clipManager2.getUntrimmedEndTime(firstClipIndex);
+        long startVal = clipManager2.getRightEdge(lastClipIndex);
         // With no back clip, the end limit is the project end when at least 1 s remains after the
         // PiP start. Otherwise the range stops at the PiP's own end.
         if (lastClipIndex < 0) {
@@ -1686,7 +1686,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setOpacityValue(float alpha) {
-        BorderedGalreRa selectedClip = pipClipManager.getSelectedClip();
+        BorderedGalreRa selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip != null) {
             // Opacity arrives as 0–100 and is stored as 0–1, so 75 becomes 0.75.
             selectedClip.setAlpha(alpha / 100.0f);
@@ -1699,9 +1699,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public int toggleReverse() {
         pausePlayer();
-        PipItem clip = pipClipManager.getSelectedClip();
+        MediaClip clip = mAudioManager.getSelectedItem();
         if (clip == null) {
-            Logger.error("VideoPiplinePresenter", " PipItem isNull");
+            Logger.error("VideoPiplinePresenter", " MediaClip isNull");
             return 0;
         }
         splitAtPlayhead(clip);
@@ -1715,7 +1715,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_EDIT);
         }
         player.refresh();
-        refreshToolbar();
+        refreshToolbarState();
         return newOrientation;
     }
 
@@ -1733,7 +1733,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public boolean hasOpenVideo() {
-        PipItem selectedClip = pipClipManager.getSelectedClip();
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip != null) {
             return selectedClip.getClip().getNoiseReduceInfo().isOpen();
         } else {
@@ -1757,7 +1757,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             int insertIndex = clipStatus.getIndex();
             int index = clipStatus.getEditingIndex();
             long position = clipStatus.getSeekPos();
-            PipItem itemClip = pipClipManager.getClipAt(index);
+            MediaClip itemClip = mAudioManager.getItemAt(index);
             if (itemClip == null) {
                 return;
             }
@@ -1770,12 +1770,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
             SmoothVideoInfoLoader.getInstance(context).updateSmoothInfo(smoothVideoInfo);
             itemClip.getClip().setSubClipInfo(smoothVideoInfo);
-            player.detachClip(itemClip);
-            player.attachClip(itemClip);
+            player.removeClip(itemClip.getLayerIndex());
+            player.addEffect(itemClip);
 
-            backForwardManager.applyTabState(ResourceIds.PIP_SMOOTH);
+            BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_SMOOTH);
 
-            player.seekToRange(insertIndex, position, true);
+            player.seekTo(insertIndex, position, true);
             ToastHelper.showStringRes(context, R.string.smooth_applied);
         }
     }
@@ -1785,19 +1785,19 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public boolean hasAnimatedClip() {
-        PipItem selectedClip = pipClipManager.getSelectedClip();
-        return selectedClip != null && (selectedClip.isFreezeFrame() || selectedClip.hasAnimation());
+        MediaClip selectedClip = mAudioManager.getSelectedItem();
+        return selectedClip != null && (selectedClip.isFreezeFrame() || selectedClip.getClipInfo().hasAnyAnimation());
     }
 
     public void resumeEditing() {
         mRefreshEnabled = true;
 
         // Checks whether the count changed since beginBatch started from zero clips.
-        if (mBatchCount == 0 && mBatchCount != pipClipManager.getClipCount()) {
+        if (mBatchCount == 0 && mBatchCount != mAudioManager.getItemCount()) {
             handleSingleClip();
         }
 
-        if (pipClipManager.getClipCount() == 0) {
+        if (mAudioManager.getItemCount() == 0) {
             handleNoClips();
         }
 
@@ -1805,28 +1805,28 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             view.showToolbar();
         }
 
-        itemManager.setClipRestore(false);
-        itemManager.setEditable(false);
-        itemManager.setLayoutEnabled(false);
-        pipClipManager.clearSelection();
+        itemManager.setRestored(false);
+        itemManager.setAllItemsSelectable(false);
+        itemManager.setCurrentItemEnabled(false);
+        mAudioManager.clearSelection();
         refreshRectSize();
         view.refreshView();
         player.refresh();
     }
 
     public boolean hasSelectedClip() {
-        return pipClipManager.getSelectedClip() != null;
+        return mAudioManager.getSelectedItem() != null;
     }
 
     public void showLimitToast() {
         String msg = context.getString(R.string.pip_track_reach_max);
-        view.showToast(msg);
+        ToastHelper.showToast(context, msg);
     }
 
     @Override
     public void onPositionChanged(long position) {
         super.onPositionChanged(position);
-        if (!isUserSeeking && !player.isBusy()) {
+        if (!isSeeking && !player.isSeeking()) {
             updateCropState(position);
         }
     }
@@ -1837,8 +1837,8 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             // The shift is the distance the start moved since recordStartOffset.
             long delta = clip.getSourceStart() - mLastStart;
             clip.getController().shiftKeyframes(delta);
-            updateButtons(player.getTargetPosition());
-            updateIndicators(player.getTargetPosition());
+            updateButtons(player.getSeekPosition());
+            updateIndicators(player.getSeekPosition());
         }
     }
 
@@ -1873,7 +1873,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     };
 
-    private final EmptyItemListener mClipListener = new EmptyItemListener() {
+    private final NoopListener mClipListener = new NoopListener() {
         @Override
         public void onItemSelected(TimelineItem timelineItem) {
             super.onItemSelected(timelineItem);
@@ -1881,7 +1881,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 handleNoClips();
             }
             refreshPanels();
-            refreshToolbar();
+            refreshToolbarState();
             mEditTracker.addItem(timelineItem);
             maybeRefreshAfterChange();
         }
@@ -1890,7 +1890,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         public void onItemAdded(TimelineItem timelineItem) {
             super.onItemAdded(timelineItem);
             refreshPanels();
-            refreshToolbar();
+            refreshToolbarState();
         }
 
         @Override
@@ -1901,17 +1901,17 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
 
         @Override
-        public void onItemChanged(TimelineItem timelineItem, int fromRow, int fromColumn,
+        public void onItemSizeChanged(TimelineItem timelineItem, int fromRow, int fromColumn,
                                   int toRow, int toColumn) {
-            super.onItemChanged(timelineItem, fromRow, fromColumn, toRow, toColumn);
-            refreshToolbar();
+            super.onItemSizeChanged(timelineItem, fromRow, fromColumn, toRow, toColumn);
+            refreshToolbarState();
         }
 
         @Override
-        public void onItemUpdated(TimelineItem timelineItem) {
-            super.onItemUpdated(timelineItem);
+        public void onItemChanged(TimelineItem timelineItem) {
+            super.onItemChanged(timelineItem);
             refreshPanels();
-            refreshToolbar();
+            refreshToolbarState();
             mEditTracker.addItemIfAbsent(timelineItem);
             maybeRefreshAfterChange();
         }

@@ -14,6 +14,7 @@ import app.util.BundleBuilder;
 import app.util.Range2;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.entity.SaveVideoData;
 import com.jalralin.instashot.entity.SaveVideoFactory;
@@ -30,7 +31,7 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
     private boolean mIsSeeking = false;// 应用修改后置为 true，之后不再刷新播放器
     private final NoopListener mClipListener = new NoopListener() {
         @Override
-        public void onItemChanged(ClipItem clip) {
+        public void onItemChanged(TimelineItem clip) {
             super.onItemChanged(clip);
             if (!mIsSeeking) {
                 refreshPlayer(true);

@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.PointMapper;
 import com.jalralin.instashot.fragment.video.VideoPositionFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -28,15 +28,15 @@ import app.editor.playback.HistoryManager;
 
 import strings.StringDecoder;
 
-import ui.VideoPositionView;
+import app.mvp.view2.SpeedView2;
 
-public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPositionView> {
+public class VideoPositionPresenter extends BasePresenter<SpeedView2> {
   private static final String TAG = StringDecoder.decode("", "");
-  private MediaClip currentItem;
+  private VideoClipItem currentItem;
   private PointMapper transformHelper = new PointMapper(context);
   private SliderCurve progressMapper = new SliderCurve();
 
-  public VideoPositionPresenter(VideoPositionView view) {
+  public VideoPositionPresenter(SpeedView2 view) {
     super(view);
   }
 
@@ -44,29 +44,29 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
     if (currentItem == null)
       return "";
 
-    if (currentItem.getPositionMode() == 7) {
+    if (currentItem.getRotation() == 7) {
       return "";
     }
 
-    return FrameRatioItem.formatRatio(currentItem.getFrameRatio());
+    return FrameRatioItem.resolveRatioLabel(currentItem.getScale());
   }
 
-  private boolean isOverflowed(MediaClip item) {
-    if (item == null || item.getWidth() == 0 || item.getHeight() == 0)
+  private boolean isOverflowed(VideoClipItem item) {
+    if (item == null || item.getMediaWidth() == 0 || item.getMediaHeight() == 0)
       return false;
 
-    float ratio = item.getFrameRatio();
-    if (item.getPositionMode() == 7)
+    float ratio = item.getScale();
+    if (item.getRotation() == 7)
       ratio = 1f;
 
-    return item.getSourceRatio() > ratio;
+    return item.getDisplayAspectRatio() > ratio;
   }
 
   private void restoreDuration(int mode) {
     if (mode == 7) {
-      MediaClip item = timelineManager.getClip(0);
+      VideoClipItem item = mClipManager.getClip(0);
       if (item == currentItem) {
-        timelineManager.setOriginalRatio(currentItem.getSourceRatio());
+        mClipManager.setBaseRatio(currentItem.getDisplayAspectRatio());
       }
     }
   }
@@ -78,18 +78,18 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
   public void applyTypeToAll() {
     if (currentItem != null) {
       final int mode;
-      if (currentItem.getPositionMode() == 7) {
+      if (currentItem.getRotation() == 7) {
         mode = 1;
       } else {
-        mode = currentItem.getPositionMode();
+        mode = currentItem.getRotation();
       }
 
-      final VideoClip2 firstClip = timelineManager.getClip(0);
-      final boolean isException = firstClip != null && firstClip.getPositionMode() == 7;
+      final VideoClip2 firstClip = mClipManager.getClip(0);
+      final boolean isException = firstClip != null && firstClip.getRotation() == 7;
 
-      MediaClip item;
-      for (int i = 0; i < timelineManager.getClipCount(); ++i) {
-        item = timelineManager.getClip(i);
+      VideoClipItem item;
+      for (int i = 0; i < mClipManager.getClipCount(); ++i) {
+        item = mClipManager.getClip(i);
         if (item != currentItem)
         {
           item.setRotation((i == 0 && isException) ? 7 : mode);
@@ -97,9 +97,9 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
             if (isOverflowed(item) != isOverflowed(currentItem))
               item.setRotation(1);
 
-          item.applyPosition();
-          item.setBaseScale(currentItem.getScale());
-          item.updateBounds();
+          item.updateMatrix();
+          item.setOpacity(currentItem.getOpacity());
+          item.updateTransform();
         }
       }
       seekToClip(getCurrentIndex());
@@ -110,7 +110,7 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
 
   public void applyOffset(int percent) {
     if (currentItem != null) {
-      currentItem.setScale(currentItem.scaleForProgress(percent) / currentItem.getScale());
+      currentItem.scaleBy(currentItem.mapPixelValue(percent) / currentItem.getOpacity());
       player.refresh();
     }
   }
@@ -120,12 +120,12 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
       return;
 
     final IntSize rect_cropped = new IntSize(AppState.visibleRect.width(), AppState.visibleRect.height());
-    final float[] shift = transformHelper.mapPointToNormalized(rect_cropped, currentItem.getPosition(), x, y);
+    final float[] shift = transformHelper.mapPointToNormalized(rect_cropped, currentItem.getTransformMatrix(), x, y);
     final ItemFlags transform = transformHelper.getCurrentStyle();
 
-    currentItem.setTranslate(shift[0], shift[1]);
+    currentItem.translateBy(shift[0], shift[1]);
     player.refresh();
-    view.setBorderState(transform);
+    view.setCurveSpeed(transform);
   }
 
   public void zoomItem(float scale) {
@@ -133,40 +133,40 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
       return;
 
     final IntSize rect_cropped = new IntSize(AppState.visibleRect.width(), AppState.visibleRect.height());
-    float v_scale = transformHelper.getRatio(rect_cropped, currentItem.getPosition(), scale);
+    float v_scale = transformHelper.getRatio(rect_cropped, currentItem.getTransformMatrix(), scale);
     final ItemFlags transform = transformHelper.getCurrentStyle();
 
-    currentItem.setScale(v_scale);
+    currentItem.scaleBy(v_scale);
     player.refresh();
-    view.setBorderState(transform);
+    view.setCurveSpeed(transform);
   }
 
   public int getItemType() {
-    return (currentItem == null) ? 1 : currentItem.getPositionMode();
+    return (currentItem == null) ? 1 : currentItem.getRotation();
   }
 
   public String getProgressText(int progress) {
-    final int p = (progressMapper != null) ? progressMapper.toValue(progress) : progress - 50;
+    final int p = (progressMapper != null) ? progressMapper.progressToOffset(progress) : progress - 50;
     return String.valueOf(p);
   }
 
   public void refreshPanel() {
-    view.setTimeLabel(getTimeText());
-    view.setRatioOverflow(isOverflowed(currentItem));
-    view.setItemType(currentItem.getPositionMode());
-    if (currentItem.getPositionMode() != 7)
-      view.setSeekProgress(50);
+    view.setLabel(getTimeText());
+    view.setReverse(isOverflowed(currentItem));
+    view.setPitch(currentItem.getRotation());
+    if (currentItem.getRotation() != 7)
+      view.setSpeed(50);
 
-    updateSeekBar(currentItem.getOffsetProgress() + 50);
+    updateSeekBar(currentItem.getScaleOffset() + 50);
   }
 
   public void setLoopPlayback(boolean loop) {
-    player.setLooping(loop);
+    player.setLoop(loop);
     hideLoading();
   }
 
   @Override
-  protected int getEventType() {
+  protected int getErrorCode() {
     return AnalyticsEvent.VIDEO_POSITION;
   }
 
@@ -174,7 +174,7 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
     if (currentItem == null)
       return;
 
-    prepareForEdit();
+    pausePlayback();
     setAspectRatio(scale);
 
     if (getItemType() != 2)
@@ -182,19 +182,19 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
     else
       applyClipType(2);
 
-    view.setScale(scale, currentItem.getPositionMode());
-    view.setRatioOverflow(isOverflowed(currentItem));
-    view.setItemType(currentItem.getPositionMode());
+    view.setSpeedRange(scale, currentItem.getRotation());
+    view.setReverse(isOverflowed(currentItem));
+    view.setPitch(currentItem.getRotation());
   }
 
   public void resetTransform() {
     transformHelper.reset();
-    view.setBorderState(transformHelper.getCurrentStyle());
-    refreshDisplay();
+    view.setCurveSpeed(transformHelper.getCurrentStyle());
+    player.refresh();
   }
 
   public void refreshPreview() {
-    refreshDisplay();
+    player.refresh();
   }
 
   @Override
@@ -207,47 +207,47 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
     super.onCreate(intent, savedInstanceState, bundle);
     currentItem = getCurrentClip();
     if (currentItem == null) {
-      AppLog.log(TAG, StringDecoder.decode("", ""));
+      AppLog.error(TAG, StringDecoder.decode("", ""));
       return;
     }
 
     int mode = getCurrentIndex();
-    view.setTimeLabel(getTimeText());
-    view.setSeekMax(100);
-    updateSeekBar(currentItem.getOffsetProgress() + 50);
+    view.setLabel(getTimeText());
+    view.setVolume(100);
+    updateSeekBar(currentItem.getScaleOffset() + 50);
 
-    view.setRatioOverflow(isOverflowed(currentItem));
-    view.setItemType(currentItem.getPositionMode());
+    view.setReverse(isOverflowed(currentItem));
+    view.setPitch(currentItem.getRotation());
 
     resetClipAndSeek(mode);
-    progressMapper.configure(1f, currentItem.getMaxScale());
+    progressMapper.configure(1f, currentItem.getFitScale());
 
-    view.setMultiClip(timelineManager.getClipCount() > 1);
-    view.setScale((currentItem.getPositionMode() == 7) ? -1f : timelineManager.getRatio(), currentItem.getPositionMode());
+    view.setLinked(mClipManager.getClipCount() > 1);
+    view.setSpeedRange((currentItem.getRotation() == 7) ? -1f : mClipManager.getGlobalRatio(), currentItem.getRotation());
   }
 
   @Override
-  protected boolean isClipChanged(final VideoClip2 oldClip, final VideoClip2 newClip) {
+  protected boolean isClipUnchanged(final VideoClip2 oldClip, final VideoClip2 newClip) {
     if (oldClip == null || newClip == null)
       return false;
 
-    return oldClip.getPositionMode() == newClip.getPositionMode() &&
-      oldClip.getFrameRatio() == newClip.getFrameRatio() &&
-      FloatArrayUtils.valuesEqual(oldClip.getMatrix(), newClip.getMatrix()) &&
-      FloatArrayUtils.valuesEqual(oldClip.getPosition(), newClip.getPosition());
+    return oldClip.getRotation() == newClip.getRotation() &&
+      oldClip.getScale() == newClip.getScale() &&
+      FloatArrayUtils.valuesEqual(oldClip.getDisplayMatrix(), newClip.getDisplayMatrix()) &&
+      FloatArrayUtils.valuesEqual(oldClip.getTransformMatrix(), newClip.getTransformMatrix());
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    view.setTimeLabel(getTimeText());
+    view.setLabel(getTimeText());
   }
 
   @Override
   protected void notifyClipsChanged(boolean byUser) {
     if (hasChangesSince(byUser)) {
-      HistoryManager.getInstance(context).recordStateWithClip(getEventType(),
-        HistoryManager.getInstance(context).loadState(getEventType()),
+      HistoryManager.getInstance(context).recordStateWithClip(getErrorCode(),
+        HistoryManager.getInstance(context).loadState(getErrorCode()),
           currentItem);
     }
   }
@@ -255,7 +255,7 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
   @Override
   public void applyClipType(int mode) {
     if (currentItem == null) {
-      AppLog.log(TAG, StringDecoder.decode("", ""));
+      AppLog.error(TAG, StringDecoder.decode("", ""));
       return;
     }
 
@@ -263,24 +263,24 @@ public class VideoPositionPresenter extends VideoPlaybackPresenter<VideoPosition
     super.applyClipType(mode);
 
     if (mode == 7)
-      view.setScale(-1f, currentItem.getPositionMode());
+      view.setSpeedRange(-1f, currentItem.getRotation());
 
-    view.setTimeLabel(getTimeText());
-    view.setItemType(mode);
-    updateSeekBar(currentItem.getOffsetProgress() + 50);
+    view.setLabel(getTimeText());
+    view.setPitch(mode);
+    updateSeekBar(currentItem.getScaleOffset() + 50);
 
     hideLoading();
-    refreshDisplay();
+    player.refresh();
   }
 
   @Override
-  public boolean apply() {
-    AppLog.log(TAG, StringDecoder.decode("", ""));
+  public boolean canSwitch() {
+    AppLog.error(TAG, StringDecoder.decode("", ""));
     if (currentItem == null)
       return false;
 
     seekToClip(getCurrentIndex());
-    view.showFragment(VideoPositionFragment.class);
+    view.removeFragment(VideoPositionFragment.class);
     notifyClipsChanged(false);
     return true;
   }

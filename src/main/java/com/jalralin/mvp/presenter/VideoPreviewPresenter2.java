@@ -13,7 +13,7 @@ import app.util.AppLog;
 import app.util.BundleBuilder;
 import android.util.Range;
 import com.jalralin.instashot.common.MediaActions;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.entity.EditParamsFactory;
 import com.jalralin.instashot.entity.VideoEditParams;
 import com.jalralin.instashot.videoengine.ClipEquality;
@@ -24,10 +24,10 @@ import com.google.gson.Gson;
 
 import strings.StringDecoder;
 
-public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> {
+public class VideoPreviewPresenter2 extends BasePresenter<PreviewView> {
 
     private static final String TAG = StringDecoder.decode("", "");
-    private MediaClip restoredClip;
+    private VideoClipItem restoredClip;
 
     private final StateListener clipListener = new StateListener() {
         @Override
@@ -44,7 +44,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
 
     private void startPlayback(long playbackTime) {
         int clipIndex = getCurrentIndex();
-        MediaClip clip = getCurrentClip();
+        VideoClipItem clip = getCurrentClip();
         player.pause();
         boolean smoothMode = false;
         VideoTrackItem swapClip = null;
@@ -52,9 +52,9 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
             smoothMode = AppPrefs.isTutorialShown(context) &&
                     clip.isSlowMotion();
             if (clip.hasSpeedPoints()) {
-                clipManager.applyCurveSpeed(clip, clip.getCurveSpeedPoints());
+                mClipManager.applySpeedPoints(clip, clip.getCurveSpeedPoints());
             } else {
-                clipManager.applySpeed(clip, clip.getSpeed());
+                mClipManager.setClipSpeed(clip, clip.getSpeed());
                 CrashReporter.setCustomKey(context, StringDecoder.decode("", ""),formatSpeedLabel(clip.getSpeed()));
             }
             if (smoothMode) {
@@ -111,7 +111,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
         return String.format(StringDecoder.decode("", ""), range.getLower(), range.getUpper());
     }
 
-    private void applyClipAndSeek(MediaClip clip, long position) {
+    private void applyClipAndSeek(VideoClipItem clip, long position) {
         MediaActions.addClip(context, clip);
         player.seekToClip(currentIndex, position, true);
     }
@@ -145,7 +145,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
         return AnalyticsEvent.VIDEO_PREVIEW;
     }
 
-    private void updateVolumeState(MediaClip clip) {
+    private void updateVolumeState(VideoClipItem clip) {
         int audioEnabled = clip.hasSpeedPoints() ? 1 : 0;
         refreshSpeed();
         view.setSpeedFlag(audioEnabled);
@@ -160,7 +160,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
 
-        MediaClip clip = getCurrentClip();
+        VideoClipItem clip = getCurrentClip();
         if (clip == null) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
@@ -173,14 +173,14 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
         updateVolumeState(clip);
     }
 
-    private void restoreClip(Bundle savedInstanceState, MediaClip clip) {
+    private void restoreClip(Bundle savedInstanceState, VideoClipItem clip) {
         if (savedInstanceState == null && clip != null) {
             restoredClip = clip.copyItem();
             AppPrefs.setRemember(context, clip.getSpeedConfig().isValid());
         }
     }
 
-    private void openClipEditor(MediaClip clip, long position) {
+    private void openClipEditor(VideoClipItem clip, long position) {
         VideoEditParams params = EditParamsFactory.fromClipWithIndex(context, clip,
                 currentIndex, position);
         Bundle bundle = BundleBuilder.create()
@@ -192,7 +192,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
     }
 
     public void toggleAudioEnabled() {
-        MediaClip clip = getCurrentClip();
+        VideoClipItem clip = getCurrentClip();
         if (clip == null) {return;}
         boolean audio = AppPrefs.isTutorialShown(context);
         AppPrefs.setRemember(context, !audio);
@@ -207,7 +207,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip2 prev, VideoClip2 clip) {
+    protected boolean isClipUnchanged(VideoClip2 prev, VideoClip2 clip) {
         return prev != null && clip != null &&
                 ClipEquality.isSameClip(prev, clip) &&
                 ClipUtils.isEquivalent(prev.getSpeedConfig(),
@@ -226,7 +226,7 @@ public class VideoPreviewPresenter2 extends VideoPlaybackPresenter<PreviewView> 
         Gson gson = GsonFactory.createGson(context);
         String json = bundle.getString(StringDecoder.decode("", ""), "");
         if (!TextUtils.isEmpty(json)) {
-            restoredClip = gson.fromJson(json, MediaClip.class);
+            restoredClip = gson.fromJson(json, VideoClipItem.class);
         }
     }
 

@@ -21,7 +21,7 @@ import app.util2.AppUtils;
 import app.util2.SpeedScale;
 import app.mvp.view.MusicView;
 
-public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
+public class VideoSpeedPresenter extends BasePresenter<MusicView> {
     private final String tag3 = StringDecoder.decode("", "");
 
     private final SpeedScale speedConverter;
@@ -162,11 +162,11 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
         VideoClipItem clip = currentClip;
         applyClipProperty(clip, clip.getPlaybackSpeed());
         player.seekTo(-1, player.getSeekPosition(), true);
-        updatePlayback();
+        player.start();
     }
 
     @Override
-    protected int getAnalyticsEvent() {
+    protected int getErrorCode() {
         return AnalyticsEvent.VIDEO_SPEED;
     }
 
@@ -224,7 +224,7 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
                     StringDecoder.decode("", ""));
         }
         applySpeed(speed, true);
-        updatePlayback();
+        player.start();
         updateAudioState();
     }
 
@@ -294,7 +294,7 @@ public class VideoSpeedPresenter extends VideoPlaybackPresenter<MusicView> {
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip2 oldClip, VideoClip2 newClip) {
+    protected boolean isClipUnchanged(VideoClip2 oldClip, VideoClip2 newClip) {
         return oldClip != null
                 && newClip != null
                 && Math.abs(oldClip.getSpeed() - newClip.getSpeed()) < Float.MIN_VALUE

@@ -20,7 +20,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import com.jalralin.exception.RenderSizeIllegalException;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
@@ -73,13 +73,13 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         super(optionsView);
         this.editText = editText;
         ViewUtils.setVisibleOrGone(this.editText, true);
-        itemManager.addListener(this.itemListener);
+        itemManager.addTimelineListener(this.itemListener);
     }
 
     private class ItemUpdateTask implements Runnable {
-        private GalreRa2 item;
+        private GalreRa item;
 
-        ItemUpdateTask(GalreRa2 item) {
+        ItemUpdateTask(GalreRa item) {
             this.item = item;
         }
 
@@ -92,10 +92,10 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     @Override
-    public boolean cancel() {
+    public boolean onBackPressed() {
         AppLog.error(logTag7, StringDecoder.decode("", ""));
         hideEditor();
-        TextItem item = itemManager.getSelectedTextItem();
+        TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {
             if (originalItem != null) {
                 TextProperties textProperties = originalItem.getTextModel();
@@ -104,7 +104,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
                 item.getClipInfo().copyFrom(dimensions);
             }
             item.restoreState();
-            videoPlayer.refresh();
+            player.refresh();
         }
         applyItemChange();
         runPendingRunnable();
@@ -113,7 +113,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     @Override
-    protected int getHistoryType() {
+    protected int getErrorCode() {
         return AnalyticsEvent.TEXT_EDIT;
     }
 
@@ -122,10 +122,10 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         super.onDestroy();
         applyItemChange();
         updateEditState(false, false);
-        itemManager.setItemsSelectable(true);
-        itemManager.setTextEditing(false);
-        itemManager.removeListener(this.itemListener);
-        view.setEditingItem(null);
+        itemManager.setAllItemsSelectable(true);
+        itemManager.setPrimaryItemsEnabled(false);
+        itemManager.removeTimelineListener(this.itemListener);
+        view.setCurrentItem(null);
         setItemPlaying(true);
     }
 
@@ -137,18 +137,18 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle bundle2) {
         super.onCreate(intent, savedInstanceState, bundle2);
-        videoPlayer.pause();
+        player.pause();
         startTime = readStartTime(savedInstanceState);
         if (bundle2 == null) {
             isNewItem = hasNoItems();
         }
         showEditor();
         view.setEditingMode(true);
-        TextItem item = itemManager.getSelectedTextItem();
+        TextItem item = itemManager.getSelectedSticker();
         currentItem = item;
-        itemManager.setFocusedItem(currentItem);
-        itemManager.resetSelection();
-        itemManager.setEditing(true);
+        itemManager.selectItem(currentItem);
+        itemManager.selectCurrentItemOnly();
+        itemManager.setEffectItemsEnabled(true);
         pausePlayback5();
         if (currentItem != null && originalItem == null) {
             try {
@@ -174,11 +174,11 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public boolean isItemSelected() {
-        BorderedGalreRa item = itemManager.getSelectedTextItem();
+        BorderedGalreRa item = itemManager.getSelectedSticker();
         if (item == null) {
             return false;
         }
-        boolean selected = item.getClipInfo().isSelected();
+        boolean selected = item.getClipInfo().hasAnyAnimation();
         return selected;
     }
 
@@ -207,20 +207,20 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     @Override
-    public boolean shouldKeepSelection() {
+    public boolean supportsSeek() {
         return false;
     }
 
     public int getRemainingWidth(int i) {
-        TextItem item = this.itemManager.getSelectedTextItem();
+        TextItem item = this.itemManager.getSelectedSticker();
         if (item == null) return 0;
         RectF rect = item.getBounds();
-        float height = Math.min(item.getHeight(), rect.bottom) - i;
+        float height = Math.min(item.getLayoutHeight(), rect.bottom) - i;
         return (int) height;
     }
 
     @Override
-    protected boolean hasChanges(boolean cancelled2) {
+    protected boolean hasChangesSince(boolean cancelled2) {
         if (cancelled2) {
             return false;
         }
@@ -228,30 +228,30 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     @Override
-    protected void saveHistory(boolean z) {
-        if (hasChanges(z)) {
-            HistoryManager.getInstance(context).recordAction(getHistoryType());
+    protected void notifyClipsChanged(boolean z) {
+        if (hasChangesSince(z)) {
+            HistoryManager.getInstance(context).recordAction(getErrorCode());
         }
     }
 
-    public void removeItem(GalreRa2 item) {
+    public void removeItem(GalreRa item) {
         if (ItemTypes.isText(item)) {
             hideEditor();
             itemManager.removeItem(item);
             runPendingRunnable();
         }
-        videoPlayer.refresh();
+        player.refresh();
         view.invalidateView();
     }
 
     public boolean noItemsLeft() {
-        return itemManager.getTextCount() <= 0;
+        return itemManager.getPrimaryItemCount() <= 0;
     }
 
     private boolean hasNoItems() {
-        return itemManager.getStickerCount()
-                + itemManager.getTextCount()
-                + itemManager.getImageCount() <= 0;
+        return itemManager.getSecondaryItemCount()
+                + itemManager.getPrimaryItemCount()
+                + itemManager.getSubtitleItemCount() <= 0;
     }
 
     public void hideEditor() {
@@ -262,38 +262,38 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public int getItemIndex() {
-        GalreRa2 item = itemManager.getSelectedItem();
+        GalreRa item = itemManager.getSelectedItem();
         AppLog.error(logTag7, StringDecoder.decode("", "") + item);
         if (item == null) {
             return 0;
         }
-        int n = itemManager.indexOf(item);
+        int n = itemManager.indexOfItem(item);
         return n;
     }
 
     private boolean hasItems() {
-        boolean hasItems = itemManager.getStickerCount()
-                + itemManager.getTextCount()
-                + itemManager.getImageCount() > 0 && !view.isFragmentShown(VideoTimelineFragment.class);
+        boolean hasItems = itemManager.getSecondaryItemCount()
+                + itemManager.getPrimaryItemCount()
+                + itemManager.getSubtitleItemCount() > 0 && !view.isFragmentShowing(VideoTimelineFragment.class);
         return hasItems;
     }
 
-    public void onItemAdded(GalreRa2 item) {
+    public void onItemAdded(GalreRa item) {
         itemChanged = true;
         seekToCurrent();
     }
 
-    public void onItemChanged(GalreRa2 item) {
+    public void onItemChanged(GalreRa item) {
         onItemAdded(item);
     }
 
-    public void onItemRemoved(GalreRa2 item) {
-        item.setAnimatorEnabled(false);
-        videoPlayer.refresh();
+    public void onItemRemoved(GalreRa item) {
+        item.setAnimating(false);
+        player.refresh();
     }
 
-    public void onItemSelected(GalreRa2 item) {
-        videoPlayer.refresh();
+    public void onItemSelected(GalreRa item) {
+        player.refresh();
     }
 
     private boolean hasTextChanged(TextItem item) {
@@ -303,16 +303,16 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private void commitEdit() {
-        boolean indexChanged = currentItem.getTextModel().getTextSize() != originalItem.getTextModel().getTextSize()
+        boolean indexChanged = currentItem.getTextModel().getTextColor() != originalItem.getTextModel().getTextColor()
                 || itemChanged
-                || !Arrays.equals(currentItem.getWorldPoints(), originalItem.getWorldPoints());
+                || !Arrays.equals(currentItem.getCurrentPoints(), originalItem.getCurrentPoints());
         if (indexChanged) {
             long playbackTime = MediaPlayerWrapper.getInstance().getCurrentPosition();
             setItemPlaying(true);
-            currentItem.getAnimator().seekTo(playbackTime);
-            currentItem.setTextSize(currentItem.getTextModel().getTextSize());
+            currentItem.getController().applyKeyframeAt(playbackTime);
+            currentItem.setTextSize(currentItem.getTextModel().getTextColor());
             view.invalidateView();
-        } else if (!currentItem.getLayoutState().equals(originalItem.getLayoutState())) {
+        } else if (!currentItem.getTextModel().equals(originalItem.getTextModel())) {
             VideoItemTransformUtils.alignItem(currentItem, originalItem.getLetterSpacing(), originalItem.getLineSpacing());
         }
     }
@@ -329,7 +329,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        TextItem item = itemManager.getSelectedTextItem();
+        TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item) && (keyCode == KeyEvent.KEYCODE_DEL ||
                 keyCode == KeyEvent.KEYCODE_BACK)) {
             TextUtils.equals(item.getText(), TextItem.getSpaceText(context));
@@ -344,18 +344,18 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            TextItem item = itemManager.getSelectedTextItem();
+            TextItem item = itemManager.getSelectedSticker();
             if (ItemTypes.isText(item)) {
                 item.setText(s.toString());
                 item.refreshLayout();
                 view.invalidateView();
-                videoPlayer.refresh();
+                player.refresh();
             }
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            TextItem item = itemManager.getSelectedTextItem();
+            TextItem item = itemManager.getSelectedSticker();
             if (s != null && editText != null) {
                 if (ItemTypes.isText(item)) {
                     updateEditState(true, s.length() <= 0);
@@ -371,16 +371,16 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     };
 
     private void updateEditState(boolean background, boolean spaceText) {
-        TextItem item = itemManager.getSelectedTextItem();
+        TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {
             item.setStrokeEnabled(spaceText);
             item.setBackgroundEnabled(background);
             item.setText(spaceText ? TextItem.getSpaceText(context) : item.getText());
             item.setColor2(spaceText ? item.getColor3() == -1 ? -1 : item.getColor3() : item.getColor3());
             item.refreshLayout();
-            item.updateBoundingBox();
+            item.onTransformChanged();
             view.invalidateView();
-            videoPlayer.refresh();
+            player.refresh();
         }
     }
 
@@ -393,7 +393,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public void setItemEnabled(boolean enabled) {
-        GalreRa2 current = itemManager.getSelectedItem();
+        GalreRa current = itemManager.getSelectedItem();
         if (current instanceof TextItem) {
             ((TextItem) current).setBackgroundEnabled(enabled);
         }
@@ -413,26 +413,26 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
                 String text = item.getText();
                 editText.setText(TextUtils.equals(text, TextItem.getSpaceText(context)) ? "" : text);
                 editText.setHint(TextItem.getSpaceText(context));
-                editText.setTypeface(ViewUtils.getTypeface(context));
+                editText.setTypeface(ViewUtils.loadFont(context));
                 editText.setSelection(editText.length());
                 editText.requestFocus();
                 KeyboardUtil.showKeyboard(editText);
                 editText.setOnEditorActionListener(this);
                 editText.addTextChangedListener(textWatcher);
-                itemManager.setTextEditing(true);
-                itemManager.setDrawSelection(false);
-                itemManager.resetSelection();
-                itemManager.setEditing(true);
-                view.setEditingItem(item);
+                itemManager.setPrimaryItemsEnabled(true);
+                itemManager.setSecondaryItemsEnabled(false);
+                itemManager.selectCurrentItemOnly();
+                itemManager.setEffectItemsEnabled(true);
+                view.setCurrentItem(item);
                 view.invalidateView();
-                videoPlayer.refresh();
+                player.refresh();
             }
         }
     }
 
     private boolean applyItemChange() {
         boolean flag = true;
-        TextItem item = itemManager.getSelectedTextItem();
+        TextItem item = itemManager.getSelectedSticker();
         if (!ItemTypes.hasCustomText(context, item)) {
             HistoryManager.getInstance(context).setEnabled(false);
             itemManager.removeItem(item);
@@ -446,16 +446,16 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private TextItem getOrCreateItem(Context context, int i) {
-        GalreRa2 n = this.itemManager.getItem(i);
-        TextItem textItem = n instanceof TextItem ? (TextItem) n : this.itemManager.getSelectedTextItem();
+        GalreRa n = this.itemManager.getItemAt(i);
+        TextItem textItem = n instanceof TextItem ? (TextItem) n : this.itemManager.getSelectedSticker();
         if (textItem == null) {
             IntSize sz = createItemSize();
             textItem = new TextItem(context);
             textItem.setText(TextItem.getSpaceText(context));
             textItem.setStrokeEnabled(true);
-            textItem.setWidth(sz.getWidth());
-            textItem.setHeight(sz.getHeight());
-            textItem.setCanvasRatio(mediaClipManager.getCanvasRatio());
+            textItem.setLayoutWidth(sz.getWidth());
+            textItem.setLayoutHeight(sz.getHeight());
+            textItem.setCanvasRatio(mClipManager.getGlobalRatio());
             textItem.reloadFont();
 
             applyItemTime(textItem);
@@ -463,13 +463,13 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
             HistoryManager.getInstance(this.context).setEnabled(false);
             pendingEntity = HistoryManager.getInstance(this.context).loadState(AnalyticsEvent.BEFORE_ADD_TEXT);
             this.itemManager.addItem(textItem);
-            textItem.initLayout();
+            textItem.onLayoutChanged();
             HistoryManager.getInstance(this.context).setEnabled(true);
 
             pendingTask = new ItemUpdateTask(textItem);
         }
         selectItem(textItem);
-        currentIndex3 = this.itemManager.indexOf(textItem);
+        currentIndex3 = this.itemManager.indexOfItem(textItem);
         return textItem;
     }
 
@@ -497,7 +497,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
             Throwable t = new RenderSizeIllegalException(StringDecoder.decode("", "") + r);
             AppLog.error(logTag7, t.getMessage());
             CrashReporter.report(t);
-            r = getDefaultRenderRect();
+            r = getPreviewRect();
         }
         return new IntSize(r.width(), r.height());
     }
@@ -523,7 +523,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     private void showTextFragment() {
         view.closeInputPanel();
-        if (view.isFragmentShown(VideoTextFragment.class)) {
+        if (view.isFragmentShowing(VideoTextFragment.class)) {
             view.removeFragment(VideoTextFragment.class);
         }
         if (hasItems()) {
@@ -544,13 +544,13 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
             return;
         }
         TimelineLayoutUtils.setItemTimes(currentItem, itemEndTime, 0, itemStartTime);
-        videoPlayer.refresh();
+        player.refresh();
     }
 
     private void readItemTime() {
         if (currentItem != null) {
             itemStartTime = currentItem.getDuration();
-            itemEndTime = currentItem.getTimelineStart();
+            itemEndTime = currentItem.getSourceStart();
         }
     }
 
@@ -561,30 +561,30 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private void setItemPlaying(boolean b) {
-        GalreRa2 item = currentItem;
+        GalreRa item = currentItem;
         if (item != null) {
-            item.setAnimatorEnabled(b);
+            item.setAnimating(b);
         }
     }
 
     private void pausePlayback5() {
         if (currentItem != null) {
-            currentItem.getAnimator().setStartTime(videoPlayer.getCurrentPosition());
+            currentItem.setTime(player.getCurrentPosition());
         }
     }
 
     private void seekToCurrent() {
-        long time = videoPlayer.getCurrentPosition();
+        long time = player.getCurrentPosition();
         setItemPlaying(true);
-        currentItem.getAnimator().seekTo(time);
+        currentItem.getController().applyKeyframeAt(time);
         setItemPlaying(false);
     }
 
     @Override
-    public boolean apply() {
+    public boolean canSwitch() {
         AppLog.error(logTag7, StringDecoder.decode("", ""));
         hideEditor();
-        TextItem item = itemManager.getSelectedTextItem();
+        TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {
             item.saveState();
             saveItemState(item);
@@ -602,10 +602,10 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         if (textChanged) {
             commitEdit();
             if (pendingEntity != null) {
-                view.addHistorySnapshot(AnalyticsEvent.TEXT_ADD, pendingEntity);
+                view.updateSnapshot(AnalyticsEvent.TEXT_ADD, pendingEntity);
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.TEXT_ADD);
             } else {
-                saveHistory(false);
+                notifyClipsChanged(false);
             }
         }
         return true;

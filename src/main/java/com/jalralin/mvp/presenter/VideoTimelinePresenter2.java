@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.DisplayUtils;
-import app.imageloader2.ImageLoader;
-import app.imageloader2.ImageRequest;
-import app.imageloader2.LoadListener;
+import imageload.BitmapLoader;
+import imageload.LoadListener;
+import imageload.RetrieveParams;
 import app.editor.playback.AnalyticsEvent;
 import app.export.AppPrefs;
 import app.export.EditorPrefs;
@@ -35,7 +35,7 @@ import java.util.TreeMap;
 
 import strings.StringDecoder;
 
-public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerView> 
+public class VideoTimelinePresenter2 extends BasePresenter<AudioPlayerView> 
 {
     private final String logTag = StringDecoder.decode("", "");
     private final SpeedCurve seekHelper;
@@ -88,11 +88,11 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
         }
         restoreClip(persistentState, clip);
         subscribeEntities();
-        isLooping = clip.isCurveSpeed();
+        isLooping = clip.hasSpeedPoints();
         speed = clip.getPlaybackSpeed();
         thumbnailSize = DisplayUtils.dpToPx(context, 44f);
         player.stop();
-        setupPlayer();
+        resetClipAndSeek(currentIndex);
         EditorPrefs.clearProject(context);
         ThreadUtils.execute(this::generateThumbnails);
     }
@@ -122,7 +122,7 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
     public void onResume()
     {
         super.onResume();
-        long currentSeekMs = clipManager.getTotalDurationUs();
+        long currentSeekMs = mClipManager.getTotalDuration();
         view.setTotalDuration(currentSeekMs);
     }
 
@@ -142,26 +142,26 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
         long durationUs = currentClip.getDuration();
         realCurrentPos = Math.max(0, Math.min(realCurrentPos, durationUs));
         long position = currentClip.getSourceOffset(realCurrentPos);
-        view.setProgress(position);
+        view.seekTo(position);
     }
 
     public void onPlayStatus(int playStatus)
     {
-        VideoClip2 clip = currentClip.copy();
-        if(!currentClip.isCurveSpeed())
+        VideoClip2 clip = currentClip.copyItem();
+        if(!currentClip.hasSpeedPoints())
         {
-            if(currentClip.getPlaybackSpeed() > 10 || currentClip.isReverse())
+            if(currentClip.getPlaybackSpeed() > 10 || currentClip.isReversed())
                 applyAudioList(SpeedKeyframeFactory.createKeyframes(Math.min(currentClip.getPlaybackSpeed(), 10f)), false);
             else
-                view.setSpeedPoints(SpeedKeyframeFactory.createKeyframes(currentClip.getPlaybackSpeed()));
+                view.setCurvePoints(SpeedKeyframeFactory.createKeyframes(currentClip.getPlaybackSpeed()));
         }
-        if(playStatus == 1 && (!clip.isCurveSpeed() || clip.isReverse()))
+        if(playStatus == 1 && (!clip.hasSpeedPoints() || clip.isReversed()))
         {
             seekTo(0L, true, false);
-            view.setProgress(0L);
+            view.seekTo(0L);
         }
         speed = clip.getPlaybackSpeed();
-        isLooping = clip.isCurveSpeed();
+        isLooping = clip.hasSpeedPoints();
         updateTimeline();
     }
 
@@ -169,21 +169,21 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
     {
         VideoClip2 clip = getCurrentClip();
         if (clip != null)
-            view.setResetEnabled(clip.isSpeedModified());
+            view.setResetEnabled(hasSpeedChange());
     }
 
     public void updateTimeline()
     {
         VideoClip2 clip = getCurrentClip();
         view.setClipDuration(clip.getEndTime() - clip.getStartTime(), clip.getDuration());
-        if (clip.isCurveSpeed())
-            view.setSpeedPoints(clip.getCurveSpeeds());
+        if (clip.hasSpeedPoints())
+            view.setCurvePoints(clip.getCurveSpeedPoints());
         else
-            view.setSpeedPoints(SpeedKeyframeFactory.createKeyframes(clip.getSpeed()));
+            view.setCurvePoints(SpeedKeyframeFactory.createKeyframes(clip.getSpeed()));
         if(positionInitialized == false)
         {
             long seekTo = clip.getSourceOffset(computeSeekPosition());
-            view.setProgress(seekTo);
+            view.seekTo(seekTo);
             positionInitialized = true;
         }
     }
@@ -216,7 +216,7 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
 
     public void seekAndRefresh(long position)
     {
-        stopPlayback();
+        player.stopPlayback();
         seekTo(position, true, false);
         updateClipDuration();
     }
@@ -230,13 +230,13 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
             return;
         }
         currentClip.getTransitionInfo().copyFrom(mediaClip.getTransitionInfo());
-        if(speedChanged == false || isAllAtSpeed(speeds, speed) == false || currentClip.isReverse())
+        if(speedChanged == false || isAllAtSpeed(speeds, speed) == false || currentClip.isReversed())
             applyClipList(currentClip, speeds);
         else
             applySpeed(currentClip, speed);
         long trimmedTimestamp = currentClip.getEndTime() - currentClip.getStartTime();
         view.setClipDuration(trimmedTimestamp, currentClip.getDuration());
-        handler.postDelayed(
+        mainHandler.postDelayed(
                 this::clearApplying,
                 speedChanged ? 200L : 0L
         );
@@ -245,13 +245,13 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
     public void seekTo(long position, boolean autoPlay, boolean updateCurve)
     {
         long durationUs = currentClip.getDuration();
-        position = Math.min(durationUs - 2, currentClip.getPlayTime(position + currentClip.getStartTime()));
+        position = Math.min(durationUs - 2, currentClip.toPlaybackTime(position + currentClip.getStartTime()));
         position = Math.max(0, position);
-        player.seek(-1, position, autoPlay);
+        player.seekTo(-1, position, autoPlay);
         if(updateCurve)
         {
             long trimmedDurationUs = currentClip.getEndTime() - currentClip.getStartTime();
-            seekHelper.setPointArray(view.getCurvePoints(), trimmedDurationUs);
+            seekHelper.setPointArray(view.getTimeArray(), trimmedDurationUs);
             long timelineTrimmedDuration = seekHelper.getTotalDuration();
             view.setClipDuration(trimmedDurationUs, timelineTrimmedDuration);
         }
@@ -264,7 +264,7 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
 
     public void restartPlayback()
     {
-        stopPlayback();
+        player.stopPlayback();
         VideoClipItem clip = getCurrentClip();
         if (clip == null) 
             return;
@@ -299,33 +299,33 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
 
     public boolean hasSpeedChange()
     {
-        return currentClip.isCurveSpeed() == true ? isAllAtSpeed(currentClip.getCurveSpeeds(), 1.0f) == false : Float.compare(currentClip.getSpeed(), 1.0f) != 0;
+        return currentClip.hasSpeedPoints() == true ? isAllAtSpeed(currentClip.getCurveSpeedPoints(), 1.0f) == false : Float.compare(currentClip.getSpeed(), 1.0f) != 0;
     }
 
     private void applySpeed(VideoClipItem clip, float speed)
     {
-        clipManager.setSpeed(clip, speed);
-        VideoClipProperty property = clip.getClipProperty();
+        mClipManager.setClipSpeed(clip, speed);
+        VideoClipProperty property = clip.toVideoClipProperty();
         property.noTrackCross = false;
         property.overlapDuration = 0L;
         player.updateClipProperty(0, property);
-        notifyClipChanged();
+        mClipManager.notifyClipChanged(currentIndex);
     }
 
     private void applyClipList(VideoClipItem videoClipItem, List<CurvePoint> speeds)
     {
-        clipManager.setCurveSpeed(videoClipItem, speeds);
-        VideoClipProperty property = videoClipItem.getClipProperty();
+        mClipManager.applySpeedPoints(videoClipItem, speeds);
+        VideoClipProperty property = videoClipItem.toVideoClipProperty();
         property.noTrackCross = false;
         property.overlapDuration = 0L;
         player.updateClipProperty(0, property);
-        notifyClipChanged();
+        mClipManager.notifyClipChanged(currentIndex);
     }
 
     private boolean hasTimelineChanged()
     {
-        List<CurvePoint> speeds = mediaClip.getCurveSpeeds();
-        List<CurvePoint> members = currentClip.getCurveSpeeds();
+        List<CurvePoint> speeds = mediaClip.getCurveSpeedPoints();
+        List<CurvePoint> members = currentClip.getCurveSpeedPoints();
         if(speeds.size() != members.size())
             return true;
         else
@@ -354,7 +354,7 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
     {
         clipEntities.clear();
         clipEntities.addAll(entities);
-        view.setPresetList(clipEntities);
+        view.setSources(clipEntities);
     }
 
     private void generateThumbnails()
@@ -363,25 +363,25 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
         while (index < thumbnailCount())
         {
             long time = thumbnailTime(index);
-            ImageRequest request =
-                    new ImageRequest()
-                            .setPath(currentClip.getPath())
-                            .setTimeUs(time)
+            RetrieveParams request =
+                    new RetrieveParams()
+                            .setPath(currentClip.getMediaPath())
+                            .setTimestamp(time)
                             .setWidth(thumbnailSize)
                             .setHeight(thumbnailSize)
-                            .setKeyframeOnly(false)
+                            .setForceSoftware(false)
                             .setUseCache(false)
-                            .setIsImage(currentClip.isImage() || currentClip.isGif());
+                            .setImage(currentClip.isImageMedia());
             int thumbnailIndex = index;
             Bitmap cached =
-                    ImageLoader.getInstance().displayImage(context, request, new LoadListener() {
+                    BitmapLoader.getInstance().display(context, request, new LoadListener() {
                         @Override
-                        public void onSuccess(ImageRequest request, Bitmap bitmap) {
+                        public void onBitmapLoaded(RetrieveParams request, Bitmap bitmap) {
                             onThumbnailReady(thumbnailIndex, bitmap);
                         }
 
                         @Override
-                        public void onError(ImageRequest request, Throwable error) {
+                        public void onLoadFailed(RetrieveParams request, Throwable error) {
                             onThumbnailReady(thumbnailIndex, null);
                         }
                     });
@@ -432,7 +432,7 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
 
     // True when both clips match in speed and speed curve.
     @Override
-    protected boolean isClipChanged(VideoClip2 oldClip, VideoClip2 newClip)
+    protected boolean isClipUnchanged(VideoClip2 oldClip, VideoClip2 newClip)
     {
         return oldClip != null && newClip != null
                 && Math.abs(oldClip.getSpeed() - newClip.getSpeed()) < Float.MIN_VALUE
@@ -443,30 +443,30 @@ public class VideoTimelinePresenter2 extends VideoPlaybackPresenter<AudioPlayerV
     private void restoreClip(Bundle savedInstanceState, VideoClipItem clip)
     {
         if(savedInstanceState == null && clip != null)
-            mediaClip = clip.copy();
+            mediaClip = clip.copyItem();
     }
 
     private void replayClip(VideoClipItem clip, boolean seekToClipStart)
     {
-        if (clip.getPendingState().isPending() == false) return;
+        if (clip.getSpeedConfig().isValid() == false) return;
         long currentSeekMs = player.getCurrentPosition();
-        clip.getPendingState().reset();
+        clip.getSpeedConfig().clear();
         player.pause();
         player.removeAllClips();
-        player.addClip(clip, 0);
+        player.updateClip(clip, 0);
         if(seekToClipStart)
-            player.seek(-1, currentSeekMs, true);
+            player.seekTo(-1, currentSeekMs, true);
     }
 
     private void replayWithReplacement(VideoClipItem clip)
     {
-        VideoTrackItem replacement = ClipReplacementManager.getInstance(context).getReplacement(clip);
+        VideoTrackItem replacement = SmoothVideoCache.getInstance(context).getMatchingVideo(clip);
         if (replacement == null) return;
         long currentSeekMs = player.getCurrentPosition();
-        clip.replaceWith(replacement);
+        clip.setSpeedConfig(replacement);
         player.pause();
         player.removeAllClips();
-        player.addClip(clip, 0);
-        player.seek(-1, currentSeekMs, true);
+        player.updateClip(clip, 0);
+        player.seekTo(-1, currentSeekMs, true);
     }
 }

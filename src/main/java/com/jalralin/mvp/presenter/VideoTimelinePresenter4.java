@@ -68,7 +68,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             @Override
             public void onItemAdded(TimelineItem item) {
                 super.onItemAdded(item);
-                refreshUi();
+                refreshPlaybackUi();
                 refreshAfterEdit();
             }
 
@@ -82,14 +82,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                     updateUiAt(position);
                     view.showEmptyState();
                 }
-                refreshUi();
+                refreshPlaybackUi();
                 refreshAfterEdit();
             }
 
             @Override
             public void onItemSizeChanged(TimelineItem item, int oldTrackIndex, int newTrackIndex, int startTimeOffsetUs, int durationUs) {
                 super.onItemSizeChanged(item, oldTrackIndex, newTrackIndex, startTimeOffsetUs, durationUs);
-                refreshUi();
+                refreshPlaybackUi();
             }
 
             @Override
@@ -224,7 +224,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
         if (allowEdit) {
             itemManager.addItem(item);
-            updateUi();
+            view.refreshTimeline();
         } else {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
@@ -509,8 +509,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.TOGGLE_TEXT);
         }
 
-        updateUi();
-        refreshUi();
+        view.refreshTimeline();
+        refreshPlaybackUi();
     }
 
     public void applyItemStateChange(GalreRa item) {
@@ -538,7 +538,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_STICKER);
             }
         }
-        refreshUi();
+        refreshPlaybackUi();
         player.requestPreview();
     }
 
@@ -697,7 +697,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         itemManager.invalidate();
         view.clearState();
         ImageItem4 item = new ImageItem4(context);
-        item.initSize(AppState.visibleRect.width(), AppState.visibleRect.height(), renderInfo.getRatio());
+        item.initSize(AppState.visibleRect.width(), AppState.visibleRect.height(), itemManager.getItemCount());
         long position = player.getCurrentPosition();
         TimelineLayoutUtils.setItemTimes(item, position, 0, TrackSizes.getAutoScrollDelayMicros());
         itemManager.addItem(item);
@@ -898,7 +898,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             view.showDefaultToolbar();
         }
         itemManager.invalidate();
-        updateUi();
+        view.refreshTimeline();
         view.refreshTimeline();
     }
 
@@ -942,7 +942,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_IMAGE);
             }
         }
-        refreshUi();
+        refreshPlaybackUi();
         refreshPlaybackUi();
         player.requestPreview();
         view.refreshTimeline();
@@ -992,7 +992,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         } else if (item instanceof ImageItem4) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_STICKER);
         }
-        refreshUi();
+        refreshPlaybackUi();
     }
 
     private boolean canMoveTo(@Nullable GalreRa item, long position) {
@@ -1199,7 +1199,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             view.setOpacity((bgl.getOpacity()));
         } else if (item instanceof TextItem) {
             TextItem textItem = (TextItem) item;
-            view.setOpacity(textItem.getTextModel().getAlphaValue() / 255f);
+            view.setOpacity(textItem.getTextModel().getTextColor() / 255f);
         }
         boolean splitEnabled = isPlayheadInside(item, position);
         if (item instanceof BorderedGalreRa) {

@@ -20,6 +20,7 @@ import app.util.BundleBuilder;
 import app.util2.AppToast;
 
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.CopiedClip;
@@ -76,7 +77,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
 
         @Override
-        public void onItemChanged(ClipItem item) {
+        public void onItemChanged(TimelineItem item) {
             super.onItemChanged(item);
             refreshPosition();
             refreshState();
@@ -90,7 +91,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
 
         @Override
-        public void onItemSelected(ClipItem item) {
+        public void onItemSelected(TimelineItem item) {
             super.onItemSelected(item);
             refreshState();
         }

@@ -222,7 +222,7 @@ class VideoTrimPresenter3 extends PlaybackHandler {
 
     private void refreshProgress() {
 
-        long timeOffset = calculateTimeOffset(this.view.getProgressFraction());
+        long timeOffset = calculateTimeOffset(this.editView.getSeekFraction());
         setProgressAndRefresh(toProgress(timeOffset));
         seekClipTime(timeOffset, true, true);
     }
@@ -318,7 +318,7 @@ class VideoTrimPresenter3 extends PlaybackHandler {
     public void onClipSeek(VideoClipItem clip, long position) {
         super.onClipSeek(clip, position);
 
-        if (!this.view.isDragging())
+        if (!this.editView.isScrubbing())
             setProgressAndRefresh(toProgress(this.clip.toPlaybackTime(position)));
     }
 
@@ -352,7 +352,7 @@ class VideoTrimPresenter3 extends PlaybackHandler {
         this.editView.setStartProgress(fractionOf(this.clip, this.startProgress));
         this.editView.setEndProgress(fractionOf(this.clip, this.endProgress));
         updateTimeDisplay(this.clip.getTimelineDuration());
-        refreshDuration(this.savedMinTime - this.clip.getTrimStart());
+        seekView(this.savedMinTime - this.clip.getTrimStart());
         this.editView.showClip(this.clip);
         this.editView.setControlsEnabled(true);
         this.editView.setTrimMoved(isHandleMoved());
@@ -363,7 +363,7 @@ class VideoTrimPresenter3 extends PlaybackHandler {
         if (this.clip == null) {
             return;
         }
-        checkClips();
+        refreshClips(this.currentClipIndex - 1, this.currentClipIndex + 1);
 
         boolean needTrim = (this.clip
                 .getTimelineDuration() <

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalralin.instashot.common.MaterialCenter;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.fragment.video.VideoVoiceChangeFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
@@ -19,14 +19,16 @@ import strings.StringDecoder;
 import app.mvp.view.ItemListView;
 import app.util.AppLog;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
-public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListView> {
+public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
     private static final String TAG = StringDecoder.decode("", "");
     private int clipIndex;
-    private MediaClip currentClip4;
+    private VideoClipItem currentClip4;
     private VideoClip2 savedClip;
-    private oh.b_2 pendingTask;
+    private Disposable pendingTask;
     private long position = 0L;
 
     @Override
@@ -45,8 +47,8 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
     @Override
     public void onResume() {
         super.onResume();
-        if (pendingTask != null && !pendingTask.i()) {
-            pendingTask.b();
+        if (pendingTask != null && !pendingTask.isDisposed()) {
+            pendingTask.dispose();
         }
         pendingTask = null;
     }
@@ -65,7 +67,7 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip2 clip, VideoClip2 old) {
+    protected boolean isClipUnchanged(VideoClip2 clip, VideoClip2 old) {
         if (clip == null || old == null) {
             return false;
         }
@@ -95,14 +97,14 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
     @Override
     protected boolean hasChangesSince(boolean isPreviewHistory) {
         if (isPreviewHistory) {
-            for (int i = 0; i < mClipManager.getSize(); i++) {
-                MediaClip clip = mClipManager.getClip(i);
-                if (!isClipChanged(clip, savedClip)) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
+                VideoClipItem clip = mClipManager.getClip(i);
+                if (!isClipUnchanged(clip, savedClip)) {
                     return true;
                 }
             }
         } else {
-            return !isClipChanged(currentClip4, savedClip);
+            return !isClipUnchanged(currentClip4, savedClip);
         }
         return false;
     }
@@ -163,12 +165,12 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
         if (view.isRemoving()) {
             return;
         }
-        view.showItems(itemList);
+        view.setGroups(itemList);
         refreshSelection();
     }
 
     private void refreshSelection() {
-        view.setSelectedItem(currentClip4.getVoiceChangeInfo().mId);
+        view.setSelectedIndex(currentClip4.getVoiceChangeInfo().mId);
     }
 
     private void applyParsedText(VoiceChangeConfig item, String path) {
@@ -181,8 +183,8 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
     public void applyClipOrFetch(VoiceChangeConfig voiceChangeConfig) {
         if (currentClip4 == null || voiceChangeConfig == null) return;
         if (!TextUtils.isEmpty(voiceChangeConfig.getNoiseFileName())) {
-            if (pendingTask != null && !pendingTask.i()) {
-                pendingTask.b();
+            if (pendingTask != null && !pendingTask.isDisposed()) {
+                pendingTask.dispose();
             }
             pendingTask = new AssetPathLoader(context)
                     .loadAssetPathAsync(voiceChangeConfig.getNoiseFileName()
@@ -198,7 +200,7 @@ public class VideoVoiceChangePresenter extends VideoPlaybackPresenter<ItemListVi
         if (currentClip4 == null || voiceChangeConfig == null) return;
         player.pause();
         currentClip4.setVoiceChangeInfo(voiceChangeConfig.toVoiceChangeInfo());
-        VideoClipProperty property = currentClip4.getClipProperty();
+        VideoClipProperty property = currentClip4.toVideoClipProperty();
         property.overlapDuration = 0L;
         property.noTrackCross = false;
         player.setClipProperty(0, property);

@@ -17,7 +17,7 @@ import app.clip.ClipChangeListener;
 import androidx.collection.ArrayMap;
 
 import com.jalralin.graphicproc.utils.TrackManager;
-import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.track.TimelineCallback;
@@ -89,7 +89,7 @@ public class PanelAdapter {
         attachDataSource(delegate);
     }
 
-    private int getClipIndex(ClipItem clip) {
+    private int getClipIndex(TimelineItem clip) {
         return dataSourceProvider.indexOfItem(clip);
     }
 
@@ -108,11 +108,11 @@ public class PanelAdapter {
         return dataSourceProvider.getCachedCount(row);
     }
 
-    private void bindClipItem(XBaseViewHolder holder, ClipItem clip) {
+    private void bindClipItem(XBaseViewHolder holder, TimelineItem clip) {
         delegate.onBindClipItem(timelineCallback, holder, clip);
     }
 
-    private void bindPlaceholderItem(XBaseViewHolder holder, ClipItem clip) {
+    private void bindPlaceholderItem(XBaseViewHolder holder, TimelineItem clip) {
         delegate.onBindPlaceholderItem(holder, clip);
     }
 
@@ -120,7 +120,7 @@ public class PanelAdapter {
      * Returns how far the end actually moved, which may differ from the target. The listener is
      * told whether the provider reported an update.
      */
-    private long alignEndDelta(int align, ClipItem curClip, ClipItem nextClip, long targetUs) {
+    private long alignEndDelta(int align, TimelineItem curClip, TimelineItem nextClip, long targetUs) {
         long prevUs = curClip.getEndTime();
         final boolean updated = conversionTimeProvider.updateTimeAfterAlignEnd(curClip, nextClip, targetUs);
         if (eventListener != null) {
@@ -133,7 +133,7 @@ public class PanelAdapter {
      * Returns how far the start actually moved, measured after the provider has applied the
      * target.
      */
-    private long alignStartDelta(int align, ClipItem curClip, ClipItem prevClip, long targetUs) {
+    private long alignStartDelta(int align, TimelineItem curClip, TimelineItem prevClip, long targetUs) {
         long prevUs = curClip.getStartTime();
         final boolean updated = conversionTimeProvider.updateTimeAfterAlignStart(curClip, prevClip, targetUs);
         if (eventListener != null) {
@@ -143,12 +143,12 @@ public class PanelAdapter {
     }
 
     // One clip per row that covers the time or starts less than 100 ms after it
-    private List<ClipItem> getVisibleClips(long startDisplayUs) {
-        Map<Integer, ClipItem> clipMap = new ArrayMap<>();
+    private List<TimelineItem> getVisibleClips(long startDisplayUs) {
+        Map<Integer, TimelineItem> clipMap = new ArrayMap<>();
         for (int row = 0; row < dataSourceProvider.getMaxTracks(); row++) {
-            List<ClipItem> items = dataSourceProvider.getTrackItems(row);
+            List<TimelineItem> items = dataSourceProvider.getTrackItems(row);
             if (items != null && items.size() > 0) {
-                for (ClipItem clip : items) {
+                for (TimelineItem clip : items) {
                     // The key is clip.getRow(), not the loop row, so clips are grouped by the row
                     // they report.
                     if (clip == null || clipMap.containsKey(clip.getRow())) {
@@ -177,7 +177,7 @@ public class PanelAdapter {
         Logger.debug("PanelAdapter", "setOnDataSetChangedCallback register callback");
     }
 
-    Drawable getIconDrawable(RecyclerView.ViewHolder holder, ClipItem clip) {
+    Drawable getIconDrawable(RecyclerView.ViewHolder holder, TimelineItem clip) {
         return delegate.getIconDrawable(holder, clip);
     }
 
@@ -197,7 +197,7 @@ public class PanelAdapter {
         return CellItemHelper.timestampUsConvertOffset(timestamp);
     }
 
-    Drawable getKeyFrameDrawable(RecyclerView.ViewHolder holder, ClipItem clip) {
+    Drawable getKeyFrameDrawable(RecyclerView.ViewHolder holder, TimelineItem clip) {
         return delegate.getKeyFrameDrawable(holder, clip);
     }
 
@@ -217,7 +217,7 @@ public class PanelAdapter {
         return TrackConfig.getSliderOffset();
     }
 
-    int getSelectedColor(ClipItem clip) {
+    int getSelectedColor(TimelineItem clip) {
         return delegate.getSelectedColor(clip);
     }
 
@@ -291,11 +291,11 @@ public class PanelAdapter {
         return scrollStep;
     }
 
-    public boolean isAtEndBound(ClipItem clip, float offset) {
+    public boolean isAtEndBound(TimelineItem clip, float offset) {
         return conversionTimeProvider.isArrivedEndBoundTime(clip, offset);
     }
 
-    public boolean isAtStartBound(ClipItem clip, float offsetX) {
+    public boolean isAtStartBound(TimelineItem clip, float offsetX) {
         return conversionTimeProvider.isArrivedStartBoundTime(clip, offsetX);
     }
 
@@ -307,8 +307,8 @@ public class PanelAdapter {
      * A real clip wins over a cached placeholder. If neither exists, the holder is not bound.
      */
     public void bindItem(XBaseViewHolder holder, int row, int column) {
-        final ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
-        final ClipItem placeholder = dataSourceProvider.getCachedItem(row, column);
+        final TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
+        final TimelineItem placeholder = dataSourceProvider.getCachedItem(row, column);
         if (clip != null) {
             bindClipItem(holder, clip);
         } else if (placeholder != null) {
@@ -322,9 +322,9 @@ public class PanelAdapter {
      * carries the start shift in left and the end shift in right, converted to offsets.
      */
     RectF alignClip(int row, int column, int align) {
-        final ClipItem prevClip = dataSourceProvider.getItemInTrack(row, column - 1);
-        final ClipItem curClip = dataSourceProvider.getItemInTrack(row, column);
-        final ClipItem nextClip = dataSourceProvider.getItemInTrack(row, column + 1);
+        final TimelineItem prevClip = dataSourceProvider.getItemInTrack(row, column - 1);
+        final TimelineItem curClip = dataSourceProvider.getItemInTrack(row, column);
+        final TimelineItem nextClip = dataSourceProvider.getItemInTrack(row, column + 1);
         if (curClip == null) {
             Logger.debug("PanelAdapter", "align clip failed, curClip=" + curClip);
             return null;
@@ -362,7 +362,7 @@ public class PanelAdapter {
     }
 
     void onItemTouch(View view, MotionEvent event, int row, int column, long timestamp) {
-        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipTouch(view, event, index, timestamp);
@@ -375,7 +375,7 @@ public class PanelAdapter {
      */
     boolean onItemMoved(View view, int fromRow, int fromColumn, int toRow, int toColumn, float x, float y) {
         final int maxRow = dataSourceProvider.getMaxTracks();
-        final ClipItem clip = dataSourceProvider.getItemInTrack(fromRow, fromColumn);
+        final TimelineItem clip = dataSourceProvider.getItemInTrack(fromRow, fromColumn);
         boolean result = true;
         if (maxRow < 0 || toRow <= (maxRow - 1)) {
             if (clip != null) {
@@ -387,8 +387,8 @@ public class PanelAdapter {
                 dataSourceProvider.moveItem(fromRow, fromColumn, toRow, toColumn);
             }
             if (clip != null) {
-                final ClipItem prevClip = dataSourceProvider.getItemInTrack(clip.getRow(), clip.getColumn() - 1);
-                final ClipItem nextClip = dataSourceProvider.getItemInTrack(clip.getRow(), clip.getColumn() + 1);
+                final TimelineItem prevClip = dataSourceProvider.getItemInTrack(clip.getRow(), clip.getColumn() - 1);
+                final TimelineItem nextClip = dataSourceProvider.getItemInTrack(clip.getRow(), clip.getColumn() + 1);
                 ItemWidthUtils.adjustClipBounds(prevClip, clip, nextClip);
             }
             // This runs even when the clip is null or the position did not change.
@@ -403,7 +403,7 @@ public class PanelAdapter {
     }
 
     void onItemClicked(View view, int row, int column) {
-        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipClick(view, index);
@@ -411,7 +411,7 @@ public class PanelAdapter {
     }
 
     void onItemSelected(View view, int row, int column, boolean triggered) {
-        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipSelected(view, index, triggered);
@@ -419,7 +419,7 @@ public class PanelAdapter {
     }
 
     void onItemDragStart(View view, MotionEvent event, int row, int column) {
-        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipDragStart(view, event, index);
@@ -427,7 +427,7 @@ public class PanelAdapter {
     }
 
     void onItemDragging(View view, int row, int column, float dx, float dy) {
-        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipDragging(view, dx, dy, index);
@@ -435,7 +435,7 @@ public class PanelAdapter {
     }
 
     void onItemTouchUp(View view, MotionEvent event, int row, int column) {
-        ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener != null && clip != null) {
             int index = getClipIndex(clip);
             eventListener.onClipTouchUp(view, event, index);
@@ -446,8 +446,8 @@ public class PanelAdapter {
      * An empty or missing row falls back to the cached row and the group height.
      */
     public float[] computeSnapPoints(int row, float currentPositionMs) {
-        List<ClipItem> clips = dataSourceProvider.getTrackItems(row);
-        List<ClipItem> clipCaches = dataSourceProvider.getCachedList(row);
+        List<TimelineItem> clips = dataSourceProvider.getTrackItems(row);
+        List<TimelineItem> clipCaches = dataSourceProvider.getCachedList(row);
         if (clips != null && clips.size() > 0) {
             return ItemWidthUtils.computeSnapPoints(context, clips, currentPositionMs, getTrackItemHeight(row), getTimelineDuration());
         } else {
@@ -455,22 +455,22 @@ public class PanelAdapter {
         }
     }
 
-    public ClipItem getClipAt(int order) {
+    public TimelineItem getClipAt(int order) {
         return dataSourceProvider.getItemByIndex(order);
     }
 
-    ClipItem getClipByPos(int row, int column) {
+    TimelineItem getClipByPos(int row, int column) {
         return dataSourceProvider.getItemInTrack(row, column);
     }
 
     // Column at which the range fits in the row, ignoring excludedClip; -1 if it overlaps a clip
-    int findInsertColumn(int row, long startUs, long endUs, ClipItem excludedClip) {
-        List<ClipItem> clips = dataSourceProvider.getTrackItems(row);
+    int findInsertColumn(int row, long startUs, long endUs, TimelineItem excludedClip) {
+        List<TimelineItem> clips = dataSourceProvider.getTrackItems(row);
         int column = 0;
         if (clips != null && clips.size() > 0) {
             int skipped = 0;
             for (; column < clips.size(); column++) {
-                ClipItem clip = clips.get(column);
+                TimelineItem clip = clips.get(column);
                 if (clip == excludedClip) {
                     skipped = 1;
                 } else {
@@ -499,14 +499,14 @@ public class PanelAdapter {
      * The offset is measured from the track start and added to the current slider time. Both ends
      * of a clip count as inside, and the first match in row order wins.
      */
-    ClipItem findClipAtOffset(int row, float offset) {
+    TimelineItem findClipAtOffset(int row, float offset) {
         final SliderInfo sliderInfo = getCurrentSliderInfo();
         float offsetUs = CellItemHelper.offsetConvertTimestampUs(offset - TrackConfig.getStartOffset());
         float timestampUs = sliderInfo.timestampUs + offsetUs;
-        List<ClipItem> clips = dataSourceProvider.getTrackItems(row);
+        List<TimelineItem> clips = dataSourceProvider.getTrackItems(row);
         if (clips != null) {
             for (int i = 0; i < clips.size(); i++) {
-                ClipItem clip = clips.get(i);
+                TimelineItem clip = clips.get(i);
                 if (timestampUs >= clip.getStartTime() && timestampUs <= clip.getEndTime()) {
                     return clip;
                 }
@@ -520,7 +520,7 @@ public class PanelAdapter {
      * new edge time, or -1 if there is no clip or no listener.
      */
     long finishSeekClip(View view, int row, int column, float offsetMs, boolean left) {
-        final ClipItem selectedClip = dataSourceProvider.getItemInTrack(row, column);
+        final TimelineItem selectedClip = dataSourceProvider.getItemInTrack(row, column);
         if (selectedClip == null || eventListener == null) {
             Logger.debug("PanelAdapter", "seek clip finished failed, content=" + selectedClip);
             return -1;
@@ -540,7 +540,7 @@ public class PanelAdapter {
      * Otherwise it is the clip end plus the offset, never below the clip start.
      */
     void onSeekingClip(View view, int row, int column, float offsetX, boolean left) {
-        final ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        final TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (clip == null || eventListener == null) {
             Logger.debug("PanelAdapter", "seeking clip changed failed, content=" + clip);
             return;
@@ -589,7 +589,7 @@ public class PanelAdapter {
         return trackHost != null ? trackHost.getViewportWidth() : 0;
     }
 
-    ClipItem getSelectedClip() {
+    TimelineItem getSelectedClip() {
         return dataSourceProvider.getCurrentItem();
     }
 
@@ -606,7 +606,7 @@ public class PanelAdapter {
     }
 
     void onItemScrolled(View view, int row, int column, float dx, float dy, boolean forward) {
-        final ClipItem clip = dataSourceProvider.getItemInTrack(row, column);
+        final TimelineItem clip = dataSourceProvider.getItemInTrack(row, column);
         if (eventListener == null || clip == null) {
             return;
         }
@@ -635,8 +635,8 @@ public class PanelAdapter {
      * clip's start. Missing neighbours never block.
      */
     boolean canExpandClip(long timestamp, long endTimestamp, int row, int column) {
-        final ClipItem prevClip = getClipByPos(row, column - 1);
-        final ClipItem nextClip = getClipByPos(row, column + 1);
+        final TimelineItem prevClip = getClipByPos(row, column - 1);
+        final TimelineItem nextClip = getClipByPos(row, column + 1);
         if (prevClip != null && timestamp <= prevClip.getEndTime()) {
             return true;
         }
@@ -653,11 +653,11 @@ public class PanelAdapter {
         }
     }
 
-    public long calculateEndBoundTime(ClipItem curClip, ClipItem nextClip, boolean ignoreBorder) {
+    public long calculateEndBoundTime(TimelineItem curClip, TimelineItem nextClip, boolean ignoreBorder) {
         return conversionTimeProvider.calculateEndBoundTime(curClip, nextClip, getTimelineDuration(), ignoreBorder);
     }
 
-    public long calculateStartBoundTime(ClipItem curClip, ClipItem prevClip, boolean ignoreBorder) {
+    public long calculateStartBoundTime(TimelineItem curClip, TimelineItem prevClip, boolean ignoreBorder) {
         return conversionTimeProvider.calculateStartBoundTime(curClip, prevClip, ignoreBorder);
     }
 
@@ -676,7 +676,7 @@ public class PanelAdapter {
     public void notifyRangeChanged(View view) {
         if (eventListener != null) {
             final SliderInfo currentSliderInfo = getCurrentSliderInfo();
-            final List<ClipItem> visibleClips = getVisibleClips(currentSliderInfo.timestampUs);
+            final List<TimelineItem> visibleClips = getVisibleClips(currentSliderInfo.timestampUs);
             eventListener.onVisibleClipsChanged(view, visibleClips, currentSliderInfo.timestampUs);
         }
     }
@@ -717,7 +717,7 @@ public class PanelAdapter {
         }
     }
 
-    Drawable getBackgroundDrawable(RecyclerView.ViewHolder holder, ClipItem clip, boolean drawAll) {
+    Drawable getBackgroundDrawable(RecyclerView.ViewHolder holder, TimelineItem clip, boolean drawAll) {
         return delegate.getBackgroundDrawable(holder, clip, drawAll);
     }
 
@@ -731,7 +731,7 @@ public class PanelAdapter {
         }
     }
 
-    int getDraggedColor(ClipItem clip) {
+    int getDraggedColor(TimelineItem clip) {
         return delegate.getDraggedColor(clip);
     }
 
@@ -745,7 +745,7 @@ public class PanelAdapter {
         return dataSourceProvider.getItemCountFor(row);
     }
 
-    int getEllipticalColor(ClipItem clip) {
+    int getEllipticalColor(TimelineItem clip) {
         return delegate.getEllipticalColor(clip);
     }
 
@@ -755,14 +755,14 @@ public class PanelAdapter {
      */
     public void getItemOffsets(Rect outRect, int row, int column) {
         final TrackManager dataSourceProvider = this.dataSourceProvider;
-        final ClipItem prevClip = dataSourceProvider.getItemInTrack(row, column - 1);
-        final ClipItem curClip = this.dataSourceProvider.getItemInTrack(row, column);
-        final ClipItem nextClip = this.dataSourceProvider.getItemInTrack(row, column + 1);
-        final ClipItem prevCache = this.dataSourceProvider.getCachedItem(row, column - 1);
-        final ClipItem curCache = this.dataSourceProvider.getCachedItem(row, column);
-        final ClipItem nextCache = this.dataSourceProvider.getCachedItem(row, column + 1);
+        final TimelineItem prevClip = dataSourceProvider.getItemInTrack(row, column - 1);
+        final TimelineItem curClip = this.dataSourceProvider.getItemInTrack(row, column);
+        final TimelineItem nextClip = this.dataSourceProvider.getItemInTrack(row, column + 1);
+        final TimelineItem prevCache = this.dataSourceProvider.getCachedItem(row, column - 1);
+        final TimelineItem curCache = this.dataSourceProvider.getCachedItem(row, column);
+        final TimelineItem nextCache = this.dataSourceProvider.getCachedItem(row, column + 1);
         final long maxDurationUs = getTimelineDuration();
-        ClipItem clip, prev, next;
+        TimelineItem clip, prev, next;
         int itemHeight;
         if (curClip != null) {
             clip = curClip;
@@ -805,7 +805,7 @@ public class PanelAdapter {
         }
     }
 
-    int getDisabledColor(ClipItem clip) {
+    int getDisabledColor(TimelineItem clip) {
         return delegate.getDisabledColor(clip);
     }
 

@@ -33,6 +33,7 @@ import app.clip.ClipChangeListener;
 import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
 import com.jalralin.exception.ScrollPanelByException;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TimelineListener;
 import com.jalralin.track.TrackContainer;
 import com.jalralin.track.TrackDelegate;
@@ -1491,21 +1492,21 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onItemRemoved(ClipItem item) {
+    public void onItemRemoved(TimelineItem item) {
         if (decorator != null) {
             decorator.notifyListener();
         }
-        if (item.getLayerIndex() == -1 || item.getTrackIndex() == -1) {
-            AppLog.error(tag, StringDecoder.decode("", "") + item.getLayerIndex()
-                    + StringDecoder.decode("", "") + item.getTrackIndex());
+        if (item.getRow() == -1 || item.getColumn() == -1) {
+            AppLog.error(tag, StringDecoder.decode("", "") + item.getRow()
+                    + StringDecoder.decode("", "") + item.getColumn());
             return;
         }
         adapter.notifyDataSetChanged();
-        clearSelectionIfSame(item.getLayerIndex(), item.getTrackIndex());
+        clearSelectionIfSame(item.getRow(), item.getColumn());
     }
 
     @Override
-    public void onItemChanged(ClipItem item) {
+    public void onItemChanged(TimelineItem item) {
         if (decorator != null) {
             decorator.notifyListener();
         }
@@ -1594,10 +1595,10 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onItemSelected(ClipItem clipItem) {
+    public void onItemSelected(TimelineItem clipItem) {
         AppLog.error(tag, StringDecoder.decode("", ""));
-        int layoutIndex = clipItem != null ? clipItem.getLayerIndex() : -1;
-        int itemIndex = clipItem != null ? clipItem.getTrackIndex() : -1;
+        int layoutIndex = clipItem != null ? clipItem.getRow() : -1;
+        int itemIndex = clipItem != null ? clipItem.getColumn() : -1;
 
         if (touchState.isDragMode()) {
             return;
@@ -1627,7 +1628,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
 
 
     @Override
-    public void onItemSizeChanged(ClipItem oldItem, int startX, int startY, int endX, int endY) {
+    public void onItemSizeChanged(TimelineItem oldItem, int startX, int startY, int endX, int endY) {
     }
 
     @Override
@@ -1656,12 +1657,12 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     @Override
-    public void onItemAdded(ClipItem clipItem) {
-        if (clipItem == null || clipItem.getLayerIndex() == -1) {
+    public void onItemAdded(TimelineItem clipItem) {
+        if (clipItem == null || clipItem.getRow() == -1) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return;
         }
-        RecyclerView.Adapter<?> adapter = getAdapterAt(clipItem.getLayerIndex());
+        RecyclerView.Adapter<?> adapter = getAdapterAt(clipItem.getRow());
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -14,6 +14,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphics.entity.ClipItem;
+import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -45,7 +46,7 @@ public class MoreOptionHelper {
     }
 
     // 在复制对象后进行一些额外的初始化操作
-    private void initAfterCopy(ClipItem item) {
+    private void initAfterCopy(TimelineItem item) {
         if (item instanceof TextItem) {  // 如果是文本项，进行额外处理
             ((TextItem) item).setTypefacePath(((TextItem) item).getFontName());  // 设置字体路径
             ((TextItem) item).refreshLayout();  // 刷新布局
@@ -105,20 +106,20 @@ public class MoreOptionHelper {
 
     // 在复制对象后重置对象的行列索引
     @Keep  // 标记该方法不会被混淆
-    private void resetRowWithColumnAfterCopy(ClipItem item) {
+    private void resetRowWithColumnAfterCopy(TimelineItem item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
 
-        item.setLayerIndex(-1);
-        item.setTrackIndex(-1);
+        item.setRow(-1);
+        item.setColumn(-1);
 
     }
 
     // 复制一个片段
-    public <T extends ClipItem> T copy(T item, Class<T> itemClass) {
+    public <T extends TimelineItem> T copy(T item, Class<T> itemClass) {
         try {
             // 通过Gson序列化和反序列化生成副本
             String jsonStr = mGson.toJson(item, itemClass);
-            ClipItem itemCopy = mGson.fromJson(jsonStr, itemClass);
+            TimelineItem itemCopy = mGson.fromJson(jsonStr, itemClass);
             initAfterCopy(itemCopy);  // 在复制后进行初始化操作
             resetRowWithColumnAfterCopy(itemCopy);  // 重置行列信息
             return (T) itemCopy;
@@ -156,14 +157,14 @@ public class MoreOptionHelper {
     }
 
     // 复制一个片段，并将新片段放置在原始片段后面
-    public <T extends ClipItem> T duplicate(T item, Class<T> itemClass) {
+    public <T extends TimelineItem> T duplicate(T item, Class<T> itemClass) {
         if (item == null) {
             return null;
         }
         try {
             // 通过Gson序列化和反序列化生成副本
             String jsonStr = mGson.toJson(item, itemClass);
-            ClipItem itemCopy = mGson.fromJson(jsonStr, itemClass);
+            TimelineItem itemCopy = mGson.fromJson(jsonStr, itemClass);
             initAfterCopy(itemCopy);
             resetRowWithColumnAfterCopy(itemCopy);
             TimelineLayoutUtils.placeItemAfter(item, itemCopy);  // 将新片段放置在原始片段后
@@ -211,11 +212,11 @@ public class MoreOptionHelper {
     }
 
     // 拆分片段（ClipItem类型）
-    public <T extends ClipItem> T split(T item, Class<T> itemClass, long currentTimeUs) {
+    public <T extends TimelineItem> T split(T item, Class<T> itemClass, long currentTimeUs) {
         try {
             // 通过Gson序列化和反序列化生成副本
             String jsonStr = mGson.toJson(item, itemClass);
-            ClipItem itemCopy = mGson.fromJson(jsonStr, itemClass);
+            TimelineItem itemCopy = mGson.fromJson(jsonStr, itemClass);
             initAfterCopy(itemCopy);
 
             // 使用TimelineLayoutUtils拆分片段

@@ -197,20 +197,20 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
         updateVolumeView(playClip.getVolume());
 
         // An untouched clip is trimmed to the length of the timeline
-        if (playClip.getCutStartTime() == 0L && Math.abs(playClip.getStartRatio()) < 0.00001 && Math.abs(playClip.getEndRatio() - 1.0f) < 0.00001) {
+        if (playClip.getStartTime() == 0L && Math.abs(presenter.getRawStartTime()) < 0.00001 && Math.abs(presenter.getRawEndTime() - 1.0f) < 0.00001) {
             long endTime = TimelineManager.getInstance(context).getTotalDuration();
-            long durationMs = Math.max(endTime, playClip.getFileDuration());
+            long durationMs = Math.max(endTime, playClip.getSourceDuration());
             mAudioCutSeekBar.setLeftProgress(0);
             mAudioCutSeekBar.setRightProgress(endTime * 1.0f / durationMs);
             presenter.onEndRatioChanged(mAudioCutSeekBar.getLeftProgress());
             presenter.onStartRatioChanged(mAudioCutSeekBar.getRightProgress());
 
-            playClip.setCutEndTime(endTime);
+            playClip.setEndTime(endTime);
         }
     }
 
     private String getAudioTitle(VideoClip clip) {
-        String title = clip.getTitle();
+        String title = clip.getMusicName();
         try {
             if (TextUtils.isEmpty(title)) {
                 title = AppUtils.getFileNameFromPath(clip.getPath(), StringDecoder.decode("", ""));
@@ -327,27 +327,27 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onStop() {
+        super.onStop();
         presenter.onStop();
     }
 
     @Override
-    protected VideoPlaybackPresenter onCreatePresenter(VideoEditView view) {
+    protected VideoPlaybackPresenter createPresenter(VideoEditView view) {
         return new VideoPlaybackPresenter(view);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.d9;
     }
 
     @Override
-    public boolean interceptBackPressed() {
+    public boolean onBackPressed() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             return true;
         }
-        return super.interceptBackPressed();
+        return super.onBackPressed();
     }
 
     @Override

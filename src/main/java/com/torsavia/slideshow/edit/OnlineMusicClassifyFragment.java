@@ -39,7 +39,7 @@ import app.util.DisplayUtils;
 
 import app.model.SelectMusicEvent;
 
-import prefs.FeatureGate;
+import com.jalralin.instashot.FeatureToggle;
 import app.ui3.PrefsHelper;
 
 import app.ui4.FragmentChecks;
@@ -330,7 +330,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
         viewPagerDot1.setSelected(currentItem == 0);
         viewPagerDot2.setSelected(currentItem == 1);
 
-        if (FeatureGate.isEnabled() && PrefsHelper.getBoolSettingThree()) {
+        if (FeatureToggle.isEnabled() && PrefsHelper.getBoolSettingThree()) {
             viewPager.postDelayed(() -> showPageHint(), 500L);
         }
 

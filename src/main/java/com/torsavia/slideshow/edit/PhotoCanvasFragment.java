@@ -115,7 +115,7 @@ public class PhotoCanvasFragment extends BaseTimelineFragment<ClipEditView, Clip
     private void updateActivityState() {
         AppCompatActivity activity = this.hostActivity;
         if (activity instanceof VideoEditActivity) {
-            ((VideoEditActivity) activity).rb(false);
+            ((VideoEditActivity) activity).setPipShowing(false);
         }
     }
 

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.instashot.MainActivity;
 import com.jalralin.instashot.VideoResultActivity;
-import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.jalralin.instashot.fragment.common.BaseFragment;
 import com.jalralin.instashot.widget.NoScrollViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torsavia.slideshow.ProActivity;
@@ -56,7 +56,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
-public class TemplateScrollFragment extends BaseMvpFragment
+public class TemplateScrollFragment extends BaseFragment
         implements View.OnTouchListener, View.OnClickListener, DataListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String positionKey = StringDecoder.decode("", "");

@@ -73,7 +73,6 @@ public class ServiceBuilder {
                 .addCallAdapterFactory(ExecutorCallAdapterFactory.FACTORY)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addCallAdapterFactory(BaseStateOp.FACTORY)
                 .build();
     }
 

@@ -1,6 +1,8 @@
 package com.jalralin.instashot.fragment.video;
 
 import android.os.Bundle;
+
+import app.util.FragmentRevealUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -152,5 +154,17 @@ public class MosaicEditFragment extends BaseTimelineFragment<ColorListView, Mosa
     public void showLoading() {
         emptyView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void removeFragment(Class<?> cls) {
+        FragmentRevealUtils.removeFragment(hostActivity, cls);
+    }
+
+    /** Editing stops with the panel; the empty hint shows when no item existed before it opened. */
+    @Override
+    public void onFragmentClosed(boolean wasEmpty) {
+        setEditEnabled(false);
+        emptyView.setVisibility(wasEmpty ? View.VISIBLE : View.GONE);
     }
 }

@@ -4,11 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
+
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
 import app.mvp.view.OptionsView;
+import app.ui4.FragmentUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 
 /**
@@ -24,7 +27,9 @@ public class VideoTextFragment extends BaseTimelineFragment<OptionsView, VideoTe
     private View editButton;
     private View copyButton;
     private View applyButton;
-    private GalreRa2 currentItem;
+    private EditText textInput;
+    private View[] tabButtons;
+    private GalreRa currentItem;
     private TimelineSnapshot lastSnapshot;
 
     @Override
@@ -51,14 +56,28 @@ public class VideoTextFragment extends BaseTimelineFragment<OptionsView, VideoTe
         editButton = view.findViewById(R.id.text_btn_edit);
         copyButton = view.findViewById(R.id.text_btn_copy);
         applyButton = view.findViewById(R.id.text_btn_apply);
-        view.findViewById(R.id.text_btn_cancel).setOnClickListener(v -> presenter.cancel());
+        textInput = view.findViewById(R.id.text_input);
+        tabButtons = new View[]{view.findViewById(R.id.text_btn_font), view.findViewById(R.id.text_btn_color),
+                view.findViewById(R.id.text_btn_style), view.findViewById(R.id.text_btn_animation)};
+        for (View tab : tabButtons) {
+            tab.setOnClickListener(this::selectTab);
+        }
+        view.findViewById(R.id.text_btn_cancel).setOnClickListener(v -> presenter.onBackPressed());
         editButton.setOnClickListener(v -> presenter.showEditor());
         deleteButton.setOnClickListener(v -> {
             if (currentItem != null) {
                 presenter.removeItem(currentItem);
             }
         });
-        applyButton.setOnClickListener(v -> presenter.apply());
+        applyButton.setOnClickListener(v -> presenter.canSwitch());
+    }
+
+    /** Marks the tapped option tab as the selected one and hides the keyboard while a tab is open. */
+    private void selectTab(View selected) {
+        for (View tab : tabButtons) {
+            tab.setSelected(tab == selected);
+        }
+        closeInputPanel();
     }
 
     private void setEnabled(View view, boolean enabled) {
@@ -98,7 +117,7 @@ public class VideoTextFragment extends BaseTimelineFragment<OptionsView, VideoTe
     }
 
     @Override
-    public void setCurrentItem(GalreRa2 item) {
+    public void setCurrentItem(GalreRa item) {
         currentItem = item;
         setDeleteEnabled(item != null);
     }
@@ -131,5 +150,63 @@ public class VideoTextFragment extends BaseTimelineFragment<OptionsView, VideoTe
         if (optionPanel != null) {
             optionPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    @Override
+    public void setEditingMode(boolean editing) {
+        setOptionVisible(editing);
+    }
+
+    @Override
+    public void resetTabs() {
+        if (tabButtons != null) {
+            for (View tab : tabButtons) {
+                tab.setSelected(false);
+            }
+        }
+    }
+
+    @Override
+    public void setFontButtonEnabled(boolean enabled) {
+        setEnabled(tabButtons[0], enabled);
+    }
+
+    @Override
+    public void setColorButtonEnabled(boolean enabled) {
+        setEnabled(tabButtons[1], enabled);
+    }
+
+    @Override
+    public void setStyleButtonEnabled(boolean enabled) {
+        setEnabled(tabButtons[2], enabled);
+    }
+
+    @Override
+    public void setAnimationButtonEnabled(boolean enabled) {
+        setEnabled(tabButtons[3], enabled);
+    }
+
+    @Override
+    public void invalidateView() {
+        if (itemView != null) {
+            itemView.postInvalidate();
+        }
+    }
+
+    @Override
+    public void closeInputPanel() {
+        if (textInput != null) {
+            KeyboardUtil.hideKeyboard(textInput);
+        }
+    }
+
+    @Override
+    public void removeFragment(Class<?> cls) {
+        FragmentUtils.popFragmentByClass(hostActivity, cls);
+    }
+
+    @Override
+    public void openTimelineFragment(Bundle args) {
+        FragmentUtils.showFragment(hostActivity, VideoTimelineFragment.class, 0, 0, R.id.r9, args, true, false);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import strings.StringDecoder;
 
@@ -28,6 +29,11 @@ public class TimedEffectFilter extends k0_2 {
 
    public static TimedEffectFilter createFilter(Context context, TextConfig info) {
       info.getText();
+      return null;
+   }
+
+   public static TimedEffectFilter createFilter(Context context, EffectProperty info) {
+      info.getClassName();
       return null;
    }
 

@@ -17,18 +17,18 @@ public class TimedFilterGroup extends FilterGroupBase {
     private TimedEffectFilter effectFilter;
 
     // 图像参数
-    private GroupFilter groupFilter;
+    private h1_2 groupFilter;
 
     /**
      * Adds sharpening to the chain, and only while the current params report isSharpened().
      */
     private final SharpenFilter secondaryFilter;
-    private final BitmapFilter imageFilter;
+    private final q0_2 imageFilter;
     /**
      * Field initializers run after super(context), so createAdjustFilter can already read mContext
      * here.
      */
-    private final GPUImageToolsFilter adjustFilter = createAdjustFilter();
+    private final c1_2 adjustFilter = createAdjustFilter();
 
     /**
      * Starts as a default property so setEffect can rebuild the chain before any image params have
@@ -45,7 +45,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      */
     public TimedFilterGroup(Context context) {
         super(context);
-        imageFilter = new BitmapFilter(context);
+        imageFilter = new q0_2(context);
         secondaryFilter = new SharpenFilter(context);
     }
 
@@ -55,7 +55,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      */
     private void updateGroupFilter(FilterProperty groupParams) {
         if (groupFilter == null) {
-            groupFilter = new GroupFilter(mContext);
+            groupFilter = new h1_2(mContext);
             groupFilter.init();
         }
         groupFilter.setHslProperty(groupParams.getHslProperty());
@@ -64,17 +64,17 @@ public class TimedFilterGroup extends FilterGroupBase {
     /**
      * Falls back to the basic adjust filter when the config is not ready or cannot be read.
      */
-    private GPUImageToolsFilter createAdjustFilter() {
+    private c1_2 createAdjustFilter() {
         // Any exception while reading the remote config is swallowed, so the basic filter is
         // always returned as a fallback.
         try {
-            if (RemoteConfig.getAppKey().isConfigReady()) {
-                return new HighQualityAdjustFilter(mContext);
+            if (RemoteConfig.getInstance().isConfigReady()) {
+                return new d1_2(mContext);
             }
         } catch (Exception ex) {
 
         }
-        return new GPUImageToolsFilter(mContext);
+        return new c1_2(mContext);
     }
 
     /**
@@ -120,22 +120,22 @@ public class TimedFilterGroup extends FilterGroupBase {
     }
 
     private void applyAdjustParams(FilterProperty data) {
-        adjustFilter.setShadows(data.getShadow());
-        adjustFilter.setHighlights(data.getHighlight());
-        adjustFilter.setExposure(data.getBrightness());
-        adjustFilter.setContrast(data.getContrast());
-        adjustFilter.setSaturation(data.getSaturation());
-        adjustFilter.setWarmth(data.getWarmth());
-        adjustFilter.setGreen(data.getGreen());
-        adjustFilter.setVignette(data.getVignette());
-        adjustFilter.setGrain(data.getGrain());
-        adjustFilter.setBlurAmount(data.getFileGrain());
-        adjustFilter.setFadeAmount(data.getFade());
-        adjustFilter.setHighlightsTintColor(data.getHighlightTintColor());
-        adjustFilter.setHighlightsTintIntensity(data.getHighlightTint());
-        adjustFilter.setShadowsTintColor(data.getShadowTintColor());
-        adjustFilter.setShadowsTintIntensity(data.getShadowTint());
-        adjustFilter.setHueAdjust(data.getHue());
+        adjustFilter.n(data.getShadow());
+        adjustFilter.i(data.getHighlight());
+        adjustFilter.d(data.getBrightness());
+        adjustFilter.c(data.getContrast());
+        adjustFilter.m(data.getSaturation());
+        adjustFilter.r(data.getWarmth());
+        adjustFilter.h(data.getGreen());
+        adjustFilter.q(data.getVignette());
+        adjustFilter.g(data.getGrain());
+        adjustFilter.f(data.getFileGrain());
+        adjustFilter.e(data.getFade());
+        adjustFilter.j(data.getHighlightTintColor());
+        adjustFilter.k(data.getHighlightTint());
+        adjustFilter.o(data.getShadowTintColor());
+        adjustFilter.p(data.getShadowTint());
+        adjustFilter.l(data.getHue());
     }
 
     /**
@@ -180,7 +180,7 @@ public class TimedFilterGroup extends FilterGroupBase {
     private void updateFilters(FilterProperty imageParams, EffectProperty effectParams) {
         // Rebuilt from scratch on every call, so the order below sets the render order: overlay,
         // sharpen, adjust, effect, HSL.
-        clearFilters();
+        clearFilterLists();
 
         if (imageParams.hasLookup()) {
             imageFilter.setAlpha(imageParams.getAlpha());
@@ -205,7 +205,7 @@ public class TimedFilterGroup extends FilterGroupBase {
             }
         }
 
-        if (!imageParams.getHslProperty().isEmpty()) {
+        if (!imageParams.getHslProperty().isDefault()) {
             updateGroupFilter(imageParams);
             filters.add(groupFilter);
         }

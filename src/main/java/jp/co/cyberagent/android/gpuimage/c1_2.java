@@ -22,7 +22,7 @@ public class c1_2 extends k0_2 {
     private int w;
     private int x;
     private int y;
-    private l1_2 G;
+    private TimedFilter G;
     private int z;
     private float j;
     private float k;
@@ -92,7 +92,7 @@ public class c1_2 extends k0_2 {
         this.c = 1f;
         this.e = 1f;
         this.l = 1f;
-        this.G = new l1_2(context);
+        this.G = new TimedFilter(context);
         this.H = new t1_2(context);
     }
 
@@ -164,7 +164,7 @@ public class c1_2 extends k0_2 {
         if (n > 0.0005f) {
 
             G.setFrameTime(J / 1000000f);
-            G.b(n / 0.04f * 0.5f * 0.63f + 0.05f);
+            G.setIntensity(n / 0.04f * 0.5f * 0.63f + 0.05f);
 
             FrameBuffer timedFrame = I.drawToNewFrameBuffer(
                     G,
@@ -173,7 +173,7 @@ public class c1_2 extends k0_2 {
                     QuadBuffers.textureBuffer);
             if (!timedFrame.isValid()) return;
 
-            H.g(timedFrame.getTextureId(),
+            H.setTexture(timedFrame.getTextureId(),
                     false);
 
             timed = I.drawToNewFrameBuffer(
@@ -183,12 +183,12 @@ public class c1_2 extends k0_2 {
                     QuadBuffers.textureBuffer);
             if (!timed.isValid()) return;
 
-            timedFrame.unlock();
+            timedFrame.release();
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOutputFrameBuffer);
         super.onDraw(timed != null ? timed.getTextureId() : textureId, cubeBuffer, textureBuffer);
-        if (timed != null) timed.unlock();
+        if (timed != null) timed.release();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class c1_2 extends k0_2 {
         G.init();
         H.init();
 
-        H.f(true);
-        H.e(Rotation.NORMAL, false, true);
+        H.setFlipped(true);
+        H.setRotation(Rotation.NORMAL, false, true);
 
         q = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));
         r = GLES20.glGetUniformLocation(mGLProgId, StringDecoder.decode("", ""));

@@ -20,13 +20,13 @@ public class h0_2
     private final BitmapLoader timer = new BitmapLoader();
     private final c1_2 frameFilter;
     private final q0_2 imageFilter;
-    private final b1_2 blendFilter;
+    private final SharpenFilter blendFilter;
 
     public h0_2(Context context) {
         super(context);
         frameFilter = createFrameFilter();
         imageFilter = new q0_2(context);
-        blendFilter = new b1_2(context);
+        blendFilter = new SharpenFilter(context);
     }
 
     private void updateColorFilter(ImageAdjustment adjustment) {
@@ -68,7 +68,7 @@ public class h0_2
             return;
         }
         Bitmap bitmap = timer.loadBitmap(context, adjustment.getLabel());
-        imageFilter.setImage(bitmap, false);
+        imageFilter.setBitmap(bitmap, false);
     }
 
     private void updateFilterTiming() {
@@ -83,22 +83,22 @@ public class h0_2
     }
 
     private void applyFrameParams(ImageAdjustment adjustment) {
-        frameFilter.setHue(adjustment.getVignette());
-        frameFilter.setSaturation(adjustment.getGamma());
-        frameFilter.setExposure(adjustment.getBrightness());
-        frameFilter.setBrightness(adjustment.getContrast());
-        frameFilter.setRatio(adjustment.getHue());
-        frameFilter.setBlurScale(adjustment.getSharpness());
-        frameFilter.setShadow(adjustment.getScale());
-        frameFilter.setRadius(adjustment.getHighlight());
-        frameFilter.setMask(adjustment.getShadow());
-        frameFilter.setGamma(adjustment.getGrain());
-        frameFilter.setContrast(adjustment.getExposure());
-        frameFilter.setColor(adjustment.getCurveIndex());
-        frameFilter.setSharpness(adjustment.getTint());
-        frameFilter.setLineColor(adjustment.getLutIndex());
-        frameFilter.setThreshold(adjustment.getTemperature());
-        frameFilter.setAngle(adjustment.getSaturation());
+        frameFilter.n(adjustment.getVignette());
+        frameFilter.i(adjustment.getGamma());
+        frameFilter.d(adjustment.getBrightness());
+        frameFilter.c(adjustment.getContrast());
+        frameFilter.m(adjustment.getHue());
+        frameFilter.r(adjustment.getSharpness());
+        frameFilter.h(adjustment.getScale());
+        frameFilter.q(adjustment.getHighlight());
+        frameFilter.g(adjustment.getShadow());
+        frameFilter.f(adjustment.getGrain());
+        frameFilter.e(adjustment.getExposure());
+        frameFilter.j(adjustment.getCurveIndex());
+        frameFilter.k(adjustment.getTint());
+        frameFilter.o(adjustment.getLutIndex());
+        frameFilter.p(adjustment.getTemperature());
+        frameFilter.l(adjustment.getSaturation());
     }
 
     private void recreateEffectFilter(TextConfig oldEffect, TextConfig newEffect) {
@@ -123,15 +123,15 @@ public class h0_2
     }
 
     private void buildFilterChain(ImageAdjustment adjustment, TextConfig effect) {
-        clearFilters();
+        clearFilterLists();
 
 
         if (adjustment.hasLabel()) {
-            imageFilter.setFloatValue(adjustment.getOpacity());
+            imageFilter.setAlpha(adjustment.getOpacity());
             filters.add(imageFilter);
         }
         if (adjustment.hasWhiteBalance()) {
-            blendFilter.setWhiteBalance(adjustment.getWhiteBalance());
+            blendFilter.setSharpness(adjustment.getWhiteBalance());
             filters.add(blendFilter);
         }
         if (!adjustment.isNeutral()) {
@@ -154,7 +154,7 @@ public class h0_2
             applyFrameParams(adjustment);
             filters.add(frameFilter);
         }
-        updateFlatFilters();
+        updateMergedFilters();
     }
 
     public void updateFrameTime(long frameTime) {

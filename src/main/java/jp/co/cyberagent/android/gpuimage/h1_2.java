@@ -3,6 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.opengl.GLES20;
 
+import com.google.gson.Gson;
+
+import app.crop2.HslProperty;
+
 import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 import strings.StringDecoder;
 
@@ -39,6 +43,12 @@ public class h1_2
             params.copyFrom(newParams);
             uploadParams();
         }
+    }
+
+    /** The crop screens' HslProperty carries the same HSLP keys as HslSettings. */
+    public void setHslProperty(HslProperty property) {
+        Gson gson = new Gson();
+        setParams(gson.fromJson(gson.toJson(property), HslSettings.class));
     }
 
     @Override

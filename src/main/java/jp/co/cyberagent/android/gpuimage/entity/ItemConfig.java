@@ -91,6 +91,10 @@ public class ItemConfig implements Cloneable, Serializable {
         this.offsets = offsets;
     }
 
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     public void setZoom(int zoom) {
         this.zoom = zoom;
     }

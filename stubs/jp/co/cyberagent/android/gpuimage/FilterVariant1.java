@@ -1,0 +1,15 @@
+/*
+ * Stand-in for blend variant 1 of FilterTypeSwitcher, a two-input GPU filter of the gpuimage fork
+ * whose shader this copy lacks. It keeps the second texture and alpha its caller sets
+ * (TwoInputFilter) and draws its input unchanged (pass-through shader).
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+public class FilterVariant1 extends TwoInputFilter {
+
+    public FilterVariant1(Context context) {
+        super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
+    }
+}

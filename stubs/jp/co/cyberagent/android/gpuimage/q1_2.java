@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the two-input layer filter of the gpuimage fork whose shader this copy lacks (the
+ * layer pass of LayerBlendGroupFilter and TransformOverlayGroup). It keeps the layer texture
+ * (TwoInputFilter.setTexture) and the layer flag its callers set and draws its input unchanged
+ * (pass-through shader).
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+public class q1_2 extends TwoInputFilter {
+    private boolean flagged;
+
+    public q1_2(Context context) {
+        super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
+    }
+
+    public void h(boolean flagged) {
+        this.flagged = flagged;
+    }
+}

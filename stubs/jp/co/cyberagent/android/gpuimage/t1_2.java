@@ -1,0 +1,15 @@
+/*
+ * Stand-in for a two-input GPU filter of the gpuimage fork whose shader this copy lacks (the blend
+ * pass of the tools filter c1_2 that mixes its grain frame into the input). It keeps the second
+ * texture its caller sets and draws its input unchanged (pass-through shader).
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+public class t1_2 extends TwoInputFilter {
+
+    public t1_2(Context context) {
+        super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
+    }
+}
