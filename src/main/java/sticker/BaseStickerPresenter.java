@@ -7,7 +7,7 @@ import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.TrackDimens;
 
-import items.ItemWidthUtils;
+import timeline.ItemWidthUtils;
 import presenter.BasePresenter;
 
 public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V> {
@@ -28,14 +28,15 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
     }
 
     /**
-     * Only acts while the view is active and the item is not null; the last argument is the item's
-     * start offset, raised to at least TrackDimens.minDuration().
+     * Only acts while the view is active and the item is not null; the item starts at the playhead and
+     * the last argument is the item's
+     * duration, raised to at least TrackDimens.getAutoScrollDurationUs().
      */
     public void syncStickerTime(BorderedGalreRa stickItem) {
         if (view.isActive() && stickItem != null) {
-            ItemWidthUtils.setTimeRange(stickItem, editorPresenter.getDuration(), 0L,
-                    Math.max(TrackDimens.minDuration(), stickItem.getStartOffset()));
-            ItemWidthUtils.updateWidth(stickItem);
+            ItemWidthUtils.applyWidth(stickItem, editorPresenter.getCurrentPosition(), 0L,
+                    Math.max(TrackDimens.getAutoScrollDurationUs(), stickItem.getDuration()));
+            stickItem.adjustAnimationDuration();
         }
     }
 }

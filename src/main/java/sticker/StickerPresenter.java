@@ -30,17 +30,19 @@ import com.jalralin.graphicproc.utils.ViewAnimators;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.ClipState;
+import com.jalralin.instashot.common.Project;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.fragment.ImageStickerPanel;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.StickerEditFragment;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.utils.MoreOptionHelper;
 
+import app.export.AppPrefs;
 import app.settings.AppGlobals;
 import app.settings.AppPreferences;
 
@@ -115,23 +117,23 @@ public class StickerPresenter
      * Item data is always captured; clip, audio, effect and pip data only inside
      * VideoEditActivity, and stays unset elsewhere.
      */
-    private ClipState createEffectEditState() {
-        ClipState clipState = new ClipState();
-        clipState.itemsData = ItemRestoreHelper.getItemsData(context);
+    private Project createEffectEditState() {
+        Project clipState = new Project();
+        clipState.filter = ItemRestoreHelper.saveInstanceState(context);
         // Clip data is only available inside the video editor
         if (view.getActivity() instanceof VideoEditActivity) {
-            clipState.mediaClipsData = mediaClipManager.getClipsData();
-            clipState.canvasRatio = mediaClipManager.getCanvasRatio();
-            clipState.totalDuration = mediaClipManager.getTotalDuration();
-            clipState.selectedClipIndex = mediaClipManager.getSelectedClipIndex();
-            clipState.audioClipsData = mediaManager.getClipsData();
-            clipState.effectClipsData = effectManager.getClipsData();
-            clipState.pipClipsData = trackManager.getClipsData();
-            clipState.clipPaths = new ArrayList<>();
+            clipState.videoClips = mediaClipManager.getMediaInfoList();
+            clipState.volume = mediaClipManager.getVolume();
+            clipState.durationUs = mediaClipManager.getTotalDuration();
+            clipState.speed = mediaClipManager.getPixelRatio();
+            clipState.audioClips = mediaManager.getItemInfos();
+            clipState.effects = effectManager.getClipInfosCopy();
+            clipState.pipClips = trackManager.snapshotClips();
+            clipState.audioPaths = new ArrayList<>();
             // clipPaths keeps the same order as the clip indices.
             for (int index = 0; index < mediaClipManager.getClipCount(); index++) {
-                VideoClip videoClip = mediaClipManager.getClip(index);
-                clipState.clipPaths.add(videoClip.getMediaInfo().getFilePath());
+                VideoClip videoClip = mediaClipManager.getClipAt(index);
+                clipState.audioPaths.add(videoClip.getMediaInfo().getFilePath());
             }
         }
         return clipState;
@@ -154,7 +156,7 @@ public class StickerPresenter
     }
 
     private String getCutoutMaterialPath(Context context, String name) {
-        return AppUtils.getCutoutFolder(context) + File.separator + "InstaShot_Cutout_" + name + ".Material";
+        return ImageCacheManager.getCacheDirectory(context) + File.separator + "InstaShot_Cutout_" + name + ".Material";
     }
 
     private boolean isFromVideoAnimation(Bundle bundle) {
@@ -182,20 +184,20 @@ public class StickerPresenter
         String requestId = FileDigestUtils.digestOfFile(new File(requestUri));
         String materialPath = getCutoutMaterialPath(context, requestId);
         String cutoutPathUri = ImageCacheManager.getInstance(context)
-                .createCutout(context, uri, materialPath);
+                .generateCutout(context, uri, materialPath);
         if (!FileUtils2.fileExists(cutoutPathUri)) {
             throw new Exception("cutout result path is not exists");
         }
         // The cutout is copied into material storage only when that setting is on; the sticker
         // still loads from the cutout path either way.
-        if (AppPreferences.isMaterialStorageEnabled(context)) {
-            cutoutHelper.saveFile(context, cutoutPathUri);
+        if (AppPrefs.isWelcomeShown(context)) {
+            cutoutHelper.moveToFront(context, cutoutPathUri);
         }
 
         StickerItem stickerItem = new StickerItem(context);
         stickerItem.setLayoutWidth(AppGlobals.screenRect.width());
         stickerItem.setLayoutHeight(AppGlobals.screenRect.height());
-        stickerItem.setRenderRatio(clipManager.getRenderRatio());
+        stickerItem.setCanvasRatio(mediaClipManager.getVolume());
         stickerItem.setKeepAspect(view.isActive());
         stickerItem.isValid();
         if (!stickerItem.loadImage(FileUtils.pathToUri(cutoutPathUri))) {
@@ -231,7 +233,7 @@ public class StickerPresenter
     }
 
     private void refreshStickerState() {
-        ClipState effectEditState = createEffectEditState();
+        Project effectEditState = createEffectEditState();
         stateManager.save(dataSource, effectEditState);
     }
 
@@ -245,16 +247,15 @@ public class StickerPresenter
             ImageItem imageItem = new ImageItem(context);
             imageItem.setLayoutWidth(AppGlobals.screenRect.width());
             imageItem.setLayoutHeight(AppGlobals.screenRect.height());
-            imageItem.setRenderRatio(clipManager.getRenderRatio());
-            imageItem.isValid();
-            if (imageItem.loadImages(imagePath, Collections.singletonList(sourcePath))) {
+            imageItem.setCanvasRatio(mediaClipManager.getVolume());
+            if (imageItem.setImageSource(sourcePath, Collections.singletonList(imagePath))) {
                 return imageItem;
             }
         } else {
             StickerItem stickerItem = new StickerItem(context);
             stickerItem.setLayoutWidth(AppGlobals.screenRect.width());
             stickerItem.setLayoutHeight(AppGlobals.screenRect.height());
-            stickerItem.setRenderRatio(clipManager.getRenderRatio());
+            stickerItem.setCanvasRatio(mediaClipManager.getVolume());
             stickerItem.setKeepAspect(false);
             stickerItem.isValid();
 
@@ -275,7 +276,7 @@ public class StickerPresenter
     private void updateItemTimestamp(GalreRa item) {
         item.setAnimating(true);
         long position = editorPresenter.getCurrentPosition();
-        item.getController().setCurrentTime(position);
+        item.getController().applyKeyframeAt(position);
         item.setAnimating(false);
     }
 
@@ -298,7 +299,7 @@ public class StickerPresenter
             view.refresh();
         }
 
-        galreRa.setUpdatePending(true);
+        galreRa.setDirty(true);
         ViewAnimators.startBounceAnimation(animator -> onBorderAnimationUpdate(galreRa, animator));
     }
 
@@ -307,9 +308,9 @@ public class StickerPresenter
      * 0" acts as "== 0".
      */
     private boolean isTimelineEmpty() {
-        return galreRaManager.getStickerCount()
-                + galreRaManager.getTextCount()
-                + galreRaManager.getMosaicCount() <= 0;
+        return galreRaManager.getStickerItemCount()
+                + galreRaManager.getTextItemCount()
+                + galreRaManager.getOverlayItemCount() <= 0;
     }
 
     /**
@@ -368,14 +369,14 @@ public class StickerPresenter
         if (view.isActive()
                 && fadeInEnabled
                 && GalreRaUtils.isBaseItem(galreRa)) {
-            galreRaManager.removeItem(galreRa);
+            galreRaManager.deleteItem(galreRa);
             view.refresh();
         }
     }
 
     public String getItemTitle(int position) {
         StoreItem itemInfo = getItemInfo(position);
-        return itemInfo != null ? itemInfo.getTitle() : "";
+        return itemInfo != null ? itemInfo.packageName : "";
     }
 
     public List<String> getItemPaths(int position) {
@@ -405,7 +406,7 @@ public class StickerPresenter
     @Override
     public void processDestroy() {
         super.processDestroy();
-        galreRaManager.removeItemListener(itemListener);
+        galreRaManager.setOnItemChangeListener(itemListener);
     }
 
     /**
@@ -425,10 +426,12 @@ public class StickerPresenter
         }
         onSetup();
         // Only stickers stay selectable while this presenter is active.
-        galreRaManager.setStickerSelectable(true);
-        galreRaManager.setTextSelectable(false);
-        galreRaManager.setMosaicSelectable(false);
-        galreRaManager.setPipSelectable(false);
+        galreRaManager.setStickerItemsSelected(true);
+        galreRaManager.setTextItemsSelected(false);
+        galreRaManager.setOverlayItemsSelected(false);
+        for (PipItem pipItem : trackManager.getClips()) {
+            pipItem.setTouchable(false);
+        }
     }
 
     @Override
@@ -468,7 +471,7 @@ public class StickerPresenter
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = galreRaManager.indexOf(galreRa);
+        int index = galreRaManager.indexOfItem(galreRa);
         int totalItemSize = galreRaManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "mirrorSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
@@ -558,7 +561,7 @@ public class StickerPresenter
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = galreRaManager.indexOf(galreRa);
+        int index = galreRaManager.indexOfItem(galreRa);
         int totalItemSize = galreRaManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "reeditSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
@@ -593,7 +596,7 @@ public class StickerPresenter
             galreRaManager.clearSelection();
             view.refresh();
         } else if (current instanceof BorderedGalreRa) {
-            galreRaManager.setCurrentItem(current);
+            galreRaManager.setCurrentIndex(galreRaManager.indexOfItem(current));
             galreRaManager.selectItem(current);
         }
         view.refresh();
@@ -608,8 +611,8 @@ public class StickerPresenter
         }
 
         @Override
-        public void onItemUpdated(TimelineItem timelineItem) {
-            super.onItemUpdated(timelineItem);
+        public void onItemChanged(TimelineItem timelineItem) {
+            super.onItemChanged(timelineItem);
             refreshStickerState();
         }
     };
@@ -626,7 +629,7 @@ public class StickerPresenter
         Observable.fromCallable(new Callable<BorderedGalreRa>() {
             @Override
             public BorderedGalreRa call() throws IOException {
-                final String path = AppPreferences.isMaterialStorageEnabled(context) ? cutoutHelper.importImage(context, uri) :
+                final String path = AppPrefs.isWelcomeShown(context) ? cutoutHelper.addMaterial(context, uri) :
                         AppUtils.getPathFromUri(context, uri);
 
                 if (!FileUtils2.fileExists(path)) {
@@ -642,7 +645,7 @@ public class StickerPresenter
                     StickerItem stickerItem = new StickerItem(context);
                     stickerItem.setLayoutWidth(AppGlobals.screenRect.width());
                     stickerItem.setLayoutHeight(AppGlobals.screenRect.height());
-                    stickerItem.setRenderRatio(clipManager.getRenderRatio());
+                    stickerItem.setCanvasRatio(mediaClipManager.getVolume());
                     stickerItem.setKeepAspect(view.isActive());
                     stickerItem.isValid();
                     if (!stickerItem.loadImage(FileUtils.pathToUri(path))) {

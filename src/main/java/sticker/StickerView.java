@@ -8,4 +8,6 @@ import app.mvp.view.BaseView;
  */
 public interface StickerView<P extends BaseStickerPresenter>  extends BaseView<P> {
     boolean isActive();
+
+    androidx.fragment.app.FragmentActivity getActivity();
 }

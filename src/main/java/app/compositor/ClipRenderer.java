@@ -11,9 +11,9 @@ import app.util.MatrixUtil;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.instashot.videoengine.VideoInfoUtil;
+import com.jalralin.instashot.videoengine.VideoEffectUtils;
 
-import gl.transition.ProgressFilter;
+import app.config2.DefaultFilter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +32,8 @@ public class ClipRenderer extends GLFilter {
 
     private VideoClip clipInfo;
     private final FrameBufferPool framePool = FrameBufferCache.getInstance(context);
-    protected ProgressFilter currentFilter;
-    private final Map<Integer, ProgressFilter> filterCache = new HashMap<>();
+    protected DefaultFilter currentFilter;
+    private final Map<Integer, DefaultFilter> filterCache = new HashMap<>();
 
     private EffectPlayer processor;
     private v_2 transformFilter;
@@ -69,28 +69,28 @@ public class ClipRenderer extends GLFilter {
     private void updateProcessor() {
         // The processor's effect type is used unless the transition is filter-type, in which case
         // comboType overrides it. Both are mapped to a cached filter plus an index.
-        int info = processor.getCurrentEffect() == null ? 0 : processor.getCurrentEffect().getEffectType();
+        int info = processor.getCurrentEffect() == null ? 0 : processor.getCurrentEffect().getLayer();
         if (clipInfo.getTransitionInfo().isEffectCategory()) {
             info = clipInfo.getTransitionInfo().category;
         }
 
-        int type = VideoInfoUtil.getFilterType(info);
+        int type = VideoEffectUtils.mapFilterType(info);
         currentFilter = getOrCreateFilter(type);
         if (currentFilter != null) {
-            currentFilter.setIndex(VideoInfoUtil.getFilterIndex(info));
-            currentFilter.setSize(outputWidth, outputHeight);
+            currentFilter.setTransitionFlag(VideoEffectUtils.getTransitionFlag(info));
+            currentFilter.setFrameSize(outputWidth, outputHeight);
             currentFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         }
     }
 
     private int applyOverlay(int texture) {
         // A LUT id of -1 means no LUT, and the input texture is returned unchanged.
-        if (processor.getLutId() != -1) {
+        if (processor.getCurrentType() != -1) {
             initOverlayFilter();
 
-            int lutId = processor.getLutId();
+            int lutId = processor.getCurrentType();
             overlayFilter.setLutId(lutId);
-            overlayFilter.setLutIntensity(processor.getLutIntensity());
+            overlayFilter.setTextureMatrix(processor.getCurrentTextureMatrix());
             // The LUT output is flipped vertically.
             overlayFilter.setFlip(false, true);
 
@@ -191,7 +191,7 @@ public class ClipRenderer extends GLFilter {
             }
         }
 
-        if (!currentFilter.getEnabled()) {
+        if (!currentFilter.isVisible()) {
             return false;
         }
 
@@ -207,14 +207,14 @@ public class ClipRenderer extends GLFilter {
      * Filters are cached per type and created at most once until release. The size is set before
      * init.
      */
-    public ProgressFilter getOrCreateFilter(int type) {
-        ProgressFilter effectFilter = filterCache.get(type);
+    public DefaultFilter getOrCreateFilter(int type) {
+        DefaultFilter effectFilter = filterCache.get(type);
 
         if (effectFilter != null) {
             return effectFilter;
         }
 
-        effectFilter = VideoInfoUtil.createFilter(context, type);
+        effectFilter = VideoEffectUtils.createFilter(context, type, 0);
         effectFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         effectFilter.init();
         filterCache.put(type, effectFilter);
@@ -225,7 +225,7 @@ public class ClipRenderer extends GLFilter {
     public void release() {
         super.release();
 
-        for (ProgressFilter effectFilter : filterCache.values()) {
+        for (DefaultFilter effectFilter : filterCache.values()) {
             if (effectFilter == null)
                 continue;
 
@@ -284,7 +284,7 @@ public class ClipRenderer extends GLFilter {
 
         updateProcessor();
         if (currentFilter != null) {
-            currentFilter.setEnabled(isVisibleAt(time));
+            currentFilter.setVisible(isVisibleAt(time));
             currentFilter.setProgress(getProgress(time));
             currentFilter.setMvpMatrix(finalMatrix);
         }

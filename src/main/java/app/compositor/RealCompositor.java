@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.SizeF;
 
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
-import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import app.crop2.EffectProperty;
@@ -122,12 +122,12 @@ public class RealCompositor {
             TextureFrameBuffer inputFrameBuffer = renderClip(r, null, request.startTime);
 
             EffectPlayer params = r.getParams();
-            VideoClip2 mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
+            PipItem mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
 
             // A speed times opacity product under 0.001 is treated as invisible. Its rendered
             // buffer is recycled and the accumulated frame carries over unchanged.
             boolean negative = r.getSpeed() * params.getCurrentSpeed() < 0.001;
-            if (negative || (mediaClip != null && mediaClip.getState().isHidden())) {
+            if (negative || (mediaClip != null && mediaClip.getClip().isLocked())) {
                 inputFrameBuffer.recycle();
                 continue;
             }
@@ -218,11 +218,11 @@ public class RealCompositor {
         ensureBlur();
 
         TextureFrameBuffer frameBuffer = framebufferPool.get2(inputFrameBuffer.getWidth(), inputFrameBuffer.getHeight());
-        VideoClip2 mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
-        SizeF sizeF = mediaClip.getSize();
+        PipItem mediaClip = ClipDataUtils.getMediaClip(r.getSurface());
+        SizeF sizeF = mediaClip.getBaseSize();
         // Padding is twice the clip height times the padding ratio, added to both width and
         // height. For example, a height of 100 with a ratio of 0.1 gives 20.
-        int wPadding = (int) (sizeF.getHeight() * mediaClip.getPaddingRatio() * 2);
+        int wPadding = (int) (sizeF.getHeight() * mediaClip.getBorderRatio() * 2);
         blurRenderer.setSize((int) sizeF.getWidth() + wPadding, (int) sizeF.getHeight() + wPadding);
         blurRenderer.setClip(params.getItem());
         blurRenderer.setEnabled(params.isEnabled());
@@ -314,14 +314,14 @@ public class RealCompositor {
 
     private TextureFrameBuffer applyLut(TextureFrameBuffer frameBuffer, EffectPlayer p) {
         // A LUT index of -1 means no LUT, and the buffer is returned untouched.
-        if (p.getLutIndex() != -1) {
+        if (p.getCurrentType() != -1) {
             ensureLut();
 
             TextureFrameBuffer curBuffer = frameBuffer;
-            int lutIndex = p.getLutIndex();
+            int lutIndex = p.getCurrentType();
             if (lutIndex != -1) {
                 lutFilter.setLutId(lutIndex);
-                lutFilter.setLutIntensity(p.getLutIntensity());
+                lutFilter.setTextureMatrix(p.getCurrentTextureMatrix());
                 lutFilter.setFlip(false, true);
 
                 TextureFrameBuffer outputFrameBuffer =

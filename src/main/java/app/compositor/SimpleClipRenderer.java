@@ -7,9 +7,9 @@ import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.instashot.videoengine.VideoInfoUtil;
+import com.jalralin.instashot.videoengine.VideoEffectUtils;
 
-import gl.transition.ProgressFilter;
+import app.config2.DefaultFilter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,20 +22,20 @@ public class SimpleClipRenderer extends GLFilter {
     }
 
     private AnimationParams clip;
-    private final Map<Integer, ProgressFilter> filterCache = new HashMap<>();
+    private final Map<Integer, DefaultFilter> filterCache = new HashMap<>();
 
-    protected ProgressFilter currentFilter;
+    protected DefaultFilter currentFilter;
     private int width;
     private int height;
     private boolean enabled = true;
 
     private void applyCurrentFilter() {
         int info = clip.category;
-        int type = VideoInfoUtil.getFilterType(info);
+        int type = VideoEffectUtils.mapFilterType(info);
         currentFilter = getOrCreateFilter(type);
         if (currentFilter != null) {
-            currentFilter.setIndex(VideoInfoUtil.getFilterIndex(info));
-            currentFilter.setSize(width, height);
+            currentFilter.setTransitionFlag(VideoEffectUtils.getTransitionFlag(info));
+            currentFilter.setFrameSize(width, height);
             currentFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         }
     }
@@ -69,7 +69,7 @@ public class SimpleClipRenderer extends GLFilter {
         if (!hasClip() || currentFilter == null || !enabled)
             return false;
 
-        if (!currentFilter.getEnabled()) {
+        if (!currentFilter.isVisible()) {
             return false;
         }
 
@@ -83,14 +83,14 @@ public class SimpleClipRenderer extends GLFilter {
         return true;
     }
 
-    public ProgressFilter getOrCreateFilter(int type) {
-        ProgressFilter effectFilter = filterCache.get(type);
+    public DefaultFilter getOrCreateFilter(int type) {
+        DefaultFilter effectFilter = filterCache.get(type);
 
         if (effectFilter != null) {
             return effectFilter;
         }
 
-        effectFilter = VideoInfoUtil.createFilter(context, type);
+        effectFilter = VideoEffectUtils.createFilter(context, type, 0);
         effectFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         effectFilter.init();
         filterCache.put(type, effectFilter);
@@ -113,7 +113,7 @@ public class SimpleClipRenderer extends GLFilter {
         if (currentFilter != null) {
             // Time is clamped to 0..introDuration so progress stays within 0..1.
             long clampedTime = Math.min(Math.max(0, time), clip.startTime);
-            currentFilter.setEnabled(0 <= time && time <= clip.startTime);
+            currentFilter.setVisible(0 <= time && time <= clip.startTime);
             currentFilter.setProgress(getProgress(clampedTime));
 
             currentFilter.setMvpMatrix(identityMatrix);
@@ -133,7 +133,7 @@ public class SimpleClipRenderer extends GLFilter {
     public void release() {
         super.release();
 
-        for (ProgressFilter effectFilter : filterCache.values()) {
+        for (DefaultFilter effectFilter : filterCache.values()) {
             if (effectFilter == null)
                 continue;
 

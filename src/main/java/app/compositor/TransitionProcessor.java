@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.crop2.CropInfo;
+import app.crop2.FilterProperty;
+import app.effects2.EffectUtils;
 import app.filter.render.FilterFactory;
 import app.filter.render.FilterGroupRenderer;
 import app.filter.render.MultiPassRenderer;
 import app.filter.render.SingleFilterRenderer;
-import app.filter.render.TransitionFilters;
 import app.gl.FrameBufferPool;
 import app.gl.TextureFrameBuffer;
 import app.util.ImageUtils;
@@ -18,6 +19,7 @@ import com.jalralin.instashot.videoengine.PipResIds;
 import com.jalralin.instashot.videoengine.VideoClip;
 
 import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +70,7 @@ public class TransitionProcessor {
      */
     private TextureFrameBuffer[] applyTransition(TextureFrameBuffer fb0, TextureFrameBuffer fb1,
                                                  int transition, long durationUs, float progress) {
-        int transFilterType = TransitionFilters.getFilterType(transition);
+        int transFilterType = EffectUtils.mapKeyToIndex(transition);
         TextureFrameBuffer[] framebuffers = new TextureFrameBuffer[2];
         TextureFrameBuffer firstPass = null;
         TextureFrameBuffer sourceFb = null;
@@ -86,7 +88,7 @@ public class TransitionProcessor {
                 // Microseconds to seconds, e.g. 500,000 gives 0.5.
                 float durationSec = ((float) durationUs / 1000.0f) / 1000.0f;
                 float localProgress = progress;
-                List<TransitionFilters.Param> filterParams = TransitionFilters.buildFilterParams(durationSec, durationSec, transFilterType, localProgress);
+                List<EffectUtils.Particle> filterParams = EffectUtils.buildParticles(durationSec, durationSec, transFilterType, localProgress);
 
                 if (transFilterType == 8) {
                     ensureThirdFilter();
@@ -94,9 +96,20 @@ public class TransitionProcessor {
                     sourceFb = localProgress > 0.5f ? fb1 : fb0;
                     targetFb = firstTransitionFilter.render(transFilterType, fb0, fb1, localProgress, filterParams, textureId);
                 } else {
-                    filterRenderer.setStartParam(TransitionFilters.getStartParam(transFilterType, 0.0f));
-                    filterRenderer.setStickerInfo(TransitionFilters.getEndParam(transFilterType,
-                            durationSec, durationSec, localProgress));
+                    // EffectUtils gives the twin entities; their values move over by serialized key
+                    // (CP_1..CP_5 crop, FP_5 the 0-neutral adjustment).
+                    CropRect cropRect = EffectUtils.createColorCurve(transFilterType, 0.0f);
+                    CropInfo cropInfo = new CropInfo();
+                    cropInfo.minX = cropRect.left;
+                    cropInfo.minY = cropRect.top;
+                    cropInfo.maxX = cropRect.right;
+                    cropInfo.maxY = cropRect.bottom;
+                    cropInfo.cropRatio = cropRect.aspect;
+                    filterRenderer.setCropInfo(cropInfo);
+                    FilterProperty stickerInfo = new FilterProperty();
+                    stickerInfo.setHue(EffectUtils.createShift(transFilterType,
+                            durationSec, durationSec, localProgress).getSaturation());
+                    filterRenderer.setStickerInfo(stickerInfo);
 
                     firstPass = filterRenderer.render(textureId, MatrixUtil.identityMatrix, MatrixUtil.identityMatrix);
                     if (transFilterType <= 3) {
@@ -298,8 +311,8 @@ public class TransitionProcessor {
                 filterRenderer.init(width, height, 0, CropInfo.DEFAULT, null, false);
             }
 
-            TransitionFilters.setDisplayWidth(width);
-            TransitionFilters.setDisplayHeight(height);
+            EffectUtils.setCurrentFrame(width);
+            EffectUtils.setTotalFrames(height);
 
             filterRenderer.resize(width, height);
             if (firstTransitionFilter != null) {

@@ -76,7 +76,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       if (pos >= 0) {
         VideoClip tmp = project.videoClips.get(pos);
         // A linked previous clip still counts for the fade-in even when it is silent.
-        if (isClipAudible(tmp) || tmp.getOverlapInfo().isLinked()) {
+        if (isClipAudible(tmp) || tmp.getOverlapInfo().isValid()) {
           preClip = tmp;
         }
       }
@@ -116,7 +116,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
           && preClip.getOverlapInfo().getValidDurationUs() > 0) {
         // A cross fade splits the overlap: fade over half, offset by the other half. An overlap of
         // 1,000,000 us gives 500,000 each.
-        if (preClip.getOverlapInfo().isCrossFade()) {
+        if (preClip.getOverlapInfo().isReversed()) {
           property.fadeInStartOffsetUs = preClip.getOverlapInfo().getValidDurationUs() / 2;
           property.fadeInDuration = preClip.getOverlapInfo().getValidDurationUs() / 2;
         } else {
@@ -125,7 +125,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       }
       if (clip.getOverlapInfo() != null
           && clip.getOverlapInfo().getValidDurationUs() > 0) {
-        if (clip.getOverlapInfo().isCrossFade()) {
+        if (clip.getOverlapInfo().isReversed()) {
           property.fadeOutDuration = clip.getOverlapInfo().getValidDurationUs() / 2;
           property.fadeOutEndOffsetUs = clip.getOverlapInfo().getValidDurationUs() / 2;
         } else {

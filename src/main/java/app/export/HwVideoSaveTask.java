@@ -225,9 +225,9 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                 return 6403;
             }
 
-            if (videoClip.hasBackgroundFile() && !TextUtils.isEmpty(videoClip.getBackgroundPath())
-                    && !FileUtils2.fileExists(videoClip.getBackgroundPath())) {
-                Logger.error(TAG, "InputBackgroundFile " + videoClip.getBackgroundPath() + " does not exist!");
+            if (videoClip.isLayerFile() && !TextUtils.isEmpty(videoClip.getPath())
+                    && !FileUtils2.fileExists(videoClip.getPath())) {
+                Logger.error(TAG, "InputBackgroundFile " + videoClip.getPath() + " does not exist!");
                 return 6406;
             }
         }

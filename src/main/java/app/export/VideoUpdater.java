@@ -201,7 +201,7 @@ public class VideoUpdater extends BaseFrameUpdater {
                 .setFlipped(mainClip)
                 .setLooping(mainClipLooping)
                 .setSpeed(speed)
-                .setRotation(mediaClip != null ? mediaClip.getRotation() : -1)
+                .setRotation(mediaClip != null ? mediaClip.getClip().getBlendMode() : -1)
                 .setUserMatrix(ClipDataUtils.getTransformMatrix(frameHolder))
                 .setParams(mediaClip != null ? mediaClip.getTimelineAnimator() : null);
     }

@@ -154,7 +154,7 @@ public class ItemRenderChain {
             return true;
         }
         initBitmapRenderer();
-        float rotation = item.getBaseRotation();
+        float rotation = item.getDegreeValue();
         // 处理角度的宽高反转
         if (rotation % 180 != 0) {
             int temp = width;
@@ -182,7 +182,7 @@ public class ItemRenderChain {
     private void addFramePass(ShapeGalreRa item, boolean addOutput, boolean addBaseRotation) {
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.scale(matrix, 1, -1, 1);
-        float rotation = (addOutput ? item.getRotation() : 0) + (addBaseRotation ? item.getBaseRotation() : 0);
+        float rotation = (addOutput ? item.getRotation() : 0) + (addBaseRotation ? item.getDegreeValue() : 0);
 
         // 处理角度的宽高反转
         if ( rotation % 180 != 0) {
@@ -215,7 +215,7 @@ public class ItemRenderChain {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
 
-        if (item.isBasicRender()) {
+        if (item.isVisible3()) {
             passes.clear();
             addFramePass(item, true,true);
             addMaskPass(item);

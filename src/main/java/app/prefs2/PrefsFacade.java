@@ -69,6 +69,7 @@ public class PrefsFacade {
     public static AnimationParams createEntity(Context ctx) { return new AnimationParams(); }
     public static void saveEntity(Context ctx, AnimationParams p) { PrefsStore.saveEntityJson(ctx, p); }
     public static AnimationParams readEntity(Context ctx) { return PrefsStore.readEntityJson(ctx); }
+    public static void storeEntity(Context ctx, AnimationParams p) { PrefsStore.saveEntityJson(ctx, p); }
     public static void storeEntityDefault(Context ctx, AnimationParams p) { PrefsStore.saveEntityJsonCopy(ctx, p); }
     public static AnimationParams readEntityCopy(Context ctx) { return PrefsStore.readEntityJsonCopy(ctx); }
     public static void clearEntity(Context ctx, AnimationParams p) { /* noop */ }

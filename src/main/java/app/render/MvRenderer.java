@@ -331,7 +331,7 @@ public class MvRenderer extends BaseFilter {
 
             // The clip effect draws first; the plain main filter runs only when it reports it drew
             // nothing.
-            if (!mvEffect.onDrawFrame(textureId, outputFramebuffer)) {
+            if (!mvEffect.draw(textureId, outputFramebuffer)) {
 
                 mainFilter.setOutputFrameBuffer(outputFramebuffer);
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFramebuffer);

@@ -36,4 +36,18 @@ public interface CanvasEditView extends BaseMvpView<VideoTransitionPresenter> {
     void showResult(boolean success, String message, int code);
 
     void setProgressRange(int min, int max);
+
+    boolean isPreviewing();
+
+    boolean isRemoving();
+
+    void setSpeedProgress(float progress);
+
+    void setApplyAllVisible(boolean visible);
+
+    void showTransitionPanel(boolean show);
+
+    void enableTransitionList(boolean enabled);
+
+    void removeFragment(Class<?> cls);
 }

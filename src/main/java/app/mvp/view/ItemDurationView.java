@@ -7,11 +7,15 @@ import com.jalralin.mvp.presenter.ItemDurationPresenter;
 
 import mvp.MvpView;
 
+import java.util.List;
+
 /**
  * Panel of an item's in/out animation types and their durations.
  */
 public interface ItemDurationView extends MvpView<ItemDurationPresenter> {
     Activity getHostActivity();
+
+    void setItems(List items);
 
     void setMode(int mode);
 

@@ -1,6 +1,7 @@
 package app.mvp.view;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.entity.StickerCategory;
 import com.jalralin.mvp.presenter.VideoTimelinePresenter;
 
@@ -15,11 +16,25 @@ public interface ItemEditView extends BaseView<VideoTimelinePresenter> {
 
     void setSelectedIndex(int index);
 
-    void setCurrentItem(GalreRa2 item);
+    void setCurrentItem(GalreRa item);
 
     void setDeleteEnabled(boolean enabled);
 
     void setSaveEnabled(boolean enabled);
 
     void setStickerCategories(List<StickerCategory> categories);
+
+    void showItems(List items);
+
+    void selectTab(int index);
+
+    void setGalreRa(BorderedGalreRa item);
+
+    void setPlaybackEnabled(boolean enabled);
+
+    void setInTypeChanged(boolean changed);
+
+    void setOutTypeChanged(boolean changed);
+
+    void setCategoryChanged(boolean changed);
 }

@@ -16,4 +16,8 @@ public interface TextEditView extends BaseView<ItemEditPresenter> {
     void showTitle(String title);
 
     void setItems(List<ResourceItem> items);
+
+    void initTextEditor();
+
+    void updateView();
 }

@@ -37,4 +37,10 @@ public interface TransitionView extends BaseMvpView<VideoVolumePresenter> {
     void setSaveEnabled(boolean enabled);
 
     void setVolumeEnabled(boolean enabled);
+
+    void refreshTrack();
+
+    void refreshUi();
+
+    void removeFragment(Class<?> cls);
 }

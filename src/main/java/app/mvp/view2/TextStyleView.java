@@ -5,7 +5,7 @@ import com.jalralin.mvp.presenter.PipSpeedPresenter;
 /**
  * View contract for PipSpeedPresenter, built on EventView.
  */
-public interface TextStyleView extends EventView<PipSpeedPresenter> {
+public interface TextStyleView extends EventView<PipSpeedPresenter>, app.mvp.view.BaseMvpView<PipSpeedPresenter> {
 
     void setText(String text);
 

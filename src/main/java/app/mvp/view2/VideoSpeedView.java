@@ -5,7 +5,7 @@ import com.jalralin.mvp.presenter.VideoNormalSpeedPresenter;
 /**
  * View contract for VideoNormalSpeedPresenter, built on AnimationView.
  */
-public interface VideoSpeedView extends AnimationView<VideoNormalSpeedPresenter> {
+public interface VideoSpeedView extends AnimationView<VideoNormalSpeedPresenter>, app.mvp.view.BaseMvpView<VideoNormalSpeedPresenter> {
 
     void showRange(long startTime, long endTime);
 

@@ -12,8 +12,8 @@ import app.editor.playback.HistoryManager;
 import app.editor.playback.HistoryState;
 import app.util.DeviceInfo;
 import app.util2.AppUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
@@ -96,7 +96,7 @@ public class TrackIntervalsView extends TrackViewItem {
         linePaint.setStrokeWidth(strokeWidth);
 
         HistoryManager.getInstance(mContext).addListener(historyListener);
-        GalreRaManager.getInstance(mContext).addTimelineListener(graphicListener);
+        ItemManager.getInstance(mContext).addTimelineListener(graphicListener);
         TimelineManager.getInstance(mContext).addHandler(entityHandler);
         refreshIntervals();
     }
@@ -133,33 +133,33 @@ public class TrackIntervalsView extends TrackViewItem {
      * 3. item包含了当前interval
      *   - 删除被它包含的interval，并添加新的interval
      */
-    private <T extends ClipItem> void mergeIntervals(List<Interval> intervals, T item) {
+    private <T extends TimelineItem> void mergeIntervals(List<Interval> intervals, T item) {
         List<Interval> updated = new ArrayList<>(intervals);
 
         for (int i=0;i<intervals.size();i++) {
             Interval interval = intervals.get(i);
 
-            if (item.getTimelineEnd() < interval.start || item.getTimelineStart() > interval.end) {
+            if (item.getSourceEnd() < interval.start || item.getSourceStart() > interval.end) {
                 // 不相交
-                Interval newInterval = new Interval(item.getTimelineStart(), item.getTimelineEnd());
+                Interval newInterval = new Interval(item.getSourceStart(), item.getSourceEnd());
                 if (!containsInterval(updated, newInterval)) {
                     updated.add(newInterval);
                 }
-            } else if (item.getTimelineStart() < interval.start && item.getTimelineEnd() > interval.end) {
+            } else if (item.getSourceStart() < interval.start && item.getSourceEnd() > interval.end) {
                 // item完全覆盖了当前interval
-                Interval newInterval = new Interval(item.getTimelineStart(), item.getTimelineEnd());
+                Interval newInterval = new Interval(item.getSourceStart(), item.getSourceEnd());
                 removeCovered(updated, newInterval);
                 updated.add(newInterval);
             } else {
                 // 部分覆盖
-                if (item.getTimelineStart() < interval.start) {
-                    Interval newInterval = new Interval(item.getTimelineStart(), interval.end);
+                if (item.getSourceStart() < interval.start) {
+                    Interval newInterval = new Interval(item.getSourceStart(), interval.end);
                     removeCovered(updated, newInterval);
                     updated.add(newInterval);
                 }
 
-                if (item.getTimelineEnd() > interval.end) {
-                    Interval newInterval = new Interval(interval.start, item.getTimelineEnd());
+                if (item.getSourceEnd() > interval.end) {
+                    Interval newInterval = new Interval(interval.start, item.getSourceEnd());
                     removeCovered(updated, newInterval);
                     updated.add(newInterval);
                 }
@@ -173,8 +173,8 @@ public class TrackIntervalsView extends TrackViewItem {
         intervals.addAll(updated);
     }
 
-    private static int compareItemStarts(ClipItem item1, ClipItem item2) {
-        return Long.compare(item1.getTimelineStart(), item2.getTimelineStart());
+    private static int compareItemStarts(TimelineItem item1, TimelineItem item2) {
+        return Long.compare(item1.getSourceStart(), item2.getSourceStart());
     }
 
     private static int compareIntervalStarts(Interval interval1, Interval interval2) {
@@ -241,9 +241,9 @@ public class TrackIntervalsView extends TrackViewItem {
         }
     }
 
-    private List<GalreRa2> collectGraphicItems() {
-        List<GalreRa2> retval = new ArrayList<>();
-        List<GalreRa2> graphicItems = GalreRaManager.getInstance(mContext).getItems();
+    private List<GalreRa> collectGraphicItems() {
+        List<GalreRa> retval = new ArrayList<>();
+        List<GalreRa> graphicItems = ItemManager.getInstance(mContext).getItems();
         for (int i=0;i<graphicItems.size();i++) {
             if (graphicItems.get(i) instanceof PipItem) {
                 continue;
@@ -253,8 +253,8 @@ public class TrackIntervalsView extends TrackViewItem {
         return retval;
     }
 
-    private List<Interval> buildIntervals(List<? extends ClipItem> list) {
-        List<ClipItem> clipItems = new ArrayList<>(list);
+    private List<Interval> buildIntervals(List<? extends TimelineItem> list) {
+        List<TimelineItem> clipItems = new ArrayList<>(list);
         List<Interval> intervals = new ArrayList<>();
 
         if (clipItems.size() == 0) {
@@ -262,12 +262,12 @@ public class TrackIntervalsView extends TrackViewItem {
         }
         Collections.sort(clipItems, (o1, o2) -> compareItemStarts(o1, o2));
         for (int i=0;i<clipItems.size();i++) {
-            ClipItem clipItem = clipItems.get(i);
+            TimelineItem clipItem = clipItems.get(i);
             if (clipItem instanceof ImageItem3) {
                 continue;
             }
             if (intervals.size() == 0) {
-                intervals.add(new Interval(clipItem.getTimelineStart(), clipItem.getTimelineEnd()));
+                intervals.add(new Interval(clipItem.getSourceStart(), clipItem.getSourceEnd()));
             } else {
                 mergeIntervals(intervals, clipItem);
             }
@@ -289,7 +289,7 @@ public class TrackIntervalsView extends TrackViewItem {
     @Override
     public void onReset() {
         HistoryManager.getInstance(mContext).removeListener(historyListener);
-        GalreRaManager.getInstance(mContext).removeTimelineListener(graphicListener);
+        ItemManager.getInstance(mContext).removeTimelineListener(graphicListener);
         TimelineManager.getInstance(mContext).removeHandler(entityHandler);
     }
 

@@ -41,6 +41,7 @@ public abstract class BorderedGalreRa extends GalreRa {
     @SerializedName("BOI_11")
     protected long lastModified = RandomUtils.randomLong();
     private transient boolean sticky;
+    private transient float canvasRatio;
     protected transient Matrix tempMatrix = new Matrix();
     final RectF contentRect = new RectF();
     protected transient EffectPlayer renderer;
@@ -355,6 +356,10 @@ public abstract class BorderedGalreRa extends GalreRa {
 
     public void setOpacityQuiet(float opacity) {
         this.opacity = opacity;
+    }
+
+    public void setCanvasRatio(float ratio) {
+        this.canvasRatio = ratio;
     }
 
     public void setSticky(boolean b) {

@@ -238,6 +238,10 @@ public abstract class GalreRa extends TimelineItem {
         getController().setEnabled(z);
     }
 
+    public boolean isAnimating() {
+        return getController().isEnabled();
+    }
+
     public void setZoom(float f) {
         zoom = f;
     }

@@ -246,6 +246,18 @@ public class GalreRaManager {
 
     }
 
+    public void setStickerItemsSelected(boolean selected) {
+        for (GalreRa galreRa : stickerItems) {
+            galreRa.setTouchable(selected);
+        }
+    }
+
+    public void setTextItemsSelected(boolean selected) {
+        for (GalreRa galreRa : textItems) {
+            galreRa.setTouchable(selected);
+        }
+    }
+
     public void setGridItemFocus(boolean visible) {
         if (gridItem != null) {
             gridItem.setVisible2(visible);

@@ -210,7 +210,7 @@ public class ImageCacheManager {
         return null;
     }
 
-    private static String getCacheDirectory(Context context) {
+    public static String getCacheDirectory(Context context) {
         String path = PathUtils.getRootDir(context) + File.separator + ".cache";
         FileUtils.createDirectory(path);
         return path;

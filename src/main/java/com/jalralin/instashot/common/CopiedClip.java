@@ -29,6 +29,10 @@ public class CopiedClip extends VideoClip {
         this.name = name;
     }
 
+    public void setReversed(boolean reversed) {
+        this.reverse = reversed;
+    }
+
     public boolean isSoundEffect() {
         return soundEffect;
     }

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -26,10 +26,10 @@ public class ItemAlphaPresenter extends Mapper<FrameTimeInfo, Void> {
     }
 
     @Override
-    public Void apply(FrameTimeInfo info) {
-        for (GalreRa2 item : mItemManager.getItems()) {
+    public Void map(FrameTimeInfo info) {
+        for (GalreRa item : mItemManager.getItems()) {
             if (!(item instanceof ImageItem3) && !(item instanceof PipItem) && !item.isAnimating()) {
-                item.setPosition(info.end);
+                item.setTime(info.end);
             }
         }
         if (mItemView != null) {

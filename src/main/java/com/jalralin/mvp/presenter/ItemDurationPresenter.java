@@ -17,8 +17,8 @@ import app.util.AppLog;
 import app.util2.DurationScaler;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
@@ -50,7 +50,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private DurationScaler timeMapper;
 
     private MediaPlayerWrapper player = MediaPlayerWrapper.getInstance();
-    private GalreRaManager itemManager = GalreRaManager.getInstance(context);
+    private ItemManager itemManager = ItemManager.getInstance(context);
     private TimelineManager clipManager = TimelineManager.getInstance(context);
     private ClipManager bgManager = ClipManager.getInstance(context);
     private ClipManager3 pipManager = ClipManager3.getInstance(context);
@@ -182,7 +182,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         if (currentItem == null || handler == null || loopRunnable == null) {
                 return;
             }
-            if (currentItem.getTimelineStart() >= 0) {
+            if (currentItem.getSourceStart() >= 0) {
                 this.updateTimeline();
             }
         if (paused && canLoop()) {
@@ -220,7 +220,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     private BorderedGalreRa findItemFromBundle(Bundle bundle) {
         int id = readItemIndex(bundle);
-        GalreRa2 galreRa = itemManager.getItemAt(id);
+        GalreRa galreRa = itemManager.getItemAt(id);
         AppLog.error(logTag11, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
         if (!(galreRa instanceof BorderedGalreRa)) {
             galreRa = itemManager.getSelectedItem();
@@ -373,7 +373,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private void restoreState(Bundle bundle) {
         if (bundle == null && currentItem != null) {
             startOffset = currentItem.getDuration();
-            duration = currentItem.getTimelineStart();
+            duration = currentItem.getSourceStart();
         }
         timeMapper = new DurationScaler(startOffset);
     }
@@ -411,11 +411,11 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
             requestParams.effectClips = bgManager.getClipsCopy();
             requestParams.clipSegments = pipManager.cloneItems();
-            requestParams.pipClips = textManager.cloneAll();
+            requestParams.pipClips = new ArrayList<>(textManager.cloneAll());
             requestParams.tags = new ArrayList<>();
             for (int i = 0; i < clipManager.getClipCount(); i++) {
                 VideoClip2 clip = clipManager.getClip(i);
-                requestParams.tags.add(clip.getMediaInfo().getSnapshot());
+                requestParams.tags.add(clip.getMediaInfo().getTag());
             }
         }
         return requestParams;
@@ -474,7 +474,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
             return null;
         }
 
-        if (currentItem.getTimelineStart() > 0) {
+        if (currentItem.getSourceStart() > 0) {
             this.updateTimeline();
         }
 
@@ -487,11 +487,11 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
             final Runnable loopStep = new Runnable() {
                 @Override
                 public void run() {
-                    if (loopPosition >= currentItem.getTimelineEnd()) {
+                    if (loopPosition >= currentItem.getSourceEnd()) {
                         loopPosition = 0;
                     }
                     // 设置效果
-                    currentItem.setPosition(loopPosition);
+                    currentItem.setTime(loopPosition);
                     loopPosition += 30 * 1000;
                 }
             };
@@ -504,7 +504,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
                     return;
                 }
 
-                currentItem.setAnimatorEnabled(false);
+                currentItem.setAnimating(false);
                 refreshPlayer();
                 handler.postDelayed(this, 30);
             }

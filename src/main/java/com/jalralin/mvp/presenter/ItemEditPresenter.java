@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
-import com.jalralin.graphics.entity.GraphicEntity;
+import com.jalralin.graphics.entity.TimelineItem;
 
 import app.presenter.BasePresenter;
 import app.util2.AppToast;
@@ -31,10 +31,10 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
     private com.jalralin.graphicproc.utils.NoopListener listener =
             new com.jalralin.graphicproc.utils.NoopListener() {
         @Override
-        public void onItemSelected(GraphicEntity stickerItem) {
+        public void onItemSelected(TimelineItem stickerItem) {
             super.onItemSelected(stickerItem);
-            if (stickerItem instanceof GalreRa2) {
-                selectItem((GalreRa2) stickerItem);
+            if (stickerItem instanceof GalreRa) {
+                selectItem((GalreRa) stickerItem);
             }
         }
     };
@@ -72,8 +72,8 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
     private void applyItemSettings(ResourceItem item) {
         TextItem currentSticker = itemManager.getSelectedSticker();
         if (currentSticker != null) {
-            currentSticker.setFontName(item.getName(context));
-            currentSticker.setTypeface(TypefaceLoader.getTypeface(context, item.getName(context)));
+            currentSticker.setFontName(item.getName());
+            currentSticker.setTypeface(TypefaceLoader.getTypeface(context, item.getName()));
         }
     }
 
@@ -85,7 +85,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
 
     public void applyItem(ResourceItem item) {
         applyItemSettings(item);
-        view.showFontName(item.getName(context));
+        view.showTitle(item.getName());
         view.updateView();
     }
 
@@ -98,13 +98,13 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
     }
 
     public void restoreItems() {
-        view.setTextList(emptyItemList());
+        view.setItems(emptyItemList());
         showCurrentItemTitle();
     }
 
     private TextItem findItemFromBundle(Bundle savedState) {
         int index = readItemIndex(savedState);
-        GalreRa2 item = itemManager.getItemAt(index);
+        GalreRa item = itemManager.getItemAt(index);
         AppLog.error(TAG, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") +
                 item + StringDecoder.decode("", "") + itemManager.getPrimaryItemCount());
         if (item instanceof TextItem) {
@@ -118,12 +118,12 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
         if (item != null) {
             String fontName = item.getFontName();
             if (!TextUtils.isEmpty(fontName)) {
-                view.showFontName(fontName);
+                view.showTitle(fontName);
             }
         }
     }
 
-    private void selectItem(GalreRa2 item) {
+    private void selectItem(GalreRa item) {
         if (!(item instanceof TextItem)) {
             AppLog.error(TAG, StringDecoder.decode("", "") + item);
             return;

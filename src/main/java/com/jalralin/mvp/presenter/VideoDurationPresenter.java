@@ -52,11 +52,11 @@ class VideoDurationPresenter extends PlaybackHandler {
             if (i == infoList.size() - 1) {
                 newClip.setOverlapInfo(sourceAttributes);
             } else {
-                newClip.getOverlapInfo().clear();
+                newClip.getOverlapInfo().reset();
             }
             if (newClip != clip) {
                 newClip.setRotation(1);
-                clipManager.insertClip(clipIndex, newClip);
+                clipManager.addClip(clipIndex, newClip);
             }
             newClip.clearSpeedPoints();
             newClip.getSpeedConfig().clear();
@@ -88,11 +88,11 @@ class VideoDurationPresenter extends PlaybackHandler {
         float progress = editView.getSeekFraction();
         long position = TimeUtils.interpolate(clip.getStartTime(), clip.getEndTime(), progress);
         float scrollProgress = TimeUtils.getProgress(position, clip.getTrimStart(), clip.getTrimEnd());
-        view.setScrollProgress(scrollProgress);
+        view.setVolume(scrollProgress);
     }
 
     private void updatePosition() {
-        float hourValue = view.getScrollProgress();
+        float hourValue = view.getSpeed();
 
         long time = TimeUtils.interpolate(clip.getTrimStart(), clip.getTrimEnd(), hourValue);
         long position = time - clip.getStartTime();
@@ -181,7 +181,7 @@ class VideoDurationPresenter extends PlaybackHandler {
     }
 
     @Override
-    public void apply() {
+    public void onCreate() {
         float progress = editView.getSeekFraction();
         if (!editView.isScrubbing()) {
             if (progress > 0.0F && progress < 1.0F && !this.clip.hasSpeedPoints()) {
@@ -196,7 +196,7 @@ class VideoDurationPresenter extends PlaybackHandler {
         player.pause();
         int clipIndex = this.currentClipIndex;
         List<SegmentInfo> segments = editView.getSegments();
-        beforeApply();
+        applyClipProperties();
         player.reset();
         if (segments.size() > 1) {
             TrackAdapter.Guard.begin();
@@ -204,9 +204,9 @@ class VideoDurationPresenter extends PlaybackHandler {
             TrackAdapter.Guard.end();
             clipIndex = this.currentClipIndex + 1;
         }
-        updateSelection(-1);
-        applyCallback.run();
-        afterApply(clipIndex);
+        updatePlayerClips(-1);
+        updateTimeRunnable.run();
+        applyClipIndex(clipIndex);
     }
 
     @Override
@@ -314,7 +314,7 @@ class VideoDurationPresenter extends PlaybackHandler {
     @Override
     public void onClipSeek(VideoClipItem item, long position) {
         super.onClipSeek(item, position);
-        if (!view.isScrolling()) {
+        if (!view.isPaused()) {
             updateProgressAt(item, position);
         }
     }

@@ -53,7 +53,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     }
 
     private boolean isOverLimit() {
-        return project.getScaledDuration() > 200000.0f;
+        return project.getSourceDuration() > 200000.0f;
     }
 
     private boolean isTooLong() {
@@ -102,7 +102,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
         this.primaryAudio = this.project.getOverlapInfo().copy();
         this.secondaryAudio = previousClip != null ? previousClip.getOverlapInfo().copy() : null;
-        this.extraAudio = this.project.getTrackItem().copy();
+        this.extraAudio = this.project.getSpeedConfig().copy();
     }
 
     private void logLimits() {
@@ -112,7 +112,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
     private void showFreeTip() {
         if (this.extraAudio != null) {
-            if (this.extraAudio.isValid() && !this.project.getTrackItem().isValid()) {
+            if (this.extraAudio.isValid() && !this.project.getSpeedConfig().isValid()) {
                 String msg = this.context.getString(R.string.t0);
                 AppToast.showTextCompat(this.context, msg);
             }
@@ -176,14 +176,14 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     }
 
     @Override
-    public boolean cancel() {
+    public boolean onBackPressed() {
         if (this.playbackHandler != null && this.project != null) {
             this.playbackHandler.applyEdit();
             this.showFreeTip();
         }
 
         if (this.playbackHandler instanceof VideoTrimPresenter3) {
-            this.restorePlayerState(false);
+            this.pauseAtCurrent();
         }
 
         AppLog.error(this.tag2, StringDecoder.decode("", ""));
@@ -232,7 +232,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     }
 
     @Override
-    protected int getAnalyticsType() {
+    protected int getErrorCode() {
         return this.playbackHandler instanceof VideoDurationPresenter ? AnalyticsEvent.DURATION_EDIT : AnalyticsEvent.CLIP_EDIT;
     }
 
@@ -240,7 +240,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         if (this.playbackHandler != null && this.project != null) {
             this.playbackHandler.onPrepare();
             if (this.playbackHandler instanceof VideoTrimPresenter3) {
-                this.refreshPlayback();
+                this.pauseAtCurrent();
             }
 
             this.logLimits();
@@ -268,7 +268,6 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         return this.tag2;
     }
 
-    @Override
     public boolean isPlayerPaused() {
         return this.isPaused;
     }
@@ -284,8 +283,8 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
                 this.clip = this.project.toBaseItem();
                 this.loadTracks();
                 long savedPosition = this.readSavedPosition(tempData);
-                long positionUs = this.getClipPosition(this.getCurrentIndex(), savedPosition);
-                this.lastTime = this.project.mapTimestamp(positionUs);
+                long positionUs = this.toClipTime(this.getCurrentIndex(), savedPosition);
+                this.lastTime = this.project.toPlaybackTime(positionUs);
             }
 
             this.logLimits();
@@ -382,14 +381,13 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
             this.playbackHandler.onDestroy();
 
             if (this.playbackHandler instanceof VideoTrimPresenter3) {
-                this.refreshPlayback();
+                this.pauseAtCurrent();
             }
 
             this.logLimits();
         }
     }
 
-    @Override
     public void onPlaybackRestart() {
         if (this.playbackHandler != null && this.project != null) {
             this.playbackHandler.restartPlayback();
@@ -474,10 +472,10 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     }
 
     @Override
-    public boolean apply() {
-        super.apply();
-        this.pauseVideo();
-        int errorCode = this.getApplyErrorCode();
+    public boolean canSwitch() {
+        super.canSwitch();
+        this.pausePlayback();
+        int errorCode = this.checkClipsValid();
         switch (errorCode) {
             case 0:
                 if (this.playbackHandler != null && this.project != null) {
@@ -485,7 +483,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
                     this.showFreeTip();
                 }
 
-                this.restorePlayerState(false);
+                this.pauseAtCurrent();
                 AppLog.error(this.tag2, StringDecoder.decode("", "") + this.getLogText());
                 return true;
             case 6405:

@@ -19,10 +19,10 @@ import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.exception.GetSelectedUriException;
 import com.jalralin.exception.PlayerInitNotIdleException;
 import com.jalralin.exception.RenderSizeIllegalException;
-import com.jalralin.graphicproc.graphicsitems.BaseItem;
-import com.jalralin.graphicproc.graphicsitems.CaptionItem;
-import com.jalralin.graphicproc.graphicsitems.ContainerItem;
-import com.jalralin.graphicproc.graphicsitems.ItemResourceLoader;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.ImageItem4;
+import com.jalralin.graphicproc.graphicsitems.ItemGroup;
+import com.jalralin.graphicproc.graphicsitems.ItemMediaChecker;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -49,6 +49,8 @@ import com.jalralin.instashot.common.ItemFilter;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.TypeFilter;
 import com.jalralin.instashot.common.PipClipListener;
+import com.jalralin.instashot.common.PipClipManager;
+import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.PlayerResourceManager;
 import com.jalralin.instashot.common.TemplateGroupInfo;
 import com.jalralin.instashot.common.StickerInfo;
@@ -195,6 +197,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private boolean mRestoredFromState;
     private boolean mSaveDraftOnExit;
     private final EffectClipManager mEffectClipManager = EffectClipManager.getInstance(context);
+    private final PipClipManager pipClipManager = PipClipManager.getInstance(context);
     private long mDropOffsetUs;
     private Disposable loadDisposable;
     public boolean isProUser;
@@ -211,8 +214,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private final MediaListenerManager.Listener mediaListener = new MediaListenerManager.Listener() {
         @Override
         public void onMediaChanged(MediaListenerManager holder, int width, int height) {
-            for (int i = 0; i < mPipManager.size(); i++) {
-                mPipManager.getClip(i).updateRenderSize(width, height);
+            for (int i = 0; i < pipClipManager.getClipCount(); i++) {
+                pipClipManager.getItemAt(i).setCanvasSize(width, height);
             }
         }
     };
@@ -221,7 +224,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private final ItemFilter trackAdapter;
     private final ChainedEntityHandler chainedHandler;
     private final StateListener playerStateListener;
-    private final ItemResourceLoader.LoadListener mediaCheckCallback;
+    private final ItemMediaChecker.MediaCheckCallback mediaCheckCallback;
     private final Consumer<VideoClip2> pendingClipConsumer;
     private float playbackRatio = 1.0F;
     private int tempClipPosition = 0;
@@ -286,7 +289,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void handle(List<ClipItem> clips) {
                 player.clearPipClips();
-                for (PipItem pipClip : mPipManager.getClips()) {
+                for (PipItem pipClip : pipClipManager.getClips()) {
                     player.addPipClip(pipClip);
                 }
                 PipClipUtils.applyPipEffect(context);
@@ -310,7 +313,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 lastResult++;
             }
         };
-        mediaCheckCallback = new ItemResourceLoader.LoadListener() {
+        mediaCheckCallback = new ItemMediaChecker.MediaCheckCallback() {
             @Override
             public void onStart() {
                 view.setEditEnabled(false);
@@ -318,15 +321,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
 
             @Override
-            public void onCancel() {
+            public void onComplete() {
             }
 
             @Override
-            public void onItemLoaded(boolean success) {
+            public void onProgress(boolean success) {
             }
 
             @Override
-            public void onFinished(boolean success) {
+            public void onResult(boolean success) {
                 view.setEditEnabled(true);
                 view.setLoading(false);
             }
@@ -519,7 +522,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void addPipClipsToPlayer() {
-        for (PipItem pipClip : mPipManager.getClips()) {
+        for (PipItem pipClip : pipClipManager.getClips()) {
             try {
                 player.addPipClip(pipClip);
             } catch (Exception e) {
@@ -539,7 +542,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int index = getCurrentClipIndex();
         AppLog.info(TAG, StringDecoder.decode("", "") + index
                 + StringDecoder.decode("", "") + mClipManager.getClipCount());
-        ItemResourceLoader.getInstance(context).loadResources(list -> loadItemThumbnails(list), mediaCheckCallback);
+        ItemMediaChecker.getInstance(context).checkMediaAsync(list -> loadItemThumbnails(list), mediaCheckCallback);
         itemManager.resetItems();
         loadClipsToPlayer(index);
         updateBackgroundMode(mClipManager.isBackgroundBlurred());
@@ -664,9 +667,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     .setWidth(size.getWidth()).setHeight(size.getHeight())
                     .setEncodeProfile(Preferences.getEncodeProfile(context))
                     .setDuration(mClipManager.getTotalDuration()).setBitrate(bitrate)
-                    .setContainerItem(itemManager.getContainerItem()).setTextItems(itemManager.getTextItems())
-                    .setStickerItems(itemManager.getStickerItems()).setAnimatedItems(itemManager.getStickerItems())
-                    .setPipClips(mPipManager.getClipsCopy()).setMosaicItems(itemManager.getMosaicItems())
+                    .setContainerItem(itemManager.getMainItem()).setTextItems(itemManager.getPrimaryItems())
+                    .setStickerItems(itemManager.getSecondaryItems()).setAnimatedItems(itemManager.getSecondaryItems())
+                    .setPipItems(pipClipManager.getItemsCopy()).setMosaicItems(itemManager.getMosaicItems())
                     .setVideoClips(mClipManager.getClipInfos()).setAudioClips(mAudioManager.cloneAll())
                     .setEffectClips(mEffectClipManager.getClipInfosCopy())
                     .setFps(fps).setQuality(quality).build();
@@ -1446,8 +1449,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mIsImportingFromIntent) {
             mIsImportingFromIntent = false;
         }
-        for (PipItem pipClip : mPipManager.getClips()) {
-            pipClip.release();
+        for (PipItem pipClip : pipClipManager.getClips()) {
+            pipClip.releaseRenderer();
         }
         VideoPlayer player = this.player;
         if (player != null) {
@@ -2097,7 +2100,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         player.refresh();
     }
 
-    public void onItemEdited(BaseItem item) {
+    public void onItemEdited(GalreRa item) {
         if (!view.isFragmentShowing(VideoTextFragment.class) && !view.isFragmentShowing(StickerEditFragment.class)
                 && !view.isFragmentShowing(StickerFragment.class)
                 && !view.isFragmentShowing(VideoTimelineFragment.class)
@@ -2105,7 +2108,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 && !view.isFragmentShowing(MosaicEditFragment.class)) {
             HistoryManager history;
             int action;
-            if (!(item instanceof TextItem) && !(item instanceof CaptionItem)) {
+            if (!(item instanceof TextItem) && !(item instanceof ImageItem4)) {
                 if (item instanceof StickerItem) {
                     history = HistoryManager.getInstance(context);
                     action = ResourceIds.STICKER_ADJUST;
@@ -2421,7 +2424,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (action != ResourceIds.CLIP_CANVAS && action != ResourceIds.CLIP_VIDEO
                 && action != ResourceIds.CLIP_SWAP && action != ResourceIds.CLIP_DELETE) {
             if (action >= ResourceIds.STICKER_EDIT && action <= ResourceIds.MOSAIC_ADJUST) {
-                itemManager.clearSelectedState();
+                itemManager.clearSelection();
             }
         } else {
             applyCanvasRatio(event.state.ratio, event.clip);
@@ -2617,7 +2620,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void onPlayClicked() {
         if (togglePlayback()) {
-            itemManager.clearSelectedState();
+            itemManager.clearSelection();
             int iconRes = getPlaybackIconRes();
             view.updatePlaybackState(iconRes);
             view.refreshUi();
@@ -2861,7 +2864,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void clearSelection() {
-        ContainerItem containerItem = itemManager.getContainerItem();
+        ItemGroup containerItem = itemManager.getMainItem();
         if (containerItem != null) {
             itemManager.removeItem(containerItem);
         }

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.VideoEditActivity;
@@ -337,14 +337,14 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
   private TimelineSnapshot buildProjectConfig() {
     TimelineSnapshot config = new TimelineSnapshot();
     config.cropInfo = ItemSnapshotUtils.captureSnapshot(context);
-    if (view.getFragmentManager() instanceof VideoEditActivity) {
+    if (view.getActivity() instanceof VideoEditActivity) {
       config.offsetX = mClipManager.getGlobalRatio();
       config.offsetY = mClipManager.getBaseRatio();
       config.startTime = mClipManager.getTotalDuration();
       config.mediaClips = mClipManager.getClipInfos();
       config.effectClips = mOverlayManager.getClipsCopy();
       config.clipSegments = mTransitionManager.cloneItems();
-      config.pipClips = mBackgroundManager.cloneAll();
+      config.pipClips = new ArrayList<>(mBackgroundManager.cloneAll());
       config.tags = new ArrayList<>();
       for (int i = 0; i < mClipManager.getClipCount(); ++i) {
         VideoClip2 clip = mClipManager.getClip(i);
@@ -358,7 +358,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     if (mCurrentItem == null) {
       return null;
     }
-    if (mCurrentItem.getTimelineStart() > 0) {
+    if (mCurrentItem.getSourceStart() > 0) {
       refreshPlayerRange();
     }
     if (mHandler == null) {
@@ -374,10 +374,10 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
           new Runnable() {
             @Override
             public void run() {
-              if (mPlayPosition >= mCurrentItem.getTimelineEnd()) {
+              if (mPlayPosition >= mCurrentItem.getSourceEnd()) {
                 mPlayPosition = 0;
               }
-              mCurrentItem.setPosition(mPlayPosition);
+              mCurrentItem.setTime(mPlayPosition);
 
               mPlayPosition = mPlayPosition + FRAME_STEP;
             }
@@ -392,7 +392,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
         if (!mCurrentItem.isAnimating()) {
           return;
         }
-        mCurrentItem.setAnimatorEnabled(false);
+        mCurrentItem.setAnimating(false);
         pausePlayer();
 
         mHandler.postDelayed(this, 30);
@@ -401,7 +401,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
   }
 
   private ProjectStore createPlayerRecord() {
-    if (view.getFragmentManager() == null) {
+    if (view.getActivity() == null) {
       return null;
     }
     String deviceId = AppPrefs.getDeviceId(context);
@@ -411,7 +411,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
   private void initPlayTime(Bundle dialogState) {
     if (dialogState == null && mCurrentItem != null) {
       mEndTime = mCurrentItem.getDuration();
-      mStartTime = mCurrentItem.getTimelineStart();
+      mStartTime = mCurrentItem.getSourceStart();
     }
     mTimeConverter = new DurationScaler(mEndTime);
   }
@@ -425,7 +425,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
 
   private BorderedGalreRa restoreVideoItem(Bundle savedInstanceState) {
     int itemIndex = readSavedPosition(savedInstanceState);
-    GalreRa2 item = mEffectManager.getItemAt(itemIndex);
+    GalreRa item = mEffectManager.getItemAt(itemIndex);
     AppLog.error(
         mTag,
         StringDecoder.decode("", "")

@@ -67,8 +67,8 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     public VideoTimelinePresenter3(VideoEditView view) {
         super(view);
 
-        ClipOperationHelper operationHelper = new ClipOperationHelper(mContext);
-        mOptionHelper = new MoreOptionHelper(mContext);
+        ClipOperationHelper operationHelper = new ClipOperationHelper(context);
+        mOptionHelper = new MoreOptionHelper(context);
 
         timelineView.setEditEnabled(false);
         timelineView.setSelectEnabled(false);
@@ -163,7 +163,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     public boolean isNearEnd() {
-        long duration = clipManager.getTotalDuration();
+        long duration = mClipManager.getTotalDuration();
         long currentPosition = getPlaybackPosition();
         long jumpInterval = TrackConfig.minItemDuration();
         return duration - currentPosition < jumpInterval;
@@ -174,24 +174,24 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         if (filterItem == null) {
             return null;
         }
-        VideoClipItem startClip = clipManager.findClipByStartTime(filterItem.getStartTime());
-        VideoClipItem endClip = clipManager.findClipByTime(filterItem.getEndTime() - 1);
+        VideoClipItem startClip = mClipManager.getClipAt(filterItem.getStartTime());
+        VideoClipItem endClip = mClipManager.getClipAt(filterItem.getEndTime() - 1);
         int filterClipIndex = getCurrentClipIndex();
-        int startClipIndex = clipManager.indexOf(startClip);
-        int endClipIndex = clipManager.indexOf(endClip);
+        int startClipIndex = mClipManager.indexOf(startClip);
+        int endClipIndex = mClipManager.indexOf(endClip);
 
         AppLog.error(mTag, StringDecoder.decode("", "") + filterClipIndex
                 + StringDecoder.decode("", "") + startClipIndex
                 + StringDecoder.decode("", "") + endClipIndex);
 
-        if (filterClipIndex < 0 || filterClipIndex >= clipManager.getClipCount()) {
+        if (filterClipIndex < 0 || filterClipIndex >= mClipManager.getClipCount()) {
             AppLog.error(mTag, StringDecoder.decode("", "") + filterClipIndex);
             return null;
         }
 
-        long duration = clipManager.getTotalDuration();
-        long clipStartTime = clipManager.getRangeStart(startClipIndex);
-        long clipEndTime = clipManager.getRangeEnd(endClipIndex);
+        long duration = mClipManager.getTotalDuration();
+        long clipStartTime = mClipManager.getStartTime(startClipIndex);
+        long clipEndTime = mClipManager.getEndTime(endClipIndex);
 
         if (endClipIndex < 0) {
             if (duration - filterItem.getStartTime() >= TimeUnit.SECONDS.toMicros(1)) {
@@ -225,10 +225,10 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private int getVisibleClipCount() {
-        int totalClips = clipManager.getClipCount();
+        int totalClips = mClipManager.getClipCount();
         int count = 0;
         for (int i = 0; i < totalClips; i++) {
-            VideoClip2 clip = clipManager.getClip(i);
+            VideoClip2 clip = mClipManager.getClip(i);
             if (!clip.getFilterProperty().J()) {
                 count++;
             }
@@ -251,7 +251,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         int visibleClipCount = getVisibleClipCount();
         ImageAdjustment previewAdjustment = state.filterProperty;
         if ((previewAdjustment != null && previewAdjustment.isBlank()) || visibleClipCount == 0) {
-            clipManager.clearClipSelection();
+            mClipManager.clearSelection();
         } else {
             int event = state.type;
             if (event == AnalyticsEvent.FILTER_APPLY || event == AnalyticsEvent.FILTER_ADJUST) {
@@ -319,7 +319,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private boolean canInsertAt(long position) {
-        long totalDuration = clipManager.getTotalDuration();
+        long totalDuration = mClipManager.getTotalDuration();
         long minGap = TrackConfig.minItemDuration();
         long startTime = position + minGap;
         startTime = Math.max(0, startTime);
@@ -360,7 +360,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         updateSeekState();
         showHintIfNeeded(savedInstanceState);
 
-        clipManager.clearClipSelection();
+        mClipManager.clearSelection();
         itemManager.addListener(mItemChangeListener);
     }
 
@@ -380,12 +380,12 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             updateClipBounds(clipStart, clipEnd, isStart);
             updateValidState(clipStart, clipEnd, isStart);
 
-            long duration = clipManager.getTotalDuration();
+            long duration = mClipManager.getTotalDuration();
             player.seekTo(-1, Math.min(targetTime, duration), false);
         }
 
         updateSeekState();
-        HistoryManager.getInstance(mContext).recordAction(AnalyticsEvent.ITEM_TRIM);
+        HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ITEM_TRIM);
         refreshState();
     }
 
@@ -437,7 +437,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         long minStep = (long) (TIME_STEP_RATIO *
                 TimeUnit.SECONDS.toMicros(1));
         long moved = forward ? (position + minStep) : (position - minStep);
-        return Math.max(0, Math.min(moved, clipManager.getTotalDuration()));
+        return Math.max(0, Math.min(moved, mClipManager.getTotalDuration()));
     }
 
     private void addClip(ClipItem clip) {
@@ -462,18 +462,18 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private void deleteEmptyClip(int index) {
-        VideoClip2 clip = clipManager.getClip(index);
+        VideoClip2 clip = mClipManager.getClip(index);
         if (clip == null) {
             return;
         }
         if (clip.getFilterProperty().J()) {
             return;
         }
-        clipManager.removeClip(index);
+        mClipManager.removeClip(index);
     }
 
     private long getAbsolutePosition(int clipIndex, long localTime) {
-        return clipManager.getClipStartTime(clipIndex) + localTime;
+        return mClipManager.getStartTime(clipIndex) + localTime;
     }
 
     private boolean isInsideClip(long clipStart, long clipEnd, long droppedTime) {
@@ -585,8 +585,8 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             clipEnd = item.getEndTime();
         }
 
-        long duration = clipManager.getTotalDuration();
-        long position = player.getPendingSeekPosition();
+        long duration = mClipManager.getTotalDuration();
+        long position = player.getSeekPosition();
         position = Math.min(position, duration - 1);
 
         if (item != null) {
@@ -616,7 +616,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             return;
         }
 
-        HistoryManager.getInstance(mContext).setEnabled(false);
+        HistoryManager.getInstance(context).setEnabled(false);
 
         long splitTime = player.getPlaybackTime();
         ClipItem splitClip = mOptionHelper.split(item, ClipItem.class, splitTime);
@@ -625,8 +625,8 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             view.refreshTimeline();
         }
 
-        HistoryManager.getInstance(mContext).setEnabled(true);
-        HistoryManager.getInstance(mContext).recordAction(AnalyticsEvent.ITEM_SPLIT);
+        HistoryManager.getInstance(context).setEnabled(true);
+        HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ITEM_SPLIT);
     }
 
     private Bundle buildBundleAt(int selectedClipIndex) {
@@ -637,7 +637,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     protected ClipPosition buildSwitchInfo() {
         int oldClipCount = getCurrentClipIndex();
         int newClipCount = view.getFocusedClipIndex();
-        long position = player.getPendingSeekPosition();
+        long position = player.getSeekPosition();
         ClipPosition target = locate(position);
 
         if (mSeekMode == 1) {
@@ -661,7 +661,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private ClipPosition seekWithinClip(ClipItem clip, long position) {
-        long duration = clipManager.getTotalDuration();
+        long duration = mClipManager.getTotalDuration();
         long clipEnd = clip.getEndTime();
         long clipStart = clip.getStartTime();
 
@@ -680,7 +680,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private Bundle buildBundle(int clipIndex, int selectedClipIndex) {
-        long duration = clipManager.getTotalDuration();
+        long duration = mClipManager.getTotalDuration();
         long position = player.getCurrentPosition();
         position = Math.min(position, duration);
 
@@ -700,19 +700,19 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     private ClipPosition computeSeekTarget(int targetIndex, int clipIndex) {
         int pendingIndex = mPendingClipIndex;
         int sourceIndex = pendingIndex >= 0 ? pendingIndex : clipIndex;
-        VideoClipItem sourceClip = clipManager.getClip(sourceIndex);
+        VideoClipItem sourceClip = mClipManager.getClip(sourceIndex);
         mPendingClipIndex = -1;
 
         long offset = 0;
         if (sourceIndex > targetIndex) {
-            VideoClip2 prevClip = clipManager.getClip(sourceIndex - 1);
+            VideoClip2 prevClip = mClipManager.getClip(sourceIndex - 1);
             if (prevClip != null) {
-                long duration = prevClip.getTransition().getDuration() / 2;
+                long duration = prevClip.getOverlapInfo().getEffectiveTimeUs() / 2;
                 offset = duration;
             }
         } else if (sourceIndex < targetIndex && sourceClip != null) {
-            long outDuration = sourceClip.getTransition().getDuration();
-            offset = sourceClip.getPlayDuration() - outDuration / 2 - 1;
+            long outDuration = sourceClip.getOverlapInfo().getEffectiveTimeUs();
+            offset = sourceClip.getTimelineDuration() - outDuration / 2 - 1;
         }
 
         ClipPosition info = new ClipPosition();
@@ -724,7 +724,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
 
     private ClipPosition computeSeekForClip(ClipItem clip) {
         long clipStart = clip.getStartTime();
-        long duration = clipManager.getTotalDuration();
+        long duration = mClipManager.getTotalDuration();
         long position = player.getCurrentPosition();
 
         if (clipStart > duration) {
@@ -739,28 +739,28 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private void showFragment(Bundle bundle, int index) {
-        VideoClipItem clip = clipManager.getClip(index);
+        VideoClipItem clip = mClipManager.getClip(index);
         if (clip == null) {
             return;
         }
 
-        if (!clip.isImage()) {
+        if (!clip.isImageMedia()) {
             boolean isPlaying = player.getState() == 1 || player.getState() == 4;
             bundle.putBoolean(StringDecoder.decode("", ""), isPlaying);
             player.captureFrame(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
-                        int size = AppUtils.dpToPx(mContext, 72.0F);
+                        int size = AppUtils.dpToPx(context, 72.0F);
                         BitmapResizeTransform transform = new BitmapResizeTransform();
                         Bitmap newBitmap = transform.transform(bitmap, size, size);
 
                         BitmapDrawable drawable = null;
                         if (newBitmap != null) {
-                            drawable = new BitmapDrawable(mContext.getResources(), newBitmap);
+                            drawable = new BitmapDrawable(context.getResources(), newBitmap);
                         }
 
-                        ImageCache.getInstance(mContext).put(clip.getThumbnailKey(), drawable);
+                        ImageCache.getInstance(context).put(clip.getThumbnailKey(), drawable);
                     }
                 }
             }, new HandlerBitmapConsumer.Builder());
@@ -839,15 +839,15 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         ClipItem copiedClip = mOptionHelper.copy(item, ClipItem.class);
         ClipItem trimmed = trimToNextClip(copiedClip);
         if (trimmed != null) {
-            HistoryManager.getInstance(mContext).setEnabled(false);
+            HistoryManager.getInstance(context).setEnabled(false);
             addClip(trimmed);
             view.refreshTimeline();
             hideLoading();
             player.seekTo(-1, trimmed.getStartTime(), false);
-            HistoryManager.getInstance(mContext).setEnabled(true);
-            HistoryManager.getInstance(mContext).recordAction(AnalyticsEvent.ITEM_COPY);
+            HistoryManager.getInstance(context).setEnabled(true);
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ITEM_COPY);
         } else {
-            AppToast.showTextDuration(mContext, mContext.getString(R.string.no_space_for_item), Toast.LENGTH_SHORT);
+            AppToast.showTextDuration(context, context.getString(R.string.no_space_for_item), Toast.LENGTH_SHORT);
         }
     }
 
@@ -855,7 +855,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     public void beginScrub2(long position) {
         setSeeking(false);
 
-        long duration = clipManager.getTotalDuration();
+        long duration = mClipManager.getTotalDuration();
         position = Math.min(position, duration - 1);
 
         ClipPosition info = locate(position);
@@ -878,14 +878,14 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         ClipItem copiedClip = mOptionHelper.duplicate(item, ClipItem.class);
         ClipItem trimmed = trimToNextClip(copiedClip);
         if (trimmed != null) {
-            HistoryManager.getInstance(mContext).setEnabled(false);
+            HistoryManager.getInstance(context).setEnabled(false);
             addClip(trimmed);
             hideLoading();
             view.refreshTimeline();
-            HistoryManager.getInstance(mContext).setEnabled(true);
-            HistoryManager.getInstance(mContext).recordAction(AnalyticsEvent.ITEM_DUPLICATE);
+            HistoryManager.getInstance(context).setEnabled(true);
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ITEM_DUPLICATE);
         } else {
-            view.showToast(mContext.getString(R.string.no_space_for_item));
+            view.showToast(context.getString(R.string.no_space_for_item));
         }
     }
 
@@ -894,7 +894,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
 
         int selectedIndex = view.getSelectedClipIndex();
         if (selectedIndex >= 0) {
-            clipManager.clearClipSelection();
+            mClipManager.clearSelection();
         }
 
         togglePlayback();
@@ -923,7 +923,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             view.setEditPanelVisibility(View.GONE);
         }
 
-        clipManager.clearClipSelection();
+        mClipManager.clearSelection();
         itemManager.clearSelection();
         updateAddState(getPlaybackPosition());
         hideLoading();
@@ -932,7 +932,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     public void selectClipForEdit(int index, boolean isClipClip) {
-        VideoClip2 clip = clipManager.getClip(index);
+        VideoClip2 clip = mClipManager.getClip(index);
         if (clip == null) {
             return;
         }
@@ -962,7 +962,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
 
         int selectedIndex = view.getSelectedClipIndex();
         if (selectedIndex >= 0) {
-            clipManager.clearClipSelection();
+            mClipManager.clearSelection();
         }
 
         itemManager.selectItem(item);
@@ -974,11 +974,11 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         ClipItem selected = itemManager.getSelectedItem();
 
         if (isClipClip) {
-            AppToast.showTextDuration(mContext, mContext.getString(R.string.no_space_for_item), Toast.LENGTH_SHORT);
+            AppToast.showTextDuration(context, context.getString(R.string.no_space_for_item), Toast.LENGTH_SHORT);
         }
 
         if (selected != null && index != -1) {
-            HistoryManager.getInstance(mContext).recordAction(AnalyticsEvent.ITEM_MOVE);
+            HistoryManager.getInstance(context).recordAction(AnalyticsEvent.ITEM_MOVE);
         }
 
         refreshState();
@@ -1035,7 +1035,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         long position = stepPosition(currentPosition, forward);
         updateClipBounds(position, mLastPosition, forward);
         updateValidState(position, mLastPosition, forward);
-        player.seekTo(-1, Math.min(position, clipManager.getTotalDuration()), forceSeek);
+        player.seekTo(-1, Math.min(position, mClipManager.getTotalDuration()), forceSeek);
     }
 
     public void deleteSelectedClip() {
@@ -1053,11 +1053,11 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
             return;
         }
 
-        clipManager.getClip(selectedIndex).getFilterProperty().O();
-        clipManager.clearClipSelection();
+        mClipManager.getClip(selectedIndex).getFilterProperty().O();
+        mClipManager.clearSelection();
         hideLoading();
 
-        HistoryManager.getInstance(mContext).recordAction(AnalyticsEvent.FILTER_DELETE);
+        HistoryManager.getInstance(context).recordAction(AnalyticsEvent.FILTER_DELETE);
         refreshState();
     }
 
@@ -1068,7 +1068,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
 
         pausePlayback2();
         itemManager.clearSelection();
-        clipManager.clearClipSelection();
+        mClipManager.clearSelection();
         view.stopTimelineScroll();
         scrollToClip();
     }
@@ -1081,7 +1081,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         pausePlayback2();
         view.stopTimelineScroll();
         Bundle bundle = buildBundleAt(selectedClipIndex);
-        clipManager.clearClipSelection();
+        mClipManager.clearSelection();
         int clipIndex = getCurrentClipIndex();
         deleteEmptyClip(clipIndex);
         showFragment(bundle, clipIndex);
@@ -1148,7 +1148,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
 
     @Override
     protected boolean canLoad() {
-        List<VideoClip2> previewClips = new ArrayList<>(clipManager.getClips());
+        List<VideoClip2> previewClips = new ArrayList<>(mClipManager.getClips());
         if (previewClips.size() > 0) {
             for (VideoClip2 clip : previewClips) {
                 boolean canUseClip = validateFilter(clip.getFilterProperty());

@@ -27,17 +27,21 @@ import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
 import slideshow.videomaker.music.photoslideshow.R;
 import app.mvp.view.CanvasEditView;
+import app.util2.SegmentedCurve;
+import io.reactivex.disposables.Disposable;
+import jp.co.cyberagent.android.gpuimage.FileDownloadManager;
+import strings.StringDecoder;
 
-public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> implements jp.co.cyberagent.android.gpuimage.i_2.b_2 {
-    private final jp.co.cyberagent.android.gpuimage.i_2 gpuImage;
+public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> implements FileDownloadManager.DownloadListener {
+    private final FileDownloadManager gpuImage;
 
-    private final String logTag9 = mk.a_2.a("", "");
+    private final String logTag9 = StringDecoder.decode("", "");
     private List<VideoClip2> clipList;
     private int clipIndex2;
     private VideoClipItem currentClip2;
 
     private StickerInfo pendingMedia;
-    private oh.b_2 pendingTask;
+    private Disposable pendingTask;
 
     private long rangeStart;
     private long rangeEnd;
@@ -50,7 +54,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void logState() {
-        AppLog.error(logTag9, mk.a_2.a("", "") + timeline.getClipCount() + mk.a_2.a("", "") + clipIndex2 + mk.a_2.a("", "") + currentClip2);
+        AppLog.error(logTag9, StringDecoder.decode("", "") + mClipManager.getClipCount() + StringDecoder.decode("", "") + clipIndex2 + StringDecoder.decode("", "") + currentClip2);
     }
 
     private boolean isPreviewEnabled() {
@@ -67,58 +71,58 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         if (isEditable() && trimInfo.getRepeatCount() != 0) {
             releasePlayer();
         } else {
-            ClipPosition clipPosition = findClipPosition(timeline.getEndTimeExcludingTail(clipIndex2));
-            player.seekToPosition(clipPosition.index, clipPosition.startTime, true);
+            ClipPosition clipPosition = locate(mClipManager.getEndTimeExcludingTail(clipIndex2));
+            player.seekTo(clipPosition.index, clipPosition.startTime, true);
         }
 
-        player.invalidate();
+        player.refreshRender();
 
         if (!view.isPreviewing()) {
-            pausePlayer();
+            pausePlayback2();
         }
     }
 
     private long[] getPlayRange() {
-        long duration = Math.max(currentClip2.getOverlapInfo().getDuration(), 2000000L);
-        if (duration > timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1)) {
-            duration = timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1);
+        long duration = Math.max(currentClip2.getOverlapInfo().getEffectiveTimeUs(), 2000000L);
+        if (duration > mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1)) {
+            duration = mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1);
         }
 
-        long start = Math.max(0, timeline.getEndTime(clipIndex2) - duration / 2);
-        long end = Math.min(timeline.getEndTime(clipIndex2 + 1), duration + start);
+        long start = Math.max(0, mClipManager.getEndTime(clipIndex2) - duration / 2);
+        long end = Math.min(mClipManager.getEndTime(clipIndex2 + 1), duration + start);
         return new long[]{start, end};
     }
 
     private long getClipMaxDuration(int repeatCount) {
-        return Math.min(timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1),
+        return Math.min(mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1),
                 EffectCatalog.getInstance().getDurationUs(repeatCount));
     }
 
     private void removeTrackEffects() {
-        player.removeTracks(4);
-        for (VideoClipItem clip : timeline.getClips()) {
-            if (clip.getOverlapInfo().hasTransitionEffect()) {
-                player.addTrackEffect(clip.getOverlapInfo().getTransitionEffect());
+        player.clearTrack(4);
+        for (VideoClipItem clip : mClipManager.getClips()) {
+            if (clip.getOverlapInfo().hasClip()) {
+                player.addVideoClip(clip.getOverlapInfo().getClip());
             }
         }
     }
 
     private float getProgressRatio(TrimInfo trimInfo) {
         long maxDuration = getClipMaxDuration(trimInfo.getRepeatCount());
-        long currentDuration = trimInfo.hasCustomDuration() ? trimInfo.getDuration() : maxDuration;
+        long currentDuration = trimInfo.reachesMinDuration() ? trimInfo.getEffectiveTimeUs() : maxDuration;
         return (float) (currentDuration - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT;
     }
 
     private boolean isClipsChanged(boolean someClips) {
         if (someClips) {
-            for (int i = 0; i < timeline.getClipCount(); i++) {
-                if (!isClipChanged(timeline.getClip(i), clipList.get(i))) {
+            for (int i = 0; i < mClipManager.getClipCount(); i++) {
+                if (!isClipUnchanged(mClipManager.getClip(i), clipList.get(i))) {
                     return false;
                 }
             }
             return true;
         } else {
-            return isClipChanged(currentClip2, clipList.get(clipIndex2));
+            return isClipUnchanged(currentClip2, clipList.get(clipIndex2));
         }
     }
 
@@ -131,14 +135,14 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         TemplateGroupInfo oldTransitionGroup = EffectCatalog.getInstance().findCategoryByItemId(currentRepeatCount);
 
         // 如果时长仍为默认值
-        return maxDuration == trimInfo.getDuration() &&
+        return maxDuration == trimInfo.getEffectiveTimeUs() &&
                 // 切换了转场分组
                 newTransitionGroup != null && oldTransitionGroup != null &&
                 newTransitionGroup.id != oldTransitionGroup.id;
     }
 
     private void notifyClipChanged(StickerInfo transitionInfo, Boolean isLoading) {
-        view.setDownloading(transitionInfo.getSourceUrl(), isLoading);
+        view.setDownloading(transitionInfo.getRemoteAssetId(), isLoading);
     }
 
     private static void invokeCallback(Consumer<Boolean> callback, Boolean result) {
@@ -160,7 +164,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
             return;
         }
 
-        view.showTransitionList(clipCategories);
+        view.setGroups(clipCategories);
         updateView();
     }
 
@@ -170,35 +174,35 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     private void seekToCurrent() {
         long currentTime = Math.max(rangeStart, Math.min(rangeEnd, currentPosition));
-        ClipPosition clipPosition = findClipPosition(currentTime);
+        ClipPosition clipPosition = locate(currentTime);
         if (clipPosition.index != -1) {
             player.pause();
-            player.invalidate();
-            player.seekToPosition(-1, currentTime, true);
-            view.setTimelinePosition(clipPosition.index, clipPosition.startTime);
+            player.refreshRender();
+            player.seekTo(-1, currentTime, true);
+            view.selectClip(clipPosition.index, clipPosition.startTime);
         }
     }
 
     private void applyClip(StickerInfo transitionInfo, VideoClip loadedClip) {
-        view.selectTransition(transitionInfo);
-        int transitionId = transitionInfo.getId();
-        AppLog.error(logTag9, mk.a_2.a("", "") + transitionId + mk.a_2.a("", "") + (loadedClip != null ? loadedClip.getName() : null));
+        view.showStickerDetail(transitionInfo);
+        int transitionId = transitionInfo.getType();
+        AppLog.error(logTag9, StringDecoder.decode("", "") + transitionId + StringDecoder.decode("", "") + (loadedClip != null ? loadedClip.getMusicName() : null));
         long maxDuration = getClipMaxDuration(transitionId);
         boolean locked = EffectCatalog.getInstance().isItemLocked(transitionId);
 
         TrimInfo trimInfo = currentClip2.getOverlapInfo();
         int currentRepeatCount = trimInfo.getRepeatCount();
-        trimInfo.getTransitionEffect();
-        if (trimInfo.getTransitionEffect() != null) {
-            trimInfo.getTransitionEffect().getPlaybackSpeed();
+        trimInfo.getClip();
+        if (trimInfo.getClip() != null) {
+            trimInfo.getClip().getPlaybackSpeed();
         }
 
-        trimInfo.setTransition(transitionId, locked);
+        trimInfo.setRepeatAndReversed(transitionId, locked);
 
         //新转场是否需要调整时长
         if (transitionId != 0) {
             if (shouldApplyTransition(trimInfo, transitionId, currentRepeatCount)) {
-                trimInfo.setDuration(maxDuration);
+                trimInfo.setTimeUs(maxDuration);
             }
         } else {
             trimInfo.reset();
@@ -218,17 +222,17 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
         TrimInfo trimInfo = currentClip2.getOverlapInfo();
         StickerInfo transitionInfo = EffectCatalog.getInstance().findItem(trimInfo.getRepeatCount());
-        float clipSpeed = trimInfo.getTransitionEffect() != null ? trimInfo.getTransitionEffect().getPlaybackSpeed() : 1.0f;
-        int intDuration = (int) ((timeline.getMaxTransitionDuration(clipIndex2, clipIndex2 + 1) - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT);
+        float clipSpeed = trimInfo.getClip() != null ? trimInfo.getClip().getPlaybackSpeed() : 1.0f;
+        int intDuration = (int) ((mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1) - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT);
         float progressRatio = getProgressRatio(trimInfo);
-        float speedFactor = new helper.SpeedCurve().valueAt(clipSpeed);
+        float speedFactor = new SegmentedCurve().valueAt(clipSpeed);
 
-        view.setCustomDuration(trimInfo.hasCustomDuration());
-        view.setSeekBarRange(0, intDuration);
-        view.setSeekBarProgress(progressRatio);
+        view.setTrimEnabled(trimInfo.reachesMinDuration());
+        view.setProgressRange(0, intDuration);
+        view.setProgress(progressRatio);
         view.setSpeedProgress(speedFactor);
-        view.setSelectedTransition(transitionInfo, true);
-        view.setApplyAllVisible(timeline.getClipCount() > 2);
+        view.showSticker(transitionInfo, true);
+        view.setApplyAllVisible(mClipManager.getClipCount() > 2);
     }
 
     private void subscribeTransitions() {
@@ -250,16 +254,16 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void showLoadError() {
-        AppLog.error(logTag9, mk.a_2.a("", ""));
-        view.showError(true, this.context.getString(R.string.o3), 6403);
+        AppLog.error(logTag9, StringDecoder.decode("", ""));
+        view.showResult(true, this.context.getString(R.string.o3), 6403);
     }
 
     private void resetPlayerState() {
         player.pause();
-        player.setLooping(false);
+        player.setLoop(false);
 
-        player.setPlayRange(0, Long.MAX_VALUE);
-        setupPlayerClips(0, timeline.getClipCount() - 1);
+        player.setTimeRange(0, Long.MAX_VALUE);
+        setupPlayerClips(0, mClipManager.getClipCount() - 1);
     }
 
     private void updateRange() {
@@ -269,8 +273,8 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void updateClipPositions() {
-        for (VideoClipItem clip : timeline.getClips()) {
-            clip.setStartTime(timeline.getClipStartTime(timeline.indexOf(clip)));
+        for (VideoClipItem clip : mClipManager.getClips()) {
+            clip.setStartTime(mClipManager.getStartTime(mClipManager.indexOf(clip)));
         }
     }
 
@@ -282,14 +286,14 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         updateClipPositions();
 
         setupPlayerClips(clipIndex2, clipIndex2 + 1);
-        player.setPlayRange(rangeStart, rangeEnd);
+        player.setTimeRange(rangeStart, rangeEnd);
     }
 
     private void clearTrackEffects() {
-        timeline.prepareTransitions();
-        for (VideoClipItem clip : timeline.getClips()) {
-            if (clip.getOverlapInfo().hasTransitionEffect()) {
-                player.addPreviewEffect(clip.getOverlapInfo().getTransitionEffect());
+        mClipManager.recalcTimes();
+        for (VideoClipItem clip : mClipManager.getClips()) {
+            if (clip.getOverlapInfo().hasClip()) {
+                player.addVideoClip(clip.getOverlapInfo().getClip());
             }
         }
     }
@@ -297,14 +301,14 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     private void applyClipToEditor(StickerInfo transitionInfo) {
         view.showTransitionPanel(true);
         view.enableTransitionList(true);
-        view.setSelectedTransition(transitionInfo, false);
-        view.updateDurationControls(false, false);
+        view.showSticker(transitionInfo, false);
+        view.setButtonsEnabled(false, false);
     }
 
     public VideoTransitionPresenter(CanvasEditView view) {
         super(view);
-        gpuImage = jp.co.cyberagent.android.gpuimage.i_2.t(context);
-        gpuImage.k(this);
+        gpuImage = FileDownloadManager.getInstance(context);
+        gpuImage.addListener(this);
     }
 
     @Override
@@ -313,7 +317,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     @Override
-    public void G(String path) {
+    public void onDownloadStarted(String path) {
         if (released) {
             return;
         }
@@ -321,15 +325,15 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     @Override
-    public void H(String path, boolean success) {
+    public void onDownloadFinished(String path, boolean success) {
         if (released) {
             return;
         }
 
         view.setDownloading(path, false);
         if (success) {
-            if (pendingMedia != null && !TextUtils.isEmpty(pendingMedia.getSourceUrl())
-                    && pendingMedia.getSourceUrl().equals(path)) {
+            if (pendingMedia != null && !TextUtils.isEmpty(pendingMedia.getRemoteAssetId())
+                    && pendingMedia.getRemoteAssetId().equals(path)) {
                 applyClip(pendingMedia, null);
             }
         } else {
@@ -340,17 +344,17 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     public void applyChanges() {
         TrimInfo trimInfo = currentClip2.getOverlapInfo();
 
-        for (int i = 0; i < timeline.getClipCount(); i++) {
-            VideoClip2 clipA = timeline.getClip(i);
-            VideoClip2 clipB = timeline.getClip(i + 1);
+        for (int i = 0; i < mClipManager.getClipCount(); i++) {
+            VideoClip2 clipA = mClipManager.getClip(i);
+            VideoClip2 clipB = mClipManager.getClip(i + 1);
             TrimInfo copyTrimInfo = trimInfo.copy();
-            long maxDuration = clipA != null && clipB != null ? Math.min(clipA.getClipDuration(),
-                    clipB.getClipDuration()) : 0L;
+            long maxDuration = clipA != null && clipB != null ? Math.min(clipA.getTimelineDuration(),
+                    clipB.getTimelineDuration()) : 0L;
 
             if (maxDuration == 0) {
                 copyTrimInfo.reset();
-            } else if (trimInfo.getDuration() > maxDuration) {
-                copyTrimInfo.setDuration(maxDuration);
+            } else if (trimInfo.getEffectiveTimeUs() > maxDuration) {
+                copyTrimInfo.setTimeUs(maxDuration);
             }
 
             if (clipA != null) {
@@ -374,14 +378,14 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     @Override
     public void onResume() {
         super.onResume();
-        if (pendingTask != null && !pendingTask.i()) {
-            pendingTask.b();
+        if (pendingTask != null && !pendingTask.isDisposed()) {
+            pendingTask.dispose();
         }
         pendingTask = null;
         released = true;
-        playbackHelper.setAutoRefresh(true);
-        gpuImage.H(this);
-        view.updateTotalDuration(timeline.getTotalDuration());
+        player.setAutoPlay(true);
+        gpuImage.removeListener(this);
+        view.setTotalDuration(mClipManager.getTotalDuration());
     }
 
     @Override
@@ -393,12 +397,12 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     public void onCreate(Intent intent, Bundle args, Bundle saveInstanceState) {
         super.onCreate(intent, args, saveInstanceState);
         if (clipList == null) {
-            clipList = timeline.getClipInfos();
+            clipList = mClipManager.getClipInfos();
         }
 
-        playbackHelper.setAutoRefresh(false);
+        player.setAutoPlay(false);
         clipIndex2 = 0;
-        currentClip2 = timeline.getClip(clipIndex2);
+        currentClip2 = mClipManager.getClip(clipIndex2);
         TrackHelper.reset(context);
 
         logState();
@@ -407,7 +411,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip2 oldClip, VideoClip2 newClip) {
+    protected boolean isClipUnchanged(VideoClip2 oldClip, VideoClip2 newClip) {
         if (oldClip == null || newClip == null) {
             return false;
         }
@@ -417,7 +421,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        ArrayList<String> artStringArrayList = savedInstanceState.getStringArrayList(mk.a_2.a("", ""));
+        ArrayList<String> artStringArrayList = savedInstanceState.getStringArrayList(StringDecoder.decode("", ""));
         if (artStringArrayList != null && !artStringArrayList.isEmpty()) {
             Gson gson = new Gson();
             clipList = new ArrayList();
@@ -439,7 +443,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
             }
         }
 
-        savedInstanceState.putStringArrayList(mk.a_2.a("", ""), artStringList);
+        savedInstanceState.putStringArrayList(StringDecoder.decode("", ""), artStringList);
     }
 
     @Override
@@ -450,7 +454,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     @Override
     public void onPause() {
         super.onPause();
-        pausePlayer();
+        pausePlayback2();
     }
 
     @Override
@@ -467,18 +471,18 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     @Override
     protected boolean canLoad() {
-        return currentClip2 != null && isReversed(currentClip2.getOverlapInfo());
+        return currentClip2 != null && currentClip2.getOverlapInfo().isReversed();
     }
 
     @Override
     public void releasePlayer() {
-        player.setLooping(true);
+        player.setLoop(true);
         super.releasePlayer();
     }
 
     public void seekTo(float progress) {
         long timestamp = toTimestamp(progress);
-        currentClip2.getOverlapInfo().setDuration(timestamp);
+        currentClip2.getOverlapInfo().setTimeUs(timestamp);
         refreshTimeline();
 
         releasePlayer();
@@ -491,20 +495,20 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     public void loadClip(StickerInfo transitionInfo, Consumer<Boolean> callback) {
         pendingMedia = transitionInfo;
 
-        if (!TextUtils.isEmpty(transitionInfo.getSourceUrl())) {
-            AppLog.error(logTag9, mk.a_2.a("", "") + transitionInfo.getId());
-            gpuImage.q(context, transitionInfo.getSourceUrl(),
+        if (!TextUtils.isEmpty(transitionInfo.getRemoteAssetId())) {
+            AppLog.error(logTag9, StringDecoder.decode("", "") + transitionInfo.getType());
+            gpuImage.ensureDownloaded(context, transitionInfo.getRemoteAssetId(),
                     downloaded -> notifyClipChanged(transitionInfo, downloaded));
-        } else if (transitionInfo.getAssetPath() != null) {
-            AppLog.error(logTag9, mk.a_2.a("", "") + transitionInfo.getId());
+        } else if (transitionInfo.getAudioAsset() != null) {
+            AppLog.error(logTag9, StringDecoder.decode("", "") + transitionInfo.getType());
 
-            if (pendingTask != null && !pendingTask.i()) {
-                pendingTask.b();
+            if (pendingTask != null && !pendingTask.isDisposed()) {
+                pendingTask.dispose();
             }
 
             pendingTask = new AudioAssetLoader(context)
-                    .loadAudioAsync(transitionInfo.getAssetPath(),
-                            transitionInfo.getAssetConfig(),
+                    .loadAudioClipAsync(transitionInfo.getAudioAsset(),
+                            transitionInfo.getAudioMd5(),
                             loading -> invokeCallback(callback, loading),
                             loadedTransition -> applyLoadedClip(transitionInfo, loadedTransition));
         } else {
@@ -514,8 +518,8 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     public void setClipSpeed(float speed) {
         TrimInfo trimInfo = currentClip2.getOverlapInfo();
-        if (trimInfo.getTransitionEffect() != null) {
-            trimInfo.getTransitionEffect().setPlaybackSpeed(speed);
+        if (trimInfo.getClip() != null) {
+            trimInfo.getClip().setSpeed(speed);
             refreshTimeline();
 
             releasePlayer();
@@ -528,7 +532,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     @Override
     public void togglePlay() {
-        player.setLooping(true);
+        player.setLoop(true);
         super.togglePlay();
     }
 
@@ -541,13 +545,13 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     @Override
     public boolean canSwitch() {
         super.canSwitch();
-        pausePlayer();
+        pausePlayback2();
 
         if (!isPreviewEnabled()) {
             //默认选择空转场
             TrimInfo trimInfo = currentClip2.getOverlapInfo();
-            if (trimInfo.hasTransitionEffect()) {
-                player.removeEffect(trimInfo.getTransitionEffect());
+            if (trimInfo.hasClip()) {
+                player.removeVideoClip(trimInfo.getClip());
             }
             trimInfo.reset();
 
@@ -555,7 +559,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
             StickerInfo transitionInfo = EffectCatalog.getInstance().findItem(trimInfo.getRepeatCount());
             refreshTimeline();
             applyClipToEditor(transitionInfo);
-            player.seekToPosition(-1, rangeStart, true);
+            player.seekTo(-1, rangeStart, true);
             refreshPreview();
             return false;
         }

@@ -16,6 +16,8 @@ import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
+import com.jalralin.instashot.player.CurvePoint;
+import com.jalralin.instashot.player.CurveSpeedNode;
 import com.google.gson.Gson;
 
 import app.util2.AppToast;
@@ -53,8 +55,8 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
     @Override
     public void onStart2() {
-        view.setTimelineEnabled(false);
-        view.setControlsVisible(true);
+        view.setPlayEnabled(false);
+        view.setLoading(true);
     }
 
     @Override
@@ -80,7 +82,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     public void onVolumeButtonClicked() {
         VideoClipItem clip = getCurrentClip();
         if (clip == null) {
-            view.showFragment(VideoVolumeFragment.class);
+            view.removeFragment(VideoVolumeFragment.class);
             AppLog.error(logTag14, decode("", ""));
             return;
         }
@@ -106,11 +108,11 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     }
 
     private boolean hasEnoughKeyframes() {
-        int index = getSelectedClipIndex();
-        long timelineMicros = mClipManager.getClipStartTime(index);
+        int index = getCurrentIndex();
+        long timelineMicros = mClipManager.getStartTime(index);
         return timelineMicros >= 0
                 && index >= 0
-                && mPipManager.getItemsAt(timelineMicros).size() >= 4;
+                && mPipManager.getClipsAtTime(timelineMicros).size() >= 4;
     }
 
     private void exportAudio() {
@@ -123,7 +125,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         }
 
         VideoExportTask saveTask = this.saveTask;
-        if (saveTask != null && !saveTask.isFinished()) {
+        if (saveTask != null && saveTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
             AppLog.error(logTag14, decode("", "") + this.saveTask.getStatus());
             this.saveTask = null;
         }
@@ -138,24 +140,24 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
     @Override
     public void onCancel() {
-        view.setTimelineEnabled(true);
-        view.setControlsVisible(false);
+        view.setPlayEnabled(true);
+        view.setLoading(false);
     }
 
     @Override
     public void onFailure() {
-        view.setTimelineEnabled(true);
-        view.setControlsVisible(false);
+        view.setPlayEnabled(true);
+        view.setLoading(false);
         AppToast.showText(context, context.getString(R.string.d7));
     }
 
     @Override
-    public void onAudioExtracted(AudioFileInfo audioFileInfo) {
-        view.setTimelineEnabled(true);
-        view.setControlsVisible(false);
+    public void onResult(AudioFileInfo audioFileInfo) {
+        view.setPlayEnabled(true);
+        view.setLoading(false);
 
         VideoClipItem currentClip = getCurrentClip();
-        if (saveTask == null || saveTask.isFinished()) {
+        if (saveTask == null || saveTask.getStatus() == android.os.AsyncTask.Status.FINISHED) {
             return;
         }
 
@@ -191,27 +193,27 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
         saveVolumes();
         restoreOriginalVolumes();
-        view.notifyClipsUpdated();
+        view.refreshTrack();
         restoreSavedVolumes();
 
         // Create clip
         CopiedClip copiedClipItem = new CopiedClip(null);
 
-        copiedClipItem.setMediaSource(clip.getMediaSource());
-        copiedClipItem.setStartTime(mClipManager.getClipStartTime(index));
+        copiedClipItem.setPath(clip.getMediaSource());
+        copiedClipItem.setStartTime(mClipManager.getStartTime(index));
         copiedClipItem.setDuration(toMicros(info.getStartTime()));
-        copiedClipItem.setMediaDuration(clip.getMediaDuration());
+        copiedClipItem.setSourceDuration(clip.getSourceDuration());
         copiedClipItem.setTrimStart(clip.getStartTime());
         copiedClipItem.setTrimEnd(clip.getEndTime());
         copiedClipItem.setSourceStart(clip.getStartTime());
-        copiedClipItem.setSourceEnd(clip.getEndTime());
+        copiedClipItem.setEndTime(clip.getEndTime());
         copiedClipItem.setReversed(false);
-        copiedClipItem.setBackgroundColor(Color.parseColor(decode("", "")));
+        copiedClipItem.setColor(Color.parseColor(decode("", "")));
         copiedClipItem.setVolume(clip.getVolume());
         copiedClipItem.setSpeed(clip.getSpeed());
         copiedClipItem.setName(getClipName(clip.getMediaUri()));
-        copiedClipItem.setCurveSpeedPoints(clip.getCurveSpeedPoints());
-        copiedClipItem.setEnabled(true);
+        copiedClipItem.setSpeedPoints(CurveSpeedNode.fromArray(CurvePoint.toDoubleArray(clip.getCurveSpeedPoints())));
+        copiedClipItem.setVisible(true);
         copiedClipItem.setVoiceChangeInfo(clip.getVoiceChangeInfo());
         copiedClipItem.setNoiseReduceInfo(clip.getNoiseReduceInfo());
 
@@ -226,19 +228,19 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
         CopiedClip copiedClipItem = new CopiedClip(null);
 
-        copiedClipItem.setMediaSource(audioFileInfo.getPath());
-        copiedClipItem.setStartTime(mClipManager.getClipStartTime(currentIndex));
-        copiedClipItem.setMediaDuration((long) audioFileInfo.getDuration());
+        copiedClipItem.setPath(audioFileInfo.getPath());
+        copiedClipItem.setStartTime(mClipManager.getStartTime(currentIndex));
+        copiedClipItem.setSourceDuration((long) audioFileInfo.getDuration());
         copiedClipItem.setTrimStart(0L);
-        copiedClipItem.setTrimEnd(copiedClipItem.getMediaDuration());
+        copiedClipItem.setTrimEnd(copiedClipItem.getSourceDuration());
         copiedClipItem.setSourceStart(0L);
-        copiedClipItem.setSourceEnd(copiedClipItem.getMediaDuration());
+        copiedClipItem.setEndTime(copiedClipItem.getSourceDuration());
         copiedClipItem.setReversed(false);
-        copiedClipItem.setBackgroundColor(Color.parseColor(decode("", "")));
+        copiedClipItem.setColor(Color.parseColor(decode("", "")));
         copiedClipItem.setVolume(currentClip.getVolume());
         copiedClipItem.setSpeed(1.0f);
         copiedClipItem.setName(getClipTitle());
-        copiedClipItem.setEnabled(true);
+        copiedClipItem.setVisible(true);
 
         return copiedClipItem;
     }
@@ -270,7 +272,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
     private int getNextClipIndex(Uri contentUri) {
         int maxId = 1;
-        List<CopiedClip> clips = mPipManager.getItems();
+        List<CopiedClip> clips = mPipManager.getClips();
         for (CopiedClip clip : clips) {
             if (!TextUtils.isEmpty(clip.getName())
                     && clip.getName().contains(context.getString(R.string.gq))
@@ -298,7 +300,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return logTag14;
     }
 
@@ -336,7 +338,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         savedPosition2 = getSavedPosition(state);
 
         if (savedClips == null) {
-            savedClips = mClipManager.getClipsCopy();
+            savedClips = mClipManager.getClipInfos();
         }
         logState();
         initClips();
@@ -354,33 +356,33 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     }
 
     private void seekPlayerTo(int index, long currentPosition) {
-        if (view.isFragmentShown(VideoTrackFragment.class)) {
-            view.updateVolumeAt(index, currentPosition);
+        if (view.isFragmentShowing(VideoTrackFragment.class)) {
+            view.selectClip(index, currentPosition);
         } else {
-            view.updateVolumePreview(index, currentPosition);
+            view.selectClip(index, currentPosition);
         }
     }
 
     private void initClips() {
-        loadingIndicator.setVisible(false);
+        setLoading(false);
 
-        List<VideoClip2> clips = mClipManager.getClipsCopy();
+        List<VideoClip2> clips = mClipManager.getClipInfos();
         view.setClips(clips);
-        view.setCurrentIndex(currentIndex);
-        view.setHasMultipleClips(clips.size() > 1);
+        view.setSelectedIndex(currentIndex);
+        view.setSaveEnabled(clips.size() > 1);
         view.refreshUi();
         updateVolumeUi();
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip2 oldClip, VideoClip2 newClip) {
+    protected boolean isClipUnchanged(VideoClip2 oldClip, VideoClip2 newClip) {
         return oldClip != null && newClip != null &&
                 oldClip.isMuted() == newClip.isMuted() &&
                 oldClip.getVolume() == newClip.getVolume();
     }
 
     private boolean isTimelineEmpty() {
-        return mPipManager.getItemCount() <= 0;
+        return mPipManager.getClipCount() <= 0;
     }
 
     private boolean tryAddClip(VideoClipItem clip, CopiedClip copiedClip, int index) {
@@ -400,7 +402,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         saveVolumes();
         restoreOriginalVolumes();
 
-        view.notifyClipsUpdated();
+        view.refreshTrack();
         restoreSavedVolumes();
 
         long timelineTime = toClipTime(index, player.getCurrentPosition());
@@ -408,18 +410,18 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         hasChanges = true;
         clip.setMuted(true);
 
-        mPipManager.addItem(copiedClip);
-        mPipManager.commit();
+        mPipManager.addClip(copiedClip);
+        mPipManager.selectClip(copiedClip);
 
-        player.addClip(copiedClip);
-        player.updateClip(index, clip.toVideoClipProperty());
+        player.addAudioClip(copiedClip);
+        player.updateClipProperty(index, clip.toVideoClipProperty());
         player.seekTo(index, timelineTime, true);
 
         seekPlayerTo(index, timelineTime);
         mainHandler.postDelayed(() -> insertClip(copiedClip), 100);
 
         view.refreshTrack();
-        view.showFragment(VideoVolumeFragment.class);
+        view.removeFragment(VideoVolumeFragment.class);
 
         boolean canEdit = isTimelineEmpty();
         Bundle args = BundleBuilder.create()
@@ -428,7 +430,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
                 .putBoolean(decode("", ""), canEdit)
                 .getBundle();
 
-        view.setArgs(args);
+        view.restoreState(args);
         mainHandler.postDelayed(this::restoreSelection, 10);
 
         return true;
@@ -478,11 +480,11 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
                 !isVolumeOverride(videoClip.getSpeed());
 
         view.setVolumeEnabled(enable);
-        view.setEditable(enable);
-        view.setVolumeValue(progress);
-        view.setPlaybackPosition(currentIndex);
-        view.setVolumeCurve(volumeMapper.toPercent(volume));
-        view.setCurrentClip(videoClip);
+        view.setEditEnabled(enable);
+        view.setVolume(progress);
+        view.setTrackIndex(currentIndex);
+        view.setProgress(volumeMapper.toPercent(volume));
+        view.showClip(videoClip);
         view.setApplyEnabled(enable);
     }
 
@@ -494,7 +496,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         }
 
         speedChanged = true;
-        loadingIndicator.setVisible(false);
+        setLoading(false);
 
         long timelineTime = player.getCurrentPosition();
         long clipTime = toClipTime(currentIndex, timelineTime);
@@ -503,13 +505,13 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         clipItem.setVolume(getVolumeScale());
 
         player.pause();
-        player.prepareEdit();
-        player.setVolumeOverride(true);
-        player.updateClip(currentIndex, clipItem.toVideoClipProperty());
+        player.pauseForSave();
+        player.setAutoPlay(false);
+        player.updateClipProperty(currentIndex, clipItem.toVideoClipProperty());
 
         removeClip(currentIndex);
 
-        player.setSpeed(volume / getVolumeScale());
+        player.setVolume(volume / getVolumeScale());
         player.seekTo(0, clipTime, true);
         player.start();
     }
@@ -518,7 +520,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         VideoClip2 videoClip = mClipManager.getClip(currentIndex);
         if (videoClip != null) {
             videoClip.setVolume(value);
-            player.setSpeed(value / getVolumeScale());
+            player.setVolume(value / getVolumeScale());
         }
     }
 
@@ -542,13 +544,13 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         clipItem.setVolume(speed);
 
         player.pause();
-        player.resetTrack();
-        player.setVolumeOverride(false);
+        player.resetPosition();
+        player.setAutoPlay(true);
 
         removeClipAt(currentIndex);
 
-        player.updateClip(currentIndex, clipItem.toVideoClipProperty());
-        player.setSpeed(1f);
+        player.updateClipProperty(currentIndex, clipItem.toVideoClipProperty());
+        player.setVolume(1f);
         player.seekTo(currentIndex, clipTime, true);
 
         seekPlayerTo(currentIndex, clipTime);
@@ -574,15 +576,15 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         long timelineTime = player.getCurrentPosition();
         long clipTime = toClipTime(currentIndex, timelineTime);
 
-        player.updateClip(currentIndex, videoClip.toVideoClipProperty());
+        player.updateClipProperty(currentIndex, videoClip.toVideoClipProperty());
         player.seekTo(currentIndex, clipTime, true);
 
         seekPlayerTo(currentIndex, clipTime);
 
-        view.setVolumeCurve(volumeMapper.toPercent(volume));
-        view.setCurrentClip(videoClip);
-        view.setVolumeValue(progress);
-        view.updateVolumeAt(currentIndex, clipTime);
+        view.setProgress(volumeMapper.toPercent(volume));
+        view.showClip(videoClip);
+        view.setVolume(progress);
+        view.selectClip(currentIndex, clipTime);
     }
 
     @Override
@@ -597,12 +599,12 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         long clipTime = 0;
         VideoClip2 clip = mClipManager.getClip(index - 1);
         if (clip != null)
-            clipTime += clip.getOverlapInfo().getDuration();
+            clipTime += clip.getOverlapInfo().getEffectiveTimeUs();
 
         player.seekTo(index, clipTime, true);
         seekPlayerTo(index, clipTime);
 
-        mClipManager.setCurrentIndex(index);
+        mClipManager.notifyClipChanged(index);
         updateVolumeUi();
     }
 
@@ -614,11 +616,11 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
             if (!clip.isMuted()) {
                 hasChanges = hasChanges || volume != clip.getVolume();
                 clip.setVolume(volume);
-                player.updateClip(i, clip.toVideoClipProperty());
+                player.updateClipProperty(i, clip.toVideoClipProperty());
             }
         }
 
-        player.setSpeed(1);
+        player.setVolume(1);
         long currentPosition = player.getCurrentPosition();
         currentPosition = currentPosition < 0 ? savedPosition : currentPosition;
         long clipTime = toClipTime(currentIndex, currentPosition);
@@ -626,7 +628,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         player.seekTo(currentIndex, clipTime, true);
 
         view.refreshTrack();
-        view.updateVolumeAt(currentIndex, clipTime);
+        view.selectClip(currentIndex, clipTime);
 
         notifyClipsChanged(true);
     }
@@ -646,7 +648,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         if (hasChanges) {
             view.refreshTrack();
         }
-        view.showFragment(VideoVolumeFragment.class);
+        view.removeFragment(VideoVolumeFragment.class);
 
         notifyClipsChanged(false);
         return true;
@@ -661,7 +663,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
             for (int i = 0; i < mClipManager.getClipCount(); ++i) {
                 VideoClip2 oldClip = mClipManager.getClip(i);
                 VideoClip2 newClip = savedClips.get(i);
-                if (!isClipChanged(oldClip, newClip)) {
+                if (!isClipUnchanged(oldClip, newClip)) {
                     return true;
                 }
             }
@@ -670,12 +672,12 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         VideoClip2 oldClip = getCurrentClip();
         VideoClip2 newClip = savedClips.get(currentIndex);
 
-        return !isClipChanged(oldClip, newClip);
+        return !isClipUnchanged(oldClip, newClip);
     }
 
     public void stopSaveTask() {
         VideoExportTask videoSaveClient = this.saveTask;
-        if (videoSaveClient != null && !videoSaveClient.isFinished()) {
+        if (videoSaveClient != null && videoSaveClient.getStatus() != android.os.AsyncTask.Status.FINISHED) {
             this.saveTask.cancel(true);
             this.saveTask = null;
         }
@@ -699,11 +701,11 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     }
 
     private void insertClip(CopiedClip clip) {
-        mPipManager.insertItem(clip);
+        mPipManager.setCurrentIndex(mPipManager.indexOfClip(clip));
     }
 
     private void releaseResources() {
-        loadingIndicator.setVisible(true);
+        setLoading(true);
         player.stop();
         view.refreshUi();
     }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the blur filter of the gpuimage fork whose shader this copy lacks (the blur pass of
+ * app.mosaic.MosaicBlurFilter, set with f(strength)). It keeps the value its caller sets and draws
+ * its input unchanged (the base's pass-through shader).
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+
+public class f0_2 extends k0_2 {
+    private float strength;
+
+    public f0_2(Context context) {
+        super(context);
+    }
+
+    public void f(float strength) {
+        this.strength = strength;
+    }
+}
