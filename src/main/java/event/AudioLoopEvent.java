@@ -9,6 +9,8 @@ public class AudioLoopEvent {
     public final int index;
     public final AudioClipInfo audio;
     public final boolean keepOriginalLength;
+    /** Whether playback starts again from the start once the audio is laid. */
+    public boolean autoPlay = true;
 
     public AudioLoopEvent(int index, AudioClipInfo audio, boolean keepOriginalLength) {
         this.index = index;

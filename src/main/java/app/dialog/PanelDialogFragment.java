@@ -192,12 +192,12 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
             this.okButton.setClickable(true);
             this.okButton.setEnabled(true);
             textView = this.okButton;
-            okTextColor = getDimConfig().getOkTextColor();
+            okTextColor = getDimConfig().getAccentColor();
         } else {
             this.okButton.setClickable(false);
             this.okButton.setEnabled(false);
             textView = this.okButton;
-            okTextColor = getDimConfig().getOkDisabledTextColor();
+            okTextColor = getDimConfig().getSubtextColor();
         }
         textView.setTextColor(okTextColor);
     }
@@ -219,13 +219,13 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         } else {
             this.titleView.setVisibility(View.GONE);
         }
-        this.editText.setTextColor(getDimConfig().getEditTextColor());
-        this.editText.setBackground(ContextCompat.getDrawable(this.appContext, getDimConfig().getEditBackgroundRes()));
-        this.cancelButton.setTextColor(getDimConfig().getCancelTextColor());
-        this.okButton.setTextColor(getDimConfig().getOkTextColor());
-        this.cancelButton.setBackgroundResource(getDimConfig().getButtonBackgroundRes());
-        this.okButton.setBackgroundResource(getDimConfig().getButtonBackgroundRes());
-        this.panelContent.setBackgroundResource(getDimConfig().getPanelBackgroundRes());
+        this.editText.setTextColor(getDimConfig().getTextColor());
+        this.editText.setBackground(ContextCompat.getDrawable(this.appContext, getDimConfig().getEditBackground()));
+        this.cancelButton.setTextColor(getDimConfig().getTextColor());
+        this.okButton.setTextColor(getDimConfig().getAccentColor());
+        this.cancelButton.setBackgroundResource(getDimConfig().getNoCornersBackground());
+        this.okButton.setBackgroundResource(getDimConfig().getNoCornersBackground());
+        this.panelContent.setBackgroundResource(getDimConfig().getDialogBackground());
         // Sets the OK state for the starting text, since the watcher added later in bindListeners
         // only reacts to changes.
         updateOkButtonState();

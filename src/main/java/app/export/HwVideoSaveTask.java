@@ -505,7 +505,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         final VideoClip videoClip = new VideoClip(config.videoClips.get(0));
         playbackConfig.setPrepared(!engine.isHardwareEncoder())
                 .setAudioClips(config.pipItems)
-                .setOverlayItems(config.overlayItems)
+                .setOverlayItems(config.mosaicItems)
                 .buildTimeline(config.effectItems)
                 .setFrameRate(config.frameRate)
                 .setSize(config.videoWidth, config.videoHeight);

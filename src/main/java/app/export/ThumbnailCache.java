@@ -26,7 +26,7 @@ public class ThumbnailCache {
     private List<VideoClip> pendingClips = new ArrayList<>();
     private int width, height;
     private List<VideoClip> clips;
-    private int frameCount;
+    private float frameCount;
     private Context context;
     static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
@@ -45,7 +45,7 @@ public class ThumbnailCache {
     /**
      * Drops and recycles every cached bitmap before the new settings take effect.
      */
-    public void configure(List<VideoClip> clips, Context context, int width, int height, int frameCount) {
+    public void configure(List<VideoClip> clips, Context context, int width, int height, float frameCount) {
         recycleBitmaps();
         this.clips = clips;
         this.context = context;

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
+
 public class ExportConfigBuilder {
     /**
      * Built once in the constructor; setters change it in place and build returns the same
@@ -324,6 +326,21 @@ public class ExportConfigBuilder {
 
     public ExportConfigBuilder setReverse(boolean reverse) {
         config.isReverse = reverse;
+        return this;
+    }
+
+    public ExportConfigBuilder setPipEffect(PipEffectData pipEffect) {
+        config.pipEffectData = pipEffect;
+        return this;
+    }
+
+    public ExportConfigBuilder setPipTextures(List<VideoClip2> pipClips) {
+        config.pipClips = pipClips;
+        return this;
+    }
+
+    public ExportConfigBuilder setFps(int fps) {
+        config.fps = fps;
         return this;
     }
 

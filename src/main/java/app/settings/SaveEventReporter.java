@@ -95,7 +95,7 @@ public class SaveEventReporter {
         ToastUtils2.showLongToast(context, "video_save_cancel");
         ToastUtils2.showNotification(context, "video_save_cancel", AppPreferences.getSaveResolutionFps(context));
 
-        if (AppPreferences.isPipEnabled(context)) {
+        if (AppPreferences.getSaveHasPip(context)) {
             ToastUtils2.showNotification(context, "video_save_pip", "cancel");
         }
         // Setting the flag before notifying means a repeated call never sends the first-save event
@@ -111,7 +111,7 @@ public class SaveEventReporter {
         ToastUtils2.showLongToast(context, "video_save_error");
         ToastUtils2.showNotification(context, "video_save_error", AppPreferences.getSaveResolutionFps(context));
 
-        if (AppPreferences.isPipEnabled(context)) {
+        if (AppPreferences.getSaveHasPip(context)) {
             ToastUtils2.showNotification(context, "video_save_pip", "error");
         }
 
@@ -151,7 +151,7 @@ public class SaveEventReporter {
         ToastUtils2.showLongToast(context, "video_save_start");
         ToastUtils2.showNotification(context, "video_save_start", AppPreferences.getSaveResolutionFps(context));
 
-        if (AppPreferences.isPipEnabled(context)) {
+        if (AppPreferences.getSaveHasPip(context)) {
             ToastUtils2.showNotification(context, "video_save_pip", "start");
         }
         // Unlike the other outcomes, start only reads the flag and never sets it, so every start
@@ -167,7 +167,7 @@ public class SaveEventReporter {
         ToastUtils2.showLongToast(context, "video_save_success");
         ToastUtils2.showNotification(context, "video_save_success", AppPreferences.getSaveResolutionFps(context));
 
-        if (AppPreferences.isPipEnabled(context)) {
+        if (AppPreferences.getSaveHasPip(context)) {
             ToastUtils2.showNotification(context, "video_save_pip", "success");
         }
         if (!AppPreferences.getBooleanFlag(context, "New_Feature_95")) {

@@ -24,7 +24,7 @@ public class CellItem {
         if (clip == null) {
             return "";
         }
-        return clip.getMediaInfo().getOverlapInfo() + StringDecoder.decode("", "") + timestamp;
+        return clip.getMediaInfo().getPath() + StringDecoder.decode("", "") + timestamp;
     }
 
     public String getLabel() {
@@ -100,6 +100,6 @@ public class CellItem {
 
     @Override
     public String toString() {
-        return StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + color + StringDecoder.decode("", "") + timestamp + StringDecoder.decode("", "") + fraction + StringDecoder.decode("", "") + ratio + StringDecoder.decode("", "") + thumbnail + StringDecoder.decode("", "") + clip.getMediaInfo().getOverlapInfo() + "}";
+        return StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + color + StringDecoder.decode("", "") + timestamp + StringDecoder.decode("", "") + fraction + StringDecoder.decode("", "") + ratio + StringDecoder.decode("", "") + thumbnail + StringDecoder.decode("", "") + clip.getMediaInfo().getPath() + "}";
     }
 }

@@ -34,7 +34,7 @@ class TrackCellBuilder {
         float maxCell = CellItemHelper.calculateCellCount(clip.getSourceDuration());
         long start = clip.getCurveTime(clip.getTransitionProgress());
         long end = start + clip.getTimelineDuration();
-        float curveEnd = (end - (clip.getOverlapInfo().getDuration() / 2.0F)) / stamp;
+        float curveEnd = (end - (clip.getOverlapInfo().getEffectiveTimeUs() / 2.0F)) / stamp;
         float startCell = start / (float) stamp;
         range.cellCount = maxCell;
         range.startCell = startCell;
@@ -58,7 +58,7 @@ class TrackCellBuilder {
         long end = start + clip.getTimelineDuration();
 
         float curveStart = start / (float) stamp;
-        float curveEnd = (end - (clip.getOverlapInfo().getDuration() / 2.0F)) / (float) stamp;
+        float curveEnd = (end - (clip.getOverlapInfo().getEffectiveTimeUs() / 2.0F)) / (float) stamp;
         float maxCell = (firstRange == null) ? CellItemHelper.calculateCellCount(clip.getSourceDuration()) : firstRange.cellCount;
         range.cellCount = maxCell;
         range.startCell = curveStart;
@@ -187,9 +187,9 @@ class TrackCellBuilder {
 
     public List<CellItem> getCellsInRange(long startUs, long endUs) {
         if (CellStyle.useCompact) {
-            rebuildFromCache(clip.getClip(), startUs, endUs);
+            rebuildFromCache(clip.getBaseClip(), startUs, endUs);
         } else {
-            rebuildFromRange(clip.getClip(), startUs, endUs);
+            rebuildFromRange(clip.getBaseClip(), startUs, endUs);
         }
         return this.cells;
     }

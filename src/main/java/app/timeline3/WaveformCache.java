@@ -11,7 +11,7 @@ public class WaveformCache {
 	public static final WaveformCache INSTANCE = new WaveformCache();
 
 	private final String tag = StringDecoder.decode("", "");
-	private final Map<String, WaveformLoader> loaders = new t.a_2<>();
+	private final Map<String, WaveformLoader> loaders = new androidx.collection.ArrayMap<>();
 
 	private WaveformCache() {
 	}

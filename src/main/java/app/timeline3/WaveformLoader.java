@@ -29,7 +29,7 @@ class WaveformLoader {
 	}
 
 	private float timeScale(com.jalralin.instashot.videoengine.VideoClip clip) {
-		long dur = SpeedUtils.calculateDuration(clip.getFileDuration(), clip.getSpeed());
+		long dur = SpeedUtils.calculateDuration(clip.getSourceDuration(), clip.getSpeed());
 		float offset = CellItemHelper.timestampUsConvertOffset(dur);
 		return offset / CellStyle.spacing;
 	}
@@ -72,8 +72,8 @@ class WaveformLoader {
 
 	private WaveBlock buildBlock(com.jalralin.instashot.videoengine.VideoClip clip, float samplesPerLine, float spacing) {
 		WaveBlock block = new WaveBlock();
-		float ratioStart = (float) clip.getStartTime() / clip.getFileDuration();
-		float ratioEnd = (float) clip.getEndTime() / clip.getFileDuration();
+		float ratioStart = (float) clip.getStartTime() / clip.getSourceDuration();
+		float ratioEnd = (float) clip.getEndTime() / clip.getSourceDuration();
 		float sampleStart = ratioStart * samples.length / samplesPerLine;
 		float sampleEnd = ratioEnd * samples.length / samplesPerLine;
 		float positionStart = Math.max(0.0f, sampleStart);
@@ -144,7 +144,7 @@ class WaveformLoader {
 		}
 		return TextUtils.equals(sample.name, clip.getPath())
 				&& sample.size == 0
-				&& sample.timestamp == clip.getFileDuration();
+				&& sample.timestamp == clip.getSourceDuration();
 	}
 
 	private void notifyListener(FileRecord sample) {
@@ -168,7 +168,7 @@ class WaveformLoader {
 			}
 		};
 		AudioDecoder.instance.addListener(listener);
-		samples = AudioDecoder.instance.getWaveform(clip.getPath(), 0L, clip.getFileDuration());
+		samples = AudioDecoder.instance.getWaveform(clip.getPath(), 0L, clip.getSourceDuration());
 	}
 
 	public boolean hasSamples() {

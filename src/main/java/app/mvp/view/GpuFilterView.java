@@ -34,4 +34,16 @@ public interface GpuFilterView extends BaseMvpView<VideoFilterPresenter> {
     void setApplyEnabled(boolean enabled);
 
     boolean isApplying();
+
+    boolean isRemoving();
+
+    void refreshAdjustUi();
+
+    void updateUi();
+
+    void showNetworkError();
+
+    void refreshMaterialItem(String url);
+
+    void setMaterialListEnabled(boolean enabled);
 }

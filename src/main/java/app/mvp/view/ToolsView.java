@@ -38,4 +38,20 @@ public interface ToolsView extends BaseMvpView<VideoTrackPresenter> {
     void refreshToolbar();
 
     void showMessage(String message);
+
+    void updateAddState(boolean canAdd, boolean hasSelection);
+
+    void showSelectionHint();
+
+    void setEditEnabled(boolean enabled);
+
+    void dismissPopup();
+
+    void showAudioEditFragment(Bundle args);
+
+    void showVoiceChangeFragment(Bundle args);
+
+    void removeFragment(Class<?> cls);
+
+    void invalidateTrack();
 }

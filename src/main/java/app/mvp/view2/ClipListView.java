@@ -1,8 +1,8 @@
 package app.mvp.view2;
 
-import app.mvp.view.BaseView;
+import views.BaseView;
 
-import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.VideoSwapPresenter;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public interface ClipListView extends BaseView<VideoSwapPresenter>{
 
     void showClipTime(int i, long duration);
 
-    void setClips(List<VideoClip> clips, int position);
+    void setClips(List<VideoClip2> clips, int position);
 
     void showMessage(String message);
 
@@ -31,4 +31,8 @@ public interface ClipListView extends BaseView<VideoSwapPresenter>{
     void refreshList();
 
     void setExtra(int selectedIndex, Object index);
+
+    void setTimeText(String text);
+
+    void setLoading(boolean loading);
 }

@@ -21,4 +21,6 @@ public interface DialogView extends BaseView<MultipleTranscodingPresenter> {
     void setHint(String hint);
 
     void setProgressValue(float progress);
+
+    androidx.fragment.app.FragmentActivity getActivity();
 }

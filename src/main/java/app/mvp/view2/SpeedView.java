@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import app.mvp.view.BaseView;
 
-import com.jalralin.instashot.common.StoreGroup;
+import com.jalralin.instashot.common.ResourceGroup;
 import com.jalralin.mvp.presenter.AudioVoiceChangePresenter;
 
 import java.util.List;
@@ -14,10 +14,12 @@ public interface SpeedView extends BaseView<AudioVoiceChangePresenter> {
 
     void setInteractive(boolean b);
 
-    void setGroups(List<StoreGroup> storeGroupList);
+    void setGroups(List<ResourceGroup> storeGroupList);
 
     /**
      * Selects the tab at the given index.
      */
     void setTabIndex(int en);
+
+    void setCurrentVoiceId(int voiceId);
 }

@@ -1,12 +1,12 @@
 package app.mvp.view2;
 
 import app.mvp.view.BaseView;
-import com.jalralin.mvp.presenter.TextHslPresenter;
+import com.jalralin.mvp.presenter.VideoHslDetailPresenter;
 
 /**
- * View contract for TextHslPresenter; its one call sets a start and end range.
+ * View contract for VideoHslDetailPresenter; its one call sets a band's slider progress.
  */
-public interface TextEditView2 extends BaseView<TextHslPresenter> {
+public interface TextEditView2 extends BaseView<VideoHslDetailPresenter> {
 
     void setTextRange(int start, int end);
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.util.Consumer;
-import app.timeline.ModelStore;
+import app.timeline.ItemViewHolder;
 
 import com.jalralin.track.TrackDimens;
 import com.jalralin.track.seekbar.TimelineSeekBar;
@@ -14,7 +14,7 @@ import com.jalralin.track.seekbar.TimelineSeekBar;
 /**
  * Reports the position of the cell under the timeline center line on every scroll.
  */
-public class CellScrollListener extends ModelStore {
+public class CellScrollListener extends ItemViewHolder {
     private LinearLayoutManager layoutManager;
     private CellClipAdapter adapter;
     private Consumer<Integer> selectionListener;
@@ -25,7 +25,7 @@ public class CellScrollListener extends ModelStore {
         // anything else throws ClassCastException.
         adapter = (CellClipAdapter) seekBar.getAdapter();
         layoutManager = (LinearLayoutManager) seekBar.getLayoutManager();
-        seekBar.removeScrollCallback(this);
+        seekBar.addScrollCallback(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ class CellBuilder {
         var startFrame = clipStartAt / (float) timestampDelta;
         // The end is pulled back by half the overlap duration, so only half of the overlap is
         // counted as belonging to this clip.
-        var endFrame = (clipEndAt - clip.getOverlapInfo().getDuration() / 2.0F) / (float) timestampDelta;
+        var endFrame = (clipEndAt - clip.getOverlapInfo().getValidDurationUs() / 2.0F) / (float) timestampDelta;
 
         frame.frameCount = frameCount;
         frame.startFrame = startFrame;
@@ -75,7 +75,7 @@ class CellBuilder {
         var clipEndAt = clipStartAt + clip.getTimelineDuration();
 
         var startFrame = clipStartAt / (float) timestampDelta;
-        var endFrame = (clipEndAt - clip.getOverlapInfo().getDuration() / 2.0F) / (float) timestampDelta;
+        var endFrame = (clipEndAt - clip.getOverlapInfo().getValidDurationUs() / 2.0F) / (float) timestampDelta;
         var frameCount = baseRange == null ? CellItemHelper.calculateCellCount(clip.getSourceLength()) : baseRange.frameCount;
 
         frame.frameCount = frameCount;

@@ -31,7 +31,7 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.presenter.ReverseCacheManager;
 import com.jalralin.mvp.presenter.ReverseHelper;
 import com.jalralin.mvp.presenter.SmoothVideoInfoLoader;
-import com.jalralin.mvp.presenter.VideoSavePresenter;
+import com.jalralin.mvp.presenter.VideoSaveClientImpl;
 
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -68,7 +68,7 @@ public class EditorInitializer {
      * Restore editor data to its original state
      */
     public static void resetEditor(Context context, boolean isAlbumResetItem, boolean exitEditor, boolean completedDraft) {
-        VideoSavePresenter.cancelResend(context);
+        VideoSaveClientImpl.cancelResend(context);
         ReverseHelper.cancelPrecode(context);
         GalreRaManager.getInstance(context).release();
         // Delete the original draft material

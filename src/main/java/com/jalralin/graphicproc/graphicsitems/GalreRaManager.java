@@ -38,6 +38,7 @@ public class GalreRaManager {
 
     private ClipGridProvider<GalreRa> touchHelper;
     private boolean restored;
+    private boolean adsorptionEnabled = true;
 
     private GalreRaManager() {
         this.textItems = new ArrayList<GalreRa>();
@@ -217,6 +218,10 @@ public class GalreRaManager {
         this.touchHelper = touchHelper;
     }
 
+
+    public void setAdsorptionEnabled(boolean enabled) {
+        adsorptionEnabled = enabled;
+    }
 
     public void setAdsorptionListener(ClipDataSource dataSource) {
         touchHelper.setDataSource(dataSource);

@@ -191,6 +191,13 @@ public class ItemManager {
         }
     }
 
+    /** Shows or hides the text, sticker and subtitle items (hidden while a clip is trimmed). */
+    public void setShowItems(boolean show) {
+        setPrimaryItemsEnabled(show);
+        setSecondaryItemsEnabled(show);
+        setSubtitleItemsVisible(show);
+    }
+
     public void setPrimaryItemsEnabled(final boolean enabled) {
         for (GalreRa item : mPrimaryItems) {
             item.setVisible2(enabled);

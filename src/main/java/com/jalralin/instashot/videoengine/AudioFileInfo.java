@@ -7,6 +7,16 @@ public class AudioFileInfo {
     private double duration = 0.0D;
     @com.google.gson.annotations.SerializedName("AFI_3")
     private String name;
+    /** Audio codec name of the file, as the probe reads it; not stored. */
+    private transient String codec;
+
+    public String getCodec() {
+        return this.codec;
+    }
+
+    public void setCodec(String codec) {
+        this.codec = codec;
+    }
 
     public double getDuration() {
         return this.duration;

@@ -950,6 +950,34 @@ public class VideoClip extends ClipItem {
         return mediaInfo.getHeight();
     }
 
+    /**
+     * A clip with a valid smoothed copy is saved from that copy, so the export switches it over
+     * before anything reads its timing.
+     */
+    public boolean needsStateRestore() {
+        return subClipInfo.isValid();
+    }
+
+    public ClipState getSavedState() {
+        return subClipInfo.getSmoothedFileInfo();
+    }
+
+    public void restoreState(ClipState state) {
+        mediaInfo = state;
+        clearSpeedPoints();
+        setSpeed(1);
+        subClipInfo.clear();
+        invalidate();
+    }
+
+    /**
+     * The speed curve is transient, so it and the times derived from it are rebuilt before a
+     * player reads the clip.
+     */
+    public void resetPlaybackState() {
+        invalidate();
+    }
+
     public void resetLayer() {
         path = null;
         layerIndex = -1;

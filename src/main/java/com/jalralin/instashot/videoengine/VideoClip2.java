@@ -890,6 +890,11 @@ public class VideoClip2 {
     return mediaInfo.isMuted();
   }
 
+  /** Animated image media (gif): the same media flag that isImageMedia reads, as VideoClip.isGif. */
+  public boolean isGif() {
+    return mediaInfo.isMuted();
+  }
+
   public AnimationParams getTransitionInfo() {
     return transitionInfo;
   }

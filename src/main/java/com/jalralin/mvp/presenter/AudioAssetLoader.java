@@ -17,6 +17,7 @@ import app.util2.AppUtils;
 import app.util.FileUtils2;
 
 import com.jalralin.exception.TransitionAudioAssetException;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -82,14 +83,14 @@ public class AudioAssetLoader
     {
         if(info != null && (long) info.getDuration() > 0 && FileUtils2.fileExists(info.getPath()))
         {
-            VideoClip clip = new VideoClip(null);
+            CopiedClip clip = new CopiedClip(null);
             clip.setPath(info.getPath());
             clip.setStartTime(0L);
-            clip.setFileDuration((long) info.getDuration());
-            clip.setCutStartTime(0L);
-            clip.setCutEndTime(clip.getFileDuration());
-            clip.setTrimStartTime(0L);
-            clip.setTrimEndTime(clip.getFileDuration());
+            clip.setSourceDuration((long) info.getDuration());
+            clip.setTrimStart(0L);
+            clip.setTrimEnd(clip.getSourceDuration());
+            clip.setSourceStart(0L);
+            clip.setEndTime(clip.getSourceDuration());
             clip.setVolume(1f);
             clip.setSpeed(1f);
             clip.setName((TextUtil.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", ""))));

@@ -16,10 +16,11 @@ import app.util.Logger;
 import app.util3.AppUtils;
 import app.util3.PlayerSync;
 
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.FadeUtils;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.MaterialCenter;
+import com.jalralin.instashot.common.ResourceGroup;
 import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -38,7 +39,7 @@ import audio.AudioPlayer;
  * while effects are tried.
  */
 public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implements AudioPlayer.Listener {
-    private AudioClipManager audioClipManager;
+    private ClipManager audioClipManager;
     private VideoClip currentClip;
     private int currentClipId;
     private final Gson gson;
@@ -77,7 +78,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         };
         PlayerSync.resetVoiceEffects(this.context);
         this.gson = GsonFactory.createGson(this.context);
-        this.audioClipManager = AudioClipManager.getInstance(this.context);
+        this.audioClipManager = ClipManager.getInstance(this.context);
         this.trackManager = MediaClipManager.getInstance(this.context);
     }
 
@@ -103,7 +104,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
 
     private void reportVoiceChangeUsage() {
         VideoClip audioClip = this.currentClip;
-        if (audioClip == null || audioClip.getVoiceEffect().isDefault()) {
+        if (audioClip == null || audioClip.getVoiceChangeInfo().isDefault()) {
             return;
         }
         String recordDir = AppUtils.getRecordDir(this.context);
@@ -121,7 +122,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         if (this.currentClip == null) {
             return;
         }
-        int i10 = this.currentClip.getVoiceEffect().mId;
+        int i10 = this.currentClip.getVoiceChangeInfo().mId;
         this.currentClipId = i10;
         ((SpeedView) this.view).setCurrentVoiceId(i10);
     }
@@ -160,14 +161,14 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         this.audioPlayer.pause();
         this.audioPlayer.setVolume(volume * 0.5f);
         this.audioPlayer.seekTo(clipStartTime);
-        Logger.info("AudioVoiceChangePresenter", "setupPlayer seekPos = " + clipStartTime + ", totalDuration = " + cloneCurrentClip.getTotalDuration());
+        Logger.info("AudioVoiceChangePresenter", "setupPlayer seekPos = " + clipStartTime + ", totalDuration = " + cloneCurrentClip.getSourceDuration());
     }
 
     private void applyClipToPlayer(VoiceChangeConfig voiceEffectItem) {
         if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null) {
             return;
         }
-        this.currentClip.setEffectId(voiceEffectItem.getEffectId());
+        this.currentClip.setVoiceChangeInfo(voiceEffectItem.toVoiceChangeInfo());
         syncPlayerState(false);
         AudioClipProperty audioProperty = this.currentClip.getAudioProperty();
         audioProperty.startTimeInTrack = 0L;
@@ -242,12 +243,12 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     }
 
     private void onStoreResult(Boolean success) {
-        ((SpeedView) view).showStoreResult(success);
+        ((SpeedView) view).setInteractive(!success);
     }
 
-    private void onMediaResult(List<VoiceChangeConfig> items) {
+    private void onMediaResult(List<ResourceGroup> items) {
         if (((SpeedView) view).isLoading()) return;
-        ((SpeedView) view).setVoiceItems(items);
+        ((SpeedView) view).setGroups(items);
         updateVoiceChangeId();
     }
 
@@ -278,7 +279,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentClipId == voiceEffectItem.getId()) {
             return;
         }
-        if (TextUtils.isEmpty(voiceEffectItem.getDownloadPath())) {
+        if (TextUtils.isEmpty(voiceEffectItem.getNoiseFileName())) {
             applyClipToPlayer(voiceEffectItem);
         } else {
             // An earlier download is disposed so a slow result cannot apply a stale effect.
@@ -286,7 +287,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
                 this.pendingTask.dispose();
             }
             VoiceChangeAudioAsset voiceChangeAudioAsset = new VoiceChangeAudioAsset(this.context);
-            String downloadPath = voiceEffectItem.getDownloadPath();
+            String downloadPath = voiceEffectItem.getNoiseFileName();
             this.pendingTask = voiceChangeAudioAsset.getInfoAsync(downloadPath, "",
                     AudioVoiceChangePresenter::ignoreResult,
                     result -> applyAudioText(voiceEffectItem, result));
@@ -376,7 +377,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
 
     protected boolean isSameVoiceEffect(VideoClip audioClip1, VideoClip audioClip2) {
         if (audioClip1 != null && audioClip2 != null) {
-            return audioClip1.getVoiceEffect().equals(audioClip2.getVoiceEffect());
+            return audioClip1.getVoiceChangeInfo().equals(audioClip2.getVoiceChangeInfo());
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package com.jalralin.mvp.presenter;
 
+import render.FrameTimeInfo;
+
 /**
  * Works out one value of a frame from another (a filter, the items or a seek position for a
  * frame time) for the player while it draws.
@@ -7,9 +9,9 @@ package com.jalralin.mvp.presenter;
 public abstract class BaseFrameProvider<I, O> {
 
     /** What the mapping is for, e.g. the time of the frame being drawn. */
-    protected Object owner;
+    protected FrameTimeInfo owner;
 
-    public void setOwner(Object owner) {
+    public void setOwner(FrameTimeInfo owner) {
         this.owner = owner;
     }
 

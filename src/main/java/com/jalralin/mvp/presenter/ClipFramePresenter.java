@@ -28,7 +28,7 @@ public class ClipFramePresenter extends Mapper<PositionInfo,EffectProperty> {
 
 
     @Override
-    public EffectProperty computeFrame(PositionInfo poisition) {
+    public EffectProperty map(PositionInfo poisition) {
         if (!enabled)
             return EffectProperty.DEFAULT;
         // When a fixed clipInfo field is set, its style is returned as-is without time updates.

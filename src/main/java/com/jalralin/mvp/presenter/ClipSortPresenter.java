@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 
 import app.util.AppLog;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ClipSortPresenter extends Mapper<List<ClipRenderParams>, List<ClipRenderParams>> {
     private static final String LOG_TAG = StringDecoder.decode("", "");
-    private final ClipManager clipManager;
+    private final AudioClipManager clipManager;
     // Orders media clips by their layer index
     private final Comparator<ClipRenderParams> trackOrderComparator = new Comparator<ClipRenderParams>() {
         @Override
@@ -38,7 +38,7 @@ public class ClipSortPresenter extends Mapper<List<ClipRenderParams>, List<ClipR
     };
 
     public ClipSortPresenter(Context context) {
-        clipManager = ClipManager.getInstance(context);
+        clipManager = AudioClipManager.getInstance(context);
     }
 
     @Override

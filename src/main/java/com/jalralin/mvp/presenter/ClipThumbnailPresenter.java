@@ -53,7 +53,7 @@ public class ClipThumbnailPresenter extends BasePresenter<ImageLoadView> {
         List<VideoClipItem> clips = clipManager.getClips();
         // show 6 clip
         for (int i = 0; i < Math.min(clips.size(), 6); i++) {
-            ImageView imageView = view.getThumbnailView(toReverseIndex(i));
+            ImageView imageView = view.getImageView(toReverseIndex(i));
             if (null == imageView) {
                 continue;
             }

@@ -73,7 +73,7 @@ public class CurvePresenter extends BasePresenter<PipView> {
         if (pipFlag) {
             PipItem pipClip = PipClipManager.getInstance(this.context).getItemAt(this.index);
             if (pipClip != null) {
-                videoClip = pipClip.getClip();
+                videoClip = pipClip.getBaseClip();
             }
         } else {
             videoClip = this.clipManager.getClip(this.index);
@@ -124,7 +124,7 @@ public class CurvePresenter extends BasePresenter<PipView> {
                     }
 
                     if (progress != -1) {
-                        this.view.setSeekBarProgress(i, progress);
+                        this.view.setPoint(i, progress);
                     }
                 }
             }

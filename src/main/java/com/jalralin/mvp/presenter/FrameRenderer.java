@@ -16,7 +16,7 @@ import com.jalralin.instashot.videoengine.VideoClip;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 
-import render.SurfaceRenderer;
+import app.filter.ExternalTextureRenderer;
 
 /**
  * 帧渲染工具
@@ -66,9 +66,9 @@ public class FrameRenderer {
     }
 
     // 可获取frame bitmap
-    private SurfaceRenderer createRenderer(final int width, final int height) {
-        SurfaceRenderer mRenderer;
-        mRenderer = new SurfaceRenderer(this.context) {
+    private ExternalTextureRenderer createRenderer(final int width, final int height) {
+        ExternalTextureRenderer mRenderer;
+        mRenderer = new ExternalTextureRenderer(this.context) {
             @Override
             public void onOutputSizeChanged(int mSurfaceWidth, int surfaceHeight) {
                 super.onOutputSizeChanged(mSurfaceWidth, surfaceHeight);
@@ -78,17 +78,17 @@ public class FrameRenderer {
             }
         };
         mRenderer.init();
-        mRenderer.setOutputSize(width, height);
+        mRenderer.onOutputSizeChanged(width, height);
         return mRenderer;
     }
 
     private TextureFrameBuffer createTextureBuffer(int width, int height) {
         TextureFrameBuffer mOutputTexture = new TextureFrameBuffer();
-        mOutputTexture.create(null, width, height);
+        mOutputTexture.init(null, width, height);
         return mOutputTexture;
     }
     public Bitmap renderFrame(SurfaceHolder holder) {
-        Object object = ((VideoClipProperty) holder.getTag()).mData;
+        Object object = ((VideoClipProperty) holder.getProperty()).mData;
         VideoClip clip = null;
 
         if (object instanceof VideoClip) {
@@ -108,7 +108,7 @@ public class FrameRenderer {
         int width;
         int height;
         // use the surface size for these clips, swapped when the media is rotated
-        if (!clip.isImageClip() && !clip.isBlankClip()) {
+        if (!clip.isImage() && !clip.isPatternImage()) {
             width = clip.getMediaInfo().getWidth();
             height = clip.getMediaInfo().getHeight();
         } else {
@@ -120,17 +120,17 @@ public class FrameRenderer {
             }
         }
         //create renderer and framebuffer for frame
-        SurfaceRenderer mRenderer = createRenderer(width, height);
+        ExternalTextureRenderer mRenderer = createRenderer(width, height);
         TextureFrameBuffer mOutputTexture = createTextureBuffer(width, height);
 
         // Overwrites the identity set above with the SurfaceTexture's own transform.
         texture.getTransformMatrix(mTransform);
 
-        mRenderer.setTextureTransform(mTransform);
+        mRenderer.setTextureMatrix(mTransform);
 
         mRenderer.setMvpMatrix(clipTransform);
 
-        mRenderer.onDraw(holder.getTextureId(), mOutputTexture.getFramebufferId());
+        mRenderer.draw(holder.getTextureId(), mOutputTexture.getFramebufferId());
         mOutputTexture.release();
         mRenderer.release();
         // Can be null if no bitmap has been captured yet, or a bitmap left over from an earlier

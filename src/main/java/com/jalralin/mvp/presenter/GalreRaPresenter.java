@@ -117,7 +117,7 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
             selectedItem = (TextItem) item;
             itemBinder = new TextModel(selectedItem.getTextModel());
             itemBinder.addListener(this);
-            view.refreshEditPanel();
+            view.refreshView();
             return;
         }
 

@@ -100,7 +100,7 @@ public class ItemHandleDrawable extends Drawable {
             return null;
         }
     }
-    public void setItemData(HandleStyleLoader.MaskItem maskItem) {
+    public void setItemData(MaskItemLoader.MaskItem maskItem) {
         // A type of -1 means "no handles", so every drawable is cleared rather than loaded.
         if (maskItem.type == -1) {
             clearHandles();
@@ -121,7 +121,7 @@ public class ItemHandleDrawable extends Drawable {
         // Bounds are worked out again on every draw, so handles follow the border's current
         // matrix.
         updateHandleBounds();
-        final float rotation = editor.getBorderDrawer().getRotation();
+        final float rotation = editor.getRenderer().getItemWidth();
         for (Handle handle : handles) {
             if (null != handle.drawable) {
                 Rect actualBounds = handle.drawable.getBounds();
@@ -142,8 +142,8 @@ public class ItemHandleDrawable extends Drawable {
 
         // The points are pushed out by handleSize + touchSize/2 so the icons sit outside the
         // border, not on top of it. At 16dp and 24dp that is a 28dp push.
-        pointsSrc = editor.getBorderDrawer().getExpandedPoints(handleSize + half);
-        editor.getBorderDrawer().getMatrix().mapPoints(tmpPoints, pointsSrc);
+        pointsSrc = editor.getRenderer().getControlPoints(handleSize + half);
+        editor.getRenderer().getDisplayMatrix().mapPoints(tmpPoints, pointsSrc);
         // 第 1 个 handle 位置：top
         if (handles[0].drawable != null) {
             // Top handle: the midpoint of corner 0 and corner 1.
@@ -167,9 +167,9 @@ public class ItemHandleDrawable extends Drawable {
             // Bottom handle is pushed further out by getHorizontalOffset scaled by
             // horizontalScale. It uses the alt buffer so tmpPoints stays intact for the center
             // handle below.
-            float size = handleSize + getHorizontalOffset() * editor.getTransformInfo().horizontalScale;
-            pointsSrc = editor.getBorderDrawer().getExpandedPoints(size + half);
-            editor.getBorderDrawer().getMatrix().mapPoints(tmpPointsAlt, pointsSrc);
+            float size = handleSize + getHorizontalOffset() * editor.getMaskParams().blur;
+            pointsSrc = editor.getRenderer().getControlPoints(size + half);
+            editor.getRenderer().getDisplayMatrix().mapPoints(tmpPointsAlt, pointsSrc);
             float centerX = (tmpPointsAlt[6] + tmpPointsAlt[4]) / 2f;
             float centerY = (tmpPointsAlt[7] + tmpPointsAlt[5]) / 2f;
             handles[2].drawable.setBounds((int) (centerX - half), (int) (centerY - half),
@@ -180,9 +180,9 @@ public class ItemHandleDrawable extends Drawable {
         if (handles[4].drawable != null) {
             // Bottom-left handle sits on corner 3 itself, pushed by getVerticalOffset scaled by
             // verticalScale.
-            float size = handleSize + getVerticalOffset() * editor.getTransformInfo().verticalScale;
-            pointsSrc = editor.getBorderDrawer().getExpandedPoints(size + half);
-            editor.getBorderDrawer().getMatrix().mapPoints(tmpPointsAlt, pointsSrc);
+            float size = handleSize + getVerticalOffset() * editor.getMaskParams().corner;
+            pointsSrc = editor.getRenderer().getControlPoints(size + half);
+            editor.getRenderer().getDisplayMatrix().mapPoints(tmpPointsAlt, pointsSrc);
             float centerX = tmpPointsAlt[6];
             float centerY = tmpPointsAlt[7];
             handles[4].drawable.setBounds((int) (centerX - half), (int) (centerY - half),
@@ -231,8 +231,8 @@ public class ItemHandleDrawable extends Drawable {
     @Override
     public void draw(Canvas c) {
         // The border drawer gets this drawable's bounds before every draw.
-        editor.getBorderDrawer().setBounds(bounds);
-        editor.getBorderDrawer().draw(c);
+        editor.getRenderer().setBounds(bounds);
+        editor.getRenderer().drawContent(c);
         drawHandles(c);
     }
     public PointF[] getHandleCenters() {

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import render.FrameTimeInfo;
 
-public abstract class Mapper<T, R> {
+public abstract class Mapper<T, R> extends BaseFrameProvider<T, R> {
     private FrameTimeInfo owner;
 
     public abstract R map(T value);

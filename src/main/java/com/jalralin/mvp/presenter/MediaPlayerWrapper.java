@@ -118,6 +118,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     private OverlayRenderer overlayRenderer;
     private boolean playing;
     private boolean autoPlay;
+    private boolean updateEnabled = true;
     private final PlaybackController eventDispatcher = new PlaybackController(new PlayerCallback() {
 
         @Override
@@ -733,10 +734,18 @@ public class MediaPlayerWrapper implements VideoPlayer,
         cfg.trimVideoClip(4, 0L, 0L);
     }
 
+    /** While off, the view is not redrawn on each change (set back on, it draws the current frame). */
+    public void setUpdateEnabled(boolean enabled) {
+        updateEnabled = enabled;
+        if (enabled) {
+            stop();
+        }
+    }
+
     @Override
     public void stop() {
         GLRenderView v = glView;
-        if (v == null) {
+        if (v == null || !updateEnabled) {
             return;
         }
         v.requestRender();

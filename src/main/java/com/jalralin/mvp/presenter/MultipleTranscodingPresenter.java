@@ -31,7 +31,7 @@ import app.geometry.Size2;
 public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
     private final String TAG = "MultipleTranscodingPresenter";
 
-    private SaveTask transcodingTask;
+    private VideoSaveClientImpl transcodingTask;
     private VideoSelectionHelper transcodeQueue;
 
     public MultipleTranscodingPresenter(DialogView view) {
@@ -47,7 +47,7 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
     private String getProgressText(String path) {
         int index = 0;
         List<VideoSelectionItem> items = transcodeQueue.getReadyClips(context);
-        while (index < items.size() && !TextUtils.equals(items.get(index).editableClip.getPath(), path)) {
+        while (index < items.size() && !TextUtils.equals(items.get(index).clipInfo.getPath(), path)) {
             ++index;
         }
 
@@ -56,13 +56,13 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
 
     private void logTranscodeStatus(String message, EditableClip clip, Throwable th) {
         String clipPath = clip.getPath();
-        Size2 size = new Size2(clip.getWidth(), clip.getHeight());
+        Size2 size = new Size2(clip.getMediaWidth(), clip.getMediaHeight());
         Logger.errorWithThrowable(TAG, message +
                 ", progress=" + getProgressText(clipPath) +
                 ", transcoding file=" + clipPath +
                 ", resolution=" + size +
-                "，cutDuration=" + clip.getCutDuration() +
-                ", totalDuration=" + clip.getTotalDuration(), th);
+                "，cutDuration=" + clip.getTimelineDuration() +
+                ", totalDuration=" + clip.getSourceDuration(), th);
     }
 
     private void showLowStorage(long requiredSpace) {
@@ -71,7 +71,7 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
         view.showError(context.getString(R.string.low_storage_space));
         view.showTitle(context.getString(R.string.ok));
         view.dismiss();
-        DialogHelper.showClearCacheTips(view.getFragmentManager(), requiredSpace, true);
+        DialogHelper.showClearCacheTips(view.getActivity(), requiredSpace, true);
     }
 
     private void showClipStart(EditableClip clip) {
@@ -95,8 +95,8 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
         showClipStart(clip);
 
         SaveVideoData settings = SaveVideoFactory.createDownSampleTask(context, clip);
-        transcodingTask = new SaveTask(context, ExportHelper.getOrCreateExport(context, settings),
-                new SaveTask.SaveCallback() {
+        transcodingTask = new VideoSaveClientImpl(context, ExportHelper.getOrCreateExport(context, settings),
+                new VideoSaveClientImpl.SaveCallback() {
                     @Override
                     public void onStarted() {
                         logTranscodeStatus("transcoding started", clip, null);
@@ -118,7 +118,7 @@ public class MultipleTranscodingPresenter extends BasePresenter<DialogView> {
                         item.saveResult(context, result);
                         // The pre-transcode info is stored only when the whole clip was used,
                         // since a trimmed result cannot stand in for the full source.
-                        if (clip.getDuration() == clip.getTotalDuration()) {
+                        if (clip.getDuration() == clip.getSourceDuration()) {
                             PreTranscodingInfoLoader.sharedInstance.insertInfo(clip.getPath(), result.getPath());
                         }
                         transcodeNextClip();

@@ -195,7 +195,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
                 if ((view).isRemoving()) {
                     return;
                 }
-                Uri pathToUri = FileUtils.pathToUri(clip.getPath());
+                Uri pathToUri = FileUtils.pathToUri(clip.getMediaInfo().getPath());
                 mAudioManager.notifyUriChanged(pathToUri);
                 (view).showProgress(false);
             }

@@ -27,7 +27,7 @@ import app.playback.StateListener;
  * Speed editing for a picture-in-picture item; a copy taken on first create tells whether the
  * speed actually changed on apply.
  */
-public class PipSpeedPresenter2 extends BasePresenter<ColorPickerView3> {
+public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> {
     /**
      * Set once apply starts; from then on listener callbacks stop refreshing or seeking playback.
      */

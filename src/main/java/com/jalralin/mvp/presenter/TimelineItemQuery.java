@@ -35,7 +35,7 @@ public class TimelineItemQuery extends Mapper<PositionInfo, List<MosaicItem>> {
     @Override
     public List<MosaicItem> map(PositionInfo t) {
         copiedItems.clear();
-        List<MosaicItem> result = findItemsAt(t.timestamp);
+        List<MosaicItem> result = findItemsAt(t.revisePositionUs);
         if (result != null && !result.isEmpty()) {
             for (MosaicItem item : result) {
                 // Copies are returned so the caller can't change the live items in the manager.
@@ -54,7 +54,7 @@ public class TimelineItemQuery extends Mapper<PositionInfo, List<MosaicItem>> {
             if (!(item instanceof MosaicItem)) {
                 continue;
             }
-            if (item.isEnabled() && isVisibleAt((MosaicItem) item, position)) {
+            if (item.isTouchable() && isVisibleAt((MosaicItem) item, position)) {
                 matchedItems.add((MosaicItem) item);
             }
         }
@@ -64,6 +64,6 @@ public class TimelineItemQuery extends Mapper<PositionInfo, List<MosaicItem>> {
     private boolean isVisibleAt(MosaicItem item, long time) {
         // The window is half-open: an item from 1000 to 2000 shows at 1000 but not at 2000.
         // Always-shown items ignore the window.
-        return item.isAlwaysShown() || (time >= item.getStartTime() && time < item.getEndTime());
+        return item.isActive() || (time >= item.getStartTime() && time < item.getEndTime());
     }
 }

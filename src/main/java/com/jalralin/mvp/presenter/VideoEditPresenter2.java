@@ -242,8 +242,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 super.onItemAdded(index, clip);
                 long totalDuration = mClipManager.getTotalDuration();
                 view.setVideoDuration(totalDuration);
-                refreshLayout();
-                updateClipState();
+                syncPlayerState();
+                onHistoryChanged();
                 if (!view.isProFeatureVisible()) {
                     view.setProFeatureUsed(isUsingProFeatures(false));
                 }
@@ -299,7 +299,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             public void handle(List<ClipItem> clips) {
                 player.clearAudioClips();
                 for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
-                    player.addAudioClip(audioClip);
+                    player.addAudioClip(audioClip.getClip());
                 }
             }
         }}));
@@ -358,10 +358,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         clipManager.addListener(mediaCallback);
         player.setSurfaceView(view.getVideoView().getSurfaceView());
         player.setSeekMapper(new ClipPositionResolver(mClipManager));
-        player.setTextureView(view.getTextureView());
+        player.setTextureView((android.view.TextureView) view.getTextureView());
         player.setFrameMapper(new FrameFilterProvider(context));
-        player.setPipRenderer(new PipRenderer(context));
-        player.setItemRenderer(new ItemRenderer(context));
+        player.setClipFilter(new ClipSortPresenter(context));
+        player.setItemProvider(new TimeItemsLoader(context));
         player.addStateListener(playerStateListener);
         ClipQueueManager.getInstance().addListener(pendingClipConsumer);
         ratioItems = FrameRatioItem.createOutputRatios(context);
@@ -387,7 +387,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             VideoClipItem firstClip = mClipManager.getClip(0);
             VideoClipItem currentClip = currentClip;
             if (firstClip == currentClip) {
-                mClipManager.setBlurSource(currentClip.getBlurSource());
+                mClipManager.setBaseRatio(currentClip.getMediaAspectRatio());
             }
         }
     }
@@ -403,7 +403,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         VideoClip2 newClip = new VideoClip2(pickedClip);
         newClip.setVolume(oldClip.getVolume());
         newClip.setPlaybackSpeed(oldClip.getSpeed());
-        newClip.setAdjustProperty(oldClip.getAdjustProperty());
+        newClip.setMaskParams(oldClip.getMaskParams());
         if (!newClip.isImageMedia() && newClip.getSourceDuration() < 100000L) {
             view.showClipTooShortMessage();
             return;
@@ -426,7 +426,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip == null) {
             return;
         }
-        mClipManager.setBlurSource(clip.getBlurSource());
+        mClipManager.setBaseRatio(clip.getMediaAspectRatio());
     }
 
     private long getGlobalTimestamp(int index, long offset) {
@@ -438,15 +438,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void prepareClipForTrim(VideoClipItem clip, int index) {
-        if (clip.getKeyframeInfo().isEnabled()) {
-            clip.getKeyframeInfo().reset();
+        if (clip.getTransitionInfo().hasAnyAnimation()) {
+            clip.getTransitionInfo().resetAll();
             mKeyframeReset = true;
             player.clearClips();
-            player.addClip(clip, 0);
+            player.setMediaClip(clip, 0);
         } else {
-            refreshClipAt(index);
+            removeClipAt(index);
         }
-        VideoClipProperty property = clip.getClipProperty();
+        VideoClipProperty property = clip.toVideoClipProperty();
         property.overlapDuration = 0L;
         property.noTrackCross = false;
         property.startTime = clip.getStartTime();
@@ -469,15 +469,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         if (mReverse) {
-            clip.setStartLimit(Math.min(clip.getStartLimit(), clip.getTrimStart()));
+            clip.setSourceStart(Math.min(clip.getSourceStart(), clip.getTrimStart()));
         } else {
-            clip.setEndLimit(Math.max(clip.getEndLimit(), clip.getTrimEnd()));
+            clip.setSourceEnd(Math.max(clip.getSourceEnd(), clip.getTrimEnd()));
             if (clip.isGif() || clip.isImageMedia()) {
                 clip.setEndTime(Math.max(clip.getEndTime(), clip.getTrimEnd()));
             }
         }
         restoreTransitionAudios(clipsBackup);
-        rebuildPlayerEffects();
+        rebuildPlayer(null);
         updateRange(index - 1, index + 1);
         EffectDataManager.getInstance(context).applyClipEffects(false);
     }
@@ -512,7 +512,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 if (clip.getOverlapInfo().hasClip()) {
                     player.addAudioClip(clip.getOverlapInfo().getClip());
                 }
-                player.addClip(clip, i);
+                player.setMediaClip(clip, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -543,9 +543,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         AppLog.info(TAG, StringDecoder.decode("", "") + index
                 + StringDecoder.decode("", "") + mClipManager.getClipCount());
         ItemMediaChecker.getInstance(context).checkMediaAsync(list -> loadItemThumbnails(list), mediaCheckCallback);
-        itemManager.resetItems();
+        itemManager.refreshItems();
         loadClipsToPlayer(index);
-        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        updateBackgroundMode(mClipManager.getCanvasMode() == 7);
         view.setPreparing(true);
         view.scrollTimelineTo(index, 0L);
         view.setVideoDuration(getDuration());
@@ -575,14 +575,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         clip.setScale(mClipManager.getGlobalRatio());
         TrackAdapter.Guard.begin();
         VideoClip2 oldClip = mClipManager.getClip(index);
-        if (oldClip != null && oldClip.getKeyframeInfo().isEnabled()) {
+        if (oldClip != null && oldClip.getTransitionInfo().hasAnyAnimation()) {
             mKeyframeReset = true;
         }
         mClipManager.removeClip(index);
         mClipManager.addClip(index, clip);
         try {
             player.removeClip(index);
-            player.addClip(clip, index);
+            player.setMediaClip(clip, index);
             showKeyframeResetToast();
             TrackAdapter.Guard.end();
             TrackHelper.reset(context);
@@ -608,11 +608,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mClipManager.replaceClip(index, newClip);
             restoreTransitionAudios(clipsBackup);
             player.removeClip(index);
-            player.addClip(clip, index);
+            player.setMediaClip(clip, index);
             long endTime = mClipManager.getEndTime(index);
             long seekPos = Math.min(startTime, endTime - 1L);
             ClipPosition location = locate(seekPos);
-            rebuildPlayerEffects();
+            rebuildPlayer(null);
             updateRange(from, to);
             seekToPosition(seekPos);
             HistoryManager.getInstance(context).recordAction(ResourceIds.CLIP_REPLACE);
@@ -659,17 +659,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         ExportState.setEncoderLevel(context, Utils.getDeviceEncoderLevel(context));
         int result;
         try {
-            Size2 size = ExportUtils.getOutputSize(context, width, height, getRenderMode());
+            Size2 size = ExportUtils.getOutputSize(context, width, height, getCurrentPositionMode());
             PipEffectData pipEffect = PipEffectStore.getInstance(context).getPipEffectData();
-            VideoProject project = mVideoEditor = new VideoProjectBuilder(context).setOutputPath(outputPath)
-                    .setCompositor(player.getCompositor()).setPipEffect(pipEffect)
+            VideoProject project = mVideoEditor = new app.export3.ExportConfigBuilder(context).setOutputPath(outputPath)
+                    .setPipEffect(pipEffect)
                     .setPipTextures(PipClipUtils.buildPipClips(context, true, pipEffect))
-                    .setWidth(size.getWidth()).setHeight(size.getHeight())
-                    .setEncodeProfile(Preferences.getEncodeProfile(context))
-                    .setDuration(mClipManager.getTotalDuration()).setBitrate(bitrate)
-                    .setContainerItem(itemManager.getMainItem()).setTextItems(itemManager.getPrimaryItems())
-                    .setStickerItems(itemManager.getSecondaryItems()).setAnimatedItems(itemManager.getSecondaryItems())
-                    .setPipItems(pipClipManager.getItemsCopy()).setMosaicItems(itemManager.getMosaicItems())
+                    .setOutputWidth(size.getWidth()).setOutputHeight(size.getHeight())
+                    .setCodecProfile(Preferences.getEncodeProfile(context))
+                    .setDuration(mClipManager.getTotalDuration()).setBitRate(bitrate)
+                    .setTextItems(itemManager.getPrimaryItems())
+                    .setStickerItems(itemManager.getSecondaryItems()).setImageItems(itemManager.getSecondaryItems())
+                    .setPipItems(pipClipManager.getItemsCopy()).setMosaicItems(itemManager.getItems())
                     .setVideoClips(mClipManager.getClipInfos()).setAudioClips(mAudioManager.cloneAll())
                     .setEffectClips(mEffectClipManager.getClipInfosCopy())
                     .setFps(fps).setQuality(quality).build();
@@ -687,7 +687,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     AppUtils.getDurationRangeLabel((int) (mVideoEditor.duration / 1000000L)));
         }
         if (result == 1) {
-            VideoProject.markReady(mVideoEditor);
+            AppPreferences.setVideoTransCodeInfo(context, mVideoEditor);
             result = -201;
         }
         return result;
@@ -700,7 +700,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private Boolean postFirstAudioEvent() {
         MediaClip audioClip = AudioClipManager.getInstance(context).getItemAt(0);
         if (audioClip != null) {
-            AudioClipInfo info = new AudioClipInfo(audioClip);
+            AudioClipInfo info = new MediaClip(context, audioClip);
             EventBusHelper.getInstance().post(new AudioLoopEvent(0, info, false));
         }
         EffectDataManager.getInstance(context).applyClipEffects(false);
@@ -728,8 +728,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         Rect rect = clipManager.getRenderRect(ratio);
         Rect defaultRect = clipManager.getRenderRect(1.0F);
         int minSize = Math.min(defaultRect.width(), defaultRect.height());
-        mRenderLayoutHelper.updateRenderRect(rect, true);
-        updateRenderLayout(minSize, rect.width(), rect.height());
+        sizeWatcher.resize(rect, true);
+        applyClipRange(minSize, rect.width(), rect.height());
         mainHandler.post(() -> refreshPlayer());
     }
 
@@ -756,7 +756,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void onClipDeleted(Pair pair, Boolean result) {
         playbackPresenter.applyAction((Integer) pair.first, (PlaybackDelegate.ClipAction) pair.second);
-        sessionManager.post(new DurationChangedEvent(ClipManager.getInstance(context).getTotalDuration()));
+        sessionManager.post(new DurationChangedEvent(getDuration()));
         view.showProcessing(false);
     }
 
@@ -769,7 +769,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         updateRenderSize();
-        refreshLayout();
+        syncPlayerState();
         mRestoredFromState = false;
         view.refreshUi();
     }
@@ -798,7 +798,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void setSelectedClip(int index) {
-        mClipManager.setSelectedIndex(index);
+        mClipManager.notifyClipChanged(index);
     }
 
     private void reportUriError(Throwable e) {
@@ -817,7 +817,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void removeAudioFromPlayer(AudioClipInfo info) {
         if (info != null) {
-            player.removeAudioClip(info);
+            player.removeAudioTrack(info.getClip());
             player.seekTo(-1, player.getCurrentPosition() + 1L, true);
         }
     }
@@ -835,7 +835,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             float ratio = mClipManager.getRatioFor(mode);
             clip.setScale(ratio);
             clip.setRotation(mode);
-            updateRenderRatio(ratio);
+            applyPreviewSize(ratio);
             if (mClipManager.getGlobalRatio() != ratio) {
                 mClipManager.setGlobalRatio(ratio);
             }
@@ -907,7 +907,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             mainHandler.postDelayed(() -> refreshAfterTrim(), 100L);
         } else {
             itemManager.setShowItems(false);
-            itemManager.setTrimMode(true);
+            itemManager.clearSelection();
         }
     }
 
@@ -915,14 +915,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int insertIndex = getInsertIndex(getCurrentClipIndex());
         clip.setScale(mClipManager.getGlobalRatio());
         clip.setRotation(1);
-        clip.setBackgroundMode(GraphicsConfigStore.getBackgroundMode(context));
-        clip.setBackgroundColor(Preferences.getBackgroundColor(context));
+        clip.setLayerIndex(GraphicsConfigStore.getBackgroundMode(context));
+        clip.setGradientColors(new int[]{Preferences.getBackgroundColor(context), Preferences.getBackgroundColor(context)});
         clip.updateMatrix();
-        int mode = mClipManager.getDefaultPositionMode();
+        int mode = mClipManager.getCanvasMode();
         mClipManager.addClip(insertIndex, clip);
         applyPositionMode(clip, mode);
         try {
-            player.addClip(clip, mClipManager.indexOf(clip));
+            player.setMediaClip(clip, mClipManager.indexOf(clip));
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), e);
@@ -959,7 +959,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 SmoothVideoCache.getInstance(context).addVideo(trackInfo);
                 target.setSpeedConfig(trackInfo);
                 player.removeClip(index);
-                player.addClip(target, index);
+                player.setMediaClip(target, index);
                 player.seekTo(info.getIndex(), info.getSeekPos(), true);
                 playbackController.recordAction(ResourceIds.CLIP_SMOOTH_SPEED);
                 AppToast.showTextRes(context, R.string.sz);
@@ -1035,9 +1035,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void preloadThumbnails(List<String> paths) {
-        ThumbnailLoader loader = ThumbnailManager.getLoader(context);
+        ThumbnailManager loader = ThumbnailManager.getLoader(context);
         Size2 size = RenderConfig.THUMBNAIL_SIZE;
-        loader.loadBitmaps(paths, size.getWidth(), size.getHeight(), new ThumbnailLoader.Callback() {
+        loader.loadBitmaps(paths, size.getWidth(), size.getHeight(), new ThumbnailManager.Callback() {
             @Override
             public void onError(Throwable e) {}
 
@@ -1062,7 +1062,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private void finishTrimPlayback(int index) {
         player.pause();
-        restorePlayerAfterTrim(index);
+        restorePlayerState();
     }
 
     private void importAudio(Uri uri) {
@@ -1080,7 +1080,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         loadDisposable = Observable.create(new ObservableOnSubscribe<AudioFileInfo>() {
             @Override
             public void subscribe(ObservableEmitter<AudioFileInfo> emitter) {
-                String fileName = VideoInfoLoader.getCacheKey(uri.toString());
+                String fileName = VideoInfoLoader.hashString(uri.toString());
                 String savedPath = app.util2.AppUtils.getAudioCacheDir(context) + File.separator + fileName;
                 boolean copied = app.util3.FileUtils.exists(savedPath) || app.util2.AppUtils.copyUriToFile(context, uri, savedPath);
                 AudioFileInfo info = VideoInfoLoader.loadVideoInfo(context, savedPath);
@@ -1150,7 +1150,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         insertClip(clip);
         int index = mClipManager.indexOf(clip);
-        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        updateBackgroundMode(mClipManager.getCanvasMode() == 7);
         if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
             EffectDataManager.getInstance(context).applyClipEffects(false);
         }
@@ -1186,17 +1186,17 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return;
         }
         replaceClipAt(clip, index);
-        mClipManager.setSelectedIndex(index);
+        mClipManager.notifyClipChanged(index);
         ClipPosition location = locate(position);
         view.seekTimelineTo(location.index, location.startTime);
         player.seekTo(location.index, location.startTime, true);
-        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        updateBackgroundMode(mClipManager.getCanvasMode() == 7);
         view.setLoading(false);
         view.setVideoDuration(getDuration());
     }
 
     private void showRewardAd() {
-        runWithCurrentLocation(new Consumer<ClipPosition>() {
+        switchClipAnimated(new Consumer<ClipPosition>() {
             @Override
             public void accept(ClipPosition location) {
                 view.showRewardAd();
@@ -1205,10 +1205,25 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void openSaveClient(VideoClipItem clip) {
-        SaveVideoData info = SaveVideoFactory.createDownSampleTask(context, clip);
+        SaveVideoData info = SaveVideoFactory.createDownSampleTask(context,
+                GsonFactory.createGson(context).fromJson(GsonFactory.createGson(context).toJson(clip), VideoClip.class));
         Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
         AppPreferences.setTempSaveVideoData(context, info);
         view.openSaveClientFragment(bundle);
+    }
+
+    /** In blur mode the blurred clip fills the background, so the colour background item is not shown. */
+    private void updateBackgroundMode(boolean blurred) {
+        setItemVisible(!blurred);
+    }
+
+    private boolean areEffectsValid(List<com.jalralin.instashot.videoengine.EffectClip> effects) {
+        for (com.jalralin.instashot.videoengine.EffectClip effect : effects) {
+            if (!validatePaths(effect.getMediaPath(), null)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private int getInsertIndex(int index) {
@@ -1369,10 +1384,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     AudioWaveformDataLoader.INSTANCE.getWaveform(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
                     mAudioManager.addItem(clip);
                     mAudioManager.sort();
-                    player.addAudioClip(clip);
+                    player.addAudioClip(clip.getClip());
                 }
             }
-            updateAudioTrack();
+            releaseAudio();
             player.restartPlayback();
             AppState.pendingRequests.set(false);
             view.setProFeatureUsed(updateProFeatureInfo(true));
@@ -1386,7 +1401,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (view.isFragmentShowing(ReverseFragment.class)) {
             return;
         }
-        if (ReverseTaskState.isFinished(context)) {
+        if (ReverseHelper.checkResumeSaves(context)) {
             String path = AppPreferences.getReverseClipInfo(context);
             int index = AppPreferences.getReverseClipIndex(context);
             if (!TextUtils.isEmpty(path)) {
@@ -1452,7 +1467,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         for (PipItem pipClip : pipClipManager.getClips()) {
             pipClip.releaseRenderer();
         }
-        VideoPlayer player = this.player;
+        MediaPlayerWrapper player = this.player;
         if (player != null) {
             player.release();
         } else {
@@ -1492,7 +1507,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         for (int i = Math.max(0, from); i < Math.min(mClipManager.getClipCount(), to); i++) {
             VideoClipItem clip = mClipManager.getClip(i);
             if (clip != null) {
-                clipsBackup.put(i, clip.copy());
+                clipsBackup.put(i, clip.copyItem());
             }
         }
     }
@@ -1518,10 +1533,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             VideoClip sound = backupClip.getOverlapInfo().getClip();
             if (sound != null && clip != null) {
                 if (clip.getOverlapInfo().hasClip()) {
-                    player.updateAudioClip(clip.getOverlapInfo().getClip());
+                    player.addAudioTrack(clip.getOverlapInfo().getClip());
                     continue;
                 }
-                player.removeAudioClip(sound);
+                player.removeAudioTrack(sound);
             }
         }
     }
@@ -1535,7 +1550,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     @Override
-    public void updatePosition(long position) {
+    public void onPositionChanged(long position) {
         long pendingPosition = this.lastPosition;
         if (pendingPosition != -1L) {
             this.lastPosition = -1L;
@@ -1557,7 +1572,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     offset = clip.getTrimEnd() - clip.getTrimStart() - 1L;
                 }
                 long timestamp = getGlobalTimestamp(currentClipIndex, offset);
-                updateSeekPosition(timestamp);
+                setSeekPosition(timestamp);
                 if (!isSeeking) {
                     view.scrollTimelineTo(currentClipIndex, offset);
                     view.setCurrentPosition(timestamp);
@@ -1566,7 +1581,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 return;
             }
         }
-        super.updatePosition(position);
+        super.onPositionChanged(position);
         view.updateTimeline(position);
     }
 
@@ -1577,13 +1592,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             MediaInfo info = loader.parse(path);
             double duration = defaultDuration;
             info.setDuration(duration);
-            info.setTotalDuration(duration);
-            info.setIsImage(true);
-            info.setOrientation(ImageUtils.getFileExifRotation(context, info.getPath()));
+            info.setTrimDuration(duration);
+            info.setMuted(true);
+            info.setRotation(ImageUtils.getFileExifRotation(context, info.getPath()));
             Size2 size = ImageUtils.getFileImageSize(context, info.getPath());
             info.setWidth(size.getWidth());
             info.setHeight(size.getHeight());
-            replaceWithPickedClip(VideoClipItem.fromMediaInfo(info).toVideoClip());
+            replaceWithPickedClip(VideoClipItem.createFromMediaInfo(info).toBaseItem());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1633,7 +1648,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void addAudioClipsToPlayer() {
         for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
             try {
-                player.addAudioClip(audioClip);
+                player.addAudioClip(audioClip.getClip());
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info(TAG, StringDecoder.decode("", "") + e);
@@ -1695,13 +1710,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         return TAG;
     }
 
-    @Override
     public boolean isSeeking() {
         return isSeeking;
     }
 
     public boolean canInsertAt(int index) {
-        return mClipManager.canInsert(index);
+        return index >= 0 && index <= mClipManager.getClipCount() && !isOverClipLimit();
     }
 
     public boolean isPreviewMode() {
@@ -1861,14 +1875,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             view.showEngineUnsupported();
             return;
         }
-        if (mClipManager.isLoadedFromDraft()) {
+        if (AppState.fromDraft) {
             AppLog.info(TAG,
                     StringDecoder.decode("",
                     ""));
         }
         initRenderSize(savedState);
         ensurePlayerIdle(intent, savedState);
-        prepareTimeline();
+        registerPlayerListeners();
         ExportTracker.setExporting(context, false);
         ExportServiceHelper.reset(context);
         if (shouldShowGuide(intent)) {
@@ -1891,7 +1905,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         initRatioSelection();
         view.setVideoDuration(mClipManager.getTotalDuration());
-        player.setAutoRefresh(true);
+        player.setAutoPlay(true);
         isProUser = PurchaseManager.isPro();
         if (isPipProcessing = isProTemplate(intent)) {
             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -1901,7 +1915,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         view.setProFeatureUsed(isUsingProFeatures(false));
         if (isProUser || isPipProcessing) {
-            player.removeWatermark();
+            player.refresh();
         }
         if (!TextUtils.isEmpty(cachePath = getTemplateName(intent))) {
             PrefsHelper.putBoolPref(StringDecoder.decode("", "") + cachePath, false);
@@ -1919,7 +1933,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 + ExportOptionText.getQualityText(context, quality));
         AppPreferences.setGpuModel(context, DeviceInfo.getGpuModel(context));
         AppPreferences.setVideoSaveCount(context, AppPreferences.getVideoSaveCount(context) + 1L);
-        int checkResult = checkExportAvailable();
+        int checkResult = checkClipsValid();
         if (checkResult != 0) {
             if (checkResult == 6405) {
                 view.showErrorDialog(checkResult, getStatusText(checkResult));
@@ -2020,7 +2034,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             changePositionMode(7, clip);
             return;
         }
-        super.applyRatio(ratio);
+        setAspectRatio(ratio);
     }
 
     public boolean isPlaying() {
@@ -2030,7 +2044,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayer player = this.player;
+        MediaPlayerWrapper player = this.player;
         if (player != null) {
             player.pause();
         }
@@ -2050,7 +2064,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (hasBlurClip && mode == 7 && editingIndex != 0) {
             return;
         }
-        applyRatio(mClipManager.getRatioFor(mode));
+        setAspectRatio(mClipManager.getRatioFor(mode));
         if (mode == 7) {
             for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem clip = mClipManager.getClip(i);
@@ -2075,7 +2089,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             selectedClip.setRotation(mode);
             selectedClip.updateMatrix();
         }
-        updateBackgroundMode(mClipManager.isBackgroundBlurred());
+        updateBackgroundMode(mClipManager.getCanvasMode() == 7);
         if (mode == 7) {
             FrameRatioItem item = ratioItems.get(0);
             view.updateRatioSelection(item.getTitle(), 0);
@@ -2146,7 +2160,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mode == 7) {
             applyBlurSource(mode, clip);
         }
-        applyRatio(mClipManager.getRatioFor(mode));
+        setAspectRatio(mClipManager.getRatioFor(mode));
         if (mode == 7) {
             for (int i = 0; i < mClipManager.getClipCount(); i++) {
                 VideoClipItem item = mClipManager.getClip(i);
@@ -2169,12 +2183,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
     }
 
-    @Override
     public void release() {
-        super.release();
+        pausePlayback2();
         VideoInfoLoader loader = videoInfoLoader;
         if (loader != null) {
-            loader.cancel();
+            loader.release();
         }
     }
 
@@ -2205,10 +2218,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             prepareClipForTrim(clip, index);
             isFromEditor = true;
         }
-        setTrimming(true);
+        setSeeking(true);
         long duration = clip.getEndTime() - clip.getStartTime();
         long position = ClipTimeConverter.toPlayerTime(clip, duration,
-                Math.max(0L, Math.min(duration, mReverse ? clip.getTrimStartPosition() : clip.getTrimEndPosition())));
+                Math.max(0L, Math.min(duration, (mReverse ? clip.getTrimStart() : clip.getTrimEnd()) - clip.getStartTime())));
         player.seekTo(-1, position, false);
     }
 
@@ -2220,7 +2233,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             finishTrimPlayback(index);
             isFromEditor = false;
         }
-        setTrimming(false);
+        setSeeking(false);
         trimClipRange(index, start, end);
         seekToTrimEdge(index);
         showKeyframeResetToast();
@@ -2231,12 +2244,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         updateItemVisibility(true);
     }
 
-    @Override
     protected boolean checkResourcesValid() {
         List<VideoClipItem> clips = new ArrayList<>(mClipManager.getClips());
         if (clips.size() > 0) {
             for (VideoClip2 clip : clips) {
-                if (!isClipFileValid(clip.getMediaPath()) || !isTransitionValid(clip.getOverlapInfo())) {
+                if (!validatePaths(clip.getMediaPath(), null) || !releaseMediaItem(clip.getOverlapInfo())) {
                     return false;
                 }
             }
@@ -2279,7 +2291,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void startTrim(int index, boolean reverse) {
-        VideoPlayer player = this.player;
+        MediaPlayerWrapper player = this.player;
         if (player != null) {
             player.setUpdateEnabled(false);
         }
@@ -2291,7 +2303,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         prepareClipForTrim(clip, index);
         isFromEditor = true;
-        setTrimming(true);
+        setSeeking(true);
         this.mReverse = reverse;
         currentClipIndex = index;
     }
@@ -2367,7 +2379,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onClipTimeSelected(int index, long offset, int mode, boolean replace) {
-        setTrimming(true);
+        setSeeking(true);
         long totalDuration = mClipManager.getTotalDuration();
         long seekPosition = getGlobalTimestamp(index, offset);
         long playPosition = getGlobalTimestamp(index, offset);
@@ -2406,7 +2418,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 return;
             }
             pausePlayback();
-            applyRatio(ratio);
+            setAspectRatio(ratio);
             if (getCurrentPositionMode() != 2) {
                 applyPositionModeToClips(1);
             } else {
@@ -2427,8 +2439,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 itemManager.clearSelection();
             }
         } else {
-            applyCanvasRatio(event.state.ratio, event.clip);
-            refreshLayout();
+            applyCanvasRatio(event.state.offsetX, event.clip);
+            syncPlayerState();
         }
         if (!isBlockingFragmentShowing()) {
             updateRenderSize();
@@ -2477,7 +2489,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long offset = mDropOffsetUs;
         if (offset >= 0L && index >= 0) {
             long timestamp = getGlobalTimestamp(index, offset);
-            player.setPendingSeek(timestamp);
+            player.setLastPosition(timestamp);
             player.seekTo(index, mDropOffsetUs, true);
         }
     }
@@ -2564,10 +2576,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 }
                 mAudioManager.addItem(audioClip);
                 mAudioManager.sort();
-                player.addAudioClip(audioClip);
+                player.addAudioClip(audioClip.getClip());
             }
         }
-        updateAudioTrack();
+        releaseAudio();
         if (event.autoPlay) {
             player.restartPlayback();
         }
@@ -2641,12 +2653,12 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (TextUtils.equals(key, StringDecoder.decode("", "")) && (isProUser = PurchaseManager.isPro())) {
             view.setProFeatureUsed(false);
-            player.removeWatermark();
+            player.refresh();
         }
     }
 
     public void exitEditing(boolean keepDraft) {
-        VideoPlayer player = this.player;
+        MediaPlayerWrapper player = this.player;
         if (player != null) {
             player.pause();
         }
@@ -2674,7 +2686,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         synchronized (mAudioManager) {
             MediaClip audioClip = mAudioManager.getItemAt(event.index);
             if (audioClip != null) {
-                player.removeAudioClip(audioClip);
+                player.removeAudioTrack(audioClip.getClip());
             }
             mAudioManager.removeItemAt(event.index);
         }
@@ -2683,7 +2695,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void openEffectEditor() {
         pausePlayback();
         Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), getCurrentClipIndex())
-                .putInt(StringDecoder.decode("", ""), getSelectedItemIndex())
+                .putInt(StringDecoder.decode("", ""), itemManager.getSelectedIndex())
                 .putLong(StringDecoder.decode("", ""), player.getCurrentPosition())
                 .putBoolean(StringDecoder.decode("", ""), false)
                 .putBoolean(StringDecoder.decode("", ""), false)
@@ -2831,10 +2843,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 audioClip.setName(label);
                 mAudioManager.addItem(audioClip);
                 mAudioManager.sort();
-                player.addAudioClip(audioClip);
+                player.addAudioClip(audioClip.getClip());
             }
         }
-        updateAudioTrack();
+        releaseAudio();
         player.restartPlayback();
         EventBusHelper.getInstance().post(new ExtralAudioEvent(event));
     }
@@ -2853,9 +2865,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     public void onHistoryChanged(HistoryState event) {
         int action = event.type;
         if (action == ResourceIds.CLIP_CANVAS) {
-            applyCanvasRatio(event.state.ratio, event.clip);
+            applyCanvasRatio(event.state.offsetX, event.clip);
         } else if (action >= ResourceIds.STICKER_EDIT && action <= ResourceIds.MOSAIC_ADJUST) {
-            mClipManager.refreshClips();
+            mClipManager.updateGraphicsIndex();
             player.refresh();
             view.refreshUi();
         }

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
-import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.google.gson.GsonBuilder;
 
@@ -25,11 +24,11 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 public class VideoExportPresenter extends BasePresenter<VideoExportView> {
     private final String logTag6 = StringDecoder.decode("", "");
-    private MediaClip item;
+    private VideoClipItem item;
     private int itemIndex;
     private VideoReversePresenter exporter;
 
-    private MediaClip restoreItem(Bundle bundle1) {
+    private VideoClipItem restoreItem(Bundle bundle1) {
         itemIndex = bundle1.getInt(StringDecoder.decode("", ""));
         String serialized = bundle1.getString(StringDecoder.decode("", ""));
         VideoClip2 clip = new GsonBuilder()
@@ -37,12 +36,12 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
                 .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .create()
                 .fromJson(serialized, new TypeToken<VideoClip2>() {}.getType());
-        return new MediaClip(clip);
+        return new VideoClipItem(clip);
     }
 
     private void logError(String message, Throwable throwable) {
-        String itemName = item.getPath();
-        IntSize sizes = new IntSize(item.getVideoWidth(), item.getVideoHeight());
+        String itemName = item.getMediaSource();
+        IntSize sizes = new IntSize(item.getMediaWidth(), item.getMediaHeight());
         AppLog.errorWithStack(logTag6,
                 message + StringDecoder.decode("", "")
                         + itemName + StringDecoder.decode("", "")
@@ -53,7 +52,7 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
 
     private void showSavingState() {
         view.showProgressBar(true);
-        view.loadThumbnail(item.getPath());
+        view.loadThumbnail(item.getMediaSource());
         view.setProgressText(StringDecoder.decode("", ""));
     }
 

@@ -27,26 +27,26 @@ public class VideoExportPresenter2 extends BasePresenter<VideoExportView> {
     private PrecodePresenter exporter;
     private final PrecodePresenter.PrecodeListener exportListener = new PrecodePresenter.PrecodeListener() {
         @Override
-        public void onError(Throwable e) {
+        public void onPrecodeFailed(Throwable e) {
             ((VideoExportView) VideoExportPresenter2.this.view).showFailure();
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), e);
         }
 
         @Override
-        public void onCancel() {
+        public void onPrecodeCancelled() {
             VideoExportPresenter2.this.notifyFinished((VideoClipItem) null, true);
             ((VideoExportView) VideoExportPresenter2.this.view).dismiss();
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
         }
 
         @Override
-        public void onStart() {
+        public void onPrecodeStarted() {
             MediaPlayerWrapper.getInstance().requestPreview();
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
         }
 
         @Override
-        public void onSaved(long duration) {
+        public void onInsufficientSpace(long duration) {
             VideoExportPresenter2.this.showSaved(duration);
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", "") + duration, (Throwable) null);
         }
@@ -57,14 +57,14 @@ public class VideoExportPresenter2 extends BasePresenter<VideoExportView> {
         }
 
         @Override
-        public void onComplete(VideoClipItem item) {
+        public void onPrecodeSucceeded(VideoClipItem item) {
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
             VideoExportPresenter2.this.notifyFinished(item, false);
             ((VideoExportView) VideoExportPresenter2.this.view).dismiss();
         }
 
         @Override
-        public void onRestart() {
+        public void onPrecodeRestored() {
             MediaPlayerWrapper.getInstance().requestPreview();
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
         }
@@ -92,17 +92,17 @@ public class VideoExportPresenter2 extends BasePresenter<VideoExportView> {
 
     private void showSaved(long exportedDuration) {
         String path = this.context.getString(R.string.s6);
-        this.view.setStatusText(path);
-        this.view.setConfirmText(this.context.getString(R.string.k5));
-        this.view.setCancelText(this.context.getString(R.string.n_));
+        this.view.setProgressText(path);
+        this.view.setMessageText(this.context.getString(R.string.k5));
+        this.view.setButtonText(this.context.getString(R.string.n_));
         this.view.dismiss();
-        DialogHelper.showTrimFragment(this.view.getFragmentManager(), exportedDuration, true);
+        DialogHelper.showTrimFragment(this.view.getHostActivity(), exportedDuration, true);
     }
 
     private void showStart() {
-        this.view.setProgressVisible(true);
-        this.view.setSourcePath(this.exportConfig.getMediaClip().getMediaSource());
-        this.view.setStatusText(StringDecoder.decode("", ""));
+        this.view.showProgressBar(true);
+        this.view.loadThumbnail(this.exportConfig.getMediaClip().getMediaSource());
+        this.view.setProgressText(StringDecoder.decode("", ""));
     }
 
     @Override

@@ -5,9 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.editor.playback.AnalyticsEvent;
 import app.bitmap2.BitmapResizeTransform;
@@ -39,9 +45,9 @@ import java.util.List;
 /**
  * 视频滤镜：为视频片段设置滤镜，支持应用到全部片段。
  */
-public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> {
+public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
 
-    private static final String TAG = StringDecoder.decode("");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private boolean needPauseOnStart = true;
 
@@ -53,7 +59,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     private ImageAdjustment filterCopy;
 
-    private k3.c_2<Bitmap> thumbnailTarget;
+    private CustomTarget<Bitmap> thumbnailTarget;
 
     private boolean isSwitching = false;
 
@@ -70,7 +76,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     }
 
     public boolean applyDefaultFilter() {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return true;
         }
@@ -79,23 +85,23 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         ImageAdjustment newFilter = new ImageAdjustment();
         newFilter.copyFrom(filter);
         applyFilterToClip(newFilter);
-        view.updateFilterSelection(newFilter, 0);
+        view.updateAdjustment(newFilter, 0);
         clearFilterUi(newFilter.getMode());
-        recordHistory();
+        playbackController.recordAction(getErrorCode());
         return true;
     }
 
     public void setFilterOpacity(float value) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         clip.getMaskParams().setOpacity(value);
-        requestRender();
+        player.refresh();
     }
 
     public void previewFilterOpacity(float value) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
@@ -107,22 +113,22 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     }
 
     public void resetFilter() {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
         filter.reset();
-        view.setFilterProperty(filter);
-        requestRender();
-        recordHistory();
+        view.setAdjustment(filter);
+        player.refresh();
+        playbackController.recordAction(getErrorCode());
     }
 
     private void saveFilterState() {
         logInfo.type = getErrorCode();
-        logInfo.selectedIndex = getSelectedClipIndex();
+        logInfo.selectedIndex = getCurrentIndex();
         logInfo.filterProperty = getCurrentFilter();
-        logInfo.mode = view.getSelectedTab();
+        logInfo.mode = view.getSelectedIndex();
         EventBusHelper.getInstance().post(logInfo);
     }
 
@@ -142,16 +148,16 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     }
 
     private void applyFilterTime(int clipIndex, long timeInClip) {
-        long globalTime = getGlobalTime(clipIndex, timeInClip);
+        long globalTime = mClipManager.getStartOffset(clipIndex) + timeInClip;
         logInfo.position = globalTime;
         player.seekTo(clipIndex, timeInClip, true);
-        view.updateTimelinePosition(clipIndex, timeInClip);
-        view.updateTimeText(globalTime);
+        view.selectClip(clipIndex, timeInClip);
+        view.updatePosition(globalTime);
     }
 
     public void onMaterialSelected(LocalResource resource) {
         String localPath = resource.buildLocalPath(this.context);
-        if (!resource.isRemote() && !TextUtils.isEmpty(resource.remoteUrl)) {
+        if (!resource.isLocalPath() && !TextUtils.isEmpty(resource.remoteUrl)) {
             if (FileUtils.fileExists(localPath)) {
                 setFilterResource(resource.id, localPath);
             } else {
@@ -177,14 +183,14 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
                 public void accept(Bitmap bitmap) {
                     if (bitmap != null) {
                         int size = AppUtils.dpToPx(context, 72.0F);
-                        Bitmap resized = new BitmapResizeTransform().resize(bitmap, size, size);
+                        Bitmap resized = new BitmapResizeTransform().transform(bitmap, size, size);
                         ImageCache.getInstance(context)
-                                .put(currentClip.getThumbnailKey(),
+                                .put(currentClip.getDisplayName(),
                                         resized != null ? new BitmapDrawable(context.getResources(), resized) : null);
-                        handler.post(() -> onThumbnailCached());
+                        mainHandler.post(() -> onThumbnailCached());
                     }
                 }
-            }, new FrameCapturer.Options());
+            });
         }
     }
 
@@ -196,19 +202,19 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         if (clip.isFlipHorizontal()) {
             return;
         }
-        BitmapDrawable cached = ImageCache.getInstance(this.context).get(this.currentClip.getThumbnailKey());
+        BitmapDrawable cached = ImageCache.getInstance(this.context).get(this.currentClip.getDisplayName());
         if (this.thumbnailTarget != null) {
-            GlideProvider.getContextRequestManager(this.context).f(this.thumbnailTarget);
+            GlideProvider.getContextRequestManager(this.context).clear(this.thumbnailTarget);
         }
         if (cached != null) {
-            this.view.setThumbnail(cached.getBitmap());
+            this.view.setPreview(cached.getBitmap());
         } else {
             loadFilterThumbnail();
         }
     }
 
     public ImageAdjustment getCurrentFilter() {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return new ImageAdjustment();
         }
@@ -217,7 +223,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     public void onApplyClicked() {
         if (canApplyEdit()) {
-            recordHistory();
+            playbackController.recordAction(getErrorCode());
         }
     }
 
@@ -225,10 +231,10 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
      * 应用滤镜到所有视频片段。
      */
     public void applyFilterToAllClips() {
-        if (!canApplyEdit() || view.isLoadingVisible()) {
+        if (!canApplyEdit() || view.isApplying()) {
             return;
         }
-        VideoClip2 currentClip = getSelectedClip();
+        VideoClip2 currentClip = getCurrentClip();
         if (currentClip == null) {
             return;
         }
@@ -243,16 +249,16 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        seekToClip(getSelectedClipIndex());
+        seekToClip(getCurrentIndex());
 
-        requestRender();
+        player.refresh();
         view.removeFragment(VideoFilterFragment.class);
-        notifyEditFinished(true);
+        notifyClipsChanged(true);
         saveFilterState();
     }
 
     private int getSelectedIndex() {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         return clip != null ? clip.getMaskParams().getMode() : 0;
     }
 
@@ -267,8 +273,8 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
                 new Consumer<Integer>() {
                     @Override
                     public void accept(Integer position) {
-                        VideoFilterPresenter.this.view.setAdjustEnabled(position != 0 && targetMode != 0);
-                        VideoFilterPresenter.this.view.updateFilterSelection(getCurrentFilter(), position);
+                        VideoFilterPresenter.this.view.setFilterEnabled(position != 0 && targetMode != 0);
+                        VideoFilterPresenter.this.view.updateAdjustment(getCurrentFilter(), position);
                         VideoFilterPresenter.this.view.refreshAdjustUi();
                     }
                 }
@@ -278,15 +284,15 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     @Override
     public boolean canSwitch() {
         this.isSwitching = true;
-        seekToClip(getSelectedClipIndex());
+        seekToClip(getCurrentIndex());
         view.removeFragment(VideoFilterFragment.class);
-        notifyEditFinished(false);
+        notifyClipsChanged(false);
         saveFilterState();
         return true;
     }
 
     public void setFilterResource(int mode, String label) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
@@ -294,9 +300,9 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         filter.setMode(mode);
         filter.setLabel(label);
         clearFilterUi(mode);
-        requestRender();
+        player.refresh();
         if (canApplyEdit()) {
-            recordHistory();
+            playbackController.recordAction(getErrorCode());
         }
     }
 
@@ -317,28 +323,28 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
                     @Override
                     public void accept(List<LocalResource> filters) {
                         VideoFilterPresenter.this.clearFilterUi(VideoFilterPresenter.this.getSelectedIndex());
-                        VideoFilterPresenter.this.view.setMaterialList(filters, VideoFilterPresenter.this.getSelectedIndex());
+                        VideoFilterPresenter.this.view.setResources(filters, VideoFilterPresenter.this.getSelectedIndex());
                     }
                 }
         );
     }
 
     public void setFilterParam(int paramKey, float value) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         FilterAdjuster.applyAdjustment(clip.getMaskParams(), paramKey, value);
-        requestRender();
+        player.refresh();
     }
 
     public void setFilterSaturation(float saturation) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         clip.getMaskParams().setTint(saturation);
-        requestRender();
+        player.refresh();
     }
 
     public void setPendingReset(boolean pendingReset) {
@@ -346,72 +352,72 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     }
 
     public void setFilterIntensity(float intensity) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         clip.getMaskParams().setTemperature(intensity);
-        requestRender();
+        player.refresh();
     }
 
     public void setFilterFlipMode(int flipIndex) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
         filter.setLutIndex(flipIndex);
         filter.setTemperature(filter.getLutIndex() != 0 ? 0.5f : 0.0f);
-        requestRender();
-        recordHistory();
+        player.refresh();
+        playbackController.recordAction(getErrorCode());
     }
 
     public void setFilterAngle(int orientation) {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         ImageAdjustment filter = clip.getMaskParams();
         filter.setCurveIndex(orientation);
         filter.setTint(filter.getCurveIndex() != 0 ? 0.5f : 0.0f);
-        requestRender();
-        recordHistory();
+        player.refresh();
+        playbackController.recordAction(getErrorCode());
     }
 
     private void loadFilterThumbnail() {
-        VideoClipItem item = getSelectedClip();
+        VideoClipItem item = getCurrentClip();
         if (item == null) {
             return;
         }
         int targetSize = AppUtils.dpToPx(context, 72.0f);
         IntSize dimensions = AppUtils.computeResizeSize(
                 targetSize, targetSize, (float) item.getMediaWidth() / item.getMediaHeight());
-        this.thumbnailTarget = new k3.c_2<Bitmap>(dimensions.getWidth(), dimensions.getHeight()) {
+        this.thumbnailTarget = new CustomTarget<Bitmap>(dimensions.getWidth(), dimensions.getHeight()) {
             @Override
-            public void n(Bitmap bitmap, l3.f_2<? super Bitmap> transition) {
-                VideoFilterPresenter.this.view.setThumbnail(bitmap);
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                VideoFilterPresenter.this.view.setPreview(bitmap);
             }
 
             @Override
-            public void r(Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
         GlideProvider.getContextRequestManager(context)
-                .c()
-                .V0(item.isImageMedia() ? item.getMediaSource() : item)
-                .N0(this.thumbnailTarget);
+                .asBitmap()
+                .load(item.isImageMedia() ? item.getMediaSource() : item)
+                .into(this.thumbnailTarget);
     }
 
     private void applyFilterToClip(ImageAdjustment newFilter) {
         if (newFilter == null) {
             return;
         }
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return;
         }
         clip.setMaskParams(newFilter);
-        requestRender();
+        player.refresh();
     }
 
     private int countUnusedFilters() {
@@ -428,7 +434,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     @Override
     protected int getErrorCode() {
-        int selectedMode = this.view.getSelectedTab();
+        int selectedMode = this.view.getSelectedIndex();
         if (selectedMode == 0) {
             if (this.filterCopy != null && this.filterCopy.isBlank()) {
                 return AnalyticsEvent.ADD_FILTER_EFFECT;
@@ -442,21 +448,21 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         MaterialManager.INSTANCE.removeListener(this.filterListener);
         MaterialManager.INSTANCE.cancelDownloads();
         this.player.setFilterEnabled(true);
-        applyFilterTime(getSelectedClipIndex(), this.lastPosition);
+        applyFilterTime(getCurrentIndex(), this.lastPosition);
         if (thumbnailTarget != null) {
-            GlideProvider.getContextRequestManager(context).f(thumbnailTarget);
+            GlideProvider.getContextRequestManager(context).clear(thumbnailTarget);
         }
     }
 
     @Override
-    protected boolean isClipChanged(VideoClip2 original, VideoClip2 edited) {
+    protected boolean isClipUnchanged(VideoClip2 original, VideoClip2 edited) {
         if (original != null && edited != null) {
-            return original.getMaskParams().e(edited.getMaskParams());
+            return original.getMaskParams().equals(edited.getMaskParams());
         }
         return false;
     }
@@ -478,12 +484,12 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
     @Override
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
-        this.playbackHelper.setPlaybackEnabled(true);
-        this.logInfo.value = this.clipManager.size() + countUnusedFilters();
-        VideoClipItem item = getSelectedClip();
+        this.player.setFilterEnabled(false);
+        this.logInfo.value = this.mBackgroundManager.size() + countUnusedFilters();
+        VideoClipItem item = getCurrentClip();
         if (item != null) {
             saveFilterSnapshot(item);
-            resetClipAndSeek(this.mClipManager.getClipIndex(item));
+            resetClipAndSeek(this.mClipManager.indexOf(item));
         }
         loadFilterList();
         loadClipThumbnail();
@@ -492,14 +498,14 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
     @Override
     protected boolean canLoad() {
-        VideoClip2 clip = getSelectedClip();
+        VideoClip2 clip = getCurrentClip();
         if (clip == null) {
             return true;
         }
         ImageAdjustment filter = clip.getMaskParams();
-        return checkMaterialAvailable(MaterialManager.INSTANCE.findNameById(filter.getMode()), null)
-                && checkAdjustAvailable(filter.getHsl())
-                && checkClipsAvailable(this.clipManager.getSortedItems());
+        return validatePaths(MaterialManager.INSTANCE.findNameById(filter.getMode()), null)
+                && validateFilterParams(filter.getHsl())
+                && validateClips(this.mBackgroundManager.getSortedItems());
     }
 
     @Override
@@ -536,7 +542,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
 
                 @Override
                 public void onMaterialsLoaded(List<LocalResource> resources) {
-                    view.setMaterialList(resources, getSelectedIndex());
+                    view.setResources(resources, getSelectedIndex());
                 }
 
                 @Override
@@ -547,7 +553,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
                 public void onItemChanged(List<LocalResource> resources,
                                           MediaSection section,
                                           MaterialManager.MaterialItem item) {
-                    view.setMaterialList(resources, getSelectedIndex());
+                    view.setResources(resources, getSelectedIndex());
                 }
 
                 @Override
@@ -561,7 +567,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
                     if (view.isRemoving()) {
                         return;
                     }
-                    if (view.isMaterialSelected(resource.id)) {
+                    if (view.canSelect(resource.id)) {
                         setFilterResource(resource.id, localPath);
                     }
                     view.setMaterialListEnabled(true);
@@ -574,7 +580,7 @@ public class VideoFilterPresenter extends VideoPlaybackPresenter<GpuFilterView> 
         this.player.setAutoPlay(false);
         this.player.pause();
         this.mClipManager.getClip(index);
-        highlightClip(index);
+        removeClipAt(index);
         this.lastPosition = computePosition(index);
     }
 }

@@ -82,7 +82,7 @@ public class VideoFramePresenter extends BasePresenter<VideoPreviewView> impleme
     if (clip == null) {
       return;
     }
-    float ratio = clip.getRatio();
+    float ratio = clip.getDisplayAspectRatio();
     Rect rect = rectProvider.getScaledRect(ratio);
     view.setFrameVisible(true);
     view.setRectSize(rect.width(), rect.height());

@@ -75,18 +75,16 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
     }
 
     @Override
-    public void processCreate(Intent intent, Bundle savedInstanceState, Bundle args) {
-        super.processCreate(intent, savedInstanceState, args);
+    public void processCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.processCreate(intent, args, savedInstanceState);
 
-        // The tab and the clip index are read from savedInstanceState, not args. On a fresh start
-        // this gives -1, which leaves editingClip null and makes every edit a no-op.
-        tabPosition = getTabPosition(savedInstanceState);
+        tabPosition = getTabPosition(args);
 
-        clipIndex = getSelectedClipIndex(savedInstanceState);
+        clipIndex = getSelectedClipIndex(args);
 
         // For picture-in-picture, the clip comes from the pip item, and a missing item gives null
         // instead of throwing.
-        editingClip = isPipHsl(savedInstanceState)
+        editingClip = isPipHsl(args)
                 ? Optional.ofNullable(PipClipManager.getInstance(context).getItemAt(clipIndex)).map(PipItem::getClip).orElse(null)
                 : clipManager.getClipAt(clipIndex);
 
@@ -113,7 +111,7 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
             return;
         }
 
-        List<float[]> params = getHslValues(editingClip.getMaskInfo().reset());
+        List<float[]> params = getHslValues(editingClip.getMaskInfo().getHslProperty());
         // textColor picks one of the eight bands in getHslValues order, from red to magenta. Any
         // other value writes nothing, but the player still refreshes.
         if (textColor >= 0 && textColor < params.size()) {
@@ -138,7 +136,7 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
             return;
         }
 
-        List<float[]> params = getHslValues(editingClip.getMaskInfo().reset());
+        List<float[]> params = getHslValues(editingClip.getMaskInfo().getHslProperty());
         for (int i = 0; i < params.size(); i++) {
             float[] ranges = params.get(i);
             if (ranges == null || ranges.length != 3) {

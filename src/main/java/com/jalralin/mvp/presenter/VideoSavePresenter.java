@@ -21,10 +21,11 @@ import slideshow.videomaker.music.photoslideshow.R;
 import clip.ClipItem;
 import clip.ClipQueueManager;
 
+import strings.StringDecoder;
 import ui.BackgroundExecutor;
 
 public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
-    private final String tag = mk.a_2.a("", "");
+    private final String tag = StringDecoder.decode("", "");
     private PrecodePresenter exporter;
     private ClipQueueManager taskManager = ClipQueueManager.getInstance();
 
@@ -41,15 +42,15 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
                 break;
             }
         }
-        return String.format(mk.a_2.a("", ""), index + 1, clips.size());
+        return String.format(StringDecoder.decode("", ""), index + 1, clips.size());
     }
 
     private void logExport(String msg, VideoClipItem clip, Throwable throwable) {
-        String uri = clip.getPath();
-        IntSize size = new IntSize(clip.getWidth(), clip.getHeight());
-        AppLog.errorWithStack(tag, msg + mk.a_2.a("", "") + getClipPosition(uri)
-                + mk.a_2.a("", "") + uri + mk.a_2.a("", "") + size + mk.a_2.a("", "") + clip.getMediaType()
-                + mk.a_2.a("", "") + clip.getDuration(), throwable);
+        String uri = clip.getMediaSource();
+        IntSize size = new IntSize(clip.getMediaWidth(), clip.getMediaHeight());
+        AppLog.errorWithStack(tag, msg + StringDecoder.decode("", "") + getClipPosition(uri)
+                + StringDecoder.decode("", "") + uri + StringDecoder.decode("", "") + size + StringDecoder.decode("", "") + clip.getMediaType()
+                + StringDecoder.decode("", "") + clip.getDuration(), throwable);
     }
 
     private void showExportSuccess(long duration) {
@@ -64,14 +65,14 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
 
     private void showClipInfo(VideoClipItem clip) {
         view.setProgress(0F); //reset progress
-        view.setClipPath(clip.getPath()); //set file uri
-        view.setTitle(getClipPosition(clip.getPath())); //set index
+        view.setClipPath(clip.getMediaSource()); //set file uri
+        view.setTitle(getClipPosition(clip.getMediaSource())); //set index
     }
 
     private void startExport() {
         ClipItem taskItem = taskManager.findFirstAvailable(context);
         if (taskItem == null) {
-            AppLog.error(tag, mk.a_2.a("", ""));
+            AppLog.error(tag, StringDecoder.decode("", ""));
             view.showNoClip();
 
         } else {
@@ -82,7 +83,7 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
 
                 @Override
                 public void onPrecodeFailed(Throwable throwable) {
-                    logExport(mk.a_2.a("", ""), clip, throwable);
+                    logExport(StringDecoder.decode("", ""), clip, throwable);
                     taskItem.markFailed();
 
                     startExport(); //update next task
@@ -90,18 +91,18 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
 
                 @Override
                 public void onPrecodeCancelled() {
-                    logExport(mk.a_2.a("", ""), clip, null);
+                    logExport(StringDecoder.decode("", ""), clip, null);
                 }
 
                 @Override
                 public void onPrecodeStarted() {
-                    logExport(mk.a_2.a("", ""), clip, null);
+                    logExport(StringDecoder.decode("", ""), clip, null);
                 }
 
                 @Override
                 public void onInsufficientSpace(long needsSize) {
                     showExportSuccess(needsSize);
-                    logExport(mk.a_2.a("", "") + needsSize, clip, null);
+                    logExport(StringDecoder.decode("", "") + needsSize, clip, null);
                 }
 
                 @Override
@@ -111,10 +112,10 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
 
                 @Override
                 public void onPrecodeSucceeded(VideoClipItem result) {
-                    logExport(mk.a_2.a("", ""), clip, null);
+                    logExport(StringDecoder.decode("", ""), clip, null);
                     taskItem.markDone(context, result);
                     if (clip.getSourceDuration() == clip.getDuration()) {
-                        MediaPathCache.INSTANCE.recordEntry(clip.getPath(), result.getPath());
+                        MediaPathCache.INSTANCE.recordEntry(clip.getMediaSource(), result.getMediaSource());
                     }
 
                     startExport(); //update next task
@@ -122,11 +123,11 @@ public class VideoSavePresenter extends BasePresenter<BackgroundExecutor> {
 
                 @Override
                 public void onPrecodeRestored() {
-                    logExport(mk.a_2.a("", ""), clip, null);
+                    logExport(StringDecoder.decode("", ""), clip, null);
                 }
             };
             exporter = new PrecodePresenter(context, ExportConfigHelper.getExportConfig(context, params), listener);
-            logExport(mk.a_2.a("", ""), clip, null);
+            logExport(StringDecoder.decode("", ""), clip, null);
         }
     }
 

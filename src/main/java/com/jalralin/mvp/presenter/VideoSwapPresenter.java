@@ -16,7 +16,7 @@ import app.image.GlLog;
 import app.export.AppState;
 import app.util.AppLog;
 import app.util.TimeUtils;
-import app.mvp.view.VideoEditView;
+import app.mvp.view2.ClipListView;
 import com.jalralin.instashot.common.ClipListener;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
@@ -26,22 +26,26 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.fragment.video.VideoSwapFragment2;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import app.rx.android.MainThreadSchedulers;
 import strings.StringDecoder;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements HistoryListener, VideoPlayer.PositionListener {
+public class VideoSwapPresenter extends BasePresenter<ClipListView> implements HistoryListener, VideoPlayer.PositionListener {
     private final String logTag12 = StringDecoder.decode("", "");
 
-    private static void ignoreValue(oh.b_2 ignore) {
+    private static void ignoreValue(Disposable ignore) {
     }
     private MediaPlayerWrapper playbackController;
     private int selectedIndex;
     private TimelineManager clipManager;
     private int pendingIndex;
 
-    public VideoSwapPresenter(VideoEditView view) {
+    public VideoSwapPresenter(ClipListView view) {
         super(view);
         ClipListener listener = new EmptyTrackListener() {
             @Override
@@ -53,7 +57,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
             @Override
             public void onItemMoved(VideoClipItem item, int from, int to) {
                 super.onItemMoved(item, from, to);
-                view.refreshTimeline();
+                view.refreshList();
             }
 
             @Override
@@ -95,33 +99,33 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
 
     private long getSeekPosition(int index, long position) {
         VideoClip2 prev = this.clipManager.getClip(index - 1);
-        return (prev != null && position == 0L) ? position + prev.getOverlapInfo().getDuration() : position;
+        return (prev != null && position == 0L) ? position + prev.getOverlapInfo().getEffectiveTimeUs() : position;
     }
 
     private void onClipSelected(int index) {
         this.selectedIndex = index;
         this.refreshClips();
-        this.view.setMultiClipEnabled(this.clipManager.getClipCount() > 1);
+        this.view.setSwapEnabled(this.clipManager.getClipCount() > 1);
     }
 
     private void onClipRemoved(int i) {
         this.selectedIndex = Math.min(i, clipManager.getClipCount() - 1);
         this.refreshClips();
-        this.view.updateClipState(0, Boolean.TRUE);
-        this.view.setMultiClipEnabled(this.clipManager.getClipCount() > 1);
-        this.view.refreshTimeline();
+        this.view.setExtra(0, Boolean.TRUE);
+        this.view.setSwapEnabled(this.clipManager.getClipCount() > 1);
+        this.view.refreshList();
     }
 
     private void refreshClips() {
         List<VideoClip2> clips = clipManager.getClipInfos();
         this.clipManager.notifyClipChanged(this.selectedIndex);
         this.view.setClips(clips, selectedIndex);
-        this.view.setCurrentIndex(selectedIndex);
+        this.view.setCurrentClip(selectedIndex);
     }
 
     private long getClipStartTime(int index) {
         VideoClip2 clip = this.clipManager.getClip(index - 1);
-        return clip != null ? clip.getOverlapInfo().getDuration() : 0L;
+        return clip != null ? clip.getOverlapInfo().getEffectiveTimeUs() : 0L;
     }
 
     private void logState() {
@@ -149,8 +153,8 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
         this.playbackController.clearOverlaps(4);
         for (int i = 0; i < clipManager.getClipCount(); i++) {
             VideoClip2 clip = clipManager.getClip(i);
-            if (clip.getOverlapInfo().isEnabled()) {
-                this.playbackController.addOverlap(clip.getOverlapInfo().getEffectInfo());
+            if (clip.getOverlapInfo().hasClip()) {
+                this.playbackController.addVideoClip(clip.getOverlapInfo().getClip());
             }
         }
     }
@@ -159,7 +163,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
         for (int index : indices) {
             VideoClip2 clip = this.clipManager.getClip(index);
             if (clip != null) {
-                this.playbackController.setClipProperty(index, clip.getProperty());
+                this.playbackController.setClipProperty(index, clip.toVideoClipProperty());
             }
         }
     }
@@ -187,8 +191,8 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
             this.playbackController.seekTo(index, startTime, true);
             mainHandler.postDelayed(this::releasePlayer, 100L);
             clipManager.notifyClipChanged(index);
-            view.showClipPosition(index, startTime);
-            this.view.showClipSelected(index);
+            view.showClipTime(index, startTime);
+            this.view.setSelectedIndex(index);
         } else {
             view.startActivity(VideoSwapFragment2.class);
         }
@@ -200,21 +204,21 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
         playbackController.pause();
         playbackController.seekTo(index, startTime, true);
         clipManager.notifyClipChanged(index);
-        view.showClipPosition(index, startTime);
-        view.showClipSelected(index);
+        view.showClipTime(index, startTime);
+        view.setSelectedIndex(index);
     }
 
     private void syncPendingIndex() {
         if (selectedIndex != pendingIndex) {
             long startTime = getClipStartTime(selectedIndex);
             playbackController.seekTo(selectedIndex, startTime, true);
-            view.showClipPosition(selectedIndex, startTime);
+            view.showClipTime(selectedIndex, startTime);
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         HistoryManager.getInstance(context).removeListener(this);
         clipManager.removeListener(clipChangeListener);
         playbackController.removeListener(this);
@@ -228,7 +232,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
     private void onSwapCompleted(int index, long position, Boolean completed) {
         view.setLoading(false);
         playbackController.seekTo(index, position, true);
-        view.showClipPosition(index, position);
+        view.showClipTime(index, position);
         view.setTimeText(TimeUtils.format(getAbsolutePosition(index, position)));
     }
 
@@ -259,7 +263,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
     private void resetClipMarks(long time) {
         int size = TimelineManager.getInstance(context).getClipCount();
         for (int i = 0; i < size; i++) {
-            com.jalralin.graphics.entity.AnimationParams markDetail = TimelineManager.getInstance(context).getClip(i).getAnimationParams();
+            com.jalralin.graphics.entity.AnimationParams markDetail = TimelineManager.getInstance(context).getClip(i).getTransitionInfo();
             if (markDetail != null) {
                 if (markDetail.hasAnyEffect()) {
                     markDetail.startTime = time;
@@ -291,15 +295,15 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
         logState();
         refreshClips();
         syncPendingIndex();
-        view.setMultiClipEnabled(this.clipManager.getClipCount() > 1);
+        view.setSwapEnabled(this.clipManager.getClipCount() > 1);
         if (AppState.paused) {
             if (TimelineManager.getInstance(this.context).getClipCount() > 30) {
                 view.setLoading(true);
-                kh.h_2.n(this::clearPendingFlag)
-                        .C(ei.a_2.b())
-                        .s(nh.a_2.a())
-                        .k(VideoSwapPresenter::ignoreEvent)
-                        .y(this::onPrepareFinished, this::onPrepareFailed);
+                Observable.fromCallable(this::clearPendingFlag)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(MainThreadSchedulers.get())
+                        .doOnSubscribe(VideoSwapPresenter::ignoreEvent)
+                        .subscribe(this::onPrepareFinished, this::onPrepareFailed);
             } else {
                 EffectDataManager.getInstance(this.context).applyClipEffects(false);
                 playbackController.seekTo(0, 1L, true);
@@ -378,9 +382,9 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
             AppLog.error(logTag12, StringDecoder.decode("", "") + fromIndex + StringDecoder.decode("", "") + toIndex);
             return;
         }
-        long clipDuration = clipManager.getClip(0).getAnimationParams().startTime;
+        long clipDuration = clipManager.getClip(0).getTransitionInfo().startTime;
         if (clipDuration == 0) {
-            clipDuration = clipManager.getClip(0).getAnimationParams().duration;
+            clipDuration = clipManager.getClip(0).getTransitionInfo().duration;
         }
         selectedIndex = toIndex;
         long currentPosition = getSeekOffset(fromIndex, playbackController.getCurrentPosition());
@@ -394,21 +398,21 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
         long seekPosition = getSeekPosition(toIndex, currentPosition);
         resetClipMarks(clipDuration);
         playbackController.seekTo(toIndex, seekPosition, true);
-        view.showClipPosition(toIndex, seekPosition);
+        view.showClipTime(toIndex, seekPosition);
         view.setTimeText(TimeUtils.format(getAbsolutePosition(toIndex, seekPosition)));
         HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SWAP_CLIP);
         if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
             view.setLoading(true);
-            kh.h_2.n(() -> applyClipDuration(toIndex))
-                    .C(ei.a_2.b())
-                    .s(nh.a_2.a())
-                    .k(VideoSwapPresenter::ignoreValue)
-                    .y(val -> onSwapCompleted(toIndex, seekPosition, val),
+            Observable.fromCallable(() -> applyClipDuration(toIndex))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(MainThreadSchedulers.get())
+                    .doOnSubscribe(VideoSwapPresenter::ignoreValue)
+                    .subscribe(val -> onSwapCompleted(toIndex, seekPosition, val),
                             VideoSwapPresenter.this::onSwapFailed);
         }
     }
 
-    private static void ignoreEvent(oh.b_2 ignore) {
+    private static void ignoreEvent(Disposable ignore) {
     }
 
     @Override
@@ -416,7 +420,7 @@ public class VideoSwapPresenter extends BasePresenter<VideoEditView> implements 
         ClipPosition info = createClipInfo(position);
         selectedIndex = (info.index);
         pendingIndex = selectedIndex;
-        view.updatePreview(position, info.index, info.startTime);
+        view.seekTo(position, info.index, info.startTime);
     }
 
     ClipPosition createClipInfo(long position) {

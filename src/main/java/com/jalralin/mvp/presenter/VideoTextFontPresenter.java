@@ -93,7 +93,7 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
             String fontName = item.getFontName();
             // An empty or null font name leaves the view's current font as it is.
             if (!TextUtils.isEmpty(fontName)) {
-                view.setCurrentFont(fontName);
+                view.setSelectedFont(fontName);
             }
         }
     }
@@ -116,7 +116,7 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
     @Override
     public void processDestroy() {
         super.processDestroy();
-        itemManager.removeItemListener(itemChangeListener);
+        itemManager.setOnItemChangeListener(itemChangeListener);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
         // manager's selection, so they do not depend on textItem.
         refreshFontList();
         setTextItem(getTextItemFromBundle(args));
-        view.refreshFontPanel();
+        view.resetFontList();
     }
 
-    public void checkFontLoaded(String fontPath, hf.FontLoadCallback callback) {
+    public void checkFontLoaded(String fontPath, androidx.core.util.Consumer<Typeface> callback) {
         Typeface typeface = FontCache.getTypeface(context, fontPath);
         if (typeface == null) {
             ToastHelper.showStringResDuration(context, R.string.open_font_failed, 0);
@@ -143,18 +143,18 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
 
     public void clearTextSelection() {
         if (textItem != null) {
-            textItem.setRendererEnabled(false);
+            textItem.setSelected(false);
         }
     }
 
     public void onFontSelected(PackageResource resource) {
         applyFont(resource);
-        view.setCurrentFont(resource.getLocalPath(context));
-        view.refreshView();
+        view.setSelectedFont(resource.getLocalPath(context));
+        view.refresh();
     }
 
     public void refreshFontList() {
-        view.setFontList(createEmptyFontList());
+        view.setFonts(createEmptyFontList());
         loadCurrentFont();
     }
 }

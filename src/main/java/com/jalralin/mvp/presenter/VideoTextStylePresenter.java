@@ -15,7 +15,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import textedit.TextEditorHelper;
+import app.model2.TextEditorHelper;
 
 import presenter.BasePresenter;
 
@@ -79,7 +79,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
         this.textStyleHelper = new TextEditorHelper(this.textItem.getTextStyle());
         this.textStyleHelper.addListener(this);
 
-        view.onTextStyleReady();
+        view.refreshStyles();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
      */
     public boolean isStyleChanged(int groupId) {
         if (groupId == 1) {
-            return textStyleHelper.getBorderWidth() > 0;
+            return textStyleHelper.getBorderSize() > 0;
         }
 
         if (groupId == 2) {
@@ -116,17 +116,17 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
         }
 
         if (groupId == 3) {
-            return textStyleHelper.getLabelColor() != -1;
+            return textStyleHelper.getLabelType() != -1;
         }
 
         // This is true for every id other than 4, and for 4 only when the opacity is below fully
         // opaque (255).
-        return groupId != 4 || textStyleHelper.getTextOpacity() < 255;
+        return groupId != 4 || textStyleHelper.getOpacity() < 255;
     }
 
     public void clearTextSelection() {
         if (textItem != null) {
-            textItem.setRendererEnabled(false);
+            textItem.setSelected(false);
         }
     }
 

@@ -23,8 +23,9 @@ import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.instashot.common.AudioTrackProvider;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.fragment.video.AudioEditFragment;
 import com.jalralin.instashot.fragment.video.AudioVoiceChangeFragment;
 import com.jalralin.instashot.fragment.video.VideoTrackFragment;
@@ -53,10 +54,12 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     private boolean autoPlayEnabled = true;
     private boolean refreshEnabled = true;
     private int savedTrackCount = 0;
+    /** The audio track's clips; hides the base's clip manager in this presenter. */
+    private final ClipManager clipManager;
     private final NoopListener mClipListener = new NoopListener() {
         @Override
-        public void onItemInserted(ClipItem item) {
-            super.onItemInserted(item);
+        public void onItemAdded(TimelineItem item) {
+            super.onItemAdded(item);
             if (refreshEnabled) {
                 onPlaybackPaused();
             }
@@ -66,8 +69,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
 
         @Override
-        public void onItemTrimmed(ClipItem item) {
-            super.onItemTrimmed(item);
+        public void onItemRemoved(TimelineItem item) {
+            super.onItemRemoved(item);
             if (refreshEnabled) {
                 onPlaybackResumed();
             }
@@ -85,8 +88,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
 
         @Override
-        public void onItemLayoutChanged(ClipItem item, int left, int right, int top, int bottom) {
-            super.onItemLayoutChanged(item, left, right, top, bottom);
+        public void onItemSizeChanged(TimelineItem item, int left, int right, int top, int bottom) {
+            super.onItemSizeChanged(item, left, right, top, bottom);
             refreshView();
         }
 
@@ -106,7 +109,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         super(view);
         AudioTrackProvider revision = new AudioTrackProvider(this.context);
         this.mMoreOptionHelper = new MoreOptionHelper(this.context);
-        this.clipManager.setTrackProvider(revision);
+        this.clipManager = ClipManager.getInstance(this.context);
+        this.clipManager.setTouchListener(revision);
         this.player.addStateListener(mPlaybackListener);
     }
 
@@ -119,12 +123,17 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     // === Selection & refresh ===
     private void updateClipSelection(CopiedClip clip) {
         if (clip == null) return;
-        view.setSelectedClipIndex(clipManager.indexOf(clip));
+        view.setSelectedIndex(clipManager.indexOfClip(clip));
     }
 
 
+    /** Redraws the audio track after its clips changed. */
+    private void refreshView() {
+        view.invalidateTrack();
+    }
+
     private void refreshState() {
-        CopiedClip selected = clipManager.getSelectedClip();
+        CopiedClip selected = clipManager.getCurrentClip();
         long posUs = player.getCurrentPosition();
 
         AppLog.error(TAG, StringDecoder.decode("", "") + posUs + StringDecoder.decode("", "") + selected);
@@ -136,7 +145,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
         updateClipSelection(selected);
 
-        view.updateClipActions(selected != null, showDelete, canSplit, canDuplicate);
+        view.updateButtons(canSplit, selected != null, canDuplicate, showDelete);
     }
 
     private void updateToolbarState(long posUs) {
@@ -148,7 +157,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Returns true if appending one more clip to the current group is allowed.
      */
     private boolean canAddAt(long posUs) {
-        return clipManager.getClipsAt(posUs).size() < 4;  // allow if fewer than 4
+        return clipManager.getClipsAtTime(posUs).size() < 4;  // allow if fewer than 4
     }
 
     // === Split / Trim / Insert ===
@@ -173,13 +182,13 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
     /** Returns true while the player is seeking or the position is within 0.1 s of the project end. */
     private boolean isAtEnd() {
-        return player.isSeeking() || getClipPosition() > timeProvider.getTotalDuration() - 100000L;
+        return player.isSeeking() || getClipPosition() > mClipManager.getTotalDuration() - 100000L;
     }
     // === Trim state helpers ===
     /** Returns true if the selected clip is playable. */
     public boolean isCurrentVideoPlayable() {
-        VideoClip video = clipManager.getSelectedClip();
-        return video != null && video.isPlayable();
+        VideoClip video = clipManager.getCurrentClip();
+        return video != null && video.isLayerFile();
     }
     @Override
     public void onPositionChanged(long currentPosition) {
@@ -207,14 +216,14 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
     private void onPlaybackResumed() {
         if (clipManager.getClipCount() <= 0) {
-            view.showEmptyState();
+            view.resetToolbar();
         }
     }
 
     private long getClipPosition() {
         SeekState seekState = view.getSeekState();
         if (seekState != null) {
-            return timeProvider.getClipStartTime(seekState.index) + seekState.offset;
+            return mClipManager.getStartTime(seekState.index) + seekState.offset;
         }
         return player.getCurrentPosition();
     }
@@ -237,13 +246,13 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
     // === Time / position helpers ===
     private long getPositionInItem(int index, long offset) {
-        return timeProvider.getClipStartTime(index) + offset;
+        return mClipManager.getStartTime(index) + offset;
     }
 
     private int getClipThemeStyle(@NonNull CopiedClip clip) {
-        if (clip.getColor() == Color.parseColor(StringDecoder.decode("", ""))) {
+        if (clip.getColor2() == Color.parseColor(StringDecoder.decode("", ""))) {
             return R.style.AudioClipStyle_Primary;
-        } else if (clip.getColor() == Color.parseColor(StringDecoder.decode("", ""))) {
+        } else if (clip.getColor2() == Color.parseColor(StringDecoder.decode("", ""))) {
             return R.style.AudioClipStyle_Secondary;
         } else {
             return R.style.AudioClipStyle_Default;
@@ -265,8 +274,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
             return false;
         }
         long timeUs = candidate.getTimelineStart() + TimeUnit.MILLISECONDS.toMicros(1) / 10;
-        List<CopiedClip> overlaps = clipManager.getClipsAt(timeUs);
-        return clipManager.hasConflict(candidate) || overlaps.size() >= 4;
+        List<CopiedClip> overlaps = clipManager.getClipsAtTime(timeUs);
+        return !clipManager.canInsert(candidate) || overlaps.size() >= 4;
     }
 
     /**
@@ -287,15 +296,15 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     private long computeNudgePosition(long current, boolean forward) {
         long delta = (long) (TimeUnit.SECONDS.toMicros(1) * 0.01f);
         long proposed = forward ? current + delta : current - delta;
-        return Math.max(0, Math.min(proposed, timeProvider.getTotalDuration()));
+        return Math.max(0, Math.min(proposed, mClipManager.getTotalDuration()));
     }
 
     @NonNull
     private ClipPosition findSeekTarget(CopiedClip selected) {
-        long endPos = selected.getTimelineStart() > timeProvider.getTotalDuration()
-                ? timeProvider.getTotalDuration()
+        long endPos = selected.getTimelineStart() > mClipManager.getTotalDuration()
+                ? mClipManager.getTotalDuration()
                 : clampSeekEnd(selected, clampSeekStart(selected, getEditPosition()));
-        return locate(Math.min(endPos,timeProvider.getTotalDuration()));
+        return locate(Math.min(endPos,mClipManager.getTotalDuration()));
     }
 
     /**
@@ -319,7 +328,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Enables splitting when the position lies inside the selected clip.
      */
     private void updateSplitState(long posUs) {
-        CopiedClip selected = clipManager.getSelectedClip();
+        CopiedClip selected = clipManager.getCurrentClip();
         boolean canSplit = isInsideClip(selected, posUs);
         view.setSplitEnabled(canSplit);
     }
@@ -351,7 +360,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         setSeeking(true);
         AppLog.error(TAG, StringDecoder.decode("", "")+clipPos);
         player.seekTo(clipPos.index, clipPos.startTime, true);
-        view.scrollToPosition(clipPos.index, clipPos.startTime, new AnimatorListenerAdapter() {
+        view.startAnimation(clipPos.index, clipPos.startTime, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -366,7 +375,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * when the edit position lies outside the clip.
      */
     private void insertClip(CopiedClip clip) {
-        clipManager.add(clip);
+        clipManager.addClip(clip);
         clipManager.clearSelection();
         player.addClip(clip);
 
@@ -380,7 +389,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
                 @Override
                 public void accept(ClipPosition target) {
                     clipManager.selectClip(clip);
-                    view.setSeekPosition(target.startTime);
+                    view.updatePosition(target.startTime);
                 }
             });
         }
@@ -406,7 +415,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Updates split availability while a trim handle is dragged.
      */
     private void updateTrimState(long target, long endUs, boolean forward) {
-        ClipItem sel = clipManager.getSelectedClip();
+        ClipItem sel = clipManager.getCurrentClip();
         if (sel == null) return;
 
         long start = sel.getTimelineStart();
@@ -421,15 +430,15 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     }
 
     private boolean isVideoTrackHidden() {
-        return !view.isShowing(VideoTrackFragment.class) || view.isShowing(AudioEditFragment.class);
+        return !view.isFragmentShowing(VideoTrackFragment.class) || view.isFragmentShowing(AudioEditFragment.class);
     }
 
     private void logTrackState() {
-        if (!view.isShowing(VideoTrackFragment.class)) {
+        if (!view.isFragmentShowing(VideoTrackFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
         }
 
-        if (view.isShowing(AudioEditFragment.class)) {
+        if (view.isFragmentShowing(AudioEditFragment.class)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
         }
     }
@@ -441,10 +450,11 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
         VideoClip video = (VideoClip) clip;
         if (video.getRow() != row || video.getColumn() != column) {
-            player.moveClip(video, row, column);
+            player.removeClip(video.getLayerIndex());
+            player.addAudioClip(video);
         }
 
-        player.updateClip(video);
+        player.addAudioTrack(video);
         HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_MOVE);
         refreshPosition();
     }
@@ -452,7 +462,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Seeks to the selected clip and applies the clip action, unless its volume is too low.
      */
     public void splitAtCurrent() {
-        CopiedClip clip = clipManager.getSelectedClip();
+        CopiedClip clip = clipManager.getCurrentClip();
         if (clip == null)
             return;
 
@@ -466,7 +476,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     }
 
     private void onSeekedToClip(ClipPosition position) {
-        view.setSeekPosition(position.endTime);
+        view.updatePosition(position.endTime);
         showClipMessage();
     }
 
@@ -480,7 +490,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
 
     public void openAudioEdit(@NonNull Point p) {
-        openAudioEditAt(p, clipManager.getSelectedIndex());
+        openAudioEditAt(p, clipManager.getCurrentIndex());
     }
     /**
      * Opens the AudioEditFragment for the clip at the given index.
@@ -493,10 +503,10 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         seekToClip(clipManager.getClip(clipIndex), new Consumer<ClipPosition>() {
             @Override
             public void accept(ClipPosition item) {
-                view.setSeekPosition(item.endTime);
+                view.updatePosition(item.endTime);
             }
         });
-        clipManager.setSelectedIndex(clipIndex);
+        clipManager.setCurrentIndex(clipIndex);
 
         AppPrefs.setClassPoint(context, AudioEditFragment.class, p);
 
@@ -517,7 +527,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     private final StateListener mPlaybackListener = new StateListener() {
         @Override
         public void onPlayerState(int state) {
-            view.updatePlayState(state);
+            view.setPlaying(state == 3);
         }
     };
 
@@ -581,7 +591,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         int clipIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), -1);
 
         // Re-establish the selected clip
-        clipManager.setSelectedIndex(clipIndex);
+        clipManager.setCurrentIndex(clipIndex);
 
     }
 
@@ -589,7 +599,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
     @Override
     public boolean canSwitch() {
-        view.setShowEditMenu(true);
+        view.showEditButton();
         view.removeFragment(VideoTrackFragment.class);
 
         return true;
@@ -614,7 +624,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
         clipManager.clearSelection();
 
-        view.showEditFragment(args);
+        view.showOptions(args);
     }
 
     @Override
@@ -622,7 +632,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         super.onSaveInstanceState(outState);
 
         // Current selected clip index
-        int currentClipIndex = clipManager.getSelectedIndex();
+        int currentClipIndex = clipManager.getCurrentIndex();
 
         // Save instance
         outState.putInt(StringDecoder.decode("", ""), currentClipIndex);
@@ -639,40 +649,39 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     /**
      * Stops playback and resets play/pause icon.
      */
-    @Override
     public void stopPlayback() {
         view.dismissPopup();
-        super.stopPlayback();
+        player.stop();
         clipManager.clearSelection();
 
         if (player.getState() == 3) {
-            view.updatePlayState(R.drawable.ic_state_playing);
+            view.setPlaying(true);
         }
     }
     /**
      * Returns true if a clip is currently selected.
      */
     public boolean hasSelectedClip() {
-        return clipManager.getSelectedClip() != null;
+        return clipManager.getCurrentClip() != null;
     }
 
     /**
      * Returns true if the selected clip's effect info is open.
      */
     public boolean isSelectedVideoOpen() {
-        VideoClip selectedVideo = clipManager.getSelectedClip();
-        return selectedVideo != null && selectedVideo.getEffectInfo().isOpen();
+        CopiedClip selectedVideo = clipManager.getCurrentClip();
+        return selectedVideo != null && clipManager.isClipOpen(selectedVideo);
     }
 
     public boolean isClipSelected() {
-        return clipManager.getSelectedClip() != null;
+        return clipManager.getCurrentClip() != null;
     }
     /**
      * Splits the currently selected clip and inserts the right half.
      */
     public void splitSelectedClip() {
-        CopiedClip clip = clipManager.getSelectedClip();
-        int clipIndex = clipManager.getSelectedIndex();
+        CopiedClip clip = clipManager.getCurrentClip();
+        int clipIndex = clipManager.getCurrentIndex();
 
         if (clip == null) {
             return;
@@ -684,7 +693,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
             CopiedClip left = new CopiedClip(clip);
             CopiedClip right = mMoreOptionHelper.split(left, splitTime);
             if (right != null) {
-                eventBus.post(new GraphicItemManager(clipIndex, left, false));
+                sessionManager.post(new GraphicItemManager(clipIndex, left, false));
                 insertClip(right);
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_SPLIT);
             }
@@ -705,7 +714,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Opens AudioVoiceChangeFragment for the selected clip.
      */
     public void openVoiceChangeAt(@NonNull Point offset) {
-        int clipIndex = clipManager.getSelectedIndex();
+        int clipIndex = clipManager.getCurrentIndex();
         if (clipIndex < 0 || clipIndex >= clipManager.getClipCount())
             return;
 
@@ -719,11 +728,11 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         seekToClip(clip, new Consumer<ClipPosition>() {
             @Override
             public void accept(ClipPosition item) {
-                view.setSeekPosition(item.endTime);
+                view.updatePosition(item.endTime);
             }
         });
 
-        clipManager.setSelectedIndex(clipIndex);
+        clipManager.setCurrentIndex(clipIndex);
 
         AppPrefs.setClassPoint(context, AudioVoiceChangeFragment.class, offset);
 
@@ -751,7 +760,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Copies the currently selected clip and inserts the copy.
      */
     public void duplicateClip() {
-        CopiedClip source = clipManager.getSelectedClip();
+        CopiedClip source = clipManager.getCurrentClip();
         if (source == null)
             return;
 
@@ -763,8 +772,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     }
 
     @Override
-    public void onSeekStart() {
-        super.onSeekStart();
+    public void beginScrub() {
+        super.beginScrub();
         pausedPosition = player.getCurrentPosition();
     }
 
@@ -778,7 +787,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
             return;
 
         long posUs = player.getCurrentPosition();
-        int clipIndex = clipManager.getSelectedIndex();
+        int clipIndex = clipManager.getCurrentIndex();
         CopiedClip current = clipManager.getClip(clipIndex);
         if (!autoPlayEnabled || current == null) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
@@ -786,10 +795,10 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
 
         player.pause();
-        player.removeClip(current);
+        player.removeClip(current.getLayerIndex());
         player.seekTo(-1, posUs, true);
 
-        clipManager.remove(clipIndex);
+        clipManager.removeClipAt(clipIndex);
         refreshPosition();
         HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_DELETE);
     }
@@ -797,9 +806,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     /**
      * Called on playback pause. Refresh split-button state.
      */
-    @Override
     public void onPause(long currentPosition) {
-        super.onPause(currentPosition);
+        setSeekPosition(currentPosition);
         updateSplitState(currentPosition);
     }
     // === Clip / Timeline refresh ===
@@ -808,11 +816,11 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * and refreshes the player.
      */
     public void showClipMessage() {
-        CopiedClip clip = clipManager.getSelectedClip();
+        CopiedClip clip = clipManager.getCurrentClip();
         if (clip == null) {
             return;
         }
-        boolean canAdd = clipManager.processClip(clip);
+        boolean canAdd = clipManager.toggleNoiseReduce(clip);
         String msg = context.getString(R.string.clip_action_done);
         if (!canAdd) {
             String limit = context.getString(R.string.clip_action_prefix);
@@ -823,8 +831,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
 
         AppToast.showText(context, msg);
-        player.updateClip(clip);
-        player.seekTo(-1, player.getLastSeekPosition(), true);
+        player.addAudioTrack(clip);
+        player.seekTo(-1, player.getSeekPosition(), true);
         HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_APPLY);
 
         refreshState();
@@ -847,7 +855,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      * Duplicates the currently selected clip, if allowed by timeline constraints.
      */
     public void duplicateSelected() {
-        CopiedClip clip = clipManager.getSelectedClip();
+        CopiedClip clip = clipManager.getCurrentClip();
         if (clip == null) {
             return;
         }
@@ -872,7 +880,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     public void onTrimDrag(long target, boolean flag, boolean forward) {
         long max = computeNudgePosition(target, forward);
         updateTrimState(max, pausedPosition, forward);
-        player.seekTo(-1, Math.min(max,timeProvider.getTotalDuration()), flag);
+        player.seekTo(-1, Math.min(max,mClipManager.getTotalDuration()), flag);
     }
 
     /**
@@ -881,18 +889,18 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
      */
     public long[] getClipSeekBounds(int index) {
         ClipItem item = clipManager.getClip(index);
-        MediaClip firstClip = timeProvider.findClipStartingAt(item.getTimelineStart());
-        MediaClip lastClip = timeProvider.findClipEndingAt(item.getTimelineEnd() - 1L);
+        VideoClipItem firstClip = mClipManager.getClipAt(item.getTimelineStart());
+        VideoClipItem lastClip = mClipManager.getLastClipAt(item.getTimelineEnd() - 1L);
         int currentIndex = getCurrentClipIndex();
-        int firstIndex = timeProvider.indexOf(firstClip);
-        int lastIndex = timeProvider.indexOf(lastClip);
+        int firstIndex = mClipManager.indexOf(firstClip);
+        int lastIndex = mClipManager.indexOf(lastClip);
         AppLog.error(TAG,
                 StringDecoder.decode("", "") + currentIndex + StringDecoder.decode("", "")
                 + firstIndex + StringDecoder.decode("", "") + lastIndex);
-        if (currentIndex >= 0 && currentIndex < timeProvider.getClipCount()) {
-            long totalUs = timeProvider.getTotalDuration();
-            long startUs = timeProvider.getClipSeekStart(firstIndex);
-            long endUs = timeProvider.getClipSeekEnd(lastIndex);
+        if (currentIndex >= 0 && currentIndex < mClipManager.getClipCount()) {
+            long totalUs = mClipManager.getTotalDuration();
+            long startUs = mClipManager.getStartTime(firstIndex);
+            long endUs = mClipManager.getEndTime(lastIndex);
             if (lastIndex < 0) {
                 if (totalUs - item.getTimelineStart() >= TimeUnit.SECONDS.toMicros(1)) {
                     endUs = totalUs;
@@ -919,7 +927,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     .putInt(StringDecoder.decode("", ""), 2)
     .getBundle();
 
-        view.showEditFragment(args);
+        view.showOptions(args);
     }
 
 
@@ -938,9 +946,9 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
             return false;
         }
 
-        view.setShowEditMenu(false);
+        view.hideEditButton();
         view.removeFragment(VideoTrackFragment.class);
-        view.showAddButton();
+        view.setAddEnabled(true);
 
         return true;
     }
@@ -969,9 +977,9 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
                     : context.getString(R.string.clips_separated_tip);
             AppToast.showText(context, msg);
         }
-        CopiedClip selected = clipManager.getSelectedClip();
+        CopiedClip selected = clipManager.getCurrentClip();
         if (selected != null) {
-            player.updateClip(selected);
+            player.addAudioTrack(selected);
             pauseAtCurrent();
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_REARRANGE);
         }
@@ -986,7 +994,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     public void removeClipAt2(int imageIndex) {
         CopiedClip removed = clipManager.getClip(imageIndex);
         if (removed != null) {
-            player.updateClip(removed);
+            player.addAudioTrack(removed);
             pauseAtCurrent();
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_UPDATE);
             refreshView();

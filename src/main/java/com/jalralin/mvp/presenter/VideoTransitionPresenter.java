@@ -110,7 +110,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     private float getProgressRatio(TrimInfo trimInfo) {
         long maxDuration = getClipMaxDuration(trimInfo.getRepeatCount());
         long currentDuration = trimInfo.reachesMinDuration() ? trimInfo.getEffectiveTimeUs() : maxDuration;
-        return (float) (currentDuration - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT;
+        return (float) (currentDuration - VideoClip2.MIN_CLIP_DURATION) / VideoClip2.OVERLAP_STEP;
     }
 
     private boolean isClipsChanged(boolean someClips) {
@@ -169,7 +169,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private long toTimestamp(float progress) {
-        return (long) (progress * VideoClip2.DURATION_UNIT + VideoClip2.DURATION_OFFSET);
+        return (long) (progress * VideoClip2.OVERLAP_STEP + VideoClip2.MIN_CLIP_DURATION);
     }
 
     private void seekToCurrent() {
@@ -223,7 +223,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         TrimInfo trimInfo = currentClip2.getOverlapInfo();
         StickerInfo transitionInfo = EffectCatalog.getInstance().findItem(trimInfo.getRepeatCount());
         float clipSpeed = trimInfo.getClip() != null ? trimInfo.getClip().getPlaybackSpeed() : 1.0f;
-        int intDuration = (int) ((mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1) - VideoClip2.DURATION_OFFSET) / VideoClip2.DURATION_UNIT);
+        int intDuration = (int) ((mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1) - VideoClip2.MIN_CLIP_DURATION) / VideoClip2.OVERLAP_STEP);
         float progressRatio = getProgressRatio(trimInfo);
         float speedFactor = new SegmentedCurve().valueAt(clipSpeed);
 
@@ -263,7 +263,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         player.setLoop(false);
 
         player.setTimeRange(0, Long.MAX_VALUE);
-        setupPlayerClips(0, mClipManager.getClipCount() - 1);
+        updateRange(0, mClipManager.getClipCount() - 1);
     }
 
     private void updateRange() {
@@ -285,7 +285,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         clearTrackEffects();
         updateClipPositions();
 
-        setupPlayerClips(clipIndex2, clipIndex2 + 1);
+        updateRange(clipIndex2, clipIndex2 + 1);
         player.setTimeRange(rangeStart, rangeEnd);
     }
 
@@ -296,6 +296,12 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
                 player.addVideoClip(clip.getOverlapInfo().getClip());
             }
         }
+    }
+
+    /** Plays the transition's range from its start. */
+    private void refreshPreview() {
+        player.seekTo(-1, rangeStart, true);
+        player.start();
     }
 
     private void applyClipToEditor(StickerInfo transitionInfo) {
@@ -372,12 +378,11 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         seekToCurrent();
 
         notifyClipsChanged(true);
-        player.notifyTransitionApplied(trimInfo.getRepeatCount());
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingTask != null && !pendingTask.isDisposed()) {
             pendingTask.dispose();
         }
@@ -573,7 +578,6 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         view.removeFragment(VideoTransitionFragment.class);
 
         notifyClipsChanged(false);
-        player.notifyTransitionApplied(currentClip2.getOverlapInfo().getRepeatCount());
         return true;
     }
 

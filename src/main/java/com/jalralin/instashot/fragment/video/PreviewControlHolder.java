@@ -40,7 +40,7 @@ public class PreviewControlHolder {
                 iconView.setImageDrawable(
                         ContextCompat.getDrawable(context, isRtl ? R.drawable.a7_ : R.drawable.a7a));
             }
-        }).inflate(parent, R.layout.h9);
+        }).attachLayout(parent, R.layout.h9);
     }
 
     private void dispatchClick(View.OnClickListener clickListener, View view) {
@@ -69,7 +69,7 @@ public class PreviewControlHolder {
     public void setClickListener(View.OnClickListener listener) {
         if (actionButton != null) {
             ClickThrottle.throttleClicksWithin(actionButton, 100L, TimeUnit.MILLISECONDS)
-                    .x(it -> dispatchClick(listener, it));
+                    .subscribe(it -> dispatchClick(listener, it));
         }
     }
 

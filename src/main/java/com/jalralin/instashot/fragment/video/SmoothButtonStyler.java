@@ -24,7 +24,7 @@ class SmoothButtonStyler {
     XBaseViewHolder holder;
 
     SmoothButtonStyler(Fragment fragment) {
-        this(fragment.j9());
+        this(fragment.requireView());
     }
 
     SmoothButtonStyler(View contentView) {
@@ -60,7 +60,7 @@ class SmoothButtonStyler {
         if (drawable != null) {
             drawable.setAlpha((int) (255 * buttonStyle.iconAlpha));
         }
-        holder.setBackgroundDrawable(R.id.btn_smooth, buttonBackground)
+        holder.setBackground2(R.id.btn_smooth, buttonBackground)
                 .setImageDrawable(R.id.btn_smooth, drawable)
                 .setTextColor(R.id.text_smooth, buttonStyle.textColor)
                 .setAlpha(R.id.text_smooth, buttonStyle.textAlpha)

@@ -6,15 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalralin.mvp.presenter.VideoHslPresenter;
 
 import app.mvp.view.EmptyView;
+import app.ui.pager.HslPagerAdapter;
 import slideshow.videomaker.music.photoslideshow.R;
 
 /**
  * HSL panel of the selected clip (or pip clip, "Key.Is.Pip.Hsl"), driven by VideoHslPresenter:
- * the reset button clears the clip's HSL settings.
+ * the reset button clears the clip's HSL settings; the pager holds the hue, saturation and
+ * luminance tabs (VideoHslDetailPanel).
  */
 public class VideoHslFragment extends Fragment implements EmptyView {
     private VideoHslPresenter presenter;
@@ -29,6 +32,7 @@ public class VideoHslFragment extends Fragment implements EmptyView {
         super.onViewCreated(view, savedInstanceState);
         presenter = new VideoHslPresenter(this);
         view.findViewById(R.id.hsl_reset).setOnClickListener(v -> presenter.clearHsl());
+        ((ViewPager) view.findViewById(R.id.hsl_pager)).setAdapter(new HslPagerAdapter(requireContext(), this));
         presenter.onCreate(getActivity() != null ? getActivity().getIntent() : null, getArguments(), savedInstanceState);
     }
 

@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.jalralin.mvp.presenter.VideoTrackPresenter;
 
 import app.mvp.view.ToolsView;
+import app.ui4.FragmentUtils;
 import seek.SeekState;
 import slideshow.videomaker.music.photoslideshow.R;
 import timeline.TimelinePosition;
@@ -168,5 +171,59 @@ public class VideoTrackFragment extends BaseTimelineFragment<ToolsView, VideoTra
     @Override
     public void showMessage(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void updateAddState(boolean canAdd, boolean hasSelection) {
+        setAddEnabled(canAdd);
+        setDeleteEnabled(hasSelection);
+    }
+
+    @Override
+    public void showSelectionHint() {
+        showMessage(getString(R.string.track_select_hint));
+    }
+
+    @Override
+    public void setEditEnabled(boolean enabled) {
+        editButton.setEnabled(enabled);
+    }
+
+    /** The audio edit and voice change panels open over the track as its pop-ups. */
+    @Override
+    public void dismissPopup() {
+        removeFragment(AudioEditFragment.class);
+        removeFragment(AudioVoiceChangeFragment.class);
+    }
+
+    @Override
+    public void showAudioEditFragment(Bundle args) {
+        showPanel(AudioEditFragment.class, args);
+    }
+
+    @Override
+    public void showVoiceChangeFragment(Bundle args) {
+        showPanel(AudioVoiceChangeFragment.class, args);
+    }
+
+    private void showPanel(Class<?> cls, Bundle args) {
+        if (hostActivity == null || isFragmentShowing(cls)) {
+            return;
+        }
+        hostActivity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Fragment.instantiate(hostActivity, cls.getName(), args), cls.getName())
+                .addToBackStack(cls.getName()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void removeFragment(Class<?> cls) {
+        FragmentUtils.popFragmentByClass(hostActivity, cls);
+    }
+
+    @Override
+    public void invalidateTrack() {
+        if (timelineSeekBar != null) {
+            timelineSeekBar.postInvalidate();
+        }
     }
 }
