@@ -33,6 +33,10 @@ for aar in $t/aar/main/*.aar; do
   [ -e "$aar" ] || continue
   dir=$t/aar/unpacked/$(basename "$aar" .aar)
   [ -d "$dir/res" ] && libs+=("$dir/res")
+  # This aapt reads an id only as <item type="id">, not as the newer <id> tag.
+  for v in "$dir"/res/values*/*.xml; do
+    [ -e "$v" ] && sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item name="\1" type="id"/>#g' "$v"
+  done
   if [ -e "$dir/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && pkgs+=("$p")

@@ -334,7 +334,7 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfigBuilder setPipTextures(List<VideoClip2> pipClips) {
+    public ExportConfigBuilder setPipTextures(List<com.jalralin.instashot.videoengine.VideoClip2> pipClips) {
         config.pipClips = pipClips;
         return this;
     }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.jalralin.instashot.videoengine.VideoProfile;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 /**
  * The export and environment settings kept in the app's default preferences.
@@ -27,13 +27,13 @@ public class SettingsStore {
     /**
      * The export profile saved as JSON, or null when none is saved or it cannot be read.
      */
-    public static VideoProfile getVideoProfile(Context context) {
+    public static VideoProject getVideoProfile(Context context) {
         String json = getPrefs(context).getString("videoProfile", null);
         if (json == null) {
             return null;
         }
         try {
-            return new Gson().fromJson(json, VideoProfile.class);
+            return new Gson().fromJson(json, VideoProject.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;

@@ -17,7 +17,7 @@ public class TrackCellCache {
     }
 
     private String buildKey(PipItem clip) {
-        return clip.getId() + StringDecoder.decode("", "") + clip.getClip().hashCode();
+        return clip.getPipIndex() + StringDecoder.decode("", "") + clip.getClip().hashCode();
     }
 
     public TrackCellBuilder get(PipItem clip) {

@@ -76,11 +76,11 @@ public class EffectDataManager {
     private static void logError(Throwable th) {
     }
 
-    private static void acceptTrue(Consumer consumer, Disposable disposable) {
+    private static void acceptTrue(Consumer consumer, Disposable disposable) throws Exception {
         consumer.accept(Boolean.TRUE);
     }
 
-    private static void acceptFalse(Consumer consumer) {
+    private static void acceptFalse(Consumer consumer) throws Exception {
         consumer.accept(Boolean.FALSE);
     }
 
@@ -91,7 +91,7 @@ public class EffectDataManager {
                 .doOnSubscribe(onSubscribe)
                 .subscribe(new Consumer<List<TemplateGroupInfo>>() {
                     @Override
-                    public void accept(List<TemplateGroupInfo> list) {
+                    public void accept(List<TemplateGroupInfo> list) throws Exception {
                         EffectDataManager.this.setEffectGroups(list);
                         if (onSuccess != null) {
                             onSuccess.accept(list);
@@ -453,7 +453,7 @@ public class EffectDataManager {
 
         loadDisposable = loadEffectGroupsAsync(context, new Consumer<Disposable>() {
             @Override
-            public void accept(Disposable disp) {
+            public void accept(Disposable disp) throws Exception {
                 acceptTrue(onState, disp);
             }
         }, onData, () -> acceptFalse(onState));

@@ -16,7 +16,7 @@ import app.view.VideoView2;
 
 import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.ResumeSaveChecker;
+import com.jalralin.mvp.presenter.VideoSaveClientImpl;
 
 import java.util.List;
 
@@ -56,8 +56,8 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     public void onDestroy() {
         super.onDestroy();
         delegate.onCreate();
-        mediaFolderHelper.clearSelection();
-        mediaFolderHelper.destroy();
+        mediaFolderHelper.resetSelection();
+        mediaFolderHelper.destroyLoaders();
     }
 
     /**
@@ -179,7 +179,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     @Override
     public void onResume() {
         super.onResume();
-        boolean canPlay = ResumeSaveChecker.canResumeSave(context);
+        boolean canPlay = VideoSaveClientImpl.canResumeSave(context);
         if (canPlay) {
             view.play();
         }
@@ -220,7 +220,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
      * 获取文件夹名字
      */
     public String getFolderName(String folderPath) {
-        String key = mediaFolderHelper.getRecentKey();
+        String key = mediaFolderHelper.getRecentBucketName();
         String defaultFolder = TextUtils.equals(folderPath, key) ? context.getString(R.string.recent) : StringUtils2.lastPathSegment(folderPath);
         return defaultFolder;
     }
@@ -231,7 +231,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
     public String getDefaultFolder() {
         String folder = AppPreferences.getVideoPreferredDirectory(context);
         if (TextUtils.isEmpty(folder)) {
-            folder = mediaFolderHelper.getRecentKey();
+            folder = mediaFolderHelper.getRecentBucketName();
         }
         return folder;
     }

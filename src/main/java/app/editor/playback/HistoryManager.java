@@ -351,6 +351,14 @@ public class HistoryManager {
         notifyStateRemoved(target);
     }
 
+    public ClipChangeListener getItemListener() {
+        return iItemListener;
+    }
+
+    public boolean isRecording() {
+        return playback != null && playback.isEnabled();
+    }
+
     public void recordAction(int actionType) {
         TimelineSnapshot state = loadState(actionType);
         recordState(actionType, state);

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import com.jalralin.instashot.entity.PlaybackSource;
 import com.jalralin.instashot.player.CurvePoint;
-import com.jalralin.mvp.presenter.ClipAudioPresenter;
+import com.jalralin.mvp.presenter.Rotation;
 
 import java.util.List;
 import java.util.Map;
 
-public interface TextureMvpView extends ContainerView<ClipAudioPresenter> {
+public interface TextureMvpView extends ContainerView<Rotation> {
     void setRange(long start, long end);
 
     void setSources(List<PlaybackSource> sources);

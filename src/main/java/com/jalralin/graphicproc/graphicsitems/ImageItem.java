@@ -251,6 +251,14 @@ public class ImageItem extends BorderedGalreRa {
         super.onInteractionEnd();
     }
 
+    public float getImageWidth() {
+        return this.width2;
+    }
+
+    public float getImageHeight() {
+        return this.height2;
+    }
+
     private double computeScale(Size2 intSize) {
         return this.getAlpha() != 1.0 ? this.getAlpha() : this.layerOrder * 0.25 / (double)Math.max(intSize.getWidth(), intSize.getHeight());
     }

@@ -6,19 +6,19 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
 
 import java.util.Map;
 
-import app.keyframe.Keyframe;
-import app.keyframe.KeyframeUtils;
+import app.effects.state.KeyframeData;
+import app.effects.state.KeyframeLayout;
 
 public class ItemKeyframeAligner {
 
     private static void alignKeyframeMatrix(
-            ImageItem item, Keyframe keyframe, float canvasWidth, float canvasHeight) {
-        Matrix matrix = KeyframeUtils.getMatrix(item, keyframe);
+            ImageItem item, KeyframeData keyframe, float canvasWidth, float canvasHeight) {
+        Matrix matrix = KeyframeLayout.getItemMatrix(item, keyframe);
         if (matrix == null) {
             return;
         }
-        float baseWidth = item.getWidth();
-        float baseHeight = item.getHeight();
+        float baseWidth = item.getImageWidth();
+        float baseHeight = item.getImageHeight();
         if (baseWidth != 0.0f && baseHeight != 0.0f) {
             // Offset by half the size difference between canvas and item
             float tx = (canvasWidth - baseWidth) / 2.0f;
@@ -28,7 +28,7 @@ public class ItemKeyframeAligner {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
         item.setMatrixValues(matrixValues);
-        item.onMatrixChanged();
+        item.onTransformChanged();
     }
 
     public static void alignKeyframes(ImageItem item, float canvasWidth, float canvasHeight) {
@@ -36,12 +36,12 @@ public class ItemKeyframeAligner {
             return;
         }
         try {
-            ImageItem tmp = item.clone();
-            for (Map.Entry<Long, Keyframe> entry : tmp.getKeyframeMap().entrySet()) {
+            ImageItem tmp = (ImageItem) item.clone();
+            for (Map.Entry<Long, KeyframeData> entry : tmp.getKeyframes().entrySet()) {
                 alignKeyframeMatrix(tmp, entry.getValue(), canvasWidth, canvasHeight);
-                tmp.getKeyframes().updateAt(tmp.getStartTime() + entry.getKey().longValue());
+                tmp.getController().updateKeyframe(tmp.getSourceStart() + entry.getKey().longValue());
             }
-            item.replaceKeyframes(tmp.getKeyframeMap());
+            item.replaceKeyframes(tmp.getKeyframes());
         } catch (Throwable th) {
             th.printStackTrace();
         }

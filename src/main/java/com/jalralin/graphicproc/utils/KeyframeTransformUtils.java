@@ -24,7 +24,7 @@ public class KeyframeTransformUtils {
         float[] matrix = new float[9];
         m.getValues(matrix);
         textItem.setMatrixValues(matrix);
-        textItem.notifyChanged();
+        textItem.onTransformChanged();
     }
 
     public static void centerKeyframes(TextItem textItem, float tw, float th) {
@@ -40,7 +40,7 @@ public class KeyframeTransformUtils {
             while (it.hasNext()) {
                 entry = it.next();
                 centerItemMatrix(textItem2, entry.getValue(), tw, th);
-                textItem2.getController().seekTo(textItem2.getSourceStart() + entry.getKey());
+                textItem2.getController().updateKeyframe(textItem2.getSourceStart() + entry.getKey());
             }
             textItem.replaceKeyframes(textItem2.getKeyframes());
         } catch (Throwable th2) {

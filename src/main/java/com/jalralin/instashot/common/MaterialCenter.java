@@ -35,11 +35,11 @@ public class MaterialCenter {
         return sInstance;
     }
 
-    private static void notifyTrue(io.reactivex.functions.Consumer<Boolean> consumer, io.reactivex.disposables.Disposable disposable) {
+    private static void notifyTrue(io.reactivex.functions.Consumer<Boolean> consumer, io.reactivex.disposables.Disposable disposable) throws Exception {
         consumer.accept(Boolean.TRUE);
     }
 
-    private static void notifyFalse(io.reactivex.functions.Consumer<Boolean> consumer) {
+    private static void notifyFalse(io.reactivex.functions.Consumer<Boolean> consumer) throws Exception {
         consumer.accept(Boolean.FALSE);
     }
 
@@ -53,7 +53,7 @@ public class MaterialCenter {
     private io.reactivex.disposables.Disposable loadAsync(Context context, io.reactivex.functions.Consumer<? super io.reactivex.disposables.Disposable> consumer, final io.reactivex.functions.Consumer<List<ResourceGroup>> resultConsumer, io.reactivex.functions.Action completeAction) {
         return io.reactivex.Observable.fromCallable(() -> loadItems(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(consumer).subscribe(new io.reactivex.functions.Consumer<List<ResourceGroup>>() {
             @Override
-            public void accept(List<ResourceGroup> items) {
+            public void accept(List<ResourceGroup> items) throws Exception {
                 setItems(items);
                 if (resultConsumer != null) {
                     resultConsumer.accept(items);

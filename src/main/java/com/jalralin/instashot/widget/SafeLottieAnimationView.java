@@ -12,6 +12,11 @@ import com.airbnb.lottie.LottieAnimationView;
  */
 public class SafeLottieAnimationView extends LottieAnimationView {
 
+    {
+        // A composition that fails to load is logged, as a failed draw is.
+        setFailureListener(Throwable::printStackTrace);
+    }
+
     public SafeLottieAnimationView(Context context) {
         super(context);
     }

@@ -9,13 +9,13 @@ import com.jalralin.instashot.ErrorCodeException;
 import com.jalralin.instashot.entity.ClipEditConfig;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEditor;
-import com.jalralin.instashot.videoengine.VideoProfile;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.util.FileUtils2;
 
 import java.util.Collections;
 
-import export.ExportConfigBuilder;
+import app.export3.ExportConfigBuilder;
 import app.export2.ExportSizeHelper;
 import export.ExportSizeUtil;
 
@@ -37,8 +37,8 @@ class ExportSettingsFactory {
      * Returns the saved VideoProfile if one is enabled and available,
      * otherwise builds a new one from the clip of the given settings.
      */
-    static VideoProfile getOrCreateConfig(Context context, ClipEditConfig settings) {
-        VideoProfile savedConfig = loadSavedConfig(context);
+    static VideoProject getOrCreateConfig(Context context, ClipEditConfig settings) {
+        VideoProject savedConfig = loadSavedConfig(context);
         if (savedConfig != null) {
             return savedConfig;
         }
@@ -76,11 +76,11 @@ class ExportSettingsFactory {
         return AppUtils.buildTimestampName(base, StringDecoder.decode("", ""));
     }
 
-    private static VideoProfile loadSavedConfig(Context context) {
+    private static VideoProject loadSavedConfig(Context context) {
         if (!SettingsStore.isSavedProfileEnabled(context)) {
             return null;
         }
-        VideoProfile saved = SettingsStore.getVideoProfile(context);
+        VideoProject saved = SettingsStore.getVideoProfile(context);
         if (saved == null) {
             SettingsStore.setSavedProfileEnabled(context, false);
             return null;
@@ -88,7 +88,7 @@ class ExportSettingsFactory {
         return saved;
     }
 
-    private static VideoProfile createExportConfig(Context context, ClipEditConfig settings) {
+    private static VideoProject createExportConfig(Context context, ClipEditConfig settings) {
         VideoClip2 clip = settings.getMediaClip();
         clip.prepareClip();
 
@@ -106,7 +106,7 @@ class ExportSettingsFactory {
             codecProfile = VideoDecoderProbe.getBestProfileLevel();
         }
 
-        VideoProfile result;
+        VideoProject result;
         try {
             Size2 finalSize = ExportSizeUtil.resolveSize(context, exportSize.getWidth(), exportSize.getHeight(), aspectRatio);
             result = new ExportConfigBuilder(context)

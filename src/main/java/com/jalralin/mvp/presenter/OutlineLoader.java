@@ -37,14 +37,14 @@ public class OutlineLoader {
         return createOutlineList(context);
     }
 
-    private void onPreCacheStart(Consumer<Boolean> cacheBack, Disposable disposable) {
+    private void onPreCacheStart(Consumer<Boolean> cacheBack, Disposable disposable) throws Exception {
         if (cacheBack != null) {
             cacheBack.accept(true);
         }
         Logger.error(mTag, "pre cache Outline start");
     }
 
-    private void onPreCacheSuccess(Consumer<List<Outline>> consumer, List<Outline> outlines) {
+    private void onPreCacheSuccess(Consumer<List<Outline>> consumer, List<Outline> outlines) throws Exception {
         cacheOutlines(outlines);
         if (consumer != null) {
             consumer.accept(outlines);
@@ -55,14 +55,14 @@ public class OutlineLoader {
         Logger.warnWithThrowable(mTag, "pre cache Outline exception", throwable);
     }
 
-    private void onPreCacheFinish(Consumer<Boolean> cacheBack) {
+    private void onPreCacheFinish(Consumer<Boolean> cacheBack) throws Exception {
         if (cacheBack != null) {
             cacheBack.accept(false);
         }
         Logger.error(mTag, "pre cache Outline finished");
     }
 
-    private void notifyOutlines(Consumer<List<Outline>> consumer) {
+    private void notifyOutlines(Consumer<List<Outline>> consumer) throws Exception {
         if (consumer != null) {
             consumer.accept(mOutlines);
         }
@@ -98,11 +98,15 @@ public class OutlineLoader {
         // Serves the cache when filled; an empty list is never cached as "loaded", so each call
         // then reloads.
         if (mOutlines.size() > 0) {
-            notifyOutlines(consumer);
+            try {
+                notifyOutlines(consumer);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         } else {
             preCacheOutlines(context, cacheBack, new Consumer<List<Outline>>() {
                 @Override
-                public void accept(List<Outline> outlines) {
+                public void accept(List<Outline> outlines) throws Exception {
                     // Reports the cached field rather than the loaded list, so callers always see
                     // the shared cache.
                     notifyOutlines(consumer);

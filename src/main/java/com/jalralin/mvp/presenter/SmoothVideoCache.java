@@ -129,7 +129,7 @@ public class SmoothVideoCache {
     private static void onSubscribe(Disposable disposable) {
     }
 
-    private void onLoaded(io.reactivex.functions.Consumer consumer, String tag, Object result) {
+    private void onLoaded(io.reactivex.functions.Consumer consumer, String tag, Object result) throws Exception {
         if (consumer != null) {
             consumer.accept(result);
         }

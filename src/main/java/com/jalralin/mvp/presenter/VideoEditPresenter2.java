@@ -44,14 +44,12 @@ import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.ContextTypeFilter;
 import com.jalralin.instashot.common.EffectClipListener;
 import com.jalralin.instashot.common.EffectClipManager;
-import com.jalralin.instashot.common.ItemChangeListener;
 import com.jalralin.instashot.common.ItemFilter;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.TypeFilter;
 import com.jalralin.instashot.common.PipClipListener;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
-import com.jalralin.instashot.common.PlayerResourceManager;
 import com.jalralin.instashot.common.TemplateGroupInfo;
 import com.jalralin.instashot.common.StickerInfo;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -139,7 +137,6 @@ import event.RemoveAudioEvent;
 import event.RenderSizeEvent;
 import export.ExportServiceHelper;
 import export.ExportUtils;
-import export.VideoProjectBuilder;
 import app.geometry.Size2;
 import helper.ClipTimeConverter;
 import helper.DeviceInfo;
@@ -343,17 +340,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             }
         };
         initRenderRect();
-        MediaConvertManager.INSTANCE.reset();
-        EditCacheManager.INSTANCE.clear();
+        PreTranscodingInfoLoader.sharedInstance.loadInfosAsync();
+        app.timeline3.TrackCellCache.INSTANCE.clear();
         previewPresenter = new PreviewDelegate(context, view, this);
         playbackPresenter = new PlaybackDelegate(context, view, this);
         mClipManager.setItemFilter(trackAdapter);
         mClipManager.addHandler(chainedHandler);
         mClipManager.addListener(clipListener);
-        mPipManager.addListener(new PipClipListener(context));
-        mAudioManager.addListener(new AudioClipListener(context));
+        mPipManager.addListener(new com.jalralin.instashot.common.PipClipHistoryListener(context));
+        mAudioManager.addAction(new AudioClipListener(context));
         mEffectClipManager.addListener(new EffectClipListener(context));
-        itemManager.setChangeListener(new ItemChangeListener(context));
         clipManager.addListener(mediaListener);
         clipManager.addListener(mediaCallback);
         player.setSurfaceView(view.getVideoView().getSurfaceView());
@@ -385,7 +381,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void updateBlurSourceForMode(int mode) {
         if (mode == 7) {
             VideoClipItem firstClip = mClipManager.getClip(0);
-            VideoClipItem currentClip = currentClip;
+            VideoClipItem currentClip = this.currentClip;
             if (firstClip == currentClip) {
                 mClipManager.setBaseRatio(currentClip.getMediaAspectRatio());
             }
@@ -670,7 +666,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     .setTextItems(itemManager.getPrimaryItems())
                     .setStickerItems(itemManager.getSecondaryItems()).setImageItems(itemManager.getSecondaryItems())
                     .setPipItems(pipClipManager.getItemsCopy()).setMosaicItems(itemManager.getItems())
-                    .setVideoClips(mClipManager.getClipInfos()).setAudioClips(mAudioManager.cloneAll())
+                    .setVideoClips(toVideoClips(mClipManager.getClipInfos())).setAudioClips(mAudioManager.getItemInfos())
                     .setEffectClips(mEffectClipManager.getClipInfosCopy())
                     .setFps(fps).setQuality(quality).build();
             AppPreferences.setVideoTransCodeInfo(context, project);
@@ -736,7 +732,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private static void onDeleteSubscribe(Disposable disposable) {}
 
     private boolean checkStorageSpace(int bitrate) {
-        long estimatedSize = ExportSizeCalculator.estimateSize(bitrate,
+        long estimatedSize = EstimatedStorageSpace.estimateSpaceMb(bitrate,
                 BitrateHelper.computeMaxBitrate(mClipManager.getClipInfos(), mAudioManager.getItemInfos()) / 1000,
                 mClipManager.getTotalDuration());
         String outputDir = AppPreferences.getSavePathOrDefault(context);
@@ -893,7 +889,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
             @Override
             public void onClipReady(VideoClipItem clip) {
-                if (MediaConvertManager.INSTANCE.needsConvert(context, clip)) {
+                if (PreTranscodingInfoLoader.sharedInstance.needsTranscode(context, toVideoClips(java.util.Collections.singletonList(clip)).get(0))) {
                     openSaveClient(clip);
                 } else {
                     onClipImported(clip);
@@ -1219,11 +1215,20 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private boolean areEffectsValid(List<com.jalralin.instashot.videoengine.EffectClip> effects) {
         for (com.jalralin.instashot.videoengine.EffectClip effect : effects) {
-            if (!validatePaths(effect.getMediaPath(), null)) {
+            if (!validatePaths(null, effect.getLabel())) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** The timeline clips as the export reads them: VideoClip reads the same MCI_ keys, so they are carried over through JSON. */
+    private List<VideoClip> toVideoClips(List<VideoClip2> clips) {
+        List<VideoClip> result = new ArrayList<>();
+        for (VideoClip2 clip : clips) {
+            result.add(GsonFactory.createGson(context).fromJson(GsonFactory.createGson(context).toJson(clip), VideoClip.class));
+        }
+        return result;
     }
 
     private int getInsertIndex(int index) {
@@ -1473,7 +1478,6 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         } else {
             AppLog.info(TAG, StringDecoder.decode("", ""));
         }
-        PlayerResourceManager.getInstance().release();
         ImageCache.getInstance(context).clear();
         ClipQueueManager.getInstance().removeListener(pendingClipConsumer);
     }
@@ -1493,7 +1497,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private boolean checkConvertedMedia(MediaInfo info) {
-        String convertedPath = MediaConvertManager.INSTANCE.getConvertedPath(info.getPath());
+        String convertedPath = PreTranscodingInfoLoader.sharedInstance.getTranscodedPath(info.getPath());
         if (app.util3.FileUtils.exists(convertedPath) && !TextUtils.equals(convertedPath, info.getPath())) {
             AppLog.info(TAG, StringDecoder.decode("", "") + convertedPath);
             importMedia(FileUtils.pathToUri(convertedPath));
@@ -1587,9 +1591,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void replaceWithFile(String path) {
         try {
-            MediaClipLoader loader = new MediaClipLoader(context);
+            VideoImportPresenter loader = new VideoImportPresenter(context);
             long defaultDuration = PreferenceHelper.getImageClipDuration();
-            MediaInfo info = loader.parse(path);
+            MediaInfo info = loader.loadVideoInfo(path);
             double duration = defaultDuration;
             info.setDuration(duration);
             info.setTrimDuration(duration);

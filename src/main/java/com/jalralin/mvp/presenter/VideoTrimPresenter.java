@@ -21,7 +21,7 @@ import strings.StringDecoder;
 
 import java.util.concurrent.TimeUnit;
 
-import event.ApplyTrimEvent;
+import events.ClipSelectedEvent;
 import event.CancelTrimEvent;
 
 import player.VideoPlayer;
@@ -427,7 +427,7 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
         }
         this.applied = true;
         AppLog.error(VideoTrimPresenter.TAG, StringDecoder.decode("", "") + this.clipIndex);
-        this.sessionManager.post(new ApplyTrimEvent(this.clipIndex, this.clip, true));
+        this.sessionManager.post(new ClipSelectedEvent(this.clipIndex, this.clip, true));
         ClipStateResetter.restoreAll(this.context);
         this.releasePlayer();
         this.saveIfChanged(false);

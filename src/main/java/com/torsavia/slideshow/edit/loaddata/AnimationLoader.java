@@ -53,11 +53,11 @@ public class AnimationLoader {
     /**
      * The disposable is ignored; only the start signal true is passed on.
      */
-    private static void notifyTrue(Consumer<Boolean> callback, Disposable disposable) {
+    private static void notifyTrue(Consumer<Boolean> callback, Disposable disposable) throws Exception {
         callback.accept(true);
     }
 
-    private static void notifyFalse(Consumer<Boolean> callback) {
+    private static void notifyFalse(Consumer<Boolean> callback) throws Exception {
         callback.accept(false);
     }
 
@@ -78,7 +78,7 @@ public class AnimationLoader {
                 .doOnSubscribe(onSubscribe)
                 .subscribe(new Consumer<List<AnimationData>>() {
                     @Override
-                    public void accept(List<AnimationData> data) {
+                    public void accept(List<AnimationData> data) throws Exception {
                         // Caching happens before notifying, so findAnimation already sees the new
                         // list when onSuccess runs; a null onSuccess still fills the cache.
                         cacheAnimations(data);

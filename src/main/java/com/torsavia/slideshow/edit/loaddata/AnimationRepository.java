@@ -52,7 +52,7 @@ public class AnimationRepository {
                 .doOnSubscribe(onSubscribe)
                 .subscribe(new io.reactivex.functions.Consumer<List<AnimationData>>() {
                     @Override
-                    public void accept(List<AnimationData> animations) {
+                    public void accept(List<AnimationData> animations) throws Exception {
                         storeAnimations(animations);
                         if (onNext != null) {
                             onNext.accept(animations);
@@ -67,11 +67,11 @@ public class AnimationRepository {
         return readAnimationsFromRaw(context);
     }
 
-    private static void notifySuccess(io.reactivex.functions.Consumer<Boolean> resultHandler, io.reactivex.disposables.Disposable d) {
+    private static void notifySuccess(io.reactivex.functions.Consumer<Boolean> resultHandler, io.reactivex.disposables.Disposable d) throws Exception {
         resultHandler.accept(true);
     }
 
-    private static void notifyFailure(io.reactivex.functions.Consumer<Boolean> resultHandler) {
+    private static void notifyFailure(io.reactivex.functions.Consumer<Boolean> resultHandler) throws Exception {
         resultHandler.accept(false);
     }
 
