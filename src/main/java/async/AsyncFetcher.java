@@ -2,6 +2,8 @@ package async;
 
 import java.util.concurrent.Executor;
 
+import callbacks.ResultCallback;
+
 /**
  * Delivers a value of the requested class through the callback, run on the given executor.
  */

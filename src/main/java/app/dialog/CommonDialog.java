@@ -133,7 +133,7 @@ public class CommonDialog extends Dialog {
             this.endButton = textView;
             // The end button takes the primary colour only when endPrimary is set, which nothing
             // in this builder sets, so it stays the regular end colour.
-            textView.setTextColor(this.endPrimary ? this.theme.getEndPrimaryTextColor() : this.theme.getEndTextColor());
+            textView.setTextColor(this.endPrimary ? this.theme.getAccentColor() : this.theme.getTextColor());
             this.endButton.setText(this.endText);
             this.endButton.setBackgroundResource(this.theme.getButtonBackgroundRes());
             if (!this.endVisible) {
@@ -145,7 +145,7 @@ public class CommonDialog extends Dialog {
         public void bindMessage(View view) {
             TextView textView = view.findViewById(com.hjq.toast.R.id.message);
             textView.setText(this.message);
-            textView.setTextColor(this.theme.getMessageTextColor());
+            textView.setTextColor(this.theme.getSubtextColor());
             if (!this.messageVisible) {
                 textView.setVisibility(8);
             }
@@ -154,7 +154,7 @@ public class CommonDialog extends Dialog {
         public void bindStartButton(View view) {
             TextView textView = view.findViewById(R.id.btn_start);
             this.startButton = textView;
-            textView.setTextColor(this.theme.getStartTextColor());
+            textView.setTextColor(this.theme.getTextColor());
             this.startButton.setText(this.startText);
             this.startButton.setBackgroundResource(this.theme.getButtonBackgroundRes());
             if (!this.startVisible) {
@@ -180,10 +180,10 @@ public class CommonDialog extends Dialog {
             CommonDialog commonDialog = new CommonDialog(this.activity, this.themeResId);
             this.dialog = commonDialog;
             View inflate = LayoutInflater.from(this.activity).inflate(R.layout.base_dialog_layout, null, false);
-            inflate.setBackgroundResource(this.theme.getDialogBackgroundRes());
+            inflate.setBackgroundResource(this.theme.getDialogBackground());
             // getWindow is called before setContentView or show, which a Dialog built from an
             // Activity context already allows.
-            commonDialog.getWindow().setDimAmount(this.theme.getDimAmount());
+            commonDialog.getWindow().setDimAmount(this.theme.getDimAlpha());
             commonDialog.setCancelable(this.cancelable);
             bindTitle(inflate);
             bindMessage(inflate);

@@ -201,7 +201,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
 
     public void applyFont(TextProperties font) {
         animationHelper.copyFrom(new TextModel(font));
-        galreRa.commitShape();
+        galreRa.refreshLayout();
         view.refreshView();
     }
 
@@ -209,7 +209,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         PrefsFacade.storeTrackInfo(context, null);
 
         animationHelper.reset();
-        galreRa.commitShape();
+        galreRa.refreshLayout();
         view.refreshView();
     }
 

@@ -99,7 +99,7 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
 
     public void resetShadow() {
         animationHelper.setLetterSpacing(0.0f);
-        animationHelper.setOffsetY(0.0f);
+        animationHelper.setOutlineWidth(0.0f);
         animationHelper.setLineSpacing(0.0f);
         view.refreshShadow();
         view.refreshView();
@@ -108,7 +108,7 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     public void applyShadowColor(int colorInt) {
         if (!animationHelper.hasSpacing()) {
             animationHelper.setLetterSpacing((sizeMin * 5) / 10.0f);
-            animationHelper.setOffsetY((sizeMin * 5) / 10.0f);
+            animationHelper.setOutlineWidth((sizeMin * 5) / 10.0f);
             animationHelper.setLineSpacing((sizeMax * 5) / 10.0f);
             view.refreshShadow();
         }
@@ -127,7 +127,7 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void setOffsetY(float offset) {
-        animationHelper.setOffsetY(offset);
+        animationHelper.setOutlineWidth(offset);
         view.refreshView();
     }
 

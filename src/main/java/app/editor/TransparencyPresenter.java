@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.editor.view.TransparencyView;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import strings.StringDecoder;
 
 import java.beans.PropertyChangeEvent;
@@ -39,7 +39,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	@Override
-	void onItemSelected(GalreRa2 item) {
+	void onItemSelected(GalreRa item) {
 		super.onItemSelected(item);
 		restoreOpacity();
 	}

@@ -84,7 +84,7 @@ public class BitmapRenderer {
    }
 
    public void setFilter(ImageAdjustment property) {
-      renderContext.p(context, property);
+      renderContext.updateConfig(context, property);
       renderContext.onOutputSizeChanged(sourceBitmap.getWidth(), sourceBitmap.getHeight());
    }
 }

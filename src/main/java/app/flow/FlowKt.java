@@ -1,10 +1,10 @@
 package app.flow;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Creates a cold flow from the given suspendable [block].

@@ -1,12 +1,12 @@
 package app.flow;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 final class SafeFlow<T> extends SafeFlowBase<T> {
 
@@ -21,6 +21,6 @@ final class SafeFlow<T> extends SafeFlowBase<T> {
     public Object doCollect(FlowCollector<? super T> collector, Continuation<? super Unit> frame) {
         Object result = block.invoke(collector, frame);
         // Pass the suspension marker through; otherwise collection has completed
-        return result == CoroutineSingletons.getCoroutineSuspended() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ReleaseCallback;
-import com.jalralin.instashot.AppConfig;
+import com.jalralin.instashot.FeatureConfig;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.HandlerBitmapConsumer;
 
@@ -79,7 +79,7 @@ public class ImageTextureRenderer {
         fontNames = new ArrayList<>();
         pendingTasks = new LinkedList<>();
         itemManager = GalreRaManager.getInstance(context);
-        featureEnabled = AppConfig.isFeatureEnabled();
+        featureEnabled = FeatureConfig.isFeatureEnabled(context);
     }
 
     /**

@@ -42,7 +42,7 @@ class ClipEditPresenter extends EditPresenter<MediaSelectView, ClipEditView> {
             return;
         }
 
-        if (Math.abs(clipManager.getGlobalRatio() - currentClip.getRatio())
+        if (Math.abs(clipManager.getGlobalRatio() - currentClip.getDisplayAspectRatio())
                 <= 0.1f
         ) {
             float[] offset = currentClip.getCenterOffset();
@@ -50,16 +50,16 @@ class ClipEditPresenter extends EditPresenter<MediaSelectView, ClipEditView> {
 
             currentClip.moveBy(-offset[0], -offset[1]);
             currentClip.scaleBy(
-                    scale / currentClip.getAspectRatio()
+                    scale / currentClip.getOpacity()
             );
         } else {
             currentClip.updateMatrix();
 
             currentClip.scaleBy(
-                    currentClip.getFitMode() == 7 ?
-                            1.0f / currentClip.getAspectRatio()
+                    currentClip.getRotation() == 7 ?
+                            1.0f / currentClip.getOpacity()
                                     / currentClip.getFitScale()
-                            : 1.0f / currentClip.getAspectRatio()
+                            : 1.0f / currentClip.getOpacity()
             );
         }
         data.hideLoading();

@@ -22,8 +22,8 @@ class EditPresenter<V extends AnimationView, D extends EditView> extends BasePre
         audioPlayer.setPlayMode(4);
         for (int i = 0; i < clipManager.getClipCount(); i++) {
             VideoClip2 item = clipManager.getClip(i);
-            if (item.getOverlapInfo().isEnabled()) {
-                audioPlayer.removeAudioTrack(item.getOverlapInfo().getAudioClip());
+            if (item.getOverlapInfo().hasClip()) {
+                audioPlayer.removeAudioTrack(item.getOverlapInfo().getClip());
             }
         }
     }
@@ -36,8 +36,8 @@ class EditPresenter<V extends AnimationView, D extends EditView> extends BasePre
 
     protected void releaseAudio() {
         for (VideoClipItem item : clipManager.getClips()) {
-            if (item.getOverlapInfo().isEnabled()) {
-                audioPlayer.addAudioTrack(item.getOverlapInfo().getAudioClip());
+            if (item.getOverlapInfo().hasClip()) {
+                audioPlayer.addAudioTrack(item.getOverlapInfo().getClip());
             }
         }
     }

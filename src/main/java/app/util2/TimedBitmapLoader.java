@@ -17,7 +17,7 @@ public class TimedBitmapLoader extends ThumbnailLoader {
 
     @Override
     Bitmap decodeBitmap(String path, int width, int height) {
-        return thumbnail.FrameDecoder.extractFrame(path, frameTime, width, height, false);
+        return thumbnail.ThumbnailLoader.extractFrame(path, frameTime, width, height, false);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.util3;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import imaging.BitmapBlurHelper;
+import thumbnail.ThumbnailLoader;
 
 /**
  * Blur filter whose cache key includes the radius, so the same source at different radii is cached
@@ -21,7 +21,7 @@ public class VideoBlurFilter extends BlurFilterApplier {
 
     @Override
     Bitmap decodeBlur(String key, int width, int height) {
-        return BitmapBlurHelper.loadBitmap(key, this.blurRadius, width, height, false);
+        return ThumbnailLoader.extractFrame(key, this.blurRadius, width, height, false);
     }
 
     @Override

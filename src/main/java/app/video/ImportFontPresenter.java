@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 
 import com.google.gson.reflect.TypeToken;
 
-import media.loader.DispatchListener;
+import media.loader.BucketListener;
 import media.loader.MediaLoaderManager;
 
 import model.FolderGroup;
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ImportFontPresenter extends BasePresenter<PanelView> implements DispatchListener {
+public class ImportFontPresenter extends BasePresenter<PanelView> implements BucketListener {
 
     private String tag = "ImportFontPresenter";
     private String currentPath;
@@ -172,7 +172,7 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
     @Override
     public void processDestroy() {
         super.processDestroy();
-        fontManager.removeDispatchListener(this);
+        fontManager.removeBucketListener(this);
     }
 
     @Override
@@ -183,10 +183,10 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
     @Override
     public void processCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.processCreate(intent, args, savedInstanceState);
-        fontManager.addDispatchListener(this);
-        // The document load reports back through onLoadFinished, which clears the busy state set
+        fontManager.addBucketListener(this);
+        // The document load reports back through onBucketsChanged, which clears the busy state set
         // below.
-        fontManager.loadDocuments(context, null);
+        fontManager.loadAudioItems(context, null);
 
         // Falls back to the storage root when the saved path is not valid; the root can itself be
         // null.
@@ -234,7 +234,7 @@ public class ImportFontPresenter extends BasePresenter<PanelView> implements Dis
      * Any finished load clears the busy state, but only type 4 updates the path list.
      */
     @Override
-    public void onLoadFinished(int type, List<FolderGroup<MediaItem2>> itemList) {
+    public void onBucketsChanged(int type, List<FolderGroup<MediaItem2>> itemList) {
         view.setBusy(false);
         if (type == 4) {
             List<String> paths = extractPaths(itemList);

@@ -65,6 +65,11 @@ public class DarkPanelStyle implements DialogThemes {
     }
 
     @Override
+    public int getButtonBackgroundRes() {
+        return R.drawable.bg_dialog_button;
+    }
+
+    @Override
     public int getIconColor() {
         return Color.parseColor("#DE000000");
     }

@@ -31,6 +31,8 @@ public interface DialogThemes {
 
     int getDialogBackground();
 
+    int getButtonBackgroundRes();
+
     int getIconColor();
 
     final class ThemeFactory {

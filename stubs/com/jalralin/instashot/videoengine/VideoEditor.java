@@ -28,6 +28,7 @@ public class VideoEditor {
         int audioBitrate;
         long durationUs;
         String videoMime;
+        String audioMime;
         float frameRate;
     }
 
@@ -61,6 +62,7 @@ public class VideoEditor {
                     }
                 } else if (mime.startsWith("audio/") && !probe.hasAudio) {
                     probe.hasAudio = true;
+                    probe.audioMime = mime;
                     if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
                         probe.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     }
@@ -141,6 +143,7 @@ public class VideoEditor {
         info.setPath(path);
         info.setName(new File(path).getName());
         info.setDuration(probe.durationUs / 1_000_000.0d);
+        info.setCodec(probe.audioMime);
         return info;
     }
 

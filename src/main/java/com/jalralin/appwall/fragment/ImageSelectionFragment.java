@@ -45,7 +45,7 @@ import app.gallery.ListSpacingDecoration;
 import app.gallery.ThumbnailLoader;
 import app.export.AppPrefs;
 import app.slideshow.adapter.ThumbnailListAdapter;
-import track.TrackItem;
+import app.model.UriFlag;
 import app.ui4.FragmentChecks;
 import app.ui4.FragmentUtils;
 import app.util.AppLog;
@@ -257,7 +257,7 @@ public class ImageSelectionFragment
     @Override
     public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
         super.onNotchInfo(notchInfo);
-        NotchPadding.apply(getView(), notchInfo);
+        NotchPadding.padTop(getView(), notchInfo);
     }
 
     @Override
@@ -447,8 +447,8 @@ public class ImageSelectionFragment
     }
 
     @Override
-    protected void onInitialized() {
-        super.onInitialized();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.setupWallGrid();
     }
 
@@ -465,11 +465,11 @@ public class ImageSelectionFragment
             Fragment rootFragment = Fragment.instantiate(context,
                     PhotoPreviewFragment.class.getName(), data);
             fragmentManager.beginTransaction()
-                    .c(R.id.r9,
+                    .add(R.id.r9,
                             rootFragment, PhotoPreviewFragment.class.getName())
                     .addToBackStack(
                             PhotoPreviewFragment.class.getName())
-                    .k();
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class ImageSelectionFragment
         }
         if (uri != null) {
             if (isEventMode()) {
-                viewStateBuilder.add(new TrackItem(uri, this.isFromEditor()));
+                eventBus.post(new UriFlag(uri, this.isFromEditor()));
                 this.exitWall();
             } else {
                 this.handlePickedUri(uri);
@@ -696,13 +696,13 @@ public class ImageSelectionFragment
                                 if (isCheckLimited()) {
                                     if (maxCount == 0 ||
                                             reqCount == 0) {
-                                        viewStateBuilder.add(new TrackItem(uri, isFromEditor()));
+                                        eventBus.post(new UriFlag(uri, isFromEditor()));
                                         exitWall();
                                     }
                                     return;
                                 }
-                                TrackItem item = new TrackItem(uri, isFromEditor());
-                                viewStateBuilder.add(item);
+                                UriFlag item = new UriFlag(uri, isFromEditor());
+                                eventBus.post(item);
                                 exitWall();
                             } else {
                                 handlePickedUri(uri);
