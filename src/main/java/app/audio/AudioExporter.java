@@ -84,7 +84,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                 VideoClip2 prevClip = null;
                 if (prevIndex >= 0) {
                     VideoClip2 clip2 = mProject.clips.get(prevIndex);
-                    if (isClipValid(clip2) || clip2.getTransition().isActive()) {
+                    if (isClipValid(clip2) || clip2.getOverlapInfo().reachesMinDuration()) {
                         prevClip = clip2;
                     }
                 }
@@ -114,21 +114,21 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                     property.curveSpeed = CurvePoint.toDoubleArray(clip.getCurveSpeedPoints());
                 }
 
-                if (prevClip != null && prevClip.getTransition() != null && prevClip.getTransition().getDuration() > 0L) {
-                    if (prevClip.getTransition().isOverlapping()) {
-                        property.fadeInStartOffsetUs = prevClip.getTransition().getDuration() / 2L;
-                        property.fadeInDuration = prevClip.getTransition().getDuration() / 2L;
+                if (prevClip != null && prevClip.getOverlapInfo() != null && prevClip.getOverlapInfo().getEffectiveTimeUs() > 0L) {
+                    if (prevClip.getOverlapInfo().isReversed()) {
+                        property.fadeInStartOffsetUs = prevClip.getOverlapInfo().getEffectiveTimeUs() / 2L;
+                        property.fadeInDuration = prevClip.getOverlapInfo().getEffectiveTimeUs() / 2L;
                     } else {
-                        property.fadeInDuration = prevClip.getTransition().getDuration();
+                        property.fadeInDuration = prevClip.getOverlapInfo().getEffectiveTimeUs();
                     }
                 }
 
-                if (clip.getTransition() != null && clip.getTransition().getDuration() > 0L) {
-                    if (clip.getTransition().isOverlapping()) {
-                        property.fadeOutDuration = clip.getTransition().getDuration() / 2L;
-                        property.fadeOutEndOffsetUs = clip.getTransition().getDuration() / 2L;
+                if (clip.getOverlapInfo() != null && clip.getOverlapInfo().getEffectiveTimeUs() > 0L) {
+                    if (clip.getOverlapInfo().isReversed()) {
+                        property.fadeOutDuration = clip.getOverlapInfo().getEffectiveTimeUs() / 2L;
+                        property.fadeOutEndOffsetUs = clip.getOverlapInfo().getEffectiveTimeUs() / 2L;
                     } else {
-                        property.fadeOutDuration = clip.getTransition().getDuration();
+                        property.fadeOutDuration = clip.getOverlapInfo().getEffectiveTimeUs();
                     }
                 }
 
@@ -142,12 +142,12 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         List<PipItem> audioClips = mProject.filters;
         if (audioClips != null) {
             for (PipItem filter : audioClips) {
-                VideoClip2 clip = filter.getClip();
+                VideoClip2 clip = filter.getBaseClip();
                 if (isClipValid(clip)) {
                     AudioClipProperty property = new AudioClipProperty();
                     property.startTime = clip.getStartTime();
                     property.endTime = clip.getEndTime();
-                    property.startTimeInTrack = filter.getTimelineStart();
+                    property.startTimeInTrack = filter.getSourceStart();
                     property.fadeInDuration = 0L;
                     property.fadeInStartOffsetUs = 0L;
                     property.fadeOutDuration = 0L;
@@ -160,7 +160,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                     if (!mProject.hasWatermark) {
                         property.curveSpeed = CurvePoint.toDoubleArray(clip.getCurveSpeedPoints());
                     }
-                    int trackIndex2 =(filter.getLayer() + 7);
+                    int trackIndex2 =(filter.getRow() + 7);
                     mPlayer.setAudioSource(trackIndex2, clip.getMediaInfo().getPath(), property);
                     Logger.debug(TAG, StringDecoder.decode("", "") + trackIndex2 + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getMediaInfo().getPath());
                 }
@@ -172,7 +172,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
     private void addAudioSource(VideoClip clip) {
         if (clip != null) {
             if (clip.getPath() != null) {
-                int trackOffset = clip.getTrack();
+                int trackOffset = clip.getRow();
                 AudioClipProperty property = clip.getAudioProperty();
                 Logger.debug(TAG, StringDecoder.decode("", "") + trackOffset + StringDecoder.decode("", "") + property.startTimeInTrack + StringDecoder.decode("", "") + (property.startTimeInTrack + property.endTime) + StringDecoder.decode("", "") + clip.getPath());
                 mPlayer.setAudioSource(trackOffset, clip.getPath(), property);
@@ -324,7 +324,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         }
 
         for(VideoClip2 clip2 : mProject.clips) {
-            addAudioSource(clip2.getTransition().getAudioClip());
+            addAudioSource(clip2.getOverlapInfo().getClip());
         }
 
         addAudioSources();

@@ -7,7 +7,7 @@ import app.edit.model.TextModel;
 import app.presenter.BasePresenter;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.ClipItem;
@@ -34,7 +34,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         }
     };
     private TextModel itemState;
-    private GalreRaManager galreRaManager = GalreRaManager.getInstance(this.context);
+    private ItemManager galreRaManager = ItemManager.getInstance(this.context);
 
     public GalreRaPresenter(GraphicEditView view) {
         super(view);

@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
 import app.editor.view.TextColorView;
 import alrevia.ItemTextUtils;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
 import com.jalralin.instashot.entity.ResourceItem;
 import strings.StringDecoder;
@@ -42,7 +42,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     private void applyColor(int[] indices) {
-        galreRa.setCustomColor(false);
+        galreRa.setBackgroundEnabled(false);
 
         animationHelper.setMatrix(ItemTextUtils.createPaddingArray(context));
         animationHelper.setShadowOffsets(indices);
@@ -72,7 +72,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     @Override
-    void onItemSelected(GalreRa2 item) {
+    void onItemSelected(GalreRa item) {
         super.onItemSelected(item);
         restoreSelectedColor();
     }
@@ -98,12 +98,12 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
         }
     }
 
-    public void applyLabel(TextLabelAdapter.LabelItem labelItem) {
-        if (labelItem.index >= 0) {
-            animationHelper.setCornerRadius(labelItem.cornerRadius);
-            animationHelper.setMatrix(labelItem.matrix);
-            animationHelper.setRotation(labelItem.rotation);
-            animationHelper.setMaxLines(labelItem.index);
+    public void applyLabel(TextLabelAdapter.LabelItemInfo labelItem) {
+        if (labelItem.labelType >= 0) {
+            animationHelper.setCornerRadius(labelItem.border);
+            animationHelper.setMatrix(labelItem.padding);
+            animationHelper.setRotation(labelItem.radius);
+            animationHelper.setMaxLines(labelItem.labelType);
         } else {
             animationHelper.setMaxLines(-1);
         }

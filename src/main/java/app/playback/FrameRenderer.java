@@ -50,7 +50,7 @@ class FrameRenderer {
         int outputWidth = Math.min(width, mediaSize.getWidth());
         int outputHeight = Math.min(height, mediaSize.getHeight());
         // 从LruTextureCache缓存中取一个帧缓存
-        FrameBuffer frameBuffer = LruTextureCache.getInstance(context).takeReusable(outputWidth, outputHeight);
+        FrameBuffer frameBuffer = LruTextureCache.getInstance(context).get2(outputWidth, outputHeight);
 
         // 获取矩阵
         if (surfaceHolder.getSurfaceTexture() != null) {
@@ -61,11 +61,11 @@ class FrameRenderer {
             Matrix.setIdentityM(modelMatrix, 0);
             Matrix.rotateM(modelMatrix, 0, clip.getMediaRotation(), 0.0f, 0.0f, -1.0f);
         }
-        renderer.setOutputSize(outputWidth, outputHeight);
+        renderer.onOutputSizeChanged(outputWidth, outputHeight);
         renderer.setMvpMatrix(modelMatrix);
         renderer.setTextureMatrix(textureMatrix);
         // 渲染到帧缓存，由调用方释放
-        renderer.render(surfaceHolder.getTextureId(), frameBuffer.getFramebufferId());
+        renderer.draw(surfaceHolder.getTextureId(), frameBuffer.getFramebufferId());
 
         return frameBuffer;
     }
@@ -83,7 +83,7 @@ class FrameRenderer {
 
     void resize(int width, int height) {
         filter.onOutputSizeChanged(width, height);
-        renderer.setOutputSize(width, height);
+        renderer.onOutputSizeChanged(width, height);
     }
 
     void initialize() {

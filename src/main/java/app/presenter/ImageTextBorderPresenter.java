@@ -82,13 +82,13 @@ public class ImageTextBorderPresenter extends BaseTextStylePresenter<AudioEditVi
             view.showProgress(50.0f);
         }
         editorHelper.setBorderColor(value);
-        currentItem.refreshTextLayout();
+        currentItem.refreshLayout();
         view.refresh();
     }
 
     public void setBorderValue(float value) {
         editorHelper.setBorderSize(value);
-        currentItem.refreshTextLayout();
+        currentItem.refreshLayout();
         view.refresh();
     }
 

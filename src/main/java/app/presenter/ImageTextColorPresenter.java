@@ -229,7 +229,7 @@ public class ImageTextColorPresenter extends BaseTextStylePresenter<MaterialView
 
     public void applyColor(BorderStyle style) {
         editorHelper.copyFrom(new TextEditorHelper(style));
-        currentItem.refreshTextLayout();
+        currentItem.refreshLayout();
         view.refresh();
     }
 
@@ -239,7 +239,7 @@ public class ImageTextColorPresenter extends BaseTextStylePresenter<MaterialView
     public void resetColor() {
         GraphicsConfigStore.setTextProperty(context, null);
         editorHelper.reset();
-        currentItem.refreshTextLayout();
+        currentItem.refreshLayout();
         view.refresh();
     }
 

@@ -26,7 +26,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
      * is set (-1), type 0 is chosen and the view is synced to it.
      */
     private void applyLabelStyle(int[] style) {
-        currentItem.setHasBackground(false);
+        currentItem.setBackgroundEnabled(false);
         editorHelper.setLabelPadding(ItemTextUtils.createPaddingArray(context));
         editorHelper.setLabelColor(style);
         if (editorHelper.getLabelType() == -1) {

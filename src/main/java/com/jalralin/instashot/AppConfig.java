@@ -46,6 +46,11 @@ public class AppConfig {
         return true;
     }
 
+    /** Switch for the grain entry of the adjust list; unset means grain is offered. */
+    public static boolean isGrainDisabled(Context context) {
+        return AppPrefs.getBoolean("isGrainDisabled", false);
+    }
+
     public static boolean isReady(Context context) {
         return !TextUtils.isEmpty(getValue(context));
     }
