@@ -22,6 +22,7 @@ for aar in $t/aar/main/*.aar $t/aar/test/*.aar; do
   unzip -q -o "$aar" -d "$dir" 'classes.jar' 'res/*' 'libs/*.jar' 'AndroidManifest.xml' 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+    [ -e "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; }
   done
   touch "$dest/.aar-$name"
 done

@@ -1,9 +1,11 @@
 package edit;
 
 /**
- * What a touch on the photo edit view does: move the image, draw freehand, erase, or draw a shape.
+ * What a touch on the photo edit view does: nothing but look (NONE), move the image under the crop
+ * window (PAN), draw freehand, erase, or draw a shape.
  */
 public enum EditMode {
+    NONE,
     PAN,
     FREEHAND,
     ERASER,

@@ -18,7 +18,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoProject;
 
 import app.export.AppPrefs;
-import app.gif.SubtitleExporter;
+import app.media2.AudioCommandBuilder;
 import app.util.AppLog;
 import app.util2.AppUtils;
 import app.util2.ErrorReporter;
@@ -73,9 +73,9 @@ public class FileCleanDialog extends BaseDialogFragment implements View.OnClickL
         if (s != null) {
             uris = findOrphanUris(s.audioClips, s.clips);
 
-            SubtitleExporter subtitleExporter = new SubtitleExporter(s);
+            AudioCommandBuilder audioCommandBuilder = new AudioCommandBuilder(s);
             AppLog.error(logTag, StringDecoder.decode("", "") + AppPrefs.getSubtitle(localizedContext));
-            AppLog.error(logTag, StringDecoder.decode("", "") + subtitleExporter.generate());
+            AppLog.error(logTag, StringDecoder.decode("", "") + audioCommandBuilder.build());
             ErrorReporter.reportFatal();
         }
 

@@ -83,7 +83,7 @@ public class AudioCommandBuilder {
      */
     private void appendFade(StringBuilder filter, ClipEntry clipEntry) {
         VideoClip clip = clipEntry.clip;
-        String outLabel = "[afade_" + clip.getTrackIndex() + "_" + clip.getClipId() + "]";
+        String outLabel = "[afade_" + clip.getTrackIndex() + "_" + clip.getColumn() + "]";
         // With no fade the label is left unchanged, so the previous filter output stays the clip's
         // output.
         if (!clip.isFadeInEnabled() && !clip.isFadeOutEnabled()) {
@@ -222,12 +222,12 @@ public class AudioCommandBuilder {
                 } else {
                     // A seek is only emitted for positive seek times and is placed before its own
                     // -i.
-                    if (clip.getSeekTime() > 0) {
+                    if (clip.getStartTime() > 0) {
                         command.append("-seek_timestamp").append(lineSeparator);
                         command.append("1").append(lineSeparator);
 
                         command.append("-ss").append(lineSeparator);
-                        command.append(timeFormat.format(clip.getSeekTime() / 1e6f)).append(lineSeparator);
+                        command.append(timeFormat.format(clip.getStartTime() / 1e6f)).append(lineSeparator);
                     }
                     command.append("-i").append(lineSeparator);
                     command.append(clip.getPath()).append(lineSeparator);

@@ -49,18 +49,18 @@ class ColorPanelFragment : Fragment(R.layout.dc), SeekBar.OnSeekBarChangeListene
         binding.firstToggle.setOnClickListener(this)
         binding.thirdToggle.setOnClickListener(this)
 
-        selectAlignment(EditMode.FOURTH)
+        selectAlignment(EditMode.FREEHAND)
         viewModel.setProgress(25)
         val ctx = activity ?: return
         viewModel.setColor(ContextCompat.getColor(ctx, R.color.bk))
     }
 
     private fun selectAlignment(mode: EditMode) {
-        binding.fourthToggle.isChecked = (mode == EditMode.FOURTH)
-        binding.fifthToggle.isChecked = (mode == EditMode.FIFTH)
-        binding.secondToggle.isChecked = (mode == EditMode.SECOND)
-        binding.firstToggle.isChecked = (mode == EditMode.FIRST)
-        binding.thirdToggle.isChecked = (mode == EditMode.THIRD)
+        binding.fourthToggle.isChecked = (mode == EditMode.FREEHAND)
+        binding.fifthToggle.isChecked = (mode == EditMode.RECT)
+        binding.secondToggle.isChecked = (mode == EditMode.CIRCLE)
+        binding.firstToggle.isChecked = (mode == EditMode.ARROW)
+        binding.thirdToggle.isChecked = (mode == EditMode.ERASER)
         viewModel.setMode(mode)
     }
 
@@ -81,11 +81,11 @@ class ColorPanelFragment : Fragment(R.layout.dc), SeekBar.OnSeekBarChangeListene
                 val color = colorEntries.firstOrNull { it.second == v }?.first
                 if (color != null) viewModel.setColor(color)
             }
-            v?.id == R.id.a1u -> selectAlignment(EditMode.FOURTH)
-            v?.id == R.id.a5v -> selectAlignment(EditMode.FIFTH)
-            v?.id == R.id.iy -> selectAlignment(EditMode.SECOND)
-            v?.id == R.id.d8 -> selectAlignment(EditMode.FIRST)
-            v?.id == R.id.a08 -> selectAlignment(EditMode.THIRD)
+            v?.id == R.id.a1u -> selectAlignment(EditMode.FREEHAND)
+            v?.id == R.id.a5v -> selectAlignment(EditMode.RECT)
+            v?.id == R.id.iy -> selectAlignment(EditMode.CIRCLE)
+            v?.id == R.id.d8 -> selectAlignment(EditMode.ARROW)
+            v?.id == R.id.a08 -> selectAlignment(EditMode.ERASER)
         }
     }
 

@@ -45,7 +45,7 @@ class VideoRatioFragment : Fragment(), View.OnClickListener {
                 .setHeightDp(DensityUtils.dpToPx(requireContext(), 56.0f)))
         }
 
-        val list = rootView!!.findViewById<RecyclerView>(R.id.a63)
+        val list = rootView!!.findViewById<RecyclerView>(R.id.a63)!!
         val spacing = ViewUtils.dpToPx(attachedContext, 16f)
         list.addItemDecoration(
             ItemSpacingDecoration(

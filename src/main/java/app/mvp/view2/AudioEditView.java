@@ -9,29 +9,26 @@ import com.jalralin.mvp.presenter.EditAudioPresenter;
  * View contract for audio editing driven by EditAudioPresenter.
  */
 public interface AudioEditView extends BaseView<EditAudioPresenter>{
-    void setProgress(float mProgress);
+    void setRatio(float ratio);
 
-    void setFadeInValue(int mDuration);
+    void setFadeInProgress(int progress);
 
-    /**
-     * Parameter names do not match these setters; go by the method name.
-     */
-    void setSpeedValue(float mFadeOutValue);
+    void setFadeOutRatio(float ratio);
 
-    void setFadeOutValue(int mDuration);
+    void setFadeOutProgress(int progress);
 
-    void setDuration(long mDuration);
+    void setDuration(long duration);
 
-    void setAudioClip(VideoClip mAudioClip);
+    void setClipInfo(VideoClip clip);
 
-    void setTitle(String title);
+    void setFadeInLabel(String label);
 
-    void setCutTime(long mDuration);
+    void setPositionUs(long positionUs);
 
-    void setPath(String mCurrentVolume);
+    void setFadeOutLabel(String label);
 
-    void setMessage(String mPlayTime);
+    void setCurrentTime(String time);
 
-    void setVolume(float mCurrentVolume);
+    void setFadeInRatio(float ratio);
 
 }

@@ -14,7 +14,6 @@ import app.util2.FileUtils;
 
 import android.os.AsyncTask;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
-import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -96,19 +95,19 @@ public class VideoExportTask
     protected AudioFileInfo doInBackground(Void... paramVarArgs) {
         int result = -1;
 
-        if (!mProject.getFileInfo().isValid()) {
+        if (!mProject.getMediaInfo().hasAudio()) {
             return null;
         }
 
-        VideoClip item = mProject.copyItem();
-        item.getState().prepare();
+        VideoClipItem item = mProject.copyItem();
+        item.getOverlapInfo().reset();
 
         item.setMediaTimeOffset(0L);
 
         VideoProject project = new ProjectBuilder(mContext)
                 .setOutputPath(mOutputPath)
                 .setDuration(item.getTimelineDuration())
-                .setClips(Collections.singletonList(item))
+                .setVideoEntries(Collections.singletonList(item))
                 .build();
 
         if (mShowLoading) {
@@ -151,21 +150,21 @@ public class VideoExportTask
     protected void onPostExecute(AudioFileInfo result) {
         super.onPostExecute(result);
         if (result == null || !FileUtils.fileExists(result.getPath())) {
-            if (!mProject.getFileInfo().isValid()) {
+            if (!mProject.getMediaInfo().hasAudio()) {
                 AppToast.showText(mContext, mContext.getString(R.string.mq));
             } else {
                 AppLog.error(TAG, StringDecoder.decode("", ""));
                 AppToast.showText(mContext, mContext.getString(R.string.hc));
             }
         } else {
-            AppLog.error(TAG, StringDecoder.decode("", "") + result.getDescription());
+            AppLog.error(TAG, StringDecoder.decode("", "") + result.getName());
         }
 
         if (mListener != null) {
             if (result == null) {
                 mListener.onFailure();
             } else {
-                mListener.onSuccess(result);
+                mListener.onResult(result);
             }
         }
     }

@@ -313,6 +313,10 @@ public class ClipState implements Parcelable {
         this.audioTrackIndex = i;
     }
 
+    public int getAudioTrackIndex() {
+        return this.audioTrackIndex;
+    }
+
     public void setWidth(int i) {
         this.width = i;
     }

@@ -356,6 +356,16 @@ public class VideoClip extends ClipItem {
         return ClipTimeHelper.interpolateTime(trimStart, trimEnd, ratio);
     }
 
+    /** The cut start as a fraction of the trim span (the inverse of getFractionOfSource). */
+    public float getStartRatio() {
+        return ClipRangeHelper.getProgressFraction(startTime, trimStart, trimEnd);
+    }
+
+    /** The cut end as a fraction of the trim span. */
+    public float getEndRatio() {
+        return ClipRangeHelper.getProgressFraction(endTime, trimStart, trimEnd);
+    }
+
     /**
      * Progress is clamped to [0, 1]. At a constant speed the source span is divided by speed; for
      * example, progress 0.5 of a 4,000,000 us span at speed 2 lands 1,000,000 us after startTime.
@@ -577,7 +587,7 @@ public class VideoClip extends ClipItem {
      */
     public void copyFields(VideoClip clip, boolean skipOverlap) {
         scale = clip.scale;
-        mediaInfo = clip.mediaInfo.clone();
+        mediaInfo = clip.mediaInfo != null ? clip.mediaInfo.clone() : null;
         sourceDuration = clip.sourceDuration;
         startTime = clip.startTime;
         endTime = clip.endTime;
@@ -1086,6 +1096,11 @@ public class VideoClip extends ClipItem {
 
     public int getTrackIndex() {
         return trackIndex;
+    }
+
+    /** The source's audio stream to read; -1 for its first one. */
+    public int getStreamIndex() {
+        return mediaInfo != null ? mediaInfo.getAudioTrackIndex() : -1;
     }
 
     public void setTrackIndex(int index) {

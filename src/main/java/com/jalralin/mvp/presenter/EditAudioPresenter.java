@@ -8,18 +8,20 @@ import app.history.BackForwardManager;
 import app.history.ResourceIds;
 import app.model.CountValue;
 import app.model.TrackSelection;
-import views.AudioEditView;
+import app.mvp.view2.AudioEditView;
 import app.util.Logger;
 import app.util.TimeUtils2;
 import app.util3.PlayerSync;
 import app.util3.ToastHelper;
 
-import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.ClipCopy;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.FadeUtils;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.player.CurveSpeedNode;
+import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
+
+import com.google.gson.Gson;
 
 import presenter.BasePresenter;
 
@@ -58,7 +60,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      */
     private float lastSpeed= 10;
 
-    private AudioClipManager clipManager;
+    private ClipManager clipManager;
     private MediaClipManager projectManager;
 
     private boolean clickedDeleteAudio = false;
@@ -90,12 +92,17 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
     public EditAudioPresenter(AudioEditView audioEditView) {
         super(audioEditView);
         PlayerSync.resetVoiceEffects(context);
-        clipManager = AudioClipManager.getInstance(context);
+        clipManager = ClipManager.getInstance(context);
         projectManager = MediaClipManager.getInstance(context);
     }
 
+    /**
+     * The index the arguments carry, else the track clip that the track panel selected before
+     * opening this screen.
+     */
     private int readSelectedIndex(Bundle args) {
-        return args != null ? args.getInt(KEY_SELECTED_AUDIO_INDEX, -1) : -1;
+        int selected = clipManager.getCurrentIndex();
+        return args != null ? args.getInt(KEY_SELECTED_AUDIO_INDEX, selected) : selected;
     }
 
     /**
@@ -126,12 +133,12 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         // With a restored clipInfo this is skipped, so saved edits are not overwritten by the
         // stored copy.
         if (clipIndex != -1 && clipInfo == null) {
-            ClipCopy stored = clipManager.getClipCopy(clipIndex);
+            CopiedClip stored = clipManager.getClip(clipIndex);
             clipInfo = new VideoClip(stored);
         }
         // A trim end of 0 means untrimmed; it is widened to the full raw duration.
         if (clipInfo.getTrimEnd() == 0L) {
-            clipInfo.setTrimEnd(clipInfo.getRawDuration());
+            clipInfo.setTrimEnd(clipInfo.getSourceDuration());
         }
         logClipState();
     }
@@ -144,14 +151,19 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         }
 
         VideoClip snapshot = cloneClipForEdit();
-        // Only the preview copy gets this speed; the edited clip keeps its own.
-        snapshot.setSpeed(2.0F);
+        // Only the preview copy gets this volume; the edited clip keeps its own.
+        snapshot.setVolume(2.0F);
 
         float baseVolume = clipInfo.getVolume();
-        audioPlayer.setup(snapshot.getPath(), snapshot.getTrimStart(), snapshot.getTrimEnd(),
-                snapshot.getSpeed(), CurveSpeedNode.toArray(snapshot.getSpeedPoints()),
-                snapshot.getVolume(), snapshot.getFadeInTime(), snapshot.getFadeOutTime(),
-                snapshot.getAudioMode());
+        // The whole trim span plays from the start of the preview track; fades are applied live
+        // by updateVolume.
+        AudioClipProperty property = snapshot.getAudioProperty();
+        property.startTime = snapshot.getTrimStart();
+        property.endTime = snapshot.getTrimEnd();
+        property.startTimeInTrack = 0L;
+        property.fadeInDuration = 0L;
+        property.fadeOutDuration = 0L;
+        audioPlayer.addClip(0, snapshot.getPath(), property);
 
         long seekPos = getStartTimeUs();
         audioPlayer.pause();
@@ -175,14 +187,14 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      */
     private long getMinTimeUs(float value) {
         long fromRatio = getTimeFromRatio(value);
-        if (fromRatio < clipInfo.getMinBound()) {
-            fromRatio = clipInfo.getMinBound();
+        if (fromRatio < clipInfo.getTrimStart()) {
+            fromRatio = clipInfo.getTrimStart();
         }
         return fromRatio;
     }
 
     private long getTimeFromRatio(float value) {
-        return clipInfo.getTimeFromRatio(value);
+        return clipInfo.getFractionOfSource(value);
     }
 
     /**
@@ -190,8 +202,8 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      */
     private long getMaxTimeUs(float value) {
         long fromRatio = getTimeFromRatio(value);
-        if (fromRatio > clipInfo.getMaxBound()) {
-            fromRatio = clipInfo.getMaxBound();
+        if (fromRatio > clipInfo.getTrimEnd()) {
+            fromRatio = clipInfo.getTrimEnd();
         }
         return fromRatio;
     }
@@ -201,20 +213,20 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      * 2,000,000 µs.
      */
     private long progressToUs(int progress) {
-        return (long) (clipInfo.getTotalDuration() * (progress / 100.0F));
+        return (long) (clipInfo.getTimelineDuration() * (progress / 100.0F));
     }
 
     /**
      * Inverse of progressToUs. A duration of -1 (no fade) gives progress 0 for durations shorter
      * than 100 µs' worth of one step.
      */
-    private int usToProgress(long us) {
-        return (int) (us * 100.0F / clipInfo.getTotalDuration());
+    private int usToProgress(float us) {
+        return (int) (us * 100.0F / clipInfo.getTimelineDuration());
     }
 
     private float progressToLayerRatio(int progress) {
         long totalDuration = getDurationUs();
-        return clipInfo.getTotalDuration() * (progress / 100.0F) / totalDuration;
+        return clipInfo.getTimelineDuration() * (progress / 100.0F) / totalDuration;
     }
 
     /**
@@ -222,12 +234,12 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      * pairs them accordingly.
      */
     private float getStartRatio() {
-        long fadeDuration = clipInfo.getFadeOutDuration();
+        float fadeDuration = clipInfo.getFadeOutDuration();
         return fadeDuration * 1.0F / getDurationUs();
     }
 
     private float getEndRatio() {
-        long fadeDuration = clipInfo.getFadeInDuration();
+        float fadeDuration = clipInfo.getFadeInDuration();
         return fadeDuration * 1.0F / getDurationUs();
     }
 
@@ -236,11 +248,11 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
     }
 
     private String[] formatClipLabels() {
-        long fadeInDuration = clipInfo.getFadeInDuration();
+        float fadeInDuration = clipInfo.getFadeInDuration();
         // -1 marks an unset fade and shows as 0.0S.
         float fadeInSeconds = fadeInDuration != -1 ? usToSeconds(clipInfo.getFadeInDuration()) : 0.0F;
 
-        long fadeOutDuration = clipInfo.getFadeOutDuration();
+        float fadeOutDuration = clipInfo.getFadeOutDuration();
         float fadeOutSeconds = fadeOutDuration != -1 ? usToSeconds(clipInfo.getFadeOutDuration()) : 0.0F;
 
         String inLabel = String.format("%.1fS", fadeInSeconds);
@@ -277,7 +289,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         if (audioPlayer == null) {
             return getStartTimeUs();
         }
-        long position = audioPlayer.getCurrentPosition();
+        long position = audioPlayer.getPosition();
         long start = getStartTimeUs();
         // While seeking, positions before the cut start are allowed so the scrub can be shown;
         // otherwise they clamp to the start. The end always clamps.
@@ -310,20 +322,20 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         // Loops the preview back to the cut start once the end is reached.
         if (positionUs >= end) {
             audioPlayer.seekTo(start);
-            audioPlayer.play();
+            audioPlayer.resume();
         }
     }
 
     private long ratioToUs(float ratio) {
-        return clipInfo.ratioToTime(ratio);
+        return clipInfo.getFractionOfSource(ratio);
     }
 
     private long getStartTimeUs() {
-        return clipInfo.ratioToTime(clipInfo.getStartRatio());
+        return clipInfo.getFractionOfSource(clipInfo.getStartRatio());
     }
 
     private long getEndTimeUs() {
-        return clipInfo.ratioToTime(clipInfo.getEndRatio());
+        return clipInfo.getFractionOfSource(clipInfo.getEndRatio());
     }
 
     public void setFadeInProgress(int progress) {
@@ -397,7 +409,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
     private void seekPlayer(long timeUs) {
         if (audioPlayer != null) {
             audioPlayer.seekTo(timeUs);
-            audioPlayer.play();
+            audioPlayer.resume();
         }
     }
 
@@ -436,12 +448,12 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
 
         clipIndex = bundle.getInt(KEY_CLIP_INDEX, -1);
         if (clipInfo == null) {
-            clipInfo = VideoClip.fromString(bundle.getString(KEY_CLIP_INFO));
+            clipInfo = new Gson().fromJson(bundle.getString(KEY_CLIP_INFO), VideoClip.class);
         }
 
         String snapshotStr = bundle.getString(KEY_CLIP_INFO_CLONE, "");
         if (!TextUtils.isEmpty(snapshotStr)) {
-            clipInfoClone = VideoClip.fromString(snapshotStr);
+            clipInfoClone = new Gson().fromJson(snapshotStr, VideoClip.class);
         }
 
         clickedDeleteAudio = bundle.getBoolean(KEY_DELETE_AUDIO, false);
@@ -452,11 +464,11 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
     public void onSaveInstanceState(Bundle bundle) {
 
         if (clipInfo != null) {
-            bundle.putString(KEY_CLIP_INFO, clipInfo.toString());
+            bundle.putString(KEY_CLIP_INFO, new Gson().toJson(clipInfo));
         }
 
         if (clipInfoClone != null) {
-            bundle.putString(KEY_CLIP_INFO_CLONE, clipInfoClone.toString());
+            bundle.putString(KEY_CLIP_INFO_CLONE, new Gson().toJson(clipInfoClone));
         }
 
         bundle.putInt(KEY_CLIP_INDEX, clipIndex);
@@ -486,7 +498,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         super.processResume();
         mainHandler.post(updateRunnable);
         if (audioPlayer != null) {
-            audioPlayer.play();
+            audioPlayer.resume();
         }
     }
 
@@ -507,7 +519,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         float minDurationSec = 1.0f;
         // Dividing µs by 100000 counts tenths of a second, so this rejects a cut under 0.1 s when
         // the raw clip is at least that long.
-        if ((clipInfo.getRawDuration() / 100000) >= minDurationSec && (clipInfo.getDuration() / 100000) < minDurationSec) {
+        if ((clipInfo.getSourceDuration() / 100000) >= minDurationSec && (clipInfo.getDuration() / 100000) < minDurationSec) {
             ToastHelper.showTextDuration(context,
                     context.getResources().getString(R.string.audio_too_short_after_cut_hint) + String.format(" > %.1fs", usToSeconds(100000F)),
                     0);
@@ -517,7 +529,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         // Set before posting, so a later deleteAudio is refused.
         clickedApplyAudio = true;
         Logger.error(TAG, "apply edit for audio clip, " + KEY_CLIP_INDEX + "=" + clipIndex);
-        eventBus.post(new TrackSelection(clipIndex, clipInfo, true));
+        sessionManager.post(new TrackSelection(clipIndex, clipInfo, true));
         PlayerSync.restoreEdits(context);
         releasePlayer();
         saveIfChanged(false);
@@ -544,7 +556,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
     }
 
     @Override
-    public void onSeekFinished() {
+    public void onPlaybackCompletion() {
         if(clipInfo!=null) {
             long seekTime = getStartTimeUs();
             seekPlayer(seekTime);
@@ -553,11 +565,13 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
 
     public void changeStartTime(float progress) {
         clipInfo.setStartTime(getMinTimeUs(progress));
+        clipInfo.setDuration(clipInfo.getEndTime() - clipInfo.getStartTime());
         updateUiAfterCut(clipInfo.getEndRatio());
     }
 
     public void changeEndTime(float progress) {
         clipInfo.setEndTime(getMaxTimeUs(progress));
+        clipInfo.setDuration(clipInfo.getEndTime() - clipInfo.getStartTime());
         updateUiAfterCut(clipInfo.getStartRatio());
     }
 
@@ -571,7 +585,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         }
 
         Logger.error(TAG, "delete audio clip, " + KEY_CLIP_INDEX + "=" + clipIndex);
-        eventBus.post(new CountValue(clipIndex));
+        sessionManager.post(new CountValue(clipIndex));
     }
 
     protected int getSourceType() {
@@ -582,9 +596,9 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
      * Compares only these fields; path and trim start or end changes are not counted.
      */
     protected boolean isSameClip(VideoClip clip1, VideoClip clip2) {
-        return clip1.getPitchMode() == clip2.getPitchMode()
-                && clip1.getMinBound() == clip2.getMinBound()
-                && clip1.getMaxBound() == clip2.getMaxBound()
+        return clip1.isKeepOriginPitch() == clip2.isKeepOriginPitch()
+                && clip1.getTrimStart() == clip2.getTrimStart()
+                && clip1.getTrimEnd() == clip2.getTrimEnd()
                 && clip1.getFadeInDuration() == clip2.getFadeInDuration()
                 && clip1.getFadeOutDuration() == clip2.getFadeOutDuration()
                 && clip1.getSpeed() == clip2.getSpeed()

@@ -989,6 +989,32 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     }
 
     /**
+     * Takes the edit of the audio edit panel (its TrackSelection) into the track clip at the index.
+     */
+    public void applyAudioEdit(int index, VideoClip edited) {
+        CopiedClip clip = clipManager.getClip(index);
+        if (clip != null && edited != null) {
+            clip.copyFrom(edited);
+            removeClipAt2(index);
+        }
+    }
+
+    /**
+     * Drops the track clip at the index, as the audio edit panel's delete asks (its CountValue).
+     */
+    public void deleteAudioClip(int index) {
+        CopiedClip clip = clipManager.getClip(index);
+        if (clip == null) {
+            return;
+        }
+        player.pause();
+        player.removeClip(clip.getLayerIndex());
+        clipManager.removeClipAt(index);
+        refreshPosition();
+        HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_DELETE);
+    }
+
+    /**
      * Refreshes the player for the clip at the given index.
      */
     public void removeClipAt2(int imageIndex) {

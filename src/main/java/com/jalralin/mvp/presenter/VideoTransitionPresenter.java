@@ -29,11 +29,11 @@ import slideshow.videomaker.music.photoslideshow.R;
 import app.mvp.view.CanvasEditView;
 import app.util2.SegmentedCurve;
 import io.reactivex.disposables.Disposable;
-import jp.co.cyberagent.android.gpuimage.FileDownloadManager;
+import jp.co.cyberagent.android.gpuimage.AssetPackManager;
 import strings.StringDecoder;
 
-public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> implements FileDownloadManager.DownloadListener {
-    private final FileDownloadManager gpuImage;
+public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> implements AssetPackManager.b_2 {
+    private final AssetPackManager gpuImage;
 
     private final String logTag9 = StringDecoder.decode("", "");
     private List<VideoClip2> clipList;
@@ -313,7 +313,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     public VideoTransitionPresenter(CanvasEditView view) {
         super(view);
-        gpuImage = FileDownloadManager.getInstance(context);
+        gpuImage = AssetPackManager.getInstance(context);
         gpuImage.addListener(this);
     }
 
@@ -502,7 +502,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
         if (!TextUtils.isEmpty(transitionInfo.getRemoteAssetId())) {
             AppLog.error(logTag9, StringDecoder.decode("", "") + transitionInfo.getType());
-            gpuImage.ensureDownloaded(context, transitionInfo.getRemoteAssetId(),
+            gpuImage.fetchPack(context, transitionInfo.getRemoteAssetId(),
                     downloaded -> notifyClipChanged(transitionInfo, downloaded));
         } else if (transitionInfo.getAudioAsset() != null) {
             AppLog.error(logTag9, StringDecoder.decode("", "") + transitionInfo.getType());

@@ -1,5 +1,6 @@
 package com.jalralin.instashot.fragment.video;
 
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -8,6 +9,10 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralin.mvp.presenter.VideoTrackPresenter;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import app.model.CountValue;
+import app.model.TrackSelection;
 import app.mvp.view.ToolsView;
 import app.ui4.FragmentUtils;
 import seek.SeekState;
@@ -56,7 +61,12 @@ public class VideoTrackFragment extends BaseTimelineFragment<ToolsView, VideoTra
         super.onViewCreated(view, savedInstanceState);
         copyButton.setOnClickListener(v -> presenter.duplicateClip());
         splitButton.setOnClickListener(v -> presenter.splitSelectedClip());
-        editButton.setOnClickListener(v -> presenter.openVideoEdit());
+        deleteButton.setOnClickListener(v -> presenter.toggleClipPlayback());
+        editButton.setOnClickListener(v -> {
+            int[] location = new int[2];
+            v.getLocationOnScreen(location);
+            presenter.openAudioEdit(new Point(location[0] + v.getWidth() / 2, location[1] + v.getHeight() / 2));
+        });
         volumeButton.setOnClickListener(v -> presenter.openVoiceChange());
         view.findViewById(R.id.video_track_apply).setOnClickListener(v -> presenter.canSwitch());
     }
@@ -213,6 +223,18 @@ public class VideoTrackFragment extends BaseTimelineFragment<ToolsView, VideoTra
         hostActivity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, Fragment.instantiate(hostActivity, cls.getName(), args), cls.getName())
                 .addToBackStack(cls.getName()).commitAllowingStateLoss();
+    }
+
+    /** The audio edit panel's apply: its edited clip goes back into the track. */
+    @Subscribe
+    public void onEvent(TrackSelection event) {
+        presenter.applyAudioEdit(event.trackIndex, event.clip);
+    }
+
+    /** The audio edit panel's delete. */
+    @Subscribe
+    public void onEvent(CountValue event) {
+        presenter.deleteAudioClip(event.value);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import app.binding.BrushPanelBinding
 import app.draw.PathListener
 import app.model.FilePath
-import app.ui3.ClickUtils
+import app.ui3.setThrottledClick
 import app.ui3.ShownPromptDialog
 import app.util2.AppToast
 import app.util2.EventBusHelper
@@ -61,7 +61,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
 
     private var exitDialog: AlertDialog? = null
 
-    private val viewModel by viewModels<PhotoEditViewModel>()
+    private val editViewModel by viewModels<PhotoEditViewModel>()
 
     // The first return to mode 0 (at startup) keeps the current edit mode.
     private var skipNextModeDialog: Boolean = true
@@ -125,7 +125,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
     }
 
     private fun getViewModel(): PhotoEditViewModel {
-        return viewModel
+        return editViewModel
     }
 
     override fun onBackPressed() {
@@ -209,14 +209,14 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
                 if (mode != null && mode == 2) {
                     getBinding().titleText.setText(R.string.bg)
                     getBinding().thirdIcon.setVisibility(View.VISIBLE)
-                    getBinding().photoEditView.setMode(EditMode.COLOR)
+                    getBinding().photoEditView.setMode(EditMode.FREEHAND)
                     getBinding().firstIcon.setImageResource(R.drawable.c5)
                     this.showFilterFragment()
                 }
             } else {
                 getBinding().titleText.setText(R.string.dc)
                 getBinding().thirdIcon.setVisibility(View.GONE)
-                getBinding().photoEditView.setMode(EditMode.SIZE)
+                getBinding().photoEditView.setMode(EditMode.PAN)
                 getBinding().firstIcon.setImageResource(R.drawable.c5)
                 this.imageSize = getViewModel().size().value
                 this.showEditFragment()
@@ -237,7 +237,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
     private fun onSizeChanged(sizes: IntArray?) {
         val mode = getViewModel().mode().value
         if (mode != null && mode == 1) {
-            getBinding().photoEditView.setCanvasSize(sizes!![0], sizes[1])
+            getBinding().photoEditView.setViewSize(sizes!![0], sizes[1])
         }
     }
 
@@ -250,7 +250,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
         }
 
         getViewModel().updateSize(intArrayOf(sizes[1], sizes[0]))
-        getBinding().photoEditView.refresh()
+        getBinding().photoEditView.rotate90()
     }
 
     private fun onProgressChanged(progress: Int?) {
@@ -286,7 +286,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
     }
 
     private fun setupClickListeners() {
-        ClickUtils.setThrottledClick(getBinding().firstIcon) {
+        getBinding().firstIcon.setThrottledClick {
             val mode = getViewModel().mode().value
 
             if (mode != null && mode == 0) {
@@ -298,30 +298,30 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
                         0
                     )
                 getViewModel().updateSize(sizes)
-                getBinding().photoEditView.cropToImage()
-                getViewModel().setProgress(0)
+                getBinding().photoEditView.saveState()
+                getViewModel().setAction(0)
             } else if (mode != null && mode == 2) {
-                getBinding().photoEditView.clear()
-                getViewModel().setProgress(0)
+                getBinding().photoEditView.clearEdits()
+                getViewModel().setAction(0)
             }
         }
-        ClickUtils.setThrottledClick(getBinding().secondIcon) {
+        getBinding().secondIcon.setThrottledClick {
             val mode = getViewModel().mode().value
 
             if (mode != null && mode == 0) {
                 saveImage()
             } else if (mode != null && mode == 1) {
-                getBinding().photoEditView.commit()
+                getBinding().photoEditView.commitEdits()
                 hasChanges = true
-                getViewModel().setProgress(0)
+                getViewModel().setAction(0)
             } else if (mode != null && mode == 2) {
                 getBinding().photoEditView.undo()
                 hasChanges = true
-                getViewModel().setProgress(0)
+                getViewModel().setAction(0)
             }
         }
         getBinding().thirdIcon.setOnClickListener(View.OnClickListener { view: View ->
-            getBinding().photoEditView.resetPaint()
+            getBinding().photoEditView.resetView()
 
             this@PhotoEditActivity.updateActionButtons()
         })
@@ -434,7 +434,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
 
     private fun updateActionButtons() {
         getBinding().thirdIcon.visibility = View.VISIBLE
-        val canClick = getBinding().photoEditView.isReady()
+        val canClick = getBinding().photoEditView.isEditing()
 
         getBinding().thirdIcon.alpha = if (canClick) 1.0f else 0.3f
         getBinding().thirdIcon.isClickable = canClick

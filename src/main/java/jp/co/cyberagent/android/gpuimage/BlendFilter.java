@@ -61,6 +61,11 @@ public class BlendFilter {
         GLES20.glDisable(GLES20.GL_BLEND);
     }
 
+    /** Frees the unused frame buffers kept for reuse on this GL thread. */
+    public void release() {
+        FrameBufferCache.getInstance(context).clear();
+    }
+
     private static void clear(int color) {
         GLES20.glClearColor(Color.red(color) / 255f, Color.green(color) / 255f,
                 Color.blue(color) / 255f, Color.alpha(color) / 255f);

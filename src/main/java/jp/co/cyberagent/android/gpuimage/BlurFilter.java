@@ -70,7 +70,7 @@ public class BlurFilter extends k0_2 {
             scaleFilter.onOutputSizeChanged(targetWidth, targetHeight);
             // The caller's buffers are applied in this pass. The final pass therefore switches to
             // the shared full-frame buffers so they are not applied twice.
-            scaledFrame = noisePass.drawToFrameBuffer(scaleFilter, textureId, vertexBuffer, textureBuffer);
+            scaledFrame = noisePass.renderToTexture(scaleFilter, textureId, 0, vertexBuffer, textureBuffer);
             vertices = GlBuffers.vertexBuffer;
             texCoords = GlBuffers.textureBuffer;
             sourceTexture = scaledFrame.getTextureId();
