@@ -146,7 +146,7 @@ public class ItemRatioHelper {
 
     public void setItemsLocked(boolean locked) {
         for (GalreRa item : itemManager.getItems()) {
-            item.getController().setLocked(locked);
+            item.getController().setEditing(locked);
         }
     }
 
@@ -188,7 +188,7 @@ public class ItemRatioHelper {
                     float newCenterY = newRect.centerY();
                     item.scale(oldScale, newCenterX, newCenterY);
                 }
-                ((BorderedGalreRa) item).notifyChanged();
+                ((BorderedGalreRa) item).onTransformChanged();
             }
         }
     }

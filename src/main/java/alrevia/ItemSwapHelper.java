@@ -102,7 +102,7 @@ public class ItemSwapHelper {
 
     public void endLongPress() {
         GridContainerItem gridContainer = itemManager.getGridItem();
-        if (!isLongPressed && GalreRaUtils.isTextItem(gridContainer)) {
+        if (!isLongPressed && GalreRaUtils.isGridContainerShowingSelection(gridContainer)) {
             gridContainer.setShowSelection(false);
         }
     }

@@ -8,7 +8,7 @@ import app.util.DimensionUtils;
 
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 
 /**
  * Helpers for text item padding, measurement and fixed dp sizes.
@@ -31,14 +31,14 @@ public class ItemTextUtils {
      */
     public static RectF getInsetBounds(TextItem item) {
         float pointScale = item.getPointScale();
-        TextProperties textItem = item.getTextModel();
+        BorderStyle textItem = item.getTextModel();
 
         // 内衬尺寸（水平与垂直方向）
         float innerInsetWidth = 0;
         float innerInsetHeight = 0;
-        if (textItem != null && textItem.getMatrix() != null) {
-            innerInsetWidth = textItem.getMatrix()[0] * pointScale;
-            innerInsetHeight = textItem.getMatrix()[1] * pointScale;
+        if (textItem != null && textItem.getLabelPadding() != null) {
+            innerInsetWidth = textItem.getLabelPadding()[0] * pointScale;
+            innerInsetHeight = textItem.getLabelPadding()[1] * pointScale;
         }
 
         // The result is written into the rect that getBounds returns.

@@ -22,7 +22,7 @@ public class EffectKeyframeHandler extends BaseItemKeyframeHandler<TextItem> {
         Object o = values.get(StringDecoder.decode("", ""));
         if (o instanceof Double) {
             double background = (double) o;
-            item.getTextModel().setBackgroundColor((int) background);
+            item.getTextModel().setOpacity((int) background);
         }
     }
 
@@ -42,7 +42,7 @@ public class EffectKeyframeHandler extends BaseItemKeyframeHandler<TextItem> {
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), width);
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), height);
         KeyframeValues.putFloatArray(values, StringDecoder.decode("", ""), new float[]{posX, posY});
-        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getTextModel().getBackgroundColor());
+        KeyframeValues.putDouble(values, StringDecoder.decode("", ""), item.getTextModel().getOpacity());
         return values;
     }
 }

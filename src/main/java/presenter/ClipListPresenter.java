@@ -215,7 +215,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         boolean removeOriginal = true;
         if (!entry.enabled) {
             String content = FileUtils2.readFileText(entry.name);
-            removeOriginal = ((VideoClip) entry.item).canDelete(this.context, content);
+            removeOriginal = ((VideoClip) entry.item).loadJson(this.context, content);
         }
 
         FileUtils2.deleteFilePath(entry.name);
@@ -368,7 +368,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         String code = StringDecoder.decode("", "") + String.valueOf(t.getClass());
         int errorCode = -9999;
         if (t instanceof DraftOpenFailedExecption) {
-            errorCode = ((DraftOpenFailedExecption) t).getErrorCode();
+            errorCode = ((DraftOpenFailedExecption) t).getCode();
             code = StringDecoder.decode("", "") + errorCode;
         }
 
@@ -451,7 +451,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
         if (index >= 0 && index < items.size()) {
             DraftEntry entry = items.get(index);
             VideoClip clip = (VideoClip) entry.item;
-            clip.title = title;
+            clip.label = title;
             String json = new Gson().toJson(entry.item);
             view.setPosition(index);
             FileUtils2.deleteFilePath(entry.name);

@@ -34,7 +34,7 @@ public class MediaCheckPresenter extends app.presenter.BasePresenter<ItemView2> 
         }
 
         for (VideoClip clip : clips) {
-            String path = clip.getSourcePath();
+            String path = clip.getPath();
             if (!TextUtils.isEmpty(path) && FileUtils.fileExists(path)) {
                 return false;
             }
@@ -61,7 +61,7 @@ public class MediaCheckPresenter extends app.presenter.BasePresenter<ItemView2> 
             errorCode = 6148;
         } else {
             for (VideoClip clip : clips) {
-                String path = clip.getSourcePath();
+                String path = clip.getPath();
                 if (!TextUtils.isEmpty(path) && !FileUtils.fileExists(path)) {
                     AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
                     errorCode = 6147;

@@ -23,7 +23,7 @@ public class PatternLoader {
      * onStart gets true when the subscription begins; errors are only logged, so onPatternsLoaded
      * is not called on failure.
      */
-    public void loadPatterns(final Context context, final callbacks.Consumer<Boolean> onStart, final callbacks.Consumer<List<String>> onPatternsLoaded) {
+    public void loadPatterns(final Context context, final androidx.core.util.Consumer<Boolean> onStart, final androidx.core.util.Consumer<List<String>> onPatternsLoaded) {
         Observable.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() {

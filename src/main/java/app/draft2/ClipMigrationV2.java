@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.draft.ContextHolder;
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 import com.google.gson.reflect.TypeToken;
 import app.util.AppLog;
 import app.util.DensityUtils;
@@ -197,7 +197,7 @@ public class ClipMigrationV2 extends BaseConfig {
     }
 
     private JsonElement createDefaultJson() {
-        TextProperties defaultTextProperty = new TextProperties();
+        BorderStyle defaultTextProperty = new BorderStyle();
         defaultTextProperty.reset();
         return new JsonParser().parse(gson.toJson(defaultTextProperty));
     }

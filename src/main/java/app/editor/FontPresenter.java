@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import app.edit.model.TextModel;
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 import app.editor.view.FontView;
 import app.export.AppPrefs;
 import app.prefs2.PrefsFacade;
@@ -27,8 +27,8 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         super(view);
     }
 
-    private List<TextProperties> loadRecentFonts(Context context) {
-        LinkedList<TextProperties> fonts = AppPrefs.getHistoryList(context);
+    private List<BorderStyle> loadRecentFonts(Context context) {
+        LinkedList<BorderStyle> fonts = AppPrefs.getHistoryList(context);
         if (fonts != null && fonts.size() > 0) {
             return fonts;
         } else {
@@ -36,14 +36,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         }
     }
 
-    private List<TextProperties> loadFontList(Context context) {
-        LinkedList<TextProperties> fonts = AppPrefs.getHistoryOrNull(context);
+    private List<BorderStyle> loadFontList(Context context) {
+        LinkedList<BorderStyle> fonts = AppPrefs.getHistoryOrNull(context);
         if (fonts != null && fonts.size() > 0) {
             if (fonts.size() > 10) {
-                LinkedList<TextProperties> list = newFontList();
-                LinkedList<TextProperties> list2 = new LinkedList<>();
-                LinkedList<TextProperties> list3 = new LinkedList<>();
-                for (TextProperties textProperties : fonts) {
+                LinkedList<BorderStyle> list = newFontList();
+                LinkedList<BorderStyle> list2 = new LinkedList<>();
+                LinkedList<BorderStyle> list3 = new LinkedList<>();
+                for (BorderStyle textProperties : fonts) {
                     if (!list.contains(textProperties)) {
                         if (list2.size() < 10) {
                             list2.add(textProperties);
@@ -62,14 +62,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
             }
             return fonts;
         }
-        LinkedList<TextProperties> newFonts = newFontList();
+        LinkedList<BorderStyle> newFonts = newFontList();
         AppPrefs.setFavorites(this.context, newFonts);
         return newFonts;
     }
 
-    private boolean containsFont(LinkedList<TextProperties> fonts, TextProperties font) {
+    private boolean containsFont(LinkedList<BorderStyle> fonts, BorderStyle font) {
         if (fonts != null) {
-            Iterator<TextProperties> it = fonts.iterator();
+            Iterator<BorderStyle> it = fonts.iterator();
             while (it.hasNext()) {
                 if (it.next().equals(font)) {
                     return true;
@@ -79,15 +79,15 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         return false;
     }
 
-    private LinkedList<TextProperties> newFontList() {
+    private LinkedList<BorderStyle> newFontList() {
         return new LinkedList<>();
     }
 
-    private void addRecentFont(LinkedList<TextProperties> fonts, TextProperties font) {
+    private void addRecentFont(LinkedList<BorderStyle> fonts, BorderStyle font) {
         if (fonts != null && font != null) {
             if (fonts.size() >= 10) {
                 if (fonts.size() > 10) {
-                    fonts = (LinkedList<TextProperties>) fonts.subList(0, 10);
+                    fonts = (LinkedList<BorderStyle>) fonts.subList(0, 10);
                     if (fonts.contains(font)) {
                         fonts.remove(font);
                     } else {
@@ -105,7 +105,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         }
     }
 
-    private void moveToFront(LinkedList<TextProperties> fonts, TextProperties font) {
+    private void moveToFront(LinkedList<BorderStyle> fonts, BorderStyle font) {
         if (fonts != null && font != null) {
             fonts.remove(font);
             fonts.add(0, font);
@@ -139,17 +139,17 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         view.refreshView();
     }
 
-    public LinkedList<TextProperties> getCurrentFonts() {
-        TextProperties textProperties;
+    public LinkedList<BorderStyle> getCurrentFonts() {
+        BorderStyle textProperties;
         try {
-            textProperties = (TextProperties) this.animationHelper.getCurrent().clone();
+            textProperties = (BorderStyle) this.animationHelper.getCurrent().clone();
         } catch (Exception e) {
             e.printStackTrace();
             textProperties = null;
         }
 
-        LinkedList<TextProperties> recentFonts = AppPrefs.getHistoryList(this.context);
-        LinkedList<TextProperties> favoriteFonts = AppPrefs.getHistoryOrNull(this.context);
+        LinkedList<BorderStyle> recentFonts = AppPrefs.getHistoryList(this.context);
+        LinkedList<BorderStyle> favoriteFonts = AppPrefs.getHistoryOrNull(this.context);
 
         if (containsFont(favoriteFonts, textProperties)) {
 
@@ -167,10 +167,10 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         return list3;
     }
 
-    public boolean removeFont(TextProperties font) {
-        LinkedList<TextProperties> list = AppPrefs.getHistoryList(this.context);
+    public boolean removeFont(BorderStyle font) {
+        LinkedList<BorderStyle> list = AppPrefs.getHistoryList(this.context);
 
-        for (TextProperties item : list) {
+        for (BorderStyle item : list) {
             if (item.equals(font)) {
                 list.remove(item);
                 AppPrefs.setHistory(this.context, list);
@@ -181,7 +181,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         return false;
     }
 
-    public List<TextProperties> getAllFonts(Context context) {
+    public List<BorderStyle> getAllFonts(Context context) {
         List allFonts = loadFontList(context);
 
         LinkedList list3 = new LinkedList(allFonts);
@@ -199,7 +199,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         view.onPropertyChanged(event);
     }
 
-    public void applyFont(TextProperties font) {
+    public void applyFont(BorderStyle font) {
         animationHelper.copyFrom(new TextModel(font));
         galreRa.refreshLayout();
         view.refreshView();

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import javax.microedition.khronos.egl.EGL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 public class FrameFileEncoder implements VideoEncoder {
 
@@ -26,7 +27,7 @@ public class FrameFileEncoder implements VideoEncoder {
     private Bitmap frameBitmap;
     private AnimatedGifEncoder bitmapWriter;
     private File outputFile;
-    private EglCore eglContext;
+    private PixelBuffer eglContext;
     
     @Override
     public void attachEngine(VideoEngine videoEngine) {
@@ -55,7 +56,7 @@ public class FrameFileEncoder implements VideoEncoder {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        eglContext = new EglCore(config.width, config.height, EGL10.EGL_NO_CONTEXT);
+        eglContext = new PixelBuffer(EGL10.EGL_NO_CONTEXT, config.width, config.height);
         return true;
     }
 
@@ -103,7 +104,7 @@ public class FrameFileEncoder implements VideoEncoder {
             bitmapWriter = null;
         }
         if (eglContext != null) {
-            eglContext.release();
+            eglContext.destroy();
             eglContext = null;
         }
     }

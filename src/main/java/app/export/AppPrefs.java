@@ -14,7 +14,7 @@ import app.prefs.PrefsManager;
 import app.prefs.SafePreferences;
 import app.prefs2.PrefsFacade;
 import strings.StringDecoder;
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 import com.google.gson.reflect.TypeToken;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
@@ -364,7 +364,7 @@ public class AppPrefs {
         return getPrefs(context).getString(StringDecoder.decode("", ""), null);
     }
 
-    public static void setFavorites(Context context, LinkedList<TextProperties> favorites) {
+    public static void setFavorites(Context context, LinkedList<BorderStyle> favorites) {
         try {
             String json = new Gson().toJson(favorites);
             if (TextUtils.isEmpty(json)) {
@@ -408,7 +408,7 @@ public class AppPrefs {
         return getPrefs(context).getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
-    public static void setHistory(Context context, LinkedList<TextProperties> properties) {
+    public static void setHistory(Context context, LinkedList<BorderStyle> properties) {
         try {
             String json = new Gson().toJson(properties);
             if (TextUtils.isEmpty(json)) {
@@ -603,13 +603,13 @@ public class AppPrefs {
         putString(context, StringDecoder.decode("", ""), filePath);
     }
 
-    public static LinkedList<TextProperties> getFavorites(Context context) {
+    public static LinkedList<BorderStyle> getFavorites(Context context) {
         String json = getPrefs(context).getString(StringDecoder.decode("", ""), "");
         if (TextUtils.isEmpty(json)) {
             return new LinkedList<>();
         }
 
-        Type type = new TypeToken<LinkedList<TextProperties>>() {}.getType();
+        Type type = new TypeToken<LinkedList<BorderStyle>>() {}.getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -633,13 +633,13 @@ public class AppPrefs {
         }
     }
 
-    public static LinkedList<TextProperties> getHistoryOrNull(Context context) {
+    public static LinkedList<BorderStyle> getHistoryOrNull(Context context) {
         String json = getPrefs(context).getString(StringDecoder.decode("", ""), "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        Type type = new TypeToken<LinkedList<TextProperties>>() {}.getType();
+        Type type = new TypeToken<LinkedList<BorderStyle>>() {}.getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -928,8 +928,8 @@ public class AppPrefs {
         return getPrefs(context).getString("draftPath", null);
     }
 
-    public static LinkedList<TextProperties> getHistoryList(Context context) {
-        LinkedList<TextProperties> list = getHistoryOrNull(context);
+    public static LinkedList<BorderStyle> getHistoryList(Context context) {
+        LinkedList<BorderStyle> list = getHistoryOrNull(context);
         return list != null ? list : new LinkedList<>();
     }
 

@@ -5,7 +5,7 @@ import android.text.Layout;
 
 import com.jalralin.graphics.entity.AnimationParams;
 
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 
 /**
  * Static facade over {@link PrefsStore}.
@@ -55,15 +55,15 @@ public class PrefsFacade {
     public static void storeAlignment(Context ctx, Layout.Alignment a) { PrefsStore.saveAlignment(ctx, a); }
     public static Layout.Alignment readAlignment(Context ctx) { return PrefsStore.readAlignment(ctx); }
 
-    // TextProperties JSON
-    public static void storeTrackInfo(Context ctx, TextProperties tp) {
+    // BorderStyle JSON
+    public static void storeTrackInfo(Context ctx, BorderStyle tp) {
         // Clear the shadow colour before saving when the shadow is off
-        if (tp != null && !tp.hasSpacing()) {
-            tp.setGravity(0);
+        if (tp != null && !tp.hasShadow()) {
+            tp.setShadowColor(0);
         }
         PrefsStore.saveTrackJson(ctx, tp);
     }
-    public static TextProperties readTrackInfo(Context ctx) { return PrefsStore.readTrackJson(ctx); }
+    public static BorderStyle readTrackInfo(Context ctx) { return PrefsStore.readTrackJson(ctx); }
 
     // AnimationParams JSON
     public static AnimationParams createEntity(Context ctx) { return new AnimationParams(); }

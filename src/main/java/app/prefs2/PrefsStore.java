@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.jalralin.graphicproc.utils.BitmapUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 import alrevia.ItemTextUtils;
 import app.prefs.PrefsManager;
 import app.prefs.SafePreferences;
@@ -100,10 +100,10 @@ class PrefsStore {
         return Layout.Alignment.valueOf(s);
     }
 
-    // TextProperties JSON
-    public static void saveTrackJson(Context ctx, TextProperties tp) {
+    // BorderStyle JSON
+    public static void saveTrackJson(Context ctx, BorderStyle tp) {
         try {
-            if (tp == null) tp = new TextProperties();
+            if (tp == null) tp = new BorderStyle();
             String s = new com.google.gson.Gson().toJson(tp);
             if (TextUtils.isEmpty(s)) return;
             putString2(ctx, StringDecoder.decode("", ""), s);
@@ -112,24 +112,24 @@ class PrefsStore {
         }
     }
 
-    public static TextProperties readTrackJson(Context ctx) {
+    public static BorderStyle readTrackJson(Context ctx) {
         try {
             String s = openPrefs(ctx).getString(StringDecoder.decode("", ""), null);
             if (!TextUtils.isEmpty(s)) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                TextProperties tp = gson.fromJson(s, TextProperties.class);
-                if (tp != null && tp.getBackgroundColor() == 0) {
-                    tp.setBackgroundColor(-1);
+                BorderStyle tp = gson.fromJson(s, BorderStyle.class);
+                if (tp != null && tp.getBorderColor() == 0) {
+                    tp.setBorderColor(-1);
                 }
-                if (tp != null && tp.getMaxLines() != -1) {
-                    tp.setMatrix(ItemTextUtils.createPaddingArray(ctx));
+                if (tp != null && tp.getLabelType() != -1) {
+                    tp.setLabelPadding(ItemTextUtils.createPaddingArray(ctx));
                 }
                 return tp;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new TextProperties();
+        return new BorderStyle();
     }
 
     // AnimationParams JSON

@@ -182,7 +182,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
         }
 
         currentItem = (TextItem) item;
-        editorHelper = new TextEditorHelper(currentItem.getTextStyle());
+        editorHelper = new TextEditorHelper(currentItem.getTextModel());
         editorHelper.addListener(this);
     }
 

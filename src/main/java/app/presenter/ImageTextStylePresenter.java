@@ -80,7 +80,7 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
             Logger.error(tag, "No need to reset");
             return;
         }
-        textProperty = new TextEditorHelper(((TextItem) item).getTextStyle());
+        textProperty = new TextEditorHelper(((TextItem) item).getTextModel());
         textProperty.addListener(this);
         view.hideFadeTip();
     }

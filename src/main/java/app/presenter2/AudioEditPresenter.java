@@ -121,7 +121,7 @@ public class AudioEditPresenter extends ClipEditPresenter {
 
     private void refreshAudio() {
         mediaSource = createSource();
-        view.setOptions(buildOptionList());
+        view.setValueHolders(buildOptionList());
         view.setThumbnailLoader(mediaSource);
         view.setClearEnabled(!TextUtils.isEmpty(audioPath));
     }

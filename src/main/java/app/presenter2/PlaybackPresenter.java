@@ -47,7 +47,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
 
     private PlaybackState captureState(int hint) {
         PlaybackState state = new PlaybackState();
-        state.clipIndex = hint < 0 ? view.getSelectedClipIndex() : hint;
+        state.clipIndex = hint < 0 ? view.getHighlightedClipIndex() : hint;
         state.currentPosition = audioPlayer.getCurrentPosition();
         state.clip = clipManager.getClip(state.clipIndex);
         state.fallbackClip = clipManager.getClipAt(state.currentPosition);
@@ -76,7 +76,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
     }
 
     private void onPlaybackReady(int targetIndex, Boolean ready) {
-        view.setBusy(false);
+        view.setLoading(false);
         long timeoutMicros = PrefsHelper.getTimeoutMicros();
         long duration = EffectDataManager.maxDuration;
         if (timeoutMicros < 2000000L) {
@@ -87,17 +87,17 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         clipManager.notifyClipChanged(targetIndex);
         long totalLength = clipManager.getTotalDuration();
         view.setDuration(totalLength);
-        view.updatePosition(targetIndex, duration);
+        view.seekTimelineTo(targetIndex, duration);
     }
 
     private void onPlaybackError(Throwable error) {
-        view.setBusy(false);
+        view.setLoading(false);
     }
 
     private long getPreviousClipEnd(int targetClipIndex) {
         VideoClip2 prevClip = clipManager.getClip(targetClipIndex - 1);
         if (prevClip != null) {
-            return prevClip.getOverlapInfo().getEndTime();
+            return prevClip.getOverlapInfo().getEffectiveTimeUs();
         }
         return 0;
     }
@@ -127,7 +127,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         }
 
         if (target.isHidden()) {
-            view.setActionsEnabled(false);
+            view.setEditEnabled(false);
             return false;
         }
 
@@ -135,17 +135,17 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         duplicate.setRotation(1);
 
         audioPlayer.pause();
-        clipManager.insertClip(
+        clipManager.addClip(
                 targetIndex,
                 duplicate
         );
-        if (duplicate.getOverlapInfo().isEnabled()) {
-            audioPlayer.removeAudioTrack(duplicate.getOverlapInfo().getAudioClip());
+        if (duplicate.getOverlapInfo().hasClip()) {
+            audioPlayer.removeAudioTrack(duplicate.getOverlapInfo().getClip());
         }
         releaseAudio();
 
         audioPlayer.updateClip(duplicate, targetIndex);
-        view.setBusy(true);
+        view.setLoading(true);
         PlaybackPresenter self = this;
         io.reactivex.Observable.fromCallable(() -> self.prepareFirstClip())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -206,7 +206,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
             }
         }
         audioPlayer.seekTo(targetIndex, adjustedPosition, true);
-        view.updatePosition(targetIndex, adjustedPosition);
+        view.seekTimelineTo(targetIndex, adjustedPosition);
     }
 
     public static class PlaybackState {

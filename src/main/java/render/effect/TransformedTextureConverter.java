@@ -29,10 +29,10 @@ public class TransformedTextureConverter extends VideoRenderEffect {
         MatrixUtil.setIdentity(projectionMatrix);
         // With the full 0..1 region on 1920x1080, w=1920, h=1080, main=1920, the scale is (1,
         // 0.5625) and both shifts are 0.
-        float w = outputWidth / (cropRegion.maxX - cropRegion.minX);
-        float h = outputHeight / (cropRegion.maxY - cropRegion.minY);
+        float w = width / (cropRegion.maxX - cropRegion.minX);
+        float h = height / (cropRegion.maxY - cropRegion.minY);
 
-        float main = Math.max(outputWidth, outputHeight);
+        float main = Math.max(width, height);
         MatrixUtil.scale(projectionMatrix, w / main, h / main, 1.f);
 
         float x = -2 * w * (cropRegion.minX + (cropRegion.maxX - cropRegion.minX) / 2 - .5f) / main;
@@ -46,8 +46,8 @@ public class TransformedTextureConverter extends VideoRenderEffect {
 
     @Override
     public boolean draw(int textureId, int frameBufferId) {
-        int max = Math.max(outputWidth, outputHeight);
-        int vp_x = (outputWidth - max) / 2, vp_y = (outputHeight - max) / 2;
+        int max = Math.max(width, height);
+        int vp_x = (width - max) / 2, vp_y = (height - max) / 2;
 
         drawTexture(textureId, frameBufferId, vp_x, vp_y, max, max);
         return true;
@@ -91,7 +91,7 @@ public class TransformedTextureConverter extends VideoRenderEffect {
         glDisableVertexAttribArray(positionLocation);
         glDisableVertexAttribArray(texCoordLocation);
 
-        finishDraw(outputWidth, outputHeight);
+        setViewport(this.width, this.height);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         glBindFramebuffer(GL_FRAMEBUFFER, 0);

@@ -40,7 +40,7 @@ public class VideoSingleEditDelegate extends BaseEditDelegate<VideoClipEditView,
 
     private ClipState captureState() {
         ClipState state = new ClipState();
-        state.currentIndex = view.getCurrentClipIndex();
+        state.currentIndex = view.getSelectedIndex();
         state.position = playbackController.getCurrentPosition();
         state.currentClip = clipManager.getClipAt(state.currentIndex);
 
@@ -55,7 +55,7 @@ public class VideoSingleEditDelegate extends BaseEditDelegate<VideoClipEditView,
      * Also true when no player exists.
      */
     private boolean isPlaybackStopped() {
-        return playbackController == null || playbackController.isReady();
+        return playbackController == null || playbackController.isPrepared();
     }
 
     /**
@@ -85,7 +85,7 @@ public class VideoSingleEditDelegate extends BaseEditDelegate<VideoClipEditView,
             }
         }
         playbackController.seekTo(clipIndex, offset, true);
-        view.showClipPosition(clipIndex, offset);
+        view.setClipStartTime(clipIndex, offset);
     }
 
     private long getPreviousClipEnd(int clipIndex) {
@@ -119,7 +119,7 @@ public class VideoSingleEditDelegate extends BaseEditDelegate<VideoClipEditView,
                     // then seek.
                     playbackController.pause();
                     clipManager.removeClip(clipIndex);
-                    playbackController.setClipIndex(clipIndex);
+                    playbackController.removeClip(clipIndex);
                     syncClipsToPlayer();
                     seekAfterDelete(clipIndex, state);
                     long totalDuration = clipManager.getTotalDuration();

@@ -1,5 +1,6 @@
 package app.edit.model;
 
+import app.model2.BorderStyle;
 import com.jalralin.graphicproc.utils.PropertyNotifier;
 
 import java.beans.PropertyChangeListener;
@@ -13,14 +14,14 @@ public class TextModel implements Cloneable {
   // 属性变更支持器
   private final transient PropertyNotifier changeSupport = new PropertyNotifier(this);
   // 当前属性
-  private TextProperties current;
+  private BorderStyle current;
   // 变更前的属性副本
-  private TextProperties snapshot;
+  private BorderStyle snapshot;
 
   // 构造函数
-  public TextModel(TextProperties properties) {
+  public TextModel(BorderStyle properties) {
     this.current = properties;
-    this.snapshot = new TextProperties();
+    this.snapshot = new BorderStyle();
     this.snapshot.copyFrom(this.current);
   }
 
@@ -30,52 +31,52 @@ public class TextModel implements Cloneable {
   private void dispatchChange(String propertyName) {
     if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
-          snapshot.getAlignment(), current.getAlignment());
+          snapshot.getAngle(), current.getAngle());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
-          snapshot.getBackgroundColor(), current.getBackgroundColor());
+          snapshot.getBorderColor(), current.getBorderColor());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
-          snapshot.getGravity(), current.getGravity());
+          snapshot.getShadowColor(), current.getShadowColor());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
-          snapshot.getTextColor(), current.getTextColor());
+          snapshot.getOpacity(), current.getOpacity());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
-          snapshot.getMaxLines(), current.getMaxLines());
+          snapshot.getLabelType(), current.getLabelType());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getSpacing(), current.getSpacing());
+          snapshot.getBorderSize(), current.getBorderSize());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getCornerRadius(), current.getCornerRadius());
+          snapshot.getLabelBorder(), current.getLabelBorder());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getLetterSpacing(), current.getLetterSpacing());
+          snapshot.getShadowDx(), current.getShadowDx());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getOutlineWidth(), current.getOutlineWidth());
+          snapshot.getShadowDy(), current.getShadowDy());
+    } else if (propertyName.equals(StringDecoder.decode("", ""))) {
+      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
+          snapshot.getLetterSpace(), current.getLetterSpace());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
           snapshot.getShadowRadius(), current.getShadowRadius());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getLineSpacing(), current.getLineSpacing());
+          snapshot.getLineSpace(), current.getLineSpace());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getOpacity(), current.getOpacity());
-    } else if (propertyName.equals(StringDecoder.decode("", ""))) {
-      changeSupport.fireFloatChange(StringDecoder.decode("", ""),
-          snapshot.getRotation(), current.getRotation());
+          snapshot.getLabelRadius(), current.getLabelRadius());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireIntArrayChange(StringDecoder.decode("", ""),
-          snapshot.getBounds(), current.getBounds());
+          snapshot.getTextColor(), current.getTextColor());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.firePropertyChange(StringDecoder.decode("", ""),
-          snapshot.getMatrix(), current.getMatrix());
+          snapshot.getLabelPadding(), current.getLabelPadding());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       changeSupport.fireIntArrayChange(StringDecoder.decode("", ""),
-          snapshot.getShadowOffsets(), current.getShadowOffsets());
+          snapshot.getLabelColor(), current.getLabelColor());
     } else if (propertyName.equals(StringDecoder.decode("", ""))) {
       // 整体属性变更
       changeSupport.firePropertyChange(StringDecoder.decode("", ""), snapshot, current);
@@ -103,7 +104,7 @@ public class TextModel implements Cloneable {
    */
   public void setAlignment(int alignment) {
     snapshot.copyFrom(current);
-    current.setAlignment(alignment);
+    current.setAngle(alignment);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -112,7 +113,7 @@ public class TextModel implements Cloneable {
    */
   public void setBackgroundColor(int color) {
     snapshot.copyFrom(current);
-    current.setBackgroundColor(color);
+    current.setBorderColor(color);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -121,7 +122,7 @@ public class TextModel implements Cloneable {
    */
   public void setSpacing(float spacing) {
     snapshot.copyFrom(current);
-    current.setSpacing(spacing);
+    current.setBorderSize(spacing);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -130,7 +131,7 @@ public class TextModel implements Cloneable {
    */
   public void setCornerRadius(float radius) {
     snapshot.copyFrom(current);
-    current.setCornerRadius(radius);
+    current.setLabelBorder(radius);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -139,7 +140,7 @@ public class TextModel implements Cloneable {
    */
   public void setShadowOffsets(int[] offsets) {
     snapshot.copyFrom(current);
-    current.setShadowOffsets(offsets);
+    current.setLabelColor(offsets);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -148,7 +149,7 @@ public class TextModel implements Cloneable {
    */
   public void setMatrix(float[] matrix) {
     snapshot.copyFrom(current);
-    current.setMatrix(matrix);
+    current.setLabelPadding(matrix);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -157,7 +158,7 @@ public class TextModel implements Cloneable {
    */
   public void setRotation(float rotation) {
     snapshot.copyFrom(current);
-    current.setRotation(rotation);
+    current.setLabelRadius(rotation);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -166,7 +167,7 @@ public class TextModel implements Cloneable {
    */
   public void setMaxLines(int lines) {
     snapshot.copyFrom(current);
-    current.setMaxLines(lines);
+    current.setLabelType(lines);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -175,7 +176,7 @@ public class TextModel implements Cloneable {
    */
   public void setShadowRadius(float radius) {
     snapshot.copyFrom(current);
-    current.setShadowRadius(radius);
+    current.setLetterSpace(radius);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -184,7 +185,7 @@ public class TextModel implements Cloneable {
    */
   public void setOpacity(float opacity) {
     snapshot.copyFrom(current);
-    current.setOpacity(opacity);
+    current.setLineSpace(opacity);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -193,7 +194,7 @@ public class TextModel implements Cloneable {
    */
   public void setTextColor(int color) {
     snapshot.copyFrom(current);
-    current.setTextColor(color);
+    current.setOpacity(color);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -202,7 +203,7 @@ public class TextModel implements Cloneable {
    */
   public void setGravity(int gravity) {
     snapshot.copyFrom(current);
-    current.setGravity(gravity);
+    current.setShadowColor(gravity);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -211,7 +212,7 @@ public class TextModel implements Cloneable {
    */
   public void setLetterSpacing(float spacing) {
     snapshot.copyFrom(current);
-    current.setLetterSpacing(spacing);
+    current.setShadowDx(spacing);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -220,7 +221,7 @@ public class TextModel implements Cloneable {
    */
   public void setOutlineWidth(float width) {
     snapshot.copyFrom(current);
-    current.setOutlineWidth(width);
+    current.setShadowDy(width);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -229,7 +230,7 @@ public class TextModel implements Cloneable {
    */
   public void setLineSpacing(float spacing) {
     snapshot.copyFrom(current);
-    current.setLineSpacing(spacing);
+    current.setShadowRadius(spacing);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -238,7 +239,7 @@ public class TextModel implements Cloneable {
    */
   public void setBounds(int[] bounds) {
     snapshot.copyFrom(current);
-    current.setBounds(bounds);
+    current.setTextColor(bounds);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -254,7 +255,7 @@ public class TextModel implements Cloneable {
    */
   @Override
   public TextModel clone() throws CloneNotSupportedException {
-    TextModel model = new TextModel((TextProperties) this.current.clone());
+    TextModel model = new TextModel((BorderStyle) this.current.clone());
     return model;
   }
 
@@ -279,48 +280,48 @@ public class TextModel implements Cloneable {
    * 获取背景颜色
    */
   public int getBackgroundColor() {
-    return current.getBackgroundColor();
+    return current.getBorderColor();
   }
 
   /**
    * 获取文字间距
    */
   public float getSpacing() {
-    return current.getSpacing();
+    return current.getBorderSize();
   }
 
   /**
    * 获取阴影偏移量
    */
   public int[] getShadowOffsets() {
-    return current.getShadowOffsets();
+    return current.getLabelColor();
   }
 
   /**
    * 获取最大行数
    */
   public int getMaxLines() {
-    return current.getMaxLines();
+    return current.getLabelType();
   }
 
   /**
    * 获取阴影半径
    */
   public float getShadowRadius() {
-    return current.getShadowRadius();
+    return current.getLetterSpace();
   }
 
   /**
    * 获取透明度
    */
   public float getOpacity() {
-    return current.getOpacity();
+    return current.getLineSpace();
   }
 
   /**
    * 获取当前属性
    */
-  public TextProperties getCurrent() {
+  public BorderStyle getCurrent() {
     return current;
   }
 
@@ -328,48 +329,48 @@ public class TextModel implements Cloneable {
    * 获取文字颜色
    */
   public int getTextColor() {
-    return current.getTextColor();
+    return current.getOpacity();
   }
 
   /**
    * 获取重力方向
    */
   public int getGravity() {
-    return current.getGravity();
+    return current.getShadowColor();
   }
 
   /**
    * 检查间距属性是否存在
    */
   public boolean hasSpacing() {
-    return current.hasSpacing();
+    return current.hasShadow();
   }
 
   /**
    * 获取字距
    */
   public float getLetterSpacing() {
-    return current.getLetterSpacing();
+    return current.getShadowDx();
   }
 
   /**
    * 获取轮廓宽度
    */
   public float getOutlineWidth() {
-    return current.getOutlineWidth();
+    return current.getShadowDy();
   }
 
   /**
    * 获取行间距
    */
   public float getLineSpacing() {
-    return current.getLineSpacing();
+    return current.getShadowRadius();
   }
 
   /**
    * 获取文本边界
    */
   public int[] getBounds() {
-    return current.getBounds();
+    return current.getTextColor();
   }
 }

@@ -25,7 +25,7 @@ public class TextItemState extends ItemKeyframeTrack<TextItem> {
         if (o instanceof Double) {
             double opacity = (double) o;
             // Truncated toward zero, so 127.9 becomes 127.
-            item.getTextStyle().setOpacity((int) opacity);
+            item.getTextModel().setOpacity((int) opacity);
         }
     }
 
@@ -34,9 +34,9 @@ public class TextItemState extends ItemKeyframeTrack<TextItem> {
         PointF size = new PointF();
         Matrix matrix = new Matrix();
         // Size and matrix are filled as out-parameters before the centred rect is computed.
-        item.computeSizeInMatrix(item.getLayoutWidth(), item.getLayoutHeight(), size, matrix);
+        item.computeFitMatrix(item.getLayoutWidth(), item.getLayoutHeight(), size, matrix);
 
-        RectF unifiedFullRect = item.computeCenteredRect(item, Math.round(size.x), Math.round(size.y));
+        RectF unifiedFullRect = item.computeRect(item, Math.round(size.x), Math.round(size.y));
         float w = item.getLayoutWidth();
         float h = item.getLayoutHeight();
 
@@ -55,7 +55,7 @@ public class TextItemState extends ItemKeyframeTrack<TextItem> {
         PropertyUtils.putDoubleProperty(result, "4X4_scale_x", scaleX);
         PropertyUtils.putDoubleProperty(result, "4X4_scale_y", scaleY);
         PropertyUtils.putFloatArrayProperty(result, "4X4_translate", new float[]{posX, posY});
-        PropertyUtils.putDoubleProperty(result, "text.mOpacity", item.getTextStyle().getOpacity());
+        PropertyUtils.putDoubleProperty(result, "text.mOpacity", item.getTextModel().getOpacity());
 
         return result;
     }

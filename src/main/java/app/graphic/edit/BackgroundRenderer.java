@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 
 /**
  * Draws the label background behind a text item's text; it measures the text with its own paint,
@@ -13,10 +13,10 @@ import app.edit.model.TextProperties;
  */
 public class BackgroundRenderer {
     private final Context context;
-    private final TextProperties properties;
+    private final BorderStyle properties;
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    public BackgroundRenderer(Context context, TextProperties properties) {
+    public BackgroundRenderer(Context context, BorderStyle properties) {
         this.context = context.getApplicationContext();
         this.properties = properties;
     }

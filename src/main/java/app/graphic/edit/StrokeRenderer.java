@@ -2,19 +2,19 @@ package app.graphic.edit;
 
 import android.text.TextPaint;
 
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 
 /**
  * Draws the outline of a text item's text with the item's paint, inset by the item's padding
  * inside its untransformed corner points.
  */
 public class StrokeRenderer {
-    private final TextProperties properties;
+    private final BorderStyle properties;
     private final TextPaint paint;
     private final float[] points;
     private final int padding;
 
-    public StrokeRenderer(TextProperties properties, TextPaint paint, float[] points, int padding) {
+    public StrokeRenderer(BorderStyle properties, TextPaint paint, float[] points, int padding) {
         this.properties = properties;
         this.paint = paint;
         this.points = points;

@@ -35,4 +35,12 @@ public interface MediaSelectView extends BaseMvpView<VideoBackgroundPresenter> {
     void appendResourceItems(List<ResourceItem> items);
 
     void setSearchEnabled(boolean enabled);
+
+    void setSelectedId(int id);
+
+    void setLoading(boolean loading);
+
+    void setClearEnabled(boolean enabled);
+
+    void closePanel();
 }

@@ -16,7 +16,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import app.report.CrashReporter;
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 import app.graphic.edit.BackgroundRenderer;
 import app.graphic.edit.StrokeRenderer;
 import app.graphic.edit.TextRenderer;
@@ -69,7 +69,7 @@ public class TextItem extends BorderedGalreRa {
     private boolean hasBackground;
 
     @SerializedName("TI_9")
-    private TextProperties textModel;
+    private BorderStyle textModel;
 
     @SerializedName("SI_11")
     private boolean textVisible;
@@ -257,8 +257,8 @@ public class TextItem extends BorderedGalreRa {
         super.saveState();
         this.savedState.putBoolean(StringDecoder.decode("", ""), true);
         // The first color is stored only when the two colors of the range are not distinct
-        if (!isValidRange(this.textModel.getBounds())) {
-            this.savedState.putInt(KEY_COLOR, this.textModel.getBounds()[0]);
+        if (!isValidRange(this.textModel.getTextColor())) {
+            this.savedState.putInt(KEY_COLOR, this.textModel.getTextColor()[0]);
         }
         this.savedState.putString(KEY_ALIGNMENT, this.textAlignment.toString());
         this.savedState.putString(KEY_FONT_NAME, this.fontPath);
@@ -309,7 +309,7 @@ public class TextItem extends BorderedGalreRa {
         return new StrokeRenderer(this.textModel, this.textPaint, this.originalPoints, this.padding);
     }
 
-    public TextProperties getTextModel() {
+    public BorderStyle getTextModel() {
         return this.textModel;
     }
 
@@ -385,7 +385,7 @@ public class TextItem extends BorderedGalreRa {
     public void setFontName(String fontName) {
         AppLog.error(TAG, StringDecoder.decode("", "") + fontName);
         this.fontPath = fontName;
-        this.textModel.setFontPath(this.fontPath);
+        this.textModel.setFont(this.fontPath);
         PrefsFacade.storeString(this.context, this.fontPath);
     }
 
@@ -408,7 +408,7 @@ public class TextItem extends BorderedGalreRa {
     }
 
     public void setTypefacePath(String path) {
-        this.textModel.setFontPath(path);
+        this.textModel.setFont(path);
         this.typeface = TypefaceLoader.getTypeface(this.context, path);
     }
 
@@ -463,15 +463,15 @@ public class TextItem extends BorderedGalreRa {
         this.canvasRatio = ratio;
     }
 
-    public void setTextSize(int size) {
-        this.textModel.setTextColor(size);
+    public void setTextAlpha(int alpha) {
+        this.textModel.setOpacity(alpha);
         getController().updateKeyframe(this.time);
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
         TextItem textItem = (TextItem) super.clone();
-        textItem.textModel = (TextProperties) this.textModel.clone();
+        textItem.textModel = (BorderStyle) this.textModel.clone();
         textItem.renderer3 = null;
         textItem.letterSpacing = getLetterSpacing();
         textItem.lineSpacing = getLineSpacing();

@@ -40,7 +40,7 @@ import geometry.IntSize;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
 import app.clip.ClipChangeListener;
-import app.edit.model.TextProperties;
+import app.model2.BorderStyle;
 import app.prefs2.PrefsFacade;
 import strings.StringDecoder;
 import graphics.timeline.TimelineLayoutUtils;
@@ -98,7 +98,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {
             if (originalItem != null) {
-                TextProperties textProperties = originalItem.getTextModel();
+                BorderStyle textProperties = originalItem.getTextModel();
                 AnimationParams dimensions = originalItem.getClipInfo();
                 item.getTextModel().copyFrom(textProperties);
                 item.getClipInfo().copyFrom(dimensions);
@@ -303,14 +303,14 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private void commitEdit() {
-        boolean indexChanged = currentItem.getTextModel().getTextColor() != originalItem.getTextModel().getTextColor()
+        boolean indexChanged = currentItem.getTextModel().getOpacity() != originalItem.getTextModel().getOpacity()
                 || itemChanged
                 || !Arrays.equals(currentItem.getCurrentPoints(), originalItem.getCurrentPoints());
         if (indexChanged) {
             long playbackTime = MediaPlayerWrapper.getInstance().getCurrentPosition();
             setItemPlaying(true);
             currentItem.getController().applyKeyframeAt(playbackTime);
-            currentItem.setTextSize(currentItem.getTextModel().getTextColor());
+            currentItem.setTextAlpha(currentItem.getTextModel().getOpacity());
             view.invalidateView();
         } else if (!currentItem.getTextModel().equals(originalItem.getTextModel())) {
             VideoItemTransformUtils.alignItem(currentItem, originalItem.getLetterSpacing(), originalItem.getLineSpacing());

@@ -76,7 +76,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
         }
 
         this.textItem = (TextItem) item;
-        this.textStyleHelper = new TextEditorHelper(this.textItem.getTextStyle());
+        this.textStyleHelper = new TextEditorHelper(this.textItem.getTextModel());
         this.textStyleHelper.addListener(this);
 
         view.refreshStyles();

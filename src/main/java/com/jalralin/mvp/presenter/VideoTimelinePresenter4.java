@@ -1169,7 +1169,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             TextItem textItem = (TextItem) item;
             float alpha = progress / 100.0f;
             int a = (int) (alpha * 255);
-            textItem.setTextSize(a);
+            textItem.setTextAlpha(a);
         }
         player.requestPreview();
     }
@@ -1199,7 +1199,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             view.setOpacity((bgl.getOpacity()));
         } else if (item instanceof TextItem) {
             TextItem textItem = (TextItem) item;
-            view.setOpacity(textItem.getTextModel().getTextColor() / 255f);
+            view.setOpacity(textItem.getTextModel().getOpacity() / 255f);
         }
         boolean splitEnabled = isPlayheadInside(item, position);
         if (item instanceof BorderedGalreRa) {

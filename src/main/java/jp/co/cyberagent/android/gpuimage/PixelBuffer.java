@@ -67,6 +67,10 @@ public class PixelBuffer {
         return bitmap;
     }
 
+    public void makeCurrent() {
+        egl.eglMakeCurrent(display, surface, surface, context);
+    }
+
     /** Runs the renderer's queued work once more (such as deleting its image), then frees the surface. */
     public void destroy() {
         if (renderer != null) {
