@@ -1,7 +1,12 @@
 package com.torsavia.slideshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.dialog.LanguageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +29,18 @@ public class SettingsScreenTest {
 
         activity.findViewById(R.id.a3r).performClick();
         assertEquals(SettingWebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.a_4).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void languageRowShowsTheLanguagePanel() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        activity.findViewById(R.id.a9f).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LanguageFragment.class.getName()));
     }
 }
