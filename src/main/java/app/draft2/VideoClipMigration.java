@@ -101,9 +101,9 @@ public class VideoClipMigration extends BaseConfig {
                 VideoClip clip = parseClip(jsonObject);
                 if (clip != null) {
                     jsonObject.remove(StringDecoder.decode("", ""));
-                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.getFadeInDuration());
+                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.getStartProgress());
                     jsonObject.remove(StringDecoder.decode("", ""));
-                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.getFadeOutDuration());
+                    jsonObject.addProperty(StringDecoder.decode("", ""), clip.getEndProgress());
                 }
             }
         }

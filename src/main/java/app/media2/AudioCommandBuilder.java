@@ -83,7 +83,7 @@ public class AudioCommandBuilder {
      */
     private void appendFade(StringBuilder filter, ClipEntry clipEntry) {
         VideoClip clip = clipEntry.clip;
-        String outLabel = "[afade_" + clip.getTrackIndex() + "_" + clip.getColumn() + "]";
+        String outLabel = "[afade_" + clip.getRow() + "_" + clip.getColumn() + "]";
         // With no fade the label is left unchanged, so the previous filter output stays the clip's
         // output.
         if (!clip.isFadeInEnabled() && !clip.isFadeOutEnabled()) {
@@ -211,7 +211,7 @@ public class AudioCommandBuilder {
             int i = 0;
             for (VideoClip clip : config.audioClips) {
                 // 根据轨道，将相同轨道的片段放到一个TrackGroup中
-                TrackGroup group = getTrackGroup(clip.getTrackIndex());
+                TrackGroup group = getTrackGroup(clip.getRow());
                 ClipEntry clipEntry = new ClipEntry();
                 clipEntry.clip = clip;
                 clipEntry.index = i++;

@@ -153,9 +153,9 @@ public class MediaClipProfile extends ProfileConfig {
                 VideoClip c = parseClip(mClip);
                 if (c != null) {
                     mClip.remove("MCI_41");
-                    mClip.addProperty("MCI_41", c.getStartTime());
+                    mClip.addProperty("MCI_41", c.getStartProgress());
                     mClip.remove("MCI_42");
-                    mClip.addProperty("MCI_42", c.getEndTime());
+                    mClip.addProperty("MCI_42", c.getEndProgress());
                 }
             }
         }

@@ -119,9 +119,9 @@ public class PipClipConfig extends ProfileConfig {
                         VideoClip clip = parseClip(videoClip);
                         if (clip != null) {
                             videoClip.remove("MCI_41");
-                            videoClip.addProperty("MCI_41", clip.getFadeInDuration());
+                            videoClip.addProperty("MCI_41", clip.getStartProgress());
                             videoClip.remove("MCI_42");
-                            videoClip.addProperty("MCI_42", clip.getFadeOutDuration());
+                            videoClip.addProperty("MCI_42", clip.getEndProgress());
                         }
                     }
                 

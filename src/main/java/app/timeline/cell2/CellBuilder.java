@@ -39,7 +39,7 @@ class CellBuilder {
         var timestampDelta = CellItemHelper.getPerBitmapWidthConvertTimestamp();
         var frameCount = CellItemHelper.calculateCellCount(clip.getSourceLength());
 
-        var clipStartAt = clip.getTimeAtProgress(clip.getFadeInDuration());
+        var clipStartAt = clip.getTimeAtProgress(clip.getStartProgress());
         var clipEndAt = clipStartAt + clip.getTimelineDuration();
 
         var startFrame = clipStartAt / (float) timestampDelta;
@@ -71,7 +71,7 @@ class CellBuilder {
         // After the first call, the interval and frame count of baseRange are reused, so later
         // ranges keep the same frame grid even if the helper's values change.
         var timestampDelta = baseRange == null ? CellItemHelper.getPerBitmapWidthConvertTimestamp() : baseRange.frameInterval;
-        var clipStartAt = clip.getTimeAtProgress(clip.getFadeInDuration());
+        var clipStartAt = clip.getTimeAtProgress(clip.getStartProgress());
         var clipEndAt = clipStartAt + clip.getTimelineDuration();
 
         var startFrame = clipStartAt / (float) timestampDelta;

@@ -135,8 +135,8 @@ class CellInfoLoader {
 
         // Each fraction is clamped to between 0 and 1, so offsets past the clip edges cannot leave
         // the clip.
-        var start = Math.max(0.0F, Math.min(originalClip.getFadeInDuration() + startTime / (float) duration, 1.0F));
-        var end = Math.max(0.0F, Math.min(originalClip.getFadeOutDuration() + endTime / (float) duration, 1.0F));
+        var start = Math.max(0.0F, Math.min(originalClip.getStartProgress() + startTime / (float) duration, 1.0F));
+        var end = Math.max(0.0F, Math.min(originalClip.getEndProgress() + endTime / (float) duration, 1.0F));
 
         var startTimeUs = originalClip.getFadeOutTime(start);
         var endTimeUs = originalClip.getFadeOutTime(end);
@@ -199,7 +199,7 @@ class CellInfoLoader {
         List<CellInfo> newCells;
         if (tryUpdate(before, current)) {
             var duration = clip.getDuration();
-            var time = clip.getClip().getFadeInDuration();
+            var time = clip.getClip().getStartProgress();
             var startTimeUs = clip.getClip().getTimeAtProgress(time);
             var endTimeUs = startTimeUs + duration;
             newCells = cellBuilder.loadCells(startTimeUs, endTimeUs);

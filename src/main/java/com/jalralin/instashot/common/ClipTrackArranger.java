@@ -44,7 +44,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
                         long sourceDuation = Math.min(item.getDuration(), gap);
                         long sourceDuration = videoClip.getSourceDuration();
                         item.setEndTime(videoClip.getFractionOfSource(sourceDuation * 1.0F
-                                / sourceDuration + videoClip.getFadeInDuration()));
+                                / sourceDuration + videoClip.getStartProgress()));
                     }
                 }
             }
@@ -83,7 +83,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
 
                 long sourceDuration = videoClip.getSourceDuration();
                 movedItem.setEndTime(videoClip.getFractionOfSource(
-                        videoClip.getFadeInDuration() - duration * 1.0F / sourceDuration));
+                        videoClip.getStartProgress() - duration * 1.0F / sourceDuration));
             }
         }
     }
@@ -104,11 +104,11 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
                 long sourceDuration = videoClip.getSourceDuration();
 
                 long duration = Math.min(ref.getDuration(), nextItem.getSourceStart() - ref.getSourceStart());
-                ref.setEndTime(videoClip.getFractionOfSource(videoClip.getFadeInDuration() + duration * 1.0F / sourceDuration));
+                ref.setEndTime(videoClip.getFractionOfSource(videoClip.getStartProgress() + duration * 1.0F / sourceDuration));
 
                 for (int i = 0; i < 3 && ref.getSourceEnd() + 1 > nextItem.getSourceStart(); i++) {
                     long endDiff = nextItem.getSourceStart() - 1 - ref.getSourceEnd();
-                    ref.setEndTime(videoClip.getFractionOfSource(videoClip.getFadeOutDuration() + endDiff * 1.0F / sourceDuration));
+                    ref.setEndTime(videoClip.getFractionOfSource(videoClip.getEndProgress() + endDiff * 1.0F / sourceDuration));
                 }
             }
         }

@@ -81,7 +81,7 @@ public class ClipRangeHelper {
         progress = progress < 0 ? 0.0f : progress;
         progress = Math.min(1.0f, progress);
         progress = Math.max(0.0f, progress);
-        videoClip.setFadeInDuration(progress);
+        videoClip.setStartProgress(progress);
 
         progress = getProgressFraction(videoClip.getEndTime(), videoClip.getTrimStart(), videoClip.getTrimEnd());
         // An absolute value is never below zero, so this line leaves progress unchanged; only the
@@ -89,7 +89,7 @@ public class ClipRangeHelper {
         progress = Math.abs(1 - progress) < 0 ? 1 : progress;
         progress = Math.min(1.0f, progress);
         progress = Math.max(0.0f, progress);
-        videoClip.setFadeOutDuration(progress);
+        videoClip.setEndProgress(progress);
     }
 
     public static void normalizeMediaProgress(VideoClip audioClip) {
@@ -104,13 +104,13 @@ public class ClipRangeHelper {
         progress = progress < 0 ? 0.0f : progress;
         progress = Math.min(1.0f, progress);
         progress = Math.max(0.0f, progress);
-        audioClip.setFadeInDuration(progress);
+        audioClip.setStartProgress(progress);
 
         progress =  getProgressFraction(audioClip.getEndTime(), audioClip.getTrimStart(), audioClip.getTrimEnd());
         progress = Math.abs(1 - progress) < 0 ? 1 : progress;
         progress = Math.min(1.0f, progress);
         progress = Math.max(0.0f, progress);
-        audioClip.setFadeOutDuration(progress);
+        audioClip.setEndProgress(progress);
     }
 
     public static float getProgressFraction(long progress, long startTime, long endTime) {

@@ -25,12 +25,12 @@ public class ClipTimeHelper {
             if (computeFraction < 0.0f) {
                 computeFraction = 0.0f;
             }
-            videoClip.setFadeInDuration(Math.max(0.0f, Math.min(1.0f, computeFraction)));
+            videoClip.setStartProgress(Math.max(0.0f, Math.min(1.0f, computeFraction)));
             float computeFraction2 = computeFraction(videoClip.getRangeEnd(), videoClip.getStartTime(), videoClip.getEndTime());
             if (Math.abs(1.0f - computeFraction2) < 0.0f) {
                 computeFraction2 = 1.0f;
             }
-            videoClip.setFadeOutDuration(Math.max(0.0f, Math.min(1.0f, computeFraction2)));
+            videoClip.setEndProgress(Math.max(0.0f, Math.min(1.0f, computeFraction2)));
         }
     }
 

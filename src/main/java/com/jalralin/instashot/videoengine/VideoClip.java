@@ -128,10 +128,10 @@ public class VideoClip extends ClipItem {
     protected List<CurveSpeedNode> speedPoints = new ArrayList<>();
 
     @com.google.gson.annotations.SerializedName("MCI_41")
-    protected float fadeInDuration = 0;
+    protected float startProgress = 0;
 
     @com.google.gson.annotations.SerializedName("MCI_42")
-    protected float fadeOutDuration = 1;
+    protected float endProgress = 1;
 
     @com.google.gson.annotations.SerializedName("MCI_43")
     protected boolean keepOriginPitch = false;
@@ -157,6 +157,11 @@ public class VideoClip extends ClipItem {
     protected transient SpeedCurve speedCurve = new SpeedCurve();
 
     protected long startOffset = 0;
+
+    /** Audio fade lengths in microseconds; 0 or -1 is no fade. */
+    protected long fadeInDuration = 0;
+
+    protected long fadeOutDuration = 0;
 
     public static long FRAME_STEP = 100000;
     public static long MIN_FADE_TIME = 200000;
@@ -316,8 +321,26 @@ public class VideoClip extends ClipItem {
         return subClipInfo;
     }
 
-    public void setFadeOutDuration(float duration) {
+    public void setFadeOutDuration(long duration) {
         fadeOutDuration = duration;
+    }
+
+    /** The cut start as a stored fraction of the trim span (MCI_41), kept by ClipRangeHelper. */
+    public float getStartProgress() {
+        return startProgress;
+    }
+
+    public void setStartProgress(float progress) {
+        startProgress = progress;
+    }
+
+    /** The cut end as a stored fraction of the trim span (MCI_42). */
+    public float getEndProgress() {
+        return endProgress;
+    }
+
+    public void setEndProgress(float progress) {
+        endProgress = progress;
     }
 
     public float getPlaybackSpeed() {
@@ -344,7 +367,7 @@ public class VideoClip extends ClipItem {
         trimStart = time;
     }
 
-    public float getFadeInDuration() {
+    public long getFadeInDuration() {
         return fadeInDuration;
     }
 
@@ -534,7 +557,7 @@ public class VideoClip extends ClipItem {
         return ClipRangeHelper.interpolateTime(trimStart, trimEnd, value);
     }
 
-    public void setFadeInDuration(float duration) {
+    public void setFadeInDuration(long duration) {
         fadeInDuration = duration;
     }
 
@@ -618,6 +641,8 @@ public class VideoClip extends ClipItem {
         }
         setSpeedPoints(clip.speedPoints);
 
+        startProgress = clip.startProgress;
+        endProgress = clip.endProgress;
         fadeInDuration = clip.fadeInDuration;
         fadeOutDuration = clip.fadeOutDuration;
         keepOriginPitch = clip.keepOriginPitch;
@@ -885,7 +910,7 @@ public class VideoClip extends ClipItem {
         return muted;
     }
 
-    public float getFadeOutDuration() {
+    public long getFadeOutDuration() {
         return fadeOutDuration;
     }
 
@@ -932,8 +957,8 @@ public class VideoClip extends ClipItem {
             muted = false;
         }
 
-        fadeInDuration = clip.fadeInDuration;
-        fadeOutDuration = clip.fadeOutDuration;
+        startProgress = clip.startProgress;
+        endProgress = clip.endProgress;
 
         // Animated media always plays at a constant speed of 1 with no curve.
         if (mediaInfo.isAnimated()) {

@@ -565,6 +565,8 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         clip.setRangeEnd(clip.getSourceDuration());
         clip.setTrimStart(0);
         clip.setTrimEnd(clip.getSourceDuration());
+        clip.setEndTime(clip.getSourceDuration());
+        clip.setDuration(clip.getSourceDuration());
         // Anything that is not music material (value 0) is marked as a sound effect and gets the
         // other color.
         clip.setSoundEffect(!isMusic);
@@ -701,7 +703,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         // Both values are divided as integers by 100,000 µs (0.1 s). The check only applies to
         // clips at least 0.1 s long, and it rejects cuts shorter than that. For example, a 90,000
         // µs cut gives 0 and is refused.
-        if (mAudioClip.getSourceDuration() / 100000L >= 1L && mAudioClip.getDuration() / 100000L < 1L) {
+        if (mAudioClip.getSourceDuration() / 100000L >= 1L && (mAudioClip.getTrimEnd() - mAudioClip.getTrimStart()) / 100000L < 1L) {
             ToastHelper.showTextDuration(context,
                     context.getResources().getString(R.string.audio_too_short_after_cut_hint) +
                             String.format(" > %.1fs", new Object[]{this.microsToSeconds(100000L)}), 0);
@@ -776,7 +778,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         view.setCutStart(getStartProgress());
         view.setCutEnd(getEndProgress());
         view.setCutLabelsEnabled(true);
-        view.setCutDuration(Math.max(mAudioClip.getDuration(), 0));
+        view.setCutDuration(Math.max(mAudioClip.getTrimEnd() - mAudioClip.getTrimStart(), 0));
     }
 
     /**
@@ -788,12 +790,14 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         CopiedClip clip = new CopiedClip(null);
         clip.setPath(mMediaClip.getPath());
         clip.setTimelineStart(mRestorePosition);
-        clip.setStartOffset(mAudioClip.getTrimStart());
-        clip.setSourceDuration(mAudioClip.getDuration());
+        clip.setStartTime(mAudioClip.getTrimStart());
+        clip.setSourceDuration(mAudioClip.getTrimEnd() - mAudioClip.getTrimStart());
         clip.setRangeStart(mMediaClip.getStartTime());
         clip.setRangeEnd(mMediaClip.getEndTime());
         clip.setTrimStart(mAudioClip.getTrimStart());
         clip.setTrimEnd(mAudioClip.getTrimEnd());
+        clip.setEndTime(mAudioClip.getTrimEnd());
+        clip.setDuration(clip.getSourceDuration());
         clip.setSoundEffect(false);
         clip.setColor(Color.parseColor("#9c72b9"));
         clip.setVolume(1.0f);
@@ -811,7 +815,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
         CopiedClip clip = new CopiedClip(null);
         clip.setPath(mMediaClip.getPath());
         clip.setTimelineStart(0L);
-        clip.setStartOffset(mMediaClip.getRangeStart());
+        clip.setStartTime(mMediaClip.getRangeStart());
         clip.setSourceDuration(mMediaClip.getRangeEnd() - mMediaClip.getRangeStart());
         clip.setRangeStart(mMediaClip.getRangeStart());
         clip.setRangeEnd(mMediaClip.getRangeEnd());

@@ -136,8 +136,8 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         mMediaClip.setTimeRange(mMediaClip.getStartTime(), mMediaClip.getEndTime());
 
         // Every trim change resets the fade-in to 0 and the fade-out to 1.
-        mMediaClip.setFadeInDuration(0f);
-        mMediaClip.setFadeOutDuration(1f);
+        mMediaClip.setStartProgress(0f);
+        mMediaClip.setEndProgress(1f);
 
         refreshTimeline(mMediaClip);
 

@@ -227,8 +227,8 @@ public abstract class VideoTrimDelegate2 {
         long cEndTime = clipTimeAtProgress(currentClip, end);
         player.pause();
         if (timeline.trimClip(currentClip, cStartTime, cEndTime, true)) {
-            currentClip.setFadeInDuration(cutStartRatio);
-            currentClip.setFadeOutDuration(cutEndRatio);
+            currentClip.setStartProgress(cutStartRatio);
+            currentClip.setEndProgress(cutEndRatio);
             timeline.refreshTimeline();
         }
         refreshTracks(currentClipIndex);
@@ -335,10 +335,10 @@ public abstract class VideoTrimDelegate2 {
     }
 
     void initCurrentClipInfo() {
-        cutStartRatio = currentClip.getFadeInDuration();
-        cutEndRatio = currentClip.getFadeOutDuration();
-        originalStartRatio = currentClip.getFadeInDuration();
-        originalEndRatio = currentClip.getFadeOutDuration();
+        cutStartRatio = currentClip.getStartProgress();
+        cutEndRatio = currentClip.getEndProgress();
+        originalStartRatio = currentClip.getStartProgress();
+        originalEndRatio = currentClip.getEndProgress();
         currentClipIndex = timeline.indexOfClip(currentClip);
         Logger.info("VideoTrimDelegate", "initCurrentClipInfo mCurrentCutStartTimeRatio = " + cutStartRatio);
     }

@@ -449,7 +449,7 @@ public class CellSourceProvider {
         float videoTotalCount = (clip.getSourceLength() * 1.0f) / widthUs;
 
         VideoClip prevClip = clipManager.getClipAt(i - 1);
-        long startTimeUs = clip.getTimeAtProgress(clip.getFadeInDuration());
+        long startTimeUs = clip.getTimeAtProgress(clip.getStartProgress());
         long endTimeUs = startTimeUs + clip.getTimelineDuration();
 
         float visibleStartPos = (startTimeUs * 1.0f) / widthUs;

@@ -989,9 +989,9 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         }
         rect.set(this.selectRect);
         float leftDelta = CellItemHelper.timestampUsConvertOffset(
-                (long) ((this.currentClip.getFadeInDuration() - this.clipSnapshot.getFadeInDuration()) * this.clipSnapshot.getSourceLength()));
+                (long) ((this.currentClip.getStartProgress() - this.clipSnapshot.getStartProgress()) * this.clipSnapshot.getSourceLength()));
         float rightDelta = CellItemHelper.timestampUsConvertOffset(
-                (long) ((this.currentClip.getFadeOutDuration() - this.clipSnapshot.getFadeOutDuration()) * this.clipSnapshot.getSourceLength()));
+                (long) ((this.currentClip.getEndProgress() - this.clipSnapshot.getEndProgress()) * this.clipSnapshot.getSourceLength()));
         if (this.isLeftEdgeMode()) {
             // While auto-scrolling the moving edge is pinned to the limit it crossed, and the
             // opposite edge takes up the difference.
