@@ -1,0 +1,41 @@
+package app.media2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCommandBuilderTest {
+
+    private static VideoClip clip(String path, int row) {
+        VideoClip clip = new VideoClip();
+        clip.setPath(path);
+        clip.setRow(row);
+        clip.setDuration(5_000_000L);
+        return clip;
+    }
+
+    @Test
+    public void clipsOnTwoTrackLinesAreMixedAsTwoInputs() {
+        VideoProject project = new VideoProject();
+        project.audioClips = new ArrayList<>();
+        project.audioClips.add(clip("/music/a.mp3", 0));
+        project.audioClips.add(clip("/music/b.mp3", 1));
+        project.duration = 5_000_000L;
+        project.audioPath = "/out/audio.mp4";
+
+        String command = new AudioCommandBuilder(project).build();
+
+        assertTrue(command, command.contains("amix=inputs=2"));
+        assertTrue(command.contains("/music/a.mp3") && command.contains("/music/b.mp3"));
+        assertFalse(command.contains("/dev/zero"));
+    }
+}
