@@ -91,6 +91,7 @@ public class AudioAssetLoader
             clip.setTrimEnd(clip.getSourceDuration());
             clip.setSourceStart(0L);
             clip.setEndTime(clip.getSourceDuration());
+            clip.setDuration(clip.getSourceDuration());
             clip.setVolume(1f);
             clip.setSpeed(1f);
             clip.setName((TextUtil.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", ""))));

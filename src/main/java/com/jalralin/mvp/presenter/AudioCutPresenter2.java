@@ -281,7 +281,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             return false;
         }
 
-        if (mClipItem.getDuration() / 1000000L >= 1 && mClipItem.getTimelineStart() / 1000000L < 1) {
+        if (mClipItem.getDuration() / 1000000L >= 1 && (mClipItem.getTrimEnd() - mClipItem.getTrimStart()) / 1000000L < 1) {
             AppToast.showTextDuration(context, context.getResources().getString(slideshow.videomaker.music.photoslideshow.R.string.b5)
                     + (String.format(StringDecoder.decode("", ""), microsToSeconds(TimeUnit.SECONDS.toMicros(1)))), 0);
             return false;
@@ -377,11 +377,12 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     private CopiedClip createDefaultClip() {
         CopiedClip clip = new CopiedClip(null);
         clip.setPath(mMediaClip.getMediaSource());
-        clip.setStartTime(0);
-        clip.setSourceStart(mMediaClip.getSourceStart());
+        clip.setTimelineStart(0);
+        clip.setStartTime(mMediaClip.getSourceStart());
+        clip.setEndTime(mMediaClip.getSourceEnd());
         clip.setDuration(mMediaClip.getSourceEnd() - mMediaClip.getSourceStart());
-        clip.setTrimStart(mMediaClip.getSourceStart());
-        clip.setTrimEnd(mMediaClip.getSourceEnd());
+        clip.setRangeStart(mMediaClip.getSourceStart());
+        clip.setRangeEnd(mMediaClip.getSourceEnd());
         clip.setTrimStart(mMediaClip.getSourceStart());
         clip.setTrimEnd(mMediaClip.getSourceEnd());
         clip.setMuted(false);
@@ -419,10 +420,12 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
 
         CopiedClip clip = new CopiedClip(null);
         clip.setPath(audio.getPath());
-        clip.setStartTime(mStartPosition);
+        clip.setTimelineStart(mStartPosition);
         clip.setDuration((long) audio.getDuration());
-        clip.setTrimStart(0);
-        clip.setTrimEnd(clip.getDuration());
+        clip.setSourceDuration(clip.getDuration());
+        clip.setEndTime(clip.getDuration());
+        clip.setRangeStart(0);
+        clip.setRangeEnd(clip.getDuration());
         clip.setTrimStart(0);
         clip.setTrimEnd(clip.getDuration());
         clip.setMuted(!noneAudioType);

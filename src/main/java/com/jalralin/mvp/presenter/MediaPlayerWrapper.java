@@ -1270,7 +1270,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         if (cfg == null) {
             return;
         }
-        cfg.setAudioSource(clip.getTrackIndex(), clip.getPath(), clip.getAudioProperty());
+        cfg.setAudioSource(clip.getLayerIndex(), clip.getPath(), clip.getAudioProperty());
     }
 
     /** Brings the player's copy of an audio clip up to date. */

@@ -200,12 +200,12 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         CopiedClip copiedClipItem = new CopiedClip(null);
 
         copiedClipItem.setPath(clip.getMediaSource());
-        copiedClipItem.setStartTime(mClipManager.getStartTime(index));
-        copiedClipItem.setDuration(toMicros(info.getStartTime()));
+        copiedClipItem.setTimelineStart(mClipManager.getStartTime(index));
+        copiedClipItem.setDuration(clip.getEndTime() - clip.getStartTime());
         copiedClipItem.setSourceDuration(clip.getSourceDuration());
         copiedClipItem.setTrimStart(clip.getStartTime());
         copiedClipItem.setTrimEnd(clip.getEndTime());
-        copiedClipItem.setSourceStart(clip.getStartTime());
+        copiedClipItem.setStartTime(clip.getStartTime());
         copiedClipItem.setEndTime(clip.getEndTime());
         copiedClipItem.setReversed(false);
         copiedClipItem.setColor(Color.parseColor(decode("", "")));
@@ -229,11 +229,12 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         CopiedClip copiedClipItem = new CopiedClip(null);
 
         copiedClipItem.setPath(audioFileInfo.getPath());
-        copiedClipItem.setStartTime(mClipManager.getStartTime(currentIndex));
+        copiedClipItem.setTimelineStart(mClipManager.getStartTime(currentIndex));
         copiedClipItem.setSourceDuration((long) audioFileInfo.getDuration());
+        copiedClipItem.setDuration(copiedClipItem.getSourceDuration());
         copiedClipItem.setTrimStart(0L);
         copiedClipItem.setTrimEnd(copiedClipItem.getSourceDuration());
-        copiedClipItem.setSourceStart(0L);
+        copiedClipItem.setStartTime(0L);
         copiedClipItem.setEndTime(copiedClipItem.getSourceDuration());
         copiedClipItem.setReversed(false);
         copiedClipItem.setColor(Color.parseColor(decode("", "")));
