@@ -38,6 +38,10 @@ public class TrimInfo {
         return clip;
     }
 
+    public void setClip(VideoClip clip) {
+        this.clip = clip;
+    }
+
     public long getEffectiveTimeUs() {
         if (repeatCount == 0) {
             return 0;

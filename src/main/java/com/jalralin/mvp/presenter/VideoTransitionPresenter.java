@@ -198,6 +198,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         }
 
         trimInfo.setRepeatAndReversed(transitionId, locked);
+        trimInfo.setClip(loadedClip);
 
         //新转场是否需要调整时长
         if (transitionId != 0) {
