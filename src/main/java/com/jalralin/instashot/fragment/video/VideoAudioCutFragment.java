@@ -84,12 +84,12 @@ public class VideoAudioCutFragment extends BaseMvpFragment<VideoPlaybackView, Vi
 
     @Override
     public void onLeftProgressChanged(OverlaySeekBar bar, float ratio) {
-        presenter.onCutStartTouch(ratio);
+        presenter.onCutEndProgress(ratio);
     }
 
     @Override
     public void onRightProgressChanged(OverlaySeekBar bar, float ratio) {
-        presenter.onCutEndProgress(ratio);
+        presenter.onCutStartTouch(ratio);
     }
 
     @Override
