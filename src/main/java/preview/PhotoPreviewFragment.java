@@ -126,8 +126,8 @@ public class PhotoPreviewFragment extends BaseFragment {
         photoView = view.findViewById(R.id.a33);
         containerView = view.findViewById(R.id.a7i);
         progressBar = view.findViewById(R.id.a4l);
-        centerX = AppUtils.getScreenWidth(mContext) / 2;
-        centerY = AppUtils.getMaxSizeForOrientation(mContext) / 2;
+        centerX = app.util3.AppUtils.getScreenWidth(mContext) / 2;
+        centerY = app.util3.AppUtils.getMaxSurfaceSize(mContext) / 2;
 
         startLoad();
 
@@ -170,8 +170,8 @@ public class PhotoPreviewFragment extends BaseFragment {
     }
 
     private LoadParams buildLoadParams(Context context) throws FileNotFoundException {
-        int width = AppUtils.getScreenWidth(context);
-        int height = AppUtils.getMaxSizeForOrientation(context);
+        int width = app.util3.AppUtils.getScreenWidth(context);
+        int height = app.util3.AppUtils.getMaxSurfaceSize(context);
         LoadParams params = new LoadParams();
         params.path = readPathArg();
         params.isVideo = readIsVideoFlag();

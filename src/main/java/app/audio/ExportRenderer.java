@@ -31,7 +31,7 @@ import app.image.GlLog;
 import app.image.GlStateStack;
 import geometry.IntSize;
 import app.util.AppLog;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -265,7 +265,7 @@ public class ExportRenderer extends BasePlayer2 {
         this.exporter = new FrameRenderer(this.context);
         exporter.setDisplayEnabled(config.isPaused());
 
-        int max = Math.max(DeviceInfo.getScreenWidth(this.context), 480);
+        int max = Math.max(DeviceUtils.getScreenWidth(this.context), 480);
         DefaultImageLoader loader = new DefaultImageLoader(this.context, max, max, CodecUtils.getCacheRoot(this.context));
         this.imageLoader = loader;
         player.setImageLoader(loader);

@@ -100,7 +100,7 @@ public class EditorMediaUtils {
 
         // video
         if (EditorMediaUtils.thumbnailSize <= 0) {
-            EditorMediaUtils.thumbnailSize = AppUtils.getScreenWidth(context);
+            EditorMediaUtils.thumbnailSize = app.util3.AppUtils.getScreenWidth(context);
         }
 
         if (EditorMediaUtils.thumbnailDir == null) {

@@ -2,7 +2,7 @@ package app.gallery;
 
 import android.content.Context;
 
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util2.AppUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
@@ -19,7 +19,7 @@ public class GridSizeUtils {
     
     private static int computeColumnWidth(Context context, int columnNum, int spacing, boolean includeEdges) {
         int total = AppUtils.dpToPx(context, spacing) * (includeEdges ? columnNum + 1 : columnNum - 1);
-        return (DeviceInfo.getScreenWidth(context) - total) / columnNum;
+        return (DeviceUtils.getScreenWidth(context) - total) / columnNum;
     }
     
     /**
@@ -45,7 +45,7 @@ public class GridSizeUtils {
      */
     private static int computeColumnWidthWithSpacing(Context context, int columnNum, int spacing, boolean includeEdges) {
         int total = AppUtils.dpToPx(context, spacing) * (includeEdges ? columnNum + 1 : columnNum - 1);
-        return (DeviceInfo.getScreenWidth(context) - total) / columnNum;
+        return (DeviceUtils.getScreenWidth(context) - total) / columnNum;
     }
     
     /**
@@ -55,7 +55,7 @@ public class GridSizeUtils {
      * @return 可用宽度（px）
      */
     public static int getAvailableWidth(Context context) {
-        int screenWidth = AppUtils.getScreenWidth(context);
+        int screenWidth = app.util3.AppUtils.getScreenWidth(context);
         int backButtonWidth = AppUtils.dpToPx(context, 56.0F);
         int iconWidth = AppUtils.dpToPx(context, 24.0F);
         int cancelWidth = AppUtils.dpToPx(context, 44.0F);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.util.AppLog;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -35,7 +35,7 @@ public interface ImageLoader {
      * 计算缩略图尺寸
      */
     static int computeThumbnailSize(Context context) {
-        int width = DeviceInfo.getScreenWidth(context);
+        int width = DeviceUtils.getScreenWidth(context);
 
         int density = 0;
         int span = 4;

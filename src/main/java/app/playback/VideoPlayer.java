@@ -91,7 +91,7 @@ public class VideoPlayer implements com.jalralin.instashot.player.VideoPlayer.Cl
         this.player.setClipListener(this);
         this.player.setPlaybackListener(this);
         this.player.setCodecSelector(DefaultCodecSelector.INSTANCE);
-        int screenWidth = Math.max(AppUtils.getScreenWidth(this.context), 480);
+        int screenWidth = Math.max(app.util3.AppUtils.getScreenWidth(this.context), 480);
         this.imageLoader = new DefaultImageLoader(this.context, screenWidth, screenWidth, AppUtils.getLogDir(this.context));
         this.player.setImageLoader(this.imageLoader);
     }

@@ -36,7 +36,7 @@ public class CellStyle {
         overlayPaint.setColor(Color.argb(128, 128, 128, 128));
         overlayPaint.setStyle(Paint.Style.FILL);
 
-        screenWidth = AppUtils.getScreenWidth(context);
+        screenWidth = app.util3.AppUtils.getScreenWidth(context);
         margin = AppUtils.dpToPx(context,3.0F);
         gap = AppUtils.dpToPx(context,3.0F);
         spacing = AppUtils.dpToPx(context,3.0F);

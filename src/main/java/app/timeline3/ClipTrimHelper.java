@@ -44,7 +44,7 @@ class ClipTrimHelper {
         workingClip.copyFrom(clip);
         this.lockedStart = lockedStart;
         if (screenWidth <= 0) {
-            screenWidth = AppUtils.getScreenWidth(view.getContext());
+            screenWidth = app.util3.AppUtils.getScreenWidth(view.getContext());
         }
         if (maxOffset <= 0) {
             maxOffset = CellItemHelper.offsetConvertTimestampUs(screenWidth * 1.25F);

@@ -18,7 +18,7 @@ public class DialogWidths {
         // Example for the non-tablet branch: a 1080 px wide screen gives 842.4, which is truncated
         // to 842.
         float x1 = notTablet? DisplayUtils.getScreenWidth(context) * 0.78f
-                : AppUtils.getSmallerScreenSide(context) / AppUtils.getScreenAspectRatio(context);
+                : app.util3.AppUtils.getScreenMinSize(context) / app.util3.AppUtils.getScreenAspectRatio(context);
         return (int) x1;
     }
 }

@@ -147,7 +147,7 @@ public class CrashReporter {
 		header.append(strings.StringDecoder.decode("", ""));
 		header.append(URLEncoder.encode(ConfigProvider.getInstance().getChannel()));
 		header.append(strings.StringDecoder.decode("", ""));
-		header.append(DeviceInfo.getVersionCode(context));
+		header.append(DeviceUtils.getVersionCode(context));
 		header.append(strings.StringDecoder.decode("", ""));
 		return header.toString();
 	}
@@ -159,9 +159,9 @@ public class CrashReporter {
 		device.append(strings.StringDecoder.decode("", ""));
 		device.append(deviceId);
 		device.append(strings.StringDecoder.decode("", ""));
-		device.append(DeviceInfo.getVersionName(context));
+		device.append(DeviceUtils.getVersionName(context));
 		device.append(strings.StringDecoder.decode("", ""));
-		device.append(DeviceInfo.getVersionCode(context));
+		device.append(DeviceUtils.getVersionCode(context));
 		device.append("\n");
 		device.append("\n");
 

@@ -195,6 +195,13 @@ public class DeviceUtils {
         return false;
     }
 
+    /**
+     * True when the screen is narrower than 360 dp.
+     */
+    public static boolean isSmallScreen(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp < 360;
+    }
+
     public static boolean isLargeScreen(Context context) {
         // The mask 15 keeps the screen-size bits of screenLayout, where 3 is large and 4 is
         // xlarge.

@@ -5,7 +5,7 @@ import android.content.Context;
 public class GridSizeCalculator {
 
 	public static int computeColumnCount(Context context, int fontScale, int padding, int columns) {
-		int screenWidth = DeviceInfo.getScreenWidth(context) - padding;
+		int screenWidth = DeviceUtils.getScreenWidth(context) - padding;
 		float minColumnWidth = (screenWidth / fontScale) + 0.5f;
 		int columnCount = columns < minColumnWidth ? fontScale : (int) (screenWidth / minColumnWidth);
 		return columnCount;

@@ -12,7 +12,7 @@ import app.prefs2.PrefsFacade;
 
 import app.util.AppLog;
 import app.util.BitmapUtils;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 
 import strings.StringDecoder;
@@ -136,7 +136,7 @@ public class BitmapLoader {
         if (initial == null) return null;
         xSide = Math.max(initial.getWidth(), initial.getHeight());
 
-        ySide = DeviceInfo.getScreenWidth(context);
+        ySide = DeviceUtils.getScreenWidth(context);
         if (scaled) {
             ySide = ySide / 2;
         }

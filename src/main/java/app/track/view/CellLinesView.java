@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util2.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.ClipItem;
@@ -41,7 +41,7 @@ public class CellLinesView extends TrackViewItem {
         super(context);
         this.layout = layout;
 
-        this.width = DeviceInfo.getScreenWidth(context);
+        this.width = DeviceUtils.getScreenWidth(context);
         this.lineBottom = dpToPx(context, 51);
         this.strokeWidth = dpToPx(context, 1);
         this.gap = dpToPx(context, 1);
@@ -105,7 +105,7 @@ public class CellLinesView extends TrackViewItem {
     public void updateDensity() {
         super.updateDensity();
 
-        width = DeviceInfo.getScreenWidth(mContext);
+        width = DeviceUtils.getScreenWidth(mContext);
 
         clipRect.set(0, lineTop, width, lineBottom);
         notifyListener();

@@ -11,7 +11,7 @@ import com.jalralin.track.seekbar.CellItemHelper;
 
 import app.util2.AppUtils;
 import strings.StringDecoder;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 
 public class RangeHighlightLayer extends TrackViewItem {
    private final String TAG = StringDecoder.decode("", "");
@@ -27,7 +27,7 @@ public class RangeHighlightLayer extends TrackViewItem {
    public RangeHighlightLayer(Context context) {
       super(context);
       this.paint = new Paint(1);
-      this.width = DeviceInfo.getScreenWidth(context);
+      this.width = DeviceUtils.getScreenWidth(context);
       this.rowHeight = dpToPx(context, 50.0F);
       this.topInset = AppUtils.dpToPx(context, 6.0F);
       this.clipRect.set(0.0F, this.topInset, this.width, this.rowHeight);
@@ -52,7 +52,7 @@ public class RangeHighlightLayer extends TrackViewItem {
    @Override
    public void updateDensity() {
       super.updateDensity();
-      this.width = DeviceInfo.getScreenWidth(this.mContext);
+      this.width = DeviceUtils.getScreenWidth(this.mContext);
       this.clipRect.set(0.0F, this.topInset, this.width, this.rowHeight);
    }
 

@@ -10,7 +10,7 @@ import app.clip.ClipChangeListener;
 import app.editor.playback.HistoryListener;
 import app.editor.playback.HistoryManager;
 import app.editor.playback.HistoryState;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util2.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -86,7 +86,7 @@ public class TrackIntervalsView extends TrackViewItem {
     public TrackIntervalsView(Context context) {
         super(context);
 
-        this.viewWidth = DeviceInfo.getScreenWidth(context);
+        this.viewWidth = DeviceUtils.getScreenWidth(context);
         this.viewHeight = dpToPx(context, 66);
         this.strokeWidth = dpToPx(context, 1);
         this.gap = dpToPx(context, 2);
@@ -316,7 +316,7 @@ public class TrackIntervalsView extends TrackViewItem {
     public void updateDensity() {
         super.updateDensity();
 
-        this.viewWidth = DeviceInfo.getScreenWidth(mContext);
+        this.viewWidth = DeviceUtils.getScreenWidth(mContext);
 
         clipRect.set(0, topPadding, viewWidth, viewHeight);
     }

@@ -102,7 +102,7 @@ public class DirectoryListLayout extends FrameLayout {
         LayoutInflater.from(paramContext).inflate(R.layout.ao, this);
         recyclerView = findViewById(R.id.ll);
 
-        int maxSize = AppUtils.getMaxSizeForOrientation(paramContext);
+        int maxSize = app.util3.AppUtils.getMaxSurfaceSize(paramContext);
         int maxHeight = AppUtils.dpToPx(paramContext, 60.0f);
 
         int height = maxSize - maxHeight;

@@ -253,7 +253,7 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
         initActivityTasks();
         getLifecycle().addObserver(lifecycleObserver);
         analyticsTracker = EventBusHelper.getInstance();
-        analyticsTracker.register(this);
+        analyticsTracker.registerIfAbsent(this);
         lastConfig = new ConfigurationSnapshot(getResources().getConfiguration());
     }
 
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
     @Override
     protected void onStart() {
         super.onStart();
-        analyticsTracker.register(this);
+        analyticsTracker.registerIfAbsent(this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TrackSizes {
     private static final int maxTrackWidth;
     static {
         Context context = InstashotApplication.getAppContext();
-        screenWidth = AppUtils.getScreenWidth(context);
+        screenWidth = app.util3.AppUtils.getScreenWidth(context);
         thinLine = AppUtils.dpToPx(context, 1.0f);
         startOffset = AppUtils.dpToPx(context, -4.0f);
         centerOffset = AppUtils.dpToPx(context, 35.0f);
@@ -134,6 +134,6 @@ public class TrackSizes {
     }
 
     public static void refreshScreenWidth(Context context) {
-        screenWidth = AppUtils.getScreenWidth(context);
+        screenWidth = app.util3.AppUtils.getScreenWidth(context);
     }
 }

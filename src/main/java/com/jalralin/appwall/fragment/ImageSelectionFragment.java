@@ -179,8 +179,8 @@ public class ImageSelectionFragment
                 FragmentAnimUtils.circularHideFragmentInActivity(
                         activity,
                         PhotoPreviewFragment.class,
-                        AppUtils.getScreenWidth(context) / 2,
-                        AppUtils.getMaxSizeForOrientation(context) / 2,
+                        app.util3.AppUtils.getScreenWidth(context) / 2,
+                        app.util3.AppUtils.getMaxSurfaceSize(context) / 2,
                         300L);
             }
         }
@@ -190,8 +190,8 @@ public class ImageSelectionFragment
                 FragmentAnimUtils.circularHideFragmentInActivity(
                         activity,
                         VideoPressFragment.class,
-                        AppUtils.getScreenWidth(context) / 2,
-                        AppUtils.getMaxSizeForOrientation(context) / 2,
+                        app.util3.AppUtils.getScreenWidth(context) / 2,
+                        app.util3.AppUtils.getMaxSurfaceSize(context) / 2,
                         300L);
             }
         }

@@ -24,7 +24,7 @@ import app.prefs2.PrefsFacade;
 import com.google.gson.annotations.SerializedName;
 import app.util.AppLog;
 import app.util.DensityUtils;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.FloatArrayUtils;
 import app.util.TypefaceLoader;
 
@@ -366,7 +366,7 @@ public class TextItem extends BorderedGalreRa {
 
     public boolean reloadFont() {
         this.textColor = PrefsFacade.readIntNegOne(this.context);
-        this.textFontSize = DensityUtils.scaleForWidth(this.context, DeviceInfo.getScreenWidth(this.context)) * 30 / 320;
+        this.textFontSize = DensityUtils.scaleForWidth(this.context, DeviceUtils.getScreenWidth(this.context)) * 30 / 320;
         this.textAlignment = PrefsFacade.readAlignment(this.context);
         this.fontPath = PrefsFacade.readStringSetting(this.context);
         this.typeface = TypefaceLoader.getTypeface(this.context, this.fontPath);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.util.DeviceCompat2;
 import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util2.AppUtils;
 import geometry.IntSize;
 import strings.StringDecoder;
@@ -23,11 +24,11 @@ public abstract class BaseLayoutCalculator {
         int orientation = context.getResources().getConfiguration().orientation;
         Integer storedHeight = DeviceInfo.orientationSizes.get(orientation);
         if ((storedHeight != null ? storedHeight : -1) <= 0) {
-            DeviceInfo.rememberHeightForOrientation(DeviceInfo.getEffectiveHeight(context), context);
+            DeviceUtils.saveOrientationSize(DeviceUtils.getMaxHeight(context), context);
         }
         this.context = context.getApplicationContext();
         this.fullScreen = fullScreen;
-        statusBarHeight = DeviceInfo.getStatusBarHeight(context);
+        statusBarHeight = DeviceUtils.getStatusBarHeight(context);
         hasNavBar = DeviceCompat2.isSpecialDevice(context);
         screenSize = createScreenSize(context);
         bottomMargin = context.getResources().getDimensionPixelOffset(R.dimen.fh);
@@ -54,8 +55,8 @@ public abstract class BaseLayoutCalculator {
     }
 
     private IntSize createScreenSize(Context c) {
-        int w = DeviceInfo.getScreenWidth(c);
-        int h = DeviceInfo.getEffectiveHeight(c);
+        int w = DeviceUtils.getScreenWidth(c);
+        int h = DeviceUtils.getMaxHeight(c);
         return new IntSize(w, h);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import geometry.IntSize;
 
 import app.util.DeviceCompat2;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util2.AppUtils;
 
 import strings.StringDecoder;
@@ -41,7 +41,7 @@ public class LayoutSizeTracker implements View.OnLayoutChangeListener {
 
     public LayoutSizeTracker(Context context, int paddingDp, boolean hasNavigationBar) {
         this.hasNavigationBar = hasNavigationBar;
-        statusBarHeight = DeviceInfo.getStatusBarHeight(context);
+        statusBarHeight = DeviceUtils.getStatusBarHeight(context);
         hasCutout = DeviceCompat2.isSpecialDevice(context);
         padding = AppUtils.dpToPx(context, paddingDp);
         screenSize = getScreenSize(context);
@@ -79,8 +79,8 @@ public class LayoutSizeTracker implements View.OnLayoutChangeListener {
     // Gets the screen size.
     // 获取屏幕尺寸。
     private IntSize getScreenSize(Context context) {
-        int width = DeviceInfo.getScreenWidth(context);
-        int height = DeviceInfo.getEffectiveHeight(context);
+        int width = DeviceUtils.getScreenWidth(context);
+        int height = DeviceUtils.getMaxHeight(context);
 
         return new IntSize(width, height);
     }

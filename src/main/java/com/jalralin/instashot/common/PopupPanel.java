@@ -47,7 +47,7 @@ public class PopupPanel {
     protected PopupPanel(Context context) {
         anchorPoint = new PointF(0.0f, 0.0f);
         this.context = context;
-        this.maxWidth = AppUtils.getScreenWidth(context);
+        this.maxWidth = app.util3.AppUtils.getScreenWidth(context);
         this.margin = DisplayUtils.dpToPx(context, 30.0f);
     }
 

@@ -1,7 +1,7 @@
 package com.jalralin.instashot.common;
 
 import app.util2.AppUtils;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util3.RomChecker;
 import strings.StringDecoder;
 import app.geometry.Size2;
@@ -37,7 +37,7 @@ public class ScaledLayoutTracker implements View.OnLayoutChangeListener {
     public ScaledLayoutTracker(Context context, int reservedHeight, boolean fillWidth) {
         this.fillWidth = fillWidth;
 
-        this.navHeight = DeviceInfo.getStatusBarHeight(context);
+        this.navHeight = DeviceUtils.getStatusBarHeight(context);
 
         this.hasNotch = RomChecker.isCustomRom(context);
 
@@ -81,8 +81,8 @@ public class ScaledLayoutTracker implements View.OnLayoutChangeListener {
     }
 
     private Size2 getScreenSize(Context context) {
-        int screenWidth = DeviceInfo.getScreenWidth(context);
-        int screenHeight = DeviceInfo.getEffectiveHeight(context);
+        int screenWidth = DeviceUtils.getScreenWidth(context);
+        int screenHeight = DeviceUtils.getMaxHeight(context);
         return new Size2(screenWidth, screenHeight);
     }
 

@@ -269,7 +269,7 @@ public class RangeSeekBar extends View {
         scrollX = 0;
         scrollStepPx = AppUtils.dpToPx(ctx, 3f);
         // Upper bound for the overlay path jut, in pixels.
-        maxDrawWidth = AppUtils.getScreenWidth(ctx) * 2.5f;
+        maxDrawWidth = app.util3.AppUtils.getScreenWidth(ctx) * 2.5f;
 
         // runnables
         zoomRunnable = () -> applyZoom(); // zoom in

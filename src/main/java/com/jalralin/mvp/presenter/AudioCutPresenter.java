@@ -127,7 +127,7 @@ public class AudioCutPresenter extends BasePresenter<PreviewView> {
     }
 
     private Rect getPreviewRect(int padding, float aspectRatio) {
-        int w = AppUtils.getScreenWidth(context) - (padding);
+        int w = app.util3.AppUtils.getScreenWidth(context) - (padding);
         Rect frame = new Rect(0, 0, w, w);
         return RectUtils.fitRect(frame, aspectRatio);
     }

@@ -147,7 +147,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
 
         listeners = new ArrayList<>(2);
         glRunner = new GlRunnableExecutor(glView);
-        int screenWidth = AppUtils.getScreenWidth(appContext);
+        int screenWidth = app.util3.AppUtils.getScreenWidth(appContext);
 
         frameRenderer = new FrameRenderer(appContext);
         mainHandler = new Handler(Looper.getMainLooper());

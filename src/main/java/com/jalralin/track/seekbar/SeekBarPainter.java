@@ -150,7 +150,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
         this.dataProvider = adapter;
         this.clipHelper = new SeekBarCellLayout(context);
         this.leftBound = AppUtils.dpToPx(this.context, 85);
-        this.rightBound = AppUtils.getScreenWidth(this.context) - AppUtils.dpToPx(this.context, 50);
+        this.rightBound = app.util3.AppUtils.getScreenWidth(this.context) - AppUtils.dpToPx(this.context, 50);
         this.topMargin = AppUtils.dpToPx(this.context, 6);
         this.renderer = helper;
         this.bitmapScaler = new ThumbnailMatrixHelper();
@@ -1074,7 +1074,7 @@ public class SeekBarPainter extends TrackViewItem implements HistoryListener {
     @Override
     public void updateDensity() {
         super.updateDensity();
-        this.rightBound = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 50);
+        this.rightBound = app.util3.AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 50);
     }
 
     boolean isSelectable() {

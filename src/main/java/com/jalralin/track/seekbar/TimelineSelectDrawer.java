@@ -185,7 +185,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         this.host = host;
         this.itemPlacer = new SeekBarClipHelper(context);
         this.leftLimit = AppUtils.dpToPx(this.context2, 85.0f);
-        this.rightLimit = AppUtils.getScreenWidth(this.context2) - AppUtils.dpToPx(this.context2, 50.0f);
+        this.rightLimit = app.util3.AppUtils.getScreenWidth(this.context2) - AppUtils.dpToPx(this.context2, 50.0f);
         this.topOffset = AppUtils.dpToPx(this.context2, 6.0f);
         this.stateProvider = stateProvider;
         this.bitmapMatrix = new MatrixCalculator();
@@ -518,7 +518,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     public void resetBaseline() {
         super.resetBaseline();
         // The right limit is taken again from the screen width, since the width may have changed.
-        this.rightLimit = AppUtils.getScreenWidth(this.context2) - AppUtils.dpToPx(this.context2, 50.0f);
+        this.rightLimit = app.util3.AppUtils.getScreenWidth(this.context2) - AppUtils.dpToPx(this.context2, 50.0f);
     }
 
     boolean isAnimationIdle() {

@@ -43,7 +43,7 @@ import com.torsavia.slideshow.edit.adapter.VideoListAapter;
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 import com.torsavia.slideshow.utils.share.ShareBottomSheetFragment;
 
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.DensityUtils;
 import app.util.DisplayUtils;
 import app.util.TextUtil;
@@ -284,7 +284,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         int[] location = new int[2];
         view.getLocationInWindow(location);
         if (FeatureToggle.hasStatusBarInset(context)) {
-            location[1] -= DeviceInfo.getStatusBarHeight(context);
+            location[1] -= DeviceUtils.getStatusBarHeight(context);
         }
         return new Point(location[0], location[1]);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
@@ -29,7 +29,7 @@ class SmoothButtonStyler {
 
     SmoothButtonStyler(View contentView) {
         holder = new XBaseViewHolder(contentView);
-        smallScreen = DeviceInfo.isSmallScreen(contentView.getContext());
+        smallScreen = DeviceUtils.isSmallScreen(contentView.getContext());
     }
     private ButtonStyle createStyle(boolean selected, boolean enabled) {
         ButtonStyle style = new ButtonStyle();
