@@ -2,7 +2,7 @@ package views;
 
 import android.net.Uri;
 
-import app.edit.presenter.MusicSelectPresenter2;
+import app.editor.presenter.MusicPresenter;
 import app.mvp.view.BaseView;
 
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Screen that lists the music for a photo slideshow and opens the cut panel for a picked file.
  */
-public interface PhotoMusicView extends BaseView<MusicSelectPresenter2> {
+public interface PhotoMusicView extends BaseView<MusicPresenter> {
 
     void showMusicList(List<MusicData> musicList);
 

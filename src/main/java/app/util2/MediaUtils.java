@@ -87,6 +87,18 @@ public class MediaUtils {
         return filePath.endsWith(".jpg") || filePath.endsWith(".jpeg") || filePath.endsWith(".png");
     }
 
+    public static boolean isAudioFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        int extensionIndex = path.lastIndexOf('.');
+        if (extensionIndex < 0) {
+            return false;
+        }
+        String extension = path.substring(extensionIndex + 1);
+        return AUDIO_EXTENSIONS.contains(extension.toLowerCase(Locale.ENGLISH));
+    }
+
     public static boolean isExportableVideo(String path) {
         if (path == null) {
             return false;

@@ -142,7 +142,8 @@ public class VideoEditor {
         AudioFileInfo info = new AudioFileInfo();
         info.setPath(path);
         info.setName(new File(path).getName());
-        info.setDuration(probe.durationUs / 1_000_000.0d);
+        // The app reads an audio file's duration in microseconds (clip lengths are set from it).
+        info.setDuration(probe.durationUs);
         info.setCodec(probe.audioMime);
         return info;
     }

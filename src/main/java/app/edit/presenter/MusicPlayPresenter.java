@@ -44,8 +44,8 @@ public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         LoadManager.getInstance().removeModelListener(this);
         if (audioPlayer != null) {
             audioPlayer.release();

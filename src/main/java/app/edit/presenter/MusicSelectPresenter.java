@@ -43,8 +43,8 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         LoadManager.getInstance().removeModelListener(this);
         if(audioPlayer != null){
             audioPlayer.release();

@@ -78,8 +78,8 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         LoadManager.getInstance().removeModelListener(this);
         musicStore.removeUriListener(uriListener);
         MediaPlayerWrapper.getInstance().release();

@@ -1,42 +1,57 @@
 package app.editor.presenter;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.gl.DebugLog;
-import app.model.StringIntPair;
 import app.util.TimeUtils2;
 import app.util2.PreferenceHelper;
 import app.util3.FileUtils;
 
+import androidx.core.util.Consumer;
+
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.ModelListener;
 import com.torsavia.slideshow.edit.loaddata.LoadManager;
-import com.torsavia.slideshow.edit.loaddata.ServerPaths;
+import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
 import com.torsavia.slideshow.edit.loaddata.data.MusicData;
-import com.torsavia.slideshow.edit.loaddata.data.ServerData;
 
-import ui.MusicView;
+import events.MusicAddEvent;
+import media.loader.MediaLoaderManager;
+import views.PhotoMusicView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
+import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 
 import presenter.BasePresenter;
 
 /**
  * Presenter for the music picker; it listens to the shared loader between create and destroy.
  */
-public class MusicPresenter extends BasePresenter<MusicView> implements ModelListener {
+public class MusicPresenter extends BasePresenter<PhotoMusicView> implements ModelListener {
 
-    public MusicPresenter(MusicView view) {
+    private final MediaLoaderManager musicStore;
+
+    private final Consumer<Uri> uriListener = new Consumer<Uri>() {
+        @Override
+        public void accept(Uri uri) {
+            view.openAudioCut(uri);
+        }
+    };
+
+    public MusicPresenter(PhotoMusicView view) {
         super(view);
+        musicStore = MediaLoaderManager.getInstance(context);
+        musicStore.addUriListener(uriListener);
     }
 
     @Override
@@ -54,9 +69,9 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
         currentMusic = loadEditMusic();
         // Music already in memory is shown at once; otherwise the list waits for onModelLoaded.
         if (LoadManager.getInstance().hasMusicData()) {
-            view.showProgress(false);
-            ArrayList<MusicData> musicList = new ArrayList<>(LoadManager.getInstance().musicClient.getAllMusic());
-            this.view.setMusicList(musicList);
+            view.setLoadingVisible(false);
+            ArrayList<MusicData> musicList = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList());
+            this.view.showMusicList(musicList);
         } else {
             LoadManager.getInstance().loadMusic();
         }
@@ -92,7 +107,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
             if (music == null) continue;
             ServerData value = music.serverData;
             if (value == null) continue;
-            if (ServerPaths.getServerPath(value).equals(path)) {
+            if (ServerPathBuilder.getPathForData(value).equals(path)) {
                 return i;
             }
         }
@@ -111,7 +126,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
         if (musicList == null || musicList.isEmpty()) return null;
         for (MusicData data : musicList) {
             if (data == null || data.serverData == null) continue;
-            if (ServerPaths.getServerPath(data.serverData).equals(path)) {
+            if (ServerPathBuilder.getPathForData(data.serverData).equals(path)) {
                 return data;
             }
         }
@@ -145,7 +160,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
      */
     public MusicData createMusicForClip() {
         try {
-            VideoClip clip = AudioClipManager.getInstance(context).getClipAt(0);
+            MediaClip clip = AudioClipManager.getInstance(context).getItemAt(0);
             if (clip != null) {
                 String path = clip.getPath();
                 DebugLog.logDebug("clip path:" + path);
@@ -155,7 +170,7 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
                 MusicData byPath = findMusicByPath(path);
                 if (byPath == null) {
                     byPath = new MusicData();
-                    byPath.loaclPath = path;
+                    byPath.localPath = path;
                     byPath.duration = TimeUtils2.formatMicrosPadded(clip.getDuration());
                     byPath.musicName = clip.getName();
                     return byPath;
@@ -177,12 +192,16 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
         MediaPlayerWrapper.getInstance().resume();
     }
 
+    public long getCurrentPosition2() {
+        return MediaPlayerWrapper.getInstance().getCurrentPosition();
+    }
+
     public void postMusicEvent(String path, String name, int tag) {
-        StringIntPair event = new StringIntPair();
-        event.text = path;
+        MusicAddEvent event = new MusicAddEvent();
+        event.path = path;
         event.color = Color.parseColor("#9c72b9");
-        event.label = name;
-        event.value = tag;
+        event.name = name;
+        event.type = tag;
         sessionManager.post(event);
     }
 
@@ -193,10 +212,10 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
     @Override
     public void onModelLoaded(int i, BaseData baseData) {
         if (i == 1 && baseData != null) {
-            view.showProgress(false);
+            view.setLoadingVisible(false);
             if (LoadManager.getInstance().musicClient != null) {
-                ArrayList<MusicData> musicList = new ArrayList<>(LoadManager.getInstance().musicClient.getAllMusic());
-                this.view.setMusicList(musicList);
+                ArrayList<MusicData> musicList = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList());
+                this.view.showMusicList(musicList);
             }
         }
     }
@@ -205,5 +224,6 @@ public class MusicPresenter extends BasePresenter<MusicView> implements ModelLis
     public void processDestroy() {
         super.processDestroy();
         LoadManager.getInstance().removeModelListener(this);
+        musicStore.removeUriListener(uriListener);
     }
 }

@@ -46,6 +46,8 @@ import app.util.BundleBuilder;
 import app.util.TimeUtils;
 import app.util2.AppToast;
 import event.AudioLoopEvent;
+import events.MusicAddEvent;
+import app.event.ClipUpdateEvent;
 import event.MenuClickEvent;
 import event.RemoveAudioEvent;
 import seek.SeekState;
@@ -332,6 +334,16 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Subscribe
     public void onEvent(AddExtralAudioEvent event) {
         presenter.addExtraAudio(event);
+    }
+
+    @Subscribe
+    public void onEvent(MusicAddEvent event) {
+        presenter.loadAudio(event);
+    }
+
+    @Subscribe
+    public void onEvent(ClipUpdateEvent event) {
+        presenter.updateAudioClip(event);
     }
 
     // ---- members the panels call ----

@@ -29,6 +29,10 @@ public class AudioClipInfo extends PipItem {
         super(context);
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

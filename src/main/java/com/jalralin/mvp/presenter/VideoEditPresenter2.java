@@ -126,8 +126,9 @@ import delegate.PlaybackDelegate;
 import delegate.PlaybackView;
 import delegate.PreviewDelegate;
 import app.mvp.view.VideoEditActivityView;
-import event.AudioImportInfo;
 import event.AudioLoopEvent;
+import events.MusicAddEvent;
+import app.event.ClipUpdateEvent;
 import event.ClipResultEvent;
 import event.DurationChangedEvent;
 import event.ExportSettings;
@@ -1065,10 +1066,10 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         String path = app.util3.AppUtils.getPathFromUri(context, uri);
         if (app.util3.FileUtils.exists(path)) {
             AppLog.info(TAG, StringDecoder.decode("", "") + path);
-            AudioImportInfo info = new AudioImportInfo();
+            MusicAddEvent info = new MusicAddEvent();
             info.path = path;
             info.color = Color.parseColor(StringDecoder.decode("", ""));
-            info.sourceType = 1;
+            info.type = 1;
             loadAudio(info);
             return;
         }
@@ -1637,15 +1638,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
     }
 
-    public void loadAudio(AudioImportInfo info) {
-        if (!app.ui3.MediaFileUtils.isAudioFile(info.path)) {
+    public void loadAudio(MusicAddEvent info) {
+        if (!app.util2.MediaUtils.isAudioFile(info.path)) {
             AppToast.showText(context, context.getString(R.string.hc));
             return;
         }
         ExportCallback callback = new ExportCallback();
         callback.setColor(info.color);
         callback.label = info.name;
-        callback.sourceType = info.sourceType;
+        callback.sourceType = info.type;
         videoInfoLoader.load(context, info.path, callback);
     }
 
@@ -2693,6 +2694,16 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 player.removeAudioTrack(audioClip.getClip());
             }
             mAudioManager.removeItemAt(event.index);
+        }
+    }
+
+    public void updateAudioClip(ClipUpdateEvent event) {
+        synchronized (mAudioManager) {
+            MediaClip audioClip = mAudioManager.getItemAt(event.index);
+            if (audioClip != null) {
+                audioClip.getClip().copyFrom(event.clip);
+                player.addAudioClip(audioClip.getClip());
+            }
         }
     }
 

@@ -30,7 +30,7 @@ import com.torsavia.slideshow.pick.MusicPickerActivity;
 import com.torsavia.slideshow.utils.view.ItemSpacingDecoration;
 
 import app.billing.PurchaseManager;
-import app.edit.presenter.MusicSelectPresenter2;
+import app.editor.presenter.MusicPresenter;
 import app.log.AppLogger;
 import app.model.SelectMusicEvent;
 import app.model.Timeline;
@@ -54,7 +54,7 @@ import strings.StringDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSelectPresenter2>
+public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPresenter>
         implements PhotoMusicView, View.OnClickListener {
     @BindView(R.id.f7)
     View btnOnline;
@@ -83,8 +83,8 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     }
 
     @Override
-    protected MusicSelectPresenter2 createPresenter(PhotoMusicView view) {
-        return new MusicSelectPresenter2(view);
+    protected MusicPresenter createPresenter(PhotoMusicView view) {
+        return new MusicPresenter(view);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     public void showMusicList(List<MusicData> musicList) {
         adapter.setNewData(musicList);
         adapter.cancelDownloads();
-        MusicData selectedMusic = presenter.buildMusicFromClip();
-        MusicData clipSelect = presenter.getSelectedMusic();
+        MusicData selectedMusic = presenter.createMusicForClip();
+        MusicData clipSelect = presenter.getEditMusic();
         if (selectedMusic != null) {
             if (selectedMusic.serverData != null) {
                 LoadManager.getInstance().refreshDownloadState(selectedMusic.serverData);
@@ -153,7 +153,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
                 }
             } else {
                 if (clipSelect == null || selectedMusic.extralAudioEvent != null) {
-                    presenter.setSelectedMusic(selectedMusic);
+                    presenter.saveEditMusic(selectedMusic);
                 }
                 insertMusicAtTop(selectedMusic, false);
                 selectMusic(selectedMusic, 0, false);
@@ -228,7 +228,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
     @Subscribe
     public void onEvent(ExtralAudioEvent event) {
         if (event.event.clearCache) {
-            presenter.setSelectedMusic(null);
+            presenter.saveEditMusic(null);
             event.event.clearCache = false;
         }
         showMusicList(new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList()));
@@ -242,7 +242,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             ThreadUtils.postDelayed(() -> showOnlineClassify(), 200);
         }
 
-        MusicData musicData = MusicSelectPresenter2.findMusicByServerId(event.path);
+        MusicData musicData = presenter.findMusicByPath(event.path);
         checkProMusic(musicData);
         if (musicData == null) {
             int index = presenter.indexOfMusic(adapter.getData(), event.path);
@@ -270,7 +270,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
         }
 
         insertMusicAtTop(musicData, true);
-        presenter.setSelectedMusic(musicData);
+        presenter.saveEditMusic(musicData);
         selectMusic(musicData, 0, true);
         rvList.scrollToPosition(0);
     }
@@ -290,8 +290,8 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             openMusicCut(data.serverData == null ? null : ServerPathUtils.resolve(StringDecoder.decode("", "") + data.previewUrl));
         } else {
             if (adapter.isReady(data)) {
-                if (!data.isRecommend && presenter.getSelectedMusic() == null) {
-                    presenter.setSelectedMusic(data);
+                if (!data.isRecommend && presenter.getEditMusic() == null) {
+                    presenter.saveEditMusic(data);
                 }
                 selectMusic(data, position, true);
             } else {
@@ -330,7 +330,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicSel
             } else {
                 boolean local = data.serverData == null;
                 String str1 = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);
-                presenter.postAddMusicEvent(str1, data.musicName, local ? 1 : 0);
+                presenter.postMusicEvent(str1, data.musicName, local ? 1 : 0);
                 AppLogger.sendEvent(StringDecoder.decode("", ""),
                         (TextUtils.isEmpty(data.classify) ? StringDecoder.decode("", "") : data.classify) +
                                 StringDecoder.decode("", "") + data.musicName);

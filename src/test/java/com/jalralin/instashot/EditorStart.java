@@ -1,0 +1,82 @@
+package com.jalralin.instashot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.PipClipManager;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.common.VideoClipItem;
+import com.jalralin.instashot.videoengine.MediaInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Opens the editor as the media selection does, on picture clips of files the test writes. */
+public final class EditorStart {
+    private EditorStart() {
+    }
+
+    /**
+     * The selection's import takes every picture for a video (its file signature is hidden; media-selection
+     * issue), so each picture clip is built as the import's quick path builds a picture's clip.
+     */
+    public static void addPictureClips(int count) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        TimelineManager timeline = TimelineManager.getInstance(context);
+        // A new project: the editor's stores are process-wide and outlive a test.
+        timeline.clear();
+        AudioClipManager audio = AudioClipManager.getInstance(context);
+        for (MediaClip clip : audio.getItemsCopy()) {
+            audio.removeItem(clip);
+        }
+        PipClipManager.getInstance(context).release();
+        ItemManager.getInstance(context).clearAll();
+        for (int i = 0; i < count; i++) {
+            File file = new File(context.getFilesDir(), "picture" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(i % 2 == 0 ? Color.RED : Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MediaInfo info = new MediaInfo();
+            info.setPath(file.getPath());
+            info.setMuted(true);
+            info.setDuration(9999.900390625);
+            info.setTrimDuration(9999.900390625);
+            info.setHasVideo(true);
+            info.setWidth(64);
+            info.setHeight(48);
+            timeline.addClip(timeline.getClipCount(), VideoClipItem.createFromMediaInfo(info));
+        }
+    }
+
+    /** The intent VideoSelectionCenterFragment.openEditor builds; its extra keys are hidden (""). */
+    public static VideoEditActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class);
+        intent.putExtra("", true);
+        intent.putExtra("", false);
+        intent.putExtra("", false);
+        intent.putExtra("", 0);
+        // Not made visible: a laid-out timeline stops at CellClipView's hidden colour (editor-core issue).
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent)
+                .create().start().postCreate(null).resume().get();
+        idle();
+        return editor;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

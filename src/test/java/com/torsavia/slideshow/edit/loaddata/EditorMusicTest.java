@@ -1,0 +1,184 @@
+package com.torsavia.slideshow.edit.loaddata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaFormat;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.jalralin.instashot.EditorStart;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.torsavia.slideshow.edit.MusicCutFragment;
+import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
+import com.torsavia.slideshow.edit.OnlineMusicFragment;
+import com.torsavia.slideshow.edit.PhotoMusicFragment;
+import com.torsavia.slideshow.pick.MusicPickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+import app.edit.presenter.VideoPlaybackPresenter;
+import app.model.SelectMusicEvent;
+import app.util2.EventBusHelper;
+import slideshow.videomaker.music.photoslideshow.R;
+import views.VideoEditView;
+
+/**
+ * The editor's music panel: a local song becomes the project's audio clip, the cut panel's trim
+ * reaches that clip, and the online lists show the bundled catalogue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorMusicTest {
+    private static final long SONG_US = 30_000_000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pickedLocalSongBecomesTheProjectsAudioClip() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        PhotoMusicFragment panel = openMusicPanel(editor);
+        assertEquals(3, ((RecyclerView) panel.getView().findViewById(R.id.a7p)).getAdapter().getItemCount());
+
+        String song = pickSong(editor, panel);
+
+        MediaClip clip = AudioClipManager.getInstance(app).getItemAt(0);
+        assertEquals(song, clip.getPath());
+        assertEquals(SONG_US, clip.getAudioDuration());
+        // Two 3 s picture clips: the song is cut to the project's length.
+        assertEquals(6_000_000L, clip.getCutEndTime());
+        assertTrue(editor.musicPicked);
+    }
+
+    @Test
+    public void cutPanelTrimReachesTheAudioClip() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        PhotoMusicFragment panel = openMusicPanel(editor);
+        pickSong(editor, panel);
+
+        // Tapping the selected song opens the cut panel, which stops while it binds the clip:
+        // MusicCutFragment:193 parses a hidden colour.
+        panel.handleItemSelect(0);
+        assertThrows(RuntimeException.class, EditorStart::idle);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(MusicCutFragment.class.getName()));
+
+        // Its presenter, driven as the panel's handles and apply button drive it.
+        VideoPlaybackPresenter cut = new VideoPlaybackPresenter(cutView(editor));
+        cut.onCreate(null, null, null);
+        cut.onStartRatioChanged(0.5f);
+        cut.onEndRatioChanged(0.1f);
+        assertTrue(cut.checkDuration());
+        assertTrue(cut.applyChanges());
+        EditorStart.idle();
+
+        // The player reads an audio clip's range from its clip's start and end.
+        VideoClip trimmed = AudioClipManager.getInstance(app).getItemAt(0).getClip();
+        assertEquals(600_000L, trimmed.getStartTime());
+        assertEquals(3_000_000L, trimmed.getEndTime());
+    }
+
+    @Test
+    public void onlineListShowsTheBundledCatalogue() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        PhotoMusicFragment panel = openMusicPanel(editor);
+
+        // A category list, opened into the panel container as the online page opens it (its category
+        // names and argument key are hidden; no category lists every track).
+        editor.getSupportFragmentManager().beginTransaction()
+                .add(R.id.r9, OnlineMusicFragment.class, null, OnlineMusicFragment.class.getName()).commitNow();
+        OnlineMusicFragment list = (OnlineMusicFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(OnlineMusicFragment.class.getName());
+        RecyclerView rows = list.getView().findViewById(R.id.a7p);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        // The panel's online button opens the online page, which stops while it is built:
+        // OnlineMusicClassifyFragment:248 parses a hidden colour.
+        panel.getView().findViewById(R.id.f7).performClick();
+        assertThrows(RuntimeException.class, EditorStart::idle);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(OnlineMusicClassifyFragment.class.getName()));
+    }
+
+    private VideoEditActivity openEditorWithCatalogue() throws Exception {
+        EditorStart.addPictureClips(2);
+        VideoEditActivity editor = EditorStart.open();
+        // MusicLoadClient.loadData stops at its hidden data-file name (:52) and charset (:100); the bundled
+        // catalogue is handed on as it parses it.
+        String json;
+        try (InputStream in = app.getResources().openRawResource(R.raw.i)) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        LoadManager.getInstance().loadMusic();
+        LoadManager.getInstance().musicClient.setData(new Gson().fromJson(json, MusicLoadClient.MusicModel.class));
+        return editor;
+    }
+
+    private static PhotoMusicFragment openMusicPanel(VideoEditActivity editor) {
+        editor.openMusicFragment(null);
+        EditorStart.idle();
+        return (PhotoMusicFragment) editor.getSupportFragmentManager().findFragmentByTag(PhotoMusicFragment.class.getName());
+    }
+
+    /** The local picker button, up to the picked song's audio clip. */
+    private String pickSong(VideoEditActivity editor, PhotoMusicFragment panel) throws Exception {
+        String song = writeSong("walk.mp3");
+        panel.getView().findViewById(R.id.f5).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MusicPickerActivity.class.getName(), next.getComponent().getClassName());
+        // The picker asks for a permission under a hidden name (MusicPickerActivity ~267) and stops there.
+        assertThrows(IllegalArgumentException.class,
+                () -> Robolectric.buildActivity(MusicPickerActivity.class, next).setup());
+        // What the picker posts for a picked song (selectSongAndFinish).
+        EventBusHelper.getInstance().register(new SelectMusicEvent(song, "Walk", "Me"));
+        AudioClipManager audio = AudioClipManager.getInstance(app);
+        for (int i = 0; i < 300 && audio.getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            EditorStart.idle();
+        }
+        return song;
+    }
+
+    /** A song file whose audio track the platform's extractor and player report. */
+    private String writeSong(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, SONG_US);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo((int) (SONG_US / 1000), 0));
+        return file.getPath();
+    }
+
+    private static VideoEditView cutView(VideoEditActivity editor) {
+        return (VideoEditView) Proxy.newProxyInstance(VideoEditView.class.getClassLoader(),
+                new Class<?>[]{VideoEditView.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("getActivity")) {
+                        return editor;
+                    }
+                    return type == boolean.class ? Boolean.FALSE : null;
+                });
+    }
+}
