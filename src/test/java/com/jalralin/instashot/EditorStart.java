@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
@@ -29,8 +30,9 @@ public final class EditorStart {
     }
 
     /**
-     * The selection's import takes every picture for a video (its file signature is hidden; media-selection
-     * issue), so each picture clip is built as the import's quick path builds a picture's clip.
+     * A new project of picture clips. The selection's import takes every picture for a video (its file
+     * signature is hidden; media-selection issue), so each clip is built as the import's quick path builds
+     * a picture's clip.
      */
     public static void addPictureClips(int count) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -43,23 +45,35 @@ public final class EditorStart {
         }
         PipClipManager.getInstance(context).release();
         ItemManager.getInstance(context).clearAll();
+        GalreRaManager.getInstance(context).release();
         for (int i = 0; i < count; i++) {
-            File file = new File(context.getFilesDir(), "picture" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(i % 2 == 0 ? Color.RED : Color.BLUE);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            MediaInfo info = new MediaInfo();
-            info.setPath(file.getPath());
-            info.setMuted(true);
-            info.setDuration(9999.900390625);
-            info.setTrimDuration(9999.900390625);
-            info.setHasVideo(true);
-            info.setWidth(64);
-            info.setHeight(48);
-            timeline.addClip(timeline.getClipCount(), VideoClipItem.createFromMediaInfo(info));
+            timeline.addClip(timeline.getClipCount(), pictureClip("picture" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE));
         }
+    }
+
+    /** A picture clip, as the selection's import builds a picture's clip on its quick path. */
+    public static VideoClipItem pictureClip(String name, int color) throws IOException {
+        File file = writePicture(name, color);
+        MediaInfo info = new MediaInfo();
+        info.setPath(file.getPath());
+        info.setMuted(true);
+        info.setDuration(9999.900390625);
+        info.setTrimDuration(9999.900390625);
+        info.setHasVideo(true);
+        info.setWidth(64);
+        info.setHeight(48);
+        return VideoClipItem.createFromMediaInfo(info);
+    }
+
+    /** A small one-colour picture in the app's storage. */
+    public static File writePicture(String name, int color) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The intent VideoSelectionCenterFragment.openEditor builds; its extra keys are hidden (""). */

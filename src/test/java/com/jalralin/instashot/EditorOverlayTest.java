@@ -1,0 +1,114 @@
+package com.jalralin.instashot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.jalralin.appwall.fragment.VideoSelectionFragment;
+import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.fragment.StickerFragment;
+import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import clip.ClipQueueManager;
+
+import slideshow.videomaker.music.photoslideshow.R;
+
+/** The editor's sticker, text and picture-in-picture panels put their items over the picture clips. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorOverlayTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pickedImageBecomesAStickerItem() throws Exception {
+        EditorStart.addPictureClips(2);
+        VideoEditActivity editor = EditorStart.open();
+        File picture = EditorStart.writePicture("sticker.png", Color.GREEN);
+
+        editor.openStickerFragment(new Bundle());
+        EditorStart.idle();
+        StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(StickerFragment.class.getName());
+        panel.getView().findViewById(R.id.sticker_panel_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // The sticker presenter keeps its items in GalreRaManager.
+        GalreRaManager items = GalreRaManager.getInstance(app);
+        for (int i = 0; i < 1000 && items.getStickerItemCount() == 0; i++) {
+            Thread.sleep(10);
+            EditorStart.idle();
+        }
+        assertEquals(1, items.getStickerItemCount());
+        assertTrue(items.getStickerItems().get(0) instanceof StickerItem);
+    }
+
+    @Test
+    public void textPanelStopsWhereItMakesItsTextItem() throws Exception {
+        EditorStart.addPictureClips(2);
+        VideoEditActivity editor = EditorStart.open();
+
+        editor.openTextFragment(null);
+        // The panel's presenter makes the text item on opening; TextItem:154 parses a hidden colour there.
+        RuntimeException stop = assertThrows(RuntimeException.class, EditorStart::idle);
+        assertTrue(thrownIn(stop, TextItem.class.getName(), "<init>"));
+        assertEquals(0, ItemManager.getInstance(app).getItemCount());
+    }
+
+    @Test
+    public void pipPanelAddsAPickedClipOverTheMainOnes() throws Exception {
+        EditorStart.addPictureClips(2);
+        VideoEditActivity editor = EditorStart.open();
+
+        editor.openPipFragment(null);
+        EditorStart.idle();
+        // With no pip clip yet the panel opens the media selection for one.
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(VideoPiplineFragment.class.getName()));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
+
+        // A pick reaches the editor through the clip queue (SlideshowEditPresenter ~597); the selection's own
+        // route to it stops at the media-selection issue's hidden names.
+        ClipQueueManager.getInstance().notifyListeners(EditorStart.pictureClip("pip.png", Color.YELLOW));
+        EditorStart.idle();
+
+        AudioClipManager pips = AudioClipManager.getInstance(app);
+        assertEquals(1, pips.getItemCount());
+        MediaClip pip = pips.getItemAt(0);
+        assertTrue(pip.getMediaPath().endsWith("pip.png"));
+        assertTrue(pip.getStartTime() < TimelineManager.getInstance(app).getTotalDuration());
+    }
+
+    private static boolean thrownIn(Throwable error, String className, String method) {
+        for (Throwable t = error; t != null; t = t.getCause()) {
+            for (StackTraceElement frame : t.getStackTrace()) {
+                if (frame.getClassName().equals(className) && frame.getMethodName().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
