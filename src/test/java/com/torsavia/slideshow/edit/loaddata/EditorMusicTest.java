@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaFormat;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +117,20 @@ public class EditorMusicTest {
         panel.getView().findViewById(R.id.f7).performClick();
         assertThrows(RuntimeException.class, EditorStart::idle);
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(OnlineMusicClassifyFragment.class.getName()));
+    }
+
+    @Test
+    public void pickedFileThatIsNoSongAddsNoAudioClip() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        openMusicPanel(editor);
+        String picture = EditorStart.writePicture("cover.png", Color.GRAY).getPath();
+
+        EventBusHelper.getInstance().register(new SelectMusicEvent(picture, "Cover", ""));
+        EditorStart.idle();
+
+        // The pick reached the editor, which takes only audio files (MediaUtils' extensions).
+        assertTrue(editor.musicPicked);
+        assertEquals(0, AudioClipManager.getInstance(app).getItemCount());
     }
 
     private VideoEditActivity openEditorWithCatalogue() throws Exception {
