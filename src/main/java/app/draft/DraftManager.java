@@ -40,6 +40,7 @@ public class DraftManager extends BaseDraftManager<VideoProjectProfile> {
         for (var file : drafts) {
             var item = new ProfileItem<VideoProjectProfile>(file.getPath());
             item.setProfile(new VideoProjectProfile(context));
+            item.profile.checkResource(context, FileUtils2.readFileText(file.getPath()));
             items.add(item);
             // Fires once when the list reaches the limit; a copy is posted because items keeps
             // growing on this thread while the main thread reads it.

@@ -48,7 +48,7 @@ public class EditorMediaUtils {
     private static String thumbnailDir;
 
     public static String getWorkDir(Context context) {
-        return FileUtils2.insertTimestamp(AppUtils.getTempDir(context) + StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        return app.util3.AppUtils.buildTimestampName(AppUtils.getTempDir(context) + StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     public static String nextCopyName(String name) {

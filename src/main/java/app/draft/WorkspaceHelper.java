@@ -49,7 +49,7 @@ public class WorkspaceHelper {
     private static int thumbSize = -1;
 
     public static String getDraftProfilePath(Context context) {
-        return FileUtils2.insertTimestamp(AppUtils.getVideoProfileDir(context) + "/Video_", ".profile");
+        return AppUtils.buildTimestampName(AppUtils.getVideoProfileDir(context) + "/Video_", ".profile");
     }
 
     /**

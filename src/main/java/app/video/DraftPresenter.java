@@ -468,7 +468,7 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
         // For an unmodified draft, media files are removed only if checkResource approves. A
         // modified draft always has its media removed.
         if (!draftItem.modified) {
-            String profilePath = FileUtils2.getDirectoryPath(draftItem.name);
+            String profilePath = FileUtils2.readFileText(draftItem.name);
             cleanupMedia = draftItem.profile.checkResource(this.context, profilePath);
         } else {
             cleanupMedia = true;

@@ -1,22 +1,27 @@
 package com.jalralin.instashot.fragment.video;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.draft.SaveDraftBuilder;
 import app.mvp.view.DraftListView;
 import app.profile.ProfileItem;
 import app.profile.VideoProjectProfile;
 import app.video.DraftPresenter;
 
+import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
 
 import java.util.ArrayList;
@@ -25,8 +30,9 @@ import java.util.List;
 import slideshow.videomaker.music.photoslideshow.R;
 
 /**
- * Drafts tab of the project page: lists the saved drafts, opens one on a tap and, in select mode,
- * selects drafts to delete. The project page drives select mode through the public methods.
+ * Drafts tab of the project page: lists the saved drafts, opens one in the editor on a tap, offers
+ * rename, duplicate, export and delete on a long press and, in select mode, selects drafts to
+ * delete. The project page drives select mode through the public methods.
  */
 public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPresenter>
         implements DraftListView {
@@ -98,9 +104,11 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
 
     @Override
     public void showGroups(List<ProfileItem<VideoProjectProfile>> list) {
-        drafts.clear();
-        if (list != null) {
-            drafts.addAll(list);
+        if (list != drafts) {
+            drafts.clear();
+            if (list != null) {
+                drafts.addAll(list);
+            }
         }
         emptyView.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -157,6 +165,7 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
     @Override
     public void hideStickers() {
         emptyView.setVisibility(View.GONE);
+        startActivity(new Intent(getContext(), VideoEditActivity.class));
     }
 
     @Override
@@ -168,12 +177,38 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
 
     @Override
     public boolean isSaving() {
-        return false;
+        return SaveDraftBuilder.getInstance().isSaving();
     }
 
     @Override
     public Bundle getSavedState() {
         return getArguments();
+    }
+
+    private void showDraftActions(int index) {
+        String[] actions = {getString(R.string.rename), getString(R.string.duplicate),
+                getString(R.string.draft_export), getString(R.string.delete)};
+        new AlertDialog.Builder(requireContext()).setItems(actions, (dialog, which) -> {
+            if (which == 0) {
+                showRenameDialog(index);
+            } else if (which == 1) {
+                presenter.duplicateDraft(drafts, index);
+            } else if (which == 2) {
+                presenter.exportDraftAt(drafts, index);
+            } else {
+                presenter.deleteDraft(drafts, index);
+            }
+        }).show();
+    }
+
+    private void showRenameDialog(int index) {
+        EditText nameView = new EditText(requireContext());
+        VideoProjectProfile profile = drafts.get(index).profile;
+        nameView.setText(profile != null ? profile.label : null);
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.rename).setView(nameView)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, (dialog, which) -> presenter.renameDraft(drafts, index, nameView.getText().toString()))
+                .show();
     }
 
     private class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -207,6 +242,14 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
                 } else {
                     presenter.openDraft(drafts.get(index));
                 }
+            });
+            textView.setOnLongClickListener(v -> {
+                int index = holder.getAdapterPosition();
+                if (index < 0 || index >= drafts.size() || presenter.isEditMode()) {
+                    return false;
+                }
+                showDraftActions(index);
+                return true;
             });
         }
 
