@@ -33,7 +33,7 @@ public class DraftCopier {
 
     public DraftEntry<VideoClip> copyDraft(DraftEntry<VideoClip> entry) {
         String oldPath = entry.name;
-        String newPath = EditorMediaUtils.getWorkDir(context);
+        String newPath = WorkspaceHelper.getDraftProfilePath(context);
         VideoClip clip = createDraftCopy(entry);
         rewriteMediaPaths(clip, oldPath, newPath);
         relocateFiles(clip);

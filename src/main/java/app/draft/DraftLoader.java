@@ -29,7 +29,7 @@ public class DraftLoader extends BaseFileLoader<VideoClip> {
     protected void initialize(Context context) {
         String state = AppPrefs.getAuthToken(context);
         if (TextUtils.isEmpty(state)) return;
-        FileUtils2.writeText(EditorMediaUtils.getWorkDir(context), state);
+        FileUtils2.writeText(WorkspaceHelper.getDraftProfilePath(context), state);
         AppPrefs.setProjectName(context, null);
     }
 

@@ -13,6 +13,7 @@ import geometry.IntSize;
 import app.prefs.PrefsManager;
 import app.prefs.SafePreferences;
 import app.prefs2.PrefsFacade;
+import app.settings.AppPreferences;
 import strings.StringDecoder;
 import app.model2.BorderStyle;
 import com.google.gson.reflect.TypeToken;
@@ -905,11 +906,11 @@ public class AppPrefs {
     }
 
     public static void setCachePath(Context context, String path) {
-        putString(context, "cachePath", path);
+        AppPreferences.setDraftPath(context, path);
     }
 
     public static String getDeviceId(Context context) {
-        return getPrefs(context).getString("cachePath", null);
+        return AppPreferences.getDraftPath(context);
     }
 
     public static void setDraftName(Context context, String json) {

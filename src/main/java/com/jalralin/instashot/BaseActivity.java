@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import app.draft.EditorMediaUtils;
+import app.draft.WorkspaceHelper;
 import app.editor.ThumbnailCacheManager;
 import app.export.AppPrefs;
 import app.export.EditorPrefs;
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
         if (TextUtils.isEmpty(AppPrefs.getDeviceId(this))) {
             String target = null;
             if (this instanceof VideoEditActivity) {
-                target = EditorMediaUtils.getWorkDir(this);
+                target = WorkspaceHelper.getDraftProfilePath(this);
             }
             if (!TextUtils.isEmpty(target)) {
                 AppPrefs.setCachePath(this, target);

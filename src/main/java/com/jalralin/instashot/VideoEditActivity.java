@@ -999,6 +999,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Override
     public void finishEditing(boolean keepDraft) {
         AppLog.error(TAG, "finishEditing keepDraft=" + keepDraft);
+        presenter.autoLoad = keepDraft;
+        presenter.onDataChanged();
         exitToMain();
     }
 
