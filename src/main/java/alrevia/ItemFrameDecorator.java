@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import app.geometry.LineSegment;
-import app.graphicsconfig.DrawableIds;
+import app.prefs2.ResIds;
 import app.util.DimensionUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
@@ -34,8 +34,8 @@ public class ItemFrameDecorator {
     private ItemFlags edgeConfig;
 
     public ItemFrameDecorator(Context context, ItemView itemView) {
-        startHandle = ContextCompat.getDrawable(context, DrawableIds.verticalGuideLine);
-        endHandle = ContextCompat.getDrawable(context, DrawableIds.horizontalGuideLine);
+        startHandle = ContextCompat.getDrawable(context, ResIds.verticalGuide);
+        endHandle = ContextCompat.getDrawable(context, ResIds.horizontalGuide);
         edgeLines = new ArrayList<>();
         lineWidth = DimensionUtils.dpToPixelsFloat(context, 3f);
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);

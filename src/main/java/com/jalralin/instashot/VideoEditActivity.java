@@ -866,6 +866,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void notifyPlayerState(int state) {
+        setPreparing(false);
         playButton.setImageResource(state == 2 || state == 4 ? R.drawable.a1a : R.drawable.zv);
     }
 
@@ -885,7 +886,6 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Override
     public void setPreparing(boolean preparing) {
         this.preparing = preparing;
-        setPlayEnabled(!preparing);
     }
 
     @Override

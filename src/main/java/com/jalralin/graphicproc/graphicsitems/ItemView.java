@@ -22,7 +22,7 @@ import alrevia.ItemFlags;
 import alrevia.WaterMarkTouchHelper;
 import app.graphic.edit.GestureHandler;
 import alrevia.CrosshairGuideDrawer;
-import app.graphic.edit.ItemBorderDrawer;
+import alrevia.ItemFrameDecorator;
 import app.graphic.edit.ItemGestureController;
 import app.graphic.edit.ItemScaleAnimator;
 import alrevia.ItemCtrlPointHandler;
@@ -90,7 +90,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
     private final Matrix matrix = new Matrix();
 
-    private ItemBorderDrawer borderDrawer;
+    private ItemFrameDecorator borderDrawer;
 
     private boolean pendingHandleTouch;
 
@@ -190,7 +190,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         bitmapCorner1 = ImageUtils.decodeResource(getResources(), ResIds.handleTopRight);
         bitmapCorner3 = ImageUtils.decodeResource(getResources(), ResIds.handleBottomLeft);
 
-        borderDrawer = new ItemBorderDrawer(context, this);
+        borderDrawer = new ItemFrameDecorator(context, this);
 
         // Initialize gesture controller
         gestureController = new ItemGestureController(DensityUtils.dpToPx(context, 5.0f), DensityUtils.dpToPx(context, 10.0f));
@@ -1108,7 +1108,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     public void setAttachState(ItemFlags state) {
-        borderDrawer.setBorderState(state, true);
+        borderDrawer.setEdgeConfig(state, true);
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
