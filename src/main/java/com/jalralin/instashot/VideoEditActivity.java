@@ -18,13 +18,13 @@ import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.ReverseFragment;
-import com.jalralin.instashot.fragment.video.VideoPickerFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.fragment.video.VideoSaveClientFragment2;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.widget.ColorSelectView;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.view.VideoView;
+import com.jalralin.track.seekbar.EmptyTimelineSeekBarListener;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.torsavia.slideshow.ProActivity;
 import com.torsavia.slideshow.edit.AnimationFragment;
@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.billing.PurchaseManager;
 import app.editor.playback.HistoryManager;
+import app.model.HistoryChangedEvent;
 import app.mvp.view.VideoEditActivityView;
 import app.ui4.FragmentChecks;
 import app.util.AppLog;
@@ -117,6 +118,20 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     private Bundle pendingArgs;
     private AlertDialog tipDialog;
 
+    private final TimelineSeekBar.OnSeekListener timelineListener = new EmptyTimelineSeekBarListener() {
+        @Override
+        public void onPositionScrolled(View view, int index, int currentClipIndex) {
+            // A clip tapped on the timeline is selected: it becomes the editor's current clip.
+            currentIndex = index;
+        }
+
+        @Override
+        public void onDoubleTap(View view, int index) {
+            // The transition icon after clip index was tapped.
+            presenter.pausePlayback();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,6 +168,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         proLayout.setOnClickListener(this);
         cutGuideView.setOnClickListener(this);
         ratioText.setOnClickListener(this);
+        timelineSeekBar.addTimelineListener(timelineListener);
 
         presenter = new VideoEditPresenter2(this);
         presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
@@ -332,6 +348,11 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Subscribe
     public void onEvent(AddExtralAudioEvent event) {
         presenter.addExtraAudio(event);
+    }
+
+    @Subscribe
+    public void onEvent(HistoryChangedEvent event) {
+        setUndoEnabled(true);
     }
 
     // ---- members the panels call ----
@@ -1068,7 +1089,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void openMediaPicker(boolean append) {
-        showFullScreen(VideoPickerFragment.class, BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), append).build());
+        showFullScreen(VideoSelectionCenterFragment.class, BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), append).build());
     }
 
     @Override
