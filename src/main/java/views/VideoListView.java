@@ -2,7 +2,7 @@ package views;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.edit.presenter.ImagePickPresenter;
+import app.editor.presenter.MediaSharePresenter;
 import app.mvp.view.BaseView;
 
 import model.VideoItem;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Screen that lists the saved videos and lets the user select some of them.
  */
-public interface VideoListView extends BaseView<ImagePickPresenter> {
+public interface VideoListView extends BaseView<MediaSharePresenter> {
 
     FragmentActivity getActivity();
 

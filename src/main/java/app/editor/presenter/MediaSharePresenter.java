@@ -1,6 +1,7 @@
 package app.editor.presenter;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -8,16 +9,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.gl.DebugLog;
 import app.media.VideoLoaderManager;
-import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.wall.ThumbFetcher;
 
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
-import ui.VideoListView;
+import views.VideoListView;
 
-import task.DraftDeleteTask;
-import task.DraftRenameTask;
+import app.storage.DeleteRequest;
+import app.storage.RenameTask;
+
+import permissions.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +36,8 @@ import presenter.BasePresenter;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
+import strings.StringDecoder;
+
 /**
  * Presenter for the saved-video list. Selection is kept as indexes into the current list, so those
  * indexes stop matching if the list is reloaded or reordered.
@@ -44,9 +48,21 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
     private final VideoLoaderManager mediaManager;
     private boolean selectionMode;
     private HashSet<Integer> selectedIndexes = new HashSet<>();
-    private DraftDeleteTask shareTask;
-    private DraftRenameTask saveTask;
+    private DeleteRequest shareTask;
+    private RenameTask saveTask;
     private boolean loadFinished;
+    private static String[] permissions;
+
+    // 按系统版本选择需要检查的权限
+    static {
+        if (Build.VERSION.SDK_INT == 33) {
+            permissions = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+        } else if (Build.VERSION.SDK_INT >= 34) {
+            permissions = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+        } else {
+            permissions = new String[]{StringDecoder.decode("", "")};
+        }
+    }
 
     public MediaSharePresenter(VideoListView view) {
         super(view);
@@ -82,21 +98,21 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
 
     public void requestStoragePermission() {
         if (this.shareTask != null) {
-            this.shareTask.start(view.getHostActivity(), 52135);
+            this.shareTask.requestDeleteAccess(view.getActivity(), 52135);
         }
     }
 
-    public void startShareTask(VideoItem item, boolean showConfirmDlg, DraftDeleteTask.DeleteCallback callback) {
+    public void startShareTask(VideoItem item, boolean showConfirmDlg, DeleteRequest.DeleteCallback callback) {
         if (item == null) {
             return;
         }
         List<String> pathList = new ArrayList<>();
         pathList.add(item.getPath());
-        shareTask = new DraftDeleteTask(pathList, callback);
-        shareTask.execute(true);
+        shareTask = new DeleteRequest(pathList, callback);
+        shareTask.deleteFiles(true);
     }
 
-    public List<String> startMultiShareTask(List<VideoItem> itemList, DraftDeleteTask.DeleteCallback callback) {
+    public List<String> startMultiShareTask(List<VideoItem> itemList, DeleteRequest.DeleteCallback callback) {
         // Indexes are walked from highest to lowest, so the path list comes out in descending
         // index order. Indexes out of range are skipped. Returns null when nothing is selected.
         if (this.selectedIndexes.size() > 0) {
@@ -109,8 +125,8 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
                     pathList.add(itemList.get(selectedIndex).getPath());
                 }
             }
-            this.shareTask = new DraftDeleteTask(pathList, callback);
-            this.shareTask.execute(true);
+            this.shareTask = new DeleteRequest(pathList, callback);
+            this.shareTask.deleteFiles(true);
             return pathList;
         }
         return null;
@@ -143,8 +159,8 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
             return;
         }
         DebugLog.logError("onLoadFinished 3:" + videoItems.size());
-        view.setVideoList(videoItems);
-        view.setLoading(false);
+        view.onDraftsLoaded(videoItems);
+        view.showLoading(false);
         this.loadFinished = true;
     }
 
@@ -157,30 +173,51 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
         return pattern.matcher(name).find();
     }
 
+    /**
+     * 检查权限功能
+     */
+    public boolean hasStoragePermission() {
+        if (Build.VERSION.SDK_INT >= 34) {
+            if (PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))) {
+                return true;
+            }
+            return PermissionUtils.hasPermissions(context, permissions);
+        }
+        return PermissionUtils.hasPermissions(context, permissions);
+    }
+
+    public void loadMediaIfPermitted() {
+        if (!hasStoragePermission()) {
+            view.showEmptyState(true);
+            return;
+        }
+        loadMediaList();
+    }
+
     public void loadMediaList() {
-        view.setLoading(true);
+        view.showLoading(true);
         this.loadFinished = false;
-        this.mediaManager.initLoader(view.getHostActivity(), null);
+        this.mediaManager.initLoader(view.getActivity(), null);
     }
 
     public void updateShareProgress(int progress) {
         if (this.shareTask != null) {
-            this.shareTask.updateProgress(progress);
+            this.shareTask.onActivityResult(progress);
         }
     }
 
     public void resumeSaveTask(int requestId) {
         if (this.saveTask != null) {
-            this.saveTask.start(view.getHostActivity(), requestId, 44981);
+            this.saveTask.onActivityResult(view.getActivity(), requestId, 44981);
         }
     }
 
     public void onShareError(int resId, Throwable err) {
-        if (view.isViewDestroyed()) {
+        if (view.isDetached()) {
             return;
         }
         if (selectionMode) {
-            view.onSelectionChanged(resId, selectedIndexes.size());
+            view.onSelectionCountChanged(resId, selectedIndexes.size());
         }
     }
 
@@ -213,11 +250,11 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
      * parent is joined directly to the name, so it must already end with a separator. For an
      * existing "a.mp4", the loop tries "a(1).mp4", then "a(2).mp4", and so on.
      */
-    public void startSaveToFile(final VideoItem data, String fileName, int resId, DraftRenameTask.RenameCallback callback) {
+    public void startSaveToFile(final VideoItem data, String fileName, int resId, RenameTask.RenameCallback callback) {
         if (data == null) {
             return;
         }
-        view.setLoading(true);
+        view.showLoading(true);
         String path = data.getPath();
         String parent = FileUtils2.getParentPath(path);
         String newPath = parent + fileName + ".mp4";
@@ -228,8 +265,8 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
             newPath = parent + numberedName + ".mp4";
             num++;
         }
-        saveTask = new DraftRenameTask(path, newPath, data, callback);
-        saveTask.execute(true);
+        saveTask = new RenameTask(path, newPath, data, callback);
+        saveTask.rename(true);
     }
 
     /**
@@ -257,7 +294,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
             }
             selectedIndexes.clear();
         }
-        view.onSelectionChanged(selectCnt, selectedIndexes.size());
+        view.onSelectionCountChanged(selectCnt, selectedIndexes.size());
     }
 
     /**
@@ -273,7 +310,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
             selectedIndexes.remove(position);
         }
         int newVal = selectedIndexes.size();
-        view.onSelectionChanged(oldVal, newVal);
+        view.onSelectionCountChanged(oldVal, newVal);
     }
 
     public void shareSelectedFiles(List<VideoItem> list, AppCompatActivity activity) {
@@ -307,7 +344,7 @@ public class MediaSharePresenter extends BasePresenter<VideoListView> implements
             }
             selectedIndexes.clear();
         }
-        view.setSelectionMode(selectionMode);
+        view.onSelectionModeChanged(selectionMode);
     }
 
     /**

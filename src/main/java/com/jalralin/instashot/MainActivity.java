@@ -3,8 +3,7 @@ package com.jalralin.instashot;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -16,27 +15,42 @@ import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
 import com.torsavia.slideshow.SettingActivity;
 import com.torsavia.slideshow.edit.ProjectFragment;
 import com.torsavia.slideshow.edit.ThemeListFragment;
+import com.torsavia.slideshow.edit.adapter.HomeThemeAdapter;
+import com.torsavia.slideshow.edit.adapter.RecentVideoApdater;
+import com.torsavia.slideshow.edit.loaddata.LoadManager;
+import com.torsavia.slideshow.edit.loaddata.ModelListener;
+import com.torsavia.slideshow.edit.loaddata.data.TemplateGroupData;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import app.gallery.ThumbnailLoader;
+import app.model.Selection;
 import app.mvp.view.ActivityListView;
 import app.ui4.FragmentChecks;
 import app.util.BundleBuilder;
 import app.video.MainPresenter;
+import jp.co.cyberagent.android.gpuimage.entity.BaseData;
+import model.MediaItem2;
 import model.VideoItem;
 import slideshow.videomaker.music.photoslideshow.R;
+import strings.StringDecoder;
 
 /**
- * The home screen: the projects page or the themes page above a tab bar, the recent videos that
- * {@link MainPresenter} loads, and a full-screen layer for media selection and video details.
+ * The home screen: the theme groups ({@link HomeThemeAdapter}) below the recent videos that
+ * {@link MainPresenter} loads ({@link RecentVideoApdater}), a create button, and a full-screen
+ * layer for the saved videos, the theme pages, media selection and video details.
  */
-public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPresenter> implements ActivityListView {
+public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPresenter>
+        implements ActivityListView, ThumbnailLoader<MediaItem2>, ModelListener {
     private View tabBar;
+    private View recentLayout;
     private RecyclerView recentList;
-    private final List<VideoItem> recentVideos = new ArrayList<>();
-    // Bit i set: caller i asked to hide the tab bar
+    private RecentVideoApdater recentAdapter;
+    private HomeThemeAdapter themeAdapter;
+    // Bit i set: caller i asked to hide the bottom bar
     private int tabBarHiddenBy;
 
     @Override
@@ -55,23 +69,86 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
         if (presenter == null) {
             return;
         }
-        tabBar = findViewById(R.id.main_tab_bar);
-        recentList = findViewById(R.id.main_recent);
+        tabBar = findViewById(R.id.main_bottom_bar);
+        RecyclerView themeList = findViewById(R.id.main_theme_list);
+        themeList.setLayoutManager(new LinearLayoutManager(this));
+        View header = getLayoutInflater().inflate(R.layout.main_header, themeList, false);
+        recentLayout = header.findViewById(R.id.main_recent_layout);
+        recentList = header.findViewById(R.id.main_recent);
         recentList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        recentList.setAdapter(new RecentAdapter());
-        findViewById(R.id.main_tab_project).setOnClickListener(v -> showPage(new ProjectFragment()));
-        findViewById(R.id.main_tab_theme).setOnClickListener(v -> showPage(new ThemeListFragment()));
-        findViewById(R.id.main_tab_create).setOnClickListener(v -> showFullScreen(new VideoSelectionCenterFragment()));
-        findViewById(R.id.main_tab_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
-        if (savedInstanceState == null) {
-            showPage(new ProjectFragment());
-        }
+        recentAdapter = new RecentVideoApdater(this, this);
+        recentAdapter.setOnItemClickListener((adapter, view, position) -> openVideo(recentAdapter.getItem(position).getPath()));
+        recentList.setAdapter(recentAdapter);
+        header.findViewById(R.id.main_recent_more).setOnClickListener(v -> showFullScreen(new ProjectFragment()));
+        themeAdapter = new HomeThemeAdapter(this);
+        themeAdapter.addHeaderView(header);
+        themeAdapter.setOnItemChildClickListener((adapter, view, position) -> showThemeGroup(themeAdapter.getItem(position)));
+        themeList.setAdapter(themeAdapter);
+        findViewById(R.id.main_create).setOnClickListener(v -> showFullScreen(new VideoSelectionCenterFragment()));
+        findViewById(R.id.main_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
         presenter.processCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
+        LoadManager.getInstance().addModelListener(this);
+        if (LoadManager.getInstance().isTemplateLoading()) {
+            showThemes();
+        } else {
+            LoadManager.getInstance().loadTemplates();
+        }
+        if (savedInstanceState == null) {
+            resumeLastSave();
+        }
         presenter.requestVideoLoad();
     }
 
-    private void showPage(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commitAllowingStateLoss();
+    /** An export that stopped before its result: dropped after a day, else its result page opens again. */
+    private void resumeLastSave() {
+        if (!presenter.isReady()) {
+            return;
+        }
+        if (presenter.restoreDraft()) {
+            presenter.clearDraft();
+        } else if (presenter.getSelectedClip() != null) {
+            startActivity(new Intent(this, VideoResultActivity.class));
+        }
+    }
+
+    private void showThemes() {
+        themeAdapter.setData(new ArrayList<>(LoadManager.getInstance().templateClient.getGroups()));
+        themeAdapter.notifyDataSetChanged();
+    }
+
+    private void showThemeGroup(TemplateGroupData group) {
+        Bundle args = BundleBuilder.create().putString(ThemeListFragment.groupNameKey, group.groupName).getBundle();
+        showFullScreen(Fragment.instantiate(this, ThemeListFragment.class.getName(), args));
+    }
+
+    @Override
+    public void onModelLoaded(int type, BaseData data) {
+        if (type == 3) {
+            showThemes();
+        }
+    }
+
+    /** A theme picked on the home, the theme list or the theme pages opens the media selection with it. */
+    @Subscribe
+    public void onEvent(Selection selection) {
+        Bundle args = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), true)
+                .putBoolean(StringDecoder.decode("", ""), selection.fromDetail)
+                .putParcelable(StringDecoder.decode("", ""), selection.serverData).getBundle();
+        showFullScreen(Fragment.instantiate(this, VideoSelectionCenterFragment.class.getName(), args));
+    }
+
+    @Override
+    public void loadThumbnail(MediaItem2 item, ImageView imageView, int width, int height) {
+        presenter.loadThumbnail(item, imageView, width, height);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoadManager.getInstance().removeModelListener(this);
+        if (themeAdapter != null) {
+            themeAdapter.release();
+        }
     }
 
     private void showFullScreen(Fragment fragment) {
@@ -87,13 +164,10 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
 
     @Override
     public void showEntriesAt(List<VideoItem> items, int index) {
-        recentVideos.clear();
-        recentVideos.addAll(items);
-        recentList.getAdapter().notifyDataSetChanged();
-        recentList.setVisibility(recentVideos.isEmpty() ? View.GONE : View.VISIBLE);
-        if (!recentVideos.isEmpty()) {
-            recentList.scrollToPosition(Math.max(0, Math.min(index, recentVideos.size() - 1)));
-        }
+        recentAdapter.setNewData(items);
+        recentList.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+        // index: the number of drafts, which the saved-videos page behind "All" also holds
+        recentLayout.setVisibility(items.isEmpty() && index <= 0 ? View.GONE : View.VISIBLE);
     }
 
     /** Plays the saved video at the given path in the video details page. */
@@ -109,7 +183,7 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
     }
 
     /**
-     * Shows or hides the tab bar for one caller (the number names the caller: 2 feedback, 3 share,
+     * Shows or hides the bottom bar for one caller (the number names the caller: 2 feedback, 3 share,
      * 4 template page, 5 media selection); the bar shows only while no caller hides it.
      */
     public void setViewVisibility(int caller, int visibility) {
@@ -131,28 +205,5 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
 
     public void setTabVisibility(int caller, int visibility) {
         setViewVisibility(caller, visibility);
-    }
-
-    private class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TextView view = new TextView(parent.getContext());
-            int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
-            view.setPadding(padding, padding, padding, padding);
-            return new RecyclerView.ViewHolder(view) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            String path = recentVideos.get(position).getPath();
-            ((TextView) holder.itemView).setText(new File(path).getName());
-            holder.itemView.setOnClickListener(v -> openVideo(path));
-        }
-
-        @Override
-        public int getItemCount() {
-            return recentVideos.size();
-        }
     }
 }

@@ -21,7 +21,7 @@ class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
             return;
         }
         fragment.showLoading(false);
-        fragment.presenter.requestDelete();
+        fragment.presenter.requestStoragePermission();
     }
 
     @Override
@@ -31,9 +31,9 @@ class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
         }
         fragment.presenter.clearShareTask();
         fragment.showLoading(false);
-        fragment.presenter.removeSelectionIndices();
+        fragment.presenter.removeSelectedItems();
         fragment.presenter.loadMediaIfPermitted();
-        fragment.presenter.onLoadError(position, null);
+        fragment.presenter.onShareError(position, null);
         fragment.dataChanged = true;
     }
 
@@ -44,7 +44,7 @@ class DeleteDraftCallback implements DeleteRequest.DeleteCallback {
         }
         fragment.presenter.clearShareTask();
         fragment.showLoading(false);
-        fragment.presenter.onLoadError(position, null);
+        fragment.presenter.onShareError(position, null);
         AppToast.showTextOnMain(fragment.getContext(), fragment.getContext().getString(R.string.dw));
     }
 }

@@ -23,7 +23,7 @@ class OpenDraftCallback implements DeleteRequest.DeleteCallback {
             return;
         }
         fragment.showLoading(false);
-        fragment.presenter.requestDelete();
+        fragment.presenter.requestStoragePermission();
     }
 
     @Override

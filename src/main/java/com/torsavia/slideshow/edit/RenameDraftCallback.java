@@ -23,7 +23,7 @@ class RenameDraftCallback implements RenameTask.RenameCallback {
             return;
         }
         fragment.showLoading(false);
-        fragment.presenter.requestSaveAccess(-1);
+        fragment.presenter.resumeSaveTask(-1);
     }
 
     @Override

@@ -46,7 +46,7 @@ import app.ui3.PrefsSettings;
 import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 import app.util.DensityUtils;
-import app.util.DisplayUtils;
+import app.util.DeviceUtils;
 import app.util2.ViewUtils;
 import org.greenrobot.eventbus.EventBus;
 import io.reactivex.disposables.Disposable;
@@ -181,7 +181,7 @@ public class TemplateScrollFragment extends BaseFragment
                 viewpager.setCurrentItem(position);
             }
         });
-        final int centerOffset = DisplayUtils.getScreenWidth(mContext) / 2;
+        final int centerOffset = DeviceUtils.getScreenWidth(mContext) / 2;
         viewpager.setAdapter(new TemplatePagerAdapter(getChildFragmentManager()));
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

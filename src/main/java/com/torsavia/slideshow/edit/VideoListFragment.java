@@ -45,7 +45,6 @@ import com.torsavia.slideshow.utils.share.ShareBottomSheetFragment;
 
 import app.util.DeviceUtils;
 import app.util.DensityUtils;
-import app.util.DisplayUtils;
 import app.util.TextUtil;
 import app.util.ThreadUtils;
 
@@ -61,7 +60,7 @@ import app.model.Label;
 import app.model.Layer;
 import app.model.Title;
 
-import app.edit.presenter.ImagePickPresenter;
+import app.editor.presenter.MediaSharePresenter;
 
 import app.export.AppState;
 
@@ -92,7 +91,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 import strings.StringDecoder;
 
-public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickPresenter> implements VideoListView, ThumbnailLoader {
+public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaSharePresenter> implements VideoListView, ThumbnailLoader {
     @BindView(R.id.l0)
     ViewGroup mDeleteLayout;
     @BindView(R.id.a6c)
@@ -143,7 +142,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
                 .setView(R.layout.bx).show();
         Window window = mDpSelectDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        int width = (int) (DisplayUtils.getScreenWidth(context) - DensityUtils.dpToPxF(context, 48));
+        int width = (int) (DeviceUtils.getScreenWidth(context) - DensityUtils.dpToPxF(context, 48));
         params.width = width;
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -167,7 +166,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(R.layout.bv).show();
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        int width = (int) (DisplayUtils.getScreenWidth(context) - DensityUtils.dpToPxF(context, 48));
+        int width = (int) (DeviceUtils.getScreenWidth(context) - DensityUtils.dpToPxF(context, 48));
         params.width = width;
         dialogWindow.setAttributes(params);
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -223,7 +222,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
 
     private void saveDrafts() {
         if (videoAdapter != null && !isLoading()) {
-            presenter.toggleSelectMode(videoAdapter.getData());
+            presenter.toggleSelectionMode(videoAdapter.getData());
         }
     }
 
@@ -294,7 +293,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     }
 
     private void loadSelectedPath(int count) {
-        java.util.List<String> pending = presenter.shareSelected(
+        java.util.List<String> pending = presenter.startMultiShareTask(
                 videoAdapter.getData(), new DeleteDraftCallback(this, count));
         if (pending != null && pending.size() == 1) pendingDraftPath = pending.get(0);
     }
@@ -367,7 +366,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             AppToast.showTextRes(context, R.string.dw);
         } else {
             showLoading(true);
-            presenter.shareSingle(item, false, new OpenDraftCallback(this, item));
+            presenter.startShareTask(item, false, new OpenDraftCallback(this, item));
         }
     }
 
@@ -404,7 +403,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (isLoading() || !presenter.hasStoragePermission()) return;
         final VideoItem item = videoAdapter.getItem(position);
-        if (presenter.isSelectMode()) {
+        if (presenter.isSelectionMode()) {
             toggleItemSelection(item, position);
         } else {
             openDraft(item);
@@ -425,10 +424,10 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     private void onRenameConfirm(EditText editText, TextView tipText, VideoItem videoItem,
                                  int position, AlertDialog dialog, View view1) {
         String name = editText.getText().toString();
-        if (presenter.matchesPattern(name)) {
+        if (presenter.hasInvalidFileNameChars(name)) {
             ViewUtils.setVisibleOrGone(tipText, true);
         } else {
-            presenter.startSaveCopy(videoItem, name, position, new RenameDraftCallback(this, position));
+            presenter.startSaveToFile(videoItem, name, position, new RenameDraftCallback(this, position));
             dataChanged = true;
             dialog.dismiss();
         }
@@ -454,12 +453,12 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         boolean showBottom = count > 0;
         Fragment f = getParentFragment();
         if (f instanceof ProjectFragment) {
-            ((ProjectFragment) f).updateDeleteState(showBottom, true, count, presenter.isSelectMode());
+            ((ProjectFragment) f).updateDeleteState(showBottom, true, count, presenter.isSelectionMode());
         }
     }
 
     private void updateProjectSelection(boolean selectAll) {
-        boolean editMode = presenter.isSelectMode();
+        boolean editMode = presenter.isSelectionMode();
         Fragment f = getParentFragment();
         if (f instanceof ProjectFragment) {
             ((ProjectFragment) f).updateSelectionMode(editMode, selectAll, presenter.getSelectedCount());
@@ -540,7 +539,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
 
     public void onActionBarAction() {
         if (isLoading()) return;
-        if (presenter.isSelectMode()) {
+        if (presenter.isSelectionMode()) {
             deleteSelectedDrafts();
         } else {
             saveDrafts();
@@ -554,7 +553,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             if (!TextUtils.isEmpty(pendingDraftPath))
                 EventBusHelper.getInstance().post(new Title(pendingDraftPath));
             videoAdapter.setNewData(items);
-            if (presenter.isSelectMode()) saveDrafts();
+            if (presenter.isSelectionMode()) saveDrafts();
             showEmptyState(true);
         } else {
             showEmptyState(false);
@@ -590,7 +589,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     }
 
     public void onSelectionEmptied() {
-        if (presenter.isSelectMode()) {
+        if (presenter.isSelectionMode()) {
             saveDrafts();
         }
     }
@@ -662,7 +661,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             hideEditLayout();
             return true;
         }
-        if (presenter.isSelectMode()) {
+        if (presenter.isSelectionMode()) {
             saveDrafts();
             return true;
         }
@@ -675,7 +674,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
             return true;
         }
         if (requestCode == 44981) {
-            presenter.requestSaveAccess(resultCode);
+            presenter.resumeSaveTask(resultCode);
             return true;
         }
         return false;
@@ -726,13 +725,13 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
     }
 
     @Override
-    protected ImagePickPresenter createPresenter(VideoListView view) {
-        return new ImagePickPresenter(view);
+    protected MediaSharePresenter createPresenter(VideoListView view) {
+        return new MediaSharePresenter(view);
     }
 
     @Subscribe
     public void onEvent(Layer event) {
-        if (presenter.isSelectMode()) {
+        if (presenter.isSelectionMode()) {
             saveDrafts();
         }
     }
@@ -745,7 +744,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, ImagePickP
         if (activity.isFinishing()) return;
         if (isLoading()) return;
         if (presenter.getSelectedCount() <= 0) return;
-        presenter.shareSelectedItems(videoAdapter.getData(), activity);
+        presenter.shareSelectedFiles(videoAdapter.getData(), activity);
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import app.ui3.MediaFileUtils;
 
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -250,7 +250,7 @@ public class MediaLoader {
         ArrayList<VideoItem> musicList = new ArrayList<>();
         // 定义要遍历的根目录列表
         List<File> dirPaths = new ArrayList<>();
-        String folderPath = StoragePaths.getMoviesDirPrefix(InstashotApplication.getAppContext());
+        String folderPath = StoragePaths.getMoviesDirWithSlash(InstashotApplication.getAppContext());
         dirPaths.add(new File(folderPath));
 
         // 用于提取文件元数据的工具类

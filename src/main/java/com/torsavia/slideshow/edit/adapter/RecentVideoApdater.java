@@ -9,6 +9,7 @@ import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import app.gallery.ThumbnailLoader;
+import app.util.DeviceUtils;
 import app.util2.AppUtils;
 
 import model.MediaItem2;
@@ -57,7 +58,10 @@ public class RecentVideoApdater extends XBaseAdapter<VideoItem> {
         loadThumbnail(imageView, item);
     }
 
-    protected RecentVideoApdater() {
-        super(null);
+    public RecentVideoApdater(Context context, ThumbnailLoader loader) {
+        super(context);
+        imageLoader = loader;
+        itemBackground = DeviceUtils.getScreenWidth(context) / 3;
+        imageSize = itemBackground;
     }
 }

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.DateUtils;
 import app.util.DensityUtils;
-import app.util.DisplayUtils;
+import app.util.DeviceUtils;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class ThemeListAdapter extends XBaseAdapter<TemplateData> implements Data
         this.fragment = fragment;
         this.recyclerView = recyclerView;
         // 计算item尺寸：屏幕宽度减去边距后除以2得到单个item宽度，宽高比固定为0.56
-        itemWidth = (int) ((DisplayUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 64.0f)) * 1.0f / 2.0f);
+        itemWidth = (int) ((DeviceUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 64.0f)) * 1.0f / 2.0f);
         itemHeight = (int) (itemWidth * 1.0f / 0.56f);
         downloadManager = LoadManager.getInstance();
     }
