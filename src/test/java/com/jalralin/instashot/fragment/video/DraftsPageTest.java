@@ -173,7 +173,9 @@ public class DraftsPageTest {
     private VideoDraftFragment openDraftsPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        ProjectFragment projects = (ProjectFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        main.findViewById(R.id.main_recent_more).performClick();
+        idle();
+        ProjectFragment projects = (ProjectFragment) main.getSupportFragmentManager().findFragmentByTag(ProjectFragment.class.getName());
         projects.getView().findViewById(R.id.f0).performClick();
         idle();
         VideoDraftFragment page = null;
