@@ -269,8 +269,8 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         // Resumes from the progress stored by an earlier attempt, so the bar does not restart from
         // zero.
         lastProgress = VideoServicePreferences.getLastProgress(context);
-        ThumbnailCache.getInstance().configure(projectArg.videoClips, context, projectArg.videoWidth,
-                projectArg.videoHeight, projectArg.renderRatio);
+        ThumbnailCache.getInstance().configure(projectArg.videoClips, context, projectArg.outputWidth,
+                projectArg.outputHeight, projectArg.renderRatio);
 
         // A cancel before audio saving starts ends the task with result 0.
         if (forceCancelled) {
@@ -372,15 +372,15 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         }
         if (projectArg.isReverse) {
             VideoProject.resetForRetry(projectArg);
-            if (Math.min(projectArg.videoWidth, projectArg.videoHeight) * 0.75f >= 720f) {
-                projectArg.videoWidth = makeEven((int) (projectArg.videoWidth * 0.75f));
-                projectArg.videoHeight = makeEven((int) (projectArg.videoHeight * 0.75f));
+            if (Math.min(projectArg.outputWidth, projectArg.outputHeight) * 0.75f >= 720f) {
+                projectArg.outputWidth = makeEven((int) (projectArg.outputWidth * 0.75f));
+                projectArg.outputHeight = makeEven((int) (projectArg.outputHeight * 0.75f));
                 // Bitrate scales with the pixel area, so both factors of 0.75 are applied.
                 projectArg.bitRate = (int) (projectArg.bitRate * 0.75f * 0.75f);
                 // The reduced parameters are stored, so a resumed save uses the same size.
                 ServicePreferences.setSaveParamInfo(context, projectArg);
-                Logger.info(TAG, "downReverseOutputSize , videoWidth = " + projectArg.videoWidth + ", videoHeight = " + projectArg
-                        .videoHeight);
+                Logger.info(TAG, "downReverseOutputSize , videoWidth = " + projectArg.outputWidth + ", videoHeight = " + projectArg
+                        .outputHeight);
                 return true;
             }
         }
@@ -508,7 +508,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
                 .setOverlayItems(config.mosaicItems)
                 .buildTimeline(config.effectItems)
                 .setFrameRate(config.frameRate)
-                .setSize(config.videoWidth, config.videoHeight);
+                .setSize(config.outputWidth, config.outputHeight);
 
         List<VideoClip> videoClips = null;
         // Resuming a reverse export trims the clip end by the time already encoded, since reverse
@@ -526,7 +526,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
             if ((videoClip.getMediaInfo().getRotation() % 180) != 0) {
                 clone.setWidth(videoClip.getMediaInfo().getHeight());
                 clone.setHeight(videoClip.getMediaInfo().getWidth());
-                playbackConfig.setSize(config.videoHeight, config.videoWidth);
+                playbackConfig.setSize(config.outputHeight, config.outputWidth);
             }
             videoClip.setMediaInfo(clone);
             videoClips = Collections.singletonList(videoClip);
@@ -541,7 +541,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
 
             renderer.setSupportAlpha(!engine.isHardwareEncoder());
             renderer.onInit();
-            renderer.onOutputSizeChanged(config.videoWidth, config.videoHeight);
+            renderer.onOutputSizeChanged(config.outputWidth, config.outputHeight);
         }
         player = config.isReverse ? new SurfaceVideoPlayer() : (config.normalizeRotation ? new SmoothVideoUpdater() : new VideoUpdater());
 

@@ -1,14 +1,15 @@
 // Stand-in for the native video engine's encoder and muxer (its .so is not here).
 // Without the engine no encoder can be started, so a save ends with the engine's
-// "encoder not created" code; the seeded random generator is rebuilt in Java.
+// "video encoder init" failure code, a positive code as the engine reports its failures;
+// the seeded random generator is rebuilt in Java.
 package com.jalralin.instashot.videoengine;
 
 import java.io.EOFException;
 import java.util.Random;
 
 public class VideoEngine {
-    /** Returned when no encoder could be created. */
-    private static final int ERROR_NO_ENCODER = -1;
+    /** Returned when no encoder could be created: ERROR_VE_VIDEO_ENCODER_INIT (app.settings.ErrorCodes). */
+    private static final int ERROR_NO_ENCODER = 0x1609;
 
     private boolean hardwareRequested;
     private boolean started;

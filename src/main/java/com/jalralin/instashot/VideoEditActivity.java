@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle;
 import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.fragment.StickerFragment;
+import com.jalralin.instashot.fragment.video.CustomVideoSizeDialog;
 import com.jalralin.instashot.fragment.video.ReverseFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.fragment.video.VideoSaveClientFragment2;
@@ -40,12 +41,15 @@ import org.greenrobot.eventbus.Subscribe;
 import app.billing.PurchaseManager;
 import app.editor.playback.HistoryManager;
 import app.model.HistoryChangedEvent;
+import app.model.IndexValue;
 import app.mvp.view.VideoEditActivityView;
+import app.settings.AppPreferences;
 import app.ui4.FragmentChecks;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.TimeUtils;
 import app.util2.AppToast;
+import app.videosave.VideoSaverManager;
 import event.AudioLoopEvent;
 import event.MenuClickEvent;
 import event.RemoveAudioEvent;
@@ -264,8 +268,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         } else if (v == backButton) {
             presenter.exitEditing(true);
         } else if (v == saveButton) {
-            if (editEnabled && !preparing) {
-                presenter.startExport();
+            if (editEnabled && !preparing && !FragmentChecks.hasFragment(this, CustomVideoSizeDialog.class)) {
+                ((CustomVideoSizeDialog) Fragment.instantiate(this, CustomVideoSizeDialog.class.getName(), new Bundle()))
+                        .show(getSupportFragmentManager(), CustomVideoSizeDialog.class.getName());
             }
         } else if (v == undoButton) {
             HistoryManager.getInstance(this).undo(this);
@@ -348,6 +353,12 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Subscribe
     public void onEvent(AddExtralAudioEvent event) {
         presenter.addExtraAudio(event);
+    }
+
+    @Subscribe
+    public void onEvent(IndexValue event) {
+        presenter.setExportParams(event.value, 0);
+        presenter.startExport();
     }
 
     @Subscribe
@@ -1015,6 +1026,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         this.outputPath = outputPath;
         setSaveEnabled(false);
         showProcessing(true);
+        VideoSaverManager.getInstance().startSave(AppPreferences.getVideoTransCodeInfo(this), null);
+        startActivity(new Intent(this, VideoResultActivity.class).putExtra("Key.Save.File.Path", outputPath));
+        finish();
     }
 
     @Override

@@ -7,7 +7,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.mvp.view.EmptyView;
+import app.util3.ViewUtils2;
 import app.video.ResultPresenter;
+import app.videosave.VideoSaverManager;
+import app.videosave.VideoServiceClient;
 
 import sharehandler.ShareHandler;
 
@@ -16,7 +19,8 @@ import sharehandler.ShareHandler;
  * {@link ResultPageActivity}, with {@link ResultPresenter} as its presenter. The save service's
  * notifications open it.
  */
-public class VideoResultActivity extends ResultPageActivity<EmptyView, ResultPresenter> implements EmptyView {
+public class VideoResultActivity extends ResultPageActivity<EmptyView, ResultPresenter> implements EmptyView,
+        VideoServiceClient.Callback {
     private static final String TAG = "VideoResultActivity";
 
     /** Set when the pro page is opened from this screen (TemplateScrollFragment). */
@@ -33,9 +37,71 @@ public class VideoResultActivity extends ResultPageActivity<EmptyView, ResultPre
         return null;
     }
 
+    /** Joins the page to the save that the editor started: progress and the outcome come through the save client. */
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (checked) {
+            return;
+        }
+        startLoadingAnimation();
+        setShareViewsAlpha(false);
+        VideoSaverManager.getInstance().setCallback(this);
+        VideoSaverManager.getInstance().bindService();
+        int savedMode = VideoSaverManager.getInstance().getSavedMode();
+        if (savedMode != -100) {
+            onSaveFinished(savedMode);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VideoSaverManager.getInstance().setCallback(null);
+        VideoSaverManager.getInstance().unbindService();
+    }
+
+    @Override
+    public void onConnected(int result) {
+    }
+
+    @Override
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void onProgress(int step, int progress) {
+        ViewUtils2.setTextSafe(saveProgressText, Math.max(0, progress) + "%");
+    }
+
+    /** A positive result is a saved file, a negative one the engine's failure code; 0 is a cancelled save. */
+    @Override
+    public void onSaveFinished(int result) {
+        if (result == 0) {
+            return;
+        }
+        VideoSaverManager.getInstance().release();
+        ViewUtils2.setVisible(loadingUi, false);
+        setHomeButtonEnabled(true);
+        if (result > 0) {
+            ViewUtils2.setVisible(saveCompleteText, true);
+            ViewUtils2.setVisible(previewLayout, true);
+            setShareViewsAlpha(true);
+        } else {
+            ViewUtils2.setVisible(failUi, true);
+            presenter.reportFailure();
+        }
+    }
+
     @Override
     public void onClick(View view) {
-        handleClick(view);
+        if (view == backButton) {
+            onBackPressed();
+        } else if (view == homeButton) {
+            exitToMain();
+        } else {
+            handleClick(view);
+        }
     }
 
     @Override

@@ -280,12 +280,12 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
                 // at 8000000 becomes 810x1440 at 4500000. This happens only if the smaller side is
                 // still at least 720 after scaling.
                 float multiplier = 0.75f;
-                float width = Math.min(videoParams.videoWidth, videoParams.videoHeight) * multiplier;
+                float width = Math.min(videoParams.outputWidth, videoParams.outputHeight) * multiplier;
                 if (width >= 720.0f) {
                     VideoProject config = videoParams;
-                    config.videoWidth = alignToEven((int) (config.videoWidth * multiplier));
+                    config.outputWidth = alignToEven((int) (config.outputWidth * multiplier));
                     VideoProject config2 = videoParams;
-                    config2.videoHeight = alignToEven((int) (config2.videoHeight * multiplier));
+                    config2.outputHeight = alignToEven((int) (config2.outputHeight * multiplier));
                     VideoProject config3 = videoParams;
                     config3.bitRate = (int) (config3.bitRate * multiplier * multiplier);
                     // The reduced params are saved back, so a later resume starts from the smaller
@@ -293,7 +293,7 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
                     ServicePreferences.setSaveParamInfo(context, videoParams);
                 }
             }
-            Logger.info("HWVideoServiceHandler", "checkOutputSize lastReverseFrameCount = " + lastReverseFrameCount + ", videoWidth = " + videoParams.videoWidth + ", videoHeight = " + videoParams.videoHeight);
+            Logger.info("HWVideoServiceHandler", "checkOutputSize lastReverseFrameCount = " + lastReverseFrameCount + ", videoWidth = " + videoParams.outputWidth + ", videoHeight = " + videoParams.outputHeight);
         }
     }
 

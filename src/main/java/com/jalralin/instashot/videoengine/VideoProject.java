@@ -270,8 +270,6 @@ public class VideoProject {
   public WatermarkItem watermark;
   public int width;
   public int height;
-  public int videoWidth;
-  public int videoHeight;
   public int bitRate;
   public int audioBitrate;
   public int estimatedBitRate;

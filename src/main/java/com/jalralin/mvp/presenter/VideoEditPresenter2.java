@@ -1203,7 +1203,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void openSaveClient(VideoClipItem clip) {
         SaveVideoData info = SaveVideoFactory.createDownSampleTask(context,
                 GsonFactory.createGson(context).fromJson(GsonFactory.createGson(context).toJson(clip), VideoClip.class));
-        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
+        Bundle bundle = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", info.toJson(context)).build();
         AppPreferences.setTempSaveVideoData(context, info);
         view.openSaveClientFragment(bundle);
     }
@@ -1442,7 +1442,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 return;
             }
             if (info.isSmoothVideo() || info.isReverseVideo() || info.isDownSampleVideo()) {
-                Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
+                Bundle bundle = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", info.toJson(context)).build();
                 AppLog.info(TAG, StringDecoder.decode("", ""));
                 view.openSaveClientFragment(bundle);
             }

@@ -24,7 +24,7 @@ import app.util3.EventBusManager;
 
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
-import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.TimelineManager;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -46,12 +46,12 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     private int fps;
     private boolean customSizeApplied;
 
-    private MediaClipManager videoParams;
+    private TimelineManager videoParams;
     private TextView fileSizeText;
     private TextView sizeRangeHint;
 
     public CustomVideoSizeDialog() {
-        this.videoParams = MediaClipManager.getInstance(this.appContext);
+        this.videoParams = TimelineManager.getInstance(this.appContext);
     }
 
     private void refreshUi() {
