@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 import app.util2.EventBusHelper;
 import slideshow.videomaker.music.photoslideshow.R;
@@ -72,6 +73,8 @@ public class SaveJobsTest {
     @Before
     public void openEditorOnPictures() throws Exception {
         clips.clear();
+        // As on a fresh install: no draft path yet (PrefsManager keeps its store from test to test).
+        AppPreferences.setDraftPath(context, null);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         // The save service as the system runs it: bound clients get its messenger.
         service = Robolectric.buildService(VideoProcessService.class).create();
