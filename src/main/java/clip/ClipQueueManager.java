@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.util.AppLog;
 import app.util.FileUtils;
-import app.util2.AppUtils;
+import app.util3.AppUtils;
 import app.export.AppPrefs;
 import strings.StringDecoder;
 import model.MediaItem2;
@@ -92,9 +92,9 @@ public class ClipQueueManager {
     }
 
     private String resolvePath(Uri uri) {
-        String path = AppUtils.resolveVideoPath(InstashotApplication.getAppContext(), uri);
+        String path = AppUtils.getPathFromUriV2(InstashotApplication.getAppContext(), uri);
         if (path == null) {
-            path = AppUtils.resolveFilePath(InstashotApplication.getAppContext(), uri);
+            path = AppUtils.getRealPathFromUri(InstashotApplication.getAppContext(), uri);
             AppLog.error(this.tag, StringDecoder.decode("", "") + path);
         }
         return path;
@@ -392,7 +392,7 @@ public class ClipQueueManager {
         List<String> paths = new ArrayList<>();
         for (ClipItem item : this.items) {
             if (item.clip != null
-                    && AppUtils.isContentUriString(item.uri.toString())) {
+                    && AppUtils.isLocalPath(item.uri.toString())) {
                 paths.add(FileUtils.uriToPath(MediaPathCache.INSTANCE.toOriginalUri(item.uri)));
             }
         }

@@ -43,6 +43,7 @@ import app.ui3.PrefsSettings;
 import app.util.AppLog;
 import app.settings.AppPreferences;
 import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.StringUtils2;
 import app.util2.AppToast;
 import app.util2.AppUtils;
@@ -54,6 +55,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import app.report.CrashReporter;
 import model.MediaItem2;
+import model.VideoItem;
 import clipview.ClipView;
 import strings.StringDecoder;
 
@@ -915,6 +917,20 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
         }
 
         applyThemeColors();
+    }
+
+    /**
+     * Queues a media file picked in the grid, or drops it from the queue when it is queued already
+     * (a second tap, or its removal from the selected strip). A file no longer on the device is
+     * refused with a toast.
+     */
+    public void addMediaItem(MediaItem2 item) {
+        if (!FileUtils2.fileExists(item.getPath())) {
+            AppToast.showTextSafeDuration(context, context.getString(item instanceof VideoItem
+                    ? R.string.original_video_not_found : R.string.original_image_not_found), 0);
+            return;
+        }
+        addClip(FileUtils.pathToUri(item.getPath()), item instanceof VideoItem ? 0 : 1, false, 0, false);
     }
 
     /**

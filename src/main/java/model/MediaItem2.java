@@ -163,8 +163,12 @@ public class MediaItem2 {
         this.artist = artist;
     }
 
+    /**
+     * 1 for an entry that shows an icon instead of a file (the add entry of the selected strip),
+     * 0 for a media file.
+     */
     public int getItemType() {
-        return type;
+        return iconResId != 0 ? 1 : 0;
     }
 
     public void setType(int type) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
  */
 public class SelectionViewModel extends ViewModel {
 
-    private final MutableLiveData<Integer> state = new MutableLiveData<>();
+    private final MutableLiveData<Integer> state = new MutableLiveData<>(0);
 
     public MutableLiveData<Integer> getState() {
         return state;

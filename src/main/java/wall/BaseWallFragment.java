@@ -31,9 +31,9 @@ import app.util3.ViewClicks;
 import app.wall.ThumbnailRequester;
 import app.wall.GridDividerItemDecoration;
 import app.wall.GridSpacingItemDecoration;
-import app.wall.ItemListCallback;
+import app.gallery.SelectionListener;
 import app.gallery.PathCallback;
-import app.wall.WallDirectoryView;
+import app.gallery.MediaBrowserView;
 import app.wall.WallLayoutUtils;
 
 import app.wall.adapter.DiffBaseAdapterDelegate;
@@ -69,8 +69,8 @@ import java.util.List;
  */
 public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWallPresenter<V>> extends BaseMvpFragment<V, P>
         implements TimelineView<P>, PathCallback {
-    ItemListCallback selectionHandler;
-    WallDirectoryView wallView;
+    SelectionListener selectionHandler;
+    MediaBrowserView wallView;
     List<MediaItem2> selectedItems;
     int reservedCount;
     DirectoryListLayout directoryListLayout;
@@ -111,8 +111,8 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             FolderGroup<MediaItem2> item = directoryAdapter.getItem(position);
             if (item != null) {
                 wallAdapter.applyLoaderResult(item);
-                wallView.showPath(item.getPath());
-                wallView.setCurrentPath(((BaseWallPresenter) presenter).getDisplayPath(item));
+                wallView.showTitle(item.getPath());
+                wallView.navigateTo(((BaseWallPresenter) presenter).getDisplayPath(item));
             }
             wallView.refresh();
         }
@@ -129,7 +129,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
                 public void accept(MediaItem2 item) {
                     if (item != null) {
                         if (FileUtils.exists(item.getPath())) {
-                            wallView.onUriSelected(PathUtils.toUri(item.getPath()), -1, false);
+                            wallView.showImage(PathUtils.toUri(item.getPath()), -1, false);
                         }
                     }
                 }
@@ -155,9 +155,9 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
                 mIsClick = true;
                 wallView.setLoading(false);
                 if (((BaseWallPresenter) presenter).canSelect(item)) {
-                    wallView.onMediaSelected(item);
+                    wallView.openMedia(item);
                 } else {
-                    wallView.onMediaClick(item);
+                    wallView.openPreview(item);
                 }
             }
         }
@@ -301,7 +301,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
             } else if (!item.isSelected()) {
                 selectedItems.add(item);
             }
-            selectionHandler.onItemsLoaded(item, selectedItems);
+            selectionHandler.onSelectionChanged(item, selectedItems);
             // Rebinds the whole grid, so that the selection markers and their order stay in step.
             wallAdapter.notifyDataSetChanged();
         }
@@ -334,9 +334,9 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        wallView = findFragment(WallDirectoryView.class);
+        wallView = findFragment(MediaBrowserView.class);
         thumbLoader = findFragment(ThumbnailRequester.class);
-        selectionHandler = findFragment(ItemListCallback.class);
+        selectionHandler = findFragment(SelectionListener.class);
     }
 
     public MediaSelectAdapter getWallAdapter() {
@@ -424,7 +424,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
      */
     private void applyWallData(List<FolderGroup<MediaItem2>> directories, String currentPath) {
         FolderGroup<MediaItem2> directory = ((BaseWallPresenter) presenter).findAlbum(directories, currentPath);
-        wallView.setCurrentPath(((BaseWallPresenter) presenter).getDisplayPathFor(currentPath));
+        wallView.navigateTo(((BaseWallPresenter) presenter).getDisplayPathFor(currentPath));
         if (directory != null) {
             List<MediaItem2> items = directory.getItems();
             if (items != null && !items.isEmpty()) {
@@ -535,7 +535,7 @@ public abstract class BaseWallFragment<V extends TimelineView, P extends BaseWal
         // The directory adapter must exist before the pending SetAdapterTask runs below, because
         // that task installs it.
         this.directoryAdapter = new DirectoryWallAdapter(context, thumbLoader);
-        directoryListLayout = wallView.getDirectoryLayout();
+        directoryListLayout = wallView.getDirectoryList();
         directoryListLayout.addListener(this);
         if (pendingSetAdapterTask != null) {
             pendingSetAdapterTask.run();

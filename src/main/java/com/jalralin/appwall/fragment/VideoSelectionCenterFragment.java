@@ -82,7 +82,7 @@ import app.util2.AppToast;
 import app.util2.AppUtils;
 import app.util2.ClickThrottle;
 import app.util2.EmptyAttachListener;
-import app.util2.IntentHelper;
+import app.util3.GalleryIntents;
 import app.util2.ViewUtils;
 import model.ImageItem;
 import model.MediaItem2;
@@ -297,11 +297,11 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         Integer permissionState = viewModel.getState().getValue();
         switch (permissionState != null ? permissionState : -1) {
             case 0:
-                IntentHelper.startPickFragment(this, StringDecoder.decode("", ""), 7);
+                GalleryIntents.startGalleryFromFragment(this, StringDecoder.decode("", ""), 7);
                 break;
             case 2:
             case 1:
-                IntentHelper.startPickFragment(this, StringDecoder.decode("", ""), 5);
+                GalleryIntents.startGalleryFromFragment(this, StringDecoder.decode("", ""), 5);
                 break;
             default:
                 break;
@@ -925,6 +925,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
             removedItem.setSelected(false);
         }
         notifySelectionFragmentItem(0, removedItem);
+        presenter.addMediaItem(removedItem);
     }
 
     @Override
@@ -1021,6 +1022,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
             if (selectedAdapter != null && selectedAdapter.getItemCount() > 3) {
                 selectedRecyclerView.scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
+            presenter.addMediaItem(selectedItem);
         }
     }
 

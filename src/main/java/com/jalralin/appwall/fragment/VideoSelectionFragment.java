@@ -30,7 +30,7 @@ import app.util2.EventBusHelper;
 import app.gallery.MediaBrowserView;
 import app.gallery.MediaListView;
 import app.gallery.SelectionListener;
-import app.gallery.ThumbnailLoader;
+import app.wall.ThumbnailRequester;
 
 import app.slideshow.adapter.MediaPagerAdapter;
 import app.slideshow.adapter.ThumbnailListAdapter;
@@ -59,7 +59,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 public class VideoSelectionFragment
         extends BaseMvpFragment<ImageEditView, ImageLoadPresenter>
-        implements ImageEditView, TabLayout.OnTabSelectedListener, SelectionListener, ThumbnailLoader, MediaBrowserView {
+        implements ImageEditView, TabLayout.OnTabSelectedListener, SelectionListener, ThumbnailRequester, MediaBrowserView {
     private int startPosition;
     private SelectionViewModel viewModel;
 

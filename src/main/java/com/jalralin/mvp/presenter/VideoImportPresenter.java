@@ -154,9 +154,9 @@ public class VideoImportPresenter {
         EditorPrefs.clearProject(context);
         EditorPrefs.setPaused(context, false);
 
-        String videoPath = AppUtils.resolveVideoPath(context, uri);
+        String videoPath = app.util3.AppUtils.getPathFromUriV2(context, uri);
         if (videoPath == null) {
-            videoPath = AppUtils.resolveFilePath(context, uri);
+            videoPath = app.util3.AppUtils.getRealPathFromUri(context, uri);
             AppLog.error(logTag, StringDecoder.decode("", "") + videoPath);
         }
 
