@@ -77,7 +77,7 @@ public class SelectionScreen {
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        activity.findViewById(R.id.main_tab_create).performClick();
+        activity.findViewById(R.id.main_create).performClick();
         ShadowLooper.idleMainLooper();
         center = (VideoSelectionCenterFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(VideoSelectionCenterFragment.class.getName());
