@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 /**
  * Holds the filter settings of the clips last loaded, so that they can be looked up without the
@@ -14,12 +14,12 @@ import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 public class EffectStore {
     public static final EffectStore instance = new EffectStore();
 
-    private final List<TextConfig> filterProperties = new ArrayList<>();
+    private final List<EffectProperty> filterProperties = new ArrayList<>();
 
     private EffectStore() {
     }
 
-    public synchronized void saveFilterProperties(Context context, List<TextConfig> properties) {
+    public synchronized void saveFilterProperties(Context context, List<EffectProperty> properties) {
         filterProperties.clear();
         if (properties != null) {
             filterProperties.addAll(properties);

@@ -11,7 +11,7 @@ import app.util.MatrixUtils;
 import app.render.BackgroundInfo;
 import app.render.BgTextureCreator;
 import effect.VideoEffectRenderer;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 import strings.StringDecoder;
 
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -80,11 +80,11 @@ public class ClipRenderer2 {
         }
     }
 
-    private FrameBuffer drawClip(ClipRenderParams params, TextConfig selection, long timeUs) {
+    private FrameBuffer drawClip(ClipRenderParams params, EffectProperty selection, long timeUs) {
         SizeUtils.updateTargetSize(params.getClip(), viewWidth, viewHeight);
 
         if (selection == null) {
-            selection = TextConfig.DEFAULT;
+            selection = EffectProperty.DEFAULT;
         }
         this.clip = params.getClip();
         prepareFilterChain(params);
@@ -141,7 +141,7 @@ public class ClipRenderer2 {
         }
     }
 
-    public FrameBuffer render(ClipRenderParams params, TextConfig textConfig, long targetTimeUs) {
+    public FrameBuffer render(ClipRenderParams params, EffectProperty textConfig, long targetTimeUs) {
         FrameBuffer frameBuffer = drawClip(params, textConfig, targetTimeUs);
         if (frameBuffer == null) {
             return null;

@@ -3,7 +3,7 @@ package render;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import java.util.List;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 public class ClipState {
     public long startTime;
@@ -14,7 +14,7 @@ public class ClipState {
     public ClipRenderParams targetFilter;
     public List<ClipRenderParams> filters;
 
-    public TextConfig maskParams;
+    public EffectProperty maskParams;
     public List<ImageItem4> decorations;
 
     public PipEffectData pipEffect;

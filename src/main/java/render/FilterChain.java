@@ -10,7 +10,7 @@ import app.image.LruTextureCache;
 import app.image.TextureCache;
 import geometry.IntSize;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 import strings.StringDecoder;
 
@@ -63,8 +63,8 @@ public class FilterChain {
         }
     }
 
-    private void addTextOverlay(TextConfig textConfig) {
-        if (overlayItem == null && textConfig != null && !textConfig.isTextEmpty()) {
+    private void addTextOverlay(EffectProperty textConfig) {
+        if (overlayItem == null && textConfig != null && !textConfig.isEmpty()) {
             overlayItem = new OverlayRenderer(context);
             overlayItem.setPipInfo(textConfig);
             overlayItem.onOutputSizeChanged(outputWidth, outputHeight);
@@ -191,8 +191,8 @@ public class FilterChain {
         }
     }
 
-    public void updateTextOverlay(TextConfig textConfig) {
-        if (overlayItem == null && textConfig != null && !textConfig.isTextEmpty()) {
+    public void updateTextOverlay(EffectProperty textConfig) {
+        if (overlayItem == null && textConfig != null && !textConfig.isEmpty()) {
             addTextOverlay(textConfig);
         }
         if (textConfig != null && overlayItem != null) {

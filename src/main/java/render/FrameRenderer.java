@@ -46,7 +46,7 @@ import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
 import jp.co.cyberagent.android.gpuimage.FilterCache;
 import jp.co.cyberagent.android.gpuimage.v_2;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import jp.co.cyberagent.android.gpuimage.util.FilterNativeUtils;
 
@@ -95,7 +95,7 @@ public class FrameRenderer {
         return frameBuffer1;
     }
 
-    private FrameBuffer renderClipFrame(ClipRenderParams clipParams, TextConfig config, long startTime) {
+    private FrameBuffer renderClipFrame(ClipRenderParams clipParams, EffectProperty config, long startTime) {
         ClipRenderer2 filter = getClipFilter(clipParams.getClip());
         filter.setDrawOverlay(clipParams.isFlipX());
         filter.setFlip(mirrorEnabled && clipParams.isFlipY());

@@ -7,18 +7,18 @@ import app.image.QuadBuffers;
 import app.util.MatrixUtils;
 import app.filter.GLFilter;
 import jp.co.cyberagent.android.gpuimage.h0_2;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class OverlayRenderer extends GLFilter {
     private ImageAdjustment itemInfo = new ImageAdjustment();
-    private TextConfig pipInfo = new TextConfig();
+    private EffectProperty pipInfo = new EffectProperty();
 
     private h0_2 overlayFilter;
 
     public OverlayRenderer(Context c) {
         super(c);
-        pipInfo.setVisible(true);
+        pipInfo.setPhoto(true);
     }
 
     private void ensureFilter() {
@@ -45,7 +45,7 @@ public class OverlayRenderer extends GLFilter {
     @Override
     public boolean draw(int texture, int frameBuffer) {
         if (((itemInfo == null || itemInfo.isBlank()) &&
-                (pipInfo == null || pipInfo.isTextEmpty()))) {
+                (pipInfo == null || pipInfo.isEmpty()))) {
             return false;
         }
         drawToFramebuffer(texture, frameBuffer);
@@ -71,10 +71,10 @@ public class OverlayRenderer extends GLFilter {
         initialized = true;
     }
 
-    public void setPipInfo(TextConfig v) {
+    public void setPipInfo(EffectProperty v) {
         if (!pipInfo.equals(v)) {
             try {
-                pipInfo = (TextConfig) v.clone();
+                pipInfo = (EffectProperty) v.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

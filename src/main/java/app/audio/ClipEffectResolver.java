@@ -1,7 +1,7 @@
 package app.audio;
 
-import com.jalralin.instashot.videoengine.TextClip;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import com.jalralin.instashot.videoengine.EffectClip;
+import app.crop2.EffectProperty;
 import render.FrameTimeInfo;
 import strings.StringDecoder;
 
@@ -9,15 +9,15 @@ import java.util.List;
 
 public class ClipEffectResolver {
     private static final String TAG = StringDecoder.decode("", "");
-    private final List<TextClip> clips;
+    private final List<EffectClip> clips;
     private final long timeUs;
-    public ClipEffectResolver(List<TextClip> clips, long timeUs) {
+    public ClipEffectResolver(List<EffectClip> clips, long timeUs) {
         this.clips = clips;
         this.timeUs = timeUs;
     }
 
-    private TextClip findClipAt(long time) {
-        for (TextClip clip : clips) {
+    private EffectClip findClipAt(long time) {
+        for (EffectClip clip : clips) {
             if (clip.getTimelineStart() <= time && time < clip.getTimelineEnd()) {
                 return clip;
             }
@@ -28,17 +28,17 @@ public class ClipEffectResolver {
         return null;
     }
 
-    public TextConfig resolveEffect(FrameTimeInfo frameTime) {
+    public EffectProperty resolveEffect(FrameTimeInfo frameTime) {
         if (clips == null) {
-            return TextConfig.DEFAULT;
+            return EffectProperty.DEFAULT;
         }
-        TextClip clip = findClipAt(frameTime.end);
+        EffectClip clip = findClipAt(frameTime.end);
         if (clip != null) {
-            clip.getTextStyle().setOffsetX(frameTime.end / 1e6f);
-            clip.getTextStyle().setRotation((frameTime.end - clip.getTimelineStart()) / 1e6f);
-            clip.getTextStyle().setShadowOpacity(
+            clip.getTextStyle().setFrameTime(frameTime.end / 1e6f);
+            clip.getTextStyle().setRelativeTime((frameTime.end - clip.getTimelineStart()) / 1e6f);
+            clip.getTextStyle().setDuration(
                     (frameTime.end - clip.getTimelineStart()) * 1.f / clip.getDuration());
         }
-        return clip != null ? clip.getTextStyle() : TextConfig.DEFAULT;
+        return clip != null ? clip.getTextStyle() : EffectProperty.DEFAULT;
     }
 }

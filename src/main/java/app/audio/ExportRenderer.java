@@ -126,7 +126,7 @@ public class ExportRenderer extends BasePlayer2 {
     private void fillRenderParams(ClipState clipState) {
         clipState.maskParams = config.getEffectResolver() != null
                 ? config.getEffectResolver().resolve(frameIndex)
-                : jp.co.cyberagent.android.gpuimage.entity.TextConfig.DEFAULT;
+                : app.crop2.EffectProperty.DEFAULT;
         FrameConsumer n = this.listener;
         if (n != null) {
             n.onTimeChanged(frameIndex.end);

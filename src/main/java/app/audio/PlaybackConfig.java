@@ -1,7 +1,7 @@
 package app.audio;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
@@ -75,7 +75,7 @@ class PlaybackConfig {
         return durationUs;
     }
 
-    PlaybackConfig setEffectResolver(List<TextClip> overlayClips) {
+    PlaybackConfig setEffectResolver(List<EffectClip> overlayClips) {
         this.effectResolver = new ClipEffectResolver(overlayClips, durationUs);
         return this;
     }

@@ -10,7 +10,6 @@ import app.gl.TextureFrameBuffer;
 import com.jalralin.graphicproc.utils.ImageEngineHolder;
 
 import jp.co.cyberagent.android.gpuimage.TimedEffectFilter;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 
 /**
  * Renders the effect layer of an effect style into a framebuffer and keeps it, so items with an
@@ -35,9 +34,7 @@ public class EffectResource {
             filter = null;
         }
         if (!style.isEmpty()) {
-            TextConfig config = new TextConfig();
-            config.setText(style.getClassName());
-            filter = TimedEffectFilter.createImageTimeConsumFilter(context, config);
+            filter = TimedEffectFilter.createImageTimeConsumFilter(context, style);
         }
     }
 

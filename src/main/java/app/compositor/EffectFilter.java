@@ -11,7 +11,6 @@ import app.util.MatrixUtil;
 import com.google.gson.Gson;
 
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import jp.co.cyberagent.android.gpuimage.h0_2;
 
 import app.filter.GLFilter;
@@ -28,15 +27,11 @@ public class EffectFilter extends GLFilter {
     private EffectProperty effectInfo;
     private FilterProperty stickerInfo = new FilterProperty();
 
-    // FilterProperty/ImageAdjustment share the FP_ keys, EffectProperty/TextConfig the EP_ keys.
+    // FilterProperty/ImageAdjustment share the FP_ keys.
     private static final Gson GSON = new Gson();
 
     private static ImageAdjustment toAdjustment(FilterProperty property) {
         return GSON.fromJson(GSON.toJson(property), ImageAdjustment.class);
-    }
-
-    private static TextConfig toTextConfig(EffectProperty property) {
-        return GSON.fromJson(GSON.toJson(property), TextConfig.class);
     }
 
     private void initFilter() {
@@ -46,7 +41,7 @@ public class EffectFilter extends GLFilter {
 
         filter = new h0_2(context);
         filter.updateConfig(context, toAdjustment(stickerInfo));
-        filter.setEffect(toTextConfig(effectInfo));
+        filter.setEffect(effectInfo);
         filter.init();
     }
 
@@ -120,7 +115,7 @@ public class EffectFilter extends GLFilter {
 
             initFilter();
             if (filter != null) {
-                filter.setEffect(toTextConfig(this.effectInfo));
+                filter.setEffect(this.effectInfo);
                 filter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
         }

@@ -17,7 +17,7 @@ import com.jalralin.instashot.common.ImageTrackProvider;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.VideoTrackProvider;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.track.TrackSizes;
 
 import app.pip.PipEffectStore;
@@ -173,7 +173,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
         // Drafts of version 1281 or older take the clip times from the timeline
         if (projectVersion <= 1281) {
             for (int index = 0, size = trackHolder.tracks.size(); index < size; ++index) {
-                TextClip clip = trackHolder.tracks.get(index);
+                EffectClip clip = trackHolder.tracks.get(index);
                 int trackId = effect.getIndex(clip.getTrackIndex());
                 if (timelineManager.getClip(trackId) != null) {
                     clip.setTimelineStart(timelineManager.getStartTime(trackId));

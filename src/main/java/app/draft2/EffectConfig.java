@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 
 import app.draft.ContextHolder;
 import app.export.TrackHolder;
@@ -176,34 +176,34 @@ public class EffectConfig extends BaseConfig {
     @Override
     protected com.google.gson.Gson createGson(Context context) {
         super.createGson(context);
-        return gsonBuilder.registerTypeAdapter(TextClip.class, new ContextHolder<TextClip>(context) {
+        return gsonBuilder.registerTypeAdapter(EffectClip.class, new ContextHolder<EffectClip>(context) {
             @Override
-            public TextClip createInstance(Type typeOfT) {
-                return new TextClip(null);
+            public EffectClip createInstance(Type typeOfT) {
+                return new EffectClip(null);
             }
         }).create();
     }
 
-    private TextClip parseEffect(com.google.gson.JsonObject clipObj) {
+    private EffectClip parseEffect(com.google.gson.JsonObject clipObj) {
         com.google.gson.JsonObject effectObj = clipObj.getAsJsonObject(StringDecoder.decode("", ""));
         if(effectObj == null) {
             return null;
         }
 
         // 解析参数
-        jp.co.cyberagent.android.gpuimage.entity.TextConfig textConfig = parseGpuEffect(effectObj);
-        if(textConfig.isTextEmpty()) {
+        app.crop2.EffectProperty textConfig = parseGpuEffect(effectObj);
+        if(textConfig.isEmpty()) {
             return null;
         }
 
-        TextClip effectClip = new TextClip(null);
+        EffectClip effectClip = new EffectClip(null);
         effectClip.getTextStyle().copyFrom(textConfig);
         effectClip.setLayerIndex(0);
 
         if(categoryManager == null) {
             categoryManager = CategoryManager.INSTANCE;
         }
-        MediaEntry item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().getType());
+        MediaEntry item = categoryManager.ensureAndFindItem(context, effectClip.getTextStyle().getId());
         if (item != null) {
             effectClip.setText(item.title);
         }
@@ -212,8 +212,8 @@ public class EffectConfig extends BaseConfig {
     }
 
     /**解析特效参数*/
-    private jp.co.cyberagent.android.gpuimage.entity.TextConfig parseGpuEffect(com.google.gson.JsonObject jsonObject) {
-        jp.co.cyberagent.android.gpuimage.entity.TextConfig config = new jp.co.cyberagent.android.gpuimage.entity.TextConfig();
+    private app.crop2.EffectProperty parseGpuEffect(com.google.gson.JsonObject jsonObject) {
+        app.crop2.EffectProperty config = new app.crop2.EffectProperty();
 
         com.google.gson.JsonElement typeElement = jsonObject.get(StringDecoder.decode("", ""));
         com.google.gson.JsonElement offsetElement = jsonObject.get(StringDecoder.decode("", ""));
@@ -224,38 +224,38 @@ public class EffectConfig extends BaseConfig {
         com.google.gson.JsonElement centerYElement = jsonObject.get(StringDecoder.decode("", ""));
 
         if(typeElement != null) {
-            config.setType(typeElement.getAsInt());
+            config.setId(typeElement.getAsInt());
         }
         if(offsetElement != null) {
-            config.setOffsetX(offsetElement.getAsFloat());
+            config.setFrameTime(offsetElement.getAsFloat());
         }
         if(textElement != null) {
-            config.setText(textElement.getAsString());
+            config.setClassName(textElement.getAsString());
         }
         // 将原始数值按特效重新做映射
         if(centerXElement != null) {
             float value = centerXElement.getAsFloat();
-            Map<Integer, Float> params = this.effectParams.get(config.getType());
+            Map<Integer, Float> params = this.effectParams.get(config.getId());
             if(params != null) {
                 int idx = (int)Math.floor(value);
                 if(params.containsKey(idx)) {
                     value = params.get(idx);
                 }
             }
-            config.setCenterX(value);
+            config.setValue(value);
         }
         if(visibleElement != null) {
-            config.setVisible(visibleElement.getAsBoolean());
+            config.setPhoto(visibleElement.getAsBoolean());
         }
         if(centerYElement != null) {
             float value = centerYElement.getAsFloat();
             // 某些特效的该值是固定的
-            if(config.getType() == 10028) {
+            if(config.getId() == 10028) {
                 value = 0.14f;
-            } else if(config.getType() == 10031) {
+            } else if(config.getId() == 10031) {
                 value = 0.2f;
             }
-            config.setCenterY(value);
+            config.setInterval(value);
         }
 
         return config;
@@ -294,7 +294,7 @@ public class EffectConfig extends BaseConfig {
     public TrackHolder loadEffects() {
         TrackHolder container = new TrackHolder();
         try {
-            container.tracks = gson.fromJson(configJson, new TypeToken<List<TextClip>>() {}.getType());
+            container.tracks = gson.fromJson(configJson, new TypeToken<List<EffectClip>>() {}.getType());
         } catch (Throwable th) {
             th.printStackTrace();
         }

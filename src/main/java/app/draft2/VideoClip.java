@@ -11,7 +11,7 @@ import app.util2.AppUtils;
 import app.util2.FileUtils;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.videoengine.PipItem;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -95,10 +95,10 @@ public class VideoClip extends ItemConfig {
         super(context);
     }
 
-    private void removeInvalidClips(List<TextClip> clipInfoList) {
-        Iterator<TextClip> iterator = clipInfoList.iterator();
+    private void removeInvalidClips(List<EffectClip> clipInfoList) {
+        Iterator<EffectClip> iterator = clipInfoList.iterator();
         while (iterator.hasNext()) {
-            TextClip clipInfo = iterator.next();
+            EffectClip clipInfo = iterator.next();
             if (clipInfo == null || clipInfo.isTextEmpty()) {
                 iterator.remove();
             }
@@ -184,7 +184,7 @@ public class VideoClip extends ItemConfig {
         }
 
         // 将文本列表
-        List<TextClip> segmentClips = backup.clipSegments;
+        List<EffectClip> segmentClips = backup.clipSegments;
         if (segmentClips != null) {
             removeInvalidClips(segmentClips);
             effectClipConfig.configJson = gson.toJson(backup.clipSegments);

@@ -11,7 +11,7 @@ import app.util.AppLog;
 import app.util.DeviceCapabilities;
 
 import jp.co.cyberagent.android.gpuimage.TimedEffectFilter;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 import app.image.QuadBuffers;
 import app.image.FrameBuffer;
@@ -20,7 +20,7 @@ import strings.StringDecoder;
 
 public class FilterRenderer {
 
-    public TextConfig effectEntity = new TextConfig();
+    public EffectProperty effectEntity = new EffectProperty();
     private Context context;
     private TimedEffectFilter filter;
     public FrameBuffer renderTask;
@@ -33,14 +33,14 @@ public class FilterRenderer {
         outputSize = DeviceCapabilities.isLowEndDeviceCached(context) || sizeMB < 30000 ? 480 : 960;
     }
 
-    private void rebuildFilterIfNeeded(TextConfig entity) {
-        if (!TextUtils.equals(entity.getText(), effectEntity.getText())) {
+    private void rebuildFilterIfNeeded(EffectProperty entity) {
+        if (!TextUtils.equals(entity.getClassName(), effectEntity.getClassName())) {
             if (filter != null) {
                 filter.destroy();
                 filter = null;
             }
 
-            if (!entity.isTextEmpty()) {
+            if (!entity.isEmpty()) {
                 filter = TimedEffectFilter.createImageTimeConsumFilter(context, entity);
             }
         }
@@ -52,7 +52,7 @@ public class FilterRenderer {
         }
     }
 
-    public void render(FilterHub glFilterGenerator, TextConfig entity) {
+    public void render(FilterHub glFilterGenerator, EffectProperty entity) {
         if (entity.equals(effectEntity) && renderTask != null && renderTask.isValid()) {
             return;
         }
@@ -67,14 +67,14 @@ public class FilterRenderer {
         }
 
         filter.init();
-        filter.setPhoto(entity.isVisible());
-        filter.setEffectValue(entity.getCenterX());
-        filter.setEffectInterval(entity.getCenterY());
+        filter.setPhoto(entity.isPhoto());
+        filter.setEffectValue(entity.getValue());
+        filter.setEffectInterval(entity.getInterval());
         filter.onOutputSizeChanged(outputSize, outputSize);
         renderTask = glFilterGenerator.getGlFilter().renderToTexture(filter, -1, 0, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + entity.getCenterX());
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + entity.getValue());
         try {
-            effectEntity = (TextConfig) entity.clone();
+            effectEntity = (EffectProperty) entity.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class FilterRenderer {
         }
     }
 
-    public FrameBuffer getCachedRender(TextConfig entity) {
+    public FrameBuffer getCachedRender(EffectProperty entity) {
         if (entity.equals(effectEntity) && renderTask != null && renderTask.isValid()) {
             return renderTask;
         }

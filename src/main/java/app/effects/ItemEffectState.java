@@ -6,7 +6,7 @@ import app.edit.model.ItemState;
 import app.image.FrameBuffer;
 
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class ItemEffectState {
@@ -15,7 +15,7 @@ public class ItemEffectState {
 
     private CropRect blendEntity;
     private ImageAdjustment effectEntity;
-    private TextConfig filterEntity;
+    private EffectProperty filterEntity;
     private ItemState itemState;
 
     private ItemSnapshot snapshot;
@@ -31,7 +31,7 @@ public class ItemEffectState {
             this.snapshot.capture(item);
             this.blendEntity = (CropRect) item.getTransformParams().clone();
             this.effectEntity = (ImageAdjustment) item.getTextureParams().clone();
-            this.filterEntity = (TextConfig) item.getColorParams().clone();
+            this.filterEntity = (EffectProperty) item.getColorParams().clone();
             this.itemState = item.getFilterStack().copy();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class ItemEffectState {
             }
 
             if (!filterSame) {
-                filterEntity = (TextConfig) item.getColorParams().clone();
+                filterEntity = (EffectProperty) item.getColorParams().clone();
             }
 
             if (!is) {

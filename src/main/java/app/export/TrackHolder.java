@@ -1,6 +1,6 @@
 package app.export;
 
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import strings.StringDecoder;
 public class TrackHolder {
     private static final String TAG = StringDecoder.decode("", "");
 
-    public List<TextClip> tracks;
+    public List<EffectClip> tracks;
 }

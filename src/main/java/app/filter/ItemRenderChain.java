@@ -18,7 +18,7 @@ import com.jalralin.graphicproc.utils.FilterHub;
 import geometry.IntSize;
 import render.OverlayRenderer;
 
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 import strings.StringDecoder;
 
@@ -110,13 +110,13 @@ public class ItemRenderChain {
 
     private FrameBuffer applyCachedEffect(FrameBuffer input, ShapeGalreRa item, FilterHub filter) {
         app.effects.FilterRenderer effectFilter = filter.getStickerFilter();
-        TextConfig params = item.getColorParams();
-        if ( TextUtils.isEmpty(params.getText())) {
+        EffectProperty params = item.getColorParams();
+        if ( TextUtils.isEmpty(params.getClassName())) {
             return input;
         }
 
         // 使用缓存
-        if (!item.isDirty() && params.isItalic() && effectFilter != null) {
+        if (!item.isDirty() && params.isEnabled() && effectFilter != null) {
             FrameBuffer frame = effectFilter.getCachedRender(params);
             app.effects.FilterRenderer shapeRenderer = item.getShapeRenderer();
             if (frame == null) {
@@ -242,7 +242,7 @@ public class ItemRenderChain {
     }
 
     public void addBorderPass(ShapeGalreRa item) {
-        if (item.getTextureParams().isBlank() && TextUtils.isEmpty(item.getColorParams().getText()))
+        if (item.getTextureParams().isBlank() && TextUtils.isEmpty(item.getColorParams().getClassName()))
             return;
 
         initBorderRenderer();

@@ -30,7 +30,7 @@ import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.fragment.video.VideoPreviewFragment;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
@@ -217,8 +217,8 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    Iterator<ClipItem> iterator = clips.iterator();
    while (iterator.hasNext())
    {
-    TextClip clip = iterator.next();
-    if (!validatePaths(null, CategoryManager.INSTANCE.getItemName(clip.getTextStyle().getType())))
+    EffectClip clip = iterator.next();
+    if (!validatePaths(null, CategoryManager.INSTANCE.getItemName(clip.getTextStyle().getId())))
      return false;
    }
   }

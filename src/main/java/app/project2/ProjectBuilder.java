@@ -12,7 +12,7 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.FeatureToggle;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.common.VideoClipItem;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -63,7 +63,7 @@ public class ProjectBuilder {
         return config;
     }
 
-    private static int compareByStartTime(TextClip a, TextClip b) {
+    private static int compareByStartTime(EffectClip a, EffectClip b) {
         return Long.compare(a.getTimelineStart(), b.getTimelineStart());
     }
 
@@ -190,7 +190,7 @@ public class ProjectBuilder {
         return this;
     }
 
-    public ProjectBuilder setSortedVideoClips(List<TextClip> clips) {
+    public ProjectBuilder setSortedVideoClips(List<EffectClip> clips) {
         this.config.effects = clips;
         Collections.sort(
                 this.config.effects,

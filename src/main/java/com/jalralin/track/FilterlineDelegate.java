@@ -24,7 +24,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.ItemClipTimeProvider;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 
 import com.hjq.toast.R;
 
@@ -163,7 +163,7 @@ public class FilterlineDelegate extends TrackDelegate {
     }
 
     private boolean isVisible(ClipItem item) {
-        return item instanceof TextClip && !((TextClip) item).isTextEmpty();
+        return item instanceof EffectClip && !((EffectClip) item).isTextEmpty();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.jalralin.instashot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,10 +151,16 @@ public class EditorCoreTest {
         assertEquals(picked.getMediaInfo().getPath(), clips.getClip(0).getMediaInfo().getPath());
         assertEquals(3, clips.getClipCount());
 
-        // Undo is offered for the replace; it restores the clips, then stops at the hidden colour of TextClip.
+        // Undo is offered for the replace and restores the clips; redo puts the picked clip back.
         assertTrue(editor.findViewById(R.id.undo_button).isEnabled());
-        assertThrows(StringIndexOutOfBoundsException.class, () -> editor.findViewById(R.id.undo_button).performClick());
+        editor.findViewById(R.id.undo_button).performClick();
+        idle();
         assertEquals(oldPath, clips.getClip(0).getMediaInfo().getPath());
+        assertTrue(editor.findViewById(R.id.redo_button).isEnabled());
+        editor.findViewById(R.id.redo_button).performClick();
+        idle();
+        assertEquals(picked.getMediaInfo().getPath(), clips.getClip(0).getMediaInfo().getPath());
+        assertEquals(3, clips.getClipCount());
         presenter.onDestroy();
     }
 

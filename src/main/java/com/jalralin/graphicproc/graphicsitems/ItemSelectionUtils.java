@@ -3,7 +3,7 @@ package com.jalralin.graphicproc.graphicsitems;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 import strings.StringDecoder;
 
@@ -46,11 +46,11 @@ public class ItemSelectionUtils {
     public static boolean allShareSameEffect(List<ShapeGalreRa> items, ShapeGalreRa target) {
         if (items == null || target == null) return false;
 
-        TextConfig config = target.getColorParams();
+        EffectProperty config = target.getColorParams();
 
         for (int i = 0; i < items.size(); ++i) {
             ShapeGalreRa item = items.get(i);
-            if (!config.isItalic()) return false;
+            if (!config.isEnabled()) return false;
 
             if (item != target && !config.equals(item.getColorParams())) {
                 return false;

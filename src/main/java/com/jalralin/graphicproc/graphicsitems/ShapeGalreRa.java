@@ -53,7 +53,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     @SerializedName(alternate = {"c"}, value = "ISGF_1")
     private jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment textureParams;
     @SerializedName("ISGF_2")
-    private jp.co.cyberagent.android.gpuimage.entity.TextConfig colorParams;
+    private app.crop2.EffectProperty colorParams;
     @SerializedName("GII_2")
     protected int strokeWidth;
     @SerializedName("GII_3")
@@ -76,7 +76,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     public ShapeGalreRa(Context context) {
         super(context);
         this.textureParams = new jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment();
-        this.colorParams = new jp.co.cyberagent.android.gpuimage.entity.TextConfig();
+        this.colorParams = new app.crop2.EffectProperty();
         MatrixUtils.setIdentity(this.mvpMatrix = new float[16]);
         this.strokeWidth = DensityUtils.dpToPx(this.context, 2.0f);
         this.selectedColor = Color.parseColor(StringDecoder.decode("", ""));
@@ -242,7 +242,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
         return this.displayParams;
     }
 
-    public jp.co.cyberagent.android.gpuimage.entity.TextConfig getColorParams() {
+    public app.crop2.EffectProperty getColorParams() {
         return this.colorParams;
     }
 
@@ -373,7 +373,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     public ShapeGalreRa clone() throws CloneNotSupportedException {
         ShapeGalreRa shapeGalreRa = (ShapeGalreRa) super.clone();
         shapeGalreRa.textureParams = (jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment) this.textureParams.clone();
-        shapeGalreRa.colorParams = (jp.co.cyberagent.android.gpuimage.entity.TextConfig) this.colorParams.clone();
+        shapeGalreRa.colorParams = (app.crop2.EffectProperty) this.colorParams.clone();
         shapeGalreRa.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
         shapeGalreRa.filterStack = this.filterStack.copy();
         shapeGalreRa.shape = (MaskShape) this.shape.clone();

@@ -7,8 +7,8 @@ import app.util.AppLog;
 import app.clip.ClipChangeListener;
 import com.jalralin.graphicproc.utils.TimelineSource;
 import com.jalralin.graphicproc.utils.TrackManager;
-import com.jalralin.instashot.videoengine.TextClip;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import com.jalralin.instashot.videoengine.EffectClip;
+import app.crop2.EffectProperty;
 import filter.EffectStore;
 import strings.StringDecoder;
 
@@ -94,8 +94,8 @@ public class ClipManager3 {
         }
         cache.clearTracks();
         if (trackHolder != null && trackHolder.tracks != null) {
-            List<TextClip> textClips = trackHolder.tracks;
-            for (TextClip clip : textClips) {
+            List<EffectClip> textClips = trackHolder.tracks;
+            for (EffectClip clip : textClips) {
                 ClipItem clipItem = new ClipItem(clip);
                 synchronized (this) {
                     this.items.add(clipItem);
@@ -217,19 +217,19 @@ public class ClipManager3 {
         Collections.sort(sorted, timeComparator);
         return sorted;
     }
-    private final Comparator<TextClip> timeComparator = new Comparator<TextClip>() {
+    private final Comparator<EffectClip> timeComparator = new Comparator<EffectClip>() {
         @Override
-        public int compare(TextClip a, TextClip b) {
+        public int compare(EffectClip a, EffectClip b) {
             return Long.compare(a.getTimelineStart(), b.getTimelineStart());
         }
     };
 
-    public List<TextClip> cloneItems() {
-        List<TextClip> clones = new ArrayList<>();
+    public List<EffectClip> cloneItems() {
+        List<EffectClip> clones = new ArrayList<>();
         synchronized (this) {
-            for (TextClip clip : items) {
+            for (EffectClip clip : items) {
                 try {
-                    TextClip copy = (TextClip) clip.clone();
+                    EffectClip copy = (EffectClip) clip.clone();
                     clones.add(copy);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
@@ -262,10 +262,10 @@ public class ClipManager3 {
         }
     }
 
-    public List<TextConfig> getFilterProperties() {
-        List<TextConfig> configs = new ArrayList<>();
+    public List<EffectProperty> getFilterProperties() {
+        List<EffectProperty> configs = new ArrayList<>();
         synchronized (this) {
-            for (TextClip clip : items) {
+            for (EffectClip clip : items) {
                 configs.add(clip.getTextStyle().copy());
             }
         }

@@ -1,6 +1,6 @@
 package com.jalralin.instashot.common;
 
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -8,7 +8,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 import java.util.List;
 
 public class TimelineSnapshot {
-    public List<TextClip> clipSegments;
+    public List<EffectClip> clipSegments;
     public List<VideoClip2> mediaClips;
     public List<PipItem> pipClips;
     public List<VideoClip> effectClips;

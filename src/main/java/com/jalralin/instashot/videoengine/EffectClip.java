@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import app.crop2.EffectProperty;
 import app.edit.EditErrorReporter;
 
-import com.jalralin.graphics.entity.TimelineItem;
+import com.jalralin.graphics.entity.ClipItem;
 
 import com.google.gson.annotations.SerializedName;
 
-public class EffectClip extends TimelineItem {
+public class EffectClip extends ClipItem {
     @SerializedName("ECI_0")
     private String text;
     @SerializedName("ECI_1")
@@ -26,8 +26,8 @@ public class EffectClip extends TimelineItem {
     }
 
     @Override
-    public void setRange(long startTime, long endTime) {
-        super.setRange(startTime, endTime);
+    public void setTrimRange(long startTime, long endTime) {
+        super.setTrimRange(startTime, endTime);
         // Every change to the time range is reported to the edit error reporter.
         EditErrorReporter.reportInvalidEdit("EffectUpdateClipTime", this);
     }
@@ -46,7 +46,7 @@ public class EffectClip extends TimelineItem {
     }
 
     @Override
-    public void copyFrom(TimelineItem other) {
+    public void copyFrom(ClipItem other) {
         super.copyFrom(other);
         EffectClip clip = (EffectClip) other;
         text = clip.text;
@@ -62,19 +62,19 @@ public class EffectClip extends TimelineItem {
     }
 
     @Override
-    public String getLabel() {
+    public String getTypeName() {
         return text;
     }
 
     @Override
-    public void setEndTime(long endTime) {
-        super.setEndTime(endTime);
+    public void setTrimEnd(long endTime) {
+        super.setTrimEnd(endTime);
         EditErrorReporter.reportInvalidEdit("setCutEndTime", this);
     }
 
     @Override
-    public void setStartTime(long startTime) {
-        super.setStartTime(startTime);
+    public void setTrimStart(long startTime) {
+        super.setTrimStart(startTime);
         EditErrorReporter.reportInvalidEdit("setCutStartTime", this);
     }
 }

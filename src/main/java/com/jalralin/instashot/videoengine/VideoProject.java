@@ -98,7 +98,7 @@ public class VideoProject {
   public boolean muted;
 
   @com.google.gson.annotations.SerializedName("PI_22")
-  public List<TextClip> effects;
+  public List<EffectClip> effects;
 
   @com.google.gson.annotations.SerializedName("PI_23")
   public boolean hasWatermark;

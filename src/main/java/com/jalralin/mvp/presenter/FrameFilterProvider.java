@@ -6,7 +6,7 @@ import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.ClipManager3;
 import com.jalralin.instashot.common.TimelineManager;
 
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 import render.FrameTimeInfo;
 
@@ -15,9 +15,9 @@ import strings.StringDecoder;
 /**
  * 帧滤镜，用于提供画面滤镜属性
  */
-public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextConfig> {
+public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, EffectProperty> {
 
-    private static final TextConfig EMPTY_FILTER = new TextConfig();
+    private static final EffectProperty EMPTY_FILTER = new EffectProperty();
     private static final String TAG = StringDecoder.decode("", "");
 
     private final TimelineManager mProjectManager;
@@ -35,9 +35,9 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextCo
     }
 
     @Override
-    public TextConfig map(FrameTimeInfo timeInfo) {
+    public EffectProperty map(FrameTimeInfo timeInfo) {
         if (!mEnabled) {
-            return TextConfig.DEFAULT;
+            return EffectProperty.DEFAULT;
         }
 
         ClipItem fixedClip = mClip;
@@ -48,11 +48,11 @@ public class FrameFilterProvider extends BaseFrameProvider<FrameTimeInfo, TextCo
         if (clip != null) {
             clip.getTextStyle().setFrameTime(timeInfo.timestamp / 1E6f);
             clip.getTextStyle().setRelativeTime((timeInfo.timestamp - clip.getTimelineStart()) / 1E6f);
-            clip.getTextStyle().setProgress((timeInfo.timestamp - clip.getTimelineStart()) * 1.0f / clip.getDuration());
-            clip.getTextStyle().setStartTime(clip.getTimelineStart() / 1E6f);
-            clip.getTextStyle().setEndTime(clip.getTimelineEnd() / 1E6f);
+            clip.getTextStyle().setDuration((timeInfo.timestamp - clip.getTimelineStart()) * 1.0f / clip.getDuration());
+            clip.getTextStyle().setSpeed(clip.getTimelineStart() / 1E6f);
+            clip.getTextStyle().setVolume(clip.getTimelineEnd() / 1E6f);
         }
-        TextConfig filter = EMPTY_FILTER;
+        EffectProperty filter = EMPTY_FILTER;
         if (clip != null) {
             filter.copyFrom(clip.getTextStyle());
         } else {

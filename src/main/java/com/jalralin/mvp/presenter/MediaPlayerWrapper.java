@@ -74,7 +74,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 
 public class MediaPlayerWrapper implements VideoPlayer,
         com.jalralin.instashot.player.VideoPlayer.ClipListener,
@@ -109,7 +109,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     private FrameRenderer frameRenderer;
     private FrameTimeInfo currentFrameData;
     private BaseFrameProvider<FrameTimeInfo, Void> frameListener;
-    private BaseFrameProvider<FrameTimeInfo, TextConfig> frameFilterMapper;
+    private BaseFrameProvider<FrameTimeInfo, EffectProperty> frameFilterMapper;
     private BaseFrameProvider<List<ClipRenderParams>, List<ClipRenderParams>> clipFilter;
     private BaseFrameProvider<FrameTimeInfo, List<ImageItem4>> itemProvider;
     private GLRenderView glView;
@@ -236,11 +236,11 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     private void fillFrameData(ClipState data) {
-        data.maskParams = TextConfig.DEFAULT;
+        data.maskParams = EffectProperty.DEFAULT;
         FrameTimeInfo frame = currentFrameData;
         if (frame != null && frame.end >= 0L) {
             data.duration = frame.end;
-            BaseFrameProvider<FrameTimeInfo, TextConfig> mapper = frameFilterMapper;
+            BaseFrameProvider<FrameTimeInfo, EffectProperty> mapper = frameFilterMapper;
             if (mapper != null) {
                 try {
                     data.maskParams = mapper.map(frame);
@@ -1048,7 +1048,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     }
 
     public void setFilterEnabled(boolean enabled) {
-        BaseFrameProvider<FrameTimeInfo, TextConfig> mapper = frameFilterMapper;
+        BaseFrameProvider<FrameTimeInfo, EffectProperty> mapper = frameFilterMapper;
         if (!(mapper instanceof FrameFilterProvider)) {
             return;
         }
@@ -1088,7 +1088,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         eventDispatcher.addCallback(listener, playState);
     }
 
-    public void setFrameMapper(BaseFrameProvider<FrameTimeInfo, TextConfig> provider) {
+    public void setFrameMapper(BaseFrameProvider<FrameTimeInfo, EffectProperty> provider) {
         frameFilterMapper = provider;
     }
 

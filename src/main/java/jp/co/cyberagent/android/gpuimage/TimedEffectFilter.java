@@ -5,7 +5,6 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import app.crop2.EffectProperty;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import strings.StringDecoder;
 
 public class TimedEffectFilter extends k0_2 {
@@ -27,18 +26,13 @@ public class TimedEffectFilter extends k0_2 {
       super(context, vertexShader, fragmentShader);
    }
 
-   public static TimedEffectFilter createFilter(Context context, TextConfig info) {
-      info.getText();
-      return null;
-   }
-
    public static TimedEffectFilter createFilter(Context context, EffectProperty info) {
       info.getClassName();
       return null;
    }
 
-   public static TimedEffectFilter createImageTimeConsumFilter(Context context, TextConfig info) {
-      String name = info.getText();
+   public static TimedEffectFilter createImageTimeConsumFilter(Context context, EffectProperty info) {
+      String name = info.getClassName();
       if (name == null) {
          return null;
       } else {

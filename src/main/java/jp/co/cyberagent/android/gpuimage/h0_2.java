@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.config3.ConfigProvider;
 import app.image.BitmapLoader;
-import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
+import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 
@@ -15,7 +15,7 @@ public class h0_2
 
     private h1_2 colorFilter;
     private ImageAdjustment lastConfig = new ImageAdjustment();
-    private TextConfig currentEffect = new TextConfig();
+    private EffectProperty currentEffect = new EffectProperty();
     private TimedEffectFilter effectFilter;
     private final BitmapLoader timer = new BitmapLoader();
     private final c1_2 frameFilter;
@@ -50,13 +50,13 @@ public class h0_2
         return new c1_2(mContext);
     }
 
-    private void applyEffect(TextConfig effect) {
+    private void applyEffect(EffectProperty effect) {
         if (effectFilter == null) {
             return;
         }
-        effectFilter.setPhoto(effect.isVisible());
-        effectFilter.setEffectValue(effect.getCenterX());
-        effectFilter.setEffectInterval(effect.getCenterY());
+        effectFilter.setPhoto(effect.isPhoto());
+        effectFilter.setEffectValue(effect.getValue());
+        effectFilter.setEffectInterval(effect.getInterval());
     }
 
     private void loadPhotoBitmap(Context context, ImageAdjustment adjustment) {
@@ -74,11 +74,11 @@ public class h0_2
     private void updateFilterTiming() {
 
         if (effectFilter != null) {
-            effectFilter.setStartTime(currentEffect.getLetterSpacing());
-            effectFilter.setEndTime(currentEffect.getLineSpacing());
-            effectFilter.setProgress(currentEffect.getShadowOpacity());
-            effectFilter.setRelativeTime(currentEffect.getRotation());
-            effectFilter.setFrameTime(currentEffect.getOffsetX());
+            effectFilter.setStartTime(currentEffect.getSpeed());
+            effectFilter.setEndTime(currentEffect.getVolume());
+            effectFilter.setProgress(currentEffect.getDuration());
+            effectFilter.setRelativeTime(currentEffect.getRelativeTime());
+            effectFilter.setFrameTime(currentEffect.getFrameTime());
         }
     }
 
@@ -101,14 +101,14 @@ public class h0_2
         frameFilter.l(adjustment.getSaturation());
     }
 
-    private void recreateEffectFilter(TextConfig oldEffect, TextConfig newEffect) {
+    private void recreateEffectFilter(EffectProperty oldEffect, EffectProperty newEffect) {
 
-        if (!TextUtils.equals(newEffect.getText(), oldEffect.getText())) {
+        if (!TextUtils.equals(newEffect.getClassName(), oldEffect.getClassName())) {
             if (effectFilter != null) {
                 effectFilter.destroy();
                 effectFilter = null;
             }
-            if (!newEffect.isTextEmpty()) {
+            if (!newEffect.isEmpty()) {
                 effectFilter = TimedEffectFilter.createFilter(mContext, newEffect);
                 if (effectFilter != null) {
                     effectFilter.init();
@@ -117,12 +117,12 @@ public class h0_2
         }
     }
 
-    private void updateEffect(TextConfig oldEffect, TextConfig newEffect) {
+    private void updateEffect(EffectProperty oldEffect, EffectProperty newEffect) {
         recreateEffectFilter(oldEffect, newEffect);
         applyEffect(newEffect);
     }
 
-    private void buildFilterChain(ImageAdjustment adjustment, TextConfig effect) {
+    private void buildFilterChain(ImageAdjustment adjustment, EffectProperty effect) {
         clearFilterLists();
 
 
@@ -138,7 +138,7 @@ public class h0_2
             applyFrameParams(adjustment);
             filters.add(frameFilter);
         }
-        if (!effect.isTextEmpty()) {
+        if (!effect.isEmpty()) {
             TimedEffectFilter filter = effectFilter;
             if (filter != null) {
                 filters.add(filter);
@@ -164,7 +164,7 @@ public class h0_2
         }
     }
 
-    public void setEffect(TextConfig effect) {
+    public void setEffect(EffectProperty effect) {
         updateEffect(currentEffect, effect);
         buildFilterChain(lastConfig, effect);
         currentEffect = effect;
