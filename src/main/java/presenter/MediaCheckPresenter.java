@@ -7,7 +7,7 @@ import app.export.AppPrefs;
 import app.util.AppLog;
 import app.util.StorageInfo;
 import app.util2.FileUtils;
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -140,7 +140,7 @@ public class MediaCheckPresenter extends app.presenter.BasePresenter<ItemView2> 
 
     public long getDraftDuration(VideoProject project) {
         long estimated = ExportSpaceChecker.calculateRequiredSpace(project);
-        return StorageInfo.getSpareMb(StoragePaths.getMoviesDir(this.context), estimated);
+        return StorageInfo.getSpareMb(StoragePaths.getMoviesDirectory(this.context), estimated);
     }
 
     public void saveSettings() {

@@ -15,7 +15,7 @@ import app.util.AppLog;
 import java.io.File;
 import java.io.IOException;
 
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 import app.util2.FileUtils;
 import app.util2.AppUtils;
 
@@ -243,7 +243,7 @@ public class CacheManager {
     }
 
     private static String getBackupDirectory(Context context) {
-        String backupDirectory = StoragePaths.getDownloadDir(context) + File.separator + StringDecoder.decode("", "");
+        String backupDirectory = StoragePaths.getDownloadDirectory(context) + File.separator + StringDecoder.decode("", "");
         FileUtils.createDirectory(backupDirectory);
         return backupDirectory;
     }

@@ -175,9 +175,11 @@ public class SaveJobsTest {
     public void resultPageLeftDuringTheSaveShowsTheOutcomeThroughTheNotificationWithHomeAndBack() throws Exception {
         ActivityController<VideoResultActivity> left =
                 Robolectric.buildActivity(VideoResultActivity.class, saveFromEditor()).setup();
+        // home stays disabled while the save runs; back leaves the page
         left.get().findViewById(R.id.results_page_btn_home).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.get().findViewById(R.id.results_page_btn_back).performClick();
+        assertTrue(left.get().isFinishing());
         left.pause().stop().destroy();
 
         service.startCommand(0, 1);
@@ -189,8 +191,42 @@ public class SaveJobsTest {
         VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class,
                 shadowOf(end.contentIntent).getSavedIntent()).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.failUi).getVisibility());
-        page.findViewById(R.id.results_page_btn_back).performClick();
-        assertTrue(page.isFinishing());
+        page.findViewById(R.id.results_page_btn_home).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeReopensTheResultPageOfASaveThatStoppedAndThePageResumesItToItsOutcome() throws Exception {
+        // the save starts, and the app stops before the service has run it
+        String output = saveFromEditor().getStringExtra("Key.Save.File.Path");
+
+        Intent reopened = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(VideoResultActivity.class.getName(), reopened.getComponent().getClassName());
+        VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, reopened).setup().get();
+        assertEquals(output, page.filePath);
+        service.startCommand(0, 1);
+        View failure = page.findViewById(R.id.failUi);
+        idleUntil(() -> failure.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, failure.getVisibility());
+        // the outcome is shown: the home opens the page no more
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoppedSaveWhosePicturesAreGoneShowsTheFailureWithoutResuming() throws Exception {
+        saveFromEditor();
+        new File(context.getFilesDir(), "picture0.png").delete();
+        new File(context.getFilesDir(), "picture1.png").delete();
+
+        Intent reopened = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, reopened).setup().get();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.failUi).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loadingUi).getVisibility());
+        assertNull(ServicePreferences.getSaveParamInfo(context));
+        assertNull(AppPreferences.getVideoTransCodeInfo(context));
     }
 
     @Test

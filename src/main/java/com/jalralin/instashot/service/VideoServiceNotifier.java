@@ -24,7 +24,7 @@ import app.util.DeviceCompat;
 
 import app.export.PlaybackPrefs;
 
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 
 import app.report.CrashReporter;
 
@@ -218,7 +218,7 @@ public class VideoServiceNotifier implements LifecycleListener {
 
     private String getSuccessText() {
         return String.format(mContext.getResources()
-                .getString(R.string.rs), StoragePaths.getMoviesDir(mContext));
+                .getString(R.string.rs), StoragePaths.getMoviesDirectory(mContext));
     }
 
     private String getProgressText(int percentage) {

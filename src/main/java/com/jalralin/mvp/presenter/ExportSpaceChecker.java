@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.AppLog;
 import app.util.StorageInfo;
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 
 import com.jalralin.instashot.videoengine.VideoProject;
 
@@ -17,7 +17,7 @@ public class ExportSpaceChecker
     public static boolean hasEnoughSpace(Context context, VideoProject project)
     {
         long requiredSpace = calculateRequiredSpace(project);
-        String exportDir = StoragePaths.getMoviesDir(context);
+        String exportDir = StoragePaths.getMoviesDirectory(context);
         boolean freeStorage = StorageInfo.hasEnoughSpace(exportDir, requiredSpace);
         if(!freeStorage)
         {

@@ -683,7 +683,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     AppUtils.getDurationRangeLabel((int) (mVideoEditor.duration / 1000000L)));
         }
         if (result == 1) {
-            AppPreferences.setVideoTransCodeInfo(context, mVideoEditor);
+            app.export3.VideoSizeUtils.resetAfterSave(context, mVideoEditor, true);
             result = -201;
         }
         return result;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.presenter.BasePresenter;
-import app.util2.StoragePaths;
+import app.util3.StoragePaths;
 import app.playback.VideoPlayer;
 import app.storage.DeleteRequest;
 import app.mvp.view.CropView;
@@ -301,7 +301,7 @@ public class VideoPlayerPresenter extends BasePresenter<CropView> implements Pla
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        String[] parts = path.split(StoragePaths.getMoviesDirPrefix(context));
+        String[] parts = path.split(StoragePaths.getMoviesDirWithSlash(context));
         if (parts.length == 2) {
             return parts[1];
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,7 @@ public class SavedVideosTest {
         // the three newest, of which the empty file is left out
         assertEquals(2, recent.getAdapter().getItemCount());
         layOut(recent);
+        assertEquals("00:00", ((TextView) recent.getChildAt(0).findViewById(R.id.mk)).getText().toString());
         recent.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -10,7 +10,7 @@ import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import app.gallery.ThumbnailLoader;
 import app.util.DeviceUtils;
-import app.util2.AppUtils;
+import app.util3.AppUtils;
 
 import model.MediaItem2;
 import model.VideoItem;
