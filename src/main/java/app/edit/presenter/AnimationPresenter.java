@@ -10,7 +10,7 @@ import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
-import com.torsavia.slideshow.edit.loaddata.AnimationRepository;
+import com.torsavia.slideshow.edit.loaddata.AnimationLoader;
 import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 
 import java.util.List;
@@ -90,9 +90,9 @@ public class AnimationPresenter extends BasePresenter<AnimationView> {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
-        AnimationRepository.INSTANCE.cancelLoad();
+    public void onDestroy() {
+        super.onDestroy();
+        AnimationLoader.INSTANCE.cancelLoad();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AnimationPresenter extends BasePresenter<AnimationView> {
         if (clip == null) return;
 
         timeMapper = new DurationScaler(clip.getTimelineDuration());
-        AnimationRepository.INSTANCE.requestAnimations(context, new Consumer<Boolean>() {
+        AnimationLoader.INSTANCE.loadAnimationList(context, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
 

@@ -69,7 +69,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         if (currentClip5 == null) {
             return;
         }
-        pausePlayback();
+        pausePlayback2();
         setAspectRatio(duration);
         if(getCurrentType() != 2){
             applyClipType(1);
@@ -117,7 +117,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         if(player == null){
             return;
         }
-        pausePlayback();
+        pausePlayback2();
         removeClipIfSpeed(type);
         // 当前点击的VideoClip
         VideoClipItem clip = getCurrentClip();

@@ -26,8 +26,8 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         LoadManager.getInstance().removeModelListener(this);
     }
 

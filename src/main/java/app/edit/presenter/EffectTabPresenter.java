@@ -49,8 +49,8 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         effectManager.cancelLoading();
     }
 

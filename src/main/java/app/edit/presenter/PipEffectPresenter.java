@@ -31,8 +31,8 @@ public class PipEffectPresenter extends BasePresenter<PipEffectView> implements 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         loader.removeModelListener(this);
     }
 

@@ -30,8 +30,8 @@ import com.torsavia.slideshow.ProActivity;
 import com.torsavia.slideshow.edit.AnimationFragment;
 import com.torsavia.slideshow.edit.FrameEffectFragment;
 import com.torsavia.slideshow.edit.PhotoCanvasFragment;
-import com.torsavia.slideshow.edit.PhotoDurationFragment;
 import com.torsavia.slideshow.edit.PhotoMusicFragment;
+import com.torsavia.slideshow.edit.TransitionFragment;
 import com.torsavia.slideshow.edit.VideoEffectFragment;
 import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
 
@@ -46,6 +46,7 @@ import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.TimeUtils;
 import app.util2.AppToast;
+import app.util2.EventBusHelper;
 import event.AudioLoopEvent;
 import event.MenuClickEvent;
 import event.RemoveAudioEvent;
@@ -94,6 +95,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     private View processingView;
     private View proLayout;
     private View cutGuideView;
+    private ViewGroup menuLayout;
 
     private String path;
     private String outputPath;
@@ -127,8 +129,10 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
         @Override
         public void onDoubleTap(View view, int index) {
-            // The transition icon after clip index was tapped.
-            presenter.pausePlayback();
+            // The transition icon after clip index was tapped: playback pauses (pausePlayback would
+            // also undo the last edit) and the slide transitions open.
+            presenter.pausePlayback2();
+            showPanel(TransitionFragment.class, null);
         }
     };
 
@@ -159,6 +163,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         processingView = findViewById(R.id.processing_layout);
         proLayout = findViewById(R.id.pro_layout);
         cutGuideView = findViewById(R.id.cut_guide);
+        menuLayout = findViewById(R.id.edit_menu);
 
         playButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -169,6 +174,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         cutGuideView.setOnClickListener(this);
         ratioText.setOnClickListener(this);
         timelineSeekBar.addTimelineListener(timelineListener);
+        for (int i = 0; i < menuLayout.getChildCount(); i++) {
+            menuLayout.getChildAt(i).setOnClickListener(this);
+        }
 
         presenter = new VideoEditPresenter2(this);
         presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
@@ -277,6 +285,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
             cutGuideView.setVisibility(View.GONE);
         } else if (v == ratioText) {
             presenter.switchNextRatio();
+        } else if (v.getParent() == menuLayout) {
+            EventBusHelper.getInstance().post(new MenuClickEvent(Integer.parseInt((String) v.getTag()), null));
         }
     }
 
@@ -777,7 +787,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void showFragment(Bundle args) {
-        openClipEditFragment(args);
+        // No first-commit code calls this; it opens no panel.
     }
 
     @Override
@@ -787,7 +797,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void openPanel(Bundle args) {
-        showPanel(PhotoDurationFragment.class, args);
+        // No first-commit code calls this; it opens no panel.
     }
 
     @Override
@@ -1023,14 +1033,16 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         exitToMain();
     }
 
+    /** The clip to replace is picked in the media selection (the caller set the replace index). */
     @Override
     public void openClipEditFragment(Bundle args) {
-        showPanel(PhotoCanvasFragment.class, args);
+        showFullScreen(VideoSelectionCenterFragment.class, args);
     }
 
+    /** Its arguments are the timeline flags that BaseTimelineFragment reads: the canvas panel. */
     @Override
     public void openClipMenu(Bundle args) {
-        showPanel(PhotoDurationFragment.class, args);
+        showPanel(PhotoCanvasFragment.class, args);
     }
 
     @Override

@@ -82,7 +82,7 @@ import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
 import com.torsavia.slideshow.edit.event.ExtralAudioEvent;
-import com.torsavia.slideshow.edit.loaddata.AnimationRepository;
+import com.torsavia.slideshow.edit.loaddata.AnimationLoader;
 import com.torsavia.slideshow.edit.loaddata.LoadDataManager;
 import com.torsavia.slideshow.edit.loaddata.MusicLoadClient;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
@@ -1821,14 +1821,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     int inType = animation.inAnimationType;
                     int outType = animation.outAnimationType;
                     if (inType != 0) {
-                        AnimationData data = AnimationRepository.INSTANCE.findAnimation(0, inType);
+                        AnimationData data = AnimationLoader.INSTANCE.findAnimation(0, inType);
                         if (data != null) {
                             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
                         }
                         animationLogged = true;
                     }
                     if (outType != 0) {
-                        AnimationData data = AnimationRepository.INSTANCE.findAnimation(1, animation.outAnimationType);
+                        AnimationData data = AnimationLoader.INSTANCE.findAnimation(1, animation.outAnimationType);
                         if (data != null) {
                             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
                         }

@@ -137,4 +137,12 @@ public class AnimationLoader {
         loadTask = subscribeLoad(context, disposable -> notifyTrue(onSubscribe, disposable), onSuccess, () -> notifyFalse(onSubscribe));
     }
 
+    public void cancelLoad() {
+        if (loadTask != null && !loadTask.isDisposed()) {
+            loadTask.dispose();
+        }
+
+        loadTask = null;
+    }
+
 }
