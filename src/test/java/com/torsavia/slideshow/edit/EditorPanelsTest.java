@@ -3,7 +3,6 @@ package com.torsavia.slideshow.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,16 +218,17 @@ public class EditorPanelsTest {
     }
 
     @Test
-    public void videoEffectNotDownloadedIsFetchedInsteadOfApplied() {
-        tapMenu("82");
-        VideoEffectFragment panel = panel(VideoEffectFragment.class);
-        PipEffectLoadClient.PipEffectModel model = new Gson().fromJson(readRaw(R.raw.l), PipEffectLoadClient.PipEffectModel.class);
-        LoadManager.getInstance().pipEffectClient.setData(model);
-        panel.presenter.onModelLoaded(4, model);
-        PipEffectData before = PipEffectStore.getInstance(context).getPipEffectData();
-        panel.selectItem(1, true);
-        idle();
-        assertSame(before, PipEffectStore.getInstance(context).getPipEffectData());
+    public void animationNoneClearsTheClipsAnimations() {
+        tapMenu("16");
+        AnimationFragment panel = panel(AnimationFragment.class);
+        RecyclerView list = panel.getView().findViewById(R.id.a60);
+        waitFor(() -> list.getAdapter() != null);
+        panel.presenter.applyModeChange(2, 0);
+        panel.getView().findViewById(R.id.a9l).performClick();
+        for (int i = 0; i < clips.getClipCount(); i++) {
+            assertEquals(0, clips.getClip(i).getTransitionInfo().inAnimationType);
+            assertEquals(0, clips.getClip(i).getTransitionInfo().outAnimationType);
+        }
     }
 
     @Test
