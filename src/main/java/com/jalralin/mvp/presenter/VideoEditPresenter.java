@@ -474,7 +474,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
     @Override
     public boolean canSwitch() {
         super.canSwitch();
-        this.pausePlayback();
+        this.pausePlayback2();
         int errorCode = this.checkClipsValid();
         switch (errorCode) {
             case 0:

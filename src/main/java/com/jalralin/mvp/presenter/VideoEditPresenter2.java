@@ -460,7 +460,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip == null) {
             return;
         }
-        pausePlayback();
+        pausePlayback2();
         if (!mClipManager.setClipTimeRange(clip, start, end, false)) {
             return;
         }
@@ -2299,7 +2299,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (player != null) {
             player.setUpdateEnabled(false);
         }
-        pausePlayback();
+        pausePlayback2();
         backupClips(index - 1, index + 1);
         VideoClipItem clip = mClipManager.getClip(index);
         if (clip == null) {
@@ -2362,7 +2362,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long position = player.getCurrentPosition() + (backward ? -5000000 : 5000000);
         boolean playing = player.isPlaying();
         if (position < getDuration() && position > 0L) {
-            pausePlayback();
+            pausePlayback2();
             lastResult = 0L;
             player.seekTo(-1, position, false);
             if (playing) {
@@ -2421,7 +2421,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             if (currentClip == null) {
                 return;
             }
-            pausePlayback();
+            pausePlayback2();
             setAspectRatio(ratio);
             if (getCurrentPositionMode() != 2) {
                 applyPositionModeToClips(1);
@@ -2473,7 +2473,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void duplicateClip(int index) {
-        pausePlayback();
+        pausePlayback2();
         if (mClipManager.getClipCount() >= 199) {
             PipClipUtils.applyPipEffect(context);
         }
@@ -2489,7 +2489,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onClipDropped(int index) {
-        pausePlayback();
+        pausePlayback2();
         long offset = mDropOffsetUs;
         if (offset >= 0L && index >= 0) {
             long timestamp = getGlobalTimestamp(index, offset);
@@ -2591,7 +2591,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onClipDragStart(int index) {
-        pausePlayback();
+        pausePlayback2();
         mDropOffsetUs = -1L;
         TimelinePosition position = view.getTimelineSeekPosition();
         if (position != null) {
@@ -2697,7 +2697,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void openEffectEditor() {
-        pausePlayback();
+        pausePlayback2();
         Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), getCurrentClipIndex())
                 .putInt(StringDecoder.decode("", ""), itemManager.getSelectedIndex())
                 .putLong(StringDecoder.decode("", ""), player.getCurrentPosition())
@@ -2756,7 +2756,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 openText(null);
                 break;
             case 81:
-                pausePlayback();
+                pausePlayback2();
                 openSticker(BundleBuilder.create().build());
                 break;
             case 82:
