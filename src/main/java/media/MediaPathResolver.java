@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.export.AppPrefs;
 import app.util.PathUtils;
-import app.util2.AppUtils;
+import app.util3.AppUtils;
 
 /**
  * Turns a picked image uri into a readable file path. Files the app recorded before are used
@@ -33,6 +33,6 @@ public class MediaPathResolver {
         if (path != null && AppPrefs.getRecentList(context).contains(path)) {
             return path;
         }
-        return AppUtils.resolveFileOrCopy(context, uri);
+        return AppUtils.resolveFilePath(context, uri);
     }
 }

@@ -53,7 +53,7 @@ import strings.StringDecoder;
 import app.util2.AppDiagnostics;
 import app.util2.AppToast;
 import app.util2.AppUtils;
-import app.util2.IntentHelper;
+import app.util3.GalleryIntents;
 import app.util2.ViewUtils;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseActivity {
   }
 
   private void pickImage() {
-    IntentHelper.startPickActivity(this, StringDecoder.decode("", ""), 5);
+    GalleryIntents.startGallery(this, StringDecoder.decode("", ""), 5);
 
   }
 
@@ -219,7 +219,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         if (uri != null) {
-          String newPath = AppUtils.resolveFilePath(this, uri);
+          String newPath = app.util3.AppUtils.getRealPathFromUri(this, uri);
           if (TextUtils.isEmpty(newPath)) {
             try {
               ContentResolver resolver = getContentResolver();
@@ -228,7 +228,7 @@ public class FeedbackActivity extends BaseActivity {
               uri = Uri.parse(
                   MediaStore.Images.Media.insertImage(resolver, bitmap, null,
                       null));
-              newPath = AppUtils.resolveFilePath(this, uri);
+              newPath = app.util3.AppUtils.getRealPathFromUri(this, uri);
               if (TextUtils.isEmpty(newPath)) {
                 return;
               }

@@ -55,7 +55,7 @@ import app.util.FileUtils2;
 import app.util.FragmentAnimUtils;
 import app.util2.AppToast;
 import app.util2.AppUtils;
-import app.util2.IntentHelper;
+import app.util3.GalleryIntents;
 import app.util2.ViewUtils;
 import app.util2.ClickThrottle;
 
@@ -556,7 +556,7 @@ public class ImageSelectionFragment
                 String pickType =
                         StringDecoder.decode("", "");
                 int requestCode = 5;
-                IntentHelper.startPickFragment(this, pickType, requestCode);
+                GalleryIntents.startGalleryFromFragment(this, pickType, requestCode);
             }
         }
     }
