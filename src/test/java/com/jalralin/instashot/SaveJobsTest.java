@@ -55,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.settings.AppPreferences;
 import app.settings.ServicePreferences;
 import app.util2.EventBusHelper;
+import app.util3.StoragePaths;
 import slideshow.videomaker.music.photoslideshow.R;
 
 /**
@@ -159,6 +160,8 @@ public class SaveJobsTest {
         assertEquals(960, project.outputWidth);
         assertEquals(720, project.outputHeight);
         assertEquals(project.outputPath, result.getStringExtra("Key.Save.File.Path"));
+        // saved where the home lists saved videos
+        assertEquals(StoragePaths.getMoviesDirectory(context), new File(project.outputPath).getParent());
 
         VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, result).setup().get();
         service.startCommand(0, 1);

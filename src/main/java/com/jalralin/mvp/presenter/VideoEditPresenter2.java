@@ -735,7 +735,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long estimatedSize = EstimatedStorageSpace.estimateSpaceMb(bitrate,
                 BitrateHelper.computeMaxBitrate(mClipManager.getClipInfos(), mAudioManager.getItemInfos()) / 1000,
                 mClipManager.getTotalDuration());
-        String outputDir = AppPreferences.getSavePathOrDefault(context);
+        String outputDir = ExportPathHelper.getOutputDir(context);
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
         if (remaining < 0L) {
             view.showStorageInsufficient(remaining);
@@ -1248,7 +1248,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 view.showResult(false, context.getString(R.string.o2), result);
             } else {
                 if (result.intValue() != 4868
-                        || StorageUtils.getAvailableSpace(AppPreferences.getSavePathOrDefault(context)) <= 0L) {
+                        || StorageUtils.getAvailableSpace(ExportPathHelper.getOutputDir(context)) <= 0L) {
                     CrashReporter.logReportFailure(context,
                             new Exception(StringDecoder.decode("", "") + result),
                             false, null, false);
