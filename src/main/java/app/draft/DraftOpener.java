@@ -23,7 +23,7 @@ import com.jalralin.track.TrackSizes;
 import app.pip.PipEffectStore;
 import app.ui3.EffectCache;
 import app.ui3.EffectDataManager;
-import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.util.AppLog;
 import app.util.FloatArrayUtils;
 import app.graphic.edit.ItemSnapshot;
@@ -274,7 +274,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
             AppPrefs.setHdEnabled(context, data.hasWatermark);
             EffectDataManager.getInstance(context).setEffectId(data.transitionId);
             EffectDataManager.getInstance(context).setEffectMode(data.transitionType);
-            PrefsHelper.setLongSettingOne(data.clipDuration);
+            PreferenceHelper.setImageClipDuration(data.clipDuration);
             EffectCache.getInstance(context).applyEffectById(data.frameId);
             EffectCache.getInstance(context).setVolumeLevel(data.frameOpacity);
             if (!LoadManager.getInstance().isPipEffectLoading()) {

@@ -14,7 +14,7 @@ import app.image.GlLog;
 import app.log.AppLogger;
 import app.mvp.view.VideoEditActivityView;
 import app.ui3.EffectDataManager;
-import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.util2.AppToast;
 import app.util2.EventBusHelper;
 import strings.StringDecoder;
@@ -77,7 +77,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
 
     private void onPlaybackReady(int targetIndex, Boolean ready) {
         view.setLoading(false);
-        long timeoutMicros = PrefsHelper.getTimeoutMicros();
+        long timeoutMicros = PreferenceHelper.getImageClipDuration();
         long duration = EffectDataManager.maxDuration;
         if (timeoutMicros < 2000000L) {
             duration = timeoutMicros / 2;

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.pip.PipEffectStore;
+import app.util2.PreferenceHelper;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 
 public class PipClipUtils {
@@ -32,7 +33,7 @@ public class PipClipUtils {
             defaultDuration = 1600000000;
         }
         if (alwaysScale) {
-            totalDuration = PrefsHelper.getTimeoutMicros() * clipCount;
+            totalDuration = PreferenceHelper.getImageClipDuration() * clipCount;
         } else {
             totalDuration = defaultDuration;
         }

@@ -7,7 +7,7 @@ import app.export.AppState;
 import app.export.TimeHolder;
 import presenter.BasePresenter;
 import app.ui3.EffectDataManager;
-import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.util2.EventBusHelper;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
@@ -45,7 +45,7 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
         super.onCreate(args, savedInstanceState, localIntent);
         clipManager = TimelineManager.getInstance(context);
         player = MediaPlayerWrapper.getInstance();
-        view.updateDuration(PrefsHelper.getTimeoutMicros(), true);
+        view.updateDuration(PreferenceHelper.getImageClipDuration(), true);
     }
 
     private VideoClipItem findSelectedClip() {
@@ -70,7 +70,7 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
     }
 
     private Boolean trimClips(long newDuration) {
-        PrefsHelper.setLongSettingOne(newDuration);
+        PreferenceHelper.setImageClipDuration(newDuration);
         VideoClipItem currentlySelected = findSelectedClip();
 
         VideoClip2 lastSelectedClip = findLastSelectedClip();

@@ -165,6 +165,24 @@ public class EditorCoreTest {
     }
 
     @Test
+    public void aControlThatPausesThePlayerKeepsTheLastEdit() throws Exception {
+        VideoEditPresenter2 presenter = new VideoEditPresenter2(editor);
+        presenter.replaceCurrentClip();
+        idle();
+        VideoClipItem picked = picture("picked.png", Color.YELLOW);
+        ClipQueueManager.getInstance().notifyListeners(picked.toBaseItem());
+        idle();
+
+        // The ratio label pauses the player before it sets the ratio; pausing undoes nothing.
+        editor.findViewById(R.id.ratio_text).performClick();
+        editor.findViewById(R.id.ratio_text).performClick();
+        idle();
+
+        assertEquals(picked.getMediaInfo().getPath(), clips.getClip(0).getMediaInfo().getPath());
+        presenter.onDestroy();
+    }
+
+    @Test
     public void undoIsHeldBackUntilThereIsAnEdit() {
         assertFalse(HistoryManager.getInstance(context).canUndo());
         // The event HistoryManager posts after each push, undo and redo.

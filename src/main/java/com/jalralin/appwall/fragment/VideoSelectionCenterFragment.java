@@ -101,6 +101,7 @@ import strings.StringDecoder;
 import app.ui3.EffectDataManager;
 import app.ui3.LottieOverlayController;
 import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.ui3.PrefsSettings;
 import app.ui3.ReorderTouchCallback;
 import app.util.AppLog;
@@ -643,7 +644,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         int totalLength = selectedItems != null && !selectedItems.isEmpty() ? selectedItems.size() - 1 : 0;
         if (totalLength > 0) {
             tvSelectPhoto.setText(getResources().getString(R.string.si, totalLength));
-            tvDuration.setText(TimeUtils.formatDuration(PrefsHelper.getTimeoutMicros() * totalLength));
+            tvDuration.setText(TimeUtils.formatDuration(PreferenceHelper.getImageClipDuration() * totalLength));
             return;
         }
         tvSelectPhoto.setText(getResources().getString(R.string.sg));

@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import app.ui3.EffectDataManager;
-import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.util.MatrixUtils;
 import app.util2.FileUtils;
 import app.util2.SliderCurve;
@@ -48,7 +48,7 @@ public class VideoClipItem extends VideoClip2 {
             clip.setFlipHorizontal(true);
 
         if (info.isMuted()) {
-            long duration = clip.isFlipHorizontal() ? TimeUnit.SECONDS.toMicros(3) : PrefsHelper.getTimeoutMicros();
+            long duration = clip.isFlipHorizontal() ? TimeUnit.SECONDS.toMicros(3) : PreferenceHelper.getImageClipDuration();
             clip.setTimeRange(clip.getStartTime(), clip.getStartTime() + duration);
         }
 

@@ -11,7 +11,7 @@ import app.draft.ProjectStore;
 import app.ui3.EffectCache;
 import app.ui3.EffectDataManager;
 import app.ui3.PipClipUtils;
-import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.editor.playback.HistoryManager;
 import app.pip.PipEffectStore;
 import app.playback.PlaybackListener;
@@ -457,7 +457,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         d.filePath = this.mClipManager.projectPath;
         d.width = EffectDataManager.getInstance(this.context).getEffectId();
         d.height = EffectDataManager.getInstance(this.context).getEffectMode();
-        d.duration = PrefsHelper.getTimeoutMicros();
+        d.duration = PreferenceHelper.getImageClipDuration();
         EffectData effectInfo = EffectCache.getInstance(this.context).loadEffectData();
         if (effectInfo != null) {
             d.rotation = effectInfo.id;

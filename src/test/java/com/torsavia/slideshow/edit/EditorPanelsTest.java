@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import app.edit.presenter.EffectTabPresenter;
 import app.edit.presenter.VideoTrimPresenter;
 import app.editor.playback.HistoryManager;
 import app.history.ResourceIds;
@@ -64,6 +65,7 @@ import app.util.Throttle;
 import jp.co.cyberagent.android.gpuimage.entity.BaseData;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 import slideshow.videomaker.music.photoslideshow.R;
+import views.EffectTabView;
 import views.PhotoDurationView;
 
 /**
@@ -157,16 +159,33 @@ public class EditorPanelsTest {
 
     @Test
     public void durationPickChangesTheTotal() {
-        // The duration panel's seek bar parses a hidden colour while it is inflated
-        // (ProgressTextSeekBar:22), so its presenter is driven with the project the editor holds.
-        PhotoDurationView view = (PhotoDurationView) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PhotoDurationView.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
-        VideoTrimPresenter presenter = new VideoTrimPresenter(view);
+        setPhotoDuration(4000000L);
+        assertEquals(3 * 4000000L, clips.getTotalDuration());
+    }
+
+    @Test
+    public void aTransitionPickKeepsThePhotoDurationSet() {
+        setPhotoDuration(4000000L);
+        // The transition list stops at EffectDataManager:67: the pick goes to the panel's presenter.
+        new EffectTabPresenter(view(EffectTabView.class)).selectEffect(1000, true);
+        assertEquals(3 * 4000000L, clips.getTotalDuration());
+    }
+
+    /**
+     * The duration panel's seek bar parses a hidden colour while it is inflated
+     * (ProgressTextSeekBar:22), so its presenter is driven with the project the editor holds.
+     */
+    private void setPhotoDuration(long duration) {
+        VideoTrimPresenter presenter = new VideoTrimPresenter(view(PhotoDurationView.class));
         presenter.onCreate(null, null, null);
         long before = clips.getTotalDuration();
-        presenter.startTrimAsync(2000000L);
+        presenter.startTrimAsync(duration);
         waitFor(() -> clips.getTotalDuration() != before);
-        assertEquals(3 * 2000000L, clips.getTotalDuration());
+    }
+
+    private <T> T view(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
     }
 
     @Test
