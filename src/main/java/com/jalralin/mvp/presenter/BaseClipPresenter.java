@@ -240,7 +240,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
 
     /** The screen's apply button: playback stops; true when the screen may close. */
     public boolean onApplyPressed() {
-        pausePlayback();
+        pausePlayback2();
         return true;
     }
 }

@@ -269,7 +269,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             return;
         }
 
-        pausePlayback();
+        pausePlayback2();
 
         allowEdit = false;
 
@@ -368,7 +368,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void beginEdit() {
-        pausePlayback();
+        pausePlayback2();
         keepTimelineWidth = true;
         itemManager.invalidate();
         view.refreshTimeline();
@@ -482,7 +482,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void toggleItemVisibility(GalreRa item) {
-        pausePlayback();
+        pausePlayback2();
 
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -588,7 +588,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (item == null) {
             return;
         }
-        pausePlayback();
+        pausePlayback2();
         if (item instanceof TextItem) {
             openMainEditor(item);
         } else if (item instanceof ImageItem2 || item instanceof ImageItem) {
@@ -599,7 +599,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void openItemTimeline(GalreRa item) {
-        pausePlayback();
+        pausePlayback2();
 
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -630,7 +630,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void openFloatingEditor(GalreRa item) {
-        pausePlayback();
+        pausePlayback2();
 
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
@@ -667,7 +667,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void openMainEditor(GalreRa galreRa) {
-        pausePlayback();
+        pausePlayback2();
         allowEdit = false;
         animateToItem(galreRa, new Consumer<ClipPosition>() {
             @Override
@@ -692,7 +692,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void addStickerItem() {
-        pausePlayback();
+        pausePlayback2();
 
         itemManager.invalidate();
         view.clearState();
@@ -846,14 +846,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void showTimeline() {
-        pausePlayback();
+        pausePlayback2();
         view.clearState();
         view.popToFragment(VideoTimelineFragment.class);
         view.showTimelineMenu();
     }
 
     public void showFragmentWithBundle() {
-        pausePlayback();
+        pausePlayback2();
         itemManager.invalidate();
         view.clearState();
         view.popToFragment(VideoTimelineFragment.class);
