@@ -7,6 +7,7 @@ import app.draft2.ItemConfig;
 import app.export.AppPrefs;
 import app.graphic.edit.ItemSnapshot;
 import app.graphic.edit.ItemSnapshotUtils;
+import app.settings.AppPreferences;
 import app.util.AppLog;
 import app.util.FileUtils2;
 import app.util2.AppUtils;
@@ -56,7 +57,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
     }
 
     private int getVersionCode(Context context) {
-        return AppPrefs.getTrackIndex(context);
+        return AppPreferences.getItemCountForVideoGc(context);
     }
 
     private boolean isRemovableItem(GalreRa item) {
@@ -87,7 +88,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
     public boolean writeVersion(TimelineSnapshot snapshot) throws IOException {
         if (this instanceof DraftOpener) {
             int count = getItemTotal();
-            AppPrefs.setLastIndex(context, count);
+            AppPrefs.setExportIndex(context, count);
         }
         return true;
     }

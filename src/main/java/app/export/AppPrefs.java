@@ -1007,7 +1007,7 @@ public class AppPrefs {
     }
 
     public static void setExportIndex(Context context, int index) {
-        putInt(context, "exportIndex", index);
+        AppPreferences.setItemCountForVideoGc(context, index);
     }
 
     public static void setFontName(Context context, String glVendor) {

@@ -9,9 +9,9 @@ import app.analytics2.ToastUtils2;
 import app.draft.DisplayByteSizeTask;
 import app.draft.DraftManager;
 import app.draft.DraftObserver;
+import app.draft.DraftOpener;
 import app.draft.DraftPathMigrator;
 import app.draft.SaveDraftBuilder;
-import app.draft.VideoWorkspace;
 import app.draft.WorkspaceHelper;
 import app.export.DraftExporter;
 import app.export.ExportFailureHelper;
@@ -384,7 +384,7 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
     }
 
     /**
-     * Any result other than 1 from openWorkspace is thrown as DraftOpenFailedExecption carrying
+     * Any result other than 1 from loadFromFile is thrown as DraftOpenFailedExecption carrying
      * that code, so onOpenError can report it.
      */
     private Integer loadDraftForOpen(ProfileItem draftItem) throws DraftOpenFailedExecption, InterruptedException {
@@ -392,7 +392,7 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
             Thread.sleep(10L);
         }
 
-        int result = (new VideoWorkspace(this.context, draftItem.name)).openWorkspace();
+        int result = (new DraftOpener(this.context, draftItem.name)).loadFromFile();
         if (result != 1) {
             throw (new DraftOpenFailedExecption("Draft open failed exception, result " + result, result));
         } else {

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -24,8 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.draft.DraftOpener;
 import app.draft.DraftSaver;
 import app.settings.AppPreferences;
+import app.util.FileUtils2;
 import app.util3.AppUtils;
 
 /**
@@ -65,6 +70,43 @@ public class EditorExitDraftTest {
         controller.pause().stop();
     }
 
+    /**
+     * The code past the hidden draft-list check (restoreProject), reached by the editor recreated
+     * from its saved state once its process has ended: the editor reloads the draft that DraftPath
+     * names into its timeline, since the item count its last draft save recorded differs from the
+     * empty stores.
+     */
+    @Test
+    public void theEditorRecreatedAfterItsProcessEndedRestoresItsDraft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.setDraftPath(context, null);
+        TimelineManager timeline = TimelineManager.getInstance(context);
+        timeline.clear();
+        timeline.addClip(0, new VideoClipItem(photoClip(context)));
+        AtomicBoolean saved = new AtomicBoolean();
+        DraftSaver.getInstance().addListener(() -> saved.set(true));
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class).create().start().resume();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        controller.get().onBackPressed();
+        for (int i = 0; i < 300 && !saved.get(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The draft file as the save stages it (its staging stops at the hidden temp-file prefix).
+        TimelineSnapshot snapshot = new TimelineSnapshot();
+        snapshot.mediaClips = timeline.getClipInfos();
+        DraftOpener draft = new DraftOpener(context, AppPreferences.getDraftPath(context));
+        assertTrue(draft.tryPrepareDraft(snapshot));
+        FileUtils2.writeText(AppPreferences.getDraftPath(context), new Gson().toJson(draft.getItem()));
+        controller.pause().stop().destroy();
+        timeline.clear();
+
+        Robolectric.buildActivity(VideoEditActivity.class).create(state).start().resume();
+        assertEquals(1, timeline.getClipCount());
+        assertEquals(new File(context.getFilesDir(), "photo.png").getPath(), timeline.getClip(0).getMediaInfo().getPath());
+    }
+
     private static VideoClip2 photoClip(Context context) throws Exception {
         File photo = new File(context.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -74,6 +116,7 @@ public class EditorExitDraftTest {
         info.setPath(photo.getPath());
         info.setWidth(8);
         info.setHeight(8);
+        info.setMuted(true);
         VideoClip2 clip = new VideoClip2();
         clip.setMediaInfo(info);
         return clip;

@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.Gson;
 import com.jalralin.instashot.MainActivity;
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.Project;
+import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.torsavia.slideshow.edit.ProjectFragment;
@@ -71,7 +71,11 @@ public class DraftsPageTest {
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(path).getPath(), AppPreferences.getDraftPath(context));
-        assertEquals(1, MediaClipManager.getInstance(context).getClipCount());
+        // The editor started as the page starts it keeps the draft's clip on its timeline.
+        Robolectric.buildActivity(VideoEditActivity.class, next).create().start().resume();
+        TimelineManager timeline = TimelineManager.getInstance(context);
+        assertEquals(1, timeline.getClipCount());
+        assertEquals(new File(context.getFilesDir(), "photo.png").getPath(), timeline.getClip(0).getMediaInfo().getPath());
     }
 
     @Test
