@@ -102,9 +102,10 @@ public class EditorExitDraftTest {
         controller.pause().stop().destroy();
         timeline.clear();
 
-        Robolectric.buildActivity(VideoEditActivity.class).create(state).start().resume();
+        ActivityController<VideoEditActivity> recreated = Robolectric.buildActivity(VideoEditActivity.class).create(state).start().resume();
         assertEquals(1, timeline.getClipCount());
         assertEquals(new File(context.getFilesDir(), "photo.png").getPath(), timeline.getClip(0).getMediaInfo().getPath());
+        recreated.pause().stop().destroy();
     }
 
     private static VideoClip2 photoClip(Context context) throws Exception {

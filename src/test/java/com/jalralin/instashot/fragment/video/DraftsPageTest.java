@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -72,10 +73,11 @@ public class DraftsPageTest {
         assertEquals(VideoEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(path).getPath(), AppPreferences.getDraftPath(context));
         // The editor started as the page starts it keeps the draft's clip on its timeline.
-        Robolectric.buildActivity(VideoEditActivity.class, next).create().start().resume();
+        ActivityController<VideoEditActivity> editor = Robolectric.buildActivity(VideoEditActivity.class, next).create().start().resume();
         TimelineManager timeline = TimelineManager.getInstance(context);
         assertEquals(1, timeline.getClipCount());
         assertEquals(new File(context.getFilesDir(), "photo.png").getPath(), timeline.getClip(0).getMediaInfo().getPath());
+        editor.pause().stop().destroy();
     }
 
     @Test
