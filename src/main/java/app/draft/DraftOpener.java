@@ -17,13 +17,13 @@ import com.jalralin.instashot.common.ImageTrackProvider;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.VideoTrackProvider;
-import com.jalralin.instashot.videoengine.TextClip;
+import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.track.TrackSizes;
 
 import app.pip.PipEffectStore;
 import app.ui3.EffectCache;
 import app.ui3.EffectDataManager;
-import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.util.AppLog;
 import app.util.FloatArrayUtils;
 import app.graphic.edit.ItemSnapshot;
@@ -173,7 +173,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
         // Drafts of version 1281 or older take the clip times from the timeline
         if (projectVersion <= 1281) {
             for (int index = 0, size = trackHolder.tracks.size(); index < size; ++index) {
-                TextClip clip = trackHolder.tracks.get(index);
+                EffectClip clip = trackHolder.tracks.get(index);
                 int trackId = effect.getIndex(clip.getTrackIndex());
                 if (timelineManager.getClip(trackId) != null) {
                     clip.setTimelineStart(timelineManager.getStartTime(trackId));
@@ -274,7 +274,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
             AppPrefs.setHdEnabled(context, data.hasWatermark);
             EffectDataManager.getInstance(context).setEffectId(data.transitionId);
             EffectDataManager.getInstance(context).setEffectMode(data.transitionType);
-            PrefsHelper.setLongSettingOne(data.clipDuration);
+            PreferenceHelper.setImageClipDuration(data.clipDuration);
             EffectCache.getInstance(context).applyEffectById(data.frameId);
             EffectCache.getInstance(context).setVolumeLevel(data.frameOpacity);
             if (!LoadManager.getInstance().isPipEffectLoading()) {

@@ -17,21 +17,22 @@ import androidx.lifecycle.Lifecycle;
 import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.fragment.StickerFragment;
+import com.jalralin.instashot.fragment.video.CustomVideoSizeDialog;
 import com.jalralin.instashot.fragment.video.ReverseFragment;
-import com.jalralin.instashot.fragment.video.VideoPickerFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 import com.jalralin.instashot.fragment.video.VideoSaveClientFragment2;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.widget.ColorSelectView;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.view.VideoView;
+import com.jalralin.track.seekbar.EmptyTimelineSeekBarListener;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.torsavia.slideshow.ProActivity;
 import com.torsavia.slideshow.edit.AnimationFragment;
 import com.torsavia.slideshow.edit.FrameEffectFragment;
 import com.torsavia.slideshow.edit.PhotoCanvasFragment;
-import com.torsavia.slideshow.edit.PhotoDurationFragment;
 import com.torsavia.slideshow.edit.PhotoMusicFragment;
+import com.torsavia.slideshow.edit.TransitionFragment;
 import com.torsavia.slideshow.edit.VideoEffectFragment;
 import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
 
@@ -39,12 +40,17 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.billing.PurchaseManager;
 import app.editor.playback.HistoryManager;
+import app.model.HistoryChangedEvent;
+import app.model.IndexValue;
 import app.mvp.view.VideoEditActivityView;
+import app.settings.AppPreferences;
 import app.ui4.FragmentChecks;
 import app.util.AppLog;
 import app.util.BundleBuilder;
 import app.util.TimeUtils;
 import app.util2.AppToast;
+import app.util2.EventBusHelper;
+import app.videosave.VideoSaverManager;
 import event.AudioLoopEvent;
 import events.MusicAddEvent;
 import app.event.ClipUpdateEvent;
@@ -95,6 +101,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     private View processingView;
     private View proLayout;
     private View cutGuideView;
+    private ViewGroup menuLayout;
 
     private String path;
     private String outputPath;
@@ -118,6 +125,22 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     private int animationType;
     private Bundle pendingArgs;
     private AlertDialog tipDialog;
+
+    private final TimelineSeekBar.OnSeekListener timelineListener = new EmptyTimelineSeekBarListener() {
+        @Override
+        public void onPositionScrolled(View view, int index, int currentClipIndex) {
+            // A clip tapped on the timeline is selected: it becomes the editor's current clip.
+            currentIndex = index;
+        }
+
+        @Override
+        public void onDoubleTap(View view, int index) {
+            // The transition icon after clip index was tapped: playback pauses (pausePlayback would
+            // also undo the last edit) and the slide transitions open.
+            presenter.pausePlayback2();
+            showPanel(TransitionFragment.class, null);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +169,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         processingView = findViewById(R.id.processing_layout);
         proLayout = findViewById(R.id.pro_layout);
         cutGuideView = findViewById(R.id.cut_guide);
+        menuLayout = findViewById(R.id.edit_menu);
 
         playButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -155,6 +179,10 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         proLayout.setOnClickListener(this);
         cutGuideView.setOnClickListener(this);
         ratioText.setOnClickListener(this);
+        timelineSeekBar.addTimelineListener(timelineListener);
+        for (int i = 0; i < menuLayout.getChildCount(); i++) {
+            menuLayout.getChildAt(i).setOnClickListener(this);
+        }
 
         presenter = new VideoEditPresenter2(this);
         presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
@@ -250,8 +278,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         } else if (v == backButton) {
             presenter.exitEditing(true);
         } else if (v == saveButton) {
-            if (editEnabled && !preparing) {
-                presenter.startExport();
+            if (editEnabled && !preparing && !FragmentChecks.hasFragment(this, CustomVideoSizeDialog.class)) {
+                ((CustomVideoSizeDialog) Fragment.instantiate(this, CustomVideoSizeDialog.class.getName(), new Bundle()))
+                        .show(getSupportFragmentManager(), CustomVideoSizeDialog.class.getName());
             }
         } else if (v == undoButton) {
             HistoryManager.getInstance(this).undo(this);
@@ -263,6 +292,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
             cutGuideView.setVisibility(View.GONE);
         } else if (v == ratioText) {
             presenter.switchNextRatio();
+        } else if (v.getParent() == menuLayout) {
+            EventBusHelper.getInstance().post(new MenuClickEvent(Integer.parseInt((String) v.getTag()), null));
         }
     }
 
@@ -344,6 +375,17 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Subscribe
     public void onEvent(ClipUpdateEvent event) {
         presenter.updateAudioClip(event);
+    }
+
+    @Subscribe
+    public void onEvent(IndexValue event) {
+        presenter.setExportParams(event.value, 0);
+        presenter.startExport();
+    }
+
+    @Subscribe
+    public void onEvent(HistoryChangedEvent event) {
+        setUndoEnabled(true);
     }
 
     // ---- members the panels call ----
@@ -768,7 +810,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void showFragment(Bundle args) {
-        openClipEditFragment(args);
+        // No first-commit code calls this; it opens no panel.
     }
 
     @Override
@@ -778,7 +820,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void openPanel(Bundle args) {
-        showPanel(PhotoDurationFragment.class, args);
+        // No first-commit code calls this; it opens no panel.
     }
 
     @Override
@@ -878,6 +920,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void notifyPlayerState(int state) {
+        setPreparing(false);
         playButton.setImageResource(state == 2 || state == 4 ? R.drawable.a1a : R.drawable.zv);
     }
 
@@ -897,7 +940,6 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     @Override
     public void setPreparing(boolean preparing) {
         this.preparing = preparing;
-        setPlayEnabled(!preparing);
     }
 
     @Override
@@ -1006,22 +1048,29 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         this.outputPath = outputPath;
         setSaveEnabled(false);
         showProcessing(true);
+        VideoSaverManager.getInstance().startSave(AppPreferences.getVideoTransCodeInfo(this), null);
+        startActivity(new Intent(this, VideoResultActivity.class).putExtra("Key.Save.File.Path", outputPath));
+        finish();
     }
 
     @Override
     public void finishEditing(boolean keepDraft) {
         AppLog.error(TAG, "finishEditing keepDraft=" + keepDraft);
+        presenter.autoLoad = keepDraft;
+        presenter.onDataChanged();
         exitToMain();
     }
 
+    /** The clip to replace is picked in the media selection (the caller set the replace index). */
     @Override
     public void openClipEditFragment(Bundle args) {
-        showPanel(PhotoCanvasFragment.class, args);
+        showFullScreen(VideoSelectionCenterFragment.class, args);
     }
 
+    /** Its arguments are the timeline flags that BaseTimelineFragment reads: the canvas panel. */
     @Override
     public void openClipMenu(Bundle args) {
-        showPanel(PhotoDurationFragment.class, args);
+        showPanel(PhotoCanvasFragment.class, args);
     }
 
     @Override
@@ -1080,7 +1129,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
     @Override
     public void openMediaPicker(boolean append) {
-        showFullScreen(VideoPickerFragment.class, BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), append).build());
+        showFullScreen(VideoSelectionCenterFragment.class, BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), append).build());
     }
 
     @Override

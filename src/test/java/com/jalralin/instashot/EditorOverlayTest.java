@@ -24,6 +24,7 @@ import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import slideshow.videomaker.music.photoslideshow.R;
 @RunWith(RobolectricTestRunner.class)
 public class EditorOverlayTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeEditor() {
+        EditorStart.close();
+    }
 
     @Test
     public void pickedImageBecomesAStickerItem() throws Exception {

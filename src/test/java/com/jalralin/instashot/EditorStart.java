@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.AudioClipManager;
@@ -19,13 +21,18 @@ import com.jalralin.instashot.videoengine.MediaInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import app.util2.EventBusHelper;
+
 /** Opens the editor as the media selection does, on picture clips of files the test writes. */
 public final class EditorStart {
+    private static ActivityController<VideoEditActivity> controller;
+
     private EditorStart() {
     }
 
@@ -84,10 +91,27 @@ public final class EditorStart {
         intent.putExtra("", false);
         intent.putExtra("", 0);
         // Not made visible: a laid-out timeline stops at CellClipView's hidden colour (editor-core issue).
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent)
-                .create().start().postCreate(null).resume().get();
+        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).create().start().postCreate(null).resume();
         idle();
-        return editor;
+        return controller.get();
+    }
+
+    /** Closes the editor the test opened, so its panels and it leave the event bus. */
+    public static void close() {
+        if (controller == null) {
+            return;
+        }
+        VideoEditActivity editor = controller.get();
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException stopped) {
+            // A panel that stopped at a hidden string is run again by the fragment manager and stops again.
+            for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+                EventBusHelper.getInstance().unregisterIfPresent(fragment);
+            }
+            EventBusHelper.getInstance().unregisterIfPresent(editor);
+        }
+        controller = null;
     }
 
     public static void idle() {

@@ -82,7 +82,7 @@ import app.util2.AppToast;
 import app.util2.AppUtils;
 import app.util2.ClickThrottle;
 import app.util2.EmptyAttachListener;
-import app.util2.IntentHelper;
+import app.util3.GalleryIntents;
 import app.util2.ViewUtils;
 import model.ImageItem;
 import model.MediaItem2;
@@ -101,6 +101,7 @@ import strings.StringDecoder;
 import app.ui3.EffectDataManager;
 import app.ui3.LottieOverlayController;
 import app.ui3.PrefsHelper;
+import app.util2.PreferenceHelper;
 import app.ui3.PrefsSettings;
 import app.ui3.ReorderTouchCallback;
 import app.util.AppLog;
@@ -297,11 +298,11 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         Integer permissionState = viewModel.getState().getValue();
         switch (permissionState != null ? permissionState : -1) {
             case 0:
-                IntentHelper.startPickFragment(this, StringDecoder.decode("", ""), 7);
+                GalleryIntents.startGalleryFromFragment(this, StringDecoder.decode("", ""), 7);
                 break;
             case 2:
             case 1:
-                IntentHelper.startPickFragment(this, StringDecoder.decode("", ""), 5);
+                GalleryIntents.startGalleryFromFragment(this, StringDecoder.decode("", ""), 5);
                 break;
             default:
                 break;
@@ -643,7 +644,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         int totalLength = selectedItems != null && !selectedItems.isEmpty() ? selectedItems.size() - 1 : 0;
         if (totalLength > 0) {
             tvSelectPhoto.setText(getResources().getString(R.string.si, totalLength));
-            tvDuration.setText(TimeUtils.formatDuration(PrefsHelper.getTimeoutMicros() * totalLength));
+            tvDuration.setText(TimeUtils.formatDuration(PreferenceHelper.getImageClipDuration() * totalLength));
             return;
         }
         tvSelectPhoto.setText(getResources().getString(R.string.sg));
@@ -925,6 +926,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
             removedItem.setSelected(false);
         }
         notifySelectionFragmentItem(0, removedItem);
+        presenter.addMediaItem(removedItem);
     }
 
     @Override
@@ -1021,6 +1023,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
             if (selectedAdapter != null && selectedAdapter.getItemCount() > 3) {
                 selectedRecyclerView.scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
+            presenter.addMediaItem(selectedItem);
         }
     }
 

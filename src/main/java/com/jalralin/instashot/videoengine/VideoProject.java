@@ -98,7 +98,7 @@ public class VideoProject {
   public boolean muted;
 
   @com.google.gson.annotations.SerializedName("PI_22")
-  public List<TextClip> effects;
+  public List<EffectClip> effects;
 
   @com.google.gson.annotations.SerializedName("PI_23")
   public boolean hasWatermark;
@@ -270,8 +270,6 @@ public class VideoProject {
   public WatermarkItem watermark;
   public int width;
   public int height;
-  public int videoWidth;
-  public int videoHeight;
   public int bitRate;
   public int audioBitrate;
   public int estimatedBitRate;

@@ -82,7 +82,7 @@ import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
 import com.torsavia.slideshow.edit.event.ExtralAudioEvent;
-import com.torsavia.slideshow.edit.loaddata.AnimationRepository;
+import com.torsavia.slideshow.edit.loaddata.AnimationLoader;
 import com.torsavia.slideshow.edit.loaddata.LoadDataManager;
 import com.torsavia.slideshow.edit.loaddata.MusicLoadClient;
 import com.torsavia.slideshow.edit.loaddata.ServerPathBuilder;
@@ -461,7 +461,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (clip == null) {
             return;
         }
-        pausePlayback();
+        pausePlayback2();
         if (!mClipManager.setClipTimeRange(clip, start, end, false)) {
             return;
         }
@@ -684,7 +684,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     AppUtils.getDurationRangeLabel((int) (mVideoEditor.duration / 1000000L)));
         }
         if (result == 1) {
-            AppPreferences.setVideoTransCodeInfo(context, mVideoEditor);
+            app.export3.VideoSizeUtils.resetAfterSave(context, mVideoEditor, true);
             result = -201;
         }
         return result;
@@ -736,7 +736,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long estimatedSize = EstimatedStorageSpace.estimateSpaceMb(bitrate,
                 BitrateHelper.computeMaxBitrate(mClipManager.getClipInfos(), mAudioManager.getItemInfos()) / 1000,
                 mClipManager.getTotalDuration());
-        String outputDir = AppPreferences.getSavePathOrDefault(context);
+        String outputDir = ExportPathHelper.getOutputDir(context);
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
         if (remaining < 0L) {
             view.showStorageInsufficient(remaining);
@@ -1204,7 +1204,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private void openSaveClient(VideoClipItem clip) {
         SaveVideoData info = SaveVideoFactory.createDownSampleTask(context,
                 GsonFactory.createGson(context).fromJson(GsonFactory.createGson(context).toJson(clip), VideoClip.class));
-        Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
+        Bundle bundle = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", info.toJson(context)).build();
         AppPreferences.setTempSaveVideoData(context, info);
         view.openSaveClientFragment(bundle);
     }
@@ -1249,7 +1249,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 view.showResult(false, context.getString(R.string.o2), result);
             } else {
                 if (result.intValue() != 4868
-                        || StorageUtils.getAvailableSpace(AppPreferences.getSavePathOrDefault(context)) <= 0L) {
+                        || StorageUtils.getAvailableSpace(ExportPathHelper.getOutputDir(context)) <= 0L) {
                     CrashReporter.logReportFailure(context,
                             new Exception(StringDecoder.decode("", "") + result),
                             false, null, false);
@@ -1443,7 +1443,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 return;
             }
             if (info.isSmoothVideo() || info.isReverseVideo() || info.isDownSampleVideo()) {
-                Bundle bundle = BundleBuilder.create().putString(StringDecoder.decode("", ""), info.toJson(context)).build();
+                Bundle bundle = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", info.toJson(context)).build();
                 AppLog.info(TAG, StringDecoder.decode("", ""));
                 view.openSaveClientFragment(bundle);
             }
@@ -1822,14 +1822,14 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     int inType = animation.inAnimationType;
                     int outType = animation.outAnimationType;
                     if (inType != 0) {
-                        AnimationData data = AnimationRepository.INSTANCE.findAnimation(0, inType);
+                        AnimationData data = AnimationLoader.INSTANCE.findAnimation(0, inType);
                         if (data != null) {
                             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
                         }
                         animationLogged = true;
                     }
                     if (outType != 0) {
-                        AnimationData data = AnimationRepository.INSTANCE.findAnimation(1, animation.outAnimationType);
+                        AnimationData data = AnimationLoader.INSTANCE.findAnimation(1, animation.outAnimationType);
                         if (data != null) {
                             AnalyticsHelper.logEvent(StringDecoder.decode("", ""), data.name);
                         }
@@ -2300,7 +2300,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (player != null) {
             player.setUpdateEnabled(false);
         }
-        pausePlayback();
+        pausePlayback2();
         backupClips(index - 1, index + 1);
         VideoClipItem clip = mClipManager.getClip(index);
         if (clip == null) {
@@ -2363,7 +2363,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         long position = player.getCurrentPosition() + (backward ? -5000000 : 5000000);
         boolean playing = player.isPlaying();
         if (position < getDuration() && position > 0L) {
-            pausePlayback();
+            pausePlayback2();
             lastResult = 0L;
             player.seekTo(-1, position, false);
             if (playing) {
@@ -2422,7 +2422,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             if (currentClip == null) {
                 return;
             }
-            pausePlayback();
+            pausePlayback2();
             setAspectRatio(ratio);
             if (getCurrentPositionMode() != 2) {
                 applyPositionModeToClips(1);
@@ -2474,7 +2474,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void duplicateClip(int index) {
-        pausePlayback();
+        pausePlayback2();
         if (mClipManager.getClipCount() >= 199) {
             PipClipUtils.applyPipEffect(context);
         }
@@ -2490,7 +2490,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onClipDropped(int index) {
-        pausePlayback();
+        pausePlayback2();
         long offset = mDropOffsetUs;
         if (offset >= 0L && index >= 0) {
             long timestamp = getGlobalTimestamp(index, offset);
@@ -2592,7 +2592,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void onClipDragStart(int index) {
-        pausePlayback();
+        pausePlayback2();
         mDropOffsetUs = -1L;
         TimelinePosition position = view.getTimelineSeekPosition();
         if (position != null) {
@@ -2708,7 +2708,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void openEffectEditor() {
-        pausePlayback();
+        pausePlayback2();
         Bundle bundle = BundleBuilder.create().putInt(StringDecoder.decode("", ""), getCurrentClipIndex())
                 .putInt(StringDecoder.decode("", ""), itemManager.getSelectedIndex())
                 .putLong(StringDecoder.decode("", ""), player.getCurrentPosition())
@@ -2767,7 +2767,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 openText(null);
                 break;
             case 81:
-                pausePlayback();
+                pausePlayback2();
                 openSticker(BundleBuilder.create().build());
                 break;
             case 82:

@@ -9,7 +9,8 @@ import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
 
 import app.gallery.ThumbnailLoader;
-import app.util2.AppUtils;
+import app.util.DeviceUtils;
+import app.util3.AppUtils;
 
 import model.MediaItem2;
 import model.VideoItem;
@@ -57,7 +58,10 @@ public class RecentVideoApdater extends XBaseAdapter<VideoItem> {
         loadThumbnail(imageView, item);
     }
 
-    protected RecentVideoApdater() {
-        super(null);
+    public RecentVideoApdater(Context context, ThumbnailLoader loader) {
+        super(context);
+        imageLoader = loader;
+        itemBackground = DeviceUtils.getScreenWidth(context) / 3;
+        imageSize = itemBackground;
     }
 }

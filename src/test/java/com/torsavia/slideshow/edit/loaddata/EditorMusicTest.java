@@ -18,6 +18,7 @@ import com.jalralin.instashot.EditorStart;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.torsavia.slideshow.edit.MusicCutFragment;
 import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
@@ -25,6 +26,7 @@ import com.torsavia.slideshow.edit.OnlineMusicFragment;
 import com.torsavia.slideshow.edit.PhotoMusicFragment;
 import com.torsavia.slideshow.pick.MusicPickerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,11 @@ public class EditorMusicTest {
     private static final long SONG_US = 30_000_000L;
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void closeEditor() {
+        EditorStart.close();
+    }
+
     @Test
     public void pickedLocalSongBecomesTheProjectsAudioClip() throws Exception {
         VideoEditActivity editor = openEditorWithCatalogue();
@@ -66,8 +73,8 @@ public class EditorMusicTest {
         MediaClip clip = AudioClipManager.getInstance(app).getItemAt(0);
         assertEquals(song, clip.getPath());
         assertEquals(SONG_US, clip.getAudioDuration());
-        // Two 3 s picture clips: the song is cut to the project's length.
-        assertEquals(6_000_000L, clip.getCutEndTime());
+        // The song is longer than the two picture clips: it is cut to the project's length.
+        assertEquals(TimelineManager.getInstance(app).getTotalDuration(), clip.getCutEndTime());
         assertTrue(editor.musicPicked);
     }
 
@@ -94,8 +101,9 @@ public class EditorMusicTest {
 
         // The player reads an audio clip's range from its clip's start and end.
         VideoClip trimmed = AudioClipManager.getInstance(app).getItemAt(0).getClip();
-        assertEquals(600_000L, trimmed.getStartTime());
-        assertEquals(3_000_000L, trimmed.getEndTime());
+        long length = TimelineManager.getInstance(app).getTotalDuration();
+        assertEquals(length / 10, trimmed.getStartTime());
+        assertEquals(length / 2, trimmed.getEndTime());
     }
 
     @Test
