@@ -254,7 +254,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @throws Exception 如果过程中出现任何错误，则抛出异常
      */
     private ImageItem2 createItemFromUri(Uri uri) throws Exception {
-        String path = AppUtils.resolveFileOrCopy(mContext, uri);
+        String path = app.util3.AppUtils.resolveFilePath(mContext, uri);
 
         // 计算 path 对应文件的 MD5 值
         String md5 = FileDigestUtils.digestOfFile(new File(path));
@@ -843,7 +843,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
                         if (AppPrefs.isWelcomeShown(mContext)) {
                             realPath = mMediaPathResolver.resolvePath(mContext, uri);
                         } else {
-                            realPath = AppUtils.resolveFileOrCopy(mContext, uri);
+                            realPath = app.util3.AppUtils.resolveFilePath(mContext, uri);
                         }
 
                         // 如果文件不存在，则终止处理

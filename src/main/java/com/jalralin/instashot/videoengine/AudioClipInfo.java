@@ -15,13 +15,12 @@ public class AudioClipInfo extends PipItem {
     private boolean autoMatched;
 
     /**
-     * The audio file: where its first sample plays from, its whole length, and the range imported
-     * from it. The cut range (the part that plays) is the clip's trim range.
+     * The audio file: where its first sample plays from and its whole length. The range imported
+     * from it is the clip's trim range, and the cut range (the part that plays) is the clip's start
+     * and end, as the player and the cut panel read them.
      */
     private long audioStartTime;
     private long audioDuration;
-    private long importStartTime;
-    private long importEndTime;
     private boolean recorded;
     private boolean extractedAudio;
 
@@ -70,8 +69,6 @@ public class AudioClipInfo extends PipItem {
             autoMatched = other.autoMatched;
             audioStartTime = other.audioStartTime;
             audioDuration = other.audioDuration;
-            importStartTime = other.importStartTime;
-            importEndTime = other.importEndTime;
             recorded = other.recorded;
             extractedAudio = other.extractedAudio;
         }
@@ -106,35 +103,35 @@ public class AudioClipInfo extends PipItem {
     }
 
     public long getImportStartTime() {
-        return importStartTime;
-    }
-
-    public void setImportStartTime(long importStartTime) {
-        this.importStartTime = importStartTime;
-    }
-
-    public long getImportEndTime() {
-        return importEndTime;
-    }
-
-    public void setImportEndTime(long importEndTime) {
-        this.importEndTime = importEndTime;
-    }
-
-    public long getCutStartTime() {
         return clip.getTrimStart();
     }
 
-    public void setCutStartTime(long cutStartTime) {
-        clip.setTrimStart(cutStartTime);
+    public void setImportStartTime(long importStartTime) {
+        clip.setTrimStart(importStartTime);
     }
 
-    public long getCutEndTime() {
+    public long getImportEndTime() {
         return clip.getTrimEnd();
     }
 
+    public void setImportEndTime(long importEndTime) {
+        clip.setTrimEnd(importEndTime);
+    }
+
+    public long getCutStartTime() {
+        return clip.getStartTime();
+    }
+
+    public void setCutStartTime(long cutStartTime) {
+        clip.setStartTime(cutStartTime);
+    }
+
+    public long getCutEndTime() {
+        return clip.getEndTime();
+    }
+
     public void setCutEndTime(long cutEndTime) {
-        clip.setTrimEnd(cutEndTime);
+        clip.setEndTime(cutEndTime);
     }
 
     /** Length the cut range plays for at the clip's speed. */

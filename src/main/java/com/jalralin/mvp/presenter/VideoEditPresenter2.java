@@ -1361,7 +1361,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 for (int i = 0; i < loopCount; i++) {
                     MediaClip clip = new MediaClip(context);
                     clip.setPath(info.getPath());
-                    clip.setStartTime(i * (audioDuration + 1L));
+                    clip.setSourceStart(i * (audioDuration + 1L));
                     clip.setAudioDuration((long) info.getDuration());
                     clip.setImportStartTime(0L);
                     clip.setImportEndTime(clip.getAudioDuration());
@@ -2560,7 +2560,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             info.resetFadeOut();
             for (int i = 0; i < loopCount; i++) {
                 MediaClip audioClip = new MediaClip(context, info);
-                audioClip.setStartTime(i * (playDuration + 1L));
+                audioClip.setSourceStart(i * (playDuration + 1L));
                 if (!event.keepOriginalLength) {
                     long cutEnd = playDuration <= totalDuration ? audioClip.getCutEndTime()
                             : audioClip.getCutEndTime() - (playDuration - totalDuration);
@@ -2830,7 +2830,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             for (int i = 0; i < loopCount; i++) {
                 MediaClip audioClip = new MediaClip(context);
                 audioClip.setPath(event.path);
-                audioClip.setStartTime(i * (audioDuration + 1L));
+                audioClip.setSourceStart(i * (audioDuration + 1L));
                 audioClip.setAudioStartTime(event.audioAudioStartTimeUs);
                 audioClip.setAudioDuration(event.audioDuration);
                 audioClip.setImportStartTime(event.audioImportStartTime);

@@ -19,6 +19,7 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.torsavia.slideshow.edit.MusicCutFragment;
 import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
@@ -68,21 +69,42 @@ public class EditorMusicTest {
         PhotoMusicFragment panel = openMusicPanel(editor);
         assertEquals(3, ((RecyclerView) panel.getView().findViewById(R.id.a7p)).getAdapter().getItemCount());
 
-        String song = pickSong(editor, panel);
+        String song = pickSong(editor, panel, SONG_US);
 
         MediaClip clip = AudioClipManager.getInstance(app).getItemAt(0);
         assertEquals(song, clip.getPath());
         assertEquals(SONG_US, clip.getAudioDuration());
-        // The song is longer than the two picture clips: it is cut to the project's length.
-        assertEquals(TimelineManager.getInstance(app).getTotalDuration(), clip.getCutEndTime());
+        // The song is longer than the two picture clips: it is cut to the project's length, the range
+        // the player plays.
+        AudioClipProperty played = clip.getClip().getAudioProperty();
+        assertEquals(0, played.startTime);
+        assertEquals(TimelineManager.getInstance(app).getTotalDuration(), played.endTime);
         assertTrue(editor.musicPicked);
+    }
+
+    @Test
+    public void shortSongRepeatsAlongTheProject() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        long length = TimelineManager.getInstance(app).getTotalDuration();
+        long song = length * 2 / 3;
+        pickSong(editor, openMusicPanel(editor), song);
+
+        // The whole song plays, then its start again for the rest of the project.
+        AudioClipManager audio = AudioClipManager.getInstance(app);
+        assertEquals(2, audio.getItemCount());
+        AudioClipProperty first = audio.getItemAt(0).getClip().getAudioProperty();
+        AudioClipProperty second = audio.getItemAt(1).getClip().getAudioProperty();
+        assertEquals(0, first.startTimeInTrack);
+        assertEquals(song, first.endTime - first.startTime);
+        assertEquals(song + 1, second.startTimeInTrack);
+        assertEquals(length - song, second.endTime - second.startTime);
     }
 
     @Test
     public void cutPanelTrimReachesTheAudioClip() throws Exception {
         VideoEditActivity editor = openEditorWithCatalogue();
         PhotoMusicFragment panel = openMusicPanel(editor);
-        pickSong(editor, panel);
+        pickSong(editor, panel, SONG_US);
 
         // Tapping the selected song opens the cut panel, which stops while it binds the clip:
         // MusicCutFragment:193 parses a hidden colour.
@@ -99,11 +121,11 @@ public class EditorMusicTest {
         assertTrue(cut.applyChanges());
         EditorStart.idle();
 
-        // The player reads an audio clip's range from its clip's start and end.
+        // The handles' ratios are of the whole song; the player reads the range from the clip's start
+        // and end.
         VideoClip trimmed = AudioClipManager.getInstance(app).getItemAt(0).getClip();
-        long length = TimelineManager.getInstance(app).getTotalDuration();
-        assertEquals(length / 10, trimmed.getStartTime());
-        assertEquals(length / 2, trimmed.getEndTime());
+        assertEquals(SONG_US / 10, trimmed.getStartTime());
+        assertEquals(SONG_US / 2, trimmed.getEndTime());
     }
 
     @Test
@@ -162,8 +184,8 @@ public class EditorMusicTest {
     }
 
     /** The local picker button, up to the picked song's audio clip. */
-    private String pickSong(VideoEditActivity editor, PhotoMusicFragment panel) throws Exception {
-        String song = writeSong("walk.mp3");
+    private String pickSong(VideoEditActivity editor, PhotoMusicFragment panel, long lengthUs) throws Exception {
+        String song = writeSong("walk.mp3", lengthUs);
         panel.getView().findViewById(R.id.f5).performClick();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(MusicPickerActivity.class.getName(), next.getComponent().getClassName());
@@ -181,16 +203,16 @@ public class EditorMusicTest {
     }
 
     /** A song file whose audio track the platform's extractor and player report. */
-    private String writeSong(String name) throws Exception {
+    private String writeSong(String name, long lengthUs) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }
         MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, SONG_US);
+        format.setLong(MediaFormat.KEY_DURATION, lengthUs);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
-                new ShadowMediaPlayer.MediaInfo((int) (SONG_US / 1000), 0));
+                new ShadowMediaPlayer.MediaInfo((int) (lengthUs / 1000), 0));
         return file.getPath();
     }
 
