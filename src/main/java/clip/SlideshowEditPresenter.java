@@ -11,13 +11,12 @@ import android.text.TextUtils;
 
 import com.jalralin.exception.PreTranscodingException;
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.CopiedClip;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TrackAdapter;
 import com.jalralin.instashot.common.VideoClipItem;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.ClipPosition;
 import com.jalralin.mvp.presenter.MediaPathCache;
@@ -213,21 +212,21 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
                         musicCutStart = 0L;
                     }
                     if (!TextUtils.isEmpty(musicPath)) {
-                        AudioClipInfo musicInfo = new AudioClipInfo(context);
-                        musicInfo.getClip().setPath(musicPath);
+                        CopiedClip musicInfo = new CopiedClip(null);
+                        musicInfo.setPath(musicPath);
                         musicInfo.setSourceStart(0L);
-                        musicInfo.getClip().setSourceDuration(musicDuration);
-                        musicInfo.setStartTime(0L);
-                        musicInfo.setEndTime(musicInfo.getClip().getSourceDuration());
-                        musicInfo.setLowerBound(musicCutStart);
-                        musicInfo.setUpperBound(musicCutEnd);
-                        musicInfo.getClip().setMuted(false);
+                        musicInfo.setAudioDuration(musicDuration);
+                        musicInfo.setImportStartTime(0L);
+                        musicInfo.setImportEndTime(musicInfo.getAudioDuration());
+                        musicInfo.setCutStartTime(musicCutStart);
+                        musicInfo.setCutEndTime(musicCutEnd);
+                        musicInfo.setMuted(false);
                         musicInfo.setAutoMatched(true);
                         musicInfo.setColor(Color.parseColor(StringDecoder.decode("", "")));
-                        musicInfo.getClip().setVolume(1.0F);
+                        musicInfo.setVolume(1.0F);
                         musicInfo.setSpeed(1.0F);
                         musicInfo.setName(musicName);
-                        AudioDecoder.instance.getWaveform(musicInfo.getClip().getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
+                        AudioDecoder.instance.getWaveform(musicInfo.getPath(), musicInfo.getImportStartTime(), musicInfo.getImportEndTime());
                         long musicLength = musicInfo.getDuration();
                         long totalLength = PreferenceHelper.getImageClipDuration() * clipManager.getClipCount();
                         float totalLengthF = totalLength;
@@ -268,24 +267,24 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
                             fadeOut = 0L;
                         }
                         for (; repeatIndex < repeatCount; repeatIndex++) {
-                            MediaClip audioClip = new MediaClip(context, musicInfo);
+                            CopiedClip audioClip = new CopiedClip(musicInfo);
                             audioClip.setSourceStart(repeatIndex * (musicLength + 1L));
-                            long cutEnd = remainder > 0L ? audioClip.getUpperBound() : audioClip.getUpperBound() - (musicLength - totalLength);
+                            long cutEnd = remainder > 0L ? audioClip.getCutEndTime() : audioClip.getCutEndTime() - (musicLength - totalLength);
                             if (repeatIndex == repeatCount - 1) {
                                 if (remainder > 0L) {
-                                    cutEnd = audioClip.getLowerBound() + remainder;
+                                    cutEnd = audioClip.getCutStartTime() + remainder;
                                 }
                                 if (fadeOut != 0L) {
-                                    audioClip.getClip().setFadeOutDuration(fadeOut);
+                                    audioClip.setFadeOutDuration(fadeOut);
                                 }
                             }
                             if (repeatIndex == 0 && musicLength > 10000000L && totalLength > 10000000L) {
-                                audioClip.getClip().setFadeInDuration(2000000L);
+                                audioClip.setFadeInDuration(2000000L);
                             }
-                            audioClip.setUpperBound(cutEnd);
-                            AudioClipManager.getInstance(context).addItem(audioClip);
-                            AudioClipManager.getInstance(context).sort();
-                            timelineManager.addAudioClip(audioClip.getClip());
+                            audioClip.setCutEndTime(cutEnd);
+                            ClipManager.getInstance(context).addClip(audioClip);
+                            ClipManager.getInstance(context).sort();
+                            timelineManager.addAudioClip(audioClip);
                         }
                     }
                 }

@@ -13,8 +13,8 @@ import app.util2.AppToast;
 import app.util2.ClipStateResetter;
 
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.FadeCalculator;
 import com.jalralin.instashot.videoengine.ClipRangeHelper;
 import com.jalralin.mvp.presenter.GsonFactory;
@@ -42,13 +42,13 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     private boolean isPlaying;
     private int clipIndex = 0;
     private float lastVolumeScale = 10;
-    private AudioClipManager clipManager ;
+    private ClipManager clipManager ;
     private boolean isLocked = false;
     private boolean isApplied = false;
 
     public VideoPlaybackPresenter(VideoEditView view) {
         super(view);
-        clipManager = AudioClipManager.getInstance(context);
+        clipManager = ClipManager.getInstance(context);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
         //视频
         if (clipIndex != -1 && clip == null) {
             // 获取 clip
-            MediaClip oldClip = clipManager.getItemAt(clipIndex);
-            clip = new VideoClip(oldClip != null ? oldClip.getClip() : null);
+            CopiedClip oldClip = clipManager.getClip(clipIndex);
+            clip = new VideoClip(oldClip);
         }
         if(this.clip.getDuration() == 0){
             clip.setDuration(clip.getSourceDuration());

@@ -13,8 +13,8 @@ import app.util3.FileUtils;
 
 import androidx.core.util.Consumer;
 
-import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.google.gson.Gson;
 import com.torsavia.slideshow.edit.loaddata.ModelListener;
@@ -160,7 +160,7 @@ public class MusicPresenter extends BasePresenter<PhotoMusicView> implements Mod
      */
     public MusicData createMusicForClip() {
         try {
-            MediaClip clip = AudioClipManager.getInstance(context).getItemAt(0);
+            CopiedClip clip = ClipManager.getInstance(context).getClip(0);
             if (clip != null) {
                 String path = clip.getPath();
                 DebugLog.logDebug("clip path:" + path);

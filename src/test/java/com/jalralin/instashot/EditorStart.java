@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TimelineManager;
@@ -50,6 +51,7 @@ public final class EditorStart {
         for (MediaClip clip : audio.getItemsCopy()) {
             audio.removeItem(clip);
         }
+        ClipManager.getInstance(context).clear();
         PipClipManager.getInstance(context).release();
         ItemManager.getInstance(context).clearAll();
         GalreRaManager.getInstance(context).release();

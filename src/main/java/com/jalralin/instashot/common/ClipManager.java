@@ -185,6 +185,13 @@ public class ClipManager {
         return list;
     }
 
+    /** Orders the clips by layer, then by their place on the timeline. */
+    public void sort() {
+        synchronized (clips) {
+            Collections.sort(clips, clipComparator);
+        }
+    }
+
     public TrackManager getCache() {
         return cache;
     }

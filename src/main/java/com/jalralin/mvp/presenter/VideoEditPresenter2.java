@@ -30,7 +30,7 @@ import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.ErrorCodeException;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.AudioFollowFrameHandler;
 import com.jalralin.instashot.common.AudioClipListener;
 import com.jalralin.instashot.common.AudioClipManager;
@@ -48,7 +48,6 @@ import com.jalralin.instashot.common.ItemFilter;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.common.TypeFilter;
 import com.jalralin.instashot.common.PipClipListener;
-import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.TemplateGroupInfo;
 import com.jalralin.instashot.common.StickerInfo;
@@ -70,7 +69,6 @@ import com.jalralin.instashot.fragment.video.VideoSpeedFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.AudioFileInfo;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoTrackItem;
@@ -195,7 +193,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private boolean mRestoredFromState;
     private boolean mSaveDraftOnExit;
     private final EffectClipManager mEffectClipManager = EffectClipManager.getInstance(context);
-    private final PipClipManager pipClipManager = PipClipManager.getInstance(context);
+    private final AudioClipManager pipClipManager = AudioClipManager.getInstance(context);
+    private final ClipManager mAudioClipManager = ClipManager.getInstance(context);
     private long mDropOffsetUs;
     private Disposable loadDisposable;
     public boolean isProUser;
@@ -212,7 +211,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     private final MediaListenerManager.Listener mediaListener = new MediaListenerManager.Listener() {
         @Override
         public void onMediaChanged(MediaListenerManager holder, int width, int height) {
-            for (int i = 0; i < pipClipManager.getClipCount(); i++) {
+            for (int i = 0; i < pipClipManager.getItemCount(); i++) {
                 pipClipManager.getItemAt(i).setCanvasSize(width, height);
             }
         }
@@ -287,7 +286,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void handle(List<ClipItem> clips) {
                 player.clearPipClips();
-                for (PipItem pipClip : pipClipManager.getClips()) {
+                for (PipItem pipClip : pipClipManager.getItemsCopy()) {
                     player.addPipClip(pipClip);
                 }
                 PipClipUtils.applyPipEffect(context);
@@ -296,8 +295,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             @Override
             public void handle(List<ClipItem> clips) {
                 player.clearAudioClips();
-                for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
-                    player.addAudioClip(audioClip.getClip());
+                for (CopiedClip audioClip : mAudioClipManager.getClips()) {
+                    player.addAudioClip(audioClip);
                 }
             }
         }}));
@@ -348,8 +347,8 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         mClipManager.setItemFilter(trackAdapter);
         mClipManager.addHandler(chainedHandler);
         mClipManager.addListener(clipListener);
-        mPipManager.addListener(new com.jalralin.instashot.common.PipClipHistoryListener(context));
-        mAudioManager.addAction(new AudioClipListener(context));
+        pipClipManager.addAction(new com.jalralin.instashot.common.PipClipHistoryListener(context));
+        mAudioClipManager.addListener(new AudioClipListener(context));
         mEffectClipManager.addListener(new EffectClipListener(context));
         clipManager.addListener(mediaListener);
         clipManager.addListener(mediaCallback);
@@ -519,7 +518,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private void addPipClipsToPlayer() {
-        for (PipItem pipClip : pipClipManager.getClips()) {
+        for (PipItem pipClip : pipClipManager.getItemsCopy()) {
             try {
                 player.addPipClip(pipClip);
             } catch (Exception e) {
@@ -663,11 +662,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     .setPipTextures(PipClipUtils.buildPipClips(context, true, pipEffect))
                     .setOutputWidth(size.getWidth()).setOutputHeight(size.getHeight())
                     .setCodecProfile(Preferences.getEncodeProfile(context))
-                    .setDuration(mClipManager.getTotalDuration()).setBitRate(bitrate)
+                    .setDuration(mClipManager.getTotalDuration()).setFillUntilTime(mClipManager.getTotalDuration()).setBitRate(bitrate)
                     .setTextItems(itemManager.getPrimaryItems())
                     .setStickerItems(itemManager.getSecondaryItems()).setImageItems(itemManager.getSecondaryItems())
-                    .setPipItems(pipClipManager.getItemsCopy()).setMosaicItems(itemManager.getItems())
-                    .setVideoClips(toVideoClips(mClipManager.getClipInfos())).setAudioClips(mAudioManager.getItemInfos())
+                    .setPipItems(new ArrayList<>(pipClipManager.cloneAll())).setMosaicItems(itemManager.getItems())
+                    .setVideoClips(toVideoClips(mClipManager.getClipInfos())).setAudioClips(mAudioClipManager.getClipsCopy())
                     .setEffectClips(mEffectClipManager.getClipInfosCopy())
                     .setFps(fps).setQuality(quality).build();
             AppPreferences.setVideoTransCodeInfo(context, project);
@@ -695,9 +694,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     private Boolean postFirstAudioEvent() {
-        MediaClip audioClip = AudioClipManager.getInstance(context).getItemAt(0);
+        CopiedClip audioClip = ClipManager.getInstance(context).getClip(0);
         if (audioClip != null) {
-            AudioClipInfo info = new MediaClip(context, audioClip);
+            CopiedClip info = new CopiedClip(audioClip);
             EventBusHelper.getInstance().post(new AudioLoopEvent(0, info, false));
         }
         EffectDataManager.getInstance(context).applyClipEffects(false);
@@ -734,7 +733,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     private boolean checkStorageSpace(int bitrate) {
         long estimatedSize = EstimatedStorageSpace.estimateSpaceMb(bitrate,
-                BitrateHelper.computeMaxBitrate(mClipManager.getClipInfos(), mAudioManager.getItemInfos()) / 1000,
+                BitrateHelper.computeMaxBitrate(mClipManager.getClipInfos(), mAudioClipManager.getClipsCopy()) / 1000,
                 mClipManager.getTotalDuration());
         String outputDir = ExportPathHelper.getOutputDir(context);
         long remaining = StorageUtils.getRemainingSpace(outputDir, estimatedSize);
@@ -812,9 +811,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         preloadThumbnails(list);
     }
 
-    private void removeAudioFromPlayer(AudioClipInfo info) {
+    private void removeAudioFromPlayer(CopiedClip info) {
         if (info != null) {
-            player.removeAudioTrack(info.getClip());
+            player.removeAudioTrack(info);
             player.seekTo(-1, player.getCurrentPosition() + 1L, true);
         }
     }
@@ -1357,9 +1356,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 fadeOut = 0L;
             }
             DebugLog.logDebug(StringDecoder.decode("", "") + audioDuration);
-            synchronized (mAudioManager) {
+            synchronized (mAudioClipManager.getClips()) {
                 for (int i = 0; i < loopCount; i++) {
-                    MediaClip clip = new MediaClip(context);
+                    CopiedClip clip = new CopiedClip(null);
                     clip.setPath(info.getPath());
                     clip.setSourceStart(i * (audioDuration + 1L));
                     clip.setAudioDuration((long) info.getDuration());
@@ -1380,7 +1379,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                     }
                     clip.setCutEndTime(cutEnd);
                     clip.setRecorded(sourceType == 2);
-                    clip.setExtractedAudio(true);
+                    clip.setFromExtract(true);
                     clip.setColor(color);
                     clip.setVolume(1.0F);
                     clip.setSpeed(1.0F);
@@ -1388,9 +1387,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                             ? StringUtils2.substringBetween(File.separator, info.getPath(), StringDecoder.decode("", "")) : name);
                     AppLog.info(TAG, StringDecoder.decode("", "") + info.getPath());
                     AudioWaveformDataLoader.INSTANCE.getWaveform(clip.getPath(), clip.getImportStartTime(), clip.getImportEndTime());
-                    mAudioManager.addItem(clip);
-                    mAudioManager.sort();
-                    player.addAudioClip(clip.getClip());
+                    mAudioClipManager.addClip(clip);
+                    mAudioClipManager.sort();
+                    player.addAudioClip(clip);
                 }
             }
             releaseAudio();
@@ -1470,7 +1469,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         if (mIsImportingFromIntent) {
             mIsImportingFromIntent = false;
         }
-        for (PipItem pipClip : pipClipManager.getClips()) {
+        for (PipItem pipClip : pipClipManager.getItemsCopy()) {
             pipClip.releaseRenderer();
         }
         MediaPlayerWrapper player = this.player;
@@ -1651,9 +1650,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void addAudioClipsToPlayer() {
-        for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
+        for (CopiedClip audioClip : mAudioClipManager.getClips()) {
             try {
-                player.addAudioClip(audioClip.getClip());
+                player.addAudioClip(audioClip);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.info(TAG, StringDecoder.decode("", "") + e);
@@ -1743,9 +1742,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             } else {
                 AnalyticsHelper.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
-            List<AudioClipInfo> audioClips = AudioClipManager.getInstance(context).cloneAll();
+            List<VideoClip> audioClips = ClipManager.getInstance(context).getClipsCopy();
             if (audioClips != null && audioClips.size() > 0) {
-                AudioClipInfo audioClip = audioClips.get(0);
+                VideoClip audioClip = audioClips.get(0);
                 MusicLoadClient loadClient = LoadDataManager.getInstance().musicClient;
                 MusicData musicData = null;
                 if (loadClient != null && audioClip != null && !TextUtils.isEmpty(audioClip.getPath())) {
@@ -2285,7 +2284,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             return true;
         }
         if (!skipMusic) {
-            for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
+            for (CopiedClip audioClip : mAudioClipManager.getClips()) {
                 MusicData musicData = MusicLibrary.findByPath(audioClip.getPath());
                 if (musicData != null && musicData.isPro) {
                     return true;
@@ -2343,7 +2342,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             usingPro = true;
         }
         String proMusic = "";
-        for (MediaClip audioClip : mAudioManager.getItemsCopy()) {
+        for (CopiedClip audioClip : mAudioClipManager.getClips()) {
             MusicData musicData = MusicLibrary.findByPath(audioClip.getPath());
             if (musicData != null && musicData.isPro) {
                 proMusic = musicData.musicName;
@@ -2395,15 +2394,15 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
 
     public void clearAudioClips() {
         player.pause();
-        List<MediaClip> clips = mAudioManager.getItemsCopy();
+        List<CopiedClip> clips = mAudioClipManager.getClips();
         if (clips != null && !clips.isEmpty()) {
-            Iterator<MediaClip> iterator = clips.iterator();
+            Iterator<CopiedClip> iterator = clips.iterator();
             synchronized (clips) {
                 while (iterator.hasNext()) {
-                    MediaClip audioClip = iterator.next();
+                    CopiedClip audioClip = iterator.next();
                     removeAudioFromPlayer(audioClip);
                     iterator.remove();
-                    mAudioManager.removeItem(audioClip);
+                    mAudioClipManager.removeCopiedClip(audioClip);
                 }
             }
         }
@@ -2509,7 +2508,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int fullLoops = 1;
         addingAudio.set(true);
         System.out.println(StringDecoder.decode("", "") + Thread.currentThread().getName());
-        AudioClipInfo info = event.audio;
+        CopiedClip info = event.audio;
         clearAudioClips();
         long audioDuration = info.getAudioDuration();
         long playDuration = info.getPlayDuration();
@@ -2555,11 +2554,11 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             lastDuration = 0L;
             fadeOut = 0L;
         }
-        synchronized (mAudioManager) {
+        synchronized (mAudioClipManager.getClips()) {
             info.resetFadeIn();
             info.resetFadeOut();
             for (int i = 0; i < loopCount; i++) {
-                MediaClip audioClip = new MediaClip(context, info);
+                CopiedClip audioClip = new CopiedClip(info);
                 audioClip.setSourceStart(i * (playDuration + 1L));
                 if (!event.keepOriginalLength) {
                     long cutEnd = playDuration <= totalDuration ? audioClip.getCutEndTime()
@@ -2579,9 +2578,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                         audioClip.setFadeInDuration(0L);
                     }
                 }
-                mAudioManager.addItem(audioClip);
-                mAudioManager.sort();
-                player.addAudioClip(audioClip.getClip());
+                mAudioClipManager.addClip(audioClip);
+                mAudioClipManager.sort();
+                player.addAudioClip(audioClip);
             }
         }
         releaseAudio();
@@ -2688,21 +2687,22 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
     }
 
     public void removeAudioClip(RemoveAudioEvent event) {
-        synchronized (mAudioManager) {
-            MediaClip audioClip = mAudioManager.getItemAt(event.index);
+        synchronized (mAudioClipManager.getClips()) {
+            CopiedClip audioClip = mAudioClipManager.getClip(event.index);
             if (audioClip != null) {
-                player.removeAudioTrack(audioClip.getClip());
+                player.removeAudioTrack(audioClip);
             }
-            mAudioManager.removeItemAt(event.index);
+            mAudioClipManager.removeClipAt(event.index);
         }
     }
 
     public void updateAudioClip(ClipUpdateEvent event) {
-        synchronized (mAudioManager) {
-            MediaClip audioClip = mAudioManager.getItemAt(event.index);
+        synchronized (mAudioClipManager.getClips()) {
+            CopiedClip audioClip = mAudioClipManager.getClip(event.index);
             if (audioClip != null) {
-                audioClip.getClip().copyFrom(event.clip);
-                player.addAudioClip(audioClip.getClip());
+                audioClip.copyFrom(event.clip);
+                audioClip.setDuration(audioClip.getCutEndTime() - audioClip.getCutStartTime());
+                player.addAudioClip(audioClip);
             }
         }
     }
@@ -2826,9 +2826,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             fadeOut = 0L;
         }
         String label = event.label;
-        synchronized (mAudioManager) {
+        synchronized (mAudioClipManager.getClips()) {
             for (int i = 0; i < loopCount; i++) {
-                MediaClip audioClip = new MediaClip(context);
+                CopiedClip audioClip = new CopiedClip(null);
                 audioClip.setPath(event.path);
                 audioClip.setSourceStart(i * (audioDuration + 1L));
                 audioClip.setAudioStartTime(event.audioAudioStartTimeUs);
@@ -2856,9 +2856,9 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 audioClip.setVolume(1.0F);
                 audioClip.setSpeed(1.0F);
                 audioClip.setName(label);
-                mAudioManager.addItem(audioClip);
-                mAudioManager.sort();
-                player.addAudioClip(audioClip.getClip());
+                mAudioClipManager.addClip(audioClip);
+                mAudioClipManager.sort();
+                player.addAudioClip(audioClip);
             }
         }
         releaseAudio();

@@ -258,8 +258,8 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         Iterator<CopiedClip> it = this.mPipManager.getSortedClips().iterator();
         while (it.hasNext()) {
             VideoClip clip = (VideoClip) it.next();
-            if (!FileUtils.fileExists(clip.getMediaPath())) {
-                AppLog.error(TAG, StringDecoder.decode("", "") + clip.getMediaPath() + StringDecoder.decode("", ""));
+            if (!FileUtils.fileExists(clip.getPath())) {
+                AppLog.error(TAG, StringDecoder.decode("", "") + clip.getPath() + StringDecoder.decode("", ""));
                 errorCode = 6404;
                 break;
             }

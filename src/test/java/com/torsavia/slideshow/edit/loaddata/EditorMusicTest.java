@@ -11,16 +11,20 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaFormat;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.jalralin.instashot.EditorStart;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.player.AudioClipProperty;
+import com.jalralin.instashot.fragment.video.CustomVideoSizeDialog;
 import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.MusicCutFragment;
 import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
 import com.torsavia.slideshow.edit.OnlineMusicFragment;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -44,7 +49,9 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 import app.edit.presenter.VideoPlaybackPresenter;
+import clip.ClipQueueManager;
 import app.model.SelectMusicEvent;
+import app.settings.AppPreferences;
 import app.util2.EventBusHelper;
 import slideshow.videomaker.music.photoslideshow.R;
 import views.VideoEditView;
@@ -71,12 +78,12 @@ public class EditorMusicTest {
 
         String song = pickSong(editor, panel, SONG_US);
 
-        MediaClip clip = AudioClipManager.getInstance(app).getItemAt(0);
+        CopiedClip clip = ClipManager.getInstance(app).getClip(0);
         assertEquals(song, clip.getPath());
         assertEquals(SONG_US, clip.getAudioDuration());
         // The song is longer than the two picture clips: it is cut to the project's length, the range
         // the player plays.
-        AudioClipProperty played = clip.getClip().getAudioProperty();
+        AudioClipProperty played = clip.getAudioProperty();
         assertEquals(0, played.startTime);
         assertEquals(TimelineManager.getInstance(app).getTotalDuration(), played.endTime);
         assertTrue(editor.musicPicked);
@@ -90,10 +97,10 @@ public class EditorMusicTest {
         pickSong(editor, openMusicPanel(editor), song);
 
         // The whole song plays, then its start again for the rest of the project.
-        AudioClipManager audio = AudioClipManager.getInstance(app);
-        assertEquals(2, audio.getItemCount());
-        AudioClipProperty first = audio.getItemAt(0).getClip().getAudioProperty();
-        AudioClipProperty second = audio.getItemAt(1).getClip().getAudioProperty();
+        ClipManager audio = ClipManager.getInstance(app);
+        assertEquals(2, audio.getClipCount());
+        AudioClipProperty first = audio.getClip(0).getAudioProperty();
+        AudioClipProperty second = audio.getClip(1).getAudioProperty();
         assertEquals(0, first.startTimeInTrack);
         assertEquals(song, first.endTime - first.startTime);
         assertEquals(song + 1, second.startTimeInTrack);
@@ -123,7 +130,7 @@ public class EditorMusicTest {
 
         // The handles' ratios are of the whole song; the player reads the range from the clip's start
         // and end.
-        VideoClip trimmed = AudioClipManager.getInstance(app).getItemAt(0).getClip();
+        VideoClip trimmed = ClipManager.getInstance(app).getClip(0);
         assertEquals(SONG_US / 10, trimmed.getStartTime());
         assertEquals(SONG_US / 2, trimmed.getEndTime());
     }
@@ -160,7 +167,47 @@ public class EditorMusicTest {
 
         // The pick reached the editor, which takes only audio files (MediaUtils' extensions).
         assertTrue(editor.musicPicked);
-        assertEquals(0, AudioClipManager.getInstance(app).getItemCount());
+        assertEquals(0, ClipManager.getInstance(app).getClipCount());
+    }
+
+    @Test
+    public void songLeavesThePipClipAndTheSaveCarriesEachOnItsTrack() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        // Play (the player stand-in's state ends the editor's preparing, which holds back the save).
+        editor.findViewById(R.id.play_button).performClick();
+        // A pip clip, as the pip panel's pick reaches the editor (EditorOverlayTest).
+        editor.openPipFragment(null);
+        EditorStart.idle();
+        ClipQueueManager.getInstance().notifyListeners(EditorStart.pictureClip("pip.png", Color.YELLOW));
+        EditorStart.idle();
+
+        String song = pickSong(editor, openMusicPanel(editor), SONG_US);
+
+        // Music and pip clips have stores of their own: the song replaced no pip clip.
+        assertEquals(1, AudioClipManager.getInstance(app).getItemCount());
+        assertEquals(song, ClipManager.getInstance(app).getClip(0).getPath());
+
+        // Back out of the panels and save (the resolution choice's OK): the project handed to the save service.
+        for (int i = 0; i < 3; i++) {
+            editor.onBackPressed();
+        }
+        EditorStart.idle();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        editor.findViewById(R.id.save_button).performClick();
+        EditorStart.idle();
+        DialogFragment choice = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(CustomVideoSizeDialog.class.getName());
+        choice.getDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
+        // The export config is built on a worker thread; the main looper, which would go on to the save service, is
+        // not run.
+        for (int i = 0; i < 300 && AppPreferences.getVideoTransCodeInfo(app) == null; i++) {
+            Thread.sleep(20);
+        }
+        VideoProject project = AppPreferences.getVideoTransCodeInfo(app);
+        assertEquals(1, project.audioClips.size());
+        assertEquals(song, project.audioClips.get(0).getPath());
+        assertEquals(1, project.pipItems.size());
+        assertTrue(project.pipItems.get(0).getMediaPath().endsWith("pip.png"));
     }
 
     private VideoEditActivity openEditorWithCatalogue() throws Exception {
@@ -194,8 +241,8 @@ public class EditorMusicTest {
                 () -> Robolectric.buildActivity(MusicPickerActivity.class, next).setup());
         // What the picker posts for a picked song (selectSongAndFinish).
         EventBusHelper.getInstance().register(new SelectMusicEvent(song, "Walk", "Me"));
-        AudioClipManager audio = AudioClipManager.getInstance(app);
-        for (int i = 0; i < 300 && audio.getItemCount() == 0; i++) {
+        ClipManager audio = ClipManager.getInstance(app);
+        for (int i = 0; i < 300 && audio.getClipCount() == 0; i++) {
             Thread.sleep(10);
             EditorStart.idle();
         }
