@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.jalralin.mvp.presenter.VideoImportPresenter;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,12 +77,7 @@ public class EditorCoreTest {
 
     /** A picture written to app storage, as the importer describes a picture (its signature check stops before). */
     private VideoClipItem picture(String name, int color) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = EditorStart.writePicture(name, color);
         MediaInfo info = new MediaInfo();
         info.setPath(file.getPath());
         info.setMuted(true);

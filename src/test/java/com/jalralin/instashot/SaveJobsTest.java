@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.Bundle;
@@ -98,12 +97,7 @@ public class SaveJobsTest {
 
     /** A picture written to app storage, as the importer describes a picture (its signature check stops before). */
     private VideoClipItem picture(String name, int color) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = EditorStart.writePicture(name, color);
         MediaInfo info = new MediaInfo();
         info.setPath(file.getPath());
         info.setMuted(true);

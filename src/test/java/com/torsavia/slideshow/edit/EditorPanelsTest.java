@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.jalralin.instashot.EditorStart;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.fragment.StickerFragment;
@@ -35,7 +35,6 @@ import com.torsavia.slideshow.edit.loaddata.data.AnimationData;
 import com.torsavia.slideshow.edit.loaddata.data.EffectData;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -93,12 +92,7 @@ public class EditorPanelsTest {
         ((Map<?, ?>) times.get(null)).clear();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
-            File file = new File(context.getFilesDir(), "picture" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File file = EditorStart.writePicture("picture" + i + ".png", colors[i]);
             // The picture's info as the importer's quick path for pictures fills it.
             MediaInfo info = new MediaInfo();
             info.setPath(file.getPath());
