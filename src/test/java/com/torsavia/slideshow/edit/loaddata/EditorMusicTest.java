@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaFormat;
@@ -17,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.jalralin.instashot.EditorStart;
 import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.VideoResultActivity;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.fragment.video.CustomVideoSizeDialog;
+import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
 import com.torsavia.slideshow.edit.MusicCutFragment;
@@ -51,7 +54,7 @@ import java.nio.charset.StandardCharsets;
 import app.edit.presenter.VideoPlaybackPresenter;
 import clip.ClipQueueManager;
 import app.model.SelectMusicEvent;
-import app.settings.AppPreferences;
+import app.settings.ServicePreferences;
 import app.util2.EventBusHelper;
 import slideshow.videomaker.music.photoslideshow.R;
 import views.VideoEditView;
@@ -187,23 +190,26 @@ public class EditorMusicTest {
         assertEquals(1, AudioClipManager.getInstance(app).getItemCount());
         assertEquals(song, ClipManager.getInstance(app).getClip(0).getPath());
 
-        // Back out of the panels and save (the resolution choice's OK): the project handed to the save service.
+        // Back out of the panels and save (the resolution choice's OK), with the save service bound as the system
+        // binds it: the project the editor hands to the service.
         for (int i = 0; i < 3; i++) {
             editor.onBackPressed();
         }
-        EditorStart.idle();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoProcessService.class),
+                Robolectric.buildService(VideoProcessService.class).create().get().onBind(new Intent()));
+        EditorStart.idle();
         editor.findViewById(R.id.save_button).performClick();
         EditorStart.idle();
         DialogFragment choice = (DialogFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(CustomVideoSizeDialog.class.getName());
         choice.getDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
-        // The export config is built on a worker thread; the main looper, which would go on to the save service, is
-        // not run.
-        for (int i = 0; i < 300 && AppPreferences.getVideoTransCodeInfo(app) == null; i++) {
+        for (int i = 0; i < 300 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
+            EditorStart.idle();
         }
-        VideoProject project = AppPreferences.getVideoTransCodeInfo(app);
+        assertEquals(VideoResultActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        VideoProject project = ServicePreferences.getSaveParamInfo(app);
         assertEquals(1, project.audioClips.size());
         assertEquals(song, project.audioClips.get(0).getPath());
         assertEquals(1, project.pipItems.size());
