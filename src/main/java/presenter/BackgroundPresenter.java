@@ -15,7 +15,7 @@ import app.edit.model.ItemState;
 import app.export.AppPrefs;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.utils.ImageMaskManager;
 import com.jalralin.instashot.entity.ImageData;
@@ -45,7 +45,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     private static final String LOG_TAG = StringDecoder.decode("", "");
     private final ItemManager itemManager;
     private boolean userOpacitySet;
-    private ImageItem2 background;
+    private StickerItem background;
     private ItemState config;
 
     public BackgroundPresenter(TimelineView view) {
@@ -66,11 +66,11 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         }, callback, paths);
     }
 
-    private ImageItem2 restoreBackground(Bundle savedInstanceState) {
+    private StickerItem restoreBackground(Bundle savedInstanceState) {
         int itemIndex = savedInstanceState != null ?
                 savedInstanceState.getInt(StringDecoder.decode("", ""), 0) : 0;
         GalreRa galreRa = itemManager.getItemAt(itemIndex);
-        return (galreRa instanceof ImageItem2) ? (ImageItem2) galreRa : null;
+        return (galreRa instanceof StickerItem) ? (StickerItem) galreRa : null;
     }
 
     private Boolean prepareImage(String imagePath) {
@@ -109,7 +109,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
             }
         }
 
-        background.updateImageSize(decodedBitmap);
+        background.updateSize(decodedBitmap);
         return true;
     }
 
@@ -182,7 +182,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         if (!userOpacitySet) {
             config.value = isTypeFour() ? 65 : 50;
         }
-        background.applyFilterParams(config, new ClipItemListener(this));
+        background.setEffectListener(config, new ClipItemListener(this));
         updateValidState();
         updateOpacityView();
         view.showEmpty();
@@ -209,7 +209,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     }
 
     public ItemState getBackgroundConfig() {
-        return background == null ? null : background.getFilterParams();
+        return background == null ? null : background.getEffectConfig();
     }
 
     public boolean isTypeFour() {
@@ -232,7 +232,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
             config = ItemState.createDefault();
         }
         config.offset = color;
-        background.applyFilterParams(config, null);
+        background.setEffectListener(config, null);
         view.showEmpty();
         MediaPlayerWrapper.getInstance().stop();
     }
@@ -242,7 +242,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
             config = ItemState.createDefault();
         }
         config.value = opacity;
-        background.applyFilterParams(config, null);
+        background.setEffectListener(config, null);
         view.showEmpty();
         MediaPlayerWrapper.getInstance().stop();
     }

@@ -1,8 +1,8 @@
 package presenter;
 
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 
-public final class ClipItemListener implements ImageItem2.FilterCallback {
+public final class ClipItemListener implements StickerItem.StickerListener {
 
     public final BackgroundPresenter holder;
 

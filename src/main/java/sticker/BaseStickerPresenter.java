@@ -1,7 +1,7 @@
 package sticker;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
@@ -11,7 +11,7 @@ import timeline.ItemWidthUtils;
 import presenter.BasePresenter;
 
 public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V> {
-    protected GalreRaManager galreRaManager;
+    protected ItemManager galreRaManager;
     protected MediaListenerManager clipManager;
     protected VideoPlayer editorPresenter;
 
@@ -22,7 +22,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
 
     BaseStickerPresenter(V view) {
         super(view);
-        galreRaManager = GalreRaManager.getInstance(context);
+        galreRaManager = ItemManager.getInstance(context);
         clipManager = MediaListenerManager.getInstance(context);
         editorPresenter = MediaPlayerWrapper.getInstance();
     }

@@ -24,7 +24,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
-import com.jalralin.graphicproc.utils.EmptyItemListener;
+import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 import com.jalralin.graphicproc.utils.ViewAnimators;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -66,7 +66,7 @@ import alrevia.ItemRestoreHelper;
 import app.history.BackForwardManager;
 import app.history.ResourceIds;
 
-import app.graphics.gl.GalreRaListener;
+import app.clip.ClipChangeListener;
 
 import app.material.MaterialStorage;
 
@@ -100,7 +100,7 @@ public class StickerPresenter
         mediaClipManager = MediaClipManager.getInstance(context);
         effectManager = EffectClipManager.getInstance(context);
         trackManager = PipClipManager.getInstance(context);
-        galreRaManager.addItemListener(itemListener);
+        galreRaManager.addTimelineListener(itemListener);
     }
 
     private final MoreOptionHelper moreOptionHelper;
@@ -308,9 +308,9 @@ public class StickerPresenter
      * 0" acts as "== 0".
      */
     private boolean isTimelineEmpty() {
-        return galreRaManager.getStickerItemCount()
-                + galreRaManager.getTextItemCount()
-                + galreRaManager.getOverlayItemCount() <= 0;
+        return galreRaManager.getSecondaryItemCount()
+                + galreRaManager.getPrimaryItemCount()
+                + galreRaManager.getSubtitleItemCount() <= 0;
     }
 
     /**
@@ -369,7 +369,7 @@ public class StickerPresenter
         if (view.isActive()
                 && fadeInEnabled
                 && GalreRaUtils.isBaseItem(galreRa)) {
-            galreRaManager.deleteItem(galreRa);
+            galreRaManager.removeItem(galreRa);
             view.refresh();
         }
     }
@@ -406,7 +406,7 @@ public class StickerPresenter
     @Override
     public void processDestroy() {
         super.processDestroy();
-        galreRaManager.setOnItemChangeListener(itemListener);
+        galreRaManager.removeTimelineListener(itemListener);
     }
 
     /**
@@ -426,9 +426,9 @@ public class StickerPresenter
         }
         onSetup();
         // Only stickers stay selectable while this presenter is active.
-        galreRaManager.setStickerItemsSelected(true);
-        galreRaManager.setTextItemsSelected(false);
-        galreRaManager.setOverlayItemsSelected(false);
+        galreRaManager.setSecondaryItemsSelectable(true);
+        galreRaManager.setPrimaryItemsSelectable(false);
+        galreRaManager.setEffectItemsEnabled(false);
         for (PipItem pipItem : trackManager.getClips()) {
             pipItem.setTouchable(false);
         }
@@ -596,14 +596,14 @@ public class StickerPresenter
             galreRaManager.clearSelection();
             view.refresh();
         } else if (current instanceof BorderedGalreRa) {
-            galreRaManager.setCurrentIndex(galreRaManager.indexOfItem(current));
+            galreRaManager.setSelectedIndex(galreRaManager.indexOfItem(current));
             galreRaManager.selectItem(current);
         }
         view.refresh();
     }
 
     // Saves the edit state whenever an item is selected or updated
-    private GalreRaListener itemListener = new EmptyItemListener() {
+    private ClipChangeListener itemListener = new NoopListener() {
         @Override
         public void onItemSelected(TimelineItem timelineItem) {
             super.onItemSelected(timelineItem);

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -376,7 +376,7 @@ public class EditorMediaUtils {
         return 1;
     }
 
-    public static HashSet<Integer> checkTextResources(List<ImageItem2> textItems, Context context) {
+    public static HashSet<Integer> checkTextResources(List<StickerItem> textItems, Context context) {
         HashSet<Integer> result = new HashSet<>();
         if (textItems == null || textItems.isEmpty()) {
             result.add(1);
@@ -389,7 +389,7 @@ public class EditorMediaUtils {
         boolean foundPreferredMiss = false;
         boolean foundOtherMiss = false;
 
-        for (ImageItem2 item : textItems) {
+        for (StickerItem item : textItems) {
             if (item == null) {
                 continue;
             }

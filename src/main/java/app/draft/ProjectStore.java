@@ -14,7 +14,7 @@ import app.util2.AppUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.TimelineSnapshot;
@@ -122,7 +122,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
                 removeInvalidItems(videos);
             }
 
-            List<ImageItem2> images = snapshot.images;
+            List<StickerItem> images = snapshot.images;
             if (images != null) {
                 removeInvalidItems(images);
             }

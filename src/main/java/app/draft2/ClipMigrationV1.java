@@ -6,7 +6,7 @@ import android.graphics.Color;
 import app.draft.ContextHolder;
 import com.google.gson.reflect.TypeToken;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,10 +27,10 @@ public class ClipMigrationV1 extends BaseConfig {
     @Override
     protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.registerTypeAdapter(ImageItem2.class, new ContextHolder<ImageItem2>(context) {
+        gsonBuilder.registerTypeAdapter(StickerItem.class, new ContextHolder<StickerItem>(context) {
             @Override
-            public ImageItem2 createInstance(Type type) {
-                return new ImageItem2(context);
+            public StickerItem createInstance(Type type) {
+                return new StickerItem(context);
             }
         });
         return gsonBuilder.create();
@@ -39,9 +39,9 @@ public class ClipMigrationV1 extends BaseConfig {
     /**
      * 加载图片列表
      */
-    public List<ImageItem2> loadClipList() {
+    public List<StickerItem> loadClipList() {
         try {
-            return gson.fromJson(configJson, new TypeToken<List<ImageItem2>>() {
+            return gson.fromJson(configJson, new TypeToken<List<StickerItem>>() {
             }.getType());
         } catch (Throwable e) {
             e.printStackTrace();

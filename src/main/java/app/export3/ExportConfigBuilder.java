@@ -8,7 +8,6 @@ import app.util3.InstallChecker;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -218,8 +217,8 @@ public class ExportConfigBuilder {
         config.imageItems = new ArrayList<>();
 
         for (GalreRa item : stickerItems) {
-            if (item instanceof ImageItem2) {
-                config.imageItems.add((ImageItem2) item);
+            if (item instanceof StickerItem) {
+                config.imageItems.add((StickerItem) item);
             }
         }
         return this;

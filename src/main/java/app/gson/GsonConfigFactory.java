@@ -8,7 +8,7 @@ import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.CanvasDrawable;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
@@ -54,10 +54,10 @@ public class GsonConfigFactory {
             public TextItem createInstance(Type type) {
                 return new TextItem(context);
             }
-        }).registerTypeAdapter(ImageItem2.class, new InstanceCreator<ImageItem2>() {
+        }).registerTypeAdapter(StickerItem.class, new InstanceCreator<StickerItem>() {
             @Override
-            public ImageItem2 createInstance(Type type) {
-                return new ImageItem2(context);
+            public StickerItem createInstance(Type type) {
+                return new StickerItem(context);
             }
         }).registerTypeAdapter(ImageItem.class, new InstanceCreator<ImageItem>() {
             @Override

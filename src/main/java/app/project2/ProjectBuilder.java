@@ -5,7 +5,7 @@ import android.content.Context;
 import app.export3.EditErrorDumper;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -115,8 +115,8 @@ public class ProjectBuilder {
     public ProjectBuilder setImageItems(List<GalreRa> items) {
         this.config.imageItems = new ArrayList<>();
         for (GalreRa item : items) {
-            if (item instanceof ImageItem2) {
-                config.imageItems.add((ImageItem2) item);
+            if (item instanceof StickerItem) {
+                config.imageItems.add((StickerItem) item);
             }
         }
         return this;

@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 
@@ -25,8 +25,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ItemIconLoader {
     public static Uri getItemIconUri(Context context, TimelineItem clipItem) {
-        if (clipItem instanceof ImageItem2) {
-            return ((ImageItem2) clipItem).getImageUri();
+        if (clipItem instanceof StickerItem) {
+            return ((StickerItem) clipItem).getImageUri();
         }
         if (clipItem instanceof ImageItem) {
             return FileUtils.pathToUri(((ImageItem) clipItem).getSourcePath());
@@ -39,7 +39,7 @@ public class ItemIconLoader {
 
     public static void loadItemIcon(Context context, ImageView imageView, GalreRa galreRa, int width, int height) {
         if (ItemTypes.isGif(galreRa)) {
-            Bitmap bitmap = BitmapDecoder.decode(context, ((ImageItem2) galreRa).getImageUri());
+            Bitmap bitmap = BitmapDecoder.decode(context, ((StickerItem) galreRa).getImageUri());
             if (BitmapUtils.isValid(bitmap)) {
                 imageView.setImageBitmap(bitmap);
                 return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
@@ -70,7 +70,7 @@ public class HistoryManager {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
-            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            if (item instanceof StickerItem || item instanceof ImageItem) {
                 recordAction(ResourceIds.STICKER_DELETE);
             } else if (item instanceof TextItem) {
                 recordAction(ResourceIds.TEXT_DELETE);
@@ -87,7 +87,7 @@ public class HistoryManager {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
-            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            if (item instanceof StickerItem || item instanceof ImageItem) {
                 recordAction(ResourceIds.STICKER_TEXT);
             } else if (item instanceof TextItem) {
                 TextItem textItem = (TextItem) item;
@@ -108,7 +108,7 @@ public class HistoryManager {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
-            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            if (item instanceof StickerItem || item instanceof ImageItem) {
                 recordAction(ResourceIds.STICKER_ADJUST);
             } else if (item instanceof TextItem) {
                 recordAction(ResourceIds.TEXT_ADJUST);
@@ -125,7 +125,7 @@ public class HistoryManager {
             if (playback == null) return;
             if (!playback.isEnabled()) return;
 
-            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            if (item instanceof StickerItem || item instanceof ImageItem) {
                 recordAction(ResourceIds.STICKER_ADJUST);
             } else if (item instanceof TextItem) {
                 recordAction(ResourceIds.TEXT_ADJUST);

@@ -1,6 +1,6 @@
 package app.graphic.edit;
 
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -16,7 +16,7 @@ import java.util.List;
 public class ItemSnapshot {
 
     public ImageItem3 primaryItem;              //最底层图片单独存储
-    public List<ImageItem2> images;              //图片单独保存
+    public List<StickerItem> images;              //图片单独保存
     public List<ImageItem> videos;                   //视频单独保存
     public List<TextItem> textItems;                //文字单独保存
     public List<ShapeGalreRa> keyframes;   //关键帧单独保存

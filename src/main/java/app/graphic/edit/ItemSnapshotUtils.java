@@ -9,7 +9,7 @@ import app.util.FloatArrayUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -45,7 +45,7 @@ public class ItemSnapshotUtils {
         final List<GalreRa> restoredItems = new ArrayList<>();
 
         if (itemSnapshot.images != null) {
-            final List<ImageItem2> newImages = itemSnapshot.images;
+            final List<StickerItem> newImages = itemSnapshot.images;
             restoredItems.addAll(newImages);
 
             //同步更新图片数据
@@ -184,8 +184,8 @@ public class ItemSnapshotUtils {
                 continue;
             }
 
-            if (item instanceof ImageItem2) {
-                ImageItem2 ImageItem = (ImageItem2) item;
+            if (item instanceof StickerItem) {
+                StickerItem ImageItem = (StickerItem) item;
                 if (!ImageItem.getImagePath().startsWith(StringDecoder.decode("", "")) &&
                         !FileUtils2.isLocalFileUri(Uri.parse(ImageItem.getImagePath()))) {
                     iterator.remove();
@@ -221,13 +221,13 @@ public class ItemSnapshotUtils {
             final List<GalreRa> items = itemManager.getItems();
 
             final List<TextItem> textItems = new ArrayList<>();
-            final List<ImageItem2> images = new ArrayList<>();
+            final List<StickerItem> images = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 final GalreRa item = items.get(i);
                 item.setLayerIndex(i);
 
-                if (item instanceof ImageItem2) {
-                    images.add((ImageItem2) item.clone());
+                if (item instanceof StickerItem) {
+                    images.add((StickerItem) item.clone());
                 } else if (item instanceof TextItem) {
                     if (ItemTypes.hasCustomText(context, item)) {
                         textItems.add((TextItem) item.clone());
@@ -266,12 +266,12 @@ public class ItemSnapshotUtils {
         if (backup.secondaryItems != null) {
 
             //保存图片数据至ItemManager
-            for (ImageItem2 source : backup.secondaryItems) {
+            for (StickerItem source : backup.secondaryItems) {
                 try {
                     source.onSelectionChanged();
                     source.refreshLayout();
 
-                    final ImageItem2 newImage = source.clone();
+                    final StickerItem newImage = source.clone();
                     itemManager.getSecondaryItems().add(newImage);
                     restoredItems.add(newImage);
 
@@ -433,7 +433,7 @@ public class ItemSnapshotUtils {
         final ItemSnapshot snapshot = new ItemSnapshot();
 
         final List<TextItem> textItems = new ArrayList<>();
-        final List<ImageItem2> images = new ArrayList<>();
+        final List<StickerItem> images = new ArrayList<>();
         final List<ImageItem> videos = new ArrayList<>();
         final List<ImageItem4> effects = new ArrayList<>();
 
@@ -445,8 +445,8 @@ public class ItemSnapshotUtils {
             final GalreRa item = items.get(i);
             item.setLayerIndex(i);
 
-            if (item instanceof ImageItem2) {
-                images.add((ImageItem2) item);
+            if (item instanceof StickerItem) {
+                images.add((StickerItem) item);
             } else if (item instanceof TextItem && ItemTypes.hasCustomText(context, item)) {
                 textItems.add((TextItem) item);
             } else if (item instanceof ImageItem) {
@@ -486,7 +486,7 @@ public class ItemSnapshotUtils {
         final ItemSnapshot snapshot = new ItemSnapshot();
 
         final List<TextItem> textItems = new ArrayList<>();
-        final List<ImageItem2> images = new ArrayList<>();
+        final List<StickerItem> images = new ArrayList<>();
         final List<ImageItem> videos = new ArrayList<>();
         final List<ImageItem4> effects = new ArrayList<>();
 
@@ -498,9 +498,9 @@ public class ItemSnapshotUtils {
             final GalreRa item = items.get(i);
             item.setLayerIndex(i);
 
-            if (item instanceof ImageItem2) {
+            if (item instanceof StickerItem) {
                 try {
-                    images.add((ImageItem2) item.clone());
+                    images.add((StickerItem) item.clone());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }

@@ -14,15 +14,16 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.jalralin.appwall.fragment.VideoSelectionFragment;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.fragment.video.VideoPiplineFragment;
+import com.jalralin.instashot.videoengine.VideoProject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.List;
+
+import app.draft.DraftOpener;
+import app.export3.ExportConfigBuilder;
+import app.graphic.edit.ItemSnapshotUtils;
 
 import clip.ClipQueueManager;
 
@@ -62,14 +68,29 @@ public class EditorOverlayTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        // The sticker presenter keeps its items in GalreRaManager.
-        GalreRaManager items = GalreRaManager.getInstance(app);
-        for (int i = 0; i < 1000 && items.getStickerItemCount() == 0; i++) {
+        // The item joins the store the preview (ItemView) draws, as a sticker.
+        ItemManager items = ItemManager.getInstance(app);
+        for (int i = 0; i < 1000 && items.getSecondaryItemCount() == 0; i++) {
             Thread.sleep(10);
             EditorStart.idle();
         }
-        assertEquals(1, items.getStickerItemCount());
-        assertTrue(items.getStickerItems().get(0) instanceof StickerItem);
+        assertEquals(1, items.getSecondaryItemCount());
+        StickerItem sticker = (StickerItem) items.getSecondaryItemAt(0);
+        assertTrue(items.getItems().contains(sticker));
+
+        // The editor's draft snapshot keeps it, and the draft's JSON gives it back.
+        TimelineSnapshot state = new TimelineSnapshot();
+        state.cropInfo = ItemSnapshotUtils.captureSnapshot(app);
+        DraftOpener draft = new DraftOpener(app, "");
+        assertTrue(draft.tryPrepareDraft(state));
+        List<StickerItem> kept = draft.getItem().stickerConfig.loadClipList();
+        assertEquals(sticker.getImagePath(), kept.get(0).getImagePath());
+
+        // The export builder takes it as the editor's save does, and the project as the save stores it gives it back.
+        VideoProject project = new ExportConfigBuilder(app).setStickerItems(items.getSecondaryItems()).build();
+        List<StickerItem> exported = VideoProject.fromJson(app, VideoProject.toJson(app, project)).imageItems;
+        assertEquals(1, exported.size());
+        assertEquals(sticker.getImagePath(), exported.get(0).getImagePath());
     }
 
     @Test

@@ -204,6 +204,18 @@ public class ItemManager {
         }
     }
 
+    public void setPrimaryItemsSelectable(final boolean selectable) {
+        for (GalreRa item : mPrimaryItems) {
+            item.setTouchable(selectable);
+        }
+    }
+
+    public void setSecondaryItemsSelectable(final boolean selectable) {
+        for (GalreRa item : mSecondaryItems) {
+            item.setTouchable(selectable);
+        }
+    }
+
     public synchronized void addItem(GalreRa item) {
         List<GalreRa> collection;
         if (item instanceof TextItem) {

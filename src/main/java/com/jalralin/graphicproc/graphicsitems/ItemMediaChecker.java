@@ -66,8 +66,8 @@ public class ItemMediaChecker {
     boolean result = true;
     List<GalreRa> itemList = this.itemManager.getSecondaryItems();
     for (GalreRa galreRa2 : itemList) {
-      if (galreRa2 instanceof ImageItem2) {
-        String str = ((ImageItem2)galreRa2).getImagePath();
+      if (galreRa2 instanceof StickerItem) {
+        String str = ((StickerItem)galreRa2).getImagePath();
         result = (result && BitmapDecoder.probe(this.appContext, Uri.parse(str)) != null);
         continue;
       } 

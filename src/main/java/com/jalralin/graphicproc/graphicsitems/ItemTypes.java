@@ -40,7 +40,7 @@ public class ItemTypes {
     }
 
     public static boolean isGif(GalreRa item) {
-        return item instanceof ImageItem2;
+        return item instanceof StickerItem;
     }
 
     public static boolean isText(GalreRa item) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
@@ -113,7 +113,7 @@ public class VideoProject {
   public List<TextItem> stickerItems;
 
   @com.google.gson.annotations.SerializedName("PI_28")
-  public List<ImageItem2> imageItems;
+  public List<StickerItem> imageItems;
 
   @com.google.gson.annotations.SerializedName("PI_29")
   public List<ImageItem> overlayItems;

@@ -24,7 +24,7 @@ import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -60,7 +60,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     private static final long TOLERANCE_US =
             (long) (TimeUnit.SECONDS.toMicros(1L) * 0.01f); // 10 ms
     private final String tag = "StickerEditPresenter";
-    private final GalreRaManager itemHolder;
+    private final ItemManager itemHolder;
     private final MediaPlayerWrapper playbackController;
     private final MediaListenerManager previewManager;
     private boolean allowFadeIn;
@@ -80,7 +80,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     public StickerEditPresenter(PlaybackView view) {
         super(view);
         allowFadeIn = false;
-        itemHolder = GalreRaManager.getInstance(context);
+        itemHolder = ItemManager.getInstance(context);
         playbackController = MediaPlayerWrapper.getInstance();
         previewManager = MediaListenerManager.getInstance(context);
         previewManager.addListener(this);
@@ -224,7 +224,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     public void processDestroy() {
         super.processDestroy();
         previewManager.removeListener(this);
-        itemHolder.setAllItemsSelected(true);
+        itemHolder.setAllItemsSelectable(true);
         setEditingState(true);
     }
 
@@ -262,9 +262,9 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         // Runs after the null check, so the recorded range is always that of a real item.
         re_saveFixedState(savedInstanceState);
         itemHolder.selectItem(currentItem);
-        itemHolder.setStickerItemsFocus(false);
-        itemHolder.updateSelection();
-        itemHolder.setOverlayItemsSelected(true);
+        itemHolder.setSecondaryItemsEnabled(false);
+        itemHolder.selectCurrentItemOnly();
+        itemHolder.setEffectItemsEnabled(true);
         view.setLooping(isAnimatedSticker(currentItem));
         playbackController.refresh();
         view.hidePlayButton();
@@ -345,7 +345,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         currentItem.setFrameEnabled(true);
         // With no sticker items left, the edit is not committed, timing is not restored and no
         // draft is saved.
-        if (itemHolder.getStickerItemCount() > 0) {
+        if (itemHolder.getSecondaryItemCount() > 0) {
             setStickerVisible(true);
             commitCloneEdits();
             if (isFromStickerFragment(view.getSavedState())) {
@@ -364,7 +364,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public void removeItem(GalreRa item) {
-        itemHolder.deleteItem(item);
+        itemHolder.removeItem(item);
 
         view.showPlayButton();
         view.openActivity(StickerEditFragment.class);
@@ -522,7 +522,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
 
     private boolean isTimelineEmpty() {
         // True when the total count of sticker and text items is zero or less.
-        return itemHolder.getStickerItemCount() + itemHolder.getTextItemCount()
+        return itemHolder.getSecondaryItemCount() + itemHolder.getPrimaryItemCount()
                 <= 0;
     }
 

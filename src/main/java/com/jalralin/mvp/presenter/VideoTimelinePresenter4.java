@@ -15,7 +15,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -503,7 +503,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                 "") + count);
         item.setSelected(!item.isSelected());
 
-        if (item instanceof ImageItem2 || item instanceof ImageItem) {
+        if (item instanceof StickerItem || item instanceof ImageItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.TOGGLE_IMAGE);
         } else if (item instanceof TextItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.TOGGLE_TEXT);
@@ -530,7 +530,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.KEYFRAME_GENERIC);
             }
         } else {
-            if (item instanceof ImageItem2 || item instanceof ImageItem) {
+            if (item instanceof StickerItem || item instanceof ImageItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_IMAGE);
             } else if (item instanceof TextItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_TEXT);
@@ -591,7 +591,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         pausePlayback2();
         if (item instanceof TextItem) {
             openMainEditor(item);
-        } else if (item instanceof ImageItem2 || item instanceof ImageItem) {
+        } else if (item instanceof StickerItem || item instanceof ImageItem) {
             openFloatingEditor(item);
         } else if (item instanceof ImageItem4) {
             openItemTimeline(item);
@@ -726,8 +726,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         GalreRa item = null;
         if (source instanceof TextItem) {
             item = moreOptionHelper.copy(((TextItem) source), TextItem.class);
-        } else if (source instanceof ImageItem2) {
-            item = moreOptionHelper.copy(((ImageItem2) source), ImageItem2.class);
+        } else if (source instanceof StickerItem) {
+            item = moreOptionHelper.copy(((StickerItem) source), StickerItem.class);
         } else if (source instanceof ImageItem) {
             item = moreOptionHelper.copy(((ImageItem) source), ImageItem.class);
         } else if (source instanceof ImageItem4) {
@@ -739,7 +739,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
         HistoryManager.getInstance(context).setEnabled(true);
         if (item != null) {
-            if (source instanceof ImageItem || source instanceof ImageItem2) {
+            if (source instanceof ImageItem || source instanceof StickerItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.COPY_IMAGE);
             } else if (source instanceof TextItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.COPY_TEXT);
@@ -761,8 +761,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         BorderedGalreRa splitPart = null;
         if (target instanceof TextItem) {
             splitPart = moreOptionHelper.split(((TextItem) target), TextItem.class, splitTimeUs);
-        } else if (target instanceof ImageItem2) {
-            splitPart = moreOptionHelper.split(((ImageItem2) target), ImageItem2.class, splitTimeUs);
+        } else if (target instanceof StickerItem) {
+            splitPart = moreOptionHelper.split(((StickerItem) target), StickerItem.class, splitTimeUs);
         } else if (target instanceof ImageItem) {
             splitPart = moreOptionHelper.split(((ImageItem) target), ImageItem.class, splitTimeUs);
         } else if (target instanceof ImageItem4) {
@@ -786,7 +786,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (splitPart == null) {
             return;
         }
-        if (target instanceof ImageItem || target instanceof ImageItem2) {
+        if (target instanceof ImageItem || target instanceof StickerItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SPLIT_IMAGE);
         } else if (target instanceof TextItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SPLIT_TEXT);
@@ -822,8 +822,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         HistoryManager.getInstance(context).setEnabled(false);
         if (source instanceof TextItem) {
             duplicate = moreOptionHelper.duplicate(((TextItem) source), TextItem.class);
-        } else if (source instanceof ImageItem2) {
-            duplicate = moreOptionHelper.duplicate(((ImageItem2) source), ImageItem2.class);
+        } else if (source instanceof StickerItem) {
+            duplicate = moreOptionHelper.duplicate(((StickerItem) source), StickerItem.class);
         } else if (source instanceof ImageItem) {
             duplicate = moreOptionHelper.duplicate(((ImageItem) source), ImageItem.class);
         } else if (source instanceof ImageItem4) {
@@ -835,7 +835,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
         HistoryManager.getInstance(context).setEnabled(true);
         if (duplicate != null) {
-            if (source instanceof ImageItem || source instanceof ImageItem2) {
+            if (source instanceof ImageItem || source instanceof StickerItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.DUPLICATE_IMAGE);
             } else if (source instanceof TextItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.DUPLICATE_TEXT);
@@ -987,7 +987,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
         if (item instanceof TextItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_TEXT);
-        } else if (item instanceof ImageItem2 || item instanceof ImageItem) {
+        } else if (item instanceof StickerItem || item instanceof ImageItem) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_IMAGE);
         } else if (item instanceof ImageItem4) {
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.OFFSET_STICKER);
@@ -1162,7 +1162,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void setItemOpacity(int progress) {
         GalreRa item = itemManager.getSelectedItem();
-        if (item instanceof ImageItem || item instanceof ImageItem2 || item instanceof ImageItem4) {
+        if (item instanceof ImageItem || item instanceof StickerItem || item instanceof ImageItem4) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             bgl.setOpacity(progress / 100.0f);
         } else if (item instanceof TextItem) {
@@ -1194,7 +1194,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void updateOpacityUi(long position) {
         GalreRa item = itemManager.getSelectedItem();
-        if (item instanceof ImageItem || item instanceof ImageItem2 || item instanceof ImageItem4) {
+        if (item instanceof ImageItem || item instanceof StickerItem || item instanceof ImageItem4) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             view.setOpacity((bgl.getOpacity()));
         } else if (item instanceof TextItem) {

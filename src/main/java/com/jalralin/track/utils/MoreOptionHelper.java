@@ -9,7 +9,7 @@ import app.draft.ContextHolder;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
-import com.jalralin.graphicproc.graphicsitems.ImageItem2;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
@@ -71,10 +71,10 @@ public class MoreOptionHelper {
                         return new ImageItem(this.context);  // 返回一个新的ImageItem对象
                     }
                 })
-                .registerTypeAdapter(ImageItem2.class, new ContextHolder<ImageItem2>(context) {
+                .registerTypeAdapter(StickerItem.class, new ContextHolder<StickerItem>(context) {
                     @Override
-                    public ImageItem2 createInstance(Type type) {
-                        return new ImageItem2(this.context);  // 返回一个新的ImageItem2对象
+                    public StickerItem createInstance(Type type) {
+                        return new StickerItem(this.context);  // 返回一个新的ImageItem2对象
                     }
                 })
                 .registerTypeAdapter(TextItem.class, new ContextHolder<TextItem>(context) {
