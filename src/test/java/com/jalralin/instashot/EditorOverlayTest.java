@@ -51,6 +51,8 @@ public class EditorOverlayTest {
     @After
     public void closeEditor() {
         EditorStart.close();
+        // The item store is process-wide: another test's editor must not find this test's sticker.
+        ItemManager.getInstance(app).clearAll();
     }
 
     @Test
