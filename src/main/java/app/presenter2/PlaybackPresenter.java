@@ -9,7 +9,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
-import events.ClipSelectedEvent;
+import event.AudioLoopEvent;
 import app.image.GlLog;
 import app.log.AppLogger;
 import app.mvp.view.VideoEditActivityView;
@@ -64,7 +64,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
         if (copiedClip != null) {
             VideoClip clip = new VideoClip(copiedClip);
-            EventBusHelper.getInstance().register(new ClipSelectedEvent(0, clip, false));
+            EventBusHelper.getInstance().register(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
         }
         if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
             EffectDataManager.getInstance(context).applyClipEffects(false);

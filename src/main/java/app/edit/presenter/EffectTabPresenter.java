@@ -27,7 +27,7 @@ import com.torsavia.slideshow.edit.loaddata.UserSelectionStore;
 import com.torsavia.slideshow.edit.loaddata.data.TabData;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
-import events.ClipSelectedEvent;
+import event.AudioLoopEvent;
 import events.TimelineChangedEvent;
 import views.EffectTabView;
 import io.reactivex.disposables.Disposable;
@@ -99,7 +99,7 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
                         CopiedClip clip = ClipManager.getInstance(context).getClip(0);
                         if (clip != null) {
                             VideoClip videoClip = new VideoClip(clip);
-                            ClipSelectedEvent event = new ClipSelectedEvent(0, videoClip, false);
+                            AudioLoopEvent event = new AudioLoopEvent(0, new CopiedClip(clip), false);
                             EventBusHelper.getInstance().register(event);
                         }
                     }

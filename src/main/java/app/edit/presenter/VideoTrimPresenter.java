@@ -17,7 +17,7 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
-import events.ClipSelectedEvent;
+import event.AudioLoopEvent;
 import events.TimelineChangedEvent;
 import io.reactivex.Observable;
 import scheduler.MainThreadSchedulers;
@@ -99,7 +99,7 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
         CopiedClip clip = ClipManager.getInstance(context).getClip(0);
         if (clip != null) {
             VideoClip videoClip = new VideoClip(clip);
-            ClipSelectedEvent event = new ClipSelectedEvent(0, videoClip, false);
+            AudioLoopEvent event = new AudioLoopEvent(0, new CopiedClip(clip), false);
             EventBusHelper.getInstance().register(event);
         }
         TimeHolder.lastTimestamp = 0;

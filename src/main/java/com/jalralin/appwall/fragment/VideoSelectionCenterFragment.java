@@ -70,7 +70,7 @@ import app.ui2.ConfirmDialog;
 import app.ui.decoration.GridSpacingDecoration;
 import app.dialog.OnItemSelectedListener;
 import app.dialog.OnPositiveClickListener;
-import events.ClipSelectedEvent;
+import event.AudioLoopEvent;
 import events.ProgressEvent;
 import events.RefreshEvent;
 import app.ui4.FragmentChecks;
@@ -559,7 +559,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
         if (copiedClip != null) {
             VideoClip videoClip = new VideoClip(copiedClip);
-            ((VideoEditActivity) activity).onEvent(new ClipSelectedEvent(0, videoClip, false));
+            ((VideoEditActivity) activity).onEvent(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
         }
         EffectDataManager.getInstance(context).applyClipEffects(false);
         return Boolean.TRUE;

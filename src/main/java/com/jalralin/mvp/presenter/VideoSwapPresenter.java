@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.presenter.BasePresenter;
 import app.util2.EventBusHelper;
 import app.ui3.EffectDataManager;
-import events.ClipSelectedEvent;
+import event.AudioLoopEvent;
 import events.TimelineChangedEvent;
 import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryListener;
@@ -142,7 +142,7 @@ public class VideoSwapPresenter extends BasePresenter<ClipListView> implements H
             CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
             if (copiedClip != null) {
                 VideoClip videoClip = new VideoClip(copiedClip);
-                EventBusHelper.getInstance().register(new ClipSelectedEvent(0, videoClip, false));
+                EventBusHelper.getInstance().register(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
             }
             AppState.enabled = false;
         }

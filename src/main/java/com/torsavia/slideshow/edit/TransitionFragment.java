@@ -43,7 +43,7 @@ import app.log.AppLogger;
 import app.ui3.EffectDataManager;
 import app.ui3.EffectTabController;
 
-import events.ClipSelectedEvent;
+import event.AudioLoopEvent;
 
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -180,7 +180,7 @@ public class TransitionFragment extends BaseMvpFragment<EffectTabView, EffectTab
                     if (clip != null) {
                         markActivityEdited();
                         VideoClip videoClip = new VideoClip(clip);
-                        EventBusHelper.getInstance().register(new ClipSelectedEvent(0, videoClip, false));
+                        EventBusHelper.getInstance().register(new AudioLoopEvent(0, new CopiedClip(clip), false));
                     }
                 }
             }

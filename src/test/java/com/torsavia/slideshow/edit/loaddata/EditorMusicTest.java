@@ -52,11 +52,13 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 import app.edit.presenter.VideoPlaybackPresenter;
+import app.edit.presenter.VideoTrimPresenter;
 import clip.ClipQueueManager;
 import app.model.SelectMusicEvent;
 import app.settings.ServicePreferences;
 import app.util2.EventBusHelper;
 import slideshow.videomaker.music.photoslideshow.R;
+import views.PhotoDurationView;
 import views.VideoEditView;
 
 /**
@@ -108,6 +110,28 @@ public class EditorMusicTest {
         assertEquals(song, first.endTime - first.startTime);
         assertEquals(song + 1, second.startTimeInTrack);
         assertEquals(length - song, second.endTime - second.startTime);
+    }
+
+    @Test
+    public void songIsLaidAgainOverTheNewLengthWhenPhotoDurationsChange() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        pickSong(editor, openMusicPanel(editor), SONG_US);
+        TimelineManager clips = TimelineManager.getInstance(app);
+        long before = clips.getTotalDuration();
+        // The duration panel's seek bar stops at its hidden colour (ProgressTextSeekBar:22): its presenter
+        // is driven as the panel drives it.
+        VideoTrimPresenter presenter = new VideoTrimPresenter((PhotoDurationView) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PhotoDurationView.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        presenter.onCreate(null, null, null);
+        presenter.startTrimAsync(4_000_000L);
+        ClipManager audio = ClipManager.getInstance(app);
+        for (int i = 0; i < 300 && audio.getClip(0).getAudioProperty().endTime == before; i++) {
+            Thread.sleep(10);
+            EditorStart.idle();
+        }
+        assertEquals(2 * 4_000_000L, clips.getTotalDuration());
+        assertEquals(clips.getTotalDuration(), audio.getClip(0).getAudioProperty().endTime);
     }
 
     @Test
