@@ -78,14 +78,7 @@ public class EditorCoreTest {
     /** A picture written to app storage, as the importer describes a picture (its signature check stops before). */
     private VideoClipItem picture(String name, int color) throws Exception {
         File file = EditorStart.writePicture(name, color);
-        MediaInfo info = new MediaInfo();
-        info.setPath(file.getPath());
-        info.setMuted(true);
-        info.setDuration(9999.900390625);
-        info.setTrimDuration(9999.900390625);
-        info.setHasVideo(true);
-        info.setWidth(64);
-        info.setHeight(48);
+        MediaInfo info = EditorStart.pictureInfo(file);
         return new VideoImportPresenter(context, new NoOpCallback(), 1).buildClip(info);
     }
 

@@ -63,6 +63,12 @@ public final class EditorStart {
     /** A picture clip, as the selection's import builds a picture's clip on its quick path. */
     public static VideoClipItem pictureClip(String name, int color) throws IOException {
         File file = writePicture(name, color);
+        MediaInfo info = pictureInfo(file);
+        return VideoClipItem.createFromMediaInfo(info);
+    }
+
+    /** A picture's info, as the importer's quick path for pictures fills it. */
+    public static MediaInfo pictureInfo(File file) {
         MediaInfo info = new MediaInfo();
         info.setPath(file.getPath());
         info.setMuted(true);
@@ -71,7 +77,7 @@ public final class EditorStart {
         info.setHasVideo(true);
         info.setWidth(64);
         info.setHeight(48);
-        return VideoClipItem.createFromMediaInfo(info);
+        return info;
     }
 
     /** A small one-colour picture in the app's storage. */

@@ -93,15 +93,7 @@ public class EditorPanelsTest {
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
             File file = EditorStart.writePicture("picture" + i + ".png", colors[i]);
-            // The picture's info as the importer's quick path for pictures fills it.
-            MediaInfo info = new MediaInfo();
-            info.setPath(file.getPath());
-            info.setMuted(true);
-            info.setDuration(9999.900390625);
-            info.setTrimDuration(9999.900390625);
-            info.setHasVideo(true);
-            info.setWidth(64);
-            info.setHeight(48);
+            MediaInfo info = EditorStart.pictureInfo(file);
             clips.insertClip(i, new VideoImportPresenter(context, new NoOpCallback(), 1).buildClip(info), false);
         }
         // The selection's extras all go under the one hidden key "": the last, the clip index, is kept.
