@@ -102,6 +102,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     private View proLayout;
     private View cutGuideView;
     private ViewGroup menuLayout;
+    private View replaceButton;
+    private View editClipButton;
 
     private String path;
     private String outputPath;
@@ -170,6 +172,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         proLayout = findViewById(R.id.pro_layout);
         cutGuideView = findViewById(R.id.cut_guide);
         menuLayout = findViewById(R.id.edit_menu);
+        replaceButton = findViewById(R.id.replace_button);
+        editClipButton = findViewById(R.id.edit_clip_button);
 
         playButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -179,6 +183,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         proLayout.setOnClickListener(this);
         cutGuideView.setOnClickListener(this);
         ratioText.setOnClickListener(this);
+        replaceButton.setOnClickListener(this);
+        editClipButton.setOnClickListener(this);
         timelineSeekBar.addTimelineListener(timelineListener);
         for (int i = 0; i < menuLayout.getChildCount(); i++) {
             menuLayout.getChildAt(i).setOnClickListener(this);
@@ -292,6 +298,10 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
             cutGuideView.setVisibility(View.GONE);
         } else if (v == ratioText) {
             presenter.switchNextRatio();
+        } else if (v == replaceButton) {
+            presenter.replaceCurrentClip();
+        } else if (v == editClipButton) {
+            presenter.editCurrentClip();
         } else if (v.getParent() == menuLayout) {
             EventBusHelper.getInstance().post(new MenuClickEvent(Integer.parseInt((String) v.getTag()), null));
         }

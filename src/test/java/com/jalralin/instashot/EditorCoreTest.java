@@ -18,7 +18,6 @@ import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.mvp.presenter.NoOpCallback;
-import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.presenter.VideoImportPresenter;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 
@@ -124,9 +123,7 @@ public class EditorCoreTest {
     @Test
     public void replaceOpensTheSelectionThePickedClipLandsAndUndoStepsBack() throws Exception {
         String oldPath = clips.getClip(0).getMediaInfo().getPath();
-        // No control of the first commit calls replaceCurrentClip: it runs from the presenter.
-        VideoEditPresenter2 presenter = new VideoEditPresenter2(editor);
-        presenter.replaceCurrentClip();
+        editor.findViewById(R.id.replace_button).performClick();
         idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionCenterFragment.class.getName()));
 
@@ -147,13 +144,11 @@ public class EditorCoreTest {
         idle();
         assertEquals(picked.getMediaInfo().getPath(), clips.getClip(0).getMediaInfo().getPath());
         assertEquals(3, clips.getClipCount());
-        presenter.onDestroy();
     }
 
     @Test
     public void aControlThatPausesThePlayerKeepsTheLastEdit() throws Exception {
-        VideoEditPresenter2 presenter = new VideoEditPresenter2(editor);
-        presenter.replaceCurrentClip();
+        editor.findViewById(R.id.replace_button).performClick();
         idle();
         VideoClipItem picked = picture("picked.png", Color.YELLOW);
         ClipQueueManager.getInstance().notifyListeners(picked.toBaseItem());
@@ -165,7 +160,6 @@ public class EditorCoreTest {
         idle();
 
         assertEquals(picked.getMediaInfo().getPath(), clips.getClip(0).getMediaInfo().getPath());
-        presenter.onDestroy();
     }
 
     @Test
