@@ -1,6 +1,7 @@
 package wall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.jalralin.appwall.SelectionScreen;
 import com.jalralin.instashot.VideoEditActivity;
 
 import app.ui2.ConfirmDialog;
+import media.loader.MediaLoaderManager;
 import model.MediaItem2;
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -96,6 +98,28 @@ public class MediaSelectionTest {
         Intent next = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void deleteAllLeavesNothingPickedAndTheAddEntryBack() {
+        RecyclerView strip = screen.center.getView().findViewById(R.id.a9p);
+        assertThrows(NullPointerException.class, () -> wall.recyclerItemListener.onItemBindImpl(null, null, 0));
+        assertThrows(NullPointerException.class, () -> wall.recyclerItemListener.onItemBindImpl(null, null, 1));
+        // Beyond the stop: the loader's mark that the presenter's addClip sets on each pick. The clip queue keys
+        // its clips through the same hidden scheme, so it holds none here; delete-all empties it all the same.
+        MediaLoaderManager loader = MediaLoaderManager.getInstance(screen.activity);
+        screen.images.forEach(loader::toggleSelection);
+        assertTrue(loader.isSelected(screen.images.get(1)));
+
+        screen.center.getView().findViewById(R.id.ky).performClick();
+
+        assertEquals(1, strip.getAdapter().getItemCount());
+        assertEquals(1, wall.selectedItems.get(0).getItemType());
+        for (int i = 0; i < screen.images.size(); i++) {
+            assertFalse(loader.isSelected(screen.images.get(i)));
+            assertFalse(wall.wallAdapter.getItemAt(i).isSelected());
+        }
+        assertFalse(screen.center.getView().findViewById(R.id.d3).isEnabled());
     }
 
     private static BaseWallFragment<?, ?> findWall(Fragment parent) {

@@ -186,6 +186,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
 
         presenter = new VideoEditPresenter2(this);
         presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
+        setUndoEnabled(true);
     }
 
     @Override

@@ -171,7 +171,9 @@ public class EditorCoreTest {
     @Test
     public void undoIsHeldBackUntilThereIsAnEdit() {
         assertFalse(HistoryManager.getInstance(context).canUndo());
-        // The event HistoryManager posts after each push, undo and redo.
+        // The buttons take the history's state when the screen starts, and on the event it posts after each change.
+        assertFalse(editor.findViewById(R.id.undo_button).isEnabled());
+        assertFalse(editor.findViewById(R.id.redo_button).isEnabled());
         EventBusHelper.getInstance().post(new HistoryChangedEvent());
         assertFalse(editor.findViewById(R.id.undo_button).isEnabled());
         assertFalse(editor.findViewById(R.id.redo_button).isEnabled());

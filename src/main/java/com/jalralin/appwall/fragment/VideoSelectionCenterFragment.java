@@ -288,7 +288,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     }
 
     private void onDeleteAllClick(View view) {
-        clearSelection();
+        clearAllSelected();
     }
 
     private void openMediaPicker() {
