@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
+import com.jalralin.startup.EditorInitializer;
 import com.torsavia.slideshow.SettingActivity;
 import com.torsavia.slideshow.edit.ProjectFragment;
 import com.torsavia.slideshow.edit.ThemeListFragment;
@@ -84,7 +85,10 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
         themeAdapter.addHeaderView(header);
         themeAdapter.setOnItemChildClickListener((adapter, view, position) -> showThemeGroup(themeAdapter.getItem(position)));
         themeList.setAdapter(themeAdapter);
-        findViewById(R.id.main_create).setOnClickListener(v -> showFullScreen(new VideoSelectionCenterFragment()));
+        findViewById(R.id.main_create).setOnClickListener(v -> {
+            EditorInitializer.resetEditor(this, true, false, false);
+            showFullScreen(new VideoSelectionCenterFragment());
+        });
         findViewById(R.id.main_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
         presenter.processCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
         LoadManager.getInstance().addModelListener(this);
@@ -131,6 +135,7 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
     /** A theme picked on the home, the theme list or the theme pages opens the media selection with it. */
     @Subscribe
     public void onEvent(Selection selection) {
+        EditorInitializer.resetEditor(this, true, false, false);
         Bundle args = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), true)
                 .putBoolean(StringDecoder.decode("", ""), selection.fromDetail)
                 .putParcelable(StringDecoder.decode("", ""), selection.serverData).getBundle();

@@ -25,6 +25,7 @@ import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.widget.ColorSelectView;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.view.VideoView;
+import com.jalralin.startup.EditorInitializer;
 import com.jalralin.track.seekbar.EmptyTimelineSeekBarListener;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.torsavia.slideshow.ProActivity;
@@ -1058,6 +1059,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         AppLog.error(TAG, "finishEditing keepDraft=" + keepDraft);
         presenter.autoLoad = keepDraft;
         presenter.onDataChanged();
+        EditorInitializer.resetEditor(this, false, true, keepDraft);
         exitToMain();
     }
 

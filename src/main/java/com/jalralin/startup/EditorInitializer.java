@@ -18,17 +18,19 @@ import app.util2.TransitionManager;
 
 import app.videoselection.VideoSelectionHelper;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 
 import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.PipClipManager;
+import com.jalralin.instashot.common.TimelineManager;
 
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import com.jalralin.mvp.presenter.ReverseCacheManager;
+import com.jalralin.mvp.presenter.ReverseInfoLoader;
 import com.jalralin.mvp.presenter.ReverseHelper;
 import com.jalralin.mvp.presenter.SmoothVideoInfoLoader;
 import com.jalralin.mvp.presenter.VideoSaveClientImpl;
@@ -59,7 +61,7 @@ public class EditorInitializer {
         // The list from getMediaInfoList is changed in place by adding the PiP clips.
         mediaInfoList.addAll(PipClipManager.getInstance(context).getClipProperties());
         // Reversed material
-        ReverseCacheManager.instance.refreshUnused(savePath, isDestored, mediaInfoList);
+        ReverseInfoLoader.instance.refreshUnused(savePath, isDestored, mediaInfoList);
         // Smooth video material
         SmoothVideoInfoLoader.getInstance(context).cleanCompletedDrafts(savePath, isDestored, mediaInfoList);
     }
@@ -70,11 +72,11 @@ public class EditorInitializer {
     public static void resetEditor(Context context, boolean isAlbumResetItem, boolean exitEditor, boolean completedDraft) {
         VideoSaveClientImpl.cancelResend(context);
         ReverseHelper.cancelPrecode(context);
-        GalreRaManager.getInstance(context).release();
+        ItemManager.getInstance(context).clearAll();
         // Delete the original draft material
         refreshMaterials(context, isAlbumResetItem, exitEditor);
         // Reset video clip
-        MediaClipManager.getInstance(context).clear();
+        TimelineManager.getInstance(context).clear();
         // Initialize the selected video
         VideoSelectionHelper.getInstance().init(context);
         // Reset video clip selection status
@@ -82,9 +84,9 @@ public class EditorInitializer {
         // Reset the video element position
         MediaListenerManager.getInstance(context).clear();
         // Restore video and music and sound effects
-        AudioClipManager.getInstance(context).release();
+        ClipManager.getInstance(context).clear();
         EffectClipManager.getInstance(context).release();
-        PipClipManager.getInstance(context).release();
+        AudioClipManager.getInstance(context).clearAll();
         // Restore transition setting
         TransitionManager.getInstance(context).setTransitionIndex(0);
         PlaybackController.getInstance(context).setMode(PlaybackController.Mode.NONE);

@@ -1,15 +1,23 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.ClipManager;
+import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -32,6 +40,10 @@ import app.draft.DraftSaver;
 import app.settings.AppPreferences;
 import app.util.FileUtils2;
 import app.util3.AppUtils;
+
+import clip.ClipQueueManager;
+
+import slideshow.videomaker.music.photoslideshow.R;
 
 /**
  * Leaving the editor keeps the project as a draft: the editor names a draft file in the drafts
@@ -88,7 +100,8 @@ public class EditorExitDraftTest {
         ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class).create().start().resume();
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        controller.get().onBackPressed();
+        // The editor sent to the background keeps its draft (the back key would also reset the editor).
+        controller.pause();
         for (int i = 0; i < 300 && !saved.get(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -99,13 +112,71 @@ public class EditorExitDraftTest {
         DraftOpener draft = new DraftOpener(context, AppPreferences.getDraftPath(context));
         assertTrue(draft.tryPrepareDraft(snapshot));
         FileUtils2.writeText(AppPreferences.getDraftPath(context), new Gson().toJson(draft.getItem()));
-        controller.pause().stop().destroy();
+        controller.stop().destroy();
         timeline.clear();
 
         ActivityController<VideoEditActivity> recreated = Robolectric.buildActivity(VideoEditActivity.class).create(state).start().resume();
         assertEquals(1, timeline.getClipCount());
         assertEquals(new File(context.getFilesDir(), "photo.png").getPath(), timeline.getClip(0).getMediaInfo().getPath());
         recreated.pause().stop().destroy();
+    }
+
+    /**
+     * A project edited and left, then a new one from the home's create entry: the editor's exit and the
+     * create entry reset the editor, so the new project has none of the last one's clips, song, pip clip
+     * or sticker and names a draft file of its own; the last draft's file stays as it was.
+     */
+    @Test
+    public void aNewProjectFromCreateAfterAProjectWasLeftStartsEmptyOnANewDraft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EditorStart.addPictureClips(2);
+        VideoEditActivity editor = EditorStart.open();
+        // The last project's pip clip, as the pip panel's pick reaches the editor (EditorOverlayTest), and its
+        // song and sticker, in the stores the editor keeps them in.
+        editor.openPipFragment(null);
+        EditorStart.idle();
+        ClipQueueManager.getInstance().notifyListeners(EditorStart.pictureClip("pip.png", Color.YELLOW));
+        EditorStart.idle();
+        ClipManager.getInstance(context).addClip(new CopiedClip(null));
+        ItemManager.getInstance(context).addItem(new StickerItem(context));
+        assertEquals(1, AudioClipManager.getInstance(context).getItemCount());
+        String lastDraft = AppPreferences.getDraftPath(context);
+        // Back out of the panels, then out of the editor.
+        while (editor.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            editor.onBackPressed();
+        }
+        editor.onBackPressed();
+        EditorStart.idle();
+        Intent home = shadowOf(editor).getNextStartedActivity();
+        EditorStart.close();
+        // The last draft's file, as its save writes it (the write stops at the hidden temp-file prefix).
+        FileUtils2.writeText(lastDraft, "last");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        main.findViewById(R.id.main_create).performClick();
+        EditorStart.idle();
+        assertEquals(0, TimelineManager.getInstance(context).getClipCount());
+        assertEquals(0, ClipManager.getInstance(context).getClipCount());
+        assertEquals(0, AudioClipManager.getInstance(context).getItemCount());
+        assertEquals(0, ItemManager.getInstance(context).getItemCount());
+
+        // The clip the selection puts on the timeline opens the new project's editor, on a draft of its own,
+        // which its exit keeps.
+        TimelineManager.getInstance(context).addClip(0, EditorStart.pictureClip("new.png", Color.GREEN));
+        VideoEditActivity next = EditorStart.open();
+        String newDraft = AppPreferences.getDraftPath(context);
+        assertTrue(newDraft.endsWith(".profile"));
+        assertNotEquals(lastDraft, newDraft);
+        AtomicBoolean saved = new AtomicBoolean();
+        DraftSaver.getInstance().addListener(() -> saved.set(true));
+        next.onBackPressed();
+        for (int i = 0; i < 300 && !saved.get(); i++) {
+            Thread.sleep(10);
+            EditorStart.idle();
+        }
+        EditorStart.close();
+        assertTrue(saved.get());
+        assertEquals("last", FileUtils2.readFileText(lastDraft));
     }
 
     private static VideoClip2 photoClip(Context context) throws Exception {

@@ -10,15 +10,10 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.ItemManager;
-import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.ClipManager;
-import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.PipClipManager;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
+import com.jalralin.startup.EditorInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,17 +39,9 @@ public final class EditorStart {
      */
     public static void addPictureClips(int count) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
+        // A new project, as the home's create entry starts one: the editor's stores are process-wide.
+        EditorInitializer.resetEditor(context, true, false, false);
         TimelineManager timeline = TimelineManager.getInstance(context);
-        // A new project: the editor's stores are process-wide and outlive a test.
-        timeline.clear();
-        AudioClipManager audio = AudioClipManager.getInstance(context);
-        for (MediaClip clip : audio.getItemsCopy()) {
-            audio.removeItem(clip);
-        }
-        ClipManager.getInstance(context).clear();
-        PipClipManager.getInstance(context).release();
-        ItemManager.getInstance(context).clearAll();
-        GalreRaManager.getInstance(context).release();
         for (int i = 0; i < count; i++) {
             timeline.addClip(timeline.getClipCount(), pictureClip("picture" + i + ".png", i % 2 == 0 ? Color.RED : Color.BLUE));
         }
