@@ -35,6 +35,9 @@ public class VideoResultActivity extends ResultPageActivity<EmptyView, ResultPre
     /** Until the outcome shows, the home button stays disabled (ResultPageActivity dims it): the save keeps the page. */
     private boolean outcomeShown;
 
+    /** Set when the save succeeded: the share row, dimmed until then, acts only then. */
+    private boolean saved;
+
     @Override
     protected ResultPresenter createPresenter(EmptyView view) {
         return new ResultPresenter(view);
@@ -132,6 +135,7 @@ public class VideoResultActivity extends ResultPageActivity<EmptyView, ResultPre
     /** The save is over: its slot is cleared, so the home does not open this page for it again. */
     private void showOutcome(boolean saved) {
         outcomeShown = true;
+        this.saved = saved;
         ViewUtils2.setVisible(loadingUi, false);
         setHomeButtonEnabled(true);
         ViewUtils2.setVisible(saveCompleteText, saved);
@@ -149,7 +153,7 @@ public class VideoResultActivity extends ResultPageActivity<EmptyView, ResultPre
             if (outcomeShown) {
                 exitToMain();
             }
-        } else {
+        } else if (saved || !shareViews.contains(view)) {
             handleClick(view);
         }
     }

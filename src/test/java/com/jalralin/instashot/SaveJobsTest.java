@@ -162,6 +162,22 @@ public class SaveJobsTest {
     }
 
     @Test
+    public void afterTheEngineFailureTheShareRowStartsNothing() throws Exception {
+        VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, saveFromEditor()).setup().get();
+        service.startCommand(0, 1);
+        View failure = page.findViewById(R.id.failUi);
+        idleUntil(() -> failure.getVisibility() == View.VISIBLE);
+
+        page.findViewById(R.id.share_with_whatsapp).performClick();
+        page.findViewById(R.id.share_youtube).performClick();
+        page.findViewById(R.id.share_with_other).performClick();
+        idle();
+
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(page.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
     public void resultPageLeftDuringTheSaveShowsTheOutcomeThroughTheNotificationWithHomeAndBack() throws Exception {
         ActivityController<VideoResultActivity> left =
                 Robolectric.buildActivity(VideoResultActivity.class, saveFromEditor()).setup();
