@@ -126,7 +126,8 @@ public class EditorMusicTest {
         presenter.onCreate(null, null, null);
         presenter.startTrimAsync(4_000_000L);
         ClipManager audio = ClipManager.getInstance(app);
-        for (int i = 0; i < 300 && audio.getClip(0).getAudioProperty().endTime == before; i++) {
+        // The song is laid again off the main thread: the store is empty between its clear and its add.
+        for (int i = 0; i < 300 && (audio.getClip(0) == null || audio.getClip(0).getAudioProperty().endTime == before); i++) {
             Thread.sleep(10);
             EditorStart.idle();
         }
