@@ -170,7 +170,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
         }
 
         for (GalreRa item : textItems) {
-            item.setLocked(false);
+            item.setSelected(false);
         }
     }
 

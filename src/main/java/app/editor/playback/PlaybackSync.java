@@ -156,7 +156,7 @@ class PlaybackSync extends HistoryBackend {
             return;
         }
         for (GalreRa galreRa : textItems) {
-            galreRa.setLocked(false);
+            galreRa.setSelected(false);
         }
     }
 

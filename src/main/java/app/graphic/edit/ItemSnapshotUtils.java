@@ -124,7 +124,7 @@ public class ItemSnapshotUtils {
                 continue;
             }
 
-            item.setLocked(false);
+            item.setSelected(false);
             item.setTime(0);
         }
 
@@ -320,7 +320,7 @@ public class ItemSnapshotUtils {
                 continue;
             }
 
-            item.setLocked(false);
+            item.setSelected(false);
         }
 
         if (backup.primaryItems != null) {

@@ -2,6 +2,7 @@ package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -36,8 +41,10 @@ import java.io.File;
 import java.util.List;
 
 import app.draft.DraftOpener;
+import app.editor.playback.HistoryManager;
 import app.export3.ExportConfigBuilder;
 import app.graphic.edit.ItemSnapshotUtils;
+import app.history.ResourceIds;
 
 import clip.ClipQueueManager;
 
@@ -53,31 +60,15 @@ public class EditorOverlayTest {
         EditorStart.close();
         // The item store is process-wide: another test's editor must not find this test's sticker.
         ItemManager.getInstance(app).clearAll();
+        HistoryManager.getInstance(app).clearAll();
     }
 
     @Test
     public void pickedImageBecomesAStickerItem() throws Exception {
         EditorStart.addPictureClips(2);
         VideoEditActivity editor = EditorStart.open();
-        File picture = EditorStart.writePicture("sticker.png", Color.GREEN);
-
-        editor.openStickerFragment(new Bundle());
-        EditorStart.idle();
-        StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager()
-                .findFragmentByTag(StickerFragment.class.getName());
-        panel.getView().findViewById(R.id.sticker_panel_image).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-        // The item joins the store the preview (ItemView) draws, as a sticker.
+        StickerItem sticker = pickSticker(editor);
         ItemManager items = ItemManager.getInstance(app);
-        for (int i = 0; i < 1000 && items.getSecondaryItemCount() == 0; i++) {
-            Thread.sleep(10);
-            EditorStart.idle();
-        }
-        assertEquals(1, items.getSecondaryItemCount());
-        StickerItem sticker = (StickerItem) items.getSecondaryItemAt(0);
         assertTrue(items.getItems().contains(sticker));
 
         // The editor's draft snapshot keeps it, and the draft's JSON gives it back.
@@ -93,6 +84,61 @@ public class EditorOverlayTest {
         List<StickerItem> exported = VideoProject.fromJson(app, VideoProject.toJson(app, project)).imageItems;
         assertEquals(1, exported.size());
         assertEquals(sticker.getImagePath(), exported.get(0).getImagePath());
+    }
+
+    /** Picks a picture in the editor's sticker panel; it joins the store the preview (ItemView) draws, as a sticker. */
+    private StickerItem pickSticker(VideoEditActivity editor) throws Exception {
+        File picture = EditorStart.writePicture("sticker.png", Color.GREEN);
+        editor.openStickerFragment(new Bundle());
+        EditorStart.idle();
+        StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(StickerFragment.class.getName());
+        panel.getView().findViewById(R.id.sticker_panel_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ItemManager items = ItemManager.getInstance(app);
+        for (int i = 0; i < 1000 && items.getSecondaryItemCount() == 0; i++) {
+            Thread.sleep(10);
+            EditorStart.idle();
+        }
+        assertEquals(1, items.getSecondaryItemCount());
+        return (StickerItem) items.getSecondaryItemAt(0);
+    }
+
+    @Test
+    public void pickedStickerIsSelectedWithItsFrameAndUndoRedoTakeItOutAndBack() throws Exception {
+        EditorStart.addPictureClips(2);
+        HistoryManager.getInstance(app).clearAll();
+        VideoEditActivity editor = EditorStart.open();
+        // The project's first undo step, which the editor records once its clips are in (VideoEditPresenter2
+        // ~1155, ~1902) and which joins the history to the item store; its start reaches neither (hidden intent keys).
+        HistoryManager.getInstance(app).recordAction(ResourceIds.CLIP_OP);
+        StickerItem sticker = pickSticker(editor);
+        ItemManager items = ItemManager.getInstance(app);
+        assertSame(sticker, items.getSelectedItem());
+        assertTrue(sticker.isSelected());
+        // The preview draws the selected item's frame (a round rect, StickerItem.drawOverlay).
+        int[] frames = {0};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                frames[0]++;
+            }
+        };
+        editor.findViewById(R.id.vf).draw(canvas);
+        assertEquals(1, frames[0]);
+
+        // The pick records two steps: the add, and the selection (an adjust step); two undos take the sticker out.
+        editor.findViewById(R.id.undo_button).performClick();
+        editor.findViewById(R.id.undo_button).performClick();
+        EditorStart.idle();
+        assertEquals(0, items.getSecondaryItemCount());
+        editor.findViewById(R.id.redo_button).performClick();
+        EditorStart.idle();
+        assertEquals(1, items.getSecondaryItemCount());
+        assertEquals(sticker.getImagePath(), ((StickerItem) items.getSecondaryItemAt(0)).getImagePath());
     }
 
     @Test

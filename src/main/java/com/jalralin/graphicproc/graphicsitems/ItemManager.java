@@ -173,9 +173,9 @@ public class ItemManager {
             final GalreRa item = mItems.get(i);
             if (item == galreRa) {
                 mSelectedIndex = i;
-                item.setLocked(true);
+                item.setSelected(true);
             } else {
-                item.setLocked(false);
+                item.setSelected(false);
             }
         }
         mTimeline.notifyItemUpdated(galreRa);
@@ -295,7 +295,7 @@ public class ItemManager {
     public void clearSelection() {
         mSelectedIndex = -1;
         for (final GalreRa item : mItems) {
-            item.setLocked(false);
+            item.setSelected(false);
         }
         if (mMainItem != null) {
             mMainItem.resetSelection();

@@ -263,7 +263,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
     private boolean selectItemAt(float x, float y) {
         if (hasSelectedItem()) {
-            itemManager.getSelectedItem().setLocked(false);
+            itemManager.getSelectedItem().setSelected(false);
             itemManager.setSelectedIndex(-1);
         }
 
