@@ -23,6 +23,7 @@ import app.video.DraftPresenter;
 
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.torsavia.slideshow.edit.ProjectFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,7 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
     private TextView emptyView;
     private ProgressBar busyView;
     private RecyclerView listView;
+    private AlertDialog actionDialog;
 
     @Override
     protected int getLayoutId() {
@@ -88,8 +90,13 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
         }
     }
 
+    /** The page's counterpart of the video tab's hideEditLayout: hides the row's action dialog if shown. */
     public boolean isInEditMode() {
-        return presenter != null && presenter.isEditMode();
+        boolean shown = actionDialog != null && actionDialog.isShowing();
+        if (shown) {
+            actionDialog.dismiss();
+        }
+        return shown;
     }
 
     public boolean isDraftListEmpty() {
@@ -113,6 +120,19 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
         emptyView.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
         listView.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
+        updatePageTools();
+    }
+
+    /** Shows the page's select button while this tab is shown and holds drafts, as the video tab's showEmptyState does. */
+    private void updatePageTools() {
+        ProjectFragment page = projectPage();
+        if (page != null && !page.isVideoTabSelected()) {
+            page.updateToolVisibility(!drafts.isEmpty());
+        }
+    }
+
+    private ProjectFragment projectPage() {
+        return getParentFragment() instanceof ProjectFragment ? (ProjectFragment) getParentFragment() : null;
     }
 
     @Override
@@ -128,11 +148,21 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
     @Override
     public void setProgress(int selected, int total) {
         adapter.notifyDataSetChanged();
+        // total is the new selection count; the page shows it in its title and enables delete.
+        ProjectFragment page = projectPage();
+        if (page != null) {
+            page.updateSelectionMode(presenter.isEditMode(), total > 0 && total == drafts.size(), total);
+            page.updateDeleteState(total > 0, false, total, presenter.isEditMode());
+        }
     }
 
     @Override
     public void setSaveEnabled(boolean enabled) {
         adapter.notifyDataSetChanged();
+        ProjectFragment page = projectPage();
+        if (page != null) {
+            page.updateSelectionMode(enabled, false, presenter.getSelectedCount());
+        }
     }
 
     @Override
@@ -155,6 +185,7 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
         drafts.clear();
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.VISIBLE);
+        updatePageTools();
     }
 
     @Override
@@ -188,7 +219,7 @@ public class VideoDraftFragment extends BaseMvpFragment<DraftListView, DraftPres
     private void showDraftActions(int index) {
         String[] actions = {getString(R.string.rename), getString(R.string.duplicate),
                 getString(R.string.draft_export), getString(R.string.delete)};
-        new AlertDialog.Builder(requireContext()).setItems(actions, (dialog, which) -> {
+        actionDialog = new AlertDialog.Builder(requireContext()).setItems(actions, (dialog, which) -> {
             if (which == 0) {
                 showRenameDialog(index);
             } else if (which == 1) {

@@ -150,6 +150,34 @@ public class DraftsPageTest {
         assertEquals(1, new File(AppUtils.getVideoProfileDir(context)).list().length);
     }
 
+    @Test
+    public void selectModeShowsInThePageToolbarAndTheBackViewLeavesIt() throws Exception {
+        writeDraft("Trip", true);
+        VideoDraftFragment page = openDraftsPage();
+        View bar = page.getParentFragment().getView();
+        TextView title = bar.findViewById(R.id.ah_);
+        assertEquals(View.GONE, bar.findViewById(R.id.wc).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.vn).getVisibility());
+
+        bar.findViewById(R.id.vp).performClick();
+        assertTrue(bar.findViewById(R.id.vh).isSelected());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.wc).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.vn).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.ab9).getVisibility());
+        // the title's count format is hidden (ProjectFragment.updateTitle), so it shows empty
+        assertEquals("", title.getText().toString());
+
+        bar.findViewById(R.id.vh).performClick();
+        assertFalse(bar.findViewById(R.id.vh).isSelected());
+        assertEquals(View.GONE, bar.findViewById(R.id.wc).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.vp).getVisibility());
+        assertEquals(context.getString(R.string.ip), title.getText().toString());
+        bar.findViewById(R.id.vh).performClick();
+        idle();
+        // outside select mode the back view closes the page, and its tabs with it
+        assertFalse(page.isAdded());
+    }
+
     /** A draft profile of one photo clip, written to the path the editor's draft save names. */
     private String writeDraft(String label, boolean keepPhoto) throws Exception {
         File photo = new File(context.getFilesDir(), "photo.png");
