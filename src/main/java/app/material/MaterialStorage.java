@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.StringUtils2;
-import app.util.IoUtils;
 import app.util.ImageUtils;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class MaterialStorage {
             str = "InstaShot_" + stringBetween + ".Material";
             // fall back to a hashed name when the file name would be too long
             if (str.length() > 255) {
-                str = "InstaShot_" + IoUtils.hashKey(uri.toString()) + ".Material";
+                str = "InstaShot_" + AppUtils.md5(uri.toString()) + ".Material";
             }
         }
         return materialDir + File.separator + str;

@@ -46,7 +46,6 @@ import app.util.CrashReporter;
 import app.util.DeviceUtils;
 import app.util.DocumentUtil;
 import app.util.FileUtils2;
-import app.util.IoUtils;
 import app.util.Logger;
 import app.util.MemoryUtils;
 import app.util.PathUtils;
@@ -2038,7 +2037,7 @@ public class AppUtils {
         // The MD5 of the URI string is used as the temp-file prefix, and "cloud" is used as the
         // suffix. createTempFile still adds a random part, so repeated calls for the same URI
         // create separate files.
-        File tempFile = File.createTempFile(IoUtils.hashKey(sourceUri.toString()), "cloud", cacheDir);
+        File tempFile = File.createTempFile(md5(sourceUri.toString()), "cloud", cacheDir);
         Boolean isSuccess = copyUriToFile(context, sourceUri, tempFile.getAbsolutePath());
         // On copy failure the empty temp file is left in the cache directory and null is returned.
         if (isSuccess) {

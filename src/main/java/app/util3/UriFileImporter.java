@@ -12,7 +12,6 @@ import app.util.ActivityUtils;
 import app.util.FileExtUtils;
 import app.util.FileUtils;
 import app.util.FileUtils2;
-import app.util.IoUtils;
 import app.util.Logger;
 
 import java.io.File;
@@ -49,7 +48,7 @@ public class UriFileImporter {
         // With no usable name, an MD5 key of the Uri string gives a stable name, so the same Uri
         // maps to the same cache file.
         if (filename == null) {
-            filename = IoUtils.hashKey(uri.toString());
+            filename = AppUtils.md5(uri.toString());
         }
         String cachePath = cacheDir + File.separator + filename;
         if (FileUtils2.fileExists(cachePath)) return cachePath;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util3.AppUtils;
 import app.util3.StoragePaths;
 import slideshow.videomaker.music.photoslideshow.R;
 
@@ -55,6 +57,10 @@ public class SavedVideosTest {
 
         Fragment details = home.getSupportFragmentManager().findFragmentByTag(VideoDetailsFragment.class.getName());
         assertEquals(newest.getPath(), details.getArguments().getString("Key.Video.Preview.Path"));
+        // the file scheme is hidden (FileUtils.uriToPath), so the page plays a copy in the disk cache named by the uri's MD5
+        File cache = new File(AppUtils.getDiskCacheDir(home));
+        idleUntil(() -> cache.listFiles().length == 1 && cache.listFiles()[0].length() == newest.length());
+        assertTrue(cache.list()[0].startsWith(AppUtils.md5(Uri.fromFile(newest).toString())));
     }
 
     @Test
