@@ -28,6 +28,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.gallery.ThumbnailLoader;
+import backpress.BackPressable;
 import app.model.Selection;
 import app.mvp.view.ActivityListView;
 import app.ui4.FragmentChecks;
@@ -154,6 +155,22 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
         if (themeAdapter != null) {
             themeAdapter.release();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // the page on top (the project page in select mode, say) takes the back key first
+        List<Fragment> pages = getSupportFragmentManager().getFragments();
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            Fragment page = pages.get(i);
+            if (page instanceof BackPressable && page.isVisible()) {
+                if (((BackPressable) page).onBackPressed()) {
+                    return;
+                }
+                break;
+            }
+        }
+        super.onBackPressed();
     }
 
     private void showFullScreen(Fragment fragment) {

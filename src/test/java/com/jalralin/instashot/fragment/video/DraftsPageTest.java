@@ -167,7 +167,8 @@ public class DraftsPageTest {
         // the title's count format is hidden (ProjectFragment.updateTitle), so it shows empty
         assertEquals("", title.getText().toString());
 
-        bar.findViewById(R.id.vh).performClick();
+        // the system back key reaches the page as its back view does
+        page.requireActivity().onBackPressed();
         assertFalse(bar.findViewById(R.id.vh).isSelected());
         assertEquals(View.GONE, bar.findViewById(R.id.wc).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.vp).getVisibility());
