@@ -101,7 +101,7 @@ public class AdLoader {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
                     super.onAdLoaded(ad);
-                    onAdLoaded(ad);
+                    AdLoader.this.onAdLoaded(ad);
                 }
             });
         } catch (Exception e) {
