@@ -97,7 +97,7 @@ public class InterstitialAdProvider extends AdProvider {
             long minutes = AdConfig.getInstance().getNoAdTime(splash);
             if (minutes > 0) {
                 long noAdMs = minutes * 60 * 1000;
-                return AdConfig.getInstance().getFirstOpenTime() + noAdMs
+                saved = AdConfig.getInstance().getFirstOpenTime() + noAdMs
                         - getWindowMillis();
             }
         }
