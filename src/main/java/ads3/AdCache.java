@@ -17,6 +17,7 @@ public abstract class AdCache<T extends Ad> implements AdCallback<T> {
             if (currentAd == null || currentAd.isLoaded())
                 return;
             if (retryCount >= 3) {
+                AdCache.this.currentAd = null;
                 currentAd.destroy();
             } else {
                 retryCount++;
