@@ -54,6 +54,9 @@ class AdViewLoader implements ads3.AdListener {
 
     public void load() {
         loaded = false;
+        if (request != null) {
+            request.release();
+        }
         // Every load builds a new request. nativeAdvMode fills the request's imageSize argument.
         request = new AdRequestLoader(config, CoreManager.getContext(), layoutId, nativeAdvMode, useMediaView, this);
         request.load();
