@@ -141,7 +141,7 @@ public class AttachEdgeAtTranslate {
                 isAttachStart = false;
                 isAttachEnd = false;
             }
-            // This stays true until a non-scaling frame clears it. reset does not clear
+            // This stays true until a non-scaling frame clears it. reset also clears
             // heightWasStable.
             widthWasStable = true;
         }
@@ -300,6 +300,7 @@ public class AttachEdgeAtTranslate {
 
         // 清除稳定性标记（重新检测首次缩放稳定性）
         widthWasStable = false;
+        heightWasStable = false;
 
         // 清空累积偏移量
         cumulativeX = 0;
