@@ -48,10 +48,10 @@ public class AttachHelper {
             // While attached, motion is absorbed until its running total passes the release
             // threshold; the item detaches once it is beyond the snap range.
             accumulated += translation;
-            if (Math.abs(offsetCanvas + translation) > snapThreshold)
-                attached = false;
             // Once movement is allowed it stays allowed until reset, even while still attached.
             if (Math.abs(accumulated) > releaseThreshold) allowMovement = true;
+            if (allowMovement && Math.abs(offsetCanvas + translation) > snapThreshold)
+                attached = false;
         }
 
         return allowMovement ? translation : target;
