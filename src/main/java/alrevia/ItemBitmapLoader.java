@@ -59,7 +59,7 @@ public class ItemBitmapLoader {
     }
 
     /**
-     * Cancelled tasks still reach onPostExecute, which reports to the current callback and keeps
+     * Cancelled tasks reach onCancelled, which reports to the current callback and keeps
      * them out of the removal path, so the list is cleared here.
      */
     public void cancelPendingTasks() {
@@ -198,6 +198,13 @@ public class ItemBitmapLoader {
 
             target.setBitmap(bitmap);
             pendingTasks.remove(this);
+            if (loadCallback != null) {
+                loadCallback.onLoaded(bitmap != null);
+            }
+        }
+
+        @Override
+        protected void onCancelled(Bitmap bitmap) {
             if (loadCallback != null) {
                 loadCallback.onLoaded(bitmap != null);
             }
