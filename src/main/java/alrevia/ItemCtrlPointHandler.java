@@ -119,7 +119,7 @@ public class ItemCtrlPointHandler {
         hitRect.setEmpty();
         // 默认的位置
         float left = galreRa.getHandlePosition()[0] - iconBitmap.getWidth() / 2f;
-        float top = galreRa.getHandlePosition()[1] - iconBitmap.getWidth() / 2f;
+        float top = galreRa.getHandlePosition()[1] - iconBitmap.getHeight() / 2f;
 
         canvas.drawBitmap(iconBitmap, left, top, null);
         hitRect.set(left, top, left + iconBitmap.getWidth(), top + iconBitmap.getHeight());
