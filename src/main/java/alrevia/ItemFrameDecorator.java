@@ -32,6 +32,7 @@ public class ItemFrameDecorator {
     private final int handleSize;
 
     private ItemFlags edgeConfig;
+    private boolean edgesVisible;
 
     public ItemFrameDecorator(Context context, ItemView itemView) {
         startHandle = ContextCompat.getDrawable(context, ResIds.verticalGuide);
@@ -58,6 +59,7 @@ public class ItemFrameDecorator {
 
     private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         layoutHandles(left, top, right, bottom);
+        updateLines(edgesVisible);
     }
 
     private void updateLines(boolean vertical) {
@@ -116,6 +118,7 @@ public class ItemFrameDecorator {
     public void setEdgeConfig(ItemFlags edgeConfig, boolean vertical) {
         // A null config falls back to a default ItemFlags so draw never sees null.
         this.edgeConfig = edgeConfig == null ? new ItemFlags() : edgeConfig;
+        edgesVisible = vertical;
         updateLines(vertical);
     }
 }

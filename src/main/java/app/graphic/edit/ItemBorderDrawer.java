@@ -36,6 +36,7 @@ public class ItemBorderDrawer {
     private final int handleSize;
     private final Rect bounds;
     private ItemFlags borderState;
+    private boolean linesVisible;
 
     public ItemBorderDrawer(Context context, ItemView itemView) {
 
@@ -63,6 +64,7 @@ public class ItemBorderDrawer {
 
     private void onLayoutChanged(View t_params, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
         layoutHandles(i, i1, i2, i3);
+        updateBorderLines(linesVisible);
     }
 
     private void updateBorderLines(boolean show) {
@@ -126,6 +128,7 @@ public class ItemBorderDrawer {
     public void setBorderState(ItemFlags state, boolean itemViewManipulated) {
 
         this.borderState = state != null ? state : new ItemFlags();
+        linesVisible = itemViewManipulated;
         updateBorderLines(itemViewManipulated);
     }
 }
