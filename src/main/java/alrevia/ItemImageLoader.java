@@ -79,13 +79,12 @@ public class ItemImageLoader {
     }
 
     /**
-     * Assumes decodeBitmap did not return null; a null result would fail in the ratio calculation
-     * when resizing is enabled.
+     * Returns null when decodeBitmap returns null; resizing is skipped in that case.
      */
     public static Bitmap loadResizedBitmap(Context context, String path, int size) {
         Bitmap decodeBitmap = decodeBitmap(context, path, size, size, true);
         DebugFlags.trackBitmap(decodeBitmap, "original");
-        if (DebugFlags.isResizeEnabled()) {
+        if (decodeBitmap != null && DebugFlags.isResizeEnabled()) {
             SizeF targetSize = app.gl.ImageUtils.fitSize(size, size, ((float) decodeBitmap.getWidth()) / ((float) decodeBitmap.getHeight()));
             Bitmap bitmap = createResizeBitmap(decodeBitmap, (int) targetSize.getWidth(), (int) targetSize.getHeight(), 720);
             // Recycles the decoded bitmap only when a new scaled copy replaced it.
