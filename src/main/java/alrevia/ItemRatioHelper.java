@@ -66,9 +66,8 @@ public class ItemRatioHelper {
             return true;
         }
 
-        // A rect counts as empty only when both sides are non-positive, so a zero width with
-        // positive height passes.
-        if (rect.width() <= 0 && rect.height() <= 0) {
+        // A rect counts as empty when either side is non-positive.
+        if (rect.width() <= 0 || rect.height() <= 0) {
             return true;
         }
 

@@ -69,7 +69,7 @@ public class ItemResizer {
 
     private boolean isEmptyRect(Rect rect) {
         if (rect == null) return true;
-        if (rect.width() <= 0 && rect.height() <= 0)  {
+        if (rect.width() <= 0 || rect.height() <= 0)  {
             return true;
         }
         return false;
