@@ -32,7 +32,7 @@ public class ItemRestoreHelper {
         @Override
         public int compare(GalreRa itemA, GalreRa itemB) {
             if (itemA == null) {
-                return -1;
+                return itemB == null ? 0 : -1;
             }
             if (itemB == null) {
                 return 1;
@@ -59,7 +59,7 @@ public class ItemRestoreHelper {
         @Override
         public int compare(GalreRa itemA, GalreRa itemB) {
             if (itemA == null) {
-                return -1;
+                return itemB == null ? 0 : -1;
             }
             if (itemB == null) {
                 return 1;

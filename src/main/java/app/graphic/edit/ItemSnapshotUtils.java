@@ -144,7 +144,7 @@ public class ItemSnapshotUtils {
         @Override
         public int compare(GalreRa lhsItem, GalreRa rhsItem) {
             if(lhsItem == null) {
-                return -1;
+                return rhsItem == null ? 0 : -1;
             }
 
             if(rhsItem == null){
@@ -339,7 +339,7 @@ public class ItemSnapshotUtils {
         @Override
         public int compare(GalreRa lhsItem, GalreRa rhsItem) {
             if(lhsItem == null) {
-                return -1;
+                return rhsItem == null ? 0 : -1;
             }
 
             if(rhsItem == null){
