@@ -50,7 +50,7 @@ public class ItemScaleAnimator extends ViewAnimationTask {
         float newScale = fromX + ((fromY - fromX) * fraction) ;
         // item.scale multiplies, so the target is divided by the current scale. For example,
         // target 1.5 at current 1.2 applies a 1.25 step.
-        float newScaleFromCurrent = newScale / getCurrentScale(view.getContext());
+        float newScaleFromCurrent = newScale / galreRa.getPointScale();
         galreRa.scale(newScaleFromCurrent, toX, toY);
 
         view.postInvalidateOnAnimation();
