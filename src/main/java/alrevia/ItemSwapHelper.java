@@ -230,7 +230,7 @@ public class ItemSwapHelper {
 
     public void setSwapItem(GalreRa item) {
         Logger.error("ItemAdjustSwapHelper", "set swap image item=" + item);
-        if (GalreRaUtils.isStickerItem(item)) {
+        if (item instanceof GridImageItem) {
             swapItem = (GridImageItem) item;
             originalIndex = gridManager.getSelectedIndex();
         }
