@@ -167,7 +167,7 @@ public class TextLabelRenderer {
             case 180:
                 return new float[]{corners[1].x, corners[1].y, corners[0].x, corners[0].y};
             case 0:
-                return new float[]{corners[3].x, corners[3].y, corners[1].x, corners[2].y};
+                return new float[]{corners[3].x, corners[3].y, corners[2].x, corners[2].y};
             default:
                 return null;
         }
