@@ -47,7 +47,7 @@ public class CacheManager {
      * One index per source path, reused after first use; creating it reads that path's JSON file
      * if present.
      */
-    public KeyFrameIndex getFrameIndex(String path)
+    public synchronized KeyFrameIndex getFrameIndex(String path)
     {
         if (cache.containsKey(path)) return cache.get(path);
         KeyFrameIndex index = new KeyFrameIndex(getFilePath(path));

@@ -39,7 +39,7 @@ public class KeyFrameCacheManager {
     /**
      * 获取或创建关键帧缓存
      */
-    public KeyFrameCache getCache(String filePath) {
+    public synchronized KeyFrameCache getCache(String filePath) {
         KeyFrameCache cache;
         if (caches.containsKey(filePath)) {
             cache = caches.get(filePath);
