@@ -25,6 +25,7 @@ public class EffectRenderer extends GLFilter {
         if(gpuFilter != null) return;
         gpuFilter = new q_2(context);
         gpuFilter.init();
+        gpuFilter.onOutputSizeChanged(width, height);
     }
 
     @Override

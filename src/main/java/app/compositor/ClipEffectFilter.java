@@ -34,6 +34,7 @@ public class ClipEffectFilter extends GLFilter {
 
         effectFilter = new q_2(context);
         effectFilter.init();
+        effectFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
     }
 
     /**
