@@ -27,6 +27,7 @@ public class ClipRenderer extends GLFilter {
     private VideoClip2 clip;
     private EffectPlayer timeline;
     private LutFilter secondaryRenderer;
+    private FrameBuffer adjustmentFrame;
     private boolean enabled = true;
     private int outputWidth, outputHeight;
     private v_2 transitionFilter;
@@ -94,7 +95,7 @@ public class ClipRenderer extends GLFilter {
             secondaryRenderer.onDrawFrame(texture, fbo.getFramebufferId());
 
             texture = fbo.getTextureId();
-            fbo.release();
+            adjustmentFrame = fbo;
         }
         return texture;
     }
@@ -186,6 +187,10 @@ public class ClipRenderer extends GLFilter {
             if (timeline.isFadeInPlaying()) {
                 // 淡入 淡出特效
                 texture = renderTransition(texture);
+            }
+            if (adjustmentFrame != null) {
+                adjustmentFrame.release();
+                adjustmentFrame = null;
             }
         }
         if(!currentFilter.isReady()) return false;

@@ -38,6 +38,7 @@ public class ClipRenderer extends GLFilter {
     private EffectPlayer processor;
     private v_2 transformFilter;
     private LutFilter overlayFilter;
+    private TextureFrameBuffer overlayFrame;
     private int outputWidth;
     private int outputHeight;
     private boolean enabled = true;
@@ -98,7 +99,7 @@ public class ClipRenderer extends GLFilter {
             overlayFilter.draw(texture, frame.getFramebufferId());
 
             texture = frame.getTextureId();
-            frame.recycle();
+            overlayFrame = frame;
         }
 
         return texture;
@@ -188,6 +189,11 @@ public class ClipRenderer extends GLFilter {
 
             if (processor.isEnabled()) {
                 texture = applyTransform(texture);
+            }
+
+            if (overlayFrame != null) {
+                overlayFrame.recycle();
+                overlayFrame = null;
             }
         }
 
