@@ -117,7 +117,10 @@ public class FrameRenderer {
         if (itemList != null && itemList.size() > 0) {
             for (ImageItem4 item : itemList) {
                 // the incoming frame is released below, intermediate ones by the overlay pass
-                sourceFrame = applyOverlay(sourceFrame, applyGalreRa(sourceFrame, item), sourceFrame != frame);
+                FrameBuffer itemFrame = applyGalreRa(sourceFrame, item);
+                if (itemFrame == sourceFrame)
+                    continue;
+                sourceFrame = applyOverlay(sourceFrame, itemFrame, sourceFrame != frame);
             }
         }
         frame.release();

@@ -102,6 +102,9 @@ public class RealCompositor {
                 // the base buffer must outlive the loop because it is recycled below.
                 boolean sourceRecycle = frameBuffer != baseFrameBuffer;
                 TextureFrameBuffer itemFrameBuffer = applyItem(frameBuffer, item);
+                if (itemFrameBuffer == frameBuffer) {
+                    continue;
+                }
                 frameBuffer = applyOverlay(frameBuffer, itemFrameBuffer, sourceRecycle);
             }
         }
@@ -342,8 +345,8 @@ public class RealCompositor {
 
         TransformProperty property = item.getProperty();
         MosaicFilter filter = colorFilterHelper.b(property);
-        // A null filter means the item is not drawn, and the same buffer is returned. applyOverlay
-        // then still recycles it as its input.
+        // A null filter means the item is not drawn, and the same buffer is returned. applyItems
+        // then skips the overlay for it.
         if (filter != null) {
             filter.onOutputSizeChanged(outputWidth, outputHeight);
 
@@ -468,8 +471,8 @@ public class RealCompositor {
             TextureFrameBuffer inputFrame2 = renderClip(request.outFilter, request.params, request.startTime);
             blendMask(maskFrameBuffer, inputFrame1, inputFrame2, request);
         }
-        // Any failure while applying effects or items is swallowed. maskFrameBuffer then holds the
-        // last assigned result and is still reported and returned.
+        // Any failure while applying effects or items is logged, the blend state is restored and
+        // no frame is reported; the empty frame is returned, as the result may be recycled.
         try {
             if (hasEffects(request)) {
                 maskFrameBuffer = applyEffects(maskFrameBuffer, request);
@@ -478,8 +481,10 @@ public class RealCompositor {
             if (hasItems(request)) {
                 maskFrameBuffer = applyItems(maskFrameBuffer, request);
             }
-        } catch (Throwable ignore) {
-
+        } catch (Throwable e) {
+            Log.e("Compositor", "render failed", e);
+            GlBlendStateUtils.restoreBlendState();
+            return TextureFrameBuffer.empty;
         }
         reportFrame(maskFrameBuffer, request);
         return maskFrameBuffer;
