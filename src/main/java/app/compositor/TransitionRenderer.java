@@ -171,6 +171,10 @@ public class TransitionRenderer {
             filterRenderer.release();
             filterRenderer = null;
         }
+        if (transitionFilter != null) {
+            transitionFilter.onDestroy();
+            transitionFilter = null;
+        }
     }
 
     public void setMirrored(boolean mirrored) {

@@ -401,6 +401,19 @@ public class MvRenderer extends BaseFilter {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (k0_2 filter : new k0_2[]{mainFilter, extraFilter, overlayFilter, mvFilter, alphaFilter, blendFilter}) {
+            if (filter != null) {
+                filter.destroy();
+            }
+        }
+        if (mvEffect != null) {
+            mvEffect.release();
+        }
+    }
+
     /**
      * -1 and -10 mean no overlay layer.
      */
