@@ -11,8 +11,8 @@ public class CropParams implements Cloneable {
     public float rotation = -1f;
 
     public boolean isTransformed() {
-        // Translation counts only when it exceeds 0.0001 in the positive direction; scale counts
+        // Translation counts when it differs from 0 by more than 0.0001 either way; scale counts
         // when it differs from 1 by more than 0.0001 either way.
-        return translateX > 0.0001f || translateY > 0.0001f || Math.abs(scaleX - 1f) > 0.0001f || Math.abs(scaleY - 1f) > 0.0001f;
+        return Math.abs(translateX) > 0.0001f || Math.abs(translateY) > 0.0001f || Math.abs(scaleX - 1f) > 0.0001f || Math.abs(scaleY - 1f) > 0.0001f;
     }
 }
