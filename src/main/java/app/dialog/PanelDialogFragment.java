@@ -77,9 +77,8 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         this.panelLayout.hidePanel();
         if (inflate instanceof ViewGroup) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            // The screen width is passed to dpToPx as if it were in dp, so the width is scaled by
-            // density.
-            layoutParams.width = DimensionUtils.dpToPx(this.appContext, ScreenUtils.getScreenWidth(this.appContext));
+            // The content spans the full screen width, already given in pixels.
+            layoutParams.width = ScreenUtils.getScreenWidth(this.appContext);
             layoutParams.addRule(14);
             layoutParams.addRule(2, R.id.panel);
             layoutParams.bottomMargin = DimensionUtils.dpToPx(this.appContext, 10.0f);

@@ -84,7 +84,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         // fields stay null.
         if (root instanceof ViewGroup) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
-            params.width = DisplayUtils.dpToPx(localizedContext, DisplayUtils.getScreenWidth(localizedContext));
+            params.width = DisplayUtils.getScreenWidth(localizedContext);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Anchoring the content above the panel keeps it directly over the keyboard area, with
             // a 10 dp margin below.
