@@ -192,8 +192,11 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         File stagingFile = FileUtils2.createTimestampTempFile(AppUtils.getCacheDir(this.context), ".profile");
         FileOutputStream stream = new FileOutputStream(stagingFile);
         OutputStreamWriter writer = new OutputStreamWriter(stream);
-        writer.write(templateJson);
-        writer.close();
+        try {
+            writer.write(templateJson);
+        } finally {
+            writer.close();
+        }
         FileUtils2.renameFile(stagingFile.getPath(), destPath);
     }
 }

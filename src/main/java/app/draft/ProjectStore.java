@@ -181,8 +181,11 @@ public abstract class ProjectStore<T extends ItemConfig> {
 
         FileOutputStream fos = new FileOutputStream(tempFile);
         OutputStreamWriter writer = new OutputStreamWriter(fos);
-        writer.write(content);
-        writer.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+        }
 
         FileUtils2.copyFile(tempFile.getPath(), destinationPath);
     }

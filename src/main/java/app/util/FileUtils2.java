@@ -93,8 +93,11 @@ public class FileUtils2
         try {
             ensureFile(s);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(s));
-            outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(string);
+            } finally {
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error(StringDecoder.decode("", ""),
