@@ -97,7 +97,7 @@ public class CacheItemBinder {
     }
 
     private void updateSizeAndIcon(DraftEntry<VideoClip> entry, long size, TextView view) {
-        if (view == null || entry == null || size <= 0) return;
+        if (view == null || entry == null || size < 0) return;
         entry.item.resourceSize = size;
         if (view.getTag() == null || !(view.getTag() instanceof String)) return;
         if (!TextUtils.equals((CharSequence) view.getTag(), entry.name)) return;
@@ -142,8 +142,7 @@ public class CacheItemBinder {
     }
 
     private Long sumSizeWithPath(DraftEntry entry) {
-        return computeTotalSize((VideoClip) entry.item)
-                + FileUtils2.getFileLength(entry.name);
+        return computeTotalSize((VideoClip) entry.item);
     }
 
     private void applySize(DraftEntry entry, TextView view, Long size) {

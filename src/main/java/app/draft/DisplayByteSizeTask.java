@@ -185,7 +185,7 @@ public class DisplayByteSizeTask {
     private void loadSizeAsync(ProfileItem<VideoProjectProfile> item, TextView sizeView) {
         Observable.fromCallable(() -> {
                     long totalSize = computeTotalSize((VideoProjectProfile) item.profile);
-                    long currentSize = totalSize + FileUtils2.getFileLength(item.name);
+                    long currentSize = totalSize;
                     return currentSize;
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,8 +197,8 @@ public class DisplayByteSizeTask {
     }
 
     private void updateSizeView(ProfileItem<VideoProjectProfile> item, long size, TextView sizeView) {
-        // A size of 0 is not cached, so the next bind computes it again.
-        if (sizeView == null || item == null || size <= 0) return;
+        // A size of 0 is shown but not cached, so the next bind computes it again.
+        if (sizeView == null || item == null || size < 0) return;
 
         item.profile.resourceSize = size;
         Object viewTag = sizeView.getTag();
