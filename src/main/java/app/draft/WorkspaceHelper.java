@@ -130,6 +130,9 @@ public class WorkspaceHelper {
                 // Both sides are half the screen width, so with a 1080 pixel wide screen the frame
                 // is requested at 540 by 540.
                 Bitmap secondFrame = ThumbnailLoader.extractFrame(videoClip.getMediaInfo().getFilePath(), videoClip.getStartTime(), thumbSize / 2, thumbSize / 2, false);
+                if (secondFrame == null) {
+                    return null;
+                }
                 // The bitmap this returns is dropped, so the frame saved below is the one from
                 // extractFrame and not this cropped copy.
                 ThumbnailUtils.extractThumbnail(secondFrame, thumbSize / 2, thumbSize / 2);
@@ -138,7 +141,7 @@ public class WorkspaceHelper {
                 ImageUtils.recycleBitmap(secondFrame);
             }
             // The path is returned even when the file did not exist before this call, so a caller
-            // gets a path whether or not the bitmap was written.
+            // gets a path once a frame has been extracted and saved.
             return thumbFile;
         } else {
             return null;
