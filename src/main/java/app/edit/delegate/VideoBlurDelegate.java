@@ -59,6 +59,9 @@ public class VideoBlurDelegate extends BaseBackgroundDelegate {
     }
 
     private BlurFilterApplier createBlurRenderer() {
+        if (currentClip == null) {
+            return null;
+        }
         // The radius is 42 dp converted to pixels for the current screen density.
         int vignetteRadius = DimensionUtils.dpToPx(context, 42.0f);
         // Layer files and images blur a still image; any other clip blurs its video frame at the
