@@ -121,7 +121,7 @@ public class ClipDurationPresenter extends BasePresenter<PhotoDurationView> {
         sessionManager.post(new LongValue(timeline.getTotalDuration()));
         ClipCopy clip = AudioClipManager.getInstance(context).getClipAt(0);
         if (clip != null) {
-            EventBusManager.getInstance().register(new app.model.TrackSelection(0, new VideoClip(clip), false));
+            EventBusManager.getInstance().post(new app.model.TrackSelection(0, new VideoClip(clip), false));
         }
         return true;
     }
