@@ -141,8 +141,10 @@ public class FilterAdjustHelper {
                 break;
             case 12:
                 // Sharpen stores 0 for a slider value of 0 but 0.11 + v*0.006 otherwise, so a
-                // stored 0 reads back as about -18.3, not 0.
-                value = 100.0f * (property.getSharpen() - 0.11f) / 0.6f;
+                // stored 0 reads back as 0.
+                value = property.getSharpen() == 0.0f
+                        ? 0.0f
+                        : 100.0f * (property.getSharpen() - 0.11f) / 0.6f;
                 break;
             case 13:
                 value = 100.0f * property.getGrain() / 0.04f;

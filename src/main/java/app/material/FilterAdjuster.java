@@ -113,7 +113,7 @@ public class FilterAdjuster {
                 value = adjust.getHighlight() * 100.0f;
                 break;
             case 12:
-                value = (adjust.getWhiteBalance() - 0.11f) * 100.0f / 0.6f;
+                value = adjust.getWhiteBalance() == 0.0f ? 0.0f : (adjust.getWhiteBalance() - 0.11f) * 100.0f / 0.6f;
                 break;
             case 13:
                 value = (adjust.getShadow() * 100.0f) / 0.04f;
