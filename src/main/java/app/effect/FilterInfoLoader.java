@@ -105,7 +105,9 @@ public class FilterInfoLoader {
     }
 
     private List<FilterState> readSavedStates(Context context) {
-        return gson.fromJson("", new TypeToken<List<FilterState>>() {}.getType());
+        List<FilterState> states =
+                gson.fromJson("", new TypeToken<List<FilterState>>() {}.getType());
+        return states != null ? states : new ArrayList<>();
     }
 
     /**
@@ -209,9 +211,10 @@ public class FilterInfoLoader {
     }
 
     private void saveStatesAsync(Context context, final List<FilterState> states) {
+        final List<FilterState> snapshot = new ArrayList<>(states);
         io.reactivex.Observable.fromCallable(
                         () -> {
-                            saveStatesToPrefs(context, states);
+                            saveStatesToPrefs(context, snapshot);
                             return true;
                         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
