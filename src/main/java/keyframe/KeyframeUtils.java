@@ -227,17 +227,26 @@ public class KeyframeUtils {
 
     public static List<KeyframeData> findNearbyKeyframes(long playhead, GalreRa item) {
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
-        Map<Long, KeyframeData> nearbyKeyframes = new TreeMap<>();
+        Map<Long, List<KeyframeData>> nearbyKeyframes = new TreeMap<>();
         if (keyframes.isEmpty()) return new ArrayList<>();
         long frameTime = framesToMicros(23.0f);
         for (Map.Entry<Long, KeyframeData> entry : keyframes.entrySet()) {
             long keyframeTime = getKeyframeTime(item, entry.getValue());
             long diff = Math.abs(keyframeTime - playhead);
             if (diff < frameTime) {
-                nearbyKeyframes.put(diff, entry.getValue());
+                List<KeyframeData> group = nearbyKeyframes.get(diff);
+                if (group == null) {
+                    group = new ArrayList<>();
+                    nearbyKeyframes.put(diff, group);
+                }
+                group.add(entry.getValue());
             }
         }
-        return new ArrayList<>(nearbyKeyframes.values());
+        List<KeyframeData> result = new ArrayList<>();
+        for (List<KeyframeData> group : nearbyKeyframes.values()) {
+            result.addAll(group);
+        }
+        return result;
     }
 
     public static long getKeyframeTime(GalreRa item, KeyframeData keyframe) {

@@ -305,7 +305,7 @@ public class KeyframeLayout {
         long threshold = toRenderTime(23);
 
         // TreeMap 自动按距离升序排序
-        Map<Long, KeyframeData> sortedByDistance = new TreeMap<>();
+        Map<Long, List<KeyframeData>> sortedByDistance = new TreeMap<>();
 
         for (Map.Entry<Long, KeyframeData> entry : keyframeDataMap.entrySet()) {
             long keyframeTime = getKeyframeTime(item, entry.getValue());
@@ -313,10 +313,19 @@ public class KeyframeLayout {
 
             if (distance < threshold) {
                 // 以 distance 为键，天然排序
-                sortedByDistance.put(distance, entry.getValue());
+                List<KeyframeData> group = sortedByDistance.get(distance);
+                if (group == null) {
+                    group = new ArrayList<>();
+                    sortedByDistance.put(distance, group);
+                }
+                group.add(entry.getValue());
             }
         }
-        return new ArrayList<>(sortedByDistance.values());
+        List<KeyframeData> result = new ArrayList<>();
+        for (List<KeyframeData> group : sortedByDistance.values()) {
+            result.addAll(group);
+        }
+        return result;
     }
 
 
@@ -788,12 +797,18 @@ public class KeyframeLayout {
 
                 setItemDisplayRect(baseItem, keyframe, rect);
 
+                PropertyUtils.putDoubleProperty(
+                        keyframe.getProperties(), "layout_width", (double) newWidth);
+
+                PropertyUtils.putDoubleProperty(
+                        keyframe.getProperties(), "layout_height", (double) newHeight);
+
                 float[] resultMatrix = new float[9];
 
                 matrix1.getValues(resultMatrix);
 
-                // Unlike the other layouts, the rebuilt matrix and the new layout size are not
-                // written back to the keyframe. Only the display rect is stored.
+                // Unlike the other layouts, the rebuilt matrix is not written back to the
+                // keyframe. Only the display rect and the new layout size are stored.
                 baseItem.updateBounds();
 
                 baseItem.setMatrixValues(resultMatrix);
