@@ -69,7 +69,7 @@ public abstract class KeyframeHandler<T extends GalreRa2> {
         keyframe.setValues(captureValues());
         keyframe.setTime(relativeTime);
 
-        if (newTime != oldTime) {
+        if (relativeTime != oldTime) {
             keyframes.remove(oldTime);
         }
         keyframes.put(relativeTime, keyframe);

@@ -57,9 +57,9 @@ public abstract class KeyframeTrack<T extends GalreRa> {
         KeyframeData newKeyframe = new KeyframeData();
         newKeyframe.setProperties(captureValues());
         newKeyframe.setOffset(relativeOffsetUs);
-        // time is absolute but beginTime is an offset, so they are compared and used as keys in
-        // different frames; the new entry is put under relativeOffsetUs either way.
-        if (time != beginTime) {
+        // beginTime is an offset, so it is compared with relativeOffsetUs; the new entry is put
+        // under relativeOffsetUs either way.
+        if (relativeOffsetUs != beginTime) {
             keyframes.remove(beginTime);
         }
         // put new keyframe
