@@ -16,12 +16,14 @@ public class ClipOrderSorter {
     private final Comparator<ClipRenderParams> comparator = new Comparator<ClipRenderParams>() {
         @Override
         public int compare(ClipRenderParams left, ClipRenderParams right) {
-            if (left == null || right == null) return -1;
+            if (left == null || right == null) return left == right ? 0 : (left == null ? -1 : 1);
 
             PipItem leftClip = SurfaceHolderUtils.getMediaClip(left.getSurfaceHolder());
             PipItem rightClip = SurfaceHolderUtils.getMediaClip(right.getSurfaceHolder());
 
-            if (leftClip == null || rightClip == null) return -1;
+            if (leftClip == null || rightClip == null) return leftClip == rightClip ? 0 : (leftClip == null ? -1 : 1);
+
+            if (order == null) return 0;
 
             return Integer.compare(order.indexOf(leftClip), order.indexOf(rightClip));
         }

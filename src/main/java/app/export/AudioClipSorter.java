@@ -20,22 +20,25 @@ public class AudioClipSorter {
 
     /**
      * Orders requests by the index of their clip in audioClips; unknown clips get index -1 and
-     * sort first. Null cases return -1 both ways, so the order is not consistent.
+     * sort first. Null requests sort before all others, then requests whose surface has no clip.
      */
     private final Comparator<ClipRequest> comparator = new Comparator<ClipRequest>() {
         @Override
         public int compare(ClipRequest o1, ClipRequest o2) {
             if (o1 == null || o2 == null) {
-                return -1;
+                return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
             }
             PipItem m1 = ClipDataUtils.getMediaClip(o1.getSurface());
             PipItem m2 = ClipDataUtils.getMediaClip(o2.getSurface());
             if (m1 != null && m2 != null) {
+                if (audioClips == null) {
+                    return 0;
+                }
                 int v1 = audioClips.indexOf(m1);
                 int v2 = audioClips.indexOf(m2);
                 return Integer.compare(v1, v2);
             }
-            return -1;
+            return m1 == m2 ? 0 : (m1 == null ? -1 : 1);
         }
 
     };
