@@ -188,6 +188,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
                 // 超时后删除输出文件并重试一次
                 Logger.debug(TAG, StringDecoder.decode("", ""));
                 CrashReporter.logEvent(this.mContext, StringDecoder.decode("", ""), "");
+                releasePlayer();
                 FileUtils2.deleteFilePath(this.mProject.backgroundImagePath);
                 defaultResult = this.exportAudio();
                 CrashReporter.logEvent(this.mContext, defaultResult > 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""), "");
@@ -220,6 +221,11 @@ public class AudioExporter implements VideoPlayer.ClipListener {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            PlaybackPrefs.setMode(this.mContext, -1);
+            Message message = Message.obtain(this.mHandler, 20482);
+            message.arg1 = -6145;
+            message.arg2 = -1;
+            this.mHandler.sendMessage(message);
         } finally {
             releasePlayer();
         }

@@ -231,6 +231,7 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       if (result == -2) {
         Logger.error(TAG, "ERROR_SAVE_SUSPENDED");
         ToastUtils2.showNotification(context, "SaveAudioSuspendRetry", "");
+        releasePlayer();
         FileUtils2.deleteFilePath(project.outputPath);
         result = saveAudio();
         if (result > 0) {
@@ -270,6 +271,11 @@ public class AudioSaver implements PlayerApi.ProgressListener {
       }
     } catch (Exception error) {
       error.printStackTrace();
+      VideoServicePreferences.setAudioSaveFailed(context, -1);
+      Message msg = Message.obtain(handler, 20482);
+      msg.arg1 = -6145;
+      msg.arg2 = -1;
+      handler.sendMessage(msg);
     } finally {
       // Runs on every path, including cancellation and exceptions.
       releasePlayer();
