@@ -28,7 +28,7 @@ public class VideoFrameProvider {
     private VideoClip2 clip;
     private long lastRequestUs = 0L;//请求次数
     private long hitCount = 0L;//命中次数
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * 根据内存情况

@@ -27,7 +27,7 @@ public class ReverseClipSlicer {
     private int sliceCount;
     private FfmpegThumbnailUtil thumbnailUtil = new FfmpegThumbnailUtil();
     private final Map<Long, Long> keyFrames = Collections.synchronizedMap(new TreeMap<>());
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private long requestCount = 0;
     private long hitCount = 0;
 
