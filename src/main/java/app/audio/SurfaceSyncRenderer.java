@@ -134,11 +134,13 @@ public class SurfaceSyncRenderer extends BasePlayer2 implements SurfaceHolder.Fr
             t = config.getDurationUs();
         }
 
-        if (this.seekTarget == Long.MIN_VALUE) {
-            beginPlayback();
-        }
+        boolean firstRequest = this.seekTarget == Long.MIN_VALUE;
 
         this.seekTarget = t;
+
+        if (firstRequest) {
+            beginPlayback();
+        }
         AppLog.info(TAG8, StringDecoder.decode("", "") + t);
 
         return t;
@@ -264,8 +266,7 @@ public class SurfaceSyncRenderer extends BasePlayer2 implements SurfaceHolder.Fr
         } else if (isPlaybackFinished()) {
             return true;
         } else {
-            frameQueue.get(0).longValue();
-            return false;
+            return frameQueue.get(0).longValue() <= seekTarget;
         }
     }
 

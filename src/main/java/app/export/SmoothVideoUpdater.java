@@ -244,7 +244,8 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
     }
 
     /**
-     * Empty queue gives false. With frames queued, this is true only once isPlaybackEnded holds.
+     * Empty queue gives false. With frames queued, this is true once isPlaybackEnded holds or the
+     * head is not later than the last requested timestamp.
      */
     private boolean hasRenderableFrame() {
         if (pendingFrames.isEmpty()) {
@@ -256,7 +257,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
         }
 
         long frameTimestamp = pendingFrames.get(0);
-        return false;
+        return frameTimestamp <= lastRequestTimestamp;
     }
 
 
@@ -270,11 +271,13 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
             timestamp = listener.getDurationUs();
         }
 
-        if (lastRequestTimestamp == Long.MIN_VALUE) {
-            requestFrameRender();
-        }
+        boolean firstRequest = lastRequestTimestamp == Long.MIN_VALUE;
 
         lastRequestTimestamp = timestamp;
+
+        if (firstRequest) {
+            requestFrameRender();
+        }
 
         Logger.info("SmoothVideoUpdater", "updateToTimestamp " + timestamp);
 
