@@ -155,6 +155,8 @@ public class VideoPlayer extends BasePlayer2 {
         }
         if (!playbackDone) {//播放还没有结束
             frameQueue.offer(new Pair<>(texture, remainingUs));
+        } else {
+            texture.release();
         }
         return false;
     }
@@ -264,6 +266,7 @@ public class VideoPlayer extends BasePlayer2 {
         }
         effectRenderer.drawTexture(currentFrame.getTextureId());
         currentFrame.release();
+        currentFrame = null;
     }
 
 

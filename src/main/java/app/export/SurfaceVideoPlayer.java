@@ -77,6 +77,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
         helper.onDraw(frameBuffer.getTextureId());
         // Gives the buffer back after binding; the texture is used by the current draw.
         frameBuffer.recycle();
+        currentSource = null;
     }
 
     @Override
@@ -258,6 +259,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
         }
         // Returns false in every case, so the caller always decides how to advance.
         if (!inputDone) frameQueue.pushPending(new Pair<>(outputFbo, remainingUs));
+        else outputFbo.recycle();
         return false;
     }
 
