@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 public class ThumbnailCache {
     static final ExecutorService decodeExecutor = Executors.newFixedThreadPool(2);
-    private static ThumbnailCache instance;
+    private static volatile ThumbnailCache instance;
     private List<VideoClip2> clips;
     private Context context;
     private int width;

@@ -19,7 +19,7 @@ public class ThumbnailCache {
     /**
      * Lazily created singleton; getInstance uses double-checked locking.
      */
-    private static ThumbnailCache instance;
+    private static volatile ThumbnailCache instance;
 
     private Map<VideoClip, Bitmap> bitmaps = new HashMap<>();
 
