@@ -17,6 +17,7 @@ public class DecodeThread extends Thread {
     private Context context;
 
     private HwVideoSaveTask task;
+    private boolean cancelled;
 
     {
         listener = null;
@@ -26,7 +27,10 @@ public class DecodeThread extends Thread {
         this.context = context;
     }
 
-    private void startTask() {
+    private synchronized void startTask() {
+        if (cancelled) {
+            return;
+        }
         final PlayerListener taskListener = listener;
         // The save task reports its start, progress and result through a RenderListener.
         this.task = new HwVideoSaveTask(context, taskListener == null ? null : new RenderListener() {
@@ -49,7 +53,8 @@ public class DecodeThread extends Thread {
         task.execute(clip);
     }
 
-    public void cancelTask() {
+    public synchronized void cancelTask() {
+        cancelled = true;
         if (task != null) {
             task.cancel(true);
             task.forceRelease();

@@ -12,6 +12,7 @@ import com.jalralin.instashot.videoengine.VideoProject;
 public class VideoLoadThread extends Thread {
 
     private HwVideoSaveTask loadTask;
+    private boolean cancelled;
     private Context context;
     private RenderListener listener = null;
     private Handler handler;
@@ -26,14 +27,18 @@ public class VideoLoadThread extends Thread {
     /**
      * The listener, handler and source are read here, so set them before start().
      */
-    private void startLoadTask() {
+    private synchronized void startLoadTask() {
+        if (cancelled) {
+            return;
+        }
         loadTask = new HwVideoSaveTask(context, listener);
         loadTask.setHandler(handler);
         loadTask.execute(videoSource);
     }
 
-    public void cancelLoad() {
-        // Before run() has created the task, only the audio saver is released.
+    public synchronized void cancelLoad() {
+        // Before run() has created the task, the task is kept from starting and the audio saver is released.
+        cancelled = true;
         AsyncTask task = loadTask;
         if (task != null) {
             task.cancel(true);
