@@ -391,6 +391,7 @@ public class ExportRenderer extends BasePlayer2 {
                 renderFrame();
             } catch (Throwable e) {
                 e.printStackTrace();
+                throw sneakyThrow(e);
             } finally {
                 GlStateStack.restoreAll();
             }

@@ -305,6 +305,7 @@ public class VideoUpdater extends BaseFrameUpdater {
                 renderToSurface();
             } catch (Throwable th) {
                 th.printStackTrace();
+                throw sneakyThrow(th);
             } finally {
                 GlBlendStateUtils.restoreAllBlendStates();
             }
