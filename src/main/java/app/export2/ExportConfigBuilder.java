@@ -50,16 +50,16 @@ public class ExportConfigBuilder {
                 start = 0;
             }
 
-            // Gap length is measured to the clip's end time, not its start. Example: start 0, clip
-            // ending at 5,000,000 gives a 5,000,000 silent clip.
-            if (clip.getEndTime() > start) {
+            // Gap length is measured to the clip's start time. Example: start 0, clip
+            // starting at 5,000,000 gives a 5,000,000 silent clip.
+            if (clip.getTimelineStart() > start) {
                 VideoClip emptyClip = new VideoClip(null);
                 emptyClip.setPath(null);
                 emptyClip.setTrackIndex(clip.getTrackIndex());
                 emptyClip.setStartTime(start);
                 emptyClip.setTrimStart(0);
-                emptyClip.setDuration(clip.getEndTime() - start);
-                emptyClip.setSourceDuration(clip.getEndTime() - start);
+                emptyClip.setDuration(clip.getTimelineStart() - start);
+                emptyClip.setSourceDuration(clip.getTimelineStart() - start);
                 this.config.audioClips.add(emptyClip);
             }
 
