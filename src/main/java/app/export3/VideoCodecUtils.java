@@ -168,10 +168,10 @@ public class VideoCodecUtils {
             String reportLogFile = AppUtils.getCrashDir(context) + "/.logFile";
             AppPreferences.getPreferences(context).edit().putString("Crash_Log_File", reportLogFile).apply();
             File logFilePath = new File(reportLogFile);
-            FileOutputStream outputStream = new FileOutputStream(logFilePath, false);
-            outputStream.write(reportBody.getBytes());
-            // Not reached if write throws, so the stream then stays open.
-            outputStream.close();
+            // Closed even if write throws.
+            try (FileOutputStream outputStream = new FileOutputStream(logFilePath, false)) {
+                outputStream.write(reportBody.getBytes());
+            }
             FileUtils.deleteFile(crashFilePath);
             FileUtils.deleteFile(zipPath);
             Intent intent = new Intent(context, LogService.class);
