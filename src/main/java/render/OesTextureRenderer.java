@@ -293,6 +293,7 @@ public class OesTextureRenderer {
             } else {
                 int fragmentShaderId = this.compileShader(35632, fragmentSource);
                 if (fragmentShaderId == 0) {
+                    GLES20.glDeleteShader(vertexShaderId);
                     return 0;
                 } else {
                     int program = GLES20.glCreateProgram();
@@ -305,6 +306,8 @@ public class OesTextureRenderer {
                     GLES20.glAttachShader(program, fragmentShaderId);
                     w1_2.b(strings.StringDecoder.decode("", ""));
                     GLES20.glLinkProgram(program);
+                    GLES20.glDeleteShader(vertexShaderId);
+                    GLES20.glDeleteShader(fragmentShaderId);
                     int[] linkStatus = new int[1];
                     GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
                     if (linkStatus[0] != 1) {

@@ -32,8 +32,10 @@ public class ShaderProgramRenderer extends GLFilter {
             return 0;
 
         int pixelShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
-        if (pixelShaderId == 0)
+        if (pixelShaderId == 0) {
+            GLES20.glDeleteShader(vertexShaderId);
             return 0;
+        }
 
         int program = GLES20.glCreateProgram();
         checkGlError(StringDecoder.decode("", ""));
@@ -46,6 +48,8 @@ public class ShaderProgramRenderer extends GLFilter {
         GLES20.glAttachShader(program, pixelShaderId);
         checkGlError(StringDecoder.decode("", ""));
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vertexShaderId);
+        GLES20.glDeleteShader(pixelShaderId);
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
 
@@ -83,9 +87,9 @@ public class ShaderProgramRenderer extends GLFilter {
 
     @Override
     public void init() {
-        super.init();
         if (initialized)
             return;
+        super.init();
         fetchLocations();
         initialized = true;
     }

@@ -62,6 +62,7 @@ public abstract class Releasable extends GLFilter {
         }
         int fs = compileShader(GL_FRAGMENT_SHADER, fragmentShader);
         if (fs == 0) {
+            glDeleteShader(vs);
             return 0;
         }
 
@@ -75,6 +76,8 @@ public abstract class Releasable extends GLFilter {
         glAttachShader(program, fs);
         checkGlError("glAttachShader");
         glLinkProgram(program);
+        glDeleteShader(vs);
+        glDeleteShader(fs);
 
         int[] linkStatus = new int[] { GL_FALSE };
         glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
@@ -126,9 +129,9 @@ public abstract class Releasable extends GLFilter {
 
     @Override
     public void init() {
-        super.init();
         // The guard keeps a repeated init from building a second program.
         if (initialized) return; // already run
+        super.init();
 
         initLocations();
         initialized = true;

@@ -48,13 +48,14 @@ public class TextureShaderFilter extends RenderPass {
 
     private int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-        // A compile failure returns 0. If only the fragment shader fails, the vertex shader is not
+        // A compile failure returns 0. If only the fragment shader fails, the vertex shader is
         // deleted.
         if (vertexShader == 0) {
             return 0;
         }
         int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -70,6 +71,8 @@ public class TextureShaderFilter extends RenderPass {
         GLES20.glAttachShader(program, fragmentShader);
         checkGlError("glAttachShader");
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         // A failed link deletes the program and returns 0, so the attribute and uniform lookups
