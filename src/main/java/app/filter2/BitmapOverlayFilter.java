@@ -54,6 +54,9 @@ public class BitmapOverlayFilter extends TwoInputFilter  {
 
         ensureCanvasRenderer();
         if (renderer == null || renderer.getMode() != this.layer.mode) {
+            if (renderer != null) {
+                renderer.release();
+            }
             renderer = LayerRenderer.create(mContext, layer);
         }
         if (lastLayerId != this.layer.scratch) {
@@ -63,8 +66,7 @@ public class BitmapOverlayFilter extends TwoInputFilter  {
         renderer.update(this.layer);
 
         canvasRenderer.setSize(mOutputWidth, mOutputHeight);
-        GlUtils.release(drawable);
-        drawable = canvasRenderer.drawFrame(new CanvasTextureRenderer.CanvasDrawer() {
+        FrameBuffer newDrawable = canvasRenderer.drawFrame(new CanvasTextureRenderer.CanvasDrawer() {
             @Override
             public void draw(Canvas canvas, Paint textureBlittingPaint) {
                 float scale = mOutputWidth / (float) bitmap.getWidth();
@@ -74,9 +76,11 @@ public class BitmapOverlayFilter extends TwoInputFilter  {
                 canvas.restore();
             }
         });
-        if (drawable == null) {
+        if (newDrawable == null) {
             return;
         }
+        GlUtils.release(drawable);
+        drawable = newDrawable;
 
         setTexture(drawable.getTextureId(), false);
     }

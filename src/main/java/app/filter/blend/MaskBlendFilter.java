@@ -78,6 +78,9 @@ public class MaskBlendFilter extends TwoInputFilter {
         // The renderer is rebuilt only when the effect type changes, so brush state carries over
         // between draws of the same type.
         if (maskRenderer == null || maskRenderer.getType() != this.layer.mode) {
+            if (maskRenderer != null) {
+                maskRenderer.release();
+            }
             maskRenderer = EffectRenderer.create(mContext, layer);
         }
 
@@ -94,9 +97,8 @@ public class MaskBlendFilter extends TwoInputFilter {
 
         canvasRenderer.setSize(mOutputWidth, mOutputHeight);
 
-        // Frees the previous mask frame before rendering a new one, so only one is held at a time.
-        GlUtils.recycleFrame(maskResult);
-        maskResult = canvasRenderer.render(new OffscreenRenderer.DrawCallback() {
+        // Frees the previous mask frame once a new one is rendered, so only one is kept afterwards.
+        TextureFrameBuffer newResult = canvasRenderer.render(new OffscreenRenderer.DrawCallback() {
             @Override
             public void draw(Canvas canvas, Paint mPaint) {
                 // Scales the bitmap to the output width, for example 1080 / 540 = 2.0; height uses
@@ -110,9 +112,11 @@ public class MaskBlendFilter extends TwoInputFilter {
         });
 
         // If rendering fails, the earlier second-input texture stays bound.
-        if (maskResult == null) {
+        if (newResult == null) {
             return;
         }
+        GlUtils.recycleFrame(maskResult);
+        maskResult = newResult;
         setTexture(maskResult.getTextureId(), false);
     }
 
