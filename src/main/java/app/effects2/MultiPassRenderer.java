@@ -134,7 +134,9 @@ public class MultiPassRenderer extends BaseRenderer {
                 gpuFilter.setTexture(input, false);
                 gpuFilter.setOutputFrameBuffer(outputTexture.getFramebufferId());
                 gpuFilter.setMvpMatrix(MatrixUtils.identityMatrix);
-                gpuFilter.onDraw(passTextures.get(passTextures.size() - 1).getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+                int lastPass = particles.size() - 2;
+                FrameBuffer result = lastPass >= 0 ? passTextures.get(lastPass) : pingTextures.get(0);
+                gpuFilter.onDraw(result.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
         } catch (Exception e) {

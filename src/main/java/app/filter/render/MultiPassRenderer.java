@@ -148,9 +148,12 @@ public class MultiPassRenderer extends BaseRenderer {
                     false);
             gpuFilter.setOutputFrameBuffer(textureFrameBuffer.getFramebufferId());
             gpuFilter.setMvpMatrix(MatrixUtil.identityMatrix);
-            // Always reads the last pong buffer, which holds the final blend only when exactly six
-            // entries were drawn.
-            gpuFilter.onDraw(pongTextures.get(pongTextures.size() - 1).getTextureId(),
+            // Reads the pong buffer written by the last entry, or ping 0 when only one entry was
+            // drawn.
+            int lastPong = stateEntries.size() - 2;
+            TextureFrameBuffer result =
+                    lastPong >= 0 ? pongTextures.get(lastPong) : pingTextures.get(0);
+            gpuFilter.onDraw(result.getTextureId(),
                     GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         } catch (Exception e) {
