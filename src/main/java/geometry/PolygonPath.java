@@ -31,6 +31,7 @@ public class PolygonPath extends Path {
 	public void addPoint(PointF point) {
 		if(closed) {
 			points = new ArrayList<PointF>();
+			segments = new ArrayList<LineSegment>();
 			closed = false;
 		}
 		if(points.size()==0)

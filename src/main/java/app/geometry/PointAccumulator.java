@@ -59,9 +59,10 @@ public class PointAccumulator extends Path {
     }
 
     public void addVertex(PointF point) {
-        // A vertex added after close() starts a new vertex list.
+        // A vertex added after close() starts a new vertex list and side list.
         if(closed){
             vertices = new ArrayList<>();
+            sides = new ArrayList<>();
             closed = false;
         }
         if (vertices.size() == 0) {
