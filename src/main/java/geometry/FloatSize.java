@@ -73,7 +73,7 @@ public final class FloatSize {
 	 */
 	@Override
 	public int hashCode() {
-		return Float.floatToIntBits(width) ^ Float.floatToIntBits(height);
+		return Float.floatToIntBits(width + 0.0f) ^ Float.floatToIntBits(height + 0.0f);
 	}
 
 	/**

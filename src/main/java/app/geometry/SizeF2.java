@@ -47,7 +47,7 @@ public final class SizeF2 {
     @Override
     public int hashCode() {
         // XOR is symmetric, so 3x4 and 4x3 share a hash.
-        return Float.floatToIntBits(width) ^ Float.floatToIntBits(height);
+        return Float.floatToIntBits(width + 0.0f) ^ Float.floatToIntBits(height + 0.0f);
     }
 
     @Override
