@@ -127,7 +127,8 @@ public class FrameBufferCache implements FrameBufferPool {
 
     @Override
     public void setMaxSize(long bytes) {
-        this.maxBytes = bytes;
+        this.maxBytes = Math.max(10 * 1024, bytes);
+        cache.resize((int) maxBytes);
     }
 
     @Override

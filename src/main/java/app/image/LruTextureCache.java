@@ -115,7 +115,8 @@ public class LruTextureCache implements TextureCache {
 
     @Override
     public void setMaxSize(long maxSize) {
-        this.maxSize = maxSize;
+        this.maxSize = Math.max(10 * 1024, maxSize);
+        cache.resize((int) this.maxSize);
     }
 
 
