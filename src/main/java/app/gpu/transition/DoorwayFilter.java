@@ -59,7 +59,7 @@ public class DoorwayFilter extends TransitionFilter{
                 "vec4 c=black;\n" +
                 "pto=project(pto);\n" +
                 "if(inBounds(pto)){\n" +
-                "c+=mix(black,texture(iChannel1,p),reflection*mix(1.0,0.0,pto.y));\n" +
+                "c+=mix(black,texture(iChannel1,pto),reflection*mix(1.0,0.0,pto.y));\n" +
                 "}\n" +
                 "return c;\n" +
                 "}\n" +
