@@ -15,8 +15,8 @@ public class RandomSliceFilter extends TransitionFilter {
     @Override
     String getFragmentShader(int transitionDirection) {
         // randomSlices averages the min and max band values of widths 2, 4, 6 and 8, giving each
-        // pixel a threshold v in 0..1. b reaches 1 once sin(0.7·progress) exceeds v, but sin(0.7)
-        // is about 0.64, so bands with v above that never finish. pic zooms each image about sp
+        // pixel a threshold v in 0..1. b reaches 1 once sin(progress·π/2) exceeds v, which every
+        // band does by progress 1. pic zooms each image about sp
         // and wraps with fract.
         return "" +
                 "precision highp float;\n" +
@@ -86,7 +86,7 @@ public class RandomSliceFilter extends TransitionFilter {
                 "vec2 uv=fragCoord.xy;\n" +
 
                 "float v=randomSlices(uv);\n" +
-                "float b=smoothstep(0.0,v,sin(iTime*0.7));\n" +
+                "float b=smoothstep(0.0,v,sin(iTime*1.5707963));\n" +
                 "vec2 sp=vec2(v,random(vec2(v)))*0.5;\n" +
                 "fragColor=pic(b,uv,sp);\n" +
                 "}\n";
