@@ -13,8 +13,8 @@ public class VerticalDoorwayFilter extends TransitionFilter {
 
     @Override
     String getFragmentShader(int transitionDirection) {
-        // The offset is still applied to x while the slit is measured on y, and the perspective
-        // squeeze also stays on y. Everything else matches the doorway shader. rand is never
+        // The offset is applied to y along with the slit, and the perspective squeeze is
+        // applied to x. Everything else matches the doorway shader. rand is never
         // called.
         return "" +
                 "precision highp float;\n" +
@@ -70,11 +70,11 @@ public class VerticalDoorwayFilter extends TransitionFilter {
 
                 "float middleSlit=2.0*abs(p.y-0.5)-progress;\n" +
                 "if(middleSlit>0.0){\n" +
-                "pfr=p+(p.y>0.5?-1.0:1.0)*vec2(0.5*progress,0.0);\n" +
+                "pfr=p+(p.y>0.5?-1.0:1.0)*vec2(0.0,0.5*progress);\n" +
                   "float d=1.0/(1.0+perspective*progress*(1.0-middleSlit));\n" +
-                  "pfr.y-=d/2.;\n" +
-                  "pfr.y*=d;\n" +
-                  "pfr.y+=d/2.;\n" +
+                  "pfr.x-=d/2.;\n" +
+                  "pfr.x*=d;\n" +
+                  "pfr.x+=d/2.;\n" +
                 "}\n" +
 
                 "float size=mix(1.0,depth,1.-progress);\n" +
