@@ -48,7 +48,7 @@ public class WaveFilter extends TransitionFilter{
                 "vec2 fragCoord2=fragCoord*iResolution.xy;\n" +
 
                 "vec2 R=iResolution.xy,\n" +
-                "U=((2.*fragCoord2.xy)-R)/max(R.x,R.y),\n" +
+                "U=((2.*fragCoord2.xy)-R)/length(R),\n" +
                 "T=fragCoord2/R.y;\n" +
                 "float D=length(U);\n" +
 
