@@ -468,11 +468,11 @@ public abstract class BaseMaskItem {
     }
 
     /**
-     * Returns the shared copy array itself; the lock only spans the return.
+     * Returns a new array copied from the shared copy while the lock is held.
      */
     public float[] getGlMatrix() {
         synchronized (this) {
-            return glMatrixCopy;
+            return glMatrixCopy.clone();
         }
     }
 
