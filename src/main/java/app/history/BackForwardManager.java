@@ -33,7 +33,7 @@ public class BackForwardManager {
     /**
      * Lazily created singleton; the first caller's context is the one kept.
      */
-    private static BackForwardManager sInstance;
+    private static volatile BackForwardManager sInstance;
     /**
      * The mode that selects the media history pair; any other mode selects the layout pair.
      */
@@ -198,8 +198,9 @@ public class BackForwardManager {
         if (sInstance == null) {
             synchronized (BackForwardManager.class) {
                 if (sInstance == null) {
-                    sInstance = new BackForwardManager(context);
-                    sInstance.setMode(defaultMode);
+                    BackForwardManager instance = new BackForwardManager(context);
+                    instance.setMode(defaultMode);
+                    sInstance = instance;
                 }
             }
         }
@@ -276,9 +277,8 @@ public class BackForwardManager {
         HistorySnapshot dst = new HistorySnapshot();
         HistorySnapshot src;
         if (usePrimaryStack) {
-            // Empty stack returns silently; one entry makes lastElement throw once the pop leaves
-            // it empty.
-            if (backStack.empty()) {
+            // Empty stack or a lone base entry returns silently.
+            if (backStack.size() <= 1) {
                 return;
             }
             src = backStack.pop();
@@ -290,7 +290,7 @@ public class BackForwardManager {
             dst.stateArgs = peek.stateArgs;
             dst.mode = src.mode;
         } else {
-            if (secondaryBackStack.empty()) {
+            if (secondaryBackStack.size() <= 1) {
                 return;
             }
             src = secondaryBackStack.pop();

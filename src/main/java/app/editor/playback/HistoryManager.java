@@ -48,7 +48,7 @@ public class HistoryManager {
     public static int MODE_SECONDARY = 1;
     private static int mode = MODE_PRIMARY;
 
-    private static HistoryManager sInstance = null;
+    private static volatile HistoryManager sInstance = null;
     private final Context context;
     private final EditorServices itemHost;
 
@@ -166,8 +166,9 @@ public class HistoryManager {
         if (sInstance == null) {
             synchronized (HistoryManager.class) {
                 if (sInstance == null) {
-                    sInstance = new HistoryManager(context);
-                    sInstance.setMode(MODE_PRIMARY);
+                    HistoryManager instance = new HistoryManager(context);
+                    instance.setMode(MODE_PRIMARY);
+                    sInstance = instance;
                 }
             }
         }
@@ -226,7 +227,7 @@ public class HistoryManager {
         HistoryState target;
 
         if (primaryActive) {
-            if (undoStack.empty()) return;
+            if (undoStack.size() <= 1) return;
             target = undoStack.pop();
             redoStack.push(target);
 
@@ -235,7 +236,7 @@ public class HistoryManager {
             current.state = head.state;
             current.type = target.type;
         } else {
-            if (undoSnapshotStack.empty()) return;
+            if (undoSnapshotStack.size() <= 1) return;
             target = undoSnapshotStack.pop();
             redoSnapshotStack.push(target);
 
