@@ -53,7 +53,7 @@ class LabelEntry {
         // Example: parts "Keyframe·PiP" and word "Delete" give "Delete·Keyframe·PiP".
         return TextUtils.isEmpty(first)
                 ? last
-                : first + "·" + last;
+                : last + "·" + first;
     }
 
     private String getJoined(Context context) {
