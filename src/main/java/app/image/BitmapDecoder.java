@@ -36,6 +36,7 @@ public class BitmapDecoder {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 this.cache.clear();
+                bitmap = null;
             }
             if (bitmap != null) {
                 this.cache.put(uri.toString(), bitmap);
