@@ -36,7 +36,7 @@ public class ResourceInfoLoader {
     /**
      * A null list leaves the current infos untouched; otherwise they are replaced wholesale.
      */
-    private void setInfos(List<ResourceInfo> list) {
+    private synchronized void setInfos(List<ResourceInfo> list) {
         if (list != null) {
             infos.clear();
             infos.addAll(list);
@@ -145,7 +145,7 @@ public class ResourceInfoLoader {
      * Linear search by exact className. Returns null when absent, and a null className matches an
      * info whose className is null.
      */
-    public ResourceInfo findInfo(String className) {
+    public synchronized ResourceInfo findInfo(String className) {
         for (ResourceInfo info : this.infos) {
             if (TextUtils.equals(className, info.className)) {
                 return info;
