@@ -66,6 +66,9 @@ public class LoadTask<T> {
     }
 
     private void deliver(LoadResult<T> loadResult) {
+        if (cancelled) {
+            return;
+        }
         List<ResultCallback<T>> successes;
         List<ResultCallback<Throwable>> failures;
         synchronized (this) {
