@@ -62,13 +62,13 @@ public class ImageFetcher extends ImageWorker {
                 inSampleSize *= 2;
             }
             // Keep halving until the pixel count is at most twice the requested one
-            long totalPixels = width * height / inSampleSize;
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
             // For a 4000x3000 source and a 400x300 request, the first loop gives 8. That leaves
-            // 1,500,000 pixels against a cap of 240,000, so doubling continues to 64.
+            // 187,500 pixels against a cap of 240,000, so no further doubling is needed.
             long totalReqPixelsCap = reqWidth * reqHeight * 2;
             while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                totalPixels /= 2;
+                totalPixels /= 4;
             }
         }
         return inSampleSize;
