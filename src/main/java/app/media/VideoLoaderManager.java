@@ -24,7 +24,7 @@ import app.util3.StoragePaths;
  */
 public class VideoLoaderManager {
 
-    private static VideoLoaderManager instance;
+    private static volatile VideoLoaderManager instance;
 
     private final LoaderManager loaderManager;
     private List<VideoListener> listeners = new ArrayList<>();
