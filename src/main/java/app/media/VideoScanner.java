@@ -50,16 +50,11 @@ class VideoScanner {
     /**
      * Appends scanned files whose path is absent from the list; existing entries are kept.
      */
-    private void mergeNewVideos(List<VideoItem> videos) throws IOException {
+    private synchronized void mergeNewVideos(List<VideoItem> videos) throws IOException {
         newVideos.clear();
         allVideos.clear();
         allVideos.addAll(MediaLoader.scanVideoFiles(InstashotApplication.getAppContext()));
         if (allVideos.isEmpty()) {
-            return;
-        }
-
-        // Equal counts are taken to mean nothing is new, so the path comparison is skipped.
-        if (videos.size() == allVideos.size()) {
             return;
         }
 
@@ -196,16 +191,18 @@ class VideoScanner {
                     e.printStackTrace();
                 }
 
-                // Runs after the cursor pass so scanned files are added only when missing.
-                mergeNewVideos(result);
-                // Sorts after merging so added files take their place by date.
-                Collections.sort(result, dateComparator);
-
                 try {
-                    // Released after use; a failure here must not lose the result.
-                    retriever.release();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    // Runs after the cursor pass so scanned files are added only when missing.
+                    mergeNewVideos(result);
+                    // Sorts after merging so added files take their place by date.
+                    Collections.sort(result, dateComparator);
+                } finally {
+                    try {
+                        // Released after use; a failure here must not lose the result.
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return result;
             }
