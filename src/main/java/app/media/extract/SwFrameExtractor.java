@@ -8,7 +8,7 @@ import app.timeline.DebugLog;
  * Finds key frame times with the FFmpeg thumbnail helper.
  */
 public class SwFrameExtractor extends BaseFrameExtractor {
-    private FfmpegThumbnailUtil thumbnailUtil;
+    private volatile FfmpegThumbnailUtil thumbnailUtil;
 
     @Override
     public boolean open(String videoPath, int width, int height) {
@@ -42,7 +42,11 @@ public class SwFrameExtractor extends BaseFrameExtractor {
             long next = Math.min(endTimeUs, time + timeOffset - 1);
             // Skips an empty window, where the cap leaves its end equal to its start.
             if (next != time) {
-                long[] times = thumbnailUtil.native_GetKeyFrameTimeUs(time, next);
+                FfmpegThumbnailUtil util = thumbnailUtil;
+                if (util == null) {
+                    break;
+                }
+                long[] times = util.native_GetKeyFrameTimeUs(time, next);
                 count += times.length;
                 addFrameTimes(times);
             }
