@@ -75,16 +75,14 @@ public class ExternalStorageLoader extends Loader<MergeCursor> {
     if (cursor.getPosition() != -1) cursor.moveToPosition(-1);
     while (cursor.moveToNext()) {
       MediaMapper.MediaResult result = mapper.map(cursor);
-      // A hidden media or video item skips the rest of its row.
+      // A hidden media or video item skips only itself.
       if (result.media != null) {
-        if (result.media.isHidden()) continue;
-        // For example, a row with visible media, a hidden video and a visible image adds only the
-        // media. The video's continue skips the image.
-        buckets.primary.add(result.media);
+        // For example, a row with visible media, a hidden video and a visible image adds the
+        // media and the image.
+        if (!result.media.isHidden()) buckets.primary.add(result.media);
       }
       if (result.video != null) {
-        if (result.video.isHidden()) continue;
-        buckets.secondary.add(result.video);
+        if (!result.video.isHidden()) buckets.secondary.add(result.video);
       }
       if (result.image != null) {
         // A hidden image skips only itself, since nothing else in the row follows it.
