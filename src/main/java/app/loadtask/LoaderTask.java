@@ -1,6 +1,7 @@
 package app.loadtask;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.core.util.Consumer;
 import androidx.loader.app.LoaderManager;
@@ -58,7 +59,8 @@ public abstract class LoaderTask<D> implements LoaderManager.LoaderCallbacks<D> 
     }
 
     private void onError(String taskName, Throwable throwable) {
-        AppLog.error("LoaderImpl", taskName + " execute exception, " + this);
+        AppLog.error("LoaderImpl", taskName + " execute exception, " + this + ", "
+                + Log.getStackTraceString(throwable));
     }
 
     private void onComplete(String taskName) {

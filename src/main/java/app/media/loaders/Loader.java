@@ -1,6 +1,7 @@
 package app.media.loaders;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.loader.app.LoaderManager;
 
@@ -64,7 +65,8 @@ public abstract class Loader<D> implements LoaderManager.LoaderCallbacks<D> {
   }
 
   private void onError(String taskName, Throwable throwable) {
-    Logger.error("LoaderImpl", taskName + " execute exception, " + this);
+    Logger.error("LoaderImpl", taskName + " execute exception, " + this + ", "
+        + Log.getStackTraceString(throwable));
   }
 
   private void onComplete(String taskName) {
