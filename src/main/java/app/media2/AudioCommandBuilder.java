@@ -90,21 +90,23 @@ public class AudioCommandBuilder {
             return;
         }
 
-        if (clip.getFadeInDuration() <= 0 && clip.getFadeOutDuration() <= 0) {
+        boolean fadeIn = clip.isFadeInEnabled() && clip.getFadeInDuration() > 0;
+        boolean fadeOut = clip.isFadeOutEnabled() && clip.getFadeOutDuration() > 0;
+        if (!fadeIn && !fadeOut) {
             return;
         }
 
         filter.append(clipEntry.label);
 
-        if (clip.getFadeOutDuration() > 0) {
+        if (fadeOut) {
             filter.append(" afade=t=out:st=");
-            filter.append(timeFormat.format((clip.getDuration() - clip.getFadeOutDuration()) / 1000L / 1000f));
+            filter.append(timeFormat.format((clip.getDuration() / clip.getSpeed() - clip.getFadeOutDuration()) / 1000L / 1000f));
             filter.append(":d=");
             filter.append(timeFormat.format(clip.getFadeOutDuration() / 1000L / 1000f));
         }
 
-        if (clip.getFadeInDuration() > 0) {
-            if (clip.getFadeOutDuration() > 0) {
+        if (fadeIn) {
+            if (fadeOut) {
                 filter.append(",");
             }
             filter.append("afade=t=in:st=");
