@@ -16,7 +16,12 @@ public class EncodedFrameFile {
 
     public EncodedFrameFile(String path) throws FileNotFoundException {
         this.mediaFile = new RandomAccessFile(path + ".h264", "rw");
-        this.headerFile = new RandomAccessFile(path + ".h", "rw");
+        try {
+            this.headerFile = new RandomAccessFile(path + ".h", "rw");
+        } catch (FileNotFoundException e) {
+            close();
+            throw e;
+        }
     }
 
     public void close() {
