@@ -24,7 +24,28 @@ public class EncodedFrameReader {
 
     public EncodedFrameReader(String path) throws FileNotFoundException {
         this.mediaStream = new FileInputStream(path + ".h264");
-        this.headerStream = new DataInputStream(new FileInputStream(path + ".h"));
+        try {
+            this.headerStream = new DataInputStream(new FileInputStream(path + ".h"));
+        } catch (FileNotFoundException e) {
+            try {
+                mediaStream.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
+    }
+
+    public void close() {
+        try {
+            mediaStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            headerStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
