@@ -29,12 +29,12 @@ public class H264FrameWriter {
             hasIndex = true;
         else
             hasIndex = false;
-        // A non-empty index file counts as already written, so codec-config buffers are skipped
-        // from the first call onward.
-        hasWritten = hasIndex;
+        // When appending, a non-empty index file counts as already written, so codec-config
+        // buffers are skipped from the first call onward.
+        hasWritten = append && hasIndex;
         this.skipPayload = skipPayload;
         long startOffset;
-        if (!append)
+        if (append)
             startOffset = dataFile.length();
         else
             startOffset = 0L;
