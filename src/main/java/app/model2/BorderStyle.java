@@ -366,15 +366,15 @@ public class BorderStyle implements Cloneable {
         BorderStyle style = (BorderStyle) super.clone();
 
         if (labelColor != null) {
-            style.setLabelColor(Arrays.copyOf(labelColor, labelColor.length));
+            style.labelColor = Arrays.copyOf(labelColor, labelColor.length);
         }
 
         if (textColor != null) {
-            style.setTextColor(Arrays.copyOf(textColor, textColor.length));
+            style.textColor = Arrays.copyOf(textColor, textColor.length);
         }
 
         if (labelPadding != null) {
-            style.setLabelPadding(Arrays.copyOf(labelPadding, labelPadding.length));
+            style.labelPadding = Arrays.copyOf(labelPadding, labelPadding.length);
         }
 
         return style;

@@ -270,13 +270,13 @@ public class TextProperties implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         TextProperties textProperties = (TextProperties) super.clone();
         if (this.shadowOffsets != null) {
-            textProperties.setShadowOffsets(Arrays.copyOf(this.shadowOffsets, this.shadowOffsets.length));
+            textProperties.shadowOffsets = Arrays.copyOf(this.shadowOffsets, this.shadowOffsets.length);
         }
         if (this.bounds != null) {
-            textProperties.setBounds(Arrays.copyOf(this.bounds, this.bounds.length));
+            textProperties.bounds = Arrays.copyOf(this.bounds, this.bounds.length);
         }
         if (this.matrix != null) {
-            textProperties.setMatrix(Arrays.copyOf(this.matrix, this.matrix.length));
+            textProperties.matrix = Arrays.copyOf(this.matrix, this.matrix.length);
         }
         return textProperties;
     }
