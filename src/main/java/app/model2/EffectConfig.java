@@ -35,14 +35,15 @@ public class EffectConfig implements Cloneable, Parcelable {
     }
 
     /**
-     * Fields are read in the order writeToParcel writes them. Offset, selected and cachedIndex are
-     * not parcelled and come back as 0 and false.
+     * Fields are read in the order writeToParcel writes them. Selected and cachedIndex are
+     * not parcelled and come back as false and 0.
      */
     protected EffectConfig(Parcel in) {
         type = in.readInt();
         opacity = in.readInt();
         index = in.readInt();
         path = in.readString();
+        offset = in.readInt();
     }
 
     public static EffectConfig createDefault() {
@@ -133,6 +134,7 @@ public class EffectConfig implements Cloneable, Parcelable {
         dest.writeInt(opacity);
         dest.writeInt(index);
         dest.writeString(path);
+        dest.writeInt(offset);
     }
 
     public static final Parcelable.Creator<EffectConfig> CREATOR = new Parcelable.Creator<EffectConfig>() {
