@@ -171,6 +171,9 @@ public class TextEditorHelper implements Cloneable {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof TextEditorHelper)) {
+            return false;
+        }
         TextEditorHelper h = (TextEditorHelper) obj;
         // Equality depends only on the current style, not on the snapshot.
         return this.textProperty.equals(h.textProperty);
