@@ -355,7 +355,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
             glUniform1i(mGLUniformTexture, 0);
         }
         onDrawArraysPre();
-        bindSecondTexture(textureId, getTextureBuffer());
+        bindSecondTexture(this.textureId, getTextureBuffer());
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
         glDisableVertexAttribArray(mGLAttribPosition);
         glDisableVertexAttribArray(mGLAttribTextureCoordinate);
