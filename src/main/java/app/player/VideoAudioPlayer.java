@@ -476,7 +476,8 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
 
     /**
      * GL resources are freed by an event on the GL thread, only if a renderer was created, and
-     * that event also releases the GL thread. After this, player is null and the public methods
+     * that event also releases the GL thread; otherwise the GL thread is released directly.
+     * After this, player is null and the public methods
      * return early.
      */
     public void release() {
@@ -492,6 +493,8 @@ public class VideoAudioPlayer implements PlayerApi.ProgressListener, PlayerApi.R
                     releaseGlThread();
                 }
             });
+        } else {
+            releaseGlThread();
         }
 
         if (surfaceComponent != null) {
