@@ -180,7 +180,13 @@ public class ImageTextColorPresenter extends BaseTextStylePresenter<MaterialView
             e.printStackTrace();
         }
         LinkedList<BorderStyle> recentColors = AppPreferences.getCustomerTextProperties(context);
+        if (recentColors == null) {
+            recentColors = new LinkedList<>();
+        }
         LinkedList<BorderStyle> colors = AppPreferences.getTextProperties(context);
+        if (colors == null) {
+            colors = new LinkedList<>();
+        }
         if (containsColor(colors, color)) {
             moveColorToFront(colors, color);
             AppPreferences.setTextProperties(context, colors);
@@ -199,6 +205,9 @@ public class ImageTextColorPresenter extends BaseTextStylePresenter<MaterialView
      */
     public boolean removeColor(BorderStyle target) {
         LinkedList<BorderStyle> colors = AppPreferences.getCustomerTextProperties(context);
+        if (colors == null) {
+            return false;
+        }
         for (BorderStyle color : colors) {
             if (color.equals(target)) {
                 colors.remove(color);
