@@ -180,6 +180,7 @@ public class ImageTextureRenderer {
         frameBuffer.setOutputSize(rect.width(), rect.height());
         frameBuffer.drawImageItem(selected, self);
         outputFilter.onOutputSizeChanged(self.getWidth(), self.getHeight());
+        outputFilter.setMvpMatrix(MatrixUtil.identityMatrix);
         TextureFrameBuffer newFrame = gpuRenderer.renderToTexture(outputFilter,
                 self.getTextureId(), 0,
                 GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
@@ -210,9 +211,13 @@ public class ImageTextureRenderer {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             GPUImageNativeLibrary.copyToBitmap(0, 0, bitmap);
             Bitmap newBitmap = ImageUtils.rotateAndFlip(bitmap, 0.0f, 1);
-            if (bitmapCallback != null) {
-                bitmapCallback.accept(newBitmap);
+            HandlerBitmapConsumer callback;
+            synchronized (this) {
+                callback = bitmapCallback;
                 bitmapCallback = null;
+            }
+            if (callback != null) {
+                callback.accept(newBitmap);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -297,6 +302,9 @@ public class ImageTextureRenderer {
             }
             if (outputFilter != null) {
                 outputFilter.destroy();
+            }
+            if (textFilter != null) {
+                textFilter.destroy();
             }
             FrameBufferCache.getInstance(context).clear();
             ItemBitmapLoader.getInstance(context).clearCache();
