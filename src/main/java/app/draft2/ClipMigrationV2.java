@@ -182,7 +182,8 @@ public class ClipMigrationV2 extends BaseConfig {
     }
 
     private String buildCachePath(Context context, String oldPath) {
-        return AppUtils.getWorkDir(context) + File.separator + TextUtil.getUrlFileName(oldPath);
+        return AppUtils.getWorkDir(context) + File.separator
+                + Integer.toHexString(oldPath.hashCode()) + "_" + TextUtil.getUrlFileName(oldPath);
     }
     /**
      * 资源迁移动作

@@ -187,9 +187,10 @@ public class TextConfig extends ProfileConfig {
 
     private String buildCachePath(Context context, String input)
     {
-        // The destination keeps only the source's last path segment, so two fonts with the same
-        // file name map to the same destination.
-        return AppUtils.getFontDir(context) + File.separator + StringUtils2.lastPathSegment(input);
+        // The destination keeps the source's last path segment, prefixed with a hash of the full
+        // source path, so fonts with the same file name in different folders stay apart.
+        return AppUtils.getFontDir(context) + File.separator
+                + Integer.toHexString(input.hashCode()) + "_" + StringUtils2.lastPathSegment(input);
     }
 
     private String copyToAppDir(String input)
