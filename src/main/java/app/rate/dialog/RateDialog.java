@@ -71,7 +71,8 @@ public class RateDialog {
                             iconImage.setImageResource(id);
                             iconImage.animate()
                                     .scaleX(1.0f).scaleY(1.0f).alpha(1.0f)
-                                    .setDuration(120);
+                                    .setDuration(120)
+                                    .setListener(null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
