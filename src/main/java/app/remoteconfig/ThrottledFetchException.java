@@ -18,4 +18,8 @@ public class ThrottledFetchException extends RemoteConfigException {
         super(message);
         this.throttleMillis = throttleMillis;
     }
+
+    public long getThrottleMillis() {
+        return throttleMillis;
+    }
 }
