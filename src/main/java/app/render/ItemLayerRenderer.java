@@ -52,6 +52,7 @@ public class ItemLayerRenderer extends BaseFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        baseFilter.destroy();
         if (itemEffect != null) {
             itemEffect.onDestroy();
             itemEffect = null;
