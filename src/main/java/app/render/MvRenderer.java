@@ -207,6 +207,10 @@ public class MvRenderer extends BaseFilter {
                 // update bg frame buffer
                 if (backgroundInfo != null && backgroundInfo.hasSize()) {
                     mvTextureId = index;
+                    useAlphaMask = false;
+                    if (mvFilter != null) {
+                        mvFilter.destroy();
+                    }
                     mvFilter = null;
 
                     applyBlendMatrix(backgroundInfo.getSize());
@@ -238,6 +242,7 @@ public class MvRenderer extends BaseFilter {
                 }
 
                 mvTextureId = index;
+                useAlphaMask = false;
                 System.arraycopy(matrix, 0, contentMatrix, 0, 16);
 
                 // A different layer index needs a new overlay, so the old one is destroyed before
