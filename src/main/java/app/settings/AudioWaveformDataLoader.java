@@ -396,10 +396,12 @@ public enum AudioWaveformDataLoader {
      */
     public void cancelLoading(String path, long startTimeUs, long endTimeUs) {
         String key = cacheKey(path, startTimeUs, endTimeUs);
-        if (loadingFlags.containsKey(key) && !loadingFlags.get(key)) {
-            loadingFlags.put(key, true);
-            synchronized (lock) {
-                lruCache.remove(key);
+        synchronized (loadingFlags) {
+            if (loadingFlags.containsKey(key) && !loadingFlags.get(key)) {
+                loadingFlags.put(key, true);
+                synchronized (lock) {
+                    lruCache.remove(key);
+                }
             }
         }
     }
@@ -463,8 +465,10 @@ public enum AudioWaveformDataLoader {
                 e2.printStackTrace();
             }
         }
-        if (cacheMap != null && cacheMap.containsKey(key)) {
-            return lruCache.get(key);
+        synchronized (lock) {
+            if (cacheMap != null && cacheMap.containsKey(key)) {
+                return lruCache.get(key);
+            }
         }
         // 没有缓存 异步加载
         loadWaveformAsync(path, startTimeUs, endTimeUs);
@@ -580,6 +584,7 @@ public enum AudioWaveformDataLoader {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                IoUtils.closeQuietly(fos);
                 try {
                     file.delete();
                 } catch (Exception ee) {
