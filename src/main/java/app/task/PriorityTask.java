@@ -7,6 +7,9 @@ import com.google.auto.value.AutoValue;
  */
 @AutoValue
 public abstract class PriorityTask<T> {
+    @interface Nullable {}
+
+    @Nullable
     public abstract Integer getRequestId();
 
     public abstract T getPayload();
