@@ -100,7 +100,7 @@ public class CellInfo {
 
     @Override
     public String toString() {
-        // This throws if no clip has been set.
+        // The file path is shown as null if no clip has been set.
         return "CellInfo{" +
                 "mWidth=" + width +
                 ", mHeight=" + height +
@@ -108,7 +108,7 @@ public class CellInfo {
                 ", mStartRatio=" + startRatio +
                 ", mEndRatio=" + endRatio +
                 ", mBitmap=" + bitmap +
-                ", mInfo=" + clip.getMediaInfo().getFilePath() +
+                ", mInfo=" + (clip == null ? null : clip.getMediaInfo().getFilePath()) +
                 '}';
     }
 }
