@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -152,6 +153,9 @@ public class AdaptiveDialog extends Dialog {
             final FrameLayout group = contentView.findViewById(R.id.content_container);
             if (customView != null) {
                 group.removeAllViews();
+                if (customView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) customView.getParent()).removeView(customView);
+                }
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
                 group.addView(customView, params);
             }
