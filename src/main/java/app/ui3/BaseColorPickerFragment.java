@@ -123,9 +123,10 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
             ((VideoEditActivity) this.activity).setColorPickingEnabled(true);
             this.colorSelectView = ((VideoEditActivity) this.activity).getColorSelectView();
         }
-        // colorSelectView is set only for VideoEditActivity, so other hosts must have assigned it
-        // before this point.
-        this.colorSelectView.setColorSelectItem(this.colorPanel);
+        // colorSelectView is set only for VideoEditActivity, so other hosts skip attaching the panel.
+        if (this.colorSelectView != null) {
+            this.colorSelectView.setColorSelectItem(this.colorPanel);
+        }
         this.colorPanel.setPickTarget(null);
         this.presenter.startColorPick();
         this.itemView.refresh();
