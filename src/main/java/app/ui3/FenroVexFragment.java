@@ -177,6 +177,14 @@ public class FenroVexFragment extends CommonFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null && !loadTask.isDisposed()) {
+            loadTask.dispose();
+        }
+    }
+
+    @Override
     protected String getLogTag() {
         return logTag;
     }
