@@ -47,8 +47,9 @@ public class ClickListenerList implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Notify the most recently added listener first
-        for (int i = this.listeners.size() - 1; i >= 0; --i) {
-            (this.listeners.get(i)).onClick(view);
+        View.OnClickListener[] snapshot = this.listeners.toArray(new View.OnClickListener[0]);
+        for (int i = snapshot.length - 1; i >= 0; --i) {
+            (snapshot[i]).onClick(view);
         }
     }
 }
