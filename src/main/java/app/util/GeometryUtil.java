@@ -36,7 +36,7 @@ public class GeometryUtil {
     }
 
     public static boolean isLeftOf(PointF p1, PointF p2, PointF pt) {
-        double value = crossProduct(p1, p2, pt);
+        double value = (p2.x - p1.x) * (pt.y - p1.y) - (p2.y - p1.y) * (pt.x - p1.x);
         // NaN counts as true.
         if (value > 0 || Double.isNaN(value)) {
             return true;
