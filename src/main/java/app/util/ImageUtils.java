@@ -370,7 +370,7 @@ public class ImageUtils {
             // The larger scale makes the image cover the whole target, and the overflow is
             // cropped. If creation fails, the result is null.
             float scale = Math.max(scaleX, scaleY);
-            matrix.postScale(scale, scale);
+            matrix.postScale(scale, scale, ((float) width) / 2.0f, ((float) height) / 2.0f);
             canvas.drawBitmap(rawBitmap, matrix, new Paint(3));
             return bitmap;
         } catch (Throwable th) {
@@ -564,12 +564,23 @@ public class ImageUtils {
      * returned.
      */
     public static Bitmap decodeUri(Context context, Uri uri, Options opts) {
+        return decodeUri(context, uri, opts, false);
+    }
+
+    /**
+     * As decodeUri, but with passOutOfMemory set an OutOfMemoryError is passed to the caller, so
+     * the retry loops can retry with a larger sample size.
+     */
+    private static Bitmap decodeUri(Context context, Uri uri, Options opts, boolean passOutOfMemory) {
         Bitmap bitmap = null;
         AssetFileDescriptor fd = null;
         try {
             fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, opts);
         } catch (Throwable e) {
+            if (passOutOfMemory && e instanceof OutOfMemoryError) {
+                throw (OutOfMemoryError) e;
+            }
             e.printStackTrace();
             Logger.error("ImageUtils", "load bitmap from fd failed: " + e.getMessage());
         } finally {
@@ -581,6 +592,9 @@ public class ImageUtils {
                 is = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(is, null, opts);
             } catch (Throwable e2) {
+                if (passOutOfMemory && e2 instanceof OutOfMemoryError) {
+                    throw (OutOfMemoryError) e2;
+                }
                 e2.printStackTrace();
                 Logger.error("ImageUtils", "load bitmap from stream failed: " + e2.getMessage());
             } finally {
@@ -632,7 +646,7 @@ public class ImageUtils {
         Bitmap bitmap = null;
         do {
             try {
-                bitmap = decodeUri(context, uri, options);
+                bitmap = decodeUri(context, uri, options, true);
                 if (bitmap == null) {
                     return null;
                 }
@@ -656,7 +670,7 @@ public class ImageUtils {
         Bitmap bitmap = null;
         do {
             try {
-                bitmap = decodeUri(context, PathUtils.toUri(filePath), options);
+                bitmap = decodeUri(context, PathUtils.toUri(filePath), options, true);
                 if (bitmap == null) {
                     return null;
                 }
