@@ -54,7 +54,7 @@ public class Logger {
     public static void logLevel(String tag, int level, Throwable throwable, Object... objects) {
         String msg;
         if (throwable == null && objects != null && objects.length == 1) {
-            msg=objects[0].toString();
+            msg=String.valueOf(objects[0]);
         } else {
 
             StringBuilder builder = new StringBuilder();
