@@ -132,6 +132,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void play(String filepath)
     {
         try {
+            prepared=false;
+            cancelProgressUpdate();
             player.reset();
 
             player.setDataSource(filepath);

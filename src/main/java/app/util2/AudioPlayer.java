@@ -129,6 +129,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
     public void play(String audioPath) {
         try {
             // reset() is needed before setDataSource on a player that already holds a source.
+            mPrepared = false;
+            cancelProgress();
             mPlayer.reset();
             mPlayer.setDataSource(audioPath);
             mPlayer.prepare();
