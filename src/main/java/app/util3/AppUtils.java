@@ -819,10 +819,14 @@ public class AppUtils {
             } else if ("com.android.providers.downloads.documents".equals(resolvedUri.getAuthority())) {
                 String id2 = DocumentUtil.getDocumentId(resolvedUri);
                 // The downloads document id is parsed as a number here. A non-numeric id, such as
-                // a "raw:" prefixed one, raises NumberFormatException, and this method has no
-                // "raw:" branch.
-                Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());
-                filePath = queryMediaDataPath(context, contentUri2, null, null);
+                // a "raw:" prefixed one, raises NumberFormatException, which is caught and leaves
+                // filePath null; this method has no "raw:" branch.
+                try {
+                    Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());
+                    filePath = queryMediaDataPath(context, contentUri2, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if ("com.android.externalstorage.documents".equals(resolvedUri.getAuthority())) {
                 String docId2 = DocumentUtil.getDocumentId(resolvedUri);
                 // External storage ids have the form "volume:relative/path". "primary" maps to the
