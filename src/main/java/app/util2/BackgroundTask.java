@@ -28,6 +28,6 @@ public class BackgroundTask {
           return null;
         }
       }
-    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> logSubscribe(name, disposable)).doFinally(() -> logFinished(name)).subscribe();
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> logSubscribe(name, disposable)).doFinally(() -> logFinished(name)).subscribe(result -> { }, throwable -> throwable.printStackTrace());
   }
 }

@@ -34,6 +34,6 @@ public class BackgroundRunner {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(d -> logReleaseStart(tag, d))
                 .doFinally(() -> logReleaseComplete(tag))
-                .subscribe();
+                .subscribe(result -> { }, throwable -> Logger.error(tag, "Release in Thread exception: " + throwable.getMessage()));
     }
 }
