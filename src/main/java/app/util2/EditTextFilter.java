@@ -11,6 +11,7 @@ public class EditTextFilter {
         String text = editable.toString();
         int index = text.indexOf(StringDecoder.decode("", ""));
         int start = editText.getSelectionStart();
+        if (start <= 0) start = editable.length();
         if (index == 0) {
             editable.delete(0, text.length());
             return;

@@ -24,6 +24,7 @@ public class DecimalInputFilter {
         }
     }
     private static void self(Editable editable, int cursor) {
+        if (cursor <= 0) cursor = editable.length();
         editable.delete(cursor - 1, cursor);
     }
 }
