@@ -74,7 +74,7 @@ public class BitmapCache {
             }
         }
 
-        synchronized (softCache) {
+        synchronized (memoryCache) {
             SoftReference<Bitmap> ref = softCache.get(key);
             if (ref != null) {
                 Bitmap value = ref.get();

@@ -81,14 +81,14 @@ public class ImageMemoryCache {
                 return bitmap;
             }
         }
-        synchronized (softCache) {
+        synchronized (memoryCache) {
             SoftReference<Bitmap> bitmapRef = softCache.get(key);
             if (bitmapRef != null) {
                 // The soft reference may already be cleared by GC; such entries are dropped and
                 // the lookup misses.
                 Bitmap bitmap = bitmapRef.get();
                 if (bitmap != null) {
-                    // A soft hit is promoted back to the strong cache, outside the memoryCache
+                    // A soft hit is promoted back to the strong cache, under the memoryCache
                     // lock.
                     memoryCache.put(key, bitmap);
                     softCache.remove(key);
