@@ -37,6 +37,11 @@ public class ItemClickSupport {
         return this;
     }
 
+    public ItemClickSupport setOnItemLongClickListener(ItemLongClickListener listener) {
+        this.mItemLongClickListener = listener;
+        return this;
+    }
+
     public interface ItemClickListener {
         void onItemClick(RecyclerView parent, RecyclerView.ViewHolder v, int position, View view);
     }
