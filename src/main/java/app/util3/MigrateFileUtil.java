@@ -130,7 +130,7 @@ public class MigrateFileUtil {
         }
         report = new StringBuilder();
         report.append("totalFileCount = ").append(totalFileCount);
-        report.append(", copySuccessFileCount totalFileCount = ").append(totalFileCount);
+        report.append(", copySuccessFileCount totalFileCount = ").append(copySuccessCount);
         report.append(", duration = ").append(cost).append("\r\n");
 
         appendRenameFailures();
@@ -150,8 +150,8 @@ public class MigrateFileUtil {
     }
 
     /**
-     * Counts files and sizes below parent. A null fileStat makes each subfolder get its own entry
-     * in fileStats, keyed by absolute path, for crediting a later folder rename.
+     * Counts files and sizes below parent. Each subfolder gets its own entry in fileStats, keyed by
+     * absolute path, for crediting a later folder rename; its totals are also added to fileStat.
      */
     private void scanFiles(File parent, FileStat fileStat, boolean skipMedia) {
         if (parent == null || !parent.exists()) {
@@ -180,13 +180,14 @@ public class MigrateFileUtil {
                     }
                 }
             } else {
-                FileStat thisStat = fileStat;
-                if (thisStat == null) {
-                    thisStat = new FileStat();
-                    fileStats.put(file.getAbsolutePath(), thisStat);
-                }
+                FileStat thisStat = new FileStat();
+                fileStats.put(file.getAbsolutePath(), thisStat);
 
                 scanFiles(file, thisStat, false);
+                if (fileStat != null) {
+                    fileStat.totalSize += thisStat.totalSize;
+                    fileStat.fileCount += thisStat.fileCount;
+                }
             }
         }
     }
@@ -537,6 +538,7 @@ public class MigrateFileUtil {
     private void runMigration() {
         totalFileCount = 0;
         copySuccessCount = 0;
+        renameFailedCount = 0;
         totalSize = 0;
         copiedSize = 0;
         running = true;
