@@ -44,7 +44,7 @@ public abstract class RecyclerItemTouchListener
 
         // -1 when no item is under the touch point
         final int CASE_NO_ITEMS = -1;
-        if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN || e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             RecyclerView.ViewHolder vh = findViewHolder(e.getX(), e.getY());
             int holderPosition = vh != null ? vh.getAdapterPosition() : CASE_NO_ITEMS;
             onItemTouchDown(e, vh, holderPosition);

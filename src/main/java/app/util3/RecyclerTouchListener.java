@@ -45,7 +45,7 @@ public abstract class RecyclerTouchListener implements RecyclerView.OnItemTouchL
         // Every event goes to the detector before the down/up hooks, so gestures are tracked even
         // though events are never intercepted.
         gestureDetector.onTouchEvent(e);
-        if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN || e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             RecyclerView.ViewHolder viewHolder = findViewHolderAt(e.getX(), e.getY());
             onPressDown(e, viewHolder, (viewHolder != null ? viewHolder.getAdapterPosition() : RecyclerView.NO_POSITION));
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
