@@ -49,7 +49,7 @@ public class SegmentedCurve {
     }
 
     public float inverseAt(float x) {
-        x = Math.min(300f, Math.max(x, 0));
+        x = Math.min(totalRange, Math.max(x, 0));
         float si = (int) (x / segmentLength);
         int segment = (int) Math.min(si, segments.size() - 1);
         float offset = x - segment * segmentLength;

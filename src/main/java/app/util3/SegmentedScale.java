@@ -58,9 +58,9 @@ public class SegmentedScale {
     }
 
     public float toValue(float pos) {
-        // The upper clamp is fixed at 300, not totalRange, so other ranges are cut at 300.
-        pos = Math.min(300f, Math.max(pos, 0f));
-        // Capping the index keeps pos == 300 in the last segment instead of past the end.
+        // The upper clamp is totalRange, so positions beyond the track map to the maximum.
+        pos = Math.min(totalRange, Math.max(pos, 0f));
+        // Capping the index keeps pos == totalRange in the last segment instead of past the end.
         int segIdx = Math.min((int)(pos / segmentSize), segments.size() - 1);
         float segPos =  (pos - segIdx * segmentSize) / segmentSize;
 
