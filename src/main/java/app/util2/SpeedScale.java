@@ -64,7 +64,7 @@ public class SpeedScale {
     }
 
     public float positionToSpeed(float pos) {
-        pos = Math.min(600.0f, Math.max(pos, 0.0f));
+        pos = Math.min(totalDuration, Math.max(pos, 0.0f));
 
         int si = Math.min((int) (pos / segmentLength), segments.size() - 1);
         Range2<Float> segment = segments.get(si);

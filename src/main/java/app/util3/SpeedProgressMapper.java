@@ -28,8 +28,8 @@ public class SpeedProgressMapper {
                 new Segment<>(55f, 100f)
         );
         this.maxSpeed = maxSpeed;
-        // stepSize derives from the constructor argument, while progressToSpeed clamps against the
-        // fixed 600. The two agree only when 600 is passed.
+        // stepSize derives from the constructor argument, and progressToSpeed clamps against the
+        // same value.
         stepSize = maxSpeed / segments.size();
     }
 
@@ -73,7 +73,7 @@ public class SpeedProgressMapper {
     }
 
     public float progressToSpeed(float progress) {
-        float clampedProgress = Math.min(getMaxProgress(), Math.max(progress, 0f));
+        float clampedProgress = Math.min(maxSpeed, Math.max(progress, 0f));
         int segIndex = (int) (clampedProgress / stepSize);
         // Progress at the maximum would give index 8; this keeps it inside the last segment.
         segIndex = Math.min(segIndex, segments.size() - 1);
