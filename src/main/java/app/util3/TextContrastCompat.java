@@ -66,21 +66,18 @@ public class TextContrastCompat {
         }
         @Override
         public boolean handleMessage(Message msg) {
-            // On O and later the state message is consumed here, and only applied through
-            // setStateLocked when the high contrast bit is clear, so a state that would turn
-            // contrast on is dropped.
+            // On O and later the state message is consumed here and applied through
+            // setStateLocked with the high contrast bit cleared, so other flags still apply.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //SetState
                 if (msg.what == messageWhat) {
-                    if ((stateFlag & msg.arg1) == 0) {
-                        // Held on the manager's own lock so the state update matches how the
-                        // manager guards it.
-                        synchronized (lock) {
-                            try {
-                                setStateMethod.invoke(manager, msg.arg1);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                    // Held on the manager's own lock so the state update matches how the
+                    // manager guards it.
+                    synchronized (lock) {
+                        try {
+                            setStateMethod.invoke(manager, msg.arg1 & ~stateFlag);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     return true;
