@@ -14,8 +14,13 @@ public class AppToast {
    public static int xOffset = -1;
    public static int yOffset = -1;
    public static int gravity = -1;
+   private static Toast currentToast;
 
     private static void cancelCurrentToast() {
+        if (currentToast != null) {
+            currentToast.cancel();
+            currentToast = null;
+        }
         if (ToastUtils.getToast() == null)
             return;
         ToastUtils.cancel(true);
@@ -30,7 +35,8 @@ public class AppToast {
    }
 
     private static void showToastNow(Context context, CharSequence message) {
-      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+      currentToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+      currentToast.show();
    }
 
     public static void showTextRes(final Context context, final int stringId) {

@@ -13,11 +13,16 @@ import com.hjq.toast.ToastUtils;
  */
 public class ToastHelper {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Toast currentToast;
     public static int defaultGravity = -1;
     public static int xOffset = -1;
     public static int yOffset = -1;
 
     private static void cancelCurrentToast() {
+        if (currentToast != null) {
+            currentToast.cancel();
+            currentToast = null;
+        }
         if (ToastUtils.getToast() == null) {
             return;
         }
@@ -33,7 +38,8 @@ public class ToastHelper {
     }
 
     private static void showToastOnMain(Context context, CharSequence text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        currentToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        currentToast.show();
     }
     public static void showStringRes(Context context, int resId) {
         // A null context returns early, because resolving the string resource needs the context.
@@ -86,7 +92,7 @@ public class ToastHelper {
      */
     public static void showToast(Context context, CharSequence text) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            showToastOnMain(context, text);
         } else {
             mainHandler.post(() -> showToastOnMain(context, text));
         }
