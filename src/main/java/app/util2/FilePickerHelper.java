@@ -65,7 +65,7 @@ public class FilePickerHelper {
          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
          .doOnSubscribe(d -> notifyStart(onStart, d))
-         .subscribe(path -> notifySuccess(onSuccess, path), this::logError,
+         .subscribe(path -> notifySuccess(onSuccess, path), e -> { logError(e); notifyFailure(onStart); },
             () -> notifyFailure(onStart));
    }
 

@@ -67,7 +67,7 @@ public class UriFileImporter {
                 .doOnSubscribe(d -> notifyLoading(progressNotifier, d))
                 .subscribe(
                         path -> notifySuccess(channellingConsumer, path),
-                        e -> logLoadError(e),
+                        e -> { logLoadError(e); notifyFailure(progressNotifier); },
                         () -> notifyFailure(progressNotifier));
     }
 
