@@ -13,6 +13,7 @@ public class ViewPagerTabBinder {
    private ViewPager viewPager;
    private TabBinder tabBinder;
    private DataSetObserver observer;
+   private androidx.viewpager.widget.PagerAdapter observedAdapter;
 
    public ViewPagerTabBinder(ViewPager viewPager, TabLayout tabLayout, TabBinder tabBinder) {
        this.viewPager = viewPager;
@@ -27,12 +28,15 @@ public class ViewPagerTabBinder {
 
     public void bindTabs(int layoutResId) {
         androidx.viewpager.widget.PagerAdapter adapterPager = viewPager.getAdapter();
-        if (adapterPager != null && observer != null)
-       adapterPager.unregisterDataSetObserver(observer);
+        if (observedAdapter != null && observer != null) {
+       observedAdapter.unregisterDataSetObserver(observer);
+       observedAdapter = null;
+        }
         if (adapterPager != null) {
           if (observer == null)
               observer = new AdapterChangeObserver(layoutResId);
           adapterPager.registerDataSetObserver(observer);
+          observedAdapter = adapterPager;
        }
         populateTabs(layoutResId);
     }

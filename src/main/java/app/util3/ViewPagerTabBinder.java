@@ -18,6 +18,7 @@ public class ViewPagerTabBinder {
     private TabLayout tabLayout;
     private TabBinder binder;
     private DataSetObserver observer;
+    private PagerAdapter observedAdapter;
 
     public ViewPagerTabBinder(ViewPager viewPager, TabLayout tabLayout, TabBinder binder) {
         this.viewPager = viewPager;
@@ -60,8 +61,9 @@ public class ViewPagerTabBinder {
 
         // The observer is unregistered first so calling bindAdapter twice on one adapter does not
         // register it twice.
-        if (adapter != null && observer != null) {
-            adapter.unregisterDataSetObserver(observer);
+        if (observedAdapter != null && observer != null) {
+            observedAdapter.unregisterDataSetObserver(observer);
+            observedAdapter = null;
         }
 
         if (adapter != null) {
@@ -70,6 +72,7 @@ public class ViewPagerTabBinder {
                 observer = new PageChangeObserver(layoutId);
             }
             adapter.registerDataSetObserver(observer);
+            observedAdapter = adapter;
         }
 
         populateTabs(layoutId);
