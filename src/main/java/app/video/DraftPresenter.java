@@ -449,7 +449,7 @@ public class DraftPresenter extends BasePresenter<DraftListView> implements Draf
             if (drafts.size() <= 0) {
                 // When the list is empty, a DraftsEmptyEvent is posted and the view switches to
                 // its loading state instead of drawing groups.
-                EventBusManager.getInstance().register(new DraftsEmptyEvent());
+                EventBusManager.getInstance().post(new DraftsEmptyEvent());
                 this.view.showLoading();
                 this.view.setPlaying(false);
             } else {
