@@ -62,7 +62,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
 
     /**
      * Returns false for a null, empty or one-item list. Otherwise it returns true only if some
-     * item's MIME type equals exactly "image/".
+     * item's MIME type starts with "image/".
      */
     private boolean containsImage(List<MediaItem2> selectedList) {
         if (selectedList == null || selectedList.isEmpty())
@@ -70,7 +70,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
         if (selectedList.size() == 1)
             return false;
         for (MediaItem2 info: selectedList) {
-            if ("image/".equals(info.getMimeType()))
+            if (info.getMimeType() != null && info.getMimeType().startsWith("image/"))
                 return true;
         }
         return false;
