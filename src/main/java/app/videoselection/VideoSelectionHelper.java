@@ -138,17 +138,21 @@ public class VideoSelectionHelper {
     }
 
     /**
-     * Empty lists are not written, so whatever was stored before stays unless restoreState has
-     * already cleared it.
+     * Empty lists clear the stored value, so a later restore does not bring back an earlier
+     * selection.
      */
     public void saveState(Context context, Bundle bundle) {
         Logger.error(TAG, "onSaveInstanceState");
         try {
             if (unselectedClips != null && unselectedClips.size() > 0) {
                 AppPreferences.setScrapClipsJson(context, gson.toJson(unselectedClips, new TypeToken<List<VideoSelectionItem>>() {}.getType()));
+            } else {
+                AppPreferences.setScrapClipsJson(context, null);
             }
             if (selectedClips != null && selectedClips.size() > 0) {
                 AppPreferences.setSelectedClipsJson(context, gson.toJson(selectedClips, new TypeToken<List<VideoSelectionItem>>() {}.getType()));
+            } else {
+                AppPreferences.setSelectedClipsJson(context, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
