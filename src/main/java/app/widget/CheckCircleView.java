@@ -60,12 +60,13 @@ public class CheckCircleView extends View {
     }
 
     public void updateSelected(boolean value, boolean animated) {
-        // Only the flag that onDraw reads changes here, so the ring shows or goes away on the next
-        // draw.
+        // The flag that onDraw reads changes here and a redraw is requested, so the ring shows or
+        // goes away on the next draw.
         if (selected == value) {
             return;
         }
         selected = value;
+        invalidate();
     }
 
     @Override
@@ -109,7 +110,7 @@ public class CheckCircleView extends View {
                 // white swatch is marked with a diagonal slash
                 float cX = getMeasuredWidth() / 2;
                 float cY = getMeasuredHeight() / 2;
-                float length = (float) ((size / 2 - 5)  * Math.sin(45));
+                float length = (float) ((size / 2 - 5)  * Math.sin(Math.toRadians(45)));
                 this.canvas.drawLine(cX - length, cY - length, cX + length, cY + length, slashPaint);
             } else if (selected) {
                 ringPaint.setColor(Color.WHITE);
