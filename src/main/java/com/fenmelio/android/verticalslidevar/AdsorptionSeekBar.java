@@ -320,7 +320,7 @@ public class AdsorptionSeekBar extends View {
         float dx = newMotionX - motionX;
 
         // signed distance from the thumb center to the nearest adsorption point
-        float deltaX = centerX - snapToAdsortPoint(newMotionX);
+        float deltaX = centerX - snapToAdsortPoint(centerX);
 
         if (adsorptionSupported) {
             // The helper returns the offset to apply; with adsorption turned off the raw finger
@@ -584,8 +584,8 @@ public class AdsorptionSeekBar extends View {
             postInvalidate(); // This could get called from non-UI thread
             if (progress > max) {
                 progress = max;
-                postProgress(max, false);
             }
+            postProgress(progress, false);
         }
     }
 
