@@ -13,7 +13,7 @@ import okhttp3.ResponseBody;
 final class ExecutorCall<T> implements Call<T> {
 
   /**
-   * Checked by ProgressSource to stop progress reports; cancel() never sets it.
+   * Checked by ProgressSource to stop progress reports; cancel() sets it.
    */
   volatile boolean canceled;
   final Executor callbackExecutor;
@@ -29,6 +29,7 @@ final class ExecutorCall<T> implements Call<T> {
   }
 
   @Override public void cancel() {
+    canceled = true;
     delegate.cancel();
   }
 
