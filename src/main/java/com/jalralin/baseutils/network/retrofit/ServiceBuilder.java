@@ -66,8 +66,9 @@ public class ServiceBuilder {
                     @Override
                     protected HttpUrl resolveUrl(String key, Request request) {
                         // A non-empty key swaps baseUrl in the request URL for the header value
-                        // mapped to that key; an empty key returns null.
-                        return !TextUtils.isEmpty(key) ? HttpUrl.parse(request.url().toString().replace(ServiceBuilder.this.baseUrl, ServiceBuilder.this.getHeader(key))) : null;
+                        // mapped to that key; an empty or unmapped key returns null.
+                        String header = !TextUtils.isEmpty(key) ? ServiceBuilder.this.getHeader(key) : null;
+                        return header != null ? HttpUrl.parse(request.url().toString().replace(ServiceBuilder.this.baseUrl, header)) : null;
                     }
                 })
                 .addCallAdapterFactory(ExecutorCallAdapterFactory.FACTORY)
