@@ -20,10 +20,10 @@ public class UrlReplacer {
                 }
                 target[1] = replaceSegment(target[1], replacements);
             }
-            // Rejoins the pieces, "//" after the scheme and "/" between later pieces.
+            // Rejoins the pieces, "//" after the scheme and between later pieces.
             for (int i = 0; i < target.length; i += 1) {
                 builder.append(target[i]);
-                builder.append(i == 0 ? "//" : (i != target.length - 1 ? "/" : ""));
+                builder.append(i == 0 || i != target.length - 1 ? "//" : "");
             }
             return builder.toString();
         } catch (Throwable e) {
