@@ -481,9 +481,10 @@ public class GalreRaManager {
             Logger.error("GalreRaManager", "createItemFromSavedState: info == null");
             return;
         }
-        // The overlay list is not cleared here, unlike restoreItemsFromState.
+        // The type lists are cleared here, as in restoreItemsFromState.
         textItems.clear();
         stickerItems.clear();
+        overlayItems.clear();
         List<GalreRa> list = ItemRestoreHelper.restoreFromInfo(context, this, info);
         if (list == null) {
             Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
@@ -588,6 +589,9 @@ public class GalreRaManager {
         // Layer indices are renumbered whether or not the item was in the list.
         if (items.remove(galreRa)) {
             touchHelper.removeItem(galreRa);
+            if (currentItem != null && galreRa != currentItem) {
+                currentIndex = items.indexOf(currentItem);
+            }
             updateItemIndices();
         } else {
             updateItemIndices();

@@ -425,6 +425,9 @@ public class ItemManager {
 
         if (mItems.remove(item)) {
             mTimeline.remove(item);
+            if (selectedItem != null && item != selectedItem) {
+                mSelectedIndex = mItems.indexOf(selectedItem);
+            }
         }
         updateItemIndexes();
     }
