@@ -314,10 +314,9 @@ public class GridContainerItem extends GalreRa {
     private static void notifyFirstItem(ImageEngineHolder imageEngineHolder, List<GridImageItem> itemList) {
         GridImageItem firstItem;
         try {
-            // An empty list throws IndexOutOfBoundsException here, since only a concurrent change
-            // is caught.
+            // An empty list or a concurrent change ends the call here.
             firstItem = itemList.get(0);
-        } catch (ConcurrentModificationException e) {
+        } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
             return;
         }
         if (ItemListUtils.isAllSameKind(itemList, firstItem)) {
