@@ -113,7 +113,7 @@ public class GridImageItem extends BaseImageItem {
     private boolean needsRotationCorrection() {
         // Rotations within 0.08 degrees of a multiple of 90 count as aligned, so float drift after
         // gestures does not trigger the padded background pass; locked items skip it too.
-        return !isLocked2() && Math.abs(getRotation() % 90) > 0.08;
+        return !isLocked2() && Math.abs(getRotation() % 90) > 0.08 && Math.abs(getRotation() % 90) < 90 - 0.08;
     }
 
     /**
@@ -546,6 +546,7 @@ public class GridImageItem extends BaseImageItem {
         // Style, crop, filter and viewport are cloned separately so edits to a copy do not change
         // this item.
         item.cropViewport = (MaskPathItem) cropViewport.clone();
+        item.displayState = new TransformHolder();
         return item;
     }
 
