@@ -173,7 +173,7 @@ public class StickerItem extends BorderedGalreRa {
     }
 
     private double computeScale(Bitmap bitmap) {
-        // A getSpeed2 value other than 1 overrides the computed sticker scale.
+        // A getAlpha value other than 1 overrides the computed sticker scale.
         if (getAlpha() != 1) {
             return getAlpha();
         } else {
@@ -388,6 +388,7 @@ public class StickerItem extends BorderedGalreRa {
         cloned.baseMatrix = new Matrix();
         cloned.baseMatrix.set(baseMatrix);
         cloned.itemState = null;
+        cloned.effectRenderer = null;
         cloned.originPoints = new float[10];
         System.arraycopy(originPoints, 0, cloned.originPoints, 0, 10);
         cloned.mappedPoints = new float[10];
@@ -402,6 +403,9 @@ public class StickerItem extends BorderedGalreRa {
      */
     public Bitmap loadBitmap() {
         Bitmap outputBitmap = null;
+        if (imagePath == null) {
+            return null;
+        }
         Uri imageUri = Uri.parse(imagePath);
         if (effectConfig != null && effectConfig.isSet()
                 && ImageCacheManager.isCutoutMaterial(context, imagePath)) {
