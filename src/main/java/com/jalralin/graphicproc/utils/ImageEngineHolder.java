@@ -61,6 +61,12 @@ public class ImageEngineHolder {
         if (renderEngine != null) {
             renderEngine.destroy();
         }
+        if (outputEngine != null) {
+            outputEngine.destroy();
+        }
+        if (eraseEngine != null) {
+            eraseEngine.destroy();
+        }
         if (beautyEngine != null) {
             beautyEngine.release();
         }
