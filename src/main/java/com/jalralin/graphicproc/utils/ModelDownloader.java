@@ -82,7 +82,8 @@ public class ModelDownloader {
                 .execute();
         ResponseBody body = response.body();
         if (body == null) {
-            throw new NullPointerException("ResponseBody is null, message: " + response.message());
+            FileUtils.deleteFile(tempFile);
+            throw new IOException("ResponseBody is null, message: " + response.message());
         }
         FileUtils.writeToFile(body.byteStream(), tempFile.getPath());
         File file = new File(config.outputPath);
