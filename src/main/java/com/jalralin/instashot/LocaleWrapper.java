@@ -2,6 +2,7 @@ package com.jalralin.instashot;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.LocaleList;
 
 import java.util.Locale;
@@ -18,7 +19,9 @@ public class LocaleWrapper {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
-        configuration.setLocales(new LocaleList(locale));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            configuration.setLocales(new LocaleList(locale));
+        }
         return context.createConfigurationContext(configuration);
     }
 }
