@@ -39,6 +39,9 @@ import com.torsavia.slideshow.edit.event.AddExtralAudioEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.billing.PurchaseManager;
 import app.editor.playback.HistoryManager;
 import app.model.HistoryChangedEvent;
@@ -128,6 +131,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     private int animationType;
     private Bundle pendingArgs;
     private AlertDialog tipDialog;
+    private final List<AlertDialog> shownDialogs = new ArrayList<>();
 
     private final TimelineSeekBar.OnSeekListener timelineListener = new EmptyTimelineSeekBarListener() {
         @Override
@@ -234,6 +238,9 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
         super.onDestroy();
         if (tipDialog != null) {
             tipDialog.dismiss();
+        }
+        for (AlertDialog dialog : new ArrayList<>(shownDialogs)) {
+            dialog.dismiss();
         }
         if (presenter != null) {
             presenter.onDestroy();
@@ -352,6 +359,8 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
             builder.setPositiveButton(android.R.string.ok, null);
         }
         tipDialog = builder.show();
+        shownDialogs.add(tipDialog);
+        tipDialog.setOnDismissListener(d -> shownDialogs.remove(d));
     }
 
     private void updateProLayout() {
