@@ -18,7 +18,8 @@ public class DefaultConversionTimeProvider extends ClipBoundaryPolicy {
         long trimStart = currItem.getStartTime();
         long newTrimStart;
         if (offset < 0) {
-            newTrimStart = Math.max(Math.max(currItem.getLowerBound(), 0L), trimStart + offset);
+            newTrimStart = Math.max(Math.max(currItem.getLowerBound(), 0L),
+                    Math.max(trimStart + offset, trimStart - (long) (currItem.getSourceStart() * speed)));
         } else {
             newTrimStart = Math.min(trimStart + offset, currItem.getEndTime() - intervalUs);
         }
