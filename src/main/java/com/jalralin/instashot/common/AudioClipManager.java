@@ -61,7 +61,11 @@ public class AudioClipManager {
     public void updateAll(ClipChangeListener listener) {
         mTimeline.addListener(listener);
         mTimeline.clearTracks();
-        mTimeline.addAll(mItems);
+        List<MediaClip> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(mItems);
+        }
+        mTimeline.addAll(snapshot);
     }
 
     public void replaceAt(AudioClipInfo asset, int index) {
@@ -164,6 +168,7 @@ public class AudioClipManager {
         } else {
             synchronized (this) {
                 mItems.clear();
+                mSelectedIndex = -1;
             }
             mTimeline.clearTracks();
             List<AudioClipInfo> effects = holder.effects;
@@ -184,15 +189,15 @@ public class AudioClipManager {
     }
 
     public void removeItemAt(int index) {
-        if (index < 0 || index >= mItems.size()) {
-            AppLog.error(TAG, StringDecoder.decode("", "")
-                    + index + StringDecoder.decode("", "") + mItems.size());
-            return;
-        }
-
-        mSelectedIndex = -1;
         MediaClip item;
         synchronized (this) {
+            if (index < 0 || index >= mItems.size()) {
+                AppLog.error(TAG, StringDecoder.decode("", "")
+                        + index + StringDecoder.decode("", "") + mItems.size());
+                return;
+            }
+
+            mSelectedIndex = -1;
             item = mItems.remove(index);
         }
 

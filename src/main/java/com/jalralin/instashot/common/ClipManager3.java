@@ -85,12 +85,17 @@ public class ClipManager3 {
     public void resetWithListener(ClipChangeListener clipChangeListener) {
         cache.addListener(clipChangeListener);
         cache.clearTracks();
-        cache.addAll(items);
+        List<ClipItem> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(items);
+        }
+        cache.addAll(snapshot);
     }
 
     public void setItems(TrackHolder trackHolder, boolean isFromProject) {
         synchronized (this) {
             items.clear();
+            currentIndex = -1;
         }
         cache.clearTracks();
         if (trackHolder != null && trackHolder.tracks != null) {
@@ -142,13 +147,13 @@ public class ClipManager3 {
     }
 
     public void removeAtNotify(int index, boolean isFromProject) {
-        if (index < 0 || index >= items.size()) {
-            AppLog.error(logTag, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + this.items.size());
-            return;
-        }
-        currentIndex = -1;
         ClipItem item;
         synchronized (this) {
+            if (index < 0 || index >= items.size()) {
+                AppLog.error(logTag, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + this.items.size());
+                return;
+            }
+            currentIndex = -1;
             item = items.remove(index);
         }
         cache.removeItem(item, isFromProject);

@@ -141,6 +141,7 @@ public class EffectClipManager {
     public void restoreClips(EffectList timelineHolder, boolean reload) {
         synchronized (this) {
             clipList.clear();
+            selectedIndex = -1;
         }
         clipRenderer.clearItems();
         if (timelineHolder != null && timelineHolder.effects != null) {
@@ -169,15 +170,15 @@ public class EffectClipManager {
      * and index 2 removes the last one. A valid removal always resets the selection.
      */
     public void removeClipAt(int index, boolean select) {
-        if (index < 0 || index >= clipList.size()) {
-            Logger.info("EffectClipManager", "delete clip failed, index out of bounds, index=" + index
-                    + ", clipList size=" + clipList.size());
-            return;
-        }
-
-        selectedIndex = -1;
         EffectClip clip;
         synchronized (this) {
+            if (index < 0 || index >= clipList.size()) {
+                Logger.info("EffectClipManager", "delete clip failed, index out of bounds, index=" + index
+                        + ", clipList size=" + clipList.size());
+                return;
+            }
+
+            selectedIndex = -1;
             clip = clipList.remove(index);
         }
         clipRenderer.removeItem(clip, select);
@@ -349,7 +350,11 @@ public class EffectClipManager {
         clipRenderer.addListener(listener);
         clipRenderer.clearItems();
 
-        clipRenderer.addItems(clipList);
+        List<EffectClip> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(clipList);
+        }
+        clipRenderer.addItems(snapshot);
     }
 
     /**
