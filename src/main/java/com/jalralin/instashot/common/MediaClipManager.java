@@ -145,7 +145,7 @@ public class MediaClipManager {
                 moved.getOverlapInfo().reset();
             }
             if (movedLeft != null) {
-                clampClipToGap(movedLeft, toIndex, fromIndex - 1);
+                clampClipToGap(movedLeft, fromIndex - 1, fromIndex + 1);
             }
         }
 
