@@ -2,6 +2,7 @@ package com.jalralin.instashot.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class SelectedMediaManager {
     }
 
     private static void logError(Throwable throwable) {
+        Log.e("SelectedMediaManager", "removeMissingFiles failed", throwable);
     }
 
     private List<String> listFilesByDate(String directoryPath) {
@@ -146,10 +148,13 @@ public class SelectedMediaManager {
         // called then.
         if (selectedPaths.size() > 0) {
             io.reactivex.Observable.fromCallable(() -> removeMissingFiles(mediaType))
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> dispatchPaths(mediaType, consumer, result),
-                            throwable -> logError(throwable));
+                            throwable -> {
+                                logError(throwable);
+                                dispatchPaths(mediaType, consumer, false);
+                            });
         }
     }
 
