@@ -30,4 +30,13 @@ public class ColorItemInfo {
                 && this.id.equals(that.id)
                 && Arrays.equals(this.colors, that.colors);
     }
+
+    @Override
+    public int hashCode() {
+        int result = id == null ? 0 : id.hashCode();
+        result = 31 * result + position;
+        result = 31 * result + shape;
+        result = 31 * result + Arrays.hashCode(colors);
+        return result;
+    }
 }
