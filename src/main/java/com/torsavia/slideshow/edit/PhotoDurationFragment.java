@@ -138,8 +138,8 @@ public class PhotoDurationFragment extends BaseMvpFragment<PhotoDurationView, Vi
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         textSeekBar.setOnSeekBarChangeListener(null);
+        super.onDestroyView();
     }
 
     static class FixedWidthSpan extends ReplacementSpan {

@@ -149,6 +149,11 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
         super.onDestroyView();
 
         Logger.debug(getLogTag(), "onDestroyView");
+
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
