@@ -61,9 +61,10 @@ public class ColorPickerView2 extends ColorPickerHandle {
                 cropInfo.flipHorizontal();
             }
             if (isFlipVertical) {
-                // Two 90 degree turns stand for the vertical flip in crop space.
+                // Two 90 degree turns and a horizontal flip stand for the vertical flip in crop space.
                 cropInfo.rotate90();
                 cropInfo.rotate90();
+                cropInfo.flipHorizontal();
             }
             RectF rectF = cropInfo.toRect(originalBitmap.getWidth(), originalBitmap.getHeight());
             // An empty crop rectangle yields null, which callers treat as no bitmap.

@@ -59,6 +59,7 @@ public class VideoPixelPickerView extends BasePickerView {
                 if (flipVertical) {
                     cropRect.rotate90();
                     cropRect.rotate90();
+                    cropRect.flipHorizontal();
                 }
                 RectF cropPixelRect = cropRect.toPixelRect(bitmap.getWidth(), bitmap.getHeight());
                 if (cropPixelRect.isEmpty())
