@@ -112,8 +112,8 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
 
     /**
      * Estimates file size in MB from the bitrate scaled by the square of the height ratio to 640,
-     * plus a fixed 128 added to that bitrate, multiplied by the duration. The hint is always made
-     * invisible afterwards.
+     * plus a fixed 128 added to that bitrate, multiplied by the duration. The hint is shown only
+     * when the input is valid.
      */
     private void updateFileSizeHint(boolean isValid) {
         if (isValid) {
@@ -127,7 +127,7 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
             float fileSizeMb = durationSec * 0.001f * videoBitrate * 0.001f / 8.0f;
             fileSizeText.setText(String.format("%.1fM", fileSizeMb));
         }
-        fileSizeText.setVisibility(View.INVISIBLE);
+        fileSizeText.setVisibility(isValid ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
