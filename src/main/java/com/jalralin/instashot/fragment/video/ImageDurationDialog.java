@@ -37,6 +37,7 @@ public class ImageDurationDialog extends KeyboardInputFragment {
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(new ApplyImageDurationException(e));
+            duration = Float.NaN;
         }
         return duration;
     }

@@ -73,8 +73,8 @@ public class ImageInputDurationFragment extends PanelDialogFragment {
 
     private float parseDuration(String durationText) {
         if (TextUtils.isEmpty(durationText)) {
-            // Empty or unparseable text falls back to 2.0 seconds; parse failures are also
-            // reported.
+            // Empty text falls back to 2.0 seconds; unparseable text yields NaN, which
+            // isInputValid rejects, and parse failures are also reported.
             return 2.0f;
         }
         try {
@@ -82,7 +82,7 @@ public class ImageInputDurationFragment extends PanelDialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils2.logException(new ApplyImageDurationException(e));
-            return 2.0f;
+            return Float.NaN;
         }
     }
 
