@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -159,6 +161,19 @@ public class SaveJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.loadingUi).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.results_page_save_complete).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.results_page_preview_layout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void resolutionChoiceSpansTheScreenWidthOnADenseScreen() {
+        editor.findViewById(R.id.play_button).performClick();
+        editor.findViewById(R.id.save_button).performClick();
+        idle();
+        DialogFragment choice = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(CustomVideoSizeDialog.class.getName());
+        View panel = choice.getDialog().getWindow().getDecorView().findViewById(R.id.panel);
+        View content = ((ViewGroup) panel.getParent()).getChildAt(0);
+        assertEquals(context.getResources().getDisplayMetrics().widthPixels, content.getLayoutParams().width);
     }
 
     @Test
