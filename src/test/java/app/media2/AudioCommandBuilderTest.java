@@ -38,4 +38,22 @@ public class AudioCommandBuilderTest {
         assertTrue(command.contains("/music/a.mp3") && command.contains("/music/b.mp3"));
         assertFalse(command.contains("/dev/zero"));
     }
+
+    @Test
+    public void aSpedUpClipFadesOutBeforeItsShortenedEnd() {
+        VideoProject project = new VideoProject();
+        project.audioClips = new ArrayList<>();
+        VideoClip music = clip("/music/a.mp3", 0);
+        music.setDuration(4_000_000L);
+        music.setSpeed(2f);
+        music.setFadeOutDuration(1_000_000L);
+        project.audioClips.add(music);
+        project.duration = 2_000_000L;
+        project.audioPath = "/out/audio.mp4";
+
+        String command = new AudioCommandBuilder(project).build();
+
+        // At twice the speed the 4 s clip plays for 2 s, so a 1 s fade-out starts at 1 s.
+        assertTrue(command, command.contains("afade=t=out:st=1.000000:d=1.000000"));
+    }
 }
