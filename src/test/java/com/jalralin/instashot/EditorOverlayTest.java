@@ -142,6 +142,19 @@ public class EditorOverlayTest {
     }
 
     @Test
+    public void removingAStickerBelowKeepsTheSelectionOnTheSelectedOne() {
+        ItemManager items = ItemManager.getInstance(app);
+        StickerItem below = new StickerItem(app);
+        StickerItem above = new StickerItem(app);
+        items.addItem(below);
+        items.addItem(above);
+        items.selectItem(above);
+        // The layers above the removed one move down; the selection moves with its item.
+        items.removeItem(below);
+        assertSame(above, items.getSelectedItem());
+    }
+
+    @Test
     public void textPanelStopsWhereItMakesItsTextItem() throws Exception {
         EditorStart.addPictureClips(2);
         VideoEditActivity editor = EditorStart.open();
