@@ -1,10 +1,12 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +83,27 @@ public class EditorExitDraftTest {
         assertTrue(editor.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop();
+    }
+
+    /** Two messages shown in a row, then the editor destroyed (as by a rotation) while the first is still open. */
+    @Test
+    public void theEditorDestroyedWithTwoMessagesOpenClosesBoth() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.setDraftPath(context, null);
+        TimelineManager.getInstance(context).clear();
+        TimelineManager.getInstance(context).addClip(0, new VideoClipItem(photoClip(context)));
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class).create().start().resume();
+        VideoEditActivity editor = controller.get();
+        editor.showErrorDialog(1, "first");
+        Dialog first = ShadowDialog.getLatestDialog();
+        editor.showErrorDialog(2, "second");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+
+        controller.pause().stop().destroy();
+
+        assertFalse(first.isShowing());
+        assertFalse(second.isShowing());
     }
 
     /**
