@@ -292,4 +292,17 @@ public class SaveJobsTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.storage_insufficient), message.getText().toString());
     }
+
+    @Test
+    public void theResolutionChoiceShowsTheEstimatedFileSizeOfItsSize() throws Exception {
+        editor.findViewById(R.id.play_button).performClick();
+        editor.findViewById(R.id.save_button).performClick();
+        idle();
+        DialogFragment choice = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(CustomVideoSizeDialog.class.getName());
+        TextView estimate = choice.getDialog().getWindow().getDecorView().findViewById(R.id.text_video_file_size);
+
+        assertEquals(View.VISIBLE, estimate.getVisibility());
+        assertTrue(estimate.getText().toString().endsWith("M"));
+    }
 }
