@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import com.torsavia.slideshow.FeedbackActivity;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
@@ -47,5 +50,22 @@ public class RateDialogTest {
         rate(activity, ViewIds.star3);
 
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAStarAnimatesTheIconOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new RateManager(activity, false, false).show(activity, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(ViewIds.star3).performClick();
+        // Shrink and grow back take 240 ms, a few dozen frames; after that nothing is left to run.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !Duration.ZERO.equals(looper.getNextScheduledTaskTime()); i++) {
+            looper.runOneTask();
+        }
+
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }
