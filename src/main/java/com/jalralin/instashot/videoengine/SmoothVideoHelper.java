@@ -56,6 +56,9 @@ public class SmoothVideoHelper {
         if (smoothVideoInfo == smoothVideoInfo2) {
             return true;
         }
+        if (smoothVideoInfo == null || smoothVideoInfo2 == null) {
+            return false;
+        }
         if (!smoothVideoInfo.isValid() && !smoothVideoInfo2.isValid()) {
             return true;
         }
