@@ -239,7 +239,7 @@ public class VideoClip extends ClipItem {
             property.speed = 1;
         }
 
-        property.keepOriginPitch = true;
+        property.keepOriginPitch = keepOriginPitch;
         property.voiceChangeInfo = voiceChangeInfo;
         property.noiseReduceInfo = noiseReduceInfo;
 

@@ -492,7 +492,7 @@ public class VideoClip2 {
     if (hasSpeedPoints()) {
       data.speed = 1.0f;
     }
-    data.keepOriginPitch = true;
+    data.keepOriginPitch = keepOriginPitch;
     data.voiceChangeInfo = voiceChangeInfo;
     data.noiseReduceInfo = noiseReduceInfo;
     if (volumeAdjusted) {
