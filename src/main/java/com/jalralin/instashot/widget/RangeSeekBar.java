@@ -168,6 +168,7 @@ public class RangeSeekBar extends View {
     private void onRelease() {
         Handler h = getHandler();
         if (h != null) h.removeCallbacks(zoomRunnable);
+        scrollStartTime = 0;
         controlWidth = getMeasuredWidth();
         scrollX = 0;
         ViewCompat.postInvalidateOnAnimation(this);
@@ -506,7 +507,7 @@ public class RangeSeekBar extends View {
 
         // outside touch region
         if (touchX < leftPx - touchTolerance
-                || touchX > thumbPadding + rightPx + touchTolerance) {
+                || touchX > rightPx + touchTolerance) {
             return true;
         }
 
