@@ -108,6 +108,9 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getX() > getWidth() * edgeLevel.fraction) {
+            return false;
+        }
         dragHelper.processTouchEvent(event);
         return true;
     }
