@@ -104,7 +104,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
     private void startPlayerIfNeeded() {
         if (!player.isPlaying()) {
             player.start();
-            mainHandler.post(progressRunnable);
+            scheduleProgress();
         }
     }
 
