@@ -3,6 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import app.util.ImageUtils;
@@ -72,8 +73,8 @@ public class FrameRenderer {
             @Override
             public void onOutputSizeChanged(int mSurfaceWidth, int surfaceHeight) {
                 super.onOutputSizeChanged(mSurfaceWidth, surfaceHeight);
-                // The bitmap is made inside the size-change callback. renderFrame returns this
-                // field, so it is only new if that callback has fired.
+                // The bitmap is made inside the size-change callback, before anything is drawn.
+                // renderFrame replaces this field after drawing.
                 frameBitmap = createFrameBitmap(width, height);
             }
         };
@@ -131,10 +132,12 @@ public class FrameRenderer {
         mRenderer.setMvpMatrix(clipTransform);
 
         mRenderer.draw(holder.getTextureId(), mOutputTexture.getFramebufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOutputTexture.getFramebufferId());
+        this.frameBitmap = createFrameBitmap(width, height);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         mOutputTexture.release();
         mRenderer.release();
-        // Can be null if no bitmap has been captured yet, or a bitmap left over from an earlier
-        // call.
+        // Can be null if the bitmap could not be allocated.
         return this.frameBitmap;
     }
 }
