@@ -77,7 +77,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     }
 
     private void onLoadFinished(Boolean success) {
-        audioPlayer.stop();
+        audioPlayer.start();
         this.view.setLoadingState(3);
     }
 
@@ -209,7 +209,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     }
 
     public void playAudio(String path, Consumer<Throwable> errorCallback) {
-        // Same path: a playing track is paused; otherwise playback is stopped. A different path
+        // Same path: a playing track is paused; otherwise playback is resumed. A different path
         // pauses the old track and starts the new one.
         if (TextUtils.equals(this.currentAudioPath, path)) {
             if (this.audioPlayer.isPlaying()) {
@@ -251,7 +251,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
     }
 
     public void stopPlayback() {
-        audioPlayer.stop();
+        audioPlayer.start();
         this.view.setLoadingState(3);
     }
 
