@@ -103,7 +103,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     protected boolean hasChangesSince(boolean applyAll) {
         if (applyAll) {
             for (int i = 0; i < mAudioManager.getItemCount(); i++) {
-                if (!isSameItem(mAudioManager.getItemAt(i), mediaClips.get(i))) {
+                if (i >= mediaClips.size() || !isSameItem(mAudioManager.getItemAt(i), mediaClips.get(i))) {
                     return true;
                 }
             }

@@ -96,9 +96,10 @@ public abstract class PipBaseVideoPresenter<V extends PipPreviewView>
     protected boolean hasChangesSince(boolean checkAll) {
         if (checkAll) {
             for (int i = 0; i < mAudioManager.getItemCount(); i++) {
-                // This assumes originalClips is at least as long as the current clip list. A clip
-                // added since entry would overrun it.
-                if (!isClipEqual(mAudioManager.getItemAt(i), originalClips.get(i))) {
+                // A clip with no counterpart in originalClips was added since entry and counts as
+                // a change.
+                if (i >= originalClips.size()
+                        || !isClipEqual(mAudioManager.getItemAt(i), originalClips.get(i))) {
                     return true;
                 }
             }
