@@ -165,9 +165,9 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
             }
         };
 
-        // cropProperty is only set by initPipClip or by restore. A refresh without either throws
-        // here.
-        view.setCropEnabled(cropProperty.isCropped());
+        // cropProperty is only set by initPipClip or by restore. A refresh without either shows
+        // the clip as uncropped.
+        view.setCropEnabled(cropProperty != null && cropProperty.isCropped());
         view.setCanvasSize(cropRect.width(), cropRect.height());
         view.applyCrop(cropRectF, category, bitmap, cropRect.width(), cropRect.height());
         view.setRotation(cropIndex);
@@ -182,7 +182,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
         try {
             VideoClip videoClip = editingClip.getClip();
             // The crop is cloned so that edits never write into the original clip before apply.
-            cropProperty = (CropInfo) videoClip.getCropInfo().clone();
+            cropProperty = videoClip.getCropInfo() != null ? (CropInfo) videoClip.getCropInfo().clone() : new CropInfo();
             pipClip = new EditableClip(videoClip);
             // The working copy drops crop, transform, gradient and start offset, so the player
             // shows the full uncropped frame to crop against.
@@ -192,6 +192,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
             pipClip.getProperty().reset();
             pipClip.setStartOffset(0L);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
