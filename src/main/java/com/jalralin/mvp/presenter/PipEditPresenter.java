@@ -16,6 +16,7 @@ import app.mvp.view2.ImageEditView;
 import com.jalralin.instashot.entity.ColorEntity;
 import com.jalralin.instashot.videoengine.PipItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -144,6 +145,10 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         final int tabIndex = getSelectedTab(inState);
         loadTabs();
         itemManager.invalidate();
+        if (isClipNull()) {
+            view.refresh();
+            return;
+        }
         view.setOpacity(editingClip.getOpacity());
         // Maps the 0..0.2 border ratio onto a 0..1 slider value; for example, 0.1 becomes 0.5.
         float brightness = InterpolationUtils.inverseLerp(editingClip.getBorderRatio(), 0f, 0.2f);
@@ -262,15 +267,14 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
 
     @Override
     protected boolean isClipEqual(PipItem clip, PipItem oldInfo) {
-        // Gradient colors are compared by array reference, so a new array with equal values counts
-        // as a change.
+        // Gradient colors are compared by value, so a new array with equal values is not a change.
         return clip != null && oldInfo != null
                 && clip.getClipInfo().equals(oldInfo.getClipInfo())
                 && clip.getClip().getOrientation() == oldInfo.getClip().getOrientation()
                 && Float.floatToIntBits(clip.getOpacity()) == Float.floatToIntBits(oldInfo.getOpacity())
                 && clip.getClip().getVolume() == oldInfo.getClip().getVolume()
                 && clip.getBorderRatio() == oldInfo.getBorderRatio()
-                && clip.getClip().getGradientColors() == oldInfo.getClip().getGradientColors()
+                && Arrays.equals(clip.getClip().getGradientColors(), oldInfo.getClip().getGradientColors())
                 ;
     }
 
