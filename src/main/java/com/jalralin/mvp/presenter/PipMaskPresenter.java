@@ -198,7 +198,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         // 显示蒙版选择界面
         int index = this.findSelectedIndex(maskItemList);
         // Guards an empty list, where index 0 has no item.
-        if (index >= 0 && index < maskItemList.size()) {
+        if (index >= 0 && index < maskItemList.size() && this.maskHelper != null) {
             MaskItemLoader.MaskItem maskItem = maskItemList.get(index);
             this.maskHelper.setItemData(maskItem);
         }
