@@ -62,7 +62,7 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
     private String formatSpeedRange(float speed) {
         if (Math.abs(speed - 1.0f) <= 0.001f) {
             return String.format("%s", 1.0f);
-        } else if (speed > 1.0f && speed < 2.0f) {
+        } else if (speed > 1.0f && speed <= 2.0f) {
             return String.format("(%s, %s)", "1.0", "2.0");
         } else if (speed >= 0.2f && speed < 1.0f) {
             return String.format("[%s, %s)", "0.2", "1.0");

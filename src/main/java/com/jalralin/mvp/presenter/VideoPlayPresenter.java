@@ -102,7 +102,7 @@ public class VideoPlayPresenter extends BaseClipPresenter2<VideoPlayView> {
         if (Math.abs(speed - 1.0F) <= 0.001F) {
             return String.format(StringDecoder.decode("", ""), Float.valueOf(1.0F));
         }
-        if (speed > 1.0F && speed < 2.0F) {
+        if (speed > 1.0F && speed <= 2.0F) {
             return String.format(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         }

@@ -90,7 +90,7 @@ public class VideoPreviewPresenter2 extends BasePresenter<PreviewView> {
         if (Math.abs(speed - 1.f) <= 0.001f) {
             return String.format(StringDecoder.decode("", ""), 1F);
         }
-        if (speed > 1f && speed < 2f) {
+        if (speed > 1f && speed <= 2f) {
             return String.format(StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         }
