@@ -145,12 +145,12 @@ public class PlayerHelper {
             throw new ErrorCodeException(ret, "GetVideoInfo Failed");
         }
 
-        int errorCode = ret;
+        int errorCode = 4353;
         if (!videoInfo.hasVideo() || videoInfo.getWidth() <= 0 || videoInfo.getHeight() <= 0
                 || videoInfo.getDuration() * 1000 < 80) {
             Logger.error(TAG, "onCreateVideoInfo failed: Wrong video file");
             // The error code is 5639 only for a positive but too-short duration; other failures
-            // keep ret, which is 1 at this point.
+            // are reported as 4353, the video info failure code.
             if (videoInfo.getDuration() > 0 && videoInfo.getDuration() * 1000 < 80) {
                 errorCode = 5639;
             }

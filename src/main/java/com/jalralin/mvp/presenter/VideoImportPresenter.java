@@ -127,6 +127,7 @@ public class VideoImportPresenter {
         if (!info.hasVideo() || info.getWidth() <= 0 || info.getHeight() <= 0
                 || info.getDuration() * 1000 < 80.0) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
+            result = 4353;
             if (info.getDuration() > 0 && info.getDuration() * 1000 < 80.0) {
                 result = 5639;
             }
