@@ -49,7 +49,7 @@ public class PositionToTimeConverter extends Mapper<SeekInfo, Long> {
             // 否则直接使用 clipIndex 来计算时间戳
             if (!isClipIndexInvalid(info.index)) {
                 // 计算时间戳：片段的开始时间 + 局部时间
-                timestamp = clipManager.getTrimmedStartTime(info.index) + info.seekPosition;
+                timestamp = clipManager.getStartTime(info.index) + info.seekPosition;
             }
         }
 
