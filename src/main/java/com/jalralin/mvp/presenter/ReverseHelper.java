@@ -463,6 +463,7 @@ public class ReverseHelper implements VideoServiceClient.Callback {
             finished = true;
         } catch (Throwable e) {
             e.printStackTrace();
+            callback.onError(e);
         }
     }
 
@@ -745,9 +746,11 @@ public class ReverseHelper implements VideoServiceClient.Callback {
 
     @Override
     public void onSaveFinished(int result) {
-        // The output is deleted before the result is handled. On success the path is still read
-        // afterwards by extractInfoAsync.
-        VideoProject.deleteOutput(saveInfo);
+        // The output is deleted before a non-positive result is handled. On success the path is
+        // read afterwards by extractInfoAsync.
+        if (result <= 0) {
+            VideoProject.deleteOutput(saveInfo);
+        }
         stopTimer();
         if (result < 0) {
             reportFailed();

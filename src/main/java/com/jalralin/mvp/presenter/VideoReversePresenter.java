@@ -396,6 +396,7 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 			resultDelivered = true;
 		} catch (Throwable t) {
 			t.printStackTrace();
+			view.onError(t);
 		}
 	}
 
