@@ -210,7 +210,7 @@ public class ReverseCacheManager {
     }
 
     // Drops draftPath from items whose reverse file is not used by any clip in clipList
-    private void removeFromList(String draftPath, boolean onlyRemoveClip, List<VideoClip2> clipList) {
+    private synchronized void removeFromList(String draftPath, boolean onlyRemoveClip, List<VideoClip2> clipList) {
         Iterator<CacheItem> iterator = cacheItems.iterator();
         CacheItem reverse;
         if (!TextUtils.isEmpty(draftPath) && !clipList.isEmpty()) {
@@ -245,7 +245,7 @@ public class ReverseCacheManager {
         }
     }
 
-    private void removeByPath(String draftPath) {
+    private synchronized void removeByPath(String draftPath) {
         if (TextUtils.isEmpty(draftPath)) {
             return;
         }

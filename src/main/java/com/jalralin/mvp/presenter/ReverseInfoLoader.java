@@ -448,7 +448,7 @@ public class ReverseInfoLoader {
      * not among the draft's clips lose this draft's reference. On failure, every entry loses it.
      * An entry left with no references is removed and its reversed file deleted.
      */
-    private void pruneReferences(String reportPath, boolean success, List<VideoClip> data) {
+    private synchronized void pruneReferences(String reportPath, boolean success, List<VideoClip> data) {
         Iterator<ReverseInfo> it = items.iterator();
         if (!TextUtils.isEmpty(reportPath)
                 && !data.isEmpty()) {
@@ -488,7 +488,7 @@ public class ReverseInfoLoader {
         }
     }
 
-    private void removeReference(String reportPath) {
+    private synchronized void removeReference(String reportPath) {
         if (TextUtils.isEmpty(reportPath)) {
             return;
         }
