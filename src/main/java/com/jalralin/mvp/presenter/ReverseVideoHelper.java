@@ -159,11 +159,11 @@ public class ReverseVideoHelper {
                     }
                 }
             }
-            // Both sides are scaled by num/den and made even. For 1920x1080 with 4/3 that gives
-            // 2560x1440. A zero part or an unreadable ratio leaves the size as it is.
+            // The width is scaled by num/den and both sides are made even. For 1920x1080 with 4/3
+            // that gives 2560x1080. A zero part or an unreadable ratio leaves the size as it is.
             if (den != 0 && num != 0) {
                 int newWidth = makeEven((int) (w * 1.0f / den * num));
-                int newHeight = makeEven((int) (h * 1.0f / den * num));
+                int newHeight = makeEven(h);
                 if (newWidth != 0 && newHeight != 0) {
                     w = newWidth;
                     h = newHeight;

@@ -129,7 +129,7 @@ public class VideoProjectUtils {
                     }
                     if (denominator != 0 && numerator != 0) {
                         int scaledWidth = roundUpEven((int) (((width * 1.0f) / denominator) * numerator));
-                        int scaledHeight = roundUpEven((int) (((height * 1.0f) / denominator) * numerator));
+                        int scaledHeight = roundUpEven(height);
                         if (scaledWidth != 0 && scaledHeight != 0) {
                             width = scaledWidth;
                             height = scaledHeight;
