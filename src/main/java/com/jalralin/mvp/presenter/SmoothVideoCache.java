@@ -111,7 +111,11 @@ public class SmoothVideoCache {
             runAsync(this::loadEntries, new io.reactivex.functions.Consumer<List<SmoothVideoEntry>>() {
                 @Override
                 public void accept(List<SmoothVideoEntry> list) {
-                    setEntries(list);
+                    synchronized (SmoothVideoCache.this) {
+                        if (entries.isEmpty()) {
+                            setEntries(list);
+                        }
+                    }
                 }
             }, StringDecoder.decode("", ""));
         }
@@ -206,7 +210,7 @@ public class SmoothVideoCache {
         return removed.size() > 0;
     }
 
-    private Boolean addReferenceSync(String oldRef, String newRef) {
+    private synchronized Boolean addReferenceSync(String oldRef, String newRef) {
         List<SmoothVideoEntry> data = getEntries();
         if (data.isEmpty()) {
             data = loadEntries();
@@ -232,7 +236,7 @@ public class SmoothVideoCache {
         }
     }
 
-    private Boolean applyRemoval(List referenceClips, String referenceId, boolean validateDrafts) {
+    private synchronized Boolean applyRemoval(List referenceClips, String referenceId, boolean validateDrafts) {
         List<SmoothVideoEntry> data = getEntries();
         if (data.isEmpty()) {
             data = loadEntries();
@@ -295,7 +299,9 @@ public class SmoothVideoCache {
     }
 
     private void saveInBackground(List<SmoothVideoEntry> snapshot) {
-        runAsync(() -> persistEntries(snapshot), null, StringDecoder.decode("", ""));
+        String tag = StringDecoder.decode("", "");
+        Observable.fromCallable(() -> persistEntries(snapshot)).subscribeOn(Schedulers.single())
+                .subscribe(result -> onLoaded(null, tag, result), throwable -> onError(tag, throwable), () -> onComplete(tag));
     }
 
     private Boolean persistEntries(List<SmoothVideoEntry> entries) {
@@ -304,6 +310,9 @@ public class SmoothVideoCache {
 
     private void addVideoReference(VideoTrackItem videoInfo) {
         synchronized (this) {
+            if (entries.isEmpty()) {
+                setEntries(loadEntries());
+            }
             SmoothVideoEntry entry = findEntry(videoInfo);
             boolean changed = false;
             if (entry == null) {
@@ -320,7 +329,7 @@ public class SmoothVideoCache {
                 changed = true;
             }
             if (changed) {
-                saveInBackground(new ArrayList<>(this.entries));
+                saveInBackground(getEntries());
             }
         }
     }
@@ -344,7 +353,7 @@ public class SmoothVideoCache {
         runAsync(() -> applyRemoval(referenceClips, targetTarget, validateDrafts), null, StringDecoder.decode("", ""));
     }
 
-    public void removeReferenceFromAll(String targetTarget) {
+    public synchronized void removeReferenceFromAll(String targetTarget) {
         if (TextUtils.isEmpty(targetTarget)) {
             return;
         }
@@ -370,7 +379,14 @@ public class SmoothVideoCache {
 
     public List<SmoothVideoEntry> getEntries() {
         synchronized (this) {
-            return new ArrayList<>(this.entries);
+            List<SmoothVideoEntry> copy = new ArrayList<>();
+            for (SmoothVideoEntry item : this.entries) {
+                SmoothVideoEntry entry = new SmoothVideoEntry();
+                entry.smoothVideo = item.smoothVideo;
+                entry.references = new ArrayList<>(item.references);
+                copy.add(entry);
+            }
+            return copy;
         }
     }
 

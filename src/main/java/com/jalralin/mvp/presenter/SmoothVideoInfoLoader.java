@@ -136,7 +136,12 @@ public class SmoothVideoInfoLoader {
         runAsync(this::readFromFile, new Consumer<List<SmoothInfo>>() {
             @Override
             public void accept(List<SmoothInfo> smoothInfos) {
-                setInfos(smoothInfos);
+                // Records added before the load finished already include the file contents.
+                synchronized (SmoothVideoInfoLoader.this) {
+                    if (infos.isEmpty()) {
+                        setInfos(smoothInfos);
+                    }
+                }
             }
         }, "Initialize task");
         return this;
@@ -164,6 +169,10 @@ public class SmoothVideoInfoLoader {
         // twice.
         synchronized (this) {
             boolean update = false;
+            // The first load may still be running, so the file is read to keep its records.
+            if (infos.isEmpty()) {
+                setInfos(readFromFile());
+            }
 
             SmoothInfo smoothInfo = findInfo(output);
             if (smoothInfo == null) {
@@ -187,7 +196,7 @@ public class SmoothVideoInfoLoader {
             if (update) {
                 // A snapshot is written, so the background write never walks the list while it is
                 // being changed.
-                writeJsonAsync(new ArrayList<>(infos));
+                writeJsonAsync(copyInfos());
             }
         }
     }
@@ -207,7 +216,9 @@ public class SmoothVideoInfoLoader {
     }
 
     private void writeJsonAsync(List<SmoothInfo> smoothInfoList) {
-        runAsync(() -> saveInfos(smoothInfoList), null, "Write json task");
+        // A single-thread scheduler keeps the writes in the order they were scheduled.
+        io.reactivex.Observable.fromCallable(() -> saveInfos(smoothInfoList)).subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .subscribe(result -> onSuccess(null, "Write json task", result), throwable -> onError("Write json task", throwable), () -> onComplete("Write json task"));
     }
 
     private Boolean saveInfos(List<SmoothInfo> smoothInfoList) {
@@ -300,11 +311,18 @@ public class SmoothVideoInfoLoader {
 
     public List<SmoothInfo> copyInfos() {
         synchronized (this) {
-            return new ArrayList<>(infos);
+            List<SmoothInfo> copy = new ArrayList<>();
+            for (SmoothInfo item : infos) {
+                SmoothInfo info = new SmoothInfo();
+                info.smoothVideo = item.smoothVideo;
+                info.referenceDrafts = new ArrayList<>(item.referenceDrafts);
+                copy.add(info);
+            }
+            return copy;
         }
     }
 
-    public void removeDraftFromInfos(String draftPath) {
+    public synchronized void removeDraftFromInfos(String draftPath) {
         if (TextUtils.isEmpty(draftPath)) {
             return;
         }
@@ -353,7 +371,7 @@ public class SmoothVideoInfoLoader {
         runAsync(() -> updateCopyReferences(oldDraft, newDraft), null, "UpdateCopyDrafts task");
     }
 
-    private Boolean updateCopyReferences(String oldDraft, String newDraft) {
+    private synchronized Boolean updateCopyReferences(String oldDraft, String newDraft) {
         boolean update = false;
         List<SmoothInfo> copy = copyInfos();
         if (copy.isEmpty()) {
@@ -414,7 +432,7 @@ public class SmoothVideoInfoLoader {
         runAsync(() -> doCleanCompletedDrafts(clipList, draftPath, exists), null, "CleanCompletedDrafts task");
     }
 
-    private Boolean doCleanCompletedDrafts(List<VideoClip> clipList, String draftPath, boolean exists) {
+    private synchronized Boolean doCleanCompletedDrafts(List<VideoClip> clipList, String draftPath, boolean exists) {
         List<SmoothInfo> copy = copyInfos();
         if (copy.isEmpty()) {
             copy = readFromFile();
