@@ -276,15 +276,18 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         allowFadeIn = savedInstanceState.getBoolean("mAllowExecuteFadeIn", false);
         // With no saved clone the string is empty and the clone field keeps its current value.
         String itemString = savedInstanceState.getString("mCurrentItemClone", "");
+        String cloneClass = savedInstanceState.getString("mCurrentItemCloneClass", "");
         cutDurationUs = savedInstanceState.getLong("mOldCutDurationUs", 0L);
         startTimestampUs = savedInstanceState.getLong("mOldStartTimestampUs", 0L);
         if (!TextUtils.isEmpty(itemString)) {
             Gson gson = new Gson();
             itemClone = null;
             try {
-                // The JSON holds no type, so it is tried as an ImageItem first and as a
-                // StickerItem only if that yields nothing.
-                itemClone = gson.fromJson(itemString, ImageItem.class);
+                // The JSON holds no type, so the saved class name is used; without one it is
+                // tried as an ImageItem first and as a StickerItem only if that yields nothing.
+                itemClone = TextUtils.isEmpty(cloneClass)
+                        ? gson.fromJson(itemString, ImageItem.class)
+                        : (BorderedGalreRa) gson.fromJson(itemString, Class.forName(cloneClass));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -309,6 +312,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
             // Nothing is written when there is no clone, and restoring then leaves the clone
             // unset.
             outState.putString("mCurrentItemClone", new Gson().toJson(itemClone));
+            outState.putString("mCurrentItemCloneClass", itemClone.getClass().getName());
         }
     }
 
