@@ -37,7 +37,7 @@ public class SurfaceResolver {
         }
         // switch to the next surface halfway through the transition
         long handoff = -1;
-        if (next != null && nextClip != null) {
+        if (next != null && nextClip != null && clip != null) {
             // For example, with a start offset of 10 s and a 2 s valid overlap, the next surface
             // is used from 11 s on.
             handoff = nextClip.getStartOffset() + (clip.getOverlapInfo().getValidDurationUs() / 2);
