@@ -505,6 +505,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
                 }
 
                 currentItem.setAnimating(false);
+                loopStep.run();
                 refreshPlayer();
                 handler.postDelayed(this, 30);
             }

@@ -252,7 +252,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
 
     /**
      * Clears the combo and outro-overlay choices. The intro duration is seeded with 600 ms only
-     * when nothing was set before. The outro type is assigned whatever the tab.
+     * when nothing was set before. On any other tab, the outro type is assigned instead.
      */
     private void applyInAnimation(int position, final int tabIndex) {
         animationInfo.comboType = 0;
@@ -268,12 +268,12 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
             mView.setInSelectedIndex(animationParams.isIntroTypeChanged(position));
             this.animationInfo.introOverlayType = 0;
             this.animationInfo.introType = position;
+        } else {
+            final FilterListView mView = view;
+            final AnimationParams animationParams = this.animationInfo;
+            mView.setOutSelectedIndex(animationParams.isOutroTypeChanged(position));
+            this.animationInfo.outroType = position;
         }
-
-        final FilterListView mView = view;
-        final AnimationParams animationParams = this.animationInfo;
-        mView.setOutSelectedIndex(animationParams.isOutroTypeChanged(position));
-        this.animationInfo.outroType = position;
     }
 
     /**
@@ -332,12 +332,12 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
             mView.setInSelectedIndex(animationParams.isIntroTypeChanged(position));
             this.animationInfo.introType = 0;
             this.animationInfo.introOverlayType = position;
+        } else {
+            final FilterListView mView = view;
+            final AnimationParams animationParams = this.animationInfo;
+            mView.setOutSelectedIndex(animationParams.isOutroTypeChanged(position));
+            this.animationInfo.outroOverlayType = position;
         }
-
-        final FilterListView mView = view;
-        final AnimationParams animationParams = this.animationInfo;
-        mView.setOutSelectedIndex(animationParams.isOutroTypeChanged(position));
-        this.animationInfo.outroOverlayType = position;
     }
 
     private void refreshRenderer() {
@@ -411,6 +411,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
                 // animation. Unlocking it in stopPlayback ends the loop.
                 if (isAnimationPlayable() && videoItem.isLocked()) {
                     videoItem.setAnimating(false);
+                    stepRunnable.run();
                     refreshRenderer();
                     handler.postDelayed(this, 30);
                 }

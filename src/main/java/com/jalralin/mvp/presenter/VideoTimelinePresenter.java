@@ -393,6 +393,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
           return;
         }
         mCurrentItem.setAnimating(false);
+        positionStep.run();
         pausePlayer();
 
         mHandler.postDelayed(this, 30);
