@@ -66,6 +66,8 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
     private Runnable progressRunnable;
 
+    private final Object playbackLock = new Object();
+
     public VideoAnimationPresenter2(TimelineView2 view) {
         super(view);
         this.playbackController = MediaPlayerWrapper.getInstance();
@@ -109,7 +111,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     }
 
     public float getAnimDurationProgress() {
-        return this.timeConverter.zoomDurationToFraction(animationInfo.outroDuration);
+        return this.timeConverter.zoomDurationToFraction(animationInfo.introDuration);
     }
 
     public String formatStartLabel(float progress) {
@@ -143,7 +145,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     }
 
     public float getCutProgress() {
-        return this.timeConverter.durationToDefaultFraction(animationInfo.introDuration);
+        return this.timeConverter.durationToDefaultFraction(animationInfo.outroDuration);
     }
 
     public String formatCutLabel(float cutProgress) {
@@ -278,11 +280,11 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
             view.setZoomable(animationInfo.isIntroTypeChanged(animationId));
             animationInfo.introType = animationId;
             animationInfo.introOverlayType = 0;
+        } else {
+            // The intro type is set only on tab 0, and the outro type on the other tabs.
+            view.setScrollable(animationInfo.isOutroTypeChanged(animationId));
+            animationInfo.outroType = animationId;
         }
-
-        // The outro type is set for every tab position, while the intro type is set only on tab 0.
-        view.setScrollable(animationInfo.isOutroTypeChanged(animationId));
-        animationInfo.outroType = animationId;
     }
 
     /**
@@ -463,8 +465,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
         }
 
         return new Runnable() {
-            // seekRunnable is never posted in the shown code. It would advance 30000 µs per tick
-            // and wrap at the animation duration.
+            // seekRunnable advances 30000 µs per tick and wraps at the animation duration.
             final Runnable seekRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -478,17 +479,23 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
             @Override
             public void run() {
-                // The loop stops rescheduling itself when playback is not possible. onResume
-                // reposts it once it becomes playable again.
-                paused = !isPlayable();
-                if (paused) {
-                    return;
-                }
+                synchronized (playbackLock) {
+                    if (progressRunnable != this) {
+                        return;
+                    }
+                    // The loop stops rescheduling itself when playback is not possible. onResume
+                    // reposts it once it becomes playable again.
+                    paused = !isPlayable();
+                    if (paused) {
+                        return;
+                    }
 
-                item.updateAnimationFrame(false);
-                refreshPlayer();
-                // 30 ms matches the 30000 µs step used for the animation position.
-                handler.postDelayed(this, 30L);
+                    item.updateAnimationFrame(false);
+                    seekRunnable.run();
+                    refreshPlayer();
+                    // 30 ms matches the 30000 µs step used for the animation position.
+                    handler.postDelayed(this, 30L);
+                }
             }
         };
     }
@@ -557,17 +564,19 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     }
 
     public void stopPlayback() {
-        if (progressRunnable != null) {
-            handler.removeCallbacks(progressRunnable);
-            progressRunnable = null;
-        }
+        synchronized (playbackLock) {
+            if (progressRunnable != null) {
+                handler.removeCallbacks(progressRunnable);
+                progressRunnable = null;
+            }
 
-        if (item != null) {
-            item.setAnimating(false);
-            item.setRendererEnabled(false);
-            playPositionUs = 0;
-            item.releaseRenderer();
-            refreshPlayer();
+            if (item != null) {
+                item.setAnimating(false);
+                item.setRendererEnabled(false);
+                playPositionUs = 0;
+                item.releaseRenderer();
+                refreshPlayer();
+            }
         }
     }
 
