@@ -501,6 +501,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
 
         if (mExtractTask != null && !mExtractTask.isCancelled()) {
             Logger.error(mTag, "Cancel thread, thread status:" + mExtractTask.getStatus());
+            mExtractTask.cancel(true);
             mExtractTask = null;
         }
 
