@@ -137,7 +137,7 @@ public class ImageCropPresenter
     view.setCropRect(rect, i, crop.width(), crop.height());
     view.setRatioIndex(index);
     view.setActiveIndex(index);
-    view.setFilterEnabled(currentFilter.isCropped());
+    view.setFilterEnabled(currentFilter != null && currentFilter.isCropped());
   }
 
   public boolean resetFilter() {

@@ -179,7 +179,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
                 edit.clearPreview(null);
             }
         };
-        view.setCropEnabled(currentFilter.isCropped());
+        view.setCropEnabled(currentFilter != null && currentFilter.isCropped());
         view.setPreviewSize(previewRect.width(), previewRect.height());
         view.setPreviewBitmap(cropRect, duration, bitmap, previewRect.width(), previewRect.height());
         view.setSelectedIndex(filterIndex);

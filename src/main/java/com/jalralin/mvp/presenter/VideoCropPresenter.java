@@ -177,8 +177,8 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         view.setCropBounds(bounds, ratioValue, rect.width(), rect.height());
         view.setSelectedIndex(cropIndex);
         view.scrollToIndex(cropIndex);
-        // currentCropProperty must be non-null here, or this line throws.
-        view.setResetEnabled(currentCropProperty.isCropped());
+        // A missing crop state leaves reset disabled.
+        view.setResetEnabled(currentCropProperty != null && currentCropProperty.isCropped());
     }
 
     @Override
