@@ -148,6 +148,7 @@ class VideoCutDelegate extends VideoTrimDelegate2 {
         List<CurveSpeedNode> leftEffects = getLeftSpeedCurves();
         long startTime = this.cutStartTime;
         long endTime = this.cutEndTime;
+        long clipEndTime = this.currentClip.getEndTime();
         this.tempClip.resetState();
         this.currentClip.resetState();
         this.currentClip.getTransitionInfo().reset();
@@ -162,7 +163,7 @@ class VideoCutDelegate extends VideoTrimDelegate2 {
             this.timeline.setClipEffects(this.currentClip, rightEffects);
         }
         this.tempClip.copyProperty(this.originalProperty);
-        this.timeline.trimClip(this.tempClip, endTime, this.currentClip.getEndTime(),
+        this.timeline.trimClip(this.tempClip, endTime, clipEndTime,
                 true);
         if (!leftEffects.isEmpty()) {
             this.timeline.setClipEffects(this.tempClip, leftEffects);
