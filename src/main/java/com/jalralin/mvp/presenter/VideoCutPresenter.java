@@ -125,7 +125,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
                     mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
             startTimeUs = adjustCutPosition(true, startTimeUs);
             mSeekPositionUs = startTimeUs;
-            mMediaClip.setTrimStart(startTimeUs);
+            mMediaClip.setStartTime(startTimeUs);
         } else {
             long endTimeUs = TimeUtils.interpolate(
                     mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
@@ -369,6 +369,9 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
 
     public void stopSeek() {
         mIsCutting = false;
+        if (mMediaClip == null) {
+            return;
+        }
         mPlayer.seek(0, Math.max(mSeekPositionUs - mMediaClip.getStartTime(), 0L), true);
     }
 

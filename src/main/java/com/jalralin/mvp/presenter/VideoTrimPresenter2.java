@@ -249,6 +249,9 @@ public class VideoTrimPresenter2 extends BasePresenter<PreviewSurfaceView> {
 
     public void resumeFromCurrent() {
         this.isPaused = false;
+        if (this.clip == null) {
+            return;
+        }
         this.player.seekTo(0, Math.max(this.currentTime - this.clip.getStartTime(), 0), true);
     }
 
