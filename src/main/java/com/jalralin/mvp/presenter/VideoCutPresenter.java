@@ -119,7 +119,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         // The file's start offset is converted from seconds to microseconds. For example, 1.5 s
         // becomes 1,500,000 us, and this is subtracted from the seek target so that the seek uses
         // player time.
-        long minDuration = (long) (mMediaClip.getMediaInfo().getDuration() * 1000.0 * 1000.0);
+        long minDuration = (long) (mMediaClip.getMediaInfo().getStartTime() * 1000.0 * 1000.0);
         if (applyStart) {
             long startTimeUs = TimeUtils.interpolate(
                     mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
@@ -341,7 +341,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         mPlayer.pause();
         // While cutting, the player range is widened to the whole source so that frames outside
         // the current trim can be previewed.
-        long start = (long) (mMediaClip.getMediaInfo().getDuration() * 1000.0 * 1000.0);
+        long start = (long) (mMediaClip.getMediaInfo().getStartTime() * 1000.0 * 1000.0);
         long end = start + mMediaClip.getSourceDuration();
         mPlayer.setPlayRange(start, end);
     }

@@ -256,9 +256,8 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
         Logger.debug(TAG, "startCut");
         cutting = true;
         player.pause();
-        // The media duration in seconds is converted to microseconds; for example, 2.5 s gives
-        // 2500000.
-        long start = (long) (tempCutClip.getMediaInfo().getDuration() * 1E06);
+        // The preview range starts at the clip's trim start and is clamped to its trim end.
+        long start = tempCutClip.getTrimStart();
         seekWithinClip(start, start + tempCutClip.getSourceDuration());
     }
 
@@ -286,17 +285,16 @@ public class VideoCutSectionPresenter extends BasePresenter<PreviewSurfaceView> 
         if (tempCutClip == null)
             return;
 
-        // Positions are in microseconds, and the media duration is subtracted below to turn the
+        // Positions are in microseconds, and the trim start is subtracted below to turn the
         // section start into the seek position passed to the player.
-        long sourceDuration = (long) (tempCutClip.getMediaInfo().getDuration() * 1E06);
         long start = Math.max(tempCutClip.getTrimStart(), position);
         // The section is [position, position + retrieveDuration], clamped to the trim range.
         long end = Math.min(tempCutClip.getTrimEnd(), position + retrieveDuration);
         tempCutClip.setTimeRange(start, end);
 
-        // The seek position is floored at 0, so a section starting before sourceDuration seeks to
+        // The seek position is floored at 0, so a section starting before the trim start seeks to
         // the beginning.
-        position = Math.max(0, position - sourceDuration);
+        position = Math.max(0, position - tempCutClip.getTrimStart());
         player.seek(0, position, false);
         view.setLoading(false);
         view.setPlaying(false);

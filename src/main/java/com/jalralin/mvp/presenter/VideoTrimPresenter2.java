@@ -156,7 +156,7 @@ public class VideoTrimPresenter2 extends BasePresenter<PreviewSurfaceView> {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
-        long mediaDuration = (long) (this.clip.getMediaInfo().getDurationSeconds() * 1000.0d * 1000.0d);
+        long mediaDuration = (long) (this.clip.getMediaInfo().getStartTime() * 1000.0d * 1000.0d);
         if (changeStart) {
             this.currentTime = adjustSeekTime(true, TimeUtils.interpolate(this.clip.getStartValue(), this.clip.getEndValue(), progress));
             this.clip.setStartTime(this.currentTime);
@@ -208,7 +208,7 @@ public class VideoTrimPresenter2 extends BasePresenter<PreviewSurfaceView> {
         AppLog.debug(TAG, StringDecoder.decode("", ""));
         this.isPaused = true;
         this.player.pause();
-        long trimStart = (long) (this.clip.getMediaInfo().getDurationSeconds() * 1000.0d * 1000.0d);
+        long trimStart = (long) (this.clip.getMediaInfo().getStartTime() * 1000.0d * 1000.0d);
         this.player.trimClip(trimStart, this.clip.getExtraDuration() + trimStart);
     }
 
