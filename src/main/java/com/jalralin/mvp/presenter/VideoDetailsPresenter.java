@@ -135,6 +135,12 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     @Override
     public void processDestroy() {
         super.processDestroy();
+        ThreadUtils.removeCallbacks(mDelayedShowControls);
+        ThreadUtils.removeCallbacks(mSeekRunnable);
+        if (mHideControlsRunnable != null) {
+            ThreadUtils.removeCallbacks(mHideControlsRunnable);
+            mHideControlsRunnable = null;
+        }
         if (mPlayer != null) {
             mPlayer.release();
         }
