@@ -318,7 +318,7 @@ public class VideoNormalSpeedPresenter extends SingleClipEditPresenter<VideoSpee
     @Override
     public void processResume() {
         super.processResume();
-        if (!this.currentClip.hasSpeedPoints()) {
+        if (this.currentClip != null && !this.currentClip.hasSpeedPoints()) {
             refreshSpeedUi();
             applySpeed(this.newSpeed, false);
         }
