@@ -924,6 +924,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             keyframeHandler.setKeyframe(currentPos);
             setAlpha(sizePercent);
         } else {
+            setAlpha(sizePercent);
             KeyframeTrack<?> keyframeHandler = item.getController();
             keyframeHandler.updateKeyframe(currentPos);
         }

@@ -971,6 +971,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             clip.getController().toggleKeyframe(position);
             setOpacityValue(value);
         } else {
+            setOpacityValue(value);
             clip.getController().updateKeyframe(position);
         }
         updateButtons(position);
