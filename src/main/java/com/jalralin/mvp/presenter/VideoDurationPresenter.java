@@ -184,7 +184,7 @@ class VideoDurationPresenter extends PlaybackHandler {
     public void onCreate() {
         float progress = editView.getSeekFraction();
         if (!editView.isScrubbing()) {
-            if (progress > 0.0F && progress < 1.0F && !this.clip.hasSpeedPoints()) {
+            if (progress > 0.0F && progress < 1.0F && this.clip != null && !this.clip.hasSpeedPoints()) {
                 AppUtils.showAppToast(context);
             }
             AppLog.error(logTag, StringDecoder.decode("", ""));

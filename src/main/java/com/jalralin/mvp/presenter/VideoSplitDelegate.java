@@ -261,7 +261,7 @@ class VideoSplitDelegate extends VideoTrimDelegate2 {
         if (!view.isTouching()) {
             // This toast and the log only run when the user is not touching the view, and neither
             // one stops the split.
-            if (progress > 0 && progress < 1 && !currentClip.hasSpeedPoints()) {
+            if (progress > 0 && progress < 1 && currentClip != null && !currentClip.hasSpeedPoints()) {
                 AppUtils.showVideoTooShortToast(context);
             }
             Logger.error("VideoSplitDelegate", "The selected position is invalid.");
