@@ -98,7 +98,7 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     }
 
     private void seekToCurrentProgress() {
-        long progressPosition = getProgressPosition(this.host.getCurrentPosition());
+        long progressPosition = getProgressPosition(this.view.getSeekProgress());
         updateProgress(toProgress(progressPosition));
         seekPlayerToClipTime(progressPosition, true, true);
     }
@@ -169,7 +169,7 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         this.seekPositionUs = interpolateTime;
         // Clamped at 0 so a seek before the clip start does not pass a negative time to the
         // player.
-        long max = Math.max((interpolateTime - this.currentClip.getStartTime()) + this.currentClip.getRangeStart(), 0L);
+        long max = Math.max(interpolateTime - this.currentClip.getStartTime(), 0L);
         seekPlayerToClipTime(max, false, false);
         updateSeekProgress(f10);
     }
@@ -234,7 +234,7 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         }
         // Ranges under 100000 (0.1 s in microseconds) are rejected with a toast and the range is
         // left unchanged.
-        if (this.currentClip.getTimelineDuration() < 100000L) {
+        if (this.sourceClip.getTimelineDuration() < 100000L) {
             AppUtils.showVideoTooShortToast(this.context);
             return;
         }

@@ -85,7 +85,7 @@ class VideoTrimPresenter3 extends PlaybackHandler {
 
         this.savedMaxTime = TimeUtils.interpolate(this.clip.getTrimStart(),
                 this.clip.getTrimEnd(), progress);
-        long offset = this.savedMaxTime - this.clip.getStartTime() + this.clip.getTrimStart();
+        long offset = this.savedMaxTime - this.clip.getStartTime();
         long target = Math.max(offset, 0L);
 
         seekClipTime(target, false, false);
