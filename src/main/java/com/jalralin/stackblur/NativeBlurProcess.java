@@ -76,7 +76,11 @@ class NativeBlurProcess implements BlurProcess {
             // invokeAll blocks until every chunk of the pass is done, keeping pass 2 after pass 1.
             executorService.invokeAll(tasks);// 1循环
             executorService.invokeAll(tasks2);// 2循环
-        } catch (InterruptedException ie) { }
+        } catch (InterruptedException ie) {
+            // Keep the interrupt visible to the caller and hand back the untouched input, not a partial blur.
+            Thread.currentThread().interrupt();
+            return original;
+        }
         return bitmap;
     }
 }
