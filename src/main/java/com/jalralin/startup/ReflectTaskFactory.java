@@ -22,8 +22,10 @@ public class ReflectTaskFactory implements com.effective.android.anchors.task.Ta
         try {
             return ReflectionUtils.newInstance(taskName, com.effective.android.anchors.task.Task.class, new Class[]{Context.class}, new Object[]{context});
         } catch (Throwable e) {
-            e.printStackTrace();
-            return null;
+            if (e instanceof Error) {
+                throw (Error) e;
+            }
+            throw new IllegalStateException(taskName, e);
         }
     }
 }

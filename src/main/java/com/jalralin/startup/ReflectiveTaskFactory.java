@@ -25,7 +25,10 @@ public class ReflectiveTaskFactory implements TaskCreator {
         try {
             task = ReflectionUtils.newInstance(id, Task.class, new Class[] {Context.class}, new Object[] {mContext});
         } catch (Throwable throwable) {
-            throwable.printStackTrace();
+            if (throwable instanceof Error) {
+                throw (Error) throwable;
+            }
+            throw new IllegalStateException(id, throwable);
         }
         return task;
     }

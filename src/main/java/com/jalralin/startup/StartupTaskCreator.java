@@ -24,14 +24,16 @@ public class StartupTaskCreator implements TaskCreator {
     public Task createTask(String taskName) {
         // Logged at error level so it still shows up where lower log levels are filtered out.
         Logger.error("StartupTaskCreator", "createTask: " + taskName);
-        // Any failure, including a missing class or a missing Context constructor, is caught here
-        // and the caller gets null instead of an exception.
+        // Any failure, including a missing class or a missing Context constructor, is reported
+        // to the caller as an exception that keeps the original cause.
         try {
             return ReflectUtils.newInstance(taskName, Task.class,
                     new Class[]{Context.class}, new Object[]{mContext});
         } catch (Throwable e) {
-            e.printStackTrace();
+            if (e instanceof Error) {
+                throw (Error) e;
+            }
+            throw new IllegalStateException("createTask failed: " + taskName, e);
         }
-        return null;
     }
 }
