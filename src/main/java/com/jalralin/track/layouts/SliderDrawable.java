@@ -80,7 +80,7 @@ class SliderDrawable {
             return null;
         }
         Rect rect = drawable.getBounds();
-        if (rect.width() > 0 && rect.height() > 0) {
+        if (rect.width() > 0 && rect.height() > 0 && this.bounds != null) {
             // The icon fits within the slider's width less the left and right icon padding,
             // clamped to at least 1 px, and within its full height.
             rect = new Rect(0, 0, Math.max(1, (int) (this.bounds.width() - this.style.iconPadding[0] - style.iconPadding[2])), (int) bounds.height());
@@ -383,12 +383,12 @@ class SliderDrawable {
         if (this.style.mode != 2 && this.style.mode != -1 &&
                 this.style.decorationDrawable instanceof KeyframeDrawable) {
             float dx = 0;
-            if (isModeOne()) {
+            if (isModeOne() && savedBounds != null) {
                 // Mode 1 and mode 0 flip the signs of the two offsets; with savedBounds.left 100,
                 // bounds.left 80, leftOffset 5 and rightOffset 0, mode 1 gives 25 and mode 0 gives
                 // 15.
                 dx = savedBounds.left - this.bounds.left + leftOffset - rightOffset;
-            } else if (isModeZero()) {
+            } else if (isModeZero() && savedBounds != null) {
                 dx = savedBounds.left - this.bounds.left - leftOffset + rightOffset;
             }
             KeyframeDrawable drawable = (KeyframeDrawable) this.style.decorationDrawable;
@@ -499,7 +499,7 @@ class SliderDrawable {
 
     /**
      * Paints are rebuilt from the new style, and the icon is re-measured against it; the icon is
-     * sized from the current bounds, so those must already be set.
+     * sized from the current bounds when they are set, and from iconSize otherwise.
      */
     void bindStyle(SliderStyle style) {
         this.style = style;
