@@ -10,7 +10,7 @@ import app.geometry.Size2;
  */
 public class SeekBarStyle {
     public float lineWidth, baseOffset;
-    public int lockedIndex;
+    public int lockedIndex = -1;
     public boolean enableScroll = true;
     public boolean enableSeek = true;
     public boolean enableDrag = true;
@@ -21,7 +21,7 @@ public class SeekBarStyle {
      * The array order matters, because the icons are read by their index in it.
      */
     public Drawable[] handleIcons;
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     SeekBarStyle() {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
