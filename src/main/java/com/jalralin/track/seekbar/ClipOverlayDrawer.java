@@ -306,7 +306,7 @@ public class ClipOverlayDrawer extends TrackViewItem {
     public void setIndex(int index) {
         if (index >= 0) {
             VideoClip2 item = clipManager.getClip(index);
-            if (item == null || item.getFilterProperty().isDefault()) {
+            if (item == null || item.getFilterProperty() == null || item.getFilterProperty().isDefault()) {
                 return;
             }
         }

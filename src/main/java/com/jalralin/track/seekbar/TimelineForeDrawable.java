@@ -328,8 +328,8 @@ public class TimelineForeDrawable extends BaseTimelineItem {
         // previous index is kept. Negative values clear the selection.
         if (index >= 0) {
             VideoClip clip = clipManager.getClipAt(index);
-            // getMaskInfo() is called without a null check, unlike drawClipTitles.
-            if (clip == null || clip.getMaskInfo().isNoFilter()) {
+            // Same mask info checks as drawClipTitles.
+            if (clip == null || clip.getMaskInfo() == null || clip.getMaskInfo().isNoFilter()) {
                 return;
             }
         }
