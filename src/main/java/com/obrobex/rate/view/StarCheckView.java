@@ -81,7 +81,9 @@ public class StarCheckView extends View {
                 super.onAnimationEnd(animation);
                 // Nulling the field is how onDraw knows the animation is over and draws at full
                 // size.
-                scaleInAnimator = null;
+                if (scaleInAnimator == animation) {
+                    scaleInAnimator = null;
+                }
             }
         });
         // Tension 2 overshoots past 1.0, so scale and alpha briefly exceed their final values.
@@ -95,7 +97,9 @@ public class StarCheckView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                scaleOutAnimator = null;
+                if (scaleOutAnimator == animation) {
+                    scaleOutAnimator = null;
+                }
             }
         });
         scaleOutAnimator.setInterpolator(new OvershootInterpolator(2.f));
@@ -107,6 +111,9 @@ public class StarCheckView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (glowAnimator != animation) {
+                    return;
+                }
                 // Fired after the glow, the longest (1200 ms) of the three.
                 if (animationEndListener != null) {
                     animationEndListener.onAnimationEnd(animation);
@@ -157,9 +164,9 @@ public class StarCheckView extends View {
         if (glowAnimator != null) {
             final float r_ratio = (Float) glowAnimator.getAnimatedValue();
             final float r = (getWidth() > getHeight() ? getHeight() : getWidth()) / 2 * r_ratio;
-            // Ratio 0.4 gives (int)(0.667*255)*2 = 340, which the Paint reduces to a byte; at 1.2
+            // Ratio 0.4 gives (int)(0.667*255)*2 = 340, which is clamped to 255; at 1.2
             // alpha is 0.
-            glowPaint.setAlpha((int) ((1.2f - r_ratio) / 1.2f * 255) * 2);
+            glowPaint.setAlpha(Math.min(255, (int) ((1.2f - r_ratio) / 1.2f * 255) * 2));
             glowPaint.setShader(new RadialGradient(cx, cy, r, new int[]{0x66FFDA21, 0x66FFDA21, 0xCCFFDA21}, null, Shader.TileMode.CLAMP));
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, r, glowPaint);
         }
