@@ -213,6 +213,7 @@ public class TransitionItemLoader {
         final Consumer<Disposable> consumer0 = consume -> consumer1.accept(true);
         final Consumer<List<TransitionPack>> consumer = consumer2;
         final Action complete = () -> consumer1.accept(false);
+        cancel();
         disposable = subscribeLoad(context, consumer0, consumer, complete);
     }
 

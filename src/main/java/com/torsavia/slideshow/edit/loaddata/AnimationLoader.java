@@ -134,6 +134,7 @@ public class AnimationLoader {
             return;
         }
 
+        cancelLoad();
         loadTask = subscribeLoad(context, disposable -> notifyTrue(onSubscribe, disposable), onSuccess, () -> notifyFalse(onSubscribe));
     }
 

@@ -103,6 +103,7 @@ public class AnimationRepository {
             return;
         }
 
+        cancelLoad();
         loadRequest = subscribeLoad(context,
                 d -> notifySuccess(resultHandler, d),
                 nextHandler,
