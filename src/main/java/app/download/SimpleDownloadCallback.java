@@ -60,19 +60,23 @@ public abstract class SimpleDownloadCallback implements Callback<File> {
      */
     public File writeResponseToFile(Call<File> call, ResponseBody response) throws IOException {
         File tempDestFile = FileUtils2.createTempFile(FileUtils2.getParentDir(path), ".temp");
-        File destFile = FileUtils2.saveStreamToFile(response.byteStream(), tempDestFile.getPath());
-        if (FileDigestUtils.verifyDigest(md5, destFile)) {
-            Logger.error("SimpleDownloadCallback", "Temp: " + destFile.getPath());
-            boolean rename = FileUtils2.renameFile(destFile.getPath(), path);
-            if (rename) {
-                return new File(path);
+        try {
+            File destFile = FileUtils2.saveStreamToFile(response.byteStream(), tempDestFile.getPath());
+            if (FileDigestUtils.verifyDigest(md5, destFile)) {
+                Logger.error("SimpleDownloadCallback", "Temp: " + destFile.getPath());
+                boolean rename = FileUtils2.renameFile(destFile.getPath(), path);
+                if (rename) {
+                    return new File(path);
+                }
+                Logger.error("SimpleDownloadCallback", "Temporary file rename failed");
+                // A failed rename or MD5 mismatch throws, and the temp file is deleted.
+                throw new IOException("RENAME_FAILED");
+            } else {
+                Logger.error("SimpleDownloadCallback", "File corrupted, md5 is illegal, " + md5);
+                throw new IOException("ERROR_MD5");
             }
-            Logger.error("SimpleDownloadCallback", "Temporary file rename failed");
-            // A failed rename or MD5 mismatch throws, leaving the temp file in place.
-            throw new IOException("RENAME_FAILED");
-        } else {
-            Logger.error("SimpleDownloadCallback", "File corrupted, md5 is illegal, " + md5);
-            throw new IOException("ERROR_MD5");
+        } finally {
+            tempDestFile.delete();
         }
     }
 

@@ -38,12 +38,16 @@ public abstract class ConfigDownloadCallback implements Callback<File> {
     @Override
     public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
         File tempFile = FileUtils.createTempFile(FileUtils.getParentDir(path), ".temp");
-        File outputFile = FileUtils.writeStreamToFile(body.byteStream(), tempFile.getPath());
-        boolean success = FileUtils.renameTo(outputFile.getPath(), path);
-        if (!success) {
-            // Reports a failed rename as an IOException instead of returning the path as if it
-            // held the new content.
-            throw new IOException("RENAME_FAILED");
+        try {
+            File outputFile = FileUtils.writeStreamToFile(body.byteStream(), tempFile.getPath());
+            boolean success = FileUtils.renameTo(outputFile.getPath(), path);
+            if (!success) {
+                // Reports a failed rename as an IOException instead of returning the path as if it
+                // held the new content.
+                throw new IOException("RENAME_FAILED");
+            }
+        } finally {
+            tempFile.delete();
         }
         return new File(path);
     }

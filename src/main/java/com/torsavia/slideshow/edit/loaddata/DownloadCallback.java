@@ -41,11 +41,19 @@ public abstract class DownloadCallback implements Callback<File> {
             ResponseBody downloadResponse) throws IOException {
         File targetDir = FileUtils2.getParentDir(this.path);
         File downloadingFile = FileUtils2.createTempFile(targetDir, ".temp");
-        File componentTmp = FileUtils2.saveStreamToFile(downloadResponse.byteStream(), downloadingFile.getPath());
-        // If the rename fails, the download is reported as an IOException, and the previous file
-        // at the path stays in place.
-        if (!FileUtils2.renameFile(componentTmp.getPath(), this.path)) {
-            throw new IOException("RENAME_FAILED");
+        boolean renamed = false;
+        try {
+            File componentTmp = FileUtils2.saveStreamToFile(downloadResponse.byteStream(), downloadingFile.getPath());
+            // If the rename fails, the download is reported as an IOException, and the previous file
+            // at the path stays in place.
+            if (!FileUtils2.renameFile(componentTmp.getPath(), this.path)) {
+                throw new IOException("RENAME_FAILED");
+            }
+            renamed = true;
+        } finally {
+            if (!renamed) {
+                downloadingFile.delete();
+            }
         }
         return new File(this.path);
     }

@@ -36,13 +36,17 @@ public abstract class FileDownloadCallback implements Callback<File>
     @Override
     public File convertResponse(Call<File> cellPosition, ResponseBody file) throws IOException {
         File tempFile = FileUtils2.createTimestampTempFile(FileUtils2.getParentPath(path), StringDecoder.decode("", ""));
-        File downloaded = FileUtils2.saveStreamToFile(file.byteStream(), tempFile.getPath());
+        try {
+            File downloaded = FileUtils2.saveStreamToFile(file.byteStream(), tempFile.getPath());
 
-        boolean b = FileUtils2.copyFile(downloaded.getPath(), path);
-        if (!b) {
-            throw new IOException(StringDecoder.decode("", ""));
-        } else {
-            return new File(path);
+            boolean b = FileUtils2.copyFile(downloaded.getPath(), path);
+            if (!b) {
+                throw new IOException(StringDecoder.decode("", ""));
+            } else {
+                return new File(path);
+            }
+        } finally {
+            tempFile.delete();
         }
     }
 }
