@@ -70,6 +70,13 @@ public class MergeCursorLoader extends AsyncTaskLoader<MergeCursor> {
     }
 
     @Override
+    public void onCanceled(MergeCursor data) {
+        if (data != null && !data.isClosed()) {
+            data.close();
+        }
+    }
+
+    @Override
     protected void onReset() {
         super.onReset();
         onStopLoading();
