@@ -38,7 +38,16 @@ public class FrameLoader {
 
     /** The retriever for the request's path, prepared at the request's size; null if the file can't be decoded. */
     public synchronized FrameRetriever getRetriever(RetrieveParams params) {
-        return obtain(params.getPath(), params.getWidth(), params.getHeight());
+        RecordingRetriever cached = (RecordingRetriever) retrievers.get(params.getPath());
+        if (cached != null && cached.preloaded && (params.getWidth() != 0 || params.getHeight() != 0)) {
+            retrievers.remove(params.getPath());
+            cached.release();
+        }
+        FrameRetriever retriever = obtain(params.getPath(), params.getWidth(), params.getHeight());
+        if (retriever != null) {
+            ((RecordingRetriever) retriever).preloaded = false;
+        }
+        return retriever;
     }
 
     /** Prepares retrievers for the first paths in the background, at most as many as the pool keeps. */
@@ -48,7 +57,10 @@ public class FrameLoader {
             for (String path : first) {
                 synchronized (FrameLoader.this) {
                     if (!retrievers.containsKey(path)) {
-                        obtain(path, 0, 0);
+                        FrameRetriever preloaded = obtain(path, 0, 0);
+                        if (preloaded != null) {
+                            ((RecordingRetriever) preloaded).preloaded = true;
+                        }
                     }
                 }
             }
@@ -87,6 +99,7 @@ public class FrameLoader {
     private class RecordingRetriever implements FrameRetriever {
         private final String path;
         private final FrameRetriever delegate;
+        boolean preloaded;
 
         RecordingRetriever(String path, FrameRetriever delegate) {
             this.path = path;
