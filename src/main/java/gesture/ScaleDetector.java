@@ -71,6 +71,6 @@ public class ScaleDetector extends MultiTouchGesture {
     public float getScaleFactor() {
         double before = Math.toDegrees(Math.atan2(prevSpanY, prevSpanX));
         double after = Math.toDegrees(Math.atan2(spanY, spanX));
-        return (float) (before - after);
+        return (float) Math.IEEEremainder(before - after, 360.0);
     }
 }
