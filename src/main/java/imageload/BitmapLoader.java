@@ -167,8 +167,9 @@ public class BitmapLoader {
         if (bitmap == null && !task.isCancelled()) {
             bitmap = decodeFromSource(context, params);
         }
-        if (bitmap != null && params.getTransformation() != null && !task.isCancelled()) {
-            bitmap = params.getTransformation().transform(bitmap, params.getWidth(), params.getHeight());
+        if (bitmap != null && params.getTransformation() != null) {
+            bitmap = task.isCancelled() ? null
+                    : params.getTransformation().transform(bitmap, params.getWidth(), params.getHeight());
         }
         // A bitmap finished here is stored even if the task was cancelled after the transform.
         if (bitmap != null) {

@@ -134,8 +134,9 @@ public class ImageLoader {
         if (result == null && !task.isCancelled()) {
             result = loadFromSource(context, request);
         }
-        if (result != null && request.getTransformation() != null && !task.isCancelled()) {
-            result = request.getTransformation().transform(result, request.getWidth(), request.getHeight());
+        if (result != null && request.getTransformation() != null) {
+            result = task.isCancelled() ? null
+                    : request.getTransformation().transform(result, request.getWidth(), request.getHeight());
         }
 
         // cache it
