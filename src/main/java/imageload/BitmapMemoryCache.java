@@ -82,10 +82,13 @@ public class BitmapMemoryCache {
     }
 
     private void recordTimestamp(RetrieveParams params) {
-        Map<Long, Long> map = timestampsByPath.get(params.getPath());
-        if (map == null) {
-            map = Collections.synchronizedMap(new TreeMap<Long, Long>());
-            timestampsByPath.put(params.getPath(), map);
+        Map<Long, Long> map;
+        synchronized (timestampsByPath) {
+            map = timestampsByPath.get(params.getPath());
+            if (map == null) {
+                map = Collections.synchronizedMap(new TreeMap<Long, Long>());
+                timestampsByPath.put(params.getPath(), map);
+            }
         }
         map.put(params.getTimestamp(), params.getTimestamp());
     }
@@ -125,7 +128,8 @@ public class BitmapMemoryCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return memoryCache.get(key);
+        Bitmap nearest = memoryCache.get(key);
+        return ImageUtils.isBitmapValid(nearest) ? nearest : null;
     }
 
     /**

@@ -59,10 +59,13 @@ public class BitmapCache {
     }
 
     private void recordTimestamp(ImageRequest request) {
-        Map<Long, Long> timestampSet = timestampIndex.get(request.getKey());
-        if (timestampSet == null) {
-            timestampSet = Collections.synchronizedMap(new TreeMap<>());
-            timestampIndex.put(request.getKey(), timestampSet);
+        Map<Long, Long> timestampSet;
+        synchronized (timestampIndex) {
+            timestampSet = timestampIndex.get(request.getKey());
+            if (timestampSet == null) {
+                timestampSet = Collections.synchronizedMap(new TreeMap<>());
+                timestampIndex.put(request.getKey(), timestampSet);
+            }
         }
         timestampSet.put(request.getTimestamp(), request.getTimestamp());
     }
@@ -74,7 +77,8 @@ public class BitmapCache {
         }
         String closestKey = findClosestKey(request);
         if (TextUtils.isEmpty(closestKey)) return null;
-        return memCache.get(closestKey);
+        Bitmap closest = memCache.get(closestKey);
+        return BitmapUtils.isValid(closest) ? closest : null;
     }
 
     public void putBitmap(ImageRequest request, Bitmap bitmap) {
