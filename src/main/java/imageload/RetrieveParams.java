@@ -99,6 +99,11 @@ public class RetrieveParams implements Cloneable {
         return timestamp == that.timestamp && Objects.equals(path, that.path);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(path, timestamp);
+    }
+
     public String getPath() {
         return path;
     }

@@ -106,6 +106,11 @@ public class ImageRequest implements Cloneable {
         return timestamp == that.timestamp && Objects.equals(key, that.key);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(key, timestamp);
+    }
+
     public String getKey() {
         return key;
     }
