@@ -14,7 +14,7 @@ import java.util.Map;
  * preferences.
  */
 public class ImagerManager {
-    private static ImagerManager instance = null;
+    private static volatile ImagerManager instance = null;
 
     private SharedPreferences prefs;
     private Map<String, Imager> imagers;
@@ -68,7 +68,11 @@ public class ImagerManager {
 
         Imager imager = new Imager();
         if (imager.open(imagerUrl, !disabled)) {
-            imagers.put(imagerUrl, imager);
+            Imager previous = imagers.put(imagerUrl, imager);
+            if (previous != null) {
+                previous.close();
+                previous.release();
+            }
         } else {
             imager.release();
         }
