@@ -46,7 +46,7 @@ public class AlphaBlendFilter extends TwoInputFilter {
                 "\n" +
                 "    outputColor.b = texture2.b + texture1.b * texture1.a * (1.0 - texture2.a);\n" +
                 "\n" +
-                "    outputColor.a = texture2.a *texture1.a + texture1.a * (1.0 - texture2.a);\n" +
+                "    outputColor.a = texture2.a + texture1.a * (1.0 - texture2.a);\n" +
                 "\n" +
                 "    gl_FragColor = outputColor;\n" +
                 "}");
