@@ -246,6 +246,9 @@ public class AssetPackManager {
      * available must be non-null, which checkAvailable always satisfies.
      */
     private void startDownloadIfNeeded(Context context, String remoteAssetId, Boolean available) {
+        if (isDownloading(remoteAssetId)) {
+            return;
+        }
         boolean neeDownload = false;
         if (!available) {
             final AssetInfo pack = findPack(remoteAssetId);
@@ -304,7 +307,7 @@ public class AssetPackManager {
     }
 
     private String getPackDirPath(String source) {
-        return assetDir + File.pathSeparator + StringUtils2.substringAfterLast(File.separator, source);
+        return assetDir + File.separator + StringUtils2.substringAfterLast(File.separator, source);
     }
 
     private List<AssetInfo> getPacksSnapshot() {

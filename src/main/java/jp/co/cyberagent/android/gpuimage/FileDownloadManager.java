@@ -156,6 +156,9 @@ public class FileDownloadManager {
     }
 
     private void download(Context context, String id, Boolean force) {
+        if (this.isDownloading(id)) {
+            return;
+        }
         // Start a download only when the check failed and the item has a URL; otherwise report completion
         boolean downloaded = false;
         do {
@@ -242,7 +245,7 @@ public class FileDownloadManager {
     }
 
     private String getFileDirPath(String urlPath) {
-        return this.cacheDir + File.pathSeparator + TextUtil.substringAfterLast(File.separator, urlPath);
+        return this.cacheDir + File.separator + TextUtil.substringAfterLast(File.separator, urlPath);
     }
 
     @SuppressLint("CheckResult")
