@@ -115,4 +115,22 @@ public class FilterTypeSwitcher extends k0_2 {
         // Overwrites any matrix set before init.
         Matrix.setIdentityM(mvpMatrix, 0);
     }
+
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        if (currentFilter != null) {
+            currentFilter.onOutputSizeChanged(width, height);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (currentFilter != null) {
+            currentFilter.destroy();
+            currentFilter = null;
+        }
+        filterType = -1;
+    }
 }
