@@ -132,8 +132,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             float cropX = (1f - outputWidth / (w * scale)) / 2f;
             float cropY = (1f - outputHeight / (h * scale)) / 2f;
             for (int i = 0; i < coords.length; i += 2) {
-                coords[i] = coords[i] == 0f ? cropX : 1f - cropX;
-                coords[i + 1] = coords[i + 1] == 0f ? cropY : 1f - cropY;
+                coords[i] = coords[i] == 0f ? (sideways ? cropY : cropX) : 1f - (sideways ? cropY : cropX);
+                coords[i + 1] = coords[i + 1] == 0f ? (sideways ? cropX : cropY) : 1f - (sideways ? cropX : cropY);
             }
         }
         textureBuffer.clear();
