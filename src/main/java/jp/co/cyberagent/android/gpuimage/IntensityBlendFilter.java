@@ -40,8 +40,9 @@ public class IntensityBlendFilter extends TwoInputFilter {
     }
 
     public void setIntensity(final float intensity) {
-        // Only the uniform is written; the field keeps 1.0, so onInitialized always resets the
-        // intensity to 1.0.
+        // The uniform and the field are both written, so onInitialized restores the caller's
+        // intensity.
+        this.intensity = intensity;
         setFloat(intensityLocation, intensity);
     }
 
