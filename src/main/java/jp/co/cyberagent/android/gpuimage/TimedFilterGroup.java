@@ -139,12 +139,12 @@ public class TimedFilterGroup extends FilterGroupBase {
     }
 
     /**
-     * Rebuilds the effect filter only when its class name changes; a change of values alone keeps
-     * the existing GL program.
+     * Rebuilds the effect filter when its class name changes or no filter exists; a change of
+     * values alone keeps the existing GL program.
      */
     private void switchEffectFilter(EffectProperty oldParams, EffectProperty newParams) {
         // does it need update effect?
-        if (!TextUtils.equals(newParams.getClassName(), oldParams.getClassName())) {
+        if (effectFilter == null || !TextUtils.equals(newParams.getClassName(), oldParams.getClassName())) {
             if (effectFilter != null) {
                 effectFilter.destroy();
                 effectFilter = null;

@@ -96,7 +96,7 @@ public class r1_2 extends FilterGroupBase {
     }
 
     private void l(TextConfig old, TextConfig effect) {
-        if (TextUtils.equals(effect.getText(), old.getText())) {
+        if (f != null && TextUtils.equals(effect.getText(), old.getText())) {
             return;
         }
         if (f != null) {
