@@ -70,6 +70,7 @@ public class ShaderFilter2 extends k0_2 {
                         }
                         GLES20.glActiveTexture(33987);
                         ShaderFilter2.this.secondTextureId = w1_2.i(bitmap, -1, z2);
+                        ShaderFilter2.this.ownsSecondTexture = true;
                     }
                 }
             });

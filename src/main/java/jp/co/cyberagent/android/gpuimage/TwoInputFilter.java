@@ -96,6 +96,7 @@ public class TwoInputFilter extends k0_2 {
                         if (ImageUtils.isBitmapValid(bitmap)) {
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                             TwoInputFilter.this.textureId = w1_2.i(bitmap, -1, recycle);
+                            TwoInputFilter.this.ownsTexture = true;
                         }
                     }
                 }
