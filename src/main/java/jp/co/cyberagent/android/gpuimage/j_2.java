@@ -151,6 +151,7 @@ public class j_2 extends k0_2 {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, positions.length / positionComponents);
 
         GLES20.glDisableVertexAttribArray(positionLocation);
+        GLES20.glDisableVertexAttribArray(colorLocation);
     }
 
     @Override
