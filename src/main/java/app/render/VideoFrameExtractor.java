@@ -196,9 +196,7 @@ public class VideoFrameExtractor implements FrameSource {
 
 
 
-        currentRange = null;
-        if (cancelled)
-            releaseResources();
+        endDecode();
 
         LogUtils.logDebug(TAG, StringDecoder.decode("", "") + offsetsChecked + StringDecoder.decode("", "") + outputFrames +
                 StringDecoder.decode("", "") + renderedFrames + StringDecoder.decode("", "") + (range.endUs - range.startUs) +
@@ -207,6 +205,12 @@ public class VideoFrameExtractor implements FrameSource {
 
         return imageList;
 
+    }
+
+    private synchronized void endDecode() {
+        currentRange = null;
+        if (cancelled)
+            releaseResources();
     }
 
     /**
@@ -290,8 +294,16 @@ public class VideoFrameExtractor implements FrameSource {
         currentRange = null;
         try {
             if (codec != null) {
-                codec.flush();
-                codec.stop();
+                try {
+                    codec.flush();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                try {
+                    codec.stop();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
                 codec.release();
             }
         } catch (Throwable e) {
@@ -471,6 +483,7 @@ public class VideoFrameExtractor implements FrameSource {
                 list = decodeFrames(range);
             } catch (Throwable e) {
                 e.printStackTrace();
+                endDecode();
             }
 
             if (list != null && !list.isEmpty()) {
@@ -478,7 +491,7 @@ public class VideoFrameExtractor implements FrameSource {
                     return new ArrayList<>(list.values()).get(0);
                 }
                 cacheFrames(list);
-                return pickFrame(list, ms);
+                return pickFrame(list, Math.max(0, ms - offsetUs));
             }
         }
 
@@ -526,7 +539,7 @@ public class VideoFrameExtractor implements FrameSource {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (currentRange != null) {
             cancelled = true;
         } else {

@@ -138,6 +138,7 @@ public class HwFrameRetriever implements FrameRetriever {
             bitmaps = retrieveFrames(request);
         } catch (Throwable t) {
             t.printStackTrace();
+            endPass();
         }
         if (bitmaps == null || bitmaps.isEmpty()) {
             return null;
@@ -149,7 +150,7 @@ public class HwFrameRetriever implements FrameRetriever {
             } else {
                 // 处理单帧缓存
                 saveToCache(bitmaps);
-                return findBitmap(bitmaps, milliseconds);
+                return findBitmap(bitmaps, Math.max(0, milliseconds - startOffset));
             }
         }
     }
@@ -157,8 +158,12 @@ public class HwFrameRetriever implements FrameRetriever {
     @Override
     public Bitmap getFrameByTask(RetrieveParams retrieveParams) {
         task = retrieveParams;
-        // The cache flag doubles as the key-frame flag.
-        return getFrameAt(retrieveParams.getTimestamp(), retrieveParams.isUseCache());
+        try {
+            // The cache flag doubles as the key-frame flag.
+            return getFrameAt(retrieveParams.getTimestamp(), retrieveParams.isUseCache());
+        } finally {
+            task = null;
+        }
     }
 
     /**
@@ -315,14 +320,18 @@ public class HwFrameRetriever implements FrameRetriever {
         // Flushing drops queued input and output so the next request starts clean after its own
         // seek.
         codec.flush();
+        endPass();
+        long t2 = System.currentTimeMillis();
+        DebugLog.logDebug("HWFrameRetriever", "retrieveFrame end , inputCount = " + inputCount + ", outputCount = " + outputCount + ", saveCount = " + saveCount + ", sectionDuration = " + (request.endTime - request.beginTime) + ", duration = " + (t2 - t1) + ", fromKeyMgr = " + request.fromKeyManager);
+        return frames;
+    }
+
+    private synchronized void endPass() {
         currentRequest = null;
         // Completes a release() that arrived mid-decode.
         if (cancelled) {
             releaseResources();
         }
-        long t2 = System.currentTimeMillis();
-        DebugLog.logDebug("HWFrameRetriever", "retrieveFrame end , inputCount = " + inputCount + ", outputCount = " + outputCount + ", saveCount = " + saveCount + ", sectionDuration = " + (request.endTime - request.beginTime) + ", duration = " + (t2 - t1) + ", fromKeyMgr = " + request.fromKeyManager);
-        return frames;
     }
 
     private Bitmap findBitmap(Map<Long, Bitmap> frames, long targetUs) {
@@ -447,7 +456,7 @@ public class HwFrameRetriever implements FrameRetriever {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (currentRequest != null) {
             cancelled = true;
         } else {
@@ -460,10 +469,18 @@ public class HwFrameRetriever implements FrameRetriever {
         currentRequest = null;
         try {
             if (codec != null) {
-                // Each resource is freed in its own try, so one failure does not leak the rest,
+                // Each step is attempted in its own try, so one failure does not leak the rest,
                 // and the field is nulled regardless.
-                codec.flush();
-                codec.stop();
+                try {
+                    codec.flush();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                try {
+                    codec.stop();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
                 codec.release();
             }
         } catch (Throwable t) {
