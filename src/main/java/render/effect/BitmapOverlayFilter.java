@@ -147,6 +147,7 @@ public class BitmapOverlayFilter extends RenderPass {
     public void release() {
         super.release();
         GlUtils.destroyFilter(overlayFilter);
+        GlUtils.destroyFilter(rotateFilter);
         textureHolder.release();
     }
 
