@@ -249,6 +249,7 @@ public class RenderPipeline {
         GlUtils.releaseObject(baseFilter);
         GlUtils.releaseObject(blurFilter);
         GlUtils.releaseObject(overlayFilter);
+        GlUtils.releaseObject(flipFilter);
     }
 
     public TextureFrameBuffer render(TextureHolder texture, GridImageItem gridImageItem, ImageEngineHolder imageEngineHolder) {
