@@ -44,7 +44,7 @@ public class VideoFrameCache {
         @Override
         protected void entryRemoved(boolean evicted, String key, RetrieveParams oldValue, RetrieveParams newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
-            if (evicted && newValue != null) {
+            if (evicted && oldValue != null) {
                 cancelTask(oldValue, true);
             }
         }

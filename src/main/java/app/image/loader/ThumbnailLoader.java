@@ -39,7 +39,7 @@ public class ThumbnailLoader {
         @Override
         protected void entryRemoved(boolean evicted, String key, ImageRequest oldValue, ImageRequest newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
-            if (evicted && newValue != null) {
+            if (evicted && oldValue != null) {
                 cancelTask(oldValue, true);
             }
         }
