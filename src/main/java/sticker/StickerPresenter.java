@@ -359,8 +359,8 @@ public class StickerPresenter
     }
 
     /**
-     * While the sticker page is open without the edit page, an active view with fade-in still
-     * enabled removes base items when moved.
+     * While the sticker page is open without the edit page, an active view with fade-in allowed
+     * and still enabled removes base items when moved.
      */
     public void onItemMoved(GalreRa galreRa) {
         if (isNotOnStickerPage()) {
@@ -368,6 +368,7 @@ public class StickerPresenter
         }
         if (view.isActive()
                 && fadeInEnabled
+                && allowExecuteFadeIn
                 && GalreRaUtils.isBaseItem(galreRa)) {
             galreRaManager.removeItem(galreRa);
             view.refresh();
