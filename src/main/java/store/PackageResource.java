@@ -56,7 +56,7 @@ public class PackageResource {
 
     @Override
     public int hashCode() {
-        // Hashes key only, which stays consistent with equals, but throws when key is null.
-        return key.hashCode();
+        // Hashes key only, which stays consistent with equals; a null key hashes to 0.
+        return key == null ? 0 : key.hashCode();
     }
 }
