@@ -121,7 +121,12 @@ public class StoreItem {
             return false;
         }
         StoreItem storeItem = (StoreItem) o;
-        // Items are equal by lower-cased packageId only; hashCode is not overridden to match.
+        // Items are equal by lower-cased packageId only; hashCode is overridden to match.
         return Objects.equals(packageId, storeItem.packageId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(packageId);
     }
 }
