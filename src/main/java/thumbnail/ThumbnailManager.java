@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -35,6 +36,8 @@ public final class ThumbnailManager {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Future<?> pending;
+    // The running load holds its callback until it is done; weak here so a finished caller is not kept.
+    private WeakReference<Callback> pendingCallback;
 
     private ThumbnailManager(Context context) {
         this.context = context.getApplicationContext();
@@ -53,7 +56,8 @@ public final class ThumbnailManager {
 
     /** Decodes each path at the given size (cached ones are reused) and hands the results back on the main thread. */
     public synchronized void loadBitmaps(final List<String> paths, final int width, final int height, final Callback callback) {
-        cancel(callback);
+        cancel(pendingCallback != null ? pendingCallback.get() : null);
+        pendingCallback = new WeakReference<>(callback);
         callback.onStart();
         pending = executor.submit(() -> {
             List<String> loadedPaths = new ArrayList<>();
