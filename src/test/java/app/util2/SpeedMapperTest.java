@@ -1,6 +1,10 @@
 package app.util2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.jalralin.instashot.videoengine.ClipState;
+import com.jalralin.instashot.videoengine.VideoClip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +26,13 @@ public class SpeedMapperTest {
         SpeedMapper mapper = new SpeedMapper();
         assertEquals(0.5f, mapper.toRatio(-55f), 0.0001f);
         assertEquals(2.0f, mapper.toRatio(500f), 0.0001f);
+    }
+
+    @Test
+    public void keepPitchSwitchedOffReachesThePlayer() {
+        VideoClip clip = new VideoClip();
+        clip.setMediaInfo(new ClipState());
+        clip.setKeepOriginPitch(false);
+        assertFalse(clip.toClipProperty().keepOriginPitch);
     }
 }
