@@ -155,6 +155,22 @@ public class EditorOverlayTest {
     }
 
     @Test
+    public void movingAStickerOnTheStickerPageKeepsItWhenTheTimelineHadItems() throws Exception {
+        EditorStart.addPictureClips(2);
+        VideoEditActivity editor = EditorStart.open();
+        ItemManager items = ItemManager.getInstance(app);
+        StickerItem sticker = new StickerItem(app);
+        items.addItem(sticker);
+        editor.openStickerFragment(new Bundle());
+        EditorStart.idle();
+        StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(StickerFragment.class.getName());
+        // The page opened over a timeline with an item, so fade-in is not allowed and a move keeps the item.
+        panel.presenter.onItemMoved(sticker);
+        assertTrue(items.getItems().contains(sticker));
+    }
+
+    @Test
     public void textPanelStopsWhereItMakesItsTextItem() throws Exception {
         EditorStart.addPictureClips(2);
         VideoEditActivity editor = EditorStart.open();
