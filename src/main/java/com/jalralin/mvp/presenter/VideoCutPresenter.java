@@ -119,13 +119,13 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         // The file's start offset is converted from seconds to microseconds. For example, 1.5 s
         // becomes 1,500,000 us, and this is subtracted from the seek target so that the seek uses
         // player time.
-        long minDuration = (long) (mMediaClip.getMediaInfo().getDuration() * 1000.0 * 1000.0);
+        long minDuration = (long) (mMediaClip.getMediaInfo().getStartTime() * 1000.0 * 1000.0);
         if (applyStart) {
             long startTimeUs = TimeUtils.interpolate(
                     mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
             startTimeUs = adjustCutPosition(true, startTimeUs);
             mSeekPositionUs = startTimeUs;
-            mMediaClip.setTrimStart(startTimeUs);
+            mMediaClip.setStartTime(startTimeUs);
         } else {
             long endTimeUs = TimeUtils.interpolate(
                     mMediaClip.getTrimStart(), mMediaClip.getTrimEnd(), progress);
@@ -341,7 +341,7 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
         mPlayer.pause();
         // While cutting, the player range is widened to the whole source so that frames outside
         // the current trim can be previewed.
-        long start = (long) (mMediaClip.getMediaInfo().getDuration() * 1000.0 * 1000.0);
+        long start = (long) (mMediaClip.getMediaInfo().getStartTime() * 1000.0 * 1000.0);
         long end = start + mMediaClip.getSourceDuration();
         mPlayer.setPlayRange(start, end);
     }
@@ -369,6 +369,9 @@ public class VideoCutPresenter extends BasePresenter<VideoCutView> {
 
     public void stopSeek() {
         mIsCutting = false;
+        if (mMediaClip == null) {
+            return;
+        }
         mPlayer.seek(0, Math.max(mSeekPositionUs - mMediaClip.getStartTime(), 0L), true);
     }
 
