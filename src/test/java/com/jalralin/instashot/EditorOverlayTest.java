@@ -194,7 +194,7 @@ public class EditorOverlayTest {
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
 
         // A pick reaches the editor through the clip queue (SlideshowEditPresenter ~597); the selection's own
-        // route to it stops at the media-selection issue's hidden names.
+        // route to it stops at the media selection's hidden names.
         ClipQueueManager.getInstance().notifyListeners(EditorStart.pictureClip("pip.png", Color.YELLOW));
         EditorStart.idle();
 

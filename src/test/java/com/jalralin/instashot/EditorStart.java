@@ -34,7 +34,7 @@ public final class EditorStart {
 
     /**
      * A new project of picture clips. The selection's import takes every picture for a video (its file
-     * signature is hidden; media-selection issue), so each clip is built as the import's quick path builds
+     * signature is hidden), so each clip is built as the import's quick path builds
      * a picture's clip.
      */
     public static void addPictureClips(int count) throws IOException {
@@ -85,7 +85,7 @@ public final class EditorStart {
         intent.putExtra("", false);
         intent.putExtra("", false);
         intent.putExtra("", 0);
-        // Not made visible: a laid-out timeline stops at CellClipView's hidden colour (editor-core issue).
+        // Not made visible: a laid-out timeline stops at CellClipView's hidden colour.
         controller = Robolectric.buildActivity(VideoEditActivity.class, intent).create().start().postCreate(null).resume();
         idle();
         return controller.get();

@@ -111,7 +111,7 @@ public class EditorPanelsTest {
 
     @Test
     public void menuTapsOpenTheirPanels() {
-        // 80 (text) opens VideoTextFragment, whose presenter stops at TextItem's hidden colour (issue 40).
+        // 80 (text) opens VideoTextFragment, whose presenter stops at TextItem's hidden colour.
         Object[][] entries = {{"13", PhotoCanvasFragment.class}, {"52", PhotoMusicFragment.class},
                 {"16", AnimationFragment.class}, {"10", FrameEffectFragment.class},
                 {"82", VideoEffectFragment.class}, {"81", StickerFragment.class}, {"83", VideoPiplineFragment.class}};
