@@ -43,7 +43,7 @@ public class EmptyTimelineSeekBarListener implements TimelineSeekBar.OnSeekListe
     }
 
     @Override
-    public void onLongPress2(View view, int position) {
+    public void onLongPress(View view, int position) {
 
     }
 

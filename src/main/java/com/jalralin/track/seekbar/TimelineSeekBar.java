@@ -100,7 +100,7 @@ public class TimelineSeekBar extends RecyclerView
 
         void onDragStart(View view, int clipIndex, long start, long end);
 
-        void onLongPress2(View view, int clipIndex);
+        void onLongPress(View view, int clipIndex);
 
         void onDragEnd(View view, int clipIndex, long start, long end);
     }

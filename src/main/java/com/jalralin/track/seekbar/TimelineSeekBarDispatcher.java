@@ -128,7 +128,7 @@ class TimelineSeekBarDispatcher {
         for (int i = seekBarListeners.size() - 1; i >= 0; i--) {
             TimelineSeekBar.OnSeekListener callback = seekBarListeners.get(i);
             if (null != callback) {
-                callback.onLongPress2(v, index);
+                callback.onLongPress(v, index);
             }
         }
     }
