@@ -81,7 +81,7 @@ public class DenseLineRenderer extends BaseTimelineItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         // The clip keeps lines out of the top padding band.
         canvas.clipRect(clipBounds);

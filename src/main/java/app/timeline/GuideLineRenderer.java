@@ -280,7 +280,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
 
     /**
      * Field names do not match their sources: clipRanges holds audio clips, audioRanges effect
-     * clips, effectRanges PiP clips. draw2 picks rows and colors by field name.
+     * clips, effectRanges PiP clips. draw picks rows and colors by field name.
      */
     private void refreshRanges() {
         itemRanges = buildRanges(collectNonVideoItems());
@@ -298,7 +298,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.clipRect(clipBounds);
         drawRanges(canvas, audioRanges, 0, audioColor);

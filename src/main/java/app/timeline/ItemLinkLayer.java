@@ -342,7 +342,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
   }
 
   @Override
-  public void draw2(Canvas canvas) {
+  public void draw(Canvas canvas) {
     buildItems();
 
     for (ItemTouchTarget target : items) {
@@ -393,7 +393,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
     }
 
     for (ItemTouchTarget target : items) {
-      // Uses the same exclusion as draw2, so hidden markers around the dragged index cannot be
+      // Uses the same exclusion as draw, so hidden markers around the dragged index cannot be
       // hit.
       boolean enableTouch = index < 0 || target.index != index - 1 && target.index != index;
       if (enableTouch && target.hitTest(x, y)) {

@@ -38,7 +38,7 @@ public class RecordTrackLayer extends BaseTimelineItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.clipRect(clipRect);
 

@@ -80,7 +80,7 @@ public class CellLinesView extends TrackViewItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.clipRect(clipRect);
 

@@ -300,7 +300,7 @@ public class TrackIntervalsView extends TrackViewItem {
      * 在第3行，绘制画中画视频片段
      */
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.clipRect(clipRect);
 

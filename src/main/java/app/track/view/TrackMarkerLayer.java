@@ -285,7 +285,7 @@ public class TrackMarkerLayer extends TrackViewItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         buildItems();
         for (TimelineItemState timelineItemState : this.items) {
             if (timelineItemState.icon != null) {

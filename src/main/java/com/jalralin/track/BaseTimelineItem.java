@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * alive.
  */
 public abstract class BaseTimelineItem {
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     protected boolean enabled;
     protected boolean active;

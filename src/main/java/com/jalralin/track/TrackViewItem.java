@@ -32,7 +32,7 @@ public abstract class TrackViewItem {
     public void onReset() {
     }
 
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     public OnItemChangedListener getListener() {
         return this.mListener != null ? this.mListener.get() : null;

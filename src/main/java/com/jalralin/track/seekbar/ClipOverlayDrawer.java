@@ -290,7 +290,7 @@ public class ClipOverlayDrawer extends TrackViewItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (!isVisible) {
             return;
         }

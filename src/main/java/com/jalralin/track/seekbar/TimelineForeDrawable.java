@@ -306,7 +306,7 @@ public class TimelineForeDrawable extends BaseTimelineItem {
      * @param canvas target canvas
      */
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // setVisible does not request a redraw; the change shows on the next draw.
         if (!visible) {
             return;

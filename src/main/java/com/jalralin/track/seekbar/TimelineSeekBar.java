@@ -500,14 +500,14 @@ public class TimelineSeekBar extends RecyclerView
                                            RecyclerView.State state) {
                         super.onDrawOver(c, parent, state);
                         if (clipSeekHelper.isActive()) {
-                            clipSeekHelper.draw2(c);
+                            clipSeekHelper.draw(c);
                         }
-                        foregroundHelper.draw2(c);
+                        foregroundHelper.draw(c);
                         if (denseLine != null) {
-                            denseLine.draw2(c);
+                            denseLine.draw(c);
                         }
                         if (zoomLinkedIcon != null) {
-                            zoomLinkedIcon.draw2(c);
+                            zoomLinkedIcon.draw(c);
                         }
                     }
                 });

@@ -365,7 +365,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // With scroll, seek and drag all off, nothing is drawn, not even the border or the label.
         if (!this.drawStyle.enableScroll && !this.drawStyle.enableSeek && !this.drawStyle.enableDrag) {
             return;
