@@ -135,8 +135,8 @@ public class TextureAnimator extends DirectionalAnimator {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         this.bitmap = null;
     }
 

@@ -54,7 +54,7 @@ public class BaseEffect {
         return this.transform;
     }
 
-    public void reset2() {
+    public void reset() {
         this.speed = 1.0f;
         this.transform.reset();
         MatrixUtils.setIdentity(this.positionMatrix);

@@ -142,15 +142,15 @@ public class EffectPlayer {
     public void resetEffects() {
         BaseEffect baseEffect = this.inEffect;
         if (baseEffect != null) {
-            baseEffect.reset2();
+            baseEffect.reset();
         }
         BaseEffect baseEffect2 = this.outEffect;
         if (baseEffect2 != null) {
-            baseEffect2.reset2();
+            baseEffect2.reset();
         }
         BaseEffect baseEffect3 = this.loopEffect;
         if (baseEffect3 != null) {
-            baseEffect3.reset2();
+            baseEffect3.reset();
         }
     }
 
