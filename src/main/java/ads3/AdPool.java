@@ -3,12 +3,12 @@ package ads3;
 import java.util.LinkedList;
 
 /**
- * Keeps the most recently loaded ad in currentAd2 in addition to the cache's current ad.
+ * Keeps the most recently loaded ad in latestAd in addition to the cache's current ad.
  */
 public abstract class AdPool<T extends CachedAd> extends AdCache<T> {
     protected LinkedList<AdCallback<T>> callbacks = new LinkedList<>();
     private AdSize config;
-    private T currentAd2;
+    private T latestAd;
 
     protected AdPool(AdSize config) {
         this.config = config;
@@ -35,10 +35,10 @@ public abstract class AdPool<T extends CachedAd> extends AdCache<T> {
     public void onAdLoaded(T ad) {
         super.onAdLoaded(ad);
         // A newer load releases the previous ad, including one already handed to callbacks.
-        if (currentAd2 != null) {
-            currentAd2.release();
+        if (latestAd != null) {
+            latestAd.release();
         }
-        currentAd2 = ad;
+        latestAd = ad;
         for (AdCallback<T> callback : callbacks) {
             callback.onAdLoaded(ad);
         }
