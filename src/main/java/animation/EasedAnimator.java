@@ -9,7 +9,7 @@ import app.util.BezierEasing;
 public class EasedAnimator extends DirectionalAnimator {
     protected float startValue = 0.0f;
     private FloatEvaluator evaluator;
-    private float progress2;
+    private float phaseProgress;
 
     public EasedAnimator() {
         interpolator = new TimeInterpolator() {
@@ -30,12 +30,12 @@ public class EasedAnimator extends DirectionalAnimator {
 
     @Override
     void applyForward() {
-        speed = evaluator.evaluate(progress2, startValue, 1.0f);
+        speed = evaluator.evaluate(phaseProgress, startValue, 1.0f);
     }
 
     @Override
     void applyReverse() {
-        speed = evaluator.evaluate(progress2, 1.0f, startValue);
+        speed = evaluator.evaluate(phaseProgress, 1.0f, startValue);
     }
 
     public  float easeBezier(float value, PointF[] controlPoints) {
@@ -49,9 +49,9 @@ public class EasedAnimator extends DirectionalAnimator {
         progress = Math.min(Math.max(0, progress), 2.0f);
 
         if (progress <= 1.0f) {
-            progress2 = progress;
+            phaseProgress = progress;
         } else {
-            progress2 = (progress - 1.0f);
+            phaseProgress = (progress - 1.0f);
         }
     }
 }
