@@ -7,8 +7,8 @@ import app.util.MatrixUtils;
 import strings.StringDecoder;
 
 public class ScaleAnimator extends EasedAnimator {
-    private FloatEvaluator evaluator3;{
-        evaluator3 = new FloatEvaluator();
+    private FloatEvaluator evaluator;{
+        evaluator = new FloatEvaluator();
     }
 
     @Override
@@ -24,13 +24,13 @@ public class ScaleAnimator extends EasedAnimator {
         switch(animationType) {
             default: break;
             case -100:
-                scale3 = evaluator3.evaluate(progress, 1.0f, 1.04f);
+                scale3 = evaluator.evaluate(progress, 1.0f, 1.04f);
                 break;
             case 2:
-                scale3 = evaluator3.evaluate(progress, 0.5f, 1.0f);
+                scale3 = evaluator.evaluate(progress, 0.5f, 1.0f);
                 break;
             case 3:
-                scale3 = evaluator3.evaluate(progress, 1.5f, 1.0f);
+                scale3 = evaluator.evaluate(progress, 1.5f, 1.0f);
                 break;
         }
         System.out.println(StringDecoder.decode("", "") + scale3);
@@ -52,14 +52,14 @@ public class ScaleAnimator extends EasedAnimator {
         switch (animationType) {
             default: break;
             case -100:
-                scale3 = evaluator3.evaluate(progress, 1.0f, 0.9);
+                scale3 = evaluator.evaluate(progress, 1.0f, 0.9);
                 scale3 = scale3 == 1 ? 1.04f : scale3;
                 break;
             case 2:
-                scale3 = evaluator3.evaluate(progress, 1.0f, 1.5f);
+                scale3 = evaluator.evaluate(progress, 1.0f, 1.5f);
                 break;
             case 3:
-                scale3 = evaluator3.evaluate(progress, 1.0f, 0.5f);
+                scale3 = evaluator.evaluate(progress, 1.0f, 0.5f);
                 break;
         }
         System.out.println(StringDecoder.decode("", "") + scale3);

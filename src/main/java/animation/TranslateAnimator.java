@@ -6,8 +6,8 @@ import app.util.MatrixUtils;
 
 public class TranslateAnimator extends EasedAnimator {
 
-    private FloatEvaluator evaluator2;{
-        evaluator2 = new FloatEvaluator();
+    private FloatEvaluator evaluator;{
+        evaluator = new FloatEvaluator();
     }
 
     @Override
@@ -19,16 +19,16 @@ public class TranslateAnimator extends EasedAnimator {
         switch(type) {
             default: break;
             case 4:
-                x = evaluator2.evaluate(progress, -item.scaleX, 0);
+                x = evaluator.evaluate(progress, -item.scaleX, 0);
                 break;
             case 5:
-                x = evaluator2.evaluate(progress, item.scaleX, 0);
+                x = evaluator.evaluate(progress, item.scaleX, 0);
                 break;
             case 6:
-                y = evaluator2.evaluate(progress, -item.scaleY, 0);
+                y = evaluator.evaluate(progress, -item.scaleY, 0);
                 break;
             case 7:
-                y = evaluator2.evaluate(progress, item.scaleY, 0);
+                y = evaluator.evaluate(progress, item.scaleY, 0);
                 break;
         }
 
@@ -50,16 +50,16 @@ public class TranslateAnimator extends EasedAnimator {
         switch(type) {
             default: break;
             case 4:
-                x = evaluator2.evaluate(progress, 0, item.scaleX);
+                x = evaluator.evaluate(progress, 0, item.scaleX);
                 break;
             case 5:
-                x = evaluator2.evaluate(progress, 0, -item.scaleX);
+                x = evaluator.evaluate(progress, 0, -item.scaleX);
                 break;
             case 6:
-                y = evaluator2.evaluate(progress, 0, item.scaleY);
+                y = evaluator.evaluate(progress, 0, item.scaleY);
                 break;
             case 7:
-                y = evaluator2.evaluate(progress, 0, -item.scaleY);
+                y = evaluator.evaluate(progress, 0, -item.scaleY);
                 break;
         }
 
