@@ -8,28 +8,28 @@ import com.google.gson.annotations.SerializedName;
 
 public class Keyframe implements Cloneable {
     @SerializedName("BKF_1")
-    private Map<String, Object> type = new HashMap<>();
+    private Map<String, Object> values = new HashMap<>();
     @SerializedName("BKF_2")
-    private int type2;
+    private int type;
     @SerializedName("BKF_3")
     private long time;
 
     public int getType() {
-        return type2;
+        return type;
     }
 
     public Map<String, Object> getValues() {
-        return type;
+        return values;
     }
 
     @Override
     public Object clone() {
         Keyframe k = new Keyframe();
-        k.type2 = type2;
+        k.type = type;
         k.time = time;
 
         Map<String, Object> values = new HashMap<>();
-        for (Map.Entry<String, Object> entry : type.entrySet()) {
+        for (Map.Entry<String, Object> entry : this.values.entrySet()) {
             if (entry.getValue() instanceof ArrayList) {
                 ArrayList<Object> arrayList = new ArrayList<>((ArrayList<Object>) entry.getValue());
                 values.put(entry.getKey(), arrayList);
@@ -37,7 +37,7 @@ public class Keyframe implements Cloneable {
                 values.put(entry.getKey(), entry.getValue());
             }
         }
-        k.type = values;
+        k.values = values;
         return k;
     }
 
@@ -46,7 +46,7 @@ public class Keyframe implements Cloneable {
     }
 
     public void setValues(Map<String, Object> values) {
-        this.type = values;
+        this.values = values;
     }
 
     public void setTime(long time) {
