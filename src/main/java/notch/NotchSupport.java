@@ -67,7 +67,7 @@ public interface NotchSupport {
 
 
     static NotchSupport create() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android api28以上支持刘海屏官方标准方案
             return new Api28NotchImpl();
         } else {

@@ -324,7 +324,7 @@ public class MediaUriLoaders {
         public boolean handles(Uri model) {
             // Matching is a substring test on the whole uri string, so any uri containing the
             // folder name qualifies.
-            return Build.VERSION.SDK_INT >= 29 && "file".equals(model.getScheme()) && model.toString().contains(pictureDirectory);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && "file".equals(model.getScheme()) && model.toString().contains(pictureDirectory);
         }
 
         public static class PictureFolderUriLoaderFactory implements ModelLoaderFactory<Uri, Uri> {
@@ -379,7 +379,7 @@ public class MediaUriLoaders {
 
         @Override
         public boolean handles(String model) {
-            return Build.VERSION.SDK_INT >= 29 && !model.startsWith("http://") && !model.startsWith("https://") && model.contains(pictureDirectory);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !model.startsWith("http://") && !model.startsWith("https://") && model.contains(pictureDirectory);
         }
 
         public static class PictureFolderPathLoaderFactory implements ModelLoaderFactory<String, Uri> {

@@ -308,7 +308,7 @@ public class ThumbnailFetcher {
         decodeOptions.inJustDecodeBounds = false;
         decodeOptions.inDensity = 0;
         decodeOptions.inTargetDensity = 0;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             decodeOptions.inPreferredColorSpace = null;
             decodeOptions.outColorSpace = null;
             decodeOptions.outConfig = null;

@@ -121,7 +121,7 @@ public class ImageSelectionFragment
     private PhotoThumbnailAdapter mediaPicker;
     private String cameraImagePath;
     private boolean isPicking = false;
-    private boolean useMediaStore = Build.VERSION.SDK_INT >= 29;
+    private boolean useMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private Uri cameraImageUri;
     private static String[] permissions;
 
@@ -315,7 +315,7 @@ public class ImageSelectionFragment
     }
 
     private boolean shouldShowAllPhotoPermission() {
-        return Build.VERSION.SDK_INT >= 34
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))
                 && !PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""));

@@ -456,7 +456,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     }
 
     private boolean hasStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))) {
                 return true;
             }
@@ -610,7 +610,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     private boolean hasPartialMediaAccess() {
         boolean hasMediaImages = PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""));
         boolean hasReadExternal = PermissionUtils.hasPermissions(context, storagePermissions);
-        return Build.VERSION.SDK_INT >= 34 && hasMediaImages && !hasReadExternal;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && hasMediaImages && !hasReadExternal;
     }
 
     @Override
@@ -962,7 +962,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     }
 
     public void requestMediaPermissions(boolean force) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, StringDecoder.decode("", ""))
                     && ActivityCompat.shouldShowRequestPermissionRationale(activity, StringDecoder.decode("", ""));
             if (!force && !shouldShowRationale) {
