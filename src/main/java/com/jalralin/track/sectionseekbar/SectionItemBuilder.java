@@ -28,8 +28,8 @@ class SectionItemBuilder {
   private int cellWidth;
   private int cellColor;
 
-  public SectionItemBuilder(VideoClip2 videoClip2) {
-    this.clip = videoClip2;
+  public SectionItemBuilder(VideoClip2 clip) {
+    this.clip = clip;
   }
 
   private CellSpan buildParams() {
@@ -49,34 +49,34 @@ class SectionItemBuilder {
     return cellSpan;
   }
 
-  private CellItem createCell(VideoClip2 videoClip2, long j, float f, float f2, float f3, long j2) {
-    float f4;
-    float f5;
-    double d = (double) f;
-    long timestampUs = videoClip2.toSourceTime((long) (((double) j2) * Math.floor(d))) + j;
-    double d2 = (double) f3;
-    float floor2 = (float) (d2 - Math.floor(d2));
-    if (Math.abs(f - f2) <= 0.001f) {
-      f4 = (float) (d - Math.floor(d));
+  private CellItem createCell(VideoClip2 clip, long durationUs, float cellIndex, float startCell, float endCell, long timePerCell) {
+    float startRatio;
+    float endRatio;
+    double cellIndexValue = (double) cellIndex;
+    long timestampUs = clip.toSourceTime((long) (((double) timePerCell) * Math.floor(cellIndexValue))) + durationUs;
+    double endCellValue = (double) endCell;
+    float endFraction = (float) (endCellValue - Math.floor(endCellValue));
+    if (Math.abs(cellIndex - startCell) <= 0.001f) {
+      startRatio = (float) (cellIndexValue - Math.floor(cellIndexValue));
     }
     else {
-      f4 = 0.0f;
+      startRatio = 0.0f;
     }
-    if (Math.floor(d2) > Math.floor(d)) {
-      f5 = 1.0f;
+    if (Math.floor(endCellValue) > Math.floor(cellIndexValue)) {
+      endRatio = 1.0f;
     }
     else {
-      f5 = floor2;
+      endRatio = endFraction;
     }
-    int i = this.cellColor;
-    if (i == 0) {
-      i = TimelineUtils.getDefaultCellColor();
+    int color = this.cellColor;
+    if (color == 0) {
+      color = TimelineUtils.getDefaultCellColor();
     }
-    int i2 = this.cellWidth;
-    if (i2 == 0) {
-      i2 = Math.round(CellItemHelper.calculateCellWidthByRatio(f4, f5));
+    int width = this.cellWidth;
+    if (width == 0) {
+      width = Math.round(CellItemHelper.calculateCellWidthByRatio(startRatio, endRatio));
     }
-    return new CellItem().setClip(videoClip2).setTimestampUs(timestampUs).setStyle(i).setIndex(i2).setStartRatio(f4).setEndRatio(f5).setLabel(String.format(StringDecoder.decode("", ""), new Object[]{Integer.valueOf((int) Math.floor(d))}));
+    return new CellItem().setClip(clip).setTimestampUs(timestampUs).setStyle(color).setIndex(width).setStartRatio(startRatio).setEndRatio(endRatio).setLabel(String.format(StringDecoder.decode("", ""), new Object[]{Integer.valueOf((int) Math.floor(cellIndexValue))}));
   }
 
   private long durationPerCell() {
@@ -84,7 +84,7 @@ class SectionItemBuilder {
   }
 
   private void fillCells(CellSpan cellSpan) {
-    float f;
+    float cellIndex;
     if (this.cells == null) {
       this.cells = new ArrayList();
     }
@@ -95,16 +95,16 @@ class SectionItemBuilder {
       Logger.error(logTag, StringDecoder.decode("", ""));
       return;
     }
-    float f2 = cellSpan.startCell;
-    float f3 = cellSpan.endCell;
-    long j = cellSpan.durationUs;
-    double d = (double) f2;
-    if (d - Math.floor(d) != 0.0d) {
-      this.cells.add(createCell(this.clip, j, f2, f2, f3, cellSpan.timePerCell));
+    float startCell = cellSpan.startCell;
+    float endCell = cellSpan.endCell;
+    long durationUs = cellSpan.durationUs;
+    double startCellValue = (double) startCell;
+    if (startCellValue - Math.floor(startCellValue) != 0.0d) {
+      this.cells.add(createCell(this.clip, durationUs, startCell, startCell, endCell, cellSpan.timePerCell));
     }
-    float ceil = (float) Math.ceil(d);
-    for (f = ceil; f < f3; f += 1.0f) {
-      this.cells.add(createCell(this.clip, j, f, f2, f3, cellSpan.timePerCell));
+    float ceil = (float) Math.ceil(startCellValue);
+    for (cellIndex = ceil; cellIndex < endCell; cellIndex += 1.0f) {
+      this.cells.add(createCell(this.clip, durationUs, cellIndex, startCell, endCell, cellSpan.timePerCell));
     }
   }
 
@@ -118,8 +118,8 @@ class SectionItemBuilder {
     return this.duration;
   }
 
-  public long toDuration(float f) {
-    return (long) ((f * 1000.0f * 1000.0f) / this.pixelsPerUnit);
+  public long toDuration(float pixels) {
+    return (long) ((pixels * 1000.0f * 1000.0f) / this.pixelsPerUnit);
   }
 
   public List<CellItem> getCells() {
@@ -132,18 +132,18 @@ class SectionItemBuilder {
     return this.cells;
   }
 
-  public SectionItemBuilder setCellColor(int i) {
-    this.cellColor = i;
+  public SectionItemBuilder setCellColor(int color) {
+    this.cellColor = color;
     return this;
   }
 
-  public SectionItemBuilder setCellWidth(int i) {
-    this.cellWidth = i;
+  public SectionItemBuilder setCellWidth(int width) {
+    this.cellWidth = width;
     return this;
   }
 
-  public SectionItemBuilder setDuration(long j) {
-    this.duration = j;
+  public SectionItemBuilder setDuration(long duration) {
+    this.duration = duration;
     return this;
   }
 
@@ -154,8 +154,8 @@ class SectionItemBuilder {
     return this;
   }
 
-  public SectionItemBuilder setRatio(float f) {
-    this.pixelsPerUnit = f;
+  public SectionItemBuilder setRatio(float pixelsPerUnit) {
+    this.pixelsPerUnit = pixelsPerUnit;
     return this;
   }
 }
