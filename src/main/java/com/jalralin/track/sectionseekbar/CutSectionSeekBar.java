@@ -31,8 +31,8 @@ public class CutSectionSeekBar extends TrackView {
   private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-      if (!(i == 0 && i2 == 0)) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      if (!(dx == 0 && dy == 0)) {
         long currentPosition = CutSectionSeekBar.this.getCurrentPosition();
         if (currentPosition == -1) {
           Logger.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));

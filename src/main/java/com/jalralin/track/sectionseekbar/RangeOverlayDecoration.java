@@ -22,38 +22,38 @@ class RangeOverlayDecoration extends RecyclerView.ItemDecoration {
   private float cornerRadius;
   private int handleHeight;
 
-  RangeOverlayDecoration(Context context2, OverlayStyle overlayStyle) {
-    this.context = context2;
+  RangeOverlayDecoration(Context context, OverlayStyle overlayStyle) {
+    this.context = context;
     this.style = overlayStyle;
-    this.cornerRadius = DisplayUtils.dpToPx(context2, 5.0f);
-    this.handleHeight = app.util.DisplayUtils.dpToPx(context2, 44.0f);
+    this.cornerRadius = DisplayUtils.dpToPx(context, 5.0f);
+    this.handleHeight = app.util.DisplayUtils.dpToPx(context, 44.0f);
   }
 
-  private int verticalInset(int i) {
-    return (i - this.handleHeight) / 2;
+  private int verticalInset(int height) {
+    return (height - this.handleHeight) / 2;
   }
 
-  public void setHidden(boolean z) {
-    this.hidden = z;
+  public void setHidden(boolean hidden) {
+    this.hidden = hidden;
   }
 
-  public RangeOverlayDecoration setRightColor(int i) {
-    this.style.rightColor = i;
+  public RangeOverlayDecoration setRightColor(int color) {
+    this.style.rightColor = color;
     return this;
   }
 
-  public RangeOverlayDecoration setRightWidth(float f) {
-    this.style.rightWidth = f;
+  public RangeOverlayDecoration setRightWidth(float width) {
+    this.style.rightWidth = width;
     return this;
   }
 
-  public RangeOverlayDecoration setLeftColor(int i) {
-    this.style.leftColor = i;
+  public RangeOverlayDecoration setLeftColor(int color) {
+    this.style.leftColor = color;
     return this;
   }
 
-  public RangeOverlayDecoration setLeftWidth(float f) {
-    this.style.leftWidth = f;
+  public RangeOverlayDecoration setLeftWidth(float width) {
+    this.style.leftWidth = width;
     return this;
   }
 
@@ -79,12 +79,12 @@ class RangeOverlayDecoration extends RecyclerView.ItemDecoration {
       int height = canvas.getHeight();
       int inset = verticalInset(height);
       this.paint.setColor(this.style.leftColor);
-      float f = (float) inset;
-      float f2 = (float) height;
-      canvas.drawRect(0.0f, f, this.style.leftWidth, f2 - f, this.paint);
+      float top = (float) inset;
+      float canvasHeight = (float) height;
+      canvas.drawRect(0.0f, top, this.style.leftWidth, canvasHeight - top, this.paint);
       this.paint.setColor(this.style.rightColor);
-      float f3 = (float) width;
-      canvas.drawRect(f3 - this.style.rightWidth, f, f3, f2 - f, this.paint);
+      float canvasWidth = (float) width;
+      canvas.drawRect(canvasWidth - this.style.rightWidth, top, canvasWidth, canvasHeight - top, this.paint);
     }
   }
 }
