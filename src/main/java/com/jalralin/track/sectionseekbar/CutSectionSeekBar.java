@@ -44,10 +44,10 @@ public class CutSectionSeekBar extends TrackView {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
       long currentPosition = CutSectionSeekBar.this.getCurrentPosition();
-      if (i != 0) {
-        if (i == 1) {
+      if (newState != 0) {
+        if (newState == 1) {
           CutSectionSeekBar.this.dispatchScrollStarted(currentPosition);
         }
       }
@@ -99,13 +99,13 @@ public class CutSectionSeekBar extends TrackView {
     this(context, attributeSet, 0);
   }
 
-  public CutSectionSeekBar(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public CutSectionSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
     SectionStyle sectionStyle = new SectionStyle();
     this.density = DeviceUtils.getScreenWidth(context);
     if (attributeSet != null) {
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-      TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.CUT_SECTION_SEEK_BAR, i, 0);
+      TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.CUT_SECTION_SEEK_BAR, defStyleAttr, 0);
       sectionStyle.indicatorColor = obtainStyledAttributes.getColor(2, Color.parseColor(StringDecoder.decode("", "")));
       sectionStyle.indicatorWidth = obtainStyledAttributes.getDimensionPixelSize(0, (int) TypedValue.applyDimension(1, 4.0f, displayMetrics));
       sectionStyle.indicatorHeight = obtainStyledAttributes.getDimensionPixelSize(4, (int) TypedValue.applyDimension(1, 4.0f, displayMetrics));
@@ -132,26 +132,26 @@ public class CutSectionSeekBar extends TrackView {
     addOnItemTouchListener(new GestureHelper(context, this.scrollListener));
   }
 
-  private void dispatchScrolled(long j) {
+  private void dispatchScrolled(long position) {
     if (this.scrollListeners != null) {
       for (int size = this.scrollListeners.size() - 1; size >= 0; size--) {
-        this.scrollListeners.get(size).onSeeking(this, j);
+        this.scrollListeners.get(size).onSeeking(this, position);
       }
     }
   }
 
-  private void dispatchScrollStarted(long j) {
+  private void dispatchScrollStarted(long position) {
     if (this.scrollListeners != null) {
       for (int size = this.scrollListeners.size() - 1; size >= 0; size--) {
-        this.scrollListeners.get(size).onSeekStart(this, j);
+        this.scrollListeners.get(size).onSeekStart(this, position);
       }
     }
   }
 
-  private void dispatchScrollStopped(long j) {
+  private void dispatchScrollStopped(long position) {
     if (this.scrollListeners != null) {
       for (int size = this.scrollListeners.size() - 1; size >= 0; size--) {
-        this.scrollListeners.get(size).onSeekStop(this, j);
+        this.scrollListeners.get(size).onSeekStop(this, position);
       }
     }
   }
@@ -252,18 +252,18 @@ public class CutSectionSeekBar extends TrackView {
     this.loadSubscription = null;
   }
 
-  public void setClip(VideoClip2 videoClip2, long j, hh.c_2<? super fh.b_2> consumer, hh.a_2 action) {
-    float availableSectionWidth = ((getAvailableSectionWidth() * 1000000.0f) / ((float) j));
-    this.builder = new SectionItemBuilder(videoClip2).setDuration(j).setRatio(availableSectionWidth);
+  public void setClip(VideoClip2 videoClip2, long duration, hh.c_2<? super fh.b_2> consumer, hh.a_2 action) {
+    float availableSectionWidth = ((getAvailableSectionWidth() * 1000000.0f) / ((float) duration));
+    this.builder = new SectionItemBuilder(videoClip2).setDuration(duration).setRatio(availableSectionWidth);
     this.loadSubscription = loadSectionsAsync(videoClip2,
             disposable -> notifyLoaded(consumer, disposable),
             list -> updateSections(list),
             () -> notifyLoadFinished(action));
   }
 
-  public void setProgress(long j) {
+  public void setProgress(long position) {
     if (this.builder != null) {
-      float c = ((float) j) / this.builder.getDuration();
+      float c = ((float) position) / this.builder.getDuration();
       this.decoration.setProgress(c);
       postInvalidate();
     }
