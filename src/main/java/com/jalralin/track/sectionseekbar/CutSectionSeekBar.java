@@ -46,8 +46,8 @@ public class CutSectionSeekBar extends TrackView {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
       long currentPosition = CutSectionSeekBar.this.getCurrentPosition();
-      if (newState != 0) {
-        if (newState == 1) {
+      if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           CutSectionSeekBar.this.dispatchScrollStarted(currentPosition);
         }
       }
@@ -107,8 +107,8 @@ public class CutSectionSeekBar extends TrackView {
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
       TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleables.CUT_SECTION_SEEK_BAR, defStyleAttr, 0);
       sectionStyle.indicatorColor = obtainStyledAttributes.getColor(2, Color.parseColor(StringDecoder.decode("", "")));
-      sectionStyle.indicatorWidth = obtainStyledAttributes.getDimensionPixelSize(0, (int) TypedValue.applyDimension(1, 4.0f, displayMetrics));
-      sectionStyle.indicatorHeight = obtainStyledAttributes.getDimensionPixelSize(4, (int) TypedValue.applyDimension(1, 4.0f, displayMetrics));
+      sectionStyle.indicatorWidth = obtainStyledAttributes.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, displayMetrics));
+      sectionStyle.indicatorHeight = obtainStyledAttributes.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, displayMetrics));
       int resourceId = obtainStyledAttributes.getResourceId(1, -1);
       if (resourceId != -1) {
         sectionStyle.startDrawable = a_2.b(context, resourceId);
@@ -272,7 +272,7 @@ public class CutSectionSeekBar extends TrackView {
   @Override
   public void stopScroll() {
     long uptimeMillis = SystemClock.uptimeMillis();
-    super.onTouchEvent(MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, -2.14748365E9f, -2.14748365E9f, 0));
+    super.onTouchEvent(MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, -2.14748365E9f, -2.14748365E9f, 0));
     super.stopScroll();
   }
 }
