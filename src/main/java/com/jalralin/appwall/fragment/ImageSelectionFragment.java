@@ -730,7 +730,7 @@ public class ImageSelectionFragment
                 public boolean onInterceptTouchEvent(RecyclerView recyclerView,
                                                      MotionEvent e) {
                     int action = e.getAction();
-                    if (action == 0 || action == 1) {
+                    if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                         float rawX = e.getX();
                         float rawY = e.getY();
                         boolean touchOnButton = isTouchOnButton(recyclerView,

@@ -1158,7 +1158,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
         scaleDetector = new TimelineGestureDetector(context, new ScaleListener());
         setItemAnimator(null);
         setMotionEventSplittingEnabled(false);
-        setLayoutDirection(0);
+        setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setSaveEnabled(true);
         addOnItemTouchListener(this);
         childAttachListener = new OnChildAttachStateChangeListener() {
