@@ -886,7 +886,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         }
 
         try {
-            final String addPin = AppUtils.getResolutionSuffix(context, isImage);
+            final String resolutionSuffix = AppUtils.getResolutionSuffix(context, isImage);
 
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -900,10 +900,10 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
                     String formattedMsg;
                     if (isImage) {
                         titleView.setText(context.getString(R.string.i3));
-                        formattedMsg = String.format(getString(R.string.i4), addPin, addPin);
+                        formattedMsg = String.format(getString(R.string.i4), resolutionSuffix, resolutionSuffix);
                     } else {
                         titleView.setText(context.getString(R.string.vf));
-                        formattedMsg = String.format(getString(R.string.vg), addPin, addPin);
+                        formattedMsg = String.format(getString(R.string.vg), resolutionSuffix, resolutionSuffix);
                     }
                     msgView.setText(formattedMsg);
                 }
