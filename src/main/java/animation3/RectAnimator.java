@@ -44,18 +44,18 @@ public class RectAnimator extends ValueAnimator {
 
         @Override
         public TransformState evaluate(float fraction, TransformState from, TransformState to) {
-            float f1 = from.x;
-            float a = f1 + (to.x - f1) * fraction;
-            float f2 = from.y;
-            float b = f2 + (to.y - f2) * fraction;
-            float f3 = from.scale;
-            float c = f3 + (to.scale - f3) * fraction;
-            float f4 = from.rotate;
-            float d = f4 + (to.rotate - f4) * fraction;
+            float fromX = from.x;
+            float x = fromX + (to.x - fromX) * fraction;
+            float fromY = from.y;
+            float y = fromY + (to.y - fromY) * fraction;
+            float fromScale = from.scale;
+            float scale = fromScale + (to.scale - fromScale) * fraction;
+            float fromRotate = from.rotate;
+            float rotate = fromRotate + (to.rotate - fromRotate) * fraction;
             if (reusable == null) {
-                reusable = new TransformState(a, b, c, d);
+                reusable = new TransformState(x, y, scale, rotate);
             } else {
-                reusable.set(a, b, c, d);
+                reusable.set(x, y, scale, rotate);
             }
             return reusable;
         }
