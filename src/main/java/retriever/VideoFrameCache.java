@@ -219,26 +219,26 @@ public class VideoFrameCache {
      * and no running tasks it wakes the idle thread.
      */
     private boolean removeTaskRecord(String key, boolean cacheHit, boolean showLog) {
-        boolean cacheHit3;
+        boolean removed;
         synchronized (recordLock) {
-            cacheHit3 = cacheHit && taskRecords.remove(key) != null;
+            removed = cacheHit && taskRecords.remove(key) != null;
         }
         if (showLog && tasks.isEmpty()) {
             notifyIdleThread();
         }
-        return cacheHit3;
+        return removed;
     }
 
     public void cancelTask(RetrieveParams task, boolean showView) {
         String key = FrameKeys.buildFullKey(task);
-        RetrieverTask<Bitmap> task2 = tasks.get(key);
-        ImageView taskView = FrameKeys.getImageViewFromTask(task2);
+        RetrieverTask<Bitmap> runningTask = tasks.get(key);
+        ImageView taskView = FrameKeys.getImageViewFromTask(runningTask);
         // A task still bound to a view is only cancelled when showView is true.
         if (showView || taskView == null) {
             tasks.remove(key);
             removeTaskRecord(key, false, true);
-            if (task2 != null && !task2.isCancelled() && !task2.isDone()) {
-                task2.cancel(true);
+            if (runningTask != null && !runningTask.isCancelled() && !runningTask.isDone()) {
+                runningTask.cancel(true);
             }
         }
     }
@@ -250,14 +250,14 @@ public class VideoFrameCache {
     public void feedParams(RetrieveParams task) {
         if (task.isUseCache() && task.isForceRefresh()) {
             try {
-                RetrieveParams task2 = (RetrieveParams) task.clone();
-                task2.setUseCache(false);
-                task2.setForceSoftware(false);
-                task2.setForceRefresh(true);
-                String key = FrameKeys.buildFullKey(task2);
+                RetrieveParams record = (RetrieveParams) task.clone();
+                record.setUseCache(false);
+                record.setForceSoftware(false);
+                record.setForceRefresh(true);
+                String key = FrameKeys.buildFullKey(record);
 
                 synchronized (recordLock) {
-                    taskRecords.put(key, task2);
+                    taskRecords.put(key, record);
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
@@ -278,24 +278,24 @@ public class VideoFrameCache {
         }
         final String key = FrameKeys.buildFullKey(task);
 
-        RetrieverTask<Bitmap> task2 = new RetrieverTask<>(task);
+        RetrieverTask<Bitmap> retrieverTask = new RetrieverTask<>(task);
         // Both success and failure drop the task and its record, so a finished task never stays in
         // tasks.
-        task2.addSuccessListener(new ResultListener<Bitmap>() {
+        retrieverTask.addSuccessListener(new ResultListener<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
                 onTaskCompleted(key);
             }
         });
 
-        task2.addFailureListener(new ResultListener<Throwable>() {
+        retrieverTask.addFailureListener(new ResultListener<Throwable>() {
             @Override
             public void onResult(Throwable result) {
                 onTaskCompleted(key);
             }
         });
         // A new task with the same key replaces the old entry without cancelling it.
-        tasks.put(key, task2);
-        return task2;
+        tasks.put(key, retrieverTask);
+        return retrieverTask;
     }
 }
