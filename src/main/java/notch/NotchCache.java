@@ -11,11 +11,11 @@ import com.google.gson.Gson;
 
 class NotchCache {
     private static NotchSupport.NotchInfo readLegacy(Context activity) {
-        NotchSupport.NotchInfo cache2 = readNotchInfo(activity, "NotchInfo2");
+        NotchSupport.NotchInfo legacy = readNotchInfo(activity, "NotchInfo2");
         // 检测下是否可以用这部分缓存数据，检测方法：缓存刘海高度 < 状态栏高度 x 2
-        if (cache2 != null && cache2.getNotchHeight() < ScreenUtils.getStatusBarHeight(activity) * 2) {
-            saveNotchInfo(activity, cache2);
-            return cache2;
+        if (legacy != null && legacy.getNotchHeight() < ScreenUtils.getStatusBarHeight(activity) * 2) {
+            saveNotchInfo(activity, legacy);
+            return legacy;
         }
         return null;
     }
