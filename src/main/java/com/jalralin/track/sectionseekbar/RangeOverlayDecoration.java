@@ -79,11 +79,11 @@ class RangeOverlayDecoration extends RecyclerView.ItemDecoration {
       int height = canvas.getHeight();
       int inset = verticalInset(height);
       this.paint.setColor(this.style.leftColor);
-      float top = (float) inset;
-      float canvasHeight = (float) height;
+      float top = inset;
+      float canvasHeight = height;
       canvas.drawRect(0.0f, top, this.style.leftWidth, canvasHeight - top, this.paint);
       this.paint.setColor(this.style.rightColor);
-      float canvasWidth = (float) width;
+      float canvasWidth = width;
       canvas.drawRect(canvasWidth - this.style.rightWidth, top, canvasWidth, canvasHeight - top, this.paint);
     }
   }

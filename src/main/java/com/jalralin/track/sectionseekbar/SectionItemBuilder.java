@@ -40,7 +40,7 @@ class SectionItemBuilder {
     long durationPerCell = durationPerCell();
     float calculateCellCount = CellItemHelper.calculateCellCount(this.clip.getDuration());
     long clipDuration = this.clip.getDuration();
-    float f = (float) durationPerCell;
+    float f = durationPerCell;
     float endCell = (clipDuration - this.clip.getTransition().getDuration() / 2.0f) / f;
     cellSpan.cellCount = calculateCellCount;
     cellSpan.startCell = ((float) 0L) / f;
@@ -52,9 +52,9 @@ class SectionItemBuilder {
   private CellItem createCell(VideoClip2 clip, long durationUs, float cellIndex, float startCell, float endCell, long timePerCell) {
     float startRatio;
     float endRatio;
-    double cellIndexValue = (double) cellIndex;
+    double cellIndexValue = cellIndex;
     long timestampUs = clip.toSourceTime((long) (((double) timePerCell) * Math.floor(cellIndexValue))) + durationUs;
-    double endCellValue = (double) endCell;
+    double endCellValue = endCell;
     float endFraction = (float) (endCellValue - Math.floor(endCellValue));
     if (Math.abs(cellIndex - startCell) <= 0.001f) {
       startRatio = (float) (cellIndexValue - Math.floor(cellIndexValue));
@@ -98,7 +98,7 @@ class SectionItemBuilder {
     float startCell = cellSpan.startCell;
     float endCell = cellSpan.endCell;
     long durationUs = cellSpan.durationUs;
-    double startCellValue = (double) startCell;
+    double startCellValue = startCell;
     if (startCellValue - Math.floor(startCellValue) != 0.0d) {
       this.cells.add(createCell(this.clip, durationUs, startCell, startCell, endCell, cellSpan.timePerCell));
     }
