@@ -410,9 +410,9 @@ public class ImageSelectionFragment
         directoryAdapter.setNewData(folders);
         if (folders.size() > 0) {
             VideoPickerPresenter presenter = this.presenter;
-            FolderGroup<MediaItem2> stickerItemGroup =
+            FolderGroup<MediaItem2> currentFolder =
                     presenter.findCurrentFolder(folders);
-            wallAdapter.updateData(stickerItemGroup);
+            wallAdapter.updateData(currentFolder);
             String defaultDirectory = this.presenter.getCurrentFolderName();
             String text = this.presenter.getFolderTitle(defaultDirectory);
             mDirectoryTextView.setText(text);
@@ -758,16 +758,16 @@ public class ImageSelectionFragment
                         if (position < 0 || position >= directoryAdapter.getItemCount()) {
                             return;
                         }
-                        FolderGroup<MediaItem2> stickerItemGroup =
+                        FolderGroup<MediaItem2> folderGroup =
                                 directoryAdapter.getItem(position);
-                        if (stickerItemGroup != null) {
-                            wallAdapter.updateData((FolderGroup<MediaItem2>) stickerItemGroup);
+                        if (folderGroup != null) {
+                            wallAdapter.updateData((FolderGroup<MediaItem2>) folderGroup);
                             VideoPickerPresenter presenter = ImageSelectionFragment.this.presenter;
-                            String directoryName = stickerItemGroup.getPath();
+                            String directoryName = folderGroup.getPath();
                             String displayName = presenter.getFolderTitle(directoryName);
                             mDirectoryTextView.setText(displayName);
                             Context context = ImageSelectionFragment.this.context;
-                            String directoryName2 = stickerItemGroup.getPath();
+                            String directoryName2 = folderGroup.getPath();
                             AppPrefs.setPresetName(context, directoryName2);
                         }
                         DirectoryListLayout mDirectoryLayout = ImageSelectionFragment.this.mDirectoryLayout;
