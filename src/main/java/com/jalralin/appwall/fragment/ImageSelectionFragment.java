@@ -761,7 +761,7 @@ public class ImageSelectionFragment
                         FolderGroup<MediaItem2> folderGroup =
                                 directoryAdapter.getItem(position);
                         if (folderGroup != null) {
-                            wallAdapter.updateData((FolderGroup<MediaItem2>) folderGroup);
+                            wallAdapter.updateData(folderGroup);
                             VideoPickerPresenter presenter = ImageSelectionFragment.this.presenter;
                             String directoryName = folderGroup.getPath();
                             String displayName = presenter.getFolderTitle(directoryName);
