@@ -418,7 +418,7 @@ public class ImageSelectionFragment
             mDirectoryTextView.setText(text);
         }
 
-        int visibility = folders.size() > 0 ? 8 : 0;
+        int visibility = folders.size() > 0 ? View.GONE : View.VISIBLE;
         setNoPhotoVisibility(visibility);
     }
 
