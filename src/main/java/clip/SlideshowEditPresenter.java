@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jalralin.exception.PreTranscodingException;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -128,7 +129,7 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
         } else {
             message = this.context.getResources().getString(R.string.v6);
         }
-        AppToast.showTextSafeDuration(this.context, message, 0);
+        AppToast.showTextSafeDuration(this.context, message, Toast.LENGTH_SHORT);
     }
 
     private boolean exportClipsAsync(final int pendingIndex, final androidx.core.util.Consumer<Boolean> callback) {
@@ -378,7 +379,7 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
             clipItem.markFailed();
         }
         if (!AppUtils.isDefaultVersionName(this.context)) {
-            AppToast.showTextSafeDuration(this.context, StringDecoder.decode("", "") + errorCode, 1);
+            AppToast.showTextSafeDuration(this.context, StringDecoder.decode("", "") + errorCode, Toast.LENGTH_LONG);
         }
         if (this.clipCallback != null) {
             showErrorToast(errorCode);
@@ -862,7 +863,7 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
             public void onError(int errorCode) {
                 view.showLoading(false);
                 view.showProgress(false);
-                AppToast.showTextSafeDuration(context, context.getString(R.string.o3), 0);
+                AppToast.showTextSafeDuration(context, context.getString(R.string.o3), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -926,7 +927,7 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
     public void addMediaItem(MediaItem2 item) {
         if (!FileUtils2.fileExists(item.getPath())) {
             AppToast.showTextSafeDuration(context, context.getString(item instanceof VideoItem
-                    ? R.string.original_video_not_found : R.string.original_image_not_found), 0);
+                    ? R.string.original_video_not_found : R.string.original_image_not_found), Toast.LENGTH_SHORT);
             return;
         }
         addClip(FileUtils.pathToUri(item.getPath()), item instanceof VideoItem ? 0 : 1, false, 0, false);

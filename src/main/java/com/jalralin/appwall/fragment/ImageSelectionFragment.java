@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -511,7 +512,7 @@ public class ImageSelectionFragment
             if (data == null || data.getData() == null) {
                 Context context = this.context;
                 String message = context.getResources().getString(R.string.nu);
-                AppToast.showTextDuration(context, message, 0);
+                AppToast.showTextDuration(context, message, Toast.LENGTH_SHORT);
                 log = StringDecoder.decode("", "");
                 AppLog.error(logTag, log);
                 return;
@@ -713,7 +714,7 @@ public class ImageSelectionFragment
                                 ImageSelectionFragment.this.requestStoragePermission();
                             } else {
                                 String message = context.getString(R.string.o1);
-                                AppToast.showTextDuration(context, message, 0);
+                                AppToast.showTextDuration(context, message, Toast.LENGTH_SHORT);
                             }
                             isPicking = false;
                         }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -1043,7 +1044,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
                     AppLog.error(TAG, StringDecoder.decode("", ""));
                     return;
                 } else if (data == null || data.getData() == null) {
-                    AppToast.showTextSafeDuration(context, getRequestMessage(requestCode), 0);
+                    AppToast.showTextSafeDuration(context, getRequestMessage(requestCode), Toast.LENGTH_SHORT);
                     AppLog.error(TAG, StringDecoder.decode("", ""));
                     return;
                 } else {
