@@ -348,7 +348,7 @@ public class ImageSelectionFragment
             cameraImageUri = uri;
             if (uri != null) {
                 intent.putExtra(StringDecoder.decode("", ""), uri);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 this.startActivityForResult(intent, 100);
             }
         }
