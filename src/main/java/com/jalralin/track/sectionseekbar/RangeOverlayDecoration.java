@@ -14,7 +14,7 @@ import display.DisplayUtils;
 
 class RangeOverlayDecoration extends RecyclerView.ItemDecoration {
   private final Context context;
-  private final Paint paint = new Paint(3);
+  private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
   private final OverlayStyle style;
   private boolean hidden = true;
   private RectF clipRect = new RectF();
