@@ -441,14 +441,14 @@ public class CellSourceProvider {
      * Returns [0, total count, visible start, visible end, total start, total end], all in units
      * of one thumbnail width.
      */
-    public List<Float> calcCellPositions(EditableClip clip, int i, int selectedIndex) {
+    public List<Float> calcCellPositions(EditableClip clip, int clipIndex, int selectedIndex) {
         List<Float> positions = new ArrayList<>();
 
         long widthUs = CellItemHelper.getPerBitmapWidthConvertTimestamp();
 
         float videoTotalCount = (clip.getSourceLength() * 1.0f) / widthUs;
 
-        VideoClip prevClip = clipManager.getClipAt(i - 1);
+        VideoClip prevClip = clipManager.getClipAt(clipIndex - 1);
         long startTimeUs = clip.getTimeAtProgress(clip.getStartProgress());
         long endTimeUs = startTimeUs + clip.getTimelineDuration();
 
@@ -469,12 +469,12 @@ public class CellSourceProvider {
         // whole range, the clip before it loses the full overlap, and the clip after it starts
         // after the full overlap.
         if (selectedIndex >= 0 && clipManager.getClipAt(selectedIndex) != null) {
-            if (i == selectedIndex) {
+            if (clipIndex == selectedIndex) {
                 visibleEndPos = endPos;
                 visibleStartPos = totalStartPos;
-            } else if (i == selectedIndex - 1) {
+            } else if (clipIndex == selectedIndex - 1) {
                 visibleEndPos = (endTimeUs - clip.getOverlapInfo().getValidDurationUs()) * 1.f / widthUs;
-            } else if (i == selectedIndex + 1) {
+            } else if (clipIndex == selectedIndex + 1) {
                 if (prevClip != null) {
                     startTimeUs += prevClip.getOverlapInfo().getValidDurationUs();
                 }
