@@ -61,13 +61,13 @@ public class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Bundle uri = BundleBuilder.create().getBundle();
         if (arguments != null) {
             uri = (Bundle) arguments.clone();
         }
 
-        return Fragment.instantiate(context, classes.get(i).getName(), uri);
+        return Fragment.instantiate(context, classes.get(position).getName(), uri);
     }
 
     public Fragment getCachedFragment(int position) {

@@ -64,13 +64,13 @@ public class HslPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Bundle bundle = BundleBuilder.create()
-                .putInt(StringDecoder.decode("", ""), i)
+                .putInt(StringDecoder.decode("", ""), position)
                 .putInt(StringDecoder.decode("", ""), selectedIndex)
                 .putBoolean(StringDecoder.decode("", ""),
                         allowSelect)
                 .getBundle();
-        return Fragment.instantiate(context, fragmentNames.get(i), bundle);
+        return Fragment.instantiate(context, fragmentNames.get(position), bundle);
     }
 }

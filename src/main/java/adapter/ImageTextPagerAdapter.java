@@ -63,11 +63,11 @@ public class ImageTextPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Bundle bundle = BundleBuilder.create()
-                .putInt(StringDecoder.decode("", ""), i)
+                .putInt(StringDecoder.decode("", ""), position)
                 .putInt(StringDecoder.decode("", ""), index)
                 .getBundle();
-        return Fragment.instantiate(context, classes.get(i).getName(), bundle);
+        return Fragment.instantiate(context, classes.get(position).getName(), bundle);
     }
 }
