@@ -172,9 +172,9 @@ public class ImagerManager {
             }
         }
     }
-    public void setFilter(int f) {
-        prefs.edit().putInt("filter", f).apply();
-        filter = f;
+    public void setFilter(int filter) {
+        prefs.edit().putInt("filter", filter).apply();
+        this.filter = filter;
     }
 
     public void setOpacity(float opacity) {
