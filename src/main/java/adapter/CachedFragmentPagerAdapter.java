@@ -55,19 +55,19 @@ public class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
-        fragmentCache.put(position, (Fragment) obj);
-        return obj;
+        Object item = super.instantiateItem(container, position);
+        fragmentCache.put(position, (Fragment) item);
+        return item;
     }
 
     @Override
     public Fragment getItem(int position) {
-        Bundle uri = BundleBuilder.create().getBundle();
+        Bundle args = BundleBuilder.create().getBundle();
         if (arguments != null) {
-            uri = (Bundle) arguments.clone();
+            args = (Bundle) arguments.clone();
         }
 
-        return Fragment.instantiate(context, classes.get(position).getName(), uri);
+        return Fragment.instantiate(context, classes.get(position).getName(), args);
     }
 
     public Fragment getCachedFragment(int position) {
