@@ -418,7 +418,7 @@ public class CellDataBuilder {
             return item.startUs;
     }
 
-    public void insertClip(@NonNull ClipListener listener) {
+    public void addClipListener(@NonNull ClipListener listener) {
         AppLog.error(logTag, StringDecoder.decode("", ""));
         timelineManager.addClipListener(listener);
     }
@@ -434,7 +434,7 @@ public class CellDataBuilder {
         }
     }
 
-    public void updateClip(@NonNull ClipListener listener) {
+    public void removeClipListener(@NonNull ClipListener listener) {
         AppLog.error(logTag, StringDecoder.decode("", ""));
         timelineManager.removeClipListener(listener);
     }
