@@ -1428,9 +1428,9 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     @Override
-    public void onSelectRectChanged(int index, RectF rect2Rect) {
+    public void onSelectRectChanged(int index, RectF rect) {
         int clipIndex = resolveClipIndex();
-        eventDispatcher.dispatchBoundsChanged(TimelineSeekBar.this, rect2Rect, clipIndex);
+        eventDispatcher.dispatchBoundsChanged(TimelineSeekBar.this, rect, clipIndex);
     }
 
     @Override
