@@ -850,7 +850,7 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
         return this.playlistManager.hasItems();
     }
 
-    public void setFilters(List<MediaItem2> mediaItems) {
+    public void sortItems(List<MediaItem2> mediaItems) {
         if (this.playlistManager != null) {
             this.playlistManager.sortItems(mediaItems);
         }

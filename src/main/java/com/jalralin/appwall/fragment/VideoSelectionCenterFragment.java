@@ -765,7 +765,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     private void onSaveFinished(Boolean aBoolean) {
         ((VideoEditActivity) activity).setBlocking(true);
         applyReferenceClip();
-        presenter.setFilters(selectedItems);
+        presenter.sortItems(selectedItems);
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -1173,7 +1173,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
                 if (activity instanceof VideoEditActivity) {
                     ((VideoEditActivity) activity).skipRestore = true;
                 }
-                presenter.setFilters(selectedItems);
+                presenter.sortItems(selectedItems);
                 if (getActivity() != null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
