@@ -40,7 +40,7 @@ public class ClipItem {
     /**
      * True when loading or transcoding the file failed.
      */
-    public boolean isUnfinished() {
+    public boolean isFailed() {
         return state == STATE_FAILED;
     }
 

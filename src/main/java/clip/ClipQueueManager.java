@@ -439,20 +439,20 @@ public class ClipQueueManager {
         return null;
     }
 
-    List<ClipItem> getUnfinishedItems() {
+    List<ClipItem> getFailedItems() {
         List<ClipItem> list = new ArrayList<>();
         for (ClipItem clipItem : this.items) {
-            if (clipItem.isUnfinished()) {
+            if (clipItem.isFailed()) {
                 list.add(clipItem);
             }
         }
         return list;
     }
 
-    int countUnfinished() {
+    int countFailed() {
         int c = 0;
         for (ClipItem clipItem : this.items) {
-            if (clipItem.isUnfinished()) {
+            if (clipItem.isFailed()) {
                 c++;
             }
         }

@@ -655,15 +655,15 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
         this.view.showProgress(true);
         targetIndex = getTargetIndex();
         int idleCount = playlistManager.countIdle();
-        int finishedCount = playlistManager.countUnfinished();
-        List<ClipItem> unfinishedItems = playlistManager.getUnfinishedItems();
+        int failedCount = playlistManager.countFailed();
+        List<ClipItem> failedItems = playlistManager.getFailedItems();
         int flaggedCount = playlistManager.countFlagged();
         if (this.playlistManager.noneLoading()) {
             if (flaggedCount <= 0) {
                 initOnce();
                 if (!this.playlistManager.hasValidItems(this.context)) {
-                    if (finishedCount > 0 && !showDialog) {
-                        this.view.showLimitDialog(finishedCount, unfinishedItems, this.playlistManager.getItemCount());
+                    if (failedCount > 0 && !showDialog) {
+                        this.view.showLimitDialog(failedCount, failedItems, this.playlistManager.getItemCount());
                     } else if (this.clipCallback != null) {
                         this.finishEditing();
                     } else {
@@ -690,7 +690,7 @@ public class SlideshowEditPresenter extends BasePresenter<ClipView> {
         }
         AppLog.error(
                 this.tag,
-                StringDecoder.decode("", "") + idleCount + StringDecoder.decode("", "") + finishedCount + StringDecoder.decode("", "") + flaggedCount
+                StringDecoder.decode("", "") + idleCount + StringDecoder.decode("", "") + failedCount + StringDecoder.decode("", "") + flaggedCount
         );
     }
 
