@@ -107,13 +107,11 @@ public class ProjectBuilder {
     public ProjectBuilder setOutputPath(String path) {
         this.project.backgroundImagePath = path;
         this.project.sourcePath = path;
-        ProjectBuilder projectBuilder = this;
-        return projectBuilder;
+        return this;
     }
 
     public ProjectBuilder setDuration(long duration) {
         this.project.totalDuration = duration;
-        ProjectBuilder projectBuilder = this;
-        return projectBuilder;
+        return this;
     }
 }
