@@ -99,8 +99,7 @@ public class PhotoPreviewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater.cloneInContext(new ContextThemeWrapper(requireContext(), readThemeArg())), container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater.cloneInContext(new ContextThemeWrapper(requireContext(), readThemeArg())), container, savedInstanceState);
     }
 
     private void bindClickListeners(View view) {

@@ -45,9 +45,7 @@ public class ThumbnailLoader {
             path = String.valueOf(model);
         }
         if(uri == null) uri = FileUtils.pathToUri(path);
-        Bitmap bitmap = decodeBitmap(context, w, h, uri, true);
-
-        return bitmap;
+        return decodeBitmap(context, w, h, uri, true);
     }
 
     //解码图片

@@ -404,8 +404,7 @@ public class HwFrameRetriever implements FrameRetriever {
             return null;
         }
         String key = FrameKeys.buildClosestKey(path, frameTimeUs);
-        Bitmap bitmap = bitmapCache.get(key);
-        return bitmap;
+        return bitmapCache.get(key);
     }
 
     private String keyFromKeyFrame(long milliseconds) {

@@ -932,8 +932,7 @@ public class TimelinePanel extends RecyclerView implements TimelineListener, Rec
     }
 
     private float getPendingScrollOffset() {
-        float baseOffset = timelineDelegate.getScrollOffset();
-        return baseOffset;
+        return timelineDelegate.getScrollOffset();
     }
 
     private long getSeekTimestampUsAfterActionUp() {
