@@ -49,13 +49,13 @@ class ColorPanelFragment : Fragment(R.layout.dc), SeekBar.OnSeekBarChangeListene
         binding.firstToggle.setOnClickListener(this)
         binding.thirdToggle.setOnClickListener(this)
 
-        selectAlignment(EditMode.FREEHAND)
+        selectMode(EditMode.FREEHAND)
         viewModel.setProgress(25)
         val ctx = activity ?: return
         viewModel.setColor(ContextCompat.getColor(ctx, R.color.bk))
     }
 
-    private fun selectAlignment(mode: EditMode) {
+    private fun selectMode(mode: EditMode) {
         binding.fourthToggle.isChecked = (mode == EditMode.FREEHAND)
         binding.fifthToggle.isChecked = (mode == EditMode.RECT)
         binding.secondToggle.isChecked = (mode == EditMode.CIRCLE)
@@ -81,11 +81,11 @@ class ColorPanelFragment : Fragment(R.layout.dc), SeekBar.OnSeekBarChangeListene
                 val color = colorEntries.firstOrNull { it.second == v }?.first
                 if (color != null) viewModel.setColor(color)
             }
-            v?.id == R.id.a1u -> selectAlignment(EditMode.FREEHAND)
-            v?.id == R.id.a5v -> selectAlignment(EditMode.RECT)
-            v?.id == R.id.iy -> selectAlignment(EditMode.CIRCLE)
-            v?.id == R.id.d8 -> selectAlignment(EditMode.ARROW)
-            v?.id == R.id.a08 -> selectAlignment(EditMode.ERASER)
+            v?.id == R.id.a1u -> selectMode(EditMode.FREEHAND)
+            v?.id == R.id.a5v -> selectMode(EditMode.RECT)
+            v?.id == R.id.iy -> selectMode(EditMode.CIRCLE)
+            v?.id == R.id.d8 -> selectMode(EditMode.ARROW)
+            v?.id == R.id.a08 -> selectMode(EditMode.ERASER)
         }
     }
 
