@@ -1,5 +1,6 @@
 package editor.ui
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,8 +27,8 @@ class ColorPanelFragment : Fragment(R.layout.dc), SeekBar.OnSeekBarChangeListene
 
     private fun setupColorList() {
         val ctx = activity ?: return
-        colorEntries.add(Pair(0xFFFFFFFF.toInt(), binding.colorCircle1))
-        colorEntries.add(Pair(0xFF000000.toInt(), binding.colorCircle2))
+        colorEntries.add(Pair(Color.WHITE, binding.colorCircle1))
+        colorEntries.add(Pair(Color.BLACK, binding.colorCircle2))
         colorEntries.add(Pair(ContextCompat.getColor(ctx, R.color.bk), binding.colorCircle3))
         colorEntries.add(Pair(ContextCompat.getColor(ctx, R.color.bt), binding.colorCircle4))
         colorEntries.add(Pair(ContextCompat.getColor(ctx, R.color.bq), binding.colorCircle5))
