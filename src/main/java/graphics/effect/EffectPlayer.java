@@ -140,32 +140,32 @@ public class EffectPlayer {
     }
 
     public void resetEffects() {
-        BaseEffect baseEffect = this.inEffect;
-        if (baseEffect != null) {
-            baseEffect.reset();
+        BaseEffect inEffect = this.inEffect;
+        if (inEffect != null) {
+            inEffect.reset();
         }
-        BaseEffect baseEffect2 = this.outEffect;
-        if (baseEffect2 != null) {
-            baseEffect2.reset();
+        BaseEffect outEffect = this.outEffect;
+        if (outEffect != null) {
+            outEffect.reset();
         }
-        BaseEffect baseEffect3 = this.loopEffect;
-        if (baseEffect3 != null) {
-            baseEffect3.reset();
+        BaseEffect loopEffect = this.loopEffect;
+        if (loopEffect != null) {
+            loopEffect.reset();
         }
     }
 
     public void apply(float[] values) {
-        BaseEffect baseEffect = this.inEffect;
-        if (baseEffect != null) {
-            baseEffect.setCustomMatrix(values);
+        BaseEffect inEffect = this.inEffect;
+        if (inEffect != null) {
+            inEffect.setCustomMatrix(values);
         }
-        BaseEffect baseEffect2 = this.outEffect;
-        if (baseEffect2 != null) {
-            baseEffect2.setCustomMatrix(values);
+        BaseEffect outEffect = this.outEffect;
+        if (outEffect != null) {
+            outEffect.setCustomMatrix(values);
         }
-        BaseEffect baseEffect3 = this.loopEffect;
-        if (baseEffect3 != null) {
-            baseEffect3.setCustomMatrix(values);
+        BaseEffect loopEffect = this.loopEffect;
+        if (loopEffect != null) {
+            loopEffect.setCustomMatrix(values);
         }
     }
 
@@ -224,17 +224,17 @@ public class EffectPlayer {
     }
 
     public void setClipRect(RectF rectF) {
-        BaseEffect baseEffect = this.inEffect;
-        if (baseEffect != null) {
-            baseEffect.setClipRect(rectF);
+        BaseEffect inEffect = this.inEffect;
+        if (inEffect != null) {
+            inEffect.setClipRect(rectF);
         }
-        BaseEffect baseEffect2 = this.outEffect;
-        if (baseEffect2 != null) {
-            baseEffect2.setClipRect(rectF);
+        BaseEffect outEffect = this.outEffect;
+        if (outEffect != null) {
+            outEffect.setClipRect(rectF);
         }
-        BaseEffect baseEffect3 = this.loopEffect;
-        if (baseEffect3 != null) {
-            baseEffect3.setClipRect(rectF);
+        BaseEffect loopEffect = this.loopEffect;
+        if (loopEffect != null) {
+            loopEffect.setClipRect(rectF);
         }
     }
 }
