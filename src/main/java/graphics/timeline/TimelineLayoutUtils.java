@@ -99,19 +99,19 @@ public class TimelineLayoutUtils {
         nextClip.setSourceStart(clip.getSourceStart() + max);
         VideoClip mediaClip = clip.getClip();
         VideoClip nextMediaClip = nextClip.getClip();
-        VideoClip videoClip2 = new VideoClip();
-        videoClip2.copyFields(mediaClip, false);
-        long splitSourceTime = videoClip2.getTrimStart() + videoClip2.toSourceTime(videoClip2.getStartTime() + max);
-        float computeFraction = ClipTimeHelper.computeFraction(splitSourceTime, videoClip2.getTrimStart(), videoClip2.getTrimEnd());
+        VideoClip originalClip = new VideoClip();
+        originalClip.copyFields(mediaClip, false);
+        long splitSourceTime = originalClip.getTrimStart() + originalClip.toSourceTime(originalClip.getStartTime() + max);
+        float computeFraction = ClipTimeHelper.computeFraction(splitSourceTime, originalClip.getTrimStart(), originalClip.getTrimEnd());
         mediaClip.invalidate();
         nextMediaClip.invalidate();
         nextClip.setRange(splitSourceTime, clip.getEndTime());
         clip.setRange(clip.getStartTime(), Math.max(100000L, nextClip.getStartTime()));
-        List<CurveSpeedNode> rescaleCurvePoints = TimeUtils.buildKeyframes(videoClip2, computeFraction, true);
+        List<CurveSpeedNode> rescaleCurvePoints = TimeUtils.buildKeyframes(originalClip, computeFraction, true);
         if (!rescaleCurvePoints.isEmpty()) {
             mediaClip.setSpeedPoints(rescaleCurvePoints);
         }
-        List<CurveSpeedNode> nextCurvePoints = TimeUtils.buildKeyframes(videoClip2, computeFraction, false);
+        List<CurveSpeedNode> nextCurvePoints = TimeUtils.buildKeyframes(originalClip, computeFraction, false);
         if (!nextCurvePoints.isEmpty()) {
             nextMediaClip.setSpeedPoints(nextCurvePoints);
         }
