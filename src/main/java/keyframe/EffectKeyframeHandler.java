@@ -31,12 +31,12 @@ public class EffectKeyframeHandler extends BaseItemKeyframeHandler<TextItem> {
         PointF outSize = new PointF();
         Matrix m = new Matrix();
         item.computeFitMatrix(item.getLayoutWidth(), item.getLayoutHeight(), outSize, m);
-        RectF rect2 = item.computeRect(item, Math.round(outSize.x), Math.round(outSize.y));
-        float width = rect2.width() / item.getLayoutHeight();
-        float height = rect2.height() / item.getLayoutHeight();
+        RectF rect = item.computeRect(item, Math.round(outSize.x), Math.round(outSize.y));
+        float width = rect.width() / item.getLayoutHeight();
+        float height = rect.height() / item.getLayoutHeight();
         float rotation = -item.getRotation();
-        float posX = ((rect2.centerX() - item.getLayoutWidth() / 2f) * 2f) / item.getLayoutHeight();
-        float posY = -((rect2.centerY() - item.getLayoutHeight() / 2f) * 2f) / item.getLayoutHeight();
+        float posX = ((rect.centerX() - item.getLayoutWidth() / 2f) * 2f) / item.getLayoutHeight();
+        float posY = -((rect.centerY() - item.getLayoutHeight() / 2f) * 2f) / item.getLayoutHeight();
         Map<String, Object> values = super.captureValues();
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), rotation);
         KeyframeValues.putDouble(values, StringDecoder.decode("", ""), width);

@@ -113,9 +113,9 @@ public abstract class KeyframeHandler<T extends GalreRa2> {
         matrix.postScale(scale, scale, position[0], position[1]);
         matrix.postRotate(rotation, position[0], position[1]);
 
-        float[] values2 = new float[9];
-        matrix.getValues(values2);
-        item.applyMatrixValues(values2);
+        float[] matrixValues = new float[9];
+        matrix.getValues(matrixValues);
+        item.applyMatrixValues(matrixValues);
     }
 
     /**

@@ -18,9 +18,9 @@ public class VideoKeyframeHandler extends BaseItemKeyframeHandler<ImageItem4> {
         float refScale = KeyframeValues.getFloat(values, StringDecoder.decode("", ""));
         float scaleX = KeyframeValues.getFloat(values, StringDecoder.decode("", ""));
         float scaleY = KeyframeValues.getFloat(values, StringDecoder.decode("", ""));
-        float progress2 = KeyframeValues.getFloat(values, StringDecoder.decode("", ""));
+        float progress = KeyframeValues.getFloat(values, StringDecoder.decode("", ""));
 
-        item.setScaleAndProgress(scaleX / refScale, scaleY / refScale, progress2);
+        item.setScaleAndProgress(scaleX / refScale, scaleY / refScale, progress);
     }
 
     @Override

@@ -75,13 +75,13 @@ public class KeyframeDrawable extends Drawable {
             return;
         }
         long currentTime = MediaPlayerWrapper.getInstance().getLastPosition();
-        GalreRa2 item2 = (GalreRa2) this.layout.item;
-        boolean playbackTimeInCell = currentTime <= item2.getTimelineEnd() && currentTime >= item2.getTimelineStart();
-        Map<Long, Keyframe> keyframeMap = item2.getKeyframes();
+        GalreRa2 item = (GalreRa2) this.layout.item;
+        boolean playbackTimeInCell = currentTime <= item.getTimelineEnd() && currentTime >= item.getTimelineStart();
+        Map<Long, Keyframe> keyframeMap = item.getKeyframes();
         if (keyframeMap.isEmpty()) {
             return;
         }
-        Keyframe currentKeyframe = item2.getAnimator().getKeyframeAt(currentTime);
+        Keyframe currentKeyframe = item.getAnimator().getKeyframeAt(currentTime);
         if (!playbackTimeInCell) {
             currentKeyframe = null;
         }
@@ -92,8 +92,8 @@ public class KeyframeDrawable extends Drawable {
         long offsetTime = CellItemHelper.offsetConvertTimestampUs(this.timeOffset);
 
         for (Map.Entry<Long, Keyframe> entry : keyframeMap.entrySet()) {
-            long keyframeTime = KeyframeUtils.getKeyframeTime(item2, entry.getValue());
-            keyframeTime -= item2.getTimelineStart();
+            long keyframeTime = KeyframeUtils.getKeyframeTime(item, entry.getValue());
+            keyframeTime -= item.getTimelineStart();
             keyframeTime += offsetTime;
 
             float offset = getBounds().left + CellItemHelper.timestampUsConvertOffset(keyframeTime);
@@ -109,8 +109,8 @@ public class KeyframeDrawable extends Drawable {
             if (!isEditableType()) {
                 bitmap = selectedBitmap;
             }
-            long keyframeTime = KeyframeUtils.getKeyframeTime(item2, currentKeyframe);
-            keyframeTime -= item2.getTimelineStart();
+            long keyframeTime = KeyframeUtils.getKeyframeTime(item, currentKeyframe);
+            keyframeTime -= item.getTimelineStart();
             keyframeTime += offsetTime;
             float offset = getBounds().left + CellItemHelper.timestampUsConvertOffset(keyframeTime);
             offset = offset - bitmap.getWidth() / 2f;
