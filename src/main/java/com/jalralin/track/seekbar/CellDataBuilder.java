@@ -69,10 +69,10 @@ public class CellDataBuilder {
                     break;
                 }
                 ClipItem clipItem = timelineData.clips.get(cellIndex);
-                ClipItem clipItem2 = timelineData.clips.get(cellIndex + 1);
-                if (clipItem != null && clipItem2 != null && !clipItem.isPlaceholder()) {
+                ClipItem nextClipItem = timelineData.clips.get(cellIndex + 1);
+                if (clipItem != null && nextClipItem != null && !clipItem.isPlaceholder()) {
                     long startTs = getCellStartTime(clipItem);
-                    long endTs = getCellStartTime(clipItem2);
+                    long endTs = getCellStartTime(nextClipItem);
                     if (timestamp >= startTs && timestamp < endTs) {
                         break;
                     }
