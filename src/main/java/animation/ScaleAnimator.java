@@ -14,27 +14,27 @@ public class ScaleAnimator extends EasedAnimator {
     @Override
     public void applyForward() {
         super.applyForward();
-        float scale3 = 1.0f;
+        float animatedScale = 1.0f;
         float scale = 1.0f;
         int animationType = item.outAnimationType;
         if (animationType == -100) {
-            scale3 = 1.04f;
+            animatedScale = 1.04f;
         }
         animationType = item.inAnimationType;
         switch(animationType) {
             default: break;
             case -100:
-                scale3 = evaluator.evaluate(progress, 1.0f, 1.04f);
+                animatedScale = evaluator.evaluate(progress, 1.0f, 1.04f);
                 break;
             case 2:
-                scale3 = evaluator.evaluate(progress, 0.5f, 1.0f);
+                animatedScale = evaluator.evaluate(progress, 0.5f, 1.0f);
                 break;
             case 3:
-                scale3 = evaluator.evaluate(progress, 1.5f, 1.0f);
+                animatedScale = evaluator.evaluate(progress, 1.5f, 1.0f);
                 break;
         }
-        System.out.println(StringDecoder.decode("", "") + scale3);
-        scale = scale3;
+        System.out.println(StringDecoder.decode("", "") + animatedScale);
+        scale = animatedScale;
         if(!hasCustomMatrix) {
             transform.reset();
             transform.preScale(scale, scale, clipRect.centerX(), clipRect.centerY());
@@ -47,23 +47,23 @@ public class ScaleAnimator extends EasedAnimator {
     @Override
     public void applyReverse() {
         super.applyReverse();
-        float scale3 = 1.0f;
+        float animatedScale = 1.0f;
         int animationType = item.outAnimationType;
         switch (animationType) {
             default: break;
             case -100:
-                scale3 = evaluator.evaluate(progress, 1.0f, 0.9);
-                scale3 = scale3 == 1 ? 1.04f : scale3;
+                animatedScale = evaluator.evaluate(progress, 1.0f, 0.9);
+                animatedScale = animatedScale == 1 ? 1.04f : animatedScale;
                 break;
             case 2:
-                scale3 = evaluator.evaluate(progress, 1.0f, 1.5f);
+                animatedScale = evaluator.evaluate(progress, 1.0f, 1.5f);
                 break;
             case 3:
-                scale3 = evaluator.evaluate(progress, 1.0f, 0.5f);
+                animatedScale = evaluator.evaluate(progress, 1.0f, 0.5f);
                 break;
         }
-        System.out.println(StringDecoder.decode("", "") + scale3);
-        float scale = scale3;
+        System.out.println(StringDecoder.decode("", "") + animatedScale);
+        float scale = animatedScale;
         if(!hasCustomMatrix) {
             transform.reset();
             transform.preScale(scale, scale, clipRect.centerX(), clipRect.centerY());
