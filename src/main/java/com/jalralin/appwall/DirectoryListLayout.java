@@ -98,19 +98,19 @@ public class DirectoryListLayout extends FrameLayout {
         return recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0;
     }
 
-    private void initViews(Context paramContext) {
-        LayoutInflater.from(paramContext).inflate(R.layout.ao, this);
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.ao, this);
         recyclerView = findViewById(R.id.ll);
 
-        int maxSize = app.util3.AppUtils.getMaxSurfaceSize(paramContext);
-        int maxHeight = AppUtils.dpToPx(paramContext, 60.0f);
+        int maxSize = app.util3.AppUtils.getMaxSurfaceSize(context);
+        int maxHeight = AppUtils.dpToPx(context, 60.0f);
 
         int height = maxSize - maxHeight;
         this.maxHeight = AppUtils.dpToPxFloat(getContext(), 378.0f);
         this.padding = AppUtils.dpToPxFloat(getContext(), 12.0f);
         this.collapsedHeight = AppUtils.dpToPxFloat(getContext(), 60.0f);
 
-        recyclerView.setLayoutManager(new FixedLinearLayoutManager(paramContext));
+        recyclerView.setLayoutManager(new FixedLinearLayoutManager(context));
 
         this.expandAnimator = createAlphaAnimator(this.showListener, 0.0f, 1.0f, height, 0.0f);
         this.collapseAnimator = createAlphaAnimator(this.hideListener, 1.0f, 0.0f, 0.0f, height);
@@ -120,13 +120,13 @@ public class DirectoryListLayout extends FrameLayout {
         toggle();
     }
 
-    private void onItemClicked(BaseQuickAdapter paramBaseQuickAdapter, View v, int index) {
+    private void onItemClicked(BaseQuickAdapter quickAdapter, View v, int index) {
         FolderGroup<MediaItem2> entity = adapter.getItem(index);
 
         if (this.itemClickListener != null && entity != null) {
             notifyListeners(entity.getPath());
 
-            this.itemClickListener.onItemClick(paramBaseQuickAdapter, v, index);
+            this.itemClickListener.onItemClick(quickAdapter, v, index);
         }
     }
 
@@ -134,8 +134,8 @@ public class DirectoryListLayout extends FrameLayout {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
-    public void addListener(PathCallback paramPathCallback) {
-        listeners.add(paramPathCallback);
+    public void addListener(PathCallback callback) {
+        listeners.add(callback);
     }
 
     public void collapse() {
@@ -150,11 +150,11 @@ public class DirectoryListLayout extends FrameLayout {
         if (expandListener != null) expandListener.onExpandChanged(this, true);
     }
 
-    public void removeListener(PathCallback paramPathCallback) {
-        listeners.remove(paramPathCallback);
+    public void removeListener(PathCallback callback) {
+        listeners.remove(callback);
     }
 
-    public void setListHeight(int paramInt) {
+    public void setListHeight(int height) {
 
     }
 
@@ -167,21 +167,21 @@ public class DirectoryListLayout extends FrameLayout {
         }
     }
 
-    public void setAdapter(XBaseAdapter<FolderGroup<MediaItem2>> paramXBaseAdapter) {
-        recyclerView.setAdapter(paramXBaseAdapter);
-        this.adapter = paramXBaseAdapter;
+    public void setAdapter(XBaseAdapter<FolderGroup<MediaItem2>> adapter) {
+        recyclerView.setAdapter(adapter);
+        this.adapter = adapter;
     }
 
-    public void setOnExpandListener(ExpandListener paramExpandListener) {
-        this.expandListener = paramExpandListener;
+    public void setOnExpandListener(ExpandListener listener) {
+        this.expandListener = listener;
         setOnClickListener(v -> onHeaderClicked(v));
     }
 
-    public void setOnItemClickListener(BaseQuickAdapter.OnItemClickListener paramOnItemClickListener) {
+    public void setOnItemClickListener(BaseQuickAdapter.OnItemClickListener listener) {
         if (this.adapter == null)
             throw new IllegalArgumentException(StringDecoder.decode("", ""));
 
-        this.itemClickListener = paramOnItemClickListener;
+        this.itemClickListener = listener;
         this.adapter.setOnItemClickListener((adapter, v, index) ->
                 onItemClicked(adapter, v, index));
     }
