@@ -44,15 +44,15 @@ public class DisplayUtils {
     /**
      * Returns 0 when the system dimension name does not exist.
      */
-    private static int getDimensionByName(Context paramContext, String paramString) {
-        final Resources r = paramContext.getResources();// 获取目录对象
-        int i = r.getIdentifier(paramString, "dimen", "android");// 获取标识
+    private static int getDimensionByName(Context context, String name) {
+        final Resources r = context.getResources();// 获取目录对象
+        int i = r.getIdentifier(name, "dimen", "android");// 获取标识
         if (i > 0) return r.getDimensionPixelSize(i);// 获取大小值
         return 0;
     }
 
-    public static DisplayMetrics getDisplayMetrics(Context paramContext) {
-        WindowManager manager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display defaultDisplay = manager.getDefaultDisplay();
         defaultDisplay.getMetrics(displayMetrics);
@@ -107,13 +107,13 @@ public class DisplayUtils {
         return ret;
     }
 
-    public static int getScreenWidth(Context paramContext)
+    public static int getScreenWidth(Context context)
     {
-        return getDisplayMetrics(paramContext).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
-    public static int getStatusBarHeight(Context paramContext) {
-        return getDimensionByName(paramContext, "status_bar_height");
+    public static int getStatusBarHeight(Context context) {
+        return getDimensionByName(context, "status_bar_height");
     }
 
     /**
