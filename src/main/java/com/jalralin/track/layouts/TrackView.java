@@ -179,7 +179,7 @@ public class TrackView extends RecyclerView implements ScrollDelegate {
         }
     }
 
-    public void setIgnoreAllTouchEvent(boolean b) {
-        ignoreAllTouch = b;
+    public void setIgnoreAllTouchEvent(boolean ignore) {
+        ignoreAllTouch = ignore;
     }
 }
