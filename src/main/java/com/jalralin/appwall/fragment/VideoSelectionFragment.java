@@ -90,13 +90,13 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void navigateTo(String s) {
-        host.navigateTo(s);
+    public void navigateTo(String path) {
+        host.navigateTo(path);
     }
 
     @Override
-    public void showTitle(String s) {
-        host.showTitle(s);
+    public void showTitle(String title) {
+        host.showTitle(title);
     }
 
     @Override
