@@ -611,7 +611,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         }
         int scrollState = this.seekBar.getScrollState();
         boolean playing = MediaPlayerWrapper.getInstance().isPlaying();
-        return (scrollState != 0 || playing) && (this.isEditable() || this.isPreviewMode());
+        return (scrollState != RecyclerView.SCROLL_STATE_IDLE || playing) && (this.isEditable() || this.isPreviewMode());
     }
 
     private void drawItem(Canvas canvas, ClipThumbnail item) {
