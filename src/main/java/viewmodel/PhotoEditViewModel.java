@@ -97,8 +97,8 @@ public class PhotoEditViewModel extends ViewModel {
     }
 
     /** False while an image loads or saves, true once it is ready; the screen's controls follow it. */
-    public void setLoading(boolean ready) {
-        enabled.setValue(ready);
+    public void setEnabled(boolean enabled) {
+        this.enabled.setValue(enabled);
     }
 
     public void setImageSize(int width, int height) {

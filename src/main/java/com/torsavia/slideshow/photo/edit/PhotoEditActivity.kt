@@ -92,7 +92,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
         launch {
             AppToast.showText(this@PhotoEditActivity, getString(R.string.rq))
             getBinding().progressBar.visibility = View.GONE
-            getViewModel().setLoading(true)
+            getViewModel().setEnabled(true)
         }
     }
 
@@ -333,7 +333,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
     private fun loadImage(): Job {
         return this.launch {
             getBinding().progressBar.visibility = View.VISIBLE
-            getViewModel().setLoading(false)
+            getViewModel().setEnabled(false)
 
             val bitmap = withContext(Dispatchers.IO) {
                 this@PhotoEditActivity.loadBitmapFromIntent()
@@ -345,7 +345,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
 
                 getBinding().progressBar.visibility = View.GONE
 
-                getViewModel().setLoading(true)
+                getViewModel().setEnabled(true)
             } else {
                 AppToast.showText(
                     this@PhotoEditActivity,
@@ -359,7 +359,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
     private fun saveImage(): Job {
         return this.launch {
             getBinding().progressBar.visibility = View.VISIBLE
-            getViewModel().setLoading(false)
+            getViewModel().setEnabled(false)
             val bitmap = getBinding().photoEditView.getBitmap()
 
             if (bitmap == null) {
