@@ -38,7 +38,7 @@ public class PhotoEditViewModel extends ViewModel {
     }
 
     /** The size of the loaded image, width then height; null until an image is loaded. */
-    public LiveData<int[]> ratioPairLiveData() {
+    public LiveData<int[]> imageSizeLiveData() {
         return imageSize;
     }
 

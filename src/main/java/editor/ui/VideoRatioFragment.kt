@@ -34,7 +34,7 @@ class VideoRatioFragment : Fragment(), View.OnClickListener {
     private fun setupRatioList() {
         val ratios = FrameRatioItem.createFrameRatios(activity)
 
-        if (viewModel.ratioPairLiveData().value != null) {
+        if (viewModel.imageSizeLiveData().value != null) {
             val customerRatioItem = FrameRatioItem()
                 .setItemType(3)
                 .setRatioSize(-1, -1)
