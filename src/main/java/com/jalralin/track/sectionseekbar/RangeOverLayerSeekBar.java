@@ -19,7 +19,7 @@ import app.util.AppLog;
 import java.util.List;
 
 public class RangeOverLayerSeekBar extends TrackView {
-    private static final String TAG4 = StringDecoder.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     private final SectionThumbnailAdapter thumbnailAdapter;
     private SectionEdgeDecoration edgeDecoration;
     private SectionCellBuilder sectionBuilder;
@@ -144,7 +144,7 @@ public class RangeOverLayerSeekBar extends TrackView {
         if (onSubscribe != null) {
             onSubscribe.accept(disposable);
         }
-        AppLog.error(TAG4, StringDecoder.decode("", ""));
+        AppLog.error(TAG, StringDecoder.decode("", ""));
     }
 
     private void updateThumbnails(List<CellItem> newData) {
@@ -156,7 +156,7 @@ public class RangeOverLayerSeekBar extends TrackView {
         if (onComplete != null) {
             onComplete.run();
         }
-        AppLog.error(TAG4, StringDecoder.decode("", ""));
+        AppLog.error(TAG, StringDecoder.decode("", ""));
     }
 
     private List<CellItem> loadSections() {
