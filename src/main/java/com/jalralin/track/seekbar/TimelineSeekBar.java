@@ -563,7 +563,7 @@ public class TimelineSeekBar extends RecyclerView
         return Math.max(0.0f, scrolledOffset);
     }
 
-    private void getNextVisibleCell() {
+    private void preloadNextCells() {
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
         int next = last;
@@ -1286,7 +1286,7 @@ public class TimelineSeekBar extends RecyclerView
             super.onScrollStateChanged(recyclerView, newState);
             eventDispatcher.dispatchScrollStateChanged(recyclerView, newState);
 
-            getNextVisibleCell();
+            preloadNextCells();
         }
 
         @Override
