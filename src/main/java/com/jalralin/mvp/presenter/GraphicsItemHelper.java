@@ -20,12 +20,12 @@ import java.util.Iterator;
 public class GraphicsItemHelper {
     private final PipClipManager clipManager;
     private final GalreRaManager itemManager;
-    private final ClipGridProvider<GalreRa> savedFilter;
+    private final ClipGridProvider<GalreRa> savedTouchHelper;
 
     public GraphicsItemHelper(Context context) {
         clipManager = PipClipManager.getInstance(context);
         itemManager = GalreRaManager.getInstance(context);
-        savedFilter = itemManager.getTouchHelper();
+        savedTouchHelper = itemManager.getTouchHelper();
         itemManager.setStickerItemsFocus(false);
         itemManager.setTextItemsFocus(false);
         itemManager.setAdsorptionEnabled(false);
@@ -47,20 +47,19 @@ public class GraphicsItemHelper {
             }
         }
         clipManager.updateClipIndexes();
-        itemManager.setTouchHelper(savedFilter);
+        itemManager.setTouchHelper(savedTouchHelper);
     }
 
     /**
-     * Despite its name, this deletes the given PipItem from the item manager; other item types are
-     * ignored.
+     * Deletes the given PipItem from the item manager; other item types are ignored.
      */
-    public void addItem(TimelineItem item) {
+    public void deleteItem(TimelineItem item) {
         if (item instanceof PipItem) {
             itemManager.deleteItem((GalreRa) item);
         }
     }
 
-    public void updateItem(TimelineItem item) {
+    public void selectItem(TimelineItem item) {
         if (item instanceof PipItem) {
             itemManager.selectItem((GalreRa) item);
         } else {

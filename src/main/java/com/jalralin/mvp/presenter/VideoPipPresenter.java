@@ -78,7 +78,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     private boolean mInteractive = true;
     private long mSeekAfterReplace = -1L;
-    private final GraphicsItemHelper mEditTracker;
+    private final GraphicsItemHelper mPipItemHelper;
     private boolean mRefreshEnabled = true;
     private int mBatchCount = 0;
     private boolean mNeedRestore = false;
@@ -112,7 +112,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mAudioManager.setSnapshotListener(renderDataProvider);
         mAudioManager.addAction(mClipListener);
 
-        mEditTracker = new GraphicsItemHelper(context);
+        mPipItemHelper = new GraphicsItemHelper(context);
 
         player.addStateListener(mPlayerListener);
     }
@@ -363,7 +363,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mAudioManager.addItem(clip);
         player.addEffect(clip);
         pauseAtCurrent();
-        mEditTracker.updateItem(clip);
+        mPipItemHelper.selectItem(clip);
 
         // When the playhead is outside the new clip, it seeks there first and selects the clip
         // once the animation ends. Otherwise selection is posted so it runs after the current
@@ -1066,7 +1066,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     public void processDestroy() {
         super.processDestroy();
         collectUnusedPaths();
-        mEditTracker.release();
+        mPipItemHelper.release();
         mAudioManager.clearSelection();
         mAudioManager.removeAction(mClipListener);
         selectionHelper.removeListener(mAudioCallback);
@@ -1883,7 +1883,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             }
             refreshPanels();
             refreshToolbarState();
-            mEditTracker.addItem(timelineItem);
+            mPipItemHelper.deleteItem(timelineItem);
             maybeRefreshAfterChange();
         }
 
@@ -1898,7 +1898,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         public void onItemRemoved(TimelineItem timelineItem) {
             super.onItemRemoved(timelineItem);
             refreshPanels();
-            mEditTracker.updateItem(timelineItem);
+            mPipItemHelper.selectItem(timelineItem);
         }
 
         @Override
@@ -1913,7 +1913,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             super.onItemChanged(timelineItem);
             refreshPanels();
             refreshToolbarState();
-            mEditTracker.addItemIfAbsent(timelineItem);
+            mPipItemHelper.addItemIfAbsent(timelineItem);
             maybeRefreshAfterChange();
         }
     };
