@@ -14,51 +14,51 @@ import java.util.Iterator;
 
 public class PipItemHelper {
 
-    private final ItemManager graphicsView;
+    private final ItemManager itemManager;
     private final AudioClipManager mediaManager;
-    private final TrackManager<GalreRa> savedItems;
+    private final TrackManager<GalreRa> savedTimeline;
 
     public PipItemHelper(Context context) {
         mediaManager = AudioClipManager.getInstance(context);
-        graphicsView = ItemManager.getInstance(context);
-        savedItems = graphicsView.getTimeline();
-        graphicsView.setSecondaryItemsEnabled(false);
-        graphicsView.setPrimaryItemsEnabled(false);
-        graphicsView.setAllItemsSelectable(false);
-        graphicsView.setTimeline(new EmptyTrackManager<>());
+        itemManager = ItemManager.getInstance(context);
+        savedTimeline = itemManager.getTimeline();
+        itemManager.setSecondaryItemsEnabled(false);
+        itemManager.setPrimaryItemsEnabled(false);
+        itemManager.setAllItemsSelectable(false);
+        itemManager.setTimeline(new EmptyTrackManager<>());
     }
 
     public void restoreItems() {
         for (GalreRa item : mediaManager.getItemsCopy()) {
-            graphicsView.removeItem(item);
+            itemManager.removeItem(item);
         }
         for (Iterator<GalreRa> iterator =
-             graphicsView.getItems().iterator(); iterator.hasNext(); ) {
+             itemManager.getItems().iterator(); iterator.hasNext(); ) {
             if (iterator.next() instanceof MediaClip) {
                 iterator.remove();
             }
         }
         mediaManager.updateIndices();
-        graphicsView.setTimeline(savedItems);
+        itemManager.setTimeline(savedTimeline);
     }
 
-    public void addItem(TimelineItem clip) {
+    public void removeItem(TimelineItem clip) {
         if (clip instanceof MediaClip) {
-            this.graphicsView.removeItem((GalreRa) clip);
+            this.itemManager.removeItem((GalreRa) clip);
         }
     }
 
     public void selectItem(TimelineItem clip) {
         if (clip instanceof MediaClip) {
-            this.graphicsView.selectItem((GalreRa) clip);
+            this.itemManager.selectItem((GalreRa) clip);
         } else {
-            this.graphicsView.clearSelection();
+            this.itemManager.clearSelection();
         }
     }
 
     public void addItemIfAbsent(TimelineItem clip) {
-        if (clip instanceof MediaClip && !graphicsView.getItems().contains(clip)) {
-            this.graphicsView.addItem((GalreRa) clip);
+        if (clip instanceof MediaClip && !itemManager.getItems().contains(clip)) {
+            this.itemManager.addItem((GalreRa) clip);
         }
     }
 }

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     private static final String TAG = StringDecoder.decode("", "");
     private final MoreOptionHelper moreOptionHelper;
-    private final PipItemHelper operationHistory;
+    private final PipItemHelper pipItemHelper;
     private final ClipQueueManager sharedEditorManager;
     private boolean waitingForNewClip = false;
     private boolean allowEdit = true;
@@ -106,7 +106,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         public void onItemAdded(com.jalralin.graphics.entity.TimelineItem item) {
             super.onItemAdded(item);
             refreshClipActions();
-            operationHistory.addItemIfAbsent(item);
+            pipItemHelper.addItemIfAbsent(item);
         }
 
         @Override
@@ -114,7 +114,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             super.onItemChanged(item);
             refreshClipActions();
             reloadMedia();
-            operationHistory.selectItem(item);
+            pipItemHelper.selectItem(item);
             refreshEditorState();
         }
 
@@ -126,7 +126,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
             }
             refreshClipActions();
             reloadMedia();
-            operationHistory.addItem(item);
+            pipItemHelper.removeItem(item);
             refreshEditorState();
         }
 
@@ -151,7 +151,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         sharedEditorManager.addListener(clipChangeListener);
         mAudioManager.setSnapshotListener(imageTrackProvider);
         mAudioManager.addAction(timelineListener);
-        operationHistory = new PipItemHelper(context);
+        pipItemHelper = new PipItemHelper(context);
         player.addStateListener(playerSeekListener);
     }
 
@@ -356,7 +356,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         mAudioManager.addItem(clip);
         player.addEffect(clip);
         player.requestPreview();
-        operationHistory.addItemIfAbsent(clip);
+        pipItemHelper.addItemIfAbsent(clip);
         if (originalPlayPos >= clip.getStartTime() && originalPlayPos <= clip.getEndTime()) {
             mainHandler.post(() -> selectCopiedClip(clip));
         } else {
@@ -987,7 +987,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     public void onDestroy() {
         super.onDestroy();
         releaseUnusedFrames();
-        operationHistory.restoreItems();
+        pipItemHelper.restoreItems();
         mAudioManager.clearSelection();
         mAudioManager.removeAction(timelineListener);
         sharedEditorManager.removeListener(clipChangeListener);
