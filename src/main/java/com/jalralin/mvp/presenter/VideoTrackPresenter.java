@@ -116,7 +116,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
 
     // === Internal operations ===
-    private void addClip(CopiedClip clip) {
+    private void selectClip(CopiedClip clip) {
         clipManager.selectClip(clip);
     }
 
@@ -383,7 +383,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
 
         long posUs = getEditPosition();
         if (posUs >= clip.getTimelineStart() && posUs <= clip.getTimelineEnd()) {
-            mainHandler.post(() -> addClip(clip));
+            mainHandler.post(() -> selectClip(clip));
         } else {
             seekToClip(clip, new Consumer<ClipPosition>() {
                 @Override
