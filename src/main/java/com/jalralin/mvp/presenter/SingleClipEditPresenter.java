@@ -116,9 +116,9 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
             return;
         }
         int editingClipIndex = getEditedClipIndex();
-        boolean allClipsMode7 = isAllClipsMode7();
+        boolean anyClipMode7 = isAnyClipMode7();
         // When any clip already uses mode 7, only the first clip may switch to mode 7.
-        if (allClipsMode7 && mode == 7 && editingClipIndex != 0) {
+        if (anyClipMode7 && mode == 7 && editingClipIndex != 0) {
             return;
         }
         setAspectRatio(clipManager2.getSpeedForMode(mode));
@@ -134,7 +134,7 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
                 }
                 clip.updateMatrix();
             }
-        } else if (allClipsMode7 && mode == 1) {
+        } else if (anyClipMode7 && mode == 1) {
             for (int i = 0; i < clipManager2.getClipCount(); i++) {
                 EditableClip clip = clipManager2.getClipAt(i);
                 if (clip == editedClip) {
@@ -153,16 +153,16 @@ public abstract class SingleClipEditPresenter<V extends PipPreviewView> extends 
     }
 
     // True as soon as any clip uses mode 7.
-    private boolean isAllClipsMode7() {
-        boolean isAllMode7 = false;
+    private boolean isAnyClipMode7() {
+        boolean isAnyMode7 = false;
         for (EditableClip clip : clipManager2.getClipList()) {
-            // Breaks at the first mode 7 clip; the result says any, not all.
-            isAllMode7 = clip.getOrientation() == 7;
-            if (isAllMode7) {
+            // Breaks at the first mode 7 clip.
+            isAnyMode7 = clip.getOrientation() == 7;
+            if (isAnyMode7) {
                 break;
             }
         }
-        return isAllMode7;
+        return isAnyMode7;
     }
 
     void prepareClip(int index) {
