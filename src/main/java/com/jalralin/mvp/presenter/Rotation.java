@@ -99,7 +99,7 @@ public class Rotation
         view.refreshTimeline();
         // Sync the time display once the seek target is reached, while playing, or on the first paused update
         if (!player.isPaused() && seekTarget == position || player.isPlaying() || !seekStarted && player.isPaused()) {
-            seekToPosition8(position);
+            showCurrentTime(position);
             seekStarted = true;
         }
     }
@@ -208,7 +208,7 @@ public class Rotation
         super.onStateChanged(newState, videoCurSize, syncType, videoHeight);
         int previousState = lastPlayState;
         if ((previousState == 3 || previousState == -1) && newState == 4) {
-            seekToPosition8(Math.max(player.getCurrentPosition(), player.getDuration()));
+            showCurrentTime(Math.max(player.getCurrentPosition(), player.getDuration()));
         }
         lastPlayState = newState;
     }
@@ -216,7 +216,7 @@ public class Rotation
     public void seekAndPause(long timeUs) {
         pausePlayback();
         seekPlayer(timeUs, true, false);
-        updateEndTime();
+        updateSlowMotion();
     }
 
     public void seekPlayer(long positionUs, boolean async, boolean passive) {
@@ -232,7 +232,7 @@ public class Rotation
         }
     }
 
-    public void seekToPosition8(long positionUs) {
+    public void showCurrentTime(long positionUs) {
         if (currentItem == null) {
             return;
         }
@@ -242,7 +242,7 @@ public class Rotation
         view.setCurrentTime(playbackUs);
     }
 
-    public void updateEndTime() {
+    public void updateSlowMotion() {
         PipItem active = getCurrentItem();
         if (active != null) {
             view.setSlowMotion(active.getClip().isSlowMotion());
@@ -328,7 +328,7 @@ public class Rotation
         long playbackUs = currentItem.getVideoClip().toPlaybackTime(localUs);
         applyClipAudioSpeed(SpeedKeyframeFactory.createKeyframes(1.0f), true);
         seekPlayer(playbackUs, true, true);
-        updateEndTime();
+        updateSlowMotion();
         refreshTimelineState();
     }
 
