@@ -172,7 +172,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         if (isClipNull()) return false;
         boolean modified = false;
         if (this.currentItem.getStrokeWidth() <= 0.001) {
-            setClipVolumeLimited(0.24F);
+            setStrokeWidth(0.24F);
             modified = true;
         }
         this.currentItem.getStrokeProperty().setColors(array);
@@ -205,7 +205,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
     private final PlaybackListener mPlayerListener = new PresenterHolder(this);
 
-    public void resetVolume() {
+    public void resetStroke() {
         if (isClipNull()) return;
         currentItem.setStrokeWidth(0.0F);
         currentItem.getStrokeProperty().setColors(new int[]{-1, -1});
@@ -213,13 +213,13 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         this.recordHistory();
     }
 
-    public void setClipVolume(float f) {
+    public void setOpacity(float f) {
         if (isClipNull()) return;
         currentItem.setOpacity(f);
         this.player.stop();
     }
 
-    public void setClipVolumeLimited(float max) {
+    public void setStrokeWidth(float max) {
         if (isClipNull()) return;
         float limited = InterpolationUtils.lerp(max, 0.0F, 0.2F);
         currentItem.setStrokeWidth(limited);
