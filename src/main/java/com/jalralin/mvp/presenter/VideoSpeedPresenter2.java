@@ -237,7 +237,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
     /*
      * 当前剪辑是否使用曲线变速
      * */
-    public boolean isClipPlaying() {
+    public boolean isCurveSpeed() {
         return (currentItem != null) && currentItem.isCurveSpeed();
     }
 
@@ -257,7 +257,7 @@ public class VideoSpeedPresenter2 extends BaseClipPresenter2<VideoSpeedView> {
         updateSpeedUi();
         // 设置剪辑的时长
         mView.updateDuration(currentClipInfo.getVideoFile().getDuration(), SpeedUtils.calculateDuration(currentClipInfo.getVideoFile().getDuration(), mCurrentSpeed));
-        mView.setCurveSpeed(isClipPlaying());
+        mView.setCurveSpeed(isCurveSpeed());
         mView.setSpeedMode(currentClipInfo.getSpeedMode());
     }
 
