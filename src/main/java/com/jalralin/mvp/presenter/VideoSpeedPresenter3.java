@@ -83,7 +83,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     }
 
     private void pauseIfReached(long position) {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         if (sv == null || !needResume) {
             return;
         }
@@ -107,7 +107,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     }
 
     private void observeClipChanges() {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         ColorRepository.INSTANCE.fetchColors(context, VideoSpeedPresenter3::onFlagUpdate, (List colors) -> {
             VideoSpeedPresenter3.this.applyKeyframes(sv, colors);
         });
@@ -167,32 +167,32 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     // Speed Curve -----------------------------------------------------------------------------------
 
     public float getSpeedPercent() {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         return sv == null // Defensive programming
                 || !sv.hasLoopAnimation() ? 0F
                 : durationScaler.toFraction(sv.inDuration) * 100F;
     }
 
     public long getStartOffset() {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         return sv == null ? 0L : sv.outDuration;
     }
 
     public float getInPercent() {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         return sv == null // Defensive programming
                 || !sv.hasInAnimation() ? 0F
                 : durationScaler.toFraction(sv.inDuration) * 100F;
     }
 
     public float getOutPercent() {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         return sv == null || !sv.hasOutAnimation() ? 0F
                 : durationScaler.toFraction(sv.outDuration) * 100F;
     }
 
     public long getClipDuration() {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         return sv == null || sv.hasComboAnimation() ? 0L
                 : sv.inDuration;
     }
@@ -205,7 +205,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     /* Apply speed curve change. Update animation parameters */
 
     public void setCurvePercent(float in, float out, boolean fixedIn) {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         if (sv == null) {
             return;
         }
@@ -234,7 +234,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         player.pause(); //  Reset state
         needResume = false;
 
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         if (sv == null) {
             return;
         }
@@ -426,12 +426,12 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         view.setDuration(currentItem.getDuration());
     }
 
-    public AnimationParams getCurrentClip4() {
+    public AnimationParams getAnimationParams() {
         return currentItem == null ? new AnimationParams() : currentItem.getAnimationParams();
     }
 
     private void startPlayback(boolean asFast) {
-        AnimationParams sv = getCurrentClip4();
+        AnimationParams sv = getAnimationParams();
         if (sv == null) {
             return;
         }
