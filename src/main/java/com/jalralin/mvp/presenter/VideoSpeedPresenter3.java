@@ -71,8 +71,8 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         return state == 0 || state == 3;
     }
 
-    private boolean shouldRefreshSpeed(AnimationParams sv, int state) {
-        return sv.hasAnimation() && state != 0;
+    private boolean shouldRefreshSpeed(AnimationParams params, int state) {
+        return params.hasAnimation() && state != 0;
     }
 
     private void onPositionTick() {
@@ -83,11 +83,11 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     }
 
     private void pauseIfReached(long position) {
-        AnimationParams sv = getAnimationParams();
-        if (sv == null || !needResume) {
+        AnimationParams params = getAnimationParams();
+        if (params == null || !needResume) {
             return;
         }
-        long time = toClipTime(position) - sv.inDuration;
+        long time = toClipTime(position) - params.inDuration;
         if (time >= -TimeUnit.MILLISECONDS.toMicros(15L)) { // Has Reached
             needResume = false;
             player.pause();
@@ -97,19 +97,19 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     private static void onFlagUpdate(Boolean success) {
     }
 
-    private void applyKeyframes(AnimationParams sv, List keyframes) {
+    private void applyKeyframes(AnimationParams params, List keyframes) {
         ((VideoClipEditView) view).setItems(keyframes);
-        int state = sv.hasLoopAnimation()
-                ? 3 : sv.hasInAnimation() || !sv.hasOutAnimation()
+        int state = params.hasLoopAnimation()
+                ? 3 : params.hasInAnimation() || !params.hasOutAnimation()
                 ? 0
                 : 1;
         view.setSelectedTab(state);
     }
 
     private void observeClipChanges() {
-        AnimationParams sv = getAnimationParams();
+        AnimationParams params = getAnimationParams();
         ColorRepository.INSTANCE.fetchColors(context, VideoSpeedPresenter3::onFlagUpdate, (List colors) -> {
-            VideoSpeedPresenter3.this.applyKeyframes(sv, colors);
+            VideoSpeedPresenter3.this.applyKeyframes(params, colors);
         });
     }
 
@@ -167,34 +167,34 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     // Speed Curve -----------------------------------------------------------------------------------
 
     public float getSpeedPercent() {
-        AnimationParams sv = getAnimationParams();
-        return sv == null // Defensive programming
-                || !sv.hasLoopAnimation() ? 0F
-                : durationScaler.toFraction(sv.inDuration) * 100F;
+        AnimationParams params = getAnimationParams();
+        return params == null // Defensive programming
+                || !params.hasLoopAnimation() ? 0F
+                : durationScaler.toFraction(params.inDuration) * 100F;
     }
 
     public long getStartOffset() {
-        AnimationParams sv = getAnimationParams();
-        return sv == null ? 0L : sv.outDuration;
+        AnimationParams params = getAnimationParams();
+        return params == null ? 0L : params.outDuration;
     }
 
     public float getInPercent() {
-        AnimationParams sv = getAnimationParams();
-        return sv == null // Defensive programming
-                || !sv.hasInAnimation() ? 0F
-                : durationScaler.toFraction(sv.inDuration) * 100F;
+        AnimationParams params = getAnimationParams();
+        return params == null // Defensive programming
+                || !params.hasInAnimation() ? 0F
+                : durationScaler.toFraction(params.inDuration) * 100F;
     }
 
     public float getOutPercent() {
-        AnimationParams sv = getAnimationParams();
-        return sv == null || !sv.hasOutAnimation() ? 0F
-                : durationScaler.toFraction(sv.outDuration) * 100F;
+        AnimationParams params = getAnimationParams();
+        return params == null || !params.hasOutAnimation() ? 0F
+                : durationScaler.toFraction(params.outDuration) * 100F;
     }
 
     public long getClipDuration() {
-        AnimationParams sv = getAnimationParams();
-        return sv == null || sv.hasComboAnimation() ? 0L
-                : sv.inDuration;
+        AnimationParams params = getAnimationParams();
+        return params == null || params.hasComboAnimation() ? 0L
+                : params.inDuration;
     }
 
     public String formatSpeed(float percent) {
@@ -205,14 +205,14 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     /* Apply speed curve change. Update animation parameters */
 
     public void setCurvePercent(float in, float out, boolean fixedIn) {
-        AnimationParams sv = getAnimationParams();
-        if (sv == null) {
+        AnimationParams params = getAnimationParams();
+        if (params == null) {
             return;
         }
         if (fixedIn) {
-            sv.inDuration = durationScaler.fractionToMicros(in / 100F);
+            params.inDuration = durationScaler.fractionToMicros(in / 100F);
         } else {
-            sv.outDuration = durationScaler.fractionToMicros(out / 100F);
+            params.outDuration = durationScaler.fractionToMicros(out / 100F);
         }
     }
 
@@ -234,20 +234,20 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         player.pause(); //  Reset state
         needResume = false;
 
-        AnimationParams sv = getAnimationParams();
-        if (sv == null) {
+        AnimationParams params = getAnimationParams();
+        if (params == null) {
             return;
         }
 
         if (state == 0 || state == 1) {
-            applyCurveChange(mode, state, sv);
+            applyCurveChange(mode, state, params);
         }
 
         if (state == 3) {
-            applySpeedChange(mode, sv);
+            applySpeedChange(mode, params);
         }
 
-        if (shouldRefreshSpeed(sv, mode)) {
+        if (shouldRefreshSpeed(params, mode)) {
             boolean asFast = isPlayableState(state);
             startPlayback(asFast);
         } else {
@@ -258,80 +258,80 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         refreshState();
     }
 
-    private void applyCurveChange(int mode, int state, AnimationParams sv) {
+    private void applyCurveChange(int mode, int state, AnimationParams params) {
         /* Calculate animation params */
-        if (!sv.isInTypeSet() && !sv.isOutTypeSet() && mode == 0) {
+        if (!params.isInTypeSet() && !params.isOutTypeSet() && mode == 0) {
             return;
         }
-        if (sv.hasLoopAnimation() || sv.hasComboAnimation()) {
-            sv.inDuration = 0;
-            sv.loopType = 0;
+        if (params.hasLoopAnimation() || params.hasComboAnimation()) {
+            params.inDuration = 0;
+            params.loopType = 0;
         }
-        if (!sv.hasInAnimation() && state == 0 && mode != 0) {
-            adjustStartOffset(sv);
+        if (!params.hasInAnimation() && state == 0 && mode != 0) {
+            adjustStartOffset(params);
         }
-        if (!sv.hasOutAnimation() && state == 1 && mode != 0) {
-            adjustEndOffset(sv);
+        if (!params.hasOutAnimation() && state == 1 && mode != 0) {
+            adjustEndOffset(params);
         }
         /* Update views and animation params */
         if (state == 0) {
-            view.selectInItem(sv.inItemIndex(mode));
+            view.selectInItem(params.inItemIndex(mode));
             if (mode == 0) {
-                sv.inDuration = 0;
+                params.inDuration = 0;
             }
-            sv.inType = mode;
+            params.inType = mode;
         }
         if (state == 1) {
-            view.selectOutItem(sv.outItemIndex(mode));
+            view.selectOutItem(params.outItemIndex(mode));
             if (mode == 0) {
-                sv.outDuration = 0;
+                params.outDuration = 0;
             }
-            sv.outType = mode;
+            params.outType = mode;
         }
     }
 
-    private void applySpeedChange(int mode, AnimationParams sv) {
-        if (!sv.hasLoopAnimation() && mode == 0) {
+    private void applySpeedChange(int mode, AnimationParams params) {
+        if (!params.hasLoopAnimation() && mode == 0) {
             return;
         }
 
-        sv.inType = 0;
-        sv.outType = 0;
-        sv.outDuration = 0;
-        if (!sv.hasLoopAnimation() && mode != 0) {
-            sv.inDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(5000L), currentItem.getDuration());
+        params.inType = 0;
+        params.outType = 0;
+        params.outDuration = 0;
+        if (!params.hasLoopAnimation() && mode != 0) {
+            params.inDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(5000L), currentItem.getDuration());
         }
-        view.selectLoopItem(sv.loopItemIndex(mode));
+        view.selectLoopItem(params.loopItemIndex(mode));
         if (mode == 0) {
-            sv.inDuration = 0;
+            params.inDuration = 0;
         }
-        sv.loopType = mode;
+        params.loopType = mode;
     }
 
-    private void adjustStartOffset(AnimationParams sv) {
+    private void adjustStartOffset(AnimationParams params) {
         if (currentItem.getDuration() >= TimeUnit.MILLISECONDS.toMicros(2000L)) {
-            sv.inDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(1000L), currentItem.getDuration());
-            if (sv.outDuration + sv.inDuration > currentItem.getDuration()) {
-                sv.outDuration = currentItem.getDuration() - sv.inDuration;
+            params.inDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(1000L), currentItem.getDuration());
+            if (params.outDuration + params.inDuration > currentItem.getDuration()) {
+                params.outDuration = currentItem.getDuration() - params.inDuration;
             }
         } else {
-            sv.inDuration = currentItem.getDuration() / 2L;
-            if (sv.outDuration > currentItem.getDuration() / 2L) {
-                sv.outDuration = currentItem.getDuration() / 2L;
+            params.inDuration = currentItem.getDuration() / 2L;
+            if (params.outDuration > currentItem.getDuration() / 2L) {
+                params.outDuration = currentItem.getDuration() / 2L;
             }
         }
     }
 
-    private void adjustEndOffset(AnimationParams sv) {
+    private void adjustEndOffset(AnimationParams params) {
         if (currentItem.getDuration() >= TimeUnit.MILLISECONDS.toMicros(2000L)) {
-            sv.outDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(1000L), currentItem.getDuration());
-            if (sv.inDuration + sv.outDuration > currentItem.getDuration()) {
-                sv.inDuration = currentItem.getDuration() - sv.outDuration;
+            params.outDuration = Math.min(TimeUnit.MILLISECONDS.toMicros(1000L), currentItem.getDuration());
+            if (params.inDuration + params.outDuration > currentItem.getDuration()) {
+                params.inDuration = currentItem.getDuration() - params.outDuration;
             }
         } else {
-            sv.outDuration = currentItem.getDuration() / 2L;
-            if (sv.inDuration > currentItem.getDuration() / 2L) {
-                sv.inDuration = currentItem.getDuration() / 2L;
+            params.outDuration = currentItem.getDuration() / 2L;
+            if (params.inDuration > currentItem.getDuration() / 2L) {
+                params.inDuration = currentItem.getDuration() / 2L;
             }
         }
     }
@@ -431,8 +431,8 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
     }
 
     private void startPlayback(boolean asFast) {
-        AnimationParams sv = getAnimationParams();
-        if (sv == null) {
+        AnimationParams params = getAnimationParams();
+        if (params == null) {
             return;
         }
         // reset  & ensure resume start
@@ -444,7 +444,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
             seekToStart();
         } else {
             // play the tail covered by the out part
-            long offset = currentItem.getEndTime() - sv.outDuration;
+            long offset = currentItem.getEndTime() - params.outDuration;
             long minimumWindow = getDuration();
             if (offset < minimumWindow) {
                 player.seekTo(-1, offset, true);
