@@ -21,8 +21,8 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     private float progress;
     private EditableClip sourceClip;
 
-    VideoTrimDelegate(Context context, VideoEditHost editHost, boolean z10) {
-        super(context, editHost, z10);
+    VideoTrimDelegate(Context context, VideoEditHost editHost, boolean restore) {
+        super(context, editHost, restore);
         ClipEditHelper.clearClips(context);
     }
 
@@ -38,19 +38,19 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         return Math.abs(clipTimeAtProgress(this.currentClip, this.cutStartRatio) - this.currentClip.getRangeStart()) > 2 || Math.abs(clipTimeAtProgress(this.currentClip, this.cutEndRatio) - this.currentClip.getRangeEnd()) > 2;
     }
 
-    private long getProgressPosition(float f10) {
+    private long getProgressPosition(float ratio) {
         VideoClip clipAt;
-        long timeAtRatio = timeAtRatio(this.currentClip, f10);
-        long j10 = 0;
+        long timeAtRatio = timeAtRatio(this.currentClip, ratio);
+        long offset = 0;
         // -1 is a sentinel meaning "use the clip's end"; any other value is a ratio mapped to a
         // time within the clip.
-        if (f10 != -1.0f) {
+        if (ratio != -1.0f) {
             // With playback disabled the offset is taken even when the time falls outside the
             // clip, so it may be negative or past the end.
             if ((timeAtRatio >= this.currentClip.getStartTime() && timeAtRatio <= this.currentClip.getEndTime()) || !this.playbackEnabled) {
-                j10 = timeAtRatio - this.currentClip.getStartTime();
+                offset = timeAtRatio - this.currentClip.getStartTime();
             }
-            return j10;
+            return offset;
         }
         // Half the transition overlap is taken off the end, scaled by speed; e.g. overlap 400000
         // at speed 2 gives endTime minus 400000.
@@ -59,10 +59,10 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         // When the previous clip overlaps into this one, the result is held at least half that
         // overlap, so a seek never lands inside the incoming transition.
         if ((clipAt = this.timeline.getClipAt(indexOfClip - 1)) != null && clipAt.getOverlapInfo().hasOverlap()) {
-            j10 = (long) (clipAt.getOverlapInfo().getDuration() / 2 * this.currentClip.getPlaybackSpeed());
+            offset = (long) (clipAt.getOverlapInfo().getDuration() / 2 * this.currentClip.getPlaybackSpeed());
         }
         // The end is capped at the host duration, and the overlap floor wins if the two cross.
-        return Math.max(Math.min(endTime, this.host.getDuration()), j10);
+        return Math.max(Math.min(endTime, this.host.getDuration()), offset);
     }
 
     private void resetTrimProgress() {
@@ -72,29 +72,29 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         this.originalEndRatio = 1.0f;
     }
 
-    private void applyTrimAt(int i10) {
+    private void applyTrimAt(int clipIndex) {
         long progressPosition = getProgressPosition(this.view.getSeekProgress());
         VideoClip videoClip = this.currentClip;
         // The position is relative to the clip; adding its start time before converting gives the
         // source time, and the trimmed start of the clip index turns that into a timeline
         // position.
         long sourceTime = videoClip.toSourceTime(progressPosition + videoClip.getStartTime());
-        long playPosition = this.timeline.getTrimmedStartTime(i10) + sourceTime;
-        long clampClipTime = clampClipTime(i10, playPosition);
-        this.host.seekToClipTime(i10, clampClipTime, true, true);
-        this.view.setClipPosition(i10, clampClipTime);
+        long playPosition = this.timeline.getTrimmedStartTime(clipIndex) + sourceTime;
+        long clampClipTime = clampClipTime(clipIndex, playPosition);
+        this.host.seekToClipTime(clipIndex, clampClipTime, true, true);
+        this.view.setClipPosition(clipIndex, clampClipTime);
         this.view.setPlayPosition(playPosition);
     }
 
-    private void applyCutAt(int i10) {
+    private void applyCutAt(int clipIndex) {
         long duration = this.host.getDuration();
         // Seeks to the full host duration, so after a rejected cut the playhead sits at the clip
         // end.
-        seekHost(i10, duration, true, true);
+        seekHost(clipIndex, duration, true, true);
         VideoClip videoClip = this.currentClip;
         long sourceTime = videoClip.toSourceTime(videoClip.getStartTime() + duration);
-        this.view.setPlayPosition(this.timeline.getTrimmedStartTime(i10) + sourceTime);
-        this.view.setClipPosition(i10, sourceTime);
+        this.view.setPlayPosition(this.timeline.getTrimmedStartTime(clipIndex) + sourceTime);
+        this.view.setClipPosition(clipIndex, sourceTime);
     }
 
     private void seekToCurrentProgress() {
@@ -103,16 +103,16 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         seekPlayerToClipTime(progressPosition, true, true);
     }
 
-    private void updateProgress(float f10) {
-        updateSeekProgress(f10);
-        this.view.setProgress(f10);
+    private void updateProgress(float ratio) {
+        updateSeekProgress(ratio);
+        this.view.setProgress(ratio);
     }
 
-    private void applyClipRange(long j10, long j11, boolean z10) {
+    private void applyClipRange(long startTime, long endTime, boolean flag) {
         // Pause first so the player does not render while the clip range and sub-clip info are
         // being swapped.
         this.player.pause();
-        this.timeline.trimClip(this.currentClip, j10, j11, z10);
+        this.timeline.trimClip(this.currentClip, startTime, endTime, flag);
         // Smooth-video info is looked up again for the new range, and the player clip is rebuilt,
         // only when the timeline state is enabled.
         if (this.timelineState.isEnabled()) {
@@ -163,15 +163,15 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     }
 
     @Override
-    public void seekByProgress(float f10) {
-        super.seekByProgress(f10);
-        long interpolateTime = TimeUtils.interpolateTime(this.currentClip.getRangeStart(), this.currentClip.getRangeEnd(), f10);
+    public void seekByProgress(float ratio) {
+        super.seekByProgress(ratio);
+        long interpolateTime = TimeUtils.interpolateTime(this.currentClip.getRangeStart(), this.currentClip.getRangeEnd(), ratio);
         this.seekPositionUs = interpolateTime;
         // Clamped at 0 so a seek before the clip start does not pass a negative time to the
         // player.
         long max = Math.max(interpolateTime - this.currentClip.getStartTime(), 0L);
         seekPlayerToClipTime(max, false, false);
-        updateSeekProgress(f10);
+        updateSeekProgress(ratio);
     }
 
     @Override
@@ -196,18 +196,18 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     }
 
     @Override
-    public void cancelTrim(boolean z10) {
-        super.cancelTrim(z10);
-        long j10 = this.cutStartTime;
-        long j11 = this.cutEndTime;
-        this.timeline.trimClip(this.currentClip, j10, j11, false);
+    public void cancelTrim(boolean isStartHandle) {
+        super.cancelTrim(isStartHandle);
+        long cutStart = this.cutStartTime;
+        long cutEnd = this.cutEndTime;
+        this.timeline.trimClip(this.currentClip, cutStart, cutEnd, false);
         VideoClipProperty clipProperty = this.currentClip.toClipProperty();
         clipProperty.overlapDuration = 0L;
         clipProperty.noTrackCross = false;
         this.player.setClipProperty(0, clipProperty);
-        // Cancelling the end handle (z10 false) seeks to the length of the restored cut, which is
+        // Cancelling the end handle (isStartHandle false) seeks to the length of the restored cut, which is
         // its end; cancelling the start handle seeks to 0.
-        long seekTime = !z10 ? j11 - j10 : 0L;
+        long seekTime = !isStartHandle ? cutEnd - cutStart : 0L;
         updateProgress(this.progress);
         seekPlayerToClipTime(seekTime, true, true);
         updateTimeline(this.currentClip.getTimelineDuration());
@@ -253,14 +253,14 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         this.view.setTrimChanged(hasTrimOffset());
     }
 
-    protected float toProgress(long j10) {
+    protected float toProgress(long time) {
         // Shifts the time by the gap between start time and range start, then maps it into the
         // range and clamps to 0..1.
-        return Math.max(0.0f, Math.min(1.0f, TimeUtils.normalizeProgress(this.currentClip.getRangeStart() != this.currentClip.getStartTime() ? j10 + (this.currentClip.getStartTime() - this.currentClip.getRangeStart()) : j10, 0L, this.currentClip.getRangeEnd() - this.currentClip.getRangeStart())));
+        return Math.max(0.0f, Math.min(1.0f, TimeUtils.normalizeProgress(this.currentClip.getRangeStart() != this.currentClip.getStartTime() ? time + (this.currentClip.getStartTime() - this.currentClip.getRangeStart()) : time, 0L, this.currentClip.getRangeEnd() - this.currentClip.getRangeStart())));
     }
 
-    protected void updateTimeline(long j10) {
-        this.view.setPlayheadPosition(j10);
+    protected void updateTimeline(long position) {
+        this.view.setPlayheadPosition(position);
     }
 
     @Override
@@ -286,21 +286,21 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     }
 
     @Override
-    protected long clipTimeAtProgress(EditableClip editableClip, float f10) {
+    protected long clipTimeAtProgress(EditableClip editableClip, float ratio) {
         // Ratios are clamped to 0..1 before being turned into a clip time.
-        return editableClip.getFadeOutTime(Math.max(0.0f, Math.min(f10, 1.0f)));
+        return editableClip.getFadeOutTime(Math.max(0.0f, Math.min(ratio, 1.0f)));
     }
 
     @Override
-    public void setTrimProgress(float f10, boolean z10) {
-        super.setTrimProgress(f10, z10);
-        this.progress = f10;
+    public void setTrimProgress(float ratio, boolean isStartHandle) {
+        super.setTrimProgress(ratio, isStartHandle);
+        this.progress = ratio;
         // Minimum handle gap as a ratio of source length, e.g. 0.1 s over a 10 s source gives
         // 0.01; capped at 1 for very short sources.
         float max = Math.max(0.0f, Math.min(1.0f, 100000.0f / ((float) this.currentClip.getSourceLength())));
-        long interpolateTime = TimeUtils.interpolateTime(this.currentClip.getRangeStart(), this.currentClip.getRangeEnd(), f10);
+        long interpolateTime = TimeUtils.interpolateTime(this.currentClip.getRangeStart(), this.currentClip.getRangeEnd(), ratio);
         float progressAtTime = clipProgressAtTime(this.currentClip, interpolateTime);
-        if (z10) {
+        if (isStartHandle) {
             // The start handle stays at least the minimum gap before the end handle and never goes
             // below 0.
             float min = Math.min(this.cutEndRatio - max, Math.max(0.0f, progressAtTime));
@@ -315,7 +315,7 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         }
         // The host preview seeks within the output length of the pending cut, not within the
         // source clip.
-        long interpolateTime2 = TimeUtils.interpolateTime(0L, this.sourceClip.getOutputLength(), f10);
+        long interpolateTime2 = TimeUtils.interpolateTime(0L, this.sourceClip.getOutputLength(), ratio);
         VideoEditHost editHost = this.host;
         if (editHost != null) {
             editHost.seekTo(interpolateTime2, false, false);
@@ -324,7 +324,7 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
         long timelineDuration = this.sourceClip.getTimelineDuration();
         this.view.setTrimChanged(hasTrimOffset());
         updateTimeline(timelineDuration);
-        updateSeekProgress(f10);
+        updateSeekProgress(ratio);
     }
 
     @Override
@@ -362,12 +362,12 @@ class VideoTrimDelegate extends VideoTrimDelegate2 {
     }
 
     @Override
-    public void onClipUpdated(EditableClip editableClip, long j10) {
-        super.onClipUpdated(editableClip, j10);
+    public void onClipUpdated(EditableClip editableClip, long time) {
+        super.onClipUpdated(editableClip, time);
         // During playback the progress bar is left alone, so callbacks do not fight the playback
         // position.
         if (!this.host.isPlaybackActive()) {
-            updateProgress(toProgress(this.currentClip.toPlayTime(j10)));
+            updateProgress(toProgress(this.currentClip.toPlayTime(time)));
         }
     }
 }
