@@ -86,13 +86,13 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         return this.view.isLoading() || this.audioPlayer == null || this.currentClip == null;
     }
 
-    private void checkLoopEnd(long j10) {
+    private void checkLoopEnd(long position) {
         if (this.audioPlayer == null || this.currentClip == null) {
             return;
         }
         long clipStartTime = getClipStartTime();
         // Manual loop: reaching the trim end seeks back to the trim start and resumes.
-        if (j10 >= getClipEndTime()) {
+        if (position >= getClipEndTime()) {
             seekPlayer(clipStartTime);
         }
     }
@@ -122,9 +122,9 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         if (this.currentClip == null) {
             return;
         }
-        int i10 = this.currentClip.getVoiceChangeInfo().mId;
-        this.currentClipId = i10;
-        ((SpeedView) this.view).setCurrentVoiceId(i10);
+        int voiceId = this.currentClip.getVoiceChangeInfo().mId;
+        this.currentClipId = voiceId;
+        ((SpeedView) this.view).setCurrentVoiceId(voiceId);
     }
 
     private void subscribeToStoreChanges() {
@@ -186,20 +186,20 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         this.audioPlayer.resume();
     }
 
-    private void syncPlayerState(boolean z10) {
+    private void syncPlayerState(boolean seekToCurrent) {
         if (this.currentClip == null) {
             return;
         }
         MediaPlayerWrapper.getInstance().removeVideoClip(this.currentClip);
-        if (z10) {
+        if (seekToCurrent) {
             long currentPosition = MediaPlayerWrapper.getInstance().getCurrentPosition();
             MediaPlayerWrapper.getInstance().seekTo(-1, currentPosition, true);
         }
     }
 
-    private void updateVolumeByProgress(long j10) {
+    private void updateVolumeByProgress(long position) {
         long clipStartTime = getClipStartTime();
-        float computeFadeFactor = FadeUtils.computeFadeFactor(this.currentClip, this.currentClip.getDuration(), j10 - clipStartTime);
+        float computeFadeFactor = FadeUtils.computeFadeFactor(this.currentClip, this.currentClip.getDuration(), position - clipStartTime);
         // The volume is only set when the factor moves by more than 0.01, so a tick every 10 ms
         // does not flood the player.
         if (Math.abs(computeFadeFactor - this.speed) > 0.01d) {
@@ -208,10 +208,10 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         }
     }
 
-    private void setPlayerVolume(float f10) {
+    private void setPlayerVolume(float volume) {
         AudioPlayer audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {
-            audioPlayer.setVolume(f10 * 0.5f);
+            audioPlayer.setVolume(volume * 0.5f);
         }
     }
 
