@@ -41,7 +41,7 @@ import audio.AudioPlayer;
 public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implements AudioPlayer.Listener {
     private ClipManager audioClipManager;
     private VideoClip currentClip;
-    private int currentClipId;
+    private int currentVoiceId;
     private final Gson gson;
     private int clipIndex;
     private VideoClip originalClip;
@@ -49,18 +49,18 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     private AudioPlayer audioPlayer;
     private MediaClipManager trackManager;
     /**
-     * Holds the last fade factor applied, not a playback speed; the start value of 10 lies outside
-     * the fade range, so the first update always sets the volume.
+     * Holds the last fade factor applied; the start value of 10 lies outside the fade range, so
+     * the first update always sets the volume.
      */
-    private float speed;
+    private float lastFadeFactor;
     private long playbackTime;
     private final Runnable progressRunnable;
 
     public AudioVoiceChangePresenter(SpeedView speedView) {
         super(speedView);
         this.playbackTime = 0L;
-        this.currentClipId = -2;
-        this.speed = 10.0f;
+        this.currentVoiceId = -2;
+        this.lastFadeFactor = 10.0f;
         this.progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
             return;
         }
         int voiceId = this.currentClip.getVoiceChangeInfo().mId;
-        this.currentClipId = voiceId;
+        this.currentVoiceId = voiceId;
         ((SpeedView) this.view).setCurrentVoiceId(voiceId);
     }
 
@@ -202,9 +202,9 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         float computeFadeFactor = FadeUtils.computeFadeFactor(this.currentClip, this.currentClip.getDuration(), position - clipStartTime);
         // The volume is only set when the factor moves by more than 0.01, so a tick every 10 ms
         // does not flood the player.
-        if (Math.abs(computeFadeFactor - this.speed) > 0.01d) {
+        if (Math.abs(computeFadeFactor - this.lastFadeFactor) > 0.01d) {
             setPlayerVolume(this.currentClip.getVolume() * computeFadeFactor);
-            this.speed = computeFadeFactor;
+            this.lastFadeFactor = computeFadeFactor;
         }
     }
 
@@ -276,7 +276,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
 
     public void applyVoiceEffect(VoiceChangeConfig voiceEffectItem) {
         // Reselecting the current effect does nothing.
-        if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentClipId == voiceEffectItem.getId()) {
+        if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentVoiceId == voiceEffectItem.getId()) {
             return;
         }
         if (TextUtils.isEmpty(voiceEffectItem.getNoiseFileName())) {
@@ -294,7 +294,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         }
         // The id is set before the async download finishes, so a repeat tap during download is
         // ignored.
-        this.currentClipId = voiceEffectItem.getId();
+        this.currentVoiceId = voiceEffectItem.getId();
     }
 
     @Override
