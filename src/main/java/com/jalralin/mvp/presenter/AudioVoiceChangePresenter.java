@@ -65,12 +65,12 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
             @Override
             public void run() {
                 if (AudioVoiceChangePresenter.this.isPlayerNotReady()) {
-                    AudioVoiceChangePresenter.this.mainHandler.removeCallbacks((Runnable) AudioVoiceChangePresenter.this.progressRunnable);
+                    AudioVoiceChangePresenter.this.mainHandler.removeCallbacks(AudioVoiceChangePresenter.this.progressRunnable);
                     return;
                 }
                 // Reposted every 10 ms until the view is loading or the player or clip is gone,
                 // then stopped.
-                AudioVoiceChangePresenter.this.mainHandler.postDelayed((Runnable) AudioVoiceChangePresenter.this.progressRunnable, 10L);
+                AudioVoiceChangePresenter.this.mainHandler.postDelayed(AudioVoiceChangePresenter.this.progressRunnable, 10L);
                 long playerPosition = AudioVoiceChangePresenter.this.getCurrentPlayPosition();
                 AudioVoiceChangePresenter.this.updateVolumeByProgress(playerPosition);
                 AudioVoiceChangePresenter.this.checkLoopEnd(playerPosition);
@@ -124,7 +124,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         }
         int voiceId = this.currentClip.getVoiceChangeInfo().mId;
         this.currentVoiceId = voiceId;
-        ((SpeedView) this.view).setCurrentVoiceId(voiceId);
+        this.view.setCurrentVoiceId(voiceId);
     }
 
     private void subscribeToStoreChanges() {
@@ -243,12 +243,12 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     }
 
     private void onStoreResult(Boolean success) {
-        ((SpeedView) view).setInteractive(!success);
+        view.setInteractive(!success);
     }
 
     private void onMediaResult(List<ResourceGroup> items) {
-        if (((SpeedView) view).isLoading()) return;
-        ((SpeedView) view).setGroups(items);
+        if (view.isLoading()) return;
+        view.setGroups(items);
         updateVoiceChangeId();
     }
 

@@ -93,9 +93,9 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
         long playPosition = computeSeekPosition();
         EffectDataManager.getInstance(context).applyClipEffects(false);
         player.seekTo(selectedIndex, playPosition, true);
-        ((ProgressBarView) view).dismissFragment(ImageDurationFragment.class);
-        ((ProgressBarView) view).selectClip(selectedIndex, playPosition);
-        ((ProgressBarView) view).setTotalDuration(mClipManager.getTotalDuration());
+        view.dismissFragment(ImageDurationFragment.class);
+        view.selectClip(selectedIndex, playPosition);
+        view.setTotalDuration(mClipManager.getTotalDuration());
         notifyClipsChanged(true);
         return true;
     }
@@ -152,16 +152,16 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
         this.player.setFilterEnabled(false);
         this.player.setFrameHold(false);
         this.player.stop();
-        ((ProgressBarView) this.view).setProgress(getScaledProgress());
-        ((ProgressBarView) this.view).setMultiClip(mClipManager.countSpecialClips() > 1);
+        this.view.setProgress(getScaledProgress());
+        this.view.setMultiClip(mClipManager.countSpecialClips() > 1);
         ThreadUtils.postDelayed(new Runnable() {
             public void run() {
-                ((ProgressBarView) view).setLoading(true);
+                view.setLoading(true);
                 boolean withinTenSeconds = playbackPosition <= TimeUnit.SECONDS.toMicros(10);
 
-                ((ProgressBarView) view).setLeftEnabled(withinTenSeconds);
-                ((ProgressBarView) view).setRightEnabled(playbackPosition > TimeUnit.SECONDS.toMicros(10));
-                ((ProgressBarView) view).setDurationText(String.format(StringDecoder.decode("", ""), playbackPosition / ((float) TimeUnit.SECONDS.toMicros(1))));
+                view.setLeftEnabled(withinTenSeconds);
+                view.setRightEnabled(playbackPosition > TimeUnit.SECONDS.toMicros(10));
+                view.setDurationText(String.format(StringDecoder.decode("", ""), playbackPosition / ((float) TimeUnit.SECONDS.toMicros(1))));
             }
         }, 60);
     }
@@ -195,7 +195,7 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     @Override
     public boolean canSwitch() {
         super.canSwitch();
-        if (((ProgressBarView) this.view).isFragmentShowing(ImageDurationDialog.class)) {
+        if (this.view.isFragmentShowing(ImageDurationDialog.class)) {
             return false;
         }
         VideoClipItem currentClip = getCurrentClip();
@@ -214,10 +214,10 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
         long totalTime = toTimelineTime(currentIndex, playPosition);
         EffectDataManager.getInstance(context).applyClipEffects(false);
         this.player.seekTo(currentIndex, playPosition, true);
-        ((ProgressBarView) this.view).dismissFragment(ImageDurationFragment.class);
-        ((ProgressBarView) this.view).selectClip(currentIndex, playPosition);
-        ((ProgressBarView) this.view).setTotalDuration(mClipManager.getTotalDuration());
-        ((ProgressBarView) this.view).updatePosition(totalTime);
+        this.view.dismissFragment(ImageDurationFragment.class);
+        this.view.selectClip(currentIndex, playPosition);
+        this.view.setTotalDuration(mClipManager.getTotalDuration());
+        this.view.updatePosition(totalTime);
         notifyClipsChanged(false);
         return true;
     }

@@ -81,7 +81,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         EffectListPresenter.INSTANCE.loadItems(context, requestType,
                 itemEntity.isEffectCategory(), enabled -> {
                 }, list -> {
-                    ((ItemDurationView) view).setItems(list);
+                    view.setItems(list);
                     int mode = 0;
                     if (itemEntity.isEffectCategory()) {
                         mode = 2;
@@ -107,7 +107,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         EffectListPresenter.INSTANCE.loadItems(context, requestType,
                 mode == 2, enabled -> {
                 }, list -> {
-                    ((ItemDurationView) view).setItems(list);
+                    view.setItems(list);
                     view.setMode(mode);
                 });
     }

@@ -90,7 +90,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
     public void onBucketsChanged(int type, List<FolderGroup<MediaItem2>> buckets) {
         if (type == 1) {
             // 当接收到音频桶查询结果时，设置到UI
-            ((MusicSelectView) view).setBuckets(buckets);
+            view.setBuckets(buckets);
         }
     }
 

@@ -25,7 +25,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
     private void stopAndRefreshPlayback() {
         this.itemManager.setAllItemsSelectable(true);
 
-        ((StickerView)this.view).hideLoading();
+        this.view.hideLoading();
 
         player.stop();
     }
@@ -48,8 +48,8 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
 
     private void syncBlendParams() {
         if (this.currentItem != null) {
-            ((StickerView) this.view).setBlendType(this.currentItem.getClip().getBlendMode());
-            ((StickerView) this.view).setOpacity(this.currentItem.getOpacity());
+            this.view.setBlendType(this.currentItem.getClip().getBlendMode());
+            this.view.setOpacity(this.currentItem.getOpacity());
         }
     }
 
@@ -148,8 +148,8 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         setPendingRunnable(new Runnable() {
             @Override
             public void run() {
-                ((StickerView)PipBlendPresenter.this
-                        .view).refreshView();
+                PipBlendPresenter.this
+                        .view.refreshView();
             }
         });
         super.registerPlayerListeners();
@@ -182,6 +182,6 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
             runPendingAction();
 
         if (this.currentItem != null)
-            ((StickerView) this.view).setOpacity(this.currentItem.getOpacity());
+            this.view.setOpacity(this.currentItem.getOpacity());
     }
 }

@@ -221,7 +221,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
     private void onCurvesLoaded(List curves) {
         curvePoints.clear();
         curvePoints.addAll(curves);
-        ((app.mvp.view2.VideoEditView2) view).showClips(curvePoints);
+        view.showClips(curvePoints);
     }
 
     private void loadThumbnails() {
@@ -264,7 +264,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
             Bitmap bitmap = ImageUtils.createBitmapWithMatrix(bmp, m, thumbSizePx, thumbSizePx);
             thumbnails.put(index, bitmap);
         }
-        ((app.mvp.view2.VideoEditView2) view).showThumbnails(thumbnails);
+        view.showThumbnails(thumbnails);
     }
 
     private long getOldPosition() {
@@ -417,10 +417,10 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         PipItem clip = getEditingClip();
         view.showRange(clip.getClip().getEndTime() - clip.getClip().getStartTime(), clip.getClip().getTimelineDuration());
         if (clip.hasSpeedPoints()) {
-            ((app.mvp.view2.VideoEditView2) view).showAudioClips(clip.getClip().getSpeedPoints());
+            view.showAudioClips(clip.getClip().getSpeedPoints());
         } else {
             List<CurveSpeedNode> normalCurve = PlayerPointFactory.createPoints(clip.getSpeed());
-            ((app.mvp.view2.VideoEditView2) view).showAudioClips(normalCurve);
+            view.showAudioClips(normalCurve);
         }
         // The initial seek runs once, and only if playback hasn't already moved the view.
         if (!initialSeekDone && !playbackStarted) {
@@ -463,7 +463,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
                 applyCurves(PlayerPointFactory.createPoints(speed), false);
             } else {
                 List<CurveSpeedNode> normalCurve = PlayerPointFactory.createPoints(editingClip.getSpeed());
-                ((app.mvp.view2.VideoEditView2) view).showAudioClips(normalCurve);
+                view.showAudioClips(normalCurve);
             }
         }
         // Decided from the copy taken before any change above.

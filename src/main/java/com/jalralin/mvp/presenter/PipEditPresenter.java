@@ -170,7 +170,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
             @Override
             public void accept(List<ColorEntity> colorEntities) {
 
-                ((ImageEditView) view).showFilters(colorEntities);
+                view.showFilters(colorEntities);
             }
         }, ds);
     }

@@ -47,7 +47,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void presenterLife() {
         this.itemManager.setAllItemsSelectable(true);
-        ((PipVoiceChangeView) this.view).hideLoading();
+        this.view.hideLoading();
     }
 
 
@@ -207,14 +207,14 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private void updateLoadingState(Boolean loading) {
-        ((PipVoiceChangeView) this.view).setLoading(loading);
+        this.view.setLoading(loading);
     }
 
     private void updateVoiceList(List<ResourceGroup> items) {
-        if (((PipVoiceChangeView) this.view).isFinishing()) {
+        if (this.view.isFinishing()) {
             return;
         }
-        ((PipVoiceChangeView) this.view).showVoiceList(items);
+        this.view.showVoiceList(items);
         notifyVoiceChanged();
     }
 
@@ -238,7 +238,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void notifyVoiceChanged() {
         VoiceChangeInfo clip = this.mCurrentClip.getClip().getVoiceChangeInfo();
-        ((PipVoiceChangeView) this.view).setSelectedVoice(clip.mId);
+        this.view.setSelectedVoice(clip.mId);
     }
 
     private void resumePlayback5() {
@@ -292,7 +292,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
             List<MediaClip> clips = this.mAudioManager.getItemsCopy();
 
             for (int i = 0; i < Math.min(clips.size(), this.mediaClips.size()); i++) {
-                ((MediaClip) clips.get(i)).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
+                clips.get(i).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
             }
 
             for (PipItem clip : clips) this.player.updateClip(clip);
@@ -305,7 +305,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         if (recorder.index != -1) {
             AppLog.error(LOG_TAG, StringDecoder.decode("", "") + recorder + StringDecoder.decode("", "") + this.mCurrentClip.getLayerIndex() + StringDecoder.decode("", "") + this.mClipManager.getTotalDuration());
             player.seekTo(recorder.index, recorder.startTime, true);
-            ((PipVoiceChangeView)this.view).selectClip(recorder.index, recorder.startTime);
+            this.view.selectClip(recorder.index, recorder.startTime);
         }
     }
 

@@ -28,14 +28,14 @@ public class VideoExportPresenter2 extends BasePresenter<VideoExportView> {
     private final PrecodePresenter.PrecodeListener exportListener = new PrecodePresenter.PrecodeListener() {
         @Override
         public void onPrecodeFailed(Throwable e) {
-            ((VideoExportView) VideoExportPresenter2.this.view).showFailure();
+            VideoExportPresenter2.this.view.showFailure();
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), e);
         }
 
         @Override
         public void onPrecodeCancelled() {
             VideoExportPresenter2.this.notifyFinished((VideoClipItem) null, true);
-            ((VideoExportView) VideoExportPresenter2.this.view).dismiss();
+            VideoExportPresenter2.this.view.dismiss();
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
         }
 
@@ -53,14 +53,14 @@ public class VideoExportPresenter2 extends BasePresenter<VideoExportView> {
 
         @Override
         public void onProgress(float progress) {
-            ((VideoExportView) VideoExportPresenter2.this.view).updateProgress(progress);
+            VideoExportPresenter2.this.view.updateProgress(progress);
         }
 
         @Override
         public void onPrecodeSucceeded(VideoClipItem item) {
             VideoExportPresenter2.this.logStatus(StringDecoder.decode("", ""), (Throwable) null);
             VideoExportPresenter2.this.notifyFinished(item, false);
-            ((VideoExportView) VideoExportPresenter2.this.view).dismiss();
+            VideoExportPresenter2.this.view.dismiss();
         }
 
         @Override

@@ -323,12 +323,12 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     protected boolean hasChangesSince(boolean allClips) {
         if (allClips) {
             for (int i = 0; i < this.mClipManager.getClipCount(); i++) {
-                if (i < this.clipsBackup.size() && !isClipUnchanged(this.mClipManager.getClip(i), (VideoClip2) this.clipsBackup.get(i))) {
+                if (i < this.clipsBackup.size() && !isClipUnchanged(this.mClipManager.getClip(i), this.clipsBackup.get(i))) {
                     return true;
                 }
             }
             return false;
-        } else if (getCurrentIndex() < this.clipsBackup.size() && !isClipUnchanged(getCurrentClip(), (VideoClip2) this.clipsBackup.get(getCurrentIndex()))) {
+        } else if (getCurrentIndex() < this.clipsBackup.size() && !isClipUnchanged(getCurrentClip(), this.clipsBackup.get(getCurrentIndex()))) {
             return true;
         } else {
             return false;
@@ -423,7 +423,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         PipClipUtils.applyPipEffect(this.context);
         if (removedIndexes != null) {
             for (int i = 0; i < removedIndexes.size(); i++) {
-                int index = ((Integer) removedIndexes.get(i)).intValue();
+                int index = removedIndexes.get(i).intValue();
                 VideoClip2 clip = this.mClipManager.getClip(index);
                 if (clip != null) {
                     this.player.setClipProperty(index, clip.toVideoClipProperty());

@@ -21,7 +21,7 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
 
         @Override
         public void onPlayerState(int state) {
-            ((VideoPreviewView) view).onPlayerStateChanged(state);
+            view.onPlayerStateChanged(state);
         }
     };
 
