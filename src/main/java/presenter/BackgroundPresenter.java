@@ -131,7 +131,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         loadImages(new androidx.core.util.Consumer<List<ResourceItem>>() {
             @Override
             public void accept(List<ResourceItem> entries) {
-                ((TimelineView) view).showEffects(entries);
+                view.showEffects(entries);
             }
         }, new String[]{themeName});
     }
@@ -155,7 +155,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     }
 
     private void showMaterials(List<ImageData> entries) {
-        ((TimelineView) view).showTrackList(entries, config);
+        view.showTrackList(entries, config);
         view.setLocked(config != null && config.isSet());
         updateOpacityView();
     }

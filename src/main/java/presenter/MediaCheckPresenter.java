@@ -146,7 +146,7 @@ public class MediaCheckPresenter extends app.presenter.BasePresenter<ItemView2> 
     public void saveSettings() {
         int opacity = settings.getCanvasMode();
         if (opacity != 7) {
-            float volume = (float) settings.getGlobalRatio();
+            float volume = settings.getGlobalRatio();
             AppPrefs.setVolumeLevel(this.context, volume);
         }
 
