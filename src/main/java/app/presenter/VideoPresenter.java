@@ -52,7 +52,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
  protected final DraftSaver loaderManager;
  protected final ItemResizer sizeWatcher;
  private final boolean skipRestore;
- private static final String logTag3 = StringDecoder.decode("", "");
+ private static final String logTag = StringDecoder.decode("", "");
 
  public VideoPresenter(V view)
  {
@@ -114,7 +114,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    if (controller != null && ((BaseView) view).isActive() && canLoad() && !(this instanceof VideoEditPresenter2))
    {
     reloadMedia();
-    AppLog.error(logTag3, StringDecoder.decode("", ""));
+    AppLog.error(logTag, StringDecoder.decode("", ""));
    }
   }
  }
@@ -136,7 +136,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    if (controller != null && !((BaseView) view).isActive() && canLoad())
    {
     reloadMedia();
-    AppLog.error(logTag3, StringDecoder.decode("", ""));
+    AppLog.error(logTag, StringDecoder.decode("", ""));
    }
   }
  }
@@ -198,7 +198,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    else
    {
     controller.deleteFile();
-    AppLog.error(logTag3, StringDecoder.decode("", ""));
+    AppLog.error(logTag, StringDecoder.decode("", ""));
    }
   }
  }
@@ -282,7 +282,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
  {
   if (item == null)
   {
-   AppLog.error(logTag3, StringDecoder.decode("", ""));
+   AppLog.error(logTag, StringDecoder.decode("", ""));
   }
   else
   {

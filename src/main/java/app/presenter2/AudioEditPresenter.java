@@ -29,7 +29,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 
 public class AudioEditPresenter extends ClipEditPresenter {
 
-    private final String TAG12 =  StringDecoder.decode("", "");
+    private final String TAG =  StringDecoder.decode("", "");
 
     private String audioPath;
     private ThumbnailLoader mediaSource;
@@ -189,7 +189,7 @@ public class AudioEditPresenter extends ClipEditPresenter {
 
     public void applyToAll() {
         if (currentClip == null) {
-            AppLog.error(TAG12, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         for (int i = 0; i < clipManager.getClipCount(); i++) {

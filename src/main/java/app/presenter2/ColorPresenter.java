@@ -10,7 +10,7 @@ import strings.StringDecoder;
 
 public class ColorPresenter extends ClipEditPresenter {
 
-    private final String TAG13 =  StringDecoder.decode("", "");
+    private final String TAG =  StringDecoder.decode("", "");
 
 
     public ColorPresenter(Context context, MediaSelectView view, ClipEditView data) {
@@ -26,7 +26,7 @@ public class ColorPresenter extends ClipEditPresenter {
 
     public void applyColors(final int[] color) {
         if (currentClip == null) {
-            AppLog.error(TAG13, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         rotateOrFit();
@@ -40,7 +40,7 @@ public class ColorPresenter extends ClipEditPresenter {
 
     public void applyColorsToAll() {
         if (currentClip == null) {
-            AppLog.error(TAG13, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         int[] color = currentClip.getGradientColors();

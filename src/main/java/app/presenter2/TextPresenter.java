@@ -11,7 +11,7 @@ import strings.StringDecoder;
 
 public class TextPresenter extends ClipEditPresenter {
 
-    private final String TAG14 =  StringDecoder.decode("", "");
+    private final String TAG =  StringDecoder.decode("", "");
 
 
     public TextPresenter(Context context, MediaSelectView view, ClipEditView data) {
@@ -26,7 +26,7 @@ public class TextPresenter extends ClipEditPresenter {
 
     public void applyText(String text) {
         if (currentClip == null) {
-            AppLog.error(TAG14, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         rotateOrFit();
@@ -41,7 +41,7 @@ public class TextPresenter extends ClipEditPresenter {
 
     public void applyTextToAll() {
         if (currentClip == null) {
-            AppLog.error(TAG14, StringDecoder.decode("", ""));
+            AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }
         String text = currentClip.getMediaPath();

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
 
-    private final String logTag5 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     private boolean animationEnded;
     private long startPosition = -1, endPosition = -1;
@@ -209,7 +209,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
             AppToast.showText(context, context.getString(R.string.o4));
 
             Throwable t = new CreateAudioRecorderTaskExecption(StringDecoder.decode("", ""), e);
-            AppLog.errorWithStack(logTag5, t.getMessage(), e);
+            AppLog.errorWithStack(logTag, t.getMessage(), e);
         }
         return null;
     }
@@ -282,11 +282,11 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
     private void handleRecordFailure(AudioFileInfo fileInfo) {
         if (fileInfo == null) {
             Throwable t = new AudioTranscodingFailedExecption(StringDecoder.decode("", ""));
-            AppLog.error(logTag5, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
         } else if (fileInfo.getDuration() < 100_000) {
             Throwable t = new AudioRecorderTooShortExecption(StringDecoder.decode("", "") + fileInfo.getDuration());
-            AppLog.error(logTag5, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
 
             FileUtils2.deleteFilePath(fileInfo.getPath());
@@ -305,7 +305,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
         } else {
             t = new AudioRecorderOccupiedExecption(context.getString(R.string.o4));
         }
-        AppLog.error(logTag5, t.getMessage());
+        AppLog.error(logTag, t.getMessage());
         CrashReporter.report(t);
 
         // show warning toast
@@ -336,7 +336,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
 
     @Override
     public String getLogTag() {
-        return logTag5;
+        return logTag;
     }
 
     @Override
@@ -364,7 +364,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
         } else {
             Throwable t = new ApplyRecordExecption(StringDecoder.decode("", "") +
                     recordName + StringDecoder.decode("", "") + clipManager.getTrackCount());
-            AppLog.error(logTag5, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
         }
 
@@ -428,7 +428,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
         } else {
             Throwable t = new CancelRecordExecption(StringDecoder.decode("", "") +
                     recordName + StringDecoder.decode("", "") + clipManager.getTrackCount());
-            AppLog.error(logTag5, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
         }
 
@@ -452,7 +452,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
         } else {
             Throwable t = new RerecordExecption(StringDecoder.decode("", "") +
                     recordName + StringDecoder.decode("", "") + clipManager.getTrackCount());
-            AppLog.error(logTag5, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
         }
         recordName = null;

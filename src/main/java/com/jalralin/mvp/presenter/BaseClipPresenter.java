@@ -18,7 +18,7 @@ import app.mvp.view.AnimationView;
 import app.util.AppLog;
 
 public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPlaybackPresenter<V> {
-    private final String logTag4 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     private int clipIndex;
 
@@ -55,14 +55,14 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         clipIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), -1);
-        AppLog.error(logTag4, StringDecoder.decode("", "") + clipIndex);
+        AppLog.error(logTag, StringDecoder.decode("", "") + clipIndex);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(StringDecoder.decode("", ""), clipIndex);
-        AppLog.error(logTag4, StringDecoder.decode("", "") + clipIndex);
+        AppLog.error(logTag, StringDecoder.decode("", "") + clipIndex);
     }
 
     public void toggleKeyframe() {

@@ -27,7 +27,7 @@ import java.util.Objects;
 
 public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> {
 
-    private final String logTag13 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private List<AspectRatioItem> itemList;
     private LayoutSizeTracker sizeTracker;
 
@@ -109,7 +109,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         final String msg = StringDecoder
             .decode("", "") + editClips.getCount()
             + StringDecoder.decode("", "") + currentIndex2;
-        AppLog.error(logTag13, msg);
+        AppLog.error(logTag, msg);
     }
 
     private void onFrameChanged(LayoutSizeTracker tracker, int width, int height) {
@@ -204,7 +204,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
 
     private void prepareClip() {
         if (currentClip3 == null) {
-            AppLog.error(logTag13, StringDecoder.decode("", ""));
+            AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
         }
         float aspectRatio = getClipAspectRatio(currentClip3);
@@ -215,7 +215,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
 
     private void setupPlayer() {
         if (currentClip3 == null) {
-            AppLog.error(logTag13, StringDecoder.decode("", ""));
+            AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
         }
         videoPlayer.pause();
@@ -329,7 +329,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
 
     @Override
     public String getLogTag() {
-        return logTag13;
+        return logTag;
     }
 
     @Override

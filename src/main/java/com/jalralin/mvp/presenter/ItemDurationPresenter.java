@@ -42,7 +42,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private long startOffset;
     private long duration;
     private long loopPosition;
-    private String logTag11 = StringDecoder.decode("", "");
+    private String logTag = StringDecoder.decode("", "");
     private Runnable loopRunnable;
     private boolean paused;  // 是否是暂停状态
     private int requestType;  // 显示的效果类型
@@ -126,7 +126,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
                 }
             });
         } catch (Throwable e) {
-            AppLog.errorWithStack(logTag11, StringDecoder.decode("", ""), e);
+            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), e);
         }
     }
 
@@ -175,7 +175,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     @Override
     public String getLogTag() {
-        return logTag11;
+        return logTag;
     }
 
     public void resumeLoop() {
@@ -221,7 +221,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private BorderedGalreRa findItemFromBundle(Bundle bundle) {
         int id = readItemIndex(bundle);
         GalreRa galreRa = itemManager.getItemAt(id);
-        AppLog.error(logTag11, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
+        AppLog.error(logTag, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
         if (!(galreRa instanceof BorderedGalreRa)) {
             galreRa = itemManager.getSelectedItem();
         }
@@ -366,7 +366,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     public String formatDuration(float ratio) {
         long offset = timeMapper.fractionOfShift(ratio);
-        AppLog.error(logTag11, String.format(StringDecoder.decode("", ""), offset / 1000_000f));
+        AppLog.error(logTag, String.format(StringDecoder.decode("", ""), offset / 1000_000f));
         return String.format(StringDecoder.decode("", ""), offset / 1000_000f);
     }
 
@@ -479,7 +479,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         }
 
         if (handler == null) {
-            HandlerThread thread = new HandlerThread(logTag11);
+            HandlerThread thread = new HandlerThread(logTag);
             thread.start();
             handler = new Handler(thread.getLooper());
         }

@@ -20,7 +20,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 
 public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implements VideoEditView {
-    private final String tag2 = StringDecoder.decode("", "");
+    private final String tag = StringDecoder.decode("", "");
     private TrimInfo primaryAudio;
     private TrimInfo secondaryAudio;
     private VideoTrackItem extraAudio;
@@ -186,7 +186,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
             this.pauseAtCurrent();
         }
 
-        AppLog.error(this.tag2, StringDecoder.decode("", ""));
+        AppLog.error(this.tag, StringDecoder.decode("", ""));
         return true;
     }
 
@@ -265,7 +265,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
 
     @Override
     public String getLogTag() {
-        return this.tag2;
+        return this.tag;
     }
 
     public boolean isPlayerPaused() {
@@ -277,7 +277,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         super.onCreate(intent, tempData, savedData);
         this.project = this.getCurrentClip();
         if (this.project == null) {
-            AppLog.error(this.tag2, StringDecoder.decode("", ""));
+            AppLog.error(this.tag, StringDecoder.decode("", ""));
         } else {
             if (savedData == null) {
                 this.clip = this.project.toBaseItem();
@@ -484,7 +484,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
                 }
 
                 this.pauseAtCurrent();
-                AppLog.error(this.tag2, StringDecoder.decode("", "") + this.getLogText());
+                AppLog.error(this.tag, StringDecoder.decode("", "") + this.getLogText());
                 return true;
             case 6405:
                 this.view.showError(errorCode, this.getStatusText(errorCode));

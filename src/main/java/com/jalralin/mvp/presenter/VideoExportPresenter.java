@@ -23,7 +23,7 @@ import java.lang.reflect.Modifier;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class VideoExportPresenter extends BasePresenter<VideoExportView> {
-    private final String logTag6 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private VideoClipItem item;
     private int itemIndex;
     private VideoReversePresenter exporter;
@@ -42,7 +42,7 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
     private void logError(String message, Throwable throwable) {
         String itemName = item.getMediaSource();
         IntSize sizes = new IntSize(item.getMediaWidth(), item.getMediaHeight());
-        AppLog.errorWithStack(logTag6,
+        AppLog.errorWithStack(logTag,
                 message + StringDecoder.decode("", "")
                         + itemName + StringDecoder.decode("", "")
                         + sizes + StringDecoder.decode("", "")
@@ -75,7 +75,7 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
 
     @Override
     public String getLogTag() {
-        return logTag6;
+        return logTag;
     }
 
     public VideoExportPresenter(VideoExportView exportView) {
@@ -145,11 +145,11 @@ public class VideoExportPresenter extends BasePresenter<VideoExportView> {
         if (!pause) {
             view.dismiss();
         }
-        AppLog.error(logTag6, StringDecoder.decode("", "") + pause);
+        AppLog.error(logTag, StringDecoder.decode("", "") + pause);
     }
 
     public void cancelExport() {
         exporter.restart();
-        AppLog.error(logTag6, StringDecoder.decode("", ""));
+        AppLog.error(logTag, StringDecoder.decode("", ""));
     }
 }

@@ -22,7 +22,7 @@ import app.util2.SpeedScale;
 import app.mvp.view.MusicView;
 
 public class VideoSpeedPresenter extends BasePresenter<MusicView> {
-    private final String tag3 = StringDecoder.decode("", "");
+    private final String tag = StringDecoder.decode("", "");
 
     private final SpeedScale speedConverter;
 
@@ -241,7 +241,7 @@ public class VideoSpeedPresenter extends BasePresenter<MusicView> {
 
     @Override
     public String getLogTag() {
-        return tag3;
+        return tag;
     }
 
     public void updateSpeedHint() {
@@ -276,7 +276,7 @@ public class VideoSpeedPresenter extends BasePresenter<MusicView> {
         super.onCreate(intent, arguments, savedInstanceState);
         VideoClipItem clip = getCurrentClip();
         if (clip == null) {
-            AppLog.error(tag3, StringDecoder.decode("", ""));
+            AppLog.error(tag, StringDecoder.decode("", ""));
             return;
         }
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class VideoSwapPresenter extends BasePresenter<ClipListView> implements HistoryListener, VideoPlayer.PositionListener {
-    private final String logTag12 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     private static void ignoreValue(Disposable ignore) {
     }
@@ -134,7 +134,7 @@ public class VideoSwapPresenter extends BasePresenter<ClipListView> implements H
                         + StringDecoder.decode("", "") + this.selectedIndex
                         + StringDecoder.decode("", "")
                         + this.pendingIndex;
-        AppLog.error(logTag12, message);
+        AppLog.error(logTag, message);
     }
 
     private void sendPendingClipEvent() {
@@ -226,7 +226,7 @@ public class VideoSwapPresenter extends BasePresenter<ClipListView> implements H
 
     @Override
     public String getLogTag() {
-        return logTag12;
+        return logTag;
     }
 
     private void onSwapCompleted(int index, long position, Boolean completed) {
@@ -379,7 +379,7 @@ public class VideoSwapPresenter extends BasePresenter<ClipListView> implements H
 
     public void seekToClip(int fromIndex, int toIndex) {
         if (fromIndex < 0 || toIndex < 0 || fromIndex > this.clipManager.getClipCount() - 1 || toIndex > this.clipManager.getClipCount() - 1) {
-            AppLog.error(logTag12, StringDecoder.decode("", "") + fromIndex + StringDecoder.decode("", "") + toIndex);
+            AppLog.error(logTag, StringDecoder.decode("", "") + fromIndex + StringDecoder.decode("", "") + toIndex);
             return;
         }
         long clipDuration = clipManager.getClip(0).getTransitionInfo().startTime;

@@ -53,7 +53,7 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implements TextView.OnEditorActionListener, View.OnKeyListener {
-    private static final String logTag7 = StringDecoder.decode("", "");
+    private static final String logTag = StringDecoder.decode("", "");
     private EditText editText;
     private int currentIndex3 = -1;
     private boolean isNewItem = false;
@@ -93,7 +93,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public boolean onBackPressed() {
-        AppLog.error(logTag7, StringDecoder.decode("", ""));
+        AppLog.error(logTag, StringDecoder.decode("", ""));
         hideEditor();
         TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {
@@ -131,7 +131,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public String getLogTag() {
-        return logTag7;
+        return logTag;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     public int getItemIndex() {
         GalreRa item = itemManager.getSelectedItem();
-        AppLog.error(logTag7, StringDecoder.decode("", "") + item);
+        AppLog.error(logTag, StringDecoder.decode("", "") + item);
         if (item == null) {
             return 0;
         }
@@ -401,7 +401,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     public void showEditor() {
         if (pendingRunnable == null) {
-            AppLog.error(logTag7,
+            AppLog.error(logTag,
                     StringDecoder.decode("",
                     ""));
             return;
@@ -495,7 +495,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         Rect r = AppState.visibleRect;
         if (isRectInvalid(r)) {
             Throwable t = new RenderSizeIllegalException(StringDecoder.decode("", "") + r);
-            AppLog.error(logTag7, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
             r = getPreviewRect();
         }
@@ -582,7 +582,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public boolean canSwitch() {
-        AppLog.error(logTag7, StringDecoder.decode("", ""));
+        AppLog.error(logTag, StringDecoder.decode("", ""));
         hideEditor();
         TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {

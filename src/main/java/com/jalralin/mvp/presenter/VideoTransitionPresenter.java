@@ -35,7 +35,7 @@ import strings.StringDecoder;
 public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> implements AssetPackManager.b_2 {
     private final AssetPackManager gpuImage;
 
-    private final String logTag9 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private List<VideoClip2> clipList;
     private int clipIndex2;
     private VideoClipItem currentClip2;
@@ -54,7 +54,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void logState() {
-        AppLog.error(logTag9, StringDecoder.decode("", "") + mClipManager.getClipCount() + StringDecoder.decode("", "") + clipIndex2 + StringDecoder.decode("", "") + currentClip2);
+        AppLog.error(logTag, StringDecoder.decode("", "") + mClipManager.getClipCount() + StringDecoder.decode("", "") + clipIndex2 + StringDecoder.decode("", "") + currentClip2);
     }
 
     private boolean isPreviewEnabled() {
@@ -186,7 +186,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     private void applyClip(StickerInfo transitionInfo, VideoClip loadedClip) {
         view.showStickerDetail(transitionInfo);
         int transitionId = transitionInfo.getType();
-        AppLog.error(logTag9, StringDecoder.decode("", "") + transitionId + StringDecoder.decode("", "") + (loadedClip != null ? loadedClip.getMusicName() : null));
+        AppLog.error(logTag, StringDecoder.decode("", "") + transitionId + StringDecoder.decode("", "") + (loadedClip != null ? loadedClip.getMusicName() : null));
         long maxDuration = getClipMaxDuration(transitionId);
         boolean locked = EffectCatalog.getInstance().isItemLocked(transitionId);
 
@@ -255,7 +255,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void showLoadError() {
-        AppLog.error(logTag9, StringDecoder.decode("", ""));
+        AppLog.error(logTag, StringDecoder.decode("", ""));
         view.showResult(true, this.context.getString(R.string.o3), 6403);
     }
 
@@ -396,7 +396,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     @Override
     public String getLogTag() {
-        return logTag9;
+        return logTag;
     }
 
     @Override
@@ -502,11 +502,11 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         pendingMedia = transitionInfo;
 
         if (!TextUtils.isEmpty(transitionInfo.getRemoteAssetId())) {
-            AppLog.error(logTag9, StringDecoder.decode("", "") + transitionInfo.getType());
+            AppLog.error(logTag, StringDecoder.decode("", "") + transitionInfo.getType());
             gpuImage.fetchPack(context, transitionInfo.getRemoteAssetId(),
                     downloaded -> notifyClipChanged(transitionInfo, downloaded));
         } else if (transitionInfo.getAudioAsset() != null) {
-            AppLog.error(logTag9, StringDecoder.decode("", "") + transitionInfo.getType());
+            AppLog.error(logTag, StringDecoder.decode("", "") + transitionInfo.getType());
 
             if (pendingTask != null && !pendingTask.isDisposed()) {
                 pendingTask.dispose();

@@ -41,7 +41,7 @@ import static strings.StringDecoder.decode;
 
 public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView> implements VideoInfoLoader.LoadCallback {
 
-    private final String logTag14 = decode("", "");
+    private final String logTag = decode("", "");
     private List<VideoClip2> savedClips;
     private VideoExportTask saveTask;
     private long savedPosition2 = -1L;
@@ -83,7 +83,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
         VideoClipItem clip = getCurrentClip();
         if (clip == null) {
             view.removeFragment(VideoVolumeFragment.class);
-            AppLog.error(logTag14, decode("", ""));
+            AppLog.error(logTag, decode("", ""));
             return;
         }
 
@@ -126,7 +126,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
         VideoExportTask saveTask = this.saveTask;
         if (saveTask != null && saveTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
-            AppLog.error(logTag14, decode("", "") + this.saveTask.getStatus());
+            AppLog.error(logTag, decode("", "") + this.saveTask.getStatus());
             this.saveTask = null;
         }
 
@@ -302,7 +302,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
 
     @Override
     public String getLogTag() {
-        return logTag14;
+        return logTag;
     }
 
     private void restoreSavedVolumes() {
@@ -353,7 +353,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     }
 
     private void logState() {
-        AppLog.error(logTag14, decode("", "") + mClipManager.getClipCount() + decode("", "") + currentIndex);
+        AppLog.error(logTag, decode("", "") + mClipManager.getClipCount() + decode("", "") + currentIndex);
     }
 
     private void seekPlayerTo(int index, long currentPosition) {
@@ -690,7 +690,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
             GetClipToSetVolumeException exception = new GetClipToSetVolumeException(description
                     + index + decode("", "") + mClipManager.getClipCount());
 
-            AppLog.error(logTag14, exception.getMessage());
+            AppLog.error(logTag, exception.getMessage());
             CrashReporter.report(exception);
         } catch (Throwable throwable) {
             throwable.printStackTrace();

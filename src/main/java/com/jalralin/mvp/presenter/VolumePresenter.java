@@ -18,7 +18,7 @@ import strings.StringDecoder;
  */
 public class VolumePresenter extends BaseVideoPresenter<VolumeView> {
 
-    private final String logTag10 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private long startPosition = -1;
     private boolean suspended = false;
     private SegmentedCurve volumeMapper = new SegmentedCurve();
@@ -131,7 +131,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeView> {
     }
 
     private void logState() {
-        AppLog.error(logTag10, StringDecoder.decode("", "") + mediaClipManager.getSize() + StringDecoder.decode("", "") + editIndex);
+        AppLog.error(logTag, StringDecoder.decode("", "") + mediaClipManager.getSize() + StringDecoder.decode("", "") + editIndex);
     }
 
     private void prepareForPlayback() {
@@ -183,7 +183,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeView> {
 
     @Override
     public String getLogTag() {
-        return logTag10;
+        return logTag;
     }
 
     @Override
