@@ -37,8 +37,8 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     private final String logTag = StringDecoder.decode("", "");
     private List<VideoClip2> clipList;
-    private int clipIndex2;
-    private VideoClipItem currentClip2;
+    private int transitionClipIndex;
+    private VideoClipItem transitionClip;
 
     private StickerInfo pendingMedia;
     private Disposable pendingTask;
@@ -54,7 +54,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void logState() {
-        AppLog.error(logTag, StringDecoder.decode("", "") + mClipManager.getClipCount() + StringDecoder.decode("", "") + clipIndex2 + StringDecoder.decode("", "") + currentClip2);
+        AppLog.error(logTag, StringDecoder.decode("", "") + mClipManager.getClipCount() + StringDecoder.decode("", "") + transitionClipIndex + StringDecoder.decode("", "") + transitionClip);
     }
 
     private boolean isPreviewEnabled() {
@@ -66,12 +66,12 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void refreshPlayer() {
-        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        TrimInfo trimInfo = transitionClip.getOverlapInfo();
 
         if (isEditable() && trimInfo.getRepeatCount() != 0) {
             releasePlayer();
         } else {
-            ClipPosition clipPosition = locate(mClipManager.getEndTimeExcludingTail(clipIndex2));
+            ClipPosition clipPosition = locate(mClipManager.getEndTimeExcludingTail(transitionClipIndex));
             player.seekTo(clipPosition.index, clipPosition.startTime, true);
         }
 
@@ -83,18 +83,18 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private long[] getPlayRange() {
-        long duration = Math.max(currentClip2.getOverlapInfo().getEffectiveTimeUs(), 2000000L);
-        if (duration > mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1)) {
-            duration = mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1);
+        long duration = Math.max(transitionClip.getOverlapInfo().getEffectiveTimeUs(), 2000000L);
+        if (duration > mClipManager.getTransitionDuration(transitionClipIndex, transitionClipIndex + 1)) {
+            duration = mClipManager.getTransitionDuration(transitionClipIndex, transitionClipIndex + 1);
         }
 
-        long start = Math.max(0, mClipManager.getEndTime(clipIndex2) - duration / 2);
-        long end = Math.min(mClipManager.getEndTime(clipIndex2 + 1), duration + start);
+        long start = Math.max(0, mClipManager.getEndTime(transitionClipIndex) - duration / 2);
+        long end = Math.min(mClipManager.getEndTime(transitionClipIndex + 1), duration + start);
         return new long[]{start, end};
     }
 
     private long getClipMaxDuration(int repeatCount) {
-        return Math.min(mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1),
+        return Math.min(mClipManager.getTransitionDuration(transitionClipIndex, transitionClipIndex + 1),
                 EffectCatalog.getInstance().getDurationUs(repeatCount));
     }
 
@@ -122,7 +122,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
             }
             return true;
         } else {
-            return isClipUnchanged(currentClip2, clipList.get(clipIndex2));
+            return isClipUnchanged(transitionClip, clipList.get(transitionClipIndex));
         }
     }
 
@@ -190,7 +190,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         long maxDuration = getClipMaxDuration(transitionId);
         boolean locked = EffectCatalog.getInstance().isItemLocked(transitionId);
 
-        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        TrimInfo trimInfo = transitionClip.getOverlapInfo();
         int currentRepeatCount = trimInfo.getRepeatCount();
         trimInfo.getClip();
         if (trimInfo.getClip() != null) {
@@ -217,14 +217,14 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     private void updateView() {
-        if (currentClip2 == null) {
+        if (transitionClip == null) {
             return;
         }
 
-        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        TrimInfo trimInfo = transitionClip.getOverlapInfo();
         StickerInfo transitionInfo = EffectCatalog.getInstance().findItem(trimInfo.getRepeatCount());
         float clipSpeed = trimInfo.getClip() != null ? trimInfo.getClip().getPlaybackSpeed() : 1.0f;
-        int intDuration = (int) ((mClipManager.getTransitionDuration(clipIndex2, clipIndex2 + 1) - VideoClip2.MIN_CLIP_DURATION) / VideoClip2.OVERLAP_STEP);
+        int intDuration = (int) ((mClipManager.getTransitionDuration(transitionClipIndex, transitionClipIndex + 1) - VideoClip2.MIN_CLIP_DURATION) / VideoClip2.OVERLAP_STEP);
         float progressRatio = getProgressRatio(trimInfo);
         float speedFactor = new SegmentedCurve().valueAt(clipSpeed);
 
@@ -245,7 +245,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     private void prepareTimeline() {
         player.pause();
 
-        if (currentClip2 == null) {
+        if (transitionClip == null) {
             showLoadError();
             return;
         }
@@ -286,7 +286,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         clearTrackEffects();
         updateClipPositions();
 
-        updateRange(clipIndex2, clipIndex2 + 1);
+        updateRange(transitionClipIndex, transitionClipIndex + 1);
         player.setTimeRange(rangeStart, rangeEnd);
     }
 
@@ -349,7 +349,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     public void applyChanges() {
-        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        TrimInfo trimInfo = transitionClip.getOverlapInfo();
 
         for (int i = 0; i < mClipManager.getClipCount(); i++) {
             VideoClip2 clipA = mClipManager.getClip(i);
@@ -370,7 +370,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         }
 
         if (!isClipsChanged(true)) {
-            TrackHelper.refresh(context, clipIndex2, currentClip2);
+            TrackHelper.refresh(context, transitionClipIndex, transitionClip);
         }
 
         removeTrackEffects();
@@ -407,8 +407,8 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         }
 
         player.setAutoPlay(false);
-        clipIndex2 = 0;
-        currentClip2 = mClipManager.getClip(clipIndex2);
+        transitionClipIndex = 0;
+        transitionClip = mClipManager.getClip(transitionClipIndex);
         TrackHelper.reset(context);
 
         logState();
@@ -477,7 +477,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     @Override
     protected boolean canLoad() {
-        return currentClip2 != null && currentClip2.getOverlapInfo().isReversed();
+        return transitionClip != null && transitionClip.getOverlapInfo().isReversed();
     }
 
     @Override
@@ -488,7 +488,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
     public void seekTo(float progress) {
         long timestamp = toTimestamp(progress);
-        currentClip2.getOverlapInfo().setTimeUs(timestamp);
+        transitionClip.getOverlapInfo().setTimeUs(timestamp);
         refreshTimeline();
 
         releasePlayer();
@@ -523,7 +523,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
     }
 
     public void setClipSpeed(float speed) {
-        TrimInfo trimInfo = currentClip2.getOverlapInfo();
+        TrimInfo trimInfo = transitionClip.getOverlapInfo();
         if (trimInfo.getClip() != null) {
             trimInfo.getClip().setSpeed(speed);
             refreshTimeline();
@@ -555,7 +555,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
 
         if (!isPreviewEnabled()) {
             //默认选择空转场
-            TrimInfo trimInfo = currentClip2.getOverlapInfo();
+            TrimInfo trimInfo = transitionClip.getOverlapInfo();
             if (trimInfo.hasClip()) {
                 player.removeVideoClip(trimInfo.getClip());
             }
@@ -571,7 +571,7 @@ public class VideoTransitionPresenter extends BaseClipPresenter<CanvasEditView> 
         }
 
         if (!isClipsChanged(false)) {
-            TrackHelper.refresh(context, clipIndex2, currentClip2);
+            TrackHelper.refresh(context, transitionClipIndex, transitionClip);
         }
 
         resetPlayerState();
