@@ -32,7 +32,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     private LayoutSizeTracker sizeTracker;
 
     private CropRect currentFilter;
-    private VideoClipItem currentClip3;
+    private VideoClipItem uncroppedClip;
     private long seekTimeMs = -1;
     private boolean isSeekBlocked = false;
 
@@ -157,8 +157,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     }
 
     private void refreshPreview() {
-        if (currentClip3 == null) return;
-        float aspectRatio = getClipAspectRatio(currentClip3);
+        if (uncroppedClip == null) return;
+        float aspectRatio = getClipAspectRatio(uncroppedClip);
         Rect previewRect = sizeTracker.getScaledRect(aspectRatio);
         int filterIndex = getSelectedFilterIndex();
         int duration = getEffectDuration(filterIndex);
@@ -191,30 +191,30 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
             try {
                 VideoClip2 clip = currentItem.getMediaClip();
                 currentFilter = (CropRect) clip.getFilterParams().clone();
-                currentClip3 = new VideoClipItem(clip);
-                currentClip3.setFilterParams(new CropRect());
-                currentClip3.setOffsets(new int[]{0, 0});
-                currentClip3.getMatrixInfo().reset();
-                currentClip3.getKeyframes().clear();
-                currentClip3.setStartTime(0);
+                uncroppedClip = new VideoClipItem(clip);
+                uncroppedClip.setFilterParams(new CropRect());
+                uncroppedClip.setOffsets(new int[]{0, 0});
+                uncroppedClip.getMatrixInfo().reset();
+                uncroppedClip.getKeyframes().clear();
+                uncroppedClip.setStartTime(0);
             } catch (Throwable e) {
 
             }
     }
 
     private void prepareClip() {
-        if (currentClip3 == null) {
+        if (uncroppedClip == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
         }
-        float aspectRatio = getClipAspectRatio(currentClip3);
-        currentClip3.setScaleMode(7);
-        currentClip3.setRatio(aspectRatio);
-        currentClip3.updateMatrix();
+        float aspectRatio = getClipAspectRatio(uncroppedClip);
+        uncroppedClip.setScaleMode(7);
+        uncroppedClip.setRatio(aspectRatio);
+        uncroppedClip.updateMatrix();
     }
 
     private void setupPlayer() {
-        if (currentClip3 == null) {
+        if (uncroppedClip == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
         }
@@ -226,7 +226,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         videoPlayer.setAudioEnabled(false);
         editController.setEnabled(false);
         beginEditing(null);
-        videoPlayer.addClip(currentClip3, 0);
+        videoPlayer.addClip(uncroppedClip, 0);
         videoPlayer.seekTo(0, computeSeekPosition(), true);
         videoPlayer.stop();
     }
@@ -281,8 +281,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     @Override
     public boolean resetChanges() {
         super.resetChanges();
-        if (currentClip3 != null) {
-            currentClip3.setFilterParams(new CropRect());
+        if (uncroppedClip != null) {
+            uncroppedClip.setFilterParams(new CropRect());
             view.setCropEnabled(false);
         }
         return true;
@@ -359,7 +359,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         if (!TextUtils.isEmpty(clipJson)) {
             try {
                 VideoClip2 vc = gson.fromJson(clipJson, VideoClip2.class);
-                currentClip3 = new VideoClipItem(vc);
+                uncroppedClip = new VideoClipItem(vc);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -375,8 +375,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         if (currentFilter != null) {
             outState.putString(StringDecoder.decode("", ""), gson.toJson(currentFilter));
         }
-        if (currentClip3 != null) {
-            VideoClip2 vc = currentClip3.toMediaClip();
+        if (uncroppedClip != null) {
+            VideoClip2 vc = uncroppedClip.toMediaClip();
             outState.putString(StringDecoder.decode("", ""), gson.toJson(vc));
         }
     }
