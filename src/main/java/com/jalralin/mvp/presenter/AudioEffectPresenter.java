@@ -33,7 +33,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
      * still compares against the original state.
      */
     private VideoClip clipClone;
-    private EditableClip currentClip3;
+    private EditableClip editedClip;
 
     private int selectedClipIndex;
     private Disposable disposable;
@@ -89,7 +89,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
     }
 
     private void updateClipId() {
-        this.view.setSelectedIndex(currentClip3.getVoiceChangeInfo().mId);
+        this.view.setSelectedIndex(editedClip.getVoiceChangeInfo().mId);
     }
 
     private void subscribeClipChanges() {
@@ -101,12 +101,12 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
      * the beginning.
      */
     private void reloadClipInPlayer(VoiceChangeConfig voiceEffectItem) {
-        if (this.currentClip3 == null || voiceEffectItem == null) {
+        if (this.editedClip == null || voiceEffectItem == null) {
             return;
         }
         this.player.pause();
-        this.currentClip3.setVoiceChangeInfo(voiceEffectItem.toVoiceChangeInfo());
-        VideoClipProperty videoClipPropertyToClipProperty = this.currentClip3.toClipProperty();
+        this.editedClip.setVoiceChangeInfo(voiceEffectItem.toVoiceChangeInfo());
+        VideoClipProperty videoClipPropertyToClipProperty = this.editedClip.toClipProperty();
         // The player here holds only this clip at index 0, so overlap with neighbours and track
         // crossing are switched off.
         videoClipPropertyToClipProperty.overlapDuration = 0L;
@@ -136,11 +136,11 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
         this.selectedClipIndex = selectedClipIndex;
         prepareClip(selectedClipIndex);
         // The clip is taken from the index read above; an index of -1 reaches getClipAt as-is.
-        this.currentClip3 = this.clipManager2.getClipAt(this.selectedClipIndex);
+        this.editedClip = this.clipManager2.getClipAt(this.selectedClipIndex);
         // Only the first create takes the snapshot; after restore the clone comes from saved state
         // and must not be replaced by the edited clip.
         if (this.clipClone == null) {
-            this.clipClone = this.currentClip3.copyClip();
+            this.clipClone = this.editedClip.copyClip();
         }
         subscribeClipChanges();
     }
@@ -184,7 +184,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
             }
             return false;
         }
-        return !isSameClip(this.currentClip3, this.clipClone);
+        return !isSameClip(this.editedClip, this.clipClone);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AudioEffectPresenter extends SingleClipEditPresenter<MaskView> {
     }
 
     public void loadTextForClip(VoiceChangeConfig voiceEffectItem) {
-        if (this.currentClip3 == null || voiceEffectItem == null) {
+        if (this.editedClip == null || voiceEffectItem == null) {
             return;
         }
         // Effects with a noise file need it resolved asynchronously first; a pending lookup is
