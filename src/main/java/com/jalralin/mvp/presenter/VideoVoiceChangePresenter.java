@@ -26,7 +26,7 @@ import java.util.List;
 public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
     private static final String TAG = StringDecoder.decode("", "");
     private int clipIndex;
-    private VideoClipItem currentClip4;
+    private VideoClipItem editedClip;
     private VideoClip2 savedClip;
     private Disposable pendingTask;
     private long position = 0L;
@@ -59,9 +59,9 @@ public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
         int restoredIndex = getIndexFromBundle(savedInstanceState);
         clipIndex = restoredIndex;
         resetClipAndSeek(restoredIndex);
-        currentClip4 = mClipManager.getClip(clipIndex);
+        editedClip = mClipManager.getClip(clipIndex);
         if (savedClip == null) {
-            savedClip = currentClip4.copyItem();
+            savedClip = editedClip.copyItem();
         }
         subscribeEvents();
     }
@@ -104,7 +104,7 @@ public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
                 }
             }
         } else {
-            return !isClipUnchanged(currentClip4, savedClip);
+            return !isClipUnchanged(editedClip, savedClip);
         }
         return false;
     }
@@ -170,7 +170,7 @@ public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
     }
 
     private void refreshSelection() {
-        view.setSelectedIndex(currentClip4.getVoiceChangeInfo().mId);
+        view.setSelectedIndex(editedClip.getVoiceChangeInfo().mId);
     }
 
     private void applyParsedText(VoiceChangeConfig item, String path) {
@@ -181,7 +181,7 @@ public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
     }
 
     public void applyClipOrFetch(VoiceChangeConfig voiceChangeConfig) {
-        if (currentClip4 == null || voiceChangeConfig == null) return;
+        if (editedClip == null || voiceChangeConfig == null) return;
         if (!TextUtils.isEmpty(voiceChangeConfig.getNoiseFileName())) {
             if (pendingTask != null && !pendingTask.isDisposed()) {
                 pendingTask.dispose();
@@ -197,10 +197,10 @@ public class VideoVoiceChangePresenter extends BasePresenter<ItemListView> {
     }
 
     private void applyClipToPlayer(VoiceChangeConfig voiceChangeConfig) {
-        if (currentClip4 == null || voiceChangeConfig == null) return;
+        if (editedClip == null || voiceChangeConfig == null) return;
         player.pause();
-        currentClip4.setVoiceChangeInfo(voiceChangeConfig.toVoiceChangeInfo());
-        VideoClipProperty property = currentClip4.toVideoClipProperty();
+        editedClip.setVoiceChangeInfo(voiceChangeConfig.toVoiceChangeInfo());
+        VideoClipProperty property = editedClip.toVideoClipProperty();
         property.overlapDuration = 0L;
         property.noTrackCross = false;
         player.setClipProperty(0, property);
