@@ -26,10 +26,10 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
 
     protected MediaClip currentItem;
     protected List<PipItem> mediaClips;
-    protected int currentIndex2;
+    protected int currentItemIndex;
 
     private void logState() {
-        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + mAudioManager.getItemCount() + StringDecoder.decode("", "") + currentIndex2);
+        AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + mAudioManager.getItemCount() + StringDecoder.decode("", "") + currentItemIndex);
     }
 
     public int[] getDefaultSelection() {
@@ -59,7 +59,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
 
-        currentIndex2 = readClipIndex(args, savedInstanceState);
+        currentItemIndex = readClipIndex(args, savedInstanceState);
         currentItem = getCurrentItem();
         if (mediaClips == null) {
             mediaClips = new ArrayList<>(mAudioManager.cloneAll());
@@ -70,7 +70,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        currentIndex2 = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
+        currentItemIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
 
         String json = EditorPrefs.getPath(context);
         if (!TextUtils.isEmpty(json)) {
@@ -88,7 +88,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putInt(StringDecoder.decode("", ""), currentIndex2);
+        savedInstanceState.putInt(StringDecoder.decode("", ""), currentItemIndex);
 
         if (mediaClips != null && !mediaClips.isEmpty()) {
             try {
@@ -118,7 +118,7 @@ public abstract class BaseClipPresenter2<V extends AnimationView>
     }
 
     public MediaClip getCurrentItem() {
-        return mAudioManager.getItemAt(currentIndex2);
+        return mAudioManager.getItemAt(currentItemIndex);
     }
 
     public void applySelection(int[] ints) {

@@ -129,7 +129,7 @@ public class PipDurationPresenter
         } else {
             if (Math.abs(currentItem.getClip().getDuration() - this.mDuration) > 0L) {
                 currentItem.setRange(0L, this.mDuration);
-                this.mAudioManager.replaceAt(currentItem, this.currentIndex2);
+                this.mAudioManager.replaceAt(currentItem, this.currentItemIndex);
                 this.player.updateClip(currentItem);
                 this.player.stop();
             }
