@@ -55,7 +55,7 @@ import java.util.Arrays;
 public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implements TextView.OnEditorActionListener, View.OnKeyListener {
     private static final String logTag = StringDecoder.decode("", "");
     private EditText editText;
-    private int currentIndex3 = -1;
+    private int textItemIndex = -1;
     private boolean isNewItem = false;
     private TextItem currentItem;
     private TextItem originalItem;
@@ -185,7 +185,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     @Override
     public void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        currentIndex3 = bundle.getInt(StringDecoder.decode("", ""), -1);
+        textItemIndex = bundle.getInt(StringDecoder.decode("", ""), -1);
         isNewItem = bundle.getBoolean(StringDecoder.decode("", ""), false);
         String textItemString = bundle.getString(StringDecoder.decode("", ""), "");
         initGson();
@@ -197,7 +197,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putInt(StringDecoder.decode("", ""), currentIndex3);
+        bundle.putInt(StringDecoder.decode("", ""), textItemIndex);
         bundle.putBoolean(StringDecoder.decode("", ""), isNewItem);
         initGson();
         if (originalItem != null) {
@@ -406,7 +406,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
                     ""));
             return;
         }
-        TextItem item = getOrCreateItem(context, currentIndex3);
+        TextItem item = getOrCreateItem(context, textItemIndex);
         if (ItemTypes.isText(item)) {
             if (editText != null) {
                 editText.removeTextChangedListener(textWatcher);
@@ -469,7 +469,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
             pendingTask = new ItemUpdateTask(textItem);
         }
         selectItem(textItem);
-        currentIndex3 = this.itemManager.indexOfItem(textItem);
+        textItemIndex = this.itemManager.indexOfItem(textItem);
         return textItem;
     }
 
