@@ -38,7 +38,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private final Gson gson2;
     private final String tag;
     private boolean dirty;// 是否有修改
-    private MediaListenerManager.Listener playerListener3;// 视频播放器监听器
+    private MediaListenerManager.Listener playerListener;// 视频播放器监听器
 
     public PipMaskPresenter(TrackEditView view) {
         super(view);
@@ -115,8 +115,8 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     private void addPlayerListener(Bundle bundle) {
         if (bundle != null) {
             // 监听播放器发生变化
-            playerListener3 = (helper, oldIndex, newIndex) -> this.onPlayerChanged(helper, oldIndex, newIndex);
-            MediaListenerManager.getInstance(this.context).addListener(this.playerListener3);
+            playerListener = (helper, oldIndex, newIndex) -> this.onPlayerChanged(helper, oldIndex, newIndex);
+            MediaListenerManager.getInstance(this.context).addListener(this.playerListener);
         }
     }
 
@@ -337,8 +337,8 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
     @Override
     public void processDestroy() {
         super.processDestroy();
-        if (this.playerListener3 != null) {
-            MediaListenerManager.getInstance(this.context).removeListener(this.playerListener3);
+        if (this.playerListener != null) {
+            MediaListenerManager.getInstance(this.context).removeListener(this.playerListener);
         }
     }
 
