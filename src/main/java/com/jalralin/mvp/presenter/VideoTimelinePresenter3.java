@@ -901,10 +901,10 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         view.refreshTimeline();
     }
 
-    public void removeClip2(int position) {
+    public void selectItemAt(int index) {
         setSeeking(false);
 
-        ClipItem item = itemManager.getItem(position);
+        ClipItem item = itemManager.getItem(index);
         if (item == null) {
             return;
         }
