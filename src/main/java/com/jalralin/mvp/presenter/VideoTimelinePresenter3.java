@@ -116,7 +116,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
                 @Override
                 public void onItemRemoved(TimelineItem item) {
                     super.onItemRemoved(item);
-                    if (getClipCount2() <= 0) {
+                    if (getTotalItemCount() <= 0) {
                         view.onAllItemsRemoved();
                     } else {
                         updateSeekState();
@@ -260,9 +260,9 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         }
 
         mSelectedIndex = state.selectedIndex;
-        if (state.mode == 0 && getClipCount2() >= 1) {
+        if (state.mode == 0 && getTotalItemCount() >= 1) {
             view.showItemHint();
-        } else if (getClipCount2() == 0) {
+        } else if (getTotalItemCount() == 0) {
             view.setEditPanelVisibility(View.GONE);
         }
 
@@ -294,7 +294,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     private void updateSeekState() {
-        int clipCount = getClipCount2();
+        int clipCount = getTotalItemCount();
 
         if (clipCount <= 0) {
             view.setEditPanelVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     public void saveClipCount() {
-        mLastClipCount = getClipCount2() ;
+        mLastClipCount = getTotalItemCount() ;
     }
 
     private boolean isPositionInClip(ClipItem clip, long position) {
@@ -915,11 +915,11 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
     }
 
     public void onClipCountChanged() {
-        int currentCount = getClipCount2();
+        int currentCount = getTotalItemCount();
 
         if (mLastClipCount != currentCount && mLastClipCount < 1 && currentCount >= 1) {
             view.showItemHint();
-        } else if (getClipCount2() <= 0) {
+        } else if (getTotalItemCount() <= 0) {
             view.setEditPanelVisibility(View.GONE);
         }
 
@@ -1010,7 +1010,7 @@ public class VideoTimelinePresenter3 extends BaseClipPresenter<VideoEditView> {
         }
     }
 
-    private int getClipCount2() {
+    private int getTotalItemCount() {
         return itemManager.getItemCount() + getVisibleClipCount();
     }
 
