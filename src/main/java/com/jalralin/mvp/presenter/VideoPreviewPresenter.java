@@ -83,14 +83,14 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
 
     public void seekSilently(long position) {
         player.seekTo(-1, position, false);
-        seekToPosition2(position);
+        selectClipAt(position);
     }
 
     public void pausePlayback3() {
         player.pause();
     }
 
-    private void seekToPosition2(long position) {
+    private void selectClipAt(long position) {
         ClipPosition range = locate(position);
         if (range.index >= 0) {
             view.setSelectedClip(range.index, range.startTime);
@@ -99,7 +99,7 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
 
     public void seekAndRefresh(long position) {
         player.seekTo(-1, position, true);
-        seekToPosition2(position);
+        selectClipAt(position);
     }
 
     private int readSeekPosition(Bundle savedState) {
