@@ -245,12 +245,12 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   return true;
  }
 
- public boolean isPlaying2()
+ public boolean canUndo()
  {
   return playbackController.canUndo();
  }
 
- public boolean isPrepared()
+ public boolean canRedo()
  {
   return playbackController.canRedo();
  }

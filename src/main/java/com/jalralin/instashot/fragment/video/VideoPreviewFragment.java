@@ -109,7 +109,7 @@ public class VideoPreviewFragment extends BaseVideoFragment<VideoPreviewView, Vi
     @Override
     public void updateView() {
         if (playButton != null) {
-            setPlaying(presenter.isPlaying2());
+            setPlaying(presenter.canUndo());
         }
     }
 
