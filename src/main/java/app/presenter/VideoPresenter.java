@@ -48,7 +48,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
  protected final ItemManager itemManager;
  protected final ProjectStore controller;
  protected final MediaListenerManager clipManager;
- protected final HistoryManager playbackController;
+ protected final HistoryManager historyManager;
  protected final DraftSaver loaderManager;
  protected final ItemResizer sizeWatcher;
  private final boolean skipRestore;
@@ -62,7 +62,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   itemManager = ItemManager.getInstance(context);
   controller = createController(deviceId);
   clipManager = MediaListenerManager.getInstance(context);
-  playbackController = HistoryManager.getInstance(context);
+  historyManager = HistoryManager.getInstance(context);
   if (isControllerReady() && controller.loadFromFile() == 1)
    AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
   sizeWatcher = ItemResizer.create(context, this::onSizeChanged);
@@ -247,35 +247,35 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
 
  public boolean canUndo()
  {
-  return playbackController.canUndo();
+  return historyManager.canUndo();
  }
 
  public boolean canRedo()
  {
-  return playbackController.canRedo();
+  return historyManager.canRedo();
  }
 
  public void pausePlayback()
  {
-  if (playbackController.canUndo())
+  if (historyManager.canUndo())
   {
    itemManager.setSelectedIndex(-1);
-   playbackController.undo(context);
+   historyManager.undo(context);
   }
  }
 
  public void resumePlayback()
  {
-  if (playbackController.canRedo())
+  if (historyManager.canRedo())
   {
    itemManager.setSelectedIndex(-1);
-   playbackController.redo(context);
+   historyManager.redo(context);
   }
  }
 
  public void setPlaybackMuted(boolean muted)
  {
-  playbackController.setPaused(muted);
+  historyManager.setPaused(muted);
  }
 
  protected void selectItem(GalreRa item)

@@ -274,7 +274,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         restoreState();
         MaterialManager.INSTANCE.removeListener(mTransitionListener);
         MaterialManager.INSTANCE.cancelDownloads();
-        playbackController.setPreviewEnabled(true);
+        historyManager.setPreviewEnabled(true);
         if (mPreviewTarget != null) {
             GlideProvider.getContextRequestManager(context).clear(mPreviewTarget);
         }
@@ -291,7 +291,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (currentItem == null || currentItem.getClip().isFlipHorizontal()) {
             return;
         }
-        playbackController.loadBitmap(new Consumer<Bitmap>() {
+        historyManager.loadBitmap(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap == null) {
@@ -360,7 +360,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
                 item.setEditable(enabled);
             }
         }
-        playbackController.refresh();
+        historyManager.refresh();
     }
 
     private void initFilterData() {

@@ -1671,7 +1671,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         clip.getClip().setEffectInfo(mergedProps);
         player.removeClip(clip);
         player.addEffect(clip);
-        playbackController.recordAction(ResourceIds.PIP_PASTE_STYLE);
+        historyManager.recordAction(ResourceIds.PIP_PASTE_STYLE);
         player.seekTo(track, seekTime, true);
         AppToast.showTextRes(context, R.string.sz);
     }

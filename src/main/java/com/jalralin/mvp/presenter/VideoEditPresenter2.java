@@ -957,7 +957,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 player.removeClip(index);
                 player.setMediaClip(target, index);
                 player.seekTo(info.getIndex(), info.getSeekPos(), true);
-                playbackController.recordAction(ResourceIds.CLIP_SMOOTH_SPEED);
+                historyManager.recordAction(ResourceIds.CLIP_SMOOTH_SPEED);
                 AppToast.showTextRes(context, R.string.sz);
             }
         }

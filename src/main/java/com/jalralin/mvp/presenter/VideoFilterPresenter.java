@@ -87,7 +87,7 @@ public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
         applyFilterToClip(newFilter);
         view.updateAdjustment(newFilter, 0);
         clearFilterUi(newFilter.getMode());
-        playbackController.recordAction(getErrorCode());
+        historyManager.recordAction(getErrorCode());
         return true;
     }
 
@@ -121,7 +121,7 @@ public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
         filter.reset();
         view.setAdjustment(filter);
         player.refresh();
-        playbackController.recordAction(getErrorCode());
+        historyManager.recordAction(getErrorCode());
     }
 
     private void saveFilterState() {
@@ -223,7 +223,7 @@ public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
 
     public void onApplyClicked() {
         if (canApplyEdit()) {
-            playbackController.recordAction(getErrorCode());
+            historyManager.recordAction(getErrorCode());
         }
     }
 
@@ -302,7 +302,7 @@ public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
         clearFilterUi(mode);
         player.refresh();
         if (canApplyEdit()) {
-            playbackController.recordAction(getErrorCode());
+            historyManager.recordAction(getErrorCode());
         }
     }
 
@@ -369,7 +369,7 @@ public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
         filter.setLutIndex(flipIndex);
         filter.setTemperature(filter.getLutIndex() != 0 ? 0.5f : 0.0f);
         player.refresh();
-        playbackController.recordAction(getErrorCode());
+        historyManager.recordAction(getErrorCode());
     }
 
     public void setFilterAngle(int orientation) {
@@ -381,7 +381,7 @@ public class VideoFilterPresenter extends BasePresenter<GpuFilterView> {
         filter.setCurveIndex(orientation);
         filter.setTint(filter.getCurveIndex() != 0 ? 0.5f : 0.0f);
         player.refresh();
-        playbackController.recordAction(getErrorCode());
+        historyManager.recordAction(getErrorCode());
     }
 
     private void loadFilterThumbnail() {
