@@ -273,9 +273,9 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   }
  }
 
- public void setPlaybackMuted(boolean muted)
+ public void setHistoryPaused(boolean paused)
  {
-  historyManager.setPaused(muted);
+  historyManager.setPaused(paused);
  }
 
  protected void selectItem(GalreRa item)
