@@ -95,7 +95,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         this.mPipManager = ClipManager.getInstance(context);
         this.mClipManager = TimelineManager.getInstance(context);
         this.mBackgroundManager = ClipManager3.getInstance(context);
-        historyManager.setMode(0);
+        historyManager.setMode(HistoryManager.MODE_PRIMARY);
     }
 
     private void logState() {
