@@ -23,7 +23,7 @@ import strings.StringDecoder;
 public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     private final String TAG_LOG = StringDecoder.decode("", "");
     private final SymmetricScale timeScaler = new SymmetricScale(TimeUnit.SECONDS.toMicros(10), TimeUnit.SECONDS.toMicros(5), 100000.0F, 100.0F);
-    private long playbackPosition;
+    private long imageDuration;
 
     public ImageDurationPresenter(ProgressBarView progressBarView) {
         super(progressBarView);
@@ -32,9 +32,9 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     private int getScaledProgress() {
         SymmetricScale scaler;
         long totalTime;
-        if (playbackPosition <= TimeUnit.SECONDS.toMicros(10)) {
+        if (imageDuration <= TimeUnit.SECONDS.toMicros(10)) {
             scaler = this.timeScaler;
-            totalTime = this.playbackPosition;
+            totalTime = this.imageDuration;
         } else {
             scaler = this.timeScaler;
             totalTime = TimeUnit.SECONDS.toMicros(5);
@@ -84,7 +84,7 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
             if (clip.isImageMedia()) {
                 TrackAdapter.Batch.setFirst(markedClip == clip);
                 TrackAdapter.Batch.setLast(lastClip == clip);
-                mClipManager.setClipTimeRange(clip, clip.getStartTime(), clip.getStartTime() + playbackPosition, lastClip == clip);
+                mClipManager.setClipTimeRange(clip, clip.getStartTime(), clip.getStartTime() + imageDuration, lastClip == clip);
             }
         }
         TrackAdapter.Batch.reset();
@@ -104,8 +104,8 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
         return (int) this.timeScaler.valueToPosition(time);
     }
 
-    public long getDuration3() {
-        return this.playbackPosition;
+    public long getImageDuration() {
+        return this.imageDuration;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     }
 
     public void setDurationFromProgress(int progress) {
-        this.playbackPosition = (long) this.timeScaler.positionToValue(progress);
+        this.imageDuration = (long) this.timeScaler.positionToValue(progress);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     }
 
     public void setDuration(long duration) {
-        this.playbackPosition = duration;
+        this.imageDuration = duration;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
             return;
         }
         if (savedState == null) {
-            this.playbackPosition = clip.getTimelineDuration();
+            this.imageDuration = clip.getTimelineDuration();
         }
         resetClipAndSeek(mClipManager.indexOf(clip));
         this.player.setFilterEnabled(false);
@@ -157,11 +157,11 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
         ThreadUtils.postDelayed(new Runnable() {
             public void run() {
                 view.setLoading(true);
-                boolean withinTenSeconds = playbackPosition <= TimeUnit.SECONDS.toMicros(10);
+                boolean withinTenSeconds = imageDuration <= TimeUnit.SECONDS.toMicros(10);
 
                 view.setLeftEnabled(withinTenSeconds);
-                view.setRightEnabled(playbackPosition > TimeUnit.SECONDS.toMicros(10));
-                view.setDurationText(String.format(StringDecoder.decode("", ""), playbackPosition / ((float) TimeUnit.SECONDS.toMicros(1))));
+                view.setRightEnabled(imageDuration > TimeUnit.SECONDS.toMicros(10));
+                view.setDurationText(String.format(StringDecoder.decode("", ""), imageDuration / ((float) TimeUnit.SECONDS.toMicros(1))));
             }
         }, 60);
     }
@@ -183,13 +183,13 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
     @Override
     public void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
-        this.playbackPosition = savedState.getLong(StringDecoder.decode("", ""), TimeUnit.SECONDS.toMicros(5));
+        this.imageDuration = savedState.getLong(StringDecoder.decode("", ""), TimeUnit.SECONDS.toMicros(5));
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong(StringDecoder.decode("", ""), this.playbackPosition);
+        outState.putLong(StringDecoder.decode("", ""), this.imageDuration);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class ImageDurationPresenter extends BasePresenter<ProgressBarView> {
             return false;
         }
         int currentIndex = mClipManager.indexOf(currentClip);
-        if (Math.abs(currentClip.getTimelineDuration() - this.playbackPosition) > 0) {
-            mClipManager.setClipTimeRange(currentClip, 0, this.playbackPosition, true);
+        if (Math.abs(currentClip.getTimelineDuration() - this.imageDuration) > 0) {
+            mClipManager.setClipTimeRange(currentClip, 0, this.imageDuration, true);
         }
         this.player.pause();
         removeClipAt(currentIndex);

@@ -71,7 +71,7 @@ public class ImageDurationFragment extends BaseVideoFragment<ProgressBarView, Im
                 if (fromUser) {
                     presenter.setDurationFromProgress(progress);
                     setDurationText(String.format(Locale.ENGLISH, "%.1f",
-                            presenter.getDuration3() / (float) TimeUnit.SECONDS.toMicros(1)));
+                            presenter.getImageDuration() / (float) TimeUnit.SECONDS.toMicros(1)));
                 }
             }
 
