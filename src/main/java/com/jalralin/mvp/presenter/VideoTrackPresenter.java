@@ -995,7 +995,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         CopiedClip clip = clipManager.getClip(index);
         if (clip != null && edited != null) {
             clip.copyFrom(edited);
-            removeClipAt2(index);
+            refreshClipAt(index);
         }
     }
 
@@ -1017,10 +1017,10 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     /**
      * Refreshes the player for the clip at the given index.
      */
-    public void removeClipAt2(int imageIndex) {
-        CopiedClip removed = clipManager.getClip(imageIndex);
-        if (removed != null) {
-            player.addAudioTrack(removed);
+    public void refreshClipAt(int index) {
+        CopiedClip clip = clipManager.getClip(index);
+        if (clip != null) {
+            player.addAudioTrack(clip);
             pauseAtCurrent();
             HistoryManager.getInstance(context).recordAction(AnalyticsEvent.CLIP_UPDATE);
             refreshView();
