@@ -149,7 +149,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         itemManager.selectItem(currentItem);
         itemManager.selectCurrentItemOnly();
         itemManager.setEffectItemsEnabled(true);
-        pausePlayback5();
+        syncItemTime();
         if (currentItem != null && originalItem == null) {
             try {
                 originalItem = (TextItem) currentItem.clone();
@@ -567,7 +567,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         }
     }
 
-    private void pausePlayback5() {
+    private void syncItemTime() {
         if (currentItem != null) {
             currentItem.setTime(player.getCurrentPosition());
         }
