@@ -169,7 +169,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         }
 
         muteAllTracks();
-        resumePlayback5();
+        preparePlayerForClip();
         subscribeVoiceCallbacks();
     }
 
@@ -241,7 +241,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         this.view.setSelectedVoice(clip.mId);
     }
 
-    private void resumePlayback5() {
+    private void preparePlayerForClip() {
         player.pause();
 
         player.setTimeRange(this.mCurrentClip.getSourceStart(), Math.min(this.mClipManager.getTotalDuration(), this.mCurrentClip.getSourceEnd() - 1L));
