@@ -165,14 +165,14 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         return info;
     }
 
-    public VideoClipItem getCurrentClip2() {
+    public VideoClipItem getClipAtPlayhead() {
         long duration = mClipManager.getTotalDuration();
         long current = Math.min(player.getCurrentPosition(), duration);
         return mClipManager.getClipAt(current);
     }
 
     public int getCurrentClipIndex() {
-        VideoClipItem clip = getCurrentClip2();
+        VideoClipItem clip = getClipAtPlayhead();
         int actualIndex = mClipManager.indexOf(clip);
         if (isIndexOutOfRange(actualIndex)) {
             actualIndex = clipIndex;
