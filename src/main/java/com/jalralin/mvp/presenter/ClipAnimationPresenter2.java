@@ -305,7 +305,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
             return false;
         }
         resetClipAnimation();
-        seekToPosition4(position);
+        seekInClip(position);
         promptIfChanged(false);
         return true;
     }
@@ -520,7 +520,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
      * Clamps to the clip range and then to the timeline end minus 1 µs. It seeks only when the
      * position maps to a clip.
      */
-    private void seekToPosition4(long position) {
+    private void seekInClip(long position) {
         position = Math.min(Math.max(editingClip.getRangeStart(), Math.min(editingClip.getRangeEnd() - 1L, position)),
                 clipManager2.getTotalDuration() - 1L);
         SeekInfo seekInfo = buildSeekInfo(position);

@@ -129,10 +129,10 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         long pos = videoPlayer.getCurrentPosition();
         pausePlayerForEdit();
         endEditing(null);
-        seekToPosition7(pos);
+        seekInClip(pos);
     }
 
-    private void seekToPosition7(long position) {
+    private void seekInClip(long position) {
         if (currentItem == null) {
             return;
         }

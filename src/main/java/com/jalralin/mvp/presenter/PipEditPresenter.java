@@ -104,7 +104,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
         player.setTimeRange(0, Long.MAX_VALUE);
     }
 
-    private void seekToPosition2(long posUs) {
+    private void seekInClip(long posUs) {
         final SeekInfo seekInfo = buildSeekInfo(
                 Math.min(Math.max(editingClip.getSourceStart(), Math.min(editingClip.getSourceEnd() - 1, posUs)), clipManager2.getTotalDuration() - 1));
         if (seekInfo.index != -1) {
@@ -208,7 +208,7 @@ public class PipEditPresenter extends PipBaseVideoPresenter<ImageEditView> {
             return false;
         } else {
             attachClip();
-            seekToPosition2(curUs);
+            seekInClip(curUs);
             promptIfChanged(false);
             return true;
         }

@@ -108,7 +108,7 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
         this.player.setRange(0L, Long.MAX_VALUE);
     }
 
-    private void seekToPosition3(long j) {
+    private void seekInClip(long j) {
         long jMax = Math.max(this.editingClip.getStartTime(), Math.min(j, this.editingClip.getEndTime() - 1));
         SeekInfo seekInfoBuildSeekInfo = buildSeekInfo(jMax);
         // Only seeks when the position maps to a clip; an index of -1 leaves player and view where
@@ -207,7 +207,7 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
             }
         }
         this.player.setClip(this.editingClip);
-        seekToPosition3(j);
+        seekInClip(j);
         // Smooth video was wanted but none was found, so the video is saved with the speed for
         // later processing.
         if (!(editingClip == null || !z || smoothVideo != null)) {

@@ -129,7 +129,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         restoreMuteTracks();
 
         view.removeFragment(PipVoiceChangeFragment.class);
-        seekToPosition6(cachedPosition);
+        seekInClip(cachedPosition);
         notifyClipsChanged(false);
         reportVoiceChange();
         return true;
@@ -299,7 +299,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         }
     }
 
-    private void seekToPosition6(long position) {
+    private void seekInClip(long position) {
         ClipPosition recorder = locate(Math.max(this.mCurrentClip.getSourceStart(),
                 Math.min(position, this.mCurrentClip.getSourceEnd() - 1L)));
         if (recorder.index != -1) {

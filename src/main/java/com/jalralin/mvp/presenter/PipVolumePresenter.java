@@ -254,7 +254,7 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
         }
         // Seeks back to the captured position, clamped into the clip's range, now that the full
         // timeline is playable again.
-        seekTo4(position);
+        seekInClip(position);
         promptIfChanged(false);
         return true;
     }
@@ -265,7 +265,7 @@ public class PipVolumePresenter extends PipBaseVideoPresenter<FadeView> {
         player.setTimeRange(0L, Long.MAX_VALUE);
     }
 
-    private void seekTo4(long position) {
+    private void seekInClip(long position) {
         SeekInfo seekInfo = buildSeekInfo(Math.max(editingClip.getSourceStart(),
                 Math.min(position, editingClip.getSourceEnd() - 1L)));
         // A clipIndex of -1 means the position did not map onto any clip, so no seek is done.

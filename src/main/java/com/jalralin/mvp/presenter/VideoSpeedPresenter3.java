@@ -397,7 +397,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
             return false;
         }
         commitClip();
-        seekToPosition5(time);
+        seekInClip(time);
         notifyClipsChanged(false);
         return true;
     }
@@ -408,7 +408,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         player.setPlaybackRange(0, Long.MAX_VALUE);
     }
 
-    private void seekToPosition5(long offset) {
+    private void seekInClip(long offset) {
         long time = offset;
         time = Math.max(currentItem.getStartTime(), Math.min(currentItem.getEndTime() - 1, time));
         time = Math.min(time, clipManager.getTotalDuration() - 1);
