@@ -325,7 +325,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         this.lastTime = state.getLong(StringDecoder.decode("", ""), -1L);
     }
 
-    public void pausePlayback7() {
+    public void pausePlayer() {
         this.isPaused = true;
         if (this.playbackHandler != null && this.project != null) {
             this.playbackHandler.pausePlayer();
@@ -355,7 +355,7 @@ public class VideoEditPresenter extends VideoPlaybackPresenter<SpeedView> implem
         outState.putLong(StringDecoder.decode("", ""), this.lastTime);
     }
 
-    public void resumePlayback3() {
+    public void pausePlayerAndUpdate() {
         this.isPaused = true;
         if (this.playbackHandler != null && this.project != null) {
             this.playbackHandler.pausePlayerAndUpdate();
