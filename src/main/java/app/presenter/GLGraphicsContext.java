@@ -25,7 +25,7 @@ public class GLGraphicsContext {
     private static volatile GLGraphicsContext instance;
 
     private final Context appContext;
-    private final ImageTextureRenderer renderThread;
+    private final ImageTextureRenderer textureRenderer;
     private final GalreRaManager itemManager;
 
     private final GLRenderer glRenderer;
@@ -34,13 +34,13 @@ public class GLGraphicsContext {
     private GLGraphicsContext(Context context) {
         this.appContext = context.getApplicationContext();
         itemManager = GalreRaManager.getInstance(context);
-        renderThread = new ImageTextureRenderer(appContext);
+        textureRenderer = new ImageTextureRenderer(appContext);
         glRenderer = new GLRenderer(this.appContext);
         // Uses OpenGL ES 2 with an RGBA8888 surface, a 16-bit depth buffer and no stencil buffer.
         // Frames draw only on request, and the EGL context is kept across pause.
         glRenderer.setEGLContextClientVersion(2);
         glRenderer.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        glRenderer.setRenderer(new ModelStoreBuilder(glRenderer, renderThread));
+        glRenderer.setRenderer(new ModelStoreBuilder(glRenderer, textureRenderer));
         glRenderer.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         glRenderer.setPreserveEGLContextOnPause(true);
     }
@@ -62,7 +62,7 @@ public class GLGraphicsContext {
      * released.
      */
     private void releaseInternal() {
-        renderThread.release();
+        textureRenderer.release();
         itemManager.destroyTextRenderers();
         releaseGlContext();
     }
@@ -95,8 +95,8 @@ public class GLGraphicsContext {
      * A render is requested after queuing the capture so the capture is served on the next frame.
      */
     public void captureFrame(Consumer<Bitmap> captureTask) {
-        if (renderThread != null) {
-            renderThread.captureBitmap(new CaptureRequest(captureTask, null, null));
+        if (textureRenderer != null) {
+            textureRenderer.captureBitmap(new CaptureRequest(captureTask, null, null));
         }
 
         requestRender();
@@ -112,7 +112,7 @@ public class GLGraphicsContext {
             instance = null;
         }
 
-        if (renderThread != null) {
+        if (textureRenderer != null) {
             Logger.error("GLGraphicsContext", "GLThread released");
             glRenderer.queueEvent(this::releaseInternal);
         }
