@@ -93,7 +93,7 @@ public class MosaicEditPresenter
 
     }
 
-    private void openMosaicFragment() {
+    private void closeMosaicFragment() {
         view.removeFragment(MosaicEditFragment.class);
         view.onFragmentClosed(this.mIsEmptyInitially);
     }
@@ -109,7 +109,7 @@ public class MosaicEditPresenter
 
     @Override
     public boolean canSwitch() {
-        this.openMosaicFragment();
+        this.closeMosaicFragment();
         this.notifyClipsChanged(false);
         return true;
     }
@@ -117,7 +117,7 @@ public class MosaicEditPresenter
     public void addMosaicItem(GalreRa item) {
         this.mItemManager.addItem(item);
         itemManager.invalidate();
-        this.openMosaicFragment();
+        this.closeMosaicFragment();
         this.syncPlayerState();
     }
 
@@ -150,7 +150,7 @@ public class MosaicEditPresenter
 
     @Override
     public boolean hasPendingUpdate() {
-        this.openMosaicFragment();
+        this.closeMosaicFragment();
         this.notifyClipsChanged(false);
         return true;
     }
