@@ -187,7 +187,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
             if (player.isPlaying()) {
                 stopPlayback();
             } else {
-                pausePlayback();
+                startPlayback();
             }
         } else {
             if (player.isPlaying()) {
@@ -204,7 +204,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         currentPath = path;
     }
 
-    public void pausePlayback() {
+    public void startPlayback() {
         player.start();
         view.setPlaybackState(3);
     }
