@@ -215,7 +215,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
             if (this.audioPlayer.isPlaying()) {
                 pausePlayback();
             } else {
-                stopPlayback();
+                startPlayback();
             }
         } else {
             if (this.audioPlayer.isPlaying()) {
@@ -250,7 +250,7 @@ public class ImportExtractAudioPresenter extends BasePresenter<MusicView> implem
         this.currentAudioPath = path;
     }
 
-    public void stopPlayback() {
+    public void startPlayback() {
         audioPlayer.start();
         this.view.setLoadingState(3);
     }
