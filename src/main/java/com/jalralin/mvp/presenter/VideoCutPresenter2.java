@@ -231,7 +231,7 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
         return this.preTransitionInfo;
     }
 
-    public void togglePlayback() {
+    public void restoreClipOnCancel() {
         if (this.operationHandler != null && this.mediaClip != null) {
             this.operationHandler.restoreClipOnCancel();
         }
