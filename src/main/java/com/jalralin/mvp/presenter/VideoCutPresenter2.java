@@ -24,7 +24,7 @@ import slideshow.videomaker.music.photoslideshow.R;
 public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> implements VideoEditHost {
 
     private final String TAG = "VideoCutPresenter";
-    private boolean isSeeking = false;
+    private boolean dragging = false;
     private long oldRelativeUs = -1;
 
     private EditableClip mediaClip;
@@ -310,7 +310,7 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
     public boolean canSwitchClip() {
         // Clip switching follows the dragging flag, which is set by beginTrimStart and
         // beginTrimEnd and cleared by the two finish methods.
-        return this.isSeeking;
+        return this.dragging;
     }
 
     @Override
@@ -376,7 +376,7 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
     }
 
     public void beginTrimStart() {
-        this.isSeeking = true;
+        this.dragging = true;
         if (this.operationHandler != null && this.mediaClip != null) {
             this.operationHandler.beginTrimStart();
         }
@@ -404,7 +404,7 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
     }
 
     public void beginTrimEnd() {
-        this.isSeeking = true;
+        this.dragging = true;
         if (this.operationHandler != null && this.mediaClip != null) {
             this.operationHandler.beginTrimEnd();
         }
@@ -436,14 +436,14 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
     }
 
     public void finishTrimStart(boolean immediate) {
-        this.isSeeking = false;
+        this.dragging = false;
         if (this.operationHandler != null && this.mediaClip != null) {
             this.operationHandler.cancelTrim(immediate);
         }
     }
 
     public void finishTrimEnd() {
-        this.isSeeking = false;
+        this.dragging = false;
         if (this.operationHandler != null && this.mediaClip != null) {
             this.operationHandler.restoreSeekPosition();
         }
@@ -469,7 +469,7 @@ public class VideoCutPresenter2 extends SingleClipEditPresenter<OpacityView> imp
     // 返回是否处于拖动状态
     @Override
     public boolean isDragging() {
-        return this.isSeeking;
+        return this.dragging;
     }
 
     @Override
