@@ -39,7 +39,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     private MaterialManager.MaterialListener mTransitionListener = new MaterialManager.MaterialListener() {
         @Override
         public void onMaterialsLoaded(List<LocalResource> resources) {
-            view.updateFilterList(resources, getFilterIntensity());
+            view.updateFilterList(resources, getFilterId());
         }
 
         @Override
@@ -55,7 +55,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
 
         @Override
         public void onItemChanged(List<LocalResource> resources, MediaSection mediaSection, MaterialManager.MaterialItem item) {
-            view.updateFilterList(resources, getFilterIntensity());
+            view.updateFilterList(resources, getFilterId());
         }
 
         @Override
@@ -280,7 +280,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         }
     }
 
-    private int getFilterIntensity() {
+    private int getFilterId() {
         if (mCurrentClip == null) {
             return 0;
         }
@@ -364,9 +364,9 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     }
 
     private void initFilterData() {
-        int intensity = getFilterIntensity();
-        updateFilterIntensity(intensity);
-        MaterialManager.INSTANCE.getMaterialPosition(context, intensity, null, null, new Consumer<Integer>() {
+        int filterId = getFilterId();
+        updateFilterIntensity(filterId);
+        MaterialManager.INSTANCE.getMaterialPosition(context, filterId, null, null, new Consumer<Integer>() {
             @Override
             public void accept(Integer index) {
                 view.setFilterEnabled(index != 0);
@@ -445,8 +445,8 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         }, new Consumer<List<LocalResource>>() {
             @Override
             public void accept(List<LocalResource> resources) {
-                updateFilterIntensity(getFilterIntensity());
-                view.updateFilterList(resources, getFilterIntensity());
+                updateFilterIntensity(getFilterId());
+                view.updateFilterList(resources, getFilterId());
             }
         });
     }
