@@ -93,7 +93,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
         setItemsEnabled(false);
-        mCurrentClip = getCurrentClip3();
+        mCurrentClip = getCurrentVideoClip();
         if (mCurrentClip != null) {
             backupFilter(mCurrentClip);
         }
@@ -391,7 +391,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         view.refresh();
     }
 
-    private VideoClip2 getCurrentClip3() {
+    private VideoClip2 getCurrentVideoClip() {
         if (currentItem == null) {
             return null;
         }
