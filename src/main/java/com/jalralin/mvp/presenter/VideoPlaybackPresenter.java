@@ -551,11 +551,11 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         seekToTimeAndPause(currentTime);
     }
 
-    public void updateRange(int i, int j) {
-        for (int i2 = i; i2 <= j; i2++) {
-            VideoClip2 clip = this.mClipManager.getClip(i2);
+    public void updateRange(int first, int last) {
+        for (int index = first; index <= last; index++) {
+            VideoClip2 clip = this.mClipManager.getClip(index);
             if (clip != null) {
-                this.player.setClipProperty(i2, clip.toVideoClipProperty());
+                this.player.setClipProperty(index, clip.toVideoClipProperty());
             }
         }
     }
