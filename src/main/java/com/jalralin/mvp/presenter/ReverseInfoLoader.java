@@ -219,14 +219,14 @@ public class ReverseInfoLoader {
             String clipPath = item.getMediaInfo().getFilePath();
             long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
-                boolean r1 = TextUtils.equals(info.originalPath, clipPath);
-                boolean r2 = TextUtils.equals(info.reversePath, clipPath);
+                boolean matchesOriginal = TextUtils.equals(info.originalPath, clipPath);
+                boolean matchesReverse = TextUtils.equals(info.reversePath, clipPath);
 
                 // 检测原视频
-                if (r2 && FileUtils2.fileExists(info.originalPath)) {
+                if (matchesReverse && FileUtils2.fileExists(info.originalPath)) {
                     // 指向原视频必须存在
                     return info;
-                } else if (r1 && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
+                } else if (matchesOriginal && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
                     // 指向倒放视频必须存在 & 要一致
                     // 不需要根据时间判断
                     if (!info.overThreshold) {
@@ -256,14 +256,14 @@ public class ReverseInfoLoader {
             String clipPath = item.getMediaInfo().getFilePath();
             long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
-                boolean r1 = TextUtils.equals(info.originalPath, clipPath);
-                boolean r2 = TextUtils.equals(info.reversePath, clipPath);
+                boolean matchesOriginal = TextUtils.equals(info.originalPath, clipPath);
+                boolean matchesReverse = TextUtils.equals(info.reversePath, clipPath);
 
                 // 检测原视频
-                if (r2 && FileUtils2.fileExists(info.originalPath)) {
+                if (matchesReverse && FileUtils2.fileExists(info.originalPath)) {
                     // 指向原视频必须存在
                     return info.originalPath;
-                } else if (r1 && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
+                } else if (matchesOriginal && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
                     // 指向倒放视频必须存在 & 要一致
                     // 不需要根据时间判断
                     if (!info.overThreshold) {
@@ -289,14 +289,14 @@ public class ReverseInfoLoader {
             String clipPath = item.getMediaInfo().getFilePath();
             long clipFileSize = FileUtils2.getFileLength(clipPath);
             for (ReverseInfo info : items) {
-                boolean r1 = TextUtils.equals(info.originalPath, clipPath);
-                boolean r2 = TextUtils.equals(info.reversePath, clipPath);
+                boolean matchesOriginal = TextUtils.equals(info.originalPath, clipPath);
+                boolean matchesReverse = TextUtils.equals(info.reversePath, clipPath);
 
                 // 检测原视频
-                if (r2 && FileUtils2.fileExists(info.originalPath)) {
+                if (matchesReverse && FileUtils2.fileExists(info.originalPath)) {
                     // 指向原视频必须存在
                     return true;
-                } else if (r1 && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
+                } else if (matchesOriginal && FileUtils2.fileExists(info.reversePath) && info.originalFileSize == clipFileSize) {
                     // 指向倒放视频必须存在 & 要一致
                     // 不需要根据时间判断
                     if (!info.overThreshold) {
