@@ -47,28 +47,28 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
         sliderConfig = new AdsorptionHelper(AppUtils.dpToPx(context, 5f), AppUtils.dpToPx(context, 8f));
     }
 
-    private void applyWidthDrag(float f, float f1) {
+    private void applyWidthDrag(float dx, float dy) {
         // The drag is projected onto the axis rotated with the renderer, so moving the handle
         // follows the rotated mask rather than the screen axes.
         double radians = Math.toRadians(this.editingClip.getMaskParams().rotation);
-        double d3 = -Math.sin(radians);
+        double negSin = -Math.sin(radians);
         double cos = Math.cos(radians);
-        double d4 = (cos * f1) + (d3 * f);
+        double move = (cos * dy) + (negSin * dx);
         // The pixel shift is divided by the helper's horizontal offset to express it in blur
         // units.
-        float f2 = (float) (this.editingClip.getMaskParams().blur + (d4 / this.maskHelper.getHorizontalOffset()));
-        this.editingClip.getRenderer().setOpacity(f2);
+        float newBlur = (float) (this.editingClip.getMaskParams().blur + (move / this.maskHelper.getHorizontalOffset()));
+        this.editingClip.getRenderer().setOpacity(newBlur);
     }
 
-    private void applyHeightDrag(float f, float f1) {
+    private void applyHeightDrag(float dx, float dy) {
         double radians = Math.toRadians(this.editingClip.getMaskParams().rotation);
         double sin = Math.sin(radians);
         double cos = Math.cos(radians);
-        double d = (sin * f) - (cos * f1);
+        double move = (sin * dx) - (cos * dy);
         // Same conversion on the other axis; the sign is reversed because the projection is taken
         // the opposite way.
-        float g = (float) (this.editingClip.getMaskParams().corner - (d / this.maskHelper.getVerticalOffset()));
-        this.editingClip.getRenderer().setFadeAlpha(g);
+        float newCorner = (float) (this.editingClip.getMaskParams().corner - (move / this.maskHelper.getVerticalOffset()));
+        this.editingClip.getRenderer().setFadeAlpha(newCorner);
     }
 
     /**
