@@ -108,22 +108,22 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
         this.player.setRange(0L, Long.MAX_VALUE);
     }
 
-    private void seekInClip(long j) {
-        long jMax = Math.max(this.editingClip.getStartTime(), Math.min(j, this.editingClip.getEndTime() - 1));
-        SeekInfo seekInfoBuildSeekInfo = buildSeekInfo(jMax);
+    private void seekInClip(long position) {
+        long clampedPosition = Math.max(this.editingClip.getStartTime(), Math.min(position, this.editingClip.getEndTime() - 1));
+        SeekInfo seekInfo = buildSeekInfo(clampedPosition);
         // Only seeks when the position maps to a clip; an index of -1 leaves player and view where
         // they are.
-        if (seekInfoBuildSeekInfo.index != -1) {
-            Logger.error("PipSpeedPresenter", "seekInfo=" + seekInfoBuildSeekInfo + ", getCutDuration = " + this.editingClip.getDuration() + ", getTotalDurationUs = " + this.clipManager2.getTotalDuration());
-            this.player.seekTo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time, true);
-            this.view.setSeekInfo(seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
+        if (seekInfo.index != -1) {
+            Logger.error("PipSpeedPresenter", "seekInfo=" + seekInfo + ", getCutDuration = " + this.editingClip.getDuration() + ", getTotalDurationUs = " + this.clipManager2.getTotalDuration());
+            this.player.seekTo(seekInfo.index, seekInfo.time, true);
+            this.view.setSeekInfo(seekInfo.index, seekInfo.time);
         }
     }
 
     private void applyClipSpeedState(PipItem pipClip) {
-        int i = pipClip.isCurveSpeed() ? 1 : 0;
+        int curveFlag = pipClip.isCurveSpeed() ? 1 : 0;
         updateAudioState();
-        this.view.setColor(i);
+        this.view.setColor(curveFlag);
     }
 
     private void cloneClipIfNeeded(Bundle bundle) {
@@ -144,17 +144,17 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
         this.timeline.resetTimeline();
     }
 
-    private void saveVideoWithSpeed(PipItem pipClip, long j) {
-        SeekInfo seekInfoBuildSeekInfo = buildSeekInfo(Math.max(this.editingClip.getStartTime(), Math.min(j, this.editingClip.getEndTime() - 1)));
+    private void saveVideoWithSpeed(PipItem pipClip, long position) {
+        SeekInfo seekInfo = buildSeekInfo(Math.max(this.editingClip.getStartTime(), Math.min(position, this.editingClip.getEndTime() - 1)));
         int speedMode = this.itemManager.getSpeedMode(pipClip);
-        SaveVideoData videoSaveInfoCreate = SaveVideoFactory.createPipSmoothTask(this.context, pipClip, speedMode, seekInfoBuildSeekInfo.index, seekInfoBuildSeekInfo.time);
-        Bundle bundleBuild = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", videoSaveInfoCreate.toJson(this.context)).build();
+        SaveVideoData saveData = SaveVideoFactory.createPipSmoothTask(this.context, pipClip, speedMode, seekInfo.index, seekInfo.time);
+        Bundle bundle = BundleBuilder.create().putString("Key.Temp.Save.Video.Data", saveData.toJson(this.context)).build();
         AppPreferences.clearFlag(this.context, "New_Feature_117");
-        AppPreferences.setTempSaveVideoData(this.context, videoSaveInfoCreate);
-        this.view.restoreState(bundleBuild);
+        AppPreferences.setTempSaveVideoData(this.context, saveData);
+        this.view.restoreState(bundle);
     }
 
-    private void refreshPlayback(boolean z) {
+    private void refreshPlayback(boolean reset) {
         if (this.editingClip != null) {
             if (!this.player.isReady()) {
                 this.player.pause();
@@ -164,7 +164,7 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
             this.player.setClip(this.editingClip);
             // With reset requested and state 4, playback restarts from position 0 instead of the
             // clamped one.
-            if (z && this.player.getState() == 4) {
+            if (reset && this.player.getState() == 4) {
                 safePlaybackPosition = 0;
             }
             this.player.seekTo(-1, safePlaybackPosition, true);
@@ -178,13 +178,13 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
         }
     }
 
-    private void applySpeedChange(long j) {
+    private void applySpeedChange(long position) {
         PipItem editingClip = getEditingClip();
-        boolean z = false;
+        boolean useSmoothVideo = false;
         SmoothVideoInfo smoothVideo = null;
         if (editingClip != null) {
             // Smooth video only applies when the user selected it and the clip is slow motion.
-            z = AppPreferences.isSelectedSmoothVideo(this.context) && editingClip.getClip().isSlowMotion();
+            useSmoothVideo = AppPreferences.isSelectedSmoothVideo(this.context) && editingClip.getClip().isSlowMotion();
             // Speed is only re-applied if it differs from the copy taken on entry; a constant
             // speed is also logged by range.
             if (!ClipComparisonUtils.isSameClipItem(this.clonedClip, editingClip)) {
@@ -195,7 +195,7 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
                     ToastUtils2.showNotification(this.context, "speed_apply_range", formatSpeedRange(editingClip.getSpeed()));
                 }
             }
-            if (z) {
+            if (useSmoothVideo) {
                 smoothVideo = SmoothVideoInfoLoader.getInstance(this.context).findSmoothVideo(editingClip.getClip());
                 if (smoothVideo != null) {
                     editingClip.getClip().setSubClipInfo(smoothVideo);
@@ -207,11 +207,11 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
             }
         }
         this.player.setClip(this.editingClip);
-        seekInClip(j);
+        seekInClip(position);
         // Smooth video was wanted but none was found, so the video is saved with the speed for
         // later processing.
-        if (!(editingClip == null || !z || smoothVideo != null)) {
-            saveVideoWithSpeed(editingClip, j);
+        if (!(editingClip == null || !useSmoothVideo || smoothVideo != null)) {
+            saveVideoWithSpeed(editingClip, position);
         }
     }
 
@@ -331,11 +331,11 @@ public class PipSpeedPresenter2 extends PipBaseVideoPresenter<ColorPickerView3> 
     }
 
     @Override
-    public void onPositionChanged(long j) {
+    public void onPositionChanged(long position) {
         // Negative positions and positions reported during apply are ignored.
-        if (j < 0 || this.isPlaybackLocked) {
+        if (position < 0 || this.isPlaybackLocked) {
             return;
         }
-        this.view.seekTo(j);
+        this.view.seekTo(position);
     }
 }
