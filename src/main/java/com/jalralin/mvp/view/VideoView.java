@@ -40,13 +40,13 @@ public class VideoView extends FrameLayout
 
     private final GestureDetectorCompat gestureDetector;
 
-    private Runnable pendingPressRunnable;
+    private Runnable pendingScrollEnable;
 
     /**
      * Gates scroll messages; set on first finger down, cleared when a second finger lands, and
      * restored 500 ms after a finger lifts.
      */
-    private boolean touchActive = false;
+    private boolean scrollEnabled = false;
 
     /**
      * onDown must return true or the detector drops the rest of the gesture and never reports a
@@ -122,9 +122,9 @@ public class VideoView extends FrameLayout
 
     @Override
     public void onScroll(MotionEvent motionEvent, float distanceX, float distanceY) {
-        // Scroll deltas are posted only while touchActive, so multi-finger movement is not sent as
+        // Scroll deltas are posted only while scrollEnabled, so multi-finger movement is not sent as
         // a drag.
-        if (touchActive) {
+        if (scrollEnabled) {
             EventBusManager.getInstance().register(new FloatPair(distanceX, distanceY));
         }
     }
@@ -143,13 +143,13 @@ public class VideoView extends FrameLayout
         // Uses the masked action so pointer down and up are told apart from the first finger.
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
-                touchActive = true;
+                scrollEnabled = true;
             } break;
             case MotionEvent.ACTION_POINTER_DOWN: {
-                cancelPendingPress();
+                disableScroll();
             } break;
             case MotionEvent.ACTION_POINTER_UP: {
-                scheduleLongPress();
+                scheduleScrollEnable();
             } break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
@@ -170,26 +170,26 @@ public class VideoView extends FrameLayout
         setOnTouchListener(isEnabled ? this : null);
     }
 
-    private void scheduleLongPress() {
-        touchActive = false;
-        pendingPressRunnable = this::activatePress;
+    private void scheduleScrollEnable() {
+        scrollEnabled = false;
+        pendingScrollEnable = this::enableScroll;
         // Scroll is re-enabled only after a 500 ms delay following a pointer lift.
-        postDelayed(pendingPressRunnable, 500);
+        postDelayed(pendingScrollEnable, 500);
     }
 
-    private void cancelPendingPress() {
-        Runnable runnable = pendingPressRunnable;
-        pendingPressRunnable = null;
+    private void disableScroll() {
+        Runnable runnable = pendingScrollEnable;
+        pendingScrollEnable = null;
         removeCallbacks(runnable);
-        touchActive = false;
+        scrollEnabled = false;
     }
 
-    private void activatePress() {
+    private void enableScroll() {
         // A cancel after scheduling nulls the runnable, so a late run does not re-enable
         // scrolling.
-        if (pendingPressRunnable == null) {
+        if (pendingScrollEnable == null) {
             return;
         }
-        touchActive = true;
+        scrollEnabled = true;
     }
 }
