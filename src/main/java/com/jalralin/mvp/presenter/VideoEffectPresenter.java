@@ -191,7 +191,7 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
         return null;
     }
 
-    private int readClipIndex2(Bundle savedState, Bundle intentExtras) {
+    private int readClipIndex(Bundle savedState, Bundle intentExtras) {
         if (intentExtras != null) {
             return intentExtras.getInt(StringDecoder.decode("", ""));
         }
@@ -594,7 +594,7 @@ public class VideoEffectPresenter extends VideoPlaybackPresenter<EffectListView>
     }
 
     private void restoreState(Bundle savedState, Bundle intentExtras) {
-        this.clipIndex = readClipIndex2(savedState, intentExtras);
+        this.clipIndex = readClipIndex(savedState, intentExtras);
         this.startTime = readStartTime(savedState);
         this.currentClip = restoreClip(intentExtras);
         this.originalClip = restoreOriginalClip(intentExtras);
