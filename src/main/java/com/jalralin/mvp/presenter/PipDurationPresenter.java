@@ -116,7 +116,7 @@ public class PipDurationPresenter
         this.mDuration = duration;
     }
 
-    public long getDuration2() {
+    public long getPipDuration() {
         return this.mDuration;
     }
 

@@ -55,7 +55,7 @@ public class PipDurationFragment extends BaseTimelineFragment<ProgressMvpView, P
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
                     presenter.setDurationFromProgress(progress);
-                    setDurationText(String.format("%.1f", presenter.getDuration2() / 1000000f));
+                    setDurationText(String.format("%.1f", presenter.getPipDuration() / 1000000f));
                 }
             }
 
