@@ -113,7 +113,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         });
     }
 
-    private void resumePlayback4() {
+    private void startPlayerIfNeeded() {
         if (!player.isPlaying()) {
             player.start();
             mainHandler.post(positionTicker);
@@ -216,7 +216,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         }
     }
 
-    public void pausePlayback9() {
+    public void pauseIfPlaying() {
         if (player.isPlaying()) {
             player.pause();
         }
@@ -454,7 +454,7 @@ public class VideoSpeedPresenter3 extends BaseVideoPresenter<VideoClipEditView> 
         }
 
         VideoSpeedPresenter3 that = this;
-        ThreadUtils.post(that::resumePlayback4);
+        ThreadUtils.post(that::startPlayerIfNeeded);
     }
 
     // limit playback to the clip and seek to the start position
