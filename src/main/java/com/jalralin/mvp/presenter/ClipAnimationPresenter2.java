@@ -142,7 +142,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
         }
     }
 
-    public void pausePlayer2() {
+    public void pauseIfPlaying() {
         if (player.isPlaying()) {
             player.pause();
         }
