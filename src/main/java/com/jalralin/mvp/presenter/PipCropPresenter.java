@@ -107,7 +107,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
         return playbackPosition >= 0L && editingClip != null ? Math.max(0L, playbackPosition - editingClip.getSourceStart()) : 0L;
     }
 
-    private void restorePlayback2() {
+    private void restorePlayback() {
         long currentPosition = player.getCurrentPosition();
 
         // The current position is read before the player is released, because the release would
@@ -255,7 +255,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
         if (editingClip != null) {
             editingClip.setMediaSource(cloned);
         }
-        restorePlayback2();
+        restorePlayback();
         promptIfChanged(false);
         return true;
     }
