@@ -86,7 +86,7 @@ public class VideoPreviewPresenter extends VideoPlaybackPresenter<VideoPreviewVi
         selectClipAt(position);
     }
 
-    public void pausePlayback3() {
+    public void pausePlayer() {
         player.pause();
     }
 

@@ -75,7 +75,7 @@ public class VideoPreviewFragment extends BaseVideoFragment<VideoPreviewView, Vi
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 userSeeking = true;
-                presenter.pausePlayback3();
+                presenter.pausePlayer();
             }
 
             @Override
