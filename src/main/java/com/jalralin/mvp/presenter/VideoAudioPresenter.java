@@ -213,9 +213,9 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         this.recordHistory();
     }
 
-    public void setOpacity(float f) {
+    public void setOpacity(float opacity) {
         if (isClipNull()) return;
-        currentItem.setOpacity(f);
+        currentItem.setOpacity(opacity);
         this.player.stop();
     }
 

@@ -144,8 +144,8 @@ class VideoDurationPresenter extends PlaybackHandler {
     }
 
     @Override
-    void seekByFraction(float f) {
-        float playbackProgress = Math.max(0, Math.min(1, f));
+    void seekByFraction(float fraction) {
+        float playbackProgress = Math.max(0, Math.min(1, fraction));
         long playbackPosition = (long) (playbackProgress * clip.getTimelineDuration());
         editView.setCurrentTime(playbackPosition);
     }

@@ -30,8 +30,8 @@ import java.util.List;
 class VideoSplitDelegate extends VideoTrimDelegate2 {
     private float lastRatio;
 
-    VideoSplitDelegate(Context context, VideoEditHost host, boolean z) {
-        super(context, host, z);
+    VideoSplitDelegate(Context context, VideoEditHost host, boolean restore) {
+        super(context, host, restore);
     }
 
     /**

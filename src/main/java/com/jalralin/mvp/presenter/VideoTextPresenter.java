@@ -228,8 +228,8 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     @Override
-    protected void notifyClipsChanged(boolean z) {
-        if (hasChangesSince(z)) {
+    protected void notifyClipsChanged(boolean allClips) {
+        if (hasChangesSince(allClips)) {
             HistoryManager.getInstance(context).recordAction(getErrorCode());
         }
     }

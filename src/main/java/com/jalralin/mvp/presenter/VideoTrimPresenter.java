@@ -50,8 +50,8 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
         this.timelineManager = TimelineManager.getInstance(this.context);
     }
 
-    private long fractionToTime(final float f) {
-        return this.clip.getTimeAtFraction(f);
+    private long fractionToTime(final float fraction) {
+        return this.clip.getTimeAtFraction(fraction);
     }
 
     private void releasePlayer() {

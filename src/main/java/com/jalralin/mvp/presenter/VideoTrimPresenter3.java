@@ -24,8 +24,8 @@ class VideoTrimPresenter3 extends PlaybackHandler {
 
     private float mProgress;
 
-    VideoTrimPresenter3(Context context, VideoEditView editView, boolean z) {
-        super(context, editView, z);
+    VideoTrimPresenter3(Context context, VideoEditView editView, boolean restore) {
+        super(context, editView, restore);
         MediaActions.clearAll(context);
     }
 
@@ -198,9 +198,9 @@ class VideoTrimPresenter3 extends PlaybackHandler {
     }
 
     @Override
-    protected long timeAtFraction(VideoClipItem c, float f) {
-        float clamped = Math.max(0.0F, Math.min(f, 1.0F));
-        return c.mapFractionToTime(clamped);
+    protected long timeAtFraction(VideoClipItem clip, float fraction) {
+        float clamped = Math.max(0.0F, Math.min(fraction, 1.0F));
+        return clip.mapFractionToTime(clamped);
     }
 
     private void applyTrimRange(long start, long end, boolean sync) {
