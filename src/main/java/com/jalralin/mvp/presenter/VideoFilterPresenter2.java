@@ -222,7 +222,7 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         view.setSplitEnabled(inside);
     }
 
-    private void updateTrimEnabled(long t1, long t2, boolean reset) {
+    private void updateTrimEnabled(long trimUs, long currentUs, boolean reset) {
         TimelineItem selected = stickerManager.getSelectedItem();
         if (selected == null) {
             return;
@@ -232,12 +232,12 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         long end = selected.getEndTime();
         // The trim position replaces the item's start when reset is set, and its end otherwise.
         if (reset) {
-            start = t1;
+            start = trimUs;
         } else {
-            end = t1;
+            end = trimUs;
         }
 
-        boolean inside = isInsideItem(start, end, t2);
+        boolean inside = isInsideItem(start, end, currentUs);
         view.setSplitEnabled(inside);
     }
 
@@ -308,8 +308,8 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         }
     }
 
-    // While trimming, t1 replaces the selected item's start (reset) or end edge; t2 is the current position.
-    private boolean isPositionOutOfRange(long t1, long t2, boolean reset) {
+    // While trimming, trimUs replaces the selected item's start (reset) or end edge; currentUs is the current position.
+    private boolean isPositionOutOfRange(long trimUs, long currentUs, boolean reset) {
         TimelineItem selected = stickerManager.getSelectedItem();
         if (selected == null) {
             return false;
@@ -318,21 +318,21 @@ public class VideoFilterPresenter2 extends MultipleClipEditPresenter<TimelineVie
         long start = selected.getStartTime();
         long end = selected.getEndTime();
         long frame = TrackDimens.getFrameDurationUs();
-        // When trimming the end edge, t1 becomes the new end and the comparison start reverts to
+        // When trimming the end edge, trimUs becomes the new end and the comparison start reverts to
         // the item's own start. The check is true when the position lies more than one frame
         // outside [start, end].
         if (!reset) {
-            end = t1;
-            t1 = start;
+            end = trimUs;
+            trimUs = start;
         }
 
-        // Example: frame = 33,333, start = 1,000,000, end = 2,000,000 and t2 = 2,040,000 gives
-        // true, since t2 is past end + frame.
-        boolean result = t1 - frame > t2 || t2 > frame + end;
+        // Example: frame = 33,333, start = 1,000,000, end = 2,000,000 and currentUs = 2,040,000 gives
+        // true, since currentUs is past end + frame.
+        boolean result = trimUs - frame > currentUs || currentUs > frame + end;
 
-        Logger.error(TAG, "startTimeUs=" + t1
+        Logger.error(TAG, "startTimeUs=" + trimUs
                 + ", endTimeUs=" + end
-                + ", currentUs=" + t2
+                + ", currentUs=" + currentUs
                 + ", result = " + result);
         return result;
     }
