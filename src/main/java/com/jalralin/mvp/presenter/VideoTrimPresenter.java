@@ -70,9 +70,9 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
 
     private void restartIfAtEnd(final long currentPosUs) {
         if (this.player != null && this.clip != null) {
-            final long n2 = getStartTime();
+            final long startTime = getStartTime();
             if (currentPosUs >= this.getEndTime()) {
-                this.player.seekTo(n2);
+                this.player.seekTo(startTime);
                 this.player.play();
             }
         }
@@ -211,9 +211,9 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
         }
     }
 
-    private void setPlayerVolume(final float n) {
+    private void setPlayerVolume(final float volume) {
         if (this.player != null) {
-            this.player.setVolume(n * 0.5f);
+            this.player.setVolume(volume * 0.5f);
         }
     }
 
@@ -263,15 +263,15 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
         return this.clip.getTimeAtFraction(this.clip.getStartFraction());
     }
 
-    public void setStartPercent(final int n) {
+    public void setStartPercent(final int percent) {
         if (this.clip != null) {
-            this.clip.setStartTrim((n == 0) ? -1L : this.percentToMicros(n));
+            this.clip.setStartTrim((percent == 0) ? -1L : this.percentToMicros(percent));
         }
     }
 
-    public void setEndPercent(final int n) {
+    public void setEndPercent(final int percent) {
         if (this.clip != null) {
-            this.clip.setEndTrim((n == 0) ? -1L : this.percentToMicros(n));
+            this.clip.setEndTrim((percent == 0) ? -1L : this.percentToMicros(percent));
         }
     }
 
@@ -312,12 +312,12 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
         return VideoTrimPresenter.TAG;
     }
 
-    public void seekToProgress(final float n, final int n2) {
+    public void seekToProgress(final float progress, final int n2) {
         if (this.clip == null) {
             return;
         }
         this.playing = false;
-        final long computeSeekTarget = this.computeSeekTarget(n, n2);
+        final long computeSeekTarget = this.computeSeekTarget(progress, n2);
         AppLog.info(VideoTrimPresenter.TAG, StringDecoder.decode("", "") + computeSeekTarget + StringDecoder.decode("", "") + this.clip.getStartFraction() + StringDecoder.decode("", "") + this.clip.getEndFraction());
         this.seekPlayer(computeSeekTarget);
         this.mainHandler.postDelayed(this.progressRunnable, 100L);
