@@ -309,7 +309,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     }
 
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             String mediaPermission = StringDecoder.decode("", "");
             if (PermissionUtils.hasPermissions(this.context, mediaPermission)) {
                 return true;
