@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jalralin.instashot.common.AudioExtractManager;
 import com.jalralin.instashot.fragment.video.ImportExtractAudioFragment;
@@ -82,7 +83,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         }
 
         currentPath = null;
-        AppToast.showTextResDuration(context, R.string.hc, 0);
+        AppToast.showTextResDuration(context, R.string.hc, Toast.LENGTH_SHORT);
     }
 
     private static void onComplete() {

@@ -3,6 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jalralin.graphicproc.graphicsitems.GalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -65,7 +66,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
 
     public void checkFileExists(String path, io.reactivex.functions.Action h) {
         if (TypefaceLoader.getTypeface(context, path) == null) {
-            AppToast.showTextResDuration(context, R.string.nt, 0);
+            AppToast.showTextResDuration(context, R.string.nt, Toast.LENGTH_SHORT);
         }
     }
 

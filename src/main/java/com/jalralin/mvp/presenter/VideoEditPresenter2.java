@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SizeF;
+import android.widget.Toast;
 
 import androidx.core.util.Consumer;
 
@@ -393,7 +394,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int index = AppPreferences.getReplaceVideoIndex(context);
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip == null) {
-            AppToast.showTextResDuration(context, R.string.o3, 0);
+            AppToast.showTextResDuration(context, R.string.o3, Toast.LENGTH_SHORT);
             return;
         }
         VideoClip2 newClip = new VideoClip2(pickedClip);
@@ -1289,13 +1290,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         if (intent == null) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
-            AppToast.showTextResDuration(activity, R.string.nv, 0);
+            AppToast.showTextResDuration(activity, R.string.nv, Toast.LENGTH_SHORT);
             return;
         }
         Uri data = intent.getData();
         if (data == null) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
-            AppToast.showTextResDuration(activity, R.string.nv, 0);
+            AppToast.showTextResDuration(activity, R.string.nv, Toast.LENGTH_SHORT);
             return;
         }
         try {
