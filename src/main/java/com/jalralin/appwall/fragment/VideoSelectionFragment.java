@@ -95,8 +95,8 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void showTitle(String title) {
-        host.showTitle(title);
+    public void showTitle(String path) {
+        host.showTitle(path);
     }
 
     @Override
