@@ -17,7 +17,7 @@ import app.util.MatrixUtils;
 import com.jalralin.instashot.videoengine.ResourceIdSet;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 import strings.StringDecoder;
@@ -152,7 +152,7 @@ public class EffectRenderer2 {
 
         Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), type);
         if (null != bitmap) {
-            textureId = w1_2.h(bitmap, -1);
+            textureId = OpenGlUtils.h(bitmap, -1);
             textureCache.put(type, textureId);
         }
 
@@ -265,7 +265,7 @@ public class EffectRenderer2 {
         releaseMaskFilter();
 
         for (Map.Entry<Integer, Integer> entry : textureCache.entrySet()) {
-            w1_2.c(entry.getValue());
+            OpenGlUtils.c(entry.getValue());
         }
         textureCache.clear();
     }

@@ -18,7 +18,7 @@ import app.util.MatrixUtil;
 import com.jalralin.instashot.videoengine.PipResIds;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class TransitionProcessor {
             int textureId = -1;
             Bitmap bmp = ImageUtils.decodeResource(context.getResources(), resId);
             if (bmp != null) {
-                textureId = w1_2.h(bmp, textureId);
+                textureId = OpenGlUtils.h(bmp, textureId);
                 bitmapTextureIds.put(resId, Integer.valueOf(textureId));
             }
 
@@ -276,7 +276,7 @@ public class TransitionProcessor {
         releaseSecondFilter();
 
         for (Map.Entry<Integer, Integer> entry : bitmapTextureIds.entrySet()) {
-            w1_2.c(entry.getValue().intValue());
+            OpenGlUtils.c(entry.getValue().intValue());
         }
         bitmapTextureIds.clear();
     }

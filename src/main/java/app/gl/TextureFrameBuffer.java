@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.nio.IntBuffer;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 import debug.DebugFlags;
 
@@ -105,7 +105,7 @@ public class TextureFrameBuffer {
     }
 
     public void init(FrameBufferPool pool, int w, int h){
-        int[] res = w1_2.e(w,h,false);
+        int[] res = OpenGlUtils.e(w,h,false);
         framebufferIds[0] = res[0];
         textureIds[0] = res[1];
         valid=true;

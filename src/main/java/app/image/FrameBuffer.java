@@ -8,7 +8,7 @@ import app.bitmap.BitmapSaver;
 
 import java.nio.IntBuffer;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 import strings.StringDecoder;
 
@@ -97,7 +97,7 @@ public class FrameBuffer {
     }
 
     public void init(TextureCache listener, int width, int height) {
-        int[] textureAndFrameBuffer = w1_2.e(width, height, false);
+        int[] textureAndFrameBuffer = OpenGlUtils.e(width, height, false);
         framebufferIds[0] = textureAndFrameBuffer[0];
         textureIds[0] = textureAndFrameBuffer[1];
         initialized = true;

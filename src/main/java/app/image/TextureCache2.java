@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 public class TextureCache2 {
     private final String TAG = "TextureCache";
@@ -23,11 +23,11 @@ public class TextureCache2 {
 
         /**
          * textureId is read directly, bypassing UriTexture's lazy load. Never-loaded entries pass
-         * INVALID_ID to w1_2.c.
+         * INVALID_ID to OpenGlUtils.c.
          */
         public void releaseAll() {
             for (TextureHolder textureHolder : this.textures) {
-                w1_2.c(textureHolder.textureId);
+                OpenGlUtils.c(textureHolder.textureId);
             }
             this.textures.clear();
         }

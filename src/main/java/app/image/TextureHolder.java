@@ -2,7 +2,7 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 public class TextureHolder {
 
@@ -38,7 +38,7 @@ public class TextureHolder {
      * Resetting to INVALID_ID makes isValid and matchesTag report no texture afterwards.
      */
     void deleteTexture() {
-        w1_2.c(textureId);
+        OpenGlUtils.c(textureId);
         textureId = INVALID_ID;
     }
 
@@ -47,7 +47,7 @@ public class TextureHolder {
     }
 
     /**
-     * A size change deletes the old texture, so w1_2.i gets INVALID_ID. Same-size bitmaps pass the
+     * A size change deletes the old texture, so OpenGlUtils.i gets INVALID_ID. Same-size bitmaps pass the
      * existing id back in.
      */
     public void upload(Bitmap bitmap, boolean recycle) {
@@ -56,7 +56,7 @@ public class TextureHolder {
         }
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        textureId = w1_2.i(bitmap, textureId, recycle);
+        textureId = OpenGlUtils.i(bitmap, textureId, recycle);
     }
 
     @Override

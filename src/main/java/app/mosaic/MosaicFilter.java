@@ -29,7 +29,7 @@ import java.nio.FloatBuffer;
 import jp.co.cyberagent.android.gpuimage.c0_2;
 import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
 import static android.opengl.GLES20.*;
@@ -325,7 +325,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
     public void releaseTextures() {
         if (textureId != -1) {
             glDeleteTextures(1, new int[]{textureId}, 0);
-            w1_2.b("glDeleteTextures");
+            OpenGlUtils.b("glDeleteTextures");
             textureId = -1;
         }
         if (currentFrame != null) {

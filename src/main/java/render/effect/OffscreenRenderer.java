@@ -18,7 +18,7 @@ import app.gl.FrameBufferCache;
 import app.gl.TextureFrameBuffer;
 import app.util.MatrixUtil;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Draws onto a canvas-backed surface with a transparent background and copies the result into a
@@ -89,7 +89,7 @@ public class OffscreenRenderer {
         surfaceTexture.release();
         converter.release();
         surface.release();
-        w1_2.c(textureId);
+        OpenGlUtils.c(textureId);
         available = false;
     }
 

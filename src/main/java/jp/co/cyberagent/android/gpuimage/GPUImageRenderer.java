@@ -85,7 +85,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(() -> {
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
-            textureId = w1_2.i(bitmap, textureId, recycle);
+            textureId = OpenGlUtils.i(bitmap, textureId, recycle);
             adjustImageScaling();
         });
     }
@@ -93,7 +93,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     /** Deletes the image texture on the GL thread. */
     public void deleteImage() {
         runOnDraw(() -> {
-            w1_2.c(textureId);
+            OpenGlUtils.c(textureId);
             textureId = NO_IMAGE;
         });
     }

@@ -233,7 +233,7 @@ public class GaussianBlurFilter extends k0_2 {
         // filter's output.
         blurFilter.setOutputFrameBuffer(mOutputFrameBuffer);
         blurFilter.onDraw(textureId, vertexBuffer, textureBuffer);
-        w1_2.b("GaussianBlur");
+        OpenGlUtils.b("GaussianBlur");
     }
 
     @Override

@@ -148,7 +148,7 @@ public class ShaderFilter4 {
     }
 
     public void onInit() {
-        this.mGLProgId = w1_2.createProgram(this.mVertexShader, this.mFragmentShader);
+        this.mGLProgId = OpenGlUtils.createProgram(this.mVertexShader, this.mFragmentShader);
         this.mGLAttribPosition = GLES20.glGetAttribLocation(this.mGLProgId, StringDecoder.decode("", ""));
         this.mGLUniformMVPMatrix = GLES20.glGetUniformLocation(this.mGLProgId, StringDecoder.decode("", ""));
         this.mGLUniformTexture = GLES20.glGetUniformLocation(this.mGLProgId, StringDecoder.decode("", ""));

@@ -218,7 +218,7 @@ public class k0_2 {
      * were optimized out. The setters below skip negative locations.
      */
     public void onInit() {
-        this.mGLProgId = w1_2.createProgram(this.mVertexShader, this.mFragmentShader);
+        this.mGLProgId = OpenGlUtils.createProgram(this.mVertexShader, this.mFragmentShader);
         this.mGLAttribPosition = GLES20.glGetAttribLocation(this.mGLProgId, "position");
         this.mGLUniformMVPMatrix = GLES20.glGetUniformLocation(this.mGLProgId, "uMVPMatrix");
         this.mGLUniformTexture = GLES20.glGetUniformLocation(this.mGLProgId, "inputImageTexture");

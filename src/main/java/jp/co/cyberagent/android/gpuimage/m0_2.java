@@ -183,7 +183,7 @@ public class m0_2 extends k0_2 {
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
         twoPassFilter.setOutputFrameBuffer(mOutputFrameBuffer);
         twoPassFilter.onDraw(textureId, cubeBuffer, textureBuffer);
-        w1_2.b(StringDecoder.decode("", ""));
+        OpenGlUtils.b(StringDecoder.decode("", ""));
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.util.Log;
 /**
  * GL helpers: programs, textures from bitmaps, frame buffers with a texture, and error checks.
  */
-public class w1_2 {
+public class OpenGlUtils {
     private static final int NO_TEXTURE = -1;
-    private static final String TAG = "w1_2";
+    private static final String TAG = "OpenGlUtils";
 
     /** Logs any pending GL error, with the operation that raised it. */
     public static void b(String op) {
