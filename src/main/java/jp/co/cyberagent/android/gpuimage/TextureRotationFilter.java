@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
 public class TextureRotationFilter extends k0_2 {
     private final FloatBuffer textureBuffer;
     private Rotation2 rotation = Rotation2.GPU_IMAGE_NO_ROTATION;
-    private l_2 cropRect = new l_2();
+    private TextureRegion cropRect = new TextureRegion();
     /**
      * Four (x, y) pairs, one per corner. The order must match the vertex order of the cube buffer
      * given to onDraw, or the image comes out sheared.
@@ -128,7 +128,7 @@ public class TextureRotationFilter extends k0_2 {
      * Stores the reference, not a copy. Later changes to the same object take effect only after
      * another call here. A null argument fails in calculateTextureCoords.
      */
-    public void setCropRect(l_2 cropRect) {
+    public void setCropRect(TextureRegion cropRect) {
         this.cropRect = cropRect;
         calculateTextureCoords();
         uploadTextureCoords();

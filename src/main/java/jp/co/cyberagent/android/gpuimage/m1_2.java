@@ -58,7 +58,7 @@ public class m1_2 extends TimedEffectFilter {
 
     protected FrameBuffer cropFlashImage(TextureHolder noiseImage) {
 
-        l_2 mCropRegion = new l_2();
+        TextureRegion mCropRegion = new TextureRegion();
         mCropRegion.offsetX = 0f;
         mCropRegion.offsetY = 0f;
         mCropRegion.scaleX = 0.85f;
@@ -74,7 +74,7 @@ public class m1_2 extends TimedEffectFilter {
         return cropFb;
     }
 
-    protected l_2 getCropRegion(TextureHolder noiseImage, PointF clipCenter, int rotation) {
+    protected TextureRegion getCropRegion(TextureHolder noiseImage, PointF clipCenter, int rotation) {
         final int width, height;
         if (mRotation % 180 != 0) {
             width = noiseImage.getHeight();
@@ -84,7 +84,7 @@ public class m1_2 extends TimedEffectFilter {
             height = noiseImage.getHeight();
         }
 
-        final l_2 mCropRegion = mCropBuilder.build(width, height, clipCenter, rotation,
+        final TextureRegion mCropRegion = mCropBuilder.build(width, height, clipCenter, rotation,
                 mOutputWidth, mOutputHeight);
 
         return mCropRegion;
@@ -136,7 +136,7 @@ public class m1_2 extends TimedEffectFilter {
         if (!transformedNoise.isValid())
             return FrameBuffer.shared;
 
-        l_2 mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
+        TextureRegion mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
         mCropFilter.setRegion(mCropRegion);
 
         FrameBuffer cropFb = mRenderer
@@ -151,7 +151,7 @@ public class m1_2 extends TimedEffectFilter {
     protected FrameBuffer transformAndCropRECNoiseImage(int frameTime,
             TextureHolder noiseImage, PointF clipCenter, int rotation) {
 
-        l_2 mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
+        TextureRegion mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
 
         mCropFilter.setRegion(mCropRegion);
 

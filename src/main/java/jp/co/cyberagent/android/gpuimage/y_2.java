@@ -15,7 +15,7 @@ public class y_2 extends k0_2 {
             "");
 
     private Rotation2 a_10 = Rotation2.GPU_IMAGE_NO_ROTATION;
-    private l_2 b = new l_2();
+    private TextureRegion b = new TextureRegion();
     private final float[] d = new float[8];
     private final FloatBuffer c;
 
@@ -32,7 +32,7 @@ public class y_2 extends k0_2 {
 
     // Fills the texture coordinates from the region for the current orientation.
     private void a() {
-        l_2 r = b;
+        TextureRegion r = b;
         float xStart = r.a;
         float yStart = r.b;
         float xEnd = r.c;
@@ -126,7 +126,7 @@ public class y_2 extends k0_2 {
         ((Buffer) c.put(d)).position(0);
     }
 
-    public void c(l_2 crop) {
+    public void c(TextureRegion crop) {
         b = crop;
         a();
         b();
