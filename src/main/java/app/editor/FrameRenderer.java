@@ -33,7 +33,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.j1_2;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 import strings.StringDecoder;
 
 public class FrameRenderer {
@@ -53,7 +53,7 @@ public class FrameRenderer {
     private float scale = 1.0f;
     private boolean needsRedraw;
 
-    private n_2 graphicRenderer;
+    private FilterFrameRenderer graphicRenderer;
     private j1_2 outputRenderer;
 
     private Context context;
@@ -324,7 +324,7 @@ public class FrameRenderer {
 
     public void initRenderers() {
         if (graphicRenderer == null) {
-            graphicRenderer = new n_2(context);
+            graphicRenderer = new FilterFrameRenderer(context);
         }
 
         if (blendRenderer == null) {

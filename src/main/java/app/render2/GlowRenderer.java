@@ -21,7 +21,7 @@ import app.util.MatrixUtils;
 
 import jp.co.cyberagent.android.gpuimage.j1_2;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class GlowRenderer {
     private static int baseSize = 110;
@@ -29,7 +29,7 @@ public class GlowRenderer {
     private static int paddingDp = 7;
     private j1_2 maskFilter;
     private k0_2 filter;
-    private n_2 compositor;
+    private FilterFrameRenderer compositor;
 
     private int targetWidth, targetHeight;
     private int srcWidth, srcHeight;
@@ -179,7 +179,7 @@ public class GlowRenderer {
         maskFilter = new j1_2(context);
         maskFilter.init();
 
-        compositor = new n_2(context);
+        compositor = new FilterFrameRenderer(context);
 
         size = DensityUtils.dpToPx(context, baseSize);
         strokeWidth = DensityUtils.dpToPx(context, borderWidth);

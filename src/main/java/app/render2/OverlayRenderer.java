@@ -12,7 +12,7 @@ import app.image.QuadBuffers;
 import app.util.MatrixUtils;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class OverlayRenderer {
     private int width, height;
@@ -58,7 +58,7 @@ public class OverlayRenderer {
         return transform;
     }
 
-    private void drawTexture(FrameBuffer source, n_2 renderer, int framebuffer) {
+    private void drawTexture(FrameBuffer source, FilterFrameRenderer renderer, int framebuffer) {
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.setIdentity(matrix);
         float scaleX = source.getWidth() * 1.0f / width;
@@ -69,14 +69,14 @@ public class OverlayRenderer {
                 QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
     }
 
-    public void drawLayer(FrameBuffer source, FrameBuffer target, FrameBuffer target2, n_2 renderer) {
+    public void drawLayer(FrameBuffer source, FrameBuffer target, FrameBuffer target2, FilterFrameRenderer renderer) {
         drawTexture(source, renderer, target2.getFramebufferId()); //写入 target2
         blendFilter.setMvpMatrix(MatrixUtils.identityMatrix);
         renderer.drawBlend(target.getTextureId(), target2, blendFilter, 1, 771); // GL_ONE,  GL_ONE_MINUS_SRC_ALPHA
     }
 
     //自动偏移 然后绘制纹理
-    public void drawItem(FrameBuffer source, ShapeGalreRa shapeItem, n_2 renderer, int framebuffer) {
+    public void drawItem(FrameBuffer source, ShapeGalreRa shapeItem, FilterFrameRenderer renderer, int framebuffer) {
         MatrixUtils.setIdentity(matrix);
         float scaledWidth = source.getWidth();
         float scaledHeight = source.getHeight();

@@ -13,7 +13,7 @@ import texture.TextureCache;
 import app.render2.MaskRenderer;
 import app.render2.OverlayRenderer;
 import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class FilterHub {
     private boolean enabled;
@@ -25,7 +25,7 @@ public class FilterHub {
     private k0_2 imageFilter;
     private k0_2 textureFilter;
     private ItemRenderChain blendFilter;
-    private n_2 glFilter;
+    private FilterFrameRenderer glFilter;
     private OverlayRenderer lutFilter;
     private AspectFitFilter colorFilter;
     private MaskRenderer overlayFilter;
@@ -113,9 +113,9 @@ public class FilterHub {
         return blendFilter;
     }
 
-    public n_2 getGlFilter() {
+    public FilterFrameRenderer getGlFilter() {
         if (glFilter == null) {
-            glFilter = new n_2(appContext);
+            glFilter = new FilterFrameRenderer(appContext);
         }
 
         return glFilter;

@@ -11,7 +11,7 @@ import strings.StringDecoder;
 
 public class TimedFilter extends k0_2 {
     private final String shaderSource = StringDecoder.decode("", "");
-    private final n_2 frameRenderer;
+    private final FilterFrameRenderer frameRenderer;
     private float intensity = 0.5F;
     private k0_2 passFilter;
     private int vec2Location;
@@ -20,7 +20,7 @@ public class TimedFilter extends k0_2 {
 
     public TimedFilter(Context paramContext) {
         super(paramContext, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(paramContext, a2_2.K0));
-        this.frameRenderer = new n_2(paramContext);
+        this.frameRenderer = new FilterFrameRenderer(paramContext);
         this.passFilter = new k0_2(paramContext);
     }
 

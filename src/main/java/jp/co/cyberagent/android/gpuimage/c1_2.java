@@ -45,7 +45,7 @@ public class c1_2 extends k0_2 {
     private int A;
     private float a;
     private float f;
-    private final n_2 I;
+    private final FilterFrameRenderer I;
     private t1_2 H;
     public void c(final float values) {
         this.c = values;
@@ -86,7 +86,7 @@ public class c1_2 extends k0_2 {
 
     public c1_2(Context context, String shaderSound, String s) {
         super(context, shaderSound, s);
-        I = new n_2(context);
+        I = new FilterFrameRenderer(context);
         this.a = 1f;
         this.b = 1f;
         this.c = 1f;

@@ -16,7 +16,7 @@ import texture.CropRegionBuilder;
 public class m1_2 extends TimedEffectFilter {
     protected final CropRegionBuilder mCropBuilder = new CropRegionBuilder();
     protected final float[] mNoiseTransform = new float[16];
-    protected final n_2 mRenderer;
+    protected final FilterFrameRenderer mRenderer;
     private final y_2 mCropFilter;
     protected final k0_2 mImageFilter;
     private final t0_2 mTileFilter;
@@ -27,7 +27,7 @@ public class m1_2 extends TimedEffectFilter {
         super(context, StringDecoder.decode("", ""), StringDecoder
                 .decode("", ""));
 
-        mRenderer = new n_2(context);
+        mRenderer = new FilterFrameRenderer(context);
         mImageFilter = new k0_2(context);
         mCropFilter = new y_2(context);
         mTileFilter = new t0_2(context);

@@ -14,10 +14,10 @@ import app.image.QuadBuffers;
  * Runs a filter over a texture into a frame buffer: a given one, or one taken from the frame
  * buffer cache of this GL thread, which the caller releases.
  */
-public class n_2 {
+public class FilterFrameRenderer {
     private final Context context;
 
-    public n_2(Context context) {
+    public FilterFrameRenderer(Context context) {
         this.context = context;
     }
 
