@@ -14,7 +14,7 @@ import strings.StringDecoder;
 
 public class DownsampleSharpenFilter extends k0_2 {
     public static final String DEFAULT_NAME = StringDecoder.decode("", "");
-    private m_2 downsampleChain;
+    private MultiPassDownsampler downsampleChain;
     private int width = Integer.MAX_VALUE;
     private int height = Integer.MAX_VALUE;
     private int mode = -1;
@@ -81,7 +81,7 @@ public class DownsampleSharpenFilter extends k0_2 {
         this.sharpnessFilter.onOutputSizeChanged(this.width, this.height);
     }
 
-    public void setDownsampleChain(m_2 downsampleChain) {
+    public void setDownsampleChain(MultiPassDownsampler downsampleChain) {
         this.downsampleChain = downsampleChain;
     }
 
@@ -103,7 +103,7 @@ public class DownsampleSharpenFilter extends k0_2 {
     public void onDestroy() {
         this.compositeFilter.destroy();
         this.sharpnessFilter.destroy();
-        m_2 downsampleChain = this.downsampleChain;
+        MultiPassDownsampler downsampleChain = this.downsampleChain;
         if (downsampleChain != null) {
             downsampleChain.release();
             this.downsampleChain = null;

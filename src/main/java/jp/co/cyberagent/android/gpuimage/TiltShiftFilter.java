@@ -19,7 +19,7 @@ public class TiltShiftFilter extends k0_2 {
     private float blurStrength;
     private int scaledWidth = Integer.MAX_VALUE;
     private int scaledHeight = Integer.MAX_VALUE;
-    private m_2 downsampleChain;
+    private MultiPassDownsampler downsampleChain;
     private float focusPosition;
 
     public TiltShiftFilter(Context context) {
@@ -43,7 +43,7 @@ public class TiltShiftFilter extends k0_2 {
             if (downsampleChain != null) {
                 downsampleChain.release();
             }
-            downsampleChain = new m_2(mContext, mOutputWidth, mOutputHeight);
+            downsampleChain = new MultiPassDownsampler(mContext, mOutputWidth, mOutputHeight);
             downsampleChain.setPassCount(sampleSize);
         } else if(downsampleChain != null) {
             downsampleChain.release();

@@ -9,7 +9,7 @@ import app.image.QuadBuffers;
 import app.image.RenderState;
 import app.image.TextureCache;
 
-public class m_2 {
+public class MultiPassDownsampler {
     private boolean initialized;
     private Context context;
 
@@ -19,7 +19,7 @@ public class m_2 {
     private int passCount = 0;
     private RenderState textureCache;
 
-    public m_2(Context context, int outputWidth, int outputHeight) {
+    public MultiPassDownsampler(Context context, int outputWidth, int outputHeight) {
         super();
 
         this.context = context;
