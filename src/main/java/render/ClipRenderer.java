@@ -18,7 +18,7 @@ import glfilter.LutFilter;
 import app.filter.GLFilter;
 import java.util.HashMap;
 import java.util.Map;
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 public class ClipRenderer extends GLFilter {
     private final Map<Integer, DefaultFilter> filterCache = new HashMap<>();
@@ -30,7 +30,7 @@ public class ClipRenderer extends GLFilter {
     private FrameBuffer adjustmentFrame;
     private boolean enabled = true;
     private int outputWidth, outputHeight;
-    private v_2 transitionFilter;
+    private AlphaScaleFilter transitionFilter;
 
     public ClipRenderer(Context c) {
         super(c);
@@ -151,7 +151,7 @@ public class ClipRenderer extends GLFilter {
 
     private void ensureTransitionFilter() {
         if (transitionFilter == null) {
-            transitionFilter = new v_2(context);
+            transitionFilter = new AlphaScaleFilter(context);
             transitionFilter.init();
             transitionFilter.onOutputSizeChanged(width, height);
         }

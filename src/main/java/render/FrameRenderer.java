@@ -44,7 +44,7 @@ import java.util.Map;
 import jp.co.cyberagent.android.gpuimage.c2_2;
 import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
 import jp.co.cyberagent.android.gpuimage.FilterCache;
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 import jp.co.cyberagent.android.gpuimage.entity.PipEffectData;
 import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
@@ -58,7 +58,7 @@ public class FrameRenderer {
     private FilterCache itemFilters;
     private boolean flipped;
     private ExternalTextureRenderer placementFilter;
-    private v_2 transformFilter;
+    private AlphaScaleFilter transformFilter;
     private Context context;
     private c2_2 displayFilter;
     private boolean mirrorEnabled = true;
@@ -376,7 +376,7 @@ public class FrameRenderer {
 
     private void ensureTransformFilter() {
         if (transformFilter == null) {
-            transformFilter = new v_2(context);
+            transformFilter = new AlphaScaleFilter(context);
             transformFilter.init();
             transformFilter.onOutputSizeChanged(width, height);
         }

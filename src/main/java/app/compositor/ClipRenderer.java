@@ -18,7 +18,7 @@ import app.config2.DefaultFilter;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 import graphics.effect.EffectPlayer;
 
@@ -36,7 +36,7 @@ public class ClipRenderer extends GLFilter {
     private final Map<Integer, DefaultFilter> filterCache = new HashMap<>();
 
     private EffectPlayer processor;
-    private v_2 transformFilter;
+    private AlphaScaleFilter transformFilter;
     private LutFilter overlayFilter;
     private TextureFrameBuffer overlayFrame;
     private int outputWidth;
@@ -136,7 +136,7 @@ public class ClipRenderer extends GLFilter {
             return;
         }
 
-        transformFilter = new v_2(context);
+        transformFilter = new AlphaScaleFilter(context);
         transformFilter.init();
         transformFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
     }

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
 import jp.co.cyberagent.android.gpuimage.v1_2;
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 import graphics.effect.EffectPlayer;
 import glfilter.LutFilter;
@@ -49,7 +49,7 @@ public class RealCompositor {
      */
     private final Map<VideoClip, TransitionRenderer> itemRenderers;
 
-    private v_2 opacityFilter;
+    private AlphaScaleFilter opacityFilter;
     private FrameBufferPool framebufferPool;
     private TransitionProcessor transitionProcessor;
     private LutFilter lutFilter;
@@ -397,7 +397,7 @@ public class RealCompositor {
 
     private void ensureFilter() {
         if (opacityFilter == null) {
-            opacityFilter = new v_2(context);
+            opacityFilter = new AlphaScaleFilter(context);
             opacityFilter.init();
             opacityFilter.onOutputSizeChanged(outputWidth, outputHeight);
         }

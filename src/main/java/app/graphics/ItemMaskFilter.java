@@ -14,7 +14,7 @@ import app.image.GlStateStack;
 import app.image.QuadBuffers;
 
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 import app.image.TextureHolder;
 
@@ -25,7 +25,7 @@ public class ItemMaskFilter extends BaseFilter {
     private final ImageItem3 canvasItem;
     private final TextureHolder textureHolder = new TextureHolder();
     private final float[] mvpMatrix = new float[16];
-    private v_2 filter;
+    private AlphaScaleFilter filter;
     private final String tag = StringDecoder.decode("", "");
 
     public ItemMaskFilter(Context context, ImageItem3 item) {
@@ -108,7 +108,7 @@ public class ItemMaskFilter extends BaseFilter {
         super.onOutputSizeChanged(w, h);
         this.updateMatrix(w, h);
         if (this.filter == null) {
-            this.filter = new v_2(this.appContext);
+            this.filter = new AlphaScaleFilter(this.appContext);
             this.filter.init();
         }
 

@@ -15,7 +15,7 @@ import app.image.TextureHolder;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 /**
  * 水印渲染
@@ -26,7 +26,7 @@ public class BrandLayerRenderer extends BaseFilter {
     private final WatermarkItem brandItem;
     private final TextureHolder textureHolder = new TextureHolder();
     private final float[] mvpMatrix = new float[16];//vertex坐标映射到目标区域
-    private v_2 filter;
+    private AlphaScaleFilter filter;
 
     public BrandLayerRenderer(Context context, WatermarkItem brandItem) {
         this.context = context;
@@ -126,7 +126,7 @@ public class BrandLayerRenderer extends BaseFilter {
         // The filter is created once and reused across size changes; onDestroy() destroys it and resets it
         // to null.
         if (filter == null) {
-            filter = new v_2(context);
+            filter = new AlphaScaleFilter(context);
             filter.init();
         }
         filter.a(1.0f);

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 /**
  * Draws the texture with its colors and alpha scaled by an opacity.
  */
-public class v_2 extends k0_2 {
+public class AlphaScaleFilter extends k0_2 {
     private static final String FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -19,7 +19,7 @@ public class v_2 extends k0_2 {
     private int alphaLocation = -1;
     private float alpha = 1f;
 
-    public v_2(Context context) {
+    public AlphaScaleFilter(Context context) {
         super(context, NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
