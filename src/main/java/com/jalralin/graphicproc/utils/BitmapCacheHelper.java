@@ -27,7 +27,7 @@ import strings.StringDecoder;
 import java.io.File;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.o_2;
+import jp.co.cyberagent.android.gpuimage.SoftMaskFilter;
 
 import app.graphic.edit.BitmapDecoder;
 
@@ -266,7 +266,7 @@ public class BitmapCacheHelper {
                 && fileName.endsWith(cacheSuffix);
     }
 
-    private static void updateFilterProgress(o_2 filter, int width, int height, Bitmap alphaMask) {
+    private static void updateFilterProgress(SoftMaskFilter filter, int width, int height, Bitmap alphaMask) {
         float p = 1f * width / height;
         filter.h(p);
         filter.d(alphaMask, true);
@@ -326,7 +326,7 @@ public class BitmapCacheHelper {
                 throw new Exception(StringDecoder.decode("", ""));
             }
 
-            o_2 easyFilter = new o_2(context);
+            SoftMaskFilter easyFilter = new SoftMaskFilter(context);
             final int progressDivider = alphaMask.getWidth();
             final int rightDivider = alphaMask.getHeight();
 

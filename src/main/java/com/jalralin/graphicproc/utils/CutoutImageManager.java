@@ -23,7 +23,7 @@ import app.geometry.Size2;
 
 import strings.StringDecoder;
 
-import jp.co.cyberagent.android.gpuimage.o_2;
+import jp.co.cyberagent.android.gpuimage.SoftMaskFilter;
 
 import cache.ImageCache;
 
@@ -100,7 +100,7 @@ public class CutoutImageManager {
                     if (!BitmapUtils.isValid(sharpenBitmap)) {
                         throw new Exception(StringDecoder.decode("", ""));
                     }
-                    o_2 filter = new o_2(context);
+                    SoftMaskFilter filter = new SoftMaskFilter(context);
                     int width = inputBitmap.getWidth();
                     int height = inputBitmap.getHeight();
                     try {
@@ -406,7 +406,7 @@ public class CutoutImageManager {
         }
     }
 
-    private static void configureFilter(o_2 filter, int width, int height, Bitmap sharpenBitmap) {
+    private static void configureFilter(SoftMaskFilter filter, int width, int height, Bitmap sharpenBitmap) {
         filter.h(width * 1.0F / height);
         filter.d(sharpenBitmap, true);
     }

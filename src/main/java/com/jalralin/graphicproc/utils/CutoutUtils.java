@@ -27,7 +27,7 @@ import cache.ImageCache;
 import java.io.File;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.o_2;
+import jp.co.cyberagent.android.gpuimage.SoftMaskFilter;
 
 import app.geometry.Size2;
 
@@ -113,7 +113,7 @@ public class CutoutUtils {
             final int sourceHeight = source.getHeight();
             // A new filter is made for each call and captured by the lambda, so render gets a
             // filter already set up with this source's ratio and mask.
-            o_2 backgroundRemovalFilter = new o_2(context);
+            SoftMaskFilter backgroundRemovalFilter = new SoftMaskFilter(context);
             try {
                 backgroundBitmap = GpuFilterHelper.applyFilter(context,
                         source,
@@ -162,7 +162,7 @@ public class CutoutUtils {
      * Hands the filter the source width-to-height ratio first, for example 500x400 gives 1.25, and
      * then the mask.
      */
-    private static void applyMask(o_2 backgroundRemovalFilter,
+    private static void applyMask(SoftMaskFilter backgroundRemovalFilter,
                                   int width,
                                   int height,
                                   Bitmap mask) {

@@ -19,7 +19,7 @@ import app.util.Md5Util;
 import app.util.PathUtils;
 
 import alrevia.StickerBitmapHelper;
-import jp.co.cyberagent.android.gpuimage.o_2;
+import jp.co.cyberagent.android.gpuimage.SoftMaskFilter;
 import cache.ImageCache;
 import app.geometry.Size2;
 
@@ -120,7 +120,7 @@ public class ImageCacheManager {
             if (!ImageUtils.isBitmapValid(maskBitmap)) {
                 throw new Exception("createMaskBitmap fail");
             }
-            final o_2 filter = new o_2(context);
+            final SoftMaskFilter filter = new SoftMaskFilter(context);
             final int w = srcBitmap.getWidth();
             final int h = srcBitmap.getHeight();
             try {
@@ -170,7 +170,7 @@ public class ImageCacheManager {
         return srcBitmap;
     }
 
-    private static void setMaskAndScale(o_2 filter, int w, int h, Bitmap mask) {
+    private static void setMaskAndScale(SoftMaskFilter filter, int w, int h, Bitmap mask) {
         // Aspect ratio as width over height, for example 400x300 gives 1.333.
         filter.h((w * 1.0f) / h);
         filter.d(mask, true);

@@ -15,7 +15,7 @@ import cache.ImageCache;
 import app.filter2.GpuFilterHelper;
 import geometry.IntSize;
 import app.graphic.edit.BitmapDecoder;
-import jp.co.cyberagent.android.gpuimage.o_2;
+import jp.co.cyberagent.android.gpuimage.SoftMaskFilter;
 import strings.StringDecoder;
 import app.util.AppLog;
 import app.util.ImageUtils;
@@ -72,7 +72,7 @@ public class ImageMaskManager {
             if (!ImageUtils.isBitmapValid(smallBitmap)) {
                 throw new Exception(StringDecoder.decode("", ""));
             }
-            o_2 intensFilter = new o_2(context);
+            SoftMaskFilter intensFilter = new SoftMaskFilter(context);
             int width = mBitmap.getWidth();
             int height = mBitmap.getHeight();
             try {
@@ -103,7 +103,7 @@ public class ImageMaskManager {
         }
     }
 
-    private static void applyProgress(o_2 filter, int width, int height, Bitmap smallBitmap) {
+    private static void applyProgress(SoftMaskFilter filter, int width, int height, Bitmap smallBitmap) {
         float factor = width * 1.0f / height;
         filter.h(factor);
         filter.d(smallBitmap, true);

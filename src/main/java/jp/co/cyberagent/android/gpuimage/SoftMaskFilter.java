@@ -8,7 +8,7 @@ import android.opengl.GLES20;
  * Keeps the image where a mask bitmap is opaque: the alpha of the second input, softened over
  * its neighbours so that the cut edge is smooth, scales the color and alpha of the image.
  */
-public class o_2 extends TwoInputFilter {
+public class SoftMaskFilter extends TwoInputFilter {
     private static final String FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "varying highp vec2 textureCoordinate2;\n" +
@@ -29,7 +29,7 @@ public class o_2 extends TwoInputFilter {
     private int aspectRatioLocation = -1;
     private float aspectRatio = 1f;
 
-    public o_2(Context context) {
+    public SoftMaskFilter(Context context) {
         super(context, FRAGMENT_SHADER);
     }
 
