@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import strings.StringDecoder;
 
 public class g1_2
-    extends f1_2 {
+    extends TwoPassFilter {
 
     public g1_2(final Context context, final String firstVertexShader, final String firstFragmentShader, final String secondVertexShader, final String secondFragmentShader) {
         super(context, firstVertexShader, firstFragmentShader, secondVertexShader, secondFragmentShader);

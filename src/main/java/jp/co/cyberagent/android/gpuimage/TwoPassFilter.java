@@ -6,9 +6,9 @@ import android.content.Context;
  * A group of two shader passes: the first draws into a cached frame buffer, the second from it
  * into the output.
  */
-public class f1_2 extends FilterGroup {
+public class TwoPassFilter extends FilterGroup {
 
-    public f1_2(Context context, String firstVertexShader, String firstFragmentShader,
+    public TwoPassFilter(Context context, String firstVertexShader, String firstFragmentShader,
                 String secondVertexShader, String secondFragmentShader) {
         super(context, null);
         addFilter(new k0_2(context, firstVertexShader, firstFragmentShader));
