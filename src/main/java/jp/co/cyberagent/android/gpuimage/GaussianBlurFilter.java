@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
  */
 public class GaussianBlurFilter extends k0_2 {
     private final String filterName = "GaussianBlurFilter2";
-    private g1_2 blurFilter;
+    private TwoPassTextureSamplingFilter blurFilter;
     /**
      * -1 marks that no program has been built. Any size that doesn't round to -1 builds one.
      */
@@ -211,7 +211,7 @@ public class GaussianBlurFilter extends k0_2 {
 
             // The old program is destroyed first. The new one is sized with the stored output
             // size.
-            blurFilter = new g1_2(mContext, vertexShader, fragmentShader, vertexShader, fragmentShader);
+            blurFilter = new TwoPassTextureSamplingFilter(mContext, vertexShader, fragmentShader, vertexShader, fragmentShader);
             blurFilter.init();
             blurFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import strings.StringDecoder;
 
-public class SharpnessFilter extends g1_2 {
+public class SharpnessFilter extends TwoPassTextureSamplingFilter {
     public static final String fragmentShader = StringDecoder.decode("",
             "");
     public static final String vertexShader = StringDecoder.decode("",
@@ -31,12 +31,12 @@ public class SharpnessFilter extends g1_2 {
         this.sharpness = sharpness;
     }
 
-    @Override // g1_2
+    @Override // TwoPassTextureSamplingFilter
     public float getFirstPassScale() {
         return this.sharpness;
     }
 
-    @Override // g1_2
+    @Override // TwoPassTextureSamplingFilter
     public float getSecondPassScale() {
         return this.sharpness;
     }

@@ -8,7 +8,7 @@ import strings.StringDecoder;
 
 public class m0_2 extends k0_2 {
     private final String constantText = StringDecoder.decode("", "");
-    private g1_2 twoPassFilter;
+    private TwoPassTextureSamplingFilter twoPassFilter;
     private float blurSize = -1.0f;
 
     public m0_2(final Context context) {
@@ -165,7 +165,7 @@ public class m0_2 extends k0_2 {
             twoPassFilter.destroy();
             twoPassFilter = null;
         }
-        twoPassFilter = new g1_2(mContext, offsetShader, weightShader, offsetShader, weightShader);
+        twoPassFilter = new TwoPassTextureSamplingFilter(mContext, offsetShader, weightShader, offsetShader, weightShader);
         twoPassFilter.init();
         twoPassFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
     }

@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class g1_2
+public class TwoPassTextureSamplingFilter
     extends TwoPassFilter {
 
-    public g1_2(final Context context, final String firstVertexShader, final String firstFragmentShader, final String secondVertexShader, final String secondFragmentShader) {
+    public TwoPassTextureSamplingFilter(final Context context, final String firstVertexShader, final String firstFragmentShader, final String secondVertexShader, final String secondFragmentShader) {
         super(context, firstVertexShader, firstFragmentShader, secondVertexShader, secondFragmentShader);
     }
 
