@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
-import jp.co.cyberagent.android.gpuimage.v1_2;
+import jp.co.cyberagent.android.gpuimage.MosaicFilterCache;
 import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 import graphics.effect.EffectPlayer;
@@ -53,7 +53,7 @@ public class RealCompositor {
     private FrameBufferPool framebufferPool;
     private TransitionProcessor transitionProcessor;
     private LutFilter lutFilter;
-    private v1_2 colorFilterHelper;
+    private MosaicFilterCache colorFilterHelper;
     private Context context;
 
     private SimpleClipRenderer blurRenderer;
@@ -71,7 +71,7 @@ public class RealCompositor {
         this.context = context;
         itemRenderers = new HashMap<>();
         this.effectsHelper = new EffectProcessor(context);
-        this.colorFilterHelper = new v1_2(context);
+        this.colorFilterHelper = new MosaicFilterCache(context);
         this.cacheHelper = new BgTextureCreator(context);
     }
 

@@ -18,12 +18,12 @@ import app.mosaic.MosaicTriangleFilter;
  * Creates and caches one mosaic filter per type (TransformProperty.level); type 5 is the
  * full-screen magnifier. Twin of FilterCache, which does the same for MatrixParams.style.
  */
-public class v1_2 {
+public class MosaicFilterCache {
 
     private final Context context;
     private final Map<Integer, MosaicFilter> filters = new HashMap<>();
 
-    public v1_2(Context context) {
+    public MosaicFilterCache(Context context) {
         this.context = context;
     }
 
