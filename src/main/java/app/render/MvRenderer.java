@@ -19,7 +19,7 @@ import jp.co.cyberagent.android.gpuimage.AlphaCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.CheckerboardFilter;
 import jp.co.cyberagent.android.gpuimage.DashedRectFilter;
-import jp.co.cyberagent.android.gpuimage.j_2;
+import jp.co.cyberagent.android.gpuimage.ColorGradientFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.OffscreenBuffer;
 import jp.co.cyberagent.android.gpuimage.y0;
@@ -51,7 +51,7 @@ public class MvRenderer extends BaseFilter {
     private float[] textureMatrix = new float[16];
 
     private AlphaCompositeFilter overlayFilter;
-    private j_2 mvFilter;
+    private ColorGradientFilter mvFilter;
     private boolean useAlphaMask;
     private CheckerboardFilter alphaFilter;
     private VideoClip clip;
@@ -166,7 +166,7 @@ public class MvRenderer extends BaseFilter {
      */
     private void applyMvLayer(int[] info) {
         if (mvFilter == null) {
-            mvFilter = new j_2(context);
+            mvFilter = new ColorGradientFilter(context);
             mvFilter.onInit();
         }
         mvFilter.onOutputSizeChanged(width, height);

@@ -16,7 +16,7 @@ import java.util.Arrays;
  * over -1..1, drawn as one triangle strip, so each vertex colour blends into its neighbours. The
  * default is three pairs at x = -1, 0, 1 in red, green and blue.
  */
-public class j_2 extends k0_2 {
+public class ColorGradientFilter extends k0_2 {
     private int positionLocation;
     private int colorLocation;
 
@@ -30,7 +30,7 @@ public class j_2 extends k0_2 {
     private int colorComponents;
     protected int mvpMatrixLocation;
 
-    public j_2(Context context) {
+    public ColorGradientFilter(Context context) {
         super(context,
                 "uniform mat4 uMVPMatrix;\n" +
                         "attribute vec4 a_Position;\n" +
