@@ -31,7 +31,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.j1_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 import strings.StringDecoder;
@@ -54,7 +54,7 @@ public class FrameRenderer {
     private boolean needsRedraw;
 
     private FilterFrameRenderer graphicRenderer;
-    private j1_2 outputRenderer;
+    private CheckerboardCompositeFilter outputRenderer;
 
     private Context context;
 
@@ -333,7 +333,7 @@ public class FrameRenderer {
         }
 
         if (outputRenderer == null) {
-            outputRenderer = new j1_2(context);
+            outputRenderer = new CheckerboardCompositeFilter(context);
             outputRenderer.init();
         }
     }

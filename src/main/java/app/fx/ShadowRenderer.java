@@ -19,7 +19,7 @@ import app.gl.TextureFrameBuffer;
 
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 
-import jp.co.cyberagent.android.gpuimage.j1_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
@@ -36,7 +36,7 @@ public class ShadowRenderer {
     private Paint strokePaint;
     private RectF strokeRect;
     private k0_2 filter;
-    private j1_2 blurFilter;
+    private CheckerboardCompositeFilter blurFilter;
     private BlendFilter blendFilter;
     private int size;
     private int outputWidth;
@@ -202,7 +202,7 @@ public class ShadowRenderer {
     private void initFilters() {
         filter = new k0_2(context);
         filter.init();
-        blurFilter = new j1_2(context);
+        blurFilter = new CheckerboardCompositeFilter(context);
         blurFilter.init();
         blendFilter = new BlendFilter(context);
         // size and borderWidth must be set before initPaints, which uses both.

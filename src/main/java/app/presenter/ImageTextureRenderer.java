@@ -30,7 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.j1_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
@@ -71,7 +71,7 @@ public class ImageTextureRenderer {
     private ReleaseCallback renderListener;
     private int viewWidth;
     private int viewHeight;
-    private j1_2 outputFilter;
+    private CheckerboardCompositeFilter outputFilter;
     TextureFrameBuffer outputFrame;
 
     public ImageTextureRenderer(Context context) {
@@ -378,7 +378,7 @@ public class ImageTextureRenderer {
             textFilter.init();
         }
         if (outputFilter == null) {
-            outputFilter = new j1_2(context);
+            outputFilter = new CheckerboardCompositeFilter(context);
             outputFilter.init();
         }
     }

@@ -19,7 +19,7 @@ import app.image.QuadBuffers;
 import app.util.DensityUtils;
 import app.util.MatrixUtils;
 
-import jp.co.cyberagent.android.gpuimage.j1_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
@@ -27,7 +27,7 @@ public class GlowRenderer {
     private static int baseSize = 110;
     private static int borderWidth = 4; // 绘制宽度
     private static int paddingDp = 7;
-    private j1_2 maskFilter;
+    private CheckerboardCompositeFilter maskFilter;
     private k0_2 filter;
     private FilterFrameRenderer compositor;
 
@@ -176,7 +176,7 @@ public class GlowRenderer {
         filter = new k0_2(context);
         filter.init();
 
-        maskFilter = new j1_2(context);
+        maskFilter = new CheckerboardCompositeFilter(context);
         maskFilter.init();
 
         compositor = new FilterFrameRenderer(context);
