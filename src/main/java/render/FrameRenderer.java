@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.c2_2;
+import jp.co.cyberagent.android.gpuimage.WatermarkFilter;
 import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
 import jp.co.cyberagent.android.gpuimage.FilterCache;
 import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
@@ -60,7 +60,7 @@ public class FrameRenderer {
     private ExternalTextureRenderer placementFilter;
     private AlphaScaleFilter transformFilter;
     private Context context;
-    private c2_2 displayFilter;
+    private WatermarkFilter displayFilter;
     private boolean mirrorEnabled = true;
     private boolean displayEnabled = true;
     private int width;
@@ -205,7 +205,7 @@ public class FrameRenderer {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16640);
         if (displayEnabled && displayFilter == null) {
-            displayFilter = new c2_2(context);
+            displayFilter = new WatermarkFilter(context);
             displayFilter.init();
             if (showOverlay)
                 displayFilter.setSecondaryHidden(true);

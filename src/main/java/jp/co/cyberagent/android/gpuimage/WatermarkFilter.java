@@ -20,7 +20,7 @@ import app.gl.TextureRotationUtil;
 import app.util.BitmapUtils;
 import strings.StringDecoder;
 
-public class c2_2 extends k0_2 {
+public class WatermarkFilter extends k0_2 {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     private static final String RESERVED_TEXT = StringDecoder.decode("", "");
     private static final String RESERVED_TEXT_ALT = StringDecoder.decode("", "");
@@ -39,7 +39,7 @@ public class c2_2 extends k0_2 {
     private float aspectRatio;
 
 
-    public c2_2(Context context) {
+    public WatermarkFilter(Context context) {
         super(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         initVertexBuffer(Rotation.NORMAL, false, true);
     }
