@@ -17,7 +17,7 @@ public class TimedFilterGroup extends FilterGroupBase {
     private TimedEffectFilter effectFilter;
 
     // 图像参数
-    private h1_2 groupFilter;
+    private HslFilter groupFilter;
 
     /**
      * Adds sharpening to the chain, and only while the current params report isSharpened().
@@ -55,7 +55,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      */
     private void updateGroupFilter(FilterProperty groupParams) {
         if (groupFilter == null) {
-            groupFilter = new h1_2(mContext);
+            groupFilter = new HslFilter(mContext);
             groupFilter.init();
         }
         groupFilter.setHslProperty(groupParams.getHslProperty());

@@ -13,7 +13,7 @@ import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 public class h0_2
     extends FilterGroupBase {
 
-    private h1_2 colorFilter;
+    private HslFilter colorFilter;
     private ImageAdjustment lastConfig = new ImageAdjustment();
     private EffectProperty currentEffect = new EffectProperty();
     private TimedEffectFilter effectFilter;
@@ -32,7 +32,7 @@ public class h0_2
     private void updateColorFilter(ImageAdjustment adjustment) {
         HslSettings hsl;
         if (colorFilter == null) {
-            colorFilter = new h1_2(mContext);
+            colorFilter = new HslFilter(mContext);
             colorFilter.init();
         }
         hsl = adjustment.getHsl();

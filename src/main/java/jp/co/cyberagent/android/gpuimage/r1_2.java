@@ -17,7 +17,7 @@ public class r1_2 extends FilterGroupBase {
     private ImageAdjustment h = new ImageAdjustment();
     private TextConfig i = new TextConfig();
     private TimedEffectFilter f;
-    private h1_2 g;
+    private HslFilter g;
 
     public r1_2(Context context) {
         super(context);
@@ -28,7 +28,7 @@ public class r1_2 extends FilterGroupBase {
 
     private void f(ImageAdjustment entity) {
         if (g == null) {
-            g = new h1_2(mContext);
+            g = new HslFilter(mContext);
             g.init();
         }
         g.setParams(entity.getHsl());

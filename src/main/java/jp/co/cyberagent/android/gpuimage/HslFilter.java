@@ -10,7 +10,7 @@ import app.crop2.HslProperty;
 import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 import strings.StringDecoder;
 
-public class h1_2
+public class HslFilter
     extends k0_2 {
 
     private int vec3Location1;
@@ -23,7 +23,7 @@ public class h1_2
     private int vec3Location8;
     private HslSettings params = new HslSettings();
 
-    public h1_2(Context context) {
+    public HslFilter(Context context) {
         super(context, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(context, a2_2.HSL_SHADER));
     }
 
