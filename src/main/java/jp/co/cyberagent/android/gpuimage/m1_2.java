@@ -17,7 +17,7 @@ public class m1_2 extends TimedEffectFilter {
     protected final CropRegionBuilder mCropBuilder = new CropRegionBuilder();
     protected final float[] mNoiseTransform = new float[16];
     protected final FilterFrameRenderer mRenderer;
-    private final y_2 mCropFilter;
+    private final CropRegionFilter mCropFilter;
     protected final k0_2 mImageFilter;
     private final t0_2 mTileFilter;
 
@@ -29,7 +29,7 @@ public class m1_2 extends TimedEffectFilter {
 
         mRenderer = new FilterFrameRenderer(context);
         mImageFilter = new k0_2(context);
-        mCropFilter = new y_2(context);
+        mCropFilter = new CropRegionFilter(context);
         mTileFilter = new t0_2(context);
     }
 

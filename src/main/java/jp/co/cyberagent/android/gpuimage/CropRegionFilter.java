@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
 
 import strings.StringDecoder;
 
-public class y_2 extends k0_2 {
+public class CropRegionFilter extends k0_2 {
 
     private static final String e = StringDecoder.decode("",
             "");
@@ -19,7 +19,7 @@ public class y_2 extends k0_2 {
     private final float[] d = new float[8];
     private final FloatBuffer c;
 
-    public y_2(Context context) {
+    public CropRegionFilter(Context context) {
         super(context,
                 StringDecoder.decode("",
                 ""),
