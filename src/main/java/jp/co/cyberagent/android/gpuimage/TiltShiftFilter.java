@@ -14,7 +14,7 @@ import app.util.MatrixUtils;
 
 public class TiltShiftFilter extends k0_2 {
 
-    private m0_2 blurFilter;
+    private TwoPassGaussianBlurFilter blurFilter;
     private k0_2 filter;
     private float blurStrength;
     private int scaledWidth = Integer.MAX_VALUE;
@@ -24,7 +24,7 @@ public class TiltShiftFilter extends k0_2 {
 
     public TiltShiftFilter(Context context) {
         super(context);
-        blurFilter = new m0_2(context);
+        blurFilter = new TwoPassGaussianBlurFilter(context);
         filter = new k0_2(context);
     }
 

@@ -6,12 +6,12 @@ import java.nio.FloatBuffer;
 
 import strings.StringDecoder;
 
-public class m0_2 extends k0_2 {
+public class TwoPassGaussianBlurFilter extends k0_2 {
     private final String constantText = StringDecoder.decode("", "");
     private TwoPassTextureSamplingFilter twoPassFilter;
     private float blurSize = -1.0f;
 
-    public m0_2(final Context context) {
+    public TwoPassGaussianBlurFilter(final Context context) {
         super(context);
     }
 
