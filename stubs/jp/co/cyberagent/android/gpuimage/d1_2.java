@@ -1,13 +1,13 @@
 /*
- * Stand-in for the high-quality variant of the fork's tools (adjust) filter c1_2, whose shader this
- * copy lacks. It keeps every parameter c1_2's setters store and draws its input unchanged
+ * Stand-in for the high-quality variant of the fork's tools (adjust) filter AdjustFilter, whose shader this
+ * copy lacks. It keeps every parameter AdjustFilter's setters store and draws its input unchanged
  * (pass-through shader).
  */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class d1_2 extends c1_2 {
+public class d1_2 extends AdjustFilter {
 
     public d1_2(Context context) {
         super(context, k0_2.NO_FILTER_VERTEX_SHADER, k0_2.NO_FILTER_FRAGMENT_SHADER);

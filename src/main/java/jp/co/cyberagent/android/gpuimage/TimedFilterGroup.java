@@ -28,7 +28,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      * Field initializers run after super(context), so createAdjustFilter can already read mContext
      * here.
      */
-    private final c1_2 adjustFilter = createAdjustFilter();
+    private final AdjustFilter adjustFilter = createAdjustFilter();
 
     /**
      * Starts as a default property so setEffect can rebuild the chain before any image params have
@@ -64,7 +64,7 @@ public class TimedFilterGroup extends FilterGroupBase {
     /**
      * Falls back to the basic adjust filter when the config is not ready or cannot be read.
      */
-    private c1_2 createAdjustFilter() {
+    private AdjustFilter createAdjustFilter() {
         // Any exception while reading the remote config is swallowed, so the basic filter is
         // always returned as a fallback.
         try {
@@ -74,7 +74,7 @@ public class TimedFilterGroup extends FilterGroupBase {
         } catch (Exception ex) {
 
         }
-        return new c1_2(mContext);
+        return new AdjustFilter(mContext);
     }
 
     /**

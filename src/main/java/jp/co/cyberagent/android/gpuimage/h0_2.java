@@ -18,7 +18,7 @@ public class h0_2
     private EffectProperty currentEffect = new EffectProperty();
     private TimedEffectFilter effectFilter;
     private final BitmapLoader timer = new BitmapLoader();
-    private final c1_2 frameFilter;
+    private final AdjustFilter frameFilter;
     private final q0_2 imageFilter;
     private final SharpenFilter blendFilter;
 
@@ -39,7 +39,7 @@ public class h0_2
         colorFilter.setParams(hsl);
     }
 
-    private c1_2 createFrameFilter() {
+    private AdjustFilter createFrameFilter() {
         try {
             if (ConfigProvider.getInstance().isOptedOut()) {
                 return new d1_2(mContext);
@@ -47,7 +47,7 @@ public class h0_2
         } catch (Exception e) {
             // fall back to the default filter
         }
-        return new c1_2(mContext);
+        return new AdjustFilter(mContext);
     }
 
     private void applyEffect(EffectProperty effect) {
@@ -158,7 +158,7 @@ public class h0_2
     }
 
     public void updateFrameTime(long frameTime) {
-        c1_2 filter = frameFilter;
+        AdjustFilter filter = frameFilter;
         if (filter != null) {
             filter.setFrameTime(frameTime);
         }

@@ -13,7 +13,7 @@ public class r1_2 extends FilterGroupBase {
     private final q0_2 c;
     private final b1_2 d;
     private final BitmapLoader j = new BitmapLoader();
-    private final c1_2 e;
+    private final AdjustFilter e;
     private ImageAdjustment h = new ImageAdjustment();
     private TextConfig i = new TextConfig();
     private TimedEffectFilter f;
@@ -35,14 +35,14 @@ public class r1_2 extends FilterGroupBase {
     }
 
     // Falls back to the basic filter when the config lookup fails.
-    private c1_2 g() {
+    private AdjustFilter g() {
         try {
             if (ConfigProvider.getInstance().isOptedOut()) {
                 return new d1_2(mContext);
             }
         } catch (Exception ignored) {
         }
-        return new c1_2(mContext);
+        return new AdjustFilter(mContext);
     }
 
     private void h(TextConfig effect) {

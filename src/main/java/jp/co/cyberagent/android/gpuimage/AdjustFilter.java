@@ -10,7 +10,7 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import strings.StringDecoder;
 
-public class c1_2 extends k0_2 {
+public class AdjustFilter extends k0_2 {
     private int h;
     private float J;
     private int q;
@@ -80,11 +80,11 @@ public class c1_2 extends k0_2 {
     }
     private static final String K = StringDecoder.decode("", "");
 
-    public c1_2(Context context) {
+    public AdjustFilter(Context context) {
         this(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
-    public c1_2(Context context, String shaderSound, String s) {
+    public AdjustFilter(Context context, String shaderSound, String s) {
         super(context, shaderSound, s);
         I = new FilterFrameRenderer(context);
         this.a = 1f;
