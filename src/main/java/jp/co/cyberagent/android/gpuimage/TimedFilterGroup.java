@@ -69,7 +69,7 @@ public class TimedFilterGroup extends FilterGroupBase {
         // always returned as a fallback.
         try {
             if (RemoteConfig.getInstance().isConfigReady()) {
-                return new d1_2(mContext);
+                return new HighQualityAdjustFilter(mContext);
             }
         } catch (Exception ex) {
 

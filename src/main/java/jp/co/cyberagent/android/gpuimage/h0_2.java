@@ -42,7 +42,7 @@ public class h0_2
     private AdjustFilter createFrameFilter() {
         try {
             if (ConfigProvider.getInstance().isOptedOut()) {
-                return new d1_2(mContext);
+                return new HighQualityAdjustFilter(mContext);
             }
         } catch (Exception e) {
             // fall back to the default filter

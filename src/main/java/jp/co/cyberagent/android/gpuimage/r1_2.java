@@ -38,7 +38,7 @@ public class r1_2 extends FilterGroupBase {
     private AdjustFilter g() {
         try {
             if (ConfigProvider.getInstance().isOptedOut()) {
-                return new d1_2(mContext);
+                return new HighQualityAdjustFilter(mContext);
             }
         } catch (Exception ignored) {
         }

@@ -7,9 +7,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class d1_2 extends AdjustFilter {
+public class HighQualityAdjustFilter extends AdjustFilter {
 
-    public d1_2(Context context) {
+    public HighQualityAdjustFilter(Context context) {
         super(context, k0_2.NO_FILTER_VERTEX_SHADER, k0_2.NO_FILTER_FRAGMENT_SHADER);
     }
 }
