@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.image.QuadBuffers;
 import app.util.MatrixUtils;
 import app.filter.GLFilter;
-import jp.co.cyberagent.android.gpuimage.h0_2;
+import jp.co.cyberagent.android.gpuimage.AdjustFilterGroup;
 import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
@@ -14,7 +14,7 @@ public class OverlayRenderer extends GLFilter {
     private ImageAdjustment itemInfo = new ImageAdjustment();
     private EffectProperty pipInfo = new EffectProperty();
 
-    private h0_2 overlayFilter;
+    private AdjustFilterGroup overlayFilter;
 
     public OverlayRenderer(Context c) {
         super(c);
@@ -23,7 +23,7 @@ public class OverlayRenderer extends GLFilter {
 
     private void ensureFilter() {
         if(overlayFilter != null) return;
-        overlayFilter = new h0_2(context);
+        overlayFilter = new AdjustFilterGroup(context);
         overlayFilter.updateConfig(context, itemInfo);
         overlayFilter.setEffect(pipInfo);
         overlayFilter.init();

@@ -11,7 +11,7 @@ import app.util.MatrixUtil;
 import com.google.gson.Gson;
 
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
-import jp.co.cyberagent.android.gpuimage.h0_2;
+import jp.co.cyberagent.android.gpuimage.AdjustFilterGroup;
 
 import app.filter.GLFilter;
 
@@ -23,7 +23,7 @@ public class EffectFilter extends GLFilter {
     }
 
     // 滤镜渲染器
-    private h0_2 filter;
+    private AdjustFilterGroup filter;
     private EffectProperty effectInfo;
     private FilterProperty stickerInfo = new FilterProperty();
 
@@ -39,7 +39,7 @@ public class EffectFilter extends GLFilter {
             return;
         }
 
-        filter = new h0_2(context);
+        filter = new AdjustFilterGroup(context);
         filter.updateConfig(context, toAdjustment(stickerInfo));
         filter.setEffect(effectInfo);
         filter.init();

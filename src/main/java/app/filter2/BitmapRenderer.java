@@ -11,7 +11,7 @@ import javax.microedition.khronos.egl.EGL10;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.h0_2;
+import jp.co.cyberagent.android.gpuimage.AdjustFilterGroup;
 import jp.co.cyberagent.android.gpuimage.ScaleType;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 public class BitmapRenderer {
    private static final String TAG = StringDecoder.decode("", "");
-   private h0_2 renderContext;
+   private AdjustFilterGroup renderContext;
    private Bitmap sourceBitmap;
    private GPUImageRenderer renderer;
    private PixelBuffer outputSurface;
@@ -27,7 +27,7 @@ public class BitmapRenderer {
 
    public BitmapRenderer(Context context) {
       this.context = context;
-      renderContext = new h0_2(context);
+      renderContext = new AdjustFilterGroup(context);
       renderer = new GPUImageRenderer(renderContext);
       renderer.setRotation(Rotation.NORMAL, false, true);
       renderer.setScaleType(ScaleType.CENTER_CROP);

@@ -10,7 +10,7 @@ import app.crop2.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 
-public class h0_2
+public class AdjustFilterGroup
     extends FilterGroupBase {
 
     private HslFilter colorFilter;
@@ -22,7 +22,7 @@ public class h0_2
     private final q0_2 imageFilter;
     private final SharpenFilter blendFilter;
 
-    public h0_2(Context context) {
+    public AdjustFilterGroup(Context context) {
         super(context);
         frameFilter = createFrameFilter();
         imageFilter = new q0_2(context);
