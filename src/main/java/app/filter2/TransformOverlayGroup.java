@@ -8,14 +8,14 @@ import app.edit.model.ItemState;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
-import jp.co.cyberagent.android.gpuimage.q1_2;
+import jp.co.cyberagent.android.gpuimage.LayerBlendFilter;
 
 import app.image.TextureHolder;
 
 public class TransformOverlayGroup extends FilterGroupBase {
     private k0_2 passFilter;
 
-    private q1_2 transformFilter;
+    private LayerBlendFilter transformFilter;
     private BitmapOverlayFilter overlayFilter;
 
     private ItemState lastLayer;
@@ -26,7 +26,7 @@ public class TransformOverlayGroup extends FilterGroupBase {
 
     private void ensureTransformFilter() {
         if (transformFilter == null || !transformFilter.isInitialized()) {
-            transformFilter = new q1_2(mContext);
+            transformFilter = new LayerBlendFilter(mContext);
             transformFilter.init();
         }
     }

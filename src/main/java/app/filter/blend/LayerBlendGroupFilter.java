@@ -9,7 +9,7 @@ import app.edit.model.ItemState;
 
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
-import jp.co.cyberagent.android.gpuimage.q1_2;
+import jp.co.cyberagent.android.gpuimage.LayerBlendFilter;
 
 import app.image.TextureHolder;
 
@@ -19,7 +19,7 @@ import app.image.TextureHolder;
  */
 public class LayerBlendGroupFilter extends FilterGroupBase {
 
-    private q1_2 layerFilter;
+    private LayerBlendFilter layerFilter;
     private MaskBlendFilter maskBlendFilter;
     private ItemState lastLayer;
     private k0_2 passFilter;
@@ -31,7 +31,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
 
     private void initLayerFilter() {
         if (layerFilter == null || !layerFilter.isInitialized()) {
-            layerFilter = new q1_2(mContext);
+            layerFilter = new LayerBlendFilter(mContext);
             layerFilter.init();
         }
     }

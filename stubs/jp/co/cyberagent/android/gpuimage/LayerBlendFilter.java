@@ -8,10 +8,10 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class q1_2 extends TwoInputFilter {
+public class LayerBlendFilter extends TwoInputFilter {
     private boolean flagged;
 
-    public q1_2(Context context) {
+    public LayerBlendFilter(Context context) {
         super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
     }
 
