@@ -19,13 +19,13 @@ public class AdjustFilterGroup
     private TimedEffectFilter effectFilter;
     private final BitmapLoader timer = new BitmapLoader();
     private final AdjustFilter frameFilter;
-    private final q0_2 imageFilter;
+    private final LookupFilter imageFilter;
     private final SharpenFilter blendFilter;
 
     public AdjustFilterGroup(Context context) {
         super(context);
         frameFilter = createFrameFilter();
-        imageFilter = new q0_2(context);
+        imageFilter = new LookupFilter(context);
         blendFilter = new SharpenFilter(context);
     }
 

@@ -23,7 +23,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      * Adds sharpening to the chain, and only while the current params report isSharpened().
      */
     private final SharpenFilter secondaryFilter;
-    private final q0_2 imageFilter;
+    private final LookupFilter imageFilter;
     /**
      * Field initializers run after super(context), so createAdjustFilter can already read mContext
      * here.
@@ -45,7 +45,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      */
     public TimedFilterGroup(Context context) {
         super(context);
-        imageFilter = new q0_2(context);
+        imageFilter = new LookupFilter(context);
         secondaryFilter = new SharpenFilter(context);
     }
 

@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class r1_2 extends FilterGroupBase {
-    private final q0_2 c;
+    private final LookupFilter c;
     private final b1_2 d;
     private final BitmapLoader j = new BitmapLoader();
     private final AdjustFilter e;
@@ -22,7 +22,7 @@ public class r1_2 extends FilterGroupBase {
     public r1_2(Context context) {
         super(context);
         e = g();
-        c = new q0_2(context);
+        c = new LookupFilter(context);
         d = new b1_2(context);
     }
 

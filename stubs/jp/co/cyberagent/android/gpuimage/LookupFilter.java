@@ -7,9 +7,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class q0_2 extends TwoInputFilter {
+public class LookupFilter extends TwoInputFilter {
 
-    public q0_2(Context context) {
+    public LookupFilter(Context context) {
         super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
     }
 }
