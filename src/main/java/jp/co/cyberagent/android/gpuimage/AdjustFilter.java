@@ -46,7 +46,7 @@ public class AdjustFilter extends k0_2 {
     private float a;
     private float f;
     private final FilterFrameRenderer I;
-    private t1_2 H;
+    private GrainBlendFilter H;
     public void c(final float values) {
         this.c = values;
         setFloat(t, values);
@@ -93,7 +93,7 @@ public class AdjustFilter extends k0_2 {
         this.e = 1f;
         this.l = 1f;
         this.G = new TimedFilter(context);
-        this.H = new t1_2(context);
+        this.H = new GrainBlendFilter(context);
     }
 
     public void j(final int color) {

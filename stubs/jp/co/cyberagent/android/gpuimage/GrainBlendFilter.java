@@ -7,9 +7,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class t1_2 extends TwoInputFilter {
+public class GrainBlendFilter extends TwoInputFilter {
 
-    public t1_2(Context context) {
+    public GrainBlendFilter(Context context) {
         super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
     }
 }
