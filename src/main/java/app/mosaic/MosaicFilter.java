@@ -26,7 +26,7 @@ import app.image.TextureHolder;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.c0_2;
+import jp.co.cyberagent.android.gpuimage.PreBlurFilter;
 import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
@@ -56,7 +56,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
      */
     protected final float[] scratchMatrix = new float[16];
     protected k0_2 drawFilter;
-    private c0_2 preFilter;
+    private PreBlurFilter preFilter;
     /**
      * Frame flowing through the pass chain; each pass recycles it and returns its successor.
      */
@@ -108,7 +108,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
 
     private void initFilter() {
         if (preFilter == null) {
-            preFilter = new c0_2(mContext);
+            preFilter = new PreBlurFilter(mContext);
             preFilter.init();
         }
         if (drawFilter == null) {

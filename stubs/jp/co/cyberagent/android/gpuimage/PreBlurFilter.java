@@ -7,11 +7,11 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class c0_2 extends k0_2 {
+public class PreBlurFilter extends k0_2 {
     private float offset;
     private int mode;
 
-    public c0_2(Context context) {
+    public PreBlurFilter(Context context) {
         super(context);
     }
 
