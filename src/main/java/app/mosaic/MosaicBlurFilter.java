@@ -9,7 +9,7 @@ import app.gl.TextureFrameBuffer;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.f0_2;
+import jp.co.cyberagent.android.gpuimage.StrengthBlurFilter;
 import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 import static android.opengl.GLES20.*;
@@ -18,10 +18,10 @@ import static android.opengl.GLES20.*;
  * Blurs the input by strength first, then draws the mosaic over the blurred texture.
  */
 public class MosaicBlurFilter extends MosaicFilter {
-    private f0_2 blurFilter;
+    private StrengthBlurFilter blurFilter;
 
     public void initFilter() {
-        blurFilter = new f0_2(mContext);
+        blurFilter = new StrengthBlurFilter(mContext);
         blurFilter.init();
         mIsInitialized = true;
     }

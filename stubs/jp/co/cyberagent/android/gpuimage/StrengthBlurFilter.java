@@ -7,10 +7,10 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class f0_2 extends k0_2 {
+public class StrengthBlurFilter extends k0_2 {
     private float strength;
 
-    public f0_2(Context context) {
+    public StrengthBlurFilter(Context context) {
         super(context);
     }
 
