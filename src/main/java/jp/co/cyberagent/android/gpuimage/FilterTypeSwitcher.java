@@ -45,7 +45,7 @@ public class FilterTypeSwitcher extends k0_2 {
             case 7:
                 return new FilterVariant7(context);
             case 8:
-                return new i0_2(context);
+                return new FilterVariant8(context);
             case 9:
                 return new DifferenceBlendFilter(context);
             case 10:

@@ -38,7 +38,7 @@ public class k1_2 extends k0_2 {
             case 7:
                 return new o0_2(context);
             case 8:
-                return new i0_2(context);
+                return new FilterVariant8(context);
             case 9:
                 return new a0_2(context);
             case 10:

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import strings.StringDecoder;
 
-public class i0_2
+public class FilterVariant8
     extends TwoInputFilter {
 
     public static final String fragmentShader = StringDecoder.decode("", "");
 
-    public i0_2(Context context) {
+    public FilterVariant8(Context context) {
         super(context, StringDecoder.decode("", ""));
     }
 }
