@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import app.gl.GlBuffers;
 
-import jp.co.cyberagent.android.gpuimage.r0_2;
+import jp.co.cyberagent.android.gpuimage.MagnifierLensFilter;
 
 import static android.opengl.GLES20.*;
 
@@ -21,7 +21,7 @@ import static android.opengl.GLES20.*;
 public class MagnifierFilter extends MosaicFilter {
 private float[] center;
 private static final Gson GSON = new Gson();
-private r0_2 magnifierFilter;
+private MagnifierLensFilter magnifierFilter;
 protected int centerLocation = -1;
 
 @Override
@@ -118,7 +118,7 @@ public void setCenter(float[] newCenter) {
         }
 
 public void initFilter() {
-        magnifierFilter = new r0_2(mContext);
+        magnifierFilter = new MagnifierLensFilter(mContext);
         magnifierFilter.init();
         mIsInitialized = true;
         }

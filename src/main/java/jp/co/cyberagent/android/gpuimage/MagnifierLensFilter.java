@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
 import strings.StringDecoder;
 import app.util.DensityUtils;
 
-public class r0_2 extends CenteredBitmapFilter {
+public class MagnifierLensFilter extends CenteredBitmapFilter {
 
     private static String l = StringDecoder.decode("", "");
     protected int a = -1;
@@ -25,7 +25,7 @@ public class r0_2 extends CenteredBitmapFilter {
     private int f;
     private PointF h;
 
-    public r0_2(Context context) {
+    public MagnifierLensFilter(Context context) {
         super(context, StringDecoder.decode("", ""), l);
     }
 
