@@ -152,7 +152,7 @@ public class EffectRenderer2 {
 
         Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), type);
         if (null != bitmap) {
-            textureId = OpenGlUtils.h(bitmap, -1);
+            textureId = OpenGlUtils.loadTexture(bitmap, -1);
             textureCache.put(type, textureId);
         }
 
@@ -265,7 +265,7 @@ public class EffectRenderer2 {
         releaseMaskFilter();
 
         for (Map.Entry<Integer, Integer> entry : textureCache.entrySet()) {
-            OpenGlUtils.c(entry.getValue());
+            OpenGlUtils.deleteTexture(entry.getValue());
         }
         textureCache.clear();
     }

@@ -103,17 +103,17 @@ public class OesTextureRenderer {
             if (this.surfaceTexture != null) {
                 GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glClear(16384);
                 GLES20.glUseProgram(program.programId);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glActiveTexture(33984);
                 GLES20.glBindTexture(target, textureId);
                 ((Buffer) this.vertexBuffer).position(0);
                 GLES20.glVertexAttribPointer(program.attribPosition, 3, 5126, false, 0, this.vertexBuffer);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glEnableVertexAttribArray(program.attribPosition);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 float[] transform = new float[16];
                 this.surfaceTexture.getTransformMatrix(transform);
                 this.texCoordBuffer = ByteBuffer.allocateDirect(this.textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -126,15 +126,15 @@ public class OesTextureRenderer {
 
                 ((Buffer) this.texCoordBuffer).position(0);
                 GLES20.glVertexAttribPointer(program.attribTexCoord, 2, 5126, false, 0, this.texCoordBuffer);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glEnableVertexAttribArray(program.attribTexCoord);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 Matrix.setIdentityM(this.mvpMatrix, 0);
                 Matrix.setIdentityM(this.textureMatrix, 0);
                 GLES20.glUniformMatrix4fv(program.uniformMvp, 1, false, this.mvpMatrix, 0);
                 GLES20.glUniformMatrix4fv(program.uniformTexMatrix, 1, false, this.textureMatrix, 0);
                 GLES20.glDrawArrays(5, 0, 4);
-                OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glDisableVertexAttribArray(program.attribPosition);
                 GLES20.glDisableVertexAttribArray(program.attribTexCoord);
                 GLES20.glBindTexture(target, 0);
@@ -152,7 +152,7 @@ public class OesTextureRenderer {
 
         // each framebuffer is half the size of the previous one
         for (int index = 0; index < count; ++index) {
-            int[] created = OpenGlUtils.e(this.width >> index + 1, this.height >> index + 1, false);
+            int[] created = OpenGlUtils.createFrameBuffer(this.width >> index + 1, this.height >> index + 1, false);
             this.framebuffers[index] = created[0];
             this.framebufferTextures[index] = created[1];
         }
@@ -271,7 +271,7 @@ public class OesTextureRenderer {
 
         private int compileShader(int type, String source) {
             int shader = GLES20.glCreateShader(type);
-            OpenGlUtils.b(strings.StringDecoder.decode("", "") + type);
+            OpenGlUtils.checkGlError(strings.StringDecoder.decode("", "") + type);
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
             int[] status = new int[1];
@@ -302,9 +302,9 @@ public class OesTextureRenderer {
                     }
 
                     GLES20.glAttachShader(program, vertexShaderId);
-                    OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glAttachShader(program, fragmentShaderId);
-                    OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glLinkProgram(program);
                     GLES20.glDeleteShader(vertexShaderId);
                     GLES20.glDeleteShader(fragmentShaderId);
@@ -341,12 +341,12 @@ public class OesTextureRenderer {
                 OesTextureRenderer.checkLocation(this.uniformTexMatrix, strings.StringDecoder.decode("", ""));
                 if (target == 36197) {
                     GLES20.glBindTexture(target, this.textureId);
-                    OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glTexParameterf(target, 10241, 9729.0F);
                     GLES20.glTexParameterf(target, 10240, 9729.0F);
                     GLES20.glTexParameteri(target, 10242, 33071);
                     GLES20.glTexParameteri(target, 10243, 33071);
-                    OpenGlUtils.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glBindTexture(target, 0);
                 }
 

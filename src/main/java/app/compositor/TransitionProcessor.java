@@ -153,7 +153,7 @@ public class TransitionProcessor {
             int textureId = -1;
             Bitmap bmp = ImageUtils.decodeResource(context.getResources(), resId);
             if (bmp != null) {
-                textureId = OpenGlUtils.h(bmp, textureId);
+                textureId = OpenGlUtils.loadTexture(bmp, textureId);
                 bitmapTextureIds.put(resId, Integer.valueOf(textureId));
             }
 
@@ -276,7 +276,7 @@ public class TransitionProcessor {
         releaseSecondFilter();
 
         for (Map.Entry<Integer, Integer> entry : bitmapTextureIds.entrySet()) {
-            OpenGlUtils.c(entry.getValue().intValue());
+            OpenGlUtils.deleteTexture(entry.getValue().intValue());
         }
         bitmapTextureIds.clear();
     }

@@ -105,7 +105,7 @@ public class TextureFrameBuffer {
     }
 
     public void init(FrameBufferPool pool, int w, int h){
-        int[] res = OpenGlUtils.e(w,h,false);
+        int[] res = OpenGlUtils.createFrameBuffer(w,h,false);
         framebufferIds[0] = res[0];
         textureIds[0] = res[1];
         valid=true;

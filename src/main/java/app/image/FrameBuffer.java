@@ -97,7 +97,7 @@ public class FrameBuffer {
     }
 
     public void init(TextureCache listener, int width, int height) {
-        int[] textureAndFrameBuffer = OpenGlUtils.e(width, height, false);
+        int[] textureAndFrameBuffer = OpenGlUtils.createFrameBuffer(width, height, false);
         framebufferIds[0] = textureAndFrameBuffer[0];
         textureIds[0] = textureAndFrameBuffer[1];
         initialized = true;

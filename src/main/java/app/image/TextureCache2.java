@@ -27,7 +27,7 @@ public class TextureCache2 {
          */
         public void releaseAll() {
             for (TextureHolder textureHolder : this.textures) {
-                OpenGlUtils.c(textureHolder.textureId);
+                OpenGlUtils.deleteTexture(textureHolder.textureId);
             }
             this.textures.clear();
         }

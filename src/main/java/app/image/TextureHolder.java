@@ -38,7 +38,7 @@ public class TextureHolder {
      * Resetting to INVALID_ID makes isValid and matchesTag report no texture afterwards.
      */
     void deleteTexture() {
-        OpenGlUtils.c(textureId);
+        OpenGlUtils.deleteTexture(textureId);
         textureId = INVALID_ID;
     }
 
@@ -56,7 +56,7 @@ public class TextureHolder {
         }
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        textureId = OpenGlUtils.i(bitmap, textureId, recycle);
+        textureId = OpenGlUtils.loadTexture(bitmap, textureId, recycle);
     }
 
     @Override

@@ -325,7 +325,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
     public void releaseTextures() {
         if (textureId != -1) {
             glDeleteTextures(1, new int[]{textureId}, 0);
-            OpenGlUtils.b("glDeleteTextures");
+            OpenGlUtils.checkGlError("glDeleteTextures");
             textureId = -1;
         }
         if (currentFrame != null) {

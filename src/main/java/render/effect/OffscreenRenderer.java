@@ -89,7 +89,7 @@ public class OffscreenRenderer {
         surfaceTexture.release();
         converter.release();
         surface.release();
-        OpenGlUtils.c(textureId);
+        OpenGlUtils.deleteTexture(textureId);
         available = false;
     }
 

@@ -52,7 +52,7 @@ public class DraftValidator extends k0_2 {
         this.framebuffers = new int[6];
         this.textures = new int[6];
         for (int i = 0; i < 6; i++) {
-            int[] ids = OpenGlUtils.e(this.mOutputWidth >> (i + 1), this.mOutputHeight >> (i + 1), false);
+            int[] ids = OpenGlUtils.createFrameBuffer(this.mOutputWidth >> (i + 1), this.mOutputHeight >> (i + 1), false);
             this.framebuffers[i] = ids[0];
             this.textures[i] = ids[1];
         }

@@ -45,7 +45,7 @@ public class FilterGroup
             localGPUImageFilter.setOutputFrameBuffer(localFrameBuffer2.getFramebufferId());
             GLES20.glBindFramebuffer(36160, localFrameBuffer2.getFramebufferId());
             GLES20.glViewport(0, 0, localFrameBuffer2.getWidth(), localFrameBuffer2.getHeight());
-            OpenGlUtils.b(StringDecoder.decode("", ""));
+            OpenGlUtils.checkGlError(StringDecoder.decode("", ""));
             localGPUImageFilter.onDraw(paramInt, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
             paramInt = localFrameBuffer2.getTextureId();
             if (localFrameBuffer1 != null) {

@@ -54,7 +54,7 @@ public class FilterGroupBase extends k0_2 {
             filter.setOutputFrameBuffer(nextFrameBuffer.getFramebufferId());
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, nextFrameBuffer.getFramebufferId());
             GLES20.glViewport(0, 0, nextFrameBuffer.getWidth(), nextFrameBuffer.getHeight());
-            OpenGlUtils.b("onDraw1");
+            OpenGlUtils.checkGlError("onDraw1");
             // Intermediate passes use the shared full-frame buffers. Only the last pass gets the
             // caller's buffers.
             filter.onDraw(currentTexId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);

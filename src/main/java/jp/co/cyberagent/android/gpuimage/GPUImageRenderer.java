@@ -85,7 +85,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(() -> {
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
-            textureId = OpenGlUtils.i(bitmap, textureId, recycle);
+            textureId = OpenGlUtils.loadTexture(bitmap, textureId, recycle);
             adjustImageScaling();
         });
     }
@@ -93,7 +93,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     /** Deletes the image texture on the GL thread. */
     public void deleteImage() {
         runOnDraw(() -> {
-            OpenGlUtils.c(textureId);
+            OpenGlUtils.deleteTexture(textureId);
             textureId = NO_IMAGE;
         });
     }

@@ -233,7 +233,7 @@ public class GaussianBlurFilter extends k0_2 {
         // filter's output.
         blurFilter.setOutputFrameBuffer(mOutputFrameBuffer);
         blurFilter.onDraw(textureId, vertexBuffer, textureBuffer);
-        OpenGlUtils.b("GaussianBlur");
+        OpenGlUtils.checkGlError("GaussianBlur");
     }
 
     @Override

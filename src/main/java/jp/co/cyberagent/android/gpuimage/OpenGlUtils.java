@@ -13,7 +13,7 @@ public class OpenGlUtils {
     private static final String TAG = "OpenGlUtils";
 
     /** Logs any pending GL error, with the operation that raised it. */
-    public static void b(String op) {
+    public static void checkGlError(String op) {
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             Log.e(TAG, op + ": glError " + error);
@@ -21,7 +21,7 @@ public class OpenGlUtils {
     }
 
     /** Deletes the texture, if it is one. */
-    public static void c(int textureId) {
+    public static void deleteTexture(int textureId) {
         if (textureId != NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
         }
@@ -31,7 +31,7 @@ public class OpenGlUtils {
      * Creates a frame buffer with an RGBA texture of the given size attached as its color.
      * Returns {frame buffer id, texture id}.
      */
-    public static int[] e(int width, int height, boolean nearest) {
+    public static int[] createFrameBuffer(int width, int height, boolean nearest) {
         int[] frameBuffers = new int[1];
         int[] textures = new int[1];
         GLES20.glGenFramebuffers(1, frameBuffers, 0);
@@ -48,15 +48,15 @@ public class OpenGlUtils {
         return new int[]{frameBuffers[0], textures[0]};
     }
 
-    public static int h(Bitmap bitmap, int textureId) {
-        return i(bitmap, textureId, false);
+    public static int loadTexture(Bitmap bitmap, int textureId) {
+        return loadTexture(bitmap, textureId, false);
     }
 
     /**
      * Uploads the bitmap into the given texture, or into a new one when the id is NO_TEXTURE, and
      * returns the texture id; with recycle the bitmap is recycled afterwards.
      */
-    public static int i(Bitmap bitmap, int textureId, boolean recycle) {
+    public static int loadTexture(Bitmap bitmap, int textureId, boolean recycle) {
         if (bitmap == null || bitmap.isRecycled()) {
             return textureId;
         }

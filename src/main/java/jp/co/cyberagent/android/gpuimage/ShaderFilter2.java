@@ -69,7 +69,7 @@ public class ShaderFilter2 extends k0_2 {
                             return;
                         }
                         GLES20.glActiveTexture(33987);
-                        ShaderFilter2.this.secondTextureId = OpenGlUtils.i(bitmap, -1, z2);
+                        ShaderFilter2.this.secondTextureId = OpenGlUtils.loadTexture(bitmap, -1, z2);
                         ShaderFilter2.this.ownsSecondTexture = true;
                     }
                 }
@@ -98,7 +98,7 @@ public class ShaderFilter2 extends k0_2 {
     public void onDestroy() {
         super.onDestroy();
         if (this.ownsSecondTexture) {
-            OpenGlUtils.c(this.secondTextureId);
+            OpenGlUtils.deleteTexture(this.secondTextureId);
         }
         this.secondTextureId = -1;
     }

@@ -37,7 +37,7 @@ public class TextureFloatFilter extends ShaderFilter2 {
                     return;
                 }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                secondTextureId = OpenGlUtils.i(bitmap, secondTextureId, flag);
+                secondTextureId = OpenGlUtils.loadTexture(bitmap, secondTextureId, flag);
             }
         });
     }

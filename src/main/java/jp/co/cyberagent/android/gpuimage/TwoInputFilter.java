@@ -95,7 +95,7 @@ public class TwoInputFilter extends k0_2 {
                     if (TwoInputFilter.this.textureId == -1) {
                         if (ImageUtils.isBitmapValid(bitmap)) {
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                            TwoInputFilter.this.textureId = OpenGlUtils.i(bitmap, -1, recycle);
+                            TwoInputFilter.this.textureId = OpenGlUtils.loadTexture(bitmap, -1, recycle);
                             TwoInputFilter.this.ownsTexture = true;
                         }
                     }
@@ -131,7 +131,7 @@ public class TwoInputFilter extends k0_2 {
     public void onDestroy() {
         super.onDestroy();
         if (this.ownsTexture) {
-            OpenGlUtils.c(this.textureId);
+            OpenGlUtils.deleteTexture(this.textureId);
         }
         this.textureId = -1;
     }

@@ -183,7 +183,7 @@ public class TwoPassGaussianBlurFilter extends k0_2 {
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
         twoPassFilter.setOutputFrameBuffer(mOutputFrameBuffer);
         twoPassFilter.onDraw(textureId, cubeBuffer, textureBuffer);
-        OpenGlUtils.b(StringDecoder.decode("", ""));
+        OpenGlUtils.checkGlError(StringDecoder.decode("", ""));
     }
 
     @Override

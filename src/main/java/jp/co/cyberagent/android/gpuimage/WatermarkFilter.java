@@ -222,7 +222,7 @@ public class WatermarkFilter extends k0_2 {
                 this.watermarkBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 this.watermarkBitmap = applyWatermark(this.mContext, this.watermarkBitmap, y1_2.b, this.secondaryHidden ? -1 : y1_2.a);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                this.textureId = OpenGlUtils.i(this.watermarkBitmap, -1, false);
+                this.textureId = OpenGlUtils.loadTexture(this.watermarkBitmap, -1, false);
                 this.outputWidth = width;
                 this.outputHeight = height;
                 this.aspectRatio = (width * 1.0f) / height;
