@@ -16,10 +16,10 @@ public class CropRegionCalculator {
      */
     private TextureRegion toNormalizedRect(SizeF boundSize, RectF rect) {
         TextureRegion resultRect = new TextureRegion();
-        resultRect.a = rect.left / boundSize.getWidth();
-        resultRect.b = rect.top / boundSize.getHeight();
-        resultRect.c = rect.right / boundSize.getWidth();
-        resultRect.d = rect.bottom / boundSize.getHeight();
+        resultRect.left = rect.left / boundSize.getWidth();
+        resultRect.top = rect.top / boundSize.getHeight();
+        resultRect.right = rect.right / boundSize.getWidth();
+        resultRect.bottom = rect.bottom / boundSize.getHeight();
         return resultRect;
     }
 

@@ -33,10 +33,10 @@ public class CropRegionFilter extends k0_2 {
     // Fills the texture coordinates from the region for the current orientation.
     private void a() {
         TextureRegion r = b;
-        float xStart = r.a;
-        float yStart = r.b;
-        float xEnd = r.c;
-        float yEnd = r.d;
+        float xStart = r.left;
+        float yStart = r.top;
+        float xEnd = r.right;
+        float yEnd = r.bottom;
         switch (a_10) {
             case GPU_IMAGE_NO_ROTATION:
                 d[0] = xStart;

@@ -1,12 +1,12 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * A region of a texture in normalized coordinates: left a, top b, right c and bottom d; the
+ * A region of a texture in normalized coordinates: left, top, right and bottom; the
  * whole texture by default.
  */
 public class TextureRegion {
-    public float a = 0f;
-    public float b = 0f;
-    public float c = 1f;
-    public float d = 1f;
+    public float left = 0f;
+    public float top = 0f;
+    public float right = 1f;
+    public float bottom = 1f;
 }

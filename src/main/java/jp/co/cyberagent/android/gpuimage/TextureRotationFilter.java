@@ -57,10 +57,10 @@ public class TextureRotationFilter extends k0_2 {
      * 0.1.
      */
     private void calculateTextureCoords() {
-        float left = cropRect.a;
-        float top = cropRect.b;
-        float right = cropRect.c;
-        float bottom = cropRect.d;
+        float left = cropRect.left;
+        float top = cropRect.top;
+        float right = cropRect.right;
+        float bottom = cropRect.bottom;
 
         // Any rotation value without a case leaves the previous coordinates in place.
         switch (rotation) {
