@@ -48,7 +48,7 @@ public class ClipRenderer extends GLFilter {
 
         float speed = timeline.isCurrentEffectFilter() ? 1f : timeline.getCurrentSpeed();
         if (speed < 0.15f) speed = 0.15f;
-        transitionFilter.a(speed);
+        transitionFilter.setAlpha(speed);
         transitionFilter.setOutputFrameBuffer(framebuffer.getFramebufferId());
         transitionFilter.onDraw(texture, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
 

@@ -231,7 +231,7 @@ public class FrameRenderer {
         GLES20.glViewport((width - canvasSize) / 2, (height - canvasSize) / 2, canvasSize, canvasSize);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glClear(16640);
-        transformFilter.a(1.0F);
+        transformFilter.setAlpha(1.0F);
         transformFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         float[] transformMatrix = new float[16];
         if (player.isOverlayType())

@@ -55,7 +55,7 @@ public class ClipRenderer extends GLFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-        transformFilter.a(processor.getCurrentSpeed());
+        transformFilter.setAlpha(processor.getCurrentSpeed());
         transformFilter.setOutputFrameBuffer(frame.getFramebufferId());
         transformFilter.onDraw(texture, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
 

@@ -193,7 +193,7 @@ public class RealCompositor {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-        opacityFilter.a(1.0f);
+        opacityFilter.setAlpha(1.0f);
         opacityFilter.setOutputFrameBuffer(frameBuffer.getFramebufferId());
 
         float[] mvpMatrix = new float[16];

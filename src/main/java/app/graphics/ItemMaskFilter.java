@@ -112,7 +112,7 @@ public class ItemMaskFilter extends BaseFilter {
             this.filter.init();
         }
 
-        this.filter.a(1.0F);
+        this.filter.setAlpha(1.0F);
         this.filter.setMvpMatrix(this.mvpMatrix);
         this.filter.onOutputSizeChanged(this.width, this.height);
     }

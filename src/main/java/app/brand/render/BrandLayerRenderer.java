@@ -129,7 +129,7 @@ public class BrandLayerRenderer extends BaseFilter {
             filter = new AlphaScaleFilter(context);
             filter.init();
         }
-        filter.a(1.0f);
+        filter.setAlpha(1.0f);
         filter.setMvpMatrix(mvpMatrix);
         filter.onOutputSizeChanged(width, height);
     }

@@ -24,7 +24,7 @@ public class AlphaScaleFilter extends k0_2 {
     }
 
     /** Sets the opacity, 0 (transparent) to 1. */
-    public void a(float alpha) {
+    public void setAlpha(float alpha) {
         this.alpha = alpha;
         setFloat(alphaLocation, alpha);
     }
