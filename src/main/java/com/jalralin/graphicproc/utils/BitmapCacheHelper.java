@@ -268,8 +268,8 @@ public class BitmapCacheHelper {
 
     private static void updateFilterProgress(SoftMaskFilter filter, int width, int height, Bitmap alphaMask) {
         float p = 1f * width / height;
-        filter.h(p);
-        filter.d(alphaMask, true);
+        filter.setAspectRatio(p);
+        filter.setMask(alphaMask, true);
     }
 
     private Bitmap decodeUriSafely(Context context, Uri uri, Size2 targetSize) {

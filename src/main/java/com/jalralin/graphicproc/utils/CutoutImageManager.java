@@ -407,8 +407,8 @@ public class CutoutImageManager {
     }
 
     private static void configureFilter(SoftMaskFilter filter, int width, int height, Bitmap sharpenBitmap) {
-        filter.h(width * 1.0F / height);
-        filter.d(sharpenBitmap, true);
+        filter.setAspectRatio(width * 1.0F / height);
+        filter.setMask(sharpenBitmap, true);
     }
 
     private String saveBitmapAsPng(Bitmap bitmap, String outputPath) {

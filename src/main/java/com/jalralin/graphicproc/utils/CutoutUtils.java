@@ -166,8 +166,8 @@ public class CutoutUtils {
                                   int width,
                                   int height,
                                   Bitmap mask) {
-        backgroundRemovalFilter.h((float) width / (float) height);
-        backgroundRemovalFilter.d(mask, true);
+        backgroundRemovalFilter.setAspectRatio((float) width / (float) height);
+        backgroundRemovalFilter.setMask(mask, true);
     }
 
     /**

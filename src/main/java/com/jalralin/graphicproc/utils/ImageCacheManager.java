@@ -172,8 +172,8 @@ public class ImageCacheManager {
 
     private static void setMaskAndScale(SoftMaskFilter filter, int w, int h, Bitmap mask) {
         // Aspect ratio as width over height, for example 400x300 gives 1.333.
-        filter.h((w * 1.0f) / h);
-        filter.d(mask, true);
+        filter.setAspectRatio((w * 1.0f) / h);
+        filter.setMask(mask, true);
     }
 
     private boolean loadLibrary(Context context) {

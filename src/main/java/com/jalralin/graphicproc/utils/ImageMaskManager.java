@@ -105,8 +105,8 @@ public class ImageMaskManager {
 
     private static void applyProgress(SoftMaskFilter filter, int width, int height, Bitmap smallBitmap) {
         float factor = width * 1.0f / height;
-        filter.h(factor);
-        filter.d(smallBitmap, true);
+        filter.setAspectRatio(factor);
+        filter.setMask(smallBitmap, true);
     }
 
     private Bitmap toAlphaMask(Bitmap bitmap) {

@@ -34,13 +34,13 @@ public class SoftMaskFilter extends TwoInputFilter {
     }
 
     /** The width over the height of the image, so that the edge is softened evenly. */
-    public void h(float aspectRatio) {
+    public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
         setFloat(aspectRatioLocation, aspectRatio);
     }
 
     /** The mask; with recycle it is recycled once uploaded. */
-    public void d(Bitmap mask, boolean recycle) {
+    public void setMask(Bitmap mask, boolean recycle) {
         setBitmap(mask, recycle);
     }
 
