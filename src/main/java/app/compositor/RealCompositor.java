@@ -344,7 +344,7 @@ public class RealCompositor {
             MosaicItem item) {
 
         TransformProperty property = item.getProperty();
-        MosaicFilter filter = colorFilterHelper.b(property);
+        MosaicFilter filter = colorFilterHelper.getFilter(property);
         // A null filter means the item is not drawn, and the same buffer is returned. applyItems
         // then skips the overlay for it.
         if (filter != null) {
@@ -507,7 +507,7 @@ public class RealCompositor {
 		}
 
         effectsHelper.release();
-        colorFilterHelper.c();
+        colorFilterHelper.release();
 
         Log.e("Compositor", "release RealCompositor");
     }

@@ -52,7 +52,7 @@ public class MosaicFilterCache {
         return f;
     }
 
-    public MosaicFilter b(TransformProperty property) {
+    public MosaicFilter getFilter(TransformProperty property) {
         if (property == null) {
             return null;
         }
@@ -65,7 +65,7 @@ public class MosaicFilterCache {
         return f;
     }
 
-    public void c() {
+    public void release() {
         for (MosaicFilter f : this.filters.values()) {
             if (f != null) {
                 f.destroy();
