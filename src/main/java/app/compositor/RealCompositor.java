@@ -53,7 +53,7 @@ public class RealCompositor {
     private FrameBufferPool framebufferPool;
     private TransitionProcessor transitionProcessor;
     private LutFilter lutFilter;
-    private MosaicFilterCache colorFilterHelper;
+    private MosaicFilterCache mosaicFilterCache;
     private Context context;
 
     private SimpleClipRenderer blurRenderer;
@@ -71,7 +71,7 @@ public class RealCompositor {
         this.context = context;
         itemRenderers = new HashMap<>();
         this.effectsHelper = new EffectProcessor(context);
-        this.colorFilterHelper = new MosaicFilterCache(context);
+        this.mosaicFilterCache = new MosaicFilterCache(context);
         this.cacheHelper = new BgTextureCreator(context);
     }
 
@@ -344,7 +344,7 @@ public class RealCompositor {
             MosaicItem item) {
 
         TransformProperty property = item.getProperty();
-        MosaicFilter filter = colorFilterHelper.getFilter(property);
+        MosaicFilter filter = mosaicFilterCache.getFilter(property);
         // A null filter means the item is not drawn, and the same buffer is returned. applyItems
         // then skips the overlay for it.
         if (filter != null) {
@@ -507,7 +507,7 @@ public class RealCompositor {
 		}
 
         effectsHelper.release();
-        colorFilterHelper.release();
+        mosaicFilterCache.release();
 
         Log.e("Compositor", "release RealCompositor");
     }
