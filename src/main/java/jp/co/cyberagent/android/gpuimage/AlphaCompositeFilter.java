@@ -169,7 +169,7 @@ public class AlphaCompositeFilter extends k0_2 {
                 GLES20.glViewport(0, 0, this.width, this.height);
                 TextureFrameBuffer passTexture = frameBufferPool.get2(this.width, this.height);
                 // 36160 is GL_FRAMEBUFFER.
-                GLES20.glBindFramebuffer(36160, passTexture.getFramebufferId());
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, passTexture.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.alphaFilter.setMvpMatrix(this.mMvpMatrix);
                 this.alphaFilter.onDraw(srcTextureId, cubeBuffer, GlBuffers.textureBuffer);
@@ -179,13 +179,13 @@ public class AlphaCompositeFilter extends k0_2 {
                     bufferTexture.recycle();
                 }
                 bufferTexture = frameBufferPool.get2(this.width, this.height);
-                GLES20.glBindFramebuffer(36160, bufferTexture.getFramebufferId());
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bufferTexture.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.postFilter.setOutputFrameBuffer(bufferTexture.getFramebufferId());
                 this.postFilter.onDraw(passTexture.getTextureId(), GlBuffers.vertexBuffer, GlBuffers.textureBuffer);
                 passTexture.recycle();
             }
-            GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
             // Reduced textures are drawn with the identity matrix and default coordinates; only

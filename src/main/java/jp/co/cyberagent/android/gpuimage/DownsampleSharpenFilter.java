@@ -131,7 +131,7 @@ public class DownsampleSharpenFilter extends k0_2 {
             if (this.mode != 0) {
                 GLES20.glViewport(0, 0, this.width, this.height);
                 FrameBuffer frameBuffer2 = lruTextureCache.get2(this.width, this.height);
-                GLES20.glBindFramebuffer(36160, frameBuffer2.getFramebufferId());
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer2.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.compositeFilter.setMvpMatrix(this.mMvpMatrix);
                 this.compositeFilter.onDraw(i, floatBuffer, QuadBuffers.textureBuffer);
@@ -139,13 +139,13 @@ public class DownsampleSharpenFilter extends k0_2 {
                     frameBuffer.release();
                 }
                 frameBuffer = lruTextureCache.get2(this.width, this.height);
-                GLES20.glBindFramebuffer(36160, frameBuffer.getFramebufferId());
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.sharpnessFilter.setOutputFrameBuffer(frameBuffer.getFramebufferId());
                 this.sharpnessFilter.onDraw(frameBuffer2.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
                 frameBuffer2.release();
             }
-            GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
             if (frameBuffer != null) {

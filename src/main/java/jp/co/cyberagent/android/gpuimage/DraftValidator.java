@@ -149,17 +149,17 @@ public class DraftValidator extends k0_2 {
             int i2 = i;
             for (int i3 = 0; i3 < this.passCount; i3++) {
                 GLRenderView gLRenderView = this.downPasses.get(i3);
-                GLES20.glBindFramebuffer(36160, this.framebuffers[i3]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[i3]);
                 gLRenderView.onDraw(i2, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
                 i2 = this.textures[i3];
             }
             for (int i4 = 0; i4 < this.passCount - 1; i4++) {
                 GLRenderView gLRenderView2 = this.upPasses.get((6 - this.passCount) + i4);
-                GLES20.glBindFramebuffer(36160, this.framebuffers[(this.passCount - i4) - 2]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[(this.passCount - i4) - 2]);
                 gLRenderView2.onDraw(i2, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
                 i2 = this.textures[(this.passCount - i4) - 2];
             }
-            GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
             this.upPasses.get(5).onDraw(i2, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         }

@@ -43,7 +43,7 @@ public class FilterGroup
             k0_2 localGPUImageFilter = (k0_2) this.filters.get(i);
             FrameBuffer localFrameBuffer2 = localTextureCache.get2(this.mOutputWidth, this.mOutputHeight);
             localGPUImageFilter.setOutputFrameBuffer(localFrameBuffer2.getFramebufferId());
-            GLES20.glBindFramebuffer(36160, localFrameBuffer2.getFramebufferId());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, localFrameBuffer2.getFramebufferId());
             GLES20.glViewport(0, 0, localFrameBuffer2.getWidth(), localFrameBuffer2.getHeight());
             OpenGlUtils.checkGlError(StringDecoder.decode("", ""));
             localGPUImageFilter.onDraw(paramInt, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
@@ -54,7 +54,7 @@ public class FilterGroup
             i += 1;
             localFrameBuffer1 = localFrameBuffer2;
         }
-        GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
         k0_2 lastFilter = (k0_2) this.filters.get(this.filters.size() - 1);
         GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
         lastFilter.setMvpMatrix(lastFilter.mMvpMatrix);

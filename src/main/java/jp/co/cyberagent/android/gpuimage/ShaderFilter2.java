@@ -39,12 +39,12 @@ public class ShaderFilter2 extends k0_2 {
         if (this.secondTexCoordAttrib != -1) {
             GLES20.glEnableVertexAttribArray(this.secondTexCoordAttrib);
         }
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, i);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
         GLES20.glUniform1i(this.secondTextureUniform, 3);
         if (this.secondTexCoordAttrib != -1) {
             ((Buffer) this.textureCoordBuffer).position(0);
-            GLES20.glVertexAttribPointer(this.secondTexCoordAttrib, 2, 5126, false, 0, floatBuffer);
+            GLES20.glVertexAttribPointer(this.secondTexCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
         }
     }
 
@@ -68,7 +68,7 @@ public class ShaderFilter2 extends k0_2 {
                         if (!ImageUtils.isBitmapValid(bitmap)) {
                             return;
                         }
-                        GLES20.glActiveTexture(33987);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                         ShaderFilter2.this.secondTextureId = OpenGlUtils.loadTexture(bitmap, -1, z2);
                         ShaderFilter2.this.ownsSecondTexture = true;
                     }
@@ -89,7 +89,7 @@ public class ShaderFilter2 extends k0_2 {
     }
 
     public void setSecondTexture(int i, boolean z) {
-        GLES20.glActiveTexture(33987);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         this.secondTextureId = i;
         this.ownsSecondTexture = z;
     }
@@ -114,7 +114,7 @@ public class ShaderFilter2 extends k0_2 {
             return;
         }
         ((Buffer) floatBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, floatBuffer);
+        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
         ((Buffer) floatBuffer2).position(0);
         boolean z = this.flipTextures;
@@ -130,22 +130,22 @@ public class ShaderFilter2 extends k0_2 {
         } else {
             floatBuffer4 = this.textureCoordBuffer;
         }
-        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, floatBuffer3);
+        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, floatBuffer3);
         GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
         if (!(i == -1 || (i2 = this.mGLUniformTexture) == -1)) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, i3);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i3);
             GLES20.glUniform1i(i2, 0);
         }
         onDrawArraysPre();
         bindSecondTexture(i4, floatBuffer4);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
         if (this.secondTexCoordAttrib != -1) {
             GLES20.glDisableVertexAttribArray(this.secondTexCoordAttrib);
         }
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     @Override

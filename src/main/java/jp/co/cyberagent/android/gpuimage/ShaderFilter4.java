@@ -127,21 +127,21 @@ public class ShaderFilter4 {
             return;
         }
         paramFloatBuffer1.position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, paramFloatBuffer1);
+        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, paramFloatBuffer1);
         GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
         paramFloatBuffer2.position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, paramFloatBuffer2);
+        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, paramFloatBuffer2);
         GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
         if ((paramInt != -1) && (this.mGLUniformTexture != -1)) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, paramInt);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, paramInt);
             GLES20.glUniform1i(this.mGLUniformTexture, 0);
         }
         onDrawArraysPre();
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     protected void onDrawArraysPre() {

@@ -62,7 +62,7 @@ public class TimedFilter extends k0_2 {
             paramFloatBuffer2 = QuadBuffers.textureBuffer;
         }
         if ((i != this.mOutputWidth) && (j != this.mOutputHeight)) {
-            GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
         }
         super.onDraw(textureId, paramFloatBuffer1, paramFloatBuffer2);

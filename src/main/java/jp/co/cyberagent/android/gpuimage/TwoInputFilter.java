@@ -62,14 +62,14 @@ public class TwoInputFilter extends k0_2 {
             GLES20.glEnableVertexAttribArray(this.inputTextureCoordinate2Location);
         }
         // 33987 is GL_TEXTURE3 and 3553 is GL_TEXTURE_2D; unit 0 is kept for the main input.
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.inputImageTexture2Location, 3);
         if (this.inputTextureCoordinate2Location != -1) {
             // This resets the member buffer, not the buffer argument; when flipped is set the
             // argument is the caller's buffer.
             this.textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.inputTextureCoordinate2Location, 2, 5126, false, 0, buffer);
+            GLES20.glVertexAttribPointer(this.inputTextureCoordinate2Location, 2, GLES20.GL_FLOAT, false, 0, buffer);
         }
     }
 
@@ -142,7 +142,7 @@ public class TwoInputFilter extends k0_2 {
         runPendingOnDrawTasks();
         if (this.mIsInitialized) {
             cubeBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, cubeBuffer);
+            GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
             GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
             textureBuffer.position(0);
             int finalInputTextureId = inputTextureId;
@@ -156,24 +156,24 @@ public class TwoInputFilter extends k0_2 {
                 finalInputTextureBuffer = this.textureBuffer;
                 finalInputTextureBuffer2 = textureBuffer;
             }
-            GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, finalInputTextureBuffer);
+            GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, finalInputTextureBuffer);
             GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
             // The main texture is bound only when the caller passed a real id.
             if (!(inputTextureId == -1 || this.mGLUniformTexture == -1)) {
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, finalInputTextureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, finalInputTextureId);
                 GLES20.glUniform1i(this.mGLUniformTexture, 0);
             }
             onDrawArraysPre();
             bindSecondTexture(finalInputTextureId2, finalInputTextureBuffer2);
             // 5 is GL_TRIANGLE_STRIP: 4 vertices make one quad.
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
             GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
             if (this.inputTextureCoordinate2Location != -1) {
                 GLES20.glDisableVertexAttribArray(this.inputTextureCoordinate2Location);
             }
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
     }
 
