@@ -133,7 +133,7 @@ public class FrameRenderer {
         FrameBuffer currentFrame = frame;
         List<ClipRenderParams> clipList = state.filters;
         for (ClipRenderParams clipParams : clipList) {
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
             FrameBuffer renderedFrame = renderClipFrame(clipParams, null, state.startTime);
             EffectPlayer player = clipParams.getKeyframe();
             PipItem mediaClip = SurfaceHolderUtils.getMediaClip(clipParams.getSurfaceHolder());
@@ -162,10 +162,10 @@ public class FrameRenderer {
             int blendTexture = paramFrame.getTextureId();
             int blendWidth = paramFrame.getWidth();
             int blendHeight = paramFrame.getHeight();
-            GLES20.glBindFramebuffer(36160, resultFrame.getFramebufferId());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, resultFrame.getFramebufferId());
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             PipEffectData pipEffect = state.pipEffect;
             if (pipEffect != null)
                 if (effectFilter == null || effectId != pipEffect.effectId) {
@@ -179,8 +179,8 @@ public class FrameRenderer {
             effectFilter.setImageSize(blendWidth, blendHeight);
             effectFilter.onOutputSizeChanged(width, height);
             effectFilter.onDraw(currentFrame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
-            GLES20.glDisable(3042);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            GLES20.glDisable(GLES20.GL_BLEND);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -200,10 +200,10 @@ public class FrameRenderer {
 
     private FrameBuffer applyDisplayFilter(FrameBuffer frame) {
         FrameBuffer outputFrame = bufferPool.get2(width, height);
-        GLES20.glBindFramebuffer(36160, outputFrame.getFramebufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrame.getFramebufferId());
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         if (displayEnabled && displayFilter == null) {
             displayFilter = new WatermarkFilter(context);
             displayFilter.init();
@@ -214,23 +214,23 @@ public class FrameRenderer {
         displayFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         displayFilter.onOutputSizeChanged(width, height);
         displayFilter.onDraw(frame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        GLES20.glBindFramebuffer(36160, 0);
-        GLES20.glDisable(3042);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glDisable(GLES20.GL_BLEND);
         frame.release();
         return outputFrame;
     }
 
     private FrameBuffer applyTransform(FrameBuffer frame, ClipRenderParams clipParams) {
         EffectPlayer player = clipParams.getKeyframe();
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
         ensureTransformFilter();
         FrameBuffer outputFrame = bufferPool.get2(width, height);
 
         int canvasSize = Math.max(width, height);
-        GLES20.glBindFramebuffer(36160, outputFrame.getFramebufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrame.getFramebufferId());
         GLES20.glViewport((width - canvasSize) / 2, (height - canvasSize) / 2, canvasSize, canvasSize);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         transformFilter.setAlpha(1.0F);
         transformFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         float[] transformMatrix = new float[16];
@@ -240,8 +240,8 @@ public class FrameRenderer {
             MatrixUtils.multiplyShared(transformMatrix, clipParams.getProjectionMatrix(), player.getCurrentPositionMatrix());
         transformFilter.setMvpMatrix(transformMatrix);
         transformFilter.onDraw(frame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        GLES20.glBindFramebuffer(36160, 0);
-        GLES20.glDisable(3042);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glDisable(GLES20.GL_BLEND);
         frame.release();
         return outputFrame;
     }
@@ -262,7 +262,7 @@ public class FrameRenderer {
             outputFrame = tempFrame;
         }
         outputFrame.release();
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return frame;
     }
 
@@ -270,11 +270,11 @@ public class FrameRenderer {
         ensurePrimaryFilter();
         FrameBuffer outputFrame = bufferPool.get2(width, height);
         EffectPlayer player = clipParams.getKeyframe();
-        GLES20.glDisable(3042);
-        GLES20.glBindFramebuffer(36160, outputFrame.getFramebufferId());
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrame.getFramebufferId());
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         primaryFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         primaryFilter.setOpacity(clipParams.getSpeed() * player.getCurrentSpeed());
         primaryFilter.setFilterType(clipParams.getRotation());
@@ -282,8 +282,8 @@ public class FrameRenderer {
         primaryFilter.applyMvpMatrix(MatrixUtils.identityMatrix);
         primaryFilter.setVariantParam(maskFrame.getTextureId(), false);
         primaryFilter.onDraw(frame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        GLES20.glBindFramebuffer(36160, 0);
-        GLES20.glDisable(3042);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glDisable(GLES20.GL_BLEND);
         frame.release();
         maskFrame.release();
         return outputFrame;
@@ -292,17 +292,17 @@ public class FrameRenderer {
     private FrameBuffer applyOverlay(FrameBuffer baseFrame, FrameBuffer overlayFrame, boolean releaseBase) {
         ensureSecondaryFilter();
         FrameBuffer outputFrame = bufferPool.get2(width, height);
-        GLES20.glBindFramebuffer(36160, outputFrame.getFramebufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrame.getFramebufferId());
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         secondaryFilter.setOutputFrameBuffer(outputFrame.getFramebufferId());
         secondaryFilter.setFilterType(0);
         secondaryFilter.setMvpMatrix(MatrixUtils.identityMatrix);
         secondaryFilter.applyMvpMatrix(MatrixUtils.identityMatrix);
         secondaryFilter.setVariantParam(overlayFrame.getTextureId(), false);
         secondaryFilter.onDraw(baseFrame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         if (releaseBase)
             baseFrame.release();
         overlayFrame.release();
@@ -339,11 +339,11 @@ public class FrameRenderer {
             ((CenteredBitmapFilter) filter).setCenterAndSize(item.getCenterAndSize());
         filter.applyFilter(animParams);
         FrameBuffer itemFrame = bufferPool.get2(width, height);
-        GLES20.glBindFramebuffer(36160, itemFrame.getFramebufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, itemFrame.getFramebufferId());
         GLES20.glViewport(0, 0, width, height);
         filter.setOutputFrameBuffer(itemFrame.getFramebufferId());
         filter.onDraw(frame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return itemFrame;
     }
 

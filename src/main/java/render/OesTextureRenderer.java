@@ -104,13 +104,13 @@ public class OesTextureRenderer {
                 GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 GLES20.glUseProgram(program.programId);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
-                GLES20.glActiveTexture(33984);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(target, textureId);
                 ((Buffer) this.vertexBuffer).position(0);
-                GLES20.glVertexAttribPointer(program.attribPosition, 3, 5126, false, 0, this.vertexBuffer);
+                GLES20.glVertexAttribPointer(program.attribPosition, 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glEnableVertexAttribArray(program.attribPosition);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
@@ -125,7 +125,7 @@ public class OesTextureRenderer {
                 }
 
                 ((Buffer) this.texCoordBuffer).position(0);
-                GLES20.glVertexAttribPointer(program.attribTexCoord, 2, 5126, false, 0, this.texCoordBuffer);
+                GLES20.glVertexAttribPointer(program.attribTexCoord, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glEnableVertexAttribArray(program.attribTexCoord);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
@@ -133,7 +133,7 @@ public class OesTextureRenderer {
                 Matrix.setIdentityM(this.textureMatrix, 0);
                 GLES20.glUniformMatrix4fv(program.uniformMvp, 1, false, this.mvpMatrix, 0);
                 GLES20.glUniformMatrix4fv(program.uniformTexMatrix, 1, false, this.textureMatrix, 0);
-                GLES20.glDrawArrays(5, 0, 4);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glDisableVertexAttribArray(program.attribPosition);
                 GLES20.glDisableVertexAttribArray(program.attribTexCoord);
@@ -218,7 +218,7 @@ public class OesTextureRenderer {
             } else if (this.passCount > 0) {
                 // the first pass samples the external texture, later passes the previous pass's output
                 for (pass = 0; pass < this.passCount; ++pass) {
-                    GLES20.glBindFramebuffer(36160, this.framebuffers[pass]);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[pass]);
                     GlProgram program;
                     int target;
                     if (pass == 0) {
@@ -234,7 +234,7 @@ public class OesTextureRenderer {
                 }
 
                 bitmap = this.readOutput(name, time);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
 
             return bitmap;
@@ -275,7 +275,7 @@ public class OesTextureRenderer {
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
             int[] status = new int[1];
-            GLES20.glGetShaderiv(shader, 35713, status, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
             if (status[0] == 0) {
                 Log.e(strings.StringDecoder.decode("", ""), strings.StringDecoder.decode("", "") + type + strings.StringDecoder.decode("", ""));
                 Log.e(strings.StringDecoder.decode("", ""), " " + GLES20.glGetShaderInfoLog(shader));
@@ -309,7 +309,7 @@ public class OesTextureRenderer {
                     GLES20.glDeleteShader(vertexShaderId);
                     GLES20.glDeleteShader(fragmentShaderId);
                     int[] linkStatus = new int[1];
-                    GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+                    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
                     if (linkStatus[0] != 1) {
                         Log.e(strings.StringDecoder.decode("", ""), strings.StringDecoder.decode("", ""));
                         Log.e(strings.StringDecoder.decode("", ""), GLES20.glGetProgramInfoLog(program));
@@ -342,10 +342,10 @@ public class OesTextureRenderer {
                 if (target == 36197) {
                     GLES20.glBindTexture(target, this.textureId);
                     OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
-                    GLES20.glTexParameterf(target, 10241, 9729.0F);
-                    GLES20.glTexParameterf(target, 10240, 9729.0F);
-                    GLES20.glTexParameteri(target, 10242, 33071);
-                    GLES20.glTexParameteri(target, 10243, 33071);
+                    GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glBindTexture(target, 0);
                 }
