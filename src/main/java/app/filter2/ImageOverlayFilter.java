@@ -86,7 +86,7 @@ public class ImageOverlayFilter extends k0_2 {
           }
       }
 
-      GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
       GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
       MatrixUtils.setIdentity(this.mMvpMatrix);
       setMvpMatrix(this.mMvpMatrix);
@@ -95,16 +95,16 @@ public class ImageOverlayFilter extends k0_2 {
    }
 
    private void drawBlank(int textureId, FloatBuffer mGLSymbolsVertexBuffer, FloatBuffer gLTextureBuffer) {
-      GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
       GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
       GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      GLES20.glClear(16640);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       super.onDraw(textureId, mGLSymbolsVertexBuffer, gLTextureBuffer);
    }
 
    private void drawVideoFrame(FloatBuffer mGLSymbolsVertexBuffer, FloatBuffer gLTextureBuffer) {
       if (this.frameSource.isValid()) {
-         GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
          GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
          MatrixUtils.setIdentity(this.mMvpMatrix);
          MatrixUtils.scale(this.mMvpMatrix, 1.0F, -1.0F, 1.0F);
@@ -236,10 +236,10 @@ public class ImageOverlayFilter extends k0_2 {
       } else if (mode == 8) {
          drawBlank(textureId, mGLSymbolsVertexBuffer, gLTextureBuffer);
       } else {
-         GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
          GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
          GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-         GLES20.glClear(16640);
+         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
          MatrixUtils.setIdentity(this.mMvpMatrix);
          MatrixUtils.scale(this.mMvpMatrix, 1.0F, -1.0F, 1.0F);
          this.setMvpMatrix(this.mMvpMatrix);

@@ -64,8 +64,8 @@ public class GlBlendStateUtils {
         // Only the disable is restored; a state saved as enabled stays enabled because save
         // already enabled it.
         if (!blendState.enabled) {
-            // glIsEnabled(3042) == false
-            GLES20.glDisable(3042);
+            // glIsEnabled(GL_BLEND) == false
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
     }
 
@@ -74,21 +74,21 @@ public class GlBlendStateUtils {
      */
     public static void saveBlendState() {
         BlendState state = new BlendState();
-        state.enabled = GLES20.glIsEnabled(3042);
+        state.enabled = GLES20.glIsEnabled(GLES20.GL_BLEND);
         int[] a = new int[1];
-        GLES20.glGetIntegerv(32971, a, 0);
+        GLES20.glGetIntegerv(GLES20.GL_BLEND_SRC_ALPHA, a, 0);
         state.srcAlpha = a[0];
-        GLES20.glGetIntegerv(32969, a, 0);
+        GLES20.glGetIntegerv(GLES20.GL_BLEND_SRC_RGB, a, 0);
         state.srcRgb = a[0];
-        GLES20.glGetIntegerv(32970, a, 0);
+        GLES20.glGetIntegerv(GLES20.GL_BLEND_DST_ALPHA, a, 0);
         state.dstAlpha = a[0];
-        GLES20.glGetIntegerv(32968, a, 0);
+        GLES20.glGetIntegerv(GLES20.GL_BLEND_DST_RGB, a, 0);
         state.dstRgb = a[0];
         // The state is pushed before anything is changed, so a restore returns exactly what was
         // read.
         pushBlendState(state);
         if (!state.enabled) {
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
         }
     }
 
