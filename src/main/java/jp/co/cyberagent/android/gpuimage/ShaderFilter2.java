@@ -26,25 +26,25 @@ public class ShaderFilter2 extends k0_2 {
     private boolean recycleBitmap;       //是否回收bitmap
     private boolean ownsSecondTexture = false;
 
-    public ShaderFilter2(Context context, String str) {
-        this(context, StringDecoder.decode("", ""), str);
+    public ShaderFilter2(Context context, String fragmentShader) {
+        this(context, StringDecoder.decode("", ""), fragmentShader);
     }
 
-    public ShaderFilter2(Context context, String str, String str2) {
-        super(context, str, str2);
+    public ShaderFilter2(Context context, String vertexShader, String fragmentShader) {
+        super(context, vertexShader, fragmentShader);
         setRotation(Rotation.NORMAL, false, false);
     }
 
-    protected void bindSecondTexture(int i, FloatBuffer floatBuffer) {
+    protected void bindSecondTexture(int textureId, FloatBuffer textureBuffer) {
         if (this.secondTexCoordAttrib != -1) {
             GLES20.glEnableVertexAttribArray(this.secondTexCoordAttrib);
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.secondTextureUniform, 3);
         if (this.secondTexCoordAttrib != -1) {
             ((Buffer) this.textureCoordBuffer).position(0);
-            GLES20.glVertexAttribPointer(this.secondTexCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
+            GLES20.glVertexAttribPointer(this.secondTexCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         }
     }
 
@@ -52,15 +52,14 @@ public class ShaderFilter2 extends k0_2 {
         return this.textureCoordBuffer;
     }
 
-    public void setStrength(float f) {
-        this.strength = f;
+    public void setStrength(float strength) {
+        this.strength = strength;
     }
 
-    public void setBitmap(Bitmap bitmap, boolean z) {
+    public void setBitmap(Bitmap bitmap, boolean recycle) {
         if (ImageUtils.isBitmapValid(bitmap)) {
             this.bitmap = bitmap;
-            this.recycleBitmap = z;
-            final boolean z2 = z;
+            this.recycleBitmap = recycle;
             runOnDraw(new Runnable() {
                 @Override
                 public void run() {
@@ -69,7 +68,7 @@ public class ShaderFilter2 extends k0_2 {
                             return;
                         }
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                        ShaderFilter2.this.secondTextureId = OpenGlUtils.loadTexture(bitmap, -1, z2);
+                        ShaderFilter2.this.secondTextureId = OpenGlUtils.loadTexture(bitmap, -1, recycle);
                         ShaderFilter2.this.ownsSecondTexture = true;
                     }
                 }
@@ -77,21 +76,21 @@ public class ShaderFilter2 extends k0_2 {
         }
     }
 
-    public void setRotation(Rotation rotation, boolean z, boolean z2) {
-        float[] rotatedCoordinates = TextureRotationUtil.getRotation(rotation, z, z2);
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        float[] rotatedCoordinates = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         FloatBuffer asFloatBuffer = ByteBuffer.allocateDirect(rotatedCoordinates.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) asFloatBuffer.put(rotatedCoordinates)).position(0);
         this.textureCoordBuffer = asFloatBuffer;
     }
 
-    public void setFlipTextures(boolean z) {
-        this.flipTextures = z;
+    public void setFlipTextures(boolean flip) {
+        this.flipTextures = flip;
     }
 
-    public void setSecondTexture(int i, boolean z) {
+    public void setSecondTexture(int textureId, boolean ownsTexture) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        this.secondTextureId = i;
-        this.ownsSecondTexture = z;
+        this.secondTextureId = textureId;
+        this.ownsSecondTexture = ownsTexture;
     }
 
     @Override
@@ -104,41 +103,41 @@ public class ShaderFilter2 extends k0_2 {
     }
 
     @Override
-    public void onDraw(int i, FloatBuffer floatBuffer, FloatBuffer floatBuffer2) {
-        int i2;
-        FloatBuffer floatBuffer3;
-        FloatBuffer floatBuffer4;
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        int uniformTexture;
+        FloatBuffer firstTextureBuffer;
+        FloatBuffer secondTextureBuffer;
         GLES20.glUseProgram(this.mGLProgId);
         runPendingOnDrawTasks();
         if (!this.mIsInitialized) {
             return;
         }
-        ((Buffer) floatBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
+        ((Buffer) cubeBuffer).position(0);
+        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
-        ((Buffer) floatBuffer2).position(0);
-        boolean z = this.flipTextures;
-        int i3 = z ? this.secondTextureId : i;
-        int i4 = z ? i : this.secondTextureId;
-        if (z) {
-            floatBuffer3 = this.textureCoordBuffer;
+        ((Buffer) textureBuffer).position(0);
+        boolean flip = this.flipTextures;
+        int firstTexture = flip ? this.secondTextureId : textureId;
+        int secondTexture = flip ? textureId : this.secondTextureId;
+        if (flip) {
+            firstTextureBuffer = this.textureCoordBuffer;
         } else {
-            floatBuffer3 = floatBuffer2;
+            firstTextureBuffer = textureBuffer;
         }
-        if (z) {
-            floatBuffer4 = floatBuffer2;
+        if (flip) {
+            secondTextureBuffer = textureBuffer;
         } else {
-            floatBuffer4 = this.textureCoordBuffer;
+            secondTextureBuffer = this.textureCoordBuffer;
         }
-        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, floatBuffer3);
+        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, firstTextureBuffer);
         GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
-        if (!(i == -1 || (i2 = this.mGLUniformTexture) == -1)) {
+        if (!(textureId == -1 || (uniformTexture = this.mGLUniformTexture) == -1)) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i3);
-            GLES20.glUniform1i(i2, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, firstTexture);
+            GLES20.glUniform1i(uniformTexture, 0);
         }
         onDrawArraysPre();
-        bindSecondTexture(i4, floatBuffer4);
+        bindSecondTexture(secondTexture, secondTextureBuffer);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
