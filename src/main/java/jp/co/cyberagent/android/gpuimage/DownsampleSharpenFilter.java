@@ -61,22 +61,22 @@ public class DownsampleSharpenFilter extends k0_2 {
         return this.width;
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setSharpness(float f) {
-        this.sharpnessFilter.setSharpness(f);
+    public void setSharpness(float sharpness) {
+        this.sharpnessFilter.setSharpness(sharpness);
     }
 
-    public void setTargetSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
-        float f = (float) this.mOutputWidth / this.mOutputHeight;
-        if (f > 1.0f) {
-            this.width = Math.round(f * i2);
+    public void setTargetSize(int targetWidth, int targetHeight) {
+        this.width = targetWidth;
+        this.height = targetHeight;
+        float aspectRatio = (float) this.mOutputWidth / this.mOutputHeight;
+        if (aspectRatio > 1.0f) {
+            this.width = Math.round(aspectRatio * targetHeight);
         } else {
-            this.height = Math.round(i / f);
+            this.height = Math.round(targetWidth / aspectRatio);
         }
         this.sharpnessFilter.onOutputSizeChanged(this.width, this.height);
     }
@@ -85,16 +85,16 @@ public class DownsampleSharpenFilter extends k0_2 {
         this.downsampleChain = downsampleChain;
     }
 
-    public void applyUniformFlag(boolean z) {
+    public void applyUniformFlag(boolean flag) {
         SharpnessFilter sharpnessFilter = this.sharpnessFilter;
         if (sharpnessFilter != null) {
-            sharpnessFilter.setUniformFlag(z);
+            sharpnessFilter.setUniformFlag(flag);
         }
         k0_2 imageFilter = this.compositeFilter;
         if (imageFilter != null) {
-            int glGetUniformLocation = GLES20.glGetUniformLocation(imageFilter.getProgram(), StringDecoder.decode("", ""));
-            if (glGetUniformLocation != -1) {
-                this.compositeFilter.setInteger(glGetUniformLocation, z ? 1 : 0);
+            int flagLocation = GLES20.glGetUniformLocation(imageFilter.getProgram(), StringDecoder.decode("", ""));
+            if (flagLocation != -1) {
+                this.compositeFilter.setInteger(flagLocation, flag ? 1 : 0);
             }
         }
     }
@@ -112,7 +112,7 @@ public class DownsampleSharpenFilter extends k0_2 {
     }
 
     @Override
-    public void onDraw(int i, FloatBuffer floatBuffer, FloatBuffer floatBuffer2) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         FrameBuffer frameBuffer;
         TextureCache lruTextureCache;
         runPendingOnDrawTasks();
@@ -122,19 +122,19 @@ public class DownsampleSharpenFilter extends k0_2 {
             }
             lruTextureCache = LruTextureCache.getInstance(this.mContext);
             if (this.downsampleChain != null) {
-                FrameBuffer downsampled = this.downsampleChain.renderDownsample(i);
-                i = downsampled.getTextureId();
+                FrameBuffer downsampled = this.downsampleChain.renderDownsample(textureId);
+                textureId = downsampled.getTextureId();
                 frameBuffer = downsampled;
             } else {
                 frameBuffer = null;
             }
             if (this.mode != 0) {
                 GLES20.glViewport(0, 0, this.width, this.height);
-                FrameBuffer frameBuffer2 = lruTextureCache.get2(this.width, this.height);
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer2.getFramebufferId());
+                FrameBuffer compositeFrame = lruTextureCache.get2(this.width, this.height);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, compositeFrame.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.compositeFilter.setMvpMatrix(this.mMvpMatrix);
-                this.compositeFilter.onDraw(i, floatBuffer, QuadBuffers.textureBuffer);
+                this.compositeFilter.onDraw(textureId, cubeBuffer, QuadBuffers.textureBuffer);
                 if (frameBuffer != null) {
                     frameBuffer.release();
                 }
@@ -142,8 +142,8 @@ public class DownsampleSharpenFilter extends k0_2 {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.sharpnessFilter.setOutputFrameBuffer(frameBuffer.getFramebufferId());
-                this.sharpnessFilter.onDraw(frameBuffer2.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
-                frameBuffer2.release();
+                this.sharpnessFilter.onDraw(compositeFrame.getTextureId(), QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
+                compositeFrame.release();
             }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -155,7 +155,7 @@ public class DownsampleSharpenFilter extends k0_2 {
                 return;
             }
             this.compositeFilter.setMvpMatrix(this.mMvpMatrix);
-            this.compositeFilter.onDraw(i, floatBuffer, floatBuffer2);
+            this.compositeFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         }
     }
 
@@ -168,9 +168,9 @@ public class DownsampleSharpenFilter extends k0_2 {
     }
 
     @Override
-    public void onOutputSizeChanged(int i, int i2) {
-        super.onOutputSizeChanged(i, i2);
-        this.compositeFilter.onOutputSizeChanged(i, i2);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        this.compositeFilter.onOutputSizeChanged(width, height);
         updateTargetSize();
     }
 }
