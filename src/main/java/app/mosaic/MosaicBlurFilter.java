@@ -36,7 +36,7 @@ public class MosaicBlurFilter extends MosaicFilter {
         blurFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         blurFilter.setOutputFrameBuffer(blurredFrame.getFramebufferId());
         // Blur amount follows params.strength, so params must be set before drawing.
-        blurFilter.f(params.strength);
+        blurFilter.setStrength(params.strength);
         glViewport(0, 0, mOutputWidth, mOutputHeight);
         glClearColor(0, 0, 0, 0);
         blurFilter.onDraw(sourceTextureId, GlBuffers.vertexBuffer, GlBuffers.textureBuffer);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the blur filter of the gpuimage fork whose shader this copy lacks (the blur pass of
- * app.mosaic.MosaicBlurFilter, set with f(strength)). It keeps the value its caller sets and draws
+ * app.mosaic.MosaicBlurFilter, set with setStrength). It keeps the value its caller sets and draws
  * its input unchanged (the base's pass-through shader).
  */
 package jp.co.cyberagent.android.gpuimage;
@@ -14,7 +14,7 @@ public class StrengthBlurFilter extends k0_2 {
         super(context);
     }
 
-    public void f(float strength) {
+    public void setStrength(float strength) {
         this.strength = strength;
     }
 }
