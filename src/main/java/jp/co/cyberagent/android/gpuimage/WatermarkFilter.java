@@ -158,21 +158,21 @@ public class WatermarkFilter extends k0_2 {
         }
     }
 
-    public void setAdaptiveScale(boolean z) {
-        this.adaptiveScale = z;
+    public void setAdaptiveScale(boolean adaptiveScale) {
+        this.adaptiveScale = adaptiveScale;
     }
 
-    public void setSecondaryHidden(boolean z) {
-        this.secondaryHidden = z;
+    public void setSecondaryHidden(boolean hidden) {
+        this.secondaryHidden = hidden;
         this.outputWidth = 0;
         this.outputHeight = 0;
     }
 
-    public void initVertexBuffer(Rotation rotation, boolean z, boolean z2) {
-        float[] fArrB = TextureRotationUtil.getRotation(rotation, z, z2);
+    public void initVertexBuffer(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        float[] coordinates = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         ByteBuffer byteBufferOrder = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
         FloatBuffer floatBufferAsFloatBuffer = byteBufferOrder.asFloatBuffer();
-        floatBufferAsFloatBuffer.put(fArrB);
+        floatBufferAsFloatBuffer.put(coordinates);
         floatBufferAsFloatBuffer.flip();
         this.vertexBuffer = byteBufferOrder;
     }
