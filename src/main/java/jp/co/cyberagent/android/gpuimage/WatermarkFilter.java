@@ -228,8 +228,7 @@ public class WatermarkFilter extends k0_2 {
                 this.aspectRatio = (width * 1.0f) / height;
             }
         } catch (Throwable th) {
-            Throwable th2 = th;
-            th2.printStackTrace();
+            th.printStackTrace();
         }
     }
 
