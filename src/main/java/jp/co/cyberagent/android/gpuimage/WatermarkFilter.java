@@ -220,7 +220,7 @@ public class WatermarkFilter extends k0_2 {
             if (this.outputWidth != width || this.outputHeight != height) {
                 recycleWatermarkBitmap();
                 this.watermarkBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                this.watermarkBitmap = applyWatermark(this.mContext, this.watermarkBitmap, y1_2.b, this.secondaryHidden ? -1 : y1_2.a);
+                this.watermarkBitmap = applyWatermark(this.mContext, this.watermarkBitmap, WatermarkDrawables.MAIN_WATERMARK, this.secondaryHidden ? -1 : WatermarkDrawables.SECOND_WATERMARK);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                 this.textureId = OpenGlUtils.loadTexture(this.watermarkBitmap, -1, false);
                 this.outputWidth = width;
