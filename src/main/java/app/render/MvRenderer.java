@@ -22,7 +22,7 @@ import jp.co.cyberagent.android.gpuimage.DashedRectFilter;
 import jp.co.cyberagent.android.gpuimage.ColorGradientFilter;
 import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.OffscreenBuffer;
-import jp.co.cyberagent.android.gpuimage.y0;
+import jp.co.cyberagent.android.gpuimage.Vec2ParamFilter;
 
 /**
  * Draws a frame in layers: optional alpha or gradient mask, background blend, overlay, then the
@@ -55,7 +55,7 @@ public class MvRenderer extends BaseFilter {
     private boolean useAlphaMask;
     private CheckerboardFilter alphaFilter;
     private VideoClip clip;
-    private y0 blendFilter;
+    private Vec2ParamFilter blendFilter;
 
     private boolean extraPass;
     private boolean blendEnabled;
@@ -186,11 +186,11 @@ public class MvRenderer extends BaseFilter {
 
     private void applyBlendMatrix(float[] ratio) {
         if (blendFilter == null) {
-            blendFilter = new y0(context);
+            blendFilter = new Vec2ParamFilter(context);
             blendFilter.init();
         }
         blendFilter.onOutputSizeChanged(width, height);
-        blendFilter.a(ratio);
+        blendFilter.setVec2(ratio);
     }
 
     /**

@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class y0 extends k0_2 {
+public class Vec2ParamFilter extends k0_2 {
 
-    private int a;
+    private int vec2Location;
 
-    public y0(Context context) {
+    public Vec2ParamFilter(Context context) {
         super(context,
                 StringDecoder.decode("",
                 ""),
@@ -17,14 +17,14 @@ public class y0 extends k0_2 {
                 ""));
     }
 
-    public void a(float[] f) {
-        setFloatVec2(a, f);
+    public void setVec2(float[] value) {
+        setFloatVec2(vec2Location, value);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        a = GLES20.glGetUniformLocation(mGLProgId,
+        vec2Location = GLES20.glGetUniformLocation(mGLProgId,
                 StringDecoder.decode("", ""));
     }
 
