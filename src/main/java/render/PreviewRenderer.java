@@ -82,7 +82,7 @@ public class PreviewRenderer extends GLFilter {
 
     public void setViewport(int firstTexture, int secondTexture) {
         if (listener != null) {
-            listener.setOutputSize(firstTexture, secondTexture);
+            listener.setTextures(firstTexture, secondTexture);
         }
     }
 

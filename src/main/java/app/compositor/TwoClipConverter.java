@@ -80,7 +80,7 @@ public class TwoClipConverter extends GLFilter {
 
     public void setOutputSize(int width, int height) {
         if (listener != null) {
-            listener.setOutputSize(width, height);
+            listener.setTextures(width, height);
         }
     }
 

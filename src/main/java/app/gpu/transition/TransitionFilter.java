@@ -83,7 +83,7 @@ public abstract class TransitionFilter {
     /**
      * The textures of the outgoing and the incoming clip.
      */
-    public void setOutputSize(int firstTexture, int secondTexture) {
+    public void setTextures(int firstTexture, int secondTexture) {
         this.firstTexture = firstTexture;
         this.secondTexture = secondTexture;
     }
