@@ -80,7 +80,7 @@ public class PreviewRenderer extends GLFilter {
         }
     }
 
-    public void setViewport(int firstTexture, int secondTexture) {
+    public void setTextures(int firstTexture, int secondTexture) {
         if (listener != null) {
             listener.setTextures(firstTexture, secondTexture);
         }

@@ -245,7 +245,7 @@ public class TransitionProcessor {
         long timelineDuration = vc1.getTimelineDuration();
         // Timeline position where the overlap begins, passed to the converter in seconds.
         long clipStartTime = timelineDuration + vc1.getStartOffset() - curDuration;
-        twoClipConverter.setOutputSize(fbPair[0].getTextureId(), fbPair[1].getTextureId());
+        twoClipConverter.setTextures(fbPair[0].getTextureId(), fbPair[1].getTextureId());
         twoClipConverter.onOutputSizeChanged(outputWidth, outputHeight);
         twoClipConverter.setDuration(((float) clipStartTime / 1000.0f) / 1000.0f);
         twoClipConverter.setProgress(((float) curDuration / 1000.0f) / 1000.0f);

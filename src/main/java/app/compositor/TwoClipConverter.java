@@ -78,9 +78,9 @@ public class TwoClipConverter extends GLFilter {
         }
     }
 
-    public void setOutputSize(int width, int height) {
+    public void setTextures(int firstTexture, int secondTexture) {
         if (listener != null) {
-            listener.setTextures(width, height);
+            listener.setTextures(firstTexture, secondTexture);
         }
     }
 
