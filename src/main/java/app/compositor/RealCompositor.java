@@ -516,7 +516,7 @@ public class RealCompositor {
      * Only affects an existing transition processor; this does nothing before the first
      * transition.
      */
-    public void setMaskOpacity(int type) {
+    public void releaseTransitionFiltersForType(int type) {
         if (transitionProcessor != null) {
             transitionProcessor.releaseFiltersForType(type);
         }
