@@ -239,9 +239,9 @@ public class EffectRenderer2 {
             long startTime = tClip.getTimelineDuration() + tClip.getMediaTimeOffset() - objectTime;
             preview.setTextures(result[0].getTextureId(), result[1].getTextureId());
             preview.onOutputSizeChanged(width, height);
-            preview.setTime(startTime / 1000.0f / 1000.0f);
+            preview.setDuration(startTime / 1000.0f / 1000.0f);
             preview.setProgress(objectTime / 1000.0f / 1000.0f);
-            preview.setRatio(EasingCurves.applyEasing(objectCode, renderer.alpha));
+            preview.setEasingProgress(EasingCurves.applyEasing(objectCode, renderer.alpha));
             try {
                 preview.sendUpdate(output.getFramebufferId(), false);
                 result[0].release();

@@ -68,15 +68,15 @@ public class PreviewRenderer extends GLFilter {
         this.mode = mode;
     }
 
-    public void setRatio(float ratio) {
+    public void setEasingProgress(float progress) {
         if (listener != null) {
-            listener.setEasingProgress(ratio);
+            listener.setEasingProgress(progress);
         }
     }
 
-    public void setTime(float time) {
+    public void setDuration(float duration) {
         if (listener != null) {
-            listener.setDuration(time);
+            listener.setDuration(duration);
         }
     }
 
