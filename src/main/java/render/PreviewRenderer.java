@@ -24,9 +24,9 @@ public class PreviewRenderer extends GLFilter {
         Log.i(StringDecoder.decode("", ""), StringDecoder.decode("", "") + fastMode);
     }
 
-    private void notifyListener(int firstTexture, boolean keepAspectRatio) {
+    private void notifyListener(int frameBufferId, boolean touchFrame) {
         if (listener != null) {
-            listener.notifyFrame(firstTexture, keepAspectRatio);
+            listener.notifyFrame(frameBufferId, touchFrame);
         }
     }
 
@@ -54,8 +54,8 @@ public class PreviewRenderer extends GLFilter {
         return mode;
     }
 
-    public void sendUpdate(int firstTexture, boolean keepAspectRatio) {
-        notifyListener(firstTexture, keepAspectRatio);
+    public void sendUpdate(int frameBufferId, boolean touchFrame) {
+        notifyListener(frameBufferId, touchFrame);
     }
 
     public void setProgress(float progress) {
