@@ -227,11 +227,11 @@ public class EffectRenderer2 {
             if (preview.getMode() != objectCode) {
                 preview.setMode(objectCode);
                 TransitionFilter previewInfo = FilterFactory.create(context, objectCode);
-                preview.setListener(previewInfo);
+                preview.setTransitionFilter(previewInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            preview.setListener(null);
+            preview.setTransitionFilter(null);
         }
 
         FrameBuffer[] result = blendTextures(source, backBuffer, objectCode, objectTime, renderer.alpha);

@@ -15,7 +15,7 @@ public class PreviewRenderer extends GLFilter {
 
     private boolean fastMode;
 
-    private TransitionFilter listener;
+    private TransitionFilter transitionFilter;
     private int mode;
 
     public PreviewRenderer(Context context) {
@@ -24,16 +24,16 @@ public class PreviewRenderer extends GLFilter {
         Log.i(StringDecoder.decode("", ""), StringDecoder.decode("", "") + fastMode);
     }
 
-    private void notifyListener(int frameBufferId, boolean touchFrame) {
-        if (listener != null) {
-            listener.notifyFrame(frameBufferId, touchFrame);
+    private void notifyTransitionFilter(int frameBufferId, boolean touchFrame) {
+        if (transitionFilter != null) {
+            transitionFilter.notifyFrame(frameBufferId, touchFrame);
         }
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
-        if (listener != null) {
-            listener.setViewSize(width, height);
+        if (transitionFilter != null) {
+            transitionFilter.setViewSize(width, height);
         }
         if (this.width == width && this.height == height) {
             return;
@@ -55,12 +55,12 @@ public class PreviewRenderer extends GLFilter {
     }
 
     public void sendUpdate(int frameBufferId, boolean touchFrame) {
-        notifyListener(frameBufferId, touchFrame);
+        notifyTransitionFilter(frameBufferId, touchFrame);
     }
 
     public void setProgress(float progress) {
-        if (listener != null) {
-            listener.setProgress(progress);
+        if (transitionFilter != null) {
+            transitionFilter.setProgress(progress);
         }
     }
 
@@ -69,39 +69,39 @@ public class PreviewRenderer extends GLFilter {
     }
 
     public void setEasingProgress(float progress) {
-        if (listener != null) {
-            listener.setEasingProgress(progress);
+        if (transitionFilter != null) {
+            transitionFilter.setEasingProgress(progress);
         }
     }
 
     public void setDuration(float duration) {
-        if (listener != null) {
-            listener.setDuration(duration);
+        if (transitionFilter != null) {
+            transitionFilter.setDuration(duration);
         }
     }
 
     public void setTextures(int firstTexture, int secondTexture) {
-        if (listener != null) {
-            listener.setTextures(firstTexture, secondTexture);
+        if (transitionFilter != null) {
+            transitionFilter.setTextures(firstTexture, secondTexture);
         }
     }
 
-    public void setListener(TransitionFilter listener) {
-        if (this.listener != null) {
-            this.listener.release();
+    public void setTransitionFilter(TransitionFilter transitionFilter) {
+        if (this.transitionFilter != null) {
+            this.transitionFilter.release();
         }
-        this.listener = listener;
-        if (listener != null) {
-            listener.setLowDevice(fastMode);
+        this.transitionFilter = transitionFilter;
+        if (transitionFilter != null) {
+            transitionFilter.setLowDevice(fastMode);
         }
     }
 
     @Override
     public void release() {
         super.release();
-        if (listener != null) {
-            listener.release();
-            listener = null;
+        if (transitionFilter != null) {
+            transitionFilter.release();
+            transitionFilter = null;
         }
     }
 }

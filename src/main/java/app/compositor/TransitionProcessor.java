@@ -232,11 +232,11 @@ public class TransitionProcessor {
             // the listener is cleared so frames go nowhere.
             if (twoClipConverter.getTransitionType() != transition) {
                 twoClipConverter.setTransitionType(transition);
-                twoClipConverter.setListener(FilterFactory.create(context, transition));
+                twoClipConverter.setTransitionFilter(FilterFactory.create(context, transition));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            twoClipConverter.setListener(null);
+            twoClipConverter.setTransitionFilter(null);
         }
         TextureFrameBuffer[] fbPair = applyTransition(fb0, fb1, transition, curDuration, cp.speed);
         if (fbPair == null || fbPair.length < 2 || fbPair[0] == null || fbPair[1] == null)

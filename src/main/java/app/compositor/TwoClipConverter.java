@@ -9,12 +9,12 @@ import app.util.DeviceCapabilities;
 import app.util.DeviceInfo;
 
 /**
- * Forwards frame parameters to the current TransitionFilter; with no listener every setter is a
+ * Forwards frame parameters to the current TransitionFilter; with no filter every setter is a
  * no-op.
  */
 public class TwoClipConverter extends GLFilter {
     private boolean lowDevice;
-    private TransitionFilter listener;
+    private TransitionFilter transitionFilter;
     private int transitionType;
 
     public TwoClipConverter(Context context) {
@@ -24,17 +24,17 @@ public class TwoClipConverter extends GLFilter {
     }
 
     private void notifyFrame(int textureId, boolean touchFrame) {
-        if (listener != null) {
-            listener.notifyFrame(textureId, touchFrame);
+        if (transitionFilter != null) {
+            transitionFilter.notifyFrame(textureId, touchFrame);
         }
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
-        if (listener != null) {
-            listener.setViewSize(width, height);
+        if (transitionFilter != null) {
+            transitionFilter.setViewSize(width, height);
         }
-        // The base view size is reset only on change, while the listener is updated every call.
+        // The base view size is reset only on change, while the filter is updated every call.
         if (this.width != width || this.height != height) {
             super.onOutputSizeChanged(width, height);
         }
@@ -57,8 +57,8 @@ public class TwoClipConverter extends GLFilter {
     }
 
     public void setProgress(float progress) {
-        if (listener != null) {
-            listener.setProgress(progress);
+        if (transitionFilter != null) {
+            transitionFilter.setProgress(progress);
         }
     }
 
@@ -67,46 +67,46 @@ public class TwoClipConverter extends GLFilter {
     }
 
     public void setEasingProgress(float progress) {
-        if (listener != null) {
-            listener.setEasingProgress(progress);
+        if (transitionFilter != null) {
+            transitionFilter.setEasingProgress(progress);
         }
     }
 
     public void setDuration(float duration) {
-        if (listener != null) {
-            listener.setDuration(duration);
+        if (transitionFilter != null) {
+            transitionFilter.setDuration(duration);
         }
     }
 
     public void setTextures(int firstTexture, int secondTexture) {
-        if (listener != null) {
-            listener.setTextures(firstTexture, secondTexture);
+        if (transitionFilter != null) {
+            transitionFilter.setTextures(firstTexture, secondTexture);
         }
     }
 
     /**
-     * The previous listener is released before replacement, so each filter is owned by this
+     * The previous filter is released before replacement, so each filter is owned by this
      * converter from then on.
      */
-    public void setListener(TransitionFilter listener) {
-        TransitionFilter temp = this.listener;
+    public void setTransitionFilter(TransitionFilter transitionFilter) {
+        TransitionFilter temp = this.transitionFilter;
         if (temp != null) {
             temp.release();
         }
 
-        this.listener = listener;
-        if (listener != null) {
-            // The low-device flag read at construction is applied to each new listener.
-            listener.setLowDevice(lowDevice);
+        this.transitionFilter = transitionFilter;
+        if (transitionFilter != null) {
+            // The low-device flag read at construction is applied to each new filter.
+            transitionFilter.setLowDevice(lowDevice);
         }
     }
 
     @Override
     public void release() {
         super.release();
-        if (listener != null) {
-            listener.release();
-            listener = null;
+        if (transitionFilter != null) {
+            transitionFilter.release();
+            transitionFilter = null;
         }
     }
 }
