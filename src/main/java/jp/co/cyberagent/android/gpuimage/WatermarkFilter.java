@@ -140,8 +140,7 @@ public class WatermarkFilter extends k0_2 {
             canvas.drawBitmap(createBitmap2, rect2, this.secondWatermarkRect, paint);
             return copy;
         } catch (Throwable th) {
-            Throwable th2 = th;
-            th2.printStackTrace();
+            th.printStackTrace();
             return sourceBitmap;
         }
     }
