@@ -58,66 +58,66 @@ public class WatermarkFilter extends k0_2 {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
-            int width2 = sourceBitmap.getWidth() * sourceBitmap.getHeight();
-            Bitmap bitmap3 = BitmapUtils.decodeResource(context.getResources(), resIDOne);
-            if (!BitmapUtils.isValid(bitmap3)) {
+            int imageArea = sourceBitmap.getWidth() * sourceBitmap.getHeight();
+            Bitmap mainWatermark = BitmapUtils.decodeResource(context.getResources(), resIDOne);
+            if (!BitmapUtils.isValid(mainWatermark)) {
                 return sourceBitmap;
             }
-            int width3 = bitmap3.getWidth();
-            int height3 = bitmap3.getHeight();
+            int mainWidth = mainWatermark.getWidth();
+            int mainHeight = mainWatermark.getHeight();
             // Target size of the main watermark grows with the square root of the image area
-            int max3 = (int) Math.sqrt(0.017986999824643135 * (double) width2 * 3.3125);
-            int scaledHeight = (int) (max3 * 1.0f / 3.3125f);
-            float f18 = (max3 * 1.0f) / width3;
-            float f19 = (scaledHeight * 1.0f) / height3;
-            GlLog.logMessage(StringDecoder.decode("", "") + f18 + StringDecoder.decode("", "") + f19 + StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height);
+            int scaledWidth = (int) Math.sqrt(0.017986999824643135 * (double) imageArea * 3.3125);
+            int scaledHeight = (int) (scaledWidth * 1.0f / 3.3125f);
+            float mainScaleX = (scaledWidth * 1.0f) / mainWidth;
+            float mainScaleY = (scaledHeight * 1.0f) / mainHeight;
+            GlLog.logMessage(StringDecoder.decode("", "") + mainScaleX + StringDecoder.decode("", "") + mainScaleY + StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height);
             if (!this.adaptiveScale) {
-                if (f18 > 1.2f && f19 > 1.2f) {
-                    max3 = (int) (width3 * 1.2f);
-                    scaledHeight = (int) (height3 * 1.2f);
-                    f18 = 1.2f;
-                    f19 = 1.2f;
+                if (mainScaleX > 1.2f && mainScaleY > 1.2f) {
+                    scaledWidth = (int) (mainWidth * 1.2f);
+                    scaledHeight = (int) (mainHeight * 1.2f);
+                    mainScaleX = 1.2f;
+                    mainScaleY = 1.2f;
                 }
-            } else if (this.aspectRatio < 1.0f && f18 > 0.3f && f19 > 0.3f) {
-                f18 -= 0.3f;
-                f19 -= 0.3f;
-                max3 = (int) (width3 * f18);
-                scaledHeight = (int) (height3 * f19);
+            } else if (this.aspectRatio < 1.0f && mainScaleX > 0.3f && mainScaleY > 0.3f) {
+                mainScaleX -= 0.3f;
+                mainScaleY -= 0.3f;
+                scaledWidth = (int) (mainWidth * mainScaleX);
+                scaledHeight = (int) (mainHeight * mainScaleY);
             }
-            GlLog.logMessage(StringDecoder.decode("", "") + f18 + StringDecoder.decode("", "") + f19);
+            GlLog.logMessage(StringDecoder.decode("", "") + mainScaleX + StringDecoder.decode("", "") + mainScaleY);
             Matrix matrix = new Matrix();
-            matrix.postScale(f18, f19, 0.0f, 0.0f);
-            Bitmap createBitmap = Bitmap.createBitmap(max3, scaledHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(createBitmap);
+            matrix.postScale(mainScaleX, mainScaleY, 0.0f, 0.0f);
+            Bitmap scaledMainWatermark = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas2 = new Canvas(scaledMainWatermark);
             Paint paint2 = new Paint(1);
             paint2.setAntiAlias(true);
             paint2.setDither(true);
             canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-            canvas2.drawBitmap(bitmap3, matrix, paint2);
-            Rect rect = new Rect(0, 0, createBitmap.getWidth(), createBitmap.getHeight());
-            int sqrt = ((int) Math.sqrt((double) width2 * 1.6969E-4d * 1.0f)) * 2;
-            int halfMargin = (int) (sqrt / 2.0f);
+            canvas2.drawBitmap(mainWatermark, matrix, paint2);
+            Rect rect = new Rect(0, 0, scaledMainWatermark.getWidth(), scaledMainWatermark.getHeight());
+            int margin = ((int) Math.sqrt((double) imageArea * 1.6969E-4d * 1.0f)) * 2;
+            int halfMargin = (int) (margin / 2.0f);
             // Bottom-right corner, inset by the margin
-            float left = width - createBitmap.getWidth() - halfMargin;
-            float top = height - scaledHeight - sqrt;
-            this.watermarkRect = new Rect((int) left, (int) top, (int) (left + createBitmap.getWidth()), (int) (createBitmap.getHeight() + top));
-            canvas.drawBitmap(createBitmap, rect, this.watermarkRect, paint);
+            float left = width - scaledMainWatermark.getWidth() - halfMargin;
+            float top = height - scaledHeight - margin;
+            this.watermarkRect = new Rect((int) left, (int) top, (int) (left + scaledMainWatermark.getWidth()), (int) (scaledMainWatermark.getHeight() + top));
+            canvas.drawBitmap(scaledMainWatermark, rect, this.watermarkRect, paint);
             if (resIDTwo == -1) {
                 return copy;
             }
-            int secondSize = (int) Math.sqrt((double) width2 * 0.004157400224357843);
-            Bitmap bitmapResQuick2 = BitmapUtils.decodeResource(context.getResources(), resIDTwo);
-            if (!BitmapUtils.isValid(bitmapResQuick2)) {
+            int secondSize = (int) Math.sqrt((double) imageArea * 0.004157400224357843);
+            Bitmap secondWatermark = BitmapUtils.decodeResource(context.getResources(), resIDTwo);
+            if (!BitmapUtils.isValid(secondWatermark)) {
                 return copy;
             }
-            int width4 = bitmapResQuick2.getWidth();
-            int height4 = bitmapResQuick2.getHeight();
-            float scaleX = secondSize * 1.0f / width4;
-            float scaleY = secondSize * 1.0f / height4;
+            int secondSourceWidth = secondWatermark.getWidth();
+            int secondSourceHeight = secondWatermark.getHeight();
+            float scaleX = secondSize * 1.0f / secondSourceWidth;
+            float scaleY = secondSize * 1.0f / secondSourceHeight;
             int secondHeight;
             if (scaleX > 1.2f && scaleY > 1.2f) {
-                secondSize = (int) (width4 * 1.2f);
-                secondHeight = (int) (height4 * 1.2f);
+                secondSize = (int) (secondSourceWidth * 1.2f);
+                secondHeight = (int) (secondSourceHeight * 1.2f);
                 scaleY = 1.2f;
                 scaleX = 1.2f;
             } else {
@@ -125,19 +125,19 @@ public class WatermarkFilter extends k0_2 {
             }
             Matrix matrix2 = new Matrix();
             matrix2.postScale(scaleX, scaleY, 0.0f, 0.0f);
-            Bitmap createBitmap2 = Bitmap.createBitmap(secondSize, secondHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas3 = new Canvas(createBitmap2);
-            Rect rect2 = new Rect(0, 0, createBitmap2.getWidth(), createBitmap2.getHeight());
+            Bitmap scaledSecondWatermark = Bitmap.createBitmap(secondSize, secondHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas3 = new Canvas(scaledSecondWatermark);
+            Rect rect2 = new Rect(0, 0, scaledSecondWatermark.getWidth(), scaledSecondWatermark.getHeight());
             Paint paint3 = new Paint(1);
             paint3.setAntiAlias(true);
             paint3.setDither(true);
             canvas3.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-            canvas3.drawBitmap(bitmapResQuick2, matrix2, paint3);
+            canvas3.drawBitmap(secondWatermark, matrix2, paint3);
             // Placed above the main watermark
-            float secondLeft = width - createBitmap2.getWidth() - halfMargin;
-            float secondTop = top - height4;
-            this.secondWatermarkRect = new Rect((int) secondLeft, (int) secondTop, (int) (secondLeft + createBitmap2.getWidth()), (int) (secondTop + createBitmap2.getHeight()));
-            canvas.drawBitmap(createBitmap2, rect2, this.secondWatermarkRect, paint);
+            float secondLeft = width - scaledSecondWatermark.getWidth() - halfMargin;
+            float secondTop = top - secondSourceHeight;
+            this.secondWatermarkRect = new Rect((int) secondLeft, (int) secondTop, (int) (secondLeft + scaledSecondWatermark.getWidth()), (int) (secondTop + scaledSecondWatermark.getHeight()));
+            canvas.drawBitmap(scaledSecondWatermark, rect2, this.secondWatermarkRect, paint);
             return copy;
         } catch (Throwable th) {
             th.printStackTrace();
