@@ -55,7 +55,7 @@ public class WatermarkFilter extends k0_2 {
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             Canvas canvas = new Canvas(copy);
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
             int imageArea = sourceBitmap.getWidth() * sourceBitmap.getHeight();
@@ -89,10 +89,10 @@ public class WatermarkFilter extends k0_2 {
             matrix.postScale(mainScaleX, mainScaleY, 0.0f, 0.0f);
             Bitmap scaledMainWatermark = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(scaledMainWatermark);
-            Paint paint2 = new Paint(1);
+            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint2.setAntiAlias(true);
             paint2.setDither(true);
-            canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas2.drawBitmap(mainWatermark, matrix, paint2);
             Rect rect = new Rect(0, 0, scaledMainWatermark.getWidth(), scaledMainWatermark.getHeight());
             int margin = ((int) Math.sqrt((double) imageArea * 1.6969E-4d * 1.0f)) * 2;
@@ -128,10 +128,10 @@ public class WatermarkFilter extends k0_2 {
             Bitmap scaledSecondWatermark = Bitmap.createBitmap(secondSize, secondHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas3 = new Canvas(scaledSecondWatermark);
             Rect rect2 = new Rect(0, 0, scaledSecondWatermark.getWidth(), scaledSecondWatermark.getHeight());
-            Paint paint3 = new Paint(1);
+            Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint3.setAntiAlias(true);
             paint3.setDither(true);
-            canvas3.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas3.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas3.drawBitmap(secondWatermark, matrix2, paint3);
             // Placed above the main watermark
             float secondLeft = width - scaledSecondWatermark.getWidth() - halfMargin;
