@@ -237,7 +237,7 @@ public class EffectRenderer2 {
         FrameBuffer[] result = blendTextures(source, backBuffer, objectCode, objectTime, renderer.alpha);
         if (result != null && result.length >= 2 && result[0] != null && result[1] != null) {
             long startTime = tClip.getTimelineDuration() + tClip.getMediaTimeOffset() - objectTime;
-            preview.setTextures(result[0].getTextureId(), result[1].getTextureId());
+            preview.setViewport(result[0].getTextureId(), result[1].getTextureId());
             preview.onOutputSizeChanged(width, height);
             preview.setDuration(startTime / 1000.0f / 1000.0f);
             preview.setProgress(objectTime / 1000.0f / 1000.0f);

@@ -80,7 +80,7 @@ public class PreviewRenderer extends GLFilter {
         }
     }
 
-    public void setTextures(int firstTexture, int secondTexture) {
+    public void setViewport(int firstTexture, int secondTexture) {
         if (transitionFilter != null) {
             transitionFilter.setTextures(firstTexture, secondTexture);
         }
