@@ -229,7 +229,7 @@ public class TransitionProcessor {
             return;
         try {
             // A new transition filter is created only when the type changes; if creation throws,
-            // the listener is cleared so frames go nowhere.
+            // the transition filter is cleared so frames go nowhere.
             if (twoClipConverter.getTransitionType() != transition) {
                 twoClipConverter.setTransitionType(transition);
                 twoClipConverter.setTransitionFilter(FilterFactory.create(context, transition));

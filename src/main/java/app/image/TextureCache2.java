@@ -23,7 +23,7 @@ public class TextureCache2 {
 
         /**
          * textureId is read directly, bypassing UriTexture's lazy load. Never-loaded entries pass
-         * INVALID_ID to OpenGlUtils.c.
+         * INVALID_ID to OpenGlUtils.deleteTexture.
          */
         public void releaseAll() {
             for (TextureHolder textureHolder : this.textures) {

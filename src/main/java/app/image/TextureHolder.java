@@ -47,7 +47,7 @@ public class TextureHolder {
     }
 
     /**
-     * A size change deletes the old texture, so OpenGlUtils.i gets INVALID_ID. Same-size bitmaps pass the
+     * A size change deletes the old texture, so OpenGlUtils.loadTexture gets INVALID_ID. Same-size bitmaps pass the
      * existing id back in.
      */
     public void upload(Bitmap bitmap, boolean recycle) {

@@ -168,7 +168,6 @@ public class AlphaCompositeFilter extends k0_2 {
             if (this.mode != 0) {
                 GLES20.glViewport(0, 0, this.width, this.height);
                 TextureFrameBuffer passTexture = frameBufferPool.get2(this.width, this.height);
-                // 36160 is GL_FRAMEBUFFER.
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, passTexture.getFramebufferId());
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 this.alphaFilter.setMvpMatrix(this.mMvpMatrix);

@@ -61,7 +61,7 @@ public class TwoInputFilter extends k0_2 {
         if (this.inputTextureCoordinate2Location != -1) {
             GLES20.glEnableVertexAttribArray(this.inputTextureCoordinate2Location);
         }
-        // 33987 is GL_TEXTURE3 and 3553 is GL_TEXTURE_2D; unit 0 is kept for the main input.
+        // Unit 0 is kept for the main input.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.inputImageTexture2Location, 3);
@@ -166,7 +166,7 @@ public class TwoInputFilter extends k0_2 {
             }
             onDrawArraysPre();
             bindSecondTexture(finalInputTextureId2, finalInputTextureBuffer2);
-            // 5 is GL_TRIANGLE_STRIP: 4 vertices make one quad.
+            // 4 vertices make one quad.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
             GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
