@@ -11,17 +11,17 @@ class GalreRaApplier extends HistoryBackend {
     }
 
     private void applyGalreRa(HistoryState historyState) {
-        ItemSnapshot galreRa = historyState.state.galreRa;
-        if (galreRa == null) {
+        ItemSnapshot itemSnapshot = historyState.state.itemSnapshot;
+        if (itemSnapshot == null) {
             return;
         }
-        services.itemsHost.loadFromDraft(context, galreRa);
+        services.itemsHost.loadFromDraft(context, itemSnapshot);
     }
 
     @Override
     void apply(HistoryState historyState) {
         if (historyState != null && historyState.state != null
-                && historyState.state.galreRa != null) {
+                && historyState.state.itemSnapshot != null) {
             applyGalreRa(historyState);
         }
     }

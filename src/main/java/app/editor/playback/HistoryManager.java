@@ -192,7 +192,7 @@ public class HistoryManager {
             if (mediaClips == null || mediaClips.size() == 0) {
                 List<VideoClip> effectClips = state.state.effectClips;
                 if ((effectClips == null || effectClips.size() == 0)
-                        && state.state.galreRa == null) {
+                        && state.state.itemSnapshot == null) {
                     return;
                 }
             }

@@ -13,7 +13,7 @@ class ItemValueBuilder extends StateProvider {
     }
 
     private ItemValueBuilder applyDefaults(TimelineSnapshot snapshot) {
-        snapshot.galreRa = ItemSnapshotUtils.backupItems(context);
+        snapshot.itemSnapshot = ItemSnapshotUtils.backupItems(context);
         return this;
     }
 

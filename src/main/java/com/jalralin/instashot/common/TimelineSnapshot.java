@@ -23,6 +23,6 @@ public class TimelineSnapshot {
     public float offsetX;
     public float offsetY;
     public float volume;
-    public com.jalralin.graphicproc.graphicsitems.ItemSnapshot galreRa;
+    public com.jalralin.graphicproc.graphicsitems.ItemSnapshot itemSnapshot;
     public app.graphic.edit.ItemSnapshot cropInfo;
 }
