@@ -12,7 +12,7 @@ class GalreRaOp extends HistoryBackend {
         super(context);
     }
 
-    private void applyGalreRa(HistorySnapshot snapshot) {
+    private void restoreItems(HistorySnapshot snapshot) {
         ItemSnapshot restoreInfo = snapshot.stateArgs.stickers;
         if (restoreInfo == null) {
             return;
@@ -26,6 +26,6 @@ class GalreRaOp extends HistoryBackend {
         if (snapshot == null || snapshot.stateArgs == null || snapshot.stateArgs.stickers == null) {
             return;
         }
-        applyGalreRa(snapshot);
+        restoreItems(snapshot);
     }
 }

@@ -10,7 +10,7 @@ class GalreRaApplier extends HistoryBackend {
         super(context);
     }
 
-    private void applyGalreRa(HistoryState historyState) {
+    private void restoreItems(HistoryState historyState) {
         ItemSnapshot itemSnapshot = historyState.state.itemSnapshot;
         if (itemSnapshot == null) {
             return;
@@ -22,7 +22,7 @@ class GalreRaApplier extends HistoryBackend {
     void apply(HistoryState historyState) {
         if (historyState != null && historyState.state != null
                 && historyState.state.itemSnapshot != null) {
-            applyGalreRa(historyState);
+            restoreItems(historyState);
         }
     }
 }
