@@ -117,7 +117,7 @@ public class FrameRenderer {
         if (itemList != null && itemList.size() > 0) {
             for (ImageItem4 item : itemList) {
                 // the incoming frame is released below, intermediate ones by the overlay pass
-                FrameBuffer itemFrame = applyGalreRa(sourceFrame, item);
+                FrameBuffer itemFrame = applyItemFilter(sourceFrame, item);
                 if (itemFrame == sourceFrame)
                     continue;
                 sourceFrame = applyOverlay(sourceFrame, itemFrame, sourceFrame != frame);
@@ -329,7 +329,7 @@ public class FrameRenderer {
         return input;
     }
 
-    private FrameBuffer applyGalreRa(FrameBuffer frame, ImageItem4 item) {
+    private FrameBuffer applyItemFilter(FrameBuffer frame, ImageItem4 item) {
         MatrixParams animParams = item.getAdjustInfo();
         AbstractBitmapFilter filter = itemFilters.getFilter(animParams);
         if (filter == null)
