@@ -91,7 +91,7 @@ public interface VideoEditActivityView extends AnimationView<VideoEditPresenter2
 
     void setSaveEnabled(boolean enabled);
 
-    ItemView getGalreRaView();
+    ItemView getItemView();
 
     void setProgressState(int state);
 

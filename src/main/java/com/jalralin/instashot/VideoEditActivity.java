@@ -850,7 +850,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     }
 
     @Override
-    public ItemView getGalreRaView() {
+    public ItemView getItemView() {
         return itemView;
     }
 
