@@ -28,7 +28,7 @@ public interface ItemEditView extends BaseView<VideoTimelinePresenter> {
 
     void selectTab(int index);
 
-    void setGalreRa(BorderedGalreRa item);
+    void setGraphicItem(BorderedGalreRa item);
 
     void setPlaybackEnabled(boolean enabled);
 

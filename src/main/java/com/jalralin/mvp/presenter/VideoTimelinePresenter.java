@@ -105,7 +105,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     super.onResume();
     stopPlayback();
     stopHandlerThread();
-    view.setGalreRa(null);
+    view.setGraphicItem(null);
     pausePlayer();
   }
 
@@ -130,7 +130,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     initPlayTime(dialogState);
 
     mClipInfo = mCurrentItem.getClipInfo();
-    view.setGalreRa(mCurrentItem);
+    view.setGraphicItem(mCurrentItem);
 
     loadItemsAsync();
   }

@@ -239,11 +239,11 @@ public class VideoPixelPickerView extends BasePickerView {
     }
 
     @Override
-    public void setGalreRa(BorderedGalreRa galreRa) {
+    public void setGraphicItem(BorderedGalreRa galreRa) {
         if (galreRa instanceof MediaClip) {
             MediaClip clip = (MediaClip) galreRa;
             copyItemMatrix(clip);
         }
-        super.setGalreRa(galreRa);
+        super.setGraphicItem(galreRa);
     }
 }
