@@ -189,7 +189,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         setItemVisible(visible);
     }
 
-    public void onGalreRaSelected(GalreRa item) {
+    public void onGraphicItemSelected(GalreRa item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         if (ItemTypes.isColor(item) && this.player.getPlayState() == 3) {
             this.player.pause();
@@ -375,7 +375,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         this.player.restartPlayback();
     }
 
-    public void onGalreRaChanged(GalreRa item) {
+    public void onGraphicItemChanged(GalreRa item) {
         if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGalreRa)) {
             this.itemManager.invalidate();
             ((AnimationView) this.view).hideLoading();
