@@ -11,7 +11,7 @@ import timeline.ItemWidthUtils;
 import presenter.BasePresenter;
 
 public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V> {
-    protected ItemManager galreRaManager;
+    protected ItemManager itemManager;
     protected MediaListenerManager clipManager;
     protected VideoPlayer editorPresenter;
 
@@ -22,7 +22,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
 
     BaseStickerPresenter(V view) {
         super(view);
-        galreRaManager = ItemManager.getInstance(context);
+        itemManager = ItemManager.getInstance(context);
         clipManager = MediaListenerManager.getInstance(context);
         editorPresenter = MediaPlayerWrapper.getInstance();
     }

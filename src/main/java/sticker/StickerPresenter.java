@@ -100,7 +100,7 @@ public class StickerPresenter
         mediaClipManager = MediaClipManager.getInstance(context);
         effectManager = EffectClipManager.getInstance(context);
         trackManager = PipClipManager.getInstance(context);
-        galreRaManager.addTimelineListener(itemListener);
+        itemManager.addTimelineListener(itemListener);
     }
 
     private final MoreOptionHelper moreOptionHelper;
@@ -289,9 +289,9 @@ public class StickerPresenter
             return;
         }
         syncStickerTime(galreRa);
-        galreRaManager.addItem(galreRa);
-        galreRaManager.clearSelection();
-        galreRaManager.selectItem(galreRa);
+        itemManager.addItem(galreRa);
+        itemManager.clearSelection();
+        itemManager.selectItem(galreRa);
 
         if (view.isActive()) {
             editorPresenter.stop();
@@ -308,9 +308,9 @@ public class StickerPresenter
      * 0" acts as "== 0".
      */
     private boolean isTimelineEmpty() {
-        return galreRaManager.getSecondaryItemCount()
-                + galreRaManager.getPrimaryItemCount()
-                + galreRaManager.getSubtitleItemCount() <= 0;
+        return itemManager.getSecondaryItemCount()
+                + itemManager.getPrimaryItemCount()
+                + itemManager.getSubtitleItemCount() <= 0;
     }
 
     /**
@@ -337,9 +337,9 @@ public class StickerPresenter
 
         if (item != null) {
             item.applyDefaultOffset();
-            galreRaManager.addItem(item);
-            galreRaManager.clearSelection();
-            galreRaManager.selectItem(item);
+            itemManager.addItem(item);
+            itemManager.clearSelection();
+            itemManager.selectItem(item);
             // The effectively final copy is needed for capture by the lambda.
             GalreRa copiedItem = item;
             ViewAnimators.startBounceAnimation(animator1 -> onItemAnimationUpdate(copiedItem, animator1));
@@ -370,7 +370,7 @@ public class StickerPresenter
                 && fadeInEnabled
                 && allowExecuteFadeIn
                 && GalreRaUtils.isBaseItem(galreRa)) {
-            galreRaManager.removeItem(galreRa);
+            itemManager.removeItem(galreRa);
             view.refresh();
         }
     }
@@ -407,7 +407,7 @@ public class StickerPresenter
     @Override
     public void processDestroy() {
         super.processDestroy();
-        galreRaManager.removeTimelineListener(itemListener);
+        itemManager.removeTimelineListener(itemListener);
     }
 
     /**
@@ -419,7 +419,7 @@ public class StickerPresenter
     public void processCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
         super.processCreate(intent, savedInstanceState, savedInstanceState2);
         if (!isFromVideoAnimation(savedInstanceState)) {
-            galreRaManager.clearSelection();
+            itemManager.clearSelection();
         }
         if (savedInstanceState2 == null) {
             allowExecuteFadeIn = isTimelineEmpty();
@@ -427,9 +427,9 @@ public class StickerPresenter
         }
         onSetup();
         // Only stickers stay selectable while this presenter is active.
-        galreRaManager.setSecondaryItemsSelectable(true);
-        galreRaManager.setPrimaryItemsSelectable(false);
-        galreRaManager.setEffectItemsEnabled(false);
+        itemManager.setSecondaryItemsSelectable(true);
+        itemManager.setPrimaryItemsSelectable(false);
+        itemManager.setEffectItemsEnabled(false);
         for (PipItem pipItem : trackManager.getClips()) {
             pipItem.setTouchable(false);
         }
@@ -472,8 +472,8 @@ public class StickerPresenter
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = galreRaManager.indexOfItem(galreRa);
-        int totalItemSize = galreRaManager.getItems().size();
+        int index = itemManager.indexOfItem(galreRa);
+        int totalItemSize = itemManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "mirrorSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
             return;
@@ -562,8 +562,8 @@ public class StickerPresenter
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = galreRaManager.indexOfItem(galreRa);
-        int totalItemSize = galreRaManager.getItems().size();
+        int index = itemManager.indexOfItem(galreRa);
+        int totalItemSize = itemManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "reeditSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
             return;
@@ -594,11 +594,11 @@ public class StickerPresenter
      */
     public void onItemSelectionChanged(GalreRa previous, GalreRa current) {
         if (previous != null && current == null) {
-            galreRaManager.clearSelection();
+            itemManager.clearSelection();
             view.refresh();
         } else if (current instanceof BorderedGalreRa) {
-            galreRaManager.setSelectedIndex(galreRaManager.indexOfItem(current));
-            galreRaManager.selectItem(current);
+            itemManager.setSelectedIndex(itemManager.indexOfItem(current));
+            itemManager.selectItem(current);
         }
         view.refresh();
     }

@@ -34,11 +34,11 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         }
     };
     private TextModel itemState;
-    private ItemManager galreRaManager = ItemManager.getInstance(this.context);
+    private ItemManager itemManager = ItemManager.getInstance(this.context);
 
     public GalreRaPresenter(GraphicEditView view) {
         super(view);
-        this.galreRaManager.removeTimelineListener(this.itemListener);
+        this.itemManager.removeTimelineListener(this.itemListener);
     }
 
     private int readIndex(Bundle bundle) {
@@ -47,7 +47,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
 
     private TextItem findTextItem(Bundle bundle) {
         int readIndex = readIndex(bundle);
-        GalreRa item = this.galreRaManager.getItemAt(readIndex);
+        GalreRa item = this.itemManager.getItemAt(readIndex);
         String str = this.logTag;
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode("", ""));
@@ -58,10 +58,10 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         sb.append(sb2.toString());
         StringBuilder sb3 = new StringBuilder();
         sb3.append(StringDecoder.decode("", ""));
-        sb3.append(this.galreRaManager.getPrimaryItemCount());
+        sb3.append(this.itemManager.getPrimaryItemCount());
         sb.append(sb3.toString());
         AppLog.error(str, sb.toString());
-        return item instanceof TextItem ? (TextItem) item : this.galreRaManager.getSelectedSticker();
+        return item instanceof TextItem ? (TextItem) item : this.itemManager.getSelectedSticker();
     }
 
     private void attachItem(GalreRa galreRa) {
@@ -87,7 +87,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         if (textModel != null) {
             textModel.removeListener(this);
         }
-        this.galreRaManager.addTimelineListener(this.itemListener);
+        this.itemManager.addTimelineListener(this.itemListener);
     }
 
     @Override

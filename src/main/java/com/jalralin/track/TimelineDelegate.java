@@ -46,7 +46,7 @@ public class TimelineDelegate extends TrackDelegate {
 
     private final String TAG = StringDecoder.decode("", "");
     private Context mContext;
-    private ItemManager mGalreRaManager;
+    private ItemManager mItemManager;
 
     private float mIconTotalOffset;
     private int mThumbnailSize;
@@ -55,7 +55,7 @@ public class TimelineDelegate extends TrackDelegate {
     public TimelineDelegate(Context context) {
         super(context);
         mContext = context;
-        mGalreRaManager = ItemManager.getInstance(mContext);
+        mItemManager = ItemManager.getInstance(mContext);
 
         mThumbnailSize = DensityUtils.dpToPx(mContext, 40.f);
         mTimelineHeight = DensityUtils.dpToPx(mContext, 32.f);
@@ -111,7 +111,7 @@ public class TimelineDelegate extends TrackDelegate {
 
     @Override
     public TrackManager getDataSourceProvider() {
-        return mGalreRaManager.getTimeline();
+        return mItemManager.getTimeline();
     }
 
     @Override
@@ -243,11 +243,11 @@ public class TimelineDelegate extends TrackDelegate {
 
     @Override
     public void removeOnListChangedCallback(ClipChangeListener callback) {
-        mGalreRaManager.addTimelineListener(callback);
+        mItemManager.addTimelineListener(callback);
     }
 
     @Override
     public void setOnListChangedCallback(ClipChangeListener callback) {
-        mGalreRaManager.attachTimelineListener(callback);
+        mItemManager.attachTimelineListener(callback);
     }
 }
