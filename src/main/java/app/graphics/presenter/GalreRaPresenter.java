@@ -13,13 +13,13 @@ import strings.StringDecoder;
 public class GalreRaPresenter<V extends GalreRaView> extends BasePresenter<V> {
     private static final String TAG = StringDecoder.decode("", "");
 
-    protected GalreRaManager galreRaHelper;
+    protected GalreRaManager itemManager;
     protected MediaListenerManager clipHelper;
     protected VideoPlayer playbackController;
 
     GalreRaPresenter(V view){
         super(view);
-        galreRaHelper = GalreRaManager.getInstance(context);
+        itemManager = GalreRaManager.getInstance(context);
         clipHelper = MediaListenerManager.getInstance(context);
         playbackController = MediaPlayerWrapper.getInstance();
     }
