@@ -47,11 +47,10 @@ public class ItemSwapHelper {
                 try {
                     isLongPressed = true;
                     GridContainerItem gridContainer = gridManager;
-                    GalreRaManager galreRaManager = itemManager;
                     if (gridContainer != null) {
                         // A swap needs at least two cells and the grid itself as the selected
                         // item.
-                        if (gridContainer.getItemCount() > 1 && (galreRaManager.getSelectedItem() instanceof GridContainerItem)) {
+                        if (gridContainer.getItemCount() > 1 && (itemManager.getSelectedItem() instanceof GridContainerItem)) {
                             GridImageItem item = gridContainer.getSelectedItem();
                             originalIndex = gridManager.getSelectedIndex();
                             gridContainer.setShowFrame(false);
@@ -61,7 +60,7 @@ public class ItemSwapHelper {
                             gridContainer.setShowSelection(true);
 
                             if (callback != null) {
-                                callback.onSwapItemSelected(galreRaManager.getGridItem());
+                                callback.onSwapItemSelected(itemManager.getGridItem());
                             }
                             itemView.invalidate();
                             beginSwap();
