@@ -1588,17 +1588,17 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    public void swapSelection(GalreRa galreRa1, GalreRa galreRa2) {
+    public void swapSelection(GalreRa oldItem, GalreRa newItem) {
         // Pauses whenever either item is non-null. Clearing happens only when something was
         // deselected and nothing replaced it.
-        if (galreRa1 != null || galreRa2 != null) {
+        if (oldItem != null || newItem != null) {
             player.pause();
         }
-        if (galreRa2 instanceof MediaClip) {
-            mAudioManager.moveItemToTop(((MediaClip) galreRa2));
-            mAudioManager.selectItem(((MediaClip) galreRa2));
+        if (newItem instanceof MediaClip) {
+            mAudioManager.moveItemToTop(((MediaClip) newItem));
+            mAudioManager.selectItem(((MediaClip) newItem));
             player.refresh();
-        } else if (galreRa1 != null && galreRa2 == null) {
+        } else if (oldItem != null && newItem == null) {
             mAudioManager.clearSelection();
         }
     }
