@@ -168,13 +168,13 @@ public class ItemSnapshotUtils {
 
     /**
      * 移除路径不可用的图片项
-     * @param GalreRa2s 待检查的图层列表
+     * @param items 待检查的图层列表
      * @return 列表是否非空
      */
-    private static boolean removeInvalidItems(List<GalreRa> GalreRa2s) {
+    private static boolean removeInvalidItems(List<GalreRa> items) {
         AppLog.error(logTag, StringDecoder.decode("", ""));
 
-        final Iterator<GalreRa> iterator = GalreRa2s.iterator();
+        final Iterator<GalreRa> iterator = items.iterator();
 
         GalreRa item = null;
 
@@ -202,7 +202,7 @@ public class ItemSnapshotUtils {
             }
         }
 
-        return GalreRa2s.size() > 0;
+        return items.size() > 0;
     }
 
     /**
