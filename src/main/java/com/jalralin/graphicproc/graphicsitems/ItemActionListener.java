@@ -6,9 +6,9 @@ import android.view.View;
 public interface ItemActionListener {
     void onItemClick(View view, GalreRa graphicsItem);
 
-    void onItemDoubleClick(View view, GalreRa galreRa2);
+    void onItemDoubleClick(View view, GalreRa graphicsItem);
 
-    void onItemEdit(View view, GalreRa galreRa2);
+    void onItemEdit(View view, GalreRa graphicsItem);
 
     void onItemReplaced(GalreRa graphicsItem, GalreRa newItem);
 

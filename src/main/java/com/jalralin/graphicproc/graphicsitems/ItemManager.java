@@ -119,9 +119,9 @@ public class ItemManager {
     }
 
     public void setCurrentItemEnabled(boolean z) {
-        GalreRa galreRa2 = this.mBackgroundItem;
-        if (galreRa2 != null) {
-            galreRa2.setTouchable(z);
+        GalreRa backgroundItem = this.mBackgroundItem;
+        if (backgroundItem != null) {
+            backgroundItem.setTouchable(z);
         }
     }
 

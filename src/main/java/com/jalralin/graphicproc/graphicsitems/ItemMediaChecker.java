@@ -65,14 +65,14 @@ public class ItemMediaChecker {
   private boolean checkMediaAll(Consumer<List<String>> deleteInvalidLottie) {
     boolean result = true;
     List<GalreRa> itemList = this.itemManager.getSecondaryItems();
-    for (GalreRa galreRa2 : itemList) {
-      if (galreRa2 instanceof StickerItem) {
-        String str = ((StickerItem)galreRa2).getImagePath();
+    for (GalreRa item : itemList) {
+      if (item instanceof StickerItem) {
+        String str = ((StickerItem)item).getImagePath();
         result = (result && BitmapDecoder.probe(this.appContext, Uri.parse(str)) != null);
         continue;
       } 
-      if (deleteInvalidLottie != null && galreRa2 instanceof ImageItem)
-        deleteInvalidLottie.accept(((ImageItem)galreRa2).getImagePaths());
+      if (deleteInvalidLottie != null && item instanceof ImageItem)
+        deleteInvalidLottie.accept(((ImageItem)item).getImagePaths());
     } 
 
     return result;

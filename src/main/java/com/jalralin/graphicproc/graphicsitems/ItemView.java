@@ -462,11 +462,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return new PointF(x, y);
     }
 
-    private boolean isHiddenItem(GalreRa galreRa2) {
-        if (galreRa2 == forcedItem) {
+    private boolean isHiddenItem(GalreRa item) {
+        if (item == forcedItem) {
             return false;
         } else {
-            return !galreRa2.isTouchable();
+            return !item.isTouchable();
         }
     }
 
