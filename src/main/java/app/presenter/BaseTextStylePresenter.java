@@ -74,7 +74,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
         if (editorHelper != null) {
             editorHelper.removeListener(this);
         }
-        itemManager.setOnItemChangeListener(itemListener);
+        itemManager.removeItemListener(itemListener);
         ColorInfoLoader.instance.removeColorListener(this);
     }
 

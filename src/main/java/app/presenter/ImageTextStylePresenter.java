@@ -92,7 +92,7 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
         if (textProperty != null) {
             textProperty.removeListener(this);
         }
-        itemManager.setOnItemChangeListener(itemListener);
+        itemManager.removeItemListener(itemListener);
     }
 
     @Override

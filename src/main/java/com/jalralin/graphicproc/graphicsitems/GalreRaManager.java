@@ -209,9 +209,8 @@ public class GalreRaManager {
         BitmapLoaderManager.getInstance().clearGifCache();
     }
 
-    public void setOnItemChangeListener(GalreRaListener galreRaListener) {
-        // This detaches the listener, despite the setter name.
-        touchHelper.removeListener(galreRaListener);
+    public void removeItemListener(GalreRaListener listener) {
+        touchHelper.removeListener(listener);
     }
 
     public void setTouchHelper(ClipGridProvider<GalreRa> touchHelper) {

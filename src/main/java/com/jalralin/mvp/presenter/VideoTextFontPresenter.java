@@ -116,7 +116,7 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
     @Override
     public void processDestroy() {
         super.processDestroy();
-        itemManager.setOnItemChangeListener(itemChangeListener);
+        itemManager.removeItemListener(itemChangeListener);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
     @Override
     public void processDestroy() {
         super.processDestroy();
-        itemManager.setOnItemChangeListener(itemListener);
+        itemManager.removeItemListener(itemListener);
     }
 
     @Override
