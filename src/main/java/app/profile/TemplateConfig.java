@@ -170,9 +170,9 @@ public abstract class TemplateConfig extends ProfileConfig {
         if (textConfig != null) {
             textConfig.onUpgrade(templateConfig, oldVersion, newVersion);
         }
-        GalreRaConfig galreRaConfig = this.stickerConfig;
-        if (galreRaConfig != null) {
-            galreRaConfig.onUpgrade(templateConfig, oldVersion, newVersion);
+        GalreRaConfig stickerConfig = this.stickerConfig;
+        if (stickerConfig != null) {
+            stickerConfig.onUpgrade(templateConfig, oldVersion, newVersion);
         }
         AnimationConfig animationConfig = this.animationConfig;
         if (animationConfig != null) {

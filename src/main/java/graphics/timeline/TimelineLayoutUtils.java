@@ -65,9 +65,9 @@ public class TimelineLayoutUtils {
         next.setSourceStart(previous.getSourceEnd() + 1);
     }
 
-    public static void refreshItemLayout(BorderedGalreRa borderedGalreRa) {
-        borderedGalreRa.adjustAnimationDuration();
-        borderedGalreRa.clampAnimationEnd();
+    public static void refreshItemLayout(BorderedGalreRa item) {
+        item.adjustAnimationDuration();
+        item.clampAnimationEnd();
     }
 
     public static void resizeItemEnd(ClipItem clipItem, float offset) {

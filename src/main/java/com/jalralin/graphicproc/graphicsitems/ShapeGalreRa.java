@@ -324,8 +324,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
         onMatrixChanged();
     }
 
-    public boolean contains2(ShapeGalreRa shapeGalreRa) {
-        return (this.shape == null || shapeGalreRa == null || shapeGalreRa.getShape() == null || !this.shape.getShapeBounds().contains(shapeGalreRa.getShape().getShapeBounds())) ? false : true;
+    public boolean contains2(ShapeGalreRa other) {
+        return (this.shape == null || other == null || other.getShape() == null || !this.shape.getShapeBounds().contains(other.getShape().getShapeBounds())) ? false : true;
     }
 
     public MaskShape getShape() {
@@ -371,13 +371,13 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     @Override
     public ShapeGalreRa clone() throws CloneNotSupportedException {
-        ShapeGalreRa shapeGalreRa = (ShapeGalreRa) super.clone();
-        shapeGalreRa.textureParams = (jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment) this.textureParams.clone();
-        shapeGalreRa.colorParams = (app.crop2.EffectProperty) this.colorParams.clone();
-        shapeGalreRa.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
-        shapeGalreRa.filterStack = this.filterStack.copy();
-        shapeGalreRa.shape = (MaskShape) this.shape.clone();
-        return shapeGalreRa;
+        ShapeGalreRa item = (ShapeGalreRa) super.clone();
+        item.textureParams = (jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment) this.textureParams.clone();
+        item.colorParams = (app.crop2.EffectProperty) this.colorParams.clone();
+        item.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
+        item.filterStack = this.filterStack.copy();
+        item.shape = (MaskShape) this.shape.clone();
+        return item;
     }
 
     @Override

@@ -61,9 +61,9 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
     public TimelineItem getItemByRow(int rowIndex) {
         // Every row gets a fresh placeholder item with a fixed default range, whatever rowIndex is
         // passed.
-        EmptyGalreRa emptyGalreRa = new EmptyGalreRa(mContext);
-        ItemWidthUtils.applyWidth(emptyGalreRa, 0L, 0L, 100000L);
-        return emptyGalreRa;
+        EmptyGalreRa emptyItem = new EmptyGalreRa(mContext);
+        ItemWidthUtils.applyWidth(emptyItem, 0L, 0L, 100000L);
+        return emptyItem;
     }
 
 }
