@@ -28,7 +28,7 @@ import app.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageMaskItem extends BaseGalreRa {
+public class ImageMaskItem extends BaseGraphicItem {
     private static final transient String TAG = StringDecoder.decode("", "");
 
     @SerializedName("AI_1")
