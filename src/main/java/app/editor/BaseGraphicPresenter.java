@@ -30,7 +30,7 @@ import java.util.Map;
 
 public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePresenter<V> implements PropertyChangeListener, PlaybackListener {
     TextModel animationHelper;
-    protected TextItem galreRa;
+    protected TextItem textItem;
 
     private final String tag = StringDecoder.decode("", "");
     private ItemManager graphicManager;
@@ -153,8 +153,8 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
             return;
         }
 
-        galreRa = (TextItem) item;
-        animationHelper = new TextModel(galreRa.getTextModel());
+        textItem = (TextItem) item;
+        animationHelper = new TextModel(textItem.getTextModel());
         animationHelper.addListener(this);
     }
 }

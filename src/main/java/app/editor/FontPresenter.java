@@ -201,7 +201,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
 
     public void applyFont(BorderStyle font) {
         animationHelper.copyFrom(new TextModel(font));
-        galreRa.refreshLayout();
+        textItem.refreshLayout();
         view.refreshView();
     }
 
@@ -209,7 +209,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         PrefsFacade.storeTrackInfo(context, null);
 
         animationHelper.reset();
-        galreRa.refreshLayout();
+        textItem.refreshLayout();
         view.refreshView();
     }
 

@@ -79,13 +79,13 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
         }
 
         animationHelper.setBackgroundColor(value);
-        galreRa.refreshLayout();
+        textItem.refreshLayout();
         view.refreshView();
     }
 
     public void setValue(float value) {
         animationHelper.setSpacing(value);
-        galreRa.refreshLayout();
+        textItem.refreshLayout();
         view.refreshView();
     }
 

@@ -42,7 +42,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     private void applyColor(int[] indices) {
-        galreRa.setBackgroundEnabled(false);
+        textItem.setBackgroundEnabled(false);
 
         animationHelper.setMatrix(ItemTextUtils.createPaddingArray(context));
         animationHelper.setShadowOffsets(indices);

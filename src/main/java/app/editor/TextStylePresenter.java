@@ -25,12 +25,12 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     private void applyItemToView() {
-        GalreRa galreRa = this.galreRa;
+        GalreRa galreRa = this.textItem;
         if (galreRa != null) {
             this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
             this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getShadowRadius()));
             this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getOpacity()));
-            this.view.setAlignmentAndLines(this.galreRa.getAlignment(), this.galreRa.getLineCount());
+            this.view.setAlignmentAndLines(this.textItem.getAlignment(), this.textItem.getLineCount());
         }
     }
 
@@ -56,18 +56,18 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public void disableEditing() {
-        TextItem textItem = this.galreRa;
+        TextItem textItem = this.textItem;
         if (textItem != null) {
             textItem.setFrameEnabled(false);
         }
     }
 
     public GalreRa getItem() {
-        return this.galreRa;
+        return this.textItem;
     }
 
     public void refreshValues() {
-        GalreRa galreRa = this.galreRa;
+        GalreRa galreRa = this.textItem;
         if (galreRa != null) {
             this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
             this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getShadowRadius()));
@@ -76,7 +76,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public int getProgress() {
-        GalreRa galreRa = this.galreRa;
+        GalreRa galreRa = this.textItem;
         if (galreRa == null) {
             return 0;
         }
@@ -84,38 +84,38 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public void setLetterSpacing(int i) {
-        if (this.galreRa != null) {
+        if (this.textItem != null) {
             float valueLow = this.valueMapper.toValueLow(i);
             this.animationHelper.setShadowRadius(valueLow);
-            this.galreRa.refreshLayout();
+            this.textItem.refreshLayout();
             this.view.refreshView();
         }
     }
 
     public void setLineSpacing(int i) {
-        if (this.galreRa != null) {
+        if (this.textItem != null) {
             float valueHigh = this.valueMapper.toValueHigh(i);
             this.animationHelper.setOpacity(valueHigh);
-            this.galreRa.refreshLayout();
+            this.textItem.refreshLayout();
             this.view.refreshView();
         }
     }
 
     public void setAlignment(Layout.Alignment alignment) {
-        TextItem textItem = this.galreRa;
+        TextItem textItem = this.textItem;
         if (textItem != null) {
             textItem.setAlignment(alignment);
-            this.view.setAlignmentAndLines(this.galreRa.getAlignment(), this.galreRa.getLineCount());
+            this.view.setAlignmentAndLines(this.textItem.getAlignment(), this.textItem.getLineCount());
             this.view.refreshView();
         }
     }
 
     public void setCurve(int i) {
-        GalreRa item = this.galreRa;
+        GalreRa item = this.textItem;
         if (item != null) {
             PointF centerPoint = item.getCenter();
-            float scaleFactor = this.valueMapper.toScaleFactor(i, this.galreRa.getScale());
-            GalreRa galreRa = this.galreRa;
+            float scaleFactor = this.valueMapper.toScaleFactor(i, this.textItem.getScale());
+            GalreRa galreRa = this.textItem;
             galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);
             this.view.refreshView();
         }

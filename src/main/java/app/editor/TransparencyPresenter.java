@@ -58,7 +58,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 
 	public void applyOpacity(int opacity) {
 		animationHelper.setTextColor(opacity);
-		galreRa.setOpacity(opacity);
+		textItem.setOpacity(opacity);
 		view.refreshView();
 	}
 
