@@ -133,10 +133,10 @@ public class AlreViaHelper {
             return false;
         }
 
-        GalreRa galreRa = itemManager.getGridItem();
-        if (galreRa != null) {
-            viewWidth = galreRa.getLayoutWidth();
-            viewHeight = galreRa.getLayoutHeight();
+        GalreRa gridItem = itemManager.getGridItem();
+        if (gridItem != null) {
+            viewWidth = gridItem.getLayoutWidth();
+            viewHeight = gridItem.getLayoutHeight();
         }
         if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
@@ -341,15 +341,15 @@ public class AlreViaHelper {
      * call, so they only exist after at least one draw.
      */
     private boolean checkDragHandle(MotionEvent event) {
-        GridContainerItem galreRa = itemManager.getGridItem();
-        if (!GalreRaUtils.isGridContainerItem(galreRa)) {
+        GridContainerItem gridItem = itemManager.getGridItem();
+        if (!GalreRaUtils.isGridContainerItem(gridItem)) {
             dragMode = MODE_NONE;
             return false;
         }
         // The touch is mapped into the same scaled space the handles were drawn in, so it can be
         // compared with the rectangles recorded in drawHandles.
-        float[] points = ItemPointUtil.scalePoint(galreRa.getLayoutWidth(), galreRa.getLayoutHeight(),
-                galreRa.getItemScale(), event.getX(), event.getY());
+        float[] points = ItemPointUtil.scalePoint(gridItem.getLayoutWidth(), gridItem.getLayoutHeight(),
+                gridItem.getItemScale(), event.getX(), event.getY());
         // The handles are tested in the order left, top, right, bottom, so where rectangles
         // overlap, the earlier handle wins.
         if (hasLeftHandle && leftHandleRect.contains(points[0], points[1])) {

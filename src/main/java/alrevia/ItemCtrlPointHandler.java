@@ -115,20 +115,20 @@ public class ItemCtrlPointHandler {
                 || (orientedDragY > 0 && currentLength <= newLength);
     }
 
-    private void drawIconHandle(Canvas canvas, MosaicItem galreRa) {
+    private void drawIconHandle(Canvas canvas, MosaicItem item) {
         hitRect.setEmpty();
         // 默认的位置
-        float left = galreRa.getHandlePosition()[0] - iconBitmap.getWidth() / 2f;
-        float top = galreRa.getHandlePosition()[1] - iconBitmap.getHeight() / 2f;
+        float left = item.getHandlePosition()[0] - iconBitmap.getWidth() / 2f;
+        float top = item.getHandlePosition()[1] - iconBitmap.getHeight() / 2f;
 
         canvas.drawBitmap(iconBitmap, left, top, null);
         hitRect.set(left, top, left + iconBitmap.getWidth(), top + iconBitmap.getHeight());
     }
 
-    private void drawHandles(Canvas canvas, MosaicItem galreRa) {
-        if (galreRa.isShapeResizable()) {
-            canvas.drawCircle(galreRa.getRightEdgeCenter()[0], galreRa.getRightEdgeCenter()[1], handleRadius, paint);
-            canvas.drawCircle(galreRa.getTopEdgeCenter()[0], galreRa.getTopEdgeCenter()[1], handleRadius, paint);
+    private void drawHandles(Canvas canvas, MosaicItem item) {
+        if (item.isShapeResizable()) {
+            canvas.drawCircle(item.getRightEdgeCenter()[0], item.getRightEdgeCenter()[1], handleRadius, paint);
+            canvas.drawCircle(item.getTopEdgeCenter()[0], item.getTopEdgeCenter()[1], handleRadius, paint);
         }
 
     }
