@@ -227,23 +227,23 @@ public abstract class GalreRa extends TimelineItem {
      * Setting the time also applies the keyframe state at that time, which can change the
      * transform.
      */
-    public void setTime(long j) {
-        time = j;
+    public void setTime(long time) {
+        this.time = time;
         getController().applyKeyframeAt(this.time);
     }
 
     public abstract void draw(Canvas canvas);
 
-    public void setAnimating(boolean z) {
-        getController().setEnabled(z);
+    public void setAnimating(boolean animating) {
+        getController().setEnabled(animating);
     }
 
     public boolean isAnimating() {
         return getController().isEnabled();
     }
 
-    public void setZoom(float f) {
-        zoom = f;
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 
     public void drawOverlay(Canvas canvas) {
@@ -257,16 +257,16 @@ public abstract class GalreRa extends TimelineItem {
         return visible2;
     }
 
-    public void setDirty(boolean z) {
-        dirty = z;
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     public boolean isActive() {
         return true;
     }
 
-    public void setLayerIndex(int i) {
-        this.layerIndex = i;
+    public void setLayerIndex(int layerIndex) {
+        this.layerIndex = layerIndex;
     }
 
     public int getLayerIndex() {
@@ -340,29 +340,29 @@ public abstract class GalreRa extends TimelineItem {
         return layoutHeight;
     }
 
-    public void setTouchable(boolean z) {
-        touchable = z;
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
     }
 
-    public void setHFlip(boolean z) {
-        this.hflip = z;
+    public void setHFlip(boolean hflip) {
+        this.hflip = hflip;
     }
 
-    public void setDegree(float f) {
-        this.degree = f;
+    public void setDegree(float degree) {
+        this.degree = degree;
     }
 
     public float getDegreeValue() {
         return this.degree;
     }
 
-    public void setLayoutHeight(int i) {
-        this.layoutHeight = i;
+    public void setLayoutHeight(int layoutHeight) {
+        this.layoutHeight = layoutHeight;
     }
 
-    public void setLayoutWidth(int i) {
-        this.layoutWidth = i;
-        if (i <= 0) {
+    public void setLayoutWidth(int layoutWidth) {
+        this.layoutWidth = layoutWidth;
+        if (layoutWidth <= 0) {
             Logger.error("restoreState", "mLayoutWidth is set to 0:");
         }
     }
@@ -375,12 +375,12 @@ public abstract class GalreRa extends TimelineItem {
         return scale;
     }
 
-    public void setTrackIndex(int i) {
-        this.trackIndex = i;
+    public void setTrackIndex(int trackIndex) {
+        this.trackIndex = trackIndex;
     }
 
-    public void setLocked(boolean z) {
-        this.locked = z;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public float getRotation() {
@@ -414,18 +414,18 @@ public abstract class GalreRa extends TimelineItem {
      * Maps the original points through the matrix into a temporary array, so the hit test does not
      * rely on currentPoints being up to date.
      */
-    public boolean containsPoint(float f, float f2) {
+    public boolean containsPoint(float x, float y) {
         float[] tempPoints = new float[10];
         matrix.mapPoints(tempPoints, originalPoints);
-        return ItemGeometry.isPointInQuad(tempPoints, f, f2);
+        return ItemGeometry.isPointInQuad(tempPoints, x, y);
     }
 
     public boolean isTouchable() {
         return touchable;
     }
 
-    public void setSelected(boolean z) {
-        selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean isSelected() {
@@ -436,8 +436,8 @@ public abstract class GalreRa extends TimelineItem {
      * Replaces the whole transform, then re-derives currentPoints and scale from it, so keyframes
      * are not updated here.
      */
-    public void setMatrixValues(float[] fArr) {
-        matrix.setValues(fArr);
+    public void setMatrixValues(float[] values) {
+        matrix.setValues(values);
         matrix.mapPoints(currentPoints, originalPoints);
         scale = getPointScale();
     }
