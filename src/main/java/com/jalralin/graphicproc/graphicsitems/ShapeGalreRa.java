@@ -59,9 +59,9 @@ public class ShapeGalreRa extends TexturedGalreRa {
     @SerializedName("GII_3")
     protected boolean pinned;
     @SerializedName("GII_6")
-    protected int width3;
+    protected int shapeWidth;
     @SerializedName("GII_7")
-    protected int height3;
+    protected int shapeHeight;
     @SerializedName("GII_8")
     protected int selectedColor;
     @SerializedName("GII_9")
@@ -127,11 +127,11 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     protected Path createOutlinePath() {
-        return ShapeGeometry.createOutlinePath(this.shape, this.width3, this.height3, this.strokeWidth, this.scaleFactor);
+        return ShapeGeometry.createOutlinePath(this.shape, this.shapeWidth, this.shapeHeight, this.strokeWidth, this.scaleFactor);
     }
 
     public RectF getShapeBounds() {
-        return ShapeGeometry.computeBounds(this.shape, this.width3, this.height3, this.scaleFactor);
+        return ShapeGeometry.computeBounds(this.shape, this.shapeWidth, this.shapeHeight, this.scaleFactor);
     }
 
     public float getAspectRatio() {
@@ -203,7 +203,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public int getShapeHeight() {
-        return this.height3;
+        return this.shapeHeight;
     }
 
     public boolean isCacheReady() {
@@ -215,7 +215,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public int getShapeWidth() {
-        return this.width3;
+        return this.shapeWidth;
     }
 
     public boolean isFitWidth() {
@@ -296,8 +296,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     public void setShape(List<PointF> list, float f, float f2, int i, int i2) {
-        this.width3 = i;
-        this.height3 = i2;
+        this.shapeWidth = i;
+        this.shapeHeight = i2;
         this.centerX = f;
         this.centerY = f2;
         MaskShape maskShape = new MaskShape(list, i, i2, f, f2);
@@ -357,10 +357,10 @@ public class ShapeGalreRa extends TexturedGalreRa {
     public void updateMatrix(float[] fArr) {
         this.matrix.mapPoints(this.currentPoints, this.originalPoints);
         MatrixUtils.setIdentity(fArr);
-        int max = Math.max(this.width3, this.height3);
-        float f = (getCenterX() - (this.width3 / 2.0f)) * 2.0f;
+        int max = Math.max(this.shapeWidth, this.shapeHeight);
+        float f = (getCenterX() - (this.shapeWidth / 2.0f)) * 2.0f;
         float f2 = max;
-        Matrix.translateM(fArr, 0, f / f2, (-(getCenterY() - (this.height3 / 2.0f))) * 2.0f / f2, 0.0f);
+        Matrix.translateM(fArr, 0, f / f2, (-(getCenterY() - (this.shapeHeight / 2.0f))) * 2.0f / f2, 0.0f);
         Matrix.rotateM(fArr, 0, getRotation(), 0.0f, 0.0f, 1.0f);
         IntSize rotatedSize = getRotatedSize();
         IntSize pixelSize = this.displayParams.toPixelSize(rotatedSize.getWidth(), rotatedSize.getHeight());
@@ -399,7 +399,7 @@ public class ShapeGalreRa extends TexturedGalreRa {
 
     @Override
     public boolean containsPoint(float f, float f2) {
-        return ShapeGeometry.hitTest(this.shape, this.width3, this.height3, this.scaleFactor, f, f2);
+        return ShapeGeometry.hitTest(this.shape, this.shapeWidth, this.shapeHeight, this.scaleFactor, f, f2);
     }
 
     public FrameBuffer applyEffects(FilterHub filterHub, FrameBuffer frameBuffer) {
