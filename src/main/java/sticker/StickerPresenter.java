@@ -369,7 +369,7 @@ public class StickerPresenter
         if (view.isActive()
                 && fadeInEnabled
                 && allowExecuteFadeIn
-                && GalreRaUtils.isBaseItem(galreRa)) {
+                && GalreRaUtils.isBorderedItem(galreRa)) {
             itemManager.removeItem(galreRa);
             view.refresh();
         }

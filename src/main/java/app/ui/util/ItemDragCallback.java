@@ -44,7 +44,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
         GalreRa currentItem = itemViewManager.getSelectedItem();
         // Dragging is allowed only when the selected item is a base item, the item view exists,
         // and the point hits either the item view or the selected item.
-        return !(!GalreRaUtils.isBaseItem(currentItem)
+        return !(!GalreRaUtils.isBorderedItem(currentItem)
                 || itemView == null
                 || !itemView.containsPoint(x, y)
                 && !currentItem.containsPoint(x, y));

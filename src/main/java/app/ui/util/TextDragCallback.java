@@ -59,7 +59,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
         //拖动的是文字选中的item
         GalreRa currentItem = itemViewManager.getSelectedItem();
         return !(itemView == null
-                || !GalreRaUtils.isBaseItem(currentItem)
+                || !GalreRaUtils.isBorderedItem(currentItem)
                 || !itemView.containsPoint(x, y)
                 && !currentItem.containsPoint(x, y));
     }

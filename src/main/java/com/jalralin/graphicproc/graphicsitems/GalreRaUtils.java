@@ -10,7 +10,7 @@ import java.util.List;
 public class GalreRaUtils {
     public static boolean sEnabled;
 
-    public static boolean isBaseItem(GalreRa item) {
+    public static boolean isBorderedItem(GalreRa item) {
         return item instanceof BorderedGalreRa;
     }
 
