@@ -27,8 +27,8 @@ public class ItemRatioHelper {
     private GalreRaManager itemManager;
     private SizeChangeListener callback;
     private Context context;
-    private float gridWidth;
-    private float gridHeight;
+    private float gap;
+    private float cellHeight;
 
     private ItemRatioHelper(Context context, SizeChangeListener callback) {
         // Throws only when both are null; either one alone may be null.
@@ -86,9 +86,8 @@ public class ItemRatioHelper {
         gridManager.setLayoutWidth(width);
         gridManager.setLayoutHeight(height);
 
-        // These fields hold the gap and cell height passed to setViewport, despite their names.
-        gridWidth = gridManager.getGap();
-        gridHeight = gridManager.getCellHeight();
+        gap = gridManager.getGap();
+        cellHeight = gridManager.getCellHeight();
 
         List<GridImageItem> items = gridManager.getItemList();
         if (items != null && items.size() > 0) {
@@ -98,7 +97,7 @@ public class ItemRatioHelper {
                 float oldScale = item.computeFitScale();
                 float oldX = centerRect.centerX();
                 float oldY = centerRect.centerY();
-                item.setViewport(pathItem.copyOriginPoints(), gridWidth, gridHeight, width, height);
+                item.setViewport(pathItem.copyOriginPoints(), gap, cellHeight, width, height);
                 RectF newRect = item.getCropViewport().getPathBounds();
                 float newX = newRect.centerX();
                 float newY = newRect.centerY();
