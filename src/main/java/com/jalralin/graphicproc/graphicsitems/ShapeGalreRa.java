@@ -191,10 +191,10 @@ public class ShapeGalreRa extends TexturedGalreRa {
         return (fitMode != 2 ? width2 > width / height : !(width2 > width / height)) ? shapeBounds.height() / height : shapeBounds.width() / width;
     }
 
-    public float[] createScaleMatrix(float f, float f2) {
+    public float[] createScaleMatrix(float scaleX, float scaleY) {
         float[] fArr = new float[16];
         updateMatrix(fArr);
-        Matrix.scaleM(fArr, 0, 1.0f / f, 1.0f / f2, 1.0f);
+        Matrix.scaleM(fArr, 0, 1.0f / scaleX, 1.0f / scaleY, 1.0f);
         return fArr;
     }
 
@@ -283,8 +283,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
         return rectF2;
     }
 
-    public void setPinned(boolean z) {
-        this.pinned = z;
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
     }
 
     public void setListener(ActionRunner actionRunner) {
@@ -307,20 +307,20 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     @Override
-    public void rotate(float f, float f2, float f3) {
-        super.rotate(f, f2, f3);
+    public void rotate(float angle, float pivotX, float pivotY) {
+        super.rotate(angle, pivotX, pivotY);
         onMatrixChanged();
     }
 
     @Override
-    public void scale(float f, float f2, float f3) {
-        super.scale(f, f2, f3);
+    public void scale(float sx, float pivotX, float pivotY) {
+        super.scale(sx, pivotX, pivotY);
         onMatrixChanged();
     }
 
     @Override
-    public void translate(float f, float f2) {
-        super.translate(f, f2);
+    public void translate(float dx, float dy) {
+        super.translate(dx, dy);
         onMatrixChanged();
     }
 
@@ -398,8 +398,8 @@ public class ShapeGalreRa extends TexturedGalreRa {
     }
 
     @Override
-    public boolean containsPoint(float f, float f2) {
-        return ShapeGeometry.hitTest(this.shape, this.shapeWidth, this.shapeHeight, this.scaleFactor, f, f2);
+    public boolean containsPoint(float x, float y) {
+        return ShapeGeometry.hitTest(this.shape, this.shapeWidth, this.shapeHeight, this.scaleFactor, x, y);
     }
 
     public FrameBuffer applyEffects(FilterHub filterHub, FrameBuffer frameBuffer) {
