@@ -360,7 +360,7 @@ public class StickerPresenter
 
     /**
      * While the sticker page is open without the edit page, an active view with fade-in allowed
-     * and still enabled removes base items when moved.
+     * and still enabled removes bordered items when moved.
      */
     public void onItemMoved(GalreRa galreRa) {
         if (isNotOnStickerPage()) {
@@ -555,7 +555,7 @@ public class StickerPresenter
     /**
      * Opens the sticker page for an item the manager holds. Non-bordered items, unknown items and
      * calls while paused are ignored. Fade-in is turned off before opening so onItemMoved no
-     * longer removes base items.
+     * longer removes bordered items.
      */
     public void reeditStickerItem(GalreRa galreRa, String tabId) {
         if (!(galreRa instanceof BorderedGalreRa)) {

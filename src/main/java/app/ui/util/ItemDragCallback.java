@@ -42,7 +42,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
         GalreRa currentItem = itemViewManager.getSelectedItem();
-        // Dragging is allowed only when the selected item is a base item, the item view exists,
+        // Dragging is allowed only when the selected item is a bordered item, the item view exists,
         // and the point hits either the item view or the selected item.
         return !(!GalreRaUtils.isBorderedItem(currentItem)
                 || itemView == null
