@@ -32,7 +32,7 @@ import java.util.List;
 
 public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeView> {
     private static final String LOG_TAG = StringDecoder.decode("", "");
-    private ClipManager mPipClipManager;
+    private ClipManager mMusicClipManager;
     private PipItem mCurrentClip;
     private boolean mIsApplying = false;
     private Disposable mPendingTask;
@@ -162,7 +162,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         this.mClipIndex = readClipIndex(savedInstanceState);
         this.mCurrentClip = this.mAudioManager.getItemAt(this.mClipIndex);
 
-        this.mPipClipManager = ClipManager.getInstance(this.context);
+        this.mMusicClipManager = ClipManager.getInstance(this.context);
         if (this.mSavedPipClip == null) {
             this.mSavedPipClip = new PipItem(this.context);
             this.mSavedPipClip.copyFrom(this.mCurrentClip);
@@ -254,7 +254,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     // Silence every other track so only the edited clip can be heard.
     private void muteAllTracks() {
-        List<CopiedClip> copiedClips = this.mPipClipManager.getSortedClips();
+        List<CopiedClip> copiedClips = this.mMusicClipManager.getSortedClips();
         List < VideoClipItem > videoClips = this.mClipManager.getClips();
         for (MediaClip clip : mAudioManager.getItemsCopy()) {
             if (clip != mCurrentClip) clip.getClip().setVolume(0.0F);
@@ -278,7 +278,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private void restoreMuteTracks() {
-        List<CopiedClip> copiedClips = this.mPipClipManager.getSortedClips();
+        List<CopiedClip> copiedClips = this.mMusicClipManager.getSortedClips();
         List < VideoClipItem > videoClips = this.mClipManager.getClips();
         for (int i = 0; i < videoClips.size(); i++) {
             VideoClipItem clip = videoClips.get(i);
