@@ -70,7 +70,7 @@ public abstract class BaseLoadClient<T extends BaseData> {
 
     abstract String getLocalPath();
 
-    abstract String getRemoteUrl(boolean z);
+    abstract String getRemoteUrl(boolean isLocalEnv);
 
     private void loadDataAsync() {
         TaskExecutors.background.execute(new Runnable() {
@@ -89,14 +89,14 @@ public abstract class BaseLoadClient<T extends BaseData> {
         }
         final String path = getLocalPath();
         final boolean isLocalEnv = SettingsStore.isLocalEnvironment(this.context);
-        String str;
+        String url;
         if (isLocalEnv) {
-            str = getRemoteUrl(isLocalEnv);
+            url = getRemoteUrl(isLocalEnv);
         } else {
-            str = ServerPathUtils.resolve(getRemoteUrl(isLocalEnv));
+            url = ServerPathUtils.resolve(getRemoteUrl(isLocalEnv));
         }
-        DebugLog.logDebugTagged(TAG, StringDecoder.decode("", "") + str);
-        ApiServiceProvider.getService(this.context).downloadFile(str).enqueue(new FileDownloadCallback(this.context, str, path) {
+        DebugLog.logDebugTagged(TAG, StringDecoder.decode("", "") + url);
+        ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new FileDownloadCallback(this.context, url, path) {
             @Override
             public void onSuccess(Call<File> requestCall, File file) {
                 super.onSuccess(requestCall, file);
@@ -108,7 +108,7 @@ public abstract class BaseLoadClient<T extends BaseData> {
             }
 
             @Override
-            public void onProgress(Call<File> requestCall, long j, long j2, boolean z) {
+            public void onProgress(Call<File> requestCall, long bytesRead, long contentLength, boolean done) {
             }
         });
     }

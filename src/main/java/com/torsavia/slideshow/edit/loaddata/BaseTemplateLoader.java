@@ -76,17 +76,17 @@ public abstract class BaseTemplateLoader<T extends BaseData> {
         GlLog.logMessageWithTag(TAG, StringDecoder.decode("", "") + serverUrl);
         FileDownloadCallback callback = new FileDownloadCallback(context, serverUrl, dataPath) {
             @Override
-            public void onSuccess(Call<File> cellPosition, File file) {
-                super.onSuccess(cellPosition, file);
+            public void onSuccess(Call<File> call, File file) {
+                super.onSuccess(call, file);
             }
 
             @Override
-            public void onFailure(Call<File> cellPosition, Throwable error) {
-                super.onFailure(cellPosition, error);
+            public void onFailure(Call<File> call, Throwable error) {
+                super.onFailure(call, error);
             }
 
             @Override
-            public void onProgress(Call<File> cellPosition, long bytesWritten, long contentLength, boolean done) {
+            public void onProgress(Call<File> call, long bytesWritten, long contentLength, boolean done) {
             }
         };
         ApiServiceProvider.getService(context).downloadFile(serverUrl).enqueue(callback);

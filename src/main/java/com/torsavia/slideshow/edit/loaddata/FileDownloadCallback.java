@@ -25,19 +25,19 @@ public abstract class FileDownloadCallback implements Callback<File>
         this.path = path;
     }
 
-    public void onSuccess(Call<File> cellPosition, File file) {
+    public void onSuccess(Call<File> call, File file) {
     }
 
     @Override
-    public void onFailure(Call<File> cellPosition, Throwable error) {
+    public void onFailure(Call<File> call, Throwable error) {
     }
 
     // The body is written to a temporary file first and then copied to the target path.
     @Override
-    public File convertResponse(Call<File> cellPosition, ResponseBody file) throws IOException {
+    public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
         File tempFile = FileUtils2.createTimestampTempFile(FileUtils2.getParentPath(path), StringDecoder.decode("", ""));
         try {
-            File downloaded = FileUtils2.saveStreamToFile(file.byteStream(), tempFile.getPath());
+            File downloaded = FileUtils2.saveStreamToFile(body.byteStream(), tempFile.getPath());
 
             boolean b = FileUtils2.copyFile(downloaded.getPath(), path);
             if (!b) {

@@ -187,23 +187,23 @@ public class LoadManager {
             setDownloadState(serverData, (byte) 2);
             ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new FileDownloadCallback(this.context, url, savePath) {
                 @Override
-                public void onProgress(Call<File> position, long currentLength, long totalLength, boolean finished) {
+                public void onProgress(Call<File> call, long currentLength, long totalLength, boolean finished) {
                     GlLog.logMessage(StringDecoder.decode("", "") + currentLength);
                     int progress = (int) ((((float) currentLength) * 100.0f) / ((float) totalLength));
                     LoadManager.this.handler.obtainMessage(4, progress, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onFailure(Call<File> position, Throwable e) {
-                    super.onFailure(position, e);
+                public void onFailure(Call<File> call, Throwable e) {
+                    super.onFailure(call, e);
                     GlLog.logMessage(StringDecoder.decode("", "") + e.getMessage());
                     LoadManager.this.setDownloadState(serverData, (byte) 0);
                     LoadManager.this.handler.obtainMessage(6, -1, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onSuccess(Call<File> position, File file) {
-                    super.onSuccess(position, file);
+                public void onSuccess(Call<File> call, File file) {
+                    super.onSuccess(call, file);
                     GlLog.logMessage(StringDecoder.decode("", "") + file.getAbsolutePath());
                     LoadManager.this.setDownloadState(serverData, (byte) 1);
                     LoadManager.this.handler.obtainMessage(5, 100, -1, serverData).sendToTarget();
@@ -225,23 +225,23 @@ public class LoadManager {
             }
             ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new VerifiedFileDownloadCallback(this.context, url, savePath, copyTo, verifier) {
                 @Override
-                public void onProgress(Call<File> position, long currentLength, long totalLength, boolean finished) {
+                public void onProgress(Call<File> call, long currentLength, long totalLength, boolean finished) {
                     GlLog.logMessage(StringDecoder.decode("", "") + currentLength);
                     int progress = (int) ((((float) currentLength) * 100.0f) / ((float) totalLength));
                     LoadManager.this.handler.obtainMessage(4, progress, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onFailure(Call<File> position, Throwable e) {
-                    super.onFailure(position, e);
+                public void onFailure(Call<File> call, Throwable e) {
+                    super.onFailure(call, e);
                     GlLog.logMessage(StringDecoder.decode("", "") + e.getMessage());
                     LoadManager.this.setDownloadState(serverData, (byte) 0);
                     LoadManager.this.handler.obtainMessage(6, -1, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onSuccess(Call<File> position, File file) {
-                    super.onSuccess(position, file);
+                public void onSuccess(Call<File> call, File file) {
+                    super.onSuccess(call, file);
                     GlLog.logMessage(StringDecoder.decode("", "") + file.getAbsolutePath());
                     LoadManager.this.setDownloadState(serverData, (byte) 1);
                     LoadManager.this.handler.obtainMessage(5, 100, -1, serverData).sendToTarget();
