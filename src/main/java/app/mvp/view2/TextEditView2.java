@@ -8,5 +8,5 @@ import com.jalralin.mvp.presenter.VideoHslDetailPresenter;
  */
 public interface TextEditView2 extends BaseView<VideoHslDetailPresenter> {
 
-    void setTextRange(int start, int end);
+    void setSliderProgress(int index, int progress);
 }

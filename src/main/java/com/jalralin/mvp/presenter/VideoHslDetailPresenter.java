@@ -153,7 +153,7 @@ public class VideoHslDetailPresenter extends BasePresenter<TextEditView2> {
             }
 
             if (progress != -1) {
-                view.setTextRange(i, progress);
+                view.setSliderProgress(i, progress);
             }
         }
     }

@@ -82,7 +82,7 @@ public class VideoHslDetailPanel extends Fragment implements TextEditView2 {
     }
 
     @Override
-    public void setTextRange(int index, int progress) {
+    public void setSliderProgress(int index, int progress) {
         if (index >= 0 && index < seekBars.length) {
             seekBars[index].setProgress(progress + PROGRESS_OFFSET);
         }
