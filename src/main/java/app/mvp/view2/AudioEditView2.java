@@ -11,10 +11,7 @@ public interface AudioEditView2 extends MvpView<PipDurationPresenter> {
 
     void setProgress(int max);
 
-    /**
-     * The parameter is named fadeOut but sets the fade-in state.
-     */
-    void setFadeIn(boolean fadeOut);
+    void setFadeIn(boolean fadeIn);
 
     void setFadeOut(boolean fadeOut);
 
