@@ -1,5 +1,5 @@
 /*
- * Declares the view contract for ImageTextLabelPresenter: refresh, show a duration by selected id,
+ * Declares the view contract for ImageTextLabelPresenter: refresh, show a label type,
  * list ColorEntity materials, and handle property change events.
  */
 package app.mvp;
@@ -15,7 +15,7 @@ import com.jalralin.instashot.entity.ColorEntity;
 public interface TrimView extends BaseView<ImageTextLabelPresenter> {
     void refresh();
 
-    void showDuration(int selectedId);
+    void showLabelType(int labelType);
 
     void showMaterials(List<ColorEntity> colorDatas);
 

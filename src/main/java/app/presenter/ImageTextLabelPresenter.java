@@ -31,7 +31,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
         editorHelper.setLabelColor(style);
         if (editorHelper.getLabelType() == -1) {
             editorHelper.setLabelType(0);
-            view.showDuration(0);
+            view.showLabelType(0);
         }
         view.refresh();
     }
@@ -53,7 +53,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
             Logger.error(tag, "setup view failed, mTextProperty= null");
             return;
         }
-        view.showDuration(editorHelper.getLabelType());
+        view.showLabelType(editorHelper.getLabelType());
     }
 
     @Override
