@@ -28,7 +28,7 @@ public interface VideoCropView extends MvpView<PipCropPresenter> {
 
     CropInfo getCropController();
 
-    CropRatioItem getFrameCache(int cropRatio);
+    CropRatioItem getRatioItem(int index);
 
     void setRotation(int rotation);
 

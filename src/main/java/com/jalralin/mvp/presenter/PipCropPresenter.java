@@ -67,7 +67,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
     }
 
     private int getCropRatio(int cropIndex) {
-        CropRatioItem frameCache = cropProperty != null ? view.getFrameCache(cropIndex) : null;
+        CropRatioItem frameCache = cropProperty != null ? view.getRatioItem(cropIndex) : null;
         return frameCache != null ? frameCache.getCategory() : 1;
     }
 
