@@ -312,13 +312,13 @@ public class ZoomScrollView extends View {
             float _maxEnd = (float) ((int) (this.maxRatio * _rangeWidth) + _startOffset);
             this.touchOffset = event.getX();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     return this.beginTouch(event.getX() + (float) this.scrollOffset, _rangeWidth, _thumbStart, _maxEnd);
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.resetTouch();
                     return this.endTouch();
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.recordTouchX(event.getX());
                     this.checkEdgeScroll(event.getX());
                     return this.dragTo(event.getX() + (float) this.scrollOffset, _rangeWidth, _thumbStart, _maxEnd);
