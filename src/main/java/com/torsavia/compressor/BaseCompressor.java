@@ -56,7 +56,7 @@ public abstract class BaseCompressor {
             Uri contentUri;
             // API 29 and up insert into the primary external volume; older levels use the legacy
             // external URI.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

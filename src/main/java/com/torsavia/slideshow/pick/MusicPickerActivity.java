@@ -256,14 +256,14 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Returns whether the runtime permission still has to be requested.
      */
     private boolean needsPermission() {
-        return Build.VERSION.SDK_INT >= 33 && !PermissionUtils.hasPermissions(this, StringDecoder.decode("", ""));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils.hasPermissions(this, StringDecoder.decode("", ""));
     }
 
     /**
      * Requests the runtime permission on API 33 and above.
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode("", "")}, 200);
         }
     }
@@ -600,7 +600,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Build.VERSION.SDK_INT >= 33 && requestCode == 200) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && requestCode == 200) {
             MediaScanner.loadMediaAsync(this, 3, this, false);
         }
     }

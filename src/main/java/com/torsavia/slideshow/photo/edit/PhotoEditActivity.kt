@@ -111,7 +111,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
     }
 
     private fun loadBitmapFromIntent(): Bitmap? {
-        val photoUri = if (Build.VERSION.SDK_INT >= 33) {
+        val photoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(EXTRA_IMAGE_URI, Uri::class.java)
         } else {
             intent.getParcelableExtra<Uri>(EXTRA_IMAGE_URI)
