@@ -80,7 +80,7 @@ public class CircleBrushSize extends View {
         int w = getWidth();
         int h = w;
         //笔刷颜色为黑色时，外圈换用另一种颜色
-        outerPaint.setColor(internalColor == -16777216 ? Color.parseColor(StringDecoder.decode("", "")) : outSideColor);
+        outerPaint.setColor(internalColor == Color.BLACK ? Color.parseColor(StringDecoder.decode("", "")) : outSideColor);
         //画出外圈圆形
         canvas.drawCircle(w / 2.0f, h / 2.0f, w / 2.0f, outerPaint);
         //画出真正笔刷颜色和大小
