@@ -52,16 +52,16 @@ public class MediaLoader {
     private static final String[] IMAGE_PROJECTION = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
     private static final String[] AUDIO_PROJECTION = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
 
-    private static boolean isAudioExtension(String str) {
-        String fileExtension = IoUtils.getFileExtension(str);
+    private static boolean isAudioExtension(String path) {
+        String fileExtension = IoUtils.getFileExtension(path);
         if (fileExtension == null || fileExtension.length() > 5) {
             return false;
         }
         return !StringDecoder.decode("", "").equals(fileExtension.toLowerCase(Locale.ENGLISH));
     }
 
-    private static boolean isVideoExtension(String str) {
-        String fileExtension = IoUtils.getFileExtension(str);
+    private static boolean isVideoExtension(String path) {
+        String fileExtension = IoUtils.getFileExtension(path);
         if (fileExtension == null || fileExtension.length() > 5) {
             return false;
         }
@@ -151,82 +151,82 @@ public class MediaLoader {
         return arrayList2;
     }
 
-    public static void loadMediaAsync(final Context context, final int i, MediaLoadCallback mediaLoadCallback, final boolean z) {
+    public static void loadMediaAsync(final Context context, final int mediaType, MediaLoadCallback mediaLoadCallback, final boolean loadSecondary) {
         final MediaLoadCallback threadSafeCallback = new ThreadSafeCallback(mediaLoadCallback);
         new Thread() {
             public void run() {
-                threadSafeCallback.onPrimaryLoaded(MediaLoader.groupByFolder(MediaLoader.queryMedia(context.getApplicationContext(), i), context));
-                if (z) {
+                threadSafeCallback.onPrimaryLoaded(MediaLoader.groupByFolder(MediaLoader.queryMedia(context.getApplicationContext(), mediaType), context));
+                if (loadSecondary) {
                     threadSafeCallback.onSecondaryLoaded(MediaLoader.groupByFolder(MediaLoader.queryMedia(context.getApplicationContext(), 2), context));
                 }
             }
         }.start();
     }
 
-    public static ArrayList<MediaItem2> queryMedia(Context context, int i) {
+    public static ArrayList<MediaItem2> queryMedia(Context context, int mediaType) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri;
-        String[] strArr;
+        String[] projection;
         // 类型：1 视频，2 图片，3 音频
-        if (i == 1) {
+        if (mediaType == 1) {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            strArr = VIDEO_PROJECTION;
-        } else if (i == 2) {
+            projection = VIDEO_PROJECTION;
+        } else if (mediaType == 2) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            strArr = IMAGE_PROJECTION;
-        } else if (i == 3) {
+            projection = IMAGE_PROJECTION;
+        } else if (mediaType == 3) {
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            strArr = AUDIO_PROJECTION;
+            projection = AUDIO_PROJECTION;
         } else {
             return null;
         }
         ArrayList<MediaItem2> arrayList = null;
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = contentResolver.query(uri, strArr, null, null, StringDecoder.decode("", ""));
-            if (query == null) {
+            cursor = contentResolver.query(uri, projection, null, null, StringDecoder.decode("", ""));
+            if (cursor == null) {
                 return null;
             }
-            arrayList = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
-                String string = query.getString(0);
-                if (TextUtils.isEmpty(string)) {
+            arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (TextUtils.isEmpty(path)) {
                     continue;
                 }
-                File file = new File(string);
+                File file = new File(path);
                 if (file.exists() && !file.isDirectory() && file.length() > 0) {
                     long lastModified = file.lastModified();
                     MediaItem2 mediaItem2 = new MediaItem2();
                     mediaItem2.setTimestamp(lastModified);
-                    mediaItem2.setPath(string);
+                    mediaItem2.setPath(path);
                     mediaItem2.setSize(file.length());
-                    mediaItem2.setType(i);
-                    if (i == 3) {
-                        MediaDetail timeRange = new MediaDetail(query.getLong(1));
-                        timeRange.setValue(query.getLong(query.getColumnIndexOrThrow(StringDecoder.decode("", ""))));
-                        mediaItem2.setDetail(timeRange);
+                    mediaItem2.setType(mediaType);
+                    if (mediaType == 3) {
+                        MediaDetail detail = new MediaDetail(cursor.getLong(1));
+                        detail.setValue(cursor.getLong(cursor.getColumnIndexOrThrow(StringDecoder.decode("", ""))));
+                        mediaItem2.setDetail(detail);
                         // 跳过扩展名不符或时长小于 3000 的音频
                         if (!isAudioExtension(mediaItem2.getName()) || mediaItem2.getDuration() < 3000) {
                             continue;
                         }
                     } else {
-                        int i2 = query.getInt(1);
-                        int i3 = query.getInt(2);
-                        MediaDetail timeRange;
-                        if (i == 1) {
-                            if (!isVideoExtension(string)) {
+                        int width = cursor.getInt(1);
+                        int height = cursor.getInt(2);
+                        MediaDetail detail;
+                        if (mediaType == 1) {
+                            if (!isVideoExtension(path)) {
                                 continue;
                             }
-                            long j = query.getLong(3);
+                            long duration = cursor.getLong(3);
                             // 取值为 0 时从文件读取时长
-                            if (j == 0 && !TextUtils.isEmpty(string)) {
-                                j = (int) MediaFileUtils.getMediaDurationMillis(string);
+                            if (duration == 0 && !TextUtils.isEmpty(path)) {
+                                duration = (int) MediaFileUtils.getMediaDurationMillis(path);
                             }
-                            timeRange = new MediaDetail(i2, i3, j);
+                            detail = new MediaDetail(width, height, duration);
                         } else {
-                            timeRange = new MediaDetail(i2, i3);
+                            detail = new MediaDetail(width, height);
                         }
-                        mediaItem2.setDetail(timeRange);
+                        mediaItem2.setDetail(detail);
                     }
                     arrayList.add(mediaItem2);
                 }
@@ -234,7 +234,7 @@ public class MediaLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(query);
+            IoUtils.closeQuietly(cursor);
         }
         return arrayList;
     }
@@ -247,7 +247,7 @@ public class MediaLoader {
      */
     public static ArrayList<VideoItem> scanVideoFiles(Context context) {
 
-        ArrayList<VideoItem> musicList = new ArrayList<>();
+        ArrayList<VideoItem> videoList = new ArrayList<>();
         // 定义要遍历的根目录列表
         List<File> dirPaths = new ArrayList<>();
         String folderPath = StoragePaths.getMoviesDirWithSlash(InstashotApplication.getAppContext());
@@ -273,9 +273,9 @@ public class MediaLoader {
                             VideoItem itemSource = new VideoItem();
 
                             // 提取元数据
-                            String duration = retriever.extractMetadata(9);
-                            String width = retriever.extractMetadata(18);
-                            String height = retriever.extractMetadata(19);
+                            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
                             // 解析提取到的元数据
                             long videoDuration = 0;
@@ -301,7 +301,7 @@ public class MediaLoader {
                             itemSource.setSize(file.length());
 
                             // 将 VideoItem 添加到结果列表
-                            musicList.add(itemSource);
+                            videoList.add(itemSource);
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class MediaLoader {
         } finally {
 
             // 按修改时间降序排序，使最新的文件排在前面
-            Collections.sort(musicList, NEWEST_FIRST);
+            Collections.sort(videoList, NEWEST_FIRST);
 
             try {
                 // 关闭 MediaMetadataRetriever，释放资源
@@ -322,7 +322,7 @@ public class MediaLoader {
             }
         }
         // 返回包含所有 VideoItem 对象的列表
-        return musicList;
+        return videoList;
     }
 
     public interface MediaLoadCallback {
