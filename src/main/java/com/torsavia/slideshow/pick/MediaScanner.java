@@ -302,12 +302,12 @@ public class MediaScanner {
 
     public static ArrayList<VideoItem> listLocalVideos(final Context context) {
 
-        ArrayList<VideoItem> vides = new ArrayList<>();
+        ArrayList<VideoItem> videos = new ArrayList<>();
 
         final List<File> dirList = new ArrayList<>();
 
-        final String pach= StoragePaths.getSaveDirectory(InstashotApplication.getAppContext());
-        dirList.add(new File(pach));
+        final String saveDir= StoragePaths.getSaveDirectory(InstashotApplication.getAppContext());
+        dirList.add(new File(saveDir));
 
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -325,22 +325,22 @@ public class MediaScanner {
                             VideoItem item=new VideoItem();
 
 
-                            String duration= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            String wh= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                            String height= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            String durationText= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            String widthText= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            String heightText= retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-                            long duration1=TextUtils.isEmpty(duration)?0:Long.parseLong(duration);
-                            int wh1 =TextUtils.isEmpty(wh)?0:Integer.parseInt(wh);
-                            int height1 =TextUtils.isEmpty(height)?0:Integer.parseInt(height);
+                            long duration=TextUtils.isEmpty(durationText)?0:Long.parseLong(durationText);
+                            int width =TextUtils.isEmpty(widthText)?0:Integer.parseInt(widthText);
+                            int height =TextUtils.isEmpty(heightText)?0:Integer.parseInt(heightText);
 
-                            item.setDuration(duration1);
-                            item.setWidth(wh1);
-                            item.setHeight(height1);
+                            item.setDuration(duration);
+                            item.setWidth(width);
+                            item.setHeight(height);
                             item.setLastModified(file.lastModified());
                             item.setPath(file.toString());
                             item.setSize(file.length());
 
-                            vides.add(item);
+                            videos.add(item);
 
                         }
                     }
@@ -349,14 +349,14 @@ public class MediaScanner {
         }catch (Throwable e1){
             e1.printStackTrace();
         }finally {
-            Collections.sort(vides, DESCENDING_ORDER);
+            Collections.sort(videos, DESCENDING_ORDER);
             try {
                 retriever.release();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
         }
-        return vides;
+        return videos;
     }
 
 }
