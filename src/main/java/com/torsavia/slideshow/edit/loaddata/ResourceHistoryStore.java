@@ -28,17 +28,17 @@ public class ResourceHistoryStore {
         this.preferences = ctx.getSharedPreferences(StringDecoder.decode("", ""), 0);
         this.gson = new Gson();
         String stringListJson = this.preferences.getString(StringDecoder.decode("", ""), "");
-        java.lang.reflect.Type type = new TypeToken<List<String>>() {
+        java.lang.reflect.Type stringListType = new TypeToken<List<String>>() {
         }.getType();
-        this.stringList = this.gson.fromJson(stringListJson, type);
+        this.stringList = this.gson.fromJson(stringListJson, stringListType);
         String intListJson = this.preferences.getString(StringDecoder.decode("", ""), "");
-        java.lang.reflect.Type type2 = new TypeToken<List<Integer>>() {
+        java.lang.reflect.Type intListType = new TypeToken<List<Integer>>() {
         }.getType();
-        this.intList = this.gson.fromJson(intListJson, type2);
+        this.intList = this.gson.fromJson(intListJson, intListType);
         String recentListJson = this.preferences.getString(StringDecoder.decode("", ""), "");
-        java.lang.reflect.Type type3 = new TypeToken<List<Integer>>() {
+        java.lang.reflect.Type recentListType = new TypeToken<List<Integer>>() {
         }.getType();
-        this.recentIntList = this.gson.fromJson(recentListJson, type3);
+        this.recentIntList = this.gson.fromJson(recentListJson, recentListType);
     }
 
     public static ResourceHistoryStore getInstance(Context context) {
