@@ -26,7 +26,7 @@ import strings.StringDecoder;
 public class AudioSeekBar extends InputSurface {
     private final String TAG =  StringDecoder.decode("", "");
 
-    private Paint paint2;
+    private Paint barPaint;
     private int thumbRadius;
     private float barWidth;
 
@@ -50,10 +50,10 @@ public class AudioSeekBar extends InputSurface {
 
         thumbRadius = AppUtils.dpToPx(context, 2f);
 
-        paint2 = new Paint();
-        paint2.setColor(0xffb7e305);
-        paint2.setStrokeWidth(barWidth / 2);
-        paint2.setStyle(Paint.Style.FILL_AND_STROKE);
+        barPaint = new Paint();
+        barPaint.setColor(0xffb7e305);
+        barPaint.setStrokeWidth(barWidth / 2);
+        barPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 
     private void drawBars(Canvas canvas, int viewWidth, int start, int end) {
@@ -81,9 +81,9 @@ public class AudioSeekBar extends InputSurface {
             }
             int centerY = getMeasuredHeight() / 2;
 
-            paint2.setColor(position > i ? 0xffb7e305 : 0xffbdbdbd);
+            barPaint.setColor(position > i ? 0xffb7e305 : 0xffbdbdbd);
 
-            canvas.drawLine(i, centerY - height / 2, i, centerY + height / 2, paint2);
+            canvas.drawLine(i, centerY - height / 2, i, centerY + height / 2, barPaint);
         }
     }
 
