@@ -329,8 +329,8 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
                 EventBusHelper.getInstance().register(data.extralAudioEvent.event);
             } else {
                 boolean local = data.serverData == null;
-                String str1 = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);
-                presenter.postMusicEvent(str1, data.musicName, local ? 1 : 0);
+                String musicPath = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);
+                presenter.postMusicEvent(musicPath, data.musicName, local ? 1 : 0);
                 AppLogger.sendEvent(StringDecoder.decode("", ""),
                         (TextUtils.isEmpty(data.classify) ? StringDecoder.decode("", "") : data.classify) +
                                 StringDecoder.decode("", "") + data.musicName);
