@@ -73,9 +73,7 @@ public class VideoListAapter extends XBaseAdapter<VideoItem> {
 
     public String formatTime(String type,long time){
         SimpleDateFormat ss = new SimpleDateFormat(type, Locale.ENGLISH);
-        String str =null;
-        str = ss.format(time);
-        return  str;
+        return ss.format(time);
     }
 
     public VideoItem getVideoItem(int position) {
