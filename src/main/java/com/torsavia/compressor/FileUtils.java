@@ -53,9 +53,7 @@ class FileUtils {
 
     public static String getRelativePath(String dstPath) {
         final String fileName = FileUtils.getFileName(dstPath);
-        String relativePath = Environment.DIRECTORY_PICTURES;
-        relativePath = FileUtils.getSubPath(relativePath, dstPath, fileName);
-        return relativePath;
+        return FileUtils.getSubPath(Environment.DIRECTORY_PICTURES, dstPath, fileName);
     }
 
     public static String getSubPath(String marker, String fullPath, String fileName) {
@@ -63,9 +61,9 @@ class FileUtils {
             return "";
         }
         try {
-            int index1 = fullPath.lastIndexOf(marker);
-            int index2 = fullPath.lastIndexOf(fileName);
-            return fullPath.substring(index1, index2 - 1);
+            int markerIndex = fullPath.lastIndexOf(marker);
+            int fileNameIndex = fullPath.lastIndexOf(fileName);
+            return fullPath.substring(markerIndex, fileNameIndex - 1);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
