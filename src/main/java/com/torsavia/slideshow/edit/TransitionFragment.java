@@ -119,7 +119,7 @@ public class TransitionFragment extends BaseMvpFragment<EffectTabView, EffectTab
             @Override
             public void onItemSingleTap(MotionEvent motionEvent, RecyclerView.ViewHolder viewHolder, int i) {
                 if (!((EffectTabPresenter) TransitionFragment.this.presenter).hasMultipleClips()) {
-                    AppToast.showTextRes(TransitionFragment.this.context, (int) R.string.bn);
+                    AppToast.showTextRes(TransitionFragment.this.context, R.string.bn);
                     return;
                 }
                 StickerInfo item = (StickerInfo) TransitionFragment.this.adapter.getItem(i);
