@@ -84,7 +84,7 @@ public class TemplateScrollFragment extends BaseFragment
             super.onFragmentPaused(fm, f);
             if (f instanceof VideoSelectionCenterFragment &&
                     getActivity() != null) {
-                ((MainActivity) getActivity()).setTabVisibility(4, 8);
+                ((MainActivity) getActivity()).setTabVisibility(4, View.GONE);
             }
         }
 
@@ -93,7 +93,7 @@ public class TemplateScrollFragment extends BaseFragment
             super.onFragmentResumed(fm, f);
             if (f instanceof VideoSelectionCenterFragment &&
                     getActivity() != null) {
-                ((MainActivity) getActivity()).setTabVisibility(4, 0);
+                ((MainActivity) getActivity()).setTabVisibility(4, View.VISIBLE);
             }
         }
     };

@@ -157,7 +157,7 @@ public class ShareBottomSheetFragment extends BaseFragment {
                 groupView.setOnClickListener(view1 -> closeFragment(view1));
 
                 if (getActivity() instanceof MainActivity && !FragmentChecks.hasFragment(getActivity(), VideoDetailsFragment.class)) {
-                    ((MainActivity) getActivity()).setViewVisibility(3, 8);
+                    ((MainActivity) getActivity()).setViewVisibility(3, View.GONE);
                 }
                 return;
             }
@@ -234,7 +234,7 @@ public class ShareBottomSheetFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (getActivity() instanceof MainActivity && !FragmentChecks.hasFragment(getActivity(), VideoDetailsFragment.class)) {
-            ((MainActivity) getActivity()).setViewVisibility(3, 0);
+            ((MainActivity) getActivity()).setViewVisibility(3, View.VISIBLE);
         }
     }
 }
