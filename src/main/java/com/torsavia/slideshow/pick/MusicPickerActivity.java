@@ -1,5 +1,6 @@
 package com.torsavia.slideshow.pick;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -909,7 +910,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
         public void setupLottie(LottieAnimationView lottieAnimationView) {
             try {
                 lottieAnimationView.setAnimation(StringDecoder.decode("", ""));
-                lottieAnimationView.setRepeatCount(-1);
+                lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                 if (player.isPlaying()) {
                     lottieAnimationView.playAnimation();
                 } else {

@@ -1,5 +1,6 @@
 package com.torsavia.slideshow.edit.adapter;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -169,7 +170,7 @@ public class MusicRecommendAdapter extends XBaseAdapter<MusicData> implements Da
     public void bindAnimation(LottieAnimationView animation) {
         try {
             animation.setAnimation(StringDecoder.decode("", ""));
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(ValueAnimator.INFINITE);
             if (playing) {
                 animation.playAnimation();
             } else {
