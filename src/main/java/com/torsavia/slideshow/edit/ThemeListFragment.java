@@ -169,7 +169,7 @@ public class ThemeListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (listAdapter != null) {
-            listAdapter.registerListener();
+            listAdapter.unregisterListener();
         }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

@@ -122,7 +122,7 @@ public class ThemeListAdapter extends XBaseAdapter<TemplateData> implements Data
     /**
      * 移除下载监听器
      */
-    public void registerListener() {
+    public void unregisterListener() {
         downloadManager.removeListener(this);
     }
 
