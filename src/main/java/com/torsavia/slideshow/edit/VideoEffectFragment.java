@@ -219,7 +219,7 @@ public class VideoEffectFragment extends BaseMvpFragment<PipEffectView, PipEffec
         super.onResume();
         VideoEffectAdapter videoEffectAdapter = adapter;
         if (videoEffectAdapter != null) {
-            videoEffectAdapter.registerListener();
+            videoEffectAdapter.unregisterListener();
             adapter.cancelPendingAction();
         }
         PipEffectStore.getInstance(this.context).save(true);

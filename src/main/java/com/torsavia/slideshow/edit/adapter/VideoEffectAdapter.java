@@ -280,7 +280,7 @@ public class VideoEffectAdapter extends XBaseAdapter<PipEffectData> implements D
     /**
      * 移除下载监听器
      */
-    public void registerListener() {
+    public void unregisterListener() {
         downloadManager.removeListener(this);
     }
 
