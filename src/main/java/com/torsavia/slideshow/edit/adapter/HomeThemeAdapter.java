@@ -58,7 +58,7 @@ public class HomeThemeAdapter extends XBaseAdapter<TemplateGroupData> {
     for (int i = 0; i < data.size(); i++) {
       TemplateGroupData groupData = data.get(i);
       HomeThemeListAdapter adapter = new HomeThemeListAdapter(mContext, groupData.dataList);
-      adapter.setListener(new ItemSpacingDecoration(mContext, itemSpacing, edgeSpacing));
+      adapter.setItemDecoration(new ItemSpacingDecoration(mContext, itemSpacing, edgeSpacing));
       listAdapters.put(i, adapter);
     }
     GlLog.logMessage(StringDecoder.decode("", "") + data.size());
@@ -76,9 +76,9 @@ public class HomeThemeAdapter extends XBaseAdapter<TemplateGroupData> {
     if (listAdapter != null) {
       listAdapter.cancelDownloads();
       listAdapter.setRecyclerView(listView);
-      ItemSpacingDecoration listener = listAdapter.getListener();
-      listView.removeItemDecoration(listener);
-      listView.addItemDecoration(listener);
+      ItemSpacingDecoration itemDecoration = listAdapter.getItemDecoration();
+      listView.removeItemDecoration(itemDecoration);
+      listView.addItemDecoration(itemDecoration);
       listView.setAdapter(listAdapter);
       listAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
         @Override

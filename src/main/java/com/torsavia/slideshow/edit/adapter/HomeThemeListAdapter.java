@@ -43,7 +43,7 @@ public class HomeThemeListAdapter extends XBaseAdapter<TemplateData> implements 
     private final LoadManager downloadManager;
 
     private RecyclerView recyclerView;
-    private ItemSpacingDecoration listener;
+    private ItemSpacingDecoration itemDecoration;
 
     public HomeThemeListAdapter(Context context, List<TemplateData> list) {
         super(context, list);
@@ -223,12 +223,12 @@ public class HomeThemeListAdapter extends XBaseAdapter<TemplateData> implements 
         }
     }
 
-    public ItemSpacingDecoration getListener() {
-        return listener;
+    public ItemSpacingDecoration getItemDecoration() {
+        return itemDecoration;
     }
 
-    public void setListener(ItemSpacingDecoration listener) {
-        this.listener = listener;
+    public void setItemDecoration(ItemSpacingDecoration itemDecoration) {
+        this.itemDecoration = itemDecoration;
     }
 
     public void unregisterListener() {
