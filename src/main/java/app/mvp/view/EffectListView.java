@@ -14,7 +14,7 @@ public interface EffectListView extends BaseMvpView<VideoEffectPresenter> {
 
     void setSelectedIndex(int index);
 
-    void showItem(MediaGroup group, MediaEntry itemIndex, boolean selected);
+    void showItem(MediaGroup group, MediaEntry item, boolean selected);
 
     void setGroups(List<MediaGroup> groups, int index);
 }
