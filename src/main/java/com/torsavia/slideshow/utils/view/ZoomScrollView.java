@@ -52,7 +52,7 @@ public class ZoomScrollView extends View {
     public ZoomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         holdStartTime = 0L;
-        paint = new Paint(3);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.readAttributes(attrs, 0);
         this.initDefaults(context);
     }
@@ -60,7 +60,7 @@ public class ZoomScrollView extends View {
     public ZoomScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         holdStartTime = 0L;
-        paint = new Paint(3);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.readAttributes(attrs, defStyle);
         this.initDefaults(context);
     }
