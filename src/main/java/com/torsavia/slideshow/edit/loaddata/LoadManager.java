@@ -96,11 +96,11 @@ public class LoadManager {
     private LoadManager() {
     }
 
-    private void cancelPipEffectLoad() {
+    private void reloadPipEffects() {
         this.pipEffectClient.loadData();
     }
 
-    private void cancelTemplateLoad() {
+    private void reloadTemplates() {
         this.templateClient.loadData();
     }
 
@@ -115,11 +115,11 @@ public class LoadManager {
         return instance;
     }
 
-    private void cancelEffectLoad() {
+    private void reloadEffects() {
         this.effectClient.loadData();
     }
 
-    private void cancelMusicLoad() {
+    private void reloadMusic() {
         this.musicClient.loadData();
     }
 
@@ -304,7 +304,7 @@ public class LoadManager {
         } else if (!effectLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelEffectLoad();
+                    LoadManager.this.reloadEffects();
                 }
             });
         }
@@ -321,7 +321,7 @@ public class LoadManager {
         } else if (!musicLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelMusicLoad();
+                    LoadManager.this.reloadMusic();
                 }
             });
         }
@@ -334,7 +334,7 @@ public class LoadManager {
         } else if (!pipEffectLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelPipEffectLoad();
+                    LoadManager.this.reloadPipEffects();
                 }
             });
         }
@@ -347,7 +347,7 @@ public class LoadManager {
         } else if (!templateLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelTemplateLoad();
+                    LoadManager.this.reloadTemplates();
                 }
             });
         }
