@@ -277,7 +277,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
             PreferenceHelper.setImageClipDuration(data.clipDuration);
             EffectCache.getInstance(context).applyEffectById(data.frameId);
             EffectCache.getInstance(context).setVolumeLevel(data.frameOpacity);
-            if (!LoadManager.getInstance().isPipEffectLoading()) {
+            if (!LoadManager.getInstance().isPipEffectLoaded()) {
                 LoadManager.getInstance().loadPipEffects();
             }
             PipEffectStore.getInstance(context).setPipEffectData(LoadManager.getInstance().findPipEffectById(data.videoEffectId));

@@ -40,7 +40,7 @@ public class EffectPresenter extends BasePresenter<EffectView> implements ModelL
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle state) {
         super.onCreate(intent, savedInstanceState, state);
         LoadManager.getInstance().addModelListener(this);
-        if (LoadManager.getInstance().isEffectLoading()) {
+        if (LoadManager.getInstance().isEffectLoaded()) {
             view.showLoading(false);
             view.showFrames(LoadManager.getInstance().effectClient.getEffectList(), LoadManager.getInstance().effectClient.getTabList(context));
         } else {

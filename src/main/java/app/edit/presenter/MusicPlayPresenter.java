@@ -35,7 +35,7 @@ public class MusicPlayPresenter extends BasePresenter<MusicPlayView> implements 
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle extra) {
         super.onCreate(intent, savedInstanceState, extra);
         LoadManager.getInstance().addModelListener(this);
-        if (LoadManager.getInstance().isMusicLoading()) {
+        if (LoadManager.getInstance().isMusicLoaded()) {
             view.setLoadingVisible(false);
             view.showMusicList(LoadManager.getInstance().musicClient.getMusicList());
         } else {

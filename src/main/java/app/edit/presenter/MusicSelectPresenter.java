@@ -94,7 +94,7 @@ public class MusicSelectPresenter extends BasePresenter<MusicSelectView> impleme
     }
 
     public void playSelected() {
-        if(LoadManager.getInstance().isMusicLoading()){
+        if(LoadManager.getInstance().isMusicLoaded()){
             view.showMusicList(LoadManager.getInstance().musicClient.getMusicList());
         }else {
             LoadManager.getInstance().loadMusic();

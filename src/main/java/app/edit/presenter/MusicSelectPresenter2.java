@@ -95,7 +95,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
         super.onCreate(args, savedInstanceState, localIntent);
         LoadManager.getInstance().addModelListener(this);
         selectedMusic = loadSavedMusic();
-        if (LoadManager.getInstance().isMusicLoading()) {
+        if (LoadManager.getInstance().isMusicLoaded()) {
             view.setLoadingVisible(false);
             ArrayList<MusicData> items = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList());
             view.showMusicList(items);

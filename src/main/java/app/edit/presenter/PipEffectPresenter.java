@@ -45,7 +45,7 @@ public class PipEffectPresenter extends BasePresenter<PipEffectView> implements 
     public void onCreate(Intent args, Bundle savedInstanceState, Bundle localIntent) {
         super.onCreate(args, savedInstanceState, localIntent);
         loader.addModelListener(this);
-        if (loader.isPipEffectLoading()) {
+        if (loader.isPipEffectLoaded()) {
             view.showEffects(loader.pipEffectClient.getEffectList(), loader.pipEffectClient.getTabList(context));
         } else {
             LoadManager.getInstance().loadPipEffects();

@@ -93,7 +93,7 @@ public class MainActivity extends AbstractMvpActivity<ActivityListView, MainPres
         findViewById(R.id.main_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
         presenter.processCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
         LoadManager.getInstance().addModelListener(this);
-        if (LoadManager.getInstance().isTemplateLoading()) {
+        if (LoadManager.getInstance().isTemplateLoaded()) {
             showThemes();
         } else {
             LoadManager.getInstance().loadTemplates();

@@ -353,7 +353,7 @@ public class LoadManager {
         }
     }
 
-    public boolean isEffectLoading() {
+    public boolean isEffectLoaded() {
         EffectLoadClient effectLoadClient = this.effectClient;
         if (effectLoadClient == null || !effectLoadClient.hasData()) {
             return false;
@@ -361,17 +361,17 @@ public class LoadManager {
         return true;
     }
 
-    public boolean isMusicLoading() {
+    public boolean isMusicLoaded() {
         MusicLoadClient musicLoadClient = this.musicClient;
         return musicLoadClient != null && musicLoadClient.hasData();
     }
 
-    public boolean isPipEffectLoading() {
+    public boolean isPipEffectLoaded() {
         PipEffectLoadClient pipEffectLoadClient = this.pipEffectClient;
         return pipEffectLoadClient != null && pipEffectLoadClient.hasData();
     }
 
-    public boolean isTemplateLoading() {
+    public boolean isTemplateLoaded() {
         TemplateLoadClient templateLoadClient = this.templateClient;
         return templateLoadClient != null && templateLoadClient.hasData();
     }
