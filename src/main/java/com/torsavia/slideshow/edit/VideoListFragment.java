@@ -220,7 +220,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         ThreadUtils.postDelayed(() -> showKeyboard(editText), 300L);
     }
 
-    private void saveDrafts() {
+    private void toggleSelectionMode() {
         if (videoAdapter != null && !isLoading()) {
             presenter.toggleSelectionMode(videoAdapter.getData());
         }
@@ -472,7 +472,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         params.setMargins(margins[0], margins[1], margins[2], margins[3]);
     }
 
-    private void deleteSelectedDrafts() {
+    private void toggleSelectAll() {
         if (isLoading()) return;
         presenter.toggleSelectAll(videoAdapter.getData());
         refreshProjectState();
@@ -534,15 +534,15 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
 
     public void onFinishAction() {
         if (hideEditLayout()) return;
-        saveDrafts();
+        toggleSelectionMode();
     }
 
     public void onActionBarAction() {
         if (isLoading()) return;
         if (presenter.isSelectionMode()) {
-            deleteSelectedDrafts();
+            toggleSelectAll();
         } else {
-            saveDrafts();
+            toggleSelectionMode();
         }
     }
 
@@ -553,7 +553,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
             if (!TextUtils.isEmpty(pendingDraftPath))
                 EventBusHelper.getInstance().post(new Title(pendingDraftPath));
             videoAdapter.setNewData(items);
-            if (presenter.isSelectionMode()) saveDrafts();
+            if (presenter.isSelectionMode()) toggleSelectionMode();
             showEmptyState(true);
         } else {
             showEmptyState(false);
@@ -590,7 +590,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
 
     public void onSelectionEmptied() {
         if (presenter.isSelectionMode()) {
-            saveDrafts();
+            toggleSelectionMode();
         }
     }
 
@@ -662,7 +662,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
             return true;
         }
         if (presenter.isSelectionMode()) {
-            saveDrafts();
+            toggleSelectionMode();
             return true;
         }
         return super.onBackPressed();
@@ -732,7 +732,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
     @Subscribe
     public void onEvent(Layer event) {
         if (presenter.isSelectionMode()) {
-            saveDrafts();
+            toggleSelectionMode();
         }
     }
 
