@@ -109,7 +109,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private void selectAllIfVideoTab() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment && isVideoTabSelected()) {
-            ((VideoListFragment) currentFragment).onAddToProjectClick();
+            ((VideoListFragment) currentFragment).deleteSelected();
         } else if (currentFragment instanceof VideoDraftFragment) {
             ((VideoDraftFragment) currentFragment).onDeleteClick();
         }

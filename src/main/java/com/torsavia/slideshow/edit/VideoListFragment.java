@@ -292,7 +292,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         return mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE;
     }
 
-    private void loadSelectedPath(int count) {
+    private void deleteSelectedFiles(int count) {
         java.util.List<String> pending = presenter.startMultiShareTask(
                 videoAdapter.getData(), new DeleteDraftCallback(this, count));
         if (pending != null && pending.size() == 1) pendingDraftPath = pending.get(0);
@@ -594,7 +594,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         }
     }
 
-    public void onAddToProjectClick() {
+    public void deleteSelected() {
         if (activity.isFinishing()) {
             return;
         }
@@ -605,7 +605,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         if (count <= 0) {
             return;
         }
-        showConfirmDialog(() -> loadSelectedPath(count), count);
+        showConfirmDialog(() -> deleteSelectedFiles(count), count);
     }
 
     public boolean hideEditLayout() {
