@@ -130,7 +130,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         return false;
     }
 
-    private boolean isCurrentSelectable() {
+    private boolean isCurrentListEmpty() {
         try {
             Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
             if (currentFragment instanceof VideoDraftFragment) {
@@ -273,8 +273,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 AppLogger.sendEvent(position == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""),
                         StringDecoder.decode(position == 0 ? "" : "", position == 0 ? "" : ""));
                 postRefreshEvent();
-                boolean z = !isCurrentSelectable();
-                updateToolVisibility(z);
+                boolean hasItems = !isCurrentListEmpty();
+                updateToolVisibility(hasItems);
                 bindSelectClick();
             }
 
