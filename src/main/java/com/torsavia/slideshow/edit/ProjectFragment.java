@@ -115,7 +115,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private boolean isCurrentInEditMode() {
+    private boolean hideCurrentEditLayout() {
         try {
             Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
             if (currentFragment instanceof VideoDraftFragment) {
@@ -201,7 +201,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     // Always consumes the touch so it does not reach the views below the top bar.
     private boolean onTopViewTouch(View v, MotionEvent event) {
-        isCurrentInEditMode();
+        hideCurrentEditLayout();
         return true;
     }
 
@@ -285,7 +285,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         homeVp.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                isCurrentInEditMode();
+                hideCurrentEditLayout();
             }
         });
         bindSelectClick();
@@ -315,7 +315,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (isCurrentInEditMode()) {
+        if (hideCurrentEditLayout()) {
             return;
         }
         switch (v.getId()) {
