@@ -72,14 +72,14 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     private List<Fragment> fragments = new ArrayList<>(2);
 
-    private void selectAllCurrent() {
+    private void shareCurrentSelection() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
             ((VideoListFragment) currentFragment).onExportClick();
         }
     }
 
-    private void deleteCurrent() {
+    private void toggleCurrentSelectMode() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
             ((VideoListFragment) currentFragment).onFinishAction();
@@ -88,7 +88,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void shareCurrent() {
+    private void selectAllInCurrent() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
             ((VideoListFragment) currentFragment).onActionBarAction();
@@ -106,7 +106,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void selectAllIfVideoTab() {
+    private void deleteCurrentSelection() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment && isVideoTabSelected()) {
             ((VideoListFragment) currentFragment).deleteSelected();
@@ -206,19 +206,19 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void onDeleteClick(View v) {
-        selectAllIfVideoTab();
+        deleteCurrentSelection();
     }
 
     private void onShareClick(View v) {
-        selectAllCurrent();
+        shareCurrentSelection();
     }
 
     private void onVideoSelectClick(View v) {
-        deleteCurrent();
+        toggleCurrentSelectMode();
     }
 
     private void onDraftSelectClick(View v) {
-        deleteCurrent();
+        toggleCurrentSelectMode();
     }
 
     public void updateToolVisibility(boolean isVisible) {
@@ -333,7 +333,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.wc:
-                shareCurrent();
+                selectAllInCurrent();
                 break;
         }
     }
