@@ -338,10 +338,10 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public boolean handleActivityResult(int resultCode, int requestCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
-            ((VideoListFragment) currentFragment).onActivityResultHandled(resultCode, requestCode, data);
+            ((VideoListFragment) currentFragment).onActivityResultHandled(requestCode, resultCode, data);
         }
         return true;
     }
