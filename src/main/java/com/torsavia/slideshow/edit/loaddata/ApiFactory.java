@@ -13,7 +13,7 @@ import network.api.DownloadService;
  * Holds one lazily built DownloadService for the whole process.
  */
 public class ApiFactory {
-    private static DownloadService getService;
+    private static DownloadService service;
 
     private ApiFactory() {
     }
@@ -23,12 +23,12 @@ public class ApiFactory {
             // Rebuilds the service when the shared default Retrofit instance was cleared
             // elsewhere, so the service is never left on a stale client. The lock stops two
             // threads from building it at once.
-            if (getService == null || ServiceHolder.defaultRetrofit == null) {
+            if (service == null || ServiceHolder.defaultRetrofit == null) {
                 ServiceHolder.defaultRetrofit = new ServiceBuilder(context)
                         .setBaseUrl(ServerPathUtils.replaceHost("https://app-config.example/SlideShow/")).build();
-                getService = ServiceHolder.create(DownloadService.class);
+                service = ServiceHolder.create(DownloadService.class);
             }
         }
-        return getService;
+        return service;
     }
 }
