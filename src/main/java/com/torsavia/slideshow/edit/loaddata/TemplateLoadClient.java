@@ -31,7 +31,7 @@ import jp.co.cyberagent.android.gpuimage.entity.ServerData;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class TemplateLoadClient extends BaseTemplateLoader<TemplateLoadClient.TemplateModel> {
-    private static final String TAG6 = StringDecoder.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
 
     private static final List<TemplateData> cachedTemplates = new ArrayList<>();
     private static List<TemplateGroupData> cachedGroups = new ArrayList<>();
@@ -176,10 +176,10 @@ public class TemplateLoadClient extends BaseTemplateLoader<TemplateLoadClient.Te
             String json = null;
             // A downloaded data file takes precedence over the bundled raw resource.
             if (FileUtils2.fileExists(path)) {
-                GlLog.logMessageWithTag(TAG6, StringDecoder.decode("", ""));
+                GlLog.logMessageWithTag(TAG, StringDecoder.decode("", ""));
                 json = IoUtils.readFile(new File(path), StringDecoder.decode("", ""));
             } else {
-                GlLog.logMessageWithTag(TAG6, StringDecoder.decode("", ""));
+                GlLog.logMessageWithTag(TAG, StringDecoder.decode("", ""));
                 InputStream in = context.getResources().openRawResource(R.raw.j);
                 json = IoUtils.readStream(in, StringDecoder.decode("", ""));
             }
