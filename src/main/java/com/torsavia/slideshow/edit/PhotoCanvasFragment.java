@@ -36,7 +36,7 @@ import views.ClipEditView;
 import app.model.Sticker;
 
 public class PhotoCanvasFragment extends BaseTimelineFragment<ClipEditView, ClipEditPresenter> implements ClipEditView {
-    private static final String TAG5 = "PhotoCanvasFragment";
+    private static final String TAG = "PhotoCanvasFragment";
 
     @BindView(R.id.a5c)
     RecyclerView ratioRecyclerView;
@@ -83,7 +83,7 @@ public class PhotoCanvasFragment extends BaseTimelineFragment<ClipEditView, Clip
 
     @Override
     protected String getLogTag() {
-        return TAG5;
+        return TAG;
     }
 
     @Override
