@@ -67,7 +67,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
     @BindView(R.id.yj)
     View loadingView;
     @BindView(R.id.f2)
-    View btnExral;
+    View btnExtractAudio;
 
     private LinearLayoutManager layoutManager;
     private MusicRecommendAdapter adapter;
@@ -104,7 +104,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
         super.onViewCreated(view, savedInstanceState);
         btnOnline.setOnClickListener(this);
         btnLocal.setOnClickListener(this);
-        btnExral.setOnClickListener(this);
+        btnExtractAudio.setOnClickListener(this);
         selectNone.setOnClickListener(this);
 
         adapter = new MusicRecommendAdapter(this.context, this, rvList);

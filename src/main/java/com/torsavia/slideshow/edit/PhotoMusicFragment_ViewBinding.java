@@ -22,7 +22,7 @@ public class PhotoMusicFragment_ViewBinding implements Unbinder {
     target.selectNone = Utils.findRequiredView(source, R.id.a9h, StringDecoder.decode("", ""));
     target.rvList = Utils.findRequiredViewAsType(source, R.id.a7p, StringDecoder.decode("", ""), RecyclerView.class);
     target.loadingView = Utils.findRequiredView(source, R.id.yj, StringDecoder.decode("", ""));
-    target.btnExral = Utils.findRequiredView(source, R.id.f2, StringDecoder.decode("", ""));
+    target.btnExtractAudio = Utils.findRequiredView(source, R.id.f2, StringDecoder.decode("", ""));
   }
 
   @Override
@@ -35,7 +35,7 @@ public class PhotoMusicFragment_ViewBinding implements Unbinder {
       target.selectNone = null;
       target.rvList = null;
       target.loadingView = null;
-      target.btnExral = null;
+      target.btnExtractAudio = null;
       return;
     } 
     throw new IllegalStateException(StringDecoder.decode("", ""));
