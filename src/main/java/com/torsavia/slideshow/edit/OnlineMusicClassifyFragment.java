@@ -445,7 +445,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onPlayMusic(MusicData data) {
+    public void onFavoriteMusic(MusicData data) {
         presenter.toggleFavorite(data);
         if (tabIndex == 0) {
             resetPlayer();
@@ -461,7 +461,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onDownloadMusic(MusicData data) {
+    public void onPlayPauseMusic(MusicData data) {
         presenter.togglePlay(ServerPathBuilder.getPathForData(data.serverData));
     }
 

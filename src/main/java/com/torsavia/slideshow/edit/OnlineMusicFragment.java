@@ -287,12 +287,12 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onDownloadMusic(MusicData data) {
+    public void onPlayPauseMusic(MusicData data) {
         presenter.togglePlay(ServerPathBuilder.getPathForData(data.serverData));
     }
 
     @Override
-    public void onPlayMusic(MusicData data) {
+    public void onFavoriteMusic(MusicData data) {
         presenter.toggleFavorite(data);
         adapter.notifyDataSetChanged();
         Fragment collectionFragment = FragmentUtils.findActiveFragment(activity,

@@ -287,7 +287,7 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
                 break;
             case R.id.sb:
                 if (data instanceof MusicData && listener != null) {
-                    listener.onDownloadMusic((MusicData) data);
+                    listener.onPlayPauseMusic((MusicData) data);
                 }
                 break;
             case R.id.a19:
@@ -297,7 +297,7 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
                 break;
             case R.id.je:
                 if (data instanceof MusicData && listener != null) {
-                    listener.onPlayMusic((MusicData) data);
+                    listener.onFavoriteMusic((MusicData) data);
                 }
                 break;
         }
@@ -470,9 +470,9 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
 
         void onSelectMusic(MusicData data);
 
-        void onPlayMusic(MusicData data);
+        void onFavoriteMusic(MusicData data);
 
-        void onDownloadMusic(MusicData data);
+        void onPlayPauseMusic(MusicData data);
     }
 
 }
