@@ -448,7 +448,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     public void onFavoriteMusic(MusicData data) {
         presenter.toggleFavorite(data);
         if (tabIndex == 0) {
-            resetPlayer();
+            reloadMusicList();
             if (presenter.isAudioPlaying()) {
                 final String selectServerId = adapter.getSelectedServerId();
                 if (data.serverData != null && !TextUtils.isEmpty(data.serverData.serverID) && data.serverData.serverID.equals(selectServerId)) {
@@ -473,7 +473,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
         }
     }
 
-    public void resetPlayer() {
+    public void reloadMusicList() {
         presenter.playSelected();
     }
 

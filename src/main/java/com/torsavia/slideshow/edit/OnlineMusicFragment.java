@@ -298,7 +298,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
         Fragment collectionFragment = FragmentUtils.findActiveFragment(activity,
                 OnlineMusicClassifyFragment.class);
         if(collectionFragment instanceof OnlineMusicClassifyFragment) {
-            ((OnlineMusicClassifyFragment) collectionFragment).resetPlayer();
+            ((OnlineMusicClassifyFragment) collectionFragment).reloadMusicList();
         }
     }
 

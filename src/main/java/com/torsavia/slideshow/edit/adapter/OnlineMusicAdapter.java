@@ -258,7 +258,7 @@ public class OnlineMusicAdapter extends XBaseAdapter<MusicData> implements DataL
             } else {
                 return;
             }
-            musicClassifyFragment.resetPlayer();
+            musicClassifyFragment.reloadMusicList();
         } catch (Exception e) {
             e.printStackTrace();
         }
