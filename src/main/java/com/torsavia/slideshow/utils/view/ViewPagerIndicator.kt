@@ -2,6 +2,7 @@ package com.torsavia.slideshow.utils.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -20,9 +21,9 @@ class ViewPagerIndicator(context: Context, attrs: AttributeSet?) : View(context,
     private val dotSize: Int = ViewUtils.dpToPx(context, 8.0f)
     private val dotSpacing: Int = ViewUtils.dpToPx(context, 8.0f)
     private val inactiveColor: Int = 922746879
-    private val activeColor: Int = -1
+    private val activeColor: Int = Color.WHITE
     private var dotBounds: RectF = RectF()
-    private val dotPaint: Paint = Paint(1).apply {
+    private val dotPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
     }
 
@@ -45,7 +46,7 @@ class ViewPagerIndicator(context: Context, attrs: AttributeSet?) : View(context,
 
                 // Mirror the dot order for right-to-left locales
                 var actualIndex: Int = index
-                if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+                if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                     actualIndex = pageCount - 1 - index
                 }
 
