@@ -61,7 +61,7 @@ class DownloadNotifier {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 ServerDataListener listener = listeners.get(i);
                 if (listener != null) {
-                    listener.onDownloadSuccess(serverData, progress);
+                    listener.onDownloadError(serverData, progress);
                 }
             }
         }
@@ -74,7 +74,7 @@ class DownloadNotifier {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
                     ServerDataListener listener = listeners.get(i);
                     if (listener != null) {
-                        listener.onDownloadFailed(serverData, ServerUrls.buildPath(serverData));
+                        listener.onDownloadFinished(serverData, ServerUrls.buildPath(serverData));
                     }
                 }
             }

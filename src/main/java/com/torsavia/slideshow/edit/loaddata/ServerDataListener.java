@@ -7,7 +7,7 @@ public interface ServerDataListener {
 
     void onDownloadStart(ServerData data);
 
-    void onDownloadSuccess(ServerData data, int size);
+    void onDownloadError(ServerData data, int errorCode);
 
-    void onDownloadFailed(ServerData data, String desc);
+    void onDownloadFinished(ServerData data, String path);
 }
