@@ -94,12 +94,12 @@ public class DataLoadManager {
                         break;
                     case 5:
                         if (msg.obj != null) {
-                            listenerDispatcher.notifyCleared((ServerData) msg.obj);
+                            listenerDispatcher.notifyFinished((ServerData) msg.obj);
                         }
                         break;
                     case 6:
                         if (msg.obj != null) {
-                            listenerDispatcher.notifyRemoved((ServerData) msg.obj, msg.arg1);
+                            listenerDispatcher.notifyFailed((ServerData) msg.obj, msg.arg1);
                         }
                         break;
                 }

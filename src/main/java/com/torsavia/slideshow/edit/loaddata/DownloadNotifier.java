@@ -55,19 +55,19 @@ class DownloadNotifier {
         }
     }
 
-    synchronized void notifyRemoved(ServerData serverData, int progress) {
+    synchronized void notifyFailed(ServerData serverData, int errorCode) {
         if (listeners != null) {
             progressMap.remove(serverData);
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 ServerDataListener listener = listeners.get(i);
                 if (listener != null) {
-                    listener.onDownloadError(serverData, progress);
+                    listener.onDownloadError(serverData, errorCode);
                 }
             }
         }
     }
 
-    synchronized void notifyCleared(ServerData serverData) {
+    synchronized void notifyFinished(ServerData serverData) {
         try {
             if (listeners != null) {
                 progressMap.remove(serverData);
