@@ -101,13 +101,13 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
         return true;
     }
 
-    private Boolean canApply() {
+    private Boolean applyChanges() {
         AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         return presenter.applyChanges();
     }
 
-    private void onApplyResult(Boolean canApply) {
-        if (canApply) {
+    private void onApplyResult(Boolean applied) {
+        if (applied) {
             if (cutProgressChanged) {
                 AppLogger.sendEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
@@ -136,7 +136,7 @@ public class MusicCutFragment extends BaseMvpFragment<VideoEditView, VideoPlayba
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        io.reactivex.Observable.fromCallable(this::canApply).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        io.reactivex.Observable.fromCallable(this::applyChanges).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onApplyResult, MusicCutFragment::onApplyError);
     }
