@@ -86,13 +86,13 @@ public class FrameEffectAdapter extends XBaseAdapter<EffectData> implements Data
       case 2: {
         flag.setVisibility(View.GONE);
         mProgress.setVisibility(View.VISIBLE);
-        boolean ip = mProgress.isIndeterminate();
+        boolean indeterminate = mProgress.isIndeterminate();
         if (progress == 0) {
-          if (!ip) {
+          if (!indeterminate) {
             mProgress.setIndeterminate(true);
           }
         } else {
-          if (ip) {
+          if (indeterminate) {
             mProgress.setIndeterminate(false);
           }
           mProgress.setProgress(progress);
