@@ -28,8 +28,8 @@ public abstract class VerifiedFileDownloadCallback extends FileDownloadCallback 
 
     // Unpacks the download into the target directory and cleans up if unpacking or verification fails.
     @Override
-    public File convertResponse(Call<File> cellPosition, ResponseBody file) throws IOException {
-        File downloadedZip = super.convertResponse(cellPosition, file);
+    public File convertResponse(Call<File> call, ResponseBody body) throws IOException {
+        File downloadedZip = super.convertResponse(call, body);
         boolean success = ZipUtils.unzip(downloadedZip, new File(targetDir));
         if (!success) {
             FileUtils2.deleteFile(downloadedZip);
