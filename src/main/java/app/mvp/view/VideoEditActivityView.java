@@ -61,7 +61,7 @@ public interface VideoEditActivityView extends AnimationView<VideoEditPresenter2
 
     Intent getIntent();
 
-    void post(Runnable toolbar);
+    void post(Runnable action);
 
     void initState(Bundle intent);
 
