@@ -151,9 +151,9 @@ public class DataLoadManager {
             }
 
             @Override
-            public void onFailure(Call<File> source, Throwable proError) {
-                super.onFailure(source, proError);
-                DebugLog.logDebug(StringDecoder.decode("", "") + proError.getMessage());
+            public void onFailure(Call<File> source, Throwable error) {
+                super.onFailure(source, error);
+                DebugLog.logDebug(StringDecoder.decode("", "") + error.getMessage());
                 setDownloadState(data, (byte) 0);
                 handler.obtainMessage(6, -1, -1, data).sendToTarget();
             }
@@ -191,9 +191,9 @@ public class DataLoadManager {
                     }
 
                     @Override
-                    public void onFailure(Call<File> source, Throwable proError) {
-                        super.onFailure(source, proError);
-                        DebugLog.logDebug(StringDecoder.decode("", "") + proError.getMessage());
+                    public void onFailure(Call<File> source, Throwable error) {
+                        super.onFailure(source, error);
+                        DebugLog.logDebug(StringDecoder.decode("", "") + error.getMessage());
                         setDownloadState(data, (byte) 0);
                         handler.obtainMessage(6, -1, -1, data).sendToTarget();
                     }
