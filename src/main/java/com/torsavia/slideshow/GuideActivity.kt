@@ -21,8 +21,8 @@ import strings.StringDecoder
 class GuideActivity : BaseActivity(), View.OnClickListener {
 
     private val pageListener = GuidePageListener(this)
-    private lateinit var titleView: TextView
-    private lateinit var skipView: TextView
+    private lateinit var actionView: TextView
+    private lateinit var descriptionView: TextView
     private lateinit var viewPager: ViewPager2
     private lateinit var pageIndicator: ViewPagerIndicator
 
@@ -66,8 +66,8 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_guide)
-        titleView = findViewById(R.id.guide_action)!!
-        skipView = findViewById(R.id.guide_text)!!
+        actionView = findViewById(R.id.guide_action)!!
+        descriptionView = findViewById(R.id.guide_text)!!
         viewPager = findViewById(R.id.guide_pager)!!
         pageIndicator = findViewById(R.id.guide_indicator)!!
 
@@ -80,13 +80,13 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
                 Pair(R.drawable.guide_image_3, R.drawable.guide_cover_3)
             )
         )
-        titleView.setText(R.string.guide_button)
+        actionView.setText(R.string.guide_button)
 
         viewPager.adapter = guideAdapter
         viewPager.registerOnPageChangeCallback(pageListener)
         pageIndicator.setCount(guideAdapter.data.size)
         pageIndicator.setViewPager(viewPager)
-        titleView.setOnClickListener(this)
+        actionView.setOnClickListener(this)
     }
 
     override fun onDestroy() {
@@ -119,22 +119,22 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
             super.onPageSelected(position)
             when (position) {
                 0, 1 -> {
-                    activityRef.titleView.setText(R.string.guide_button)
-                    activityRef.titleView.setBackgroundResource(R.drawable.bg_guide_button)
+                    activityRef.actionView.setText(R.string.guide_button)
+                    activityRef.actionView.setBackgroundResource(R.drawable.bg_guide_button)
                     if (position == 0) {
                         AppLogger.logLine(StringDecoder.decode("", ""))
-                        activityRef.skipView.setText(R.string.guide_desc_1)
+                        activityRef.descriptionView.setText(R.string.guide_desc_1)
                     } else {
                         AppLogger.logLine(StringDecoder.decode("", ""))
-                        activityRef.skipView.setText(R.string.guide_desc_2)
+                        activityRef.descriptionView.setText(R.string.guide_desc_2)
                     }
                 }
 
                 2 -> {
                     AppLogger.logLine(StringDecoder.decode("", ""))
-                    activityRef.titleView.setText(R.string.guide_button_last)
-                    activityRef.titleView.setBackgroundResource(R.drawable.bg_guide_button_last)
-                    activityRef.skipView.setText(R.string.guide_desc_3)
+                    activityRef.actionView.setText(R.string.guide_button_last)
+                    activityRef.actionView.setBackgroundResource(R.drawable.bg_guide_button_last)
+                    activityRef.descriptionView.setText(R.string.guide_desc_3)
                 }
             }
             if (!pageVisited[position]) {
