@@ -56,7 +56,7 @@ public class DurationSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
         indicatorSelectListener = null;
     }
 
-    public long getCurrentIndex() {
+    public long getCurrentValue() {
         return ruleSeekbar.findValueAt(ruleSeekbar.getProgress());
     }
 
