@@ -506,8 +506,8 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onZoomChanged(InputSurface ruler, float volume) {
-        presenter.seekAudio(volume);
+    public void onProgressChanged(InputSurface ruler, float progress) {
+        presenter.seekAudio(progress);
     }
 
     @Override

@@ -257,8 +257,8 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onZoomChanged(InputSurface timelineView, float trackMovement) {
-        presenter.seekAudio(trackMovement);
+    public void onProgressChanged(InputSurface timelineView, float progress) {
+        presenter.seekAudio(progress);
     }
 
     @Override

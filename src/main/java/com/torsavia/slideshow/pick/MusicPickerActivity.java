@@ -390,7 +390,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Called when the playback seek position changes.
      */
     @Override
-    public void onZoomChanged(InputSurface view, float position) {
+    public void onProgressChanged(InputSurface view, float position) {
         seekPlayer(position);
     }
 

@@ -126,7 +126,7 @@ public class InputSurface extends View {
             percent = drawableLength + startOffset;
         }
         progressRatio = (percent - startOffset) / drawableLength;
-        notifyZoom(progressRatio);
+        notifyProgress(progressRatio);
     }
 
     private boolean onDragStart(float x, float drawableLength, float startPoint, float endPoint) {
@@ -235,10 +235,10 @@ public class InputSurface extends View {
     protected void drawContent(Canvas canvas) {
     }
 
-    protected void notifyZoom(float progress) {
+    protected void notifyProgress(float progress) {
         SeekCallbacks listener = this.seekBarChangeListener;
         if (listener != null) {
-            listener.onZoomChanged(this, progress);
+            listener.onProgressChanged(this, progress);
         }
     }
 
@@ -306,7 +306,7 @@ public class InputSurface extends View {
     }
 
     public interface SeekCallbacks {
-        void onZoomChanged(InputSurface abstractRangeSeekBar, float progress);
+        void onProgressChanged(InputSurface abstractRangeSeekBar, float progress);
 
         void onSeek(InputSurface abstractRangeSeekBar, float progress, int state);
 
