@@ -487,14 +487,14 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onSeek(InputSurface ruler, float position, int range) {
+    public void onSeek(InputSurface ruler, float progress, int state) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager)recyclerView.getLayoutManager()).setVerticalScrollEnabled(true);
         }
     }
 
     @Override
-    public void onDragStateChanged(InputSurface ruler, boolean open) {
+    public void onDragStateChanged(InputSurface ruler, boolean scrubbing) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager)recyclerView.getLayoutManager()).setVerticalScrollEnabled(false);
         }

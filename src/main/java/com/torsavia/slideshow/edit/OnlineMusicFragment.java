@@ -262,7 +262,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onDragStateChanged(InputSurface timelineView, boolean isExpanded) {
+    public void onDragStateChanged(InputSurface timelineView, boolean scrubbing) {
         if(rvList != null && rvList.getLayoutManager() != null
                 && rvList.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) rvList.getLayoutManager()).setVerticalScrollEnabled(false);
@@ -270,7 +270,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onSeek(InputSurface timelineView, float seekFraction, int seekOffset) {
+    public void onSeek(InputSurface timelineView, float progress, int state) {
         if(rvList != null && rvList.getLayoutManager() != null
                 && rvList.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) rvList.getLayoutManager()).setVerticalScrollEnabled(true);

@@ -510,7 +510,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Re-enables list scrolling after seek interaction moves.
      */
     @Override
-    public void onSeek(InputSurface view, float position, int progress) {
+    public void onSeek(InputSurface view, float progress, int state) {
         if (songRecycler != null && songRecycler.getLayoutManager() != null && songRecycler.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) songRecycler.getLayoutManager()).setVerticalScrollEnabled(true);
         }
