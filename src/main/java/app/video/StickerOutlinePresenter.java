@@ -90,7 +90,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     public void refreshOutlineWidth() {
         if (this.outlineParam != null && this.outlineParam.isSet()) {
-            this.view.setPosition(this.outlineParam.value);
+            this.view.setOutlineWidth(this.outlineParam.value);
         }
     }
 
@@ -147,7 +147,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         this.loadMusicFiles(new Consumer<List<ColorEntity>>() {
             @Override
             public void accept(List<ColorEntity> colors) {
-                view.showTracks(colors);
+                view.showColors(colors);
             }
         }, names);
     }
@@ -183,7 +183,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     private void onStickerListLoaded(List<Outline> outlineEntities) {
-        this.view.showFonts(outlineEntities, this.outlineParam);
+        this.view.showOutlines(outlineEntities, this.outlineParam);
         this.view.setChecked((this.outlineParam != null && this.outlineParam.isSet()));
         this.refreshOutlineWidth();
     }
@@ -199,16 +199,16 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     private void showDecodeLoading(Disposable disposable) {
-        this.view.setVisible(true);
+        this.view.setLoading(true);
     }
 
     private void onDecodeSuccess(Outline outlineEntity, Boolean ignore) {
         this.applyOutlineConfig(outlineEntity);
-        this.view.setVisible(false);
+        this.view.setLoading(false);
     }
 
     private void onDecodeError(Throwable error) {
-        this.view.setVisible(false);
+        this.view.setLoading(false);
     }
 
     /**

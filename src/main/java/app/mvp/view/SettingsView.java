@@ -8,20 +8,20 @@ import app.edit.model.ItemState;
 import java.util.List;
 
 /**
- * Settings view with toggles, a position mode, and font or track lists to show.
+ * Outline panel of a sticker: toggles, the outline width, a loading state, and the outline and colour lists.
  */
 public interface SettingsView extends BaseView<StickerOutlinePresenter> {
     void setChecked(boolean checked);
 
     void setLocked(boolean locked);
 
-    void setPosition(int mode);
+    void setOutlineWidth(int width);
 
-    void setVisible(boolean visible);
+    void setLoading(boolean loading);
 
     void showEmpty();
 
-    void showFonts(List<Outline> entities, ItemState config);
+    void showOutlines(List<Outline> entities, ItemState config);
 
-    void showTracks(List<ColorEntity> entities);
+    void showColors(List<ColorEntity> entities);
 }
