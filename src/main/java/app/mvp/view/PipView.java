@@ -5,5 +5,5 @@ import com.jalralin.mvp.presenter.CurvePresenter;
 import views.BaseView;
 
 public interface PipView extends BaseView<CurvePresenter> {
-    void setPoint(int x, int y);
+    void setSliderProgress(int index, int progress);
 }

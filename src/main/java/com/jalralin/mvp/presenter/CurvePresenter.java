@@ -124,7 +124,7 @@ public class CurvePresenter extends BasePresenter<PipView> {
                     }
 
                     if (progress != -1) {
-                        this.view.setPoint(i, progress);
+                        this.view.setSliderProgress(i, progress);
                     }
                 }
             }
