@@ -27,9 +27,9 @@ public interface CanvasView extends BaseView<VideoDetailsPresenter> {
 
     void setDetailText(String text);
 
-    void setClipEnabled(boolean b);
+    void setClipEnabled(boolean enabled);
 
-    void setSaveEnabled(boolean b);
+    void setSaveEnabled(boolean enabled);
 
     /**
      * Current canvas bounds in view coordinates.

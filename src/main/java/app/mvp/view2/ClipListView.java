@@ -13,7 +13,7 @@ import java.util.List;
 public interface ClipListView extends BaseView<VideoSwapPresenter>{
     void setSelectedIndex(int pendingPosition);
 
-    void setSwapEnabled(boolean b);
+    void setSwapEnabled(boolean enabled);
 
     /**
      * Moves playback to playTime at the clip position, with offsetBeg as the start offset.

@@ -15,7 +15,7 @@ import java.util.List;
 public interface ColorPickerView2 extends MvpView<VideoBackgroundPresenter> {
     void setColorIndex(int index);
 
-    void setPickerVisible(boolean b);
+    void setPickerVisible(boolean visible);
 
     void setColors(List<ColorEntity> mColorEntities);
 
@@ -23,7 +23,7 @@ public interface ColorPickerView2 extends MvpView<VideoBackgroundPresenter> {
 
     void setGradientColors(List<ColorEntity> colorEntities);
 
-    void setTabEnabled(boolean b);
+    void setTabEnabled(boolean enabled);
 
     void setImagePaths(List<String> mPhotoPaths);
 
@@ -36,7 +36,7 @@ public interface ColorPickerView2 extends MvpView<VideoBackgroundPresenter> {
 
     boolean hasSelection();
 
-    void setCustomEnabled(boolean b);
+    void setCustomEnabled(boolean enabled);
 
     void clearSelection();
 

@@ -47,7 +47,7 @@ public interface EditToolView extends MvpView<VideoPipPresenter> {
 
     void setTitle(String title);
 
-    void setSelectedIndex(int i);
+    void setSelectedIndex(int index);
 
     void hideLoading();
 

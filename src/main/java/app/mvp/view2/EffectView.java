@@ -10,7 +10,7 @@ import com.jalralin.mvp.presenter.VideoTrackPresenter;
  * View contract for the track editor driven by VideoTrackPresenter.
  */
 public interface EffectView extends MvpView<VideoTrackPresenter> {
-    void setTrackEnabled(boolean b);
+    void setTrackEnabled(boolean enabled);
 
     void resetTrack();
 
@@ -20,9 +20,9 @@ public interface EffectView extends MvpView<VideoTrackPresenter> {
 
     TimelinePosition getTimelineStyle();
 
-    void setDeleteEnabled(boolean b);
+    void setDeleteEnabled(boolean enabled);
 
-    void setAddEnabled(boolean b);
+    void setAddEnabled(boolean enabled);
 
     void setTrackName(String name);
 
@@ -46,5 +46,5 @@ public interface EffectView extends MvpView<VideoTrackPresenter> {
 
     void setSelectedIndex(int mode);
 
-    void setVisible(boolean b);
+    void setVisible(boolean visible);
 }

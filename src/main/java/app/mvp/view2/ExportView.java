@@ -24,7 +24,7 @@ public interface ExportView extends MvpView<VideoFilterPresenter> {
 
     void setFilterName(String selectedName);
 
-    void setFilterEnabled(boolean b);
+    void setFilterEnabled(boolean enabled);
 
     void showFilter(FilterProperty filterProperty, int selectedItem);
 
@@ -32,7 +32,7 @@ public interface ExportView extends MvpView<VideoFilterPresenter> {
 
     int getSelectedIndex();
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     boolean isFilterEmpty();
 

@@ -12,13 +12,13 @@ import java.util.List;
  * View contract for the animation list driven by VideoAnimationPresenter.
  */
 public interface FilterListView extends BaseView<VideoAnimationPresenter> {
-    void setAnimationEnabled(boolean b);
+    void setAnimationEnabled(boolean enabled);
 
     void setFilters(List<FilterEntity>  filterEntities);
 
     void setEditable(boolean derivativeType);
 
-    void setPlaybackEnabled(boolean b);
+    void setPlaybackEnabled(boolean enabled);
 
     /**
      * Item whose animation is being edited.
@@ -27,5 +27,5 @@ public interface FilterListView extends BaseView<VideoAnimationPresenter> {
 
     void setSelectedIndex(int animationIndex);
 
-    void setProgressVisible(boolean b);
+    void setProgressVisible(boolean visible);
 }

@@ -10,14 +10,14 @@ import com.jalralin.mvp.presenter.AudioEffectPresenter;
  */
 public interface MaskView extends MvpView<AudioEffectPresenter> {
 
-    void setMaskEnabled(boolean b);
+    void setMaskEnabled(boolean enabled);
 
     /**
      * Store groups shown as selectable effects.
      */
     void setStoreGroups(List<ResourceGroup> groups);
 
-    void setSelectedIndex(int i);
+    void setSelectedIndex(int index);
 
     boolean isRemoving();
 

@@ -15,7 +15,7 @@ public interface MaterialView extends MvpView<VideoEffectPresenter> {
 
     void showCategory(TemplateCategory category, int itemIndex);
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     /**
      * Refreshes one item in a category with its selected state.

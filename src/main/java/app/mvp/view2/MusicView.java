@@ -14,14 +14,14 @@ public interface MusicView extends BaseView<ImportExtractAudioPresenter> {
 
     int getTabIndex();
 
-    void setTabIndex(int en);
+    void setTabIndex(int index);
 
     /**
      * Music entries are given as file paths.
      */
     void setMusicPaths(List<String> paths);
 
-    void setDownloadEnabled(boolean b);
+    void setDownloadEnabled(boolean enabled);
 
     void setSelectedPosition(int selectedPosition);
 }

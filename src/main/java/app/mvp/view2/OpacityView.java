@@ -17,7 +17,7 @@ public interface OpacityView extends MvpView<VideoCutPresenter2>{
 
     void setEndOpacity(float position);
 
-    void setProgress(float mProgress);
+    void setProgress(float progress);
 
     void setFadeValue(float value);
 
@@ -48,9 +48,9 @@ public interface OpacityView extends MvpView<VideoCutPresenter2>{
 
     void resetFade();
 
-    void setFadeEnabled(boolean b);
+    void setFadeEnabled(boolean enabled);
 
-    void setOpacityEnabled(boolean b);
+    void setOpacityEnabled(boolean enabled);
 
     /**
      * Curve points as float pairs.
@@ -62,5 +62,5 @@ public interface OpacityView extends MvpView<VideoCutPresenter2>{
      */
     boolean isFadeChanged();
 
-    void seekTo(long tVal);
+    void seekTo(long position);
 }

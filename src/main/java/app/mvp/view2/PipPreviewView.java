@@ -15,13 +15,13 @@ public interface PipPreviewView<P extends BaseVideoPresenter> extends EditView<P
 
     int getSelectedIndex();
 
-    void setSeekable(boolean b);
+    void setSeekable(boolean seekable);
 
     void setPosition(long currentPosition);
 
     void refresh();
 
-    void setVisible(boolean b);
+    void setVisible(boolean visible);
 
     void setClipStartTime(int position, long startTime);
 

@@ -13,7 +13,7 @@ import com.jalralin.mvp.presenter.VideoCropPresenter;
 public interface PositionView extends MvpView<VideoCropPresenter> {
     void setSelectedRatio(int selectedItem);
 
-    void setResetEnabled(boolean b);
+    void setResetEnabled(boolean enabled);
 
     void setCropIndex(int cropPorTab);
 

@@ -19,9 +19,9 @@ public interface PreviewSurfaceView extends BaseView<VideoCutSectionPresenter> {
 
     void setVideoSize(int width, int height);
 
-    void setCutEnabled(boolean b);
+    void setCutEnabled(boolean enabled);
 
-    void setRangeVisible(boolean b);
+    void setRangeVisible(boolean visible);
 
     void setSeekPosition(long position);
 

@@ -13,15 +13,15 @@ import java.util.List;
 public interface ReverseView extends MvpView<VideoVolumePresenter> {
     void setReverseProgress(int progress);
 
-    void setReverseEnabled(boolean b);
+    void setReverseEnabled(boolean enabled);
 
-    void setSelectedIndex(int i);
+    void setSelectedIndex(int index);
 
-    void setVolume(float v);
+    void setVolume(float volume);
 
     void restoreState(Bundle savedInstanceState);
 
-    void setPlayEnabled(boolean b);
+    void setPlayEnabled(boolean enabled);
 
     /**
      * Upper bound for reverse progress values.
@@ -33,17 +33,17 @@ public interface ReverseView extends MvpView<VideoVolumePresenter> {
      */
     void onReverseComplete();
 
-    void setSaveEnabled(boolean b);
+    void setSaveEnabled(boolean enabled);
 
     void resetReverse();
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     void setClips(List<VideoClip> list);
 
-    void setAudioEnabled(boolean b);
+    void setAudioEnabled(boolean enabled);
 
-    void setMuteEnabled(boolean b);
+    void setMuteEnabled(boolean enabled);
 
     void setClip(VideoClip clip);
 }

@@ -26,5 +26,5 @@ public interface SoundListView extends MvpView<MosaicEditPresenter> {
 
     void setColors(List<ColorEntity> colors);
 
-    void setSaveEnabled(boolean b);
+    void setSaveEnabled(boolean enabled);
 }

@@ -12,14 +12,14 @@ import java.util.List;
  */
 public interface SpeedView extends BaseView<AudioVoiceChangePresenter> {
 
-    void setInteractive(boolean b);
+    void setInteractive(boolean interactive);
 
     void setGroups(List<ResourceGroup> storeGroupList);
 
     /**
      * Selects the tab at the given index.
      */
-    void setTabIndex(int en);
+    void setTabIndex(int index);
 
     void setCurrentVoiceId(int voiceId);
 }

@@ -12,11 +12,11 @@ public interface TextEditView extends MvpView<AudioRecordPresenter> {
 
     void setStartPosition(long startCut);
 
-    void setRecording(boolean b);
+    void setRecording(boolean recording);
 
     void setEndPosition(long endCut);
 
-    void setPlayEnabled(boolean b);
+    void setPlayEnabled(boolean enabled);
 
     /**
      * Lets the presenter query the recording state of the view.

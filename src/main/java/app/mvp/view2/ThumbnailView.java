@@ -31,7 +31,7 @@ public interface ThumbnailView extends AnimationView<VideoCurveSpeedPresenter> {
 
     void setPlayPosition(long currentTimestamp);
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     void resetCurve();
 

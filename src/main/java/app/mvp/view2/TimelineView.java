@@ -8,7 +8,7 @@ import com.jalralin.mvp.presenter.VideoFilterPresenter2;
  * View contract for the filter timeline driven by VideoFilterPresenter2.
  */
 public interface TimelineView extends MvpView<VideoFilterPresenter2> {
-    void setTimelineEnabled(boolean b);
+    void setTimelineEnabled(boolean enabled);
 
     void resetTimeline();
 
@@ -16,11 +16,11 @@ public interface TimelineView extends MvpView<VideoFilterPresenter2> {
 
     void setSelectedIndex(int selectedIndex);
 
-    void setScrollPosition(int i);
+    void setScrollPosition(int position);
 
     int getItemCount();
 
-    void setZoomEnabled(boolean b);
+    void setZoomEnabled(boolean enabled);
 
     void setTitle(String name);
 
@@ -35,7 +35,7 @@ public interface TimelineView extends MvpView<VideoFilterPresenter2> {
 
     void close();
 
-    void setFilterEnabled(boolean b);
+    void setFilterEnabled(boolean enabled);
 
     /**
      * Saves state read back by restoreState.

@@ -10,7 +10,7 @@ import com.jalralin.mvp.presenter.VideoTimelinePresenter;
  * View contract for the timeline toolbar driven by VideoTimelinePresenter.
  */
 public interface ToolbarView extends MvpView<VideoTimelinePresenter> {
-    void setTimelineEnabled(boolean b);
+    void setTimelineEnabled(boolean enabled);
 
     void setZoom(float zoom);
 
@@ -35,7 +35,7 @@ public interface ToolbarView extends MvpView<VideoTimelinePresenter> {
 
     void setTimelineHeight(int heightToolbar);
 
-    void setSplitEnabled(boolean b);
+    void setSplitEnabled(boolean enabled);
 
     void hideProgress();
 

@@ -12,7 +12,7 @@ import com.jalralin.mvp.presenter.ClipAnimationPresenter;
  */
 public interface TrackView2 extends MvpView<ClipAnimationPresenter> {
 
-    void setScrollEnabled(boolean b);
+    void setScrollEnabled(boolean enabled);
 
     void setEditable(boolean derivativeType);
 
@@ -20,7 +20,7 @@ public interface TrackView2 extends MvpView<ClipAnimationPresenter> {
 
     void setCategories(List<AnimationCategory> animationCategories);
 
-    void setAnimating(boolean b);
+    void setAnimating(boolean animating);
 
     /**
      * Reports a changed animation range for the selected clip.

@@ -11,24 +11,24 @@ import com.jalralin.mvp.presenter.VideoTextPresenter;
  */
 public interface TransitionView extends MvpView<VideoTextPresenter> {
 
-    void setApplyEnabled(boolean b);
+    void setApplyEnabled(boolean enabled);
 
-    void setItemsEnabled(boolean b);
+    void setItemsEnabled(boolean enabled);
 
     void hideKeyboard();
 
     void setCurrentItem(GalreRa mCurrentItem);
 
-    void setTimelineEnabled(boolean b);
+    void setTimelineEnabled(boolean enabled);
 
     /**
      * Restores view state from the saved bundle after recreation.
      */
     void restoreState(Bundle savedInstanceState);
 
-    void setSeekEnabled(boolean b);
+    void setSeekEnabled(boolean enabled);
 
-    void setTextEnabled(boolean b);
+    void setTextEnabled(boolean enabled);
 
     /**
      * Attaches a project to the clip at the given index.

@@ -22,9 +22,9 @@ public interface VideoClipEditView extends PipPreviewView<VideoEditPresenter> {
 
     ViewGroup getContainer();
 
-    void setPlayEnabled(boolean b);
+    void setPlayEnabled(boolean enabled);
 
-    void setSaveEnabled(boolean b);
+    void setSaveEnabled(boolean enabled);
 
     ItemView getItemView();
 
@@ -37,7 +37,7 @@ public interface VideoClipEditView extends PipPreviewView<VideoEditPresenter> {
 
     void showResult(boolean success, String message, int position);
 
-    void setSeekEnabled(boolean b);
+    void setSeekEnabled(boolean enabled);
 
     void hideProgress();
 
@@ -79,7 +79,7 @@ public interface VideoClipEditView extends PipPreviewView<VideoEditPresenter> {
 
     void close();
 
-    void setCanvasEnabled(boolean b);
+    void setCanvasEnabled(boolean enabled);
 
     void restoreVideoState(Bundle savedInstanceState);
 
@@ -91,7 +91,7 @@ public interface VideoClipEditView extends PipPreviewView<VideoEditPresenter> {
 
     void setSelectedItem(int selectedItemIndex);
 
-    void setBackEnabled(boolean b);
+    void setBackEnabled(boolean enabled);
 
     void showPlayIcon();
 }

@@ -11,15 +11,15 @@ import com.jalralin.mvp.presenter.ClipAnimationPresenter2;
  * View contract for clip animation driven by ClipAnimationPresenter2.
  */
 public interface VideoEditView extends MvpView<ClipAnimationPresenter2> {
-    void setEditEnabled(boolean b);
+    void setEditEnabled(boolean enabled);
 
-    void setPreviewEnabled(boolean b);
+    void setPreviewEnabled(boolean enabled);
 
     void showClipInfo(VideoClip clip);
 
     void setCategories(List<AnimationCategory> animationCategories);
 
-    void setSeekEnabled(boolean b);
+    void setSeekEnabled(boolean enabled);
 
     void setCurrentTime(long current);
 

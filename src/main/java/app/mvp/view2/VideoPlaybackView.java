@@ -13,7 +13,7 @@ import com.jalralin.mvp.presenter.VideoAudioCutPresenter;
  */
 public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
 
-    void setPlayEnabled(boolean b);
+    void setPlayEnabled(boolean enabled);
 
     void resetPlayer();
 
@@ -25,7 +25,7 @@ public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
 
     void setAudioClip(VideoClip audioClip);
 
-    void setSaveEnabled(boolean b);
+    void setSaveEnabled(boolean enabled);
 
     /**
      * The Us suffix marks a time in microseconds.
@@ -38,9 +38,9 @@ public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
 
     void hideLoading();
 
-    void setVisible(boolean b);
+    void setVisible(boolean visible);
 
-    void setSeekable(boolean b);
+    void setSeekable(boolean seekable);
 
     void setActive(boolean active);
 
@@ -51,9 +51,9 @@ public interface VideoPlaybackView extends BaseView<VideoAudioCutPresenter> {
 
     void showError(int code, String message);
 
-    void setControlsEnabled(boolean b);
+    void setControlsEnabled(boolean enabled);
 
-    void seekTo(long tVal);
+    void seekTo(long position);
 
     View getContentView();
 

@@ -13,9 +13,9 @@ public interface VolumeView extends MvpView<VideoTransitionPresenter> {
 
     void setVolume(float currentVolume);
 
-    void setMuteEnabled(boolean b);
+    void setMuteEnabled(boolean enabled);
 
-    void setBalance(float v);
+    void setBalance(float balance);
 
     void setDuration(long duration);
 
@@ -28,22 +28,22 @@ public interface VolumeView extends MvpView<VideoTransitionPresenter> {
 
     void setTransitionItem(StickerInfo transitionItem);
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     void setButtonsEnabled(boolean b, boolean b1);
 
-    void setPreviewEnabled(boolean b);
+    void setPreviewEnabled(boolean enabled);
 
     /**
      * updateAll asks for the transition to be applied to all clips.
      */
     void updateTransition(StickerInfo currentTransition, boolean updateAll);
 
-    void setSaveEnabled(boolean b);
+    void setSaveEnabled(boolean enabled);
 
     void setPathText(String url, boolean transitionExists);
 
-    void setSeekEnabled(boolean b);
+    void setSeekEnabled(boolean enabled);
 
     void setGroups(List<TemplateGroupInfo> groupList);
 }
