@@ -1,5 +1,6 @@
 package com.jalralin.instashot;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +44,7 @@ public abstract class BannerActivity extends BaseActivity {
             if (bannerHelper.isLoaded()) {
                 attachBanner();
             }
-            bannerContainer.setVisibility(bannerHelper.isLoaded() ? 0 : 8);
+            bannerContainer.setVisibility(bannerHelper.isLoaded() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -61,7 +62,7 @@ public abstract class BannerActivity extends BaseActivity {
         }
         ViewGroup viewGroup = bannerContainer;
         if (viewGroup != null) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
             this.bannerContainer = null;
         }
     }
@@ -72,7 +73,7 @@ public abstract class BannerActivity extends BaseActivity {
 
     public void hideContainer() {
         if (bannerContainer != null) {
-            bannerContainer.setVisibility(8);
+            bannerContainer.setVisibility(View.GONE);
         }
     }
 
@@ -134,7 +135,7 @@ public abstract class BannerActivity extends BaseActivity {
         public void onAdLoaded(BannerAd bannerWrapper) {
             BannerActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.bannerContainer != null) {
-                activity.bannerContainer.setVisibility(0);
+                activity.bannerContainer.setVisibility(View.VISIBLE);
                 activity.attachBanner();
             }
         }

@@ -51,7 +51,7 @@ public abstract class BannerFragment extends Fragment {
             if (bannerHelper.isLoaded()) {
                 attachBanner();
             }
-            bannerContainer.setVisibility(bannerHelper.isLoaded() ? 0 : 4);
+            bannerContainer.setVisibility(bannerHelper.isLoaded() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class BannerFragment extends Fragment {
 
     protected void hideContainer() {
         if (bannerContainer != null) {
-            bannerContainer.setVisibility(8);
+            bannerContainer.setVisibility(View.GONE);
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class BannerFragment extends Fragment {
         public void onAdLoaded(BannerAd bannerWrapper) {
             BannerFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.bannerContainer != null) {
-                fragment.bannerContainer.setVisibility(0);
+                fragment.bannerContainer.setVisibility(View.VISIBLE);
                 fragment.attachBanner();
             }
         }

@@ -160,7 +160,7 @@ public class PopupPanel {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                PopupPanel.this.panelView.setVisibility(4);
+                PopupPanel.this.panelView.setVisibility(View.INVISIBLE);
 
                 if (PopupPanel.this.panelView != null) {
                     container.removeView(panelView);
@@ -269,7 +269,7 @@ public class PopupPanel {
                 super.onAnimationStart(animation);
 
                 if (PopupPanel.this.panelView != null) {
-                    PopupPanel.this.panelView.setVisibility(0);
+                    PopupPanel.this.panelView.setVisibility(View.VISIBLE);
                 }
 
             }
