@@ -40,6 +40,7 @@ import app.ui.util.FragmentChecks;
 import app.settings.AppPreferences;
 
 import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
+import com.airbnb.lottie.LottieDrawable;
 import com.jalralin.instashot.widget.SafeLottieAnimationView;
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
@@ -238,7 +239,7 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
             // Loops the loading animation and ties it to window attachment through the listener;
             // if any step throws, the view is hidden rather than left static.
             loadingView.setAnimation("save_loading_data.json");
-            loadingView.setRepeatCount(-1);
+            loadingView.setRepeatCount(LottieDrawable.INFINITE);
             loadingView.playAnimation();
             loadingView.addOnAttachStateChangeListener(new EmptyAttachStateListener() {
                 @Override

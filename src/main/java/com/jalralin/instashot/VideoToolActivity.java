@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
 import com.jalralin.instashot.player.NativeLibLoader;
+import com.airbnb.lottie.LottieDrawable;
 import com.jalralin.instashot.widget.SafeLottieAnimationView;
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
@@ -303,7 +304,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
     public void startLoadingAnimation() {
         try {
             loadingAnimation.setAnimation(StringDecoder.decode("", ""));
-            loadingAnimation.setRepeatCount(-1);
+            loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
             loadingAnimation.playAnimation();
             loadingAnimation.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override

@@ -187,10 +187,10 @@ public class ConvertNotification implements VideoProcessHook {
         Intent intent = new Intent(context, getTargetActivity());
         // Brings an already running instance of the activity to the front instead of starting a
         // new one.
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("fromNotification", true);
-        // Android 12+ requires the immutable flag in addition to update-current.
-        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 33554432 | 134217728 : 134217728);
+        // Android 12+ requires a mutability flag in addition to update-current.
+        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

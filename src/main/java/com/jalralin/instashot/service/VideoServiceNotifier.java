@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -60,8 +61,8 @@ public class VideoServiceNotifier implements LifecycleListener {
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(
                     StringDecoder.decode("", ""));
             Notification notification = buildStatusNotification(mContext,isFirst, 0);
-            if (Build.VERSION.SDK_INT >= 34) {
-                mService.startForeground(10001, notification, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                mService.startForeground(10001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 mService.startForeground(10001, notification);
             }
