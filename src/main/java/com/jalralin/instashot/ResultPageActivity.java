@@ -107,21 +107,21 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
     private void adjustShareWidth(List<View> list) {
         int dimensionPixelSize = getResources()
                 .getDimensionPixelSize(R.dimen.results_page_share_view_magrin);
-        int i10 = getResources().getDisplayMetrics().widthPixels - dimensionPixelSize;
+        int availableWidth = getResources().getDisplayMetrics().widthPixels - dimensionPixelSize;
         int size = list.size();
-        float dimensionPixelSize2 = (i10 / getResources()
+        float slotCount = (availableWidth / getResources()
                         .getDimensionPixelSize(R.dimen.reuslts_page_share_with_item_width))
                 + 0.5f;
-        if (((float) size) < dimensionPixelSize2) {
+        if (((float) size) < slotCount) {
             return;
         }
         // For example, 1080 - 40 = 1040 px with 200 px items gives 5 + 0.5 = 5.5 slots; five items
         // return early, while six items are each set to (int)(1040 / 5.5) = 189 px, so five and a
         // half span the width.
-        int i11 = (int) (((float) i10) / dimensionPixelSize2);
+        int itemWidth = (int) (((float) availableWidth) / slotCount);
         for (View next : list) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) next.getLayoutParams();
-            layoutParams.width = i11;
+            layoutParams.width = itemWidth;
             next.setLayoutParams(layoutParams);
         }
     }
@@ -140,14 +140,14 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
      * colour with alpha 255 or 51 (about 20%), and image views get alpha 255 or 51. Group views
      * themselves are never dimmed, only their text and image leaves.
      */
-    private void setViewEnabledState(View view, boolean z10) {
+    private void setViewEnabledState(View view, boolean enabled) {
         if ((view instanceof ViewGroup)) {
-            view.setOnTouchListener(z10 ? touchListener : null);
-            for (int i10 = 0; i10 < ((ViewGroup) view).getChildCount(); i10++) {
-                setViewEnabledState(((ViewGroup) view).getChildAt(i10), z10);
+            view.setOnTouchListener(enabled ? touchListener : null);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setViewEnabledState(((ViewGroup) view).getChildAt(i), enabled);
             }
         }
-        if (z10) {
+        if (enabled) {
             if ((view instanceof TextView)) {
                 TextView textView = (TextView) view;
                 int currentTextColor = textView.getCurrentTextColor();
@@ -156,11 +156,11 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
                 ((ImageView) view).setAlpha(255);
             }
         } else if ((view instanceof TextView)) {
-            TextView textView2 = (TextView) view;
-            int currentTextColor2 = textView2.getCurrentTextColor();
-            textView2.setTextColor(Color.argb(
-                    51, Color.red(currentTextColor2), Color.green(currentTextColor2),
-                    Color.blue(currentTextColor2)));
+            TextView textView = (TextView) view;
+            int currentTextColor = textView.getCurrentTextColor();
+            textView.setTextColor(Color.argb(
+                    51, Color.red(currentTextColor), Color.green(currentTextColor),
+                    Color.blue(currentTextColor)));
         } else if ((view instanceof ImageView)) {
             ((ImageView) view).setAlpha(51);
         }
@@ -173,8 +173,8 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
         if (linearLayout == null) {
             return;
         }
-        for (int i10 = 0; i10 < linearLayout.getChildCount(); i10++) {
-            View childAt = linearLayout.getChildAt(i10);
+        for (int i = 0; i < linearLayout.getChildCount(); i++) {
+            View childAt = linearLayout.getChildAt(i);
             childAt.setOnClickListener(this);
             this.shareViews.add(childAt);
         }
@@ -184,9 +184,9 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
      * The first argument is the target package, the second the display label and the third the
      * analytics event; the event is logged before filePath is shared as video/mp4.
      */
-    private void shareToApp(String str, String str2, String str3) {
-        EventTracker.logEvent("VideoResult", str3);
-        shareHelper.share(null, str2, str, "video/mp4", this.filePath);
+    private void shareToApp(String packageName, String label, String event) {
+        EventTracker.logEvent("VideoResult", event);
+        shareHelper.share(null, label, packageName, "video/mp4", this.filePath);
     }
 
     private void openPreview() {
@@ -197,18 +197,18 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
                 findViewById != null ? findViewById.getHeight() : -1);
     }
 
-    private void showVideoDetails(int i10, int i11) {
+    private void showVideoDetails(int maxWidth, int maxHeight) {
         try {
             // Returns early when the detail fragment is already present, so repeated taps don't
             // stack copies; any failure while building or adding it is printed and ignored.
             if (FragmentChecks.hasFragment(this, VideoDetailsFragment.class)) {
                 return;
             }
-            Bundle build = BundleBuilder.create().putInt("Key.Preview.Max.Width", i10)
-                    .putInt("Key.Preview.Max.Height", i11)
+            Bundle build = BundleBuilder.create().putInt("Key.Preview.Max.Width", maxWidth)
+                    .putInt("Key.Preview.Max.Height", maxHeight)
                     .putString("Key.Video.Preview.Path", this.filePath).build();
-            Fragment n92 = Fragment.instantiate(this, VideoDetailsFragment.class.getName(), build);
-            getSupportFragmentManager().beginTransaction().replace(R.id.full_screen_fragment_container, n92,
+            Fragment fragment = Fragment.instantiate(this, VideoDetailsFragment.class.getName(), build);
+            getSupportFragmentManager().beginTransaction().replace(R.id.full_screen_fragment_container, fragment,
                             VideoDetailsFragment.class.getName())
                     .addToBackStack(null).commitAllowingStateLoss();
         } catch (Throwable th2) {
@@ -259,9 +259,9 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
     }
 
     protected void handleClick(View view) {
-        String str;
-        String str2;
-        String str3;
+        String event;
+        String label;
+        String packageName;
         // Any tapped view with a String tag is recorded as a recent share button before dispatch,
         // even when its id matches nothing below.
         if ((view.getTag() instanceof String)) {
@@ -270,37 +270,37 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
         // Each known share id sets a package, label and event name and falls through to
         // shareToApp; the preview, save and other-share ids are handled on their own, and unknown
         // ids return.
-        int id2 = view.getId();
-        if (id2 != R.id.results_page_preview_layout) {
-            if (id2 != R.id.share_save) {
-                if (id2 != R.id.share_with_facebook) {
-                    if (id2 != R.id.share_with_instagram) {
-                        if (id2 != R.id.share_with_kwai) {
-                            if (id2 != R.id.share_with_messenger) {
-                                if (id2 != R.id.share_with_other) {
-                                    if (id2 != R.id.share_with_titok) {
-                                        if (id2 != R.id.share_with_twitter) {
-                                            if (id2 != R.id.share_with_whatsapp) {
-                                                if (id2 != R.id.share_youtube) {
+        int id = view.getId();
+        if (id != R.id.results_page_preview_layout) {
+            if (id != R.id.share_save) {
+                if (id != R.id.share_with_facebook) {
+                    if (id != R.id.share_with_instagram) {
+                        if (id != R.id.share_with_kwai) {
+                            if (id != R.id.share_with_messenger) {
+                                if (id != R.id.share_with_other) {
+                                    if (id != R.id.share_with_titok) {
+                                        if (id != R.id.share_with_twitter) {
+                                            if (id != R.id.share_with_whatsapp) {
+                                                if (id != R.id.share_youtube) {
                                                     return;
                                                 }
-                                                str3 = "com.google.android.youtube";
-                                                str2 = "YouTube";
-                                                str = "Share_Youtube";
+                                                packageName = "com.google.android.youtube";
+                                                label = "YouTube";
+                                                event = "Share_Youtube";
                                             } else {
-                                                str3 = "com.whatsapp";
-                                                str2 = "WhatsApp";
-                                                str = "Share_Whatsapp";
+                                                packageName = "com.whatsapp";
+                                                label = "WhatsApp";
+                                                event = "Share_Whatsapp";
                                             }
                                         } else {
-                                            str3 = "com.twitter.android";
-                                            str2 = "Twitter";
-                                            str = "Share_Twitter";
+                                            packageName = "com.twitter.android";
+                                            label = "Twitter";
+                                            event = "Share_Twitter";
                                         }
                                     } else {
-                                        str3 = "com.zhiliaoapp.musically";
-                                        str2 = "TikTok";
-                                        str = "Share_TikTok";
+                                        packageName = "com.zhiliaoapp.musically";
+                                        label = "TikTok";
+                                        event = "Share_TikTok";
                                     }
                                 } else {
                                     // The generic share sheet gets only the type prefix video/ and
@@ -310,26 +310,26 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
                                     return;
                                 }
                             } else {
-                                str3 = "com.facebook.orca";
-                                str2 = "Messenger";
-                                str = "Share_Messenger";
+                                packageName = "com.facebook.orca";
+                                label = "Messenger";
+                                event = "Share_Messenger";
                             }
                         } else {
-                            str3 = "com.kwai.video";
-                            str2 = "Kwai";
-                            str = "Share_Kwai";
+                            packageName = "com.kwai.video";
+                            label = "Kwai";
+                            event = "Share_Kwai";
                         }
                     } else {
-                        str3 = "com.instagram.android";
-                        str2 = "Instagram";
-                        str = "Share_Instagram";
+                        packageName = "com.instagram.android";
+                        label = "Instagram";
+                        event = "Share_Instagram";
                     }
                 } else {
-                    str3 = "com.facebook.katana";
-                    str2 = "Facebook";
-                    str = "Share_Facebook";
+                    packageName = "com.facebook.katana";
+                    label = "Facebook";
+                    event = "Share_Facebook";
                 }
-                shareToApp(str3, str2, str);
+                shareToApp(packageName, label, event);
                 return;
             }
             EventTracker.logEvent("VideoResult", "Share_Save");
@@ -341,15 +341,15 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
         }
     }
 
-    void shareFile(String str) {
+    void shareFile(String path) {
         // A null path is ignored; without a share handler, the file goes to the media scanner
         // instead.
-        if (str != null) {
+        if (path != null) {
             ShareHandler shareHandler2 = this.shareHandler;
             if (shareHandler2 != null) {
-                shareHandler2.handleFile(this, str);
+                shareHandler2.handleFile(this, path);
             } else {
-                MediaScanUtils.scanFile(this, str);
+                MediaScanUtils.scanFile(this, path);
             }
         }
     }
@@ -368,11 +368,11 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
         // to the bitmap's aspect ratio, e.g. 720×1280 in a 400 px height gives 720 * 400 / 1280 =
         // 225 px. Landscape and square bitmaps keep the current size.
         if (height > width) {
-            int i10 = thumbnailView.getLayoutParams().height;
-            int i11 = (width * i10) / height;
+            int viewHeight = thumbnailView.getLayoutParams().height;
+            int scaledWidth = (width * viewHeight) / height;
             ViewGroup.LayoutParams layoutParams = thumbnailView.getLayoutParams();
-            layoutParams.width = i11;
-            layoutParams.height = i10;
+            layoutParams.width = scaledWidth;
+            layoutParams.height = viewHeight;
             thumbnailView.setLayoutParams(layoutParams);
         }
     }
@@ -383,19 +383,19 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
     /**
      * Only the opacity changes (255 or 51); the button stays clickable either way.
      */
-    protected void setHomeButtonEnabled(boolean z10) {
+    protected void setHomeButtonEnabled(boolean enabled) {
         ImageButton imageButton = homeButton;
         if (imageButton != null) {
             imageButton.setAlpha(
-                    z10 ? 255 : 51);
+                    enabled ? 255 : 51);
         }
     }
 
-    protected void setShareViewsAlpha(boolean z10) {
+    protected void setShareViewsAlpha(boolean enabled) {
         // Needs shareViews from onCreate; null entries are skipped.
         for (View next : shareViews) {
             if (next != null) {
-                setViewEnabledState(next, z10);
+                setViewEnabledState(next, enabled);
             }
         }
     }
@@ -405,10 +405,10 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
     }
 
     @Override
-    protected void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Forwards results so the share request receives the outcome of activities it started.
-        shareCallback.onActivityResult(i10, i11, intent);
+        shareCallback.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -525,7 +525,7 @@ public abstract class ResultPageActivity<V, P extends BaseResultPresenter<V>>
      */
     private final BaseShareHelper.ShareCallback saveCallback = new BaseShareHelper.ShareCallback() {
         @Override
-        public void onFinishOrCancel(boolean z10) {
+        public void onFinishOrCancel(boolean finished) {
         }
 
         @Override
