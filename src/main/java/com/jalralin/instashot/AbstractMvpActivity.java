@@ -20,7 +20,7 @@ import presenter.BasePresenter;
 
 public abstract class AbstractMvpActivity<V, P extends BasePresenter<V>>
         extends BaseActivity {
-    private final String TAG2 = "AbstractMvpActivity";
+    private final String TAG = "AbstractMvpActivity";
     /**
      * Stays null when layout inflation fails in onCreate, which is why each lifecycle forward
      * below checks it first.
@@ -32,8 +32,8 @@ public abstract class AbstractMvpActivity<V, P extends BasePresenter<V>>
     protected abstract int getLayoutId();
 
     @Override
-    protected void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class AbstractMvpActivity<V, P extends BasePresenter<V>>
         } catch (Exception e10) {
             e10.printStackTrace();
             checked = true;
-            Logger.error(TAG2, "mIsLoadXmlError=true");
+            Logger.error(TAG, "mIsLoadXmlError=true");
             new CorruptedFileDialog(this).showDialog();
             return;
         }
