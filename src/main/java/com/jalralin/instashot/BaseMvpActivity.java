@@ -28,7 +28,7 @@ import viewmodel.SelectionViewModel;
 
 public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
         extends BaseActivity {
-    private final String TAG3 = "BaseMVPActivity";
+    private final String TAG = "BaseMVPActivity";
     /**
      * Null until onCreate succeeds; it stays null after a layout failure, so the lifecycle
      * forwards check it.
@@ -36,7 +36,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
     protected P presenter;
     protected SelectionViewModel viewModel;
 
-    private void applyStartAlpha(Bundle bundle) {
+    private void resetImageRatioOnFreshStart(Bundle bundle) {
         // The stored image ratio is reset to 1.0 only on a fresh launch: there is no saved state
         // and none of the three intent flags is set, so restores and returns from other pages keep
         // the ratio.
@@ -45,16 +45,16 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
         }
     }
 
-    private void attachFragment() {
-        // createRootFragment may return null, in which case nothing is registered; the false
+    private void registerFragmentCallbacks() {
+        // createFragmentCallbacks may return null, in which case nothing is registered; the false
         // argument registers the callbacks non-recursively.
-        FragmentManager.FragmentLifecycleCallbacks createRootFragment = createRootFragment();
-        if (createRootFragment != null) {
-            getSupportFragmentManager().registerFragmentLifecycleCallbacks(createRootFragment, false);
+        FragmentManager.FragmentLifecycleCallbacks callbacks = createFragmentCallbacks();
+        if (callbacks != null) {
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(callbacks, false);
         }
     }
 
-    protected abstract FragmentManager.FragmentLifecycleCallbacks createRootFragment();
+    protected abstract FragmentManager.FragmentLifecycleCallbacks createFragmentCallbacks();
 
     boolean isFromRestore() {
         // Each intent-flag helper tolerates a missing intent and defaults to false when the extra
@@ -75,8 +75,8 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
     protected abstract int getLayoutId();
 
     @Override
-    protected void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -91,15 +91,15 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>>
         } catch (Exception e10) {
             e10.printStackTrace();
             checked = true;
-            Logger.error(TAG3, "mIsLoadXmlError=true");
+            Logger.error(TAG, "mIsLoadXmlError=true");
             new CorruptedFileDialog(this).showDialog();
             return;
         }
         // Order matters: the view model and fragment callbacks exist before the presenter is
         // created, and processCreate runs last with the intent and saved bundle.
         viewModel = new ViewModelProvider(this).get(SelectionViewModel.class);
-        attachFragment();
-        applyStartAlpha(bundle);
+        registerFragmentCallbacks();
+        resetImageRatioOnFreshStart(bundle);
         presenter = createPresenter((V) this);
         // No null check is needed because presenter was assigned on the line above.
         presenter.processCreate(getIntent(), null, bundle);
