@@ -77,27 +77,27 @@ public class FileProvider extends ContentProvider {
         return registerFileUri(context, file);
     }
 
-    private static int toOpenMode(String str) {
-        if (StringDecoder.decode("", "").equals(str)) {
+    private static int toOpenMode(String mode) {
+        if (StringDecoder.decode("", "").equals(mode)) {
             return 268435456;
         }
-        if (StringDecoder.decode("", "").equals(str) || StringDecoder.decode("", "").equals(str)) {
+        if (StringDecoder.decode("", "").equals(mode) || StringDecoder.decode("", "").equals(mode)) {
             return 738197504;
         }
-        if (StringDecoder.decode("", "").equals(str)) {
+        if (StringDecoder.decode("", "").equals(mode)) {
             return 704643072;
         }
-        if (StringDecoder.decode("", "").equals(str)) {
+        if (StringDecoder.decode("", "").equals(mode)) {
             return 939524096;
         }
-        if (StringDecoder.decode("", "").equals(str)) {
+        if (StringDecoder.decode("", "").equals(mode)) {
             return 1006632960;
         }
-        throw new IllegalArgumentException(StringDecoder.decode("", "") + str);
+        throw new IllegalArgumentException(StringDecoder.decode("", "") + mode);
     }
 
     @Override // android.content.ContentProvider
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return toFile(uri).delete() ? 1 : 0;
     }
 
@@ -126,45 +126,45 @@ public class FileProvider extends ContentProvider {
     }
 
     @Override // android.content.ContentProvider
-    public ParcelFileDescriptor openFile(Uri uri, String str) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(toFile(uri), toOpenMode(str));
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(toFile(uri), toOpenMode(mode));
     }
 
     @Override // android.content.ContentProvider
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         File file = toFile(uri);
-        if (strArr == null) {
-            strArr = defaultProjection;
+        if (projection == null) {
+            projection = defaultProjection;
         }
-        String[] strArr3 = new String[strArr.length];
-        Object[] objArr = new Object[strArr.length];
-        int length = strArr.length;
-        int i = 0;
-        for (int i2 = 0; i2 < length; i2++) {
-            String str3 = strArr[i2];
-            if (StringDecoder.decode("", "").equals(str3)) {
-                strArr3[i] = StringDecoder.decode("", "");
-                objArr[i] = file.getName();
-                i++;
-            } else if (StringDecoder.decode("", "").equals(str3)) {
-                strArr3[i] = StringDecoder.decode("", "");
-                objArr[i] = Long.valueOf(file.length());
-                i++;
-            } else if (StringDecoder.decode("", "").equalsIgnoreCase(str3)) {
-                strArr3[i] = StringDecoder.decode("", "");
-                objArr[i] = file.getAbsolutePath();
-                i++;
+        String[] columns = new String[projection.length];
+        Object[] values = new Object[projection.length];
+        int length = projection.length;
+        int count = 0;
+        for (int i = 0; i < length; i++) {
+            String column = projection[i];
+            if (StringDecoder.decode("", "").equals(column)) {
+                columns[count] = StringDecoder.decode("", "");
+                values[count] = file.getName();
+                count++;
+            } else if (StringDecoder.decode("", "").equals(column)) {
+                columns[count] = StringDecoder.decode("", "");
+                values[count] = Long.valueOf(file.length());
+                count++;
+            } else if (StringDecoder.decode("", "").equalsIgnoreCase(column)) {
+                columns[count] = StringDecoder.decode("", "");
+                values[count] = file.getAbsolutePath();
+                count++;
             }
         }
-        String[] copyStrings = copyStrings(strArr3, i);
-        Object[] copyObjects = copyObjects(objArr, i);
+        String[] copyStrings = copyStrings(columns, count);
+        Object[] copyObjects = copyObjects(values, count);
         MatrixCursor matrixCursor = new MatrixCursor(copyStrings, 1);
         matrixCursor.addRow(copyObjects);
         return matrixCursor;
     }
 
     @Override // android.content.ContentProvider
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException(StringDecoder.decode("", ""));
     }
 }
