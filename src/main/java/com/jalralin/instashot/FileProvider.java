@@ -38,7 +38,7 @@ public class FileProvider extends ContentProvider {
 
     private static Uri buildFileUri(Context context, File file) {
         if (file != null) {
-            byte[] encodedBytes = Base64.encode(file.getAbsolutePath().getBytes(), 11);
+            byte[] encodedBytes = Base64.encode(file.getAbsolutePath().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             String encodedPath = new String(encodedBytes);
             return new Uri.Builder()
                     .scheme(StringDecoder.decode("", ""))
@@ -56,7 +56,7 @@ public class FileProvider extends ContentProvider {
                 String filePath = pathMap.get(packedPath);
                 if (filePath == null) {
                     String encodedValue = packedPath.startsWith(StringDecoder.decode("", "")) ? packedPath.substring(1) : packedPath;
-                    byte[] decodedBytes = Base64.decode(encodedValue, 11);
+                    byte[] decodedBytes = Base64.decode(encodedValue, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                     filePath = new String(decodedBytes);
                 }
                 return new File(filePath);
@@ -79,19 +79,19 @@ public class FileProvider extends ContentProvider {
 
     private static int toOpenMode(String mode) {
         if (StringDecoder.decode("", "").equals(mode)) {
-            return 268435456;
+            return ParcelFileDescriptor.MODE_READ_ONLY;
         }
         if (StringDecoder.decode("", "").equals(mode) || StringDecoder.decode("", "").equals(mode)) {
-            return 738197504;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         if (StringDecoder.decode("", "").equals(mode)) {
-            return 704643072;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_APPEND;
         }
         if (StringDecoder.decode("", "").equals(mode)) {
-            return 939524096;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE;
         }
         if (StringDecoder.decode("", "").equals(mode)) {
-            return 1006632960;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         throw new IllegalArgumentException(StringDecoder.decode("", "") + mode);
     }
