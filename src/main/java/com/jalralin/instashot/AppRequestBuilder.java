@@ -91,7 +91,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
-    public AppRequestBuilder<TranscodeType> cloneRequest() {
+    public AppRequestBuilder<TranscodeType> withoutTransform() {
         return (AppRequestBuilder)super.dontTransform();
     }
 
@@ -151,7 +151,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.optionalFitCenter();
     }
 
-    public AppRequestBuilder<TranscodeType> setPlaceholderSize(int size) {
+    public AppRequestBuilder<TranscodeType> overrideSize(int size) {
         return (AppRequestBuilder)super.override(size);
     }
 
