@@ -20,20 +20,20 @@ public abstract class MvpActivity<V, P extends BasePresenter<V>> extends BannerA
     protected SelectionViewModel viewModel;
     private final String logTag2 = StringDecoder.decode("", "");
 
-    private void applyWindowAlpha(Bundle bundle) {
+    private void resetScaleOnFreshStart(Bundle bundle) {
         if (bundle == null && !hasTertiaryExtra() && !hasSecondaryExtra() && !hasPrimaryExtra()) {
             AppPrefs.setScale(this, 1.0f);
         }
     }
 
-    private void setupFragmentRoot() {
-        FragmentManager.FragmentLifecycleCallbacks root = getInitialFragment();
-        if (root != null) {
-            getSupportFragmentManager().registerFragmentLifecycleCallbacks(root, false);
+    private void registerFragmentCallbacks() {
+        FragmentManager.FragmentLifecycleCallbacks callbacks = createFragmentCallbacks();
+        if (callbacks != null) {
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(callbacks, false);
         }
     }
 
-    protected abstract FragmentManager.FragmentLifecycleCallbacks getInitialFragment();
+    protected abstract FragmentManager.FragmentLifecycleCallbacks createFragmentCallbacks();
 
     boolean hasPrimaryExtra() {
         return getIntent() != null && getIntent().getBooleanExtra(StringDecoder.decode("", ""), false);
@@ -52,8 +52,8 @@ public abstract class MvpActivity<V, P extends BasePresenter<V>> extends BannerA
     protected abstract int getLayoutId();
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -71,8 +71,8 @@ public abstract class MvpActivity<V, P extends BasePresenter<V>> extends BannerA
             return;
         }
         viewModel = new ViewModelProvider(this).get(SelectionViewModel.class);
-        setupFragmentRoot();
-        applyWindowAlpha(bundle);
+        registerFragmentCallbacks();
+        resetScaleOnFreshStart(bundle);
         presenter = createPresenter((V) this);
         presenter.onCreate(getIntent(), null, bundle);
     }
