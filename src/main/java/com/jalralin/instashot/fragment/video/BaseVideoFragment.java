@@ -29,19 +29,19 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     EventBusHelper eventBus;
     protected HostViewHelper viewHelper;
 
-    private boolean isFirstPrefEnabled() {
+    private boolean shouldShowEdit() {
         return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
-    private boolean isSecondPrefEnabled() {
+    private boolean shouldAllowRenderBounds() {
         return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
-    private boolean isThirdPrefEnabled() {
+    private boolean shouldShowResponsePointer() {
         return getArguments() == null || getArguments().getBoolean(StringDecoder.decode("", ""), true);
     }
 
-    private boolean isFourthPrefEnabled() {
+    private boolean shouldLockSelection() {
         return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
@@ -96,7 +96,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
         eventBus.registerIfAbsent(this);
         presenter = createPresenter((V) this);
         if (!isUiDisabled()) {
-            viewHelper.setShowEdit(isFirstPrefEnabled()).setAllowRenderBounds(isSecondPrefEnabled()).setLockSelection(isFourthPrefEnabled()).setShowResponsePointer(false).setVisible(R.id.afl, false).setVisible(R.id.aj4, isFifthPrefEnabled());
+            viewHelper.setShowEdit(shouldShowEdit()).setAllowRenderBounds(shouldAllowRenderBounds()).setLockSelection(shouldLockSelection()).setShowResponsePointer(false).setVisible(R.id.afl, false).setVisible(R.id.aj4, isFifthPrefEnabled());
         }
     }
 
@@ -167,7 +167,7 @@ abstract public class BaseVideoFragment<V extends BaseView, T extends VideoPrese
     public void onDestroyView() {
         super.onDestroyView();
         if (!isUiDisabled()) {
-            viewHelper.setShowEdit(true).setAllowRenderBounds(true).setLockSelection(false).setShowResponsePointer(isThirdPrefEnabled()).setVisible(R.id.afl, getDefaultCheckState()).setVisible(R.id.aj4, isDefaultVisible());
+            viewHelper.setShowEdit(true).setAllowRenderBounds(true).setLockSelection(false).setShowResponsePointer(shouldShowResponsePointer()).setVisible(R.id.afl, getDefaultCheckState()).setVisible(R.id.aj4, isDefaultVisible());
         }
     }
 
