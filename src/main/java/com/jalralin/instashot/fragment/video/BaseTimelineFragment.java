@@ -36,13 +36,13 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 
 abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends VideoPlaybackPresenter<V>> extends BaseVideoFragment<V, P> implements BaseMvpView<P>, View.OnClickListener {
-    private static final String TAG2 = StringDecoder.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     protected TextView currentTimeText;
     protected ItemView itemView;
     protected TimelineSeekBar timelineSeekBar;
     protected TextView totalTimeText;
 
-    private boolean isTimelineVisible() {
+    private boolean shouldAllowItemTouch() {
         return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
@@ -112,7 +112,7 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
         this.currentTimeText = this.hostActivity.findViewById(R.id.afm);
         this.totalTimeText = this.hostActivity.findViewById(R.id.kh);
         if (!isUiDisabled()) {
-            viewHelper.setTouchAllowed(isTimelineVisible()).setOnClickListener(R.id.gs, (v)-> onActionClick(v)).setVisible(R.id.a11, isBottomEnabled()).setVisible(R.id.ja, isBottomEnabled());
+            viewHelper.setTouchAllowed(shouldAllowItemTouch()).setOnClickListener(R.id.gs, (v)-> onActionClick(v)).setVisible(R.id.a11, isBottomEnabled()).setVisible(R.id.ja, isBottomEnabled());
         }
     }
 
