@@ -212,7 +212,7 @@ public class EditorExitDraftTest {
         info.setPath(photo.getPath());
         info.setWidth(8);
         info.setHeight(8);
-        info.setMuted(true);
+        info.setImage(true);
         VideoClip2 clip = new VideoClip2();
         clip.setMediaInfo(info);
         return clip;

@@ -58,7 +58,7 @@ public final class EditorStart {
     public static MediaInfo pictureInfo(File file) {
         MediaInfo info = new MediaInfo();
         info.setPath(file.getPath());
-        info.setMuted(true);
+        info.setImage(true);
         info.setDuration(9999.900390625);
         info.setTrimDuration(9999.900390625);
         info.setHasVideo(true);

@@ -37,7 +37,7 @@ public class VideoClipItem extends VideoClip2 {
     }
 
     public static VideoClipItem createFromMediaInfo(MediaInfo info) {
-        if (info.isMuted()) {
+        if (info.isImage()) {
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
         }
@@ -47,7 +47,7 @@ public class VideoClipItem extends VideoClip2 {
         if (BlankClipGenerator.isBlankClipPath(info.getPath()))
             clip.setFlipHorizontal(true);
 
-        if (info.isMuted()) {
+        if (info.isImage()) {
             long duration = clip.isFlipHorizontal() ? TimeUnit.SECONDS.toMicros(3) : PreferenceHelper.getImageClipDuration();
             clip.setTimeRange(clip.getStartTime(), clip.getStartTime() + duration);
         }

@@ -51,7 +51,7 @@ public class MediaInfo implements Parcelable {
     @SerializedName("VFI_19")
     private String tag;
     @SerializedName("VFI_20")
-    private boolean muted = false;
+    private boolean image = false;
     @SerializedName("VFI_22")
     private int frameStart = -1;
     @SerializedName("VFI_23")
@@ -141,8 +141,8 @@ public class MediaInfo implements Parcelable {
         return hasVideo;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isImage() {
+        return image;
     }
 
     public void setVideoIndex(int videoIndex) {
@@ -202,8 +202,8 @@ public class MediaInfo implements Parcelable {
         this.hasAlpha = b;
     }
 
-    public void setMuted(boolean enable) {
-        this.muted = enable;
+    public void setImage(boolean enable) {
+        this.image = enable;
     }
 
     public void setRotation(int rotation) {
@@ -258,7 +258,7 @@ public class MediaInfo implements Parcelable {
         dest.writeInt(this.trackIndex);
         dest.writeInt(this.videoIndex);
         dest.writeString(this.tag);
-        dest.writeByte((byte) (this.muted ? 1 : 0));
+        dest.writeByte((byte) (this.image ? 1 : 0));
         dest.writeInt(this.frameStart);
         dest.writeInt(this.frameEnd);
         dest.writeByte((byte) (this.hasAlpha ? 1 : 0));
@@ -282,7 +282,7 @@ public class MediaInfo implements Parcelable {
             videoInfo.trackIndex = source.readInt();
             videoInfo.videoIndex = source.readInt();
             videoInfo.tag = source.readString();
-            videoInfo.muted = source.readByte() == 1;
+            videoInfo.image = source.readByte() == 1;
             videoInfo.frameStart = source.readInt();
             videoInfo.frameEnd = source.readInt();
             videoInfo.hasAlpha = source.readByte() == 1;
@@ -323,7 +323,7 @@ public class MediaInfo implements Parcelable {
         videoInfo.tag = tag;
         videoInfo.trackIndex = trackIndex;
         videoInfo.videoIndex = videoIndex;
-        videoInfo.muted = muted;
+        videoInfo.image = image;
         videoInfo.frameStart = frameStart;
         videoInfo.frameEnd = frameEnd;
         videoInfo.hasAlpha = hasAlpha;

@@ -837,7 +837,7 @@ public class VideoClip2 {
 
     transitionProgress = targetClip.transitionProgress;
     speedScale = targetClip.speedScale;
-    if (mediaInfo.isMuted()) {
+    if (mediaInfo.isImage()) {
       playbackSpeed = 1.0f;
       curveSpeedPoints.clear();
       keepOriginPitch = false;
@@ -887,12 +887,12 @@ public class VideoClip2 {
   }
 
   public boolean isImageMedia() {
-    return mediaInfo.isMuted();
+    return mediaInfo.isImage();
   }
 
   /** Animated image media (gif): the same media flag that isImageMedia reads, as VideoClip.isGif. */
   public boolean isGif() {
-    return mediaInfo.isMuted();
+    return mediaInfo.isImage();
   }
 
   public AnimationParams getTransitionInfo() {

@@ -1598,7 +1598,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             double duration = defaultDuration;
             info.setDuration(duration);
             info.setTrimDuration(duration);
-            info.setMuted(true);
+            info.setImage(true);
             info.setRotation(ImageUtils.getFileExifRotation(context, info.getPath()));
             Size2 size = ImageUtils.getFileImageSize(context, info.getPath());
             info.setWidth(size.getWidth());

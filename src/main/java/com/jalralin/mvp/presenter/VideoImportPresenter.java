@@ -96,7 +96,7 @@ public class VideoImportPresenter {
         try {
             MediaInfo info = new MediaInfo();
             info.setPath(path);
-            info.setMuted(true);
+            info.setImage(true);
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
             info.setHasVideo(true);
@@ -135,7 +135,7 @@ public class VideoImportPresenter {
         }
 
         // 静音视频时长默认设置为9999.9s
-        if (info.isMuted()) {
+        if (info.isImage()) {
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
         }
