@@ -119,7 +119,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
 
     protected void setToolsAlpha(boolean enabled) {
         for (View view : toolButtons) {
-            if (view != null) setTintRecursive(view, enabled);
+            if (view != null) setAlphaRecursive(view, enabled);
         }
     }
 
@@ -152,11 +152,11 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
         PrefsHelper.putStringPref(StringDecoder.decode("", ""), joined);
     }
 
-    private void setTintRecursive(View view, boolean enabled) {
+    private void setAlphaRecursive(View view, boolean enabled) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); ++i) {
-                setTintRecursive(group.getChildAt(i), enabled);
+                setAlphaRecursive(group.getChildAt(i), enabled);
             }
         }
 
