@@ -63,23 +63,16 @@ public class ClipTimeHelper {
         MediaInfo mediaInfo = this.clip.getMediaInfo();
         if (mediaInfo != null) {
             if (this.clip.isImageMedia()) {
-                VideoClip2 videoClip2 = this.clip;
-                videoClip2.sourceStart = 0;
-                videoClip2.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong();
+                this.clip.sourceStart = 0;
+                this.clip.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong();
             } else {
-                VideoClip2 videoClip22 = this.clip;
-                videoClip22.sourceStart = Math.max(new DecimalValue(mediaInfo.getStartOffset()).multiply(1.0E6).toLong(), 0L);
-                VideoClip2 videoClip23 = this.clip;
-                videoClip23.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong() + videoClip23.sourceStart;
+                this.clip.sourceStart = Math.max(new DecimalValue(mediaInfo.getStartOffset()).multiply(1.0E6).toLong(), 0L);
+                this.clip.sourceEnd = new DecimalValue(mediaInfo.getDuration()).multiply(1.0E6).toLong() + this.clip.sourceStart;
             }
-            VideoClip2 videoClip24 = this.clip;
-            videoClip24.trimStart = videoClip24.sourceStart;
-            VideoClip2 videoClip25 = this.clip;
-            videoClip25.trimEnd = videoClip25.sourceEnd;
-            VideoClip2 videoClip26 = this.clip;
-            videoClip26.startTime = videoClip26.sourceStart;
-            VideoClip2 videoClip27 = this.clip;
-            videoClip27.endTime = videoClip27.sourceEnd;
+            this.clip.trimStart = this.clip.sourceStart;
+            this.clip.trimEnd = this.clip.sourceEnd;
+            this.clip.startTime = this.clip.sourceStart;
+            this.clip.endTime = this.clip.sourceEnd;
             this.clip.duration = this.clip.endTime - this.clip.startTime;
             this.clip.extraDuration = this.clip.endTime - this.clip.startTime;
             clampProgress(this.clip);
