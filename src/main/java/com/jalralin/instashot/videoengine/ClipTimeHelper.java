@@ -10,53 +10,53 @@ import java.util.List;
 public class ClipTimeHelper {
     private final VideoClip2 clip;
 
-    public ClipTimeHelper(VideoClip2 videoClip2) {
-        this.clip = videoClip2;
+    public ClipTimeHelper(VideoClip2 clip) {
+        this.clip = clip;
     }
 
     // The range must span at least 500 and, unless the media is an image, fit within the extra duration.
-    private boolean isValidRange(long j, long j2) {
-        return j >= 0 && j2 >= 500L && j + 500L <= j2 && (this.clip.isImageMedia() || j2 - j <= this.clip.extraDuration);
+    private boolean isValidRange(long start, long end) {
+        return start >= 0 && end >= 500L && start + 500L <= end && (this.clip.isImageMedia() || end - start <= this.clip.extraDuration);
     }
 
     public static void clampKeyframe(VideoClip videoClip) {
         if (videoClip != null && videoClip.getStartTime() >= 0 && videoClip.getEndTime() >= 0) {
-            float computeFraction = computeFraction(videoClip.getRangeStart(), videoClip.getStartTime(), videoClip.getEndTime());
-            if (computeFraction < 0.0f) {
-                computeFraction = 0.0f;
+            float startFraction = computeFraction(videoClip.getRangeStart(), videoClip.getStartTime(), videoClip.getEndTime());
+            if (startFraction < 0.0f) {
+                startFraction = 0.0f;
             }
-            videoClip.setStartProgress(Math.max(0.0f, Math.min(1.0f, computeFraction)));
-            float computeFraction2 = computeFraction(videoClip.getRangeEnd(), videoClip.getStartTime(), videoClip.getEndTime());
-            if (Math.abs(1.0f - computeFraction2) < 0.0f) {
-                computeFraction2 = 1.0f;
+            videoClip.setStartProgress(Math.max(0.0f, Math.min(1.0f, startFraction)));
+            float endFraction = computeFraction(videoClip.getRangeEnd(), videoClip.getStartTime(), videoClip.getEndTime());
+            if (Math.abs(1.0f - endFraction) < 0.0f) {
+                endFraction = 1.0f;
             }
-            videoClip.setEndProgress(Math.max(0.0f, Math.min(1.0f, computeFraction2)));
+            videoClip.setEndProgress(Math.max(0.0f, Math.min(1.0f, endFraction)));
         }
     }
 
     public static void clampProgress(VideoClip2 videoClip2) {
         if (videoClip2 != null) {
-            float computeFraction = computeFraction(videoClip2.getStartTime(), videoClip2.getSourceStart(), videoClip2.getSourceEnd());
-            if (computeFraction < 0.0f) {
-                computeFraction = 0.0f;
+            float startFraction = computeFraction(videoClip2.getStartTime(), videoClip2.getSourceStart(), videoClip2.getSourceEnd());
+            if (startFraction < 0.0f) {
+                startFraction = 0.0f;
             }
-            videoClip2.setTransitionProgress(Math.max(0.0f, Math.min(1.0f, computeFraction)));
-            float computeFraction2 = computeFraction(videoClip2.getEndTime(), videoClip2.getSourceStart(), videoClip2.getSourceEnd());
-            if (Math.abs(1.0f - computeFraction2) < 0.0f) {
-                computeFraction2 = 1.0f;
+            videoClip2.setTransitionProgress(Math.max(0.0f, Math.min(1.0f, startFraction)));
+            float endFraction = computeFraction(videoClip2.getEndTime(), videoClip2.getSourceStart(), videoClip2.getSourceEnd());
+            if (Math.abs(1.0f - endFraction) < 0.0f) {
+                endFraction = 1.0f;
             }
-            videoClip2.setSpeedScale(Math.max(0.0f, Math.min(1.0f, computeFraction2)));
+            videoClip2.setSpeedScale(Math.max(0.0f, Math.min(1.0f, endFraction)));
         }
     }
 
-    public static SpeedCurve createTimeline(List<CurvePoint> list, long j) {
+    public static SpeedCurve createTimeline(List<CurvePoint> list, long duration) {
         SpeedCurve speedCurve = new SpeedCurve();
-        speedCurve.setPointList(list, j);
+        speedCurve.setPointList(list, duration);
         return speedCurve;
     }
 
-    public static long getTimelinePosition(List<CurvePoint> list, long j) {
-        return (list == null || list.isEmpty()) ? j : createTimeline(list, j).getTotalDuration();
+    public static long getTimelinePosition(List<CurvePoint> list, long duration) {
+        return (list == null || list.isEmpty()) ? duration : createTimeline(list, duration).getTotalDuration();
     }
 
     public void resetBounds() {
@@ -79,16 +79,16 @@ public class ClipTimeHelper {
         }
     }
 
-    public boolean trimTo(long j, long j2) {
-        if (!isValidRange(j, j2)) {
+    public boolean trimTo(long start, long end) {
+        if (!isValidRange(start, end)) {
             return false;
         }
-        if (j != 0 || j2 != 0) {
-            this.clip.startTime = j;
-            this.clip.endTime = j2;
-            this.clip.duration = j2 - j;
+        if (start != 0 || end != 0) {
+            this.clip.startTime = start;
+            this.clip.endTime = end;
+            this.clip.duration = end - start;
         } else {
-            this.clip.startTime = j;
+            this.clip.startTime = start;
             this.clip.endTime = this.clip.extraDuration;
             this.clip.duration = this.clip.extraDuration;
         }
@@ -99,30 +99,30 @@ public class ClipTimeHelper {
         return true;
     }
 
-    public static float computeFraction(long j, long j2, long j3) {
-        if (j2 >= 0 && j3 >= 0) {
-            return j2 == j3 ? 0.0f : ((float) (j - j2)) / (j3 - j2);
+    public static float computeFraction(long time, long start, long end) {
+        if (start >= 0 && end >= 0) {
+            return start == end ? 0.0f : ((float) (time - start)) / (end - start);
         }
         return 0.0f;
     }
 
-    public static long interpolateTime(long j, long j2, float f) {
-        if (j < 0 || j2 < 0) {
+    public static long interpolateTime(long start, long end, float fraction) {
+        if (start < 0 || end < 0) {
             return 0;
         }
-        long time = new DecimalValue(f).multiply(j2 - j).toLong() + j;
-        if (time < j) {
-            return j;
+        long time = new DecimalValue(fraction).multiply(end - start).toLong() + start;
+        if (time < start) {
+            return start;
         }
-        return time > j2 ? j2 : time;
+        return time > end ? end : time;
     }
 
-    public static long computeSpeedTime(VideoClip2 videoClip2, long j, float f) {
-        float min = Math.min(1.0f, Math.max(0.0f, f));
-        return videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j).progressToTime(min) : SpeedUtils.calculateDuration(new DecimalValue(min).multiply(j).toLong(), videoClip2.getSpeed());
+    public static long computeSpeedTime(VideoClip2 videoClip2, long duration, float progress) {
+        float min = Math.min(1.0f, Math.max(0.0f, progress));
+        return videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), duration).progressToTime(min) : SpeedUtils.calculateDuration(new DecimalValue(min).multiply(duration).toLong(), videoClip2.getSpeed());
     }
 
-    public static long computeFrameTime(VideoClip2 videoClip2, long j, long j2, long j3) {
-        return j + (videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), j2 - j).mapToPlayTime(j3) : new DecimalValue(j3).multiply(videoClip2.getSpeed()).toLong());
+    public static long computeFrameTime(VideoClip2 videoClip2, long start, long end, long offset) {
+        return start + (videoClip2.hasSpeedPoints() ? createTimeline(videoClip2.getCurveSpeedPoints(), end - start).mapToPlayTime(offset) : new DecimalValue(offset).multiply(videoClip2.getSpeed()).toLong());
     }
 }
