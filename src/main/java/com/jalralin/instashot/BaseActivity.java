@@ -38,18 +38,18 @@ import java.util.List;
 public abstract class BaseActivity extends PauseHookActivity implements EasyPermissions.PermissionCallbacks, NotchSupport.NotchInfoListener {
     protected final String logTag = StringDecoder.decode("", "");
     protected boolean checked = false;
-    protected NotchManager eventBus;
-    protected EventBusHelper analyticsTracker;
+    protected NotchManager notchManager;
+    protected EventBusHelper eventBusHelper;
     private ConfigurationSnapshot lastConfig;
     private final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
         public void onCreate(LifecycleOwner owner) {
-            BaseActivity.this.refreshEventBus(true);
+            BaseActivity.this.refreshNotchInfo(true);
         }
     };
 
     {
-        eventBus = NotchManager.getInstance();
+        notchManager = NotchManager.getInstance();
     }
 
     private void initSavePathIfNeeded() {
@@ -78,13 +78,13 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
         }
     }
 
-    private void refreshEventBus(boolean z) {
+    private void refreshNotchInfo(boolean query) {
         if (this instanceof VideoToolActivity) {
             return;
         }
-        eventBus.release(this);
-        if (z) {
-            eventBus.queryNotch(this, this);
+        notchManager.release(this);
+        if (query) {
+            notchManager.queryNotch(this, this);
         }
     }
 
@@ -252,8 +252,8 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
         initSavePathIfNeeded();
         initActivityTasks();
         getLifecycle().addObserver(lifecycleObserver);
-        analyticsTracker = EventBusHelper.getInstance();
-        analyticsTracker.registerIfAbsent(this);
+        eventBusHelper = EventBusHelper.getInstance();
+        eventBusHelper.registerIfAbsent(this);
         lastConfig = new ConfigurationSnapshot(getResources().getConfiguration());
     }
 
@@ -261,8 +261,8 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
     protected void onDestroy() {
         super.onDestroy();
         InputMethodLeakFixer.fix(this);
-        analyticsTracker.unregisterIfPresent(this);
-        analyticsTracker.clearAll();
+        eventBusHelper.unregisterIfPresent(this);
+        eventBusHelper.clearAll();
     }
 
     @Subscribe
@@ -299,21 +299,21 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
     @Override
     protected void onStart() {
         super.onStart();
-        analyticsTracker.registerIfAbsent(this);
+        eventBusHelper.registerIfAbsent(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (isFinishing()) {
-            analyticsTracker.unregisterIfPresent(this);
+            eventBusHelper.unregisterIfPresent(this);
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            refreshEventBus(false);
+            refreshNotchInfo(false);
         }
         super.onWindowFocusChanged(hasFocus);
     }
