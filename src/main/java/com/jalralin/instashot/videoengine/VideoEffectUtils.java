@@ -11,14 +11,14 @@ import app.config2.ShadowFilter;
 import jp.co.cyberagent.android.gpuimage.util.FilterNativeUtils;
 
 public class VideoEffectUtils {
-    public static void splitTransition(VideoClip2 videoClip2, VideoClip2 videoClip22) {
-        if (!(videoClip2 == null || videoClip22 == null)) {
-            AnimationParams transitionInfo = videoClip2.getTransitionInfo();
-            AnimationParams animationParams = new AnimationParams();
-            AnimationParams animationParams2 = new AnimationParams();
-            distributeTransition(transitionInfo, videoClip2.getTimelineDuration(), videoClip22.getTimelineDuration(), animationParams, animationParams2);
-            videoClip2.getTransitionInfo().copyFrom(animationParams);
-            videoClip22.getTransitionInfo().copyFrom(animationParams2);
+    public static void splitTransition(VideoClip2 first, VideoClip2 second) {
+        if (!(first == null || second == null)) {
+            AnimationParams transitionInfo = first.getTransitionInfo();
+            AnimationParams firstParams = new AnimationParams();
+            AnimationParams secondParams = new AnimationParams();
+            distributeTransition(transitionInfo, first.getTimelineDuration(), second.getTimelineDuration(), firstParams, secondParams);
+            first.getTransitionInfo().copyFrom(firstParams);
+            second.getTransitionInfo().copyFrom(secondParams);
         }
     }
 
@@ -33,27 +33,27 @@ public class VideoEffectUtils {
         }
     }
 
-    private static void distributeTransition(AnimationParams animationParams, long firstDuration, long secondDuration, AnimationParams animationParams2, AnimationParams animationParams3) {
-        animationParams2.scaleY = animationParams.scaleY;
-        animationParams2.scaleX = animationParams.scaleX;
-        animationParams3.scaleX = animationParams.scaleX;
-        animationParams3.scaleY = animationParams.scaleY;
-        if (animationParams.hasAnyEffect() || animationParams.isSpecialCategory() || animationParams.isEffectCategory()) {
-            animationParams2.copyFrom(animationParams);
-            animationParams2.startTime = Math.min(animationParams.startTime, firstDuration);
-            animationParams2.duration = 0;
-            animationParams2.outAnimationType = 0;
+    private static void distributeTransition(AnimationParams source, long firstDuration, long secondDuration, AnimationParams firstParams, AnimationParams secondParams) {
+        firstParams.scaleY = source.scaleY;
+        firstParams.scaleX = source.scaleX;
+        secondParams.scaleX = source.scaleX;
+        secondParams.scaleY = source.scaleY;
+        if (source.hasAnyEffect() || source.isSpecialCategory() || source.isEffectCategory()) {
+            firstParams.copyFrom(source);
+            firstParams.startTime = Math.min(source.startTime, firstDuration);
+            firstParams.duration = 0;
+            firstParams.outAnimationType = 0;
         }
-        if (animationParams.hasAnyOutEffect()) {
-            animationParams3.copyFrom(animationParams);
-            animationParams3.startTime = 0;
-            animationParams3.inAnimationType = 0;
-            animationParams3.duration = Math.min(animationParams.duration, secondDuration);
+        if (source.hasAnyOutEffect()) {
+            secondParams.copyFrom(source);
+            secondParams.startTime = 0;
+            secondParams.inAnimationType = 0;
+            secondParams.duration = Math.min(source.duration, secondDuration);
         }
     }
 
-    public static DefaultFilter createFilter(Context context, int i, int i2) {
-        switch (i) {
+    public static DefaultFilter createFilter(Context context, int type, int value) {
+        switch (type) {
             case 1:
                 return new ContextBanner(context);
             case 2:
@@ -73,7 +73,7 @@ public class VideoEffectUtils {
             case 110:
             case 111:
             case 112:
-                return new NativeFilter(context, FilterNativeUtils.b(i2, context), i2);
+                return new NativeFilter(context, FilterNativeUtils.b(value, context), value);
             default:
                 return new DefaultFilter(context);
         }
@@ -135,23 +135,23 @@ public class VideoEffectUtils {
         return 112;
     }
 
-    public static int getTransitionFlag(int i) {
-        return (i == 35 || i == 37 || i == 39) ? 1 : 0;
+    public static int getTransitionFlag(int category) {
+        return (category == 35 || category == 37 || category == 39) ? 1 : 0;
     }
 
-    public static void trimTransitionEdge(VideoClip2 videoClip2, int i, int i2) {
+    public static void trimTransitionEdge(VideoClip2 clip, int clipCount, int index) {
         AnimationParams animationParams = new AnimationParams();
-        animationParams.copyFrom(videoClip2.getTransitionInfo());
-        if (i2 == 0) {
+        animationParams.copyFrom(clip.getTransitionInfo());
+        if (index == 0) {
             animationParams.duration = 0;
             animationParams.outAnimationType = 0;
-        } else if (i2 == i - 1) {
+        } else if (index == clipCount - 1) {
             animationParams.inAnimationType = 0;
             animationParams.category = 0;
             animationParams.startTime = 0;
         } else {
             animationParams.clearFields();
         }
-        videoClip2.getTransitionInfo().copyFrom(animationParams);
+        clip.getTransitionInfo().copyFrom(animationParams);
     }
 }
