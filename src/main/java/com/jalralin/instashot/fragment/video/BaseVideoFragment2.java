@@ -52,7 +52,7 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
     protected AppCompatActivity hostActivity;
 
     protected Unbinder unbinder;
-    protected NotchManager permissionHelper = NotchManager.getInstance();
+    protected NotchManager notchManager = NotchManager.getInstance();
     protected Context appContext;
 
     protected abstract String getLogTag();
@@ -89,12 +89,12 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
         return false;
     }
 
-    private void checkPermissions(boolean rule) {
+    private void queryNotchInfo(boolean query) {
         if (hostActivity instanceof VideoToolActivity) {
             return;
         }
-        if (rule) {
-            permissionHelper.queryNotch(hostActivity, this);
+        if (query) {
+            notchManager.queryNotch(hostActivity, this);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseVideoFragment2 extends Fragment implements VisibilityC
         AppLog.error(getLogTag(), StringDecoder.decode("", "") +
                 ItemManager.getInstance(appContext).getMainDuration());
         viewModel = new ViewModelProvider(requireActivity()).get(SelectionViewModel.class);
-        checkPermissions(true);
+        queryNotchInfo(true);
     }
 
     @Override
