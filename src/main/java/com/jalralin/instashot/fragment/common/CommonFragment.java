@@ -56,7 +56,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
 
     protected SwipeBackLayout swipeBackLayout;
 
-    protected NotchManager permissionManager = NotchManager.getInstance();
+    protected NotchManager notchManager = NotchManager.getInstance();
 
     protected AppCompatActivity activity;
 
@@ -214,7 +214,7 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requestPermissionIfNeeded(true);
+        queryNotchInfo(true);
     }
 
     /**
@@ -267,14 +267,14 @@ public abstract class CommonFragment extends Fragment implements BackPressable, 
     }
 
     // Queries the notch info for the host activity.
-    private void requestPermissionIfNeeded(boolean request) {
+    private void queryNotchInfo(boolean query) {
         // The result page never asks the manager, so its fragments get no callbacks from it.
         if (activity instanceof ResultPageActivity) {
             return;
         }
 
-        if (request) {
-            permissionManager.queryNotch(activity, this);
+        if (query) {
+            notchManager.queryNotch(activity, this);
         }
     }
 
