@@ -98,7 +98,7 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioFileInfo> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (callback != null) {
-            callback.onStart2();
+            callback.onLoadBegin();
         }
     }
 

@@ -87,7 +87,7 @@ public class VideoExportTask
     protected void onPreExecute() {
         super.onPreExecute();
         if (mListener != null) {
-            mListener.onStart2();
+            mListener.onLoadBegin();
         }
     }
 

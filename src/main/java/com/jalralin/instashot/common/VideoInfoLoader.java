@@ -15,7 +15,7 @@ public class VideoInfoLoader {
     private static final String TAG = StringDecoder.decode("", "");
 
     public interface LoadCallback {
-        void onStart2();
+        void onLoadBegin();
 
         void onResult(AudioFileInfo info);
 
@@ -33,7 +33,7 @@ public class VideoInfoLoader {
 
     private void loadAsync(final Context context, final String path, final LoadCallback callback) {
         if (callback != null) {
-            callback.onStart2();
+            callback.onLoadBegin();
         }
 
         io.reactivex.Observable.fromCallable(new Callable<AudioFileInfo>() {

@@ -103,7 +103,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
     private final VideoInfoLoader.LoadCallback mAudioExtractListener = new VideoInfoLoader.LoadCallback() {
 
         @Override
-        public void onStart2() {
+        public void onLoadBegin() {
             view.setControlsEnabled(false);
             view.setProgressVisible(true);
         }

@@ -70,7 +70,7 @@ public class AudioRecordPresenter extends BaseClipPresenter<PlaybackView> {
 
     private final VideoInfoLoader.LoadCallback recorderListener = new VideoInfoLoader.LoadCallback() {
         @Override
-        public void onStart2() {
+        public void onLoadBegin() {
             view.setRecordingState(true);
         }
 

@@ -517,7 +517,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
     private final VideoInfoLoader.LoadCallback mExtractListener = new VideoInfoLoader.LoadCallback() {
 
         @Override
-        public void onStart2() {
+        public void onLoadBegin() {
             // Apply is disabled while extraction runs. Every outcome (success, failure, cancel)
             // enables it again.
             view.setSaveEnabled(false);

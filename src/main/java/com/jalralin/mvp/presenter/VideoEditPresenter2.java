@@ -2907,7 +2907,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         public int sourceType;
 
         @Override
-        public void onStart2() {
+        public void onLoadBegin() {
             view.showAudioLoading(true);
         }
 

@@ -54,7 +54,7 @@ public class VideoVolumePresenter extends VideoPlaybackPresenter<TransitionView>
     private static final long ONE_SECOND_MICROS = TimeUnit.SECONDS.toMicros(1);
 
     @Override
-    public void onStart2() {
+    public void onLoadBegin() {
         view.setPlayEnabled(false);
         view.setLoading(true);
     }
