@@ -81,7 +81,7 @@ public class ProjectBuilder {
         for (VideoClip2 videoClip : clips) {
             if (videoClip.getSpeedConfig().isValid()) {
                 VideoClipItem newClip = new VideoClipItem(videoClip);
-                newClip.setMediaInfo2(videoClip.getSpeedConfig().getMediaInfo());
+                newClip.setMediaInfoAndResetBounds(videoClip.getSpeedConfig().getMediaInfo());
                 videoClip.copyFrom(newClip, false);
                 videoClip.clearSpeedPoints();
                 videoClip.setPlaybackSpeed(1.0f);

@@ -42,7 +42,7 @@ public class VideoClipItem extends VideoClip2 {
             info.setTrimDuration(9999.900390625);
         }
         VideoClipItem clip = new VideoClipItem();
-        clip.setMediaInfo2(info);
+        clip.setMediaInfoAndResetBounds(info);
 
         if (BlankClipGenerator.isBlankClipPath(info.getPath()))
             clip.setFlipHorizontal(true);
@@ -213,7 +213,7 @@ public class VideoClipItem extends VideoClip2 {
         return Math.max(Math.min(curve.factorToOffset(opacity), 50), -50);
     }
 
-    public void setMediaInfo2(MediaInfo info) {
+    public void setMediaInfoAndResetBounds(MediaInfo info) {
         mediaInfo = info;
         trimHelper.resetBounds();
         setTimeRange(startTime, endTime);

@@ -361,7 +361,7 @@ public class VideoReversePresenter implements CellPosition.SelectionListener {
 	}
 
 	private void assignMedia(MediaInfo info, VideoClipItem clip) {
-		clip.setMediaInfo2(info);
+		clip.setMediaInfoAndResetBounds(info);
 	}
 
 	private long clamp(long v, long min, long max) {
