@@ -55,7 +55,7 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     }
 
     private void onActionClick(View v) {
-        ((VideoPlaybackPresenter)this.presenter).releasePlayer();
+        this.presenter.releasePlayer();
     }
 
     @Override
@@ -80,9 +80,9 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
 
     @Override
     public void setInteractive(boolean planar) {
-        boolean isSupportsSeek = ((VideoPlaybackPresenter)this.presenter).supportsSeek();
+        boolean isSupportsSeek = this.presenter.supportsSeek();
         if (isSupportsSeek) {
-            ((VideoPlaybackPresenter)this.presenter).isTrimmable();
+            this.presenter.isTrimmable();
         }
         viewHelper.setVisible(R.id.aiz, false);
     }
@@ -105,7 +105,7 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (shouldPrepareOnCreate()) {
-            ((VideoPlaybackPresenter)this.presenter).registerPlayerListeners();
+            this.presenter.registerPlayerListeners();
         }
         this.itemView = this.hostActivity.findViewById(R.id.vf);
         this.timelineSeekBar = this.hostActivity.findViewById(R.id.aeu);
