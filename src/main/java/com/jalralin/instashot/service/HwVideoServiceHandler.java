@@ -282,12 +282,9 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
                 float multiplier = 0.75f;
                 float width = Math.min(videoParams.outputWidth, videoParams.outputHeight) * multiplier;
                 if (width >= 720.0f) {
-                    VideoProject config = videoParams;
-                    config.outputWidth = alignToEven((int) (config.outputWidth * multiplier));
-                    VideoProject config2 = videoParams;
-                    config2.outputHeight = alignToEven((int) (config2.outputHeight * multiplier));
-                    VideoProject config3 = videoParams;
-                    config3.bitRate = (int) (config3.bitRate * multiplier * multiplier);
+                    videoParams.outputWidth = alignToEven((int) (videoParams.outputWidth * multiplier));
+                    videoParams.outputHeight = alignToEven((int) (videoParams.outputHeight * multiplier));
+                    videoParams.bitRate = (int) (videoParams.bitRate * multiplier * multiplier);
                     // The reduced params are saved back, so a later resume starts from the smaller
                     // size.
                     ServicePreferences.setSaveParamInfo(context, videoParams);
