@@ -18,8 +18,7 @@ public class MetaDataUtils
   {
     try
     {
-      boolean value = getAppInfo(context).metaData.getBoolean(key, defaultValue);
-      return value;
+      return getAppInfo(context).metaData.getBoolean(key, defaultValue);
     }
     catch (Throwable throwable)
     {

@@ -197,8 +197,7 @@ public class TimelineManager {
         if (current == null || previous == null)
             return 0L;
 
-        long max = Math.min(current.getMaxOverlapDuration(), previous.getMaxOverlapDuration());
-        return max;
+        return Math.min(current.getMaxOverlapDuration(), previous.getMaxOverlapDuration());
     }
 
     public List<VideoClip2> getClipInfos() {
