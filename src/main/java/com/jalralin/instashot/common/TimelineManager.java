@@ -112,16 +112,16 @@ public class TimelineManager {
         updateGraphicsIndex();
     }
 
-    private void clampTrimToRange(VideoClipItem clip, int i, int j) {
+    private void clampTrimToRange(VideoClipItem clip, int index, int otherIndex) {
         if (clip == null) return;
 
         TrimInfo trim = clip.getOverlapInfo();
         if (trim != null) {
-            long newWidth = getTransitionDuration(i, j);
-            if (newWidth == 0) {
+            long maxDuration = getTransitionDuration(index, otherIndex);
+            if (maxDuration == 0) {
                 trim.reset();
-            } else if (trim.getEffectiveTimeUs() > newWidth) {
-                trim.setTimeUs(newWidth);
+            } else if (trim.getEffectiveTimeUs() > maxDuration) {
+                trim.setTimeUs(maxDuration);
             }
         }
     }
