@@ -30,15 +30,15 @@ public class AudioFileInfo {
         return this.name;
     }
 
-    public void setDuration(double d) {
-        this.duration = d;
+    public void setDuration(double duration) {
+        this.duration = duration;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -209,36 +209,36 @@ public class ClipState implements Parcelable {
         return this.isAnimated;
     }
 
-    public void setCodecType(int i) {
-        this.codecType = i;
+    public void setCodecType(int codecType) {
+        this.codecType = codecType;
     }
 
-    public void setThumbnailPath(String str) {
-        this.thumbnailPath = str;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
-    public void setScaleY(double d) {
-        this.scaleY = d;
+    public void setScaleY(double scaleY) {
+        this.scaleY = scaleY;
     }
 
-    public void setPositionY(double d) {
-        this.positionY = d;
+    public void setPositionY(double positionY) {
+        this.positionY = positionY;
     }
 
-    public void setVideoTrackIndex(int i) {
-        this.videoTrackIndex = i;
+    public void setVideoTrackIndex(int videoTrackIndex) {
+        this.videoTrackIndex = videoTrackIndex;
     }
 
-    public void setFileName(String str) {
-        this.fileName = str;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setDuration(double d) {
-        this.duration = d;
+    public void setDuration(double duration) {
+        this.duration = duration;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public int describeContents() {
@@ -249,8 +249,8 @@ public class ClipState implements Parcelable {
         this.volume = f;
     }
 
-    public void setAspectMode(int i) {
-        this.aspectMode = i;
+    public void setAspectMode(int aspectMode) {
+        this.aspectMode = aspectMode;
     }
 
     public void setHasAudio(boolean hasAudio) {
@@ -269,19 +269,19 @@ public class ClipState implements Parcelable {
         this.isAnimated = animated;
     }
 
-    public void setRotation(int i) {
-        this.rotation = i;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     /**
      * Negative start times are stored as 0.
      */
-    public void setStartTime(double d) {
-        this.startTime = Math.max(0.0d, d);
+    public void setStartTime(double startTime) {
+        this.startTime = Math.max(0.0d, startTime);
     }
 
-    public void setSampleRate(int i) {
-        this.sampleRate = i;
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
     }
 
     /** Audio bit rate of the file as the probe read it (VideoEditor.getVideoInfo). */
@@ -293,32 +293,32 @@ public class ClipState implements Parcelable {
         return bitrate;
     }
 
-    public void setProxyPath(String str) {
-        this.proxyPath = str;
+    public void setProxyPath(String proxyPath) {
+        this.proxyPath = proxyPath;
     }
 
-    public void setScaleX(double d) {
-        this.scaleX = d;
+    public void setScaleX(double scaleX) {
+        this.scaleX = scaleX;
     }
 
-    public void setHeight(int i) {
-        this.height = i;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setPositionX(double d) {
-        this.positionX = d;
+    public void setPositionX(double positionX) {
+        this.positionX = positionX;
     }
 
-    public void setAudioTrackIndex(int i) {
-        this.audioTrackIndex = i;
+    public void setAudioTrackIndex(int audioTrackIndex) {
+        this.audioTrackIndex = audioTrackIndex;
     }
 
     public int getAudioTrackIndex() {
         return this.audioTrackIndex;
     }
 
-    public void setWidth(int i) {
-        this.width = i;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     /**

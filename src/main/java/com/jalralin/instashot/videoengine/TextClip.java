@@ -23,14 +23,14 @@ public class TextClip extends ClipItem {
     }
 
     @Override
-    public void setTrimStart(long j) {
-        super.setTrimStart(j);
+    public void setTrimStart(long time) {
+        super.setTrimStart(time);
         DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 
     @Override
-    public void setTrimRange(long j, long j2) {
-        super.setTrimRange(j, j2);
+    public void setTrimRange(long start, long end) {
+        super.setTrimRange(start, end);
         DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 
@@ -42,8 +42,8 @@ public class TextClip extends ClipItem {
         return this.textStyle.getText() == null || TextUtils.isEmpty(this.textStyle.getText());
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class TextClip extends ClipItem {
     }
 
     @Override
-    public void setTrimEnd(long j) {
-        super.setTrimEnd(j);
+    public void setTrimEnd(long time) {
+        super.setTrimEnd(time);
         DebugLogger.log(StringDecoder.decode("", ""), this);
     }
 }
