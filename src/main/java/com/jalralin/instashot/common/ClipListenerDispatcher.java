@@ -33,8 +33,8 @@ class ClipListenerDispatcher {
         }
     }
 
-    void notifyClipInserted(int index, EditableClip item, boolean shared) {
-        // Insert events reach listeners only when shared is true.
+    void notifyClipChanged(int index, EditableClip item, boolean shared) {
+        // Change events reach listeners only when shared is true.
         if (!shared) {
             return;
         }
@@ -55,7 +55,7 @@ class ClipListenerDispatcher {
         }
     }
 
-    void notifyClipUpdated(int index, EditableClip item) {
+    void notifyClipInserted(int index, EditableClip item) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {
@@ -82,7 +82,7 @@ class ClipListenerDispatcher {
         }
     }
 
-    public void notifyClipAdded(int index, EditableClip item) {
+    public void notifyClipSelected(int index, EditableClip item) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             PipClipListener listener = listeners.get(i);
             if (listener != null) {

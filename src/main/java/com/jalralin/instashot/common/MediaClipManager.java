@@ -427,7 +427,7 @@ public class MediaClipManager {
         recalculate();
         updateTransitionIndexes();
         history.commitReplace(current);
-        clipNotifier.notifyClipInserted(index, current, true);
+        clipNotifier.notifyClipChanged(index, current, true);
         return current;
     }
 
@@ -447,7 +447,7 @@ public class MediaClipManager {
         recalculate();
         updateTransitionIndexes();
         history.commitUpdate(clip);
-        clipNotifier.notifyClipInserted(index, clip, scaleChanged);
+        clipNotifier.notifyClipChanged(index, clip, scaleChanged);
     }
 
     public void setVolume(float volume) {
@@ -484,7 +484,7 @@ public class MediaClipManager {
         insertClip(index, clip);
         history.commitAdd();
         if (load) {
-            clipNotifier.notifyClipUpdated(index, clip);
+            clipNotifier.notifyClipInserted(index, clip);
         }
     }
 
@@ -504,10 +504,10 @@ public class MediaClipManager {
         history.removeListener(listener);
     }
 
-    public void notifyClipUpdated(int index) {
+    public void notifyClipSelected(int index) {
         EditableClip clip = getClipAt(index);
         if (clip != null) {
-            clipNotifier.notifyClipAdded(index, clip);
+            clipNotifier.notifyClipSelected(index, clip);
         }
     }
 
@@ -526,7 +526,7 @@ public class MediaClipManager {
         recalculate();
         updateTransitionIndexes();
         history.commitUpdate(clip);
-        clipNotifier.notifyClipInserted(index, clip, true);
+        clipNotifier.notifyClipChanged(index, clip, true);
     }
 
     /**
@@ -554,7 +554,7 @@ public class MediaClipManager {
         }
         recalculate();
         updateTransitionIndexes();
-        clipNotifier.notifyClipInserted(index, clip, true);
+        clipNotifier.notifyClipChanged(index, clip, true);
     }
 
     /**
@@ -571,8 +571,8 @@ public class MediaClipManager {
         Logger.error("MediaClipManager", "cleanClips");
     }
 
-    public void notifyAllChanged() {
-        clipNotifier.notifyClipAdded(-1, null);
+    public void notifySelectionCleared() {
+        clipNotifier.notifyClipSelected(-1, null);
     }
 
     public void restoreClips(ClipInfo savedState) {
@@ -624,7 +624,7 @@ public class MediaClipManager {
         updateTransitionIndexes();
         history.commitUpdate(clip);
         clipList.set(index, clip);
-        clipNotifier.notifyClipInserted(index, clip, flag);
+        clipNotifier.notifyClipChanged(index, clip, flag);
         return true;
     }
 
@@ -644,7 +644,7 @@ public class MediaClipManager {
         updateTransitionIndexes();
         history.commitUpdate(clip);
         clipList.set(index, clip);
-        clipNotifier.notifyClipInserted(index, clip, false);
+        clipNotifier.notifyClipChanged(index, clip, false);
         return true;
     }
 
