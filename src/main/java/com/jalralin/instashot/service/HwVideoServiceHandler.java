@@ -122,11 +122,11 @@ public class HwVideoServiceHandler extends SaveServiceHandler {
      * Rounds an odd value up to the next even number, for example 721 becomes 722; even values
      * come back unchanged.
      */
-    public static int alignToEven(int value2) {
-        if (value2 % 2 != 0) {
-            ++value2;
+    public static int alignToEven(int value) {
+        if (value % 2 != 0) {
+            ++value;
         }
-        return value2;
+        return value;
     }
 
     @Override

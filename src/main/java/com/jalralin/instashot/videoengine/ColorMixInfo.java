@@ -17,7 +17,7 @@ public class ColorMixInfo {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -26,9 +26,9 @@ public class ColorMixInfo {
         }
         ColorMixInfo colorMixInfo = (ColorMixInfo) obj;
         if (this.mode != colorMixInfo.mode || Float.compare(colorMixInfo.brightness, this.brightness) != 0 || Float.compare(colorMixInfo.contrast, this.contrast) != 0) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public ColorMixInfo copy() {

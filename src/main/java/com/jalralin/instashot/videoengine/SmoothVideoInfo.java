@@ -83,12 +83,12 @@ public class SmoothVideoInfo {
 
     public String toString() {
         ClipState clipState = this.smoothedFileInfo;
-        String str = null;
+        String relatedPath = null;
         String smoothedPath = (clipState != null ? clipState.getFilePath() : null);
         ClipProperties clipProperties = this.relatedProperty;
         if (clipProperties != null) {
-            str = clipProperties.getPath();
+            relatedPath = clipProperties.getPath();
         }
-        return "SmoothVideoInfo{mSmoothedFileInfo=" + smoothedPath + ", mRelatedFileInfo=" + str + '}';
+        return "SmoothVideoInfo{mSmoothedFileInfo=" + smoothedPath + ", mRelatedFileInfo=" + relatedPath + '}';
     }
 }
