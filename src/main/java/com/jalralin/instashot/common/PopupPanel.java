@@ -175,7 +175,7 @@ public class PopupPanel {
     }
 
     public boolean isShowing() {
-        return this.panelView.getVisibility() == 0;
+        return this.panelView.getVisibility() == View.VISIBLE;
     }
 
     public void setAutoHide(boolean autoHide) {
