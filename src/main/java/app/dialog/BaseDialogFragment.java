@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.BaseBundle;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,13 +218,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
                 textView.setTypeface(typeface);
                 return;
             }
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
 
         private FrameLayout wrapInFrame(View view) {
             FrameLayout frameLayout = new FrameLayout(this.context);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getScreenWidth(this.context), -2);
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             frameLayout.addView(view, layoutParams);
             return frameLayout;
         }

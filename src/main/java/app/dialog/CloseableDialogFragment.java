@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class CloseableDialogFragment extends CommonFragment {
     private FrameLayout createContentLayout(LayoutInflater layoutInflater) {
         FrameLayout frameLayout = new FrameLayout(this.context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DialogWidths.getDialogWidth(this.context), -2);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         frameLayout.setBackgroundResource(R.color.du);
         frameLayout.addView(layoutInflater.inflate(getLayoutId(), (ViewGroup) null, false), layoutParams);
         frameLayout.setClickable(true);

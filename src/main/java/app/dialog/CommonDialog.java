@@ -137,7 +137,7 @@ public class CommonDialog extends Dialog {
             this.endButton.setText(this.endText);
             this.endButton.setBackgroundResource(this.theme.getButtonBackgroundRes());
             if (!this.endVisible) {
-                this.endButton.setVisibility(8);
+                this.endButton.setVisibility(View.GONE);
             }
             ViewClicks.clicks(this.endButton).subscribe(view1 -> this.onEndClick(view1));
         }
@@ -147,7 +147,7 @@ public class CommonDialog extends Dialog {
             textView.setText(this.message);
             textView.setTextColor(this.theme.getSubtextColor());
             if (!this.messageVisible) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
 
@@ -158,7 +158,7 @@ public class CommonDialog extends Dialog {
             this.startButton.setText(this.startText);
             this.startButton.setBackgroundResource(this.theme.getButtonBackgroundRes());
             if (!this.startVisible) {
-                this.startButton.setVisibility(8);
+                this.startButton.setVisibility(View.GONE);
             }
             ViewClicks.clicks(this.startButton).subscribe(view1 -> this.onStartClick(view1));
         }

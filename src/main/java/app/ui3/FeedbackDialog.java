@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -99,7 +100,7 @@ public class FeedbackDialog {
             attributes.width = -1;
             attributes.height = -2;
             window.setAttributes(attributes);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             View findViewById = dialog.findViewById(R.id.ags);
             View findViewById2 = dialog.findViewById(R.id.ahd);
             View findViewById3 = dialog.findViewById(R.id.a7x);
@@ -195,7 +196,7 @@ public class FeedbackDialog {
         }
         if (AppUtils.isTargetAppEnabled(activity)) {
             intent.setPackage(StringDecoder.decode("", ""));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivity(Intent.createChooser(intent, format));
     }

@@ -124,7 +124,7 @@ public class PromoBanner extends OverlayPanel implements View.OnClickListener {
             });
         } catch (Throwable th) {
             th.printStackTrace();
-            safeLottieAnimationView.setVisibility(8);
+            safeLottieAnimationView.setVisibility(View.GONE);
         }
     }
 }
