@@ -2,6 +2,7 @@ package app.editor;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.core.util.Consumer;
@@ -45,8 +46,8 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     public void onResume() {
         super.onResume();
         if (animationHelper != null) {
-            if (!animationHelper.hasSpacing() && animationHelper.getGravity() != -16777216) {
-                animationHelper.setGravity(-16777216);
+            if (!animationHelper.hasSpacing() && animationHelper.getGravity() != Color.BLACK) {
+                animationHelper.setGravity(Color.BLACK);
             }
         }
     }

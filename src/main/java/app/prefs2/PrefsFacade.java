@@ -1,6 +1,7 @@
 package app.prefs2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Layout;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -59,7 +60,7 @@ public class PrefsFacade {
     public static void storeTrackInfo(Context ctx, BorderStyle tp) {
         // Clear the shadow colour before saving when the shadow is off
         if (tp != null && !tp.hasShadow()) {
-            tp.setShadowColor(0);
+            tp.setShadowColor(Color.TRANSPARENT);
         }
         PrefsStore.saveTrackJson(ctx, tp);
     }

@@ -1,6 +1,7 @@
 package app.prefs2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.TextUtils;
 
@@ -119,7 +120,7 @@ class PrefsStore {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 BorderStyle tp = gson.fromJson(s, BorderStyle.class);
                 if (tp != null && tp.getBorderColor() == 0) {
-                    tp.setBorderColor(-1);
+                    tp.setBorderColor(Color.WHITE);
                 }
                 if (tp != null && tp.getLabelType() != -1) {
                     tp.setLabelPadding(ItemTextUtils.createPaddingArray(ctx));

@@ -194,7 +194,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
     this.dashPaint.setStrokeWidth(this.lineWidth);
     this.dashPaint.setColor(this.lineColor);
     this.dashPaint.setPathEffect(new DashPathEffect(new float[]{this.lineWidth, this.lineWidth}, 0.0F));
-    this.whitePaint.setColor(-1);
+    this.whitePaint.setColor(Color.WHITE);
     this.redPaint.setColor(-65536);
     this.redPaint.setStyle(Paint.Style.STROKE);
   }

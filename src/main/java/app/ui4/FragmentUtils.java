@@ -2,6 +2,7 @@ package app.ui4;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -155,7 +156,7 @@ public class FragmentUtils {
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = (int) (DisplayUtils.getScreenWidth(appCompatActivity) - DisplayUtils.dpToPx(appCompatActivity, 48.0f));
         window.setAttributes(layoutParams);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View btnClose = dialog.findViewById(R.id.ey);
         final View btnSettings = dialog.findViewById(R.id.f8);
         TextView contentTV = (TextView) dialog.findViewById(R.id.ai_);

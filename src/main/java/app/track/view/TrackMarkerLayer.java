@@ -181,7 +181,7 @@ public class TrackMarkerLayer extends TrackViewItem {
         this.strokePaint.setColor(this.lineColor);
         this.strokePaint.setPathEffect(
             new DashPathEffect(new float[]{this.strokeWidth, this.strokeWidth}, 0.0f));
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         this.accentPaint.setColor(-65536);
         this.accentPaint.setStyle(Paint.Style.STROKE);
     }
