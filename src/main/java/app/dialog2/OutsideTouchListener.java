@@ -49,7 +49,7 @@ public class OutsideTouchListener implements View.OnTouchListener {
             outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // older platforms only treat a down event beyond the touch slop as an outside touch
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             outsideEvent.setAction(MotionEvent.ACTION_DOWN);
             // The point is moved one pixel past the slop, above and to the left of the origin.
             outsideEvent.setLocation(-this.touchSlop - 1, -this.touchSlop - 1);

@@ -20,9 +20,9 @@ public final class NotchScreenFactory {
 
         // API 28 and up use the platform implementation, API 26 and 27 use vendor checks, and
         // anything older gets null.
-        if (sdkVersion >= 28) {
+        if (sdkVersion >= Build.VERSION_CODES.P) {
             scr = new NotchApi28Screen();
-        } else if (sdkVersion >= 26) {
+        } else if (sdkVersion >= Build.VERSION_CODES.O) {
             scr = createOemScreen();
         }
 

@@ -20,7 +20,7 @@ class StorageDumper {
                     (StorageManager) context.getSystemService(StringDecoder.decode("", ""));
             List<StorageVolume> volumes = sm.getStorageVolumes();
             for (StorageVolume volume : volumes) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     file = volume.getDirectory();
                 } else {
                     file = null;

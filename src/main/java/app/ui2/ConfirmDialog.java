@@ -37,7 +37,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         TextView titleTv = v.findViewById(slideshow.videomaker.music.photoslideshow.R.id.agq);
 
         titleTv.setText(
-                Build.VERSION.SDK_INT >= 33 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         getString(
                                 slideshow.videomaker.music.photoslideshow.R.string.oe
                         ) : getString(
@@ -46,7 +46,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         );
 
         confirmButton.setText(
-                Build.VERSION.SDK_INT >= 33 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         getString(
                                 slideshow.videomaker.music.photoslideshow.R.string.ab
                         ) : getString(

@@ -53,9 +53,9 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
 
     // 按系统版本选择需要检查的权限
     static {
-        if (Build.VERSION.SDK_INT == 33) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
-        } else if (Build.VERSION.SDK_INT >= 34) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             permissions = new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")};
         } else {
             permissions = new String[]{StringDecoder.decode("", "")};
@@ -153,7 +153,7 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
      * 检查权限功能
      */
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))) {
                 return true;
             }
