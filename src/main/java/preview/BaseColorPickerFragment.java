@@ -79,16 +79,16 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
         if (textModel == null) {
             return new int[]{-1};
         } else if (this.getClass().getSimpleName().equals(ImageTextColorFragment.class.getSimpleName())) {
-            return textModel.getBounds();
+            return textModel.getTextColor();
         } else if (this.getClass().getSimpleName().equals(ImageTextBorderFragment.class.getSimpleName())) {
-            return new int[]{textModel.getBackgroundColor()};
+            return new int[]{textModel.getBorderColor()};
         } else if (this.getClass().getSimpleName().equals(ImageTextLabelFragment.class.getSimpleName())) {
-            if (textModel.getMaxLines() != -1) {
-                return textModel.getShadowOffsets();
+            if (textModel.getLabelType() != -1) {
+                return textModel.getLabelColor();
             }
         } else if (this.getClass().getSimpleName().equals(ImageTextShadowFragment.class.getSimpleName())) {
-            if (textModel.hasSpacing()) {
-                return new int[]{textModel.getGravity()};
+            if (textModel.hasShadow()) {
+                return new int[]{textModel.getShadowColor()};
             } else {
                 return new int[]{-1};
             }

@@ -131,7 +131,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     float getAnimationProgress() {
         if (animationHelper != null) {
-            return animationHelper.getLineSpacing();
+            return animationHelper.getShadowRadius();
         }
         return 0f;
     }

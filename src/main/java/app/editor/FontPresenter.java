@@ -135,7 +135,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     @Override
     public void onSizeChanged(int[] sizeArr) {
         super.onSizeChanged(sizeArr);
-        animationHelper.setBounds(sizeArr);
+        animationHelper.setTextColor(sizeArr);
         view.refreshView();
     }
 
@@ -214,7 +214,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     }
 
     public void applyOnlineFont(ResourceItem resource) {
-        animationHelper.setBounds(resource.indices);
+        animationHelper.setTextColor(resource.indices);
         animationHelper.setAlignment(resource.level);
         view.refreshView();
     }

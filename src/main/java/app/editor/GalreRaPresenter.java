@@ -108,22 +108,22 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
     public boolean isPropertyModified(int i) {
         boolean z = false;
         if (i == 1) {
-            if (this.itemState.getSpacing() > 0.0f) {
+            if (this.itemState.getBorderSize() > 0.0f) {
                 z = true;
             }
             return z;
         } else if (i == 2) {
-            if (!(this.itemState.getLineSpacing() == 0.0f && this.itemState.getLetterSpacing() == 0.0f && this.itemState.getOutlineWidth() == 0.0f)) {
+            if (!(this.itemState.getShadowRadius() == 0.0f && this.itemState.getShadowDx() == 0.0f && this.itemState.getShadowDy() == 0.0f)) {
                 z = true;
             }
             return z;
         } else if (i != 3) {
             // Any property code other than 1 to 4 counts as modified
-            if (i != 4 || this.itemState.getTextColor() < 255) {
+            if (i != 4 || this.itemState.getOpacity() < 255) {
                 z = true;
             }
             return z;
-        } else if (this.itemState.getMaxLines() != -1) {
+        } else if (this.itemState.getLabelType() != -1) {
             z = true;
         }
         return z;

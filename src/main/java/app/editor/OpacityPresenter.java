@@ -61,7 +61,7 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
 
     public float getPercent() {
         if (animationHelper != null) {
-            return (animationHelper.getSpacing() / scale * 100.0f);
+            return (animationHelper.getBorderSize() / scale * 100.0f);
         } else {
             return 0.0f;
         }
@@ -72,19 +72,19 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
     }
 
     public void applyValue(int value) {
-        if (animationHelper.getSpacing() == 0.0f) {
-            animationHelper.setSpacing(scale / 2.0f);
+        if (animationHelper.getBorderSize() == 0.0f) {
+            animationHelper.setBorderSize(scale / 2.0f);
             view.setDisplayPercent(50.0f);
             view.setCurrentPercent(50.0f);
         }
 
-        animationHelper.setBackgroundColor(value);
+        animationHelper.setBorderColor(value);
         textItem.refreshLayout();
         view.refreshView();
     }
 
     public void setValue(float value) {
-        animationHelper.setSpacing(value);
+        animationHelper.setBorderSize(value);
         textItem.refreshLayout();
         view.refreshView();
     }

@@ -46,8 +46,8 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     public void onResume() {
         super.onResume();
         if (animationHelper != null) {
-            if (!animationHelper.hasSpacing() && animationHelper.getGravity() != Color.BLACK) {
-                animationHelper.setGravity(Color.BLACK);
+            if (!animationHelper.hasShadow() && animationHelper.getShadowColor() != Color.BLACK) {
+                animationHelper.setShadowColor(Color.BLACK);
             }
         }
     }
@@ -99,21 +99,21 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void resetShadow() {
-        animationHelper.setLetterSpacing(0.0f);
-        animationHelper.setOutlineWidth(0.0f);
-        animationHelper.setLineSpacing(0.0f);
+        animationHelper.setShadowDx(0.0f);
+        animationHelper.setShadowDy(0.0f);
+        animationHelper.setShadowRadius(0.0f);
         view.refreshShadow();
         view.refreshView();
     }
 
     public void applyShadowColor(int colorInt) {
-        if (!animationHelper.hasSpacing()) {
-            animationHelper.setLetterSpacing((sizeMin * 5) / 10.0f);
-            animationHelper.setOutlineWidth((sizeMin * 5) / 10.0f);
-            animationHelper.setLineSpacing((sizeMax * 5) / 10.0f);
+        if (!animationHelper.hasShadow()) {
+            animationHelper.setShadowDx((sizeMin * 5) / 10.0f);
+            animationHelper.setShadowDy((sizeMin * 5) / 10.0f);
+            animationHelper.setShadowRadius((sizeMax * 5) / 10.0f);
             view.refreshShadow();
         }
-        animationHelper.setGravity(colorInt);
+        animationHelper.setShadowColor(colorInt);
         view.refreshView();
     }
 
@@ -123,25 +123,25 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void setOffsetX(float offset) {
-        animationHelper.setLetterSpacing(offset);
+        animationHelper.setShadowDx(offset);
         view.refreshView();
     }
 
     public void setOffsetY(float offset) {
-        animationHelper.setOutlineWidth(offset);
+        animationHelper.setShadowDy(offset);
         view.refreshView();
     }
 
     public void setBlurRadius(float offset) {
-        animationHelper.setLineSpacing(offset);
+        animationHelper.setShadowRadius(offset);
         view.refreshView();
     }
 
     public float getOffsetXPercent() {
-        return toPercent(animationHelper.getLetterSpacing());
+        return toPercent(animationHelper.getShadowDx());
     }
 
     public float getOffsetYPercent() {
-        return toPercent(animationHelper.getOutlineWidth());
+        return toPercent(animationHelper.getShadowDy());
     }
 }

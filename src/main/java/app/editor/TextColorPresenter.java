@@ -37,18 +37,18 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
         if (animationHelper == null) {
             AppLog.error(title, StringDecoder.decode("", ""));
         } else {
-            view.setColorIndex(animationHelper.getMaxLines());
+            view.setColorIndex(animationHelper.getLabelType());
         }
     }
 
     private void applyColor(int[] indices) {
         textItem.setBackgroundEnabled(false);
 
-        animationHelper.setMatrix(ItemTextUtils.createPaddingArray(context));
-        animationHelper.setShadowOffsets(indices);
+        animationHelper.setLabelPadding(ItemTextUtils.createPaddingArray(context));
+        animationHelper.setLabelColor(indices);
 
-        if (animationHelper.getMaxLines() == -1) {
-            animationHelper.setMaxLines(0);
+        if (animationHelper.getLabelType() == -1) {
+            animationHelper.setLabelType(0);
             view.setColorIndex(0);
         }
 
@@ -78,17 +78,17 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     public boolean isTransparent() {
-        return animationHelper.getShadowOffsets() == null ||
-                animationHelper.getShadowOffsets().length == 0 || (animationHelper.getShadowOffsets()[0] == 0
-                && animationHelper.getShadowOffsets()[1] == 0);
+        return animationHelper.getLabelColor() == null ||
+                animationHelper.getLabelColor().length == 0 || (animationHelper.getLabelColor()[0] == 0
+                && animationHelper.getLabelColor()[1] == 0);
     }
 
     public int getColorIndex() {
-        return animationHelper.getMaxLines();
+        return animationHelper.getLabelType();
     }
 
     public void clearColor() {
-        animationHelper.setMaxLines(-1);
+        animationHelper.setLabelType(-1);
         view.refreshView();
     }
 
@@ -100,12 +100,12 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
     public void applyLabel(TextLabelAdapter.LabelItemInfo labelItem) {
         if (labelItem.labelType >= 0) {
-            animationHelper.setCornerRadius(labelItem.border);
-            animationHelper.setMatrix(labelItem.padding);
-            animationHelper.setRotation(labelItem.radius);
-            animationHelper.setMaxLines(labelItem.labelType);
+            animationHelper.setLabelBorder(labelItem.border);
+            animationHelper.setLabelPadding(labelItem.padding);
+            animationHelper.setLabelRadius(labelItem.radius);
+            animationHelper.setLabelType(labelItem.labelType);
         } else {
-            animationHelper.setMaxLines(-1);
+            animationHelper.setLabelType(-1);
         }
 
         view.refreshView();

@@ -22,7 +22,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 		if (animationHelper == null) {
 			AppLog.error(title, StringDecoder.decode("", ""));
 		} else {
-			float percent = toPercent(animationHelper.getTextColor());
+			float percent = toPercent(animationHelper.getOpacity());
 			view.setOpacityProgress((int) percent);
 			view.setOpacityValue((int) percent);
 		}
@@ -45,7 +45,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	public int getOpacity() {
-		return animationHelper.getTextColor();
+		return animationHelper.getOpacity();
 	}
 
 	public int toPercent(int opacity) {
@@ -57,7 +57,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	public void applyOpacity(int opacity) {
-		animationHelper.setTextColor(opacity);
+		animationHelper.setOpacity(opacity);
 		textItem.setOpacity(opacity);
 		view.refreshView();
 	}

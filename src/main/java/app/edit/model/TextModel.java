@@ -109,137 +109,137 @@ public class TextModel implements Cloneable {
   }
 
   /**
-   * 设置背景色值
+   * 设置描边颜色
    */
-  public void setBackgroundColor(int color) {
+  public void setBorderColor(int borderColor) {
     snapshot.copyFrom(current);
-    current.setBorderColor(color);
+    current.setBorderColor(borderColor);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置文字间距
+   * 设置描边大小
    */
-  public void setSpacing(float spacing) {
+  public void setBorderSize(float borderSize) {
     snapshot.copyFrom(current);
-    current.setBorderSize(spacing);
+    current.setBorderSize(borderSize);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置圆角半径
+   * 设置背景描边大小
    */
-  public void setCornerRadius(float radius) {
+  public void setLabelBorder(float labelBorder) {
     snapshot.copyFrom(current);
-    current.setLabelBorder(radius);
+    current.setLabelBorder(labelBorder);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置阴影偏移量
+   * 设置背景颜色
    */
-  public void setShadowOffsets(int[] offsets) {
+  public void setLabelColor(int[] labelColor) {
     snapshot.copyFrom(current);
-    current.setLabelColor(offsets);
+    current.setLabelColor(labelColor);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置矩阵变换
+   * 设置背景 Padding
    */
-  public void setMatrix(float[] matrix) {
+  public void setLabelPadding(float[] labelPadding) {
     snapshot.copyFrom(current);
-    current.setLabelPadding(matrix);
+    current.setLabelPadding(labelPadding);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置旋转角度
+   * 设置背景圆角大小
    */
-  public void setRotation(float rotation) {
+  public void setLabelRadius(float labelRadius) {
     snapshot.copyFrom(current);
-    current.setLabelRadius(rotation);
+    current.setLabelRadius(labelRadius);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置最大行数
+   * 设置背景类型
    */
-  public void setMaxLines(int lines) {
+  public void setLabelType(int labelType) {
     snapshot.copyFrom(current);
-    current.setLabelType(lines);
+    current.setLabelType(labelType);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置阴影半径
+   * 设置字符间隔
    */
-  public void setShadowRadius(float radius) {
+  public void setLetterSpace(float letterSpace) {
     snapshot.copyFrom(current);
-    current.setLetterSpace(radius);
-    dispatchChange(StringDecoder.decode("", ""));
-  }
-
-  /**
-   * 设置透明度
-   */
-  public void setOpacity(float opacity) {
-    snapshot.copyFrom(current);
-    current.setLineSpace(opacity);
-    dispatchChange(StringDecoder.decode("", ""));
-  }
-
-  /**
-   * 设置文本颜色
-   */
-  public void setTextColor(int color) {
-    snapshot.copyFrom(current);
-    current.setOpacity(color);
-    dispatchChange(StringDecoder.decode("", ""));
-  }
-
-  /**
-   * 设置重力方向
-   */
-  public void setGravity(int gravity) {
-    snapshot.copyFrom(current);
-    current.setShadowColor(gravity);
-    dispatchChange(StringDecoder.decode("", ""));
-  }
-
-  /**
-   * 设置字距
-   */
-  public void setLetterSpacing(float spacing) {
-    snapshot.copyFrom(current);
-    current.setShadowDx(spacing);
-    dispatchChange(StringDecoder.decode("", ""));
-  }
-
-  /**
-   * 设置轮廓宽度
-   */
-  public void setOutlineWidth(float width) {
-    snapshot.copyFrom(current);
-    current.setShadowDy(width);
+    current.setLetterSpace(letterSpace);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
    * 设置行间距
    */
-  public void setLineSpacing(float spacing) {
+  public void setLineSpace(float lineSpace) {
     snapshot.copyFrom(current);
-    current.setShadowRadius(spacing);
+    current.setLineSpace(lineSpace);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
   /**
-   * 设置文本边界
+   * 设置透明度
    */
-  public void setBounds(int[] bounds) {
+  public void setOpacity(int opacity) {
     snapshot.copyFrom(current);
-    current.setTextColor(bounds);
+    current.setOpacity(opacity);
+    dispatchChange(StringDecoder.decode("", ""));
+  }
+
+  /**
+   * 设置阴影颜色
+   */
+  public void setShadowColor(int shadowColor) {
+    snapshot.copyFrom(current);
+    current.setShadowColor(shadowColor);
+    dispatchChange(StringDecoder.decode("", ""));
+  }
+
+  /**
+   * 设置阴影横向偏移
+   */
+  public void setShadowDx(float shadowDx) {
+    snapshot.copyFrom(current);
+    current.setShadowDx(shadowDx);
+    dispatchChange(StringDecoder.decode("", ""));
+  }
+
+  /**
+   * 设置阴影纵向偏移
+   */
+  public void setShadowDy(float shadowDy) {
+    snapshot.copyFrom(current);
+    current.setShadowDy(shadowDy);
+    dispatchChange(StringDecoder.decode("", ""));
+  }
+
+  /**
+   * 设置阴影大小
+   */
+  public void setShadowRadius(float shadowRadius) {
+    snapshot.copyFrom(current);
+    current.setShadowRadius(shadowRadius);
+    dispatchChange(StringDecoder.decode("", ""));
+  }
+
+  /**
+   * 设置文字颜色
+   */
+  public void setTextColor(int[] textColor) {
+    snapshot.copyFrom(current);
+    current.setTextColor(textColor);
     dispatchChange(StringDecoder.decode("", ""));
   }
 
@@ -277,44 +277,44 @@ public class TextModel implements Cloneable {
   }
 
   /**
-   * 获取背景颜色
+   * 获取描边颜色
    */
-  public int getBackgroundColor() {
+  public int getBorderColor() {
     return current.getBorderColor();
   }
 
   /**
-   * 获取文字间距
+   * 获取描边大小
    */
-  public float getSpacing() {
+  public float getBorderSize() {
     return current.getBorderSize();
   }
 
   /**
-   * 获取阴影偏移量
+   * 获取背景颜色
    */
-  public int[] getShadowOffsets() {
+  public int[] getLabelColor() {
     return current.getLabelColor();
   }
 
   /**
-   * 获取最大行数
+   * 获取背景类型
    */
-  public int getMaxLines() {
+  public int getLabelType() {
     return current.getLabelType();
   }
 
   /**
-   * 获取阴影半径
+   * 获取字符间隔
    */
-  public float getShadowRadius() {
+  public float getLetterSpace() {
     return current.getLetterSpace();
   }
 
   /**
-   * 获取透明度
+   * 获取行间距
    */
-  public float getOpacity() {
+  public float getLineSpace() {
     return current.getLineSpace();
   }
 
@@ -326,51 +326,51 @@ public class TextModel implements Cloneable {
   }
 
   /**
-   * 获取文字颜色
+   * 获取透明度
    */
-  public int getTextColor() {
+  public int getOpacity() {
     return current.getOpacity();
   }
 
   /**
-   * 获取重力方向
+   * 获取阴影颜色
    */
-  public int getGravity() {
+  public int getShadowColor() {
     return current.getShadowColor();
   }
 
   /**
-   * 检查间距属性是否存在
+   * 检查是否有阴影
    */
-  public boolean hasSpacing() {
+  public boolean hasShadow() {
     return current.hasShadow();
   }
 
   /**
-   * 获取字距
+   * 获取阴影横向偏移
    */
-  public float getLetterSpacing() {
+  public float getShadowDx() {
     return current.getShadowDx();
   }
 
   /**
-   * 获取轮廓宽度
+   * 获取阴影纵向偏移
    */
-  public float getOutlineWidth() {
+  public float getShadowDy() {
     return current.getShadowDy();
   }
 
   /**
-   * 获取行间距
+   * 获取阴影大小
    */
-  public float getLineSpacing() {
+  public float getShadowRadius() {
     return current.getShadowRadius();
   }
 
   /**
-   * 获取文本边界
+   * 获取文字颜色
    */
-  public int[] getBounds() {
+  public int[] getTextColor() {
     return current.getTextColor();
   }
 }

@@ -75,15 +75,15 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
     {
         boolean edited = false;
         if(type == 1)
-            edited = itemBinder.getSpacing() > 0.0f;
+            edited = itemBinder.getBorderSize() > 0.0f;
         else if(type == 2)
-            edited = itemBinder.getLineSpacing() != 0.0f
-                    || itemBinder.getLetterSpacing() != 0.0f
-                    || itemBinder.getOutlineWidth() != 0.0f;
+            edited = itemBinder.getShadowRadius() != 0.0f
+                    || itemBinder.getShadowDx() != 0.0f
+                    || itemBinder.getShadowDy() != 0.0f;
         else if(type == 3)
-            edited = itemBinder.getMaxLines() != -1;
+            edited = itemBinder.getLabelType() != -1;
         else
-            edited = type != 4 || itemBinder.getTextColor() < 255;
+            edited = type != 4 || itemBinder.getOpacity() < 255;
         return edited;
     }
 
