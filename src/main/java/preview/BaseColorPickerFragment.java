@@ -75,7 +75,7 @@ public abstract class BaseColorPickerFragment<V extends BaseView<P>, P extends B
     }
 
     private int[] getSelectedColors() {
-        TextModel textModel = ((BaseGraphicPresenter) mPresenter).getAnimationHelper();
+        TextModel textModel = ((BaseGraphicPresenter) mPresenter).getTextModel();
         if (textModel == null) {
             return new int[]{-1};
         } else if (this.getClass().getSimpleName().equals(ImageTextColorFragment.class.getSimpleName())) {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePresenter<V> implements PropertyChangeListener, PlaybackListener {
-    TextModel animationHelper;
+    TextModel textModel;
     protected TextItem textItem;
 
     private final String tag = StringDecoder.decode("", "");
@@ -71,8 +71,8 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (animationHelper != null) {
-            animationHelper.removeListener(this);
+        if (textModel != null) {
+            textModel.removeListener(this);
         }
         graphicManager.removeTimelineListener(graphicListener);
         MaterialRepository2.instance.removeListener(this);
@@ -130,14 +130,14 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
     }
 
     float getAnimationProgress() {
-        if (animationHelper != null) {
-            return animationHelper.getShadowRadius();
+        if (textModel != null) {
+            return textModel.getShadowRadius();
         }
         return 0f;
     }
 
-    public TextModel getAnimationHelper() {
-        return animationHelper;
+    public TextModel getTextModel() {
+        return textModel;
     }
 
     public void onSizeChanged(int[] size) {
@@ -148,13 +148,13 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
             AppLog.error(tag, StringDecoder.decode("", "") + item);
             return;
         }
-        if (animationHelper != null) {
+        if (textModel != null) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return;
         }
 
         textItem = (TextItem) item;
-        animationHelper = new TextModel(textItem.getTextModel());
-        animationHelper.addListener(this);
+        textModel = new TextModel(textItem.getTextModel());
+        textModel.addListener(this);
     }
 }

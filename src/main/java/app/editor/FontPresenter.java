@@ -135,14 +135,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     @Override
     public void onSizeChanged(int[] sizeArr) {
         super.onSizeChanged(sizeArr);
-        animationHelper.setTextColor(sizeArr);
+        textModel.setTextColor(sizeArr);
         view.refreshView();
     }
 
     public LinkedList<BorderStyle> getCurrentFonts() {
         BorderStyle textProperties;
         try {
-            textProperties = (BorderStyle) this.animationHelper.getCurrent().clone();
+            textProperties = (BorderStyle) this.textModel.getCurrent().clone();
         } catch (Exception e) {
             e.printStackTrace();
             textProperties = null;
@@ -200,7 +200,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     }
 
     public void applyFont(BorderStyle font) {
-        animationHelper.copyFrom(new TextModel(font));
+        textModel.copyFrom(new TextModel(font));
         textItem.refreshLayout();
         view.refreshView();
     }
@@ -208,14 +208,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     public void resetFont() {
         PrefsFacade.storeTrackInfo(context, null);
 
-        animationHelper.reset();
+        textModel.reset();
         textItem.refreshLayout();
         view.refreshView();
     }
 
     public void applyOnlineFont(ResourceItem resource) {
-        animationHelper.setTextColor(resource.indices);
-        animationHelper.setAlignment(resource.level);
+        textModel.setTextColor(resource.indices);
+        textModel.setAlignment(resource.level);
         view.refreshView();
     }
 }

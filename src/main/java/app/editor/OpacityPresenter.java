@@ -60,8 +60,8 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
     }
 
     public float getPercent() {
-        if (animationHelper != null) {
-            return (animationHelper.getBorderSize() / scale * 100.0f);
+        if (textModel != null) {
+            return (textModel.getBorderSize() / scale * 100.0f);
         } else {
             return 0.0f;
         }
@@ -72,19 +72,19 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
     }
 
     public void applyValue(int value) {
-        if (animationHelper.getBorderSize() == 0.0f) {
-            animationHelper.setBorderSize(scale / 2.0f);
+        if (textModel.getBorderSize() == 0.0f) {
+            textModel.setBorderSize(scale / 2.0f);
             view.setDisplayPercent(50.0f);
             view.setCurrentPercent(50.0f);
         }
 
-        animationHelper.setBorderColor(value);
+        textModel.setBorderColor(value);
         textItem.refreshLayout();
         view.refreshView();
     }
 
     public void setValue(float value) {
-        animationHelper.setBorderSize(value);
+        textModel.setBorderSize(value);
         textItem.refreshLayout();
         view.refreshView();
     }

@@ -45,9 +45,9 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     @Override
     public void onResume() {
         super.onResume();
-        if (animationHelper != null) {
-            if (!animationHelper.hasShadow() && animationHelper.getShadowColor() != Color.BLACK) {
-                animationHelper.setShadowColor(Color.BLACK);
+        if (textModel != null) {
+            if (!textModel.hasShadow() && textModel.getShadowColor() != Color.BLACK) {
+                textModel.setShadowColor(Color.BLACK);
             }
         }
     }
@@ -99,21 +99,21 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void resetShadow() {
-        animationHelper.setShadowDx(0.0f);
-        animationHelper.setShadowDy(0.0f);
-        animationHelper.setShadowRadius(0.0f);
+        textModel.setShadowDx(0.0f);
+        textModel.setShadowDy(0.0f);
+        textModel.setShadowRadius(0.0f);
         view.refreshShadow();
         view.refreshView();
     }
 
     public void applyShadowColor(int colorInt) {
-        if (!animationHelper.hasShadow()) {
-            animationHelper.setShadowDx((sizeMin * 5) / 10.0f);
-            animationHelper.setShadowDy((sizeMin * 5) / 10.0f);
-            animationHelper.setShadowRadius((sizeMax * 5) / 10.0f);
+        if (!textModel.hasShadow()) {
+            textModel.setShadowDx((sizeMin * 5) / 10.0f);
+            textModel.setShadowDy((sizeMin * 5) / 10.0f);
+            textModel.setShadowRadius((sizeMax * 5) / 10.0f);
             view.refreshShadow();
         }
-        animationHelper.setShadowColor(colorInt);
+        textModel.setShadowColor(colorInt);
         view.refreshView();
     }
 
@@ -123,25 +123,25 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void setOffsetX(float offset) {
-        animationHelper.setShadowDx(offset);
+        textModel.setShadowDx(offset);
         view.refreshView();
     }
 
     public void setOffsetY(float offset) {
-        animationHelper.setShadowDy(offset);
+        textModel.setShadowDy(offset);
         view.refreshView();
     }
 
     public void setBlurRadius(float offset) {
-        animationHelper.setShadowRadius(offset);
+        textModel.setShadowRadius(offset);
         view.refreshView();
     }
 
     public float getOffsetXPercent() {
-        return toPercent(animationHelper.getShadowDx());
+        return toPercent(textModel.getShadowDx());
     }
 
     public float getOffsetYPercent() {
-        return toPercent(animationHelper.getShadowDy());
+        return toPercent(textModel.getShadowDy());
     }
 }

@@ -34,21 +34,21 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     private void restoreSelectedColor() {
-        if (animationHelper == null) {
+        if (textModel == null) {
             AppLog.error(title, StringDecoder.decode("", ""));
         } else {
-            view.setColorIndex(animationHelper.getLabelType());
+            view.setColorIndex(textModel.getLabelType());
         }
     }
 
     private void applyColor(int[] indices) {
         textItem.setBackgroundEnabled(false);
 
-        animationHelper.setLabelPadding(ItemTextUtils.createPaddingArray(context));
-        animationHelper.setLabelColor(indices);
+        textModel.setLabelPadding(ItemTextUtils.createPaddingArray(context));
+        textModel.setLabelColor(indices);
 
-        if (animationHelper.getLabelType() == -1) {
-            animationHelper.setLabelType(0);
+        if (textModel.getLabelType() == -1) {
+            textModel.setLabelType(0);
             view.setColorIndex(0);
         }
 
@@ -78,17 +78,17 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     public boolean isTransparent() {
-        return animationHelper.getLabelColor() == null ||
-                animationHelper.getLabelColor().length == 0 || (animationHelper.getLabelColor()[0] == 0
-                && animationHelper.getLabelColor()[1] == 0);
+        return textModel.getLabelColor() == null ||
+                textModel.getLabelColor().length == 0 || (textModel.getLabelColor()[0] == 0
+                && textModel.getLabelColor()[1] == 0);
     }
 
     public int getColorIndex() {
-        return animationHelper.getLabelType();
+        return textModel.getLabelType();
     }
 
     public void clearColor() {
-        animationHelper.setLabelType(-1);
+        textModel.setLabelType(-1);
         view.refreshView();
     }
 
@@ -100,12 +100,12 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
     public void applyLabel(TextLabelAdapter.LabelItemInfo labelItem) {
         if (labelItem.labelType >= 0) {
-            animationHelper.setLabelBorder(labelItem.border);
-            animationHelper.setLabelPadding(labelItem.padding);
-            animationHelper.setLabelRadius(labelItem.radius);
-            animationHelper.setLabelType(labelItem.labelType);
+            textModel.setLabelBorder(labelItem.border);
+            textModel.setLabelPadding(labelItem.padding);
+            textModel.setLabelRadius(labelItem.radius);
+            textModel.setLabelType(labelItem.labelType);
         } else {
-            animationHelper.setLabelType(-1);
+            textModel.setLabelType(-1);
         }
 
         view.refreshView();

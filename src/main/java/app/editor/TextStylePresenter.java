@@ -28,8 +28,8 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
         GalreRa galreRa = this.textItem;
         if (galreRa != null) {
             this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
-            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getLetterSpace()));
-            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getLineSpace()));
+            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
+            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.textModel.getLineSpace()));
             this.view.setAlignmentAndLines(this.textItem.getAlignment(), this.textItem.getLineCount());
         }
     }
@@ -70,8 +70,8 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
         GalreRa galreRa = this.textItem;
         if (galreRa != null) {
             this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
-            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getLetterSpace()));
-            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getLineSpace()));
+            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
+            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.textModel.getLineSpace()));
         }
     }
 
@@ -86,7 +86,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     public void setLetterSpacing(int i) {
         if (this.textItem != null) {
             float valueLow = this.valueMapper.toValueLow(i);
-            this.animationHelper.setLetterSpace(valueLow);
+            this.textModel.setLetterSpace(valueLow);
             this.textItem.refreshLayout();
             this.view.refreshView();
         }
@@ -95,7 +95,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     public void setLineSpacing(int i) {
         if (this.textItem != null) {
             float valueHigh = this.valueMapper.toValueHigh(i);
-            this.animationHelper.setLineSpace(valueHigh);
+            this.textModel.setLineSpace(valueHigh);
             this.textItem.refreshLayout();
             this.view.refreshView();
         }

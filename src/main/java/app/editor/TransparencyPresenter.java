@@ -19,10 +19,10 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	private void restoreOpacity() {
-		if (animationHelper == null) {
+		if (textModel == null) {
 			AppLog.error(title, StringDecoder.decode("", ""));
 		} else {
-			float percent = toPercent(animationHelper.getOpacity());
+			float percent = toPercent(textModel.getOpacity());
 			view.setOpacityProgress((int) percent);
 			view.setOpacityValue((int) percent);
 		}
@@ -45,7 +45,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	public int getOpacity() {
-		return animationHelper.getOpacity();
+		return textModel.getOpacity();
 	}
 
 	public int toPercent(int opacity) {
@@ -57,7 +57,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	public void applyOpacity(int opacity) {
-		animationHelper.setOpacity(opacity);
+		textModel.setOpacity(opacity);
 		textItem.setOpacity(opacity);
 		view.refreshView();
 	}
