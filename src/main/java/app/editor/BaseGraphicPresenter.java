@@ -129,7 +129,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
         );
     }
 
-    float getAnimationProgress() {
+    float getShadowRadius() {
         if (textModel != null) {
             return textModel.getShadowRadius();
         }

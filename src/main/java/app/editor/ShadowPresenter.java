@@ -61,9 +61,9 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
         super.onCreate(intent, savedInstanceState, savedInstanceState2);
         loadShadowColors();
-        float progress = getAnimationProgress();
-        view.setBlurPercent(toPercentSize(progress));
-        view.setBlurProgress(toPercentSize(progress));
+        float shadowRadius = getShadowRadius();
+        view.setBlurPercent(toPercentSize(shadowRadius));
+        view.setBlurProgress(toPercentSize(shadowRadius));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public float getBlurPercent() {
-        return getAnimationProgress() / sizeMax * 100.0f;
+        return getShadowRadius() / sizeMax * 100.0f;
     }
 
     public float getMaxBlur() {
