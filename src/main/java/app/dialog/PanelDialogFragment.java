@@ -160,7 +160,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         this.contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
     }
 
-    protected void onTextChanged2(CharSequence charSequence, int i3, int i_2, int i_3) {
+    protected void onEditTextChanged(CharSequence charSequence, int start, int before, int count) {
         updateOkButtonState();
     }
 
@@ -175,8 +175,8 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
      * The layout is inflated with no parent, and setContentView swaps out whatever the container
      * held.
      */
-    protected void setContentLayout(int i3) {
-        setContentView(LayoutInflater.from(this.activity).inflate(i3, null, false));
+    protected void setContentLayout(int layoutId) {
+        setContentView(LayoutInflater.from(this.activity).inflate(layoutId, null, false));
     }
 
     protected void setContentView(View view) {
@@ -241,12 +241,12 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i3, int i_2, int i_3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i3, int i_2, int i_3) {
-                onTextChanged2(charSequence, i3, i_2, i_3);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                onEditTextChanged(charSequence, start, before, count);
             }
         });
     }

@@ -154,7 +154,7 @@ public class CustomVideoSizeDialog extends PanelDialogFragment {
     }
 
     @Override
-    protected void onTextChanged2(CharSequence s, int start, int before, int count) {
+    protected void onEditTextChanged(CharSequence s, int start, int before, int count) {
         String input = editText.getText().toString();
         int size;
         try {
