@@ -30,53 +30,53 @@ public class CacheManager {
     }
 
 
-    public static CopyResult copyToCache(Context context, String name, String file2, int flag) {
+    public static CopyResult copyToCache(Context context, String name, String sourcePath, int flag) {
         CopyResult copyResult = new CopyResult();
-        if (TextUtils.isEmpty(file2)) {
+        if (TextUtils.isEmpty(sourcePath)) {
             copyResult.success = true;
             copyResult.path = "";
             return copyResult;
         }
 
-        File source = new File(file2);
+        File source = new File(sourcePath);
         if (!source.exists()) {
             copyResult.success = false;
-            copyResult.path = file2;
+            copyResult.path = sourcePath;
             return copyResult;
         }
 
         boolean success = false;
-        String file1 = resolveDestination(context, name, file2, flag);
-        if (!TextUtils.isEmpty(file1)) {
+        String destPath = resolveDestination(context, name, sourcePath, flag);
+        if (!TextUtils.isEmpty(destPath)) {
             if (source.isFile()) {
-                file1 += source.getName();
+                destPath += source.getName();
             }
-            File file3 = new File(file1);
+            File destFile = new File(destPath);
             if(source.isFile()) {
-                success = copyFile(source, file3, flag);
+                success = copyFile(source, destFile, flag);
             }
             if(source.isDirectory()) {
                 if(!source.exists()){
                     source.mkdirs();
                 }
-                success = FileUtils.copyDirectory(file2, file1);//进行缓存文件夹的拷贝
+                success = FileUtils.copyDirectory(sourcePath, destPath);//进行缓存文件夹的拷贝
             }
         }
         copyResult.success = success;
-        copyResult.path = success? file1 : file2;
+        copyResult.path = success? destPath : sourcePath;
         return copyResult;
     }
 
-    private static boolean copyFile(File file, File item, int flag) {
+    private static boolean copyFile(File source, File dest, int flag) {
         boolean success = false;
 
         try {
-            Files.copy(file, item);
+            Files.copy(source, dest);
             //sucess是一个boolean类型的，是代表复制成功与否的结果。
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.errorWithStack(logTag, StringDecoder.decode("", "") + file.getAbsolutePath() + StringDecoder.decode("", "") + item.getAbsolutePath(), e);
+            AppLog.errorWithStack(logTag, StringDecoder.decode("", "") + source.getAbsolutePath() + StringDecoder.decode("", "") + dest.getAbsolutePath(), e);
         }
 
         return success;
