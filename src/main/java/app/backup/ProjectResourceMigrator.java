@@ -46,7 +46,7 @@ public class ProjectResourceMigrator {
         return videoClip;
     }
 
-    private boolean replaceSourcePaths(VideoClip videoClip, String str) {
+    private boolean replaceSourcePaths(VideoClip videoClip, String draftName) {
         JsonArray array = this.gson.fromJson(videoClip.animationConfig.configJson, JsonArray.class);
         if (array != null) {
             this.replacedKeys.clear();
@@ -55,21 +55,21 @@ public class ProjectResourceMigrator {
                 JsonArray sources = item.getAsJsonArray(StringDecoder.decode("", ""));
                 JsonElement target = item.get(StringDecoder.decode("", ""));
                 if (CacheManager.isKindThree(sources, target)) {
-                    if (replaceTwoPaths(videoClip, target, str, sources)) {
+                    if (replaceTwoPaths(videoClip, target, draftName, sources)) {
                         continue;
                     } else {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
                     }
                 } else if (CacheManager.isKindOne(sources, target)) {
-                    if (replaceAudioPaths(videoClip, str, target, sources)) {
+                    if (replaceAudioPaths(videoClip, draftName, target, sources)) {
                         continue;
                     } else {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
                     }
                 } else if (CacheManager.isKindTwoOrFive(sources, target)) {
-                    if (replaceMixedPaths(videoClip, str, target, sources)) {
+                    if (replaceMixedPaths(videoClip, draftName, target, sources)) {
                         continue;
                     } else {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
@@ -83,17 +83,17 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceAudioPaths(VideoClip videoClip, String str, JsonElement target, JsonArray sources) {
+    private boolean replaceAudioPaths(VideoClip videoClip, String draftName, JsonElement target, JsonArray sources) {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < sources.size(); i++) {
             String path = sources.get(i).getAsString();
-            CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 1);
+            CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, path, 1);
             if (!copyToCache.success) {
                 return false;
             }
             arrayList.add(copyToCache.path);
         }
-        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.getAsString(), 1);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, draftName, target.getAsString(), 1);
         if (!copyToCache2.success) {
             return false;
         }
@@ -101,7 +101,7 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceTrackPaths(VideoClip videoClip, String str) {
+    private boolean replaceTrackPaths(VideoClip videoClip, String draftName) {
         JsonArray array = this.gson.fromJson(videoClip.audioClipConfig.configJson, JsonArray.class);
         if (array != null) {
             this.replacedKeys.clear();
@@ -111,21 +111,21 @@ public class ProjectResourceMigrator {
                 CacheManager.CopyResult copyResult = new CacheManager.CopyResult();
                 // Each marker copies with its own resource type; the last copy made decides the replacement
                 if (CacheManager.isMarkedB(target)) {
-                    copyResult = CacheManager.copyToCache(this.context, str, path, 6);
+                    copyResult = CacheManager.copyToCache(this.context, draftName, path, 6);
                     if (!copyResult.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
                     }
                 }
                 if (CacheManager.isMarkedA(target)) {
-                    copyResult = CacheManager.copyToCache(this.context, str, path, 7);
+                    copyResult = CacheManager.copyToCache(this.context, draftName, path, 7);
                     if (!copyResult.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
                     }
                 }
                 if (CacheManager.isUnmarked(target)) {
-                    copyResult = CacheManager.copyToCache(this.context, str, path, 8);
+                    copyResult = CacheManager.copyToCache(this.context, draftName, path, 8);
                     if (!copyResult.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
@@ -141,32 +141,32 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceMixedPaths(VideoClip videoClip, String str, JsonElement target, JsonArray sources) {
+    private boolean replaceMixedPaths(VideoClip videoClip, String draftName, JsonElement target, JsonArray sources) {
         ArrayList arrayList = new ArrayList();
         String path = sources.get(0).getAsString();
         boolean isKindFive = CacheManager.isKindFive(sources, target);
         if (isKindFive) {
             path = FileUtils.parsePath(path);
         }
-        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, isKindFive ? 5 : 2);
-        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, target.getAsString(), isKindFive ? 5 : 2);
+        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, path, isKindFive ? 5 : 2);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, draftName, target.getAsString(), isKindFive ? 5 : 2);
         if (copyToCache.success && copyToCache2.success) {
-            String str2 = copyToCache.path;
+            String cachedPath = copyToCache.path;
             if (isKindFive) {
-                str2 = FileUtils.pathToUri(str2).toString();
+                cachedPath = FileUtils.pathToUri(cachedPath).toString();
             }
-            arrayList.add(str2);
+            arrayList.add(cachedPath);
             replaceInSource(videoClip, sources.toString(), this.gson.toJson(arrayList), target.getAsString(), copyToCache2.path);
             return true;
         }
         return false;
     }
 
-    private boolean replaceTwoPaths(VideoClip videoClip, JsonElement target, String str, JsonArray sources) {
+    private boolean replaceTwoPaths(VideoClip videoClip, JsonElement target, String draftName, JsonArray sources) {
         ArrayList arrayList = new ArrayList();
-        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, target.getAsString(), 3);
-        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, str, sources.get(0).getAsString(), 3);
-        CacheManager.CopyResult copyToCache3 = CacheManager.copyToCache(this.context, str, sources.get(1).getAsString(), 3);
+        CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, target.getAsString(), 3);
+        CacheManager.CopyResult copyToCache2 = CacheManager.copyToCache(this.context, draftName, sources.get(0).getAsString(), 3);
+        CacheManager.CopyResult copyToCache3 = CacheManager.copyToCache(this.context, draftName, sources.get(1).getAsString(), 3);
         if (copyToCache.success && copyToCache2.success && copyToCache3.success) {
             arrayList.add(copyToCache2.path);
             arrayList.add(copyToCache3.path);
@@ -176,13 +176,13 @@ public class ProjectResourceMigrator {
         return false;
     }
 
-    private boolean replaceOverlayPaths(VideoClip videoClip, String str) {
+    private boolean replaceOverlayPaths(VideoClip videoClip, String draftName) {
         JsonArray array = this.gson.fromJson(videoClip.pipClipConfig.configJson, JsonArray.class);
         if (array != null) {
             this.replacedKeys.clear();
             for (int i = 0; i < array.size(); i++) {
                 String path = array.get(i).getAsJsonObject().getAsJsonObject(StringDecoder.decode("", "")).getAsJsonObject(StringDecoder.decode("", "")).get(StringDecoder.decode("", "")).getAsString();
-                CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 9);
+                CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, path, 9);
                 if (!copyToCache.success) {
                     AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                     return false;
@@ -196,7 +196,7 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceBackgroundPaths(VideoClip videoClip, String str) {
+    private boolean replaceBackgroundPaths(VideoClip videoClip, String draftName) {
         JsonArray array = this.gson.fromJson(videoClip.mediaClipConfig.configJson, JsonArray.class);
         if (array != null) {
             this.replacedKeys.clear();
@@ -204,7 +204,7 @@ public class ProjectResourceMigrator {
                 JsonObject item = array.get(i).getAsJsonObject();
                 if (item.has(StringDecoder.decode("", ""))) {
                     String path = item.getAsJsonObject(StringDecoder.decode("", "")).getAsJsonObject(StringDecoder.decode("", "")).get(StringDecoder.decode("", "")).getAsString();
-                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 10);
+                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, path, 10);
                     if (!copyToCache.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
@@ -221,7 +221,7 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceFontPaths(VideoClip videoClip, String str) {
+    private boolean replaceFontPaths(VideoClip videoClip, String draftName) {
         JsonArray array = this.gson.fromJson(videoClip.stickerConfig.configJson, JsonArray.class);
         if (array != null) {
             this.replacedKeys.clear();
@@ -229,7 +229,7 @@ public class ProjectResourceMigrator {
                 JsonObject item = array.get(i).getAsJsonObject();
                 if (item.has(StringDecoder.decode("", ""))) {
                     String path = item.get(StringDecoder.decode("", "")).getAsString();
-                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, FileUtils.parsePath(path), 4);
+                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, FileUtils.parsePath(path), 4);
                     if (!copyToCache.success) {
                         AppToast.showTextSafe(this.context, StringDecoder.decode("", ""));
                         return false;
@@ -244,7 +244,7 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private boolean replaceStickerPaths(VideoClip videoClip, String str) {
+    private boolean replaceStickerPaths(VideoClip videoClip, String draftName) {
         JsonArray array = this.gson.fromJson(videoClip.mediaClipConfig.configJson, JsonArray.class);
         if (array != null) {
             this.replacedKeys.clear();
@@ -252,7 +252,7 @@ public class ProjectResourceMigrator {
                 JsonObject item = array.get(i).getAsJsonObject();
                 if (item.has(StringDecoder.decode("", ""))) {
                     String path = item.getAsJsonObject(StringDecoder.decode("", "")).get(StringDecoder.decode("", "")).getAsString();
-                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, str, path, 0);
+                    CacheManager.CopyResult copyToCache = CacheManager.copyToCache(this.context, draftName, path, 0);
                     if (copyToCache.success) {
                         if (!TextUtils.isEmpty(copyToCache.path) && !TextUtils.equals(path, copyToCache.path) && !this.replacedKeys.contains(path)) {
                             BaseConfig baseConfig = videoClip.mediaClipConfig;
@@ -269,63 +269,62 @@ public class ProjectResourceMigrator {
         return true;
     }
 
-    private void replaceInSource(VideoClip videoClip, String str, String str2, String str3, String str4) {
-        if (!this.replacedKeys.contains(str)) {
+    private void replaceInSource(VideoClip videoClip, String oldSources, String newSources, String oldTarget, String newTarget) {
+        if (!this.replacedKeys.contains(oldSources)) {
             BaseConfig baseConfig = videoClip.animationConfig;
-            baseConfig.configJson = baseConfig.configJson.replace(str, str2);
-            this.replacedKeys.add(str);
+            baseConfig.configJson = baseConfig.configJson.replace(oldSources, newSources);
+            this.replacedKeys.add(oldSources);
         }
-        if (!this.replacedKeys.contains(str3)) {
+        if (!this.replacedKeys.contains(oldTarget)) {
             BaseConfig baseConfig2 = videoClip.animationConfig;
-            baseConfig2.configJson = baseConfig2.configJson.replace(str3, str4);
-            this.replacedKeys.add(str3);
+            baseConfig2.configJson = baseConfig2.configJson.replace(oldTarget, newTarget);
+            this.replacedKeys.add(oldTarget);
         }
     }
 
     public boolean migrateProject(DraftEntry<VideoClip> draftEntry) {
         CacheManager.clearCache(this.context);
-        String str = draftEntry.name;
-        String substringBetween = TextUtil.substringBetween(File.separator, str, StringDecoder.decode("", ""));
-        String buildCachePath = CacheManager.buildCachePath(this.context, str);
+        String draftPath = draftEntry.name;
+        String substringBetween = TextUtil.substringBetween(File.separator, draftPath, StringDecoder.decode("", ""));
+        String buildCachePath = CacheManager.buildCachePath(this.context, draftPath);
         VideoClip createProject = createProject(draftEntry);
         boolean replaceStickerPaths = replaceStickerPaths(createProject, substringBetween);
-        String str2 = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode("", ""));
         sb.append(replaceStickerPaths);
-        AppLog.error(str2, sb.toString());
+        AppLog.error(logTag, sb.toString());
         boolean replaceSourcePaths = replaceStickerPaths & replaceSourcePaths(createProject, substringBetween);
         StringBuilder sb2 = new StringBuilder();
         sb2.append(StringDecoder.decode("", ""));
         sb2.append(replaceSourcePaths);
-        AppLog.error(str2, sb2.toString());
+        AppLog.error(logTag, sb2.toString());
         boolean replaceFontPaths = replaceSourcePaths & replaceFontPaths(createProject, substringBetween);
         StringBuilder sb3 = new StringBuilder();
         sb3.append(StringDecoder.decode("", ""));
         sb3.append(replaceFontPaths);
-        AppLog.error(str2, sb3.toString());
+        AppLog.error(logTag, sb3.toString());
         boolean replaceTrackPaths = replaceFontPaths & replaceTrackPaths(createProject, substringBetween);
         StringBuilder sb4 = new StringBuilder();
         sb4.append(StringDecoder.decode("", ""));
         sb4.append(replaceTrackPaths);
-        AppLog.error(str2, sb4.toString());
+        AppLog.error(logTag, sb4.toString());
         boolean replaceOverlayPaths = replaceTrackPaths & replaceOverlayPaths(createProject, substringBetween);
         StringBuilder sb5 = new StringBuilder();
         sb5.append(StringDecoder.decode("", ""));
         sb5.append(replaceOverlayPaths);
-        AppLog.error(str2, sb5.toString());
+        AppLog.error(logTag, sb5.toString());
         boolean replaceBackgroundPaths = replaceOverlayPaths & replaceBackgroundPaths(createProject, substringBetween);
         StringBuilder sb6 = new StringBuilder();
         sb6.append(StringDecoder.decode("", ""));
         sb6.append(replaceBackgroundPaths);
-        AppLog.error(str2, sb6.toString());
+        AppLog.error(logTag, sb6.toString());
         FileUtils2.writeText(buildCachePath, this.gson.toJson(createProject));
         CacheManager.restoreCache(this.context);
         CacheManager.backupCache(this.context);
         StringBuilder sb7 = new StringBuilder();
         sb7.append(StringDecoder.decode("", ""));
         sb7.append(replaceBackgroundPaths);
-        AppLog.error(str2, sb7.toString());
+        AppLog.error(logTag, sb7.toString());
         return replaceBackgroundPaths;
     }
 }
