@@ -6,7 +6,7 @@ import app.util.MatrixUtil;
 
 public class ScaleAnimation extends InterpolatedAnimation {
 
-    private FloatEvaluator evaluator3 = new FloatEvaluator();
+    private FloatEvaluator evaluator = new FloatEvaluator();
 
     @Override
     public void applyForward() {
@@ -15,12 +15,12 @@ public class ScaleAnimation extends InterpolatedAnimation {
         // Type 2 grows from half size to full, type 3 shrinks from one and a half to full.
         switch (params.introType) {
             case 2: {
-                scale = evaluator3.evaluate(fraction, 0.5f, 1f);
+                scale = evaluator.evaluate(fraction, 0.5f, 1f);
                 break;
             }
 
             case 3: {
-                scale = evaluator3.evaluate(fraction, 1.5f, 1f);
+                scale = evaluator.evaluate(fraction, 1.5f, 1f);
                 break;
             }
         }
@@ -42,11 +42,11 @@ public class ScaleAnimation extends InterpolatedAnimation {
         // to half.
         switch (params.outroType) {
             case 2: {
-                scale = evaluator3.evaluate(fraction, 1f, 1.5f);
+                scale = evaluator.evaluate(fraction, 1f, 1.5f);
                 break;
             }
             case 3: {
-                scale = evaluator3.evaluate(fraction, 1f, 0.5f);
+                scale = evaluator.evaluate(fraction, 1f, 0.5f);
                 break;
             }
         }

@@ -6,7 +6,7 @@ import app.util.MatrixUtil;
 
 public class TranslateAnimation extends InterpolatedAnimation {
 
-    private FloatEvaluator evaluator2 = new FloatEvaluator();
+    private FloatEvaluator evaluator = new FloatEvaluator();
 
     public void applyForward() {
         super.applyForward();
@@ -16,22 +16,22 @@ public class TranslateAnimation extends InterpolatedAnimation {
         // same vertically using params.alpha as the distance.
         switch (params.introType) {
             case 4: {
-                dx = evaluator2.evaluate(fraction, -params.offsetX, 0f);
+                dx = evaluator.evaluate(fraction, -params.offsetX, 0f);
                 break;
             }
 
             case 5: {
-                dx = evaluator2.evaluate(fraction, params.offsetX, 0f);
+                dx = evaluator.evaluate(fraction, params.offsetX, 0f);
                 break;
             }
 
             case 6: {
-                dy = evaluator2.evaluate(fraction, -params.alpha, 0f);
+                dy = evaluator.evaluate(fraction, -params.alpha, 0f);
                 break;
             }
 
             case 7: {
-                dy = evaluator2.evaluate(fraction, params.alpha, 0f);
+                dy = evaluator.evaluate(fraction, params.alpha, 0f);
                 break;
             }
         }
@@ -55,22 +55,22 @@ public class TranslateAnimation extends InterpolatedAnimation {
         // +offsetX where the intro began at -offsetX.
         switch (params.outroType) {
             case 4: {
-                dx = evaluator2.evaluate(fraction, 0f, params.offsetX);
+                dx = evaluator.evaluate(fraction, 0f, params.offsetX);
                 break;
             }
 
             case 5: {
-                dx = evaluator2.evaluate(fraction, 0f, -params.offsetX);
+                dx = evaluator.evaluate(fraction, 0f, -params.offsetX);
                 break;
             }
 
             case 6: {
-                dy = evaluator2.evaluate(fraction, 0f, params.alpha);
+                dy = evaluator.evaluate(fraction, 0f, params.alpha);
                 break;
             }
 
             case 7: {
-                dy = evaluator2.evaluate(fraction, 0f, -params.alpha);
+                dy = evaluator.evaluate(fraction, 0f, -params.alpha);
                 break;
             }
         }
