@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 public class DraftLoader extends BaseFileLoader<VideoClip> {
 
-    private final String logTag16 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     public DraftLoader(Context context) {
         super(context, Arrays.asList(StorageDirHelper.getDefaultDir(context), AppUtils.getTempDir(context)));

@@ -16,11 +16,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DraftManager extends BaseDraftManager<VideoProjectProfile> {
-    private final String tag4;
+    private final String tag;
 
     public DraftManager(Context context) {
         super(context, Arrays.asList(VideoProfileDir.getVideoProfileDir(context), AppUtils.getVideoProfileDir(context)));
-        tag4 = "VideoDraftManager";
+        tag = "VideoDraftManager";
     }
 
     private void dispatchBatch(List<ProfileItem<VideoProjectProfile>> batch) {

@@ -12,7 +12,7 @@ import com.jalralin.mvp.presenter.GLRenderView;
 import strings.StringDecoder;
 
 final class SurfaceRenderTarget extends RenderTarget implements SurfaceHolder.Callback2 {
-    private final String tag4 = StringDecoder.decode("", "");
+    private final String tag = StringDecoder.decode("", "");
     private SurfaceHolder surfaceHolder;
 
     SurfaceRenderTarget(GLRenderView glPipeline) {
@@ -32,7 +32,7 @@ final class SurfaceRenderTarget extends RenderTarget implements SurfaceHolder.Ca
         this.surfaceHolder.setFormat(1);
         this.surfaceHolder.addCallback(this);
         Surface surface = this.surfaceHolder.getSurface();
-        AppLog.error(tag4, StringDecoder.decode("", "") + (surface != null && surface.isValid()) + StringDecoder.decode("", "") + this.surfaceHolder);
+        AppLog.error(tag, StringDecoder.decode("", "") + (surface != null && surface.isValid()) + StringDecoder.decode("", "") + this.surfaceHolder);
         if (surface != null && surface.isValid()) {
             attach(this.surfaceHolder);
             Rect surfaceFrame = this.surfaceHolder.getSurfaceFrame();
@@ -43,19 +43,19 @@ final class SurfaceRenderTarget extends RenderTarget implements SurfaceHolder.Ca
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        AppLog.error(tag4, StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + surfaceHolder);
+        AppLog.error(tag, StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + surfaceHolder);
         onSizeChanged(width, height);
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        AppLog.error(tag4, StringDecoder.decode("", "") + surfaceHolder);
+        AppLog.error(tag, StringDecoder.decode("", "") + surfaceHolder);
         attach(surfaceHolder);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        AppLog.error(tag4, StringDecoder.decode("", "") + surfaceHolder);
+        AppLog.error(tag, StringDecoder.decode("", "") + surfaceHolder);
         reset();
     }
 

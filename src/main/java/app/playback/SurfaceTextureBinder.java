@@ -10,7 +10,7 @@ import strings.StringDecoder;
 
 final class SurfaceTextureBinder extends RenderTarget implements TextureView.SurfaceTextureListener {
     private TextureView textureView;
-    private final String tag5 = StringDecoder.decode("", "");
+    private final String tag = StringDecoder.decode("", "");
 
     SurfaceTextureBinder(GLRenderView mGLSTCompat) {
         super(mGLSTCompat);
@@ -21,7 +21,7 @@ final class SurfaceTextureBinder extends RenderTarget implements TextureView.Sur
         TextureView textureView = this.textureView;
         if (textureView != null) {
             if (textureView.getSurfaceTextureListener() != this) {
-                Log.w(tag5, StringDecoder.decode("", ""));
+                Log.w(tag, StringDecoder.decode("", ""));
             } else {
                 this.textureView.setSurfaceTextureListener(null);
             }
@@ -32,11 +32,11 @@ final class SurfaceTextureBinder extends RenderTarget implements TextureView.Sur
     public SurfaceTextureBinder attachTo(TextureView textureView) {
         this.textureView = textureView;
         if (textureView.getSurfaceTextureListener() != null) {
-            Log.w(tag5, StringDecoder.decode("", ""));
+            Log.w(tag, StringDecoder.decode("", ""));
         }
         textureView.setSurfaceTextureListener(this);
         SurfaceTexture surfaceTexture = textureView.isAvailable() ? textureView.getSurfaceTexture() : null;
-        Log.e(tag5, StringDecoder.decode("", "") + surfaceTexture);
+        Log.e(tag, StringDecoder.decode("", "") + surfaceTexture);
         if (surfaceTexture != null) {
             attach(surfaceTexture);
             onSizeChanged(textureView.getWidth(), textureView.getHeight());
@@ -46,21 +46,21 @@ final class SurfaceTextureBinder extends RenderTarget implements TextureView.Sur
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        Log.e(tag5, StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height);
+        Log.e(tag, StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height);
         attach(surfaceTexture);
         onSizeChanged(width, height);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        Log.e(tag5, StringDecoder.decode("", "") + surfaceTexture);
+        Log.e(tag, StringDecoder.decode("", "") + surfaceTexture);
         reset();
         return true;
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        Log.e(tag5, StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + surfaceTexture);
+        Log.e(tag, StringDecoder.decode("", "") + width + StringDecoder.decode("", "") + height + StringDecoder.decode("", "") + surfaceTexture);
         onSizeChanged(width, height);
     }
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 public class EffectTabPresenter extends BasePresenter<EffectTabView> {
 
-    private final String logTag15 = EffectTabPresenter.class.getName();
+    private final String logTag = EffectTabPresenter.class.getName();
     private EffectDataManager effectManager;
     private List<StickerInfo> effectItems;
 
