@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
-    private VideoClipItem currentClip5;
+    private VideoClipItem currentClip;
 
     public ClipEditPresenter(ClipEditView view) {
         super(view);
@@ -44,8 +44,8 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle extra) {
         super.onCreate(intent, savedInstanceState, extra);
-        currentClip5 = getCurrentClip();
-        if(currentClip5 == null){
+        currentClip = getCurrentClip();
+        if(currentClip == null){
             return;
         }
         updateView();
@@ -66,7 +66,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     }
 
     public void applyDuration(float duration) {
-        if (currentClip5 == null) {
+        if (currentClip == null) {
             return;
         }
         pausePlayback2();
@@ -77,18 +77,18 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
             applyClipType(2);
         }
 
-        view.selectRatio(getCurrentType() == 7, duration, currentClip5.getRotation());
+        view.selectRatio(getCurrentType() == 7, duration, currentClip.getRotation());
     }
 
     public int getCurrentType(){
-        if(currentClip5 == null){
+        if(currentClip == null){
             return 1;
         }
-        return currentClip5.getRotation();
+        return currentClip.getRotation();
     }
 
     public void updateView(){
-        int type = currentClip5.getRotation();
+        int type = currentClip.getRotation();
         float duration = mClipManager.getGlobalRatio();
         view.selectRatio(type == 7, duration, type);
     }
@@ -107,8 +107,8 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     private void removeClipIfSpeed(int type){
         if(type == 7){
             VideoClipItem clip = mClipManager.getClip(0);
-            if(clip == currentClip5){
-                mClipManager.setBaseRatio(currentClip5.getMediaWidth() * 1.0f / currentClip5.getMediaHeight());
+            if(clip == currentClip){
+                mClipManager.setBaseRatio(currentClip.getMediaWidth() * 1.0f / currentClip.getMediaHeight());
             }
         }
     }
@@ -162,7 +162,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         }
         updateClipsAt(indexes);
         if(type == 7){
-            view.selectRatio(true, mClipManager.getGlobalRatio(), currentClip5.getRotation());
+            view.selectRatio(true, mClipManager.getGlobalRatio(), currentClip.getRotation());
         }
         player.refresh();
         seekAndUpdate(player.getCurrentPosition());
