@@ -65,7 +65,7 @@ public class FrameRenderer {
     private final LinkedList<Runnable> pendingTasks;
 
     private final String tag = StringDecoder.decode("", "");
-    private final ItemManager itemManager2;
+    private final ItemManager itemManager;
 
     public FrameRenderer(Context context) {
         this.context = context.getApplicationContext();
@@ -73,7 +73,7 @@ public class FrameRenderer {
         itemNames = new ArrayList<>();
         pendingTasks = new LinkedList<>();
 
-        itemManager2 = ItemManager.getInstance(context);
+        itemManager = ItemManager.getInstance(context);
 
         ready = FeatureToggle.isEnabled();
     }
@@ -184,8 +184,8 @@ public class FrameRenderer {
     }
 
     private void applyFilterOutput(FrameBuffer buffer) {
-        if (itemManager2.getPrimaryItemCount() <= 0) {
-            itemManager2.getSecondaryItemCount();
+        if (itemManager.getPrimaryItemCount() <= 0) {
+            itemManager.getSecondaryItemCount();
         }
     }
 
@@ -279,7 +279,7 @@ public class FrameRenderer {
     }
 
     public void draw() {
-        currentItem = itemManager2.getMainItem();
+        currentItem = itemManager.getMainItem();
 
         if (released || currentItem == null || currentItem.isEmpty()) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
