@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FontPresenter extends BaseGraphicPresenter<FontView> {
 
-    private final String title = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     public FontPresenter(FontView view) {
         super(view);
@@ -123,7 +123,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
 
-    private final static String title = StringDecoder.decode("", "");
+    private final static String logTag = StringDecoder.decode("", "");
     private float scale;
 
     public OpacityPresenter(OpacityView view) {
@@ -39,7 +39,7 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
 
-    private final String title = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private float sizeMax;
     private float sizeMin;
 
@@ -54,7 +54,7 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override

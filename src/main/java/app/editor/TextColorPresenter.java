@@ -18,7 +18,7 @@ import java.util.List;
 
 public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
-    private final String title = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     public TextColorPresenter(TextColorView view) {
         super(view);
@@ -35,7 +35,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
     private void restoreSelectedColor() {
         if (textModel == null) {
-            AppLog.error(title, StringDecoder.decode("", ""));
+            AppLog.error(logTag, StringDecoder.decode("", ""));
         } else {
             view.setColorIndex(textModel.getLabelType());
         }
@@ -57,7 +57,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.beans.PropertyChangeEvent;
 
 public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView> {
 
-	private final String title = StringDecoder.decode("", "");
+	private final String logTag = StringDecoder.decode("", "");
 
 	public TransparencyPresenter(TransparencyView view) {
 		super(view);
@@ -20,7 +20,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 
 	private void restoreOpacity() {
 		if (textModel == null) {
-			AppLog.error(title, StringDecoder.decode("", ""));
+			AppLog.error(logTag, StringDecoder.decode("", ""));
 		} else {
 			float percent = toPercent(textModel.getOpacity());
 			view.setOpacityProgress((int) percent);
@@ -30,7 +30,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 
 	@Override
 	public String getLogTag() {
-		return title;
+		return logTag;
 	}
 
 	@Override
