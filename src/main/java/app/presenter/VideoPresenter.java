@@ -273,9 +273,9 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   }
  }
 
- public void setHistoryPaused(boolean paused)
+ public void setHistorySeekEnabled(boolean enabled)
  {
-  historyManager.setPaused(paused);
+  historyManager.setSeekEnabled(enabled);
  }
 
  protected void selectItem(GalreRa item)

@@ -22,7 +22,7 @@ abstract class HistoryBackend {
         this.enabled = enabled;
     }
 
-    void setPaused(boolean paused) {
+    void setSeekEnabled(boolean enabled) {
     }
 
     void setRange(Function<Long, Long> range) {

@@ -425,9 +425,9 @@ public class HistoryManager {
         playback.setEnabled(enabled);
     }
 
-    public void setPaused(boolean paused) {
+    public void setSeekEnabled(boolean enabled) {
         if (playback == null) return;
-        playback.setPaused(paused);
+        playback.setSeekEnabled(enabled);
     }
 
     public void setRange(Function<Long, Long> range) {

@@ -34,7 +34,7 @@ class PlaybackSync extends HistoryBackend {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long lastPosition = -1L;
     private Function<Long, Long> positionMapper;
-    private boolean playing = true;
+    private boolean seekEnabled = true;
     private SeekTask pendingSeek;
 
     PlaybackSync(Context context) {
@@ -78,7 +78,7 @@ class PlaybackSync extends HistoryBackend {
             mainHandler.removeCallbacks(pendingSeek);
             pendingSeek = null;
         }
-        if (!playing) {
+        if (!seekEnabled) {
             return;
         }
         pendingSeek = new SeekTask(playerProvider, timestamp);
@@ -221,8 +221,8 @@ class PlaybackSync extends HistoryBackend {
     }
 
     @Override
-    void setPaused(boolean paused) {
-        playing = paused;
+    void setSeekEnabled(boolean enabled) {
+        seekEnabled = enabled;
     }
 
     @Override
