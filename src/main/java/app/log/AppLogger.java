@@ -166,22 +166,22 @@ public class AppLogger {
             return;
         }
 
-        String signal2;
+        String signal;
         switch (AppLogger.logMode) {
             case 1:
-                signal2 = StringDecoder.decode("", "");
+                signal = StringDecoder.decode("", "");
                 break;
             case 2:
-                signal2 = StringDecoder.decode("", "");
+                signal = StringDecoder.decode("", "");
                 break;
             case 3:
-                signal2 = StringDecoder.decode("", "");
+                signal = StringDecoder.decode("", "");
                 break;
             default:
-                signal2 = StringDecoder.decode("", "");
+                signal = StringDecoder.decode("", "");
                 break;
         }
-        Tracker.record(signal2);
+        Tracker.record(signal);
     }
 
     public static void sendOnce() {
@@ -189,22 +189,22 @@ public class AppLogger {
             return;
         }
         String str = StringDecoder.decode("", "");
-        String signal2;
+        String signal;
         switch (AppLogger.logMode) {
             case 1:
-                signal2 = str;
+                signal = str;
                 break;
             case 2:
-                signal2 = StringDecoder.decode("", "");
+                signal = StringDecoder.decode("", "");
                 break;
             case 3:
-                signal2 = StringDecoder.decode("", "");
+                signal = StringDecoder.decode("", "");
                 break;
             default:
-                signal2 = str;
+                signal = str;
                 break;
         }
-        Tracker.record(signal2);
+        Tracker.record(signal);
     }
 
     public static void sendMessage(String message) {
