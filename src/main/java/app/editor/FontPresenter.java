@@ -41,24 +41,24 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         if (fonts != null && fonts.size() > 0) {
             if (fonts.size() > 10) {
                 LinkedList<BorderStyle> list = newFontList();
-                LinkedList<BorderStyle> list2 = new LinkedList<>();
-                LinkedList<BorderStyle> list3 = new LinkedList<>();
+                LinkedList<BorderStyle> recentFonts = new LinkedList<>();
+                LinkedList<BorderStyle> favoriteFonts = new LinkedList<>();
                 for (BorderStyle textProperties : fonts) {
                     if (!list.contains(textProperties)) {
-                        if (list2.size() < 10) {
-                            list2.add(textProperties);
+                        if (recentFonts.size() < 10) {
+                            recentFonts.add(textProperties);
                         }
                     } else {
-                        list3.add(textProperties);
+                        favoriteFonts.add(textProperties);
                     }
                 }
-                list.removeAll(list3);
+                list.removeAll(favoriteFonts);
                 if (list.size() > 0) {
-                    list3.addAll(list);
+                    favoriteFonts.addAll(list);
                 }
-                AppPrefs.setFavorites(this.context, list3);
-                AppPrefs.setHistory(this.context, list2);
-                return list3;
+                AppPrefs.setFavorites(this.context, favoriteFonts);
+                AppPrefs.setHistory(this.context, recentFonts);
+                return favoriteFonts;
             }
             return fonts;
         }
@@ -162,9 +162,9 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
             AppPrefs.setHistory(this.context, recentFonts);
         }
 
-        LinkedList list3 = new LinkedList(favoriteFonts);
-        list3.addAll(0, recentFonts);
-        return list3;
+        LinkedList mergedFonts = new LinkedList(favoriteFonts);
+        mergedFonts.addAll(0, recentFonts);
+        return mergedFonts;
     }
 
     public boolean removeFont(BorderStyle font) {
@@ -184,14 +184,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     public List<BorderStyle> getAllFonts(Context context) {
         List allFonts = loadFontList(context);
 
-        LinkedList list3 = new LinkedList(allFonts);
+        LinkedList mergedFonts = new LinkedList(allFonts);
         List recText = loadRecentFonts(context);
 
         if (recText != null) {
-            list3.addAll(0, recText);
+            mergedFonts.addAll(0, recText);
         }
 
-        return list3;
+        return mergedFonts;
     }
 
     @Override
