@@ -64,16 +64,16 @@ public class FeedbackDialog {
     }
 
     private static void submitFeedback(EditText editText, TagFlowLayout tagFlowLayout, List list, AppCompatActivity activity, AlertDialog dialog, View view) {
-        String obj = editText.getText().toString();
+        String message = editText.getText().toString();
         Set selectedList = tagFlowLayout.getSelectedList();
-        if (!TextUtils.isEmpty(obj) || !selectedList.isEmpty()) {
+        if (!TextUtils.isEmpty(message) || !selectedList.isEmpty()) {
             ArrayList arrayList = new ArrayList(selectedList.size());
             Iterator it = selectedList.iterator();
             while (true) {
                 if (it.hasNext()) {
                     arrayList.add((String) list.get(((Integer) it.next()).intValue()));
                 } else {
-                    sendFeedbackEmail(activity, arrayList, obj, null);
+                    sendFeedbackEmail(activity, arrayList, message, null);
                     dialog.dismiss();
                     break;
                 }
@@ -166,17 +166,17 @@ public class FeedbackDialog {
         GlLog.logMessage(StringDecoder.decode("", "") + i);
     }
 
-    public static void sendFeedbackEmail(AppCompatActivity activity, List<String> list, String str, List<String> list2) {
+    public static void sendFeedbackEmail(AppCompatActivity activity, List<String> tags, String message, List<String> attachmentPaths) {
         String string = activity.getString(R.string.h7);
         StringBuilder sb = new StringBuilder();
-        for (String str3 : list) {
-            sb.append(str3);
+        for (String tag : tags) {
+            sb.append(tag);
             sb.append(StringDecoder.decode("", ""));
         }
         StringBuilder sb2 = new StringBuilder();
         sb2.append(sb.toString());
         sb2.append(StringDecoder.decode("", ""));
-        sb2.append(str);
+        sb2.append(message);
         CharSequence buildFeedbackBody = AppUtils.buildFeedbackBody(activity, sb2.toString());
         String appendDeviceInfo = AppDiagnostics.appendDeviceInfo(activity, buildFeedbackBody.toString());
         String format = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), new Object[]{string, AppUtils.getVersionNameOrEmpty(activity)});
@@ -186,8 +186,8 @@ public class FeedbackDialog {
         intent.putExtra(StringDecoder.decode("", ""), format);
         intent.putExtra(StringDecoder.decode("", ""), appendDeviceInfo);
         ArrayList arrayList = new ArrayList();
-        if (list2 != null && list2.size() > 1) {
-            for (String filePath : list2) {
+        if (attachmentPaths != null && attachmentPaths.size() > 1) {
+            for (String filePath : attachmentPaths) {
                 arrayList.add(FileProvider.getUriForFile(activity, new File(filePath)));
             }
         }
