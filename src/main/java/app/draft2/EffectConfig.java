@@ -35,141 +35,141 @@ public class EffectConfig extends BaseConfig {
         Map<Integer, Float> params = null;
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.1f);
-        ((Map)params).put(1, 0.25f);
-        ((Map)params).put(2, 1.0f);
+        params.put(0, 0.1f);
+        params.put(1, 0.25f);
+        params.put(2, 1.0f);
         this.effectParams.put(10001, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.0f);
-        ((Map)params).put(1, 1.0f);
-        ((Map)params).put(2, 2.0f);
+        params.put(0, 0.0f);
+        params.put(1, 1.0f);
+        params.put(2, 2.0f);
         this.effectParams.put(10002, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.0f);
-        ((Map)params).put(1, 1.0f);
-        ((Map)params).put(2, 2.0f);
+        params.put(0, 0.0f);
+        params.put(1, 1.0f);
+        params.put(2, 2.0f);
         this.effectParams.put(10003, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.842f);
-        ((Map)params).put(1, 0.737f);
-        ((Map)params).put(2, 0.612f);
+        params.put(0, 0.842f);
+        params.put(1, 0.737f);
+        params.put(2, 0.612f);
         this.effectParams.put(10004, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.0f);
-        ((Map)params).put(1, 0.5f);
-        ((Map)params).put(2, 1.0f);
+        params.put(0, 0.0f);
+        params.put(1, 0.5f);
+        params.put(2, 1.0f);
         this.effectParams.put(10005, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.75f);
-        ((Map)params).put(2, 1.0f);
+        params.put(0, 0.5f);
+        params.put(1, 0.75f);
+        params.put(2, 1.0f);
         this.effectParams.put(10011, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.4f);
-        ((Map)params).put(1, 0.2f);
-        ((Map)params).put(2, 0.8f);
+        params.put(0, 0.4f);
+        params.put(1, 0.2f);
+        params.put(2, 0.8f);
         this.effectParams.put(10012, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.6f);
-        ((Map)params).put(2, 0.7f);
+        params.put(0, 0.5f);
+        params.put(1, 0.6f);
+        params.put(2, 0.7f);
         this.effectParams.put(10019, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.45f);
-        ((Map)params).put(1, 0.75f);
-        ((Map)params).put(2, 1.0f);
+        params.put(0, 0.45f);
+        params.put(1, 0.75f);
+        params.put(2, 1.0f);
         this.effectParams.put(10009, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.2f);
-        ((Map)params).put(1, 0.5f);
-        ((Map)params).put(2, 1.0f);
+        params.put(0, 0.2f);
+        params.put(1, 0.5f);
+        params.put(2, 1.0f);
         this.effectParams.put(10015, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.0f);
-        ((Map)params).put(1, 0.5f);
-        ((Map)params).put(2, 1.0f);
+        params.put(0, 0.0f);
+        params.put(1, 0.5f);
+        params.put(2, 1.0f);
         this.effectParams.put(10010, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.36f);
-        ((Map)params).put(2, 0.64f);
+        params.put(0, 0.5f);
+        params.put(1, 0.36f);
+        params.put(2, 0.64f);
         this.effectParams.put(10025, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.64f);
-        ((Map)params).put(2, 0.36f);
+        params.put(0, 0.5f);
+        params.put(1, 0.64f);
+        params.put(2, 0.36f);
         this.effectParams.put(10026, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.1f);
-        ((Map)params).put(1, 0.25f);
-        ((Map)params).put(2, 0.5f);
+        params.put(0, 0.1f);
+        params.put(1, 0.25f);
+        params.put(2, 0.5f);
         this.effectParams.put(10027, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.75f);
-        ((Map)params).put(2, 0.25f);
+        params.put(0, 0.5f);
+        params.put(1, 0.75f);
+        params.put(2, 0.25f);
         this.effectParams.put(10028, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.3f);
-        ((Map)params).put(1, 0.6f);
-        ((Map)params).put(2, 0.9f);
+        params.put(0, 0.3f);
+        params.put(1, 0.6f);
+        params.put(2, 0.9f);
         this.effectParams.put(10029, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.05f);
-        ((Map)params).put(1, 0.25f);
-        ((Map)params).put(2, 0.5f);
+        params.put(0, 0.05f);
+        params.put(1, 0.25f);
+        params.put(2, 0.5f);
         this.effectParams.put(10030, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.6f);
-        ((Map)params).put(2, 0.7f);
+        params.put(0, 0.5f);
+        params.put(1, 0.6f);
+        params.put(2, 0.7f);
         this.effectParams.put(10031, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 1f);
-        ((Map)params).put(1, 0.65f);
-        ((Map)params).put(2, 0.0f);
+        params.put(0, 1f);
+        params.put(1, 0.65f);
+        params.put(2, 0.0f);
         this.effectParams.put(10014, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.75f);
-        ((Map)params).put(2, 1f);
+        params.put(0, 0.5f);
+        params.put(1, 0.75f);
+        params.put(2, 1f);
         this.effectParams.put(10016, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.5f);
-        ((Map)params).put(1, 0.75f);
-        ((Map)params).put(2, 1f);
+        params.put(0, 0.5f);
+        params.put(1, 0.75f);
+        params.put(2, 1f);
         this.effectParams.put(10017, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.7f);
-        ((Map)params).put(1, 0.5f);
-        ((Map)params).put(2, 0.0f);
+        params.put(0, 0.7f);
+        params.put(1, 0.5f);
+        params.put(2, 0.0f);
         this.effectParams.put(10008, params);
 
         params = new HashMap<Integer, Float>();
-        ((Map)params).put(0, 0.75f);
-        ((Map)params).put(1, 0.5f);
-        ((Map)params).put(2, 0.0f);
+        params.put(0, 0.75f);
+        params.put(1, 0.5f);
+        params.put(2, 0.0f);
         this.effectParams.put(10013, params);
     }
 
