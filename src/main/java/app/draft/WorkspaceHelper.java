@@ -245,8 +245,8 @@ public class WorkspaceHelper {
             try {
                 JsonArray mediaClipArray = (new Gson()).fromJson(profile.mediaClipConfig.configJson, JsonArray.class);
 
-                for (int i = 0; i < ((JsonArray) mediaClipArray).size(); ++i) {
-                    JsonObject clipObj = ((JsonArray) mediaClipArray).get(i).getAsJsonObject();
+                for (int i = 0; i < mediaClipArray.size(); ++i) {
+                    JsonObject clipObj = mediaClipArray.get(i).getAsJsonObject();
                     if (clipObj != null) {
                         JsonObject fileObj = clipObj.getAsJsonObject("MCI_1");
                         if (fileObj != null) {

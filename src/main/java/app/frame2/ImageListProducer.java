@@ -45,7 +45,7 @@ public class ImageListProducer extends FrameProducer<ImageItem> {
     }
 
     public int getFrameCount() {
-        return ((ImageItem) item).getImagePaths().size();
+        return item.getImagePaths().size();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ImageListProducer extends FrameProducer<ImageItem> {
      * list throws.
      */
     private String getImagePath(int position){
-        List<String> list = ((ImageItem) item).getImagePaths();
+        List<String> list = item.getImagePaths();
         String path = list.get(0);
         for(int i=0;i<list.size();i++){
             if (position == i){
@@ -79,7 +79,7 @@ public class ImageListProducer extends FrameProducer<ImageItem> {
     @Override
     public Size2 getFrameSize() {
         // A null item or empty source path gives a null size instead of reading a file.
-        if (item == null || TextUtils.isEmpty(((ImageItem) item).getSourcePath())) {
+        if (item == null || TextUtils.isEmpty(item.getSourcePath())) {
             return null;
         }
         return ImageUtils.getFileImageSize(context, item.getSourcePath());
