@@ -105,7 +105,7 @@ public class GestureHandler {
             return false;
         }
         int action = MotionEventCompat.getActionMasked(event);
-        if (action == 5) {
+        if (action == MotionEvent.ACTION_POINTER_DOWN) {
             view.removeCallbacks(longPressRunnable);
             invalidateView();
             return true;

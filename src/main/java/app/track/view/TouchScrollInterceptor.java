@@ -38,7 +38,7 @@ public class TouchScrollInterceptor extends RecyclerView.SimpleOnItemTouchListen
         boolean scrolling = false;
         int previousX;
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.activePointerId = motionEvent.getPointerId(0);
                 previousX = (int) (motionEvent.getX() + 0.5f);
                 this.lastX = previousX;
@@ -47,12 +47,12 @@ public class TouchScrollInterceptor extends RecyclerView.SimpleOnItemTouchListen
                 this.lastY = (int) (motionEvent.getY() + 0.5f);
                 this.downY = this.lastY;
                 return;
-            case 1:
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerIndex = motionEvent.findPointerIndex(this.activePointerId);
                 if (pointerIndex < 0) {
                     AppLog.error(this.TAG, StringDecoder.decode("", "") + this.activePointerId
@@ -80,7 +80,7 @@ public class TouchScrollInterceptor extends RecyclerView.SimpleOnItemTouchListen
                     return;
                 }
                 return;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 int pointerIndex2 = motionEvent.getActionIndex();
                 this.activePointerId = motionEvent.getPointerId(pointerIndex2);
                 previousX = (int) (motionEvent.getX(pointerIndex2) + 0.5f);
@@ -90,7 +90,7 @@ public class TouchScrollInterceptor extends RecyclerView.SimpleOnItemTouchListen
                 this.lastY = (int) (motionEvent.getY(pointerIndex2) + 0.5f);
                 this.downY = this.lastY;
                 return;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 int actionIndex = motionEvent.getActionIndex();
                 if (motionEvent.getPointerId(actionIndex) != this.activePointerId) return;
                 int newIndex = actionIndex == 0 ? 1 : 0;
