@@ -27,7 +27,7 @@ public class PrefsFacade {
     public static int readIntDefaultZero(Context ctx) { return PrefsStore.readIntDefaultZeroJ(ctx); }
     public static void storeIntAlt(Context ctx, int v) { PrefsStore.saveIntSettingI(ctx, v); }
     public static int getGlVersion(Context ctx) { return PrefsStore.openPrefs(ctx).getInt("gl_version", 0); }
-    public static void setGlVersion(Context ctx, int v) { PrefsStore.putInt2(ctx, "gl_version", v); }
+    public static void setGlVersion(Context ctx, int v) { PrefsStore.putInt(ctx, "gl_version", v); }
     public static int readIntFromKey(Context ctx, int key) {
         return PrefsStore.readIntKeyed(ctx, key);
     }

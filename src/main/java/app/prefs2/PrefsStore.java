@@ -25,9 +25,9 @@ class PrefsStore {
 
     // boolean
     public static boolean readBooleanSetting(Context ctx) { return openPrefs(ctx).getBoolean(StringDecoder.decode("", ""), false); }
-    public static void saveBooleanSetting(Context ctx, boolean v) { putBoolean2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveBooleanSettingL(Context ctx, boolean v) { putBoolean2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveBoxedBoolean(Context ctx, Boolean v) { putBoolean2(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveBooleanSetting(Context ctx, boolean v) { putBoolean(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveBooleanSettingL(Context ctx, boolean v) { putBoolean(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveBoxedBoolean(Context ctx, Boolean v) { putBoolean(ctx, StringDecoder.decode("", ""), v); }
 
     // int variants
     public static int readIntDefault2(Context ctx) { return openPrefs(ctx).getInt(StringDecoder.decode("", ""), 2); }
@@ -37,12 +37,12 @@ class PrefsStore {
     public static int readIntZeroC(Context ctx) { return openPrefs(ctx).getInt(StringDecoder.decode("", ""), 0); }
     public static int readIntDefaultZeroJ(Context ctx) { return openPrefs(ctx).getInt(StringDecoder.decode("", ""), 0); }
 
-    public static void saveIntSettingE(Context ctx, int v) { putInt2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveIntSettingI(Context ctx, int v) { putInt2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveIntSettingY(Context ctx, int v) { putInt2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveIntSettingW(Context ctx, int v) { putInt2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveIntSettingA(Context ctx, int v) { putInt2(ctx, StringDecoder.decode("", ""), v); }
-    public static void saveIntSettingB(Context ctx, int v) { putInt2(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveIntSettingE(Context ctx, int v) { putInt(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveIntSettingI(Context ctx, int v) { putInt(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveIntSettingY(Context ctx, int v) { putInt(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveIntSettingW(Context ctx, int v) { putInt(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveIntSettingA(Context ctx, int v) { putInt(ctx, StringDecoder.decode("", ""), v); }
+    public static void saveIntSettingB(Context ctx, int v) { putInt(ctx, StringDecoder.decode("", ""), v); }
 
     // float variants
     public static float readFloatIfEnabled(Context ctx) {
@@ -64,15 +64,15 @@ class PrefsStore {
     // string
     public static String readStringSettingI(Context ctx) { return openPrefs(ctx).getString(StringDecoder.decode("", ""), ""); }
     public static String readStringSettingQ(Context ctx) { return openPrefs(ctx).getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")); }
-    public static void saveStringSettingJ(Context ctx, String s) { putString2(ctx, StringDecoder.decode("", ""), s); }
-    public static void saveStringSetting(Context ctx, String s) { putString2(ctx, StringDecoder.decode("", ""), s); }
+    public static void saveStringSettingJ(Context ctx, String s) { putString(ctx, StringDecoder.decode("", ""), s); }
+    public static void saveStringSetting(Context ctx, String s) { putString(ctx, StringDecoder.decode("", ""), s); }
 
     // int[] json
     public static void saveIntArrayJson(Context ctx, int[] arr) {
         if (arr == null || arr.length == 0) return;
         try {
             String s = new com.google.gson.Gson().toJson(arr, new com.google.gson.reflect.TypeToken<int[]>(){}.getType());
-            putString2(ctx, StringDecoder.decode("", ""), s);
+            putString(ctx, StringDecoder.decode("", ""), s);
         }
         catch (Throwable th) { th.printStackTrace(); }
     }
@@ -93,7 +93,7 @@ class PrefsStore {
     // Alignment
     public static void saveAlignment(Context ctx, Layout.Alignment a) {
         if (a == null) return;
-        putString2(ctx, StringDecoder.decode("", ""), a.toString());
+        putString(ctx, StringDecoder.decode("", ""), a.toString());
     }
 
     public static Layout.Alignment readAlignment(Context ctx) {
@@ -107,7 +107,7 @@ class PrefsStore {
             if (tp == null) tp = new BorderStyle();
             String s = new com.google.gson.Gson().toJson(tp);
             if (TextUtils.isEmpty(s)) return;
-            putString2(ctx, StringDecoder.decode("", ""), s);
+            putString(ctx, StringDecoder.decode("", ""), s);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,7 +139,7 @@ class PrefsStore {
             if (p == null) p = new AnimationParams();
             String s = new com.google.gson.Gson().toJson(p);
             if (TextUtils.isEmpty(s)) return;
-            putString2(ctx, StringDecoder.decode("", ""), s);
+            putString(ctx, StringDecoder.decode("", ""), s);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -155,7 +155,7 @@ class PrefsStore {
             if (p == null) p = new AnimationParams();
             String s = new com.google.gson.Gson().toJson(p);
             if (TextUtils.isEmpty(s)) return;
-            putString2(ctx, StringDecoder.decode("", ""), s);
+            putString(ctx, StringDecoder.decode("", ""), s);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -166,13 +166,13 @@ class PrefsStore {
     }
 
     // Helpers to write prefs
-    public static void putBoolean2(Context ctx, String key, boolean v) {
+    public static void putBoolean(Context ctx, String key, boolean v) {
         openPrefs(ctx).putBoolean(key, v);
     }
-    public static void putInt2(Context ctx, String key, int v) {
+    public static void putInt(Context ctx, String key, int v) {
         openPrefs(ctx).putInt(key, v);
     }
-    public static void putString2(Context ctx, String key, String v) {
+    public static void putString(Context ctx, String key, String v) {
         openPrefs(ctx).putString(key, v);
     }
 
