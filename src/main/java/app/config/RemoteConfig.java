@@ -143,7 +143,7 @@ public class RemoteConfig {
     /**
      * Silently does nothing until a source is set.
      */
-    public void reportError2(Context context, String errrMsg) {
+    public void reportError(Context context, String errrMsg) {
         if (source != null) {
             source.reportError(context, errrMsg);
         }
