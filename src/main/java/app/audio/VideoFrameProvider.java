@@ -184,7 +184,7 @@ public class VideoFrameProvider {
         return property;
     }
 
-    public void start3(Context context, int width, int height, VideoClip2 clip) {
+    public void start(Context context, int width, int height, VideoClip2 clip) {
         this.context = context;
         this.clip = clip;
         this.width = width;

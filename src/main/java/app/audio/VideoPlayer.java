@@ -234,7 +234,7 @@ public class VideoPlayer extends BasePlayer2 {
         mediaPlayer = new FrameRenderer(this.context);
         frameQueue = new FrameQueue();
         frameProvider = new VideoFrameProvider();
-        frameProvider.start3(context, config.getWidth(),
+        frameProvider.start(context, config.getWidth(),
                 config.getHeight(), clip);
         VideoClipProperty clipProperty = createClipProperty();
         if (clipProperty == null) {
