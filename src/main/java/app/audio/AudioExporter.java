@@ -394,7 +394,7 @@ public class AudioExporter implements VideoPlayer.ClipListener {
         mFixedProgress = Math.max(0, progress);
     }
 
-    public void start2(VideoProject project) {
+    public void start(VideoProject project) {
         synchronized(AudioExporter.class) {
             if (mThread != null || PlaybackPrefs.isVisible(mContext) && FileUtils2.fileExists(project.backgroundImagePath)) {
                 Logger.debug(TAG, StringDecoder.decode("", "") + (mThread != null) + StringDecoder.decode("", "") + PlaybackPrefs.isVisible(mContext));
