@@ -138,7 +138,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
         return -1;
     }
 
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         return MediaPlayerWrapper.getInstance().getCurrentPosition();
     }
 

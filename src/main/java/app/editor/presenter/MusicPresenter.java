@@ -192,7 +192,7 @@ public class MusicPresenter extends BasePresenter<PhotoMusicView> implements Mod
         MediaPlayerWrapper.getInstance().resume();
     }
 
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         return MediaPlayerWrapper.getInstance().getCurrentPosition();
     }
 

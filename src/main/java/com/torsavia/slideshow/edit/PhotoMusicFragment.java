@@ -382,7 +382,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
 
         try {
             presenter.pausePlayer();
-            long progress = presenter.getCurrentPosition2();
+            long progress = presenter.getCurrentPosition();
             Bundle arguments = BundleBuilder.create().putLong(StringDecoder.decode("", ""), progress).getBundle();
             activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
@@ -422,7 +422,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
             return;
         presenter.pausePlayer();
         try {
-            long progress = presenter.getCurrentPosition2();
+            long progress = presenter.getCurrentPosition();
             int videoEditTotal = SpeedScale.getMaxDuration();
             Bundle arguments = BundleBuilder.create()
                     .putParcelable(StringDecoder.decode("", ""), uri)
