@@ -223,7 +223,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
         private FrameLayout wrapInFrame(View view) {
             FrameLayout frameLayout = new FrameLayout(this.context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getScreenWidth(this.context), -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getScreenWidth(this.context), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             frameLayout.addView(view, layoutParams);
             return frameLayout;

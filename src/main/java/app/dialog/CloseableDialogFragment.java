@@ -23,7 +23,7 @@ public class CloseableDialogFragment extends CommonFragment {
 
     private FrameLayout createContentLayout(LayoutInflater layoutInflater) {
         FrameLayout frameLayout = new FrameLayout(this.context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DialogWidths.getDialogWidth(this.context), -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DialogWidths.getDialogWidth(this.context), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         frameLayout.setBackgroundResource(R.color.du);
         frameLayout.addView(layoutInflater.inflate(getLayoutId(), (ViewGroup) null, false), layoutParams);

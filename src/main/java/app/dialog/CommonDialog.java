@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class CommonDialog extends Dialog {
             FrameLayout frameLayout = view.findViewById(R.id.content_container);
             if (this.contentView != null) {
                 frameLayout.removeAllViews();
-                frameLayout.addView(this.contentView, new FrameLayout.LayoutParams(-1, -2));
+                frameLayout.addView(this.contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
 

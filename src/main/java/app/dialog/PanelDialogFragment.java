@@ -76,7 +76,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         this.panelLayout = inflate.findViewById(R.id.panel);
         this.panelLayout.hidePanel();
         if (inflate instanceof ViewGroup) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The content spans the full screen width, already given in pixels.
             layoutParams.width = ScreenUtils.getScreenWidth(this.appContext);
             layoutParams.addRule(14);
@@ -181,7 +181,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
 
     protected void setContentView(View view) {
         this.contentContainer.removeAllViews();
-        this.contentContainer.addView(view, new FrameLayout.LayoutParams(-1, -2));
+        this.contentContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     protected void updateOkButtonState() {

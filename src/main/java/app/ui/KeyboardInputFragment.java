@@ -83,7 +83,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         // If the panel layout's root is not a ViewGroup, nothing is bound and the button and input
         // fields stay null.
         if (root instanceof ViewGroup) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = DisplayUtils.getScreenWidth(localizedContext);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Anchoring the content above the panel keeps it directly over the keyboard area, with
@@ -149,7 +149,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
      */
     protected void setContentView(View contentView) {
         contentContainer.removeAllViews();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentContainer.addView(contentView,params);
     }
 

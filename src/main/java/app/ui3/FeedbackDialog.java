@@ -97,8 +97,8 @@ public class FeedbackDialog {
             window.getDecorView().setPadding(0, 0, 0, 0);
             window.getDecorView().setBackground(activity.getResources().getDrawable(R.drawable.a8s));
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = -1;
-            attributes.height = -2;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
             window.setGravity(Gravity.BOTTOM);
             View findViewById = dialog.findViewById(R.id.ags);
