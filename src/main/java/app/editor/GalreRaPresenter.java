@@ -33,7 +33,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
             }
         }
     };
-    private TextModel itemState;
+    private TextModel textModel;
     private ItemManager itemManager = ItemManager.getInstance(this.context);
 
     public GalreRaPresenter(GraphicEditView view) {
@@ -71,11 +71,11 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
             sb.append(StringDecoder.decode("", ""));
             sb.append(galreRa);
             AppLog.error(str, sb.toString());
-        } else if (this.itemState != null) {
+        } else if (this.textModel != null) {
             AppLog.error(this.logTag, StringDecoder.decode("", ""));
         } else {
-            this.itemState = new TextModel(((TextItem) galreRa).getTextModel());
-            this.itemState.addListener(this);
+            this.textModel = new TextModel(((TextItem) galreRa).getTextModel());
+            this.textModel.addListener(this);
             this.view.onTextModelAttached();
         }
     }
@@ -83,7 +83,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
     @Override
     public void onResume() {
         super.onResume();
-        TextModel textModel = this.itemState;
+        TextModel textModel = this.textModel;
         if (textModel != null) {
             textModel.removeListener(this);
         }
@@ -108,22 +108,22 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
     public boolean isPropertyModified(int i) {
         boolean z = false;
         if (i == 1) {
-            if (this.itemState.getBorderSize() > 0.0f) {
+            if (this.textModel.getBorderSize() > 0.0f) {
                 z = true;
             }
             return z;
         } else if (i == 2) {
-            if (!(this.itemState.getShadowRadius() == 0.0f && this.itemState.getShadowDx() == 0.0f && this.itemState.getShadowDy() == 0.0f)) {
+            if (!(this.textModel.getShadowRadius() == 0.0f && this.textModel.getShadowDx() == 0.0f && this.textModel.getShadowDy() == 0.0f)) {
                 z = true;
             }
             return z;
         } else if (i != 3) {
             // Any property code other than 1 to 4 counts as modified
-            if (i != 4 || this.itemState.getOpacity() < 255) {
+            if (i != 4 || this.textModel.getOpacity() < 255) {
                 z = true;
             }
             return z;
-        } else if (this.itemState.getLabelType() != -1) {
+        } else if (this.textModel.getLabelType() != -1) {
             z = true;
         }
         return z;
