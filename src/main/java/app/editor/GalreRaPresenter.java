@@ -105,27 +105,27 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
     public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
     }
 
-    public boolean isPropertyModified(int i) {
-        boolean z = false;
-        if (i == 1) {
+    public boolean isPropertyModified(int propertyType) {
+        boolean modified = false;
+        if (propertyType == 1) {
             if (this.textModel.getBorderSize() > 0.0f) {
-                z = true;
+                modified = true;
             }
-            return z;
-        } else if (i == 2) {
+            return modified;
+        } else if (propertyType == 2) {
             if (!(this.textModel.getShadowRadius() == 0.0f && this.textModel.getShadowDx() == 0.0f && this.textModel.getShadowDy() == 0.0f)) {
-                z = true;
+                modified = true;
             }
-            return z;
-        } else if (i != 3) {
+            return modified;
+        } else if (propertyType != 3) {
             // Any property code other than 1 to 4 counts as modified
-            if (i != 4 || this.textModel.getOpacity() < 255) {
-                z = true;
+            if (propertyType != 4 || this.textModel.getOpacity() < 255) {
+                modified = true;
             }
-            return z;
+            return modified;
         } else if (this.textModel.getLabelType() != -1) {
-            z = true;
+            modified = true;
         }
-        return z;
+        return modified;
     }
 }
