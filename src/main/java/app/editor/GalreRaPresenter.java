@@ -48,7 +48,6 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
     private TextItem findTextItem(Bundle bundle) {
         int readIndex = readIndex(bundle);
         GalreRa item = this.itemManager.getItemAt(readIndex);
-        String str = this.logTag;
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode("", ""));
         sb.append(readIndex);
@@ -60,17 +59,16 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         sb3.append(StringDecoder.decode("", ""));
         sb3.append(this.itemManager.getPrimaryItemCount());
         sb.append(sb3.toString());
-        AppLog.error(str, sb.toString());
+        AppLog.error(this.logTag, sb.toString());
         return item instanceof TextItem ? (TextItem) item : this.itemManager.getSelectedSticker();
     }
 
     private void attachItem(GalreRa galreRa) {
         if (!(galreRa instanceof TextItem)) {
-            String str = this.logTag;
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode("", ""));
             sb.append(galreRa);
-            AppLog.error(str, sb.toString());
+            AppLog.error(this.logTag, sb.toString());
         } else if (this.textModel != null) {
             AppLog.error(this.logTag, StringDecoder.decode("", ""));
         } else {
