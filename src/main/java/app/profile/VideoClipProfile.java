@@ -358,16 +358,16 @@ public class VideoClipProfile extends ProfileConfig {
             JsonArray jsonArray = (JsonArray) gson.fromJson(category.mediaClipConfig.configJson, JsonArray.class);
             if (jsonArray != null) {
                 List arrayList = new ArrayList();
-                int i2 = 0;
-                for (int i3 = 0; i3 < jsonArray.size(); i3++) {
-                    TimelineItem clip = parseClip(jsonArray.get(i3).getAsJsonObject());
+                int column = 0;
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    TimelineItem clip = parseClip(jsonArray.get(i).getAsJsonObject());
                     if (clip != null) {
                         // The column counts only kept clips, so columns stay contiguous from 0
                         // even when clips are dropped.
-                        clip.setColumn(i2);
-                        indexById.put(Integer.valueOf(clip.getColumn()), Integer.valueOf(i3));
+                        clip.setColumn(column);
+                        indexById.put(Integer.valueOf(clip.getColumn()), Integer.valueOf(i));
                         arrayList.add(clip);
-                        i2++;
+                        column++;
                     }
                 }
                 configJson = gson.toJson(arrayList);
@@ -376,8 +376,8 @@ public class VideoClipProfile extends ProfileConfig {
         if (oldVersion <= 1282) {
             JsonArray jsonArray = (JsonArray) gson.fromJson(configJson, JsonArray.class);
             if (jsonArray != null) {
-                for (int i4 = 0; i4 < jsonArray.size(); i4++) {
-                    replaceLegacyColor(jsonArray.get(i4).getAsJsonObject());
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    replaceLegacyColor(jsonArray.get(i).getAsJsonObject());
                 }
                 configJson = jsonArray.toString();
             }
@@ -385,8 +385,8 @@ public class VideoClipProfile extends ProfileConfig {
         if (oldVersion <= 1283) {
             JsonArray jsonArray = (JsonArray) gson.fromJson(configJson, JsonArray.class);
             if (jsonArray != null) {
-                for (int i5 = 0; i5 < jsonArray.size(); i5++) {
-                    resetLegacyIndexes(jsonArray.get(i5).getAsJsonObject());
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    resetLegacyIndexes(jsonArray.get(i).getAsJsonObject());
                 }
                 configJson = jsonArray.toString();
             }
