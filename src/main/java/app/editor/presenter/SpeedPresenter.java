@@ -79,15 +79,15 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      * True as soon as any clip is in mode 7; an empty clip list gives false.
      */
     private boolean hasCurveSpeed() {
-        boolean z = false;
+        boolean curve = false;
         Iterator<EditableClip> iterator = clipManager2.getClipList().iterator();
         while (iterator.hasNext()) {
-            z = iterator.next().getSpeedMode() == 7;
-            if (z) {
+            curve = iterator.next().getSpeedMode() == 7;
+            if (curve) {
                 break;
             }
         }
-        return z;
+        return curve;
     }
 
     /**
