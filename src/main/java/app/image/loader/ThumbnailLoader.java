@@ -156,25 +156,25 @@ public class ThumbnailLoader {
         }
     }
 
-    private boolean evictIfCached(String str, boolean z, boolean z2) {
-        boolean z3 = false;
+    private boolean evictIfCached(String key, boolean removeFromMemory, boolean wakeWhenIdle) {
+        boolean removed = false;
         synchronized (cacheLock) {
-            if (z && memoryCache.remove(str) != null) {
-                z3 = true;
+            if (removeFromMemory && memoryCache.remove(key) != null) {
+                removed = true;
             }
         }
-        if (!z2 || !pendingTasks.isEmpty()) {
-            return z3;
+        if (!wakeWhenIdle || !pendingTasks.isEmpty()) {
+            return removed;
         }
         wakeWorker();
-        return z3;
+        return removed;
     }
 
-    public void cancelTask(ImageRequest imageRequest, boolean z) {
+    public void cancelTask(ImageRequest imageRequest, boolean force) {
         String buildFullKey = ImageRequestUtils.buildFullKey(imageRequest);
         LoadTask<Bitmap> task = pendingTasks.get(buildFullKey);
         ImageView findTargetView = ImageRequestUtils.findTargetView(task);
-        if (z || findTargetView == null) {
+        if (force || findTargetView == null) {
             pendingTasks.remove(buildFullKey);
             evictIfCached(buildFullKey, false, true);
             if (task != null && !task.isCancelled() && !task.isDone()) {
