@@ -306,7 +306,7 @@ public class EffectConfig extends BaseConfig {
             VideoClip videoGroup = (VideoClip)itemConfig;
             com.google.gson.JsonArray testArray = gson.fromJson(videoGroup.mediaClipConfig.configJson, com.google.gson.JsonArray.class);
             if(null != testArray) {
-                int z = 0;
+                int trackIndex = 0;
                 List<ClipItem> temps = new ArrayList<ClipItem>();
                 for(int index = 0; index < testArray.size(); index += 1) {
                     ClipItem clip = parseEffect(testArray.get(index).getAsJsonObject());
@@ -314,10 +314,10 @@ public class EffectConfig extends BaseConfig {
                         continue;
                     }
 
-                    clip.setTrackIndex(z);
+                    clip.setTrackIndex(trackIndex);
                     effectIndexes.put(clip.getTrackIndex(), index);
                     temps.add(clip);
-                    z = z + 1;
+                    trackIndex = trackIndex + 1;
                 }
                 // 重新生成草稿数据
                 configJson = gson.toJson(temps);
