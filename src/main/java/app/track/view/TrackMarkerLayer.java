@@ -329,10 +329,10 @@ public class TrackMarkerLayer extends TrackViewItem {
     public int getHitIndex(float x, float y) {
         if (this.items == null) return -1;
         for (TimelineItemState timelineItemState : this.items) {
-            boolean z = this.mIndex >= 0
+            boolean excluded = this.mIndex >= 0
                 && (timelineItemState.index == this.mIndex - 1
                 || timelineItemState.index == this.mIndex);
-            if (!z && timelineItemState.containsPoint(x, y)) return timelineItemState.index;
+            if (!excluded && timelineItemState.containsPoint(x, y)) return timelineItemState.index;
         }
         return -1;
     }
