@@ -103,24 +103,24 @@ public class EffectCache implements ConfigManager.EffectListener {
         setVolumeLevel(1.0f);
     }
 
-    public void saveEffectData(boolean z) {
-        if (z) {
+    public void saveEffectData(boolean async) {
+        if (async) {
             AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
                     SharedPreferences.Editor edit;
-                    String str;
-                    String str2;
+                    String key;
+                    String json;
                     if (EffectCache.this.effectData == null) {
                         edit = EffectCache.this.prefs.edit();
-                        str = StringDecoder.decode("", "");
-                        str2 = null;
+                        key = StringDecoder.decode("", "");
+                        json = null;
                     } else {
                         edit = EffectCache.this.prefs.edit();
-                        str = StringDecoder.decode("", "");
-                        str2 = EffectCache.this.gson.toJson(EffectCache.this.effectData);
+                        key = StringDecoder.decode("", "");
+                        json = EffectCache.this.gson.toJson(EffectCache.this.effectData);
                     }
-                    edit.putString(str, str2).commit();
+                    edit.putString(key, json).commit();
                 }
             });
         } else if (this.effectData == null) {
@@ -130,24 +130,24 @@ public class EffectCache implements ConfigManager.EffectListener {
         }
     }
 
-    public void applyEffectData(EffectData effectData2) {
-        if (effectData2 != null) {
-            this.effectManager.setEffectPath(buildEffectPath(effectData2.id));
-            this.effectManager.setVideoMixedType(effectData2.videoMixedType);
-            this.effectManager.setImageMixedType(effectData2.imageMixedType);
+    public void applyEffectData(EffectData effectData) {
+        if (effectData != null) {
+            this.effectManager.setEffectPath(buildEffectPath(effectData.id));
+            this.effectManager.setVideoMixedType(effectData.videoMixedType);
+            this.effectManager.setImageMixedType(effectData.imageMixedType);
         } else {
             this.effectManager.setEffectPath(null);
             this.effectManager.setVideoMixedType(0);
             this.effectManager.setImageMixedType(0);
         }
-        this.effectData = effectData2;
+        this.effectData = effectData;
     }
 
-    public void applyEffectById(int i) {
-        applyEffectData(LoadManager.getInstance().findEffectById(i));
+    public void applyEffectById(int effectId) {
+        applyEffectData(LoadManager.getInstance().findEffectById(effectId));
     }
 
-    public void setVolumeLevel(float f) {
-        this.effectManager.setVolume(f);
+    public void setVolumeLevel(float volume) {
+        this.effectManager.setVolume(volume);
     }
 }
