@@ -107,10 +107,10 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
      */
     public boolean shouldRestoreFromGc(Context context) {
         int itemCountForGc = this.getGcItemCount(context);
-        String str;
+        String message;
         if (itemCountForGc == -1) {
-            str = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc;
-            Logger.error("BaseWorkspace", str);
+            message = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc;
+            Logger.error("BaseWorkspace", message);
             return false;
         }
         int itemCountForCurrent = this.currentItemCount();
@@ -118,8 +118,8 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
             Logger.error("BaseWorkspace", "From Gc: restore editor workspace from Gc");
             return true;
         }
-        str = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc + ", itemCountForCurrent=" + itemCountForCurrent;
-        Logger.error("BaseWorkspace", str);
+        message = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc + ", itemCountForCurrent=" + itemCountForCurrent;
+        Logger.error("BaseWorkspace", message);
         return false;
     }
 
