@@ -65,17 +65,17 @@ public class MaterialStorage {
      */
     private String getMaterialPath(Uri uri) {
         String stringBetween = StringUtils2.substringBetween(File.separator, uri.toString(), ".");
-        String str;
+        String fileName;
         if (TextUtils.equals(stringBetween, uri.toString())) {
-            str = AppUtils.buildTimestampName("InstaShot_", ".Material");
+            fileName = AppUtils.buildTimestampName("InstaShot_", ".Material");
         } else {
-            str = "InstaShot_" + stringBetween + ".Material";
+            fileName = "InstaShot_" + stringBetween + ".Material";
             // fall back to a hashed name when the file name would be too long
-            if (str.length() > 255) {
-                str = "InstaShot_" + AppUtils.md5(uri.toString()) + ".Material";
+            if (fileName.length() > 255) {
+                fileName = "InstaShot_" + AppUtils.md5(uri.toString()) + ".Material";
             }
         }
-        return materialDir + File.separator + str;
+        return materialDir + File.separator + fileName;
     }
 
     private void notifyListeners(List<String> materials, String current) {
