@@ -89,7 +89,7 @@ public class MaterialManager {
 
         @Override
         public boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (this == obj) {
                 return true;
             }
@@ -98,9 +98,9 @@ public class MaterialManager {
             }
             MaterialItem that = (MaterialItem) obj;
             if (this.materialId != that.materialId || !Objects.equals(this.name, that.name)) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
 
         @Override
