@@ -55,7 +55,7 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
     @Override
     public void onSizeChanged(int[] sizeArr) {
         if (sizeArr.length > 0) {
-            applyValue(sizeArr[0]);
+            applyBorderColor(sizeArr[0]);
         }
     }
 
@@ -71,20 +71,20 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
         return percent * scale / 100.0f;
     }
 
-    public void applyValue(int value) {
+    public void applyBorderColor(int borderColor) {
         if (textModel.getBorderSize() == 0.0f) {
             textModel.setBorderSize(scale / 2.0f);
             view.setDisplayPercent(50.0f);
             view.setCurrentPercent(50.0f);
         }
 
-        textModel.setBorderColor(value);
+        textModel.setBorderColor(borderColor);
         textItem.refreshLayout();
         view.refreshView();
     }
 
-    public void setValue(float value) {
-        textModel.setBorderSize(value);
+    public void setBorderSize(float borderSize) {
+        textModel.setBorderSize(borderSize);
         textItem.refreshLayout();
         view.refreshView();
     }
