@@ -21,8 +21,8 @@ import ui.theme.DialogThemes;
 import slideshow.videomaker.music.photoslideshow.R;
 
 public class CommonDialog extends Dialog {
-    public CommonDialog(Context context, int i3) {
-        super(context, i3);
+    public CommonDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     @Override
@@ -73,15 +73,15 @@ public class CommonDialog extends Dialog {
          * The string picks the colour and background theme; both constructors default title,
          * message, both buttons and cancel-on-back to on.
          */
-        public Builder(Activity activity2, String str) {
+        public Builder(Activity activity, String themeName) {
             this.themeResId = R.style.BaseDialog;
             this.titleVisible = true;
             this.messageVisible = true;
             this.cancelable = true;
             this.startVisible = true;
             this.endVisible = true;
-            this.activity = activity2;
-            this.theme = DialogThemes.ThemeFactory.of(str);
+            this.activity = activity;
+            this.theme = DialogThemes.ThemeFactory.of(themeName);
         }
 
         private void onCancel(DialogInterface dialogInterface) {
@@ -112,8 +112,8 @@ public class CommonDialog extends Dialog {
             }
         }
 
-        public Builder setTitle(String str) {
-            this.title = str;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
@@ -219,8 +219,8 @@ public class CommonDialog extends Dialog {
             return commonDialog;
         }
 
-        public Builder setCancelable(boolean z) {
-            this.cancelable = z;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -228,8 +228,8 @@ public class CommonDialog extends Dialog {
          * Inflated with no parent, so the root's layout params are dropped and bindContentView's
          * match-width, wrap-height params apply instead.
          */
-        public Builder setContentViewRes(int i3) {
-            setContentView(LayoutInflater.from(this.activity).inflate(i3, null, false));
+        public Builder setContentViewRes(int layoutId) {
+            setContentView(LayoutInflater.from(this.activity).inflate(layoutId, null, false));
             return this;
         }
 
@@ -238,23 +238,23 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        public Builder setEndTextRes(int i3) {
-            setEndText(this.activity.getString(i3));
+        public Builder setEndTextRes(int resId) {
+            setEndText(this.activity.getString(resId));
             return this;
         }
 
-        public Builder setEndText(String str) {
-            this.endText = str;
+        public Builder setEndText(String endText) {
+            this.endText = endText;
             return this;
         }
 
-        public Builder setMessageRes(int i3) {
-            setMessage(this.activity.getString(i3));
+        public Builder setMessageRes(int resId) {
+            setMessage(this.activity.getString(resId));
             return this;
         }
 
-        public Builder setMessage(String str) {
-            this.message = str;
+        public Builder setMessage(String message) {
+            this.message = message;
             return this;
         }
 
@@ -278,33 +278,33 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        public Builder setMessageVisible(boolean z) {
-            this.messageVisible = z;
+        public Builder setMessageVisible(boolean messageVisible) {
+            this.messageVisible = messageVisible;
             return this;
         }
 
-        public Builder setStartVisible(boolean z) {
-            this.startVisible = z;
+        public Builder setStartVisible(boolean startVisible) {
+            this.startVisible = startVisible;
             return this;
         }
 
-        public Builder setTitleVisible(boolean z) {
-            this.titleVisible = z;
+        public Builder setTitleVisible(boolean titleVisible) {
+            this.titleVisible = titleVisible;
             return this;
         }
 
-        public Builder setStartTextRes(int i3) {
-            setStartText(this.activity.getString(i3));
+        public Builder setStartTextRes(int resId) {
+            setStartText(this.activity.getString(resId));
             return this;
         }
 
-        public Builder setStartText(String str) {
-            this.startText = str;
+        public Builder setStartText(String startText) {
+            this.startText = startText;
             return this;
         }
 
-        public Builder setTitleRes(int i3) {
-            setTitle(this.activity.getString(i3));
+        public Builder setTitleRes(int resId) {
+            setTitle(this.activity.getString(resId));
             return this;
         }
     }
