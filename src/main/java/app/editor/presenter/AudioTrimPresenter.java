@@ -166,9 +166,9 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         return clip.positionToTime(getStartPosition());
     }
 
-    public void setTrimEnd(float f) {
+    public void setTrimEnd(float position) {
         // Only the upper bound is clamped here, to the clip's maximum cut point.
-        clip.setEndTime(clampEndTrim(f));
+        clip.setEndTime(clampEndTrim(position));
         updateTrimPosition(clip.getEndPosition(), true);
     }
 
@@ -221,8 +221,8 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         return newStart < clip.getMinCutPoint() ? clip.getMinCutPoint() : newStart;
     }
 
-    private long clampEndTrim(float f) {
-        long end = getTrimMicros(f);
+    private long clampEndTrim(float position) {
+        long end = getTrimMicros(position);
 
         if (end > clip.getMaxCutPoint()) {
             end = clip.getMaxCutPoint();
@@ -348,9 +348,9 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         return (long) (ratio * getDurationMicros());
     }
 
-    private void updateTrimPosition(float f, boolean end) {
+    private void updateTrimPosition(float position, boolean end) {
         updateTrimUi();
-        long time = ratioToTime(f);
+        long time = ratioToTime(position);
 
         if (end) {
             this.view.setEndTime(time);
@@ -403,8 +403,8 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
         return clip.getTimelineStart() == clip2.getTimelineStart() && clip.getMinCutPoint() == clip2.getMinCutPoint() && clip.getMaxCutPoint() == clip2.getMaxCutPoint() && clip.getFadeInDuration() == clip2.getFadeInDuration() && clip.getFadeOutDuration() == clip2.getFadeOutDuration() && clip.getSpeed() == clip2.getSpeed() && clip.getVolume() == clip2.getVolume();
     }
 
-    private long ratioToTime(float f) {
-        return clip.positionToTime(f);
+    private long ratioToTime(float position) {
+        return clip.positionToTime(position);
     }
 
     public String getSavedStateValue(Bundle bundle) {
