@@ -117,7 +117,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
      * Every text change re-evaluates the confirm button. An override that skips super loses that
      * update.
      */
-    protected void onInputTextChanged(CharSequence  charSequence, int i, int i1, int i2) {
+    protected void onInputTextChanged(CharSequence  charSequence, int start, int before, int count) {
         updateButtonState();
     }
 
@@ -211,13 +211,13 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         cancelButton.setOnClickListener(this::handleCancel);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                onInputTextChanged(charSequence, i, i1, i2);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                onInputTextChanged(charSequence, start, before, count);
             }
 
             @Override
