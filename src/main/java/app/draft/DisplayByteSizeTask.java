@@ -185,8 +185,7 @@ public class DisplayByteSizeTask {
     private void loadSizeAsync(ProfileItem<VideoProjectProfile> item, TextView sizeView) {
         Observable.fromCallable(() -> {
                     long totalSize = computeTotalSize((VideoProjectProfile) item.profile);
-                    long currentSize = totalSize;
-                    return currentSize;
+                    return totalSize;
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(computedSize -> {

@@ -97,8 +97,7 @@ public class PipBlendInfoLoader {
     }
 
     private List<PipBlendInfo> createBlendList(Context appContext) {
-        List<PipBlendInfo> blendInfos = new ArrayList<>();
-        return blendInfos;
+        return new ArrayList<>();
     }
 
     /**

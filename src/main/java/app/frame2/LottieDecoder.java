@@ -87,8 +87,7 @@ public class LottieDecoder {
             public Bitmap fetchBitmap(LottieImageAsset asset) {
                 // Image assets resolve as files in the configured folder by the asset's name.
                 Uri uri = PathUtils.toUri(config.folder+ File.separator+(asset.getFileName()));
-                Bitmap bitmap = ImageUtils.decodeUri(context, uri, new BitmapFactory.Options());
-                return bitmap;
+                return ImageUtils.decodeUri(context, uri, new BitmapFactory.Options());
             }
         });
         drawable.setImagesAssetsFolder(config.folder);

@@ -49,8 +49,7 @@ public class PointAccumulator extends Path {
     private LineSegment createRayTo(PointF pointF){
         // Start far above and to the left of the bounds
         PointF start = new PointF(maxWidth > 0 ? -maxWidth * 3 : maxWidth, maxHeight > 0 ? 4 * -maxHeight : maxHeight);
-        LineSegment rayline = new LineSegment(start,pointF);
-        return rayline;
+        return new LineSegment(start,pointF);
     }
 
     private void ensureValid() {

@@ -35,8 +35,7 @@ class ImageCache {
      */
     public Bitmap get(String url) {
         synchronized (this) {
-            Bitmap bitmap = cache.get(url);
-            return bitmap;
+            return cache.get(url);
         }
     }
 

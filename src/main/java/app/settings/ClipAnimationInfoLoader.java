@@ -28,8 +28,7 @@ public class ClipAnimationInfoLoader {
      * Always returns an empty list, so the cache stays empty and every call loads again.
      */
     private List<AnimationCategory> createAnimationList(Context context) {
-        List<AnimationCategory> animations = new ArrayList<>();
-        return animations;
+        return new ArrayList<>();
     }
 
     private List<AnimationCategory> loadAnimationList(Context context) {

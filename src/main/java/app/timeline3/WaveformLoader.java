@@ -41,8 +41,7 @@ class WaveformLoader {
 
 	private WaveBlock createBlock(com.jalralin.instashot.videoengine.VideoClip clip) {
 		float width = blockWidth(clip);
-		WaveBlock block = buildBlock(clip, width, CellStyle.spacing);
-		return block;
+		return buildBlock(clip, width, CellStyle.spacing);
 	}
 
 	private void computeLines(com.jalralin.instashot.videoengine.VideoClip clip) {

@@ -39,15 +39,13 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
 
     private int getContainerHeight() {
         View containerView = getContentView();
-        int mainContainer = containerView.getHeight();
-        return mainContainer;
+        return containerView.getHeight();
     }
 
     private int getOffsetHeight(View topToolBar, View bottomToolBar) {
         int topHeight = topToolBar.getHeight();
         int bottomHeight = bottomToolBar.getHeight();
-        int offsetHeight = topHeight - bottomHeight - getContainerHeight();
-        return offsetHeight;
+        return topHeight - bottomHeight - getContainerHeight();
     }
 
     @Override

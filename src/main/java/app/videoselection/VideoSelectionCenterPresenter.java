@@ -221,8 +221,7 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
      */
     public String getFolderName(String folderPath) {
         String key = mediaFolderHelper.getRecentBucketName();
-        String defaultFolder = TextUtils.equals(folderPath, key) ? context.getString(R.string.recent) : StringUtils2.lastPathSegment(folderPath);
-        return defaultFolder;
+        return TextUtils.equals(folderPath, key) ? context.getString(R.string.recent) : StringUtils2.lastPathSegment(folderPath);
     }
 
     /**

@@ -255,8 +255,7 @@ public class TextModel implements Cloneable {
    */
   @Override
   public TextModel clone() throws CloneNotSupportedException {
-    TextModel model = new TextModel((BorderStyle) this.current.clone());
-    return model;
+    return new TextModel((BorderStyle) this.current.clone());
   }
 
   /**

@@ -152,8 +152,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
             GlLog.logMessage(StringDecoder.decode("", "")+json);
             if (!TextUtils.isEmpty(json)) {
                 Gson g = new Gson();
-                MusicData data = g.fromJson(json, MusicData.class);
-                return data;
+                return g.fromJson(json, MusicData.class);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -124,8 +124,7 @@ public class CellSnapHelper {
             return null;
         }
 
-        View centerView = findCenterView(layoutManager, helper);
-        return centerView;
+        return findCenterView(layoutManager, helper);
     }
 
     public RecyclerView.ViewHolder findViewHolderAt(float x, float y) {

@@ -47,8 +47,7 @@ public class ViewBackgroundHelper {
             backgroundDrawable = shapeDrawable;
         }
         // Layer 1
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{backgroundDrawable});
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[]{backgroundDrawable});
     }
 
     private static Drawable createSelectedBackground(Context context, int colorPicked, Bitmap bitmapPicked) {
@@ -87,8 +86,7 @@ public class ViewBackgroundHelper {
 
         // Layer 1
         InsetDrawable insetDrawable = new InsetDrawable(backgroundDrawable1, dp3);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shapeDrawable2, insetDrawable});
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[]{shapeDrawable2, insetDrawable});
     }
 
     /**

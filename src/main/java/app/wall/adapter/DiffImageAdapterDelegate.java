@@ -46,8 +46,7 @@ public class DiffImageAdapterDelegate extends DiffBaseAdapterDelegate<ImageItem>
                 String curPath = cur.getPath();
                 String path = item.getPath();
                 if (!TextUtils.isEmpty(curPath) && !TextUtils.isEmpty(path) && curPath.equals(path)) {
-                    int index = this.items.indexOf(cur);
-                    return index;
+                    return this.items.indexOf(cur);
                 }
             }
         }
