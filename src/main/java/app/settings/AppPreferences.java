@@ -485,12 +485,12 @@ public class AppPreferences {
     public static void setTempSaveVideoData(Context context, SaveVideoData pItem) {
         try {
             // A null item stores an empty string, which getTempSaveVideoData reads back as null.
-            String str = "";
+            String json = "";
             if (pItem != null) {
-                str = new Gson().toJson(pItem, new TypeToken<SaveVideoData>() {
+                json = new Gson().toJson(pItem, new TypeToken<SaveVideoData>() {
                 }.getType());
             }
-            putStringValue(context, "TempSaveVideoData", str);
+            putStringValue(context, "TempSaveVideoData", json);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -513,8 +513,8 @@ public class AppPreferences {
         return null;
     }
 
-    public static void setUuid(Context context, String str) {
-        putStringValue(context, "uuid", str);
+    public static void setUuid(Context context, String uuid) {
+        putStringValue(context, "uuid", uuid);
     }
 
     public static String getUuid(Context context) {
@@ -824,10 +824,10 @@ public class AppPreferences {
     }
 
     public static int[] getVideoBackgroundColor(Context context) {
-        String str = getPreferences(context).getString("VideoBackgroundColor", "");
+        String json = getPreferences(context).getString("VideoBackgroundColor", "");
         int[] iArr = null;
         try {
-            iArr = new Gson().fromJson(str, new TypeToken<int[]>() {
+            iArr = new Gson().fromJson(json, new TypeToken<int[]>() {
             }.getType());
         } catch (Throwable th) {
             th.printStackTrace();
@@ -956,8 +956,8 @@ public class AppPreferences {
         return getPreferences(context).getBoolean("save_has_pip", false);
     }
 
-    public static void setSaveResolutionFps(Context context, String str) {
-        putStringValue(context, "save_resolution_fps", str);
+    public static void setSaveResolutionFps(Context context, String value) {
+        putStringValue(context, "save_resolution_fps", value);
     }
 
     public static String getSaveResolutionFps(Context context) {
