@@ -30,7 +30,7 @@ abstract class BaseFrameUpdater implements VideoPlayer, PlayerApi.ProgressListen
   protected RunnablePoster playerCallback;
   protected boolean released;
   protected ScaleRenderer helper;
-  protected PlaybackConfig listener;
+  protected PlaybackConfig config;
   protected PlayerApi player;
   protected FrameBufferCache frameHelper;
   protected Context context;
@@ -61,7 +61,7 @@ abstract class BaseFrameUpdater implements VideoPlayer, PlayerApi.ProgressListen
 
   private void initHelper() {
     helper = new ScaleRenderer(context);
-    helper.setSupportAlpha(listener.isPrepared());
+    helper.setSupportAlpha(config.isPrepared());
     helper.onInit();
   }
 
@@ -72,9 +72,9 @@ abstract class BaseFrameUpdater implements VideoPlayer, PlayerApi.ProgressListen
   }
 
   @Override
-  public void initialize(Context context, PlaybackConfig listener, Handler handler) {
+  public void initialize(Context context, PlaybackConfig config, Handler handler) {
     this.context = context;
-    this.listener = listener;
+    this.config = config;
     this.handler = handler;
     frameHelper = new FrameBufferCache(this.context);
     initHelper();

@@ -67,7 +67,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
      */
     private boolean isAtEnd() {
         long position = player.getCurrentPosition();
-        return state == 4 && position >= (listener.getDurationUs() - 10_000L);
+        return state == 4 && position >= (config.getDurationUs() - 10_000L);
     }
 
     /**
@@ -192,14 +192,14 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
             return true;
         }
 
-        if (nextRenderTimestamp >= listener.getDurationUs()) {
+        if (nextRenderTimestamp >= config.getDurationUs()) {
             return false;
         }
 
         long nextTimestamp = nextRenderTimestamp + frameIntervalUs;
 
-        if (nextTimestamp > listener.getDurationUs()) {
-            nextTimestamp = listener.getDurationUs();
+        if (nextTimestamp > config.getDurationUs()) {
+            nextTimestamp = config.getDurationUs();
         }
 
         nextRenderTimestamp = nextTimestamp;
@@ -267,8 +267,8 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
      */
     @Override
     public long toSourceTime(long timestamp) {
-        if (timestamp > listener.getDurationUs()) {
-            timestamp = listener.getDurationUs();
+        if (timestamp > config.getDurationUs()) {
+            timestamp = config.getDurationUs();
         }
 
         boolean firstRequest = lastRequestTimestamp == Long.MIN_VALUE;
@@ -354,7 +354,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
                 long start = System.currentTimeMillis();
                 long timeout = 400;
                 long position = getCurrentPosition();
-                long duration = listener.getDurationUs();
+                long duration = config.getDurationUs();
                 if (position >= duration - 10_000L) {
                     timeout = 100;
                 }
@@ -407,7 +407,7 @@ public class SmoothVideoUpdater extends BaseFrameUpdater implements SurfaceHolde
     @Override
     public boolean isReady() {
         long position = getCurrentPosition();
-        return state == 4 && position >= (listener.getDurationUs() - 10_000L);
+        return state == 4 && position >= (config.getDurationUs() - 10_000L);
     }
 
     /**

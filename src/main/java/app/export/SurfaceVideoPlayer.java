@@ -56,7 +56,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
         this.renderer = new RealCompositor(this.context);
         this.frameQueue = new FrameQueue();
         this.slicer = new ReverseClipSlicer();
-        this.slicer.initialize(context, listener.getWidth(), listener.getHeight(), clip);
+        this.slicer.initialize(context, config.getWidth(), config.getHeight(), clip);
         VideoClipProperty property = createClipProperty();
         // A clip too short for one segment ends playback at once.
         if (property == null) {
@@ -224,8 +224,8 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
     }
 
     private boolean handleFrame(final FrameInfo frame) {
-        helper.onOutputSizeChanged(listener.getWidth(), listener.getHeight());
-        renderer.setOutputSize(listener.getWidth(), listener.getHeight());
+        helper.onOutputSizeChanged(config.getWidth(), config.getHeight());
+        renderer.setOutputSize(config.getWidth(), config.getHeight());
         TextureFrameBuffer outputFbo = renderer.render(createRequest());
         long remainingUs, frameTimeUs, segmentEndUs;
         frameTimeUs = frame.getFirstSurfaceHolder().getPosition();

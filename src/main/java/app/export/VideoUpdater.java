@@ -115,8 +115,8 @@ public class VideoUpdater extends BaseFrameUpdater {
     private void renderToSurface() {
         // Output sizes are applied before the null check, so a size change takes effect even when
         // no frame is held.
-        helper.onOutputSizeChanged(listener.getWidth(), listener.getHeight());
-        compositor.setOutputSize(listener.getWidth(), listener.getHeight());
+        helper.onOutputSizeChanged(config.getWidth(), config.getHeight());
+        compositor.setOutputSize(config.getWidth(), config.getHeight());
 
         if (currentFrame == null) {
             return;
@@ -148,18 +148,18 @@ public class VideoUpdater extends BaseFrameUpdater {
      */
     private void fillRenderInfo(ClipSnapshot snapshot) {
 
-        snapshot.params = listener.getTimeline() != null ? listener.getTimeline().resolve(renderInfo) : EffectProperty.DEFAULT;
+        snapshot.params = config.getTimeline() != null ? config.getTimeline().resolve(renderInfo) : EffectProperty.DEFAULT;
 
         if (itemLayerListener != null) {
             itemLayerListener.setTimestamp(renderInfo.revisePositionUs);
         }
 
-        if (listener.getAudioSorter() != null) {
-            snapshot.filters = listener.getAudioSorter().sortByOrder(snapshot.filters, renderInfo);
+        if (config.getAudioSorter() != null) {
+            snapshot.filters = config.getAudioSorter().sortByOrder(snapshot.filters, renderInfo);
         }
 
-        if (listener.getOverlaySelector() != null) {
-            snapshot.stickers = listener.getOverlaySelector().selectVisible(renderInfo);
+        if (config.getOverlaySelector() != null) {
+            snapshot.stickers = config.getOverlaySelector().selectVisible(renderInfo);
         }
 
         snapshot.endTime = renderInfo.revisePositionUs;
@@ -252,8 +252,8 @@ public class VideoUpdater extends BaseFrameUpdater {
 
     @Override
     public long toSourceTime(long timestamp) {
-        if (timestamp > listener.getDurationUs()) {
-            timestamp = listener.getDurationUs();
+        if (timestamp > config.getDurationUs()) {
+            timestamp = config.getDurationUs();
         }
 
         player.updateToTimestamp(timestamp);
@@ -274,7 +274,7 @@ public class VideoUpdater extends BaseFrameUpdater {
         player.setImageLoader(imageLoader);
         // The clip index follows the order of getClips.
         int i = 0;
-        for (VideoClip videoClip : listener.getClips()) {
+        for (VideoClip videoClip : config.getClips()) {
             VideoClipProperty videoProperty = createClipProperty(videoClip);
 
             // create surface frame provider
@@ -285,8 +285,8 @@ public class VideoUpdater extends BaseFrameUpdater {
             i++;
         }
 
-        if (listener.getAudioSorter() != null && listener.getAudioSorter().getAudioClips() != null) {
-            for (PipItem pipClip : listener.getAudioSorter().getAudioClips()) {
+        if (config.getAudioSorter() != null && config.getAudioSorter().getAudioClips() != null) {
+            for (PipItem pipClip : config.getAudioSorter().getAudioClips()) {
                 VideoClipProperty audioProperty = pipClip.toVideoClipProperty();
                 SurfaceHolder frameHolder = new SurfaceHolder(playerCallback);
                 frameHolder.setProperty(audioProperty);
@@ -294,7 +294,7 @@ public class VideoUpdater extends BaseFrameUpdater {
             }
         }
 
-        player.setPlaybackParams(5, listener.getDurationUs(), 0);
+        player.setPlaybackParams(5, config.getDurationUs(), 0);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class VideoUpdater extends BaseFrameUpdater {
                 long start = System.currentTimeMillis();
                 long timeout = 400;
                 long position = getCurrentPosition();
-                long duration = listener.getDurationUs();
+                long duration = config.getDurationUs();
                 if (position >= duration - 10_000L) {
                     timeout = 100;
                 }
@@ -379,7 +379,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     @Override
     public boolean isReady() {
         long position = getCurrentPosition();
-        return state == 4 && position >= (listener.getDurationUs() - 10_000L);
+        return state == 4 && position >= (config.getDurationUs() - 10_000L);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class VideoUpdater extends BaseFrameUpdater {
     @Override
     protected VideoParam createVideoParam() {
         VideoParam param = new VideoParam();
-        param.frameRate = listener.getFrameRate();
+        param.frameRate = config.getFrameRate();
         return param;
     }
 
