@@ -61,7 +61,7 @@ abstract class BaseFrameUpdater implements VideoPlayer, PlayerApi.ProgressListen
 
   private void initHelper() {
     helper = new ScaleRenderer(context);
-    helper.setSupportAlpha(config.isPrepared());
+    helper.setSupportAlpha(config.isSupportAlpha());
     helper.onInit();
   }
 

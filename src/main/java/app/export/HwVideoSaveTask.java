@@ -503,7 +503,7 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         PlaybackConfig playbackConfig = new PlaybackConfig();
 
         final VideoClip videoClip = new VideoClip(config.videoClips.get(0));
-        playbackConfig.setPrepared(!engine.isHardwareEncoder())
+        playbackConfig.setSupportAlpha(!engine.isHardwareEncoder())
                 .setAudioClips(config.pipItems)
                 .setOverlayItems(config.mosaicItems)
                 .buildTimeline(config.effectItems)

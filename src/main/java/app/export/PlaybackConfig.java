@@ -23,7 +23,7 @@ class PlaybackConfig {
     private OverlayItemSelector overlaySelector;
     private AudioClipSorter audioSorter;
     private ClipTimeline timeline;          // 特效片段
-    private boolean prepared;
+    private boolean supportAlpha;
 
     /**
      * Duration is the end of the last clip, so clips are assumed ordered on the timeline; an empty
@@ -69,8 +69,8 @@ class PlaybackConfig {
         return durationUs;
     }
 
-    public boolean isPrepared() {
-        return prepared;
+    public boolean isSupportAlpha() {
+        return supportAlpha;
     }
 
     PlaybackConfig buildTimeline(List<EffectClip> clips) {
@@ -108,8 +108,8 @@ class PlaybackConfig {
         return this;
     }
 
-    PlaybackConfig setPrepared(boolean prepared) {
-        this.prepared = prepared;
+    PlaybackConfig setSupportAlpha(boolean supportAlpha) {
+        this.supportAlpha = supportAlpha;
         return this;
     }
 }
