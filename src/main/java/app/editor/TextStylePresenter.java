@@ -83,18 +83,18 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
         return this.valueMapper.toProgress(galreRa.getScale());
     }
 
-    public void setLetterSpacing(int i) {
+    public void setLetterSpacing(int progress) {
         if (this.textItem != null) {
-            float valueLow = this.valueMapper.toValueLow(i);
+            float valueLow = this.valueMapper.toValueLow(progress);
             this.textModel.setLetterSpace(valueLow);
             this.textItem.refreshLayout();
             this.view.refreshView();
         }
     }
 
-    public void setLineSpacing(int i) {
+    public void setLineSpacing(int progress) {
         if (this.textItem != null) {
-            float valueHigh = this.valueMapper.toValueHigh(i);
+            float valueHigh = this.valueMapper.toValueHigh(progress);
             this.textModel.setLineSpace(valueHigh);
             this.textItem.refreshLayout();
             this.view.refreshView();
@@ -110,11 +110,11 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
         }
     }
 
-    public void setCurve(int i) {
+    public void setScaleProgress(int progress) {
         GalreRa item = this.textItem;
         if (item != null) {
             PointF centerPoint = item.getCenter();
-            float scaleFactor = this.valueMapper.toScaleFactor(i, this.textItem.getScale());
+            float scaleFactor = this.valueMapper.toScaleFactor(progress, this.textItem.getScale());
             GalreRa galreRa = this.textItem;
             galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);
             this.view.refreshView();
