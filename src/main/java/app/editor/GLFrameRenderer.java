@@ -59,8 +59,8 @@ class GLFrameRenderer implements GLRenderView.RenderCallback {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        this.renderer.setViewportSize(i, i2);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        this.renderer.setViewportSize(width, height);
     }
 
     @Override

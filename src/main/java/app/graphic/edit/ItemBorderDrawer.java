@@ -62,8 +62,8 @@ public class ItemBorderDrawer {
         ViewCompat.postInvalidateOnAnimation(itemView);
     }
 
-    private void onLayoutChanged(View t_params, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-        layoutHandles(i, i1, i2, i3);
+    private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        layoutHandles(left, top, right, bottom);
         updateBorderLines(linesVisible);
     }
 
