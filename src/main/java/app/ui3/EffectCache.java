@@ -78,12 +78,12 @@ public class EffectCache implements ConfigManager.EffectListener {
         return this.effectData;
     }
 
-    public String buildEffectPath(int i) {
-        if (i > 0) {
+    public String buildEffectPath(int effectId) {
+        if (effectId > 0) {
             StringBuilder sb = new StringBuilder();
             sb.append(ServerPathBuilder.musicDir);
             sb.append(StringDecoder.decode("", ""));
-            sb.append(i);
+            sb.append(effectId);
             return sb.toString();
         }
         return null;
