@@ -82,9 +82,9 @@ public class OnlineMusicPresenter extends BasePresenter<OnlineMusicView> impleme
         view.setPlaying(false);
     }
 
-    public void setAudioVolume(float f) {
+    public void seekToRatio(float ratio) {
         if (musicPlayer != null) {
-            musicPlayer.seekToRatio(f);
+            musicPlayer.seekToRatio(ratio);
         }
     }
 
