@@ -59,9 +59,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         return DialogWidths.getDialogWidth(context);
     }
 
-    private void registerEventBus(boolean z) {
+    private void registerEventBus(boolean register) {
         AppCompatActivity hostActivity = this.activity;
-        if ((hostActivity instanceof VideoToolActivity) || !z) {
+        if ((hostActivity instanceof VideoToolActivity) || !register) {
             return;
         }
         this.eventBusManager.queryNotch(hostActivity, this);

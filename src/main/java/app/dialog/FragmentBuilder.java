@@ -52,9 +52,9 @@ public abstract class FragmentBuilder<T extends FragmentBuilder<T>> {
 
     protected abstract T getSelf();
 
-    public T setTarget(Fragment fragment, int i) {
+    public T setTarget(Fragment fragment, int requestCode) {
         this.targetFragment = fragment;
-        this.requestCode = i;
+        this.requestCode = requestCode;
         return getSelf();
     }
 

@@ -157,7 +157,7 @@ public class DraftSaver implements Executor {
         }
     }
 
-    public void setSaveMode(int i) {
-        this.saveMode = i;
+    public void setSaveMode(int saveMode) {
+        this.saveMode = saveMode;
     }
 }

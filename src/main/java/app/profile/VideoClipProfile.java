@@ -325,11 +325,11 @@ public class VideoClipProfile extends ProfileConfig {
      * Returns -1 for an unknown column; results exist only after the <=1281 upgrade ran in this
      * instance.
      */
-    public int getIndexById(int i) {
-        if (!indexById.containsKey(Integer.valueOf(i))) {
+    public int getIndexById(int id) {
+        if (!indexById.containsKey(Integer.valueOf(id))) {
             return -1;
         }
-        return ((Integer) indexById.get(Integer.valueOf(i))).intValue();
+        return ((Integer) indexById.get(Integer.valueOf(id))).intValue();
     }
 
     /**

@@ -969,8 +969,8 @@ public class AppPreferences {
         return getPreferences(context).getInt("saveVideoResult", -100);
     }
 
-    public static void setSaveVideoResult(Context context, int i) {
-        putIntValue(context, "saveVideoResult", i);
+    public static void setSaveVideoResult(Context context, int result) {
+        putIntValue(context, "saveVideoResult", result);
     }
 
     public static boolean hasMovedFiles(Context context) {
