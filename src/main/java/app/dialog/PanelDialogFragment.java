@@ -101,8 +101,8 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
     private void attachKeyboard() {
         this.keyboardListener = KeyboardUtil.attach(this.activity, this.panelLayout, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void onKeyboardShowing(boolean z) {
-                if (z) {
+            public void onKeyboardShowing(boolean showing) {
+                if (showing) {
                     updatePanelHeight();
                 }
             }

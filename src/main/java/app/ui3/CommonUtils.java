@@ -22,10 +22,10 @@ public class CommonUtils {
         }
     }
 
-    public static void setImageResourceSafe(ImageView imageView, int i) {
+    public static void setImageResourceSafe(ImageView imageView, int resId) {
         if (imageView != null) {
             try {
-                imageView.setImageResource(i);
+                imageView.setImageResource(resId);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 imageView.setImageResource(0);

@@ -90,10 +90,10 @@ public class MessageDialog {
         return this;
     }
 
-    public MessageDialog setMessage(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public MessageDialog setMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
             ViewUtils.setVisibleOrGone(this.messageView, true);
-            this.messageView.setText(str);
+            this.messageView.setText(message);
         } else {
             ViewUtils.setVisibleOrGone(this.messageView, false);
         }

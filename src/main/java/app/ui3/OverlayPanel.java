@@ -47,7 +47,7 @@ public class OverlayPanel implements DialogInterface {
         return hide(true);
     }
 
-    public boolean hide(boolean z) {
+    public boolean hide(boolean animate) {
         View view = this.rootView;
         if (view == null || view.getVisibility() == View.GONE) {
             return false;
@@ -57,7 +57,7 @@ public class OverlayPanel implements DialogInterface {
         if (view2 != null) {
             view2.clearAnimation();
         }
-        if (z) {
+        if (animate) {
             this.rootView.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.p));
             View view3 = this.contentView;
             if (view3 != null) {

@@ -12,9 +12,9 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
     }
 
     @Override
-    public void transformPage(View view, float f) {
-        if (f < 1.0f) {
-            float abs = MIN_SCALE + ((1.0f - Math.abs(f)) * (1.0f - MIN_SCALE));
+    public void transformPage(View view, float position) {
+        if (position < 1.0f) {
+            float abs = MIN_SCALE + ((1.0f - Math.abs(position)) * (1.0f - MIN_SCALE));
             view.setScaleX(abs);
             view.setScaleY(abs);
             return;
