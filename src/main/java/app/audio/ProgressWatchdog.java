@@ -19,8 +19,8 @@ public class ProgressWatchdog extends java.util.Timer {
         lastUpdateTime = System.currentTimeMillis();
     }
 
-    public boolean checkStalled(int stateId, String str) {
-        long newHashcode = FileUtils2.getFileLength(str);
+    public boolean checkStalled(int stateId, String filePath) {
+        long newHashcode = FileUtils2.getFileLength(filePath);
         int oldStateId = this.stateId;
         if (oldStateId != stateId || stateHash != newHashcode) {
             updateState(stateId, newHashcode);

@@ -9,13 +9,13 @@ public class CommonUtils {
         return j < j2 ? -1 : j == j2 ? 0 : 1;
     }
 
-    public static boolean isAppEnabled(Context context, String str) {
-        if (context == null || str == null || str.isEmpty()) {
+    public static boolean isAppEnabled(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            int applicationEnabledSetting = packageManager.getApplicationEnabledSetting(str);
+            int applicationEnabledSetting = packageManager.getApplicationEnabledSetting(packageName);
             return applicationEnabledSetting == 0 || applicationEnabledSetting == 1;
         } catch (IllegalArgumentException | NullPointerException unused) {
             return false;

@@ -105,10 +105,10 @@ public class PromoBanner extends OverlayPanel implements View.OnClickListener {
         }
     }
 
-    public void playAnimation(final SafeLottieAnimationView safeLottieAnimationView, String str, String str2) {
+    public void playAnimation(final SafeLottieAnimationView safeLottieAnimationView, String animationPath, String imageFolder) {
         try {
-            safeLottieAnimationView.setImageAssetsFolder(str2);
-            safeLottieAnimationView.setAnimation(str);
+            safeLottieAnimationView.setImageAssetsFolder(imageFolder);
+            safeLottieAnimationView.setAnimation(animationPath);
             safeLottieAnimationView.setRepeatCount(-1);
             safeLottieAnimationView.playAnimation();
             safeLottieAnimationView.addOnAttachStateChangeListener(new EmptyAttachListener() {

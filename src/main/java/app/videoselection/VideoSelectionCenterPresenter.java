@@ -76,11 +76,11 @@ class VideoSelectionCenterPresenter extends BasePresenter<VideoView2> implements
         return false;
     }
 
-    private String getErrorMessage(Object obj) {
+    private String getErrorMessage(Object item) {
         String message;
-        boolean notFoundVideo = obj instanceof VideoItem;
-        boolean isVideoType = obj instanceof MediaBase && ((MediaBase) obj).getMimeType().startsWith("video/");
-        if (notFoundVideo || isVideoType) {
+        boolean isVideoItem = item instanceof VideoItem;
+        boolean isVideoType = item instanceof MediaBase && ((MediaBase) item).getMimeType().startsWith("video/");
+        if (isVideoItem || isVideoType) {
             message = context.getString(R.string.original_video_not_found);
         } else {
             message = context.getString(R.string.original_image_not_found);
