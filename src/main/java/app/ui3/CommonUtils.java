@@ -16,7 +16,7 @@ public class CommonUtils {
         PackageManager packageManager = context.getPackageManager();
         try {
             int applicationEnabledSetting = packageManager.getApplicationEnabledSetting(packageName);
-            return applicationEnabledSetting == 0 || applicationEnabledSetting == 1;
+            return applicationEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || applicationEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         } catch (IllegalArgumentException | NullPointerException unused) {
             return false;
         }
