@@ -223,8 +223,8 @@ public class WorkspaceHelper {
             animationItem = project.videoClips.iterator();
 
             while (animationItem.hasNext()) {
-                VideoClip mediaClips2 = (VideoClip) animationItem.next();
-                ClipState info = mediaClips2.getSubClipInfo().getSmoothedFileInfo();
+                VideoClip videoClip = (VideoClip) animationItem.next();
+                ClipState info = videoClip.getSubClipInfo().getSmoothedFileInfo();
                 if (info != null && !originFileList.contains(info.getFilePath())) {
                     originFileList.add(info.getFilePath());
                     fileSize += FileUtils2.getFileLength(info.getFilePath());
