@@ -63,14 +63,14 @@ public class WaveDrawer {
 		}
 	};
 
-	public WaveDrawer(Context context, View view, SliderState sliderState, com.jalralin.instashot.videoengine.PipItem clip3, boolean inScrollParent) {
+	public WaveDrawer(Context context, View view, SliderState sliderState, com.jalralin.instashot.videoengine.PipItem clip, boolean inScrollParent) {
 		this.context = context;
 		this.view = view;
 		this.sliderState = sliderState;
 		this.inScrollParent = inScrollParent;
 		this.layer = new WaveLayer(context);
 		this.matrixHelper = new ThumbnailMatrixHelper();
-		this.trimHelper = new ClipTrimHelper(view, clip3, sliderState, inScrollParent);
+		this.trimHelper = new ClipTrimHelper(view, clip, sliderState, inScrollParent);
 		attachToContainer(view);
 	}
 
