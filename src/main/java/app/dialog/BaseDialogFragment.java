@@ -91,7 +91,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         return Theme.ThemeFactory.create(Theme.defaultThemeClass);
     }
 
-    protected List<OnItemSelectedListener> getFragmentCallbacks() {
+    protected List<OnItemSelectedListener> getItemSelectedListeners() {
         return collectCallbacks(OnItemSelectedListener.class);
     }
 
@@ -103,14 +103,14 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
     }
 
-    protected List<OnNegativeClickListener> getDialogCallbacks() {
+    protected List<OnNegativeClickListener> getNegativeClickListeners() {
         return collectCallbacks(OnNegativeClickListener.class);
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
-        for (OnItemSelectedListener onItemSelectedListener : getFragmentCallbacks()) {
+        for (OnItemSelectedListener onItemSelectedListener : getItemSelectedListeners()) {
             onItemSelectedListener.onItemSelected(this.dismissMode);
         }
     }
@@ -119,7 +119,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public void onEvent(Object obj) {
     }
 
-    protected List<OnPositiveClickListener> getPresenterCallbacks() {
+    protected List<OnPositiveClickListener> getPositiveClickListeners() {
         return collectCallbacks(OnPositiveClickListener.class);
     }
 

@@ -38,7 +38,7 @@ public class MessageDialog extends BaseDialogFragment {
             builder.setPositiveButton(positive, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (OnPositiveClickListener listener : getPresenterCallbacks()) {
+                    for (OnPositiveClickListener listener : getPositiveClickListeners()) {
                         listener.onPositiveClick(dismissMode, getArguments());
                     }
                     dismiss();
@@ -51,7 +51,7 @@ public class MessageDialog extends BaseDialogFragment {
             builder.setNegativeButton(negative, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (OnNegativeClickListener listener : getDialogCallbacks()) {
+                    for (OnNegativeClickListener listener : getNegativeClickListeners()) {
                         listener.onNegativeClick(dismissMode);
                     }
                     dismiss();
