@@ -174,17 +174,17 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        int i;
+        int requestCode;
         if (getTargetFragment() != null) {
-            i = getTargetRequestCode();
+            requestCode = getTargetRequestCode();
         } else {
             BaseBundle arguments = getArguments();
             if (arguments == null) {
                 return;
             }
-            i = arguments.getInt(StringDecoder.decode("", ""), 0);
+            requestCode = arguments.getInt(StringDecoder.decode("", ""), 0);
         }
-        this.dismissMode = i;
+        this.dismissMode = requestCode;
     }
 
     public static class DialogBuilder {
