@@ -291,8 +291,8 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
     public void toggleSelectAll(List<VideoItem> data) {
         int totalCount = data.size();
         int oldCount = selectedPositions.size();
-        boolean allSelected = oldCount != totalCount;
-        if (allSelected) {
+        boolean selectAll = oldCount != totalCount;
+        if (selectAll) {
             selectedPositions.clear();
             for (int i = 0; i < data.size(); i++) {
                 VideoItem mediaItem = data.get(i);
