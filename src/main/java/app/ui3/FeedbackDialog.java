@@ -83,9 +83,9 @@ public class FeedbackDialog {
 
     public static void showFeedbackDialog(AppCompatActivity activity, String str) {
         int showCount = PrefsHelper.getShowCount();
-        int i = showCount + 1;
-        PrefsHelper.setShowCount(i);
-        if (!(i > 1 && i < 6) && i <= 6) {
+        int newShowCount = showCount + 1;
+        PrefsHelper.setShowCount(newShowCount);
+        if (!(newShowCount > 1 && newShowCount < 6) && newShowCount <= 6) {
             AppState.lastSeen.remove(str);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(R.layout.im)
                     .setOnDismissListener(dialogInterface -> onDialogDismissed(activity, dialogInterface));
@@ -163,7 +163,7 @@ public class FeedbackDialog {
             }
             return;
         }
-        GlLog.logMessage(StringDecoder.decode("", "") + i);
+        GlLog.logMessage(StringDecoder.decode("", "") + newShowCount);
     }
 
     public static void sendFeedbackEmail(AppCompatActivity activity, List<String> tags, String message, List<String> attachmentPaths) {
