@@ -56,7 +56,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
         return getItemTotal();
     }
 
-    private int getVersionCode(Context context) {
+    private int getGcItemCount(Context context) {
         return AppPreferences.getItemCountForVideoGc(context);
     }
 
@@ -99,15 +99,15 @@ public abstract class ProjectStore<T extends ItemConfig> {
     }
 
     public boolean isCompatible(Context context) {
-        int versionCode = getVersionCode(context);
-        if (versionCode == -1) {
-            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + versionCode);
+        int gcItemCount = getGcItemCount(context);
+        if (gcItemCount == -1) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + gcItemCount);
             return false;
         }
 
         int itemTotal = countItems();
-        if (versionCode == itemTotal) {
-            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + versionCode + StringDecoder.decode("", "") + itemTotal);
+        if (gcItemCount == itemTotal) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + gcItemCount + StringDecoder.decode("", "") + itemTotal);
             return false;
         }
 
