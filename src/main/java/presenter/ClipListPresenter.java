@@ -325,7 +325,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     // -------- Open Draft --------
 
     public void loadDraft(DraftEntry<VideoClip> entry) {
-        AppPrefs.setExportIndex(this.context, -1);
+        AppPrefs.setItemCountForVideoGc(this.context, -1);
         CrashReporter.logEvent(this.context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         Observable.fromCallable(() -> this.openDraft(entry))
                 .subscribeOn(Schedulers.io())

@@ -205,7 +205,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
         new CacheItemBinder(context).startLoad(context, path, () -> {
             resumeBase();
         });
-        AppPrefs.setExportIndex(context, -1);
+        AppPrefs.setItemCountForVideoGc(context, -1);
     }
 
     @Override

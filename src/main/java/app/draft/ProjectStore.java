@@ -88,7 +88,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
     public boolean writeVersion(TimelineSnapshot snapshot) throws IOException {
         if (this instanceof DraftOpener) {
             int count = getItemTotal();
-            AppPrefs.setExportIndex(context, count);
+            AppPrefs.setItemCountForVideoGc(context, count);
         }
         return true;
     }

@@ -1006,8 +1006,8 @@ public class AppPrefs {
         putString(context, "clipTask", serializedTask);
     }
 
-    public static void setExportIndex(Context context, int index) {
-        AppPreferences.setItemCountForVideoGc(context, index);
+    public static void setItemCountForVideoGc(Context context, int count) {
+        AppPreferences.setItemCountForVideoGc(context, count);
     }
 
     public static void setFontName(Context context, String glVendor) {
