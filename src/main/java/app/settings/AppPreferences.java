@@ -681,7 +681,7 @@ public class AppPreferences {
     /**
      * Stored through GraphicsConfigStore, not in this preference file.
      */
-    public static void setBooleanValue(Context context, Boolean value) {
+    public static void setCollageMode(Context context, Boolean value) {
         GraphicsConfigStore.setCollageMode(context, value);
     }
 
@@ -689,7 +689,7 @@ public class AppPreferences {
      * Stored through GraphicsConfigStore as the image pattern background URI, not in this
      * preference file.
      */
-    public static void setPreferredDirectoryValue(Context context, String uri) {
+    public static void setImagePatternBackgroundUri(Context context, String uri) {
         GraphicsConfigStore.setImagePatternBackgroundUri(context, uri);
     }
 

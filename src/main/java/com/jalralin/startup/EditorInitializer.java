@@ -121,7 +121,7 @@ public class EditorInitializer {
             // Restore video background
             AppPreferences.setVideoPatternBackground(context, "");
             // Restore the picked classification
-            AppPreferences.setPreferredDirectoryValue(context, "");
+            AppPreferences.setImagePatternBackgroundUri(context, "");
             // Resume background mode
             if (GraphicsConfigStore.getBackgroundMode(context) == 4) {
                 GraphicsConfigStore.setBackgroundMode(context, 2);
@@ -153,7 +153,7 @@ public class EditorInitializer {
             CellItemHelper.resetPerSecondRenderSize();
 
             if (isAlbumResetItem) {
-                AppPreferences.setBooleanValue(context, false);
+                AppPreferences.setCollageMode(context, false);
             }
             Logger.error("EditorInitializer", "reset editor config finished");
         } catch (Throwable throwable) {
