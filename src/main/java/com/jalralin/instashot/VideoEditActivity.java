@@ -764,13 +764,13 @@ public class VideoEditActivity extends BaseActivity implements VideoEditActivity
     }
 
     @Override
-    public void post(Runnable toolbar) {
-        previewLayout.post(toolbar);
+    public void post(Runnable action) {
+        previewLayout.post(action);
     }
 
     @Override
-    public void initState(Bundle intent) {
-        restoreState(intent);
+    public void initState(Bundle state) {
+        restoreState(state);
     }
 
     @Override
