@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
 
-    private VideoClipItem currentClip;
+    private VideoClipItem editClip;
 
     public ClipEditPresenter(ClipEditView view) {
         super(view);
@@ -44,8 +44,8 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle extra) {
         super.onCreate(intent, savedInstanceState, extra);
-        currentClip = getCurrentClip();
-        if(currentClip == null){
+        editClip = getCurrentClip();
+        if(editClip == null){
             return;
         }
         updateView();
@@ -66,7 +66,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     }
 
     public void applyDuration(float duration) {
-        if (currentClip == null) {
+        if (editClip == null) {
             return;
         }
         pausePlayback2();
@@ -77,18 +77,18 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
             applyClipType(2);
         }
 
-        view.selectRatio(getCurrentType() == 7, duration, currentClip.getRotation());
+        view.selectRatio(getCurrentType() == 7, duration, editClip.getRotation());
     }
 
     public int getCurrentType(){
-        if(currentClip == null){
+        if(editClip == null){
             return 1;
         }
-        return currentClip.getRotation();
+        return editClip.getRotation();
     }
 
     public void updateView(){
-        int type = currentClip.getRotation();
+        int type = editClip.getRotation();
         float duration = mClipManager.getGlobalRatio();
         view.selectRatio(type == 7, duration, type);
     }
@@ -107,8 +107,8 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
     private void removeClipIfSpeed(int type){
         if(type == 7){
             VideoClipItem clip = mClipManager.getClip(0);
-            if(clip == currentClip){
-                mClipManager.setBaseRatio(currentClip.getMediaWidth() * 1.0f / currentClip.getMediaHeight());
+            if(clip == editClip){
+                mClipManager.setBaseRatio(editClip.getMediaWidth() * 1.0f / editClip.getMediaHeight());
             }
         }
     }
@@ -162,7 +162,7 @@ public class ClipEditPresenter extends BaseClipPresenter<ClipEditView> {
         }
         updateClipsAt(indexes);
         if(type == 7){
-            view.selectRatio(true, mClipManager.getGlobalRatio(), currentClip.getRotation());
+            view.selectRatio(true, mClipManager.getGlobalRatio(), editClip.getRotation());
         }
         player.refresh();
         seekAndUpdate(player.getCurrentPosition());

@@ -24,7 +24,7 @@ import ui.PhotoCanvasView;
  */
 public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
 
-    private EditableClip currentClip;
+    private EditableClip speedClip;
 
     public SpeedPresenter(PhotoCanvasView view) {
         super(view);
@@ -46,8 +46,8 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         super.processCreate(intent, args, savedState);
         // With no clip here the UI refresh is skipped, and later refreshSpeedUi calls would throw
         // on the null field.
-        currentClip = getClip();
-        if (currentClip == null) {
+        speedClip = getClip();
+        if (speedClip == null) {
             return;
         }
         refreshSpeedUi();
@@ -69,8 +69,8 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
     private void syncFirstClipSpeed(int type) {
         if (type == 7) {
             EditableClip clip = clipManager2.getClipAt(0);
-            if (clip == currentClip) {
-                clipManager2.setRatio(currentClip.getIndex());
+            if (clip == speedClip) {
+                clipManager2.setRatio(speedClip.getIndex());
             }
         }
     }
@@ -141,7 +141,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         // The refresh and the draft save happen only when no early return was taken above.
         this.updateClipState(clipManager2.hasAnyClip());
         if (speedMode == 7) {
-            view.updateSpeedDisplay(true, clipManager2.getVolume(), currentClip.getSpeedMode());
+            view.updateSpeedDisplay(true, clipManager2.getVolume(), speedClip.getSpeedMode());
         }
         this.saveDraft();
     }
@@ -150,7 +150,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      * Falls back to 1 when no clip was captured at creation.
      */
     public int getSpeedMode() {
-        VideoClip mediaClip = currentClip;
+        VideoClip mediaClip = speedClip;
         return mediaClip == null ? 1 : mediaClip.getSpeedMode();
     }
 
@@ -158,7 +158,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      * Reads the captured clip directly, so calling this with no clip throws.
      */
     public void refreshSpeedUi() {
-        int speedMode = currentClip.getSpeedMode();
+        int speedMode = speedClip.getSpeedMode();
         float volumeLevel = clipManager2.getVolume();
         view.updateSpeedDisplay(speedMode == 7, volumeLevel, speedMode);
     }
@@ -168,7 +168,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
      * changed by hand.
      */
     public void changeSpeed(float speed) {
-        EditableClip mediaClip = currentClip;
+        EditableClip mediaClip = speedClip;
         if (mediaClip == null) {
             return;
         }
@@ -179,7 +179,7 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         } else {
             this.applySpeedMode(2);
         }
-        view.updateSpeedDisplay(getSpeedMode() == 7, speed, currentClip.getSpeedMode());
+        view.updateSpeedDisplay(getSpeedMode() == 7, speed, speedClip.getSpeedMode());
         // The changed flag stays set until 300 ms after the last call; each new call cancels the
         // pending reset and schedules it again.
         OpType.getInstance(context).setChanged(true);
