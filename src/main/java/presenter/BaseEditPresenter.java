@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import app.draft.BaseWorkspace;
 import app.draft.SaveDraftBuilder;
@@ -262,7 +262,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
      * Delay is one second divided by 100, which is 10 ms.
      */
     protected void scheduleSaveDraft() {
-        ThreadUtils2.postDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 saveDraft();

@@ -56,4 +56,15 @@ public class ThreadUtils {
                 java.util.concurrent.Executors.newCachedThreadPool();
     }
 
+    public static void runOnMainThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void runOnMain(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void postToMain(Runnable runnable) {
+        post(runnable);
+    }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import app.util.FontCache;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 import app.util.VersionUtils;
 
 import slideshow.videomaker.music.photoslideshow.R;
@@ -189,7 +189,7 @@ public class ViewUtils2 {
         if (animationDrawable == null) return;
 
         // AnimationDrawable.start touches view state, so it is posted to the main thread.
-        ThreadUtils2.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 animationDrawable.start();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 import app.util2.OpType;
 
 import com.jalralin.instashot.VideoEditActivity;
@@ -183,15 +183,15 @@ public class SpeedPresenter extends MultipleClipEditPresenter<PhotoCanvasView> {
         // The changed flag stays set until 300 ms after the last call; each new call cancels the
         // pending reset and schedules it again.
         OpType.getInstance(context).setChanged(true);
-        ThreadUtils2.removeCallbacks(updateRunnable);
-        ThreadUtils2.postDelayed(updateRunnable, 300L);
+        ThreadUtils.removeCallbacks(updateRunnable);
+        ThreadUtils.postDelayed(updateRunnable, 300L);
     }
 
     @Override
     public void processDestroy() {
         super.processDestroy();
         // Drops a pending reset so it cannot run after the presenter is gone.
-        ThreadUtils2.removeCallbacks(updateRunnable);
+        ThreadUtils.removeCallbacks(updateRunnable);
     }
 
     private Runnable updateRunnable = new Runnable() {

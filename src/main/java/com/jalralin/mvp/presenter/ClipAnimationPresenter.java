@@ -8,7 +8,7 @@ import app.mvp.view2.TrackView2;
 import app.settings.ClipAnimationInfoLoader;
 import app.settings.MediaInfo;
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 import app.util3.TimelineScale;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -337,7 +337,7 @@ public class ClipAnimationPresenter extends SingleClipEditPresenter<TrackView2> 
         }
 
         // Start is posted to the main thread so it runs after the seek issued above.
-        ThreadUtils2.runOnMainThread(this::startPlayback);
+        ThreadUtils.runOnMainThread(this::startPlayback);
     }
 
     private void startPlayback() {

@@ -8,7 +8,7 @@ import app.history.ResourceIds;
 import app.mvp.view2.VideoEditView;
 import app.settings.ClipAnimationInfoLoader;
 import app.settings.MediaInfo;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 import app.util3.TimelineScale;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -402,7 +402,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
                 resetPlayer();
             }
         }
-        ThreadUtils2.postToMain(this::startPlayerIfNeeded);
+        ThreadUtils.postToMain(this::startPlayerIfNeeded);
     }
 
     /**

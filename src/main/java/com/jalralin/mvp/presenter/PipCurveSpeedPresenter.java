@@ -18,7 +18,7 @@ import app.timeline.MatrixCalculator;
 
 import app.util.ImageUtils;
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -101,7 +101,7 @@ public class PipCurveSpeedPresenter extends PipBaseVideoPresenter<app.mvp.view2.
         player.refresh();
         syncPlayerState();
         ServicePreferences.removeSaveParamInfo(context);
-        ThreadUtils2.execute(() -> loadThumbnails());
+        ThreadUtils.execute(() -> loadThumbnails());
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.history.ResourceIds;
 import app.settings.AppPreferences;
 import app.mvp.view2.PlaybackView;
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -504,7 +504,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     @Override
     public void onMediaChanged(MediaListenerManager helper, int width, int height) {
         // Bounds changes may arrive off the main thread; the state change is posted to it.
-        ThreadUtils2.runOnMainThread(() -> clearEditingState());
+        ThreadUtils.runOnMainThread(() -> clearEditingState());
     }
 
     private long toClipRelativeTime(int clipIndex, long timestamp) {

@@ -14,7 +14,7 @@ import app.mvp.view2.ThumbnailView;
 import app.timeline.MatrixCalculator;
 import app.util.ImageUtils;
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.entity.CurvePreset;
@@ -91,7 +91,7 @@ public class VideoCurveSpeedPresenter extends SingleClipEditPresenter<ThumbnailV
         player.stop();
         syncPlayState();
         ServicePreferences.removeSaveParamInfo(context);
-        ThreadUtils2.execute(this::loadFrameThumbnails);
+        ThreadUtils.execute(this::loadFrameThumbnails);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torsavia.slideshow.pick;
 
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import app.media.VideoFolder;
 
@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Holds the listener weakly and replays each result through ThreadUtils2.post, so the screen can
+ * Holds the listener weakly and replays each result through ThreadUtils.post, so the screen can
  * be collected while loading runs.
  */
 public class MediaLoadCallback implements MediaLoader.MediaLoadListener, Runnable
@@ -31,7 +31,7 @@ public class MediaLoadCallback implements MediaLoader.MediaLoadListener, Runnabl
         if ( listenerRef.get() != null )
         {
             pendingSecondary = audiodirs;
-            ThreadUtils2.post( this );
+            ThreadUtils.post( this );
         }
     }
 
@@ -64,7 +64,7 @@ public class MediaLoadCallback implements MediaLoader.MediaLoadListener, Runnabl
         if ( listenerRef.get() != null )
         {
             pendingPrimary = audiofolders;
-            ThreadUtils2.post( this );
+            ThreadUtils.post( this );
         }
     }
 }

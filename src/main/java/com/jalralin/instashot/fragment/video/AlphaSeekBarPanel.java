@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.screen.ScreenUtils;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import app.util3.AppUtils;
 import app.util3.ViewAttacher;
@@ -187,7 +187,7 @@ public class AlphaSeekBarPanel implements View.OnClickListener {
      * them. They do nothing before the views are bound.
      */
     public void setProgressAsync(float progress) {
-        ThreadUtils2.runOnMain(() -> setSeekProgress(progress));
+        ThreadUtils.runOnMain(() -> setSeekProgress(progress));
     }
 
     private void setLayoutVisible(boolean visible) {
@@ -197,7 +197,7 @@ public class AlphaSeekBarPanel implements View.OnClickListener {
     }
 
     public void setVisibleAsync(boolean visible) {
-        ThreadUtils2.runOnMain(() -> setLayoutVisible(visible));
+        ThreadUtils.runOnMain(() -> setLayoutVisible(visible));
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.screen.ScreenUtils;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 import app.util3.AppUtils;
 import app.util3.ViewAttacher;
 
@@ -252,7 +252,7 @@ public class PipAlphaController implements View.OnClickListener {
     public void setProgress(float progress) {
         // Posted to the UI thread, so it can be called from anywhere. It does nothing before the
         // views are bound.
-        ThreadUtils2.runOnUiThread(()->setProgressInternal(progress));
+        ThreadUtils.runOnUiThread(()->setProgressInternal(progress));
     }
 
     private void setProgressInternal(float progress) {
@@ -269,7 +269,7 @@ public class PipAlphaController implements View.OnClickListener {
     }
 
     public void setVisible(boolean visible) {
-        ThreadUtils2.runOnUiThread(()->setVisibleInternal(visible));
+        ThreadUtils.runOnUiThread(()->setVisibleInternal(visible));
     }
 
     @Override
