@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import app.timeline.DebugLog;
 
@@ -192,7 +192,7 @@ public class VideoFrameCache {
                             }
                         });
 
-                        DebugLog.logDebug("RetrieverFrameTaskFactory", "post non keyframe task = " + TimeUtils2.formatMicrosWithTenths(task.getTimestamp()));
+                        DebugLog.logDebug("RetrieverFrameTaskFactory", "post non keyframe task = " + TimeUtils.formatMicrosWithTenths(task.getTimestamp()));
                         if (null != bitmap) {
                             deliverBitmap(task, listener, bitmap);
 
@@ -263,7 +263,7 @@ public class VideoFrameCache {
                 e.printStackTrace();
             }
             DebugLog.logDebug("RetrieverFrameTaskFactory", "feedParams mTaskRecords " + taskRecords.size() +
-                    ", time = " + TimeUtils2.formatMicrosWithTenths(task.getTimestamp()));
+                    ", time = " + TimeUtils.formatMicrosWithTenths(task.getTimestamp()));
             // Removing the pending message first debounces: the idle thread wakes 100 ms after the
             // last call.
             handler.removeMessages(100);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.history.BackForwardManager;
 import app.history.ResourceIds;
 import app.model.TrackSelection;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 import app.util3.PlayerSync;
 import app.util3.ToastHelper;
 
@@ -359,7 +359,7 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
             this.view.setStartTime(time);
         }
 
-        view.setTimeText(TimeUtils2.formatMicrosWithTenths(time));
+        view.setTimeText(TimeUtils.formatMicrosWithTenths(time));
 
         view.setDuration(clip.getDuration());
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.gl.DebugLog;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 import app.util2.PreferenceHelper;
 import app.util3.FileUtils;
 
@@ -171,7 +171,7 @@ public class MusicPresenter extends BasePresenter<PhotoMusicView> implements Mod
                 if (byPath == null) {
                     byPath = new MusicData();
                     byPath.localPath = path;
-                    byPath.duration = TimeUtils2.formatMicrosPadded(clip.getDuration());
+                    byPath.duration = TimeUtils.formatMicrosPadded(clip.getDuration());
                     byPath.musicName = clip.getName();
                     return byPath;
                 } else {

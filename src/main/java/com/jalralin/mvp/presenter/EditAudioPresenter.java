@@ -10,7 +10,7 @@ import app.model.CountValue;
 import app.model.TrackSelection;
 import app.mvp.view2.AudioEditView;
 import app.util.Logger;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 import app.util3.PlayerSync;
 import app.util3.ToastHelper;
 
@@ -273,7 +273,7 @@ public class EditAudioPresenter extends BasePresenter<AudioEditView>
         updateClipTexts();
         long currentUs = ratioToUs(progress);
         Logger.error(TAG, "updateUiAfterCut progress = " + progress + ", currentUs = " + currentUs);
-        view.setCurrentTime(TimeUtils2.formatMicrosWithTenths(currentUs));
+        view.setCurrentTime(TimeUtils.formatMicrosWithTenths(currentUs));
         view.setDuration(clipInfo.getDuration());
     }
 

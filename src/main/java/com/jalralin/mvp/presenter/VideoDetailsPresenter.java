@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.util.Logger;
 import app.util.ThreadUtils;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 import app.util3.StoragePaths;
 
 import com.jalralin.instashot.common.RectUtils;
@@ -208,7 +208,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
             // Percent of source duration, e.g. 2,500,000 of 10,000,000 us gives 25. The label is
             // skipped while dragging or paused so user input wins.
             view.setSeekProgress((int) (100 * position / mClip.getSourceDuration()));
-            view.setCurrentTime(TimeUtils2.formatMicrosAsTime(position));
+            view.setCurrentTime(TimeUtils.formatMicrosAsTime(position));
         }
     }
 
@@ -292,8 +292,8 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         Rect rect = RectUtils.fitToRatio(view.getContainerSize(), clip.getDisplayRatio());
         view.setSeekBarVisible(true);
         view.setCanvasSize(rect.width(), rect.height());
-        view.setCurrentTime(TimeUtils2.formatMicrosAsTime(0));
-        view.setDurationText(TimeUtils2.formatMicrosAsTime(clip.getSourceDuration()));
+        view.setCurrentTime(TimeUtils.formatMicrosAsTime(0));
+        view.setDurationText(TimeUtils.formatMicrosAsTime(clip.getSourceDuration()));
     }
 
     public boolean isNeedRestore(Bundle bundle) {
@@ -343,7 +343,7 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
         // progress is a 0..1 fraction, e.g. 0.5 of 8,000,000 us seeks to 4,000,000.
         mSeekPos = (long) (progress * mClip.getSourceDuration());
         seekTo(mSeekPos, false, false);
-        view.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
+        view.setCurrentTime(TimeUtils.formatMicrosAsTime(mSeekPos));
     }
 
     private class SeekRunnable implements Runnable {
@@ -453,6 +453,6 @@ public class VideoDetailsPresenter extends BasePresenter<CanvasView>
     public void restoreSeekPos() {
         mSeeking = false;
         seekTo(mSeekPos, true, true);
-        view.setCurrentTime(TimeUtils2.formatMicrosAsTime(mSeekPos));
+        view.setCurrentTime(TimeUtils.formatMicrosAsTime(mSeekPos));
     }
 }

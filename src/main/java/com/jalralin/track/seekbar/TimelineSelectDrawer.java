@@ -35,7 +35,7 @@ import app.util2.AppUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.Segment;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import imageload.BitmapLoader;
 import imageload.BitmapMemoryCache;
@@ -656,7 +656,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     private void drawLabel(Canvas canvas) {
         if (this.currentClip == null) return;
 
-        String duration = TimeUtils2.formatMicrosWithTenthsFull(this.currentClip.getTimelineDuration());
+        String duration = TimeUtils.formatMicrosWithTenthsFull(this.currentClip.getTimelineDuration());
         // The duration is formatted before the active check, so the check still holds when the
         // clip is set but nothing is selected.
         if (!this.isActive()) return;

@@ -13,7 +13,7 @@ import com.jalralin.mvp.presenter.EditAudioPresenter;
 
 import app.mvp.view2.AudioEditView;
 import app.ui4.FragmentUtils;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 import slideshow.videomaker.music.photoslideshow.R;
 
 /**
@@ -143,7 +143,7 @@ public class AudioEditFragment extends BaseMvpFragment<AudioEditView, EditAudioP
 
     @Override
     public void setDuration(long duration) {
-        durationText.setText(TimeUtils2.formatMicrosWithTenths(duration));
+        durationText.setText(TimeUtils.formatMicrosWithTenths(duration));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AudioEditFragment extends BaseMvpFragment<AudioEditView, EditAudioP
 
     @Override
     public void setPositionUs(long positionUs) {
-        timeText.setText(TimeUtils2.formatMicrosWithTenths(positionUs));
+        timeText.setText(TimeUtils.formatMicrosWithTenths(positionUs));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.mvp.view2.VideoPlaybackView;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -150,7 +150,7 @@ public class VideoAudioCutFragment extends BaseMvpFragment<VideoPlaybackView, Vi
 
     @Override
     public void setPositionUs(long playTime) {
-        timeView.setText(TimeUtils2.formatMicrosAsTime(playTime));
+        timeView.setText(TimeUtils.formatMicrosAsTime(playTime));
     }
 
     @Override
@@ -256,7 +256,7 @@ public class VideoAudioCutFragment extends BaseMvpFragment<VideoPlaybackView, Vi
 
     @Override
     public void setCutDuration(long duration) {
-        durationView.setText(TimeUtils2.formatMicrosAsTime(duration));
+        durationView.setText(TimeUtils.formatMicrosAsTime(duration));
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util.BundleBuilder;
 import app.util.StringUtils2;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import app.settings.AppPreferences;
 
@@ -114,13 +114,13 @@ public abstract class VideoBaseFragment<V extends MvpView, P extends BaseVideoPr
     public void updateTotalDuration(long totalDurationUs) {
         // The value is in microseconds. setTextSafe is used because the label may not exist in
         // this activity.
-        String arg0 = TimeUtils2.formatMicrosAsTime(totalDurationUs);
+        String arg0 = TimeUtils.formatMicrosAsTime(totalDurationUs);
         ViewUtils2.setTextSafe(totalDurationText, arg0);
     }
 
     @Override
     public void updateCurrentPosition(long currentUsPosition) {
-        String arg0 = TimeUtils2.formatMicrosAsTime(currentUsPosition);
+        String arg0 = TimeUtils.formatMicrosAsTime(currentUsPosition);
         ViewUtils2.setTextSafe(currentPositionText, arg0);
     }
 

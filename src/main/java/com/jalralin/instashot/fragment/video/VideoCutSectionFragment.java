@@ -14,7 +14,7 @@ import androidx.core.util.Consumer;
 
 import app.mvp.view2.PreviewSurfaceView;
 import app.ui.util.FragmentUtils;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
@@ -136,7 +136,7 @@ public class VideoCutSectionFragment extends BaseMvpFragment<PreviewSurfaceView,
         this.clip = clip;
         this.sectionDuration = duration;
         seekBar.setProgress(positionToProgress(clip.getStartTime()));
-        timeView.setText(TimeUtils2.formatMicrosAsTime(duration));
+        timeView.setText(TimeUtils.formatMicrosAsTime(duration));
     }
 
     public void setRectSize(int width, int height) {
@@ -168,7 +168,7 @@ public class VideoCutSectionFragment extends BaseMvpFragment<PreviewSurfaceView,
 
     @Override
     public void setSeekPosition(long position) {
-        timeView.setText(TimeUtils2.formatMicrosAsTime(position));
+        timeView.setText(TimeUtils.formatMicrosAsTime(position));
     }
 
     public void setLoading(boolean loading) {

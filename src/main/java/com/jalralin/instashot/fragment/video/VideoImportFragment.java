@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.mvp.view2.VideoCutView;
 import app.ui.util.FragmentUtils;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.fragment.common.BaseMvpFragment;
@@ -164,7 +164,7 @@ public class VideoImportFragment extends BaseMvpFragment<VideoCutView, VideoCutP
 
     @Override
     public void setCurrentPosition(long position) {
-        timeView.setText(TimeUtils2.formatMicrosAsTime(position));
+        timeView.setText(TimeUtils.formatMicrosAsTime(position));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class VideoImportFragment extends BaseMvpFragment<VideoCutView, VideoCutP
 
     @Override
     public void setDuration(long duration) {
-        durationView.setText(TimeUtils2.formatMicrosAsTime(duration));
+        durationView.setText(TimeUtils.formatMicrosAsTime(duration));
     }
 
     @Override
