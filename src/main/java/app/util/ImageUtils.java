@@ -406,12 +406,12 @@ public class ImageUtils {
             closeable = context.getContentResolver().openInputStream(uri);
             // Only EXIF orientations 3, 6 and 8 map to 180, 90 and 270. Mirrored orientations, a
             // missing tag, or a read error all give 0.
-            switch (new ExifInterface(closeable).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(closeable).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
                 default:
                     return 0;
@@ -431,22 +431,22 @@ public class ImageUtils {
         FileInputStream fin = null;
         try {
             fin = new FileInputStream(path);
-            switch (new ExifInterface((InputStream) fin).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface((InputStream) fin).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     try {
                         fin.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     try {
                         fin.close();
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     try {
                         fin.close();
                     } catch (IOException e3) {
