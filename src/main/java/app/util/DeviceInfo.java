@@ -58,7 +58,7 @@ public class DeviceInfo {
 
 		WindowManager windowManager = (WindowManager) context.getSystemService(StringDecoder.decode("", ""));
 
-		if (Build.VERSION.SDK_INT >= 30/*Build.VERSION_CODES.R*/) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			final WindowMetrics metrics = windowManager.getCurrentWindowMetrics();
 			final WindowInsets windowInsets = metrics.getWindowInsets();
 			Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()

@@ -81,7 +81,7 @@ public class DeviceUtils {
         Size size = null;
         // From API 30 onward, navigation-bar and cutout insets are subtracted from the window
         // bounds whether or not those bars are visible.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics wm = windowManager.getCurrentWindowMetrics();
             Rect bounds = wm.getBounds();
             Insets insets = wm.getWindowInsets().getInsetsIgnoringVisibility(

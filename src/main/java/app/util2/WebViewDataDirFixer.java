@@ -46,7 +46,7 @@ public class WebViewDataDirFixer {
     }
 
     public static void fixDataDirectory(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

@@ -321,7 +321,7 @@ public class AppUtils {
         // On API 24+ the first entry of the locale list replaces the legacy locale field; an empty
         // list keeps the legacy value.
         Locale locale = Resources.getSystem().getConfiguration().locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
             if (locales != null && locales.size() > 0) {
                 locale = locales.get(0);
@@ -555,7 +555,7 @@ public class AppUtils {
      */
     private static Size2 getScreenSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService("window");
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
@@ -903,7 +903,7 @@ public class AppUtils {
     public static boolean isSupportedGpu(Context context) {
         // Returns false only on API 24 or 25 when the stored GPU model starts with "Adreno". Every
         // other combination returns true.
-        if ((Build.VERSION.SDK_INT != 25 && Build.VERSION.SDK_INT != 24) || !AppPreferences.getGpuModel(context).startsWith("Adreno")) {
+        if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.N) || !AppPreferences.getGpuModel(context).startsWith("Adreno")) {
             return true;
         }
         return false;
@@ -1668,7 +1668,7 @@ public class AppUtils {
      */
     public static Locale getCurrentLocale(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = context.getResources().getConfiguration().getLocales();
             if (locales != null && locales.size() > 0) {
                 locale = locales.get(0);
