@@ -143,7 +143,7 @@ public class DeviceUtils {
     public static int getMaxHeight(Context context) {
         int height = getScreenSize(context).getHeight();
         Integer saved;
-        return (saved = (Integer)orientationSizes.get(context.getResources().getConfiguration().orientation)) != null && saved.intValue() > height ? saved.intValue() : height;
+        return (saved = orientationSizes.get(context.getResources().getConfiguration().orientation)) != null && saved.intValue() > height ? saved.intValue() : height;
     }
 
     public static int getScreenWidth(Context context) {

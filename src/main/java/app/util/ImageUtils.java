@@ -431,7 +431,7 @@ public class ImageUtils {
         FileInputStream fin = null;
         try {
             fin = new FileInputStream(path);
-            switch (new ExifInterface((InputStream) fin).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            switch (new ExifInterface(fin).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     try {
                         fin.close();

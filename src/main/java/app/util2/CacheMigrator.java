@@ -18,7 +18,6 @@ import app.util.StorageUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -407,7 +406,7 @@ public class CacheMigrator {
 
                 int length;
                 while(this.active && (length = fileInputStream.read(this.buffer)) > 0) {
-                    ((OutputStream)fileOutputStream).write(this.buffer, 0, length);
+                    fileOutputStream.write(this.buffer, 0, length);
                     this.addProgress(sourceFile, 0, (long)length);
                 }
 
@@ -664,7 +663,7 @@ public class CacheMigrator {
             //Scan old cache-------------------------------------------------------------------------------------
             for(i = 0; i < sourceDirs.size(); ++i) {
                 for(j = 0; j < subDirs.size(); ++j) {
-                    dir = (String)sourceDirs.get(i) + File.separator + (String)subDirs.get(j);
+                    dir = sourceDirs.get(i) + File.separator + subDirs.get(j);
                     stats = new CacheMigrator.DirStats();
                     this.dirStats.put(dir, stats);
                     this.scanDirectory(new File(dir), stats, false);
@@ -673,11 +672,11 @@ public class CacheMigrator {
             boolean hasEnoughSpace = this.checkFreeSpace(10L + this.totalBytes / 1048576L, targetCacheDir);
             //Start Move files------------------------------------------------------------
             for(i = 0; i < sourceDirs.size(); ++i) {
-                this.moveFilesIn((String)sourceDirs.get(i), "", targetCacheDir, false);
+                this.moveFilesIn(sourceDirs.get(i), "", targetCacheDir, false);
                 //Move the cache subdirectories
                 for(j = 0; j < subDirs.size() && this.active; ++j) {
-                    dir = targetCacheDir + File.separator + (String)subDirs.get(j);
-                    this.moveDirectoryTree((String)sourceDirs.get(i), (String)subDirs.get(j), dir);
+                    dir = targetCacheDir + File.separator + subDirs.get(j);
+                    this.moveDirectoryTree(sourceDirs.get(i), subDirs.get(j), dir);
                 }
             }
             this.updateIndex();
