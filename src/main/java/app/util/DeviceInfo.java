@@ -108,8 +108,7 @@ public class DeviceInfo {
 
 	public static String getInstallerPackageName2(final Context context) {
 		try {
-			final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-			return installer;
+			return context.getPackageManager().getInstallerPackageName(context.getPackageName());
 
 		} catch (Throwable ex) {
 			ex.printStackTrace();

@@ -7,8 +7,7 @@ import java.util.Random;
 public class GeometryUtils {
     public static int randomInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min)) + min;
-        return randomNum;
+        return rand.nextInt((max - min)) + min;
     }
 
     public static boolean isOnLeft(final PointF lineStart, final PointF lineEnd, final PointF target) {
@@ -51,8 +50,7 @@ public class GeometryUtils {
         PointF vector2 = new PointF(lineEnd2.x - lineStart2.x, lineEnd2.y - lineStart2.y);
         float dotProduct = vector1.x * vector2.x + vector1.y * vector2.y;
         double arccos = Math.acos(dotProduct / (vector1.length() * vector2.length()));
-        float degree = (float) Math.toDegrees(arccos);
-        return degree;
+        return (float) Math.toDegrees(arccos);
     }
 
     // 点积

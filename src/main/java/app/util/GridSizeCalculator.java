@@ -7,7 +7,6 @@ public class GridSizeCalculator {
 	public static int computeColumnCount(Context context, int fontScale, int padding, int columns) {
 		int screenWidth = DeviceUtils.getScreenWidth(context) - padding;
 		float minColumnWidth = (screenWidth / fontScale) + 0.5f;
-		int columnCount = columns < minColumnWidth ? fontScale : (int) (screenWidth / minColumnWidth);
-		return columnCount;
+		return columns < minColumnWidth ? fontScale : (int) (screenWidth / minColumnWidth);
 	}
 }

@@ -105,8 +105,7 @@ public class Logger {
             // The fallback has no milliseconds and uses 12-hour "hh" hours.
             long x = System.currentTimeMillis();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            String timestamp = format.format(new Date(x));
-            return timestamp;
+            return format.format(new Date(x));
         }
     }
 }

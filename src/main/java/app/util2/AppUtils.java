@@ -1571,8 +1571,7 @@ public class AppUtils {
         try {
             Resources res = context.getResources();
             int id = res.getIdentifier(name, StringDecoder.decode("", ""), packageName);
-            String value = res.getString(id);
-            return value;
+            return res.getString(id);
         } catch (Exception e) {
             e.printStackTrace();
             return name;
@@ -1585,8 +1584,7 @@ public class AppUtils {
 
         LocaleList list = config.getLocales();
 
-        Locale order1 = list != null && list.size() > 0 ? list.get(0) : order0;
-        return order1;
+        return list != null && list.size() > 0 ? list.get(0) : order0;
     }
 
     public static boolean isTabletLayout(Context context) {
@@ -1605,9 +1603,7 @@ public class AppUtils {
 
         LocaleList list = systemConfig.getLocales();
 
-        Locale order1 = list != null && list.size() > 0 ? list.get(0) : order0;
-
-        return order1;
+        return list != null && list.size() > 0 ? list.get(0) : order0;
     }
 
 
@@ -1686,14 +1682,12 @@ public class AppUtils {
 
     public static int getSmallerScreenSide(Context context) {
         IntSize IntSize = getScreenMetrics(context);
-        int side = Math.min(IntSize.getWidth(), IntSize.getHeight());
-        return side;
+        return Math.min(IntSize.getWidth(), IntSize.getHeight());
     }
 
     public static int getLargerScreenSide(Context context) {
         IntSize IntSize = getScreenMetrics(context);
-        int side = Math.max(IntSize.getWidth(), IntSize.getHeight());
-        return side;
+        return Math.max(IntSize.getWidth(), IntSize.getHeight());
     }
 
     public static int getScreenWidth(Context context) {

@@ -941,8 +941,7 @@ public class AppUtils {
                         // Downloads ids prefixed with "raw:" already carry an absolute path, which
                         // is returned directly without a query or an existence check.
                         if (docId2.startsWith("raw:")) {
-                            String str = docId2.replaceFirst("raw:", "");
-                            return str;
+                            return docId2.replaceFirst("raw:", "");
                         }
                         Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId2).longValue());
                         filePath = queryVideoDataPath(context, contentUri2, null, null);
@@ -1172,8 +1171,7 @@ public class AppUtils {
                         String id2 = DocumentUtil.getDocumentId(uri);
                         try {
                             if (id2.startsWith("raw:")) {
-                                String str = id2.replaceFirst("raw:", "");
-                                return str;
+                                return id2.replaceFirst("raw:", "");
                             }
                             Uri contentUri2 = ContentUris.withAppendedId(
                                     Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());

@@ -302,8 +302,7 @@ public class MigrateFileUtil {
         // Files larger than one buffer (1 MB) go through FileChannel.transferTo; smaller ones use
         // the shared byte buffer.
         if (oldFile.length() > this.bufferSize) {
-            boolean fileByChannel = copyByChannel(oldFile, newFile);
-            return fileByChannel;
+            return copyByChannel(oldFile, newFile);
         }
 
         return copyStream(oldFile, newFile);
