@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Insets;
 import android.graphics.Point;
@@ -203,10 +204,8 @@ public class DeviceUtils {
     }
 
     public static boolean isLargeScreen(Context context) {
-        // The mask 15 keeps the screen-size bits of screenLayout, where 3 is large and 4 is
-        // xlarge.
-        int screenSize = context.getResources().getConfiguration().screenLayout & 15;
-        return screenSize == 4 || screenSize == 3;
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**

@@ -36,6 +36,7 @@ import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -2237,7 +2238,7 @@ public class AppUtils {
     public static void showVideoTooShortToast(Context context) {
         // The " > 0.1s" suffix is appended untranslated to the localized hint.
         ToastHelper.showTextDuration(context, context.getResources().getString(
-                R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
+                R.string.video_too_short_after_cut_hint) + " > 0.1s", Toast.LENGTH_SHORT);
     }
 
     /**
