@@ -40,11 +40,11 @@ public class FileUtils2
 
     public static final String metaFileName = StringDecoder.decode("", "");
 
-    public static String readFileText(final String str) {
+    public static String readFileText(final String path) {
         try {
             final StringBuilder sb = new StringBuilder();
-            final InputStream inputStream2 = new FileInputStream(new File(str));
-            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream2);
+            final InputStream inputStream = new FileInputStream(new File(path));
+            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             while (true) {
                 final String line = bufferedReader.readLine();
@@ -53,7 +53,7 @@ public class FileUtils2
                 }
                 sb.append(line);
             }
-            inputStream2.close();
+            inputStream.close();
             return sb.toString();
         } catch (FileNotFoundException ex) {
             AppLog.error(logTag, StringDecoder.decode("", "") + ex.toString());
@@ -67,9 +67,9 @@ public class FileUtils2
         }
     }
 
-    public static boolean copyFile(final String s, final String pathname) {
-        if (pathname != null && s != null) {
-            final File file = new File(s);
+    public static boolean copyFile(final String sourcePath, final String pathname) {
+        if (pathname != null && sourcePath != null) {
+            final File file = new File(sourcePath);
             if (file.exists() && !file.isDirectory()) {
                 try {
                     Files.copy(file, new File(pathname));
@@ -86,15 +86,15 @@ public class FileUtils2
     }
 
     /**
-     * @param s      String
-     * @param string String
+     * @param path String
+     * @param text String
      */
-    public static void writeText(String s, String string) {
+    public static void writeText(String path, String text) {
         try {
-            ensureFile(s);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(s));
+            ensureFile(path);
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(path));
             try {
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(text);
             } finally {
                 outputStreamWriter.close();
             }
@@ -107,19 +107,19 @@ public class FileUtils2
     }
 
     /**
-     * @param s      String
-     * @param string String
+     * @param path String
+     * @param text String
      */
-    public static void writeTextWithTemp(String s, String string) {
+    public static void writeTextWithTemp(String path, String text) {
         try {
-            String str = PathUtils.getExtension(s);
-            File file = createTimestampTempFile(PathUtils.getPrefix(s), StringDecoder.decode("", "") + str);
+            String extension = PathUtils.getExtension(path);
+            File file = createTimestampTempFile(PathUtils.getPrefix(path), StringDecoder.decode("", "") + extension);
 
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
 
-            outputStreamWriter.write(string);
+            outputStreamWriter.write(text);
             outputStreamWriter.close();
-            copyFile(file.getPath(), s);
+            copyFile(file.getPath(), path);
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error(StringDecoder.decode("", ""),
@@ -196,31 +196,31 @@ public class FileUtils2
      * 使用 FileChannel 分块拷贝文件
      *
      * @param file  源文件
-     * @param file2 目标文件
+     * @param targetFile 目标文件
      * @return 返回是否成功
      */
-    public static boolean copyFileChannel(final File file, final File file2) {
+    public static boolean copyFileChannel(final File file, final File targetFile) {
         boolean b = false;
         if (file == null) {
             return false;
         }
-        if (file2 == null) {
+        if (targetFile == null) {
             return false;
         }
         if (!file.exists()) {
             return false;
         }
-        final File parentFile = file2.getParentFile();
+        final File parentFile = targetFile.getParentFile();
         if (parentFile != null) {
             ensureDirectory(parentFile.getAbsolutePath());
         }
-        if (!file2.exists()) {
+        if (!targetFile.exists()) {
             try {
-                if (!file2.createNewFile()) {
+                if (!targetFile.createNewFile()) {
                     return false;
                 }
             } catch (Exception ex) {
-                file2.delete();
+                targetFile.delete();
                 ex.printStackTrace();
             }
         }
@@ -228,7 +228,7 @@ public class FileUtils2
         FileChannel outChannel = null;
         try {
             inChannel = new FileInputStream(file).getChannel();
-            outChannel = new FileOutputStream(file2).getChannel();
+            outChannel = new FileOutputStream(targetFile).getChannel();
             long position = 0L;
             long transferTo;
             do {
@@ -251,24 +251,24 @@ public class FileUtils2
      * 拷贝文件 流
      *
      * @param file  源文件
-     * @param file2 目标文件
+     * @param targetFile 目标文件
      * @return 返回是否成功
      */
-    public static boolean copyFileStreams(final File file, final File file2) {
+    public static boolean copyFileStreams(final File file, final File targetFile) {
         if (file == null) {
             return false;
         }
-        if (file2 == null) {
+        if (targetFile == null) {
             return false;
         }
         if (!file.exists()) {
             return false;
         }
-        if (!file2.exists()) {
+        if (!targetFile.exists()) {
             try {
-                file2.createNewFile();
+                targetFile.createNewFile();
             } catch (Exception ex) {
-                file2.delete();
+                targetFile.delete();
                 ex.printStackTrace();
             }
         }
@@ -276,14 +276,14 @@ public class FileUtils2
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            fileOutputStream = new FileOutputStream(file2);
-            final byte[] b3 = new byte[1024];
+            fileOutputStream = new FileOutputStream(targetFile);
+            final byte[] buffer = new byte[1024];
             while (true) {
-                final int read = inputStream.read(b3);
+                final int read = inputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(b3, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
         } catch (Throwable t) {
             try {
@@ -319,13 +319,13 @@ public class FileUtils2
             return false;
         }
         try {
-            final byte[] b3 = new byte[1024];
+            final byte[] buffer = new byte[1024];
             while (true) {
-                final int read = inputStream.read(b3);
+                final int read = inputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                outputStream.write(b3, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (Throwable t) {
             try {
@@ -341,41 +341,41 @@ public class FileUtils2
         return true;
     }
 
-    public static boolean copyFileAuto(final File file, final File file2) {
+    public static boolean copyFileAuto(final File file, final File targetFile) {
         if (file == null) {
             return false;
         }
-        if (file2 == null) {
+        if (targetFile == null) {
             return false;
         }
         if (!file.exists()) {
             return false;
         }
         if (file.length() >= 1048576L) {
-            return copyFileChannel(file, file2);
+            return copyFileChannel(file, targetFile);
         }
-        return copyFileStreams(file, file2);
+        return copyFileStreams(file, targetFile);
     }
 
 
     /**
-     * @param s  String
-     * @param s2 String
+     * @param prefix String
+     * @param suffix String
      * @return String
      */
     @SuppressLint({"SimpleDateFormat"})
-    public static String insertTimestamp(String s, String s2) {
-        return s + new SimpleDateFormat(StringDecoder.decode("", "")).format(new Date()) + s2;
+    public static String insertTimestamp(String prefix, String suffix) {
+        return prefix + new SimpleDateFormat(StringDecoder.decode("", "")).format(new Date()) + suffix;
     }
 
     /**
      * 文件是否建立
      *
-     * @param string String
+     * @param path String
      */
-    public static void ensureFile(String string) {
+    public static void ensureFile(String path) {
         try {
-            File file = new File(string);
+            File file = new File(path);
             if (file.exists() && file.isDirectory()) {
                 file.delete();
             }
@@ -388,15 +388,15 @@ public class FileUtils2
     }
 
     /**
-     * @param string  String
-     * @param string2 String
+     * @param dirPath String
+     * @param suffix String
      * @return File
      * @throws IOException
      */
-    public static File createTimestampTempFile(String string, String string2) throws IOException {
-        String string3 = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.US).format(new Date());
-        return File.createTempFile(StringDecoder.decode("", "") + string3 + StringDecoder.decode("", ""),
-                string2, new File(string));
+    public static File createTimestampTempFile(String dirPath, String suffix) throws IOException {
+        String timestamp = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.US).format(new Date());
+        return File.createTempFile(StringDecoder.decode("", "") + timestamp + StringDecoder.decode("", ""),
+                suffix, new File(dirPath));
     }
 
 
@@ -482,15 +482,15 @@ public class FileUtils2
     }
 
     /**
-     * @param s String
+     * @param path String
      * @return String
      */
-    public static String getParentPath(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String getParentPath(String path) {
+        if (TextUtils.isEmpty(path)) {
             return "";
         }
         try {
-            return s.substring(0, s.lastIndexOf(StringDecoder.decode("", "")));
+            return path.substring(0, path.lastIndexOf(StringDecoder.decode("", "")));
         } catch (Throwable tr) {
             tr.printStackTrace();
             return "";
@@ -498,46 +498,46 @@ public class FileUtils2
     }
 
     /**
-     * @param s String
+     * @param path String
      * @return String
      */
-    public static String ensureParentDir(String s) {
-        return TextUtil.getUrlFileName(getParentPath(s));
+    public static String ensureParentDir(String path) {
+        return TextUtil.getUrlFileName(getParentPath(path));
     }
 
     /**
      * 文件可读
      *
-     * @param s String
+     * @param path String
      * @return boolean
      */
-    public static boolean canReadFile(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static boolean canReadFile(String path) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return new File(s).canRead();
+        return new File(path).canRead();
     }
 
     /**
-     * @param s String
+     * @param path String
      * @return long
      */
-    public static long getFileLength(String s) {
-        if (s == null) {
+    public static long getFileLength(String path) {
+        if (path == null) {
             return 0;
         }
-        return new File(s).length();
+        return new File(path).length();
     }
 
     /**
-     * @param s String
+     * @param path String
      * @return String
      */
-    public static String getDirectoryPath(String s) {
-        if (s.contains(StringDecoder.decode("", ""))) {
-            return s.substring(0, s.lastIndexOf(StringDecoder.decode("", "")) + 1);
+    public static String getDirectoryPath(String path) {
+        if (path.contains(StringDecoder.decode("", ""))) {
+            return path.substring(0, path.lastIndexOf(StringDecoder.decode("", "")) + 1);
         }
-        return s;
+        return path;
     }
 
     /**
@@ -585,8 +585,8 @@ public class FileUtils2
         return isStoragePath(uri.toString()) && fileExists(FileUtils.uriToPath(uri));
     }
 
-    public static boolean fileExists(final String s) {
-        return !TextUtils.isEmpty(s) && new File(s).exists();
+    public static boolean fileExists(final String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     /**
@@ -687,11 +687,11 @@ public class FileUtils2
     /**
      * 是否為文件
      *
-     * @param s String
+     * @param path String
      * @return boolean
      */
-    public static boolean isFileType(String s) {
-        String extension = PathUtils.getExtension(s);
+    public static boolean isFileType(String path) {
+        String extension = PathUtils.getExtension(path);
         return !TextUtils.isEmpty(extension) && StringDecoder.decode("", "").equalsIgnoreCase(extension);
     }
 
@@ -699,14 +699,14 @@ public class FileUtils2
     /**
      * 是否为路径
      *
-     * @param s String
+     * @param uriString String
      * @return boolean
      */
-    public static boolean isStorageUri(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static boolean isStorageUri(String uriString) {
+        if (TextUtils.isEmpty(uriString)) {
             return false;
         }
-        return isStoragePath(Uri.parse(s).toString());
+        return isStoragePath(Uri.parse(uriString).toString());
     }
 
     /**
