@@ -24,13 +24,13 @@ public class StorageInfo {
      *
      * @param assetManager AssetManager
      * @param file         目标文件
-     * @param str          assets 路径
+     * @param assetPath    assets 路径
      */
-    public static void copyAsset(final AssetManager assetManager, final File file, final String str) {
-        InputStream open = null;
+    public static void copyAsset(final AssetManager assetManager, final File file, final String assetPath) {
+        InputStream input = null;
         FileOutputStream outputStream = null;
         try {
-            open = assetManager.open(str);
+            input = assetManager.open(assetPath);
             file.createNewFile();
             if (!file.isFile() || !file.canWrite()) {
                 throw new IOException();
@@ -38,7 +38,7 @@ public class StorageInfo {
             outputStream = new FileOutputStream(file);
             final byte[] b = new byte[2048];
             while (true) {
-                final int read = open.read(b);
+                final int read = input.read(b);
                 if (read == -1) {
                     break;
                 }
@@ -48,8 +48,8 @@ public class StorageInfo {
             ex.printStackTrace();
         } finally {
             try {
-                if (open != null) {
-                    open.close();
+                if (input != null) {
+                    input.close();
                 }
                 if (outputStream != null) {
                     outputStream.close();
@@ -113,14 +113,14 @@ public class StorageInfo {
     /**
      * 获取可用空间字节
      *
-     * @param s String
+     * @param path String
      * @return long
      */
-    public static long getAvailableBytes(final String s) {
+    public static long getAvailableBytes(final String path) {
         long blockCount = 0L;
-        if (FileUtils2.fileExists(s)) {
+        if (FileUtils2.fileExists(path)) {
             try {
-                final StatFs statFs = new StatFs(s);
+                final StatFs statFs = new StatFs(path);
                 blockCount = getBlockSize(statFs) * getAvailableBlockCount(statFs);
                 return blockCount;
             } catch (IllegalArgumentException ex) {
@@ -219,12 +219,12 @@ public class StorageInfo {
     /**
      * 是否有足够空间
      *
-     * @param s String
-     * @param n long
+     * @param path String
+     * @param neededMb long
      * @return boolean
      */
-    public static boolean hasEnoughSpace(final String s, final long n) {
-        return getAvailableBytes(s) / 1048576L >= n;
+    public static boolean hasEnoughSpace(final String path, final long neededMb) {
+        return getAvailableBytes(path) / 1048576L >= neededMb;
     }
 
     /**
