@@ -52,8 +52,8 @@ public class DialogHelper {
         activity.startActivity(new Intent(activity, FeedbackActivity.class));
     }
 
-    public static void showMessage(Activity activity, String title, boolean confirm, String message, int i) {
-        showMessageOnUi(activity, title, confirm, message, i, null);
+    public static void showMessage(Activity activity, String title, boolean confirm, String message, int code) {
+        showMessageOnUi(activity, title, confirm, message, code, null);
     }
 
     public static void showMessageOnUi(final Activity activity, final String title, final boolean confirm, final String message, final int code, final DialogCallbacks callbacks) {
@@ -71,15 +71,15 @@ public class DialogHelper {
         }
     }
 
-    public static void showSimpleDialog(Activity activity, String title, String message, int i) {
+    public static void showSimpleDialog(Activity activity, String title, String message, int code) {
         new MessageDialog(activity).setTitle(null).setMessage(message).setPositiveText("").setNegativeText(activity.getString(R.string.n_)).getDialog().show();
     }
 
-    public static void showTrimFragment(FragmentActivity activity, long j, boolean z) {
+    public static void showTrimFragment(FragmentActivity activity, long duration, boolean z) {
         if (activity != null && !activity.isFinishing()) {
             if (!FragmentChecks.hasVisibleFragment(activity, NoticeFragment.class)) {
                 try {
-                    Bundle bundle = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), z).putLong(StringDecoder.decode("", ""), Math.abs(j)).getBundle();
+                    Bundle bundle = BundleBuilder.create().putBoolean(StringDecoder.decode("", ""), z).putLong(StringDecoder.decode("", ""), Math.abs(duration)).getBundle();
                     activity.getSupportFragmentManager().beginTransaction().add(R.id.r9, NoticeFragment.class, bundle, NoticeFragment.class.getName()).addToBackStack(NoticeFragment.class.getName()).commitAllowingStateLoss();
                     CrashReporter.logEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 } catch (Exception e) {
@@ -89,7 +89,7 @@ public class DialogHelper {
         }
     }
 
-    public static void showConfirmDialog(Activity activity, String title, String message, int i, DialogCallbacks callbacks) {
+    public static void showConfirmDialog(Activity activity, String title, String message, int code, DialogCallbacks callbacks) {
         if (activity != null && !activity.isFinishing()) {
             new MessageDialog(activity).setTitle(null).setMessage(message).setNegativeAction(view -> runFirstAction(callbacks, view)).setPositiveAction(view -> runSecondAction(callbacks, view)).setDismissListener(dialog -> runCancelAction(callbacks, dialog)).getDialog().show();
         }
