@@ -1580,11 +1580,11 @@ public class AppUtils {
 
     public static Locale getCurrentLocale(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        Locale order0 = config.locale;
+        Locale fallbackLocale = config.locale;
 
         LocaleList list = config.getLocales();
 
-        return list != null && list.size() > 0 ? list.get(0) : order0;
+        return list != null && list.size() > 0 ? list.get(0) : fallbackLocale;
     }
 
     public static boolean isTabletLayout(Context context) {
@@ -1599,11 +1599,11 @@ public class AppUtils {
     public static Locale getSystemLocale() {
         Resources systemRes = Resources.getSystem();
         Configuration systemConfig = systemRes.getConfiguration();
-        Locale order0 = systemConfig.locale;
+        Locale fallbackLocale = systemConfig.locale;
 
         LocaleList list = systemConfig.getLocales();
 
-        return list != null && list.size() > 0 ? list.get(0) : order0;
+        return list != null && list.size() > 0 ? list.get(0) : fallbackLocale;
     }
 
 
