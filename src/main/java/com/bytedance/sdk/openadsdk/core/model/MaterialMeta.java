@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class tdC {
+public abstract class MaterialMeta {
     /**
      * The only concrete instance state here, read by nz() and written by nz(long); it starts at 0
      * until a caller sets it.
@@ -43,7 +43,7 @@ public abstract class tdC {
      * Null-tolerant check that hX() exists and its nz() equals 1; the same test picks the is4g
      * branch in the five-argument nz.
      */
-    public static boolean Yu(tdC meta) {
+    public static boolean Yu(MaterialMeta meta) {
         return (meta != null && meta.hX() != null && meta.hX().nz() == 1);
     }
 
@@ -80,7 +80,7 @@ public abstract class tdC {
      * together with Dj(), MKN(), afH() and hf() from the same record. meta must be non-null, since
      * it is dereferenced at once.
      */
-    public static com.bytedance.sdk.openadsdk.core.video.nz.oUa nz(String videoPath, tdC meta) {
+    public static com.bytedance.sdk.openadsdk.core.video.nz.oUa nz(String videoPath, MaterialMeta meta) {
         meta.WPj(0);
         int videoType = 3;
         switch (meta.LGT()) {
@@ -104,7 +104,7 @@ public abstract class tdC {
      * or 8, RV() is true, oUa(ctx, meta) yields a non-empty value, and act.nz.nz() returns 1. oUa
      * itself also needs Od() of 8, so a record with LGT() 7 and Od() 3 still gets null.
      */
-    public static String nz(Context ctx, tdC meta) {
+    public static String nz(Context ctx, MaterialMeta meta) {
         if (ctx != null && meta != null && (meta.LGT() == 8 || meta.LGT() == 7)) {
             if (!meta.RV()) {
                 return null;
@@ -120,7 +120,7 @@ public abstract class tdC {
     /**
      * True when hX() is present and its Yu() equals 1; a null meta or a null hX() gives false.
      */
-    public static boolean nz(tdC meta) {
+    public static boolean nz(MaterialMeta meta) {
         return (meta != null && meta.hX() != null && meta.hX().Yu() == 1);
     }
 
@@ -131,7 +131,7 @@ public abstract class tdC {
      * isWifi. For example, with hX().Yu() of 7, wZ.oUa(meta) false and a non-empty KT(), the
      * result is whatever canGeneral4g holds.
      */
-    public static boolean nz(tdC meta, boolean isWifi, boolean is4g, boolean canGeneral4g, boolean cacheFail) {
+    public static boolean nz(MaterialMeta meta, boolean isWifi, boolean is4g, boolean canGeneral4g, boolean cacheFail) {
         if (nz(meta)) {
             return false;
         } else if (cacheFail) {
@@ -166,7 +166,7 @@ public abstract class tdC {
      * Factory for the concrete AXx subclass; each call returns a new object, and the nz_4 field
      * starts at 0.
      */
-    public static tdC oUa() {
+    public static MaterialMeta oUa() {
         return new AXx();
     }
 
@@ -175,7 +175,7 @@ public abstract class tdC {
      * into null. Any Throwable raised inside is logged by its message and swallowed, so callers
      * always get either a string or null, never an exception.
      */
-    public static String oUa(Context context, tdC meta) {
+    public static String oUa(Context context, MaterialMeta meta) {
         try {
             if (context != null && meta != null && meta.Od() == 8) {
                 String pkg = com.bytedance.sdk.openadsdk.core.act.nz.nz(context);
@@ -195,7 +195,7 @@ public abstract class tdC {
      * True when neither nz(meta) nor qs(meta) holds; a null meta makes both false, so this returns
      * true for null.
      */
-    public static boolean oUa(tdC meta) {
+    public static boolean oUa(MaterialMeta meta) {
         return (!nz(meta) && !qs(meta));
     }
 
@@ -219,7 +219,7 @@ public abstract class tdC {
      * Requires hX().Yu() to be exactly 7 and wZ.oUa(meta) to be false; a null meta or a null hX()
      * short-circuits to false.
      */
-    public static boolean qs(tdC meta) {
+    public static boolean qs(MaterialMeta meta) {
         return (meta != null && meta.hX() != null && meta.hX().Yu() == 7 && !wZ.oUa(meta));
     }
 
@@ -234,7 +234,7 @@ public abstract class tdC {
      * True when tQx() holds or xiv() is 5, 15 or 50; a null material gives false. For example,
      * xiv() of 15 gives true even when tQx() is false.
      */
-    public static boolean sn(tdC material) {
+    public static boolean sn(MaterialMeta material) {
         if (material == null) {
             return false;
         }
@@ -677,11 +677,11 @@ public abstract class tdC {
 
     public abstract boolean tQx();
 
-    public abstract int tdC();
+    public abstract int MaterialMeta();
 
-    public abstract void tdC(int value);
+    public abstract void MaterialMeta(int value);
 
-    public abstract void tdC(String value);
+    public abstract void MaterialMeta(String value);
 
     public abstract qs tet();
 
