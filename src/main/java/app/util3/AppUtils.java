@@ -818,25 +818,25 @@ public class AppUtils {
                 String[] selectionArgs = {id};
                 filePath = queryMediaDataPath(context, contentUri, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(resolvedUri.getAuthority())) {
-                String id2 = DocumentUtil.getDocumentId(resolvedUri);
+                String downloadId = DocumentUtil.getDocumentId(resolvedUri);
                 // The downloads document id is parsed as a number here. A non-numeric id, such as
                 // a "raw:" prefixed one, raises NumberFormatException, which is caught and leaves
                 // filePath null; this method has no "raw:" branch.
                 try {
-                    Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());
-                    filePath = queryMediaDataPath(context, contentUri2, null, null);
+                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(downloadId).longValue());
+                    filePath = queryMediaDataPath(context, downloadUri, null, null);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if ("com.android.externalstorage.documents".equals(resolvedUri.getAuthority())) {
-                String docId2 = DocumentUtil.getDocumentId(resolvedUri);
+                String docId = DocumentUtil.getDocumentId(resolvedUri);
                 // External storage ids have the form "volume:relative/path". "primary" maps to the
                 // primary external storage directory, and any other volume is searched for under
                 // /storage.
-                String[] splitExternal = docId2.split(":");
-                String type2 = splitExternal[0];
+                String[] splitExternal = docId.split(":");
+                String volume = splitExternal[0];
                 String path = splitExternal[1];
-                if ("primary".equalsIgnoreCase(type2)) {
+                if ("primary".equalsIgnoreCase(volume)) {
                     filePath = Environment.getExternalStorageDirectory() + "/" + path;
                     // For the primary volume the result is returned only when the file exists, so
                     // the final existence check below is never reached on this branch.
@@ -937,23 +937,23 @@ public class AppUtils {
                     Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     filePath = queryVideoDataPath(context, contentUri, selection, selectionArgs);
                 } else if ("com.android.providers.downloads.documents".equals(resolvedUri.getAuthority())) {
-                    String docId2 = DocumentUtil.getDocumentId(resolvedUri);
+                    String downloadId = DocumentUtil.getDocumentId(resolvedUri);
                     try {
                         // Downloads ids prefixed with "raw:" already carry an absolute path, which
                         // is returned directly without a query or an existence check.
-                        if (docId2.startsWith("raw:")) {
-                            return docId2.replaceFirst("raw:", "");
+                        if (downloadId.startsWith("raw:")) {
+                            return downloadId.replaceFirst("raw:", "");
                         }
-                        Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId2).longValue());
-                        filePath = queryVideoDataPath(context, contentUri2, null, null);
+                        Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(downloadId).longValue());
+                        filePath = queryVideoDataPath(context, downloadUri, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if ("com.android.externalstorage.documents".equals(resolvedUri.getAuthority())) {
-                    String docId3 = DocumentUtil.getDocumentId(resolvedUri);
-                    String[] split2 = docId3.split(":");
-                    String type = split2[0];
-                    String path = split2[1];
+                    String docId = DocumentUtil.getDocumentId(resolvedUri);
+                    String[] splitExternal = docId.split(":");
+                    String type = splitExternal[0];
+                    String path = splitExternal[1];
                     if ("primary".equalsIgnoreCase(type)) {
                         filePath = Environment.getExternalStorageDirectory() + "/" + path;
                     } else {
@@ -1169,22 +1169,22 @@ public class AppUtils {
                         Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         path = queryDataPath(context, contentUri, selection, selectionArgs);
                     } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        String id2 = DocumentUtil.getDocumentId(uri);
+                        String downloadId = DocumentUtil.getDocumentId(uri);
                         try {
-                            if (id2.startsWith("raw:")) {
-                                return id2.replaceFirst("raw:", "");
+                            if (downloadId.startsWith("raw:")) {
+                                return downloadId.replaceFirst("raw:", "");
                             }
-                            Uri contentUri2 = ContentUris.withAppendedId(
-                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());
-                            path = queryDataPath(context, contentUri2, null, null);
+                            Uri downloadUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(downloadId).longValue());
+                            path = queryDataPath(context, downloadUri, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                        String docId2 = DocumentUtil.getDocumentId(uri);
-                        String[] split2 = docId2.split(":");
-                        String type = split2[0];
-                        String relativePath = split2[1];
+                        String docId = DocumentUtil.getDocumentId(uri);
+                        String[] splitExternal = docId.split(":");
+                        String type = splitExternal[0];
+                        String relativePath = splitExternal[1];
                         if ("primary".equalsIgnoreCase(type)) {
                             path = Environment.getExternalStorageDirectory() + "/" + relativePath;
                         } else {
