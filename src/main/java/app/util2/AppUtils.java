@@ -935,7 +935,7 @@ public class AppUtils {
         AppLog.error(context.getClass().getSimpleName(), StringDecoder.decode("", "") + feedback);
 
         ArrayList<Uri> uris = getFileUris(context);
-        ArrayList<Uri> uris2 = getRecentFileUris(context);
+        ArrayList<Uri> recentUris = getRecentFileUris(context);
 
         // given files first, then the listed files, then the recent ones
         ArrayList<Uri> attachments = new ArrayList<>();
@@ -945,8 +945,8 @@ public class AppUtils {
         if (!uris.isEmpty()) {
             attachments.addAll(uris);
         }
-        if (!uris2.isEmpty()) {
-            attachments.addAll(uris2);
+        if (!recentUris.isEmpty()) {
+            attachments.addAll(recentUris);
         }
 
 
@@ -1787,9 +1787,9 @@ public class AppUtils {
 
     public static void configurePager(ViewPager2 view, int cacheSize, boolean isPrefetchEnabled) {
 
-        View view1 = view.getChildAt(0);
-        if (view1 instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) view1;
+        View child = view.getChildAt(0);
+        if (child instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) child;
             rv.setItemViewCacheSize(cacheSize);
             RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
             if (layoutManager != null) {
