@@ -65,17 +65,17 @@ class NativeBlurProcess implements BlurProcess {
         Bitmap bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
         // One chunk, so each pass is a single task covering the whole bitmap.
         final int cores = 1;
-        List<BlurChunkTask> tasks = new ArrayList<>(cores);
-        List<BlurChunkTask> tasks2 = new ArrayList<>(cores);
+        List<BlurChunkTask> firstPassTasks = new ArrayList<>(cores);
+        List<BlurChunkTask> secondPassTasks = new ArrayList<>(cores);
         for (int i = 0; i < cores; i++) {
-            tasks.add(new BlurChunkTask(bitmap, (int) radius, cores, i, 1));
-            tasks2.add(new BlurChunkTask(bitmap, (int) radius, cores, i, 2));
+            firstPassTasks.add(new BlurChunkTask(bitmap, (int) radius, cores, i, 1));
+            secondPassTasks.add(new BlurChunkTask(bitmap, (int) radius, cores, i, 2));
         }
         try {
             ExecutorService executorService = BitmapBlurrer.executor;
             // invokeAll blocks until every chunk of the pass is done, keeping pass 2 after pass 1.
-            executorService.invokeAll(tasks);// 1循环
-            executorService.invokeAll(tasks2);// 2循环
+            executorService.invokeAll(firstPassTasks);// 1循环
+            executorService.invokeAll(secondPassTasks);// 2循环
         } catch (InterruptedException ie) {
             // Keep the interrupt visible to the caller and hand back the untouched input, not a partial blur.
             Thread.currentThread().interrupt();
