@@ -345,7 +345,7 @@ public class ImageUtils {
         canvas.concat(transform);
         // Paint flag 3 is ANTI_ALIAS_FLAG combined with FILTER_BITMAP_FLAG, which smooths scaled
         // and rotated edges.
-        canvas.drawBitmap(bitmap, rect, rectFSource, new Paint(3));
+        canvas.drawBitmap(bitmap, rect, rectFSource, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         return newBitmap;
     }
 
@@ -371,7 +371,7 @@ public class ImageUtils {
             // cropped. If creation fails, the result is null.
             float scale = Math.max(scaleX, scaleY);
             matrix.postScale(scale, scale, ((float) width) / 2.0f, ((float) height) / 2.0f);
-            canvas.drawBitmap(rawBitmap, matrix, new Paint(3));
+            canvas.drawBitmap(rawBitmap, matrix, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             return bitmap;
         } catch (Throwable th) {
             th.printStackTrace();

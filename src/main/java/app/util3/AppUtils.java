@@ -24,6 +24,7 @@ import android.os.LocaleList;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.Base64;
@@ -345,8 +346,8 @@ public class AppUtils {
         Spannable sp = new SpannableString(text);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Sizes are in pixels, since AbsoluteSizeSpan is
         // built without the dip flag.
-        sp.setSpan(new AbsoluteSizeSpan(textSize1), start1, end1, 33);
-        sp.setSpan(new AbsoluteSizeSpan(textSize2), start2, end2, 33);
+        sp.setSpan(new AbsoluteSizeSpan(textSize1), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new AbsoluteSizeSpan(textSize2), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
