@@ -29,34 +29,34 @@ public class DurationScaler {
         return ((float) micros) / ((float) totalMicros);
     }
 
-    public long fractionToMicros(float f) {
-        return (long) (((float) totalMicros) * f);
+    public long fractionToMicros(float fraction) {
+        return (long) (((float) totalMicros) * fraction);
     }
 
-    public long scaleMicros(float f, long micros) {
-        return (long) (((float) micros) * f);
+    public long scaleMicros(float factor, long micros) {
+        return (long) (((float) micros) * factor);
     }
 
-    public long fractionOfShift(float f) {
-        return (long) (((float) getClampedShiftMicros()) * f);
+    public long fractionOfShift(float fraction) {
+        return (long) (((float) getClampedShiftMicros()) * fraction);
     }
 
     public float toShiftFraction(long micros) {
         return ((float) micros) / ((float) getClampedShiftMicros());
     }
 
-    public long fractionOfSpan(float f) {
-        return (long) (((float) clampDefaultSpan()) * f);
+    public long fractionOfSpan(float fraction) {
+        return (long) (((float) clampDefaultSpan()) * fraction);
     }
 
     public float toSpanFraction(long micros) {
         return ((float) micros) / ((float) clampDefaultSpan());
     }
 
-    public long interpolateDuration(float f) {
+    public long interpolateDuration(float fraction) {
         long clampDuration = clampDuration();
         long min = minDurationMicros;
-        return (long) (((float) min) + (f * ((float) (clampDuration - min))));
+        return (long) (((float) min) + (fraction * ((float) (clampDuration - min))));
     }
 
     public float inverseInterpolate(long micros) {

@@ -43,18 +43,18 @@ public class SliderCurve {
         return f;
     }
 
-    public int factorToProgress(float f) {
-        if (f < 0.99f) {
-            return (int) ((45f * (f - minFactor)) / (1f - minFactor));
-        } else if (f > 1.01f) {
-            return (int) (55f + 45f * (f - 1f) / (maxFactor - 1f));
+    public int factorToProgress(float factor) {
+        if (factor < 0.99f) {
+            return (int) ((45f * (factor - minFactor)) / (1f - minFactor));
+        } else if (factor > 1.01f) {
+            return (int) (55f + 45f * (factor - 1f) / (maxFactor - 1f));
         } else {
             return 50;
         }
     }
 
-    public int factorToOffset(float f) {
-        return factorToProgress(f) - 50;
+    public int factorToOffset(float factor) {
+        return factorToProgress(factor) - 50;
     }
 
     public void configure(float scale, float factor) {

@@ -13,8 +13,8 @@ public class SymmetricScale {
         this.rangeSize = rangeSize;
     }
 
-    public float valueToPosition(float f) {
-        float max = Math.max(f, this.startValue);
+    public float valueToPosition(float value) {
+        float max = Math.max(value, this.startValue);
         float end = this.endValue;
         float min = Math.min(end, max);
         float mid = this.midValue;
@@ -27,8 +27,8 @@ public class SymmetricScale {
         return Math.round(((range / 2.0f) * (min - start)) / (mid - start));
     }
 
-    public float positionToValue(float f) {
-        float max = Math.max(f, 0.0f);
+    public float positionToValue(float position) {
+        float max = Math.max(position, 0.0f);
         float range = this.rangeSize;
         float min = Math.min(range, max);
         float start = this.startValue;
