@@ -811,8 +811,8 @@ public class AppUtils {
 
 
     public static int getMaxSizeForOrientation(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        final int SMALLER = IntSize.getHeight();
+        IntSize screenSize = getScreenMetrics(context);
+        final int SMALLER = screenSize.getHeight();
 
         int orientation = context.getResources().getConfiguration().orientation;
         Integer r = DeviceInfo.orientationSizes.get(orientation);
@@ -821,9 +821,9 @@ public class AppUtils {
     }
 
 
-    public static Drawable createGradientDrawable(float[] IntSize, int colors[], GradientDrawable.Orientation o) {
+    public static Drawable createGradientDrawable(float[] radii, int colors[], GradientDrawable.Orientation o) {
         GradientDrawable drawable = new GradientDrawable(o, colors);
-        drawable.setCornerRadii(IntSize);
+        drawable.setCornerRadii(radii);
         return drawable;
     }
 
@@ -1681,18 +1681,18 @@ public class AppUtils {
     }
 
     public static int getSmallerScreenSide(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        return Math.min(IntSize.getWidth(), IntSize.getHeight());
+        IntSize screenSize = getScreenMetrics(context);
+        return Math.min(screenSize.getWidth(), screenSize.getHeight());
     }
 
     public static int getLargerScreenSide(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        return Math.max(IntSize.getWidth(), IntSize.getHeight());
+        IntSize screenSize = getScreenMetrics(context);
+        return Math.max(screenSize.getWidth(), screenSize.getHeight());
     }
 
     public static int getScreenWidth(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        return IntSize.getWidth();
+        IntSize screenSize = getScreenMetrics(context);
+        return screenSize.getWidth();
     }
 
     private static IntSize getScreenMetrics(Context context) {
