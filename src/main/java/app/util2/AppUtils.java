@@ -2305,7 +2305,7 @@ public class AppUtils {
 
     public static void setForceDarkAllowed2(Activity context, boolean allowed) {
         try {
-            if (!checkStoragePermission()) {
+            if (!isXiaomiDevice()) {
                 return;
             }
 
@@ -2317,7 +2317,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean checkStoragePermission() {
+    public static boolean isXiaomiDevice() {
         String rootKey = RomDetector.getSystemProperty();
         String key2 = RomDetector.getBuildProperty();
         AppLog.error(logTag, StringDecoder.decode("", "") + rootKey + StringDecoder.decode("", "") + key2);
