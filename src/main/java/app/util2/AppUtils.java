@@ -2303,7 +2303,7 @@ public class AppUtils {
         return dec.format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    public static void setForceDarkAllowed2(Activity context, boolean allowed) {
+    public static void setForceDarkAllowed(Activity context, boolean allowed) {
         try {
             if (!isXiaomiDevice()) {
                 return;

@@ -2017,7 +2017,7 @@ public class AppUtils {
     /**
      * On Xiaomi devices, sets whether force dark is allowed on the activity content view.
      */
-    public static void setForceDarkAllowed2(Activity activity, boolean allowed) {
+    public static void setForceDarkAllowed(Activity activity, boolean allowed) {
         try {
             if (!isXiaomiDevice()) {
                 return;

@@ -248,7 +248,7 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.disableAnimations();
-        AppUtils.setForceDarkAllowed2(this, false);
+        AppUtils.setForceDarkAllowed(this, false);
         initSavePathIfNeeded();
         initActivityTasks();
         getLifecycle().addObserver(lifecycleObserver);

@@ -114,7 +114,7 @@ public class BaseGlitchActivity extends AppCompatActivity implements PermissionU
         AppBootstrap.initActivity(this);
         super.onCreate(savedInstanceState);
         AppUtils.disableAnimations();
-        AppUtils.setForceDarkAllowed2(this, false);
+        AppUtils.setForceDarkAllowed(this, false);
         getLifecycle().addObserver(this.lifecycleObserver);
         this.lastConfiguration = new ConfigurationSnapshot(getResources().getConfiguration());
     }
