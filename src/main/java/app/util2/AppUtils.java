@@ -1646,7 +1646,7 @@ public class AppUtils {
         return out;
     }
 
-    public static void disableAnimations() {
+    public static void resetAnimatorDurationScale() {
         try {
             Field scaleField = ValueAnimator.class.getDeclaredField(StringDecoder.decode("", ""));
             scaleField.setAccessible(true);

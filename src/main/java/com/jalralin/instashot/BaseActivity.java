@@ -247,7 +247,7 @@ public abstract class BaseActivity extends PauseHookActivity implements EasyPerm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.disableAnimations();
+        AppUtils.resetAnimatorDurationScale();
         AppUtils.setForceDarkAllowed(this, false);
         initSavePathIfNeeded();
         initActivityTasks();

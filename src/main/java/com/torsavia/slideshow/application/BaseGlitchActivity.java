@@ -113,7 +113,7 @@ public class BaseGlitchActivity extends AppCompatActivity implements PermissionU
         InstashotApplication.initAppContext(this);
         AppBootstrap.initActivity(this);
         super.onCreate(savedInstanceState);
-        AppUtils.disableAnimations();
+        AppUtils.resetAnimatorDurationScale();
         AppUtils.setForceDarkAllowed(this, false);
         getLifecycle().addObserver(this.lifecycleObserver);
         this.lastConfiguration = new ConfigurationSnapshot(getResources().getConfiguration());
