@@ -30,6 +30,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -1287,9 +1288,7 @@ public class AppUtils {
      * Returns whether the current configuration belongs to a tablet-sized layout.
      */
     public static boolean isTablet(Context context) {
-        // The mask 15 selects the screen-layout size bits. 3 is LARGE and 4 is XLARGE, and only
-        // those count as tablet.
-        if ((context.getResources().getConfiguration().screenLayout & 15) != 4 && (context.getResources().getConfiguration().screenLayout & 15) != 3) {
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE && (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return false;
         }
         return true;
@@ -1512,9 +1511,9 @@ public class AppUtils {
      */
     public static void performHapticTick(View view) {
         try {
-            // The feedback flag asks the platform to ignore the view's haptic-enabled setting. Any
+            // The feedback flag asks the platform to ignore the global haptic setting. Any
             // failure is only logged.
-            view.performHapticFeedback(1, 2);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2310,7 +2309,7 @@ public class AppUtils {
      */
     public static String base64Encode(String str) {
         try {
-            return Base64.encodeToString(str.getBytes(), 10);
+            return Base64.encodeToString(str.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Throwable t) {
             t.printStackTrace();
         }
