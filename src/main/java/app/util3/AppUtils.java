@@ -2432,12 +2432,12 @@ public class AppUtils {
      * Returns the larger of the screen height and the size stored for the current orientation.
      */
     public static int getMaxSurfaceSize(Context context) {
-        Size2 minSize = getScreenSize(context);
-        int defaultValue = minSize.getHeight();
+        Size2 screenSize = getScreenSize(context);
+        int defaultValue = screenSize.getHeight();
         // The stored size is looked up by the current configuration orientation, and -1 means that
         // no size has been recorded. The result is never below the current screen height.
-        Integer orientation = DeviceUtils.orientationSizes.get(context.getResources().getConfiguration().orientation);
-        int value = orientation == null ? -1 : orientation.intValue();
+        Integer storedSize = DeviceUtils.orientationSizes.get(context.getResources().getConfiguration().orientation);
+        int value = storedSize == null ? -1 : storedSize.intValue();
         return value > defaultValue ? value : defaultValue;
     }
 
