@@ -557,7 +557,7 @@ public class AppUtils {
      * Returns the screen size using the platform API appropriate for the current Android version.
      */
     private static Size2 getScreenSize(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
@@ -2200,7 +2200,7 @@ public class AppUtils {
         try {
             // Flag 10 is URL_SAFE | NO_WRAP, which must match the flags used in base64Encode.
             // Decoding failures return the input unchanged.
-            byte[] bytes = Base64.decode(base64, 10);
+            byte[] bytes = Base64.decode(base64, Base64.URL_SAFE | Base64.NO_WRAP);
             // Bytes are decoded with the platform default charset, which mirrors getBytes in
             // base64Encode.
             return new String(bytes);
