@@ -48,7 +48,7 @@ public class GeometryUtil {
     /**
      * Computes the dot product of (pt - p1) and (p2 - p1).
      */
-    public static double crossProduct(PointF p1, PointF p2, PointF pt) {
+    public static double dotProduct(PointF p1, PointF p2, PointF pt) {
         return (pt.x - p1.x) * (p2.x - p1.x) + (pt.y - p1.y) * (p2.y - p1.y);
     }
 

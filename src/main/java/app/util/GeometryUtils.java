@@ -11,7 +11,7 @@ public class GeometryUtils {
     }
 
     public static boolean isOnLeft(final PointF lineStart, final PointF lineEnd, final PointF target) {
-        double d = crossProduct(lineStart, lineEnd, target);
+        double d = dotProduct(lineStart, lineEnd, target);
         if (d > 0.0 || Double.isNaN(d)) {
             return true;
         } else {
@@ -54,7 +54,7 @@ public class GeometryUtils {
     }
 
     // 点积
-    public static double crossProduct(PointF lineStart, PointF lineEnd, PointF target) {
+    public static double dotProduct(PointF lineStart, PointF lineEnd, PointF target) {
         return (target.x - lineStart.x) * (lineEnd.x - lineStart.x) + (target.y - lineStart.y) * (lineEnd.y - lineStart.y);
     }
 
