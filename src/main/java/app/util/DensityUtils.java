@@ -29,7 +29,7 @@ public class DensityUtils extends DisplayUtils {
     }
 
     /** Pixels to dp, e.g. the screen width in dp. */
-    public static int scaleForWidth(Context context, int px) {
+    public static int pxToDp(Context context, int px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

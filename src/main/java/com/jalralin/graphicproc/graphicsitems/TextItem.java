@@ -366,7 +366,7 @@ public class TextItem extends BorderedGalreRa {
 
     public boolean reloadFont() {
         this.textColor = PrefsFacade.readIntNegOne(this.context);
-        this.textFontSize = DensityUtils.scaleForWidth(this.context, DeviceUtils.getScreenWidth(this.context)) * 30 / 320;
+        this.textFontSize = DensityUtils.pxToDp(this.context, DeviceUtils.getScreenWidth(this.context)) * 30 / 320;
         this.textAlignment = PrefsFacade.readAlignment(this.context);
         this.fontPath = PrefsFacade.readStringSetting(this.context);
         this.typeface = TypefaceLoader.getTypeface(this.context, this.fontPath);
