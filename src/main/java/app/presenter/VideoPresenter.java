@@ -92,7 +92,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
 
  private void onSizeChanged(int width2, int height2)
  {
-  sessionManager.register(new SizeChangedEvent(width2, height2));
+  sessionManager.postEvent(new SizeChangedEvent(width2, height2));
  }
 
  public void setLoading(boolean loading)

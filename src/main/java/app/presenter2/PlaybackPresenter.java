@@ -64,7 +64,7 @@ public class PlaybackPresenter extends EditPresenter<VideoEditActivityView, Play
         CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
         if (copiedClip != null) {
             VideoClip clip = new VideoClip(copiedClip);
-            EventBusHelper.getInstance().register(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
+            EventBusHelper.getInstance().postEvent(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
         }
         if (EffectDataManager.getInstance(context).getEffectMode() != 0) {
             EffectDataManager.getInstance(context).applyClipEffects(false);

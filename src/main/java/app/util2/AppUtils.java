@@ -1978,7 +1978,7 @@ public class AppUtils {
             } else {
                 context.startActivity(intent);
             }
-            EventBusHelper.getInstance().register(new Caption());
+            EventBusHelper.getInstance().postEvent(new Caption());
         } catch (Throwable e) {
             e.printStackTrace();
             AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), e);

@@ -15,8 +15,8 @@ public class EventBusHelper {
         return instance;
     }
 
-    public void register(Object subscriber) {
-        EventBus.getDefault().post(subscriber);
+    public void postEvent(Object event) {
+        EventBus.getDefault().post(event);
     }
 
     public void post(Object event) {

@@ -100,7 +100,7 @@ public class EffectTabPresenter extends BasePresenter<EffectTabView> {
                         if (clip != null) {
                             VideoClip videoClip = new VideoClip(clip);
                             AudioLoopEvent event = new AudioLoopEvent(0, new CopiedClip(clip), false);
-                            EventBusHelper.getInstance().register(event);
+                            EventBusHelper.getInstance().postEvent(event);
                         }
                     }
                     effectManager.setEnabled(false);

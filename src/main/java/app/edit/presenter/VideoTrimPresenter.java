@@ -100,7 +100,7 @@ public class VideoTrimPresenter extends BasePresenter<PhotoDurationView> {
         if (clip != null) {
             VideoClip videoClip = new VideoClip(clip);
             AudioLoopEvent event = new AudioLoopEvent(0, new CopiedClip(clip), false);
-            EventBusHelper.getInstance().register(event);
+            EventBusHelper.getInstance().postEvent(event);
         }
         TimeHolder.lastTimestamp = 0;
         return true;

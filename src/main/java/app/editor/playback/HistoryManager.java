@@ -207,7 +207,7 @@ public class HistoryManager {
         }
 
         onHistoryChanged(StringDecoder.decode("", ""), state);
-        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+        EventBusHelper.getInstance().postEvent(new HistoryChangedEvent());
     }
 
     public void addListener(HistoryListener listener) {
@@ -251,7 +251,7 @@ public class HistoryManager {
 
         // 显示 Toast
         AppToast.showTextAlt(context, HistoryTitleResolver.INSTANCE.getRedoTitle(context, target.type, primaryActive));
-        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+        EventBusHelper.getInstance().postEvent(new HistoryChangedEvent());
 
         notifyStateAdded(current);
     }
@@ -347,7 +347,7 @@ public class HistoryManager {
 
         // 显示 Toast
         AppToast.showTextAlt(context, HistoryTitleResolver.INSTANCE.getUndoTitle(context, target.type, primaryActive));
-        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+        EventBusHelper.getInstance().postEvent(new HistoryChangedEvent());
 
         notifyStateRemoved(target);
     }

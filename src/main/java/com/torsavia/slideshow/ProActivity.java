@@ -87,7 +87,7 @@ public class ProActivity extends BaseGlitchActivity implements View.OnClickListe
                     .putExtra(StringDecoder.decode("", ""), true));
         }
         if ((getIntent() != null ? getIntent().getIntExtra(EXTRA_CLOSE_CODE, 0) : defaultCode) == 8) {
-            EventBusHelper.getInstance().register(new Marker());
+            EventBusHelper.getInstance().postEvent(new Marker());
         }
         finish();
     }

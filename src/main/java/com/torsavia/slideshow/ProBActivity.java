@@ -112,7 +112,7 @@ public class ProBActivity extends BaseGlitchActivity implements View.OnClickList
         }
         int necessity = getIntent() == null ? 0 : getIntent().getIntExtra(EXTRA_SOURCE, 0);
         if (necessity == 8) {
-            EventBusHelper.getInstance().register(new Marker());
+            EventBusHelper.getInstance().postEvent(new Marker());
         }
         finish();
     }

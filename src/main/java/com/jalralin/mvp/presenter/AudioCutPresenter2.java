@@ -214,7 +214,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
                 mMediaClip.getStartTime(),
                 mClipItem.getTrimStart(),
                 true);
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
     }
 
     private void saveNewClip(CopiedClip clip) {
@@ -242,7 +242,7 @@ public class AudioCutPresenter2 extends BasePresenter<VideoPlaybackView> {
             AudioTrackSelectEvent event = new AudioTrackSelectEvent();
             event.path = clip.getPath();
             event.trackIndex = mTrackIndex;
-            EventBusHelper.getInstance().register(event);
+            EventBusHelper.getInstance().postEvent(event);
             view.startActivity(VideoAudioCutFragment.class);
             view.startActivity(VideoPickerFragment.class);
         } else {

@@ -142,7 +142,7 @@ public class VideoSwapPresenter extends BasePresenter<ClipListView> implements H
             CopiedClip copiedClip = ClipManager.getInstance(context).getClip(0);
             if (copiedClip != null) {
                 VideoClip videoClip = new VideoClip(copiedClip);
-                EventBusHelper.getInstance().register(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
+                EventBusHelper.getInstance().postEvent(new AudioLoopEvent(0, new CopiedClip(copiedClip), false));
             }
             AppState.enabled = false;
         }

@@ -481,7 +481,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     public void onUseMusic(MusicData data) {
 
         SelectMusicEvent event = new SelectMusicEvent(ServerPathBuilder.getPathForData(data.serverData), data.musicName, data.duration);
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
 
         popFragment(OnlineMusicClassifyFragment.class);
     }

@@ -281,7 +281,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     public void onUseMusic(MusicData data) {
         SelectMusicEvent event = new SelectMusicEvent(ServerPathBuilder.getPathForData(data.serverData),
                 data.musicName, data.duration);
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
         openActivity(OnlineMusicFragment.class);
         openActivity(OnlineMusicClassifyFragment.class);
     }

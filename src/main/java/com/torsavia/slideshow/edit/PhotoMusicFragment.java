@@ -214,7 +214,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
                 adapter.setSelectedPosition(-1);
                 selectNone.setSelected(true);
                 markAudioPicked();
-                EventBusHelper.getInstance().register(new Timeline());
+                EventBusHelper.getInstance().postEvent(new Timeline());
                 presenter.resumePlayer();
                 if (activity instanceof VideoEditActivity) {
                     if (((VideoEditActivity) activity).isAudioPanelVisible() && !PurchaseManager.isPro()) {
@@ -326,7 +326,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
             markAudioPicked();
 
             if (data.extralAudioEvent != null) {
-                EventBusHelper.getInstance().register(data.extralAudioEvent.event);
+                EventBusHelper.getInstance().postEvent(data.extralAudioEvent.event);
             } else {
                 boolean local = data.serverData == null;
                 String musicPath = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);

@@ -180,7 +180,7 @@ public class TransitionFragment extends BaseMvpFragment<EffectTabView, EffectTab
                     if (clip != null) {
                         markActivityEdited();
                         VideoClip videoClip = new VideoClip(clip);
-                        EventBusHelper.getInstance().register(new AudioLoopEvent(0, new CopiedClip(clip), false));
+                        EventBusHelper.getInstance().postEvent(new AudioLoopEvent(0, new CopiedClip(clip), false));
                     }
                 }
             }

@@ -238,7 +238,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
 
         hideKeyboard();
         SelectMusicEvent event = new SelectMusicEvent(song.getPath(), song.getTitle(), song.getArtist());
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
         finish();
     }
 

@@ -172,7 +172,7 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
         savedWidth = Math.round(w * mult);
         savedHeight = Math.round(h * mult);
         savedBitrate = (int) (savedBitrate * (mult * mult));
-        EventBusHelper.getInstance().register(new ResolutionChangedEvent(value));
+        EventBusHelper.getInstance().postEvent(new ResolutionChangedEvent(value));
         AppLog.error(TAG, StringDecoder.decode("", "") + value);
     }
 

@@ -82,7 +82,7 @@ class PhotoEditActivity : BaseGlitchActivity(), CoroutineScope, PathListener, Sa
         launch {
             getBinding().progressBar.visibility = View.GONE
             filePath?.let {
-                EventBusHelper.getInstance().register(FilePath(it))
+                EventBusHelper.getInstance().postEvent(FilePath(it))
                 finish()
             }
         }

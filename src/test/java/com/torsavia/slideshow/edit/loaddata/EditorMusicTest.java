@@ -190,7 +190,7 @@ public class EditorMusicTest {
         openMusicPanel(editor);
         String picture = EditorStart.writePicture("cover.png", Color.GRAY).getPath();
 
-        EventBusHelper.getInstance().register(new SelectMusicEvent(picture, "Cover", ""));
+        EventBusHelper.getInstance().postEvent(new SelectMusicEvent(picture, "Cover", ""));
         EditorStart.idle();
 
         // The pick reached the editor, which takes only audio files (MediaUtils' extensions).
@@ -271,7 +271,7 @@ public class EditorMusicTest {
         assertThrows(IllegalArgumentException.class,
                 () -> Robolectric.buildActivity(MusicPickerActivity.class, next).setup());
         // What the picker posts for a picked song (selectSongAndFinish).
-        EventBusHelper.getInstance().register(new SelectMusicEvent(song, "Walk", "Me"));
+        EventBusHelper.getInstance().postEvent(new SelectMusicEvent(song, "Walk", "Me"));
         ClipManager audio = ClipManager.getInstance(app);
         for (int i = 0; i < 300 && audio.getClipCount() == 0; i++) {
             Thread.sleep(10);
