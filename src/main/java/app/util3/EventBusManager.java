@@ -18,8 +18,8 @@ public class EventBusManager {
         return instance;
     }
 
-    public void register(Object subscriber) {
-        EventBus.getDefault().post(subscriber);
+    public void postEvent(Object event) {
+        EventBus.getDefault().post(event);
     }
 
     public void post(Object event) {

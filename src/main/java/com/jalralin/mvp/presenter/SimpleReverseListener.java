@@ -25,9 +25,9 @@ public class SimpleReverseListener implements ReverseHelper.ReverseCallback {
     private void notifyResult(EditableClip result, boolean cancelled) {
         if (cancelled || result == null) {
             // Cancel or a null result posts a failure event with width -1 and no clip.
-            EventBusManager.getInstance().register(new ReverseResultEvent(null, -1, this.startTime, true));
+            EventBusManager.getInstance().postEvent(new ReverseResultEvent(null, -1, this.startTime, true));
         } else {
-            EventBusManager.getInstance().register(new ReverseResultEvent(result, this.targetWidth, this.startTime, false));
+            EventBusManager.getInstance().postEvent(new ReverseResultEvent(result, this.targetWidth, this.startTime, false));
         }
     }
 

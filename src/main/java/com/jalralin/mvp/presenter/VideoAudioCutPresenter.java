@@ -591,7 +591,7 @@ public class VideoAudioCutPresenter extends BasePresenter<VideoPlaybackView> {
             NamedCount namedCount = new NamedCount();
             namedCount.name = clip.getPath();
             namedCount.count = mExtractImportType;
-            EventBusManager.getInstance().register(namedCount);
+            EventBusManager.getInstance().postEvent(namedCount);
 
             view.openActivity(VideoAudioCutFragment.class);
             view.openActivity(VideoPickerFragment.class);

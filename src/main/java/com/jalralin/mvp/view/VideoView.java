@@ -61,7 +61,7 @@ public class VideoView extends FrameLayout
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            EventBusManager.getInstance().register(new BlendablePlayer());
+            EventBusManager.getInstance().postEvent(new BlendablePlayer());
             return true;
         }
 
@@ -92,7 +92,7 @@ public class VideoView extends FrameLayout
 
     @Override
     public void onClick(View view) {
-        EventBusManager.getInstance().register(new BlendablePlayer());
+        EventBusManager.getInstance().postEvent(new BlendablePlayer());
     }
 
     @Override
@@ -125,13 +125,13 @@ public class VideoView extends FrameLayout
         // Scroll deltas are posted only while scrollEnabled, so multi-finger movement is not sent as
         // a drag.
         if (scrollEnabled) {
-            EventBusManager.getInstance().register(new FloatPair(distanceX, distanceY));
+            EventBusManager.getInstance().postEvent(new FloatPair(distanceX, distanceY));
         }
     }
 
     @Override
     public void onScale(MotionEvent motionEvent, float scaleFactor, float scaleCenterX, float scaleCenterY) {
-        EventBusManager.getInstance().register(new ScaleValue(scaleFactor));
+        EventBusManager.getInstance().postEvent(new ScaleValue(scaleFactor));
     }
 
     public SurfaceView getSurfaceView() {
@@ -155,7 +155,7 @@ public class VideoView extends FrameLayout
             case MotionEvent.ACTION_CANCEL: {
                 // Both lift and cancel post the end-of-touch message so listeners always see the
                 // gesture finish.
-                EventBusManager.getInstance().register(new FloatPair(true));
+                EventBusManager.getInstance().postEvent(new FloatPair(true));
             } break;
         }
 
