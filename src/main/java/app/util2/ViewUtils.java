@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -71,11 +72,11 @@ public class ViewUtils {
     }
 
     public static void applyTextAutoSize(TextView view, int minSize, int maxSize) {
-        if (TextViewCompat.getAutoSizeTextType(view) != 1) {
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(view, 1);
+        if (TextViewCompat.getAutoSizeTextType(view) != TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(view, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         }
         if (TextViewCompat.getAutoSizeMinTextSize(view) != minSize || TextViewCompat.getAutoSizeMaxTextSize(view) != maxSize) {
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, minSize, maxSize, 1, 2);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, minSize, maxSize, 1, TypedValue.COMPLEX_UNIT_SP);
         }
     }
 
