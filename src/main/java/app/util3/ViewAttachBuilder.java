@@ -27,10 +27,10 @@ public class ViewAttachBuilder extends ViewAttacher {
     }
 
     /**
-     * The inflater's own index is ignored; the caller-supplied x decides the insertion position.
+     * The inflater's own index is ignored; the caller-supplied position decides where the view goes.
      */
-    private void addViewAt(ViewGroup root, int x, View view, int index, ViewGroup parent) {
-        addView(root, view, x);
+    private void addViewAt(ViewGroup root, int position, View view, int index, ViewGroup parent) {
+        addView(root, view, position);
     }
 
     /**
@@ -52,10 +52,10 @@ public class ViewAttachBuilder extends ViewAttacher {
     }
 
     @Override
-    public ViewAttacher attachLayoutAt(ViewGroup root, int layout, int x) {
+    public ViewAttacher attachLayoutAt(ViewGroup root, int layout, int position) {
         if (holder == null && parent == null) {
             new AsyncLayoutInflater(root.getContext()).inflate(layout, root, (view, index, parent) ->
-                    addViewAt(root, x, view, index, parent)
+                    addViewAt(root, position, view, index, parent)
             );
         }
         return this;
