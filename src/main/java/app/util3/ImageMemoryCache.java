@@ -19,14 +19,14 @@ public class ImageMemoryCache {
     private final LinkedHashMap<String, SoftReference<Bitmap>> softCache;
     private int maxEntries;
 
-    public ImageMemoryCache(int sizeInMge) {
-        this(sizeInMge, 8);
+    public ImageMemoryCache(int sizeInMb) {
+        this(sizeInMb, 8);
     }
 
-    public ImageMemoryCache(int sizeInMge, int maxEntries) {
+    public ImageMemoryCache(int sizeInMb, int maxEntries) {
         this.maxEntries = maxEntries;
         // The size is given in megabytes and converted to bytes to match sizeOf.
-        memoryCache = new LruCache<String, Bitmap>(sizeInMge * 1024 * 1024) {
+        memoryCache = new LruCache<String, Bitmap>(sizeInMb * 1024 * 1024) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 if (value != null) return value.getRowBytes() * value.getHeight();
