@@ -19,11 +19,11 @@ public class Md5Util {
      * Returns 32 lowercase hex characters, or "" if MD5 is unavailable. Bytes use the platform
      * default charset.
      */
-    public static String md5(String api) {
+    public static String md5(String text) {
         String md5 = "";
         try {
             final MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(api.getBytes(), 0, api.getBytes().length);
+            md.update(text.getBytes(), 0, text.getBytes().length);
             byte[] b = md.digest();
             md5 = toHexString(b);
         } catch (final NoSuchAlgorithmException ex) {
