@@ -33,8 +33,8 @@ public class MemoryUtils {
 	public static long getTotalRamMb(Context context) {
 		try {
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-			ActivityManager activityManagerVar = (ActivityManager) context.getSystemService(StringDecoder.decode("", ""));
-			activityManagerVar.getMemoryInfo(memoryInfo);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.decode("", ""));
+			activityManager.getMemoryInfo(memoryInfo);
 			AppLog.error(StringDecoder.decode("", ""), (memoryInfo.totalMem) / 1024 / 1024 + StringDecoder.decode("", ""));
 			return memoryInfo.totalMem / 1024 / 1024;
 		} catch (Exception | Error e) {
