@@ -72,12 +72,12 @@ public class TimeUtils {
         int timeDeci = Math.round(10.0f * (((float) jtime) / 1000000.0f));
         int h = timeDeci / 36000;
         int m = (timeDeci % 36000) / 600;
-        int s = timeDeci % 600;
-        int s2 = s / 10;
+        int tenthsInMinute = timeDeci % 600;
+        int seconds = tenthsInMinute / 10;
         if (h != 0) {
-            return String.format(Locale.ENGLISH, "%d:%d:%02d", Integer.valueOf(h), Integer.valueOf(m), Integer.valueOf(s2));
+            return String.format(Locale.ENGLISH, "%d:%d:%02d", Integer.valueOf(h), Integer.valueOf(m), Integer.valueOf(seconds));
         }
-        return String.format(Locale.ENGLISH, "%d:%02d", Integer.valueOf(m), Integer.valueOf(s2));
+        return String.format(Locale.ENGLISH, "%d:%02d", Integer.valueOf(m), Integer.valueOf(seconds));
     }
 
     /**
