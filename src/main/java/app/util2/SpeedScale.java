@@ -20,15 +20,15 @@ public class SpeedScale {
     private float segmentLength;
     private float totalDuration;
 
-    public SpeedScale(float speed) {
-        totalDuration = speed;
+    public SpeedScale(float totalLength) {
+        totalDuration = totalLength;
         segmentLength = totalDuration / segments.size();
     }
 
     private int findSegmentIndex(float speed) {
         for (int i = 0; i < segments.size(); i++) {
-            Range2<Float> f = segments.get(i);
-            if (speed >= f.getLower() && speed <= f.getUpper()) {
+            Range2<Float> range = segments.get(i);
+            if (speed >= range.getLower() && speed <= range.getUpper()) {
                 return i;
             }
         }
