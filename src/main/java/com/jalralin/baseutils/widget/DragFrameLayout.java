@@ -311,9 +311,9 @@ public class DragFrameLayout extends FrameLayout {
 
         @Override
         public void set(View object, Integer value) {
-            int v = value;
-            offsetDragView(object, v - currentOffset);
-            currentOffset = v;
+            int offset = value;
+            offsetDragView(object, offset - currentOffset);
+            currentOffset = offset;
         }
     }
 
