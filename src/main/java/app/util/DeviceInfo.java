@@ -108,7 +108,8 @@ public class DeviceInfo {
 
 	public static String getInstallerPackageName2(final Context context) {
 		try {
-			return context.getPackageManager().getInstallerPackageName(context.getPackageName());
+			final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+			return installer;
 
 		} catch (Throwable ex) {
 			ex.printStackTrace();

@@ -56,6 +56,7 @@ public class ThreadUtils {
                 java.util.concurrent.Executors.newCachedThreadPool();
     }
 
+    // Main-thread and background helpers under the names their callers use.
     public static void runOnMainThread(Runnable runnable) {
         runOnUiThread(runnable);
     }

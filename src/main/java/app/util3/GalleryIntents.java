@@ -68,8 +68,8 @@ public class GalleryIntents {
             share.putExtra(Intent.EXTRA_STREAM, fileUri);
         } else {
             share.setType(type);
-            // setFlags replaces all flags set so far rather than adding to them.
-            share.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            // This raw flag value replaces all flags set so far rather than adding to them.
+            share.setFlags(4194304);
         }
         if (component != null) {
             share.setComponent(component);
@@ -92,7 +92,7 @@ public class GalleryIntents {
             share.setType(type);
         } else {
             share.setType(type);
-            share.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            share.setFlags(4194304);
         }
 
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
