@@ -15,7 +15,7 @@ import app.graphicsconfig.GraphicsConfigStore;
 import app.util.ImageUtils;
 import app.util.Logger;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
@@ -133,7 +133,7 @@ public class AlreViaHelper {
             return false;
         }
 
-        GalreRa gridItem = itemManager.getGridItem();
+        GraphicItem gridItem = itemManager.getGridItem();
         if (gridItem != null) {
             viewWidth = gridItem.getLayoutWidth();
             viewHeight = gridItem.getLayoutHeight();
@@ -204,7 +204,7 @@ public class AlreViaHelper {
      * Handles need both bitmaps to have decoded, the helper to be enabled, and a supported
      * template.
      */
-    private boolean canAdjustItem(GalreRa item) {
+    private boolean canAdjustItem(GraphicItem item) {
         if (!enabled) {
             return false;
         }
@@ -233,7 +233,7 @@ public class AlreViaHelper {
      * Draws the handle for one edge if it is in range. A null segment or centre leaves
      * hasLeftHandle true with the previous rectangle.
      */
-    private void drawLeftHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawLeftHandle(Canvas canvas, GraphicItem item, float scale) {
         hasLeftHandle = ItemPointUtil.isLeftInRange(item);
         if (hasLeftHandle){
             LineSegment segment = ItemPointUtil.getLeftCenterPoint(item);
@@ -260,7 +260,7 @@ public class AlreViaHelper {
         }
     }
 
-    private void drawRightHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawRightHandle(Canvas canvas, GraphicItem item, float scale) {
         hasRightHandle = ItemPointUtil.isRightInRange(item);
         if (hasRightHandle){
             LineSegment segment = ItemPointUtil.getRightCenterPoint(item);
@@ -284,7 +284,7 @@ public class AlreViaHelper {
         }
     }
 
-    private void drawTopHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawTopHandle(Canvas canvas, GraphicItem item, float scale) {
         hasTopHandle = ItemPointUtil.isTopInRange(item);
         if (hasTopHandle){
             LineSegment segment = ItemPointUtil.getTopCenterPoint(item);
@@ -311,7 +311,7 @@ public class AlreViaHelper {
         }
     }
 
-    private void drawBottomHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawBottomHandle(Canvas canvas, GraphicItem item, float scale) {
         hasBottomHandle = ItemPointUtil.isBottomInRange(item);
         if (hasBottomHandle){
             LineSegment segment = ItemPointUtil.getBottomCenterPoint(item);

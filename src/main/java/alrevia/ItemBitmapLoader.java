@@ -7,7 +7,7 @@ import app.util.DeviceUtils;
 import app.util.ImageUtils;
 import app.image.TextureHolder;
 import android.os.AsyncTask;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
 import com.jalralin.graphicproc.graphicsitems.ItemRenderer;
@@ -113,7 +113,7 @@ public class ItemBitmapLoader {
         load(mIsVideo, path, item, item::setBitmap, callback);
     }
 
-    private void load(boolean mIsVideo, String path, GalreRa item, BitmapTarget target, LoadCallback callback) {
+    private void load(boolean mIsVideo, String path, GraphicItem item, BitmapTarget target, LoadCallback callback) {
         loadCallback = callback;
         // Video items only mark the renderer busy and never start a decode or call the callback
         // here.
@@ -147,10 +147,10 @@ public class ItemBitmapLoader {
 
     private class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         private final String path;
-        private final GalreRa item;
+        private final GraphicItem item;
         private final BitmapTarget target;
 
-        public LoadBitmapTask(String path, GalreRa mItem, BitmapTarget target) {
+        public LoadBitmapTask(String path, GraphicItem mItem, BitmapTarget target) {
             this.path = path;
             // Registers itself on construction so cancelPendingTasks can reach it before it runs.
             pendingTasks.add(this);

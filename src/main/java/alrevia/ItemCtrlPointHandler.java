@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import androidx.core.view.ViewCompat;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -151,7 +151,7 @@ public class ItemCtrlPointHandler {
         return orderedPoints;
     }
 
-    private void applyStrength(float dragPointX, float dragPointY, GalreRa item) {
+    private void applyStrength(float dragPointX, float dragPointY, GraphicItem item) {
         MosaicItem mosaicItem = (MosaicItem) item;
         double radiansAngle = Math.toRadians(mosaicItem.getRotation());
         float dragYProjected = (float) (-Math.sin(radiansAngle) * dragPointX + Math.cos(radiansAngle) * dragPointY);
@@ -160,7 +160,7 @@ public class ItemCtrlPointHandler {
         ViewCompat.postInvalidateOnAnimation(view);
     }
 
-    private void applyScale(GalreRa item, float dragPointX, float dragPointY, int pointType) {
+    private void applyScale(GraphicItem item, float dragPointX, float dragPointY, int pointType) {
         MosaicItem mosaicItem = (MosaicItem) item;
         float scaleFactor = computeScale(mosaicItem, pointType, dragPointX, dragPointY);
         // Non-positive multipliers and a value of exactly 1 are ignored, so the axis never flips
@@ -185,7 +185,7 @@ public class ItemCtrlPointHandler {
         paint.setStyle(Paint.Style.FILL);
     }
 
-    public void draw(Canvas canvas, GalreRa galreRa) {
+    public void draw(Canvas canvas, GraphicItem galreRa) {
         if (!(galreRa instanceof MosaicItem)) {
             return;
         }
@@ -213,7 +213,7 @@ public class ItemCtrlPointHandler {
         return allPoints;
     }
 
-    public boolean isActive(GalreRa item) {
+    public boolean isActive(GraphicItem item) {
         return item instanceof MosaicItem
                 && (isDragging
                 || isStartHandleDrag || isEndHandleDrag);
@@ -223,7 +223,7 @@ public class ItemCtrlPointHandler {
         return hitRect.contains(x, y);
     }
 
-    public boolean onDown(MotionEvent e, GalreRa galreRa) {
+    public boolean onDown(MotionEvent e, GraphicItem galreRa) {
         if (!(galreRa instanceof MosaicItem)) {
             return false;
         }
@@ -254,7 +254,7 @@ public class ItemCtrlPointHandler {
         return false;
     }
 
-    public boolean onMove(float dragDeltaX, float dragDeltaY, GalreRa galreRa) {
+    public boolean onMove(float dragDeltaX, float dragDeltaY, GraphicItem galreRa) {
         if (!(galreRa instanceof MosaicItem)) {
             return false;
         }
@@ -278,7 +278,7 @@ public class ItemCtrlPointHandler {
         return false;
     }
 
-    public boolean onUp(GalreRa galreRa) {
+    public boolean onUp(GraphicItem galreRa) {
         if (!(galreRa instanceof MosaicItem)) {
             return false;
         }

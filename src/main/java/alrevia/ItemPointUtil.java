@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import app.geometry.LineSegment;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.MaskPathItem;
@@ -38,7 +38,7 @@ class ItemPointUtil {
         return pointArray;
     }
 
-    static boolean isBottomInRange(GalreRa item) {
+    static boolean isBottomInRange(GraphicItem item) {
         RectF itemBounds = getItemBounds(item);
         if (itemBounds == null) {
             return false;
@@ -49,7 +49,7 @@ class ItemPointUtil {
         return roundedBottom > 0 && roundedBottom < 100;
     }
 
-    static boolean isLeftInRange(GalreRa item) {
+    static boolean isLeftInRange(GraphicItem item) {
         RectF itemBounds = getItemBounds(item);
         if (itemBounds == null) {
             return false;
@@ -58,7 +58,7 @@ class ItemPointUtil {
         return roundedLeft > 0 && roundedLeft < 100;
     }
 
-    static boolean isRightInRange(GalreRa item) {
+    static boolean isRightInRange(GraphicItem item) {
         RectF itemBounds = getItemBounds(item);
         if (itemBounds == null) {
             return false;
@@ -67,7 +67,7 @@ class ItemPointUtil {
         return roundedRight > 0 && roundedRight < 100;
     }
 
-    static boolean isTopInRange(GalreRa item) {
+    static boolean isTopInRange(GraphicItem item) {
         RectF itemBounds = getItemBounds(item);
         if (itemBounds == null) {
             return false;
@@ -76,14 +76,14 @@ class ItemPointUtil {
         return roundedTop > 0 && roundedTop < 100;
     }
 
-    private static RectF getItemRect(GalreRa item) {
+    private static RectF getItemRect(GraphicItem item) {
         if (!GalreRaUtils.isStickerItem(item)) {
             return null;
         }
         return ((GridImageItem) item).getCropViewport().getPathBounds();
     }
 
-    private static List<LineSegment> getControlPoints(GalreRa item) {
+    private static List<LineSegment> getControlPoints(GraphicItem item) {
         if (!GalreRaUtils.isStickerItem(item)) {
             return null;
         }
@@ -96,7 +96,7 @@ class ItemPointUtil {
         return (segments == null || segments.size() <= 0) ? null : segments;
     }
 
-    static LineSegment getBottomCenterPoint(GalreRa item) {
+    static LineSegment getBottomCenterPoint(GraphicItem item) {
         RectF rect = getItemRect(item);
         if (rect == null) {
             return null;
@@ -106,7 +106,7 @@ class ItemPointUtil {
         return findPointAt(item, x, y);
     }
 
-    static LineSegment getLeftCenterPoint(GalreRa item) {
+    static LineSegment getLeftCenterPoint(GraphicItem item) {
         RectF rect = getItemRect(item);
         if (rect == null) {
             return null;
@@ -120,7 +120,7 @@ class ItemPointUtil {
      * Returns the first segment whose centre lies within half its width and height plus one pixel
      * of the point, or null when none matches.
      */
-    private static LineSegment findPointAt(GalreRa item, float x, float y) {
+    private static LineSegment findPointAt(GraphicItem item, float x, float y) {
         List<LineSegment> segments = getControlPoints(item);
         if (segments != null && segments.size() > 0) {
             for (int i = 0; i < segments.size(); i++) {
@@ -144,7 +144,7 @@ class ItemPointUtil {
         return null;
     }
 
-    private static RectF getItemBounds(GalreRa item) {
+    private static RectF getItemBounds(GraphicItem item) {
         if (!GalreRaUtils.isStickerItem(item)) {
             return null;
         }
@@ -155,7 +155,7 @@ class ItemPointUtil {
         return viewport.getBounds();
     }
 
-    static LineSegment getRightCenterPoint(GalreRa item) {
+    static LineSegment getRightCenterPoint(GraphicItem item) {
         RectF rect = getItemRect(item);
         if (rect == null) {
             return null;
@@ -165,7 +165,7 @@ class ItemPointUtil {
         return findPointAt(item, x, y);
     }
 
-    static LineSegment getTopCenterPoint(GalreRa item) {
+    static LineSegment getTopCenterPoint(GraphicItem item) {
         RectF rect = getItemRect(item);
         if (rect == null) {
             return null;

@@ -8,7 +8,7 @@ import app.analytics2.ToastUtils2;
 import app.util.Logger;
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
@@ -137,21 +137,21 @@ public class ItemRatioHelper {
     }
 
     public void setItemsEnabled(boolean enable) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             item.setAnimating(enable);
         }
     }
 
     public void setItemsLocked(boolean locked) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             item.getController().setEditing(locked);
         }
     }
 
     public void adjustStickerItems(int width, int height) {
-        List<GalreRa> items = itemManager.getOverlayItems();
+        List<GraphicItem> items = itemManager.getOverlayItems();
         if (items != null && items.size() > 0) {
-            for (GalreRa item : items) {
+            for (GraphicItem item : items) {
                 // Every overlay item is cast to MosaicItem, so any other type here throws
                 // ClassCastException.
                 MosaicItem mosaicItem = (MosaicItem) item;
@@ -161,9 +161,9 @@ public class ItemRatioHelper {
     }
 
     public void adjustPhotoItems(int width, int height, boolean freeFitWidth) {
-        List<GalreRa> items = itemManager.getStickerItems();
+        List<GraphicItem> items = itemManager.getStickerItems();
         if (items != null && items.size() > 0) {
-            for (GalreRa item : items) {
+            for (GraphicItem item : items) {
                 RectF rect = item.getBounds();
                 float oldWidth = item.getLayoutWidth();
                 float oldHeight = item.getLayoutHeight();
@@ -192,9 +192,9 @@ public class ItemRatioHelper {
     }
 
     public void adjustVideoItems(int width, int height, boolean freeFitWidth) {
-        List<GalreRa> items = itemManager.getTextItems();
+        List<GraphicItem> items = itemManager.getTextItems();
         if (items != null && items.size() > 0) {
-            for (GalreRa item : items) {
+            for (GraphicItem item : items) {
                 TextItem textItem = (TextItem) item;
                 RectF rect = textItem.getBounds();
                 float oldWidth = textItem.getLayoutWidth();

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.util3.FileUtils;
 import app.util.Logger;
 import app.util.StringUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
@@ -28,9 +28,9 @@ public class ItemRestoreHelper {
     /**
      * Orders items by layer index. A null item sorts before any non-null one.
      */
-    public static final Comparator<GalreRa> positionComparator = new Comparator<GalreRa>() {
+    public static final Comparator<GraphicItem> positionComparator = new Comparator<GraphicItem>() {
         @Override
-        public int compare(GalreRa itemA, GalreRa itemB) {
+        public int compare(GraphicItem itemA, GraphicItem itemB) {
             if (itemA == null) {
                 return itemB == null ? 0 : -1;
             }
@@ -55,9 +55,9 @@ public class ItemRestoreHelper {
     /**
      * Orders items by track index, with the same null handling as positionComparator.
      */
-    public static final Comparator<GalreRa> zOrderComparator = new Comparator<GalreRa>() {
+    public static final Comparator<GraphicItem> zOrderComparator = new Comparator<GraphicItem>() {
         @Override
-        public int compare(GalreRa itemA, GalreRa itemB) {
+        public int compare(GraphicItem itemA, GraphicItem itemB) {
             if (itemA == null) {
                 return itemB == null ? 0 : -1;
             }
@@ -84,11 +84,11 @@ public class ItemRestoreHelper {
      * URI, and image items whose file is missing. Null entries stay in the list. Returns whether
      * any items remain.
      */
-    private static boolean checkItems(List<GalreRa> list) {
+    private static boolean checkItems(List<GraphicItem> list) {
         Logger.error("ItemRestoreHelper", "checkStickerItems");
-        Iterator<GalreRa> it = list.iterator();
+        Iterator<GraphicItem> it = list.iterator();
         while (it.hasNext()) {
-            GalreRa next = it.next();
+            GraphicItem next = it.next();
             if (next != null) {
                 if (next instanceof StickerItem) {
                     StickerItem stickerItem = (StickerItem) next;
@@ -118,11 +118,11 @@ public class ItemRestoreHelper {
         try {
             GalreRaManager manager = GalreRaManager.getInstance(context);
             info.meta = manager.getGridItem().clone();
-            List<GalreRa> items = manager.getItems();
+            List<GraphicItem> items = manager.getItems();
             List<TextItem> cloneTexts = new ArrayList<>();
             List<StickerItem> cloneStickers = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                GalreRa item = items.get(i);
+                GraphicItem item = items.get(i);
                 item.setLayerIndex(i);
                 if (item instanceof StickerItem) {
                     cloneStickers.add((StickerItem) item.clone());
@@ -144,12 +144,12 @@ public class ItemRestoreHelper {
      * Adds the saved items to the manager's lists as they are, without copying. Returns null when
      * info is null, otherwise the combined list sorted by layer index.
      */
-    public static List<GalreRa> restoreInstanceState(Context context, GalreRaManager manager, ItemRestoreInfo info) {
+    public static List<GraphicItem> restoreInstanceState(Context context, GalreRaManager manager, ItemRestoreInfo info) {
         if (info == null) {
             Logger.error("ItemRestoreHelper", "restoreInstanceState: info == null || info.getBaseItemList() == null");
             return null;
         }
-        List<GalreRa> items = new ArrayList<>();
+        List<GraphicItem> items = new ArrayList<>();
         if (info.stickerItems != null) {
             items.addAll(info.stickerItems);
             manager.getStickerItems().addAll(info.stickerItems);
@@ -200,7 +200,7 @@ public class ItemRestoreHelper {
         // stay there.
         checkItems(items);
         Collections.sort(items, positionComparator);
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             // The grid container keeps its selection and time; all other items are deselected and
             // their time set to 0.
             if (!(item instanceof GridContainerItem)) {
@@ -230,9 +230,9 @@ public class ItemRestoreHelper {
         List<ImageItem> images = new ArrayList<>();
         List<MosaicItem> mosaics = new ArrayList<>();
         GalreRaManager manager = GalreRaManager.getInstance(context);
-        List<GalreRa> items = manager.getItems();
+        List<GraphicItem> items = manager.getItems();
         for (int i = 0; i < items.size(); i++) {
-            GalreRa item = items.get(i);
+            GraphicItem item = items.get(i);
             item.setLayerIndex(i);
             if (item instanceof StickerItem) {
                 stickers.add((StickerItem) item);
@@ -273,9 +273,9 @@ public class ItemRestoreHelper {
         List<ImageItem> images = new ArrayList<>();
         List<MosaicItem> mosaics = new ArrayList<>();
         GalreRaManager manager = GalreRaManager.getInstance(context);
-        List<GalreRa> items = manager.getItems();
+        List<GraphicItem> items = manager.getItems();
         for (int i = 0; i < items.size(); i++) {
-            GalreRa item = items.get(i);
+            GraphicItem item = items.get(i);
             item.setLayerIndex(i);
             if (item instanceof StickerItem) {
                 try {
@@ -323,12 +323,12 @@ public class ItemRestoreHelper {
      * Restores from a snapshot by preparing each saved item and adding a clone to the manager. The
      * snapshot's own items are never added. A failed clone skips only that item.
      */
-    public static List<GalreRa> restoreFromInfo(Context context, GalreRaManager manager, ItemSnapshot snapshot) {
+    public static List<GraphicItem> restoreFromInfo(Context context, GalreRaManager manager, ItemSnapshot snapshot) {
         if (snapshot == null) {
             Logger.error("ItemRestoreHelper", "restoreInstanceState: info == null || info.getBaseItemList() == null");
             return null;
         }
-        List<GalreRa> items = new ArrayList<>();
+        List<GraphicItem> items = new ArrayList<>();
         if (snapshot.keyframeTracks != null) {
             for (StickerItem stickerItem : snapshot.keyframeTracks) {
                 try {
@@ -365,7 +365,7 @@ public class ItemRestoreHelper {
         }
         checkItems(items);
         Collections.sort(items, positionComparator);
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (!(item instanceof GridContainerItem)) {
                 item.setSelected(false);
             }
@@ -382,7 +382,7 @@ public class ItemRestoreHelper {
     /**
      * True when the item's matrix is invalid by StringUtils rules.
      */
-    public static boolean hasValidEmptyText(GalreRa item) {
+    public static boolean hasValidEmptyText(GraphicItem item) {
         return item != null && StringUtils.isInvalid(item.getMatrix());
     }
 
@@ -390,14 +390,14 @@ public class ItemRestoreHelper {
      * True when the item is non-null and either its original or current point set holds an invalid
      * value.
      */
-    public static boolean hasEmptyFont(GalreRa item) {
+    public static boolean hasEmptyFont(GraphicItem item) {
         return !(item == null || !(StringUtils.containsInvalid(item.getOriginalPoints()) || StringUtils.containsInvalid(item.getCurrentPoints())));
     }
 
     /**
      * True for null items or when either layout dimension is 0 or less.
      */
-    public static boolean hasEmptySize(GalreRa item) {
+    public static boolean hasEmptySize(GraphicItem item) {
         return !(item == null || (item.getLayoutWidth() > 0 && item.getLayoutHeight() > 0));
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import androidx.core.view.MotionEventCompat;
 
 import app.util.Logger;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
@@ -227,7 +227,7 @@ public class ItemSwapHelper {
         itemView.removeCallbacks(longPressRunnable);
     }
 
-    public void setSwapItem(GalreRa item) {
+    public void setSwapItem(GraphicItem item) {
         Logger.error("ItemAdjustSwapHelper", "set swap image item=" + item);
         if (item instanceof GridImageItem) {
             swapItem = (GridImageItem) item;
@@ -236,12 +236,12 @@ public class ItemSwapHelper {
     }
 
     public interface SwapCallback {
-        void onSwapStarted(GalreRa item);
+        void onSwapStarted(GraphicItem item);
 
-        void onItemsSwapped(GalreRa canvas, GalreRa image);
+        void onItemsSwapped(GraphicItem canvas, GraphicItem image);
 
         void onSwapReset();
 
-        void onSwapItemSelected(GalreRa galreRa);
+        void onSwapItemSelected(GraphicItem galreRa);
     }
 }

@@ -12,7 +12,7 @@ import app.image.ImageUtils;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 
 import java.lang.reflect.Field;
@@ -28,7 +28,7 @@ public class KeyframeUtils {
     private static final String TAG = StringDecoder.decode("", "");
     private static final Map<String, Object> emptyMap = new HashMap<>();
 
-    private static void fitToCanvas(GalreRa item, int canvasWidth, int canvasHeight) {
+    private static void fitToCanvas(GraphicItem item, int canvasWidth, int canvasHeight) {
         if (item == null) return;
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
@@ -78,7 +78,7 @@ public class KeyframeUtils {
 
     }
 
-    private static void fitToCanvasRelative(GalreRa item, int canvasWidth, int canvasHeight) {
+    private static void fitToCanvasRelative(GraphicItem item, int canvasWidth, int canvasHeight) {
         if (item == null) return;
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return;
@@ -128,7 +128,7 @@ public class KeyframeUtils {
         ((BorderedGalreRa) item).onTransformChanged();
     }
 
-    public static void clearAnimationKeys(GalreRa item) {
+    public static void clearAnimationKeys(GraphicItem item) {
         final List<String> animationKeys = new ArrayList<>();
         animationKeys.add(StringDecoder.decode("", ""));
         animationKeys.add(StringDecoder.decode("", ""));
@@ -151,7 +151,7 @@ public class KeyframeUtils {
         }
     }
 
-    private static List<KeyframeData> findSurroundingKeyframes(long playhead, GalreRa item) {
+    private static List<KeyframeData> findSurroundingKeyframes(long playhead, GraphicItem item) {
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
         List<Long> keyframeTimes = new ArrayList<>(keyframes.keySet());
         List<KeyframeData> surroundingKeyframes = new ArrayList<>();
@@ -189,7 +189,7 @@ public class KeyframeUtils {
                 / Math.min(getHeight(item, keyframe), fitSize.getWidth());
     }
 
-    private static RectF getBoundsRect(GalreRa item, KeyframeData keyframe) {
+    private static RectF getBoundsRect(GraphicItem item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return null;
         float[] bounds = PropertyUtils.getItemFloatArrayProperty(keyframe, StringDecoder.decode("", ""));
         if (bounds != null) {
@@ -225,7 +225,7 @@ public class KeyframeUtils {
         return new RectF(left, top, right, bottom);
     }
 
-    public static List<KeyframeData> findNearbyKeyframes(long playhead, GalreRa item) {
+    public static List<KeyframeData> findNearbyKeyframes(long playhead, GraphicItem item) {
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
         Map<Long, List<KeyframeData>> nearbyKeyframes = new TreeMap<>();
         if (keyframes.isEmpty()) return new ArrayList<>();
@@ -249,23 +249,23 @@ public class KeyframeUtils {
         return result;
     }
 
-    public static long getKeyframeTime(GalreRa item, KeyframeData keyframe) {
+    public static long getKeyframeTime(GraphicItem item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return 0;
         long itemStartTime = item.getSourceStart();
         return itemStartTime + keyframe.getOffset();
     }
 
-    public static int getWidth(GalreRa item, KeyframeData keyframe) {
+    public static int getWidth(GraphicItem item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return 0;
         return PropertyUtils.getIntProperty(keyframe, StringDecoder.decode("", ""));
     }
 
-    public static int getHeight(GalreRa item, KeyframeData keyframe) {
+    public static int getHeight(GraphicItem item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return 0;
         return PropertyUtils.getIntProperty(keyframe, StringDecoder.decode("", ""));
     }
 
-    public static Matrix getMatrix(GalreRa item, KeyframeData keyframe) {
+    public static Matrix getMatrix(GraphicItem item, KeyframeData keyframe) {
         if (item == null || keyframe == null) return null;
         float[] values = PropertyUtils.getItemFloatArrayProperty(keyframe, StringDecoder.decode("", ""));
         if (values == null || values.length != 9) return null;
@@ -274,7 +274,7 @@ public class KeyframeUtils {
         return matrix;
     }
 
-    public static KeyframeData findKeyframeAfter(GalreRa item, long playhead) {
+    public static KeyframeData findKeyframeAfter(GraphicItem item, long playhead) {
         if (item == null) return null;
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return null;
@@ -287,7 +287,7 @@ public class KeyframeUtils {
         return null;
     }
 
-    public static KeyframeData findKeyframeBefore(GalreRa item, long playhead) {
+    public static KeyframeData findKeyframeBefore(GraphicItem item, long playhead) {
         if (item == null) return null;
         Map<Long, KeyframeData> keyframes = item.getKeyframes();
         if (keyframes.isEmpty()) return null;
@@ -305,7 +305,7 @@ public class KeyframeUtils {
         return null;
     }
 
-    public static float getInterpolationProgress(GalreRa item, KeyframeData startKeyframe, KeyframeData endKeyframe, long playhead) {
+    public static float getInterpolationProgress(GraphicItem item, KeyframeData startKeyframe, KeyframeData endKeyframe, long playhead) {
         if (item == null || startKeyframe == null || endKeyframe == null) {
             return 0.0f;
         }
@@ -400,7 +400,7 @@ public class KeyframeUtils {
      * @param playhead time in microseconds
      * @return all the properties at the given playhead
      */
-    public static Map<String, Object> getPropertiesAt(long playhead, GalreRa item) {
+    public static Map<String, Object> getPropertiesAt(long playhead, GraphicItem item) {
         final List<KeyframeData> nearbyKeyframes = findSurroundingKeyframes(playhead, item);
         if (nearbyKeyframes == null || nearbyKeyframes.size() < 2) {
             KeyframeData beforeKeyframe = findKeyframeBefore(item, playhead);
@@ -474,7 +474,7 @@ public class KeyframeUtils {
         }
     }
 
-    private static void saveBounds(GalreRa item, KeyframeData keyframe, RectF newBounds) {
+    private static void saveBounds(GraphicItem item, KeyframeData keyframe, RectF newBounds) {
         if (item == null || keyframe == null) return;
         float[] bounds = new float[4];
         bounds[0] = newBounds.left;
@@ -484,7 +484,7 @@ public class KeyframeUtils {
         PropertyUtils.putFloatArrayProperty(keyframe.getProperties(), StringDecoder.decode("", ""), bounds);
     }
 
-    public static void fitItemToCanvas(GalreRa item, int canvasWidth, int canvasHeight) {
+    public static void fitItemToCanvas(GraphicItem item, int canvasWidth, int canvasHeight) {
         if (ItemTypes.isText(item)) {
             KeyframeUtils.fitToCanvasRelative(item, canvasWidth, canvasHeight);
         } else if (GalreRaUtils.isPipItem(item) || ItemTypes.isSticker(item)) {

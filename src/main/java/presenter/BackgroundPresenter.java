@@ -14,7 +14,7 @@ import app.presenter.BasePresenter;
 import app.edit.model.ItemState;
 import app.export.AppPrefs;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.utils.ImageMaskManager;
@@ -69,7 +69,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     private StickerItem restoreBackground(Bundle savedInstanceState) {
         int itemIndex = savedInstanceState != null ?
                 savedInstanceState.getInt(StringDecoder.decode("", ""), 0) : 0;
-        GalreRa galreRa = itemManager.getItemAt(itemIndex);
+        GraphicItem galreRa = itemManager.getItemAt(itemIndex);
         return (galreRa instanceof StickerItem) ? (StickerItem) galreRa : null;
     }
 

@@ -29,7 +29,7 @@ import alrevia.ItemRestoreHelper;
 import app.crop2.FilterProperty;
 import app.crop2.HslProperty;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
@@ -309,7 +309,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         snapshotManager.setCompressed(flag);
     }
 
-    protected void selectItem(GalreRa baseItem) {
+    protected void selectItem(GraphicItem baseItem) {
         if (baseItem == null) {
             Logger.error("BaseEditPresenter", "setSelectedItem failed: baseItem == null");
             return;

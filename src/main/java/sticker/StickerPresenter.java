@@ -18,7 +18,7 @@ import app.util.BundleBuilder;
 import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
@@ -168,7 +168,7 @@ public class StickerPresenter
         view.refresh();
     }
 
-    private void onItemAnimationUpdate(GalreRa item, ValueAnimator animator) {
+    private void onItemAnimationUpdate(GraphicItem item, ValueAnimator animator) {
         item.setZoom((Float) animator.getAnimatedValue());
         view.refresh();
     }
@@ -273,7 +273,7 @@ public class StickerPresenter
     /**
      * The animating flag is held only around the time update.
      */
-    private void updateItemTimestamp(GalreRa item) {
+    private void updateItemTimestamp(GraphicItem item) {
         item.setAnimating(true);
         long position = editorPresenter.getCurrentPosition();
         item.getController().applyKeyframeAt(position);
@@ -325,8 +325,8 @@ public class StickerPresenter
      * Only text, sticker and image items are copied; others are ignored. The copy is offset from
      * the source, becomes the only selection and bounces in.
      */
-    public void copyStickerItem(GalreRa galreRa) {
-        GalreRa item = null;
+    public void copyStickerItem(GraphicItem galreRa) {
+        GraphicItem item = null;
         if (galreRa instanceof TextItem) {
             item = moreOptionHelper.copy((TextItem) galreRa, TextItem.class);
         } else if (galreRa instanceof StickerItem) {
@@ -341,7 +341,7 @@ public class StickerPresenter
             itemManager.clearSelection();
             itemManager.selectItem(item);
             // The effectively final copy is needed for capture by the lambda.
-            GalreRa copiedItem = item;
+            GraphicItem copiedItem = item;
             ViewAnimators.startBounceAnimation(animator1 -> onItemAnimationUpdate(copiedItem, animator1));
         }
     }
@@ -362,7 +362,7 @@ public class StickerPresenter
      * While the sticker page is open without the edit page, an active view with fade-in allowed
      * and still enabled removes bordered items when moved.
      */
-    public void onItemMoved(GalreRa galreRa) {
+    public void onItemMoved(GraphicItem galreRa) {
         if (isNotOnStickerPage()) {
             return;
         }
@@ -467,7 +467,7 @@ public class StickerPresenter
      * step: sticker mirror for sticker and image items, text mirror for text items, none for other
      * types.
      */
-    public void mirrorItem(GalreRa galreRa) {
+    public void mirrorItem(GraphicItem galreRa) {
         if (!(galreRa instanceof BorderedGalreRa)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
@@ -495,7 +495,7 @@ public class StickerPresenter
      * otherwise the step is chosen by item type. The edit state is saved for every non-null item,
      * even when no step matches.
      */
-    public void onItemChanged(GalreRa galreRa) {
+    public void onItemChanged(GraphicItem galreRa) {
         if (galreRa == null) {
             return;
         }
@@ -543,12 +543,12 @@ public class StickerPresenter
         return instanceFragment;
     }
 
-    public void onItemEditFinished(GalreRa galreRa) {
+    public void onItemEditFinished(GraphicItem galreRa) {
         galreRa.setAnimating(false);
         view.refresh();
     }
 
-    public void reeditAnimationItem(GalreRa galreRa) {
+    public void reeditAnimationItem(GraphicItem galreRa) {
         reeditStickerItem(galreRa, "animation");
     }
 
@@ -557,7 +557,7 @@ public class StickerPresenter
      * calls while paused are ignored. Fade-in is turned off before opening so onItemMoved no
      * longer removes bordered items.
      */
-    public void reeditStickerItem(GalreRa galreRa, String tabId) {
+    public void reeditStickerItem(GraphicItem galreRa, String tabId) {
         if (!(galreRa instanceof BorderedGalreRa)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
@@ -592,7 +592,7 @@ public class StickerPresenter
      * Deselection clears the selection; a bordered item becomes current and selected. The view is
      * refreshed in every case.
      */
-    public void onItemSelectionChanged(GalreRa previous, GalreRa current) {
+    public void onItemSelectionChanged(GraphicItem previous, GraphicItem current) {
         if (previous != null && current == null) {
             itemManager.clearSelection();
             view.refresh();

@@ -11,7 +11,7 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
 import app.util3.AppUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -66,14 +66,14 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         return AppPreferences.getItemCountForVideoGc(context);
     }
 
-    private boolean isInvalidTextItem(GalreRa item) {
+    private boolean isInvalidTextItem(GraphicItem item) {
         return ItemRestoreHelper.hasEmptySize(item) || ItemRestoreHelper.hasValidEmptyText(item) || ItemRestoreHelper.hasEmptyFont(item);
     }
 
-    private void removeInvalidTextItems(List<? extends GalreRa> items) {
-        Iterator<? extends GalreRa> iterator = items.iterator();
+    private void removeInvalidTextItems(List<? extends GraphicItem> items) {
+        Iterator<? extends GraphicItem> iterator = items.iterator();
         while (iterator.hasNext()) {
-            GalreRa item = iterator.next();
+            GraphicItem item = iterator.next();
             if (isInvalidTextItem(item)) {
                 iterator.remove();
                 Logger.error("BaseWorkspace", "removeInvalidTextItem: remove item=" + item);
@@ -179,7 +179,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         List<ImageItem> animationItems = itemInfo.animationItems;
 
         if (animationItems == null) return;
-        for (GalreRa item : animationItems) {
+        for (GraphicItem item : animationItems) {
             item.setSelected(false);
         }
     }

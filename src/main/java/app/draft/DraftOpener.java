@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalralin.exception.CreateVideoDraftException;
 import com.jalralin.graphicproc.exception.ItemIllegalStateException;
 import com.jalralin.exception.OpenVideoDraftException;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipManager;
@@ -157,10 +157,10 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     }
 
     private void updateItemDurations() {
-        List<GalreRa> itemList = itemManager.getItems();
+        List<GraphicItem> itemList = itemManager.getItems();
         long videoDuration = timelineManager.getTotalDuration();
         for (int i = 0; i < itemList.size(); i++) {
-            GalreRa galreRa = itemList.get(i);
+            GraphicItem galreRa = itemList.get(i);
             if (galreRa.getDuration() >= Long.MAX_VALUE) {
                 galreRa.setEndTime(galreRa.getStartTime() + Math.max(TrackSizes.getMinItemDuration(), videoDuration - galreRa.getSourceStart()));
             }

@@ -12,7 +12,7 @@ import app.util.AppLog;
 import app.util.FileUtils2;
 import app.util2.AppUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -60,16 +60,16 @@ public abstract class ProjectStore<T extends ItemConfig> {
         return AppPreferences.getItemCountForVideoGc(context);
     }
 
-    private boolean isRemovableItem(GalreRa item) {
+    private boolean isRemovableItem(GraphicItem item) {
         return ItemSnapshotUtils.hasEmptySize(item) ||
                 ItemSnapshotUtils.isUriValid(item) ||
                 ItemSnapshotUtils.hasInvalidPath(item);
     }
 
-    private void removeInvalidItems(List<? extends GalreRa> itemList) {
-        Iterator<? extends GalreRa> iterator = itemList.iterator();
+    private void removeInvalidItems(List<? extends GraphicItem> itemList) {
+        Iterator<? extends GraphicItem> iterator = itemList.iterator();
         while (iterator.hasNext()) {
-            GalreRa item = iterator.next();
+            GraphicItem item = iterator.next();
             if (isRemovableItem(item)) {
                 iterator.remove();
                 AppLog.error(LOG_TAG, StringDecoder.decode("", "") + item);
@@ -169,7 +169,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
             return;
         }
 
-        for (GalreRa item : textItems) {
+        for (GraphicItem item : textItems) {
             item.setSelected(false);
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.CanvasDrawable;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemMatrixState;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
@@ -99,7 +99,7 @@ public abstract class BaseConfig {
                 .setExclusionStrategies(new com.google.gson.ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipClass(Class<?> clazz) {
-                        return GalreRa.ItemMarker.class.isAssignableFrom(clazz)
+                        return GraphicItem.ItemMarker.class.isAssignableFrom(clazz)
                                 || ItemMatrixState.class.isAssignableFrom(clazz)
                                 || CanvasDrawable.class.isAssignableFrom(clazz)
                                 || com.jalralin.graphicproc.graphicsitems.ActionRunner.class.isAssignableFrom(clazz);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -34,15 +34,15 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     private final String tag = StringDecoder.decode("", "");
     private ItemManager graphicManager;
-    private GalreRa lastSelectedItem;
-    private Map<GalreRa, Boolean> selectionStates = new HashMap<>();
+    private GraphicItem lastSelectedItem;
+    private Map<GraphicItem, Boolean> selectionStates = new HashMap<>();
 
     private NoopListener graphicListener = new NoopListener() {
         @Override
         public void onItemChanged(TimelineItem item) {
             super.onItemChanged(item);
-            if (item instanceof GalreRa) {
-                BaseGraphicPresenter.this.onItemSelected((GalreRa) item);
+            if (item instanceof GraphicItem) {
+                BaseGraphicPresenter.this.onItemSelected((GraphicItem) item);
             }
         }
     };
@@ -60,7 +60,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     private TextItem resolveItem(Bundle bundle) {
         int idx = getItemIndex(bundle);
-        GalreRa item = graphicManager.getItemAt(idx);
+        GraphicItem item = graphicManager.getItemAt(idx);
         AppLog.error(tag, StringDecoder.decode("", "") + idx + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + graphicManager.getPrimaryItemCount());
         if (item instanceof TextItem) {
             return (TextItem) item;
@@ -87,7 +87,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     public void restoreSelection() {
         graphicManager.selectItem(lastSelectedItem);
-        for (GalreRa item : graphicManager.getItems()) {
+        for (GraphicItem item : graphicManager.getItems()) {
             if (!(item instanceof ItemGroup) && !(item instanceof ImageItem4)) {
                 item.setTouchable(selectionStates.get(item));
             }
@@ -96,7 +96,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     public void saveSelection(boolean savingToServer) {
         lastSelectedItem = graphicManager.getSelectedItem();
-        for (GalreRa item : graphicManager.getItems()) {
+        for (GraphicItem item : graphicManager.getItems()) {
             if (!(item instanceof ItemGroup) && !(item instanceof ImageItem4)) {
                 selectionStates.put(item, item.isTouchable());
                 if (!savingToServer) {
@@ -143,7 +143,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
     public void onSizeChanged(int[] size) {
     }
 
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             AppLog.error(tag, StringDecoder.decode("", "") + item);
             return;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.edit.model.TextModel;
 import app.presenter.BasePresenter;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
@@ -28,8 +28,8 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         @Override
         public void onItemChanged(TimelineItem galreRa) {
             super.onItemChanged(galreRa);
-            if (galreRa instanceof GalreRa) {
-                GalreRaPresenter.this.attachItem((GalreRa) galreRa);
+            if (galreRa instanceof GraphicItem) {
+                GalreRaPresenter.this.attachItem((GraphicItem) galreRa);
             }
         }
     };
@@ -47,7 +47,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
 
     private TextItem findTextItem(Bundle bundle) {
         int readIndex = readIndex(bundle);
-        GalreRa item = this.itemManager.getItemAt(readIndex);
+        GraphicItem item = this.itemManager.getItemAt(readIndex);
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode("", ""));
         sb.append(readIndex);
@@ -63,7 +63,7 @@ public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements 
         return item instanceof TextItem ? (TextItem) item : this.itemManager.getSelectedSticker();
     }
 
-    private void attachItem(GalreRa galreRa) {
+    private void attachItem(GraphicItem galreRa) {
         if (!(galreRa instanceof TextItem)) {
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode("", ""));

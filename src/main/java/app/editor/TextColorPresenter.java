@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
 import app.editor.view.TextColorView;
 import alrevia.ItemTextUtils;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
 import com.jalralin.instashot.entity.ResourceItem;
 import strings.StringDecoder;
@@ -72,7 +72,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     @Override
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         super.onItemSelected(item);
         restoreSelectedColor();
     }

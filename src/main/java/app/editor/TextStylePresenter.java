@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.text.Layout;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 
 import app.util2.ZoomScaleConverter;
@@ -25,7 +25,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     private void applyItemToView() {
-        GalreRa galreRa = this.textItem;
+        GraphicItem galreRa = this.textItem;
         if (galreRa != null) {
             this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
             this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
@@ -46,7 +46,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     @Override
-    void onItemSelected(GalreRa galreRa) {
+    void onItemSelected(GraphicItem galreRa) {
         super.onItemSelected(galreRa);
         applyItemToView();
     }
@@ -62,12 +62,12 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
         }
     }
 
-    public GalreRa getItem() {
+    public GraphicItem getItem() {
         return this.textItem;
     }
 
     public void refreshValues() {
-        GalreRa galreRa = this.textItem;
+        GraphicItem galreRa = this.textItem;
         if (galreRa != null) {
             this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
             this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
@@ -76,7 +76,7 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public int getProgress() {
-        GalreRa galreRa = this.textItem;
+        GraphicItem galreRa = this.textItem;
         if (galreRa == null) {
             return 0;
         }
@@ -111,11 +111,11 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public void setScaleProgress(int progress) {
-        GalreRa item = this.textItem;
+        GraphicItem item = this.textItem;
         if (item != null) {
             PointF centerPoint = item.getCenter();
             float scaleFactor = this.valueMapper.toScaleFactor(progress, this.textItem.getScale());
-            GalreRa galreRa = this.textItem;
+            GraphicItem galreRa = this.textItem;
             galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);
             this.view.refreshView();
         }

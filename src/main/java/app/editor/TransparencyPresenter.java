@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.editor.view.TransparencyView;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import strings.StringDecoder;
 
 import java.beans.PropertyChangeEvent;
@@ -39,7 +39,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	@Override
-	void onItemSelected(GalreRa item) {
+	void onItemSelected(GraphicItem item) {
 		super.onItemSelected(item);
 		restoreOpacity();
 	}

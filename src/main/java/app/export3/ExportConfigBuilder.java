@@ -6,7 +6,7 @@ import app.settings.AppPreferences;
 import app.util3.AppUtils;
 import app.util3.InstallChecker;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -163,9 +163,9 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfigBuilder setMosaicItems(List<GalreRa> mosaicItems) {
+    public ExportConfigBuilder setMosaicItems(List<GraphicItem> mosaicItems) {
         config.mosaicItems = new ArrayList<>();
-        for (GalreRa item : mosaicItems) {
+        for (GraphicItem item : mosaicItems) {
             if (item instanceof MosaicItem) {
                 config.mosaicItems.add((MosaicItem) item);
             }
@@ -213,10 +213,10 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfigBuilder setStickerItems(List<GalreRa> stickerItems) {
+    public ExportConfigBuilder setStickerItems(List<GraphicItem> stickerItems) {
         config.imageItems = new ArrayList<>();
 
-        for (GalreRa item : stickerItems) {
+        for (GraphicItem item : stickerItems) {
             if (item instanceof StickerItem) {
                 config.imageItems.add((StickerItem) item);
             }
@@ -224,9 +224,9 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfigBuilder setTextItems(List<GalreRa> textItems) {
+    public ExportConfigBuilder setTextItems(List<GraphicItem> textItems) {
         config.stickerItems = new ArrayList<>();
-        for (GalreRa item : textItems) {
+        for (GraphicItem item : textItems) {
             if (item instanceof TextItem) {
                 config.stickerItems.add((TextItem) item);
             }
@@ -245,9 +245,9 @@ public class ExportConfigBuilder {
         return this;
     }
 
-    public ExportConfigBuilder setImageItems(List<GalreRa> graphics) {
+    public ExportConfigBuilder setImageItems(List<GraphicItem> graphics) {
         config.overlayItems = new ArrayList<>();
-        for (GalreRa item : graphics) {
+        for (GraphicItem item : graphics) {
             if (item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) item;
                 imageItem.setHwAcceleration(false);

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.CanvasDrawable;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
@@ -36,7 +36,7 @@ public class GsonConfigFactory {
 
             @Override
             public boolean shouldSkipClass(Class<?> cls) {
-                return GalreRa.ItemMarker.class.isAssignableFrom(cls) || ItemMatrixState.class.isAssignableFrom(cls) || CanvasDrawable.class.isAssignableFrom(cls) || ActionRunner.class.isAssignableFrom(cls);
+                return GraphicItem.ItemMarker.class.isAssignableFrom(cls) || ItemMatrixState.class.isAssignableFrom(cls) || CanvasDrawable.class.isAssignableFrom(cls) || ActionRunner.class.isAssignableFrom(cls);
             }
         });
         return configured.registerTypeAdapter(ItemGroup.class, new InstanceCreator<ItemGroup>() {

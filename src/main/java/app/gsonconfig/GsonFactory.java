@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import com.jalralin.graphicproc.graphicsitems.CanvasDrawer;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
@@ -46,7 +46,7 @@ public class GsonFactory {
                     // whole classes, so their fields are neither written nor restored.
                     @Override
                     public boolean shouldSkipClass(Class<?> type) {
-                        return GalreRa.ItemMarker.class.isAssignableFrom(type)
+                        return GraphicItem.ItemMarker.class.isAssignableFrom(type)
                                 || TransformHolder.class.isAssignableFrom(type)
                                 || CanvasDrawer.class.isAssignableFrom(type)
                                 || ReleaseCallback.class.isAssignableFrom(type);

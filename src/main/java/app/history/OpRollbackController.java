@@ -11,7 +11,7 @@ import app.util.Logger;
 
 import alrevia.ItemRestoreInfo;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.CopiedClip;
@@ -169,7 +169,7 @@ class OpRollbackController extends HistoryBackend {
         if (animationItems == null) {
             return;
         }
-        for (GalreRa galreRa : animationItems) {
+        for (GraphicItem galreRa : animationItems) {
             galreRa.setSelected(false);
         }
     }

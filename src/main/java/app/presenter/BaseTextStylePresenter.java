@@ -8,7 +8,7 @@ import app.settings.AppPreferences;
 import app.util.Logger;
 
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
@@ -37,8 +37,8 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
     private final String tag = "BaseTextStylePresenter";
 
     private GalreRaManager itemManager;
-    private Map<GalreRa, Boolean> selectedStates = new HashMap<>();
-    private GalreRa lastSelection;
+    private Map<GraphicItem, Boolean> selectedStates = new HashMap<>();
+    private GraphicItem lastSelection;
     TextEditorHelper editorHelper;
     protected TextItem currentItem;
 
@@ -58,7 +58,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
 
     private TextItem getInitialItem(Bundle savedInstanceState) {
         final int selectedItemIndex = getSelectedIndex(savedInstanceState);
-        GalreRa item = itemManager.getItemAt(selectedItemIndex);
+        GraphicItem item = itemManager.getItemAt(selectedItemIndex);
         Logger.error(tag, "index=" + selectedItemIndex + ", item=" + item + ", size=" + itemManager.getTextItemCount());
         if (item instanceof TextItem) {
             return (TextItem) item;
@@ -90,7 +90,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      */
     public void restoreItemStates() {
         itemManager.selectItem(lastSelection);
-        for (GalreRa galreRa : itemManager.getItems()) {
+        for (GraphicItem galreRa : itemManager.getItems()) {
             // Grid and mosaic items are skipped because their touchability is never saved or
             // changed here.
             if (galreRa instanceof GridContainerItem ||
@@ -107,7 +107,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      */
     public void backupItemStates(boolean select) {
         lastSelection = itemManager.getSelectedItem();
-        for (GalreRa galreRa : itemManager.getItems()) {
+        for (GraphicItem galreRa : itemManager.getItems()) {
             if (galreRa instanceof GridContainerItem ||
                     galreRa instanceof MosaicItem) {
                 continue;
@@ -123,8 +123,8 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
         @Override
         public void onItemRemoved(TimelineItem item) {
             super.onItemRemoved(item);
-            if (item instanceof GalreRa) {
-                onItemSelected((GalreRa) item);
+            if (item instanceof GraphicItem) {
+                onItemSelected((GraphicItem) item);
             }
         }
     };
@@ -170,7 +170,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      * Only the first TextItem creates a helper; later calls are ignored even for a different item,
      * so currentItem never changes afterwards.
      */
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             Logger.error(tag, "Not a TextItem instance, " + item);
             return;

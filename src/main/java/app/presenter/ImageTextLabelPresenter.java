@@ -6,7 +6,7 @@ import android.os.Bundle;
 import alrevia.ItemTextUtils;
 import androidx.core.util.Consumer;
 import app.mvp.TrimView;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
 import com.jalralin.instashot.entity.ColorEntity;
 import app.util.Logger;
@@ -73,7 +73,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
     }
 
     @Override
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         super.onItemSelected(item);
         setupView();
     }

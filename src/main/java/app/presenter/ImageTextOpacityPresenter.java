@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.mvp.SpeedView;
 import app.util.Logger;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 
 import java.beans.PropertyChangeEvent;
 
@@ -40,7 +40,7 @@ public class ImageTextOpacityPresenter extends BaseTextStylePresenter<SpeedView>
     }
 
     @Override
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         super.onItemSelected(item);
         setupView();
     }

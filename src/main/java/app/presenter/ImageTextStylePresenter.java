@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.model2.TextEditorHelper;
 import app.mvp.FadeView;
 import app.util.Logger;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
@@ -33,8 +33,8 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
             @Override
             public void onItemRemoved(TimelineItem item) {
                 super.onItemRemoved(item);
-                if (item instanceof GalreRa) {
-                    selectTextItem((GalreRa) item);
+                if (item instanceof GraphicItem) {
+                    selectTextItem((GraphicItem) item);
                 }
             }
         };
@@ -58,7 +58,7 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
      */
     private TextItem getSelectedItem(Bundle bundle) {
         int index =  getSelectedIndex(bundle);
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
         Logger.error(tag, "index=" + index + ", item=" + item + ", size=" + itemManager.getTextItemCount());
         if (item instanceof TextItem) {
             return (TextItem) item;
@@ -71,7 +71,7 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
      * Binds only once; later calls are ignored while textProperty is set. A null or non-text item
      * is logged and ignored.
      */
-    private void selectTextItem(GalreRa item) {
+    private void selectTextItem(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             Logger.error(tag, "Not a TextItem instance, " + item);
             return;

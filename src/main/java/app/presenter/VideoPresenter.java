@@ -19,7 +19,7 @@ import app.util.AppLog;
 import app.util.ThreadUtils;
 import app.view.BaseView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -278,7 +278,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   historyManager.setSeekEnabled(enabled);
  }
 
- protected void selectItem(GalreRa item)
+ protected void selectItem(GraphicItem item)
  {
   if (item == null)
   {

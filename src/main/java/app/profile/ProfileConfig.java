@@ -12,7 +12,7 @@ import app.util3.AppUtils;
 import app.util3.MigrateFileUtil;
 
 import com.jalralin.graphicproc.graphicsitems.CanvasDrawer;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ReleaseCallback;
 import com.jalralin.graphicproc.graphicsitems.TransformHolder;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
@@ -70,7 +70,7 @@ public abstract class ProfileConfig {
             public boolean shouldSkipClass(Class<?> cls) {
                 // Drawing helpers and callbacks are skipped so runtime-only objects do not end up
                 // in the saved JSON.
-                return GalreRa.ItemMarker.class.isAssignableFrom(cls) || TransformHolder.class.isAssignableFrom(cls) || CanvasDrawer.class.isAssignableFrom(cls) || ReleaseCallback.class.isAssignableFrom(cls);
+                return GraphicItem.ItemMarker.class.isAssignableFrom(cls) || TransformHolder.class.isAssignableFrom(cls) || CanvasDrawer.class.isAssignableFrom(cls) || ReleaseCallback.class.isAssignableFrom(cls);
             }
         }).create();
     }

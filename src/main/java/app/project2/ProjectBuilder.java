@@ -3,7 +3,7 @@ package app.project2;
 import android.content.Context;
 
 import app.export3.EditErrorDumper;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
@@ -112,9 +112,9 @@ public class ProjectBuilder {
         return clips;
     }
 
-    public ProjectBuilder setImageItems(List<GalreRa> items) {
+    public ProjectBuilder setImageItems(List<GraphicItem> items) {
         this.config.imageItems = new ArrayList<>();
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (item instanceof StickerItem) {
                 config.imageItems.add((StickerItem) item);
             }
@@ -122,9 +122,9 @@ public class ProjectBuilder {
         return this;
     }
 
-    public ProjectBuilder setTextItems(List<GalreRa> items) {
+    public ProjectBuilder setTextItems(List<GraphicItem> items) {
         this.config.stickerItems = new ArrayList<>();
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (item instanceof TextItem) {
                 config.stickerItems.add((TextItem) item);
             }
@@ -166,9 +166,9 @@ public class ProjectBuilder {
         return this.config;
     }
 
-    public ProjectBuilder setCoverItems(List<GalreRa> items) {
+    public ProjectBuilder setCoverItems(List<GraphicItem> items) {
         this.config.overlayItems = new ArrayList<>();
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) item;
                 imageItem.setHwAcceleration(false);
@@ -237,10 +237,10 @@ public class ProjectBuilder {
         return this;
     }
 
-    public ProjectBuilder setEffectItems(List<GalreRa> items) {
+    public ProjectBuilder setEffectItems(List<GraphicItem> items) {
         this.config.textItems =
                 new ArrayList<>();
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (item instanceof ImageItem4) {
                 config.textItems.add((ImageItem4) item);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.brand.render.BrandLayerRenderer;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.videoengine.VideoProject;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class ItemLayerRenderer extends BaseFilter {
     private BrandLayerRenderer itemEffect;
 
     private final VideoProject clip;
-    private final List<GalreRa> items;
+    private final List<GraphicItem> items;
 
     private long timestamp;
 
@@ -57,7 +57,7 @@ public class ItemLayerRenderer extends BaseFilter {
             itemEffect.onDestroy();
             itemEffect = null;
         }
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             item.refreshLayout();
         }
     }

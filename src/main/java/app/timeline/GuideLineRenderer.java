@@ -12,7 +12,7 @@ import app.history.HistoryListener;
 import app.history.HistorySnapshot;
 import app.util.DeviceUtils;
 import app.util3.AppUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
@@ -242,10 +242,10 @@ public class GuideLineRenderer extends BaseTimelineItem {
         }
     }
 
-    private List<GalreRa> collectNonVideoItems() {
-        List<GalreRa> nonVideoItems = new ArrayList<>();
-        List<GalreRa> allItems = GalreRaManager.getInstance(context).getItems();
-        for (GalreRa item : allItems) {
+    private List<GraphicItem> collectNonVideoItems() {
+        List<GraphicItem> nonVideoItems = new ArrayList<>();
+        List<GraphicItem> allItems = GalreRaManager.getInstance(context).getItems();
+        for (GraphicItem item : allItems) {
             if (!(item instanceof PipItem)) {
                 nonVideoItems.add(item);
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -113,7 +113,7 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
     @Override
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
-        GalreRa selectedItem = itemManager.getSelectedItem();
+        GraphicItem selectedItem = itemManager.getSelectedItem();
         if (itemView != null) {
             return ItemTypes.isPhoto(selectedItem) && (itemView.containsPoint(x, y)
                     || selectedItem.containsPoint(x, y));

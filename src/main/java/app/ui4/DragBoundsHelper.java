@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -42,7 +42,7 @@ public abstract class DragBoundsHelper implements DragFrameLayout.DragCallback {
     @Override
     public boolean isOutsideDragRegion(float mx, float my) {
         ItemView sel_view = getItemView();
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         return ItemTypes.isPhoto(item) && sel_view != null && (sel_view.containsPoint(mx, my) || item.containsPoint(mx, my));
     }
 

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.util.ImageUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
@@ -84,7 +84,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         // With no bundle or no key, index 0 is used. Anything at that index that is not a sticker
         // leaves stickerItem null.
         int selectedIndex = bundle != null ? bundle.getInt("Key.Selected.Item.Index", 0) : 0;
-        GalreRa selectedItem = this.itemManager.getItemAt(selectedIndex);
+        GraphicItem selectedItem = this.itemManager.getItemAt(selectedIndex);
         return selectedItem instanceof StickerItem ? (StickerItem) selectedItem : null;
     }
 

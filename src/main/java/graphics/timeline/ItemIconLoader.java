@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -37,7 +37,7 @@ public class ItemIconLoader {
         return null;
     }
 
-    public static void loadItemIcon(Context context, ImageView imageView, GalreRa galreRa, int width, int height) {
+    public static void loadItemIcon(Context context, ImageView imageView, GraphicItem galreRa, int width, int height) {
         if (ItemTypes.isGif(galreRa)) {
             Bitmap bitmap = BitmapDecoder.decode(context, ((StickerItem) galreRa).getImageUri());
             if (BitmapUtils.isValid(bitmap)) {

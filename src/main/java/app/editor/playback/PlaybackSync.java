@@ -10,7 +10,7 @@ import app.draft2.VideoClip;
 import app.graphic.edit.ItemSnapshot;
 import app.ui3.PipClipUtils;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipOperationHelper;
@@ -155,7 +155,7 @@ class PlaybackSync extends HistoryBackend {
         if (textItems == null) {
             return;
         }
-        for (GalreRa galreRa : textItems) {
+        for (GraphicItem galreRa : textItems) {
             galreRa.setSelected(false);
         }
     }

@@ -1,13 +1,13 @@
 package app.effects.state;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 
 /**
  * Uses the base capture and apply as they are, with no extra properties.
  */
-public class BasicKeyframeTrack extends KeyframeTrack<GalreRa> {
+public class BasicKeyframeTrack extends KeyframeTrack<GraphicItem> {
 
-    public BasicKeyframeTrack(GalreRa item) {
+    public BasicKeyframeTrack(GraphicItem item) {
         super(item);
     }
 }

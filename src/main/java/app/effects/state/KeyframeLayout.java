@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.util.SizeF;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 
@@ -25,7 +25,7 @@ public class KeyframeLayout {
      * width x height. The item's live matrix is saved first and put back at the end, because each
      * keyframe is pushed through the item in turn.
      */
-    private static void scaleKeyframesToFit(GalreRa item, int width, int height) {
+    private static void scaleKeyframesToFit(GraphicItem item, int width, int height) {
         // Implementation for scaling keyframes to fit the specified width and height
         if (item == null) {
             return;
@@ -135,7 +135,7 @@ public class KeyframeLayout {
      * is written as center * (new / old - 1), which is equal to new * center / old - center. The
      * difference is that the translate here comes before the points are fetched.
      */
-    private static void scaleKeyframesByOffset(GalreRa item, int width, int height) {
+    private static void scaleKeyframesByOffset(GraphicItem item, int width, int height) {
         // Implementation for scaling keyframes based on offset and specified width and height
         if (item == null) {
             return;
@@ -227,7 +227,7 @@ public class KeyframeLayout {
      * Strips every mask-related property from all keyframes of the item. Keys that are absent are
      * ignored.
      */
-    public static void removePipMaskProps(GalreRa item) {
+    public static void removePipMaskProps(GraphicItem item) {
         List<String> propKeys = new ArrayList<>();
         propKeys.add("pip_mask_blur");
         propKeys.add("pip_mask_corner");
@@ -260,7 +260,7 @@ public class KeyframeLayout {
      * keyframes or when no pair encloses the timestamp. The result is only meaningful if the map
      * iterates in time order.
      */
-    private static List<KeyframeData> findSurroundingKeyframes(long timestampMillis,GalreRa item) {
+    private static List<KeyframeData> findSurroundingKeyframes(long timestampMillis,GraphicItem item) {
         // Implementation to find keyframes surrounding the given timestamp
         Map<Long,KeyframeData> keyframeDataMap = item.getKeyframes();
 
@@ -294,7 +294,7 @@ public class KeyframeLayout {
      * Returns the keyframes closer to the timestamp than a 23-pixel timeline distance, nearest
      * first. The list is empty if there are none or if the threshold cannot be read.
      */
-    public static List<KeyframeData>  findNearbyKeyframes(long timestampMillis, GalreRa item) {
+    public static List<KeyframeData>  findNearbyKeyframes(long timestampMillis, GraphicItem item) {
         Map<Long,KeyframeData> keyframeDataMap = item.getKeyframes();
 
         if(keyframeDataMap.isEmpty()){
@@ -358,7 +358,7 @@ public class KeyframeLayout {
     }
 
     // 设置 BKF_1 属性
-    private static void setItemDisplayRect(GalreRa item, KeyframeData keyFrameData, RectF displayRect) {
+    private static void setItemDisplayRect(GraphicItem item, KeyframeData keyFrameData, RectF displayRect) {
         if (item == null
                 || keyFrameData == null) {
             return;
@@ -373,7 +373,7 @@ public class KeyframeLayout {
      * A keyframe's absolute time is the item start plus the keyframe offset. It is 0 when either
      * argument is null.
      */
-    public static long getKeyframeTime(GalreRa item,KeyframeData keyFrameData){
+    public static long getKeyframeTime(GraphicItem item,KeyframeData keyFrameData){
         if (item == null || keyFrameData == null) {
             return 0L;
         }
@@ -385,7 +385,7 @@ public class KeyframeLayout {
      * The rect is stored as a list of left, top, right, bottom. Returns null when the list is
      * missing or shorter than four entries.
      */
-    public static RectF getItemDisplayRect(GalreRa item, KeyframeData keyFrameData) {
+    public static RectF getItemDisplayRect(GraphicItem item, KeyframeData keyFrameData) {
         if (item == null
                 || keyFrameData == null) {
             return null;
@@ -413,7 +413,7 @@ public class KeyframeLayout {
      * Returns 0 when the item or the keyframe is null, or when the value is not stored as a Double
      * or an Integer. Callers treat 0 as "no layout".
      */
-    public static int getLayoutWidth(GalreRa item, KeyframeData keyFrameData) {
+    public static int getLayoutWidth(GraphicItem item, KeyframeData keyFrameData) {
         if (item == null
                 || keyFrameData == null) {
             return 0;
@@ -421,7 +421,7 @@ public class KeyframeLayout {
         return PropertyUtils.getIntProperty(keyFrameData, "layout_width");
     }
 
-    public static int getLayoutHeight(GalreRa item, KeyframeData keyFrameData) {
+    public static int getLayoutHeight(GraphicItem item, KeyframeData keyFrameData) {
         if (item == null
                 || keyFrameData == null) {
             return 0;
@@ -432,7 +432,7 @@ public class KeyframeLayout {
     /**
      * Returns null unless exactly nine stored values are present.
      */
-    public static Matrix getItemMatrix(GalreRa item, KeyframeData keyFrameData) {
+    public static Matrix getItemMatrix(GraphicItem item, KeyframeData keyFrameData) {
         if (item == null
                 || keyFrameData == null) {
             return null;
@@ -451,7 +451,7 @@ public class KeyframeLayout {
      * Returns the first keyframe in map order whose absolute time is at or after timeMillis. This
      * is the earliest such keyframe only when the map iterates in time order.
      */
-    public static KeyframeData findKeyframeAtOrAfter(GalreRa item,long timeMillis){
+    public static KeyframeData findKeyframeAtOrAfter(GraphicItem item,long timeMillis){
         if(item == null) {
             return null;
         }
@@ -467,7 +467,7 @@ public class KeyframeLayout {
         return null;
     }
 
-    public static KeyframeData findKeyframeAtOrBefore(GalreRa item,long timeMillis){
+    public static KeyframeData findKeyframeAtOrBefore(GraphicItem item,long timeMillis){
         if(item == null) {
             return null;
         }
@@ -487,7 +487,7 @@ public class KeyframeLayout {
         return null;
     }
 
-    public static float getInterpolatedProgress(GalreRa item,KeyframeData startKeyframe, KeyframeData endKeyframe, long currentTimeMillis) {
+    public static float getInterpolatedProgress(GraphicItem item,KeyframeData startKeyframe, KeyframeData endKeyframe, long currentTimeMillis) {
         if (item == null || startKeyframe == null || endKeyframe == null) {
             return 0.0f;
         }
@@ -568,7 +568,7 @@ public class KeyframeLayout {
      * Outside any enclosing pair, the nearest keyframe after the time wins over the one before it.
      * The map returned in that case is the keyframe's own live properties, not a copy.
      */
-    public static Map<String, Object> getPropertiesAtTime(long timeMillis,GalreRa item) {
+    public static Map<String, Object> getPropertiesAtTime(long timeMillis,GraphicItem item) {
         // Implementation to calculate properties at a specific time
         List<KeyframeData> surroundingKeyframes = findSurroundingKeyframes(timeMillis,item);
 
@@ -709,7 +709,7 @@ public class KeyframeLayout {
     /**
      * Dispatches by item kind. Any other kind is left unchanged.
      */
-    public static void fitItemToLayout(GalreRa baseItem, int width,int height) {
+    public static void fitItemToLayout(GraphicItem baseItem, int width,int height) {
 
         if(GalreRaUtils.isLabelItem(baseItem)) {
             scaleKeyframesByOffset(baseItem, width, height);

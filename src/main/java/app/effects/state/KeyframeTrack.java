@@ -2,7 +2,7 @@ package app.effects.state;
 
 import android.graphics.Matrix;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * Keeps an item's keyframes keyed by offset from the item's start time, and drives the item's
  * matrix from the properties recorded in them.
  */
-public abstract class KeyframeTrack<T extends GalreRa> {
+public abstract class KeyframeTrack<T extends GraphicItem> {
     protected final T item;
 
     protected Matrix matrix = new Matrix();

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import androidx.core.view.MotionEventCompat;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
@@ -197,7 +197,7 @@ public class GestureHandler {
         view.removeCallbacks(longPressRunnable);
     }
 
-    public void setSelectedItem(GalreRa selected) {
+    public void setSelectedItem(GraphicItem selected) {
         AppLog.error(TAG, StringDecoder.decode("", "") + selected);
         if (ItemTypes.isAudio(selected)) {
             selectedItem = (ShapeGalreRa) selected;
@@ -206,11 +206,11 @@ public class GestureHandler {
     }
 
     public interface GestureListener {
-        void onItemSwapped(GalreRa photo1, GalreRa photo2);
+        void onItemSwapped(GraphicItem photo1, GraphicItem photo2);
 
-        void onItemLongPressed(GalreRa photo);
+        void onItemLongPressed(GraphicItem photo);
 
-        void onItemSelected(GalreRa photo);
+        void onItemSelected(GraphicItem photo);
 
         void onUpdate();
     }

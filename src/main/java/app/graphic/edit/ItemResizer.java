@@ -8,7 +8,7 @@ import app.report.CrashReporter;
 
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
@@ -133,23 +133,23 @@ public class ItemResizer {
     }
 
     public void setAllItemsLocked(boolean locked) {
-        List<GalreRa> items = itemManager.getItems();
-        for (GalreRa item : items) {
+        List<GraphicItem> items = itemManager.getItems();
+        for (GraphicItem item : items) {
             item.setAnimating(locked);
         }
     }
 
     public void setItemsFlag(boolean resizeMode) {
-        List<GalreRa> items = itemManager.getItems();
-        for (GalreRa item : items) {
+        List<GraphicItem> items = itemManager.getItems();
+        for (GraphicItem item : items) {
             item.getController().setEditing(resizeMode);
         }
     }
 
     public void scaleVideoItems(int width, int height) {
-        List<GalreRa> videoItems = itemManager.getSubtitleItems();
+        List<GraphicItem> videoItems = itemManager.getSubtitleItems();
         if (videoItems != null && videoItems.size() > 0) {
-            for (GalreRa item : videoItems) {
+            for (GraphicItem item : videoItems) {
                 ImageItem4 imageItem = (ImageItem4) item;
                 imageItem.resizeCanvas(width, height);
             }
@@ -157,9 +157,9 @@ public class ItemResizer {
     }
 
     public void scaleCollageItems(int width, int height, boolean scaleItems) {
-        List<GalreRa> collageItems = itemManager.getSecondaryItems();
+        List<GraphicItem> collageItems = itemManager.getSecondaryItems();
         if (collageItems != null && collageItems.size() > 0) {
-            for (GalreRa item : collageItems) {
+            for (GraphicItem item : collageItems) {
                 RectF itemRect = item.getBounds();
                 float itemWidth = item.getLayoutWidth();
                 float itemHeight = item.getLayoutHeight();
@@ -185,9 +185,9 @@ public class ItemResizer {
     }
 
     public void scaleImageItems(int width, int height, boolean scaleItems) {
-        List<GalreRa> imageItems = itemManager.getPrimaryItems();
+        List<GraphicItem> imageItems = itemManager.getPrimaryItems();
         if (imageItems != null && imageItems.size() > 0) {
-            for (GalreRa item : imageItems) {
+            for (GraphicItem item : imageItems) {
                 TextItem multiItem = (TextItem) item;
                 RectF itemRect = multiItem.getBounds();
                 float itemWidth = multiItem.getLayoutWidth();

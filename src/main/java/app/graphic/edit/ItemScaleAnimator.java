@@ -3,7 +3,7 @@ package app.graphic.edit;
 import android.content.Context;
 import android.view.View;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -35,7 +35,7 @@ public class ItemScaleAnimator extends ViewAnimationTask {
 
     @Override
     public void run() {
-        GalreRa item = ItemManager.getInstance(view.getContext()).getSelectedItem();
+        GraphicItem item = ItemManager.getInstance(view.getContext()).getSelectedItem();
 
         // 如果是关键帧，要对其子item操作
         if (item instanceof ItemGroup) {
@@ -63,7 +63,7 @@ public class ItemScaleAnimator extends ViewAnimationTask {
 
     private float getCurrentScale(Context context) {
         final ItemManager itemManager = ItemManager.getInstance(context);
-        GalreRa item = itemManager.getMainClip();
+        GraphicItem item = itemManager.getMainClip();
 
         float currentScale = 1;
         if(item == null) {

@@ -7,7 +7,7 @@ import app.util.AppLog;
 import app.util.FileUtils2;
 import app.util.FloatArrayUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -36,20 +36,20 @@ public class ItemSnapshotUtils {
      * 从快照中恢复图层
      * 复用快照中的组件 只需要重新设置数据
      */
-    public static List<GalreRa> restoreSnapshot(Context context, ItemManager itemManager, ItemSnapshot itemSnapshot) {
+    public static List<GraphicItem> restoreSnapshot(Context context, ItemManager itemManager, ItemSnapshot itemSnapshot) {
         if (itemSnapshot == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return null;
         }
 
-        final List<GalreRa> restoredItems = new ArrayList<>();
+        final List<GraphicItem> restoredItems = new ArrayList<>();
 
         if (itemSnapshot.images != null) {
             final List<StickerItem> newImages = itemSnapshot.images;
             restoredItems.addAll(newImages);
 
             //同步更新图片数据
-            final List<GalreRa> secondaryItems = itemManager.getSecondaryItems();
+            final List<GraphicItem> secondaryItems = itemManager.getSecondaryItems();
             secondaryItems.addAll(itemSnapshot.images);
 
             AppLog.error(logTag, StringDecoder.decode("", "") + itemSnapshot.images.size());
@@ -82,7 +82,7 @@ public class ItemSnapshotUtils {
             restoredItems.addAll(newVideos);
 
             //同步更新图片数据
-            final List<GalreRa> secondaryItems = itemManager.getSecondaryItems();
+            final List<GraphicItem> secondaryItems = itemManager.getSecondaryItems();
             secondaryItems.addAll(itemSnapshot.videos);
 
             AppLog.error(logTag, StringDecoder.decode("", "") + itemSnapshot.videos.size());
@@ -119,7 +119,7 @@ public class ItemSnapshotUtils {
         //按图层索引排序
         Collections.sort(restoredItems, timeOrderComparator);
 
-        for (GalreRa item : restoredItems) {
+        for (GraphicItem item : restoredItems) {
             if (item instanceof ItemGroup) {
                 continue;
             }
@@ -140,9 +140,9 @@ public class ItemSnapshotUtils {
         return restoredItems;
     }
 
-    public static final Comparator<GalreRa> sourceOrderComparator = new Comparator<GalreRa>() {
+    public static final Comparator<GraphicItem> sourceOrderComparator = new Comparator<GraphicItem>() {
         @Override
-        public int compare(GalreRa lhsItem, GalreRa rhsItem) {
+        public int compare(GraphicItem lhsItem, GraphicItem rhsItem) {
             if(lhsItem == null) {
                 return rhsItem == null ? 0 : -1;
             }
@@ -171,12 +171,12 @@ public class ItemSnapshotUtils {
      * @param items 待检查的图层列表
      * @return 列表是否非空
      */
-    private static boolean removeInvalidItems(List<GalreRa> items) {
+    private static boolean removeInvalidItems(List<GraphicItem> items) {
         AppLog.error(logTag, StringDecoder.decode("", ""));
 
-        final Iterator<GalreRa> iterator = items.iterator();
+        final Iterator<GraphicItem> iterator = items.iterator();
 
-        GalreRa item = null;
+        GraphicItem item = null;
 
         while (iterator.hasNext()) {
             item = iterator.next();
@@ -218,12 +218,12 @@ public class ItemSnapshotUtils {
 
             backup.background = itemManager.getMainItem().clone();
 
-            final List<GalreRa> items = itemManager.getItems();
+            final List<GraphicItem> items = itemManager.getItems();
 
             final List<TextItem> textItems = new ArrayList<>();
             final List<StickerItem> images = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                final GalreRa item = items.get(i);
+                final GraphicItem item = items.get(i);
                 item.setLayerIndex(i);
 
                 if (item instanceof StickerItem) {
@@ -255,13 +255,13 @@ public class ItemSnapshotUtils {
      * @param context
      * @param backup 副本
      */
-    public static List<GalreRa> restoreBackup(Context context, ItemManager itemManager, com.jalralin.graphicproc.graphicsitems.ItemSnapshot backup) {
+    public static List<GraphicItem> restoreBackup(Context context, ItemManager itemManager, com.jalralin.graphicproc.graphicsitems.ItemSnapshot backup) {
         if (backup == null) {
             AppLog.error(logTag, StringDecoder.decode("", ""));
             return null;
         }
 
-        final List<GalreRa> restoredItems = new ArrayList<>();
+        final List<GraphicItem> restoredItems = new ArrayList<>();
 
         if (backup.secondaryItems != null) {
 
@@ -315,7 +315,7 @@ public class ItemSnapshotUtils {
         //按图层索引排序
         Collections.sort(restoredItems, timeOrderComparator);
 
-        for (GalreRa item : restoredItems) {
+        for (GraphicItem item : restoredItems) {
             if (item instanceof ItemGroup) {
                 continue;
             }
@@ -335,9 +335,9 @@ public class ItemSnapshotUtils {
         return restoredItems;
     }
 
-    public static final Comparator<GalreRa> timeOrderComparator = new Comparator<GalreRa>() {
+    public static final Comparator<GraphicItem> timeOrderComparator = new Comparator<GraphicItem>() {
         @Override
-        public int compare(GalreRa lhsItem, GalreRa rhsItem) {
+        public int compare(GraphicItem lhsItem, GraphicItem rhsItem) {
             if(lhsItem == null) {
                 return rhsItem == null ? 0 : -1;
             }
@@ -361,16 +361,16 @@ public class ItemSnapshotUtils {
         }
     };
 
-    public static boolean isUriValid(GalreRa item) {
+    public static boolean isUriValid(GraphicItem item) {
         return item != null && FloatArrayUtils.matrixHasInvalidValues(item.getMatrix());
     }
 
-    public static boolean hasInvalidPath(GalreRa item) {
+    public static boolean hasInvalidPath(GraphicItem item) {
         return item != null && (FloatArrayUtils.arrayHasInvalidValues(item.getOriginalPoints()) ||
                 FloatArrayUtils.arrayHasInvalidValues(item.getCurrentPoints()));
     }
 
-    public static boolean hasEmptySize(GalreRa item) {
+    public static boolean hasEmptySize(GraphicItem item) {
         return item != null && (item.getLayoutWidth() <= 0 || item.getLayoutHeight() <= 0);
     }
 
@@ -439,10 +439,10 @@ public class ItemSnapshotUtils {
 
         final ItemManager itemManager = ItemManager.getInstance(context);
 
-        final List<GalreRa> items = itemManager.getItems();
+        final List<GraphicItem> items = itemManager.getItems();
 
         for (int i = 0; i < items.size(); i++) {
-            final GalreRa item = items.get(i);
+            final GraphicItem item = items.get(i);
             item.setLayerIndex(i);
 
             if (item instanceof StickerItem) {
@@ -492,10 +492,10 @@ public class ItemSnapshotUtils {
 
         final ItemManager itemManager = ItemManager.getInstance(context);
 
-        final List<GalreRa> items = itemManager.getItems();
+        final List<GraphicItem> items = itemManager.getItems();
 
         for (int i = 0; i < items.size(); i++) {
-            final GalreRa item = items.get(i);
+            final GraphicItem item = items.get(i);
             item.setLayerIndex(i);
 
             if (item instanceof StickerItem) {

@@ -1,7 +1,7 @@
 package app.mvp.view;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.entity.StickerCategory;
 import com.jalralin.mvp.presenter.VideoTimelinePresenter;
 
@@ -16,7 +16,7 @@ public interface ItemEditView extends BaseView<VideoTimelinePresenter> {
 
     void setSelectedIndex(int index);
 
-    void setCurrentItem(GalreRa item);
+    void setCurrentItem(GraphicItem item);
 
     void setDeleteEnabled(boolean enabled);
 

@@ -2,7 +2,7 @@ package app.mvp.view;
 
 import android.os.Bundle;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
@@ -15,7 +15,7 @@ public interface OptionsView extends BaseMvpView<VideoTextPresenter> {
 
     void setCopyEnabled(boolean enabled);
 
-    void setCurrentItem(GalreRa item);
+    void setCurrentItem(GraphicItem item);
 
     void setSaveEnabled(boolean enabled);
 

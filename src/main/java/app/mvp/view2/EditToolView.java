@@ -8,20 +8,20 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import timeline.TimelinePosition;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.mvp.presenter.VideoPipPresenter;
 
 /**
  * View contract for VideoPipPresenter. Most show calls take a Bundle of arguments with the
- * GalreRa or Bitmap to show.
+ * GraphicItem or Bitmap to show.
  */
 public interface EditToolView extends MvpView<VideoPipPresenter> {
 
-    void showItemTrim(Bundle args, GalreRa entity);
+    void showItemTrim(Bundle args, GraphicItem entity);
 
     void hideToolbar();
 
-    void showItemDetail(Bundle args, GalreRa entity);
+    void showItemDetail(Bundle args, GraphicItem entity);
 
     void refreshTool();
 
@@ -32,7 +32,7 @@ public interface EditToolView extends MvpView<VideoPipPresenter> {
 
     void showThumbnail(Bundle args, Bitmap bitmap);
 
-    void showItemEditor(Bundle args, GalreRa item);
+    void showItemEditor(Bundle args, GraphicItem item);
 
     void clearSelection();
 
@@ -78,15 +78,15 @@ public interface EditToolView extends MvpView<VideoPipPresenter> {
     /**
      * The updated flag reports whether the item changed before it is applied.
      */
-    void applyItemChange(Bundle args, boolean updated, GalreRa item);
+    void applyItemChange(Bundle args, boolean updated, GraphicItem item);
 
     void setBadge(boolean enabled, int badge);
 
     void showPreview(Bundle args, Bitmap bitmap);
 
-    void showItemMenu(Bundle args, GalreRa item);
+    void showItemMenu(Bundle args, GraphicItem item);
 
-    void showItemOptions(Bundle args, GalreRa entity);
+    void showItemOptions(Bundle args, GraphicItem entity);
 
     void showLoading();
 
@@ -128,17 +128,17 @@ public interface EditToolView extends MvpView<VideoPipPresenter> {
 
     void removeFragment(Class<?> cls);
 
-    void selectClip(Bundle args, GalreRa item);
+    void selectClip(Bundle args, GraphicItem item);
 
     void openAnimationEditor(Bundle args);
 
     void openStickerEditor(Bundle args);
 
-    void openClipEffect(Bundle args, GalreRa item);
+    void openClipEffect(Bundle args, GraphicItem item);
 
-    void openClipReplace(Bundle args, GalreRa item);
+    void openClipReplace(Bundle args, GraphicItem item);
 
-    void openFilterEditor(Bundle args, GalreRa item);
+    void openFilterEditor(Bundle args, GraphicItem item);
 
-    void openReplaceSection(Bundle args, GalreRa item);
+    void openReplaceSection(Bundle args, GraphicItem item);
 }

@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import app.mvp.view.BaseView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.entity.FilterEntity;
 import com.jalralin.mvp.presenter.VideoAnimationPresenter;
 
@@ -23,7 +23,7 @@ public interface FilterListView extends BaseView<VideoAnimationPresenter> {
     /**
      * Item whose animation is being edited.
      */
-    void setItem(GalreRa animationItem);
+    void setItem(GraphicItem animationItem);
 
     void setSelectedIndex(int animationIndex);
 

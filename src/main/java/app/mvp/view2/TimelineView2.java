@@ -1,6 +1,6 @@
 package app.mvp.view2;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.entity.AnimationItem;
 import com.jalralin.mvp.presenter.VideoAnimationPresenter2;
 
@@ -16,9 +16,9 @@ public interface TimelineView2 extends BaseView<VideoAnimationPresenter2> {
     void setLocked(boolean enabled);
 
     /**
-     * Selection is by GalreRa, while scrollToIndex moves by list index.
+     * Selection is by GraphicItem, while scrollToIndex moves by list index.
      */
-    void selectItem(GalreRa galreRa);
+    void selectItem(GraphicItem galreRa);
 
     void showItems(List<AnimationItem> listFilter);
 

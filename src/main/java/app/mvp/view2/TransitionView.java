@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import android.os.Bundle;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.common.Project;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
@@ -17,7 +17,7 @@ public interface TransitionView extends MvpView<VideoTextPresenter> {
 
     void hideKeyboard();
 
-    void setCurrentItem(GalreRa mCurrentItem);
+    void setCurrentItem(GraphicItem mCurrentItem);
 
     void setTimelineEnabled(boolean enabled);
 

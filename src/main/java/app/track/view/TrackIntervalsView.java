@@ -12,7 +12,7 @@ import app.editor.playback.HistoryManager;
 import app.editor.playback.HistoryState;
 import app.util.DeviceUtils;
 import app.util2.AppUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.utils.NoopListener;
@@ -241,9 +241,9 @@ public class TrackIntervalsView extends TrackViewItem {
         }
     }
 
-    private List<GalreRa> collectGraphicItems() {
-        List<GalreRa> retval = new ArrayList<>();
-        List<GalreRa> graphicItems = ItemManager.getInstance(mContext).getItems();
+    private List<GraphicItem> collectGraphicItems() {
+        List<GraphicItem> retval = new ArrayList<>();
+        List<GraphicItem> graphicItems = ItemManager.getInstance(mContext).getItems();
         for (int i=0;i<graphicItems.size();i++) {
             if (graphicItems.get(i) instanceof PipItem) {
                 continue;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -41,7 +41,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     @Override
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
-        GalreRa currentItem = itemViewManager.getSelectedItem();
+        GraphicItem currentItem = itemViewManager.getSelectedItem();
         // Dragging is allowed only when the selected item is a bordered item, the item view exists,
         // and the point hits either the item view or the selected item.
         return !(!GalreRaUtils.isBorderedItem(currentItem)

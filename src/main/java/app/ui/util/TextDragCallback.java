@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -57,7 +57,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
         //拖动的是文字选中的item
-        GalreRa currentItem = itemViewManager.getSelectedItem();
+        GraphicItem currentItem = itemViewManager.getSelectedItem();
         return !(itemView == null
                 || !GalreRaUtils.isBorderedItem(currentItem)
                 || !itemView.containsPoint(x, y)

@@ -23,7 +23,7 @@ import app.crop2.CropInfo;
  * Shared state for a bitmap-backed item: source sizes, crop info, align mode and a model matrix,
  * plus unsaved render data in RenderState.
  */
-public abstract class BaseImageItem extends GalreRa {
+public abstract class BaseImageItem extends GraphicItem {
 
     // 原图地址
     @SerializedName("II_1")
@@ -222,7 +222,7 @@ public abstract class BaseImageItem extends GalreRa {
     public void onMatrixChanged() {
     }
 
-    static final class RenderState extends GalreRa.ItemMarker {
+    static final class RenderState extends GraphicItem.ItemMarker {
         EffectResource glHelper;
         Bitmap bitmap;
         float[] renderMatrix = new float[16];

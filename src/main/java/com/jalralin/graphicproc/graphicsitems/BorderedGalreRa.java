@@ -21,7 +21,7 @@ import strings.StringDecoder;
 
 import java.util.concurrent.TimeUnit;
 
-public abstract class BorderedGalreRa extends GalreRa {
+public abstract class BorderedGalreRa extends GraphicItem {
     public static final String TAG = StringDecoder.decode("", "");
     protected final transient DrawFilter drawFilter;
     @SerializedName("BOI_2")

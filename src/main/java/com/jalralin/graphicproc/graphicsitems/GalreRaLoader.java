@@ -76,7 +76,7 @@ public class GalreRaLoader {
 
     private boolean checkSourcesInternal(Consumer<List<String>> consumer) {
         boolean isSuccess = true;
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             if (item instanceof ImageItem) {
                 ImageItem imageItem = (ImageItem) item;
                 // only look up the cache while every previous source was found

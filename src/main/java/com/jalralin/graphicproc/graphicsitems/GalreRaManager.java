@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class GalreRaManager {
     private static volatile GalreRaManager instance;
-    private List<GalreRa> textItems;
-    private List<GalreRa> stickerItems;
+    private List<GraphicItem> textItems;
+    private List<GraphicItem> stickerItems;
     private WatermarkItem backgroundItem;
     private GridContainerItem gridItem;
     private int currentIndex = -1;
@@ -31,25 +31,25 @@ public class GalreRaManager {
      * Layer order: the grid container sits at index 0 and the watermark is always moved to the
      * end. Each item's layer index equals its position here.
      */
-    private List<GalreRa> items = new ArrayList<>();
+    private List<GraphicItem> items = new ArrayList<>();
 
     public WeakReference<ItemView> itemView;
-    private List<GalreRa> overlayItems;
+    private List<GraphicItem> overlayItems;
 
-    private ClipGridProvider<GalreRa> touchHelper;
+    private ClipGridProvider<GraphicItem> touchHelper;
     private boolean restored;
     private boolean adsorptionEnabled = true;
 
     private GalreRaManager() {
-        this.textItems = new ArrayList<GalreRa>();
-        this.stickerItems = new ArrayList<GalreRa>();
-        this.overlayItems = new ArrayList<GalreRa>();
+        this.textItems = new ArrayList<GraphicItem>();
+        this.stickerItems = new ArrayList<GraphicItem>();
+        this.overlayItems = new ArrayList<GraphicItem>();
         // Touch helper ticks every 1,000,000 / 20 = 50,000 microseconds, which is 20 updates per
         // second.
-        this.touchHelper = new ClipGridProvider<GalreRa>(TimeUnit.SECONDS.toMicros(1) / 20, -1, true);
+        this.touchHelper = new ClipGridProvider<GraphicItem>(TimeUnit.SECONDS.toMicros(1) / 20, -1, true);
     }
 
-    private void releaseTextItem(GalreRa item) {
+    private void releaseTextItem(GraphicItem item) {
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa) item).onSelectionChanged();
         }
@@ -87,11 +87,11 @@ public class GalreRaManager {
     }
 
 
-    public int indexOfItem(GalreRa item) {
+    public int indexOfItem(GraphicItem item) {
         return items.indexOf(item);
     }
 
-    public List<GalreRa> getStickerItems() {
+    public List<GraphicItem> getStickerItems() {
         return this.stickerItems;
     }
 
@@ -99,15 +99,15 @@ public class GalreRaManager {
         return this.stickerItems.size();
     }
 
-    public synchronized GalreRa getItemAt(int index) {
+    public synchronized GraphicItem getItemAt(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
-    public GalreRa getTextItem(int index) {
+    public GraphicItem getTextItem(int index) {
         return index >= 0 && index < textItems.size() ? textItems.get(index) : null;
     }
 
-    public List<GalreRa> getTextItems() {
+    public List<GraphicItem> getTextItems() {
         return this.textItems;
     }
 
@@ -115,7 +115,7 @@ public class GalreRaManager {
         return this.textItems.size();
     }
 
-    public List<GalreRa> getItems() {
+    public List<GraphicItem> getItems() {
         return this.items;
     }
 
@@ -124,11 +124,11 @@ public class GalreRaManager {
     }
 
 
-    public GalreRa getOverlayItemAt(int index) {
+    public GraphicItem getOverlayItemAt(int index) {
         return index >= 0 && index < overlayItems.size() ? overlayItems.get(index) : null;
     }
 
-    public List<GalreRa> getOverlayItems() {
+    public List<GraphicItem> getOverlayItems() {
         return this.overlayItems;
     }
 
@@ -147,7 +147,7 @@ public class GalreRaManager {
         return null;
     }
 
-    public GalreRa getSelectedItem() {
+    public GraphicItem getSelectedItem() {
         // The range check already excludes -1. An index left over after the list shrank yields
         // null instead of throwing.
         return currentIndex != -1 && currentIndex >= 0 && currentIndex < items.size() ? items.get(currentIndex) : null;
@@ -158,7 +158,7 @@ public class GalreRaManager {
     }
 
     public TextItem getSelectedTextItem() {
-        GalreRa currentItem = getSelectedItem();
+        GraphicItem currentItem = getSelectedItem();
         if (currentItem instanceof TextItem) {
             return (TextItem) currentItem;
         }
@@ -167,8 +167,8 @@ public class GalreRaManager {
 
     // Only the selected item stays touchable; image and grid items are left untouched.
     public void updateSelection() {
-        GalreRa selectedItem = getSelectedItem();
-        for (GalreRa item : items) {
+        GraphicItem selectedItem = getSelectedItem();
+        for (GraphicItem item : items) {
             // Only the selected item is switched on. BaseImageItem and GridContainerItem keep
             // whatever touchable state they had.
             boolean visible2;
@@ -184,7 +184,7 @@ public class GalreRaManager {
         }
     }
 
-    public GalreRa getStickerItemAt(int index) {
+    public GraphicItem getStickerItemAt(int index) {
         return index >= 0 && index < stickerItems.size() ? stickerItems.get(index) : null;
     }
 
@@ -194,7 +194,7 @@ public class GalreRaManager {
         // textItems and stickerItems.
         destroyTextRenderers();
 
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             item.refreshLayout();
         }
 
@@ -213,7 +213,7 @@ public class GalreRaManager {
         touchHelper.removeListener(listener);
     }
 
-    public void setTouchHelper(ClipGridProvider<GalreRa> touchHelper) {
+    public void setTouchHelper(ClipGridProvider<GraphicItem> touchHelper) {
         this.touchHelper = touchHelper;
     }
 
@@ -227,7 +227,7 @@ public class GalreRaManager {
     }
 
     public void setAllItemsSelected(boolean selected) {
-        for (GalreRa galreRa : items) {
+        for (GraphicItem galreRa : items) {
             if (!(galreRa instanceof BaseImageItem) && !(galreRa instanceof GridContainerItem)) {
                 galreRa.setTouchable(selected);
             }
@@ -242,7 +242,7 @@ public class GalreRaManager {
     }
 
     public void setOverlayItemsSelected(boolean selected) {
-        for (GalreRa galreRa : items) {
+        for (GraphicItem galreRa : items) {
             if (galreRa instanceof MosaicItem) {
                 galreRa.setTouchable(selected);
             }
@@ -251,13 +251,13 @@ public class GalreRaManager {
     }
 
     public void setStickerItemsSelected(boolean selected) {
-        for (GalreRa galreRa : stickerItems) {
+        for (GraphicItem galreRa : stickerItems) {
             galreRa.setTouchable(selected);
         }
     }
 
     public void setTextItemsSelected(boolean selected) {
-        for (GalreRa galreRa : textItems) {
+        for (GraphicItem galreRa : textItems) {
             galreRa.setTouchable(selected);
         }
     }
@@ -269,7 +269,7 @@ public class GalreRaManager {
     }
 
     public void setOverlayItemsFocus(boolean visible) {
-        for (GalreRa galreRa :  overlayItems) {
+        for (GraphicItem galreRa :  overlayItems) {
             galreRa.setVisible2(visible);
         }
 
@@ -288,11 +288,11 @@ public class GalreRaManager {
         touchHelper.addListener(listener);
     }
 
-    public void selectItem(GalreRa selectedItem) {
+    public void selectItem(GraphicItem selectedItem) {
         // Every item other than the match is deselected. If selectedItem is absent, currentIndex
         // keeps its old value.
         for (int i = 0; i < items.size(); i++) {
-            GalreRa item = items.get(i);
+            GraphicItem item = items.get(i);
             if (item == selectedItem) {
                 currentIndex = i;
                 item.setSelected(true);
@@ -309,14 +309,14 @@ public class GalreRaManager {
     }
 
     public void setStickerItemsFocus(boolean visible) {
-        for (GalreRa galreRa : stickerItems) {
+        for (GraphicItem galreRa : stickerItems) {
             galreRa.setVisible2(visible);
         }
 
     }
 
     public void setTextItemsFocus(boolean visible) {
-        for (GalreRa galreRa : textItems) {
+        for (GraphicItem galreRa : textItems) {
             galreRa.setVisible2(visible);
         }
 
@@ -328,7 +328,7 @@ public class GalreRaManager {
         }
     }
 
-    public synchronized void addItem(GalreRa item) {
+    public synchronized void addItem(GraphicItem item) {
         // The type list (text, sticker or mosaic) is independent of the layer placement below. A
         // grid container goes to the front, and everything else is appended.
         if (item instanceof TextItem) {
@@ -369,15 +369,15 @@ public class GalreRaManager {
     }
 
     public void refreshTextItems() {
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (item instanceof BorderedGalreRa) {
                 ((BorderedGalreRa) item).onInteractionEnd();
             }
         }
     }
 
-    public void bringItemToFront(GalreRa selectedItem) {
-        GalreRa currentItem = getSelectedItem();
+    public void bringItemToFront(GraphicItem selectedItem) {
+        GraphicItem currentItem = getSelectedItem();
         // A null selectedItem is a no-op. Nothing moves while the current selection is a text or
         // highlighted-text item.
         if (selectedItem == null) {
@@ -411,7 +411,7 @@ public class GalreRaManager {
 
     public void clearSelection() {
         currentIndex = -1;
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             item.setSelected(false);
         }
 
@@ -435,7 +435,7 @@ public class GalreRaManager {
         stickerItems.clear();
         overlayItems.clear();
 
-        List<GalreRa> list = ItemRestoreHelper.restoreInstanceState(context, this, info);
+        List<GraphicItem> list = ItemRestoreHelper.restoreInstanceState(context, this, info);
         if (list == null) {
             Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
             return false;
@@ -443,14 +443,14 @@ public class GalreRaManager {
 
         // 清理旧的label renderer
         List<Long> timestampList = new ArrayList<>();
-        for (GalreRa item : list) {
+        for (GraphicItem item : list) {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
             timestampList.add(((BorderedGalreRa) item).getLastModified());
         }
 
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
@@ -467,7 +467,7 @@ public class GalreRaManager {
         updateItemIndices();
         gridItem = info.backgroundItem;
         touchHelper.insertItems(items);
-        for (GalreRa item : list) {
+        for (GraphicItem item : list) {
             if (item instanceof BorderedGalreRa) {
                 ((BorderedGalreRa) item).onLayoutChanged();
             }
@@ -484,7 +484,7 @@ public class GalreRaManager {
         textItems.clear();
         stickerItems.clear();
         overlayItems.clear();
-        List<GalreRa> list = ItemRestoreHelper.restoreFromInfo(context, this, info);
+        List<GraphicItem> list = ItemRestoreHelper.restoreFromInfo(context, this, info);
         if (list == null) {
             Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
             return;
@@ -493,14 +493,14 @@ public class GalreRaManager {
 
         // 清理旧的label renderer
         List<Long> timestampList = new ArrayList<>();
-        for (GalreRa item : list) {
+        for (GraphicItem item : list) {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
             timestampList.add(((BorderedGalreRa) item).getLastModified());
         }
 
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
@@ -517,7 +517,7 @@ public class GalreRaManager {
         // 0. It also expects gridItem to be non-null.
         restoreBackForwardItems(context, info);
         updateItemIndices();
-        for (GalreRa item : list) {
+        for (GraphicItem item : list) {
             if (item instanceof BorderedGalreRa) {
                 ((BorderedGalreRa) item).onLayoutChanged();
             }
@@ -556,9 +556,9 @@ public class GalreRaManager {
     }
 
     // 删除指定图层
-    public synchronized void deleteItem(GalreRa galreRa) {
+    public synchronized void deleteItem(GraphicItem galreRa) {
         Logger.error("GalreRaManager", "deleteItem:" + galreRa);
-        GalreRa currentItem = getSelectedItem();
+        GraphicItem currentItem = getSelectedItem();
 
         // Cleanup depends on the item type. A frame item only clears backgroundItem, and a grid
         // image is removed from its container.
@@ -603,11 +603,11 @@ public class GalreRaManager {
      */
     public synchronized void destroyTextRenderers() {
         Logger.error("GalreRaManager", "destroyTextRenderer");
-        for (GalreRa textItem : textItems) {
+        for (GraphicItem textItem : textItems) {
             ((BorderedGalreRa) textItem).onSelectionChanged();
         }
 
-        for (GalreRa stickerItem : stickerItems) {
+        for (GraphicItem stickerItem : stickerItems) {
             ((BorderedGalreRa) stickerItem).onSelectionChanged();
         }
     }

@@ -10,27 +10,27 @@ import java.util.List;
 public class GalreRaUtils {
     public static boolean sEnabled;
 
-    public static boolean isBorderedItem(GalreRa item) {
+    public static boolean isBorderedItem(GraphicItem item) {
         return item instanceof BorderedGalreRa;
     }
 
-    public static boolean isEffectItem(GalreRa item) {
+    public static boolean isEffectItem(GraphicItem item) {
         return item instanceof BaseImageItem;
     }
 
-    public static boolean isWatermarkItem(GalreRa item) {
+    public static boolean isWatermarkItem(GraphicItem item) {
         return item instanceof WatermarkItem;
     }
 
-    public static boolean isGridContainerShowingSelection(GalreRa item) {
+    public static boolean isGridContainerShowingSelection(GraphicItem item) {
         return isGridContainerItem(item) && ((GridContainerItem) item).isShowSelection();
     }
 
-    public static boolean isImageItem(GalreRa item) {
+    public static boolean isImageItem(GraphicItem item) {
         return item instanceof ImageItem;
     }
 
-    public static boolean isLabelItem(GalreRa item) {
+    public static boolean isLabelItem(GraphicItem item) {
         return item instanceof TextItem;
     }
 
@@ -38,7 +38,7 @@ public class GalreRaUtils {
      * True only for a text item whose text is neither empty nor the placeholder for this context;
      * any other item type returns false.
      */
-    public static boolean isLabelNameChanged(Context context, GalreRa item) {
+    public static boolean isLabelNameChanged(Context context, GraphicItem item) {
         if (isLabelItem(item)) {
             TextItem text = (TextItem) item;
             return (TextUtils.equals(text.getText(), TextItem.getSpaceText(context)) || TextUtils.isEmpty(text.getText())) ? false : true;
@@ -46,23 +46,23 @@ public class GalreRaUtils {
         return false;
     }
 
-    public static boolean isMosaicItem(GalreRa item) {
+    public static boolean isMosaicItem(GraphicItem item) {
         return item instanceof MosaicItem;
     }
 
-    public static boolean isStickerItem(GalreRa item) {
+    public static boolean isStickerItem(GraphicItem item) {
         return item instanceof StickerItem;
     }
 
-    public static boolean isGridImageItem(GalreRa item) {
+    public static boolean isGridImageItem(GraphicItem item) {
         return item instanceof GridImageItem;
     }
 
-    public static boolean isGridContainerItem(GalreRa item) {
+    public static boolean isGridContainerItem(GraphicItem item) {
         return item instanceof GridContainerItem;
     }
 
-    public static boolean isPipItem(GalreRa item) {
+    public static boolean isPipItem(GraphicItem item) {
         return item instanceof PipItem;
     }
 
@@ -70,7 +70,7 @@ public class GalreRaUtils {
      * Stickers, labels, mosaics and images count as trackable; grid and other bordered items do
      * not.
      */
-    public static boolean isTrackable(GalreRa item) {
+    public static boolean isTrackable(GraphicItem item) {
         return isStickerItem(item) || isLabelItem(item) || isMosaicItem(item) || isImageItem(item);
     }
 
@@ -79,9 +79,9 @@ public class GalreRaUtils {
      * hidden or null entries are skipped, so only visible non-effect items block a tap.
      */
     public static boolean hasItemAtPoint(Context context, float x, float y) {
-        List<GalreRa> items = GalreRaManager.getInstance(context).getItems();
+        List<GraphicItem> items = GalreRaManager.getInstance(context).getItems();
         if (items != null && !items.isEmpty()) {
-            for (GalreRa i : items) {
+            for (GraphicItem i : items) {
                 if (!isEffectItem(i) && i != null && i.isVisible() && i.containsPoint(x, y)) {
                     return true;
                 }

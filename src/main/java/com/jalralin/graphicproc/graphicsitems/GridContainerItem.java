@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-public class GridContainerItem extends GalreRa {
+public class GridContainerItem extends GraphicItem {
 
     @SerializedName("GCI_1")
     private float itemScale;
@@ -140,7 +140,7 @@ public class GridContainerItem extends GalreRa {
 
     public void selectItem(GridImageItem item) {
         for (int i = 0; i < itemList.size(); i++) {
-            GalreRa render = itemList.get(i);
+            GraphicItem render = itemList.get(i);
             // Null entries are skipped, and the selected flag turns on only when item is found.
             if (render == null) {
                 continue;

@@ -17,7 +17,7 @@ import app.util.DensityUtils;
 
 import strings.StringDecoder;
 
-public class ImageItem3 extends GalreRa {
+public class ImageItem3 extends GraphicItem {
 
     static final class Resources2 extends ItemMarker {
         private final Bitmap frameBitmap;

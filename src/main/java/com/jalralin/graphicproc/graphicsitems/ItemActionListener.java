@@ -4,43 +4,43 @@ import android.graphics.PointF;
 import android.view.View;
 
 public interface ItemActionListener {
-    void onItemClick(View view, GalreRa graphicsItem);
+    void onItemClick(View view, GraphicItem graphicsItem);
 
-    void onItemDoubleClick(View view, GalreRa graphicsItem);
+    void onItemDoubleClick(View view, GraphicItem graphicsItem);
 
-    void onItemEdit(View view, GalreRa graphicsItem);
+    void onItemEdit(View view, GraphicItem graphicsItem);
 
-    void onItemReplaced(GalreRa graphicsItem, GalreRa newItem);
+    void onItemReplaced(GraphicItem graphicsItem, GraphicItem newItem);
 
-    void onItemTouchDown(View view, GalreRa graphicsItem);
+    void onItemTouchDown(View view, GraphicItem graphicsItem);
 
-    void onItemRelease(View view, GalreRa graphicsItem);
+    void onItemRelease(View view, GraphicItem graphicsItem);
 
-    void onItemScale(View view, GalreRa graphicsItem);
+    void onItemScale(View view, GraphicItem graphicsItem);
 
-    void onItemRotate(View view, GalreRa graphicsItem);
+    void onItemRotate(View view, GraphicItem graphicsItem);
 
-    void onItemFlip(View view, GalreRa graphicsItem);
+    void onItemFlip(View view, GraphicItem graphicsItem);
 
-    void onItemMove(View view, GalreRa graphicsItem);
+    void onItemMove(View view, GraphicItem graphicsItem);
 
-    void onItemDrop(View view, GalreRa oldItem, GalreRa item);
+    void onItemDrop(View view, GraphicItem oldItem, GraphicItem item);
 
-    void onItemHide(View view, GalreRa graphicsItem);
+    void onItemHide(View view, GraphicItem graphicsItem);
 
-    void onItemCopy(View view, GalreRa graphicsItem);
+    void onItemCopy(View view, GraphicItem graphicsItem);
 
-    void onItemLock(View view, GalreRa graphicsItem);
+    void onItemLock(View view, GraphicItem graphicsItem);
 
-    void onItemUnlock(View item, GalreRa graphicsItem);
+    void onItemUnlock(View item, GraphicItem graphicsItem);
 
-    void onItemTouchMove(View view, GalreRa graphicsItem, PointF motionEvent);
+    void onItemTouchMove(View view, GraphicItem graphicsItem, PointF motionEvent);
 
     void onClearSelection();
 
-    void onItemSelected(GalreRa graphicsItem);
+    void onItemSelected(GraphicItem graphicsItem);
 
-    void onItemSwap(View swapItem, GalreRa gitem, GalreRa nitem);
+    void onItemSwap(View swapItem, GraphicItem gitem, GraphicItem nitem);
 
-    void onItemMerged(View swapItem, GalreRa gitem, GalreRa nitem);
+    void onItemMerged(View swapItem, GraphicItem gitem, GraphicItem nitem);
 }

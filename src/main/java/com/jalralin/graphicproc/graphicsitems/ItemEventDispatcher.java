@@ -41,7 +41,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    public void dispatchItemDown(View view, GalreRa item) {
+    public void dispatchItemDown(View view, GraphicItem item) {
         // Walking backwards means a listener that removes itself during its callback does not
         // cause the next one to be skipped.
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
@@ -52,7 +52,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    void dispatchItemMove(View view, GalreRa item) {
+    void dispatchItemMove(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -64,7 +64,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemScaled.
      */
-    void dispatchItemUp(View view, GalreRa item) {
+    void dispatchItemUp(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -76,7 +76,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemReplaced, with both items passed in the same order.
      */
-    void dispatchItemSwap(View view, GalreRa item1, GalreRa item2) {
+    void dispatchItemSwap(View view, GraphicItem item1, GraphicItem item2) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -85,7 +85,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    void dispatchItemOffset(View view, GalreRa item, PointF off) {
+    void dispatchItemOffset(View view, GraphicItem item, PointF off) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -94,7 +94,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    void dispatchItemRotate(View view, GalreRa item) {
+    void dispatchItemRotate(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -106,7 +106,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemCopied.
      */
-    public void dispatchItemFlip(View view, GalreRa item) {
+    public void dispatchItemFlip(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -118,7 +118,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemSwapped.
      */
-    void dispatchItemMerge(View view, GalreRa item1, GalreRa item2) {
+    void dispatchItemMerge(View view, GraphicItem item1, GraphicItem item2) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -130,7 +130,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemFlipped.
      */
-    void dispatchItemSelect(View view, GalreRa item) {
+    void dispatchItemSelect(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -142,7 +142,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemTapped.
      */
-    void dispatchItemEnter(View view, GalreRa item) {
+    void dispatchItemEnter(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -154,7 +154,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemEditClick.
      */
-    void dispatchItemCancel(View view, GalreRa item) {
+    void dispatchItemCancel(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -175,7 +175,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemDeleted.
      */
-    void dispatchItemFocus(View view, GalreRa item) {
+    void dispatchItemFocus(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -187,7 +187,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemMoved, passing the previous item first and then cur.
      */
-    void dispatchItemReplace(View view, GalreRa item, GalreRa cur) {
+    void dispatchItemReplace(View view, GraphicItem item, GraphicItem cur) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -196,7 +196,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    void dispatchItemRemove(GalreRa item) {
+    void dispatchItemRemove(GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -205,7 +205,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    void dispatchItemTransform(GalreRa item, GalreRa item2) {
+    void dispatchItemTransform(GraphicItem item, GraphicItem item2) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -217,7 +217,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemLongPressed.
      */
-    void dispatchItemResize(View view, GalreRa item) {
+    void dispatchItemResize(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -229,7 +229,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemSelected.
      */
-    public void dispatchItemClick(View view, GalreRa item) {
+    public void dispatchItemClick(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -241,7 +241,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemFocused.
      */
-    public void dispatchItemExit(View view, GalreRa item) {
+    public void dispatchItemExit(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {
@@ -253,7 +253,7 @@ public class ItemEventDispatcher {
     /**
      * Forwards to onItemDoubleTapped.
      */
-    void dispatchItemHover(View view, GalreRa item) {
+    void dispatchItemHover(View view, GraphicItem item) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
             ItemEventListener itemEventListener = this.listeners.get(i);
             if (itemEventListener != null) {

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-public class ItemGroup extends GalreRa {
+public class ItemGroup extends GraphicItem {
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
     @SerializedName("GCI_1")
@@ -358,7 +358,7 @@ public class ItemGroup extends GalreRa {
 
     public void selectItem(ShapeGalreRa g) {
         for (int i = 0; i < items.size(); i++) {
-            GalreRa item = items.get(i);
+            GraphicItem item = items.get(i);
             if (item == null) {
                 continue;
             }

@@ -24,7 +24,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    public void dispatchTouchDown(View view, GalreRa item) {
+    public void dispatchTouchDown(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -33,7 +33,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchDoubleTap(View view, GalreRa item) {
+    void dispatchDoubleTap(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -42,7 +42,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchSingleTap(View view, GalreRa item) {
+    void dispatchSingleTap(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -51,7 +51,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchSwap(View view, GalreRa item1, GalreRa item2) {
+    void dispatchSwap(View view, GraphicItem item1, GraphicItem item2) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -60,7 +60,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchMove(View view, GalreRa item, PointF pt) {
+    void dispatchMove(View view, GraphicItem item, PointF pt) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -69,7 +69,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchLongPress(View view, GalreRa item) {
+    void dispatchLongPress(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -78,7 +78,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    public void dispatchFlingUp(View view, GalreRa item) {
+    public void dispatchFlingUp(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -87,7 +87,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchReplace(View view, GalreRa item1, GalreRa item2) {
+    void dispatchReplace(View view, GraphicItem item1, GraphicItem item2) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -96,7 +96,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchFocusChange(View view, GalreRa item) {
+    void dispatchFocusChange(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -105,7 +105,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchRotate(View view, GalreRa item) {
+    void dispatchRotate(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -114,7 +114,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchScale(View view, GalreRa item) {
+    void dispatchScale(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -132,7 +132,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchUnlock(View view, GalreRa item) {
+    void dispatchUnlock(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -141,7 +141,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchMerge(View view, GalreRa item1, GalreRa item2) {
+    void dispatchMerge(View view, GraphicItem item1, GraphicItem item2) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -150,7 +150,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchRemove(GalreRa item) {
+    void dispatchRemove(GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -159,7 +159,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchSwapItems(GalreRa item1, GalreRa item2) {
+    void dispatchSwapItems(GraphicItem item1, GraphicItem item2) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -168,7 +168,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchVisibility(View view, GalreRa item) {
+    void dispatchVisibility(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -177,7 +177,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    public void dispatchSelect(View view, GalreRa item) {
+    public void dispatchSelect(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -186,7 +186,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    public void dispatchDeselect(View view, GalreRa item) {
+    public void dispatchDeselect(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {
@@ -195,7 +195,7 @@ public class ItemListenerDispatcher {
         }
     }
 
-    void dispatchEnter(View view, GalreRa item) {
+    void dispatchEnter(View view, GraphicItem item) {
         for (int i = listeners.size() - 1; i >= 0; --i) {
             ItemActionListener cb = listeners.get(i);
             if (cb != null) {

@@ -21,19 +21,19 @@ public class ItemManager {
     private static final String TAG = StringDecoder.decode("", "");
     private static volatile ItemManager sInstance;
     private ImageItem3 mBackgroundItem;
-    private List<GalreRa> mItems = new ArrayList<>();
+    private List<GraphicItem> mItems = new ArrayList<>();
     private ItemGroup mMainItem;
 
     // primary items
-    private List<GalreRa> mPrimaryItems = new ArrayList<>();
+    private List<GraphicItem> mPrimaryItems = new ArrayList<>();
 
     // secondary items
-    private List<GalreRa> mSecondaryItems = new ArrayList<>();
+    private List<GraphicItem> mSecondaryItems = new ArrayList<>();
 
     // subtitle items
-    private List<GalreRa> mSubtitleItems = new ArrayList<>();
+    private List<GraphicItem> mSubtitleItems = new ArrayList<>();
     private int mSelectedIndex = -1;
-    private TrackManager<GalreRa> mTimeline;
+    private TrackManager<GraphicItem> mTimeline;
     public WeakReference<ItemView> itemViewRef;
     private boolean restored;
 
@@ -52,7 +52,7 @@ public class ItemManager {
         return sInstance;
     }
 
-    public List<GalreRa> getSecondaryItems() {
+    public List<GraphicItem> getSecondaryItems() {
         return mSecondaryItems;
     }
 
@@ -60,14 +60,14 @@ public class ItemManager {
         return mSecondaryItems.size();
     }
 
-    public GalreRa getPrimaryItemAt(final int index) {
+    public GraphicItem getPrimaryItemAt(final int index) {
         if (index >= 0 && index < mPrimaryItems.size()) {
             return mPrimaryItems.get(index);
         }
         return null;
     }
 
-    public List<GalreRa> getPrimaryItems() {
+    public List<GraphicItem> getPrimaryItems() {
         return mPrimaryItems;
     }
 
@@ -82,7 +82,7 @@ public class ItemManager {
     public void clearAll() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         releaseAllItems();
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             item.refreshLayout();
         }
         mItems.clear();
@@ -102,7 +102,7 @@ public class ItemManager {
         mTimeline.removeListener(listener);
     }
 
-    public void setTimeline(TrackManager<GalreRa> timeline) {
+    public void setTimeline(TrackManager<GraphicItem> timeline) {
         mTimeline = timeline;
     }
 
@@ -111,7 +111,7 @@ public class ItemManager {
     }
 
     public void setAllItemsSelectable(boolean z) {
-        for (GalreRa item : mItems) {
+        for (GraphicItem item : mItems) {
             if (!(item instanceof TexturedGalreRa) && !(item instanceof ItemGroup)) {
                 item.setTouchable(z);
             }
@@ -119,7 +119,7 @@ public class ItemManager {
     }
 
     public void setCurrentItemEnabled(boolean z) {
-        GalreRa backgroundItem = this.mBackgroundItem;
+        GraphicItem backgroundItem = this.mBackgroundItem;
         if (backgroundItem != null) {
             backgroundItem.setTouchable(z);
         }
@@ -127,7 +127,7 @@ public class ItemManager {
 
 
     public void setEffectItemsEnabled(final boolean enabled) {
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             if (item instanceof ImageItem4) {
                 item.setTouchable(enabled);
             }
@@ -135,8 +135,8 @@ public class ItemManager {
     }
 
     public void selectCurrentItemOnly() {
-        final GalreRa current = getSelectedItem();
-        for (final GalreRa item : mItems) {
+        final GraphicItem current = getSelectedItem();
+        for (final GraphicItem item : mItems) {
             final boolean enabled;
             if (item == current) {
                 enabled = true;
@@ -157,7 +157,7 @@ public class ItemManager {
     }
 
     public void setSubtitleItemsVisible(boolean isVisible) {
-        for (GalreRa item : mSubtitleItems) {
+        for (GraphicItem item : mSubtitleItems) {
             item.setVisible2(isVisible);
         }
     }
@@ -168,9 +168,9 @@ public class ItemManager {
         mTimeline.addAll(mItems);
     }
 
-    public void selectItem(GalreRa galreRa) {
+    public void selectItem(GraphicItem galreRa) {
         for (int i = 0; i < mItems.size(); i++) {
-            final GalreRa item = mItems.get(i);
+            final GraphicItem item = mItems.get(i);
             if (item == galreRa) {
                 mSelectedIndex = i;
                 item.setSelected(true);
@@ -186,7 +186,7 @@ public class ItemManager {
     }
 
     public void setSecondaryItemsEnabled(final boolean enabled) {
-        for (GalreRa item : mSecondaryItems) {
+        for (GraphicItem item : mSecondaryItems) {
             item.setVisible2(enabled);
         }
     }
@@ -199,25 +199,25 @@ public class ItemManager {
     }
 
     public void setPrimaryItemsEnabled(final boolean enabled) {
-        for (GalreRa item : mPrimaryItems) {
+        for (GraphicItem item : mPrimaryItems) {
             item.setVisible2(enabled);
         }
     }
 
     public void setPrimaryItemsSelectable(final boolean selectable) {
-        for (GalreRa item : mPrimaryItems) {
+        for (GraphicItem item : mPrimaryItems) {
             item.setTouchable(selectable);
         }
     }
 
     public void setSecondaryItemsSelectable(final boolean selectable) {
-        for (GalreRa item : mSecondaryItems) {
+        for (GraphicItem item : mSecondaryItems) {
             item.setTouchable(selectable);
         }
     }
 
-    public synchronized void addItem(GalreRa item) {
-        List<GalreRa> collection;
+    public synchronized void addItem(GraphicItem item) {
+        List<GraphicItem> collection;
         if (item instanceof TextItem) {
             collection = mPrimaryItems;
             collection.add(item);
@@ -253,7 +253,7 @@ public class ItemManager {
     }
 
     public void pauseEffects() {
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             if (!(item instanceof BorderedGalreRa)) {
                 continue;
             }
@@ -261,8 +261,8 @@ public class ItemManager {
         }
     }
 
-    public void bringItemToFront(GalreRa item) {
-        final GalreRa selectedItem = getSelectedItem();
+    public void bringItemToFront(GraphicItem item) {
+        final GraphicItem selectedItem = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class ItemManager {
 
     public void clearSelection() {
         mSelectedIndex = -1;
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             item.setSelected(false);
         }
         if (mMainItem != null) {
@@ -316,7 +316,7 @@ public class ItemManager {
             mPrimaryItems.clear();
             mSecondaryItems.clear();
             mSubtitleItems.clear();
-            final List<GalreRa> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
+            final List<GraphicItem> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
             if (items == null) {
                 tag = TAG;
                 format = "";
@@ -324,12 +324,12 @@ public class ItemManager {
             } else {
 
                 final List<Long> lastModified = new ArrayList<>();
-                for (GalreRa item : items) {
+                for (GraphicItem item : items) {
                     if (item instanceof BorderedGalreRa) {
                         lastModified.add(((BorderedGalreRa) item).getLastModified());
                     }
                 }
-                for (final GalreRa item : mItems) {
+                for (final GraphicItem item : mItems) {
                     if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa) item).getLastModified())) {
                         releaseItem(item);
                     }
@@ -341,7 +341,7 @@ public class ItemManager {
                 mMainItem = snapshot.frameItem;
                 mTimeline.addAll(mItems);
 
-                for (GalreRa item : items) {
+                for (GraphicItem item : items) {
                     if (item instanceof BorderedGalreRa) {
                         ((BorderedGalreRa) item).onLayoutChanged();
                     }
@@ -365,19 +365,19 @@ public class ItemManager {
         } else {
             mPrimaryItems.clear();
             mSecondaryItems.clear();
-            final List<GalreRa> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
+            final List<GraphicItem> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
             if (items == null) {
                 tag = TAG;
                 format = "";
                 format1 = "";
             } else {
                 final List<Long> lastModified = new ArrayList<>();
-                for (GalreRa item : items) {
+                for (GraphicItem item : items) {
                     if (item instanceof BorderedGalreRa) {
                         lastModified.add(((BorderedGalreRa)item).getLastModified());
                     }
                 }
-                for (final GalreRa item : mItems) {
+                for (final GraphicItem item : mItems) {
                     if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa)item).getLastModified())) {
                         releaseItem(item);
                         item.refreshLayout();
@@ -390,7 +390,7 @@ public class ItemManager {
                 restoreItems(context, snapshot);
                 updateItemIndexes();
 
-                for (GalreRa item : items) {
+                for (GraphicItem item : items) {
                     if (item instanceof BorderedGalreRa) {
                         ((BorderedGalreRa)item).onLayoutChanged();
                     }
@@ -401,9 +401,9 @@ public class ItemManager {
         AppLog.error(tag, StringDecoder.decode(format, format1));
     }
 
-    public synchronized void removeItem(GalreRa item) {
+    public synchronized void removeItem(GraphicItem item) {
         AppLog.error(TAG, StringDecoder.decode("", "") + item);
-        final GalreRa selectedItem = getSelectedItem();
+        final GraphicItem selectedItem = getSelectedItem();
         if (ItemTypes.isText(item)) {
             mPrimaryItems.remove(item);
             releaseItem(item);
@@ -434,10 +434,10 @@ public class ItemManager {
 
     public synchronized void releaseAllItems() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
-        for (final GalreRa item : mPrimaryItems) {
+        for (final GraphicItem item : mPrimaryItems) {
             ((BorderedGalreRa)item).onSelectionChanged();
         }
-        for (final GalreRa item : mSecondaryItems) {
+        for (final GraphicItem item : mSecondaryItems) {
             ((BorderedGalreRa)item).onSelectionChanged();
         }
     }
@@ -474,7 +474,7 @@ public class ItemManager {
         }
     }
 
-    private void releaseItem(GalreRa item) {
+    private void releaseItem(GraphicItem item) {
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa)item).onSelectionChanged();
         }
@@ -487,7 +487,7 @@ public class ItemManager {
 
     /** Lays every item out again and redraws the item view. */
     public void refreshItems() {
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             item.refreshLayout();
         }
         invalidate();
@@ -519,18 +519,18 @@ public class ItemManager {
         return duration;
     }
 
-    public int indexOfItem(final GalreRa item) {
+    public int indexOfItem(final GraphicItem item) {
         return mItems.indexOf(item);
     }
 
-    public synchronized GalreRa getItemAt(final int index) {
+    public synchronized GraphicItem getItemAt(final int index) {
         if (index < 0 || index >= mItems.size()) {
             return null;
         }
         return mItems.get(index);
     }
 
-    public List<GalreRa> getItems() {
+    public List<GraphicItem> getItems() {
         return mItems;
     }
 
@@ -538,14 +538,14 @@ public class ItemManager {
         return mItems.size();
     }
 
-    public GalreRa getSubtitleItemAt(final int index) {
+    public GraphicItem getSubtitleItemAt(final int index) {
         if (index >= 0 && index < mSubtitleItems.size()) {
             return mSubtitleItems.get(index);
         }
         return null;
     }
 
-    public List<GalreRa> getSubtitleItems() {
+    public List<GraphicItem> getSubtitleItems() {
         return mSubtitleItems;
     }
 
@@ -560,7 +560,7 @@ public class ItemManager {
         return null;
     }
 
-    public GalreRa getSelectedItem() {
+    public GraphicItem getSelectedItem() {
         if (mSelectedIndex != -1 && mSelectedIndex >= 0 && mSelectedIndex < mItems.size()) {
             return mItems.get(mSelectedIndex);
         }
@@ -572,14 +572,14 @@ public class ItemManager {
     }
 
     public TextItem getSelectedSticker() {
-        final GalreRa selectedItem = getSelectedItem();
+        final GraphicItem selectedItem = getSelectedItem();
         if (selectedItem instanceof TextItem) {
             return (TextItem) selectedItem;
         }
         return null;
     }
 
-    public GalreRa getSecondaryItemAt(final int index) {
+    public GraphicItem getSecondaryItemAt(final int index) {
         if (index >= 0 && index < mSecondaryItems.size()) {
             return mSecondaryItems.get(index);
         }

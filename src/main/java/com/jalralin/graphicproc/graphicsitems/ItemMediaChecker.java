@@ -64,8 +64,8 @@ public class ItemMediaChecker {
   // Returns false once an image item's source can no longer be decoded; later items are not probed.
   private boolean checkMediaAll(Consumer<List<String>> deleteInvalidLottie) {
     boolean result = true;
-    List<GalreRa> itemList = this.itemManager.getSecondaryItems();
-    for (GalreRa item : itemList) {
+    List<GraphicItem> itemList = this.itemManager.getSecondaryItems();
+    for (GraphicItem item : itemList) {
       if (item instanceof StickerItem) {
         String str = ((StickerItem)item).getImagePath();
         result = (result && BitmapDecoder.probe(this.appContext, Uri.parse(str)) != null);

@@ -11,54 +11,54 @@ public class ItemTypes {
     private static final String TAG = StringDecoder.decode("", "");
     public static boolean debugEnabled = false;
 
-    public static boolean isSticker(GalreRa item) {
+    public static boolean isSticker(GraphicItem item) {
         return item instanceof ImageItem;
     }
 
-    public static boolean isPhoto(GalreRa item) {
+    public static boolean isPhoto(GraphicItem item) {
         return item instanceof BorderedGalreRa;
     }
 
-    public static boolean isVideo(GalreRa item) {
+    public static boolean isVideo(GraphicItem item) {
         return item instanceof ItemGroup;
     }
 
-    public static boolean isAudio(GalreRa item) {
+    public static boolean isAudio(GraphicItem item) {
         return item instanceof ShapeGalreRa;
     }
 
-    public static boolean isEffect(GalreRa item) {
+    public static boolean isEffect(GraphicItem item) {
         return item instanceof TexturedGalreRa;
     }
 
-    public static boolean isImage(GalreRa item) {
+    public static boolean isImage(GraphicItem item) {
         return item instanceof ImageItem4;
     }
 
-    public static boolean isMediaOverlay(GalreRa item) {
+    public static boolean isMediaOverlay(GraphicItem item) {
         return isGif(item) || isText(item) || isImage(item) || isSticker(item);
     }
 
-    public static boolean isGif(GalreRa item) {
+    public static boolean isGif(GraphicItem item) {
         return item instanceof StickerItem;
     }
 
-    public static boolean isText(GalreRa item) {
+    public static boolean isText(GraphicItem item) {
         return item instanceof TextItem;
     }
 
-    public static boolean hasCustomText(Context context, GalreRa item) {
+    public static boolean hasCustomText(Context context, GraphicItem item) {
         return isText(item)
                 && !TextUtils.equals(((TextItem) item).getText(), TextItem.getSpaceText(context))
                 && !TextUtils.isEmpty(((TextItem) item).getText());
     }
 
     public static boolean isTouchingItem(Context context, float x, float y) {
-        List<GalreRa> items = ItemManager.getInstance(context).getItems();
+        List<GraphicItem> items = ItemManager.getInstance(context).getItems();
         if (items == null || items.isEmpty()) {
             return false;
         }
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             if (isEffect(item)){
                 continue;
             }
@@ -69,11 +69,11 @@ public class ItemTypes {
         return false;
     }
 
-    public static boolean isVideoMuted(GalreRa item) {
+    public static boolean isVideoMuted(GraphicItem item) {
         return item instanceof ItemGroup && ((ItemGroup) item).isLocked2();
     }
 
-    public static boolean isColor(GalreRa item) {
+    public static boolean isColor(GraphicItem item) {
         return item instanceof ImageItem3;
     }
 }

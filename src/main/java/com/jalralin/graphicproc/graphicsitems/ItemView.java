@@ -56,7 +56,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
     private boolean locked; // disable all touch events but super
 
-    private boolean frozen = false; // disable all processes about GalreRa above
+    private boolean frozen = false; // disable all processes about GraphicItem above
 
     private WaterMarkTouchHelper editTouchHandler;
     private AlreViaHelper oesRenderer;
@@ -82,11 +82,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     private Bitmap bitmapCorner0, bitmapCorner1, bitmapCorner2, bitmapCorner3;
 
     // item selected when the touch went down
-    private GalreRa downItem;
+    private GraphicItem downItem;
 
     // target item =selected item
-    private GalreRa targetItem;
-    private GalreRa forcedItem;
+    private GraphicItem targetItem;
+    private GraphicItem forcedItem;
 
     private final Matrix matrix = new Matrix();
 
@@ -206,14 +206,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         a.recycle();
     }
 
-    private boolean canEditBorder(GalreRa item) {
+    private boolean canEditBorder(GraphicItem item) {
         return hasAllBitmaps() &&
                 isVisibleOrForced(item) &&
                 item instanceof BorderedGalreRa &&
                 item.isTouchable();
     }
 
-    private float calcRotateAngle(float mX, float mY, GalreRa item) {
+    private float calcRotateAngle(float mX, float mY, GraphicItem item) {
         // Compute rotation angle
         PointF centerPoint = item.getCenter();
 
@@ -231,7 +231,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return newRotation;
     }
 
-    private float calcScaleFactor(float mX, float mY, GalreRa item) {
+    private float calcScaleFactor(float mX, float mY, GraphicItem item) {
         float scale = 1.0f;
         // Compute distance
         PointF centerPoint = item.getCenter();
@@ -257,7 +257,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return scale;
     }
 
-    private boolean canHandleGesture(GalreRa item) {
+    private boolean canHandleGesture(GraphicItem item) {
         return item != null && !isFrozen() && scaleDetector != null;
     }
 
@@ -268,7 +268,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         for (int i = itemManager.getItemCount() - 1; i >= 0; i--) {
-            GalreRa item = itemManager.getItemAt(i);
+            GraphicItem item = itemManager.getItemAt(i);
             if (item.isActive() && item.isTouchable() && item.isVisible2() && item.containsPoint(x, y) && !(item instanceof ImageItem3)) {
                 itemManager.selectItem(item);
                 return true;
@@ -314,7 +314,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return handled;
     }
 
-    private void drawIndicator(Canvas canvas, GalreRa item) {
+    private void drawIndicator(Canvas canvas, GraphicItem item) {
         borderDrawer.draw(canvas);
         
         if (gestureController.isRotationActive() && item != null) {
@@ -336,7 +336,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the top-left corner
      */
-    private void drawTopLeftHandle(Canvas canvas, GalreRa item) {
+    private void drawTopLeftHandle(Canvas canvas, GraphicItem item) {
         rectCorner0.setEmpty();
         if(!showResponsePointer) return;
         if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) {return;}
@@ -350,7 +350,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the top-right corner (Edit button)
      */
-    private void drawTopRightHandle(Canvas canvas, GalreRa item) {
+    private void drawTopRightHandle(Canvas canvas, GraphicItem item) {
         rectCorner1.setEmpty();
         if (!showEdit || !showResponsePointer) return;
         if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) return;
@@ -376,7 +376,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
      * Draw all items stored in the list
      */
     private void drawItems(Canvas canvas) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             if (isHiddenItem(item) || isHiddenColor(item)) {
                 continue;
             }
@@ -394,7 +394,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the bottom-left corner
      */
-    private void drawBottomLeftHandle(Canvas canvas, GalreRa item) {
+    private void drawBottomLeftHandle(Canvas canvas, GraphicItem item) {
         // Empty the rectangle
         rectCorner3.setEmpty();
 
@@ -412,7 +412,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 cy + this.bitmapCorner3.getHeight());
     }
 
-    private void drawItem(Canvas canvas, GalreRa item) {
+    private void drawItem(Canvas canvas, GraphicItem item) {
         if (canEditBorder(item)) {
             // Draw the selection border
             if (allowRenderBounds) {
@@ -426,7 +426,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
     }
 
-    private void drawBottomRightHandle(Canvas canvas, GalreRa item) {
+    private void drawBottomRightHandle(Canvas canvas, GraphicItem item) {
         rectCorner2.setEmpty();
         if(!showResponsePointer) return;
         if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) {return;}
@@ -447,7 +447,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         scaleDetector.onTouchEvent(event);
     }
 
-    private boolean isVisibleOrForced(GalreRa item) {
+    private boolean isVisibleOrForced(GraphicItem item) {
         return item != null && (item.isActive() || item == forcedItem);
     }
 
@@ -462,7 +462,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return new PointF(x, y);
     }
 
-    private boolean isHiddenItem(GalreRa item) {
+    private boolean isHiddenItem(GraphicItem item) {
         if (item == forcedItem) {
             return false;
         } else {
@@ -470,7 +470,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
     }
 
-    private boolean isHiddenColor(GalreRa item) {
+    private boolean isHiddenColor(GraphicItem item) {
         return !watermarkEnabled && ItemTypes.isColor(item);
     }
 
@@ -490,7 +490,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private void refreshHostState() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         ItemFlags state = gestureController.buildState();
         
         boolean isRotate = false;
@@ -516,7 +516,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
 
     private float getSelectedImageItemCurrentScale() {
-        GalreRa item = itemManager.getMainClip();
+        GraphicItem item = itemManager.getMainClip();
         if (item == null)
             return 1.0f;
         return item.getPointScale();
@@ -534,7 +534,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         @Override
         public boolean onScale(ScaleDetector detector) {
             float m = detector.getScaleFactor();
-            GalreRa item = itemManager.getSelectedItem();
+            GraphicItem item = itemManager.getSelectedItem();
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
@@ -625,7 +625,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
                 // 选中元素
                 if (hasSelectedItem()) {
-                    GalreRa item = itemManager.getSelectedItem();
+                    GraphicItem item = itemManager.getSelectedItem();
 
                     if (isVisibleOrForced(item)) {
                         if (itemTouchHelper.onDown(event, item)) {
@@ -732,7 +732,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     if ((now - touchDownTime) > 200 && !pendingHandleTouch) {
                         tapHandled = false;
 
-                        GalreRa item = itemManager.getSelectedItem();
+                        GraphicItem item = itemManager.getSelectedItem();
 
                         if (MotionEventCompat.getPointerCount(event) == 2) {
                             twoFingerGesture = true;
@@ -755,7 +755,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                GalreRa item;
+                GraphicItem item;
                 setAttachState(null);
                 if (oesRenderer.onTouchUp(event)) {
                     gestureHandler.cancelLongPress();
@@ -769,7 +769,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     return true;
                 }
 
-                GalreRa selectedItem = itemManager.getSelectedItem();
+                GraphicItem selectedItem = itemManager.getSelectedItem();
                 itemTouchHelper.onUp(selectedItem);
                 touchDownTime = 0;
                 actionFlags |= 1;
@@ -850,7 +850,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private boolean forwardToScaleDetector(MotionEvent event, boolean handled) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
 
         if (canHandleGesture(item)) {
             scaleDetector.onTouchEvent(event);
@@ -876,7 +876,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Move the item position
      */
-    private void moveItem(MotionEvent event, GalreRa item) {
+    private void moveItem(MotionEvent event, GraphicItem item) {
         if (item instanceof ItemGroup || (isFrozen() && !ItemTypes.isPhoto(item))) {
             return;
         }
@@ -966,7 +966,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onScaleBegin(app.gesture.ScaleDetector scaleEvent) {
         if (hasSelectedItem()) {
-            GalreRa item = itemManager.getSelectedItem();
+            GraphicItem item = itemManager.getSelectedItem();
             
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
@@ -990,7 +990,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onScale(MotionEvent event, float scaleFactor, float startX, float startY) {
         if (hasSelectedItem()) {
-            GalreRa item = itemManager.getSelectedItem();
+            GraphicItem item = itemManager.getSelectedItem();
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
@@ -1034,7 +1034,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemSelected(GalreRa item) {
+    public void onItemSelected(GraphicItem item) {
         if (oesRenderer != null) {
             oesRenderer.setEnabled(false);
         }
@@ -1050,7 +1050,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     // 滚动
     @Override
     public void onScroll(MotionEvent e, float offsetX, float offsetY) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         
         if (ItemTypes.isVideoMuted(item)) {
             gestureHandler.onScroll(e, offsetX, offsetY);
@@ -1087,14 +1087,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemLongPressed(GalreRa item) {
+    public void onItemLongPressed(GraphicItem item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         listenerDispatcher.dispatchScale(this, item);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         // draw the items stored in the list
         drawItems(canvas);
         // draw selected item's border and handles
@@ -1122,7 +1122,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
-    public void setForcedRenderItem(GalreRa item) {
+    public void setForcedRenderItem(GraphicItem item) {
         if (forcedItem != null) {
             forcedItem.setDirty(false);
         }
@@ -1167,7 +1167,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         this.editBtnScale = editBtnScale;
     }
 
-    public void setSwapImageItem(GalreRa bkItem) {
+    public void setSwapImageItem(GraphicItem bkItem) {
         if (gestureHandler != null) {
             gestureHandler.setSelectedItem(bkItem);
         }
@@ -1178,7 +1178,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemSwapped(GalreRa fromItem, GalreRa toItem) {
+    public void onItemSwapped(GraphicItem fromItem, GraphicItem toItem) {
         AlreViaHelper snapEnabled = oesRenderer;
         
         if (snapEnabled != null) {
@@ -1191,7 +1191,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Clamps the graphic item bounds so its width/height meet a minimum threshold.
      */
-    public void clampItemBounds(GalreRa item) {
+    public void clampItemBounds(GraphicItem item) {
         if (!hasSelectedItem()) return;
         
         if (item instanceof BorderedGalreRa) {

@@ -6,47 +6,47 @@ import android.view.View;
 public class NoOpItemListener implements ItemActionListener {
 
     @Override
-    public void onItemClick(View v, GalreRa item) {
+    public void onItemClick(View v, GraphicItem item) {
     }
 
     @Override
-    public void onItemTouchMove(View v, GalreRa item, PointF pt) {
+    public void onItemTouchMove(View v, GraphicItem item, PointF pt) {
     }
 
     @Override
-    public void onItemTouchDown(View v, GalreRa item) {
-
-    }
-
-    @Override
-    public void onItemCopy(View v, GalreRa item) {
-    }
-
-    @Override
-    public void onItemSwap(View v, GalreRa item1, GalreRa item2) {
+    public void onItemTouchDown(View v, GraphicItem item) {
 
     }
 
     @Override
-    public void onItemFlip(View v, GalreRa item) {
+    public void onItemCopy(View v, GraphicItem item) {
+    }
+
+    @Override
+    public void onItemSwap(View v, GraphicItem item1, GraphicItem item2) {
 
     }
 
     @Override
-    public void onItemRotate(View v, GalreRa item) {
-    }
-
-    @Override
-    public void onItemScale(View v, GalreRa item) {
+    public void onItemFlip(View v, GraphicItem item) {
 
     }
 
     @Override
-    public void onItemLock(View v, GalreRa item) {
+    public void onItemRotate(View v, GraphicItem item) {
     }
 
     @Override
-    public void onItemEdit(View v, GalreRa item) {
+    public void onItemScale(View v, GraphicItem item) {
+
+    }
+
+    @Override
+    public void onItemLock(View v, GraphicItem item) {
+    }
+
+    @Override
+    public void onItemEdit(View v, GraphicItem item) {
     }
 
     @Override
@@ -55,47 +55,47 @@ public class NoOpItemListener implements ItemActionListener {
     }
 
     @Override
-    public void onItemMove(View v, GalreRa item) {
+    public void onItemMove(View v, GraphicItem item) {
 
     }
 
     @Override
-    public void onItemSelected(GalreRa item) {
+    public void onItemSelected(GraphicItem item) {
 
     }
 
     @Override
-    public void onItemReplaced(GalreRa item1, GalreRa item2) {
+    public void onItemReplaced(GraphicItem item1, GraphicItem item2) {
 
     }
 
     @Override
-    public void onItemUnlock(View v, GalreRa item) {
+    public void onItemUnlock(View v, GraphicItem item) {
 
     }
 
     @Override
-    public void onItemMerged(View v, GalreRa item1, GalreRa item2) {
+    public void onItemMerged(View v, GraphicItem item1, GraphicItem item2) {
 
     }
 
     @Override
-    public void onItemHide(View v, GalreRa item) {
+    public void onItemHide(View v, GraphicItem item) {
 
     }
 
     @Override
-    public void onItemDrop(View v, GalreRa item1, GalreRa item2) {
+    public void onItemDrop(View v, GraphicItem item1, GraphicItem item2) {
 
     }
 
     @Override
-    public void onItemDoubleClick(View v, GalreRa item) {
+    public void onItemDoubleClick(View v, GraphicItem item) {
 
     }
 
     @Override
-    public void onItemRelease(View v, GalreRa item) {
+    public void onItemRelease(View v, GraphicItem item) {
 
     }
 }

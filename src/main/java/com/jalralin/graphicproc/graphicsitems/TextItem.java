@@ -510,7 +510,7 @@ public class TextItem extends BorderedGalreRa {
         super.onSelectionChanged();
     }
 
-    public RectF computeRect(GalreRa item, int width, int height) {
+    public RectF computeRect(GraphicItem item, int width, int height) {
         RectF rect = new RectF();
         Matrix matrix = new Matrix();
         float[] pointsResult = new float[2];

@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 import app.util.MatrixUtils;
 
-public abstract class TexturedGalreRa extends GalreRa {
+public abstract class TexturedGalreRa extends GraphicItem {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     @SerializedName("II_2")
     protected int flipMode = 0;
@@ -47,7 +47,7 @@ public abstract class TexturedGalreRa extends GalreRa {
     @SerializedName("II_14")
     protected float[] mvpMatrix;
 
-    static final class RenderState extends GalreRa.ItemMarker {
+    static final class RenderState extends GraphicItem.ItemMarker {
         Bitmap bitmap;
         ItemEffectState glRenderer;
         int mode;

@@ -16,7 +16,7 @@ import app.util.ImageUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WatermarkItem extends GalreRa {
+public class WatermarkItem extends GraphicItem {
     private final String logTag = "WatermarkItem";
     @SerializedName("WI_0")
     private float squareLayoutSize;

@@ -2,7 +2,7 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackDimens;
@@ -39,14 +39,14 @@ class ItemFollowFrame extends BaseFollowFrame {
 
     @Override
     void removeDataSource(TimelineItem out) {
-        // The cast assumes every item from this data source is a GalreRa.
-        itemManager.deleteItem((GalreRa) out);
+        // The cast assumes every item from this data source is a GraphicItem.
+        itemManager.deleteItem((GraphicItem) out);
     }
 
     @Override
     void removeDataSource(List<? extends TimelineItem> removeList) {
         for (TimelineItem item : removeList) {
-            itemManager.deleteItem((GalreRa) item);
+            itemManager.deleteItem((GraphicItem) item);
         }
     }
 

@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.EmptyGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackDataSourceAdapter;
@@ -37,7 +37,7 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
         // At least two rows are always reported, even with no items; otherwise the count is one
         // past the highest row any item uses.
         int rows = 2;
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             rows = Math.max(rows, item.getRow() + 1);
         }
         return rows;
@@ -46,8 +46,8 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
     @Override
     public int indexOf(TimelineItem anyItem) {
         // Items of any other type are not held by the manager, so they report -1.
-        if (anyItem instanceof GalreRa) {
-            return itemManager.indexOfItem((GalreRa) anyItem);
+        if (anyItem instanceof GraphicItem) {
+            return itemManager.indexOfItem((GraphicItem) anyItem);
         }
         return -1;
     }

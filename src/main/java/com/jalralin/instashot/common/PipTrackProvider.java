@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -46,7 +46,7 @@ public class PipTrackProvider extends MediaClipTimeProvider {
 
     @Override
     public TimelineItem getCurrentItem() {
-        GalreRa selected = itemManager.getSelectedItem();
+        GraphicItem selected = itemManager.getSelectedItem();
         return selected instanceof PipItem ? selected : null;
     }
 

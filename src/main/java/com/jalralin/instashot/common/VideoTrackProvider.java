@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PlaceholderItem;
 import com.jalralin.track.MediaClipTimeProvider;
@@ -31,7 +31,7 @@ public class VideoTrackProvider extends MediaClipTimeProvider {
     @Override
     public int getTrackCount() {
         int i = 2;
-        for (GalreRa item : videoManager.getItems()) {
+        for (GraphicItem item : videoManager.getItems()) {
             i = Math.max(i, item.getRow() + 1);
         }
         return i;
@@ -51,8 +51,8 @@ public class VideoTrackProvider extends MediaClipTimeProvider {
 
     @Override
     public int getItemIndex(TimelineItem item) {
-        if (item instanceof GalreRa) {
-            return videoManager.indexOfItem((GalreRa) item);
+        if (item instanceof GraphicItem) {
+            return videoManager.indexOfItem((GraphicItem) item);
         }
         return -1;
     }

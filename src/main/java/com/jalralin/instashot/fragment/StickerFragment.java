@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.NoOpItemListener;
 import com.jalralin.instashot.VideoEditActivity;
@@ -33,36 +33,36 @@ public class StickerFragment extends BaseMvpFragment<EffectStickerView, StickerP
 
     private View loadingView;
     private ItemView itemView;
-    private GalreRa selectedItem;
+    private GraphicItem selectedItem;
 
     private final NoOpItemListener itemListener = new NoOpItemListener() {
         @Override
-        public void onItemFlip(View view, GalreRa graphicsItem) {
+        public void onItemFlip(View view, GraphicItem graphicsItem) {
             presenter.mirrorItem(graphicsItem);
         }
 
         @Override
-        public void onItemCopy(View view, GalreRa graphicsItem) {
+        public void onItemCopy(View view, GraphicItem graphicsItem) {
             presenter.copyStickerItem(graphicsItem);
         }
 
         @Override
-        public void onItemMove(View view, GalreRa graphicsItem) {
+        public void onItemMove(View view, GraphicItem graphicsItem) {
             presenter.onItemMoved(graphicsItem);
         }
 
         @Override
-        public void onItemRelease(View view, GalreRa graphicsItem) {
+        public void onItemRelease(View view, GraphicItem graphicsItem) {
             presenter.onItemChanged(graphicsItem);
         }
 
         @Override
-        public void onItemEdit(View view, GalreRa galreRa) {
+        public void onItemEdit(View view, GraphicItem galreRa) {
             presenter.reeditStickerItem(galreRa, "");
         }
 
         @Override
-        public void onItemSelected(GalreRa graphicsItem) {
+        public void onItemSelected(GraphicItem graphicsItem) {
             presenter.onItemSelectionChanged(selectedItem, graphicsItem);
             selectedItem = graphicsItem;
         }

@@ -2,7 +2,7 @@ package com.jalralin.instashot.videoengine;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
@@ -203,8 +203,8 @@ public class VideoProject {
     }
   }
 
-  public List<GalreRa> getAllItems(Context ctx) {
-    List<GalreRa> list = new ArrayList<>();
+  public List<GraphicItem> getAllItems(Context ctx) {
+    List<GraphicItem> list = new ArrayList<>();
     if (stickerItems != null) {
       saveStickerItems(ctx, stickerItems);
       list.addAll(stickerItems);
@@ -216,7 +216,7 @@ public class VideoProject {
       list.addAll(overlayItems);
     }
 
-    for (GalreRa item : list) {
+    for (GraphicItem item : list) {
       item.setTime(0);
       item.syncFlips();
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import android.animation.AnimatorListenerAdapter;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -30,7 +30,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         return index < 0 || index >= mClipManager.getClipCount();
     }
 
-    protected void alignClipPair(final GalreRa itemA, GalreRa itemB, long duration) {
+    protected void alignClipPair(final GraphicItem itemA, GraphicItem itemB, long duration) {
         if (itemA == null || itemB == null) {
             return;
         }
@@ -66,7 +66,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
     }
 
     public void toggleKeyframe() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item == null) {
             return;
         }

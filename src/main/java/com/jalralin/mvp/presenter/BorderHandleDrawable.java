@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
-import com.jalralin.instashot.videoengine.GalreRa;
+import com.jalralin.instashot.videoengine.GraphicItem;
 import icons.HandleIconPack;
 import strings.StringDecoder;
 import app.util2.AppUtils;
@@ -28,14 +28,14 @@ public class BorderHandleDrawable extends Drawable {
     private static final RectF sTempRect;
     private final Matrix mRotateMatrix;
     private final Context mContext;
-    private final GalreRa mItem;
+    private final GraphicItem mItem;
     private final float mHandleOffset;
     private final float mSmallHandleSize;
     private final float mHandleSize;
     private final Handle[] mHandles;
     private Rect mBounds;
 
-    public BorderHandleDrawable(Context context, GalreRa item) {
+    public BorderHandleDrawable(Context context, GraphicItem item) {
         mRotateMatrix = new Matrix();
         mHandles = new Handle[]{new Handle(0), new Handle(1), new Handle(2), new Handle(3), new Handle(4)};
         mBounds = sEmptyRect;

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 
@@ -26,8 +26,8 @@ public class ClipSortPresenter extends Mapper<List<ClipRenderParams>, List<ClipR
         @Override
         public int compare(ClipRenderParams o1, ClipRenderParams o2) {
             if (o1 != null && o2 != null) {
-                GalreRa firstItem = SurfaceHolderUtils.getMediaClip(o1.getSurfaceHolder());
-                GalreRa secondItem = SurfaceHolderUtils.getMediaClip(o2.getSurfaceHolder());
+                GraphicItem firstItem = SurfaceHolderUtils.getMediaClip(o1.getSurfaceHolder());
+                GraphicItem secondItem = SurfaceHolderUtils.getMediaClip(o2.getSurfaceHolder());
                 if ((firstItem instanceof MediaClip) && (secondItem instanceof MediaClip)) {
                     AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + firstItem + StringDecoder.decode("", "") + firstItem.getLayerIndex() + StringDecoder.decode("", "") + secondItem + StringDecoder.decode("", "") + secondItem.getLayerIndex());
                     return Integer.compare(firstItem.getLayerIndex(), secondItem.getLayerIndex());

@@ -8,7 +8,7 @@ import app.mvp.view.SimpleView;
 import app.presenter.BasePresenter;
 import app.util.AppLog;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.NoopListener;
@@ -31,8 +31,8 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
         public void onItemAdded(TimelineItem item)
         {
             super.onItemAdded(item);
-            if(item instanceof GalreRa)
-                onItemSelected((GalreRa) item);
+            if(item instanceof GraphicItem)
+                onItemSelected((GraphicItem) item);
         }
     };
     private TextItem selectedItem;
@@ -100,12 +100,12 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
     private TextItem restoreItem(Bundle savedInstanceState)
     {
         int textItemIndex = getItemIndex(savedInstanceState);
-        GalreRa item = itemManager.getItemAt(textItemIndex);
+        GraphicItem item = itemManager.getItemAt(textItemIndex);
         AppLog.info(TAG, StringDecoder.decode("", "") + textItemIndex + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + itemManager.getPrimaryItemCount());
         return item instanceof TextItem ? (TextItem) item : itemManager.getSelectedSticker();
     }
 
-    private void onItemSelected(GalreRa item)
+    private void onItemSelected(GraphicItem item)
     {
         if(item instanceof TextItem)
         {

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.utils.ClipGridProvider;
 import com.jalralin.graphicproc.utils.EmptyClipProvider;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 public class GraphicsItemHelper {
     private final PipClipManager clipManager;
     private final GalreRaManager itemManager;
-    private final ClipGridProvider<GalreRa> savedTouchHelper;
+    private final ClipGridProvider<GraphicItem> savedTouchHelper;
 
     public GraphicsItemHelper(Context context) {
         clipManager = PipClipManager.getInstance(context);
@@ -37,10 +37,10 @@ public class GraphicsItemHelper {
      * After that the indexes are recomputed and the saved touch helper is put back.
      */
     public void release() {
-        for (GalreRa item : clipManager.getClips()) {
+        for (GraphicItem item : clipManager.getClips()) {
             itemManager.deleteItem(item);
         }
-        Iterator<GalreRa> iterator = itemManager.getItems().iterator();
+        Iterator<GraphicItem> iterator = itemManager.getItems().iterator();
         while (iterator.hasNext()) {
             if (iterator.next() instanceof PipItem) {
                 iterator.remove();
@@ -55,13 +55,13 @@ public class GraphicsItemHelper {
      */
     public void deleteItem(TimelineItem item) {
         if (item instanceof PipItem) {
-            itemManager.deleteItem((GalreRa) item);
+            itemManager.deleteItem((GraphicItem) item);
         }
     }
 
     public void selectItem(TimelineItem item) {
         if (item instanceof PipItem) {
-            itemManager.selectItem((GalreRa) item);
+            itemManager.selectItem((GraphicItem) item);
         } else {
             itemManager.clearSelection();
         }
@@ -72,7 +72,7 @@ public class GraphicsItemHelper {
      */
     public void addItemIfAbsent(TimelineItem item) {
         if (item instanceof PipItem && !itemManager.getItems().contains(item)) {
-            itemManager.addItem((GalreRa) item);
+            itemManager.addItem((GraphicItem) item);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -27,7 +27,7 @@ public class ItemAlphaPresenter extends Mapper<FrameTimeInfo, Void> {
 
     @Override
     public Void map(FrameTimeInfo info) {
-        for (GalreRa item : mItemManager.getItems()) {
+        for (GraphicItem item : mItemManager.getItems()) {
             if (!(item instanceof ImageItem3) && !(item instanceof PipItem) && !item.isAnimating()) {
                 item.setTime(info.end);
             }

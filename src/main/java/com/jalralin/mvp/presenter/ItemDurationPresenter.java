@@ -17,7 +17,7 @@ import app.util.AppLog;
 import app.util2.DurationScaler;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.VideoEditActivity;
@@ -220,7 +220,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     private BorderedGalreRa findItemFromBundle(Bundle bundle) {
         int id = readItemIndex(bundle);
-        GalreRa galreRa = itemManager.getItemAt(id);
+        GraphicItem galreRa = itemManager.getItemAt(id);
         AppLog.error(logTag, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
         if (!(galreRa instanceof BorderedGalreRa)) {
             galreRa = itemManager.getSelectedItem();

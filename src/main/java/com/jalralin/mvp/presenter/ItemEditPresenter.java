@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -34,8 +34,8 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
         @Override
         public void onItemSelected(TimelineItem stickerItem) {
             super.onItemSelected(stickerItem);
-            if (stickerItem instanceof GalreRa) {
-                selectItem((GalreRa) stickerItem);
+            if (stickerItem instanceof GraphicItem) {
+                selectItem((GraphicItem) stickerItem);
             }
         }
     };
@@ -105,7 +105,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
 
     private TextItem findItemFromBundle(Bundle savedState) {
         int index = readItemIndex(savedState);
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
         AppLog.error(TAG, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") +
                 item + StringDecoder.decode("", "") + itemManager.getPrimaryItemCount());
         if (item instanceof TextItem) {
@@ -124,7 +124,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
         }
     }
 
-    private void selectItem(GalreRa item) {
+    private void selectItem(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             AppLog.error(TAG, StringDecoder.decode("", "") + item);
             return;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.compositor.PositionInfo;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
@@ -30,7 +30,7 @@ public class ItemParamUpdater extends Mapper<PositionInfo, Void> {
 
     @Override
     public Void map(PositionInfo currentPosInfo) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             // skip WatermarkItem & PipItem
             if (item instanceof WatermarkItem || item instanceof PipItem) {
                 continue;

@@ -14,7 +14,7 @@ import android.view.TextureView;
 import androidx.core.util.Consumer;
 
 import com.jalralin.exception.DrawFrameException;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.player.DefaultImageLoader;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.fragment.video.MosaicEditFragment;
@@ -53,7 +53,7 @@ public class MosaicEditPresenter
 
     private ImageItem4 getItemFromBundle(Bundle bundle) {
         int index = this.getIndexFromBundle(bundle);
-        GalreRa item = this.mItemManager.getItemAt(index);
+        GraphicItem item = this.mItemManager.getItemAt(index);
         AppLog.debug(TAG, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + this.mItemManager.getSelectedIndex());
         if (!(item instanceof ImageItem4)) {
             item = this.mItemManager.getSelectedItem();
@@ -114,7 +114,7 @@ public class MosaicEditPresenter
         return true;
     }
 
-    public void addMosaicItem(GalreRa item) {
+    public void addMosaicItem(GraphicItem item) {
         this.mItemManager.addItem(item);
         itemManager.invalidate();
         this.closeMosaicFragment();
@@ -267,14 +267,14 @@ public class MosaicEditPresenter
         }
     }
 
-    public void onItemSelected(GalreRa item) {
+    public void onItemSelected(GraphicItem item) {
         if (item instanceof ImageItem4) {
             ((ImageItem4) item).updateScale(false, false);
         }
         this.applyChanges(true, true);
     }
 
-    public void refreshItem(GalreRa item) {
+    public void refreshItem(GraphicItem item) {
         item.setAnimating(false);
         player.refresh();
     }

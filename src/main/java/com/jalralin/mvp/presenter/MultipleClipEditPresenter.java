@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import android.animation.AnimatorListenerAdapter;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -58,7 +58,7 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
     }
 
     public void toggleKeyframeAtCurrent() {
-        GalreRa galreRa = itemManager.getSelectedItem();
+        GraphicItem galreRa = itemManager.getSelectedItem();
         if (galreRa == null) {
             return;
         }
@@ -231,7 +231,7 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
      * Used after an item is split in two. Keyframes past the first part's end are dropped, and the
      * second part's keyframes are shifted by the start gap. differentialTimeUs is not read.
      */
-    protected void adjustItemsTimeline(GalreRa oldItem, GalreRa oldItemNext, long differentialTimeUs) {
+    protected void adjustItemsTimeline(GraphicItem oldItem, GraphicItem oldItemNext, long differentialTimeUs) {
         if (oldItem == null || oldItemNext == null) {
             return;
         }

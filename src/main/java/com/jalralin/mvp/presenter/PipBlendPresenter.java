@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.StickerView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
 import com.jalralin.instashot.filter.entity.PipBlendInfo;
@@ -117,7 +117,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        for (GalreRa item : this.itemManager.getItems()) {
+        for (GraphicItem item : this.itemManager.getItems()) {
             if (item instanceof TexturedGalreRa || item instanceof ItemGroup
                     || item == this.currentItem)
                 continue;

@@ -8,7 +8,7 @@ import app.mvp.view2.ResetView;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphicproc.graphicsitems.BaseImageItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -76,8 +76,8 @@ public class PipChromaPresenter extends PipBaseVideoPresenter<ResetView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        List<GalreRa> itemList = itemManager.getItems();
-        for (GalreRa item : itemList) {
+        List<GraphicItem> itemList = itemManager.getItems();
+        for (GraphicItem item : itemList) {
             // Image items, grid containers and the edited clip itself keep their touchable state;
             // every other item is toggled.
             if (!(item instanceof BaseImageItem) &&

@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.utils.EmptyTrackManager;
 import com.jalralin.graphicproc.utils.TrackManager;
@@ -16,7 +16,7 @@ public class PipItemHelper {
 
     private final ItemManager itemManager;
     private final AudioClipManager mediaManager;
-    private final TrackManager<GalreRa> savedTimeline;
+    private final TrackManager<GraphicItem> savedTimeline;
 
     public PipItemHelper(Context context) {
         mediaManager = AudioClipManager.getInstance(context);
@@ -29,10 +29,10 @@ public class PipItemHelper {
     }
 
     public void restoreItems() {
-        for (GalreRa item : mediaManager.getItemsCopy()) {
+        for (GraphicItem item : mediaManager.getItemsCopy()) {
             itemManager.removeItem(item);
         }
-        for (Iterator<GalreRa> iterator =
+        for (Iterator<GraphicItem> iterator =
              itemManager.getItems().iterator(); iterator.hasNext(); ) {
             if (iterator.next() instanceof MediaClip) {
                 iterator.remove();
@@ -44,13 +44,13 @@ public class PipItemHelper {
 
     public void removeItem(TimelineItem clip) {
         if (clip instanceof MediaClip) {
-            this.itemManager.removeItem((GalreRa) clip);
+            this.itemManager.removeItem((GraphicItem) clip);
         }
     }
 
     public void selectItem(TimelineItem clip) {
         if (clip instanceof MediaClip) {
-            this.itemManager.selectItem((GalreRa) clip);
+            this.itemManager.selectItem((GraphicItem) clip);
         } else {
             this.itemManager.clearSelection();
         }
@@ -58,7 +58,7 @@ public class PipItemHelper {
 
     public void addItemIfAbsent(TimelineItem clip) {
         if (clip instanceof MediaClip && !itemManager.getItems().contains(clip)) {
-            this.itemManager.addItem((GalreRa) clip);
+            this.itemManager.addItem((GraphicItem) clip);
         }
     }
 }

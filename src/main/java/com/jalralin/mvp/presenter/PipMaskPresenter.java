@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.util.GeometryUtil;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
 import com.jalralin.instashot.common.MediaListenerManager;
@@ -168,7 +168,7 @@ public class PipMaskPresenter extends PipBaseVideoPresenter<TrackEditView> {
             this.editingClip.setSelected(visible);
         }
 
-        for (GalreRa item : this.itemManager.getItems()) {
+        for (GraphicItem item : this.itemManager.getItems()) {
             if (item != this.editingClip) {
                 item.setTouchable(visible);
             }

@@ -23,7 +23,7 @@ import app.util.ThreadUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -367,7 +367,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         }
     }
 
-    public void removeItem(GalreRa item) {
+    public void removeItem(GraphicItem item) {
         itemHolder.removeItem(item);
 
         view.showPlayButton();
@@ -385,7 +385,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public int getCurrentEditIndex() {
-        GalreRa item = itemHolder.getSelectedItem();
+        GraphicItem item = itemHolder.getSelectedItem();
         Logger.error(tag, "getCurrentEditIndex, item=" + item);
         if (item != null) {
             return itemHolder.indexOfItem(item);
@@ -445,7 +445,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return false;
     }
 
-    public void toggleItemLock(GalreRa item) {
+    public void toggleItemLock(GraphicItem item) {
         if (!(item instanceof BorderedGalreRa)) {
             Logger.error(tag, "Not a borderItem instance");
             return;
@@ -467,7 +467,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         postStateChangedEvent();
     }
 
-    public void finishItemEdit(GalreRa item) {
+    public void finishItemEdit(GraphicItem item) {
         snapshotEditState();
         applyCloneAtPlayhead();
         re_initFixedState();
@@ -482,7 +482,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return !isSameItemState(currentItem, itemClone);
     }
 
-    public void deselectItem(GalreRa item) {
+    public void deselectItem(GraphicItem item) {
         item.setAnimating(false);
         playbackController.refresh();
     }
@@ -493,11 +493,11 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         }
     }
 
-    public void refreshPreview(GalreRa item) {
+    public void refreshPreview(GraphicItem item) {
         playbackController.refresh();
     }
 
-    public void handleItemEdit(GalreRa item) {
+    public void handleItemEdit(GraphicItem item) {
         finishItemEdit(item);
     }
 
@@ -577,7 +577,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
 
     private BorderedGalreRa findSelectedItem(Bundle arguments) {
         int index = getSelectedIndex(arguments);
-        GalreRa item = itemHolder.getItemAt(index);
+        GraphicItem item = itemHolder.getItemAt(index);
         Logger.error(tag, "index=" + index + ", item=" + item + ", size=" + itemHolder.getItemCount());
         // If the item at the index cannot be edited here, the current selection is used instead;
         // null if that fails too.

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 
@@ -50,8 +50,8 @@ public class TimeItemsLoader extends Mapper<FrameTimeInfo, List<ImageItem4>> {
 
     public List<ImageItem4> getItemsAt(long time) {
         mResults.clear();
-        List<GalreRa> subtitles = mItemManager.getSubtitleItems();
-        for (GalreRa item : subtitles) {
+        List<GraphicItem> subtitles = mItemManager.getSubtitleItems();
+        for (GraphicItem item : subtitles) {
             if (item instanceof ImageItem4 && item.isTouchable()) {
                 ImageItem4 itemI = (ImageItem4) item;
                 if (isActiveAt(itemI, time)) {

@@ -34,7 +34,7 @@ import android.util.Range;
 import app.util2.AppToast;
 import app.util2.AppUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.instashot.common.PipTrackProvider;
 import com.jalralin.instashot.common.VideoClipItem;
@@ -211,7 +211,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
     }
 
-    private boolean canAddKeyframe(GalreRa item, long timestampUs) {
+    private boolean canAddKeyframe(GraphicItem item, long timestampUs) {
         if (item == null) {
             return false;
         }
@@ -273,14 +273,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
                 .putBoolean(StringDecoder.decode("", ""), true).build();
     }
 
-    private boolean isItemAtTime(GalreRa item, long timestampUs) {
+    private boolean isItemAtTime(GraphicItem item, long timestampUs) {
         if (item == null) {
             return false;
         }
         return isInRange(item.getStartTime(), item.getEndTime(), timestampUs);
     }
 
-    private boolean shouldAddKeyframe(GalreRa item) {
+    private boolean shouldAddKeyframe(GraphicItem item) {
         long currentPos = player.getSeekPosition();
         int keyframeCount = item.getKeyframeCount();
         return isInRange(item.getStartTime(), item.getEndTime(), currentPos) && keyframeCount > 0
@@ -321,7 +321,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return clip != null && seekUs > clip.getStartTime() + 100000L && seekUs < clip.getEndTime() - 100000L;
     }
 
-    private void scrollToItem(GalreRa item, Consumer<SeekInfo> callback) {
+    private void scrollToItem(GraphicItem item, Consumer<SeekInfo> callback) {
         SeekInfo result = getSeekInfoForItem(item);
         setSeeking(true);
         AppLog.error(TAG, StringDecoder.decode("", "") + result);
@@ -402,13 +402,13 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         Iterator<MediaClip> iterator = mAudioManager.getItemsCopy().iterator();
         int maxTrack = 2;
         while (iterator.hasNext()) {
-            GalreRa next = iterator.next();
+            GraphicItem next = iterator.next();
             maxTrack = Math.max(maxTrack, next.getRow() + 1);
         }
         return maxTrack;
     }
 
-    private SeekInfo getSeekInfoForItem(GalreRa item) {
+    private SeekInfo getSeekInfoForItem(GraphicItem item) {
         long min = item.getStartTime();
         long durationUs = mClipManager.getTotalDuration();
         if (min > durationUs) {
@@ -529,7 +529,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         if (timestampUs < 0) {
             timestampUs = player.getSeekPosition();
         }
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         boolean inRange = isInRange(startUs, endUs, timestampUs);
         boolean canAdd = canAddKeyframe(item, timestampUs);
         refreshKeyframeResetButton(timestampUs);
@@ -596,7 +596,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.setSplitEnabled(canSplit);
     }
 
-    private long clampToItem(GalreRa item, long timestampUs) {
+    private long clampToItem(GraphicItem item, long timestampUs) {
         long startUs = item.getStartTime();
         long endUs = item.getEndTime();
         long adjusted = timestampUs <= startUs ? startUs + EDGE_OFFSET_US : timestampUs;
@@ -620,7 +620,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         return Math.max(0L, Math.min(result, mClipManager.getTotalDuration()));
     }
 
-    private long avoidItemEdges(GalreRa item, long timestampUs) {
+    private long avoidItemEdges(GraphicItem item, long timestampUs) {
         long startUs = item.getStartTime();
         long endUs = item.getEndTime();
         return Math.max(0L,
@@ -784,7 +784,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     @Override
-    protected void alignClipPair(GalreRa oldItem, GalreRa newItem, long positionUs) {
+    protected void alignClipPair(GraphicItem oldItem, GraphicItem newItem, long positionUs) {
         super.alignClipPair(oldItem, newItem, positionUs);
         long currentPos = player.getCurrentPosition();
         refreshKeyframeState(currentPos);
@@ -892,14 +892,14 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void exitKeyframeEditing(int which) {
-        GalreRa item = mAudioManager.getSelectedItem();
+        GraphicItem item = mAudioManager.getSelectedItem();
         if (item == null || !shouldAddKeyframe(item)) {
             return;
         }
         item.getController().setEditing(false);
     }
 
-    public void toggleLock(GalreRa item) {
+    public void toggleLock(GraphicItem item) {
         pausePlayback();
         if (item instanceof MediaClip) {
             item.setLocked(!item.isLocked());
@@ -913,7 +913,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void onAlphaChanged(float sizePercent) {
-        GalreRa item = mAudioManager.getSelectedItem();
+        GraphicItem item = mAudioManager.getSelectedItem();
         if (item == null) {
             return;
         }
@@ -1001,7 +1001,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.refreshTimeline();
     }
 
-    public void onItemDeselected(GalreRa item) {
+    public void onItemDeselected(GraphicItem item) {
         if (item instanceof MediaClip) {
             onClipDeselected(mAudioManager.indexOf((MediaClip) item));
         }
@@ -1027,7 +1027,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
 
     public void onKeyframeEditFinished() {
         long seekPos = player.getSeekPosition();
-        GalreRa item = mAudioManager.getSelectedItem();
+        GraphicItem item = mAudioManager.getSelectedItem();
         if (item != null) {
             item.getController().applyKeyframeAt(item.getTime());
             refreshKeyframeState(seekPos);
@@ -1129,7 +1129,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         });
     }
 
-    public void onItemDoubleClicked(GalreRa item) {
+    public void onItemDoubleClicked(GraphicItem item) {
         if (!(item instanceof MediaClip)) {
             return;
         }
@@ -1220,7 +1220,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         });
     }
 
-    public void onKeyframeEditingEnd(GalreRa item) {
+    public void onKeyframeEditingEnd(GraphicItem item) {
         if (item instanceof MediaClip) {
             item.getController().setEditing(false);
             player.refresh();
@@ -1339,7 +1339,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         view.updateActionButtons(selectedItem != null, canSplit, canCopy, canDuplicate);
     }
 
-    public void deleteClip(GalreRa item) {
+    public void deleteClip(GraphicItem item) {
         logFragmentState();
         if (shouldSkipDelete()) {
             return;
@@ -1361,7 +1361,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         refreshFlipState(seekPos);
     }
 
-    public void onKeyframeButtonClicked(GalreRa item) {
+    public void onKeyframeButtonClicked(GraphicItem item) {
         if (item instanceof MediaClip) {
             addKeyframeAtCurrent((MediaClip) item);
             if (item.getKeyframeCount() > 0) {
@@ -1479,7 +1479,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
         }
     }
 
-    public void onSelectionChanged(GalreRa selected, GalreRa previous) {
+    public void onSelectionChanged(GraphicItem selected, GraphicItem previous) {
         if (selected != null || previous != null) {
             player.pause();
         }
@@ -1723,7 +1723,7 @@ public class TimelineEditPresenter extends BaseClipPresenter<TimelineEditView> {
     }
 
     public void shiftKeyframesAfterMove() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item != null) {
             item.getController().shiftKeyframes(item.getStartTime() - cachedStartTime);
             refreshKeyframeState(player.getSeekPosition());

@@ -2,7 +2,7 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 
@@ -49,8 +49,8 @@ public class TimelineItemQuery extends Mapper<PositionInfo, List<MosaicItem>> {
 
     public List<MosaicItem> findItemsAt(long position) {
         matchedItems.clear();
-        List<GalreRa> all = itemManager.getOverlayItems();
-        for (GalreRa item : all) {
+        List<GraphicItem> all = itemManager.getOverlayItems();
+        for (GraphicItem item : all) {
             if (!(item instanceof MosaicItem)) {
                 continue;
             }

@@ -18,7 +18,7 @@ import app.util3.TimelineScale;
 import alrevia.ItemRestoreHelper;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -443,7 +443,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
 
     private BorderedGalreRa findSelectedItem(Bundle bundle) {
         int pos = readSelectedIndex(bundle);
-        GalreRa item = itemManager.getItemAt(pos);
+        GraphicItem item = itemManager.getItemAt(pos);
         Logger.error(tag, "index=" + pos + ", item=" + item + ", size=" + itemManager.getItemCount());
         if (!(item instanceof BorderedGalreRa)) {
             item = itemManager.getSelectedItem();

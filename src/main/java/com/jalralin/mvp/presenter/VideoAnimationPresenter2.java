@@ -17,7 +17,7 @@ import app.util3.TimelineScale;
 import alrevia.ItemRestoreHelper;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -384,7 +384,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
     private BorderedGalreRa findSelectedItem(Bundle args) {
         int index = this.getSelectedItemIndex(args);
-        GalreRa item = graphicsItemManager.getItemAt(index);
+        GraphicItem item = graphicsItemManager.getItemAt(index);
 
         Logger.error(tag, "index=" + index + ", item=" + item + ", size=" + graphicsItemManager.getItemCount());
 

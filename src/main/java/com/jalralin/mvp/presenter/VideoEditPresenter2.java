@@ -20,7 +20,7 @@ import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.exception.GetSelectedUriException;
 import com.jalralin.exception.PlayerInitNotIdleException;
 import com.jalralin.exception.RenderSizeIllegalException;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemMediaChecker;
@@ -2119,7 +2119,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         player.refresh();
     }
 
-    public void onItemEdited(GalreRa item) {
+    public void onItemEdited(GraphicItem item) {
         if (!view.isFragmentShowing(VideoTextFragment.class) && !view.isFragmentShowing(StickerEditFragment.class)
                 && !view.isFragmentShowing(StickerFragment.class)
                 && !view.isFragmentShowing(VideoTimelineFragment.class)

@@ -31,7 +31,7 @@ import app.settings.AppGlobals;
 import app.videoselection.VideoSelectionHelper;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
@@ -182,7 +182,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    private boolean isValidAddPosition(GalreRa item, long time) {
+    private boolean isValidAddPosition(GraphicItem item, long time) {
         if (item == null) return false;
         return !item.getController().hasKeyframe(time)
                 && isInRange(item.getSourceStart(), item.getSourceEnd(), time);
@@ -261,12 +261,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 .build();
     }
 
-    private boolean isPlayheadIn(GalreRa item, long position) {
+    private boolean isPlayheadIn(GraphicItem item, long position) {
         return item != null
                 && isInRange(item.getSourceStart(), item.getSourceEnd(), position);
     }
 
-    private boolean canChangeOpacity(GalreRa item) {
+    private boolean canChangeOpacity(GraphicItem item) {
         long current = player.getSeekPosition();
         int keyframeCount = item.getKeyframeCount();
         // Opacity counts as changeable only when the playhead is inside the item, the item already
@@ -327,7 +327,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 && position < clip.getSourceEnd() - 100000L;
     }
 
-    private void seekToClip(GalreRa item, Consumer<SeekInfo> callback) {
+    private void seekToClip(GraphicItem item, Consumer<SeekInfo> callback) {
         SeekInfo seekInfo = computeSeekTime(item);
         // User-seeking stays on until the seek animation ends. Range and seek callbacks check this
         // flag to skip UI updates while it is set.
@@ -415,7 +415,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // Rows 0, 3 and 1 give 4.
         int maxLevel = 2;
         List<MediaClip> clips = mAudioManager.getItemsCopy();
-        for (GalreRa item : clips) {
+        for (GraphicItem item : clips) {
             maxLevel = Math.max(maxLevel, item.getRow() + 1);
         }
         return maxLevel;
@@ -443,7 +443,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         BitmapLoader.getInstance().preload(unusedPaths);
     }
 
-    private SeekInfo computeSeekTime(GalreRa item) {
+    private SeekInfo computeSeekTime(GraphicItem item) {
         // An item starting after the project end seeks to the project end. Otherwise the playhead
         // is clamped inside the item, nudged away from its edges, and the result is capped at the
         // total duration.
@@ -547,7 +547,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (position < 0) {
             position = player.getSeekPosition();
         }
-        GalreRa selectedItem = itemManager.getSelectedItem();
+        GraphicItem selectedItem = itemManager.getSelectedItem();
         boolean inRange = isInRange(start, end, position);
         boolean canAddKeyframe = isValidAddPosition(selectedItem, position);
         updateToolbar(position);
@@ -620,7 +620,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         refreshPanels();
     }
 
-    private long clampToClip(GalreRa item, long position) {
+    private long clampToClip(GraphicItem item, long position) {
         long start = item.getSourceStart();
         long end = item.getSourceEnd();
         // Pulls the position 10,000 µs inside the nearer bound when it is at or past it. With
@@ -652,7 +652,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return Math.max(0, Math.min(position, clipManager2.getTotalDuration()));
     }
 
-    private long clampToEnd(GalreRa item, long position) {
+    private long clampToEnd(GraphicItem item, long position) {
         long start = item.getSourceStart();
         long end = item.getSourceEnd();
         long frameStep = FRAME_STEP_US;
@@ -936,7 +936,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setFadeInState(int position) {
-        GalreRa clip = mAudioManager.getSelectedItem();
+        GraphicItem clip = mAudioManager.getSelectedItem();
         if (clip != null && canChangeOpacity(clip)) {
             clip.setAnimating(false);
         }
@@ -961,7 +961,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setOpacity(float value) {
-        GalreRa clip = mAudioManager.getSelectedItem();
+        GraphicItem clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
@@ -983,7 +983,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return mAudioManager.getSelectedItem() != null;
     }
 
-    public void toggleFlip(GalreRa galreRa) {
+    public void toggleFlip(GraphicItem galreRa) {
         pausePlayer();
         if (!(galreRa instanceof MediaClip)) {
             Logger.error("VideoPiplinePresenter", "Not a MediaClip instance");
@@ -1051,7 +1051,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         view.refreshView();
     }
 
-    public void selectClipForEdit(GalreRa galreRa) {
+    public void selectClipForEdit(GraphicItem galreRa) {
         if (galreRa instanceof MediaClip) {
             updateAfterRemove(mAudioManager.indexOf((MediaClip) galreRa));
         }
@@ -1075,7 +1075,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public void finishEditing() {
         long position = player.getSeekPosition();
-        GalreRa selectedItem = mAudioManager.getSelectedItem();
+        GraphicItem selectedItem = mAudioManager.getSelectedItem();
         if (selectedItem != null) {
             selectedItem.getController().removeOutOfRangeKeyframes();
             updateButtons(position);
@@ -1103,7 +1103,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
         mInteractive = false;
         pausePlayer();
-        GalreRa galreRa = mAudioManager.getItemAt(index);
+        GraphicItem galreRa = mAudioManager.getItemAt(index);
         seekToClip(galreRa, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
@@ -1176,7 +1176,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 + AppUtils.dpToPx(context, 50.0f);
     }
 
-    public void selectPip(GalreRa galreRa) {
+    public void selectPip(GraphicItem galreRa) {
         if (!(galreRa instanceof MediaClip)) {
             return;
         }
@@ -1273,7 +1273,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         });
     }
 
-    public void deselectPip(GalreRa galreRa) {
+    public void deselectPip(GraphicItem galreRa) {
         if (galreRa instanceof MediaClip) {
             galreRa.setAnimating(false);
             player.refresh();
@@ -1433,7 +1433,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         updateIndicators(targetUs);
     }
 
-    public void deletePip(GalreRa galreRa) {
+    public void deletePip(GraphicItem galreRa) {
         verifyDeleteAllowed();
         if (isEditingBlocked()) {
             return;
@@ -1469,7 +1469,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mHeightDirty = false;
     }
 
-    public void applyDurationSettings(GalreRa galreRa) {
+    public void applyDurationSettings(GraphicItem galreRa) {
         if (!(galreRa instanceof MediaClip)) {
             return;
         }
@@ -1588,7 +1588,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    public void swapSelection(GalreRa oldItem, GalreRa newItem) {
+    public void swapSelection(GraphicItem oldItem, GraphicItem newItem) {
         // Pauses whenever either item is non-null. Clearing happens only when something was
         // deselected and nothing replaced it.
         if (oldItem != null || newItem != null) {
@@ -1833,7 +1833,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void trimStartToGap() {
-        GalreRa clip = itemManager.getSelectedItem();
+        GraphicItem clip = itemManager.getSelectedItem();
         if (clip != null) {
             // The shift is the distance the start moved since recordStartOffset.
             long delta = clip.getSourceStart() - mLastStart;
@@ -1844,7 +1844,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     @Override
-    protected void adjustItemsTimeline(GalreRa pipItem, GalreRa pipItem2, long position) {
+    protected void adjustItemsTimeline(GraphicItem pipItem, GraphicItem pipItem2, long position) {
         super.adjustItemsTimeline(pipItem, pipItem2, position);
         long currentPosition = player.getCurrentPosition();
         updateButtons(currentPosition);

@@ -22,7 +22,7 @@ import app.util2.FileUtils;
 import app.util.AppLog;
 import app.mvp.view.AnimationView;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.AudioClipManager;
@@ -189,7 +189,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         setItemVisible(visible);
     }
 
-    public void onGraphicItemSelected(GalreRa item) {
+    public void onGraphicItemSelected(GraphicItem item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         if (ItemTypes.isColor(item) && this.player.getPlayState() == 3) {
             this.player.pause();
@@ -375,7 +375,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         this.player.restartPlayback();
     }
 
-    public void onGraphicItemChanged(GalreRa item) {
+    public void onGraphicItemChanged(GraphicItem item) {
         if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGalreRa)) {
             this.itemManager.invalidate();
             ((AnimationView) this.view).hideLoading();

@@ -11,7 +11,7 @@ import app.util.FontCache;
 import app.util.Logger;
 import app.util3.ToastHelper;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
@@ -34,15 +34,15 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
     private TextItem textItem;
 
     /**
-     * If the tracked item is not set yet, a removed GalreRa is offered to setTextItem.
+     * If the tracked item is not set yet, a removed GraphicItem is offered to setTextItem.
      * setTextItem ignores it when it is not a TextItem or when an item is already tracked.
      */
     private EmptyItemListener itemChangeListener = new EmptyItemListener() {
         @Override
         public void onItemRemoved(TimelineItem oldItem) {
             super.onItemRemoved(oldItem);
-            if (oldItem instanceof GalreRa) {
-                setTextItem((GalreRa) oldItem);
+            if (oldItem instanceof GraphicItem) {
+                setTextItem((GraphicItem) oldItem);
             }
         }
     };
@@ -65,7 +65,7 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
 
     private TextItem getTextItemFromBundle(Bundle bundle) {
         int index = getSelectedItemIndex(bundle);
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
         Logger.error("VideoTextFontPresenter", "index=" + index + ", item=" + item + ", size=" + itemManager.getTextItemCount());
         // If the slot at the index is not a TextItem, the selected text item is used instead. That
         // may also be null.
@@ -98,7 +98,7 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
         }
     }
 
-    private void setTextItem(GalreRa item) {
+    private void setTextItem(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             Logger.error("VideoTextFontPresenter", "Not a TextItem instance, " + item);
             return;

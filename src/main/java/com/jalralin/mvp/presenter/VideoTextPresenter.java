@@ -20,7 +20,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import com.jalralin.exception.RenderSizeIllegalException;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
@@ -77,9 +77,9 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private class ItemUpdateTask implements Runnable {
-        private GalreRa item;
+        private GraphicItem item;
 
-        ItemUpdateTask(GalreRa item) {
+        ItemUpdateTask(GraphicItem item) {
             this.item = item;
         }
 
@@ -234,7 +234,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         }
     }
 
-    public void removeItem(GalreRa item) {
+    public void removeItem(GraphicItem item) {
         if (ItemTypes.isText(item)) {
             hideEditor();
             itemManager.removeItem(item);
@@ -262,7 +262,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public int getItemIndex() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         AppLog.error(logTag, StringDecoder.decode("", "") + item);
         if (item == null) {
             return 0;
@@ -278,21 +278,21 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         return hasItems;
     }
 
-    public void onItemAdded(GalreRa item) {
+    public void onItemAdded(GraphicItem item) {
         itemChanged = true;
         seekToCurrent();
     }
 
-    public void onItemChanged(GalreRa item) {
+    public void onItemChanged(GraphicItem item) {
         onItemAdded(item);
     }
 
-    public void onItemRemoved(GalreRa item) {
+    public void onItemRemoved(GraphicItem item) {
         item.setAnimating(false);
         player.refresh();
     }
 
-    public void onItemSelected(GalreRa item) {
+    public void onItemSelected(GraphicItem item) {
         player.refresh();
     }
 
@@ -393,7 +393,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public void setItemEnabled(boolean enabled) {
-        GalreRa current = itemManager.getSelectedItem();
+        GraphicItem current = itemManager.getSelectedItem();
         if (current instanceof TextItem) {
             ((TextItem) current).setBackgroundEnabled(enabled);
         }
@@ -446,7 +446,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private TextItem getOrCreateItem(Context context, int i) {
-        GalreRa n = this.itemManager.getItemAt(i);
+        GraphicItem n = this.itemManager.getItemAt(i);
         TextItem textItem = n instanceof TextItem ? (TextItem) n : this.itemManager.getSelectedSticker();
         if (textItem == null) {
             IntSize sz = createItemSize();
@@ -561,7 +561,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private void setItemPlaying(boolean b) {
-        GalreRa item = currentItem;
+        GraphicItem item = currentItem;
         if (item != null) {
             item.setAnimating(b);
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.mvp.view2.StickerView;
 import app.util.Logger;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
@@ -33,9 +33,9 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
         @Override
         public void onItemRemoved(TimelineItem item) {
             super.onItemRemoved(item);
-            if (item instanceof GalreRa) {
+            if (item instanceof GraphicItem) {
                 // A removal notice can still bind a text item if none was bound at creation.
-                applyTextItem((GalreRa) item);
+                applyTextItem((GraphicItem) item);
             }
         }
     };
@@ -52,7 +52,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
 
     private TextItem findSelectedTextItem(Bundle args) {
         int index = this.getSelectedItemIndex(args);
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
 
         Logger.error(getPresenterTag(),
                 "index=" + index + ", item=" + item + ", size=" + itemManager.getTextItemCount());
@@ -62,7 +62,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
                 itemManager.getSelectedTextItem();
     }
 
-    private void applyTextItem(GalreRa item) {
+    private void applyTextItem(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             Logger.error(getPresenterTag(), "Not a TextItem instance, " + item);
             return;

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.VideoEditActivity;
@@ -426,7 +426,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
 
   private BorderedGalreRa restoreVideoItem(Bundle savedInstanceState) {
     int itemIndex = readSavedPosition(savedInstanceState);
-    GalreRa item = mEffectManager.getItemAt(itemIndex);
+    GraphicItem item = mEffectManager.getItemAt(itemIndex);
     AppLog.error(
         mTag,
         StringDecoder.decode("", "")

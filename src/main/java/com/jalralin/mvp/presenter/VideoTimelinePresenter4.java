@@ -13,7 +13,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -115,7 +115,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     private int getMaxTrack() {
         int count = 2;
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             int track = item.getTrackIndex();
             count = Math.max(count, track + 1);
         }
@@ -168,7 +168,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         view.refreshTimeline();
     }
 
-    private void applyAnimatedValue(GalreRa item, ValueAnimator va) {
+    private void applyAnimatedValue(GraphicItem item, ValueAnimator va) {
         item.setZoom((Float) va.getAnimatedValue());
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa) item).onInteractionEnd();
@@ -177,7 +177,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     @Override
-    protected void alignClipPair(GalreRa left, GalreRa right, long position) {
+    protected void alignClipPair(GraphicItem left, GraphicItem right, long position) {
         super.alignClipPair(left, right, position);
         updateUiAt(player.getCurrentPosition());
     }
@@ -186,7 +186,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return mClipManager.getStartOffset(clipIndex) + offset;
     }
 
-    private void addItemAndSeek(final GalreRa item) {
+    private void addItemAndSeek(final GraphicItem item) {
         itemManager.addItem(item);
         itemManager.invalidate();
 
@@ -215,7 +215,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         AnimationHelper.startBounceAnimator(va -> applyAnimatedValue(item, va));
     }
 
-    public void addItem(GalreRa item) {
+    public void addItem(GraphicItem item) {
         logFragmentState();
 
         if (isNotInTimeline()) {
@@ -232,7 +232,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void addSelectedItem() {
-        GalreRa item = getSelectedItem();
+        GraphicItem item = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void disableItemEdit(int index) {
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
         if (item instanceof BorderedGalreRa) {
             ((BorderedGalreRa) item).setFrameEnabled(false);
         }
@@ -249,7 +249,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     @Override
     public void onPositionChanged(long playPosition) {
         super.onPositionChanged(playPosition);
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item != null) {
             player.pause();
         }
@@ -262,7 +262,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void openItemAt(final int clipIndex, final long longPressTimeline) {
-        GalreRa galreRa = itemManager.getItemAt(clipIndex);
+        GraphicItem galreRa = itemManager.getItemAt(clipIndex);
         if (!(galreRa instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
@@ -300,7 +300,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
                 .getBundle();
     }
 
-    private ClipPosition getSnapshotAt(GalreRa item) {
+    private ClipPosition getSnapshotAt(GraphicItem item) {
         long toTime = item.getStartTime();
         long totalDuration = mClipManager.getTotalDuration();
         if (toTime > totalDuration) {
@@ -314,7 +314,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return locate(toTime);
     }
 
-    private long snapToEdge(GalreRa item, long currentPosition) {
+    private long snapToEdge(GraphicItem item, long currentPosition) {
         long start = item.getStartTime();
         long end = item.getEndTime();
 
@@ -328,7 +328,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     // Moves a position lying right on an item edge one step inside the item, never below zero.
-    private long snapToBoundary(GalreRa item, long currentPosition) {
+    private long snapToBoundary(GraphicItem item, long currentPosition) {
         long start = item.getStartTime();
         long end = item.getEndTime();
 
@@ -351,7 +351,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void refreshAfterSelect(TimelineItem clip) {
-        if (clip instanceof GalreRa) {
+        if (clip instanceof GraphicItem) {
             long position = player.getCurrentPosition();
             updateUiAt(position);
         }
@@ -359,7 +359,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     @Nullable
-    public GalreRa getSelectedItem() {
+    public GraphicItem getSelectedItem() {
         return itemManager.getSelectedItem();
     }
 
@@ -436,7 +436,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     private void updateMenuState(long position) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         boolean enabled = item != null;
         boolean inside = isInsideItem(item, position);
         view.updateToolbarState(enabled, inside);
@@ -460,7 +460,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         suppressSync = false;
     }
 
-    private void animateToItem(final GalreRa item, final Consumer<ClipPosition> onReady) {
+    private void animateToItem(final GraphicItem item, final Consumer<ClipPosition> onReady) {
         ClipPosition snapshot = getSnapshotAt(item);
         setSeeking(true);
         AppLog.error(TAG, StringDecoder.decode("",
@@ -481,7 +481,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return TAG;
     }
 
-    public void toggleItemVisibility(GalreRa item) {
+    public void toggleItemVisibility(GraphicItem item) {
         pausePlayback2();
 
         if (!(item instanceof BorderedGalreRa)) {
@@ -513,7 +513,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         refreshPlaybackUi();
     }
 
-    public void applyItemStateChange(GalreRa item) {
+    public void applyItemStateChange(GraphicItem item) {
         int count = 0;
         if (item != null) {
             count = item.getKeyframeCount();
@@ -547,7 +547,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return false;
     }
 
-    public void endItemAdjust(GalreRa item) {
+    public void endItemAdjust(GraphicItem item) {
         item.setAnimating(false);
         player.requestPreview();
     }
@@ -584,7 +584,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void editSelectedItem() {
-        GalreRa item = getSelectedItem();
+        GraphicItem item = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -598,7 +598,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
     }
 
-    public void openItemTimeline(GalreRa item) {
+    public void openItemTimeline(GraphicItem item) {
         pausePlayback2();
 
         if (!(item instanceof BorderedGalreRa)) {
@@ -629,7 +629,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         });
     }
 
-    public void openFloatingEditor(GalreRa item) {
+    public void openFloatingEditor(GraphicItem item) {
         pausePlayback2();
 
         if (!(item instanceof BorderedGalreRa)) {
@@ -666,7 +666,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         });
     }
 
-    public void openMainEditor(GalreRa galreRa) {
+    public void openMainEditor(GraphicItem galreRa) {
         pausePlayback2();
         allowEdit = false;
         animateToItem(galreRa, new Consumer<ClipPosition>() {
@@ -718,12 +718,12 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void copySelectedItem() {
-        GalreRa source = getSelectedItem();
+        GraphicItem source = getSelectedItem();
         if (source == null) {
             return;
         }
         HistoryManager.getInstance(context).setEnabled(false);
-        GalreRa item = null;
+        GraphicItem item = null;
         if (source instanceof TextItem) {
             item = moreOptionHelper.copy(((TextItem) source), TextItem.class);
         } else if (source instanceof StickerItem) {
@@ -750,7 +750,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void splitCurrentItem() {
-        GalreRa target = getSelectedItem();
+        GraphicItem target = getSelectedItem();
         if (target == null) {
             return;
         }
@@ -795,7 +795,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         }
     }
 
-    private void clampDuration(GalreRa item) {
+    private void clampDuration(GraphicItem item) {
         if (item instanceof BorderedGalreRa) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             AnimationParams clip = bgl.getClipInfo();
@@ -814,11 +814,11 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void duplicateSelectedItem() {
-        GalreRa source = getSelectedItem();
+        GraphicItem source = getSelectedItem();
         if (source == null) {
             return;
         }
-        GalreRa duplicate = null;
+        GraphicItem duplicate = null;
         HistoryManager.getInstance(context).setEnabled(false);
         if (source instanceof TextItem) {
             duplicate = moreOptionHelper.duplicate(((TextItem) source), TextItem.class);
@@ -867,7 +867,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     private void updateEditState(long position) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         boolean inside = isInsideItem(item, position);
         view.setKeyframeEnabled(inside);
     }
@@ -910,7 +910,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void applyDragOffset() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item != null) {
             long offset = item.getStartTime() - dragStartTime;
             item.getController().shiftKeyframes(offset);
@@ -932,7 +932,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
             AppToast.showTextDuration(context,
                     context.getString(R.string.bb), 0);
         }
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item != null && reason != -1) {
             if (item instanceof TextItem) {
                 HistoryManager.getInstance(context).recordAction(AnalyticsEvent.SET_VALUE_TEXT);
@@ -952,7 +952,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (position < 0) {
             position = player.getLastPosition();
         }
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         boolean splitEnabled = isPlayheadInside(item, position);
         boolean keyframeEnabled = canMoveTo(item, position);
         updateOpacityUi(position);
@@ -965,7 +965,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         lastPlayPosition = player.getCurrentPosition();
     }
 
-    public void finishItemEdit(GalreRa item) {
+    public void finishItemEdit(GraphicItem item) {
         if (item instanceof ImageItem4) {
             ((ImageItem4) item).updateScale(false, false);
         }
@@ -976,7 +976,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (sliceRange == null) {
             return;
         }
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
         clampDuration(item);
 
         long oldStart = sliceRange.getLower();
@@ -995,7 +995,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         refreshPlaybackUi();
     }
 
-    private boolean canMoveTo(@Nullable GalreRa item, long position) {
+    private boolean canMoveTo(@Nullable GraphicItem item, long position) {
         return item != null
                 && !item.getController().hasKeyframe(position)
                 && isInRange(item.getStartTime(), item.getEndTime(), position);
@@ -1028,14 +1028,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (playheadPosition < 0) {
             playheadPosition = player.getLastPosition();
         }
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         boolean splitEnabled = isInRange(rangeStart, rangeEnd, playheadPosition);
         boolean keyframeEnabled = canMoveTo(item, playheadPosition);
         updateOpacityUi(playheadPosition);
         view.updateButtonStates(splitEnabled, keyframeEnabled);
     }
 
-    private boolean isInsideItem(GalreRa item, long position) {
+    private boolean isInsideItem(GraphicItem item, long position) {
         return item != null && isInRangeWithMargin(item.getStartTime(), item.getEndTime(), position);
     }
 
@@ -1044,7 +1044,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return position > start + margin && position < end - margin;
     }
 
-    private boolean isPlayheadInside(@Nullable GalreRa item, long position) {
+    private boolean isPlayheadInside(@Nullable GraphicItem item, long position) {
         return item != null && isInRange(item.getStartTime(), item.getEndTime(), position);
     }
 
@@ -1057,7 +1057,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void removeItemAt(int index_) {
         setSeeking(false);
-        GalreRa item = itemManager.getItemAt(index_);
+        GraphicItem item = itemManager.getItemAt(index_);
         if (item != null) {
             itemManager.selectItem(item);
             itemManager.selectItem(item);
@@ -1073,7 +1073,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         return size;
     }
 
-    public void replaceItem(GalreRa oldItem_, GalreRa newItem_) {
+    public void replaceItem(GraphicItem oldItem_, GraphicItem newItem_) {
         itemManager.selectItem(newItem_);
         itemManager.selectItem(newItem_);
 
@@ -1121,13 +1121,13 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void beginOpacityAdjust(int progress) {
         this.lastOpacity = progress;
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         item.setAnimating(false);
     }
 
     public void applyOpacityChange(int progress) {
         long position = player.getLastPosition();
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item instanceof BorderedGalreRa) {
             pinToPlayhead((BorderedGalreRa) item);
             setItemOpacity(progress);
@@ -1161,7 +1161,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void setItemOpacity(int progress) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item instanceof ImageItem || item instanceof StickerItem || item instanceof ImageItem4) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             bgl.setOpacity(progress / 100.0f);
@@ -1193,7 +1193,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void updateOpacityUi(long position) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item instanceof ImageItem || item instanceof StickerItem || item instanceof ImageItem4) {
             BorderedGalreRa bgl = (BorderedGalreRa) item;
             view.setOpacity((bgl.getOpacity()));

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.common.TimelineSnapshot;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
@@ -29,7 +29,7 @@ public class VideoTextFragment extends BaseTimelineFragment<OptionsView, VideoTe
     private View applyButton;
     private EditText textInput;
     private View[] tabButtons;
-    private GalreRa currentItem;
+    private GraphicItem currentItem;
     private TimelineSnapshot lastSnapshot;
 
     @Override
@@ -117,7 +117,7 @@ public class VideoTextFragment extends BaseTimelineFragment<OptionsView, VideoTe
     }
 
     @Override
-    public void setCurrentItem(GalreRa item) {
+    public void setCurrentItem(GraphicItem item) {
         currentItem = item;
         setDeleteEnabled(item != null);
     }

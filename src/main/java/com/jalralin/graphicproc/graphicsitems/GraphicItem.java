@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * currentPoints hold them mapped through matrix. Fields tagged with SerializedName keys are persisted, and
  * transient ones are runtime state only.
  */
-public abstract class GalreRa extends TimelineItem {
+public abstract class GraphicItem extends TimelineItem {
     @SerializedName("BI_1")
     protected int layerIndex = -1;
     /**
@@ -72,7 +72,7 @@ public abstract class GalreRa extends TimelineItem {
     @SerializedName("BI_7")
     protected boolean selected;
 
-    public GalreRa(Context context) {
+    public GraphicItem(Context context) {
         this.matrix = new Matrix();
         // Ten floats are four corners (x,y pairs at 0..7) followed by the center at 8 and 9, which
         // the center getters rely on.
@@ -88,7 +88,7 @@ public abstract class GalreRa extends TimelineItem {
      * Deep copy so the two items never share KeyframeData. An entry whose clone throws is logged
      * and left out of the result.
      */
-    private Map<Long, KeyframeData> copyKeyframes(GalreRa other) {
+    private Map<Long, KeyframeData> copyKeyframes(GraphicItem other) {
         Map<Long, KeyframeData> tempKeyframes = new TreeMap<>();
         for (Map.Entry<Long, KeyframeData> entry : other.getKeyframes().entrySet()) {
             try {
@@ -204,7 +204,7 @@ public abstract class GalreRa extends TimelineItem {
     @Override
     public void copyFrom(TimelineItem timelineItem) {
         super.copyFrom(timelineItem);
-        GalreRa item = (GalreRa) timelineItem;
+        GraphicItem item = (GraphicItem) timelineItem;
         this.layerIndex = item.layerIndex;
         this.trackIndex = item.trackIndex;
         this.scale = item.scale;
@@ -320,7 +320,7 @@ public abstract class GalreRa extends TimelineItem {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        GalreRa item = (GalreRa) super.clone();
+        GraphicItem item = (GraphicItem) super.clone();
         item.matrix = new Matrix(matrix);
         item.originalPoints = new float[10];
         System.arraycopy(originalPoints, 0, item.originalPoints, 0, 10);
