@@ -1,9 +1,9 @@
 package keyframe;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 
-public class ItemKeyframeHandler extends KeyframeHandler<GalreRa2> {
-    public ItemKeyframeHandler(GalreRa2 item) {
+public class ItemKeyframeHandler extends KeyframeHandler<GraphicItem2> {
+    public ItemKeyframeHandler(GraphicItem2 item) {
         super(item);
     }
 

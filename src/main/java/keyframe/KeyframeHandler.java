@@ -2,7 +2,7 @@ package keyframe;
 
 import android.graphics.Matrix;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import strings.StringDecoder;
 
-public abstract class KeyframeHandler<T extends GalreRa2> {
+public abstract class KeyframeHandler<T extends GraphicItem2> {
 
     protected Matrix matrix = new Matrix();
     protected final T item;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -230,12 +230,12 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 将新的动画值应用到指定的基本图形项目 {@link GalreRa2} 上。
+     * 将新的动画值应用到指定的基本图形项目 {@link GraphicItem2} 上。
      *
      * @param item     需要更新的基本图形项目
      * @param animator 动画对象，其动画值将被应用到项目上
      */
-    private void applyAnimValueToBaseItem(GalreRa2 item, ValueAnimator animator) {
+    private void applyAnimValueToBaseItem(GraphicItem2 item, ValueAnimator animator) {
         // 从动画对象中获取新的动画值
         float newValue = (float) animator.getAnimatedValue();
 
@@ -400,11 +400,11 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 更新 {@link GalreRa2} 项目的动画时间。
+     * 更新 {@link GraphicItem2} 项目的动画时间。
      *
-     * @param item 待更新的 {@link GalreRa2} 项目
+     * @param item 待更新的 {@link GraphicItem2} 项目
      */
-    private void updateItemTime(GalreRa2 item) {
+    private void updateItemTime(GraphicItem2 item) {
         // 将项目的动画设为可运行状态
         item.setAnimatorEnabled(true);
 
@@ -504,7 +504,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param galreRa 被触摸的图形项
      */
-    public void onItemTouched(GalreRa2 galreRa) {
+    public void onItemTouched(GraphicItem2 galreRa) {
         // 如果当前不在贴纸面板上，则直接返回
         if (isNotInStickerPanel()) {
             return;
@@ -622,7 +622,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 要切换标志位的图形项
      */
-    public void toggleItemFlag(GalreRa2 item) {
+    public void toggleItemFlag(GraphicItem2 item) {
         // 确保 item 是 BorderedGalreRa 类型
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG11, StringDecoder.decode("", ""));
@@ -666,7 +666,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 被修改的图形项
      */
-    public void onItemModified(GalreRa2 item) {
+    public void onItemModified(GraphicItem2 item) {
         // 如果项为空，则直接返回
         if (item == null) {
             return;
@@ -736,7 +736,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 已绘制完成的项目
      */
-    public void onItemFinished(GalreRa2 item) {
+    public void onItemFinished(GraphicItem2 item) {
         item.setAnimatorEnabled(false);
         mView.refresh();
     }
@@ -746,7 +746,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 被添加的贴纸
      */
-    public void onAddSticker(GalreRa2 item) {
+    public void onAddSticker(GraphicItem2 item) {
         applyStickerAction(item, addAction);
     }
 
@@ -756,7 +756,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param item   被操作的贴纸项
      * @param action 动作类型
      */
-    public void applyStickerAction(GalreRa2 item, String action) {
+    public void applyStickerAction(GraphicItem2 item, String action) {
         // 确保 item 是 BorderedGalreRa 类型
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG11, StringDecoder.decode("", ""));
@@ -812,7 +812,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param oldItem 之前的选择项目
      * @param newItem 当前的选择项目
      */
-    public void onItemSelectionChanged(GalreRa2 oldItem, GalreRa2 newItem) {
+    public void onItemSelectionChanged(GraphicItem2 oldItem, GraphicItem2 newItem) {
         if (oldItem != null && newItem == null) {
             mItemManager.clearSelection();
             mView.refresh();
@@ -940,8 +940,8 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 需要复制的图形项
      */
-    public void copyItem(GalreRa2 item) {
-        GalreRa2 copyItem = null;
+    public void copyItem(GraphicItem2 item) {
+        GraphicItem2 copyItem = null;
 
         if (item instanceof TextItem) {
             copyItem = mMoreOptionHelper.copy((TextItem) item, TextItem.class);
@@ -962,7 +962,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
             mItemManager.setCurrentItem(copyItem);
 
             // 调用动画函数
-            GalreRa2 finalCopyItem = copyItem;
+            GraphicItem2 finalCopyItem = copyItem;
             AnimationHelper.startBounceAnimator(animator -> applyAnimValueToBaseItem(finalCopyItem, animator));
         }
     }

@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.clip.ClipChangeListener;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -216,7 +216,7 @@ public class TimelineDelegate extends TrackDelegate {
                     .setViewHeight(R.id.icon, iconRect.height())
                     .setGone(R.id.icon, true)
                     .setGone(R.id.text, false);
-            ItemIconLoader.loadItemIcon(mContext, holder.getView(R.id.icon), (GalreRa2) item,
+            ItemIconLoader.loadItemIcon(mContext, holder.getView(R.id.icon), (GraphicItem2) item,
                     mThumbnailSize, mThumbnailSize);
         }
     }

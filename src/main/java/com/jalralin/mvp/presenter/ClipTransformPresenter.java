@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.core.util.Consumer;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
 import com.jalralin.instashot.common.MediaListenerManager;
@@ -155,7 +155,7 @@ public class ClipTransformPresenter extends BaseClipPresenter2<LibraryListView> 
 
     private void setInteractive(boolean interactive) {
         if (currentItem != null) currentItem.setFrameEnabled(interactive);
-        for (GalreRa2 item : itemManager.getItems()) {
+        for (GraphicItem2 item : itemManager.getItems()) {
             if (item == currentItem) continue;
             item.setEditable(interactive);
         }

@@ -22,7 +22,7 @@ import app.util2.EventBusHelper;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -102,7 +102,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         mEditTimer = createController();
     }
 
-    public void onItemChanged(GalreRa2 item) {
+    public void onItemChanged(GraphicItem2 item) {
         applyItemChange(item);
     }
 
@@ -297,7 +297,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         setItemsEnabled(false);
     }
 
-    public void onItemAdded(GalreRa2 item) {
+    public void onItemAdded(GraphicItem2 item) {
         mItemsManager.removeItem(item);
         view.refreshItems();
         ((GalreRaEditView) view).removeFragment(StickerEditFragment.class);
@@ -313,7 +313,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     }
 
     public int getCurrentItemIndex() {
-        GalreRa2 item = mItemsManager.getSelectedItem();
+        GraphicItem2 item = mItemsManager.getSelectedItem();
         AppLog.error(TAG, StringDecoder.decode("", "") + item);
         if (item != null) {
             return mItemsManager.indexOfItem(item);
@@ -437,7 +437,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
 
     private BorderedGalreRa restoreCurrentItem(Bundle bundle) {
         int index = getItemIndex(bundle);
-        GalreRa2 item = mItemsManager.getItemAt(index);
+        GraphicItem2 item = mItemsManager.getItemAt(index);
 
         AppLog.error(TAG, StringDecoder.decode("", "") + index
                 + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + mItemsManager.getItemCount());
@@ -498,7 +498,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         mCurrentItem.getClipInfo().copyFrom(mBackupItem.getClipInfo());
     }
 
-    public void onItemSelected(GalreRa2 item) {
+    public void onItemSelected(GraphicItem2 item) {
         if (!(item instanceof BorderedGalreRa)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
@@ -529,7 +529,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
 
     }
 
-    public void applyItemChange(GalreRa2 item) {
+    public void applyItemChange(GraphicItem2 item) {
         backupCurrentItem();
         previewBackupItem();
         applyBackupEffect();
@@ -569,7 +569,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         return Math.max(0L, result);
     }
 
-    public void onItemMoved(GalreRa2 item) {
+    public void onItemMoved(GraphicItem2 item) {
         mPlayer.stop();
     }
 
@@ -580,7 +580,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         }
     }
 
-    public void onItemTouchUp(GalreRa2 item) {
+    public void onItemTouchUp(GraphicItem2 item) {
         item.setAnimatorEnabled(false);
         mPlayer.stop();
     }

@@ -19,7 +19,7 @@ import app.media.model.MediaSection;
 import app.mvp.view.FilterListView;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.instashot.GlideProvider;
 import com.jalralin.instashot.fragment.video.PipFilterFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -355,7 +355,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (currentItem != null) {
             currentItem.setFrameEnabled(enabled);
         }
-        for (GalreRa2 item : itemManager.getItems()) {
+        for (GraphicItem2 item : itemManager.getItems()) {
             if (item != currentItem) {
                 item.setEditable(enabled);
             }

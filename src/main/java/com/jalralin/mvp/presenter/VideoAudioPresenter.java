@@ -12,7 +12,7 @@ import app.util.AppLog;
 import app.util2.DurationScaler;
 import app.util2.InterpolationUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.instashot.entity.ResourceItem;
 import com.jalralin.instashot.videoengine.PipItem;
 
@@ -94,7 +94,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     private void setClipEnabled(boolean enabled) {
-        GalreRa2 item = this.currentItem;
+        GraphicItem2 item = this.currentItem;
         if (item != null)
             item.setAnimatorEnabled(enabled);
     }

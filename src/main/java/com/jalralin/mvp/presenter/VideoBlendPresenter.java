@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.ResetView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -56,8 +56,8 @@ public class VideoBlendPresenter extends BaseVideoPresenter<ResetView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        List<GalreRa2> items = itemManager.getItems();
-        for (GalreRa2 item : items) {
+        List<GraphicItem2> items = itemManager.getItems();
+        for (GraphicItem2 item : items) {
             if (item instanceof TexturedGalreRa
                     || item instanceof ItemGroup) {
                 continue;

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.track.seekbar.CellItemHelper;
 
@@ -71,11 +71,11 @@ public class KeyframeDrawable extends Drawable {
         if (keyframeBitmap == null || selectedBitmap == null) {
             return;
         }
-        if (!(this.layout.item instanceof GalreRa2)) {
+        if (!(this.layout.item instanceof GraphicItem2)) {
             return;
         }
         long currentTime = MediaPlayerWrapper.getInstance().getLastPosition();
-        GalreRa2 item = (GalreRa2) this.layout.item;
+        GraphicItem2 item = (GraphicItem2) this.layout.item;
         boolean playbackTimeInCell = currentTime <= item.getTimelineEnd() && currentTime >= item.getTimelineStart();
         Map<Long, Keyframe> keyframeMap = item.getKeyframes();
         if (keyframeMap.isEmpty()) {

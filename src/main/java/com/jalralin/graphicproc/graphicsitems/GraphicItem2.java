@@ -21,7 +21,7 @@ import strings.StringDecoder;
 import java.util.Map;
 import java.util.TreeMap;
 
-public abstract class GalreRa2 extends ClipItem {
+public abstract class GraphicItem2 extends ClipItem {
     @SerializedName("BI_1")
     protected int layerIndex2 = -1;
     @SerializedName("BI_2")
@@ -61,7 +61,7 @@ public abstract class GalreRa2 extends ClipItem {
     protected transient boolean dirty;
     protected transient ItemKeyframeHandler animator;
 
-    public GalreRa2(Context context) {
+    public GraphicItem2(Context context) {
         appContext = context.getApplicationContext();
     }
 
@@ -269,7 +269,7 @@ public abstract class GalreRa2 extends ClipItem {
         }
     }
 
-    private Map<Long, Keyframe> cloneKeyframes(GalreRa2 item) {
+    private Map<Long, Keyframe> cloneKeyframes(GraphicItem2 item) {
         Map<Long, Keyframe> frames = new TreeMap<>();
         for (Map.Entry<Long, Keyframe> entry : item.getKeyframes().entrySet()) {
             try {
@@ -285,7 +285,7 @@ public abstract class GalreRa2 extends ClipItem {
     @Override
     public void copyFrom(ClipItem item) {
         super.copyFrom(item);
-        GalreRa2 source = (GalreRa2) item;
+        GraphicItem2 source = (GraphicItem2) item;
         layerIndex2 = source.layerIndex2;
         trackIndex2 = source.trackIndex2;
         scale = source.scale;
@@ -306,7 +306,7 @@ public abstract class GalreRa2 extends ClipItem {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        GalreRa2 clip = (GalreRa2) super.clone();
+        GraphicItem2 clip = (GraphicItem2) super.clone();
 
         clip.matrix = new Matrix(matrix);
         clip.localPoints = new float[10];
