@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import app.analytics2.ToastUtils2;
 import app.util.Logger;
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
@@ -186,7 +186,7 @@ public class ItemRatioHelper {
                     float newCenterY = newRect.centerY();
                     item.scale(oldScale, newCenterX, newCenterY);
                 }
-                ((BorderedGalreRa) item).onTransformChanged();
+                ((BorderedGraphicItem) item).onTransformChanged();
             }
         }
     }

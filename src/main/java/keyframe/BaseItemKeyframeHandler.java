@@ -3,7 +3,7 @@ package keyframe;
 import android.graphics.RectF;
 
 import app.effects.state.KeyframeTrack;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import strings.StringDecoder;
 /**
  * Base handler including opacity and bounds animation support.
  */
-public class BaseItemKeyframeHandler<T extends BorderedGalreRa> extends KeyframeTrack<T> {
+public class BaseItemKeyframeHandler<T extends BorderedGraphicItem> extends KeyframeTrack<T> {
     public BaseItemKeyframeHandler(T item) {
         super(item);
     }

@@ -9,7 +9,7 @@ import android.util.SizeF;
 
 import app.image.ImageUtils;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
@@ -68,13 +68,13 @@ public class KeyframeUtils {
             float[] results = new float[9];
             localMatrix.getValues(results);
             item.setMatrixValues(results);
-            ((BorderedGalreRa) item).onTransformChanged();
+            ((BorderedGraphicItem) item).onTransformChanged();
 
             item.getController().updateKeyframe(item.getSourceStart() + entry.getKey());
         }
 
         item.setMatrixValues(currentValues);
-        ((BorderedGalreRa) item).onTransformChanged();
+        ((BorderedGraphicItem) item).onTransformChanged();
 
     }
 
@@ -120,12 +120,12 @@ public class KeyframeUtils {
             float[] results = new float[9];
             localMatrix.getValues(results);
             item.setMatrixValues(results);
-            ((BorderedGalreRa) item).onTransformChanged();
+            ((BorderedGraphicItem) item).onTransformChanged();
 
             item.getController().updateKeyframe(item.getSourceStart() + entry.getKey());
         }
         item.setMatrixValues(currentValues);
-        ((BorderedGalreRa) item).onTransformChanged();
+        ((BorderedGraphicItem) item).onTransformChanged();
     }
 
     public static void clearAnimationKeys(GraphicItem item) {

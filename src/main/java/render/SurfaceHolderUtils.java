@@ -1,6 +1,6 @@
 package render;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -45,7 +45,7 @@ public class SurfaceHolderUtils {
         }
         VideoClipProperty vcp = getClipProperty(holder);
         if (vcp != null && vcp.mData instanceof PipItem) {
-            BorderedGalreRa mediaClip = (PipItem) vcp.mData;
+            BorderedGraphicItem mediaClip = (PipItem) vcp.mData;
             float[] matrix = new float[16];
             synchronized (mediaClip) {
                 System.arraycopy(mediaClip.getMatrix(), 0, matrix, 0, 16);

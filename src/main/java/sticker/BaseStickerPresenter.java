@@ -1,6 +1,6 @@
 package sticker;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -32,7 +32,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
      * the last argument is the item's
      * duration, raised to at least TrackDimens.getAutoScrollDurationUs().
      */
-    public void syncStickerTime(BorderedGalreRa stickItem) {
+    public void syncStickerTime(BorderedGraphicItem stickItem) {
         if (view.isActive() && stickItem != null) {
             ItemWidthUtils.applyWidth(stickItem, editorPresenter.getCurrentPosition(), 0L,
                     Math.max(TrackDimens.getAutoScrollDurationUs(), stickItem.getDuration()));

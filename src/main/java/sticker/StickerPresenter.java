@@ -17,7 +17,7 @@ import app.util.FileUtils;
 import app.util.BundleBuilder;
 import app.util.Logger;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
@@ -163,7 +163,7 @@ public class StickerPresenter
         return bundle != null && bundle.getBoolean("Key.Is.From.VideoAnimationFragment", false);
     }
 
-    private void onBorderAnimationUpdate(BorderedGalreRa borderItem, ValueAnimator animator) {
+    private void onBorderAnimationUpdate(BorderedGraphicItem borderItem, ValueAnimator animator) {
         borderItem.setZoom((Float) animator.getAnimatedValue());
         view.refresh();
     }
@@ -242,7 +242,7 @@ public class StickerPresenter
      * StickerItem from the image alone. Returns null when loading fails, which addStickerItem
      * ignores.
      */
-    private BorderedGalreRa createStickerItem(String imagePath, String sourcePath) {
+    private BorderedGraphicItem createStickerItem(String imagePath, String sourcePath) {
         if (view.isActive()) {
             ImageItem imageItem = new ImageItem(context);
             imageItem.setLayoutWidth(AppGlobals.screenRect.width());
@@ -284,7 +284,7 @@ public class StickerPresenter
      * Null is ignored. The new item becomes the only selection; an active view stops the player
      * instead of refreshing, then the item bounces in via its zoom.
      */
-    private void addStickerItem(BorderedGalreRa galreRa) {
+    private void addStickerItem(BorderedGraphicItem galreRa) {
         if (galreRa == null) {
             return;
         }
@@ -468,7 +468,7 @@ public class StickerPresenter
      * types.
      */
     public void mirrorItem(GraphicItem galreRa) {
-        if (!(galreRa instanceof BorderedGalreRa)) {
+        if (!(galreRa instanceof BorderedGraphicItem)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
@@ -502,7 +502,7 @@ public class StickerPresenter
         int keyframeCount = 0;
         // Only bordered items report a keyframe count and get their controller moved to the player
         // position, so other items always fall through to the type-based branches.
-        if (galreRa instanceof BorderedGalreRa) {
+        if (galreRa instanceof BorderedGraphicItem) {
             keyframeCount = galreRa.getKeyframeCount();
             updateItemTimestamp(galreRa);
         }
@@ -558,7 +558,7 @@ public class StickerPresenter
      * longer removes bordered items.
      */
     public void reeditStickerItem(GraphicItem galreRa, String tabId) {
-        if (!(galreRa instanceof BorderedGalreRa)) {
+        if (!(galreRa instanceof BorderedGraphicItem)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
@@ -596,7 +596,7 @@ public class StickerPresenter
         if (previous != null && current == null) {
             itemManager.clearSelection();
             view.refresh();
-        } else if (current instanceof BorderedGalreRa) {
+        } else if (current instanceof BorderedGraphicItem) {
             itemManager.setSelectedIndex(itemManager.indexOfItem(current));
             itemManager.selectItem(current);
         }
@@ -627,9 +627,9 @@ public class StickerPresenter
         // Returning null from fromCallable makes RxJava 2 emit a NullPointerException, so a
         // missing file or failed load reaches the error consumer and shows the failure toast
         // rather than the success consumer.
-        Observable.fromCallable(new Callable<BorderedGalreRa>() {
+        Observable.fromCallable(new Callable<BorderedGraphicItem>() {
             @Override
-            public BorderedGalreRa call() throws IOException {
+            public BorderedGraphicItem call() throws IOException {
                 final String path = AppPrefs.isWelcomeShown(context) ? cutoutHelper.addMaterial(context, uri) :
                         AppUtils.getPathFromUri(context, uri);
 
@@ -661,9 +661,9 @@ public class StickerPresenter
             public void accept(Disposable disposable) {
                 view.setLoading(true);
             }
-        }).subscribe(new Consumer<BorderedGalreRa>() {
+        }).subscribe(new Consumer<BorderedGraphicItem>() {
             @Override
-            public void accept(BorderedGalreRa galreRa) {
+            public void accept(BorderedGraphicItem galreRa) {
                 addStickerItem(galreRa);
                 view.setLoading(false);
             }

@@ -3,7 +3,7 @@ package app.compositor;
 import app.geometry.Size2;
 import app.util.MatrixUtil;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -52,7 +52,7 @@ public class ClipDataUtils {
             if (p != null && p.mData != null && p.mData instanceof PipItem) {
                 float[] matrix = new float[16];
                 synchronized(p.mData) {
-                    System.arraycopy(((BorderedGalreRa) p.mData).getCachedValues(), 0, matrix, 0, 16);
+                    System.arraycopy(((BorderedGraphicItem) p.mData).getCachedValues(), 0, matrix, 0, 16);
                     return matrix;
                 }
             } else {

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.graphicsconfig.GraphicsConfigStore;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 
 import app.geometry.Size2;
 
 /**
  * Base for items that supply timed frames; subclasses report duration, size and cleanup.
  */
-public abstract class FrameProducer<T extends BorderedGalreRa> {
+public abstract class FrameProducer<T extends BorderedGraphicItem> {
     Context context;
     T item;
     int screenDensity;

@@ -3,7 +3,7 @@ package graphics.timeline;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphics.entity.ClipItem;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
@@ -65,7 +65,7 @@ public class TimelineLayoutUtils {
         next.setSourceStart(previous.getSourceEnd() + 1);
     }
 
-    public static void refreshItemLayout(BorderedGalreRa item) {
+    public static void refreshItemLayout(BorderedGraphicItem item) {
         item.adjustAnimationDuration();
         item.clampAnimationEnd();
     }

@@ -2,11 +2,11 @@ package app.effects.state;
 
 import android.graphics.RectF;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 
 import java.util.Map;
 
-public class ItemKeyframeTrack<T extends BorderedGalreRa> extends KeyframeTrack<T> {
+public class ItemKeyframeTrack<T extends BorderedGraphicItem> extends KeyframeTrack<T> {
 
     public ItemKeyframeTrack(T item) {
         super(item);

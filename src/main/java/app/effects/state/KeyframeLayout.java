@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.SizeF;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
@@ -108,10 +108,10 @@ public class KeyframeLayout {
                 matrix1.getValues(resultMatrix);
 
                 // The keyframe matrix is pushed into the item and notifyChanged() is called. This
-                // throws a ClassCastException if the item is not a BorderedGalreRa.
+                // throws a ClassCastException if the item is not a BorderedGraphicItem.
                 item.setMatrixValues(resultMatrix);
 
-                ((BorderedGalreRa) item).onTransformChanged();
+                ((BorderedGraphicItem) item).onTransformChanged();
 
                 long offset = entry.getKey();
 
@@ -126,7 +126,7 @@ public class KeyframeLayout {
         // keyframes keep the rescaled values.
         item.setMatrixValues(matrix);
 
-        ((BorderedGalreRa) item).onTransformChanged();
+        ((BorderedGraphicItem) item).onTransformChanged();
 
     }
 
@@ -208,7 +208,7 @@ public class KeyframeLayout {
 
                 item.setMatrixValues(resultMatrix);
 
-                ((BorderedGalreRa) item).onTransformChanged();
+                ((BorderedGraphicItem) item).onTransformChanged();
 
                 long offset = entry.getKey();
 
@@ -219,7 +219,7 @@ public class KeyframeLayout {
 
         item.setMatrixValues(matrix);
 
-        ((BorderedGalreRa) item).onTransformChanged();
+        ((BorderedGraphicItem) item).onTransformChanged();
     }
 
 

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import app.report.CrashReporter;
 
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -178,7 +178,7 @@ public class ItemResizer {
                     RectF newRect = item.getBounds();
                     item.scale(clipScale, newRect.centerX(), newRect.centerY());
                 }
-                BorderedGalreRa borderedItem = (BorderedGalreRa) item;
+                BorderedGraphicItem borderedItem = (BorderedGraphicItem) item;
                 borderedItem.onTransformChanged();
             }
         }

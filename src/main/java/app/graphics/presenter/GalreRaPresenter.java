@@ -1,7 +1,7 @@
 package app.graphics.presenter;
 
 import app.presenter.BasePresenter;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -29,7 +29,7 @@ public class GalreRaPresenter<V extends GalreRaView> extends BasePresenter<V> {
         return TAG;
     }
 
-    public void syncItemDuration(BorderedGalreRa item){
+    public void syncItemDuration(BorderedGraphicItem item){
         if(view.isReady() && item != null){
             TimelineLayoutUtils.setItemTimes(item, playbackController.getDuration(), 0L, Math.max(TrackSizes.getAutoScrollDelayMicros(), item.getDurationOffset()));
             TimelineLayoutUtils.refreshItemLayout(item);

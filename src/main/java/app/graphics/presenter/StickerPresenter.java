@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
@@ -213,12 +213,12 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 将新的动画值应用到指定的边框图形项目 {@link BorderedGalreRa} 上。
+     * 将新的动画值应用到指定的边框图形项目 {@link BorderedGraphicItem} 上。
      *
      * @param item     需要更新的边框图形项目
      * @param animator 动画对象，其动画值将被应用到项目上
      */
-    private void applyAnimValueToItem(BorderedGalreRa item, ValueAnimator animator) {
+    private void applyAnimValueToItem(BorderedGraphicItem item, ValueAnimator animator) {
         // 从动画对象中获取新的动画值
         float newValue = (float) animator.getAnimatedValue();
 
@@ -356,7 +356,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param originalMd5Path 原始图像路径
      * @return 创建好的贴纸项目，失败时返回 null
      */
-    private BorderedGalreRa createStickerItem(String path, String originalMd5Path) {
+    private BorderedGraphicItem createStickerItem(String path, String originalMd5Path) {
         if (mView.isReady()) {
             // 创建一个新的 ImageItem 项目
             ImageItem imageItem = new ImageItem(mContext);
@@ -417,11 +417,11 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 添加一个新的 {@link BorderedGalreRa} 项目。
+     * 添加一个新的 {@link BorderedGraphicItem} 项目。
      *
-     * @param borderedItem 要添加的 {@link BorderedGalreRa} 项目
+     * @param borderedItem 要添加的 {@link BorderedGraphicItem} 项目
      */
-    private void addStickerItem(BorderedGalreRa borderedItem) {
+    private void addStickerItem(BorderedGraphicItem borderedItem) {
         // 检查输入的 borderedItem 是否为空
         if (borderedItem == null) {
             return;
@@ -623,8 +623,8 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param item 要切换标志位的图形项
      */
     public void toggleItemFlag(GraphicItem2 item) {
-        // 确保 item 是 BorderedGalreRa 类型
-        if (!(item instanceof BorderedGalreRa)) {
+        // 确保 item 是 BorderedGraphicItem 类型
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG11, StringDecoder.decode("", ""));
             return;
         }
@@ -672,9 +672,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
             return;
         }
 
-        // 检查是否是 BorderedGalreRa，并更新动画时间
+        // 检查是否是 BorderedGraphicItem，并更新动画时间
         int count = 0;
-        if (item instanceof BorderedGalreRa) {
+        if (item instanceof BorderedGraphicItem) {
             count = item.getKeyframeCount();
             updateItemTime(item);
 
@@ -757,8 +757,8 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param action 动作类型
      */
     public void applyStickerAction(GraphicItem2 item, String action) {
-        // 确保 item 是 BorderedGalreRa 类型
-        if (!(item instanceof BorderedGalreRa)) {
+        // 确保 item 是 BorderedGraphicItem 类型
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG11, StringDecoder.decode("", ""));
             return;
         }
@@ -816,7 +816,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
         if (oldItem != null && newItem == null) {
             mItemManager.clearSelection();
             mView.refresh();
-        } else if (newItem instanceof BorderedGalreRa) {
+        } else if (newItem instanceof BorderedGraphicItem) {
             mItemManager.selectItem(newItem);
             mItemManager.setCurrentItem(newItem);
         }
@@ -835,9 +835,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     @SuppressLint("CheckResult")
     public void loadStickerFromUri(final Uri uri) {
         // 使用 RxJava 异步加载贴纸数据
-        Observable.fromCallable(new Callable<BorderedGalreRa>() {
+        Observable.fromCallable(new Callable<BorderedGraphicItem>() {
                     @Override
-                    public BorderedGalreRa call() throws IOException {
+                    public BorderedGraphicItem call() throws IOException {
                         // 根据是否展示了欢迎页面，选择合适的路径解析方式
                         String realPath;
                         if (AppPrefs.isWelcomeShown(mContext)) {
@@ -892,9 +892,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
                 })
 
                 // 处理成功或错误的结果
-                .subscribe(new Consumer<BorderedGalreRa>() {
+                .subscribe(new Consumer<BorderedGraphicItem>() {
                     @Override
-                    public void accept(BorderedGalreRa item) {
+                    public void accept(BorderedGraphicItem item) {
                         addStickerItem(item);
                         mView.setPlaying(false);
                     }

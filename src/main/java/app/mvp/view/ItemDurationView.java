@@ -2,7 +2,7 @@ package app.mvp.view;
 
 import android.app.Activity;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.mvp.presenter.ItemDurationPresenter;
 
 import mvp.MvpView;
@@ -19,7 +19,7 @@ public interface ItemDurationView extends MvpView<ItemDurationPresenter> {
 
     void setMode(int mode);
 
-    void setEffectItem(BorderedGalreRa item);
+    void setEffectItem(BorderedGraphicItem item);
 
     void setActionEnabled(boolean enabled);
 

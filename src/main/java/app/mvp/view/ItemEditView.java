@@ -1,6 +1,6 @@
 package app.mvp.view;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.entity.StickerCategory;
 import com.jalralin.mvp.presenter.VideoTimelinePresenter;
@@ -28,7 +28,7 @@ public interface ItemEditView extends BaseView<VideoTimelinePresenter> {
 
     void selectTab(int index);
 
-    void setGraphicItem(BorderedGalreRa item);
+    void setGraphicItem(BorderedGraphicItem item);
 
     void setPlaybackEnabled(boolean enabled);
 

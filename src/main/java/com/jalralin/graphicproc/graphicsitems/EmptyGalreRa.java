@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 /**
  * Item with border behaviour that draws nothing.
  */
-public class EmptyGalreRa extends BorderedGalreRa {
+public class EmptyGalreRa extends BorderedGraphicItem {
     public EmptyGalreRa(Context context) {
         super(context);
     }

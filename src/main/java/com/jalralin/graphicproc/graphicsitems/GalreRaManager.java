@@ -50,8 +50,8 @@ public class GalreRaManager {
     }
 
     private void releaseTextItem(GraphicItem item) {
-        if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa) item).onSelectionChanged();
+        if (item instanceof BorderedGraphicItem) {
+            ((BorderedGraphicItem) item).onSelectionChanged();
         }
     }
 
@@ -370,8 +370,8 @@ public class GalreRaManager {
 
     public void refreshTextItems() {
         for (GraphicItem item : items) {
-            if (item instanceof BorderedGalreRa) {
-                ((BorderedGalreRa) item).onInteractionEnd();
+            if (item instanceof BorderedGraphicItem) {
+                ((BorderedGraphicItem) item).onInteractionEnd();
             }
         }
     }
@@ -444,18 +444,18 @@ public class GalreRaManager {
         // 清理旧的label renderer
         List<Long> timestampList = new ArrayList<>();
         for (GraphicItem item : list) {
-            if (!(item instanceof BorderedGalreRa)) {
+            if (!(item instanceof BorderedGraphicItem)) {
                 continue;
             }
-            timestampList.add(((BorderedGalreRa) item).getLastModified());
+            timestampList.add(((BorderedGraphicItem) item).getLastModified());
         }
 
         for (GraphicItem item : items) {
-            if (!(item instanceof BorderedGalreRa)) {
+            if (!(item instanceof BorderedGraphicItem)) {
                 continue;
             }
 
-            if (!timestampList.contains(((BorderedGalreRa) item).getLastModified())) {
+            if (!timestampList.contains(((BorderedGraphicItem) item).getLastModified())) {
                 releaseTextItem(item);
             }
         }
@@ -468,8 +468,8 @@ public class GalreRaManager {
         gridItem = info.backgroundItem;
         touchHelper.insertItems(items);
         for (GraphicItem item : list) {
-            if (item instanceof BorderedGalreRa) {
-                ((BorderedGalreRa) item).onLayoutChanged();
+            if (item instanceof BorderedGraphicItem) {
+                ((BorderedGraphicItem) item).onLayoutChanged();
             }
         }
         return gridItem != null;
@@ -494,18 +494,18 @@ public class GalreRaManager {
         // 清理旧的label renderer
         List<Long> timestampList = new ArrayList<>();
         for (GraphicItem item : list) {
-            if (!(item instanceof BorderedGalreRa)) {
+            if (!(item instanceof BorderedGraphicItem)) {
                 continue;
             }
-            timestampList.add(((BorderedGalreRa) item).getLastModified());
+            timestampList.add(((BorderedGraphicItem) item).getLastModified());
         }
 
         for (GraphicItem item : items) {
-            if (!(item instanceof BorderedGalreRa)) {
+            if (!(item instanceof BorderedGraphicItem)) {
                 continue;
             }
 
-            if (!timestampList.contains(((BorderedGalreRa) item).getLastModified())) {
+            if (!timestampList.contains(((BorderedGraphicItem) item).getLastModified())) {
                 releaseTextItem(item);
                 item.refreshLayout();
             }
@@ -518,8 +518,8 @@ public class GalreRaManager {
         restoreBackForwardItems(context, info);
         updateItemIndices();
         for (GraphicItem item : list) {
-            if (item instanceof BorderedGalreRa) {
-                ((BorderedGalreRa) item).onLayoutChanged();
+            if (item instanceof BorderedGraphicItem) {
+                ((BorderedGraphicItem) item).onLayoutChanged();
             }
         }
     }
@@ -598,17 +598,17 @@ public class GalreRaManager {
     }
 
     /**
-     * Every text and sticker item is cast to BorderedGalreRa, so anything else in those lists
+     * Every text and sticker item is cast to BorderedGraphicItem, so anything else in those lists
      * would throw ClassCastException.
      */
     public synchronized void destroyTextRenderers() {
         Logger.error("GalreRaManager", "destroyTextRenderer");
         for (GraphicItem textItem : textItems) {
-            ((BorderedGalreRa) textItem).onSelectionChanged();
+            ((BorderedGraphicItem) textItem).onSelectionChanged();
         }
 
         for (GraphicItem stickerItem : stickerItems) {
-            ((BorderedGalreRa) stickerItem).onSelectionChanged();
+            ((BorderedGraphicItem) stickerItem).onSelectionChanged();
         }
     }
 

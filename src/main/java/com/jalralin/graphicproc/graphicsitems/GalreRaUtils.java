@@ -11,7 +11,7 @@ public class GalreRaUtils {
     public static boolean sEnabled;
 
     public static boolean isBorderedItem(GraphicItem item) {
-        return item instanceof BorderedGalreRa;
+        return item instanceof BorderedGraphicItem;
     }
 
     public static boolean isEffectItem(GraphicItem item) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ImageItem extends BorderedGalreRa {
+public class ImageItem extends BorderedGraphicItem {
     private static final transient String TAG = StringDecoder.decode("", "");
 
     @SerializedName("AI_6")

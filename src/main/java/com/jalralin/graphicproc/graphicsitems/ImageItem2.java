@@ -27,7 +27,7 @@ import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.GeometryUtils;
 
-public class ImageItem2 extends BorderedGalreRa {
+public class ImageItem2 extends BorderedGraphicItem {
     public static final String TAG = StringDecoder.decode("", "");
 
     private transient EffectRenderer bitmapFilterCache;

@@ -26,7 +26,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
-public class ImageItem4 extends BorderedGalreRa {
+public class ImageItem4 extends BorderedGraphicItem {
     private final static transient String sTag
             = StringDecoder.decode("", "");
 

@@ -254,10 +254,10 @@ public class ItemManager {
 
     public void pauseEffects() {
         for (final GraphicItem item : mItems) {
-            if (!(item instanceof BorderedGalreRa)) {
+            if (!(item instanceof BorderedGraphicItem)) {
                 continue;
             }
-            ((BorderedGalreRa) item).onInteractionEnd();
+            ((BorderedGraphicItem) item).onInteractionEnd();
         }
     }
 
@@ -325,12 +325,12 @@ public class ItemManager {
 
                 final List<Long> lastModified = new ArrayList<>();
                 for (GraphicItem item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        lastModified.add(((BorderedGalreRa) item).getLastModified());
+                    if (item instanceof BorderedGraphicItem) {
+                        lastModified.add(((BorderedGraphicItem) item).getLastModified());
                     }
                 }
                 for (final GraphicItem item : mItems) {
-                    if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa) item).getLastModified())) {
+                    if (item instanceof BorderedGraphicItem && !lastModified.contains(((BorderedGraphicItem) item).getLastModified())) {
                         releaseItem(item);
                     }
                 }
@@ -342,8 +342,8 @@ public class ItemManager {
                 mTimeline.addAll(mItems);
 
                 for (GraphicItem item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        ((BorderedGalreRa) item).onLayoutChanged();
+                    if (item instanceof BorderedGraphicItem) {
+                        ((BorderedGraphicItem) item).onLayoutChanged();
                     }
                 }
 
@@ -373,12 +373,12 @@ public class ItemManager {
             } else {
                 final List<Long> lastModified = new ArrayList<>();
                 for (GraphicItem item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        lastModified.add(((BorderedGalreRa)item).getLastModified());
+                    if (item instanceof BorderedGraphicItem) {
+                        lastModified.add(((BorderedGraphicItem)item).getLastModified());
                     }
                 }
                 for (final GraphicItem item : mItems) {
-                    if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa)item).getLastModified())) {
+                    if (item instanceof BorderedGraphicItem && !lastModified.contains(((BorderedGraphicItem)item).getLastModified())) {
                         releaseItem(item);
                         item.refreshLayout();
                     }
@@ -391,8 +391,8 @@ public class ItemManager {
                 updateItemIndexes();
 
                 for (GraphicItem item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        ((BorderedGalreRa)item).onLayoutChanged();
+                    if (item instanceof BorderedGraphicItem) {
+                        ((BorderedGraphicItem)item).onLayoutChanged();
                     }
                 }
                 return;
@@ -435,10 +435,10 @@ public class ItemManager {
     public synchronized void releaseAllItems() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         for (final GraphicItem item : mPrimaryItems) {
-            ((BorderedGalreRa)item).onSelectionChanged();
+            ((BorderedGraphicItem)item).onSelectionChanged();
         }
         for (final GraphicItem item : mSecondaryItems) {
-            ((BorderedGalreRa)item).onSelectionChanged();
+            ((BorderedGraphicItem)item).onSelectionChanged();
         }
     }
 
@@ -475,8 +475,8 @@ public class ItemManager {
     }
 
     private void releaseItem(GraphicItem item) {
-        if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa)item).onSelectionChanged();
+        if (item instanceof BorderedGraphicItem) {
+            ((BorderedGraphicItem)item).onSelectionChanged();
         }
     }
 

@@ -16,7 +16,7 @@ public class ItemTypes {
     }
 
     public static boolean isPhoto(GraphicItem item) {
-        return item instanceof BorderedGalreRa;
+        return item instanceof BorderedGraphicItem;
     }
 
     public static boolean isVideo(GraphicItem item) {

@@ -209,7 +209,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     private boolean canEditBorder(GraphicItem item) {
         return hasAllBitmaps() &&
                 isVisibleOrForced(item) &&
-                item instanceof BorderedGalreRa &&
+                item instanceof BorderedGraphicItem &&
                 item.isTouchable();
     }
 
@@ -381,7 +381,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 continue;
             }
 
-            if (item instanceof BorderedGalreRa && !isVisibleOrForced(item)) {
+            if (item instanceof BorderedGraphicItem && !isVisibleOrForced(item)) {
                 continue;
             }
 
@@ -495,7 +495,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         
         boolean isRotate = false;
 
-        if (item instanceof BorderedGalreRa) {
+        if (item instanceof BorderedGraphicItem) {
             isRotate = !ItemTypes.isMediaOverlay(item);
         } else if (item instanceof ItemGroup) {
             ItemGroup group = (ItemGroup) item;
@@ -551,7 +551,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 float newRotation = gestureController.computeRotation(shape.getRotation(), m);
                 shape.rotate(newRotation, shape.getCenterX(), shape.getCenterY());
 
-            } else if (item instanceof BorderedGalreRa) {
+            } else if (item instanceof BorderedGraphicItem) {
 
                 float newRotation = gestureController.computeRotation(item.getRotation(), -m);
                 item.rotate(newRotation, item.getCenterX(), item.getCenterY());
@@ -906,13 +906,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 float dy = event.getY() - lastTouchPoint.y;
                 lastTouchPoint.set(event.getX(), event.getY());
 
-                moveBorderedItem((BorderedGalreRa) item, dx, dy);
+                moveBorderedItem((BorderedGraphicItem) item, dx, dy);
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
 
-    private void moveBorderedItem(BorderedGalreRa borderItem, float distanceX, float distanceY) {
+    private void moveBorderedItem(BorderedGraphicItem borderItem, float distanceX, float distanceY) {
         RectF src = borderItem.getRectBounds();
         RectF dst = borderItem.getBounds();
         
@@ -1007,7 +1007,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     float newScaleX = gestureController.computeScale(scaleFactor, src, dst);
                     shape.scale(newScaleX, shape.getCenterX(), shape.getCenterY());
                 }
-            } else if (item instanceof BorderedGalreRa) {
+            } else if (item instanceof BorderedGraphicItem) {
                 if (item.getPointScale() < 5.0f || scaleFactor < 1.0f) {
                     RectF src = item.getRectBounds();
                     RectF dst = item.getBounds();
@@ -1194,8 +1194,8 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     public void clampItemBounds(GraphicItem item) {
         if (!hasSelectedItem()) return;
         
-        if (item instanceof BorderedGalreRa) {
-            BorderedGalreRa borderItem = (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            BorderedGraphicItem borderItem = (BorderedGraphicItem) item;
             PointF offset = new PointF(0, 0);
             
             RectF bounds1 = borderItem.getRectBounds();

@@ -31,7 +31,7 @@ import java.util.Map;
  * inherited scale sizes the whole region; notifyChanged packs these into a GL matrix stored in the
  * transform property.
  */
-public class MosaicItem extends BorderedGalreRa {
+public class MosaicItem extends BorderedGraphicItem {
     @SerializedName("MI_1")
     public float scaleX = 1.0f;
     @SerializedName("MI_2")

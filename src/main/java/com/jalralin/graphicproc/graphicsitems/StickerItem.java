@@ -35,7 +35,7 @@ import app.geometry.Size2;
  * A bitmap sticker. Its size comes from the loaded image, and it can be redrawn through an effect
  * renderer whose output may be cached.
  */
-public class StickerItem extends BorderedGalreRa {
+public class StickerItem extends BorderedGraphicItem {
 
     @SerializedName("SI_3")
     private float imageWidth;

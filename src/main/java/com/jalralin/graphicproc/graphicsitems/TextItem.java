@@ -37,7 +37,7 @@ import strings.StringDecoder;
 import java.util.Arrays;
 import java.util.Objects;
 
-public class TextItem extends BorderedGalreRa {
+public class TextItem extends BorderedGraphicItem {
     public static final String TAG;
     public static final String KEY_COLOR;
     public static final String KEY_SPARE;

@@ -24,7 +24,7 @@ import app.util.DimensionUtils;
 import app.util.GeometryUtil;
 import app.util.MatrixUtil;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.player.CurveSpeedNode;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Picture-in-picture timeline item whose media, timing, crop and flip state live in the wrapped
  * VideoClip; most timing getters and setters read or write the clip, not the inherited fields.
  */
-public class PipItem extends BorderedGalreRa {
+public class PipItem extends BorderedGraphicItem {
     @SerializedName("PCI_0")
     protected VideoClip clip = new VideoClip();
 

@@ -16,7 +16,7 @@ import android.view.View;
 
 import app.util.ImageUtils;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ColorPickerHandle {
 
     protected Context context;
 
-    protected BorderedGalreRa item;
+    protected BorderedGraphicItem item;
     protected float offsetX;
     protected float offsetY;
 
@@ -371,7 +371,7 @@ public class ColorPickerHandle {
         notifyListener();
     }
 
-    public void attach(BorderedGalreRa item) {
+    public void attach(BorderedGraphicItem item) {
         this.item = item;
         updatePoints();
         onGraphicAttached();

@@ -21,7 +21,7 @@ import app.util2.EventBusHelper;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.ClipItem;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
@@ -76,13 +76,13 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
 
     private AudioClipManager mEffectManager;
 
-    private BorderedGalreRa mCurrentItem;
+    private BorderedGraphicItem mCurrentItem;
 
     private boolean mInitiallyPlaying = false;
 
     private long duration;
     private long startTime;
-    private BorderedGalreRa mBackupItem;
+    private BorderedGraphicItem mBackupItem;
     private AnimationParams mBackupEffect;
 
     private ProjectStore mEditTimer;
@@ -167,7 +167,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
 
         if (mCurrentItem != null && mBackupItem == null) {
             try {
-                mBackupItem = (BorderedGalreRa) mCurrentItem.clone();
+                mBackupItem = (BorderedGraphicItem) mCurrentItem.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -232,8 +232,8 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     }
 
     public boolean hasAnimation() {
-        BorderedGalreRa item =
-                (BorderedGalreRa) mItemsManager.getSelectedItem();
+        BorderedGraphicItem item =
+                (BorderedGraphicItem) mItemsManager.getSelectedItem();
         if (item == null) {
             return false;
         }
@@ -435,18 +435,18 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         return 0;
     }
 
-    private BorderedGalreRa restoreCurrentItem(Bundle bundle) {
+    private BorderedGraphicItem restoreCurrentItem(Bundle bundle) {
         int index = getItemIndex(bundle);
         GraphicItem2 item = mItemsManager.getItemAt(index);
 
         AppLog.error(TAG, StringDecoder.decode("", "") + index
                 + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + mItemsManager.getItemCount());
 
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = mItemsManager.getSelectedItem();
         }
-        if (item instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) item;
         }
         return null;
     }
@@ -455,7 +455,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         return data != null && data.getBoolean(StringDecoder.decode("", ""), false);
     }
 
-    protected boolean isSameItem(BorderedGalreRa other, BorderedGalreRa another) {
+    protected boolean isSameItem(BorderedGraphicItem other, BorderedGraphicItem another) {
         boolean isFilterSame = true;
         if (other != null && another != null) {
             if (other instanceof ImageItem2 && another instanceof ImageItem2) {
@@ -471,7 +471,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
         return false;
     }
 
-    public boolean isSupportedItem(BorderedGalreRa item) {
+    public boolean isSupportedItem(BorderedGraphicItem item) {
         if (item instanceof ImageItem2) {
             ImageItem2 imageItem = (ImageItem2) item;
             return ImageMaskManager.isSupported(
@@ -499,7 +499,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     }
 
     public void onItemSelected(GraphicItem2 item) {
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
             return;
         }

@@ -16,7 +16,7 @@ import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util2.DurationScaler;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -46,7 +46,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private Runnable loopRunnable;
     private boolean paused;  // 是否是暂停状态
     private int requestType;  // 显示的效果类型
-    private BorderedGalreRa currentItem;
+    private BorderedGraphicItem currentItem;
     private DurationScaler timeMapper;
 
     private MediaPlayerWrapper player = MediaPlayerWrapper.getInstance();
@@ -218,16 +218,16 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         return (bundle != null) ? bundle.getInt(StringDecoder.decode("", ""), 0) : 0;
     }
 
-    private BorderedGalreRa findItemFromBundle(Bundle bundle) {
+    private BorderedGraphicItem findItemFromBundle(Bundle bundle) {
         int id = readItemIndex(bundle);
         GraphicItem galreRa = itemManager.getItemAt(id);
         AppLog.error(logTag, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
-        if (!(galreRa instanceof BorderedGalreRa)) {
+        if (!(galreRa instanceof BorderedGraphicItem)) {
             galreRa = itemManager.getSelectedItem();
         }
 
-        if (galreRa instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) galreRa;
+        if (galreRa instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) galreRa;
         }
         return null;
     }

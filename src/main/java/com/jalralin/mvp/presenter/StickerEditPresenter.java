@@ -22,7 +22,7 @@ import app.util.ThreadUtils;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
@@ -67,8 +67,8 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     private long startTimestampUs;
     private long cutDurationUs;
 
-    private BorderedGalreRa itemClone;
-    private BorderedGalreRa currentItem;
+    private BorderedGraphicItem itemClone;
+    private BorderedGraphicItem currentItem;
     private AnimationParams savedEntity;
     private SaveDraftBuilder stateSaver;
     private BaseWorkspace editSession;
@@ -251,7 +251,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         if (currentItem != null && itemClone == null) {
             try {
                 // Keep a copy of the item's original state.
-                itemClone = (BorderedGalreRa) currentItem.clone();
+                itemClone = (BorderedGraphicItem) currentItem.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -287,7 +287,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
                 // tried as an ImageItem first and as a StickerItem only if that yields nothing.
                 itemClone = TextUtils.isEmpty(cloneClass)
                         ? gson.fromJson(itemString, ImageItem.class)
-                        : (BorderedGalreRa) gson.fromJson(itemString, Class.forName(cloneClass));
+                        : (BorderedGraphicItem) gson.fromJson(itemString, Class.forName(cloneClass));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -333,7 +333,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public boolean isSelectedStateEnabled() {
-        BorderedGalreRa item = (BorderedGalreRa) itemHolder.getSelectedItem();
+        BorderedGraphicItem item = (BorderedGraphicItem) itemHolder.getSelectedItem();
         if (item == null) {
             return false;
         }
@@ -414,7 +414,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return ResourceIds.TITLE_RES_ID;
     }
 
-    protected boolean isSameItemState(BorderedGalreRa first, BorderedGalreRa second) {
+    protected boolean isSameItemState(BorderedGraphicItem first, BorderedGraphicItem second) {
         // A missing item on either side counts as changed.
         if (first == null || second == null) {
             return false;
@@ -436,7 +436,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
                 && sameEffect;
     }
 
-    public boolean isAnimatedSticker(BorderedGalreRa item) {
+    public boolean isAnimatedSticker(BorderedGraphicItem item) {
         if (item instanceof StickerItem) {
             StickerItem sticker = (StickerItem) item;
             // A sticker counts as animated only when its image is in the image cache.
@@ -446,7 +446,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public void toggleItemLock(GraphicItem item) {
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             Logger.error(tag, "Not a borderItem instance");
             return;
         }
@@ -575,17 +575,17 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return arguments != null ? arguments.getInt("Key.Selected.Item.Index", 0) : 0;
     }
 
-    private BorderedGalreRa findSelectedItem(Bundle arguments) {
+    private BorderedGraphicItem findSelectedItem(Bundle arguments) {
         int index = getSelectedIndex(arguments);
         GraphicItem item = itemHolder.getItemAt(index);
         Logger.error(tag, "index=" + index + ", item=" + item + ", size=" + itemHolder.getItemCount());
         // If the item at the index cannot be edited here, the current selection is used instead;
         // null if that fails too.
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = itemHolder.getSelectedItem();
         }
-        if (item instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) item;
         }
         return null;
     }

@@ -17,7 +17,7 @@ import app.util3.TimelineScale;
 
 import alrevia.ItemRestoreHelper;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
@@ -50,7 +50,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
 
     private int animationType;
 
-    private BorderedGalreRa videoItem;
+    private BorderedGraphicItem videoItem;
     private AnimationParams animationInfo;
 
     private long playbackPositionUs;
@@ -441,15 +441,15 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
         return 0;
     }
 
-    private BorderedGalreRa findSelectedItem(Bundle bundle) {
+    private BorderedGraphicItem findSelectedItem(Bundle bundle) {
         int pos = readSelectedIndex(bundle);
         GraphicItem item = itemManager.getItemAt(pos);
         Logger.error(tag, "index=" + pos + ", item=" + item + ", size=" + itemManager.getItemCount());
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = itemManager.getSelectedItem();
         }
-        if (item instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) item;
         }
         return null;
     }
@@ -567,7 +567,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
         // removeCallbacks on the handler.
         stopPlayback();
         releaseHandler();
-        ((FilterListView) view).setSelectedItem((BorderedGalreRa) null);
+        ((FilterListView) view).setSelectedItem((BorderedGraphicItem) null);
         refreshRenderer();
     }
 

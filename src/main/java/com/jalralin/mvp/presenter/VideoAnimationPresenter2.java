@@ -16,7 +16,7 @@ import app.util3.TimelineScale;
 
 import alrevia.ItemRestoreHelper;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphics.entity.AnimationParams;
@@ -45,7 +45,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
     private Handler handler;
     private MediaPlayerWrapper playbackController;
-    private BorderedGalreRa item;
+    private BorderedGraphicItem item;
     private GalreRaManager graphicsItemManager;
     private MediaClipManager clipManager;
     private AudioClipManager trackManager;
@@ -382,7 +382,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
         this.timeConverter = new TimelineScale(cutDurationUs);
     }
 
-    private BorderedGalreRa findSelectedItem(Bundle args) {
+    private BorderedGraphicItem findSelectedItem(Bundle args) {
         int index = this.getSelectedItemIndex(args);
         GraphicItem item = graphicsItemManager.getItemAt(index);
 
@@ -390,11 +390,11 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
         // If the indexed item is not bordered, the current selection is used. The result is null
         // when that is not bordered either.
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = graphicsItemManager.getSelectedItem();
         }
 
-        return (item instanceof BorderedGalreRa) ? (BorderedGalreRa) item : null;
+        return (item instanceof BorderedGraphicItem) ? (BorderedGraphicItem) item : null;
     }
 
     private int getSelectedItemIndex(Bundle args) {

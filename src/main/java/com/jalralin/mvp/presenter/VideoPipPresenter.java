@@ -30,7 +30,7 @@ import app.settings.AppGlobals;
 
 import app.videoselection.VideoSelectionHelper;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -1687,7 +1687,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setOpacityValue(float alpha) {
-        BorderedGalreRa selectedClip = mAudioManager.getSelectedItem();
+        BorderedGraphicItem selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip != null) {
             // Opacity arrives as 0–100 and is stored as 0–1, so 75 becomes 0.75.
             selectedClip.setAlpha(alpha / 100.0f);

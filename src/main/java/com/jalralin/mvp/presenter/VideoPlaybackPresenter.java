@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import app.util2.FileUtils;
 import app.util.AppLog;
 import app.mvp.view.AnimationView;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.ClipManager;
@@ -376,7 +376,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     }
 
     public void onGraphicItemChanged(GraphicItem item) {
-        if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGalreRa)) {
+        if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGraphicItem)) {
             this.itemManager.invalidate();
             ((AnimationView) this.view).hideLoading();
         }

@@ -19,7 +19,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.jalralin.exception.RenderSizeIllegalException;
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -174,7 +174,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public boolean isItemSelected() {
-        BorderedGalreRa item = itemManager.getSelectedSticker();
+        BorderedGraphicItem item = itemManager.getSelectedSticker();
         if (item == null) {
             return false;
         }
@@ -384,7 +384,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         }
     }
 
-    public void applyItemTime(BorderedGalreRa item) {
+    public void applyItemTime(BorderedGraphicItem item) {
         if (item == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
@@ -61,7 +61,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
   private AnimationParams mClipInfo;
 
   private DurationScaler mTimeConverter;
-  private BorderedGalreRa mCurrentItem;
+  private BorderedGraphicItem mCurrentItem;
   private Handler mHandler;
   private Runnable mPlaybackRunnable;
   private long mPlayPosition;
@@ -424,7 +424,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     return savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
   }
 
-  private BorderedGalreRa restoreVideoItem(Bundle savedInstanceState) {
+  private BorderedGraphicItem restoreVideoItem(Bundle savedInstanceState) {
     int itemIndex = readSavedPosition(savedInstanceState);
     GraphicItem item = mEffectManager.getItemAt(itemIndex);
     AppLog.error(
@@ -435,11 +435,11 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
             + item
             + StringDecoder.decode("", "")
             + mEffectManager.getItemCount());
-    if (!(item instanceof BorderedGalreRa)) {
+    if (!(item instanceof BorderedGraphicItem)) {
       item = mEffectManager.getSelectedItem();
     }
-    if (item instanceof BorderedGalreRa) {
-      return (BorderedGalreRa) item;
+    if (item instanceof BorderedGraphicItem) {
+      return (BorderedGraphicItem) item;
     } else {
       return null;
     }

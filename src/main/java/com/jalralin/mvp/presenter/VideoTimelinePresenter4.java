@@ -12,7 +12,7 @@ import androidx.core.util.Consumer;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -170,8 +170,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     private void applyAnimatedValue(GraphicItem item, ValueAnimator va) {
         item.setZoom((Float) va.getAnimatedValue());
-        if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa) item).onInteractionEnd();
+        if (item instanceof BorderedGraphicItem) {
+            ((BorderedGraphicItem) item).onInteractionEnd();
         }
         view.refreshTimeline();
     }
@@ -241,8 +241,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void disableItemEdit(int index) {
         GraphicItem item = itemManager.getItemAt(index);
-        if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa) item).setFrameEnabled(false);
+        if (item instanceof BorderedGraphicItem) {
+            ((BorderedGraphicItem) item).setFrameEnabled(false);
         }
     }
 
@@ -263,7 +263,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
     public void openItemAt(final int clipIndex, final long longPressTimeline) {
         GraphicItem galreRa = itemManager.getItemAt(clipIndex);
-        if (!(galreRa instanceof BorderedGalreRa)) {
+        if (!(galreRa instanceof BorderedGraphicItem)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
             return;
@@ -484,7 +484,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void toggleItemVisibility(GraphicItem item) {
         pausePlayback2();
 
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
             return;
@@ -518,7 +518,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         if (item != null) {
             count = item.getKeyframeCount();
             long position = player.getCurrentPosition();
-            pinToPlayhead((BorderedGalreRa) item);
+            pinToPlayhead((BorderedGraphicItem) item);
             updateUiAt(position);
         }
         if (count > 0) {
@@ -552,7 +552,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         player.requestPreview();
     }
 
-    private void pinToPlayhead(BorderedGalreRa item) {
+    private void pinToPlayhead(BorderedGraphicItem item) {
         item.setAnimating(true);
         long position = player.getLastPosition();
         item.getController().applyKeyframeAt(position);
@@ -601,7 +601,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void openItemTimeline(GraphicItem item) {
         pausePlayback2();
 
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
             return;
@@ -632,7 +632,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void openFloatingEditor(GraphicItem item) {
         pausePlayback2();
 
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
             return;
@@ -758,7 +758,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         HistoryManager.getInstance(context).setEnabled(false);
         long splitTimeUs = player.getCurrentPosition();
 
-        BorderedGalreRa splitPart = null;
+        BorderedGraphicItem splitPart = null;
         if (target instanceof TextItem) {
             splitPart = moreOptionHelper.split(((TextItem) target), TextItem.class, splitTimeUs);
         } else if (target instanceof StickerItem) {
@@ -796,8 +796,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     private void clampDuration(GraphicItem item) {
-        if (item instanceof BorderedGalreRa) {
-            BorderedGalreRa bgl = (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            BorderedGraphicItem bgl = (BorderedGraphicItem) item;
             AnimationParams clip = bgl.getClipInfo();
             long durationAfterWayPoint = 0;
             if (clip.isEffectCategory()) {
@@ -1077,7 +1077,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         itemManager.selectItem(newItem_);
         itemManager.selectItem(newItem_);
 
-        if (oldItem_ instanceof BorderedGalreRa) {
+        if (oldItem_ instanceof BorderedGraphicItem) {
             if (newItem_ == null) {
                 itemManager.invalidate();
                 view.refreshTimeline();
@@ -1128,8 +1128,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void applyOpacityChange(int progress) {
         long position = player.getLastPosition();
         GraphicItem item = itemManager.getSelectedItem();
-        if (item instanceof BorderedGalreRa) {
-            pinToPlayhead((BorderedGalreRa) item);
+        if (item instanceof BorderedGraphicItem) {
+            pinToPlayhead((BorderedGraphicItem) item);
             setItemOpacity(progress);
             updateUiAt(position);
             if (lastOpacity != progress) {
@@ -1163,7 +1163,7 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void setItemOpacity(int progress) {
         GraphicItem item = itemManager.getSelectedItem();
         if (item instanceof ImageItem || item instanceof StickerItem || item instanceof ImageItem4) {
-            BorderedGalreRa bgl = (BorderedGalreRa) item;
+            BorderedGraphicItem bgl = (BorderedGraphicItem) item;
             bgl.setOpacity(progress / 100.0f);
         } else if (item instanceof TextItem) {
             TextItem textItem = (TextItem) item;
@@ -1195,14 +1195,14 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     public void updateOpacityUi(long position) {
         GraphicItem item = itemManager.getSelectedItem();
         if (item instanceof ImageItem || item instanceof StickerItem || item instanceof ImageItem4) {
-            BorderedGalreRa bgl = (BorderedGalreRa) item;
+            BorderedGraphicItem bgl = (BorderedGraphicItem) item;
             view.setOpacity((bgl.getOpacity()));
         } else if (item instanceof TextItem) {
             TextItem textItem = (TextItem) item;
             view.setOpacity(textItem.getTextModel().getOpacity() / 255f);
         }
         boolean splitEnabled = isPlayheadInside(item, position);
-        if (item instanceof BorderedGalreRa) {
+        if (item instanceof BorderedGraphicItem) {
             view.setSplitEnabled(splitEnabled
                     && item.getKeyframeCount() > 0);
         } else if (item == null) {

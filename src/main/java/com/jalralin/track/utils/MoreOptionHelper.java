@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import app.draft.ContextHolder;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -52,8 +52,8 @@ public class MoreOptionHelper {
             ((TextItem) item).refreshLayout();  // 刷新布局
         }
 
-        if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa) item).updateLastModified();
+        if (item instanceof BorderedGraphicItem) {
+            ((BorderedGraphicItem) item).updateLastModified();
         }
     }
 

@@ -16,7 +16,7 @@ import app.crop2.CropInfo;
 import app.util.GeometryUtil;
 import app.util.ImageUtils;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.widget.ColorPickerHandle;
@@ -230,7 +230,7 @@ public class ColorPickerView2 extends ColorPickerHandle {
     }
 
     @Override
-    public void attach(BorderedGalreRa galreRa) {
+    public void attach(BorderedGraphicItem galreRa) {
         if (galreRa instanceof PipItem) {
             // The transform is loaded before super.attach so updates triggered by attaching see
             // it.

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.widget.BasePickerIndicator;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
@@ -84,7 +84,7 @@ public class PointMarkerView extends BasePickerIndicator {
     }
 
     @Override
-    public void setCurrentItem(BorderedGalreRa item) {
+    public void setCurrentItem(BorderedGraphicItem item) {
         if (item == null) {
             resetState();
         }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.widget.ColorPickerHandle;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
@@ -68,7 +68,7 @@ public class TimelineIndicatorView extends ColorPickerHandle {
     }
 
     @Override
-    public void attach(BorderedGalreRa galreRa) {
+    public void attach(BorderedGraphicItem galreRa) {
         if (galreRa == null) {
             // The bitmap is recycled only on detach; the base class is always given null.
             recycleBitmap();

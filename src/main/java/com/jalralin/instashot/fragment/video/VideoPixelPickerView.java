@@ -17,7 +17,7 @@ import app.util.GeometryUtils;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 import strings.StringDecoder;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.widget.BasePickerView;
@@ -239,7 +239,7 @@ public class VideoPixelPickerView extends BasePickerView {
     }
 
     @Override
-    public void setGraphicItem(BorderedGalreRa galreRa) {
+    public void setGraphicItem(BorderedGraphicItem galreRa) {
         if (galreRa instanceof MediaClip) {
             MediaClip clip = (MediaClip) galreRa;
             copyItemMatrix(clip);

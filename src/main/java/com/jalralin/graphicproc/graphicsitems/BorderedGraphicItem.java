@@ -21,7 +21,7 @@ import strings.StringDecoder;
 
 import java.util.concurrent.TimeUnit;
 
-public abstract class BorderedGalreRa extends GraphicItem {
+public abstract class BorderedGraphicItem extends GraphicItem {
     public static final String TAG = StringDecoder.decode("", "");
     protected final transient DrawFilter drawFilter;
     @SerializedName("BOI_2")
@@ -49,7 +49,7 @@ public abstract class BorderedGalreRa extends GraphicItem {
 
     protected transient double alpha = 1.0d;
 
-    public BorderedGalreRa(Context context) {
+    public BorderedGraphicItem(Context context) {
         super(context);
         renderer = new EffectPlayer(context);
         cachedValues = new float[16];
@@ -250,7 +250,7 @@ public abstract class BorderedGalreRa extends GraphicItem {
     @Override
     public void copyFrom(TimelineItem item) {
         super.copyFrom(item);
-        BorderedGalreRa source = (BorderedGalreRa) item;
+        BorderedGraphicItem source = (BorderedGraphicItem) item;
         layerOrder = source.layerOrder;
         padding = source.padding;
         strokeWidth = source.strokeWidth;
@@ -262,7 +262,7 @@ public abstract class BorderedGalreRa extends GraphicItem {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        BorderedGalreRa clip = (BorderedGalreRa) super.clone();
+        BorderedGraphicItem clip = (BorderedGraphicItem) super.clone();
         clip.controller = null;
         clip.cachedValues = new float[16];
         System.arraycopy(cachedValues, 0, clip.cachedValues, 0, cachedValues.length);
@@ -303,7 +303,7 @@ public abstract class BorderedGalreRa extends GraphicItem {
     }
 
     public float[] getCachedValues() {
-        synchronized (BorderedGalreRa.this) {
+        synchronized (BorderedGraphicItem.this) {
             return cachedValues;
         }
     }
