@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.jalralin.baseutils.LogException;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
-import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.TexturedGraphicItem;
 import com.jalralin.graphics.entity.ClipItem;
 
 import app.util.AppLog;
@@ -150,7 +150,7 @@ public class TrackValidator {
         Object entry = item;
         return (entry instanceof ImageItem3)
                 || (entry instanceof ItemGroup)
-                || (entry instanceof TexturedGalreRa);
+                || (entry instanceof TexturedGraphicItem);
     }
 
     private static void showToast(Context context, String msg) {

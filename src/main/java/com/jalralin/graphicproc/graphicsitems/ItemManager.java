@@ -112,7 +112,7 @@ public class ItemManager {
 
     public void setAllItemsSelectable(boolean z) {
         for (GraphicItem item : mItems) {
-            if (!(item instanceof TexturedGalreRa) && !(item instanceof ItemGroup)) {
+            if (!(item instanceof TexturedGraphicItem) && !(item instanceof ItemGroup)) {
                 item.setTouchable(z);
             }
         }
@@ -141,7 +141,7 @@ public class ItemManager {
             if (item == current) {
                 enabled = true;
             } else {
-                if (item instanceof TexturedGalreRa || item instanceof ItemGroup) {
+                if (item instanceof TexturedGraphicItem || item instanceof ItemGroup) {
                     continue;
                 }
                 enabled = false;

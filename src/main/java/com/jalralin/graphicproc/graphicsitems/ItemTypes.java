@@ -28,7 +28,7 @@ public class ItemTypes {
     }
 
     public static boolean isEffect(GraphicItem item) {
-        return item instanceof TexturedGalreRa;
+        return item instanceof TexturedGraphicItem;
     }
 
     public static boolean isImage(GraphicItem item) {

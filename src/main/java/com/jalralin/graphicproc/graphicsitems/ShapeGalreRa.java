@@ -42,7 +42,7 @@ import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.MatrixUtils;
 
-public class ShapeGalreRa extends TexturedGalreRa {
+public class ShapeGalreRa extends TexturedGraphicItem {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     protected ItemMatrixState shapeCache = new ItemMatrixState();
     @SerializedName("GII_4")

@@ -8,7 +8,7 @@ import app.mvp.view.StickerView;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
-import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.TexturedGraphicItem;
 import com.jalralin.instashot.filter.entity.PipBlendInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -118,7 +118,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
 
     public void setOtherItemsEnabled(boolean enabled) {
         for (GraphicItem item : this.itemManager.getItems()) {
-            if (item instanceof TexturedGalreRa || item instanceof ItemGroup
+            if (item instanceof TexturedGraphicItem || item instanceof ItemGroup
                     || item == this.currentItem)
                 continue;
             item.setTouchable(enabled);

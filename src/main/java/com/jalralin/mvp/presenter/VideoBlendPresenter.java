@@ -8,7 +8,7 @@ import app.mvp.view.ResetView;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
-import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.TexturedGraphicItem;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -58,7 +58,7 @@ public class VideoBlendPresenter extends BaseVideoPresenter<ResetView> {
     public void setOtherItemsEnabled(boolean enabled) {
         List<GraphicItem2> items = itemManager.getItems();
         for (GraphicItem2 item : items) {
-            if (item instanceof TexturedGalreRa
+            if (item instanceof TexturedGraphicItem
                     || item instanceof ItemGroup) {
                 continue;
             }

@@ -19,7 +19,7 @@ import strings.StringDecoder;
 
 import app.util.MatrixUtils;
 
-public abstract class TexturedGalreRa extends GraphicItem {
+public abstract class TexturedGraphicItem extends GraphicItem {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     @SerializedName("II_2")
     protected int flipMode = 0;
@@ -71,7 +71,7 @@ public abstract class TexturedGalreRa extends GraphicItem {
         }
     }
 
-    public TexturedGalreRa(Context context) {
+    public TexturedGraphicItem(Context context) {
         super(context);
         this.renderState = new RenderState(context);
         float[] fArr = new float[16];
