@@ -9,7 +9,7 @@ import app.image.TextureHolder;
 import android.os.AsyncTask;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemRenderer;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ItemBitmapLoader {
     }
 
     /** The same load for a shape item that ItemManager restores. */
-    public void loadBitmap(boolean mIsVideo, String path, ShapeGalreRa item, LoadCallback callback) {
+    public void loadBitmap(boolean mIsVideo, String path, ShapeGraphicItem item, LoadCallback callback) {
         load(mIsVideo, path, item, item::setBitmap, callback);
     }
 

@@ -2,7 +2,7 @@ package app.draft2;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 import app.draft.ContextHolder;
 
@@ -16,11 +16,11 @@ public class ImageConfig extends BaseConfig {
     @Override
     protected com.google.gson.Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.registerTypeAdapter(ShapeGalreRa.class,
-                new ContextHolder<ShapeGalreRa>(context) {
+        gsonBuilder.registerTypeAdapter(ShapeGraphicItem.class,
+                new ContextHolder<ShapeGraphicItem>(context) {
                     @Override
-                    public ShapeGalreRa createInstance(Type t) {
-                        return new ShapeGalreRa(context);
+                    public ShapeGraphicItem createInstance(Type t) {
+                        return new ShapeGraphicItem(context);
                     }
                 });
         return gsonBuilder.create();

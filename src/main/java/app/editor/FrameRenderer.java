@@ -21,7 +21,7 @@ import app.util.MatrixUtils;
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.instashot.FeatureToggle;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.HandlerBitmapConsumer;
@@ -158,7 +158,7 @@ public class FrameRenderer {
     }
 
     private void drawTextItem() {
-        ShapeGalreRa interactiveItem = currentItem.findInteractiveItem();
+        ShapeGraphicItem interactiveItem = currentItem.findInteractiveItem();
         if (interactiveItem == null) {
             runPendingTasks();
             return;

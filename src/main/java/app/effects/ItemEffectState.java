@@ -1,6 +1,6 @@
 package app.effects;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 import app.edit.model.ItemState;
 import app.image.FrameBuffer;
@@ -25,7 +25,7 @@ public class ItemEffectState {
                 || filterEntity == null || itemState == null;
     }
 
-    private void takeSnapshot(ShapeGalreRa item) {
+    private void takeSnapshot(ShapeGraphicItem item) {
         try {
             this.snapshot = new ItemSnapshot();
             this.snapshot.capture(item);
@@ -42,7 +42,7 @@ public class ItemEffectState {
         return renderTask;
     }
 
-    public boolean updateIfChanged(ShapeGalreRa item) {
+    public boolean updateIfChanged(ShapeGraphicItem item) {
         if (isIncomplete()) {
             takeSnapshot(item);
             return false;

@@ -2,7 +2,7 @@ package app.effects;
 
 import android.text.TextUtils;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 public class ItemSnapshot {
 
@@ -20,7 +20,7 @@ public class ItemSnapshot {
         this.scale = 0;
     }
 
-    public void capture(ShapeGalreRa item) {
+    public void capture(ShapeGraphicItem item) {
         this.text = item.getCacheKey();
         this.flipped = item.isSelected();
         this.visible = item.isVFlip();
@@ -28,7 +28,7 @@ public class ItemSnapshot {
         this.scale = item.getRenderMode();
     }
 
-    public boolean matches(ShapeGalreRa item) {
+    public boolean matches(ShapeGraphicItem item) {
         return TextUtils.equals(text, item.getCacheKey()) && flipped == item.isSelected()
                 && visible == item.isVFlip() && scale == item.getRenderMode() && rotation == item.getRotation();
     }

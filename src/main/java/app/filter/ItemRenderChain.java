@@ -12,7 +12,7 @@ import app.image.TextureHolder;
 import app.util.AppLog;
 import app.util.MatrixUtils;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.utils.FilterHub;
 
 import geometry.IntSize;
@@ -108,7 +108,7 @@ public class ItemRenderChain {
         return prevFrame;
     }
 
-    private FrameBuffer applyCachedEffect(FrameBuffer input, ShapeGalreRa item, FilterHub filter) {
+    private FrameBuffer applyCachedEffect(FrameBuffer input, ShapeGraphicItem item, FilterHub filter) {
         app.effects.FilterRenderer effectFilter = filter.getStickerFilter();
         EffectProperty params = item.getColorParams();
         if ( TextUtils.isEmpty(params.getClassName())) {
@@ -134,7 +134,7 @@ public class ItemRenderChain {
         return input;
     }
 
-    private void addMaskPass(ShapeGalreRa item) {
+    private void addMaskPass(ShapeGraphicItem item) {
         if(!item.getTransformParams().isCropped())
             return;
         initMaskRenderer();
@@ -146,7 +146,7 @@ public class ItemRenderChain {
         passes.add(maskRenderer);
     }
 
-    private boolean addBitmapPass(ShapeGalreRa item) {
+    private boolean addBitmapPass(ShapeGraphicItem item) {
         if(item.getFilterStack().isNone()) {
             if (bitmapRenderer != null) {
                 bitmapRenderer.clearBitmap();
@@ -167,7 +167,7 @@ public class ItemRenderChain {
         return  false;
     }
 
-    private void addEffectPasses(ShapeGalreRa item) {
+    private void addEffectPasses(ShapeGraphicItem item) {
         if (item.isFitWidth()) {
             addFramePass(item, true, true);
         } else if (item.isFitHeight()) {
@@ -179,7 +179,7 @@ public class ItemRenderChain {
         }
     }
 
-    private void addFramePass(ShapeGalreRa item, boolean addOutput, boolean addBaseRotation) {
+    private void addFramePass(ShapeGraphicItem item, boolean addOutput, boolean addBaseRotation) {
         MatrixUtils.setIdentity(matrix);
         MatrixUtils.scale(matrix, 1, -1, 1);
         float rotation = (addOutput ? item.getRotation() : 0) + (addBaseRotation ? item.getDegreeValue() : 0);
@@ -210,7 +210,7 @@ public class ItemRenderChain {
         GlUtils.releaseQuietly(bitmapRenderer);
     }
 
-    public FrameBuffer renderItem(TextureHolder bitmap, ShapeGalreRa item, FilterHub filterHub) {
+    public FrameBuffer renderItem(TextureHolder bitmap, ShapeGraphicItem item, FilterHub filterHub) {
         int texId = bitmap.getTextureId();
         width = bitmap.getWidth();
         height = bitmap.getHeight();
@@ -241,7 +241,7 @@ public class ItemRenderChain {
         return frame;
     }
 
-    public void addBorderPass(ShapeGalreRa item) {
+    public void addBorderPass(ShapeGraphicItem item) {
         if (item.getTextureParams().isBlank() && TextUtils.isEmpty(item.getColorParams().getClassName()))
             return;
 

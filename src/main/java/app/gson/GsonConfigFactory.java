@@ -13,7 +13,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemMatrixState;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
@@ -44,10 +44,10 @@ public class GsonConfigFactory {
             public ItemGroup createInstance(Type type) {
                 return new ItemGroup(context);
             }
-        }).registerTypeAdapter(ShapeGalreRa.class, new InstanceCreator<ShapeGalreRa>() {
+        }).registerTypeAdapter(ShapeGraphicItem.class, new InstanceCreator<ShapeGraphicItem>() {
             @Override
-            public ShapeGalreRa createInstance(Type type) {
-                return new ShapeGalreRa(context);
+            public ShapeGraphicItem createInstance(Type type) {
+                return new ShapeGraphicItem(context);
             }
         }).registerTypeAdapter(TextItem.class, new InstanceCreator<TextItem>() {
             @Override

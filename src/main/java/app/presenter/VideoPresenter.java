@@ -24,7 +24,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.MediaListenerManager;
@@ -289,7 +289,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    itemManager.selectItem(item);
    ItemGroup mainItem = itemManager.getMainItem();
    if (ItemTypes.isAudio(item) && ItemTypes.isVideo(mainItem))
-    mainItem.selectItem((ShapeGalreRa) item);
+    mainItem.selectItem((ShapeGraphicItem) item);
   }
  }
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.opengl.GLES20;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 import app.filter.CanvasTextureRenderer;
 import app.image.FrameBuffer;
@@ -122,7 +122,7 @@ public class GlowRenderer {
         });
     }
 
-    private FrameBuffer drawGlow(FrameBuffer source, ShapeGalreRa currentItem) {
+    private FrameBuffer drawGlow(FrameBuffer source, ShapeGraphicItem currentItem) {
         FrameBuffer alphaBuffer = renderBlurredMask(source, currentItem.getScaleLimit());
         setGradient((int) (currentItem.getTextureSize() * scaleFactor), currentItem.getMinScale());
         FrameBuffer bitmapBuffer = drawRingBitmap();
@@ -196,7 +196,7 @@ public class GlowRenderer {
         limitLow = (size * 1.0f / targetWidth) + margin;
     }
 
-    public void drawGlowEffect(ShapeGalreRa currentItem, FrameBuffer sourceBuffer, FrameBuffer targetBuffer) {
+    public void drawGlowEffect(ShapeGraphicItem currentItem, FrameBuffer sourceBuffer, FrameBuffer targetBuffer) {
 
         position = currentItem.getTransformMatrix();
         if (position == null) return;

@@ -3,7 +3,7 @@ package app.render2;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.utils.FilterHub;
 
 import app.image.FrameBuffer;
@@ -80,11 +80,11 @@ public class ItemRenderer {
     }
 
     // 绘制 sticker
-    public void drawSticker(ShapeGalreRa shapeItem, FrameBuffer sourceBuffer) {
+    public void drawSticker(ShapeGraphicItem shapeItem, FrameBuffer sourceBuffer) {
         shapeItem.drawOutline(filter, sourceBuffer);
     }
 
-    public void drawItemWithGlow(ShapeGalreRa currentItem, FrameBuffer source, FrameBuffer framebuffer) {
+    public void drawItemWithGlow(ShapeGraphicItem currentItem, FrameBuffer source, FrameBuffer framebuffer) {
         float[] matrix = new float[16];
         MatrixUtils.setIdentity(this.matrix);
         float textureAspect = source.getWidth() * 1.0f / framebuffer.getWidth();

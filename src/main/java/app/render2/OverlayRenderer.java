@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 import app.filter2.ShaderFilter;
 import app.image.FrameBuffer;
@@ -27,7 +27,7 @@ public class OverlayRenderer {
         blendFilter.init();
     }
 
-    private float[] computeCenter(ShapeGalreRa shapeItem) {
+    private float[] computeCenter(ShapeGraphicItem shapeItem) {
         PointF outer = shapeItem.getShape().getCenter();
         float left = outer.x;
         float top = outer.y;
@@ -76,7 +76,7 @@ public class OverlayRenderer {
     }
 
     //自动偏移 然后绘制纹理
-    public void drawItem(FrameBuffer source, ShapeGalreRa shapeItem, FilterFrameRenderer renderer, int framebuffer) {
+    public void drawItem(FrameBuffer source, ShapeGraphicItem shapeItem, FilterFrameRenderer renderer, int framebuffer) {
         MatrixUtils.setIdentity(matrix);
         float scaledWidth = source.getWidth();
         float scaledHeight = source.getHeight();

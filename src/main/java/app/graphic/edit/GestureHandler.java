@@ -11,7 +11,7 @@ import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 import app.util.AppLog;
 
@@ -30,7 +30,7 @@ public class GestureHandler {
     private ItemGroup selection;
     private Runnable longPressRunnable;
     private int savedIndex;
-    private ShapeGalreRa selectedItem;
+    private ShapeGraphicItem selectedItem;
 
     public static GestureHandler create(Context context, View view, GestureListener listener) {
         return new GestureHandler(context, view, listener);
@@ -52,7 +52,7 @@ public class GestureHandler {
                     isLongPressed = true;
                     if (selection != null && selection.getItemCount() > 1 &&
                             itemManager.getSelectedItem() instanceof ItemGroup) {
-                        ShapeGalreRa item = selection.getSelectedItem();
+                        ShapeGraphicItem item = selection.getSelectedItem();
                         savedIndex = selection.getSelectedIndex();
                         selection.setFrozen(false);
                         item.setLocked(true);
@@ -134,9 +134,9 @@ public class GestureHandler {
         params[0] += dx;
         params[1] -= dy;
         listener.onUpdate();
-        List<ShapeGalreRa> items = selection.getItems();
+        List<ShapeGraphicItem> items = selection.getItems();
         if (items.size() <= 1) return false;
-        for (ShapeGalreRa item : items) {
+        for (ShapeGraphicItem item : items) {
             if (item != selectedItem && item.containsPoint(event.getX(), event.getY())) {
                 item.setSelected2(true);
             } else {
@@ -149,7 +149,7 @@ public class GestureHandler {
 
     public boolean onTouchUp(MotionEvent event) {
         view.removeCallbacks(longPressRunnable);
-        ShapeGalreRa swapTarget;
+        ShapeGraphicItem swapTarget;
         boolean selectionConsumed = false;
 
         if (view == null || event == null || selection == null) {
@@ -200,7 +200,7 @@ public class GestureHandler {
     public void setSelectedItem(GraphicItem selected) {
         AppLog.error(TAG, StringDecoder.decode("", "") + selected);
         if (ItemTypes.isAudio(selected)) {
-            selectedItem = (ShapeGalreRa) selected;
+            selectedItem = (ShapeGraphicItem) selected;
             savedIndex = selection.getSelectedIndex();
         }
     }

@@ -14,7 +14,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemMediaChecker;
 import com.jalralin.graphicproc.graphicsitems.MaskShape;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 
 import app.util.AppLog;
@@ -83,9 +83,9 @@ public class ItemResizer {
         canvasWidth = selection.getGroupSpacing();
         canvasHeight = selection.getStrokeWidth();
         // сразу пересоздаем path'и всех участвующих фото.
-        List<ShapeGalreRa> items = selection.getItems();
+        List<ShapeGraphicItem> items = selection.getItems();
         if (items != null && items.size() > 0) {
-            for (ShapeGalreRa item : items) {
+            for (ShapeGraphicItem item : items) {
                 MaskShape shape = item.getShape();
                 RectF oldRect = shape.getShapeBounds();
                 float oldFitScale = item.getFitScale();

@@ -14,7 +14,7 @@ import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 
 import strings.StringDecoder;
@@ -101,7 +101,7 @@ public class ItemSnapshotUtils {
         //获取之前的关键帧 重新设置给item
         if (itemSnapshot.frameItem != null && itemSnapshot.keyframes != null && itemSnapshot.keyframes.size() > 0) {
             for (int i = 0; i < itemSnapshot.keyframes.size(); i++) {
-                final ShapeGalreRa shape = itemSnapshot.keyframes.get(i);
+                final ShapeGraphicItem shape = itemSnapshot.keyframes.get(i);
                 shape.setShape(shape.getShape().getPoints(), itemSnapshot.frameItem.getGroupSpacing(),
                         itemSnapshot.frameItem.getStrokeWidth(), shape.getShapeWidth(), shape.getShapeHeight());
             }

@@ -55,7 +55,7 @@ public class ItemGroup extends GraphicItem {
     @SerializedName("GCI_13")
     private int selectedIndex = -1;
     @SerializedName("GCI_14")
-    private List<ShapeGalreRa> items = new ArrayList<>();
+    private List<ShapeGraphicItem> items = new ArrayList<>();
     private transient int editState = GalreRaConstants.STATE_IDLE;
     private CanvasDrawable canvasDrawer;
 
@@ -80,7 +80,7 @@ public class ItemGroup extends GraphicItem {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             if (i != excludeIndex) {
                 item.drawOverlay(canvas);
             }
@@ -104,7 +104,7 @@ public class ItemGroup extends GraphicItem {
         super.setLocked(locked);
         if (!locked) {
             selectedIndex = 0;
-            for (ShapeGalreRa item : items) {
+            for (ShapeGraphicItem item : items) {
                 item.setLocked(false);
             }
         }
@@ -122,8 +122,8 @@ public class ItemGroup extends GraphicItem {
         itemBuffer.release();
     }
 
-    private static void processFirstItem(FilterHub filterHub, List<ShapeGalreRa> items) {
-        ShapeGalreRa first;
+    private static void processFirstItem(FilterHub filterHub, List<ShapeGraphicItem> items) {
+        ShapeGraphicItem first;
         try {
             first = items.get(0);
         } catch (ConcurrentModificationException e) {
@@ -139,7 +139,7 @@ public class ItemGroup extends GraphicItem {
         if (index < 0 || index >= items.size() || filterConfig.getTypeId() != 2) {
             drawFilter(filterHub, outputBuffer);
         } else {
-            ShapeGalreRa item;
+            ShapeGraphicItem item;
             try {
                 item = items.get(index);
             } catch (ConcurrentModificationException e) {
@@ -159,7 +159,7 @@ public class ItemGroup extends GraphicItem {
         GlUtils.clearTransparent(fb);
 
         for (int i = 0; i < items.size(); ++i) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             if (item.isPinned() || !item.isCacheReady()) {
                 continue;
             }
@@ -199,7 +199,7 @@ public class ItemGroup extends GraphicItem {
         filterHub.getGlFilter().drawBlend(holder.getTextureId(), outputBuffer, filterHub.getImageFilter(), 1, 771);
     }
 
-    public void drawItemWithFilter(FilterHub filterHub, FrameBuffer outputBuffer, ShapeGalreRa item, TextureHolder holder) {
+    public void drawItemWithFilter(FilterHub filterHub, FrameBuffer outputBuffer, ShapeGraphicItem item, TextureHolder holder) {
         FrameBuffer texParam;
         int textureId = holder.getTextureId();
         texParam = filterHub.getBlendFilter().renderItem(holder, item, filterHub);
@@ -214,7 +214,7 @@ public class ItemGroup extends GraphicItem {
     }
 
     public void drawActiveItem(FilterHub filterHub, FrameBuffer outputBuffer) {
-        for (ShapeGalreRa item : items) {
+        for (ShapeGraphicItem item : items) {
             if (item.isPinned()) {
                 item.drawOutlineWithMask(filterHub, outputBuffer);
                 break;
@@ -249,7 +249,7 @@ public class ItemGroup extends GraphicItem {
 
     public void applyToItems(ActionRunner cb) {
         if (items != null) {
-            for (ShapeGalreRa item : items) {
+            for (ShapeGraphicItem item : items) {
                 item.setListener(cb);
             }
         }
@@ -258,12 +258,12 @@ public class ItemGroup extends GraphicItem {
     public void setFrozen(boolean frozen) {
         this.frozen = frozen;
         for (int i = 0; i < items.size(); i++) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             item.setSelected2(frozen);
         }
     }
 
-    public void setItems(List<ShapeGalreRa> items) {
+    public void setItems(List<ShapeGraphicItem> items) {
         this.items = items;
     }
 
@@ -292,7 +292,7 @@ public class ItemGroup extends GraphicItem {
     // ---- Convenience getters ----
 
     public int getItemCount() {
-        List<ShapeGalreRa> list = items;
+        List<ShapeGraphicItem> list = items;
         return list != null ? list.size() : 0;
     }
 
@@ -300,15 +300,15 @@ public class ItemGroup extends GraphicItem {
         return items == null || items.isEmpty();
     }
 
-    public ShapeGalreRa getSelectedItem() {
+    public ShapeGraphicItem getSelectedItem() {
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
             return items.get(selectedIndex);
         }
         return null;
     }
 
-    public ShapeGalreRa findInteractiveItem() {
-        for (ShapeGalreRa item : items) {
+    public ShapeGraphicItem findInteractiveItem() {
+        for (ShapeGraphicItem item : items) {
             if (item.isDirty()) {
                 return item;
             }
@@ -316,7 +316,7 @@ public class ItemGroup extends GraphicItem {
         return null;
     }
 
-    public List<ShapeGalreRa> getItems() { return items; }
+    public List<ShapeGraphicItem> getItems() { return items; }
     public int getSelectedIndex() { return selectedIndex; }
     public float getScale2() { return scale2; }
     public int getFilterMode() { return filterConfig.getTypeId(); }
@@ -335,20 +335,20 @@ public class ItemGroup extends GraphicItem {
 
     // ---- Item collection management ----
 
-    public void addItems(List<ShapeGalreRa> items) {
+    public void addItems(List<ShapeGraphicItem> items) {
         if (items != null) {
             this.items.addAll(items);
         }
     }
 
-    public boolean removeItem(ShapeGalreRa m) {
+    public boolean removeItem(ShapeGraphicItem m) {
         if (!items.remove(m)) {
             AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
             return false;
         }
 
         for (int i = 0; i < items.size(); i++) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             item.setLayerIndex(i);
         }
         currentIndex = 0;
@@ -356,7 +356,7 @@ public class ItemGroup extends GraphicItem {
         return true;
     }
 
-    public void selectItem(ShapeGalreRa g) {
+    public void selectItem(ShapeGraphicItem g) {
         for (int i = 0; i < items.size(); i++) {
             GraphicItem item = items.get(i);
             if (item == null) {
@@ -376,7 +376,7 @@ public class ItemGroup extends GraphicItem {
         locked = false;
         frozen = false;
         for (int i = 0; i < items.size(); i++) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             item.setPinned(false);
             item.setSelected2(false);
         }
@@ -387,18 +387,18 @@ public class ItemGroup extends GraphicItem {
     @Override
     public void refreshLayout() {
         AppLog.error(LOG_TAG, StringDecoder.decode("", ""));
-        for (ShapeGalreRa item : items) {
+        for (ShapeGraphicItem item : items) {
             item.refreshLayout();
         }
     }
 
     public void refreshItems() {
-        for (ShapeGalreRa item : items) {
+        for (ShapeGraphicItem item : items) {
             item.commitShape();
         }
     }
 
-    public void swapItems(ShapeGalreRa source, ShapeGalreRa target) {
+    public void swapItems(ShapeGraphicItem source, ShapeGraphicItem target) {
         int sourceIdx = source.getLayerIndex();
         int targetIdx = target.getLayerIndex();
 
@@ -447,11 +447,11 @@ public class ItemGroup extends GraphicItem {
         return clone;
     }
 
-    public List<ShapeGalreRa> copyItems() {
-        List<ShapeGalreRa> items2 = new ArrayList<>();
+    public List<ShapeGraphicItem> copyItems() {
+        List<ShapeGraphicItem> items2 = new ArrayList<>();
         if (this.items != null) {
-            for (ShapeGalreRa item : this.items) {
-                ShapeGalreRa copy;
+            for (ShapeGraphicItem item : this.items) {
+                ShapeGraphicItem copy;
                 try {
                     copy = item.clone();
                     float[] mvpValues = item.mvpMatrix;

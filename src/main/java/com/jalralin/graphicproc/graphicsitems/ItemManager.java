@@ -414,7 +414,7 @@ public class ItemManager {
         } else if (ItemTypes.isColor(item)) {
             mBackgroundItem = null;
         } else if (mMainItem != null && ItemTypes.isAudio(item)) {
-            mMainItem.removeItem((ShapeGalreRa) item);
+            mMainItem.removeItem((ShapeGraphicItem) item);
         } else if (ItemTypes.isImage(item)) {
             mSubtitleItems.remove(item);
         }
@@ -444,9 +444,9 @@ public class ItemManager {
 
     private void restoreItems( Context context,  ItemSnapshot snapshot) {
         List<String> names = new ArrayList<>(mMainItem.getItemNames());
-        List<ShapeGalreRa> items = snapshot.background.getItems();
-        List<ShapeGalreRa> restoredItems = new ArrayList<>();
-        for (ShapeGalreRa item : items) {
+        List<ShapeGraphicItem> items = snapshot.background.getItems();
+        List<ShapeGraphicItem> restoredItems = new ArrayList<>();
+        for (ShapeGraphicItem item : items) {
             String cacheKey = item.getCacheKey();
             if (!names.contains(cacheKey)) {
                 restoredItems.add(item);
@@ -463,7 +463,7 @@ public class ItemManager {
             e.printStackTrace();
         }
 
-        for (ShapeGalreRa restoredItem : restoredItems) {
+        for (ShapeGraphicItem restoredItem : restoredItems) {
             final String cacheKey2 = restoredItem.getCacheKey();
             ItemBitmapLoader.getInstance(context).loadBitmap(false, cacheKey2, restoredItem, new ItemBitmapLoader.LoadCallback() {
                 @Override
@@ -553,7 +553,7 @@ public class ItemManager {
         return mSubtitleItems.size();
     }
 
-    public ShapeGalreRa getMainClip() {
+    public ShapeGraphicItem getMainClip() {
         if (mMainItem != null) {
             return mMainItem.getSelectedItem();
         }

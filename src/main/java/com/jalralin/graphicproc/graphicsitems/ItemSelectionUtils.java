@@ -10,13 +10,13 @@ import strings.StringDecoder;
 public class ItemSelectionUtils {
     private static final String LOG_TAG = StringDecoder.decode("", "");
 
-    static int[] hitTestItems(List<ShapeGalreRa> items, float x, float y) {
-        ShapeGalreRa selected = null;
+    static int[] hitTestItems(List<ShapeGraphicItem> items, float x, float y) {
+        ShapeGraphicItem selected = null;
         boolean found = false;
         int idx = 0;
 
         for (int i = 0; i < items.size(); ++i) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             if (item.containsPoint(x, y)) {
                 item.setLocked(true);
                 if (selected != null && selected.contains2(item)) {
@@ -33,7 +33,7 @@ public class ItemSelectionUtils {
         return new int[]{found ? 1 : 0, idx};
     }
 
-    static ArrayList<String> getItemNames(List<ShapeGalreRa> items) {
+    static ArrayList<String> getItemNames(List<ShapeGraphicItem> items) {
         ArrayList<String> names = new ArrayList<>();
 
         for (int i = 0; i < items.size(); ++i) {
@@ -43,13 +43,13 @@ public class ItemSelectionUtils {
         return names;
     }
 
-    public static boolean allShareSameEffect(List<ShapeGalreRa> items, ShapeGalreRa target) {
+    public static boolean allShareSameEffect(List<ShapeGraphicItem> items, ShapeGraphicItem target) {
         if (items == null || target == null) return false;
 
         EffectProperty config = target.getColorParams();
 
         for (int i = 0; i < items.size(); ++i) {
-            ShapeGalreRa item = items.get(i);
+            ShapeGraphicItem item = items.get(i);
             if (!config.isEnabled()) return false;
 
             if (item != target && !config.equals(item.getColorParams())) {

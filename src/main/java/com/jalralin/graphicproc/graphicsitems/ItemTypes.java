@@ -24,7 +24,7 @@ public class ItemTypes {
     }
 
     public static boolean isAudio(GraphicItem item) {
-        return item instanceof ShapeGalreRa;
+        return item instanceof ShapeGraphicItem;
     }
 
     public static boolean isEffect(GraphicItem item) {

@@ -319,7 +319,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         
         if (gestureController.isRotationActive() && item != null) {
             if (item instanceof ItemGroup) {
-                ShapeGalreRa shape = ((ItemGroup) item).getSelectedItem();
+                ShapeGraphicItem shape = ((ItemGroup) item).getSelectedItem();
                 item = shape;
                 if (item == null || shape.getFitMode() != 1) {
                     return;
@@ -538,7 +538,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
-                ShapeGalreRa shape = group.getSelectedItem();
+                ShapeGraphicItem shape = group.getSelectedItem();
 
                 if (shape == null) {
                     return false;
@@ -667,14 +667,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 }
 
                 downItem = itemManager.getSelectedItem();
-                ShapeGalreRa mainParagraph = itemManager.getMainClip();
+                ShapeGraphicItem mainParagraph = itemManager.getMainClip();
 
                 if (!lockSelection) {
                     if (selectItemAt(event.getX(), event.getY())) {
                         touchMode = 1;
 
                         targetItem = itemManager.getSelectedItem();
-                        ShapeGalreRa clip2 = itemManager.getMainClip();
+                        ShapeGraphicItem clip2 = itemManager.getMainClip();
 
                         if (System.currentTimeMillis() - lastTapTime < 200 && targetItem.containsPoint(lastTouchPoint.x, lastTouchPoint.y)) {
                             removeCallbacks(mergeRunnable);
@@ -860,7 +860,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return handled;
     }
 
-    private void moveShape(ShapeGalreRa shape, float distanceX, float distanceY) {
+    private void moveShape(ShapeGraphicItem shape, float distanceX, float distanceY) {
         RectF src = shape.getShape().getBoundsRect();
         RectF dst  = shape.getBounds();
         
@@ -970,7 +970,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
             
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
-                ShapeGalreRa shape = group.getSelectedItem();
+                ShapeGraphicItem shape = group.getSelectedItem();
 
                 if (shape.isPinned()) {
                     return;
@@ -994,7 +994,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
-                ShapeGalreRa shape = group.getSelectedItem();
+                ShapeGraphicItem shape = group.getSelectedItem();
 
                 if (shape.isPinned()) {
                     return;
@@ -1070,7 +1070,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         if (longPressArmed) {
-            ShapeGalreRa shape = itemManager.getMainClip();
+            ShapeGraphicItem shape = itemManager.getMainClip();
             
             if (shape == null) {
                 return;

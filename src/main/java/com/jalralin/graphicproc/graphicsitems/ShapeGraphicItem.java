@@ -42,7 +42,7 @@ import app.util.ImageUtils;
 import app.util.DensityUtils;
 import app.util.MatrixUtils;
 
-public class ShapeGalreRa extends TexturedGraphicItem {
+public class ShapeGraphicItem extends TexturedGraphicItem {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     protected ItemMatrixState shapeCache = new ItemMatrixState();
     @SerializedName("GII_4")
@@ -73,7 +73,7 @@ public class ShapeGalreRa extends TexturedGraphicItem {
     @SerializedName("GII_12")
     private float centerY;
 
-    public ShapeGalreRa(Context context) {
+    public ShapeGraphicItem(Context context) {
         super(context);
         this.textureParams = new jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment();
         this.colorParams = new app.crop2.EffectProperty();
@@ -324,7 +324,7 @@ public class ShapeGalreRa extends TexturedGraphicItem {
         onMatrixChanged();
     }
 
-    public boolean contains2(ShapeGalreRa other) {
+    public boolean contains2(ShapeGraphicItem other) {
         return (this.shape == null || other == null || other.getShape() == null || !this.shape.getShapeBounds().contains(other.getShape().getShapeBounds())) ? false : true;
     }
 
@@ -370,8 +370,8 @@ public class ShapeGalreRa extends TexturedGraphicItem {
     }
 
     @Override
-    public ShapeGalreRa clone() throws CloneNotSupportedException {
-        ShapeGalreRa item = (ShapeGalreRa) super.clone();
+    public ShapeGraphicItem clone() throws CloneNotSupportedException {
+        ShapeGraphicItem item = (ShapeGraphicItem) super.clone();
         item.textureParams = (jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment) this.textureParams.clone();
         item.colorParams = (app.crop2.EffectProperty) this.colorParams.clone();
         item.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
@@ -427,7 +427,7 @@ public class ShapeGalreRa extends TexturedGraphicItem {
             actionRunner.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ShapeGalreRa.this.releaseResources();
+                    ShapeGraphicItem.this.releaseResources();
                 }
             });
         } else {
