@@ -2,7 +2,7 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.EmptyGalreRa;
+import com.jalralin.graphicproc.graphicsitems.EmptyGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -61,7 +61,7 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
     public TimelineItem getItemByRow(int rowIndex) {
         // Every row gets a fresh placeholder item with a fixed default range, whatever rowIndex is
         // passed.
-        EmptyGalreRa emptyItem = new EmptyGalreRa(mContext);
+        EmptyGraphicItem emptyItem = new EmptyGraphicItem(mContext);
         ItemWidthUtils.applyWidth(emptyItem, 0L, 0L, 100000L);
         return emptyItem;
     }

@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 /**
  * Item with border behaviour that draws nothing.
  */
-public class EmptyGalreRa extends BorderedGraphicItem {
-    public EmptyGalreRa(Context context) {
+public class EmptyGraphicItem extends BorderedGraphicItem {
+    public EmptyGraphicItem(Context context) {
         super(context);
     }
 
