@@ -16,7 +16,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
@@ -48,7 +48,7 @@ public class AlreViaHelper {
     private static final int MODE_NONE = 16;
 
     private Context context;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private Bitmap horizontalHandleBitmap;
     private Bitmap verticalHandleBitmap;
     private float downX, downY;
@@ -90,7 +90,7 @@ public class AlreViaHelper {
             throw new IllegalArgumentException("context may not be null");
         }
         this.context = context;
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         horizontalHandleBitmap = ImageUtils.decodeResource(context.getResources(), DrawableIds.alreViaHandle);
         verticalHandleBitmap = ImageUtils.decodeResource(context.getResources(), DrawableIds.alreViaHandle);
     }

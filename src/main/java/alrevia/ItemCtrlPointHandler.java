@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import androidx.core.view.ViewCompat;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
@@ -39,7 +39,7 @@ public class ItemCtrlPointHandler {
     private RectF hitRect = new RectF();
 
     private final AttachHelper edgeLimiter;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
 
     private boolean isDragging = false;
     private boolean isStartHandleDrag = false;
@@ -54,7 +54,7 @@ public class ItemCtrlPointHandler {
         this.handleRadius = DimensionUtils.dpToPx(context, 6.0f);
         this.view = view;
         this.actionHandler = actionHandler;
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.edgeLimiter = new AttachHelper(DimensionUtils.dpToPx(context, 5.0f), DimensionUtils.dpToPx(context, 8.0f));
         initPaint();
         iconBitmap = ImageUtils.decodeResource(context.getResources(), DrawableIds.dragHandleIcon);

@@ -9,7 +9,7 @@ import app.util.Logger;
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.GalreRaLoader;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ItemRatioHelper {
     private GridContainerItem gridManager;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private SizeChangeListener callback;
     private Context context;
     private float gap;
@@ -37,7 +37,7 @@ public class ItemRatioHelper {
         }
         this.context = context;
         this.callback = callback;
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.gridManager = this.itemManager.getGridItem();
     }
 

@@ -7,7 +7,7 @@ import app.util3.FileUtils;
 import app.util.Logger;
 import app.util.StringUtils;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
@@ -116,7 +116,7 @@ public class ItemRestoreHelper {
     public static ItemSnapshot buildRestoreInfo(Context context) {
         ItemSnapshot info = new ItemSnapshot();
         try {
-            GalreRaManager manager = GalreRaManager.getInstance(context);
+            GraphicItemStore manager = GraphicItemStore.getInstance(context);
             info.meta = manager.getGridItem().clone();
             List<GraphicItem> items = manager.getItems();
             List<TextItem> cloneTexts = new ArrayList<>();
@@ -144,7 +144,7 @@ public class ItemRestoreHelper {
      * Adds the saved items to the manager's lists as they are, without copying. Returns null when
      * info is null, otherwise the combined list sorted by layer index.
      */
-    public static List<GraphicItem> restoreInstanceState(Context context, GalreRaManager manager, ItemRestoreInfo info) {
+    public static List<GraphicItem> restoreInstanceState(Context context, GraphicItemStore manager, ItemRestoreInfo info) {
         if (info == null) {
             Logger.error("ItemRestoreHelper", "restoreInstanceState: info == null || info.getBaseItemList() == null");
             return null;
@@ -229,7 +229,7 @@ public class ItemRestoreHelper {
         List<StickerItem> stickers = new ArrayList<>();
         List<ImageItem> images = new ArrayList<>();
         List<MosaicItem> mosaics = new ArrayList<>();
-        GalreRaManager manager = GalreRaManager.getInstance(context);
+        GraphicItemStore manager = GraphicItemStore.getInstance(context);
         List<GraphicItem> items = manager.getItems();
         for (int i = 0; i < items.size(); i++) {
             GraphicItem item = items.get(i);
@@ -272,7 +272,7 @@ public class ItemRestoreHelper {
         List<StickerItem> stickers = new ArrayList<>();
         List<ImageItem> images = new ArrayList<>();
         List<MosaicItem> mosaics = new ArrayList<>();
-        GalreRaManager manager = GalreRaManager.getInstance(context);
+        GraphicItemStore manager = GraphicItemStore.getInstance(context);
         List<GraphicItem> items = manager.getItems();
         for (int i = 0; i < items.size(); i++) {
             GraphicItem item = items.get(i);
@@ -323,7 +323,7 @@ public class ItemRestoreHelper {
      * Restores from a snapshot by preparing each saved item and adding a clone to the manager. The
      * snapshot's own items are never added. A failed clone skips only that item.
      */
-    public static List<GraphicItem> restoreFromInfo(Context context, GalreRaManager manager, ItemSnapshot snapshot) {
+    public static List<GraphicItem> restoreFromInfo(Context context, GraphicItemStore manager, ItemSnapshot snapshot) {
         if (snapshot == null) {
             Logger.error("ItemRestoreHelper", "restoreInstanceState: info == null || info.getBaseItemList() == null");
             return null;
@@ -419,19 +419,19 @@ public class ItemRestoreHelper {
      * Sets each overlay item's track index to its list position, which zOrderComparator later
      * sorts by.
      */
-    private static void updateMosaicIndices(GalreRaManager manager) {
+    private static void updateMosaicIndices(GraphicItemStore manager) {
         for (int i = 0; i < manager.getOverlayItemCount(); i++) {
             manager.getOverlayItemAt(i).setTrackIndex(i);
         }
     }
 
-    private static void updateStickerIndices(GalreRaManager manager) {
+    private static void updateStickerIndices(GraphicItemStore manager) {
         for (int i = 0; i < manager.getStickerItemCount(); i++) {
             manager.getStickerItemAt(i).setTrackIndex(i);
         }
     }
 
-    private static void updateTextIndices(GalreRaManager manager) {
+    private static void updateTextIndices(GraphicItemStore manager) {
         for (int i = 0; i < manager.getTextItemCount(); i++) {
             manager.getTextItem(i).setTrackIndex(i);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemEventDispatcher;
 import androidx.core.view.ViewCompat;
@@ -24,7 +24,7 @@ public class ItemScaleAnimator extends ViewAnimationTask {
     }
 
     private float getCurrentScale(Context context) {
-        GraphicItem galreRa = GalreRaManager.getInstance(context)
+        GraphicItem galreRa = GraphicItemStore.getInstance(context)
                 .getGridItemInfo();
         if (galreRa == null) {
             return 1f;
@@ -40,7 +40,7 @@ public class ItemScaleAnimator extends ViewAnimationTask {
     @Override
     public void run() {
         // When a grid container is selected, its inner selected item is the one scaled.
-        GraphicItem galreRa = GalreRaManager.getInstance(view.getContext()).getSelectedItem();
+        GraphicItem galreRa = GraphicItemStore.getInstance(view.getContext()).getSelectedItem();
         if (galreRa instanceof GridContainerItem) {
             galreRa = ((GridContainerItem) galreRa).getSelectedItem();
         }

@@ -9,7 +9,7 @@ import androidx.core.view.MotionEventCompat;
 
 import app.util.Logger;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
@@ -22,7 +22,7 @@ import java.util.List;
 public class ItemSwapHelper {
     private boolean isLongPressed = false;
     private Context context;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private GridContainerItem gridManager;
     private SwapCallback callback;
     private View itemView;
@@ -38,7 +38,7 @@ public class ItemSwapHelper {
         this.context = context;
         this.callback = callback;
         this.itemView = itemView;
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.gridManager = itemManager.getGridItem();
 
         this.longPressRunnable = new Runnable() {

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.util.Logger;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
@@ -20,7 +20,7 @@ public class WaterMarkTouchHelper
     /**
      * Private constructor for WaterMarkTouchHelper.
      *
-     * @param context The context used for looking up the GalreRaManager.
+     * @param context The context used for looking up the GraphicItemStore.
      * @param view    The view associated with the touch events.
      * @throws IllegalArgumentException if the context or view is null.
      */
@@ -36,7 +36,7 @@ public class WaterMarkTouchHelper
     /**
      * Creates a new instance of WaterMarkTouchHelper.
      *
-     * @param context The context used for looking up the GalreRaManager.
+     * @param context The context used for looking up the GraphicItemStore.
      * @param view    The view associated with the touch events.
      * @return A new instance of WaterMarkTouchHelper.
      */
@@ -62,7 +62,7 @@ public class WaterMarkTouchHelper
             return false;
         }
 
-        WatermarkItem item = GalreRaManager.getInstance(context).getBackgroundItem();
+        WatermarkItem item = GraphicItemStore.getInstance(context).getBackgroundItem();
         // Only a selectable frame-type background item takes part, so other touches pass through
         // unhandled.
         if (!GalreRaUtils.isWatermarkItem(item) || !item.isSelectable()) {

@@ -30,7 +30,7 @@ import app.crop2.FilterProperty;
 import app.crop2.HslProperty;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class BaseEditPresenter<V extends BaseView> extends BasePresenter<V> {
 
     protected final SaveDraftBuilder workspaceManager;
-    protected final GalreRaManager itemManager;
+    protected final GraphicItemStore itemManager;
     protected final BaseWorkspace workspace;
     protected final MediaListenerManager clipManager;
     protected final BackForwardManager snapshotManager;
@@ -67,7 +67,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         super(baseView);
         String productionPath = AppPreferences.getDraftPath(context);
         workspaceManager = SaveDraftBuilder.getInstance();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         workspace = createWorkspace(productionPath);
         clipManager = MediaListenerManager.getInstance(context);
         snapshotManager = BackForwardManager.getInstance(context);

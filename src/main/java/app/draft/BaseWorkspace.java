@@ -12,7 +12,7 @@ import app.util.FileUtils2;
 import app.util.Logger;
 import app.util3.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -35,7 +35,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
     int currentVersion;
     T profile;
     Gson gson;
-    GalreRaManager itemCounter;
+    GraphicItemStore itemCounter;
 
     BaseWorkspace(Context context, String draftPath) {
         this.gson = new Gson();
@@ -44,7 +44,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         // The version this code writes; profiles above it are reported by isVersionAboveCurrent.
         this.currentVersion = 1293;
         this.profile = createProfile();
-        this.itemCounter = GalreRaManager.getInstance(this.context);
+        this.itemCounter = GraphicItemStore.getInstance(this.context);
         // createProfile must not return null, or construction fails.
         if (this.profile == null) {
             throw new IllegalStateException("You have to create one project profile");

@@ -2,7 +2,7 @@ package app.history;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.EffectClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
@@ -19,10 +19,10 @@ class ManagerRegistry {
      */
     final MediaClipManager projectManager;
     final EffectClipManager effectManager;
-    final GalreRaManager itemManager;
+    final GraphicItemStore itemManager;
 
     ManagerRegistry(Context ctx) {
-        this.itemManager = GalreRaManager.getInstance(ctx);
+        this.itemManager = GraphicItemStore.getInstance(ctx);
         this.projectManager = MediaClipManager.getInstance(ctx);
         this.memoryManager = ClipManager.getInstance(ctx);
         this.styleManager = PipClipManager.getInstance(ctx);

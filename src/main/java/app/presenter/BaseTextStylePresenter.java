@@ -9,7 +9,7 @@ import app.util.Logger;
 
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -36,7 +36,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
 
     private final String tag = "BaseTextStylePresenter";
 
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private Map<GraphicItem, Boolean> selectedStates = new HashMap<>();
     private GraphicItem lastSelection;
     TextEditorHelper editorHelper;
@@ -44,7 +44,7 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
 
     BaseTextStylePresenter(V view) {
         super(view);
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         // The listener is added here and the color listener is removed in processDestroy, so the
         // two calls must stay paired.
         itemManager.addItemListener(itemListener);

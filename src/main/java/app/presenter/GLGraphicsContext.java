@@ -8,7 +8,7 @@ import app.util.Logger;
 import app.util.ThreadUtils;
 import app.util3.BackgroundRunner;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.mvp.presenter.CaptureRequest;
 import com.jalralin.mvp.presenter.GLRenderer;
 
@@ -26,14 +26,14 @@ public class GLGraphicsContext {
 
     private final Context appContext;
     private final ImageTextureRenderer textureRenderer;
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
 
     private final GLRenderer glRenderer;
     private GLHelper glHelper;
 
     private GLGraphicsContext(Context context) {
         this.appContext = context.getApplicationContext();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         textureRenderer = new ImageTextureRenderer(appContext);
         glRenderer = new GLRenderer(this.appContext);
         // Uses OpenGL ES 2 with an RGBA8888 surface, a 16-bit depth buffer and no stencil buffer.

@@ -7,7 +7,7 @@ import app.model2.TextEditorHelper;
 import app.mvp.FadeView;
 import app.util.Logger;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -23,7 +23,7 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
     private final String tag = "ImageTextStylePresenter";
     private TextEditorHelper textProperty;
     private EmptyItemListener itemListener;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
 
     public ImageTextStylePresenter(FadeView view) {
         super(view);
@@ -38,7 +38,7 @@ public class ImageTextStylePresenter extends BasePresenter<FadeView> implements 
                 }
             }
         };
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         itemManager.addItemListener(itemListener);
     }
 

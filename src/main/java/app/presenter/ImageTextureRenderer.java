@@ -17,7 +17,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ReleaseCallback;
@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.k0_2;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 /**
- * Renders the grid container held by GalreRaManager into offscreen frames, then presents the
+ * Renders the grid container held by GraphicItemStore into offscreen frames, then presents the
  * result on the default framebuffer. Every GLES20 call here needs a current GL context on the
  * calling thread.
  */
@@ -52,7 +52,7 @@ public class ImageTextureRenderer {
     private Context context;
     private HandlerBitmapConsumer bitmapCallback;
 
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
     private boolean featureEnabled;
 
     private List<String> fontNames;
@@ -78,7 +78,7 @@ public class ImageTextureRenderer {
         this.context = context.getApplicationContext();
         fontNames = new ArrayList<>();
         pendingTasks = new LinkedList<>();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         featureEnabled = FeatureConfig.isFeatureEnabled(context);
     }
 

@@ -13,7 +13,7 @@ import app.history.HistorySnapshot;
 import app.util.DeviceUtils;
 import app.util3.AppUtils;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -105,7 +105,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
 
         // Registers here but unregisters in onStart, so listeners stop once onStart runs.
         BackForwardManager.getInstance(this.context).addListener(clipListener);
-        GalreRaManager.getInstance(this.context).addItemListener(itemListener);
+        GraphicItemStore.getInstance(this.context).addItemListener(itemListener);
         MediaClipManager.getInstance(this.context).addHistoryListener(audioListener);
         refreshRanges();
     }
@@ -244,7 +244,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
 
     private List<GraphicItem> collectNonVideoItems() {
         List<GraphicItem> nonVideoItems = new ArrayList<>();
-        List<GraphicItem> allItems = GalreRaManager.getInstance(context).getItems();
+        List<GraphicItem> allItems = GraphicItemStore.getInstance(context).getItems();
         for (GraphicItem item : allItems) {
             if (!(item instanceof PipItem)) {
                 nonVideoItems.add(item);
@@ -293,7 +293,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
     @Override
     public void onStart() {
         BackForwardManager.getInstance(context).removeListener(clipListener);
-        GalreRaManager.getInstance(context).removeItemListener(itemListener);
+        GraphicItemStore.getInstance(context).removeItemListener(itemListener);
         MediaClipManager.getInstance(context).removeHistoryListener(audioListener);
     }
 

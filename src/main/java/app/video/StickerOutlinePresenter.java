@@ -22,7 +22,7 @@ import app.settings.AppPreferences;
 import app.util.ImageUtils;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 import com.jalralin.instashot.entity.ColorEntity;
@@ -43,12 +43,12 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     private StickerItem stickerItem;
     private ItemState outlineParam;
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
     private boolean hasOriginalOutline;
 
     public StickerOutlinePresenter(SettingsView settingsView) {
         super(settingsView);
-        this.itemManager = GalreRaManager.getInstance(this.context);
+        this.itemManager = GraphicItemStore.getInstance(this.context);
         ColorInfoLoader.instance.addColorListener(this);
     }
 

@@ -2,7 +2,7 @@ package app.graphics.presenter;
 
 import app.presenter.BasePresenter;
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
@@ -13,13 +13,13 @@ import strings.StringDecoder;
 public class GalreRaPresenter<V extends GalreRaView> extends BasePresenter<V> {
     private static final String TAG = StringDecoder.decode("", "");
 
-    protected GalreRaManager itemManager;
+    protected GraphicItemStore itemManager;
     protected MediaListenerManager clipHelper;
     protected VideoPlayer playbackController;
 
     GalreRaPresenter(V view){
         super(view);
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         clipHelper = MediaListenerManager.getInstance(context);
         playbackController = MediaPlayerWrapper.getInstance();
     }

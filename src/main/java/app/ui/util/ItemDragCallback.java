@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     private final String TAG = "DraggedCallback";
     private Context context;
-    private GalreRaManager itemViewManager;
+    private GraphicItemStore itemViewManager;
 
     public ItemDragCallback(Context context) {
         this.context = context;
-        itemViewManager = GalreRaManager.getInstance(context);
+        itemViewManager = GraphicItemStore.getInstance(context);
     }
 
     /**

@@ -6,19 +6,19 @@ import android.view.ViewGroup;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     private final String TAG = "TextDraggedCallback";
     private Context context;
-    private GalreRaManager itemViewManager;
+    private GraphicItemStore itemViewManager;
 
 
     public TextDragCallback(Context context) {
         this.context = context;
-        itemViewManager = GalreRaManager.getInstance(context);
+        itemViewManager = GraphicItemStore.getInstance(context);
     }
 
     /**

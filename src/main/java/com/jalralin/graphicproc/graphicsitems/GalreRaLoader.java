@@ -24,13 +24,13 @@ public class GalreRaLoader {
     private static final String TAG = StringDecoder.decode("", "");
 
     private final Context appContext;
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
 
     private static final Rect sTempRect = new Rect();
 
     private GalreRaLoader(Context context) {
         appContext = context.getApplicationContext();
-        itemManager = GalreRaManager.getInstance(context.getApplicationContext());
+        itemManager = GraphicItemStore.getInstance(context.getApplicationContext());
     }
 
     public static GalreRaLoader getInstance(Context context) {

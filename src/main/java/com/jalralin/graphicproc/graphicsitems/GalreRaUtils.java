@@ -79,7 +79,7 @@ public class GalreRaUtils {
      * hidden or null entries are skipped, so only visible non-effect items block a tap.
      */
     public static boolean hasItemAtPoint(Context context, float x, float y) {
-        List<GraphicItem> items = GalreRaManager.getInstance(context).getItems();
+        List<GraphicItem> items = GraphicItemStore.getInstance(context).getItems();
         if (items != null && !items.isEmpty()) {
             for (GraphicItem i : items) {
                 if (!isEffectItem(i) && i != null && i.isVisible() && i.containsPoint(x, y)) {

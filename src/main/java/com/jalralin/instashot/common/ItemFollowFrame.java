@@ -3,22 +3,22 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackDimens;
 
 import java.util.List;
 
 /**
- * Follow frame over the graphic items from GalreRaManager, in the manager's own order.
+ * Follow frame over the graphic items from GraphicItemStore, in the manager's own order.
  */
 class ItemFollowFrame extends BaseFollowFrame {
     private final String followFrameTag = "ItemFollowFrame";
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
 
     ItemFollowFrame(Context context, MediaClipManager mediaClipManager, ClipBoundaryPolicy conversionTimeProvider) {
         super(context, mediaClipManager, conversionTimeProvider);
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
     }
 
     @Override

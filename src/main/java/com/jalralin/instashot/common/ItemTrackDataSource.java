@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.EmptyGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackDataSourceAdapter;
 
@@ -13,18 +13,18 @@ import java.util.List;
 import timeline.ItemWidthUtils;
 
 /**
- * Track data source backed by the shared GalreRaManager; rows and items come straight from its
+ * Track data source backed by the shared GraphicItemStore; rows and items come straight from its
  * item list.
  */
 public class ItemTrackDataSource extends TrackDataSourceAdapter {
 
     private Context mContext;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
 
     public ItemTrackDataSource(Context context) {
         super(context);
         mContext = context.getApplicationContext();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.utils.ClipGridProvider;
 import com.jalralin.graphicproc.utils.EmptyClipProvider;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -19,12 +19,12 @@ import java.util.Iterator;
  */
 public class GraphicsItemHelper {
     private final PipClipManager clipManager;
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
     private final ClipGridProvider<GraphicItem> savedTouchHelper;
 
     public GraphicsItemHelper(Context context) {
         clipManager = PipClipManager.getInstance(context);
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         savedTouchHelper = itemManager.getTouchHelper();
         itemManager.setStickerItemsFocus(false);
         itemManager.setTextItemsFocus(false);

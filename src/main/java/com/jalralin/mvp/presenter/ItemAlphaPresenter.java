@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.common.TimelineManager;
@@ -15,12 +15,12 @@ import strings.StringDecoder;
 
 public class ItemAlphaPresenter extends Mapper<FrameTimeInfo, Void> {
     private static final String TAG =  StringDecoder.decode("", "");
-    private GalreRaManager mItemManager;
+    private GraphicItemStore mItemManager;
     private TimelineManager mMediaManager;
     private ItemView mItemView;
 
     public ItemAlphaPresenter(Context context, ItemView view) {
-        mItemManager = GalreRaManager.getInstance(context);
+        mItemManager = GraphicItemStore.getInstance(context);
         mMediaManager = TimelineManager.getInstance(context);
         mItemView = view;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import app.compositor.PositionInfo;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.common.MediaClipManager;
@@ -18,12 +18,12 @@ import com.jalralin.instashot.videoengine.PipItem;
  */
 public class ItemParamUpdater extends Mapper<PositionInfo, Void> {
 
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private MediaClipManager appSettings;
     private ItemView itemView;
 
     public ItemParamUpdater(Context context, ItemView itemView) {
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.appSettings = MediaClipManager.getInstance(context);
         this.itemView = itemView;
     }

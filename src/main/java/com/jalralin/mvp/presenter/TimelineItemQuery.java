@@ -3,7 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 
 import app.compositor.PositionInfo;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TimelineItemQuery extends Mapper<PositionInfo, List<MosaicItem>> {
 
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
     private final List<MosaicItem> matchedItems;
     /**
      * Both lists are reused on every call and cleared at the start, so a returned list is only
@@ -29,7 +29,7 @@ public class TimelineItemQuery extends Mapper<PositionInfo, List<MosaicItem>> {
         matchedItems = new ArrayList<>();
         copiedItems = new ArrayList<>();
         this.context = context;
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
     }
 
     @Override

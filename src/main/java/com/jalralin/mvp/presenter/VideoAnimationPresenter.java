@@ -19,7 +19,7 @@ import alrevia.ItemRestoreHelper;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -58,7 +58,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
     private Runnable playbackRunnable;
 
     private MediaPlayerWrapper renderController = MediaPlayerWrapper.getInstance();
-    private GalreRaManager itemManager = GalreRaManager.getInstance(context);
+    private GraphicItemStore itemManager = GraphicItemStore.getInstance(context);
     private MediaClipManager clipManager = MediaClipManager.getInstance(context);
     private AudioClipManager textManager = AudioClipManager.getInstance(context);
     private EffectClipManager stickerManager = EffectClipManager.getInstance(context);

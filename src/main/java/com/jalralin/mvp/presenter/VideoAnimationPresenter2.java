@@ -18,7 +18,7 @@ import alrevia.ItemRestoreHelper;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.VideoEditActivity;
@@ -46,7 +46,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     private Handler handler;
     private MediaPlayerWrapper playbackController;
     private BorderedGraphicItem item;
-    private GalreRaManager graphicsItemManager;
+    private GraphicItemStore graphicsItemManager;
     private MediaClipManager clipManager;
     private AudioClipManager trackManager;
     private EffectClipManager audioClipManager;
@@ -71,7 +71,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     public VideoAnimationPresenter2(TimelineView2 view) {
         super(view);
         this.playbackController = MediaPlayerWrapper.getInstance();
-        this.graphicsItemManager = GalreRaManager.getInstance(context);
+        this.graphicsItemManager = GraphicItemStore.getInstance(context);
         this.clipManager = MediaClipManager.getInstance(context);
         this.trackManager = AudioClipManager.getInstance(context);
         this.audioClipManager = EffectClipManager.getInstance(context);

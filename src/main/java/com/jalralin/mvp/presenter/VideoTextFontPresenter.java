@@ -12,7 +12,7 @@ import app.util.Logger;
 import app.util3.ToastHelper;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -30,7 +30,7 @@ import slideshow.videomaker.music.photoslideshow.R;
  */
 public class VideoTextFontPresenter extends BasePresenter<CropView> {
 
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private TextItem textItem;
 
     /**
@@ -49,7 +49,7 @@ public class VideoTextFontPresenter extends BasePresenter<CropView> {
 
     public VideoTextFontPresenter(CropView view) {
         super(view);
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         // The listener is registered on a shared manager, so processDestroy must remove it.
         itemManager.addItemListener(this.itemChangeListener);
     }

@@ -7,7 +7,7 @@ import app.mvp.view2.StickerView;
 import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -25,7 +25,7 @@ import presenter.BasePresenter;
  */
 public class VideoTextStylePresenter extends BasePresenter<StickerView>
         implements PropertyChangeListener {
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
 
     private TextItem textItem;
     private TextEditorHelper textStyleHelper;
@@ -42,7 +42,7 @@ public class VideoTextStylePresenter extends BasePresenter<StickerView>
 
     public VideoTextStylePresenter(StickerView view) {
         super(view);
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         itemManager.addItemListener(itemListener);
     }
 

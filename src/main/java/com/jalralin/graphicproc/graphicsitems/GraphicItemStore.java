@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
  * Singleton that owns every graphic item on the canvas. The master list items holds the layer
  * order, and the text, sticker and overlay lists are per-type views over the same objects.
  */
-public class GalreRaManager {
-    private static volatile GalreRaManager instance;
+public class GraphicItemStore {
+    private static volatile GraphicItemStore instance;
     private List<GraphicItem> textItems;
     private List<GraphicItem> stickerItems;
     private WatermarkItem backgroundItem;
@@ -40,7 +40,7 @@ public class GalreRaManager {
     private boolean restored;
     private boolean adsorptionEnabled = true;
 
-    private GalreRaManager() {
+    private GraphicItemStore() {
         this.textItems = new ArrayList<GraphicItem>();
         this.stickerItems = new ArrayList<GraphicItem>();
         this.overlayItems = new ArrayList<GraphicItem>();
@@ -55,13 +55,13 @@ public class GalreRaManager {
         }
     }
 
-    public static GalreRaManager getInstance(Context context) {
+    public static GraphicItemStore getInstance(Context context) {
         // Double-checked locking, which relies on the volatile field. The context argument is not
         // used.
         if (instance == null) {
-            synchronized (GalreRaManager.class) {
+            synchronized (GraphicItemStore.class) {
                 if (instance == null)
-                    instance = new GalreRaManager();
+                    instance = new GraphicItemStore();
             }
         }
 
@@ -189,7 +189,7 @@ public class GalreRaManager {
     }
 
     public void release() {
-        Logger.error("GalreRaManager", "release");
+        Logger.error("GraphicItemStore", "release");
         // Renderers are released before the lists are cleared, because destroyTextRenderers walks
         // textItems and stickerItems.
         destroyTextRenderers();
@@ -425,7 +425,7 @@ public class GalreRaManager {
 
     public boolean restoreItemsFromState(Context context, ItemRestoreInfo info) {
         if (info == null) {
-            Logger.error("GalreRaManager", "createItemFromSavedState: info == null");
+            Logger.error("GraphicItemStore", "createItemFromSavedState: info == null");
             return false;
         }
         // The type lists are cleared before restoring. Items rebuilt by the helper are expected to
@@ -437,7 +437,7 @@ public class GalreRaManager {
 
         List<GraphicItem> list = ItemRestoreHelper.restoreInstanceState(context, this, info);
         if (list == null) {
-            Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
+            Logger.error("GraphicItemStore", "createItemFromSavedState: list == null");
             return false;
         }
 
@@ -477,7 +477,7 @@ public class GalreRaManager {
 
     public void restoreItemsFromSavedState(Context context, ItemSnapshot info) {
         if (info == null) {
-            Logger.error("GalreRaManager", "createItemFromSavedState: info == null");
+            Logger.error("GraphicItemStore", "createItemFromSavedState: info == null");
             return;
         }
         // The type lists are cleared here, as in restoreItemsFromState.
@@ -486,7 +486,7 @@ public class GalreRaManager {
         overlayItems.clear();
         List<GraphicItem> list = ItemRestoreHelper.restoreFromInfo(context, this, info);
         if (list == null) {
-            Logger.error("GalreRaManager", "createItemFromSavedState: list == null");
+            Logger.error("GraphicItemStore", "createItemFromSavedState: list == null");
             return;
         }
 
@@ -534,7 +534,7 @@ public class GalreRaManager {
             if (!currentImageList.contains(newItemName)) {
                 addList.add(curNewItem);
             }
-            Logger.error("GalreRaManager", " 加载  恢复的图片 222  " + newItemName);
+            Logger.error("GraphicItemStore", " 加载  恢复的图片 222  " + newItemName);
         }
         //图片网格容器项
         try {
@@ -545,7 +545,7 @@ public class GalreRaManager {
             containerItem.selected = false;
             items.add(0, containerItem);
         } catch (CloneNotSupportedException e) {
-            Logger.error("GalreRaManager", "restoreGridItemOnBackForward   error");
+            Logger.error("GraphicItemStore", "restoreGridItemOnBackForward   error");
             e.printStackTrace();
         }
         //添加到当前图片网格容器项
@@ -557,7 +557,7 @@ public class GalreRaManager {
 
     // 删除指定图层
     public synchronized void deleteItem(GraphicItem galreRa) {
-        Logger.error("GalreRaManager", "deleteItem:" + galreRa);
+        Logger.error("GraphicItemStore", "deleteItem:" + galreRa);
         GraphicItem currentItem = getSelectedItem();
 
         // Cleanup depends on the item type. A frame item only clears backgroundItem, and a grid
@@ -602,7 +602,7 @@ public class GalreRaManager {
      * would throw ClassCastException.
      */
     public synchronized void destroyTextRenderers() {
-        Logger.error("GalreRaManager", "destroyTextRenderer");
+        Logger.error("GraphicItemStore", "destroyTextRenderer");
         for (GraphicItem textItem : textItems) {
             ((BorderedGraphicItem) textItem).onSelectionChanged();
         }
