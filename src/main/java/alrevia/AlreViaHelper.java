@@ -17,7 +17,7 @@ import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ItemConstants;
@@ -170,7 +170,7 @@ public class AlreViaHelper {
             return true;
         }
 
-        GalreRaUtils.sEnabled = true;
+        GraphicItemUtils.sEnabled = true;
         boolean canAdjust = false;
         if (action == MotionEvent.ACTION_MOVE) {
             if (dragMode != MODE_NONE){
@@ -211,12 +211,12 @@ public class AlreViaHelper {
         if (horizontalHandleBitmap == null || verticalHandleBitmap == null) {
             return false;
         }
-        if (!GalreRaUtils.isGridContainerItem(item)) {
+        if (!GraphicItemUtils.isGridContainerItem(item)) {
             return false;
         }
         GridImageItem selectedItem = itemManager.getGridItemInfo();
 
-        if (GalreRaUtils.isGridImageItem(selectedItem) && selectedItem.isSelected()) {
+        if (GraphicItemUtils.isGridImageItem(selectedItem) && selectedItem.isSelected()) {
             int templateId = GraphicsConfigStore.getTemplateDrawableId(context, itemManager.getGridItemIndex());
             boolean isVerseTemplate = TemplateChecker.isUnsupportedTemplate(templateId);
             MaskPathItem cropViewport = selectedItem.getCropViewport();
@@ -342,7 +342,7 @@ public class AlreViaHelper {
      */
     private boolean checkDragHandle(MotionEvent event) {
         GridContainerItem gridItem = itemManager.getGridItem();
-        if (!GalreRaUtils.isGridContainerItem(gridItem)) {
+        if (!GraphicItemUtils.isGridContainerItem(gridItem)) {
             dragMode = MODE_NONE;
             return false;
         }

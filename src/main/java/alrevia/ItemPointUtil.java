@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import app.geometry.LineSegment;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.MaskPathItem;
 
@@ -77,14 +77,14 @@ class ItemPointUtil {
     }
 
     private static RectF getItemRect(GraphicItem item) {
-        if (!GalreRaUtils.isStickerItem(item)) {
+        if (!GraphicItemUtils.isStickerItem(item)) {
             return null;
         }
         return ((GridImageItem) item).getCropViewport().getPathBounds();
     }
 
     private static List<LineSegment> getControlPoints(GraphicItem item) {
-        if (!GalreRaUtils.isStickerItem(item)) {
+        if (!GraphicItemUtils.isStickerItem(item)) {
             return null;
         }
         MaskPathItem viewport = ((GridImageItem) item).getCropViewport();
@@ -145,7 +145,7 @@ class ItemPointUtil {
     }
 
     private static RectF getItemBounds(GraphicItem item) {
-        if (!GalreRaUtils.isStickerItem(item)) {
+        if (!GraphicItemUtils.isStickerItem(item)) {
             return null;
         }
         MaskPathItem viewport = ((GridImageItem) item).getCropViewport();

@@ -8,7 +8,7 @@ import app.util.Logger;
 import app.util.StringUtils;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
@@ -126,7 +126,7 @@ public class ItemRestoreHelper {
                 item.setLayerIndex(i);
                 if (item instanceof StickerItem) {
                     cloneStickers.add((StickerItem) item.clone());
-                } else if (item instanceof TextItem && GalreRaUtils.isLabelNameChanged(context, item)) {
+                } else if (item instanceof TextItem && GraphicItemUtils.isLabelNameChanged(context, item)) {
                     cloneTexts.add((TextItem) item.clone());
                 }
             }
@@ -236,7 +236,7 @@ public class ItemRestoreHelper {
             item.setLayerIndex(i);
             if (item instanceof StickerItem) {
                 stickers.add((StickerItem) item);
-            } else if (item instanceof TextItem && GalreRaUtils.isLabelNameChanged(context, item)) {
+            } else if (item instanceof TextItem && GraphicItemUtils.isLabelNameChanged(context, item)) {
                 texts.add((TextItem) item);
             } else if (item instanceof ImageItem) {
                 images.add((ImageItem) item);
@@ -283,7 +283,7 @@ public class ItemRestoreHelper {
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
-            } else if (item instanceof TextItem && GalreRaUtils.isLabelNameChanged(context, item)) {
+            } else if (item instanceof TextItem && GraphicItemUtils.isLabelNameChanged(context, item)) {
                 try {
                     texts.add((TextItem) item.clone());
                 } catch (CloneNotSupportedException e) {
@@ -408,7 +408,7 @@ public class ItemRestoreHelper {
         Iterator<TextItem> it = list.iterator();
         while (it.hasNext()) {
             TextItem next = it.next();
-            if (next != null && !GalreRaUtils.isLabelNameChanged(context, next)) {
+            if (next != null && !GraphicItemUtils.isLabelNameChanged(context, next)) {
                 it.remove();
                 Logger.error("ItemRestoreHelper", "removeInvalidTextItem: remove item");
             }

@@ -10,7 +10,7 @@ import androidx.core.view.MotionEventCompat;
 import app.util.Logger;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 
@@ -101,7 +101,7 @@ public class ItemSwapHelper {
 
     public void endLongPress() {
         GridContainerItem gridContainer = itemManager.getGridItem();
-        if (!isLongPressed && GalreRaUtils.isGridContainerShowingSelection(gridContainer)) {
+        if (!isLongPressed && GraphicItemUtils.isGridContainerShowingSelection(gridContainer)) {
             gridContainer.setShowSelection(false);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.util.Logger;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 
@@ -65,7 +65,7 @@ public class WaterMarkTouchHelper
         WatermarkItem item = GraphicItemStore.getInstance(context).getBackgroundItem();
         // Only a selectable frame-type background item takes part, so other touches pass through
         // unhandled.
-        if (!GalreRaUtils.isWatermarkItem(item) || !item.isSelectable()) {
+        if (!GraphicItemUtils.isWatermarkItem(item) || !item.isSelectable()) {
             return false;
         }
 

@@ -10,7 +10,7 @@ import android.util.SizeF;
 import app.image.ImageUtils;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -487,7 +487,7 @@ public class KeyframeUtils {
     public static void fitItemToCanvas(GraphicItem item, int canvasWidth, int canvasHeight) {
         if (ItemTypes.isText(item)) {
             KeyframeUtils.fitToCanvasRelative(item, canvasWidth, canvasHeight);
-        } else if (GalreRaUtils.isPipItem(item) || ItemTypes.isSticker(item)) {
+        } else if (GraphicItemUtils.isPipItem(item) || ItemTypes.isSticker(item)) {
             KeyframeUtils.fitToCanvas(item, canvasWidth, canvasHeight);
         } else if (ItemTypes.isImage(item)) {
             fitScaledRotated((ImageItem4) item, canvasWidth, canvasHeight);

@@ -31,7 +31,7 @@ import app.crop2.HslProperty;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
@@ -211,7 +211,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
 
     protected void updateItemTrim(int i, int i2, int i3) {
         WatermarkItem mWatermarkItem = itemManager.getBackgroundItem();
-        if (GalreRaUtils.isFrameItem(mWatermarkItem)) {
+        if (GraphicItemUtils.isFrameItem(mWatermarkItem)) {
             if (view.isShowingFragment(VideoPreviewFragment.class)) {
                 mWatermarkItem.rescaleBounds(i2, i3);
                 return;
@@ -300,7 +300,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
 
     protected void updateItemFlag(boolean flag) {
         WatermarkItem item = itemManager.getBackgroundItem();
-        if (GalreRaUtils.isFrameItem(item)) {
+        if (GraphicItemUtils.isFrameItem(item)) {
             item.setShowIcon(item.isSelectable() && flag);
         }
     }
@@ -318,14 +318,14 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         GridContainerItem mGridContainerItem = itemManager.getGridItem();
         // The grid is told of the selection only for sticker items, and the item is then cast to
         // GridImageItem.
-        if (GalreRaUtils.isStickerItem(baseItem) && GalreRaUtils.isGridContainer(mGridContainerItem)) {
+        if (GraphicItemUtils.isStickerItem(baseItem) && GraphicItemUtils.isGridContainer(mGridContainerItem)) {
             mGridContainerItem.selectItem((GridImageItem) baseItem);
         }
     }
 
     public void setEnabledState(boolean flag) {
         WatermarkItem item = itemManager.getBackgroundItem();
-        if (GalreRaUtils.isFrameItem(item)) {
+        if (GraphicItemUtils.isFrameItem(item)) {
             item.setShowIcon(flag);
             item.setLogoVisible(flag);
         }

@@ -19,7 +19,7 @@ import app.util.Logger;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -369,7 +369,7 @@ public class StickerPresenter
         if (view.isActive()
                 && fadeInEnabled
                 && allowExecuteFadeIn
-                && GalreRaUtils.isBorderedItem(galreRa)) {
+                && GraphicItemUtils.isBorderedItem(galreRa)) {
             itemManager.removeItem(galreRa);
             view.refresh();
         }
@@ -507,9 +507,9 @@ public class StickerPresenter
             updateItemTimestamp(galreRa);
         }
         if (keyframeCount > 0) {
-            if (GalreRaUtils.isLabelItem(galreRa)) {
+            if (GraphicItemUtils.isLabelItem(galreRa)) {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.LABEL_KEYFRAME);
-            } else if (GalreRaUtils.isMosaicItem(galreRa)) {
+            } else if (GraphicItemUtils.isMosaicItem(galreRa)) {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_KEYFRAME);
             } else {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_KEYFRAME);

@@ -6,7 +6,7 @@ import android.util.SizeF;
 
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 
 import app.gl.ImageUtils;
@@ -711,12 +711,12 @@ public class KeyframeLayout {
      */
     public static void fitItemToLayout(GraphicItem baseItem, int width,int height) {
 
-        if(GalreRaUtils.isLabelItem(baseItem)) {
+        if(GraphicItemUtils.isLabelItem(baseItem)) {
             scaleKeyframesByOffset(baseItem, width, height);
-        } else if(GalreRaUtils.isPipItem(baseItem) ||
-                GalreRaUtils.isImageItem(baseItem)) {
+        } else if(GraphicItemUtils.isPipItem(baseItem) ||
+                GraphicItemUtils.isImageItem(baseItem)) {
             scaleKeyframesToFit(baseItem, width, height);
-        } else if(GalreRaUtils.isMosaicItem(baseItem)) {
+        } else if(GraphicItemUtils.isMosaicItem(baseItem)) {
             applyScaleRotateLayout((MosaicItem) baseItem,  width, height);
         }
     }

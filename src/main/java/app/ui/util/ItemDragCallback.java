@@ -6,7 +6,7 @@ import android.view.View;
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
@@ -44,7 +44,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
         GraphicItem currentItem = itemViewManager.getSelectedItem();
         // Dragging is allowed only when the selected item is a bordered item, the item view exists,
         // and the point hits either the item view or the selected item.
-        return !(!GalreRaUtils.isBorderedItem(currentItem)
+        return !(!GraphicItemUtils.isBorderedItem(currentItem)
                 || itemView == null
                 || !itemView.containsPoint(x, y)
                 && !currentItem.containsPoint(x, y));
@@ -70,7 +70,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
 
     @Override
     public boolean isInDragRegion(float x, float y) {
-        return GalreRaUtils.hasItemAtPoint(context, x, y);
+        return GraphicItemUtils.hasItemAtPoint(context, x, y);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
@@ -59,7 +59,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
         //拖动的是文字选中的item
         GraphicItem currentItem = itemViewManager.getSelectedItem();
         return !(itemView == null
-                || !GalreRaUtils.isBorderedItem(currentItem)
+                || !GraphicItemUtils.isBorderedItem(currentItem)
                 || !itemView.containsPoint(x, y)
                 && !currentItem.containsPoint(x, y));
     }
@@ -86,7 +86,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
 
     @Override
     public boolean isInDragRegion(float x, float y) {
-        return GalreRaUtils.hasItemAtPoint(context, x, y);
+        return GraphicItemUtils.hasItemAtPoint(context, x, y);
     }
 
     /**

@@ -333,7 +333,7 @@ public class GraphicItemStore {
         // grid container goes to the front, and everything else is appended.
         if (item instanceof TextItem) {
             textItems.add(item);
-        } else if (GalreRaUtils.isImageItem(item) || GalreRaUtils.isStickerItem(item)) {
+        } else if (GraphicItemUtils.isImageItem(item) || GraphicItemUtils.isStickerItem(item)) {
             stickerItems.add(item);
         } else if (item instanceof MosaicItem) {
             overlayItems.add(item);
@@ -384,13 +384,13 @@ public class GraphicItemStore {
             return;
         }
 
-        if (GalreRaUtils.isGridContainerItem(currentItem)) {
+        if (GraphicItemUtils.isGridContainerItem(currentItem)) {
             return;
         }
-        if (GalreRaUtils.isGridContainerShowingSelection(currentItem)) {
+        if (GraphicItemUtils.isGridContainerShowingSelection(currentItem)) {
             return;
         }
-        if (GalreRaUtils.isMosaicItem(selectedItem)) {
+        if (GraphicItemUtils.isMosaicItem(selectedItem)) {
             overlayItems.remove(selectedItem);
             overlayItems.add(selectedItem);
         }
@@ -562,20 +562,20 @@ public class GraphicItemStore {
 
         // Cleanup depends on the item type. A frame item only clears backgroundItem, and a grid
         // image is removed from its container.
-        if (GalreRaUtils.isLabelItem(galreRa)) {
+        if (GraphicItemUtils.isLabelItem(galreRa)) {
             textItems.remove(galreRa);
             releaseTextItem(galreRa);
-        } else if (GalreRaUtils.isImageItem(galreRa) || GalreRaUtils.isStickerItem(galreRa)) {
+        } else if (GraphicItemUtils.isImageItem(galreRa) || GraphicItemUtils.isStickerItem(galreRa)) {
             stickerItems.remove(galreRa);
             releaseTextItem(galreRa);
             galreRa.refreshLayout();
-        } else if (GalreRaUtils.isWatermarkItem(galreRa)) {
+        } else if (GraphicItemUtils.isWatermarkItem(galreRa)) {
             backgroundItem = null;
-        } else if (gridItem != null && GalreRaUtils.isGridImageItem(galreRa)) {
+        } else if (gridItem != null && GraphicItemUtils.isGridImageItem(galreRa)) {
             gridItem.removeItem((GridImageItem) galreRa);
 
         } else {
-            if (GalreRaUtils.isMosaicItem(galreRa)) {
+            if (GraphicItemUtils.isMosaicItem(galreRa)) {
                 overlayItems.remove(galreRa);
             }
         }

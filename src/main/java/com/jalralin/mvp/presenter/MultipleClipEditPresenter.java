@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.animation.AnimatorListenerAdapter;
 
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.instashot.common.EditableClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 
@@ -80,9 +80,9 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         if (this instanceof VideoPipPresenter) {
             tabResId = isAdd ? ResourceIds.PIP_KEYFRAME_ADD : ResourceIds.PIP_KEYFRAME_REMOVE;
         } else if (((Object) this) instanceof VideoTimelinePresenter) {
-            if (GalreRaUtils.isLabelItem(galreRa)) {
+            if (GraphicItemUtils.isLabelItem(galreRa)) {
                 tabResId = isAdd ? ResourceIds.LABEL_KEYFRAME_ADD : ResourceIds.LABEL_KEYFRAME_REMOVE;
-            } else if (GalreRaUtils.isMosaicItem(galreRa)) {
+            } else if (GraphicItemUtils.isMosaicItem(galreRa)) {
                 tabResId = isAdd ? ResourceIds.MOSAIC_KEYFRAME_ADD : ResourceIds.MOSAIC_KEYFRAME_REMOVE;
             } else {
                 tabResId = isAdd ? ResourceIds.ITEM_KEYFRAME_ADD : ResourceIds.ITEM_KEYFRAME_REMOVE;

@@ -20,7 +20,7 @@ import alrevia.ItemRestoreHelper;
 import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.VideoEditActivity;
@@ -149,9 +149,9 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
      * default for label items. Other item kinds are not stored.
      */
     private void applyAnimationOfType() {
-        if (GalreRaUtils.isImageItem(videoItem) || GalreRaUtils.isPipItem(videoItem)) {
+        if (GraphicItemUtils.isImageItem(videoItem) || GraphicItemUtils.isPipItem(videoItem)) {
             GraphicsConfigStore.setStickerAnimation(context, animationInfo);
-        } else if (GalreRaUtils.isLabelItem(videoItem)) {
+        } else if (GraphicItemUtils.isLabelItem(videoItem)) {
             GraphicsConfigStore.setTextAnimation(context, animationInfo);
         }
     }

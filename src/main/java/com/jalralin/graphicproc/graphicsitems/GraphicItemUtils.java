@@ -7,7 +7,7 @@ import com.jalralin.instashot.videoengine.PipItem;
 
 import java.util.List;
 
-public class GalreRaUtils {
+public class GraphicItemUtils {
     public static boolean sEnabled;
 
     public static boolean isBorderedItem(GraphicItem item) {
