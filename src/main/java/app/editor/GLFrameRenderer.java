@@ -2,7 +2,7 @@ package app.editor;
 
 import com.jalralin.exception.ImageDrawFrameException;
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
-import com.jalralin.graphicproc.graphicsitems.GalreRaConstants;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemConstants;
 import com.jalralin.mvp.presenter.GLRenderView;
 
 import app.report.CrashReporter;
@@ -66,7 +66,7 @@ class GLFrameRenderer implements GLRenderView.RenderCallback {
     @Override
     public void onDrawFrame(GL10 gl10) {
         System.currentTimeMillis();
-        synchronized (GalreRaConstants.LOCK) {
+        synchronized (GraphicItemConstants.LOCK) {
             try {
                 this.renderer.draw();
             } catch (Exception e) {

@@ -56,7 +56,7 @@ public class ItemGroup extends GraphicItem {
     private int selectedIndex = -1;
     @SerializedName("GCI_14")
     private List<ShapeGraphicItem> items = new ArrayList<>();
-    private transient int editState = GalreRaConstants.STATE_IDLE;
+    private transient int editState = GraphicItemConstants.STATE_IDLE;
     private CanvasDrawable canvasDrawer;
 
     public ItemGroup(Context context) {
@@ -327,7 +327,7 @@ public class ItemGroup extends GraphicItem {
     public float getStrokeWidth() { return strokeWidth; }
     public float getGroupSpacing() { return items.size() > 1 ? groupSpacing : 0f; }
     public boolean isFrozen() { return frozen; }
-    public boolean isEditStateSet() { return editState != GalreRaConstants.STATE_IDLE; }
+    public boolean isEditStateSet() { return editState != GraphicItemConstants.STATE_IDLE; }
 
     public ArrayList<String> getItemNames() {
         return ItemSelectionUtils.getItemNames(items);

@@ -659,7 +659,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                             return true;
                         }
                         if (oesRenderer.onTouchDown(event)) {
-                            GalreRaConstants.STATE_ACTIVE = 0;
+                            GraphicItemConstants.STATE_ACTIVE = 0;
                             gestureHandler.cancelLongPress();
                             return true;
                         }

@@ -219,11 +219,11 @@ public class ShapeGraphicItem extends TexturedGraphicItem {
     }
 
     public boolean isFitWidth() {
-        return this.renderState.mode == GalreRaConstants.MODE_NORMAL;
+        return this.renderState.mode == GraphicItemConstants.MODE_NORMAL;
     }
 
     public boolean isFitHeight() {
-        return this.renderState.mode == GalreRaConstants.MODE_EDIT;
+        return this.renderState.mode == GraphicItemConstants.MODE_EDIT;
     }
 
     public boolean isVisible3() {
@@ -231,7 +231,7 @@ public class ShapeGraphicItem extends TexturedGraphicItem {
     }
 
     public boolean isDirty() {
-        return this.renderState.mode != GalreRaConstants.STATE_IDLE;
+        return this.renderState.mode != GraphicItemConstants.STATE_IDLE;
     }
 
     public boolean isPinned() {
@@ -264,7 +264,7 @@ public class ShapeGraphicItem extends TexturedGraphicItem {
 
     public boolean hasMatrix() {
         float[] fArr = this.renderState.vertexData;
-        return (fArr == null || fArr[0] == GalreRaConstants.INVALID_INDEX) ? false : true;
+        return (fArr == null || fArr[0] == GraphicItemConstants.INVALID_INDEX) ? false : true;
     }
 
     @Override

@@ -54,10 +54,10 @@ public abstract class TexturedGraphicItem extends GraphicItem {
         Paint paint;
         FilterRenderer shapeRenderer;
         boolean visible;
-        float minScale = GalreRaConstants.DEFAULT_RATIO;
+        float minScale = GraphicItemConstants.DEFAULT_RATIO;
         float scale = 1.0f;
-        int maxSize2 = GalreRaConstants.DEFAULT_ALPHA;
-        float[] vertexData = {GalreRaConstants.INVALID_INDEX, 0.0f, 0.0f, 0.0f};
+        int maxSize2 = GraphicItemConstants.DEFAULT_ALPHA;
+        float[] vertexData = {GraphicItemConstants.INVALID_INDEX, 0.0f, 0.0f, 0.0f};
         float[] mvpMatrix = new float[16];
         float[] textureMatrix = new float[16];
         float[] vertices = new float[3];

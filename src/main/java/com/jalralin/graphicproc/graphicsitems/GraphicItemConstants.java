@@ -2,7 +2,7 @@ package com.jalralin.graphicproc.graphicsitems;
 
 import strings.StringDecoder;
 
-public class GalreRaConstants {
+public class GraphicItemConstants {
     public static final String CONFIG_KEY_A = StringDecoder.decode("", "");
     public static final String CONFIG_KEY_B = StringDecoder.decode("", "");
     public static final String CONFIG_KEY_C = StringDecoder.decode("", "");
