@@ -12,7 +12,7 @@ import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaLoader;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemLoader;
 import com.jalralin.graphicproc.graphicsitems.MaskPathItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -124,7 +124,7 @@ public class ItemRatioHelper {
         setItemsLocked(true);
         setItemsEnabled(false);
 
-        GalreRaLoader.setSize(rect.width(), rect.height());
+        GraphicItemLoader.setSize(rect.width(), rect.height());
 
         // Grid first, then text, stickers and overlays, all sized to the same rect.
         adjustGridItems(rect.width(), rect.height());

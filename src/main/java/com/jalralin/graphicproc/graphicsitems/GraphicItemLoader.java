@@ -18,9 +18,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-public class GalreRaLoader {
+public class GraphicItemLoader {
 
-    private static GalreRaLoader sInstance;
+    private static GraphicItemLoader sInstance;
     private static final String TAG = StringDecoder.decode("", "");
 
     private final Context appContext;
@@ -28,14 +28,14 @@ public class GalreRaLoader {
 
     private static final Rect sTempRect = new Rect();
 
-    private GalreRaLoader(Context context) {
+    private GraphicItemLoader(Context context) {
         appContext = context.getApplicationContext();
         itemManager = GraphicItemStore.getInstance(context.getApplicationContext());
     }
 
-    public static GalreRaLoader getInstance(Context context) {
+    public static GraphicItemLoader getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new GalreRaLoader(context);
+            sInstance = new GraphicItemLoader(context);
         }
 
         return sInstance;
