@@ -3,7 +3,7 @@ package app.history;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import app.model.HistoryChangedEvent;
 import app.util.Logger;
 import app.util3.ContextHelper;
@@ -65,7 +65,7 @@ public class BackForwardManager {
      * Turns item edits into recorded states, but only while the applying side exists and is
      * enabled.
      */
-    private final GalreRaListener itemListener = new EmptyItemListener() {
+    private final GraphicItemListener itemListener = new EmptyItemListener() {
 
         @Override
         public void onItemRefreshed(TimelineItem item) {

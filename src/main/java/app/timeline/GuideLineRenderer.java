@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import app.history.BackForwardManager;
 import app.history.HistoryListener;
 import app.history.HistorySnapshot;
@@ -65,7 +65,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
         }
     };
 
-    private final GalreRaListener itemListener = new EmptyItemListener() {
+    private final GraphicItemListener itemListener = new EmptyItemListener() {
         @Override
         public void onItemSelected(TimelineItem timelineItem) {
             super.onItemSelected(timelineItem);

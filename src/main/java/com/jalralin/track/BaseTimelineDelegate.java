@@ -15,7 +15,7 @@ import com.jalralin.instashot.common.ClipBoundaryPolicy;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.track.seekbar.CellItemHelper;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import slider.SliderState;
 
 /**
@@ -30,9 +30,9 @@ public abstract class BaseTimelineDelegate {
     }
     public abstract ClipBoundaryPolicy getConversionTimeProvider();
 
-    public abstract void setOnListChangedCallback(GalreRaListener listener);
+    public abstract void setOnListChangedCallback(GraphicItemListener listener);
 
-    public abstract void removeOnListChangedCallback(GalreRaListener listener);
+    public abstract void removeOnListChangedCallback(GraphicItemListener listener);
 
     public abstract ClipGridProvider getDataSourceProvider();
 

@@ -2,7 +2,7 @@ package com.jalralin.graphicproc.graphicsitems;
 
 import android.content.Context;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import app.util.Logger;
 import alrevia.BitmapLoaderManager;
 import alrevia.ItemBitmapLoader;
@@ -209,7 +209,7 @@ public class GraphicItemStore {
         BitmapLoaderManager.getInstance().clearGifCache();
     }
 
-    public void removeItemListener(GalreRaListener listener) {
+    public void removeItemListener(GraphicItemListener listener) {
         touchHelper.removeListener(listener);
     }
 
@@ -275,7 +275,7 @@ public class GraphicItemStore {
 
     }
 
-    public void attachItemListener(GalreRaListener listener) {
+    public void attachItemListener(GraphicItemListener listener) {
         touchHelper.addListener(listener);
         // The helper's item set is rebuilt from scratch, so attaching twice does not register
         // items twice.
@@ -284,7 +284,7 @@ public class GraphicItemStore {
 
     }
 
-    public void addItemListener(GalreRaListener listener) {
+    public void addItemListener(GraphicItemListener listener) {
         touchHelper.addListener(listener);
     }
 

@@ -1,6 +1,6 @@
 package com.jalralin.graphicproc.utils;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import app.util.Logger;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -21,7 +21,7 @@ public class ClipGridProvider <E extends TimelineItem> {
     private final long minGap;
     private final int columnCount;
     private final boolean autoTrim;
-    private final List<GalreRaListener> listeners = new ArrayList<>();
+    private final List<GraphicItemListener> listeners = new ArrayList<>();
     /**
      * Row lists live here; an item's row and column fields must match its key and position in this
      * map.
@@ -337,7 +337,7 @@ public class ClipGridProvider <E extends TimelineItem> {
             // Listeners are walked from the end so that one removing itself during a callback does
             // not skip another.
             for (int i = listeners.size() - 1; i >= 0; i--) {
-                GalreRaListener listener = listeners.get(i);
+                GraphicItemListener listener = listeners.get(i);
                 if (listener != null) {
                     listener.onItemSelected(clip);
                 }
@@ -394,7 +394,7 @@ public class ClipGridProvider <E extends TimelineItem> {
     public void updateItem(E clip) {
         adjustItemDuration(rows, clip);
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            GalreRaListener listener = listeners.get(i);
+            GraphicItemListener listener = listeners.get(i);
             if (listener != null) {
                 listener.onItemChanged(clip);
             }
@@ -404,7 +404,7 @@ public class ClipGridProvider <E extends TimelineItem> {
     public void clearItems() {
         rows.clear();
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            GalreRaListener listener = listeners.get(i);
+            GraphicItemListener listener = listeners.get(i);
             if (listener != null) {
                 listener.onRefresh();
             }
@@ -413,7 +413,7 @@ public class ClipGridProvider <E extends TimelineItem> {
 
     public void notifyItemRemoved(E clip) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            GalreRaListener listener = listeners.get(i);
+            GraphicItemListener listener = listeners.get(i);
             if (listener != null) {
                 listener.onItemRemoved(clip);
             }
@@ -426,7 +426,7 @@ public class ClipGridProvider <E extends TimelineItem> {
                                   int targetEndTime,
                                   int gestureState) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            GalreRaListener listener = listeners.get(i);
+            GraphicItemListener listener = listeners.get(i);
             if (listener != null) {
                 listener.onItemMoved(clip, gravity, targetStartTime, targetEndTime, gestureState);
             }
@@ -535,14 +535,14 @@ public class ClipGridProvider <E extends TimelineItem> {
         return dataSource.indexOf(item);
     }
 
-    public void addListener(GalreRaListener listener) {
+    public void addListener(GraphicItemListener listener) {
         if (listener == null || listeners.contains(listener)) {
             return;
         }
         listeners.add(listener);
     }
 
-    public void removeListener(GalreRaListener listener) {
+    public void removeListener(GraphicItemListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -550,7 +550,7 @@ public class ClipGridProvider <E extends TimelineItem> {
 
     private void notifyInserted(E item) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            GalreRaListener closingListener = listeners.get(i);
+            GraphicItemListener closingListener = listeners.get(i);
             if (closingListener != null) {
                 closingListener.onItemRefreshed(item);
             }

@@ -1,6 +1,6 @@
 package com.jalralin.graphicproc.utils;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,12 +70,12 @@ public class EmptyClipProvider <E extends TimelineItem> extends ClipGridProvider
     }
 
     @Override
-    public void addListener(GalreRaListener listener) {
+    public void addListener(GraphicItemListener listener) {
 
     }
 
     @Override
-    public void removeListener(GalreRaListener listener) {
+    public void removeListener(GraphicItemListener listener) {
 
     }
 

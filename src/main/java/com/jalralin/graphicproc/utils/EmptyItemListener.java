@@ -2,12 +2,12 @@ package com.jalralin.graphicproc.utils;
 
 import com.jalralin.graphics.entity.TimelineItem;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 
 /**
- * A no-op GalreRaListener for callers that need a non-null listener.
+ * A no-op GraphicItemListener for callers that need a non-null listener.
  */
-public class EmptyItemListener implements GalreRaListener {
+public class EmptyItemListener implements GraphicItemListener {
     @Override
     public void onItemSelected(TimelineItem item) {
 

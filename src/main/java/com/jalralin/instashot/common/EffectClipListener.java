@@ -3,7 +3,7 @@ package com.jalralin.instashot.common;
 import android.content.Context;
 
 import app.editor.playback.HistoryManager;
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import app.history.ResourceIds;
 
 import com.jalralin.graphics.entity.TimelineItem;
@@ -11,7 +11,7 @@ import com.jalralin.graphics.entity.TimelineItem;
 /**
  * Hears the effect track of the editor and records an undo step for each removal and change.
  */
-public class EffectClipListener implements GalreRaListener {
+public class EffectClipListener implements GraphicItemListener {
     private final HistoryManager history;
 
     public EffectClipListener(Context context) {

@@ -18,7 +18,7 @@ import com.jalralin.graphicproc.utils.DrawListener;
 import com.jalralin.graphicproc.utils.ItemManager;
 import com.jalralin.instashot.videoengine.EffectClip;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 
 import app.settings.EffectList;
 
@@ -121,7 +121,7 @@ public class EffectClipManager {
         clipRenderer.addItem(clip, true);
     }
 
-    public void addListener(GalreRaListener listener) {
+    public void addListener(GraphicItemListener listener) {
         clipRenderer.addListener(listener);
     }
 
@@ -330,7 +330,7 @@ public class EffectClipManager {
         Logger.info("EffectClipManager", "release filter clips");
     }
 
-    public void removeListener(GalreRaListener listener) {
+    public void removeListener(GraphicItemListener listener) {
         clipRenderer.removeListener(listener);
     }
 
@@ -346,7 +346,7 @@ public class EffectClipManager {
      * Registers the listener, then replaces the renderer's items with the current clipList, which
      * itself stays unchanged.
      */
-    public void reloadClips(GalreRaListener listener) {
+    public void reloadClips(GraphicItemListener listener) {
         clipRenderer.addListener(listener);
         clipRenderer.clearItems();
 
