@@ -2,6 +2,6 @@ package app.graphics.presenter;
 
 import views.BaseView;
 
-public interface GalreRaView<P extends GalreRaPresenter> extends BaseView<P> {
+public interface GalreRaView<P extends GraphicItemPresenter> extends BaseView<P> {
     boolean isReady();
 }

@@ -28,7 +28,7 @@ import scheduler.MainThreadSchedulers;
 
 import strings.StringDecoder;
 
-public class SavedItemPresenter extends GalreRaPresenter<ItemInfoView> {
+public class SavedItemPresenter extends GraphicItemPresenter<ItemInfoView> {
 
     private static final String TAG10 = StringDecoder.decode("", "");
 

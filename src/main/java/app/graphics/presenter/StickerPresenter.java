@@ -76,7 +76,7 @@ import media.MediaPathResolver;
 /**
  * 贴纸编辑
  */
-public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
+public class StickerPresenter extends GraphicItemPresenter<ItemPlaybackView> {
 
     private final static String TAG11 = StringDecoder.decode("", "");
     private static final String addAction = StringDecoder.decode("", "");

@@ -1,9 +1,9 @@
 package app.mvp.view;
 
-import com.jalralin.mvp.presenter.GalreRaPresenter;
+import com.jalralin.mvp.presenter.GraphicItemPresenter;
 
 import views.BaseView;
 
-public interface SimpleView extends BaseView<GalreRaPresenter> {
+public interface SimpleView extends BaseView<GraphicItemPresenter> {
     void refreshView();
 }

@@ -22,21 +22,21 @@ import java.beans.PropertyChangeListener;
 
 import app.view.GraphicEditView;
 
-public class GalreRaPresenter extends BasePresenter<GraphicEditView> implements PropertyChangeListener {
+public class GraphicItemPresenter extends BasePresenter<GraphicEditView> implements PropertyChangeListener {
     private final String logTag = StringDecoder.decode("", "");
     private NoopListener itemListener = new NoopListener() {
         @Override
         public void onItemChanged(TimelineItem galreRa) {
             super.onItemChanged(galreRa);
             if (galreRa instanceof GraphicItem) {
-                GalreRaPresenter.this.attachItem((GraphicItem) galreRa);
+                GraphicItemPresenter.this.attachItem((GraphicItem) galreRa);
             }
         }
     };
     private TextModel textModel;
     private ItemManager itemManager = ItemManager.getInstance(this.context);
 
-    public GalreRaPresenter(GraphicEditView view) {
+    public GraphicItemPresenter(GraphicEditView view) {
         super(view);
         this.itemManager.removeTimelineListener(this.itemListener);
     }

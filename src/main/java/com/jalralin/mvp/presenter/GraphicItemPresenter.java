@@ -20,7 +20,7 @@ import java.beans.PropertyChangeListener;
 
 import strings.StringDecoder;
 
-public class GalreRaPresenter extends BasePresenter<SimpleView> implements PropertyChangeListener
+public class GraphicItemPresenter extends BasePresenter<SimpleView> implements PropertyChangeListener
 {
     private static final String TAG = StringDecoder.decode("", "");
     private final ItemManager itemManager;
@@ -37,7 +37,7 @@ public class GalreRaPresenter extends BasePresenter<SimpleView> implements Prope
     };
     private TextItem selectedItem;
 
-    public GalreRaPresenter(SimpleView view)
+    public GraphicItemPresenter(SimpleView view)
     {
         super(view);
         itemManager = ItemManager.getInstance(context);

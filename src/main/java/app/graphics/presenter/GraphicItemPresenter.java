@@ -10,14 +10,14 @@ import com.jalralin.track.TrackSizes;
 import graphics.timeline.TimelineLayoutUtils;
 import strings.StringDecoder;
 
-public class GalreRaPresenter<V extends GalreRaView> extends BasePresenter<V> {
+public class GraphicItemPresenter<V extends GalreRaView> extends BasePresenter<V> {
     private static final String TAG = StringDecoder.decode("", "");
 
     protected GraphicItemStore itemManager;
     protected MediaListenerManager clipHelper;
     protected VideoPlayer playbackController;
 
-    GalreRaPresenter(V view){
+    GraphicItemPresenter(V view){
         super(view);
         itemManager = GraphicItemStore.getInstance(context);
         clipHelper = MediaListenerManager.getInstance(context);
