@@ -10,7 +10,7 @@ import com.jalralin.track.TrackSizes;
 import graphics.timeline.TimelineLayoutUtils;
 import strings.StringDecoder;
 
-public class GraphicItemPresenter<V extends GalreRaView> extends BasePresenter<V> {
+public class GraphicItemPresenter<V extends GraphicItemView> extends BasePresenter<V> {
     private static final String TAG = StringDecoder.decode("", "");
 
     protected GraphicItemStore itemManager;

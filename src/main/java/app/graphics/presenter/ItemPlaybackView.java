@@ -2,7 +2,7 @@ package app.graphics.presenter;
 
 import android.os.Bundle;
 
-public interface ItemPlaybackView extends GalreRaView<StickerPresenter> {
+public interface ItemPlaybackView extends GraphicItemView<StickerPresenter> {
     void refresh();
 
     void setPlaying(boolean playing);
