@@ -13,7 +13,7 @@ import app.editor.playback.AnalyticsEvent;
 import app.editor.playback.HistoryManager;
 import app.export.AppPrefs;
 import app.graphic.edit.ItemSnapshotUtils;
-import app.mvp.view.GalreRaEditView;
+import app.mvp.view.GraphicItemEditView;
 import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util.ThreadUtils;
@@ -49,7 +49,7 @@ import strings.StringDecoder;
 
 import graphics.timeline.TimelineLayoutUtils;
 
-public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
+public class GalreRaEditPresenter extends BasePresenter<GraphicItemEditView>
         implements MediaListenerManager.Listener {
 
     private static final long SEEK_STEP =
@@ -87,7 +87,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
 
     private ProjectStore mEditTimer;
 
-    public GalreRaEditPresenter(GalreRaEditView view) {
+    public GalreRaEditPresenter(GraphicItemEditView view) {
         super(view);
         this.mItemsManager = ItemManager.getInstance(context);
         this.mPlayer = MediaPlayerWrapper.getInstance();
@@ -245,7 +245,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
             return;
         }
 
-        ((GalreRaEditView) this.view).removeFragment(StickerEditFragment.class);
+        ((GraphicItemEditView) this.view).removeFragment(StickerEditFragment.class);
         mCurrentItem.setFrameEnabled(true);
 
         if (mItemsManager.getSecondaryItemCount() > 0) {
@@ -300,7 +300,7 @@ public class GalreRaEditPresenter extends BasePresenter<GalreRaEditView>
     public void onItemAdded(GraphicItem2 item) {
         mItemsManager.removeItem(item);
         view.refreshItems();
-        ((GalreRaEditView) view).removeFragment(StickerEditFragment.class);
+        ((GraphicItemEditView) view).removeFragment(StickerEditFragment.class);
 
         if (readEditFlag(view.getArguments())) {
             view.navigateBack();

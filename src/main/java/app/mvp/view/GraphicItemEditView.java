@@ -11,7 +11,7 @@ import mvp.MvpView;
 /**
  * Editor of one graphic item over the video.
  */
-public interface GalreRaEditView extends MvpView<GalreRaEditPresenter> {
+public interface GraphicItemEditView extends MvpView<GalreRaEditPresenter> {
     FragmentActivity getActivity();
 
     Bundle getArguments();
