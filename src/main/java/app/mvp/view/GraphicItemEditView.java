@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.jalralin.mvp.presenter.GalreRaEditPresenter;
+import com.jalralin.mvp.presenter.GraphicItemEditPresenter;
 
 import mvp.MvpView;
 
 /**
  * Editor of one graphic item over the video.
  */
-public interface GraphicItemEditView extends MvpView<GalreRaEditPresenter> {
+public interface GraphicItemEditView extends MvpView<GraphicItemEditPresenter> {
     FragmentActivity getActivity();
 
     Bundle getArguments();

@@ -49,7 +49,7 @@ import strings.StringDecoder;
 
 import graphics.timeline.TimelineLayoutUtils;
 
-public class GalreRaEditPresenter extends BasePresenter<GraphicItemEditView>
+public class GraphicItemEditPresenter extends BasePresenter<GraphicItemEditView>
         implements MediaListenerManager.Listener {
 
     private static final long SEEK_STEP =
@@ -87,7 +87,7 @@ public class GalreRaEditPresenter extends BasePresenter<GraphicItemEditView>
 
     private ProjectStore mEditTimer;
 
-    public GalreRaEditPresenter(GraphicItemEditView view) {
+    public GraphicItemEditPresenter(GraphicItemEditView view) {
         super(view);
         this.mItemsManager = ItemManager.getInstance(context);
         this.mPlayer = MediaPlayerWrapper.getInstance();
