@@ -36,7 +36,7 @@ public abstract class TemplateConfig extends ProfileConfig {
     @com.google.gson.annotations.SerializedName("MosaicConfig")
     public GraphicsProfile mosaicConfig;
     @com.google.gson.annotations.SerializedName("StickerConfig")
-    public GalreRaConfig stickerConfig;
+    public GraphicItemConfig stickerConfig;
     @com.google.gson.annotations.SerializedName("TextConfig")
     public TextConfig textConfig;
     @com.google.gson.annotations.SerializedName("updateTime")
@@ -52,7 +52,7 @@ public abstract class TemplateConfig extends ProfileConfig {
         super(context);
         this.coverConfig = new CoverConfig(this.appContext);
         this.textConfig = new TextConfig(this.appContext);
-        this.stickerConfig = new GalreRaConfig(this.appContext);
+        this.stickerConfig = new GraphicItemConfig(this.appContext);
         this.animationConfig = new AnimationConfig(this.appContext);
         this.mosaicConfig = new GraphicsProfile(this.appContext);
     }
@@ -89,10 +89,10 @@ public abstract class TemplateConfig extends ProfileConfig {
                 return new TextConfig(this.context);
             }
         });
-        builder.registerTypeAdapter(GalreRaConfig.class, new ContextTypeAdapter<GalreRaConfig>(context) {
+        builder.registerTypeAdapter(GraphicItemConfig.class, new ContextTypeAdapter<GraphicItemConfig>(context) {
             @Override
-            public GalreRaConfig createInstance(Type type) {
-                return new GalreRaConfig(this.context);
+            public GraphicItemConfig createInstance(Type type) {
+                return new GraphicItemConfig(this.context);
             }
         });
         builder.registerTypeAdapter(AnimationConfig.class, new ContextTypeAdapter<AnimationConfig>(context) {
@@ -170,7 +170,7 @@ public abstract class TemplateConfig extends ProfileConfig {
         if (textConfig != null) {
             textConfig.onUpgrade(templateConfig, oldVersion, newVersion);
         }
-        GalreRaConfig stickerConfig = this.stickerConfig;
+        GraphicItemConfig stickerConfig = this.stickerConfig;
         if (stickerConfig != null) {
             stickerConfig.onUpgrade(templateConfig, oldVersion, newVersion);
         }

@@ -17,9 +17,9 @@ import java.util.List;
  * Sticker items profile
  */
 
-public class GalreRaConfig extends ProfileConfig {
+public class GraphicItemConfig extends ProfileConfig {
 
-    GalreRaConfig(Context context) {
+    GraphicItemConfig(Context context) {
         super(context);
     }
 
