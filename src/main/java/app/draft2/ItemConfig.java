@@ -45,7 +45,7 @@ public abstract class ItemConfig extends BaseConfig {
     public ClipMigrationV1 stickerConfig = new ClipMigrationV1(context);
     /**草稿对应的动画配置*/
     @com.google.gson.annotations.SerializedName("AnimationConfig")
-    public GalreRaMigration animationConfig = new GalreRaMigration(context);
+    public GraphicItemMigration animationConfig = new GraphicItemMigration(context);
     /**草稿对应的马赛克配置*/
     @com.google.gson.annotations.SerializedName("MosaicConfig")
     public GraphicDraftStore mosaicConfig = new GraphicDraftStore(context);
@@ -97,11 +97,11 @@ public abstract class ItemConfig extends BaseConfig {
                         return new ClipMigrationV1(context);
                     }
                 });
-        gsonBuilder.registerTypeAdapter(GalreRaMigration.class,
-                new ContextHolder<GalreRaMigration>(context) {
+        gsonBuilder.registerTypeAdapter(GraphicItemMigration.class,
+                new ContextHolder<GraphicItemMigration>(context) {
                     @Override
-                    public GalreRaMigration createInstance(Type t) {
-                        return new GalreRaMigration(context);
+                    public GraphicItemMigration createInstance(Type t) {
+                        return new GraphicItemMigration(context);
                     }
                 });
         gsonBuilder.registerTypeAdapter(GraphicDraftStore.class,

@@ -22,8 +22,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GalreRaMigration extends BaseConfig {
-    GalreRaMigration(Context context) {
+public class GraphicItemMigration extends BaseConfig {
+    GraphicItemMigration(Context context) {
         super(context);
     }
 
