@@ -530,7 +530,7 @@ public class BackForwardManager {
             historyProvider = new OpRollbackController(context);
         } else {
             historyBackend = new LayoutStateBuilder(context);
-            historyProvider = new GalreRaOp(context);
+            historyProvider = new GraphicItemOp(context);
         }
 
         currentMode = m;

@@ -15,7 +15,7 @@ class LayoutStateBuilder extends HistoryProvider {
     }
 
     private LayoutStateBuilder applyFrameInfo(Project project) {
-        // Fills the stickers field only; other fields stay at their defaults, which GalreRaOp
+        // Fills the stickers field only; other fields stay at their defaults, which GraphicItemOp
         // treats as nothing to restore.
         project.stickers = ItemRestoreHelper.buildRestoreInfo(context);
         return this;

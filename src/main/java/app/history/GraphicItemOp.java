@@ -7,8 +7,8 @@ import com.jalralin.graphicproc.graphicsitems.ItemSnapshot;
 /**
  * Restores graphic items from a snapshot's stickers field; snapshots without it are left alone.
  */
-class GalreRaOp extends HistoryBackend {
-    GalreRaOp(Context context) {
+class GraphicItemOp extends HistoryBackend {
+    GraphicItemOp(Context context) {
         super(context);
     }
 
