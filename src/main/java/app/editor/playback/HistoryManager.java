@@ -445,7 +445,7 @@ public class HistoryManager {
             playback = new PlaybackSync(context);
         } else {
             builder = new ItemValueBuilder(context);
-            playback = new GalreRaApplier(context);
+            playback = new GraphicItemApplier(context);
         }
 
         HistoryManager.mode = mode;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.jalralin.graphicproc.graphicsitems.ItemSnapshot;
 
-class GalreRaApplier extends HistoryBackend {
+class GraphicItemApplier extends HistoryBackend {
 
-    GalreRaApplier(Context context) {
+    GraphicItemApplier(Context context) {
         super(context);
     }
 
