@@ -185,8 +185,8 @@ public class ItemCtrlPointHandler {
         paint.setStyle(Paint.Style.FILL);
     }
 
-    public void draw(Canvas canvas, GraphicItem galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public void draw(Canvas canvas, GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return;
         }
 
@@ -194,7 +194,7 @@ public class ItemCtrlPointHandler {
             return;
         }
 
-        MosaicItem mosaicItem = (MosaicItem) galreRa;
+        MosaicItem mosaicItem = (MosaicItem) graphicItem;
 
         drawIconHandle(canvas, mosaicItem);
 
@@ -223,11 +223,11 @@ public class ItemCtrlPointHandler {
         return hitRect.contains(x, y);
     }
 
-    public boolean onDown(MotionEvent e, GraphicItem galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public boolean onDown(MotionEvent e, GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return false;
         }
-        MosaicItem mosaicItem = (MosaicItem) galreRa;
+        MosaicItem mosaicItem = (MosaicItem) graphicItem;
         // Resets the baseline so computeScale starts fresh for this gesture.
         lastScale = 0.0f;
         // The end handle is tested first and wins where the handle areas overlap. Handles count
@@ -254,38 +254,38 @@ public class ItemCtrlPointHandler {
         return false;
     }
 
-    public boolean onMove(float dragDeltaX, float dragDeltaY, GraphicItem galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public boolean onMove(float dragDeltaX, float dragDeltaY, GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return false;
         }
 
-        MosaicItem mosaicItem = (MosaicItem) galreRa;
+        MosaicItem mosaicItem = (MosaicItem) graphicItem;
 
         if (isDragging) {
-            applyStrength(dragDeltaX, dragDeltaY, galreRa);
+            applyStrength(dragDeltaX, dragDeltaY, graphicItem);
             return true;
         }
 
         if (isEndHandleDrag) {
             // The end handle maps to type 1 and the start handle to type 0.
-            applyScale(galreRa, dragDeltaX, dragDeltaY, 1);
+            applyScale(graphicItem, dragDeltaX, dragDeltaY, 1);
             return true;
         }
         if (isStartHandleDrag) {
-            applyScale(galreRa, dragDeltaX, dragDeltaY, 0);
+            applyScale(graphicItem, dragDeltaX, dragDeltaY, 0);
             return true;
         }
         return false;
     }
 
-    public boolean onUp(GraphicItem galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public boolean onUp(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return false;
         }
-        if (isActive((MosaicItem) galreRa)) {
+        if (isActive((MosaicItem) graphicItem)) {
             if (isStartHandleDrag || isEndHandleDrag) {
                 // Exit is dispatched only for handle drags, not for strength drags.
-                actionHandler.dispatchDeselect(view, galreRa);
+                actionHandler.dispatchDeselect(view, graphicItem);
             }
             this.isDragging = false;
             this.isStartHandleDrag = false;

@@ -24,12 +24,12 @@ public class ItemScaleAnimator extends ViewAnimationTask {
     }
 
     private float getCurrentScale(Context context) {
-        GraphicItem galreRa = GraphicItemStore.getInstance(context)
+        GraphicItem graphicItem = GraphicItemStore.getInstance(context)
                 .getGridItemInfo();
-        if (galreRa == null) {
+        if (graphicItem == null) {
             return 1f;
         }
-        return galreRa.getPointScale();
+        return graphicItem.getPointScale();
     }
 
     @Override
@@ -40,18 +40,18 @@ public class ItemScaleAnimator extends ViewAnimationTask {
     @Override
     public void run() {
         // When a grid container is selected, its inner selected item is the one scaled.
-        GraphicItem galreRa = GraphicItemStore.getInstance(view.getContext()).getSelectedItem();
-        if (galreRa instanceof GridContainerItem) {
-            galreRa = ((GridContainerItem) galreRa).getSelectedItem();
+        GraphicItem graphicItem = GraphicItemStore.getInstance(view.getContext()).getSelectedItem();
+        if (graphicItem instanceof GridContainerItem) {
+            graphicItem = ((GridContainerItem) graphicItem).getSelectedItem();
         }
-        if (galreRa == null) return;
+        if (graphicItem == null) return;
 
         float fraction = getProgress();
         float newScale = fromX + ((fromY - fromX) * fraction) ;
         // item.scale multiplies, so the target is divided by the current scale. For example,
         // target 1.5 at current 1.2 applies a 1.25 step.
-        float newScaleFromCurrent = newScale / galreRa.getPointScale();
-        galreRa.scale(newScaleFromCurrent, toX, toY);
+        float newScaleFromCurrent = newScale / graphicItem.getPointScale();
+        graphicItem.scale(newScaleFromCurrent, toX, toY);
 
         view.postInvalidateOnAnimation();
         actionHandler.dispatchAllDone();

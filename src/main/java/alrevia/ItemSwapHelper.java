@@ -242,6 +242,6 @@ public class ItemSwapHelper {
 
         void onSwapReset();
 
-        void onSwapItemSelected(GraphicItem galreRa);
+        void onSwapItemSelected(GraphicItem graphicItem);
     }
 }

@@ -69,8 +69,8 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     private StickerItem restoreBackground(Bundle savedInstanceState) {
         int itemIndex = savedInstanceState != null ?
                 savedInstanceState.getInt(StringDecoder.decode("", ""), 0) : 0;
-        GraphicItem galreRa = itemManager.getItemAt(itemIndex);
-        return (galreRa instanceof StickerItem) ? (StickerItem) galreRa : null;
+        GraphicItem graphicItem = itemManager.getItemAt(itemIndex);
+        return (graphicItem instanceof StickerItem) ? (StickerItem) graphicItem : null;
     }
 
     private Boolean prepareImage(String imagePath) {

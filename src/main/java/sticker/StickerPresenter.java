@@ -284,14 +284,14 @@ public class StickerPresenter
      * Null is ignored. The new item becomes the only selection; an active view stops the player
      * instead of refreshing, then the item bounces in via its zoom.
      */
-    private void addStickerItem(BorderedGraphicItem galreRa) {
-        if (galreRa == null) {
+    private void addStickerItem(BorderedGraphicItem graphicItem) {
+        if (graphicItem == null) {
             return;
         }
-        syncStickerTime(galreRa);
-        itemManager.addItem(galreRa);
+        syncStickerTime(graphicItem);
+        itemManager.addItem(graphicItem);
         itemManager.clearSelection();
-        itemManager.selectItem(galreRa);
+        itemManager.selectItem(graphicItem);
 
         if (view.isActive()) {
             editorPresenter.stop();
@@ -299,8 +299,8 @@ public class StickerPresenter
             view.refresh();
         }
 
-        galreRa.setDirty(true);
-        ViewAnimators.startBounceAnimation(animator -> onBorderAnimationUpdate(galreRa, animator));
+        graphicItem.setDirty(true);
+        ViewAnimators.startBounceAnimation(animator -> onBorderAnimationUpdate(graphicItem, animator));
     }
 
     /**
@@ -325,14 +325,14 @@ public class StickerPresenter
      * Only text, sticker and image items are copied; others are ignored. The copy is offset from
      * the source, becomes the only selection and bounces in.
      */
-    public void copyStickerItem(GraphicItem galreRa) {
+    public void copyStickerItem(GraphicItem graphicItem) {
         GraphicItem item = null;
-        if (galreRa instanceof TextItem) {
-            item = moreOptionHelper.copy((TextItem) galreRa, TextItem.class);
-        } else if (galreRa instanceof StickerItem) {
-            item = moreOptionHelper.copy((StickerItem) galreRa, StickerItem.class);
-        } else if (galreRa instanceof ImageItem) {
-            item = moreOptionHelper.copy((ImageItem) galreRa, ImageItem.class);
+        if (graphicItem instanceof TextItem) {
+            item = moreOptionHelper.copy((TextItem) graphicItem, TextItem.class);
+        } else if (graphicItem instanceof StickerItem) {
+            item = moreOptionHelper.copy((StickerItem) graphicItem, StickerItem.class);
+        } else if (graphicItem instanceof ImageItem) {
+            item = moreOptionHelper.copy((ImageItem) graphicItem, ImageItem.class);
         }
 
         if (item != null) {
@@ -362,15 +362,15 @@ public class StickerPresenter
      * While the sticker page is open without the edit page, an active view with fade-in allowed
      * and still enabled removes bordered items when moved.
      */
-    public void onItemMoved(GraphicItem galreRa) {
+    public void onItemMoved(GraphicItem graphicItem) {
         if (isNotOnStickerPage()) {
             return;
         }
         if (view.isActive()
                 && fadeInEnabled
                 && allowExecuteFadeIn
-                && GraphicItemUtils.isBorderedItem(galreRa)) {
-            itemManager.removeItem(galreRa);
+                && GraphicItemUtils.isBorderedItem(graphicItem)) {
+            itemManager.removeItem(graphicItem);
             view.refresh();
         }
     }
@@ -467,12 +467,12 @@ public class StickerPresenter
      * step: sticker mirror for sticker and image items, text mirror for text items, none for other
      * types.
      */
-    public void mirrorItem(GraphicItem galreRa) {
-        if (!(galreRa instanceof BorderedGraphicItem)) {
+    public void mirrorItem(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = itemManager.indexOfItem(galreRa);
+        int index = itemManager.indexOfItem(graphicItem);
         int totalItemSize = itemManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "mirrorSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
@@ -480,11 +480,11 @@ public class StickerPresenter
         }
 
         Logger.error("StickerPresenter", "mirrorSticker, index=" + index + ", totalItemSize=" + totalItemSize);
-        galreRa.setHFlip(!galreRa.isHFlip());
+        graphicItem.setHFlip(!graphicItem.isHFlip());
 
-        if (galreRa instanceof StickerItem || galreRa instanceof ImageItem) {
+        if (graphicItem instanceof StickerItem || graphicItem instanceof ImageItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_MIRROR);
-        } else if (galreRa instanceof TextItem) {
+        } else if (graphicItem instanceof TextItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.TEXT_MIRROR);
         }
         view.refresh();
@@ -495,31 +495,31 @@ public class StickerPresenter
      * otherwise the step is chosen by item type. The edit state is saved for every non-null item,
      * even when no step matches.
      */
-    public void onItemChanged(GraphicItem galreRa) {
-        if (galreRa == null) {
+    public void onItemChanged(GraphicItem graphicItem) {
+        if (graphicItem == null) {
             return;
         }
         int keyframeCount = 0;
         // Only bordered items report a keyframe count and get their controller moved to the player
         // position, so other items always fall through to the type-based branches.
-        if (galreRa instanceof BorderedGraphicItem) {
-            keyframeCount = galreRa.getKeyframeCount();
-            updateItemTimestamp(galreRa);
+        if (graphicItem instanceof BorderedGraphicItem) {
+            keyframeCount = graphicItem.getKeyframeCount();
+            updateItemTimestamp(graphicItem);
         }
         if (keyframeCount > 0) {
-            if (GraphicItemUtils.isLabelItem(galreRa)) {
+            if (GraphicItemUtils.isLabelItem(graphicItem)) {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.LABEL_KEYFRAME);
-            } else if (GraphicItemUtils.isMosaicItem(galreRa)) {
+            } else if (GraphicItemUtils.isMosaicItem(graphicItem)) {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_KEYFRAME);
             } else {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_KEYFRAME);
             }
-        } else if (galreRa instanceof StickerItem
-                || galreRa instanceof ImageItem) {
+        } else if (graphicItem instanceof StickerItem
+                || graphicItem instanceof ImageItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_EDIT);
-        } else if (galreRa instanceof TextItem) {
+        } else if (graphicItem instanceof TextItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.TEXT_EDIT);
-        } else if (galreRa instanceof MosaicItem) {
+        } else if (graphicItem instanceof MosaicItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_EDIT);
         }
         refreshStickerState();
@@ -543,13 +543,13 @@ public class StickerPresenter
         return instanceFragment;
     }
 
-    public void onItemEditFinished(GraphicItem galreRa) {
-        galreRa.setAnimating(false);
+    public void onItemEditFinished(GraphicItem graphicItem) {
+        graphicItem.setAnimating(false);
         view.refresh();
     }
 
-    public void reeditAnimationItem(GraphicItem galreRa) {
-        reeditStickerItem(galreRa, "animation");
+    public void reeditAnimationItem(GraphicItem graphicItem) {
+        reeditStickerItem(graphicItem, "animation");
     }
 
     /**
@@ -557,12 +557,12 @@ public class StickerPresenter
      * calls while paused are ignored. Fade-in is turned off before opening so onItemMoved no
      * longer removes bordered items.
      */
-    public void reeditStickerItem(GraphicItem galreRa, String tabId) {
-        if (!(galreRa instanceof BorderedGraphicItem)) {
+    public void reeditStickerItem(GraphicItem graphicItem, String tabId) {
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = itemManager.indexOfItem(galreRa);
+        int index = itemManager.indexOfItem(graphicItem);
         int totalItemSize = itemManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "reeditSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
@@ -663,8 +663,8 @@ public class StickerPresenter
             }
         }).subscribe(new Consumer<BorderedGraphicItem>() {
             @Override
-            public void accept(BorderedGraphicItem galreRa) {
-                addStickerItem(galreRa);
+            public void accept(BorderedGraphicItem graphicItem) {
+                addStickerItem(graphicItem);
                 view.setLoading(false);
             }
         }, new Consumer<Throwable>() {

@@ -160,9 +160,9 @@ public class DraftOpener extends ProjectStore<VideoClip> {
         List<GraphicItem> itemList = itemManager.getItems();
         long videoDuration = timelineManager.getTotalDuration();
         for (int i = 0; i < itemList.size(); i++) {
-            GraphicItem galreRa = itemList.get(i);
-            if (galreRa.getDuration() >= Long.MAX_VALUE) {
-                galreRa.setEndTime(galreRa.getStartTime() + Math.max(TrackSizes.getMinItemDuration(), videoDuration - galreRa.getSourceStart()));
+            GraphicItem graphicItem = itemList.get(i);
+            if (graphicItem.getDuration() >= Long.MAX_VALUE) {
+                graphicItem.setEndTime(graphicItem.getStartTime() + Math.max(TrackSizes.getMinItemDuration(), videoDuration - graphicItem.getSourceStart()));
             }
         }
     }

@@ -26,10 +26,10 @@ public class GraphicItemPresenter extends BasePresenter<GraphicEditView> impleme
     private final String logTag = StringDecoder.decode("", "");
     private NoopListener itemListener = new NoopListener() {
         @Override
-        public void onItemChanged(TimelineItem galreRa) {
-            super.onItemChanged(galreRa);
-            if (galreRa instanceof GraphicItem) {
-                GraphicItemPresenter.this.attachItem((GraphicItem) galreRa);
+        public void onItemChanged(TimelineItem graphicItem) {
+            super.onItemChanged(graphicItem);
+            if (graphicItem instanceof GraphicItem) {
+                GraphicItemPresenter.this.attachItem((GraphicItem) graphicItem);
             }
         }
     };
@@ -63,16 +63,16 @@ public class GraphicItemPresenter extends BasePresenter<GraphicEditView> impleme
         return item instanceof TextItem ? (TextItem) item : this.itemManager.getSelectedSticker();
     }
 
-    private void attachItem(GraphicItem galreRa) {
-        if (!(galreRa instanceof TextItem)) {
+    private void attachItem(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof TextItem)) {
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode("", ""));
-            sb.append(galreRa);
+            sb.append(graphicItem);
             AppLog.error(this.logTag, sb.toString());
         } else if (this.textModel != null) {
             AppLog.error(this.logTag, StringDecoder.decode("", ""));
         } else {
-            this.textModel = new TextModel(((TextItem) galreRa).getTextModel());
+            this.textModel = new TextModel(((TextItem) graphicItem).getTextModel());
             this.textModel.addListener(this);
             this.view.onTextModelAttached();
         }

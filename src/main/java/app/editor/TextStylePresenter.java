@@ -25,9 +25,9 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     private void applyItemToView() {
-        GraphicItem galreRa = this.textItem;
-        if (galreRa != null) {
-            this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
+        GraphicItem graphicItem = this.textItem;
+        if (graphicItem != null) {
+            this.view.setSizeProgress(this.valueMapper.toProgress(graphicItem.getScale()));
             this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
             this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.textModel.getLineSpace()));
             this.view.setAlignmentAndLines(this.textItem.getAlignment(), this.textItem.getLineCount());
@@ -46,8 +46,8 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     @Override
-    void onItemSelected(GraphicItem galreRa) {
-        super.onItemSelected(galreRa);
+    void onItemSelected(GraphicItem graphicItem) {
+        super.onItemSelected(graphicItem);
         applyItemToView();
     }
 
@@ -67,20 +67,20 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public void refreshValues() {
-        GraphicItem galreRa = this.textItem;
-        if (galreRa != null) {
-            this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
+        GraphicItem graphicItem = this.textItem;
+        if (graphicItem != null) {
+            this.view.setSizeProgress(this.valueMapper.toProgress(graphicItem.getScale()));
             this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
             this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.textModel.getLineSpace()));
         }
     }
 
     public int getProgress() {
-        GraphicItem galreRa = this.textItem;
-        if (galreRa == null) {
+        GraphicItem graphicItem = this.textItem;
+        if (graphicItem == null) {
             return 0;
         }
-        return this.valueMapper.toProgress(galreRa.getScale());
+        return this.valueMapper.toProgress(graphicItem.getScale());
     }
 
     public void setLetterSpacing(int progress) {
@@ -115,8 +115,8 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
         if (item != null) {
             PointF centerPoint = item.getCenter();
             float scaleFactor = this.valueMapper.toScaleFactor(progress, this.textItem.getScale());
-            GraphicItem galreRa = this.textItem;
-            galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);
+            GraphicItem graphicItem = this.textItem;
+            graphicItem.scale(scaleFactor, centerPoint.x, centerPoint.y);
             this.view.refreshView();
         }
     }

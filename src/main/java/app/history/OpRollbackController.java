@@ -169,8 +169,8 @@ class OpRollbackController extends HistoryBackend {
         if (animationItems == null) {
             return;
         }
-        for (GraphicItem galreRa : animationItems) {
-            galreRa.setSelected(false);
+        for (GraphicItem graphicItem : animationItems) {
+            graphicItem.setSelected(false);
         }
     }
 

@@ -90,14 +90,14 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      */
     public void restoreItemStates() {
         itemManager.selectItem(lastSelection);
-        for (GraphicItem galreRa : itemManager.getItems()) {
+        for (GraphicItem graphicItem : itemManager.getItems()) {
             // Grid and mosaic items are skipped because their touchability is never saved or
             // changed here.
-            if (galreRa instanceof GridContainerItem ||
-                    galreRa instanceof MosaicItem) {
+            if (graphicItem instanceof GridContainerItem ||
+                    graphicItem instanceof MosaicItem) {
                 continue;
             }
-            galreRa.setTouchable(selectedStates.get(galreRa));
+            graphicItem.setTouchable(selectedStates.get(graphicItem));
         }
     }
 
@@ -107,14 +107,14 @@ public abstract class BaseTextStylePresenter<V extends BaseView> extends BasePre
      */
     public void backupItemStates(boolean select) {
         lastSelection = itemManager.getSelectedItem();
-        for (GraphicItem galreRa : itemManager.getItems()) {
-            if (galreRa instanceof GridContainerItem ||
-                    galreRa instanceof MosaicItem) {
+        for (GraphicItem graphicItem : itemManager.getItems()) {
+            if (graphicItem instanceof GridContainerItem ||
+                    graphicItem instanceof MosaicItem) {
                 continue;
             }
-            selectedStates.put(galreRa, galreRa.isTouchable());
+            selectedStates.put(graphicItem, graphicItem.isTouchable());
             if (!select) {
-                galreRa.setTouchable(select);
+                graphicItem.setTouchable(select);
             }
         }
     }

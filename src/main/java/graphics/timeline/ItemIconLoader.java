@@ -37,17 +37,17 @@ public class ItemIconLoader {
         return null;
     }
 
-    public static void loadItemIcon(Context context, ImageView imageView, GraphicItem galreRa, int width, int height) {
-        if (ItemTypes.isGif(galreRa)) {
-            Bitmap bitmap = BitmapDecoder.decode(context, ((StickerItem) galreRa).getImageUri());
+    public static void loadItemIcon(Context context, ImageView imageView, GraphicItem graphicItem, int width, int height) {
+        if (ItemTypes.isGif(graphicItem)) {
+            Bitmap bitmap = BitmapDecoder.decode(context, ((StickerItem) graphicItem).getImageUri());
             if (BitmapUtils.isValid(bitmap)) {
                 imageView.setImageBitmap(bitmap);
                 return;
             }
             return;
         }
-        if (galreRa instanceof ImageItem) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) galreRa).getSourcePath())).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).override(500, 500)).into(imageView);
+        if (graphicItem instanceof ImageItem) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(FileUtils.pathToUri(((ImageItem) graphicItem).getSourcePath())).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).override(500, 500)).into(imageView);
         }
     }
 }

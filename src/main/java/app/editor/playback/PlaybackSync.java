@@ -155,8 +155,8 @@ class PlaybackSync extends HistoryBackend {
         if (textItems == null) {
             return;
         }
-        for (GraphicItem galreRa : textItems) {
-            galreRa.setSelected(false);
+        for (GraphicItem graphicItem : textItems) {
+            graphicItem.setSelected(false);
         }
     }
 

@@ -502,17 +502,17 @@ public class StickerPresenter extends GraphicItemPresenter<ItemPlaybackView> {
     /**
      * 处理图形项触摸事件的方法。
      *
-     * @param galreRa 被触摸的图形项
+     * @param graphicItem 被触摸的图形项
      */
-    public void onItemTouched(GraphicItem2 galreRa) {
+    public void onItemTouched(GraphicItem2 graphicItem) {
         // 如果当前不在贴纸面板上，则直接返回
         if (isNotInStickerPanel()) {
             return;
         }
 
         // 如果当前状态已准备好且允许编辑，且图形项是图片类型，则激活该项
-        if (mView.isReady() && mAllowEdit && ItemTypes.isPhoto(galreRa)) {
-            mItemManager.activateItem(galreRa);
+        if (mView.isReady() && mAllowEdit && ItemTypes.isPhoto(graphicItem)) {
+            mItemManager.activateItem(graphicItem);
             mView.refresh();
         }
     }

@@ -18,7 +18,7 @@ public interface TimelineView2 extends BaseView<VideoAnimationPresenter2> {
     /**
      * Selection is by GraphicItem, while scrollToIndex moves by list index.
      */
-    void selectItem(GraphicItem galreRa);
+    void selectItem(GraphicItem graphicItem);
 
     void showItems(List<AnimationItem> listFilter);
 

@@ -227,9 +227,9 @@ public class GraphicItemStore {
     }
 
     public void setAllItemsSelected(boolean selected) {
-        for (GraphicItem galreRa : items) {
-            if (!(galreRa instanceof BaseImageItem) && !(galreRa instanceof GridContainerItem)) {
-                galreRa.setTouchable(selected);
+        for (GraphicItem graphicItem : items) {
+            if (!(graphicItem instanceof BaseImageItem) && !(graphicItem instanceof GridContainerItem)) {
+                graphicItem.setTouchable(selected);
             }
         }
 
@@ -242,23 +242,23 @@ public class GraphicItemStore {
     }
 
     public void setOverlayItemsSelected(boolean selected) {
-        for (GraphicItem galreRa : items) {
-            if (galreRa instanceof MosaicItem) {
-                galreRa.setTouchable(selected);
+        for (GraphicItem graphicItem : items) {
+            if (graphicItem instanceof MosaicItem) {
+                graphicItem.setTouchable(selected);
             }
         }
 
     }
 
     public void setStickerItemsSelected(boolean selected) {
-        for (GraphicItem galreRa : stickerItems) {
-            galreRa.setTouchable(selected);
+        for (GraphicItem graphicItem : stickerItems) {
+            graphicItem.setTouchable(selected);
         }
     }
 
     public void setTextItemsSelected(boolean selected) {
-        for (GraphicItem galreRa : textItems) {
-            galreRa.setTouchable(selected);
+        for (GraphicItem graphicItem : textItems) {
+            graphicItem.setTouchable(selected);
         }
     }
 
@@ -269,8 +269,8 @@ public class GraphicItemStore {
     }
 
     public void setOverlayItemsFocus(boolean visible) {
-        for (GraphicItem galreRa :  overlayItems) {
-            galreRa.setVisible2(visible);
+        for (GraphicItem graphicItem :  overlayItems) {
+            graphicItem.setVisible2(visible);
         }
 
     }
@@ -309,15 +309,15 @@ public class GraphicItemStore {
     }
 
     public void setStickerItemsFocus(boolean visible) {
-        for (GraphicItem galreRa : stickerItems) {
-            galreRa.setVisible2(visible);
+        for (GraphicItem graphicItem : stickerItems) {
+            graphicItem.setVisible2(visible);
         }
 
     }
 
     public void setTextItemsFocus(boolean visible) {
-        for (GraphicItem galreRa : textItems) {
-            galreRa.setVisible2(visible);
+        for (GraphicItem graphicItem : textItems) {
+            graphicItem.setVisible2(visible);
         }
 
     }
@@ -556,39 +556,39 @@ public class GraphicItemStore {
     }
 
     // 删除指定图层
-    public synchronized void deleteItem(GraphicItem galreRa) {
-        Logger.error("GraphicItemStore", "deleteItem:" + galreRa);
+    public synchronized void deleteItem(GraphicItem graphicItem) {
+        Logger.error("GraphicItemStore", "deleteItem:" + graphicItem);
         GraphicItem currentItem = getSelectedItem();
 
         // Cleanup depends on the item type. A frame item only clears backgroundItem, and a grid
         // image is removed from its container.
-        if (GraphicItemUtils.isLabelItem(galreRa)) {
-            textItems.remove(galreRa);
-            releaseTextItem(galreRa);
-        } else if (GraphicItemUtils.isImageItem(galreRa) || GraphicItemUtils.isStickerItem(galreRa)) {
-            stickerItems.remove(galreRa);
-            releaseTextItem(galreRa);
-            galreRa.refreshLayout();
-        } else if (GraphicItemUtils.isWatermarkItem(galreRa)) {
+        if (GraphicItemUtils.isLabelItem(graphicItem)) {
+            textItems.remove(graphicItem);
+            releaseTextItem(graphicItem);
+        } else if (GraphicItemUtils.isImageItem(graphicItem) || GraphicItemUtils.isStickerItem(graphicItem)) {
+            stickerItems.remove(graphicItem);
+            releaseTextItem(graphicItem);
+            graphicItem.refreshLayout();
+        } else if (GraphicItemUtils.isWatermarkItem(graphicItem)) {
             backgroundItem = null;
-        } else if (gridItem != null && GraphicItemUtils.isGridImageItem(galreRa)) {
-            gridItem.removeItem((GridImageItem) galreRa);
+        } else if (gridItem != null && GraphicItemUtils.isGridImageItem(graphicItem)) {
+            gridItem.removeItem((GridImageItem) graphicItem);
 
         } else {
-            if (GraphicItemUtils.isMosaicItem(galreRa)) {
-                overlayItems.remove(galreRa);
+            if (GraphicItemUtils.isMosaicItem(graphicItem)) {
+                overlayItems.remove(graphicItem);
             }
         }
 
         // Deleting the selected item clears the selection.
-        if (galreRa == currentItem) {
+        if (graphicItem == currentItem) {
             currentIndex = -1;
         }
 
         // Layer indices are renumbered whether or not the item was in the list.
-        if (items.remove(galreRa)) {
-            touchHelper.removeItem(galreRa);
-            if (currentItem != null && galreRa != currentItem) {
+        if (items.remove(graphicItem)) {
+            touchHelper.removeItem(graphicItem);
+            if (currentItem != null && graphicItem != currentItem) {
                 currentIndex = items.indexOf(currentItem);
             }
             updateItemIndices();

@@ -168,17 +168,17 @@ public class ItemManager {
         mTimeline.addAll(mItems);
     }
 
-    public void selectItem(GraphicItem galreRa) {
+    public void selectItem(GraphicItem graphicItem) {
         for (int i = 0; i < mItems.size(); i++) {
             final GraphicItem item = mItems.get(i);
-            if (item == galreRa) {
+            if (item == graphicItem) {
                 mSelectedIndex = i;
                 item.setSelected(true);
             } else {
                 item.setSelected(false);
             }
         }
-        mTimeline.notifyItemUpdated(galreRa);
+        mTimeline.notifyItemUpdated(graphicItem);
     }
 
     public void setSelectedIndex(int index) {

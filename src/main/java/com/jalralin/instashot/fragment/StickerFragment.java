@@ -57,8 +57,8 @@ public class StickerFragment extends BaseMvpFragment<EffectStickerView, StickerP
         }
 
         @Override
-        public void onItemEdit(View view, GraphicItem galreRa) {
-            presenter.reeditStickerItem(galreRa, "");
+        public void onItemEdit(View view, GraphicItem graphicItem) {
+            presenter.reeditStickerItem(graphicItem, "");
         }
 
         @Override

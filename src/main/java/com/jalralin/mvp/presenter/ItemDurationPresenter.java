@@ -220,14 +220,14 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     private BorderedGraphicItem findItemFromBundle(Bundle bundle) {
         int id = readItemIndex(bundle);
-        GraphicItem galreRa = itemManager.getItemAt(id);
-        AppLog.error(logTag, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
-        if (!(galreRa instanceof BorderedGraphicItem)) {
-            galreRa = itemManager.getSelectedItem();
+        GraphicItem graphicItem = itemManager.getItemAt(id);
+        AppLog.error(logTag, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + graphicItem + StringDecoder.decode("", "") + itemManager.getItemCount());
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
+            graphicItem = itemManager.getSelectedItem();
         }
 
-        if (galreRa instanceof BorderedGraphicItem) {
-            return (BorderedGraphicItem) galreRa;
+        if (graphicItem instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) graphicItem;
         }
         return null;
     }

@@ -58,8 +58,8 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
     }
 
     public void toggleKeyframeAtCurrent() {
-        GraphicItem galreRa = itemManager.getSelectedItem();
-        if (galreRa == null) {
+        GraphicItem graphicItem = itemManager.getSelectedItem();
+        if (graphicItem == null) {
             return;
         }
         pausePlayback();
@@ -68,11 +68,11 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         int tabResId;
         // A keyframe that already exists at the playhead is removed and a missing one is added, so
         // a repeated tap undoes itself.
-        boolean isAdd = !galreRa.getController().hasKeyframe(currentPosition);
+        boolean isAdd = !graphicItem.getController().hasKeyframe(currentPosition);
         if (isAdd) {
-            galreRa.getController().setKeyframe(currentPosition);
+            graphicItem.getController().setKeyframe(currentPosition);
         } else {
-            galreRa.getController().removeKeyframe(currentPosition);
+            graphicItem.getController().removeKeyframe(currentPosition);
         }
 
         // Only pip and timeline presenters record a history entry. Any other subclass changes the
@@ -80,9 +80,9 @@ public abstract class MultipleClipEditPresenter<V extends PipPreviewView> extend
         if (this instanceof VideoPipPresenter) {
             tabResId = isAdd ? ResourceIds.PIP_KEYFRAME_ADD : ResourceIds.PIP_KEYFRAME_REMOVE;
         } else if (((Object) this) instanceof VideoTimelinePresenter) {
-            if (GraphicItemUtils.isLabelItem(galreRa)) {
+            if (GraphicItemUtils.isLabelItem(graphicItem)) {
                 tabResId = isAdd ? ResourceIds.LABEL_KEYFRAME_ADD : ResourceIds.LABEL_KEYFRAME_REMOVE;
-            } else if (GraphicItemUtils.isMosaicItem(galreRa)) {
+            } else if (GraphicItemUtils.isMosaicItem(graphicItem)) {
                 tabResId = isAdd ? ResourceIds.MOSAIC_KEYFRAME_ADD : ResourceIds.MOSAIC_KEYFRAME_REMOVE;
             } else {
                 tabResId = isAdd ? ResourceIds.ITEM_KEYFRAME_ADD : ResourceIds.ITEM_KEYFRAME_REMOVE;

@@ -983,13 +983,13 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return mAudioManager.getSelectedItem() != null;
     }
 
-    public void toggleFlip(GraphicItem galreRa) {
+    public void toggleFlip(GraphicItem graphicItem) {
         pausePlayer();
-        if (!(galreRa instanceof MediaClip)) {
+        if (!(graphicItem instanceof MediaClip)) {
             Logger.error("VideoPiplinePresenter", "Not a MediaClip instance");
             return;
         }
-        galreRa.setHFlip(!galreRa.isHFlip());
+        graphicItem.setHFlip(!graphicItem.isHFlip());
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_FLIP);
         player.refresh();
         refreshToolbarState();
@@ -1051,9 +1051,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         view.refreshView();
     }
 
-    public void selectClipForEdit(GraphicItem galreRa) {
-        if (galreRa instanceof MediaClip) {
-            updateAfterRemove(mAudioManager.indexOf((MediaClip) galreRa));
+    public void selectClipForEdit(GraphicItem graphicItem) {
+        if (graphicItem instanceof MediaClip) {
+            updateAfterRemove(mAudioManager.indexOf((MediaClip) graphicItem));
         }
     }
 
@@ -1103,11 +1103,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
         mInteractive = false;
         pausePlayer();
-        GraphicItem galreRa = mAudioManager.getItemAt(index);
-        seekToClip(galreRa, new Consumer<SeekInfo>() {
+        GraphicItem graphicItem = mAudioManager.getItemAt(index);
+        seekToClip(graphicItem, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
-                view.showItemTrim(buildSelectBundle(index), galreRa);
+                view.showItemTrim(buildSelectBundle(index), graphicItem);
             }
         });
     }
@@ -1176,11 +1176,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 + AppUtils.dpToPx(context, 50.0f);
     }
 
-    public void selectPip(GraphicItem galreRa) {
-        if (!(galreRa instanceof MediaClip)) {
+    public void selectPip(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MediaClip)) {
             return;
         }
-        selectClip(mAudioManager.indexOf((MediaClip) galreRa));
+        selectClip(mAudioManager.indexOf((MediaClip) graphicItem));
     }
 
     public void openVolumeDialog() {
@@ -1273,9 +1273,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         });
     }
 
-    public void deselectPip(GraphicItem galreRa) {
-        if (galreRa instanceof MediaClip) {
-            galreRa.setAnimating(false);
+    public void deselectPip(GraphicItem graphicItem) {
+        if (graphicItem instanceof MediaClip) {
+            graphicItem.setAnimating(false);
             player.refresh();
         }
     }
@@ -1433,15 +1433,15 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         updateIndicators(targetUs);
     }
 
-    public void deletePip(GraphicItem galreRa) {
+    public void deletePip(GraphicItem graphicItem) {
         verifyDeleteAllowed();
         if (isEditingBlocked()) {
             return;
         }
 
-        if (mInteractive && galreRa instanceof MediaClip) {
-            mAudioManager.removeItem((MediaClip) galreRa);
-            player.removeClip(((MediaClip) galreRa).getLayerIndex());
+        if (mInteractive && graphicItem instanceof MediaClip) {
+            mAudioManager.removeItem((MediaClip) graphicItem);
+            player.removeClip(((MediaClip) graphicItem).getLayerIndex());
             pauseAtCurrent();
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_DELETE);
         } else {
@@ -1469,12 +1469,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mHeightDirty = false;
     }
 
-    public void applyDurationSettings(GraphicItem galreRa) {
-        if (!(galreRa instanceof MediaClip)) {
+    public void applyDurationSettings(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MediaClip)) {
             return;
         }
-        splitAtPlayhead((MediaClip) galreRa);
-        if (galreRa.getKeyframeCount() > 0) {
+        splitAtPlayhead((MediaClip) graphicItem);
+        if (graphicItem.getKeyframeCount() > 0) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_KEYFRAME);
         } else {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_EDIT);

@@ -262,8 +262,8 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
     }
 
     public void openItemAt(final int clipIndex, final long longPressTimeline) {
-        GraphicItem galreRa = itemManager.getItemAt(clipIndex);
-        if (!(galreRa instanceof BorderedGraphicItem)) {
+        GraphicItem graphicItem = itemManager.getItemAt(clipIndex);
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
             AppLog.error(TAG, StringDecoder.decode("",
                     ""));
             return;
@@ -273,16 +273,16 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
 
         allowEdit = false;
 
-        itemManager.selectItem(galreRa);
-        itemManager.selectItem(galreRa);
+        itemManager.selectItem(graphicItem);
+        itemManager.selectItem(graphicItem);
 
-        animateToItem(galreRa, new Consumer<ClipPosition>() {
+        animateToItem(graphicItem, new Consumer<ClipPosition>() {
             @Override
             public void accept(ClipPosition snapshot) {
                 view.popToFragment(VideoTimelineFragment.class);
-                if (galreRa instanceof TextItem) {
+                if (graphicItem instanceof TextItem) {
                     view.showTextEditor(buildBundleArgs());
-                } else if (galreRa instanceof ImageItem4) {
+                } else if (graphicItem instanceof ImageItem4) {
                     view.showStickerEditor(longPressTimeline, clipIndex);
                 } else {
                     view.showVideoEditor(longPressTimeline, clipIndex);
@@ -666,10 +666,10 @@ public class VideoTimelinePresenter4 extends BaseClipPresenter<ToolbarView> {
         });
     }
 
-    public void openMainEditor(GraphicItem galreRa) {
+    public void openMainEditor(GraphicItem graphicItem) {
         pausePlayback2();
         allowEdit = false;
-        animateToItem(galreRa, new Consumer<ClipPosition>() {
+        animateToItem(graphicItem, new Consumer<ClipPosition>() {
             @Override
             public void accept(ClipPosition snapshot) {
                 view.popToFragment(VideoTimelineFragment.class);

@@ -230,12 +230,12 @@ public class ColorPickerView2 extends ColorPickerHandle {
     }
 
     @Override
-    public void attach(BorderedGraphicItem galreRa) {
-        if (galreRa instanceof PipItem) {
+    public void attach(BorderedGraphicItem graphicItem) {
+        if (graphicItem instanceof PipItem) {
             // The transform is loaded before super.attach so updates triggered by attaching see
             // it.
-            loadTransform((PipItem)galreRa);
+            loadTransform((PipItem)graphicItem);
         }
-        super.attach(galreRa);
+        super.attach(graphicItem);
     }
 }

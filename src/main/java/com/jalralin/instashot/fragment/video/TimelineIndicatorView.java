@@ -68,8 +68,8 @@ public class TimelineIndicatorView extends ColorPickerHandle {
     }
 
     @Override
-    public void attach(BorderedGraphicItem galreRa) {
-        if (galreRa == null) {
+    public void attach(BorderedGraphicItem graphicItem) {
+        if (graphicItem == null) {
             // The bitmap is recycled only on detach; the base class is always given null.
             recycleBitmap();
         }

@@ -38,11 +38,11 @@ public class VideoPixelPickerView extends BasePickerView {
     private Bitmap cropAndFlipBitmap(Bitmap bitmap) {
         if (!BitmapUtils.isValid(bitmap)) return null;
 
-        if (!(galreRa instanceof MediaClip)) {
+        if (!(graphicItem instanceof MediaClip)) {
             return null;
         }
 
-        MediaClip clip = (MediaClip) galreRa;
+        MediaClip clip = (MediaClip) graphicItem;
         boolean flipHorizontal = clip.getClipInfo().isFlipHorizontal();
         boolean flipVertical = clip.getClipInfo().isFlipVertical();
         CropRect cropRect = null;
@@ -114,10 +114,10 @@ public class VideoPixelPickerView extends BasePickerView {
         if (!BitmapUtils.isValid(bitmap))
             return new Matrix();
 
-        if (!(galreRa instanceof MediaClip))
+        if (!(graphicItem instanceof MediaClip))
             return new Matrix();
 
-        MediaClip clip = (MediaClip) galreRa;
+        MediaClip clip = (MediaClip) graphicItem;
         boolean flipHorizontal = clip.getClipInfo().isFlipHorizontal();
         boolean flipVertical = clip.getClipInfo().isFlipVertical();
         float width = GeometryUtils.distance(points[0], points[1], points[2], points[3]);
@@ -171,10 +171,10 @@ public class VideoPixelPickerView extends BasePickerView {
     protected void updateItemPoints() {
         super.updateItemPoints();
 
-        if (!(galreRa instanceof MediaClip))
+        if (!(graphicItem instanceof MediaClip))
             return;
 
-        MediaClip clip = (MediaClip) galreRa;
+        MediaClip clip = (MediaClip) graphicItem;
         float[] srcPoints = clip.getSourcePoints();
 
         clip.getMatrix().mapPoints(points, srcPoints);
@@ -195,10 +195,10 @@ public class VideoPixelPickerView extends BasePickerView {
 
     @Override
     public void startSampling() {
-        if (!(galreRa instanceof MediaClip))
+        if (!(graphicItem instanceof MediaClip))
             return;
 
-        MediaClip clip = (MediaClip) galreRa;
+        MediaClip clip = (MediaClip) graphicItem;
         SurfaceHolder holder = MediaPlayerWrapper.getInstance().findSurfaceHolder(clip);
 
         if (holder == null || holder.getRenderQueue() == null) {
@@ -239,11 +239,11 @@ public class VideoPixelPickerView extends BasePickerView {
     }
 
     @Override
-    public void setGraphicItem(BorderedGraphicItem galreRa) {
-        if (galreRa instanceof MediaClip) {
-            MediaClip clip = (MediaClip) galreRa;
+    public void setGraphicItem(BorderedGraphicItem graphicItem) {
+        if (graphicItem instanceof MediaClip) {
+            MediaClip clip = (MediaClip) graphicItem;
             copyItemMatrix(clip);
         }
-        super.setGraphicItem(galreRa);
+        super.setGraphicItem(graphicItem);
     }
 }
