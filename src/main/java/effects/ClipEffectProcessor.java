@@ -12,7 +12,7 @@ import app.image.LruTextureCache;
 import app.image.QuadBuffers;
 import app.render.EffectProcessor;
 import app.util.MatrixUtils;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import render.ClipRenderParams;
 
 /**
@@ -22,7 +22,7 @@ import render.ClipRenderParams;
 public class ClipEffectProcessor {
     private final Context context;
     private final EffectProcessor processor;
-    private k0_2 copyFilter;
+    private GPUImageFilter copyFilter;
 
     public ClipEffectProcessor(Context context) {
         this.context = context;
@@ -41,7 +41,7 @@ public class ClipEffectProcessor {
             return input;
         }
         if (copyFilter == null) {
-            copyFilter = new k0_2(context);
+            copyFilter = new GPUImageFilter(context);
             copyFilter.init();
         }
         FrameBuffer output = LruTextureCache.getInstance(context).get2(input.getWidth(), input.getHeight());

@@ -3,13 +3,13 @@ package app.config2;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Base of the clip animation and transition filters: draws the frame through its shader and
  * hands the shader the animation's progress, timing and sizes.
  */
-public class DefaultFilter extends k0_2 {
+public class DefaultFilter extends GPUImageFilter {
     protected boolean visible = true;
     protected float progress;
     protected float startTime;

@@ -3,7 +3,7 @@ package app.config2;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Transition filter whose fragment shader comes from the effect library, for effect types 100
@@ -16,7 +16,7 @@ public class NativeFilter extends DefaultFilter {
     private int transitionProgressLocation = -1;
 
     public NativeFilter(Context context, String fragmentShader, int effectType) {
-        super(context, k0_2.NO_FILTER_VERTEX_SHADER, fragmentShader);
+        super(context, GPUImageFilter.NO_FILTER_VERTEX_SHADER, fragmentShader);
         this.effectType = effectType;
     }
 

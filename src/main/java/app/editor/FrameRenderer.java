@@ -32,14 +32,14 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 import strings.StringDecoder;
 
 public class FrameRenderer {
 
     private ItemRenderer colorFilter;
-    private k0_2 blendRenderer;
+    private GPUImageFilter blendRenderer;
     FrameBuffer frameBuffer;
 
     private int viewportWidth;
@@ -328,7 +328,7 @@ public class FrameRenderer {
         }
 
         if (blendRenderer == null) {
-            blendRenderer = new k0_2(context);
+            blendRenderer = new GPUImageFilter(context);
             blendRenderer.init();
         }
 

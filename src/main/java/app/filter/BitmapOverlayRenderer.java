@@ -16,13 +16,13 @@ import app.util.MatrixUtils;
 
 import com.jalralin.graphicproc.utils.ImageMaskManager;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * 将位图叠加绘制到FBO的Renderer
  */
 public class BitmapOverlayRenderer extends Texture2dRenderer {
-    private k0_2 filter;
+    private GPUImageFilter filter;
     private ItemState params = ItemState.createNone();
     float[] matrix = new float[16];
     private TransformOverlayGroup maskFilter;
@@ -38,7 +38,7 @@ public class BitmapOverlayRenderer extends Texture2dRenderer {
         FrameBuffer frame = LruTextureCache.getInstance(context).get2(width, height);
 
         if (filter == null || !filter.isInitialized()) {
-            filter = new k0_2(context);
+            filter = new GPUImageFilter(context);
             filter.init();
         }
 

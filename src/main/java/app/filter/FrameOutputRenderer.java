@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.image.QuadBuffers;
 import app.util.MatrixUtils;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * 画到FBO的Renderer
@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.k0_2;
 public class FrameOutputRenderer extends Texture2dRenderer {
 
     // 输出接FBO的滤镜
-    private k0_2 outputFilter;
+    private GPUImageFilter outputFilter;
 
     private float[] flipMatrix = new float[16];
 
@@ -25,7 +25,7 @@ public class FrameOutputRenderer extends Texture2dRenderer {
     private void initFilter() {
         if ( outputFilter != null)
             return;
-        outputFilter = new k0_2(context);
+        outputFilter = new GPUImageFilter(context);
         outputFilter.init();
     }
 

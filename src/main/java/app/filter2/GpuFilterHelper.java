@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.image.LruTextureCache;
 import app.prefs2.PrefsFacade;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.ScaleType;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
@@ -28,7 +28,7 @@ public class GpuFilterHelper {
     public static final List<String> optionLabels = Arrays.asList(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     public static final List<String> noOptions = Collections.emptyList();
 
-    public static Bitmap applyFilter(final Context context, Bitmap srcBitmap, k0_2 filter, final Runnable callback, boolean flip) {
+    public static Bitmap applyFilter(final Context context, Bitmap srcBitmap, GPUImageFilter filter, final Runnable callback, boolean flip) {
         synchronized (GpuFilterHelper.class) {
             int w = srcBitmap.getWidth();
             int h = srcBitmap.getHeight();

@@ -17,7 +17,7 @@ import app.util.MatrixUtils;
 
 import com.jalralin.graphicproc.utils.DownsampleRenderer;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.entity.ItemConfig;
 
 import strings.StringDecoder;
@@ -26,7 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 
-public class ImageOverlayFilter extends k0_2 {
+public class ImageOverlayFilter extends GPUImageFilter {
    public static final String DEFAULT_SHADER = StringDecoder.decode("", "");
    protected int modeLocation;
    protected int dataLocation;

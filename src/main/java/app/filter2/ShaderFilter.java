@@ -4,9 +4,9 @@ import android.content.Context;
 
 import strings.StringDecoder;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-public class ShaderFilter extends k0_2 {
+public class ShaderFilter extends GPUImageFilter {
 	public static final String SHADER_SOURCE = StringDecoder.decode(
 			"", "");
 	

@@ -6,14 +6,14 @@ import android.graphics.Bitmap;
 import app.image.GlUtils;
 import app.edit.model.ItemState;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
 import jp.co.cyberagent.android.gpuimage.LayerBlendFilter;
 
 import app.image.TextureHolder;
 
 public class TransformOverlayGroup extends FilterGroupBase {
-    private k0_2 passFilter;
+    private GPUImageFilter passFilter;
 
     private LayerBlendFilter transformFilter;
     private BitmapOverlayFilter overlayFilter;
@@ -40,7 +40,7 @@ public class TransformOverlayGroup extends FilterGroupBase {
 
     private void ensurePassFilter() {
         if (passFilter == null) {
-           passFilter = new k0_2(mContext);
+           passFilter = new GPUImageFilter(mContext);
            passFilter.init();
         }
     }

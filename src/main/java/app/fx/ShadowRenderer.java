@@ -20,7 +20,7 @@ import app.gl.TextureFrameBuffer;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 
 import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 import render.effect.OffscreenRenderer;
@@ -35,7 +35,7 @@ public class ShadowRenderer {
     private final static int CORNER_RADIUS = 7;
     private Paint strokePaint;
     private RectF strokeRect;
-    private k0_2 filter;
+    private GPUImageFilter filter;
     private CheckerboardCompositeFilter blurFilter;
     private BlendFilter blendFilter;
     private int size;
@@ -200,7 +200,7 @@ public class ShadowRenderer {
     }
 
     private void initFilters() {
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
         filter.init();
         blurFilter = new CheckerboardCompositeFilter(context);
         blurFilter.init();

@@ -3,7 +3,7 @@ package app.gl;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import filter.BaseFilter;
 
@@ -45,7 +45,7 @@ public class GlUtils {
     }
 
 
-    public static void destroyFilter(k0_2 filter){
+    public static void destroyFilter(GPUImageFilter filter){
         if(filter!=null) {
             filter.destroy();
         }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 
 import filter.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class GlUtils {
 
@@ -39,7 +39,7 @@ public class GlUtils {
         }
     }
 
-    public static void destroyFilter(k0_2 filter2) {
+    public static void destroyFilter(GPUImageFilter filter2) {
         if (filter2 != null) {
             filter2.destroy();
         }

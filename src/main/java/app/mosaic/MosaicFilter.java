@@ -28,7 +28,7 @@ import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.PreBlurFilter;
 import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
@@ -55,7 +55,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
      * Shared scratch for pass MVP matrices, overwritten at the start of each pass.
      */
     protected final float[] scratchMatrix = new float[16];
-    protected k0_2 drawFilter;
+    protected GPUImageFilter drawFilter;
     private PreBlurFilter preFilter;
     /**
      * Frame flowing through the pass chain; each pass recycles it and returns its successor.
@@ -112,7 +112,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
             preFilter.init();
         }
         if (drawFilter == null) {
-            drawFilter = new k0_2(mContext);
+            drawFilter = new GPUImageFilter(mContext);
             drawFilter.init();
         }
     }

@@ -8,14 +8,14 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import app.image.GlLog;
 import app.gl.TextureRotationUtil;
 
 import strings.StringDecoder;
 
-public class PipOverlayFilter extends k0_2 {
+public class PipOverlayFilter extends GPUImageFilter {
     private static final String vertexShaderSource = StringDecoder.decode("", "");
     private static final String logTag = StringDecoder.decode("", "");
     public int positionHandle;

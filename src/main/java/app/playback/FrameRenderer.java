@@ -16,7 +16,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 
 import geometry.IntSize;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import render.SurfaceHolderUtils;
 
@@ -24,14 +24,14 @@ class FrameRenderer {
     private final float[] modelMatrix = new float[16];
     private final float[] textureMatrix = new float[16];
     private final Context context;
-    private final k0_2 filter;
+    private final GPUImageFilter filter;
     private final ExternalTextureRenderer renderer;
 
     FrameRenderer(Context context) {
         this.context = context;
         MatrixUtils.setIdentity(this.modelMatrix);
         MatrixUtils.setIdentity(this.textureMatrix);
-        this.filter = new k0_2(context);
+        this.filter = new GPUImageFilter(context);
         this.renderer = new ExternalTextureRenderer(context);
     }
 

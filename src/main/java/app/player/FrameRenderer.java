@@ -15,7 +15,7 @@ import com.jalralin.instashot.player.FrameInfo;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import render.effect.OesTextureConverter;
 
 /**
@@ -28,7 +28,7 @@ class FrameRenderer {
      */
     private final OesTextureConverter outputRenderer;
     private final Context context;
-    private final k0_2 filter;
+    private final GPUImageFilter filter;
     private final float[] rotationMatrix = new float[16];
     private final float[] textureMatrix = new float[16];
 
@@ -36,7 +36,7 @@ class FrameRenderer {
         this.context = context;
         MatrixUtil.setIdentity(rotationMatrix);
         MatrixUtil.setIdentity(textureMatrix);
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
         outputRenderer = new OesTextureConverter(context);
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 /**
@@ -47,7 +47,7 @@ public class ImageTextureRenderer {
 
     // gpu renderers
     private BlendFilter gpuRenderer;
-    private k0_2 textFilter;
+    private GPUImageFilter textFilter;
 
     private Context context;
     private HandlerBitmapConsumer bitmapCallback;
@@ -374,7 +374,7 @@ public class ImageTextureRenderer {
             gpuRenderer = new BlendFilter(context);
         }
         if (textFilter == null) {
-            textFilter = new k0_2(context);
+            textFilter = new GPUImageFilter(context);
             textFilter.init();
         }
         if (outputFilter == null) {

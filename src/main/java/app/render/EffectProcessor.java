@@ -18,7 +18,7 @@ import app.gl.InputFrameBuffer;
 import app.gl.TextureFrameBuffer;
 
 import jp.co.cyberagent.android.gpuimage.AlphaMaskFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.TiltShiftFilter;
 
 import app.util.MatrixUtil;
@@ -40,7 +40,7 @@ public class EffectProcessor {
 
     private float[] mvpMatrix = new float[16];
 
-    private k0_2 transformFilter;
+    private GPUImageFilter transformFilter;
     private TiltShiftFilter colorFilter;
     private AlphaMaskFilter blendFilter;
 
@@ -110,7 +110,7 @@ public class EffectProcessor {
 
     private void initFilters(TextureFrameBuffer fb) {
         if (transformFilter == null) {
-            transformFilter = new k0_2(context);
+            transformFilter = new GPUImageFilter(context);
             transformFilter.init();
         }
         if (blendFilter == null) {

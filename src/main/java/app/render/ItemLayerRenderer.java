@@ -10,7 +10,7 @@ import com.jalralin.instashot.videoengine.VideoProject;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Wraps the watermark helper, when present, and forwards lifecycle and size calls to it.
@@ -28,14 +28,14 @@ public class ItemLayerRenderer extends BaseFilter {
 
     private long timestamp;
 
-    private final k0_2 baseFilter;
+    private final GPUImageFilter baseFilter;
 
     public ItemLayerRenderer(Context context, VideoProject clip) {
         this.context = context;
         this.clip = clip;
 
         items = clip.getAllItems(context);
-        baseFilter = new k0_2(context);
+        baseFilter = new GPUImageFilter(context);
         baseFilter.init();
 
         if (clip.watermark != null) {

@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.CheckerboardFilter;
 import jp.co.cyberagent.android.gpuimage.DashedRectFilter;
 import jp.co.cyberagent.android.gpuimage.ColorGradientFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.OffscreenBuffer;
 import jp.co.cyberagent.android.gpuimage.Vec2ParamFilter;
 
@@ -36,7 +36,7 @@ public class MvRenderer extends BaseFilter {
     private int mvTextureId;
     private BackgroundInfo backgroundInfo;
 
-    private k0_2 mainFilter;
+    private GPUImageFilter mainFilter;
 
     // 取代主 filter
     private ClipRenderer mvEffect;
@@ -276,7 +276,7 @@ public class MvRenderer extends BaseFilter {
      */
     private void drawMainFilter(long timestamp) {
         if (mainFilter == null) {
-            mainFilter = new k0_2(context);
+            mainFilter = new GPUImageFilter(context);
             mainFilter.onOutputSizeChanged(width, height);
             mainFilter.init();
         } else {
@@ -409,7 +409,7 @@ public class MvRenderer extends BaseFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (k0_2 filter : new k0_2[]{mainFilter, extraFilter, overlayFilter, mvFilter, alphaFilter, blendFilter}) {
+        for (GPUImageFilter filter : new GPUImageFilter[]{mainFilter, extraFilter, overlayFilter, mvFilter, alphaFilter, blendFilter}) {
             if (filter != null) {
                 filter.destroy();
             }

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.gl.GlBuffers;
 
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import app.util.MatrixUtil;
 
@@ -15,7 +15,7 @@ import app.util.MatrixUtil;
 public class ScaleRenderer extends BaseFilter {
 
     private Context context;
-    private k0_2 contentFilter;
+    private GPUImageFilter contentFilter;
 
     public ScaleRenderer(Context context) {
         this.context = context;
@@ -46,7 +46,7 @@ public class ScaleRenderer extends BaseFilter {
         super.onOutputSizeChanged(width, height);
 
         if (contentFilter == null) {
-            contentFilter = new k0_2(context);
+            contentFilter = new GPUImageFilter(context);
             contentFilter.init();
         }
         contentFilter.onOutputSizeChanged(this.width, this.height);

@@ -20,7 +20,7 @@ import app.util.DensityUtils;
 import app.util.MatrixUtils;
 
 import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class GlowRenderer {
@@ -28,7 +28,7 @@ public class GlowRenderer {
     private static int borderWidth = 4; // 绘制宽度
     private static int paddingDp = 7;
     private CheckerboardCompositeFilter maskFilter;
-    private k0_2 filter;
+    private GPUImageFilter filter;
     private FilterFrameRenderer compositor;
 
     private int targetWidth, targetHeight;
@@ -173,7 +173,7 @@ public class GlowRenderer {
     }
 
     private void initFilters() {
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
         filter.init();
 
         maskFilter = new CheckerboardCompositeFilter(context);

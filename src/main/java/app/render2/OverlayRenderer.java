@@ -11,19 +11,19 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import app.util.MatrixUtils;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class OverlayRenderer {
     private int width, height;
     private ShaderFilter baseFilter;
-    private k0_2 blendFilter;
+    private GPUImageFilter blendFilter;
     private float[] matrix = new float[16];
 
     public OverlayRenderer(Context context) {
         baseFilter = new ShaderFilter(context);
         baseFilter.init();
-        blendFilter = new k0_2(context);
+        blendFilter = new GPUImageFilter(context);
         blendFilter.init();
     }
 

@@ -7,7 +7,7 @@ import android.view.animation.PathInterpolator;
 
 import app.util.DeviceCapabilities;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * An animation filter driven by one progress value in 0..1. Subclasses give the keyframe ends
@@ -15,7 +15,7 @@ import jp.co.cyberagent.android.gpuimage.k0_2;
  * curve (createControlPoints); the progress handed to the shader is eased inside each segment
  * and keeps the segment's ends. The shader reads progress, index, inputSize and lowDevice.
  */
-public abstract class ProgressFilter extends k0_2 {
+public abstract class ProgressFilter extends GPUImageFilter {
 
     protected int index;
     protected final SegmentInterpolator interpolator = new SegmentInterpolator();

@@ -3,12 +3,12 @@ package gpu.filter;
 import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.entity.MatrixParams;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * A filter over the whole frame whose look is set from an item's matrix parameters.
  */
-public abstract class AbstractBitmapFilter extends k0_2 {
+public abstract class AbstractBitmapFilter extends GPUImageFilter {
 
     public AbstractBitmapFilter(Context context) {
         super(context);

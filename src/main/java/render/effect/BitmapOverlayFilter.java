@@ -17,7 +17,7 @@ import app.image.TextureHolder;
 
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import app.edit.model.ItemState;
 
@@ -31,7 +31,7 @@ public class BitmapOverlayFilter extends RenderPass {
     private ItemState itemProps = ItemState.createNone();
     private Bitmap bitmap;
     private TextureHolder textureHolder = new TextureHolder();
-    private k0_2 rotateFilter;
+    private GPUImageFilter rotateFilter;
     float[] mvpMatrix = new float[16];
     float rotation;
 
@@ -47,7 +47,7 @@ public class BitmapOverlayFilter extends RenderPass {
     private TextureFrameBuffer drawRotated(int textureId) {
         TextureFrameBuffer dst = FrameBufferCache.getInstance(context).get2(outputWidth, outputHeight);
         if (rotateFilter == null || !rotateFilter.isInitialized()) {
-            rotateFilter = new k0_2(context);
+            rotateFilter = new GPUImageFilter(context);
             rotateFilter.init();
         }
 

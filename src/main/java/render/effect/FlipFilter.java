@@ -7,14 +7,14 @@ import android.opengl.GLES20;
 import app.gl.GlBuffers;
 import app.util.MatrixUtil;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
- * Draws the input through a k0_2 filter whose matrix mirrors X and/or Y.
+ * Draws the input through a GPUImageFilter filter whose matrix mirrors X and/or Y.
  */
 public class FlipFilter extends RenderPass {
 
-    private k0_2 gpuFilter;
+    private GPUImageFilter gpuFilter;
     private float[] mvpMatrix = new float[16];
 
 
@@ -25,7 +25,7 @@ public class FlipFilter extends RenderPass {
         if (gpuFilter != null) {
             return;
         }
-        gpuFilter = new k0_2(context);
+        gpuFilter = new GPUImageFilter(context);
         gpuFilter.init();
     }
     private void drawToFramebuffer(int textureId, int framebuffer) {

@@ -7,7 +7,7 @@ import app.gl.GlUtils;
 
 import app.edit.model.ItemState;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.FilterGroupBase;
 import jp.co.cyberagent.android.gpuimage.LayerBlendFilter;
 
@@ -22,7 +22,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
     private LayerBlendFilter layerFilter;
     private MaskBlendFilter maskBlendFilter;
     private ItemState lastLayer;
-    private k0_2 passFilter;
+    private GPUImageFilter passFilter;
 
     public LayerBlendGroupFilter(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class LayerBlendGroupFilter extends FilterGroupBase {
 
     private void initPassFilter() {
         if (passFilter == null) {
-            passFilter = new k0_2(mContext);
+            passFilter = new GPUImageFilter(mContext);
             passFilter.init();
         }
     }

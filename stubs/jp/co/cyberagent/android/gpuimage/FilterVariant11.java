@@ -10,6 +10,6 @@ import android.content.Context;
 public class FilterVariant11 extends TwoInputFilter {
 
     public FilterVariant11(Context context) {
-        super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
+        super(context, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
     }
 }

@@ -21,7 +21,7 @@ public class GPUImageNativeLibrary {
 
     public static String a(Context context, Enum<?> key) {
         return key != null && key.name().endsWith("VertexShader")
-                ? k0_2.NO_FILTER_VERTEX_SHADER : k0_2.NO_FILTER_FRAGMENT_SHADER;
+                ? GPUImageFilter.NO_FILTER_VERTEX_SHADER : GPUImageFilter.NO_FILTER_FRAGMENT_SHADER;
     }
 
     public static String getShader(Context context, ShaderKey key) {

@@ -10,6 +10,6 @@ import android.content.Context;
 public class HighQualityAdjustFilter extends AdjustFilter {
 
     public HighQualityAdjustFilter(Context context) {
-        super(context, k0_2.NO_FILTER_VERTEX_SHADER, k0_2.NO_FILTER_FRAGMENT_SHADER);
+        super(context, GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
     }
 }

@@ -12,7 +12,7 @@ public class LayerBlendFilter extends TwoInputFilter {
     private boolean flagged;
 
     public LayerBlendFilter(Context context) {
-        super(context, k0_2.NO_FILTER_FRAGMENT_SHADER);
+        super(context, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
     }
 
     public void h(boolean flagged) {

@@ -7,7 +7,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class PreBlurFilter extends k0_2 {
+public class PreBlurFilter extends GPUImageFilter {
     private float offset;
     private int mode;
 

@@ -7,7 +7,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class StrengthBlurFilter extends k0_2 {
+public class StrengthBlurFilter extends GPUImageFilter {
     private float strength;
 
     public StrengthBlurFilter(Context context) {

@@ -8,7 +8,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 
-public class j0_2 extends k0_2 {
+public class j0_2 extends GPUImageFilter {
     private float value;
 
     public j0_2(Context context) {

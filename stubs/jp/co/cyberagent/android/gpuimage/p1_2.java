@@ -10,6 +10,6 @@ import android.content.Context;
 public class p1_2 extends TimedEffectFilter {
 
     public p1_2(Context context) {
-        super(context, k0_2.NO_FILTER_VERTEX_SHADER, k0_2.NO_FILTER_FRAGMENT_SHADER);
+        super(context, GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
     }
 }

@@ -9,13 +9,13 @@ import app.image.QuadBuffers;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.SharpnessFilter;
 
 public class DownsampleRenderer {
 
     private final Context context;
-    private final k0_2 filter;
+    private final GPUImageFilter filter;
     private final SharpnessFilter copyFilter;
     private int level = 0;
     private int width;
@@ -26,7 +26,7 @@ public class DownsampleRenderer {
         this.context = context;
         this.width = width;
         this.height = height;
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
         copyFilter = new SharpnessFilter(context);
         copyFilter.setSharpness(1.0f);
     }
@@ -94,7 +94,7 @@ public class DownsampleRenderer {
         return width;
     }
 
-    public k0_2 getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 

@@ -12,7 +12,7 @@ import app.image.ProgramFilter;
 import texture.TextureCache;
 import app.render2.MaskRenderer;
 import app.render2.OverlayRenderer;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class FilterHub {
@@ -22,8 +22,8 @@ public class FilterHub {
     private int height;
 
     private TextureCache renderer;
-    private k0_2 imageFilter;
-    private k0_2 textureFilter;
+    private GPUImageFilter imageFilter;
+    private GPUImageFilter textureFilter;
     private ItemRenderChain blendFilter;
     private FilterFrameRenderer glFilter;
     private OverlayRenderer lutFilter;
@@ -129,18 +129,18 @@ public class FilterHub {
         return lutFilter;
     }
 
-    public k0_2 getTextureFilter() {
+    public GPUImageFilter getTextureFilter() {
         if (null == textureFilter) {
-            textureFilter = new k0_2(appContext);
+            textureFilter = new GPUImageFilter(appContext);
             textureFilter.init();
         }
 
         return textureFilter;
     }
 
-    public k0_2 getImageFilter() {
+    public GPUImageFilter getImageFilter() {
         if (null == imageFilter) {
-            imageFilter = new k0_2(appContext);
+            imageFilter = new GPUImageFilter(appContext);
             imageFilter.init();
         }
 

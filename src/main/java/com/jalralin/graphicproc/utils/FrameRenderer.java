@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.gl.FrameBufferCache;
 import app.gl.GlBuffers;
 import app.gl.TextureFrameBuffer;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.SharpnessFilter;
 
 /**
@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.SharpnessFilter;
  */
 public class FrameRenderer {
     private final Context context;
-    private final k0_2 renderFilter;
+    private final GPUImageFilter renderFilter;
     private final SharpnessFilter displayFilter;
     private int width;
     private int height;
@@ -25,7 +25,7 @@ public class FrameRenderer {
         this.context = context;
         this.width = width;
         this.height = height;
-        renderFilter = new k0_2(context);
+        renderFilter = new GPUImageFilter(context);
         displayFilter = new SharpnessFilter(context);
         displayFilter.setSharpness(1.0f);
     }
@@ -38,7 +38,7 @@ public class FrameRenderer {
         return width;
     }
 
-    public k0_2 getRenderFilter() {
+    public GPUImageFilter getRenderFilter() {
         return renderFilter;
     }
 

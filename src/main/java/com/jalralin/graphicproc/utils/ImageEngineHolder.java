@@ -11,7 +11,7 @@ import app.render2.MaskRenderer;
 import jp.co.cyberagent.android.gpuimage.AlphaBlendFilter;
 
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import render.effect.FilterRenderer;
 import render.effect.OffscreenRenderer;
@@ -28,12 +28,12 @@ import texture.TextureCache;
 public class ImageEngineHolder {
     private Context context;
     private int frameWidth, frameHeight;
-    private k0_2 renderEngine;
+    private GPUImageFilter renderEngine;
     private RenderPipeline filterEngine;
     private BlendFilter gpuEngine;
     private EffectResource beautyEngine;
 
-    private k0_2 outputEngine;
+    private GPUImageFilter outputEngine;
     private TextureCache timelineEngine;
     private ShapeMaskBlendFilter lookupEngine;
     private AlphaBlendFilter eraseEngine;
@@ -149,17 +149,17 @@ public class ImageEngineHolder {
     }
 
 
-    public k0_2 getOutputEngine() {
+    public GPUImageFilter getOutputEngine() {
         if (outputEngine == null) {
-            outputEngine = new k0_2(context);
+            outputEngine = new GPUImageFilter(context);
             outputEngine.init();
         }
         return outputEngine;
     }
 
-    public k0_2 getRenderEngine() {
+    public GPUImageFilter getRenderEngine() {
         if (renderEngine == null) {
-            renderEngine = new k0_2(context);
+            renderEngine = new GPUImageFilter(context);
             renderEngine.init();
         }
         return renderEngine;

@@ -5,7 +5,7 @@ package jp.co.cyberagent.android.gpuimage.util;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public final class FilterNativeUtils {
 
@@ -16,13 +16,13 @@ public final class FilterNativeUtils {
      * The fragment shader of a transition effect type.
      */
     public static String b(int effectType, Context context) {
-        return k0_2.NO_FILTER_FRAGMENT_SHADER;
+        return GPUImageFilter.NO_FILTER_FRAGMENT_SHADER;
     }
 
     /**
      * The fragment shader of a picture-in-picture blend effect type.
      */
     public static String c(int shaderType) {
-        return k0_2.NO_FILTER_FRAGMENT_SHADER;
+        return GPUImageFilter.NO_FILTER_FRAGMENT_SHADER;
     }
 }

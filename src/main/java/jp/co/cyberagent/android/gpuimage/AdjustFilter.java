@@ -10,7 +10,7 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import strings.StringDecoder;
 
-public class AdjustFilter extends k0_2 {
+public class AdjustFilter extends GPUImageFilter {
     private int h;
     private float J;
     private int q;

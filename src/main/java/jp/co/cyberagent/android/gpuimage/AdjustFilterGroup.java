@@ -203,7 +203,7 @@ public class AdjustFilterGroup
     @Override
     public void setOutputFrameBuffer(int frameBuffer) {
         super.setOutputFrameBuffer(frameBuffer);
-        k0_2 filter = effectFilter;
+        GPUImageFilter filter = effectFilter;
         if (filter != null) {
             filter.setOutputFrameBuffer(frameBuffer);
         }

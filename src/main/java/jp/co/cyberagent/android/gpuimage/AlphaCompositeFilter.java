@@ -16,9 +16,9 @@ import java.nio.FloatBuffer;
  * post-processing pass at a reduced size for that mode and then scales the result back to the
  * output.
  */
-public class AlphaCompositeFilter extends k0_2 {
+public class AlphaCompositeFilter extends GPUImageFilter {
 
-    private k0_2 alphaFilter;
+    private GPUImageFilter alphaFilter;
     private SharpnessFilter postFilter;
     private OffscreenBuffer offscreenBuffer;
 
@@ -33,7 +33,7 @@ public class AlphaCompositeFilter extends k0_2 {
     public AlphaCompositeFilter(Context context) {
         super(context);
         postFilter = new SharpnessFilter(context);
-        alphaFilter = new k0_2(context, "" +
+        alphaFilter = new GPUImageFilter(context, "" +
                 "uniform mat4 uMVPMatrix;" +
                 "attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n \n" +

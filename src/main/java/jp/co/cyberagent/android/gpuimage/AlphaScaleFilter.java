@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 /**
  * Draws the texture with its colors and alpha scaled by an opacity.
  */
-public class AlphaScaleFilter extends k0_2 {
+public class AlphaScaleFilter extends GPUImageFilter {
     private static final String FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +

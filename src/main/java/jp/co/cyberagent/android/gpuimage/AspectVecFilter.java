@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class AspectVecFilter extends k0_2 {
+public class AspectVecFilter extends GPUImageFilter {
    private final float[] vec2Value = new float[]{2.0F, 1.0F};
    private final float[] vec4Value = new float[]{0.3F, 0.3F, 0.3F, 0.3F};
    private int vec4Location;

@@ -22,7 +22,7 @@ public class BlendFilter {
     }
 
     /** Draws the texture through the filter into the frame buffer, cleared to the color first. */
-    public void renderFilter(k0_2 filter, int textureId, int frameBufferId, int clearColor,
+    public void renderFilter(GPUImageFilter filter, int textureId, int frameBufferId, int clearColor,
                              FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
         clear(clearColor);
@@ -31,7 +31,7 @@ public class BlendFilter {
     }
 
     /** Like {@link #renderFilter}, into a new frame buffer of the filter's output size, which is returned. */
-    public TextureFrameBuffer renderToTexture(k0_2 filter, int textureId, int clearColor,
+    public TextureFrameBuffer renderToTexture(GPUImageFilter filter, int textureId, int clearColor,
                                               FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         TextureFrameBuffer output = FrameBufferCache.getInstance(context)
                 .get2(filter.getOutputWidth(), filter.getOutputHeight());
@@ -41,7 +41,7 @@ public class BlendFilter {
     }
 
     /** Like {@link #renderToTexture}, from the texture of the input, which is recycled afterwards. */
-    public TextureFrameBuffer drawFilter(k0_2 filter, TextureFrameBuffer input, int clearColor,
+    public TextureFrameBuffer drawFilter(GPUImageFilter filter, TextureFrameBuffer input, int clearColor,
                                          FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         TextureFrameBuffer output = renderToTexture(filter, input.getTextureId(), clearColor,
                 cubeBuffer, textureBuffer);
@@ -50,7 +50,7 @@ public class BlendFilter {
     }
 
     /** Blends the texture, drawn through the filter, over the target with the given factors. */
-    public void renderTexture(int textureId, TextureFrameBuffer target, k0_2 filter,
+    public void renderTexture(int textureId, TextureFrameBuffer target, GPUImageFilter filter,
                               int srcFactor, int dstFactor) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFramebufferId());
         GLES20.glViewport(0, 0, target.getWidth(), target.getHeight());

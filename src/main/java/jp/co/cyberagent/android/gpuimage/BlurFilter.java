@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  * One shader pass with iTime, opacity and inputSize uniforms. Outputs whose short side is under
  * 500 pixels are first drawn enlarged into an intermediate buffer.
  */
-public class BlurFilter extends k0_2 {
+public class BlurFilter extends GPUImageFilter {
     private final String filterName = "ISFilmNoisyMTIFilter";
     private int iTimeLocation;
     private int opacityLocation;
@@ -22,14 +22,14 @@ public class BlurFilter extends k0_2 {
      */
     private float opacity = 0.5f;
     private final BlendFilter noisePass;
-    private k0_2 scaleFilter;
+    private GPUImageFilter scaleFilter;
 
     public BlurFilter(Context context) {
         super(context,
                 "uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 GPUImageNativeLibrary.a(context, ShaderKey.KEY_ISFilmNoisyMTIFilterFragmentShader));
         noisePass = new BlendFilter(context);
-        scaleFilter = new k0_2(context);
+        scaleFilter = new GPUImageFilter(context);
     }
 
     public void setInputSize(float width, float height) {

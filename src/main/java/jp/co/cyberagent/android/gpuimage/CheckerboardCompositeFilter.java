@@ -8,13 +8,13 @@ import android.opengl.GLES20;
  * input as premultiplied. Cells stay square: count cells run along the longer side, and the
  * shorter side gets count scaled by showRatio.
  */
-public class CheckerboardCompositeFilter extends k0_2 {
+public class CheckerboardCompositeFilter extends GPUImageFilter {
     protected int showRatioLocation;
     protected int countLocation;
     private int cellCount = 50;
 
     public CheckerboardCompositeFilter(Context context) {
-        super(context, k0_2.NO_FILTER_VERTEX_SHADER, "precision highp float;\n" +
+        super(context, GPUImageFilter.NO_FILTER_VERTEX_SHADER, "precision highp float;\n" +
                 "varying highp vec2 textureCoordinate;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 " uniform  float showRatio;\n" +

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  * Draws a grey and white checkerboard, usually as a background behind transparent content; the
  * squares stay square for any aspect ratio given through setRatio.
  */
-public class CheckerboardFilter extends k0_2 {
+public class CheckerboardFilter extends GPUImageFilter {
 
     /**
      * Width over height of the drawn area; kept here so it can be sent again once the program is

@@ -16,7 +16,7 @@ import java.util.Arrays;
  * over -1..1, drawn as one triangle strip, so each vertex colour blends into its neighbours. The
  * default is three pairs at x = -1, 0, 1 in red, green and blue.
  */
-public class ColorGradientFilter extends k0_2 {
+public class ColorGradientFilter extends GPUImageFilter {
     private int positionLocation;
     private int colorLocation;
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 /**
  * Scales the tile shader's corner and scale uniforms to suit the content aspect inside the output.
  */
-public class CornerFilter extends k0_2 {
+public class CornerFilter extends GPUImageFilter {
 
     private final float[] scaleVector = {2f, 1f};
     private final float[] cornerVector = {0.3f, 0.3f, 0.3f, 0.3f};

@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
 
 import strings.StringDecoder;
 
-public class CropRegionFilter extends k0_2 {
+public class CropRegionFilter extends GPUImageFilter {
 
     private static final String e = StringDecoder.decode("",
             "");

@@ -11,7 +11,7 @@ import app.util.MatrixUtil;
  * Draws a light grey dashed outline just inside a rect, with the rect found by mapping the quad
  * corners through the MVP matrix.
  */
-public class DashedRectFilter extends k0_2 {
+public class DashedRectFilter extends GPUImageFilter {
     private static String fragmentShader = "precision highp float;\n" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +

@@ -12,19 +12,19 @@ import app.image.TextureCache;
 import app.util.MatrixUtils;
 import strings.StringDecoder;
 
-public class DownsampleSharpenFilter extends k0_2 {
+public class DownsampleSharpenFilter extends GPUImageFilter {
     public static final String DEFAULT_NAME = StringDecoder.decode("", "");
     private MultiPassDownsampler downsampleChain;
     private int width = Integer.MAX_VALUE;
     private int height = Integer.MAX_VALUE;
     private int mode = -1;
     private SharpnessFilter sharpnessFilter;
-    private k0_2 compositeFilter;
+    private GPUImageFilter compositeFilter;
 
     public DownsampleSharpenFilter(Context context) {
         super(context);
         this.sharpnessFilter = new SharpnessFilter(context);
-        this.compositeFilter = new k0_2(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        this.compositeFilter = new GPUImageFilter(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     private void updateTargetSize() {
@@ -90,7 +90,7 @@ public class DownsampleSharpenFilter extends k0_2 {
         if (sharpnessFilter != null) {
             sharpnessFilter.setUniformFlag(flag);
         }
-        k0_2 imageFilter = this.compositeFilter;
+        GPUImageFilter imageFilter = this.compositeFilter;
         if (imageFilter != null) {
             int flagLocation = GLES20.glGetUniformLocation(imageFilter.getProgram(), StringDecoder.decode("", ""));
             if (flagLocation != -1) {

@@ -10,7 +10,7 @@ import java.util.List;
 import app.image.ImageUtils;
 import app.image.QuadBuffers;
 
-public class DraftValidator extends k0_2 {
+public class DraftValidator extends GPUImageFilter {
     private int[] framebuffers;
     private Runnable pendingConfigure;
     private float scale;

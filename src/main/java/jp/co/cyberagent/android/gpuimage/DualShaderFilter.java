@@ -4,7 +4,7 @@ import android.content.Context;
 
 import strings.StringDecoder;
 
-public class DualShaderFilter extends k0_2 {
+public class DualShaderFilter extends GPUImageFilter {
 
     public final static String shader = StringDecoder.decode("", "");
 

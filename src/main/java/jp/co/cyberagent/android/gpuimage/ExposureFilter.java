@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class ExposureFilter extends k0_2 {
+public class ExposureFilter extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = StringDecoder.decode("", "");
 
     private float exposure;

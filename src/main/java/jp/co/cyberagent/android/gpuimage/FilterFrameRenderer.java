@@ -22,7 +22,7 @@ public class FilterFrameRenderer {
     }
 
     /** Draws the texture through the filter into the frame buffer, cleared to the color first. */
-    public void renderFilter(k0_2 filter, int textureId, int frameBufferId, int clearColor,
+    public void renderFilter(GPUImageFilter filter, int textureId, int frameBufferId, int clearColor,
                              FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
         GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f,
@@ -33,7 +33,7 @@ public class FilterFrameRenderer {
     }
 
     /** Like {@link #renderFilter}, into a new frame buffer of the filter's output size, which is returned. */
-    public FrameBuffer renderToTexture(k0_2 filter, int textureId, int clearColor,
+    public FrameBuffer renderToTexture(GPUImageFilter filter, int textureId, int clearColor,
                                        FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         FrameBuffer target = LruTextureCache.getInstance(context)
                 .get2(filter.getOutputWidth(), filter.getOutputHeight());
@@ -43,13 +43,13 @@ public class FilterFrameRenderer {
     }
 
     /** Draws into a new, transparent frame buffer of the filter's output size. */
-    public FrameBuffer drawToNewFrameBuffer(k0_2 filter, int textureId, FloatBuffer cubeBuffer,
+    public FrameBuffer drawToNewFrameBuffer(GPUImageFilter filter, int textureId, FloatBuffer cubeBuffer,
                                             FloatBuffer textureBuffer) {
         return renderToTexture(filter, textureId, Color.TRANSPARENT, cubeBuffer, textureBuffer);
     }
 
     /** Like {@link #drawToNewFrameBuffer}, from the texture of the input, which is released afterwards. */
-    public FrameBuffer drawAndRecycle(k0_2 filter, FrameBuffer input,
+    public FrameBuffer drawAndRecycle(GPUImageFilter filter, FrameBuffer input,
                                       FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         FrameBuffer output = drawToNewFrameBuffer(filter, input.getTextureId(), cubeBuffer, textureBuffer);
         input.release();
@@ -57,7 +57,7 @@ public class FilterFrameRenderer {
     }
 
     /** Blends the texture, drawn through the filter, over the target with the given factors. */
-    public void drawBlend(int textureId, FrameBuffer target, k0_2 filter, int srcFactor, int dstFactor) {
+    public void drawBlend(int textureId, FrameBuffer target, GPUImageFilter filter, int srcFactor, int dstFactor) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFramebufferId());
         GLES20.glViewport(0, 0, target.getWidth(), target.getHeight());
         GLES20.glEnable(GLES20.GL_BLEND);

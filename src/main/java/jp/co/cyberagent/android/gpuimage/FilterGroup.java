@@ -16,15 +16,15 @@ import app.image.TextureCache;
 import strings.StringDecoder;
 
 public class FilterGroup
-        extends k0_2 {
-    protected List<k0_2> filters;
-    protected List<k0_2> flatFilters;
+        extends GPUImageFilter {
+    protected List<GPUImageFilter> filters;
+    protected List<GPUImageFilter> flatFilters;
 
     public FilterGroup(Context paramContext) {
         this(paramContext, null);
     }
 
-    public FilterGroup(Context paramContext, List<k0_2> paramList) {
+    public FilterGroup(Context paramContext, List<GPUImageFilter> paramList) {
         super(paramContext);
         this.filters = paramList;
         if (this.filters == null) {
@@ -40,7 +40,7 @@ public class FilterGroup
         FrameBuffer localFrameBuffer1 = null;
         int i = 0;
         while (i < this.filters.size() - 1) {
-            k0_2 localGPUImageFilter = (k0_2) this.filters.get(i);
+            GPUImageFilter localGPUImageFilter = (GPUImageFilter) this.filters.get(i);
             FrameBuffer localFrameBuffer2 = localTextureCache.get2(this.mOutputWidth, this.mOutputHeight);
             localGPUImageFilter.setOutputFrameBuffer(localFrameBuffer2.getFramebufferId());
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, localFrameBuffer2.getFramebufferId());
@@ -55,7 +55,7 @@ public class FilterGroup
             localFrameBuffer1 = localFrameBuffer2;
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
-        k0_2 lastFilter = (k0_2) this.filters.get(this.filters.size() - 1);
+        GPUImageFilter lastFilter = (GPUImageFilter) this.filters.get(this.filters.size() - 1);
         GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
         lastFilter.setMvpMatrix(lastFilter.mMvpMatrix);
         lastFilter.setOutputFrameBuffer(this.mOutputFrameBuffer);
@@ -65,7 +65,7 @@ public class FilterGroup
         }
     }
 
-    public void addFilter(k0_2 paramGPUImageFilter) {
+    public void addFilter(GPUImageFilter paramGPUImageFilter) {
         if (paramGPUImageFilter == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class FilterGroup
         }
     }
 
-    public List<k0_2> getFlatFilters() {
+    public List<GPUImageFilter> getFlatFilters() {
         return this.flatFilters;
     }
 
@@ -98,7 +98,7 @@ public class FilterGroup
         }
         Iterator localIterator = this.filters.iterator();
         while (localIterator.hasNext()) {
-            k0_2 localGPUImageFilter = (k0_2) localIterator.next();
+            GPUImageFilter localGPUImageFilter = (GPUImageFilter) localIterator.next();
             if ((localGPUImageFilter instanceof FilterGroup)) {
                 ((FilterGroup) localGPUImageFilter).updateFlatFilters();
                 List localList = ((FilterGroup) localGPUImageFilter).getFlatFilters();
@@ -116,7 +116,7 @@ public class FilterGroup
         super.onDestroy();
         Iterator localIterator = this.filters.iterator();
         while (localIterator.hasNext()) {
-            ((k0_2) localIterator.next()).destroy();
+            ((GPUImageFilter) localIterator.next()).destroy();
         }
     }
 
@@ -133,7 +133,7 @@ public class FilterGroup
     public void onInit() {
         Iterator localIterator = this.filters.iterator();
         while (localIterator.hasNext()) {
-            ((k0_2) localIterator.next()).init();
+            ((GPUImageFilter) localIterator.next()).init();
         }
         this.mIsInitialized = true;
     }
@@ -143,7 +143,7 @@ public class FilterGroup
         int j = this.filters.size();
         int i = 0;
         while (i < j) {
-            ((k0_2) this.filters.get(i)).onOutputSizeChanged(paramInt1, paramInt2);
+            ((GPUImageFilter) this.filters.get(i)).onOutputSizeChanged(paramInt1, paramInt2);
             i += 1;
         }
     }
@@ -156,7 +156,7 @@ public class FilterGroup
             Matrix.setIdentityM(arrayOfFloat, 0);
             Iterator localIterator = this.filters.iterator();
             while (localIterator.hasNext()) {
-                k0_2 localGPUImageFilter = (k0_2) localIterator.next();
+                GPUImageFilter localGPUImageFilter = (GPUImageFilter) localIterator.next();
                 if (localGPUImageFilter == null) {
                     continue;
                 }

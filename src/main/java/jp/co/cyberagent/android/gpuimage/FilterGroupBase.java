@@ -17,11 +17,11 @@ import java.util.List;
  * Runs its child filters one after another. mergedFilters is a flat list with nested groups
  * expanded in place.
  */
-public class FilterGroupBase extends k0_2 {
-    protected List<k0_2> filters;
-    protected List<k0_2> mergedFilters;
+public class FilterGroupBase extends GPUImageFilter {
+    protected List<GPUImageFilter> filters;
+    protected List<GPUImageFilter> mergedFilters;
 
-    public FilterGroupBase(Context context, List<k0_2> filters) {
+    public FilterGroupBase(Context context, List<GPUImageFilter> filters) {
         super(context);
 
         // A given list is used as is, not copied. Null becomes an empty list and leaves
@@ -49,7 +49,7 @@ public class FilterGroupBase extends k0_2 {
 
         // Every filter but the last renders into a pooled frame buffer that feeds the next one
         for (int i = 0; i < filters.size() - 1; i++) {
-            k0_2 filter = filters.get(i);
+            GPUImageFilter filter = filters.get(i);
             TextureFrameBuffer nextFrameBuffer = pool.get2(mOutputWidth, mOutputHeight);
             filter.setOutputFrameBuffer(nextFrameBuffer.getFramebufferId());
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, nextFrameBuffer.getFramebufferId());
@@ -70,7 +70,7 @@ public class FilterGroupBase extends k0_2 {
         // With a single filter no pooled buffer is used, and it draws straight into this group's
         // output.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOutputFrameBuffer);
-        k0_2 lastFilter = filters.get(filters.size() - 1);
+        GPUImageFilter lastFilter = filters.get(filters.size() - 1);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
 
         lastFilter.setMvpMatrix(lastFilter.mMvpMatrix);
@@ -82,7 +82,7 @@ public class FilterGroupBase extends k0_2 {
         }
     }
 
-    public void addFilter(k0_2 filter) {
+    public void addFilter(GPUImageFilter filter) {
         if (filter == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class FilterGroupBase extends k0_2 {
         }
     }
 
-    public List<k0_2> getMergedFilters() {
+    public List<GPUImageFilter> getMergedFilters() {
         // Returns the live list, not a copy. It is null until updateMergedFilters has run.
         return mergedFilters;
     }
@@ -119,9 +119,9 @@ public class FilterGroupBase extends k0_2 {
             mergedFilters.clear();
         }
 
-        List<k0_2> childFilters;
+        List<GPUImageFilter> childFilters;
 
-        for (k0_2 filter : filters) {
+        for (GPUImageFilter filter : filters) {
             // Nested groups are flattened first, and empty ones add nothing. A group that contains
             // itself would recurse without end.
             if (filter instanceof FilterGroupBase) {
@@ -141,7 +141,7 @@ public class FilterGroupBase extends k0_2 {
     public void onDestroy() {
         super.onDestroy();
 
-        for (k0_2 filter : filters) {
+        for (GPUImageFilter filter : filters) {
             filter.destroy();
         }
     }
@@ -160,7 +160,7 @@ public class FilterGroupBase extends k0_2 {
 
     @Override
     public void onInit() {
-        for (k0_2 filter : filters) {
+        for (GPUImageFilter filter : filters) {
             filter.init();
         }
         mIsInitialized = true;
@@ -185,7 +185,7 @@ public class FilterGroupBase extends k0_2 {
         float[] identityMatrix = new float[16];
         Matrix.setIdentityM(identityMatrix, 0);
 
-        for (k0_2 filter : filters) {
+        for (GPUImageFilter filter : filters) {
             if (filter == null) {
                 continue;
             }

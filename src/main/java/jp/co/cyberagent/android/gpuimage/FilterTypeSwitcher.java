@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  * Draws the input with a plain copy shader, then lets a two-input variant chosen by type number
  * draw over it. Opacity and matrix are kept here so that a newly created variant starts with them.
  */
-public class FilterTypeSwitcher extends k0_2 {
+public class FilterTypeSwitcher extends GPUImageFilter {
     private TwoInputFilter currentFilter;
     /**
      * -1 means no variant yet, so calling setFilterType(-1) first creates none.

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class FloatParamFilter extends k0_2 {
+public class FloatParamFilter extends GPUImageFilter {
     private static final String fragmentShaderSource = StringDecoder.decode("",
             "");
     private int floatUniformLocation;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class FloatParamShaderFilter extends k0_2 {
+public class FloatParamShaderFilter extends GPUImageFilter {
 
     public final static String shader = StringDecoder.decode("", "");
 

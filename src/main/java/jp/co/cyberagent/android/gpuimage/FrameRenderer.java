@@ -47,7 +47,7 @@ public class FrameRenderer {
      * @return the given framebuffer
      */
     public FrameBuffer drawTextureToFrame(int texture, final FrameBuffer framebuffer,
-            k0_2 colorConv, int srcBlendFunc, int dstBlendFunc) {
+            GPUImageFilter colorConv, int srcBlendFunc, int dstBlendFunc) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFramebufferId());
         GLES20.glViewport(0, 0, framebuffer.getWidth(), framebuffer.getHeight());
         // Save GL state
@@ -66,7 +66,7 @@ public class FrameRenderer {
      * @return the given framebuffer
      */
     public FrameBuffer drawTextureFlipped(int texture, final FrameBuffer framebuffer,
-                                                k0_2 colorConv, int srcBlendFunc, int dstBlendFunc) {
+                                                GPUImageFilter colorConv, int srcBlendFunc, int dstBlendFunc) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFramebufferId());
         GLES20.glViewport(0, 0, framebuffer.getWidth(), framebuffer.getHeight());
         // Save GL state
@@ -81,7 +81,7 @@ public class FrameRenderer {
 
     }
 
-    public FrameRenderer drawToFramebuffer(k0_2 colorConv, int texture, int framebuffer,
+    public FrameRenderer drawToFramebuffer(GPUImageFilter colorConv, int texture, int framebuffer,
                                             FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glViewport(0, 0, colorConv.getOutputWidth(), colorConv.getOutputHeight());
@@ -93,7 +93,7 @@ public class FrameRenderer {
         return this;
     }
 
-    public FrameRenderer drawWithClearColor(k0_2 colorConv, int texture, int framebuffer,
+    public FrameRenderer drawWithClearColor(GPUImageFilter colorConv, int texture, int framebuffer,
                                             final int color, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         return runOnDraw(new Runnable() {
             @Override
@@ -112,7 +112,7 @@ public class FrameRenderer {
      * @param uvBuffer filter input uv coordinate buffer
      * @return a newly written framebuffer using specified texture as input
      */
-    public FrameBuffer drawToNewFrameBuffer(k0_2 colorConv, int texture, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
+    public FrameBuffer drawToNewFrameBuffer(GPUImageFilter colorConv, int texture, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
 
         if (!colorConv.isInitialized()) {
             AppLog.error(TAG, StringDecoder.decode("", ""));
@@ -131,7 +131,7 @@ public class FrameRenderer {
         return frameBuffer;
     }
 
-    public FrameBuffer clearAndDrawNew(k0_2 colorConv, int texture, final int color,
+    public FrameBuffer clearAndDrawNew(GPUImageFilter colorConv, int texture, final int color,
                                        FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         return runOnDraw(new Runnable() {
             @Override
@@ -142,7 +142,7 @@ public class FrameRenderer {
         }).drawToNewFrameBuffer(colorConv, texture, vertexBuffer, uvBuffer);
     }
 
-    public FrameBuffer drawAndRecycle(k0_2 colorConv, FrameBuffer frameBuffer, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
+    public FrameBuffer drawAndRecycle(GPUImageFilter colorConv, FrameBuffer frameBuffer, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
 
         if (!colorConv.isInitialized()) {
 
@@ -163,7 +163,7 @@ public class FrameRenderer {
         return nb;
     }
 
-    public FrameBuffer clearAndDrawAndRecycle(k0_2 colorConv, FrameBuffer frameBuffer,
+    public FrameBuffer clearAndDrawAndRecycle(GPUImageFilter colorConv, FrameBuffer frameBuffer,
                                               final int color, FloatBuffer vertexBuffer, FloatBuffer uvBuffer) {
         return runOnDraw(new Runnable() {
             @Override

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 
 import strings.StringDecoder;
 
-class GLRenderView extends k0_2 {
+class GLRenderView extends GPUImageFilter {
     private int flagUniform;
     private int inputSizeUniform;
     private PointF inputSize;

@@ -20,7 +20,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private static final int NO_IMAGE = -1;
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
-    private final k0_2 filter;
+    private final GPUImageFilter filter;
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     private final FloatBuffer cubeBuffer;
     private final FloatBuffer textureBuffer;
@@ -34,7 +34,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private boolean flipVertical;
     private ScaleType scaleType = ScaleType.CENTER_CROP;
 
-    public GPUImageRenderer(k0_2 filter) {
+    public GPUImageRenderer(GPUImageFilter filter) {
         this.filter = filter;
         cubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         cubeBuffer.put(CUBE).position(0);

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * Builds a blur shader pair for the current blur size and draws through it. Drawing is forwarded
  * to blurFilter.
  */
-public class GaussianBlurFilter extends k0_2 {
+public class GaussianBlurFilter extends GPUImageFilter {
     private final String filterName = "GaussianBlurFilter2";
     private TwoPassTextureSamplingFilter blurFilter;
     /**

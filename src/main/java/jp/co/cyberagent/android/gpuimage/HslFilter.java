@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.entity.HslSettings;
 import strings.StringDecoder;
 
 public class HslFilter
-    extends k0_2 {
+    extends GPUImageFilter {
 
     private int vec3Location1;
     private int vec3Location2;

@@ -13,7 +13,7 @@ public class MultiPassDownsampler {
     private boolean initialized;
     private Context context;
 
-    private k0_2 filter;
+    private GPUImageFilter filter;
     private int outputHeight;
     private int outputWidth;
     private int passCount = 0;
@@ -25,7 +25,7 @@ public class MultiPassDownsampler {
         this.context = context;
         this.outputWidth = outputWidth;
         this.outputHeight = outputHeight;
-        this.filter = new k0_2(context);
+        this.filter = new GPUImageFilter(context);
         this.textureCache = new RenderState();
     }
 

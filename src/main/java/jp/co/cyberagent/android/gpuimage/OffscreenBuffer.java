@@ -15,7 +15,7 @@ public class OffscreenBuffer {
     private final Context context;
     private final int width;
     private final int height;
-    private final k0_2 copyFilter;
+    private final GPUImageFilter copyFilter;
     private int scale = 1;
     private boolean initialized;
 
@@ -23,7 +23,7 @@ public class OffscreenBuffer {
         this.context = context;
         this.width = width;
         this.height = height;
-        this.copyFilter = new k0_2(context);
+        this.copyFilter = new GPUImageFilter(context);
     }
 
     public void setScale(int scale) {

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class OpacityFilter extends k0_2 {
+public class OpacityFilter extends GPUImageFilter {
 	public OpacityFilter(final Context context) {
 		super(context,
 				StringDecoder.decode("",

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class OpacityFilter2 extends k0_2 {
+public class OpacityFilter2 extends GPUImageFilter {
     public static final String FRAGMENT_SHADER = StringDecoder.decode("", "");
 
     private float opacity;

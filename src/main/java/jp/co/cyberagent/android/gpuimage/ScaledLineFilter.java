@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class ScaledLineFilter extends k0_2 {
+public class ScaledLineFilter extends GPUImageFilter {
     protected int aspectRatioLocation;
     protected int lineSizeLocation;
     private int lineSize = 50;

@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import strings.StringDecoder;
 
-public class ShaderFilter extends k0_2 {
+public class ShaderFilter extends GPUImageFilter {
 
     private static final String LABEL = StringDecoder.decode("",
                     "");

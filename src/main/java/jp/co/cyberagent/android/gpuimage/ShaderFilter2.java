@@ -13,7 +13,7 @@ import app.image.ImageUtils;
 import app.gl.TextureRotationUtil;
 import strings.StringDecoder;
 
-public class ShaderFilter2 extends k0_2 {
+public class ShaderFilter2 extends GPUImageFilter {
     protected static final String DEFAULT_VERTEX_SHADER = StringDecoder.decode("", "");
     protected int secondTexCoordAttrib;
     protected int secondTextureId = -1;

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 /**
  * 锐化滤镜
  */
-public class SharpenFilter extends k0_2 {
+public class SharpenFilter extends GPUImageFilter {
 
     private float sharpness;
 

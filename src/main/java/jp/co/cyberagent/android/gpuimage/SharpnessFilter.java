@@ -53,9 +53,9 @@ public class SharpnessFilter extends TwoPassTextureSamplingFilter {
 
     // Sets the flag uniform on every pass whose program declares it.
     public void setUniformFlag(boolean enabled) {
-        Iterator<k0_2> it = this.filters.iterator();
+        Iterator<GPUImageFilter> it = this.filters.iterator();
         while (it.hasNext()) {
-            k0_2 next = it.next();
+            GPUImageFilter next = it.next();
             int location = GLES20.glGetUniformLocation(next.getProgram(),
                     StringDecoder.decode("", ""));
             if (location != -1) {

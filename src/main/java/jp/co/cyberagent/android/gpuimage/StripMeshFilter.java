@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
 
-public class StripMeshFilter extends k0_2 {
+public class StripMeshFilter extends GPUImageFilter {
     private int positionLocation;
     private int textureCoordLocation;
     protected int mvpMatrixLocation;

@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * Draws the input texture through a fixed crop and rotation by supplying its own texture
  * coordinates in place of the ones the caller passes.
  */
-public class TextureRotationFilter extends k0_2 {
+public class TextureRotationFilter extends GPUImageFilter {
     private final FloatBuffer textureBuffer;
     private Rotation2 rotation = Rotation2.GPU_IMAGE_NO_ROTATION;
     private TextureRegion cropRect = new TextureRegion();

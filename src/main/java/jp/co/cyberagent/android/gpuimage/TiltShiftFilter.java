@@ -12,10 +12,10 @@ import app.image.QuadBuffers;
 import app.image.TextureCache;
 import app.util.MatrixUtils;
 
-public class TiltShiftFilter extends k0_2 {
+public class TiltShiftFilter extends GPUImageFilter {
 
     private TwoPassGaussianBlurFilter blurFilter;
-    private k0_2 filter;
+    private GPUImageFilter filter;
     private float blurStrength;
     private int scaledWidth = Integer.MAX_VALUE;
     private int scaledHeight = Integer.MAX_VALUE;
@@ -25,7 +25,7 @@ public class TiltShiftFilter extends k0_2 {
     public TiltShiftFilter(Context context) {
         super(context);
         blurFilter = new TwoPassGaussianBlurFilter(context);
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
     }
 
     public void setBlurParams(float strength, float position) {

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import app.crop2.EffectProperty;
 import strings.StringDecoder;
 
-public class TimedEffectFilter extends k0_2 {
+public class TimedEffectFilter extends GPUImageFilter {
    protected float mStartTime;
    protected float mEndTime;
    private float mEffectInternal;

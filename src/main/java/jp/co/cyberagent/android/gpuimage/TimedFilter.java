@@ -9,11 +9,11 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import strings.StringDecoder;
 
-public class TimedFilter extends k0_2 {
+public class TimedFilter extends GPUImageFilter {
     private final String shaderSource = StringDecoder.decode("", "");
     private final FilterFrameRenderer frameRenderer;
     private float intensity = 0.5F;
-    private k0_2 passFilter;
+    private GPUImageFilter passFilter;
     private int vec2Location;
     private int intensityLocation;
     private int frameTimeLocation;
@@ -21,7 +21,7 @@ public class TimedFilter extends k0_2 {
     public TimedFilter(Context paramContext) {
         super(paramContext, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(paramContext, a2_2.K0));
         this.frameRenderer = new FilterFrameRenderer(paramContext);
-        this.passFilter = new k0_2(paramContext);
+        this.passFilter = new GPUImageFilter(paramContext);
     }
 
     public void setVec2(float paramFloat1, float paramFloat2) {

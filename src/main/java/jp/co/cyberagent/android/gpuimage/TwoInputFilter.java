@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
  * Filter with a second texture, bound on unit 3 as inputImageTexture2, with its own coordinates.
  * Alpha is sent only if the shader declares the uniform.
  */
-public class TwoInputFilter extends k0_2 {
+public class TwoInputFilter extends GPUImageFilter {
 
     protected int alphaLocation = -1;
     protected int inputImageTexture2Location;

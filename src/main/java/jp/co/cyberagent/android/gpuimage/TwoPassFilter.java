@@ -11,7 +11,7 @@ public class TwoPassFilter extends FilterGroup {
     public TwoPassFilter(Context context, String firstVertexShader, String firstFragmentShader,
                 String secondVertexShader, String secondFragmentShader) {
         super(context, null);
-        addFilter(new k0_2(context, firstVertexShader, firstFragmentShader));
-        addFilter(new k0_2(context, secondVertexShader, secondFragmentShader));
+        addFilter(new GPUImageFilter(context, firstVertexShader, firstFragmentShader));
+        addFilter(new GPUImageFilter(context, secondVertexShader, secondFragmentShader));
     }
 }

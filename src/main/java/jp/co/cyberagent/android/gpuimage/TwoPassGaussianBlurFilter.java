@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 
 import strings.StringDecoder;
 
-public class TwoPassGaussianBlurFilter extends k0_2 {
+public class TwoPassGaussianBlurFilter extends GPUImageFilter {
     private final String constantText = StringDecoder.decode("", "");
     private TwoPassTextureSamplingFilter twoPassFilter;
     private float blurSize = -1.0f;

@@ -22,14 +22,14 @@ public class TwoPassTextureSamplingFilter
 
     protected void updateTexelSizes() {
         float firstPassScale = getFirstPassScale();
-        k0_2 local = filters.get(0);
+        GPUImageFilter local = filters.get(0);
         int firstPassTexelWidthHandle = GLES20.glGetUniformLocation(local.getProgram(), StringDecoder.decode("", ""));
         int firstPassTexelHeightHandle = GLES20.glGetUniformLocation(local.getProgram(), StringDecoder.decode("", ""));
         local.setFloat(firstPassTexelWidthHandle, firstPassScale / Math.max(mOutputWidth, mOutputHeight));
         local.setFloat(firstPassTexelHeightHandle, 0f);
 
         float secondPassScale = getSecondPassScale();
-        k0_2 secondLocal = filters.get(1);
+        GPUImageFilter secondLocal = filters.get(1);
         int secondPassTexelWidthHandle = GLES20.glGetUniformLocation(secondLocal.getProgram(), StringDecoder.decode("", ""));
         int secondPassTexelHeightHandle = GLES20.glGetUniformLocation(secondLocal.getProgram(), StringDecoder.decode("", ""));
         secondLocal.setFloat(secondPassTexelWidthHandle, 0f);

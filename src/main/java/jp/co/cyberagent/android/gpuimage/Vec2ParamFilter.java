@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class Vec2ParamFilter extends k0_2 {
+public class Vec2ParamFilter extends GPUImageFilter {
 
     private int vec2Location;
 

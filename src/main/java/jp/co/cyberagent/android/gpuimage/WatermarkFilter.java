@@ -20,7 +20,7 @@ import app.gl.TextureRotationUtil;
 import app.util.BitmapUtils;
 import strings.StringDecoder;
 
-public class WatermarkFilter extends k0_2 {
+public class WatermarkFilter extends GPUImageFilter {
     private static final String LOG_TAG = StringDecoder.decode("", "");
     private static final String RESERVED_TEXT = StringDecoder.decode("", "");
     private static final String RESERVED_TEXT_ALT = StringDecoder.decode("", "");

@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 
 import strings.StringDecoder;
 
-public class k1_2 extends k0_2 {
+public class k1_2 extends GPUImageFilter {
     private static final String e = StringDecoder.decode("", "");
 
     private TwoInputFilter d;

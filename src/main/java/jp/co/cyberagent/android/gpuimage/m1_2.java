@@ -18,7 +18,7 @@ public class m1_2 extends TimedEffectFilter {
     protected final float[] mNoiseTransform = new float[16];
     protected final FilterFrameRenderer mRenderer;
     private final CropRegionFilter mCropFilter;
-    protected final k0_2 mImageFilter;
+    protected final GPUImageFilter mImageFilter;
     private final t0_2 mTileFilter;
 
     private int mRotation;
@@ -28,7 +28,7 @@ public class m1_2 extends TimedEffectFilter {
                 .decode("", ""));
 
         mRenderer = new FilterFrameRenderer(context);
-        mImageFilter = new k0_2(context);
+        mImageFilter = new GPUImageFilter(context);
         mCropFilter = new CropRegionFilter(context);
         mTileFilter = new t0_2(context);
     }

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import strings.StringDecoder;
 
-public class q_2 extends k0_2 {
+public class q_2 extends GPUImageFilter {
     private static final String fragmentShader = StringDecoder.decode("",
             "");
     private int colorLocation;

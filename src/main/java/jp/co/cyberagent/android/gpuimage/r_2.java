@@ -8,7 +8,7 @@ import android.opengl.Matrix;
 import strings.StringDecoder;
 import app.util.MatrixUtils;
 
-public class r_2 extends k0_2 {
+public class r_2 extends GPUImageFilter {
 
     private static String f = StringDecoder.decode("", "");
 

@@ -19,7 +19,7 @@ import java.util.Scanner;
  * setters may be called from any thread. They queue the GL call, which runs on the GL thread at
  * the start of the next onDraw.
  */
-public class k0_2 {
+public class GPUImageFilter {
     private static int GL_TEXTURE_EXTERNAL_OES = 0x8D65;
     public static final String NO_FILTER_VERTEX_SHADER = "uniform mat4 uMVPMatrix;" +
             "attribute vec4 position;\n" +
@@ -60,11 +60,11 @@ public class k0_2 {
     private String mVertexShader;
     private String mFragmentShader;
 
-    public k0_2(Context context) {
-        this(context, k0_2.NO_FILTER_VERTEX_SHADER, k0_2.NO_FILTER_FRAGMENT_SHADER);
+    public GPUImageFilter(Context context) {
+        this(context, GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
     }
 
-    public k0_2(Context context, String vertexShader, String fragmentShader) {
+    public GPUImageFilter(Context context, String vertexShader, String fragmentShader) {
         this.mContext = context;
         this.mRunOnDraw = new LinkedList<>();
         this.mVertexShader = vertexShader;
