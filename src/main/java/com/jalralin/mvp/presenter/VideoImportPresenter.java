@@ -134,7 +134,7 @@ public class VideoImportPresenter {
             throw new ErrorCodeException(result, StringDecoder.decode("", ""));
         }
 
-        // 静音视频时长默认设置为9999.9s
+        // 图片时长默认设置为9999.9s
         if (info.isImage()) {
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
